@@ -21,7 +21,7 @@ public abstract class AbstractCommitAction extends ContextAwareAction {
 		final Repository3 repository = repoContext.getRepository();
 		return actionContext != null //
 				&& canRun(repoContext, actionContext) //
-				&& isStateAllowed(repository.getMode());
+				&& isStateAllowed(repository.getValidity());
 	}
 
 	@Override

@@ -28,10 +28,10 @@ public abstract class AbstractCommitAction2 extends AbstractRepositoryItem
    */
   protected final boolean isEnabled(@NotNull BranchNode3 node)
   {
-    if (node.getRepository() == null)
+    if (node.getRepositoryOrNull() == null)
       return false;
 
-    CommitSelection5 sel = node.getCommitSelection();
+    CommitSelection5 sel = node.getPrimaryDiff();
     if (!this.matchesCommit(sel))
       return false;
 
@@ -44,7 +44,7 @@ public abstract class AbstractCommitAction2 extends AbstractRepositoryItem
 
   protected final void runFor(@NotNull BranchNode3 node)
   {
-    CommitSelection5 sel = node.getCommitSelection();
+    CommitSelection5 sel = node.getPrimaryDiff();
     this.execute(sel);
   }
 

@@ -17,6 +17,10 @@ public abstract class AbstractCompareView<K, S extends CommitSource> extends Abs
 	 * Whether the view is enabled before its first entry is shown.
 	 */
 	private boolean initiallyEnabled = true;
+	/**
+	 * Set when the next entry is shown at the scroll position of the current one.
+	 */
+	private boolean keepScrollPosition;
 
 	protected AbstractCompareView(
 			@NotNull CompareOptions3 options,
@@ -64,6 +68,31 @@ public abstract class AbstractCompareView<K, S extends CommitSource> extends Abs
 	protected abstract S createDetail(@NotNull K entry);
 
 	protected abstract boolean isEditable(@NotNull K entry);
+
+	/**
+	 * The next entry is shown at the scroll position of the current one rather than where the
+	 * scroll target of its selection says.
+	 */
+	protected final void rememberScrollPosition() {
+		keepScrollPosition = true;
+	}
+
+	@Override
+	protected void applyKey(@NotNull Object selected, @NotNull ScrollTarget flags, @NotNull Language model, boolean changed) {
+		final ScrollTarget target = keepScrollPosition ? ScrollTarget.PRESERVE : flags;
+		keepScrollPosition = false;
+		super.applyKey(selected, target, model, changed);
+	}
+
+	/**
+	 * For example "Changes of Foo.java" while an entry is shown.
+	 */
+	@NotNull
+	@Override
+	protected String getHeader() {
+		final Object key = getCurrentNode();
+		return key != null ? "Changes of " + getRevision((K) key).getName() : "Changes";
+	}
 
 	/**
 	 * Must be called before the view is built.

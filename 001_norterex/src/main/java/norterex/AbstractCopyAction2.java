@@ -54,7 +54,7 @@ abstract class AbstractCopyAction2 extends PathActionBase {
   }
 
   @NotNull private static BranchNode2 getBranchNode(@NotNull CommitSelection6 selection) {
-    return selection.getRefsFor(true);
+    return selection.getBranchNode(true);
   }
 
   @NotNull

@@ -149,6 +149,14 @@ public abstract class AbstractDiffView extends DiffPanel {
 	}
 
 	/**
+	 * Brings the shown entry up to date with the subclass's list of entries at once, before an
+	 * option of the view changes.
+	 */
+	public final void flushPending() {
+		rebuild();
+	}
+
+	/**
 	 * The next load starts at the entry's default selection.
 	 */
 	protected final void resetSelection() {

@@ -114,7 +114,7 @@ implements RefFilterListener {
             return Collections.emptyList();
         }
         // No drops while the repository is in a non-normal state such as an ongoing merge.
-        if (snapshot.getState() != RepositoryState.NORMAL) {
+        if (snapshot.getRepoState() != RepositoryState.NORMAL) {
             return Collections.emptyList();
         }
         boolean showAdvanced = this.context.getOptions().isAdvanced();
@@ -171,13 +171,13 @@ implements RefFilterListener {
             if ((value = targetNode.getFilter()) != null && ((BranchFilter)value).isEnabled()) {
                 return actions;
             }
-            if (CommitSelection6.isExcluded(targetNode)) {
+            if (CommitSelection6.hasBinaryPaths(targetNode)) {
                 return actions;
             }
         }
         Sha1Digest targetSha1 = (Sha1Digest)targetNode.getCommitId();
         if (targetSha1 != null) {
-            boolean isHead = selectedRef != null && Objects.equals(snapshot.getHeadRef(), selectedRef);
+            boolean isHead = selectedRef != null && Objects.equals(snapshot.getHead(), selectedRef);
             Object context3 = new RepoContext3(targetSha1, selectedRef, targetNode.getBranchState(), isHead);
             actions.addAll(this.dropPolicy.buildActions(dropData, (RepoContext3)context3, snapshot, source));
         }
@@ -265,7 +265,7 @@ implements RefFilterListener {
         }
         // A dragged branch ref is preferred; otherwise the target's own preferred ref is used.
         CommitRef3 selectedRef = preferredRef != null && preferredRef.isBranch() ? preferredRef : CommitNode.getPreferredRef(targetNode);
-        boolean isHead = selectedRef != null && Objects.equals(snapshot.getHeadRef(), selectedRef);
+        boolean isHead = selectedRef != null && Objects.equals(snapshot.getHead(), selectedRef);
         BranchState2 targetBranchState = targetNode.getBranchState();
         RepoContext3 context3 = new RepoContext3(targetSha1, selectedRef, targetBranchState, isHead);
         ArrayList actions = new ArrayList((Collection)this.dropPolicy.buildDropActions(commitsToCopy, context3, snapshot, source));

@@ -297,7 +297,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 		for (LogChooserHost comment: (List<LogChooserHost>)comments) {
 			out.setIndex(2);
-			if (CommentUtils.paintWithClip(comment, out, context.getRepositoryManager().getDateFormat(), com.miratra.norterex.R.commentHeaderBackground, com.miratra.norterex.R.commentHeaderForeground)) {
+			if (CommentUtils.paintWithClip(comment, out, context.getRepositoryManager().getDateFormat(), com.miratra.norterex.R.COMMENT_HEADER_BACKGROUND, com.miratra.norterex.R.COMMENT_HEADER_FOREGROUND)) {
 				out.setIndex(1);
 				comment.writeContent(out);
 			}
@@ -908,7 +908,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// Loading pull requests and the subclass refresh run outside the lock because they can be
 		// slow and may throw.
 		if (state != null) {
-			state.loadPullRequests(info.getRootTree().getConfiguration().getRemotes(), spec.getProgress());
+			state.loadPullRequests(info.getRootTree().getGitRepo().getRemotes(), spec.getProgress());
 			refreshFrom(state, info, spec);
 
 			Set refs = state.getSelectedRefs();

@@ -49,7 +49,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
          $$$reportNull$$$0(4);
       }
 
-      if (!RepositoryActionBase.hasBranch(args.getRepository())) {
+      if (!RepositoryActionBase.hasBranch(args.getRepositoryOrNull())) {
          return false;
       } else {
          CommitSelection3 node = args.getSortOrder();

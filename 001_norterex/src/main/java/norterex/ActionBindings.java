@@ -61,7 +61,7 @@ public final class ActionBindings {
         // the top of the method. When that flag is off, only the debug actions outside this block
         // are registered.
         if (DebugFlags.updateCheckEnabled) {
-            registry.register(ActionIds.debugAccessHostingProviders, new ResetSessionAction(norteRex.getSessionState()), callback);
+            registry.register(ActionIds.debugAccessHostingProviders, new ResetSessionAction(norteRex.getSettingsStore()), callback);
             registry.register(ActionIds.debugAllocateMemory, new MemoryPressureRunner(), callback);
             registry.register(ActionIds.debugCreateNonDisposedSwtResource, new ImageDebugTask(conflictHandler), callback);
             registry.register(ActionIds.debugNativeCrash, new NativeCallJob(), callback);
@@ -120,7 +120,7 @@ public final class ActionBindings {
         registry.register(ActionIds.openDocumentation, OpenUrlAction.createDocumentationAction(conflictHandler), callback);
         registry.register(ActionIds.openUserEcho, OpenUrlAction.createUserechoAction(conflictHandler), callback);
         if (SystemProperties.getBoolean("registerEnabled", true)) {
-            registry.register(ActionIds.register, new RegisterAction2(norteRex.getSettingsBundle(), norteRex.getExecutor(), norteRex.getRegisterContext(), conflictHandler), callback);
+            registry.register(ActionIds.register, new RegisterAction2(norteRex.getDistributedReviewSession(), norteRex.getExecutor(), norteRex.getAppRestarter(), conflictHandler), callback);
         }
     }
 
@@ -147,7 +147,7 @@ public final class ActionBindings {
         // built, rather than later inside the checkout, merge, rebase or reset actions that use
         // it.
         CacheProvider cacheProvider = (CacheProvider)Assertions.requireNotNull(context.getCacheProvider());
-        MainMenuFactory menuFactory = norteRex.getUiContext().getMainMenuFactory();
+        MainMenuFactory menuFactory = norteRex.getMenuRegistry().getHistory();
         MenuItemNamer itemNamer = menuFactory.getProjectNameResolver();
         // This one item is used in three places. It goes into PushAction, into the main registry
         // under pushToGerrit or into the side registry with no ID, and into the peer registry with
@@ -207,7 +207,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.viewUnversioned, BooleanSettingAction.sixthFlag(viewSettings, node, treeController));
         this.registerMain(ActionIds.newWindow, norteRex.getWindowManager().createNewWindowAction());
         this.registerMain(ActionIds.logRepository, LogRepositoryAction.createRepository(norteRex.getCommitProvider(), node, context, commandHandler));
-        Action standardWindowAction = StandardWindowAction.create(norteRex.getLogContext(), node, context, commandHandler, norteRex.getLogOptions());
+        Action standardWindowAction = StandardWindowAction.create(norteRex.repositoryStore(), node, context, commandHandler, norteRex.getStatusCache());
         // The factory can return null. In that case newStandardWindow is left unbound.
         if (standardWindowAction != null) {
             this.registerMain(ActionIds.newStandardWindow, standardWindowAction);
@@ -330,7 +330,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.setDepth, new SetDepthHandler(context, commandHandler), node);
         // SyncAction2 is given lockHolder. reset() fires a change on that listener with a null
         // argument.
-        this.createAndRegister(ActionIds.sync, new SyncAction2(projectSettings, context, commandHandler, appModel.getRemoteSettings(), norteRex.getSyncPreferences(), this.lockHolder), node);
+        this.createAndRegister(ActionIds.sync, new SyncAction2(projectSettings, context, commandHandler, appModel.getRemoteSettings(), norteRex.getChangeRegistry(), this.lockHolder), node);
         this.createAndRegister(ActionIds.lfsInstall, new LfsInstallAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.lfsPrune, new LfsPruneAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.lfsTrack, new LfsTrackMenuAction(context, commandHandler), node);
@@ -369,7 +369,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.stashSaveSelection, stashSelectionAction, node);
         this.createAndRegister(ActionIds.undoLastCommit, new ConflictApplicablePolicy(context, commandHandler), node);
         this.createAndRegister(ActionIds.unstage, new UnstageAction2(context, commandHandler), node);
-        this.createAndRegister(ActionIds.rewriteTextFiles, new RewriteTextFilesAction(norteRex.getFileSupport(), norteRex.getLineEndingFixer(), context, commandHandler), node);
+        this.createAndRegister(ActionIds.rewriteTextFile, new RewriteTextFilesAction(norteRex.getFileSupport(), norteRex.getLineEndingFixer(), context, commandHandler), node);
         this.createAndRegister(ActionIds.worktreeAdd, new AddWorktreeAction(repositoryHistory, context, commandHandler), node);
         this.createAndRegister(ActionIds.worktreePrune, new PruneWorktreesAction(repositoryHistory, context, commandHandler), node);
         this.createAndRegister(ActionIds.worktreeRemove, new RemoveWorktreeAction(repositoryHistory, context, commandHandler), node);
@@ -377,20 +377,20 @@ public final class ActionBindings {
         // registry, using the same callback.
         compareView.registerActions(this.mainRegistry, callback, conflictHandler);
         commitPresenter.registerActions(this.mainRegistry, callback, frame.getShell());
-        this.registerMain(ActionIds.compareRefresh, compareView.getRefreshAction());
-        this.registerMain(ActionIds.compareAutoSelect, compareView.getAutoSelectAction());
-        this.registerMain(ActionIds.compareHead, compareView.getHeadAction());
-        this.registerMain(ActionIds.compareWorkingTree, compareView.getWorkingTreeAction());
+        this.registerMain(ActionIds.previewRefresh, compareView.getRefreshAction());
+        this.registerMain(ActionIds.previewCompareAutomatic, compareView.getAutoSelectAction());
+        this.registerMain(ActionIds.previewCompareHeadVsIndex, compareView.getHeadAction());
+        this.registerMain(ActionIds.previewCompareIndexVsWT, compareView.getWorkingTreeAction());
         this.registerMain(ActionIds.repositoryClone, CloneRepositoryAction.create(frame, node, norteRex.getSubtreeSettings()));
         this.createAndRegister(ActionIds.repositorySettings, repositorySettingsAction, node);
-        this.createAndRegister(ActionIds.editRepositoryConfig, GitConfigEditAction.create(norteRex.getSettingsStore(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
-        this.createAndRegister(ActionIds.editGlobalConfig, GitConfigEditAction.createForced(norteRex.getSettingsStore(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
-        this.registerMain(ActionIds.repositoryAddOrCreate, new AddOrCreateRepositoryAction(frame, norteRex.getRepositoryManager()));
+        this.createAndRegister(ActionIds.repositoryEditConfig, GitConfigEditAction.create(norteRex.getSettingsStore(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
+        this.createAndRegister(ActionIds.repositoryEditConfigUser, GitConfigEditAction.createForced(norteRex.getSettingsStore(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
+        this.registerMain(ActionIds.repositoryAdd, new AddOrCreateRepositoryAction(frame, norteRex.getRepositoryManager()));
         // The review actions are only registered when review is licensed. They are checked once,
         // at construction.
         if (norteRex.getLicenseState().isReviewLicensed()) {
-            this.registerMain(ActionIds.reviewClone, new ReviewFilterHandler(norteRex, node, context));
-            this.registerMain(ActionIds.reviewFilterComments, new ReviewCommentFilter(reviewProvider, node, context, commandHandler, norteRex));
+            this.registerMain(ActionIds.reviewConfigure, new ReviewFilterHandler(norteRex, node, context));
+            this.registerMain(ActionIds.reviewPullRequestCreate, new ReviewCommentFilter(reviewProvider, node, context, commandHandler, norteRex));
             this.registerMain(ActionIds.reviewSync, new LicenseFilterHandler(reviewProvider, node, context));
         }
 
@@ -403,7 +403,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.showChanges, new ChangedFilesTracker(node, showChangesAction, context, commandHandler));
         this.registerMain(ActionIds.log, LogSelectionAction.create(norteRex.getCommitProvider(), node, context, commandHandler));
         this.createAndRegister(ActionIds.open, new CommitsAction(projectSettings.getRepository(), context, commandHandler), node);
-        this.createAndRegister(ActionIds.submoduleAdd, new SubmoduleAddHandler(context, commandHandler, projectSettings, norteRex.getSubtreeSettings()), node);
+        this.createAndRegister(ActionIds.submoduleRegister, new SubmoduleAddHandler(context, commandHandler, projectSettings, norteRex.getSubtreeSettings()), node);
         this.createAndRegister(ActionIds.submoduleDeactivate, new DeactivateSubmoduleAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleDeinit, new SubmoduleDeinitAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleInit, new SubmoduleInitAction2(context, commandHandler, itemNamer), node);
@@ -466,7 +466,7 @@ public final class ActionBindings {
         // The other registry gets its own versions of several IDs that are also used in the main
         // and side registries.
         this.addToOtherRegistry(ActionIds.log, new RebaseCommitAction(node, context, commandHandler, norteRex.getCommitProvider()));
-        this.addToOtherRegistry(ActionIds.commitMessage, new CommitMessageUpdater(node, layoutPanel, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.fixup, new CommitMessageUpdater(node, layoutPanel, context, commandHandler));
         this.addToOtherRegistry(ActionIds.reset, new ResetCommitMenuAction(false, node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.resetAdvanced, new ResetCommitMenuAction(true, node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.checkout, new CheckoutAction4(node, context, commandHandler));

@@ -104,6 +104,9 @@ public interface ActionOptions extends ExecutorProvider {
 	HostingProviders getHostingProviders();
 
 	@NotNull
+	PasswordStore getPasswordStore();
+
+	@NotNull
 	CacheProvider getLogSource();
 
 	@NotNull

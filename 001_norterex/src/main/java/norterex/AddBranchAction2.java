@@ -45,7 +45,7 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
 
       BranchNameFilter branchModel = BranchNameFilter.forRepository(repo);
       GitConfig config = Assertions.requireNotNull(repo.getConfig());
-      RepoContext4 repoView = repo.getRepoContext();
+      RepoContext4 repoView = repo.getRefDatabase();
       // With a start point, the dialog title shows its resolved commit. Without one, the title
       // names the current branch (HEAD).
       Sha1Digest branchToIgnore = startPoint != null ? repoView.lookupValue(startPoint) : null;
@@ -56,12 +56,12 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
       // looks like a remote branch.
       Set remoteNames = new HashSet<>();
 
-      for (Remote remote : (List<Remote>) repo.getRepoContext().getGraph().getRemotes()) {
+      for (Remote remote : (List<Remote>) repo.getRefDatabase().getGraph().getRemotes()) {
          remoteNames.add(remote.getRemoteName());
       }
 
       // switching to the new branch is only offered for a valid repository in normal state
-      boolean switchToBranch = checkoutBranch && repo.getValidity() == ValidityStatus.VALID && repo.getState() == RepositoryState.NORMAL;
+      boolean switchToBranch = checkoutBranch && repo.getValidity() == ValidityStatus.VALID && repo.getRepoState() == RepositoryState.NORMAL;
       AddBranchDialog dialog = new AddBranchDialog(
          branchModel,
          branchToIgnore,

@@ -29,7 +29,7 @@ public final class AddWorktreeAction extends RepositoryActionBase {
             ? worktrees.getHeadRefs()
             : Set.of();
 
-        CommitRef3 currentBranch = repository.getHeadRef();
+        CommitRef3 currentBranch = repository.getHead();
         // Offers only local branches that are not checked out here or in another worktree; git
         // refuses a branch already checked out elsewhere.
         final Set<CommitRef3> localBranches = repository.getLocalBranches()
@@ -51,8 +51,8 @@ public final class AddWorktreeAction extends RepositoryActionBase {
 
         final WorktreeAddDialog dialog = new WorktreeAddDialog(
             localBranches,
-            repository.getHeadRef(),
-            repository.getPath(),
+            repository.getHead(),
+            repository.getRootPath(),
             options.getSettings().getStore(),
             context.getShellScope()
         );
@@ -74,13 +74,13 @@ public final class AddWorktreeAction extends RepositoryActionBase {
     @Override
     public boolean isEnabledFor(@NotNull final RepositoryContext3 context) {
         // Both repository views are required, matching the null checks in runFor.
-        return context.getRepositoryHandle().getRepository() != null && context.getRepository3() != null;
+        return context.getState().getPrimaryRef() != null && context.getRepositoryOrNull() != null;
     }
 
     @Override
     public void runFor(@NotNull final RepositoryContext3 context) {
-        final Repository2 repo = context.getRepositoryHandle().getRepository();
-        final Repository3 repo3 = context.getRepository3();
+        final Repository2 repo = context.getState().getPrimaryRef();
+        final Repository3 repo3 = context.getRepositoryOrNull();
         if (repo == null || repo3 == null) {
             return;
         }

@@ -22,7 +22,7 @@ class AiApiKeyProvider implements ConnectionHost {
         ResourceUri currentUrl = null;
 
         // Only the first remote that has a fetch URL is used; it is null when no remote has one.
-        for (Remote r : repository.getConfig().getRemotes()) {
+        for (Remote r : repository.getGitRepo().getRemotes()) {
             currentUrl = r.getFetchUrl();
             if (currentUrl != null) {
                 break;
@@ -58,13 +58,13 @@ class AiApiKeyProvider implements ConnectionHost {
     @Override
     @NotNull
     @SneakyThrows
-    public AiApiKey openSession(@NotNull AiConnectionSession session) {
+    public AiApiKey openSession(@NotNull LlmConfig session) {
         String preconfiguredToken = session.getApiKey();
         if (preconfiguredToken != null) {
             // A storeKey of null means complete will write nothing to the password store.
             return new AiStoredKey(preconfiguredToken, null);
         } else {
-            TokenStore store = this.options.getPasswordStore().getTokenStore(PasswordPrompts.create(this.scope));
+            TokenStore store = this.options.getPasswordStore().getStore(PasswordPrompts.create(this.scope));
             // With no token store, the request is treated as cancelled.
             if (store == null) {
                 throw new CancelledException4();
@@ -77,8 +77,8 @@ class AiApiKeyProvider implements ConnectionHost {
                 }
 
                 // Fields are separated by tabs, so keys for different model names never collide.
-                String keyId = "ai\tcommit-message\t" + session.getModelName() + "\ttoken";
-                String newToken = SecretTokenPanel.obtainToken(keyId, "API Key", "Provide API key for '" + session.getModelName() + "'", "An API key is required to access the AI at '" + session.getEndpoint() + "'. It will be stored in NorteRex's password store.", null, store, this.scope);
+                String keyId = "ai\tcommit-message\t" + session.getModel() + "\ttoken";
+                String newToken = SecretTokenPanel.obtainToken(keyId, "API Key", "Provide API key for '" + session.getModel() + "'", "An API key is required to access the AI at '" + session.getUri() + "'. It will be stored in NorteRex's password store.", null, store, this.scope);
                 // The keyId is kept with the token so complete can find the same entry later.
                 return new AiStoredKey(newToken, keyId);
             }
@@ -93,7 +93,7 @@ class AiApiKeyProvider implements ConnectionHost {
             return;
         }
 
-        TokenStore store = this.options.getPasswordStore().getTokenStore(PasswordPrompts.create(this.scope));
+        TokenStore store = this.options.getPasswordStore().getStore(PasswordPrompts.create(this.scope));
         if (store == null) {
             return;
         }

@@ -44,7 +44,7 @@ class AiCommitMessageCompose {
     @NotNull
     private final AiLogSinkFactory clientFactory;
     @NotNull
-    final UiDispatcher disposeCheck;
+    final DisposalCondition disposeCheck;
 
     @NotNull
     final Supplier modeSupplier;
@@ -65,7 +65,7 @@ class AiCommitMessageCompose {
     private final AlternatingImage busyIndicator;
 
     @NotNull
-    private final AtomicReference reasoningText;
+    final AtomicReference reasoningText;
 
     @NotNull
     private final ClientEnvironmentFactory2 settings;
@@ -104,7 +104,7 @@ class AiCommitMessageCompose {
 
     public AiCommitMessageCompose(@NotNull CommitTextHolder messageAccessor, @NotNull AiLogSinkFactory clientFactory,
         @NotNull Supplier modeSupplier, @NotNull UiStateUpdater uiUpdater, @NotNull CommandContext commandContext,
-        @NotNull ClientEnvironmentFactory2 settings, @NotNull ActionOptions actionOptions, @NotNull UiDispatcher disposeCheck,
+        @NotNull ClientEnvironmentFactory2 settings, @NotNull ActionOptions actionOptions, @NotNull DisposalCondition disposeCheck,
         Runnable runnable, @NotNull ShellScope owner) {
 
         generation = new MessageSession(() -> {
@@ -168,7 +168,7 @@ class AiCommitMessageCompose {
      * @return The active option, or null if there is none.
      */
     @Nullable
-    public CommitMessageComposer updateState(@NotNull ComposerState newComposer, @Nullable AiHost host,
+    public CommitMessageComposer updateState(@NotNull ComposerState newComposer, @Nullable ConnectionHost host,
         @NotNull UsageStats stats, @NotNull String environment) {
 
         DisplayManager.checkSwtThread();
@@ -185,7 +185,7 @@ class AiCommitMessageCompose {
              * repository.
              */
             Repository3 rr = repository.getRepository();
-            CommitMessage owner = generation.getState().getAppliedMessage();
+            CommitMessage owner = generation.getText();
             CommitMessage current = messageAccessor.getMessage();
             if (owner == null) {
                 // Was a previous message applied?
@@ -193,7 +193,7 @@ class AiCommitMessageCompose {
                 if (previousMessage != null) {
                     // The editor text is compared with \r\n turned into \n, so stored text with \n
                     // still matches text that uses \r\n.
-                    if (previousMessage.equals(current.getText().replace("\r\n", "\n"))) {
+                    if (previousMessage.equals(current.text().replace("\r\n", "\n"))) {
                         generation.setText(current);
                     }
                 }
@@ -204,10 +204,10 @@ class AiCommitMessageCompose {
          * Check error conditions.
          */
 
-        RepositoryModel repositoryModel = repository != null ? repository.getModel() : null;
+        CommitFilter repositoryModel = repository != null ? repository.getModel() : null;
 
         // Basic configuration checks.
-        AiConfigurationException configError = newComposer.getConfigError();
+        ConfigException2 configError = newComposer.getConfigError();
         // The failure is re-evaluated on every update, so a corrected configuration clears a stale
         // failure.
         if (configError != null) {
@@ -234,7 +234,7 @@ class AiCommitMessageCompose {
 
         // && binds tighter than ||, so canApply is true whenever consent is pending, even without
         // a ready repository model.
-        canApply = busy && repositoryModel != null && repositoryModel.isReady() || enabled;
+        canApply = busy && repositoryModel != null && repositoryModel.isCommitEnabled() || enabled;
 
         refreshView();
 
@@ -249,7 +249,7 @@ class AiCommitMessageCompose {
      * Also used by performAction to route the first invocation to the consent request.
      */
     private boolean canAutoApply() {
-        return !appliedState.isAiEnabled() && state.getSettings() != null && state.getSettings().isAvailable();
+        return !appliedState.isAiEnabled() && state.getSettings() != null && state.getSettings().isEmpty();
     }
 
     /**
@@ -294,7 +294,7 @@ class AiCommitMessageCompose {
         if (!triggerGeneration("action-perform", true)) {
 
             // If we cannot generate a message, display an error.
-            AiConfigurationException failure = generation.getFailure();
+            ConfigException2 failure = generation.getFailure();
             if (failure != null) {
                 reportError("The Git AI configuration is invalid.", failure, owner);
             }
@@ -382,8 +382,8 @@ class AiCommitMessageCompose {
 
         // requireNotNull cannot fail on the triggerGeneration path, because it checked getModel
         // first.
-        option.generate((RepositoryModel) Assertions.requireNotNull(state.getModel()),
-            messageAccessor.getMessage().getText(), requestId, action ? owner : null);
+        option.generate((CommitFilter) Assertions.requireNotNull(state.getModel()),
+            messageAccessor.getMessage().text(), requestId, action ? owner : null);
 
     }
 
@@ -391,7 +391,7 @@ class AiCommitMessageCompose {
      * The session records whatever the holder reports after the set, which may differ from the
      * message passed in.
      */
-    private void applyMessage(CommitMessage message, boolean ignoreChanges) {
+    void applyMessage(CommitMessage message, boolean ignoreChanges) {
 
         // apply commit message.
         messageAccessor.setMessage(message, ignoreChanges);
@@ -401,13 +401,13 @@ class AiCommitMessageCompose {
         generation.commit(effectiveMessage);
     }
 
-    private void loadOptions(@Nullable AiHost gitModel, @NotNull UsageStats stats, @NotNull String environment) {
+    private void loadOptions(@Nullable ConnectionHost gitModel, @NotNull UsageStats stats, @NotNull String environment) {
 
         // The list is replaced before the early return, so missing settings, repository or host
         // leave no options.
         candidates = new ArrayList<>();
 
-        AiCommitSettings settings = state.getSettings();
+        AiConfig settings = state.getSettings();
         RepoState model = state.getRepoState();
 
         if (settings == null || model == null || gitModel == null) {
@@ -417,8 +417,8 @@ class AiCommitMessageCompose {
         Repository3 rr = model.getRepository();
 
         String key = lastAppliedKey(rr);
-        for (CommitMessagePrompt entry : (List<CommitMessagePrompt>) settings.getPrompts()) {
-            AiHttpConnection client = entry.getProvider().createConnection(
+        for (CommitMessagePrompt entry : (List<CommitMessagePrompt>) settings.getCommitProfiles()) {
+            AiHttpConnection client = entry.getLlm().connect(
                 clientFactory.supply(entry, "commit-message-compose"), gitModel);
             // Each option's results are submitted to taskQueue, the same queue that performAction
             // cancels.
@@ -430,10 +430,10 @@ class AiCommitMessageCompose {
 
     }
 
-    private void reportError(@NotNull String message, @NotNull Exception ex, @NotNull ShellScope owner) {
+    void reportError(@NotNull String message, @NotNull Exception ex, @NotNull ShellScope owner) {
 
         MessageDialogs.showWithActions("sgAiCommitMessageComposeError", "AI Commit Message Compose",
-            message, ex.getMessage(), false, owner, new DialogAction[0]);
+            message, ex.getMessage(), false, owner);
 
     }
 
@@ -491,7 +491,7 @@ class AiCommitMessageCompose {
 
         IOException error = generation.getError();
         if (error != null) {
-            icon = Icons.getSmallFailureImage();
+            icon = Icons.getSmallAiFailureImage();
             String message = error.getMessage();
             statusText = message != null ? message : "<no error message>";
             busyIndicator.setActive(false);
@@ -499,9 +499,9 @@ class AiCommitMessageCompose {
             return;
         }
 
-        AiConfigurationException failure = generation.getFailure();
+        ConfigException2 failure = generation.getFailure();
         if (failure != null) {
-            icon = Icons.getSmallFailureImage();
+            icon = Icons.getSmallAiFailureImage();
             String message = failure.getMessage();
             statusText = message != null ? message : "<no error message>";
             busyIndicator.setActive(false);
@@ -510,7 +510,7 @@ class AiCommitMessageCompose {
         }
 
         if (notice != null) {
-            icon = Icons.getSmallFailureImage();
+            icon = Icons.getSmallAiFailureImage();
             statusText = notice;
             busyIndicator.setActive(false);
             pushUiState();

@@ -77,8 +77,8 @@ public class AiCommitMessageManager {
         );
         this.popupController = new CommitMessageReworder(
                 (sink, perspective) -> this.createLogSink(sink, perspective),
-                message -> DisplayManager.syncExec(() -> this.generator.setMessage(message), disposable),
-                repository -> DisplayManager.syncExec(() -> refresher.refreshGraph(repository), disposable),
+                message -> DisplayManager.syncExec(() -> this.generator.setMessage((String) message), disposable),
+                repository -> DisplayManager.syncExec(() -> refresher.refreshGraph((Repository3) repository), disposable),
                 prefs,
                 repositoryContext,
                 executor,
@@ -94,16 +94,16 @@ public class AiCommitMessageManager {
         DisplayManager.checkSwtThread();
         Repository3 oldRepo = this.currentSelection != null ? this.currentSelection.getRepository() : null;
         this.currentSelection = state;
-        AiCommitMessageContext context = AiCommitMessageContext.of(state);
+        ComposerState context = ComposerState.of(state);
         // With no selection, no key provider is made and both parts get a null provider.
         AiApiKeyProvider keyStore = state != null ? AiApiKeyProvider.create(state.getRepository(), this.repoContext, this.settings) : null;
-        CommitMessagePrompt config = this.generator.generate(context, keyStore, this.repoContext.getSettings(), "ai.commitMessageGeneration.");
+        CommitMessagePrompt config = this.generator.generate(context, keyStore, this.repoContext.getUsageStats(), "ai.commitMessageGeneration.");
         this.popupController.initiate(state, config, keyStore);
         Repository3 newRepo = state != null ? state.getRepository() : null;
         // Settings are only changed when the repository itself changes, not when another state of
         // the same repository is selected.
         if (!Equality.areEqual(oldRepo, newRepo)) {
-            this.saveConfig(context.getProfileKey());
+            this.saveConfig(context.getSettings());
         }
     }
 
@@ -131,7 +131,7 @@ public class AiCommitMessageManager {
 
     @NotNull
     public CommitPanelFactory getComposeHandler() {
-        return new ComposeActionSet(
+        return new AiDialogFactory(
                 this::createLogSink,
                 this.repoContext,
                 this.commitService,
@@ -145,7 +145,7 @@ public class AiCommitMessageManager {
         AppPaths directory = config.isLogEnabled() ? this.repoContext.getAppPaths() : null;
         // The file name holds the request name and the model type, for example "compose-" followed
         // by the type name.
-        String fileName = name + "-" + config.getProfile().getLlmType().getTypeName();
+        String fileName = name + "-" + config.getLlm().getLlmType().getTypeName();
         return new AiLogSink(directory, fileName);
     }
 
@@ -155,12 +155,12 @@ public class AiCommitMessageManager {
         }
 
         // A set is used so a connection shared by several profiles is handled once.
-        Set<AiConnectionSession> connections = config.getCommitProfiles()
+        Set<LlmConfig> connections = config.getCommitProfiles()
                 .stream()
-                .map(CommitMessagePrompt::getProfile)
+                .map(CommitMessagePrompt::getLlm)
                 .collect(Collectors.toSet());
 
-        for (AiConnectionSession connection : connections) {
+        for (LlmConfig connection : connections) {
             this.saveOption("config." + connection.getLlmType().getTypeName());
         }
 
@@ -168,13 +168,12 @@ public class AiCommitMessageManager {
             this.saveOption("config.commitMessageAutoTransferOptions");
         }
 
-        this.generator.saveTriggers(this.repoContext.getSettings(), "config.");
-        this.popupController.appendFeatureKey(this.repoContext.getSettings(), "config.");
+        this.generator.saveTriggers(this.repoContext.getUsageStats(), "config.");
+        this.popupController.appendFeatureKey(this.repoContext.getUsageStats(), "config.");
     }
 
     private void saveOption(@NotNull String key) {
-        // Removes the setting with the common prefix added, so stored values fall back to their
-        // defaults.
-        this.repoContext.getSettings().remove("ai.commitMessageGeneration." + key);
+        // Records the feature key with the common prefix added.
+        this.repoContext.getUsageStats().recordInvocation("ai.commitMessageGeneration." + key);
     }
 }

@@ -22,7 +22,7 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
     private boolean generating;
     private boolean inProgress;
     Runnable changeListener;
-    private final CommitMessageController controller;
+    private final AiCommitMessageCompose controller;
 
     public AiCommitMessageMenu(@NotNull CommitTextHolder context, @NotNull Consumer menuFiller, @NotNull AiLogSinkFactory sinkFactory, CommandContext commandContext, @NotNull ClientEnvironmentFactory2 clientFactory,
                                @NotNull ActionOptions options, @NotNull DisposalCondition disposalCondition, @NotNull ShellScope scope) {
@@ -31,7 +31,7 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
         config = options.getPreferences();
         // The controller reads the concurrency mode and reports state changes back through these
         // method references, so it must be built before any menu or state call.
-        controller = new CommitMessageController(context, sinkFactory, this::getConcurrencyMode, this::updateState, commandContext, clientFactory, options, disposalCondition, new SetupNotification(this, scope), scope);
+        controller = new AiCommitMessageCompose(context, sinkFactory, this::getConcurrencyMode, this::updateState, commandContext, clientFactory, options, disposalCondition, new SetupNotification(this, scope), scope);
         // The order of these options matters: generate and applyTriggers select only the first
         // option that reports a match.
         actions.add(new SubmitOnStageOption(config));
@@ -39,7 +39,7 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
     }
 
     @Override protected void execute() {
-        controller.resetDisplay();
+        controller.performAction();
     }
 
     @Override
@@ -67,7 +67,7 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
 
         menuFiller.accept(menu);
         // Clears the controller's message after every menu rebuild.
-        controller.setMessage((String) null);
+        controller.setNotice(null);
     }
 
     @Override public void draw(int x, int y, int width, int height, int state, int mouseX, GC gc, Display display) {}
@@ -94,14 +94,14 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
     }
 
     @Nullable
-    public CommitMessagePrompt generate(@NotNull ComposeRequest request, @Nullable ConnectionHost host, @NotNull UsageStats usage, @NotNull String key) {
+    public CommitMessagePrompt generate(@NotNull ComposerState request, @Nullable ConnectionHost host, @NotNull UsageStats usage, @NotNull String key) {
         DisplayManager.checkSwtThread();
-        CommitMessageComposer composer = controller.compose(request, host, usage, key);
-        AiConfig aiConfig = request.getConfig();
-        CommitFilter filter = request.getFilter();
+        CommitMessageComposer composer = controller.updateState(request, host, usage, key);
+        AiConfig aiConfig = request.getSettings();
+        CommitFilter filter = request.getModel();
         for (AbstractCommitOption option : actions) {
             if (option.update(aiConfig, filter, composer)) {
-                controller.selectOption(option.id, false);
+                controller.triggerGeneration(option.id, false);
                 break;
             }
         }
@@ -116,7 +116,7 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
         DisplayManager.checkSwtThread();
         for (AbstractCommitOption option : actions) {
             if (option.handleCommit(context, inProgress)) {
-                controller.selectOption(option.id, false);
+                controller.triggerGeneration(option.id, false);
                 break;
             }
         }
@@ -149,12 +149,12 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
 
     public void setBusy(boolean busy) {
         DisplayManager.checkSwtThread();
-        controller.setBusy(busy);
+        controller.setReasoningActive(busy);
     }
 
     public void setMessage(@Nullable String message) {
         DisplayManager.checkSwtThread();
-        controller.setMessage(message);
+        controller.setNotice(message);
     }
 
     public Action createPanel() {
@@ -170,7 +170,7 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
      * Falls back to BACKGROUND when the preference is unset.
      */
     final MergeScope getConcurrencyMode() {
-        return MergeScope.fromId(config.getString("ai.commitMessageGeneration.concurrency", null), MergeScope.BACKGROUND);
+        return MergeScope.fromValue(config.getString("ai.commitMessageGeneration.concurrency", null), MergeScope.BACKGROUND);
     }
 
     /**

@@ -30,10 +30,9 @@ class AiConfig {
      * Parses the ai-llm sections and then the profiles. A disabled LLM is still validated before
      * it is skipped, so a bad type or URL fails the load either way.
      */
-    @SneakyThrows
-    public static AiConfig load(@NotNull Config config, @NotNull ConfigContext c) {
+    public static AiConfig load(@NotNull Config config, @NotNull ConfigContext c) throws ConfigException2 {
         List<LlmConfig> llms = new ArrayList<>();
-        for (String name : config.getSubsectionNames("ai-llm")) {
+        for (String name : (SequencedSet<String>) config.getSubsectionNames("ai-llm")) {
             LlmType type = LlmType.fromId(config.getRequiredString("ai-llm", name, "type"));
             URI url = readUrl(config, "ai-llm", name, "url");
             String model = config.getRequiredString("ai-llm", name, "model");
@@ -142,7 +141,7 @@ class AiConfig {
             if (baseFile == null) {
                 throw new ConfigException2("Can't resolve '" + promptFile + "' against unknown config base file");
             }
-            Path prompt = FileSource.resolveFile(promptFile, baseFile, c.getBaseDir());
+            Path prompt = FileSource.resolveFile(promptFile, baseFile, c.getDir());
             if (prompt == null) {
                 throw new ConfigException2("Can't resolve '" + promptFile + "' against config base file '" + baseFile + "'");
             }

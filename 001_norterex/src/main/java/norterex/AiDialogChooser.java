@@ -50,19 +50,19 @@ class AiDialogChooser implements CommitPanel2 {
          */
 
         // Receives the composer once it has been created.
-        ValueHolder delegate = new ValueHolder();
+        ObjectHolder delegate = new ObjectHolder();
 
         // Receives the button which is only created later.
-        ValueHolder toolbarHost = new ValueHolder();
+        ObjectHolder toolbarHost = new ObjectHolder();
 
-        GenerateMessageAction generateMessagesAction = new GenerateMessageAction(this::refresh);
-        DelegatingAction actionDelegate = new DelegatingAction(delegate, toolbarHost);
+        AiToolbarAction generateMessagesAction = new AiToolbarAction(this::refresh);
+        AiConfigurationAction actionDelegate = new AiConfigurationAction(delegate, toolbarHost);
 
         panel = WidgetFactory.createPanel(parent);
 
         CommitTextHolder messageAccessor = new CommitMessageBridge(this, model);
         AiLogSinkFactory clientFactory = factory.modelService;
-        Supplier modeSupplier = () -> DisplayMode.NONE;
+        Supplier modeSupplier = () -> MergeScope.NONE;
         // A panel whose composer is not busy is hidden, and canApply drives both buttons.
         UiStateUpdater uiUpdater = (icon, message, visible, canApply) -> {
 
@@ -77,7 +77,7 @@ class AiDialogChooser implements CommitPanel2 {
         ClientEnvironmentFactory2 settings = factory.config;
         ActionOptions actionOptions = factory.settingsStore;
         // Tied to the commit message control's lifetime.
-        UiDispatcher disposeCheck = () -> model.getControl().isDisposed();
+        DisposalCondition disposeCheck = () -> model.getControl().isDisposed();
 
         composer = new AiCommitMessageCompose(messageAccessor, clientFactory, modeSupplier, uiUpdater,
             commandContext, settings, actionOptions, disposeCheck,
@@ -123,7 +123,7 @@ class AiDialogChooser implements CommitPanel2 {
         Assertions.requireNotNull(composer);
 
         // Verify context.
-        RepositoryModel repositoryModel = (RepositoryModel) stateSupplier.get();
+        CommitFilter repositoryModel = (CommitFilter) stateSupplier.get();
         // Without a repository model the composer keeps its previous state.
         if (repositoryModel == null) {
             return;
@@ -135,7 +135,7 @@ class AiDialogChooser implements CommitPanel2 {
         // Load state.
         ComposerState composerState = ComposerState.of(state);
         // Load host.
-        ComposerHost composerHost = ComposerHost.create(state.getRepository(), factory.settingsStore, owner);
+        AiApiKeyProvider composerHost = AiApiKeyProvider.create(state.getRepository(), factory.settingsStore, owner);
 
         composer.updateState(composerState, composerHost, factory.settingsStore.getUsageStats(),
             factory.repositoryId);

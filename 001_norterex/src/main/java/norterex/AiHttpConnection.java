@@ -34,7 +34,7 @@ abstract class AiHttpConnection {
      * stream. setupSteps runs after the default headers, so it can add or replace them. Any
      * IOException is rethrown with the best error message found.
      */
-    protected final void post(@NotNull URI url, @NotNull JSONObject data, @NotNull IoConsumer setupSteps, @NotNull BiFunction<String, Integer, String> errorParser, @NotNull IoConsumer receiveSteps) {
+    protected final void post(@NotNull URI url, @NotNull JSONObject data, @NotNull IoConsumer<HttpURLConnection> setupSteps, @NotNull BiFunction<String, Integer, String> errorParser, @NotNull IoConsumer<BufferedReader> receiveSteps) {
         this.sink.withStream(
                 output -> {
                     String body = data.toJSONString();
@@ -116,14 +116,12 @@ abstract class AiHttpConnection {
         );
     }
 
-    public abstract void send(@NotNull String prompt, @NotNull IoConsumer responseHandler);
+    public abstract void send(@NotNull String prompt, @NotNull IoConsumer<String> responseHandler) throws IOException, CancelledException4;
 
     /**
-     * Both a non-object JSON value and a parse error surface as IOException, thrown unchecked
-     * through SneakyThrows.
+     * Both a non-object JSON value and a parse error surface as IOException.
      */
-    @SneakyThrows
-    protected final JSONObject parseJson(String jsonResponse) {
+    protected final JSONObject parseJson(String jsonResponse) throws IOException {
         JSONObject json;
         try {
             Object response = new JSONParser().parse(jsonResponse);

@@ -23,7 +23,7 @@ class AnthropicRequest extends AbstractAiChatClient
     }
 
     @Override
-    protected void addHeaders( @NotNull String apiKey,
+    protected void applyAuth( @NotNull String apiKey,
             HttpURLConnection conn )
     {
         conn.setRequestProperty( "x-api-key", apiKey );
@@ -40,7 +40,7 @@ class AnthropicRequest extends AbstractAiChatClient
 
     @Override
     @Nullable
-    protected String parseErrorMessage( JSONObject errorResponse )
+    protected String parseError( JSONObject errorResponse )
     {
         // Returns "type: message" only when both fields exist; otherwise null, leaving the caller
         // to produce a fallback.
@@ -64,7 +64,7 @@ class AnthropicRequest extends AbstractAiChatClient
     }
 
     @Override
-    protected boolean handleStreamEvent( JSONObject data,
+    protected boolean handleChunk( JSONObject data,
             @NotNull IoConsumer consumer ) throws IOException
     {
         // Returns true to keep reading the stream and false to stop.

@@ -21,10 +21,10 @@ final class ApplyCommitAction extends BaseFileAction {
    protected boolean isApplicable(@NotNull CommitSelection6 selection) {
       // When requireUnique is set, the action is disabled unless the repository settings report a
       // branch.
-      if (this.requireUnique && !RepositoryActionBase.hasBranch(selection.getRepoSettings())) {
+      if (this.requireUnique && !RepositoryActionBase.hasBranch(selection.getRepositoryOrNull())) {
          return false;
       } else {
-         RefNodeInfo refNode = selection.getRefInfo(false);
+         RefNodeInfo refNode = selection.getRefNode(false);
          return selection.hasRefs(true) && refNode != null;
       }
    }
@@ -34,7 +34,7 @@ final class ApplyCommitAction extends BaseFileAction {
     * required here.
     */
    protected void applyTo(@NotNull CommitSelection6 selection) {
-      RefNodeInfo refNode = (RefNodeInfo)Assertions.requireNotNull(selection.getRefInfo(false));
+      RefNodeInfo refNode = (RefNodeInfo)Assertions.requireNotNull(selection.getRefNode(false));
       // The first flag is true only when requireUnique is set and the ref is not the current one.
       ResetToCommitCommand.confirmReset(this.requireUnique && !refNode.isCurrent(),
               true, selection.getRepository(true),

@@ -12,7 +12,7 @@ final class AutoSelectToggleModel extends FilterBase {
         super(context);
         this.autoSelectSetting = autoSelectSetting;
 
-        setCheckable(true);
+        setSelectable(true);
         refreshState();
     }
 
@@ -33,16 +33,16 @@ final class AutoSelectToggleModel extends FilterBase {
         super.contextChanged();
         // Re-reads the setting on every context change so the check mark follows changes made
         // elsewhere.
-        setChecked(autoSelectSetting.isAutoSelect());
+        setSelected(autoSelectSetting.isAutoSelect());
     }
 
     @Override
-    protected void performToggle(@NotNull Object genericFragment) {
+    protected void execute(@NotNull Object genericFragment) {
      toggle((EnabledState) genericFragment);
     }
 
     @Override
-    protected boolean canToggle(@NotNull Object genericFragment) {
+    protected boolean accepts(@NotNull Object genericFragment) {
      return canToggle((EnabledState) genericFragment);
     }
 }

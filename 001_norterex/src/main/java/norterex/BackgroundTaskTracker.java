@@ -17,22 +17,22 @@ public final class BackgroundTaskTracker extends NoOpStateListener implements It
 	private int backgroundOperations;
 
 	@Override
-	public synchronized void runnableAdded(@NotNull final TaskQueue runnable) {
+	public synchronized void onAdded(@NotNull final TaskQueue runnable) {
 		this.runnables.add(runnable);
 	}
 
 	@Override
-	public synchronized void runnableRemoved(@NotNull final TaskQueue runnable) {
+	public synchronized void onRemoved(@NotNull final TaskQueue runnable) {
 		this.runnables.remove(runnable);
 	}
 
 	@Override
-	public synchronized void requestStarted(@NotNull final RepositoryModel2 model, final boolean readNeeded) {
+	public synchronized void onStateChanged(@NotNull final RepositoryModel2 model, final boolean readNeeded) {
 		++this.activeRequests;
 	}
 
 	@Override
-	public synchronized void requestFinished(@NotNull final RepositoryModel2 model, final boolean readNeeded) {
+	public synchronized void onStateReset(@NotNull final RepositoryModel2 model, final boolean readNeeded) {
 		// Finished calls must pair with started calls or the count would go negative.
 		Assertions.assertTrue(this.activeRequests > 0);
 		--this.activeRequests;
@@ -80,8 +80,8 @@ public final class BackgroundTaskTracker extends NoOpStateListener implements It
 	private int countActiveRunnables() {
 		int count = 0;
 		for (final TaskQueue runnable : (List<TaskQueue>) this.runnables) {
-			// Counts the queues whose isRunning reports false.
-			if (!runnable.isRunning()) {
+			// Counts the queues that still hold work.
+			if (!runnable.isEmpty()) {
 				++count;
 			}
 		}

@@ -300,7 +300,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
 
   @Override
   public void runFor(@NotNull final RepositoryContext3 event) {
-    if (!event.ensureSelection("Select the branch to delete.", true, true, true)) {
+    if (!event.checkSelection("Select the branch to delete.", true, true, true)) {
       return;
     }
 
@@ -310,7 +310,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
   @SuppressWarnings("SameParameterValue")
   @NotNull
   private BranchNode2 getSelection(@NotNull final RepositoryContext3 event) {
-    return event.getSelectedNode(true);
+    return event.getBranchNode(true);
   }
 
   private static boolean isDeletable(@NotNull final BranchNode2 selection, @Nullable NodeSelection2 nodeSelection) {
@@ -337,8 +337,8 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
   }
 
   private static void deleteSelection(final BranchNode2 node, final BranchPanel repo, final ActionContext2 ctx) {
-    final RepoPaths repository = node.getTreeData();
-    final List<BranchNode> branchState = node.getBranchChildren();
+    final RepoPaths repository = node.getHead();
+    final List<BranchNode> branchState = node.getRefs();
     // Nodes with branch children go to the tag confirmation; otherwise the collected refs go
     // through the remote/local split.
     if (branchState.size() > 0) {

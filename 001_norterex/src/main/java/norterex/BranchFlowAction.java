@@ -47,7 +47,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
             return false;
         }
 
-        GitFlowConfig config = model.getGitFlowConfig();
+        GitFlowConfig config = model.getFlowConfig();
 
         if (config == null) {
             return false;

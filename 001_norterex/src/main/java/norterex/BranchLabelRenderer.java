@@ -92,7 +92,7 @@ public class BranchLabelRenderer extends LabelRenderer {
             valueSink.setPath("cloning");
           } else if (validity != ValidityStatus.VALID) {
             valueSink.getLogger("Repository at ");
-            valueSink.getLogger(PathAliases.replaceAliases(repository.getPath()));
+            valueSink.getLogger(PathAliases.replaceAliases(repository.getRootPath()));
             valueSink.getLogger(" is ");
             valueSink.setPath(validity.toString());
             // An invalid repository shows only its validity and skips the file type and repository
@@ -131,8 +131,8 @@ public class BranchLabelRenderer extends LabelRenderer {
       } else if (repoState == RepositoryState.BISECTING) {
         sink.setValue(" <bisecting>", R.WARNING);
       } else {
-        CommitRef3 headRef = repository.getBranchIndex().findHead(true);
-        Commit2 commit = repository.getCommitData();
+        CommitRef3 headRef = repository.getRefDatabase().findHead(true);
+        Commit2 commit = repository.getHeadCommit();
         List<CommitRef3> refs = listRefsFor(repository, isHeader);
         // An invisible node switches the foreground to the info colour for the rest of the label.
         boolean isActive = nodeStateQuery.isVisible();
@@ -176,14 +176,14 @@ public class BranchLabelRenderer extends LabelRenderer {
   protected final void appendRepoDetails(@NotNull Repository3 repository, boolean isHeader, @NotNull ValueSink sink) {
     // Location is written only for non-interactive nodes.
     if (!isHeader) {
-      Path path = repository.getPath();
+      Path path = repository.getRootPath();
       sink.setIndex(1);
       Tooltip.writeLabel("Location", sink);
       sink.getLogger(PathAliases.createWithHome().resolvePath(PathUtils.getAbsolutePath(path)));
     }
-    RemoteConfig remoteConfig = repository.getRemoteConfig();
+    RemoteConfig remoteConfig = repository.getGitRepo();
 
-    CommitRef3 headRef = repository.getHeadRef();
+    CommitRef3 headRef = repository.getHead();
     if (headRef != null) {
       BranchNode.appendLocalBranch(headRef, sink);
       RefLink refLink = remoteConfig.findBranch(headRef);
@@ -195,7 +195,7 @@ public class BranchLabelRenderer extends LabelRenderer {
         BranchNode.appendTrackingState(branchTracking.getRemote(), branchTracking.getPushTarget(), branchTracking.getAhead(), branchTracking.getBehind(), sink);
       }
     } else {
-      Sha1Digest headCommit = repository.getCommitId();
+      Sha1Digest headCommit = repository.getHeadId();
       if (headCommit != null) {
         sink.setIndex(1);
         Tooltip.writeLabel("Commit", sink);
@@ -287,7 +287,7 @@ public class BranchLabelRenderer extends LabelRenderer {
       RefreshTarget refreshTarget = (RefreshTarget) statusable;
       FileStatus fileStatus = refreshTarget.getFileStatus();
       Repository3 repository = refreshTarget.getFsPath().isRoot() ? refreshTarget.getRepository() : null;
-      EntryInfo entryInfo = repository != null ? registry.findEntry(repository.getPath(), false) : null;
+      EntryInfo entryInfo = repository != null ? registry.findEntry(repository.getRootPath(), false) : null;
       // Inline icons always use priority 2; otherwise computeState decides.
       int superPriority = isInline ? 2 : computeState(refreshTarget, entryInfo != null && entryInfo.isDirectory());
 
@@ -351,7 +351,7 @@ public class BranchLabelRenderer extends LabelRenderer {
     if (!isInteractive) {
       return null;
     } else {
-      List<CommitRef3> commitRefs = repository.getRefList();
+      List<CommitRef3> commitRefs = repository.getBranches();
       return commitRefs.size() >= 1 ? commitRefs : null;
     }
   }

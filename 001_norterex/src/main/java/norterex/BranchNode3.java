@@ -137,7 +137,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 * Returns the tree.
 	 */
 	@NotNull
-	public ItemList3 getTree()
+	public ItemList3 getEntries()
 	{
 		return tree;
 	}
@@ -147,7 +147,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 */
 	@Override
 	@NotNull
-	public EntryCollection getSelection()
+	public EntryCollection getSelectedEntries()
 	{
 		return entryList;
 	}
@@ -270,7 +270,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 						// views.
 						tree = files || history ? entryList : ItemList3.EMPTY;
 						repositorySelection = directories || message ? new RepositorySelection(nodes) : RepositorySelection.EMPTY;
-						ScopedRepo node = getSingleNode();
+						ScopedRepo node = getScopedRepo();
 						// details stays EMPTY from the reset unless exactly one valid and no
 						// invalid repository is selected.
 						if (node != null)
@@ -320,7 +320,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 * Returns the single node or {@code null} if the user selected multiple nodes.
 	 */
 	@Nullable
-	public ScopedRepo getSingleNode()
+	public ScopedRepo getScopedRepo()
 	{
 		// Any invalid repository in the selection makes this null, even beside a single valid one.
 		if (rootNodes.size() == 1 && otherNodes.size() <= 0)
@@ -332,9 +332,15 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 * Returns the single node or fails if the user selected multiple nodes.
 	 */
 	@NotNull
-	public ScopedRepo requireSingleNode()
+	public ScopedRepo getRepository()
 	{
-		return (ScopedRepo) Assertions.requireNotNull(getSingleNode());
+		return (ScopedRepo) Assertions.requireNotNull(getScopedRepo());
+	}
+
+	@Nullable
+	public ScopedRepo getRepositoryOrNull()
+	{
+		return getScopedRepo();
 	}
 
 	/**
@@ -351,18 +357,18 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 */
 	@Override
 	@NotNull
-	public BranchNode2 getPrimaryStatus()
+	public BranchNode2 getBranchNode()
 	{
 		return primaryStatus;
 	}
 
 	/**
 	 * The status.
-	 * @param _secondary {@code false} for {@link #getPrimaryStatus()}, {@code true} for the second status node.
+	 * @param _secondary {@code false} for {@link #getBranchNode()}, {@code true} for the second status node.
 	 */
 	@Override
 	@NotNull
-	public BranchNode2 getStatus(boolean _secondary)
+	public BranchNode2 getBranchNode(boolean _secondary)
 	{
 		return _secondary ? secondaryStatus : primaryStatus;
 	}
@@ -372,7 +378,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 */
 	@Override
 	@NotNull
-	public NodeSelection2 getStatusMode()
+	public NodeSelection2 getNodeSelection()
 	{
 		return statusMode;
 	}
@@ -424,7 +430,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 */
 	@Override
 	@NotNull
-	public Set getRootNodes()
+	public Set getRepositories()
 	{
 		// refresh() assigns new sets, so a view obtained earlier keeps showing the old selection.
 		return Collections.unmodifiableSet(rootNodes);
@@ -441,7 +447,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	}
 
 	@Override
-	public boolean navigate(@Nullable String folder, boolean remote, boolean local, boolean tracking)
+	public boolean checkSelection(@Nullable String folder, boolean remote, boolean local, boolean tracking)
 	{
 		// && binds tighter than ||, so this is true if remote or local is set and there are refs,
 		// or if tracking is set and there are branch refs.
@@ -483,12 +489,12 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	}
 
 	@Override
-	public void selectRef(String tab)
+	public void showMessage(String tab)
 	{
 		Set names = panel.getSelectedNames();
 		if (names.isEmpty())
 			return;
-		// Unlike navigate(), this takes the set's iteration order.
+		// Unlike checkSelection(), this takes the set's iteration order.
 		panel.showStatus((String) names.iterator().next(), tab, false);
 	}
 

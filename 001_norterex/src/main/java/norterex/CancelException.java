@@ -1,11 +1,14 @@
 package norterex;
 
-import java.io.IOException;
-
 /**
- * Marks a user cancellation so that error handlers can tell it apart from real I/O failures.
+ * Marks a user cancellation so that error handlers can tell it apart from real failures.
  */
-class CancelException extends IOException {
+class CancelException extends GitException {
     public CancelException() {
+        super("Cancelled");
+    }
+
+    public CancelException(Throwable cause) {
+        super("Cancelled", cause);
     }
 }

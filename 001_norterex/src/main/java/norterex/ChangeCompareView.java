@@ -129,7 +129,7 @@ public final class ChangeCompareView extends AbstractCompareView {
 	 * ClassCastException.
 	 */
 	@Override
-	protected void showDetails(@NotNull Object entry, @NotNull Object source) {
+	protected void showDetails(@NotNull Object entry, @NotNull CommitSource source) {
 		showEntry((BaseCommitNode) entry, (RevisionComparisonSource) source);
 	}
 

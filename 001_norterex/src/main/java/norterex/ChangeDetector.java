@@ -299,7 +299,7 @@ public class ChangeDetector {
     }
 
     @Nullable
-    private static FsPath findExistingPath(@NotNull final Path repository, @NotNull final List candidates) {
+    static FsPath findExistingPath(@NotNull final Path repository, @NotNull final List candidates) {
         Assertions.assertTrue(repository.isAbsolute());
 
         for (final FsPath candidate : (List<FsPath>) candidates) {

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.text.DateFormat;
 
 import org.jetbrains.annotations.NotNull;
@@ -88,7 +89,7 @@ final class ChangeDiffSource implements CommitSource
 			}
 
 			FileSnapshot origin = FileSnapshot.createForSnapshot(path, this.repository, TreeRef.ofCommit(((CommitHolder)location).getCommitId()), filter);
-			Pair<FsPath, FileLocation> originalRef = ChangeStatusInfo.pairOf(node);
+			Pair<FsPath, CommitHolder> originalRef = ChangeStatusInfo.pairOf(node);
 			// Without an original ref the current side gets a null commit ref.
 			TreeRef commit = (originalRef != null) ? TreeRef.ofCommit(((CommitHolder)originalRef.second).getCommitId()) : null;
 			FileSnapshot currentSnapshot = FileSnapshot.createForSnapshot(path, this.repository, commit, filter);
@@ -117,7 +118,7 @@ final class ChangeDiffSource implements CommitSource
 			boolean writableTwo;
 			if (ResetScope.affectsWorkingTree(mode))
 			{
-				File workingFile = FileSystemUtil.resolve(filter.getRepository5().getPath(), path);
+				Path workingFile = FileSystemUtil.resolvePath(filter.getRepository5().getDirectory(), path);
 				// A null result leaves side one empty, which later turns off editing for both
 				// sides.
 				Pair<StreamConsumer2, Boolean> created = CompareSide2.forPath(workingFile, filter, path, this.dateFormat);
@@ -137,7 +138,7 @@ final class ChangeDiffSource implements CommitSource
 				writableTwo = (mode == ResetScope.index);
 			}
 
-			Pair<FsPath, FileLocation> originalRef = ChangeStatusInfo.pairOf(node);
+			Pair<FsPath, CommitHolder> originalRef = ChangeStatusInfo.pairOf(node);
 			if (originalRef != null)
 			{
 				openTwo = resolveSource(originalRef.first, originalRef.second, null, filter, dateFormat);

@@ -16,13 +16,13 @@ public class ChangeRange
 	@Nullable
 	private final Integer    count;
 	@NotNull
-	private final Revision   revision;
+	private final ScanSettings revision;
 
 	public ChangeRange(
 			int start,
 			int end,
 			@Nullable Integer count,
-			@NotNull Revision revision
+			@NotNull ScanSettings revision
 	)
 	{
 		this.start = start;
@@ -48,7 +48,7 @@ public class ChangeRange
 	}
 
 	@NotNull
-	public Revision getRevision()
+	public ScanSettings getRevision()
 	{
 		return this.revision;
 	}

@@ -53,7 +53,7 @@ public final class ChangeSelection {
 	 */
 	@Nullable
 	public BaseCommitNode getFirst() {
-		return CollectionUtils.getSingleOrNull(this.changes);
+		return (BaseCommitNode) CollectionUtils.getSingleOrNull(this.changes);
 	}
 
 	public boolean isSingle() {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ChangeSource {
    @Nullable
-   CompletionTarget getTarget();
+   SpellChecker getTarget();
 
    boolean isEditable();
 

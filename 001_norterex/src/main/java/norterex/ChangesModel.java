@@ -501,11 +501,11 @@ public abstract class ChangesModel {
 
         DiffRequest request = reader.read(refresh);
         DiffRequest previousRequest = previous != null ? previous.getRequest() : null;
-        // The recomputation is skipped when the input, its version and the settings are unchanged,
-        // unless forced.
+        // The recomputation is skipped when the input, its editability and the settings are
+        // unchanged, unless forced.
         if (previousRequest != null && request != null && isSameContents(request, previousRequest)
-            && request.version == previousRequest.version
-            && CompareOptions2.areEquivalent(previous.compare.settings, this.state.settings)
+            && request.leftEditable == previousRequest.leftEditable && request.rightEditable == previousRequest.rightEditable
+            && CompareOptions2.sameOptions(previous.compare.settings, this.state.settings)
             && !force) {
             return false;
         }

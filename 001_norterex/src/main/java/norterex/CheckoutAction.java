@@ -28,7 +28,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 			@NotNull ActionContext actionContext, ActionOptions uiContext, ShellScope context) {
 		// If the commit already belongs to another worktree, the user can open that one instead;
 		// otherwise the second callback checks it out here.
-		CheckoutController.confirmWorktreeSwitch(commit, repository.getMergeInfo(), (worktree) -> {
+		CheckoutController.confirmWorktreeSwitch(commit, repository.getLinkedWorktrees(), (worktree) -> {
 			opener.open(repository, worktree);
 		}, context, () -> {
 			final CheckoutBranch checkoutBranch = new CheckoutBranch(repository, commit, actionContext.getView(), uiContext,
@@ -131,7 +131,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 	static void startCheckout(TempBranchSpec tempBranch, Sha1Digest commit, Repository3 repository,
 			ActionContext actionContext, com.miratra.norterex.AppContext appContext, ShellScope context) {
 		final CheckoutCommitCommand command = new CheckoutCommitCommand(repository, commit, tempBranch, actionContext.getView(),
-				appContext, appContext.getChangeChecker(), context);
+				appContext, appContext.getGitSettings(), context);
 		actionContext.getWorkspace().registerCommand(command, new OperationName("Checkout"));
 	}
 }

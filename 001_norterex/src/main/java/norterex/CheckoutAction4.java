@@ -128,7 +128,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
 
     @NotNull
     private CommitSelection5 getDataOf(@NotNull BranchNode3 node) {
-        CommitSelection5 data = node.getCommitSelection(true);
+        CommitSelection5 data = node.getDiff(true);
         return data;
     }
 

@@ -12,7 +12,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
      * can stop.
      */
     public static boolean warnIfCherryPickInProgress(@NotNull Repository3 repo, @NotNull ActionContext3 ctx) {
-        if (repo.getState() != RepositoryState.CHERRY_PICKING)
+        if (repo.getRepoState() != RepositoryState.CHERRY_PICKING)
             return false;
 
         MessageDialogs.showWarning(
@@ -61,7 +61,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
     }
 
     protected boolean isEnabledFor(@NotNull BranchNode3 node) {
-        return RepositoryActionBase.hasBranch(node.getRepository());
+        return RepositoryActionBase.hasBranch(node.getRepositoryOrNull());
     }
 
     /**

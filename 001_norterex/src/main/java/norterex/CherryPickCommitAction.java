@@ -42,6 +42,6 @@ public final class CherryPickCommitAction extends AbstractRepositoryItem {
 		// This uses getSelectedNode, not getSelectedBranch as canRun does, so it is not
 		// null-guarded here.
 		BranchNode branch = node.getNode().getSelectedNode();
-		actions.startBranchMerge(branch.getState(), getSelectedItem().getRepo());
+		actions.startBranchMerge(branch.getState(), getSelectedItem().getScopedRepo());
 	}
 }

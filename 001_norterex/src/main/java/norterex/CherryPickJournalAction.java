@@ -54,6 +54,6 @@ public final class CherryPickJournalAction extends AbstractRepositoryItem {
 
 	@NotNull
 	private CommitSelection5 getJournal(@NotNull BranchNode3 node) {
-		return node.getSelection(true);
+		return node.getDiff(true);
 	}
 }

@@ -27,7 +27,7 @@ public final class CherryPickResolveAction extends AbstractRepositoryItem {
 		}
 
 		// An empty selection disables the action.
-		List<GraphCommit> commits = node.getCommitSelection().getSelectedCommits();
+		List<GraphCommit> commits = node.getPrimaryDiff().getSelectedCommits();
 		if (commits.isEmpty()) {
 			return false;
 		}
@@ -45,7 +45,7 @@ public final class CherryPickResolveAction extends AbstractRepositoryItem {
 	protected void perform(@NotNull Object model) {
 		final BranchNode3 node = (BranchNode3) model;
 		ScopedRepo repository = Assertions.requireNotNull(node.getScopedRepo());
-		List<GraphCommit> commits = node.getCommitSelection().getSelectedCommits();
+		List<GraphCommit> commits = node.getPrimaryDiff().getSelectedCommits();
 		resolver.revertCommits(repository, commits);
 	}
 }

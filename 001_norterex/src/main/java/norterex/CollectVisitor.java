@@ -64,7 +64,7 @@ class CollectVisitor extends SimpleFileVisitor {
 		// handled like any other failing entry.
 		if ((!failOnRootError) && Objects.equals(file, root)) {
 			throw exc;
-		} else if (FileUtils2.getFileNameChecked(file) == null) {
+		} else if (PathUtils.getFileNameChecked(file) == null) {
 			// entries without a file name are logged and skipped
 			FileUtils2.logger().error("File without name - " + file);
 			return CONTINUE;

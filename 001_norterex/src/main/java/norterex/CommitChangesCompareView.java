@@ -50,7 +50,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
     @Override
     protected boolean matches(TaskContext other) {
         final CommitEntry3 entry = (CommitEntry3) getCurrentNode();
-        return entry != null && entry.getPath().equals(other.getPath());
+        return entry != null && entry.getPath().equals(other.getRefName());
     }
 
     @Nullable
@@ -145,7 +145,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
      */
     private static boolean isSameEntry(@Nullable CommitEntry3 one, @Nullable CommitEntry3 two) {
         if (one != null && two != null) {
-            return FilePath.isSame(one.getRepository(), two.getRepository()) &&
+            return FilePath.isSameLocation(one.getRepository(), two.getRepository()) &&
                     Objects.equals(one.getKey(), two.getKey());
         } else {
             return one == null && two == null;

@@ -95,7 +95,7 @@ public final class CommitComparePanel {
     }
 
     private void renderCommitMessage(@NotNull CommitNode node, StyledTextSink sink, Repository3 repo) {
-        IssueLinkResult issue = repo != null ? repo.getIssueLinkResult() : null;
+        IssueLinkResult issue = repo != null ? repo.getStatus() : null;
         String msg = node.getMessageText();
         if (msg != null) {
             renderer.writeAuthorInfo(

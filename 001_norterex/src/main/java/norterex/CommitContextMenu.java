@@ -44,7 +44,7 @@ class CommitContextMenu implements PopupMenuFiller
         this.appContext = appContext;
         this.itemFactory = itemFactory;
 
-        this.menuBuilder = new RefLabelCollector(selection, appContext.getRepoView(), actions, appContext.getLabelFactory());
+        this.menuBuilder = new RefLabelCollector(selection, appContext.tools(), actions, appContext.getCompareManager());
     }
 
 
@@ -179,7 +179,7 @@ class CommitContextMenu implements PopupMenuFiller
         final CommitRef3 hoverBranch = hoverState != null ? hoverState.getBranch() : null;
         // The branch is the current one when it equals HEAD; then checkout and a targeted merge
         // are left out.
-        final boolean activeVcsState = hoverBranch != null && Objects.equals(repository.getHeadRef(), hoverBranch);
+        final boolean activeVcsState = hoverBranch != null && Objects.equals(repository.getHead(), hoverBranch);
         final BranchState2 selectedBranches = selected != null ? selected.getBranchState() : BranchState2.EMPTY;
 
         if (isRepositoryValid && hoverBranch != null && !activeVcsState)

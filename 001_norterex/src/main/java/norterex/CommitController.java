@@ -293,7 +293,7 @@ public final class CommitController {
         suppressUpdates = true;
         try {
             previous = this.message;
-            this.message = commitMessage.getText();
+            this.message = commitMessage.text();
             commitView.setSelectedItem(commitMessage);
             commitView.focusIfEmpty();
         } finally {
@@ -469,7 +469,7 @@ public final class CommitController {
      */
     private void reloadMessage() {
         CommitMessage commitMessage = commitView.getSelectedItem();
-        if (!Objects.equals(commitMessage.getText(), message)) {
+        if (!Objects.equals(commitMessage.text(), message)) {
             setMessage(commitMessage, false);
             if (commitPending && commitView.isCommitEnabled()) {
                 commitView.setCommitEnabled(false);

@@ -48,7 +48,7 @@ public final class CommitCopyAction extends AbstractRepositoryItem {
 
     @NotNull
     private CommitSelection5 getSelectionData(@NotNull BranchNode3 node) {
-        CommitSelection5 data = node.getCommitSelection(true);
+        CommitSelection5 data = node.getDiff(true);
         return data;
     }
 

@@ -86,8 +86,8 @@ public class CommitList {
 
 	@NotNull
 	private static Set/*<Sha1Digest>*/ collectLocalChanges(@NotNull Sha1Digest headId, @NotNull Repository3 repository, @NotNull RepositoryView repositoryView) throws GitException {
-		final CommitRef3 currentBranch = repository.getCurrentBranch();
-		final Sha1Digest currentBranchId = currentBranch != null ? repository.getRepoContext().resolveValue((NamedRef2) currentBranch) : null;
+		final CommitRef3 currentBranch = repository.getHead();
+		final Sha1Digest currentBranchId = currentBranch != null ? repository.getRefDatabase().resolveValue((NamedRef2) currentBranch) : null;
 		// Without a resolvable current branch, the walk from HEAD collects commits while they stay
 		// pushable and stops at the first that is not.
 		if (currentBranchId == null) {
@@ -127,7 +127,7 @@ public class CommitList {
 		if (flowItems.isEmpty() || !flowState.getExcludedRefs().contains(selected)) {
 			return null;
 		}
-		final RepoContext4 repo = repository.getRepoContext();
+		final RepoContext4 repo = repository.getRefDatabase();
 		final List entries = new ArrayList<>();
 		final CommitComparator status = repositoryView.getStatus();
 		status.addLeftCommit(headId);

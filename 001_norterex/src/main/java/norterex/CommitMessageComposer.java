@@ -37,7 +37,7 @@ class CommitMessageComposer {
     }
 
     @NotNull
-    public String getTitle() {
+    public String getName() {
         return this.request.getTitle();
     }
 
@@ -57,7 +57,7 @@ class CommitMessageComposer {
     public void generate(@NotNull CommitFilter filter, @NotNull String output, @NotNull String error, @Nullable ShellScope shell) {
         // Counted per invocation before the task runs, so cancelled and failed runs are counted
         // too.
-        this.telemetry.recordInvocation(this.telemetryPrefix + "invoke." + this.request.getProfile().getLlm().getName());
+        this.telemetry.recordInvocation(this.telemetryPrefix + "invoke." + this.request.getLlm().getName());
         this.executor.execute(this, error, (p, fail, lock, cancel) -> {
             try {
                 // Generate diff over all selected entries
@@ -105,7 +105,7 @@ class CommitMessageComposer {
 
                 // Compile and emit the LLM result or cancel process
                 String request = this.request.buildPrompt(output, record);
-                LineSink sink = this.request.getProfile().getLlm().getSink().wrap(new ConsumerLineSink(new OutputConsumer(this, p), new ErrorOutputConsumer(this, fail)));
+                LineSink sink = this.request.getLlm().getLlmType().getResponseParser().wrap(new ConsumerLineSink(new OutputConsumer(this, p), new ErrorOutputConsumer(this, fail)));
                 this.messageWriter.send(request.toString(), line -> {
                     // Cancellation is only noticed when a line arrives; throwing aborts the send
                     // and is swallowed below.
@@ -115,7 +115,7 @@ class CommitMessageComposer {
                     sink.onLine(line);
                 });
                 // Closed only on success, so buffered output may stay unflushed after an error.
-                sink.close();
+                sink.finish();
             } catch (IOException e) {
                 // The cancel exception may arrive wrapped, so the root cause is inspected.
                 if (ExceptionUtils.getRootCause(e) instanceof GenerationCancelledException) {

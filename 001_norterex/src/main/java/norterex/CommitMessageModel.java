@@ -47,7 +47,7 @@ public final class CommitMessageModel {
      * Commit message completion popup
      */
 
-    CompletionPopup completionPopup;
+    LineLengthGuides completionPopup;
 
     /**
      * Builds the styled text and its helpers. The undo target is created last, after the widget is
@@ -77,13 +77,13 @@ public final class CommitMessageModel {
 
         // The spell checker's completion list is null while the completion source has no target.
         SpellCheckHighlighter.install(() -> {
-            final CompletionContext target = completionSource.getTarget();
+            final SpellChecker target = completionSource.getTarget();
             return ((target != null) ? new FilteredCompletionList(this, target) : null);
         }, text, (Function<MenuFiller, MenuFiller>) filler -> m -> {
             filler.fillMenu(m);
             if (completionPopup != null) {
-                m.addSeparator();
-                m.addAction(new RewrapMenuItem(this, "Rewrap"));
+                m.markSeparatorNeeded();
+                m.add(new RewrapMenuItem(this, "Rewrap"));
             }
         }, scope);
 
@@ -178,7 +178,7 @@ public final class CommitMessageModel {
             text.setText(newMessage);
             // History is cleared so the programmatic replacement cannot be undone back into the
             // old message.
-            textHelper.clearHistory();
+            textHelper.clear();
             error = false;
         }
         finally {
@@ -242,8 +242,8 @@ public final class CommitMessageModel {
         undoStack.setGrouping(true);
         try {
             // If prefix and suffix are unmodified, only insert the changed middle part
-            final String newData = recent.getText();
-            final IntRange newSelection = recent.getSelection();
+            final String newData = recent.text();
+            final IntRange newSelection = recent.selection();
             // Fast path: the text before the current selection and after it matches the new text
             // around the new selection. Example: "ab[X]cd" with selection (2,3), turning into
             // "abYYcd" with (2,4), just inserts "YY" over the selection.
@@ -292,7 +292,7 @@ public final class CommitMessageModel {
         ThemeUtils.setSkinClass(enabled ? null : "disabled", text);
         // completionPopup is null until initCompletion has run.
         if (completionPopup != null) {
-            completionPopup.updateEnabled();
+            completionPopup.refresh();
         }
     }
 
@@ -332,7 +332,7 @@ public final class CommitMessageModel {
 
     public void initCompletion(ChangeRegistry registry,
                                final Supplier supplier) {
-        completionPopup = new CompletionPopup(this.text, registry, completionSource, supplier);
+        completionPopup = new LineLengthGuides(this.text, registry, completionSource, supplier);
     }
 
     public boolean isFocused() {
@@ -405,12 +405,12 @@ public final class CommitMessageModel {
 
     public void cancelCompletion() {
         // Requires initCompletion to have been called first.
-        completionPopup.cancel();
+        completionPopup.dispose();
     }
 
     private void showPopup(final CompletionSourceBase s) {
         final FileNameCompleter completer = new FileNameCompleter(s);
-        completer.install(text);
+        completer.attachToStyledText(text);
     }
 
 } // class CommitMessageModel

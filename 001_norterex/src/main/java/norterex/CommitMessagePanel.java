@@ -310,7 +310,7 @@ public final class CommitMessagePanel {
     private List buildItems(List messages) {
         SettingsHolder settingsHolder = this.options.getSelectionModel();
         // Without a repository there is neither an item nor a hint.
-        Pair2 result = this.repository != null ? JiraIssueItem.create(this.repository.getIssueLinkResult(), this, settingsHolder, this.bugFormat, this.context) : new Pair2(null, null);
+        Pair2 result = this.repository != null ? JiraIssueItem.create(this.repository.getStatus(), this, settingsHolder, this.bugFormat, this.context) : new Pair2(null, null);
         JiraIssueItem jiraIssueItem = (JiraIssueItem)result.first;
         ArrayList itemList = new ArrayList();
         if (this.logSource != null) {

@@ -125,7 +125,7 @@ class CommitMessageReworder {
 
       // The cache is keyed only by trees, so it is cleared when the repository key changes. The
       // generation bump invalidates passes still running for the old repository.
-      if (oldState == null || !Objects.equals(oldState.getRepository().getRepositoryKey(), newState.getRepository().getRepositoryKey())) {
+      if (oldState == null || !Objects.equals(oldState.getRepository().getRootPath(), newState.getRepository().getRootPath())) {
          synchronized (cacheLock) {
             messageCache.clear();
             rootGeneration.incrementAndGet();
@@ -135,7 +135,7 @@ class CommitMessageReworder {
       Repository3 repository = newState.getRepository();
 
       final Sha1Digest currentHead = repository.getHeadId();
-      final Sha1Digest previousHead = NullableValue.map(oldState, rs -> rs.getRepository().getHeadId());
+      final Sha1Digest previousHead = (Sha1Digest) NullableValue.map(oldState, rs -> ((RepoState) rs).getRepository().getHeadId());
 
       // Captured now, so a composition that finishes after a repository switch sees the mismatch
       // and drops its results.
@@ -180,7 +180,7 @@ class CommitMessageReworder {
       return settings.getBoolean("ai.commitMessageRewording.enabled", false);
    }
 
-   private void setEnabled(boolean enabled) {
+   void setEnabled(boolean enabled) {
       settings.putBoolean("ai.commitMessageRewording.enabled", enabled);
    }
 
@@ -219,7 +219,7 @@ class CommitMessageReworder {
          try (RepositoryClient environment = environmentFactory.createClientEnvironment(repository)) {
             for (Sha1Digest commitId : commitsToCompose) {
                int maxDiffSize = prompt.getMaxDiffSize();
-               Repository6 client = environment.getRepository();
+               Repository6 client = environment.openRepository();
 
                Commit2 commit = client.getCommit(commitId);
                String message = commit.getMessage().trim();
@@ -255,10 +255,10 @@ class CommitMessageReworder {
                   }
                }
 
-               final Sha1Digest treeId = commit.getTreeId();
+               final Sha1Digest treeId = commit.getTree();
                // cache key: the commit's tree and its first parent's tree
                final Sha1Digest baseTreeId = commit.getParents().size() >= 1 ?
-                     client.getCommit(commit.getParents().getFirst()).getTreeId() : null;
+                     client.getCommit(commit.getParents().getFirst()).getTree() : null;
 
                final TreeKey key = new TreeKey(treeId, baseTreeId);
                synchronized (cacheLock) {
@@ -270,11 +270,11 @@ class CommitMessageReworder {
                   }
                }
 
-               var diffCommand = environment.getDiffCommand();
+               var diffCommand = environment.createPullCommand();
                // Asks for one byte over the limit, so exactly maxDiffSize bytes still passes and
                // anything larger is detected without reading the whole diff. For example, with a
                // limit of 1000, a diff of 1001 bytes is rejected.
-               byte[] diff = diffCommand.diff(commitId, commit.getParentCount() > 0 ? commit.getParents().getFirst() : null, maxDiffSize + 1);
+               byte[] diff = diffCommand.getDiff(commitId, commit.getParentCount() > 0 ? commit.getParents().getFirst() : null, maxDiffSize + 1);
                if (diff.length > maxDiffSize) {
                   LOG.info("Compose: Commit " + commit + ": diff too large (" + diff.length + " > " + maxDiffSize + ")");
                   // The placeholder becomes the replacement text, so the marker is still rewritten
@@ -368,7 +368,7 @@ class CommitMessageReworder {
          return;
       }
 
-      final RepositoryState repositoryState = repository.getState();
+      final RepositoryState repositoryState = repository.getRepoState();
       if (repositoryState != RepositoryState.NORMAL) {
          LOG.debug("Checking for completed commits: non-standard state");
          return;
@@ -431,7 +431,7 @@ class CommitMessageReworder {
       // Step 2: update messages
       try {
          try (RepositoryClient environment = environmentFactory.createClientEnvironment(repository)) {
-            Repository6 client = environment.getRepository();
+            Repository6 client = environment.openRepository();
 
             Sha1Digest newHead2 = client.getRequiredHead();
             Sha1Digest currentHead2 = repository.getHeadId();
@@ -454,7 +454,7 @@ class CommitMessageReworder {
             CommitMessageRewriter commitMessageRewriter = new CommitMessageRewriter(environment);
             commitMessageRewriter.rewriteMessages(updatedMessages, OutputListener.ECHO);
 
-            client.refreshState();
+            client.reopenHandle();
 
             LOG.info("Checking for completed commits: Commit messages updated at new HEAD " + client.getHeadCommit());
          }
@@ -489,12 +489,12 @@ class CommitMessageReworder {
     * Returns null for a repository without a HEAD ref.
     */
    private static @Nullable Sha1Digest resolveTree(@NotNull Repository3 repository) {
-      CommitRef3 headRef = repository.getHeadRef();
+      CommitRef3 headRef = repository.getHead();
       if (headRef == null) {
          return null;
       }
 
-      return repository.getRefs().resolveRef(headRef);
+      return repository.getRefDatabase().lookupValue(headRef);
    }
 
    private static List<Sha1Digest> listCommits(CommitNet commitNet) throws IOException {

@@ -57,7 +57,7 @@ public final class CommitMessageUpdater extends AbstractRepositoryItem {
 
   @NotNull
   private CommitSelection5 getCommitMessage(@NotNull BranchNode3 node) {
-    CommitSelection5 selection = node.getSelection(true);
+    CommitSelection5 selection = node.getDiff(true);
     return selection;
   }
 

@@ -38,7 +38,7 @@ final class CommitMessageUpdater2 extends BaseFileAction
      */
     protected boolean canUpdate(@NotNull CommitSelection6 uiState)
     {
-        if(uiState.getRepository() == null)
+        if(uiState.getRepositoryOrNull() == null)
             return false;
 
         final CommitNode selectedCommit = uiState.getCommitNode(false, false, true);
@@ -48,7 +48,7 @@ final class CommitMessageUpdater2 extends BaseFileAction
 
     protected void applyMessage(@NotNull CommitSelection6 uiState)
     {
-        final Repository3 repository = uiState.getRepository();
+        final Repository3 repository = uiState.getRepositoryOrNull();
         final CommitNode item = uiState.getCommitNode(false, false, true);
         // The state is read again because it can change between the enable check and running the
         // action.

@@ -60,7 +60,7 @@ public class CommitOperation extends ContextAwareAction {
          !variables.contains(ExternalTool.fileName.getVariableName()) &&
          !variables.contains(ExternalTool.fileUri.getVariableName()) ||
          toolOperation.getTarget() != ToolTarget.FILE)) {
-      CommitOperation operation = new CommitOperation(toolOperation, revisionViewing, context.getContentMerger());
+      CommitOperation operation = new CommitOperation(toolOperation, revisionViewing, context.getCompareManager());
       return operation;
     } else {
       return null;

@@ -68,7 +68,7 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
         try {
             GitConfig config = GitConfig.forRepository(repo);
             // Writes and saves only when the stored value differs, avoiding needless config saves.
-            if (config.getBooleanValue(ConfigKey.NORTEREX_SIGN_OFF) != signOff) {
+            if (config.isEnabled(ConfigKey.NORTEREX_SIGN_OFF) != signOff) {
                 config.setBoolean(ConfigKey.NORTEREX_SIGN_OFF, signOff);
                 config.save();
             }

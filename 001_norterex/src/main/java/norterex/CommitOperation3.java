@@ -82,7 +82,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 			if(entries.size() > 0) {
 				return entries.containsAnyStatus(unmergeableStates) || entries.hasAllStatuses(conflictStates) || entries.hasNoStatus(mergeStates);
 			} else {
-				return repoContext.getRepositoryRef() != null;
+				return repoContext.getRepositoryOrNull() != null;
 			}
 		}
 	}
@@ -287,7 +287,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		boolean hasLocalChanges = false;
 
 		for (Repository3 repository : (Set<Repository3>) repositories) {
-			if(repository.hasChanges()) {
+			if(repository.hasPendingChanges()) {
 				hasLocalChanges = true;
 				break;
 			}
@@ -311,7 +311,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		// selections.
 		amendState.checkCommitTargets(repository, combineSelections(preselection, selection).size(), isMerging);
 		List prepareMessageRevs = new ArrayList();
-		String templateMessage = repository != null?repository.getMessageTemplate():null;
+		String templateMessage = repository != null?repository.getName():null;
 		// The pending message is offered only when no message template exists, so a template takes
 		// its place in the list.
 		if(templateMessage == null && repository != null) {
@@ -337,9 +337,9 @@ public final class CommitOperation3 extends RepositoryActionBase {
 					prepareMessageRevs.add(new Pair("Rebase Message", headMessage));
 				}
 			} else {
-				String headMessage = repository.getHeadInfo().getMessage();
+				String headMessage = repository.getHeadCommit().getMessage();
 				if(headMessage != null) {
-					RepositoryState state = repository.getState();
+					RepositoryState state = repository.getRepoState();
 					String messageTitle = state == RepositoryState.CHERRY_PICKING?"Cherry-Picking Message":(state == RepositoryState.REVERTING?"Reverting Message":"Merge Message");
 					prepareMessageRevs.add(new Pair(messageTitle, headMessage));
 				}
@@ -367,7 +367,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		if(repository == null) {
 			return null;
 		} else {
-			RemoteConfig remoteConfig = repository.getRemoteConfig();
+			RemoteConfig remoteConfig = repository.getGitRepo();
 			CommitRef3 head = remoteConfig.getHead();
 			if(head == null) {
 				return null;
@@ -423,7 +423,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 
 	private static boolean containsState(Set<Repository3> repositories, RepositoryState state) {
 		for (Repository3 repository : repositories) {
-			if(repository.getState() == state) {
+			if(repository.getRepoState() == state) {
 				return true;
 			}
 		}

@@ -194,7 +194,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
 
         LogMessageSelector logMessageSelector = null;
         if (amendedCommit != null) {
-            RemoteConfig remote = amendedCommit.getRepository();
+            RemoteConfig remote = amendedCommit.getGitRepo();
             title = amendedCommit.getName();
             logMessageSelector = new LogMessageSelector(amendedCommit, remote, this.gitRepo, this.repoContext);
         } else {
@@ -785,7 +785,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
             PushManager manager = new PushManager(this.gitRepo.getEnvironmentFactory(), this.headCommit, this.repoContext.getExecutor(), shell);
             // The pending message is keyed by the repository path so the push manager can match it
             // to this commit.
-            manager.addPendingMessages(Collections.singletonMap(((Repository3) Assertions.requireNotNull(this.amendedCommit)).getPath(), this.commitMessage));
+            manager.addPendingMessages(Collections.singletonMap(((Repository3) Assertions.requireNotNull(this.amendedCommit)).getRootPath(), this.commitMessage));
             manager.startResolve(PushManager.toPushTargets(Collections.singleton(this.amendedCommit)));
             manager.runWhenJiraReady(manager.getJiraContext(this.amendedCommit), () -> {
                 this.commitDirectly();

@@ -172,7 +172,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @NotNull
-    public EmptyListModel getResult() {
+    public EmptyListModel getEntries() {
         EmptyListModel result = this.commitsResult;
         if (result == null) {
             failNullCheck(6);
@@ -183,7 +183,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @NotNull
-    public EntryCollection getRemoteResult() {
+    public EntryCollection getSelectedEntries() {
         EmptyListModel result = this.remoteResult;
         if (result == null) {
             failNullCheck(7);
@@ -194,7 +194,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @NotNull
-    public ObjectSelection getCommitsResult() {
+    public ObjectSelection getSelection() {
         NullRepoNode result = this.selectionState;
         if (result == null) {
             failNullCheck(8);
@@ -205,13 +205,13 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @Nullable
-    public Repository3 getRepository() {
+    public Repository3 getRepositoryOrNull() {
         return this.findSelectedNode(true);
     }
 
     @Override
     @NotNull
-    public Repository3 getNonNullSelectedNode() {
+    public Repository3 getRepository() {
         // Non-null only when a root is set and its mode is VALID.
         Repository3 result = (Repository3) Assertions.requireNotNull(this.findSelectedNode(true));
         if (result == null) {
@@ -223,7 +223,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @NotNull
-    public Set getLocalBranchNames() {
+    public Set getRepositories() {
         // A view, not a copy. reset swaps in a new set, so a view obtained earlier keeps the old
         // contents. This set holds the VALID repositories of the last reset; the remote set holds
         // the rest.
@@ -237,7 +237,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @NotNull
-    public Set getRemoteBranchNames() {
+    public Set getOtherNodes() {
         Set result = Collections.unmodifiableSet(this.remoteBranchNames);
         if (result == null) {
             failNullCheck(11);
@@ -248,7 +248,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @NotNull
-    public BranchNode2 getLocalRefs() {
+    public BranchNode2 getBranchNode() {
         BranchNode2 result = this.localRefs;
         if (result == null) {
             failNullCheck(12);
@@ -259,7 +259,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @NotNull
-    public BranchNode2 getRefsFor(boolean remote) {
+    public BranchNode2 getBranchNode(boolean remote) {
         // remote picks branchRefs, otherwise localRefs.
         BranchNode2 result = remote ? this.branchRefs : this.localRefs;
         if (result == null) {
@@ -270,13 +270,13 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     @Override
-    public boolean isBranchesMode() {
+    public boolean isBranches() {
         return this.isBranchesView;
     }
 
     @Override
     @NotNull
-    public NodeSelection2 getStashRefs() {
+    public NodeSelection2 getNodeSelection() {
         NodeSelection2 result = this.stashRefs;
         if (result == null) {
             failNullCheck(14);
@@ -286,12 +286,12 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     @Override
-    public void addStash(String name) {
+    public void showStashes(String name) {
         this.branchModel.showStatus("Stashes", name, true);
     }
 
     @Override
-    public void removeStash(String name) {
+    public void showMessage(String name) {
         // Uses whichever name the set's iterator yields first. Nothing happens when no name is
         // selected.
         Set selected = this.branchModel.getSelectedNames();
@@ -302,7 +302,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     @Override
-    public boolean checkBranches(@Nullable String message, boolean local, boolean remote, boolean stash) {
+    public boolean checkSelection(@Nullable String message, boolean local, boolean remote, boolean stash) {
         if ((!local && !remote || this.branchRefs.getRefs().size() <= 0) && (!stash || this.branchRefs.getBranchRefs().size() <= 0)) {
             boolean found;
             Iterator iterator;
@@ -343,24 +343,24 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     @Override
-    public boolean isLocal() {
-        // Reports the files tab. isRemote and isStash report its work tree and index tables. All
+    public boolean isFiles() {
+        // Reports the files tab. isWtTable and isIndexTable report its work tree and index tables. All
         // three are set by reset.
         return this.filesMode;
     }
 
     @Override
-    public boolean isRemote() {
+    public boolean isWtTable() {
         return this.workTreeTable;
     }
 
     @Override
-    public boolean isStash() {
+    public boolean isIndexTable() {
         return this.indexTable;
     }
 
     @Override
-    public boolean isRepositoriesMode() {
+    public boolean isDirectories() {
         return this.repositoriesMode;
     }
 
@@ -372,7 +372,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     public Repository3 findRepository(boolean any) {
         // For example, a BARE root is returned by findRepository(false) but not by
         // findRepository(true). A VALID root is returned by both, and a missing root by neither.
-        ValidityStatus mode = this.rootNode != null ? this.rootNode.getMode() : null;
+        ValidityStatus mode = this.rootNode != null ? this.rootNode.getValidity() : null;
         return mode != ValidityStatus.VALID && (any || mode != ValidityStatus.BARE) ? null : this.rootNode;
     }
 
@@ -854,7 +854,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         if (repository == null) {
             return false;
         } else {
-            return repository.getMode() == ValidityStatus.VALID;
+            return repository.getValidity() == ValidityStatus.VALID;
         }
     }
 

@@ -12,7 +12,7 @@ final class CommitToggleAction extends BaseFileAction {
   }
 
   protected boolean canApply(@NotNull final CommitSelection6 commitSelection) {
-    final Repository3 repository = commitSelection.getRepository();
+    final Repository3 repository = commitSelection.getRepositoryOrNull();
     final RefNodeInfo commit = commitSelection.getRefNode(true);
     // Unavailable without both a repository and a selected commit, or when the handler says the
     // commit cannot be viewed.

@@ -37,13 +37,13 @@ public final class CommitsAction extends RepositoryActionBase {
             return true;
         }
 
-        RefSelection4 refs = context.getRefSelection();
+        RefSelection4 refs = context.getState();
         Repository2 r = refs.getFirstRef();
         if (r != null && refs.isActive(r)) {
             return true;
         }
 
-        ObjectSelection os = context.getObjectSelection();
+        ObjectSelection os = context.getSelection();
         // A lone object selection is enabled only when it carries no MISSING status, so a deleted
         // target is never opened.
         return os.single() != null
@@ -60,21 +60,21 @@ public final class CommitsAction extends RepositoryActionBase {
             return true;
         }
 
-        RefSelection4 ref = context.getRefSelection();
+        RefSelection4 ref = context.getState();
         if (ref.countRefs() > 0) {
             return true;
         }
 
-        ObjectSelection os = context.getObjectSelection();
+        ObjectSelection os = context.getSelection();
         return os.single() != null;
     }
 
     @Override
     public void runFor(@NotNull RepositoryContext3 context) {
 
-        NamedEntry nt = context.getObjectSelection().single();
+        NamedEntry nt = context.getSelection().single();
 
-        Repository2 r = context.getRefSelection().getFirstRef();
+        Repository2 r = context.getState().getFirstRef();
 
         List<TaskContext> entries;
         // A single selected object wins over entry and ref selections; only its target is opened.

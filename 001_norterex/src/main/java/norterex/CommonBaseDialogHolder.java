@@ -32,11 +32,11 @@ class CommonBaseDialogHolder extends Action {
         if (dialog == null || dialog.isDisposed())
         {
             dialog = new ConflictSolverDialog(owner.parentWindow, title, true, null, listener, owner.dialogs, owner.uiSettings.getPreferences().getValue());
-            dialog.show();
+            dialog.open();
         }
         else
         {
-            dialog.bringToFront();
+            dialog.activate();
             return;
         }
         // Content is loaded only after show, and only for a newly created dialog.

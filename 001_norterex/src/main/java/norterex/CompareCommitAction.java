@@ -92,7 +92,7 @@ abstract class CompareCommitAction extends BaseFileAction {
     */
    protected void revealSelection(@NotNull CommitSelection6 commitSelection) {
       BranchNode2 refNode = this.getRefInfo(commitSelection);
-      BranchNode branch = refNode.getBranch();
+      BranchNode branch = refNode.firstRef();
       if (branch != null) {
          this.revealAnchor(branch);
       } else {
@@ -132,7 +132,7 @@ abstract class CompareCommitAction extends BaseFileAction {
 
    @NotNull
    private BranchNode2 getRefInfo(@NotNull CommitSelection6 commitSelection) {
-      BranchNode2 refNode = commitSelection.getRefDetails(this.includeHistory);
+      BranchNode2 refNode = commitSelection.getBranchNode(this.includeHistory);
       return refNode;
    }
 

@@ -43,15 +43,15 @@ public final class ComparePanel {
 			@NotNull RootProvider root,
 			ShellScope handler,
 			SelectionHandler selectionHandler) {
-		this.headerPanel = new CommitInfoPanel(appContext.getCommitFormatter(), shell.getShell());
+		this.headerPanel = new CommitInfoPanel(appContext.getGravatarCache(), shell.getShell());
 		this.diffPanel = new CommitComparePanel(
 				selectionHandler,
-				appContext.getCommitFormatter(),
-				appContext.getIssueLinker(),
+				appContext.getGravatarCache(),
+				appContext.getReviewSettings(),
 				shell.getShell()
 		);
 		this.toolbar = new CommitCountPanel(shell.getShell());
-		this.statusBar = new CommitInfoWriter(appContext.getIssueLinker());
+		this.statusBar = new CommitInfoWriter(appContext.getReviewSettings());
 
 		this.root = layouter.getComposite();
 		BorderedPanel borderedPanel = BorderedPanel.create(this.root);

@@ -101,8 +101,8 @@ public final class CompareSide2 {
     public static CompareSide2 createWithContent(@NotNull FsPath repository, String title, Path path, String displayName, @Nullable SaveTarget saveTarget, TextFileSupport options, @NotNull RepositoryClient rc, @Nullable TaskContext parent, @Nullable DateFormat dateFormat) throws GitException {
         // The filter is applied against the parent's repository; with no parent only plain files
         // and symlinks yield content.
-        FsPath otherRepository = parent != null ? parent.getRepository() : null;
-        Pair<StreamConsumer2, Boolean> pair = forPath(path, rc.createRevisionWalk(2), otherRepository, dateFormat);
+        FsPath otherRepository = parent != null ? parent.getRefName() : null;
+        Pair<StreamConsumer2, Boolean> pair = forPath(path, rc.createCatFilter(2), otherRepository, dateFormat);
         StreamConsumer2 streamConsumer = pair != null ? pair.first : null;
         // The save target is kept only when forPath reported the content as saveable, so directory
         // commit text is never written back.
@@ -127,13 +127,13 @@ public final class CompareSide2 {
      */
     public static @NotNull ByteArrayStreamSource buildCommitText(@NotNull Commit2 commit, @Nullable DateFormat df) {
         if (df == null) {
-            byte[] data = commit.getId().getName().getBytes(StandardCharsets.UTF_8);
+            byte[] data = commit.getId().toHexString().getBytes(StandardCharsets.UTF_8);
             return new ByteArrayStreamSource(data);
         }
 
         final StringBuilder text = new StringBuilder(1000);
         text.append("ID       : ");
-        text.append(commit.getId().getName());
+        text.append(commit.getId().toHexString());
         text.append("\n\n");
         final PersonIdent2 author = commit.getAuthor();
         if (author != null) {
@@ -211,7 +211,7 @@ public final class CompareSide2 {
         text.append(person.getName());
         text.append(" ");
         text.append("<");
-        text.append(person.getEmailAddress());
+        text.append(person.getEmail());
         text.append(">");
         text.append("\n");
         for (int i = 0; i < title.length(); i++) {

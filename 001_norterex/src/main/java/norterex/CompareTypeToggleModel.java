@@ -16,7 +16,7 @@ final class CompareTypeToggleModel extends FilterBase {
 
         this.compareType = compareType;
         setRadio(true);
-        setCheckable(true);
+        setSelectable(true);
 
         refreshState();
     }
@@ -39,16 +39,16 @@ final class CompareTypeToggleModel extends FilterBase {
         super.contextChanged();
         // Checked state is recomputed from the holder, so both radio models stay consistent after
         // changes.
-        setChecked(compareTypeHolder.getCompareType() == compareType);
+        setSelected(compareTypeHolder.getCompareType() == compareType);
     }
 
     @Override
-    protected void performToggle(@NotNull Object genericContext) {
+    protected void execute(@NotNull Object genericContext) {
         applyCompareType((EnabledState) genericContext);
     }
 
     @Override
-    protected boolean canToggle(@NotNull Object genericContext) {
+    protected boolean accepts(@NotNull Object genericContext) {
         return canToggle((EnabledState) genericContext);
     }
 }

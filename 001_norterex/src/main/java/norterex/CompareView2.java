@@ -85,6 +85,6 @@ public final class CompareView2
   private static Sha1Digest extractItem(FileSnapshot fileSnapshot)
   {
     // Yields null when the snapshot has no content.
-    return (Sha1Digest)NullableValue.map(fileSnapshot.getContent(), (commit) -> commit.getCommitId());
+    return (Sha1Digest)NullableValue.map(fileSnapshot.getContent(), (commit) -> ((CommitData) commit).getId());
   }
 }

@@ -29,12 +29,12 @@ class ComposeTask implements Runnable {
     @Override public void run() {
         try {
             String prompt = profile.buildPrompt(message, diff);
-            LineSinkWrapper parser = profile.getLlm().getType().getResponseParser();
+            LineSinkWrapper parser = profile.getLlm().getLlmType().getResponseParser();
             StringBuilder replacement = new StringBuilder();
             // The parser may strip code fences or think tags. Only the text it emits is collected,
             // and the second sink discards its output.
             LineSink responseParser = parser.wrap(new ConsumerLineSink((Consumer<String>) v -> replacement.append(v), (Consumer<String>) v -> {}));
-            profile.getLlm().connect(sessionFactory.supply(profile, "commit-message-reworder"), connectionHost).send(prompt.toString(), responseParser::feed);
+            profile.getLlm().connect(sessionFactory.supply(profile, "commit-message-reworder"), connectionHost).send(prompt.toString(), responseParser::onLine);
             // finish flushes text the parser still holds back, so it must run before the result is
             // read.
             responseParser.finish();

@@ -26,7 +26,7 @@ class ConcurrencyOptionItem extends Action {
     protected void execute() {
         // Persist first, then notify, so listeners that re-read the mode through
         // getConcurrencyMode see the new value.
-        this.settings.config.putString("ai.commitMessageGeneration.concurrency", this.setting.toConfigValue());
+        this.settings.config.putString("ai.commitMessageGeneration.concurrency", this.setting.getValue());
         this.picker.fireChanged(this.setting);
     }
 

@@ -38,7 +38,7 @@ public final class ConflictFiles {
     this.mergeContent = mergeContent;
   }
 
-  public Path getBase() {
+  public Path getBasePath() {
     return this.base;
   }
 
@@ -46,7 +46,7 @@ public final class ConflictFiles {
     return this.baseTitle;
   }
 
-  public Path getLeft() {
+  public Path getLeftPath() {
     return this.left;
   }
 
@@ -54,7 +54,7 @@ public final class ConflictFiles {
     return this.leftTitle;
   }
 
-  public Path getRight() {
+  public Path getRightPath() {
     return this.right;
   }
 
@@ -62,7 +62,7 @@ public final class ConflictFiles {
     return this.rightTitle;
   }
 
-  public Path getMerge() {
+  public Path getMergePath() {
     return this.merge;
   }
 

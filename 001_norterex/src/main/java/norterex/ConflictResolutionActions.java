@@ -42,8 +42,8 @@ final class ConflictResolutionActions
     int saveChoiceIndex = labels.size() - 1;
     labels.add(ConflictTexts.leaveConflictedText());
 
-    ChoiceDialog dialog = ChoiceDialog.create("sgConflictSolverMarkResolved", ConflictTexts.markResolvedText(), questionTail, ConflictTexts.conflictHelpText(), labels, 0, progressMonitor);
-    dialog.onResult((OptionHandler) choice -> {
+    BaseDialog dialog = ChoiceDialog.create("sgConflictSolverMarkResolved", ConflictTexts.markResolvedText(), questionTail, ConflictTexts.conflictHelpText(), labels, 0, progressMonitor);
+    dialog.show((OptionHandler) choice -> {
       // A negative choice means dismissal, and the runnable is not run.
       if (choice < 0) {
         return;
@@ -64,7 +64,7 @@ final class ConflictResolutionActions
     // Asked after an external solver is started; accepting stages the file.
     OptionDialog dialog = new OptionDialog("sgConflictResolverExternalStarted", "External Conflict Solver", "Do you want to mark the file as resolved?", "The external conflict solver has been started. After you have resolved the conflict, you may now mark the file as resolved.", ConflictTexts.resolvedLabel(), false, monitor);
 
-    dialog.onResult(new ExternalSolverCallback(this, monitor));
+    dialog.show(new ExternalSolverCallback(this, monitor));
   }
 
   final void markResolved(ShellScope progressMonitor) {

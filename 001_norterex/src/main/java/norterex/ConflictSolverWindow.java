@@ -40,6 +40,12 @@ implements TitleListener{
     private ConflictSolverView conflictController;
 
     /**
+     * Labels of the merge editor's apply actions; set before the window opens.
+     */
+    @Nullable
+    private ApplyActionLabels labels;
+
+    /**
      * Convenience form of mergeFiles that uses the right-hand file as the merge result, for both
      * its path and its content.
      */
@@ -176,6 +182,9 @@ implements TitleListener{
             editorSettings,
             editorSettings.getEditorSource(),
             documentSet.getSecond());
+        if( labels!=null ){
+            mergeEditor.setStatusListener(labels.toStatusListener());
+        }
 
         // createEditor must run after mergeEditor is assigned, because it attaches the caret
         // listener to the editor.
@@ -347,6 +356,10 @@ implements TitleListener{
                     .show(OptionHandler.NO_OP);
             },this);
         }
+    }
+
+    public void setLabels( @NotNull ApplyActionLabels labels ){
+        this.labels=labels;
     }
 
     public void applyChanges( @NotNull ChangeSet set ){

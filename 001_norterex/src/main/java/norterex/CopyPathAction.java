@@ -40,10 +40,10 @@ public abstract class CopyPathAction extends ContextActionItem {
 	 * selected ref or tree entry.
 	 */
 	protected final boolean isApplicable(@NotNull final BranchNode3 branchNode3) {
-		if (branchNode3.getItemList().isEmpty()) {
+		if (branchNode3.getEntries().isEmpty()) {
 			return true;
 		}
-		final RefSelection4 refSelection = branchNode3.getRefSelection();
+		final RefSelection4 refSelection = branchNode3.getState();
 		final NodeList treeEntries = branchNode3.getTreeEntries();
 		return refSelection.countRefs() > 0 || treeEntries.getEntries().size() > 0;
 	}
@@ -55,8 +55,8 @@ public abstract class CopyPathAction extends ContextActionItem {
 
 	protected final void copyToClipboard(@NotNull final BranchNode3 branchNode3) {
 		final NodeList treeEntries = branchNode3.getTreeEntries();
-		final ItemList3 itemList = branchNode3.getItemList();
-		final RefSelection4 refSelection = branchNode3.getRefSelection();
+		final ItemList3 itemList = branchNode3.getEntries();
+		final RefSelection4 refSelection = branchNode3.getState();
 		// The set removes duplicates, e.g. two entries with the same name yield a single line.
 		final Set set = new HashSet();
 		final Collection items = itemList.getItems();

@@ -90,6 +90,6 @@ public final class CopyRefNameAction2 extends AbstractRepositoryItem
 
   private @NotNull BranchNode2 getSelectedRefs(final @NotNull BranchNode3 adapter)
   {
-    return adapter.getStatus(true);
+    return adapter.getBranchNode(true);
   }
 }

@@ -101,7 +101,7 @@ public final class CopyRefsAction extends AbstractRepositoryItem
 
   private @NotNull BranchNode2 getSelectedRefs(final @NotNull BranchNode3 adapter)
   {
-    return adapter.getStatus(true);
+    return adapter.getBranchNode(true);
   }
 
   private static void appendRefNames(final StringBuilder sb, final List refs)

@@ -21,7 +21,7 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
       return true;
     }
 
-    if (selection.isRepositoriesMode() && selection.getState().countRefs() > 0) {
+    if (selection.isDirectories() && selection.getState().countRefs() > 0) {
       return true;
     }
 
@@ -53,7 +53,7 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
       for (Model entry : (List<Model>)entryList.getEntries()) {
         entryStrings.add(buildText(new ChangedEvent(repository, entry.getPath())));
       }
-    } else if (selection.isRepositoriesMode() && refSelection.countRefs() > 0) {
+    } else if (selection.isDirectories() && refSelection.countRefs() > 0) {
       for (Repository2 ref : (Set<Repository2>)refSelection.getRefs()) {
         entryStrings.add(buildText(ref));
       }

@@ -61,7 +61,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
             throwNullArgument(5);
         }
 
-        if (!target.isValid(true)) {
+        if (!target.hasNode(true)) {
             return false;
         }
 

@@ -14,11 +14,11 @@ class CurrentSelectionHolder implements TextHolder {
 
   @Override
   public @NotNull CommitMessage getText() {
-    return panel.commitMessageArea.getCommitMessage();
+    return panel.commitView.getCommitDraft();
   }
 
   @Override
   public void setText(@NotNull CommitMessage text, boolean replace) {
-    panel.commitMessageArea.setCommitMessage(text, replace);
+    panel.commitView.setCommitDraft(text, replace);
   }
 }

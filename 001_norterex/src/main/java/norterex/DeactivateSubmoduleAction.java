@@ -17,7 +17,7 @@ public final class DeactivateSubmoduleAction extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-		EntryCollection entries = context.entries();
+		EntryCollection entries = context.getEntries();
 		// Every selected entry must have a linked entry, and at least one must be in one of the
 		// states above.
 		return entries.allHaveLinkedEntry() && entries.containsAnySubmoduleState(submoduleStates);
@@ -31,7 +31,7 @@ public final class DeactivateSubmoduleAction extends RepositoryActionBase {
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
 		final ShellScope shell = repositoryModel.getShellScope();
-		final Collection<TaskContext> list = context.entries().getMatchingEntries();
+		final Collection<TaskContext> list = context.getEntries().getMatchingEntries();
 		// Separate confirmation ids for single and multiple selections, so "don't ask again" is
 		// remembered for each case on its own.
 		final String suffix = list.size() == 1 ? "" : "Multiple";

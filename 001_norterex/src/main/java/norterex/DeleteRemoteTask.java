@@ -22,7 +22,7 @@ class DeleteRemoteTask implements CommandHandler {
   public Set getCommandNames() {
     // The repository root is the only command name, so this task is keyed to that single
     // repository.
-    Set set = Collections.singleton(this.repository.getRoot());
+    Set set = Collections.singleton(this.repository.getRootPath());
 
     return set;
   }

@@ -26,13 +26,13 @@ public class DiscardCommand extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-		final EntryCollection entries = context.getIndexEntries();
+		final EntryCollection entries = context.getEntries();
 		return entries.isNotEmpty() && (entries.hasAnyIndexStatus(DISCARDABLE_STATUSES) || entries.hasAnyWorkTreeStatus(DISCARDABLE_WORK_TREE_STATUSES));
 	}
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		final Collection files = context.getIndexEntries().filter(new MatchingEntryFilter(null, DISCARDABLE_STATUSES, DISCARDABLE_WORK_TREE_STATUSES, false), PairMatcher.ANY);
+		final Collection files = context.getEntries().filter(new MatchingEntryFilter(null, DISCARDABLE_STATUSES, DISCARDABLE_WORK_TREE_STATUSES, false), PairMatcher.ANY);
 		// The stash command is named so the user knows how to keep the changes instead.
 		final String stashName = menuItemNamer.getMenuItemName(ActionIds.stashSave);
 		new OptionDialog("stdDiscard", "Discard", "Do you want to discard the local changes?",

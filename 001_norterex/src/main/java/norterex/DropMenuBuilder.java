@@ -31,7 +31,7 @@ public class DropMenuBuilder {
       throwNullValue(0);
     }
 
-    final ValidityStatus status = repository.getValidityStatus();
+    final ValidityStatus status = repository.getValidity();
     // Bare repositories qualify only when allowedForBare is true. Any other status never does.
     return status == ValidityStatus.VALID || allowedForBare && status == ValidityStatus.BARE;
   }
@@ -253,7 +253,7 @@ public class DropMenuBuilder {
         );
       } else {
         final Sha1Digest sha1Digest = target.getRepository();
-        return repository.getCurrentBranch() == null && Objects.equals(repository.getHeadCommitId(), sha1Digest)
+        return repository.getHead() == null && Objects.equals(repository.getHeadId(), sha1Digest)
             ? Collections.emptyList()
             : Collections.singletonList(
             new RemoteNodeFactory(
@@ -302,8 +302,8 @@ public class DropMenuBuilder {
     // Dragging the current branch offers a reset, unless HEAD is already at the target. Other refs
     // with a commit get an update-ref action, which is allowed in bare repositories too, unless
     // they already point at the target.
-    if (Objects.equals(sourceRef, repository.getCurrentBranch())) {
-      if (!Objects.equals(targetDigest, repository.getHeadCommitId()) && isDropAllowed(repository, false)) {
+    if (Objects.equals(sourceRef, repository.getHead())) {
+      if (!Objects.equals(targetDigest, repository.getHeadId()) && isDropAllowed(repository, false)) {
         actions.add(
             this.createResetAction(
                 targetDigest,
@@ -340,7 +340,7 @@ public class DropMenuBuilder {
     } else {
       // When the source is HEAD or the current branch, the current branch is rebased onto the
       // target ref.
-      if (sameRemote && (sourceRef.isHead() || Objects.equals(sourceRef, repository.getCurrentBranch()))) {
+      if (sameRemote && (sourceRef.isHead() || Objects.equals(sourceRef, repository.getHead()))) {
         actions.add(this.createRebaseAction(targetRef, repository, actionContext));
       }
 
@@ -518,7 +518,7 @@ public class DropMenuBuilder {
 
     // The target is HEAD when its ref equals the repository's current branch. When both are null,
     // this is also true.
-    return Objects.equals(repository.getCurrentBranch(), target.getState());
+    return Objects.equals(repository.getHead(), target.getState());
   }
 
   private static String describeTarget(@NotNull final RepoContext3 target) {

@@ -36,7 +36,7 @@ public final class DropStashAction3 extends RepositoryActionBase {
 		// With no stash selected the user gets a message instead of a drop, so the latest stash is
 		// never dropped implicitly.
 		if (selectedStashes.isEmpty()) {
-			actionEvent.reportMessage("Select the stash to drop.");
+			actionEvent.showStashes("Select the stash to drop.");
 
 			return;
 		}

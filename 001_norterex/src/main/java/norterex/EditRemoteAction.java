@@ -64,7 +64,7 @@ public final class EditRemoteAction extends RepositoryActionBase {
                 pollEnabled = BackgroundFetcher2.isPollEnabled(remoteRefs, gitRepo.getConfig());
             }
             return dlgShellScope -> {
-                Path repositoryPath = repository.getPath();
+                Path repositoryPath = repository.getRootPath();
                 Repository2 repositoryVersion2 = repositoryManager.locate(repositoryPath);
                 // Background poll only applies to favourite repositories, so others get an
                 // explanatory tooltip.

@@ -52,7 +52,7 @@ public final class FeatureStarter {
   final void startWithTargets(@Nullable Sha1Digest startCommit, @NotNull GitFlowState flowState, @NotNull RepoContext repo, @NotNull ActionContext ac, Set suggestions, RepositoryRefresher refresher, Set mainBranches) {
     refresher.setStatusSource((tc, pm, fe, sc) -> {
       CommitNet commitNet = repo.getUpstream();
-      Sha1Digest currentHead = startCommit != null ? startCommit : repo.getRepository().getBranchRef();
+      Sha1Digest currentHead = startCommit != null ? startCommit : repo.getRepository().getHeadId();
       // Preselects the main branch whose tips are fewest commits ahead plus behind the start
       // point; without a head or commit net the flow's selected main is used.
       CommitRelation closest = currentHead != null && commitNet != null ? (CommitRelation)commitNet.execute(c -> FeatureStarter.findClosestMain(currentHead, suggestions, c)) : null;
@@ -115,7 +115,7 @@ public final class FeatureStarter {
   private static boolean hasNoCommits(@NotNull Repository3 repository) {
     // Empty means no current head and no refs at all; a detached or unborn head alone is not
     // enough.
-    return repository.getBranchRef() == null && repository.getRefDatabase().getRefs().isEmpty();
+    return repository.getHeadId() == null && repository.getRefDatabase().getRefs().isEmpty();
   }
 
   private static void startAfterCheck(@Nullable Sha1Digest startCommit, Repository3 repository, GitFlowState flowState, ActionContext ac, Runnable runnable) {
@@ -154,7 +154,7 @@ public final class FeatureStarter {
   }
 
   private static boolean isOnMainBranch(Repository3 repository, GitFlowState flowState) {
-    Sha1Digest currentHead = repository.getBranchRef();
+    Sha1Digest currentHead = repository.getHeadId();
     if (currentHead == null) {
       return false;
     }

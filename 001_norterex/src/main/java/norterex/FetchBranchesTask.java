@@ -25,7 +25,7 @@ class FetchBranchesTask implements CommandHandler {
   @Override
   @NotNull
   public Set getCommandNames() {
-    Set set = Collections.singleton(this.repository.getRoot());
+    Set set = Collections.singleton(this.repository.getRootPath());
 
     return set;
   }

@@ -24,7 +24,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
     if(context.getRepository() == null) {
       return false;
-    } else if(context.getBranchNode().hasRemotes()) {
+    } else if(context.getBranchNode().hasCommits()) {
       // With remotes present, enablement requires a remote that resolves from the null name.
       return context.getBranchNode().findRemoteRefs((String)null) != null;
     } else {
@@ -34,7 +34,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 c) {
-    return c.isLoaded()?c.getBranchNode().hasRemotes():this.isEnabledFor(c);
+    return c.isLoaded()?c.getBranchNode().hasCommits():this.isEnabledFor(c);
   }
 
   @Override

@@ -26,7 +26,7 @@ final class FetchRemoteDepthTask implements CommandHandler {
   @Override
   @NotNull
   public Set getCommandNames() {
-    Set set = Collections.singleton(this.repository.getRoot());
+    Set set = Collections.singleton(this.repository.getRootPath());
 
     return set;
   }

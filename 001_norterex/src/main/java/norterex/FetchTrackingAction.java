@@ -15,7 +15,7 @@ public final class FetchTrackingAction extends RepositoryActionBase {
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
-    return repositoryContext.getBranchNode().hasBranches();
+    return repositoryContext.getBranchNode().hasRefs();
   }
 
   @Override

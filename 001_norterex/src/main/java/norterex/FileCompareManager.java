@@ -116,9 +116,9 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		// Two-way rules go through createThreeWayCompare; base values stay null when no base side
 		// is given.
 		if (tool.isTwoWayCompare()) {
-			final String leftName = left.getOptions().getName();
-			final String rightName = right.getOptions().getName();
-			final String baseName = base != null ? base.getOptions().getName() : null;
+			final String leftName = left.getOptions().getEncoding();
+			final String rightName = right.getOptions().getEncoding();
+			final String baseName = base != null ? base.getOptions().getEncoding() : null;
 			final Path leftPath = left.getLeftPath();
 			final Path rightPath = right.getLeftPath();
 			final Path basePath = base != null ? base.getLeftPath() : null;
@@ -129,8 +129,8 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			final Map params = new HashMap();
 			// The working-tree paths come from getRightPath, while the compared content paths come
 			// from getLeftPath.
-			LEFT_LOCAL_FILE.putValue(FileUtils2.getAbsolutePath(leftWtPath), params);
-			RIGHT_LOCAL_FILE.putValue(FileUtils2.getAbsolutePath(rightWtPath), params);
+			LEFT_LOCAL_FILE.putValue(PathUtils.getAbsolutePath(leftWtPath), params);
+			RIGHT_LOCAL_FILE.putValue(PathUtils.getAbsolutePath(rightWtPath), params);
 
 			final Consumer<Map> environmentModifier = environment -> addEnvironment(environment);
 			ExternalFileCompareRule.createThreeWayCompare(tool, leftPath, leftName, left.getDisplayName(), rightPath, rightName, right.getDisplayName(), basePath, baseName, baseTitle, conflictHandler, params, environmentModifier).execute();
@@ -200,10 +200,10 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 			// Merge results are saved through a temporary-file saver on the input's right path.
 			final ProjectTrackingWriter resultWriter = new ProjectTrackingWriter(new TempFileSaver(input.getRightPath(), mergeTextSupport, mergeTextSupport), input.getContext());
-			final BranchPair mergeInfo = MergeSidesFactory.merge(cf, true);
+			final Pair mergeInfo = ConflictSolverWindow.merge(cf, true);
 			// Built a second time without conflict handling, as the base-changes view shown beside
 			// the solver.
-			final BranchPair oursAndThemsInfo = MergeSidesFactory.mergeFiles(cf, false, cf.getMergePath(), cf.getMergeContent());
+			final Pair oursAndThemsInfo = ConflictSolverWindow.mergeFiles(cf, false, cf.getMergePath(), cf.getMergeContent());
 			final MergeSidesInfo mergeSidesInfo = (MergeSidesInfo) mergeInfo.first;
 			final MergeSidesInfo oursAndThemsSidesInfo = (MergeSidesInfo) oursAndThemsInfo.first;
 			final LineEndingType lineEnding = (LineEndingType) mergeInfo.second;
@@ -221,7 +221,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				windowTracker.recordInvocation("window.conflictSolver");
 				// Merge data is set after open(), and the listener closes the base-changes view
 				// when the solver window closes.
-				conflictSolver.setMergeData(mergeSidesInfo, cf.getBaseTitle(), cf.getLeftTitle(), cf.getRightTitle(), resultWriter, lineEnding);
+				conflictSolver.update(mergeSidesInfo, cf.getBaseTitle(), cf.getLeftTitle(), cf.getRightTitle(), resultWriter, lineEnding);
 				conflictSolver.addWindowListener(new BaseChangesRunner(this, oursAndThems));
 			};
 		}
@@ -241,7 +241,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			throw new GitException("File '" + displayName + "' is not present in your working tree.");
 		}
 
-		final String fileName = FileUtils2.getName(file);
+		final String fileName = PathUtils.getName(file);
 		final ExternalTool externalTool = externalTools.findTool(fileName, Files.isRegularFile(file));
 		// With no matching tool, the returned handle shows a message; with a tool, the tool is
 		// started at once and null is returned.
@@ -280,7 +280,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			messageSink.showExecutedCommand(directory, command);
 			// Adds a path entry derived from the scope title to the environment, except when the
 			// program is "perl.exe".
-			final Consumer<Map> environmentModifier = m -> {
+			final Consumer<Map<String, String>> environmentModifier = m -> {
 				addEnvironment(m);
 				if (command.getFirst().equals("perl.exe")) {
 					return;
@@ -288,7 +288,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				final String filePath = context.getTitle();
 				if (filePath != null) {
 					//noinspection unchecked
-					final BranchPair entry = FileUtils2.pathWithEntry(filePath, m);
+					final Pair entry = FileUtils2.pathWithEntry(filePath, m);
 					//noinspection unchecked
 					m.put((String) entry.first, (String) entry.second);
 				}
@@ -332,14 +332,14 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			fileOpener.check(localFile, toSupport);
 			fileOpener.check(resultFile, mergeTextSupport);
 
-			sidesInfo = IndexEditor.createMergeSides(previousFile, localFile, resultFile, fromSupport, toSupport, mergeTextSupport);
+			sidesInfo = IndexEditor.createCompareData(previousFile, localFile, resultFile, fromSupport, toSupport, mergeTextSupport);
 		} catch (IOException e) {
 			throw new GitException("Could not open the Index Editor for file '" + resultFile + "'.", e);
 		}
 
 		return new EdtTask() {
 			@Override
-			public void execute(@org.jetbrains.annotations.Nullable ShellScope mc) {
+			public void runInEdt(@NotNull ShellScope mc) {
 				new IndexEditor(parentWindow, comparePair, title, side.getRelativePath() + " - Index Editor", dialogs, context, configProvider.getTags(), repository, uiSettings.getIndexEditorFrame(), sidesInfo, toSupport, mergeTextSupport, options, executors, windowTracker).open();
 			}
 		};
@@ -437,13 +437,13 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	private void addFileMacros(TaskContext side, Map variables) throws GitException2 {
 		final Path file = side.getLocalPath();
 		final String encoding = createTextFileSupport(side, true, true).getEncoding();
-		ExternalTool.filePath.put(FileUtils2.getAbsolutePath(file), variables);
-		ExternalTool.fileName.put(FileUtils2.getName(file), variables);
+		ExternalTool.filePath.put(PathUtils.getAbsolutePath(file), variables);
+		ExternalTool.fileName.put(PathUtils.getName(file), variables);
 		ExternalTool.fileUri.put(file.toUri().toASCIIString(), variables);
 		ExternalTool.encoding.put(encoding, variables);
 		// The revision value of the side is used as the repository root path.
 		final Path repositoryRootPath = side.getRevision().getValue();
-		ExternalTool.repositoryRootPath.put(FileUtils2.getAbsolutePath(repositoryRootPath), variables);
+		ExternalTool.repositoryRootPath.put(PathUtils.getAbsolutePath(repositoryRootPath), variables);
 	}
 
 	// Wraps an entry's save target together with its parent side, if it has both.
@@ -452,7 +452,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		final TaskContext parentEntry = fileEntry.getParent();
 		if (textSupport != null && parentEntry != null) {
 			final ProjectTrackingWriter saver = new ProjectTrackingWriter(textSupport, parentEntry);
-			return CompareSide2.createWithContent(fileEntry.getRepository(), fileEntry.getTitle(), fileEntry.getRightPath(), fileEntry.getDisplayName(), saver, fileEntry.getOptions(), fileEntry.getContent(), fileEntry.getParent());
+			return CompareSide2.createFromPath(fileEntry.getRepository(), fileEntry.getTitle(), fileEntry.getRightPath(), fileEntry.getDisplayName(), saver, fileEntry.getOptions(), fileEntry.getContent(), fileEntry.getParent());
 		} else {
 			return fileEntry;
 		}
@@ -511,12 +511,12 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	// Working directory: nearest existing directory of the repository root or, failing that, of the file.
 	@Nullable
 	private static Path resolveOutputPath(Map vars) {
-		final Path repositoryRootPath = FileUtils2.toPathOrNull((String) vars.get(ExternalTool.repositoryRootPath.getKey()));
+		final Path repositoryRootPath = PathUtils.toPathOrNull((String) vars.get(ExternalTool.repositoryRootPath.getKey()));
 		// The repository root is preferred over the file path; null when neither variable is set.
 		if (repositoryRootPath != null) {
 			return FileUtils2.findExistingDirectoryAncestor(repositoryRootPath);
 		} else {
-			final Path filePath = FileUtils2.toPathOrNull((String) vars.get(ExternalTool.filePath.getKey()));
+			final Path filePath = PathUtils.toPathOrNull((String) vars.get(ExternalTool.filePath.getKey()));
 			if (filePath != null) {
 				return FileUtils2.findExistingDirectoryAncestor(filePath);
 			} else {

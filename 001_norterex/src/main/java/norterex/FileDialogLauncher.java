@@ -106,14 +106,14 @@ public final class FileDialogLauncher
 			// Starts from the folder of the edited value, or else the last used folder, moved up
 			// to the nearest existing folder.
 			Path path = FileUtils2.findExistingDirectoryAncestor( editedValue!=null ? editedValue.getParent() : DirectoryChooser.getLastDirectory() );
-			if( path!=null ) dialog.setFilterPath( FileUtils2.getAbsolutePath( path ) );
+			if( path!=null ) dialog.setFilterPath( PathUtils.getAbsolutePath( path ) );
 
-			if( editedValue!=null ) dialog.setFileName( FileUtils2.getName( editedValue ) );
+			if( editedValue!=null ) dialog.setFileName( PathUtils.getName( editedValue ) );
 			// Asks for overwrite confirmation only when saving.
 			dialog.setOverwrite( saveMode );
 
 			// A cancelled dialog returns null, which gives a null path.
-			value = FileUtils2.toPathOrNull( dialog.open() );
+			value = PathUtils.toPathOrNull( dialog.open() );
 		}finally{
 			BaseDialog.setBatching( false );
 		}

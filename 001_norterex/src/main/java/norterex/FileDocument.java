@@ -48,7 +48,7 @@ public final class FileDocument implements SaveTarget {
 		ParsedDocument parsed = ParsedDocument.load(path, writerFactory);
 
 		Charset detected = writerFactory.getCharset();
-		boolean hasBom = writerFactory.hasBom();
+		boolean hasBom = writerFactory.hasDetectedBom();
 		// A BOM implies a detected charset, so falling back to the platform default is only valid
 		// when no BOM was seen.
 		if (detected == null) {

@@ -28,7 +28,7 @@ public final class FileLicenseSource implements InputStreamOpener {
 
 	@Override
 	public String toString() {
-		return FileUtils2.getAbsolutePath(path);
+		return PathUtils.getAbsolutePath(path);
 	}
 
 }

@@ -30,7 +30,7 @@ public final class FileLoadTask implements ConfigTask
             // The callback marks the path as modified, clears the markers and then runs onDone.
             branchPair = FileDocument.open( path, p ->
             {
-                WorkingCopyUtils.markChanged( p, ChangeType.EMPTY );
+                WorkingCopyUtils.markChanged( (Path) p, ChangeType.EMPTY );
                 WorkingCopyUtils.flush();
 
                 onDone.run();
@@ -38,7 +38,7 @@ public final class FileLoadTask implements ConfigTask
         }
         catch( IOException ex )
         {
-            throw new GitException( "Failed to read file " + FileUtils2.getAbsolutePath( path ) + ".", ex );
+            throw new GitException( "Failed to read file " + PathUtils.getAbsolutePath( path ) + ".", ex );
         }
 
         FileDocument document = branchPair.first;

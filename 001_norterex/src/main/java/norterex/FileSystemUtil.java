@@ -136,7 +136,7 @@ public class FileSystemUtil {
     try {
       return FsPath.resolveInto(settingsDir, path);
     }
-    catch (IOException e) {
+    catch (InvalidPathException e) {
       throw new GitException(e);
     }
   }

@@ -404,7 +404,7 @@ public class FileUtils2 {
 		} catch (final IOException ignore) {
 			return true;
 		}
-		return empty.resetCache();
+		return empty.getValue();
 	}
 
 	public static List listChildren(final Path from)
@@ -562,7 +562,7 @@ public class FileUtils2 {
 	{
 		try {
 			final MessageDigest digest = MessageDigest.getInstance(algorithm);
-			return source.consumeWith(stream -> {
+			return (byte[]) source.consumeWith(stream -> {
 				byte[] buffer = new byte[65536];
 
 				boolean read = false;

@@ -10,7 +10,7 @@ import java.util.function.Predicate;
 class FilteredCompletionList extends CompletionListBase {
    final CommitMessageModel owner;
 
-   protected FilteredCompletionList(CommitMessageModel owner, CompletionTarget target) {
+   protected FilteredCompletionList(CommitMessageModel owner, SpellChecker target) {
       super(target);
       this.owner = owner;
    }
@@ -20,8 +20,8 @@ class FilteredCompletionList extends CompletionListBase {
     * "src/Foo.java" suppresses "src", "Foo" and "java".
     */
    @Override
-   public List complete(String value) {
-      List completions = super.complete(value);
+   public List checkText(String value) {
+      List completions = super.checkText(value);
       if (this.owner.fileSupplier != null && !completions.isEmpty()) {
          Collection files = (Collection)this.owner.fileSupplier.get();
          Set paths = this.collectPathSegments(files);

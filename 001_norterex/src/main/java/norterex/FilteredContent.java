@@ -90,14 +90,14 @@ class FilteredContent implements SizedSource {
 	private void processStream(CopyHandler handler) throws IOException, GitException {
 		// Once the bytes are cached, the filter is not run again.
 		if (this.cachedBytes != null) {
-			handler.process(new ByteArrayInputStream(this.cachedBytes));
+			handler.copy(new ByteArrayInputStream(this.cachedBytes));
 		} else {
 			ByteArrayOutputStream filterMessages = new ByteArrayOutputStream();
 			try (InputStream input = Files.newInputStream(this.path)) {
 				long start = System.currentTimeMillis();
 
 				try {
-					this.owner.lfs.run(this.command, this.owner.workDir, new FilteringStreamHandler(this, handler), filterMessages, input, Flag.NOT_RAISED, OutputListener.SILENT);
+					this.owner.lfs.run(this.command, this.owner.workDir, new FilteringStreamHandler(this, handler), filterMessages, input, Flag.NONE, OutputListener.SILENT);
 				} finally {
 					long end = System.currentTimeMillis();
 					// The time is recorded in finally, so failed runs are counted too.

@@ -23,14 +23,14 @@ class FilteringStreamHandler implements CopyHandler {
 	}
 
 	@Override
-	public void process(InputStream input) throws IOException {
+	public void copy(InputStream input) throws IOException {
 		if (this.filter.needsBuffering) {
 			// The whole output is read into memory before the delegate sees it, so the cache is
 			// full even if the delegate stops early.
 			this.filter.cachedBytes = FileUtils2.readAllBytes(input);
-			this.delegate.process(new ByteArrayInputStream(this.filter.cachedBytes));
+			this.delegate.copy(new ByteArrayInputStream(this.filter.cachedBytes));
 		} else {
-			this.delegate.process(input);
+			this.delegate.copy(input);
 		}
 
 	}

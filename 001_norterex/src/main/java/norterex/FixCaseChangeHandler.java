@@ -25,13 +25,13 @@ public final class FixCaseChangeHandler extends AbstractRepositoryItem
    */
   protected boolean isApplicable( final @NotNull BranchNode3 root )
   {
-    return root.getSingleNode() != null;
+    return root.getScopedRepo() != null;
   }
 
   protected void runFixCase( final @NotNull BranchNode3 root )
   {
     // isApplicable ensures a single node, so requireNotNull does not fail on an enabled call.
-    final ScopedRepo repositoryProxy = (ScopedRepo)Assertions.requireNotNull( root.getSingleNode() );
+    final ScopedRepo repositoryProxy = (ScopedRepo)Assertions.requireNotNull( root.getScopedRepo() );
     final ShellScope shellScope = context.getShellScope();
     // Returns without opening a dialog when checkNotEmpty fails.
     if ( !RepositoryActionBase.checkNotEmpty( repositoryProxy, CheckoutTexts.getCheckoutTitle(), shellScope ) )

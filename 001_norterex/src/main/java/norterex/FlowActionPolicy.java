@@ -23,7 +23,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
             return false;
         }
 
-        GitFlowConfig config = model.getGitFlowConfig();
+        GitFlowConfig config = model.getFlowConfig();
 
         if (config == null) {
             return false;
@@ -56,7 +56,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
             return false;
         }
 
-        GitFlowConfig config = model.getGitFlowConfig();
+        GitFlowConfig config = model.getFlowConfig();
 
         if (config == null) {
             return false;

@@ -82,7 +82,7 @@ public abstract class FlowBranchAction
     if (!allowsRemoteBranch || !context.hasSelectedBranch())
     {
       Assertions.assertTrue(allowsLocalBranch);
-      performAction(Assertions.requireNotNull(context.getRepositoryContext().getHead()), context);
+      performAction(Assertions.requireNotNull(context.getRepository().getHead()), context);
     }
     else
     {

@@ -22,14 +22,14 @@ class FlowDialogTask extends ScopedOperation {
     protected boolean isApplicable(@NotNull Set branches) {
         // The first element of the set is taken as the repository, so the set must not be empty.
         Repository3 model = (Repository3) branches.iterator().next();
-        GitFlowConfig config = model.getGitFlowConfig();
+        GitFlowConfig config = model.getFlowConfig();
         if (config == null) {
             return false;
         } else {
             // The current branch comes first, then the selected branch if it is a branch and not
             // already listed.
             List startBranches = new ArrayList();
-            CommitRef3 currentBranch = model.getCurrentBranch();
+            CommitRef3 currentBranch = model.getHead();
             if (currentBranch != null) {
                 startBranches.add(currentBranch);
             }
@@ -42,13 +42,13 @@ class FlowDialogTask extends ScopedOperation {
                 }
             }
 
-            Pair names = this.owner.computeNames(model.getRefs().getStore(), model.getGitFlowConfig());
+            Pair names = this.owner.computeNames(model.getRefs().getStore(), model.getFlowConfig());
             String fallbackName = (String) names.second;
             Set existingNames = (Set) names.first;
             GitConfig gitConfig = (GitConfig) Assertions.requireNotNull(model.getConfig());
             // Whether branches of the configured kinds exist is passed to the dialog as its
             // enabled flag.
-            boolean enabled = GitFlowConfig.hasBranchesIn(config, model.getKinds());
+            boolean enabled = GitFlowConfig.hasBranchesIn(config, model.getGitRepo());
             BranchNameDialog dialog = this.dialogFactory.createDialog(model, existingNames,
                     this.owner.nameSource, fallbackName, startBranches, config,
                     gitConfig, enabled, this.owner.repositorySettings.getPlacementProvider().get(),

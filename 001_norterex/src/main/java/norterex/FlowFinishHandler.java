@@ -22,7 +22,7 @@ public final class FlowFinishHandler extends FlowBranchAction {
     @Override
     protected void performAction(@NotNull CommitRef3 state, @NotNull RepositoryContext3 context) {
         BranchNode2 selection = context.getSelection();
-        Repository3 model = context.requireRepository();
+        Repository3 model = context.getRepository();
         BranchNode node = selection.requireNode();
         CommitRef3 nodeState = node.getState();
         // The node's state must be the state this action was judged applicable to; a mismatch

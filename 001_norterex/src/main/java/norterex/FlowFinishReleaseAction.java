@@ -48,7 +48,7 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
                 repository, new LogMessageSelector(repository, options.getLogSource(), context), context, scope);
         // Fetch and push options are enabled only if the repository has branches in a remote
         // according to the flow config.
-        final boolean remoteAvailable = GitFlowConfig.hasBranchesIn(fC, repository.getRefs());
+        final boolean remoteAvailable = GitFlowConfig.hasBranchesIn(fC, repository.getGitRepo());
         final FlowFinishReleaseDialog finishReleaseDialog = new FlowFinishReleaseDialog(branch, tagMessage, remoteAvailable,
                 fC, commitMessageField, releaseName, context.getSettings(), context.getPlacementProvider().getDefault(), scope);
         finishReleaseDialog.show (new FinishReleaseRunnable(this, finishReleaseDialog, repository, fC, branch));

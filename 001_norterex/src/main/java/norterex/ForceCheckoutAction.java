@@ -18,7 +18,7 @@ public final class ForceCheckoutAction extends ContextAwareAction
 	protected boolean checkApplicable(@NotNull RepoContext repoContext, @Nullable ActionContext actionContext)
 	{
 		// Requires an action context and a VALID repository; performOn still rechecks the context.
-		return actionContext != null && repoContext.getRepository().getMode() == ValidityStatus.VALID;
+		return actionContext != null && repoContext.getRepository().getValidity() == ValidityStatus.VALID;
 	}
 
 	@Override

@@ -18,13 +18,13 @@ class ForwardingTextHolder implements CommitTextHolder {
     }
 
     @Override
-    public @NotNull CommitMessage getText() {
+    public @NotNull CommitMessage getMessage() {
         val text = delegate.getText();
         return text;
     }
 
     @Override
-    public void setText(@NotNull CommitMessage text, boolean keepFocus) {
+    public void setMessage(@NotNull CommitMessage text, boolean keepFocus) {
         delegate.setText(text, keepFocus);
     }
 }

@@ -32,7 +32,7 @@ public final class GarbageCollectScheduler {
 		if (unixTimeDate2 != null && !now.after(new Date(unixTimeDate2.getTime() + gcIntervalDays * 86400000L))) {
 			return;
 		}
-		Path gitDir = unixTimeDate.getDirectory();
+		Path gitDir = unixTimeDate.getRootPath();
 		LOG.info("Checking " + gitDir + " for loose objects.");
 		int countLooseObjects;
 		try (RepositoryClient session = notificationHandler.createClientEnvironment(unixTimeDate);){

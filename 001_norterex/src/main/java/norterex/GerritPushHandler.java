@@ -52,13 +52,13 @@ public final class GerritPushHandler extends RepositoryActionBase {
 		}
 
 		final CommitRef3 branch;
-		final BranchNode selectedBranch = branchNode.getBranch();
+		final BranchNode selectedBranch = branchNode.firstRef();
 		if (selectedBranch != null) {
 			branch = selectedBranch.getState();
 		} else {
 			// With no branch selected the current branch is used; a detached or non-branch ref
 			// disables the action.
-			branch = repository.getCurrentBranch();
+			branch = repository.getHead();
 		}
 
 		if (branch == null || !branch.isBranch()) {

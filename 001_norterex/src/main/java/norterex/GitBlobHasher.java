@@ -67,7 +67,7 @@ class GitBlobHasher {
     public Sha1Digest hashEntry(@NotNull final SizedSource entry, @NotNull Cancellable cancellable, @Nullable ByteArrayOutputStream contentOut) throws IOException, GitException {
         final Cancellable finalCancellable = cancellable;
         long length = entry.length();
-        return entry.apply(StreamConsumer2.fromReader(contentIn -> hashStream(contentIn, length, finalCancellable, contentOut)));
+        return (Sha1Digest) entry.apply(StreamConsumer2.fromReader(contentIn -> hashStream(contentIn, length, finalCancellable, contentOut)));
     }
 
     /**
@@ -100,7 +100,7 @@ class GitBlobHasher {
             } else {
                 // Buffered path: the whole content is read into memory, so the length must fit in
                 // an int.
-                ByteBuffer data = entry.apply((StreamConsumer2.fromReader(contentIn -> GitRepository.readStream(contentIn, (int) length))));
+                ByteBuffer data = (ByteBuffer) entry.apply((StreamConsumer2.fromReader(contentIn -> GitRepository.readStream(contentIn, (int) length))));
                 byte[] bytes = data.array();
                 int limit = data.limit();
                 if (shouldBeText || !GitRepository.isBinaryPrefix(bytes, limit) && (expected == null || !containsCarriageReturn(expected, cancellable))) {
@@ -173,7 +173,7 @@ class GitBlobHasher {
         if (i != length) {
             return null;
         }
-        return ObjectIds.fromBytes(digest.digest());
+        return Sha1Digest.fromBytes(digest.digest());
     }
 
     private void updateDigest(byte[] bytes, @Nullable ByteArrayOutputStream contentOut) {
@@ -195,7 +195,7 @@ class GitBlobHasher {
     }
 
     private boolean isBinaryContent(@NotNull SizedSource entry) throws GitException {
-        Boolean isBinary = entry.apply(GitRepository::isBinary);
+        Boolean isBinary = (Boolean) entry.apply(GitRepository::isBinary);
         return isBinary;
     }
 
@@ -238,7 +238,7 @@ class GitBlobHasher {
      * as Cancellation.
      */
     private boolean containsCarriageReturn(Sha1Digest id, Cancellable cancellable) throws GitException {
-        Boolean containsCarriageReturn = GitRepository.readBlob(utils, id, StreamConsumer2.fromReader(stream -> {
+        Boolean containsCarriageReturn = (Boolean) GitRepository.readBlob(utils, id, StreamConsumer2.fromReader(stream -> {
             if (cancellable.isCancelled()) {
                 return null;
             } else {

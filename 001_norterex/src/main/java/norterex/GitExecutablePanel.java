@@ -75,7 +75,7 @@ public final class GitExecutablePanel
       final PathAliases aliases = PathAliases.createWithHome();
       for (final Path executable : histogram)
         if (this.bundledGitPath == null || !this.bundledGitPath.equals(executable)) {
-          histogram2.add(aliases.resolve(FileUtils2.getAbsolutePath(executable)));
+          histogram2.add(aliases.resolve(PathUtils.getAbsolutePath(executable)));
         }
       String value2;
       this.changing = true;

@@ -212,7 +212,7 @@ public class GitFlowConfig {
 
   @Nullable
   public static String getDirectMasterWarning(@NotNull Repository3 repository, String operation) {
-    CommitRef3 branch = repository.getCurrentBranch();
+    CommitRef3 branch = repository.getHead();
     GitFlowConfig gitFlow = repository.getFlowConfig();
     if (branch != null && gitFlow != null && gitFlow.isMaster(branch, false)) {
       return "Note that " + operation + " directly to the GitFlow-master branch is not recommended. " +

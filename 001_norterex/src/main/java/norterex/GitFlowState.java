@@ -43,7 +43,7 @@ public class GitFlowState {
 
     @NotNull
     public static GitFlowState createFromContext(@NotNull Repository3 repo3, @NotNull RefSnapshot refSnapshot) throws SourceException {
-        return GitFlowState.createState(refSnapshot, repo3.getRepoContext(), repo3.getConfig(), repo3.getGitConfig(), repo3.getConfigContext());
+        return GitFlowState.createState(refSnapshot, repo3.getRefDatabase(), repo3.getCredentials(), repo3.getTagInfo(), repo3.getConfig());
     }
 
     @NotNull

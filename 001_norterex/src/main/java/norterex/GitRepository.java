@@ -687,6 +687,13 @@ public class GitRepository implements Closeable {
   }
 
   /**
+   * Runs the handler against this repository's objects and returns its result.
+   */
+  public final <T> T query(@NotNull ContentHandler<T> handler) {
+    return handler.handle(this::hasObject);
+  }
+
+  /**
    * Returns the id unchanged when the object is missing, so callers get either a resolved or the
    * original id, never null.
    */

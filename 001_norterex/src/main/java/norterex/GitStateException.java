@@ -21,7 +21,7 @@ public final class GitStateException extends GitException {
 
         // A missing nested cause means there was no admin directory at all, rather than a failed
         // check of an existing one.
-        return (origThrowable instanceof GitStateException) && (((GitStateException) origThrowable).getNestedCause() == null);
+        return (origThrowable instanceof GitStateException) && (((GitStateException) origThrowable).getCause() == null);
     }
     private final Path directory;
 

@@ -143,7 +143,7 @@ public class GraphController {
         // Needs this and uiDispatcher, so uiDispatcher must be created first. Revealed commits are
         // forwarded to uiDispatcher.onRevealed.
         this.graphView = new FocusSafeGraphView(this, viewMode != null,
-                appContext.getDateFormatFactory(), rowDecorator, refColors, coloring, preferences, gravatarCache, statLogger, RefLogPanelModel.DRAWER_FACTORY, true, false, revelation -> uiDispatcher.onRevealed(revelation), commitSink);
+                appContext.getDisplayContext(), rowDecorator, refColors, coloring, preferences, gravatarCache, statLogger, RefLogPanelModel.DRAWER_FACTORY, true, false, revelation -> uiDispatcher.onRevealed(revelation), commitSink);
         FirstParentHighlightRenderer.findHighlightRenderer(graphView.getStyle());
         // Takes graphView and graphSource, so it must follow them. File mode is on only for
         // EntryKind.FILE. nodeAcceptor is passed both as the acceptor and as the selection model.
@@ -155,7 +155,7 @@ public class GraphController {
                 nodeAcceptor,
                 changeRegistry, statLogger,
                 gravatarCache,
-                clientFactory, appContext.getClientFactory(), dispatcher, nodeAcceptor);
+                clientFactory, appContext.getExecutor(), dispatcher, nodeAcceptor);
         // The handler and the presenter each need the other, so the presenter is set here after
         // both exist.
         uiDispatcher.setRefStore(graphPresenter);

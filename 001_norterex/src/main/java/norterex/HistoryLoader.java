@@ -53,7 +53,7 @@ public class HistoryLoader {
 			@NotNull FileEventListener listener, @NotNull Flag cancelled) throws CancelledException4 {
 
 		// The repository must match the source path this loader was created for.
-		Assertions.assertTrue(repo.getPath().equals(repoContext.getSourcePath()));
+		Assertions.assertTrue(repo.getRootPath().equals(repoContext.getSourcePath()));
 
 		LoadMode mode = repoState.getMode();
 		if (mode == null) {
@@ -192,8 +192,8 @@ public class HistoryLoader {
 						true, guard.getCommitId(), listener);
 				try {
 					// The updater accepts only the repository being refreshed.
-					refresher.refresh(repo.getPath(), (repo1, target)->{
-						Assertions.assertTrue(repo1.equals(repo.getPath()));
+					refresher.refresh(repo.getRootPath(), (repo1, target)->{
+						Assertions.assertTrue(repo1.equals(repo.getRootPath()));
 						return nodeCache.updateRepositoryState(target);
 					}, treeProvider, repoContext, commitId, pendingNodes, cancelled, new RefreshResultCallback(this, callback, pendingNodes,
 							mode, listener, commitId));
@@ -202,7 +202,7 @@ public class HistoryLoader {
 					callback.finish();
 				} catch (Cancellation errorCancelled) {
 					// Cancelled.
-					LOG.info("Refreshing " + repo.getPath()
+					LOG.info("Refreshing " + repo.getRootPath()
 							+ " cancelled.");
 				} catch (GitException e) {
 					LOG.error(e.getMessage(), e);

@@ -82,8 +82,8 @@ public final class HistoryRewriteGuard {
         if (!alreadyPushed) {
             callback.run();
         } else {
-            Config config = repo.getConfig();
-            CommitLookupResult lookupResult = ignoreFactory.create(filter.matchesRef(repo.getDirectory(), config, repo.getOptions()));
+            Config config = repo.getCredentials();
+            CommitLookupResult lookupResult = ignoreFactory.create(filter.matchesRef(repo.getHead(), config, repo.getConfig()));
             // When modification is not allowed, only a warning is shown and the callback never
             // runs.
             if (!lookupResult.isModifyAllowed()) {

@@ -94,9 +94,9 @@ final class HistoryView2 {
         this.preferences = appContext.getPreferenceHolder().getPreferences();
         this.graphState = ViewOptions.forScope(selectionManager.getMode(), this.refRefresher, preferences.getBoolean("std.graph.history.showTags", true));
         AuthorColumn authorColumn = new AuthorColumn(
-                appContext.getLogContext(), "log.git", this.preferences, gravatarImageLoader);
+                appContext.getDisplayContext(), "log.git", this.preferences, gravatarImageLoader);
         this.mainPanel = layout.getContainer();
-        this.container = new Selections2(false, appContext.getLogContext(), RowDecorator.DEFAULT, this.refsColors, this.refRefresher, StatLogger.NO_OP, (graphPanel, gridSize, row, c) -> {
+        this.container = new Selections2(false, appContext.getDisplayContext(), RowDecorator.DEFAULT, this.refsColors, this.refRefresher, StatLogger.NO_OP, (graphPanel, gridSize, row, c) -> {
             // Only rows whose node is RefRowData with a known pull request get a
             // PullRequestDrawer. Every other row is drawn by the shared factory.
             PullRequestItem pullRequest = NullableValue.ofType(graphPanel.getNode(), RefRowData.class).map(data -> data.getRefName()).map(ref -> modelManager.getModel().getViewModelRefs().getPullRequest(ref)).get();
@@ -639,7 +639,7 @@ final class HistoryView2 {
     }
 
     private AbstractDropTarget createController(RevisionViewModel revisionModel, AppContext appContext) {
-        final MoveSquashCommitAction moveAction = new MoveSquashCommitAction(null, BranchActionSet.HISTORY_TAB, appContext.getHistoryRecorder(), GitFlowState.BRANCH_FILTER);
+        final MoveSquashCommitAction moveAction = new MoveSquashCommitAction(null, BranchActionSet.HISTORY_TAB, appContext.getGitSettings(), GitFlowState.BRANCH_FILTER);
         final DropMenuBuilder menuBuilder = new DropMenuBuilder(container.getDropSupport(), appContext, ModeProvider::ensureClean);
         return new LogCommandHandler(this, appContext, moveAction, menuBuilder, false, ModeProvider::ensureClean, revisionModel);
     }

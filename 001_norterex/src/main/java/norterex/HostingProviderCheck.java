@@ -52,7 +52,7 @@ public class HostingProviderCheck
 				}
 			}
 
-			it = repository.getRepositoryConfig().getRemotes().iterator();
+			it = repository.getGitRepo().getRemotes().iterator();
 
 			while (it.hasNext())
 			{

@@ -26,9 +26,9 @@ public final class HotfixPanel extends FlowBranchAction {
 		// Without a branch node in the selection, the user picks the hotfix branch first;
 		// otherwise the selected node must be the branch this action was checked against.
 		if ( !repositoryContext.hasBranchNode() ) {
-			(new HotfixBranchPicker( this, repositoryContext.getSelectedItems(), this.repositoryModel )).show();
+			(new HotfixBranchPicker( this, repositoryContext.getRepositories(), this.repositoryModel )).show();
 		} else {
-			Repository3 repository = repositoryContext.requireRepository();
+			Repository3 repository = repositoryContext.getRepository();
 			BranchNode branchNode = repositoryContext.getBranchSelection().getBranchNode();
 			CommitRef3 branch1 = branchNode.getState();
 			Assertions.assertTrue( branch1.equals( branch ) );
@@ -47,7 +47,7 @@ public final class HotfixPanel extends FlowBranchAction {
 				CommitMessagePanel.create( "Commit/Tag Message", repository, new LogMessageSelector( repository, repositoryModel.getCacheProvider(),
 																										appContext ), appContext, scope );
 			// Tells the dialog whether the refs contain the configured flow branches.
-			boolean hasBranches = GitFlowConfig.hasBranchesIn( flowConfig, repository.getRefs() );
+			boolean hasBranches = GitFlowConfig.hasBranchesIn( flowConfig, repository.getGitRepo() );
 			final HotfixFinishDialog dialog =
 				new HotfixFinishDialog( branch, messageBuffer, hasBranches, flowConfig, commitPanel, name, appContext.getPreferences(),
 												appContext.getUiSettings().get(), scope );

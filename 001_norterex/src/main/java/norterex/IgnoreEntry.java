@@ -67,7 +67,7 @@ class IgnoreEntry extends TreeNode {
 			sink.getLogger( ( (FsPath) Assertions.requireNotNull( fsPath ) ).toRelativeString() );
 		}
 
-		ColorValue info = com.miratra.norterex.NorteRexColors.INFO;
+		ColorValue info = com.miratra.norterex.R.INFO;
 		if ( this.author != null ) {
 			sink.setValue( " by '", info );
 			sink.getLogger( this.author.getPattern() );

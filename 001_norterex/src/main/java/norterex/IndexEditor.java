@@ -243,7 +243,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 
 	private Control createLineEndingsBar(final Composite parent) {
 		final DialogBuilder builder = new DialogBuilder(parent);
-		builder.add(StatusBarLayout.create());
+		builder.addSpacer();
 		// onOpen attaches the caret listener from this field, so it must be set here first.
 		lineEndingsBar = new CaretStatusTracker(builder);
 		return builder.finishComposite();

@@ -26,12 +26,12 @@ public final class IndexEditorPresenter extends Action {
       this.view = view;
       this.progressContext = progressContext;
       ChangeObserver observer = () -> {
-         this.updateEnabledState();
+         this.refreshState();
       };
       this.stagedChanges = SnapshotTracker.track(highlightContext.getStagedSource(), observer);
       this.unstagedChanges = SnapshotTracker.track(highlightContext.getUnstagedSource(), observer);
       this.updateSaveState();
-      this.updateEnabledState();
+      this.refreshState();
    }
 
    @Override
@@ -54,7 +54,7 @@ public final class IndexEditorPresenter extends Action {
       this.initialState = initialState;
       this.currentState = currentState;
       this.stageSaver = stageSaver;
-      this.updateEnabledState();
+      this.refreshState();
    }
 
    public void confirmClose(Runnable task) {
@@ -67,7 +67,7 @@ public final class IndexEditorPresenter extends Action {
 
    final void setSaving(boolean saving) {
       this.saving = saving;
-      this.updateEnabledState();
+      this.refreshState();
    }
 
    public boolean hasChanges() {

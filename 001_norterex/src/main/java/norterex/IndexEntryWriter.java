@@ -40,14 +40,14 @@ public final class IndexEntryWriter {
         catch (ConfigException2 ex) {
             // If core.safecrlf is not a boolean, only "warn" (trimmed, any case) is tolerated, and
             // both flags then stay false; any other value fails.
-            String safeCrLfVal = StringUtils.trimToEmpty(repoWorkspace.openRepository().getConfig().getString("core", null, "safecrlf")).toLowerCase();
+            String safeCrLfVal = StringUtils.trimToEmpty(repoWorkspace.openRepository().getConfig().getValue("core", null, "safecrlf")).toLowerCase();
             if (!"warn".equals(safeCrLfVal)) 
                 throw  new GitException(ex);
         }
 
         // Get current mode
         FileMode2 mode; 
-        GitCatFilter rw = repoWorkspace.createRevisionWalk((Integer) null);
+        GitCatFilter rw = repoWorkspace.createCatFilter((Integer) null);
         try {
 
             // When path is in the index, its own entry becomes the source for mode and line
@@ -66,7 +66,7 @@ public final class IndexEntryWriter {
         }
 
         // Determine line-endings
-        final LineEndingType eol = rw.readIndexContent(sourcePath, ConflictStage.FULLY_MERGED, false, (contentStream) -> {
+        final LineEndingType eol = (LineEndingType) rw.readIndexContent(sourcePath, ConflictStage.FULLY_MERGED, false, (contentStream) -> {
 
                     try {
                         @SuppressWarnings("resource")
@@ -107,7 +107,7 @@ public final class IndexEntryWriter {
                 LineEndingType eol2 = TextFileSupport.determineLineSeparators(
                                                                 new ChangedEvent(new FilePath(repoWorkspace.getPath()), sourcePath),
                                                                 true,
-                                                                repoWorkspace.getGitExecutable().getConfig());
+                                                                repoWorkspace.getGitExecutable().getRepositoryConfig());
 
                 if (eol2 == LineEndingType.WINDOWS)
                     unix2dos = true;

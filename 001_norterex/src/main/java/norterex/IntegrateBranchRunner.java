@@ -43,7 +43,7 @@ public final class IntegrateBranchRunner
                         // computed above.
                         return ( s_ ) -> {
                             String baseBranchLabel = baseBranch.getNameWithoutRemote();
-                            boolean gitFlowEnabled = GitFlowConfig.hasBranchesIn( config, repo.getRefs() );
+                            boolean gitFlowEnabled = GitFlowConfig.hasBranchesIn( config, repo.getGitRepo() );
                             FlowIntegrateDialog d = new FlowIntegrateDialog( gitFlowEnabled, rebaseInfo, integrationType == IntegrationType.REBASE, branchLabel_, baseBranchLabel, noBaseBranch, config, s_ );
                             d.show( new IntegrateRunnable( this, d, repo, branch_, s_, baseBranchLabel ) );
                         };

@@ -51,7 +51,7 @@ final class IntegrateOperation {
      * push step only when a remote is set.
      */
     public void integrate() {
-        RepoContext4 repoContext = this.workspace.getRepoContext();
+        RepoContext4 repoContext = this.workspace.getRefDatabase();
         CommitRef3 featureBranch = this.currentBranch.getHead();
         CommitRef3 trackedBranch = findTrackedBranch(featureBranch, repoContext);
         CommandContext commandContext = this.services.getWorkspace();

@@ -75,7 +75,7 @@ final class IntegratePullRequestAction extends Action
           integrationPlan = (IntegrationPlan) integrationPlans.second;
           rebaseMode = GitConfig
             .forPath(
-              integrationTarget.getPath(),
+              integrationTarget.getRootPath(),
               client.getGitExecutable().getOptions())
             .getRebaseMode(integrationSource, targetBranch);
 

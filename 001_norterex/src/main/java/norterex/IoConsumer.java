@@ -5,6 +5,6 @@ import java.io.IOException;
 /**
  * Consumer allowed to throw IOException.
  */
-public interface IoConsumer {
-  void accept(Object a) throws IOException;
+public interface IoConsumer<T> {
+  void accept(T a) throws IOException;
 }

@@ -198,7 +198,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   @Nullable
   private List loadCommits() {
     DisplayManager.checkSwtThread();
-    ScopedRepo repo = this.repository.getSingleNode();
+    ScopedRepo repo = this.repository.getScopedRepo();
     SnapshotData snapshot = repo != null ? SnapshotData.fromNode(repo) : null;
     if (snapshot == null) {
       synchronized (this) {
@@ -260,7 +260,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   @NotNull
   private Set collectRepoStates() {
     Set states = new HashSet<>();
-    Iterator iterator = repository.getRootNodes().iterator();
+    Iterator iterator = repository.getRepositories().iterator();
 
     while (iterator.hasNext()) {
       ScopedRepo repo = (ScopedRepo) iterator.next();
@@ -274,7 +274,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
   @NotNull
   private FsPath getMode() {
-    RootVcsNode rootNode = repository.getRepoInfo();
+    RootVcsNode rootNode = repository.getCurrentRoot();
     FsPath path = rootNode != null ? rootNode.getPath() : FsPath.ROOT;
     return path;
   }
@@ -302,7 +302,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
       content.fillMenu((menu) -> {
         synchronized (this) {
           MenuBuilder submenu = menu.addTranslatedSubmenu("Show Auxiliary Branch");
-          ScopedRepo repo = this.repository.getSingleNode();
+          ScopedRepo repo = this.repository.getScopedRepo();
           if (this.commits.size() > 0 && repo != null) {
             RecentRefs recentRefs = this.repositoryStates.createSettings(repo).getJournal();
             CommitRef3 head = repo.getHead();
@@ -498,7 +498,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   }
 
   void selectBranch(@Nullable CommitRef3 ref) {
-    ScopedRepo repo = repository.getSingleNode();
+    ScopedRepo repo = repository.getScopedRepo();
     if (repo == null) {
       return;
     }

@@ -19,7 +19,7 @@ class LengthReader implements CopyHandler {
 	}
 
 	@Override
-	public void process(InputStream input) throws IOException {
+	public void copy(InputStream input) throws IOException {
 		this.lengthHolder[0] = FileUtils2.countBytes(input);
 	}
 

@@ -28,7 +28,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 	 * and the entry must have any lock state.
 	 */
 	public static boolean isLocked( @Nullable Repository3 repository, @Nullable DetailedEntry entry ) {
-		if ( repository != null && repository.isAvailable() && LfsLockCache.isEnabled() ) {
+		if ( repository != null && repository.isShallow() && LfsLockCache.isEnabled() ) {
 			if ( entry == null ) {
 				return false;
 			} else {
@@ -53,7 +53,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 	@Override
 	public boolean isEnabledFor( @NotNull RepositoryContext3 repositoryContext ) {
 		Repository3 repository = repositoryContext.getRepository();
-		return repository != null && repository.isAvailable() && hasBranch( repository ) ? canUnlock( repositoryContext.getSelection().getEntry(),
+		return repository != null && repository.isShallow() && hasBranch( repository ) ? canUnlock( repositoryContext.getSelection().getEntry(),
 																							this.unlock ) : false;
 	}
 

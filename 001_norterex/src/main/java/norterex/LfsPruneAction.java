@@ -22,7 +22,7 @@ public final class LfsPruneAction extends RepositoryActionBase {
 	@Override
 	public boolean isEnabledFor( @NotNull RepositoryContext3 repositoryContext ) {
 		Repository3 repository = repositoryContext.getRepository();
-		return repository != null && repository.isAvailable() && hasBranch( repository );
+		return repository != null && repository.isShallow() && hasBranch( repository );
 	}
 
 	/**

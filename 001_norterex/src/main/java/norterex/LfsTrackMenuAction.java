@@ -38,14 +38,14 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
     Repository3 repo = ctx.getRepository();
     // Enabled only for an LFS repository with at least one untracked file selected and a branch
     // present.
-    return ((repo != null) && repo.isLfsEnabled() && (selectedFiles(ctx).size() > 0)
+    return ((repo != null) && repo.isShallow() && (selectedFiles(ctx).size() > 0)
         && hasBranch(repo));
   }
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 ctx) {
     Repository3 repo = ctx.getRepository();
-    return ((repo != null) && repo.isLfsEnabled());
+    return ((repo != null) && repo.isShallow());
   }
 
   @Override

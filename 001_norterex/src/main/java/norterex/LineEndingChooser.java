@@ -24,7 +24,7 @@ final class LineEndingChooser {
 		DialogBuilder builder = new DialogBuilder(parent);
 		// An empty leading text cell, presumably for spacing.
 		builder.addText("");
-		builder.addLabel(prefix).addText(prefix);
+		builder.addLabel(prefix).setText(prefix);
 		tracker.attach(builder);
 		// The initial label text is padded beyond the CR name so the label is laid out wide enough
 		// for longer separator names shown later.

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import static norterex.Assert.assertTrue;
-import static norterex.Assert.assertTrueLazy;
+import static norterex.Assertions.assertTrueLazy;
 import static norterex.Assert.requireNotNull;
 import static norterex.StringEscapes.escape;
 
@@ -89,7 +89,7 @@ class LineReplacement {
     int linesLeftShift = dstSide.isLeft() ? linesDelta : 0, linesRightShift = dstSide.isLeft() ? 0 : linesDelta;
     List<LineRange> prefixBlocks = new ArrayList<>(), suffixBlocks = new ArrayList<>();
     boolean rewriteDone = false;
-    for (LineRange old : requireNotNull(changes.getItems())) {
+    for (LineRange old : (List<LineRange>) requireNotNull(changes.getItems())) {
       int oldStart = old.getStart(dstSide), oldEnd = old.getEnd(dstSide) + 1;
       int oldStartSrc = old.getStart(dstSide.opposite()), oldEndSrc = old.getEnd(dstSide.opposite()) + 1;
       assertTrue(oldEnd >= oldStart);

@@ -42,9 +42,9 @@ class LoadContext {
         NodeCache nodeCache = provider.getNodeCache(location);
         SubtreeCache subtrees = NodeCacheRegistry.getInstance().getRefIndex(location);
         NodeCacheDelegate reader = net.createView(nodeCache, SubtreeWalker.forRepository(repo));
-        RepoContext4 repoContext = workspace.getRepoContext();
+        RepoContext4 repoContext = workspace.getRefDatabase();
         StashSnapshot stashes = StashSnapshot.create(StashIndex.load(repo, FsPath.ROOT),
-                workspace.getStashRefs() , repo);
+                workspace.getRepoState() , repo);
         RefSnapshot3 refs = RefSnapshot3.create(repoContext, null, false, false);
         // HEAD reflog records are stored and later both their old and new ids are loaded into the
         // net.

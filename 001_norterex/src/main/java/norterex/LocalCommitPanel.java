@@ -34,14 +34,14 @@ public final class LocalCommitPanel {
                             @NotNull CommandProcessingAware client, ShellScope shellScope, ControlLayouter layouter) {
 
         final CommitController2 commitNodeFactory =
-                new CommitController2(uiActions, services.getMessageStore(), GitFlowState.BRANCH_FILTER);
+                new CommitController2(uiActions, services.getGitSettings(), GitFlowState.BRANCH_FILTER);
         commitPanel = new CommitController(
-                services.getCommitHandler(),
+                services.getCommitMessages(),
                 new DelegatingEnvironmentProvider(services, false, shellScope),
-                services.getProgressHandler(),
-                services.getHookRunner(), "action.commit.std",
+                services.getChangeRegistry(),
+                services.getUsageStats(), "action.commit.std",
                 revisionViewModel,
-                client, services.getMainFrame(), commitNodeFactory,
+                client, services.getExecutor(), commitNodeFactory,
                 services.getEditorSettings().getSpellChecker(),
                 services, shellScope);
 
@@ -194,7 +194,7 @@ public final class LocalCommitPanel {
         }
 
         final Repository3 repo = repoContext.getRepository();
-        final HeadReader rebaseState = repo.getRemoteInfo();
+        final HeadReader rebaseState = repo.getHeadReader();
         String headLabelText = "HEAD";
         // Outside a rebase it shows the head branch; with no branch at all it shows the configured
         // default name marked "(default)"; a detached head keeps "HEAD".

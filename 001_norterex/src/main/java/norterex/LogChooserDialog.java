@@ -41,7 +41,7 @@ public abstract class LogChooserDialog extends ConfigurableDialog {
         this.chooserModel =
             new LogChooserPresenter(
                 repository,
-                repository.getRemoteConfig(),
+                repository.getGitRepo(),
                 settings,
                 cacheProvider,
                 viewContext,
@@ -70,7 +70,7 @@ public abstract class LogChooserDialog extends ConfigurableDialog {
         this.chooserModel =
             new LogChooserPresenter(
                 repository,
-                repository.getRemoteConfig(),
+                repository.getGitRepo(),
                 settings,
                 cacheProvider,
                 viewContext,

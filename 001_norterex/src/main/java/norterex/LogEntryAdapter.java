@@ -85,7 +85,7 @@ final class LogEntryAdapter implements CommitSource
 			final DateFormat format = this.dateSettings.getDefaultFileName().getDateFormat();
 			final FsPath path = this.context.getFileEntry().getPath();
 			FsPath sourcePath = path;
-			final Target target = this.context.getTarget();
+			final Target target = this.context.getLink();
 			// A non-recursive target whose locality matches the mode replaces the path as the
 			// fallback source.
 			if (target != null && target.isLocal() == this.merged && !target.isRecursive())
@@ -106,8 +106,8 @@ final class LogEntryAdapter implements CommitSource
 			if (this.merged)
 			{
 				modified = orig;
-				final Pair forPath = CompareSide2.forPath(FileSystemUtil.resolve(gitCatFilter.getRepository5().getRoot(), path), gitCatFilter, path, format);
-				orig2 = ((forPath != null) ? forPath.first : null);
+				final Pair forPath = CompareSide2.forPath(FileSystemUtil.resolvePath(gitCatFilter.getRepository5().getDirectory(), path), gitCatFilter, path, format);
+				orig2 = ((forPath != null) ? (StreamConsumer2) forPath.first : null);
 				// A missing working tree side, or one flagged FALSE, leaves the comparison
 				// read-only and unsavable.
 				if (forPath == null || Boolean.FALSE.equals(forPath.second))
@@ -138,7 +138,7 @@ final class LogEntryAdapter implements CommitSource
 		if (this.merged)
 		{
 			final FsPath relativePath = this.context.getRelativePath();
-			final Target target = this.context.getTarget();
+			final Target target = this.context.getLink();
 			CommitSource.writeRef(new ChangedEvent(this.context.getRepository(), this.context.getRelativePath()), (target != null) ? target.getSourceRef() : relativePath, textLines, writerFactory, lineSeparator, repositoryClient);
 			return;
 		}

@@ -18,7 +18,7 @@ public final class LogMessageSelector {
             @NotNull CacheProvider context,
             @NotNull CommitEnvironment settings) {
         // Takes the remote configuration from the repository itself.
-        this(repository, repository.getRemoteConfigHolder(), context, settings);
+        this(repository, repository.getGitRepo(), context, settings);
     }
 
     public LogMessageSelector(@NotNull RepoPaths repository,

@@ -41,11 +41,11 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
   // ---------------------------------------------------------------------
 
   protected boolean matchesRepository(@NotNull BranchNode3 log) {
-    ScopedRepo repo = log.getSelectedRepository();
+    ScopedRepo repo = log.getScopedRepo();
     if (repo != null)
       return true;
 
-    Set repos = log.getSelectedRepositories();
+    Set repos = log.getOtherNodes();
     // A multi-repository selection is accepted only when it is a single bare repository. Other
     // non-empty sets are rejected.
     if (repos.size() == 1)
@@ -62,7 +62,7 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
   // ---------------------------------------------------------------------
 
   protected void showRepositoryLog(@NotNull BranchNode3 log) {
-    ScopedRepo scopedRepo = log.getSelectedRepository();
+    ScopedRepo scopedRepo = log.getScopedRepo();
     if (scopedRepo != null) {
       executeFor(new ChangedEvent(scopedRepo, FsPath.ROOT), log);
     }
@@ -76,7 +76,7 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
   }
 
   private void executeFor(TaskContext base, @NotNull BranchNode3 log) {
-    target.openLog(base, log.createLogScope(null, null), context.getCommandContext(), context.getShellScope());
+    target.openLog(base, log.createRequest(null, null), context.getCommandContext(), context.getShellScope());
   }
 
   // ---------------------------------------------------------------------

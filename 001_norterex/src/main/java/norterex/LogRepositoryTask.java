@@ -103,7 +103,7 @@ final class LogRepositoryTask extends ContextOperation {
 
 		final TaskContext side = ChangedEvent.create(location.getRoot(), location.getInfo());
 
-		final ExecutorTaskSubmitter taskSubmitter = new ExecutorTaskSubmitter(context.getTaskExecutor(), progressSink, shellInterruptedFlag, host);
+		final ExecutorTaskSubmitter taskSubmitter = new ExecutorTaskSubmitter(context.getExecutor(), progressSink, shellInterruptedFlag, host);
 		DisplayManager.syncExec(() -> {
 			Sha1Digest resolvedRevision;
 			// An unparsable revision falls back to null, which opens the log without selecting a

@@ -120,11 +120,11 @@ public class LogSelectionAction extends AbstractRepositoryItem {
     if (this.requireLog)
       return false;
 
-    ScopedRepo repo = log.getSelectedRepository();
+    ScopedRepo repo = log.getScopedRepo();
     if (repo != null)
       return true;
 
-    Set repos = log.getSelectedRepositories();
+    Set repos = log.getOtherNodes();
     // With several repositories selected, exactly one bare repository is still accepted.
     if (repos.size() == 1)
       return ((ScopedRepo) repos.iterator().next()).getValidity() == ValidityStatus.BARE;
@@ -157,7 +157,7 @@ public class LogSelectionAction extends AbstractRepositoryItem {
           ? ChangedEvent.of(base.getRoot().getMainRoot(), path) : base, log);
     }
     else {
-      ScopedRepo repo = log.getSelectedRepository();
+      ScopedRepo repo = log.getScopedRepo();
       if (repo != null) {
         executeFor(new ChangedEvent(repo, FsPath.ROOT), log);
       }
@@ -171,7 +171,7 @@ public class LogSelectionAction extends AbstractRepositoryItem {
     }
   }
   private void executeFor(TaskContext base, @NotNull BranchNode3 log) {
-    target.openLog(base, log.createLogScope(null, null), context.getCommandContext(), context.getShellScope());
+    target.openLog(base, log.createRequest(null, null), context.getCommandContext(), context.getShellScope());
   }
 
   // ---------------------------------------------------------------------

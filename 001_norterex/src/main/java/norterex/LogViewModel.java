@@ -226,7 +226,7 @@ public final class LogViewModel {
         // if the panel throws.
         this.updating = true;
         try {
-            this.message = draft.getText();
+            this.message = draft.text();
             previous = this.panel.getMessage();
             this.panel.setMessageFormat(draft);
         }
@@ -451,7 +451,7 @@ public final class LogViewModel {
      */
     private void syncDraft() {
         CommitMessage draft = this.panel.getMessageFormat();
-        if (Objects.equals(draft.getText(), this.message)) {
+        if (Objects.equals(draft.text(), this.message)) {
             return;
         }
         this.setCommitDraft(draft, false);
@@ -463,7 +463,7 @@ public final class LogViewModel {
             return null;
         }
         // A JIRA action exists only when the repository config yields a parser.
-        BugtraqUrlParser parser = (BugtraqUrlParser)CommitOperation3.getValidationResult(this.state.selected.getRepoConfig()).parser;
+        BugtraqUrlParser parser = (BugtraqUrlParser)CommitOperation3.getValidationResult(this.state.selected.getStatus()).parser;
         if (parser == null) {
             return null;
         }

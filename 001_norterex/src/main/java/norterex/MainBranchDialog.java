@@ -48,7 +48,7 @@ class MainBranchDialog extends ConfigurableDialog {
               // The client is closed before the UI step; only the computed suggestions are kept.
               try (RepositoryClient client = factory.createClientEnvironment(repository)) {
                 suggestions = GitFlowState.findSuggestions(
-                  refSnapshot, repository.getRefDatabase(), repository.getConfig(), repository.getRemoteInfo(), client.getClient()
+                  refSnapshot, repository.getRefDatabase(), repository.getConfig(), repository.getHeadReader(), client.getClient()
                     .getRefs());
               }
 
@@ -162,7 +162,7 @@ class MainBranchDialog extends ConfigurableDialog {
     GitFlowConfig.writeFeaturePrefix(featurePrefix, repo);
 
     GitFlowState state = GitFlowState.createFromContext(
-      refSnapshot, repository.getRefDatabase(), repo, repository.getConfigSnapshot(), repository.getRemoteInfo());
+      refSnapshot, repository.getRefDatabase(), repo, repository.getConfigSnapshot(), repository.getHeadReader());
 
     Set set = GitFlowBranches.branchesMatching(mainRefsPattern, refSnapshot);
     if (set == null || set.isEmpty()) {

@@ -233,7 +233,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 			ShellScope target = context.getShellScope();
 
-			showLicenseExpiry(app.getActivationManager(), target);
+			showLicenseExpiry(app.getDistributedReviewSession(), target);
 			if (!checkGitConfigured(target))
 				return;
 

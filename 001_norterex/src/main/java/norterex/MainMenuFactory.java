@@ -94,7 +94,7 @@ public final class MainMenuFactory
 
     // Close is placed after the last separator, so Exit, when it is present, comes directly after
     // it.
-    repositoriesMenu.addActionItem(CommonMenuActions.FILE_CLOSE, context, actions);
+    repositoriesMenu.addActionItem(BaseWindow.FILE_CLOSE, context, actions);
     if (!Platform2.isMacOs())
       repositoriesMenu.addActionItem(ActionIds.exit, context, actions);
 
@@ -121,7 +121,7 @@ public final class MainMenuFactory
     branchesMenu.addActionItem(ActionIds.branchesSortByTime, context, actions);
     branchesMenu.addActionItemWithLabel(ActionIds.branchesGitFlowRemoteOnly, "Show remote branches in their Git-Flow sections", actions);
     branchesMenu.addActionItemWithLabel(ActionIds.branchesSectionize, "Group tags and branches by path-like name (foo/bar)", actions);
-    branchesMenu.addActionItemWithLabel(ActionIds.branchesSectionizeExceptSingleRefs, "  Except for single refs", actions);
+    branchesMenu.addActionItemWithLabel(ActionIds.branchesSectionizeCompact, "  Except for single refs", actions);
     branchesMenu.addActionItemWithLabel(ActionIds.branchesSectionsBeforeRefs, "  Show groups first", actions);
     branchesMenu.addActionItemWithLabel(ActionIds.branchesSectionizeAfterLastSlash, "  After last slash", actions);
     branchesMenu.addActionItemWithLabel(ActionIds.branchesSelectObsolete, "Select Obsolete Local Branches", actions);
@@ -257,8 +257,8 @@ public final class MainMenuFactory
     settingsMenu.addActionItem(ActionIds.settingsShowLogFolder, context, actions);
     if (!Platform2.isMacOs())
     {
-      settingsMenu.addActionItem(ActionIds.checkForUpdates, context, actions);
-      settingsMenu.addActionItem(ActionIds.registerLicense, context, actions);
+      settingsMenu.addActionItem(ActionIds.checkForNewVersion, context, actions);
+      settingsMenu.addActionItem(ActionIds.register, context, actions);
     }
     return settingsMenu;
   }
@@ -287,7 +287,7 @@ public final class MainMenuFactory
 
       // The testing items are nested inside the debug check, so they appear only when both flags
       // are on.
-      if (DebugFlags.testingMenuEnabled)
+      if (DebugFlags.updateCheckEnabled)
       {
         advancedMenu.addSubmenu();
         advancedMenu.addActionItem(ActionIds.debugThrowVisibleException, context, actions);
@@ -342,7 +342,7 @@ public final class MainMenuFactory
 
     integrationMenu.addSubmenu();
     integrationMenu.addActionItem(ActionIds.branchAdd, context, actions).setIconAndText(Icons.getBranchImage(), BranchDialogTexts.addBranchLabel(), BranchDialogTexts.addBranchTooltip());
-    integrationMenu.addActionItem(ActionIds.tagAdd, context, actions).setIconAndText(Icons.getTagImage(), BranchDialogTexts.addTagLabel(), BranchDialogTexts.addTagTooltip());
+    integrationMenu.addActionItem(ActionIds.branchAddTag, context, actions).setIconAndText(Icons.getTagImage(), BranchDialogTexts.addTagLabel(), BranchDialogTexts.addTagTooltip());
     integrationMenu.addActionItemWithLabel(ActionIds.branchRename, BranchDialogTexts.renameMenuLabel(), actions);
     integrationMenu.addActionItemWithLabel(ActionIds.branchDelete, BranchDialogTexts.deleteMenuLabel(), actions);
     addMergeItems(integrationMenu, actions, context);
@@ -402,35 +402,35 @@ public final class MainMenuFactory
   public static ToolbarModel createRepositoryToolbar(final boolean omitLog, final boolean showCommit)
   {
     final ToolbarModel toolbar = new ToolbarModel();
-    toolbar.addAction(ActionIds.fetch);
-    toolbar.addAction(ActionIds.sync);
-    toolbar.addAction(ActionIds.push);
+    toolbar.addItem(ActionIds.fetch);
+    toolbar.addItem(ActionIds.sync);
+    toolbar.addItem(ActionIds.push);
     if (showCommit)
     {
-      toolbar.addSeparator(false);
-      toolbar.addAction(ActionIds.commit);
+      toolbar.addStretch(false);
+      toolbar.addItem(ActionIds.commit);
     }
     // This true separator is added whether or not Commit was added, so the staging group always
     // starts a new section.
-    toolbar.addSeparator(true);
-    toolbar.addAction(ActionIds.stage);
-    toolbar.addAction(ActionIds.indexEditor);
-    toolbar.addAction(ActionIds.unstage);
-    toolbar.addSeparator(false);
-    toolbar.addAction(ActionIds.discard);
-    toolbar.addSeparator(false);
-    toolbar.addAction(ActionIds.stashSave);
-    toolbar.addAction(ActionIds.stashApply);
-    toolbar.addSeparator(true);
+    toolbar.addStretch(true);
+    toolbar.addItem(ActionIds.stage);
+    toolbar.addItem(ActionIds.indexEditor);
+    toolbar.addItem(ActionIds.unstage);
+    toolbar.addStretch(false);
+    toolbar.addItem(ActionIds.discard);
+    toolbar.addStretch(false);
+    toolbar.addItem(ActionIds.stashSave);
+    toolbar.addItem(ActionIds.stashApply);
+    toolbar.addStretch(true);
     if (!omitLog)
-      toolbar.addAction(ActionIds.repositoryLog);
-    toolbar.addAction(ActionIds.annotate);
-    toolbar.addAction(ActionIds.investigate);
-    toolbar.addSeparator(true);
-    toolbar.addAction(ActionIds.gitFlow);
-    toolbar.addSeparator(false);
-    toolbar.addAction(ActionIds.merge);
-    toolbar.addAction(ActionIds.rebaseBranch);
+      toolbar.addItem(ActionIds.logRepository);
+    toolbar.addItem(ActionIds.annotate);
+    toolbar.addItem(ActionIds.investigate);
+    toolbar.addStretch(true);
+    toolbar.addItem(ActionIds.flowContext);
+    toolbar.addStretch(false);
+    toolbar.addItem(ActionIds.merge);
+    toolbar.addItem(ActionIds.rebaseHeadTo);
     return toolbar;
   }
 
@@ -441,15 +441,15 @@ public final class MainMenuFactory
   public static ToolbarModel createLogToolbar()
   {
     final ToolbarModel toolbar = new ToolbarModel();
-    toolbar.addSeparator(true);
-    toolbar.addAction(ActionIds.branchAdd);
-    toolbar.addAction(ActionIds.tagAdd);
-    toolbar.addSeparator(false);
-    toolbar.addAction(ActionIds.cherryPick);
-    toolbar.addAction(ActionIds.revert);
-    toolbar.addSeparator(true);
-    toolbar.addAction(ActionIds.annotate);
-    toolbar.addAction(ActionIds.investigate);
+    toolbar.addStretch(true);
+    toolbar.addItem(ActionIds.branchAdd);
+    toolbar.addItem(ActionIds.branchAddTag);
+    toolbar.addStretch(false);
+    toolbar.addItem(ActionIds.cherryPick);
+    toolbar.addItem(ActionIds.revert);
+    toolbar.addStretch(true);
+    toolbar.addItem(ActionIds.annotate);
+    toolbar.addItem(ActionIds.investigate);
     return toolbar;
   }
 
@@ -468,10 +468,10 @@ public final class MainMenuFactory
    */
   public static void addRepositoriesContextMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 repositoriesMenu = menuBuilder.newContextMenu("Repositories");
-    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryToggleFavorite, "Toggle Favorite", actions);
-    repositoriesMenu.addActionItem(ActionIds.repositoryShowInFileManager, context, actions);
-    repositoriesMenu.addActionItem(ActionIds.repositoryOpenTerminal, context, actions);
+    final Menu2 repositoriesMenu = menuBuilder.newSquareItem("Repositories");
+    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryFavorite, "Toggle Favorite", actions);
+    repositoriesMenu.addActionItem(ActionIds.repositoryOpen, context, actions);
+    repositoriesMenu.addActionItem(ActionIds.repositoryOpenInNewWindow, context, actions);
     repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryRemove, UiStrings.ellipsize("Remove"), actions);
     repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryRename, UiStrings.ellipsize("Rename"), actions);
   }
@@ -483,8 +483,8 @@ public final class MainMenuFactory
    */
   public static Set getRepositoriesContextActions()
   {
-    return Collections.unmodifiableSet(new HashSet<>(Arrays.asList(new ActionId[]{ActionIds.repositoryClose,
-      ActionIds.repositoryToggleFavorite, ActionIds.repositoryShowInFileManager, ActionIds.repositoryOpenTerminal,
+    return Collections.unmodifiableSet(new HashSet<>(Arrays.asList(new ActionEvent[]{ActionIds.repositoryClose,
+      ActionIds.repositoryFavorite, ActionIds.repositoryOpen, ActionIds.repositoryOpenInNewWindow,
       ActionIds.repositoryRemove, ActionIds.repositoryRename})));
   }
 
@@ -493,11 +493,11 @@ public final class MainMenuFactory
    */
   public static Menu2 buildBisectMenu(final ActionRegistrar actions)
   {
-    final Menu2 menu = new Menu2(BisectTexts.getMenuTitle());
-    menu.addActionItemWithLabel(ActionIds.bisectStart, BisectTexts.getStartLabel(), actions);
-    menu.addActionItemWithLabel(ActionIds.bisectGood, BisectTexts.getGoodLabel(), actions);
-    menu.addActionItemWithLabel(ActionIds.bisectBad, BisectTexts.getBadLabel(), actions);
-    menu.addActionItemWithLabel(ActionIds.bisectReset, BisectTexts.getResetLabel(), actions);
+    final Menu2 menu = new Menu2(BisectLabels.getBisectName());
+    menu.addActionItemWithLabel(ActionIds.bisectStart, BisectLabels.getStartLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.bisectGood, BisectLabels.getMarkGoodLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.bisectBad, BisectLabels.getMarkBadLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.bisectTryCommit, BisectLabels.getTryCommitLabel(), actions);
     return menu;
   }
 
@@ -508,9 +508,9 @@ public final class MainMenuFactory
   public static Menu2 buildRebaseMenu(final ActionRegistrar actions, final ActionNamer context)
   {
     final Menu2 menu = new Menu2("Rebase");
-    menu.addActionItem(ActionIds.rebaseBranch, context, actions).setIconAndText(Icons.getRebaseImage(), RebaseTexts.getRebaseLabel(), RebaseTexts.getRebaseDescription());
-    menu.addActionItemWithLabel(ActionIds.rebaseConflictToMerge, RebaseTexts.getConflictToMergeLabel(), actions);
-    menu.addActionItemWithLabel(ActionIds.rebaseConflictToRebase, RebaseTexts.getConflictToRebaseLabel(), actions);
+    menu.addActionItem(ActionIds.rebaseHeadTo, context, actions).setIconAndText(Icons.getRebaseImage(), RebaseStrings.getRebaseButtonLabel(), RebaseStrings.getRebaseDescription());
+    menu.addActionItemWithLabel(ActionIds.rebaseConflictToMerge, RebaseStrings.getConflictToMergeLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.rebaseConflictToRebase, RebaseStrings.getConflictToRebaseLabel(), actions);
     return menu;
   }
 
@@ -529,15 +529,15 @@ public final class MainMenuFactory
     this.menuBar = this.createMenuBar(this.actions);
     this.toolbar = this.createSearchToolbar();
     addRepositoriesContextMenu(this.menuBar, this.actions, context);
-    GlobalShortcuts.register(this.actions);
+    AiCommitMessageManager.registerOptions(this.actions);
     // Menu item titles of the menu bar, looked up by action id
-    final Map map = MenuItemTitles.collect(this.menuBar, this.actions, "project");
+    final Map map = MenuPathVisitor.collectPaths(this.menuBar, this.actions, "project");
     // The map is a snapshot taken at construction. Ids added to the menu bar later resolve to
     // null.
     this.projectNames = id -> (String) map.get(id);
     this.popupMenu = this.addChangesMenu(this.menuBar, this.actions);
     // Extra actions are registered last, after all menus have added their items to the registry.
-    ExtraActionRegistration.register(true, this.actions, context);
+    ChangesActions.addContextMenuItems(true, this.actions, context);
   }
 
   /**
@@ -546,7 +546,7 @@ public final class MainMenuFactory
   public Set getRestrictedActions()
   {
     final Set set = new HashSet<>();
-    set.add(ActionIds.registerLicense);
+    set.add(ActionIds.register);
     set.add(ActionIds.settingsResetWarnings);
     set.add(ActionIds.debugAllocateMemory);
     set.add(ActionIds.debugCreateThreadDumps);
@@ -562,7 +562,7 @@ public final class MainMenuFactory
     set.add(ActionIds.openWorkingTree);
     set.add(ActionIds.openRootLog);
     set.add(ActionIds.exit);
-    set.add(ActionIds.checkForUpdates);
+    set.add(ActionIds.checkForNewVersion);
     set.add(ActionIds.settingsSshClient);
     set.add(ActionIds.preferences);
     return Collections.unmodifiableSet(set);
@@ -597,17 +597,17 @@ public final class MainMenuFactory
    * actions, and when that host's menu is requested, a ChangesMenuHandler is added as a listener
    * on the shared popup menu.
    */
-  public ToolbarFiller createChangesToolbarFiller(final ActionProvider actionProvider)
+  public PanelContent createChangesToolbarFiller(final ActionRegistry actionProvider)
   {
     final ToolbarModel previewToolbar = new ToolbarModel();
-    previewToolbar.addSeparator(false);
-    previewToolbar.addAction(ActionIds.changesReload);
-    previewToolbar.addSeparator(false);
-    DiffToolbarActions.addTo(previewToolbar);
+    previewToolbar.addStretch(false);
+    previewToolbar.addItem(ActionIds.previewRefresh);
+    previewToolbar.addStretch(false);
+    CompareActions.addNavigationItems(previewToolbar);
     return host ->
     {
-      previewToolbar.fill(host, actionProvider);
-      host.onMenuRequested(menu -> this.popupMenu.addMenuListener(new ChangesMenuHandler(this, menu, actionProvider)));
+      previewToolbar.bindItemsTo(host, actionProvider);
+      host.addOptions(menu -> this.popupMenu.accept(new ChangesMenuHandler(this, menu, actionProvider)));
     };
   }
 
@@ -615,34 +615,34 @@ public final class MainMenuFactory
    * Collects the actions found for a fixed list of ids into a set. The set is not wrapped, so
    * callers can change it.
    */
-  public Collection getDefaultToolbarActions(final ActionProvider actionProvider)
+  public Collection getDefaultToolbarActions(final ActionRegistry actionProvider)
   {
     final Set set = new HashSet<>();
     set.add(actionProvider.getAction(ActionIds.branchAdd));
-    set.add(actionProvider.getAction(ActionIds.tagAdd));
-    set.add(actionProvider.getAction(ActionIds.editCopyId));
-    set.add(actionProvider.getAction(ActionIds.editCopyMessage));
+    set.add(actionProvider.getAction(ActionIds.branchAddTag));
+    set.add(actionProvider.getAction(ActionIds.copyCommitId));
+    set.add(actionProvider.getAction(ActionIds.copyCommitMessage));
     set.add(actionProvider.getAction(ActionIds.remoteCopyUrl));
     set.add(actionProvider.getAction(ActionIds.stashSave));
-    set.add(actionProvider.getAction(ActionIds.gitFlowFeatureStart));
-    set.add(actionProvider.getAction(ActionIds.gitFlowHotfixStart));
-    set.add(actionProvider.getAction(ActionIds.gitFlowReleaseStart));
-    set.add(actionProvider.getAction(ActionIds.gitFlowSupportStart));
+    set.add(actionProvider.getAction(ActionIds.flowFeatureStart));
+    set.add(actionProvider.getAction(ActionIds.flowHotfixStart));
+    set.add(actionProvider.getAction(ActionIds.flowReleaseStart));
+    set.add(actionProvider.getAction(ActionIds.flowSupportStart));
     set.add(actionProvider.getAction(ActionIds.reset));
     set.add(actionProvider.getAction(ActionIds.resetAdvanced));
     set.add(actionProvider.getAction(ActionIds.stashApply));
     set.add(actionProvider.getAction(ActionIds.checkout));
-    set.add(actionProvider.getAction(ActionIds.gitFlowFeatureIntegrate));
-    set.add(actionProvider.getAction(ActionIds.gitFlowFeatureFinish));
-    set.add(actionProvider.getAction(ActionIds.gitFlowHotfixFinish));
-    set.add(actionProvider.getAction(ActionIds.gitFlowReleaseFinish));
+    set.add(actionProvider.getAction(ActionIds.flowIntegrateDevelop));
+    set.add(actionProvider.getAction(ActionIds.flowFeatureFinish));
+    set.add(actionProvider.getAction(ActionIds.flowHotfixFinish));
+    set.add(actionProvider.getAction(ActionIds.flowReleaseFinish));
     set.add(actionProvider.getAction(ActionIds.merge));
-    set.add(actionProvider.getAction(ActionIds.rebaseBranch));
+    set.add(actionProvider.getAction(ActionIds.rebaseHeadTo));
     set.add(actionProvider.getAction(ActionIds.fastForward));
     set.add(actionProvider.getAction(ActionIds.push));
     set.add(actionProvider.getAction(ActionIds.pushTo));
     set.add(actionProvider.getAction(ActionIds.pushToGerrit));
-    set.add(actionProvider.getAction(ActionIds.reviewOpen));
+    set.add(actionProvider.getAction(ActionIds.reviewPullRequestCreate));
     set.add(actionProvider.getAction(ActionIds.log));
     set.add(actionProvider.getAction(ActionIds.branchRename));
     set.add(actionProvider.getAction(ActionIds.branchDelete));
@@ -669,36 +669,36 @@ public final class MainMenuFactory
    * Builds the log context menu lazily from the consumer. The rebase and commit-edit group follows
    * the same order as addMergeItems.
    */
-  public ContextMenuModel createLogContextMenu(final ActionProvider actionProvider)
+  public MenuFiller createLogContextMenu(final ActionRegistry actionProvider)
   {
-    return new ActionContextMenuModel(actionProvider, (Consumer<ContextMenuBuilder>) builder ->
+    return new ShortcutMenuContributor(actionProvider, (Consumer<TreeNavigator>) builder ->
     {
-      builder.addAction(ActionIds.log);
-      builder.addSeparator();
-      builder.addAction(ActionIds.checkout);
-      builder.addAction(ActionIds.merge);
-      builder.addAction(ActionIds.cherryPick);
-      builder.addAction(ActionIds.revert);
-      builder.addAction(ActionIds.rebaseBranch);
-      builder.addSeparator();
-      builder.addAction(ActionIds.rebaseStep);
-      builder.addAction(ActionIds.rebaseInteractive);
-      builder.addAction(ActionIds.rebaseSkip);
-      builder.addAction(ActionIds.modifyCommit);
-      builder.addAction(ActionIds.editCommitMessage);
-      builder.addAction(ActionIds.editCommitAuthor);
-      builder.addSeparator();
-      builder.addAction(ActionIds.branchAdd);
-      builder.addAction(ActionIds.tagAdd);
-      builder.addSeparator();
-      builder.addAction(ActionIds.reset);
-      builder.addAction(ActionIds.resetAdvanced);
-      builder.addSeparator();
-      builder.addAction(ActionIds.pushCommits);
-      builder.addSeparator();
-      builder.addAction(ActionIds.editCopyRefName);
-      builder.addAction(ActionIds.editCopyMessage);
-      builder.addAction(ActionIds.editCopyId);
+      builder.select(ActionIds.log);
+      builder.clearSelection();
+      builder.select(ActionIds.checkout);
+      builder.select(ActionIds.merge);
+      builder.select(ActionIds.cherryPick);
+      builder.select(ActionIds.revert);
+      builder.select(ActionIds.rebaseHeadTo);
+      builder.clearSelection();
+      builder.select(ActionIds.rebaseStep);
+      builder.select(ActionIds.rebaseInteractive);
+      builder.select(ActionIds.rebaseSkip);
+      builder.select(ActionIds.modifyCommit);
+      builder.select(ActionIds.editCommitMessage);
+      builder.select(ActionIds.editCommitAuthor);
+      builder.clearSelection();
+      builder.select(ActionIds.branchAdd);
+      builder.select(ActionIds.branchAddTag);
+      builder.clearSelection();
+      builder.select(ActionIds.reset);
+      builder.select(ActionIds.resetAdvanced);
+      builder.clearSelection();
+      builder.select(ActionIds.pushCommits);
+      builder.clearSelection();
+      builder.select(ActionIds.editCopyRefName);
+      builder.select(ActionIds.copyCommitMessage);
+      builder.select(ActionIds.copyCommitId);
     });
   }
 
@@ -707,15 +707,15 @@ public final class MainMenuFactory
    * Missing lookups are dropped as null, and the set deduplicates, so an action is never listed
    * twice.
    */
-  public Collection getAllActions(final ActionProvider actionProvider)
+  public Collection getAllActions(final ActionRegistry actionProvider)
   {
     final Set set = new HashSet<>();
-    for (final ActionId id : actionProvider.getActionIds())
+    for (final ActionEvent id : (Set<ActionEvent>) actionProvider.getKeys())
       set.add(actionProvider.findAction(id));
     set.add(actionProvider.getAction(ActionIds.rebaseSkip));
     set.add(actionProvider.getAction(ActionIds.pushCommits));
-    set.add(actionProvider.getAction(ActionIds.editCopyMessage));
-    set.add(actionProvider.getAction(ActionIds.editCopyId));
+    set.add(actionProvider.getAction(ActionIds.copyCommitMessage));
+    set.add(actionProvider.getAction(ActionIds.copyCommitId));
     // Both findAction and getAction may return null. Removing null keeps the result free of null
     // entries.
     set.remove(null);
@@ -728,7 +728,7 @@ public final class MainMenuFactory
   private ToolbarModel createSearchToolbar()
   {
     final ToolbarModel toolbar = new ToolbarModel();
-    toolbar.addAction(ActionIds.editFind);
+    toolbar.addItem(ActionIds.filterFiles);
     return toolbar;
   }
 
@@ -739,19 +739,19 @@ public final class MainMenuFactory
   private MenuBuilder2 createMenuBar(final ActionRegistrar actions)
   {
     final MenuBuilder2 menuBar = new MenuBuilder2();
-    menuBar.addMenu(createRepositoryMenu(actions, this.context));
-    menuBar.addMenu(this.buildEditMenu(actions, this.context));
-    menuBar.addMenu(this.buildViewMenu(actions, this.context));
-    menuBar.addMenu(buildHistoryMenu(actions, this.context));
-    menuBar.addMenu(buildChangesMenu(actions, this.context));
-    menuBar.addMenu(buildIntegrationMenu(actions, this.context));
-    menuBar.addMenu(buildOpenMenu(actions, false, this.context));
-    menuBar.addMenu(this.buildToolsMenu());
+    menuBar.register(createRepositoryMenu(actions, this.context));
+    menuBar.register(this.buildEditMenu(actions, this.context));
+    menuBar.register(this.buildViewMenu(actions, this.context));
+    menuBar.register(buildHistoryMenu(actions, this.context));
+    menuBar.register(buildChangesMenu(actions, this.context));
+    menuBar.register(buildIntegrationMenu(actions, this.context));
+    menuBar.register(buildOpenMenu(actions, false, this.context));
+    menuBar.register(this.buildToolsMenu());
     if (this.license.isReviewLicensed())
-      menuBar.addMenu(this.buildReviewMenu(actions, this.context));
-    menuBar.addMenu(buildAdvancedMenu(actions, this.context));
-    menuBar.addMenu(this.buildWindowMenu(actions, this.context));
-    menuBar.addMenu(buildSettingsMenu(actions, this.context));
+      menuBar.register(this.buildReviewMenu(actions, this.context));
+    menuBar.register(buildAdvancedMenu(actions, this.context));
+    menuBar.register(this.buildWindowMenu(actions, this.context));
+    menuBar.register(buildSettingsMenu(actions, this.context));
     menuBar.addStandardMenus();
     addRepositoriesMenu(menuBar, actions, this.context);
     addBranchesMenu(menuBar, actions, this.context);
@@ -761,7 +761,7 @@ public final class MainMenuFactory
   private Menu2 buildReviewMenu(final ActionRegistrar actions, final ActionNamer context)
   {
     final Menu2 menu = new Menu2(Flags.reviewMenuTitle());
-    menu.addActionItem(ActionIds.reviewOpen, context, actions);
+    menu.addActionItem(ActionIds.reviewPullRequestCreate, context, actions);
     menu.addSubmenu();
     menu.addActionItemWithLabel(ActionIds.reviewSync, "Sync", actions);
     menu.addSubmenu();
@@ -776,22 +776,22 @@ public final class MainMenuFactory
   private Menu2 buildEditMenu(final ActionRegistrar actions, final ActionNamer context)
   {
     final Menu2 menu = new Menu2(Flags.getEditLabel());
-    menu.addActionItem(ActionIds.editUndo, context, actions);
+    menu.addActionItem(EditorActions.undoAction, context, actions);
     menu.addSubmenu();
-    menu.addActionItem(ActionIds.editCut, context, actions);
-    menu.addActionItem(ActionIds.editCopy, context, actions);
-    menu.addActionItem(ActionIds.editPaste, context, actions);
+    menu.addActionItem(EditorActions.cutAction, context, actions);
+    menu.addActionItem(EditorActions.copyAction, context, actions);
+    menu.addActionItem(EditorActions.pasteAction, context, actions);
     menu.addSubmenu();
-    menu.addActionItem(ActionIds.editCopyPath, context, actions);
-    menu.addActionItem(ActionIds.editCopyName, context, actions);
-    menu.addActionItem(ActionIds.editCopyRelativePath, context, actions);
-    menu.addActionItem(ActionIds.editCopyMessage, context, actions);
-    menu.addActionItem(ActionIds.editCopyId, context, actions);
+    menu.addActionItem(ActionIds.copyPath, context, actions);
+    menu.addActionItem(ActionIds.copyName, context, actions);
+    menu.addActionItem(ActionIds.copyRelativePath, context, actions);
+    menu.addActionItem(ActionIds.copyCommitMessage, context, actions);
+    menu.addActionItem(ActionIds.copyCommitId, context, actions);
     menu.addActionItem(ActionIds.editCopyRefName, context, actions);
     menu.addSubmenu();
-    SearchFieldMenuItem.add(ActionIds.editFind, menu, actions, context);
+    menu.addActionItem(ActionIds.filterFiles, context, actions);
     menu.addSubmenu();
-    menu.addActionItem(ActionIds.editSelectAll, context, actions);
+    menu.addActionItem(ActionIds.selectCommittableFiles, context, actions);
     if (!Platform2.isMacOs())
       menu.addActionItem(ActionIds.preferences, context, actions);
     return menu;
@@ -800,22 +800,22 @@ public final class MainMenuFactory
   private Menu2 buildViewMenu(final ActionRegistrar actions, final ActionNamer context)
   {
     final Menu2 menu = new Menu2(Flags.getViewLabel());
-    ChangesViewMenus.addViewMenuItems(menu, actions, context);
+    DiffPanel.bindPreferences(menu, actions, context);
     menu.addSubmenu();
     menu.addActionItem(ActionIds.refresh, context, actions).setIconAndText(Icons.getRefreshImage(), "Refresh", "Refresh local state.");
     menu.addActionItem(ActionIds.refreshFull, context, actions);
     menu.addSubmenu();
-    menu.addActionItem(ActionIds.viewSeparateStaged, context, actions).setIconAndTooltip(Icons.getSeparateStagedImage(), "If selected and Index as well as Working Tree changes are available, show them separately.");
-    menu.addActionItem(ActionIds.viewRecursive, context, actions).setIconAndTooltip(Icons.getRecursiveImage(), "If selected, files from subdirectories are shown.");
+    menu.addActionItem(ActionIds.viewSeparateWtAndIndex, context, actions).setIconAndTooltip(Icons.getSmallViewStagedImage(), "If selected and Index as well as Working Tree changes are available, show them separately.");
+    menu.addActionItem(ActionIds.viewRecursive, context, actions).setIconAndTooltip(Icons.getSmallViewRecursiveImage(), "If selected, files from subdirectories are shown.");
     menu.addSubmenu();
-    menu.addActionItem(ActionIds.viewUnchanged, context, actions).setIconAndTooltip(Icons.getUnchangedImage(), "If selected, unchanged files will be shown.");
-    menu.addActionItem(ActionIds.viewUntracked, context, actions).setIconAndTooltip(Icons.getWorkTreeImage(), "If selected, not yet version controlled files will be shown.");
-    menu.addActionItem(ActionIds.viewIgnored, context, actions).setIconAndTooltip(Icons.getIgnoredImage(), "If selected, ignored files will be shown.");
-    menu.addActionItem(ActionIds.viewAssumeUnchanged, context, actions).setIconAndTooltip(Icons.getAssumeUnchangedImage(), "If selected, files having the 'assume-unchanged' flag will be shown.");
-    menu.addActionItem(ActionIds.viewSkipped, context, actions).setIconAndTooltip(Icons.getSkipWorkTreeImage(), "If selected, skipped files will be shown.");
-    menu.addActionItem(ActionIds.viewRenameSources, context, actions).setIconAndTooltip(Icons.getMissingImage(), "If selected, removed/missing source files of detected renames will be shown.");
-    menu.addActionItem(ActionIds.viewSubmoduleFiles, context, actions).setIconAndTooltip(Icons.getSubmoduleImage(), "If selected, files from submodules will be shown.");
-    CommonMenuActions.addViewItems(menu, actions, context);
+    menu.addActionItem(ActionIds.viewUnchanged, context, actions).setIconAndTooltip(Icons.getSmallViewUnchangedImage(), "If selected, unchanged files will be shown.");
+    menu.addActionItem(ActionIds.viewUnversioned, context, actions).setIconAndTooltip(Icons.getWorkingTreeImage(), "If selected, not yet version controlled files will be shown.");
+    menu.addActionItem(ActionIds.viewIgnored, context, actions).setIconAndTooltip(Icons.getSmallViewIgnoredImage(), "If selected, ignored files will be shown.");
+    menu.addActionItem(ActionIds.viewUnchangedAssumed, context, actions).setIconAndTooltip(Icons.getSmallViewUnchangedAssumedImage(), "If selected, files having the 'assume-unchanged' flag will be shown.");
+    menu.addActionItem(ActionIds.viewSkipped, context, actions).setIconAndTooltip(Icons.getSmallViewSkippedImage(), "If selected, skipped files will be shown.");
+    menu.addActionItem(ActionIds.viewRenameSource, context, actions).setIconAndTooltip(Icons.getSmallViewRenameSourcesImage(), "If selected, removed/missing source files of detected renames will be shown.");
+    menu.addActionItem(ActionIds.viewFromSubmodules, context, actions).setIconAndTooltip(Icons.getSmallViewFromSubmodulesImage(), "If selected, files from submodules will be shown.");
+    BaseWindow.addFullScreenItem(menu, actions, context);
     return menu;
   }
 
@@ -826,18 +826,18 @@ public final class MainMenuFactory
   private Menu2 addChangesMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions)
   {
     final Menu2 changesMenu = menuBuilder.newHamburgerItem("Changes");
-    changesMenu.addActionItemWithLabel(ActionIds.changesReload, "Reload", actions).setIconAndTooltip(ReloadImages.getReloadIcon(), "Reload the previewed file contents.");
+    changesMenu.addActionItemWithLabel(ActionIds.previewRefresh, "Reload", actions).setIconAndTooltip(Icons.getRefreshImage(), "Reload the previewed file contents.");
     changesMenu.addSubmenu();
-    changesMenu.addActionItem(ActionIds.changesIndexVsHead, this.context, actions).setIconAndTooltip(Icons.getIndexImage(), "Show changes between index (staged state) and HEAD (repository state).");
-    changesMenu.addActionItem(ActionIds.changesWorkTreeVsIndex, this.context, actions).setIconAndTooltip(Icons.getWorkTreeImage(), "Show changes between local file (working tree) and Index (staged state).");
-    changesMenu.addActionItemWithLabel(ActionIds.changesAutomatic, "Automatic", actions);
+    changesMenu.addActionItem(ActionIds.previewCompareHeadVsIndex, this.context, actions).setIconAndTooltip(Icons.getIndexImage(), "Show changes between index (staged state) and HEAD (repository state).");
+    changesMenu.addActionItem(ActionIds.previewCompareIndexVsWT, this.context, actions).setIconAndTooltip(Icons.getWorkingTreeImage(), "Show changes between local file (working tree) and Index (staged state).");
+    changesMenu.addActionItemWithLabel(ActionIds.previewCompareAutomatic, "Automatic", actions);
     changesMenu.addSubmenu();
-    ChangesViewMenus.addDisplayItems(changesMenu, actions, this.context);
+    DiffPanel.bindMainPreferences(changesMenu, actions, this.context);
     changesMenu.addSubmenu();
-    ChangesViewMenus.addOptionItems(changesMenu, actions, this.context);
-    ChangesViewMenus.addNavigationItems(changesMenu, actions, this.context);
+    DiffPanel.bindViewPreferences(changesMenu, actions, this.context);
+    DiffPanel.bindLayoutPreferences(changesMenu, actions, this.context);
     changesMenu.addSubmenu();
-    TextViewMenus.addTextOptions(changesMenu, actions, this.context);
+    EditorActions.registerViewActions(changesMenu, actions, this.context);
     return changesMenu;
   }
 
@@ -847,7 +847,7 @@ public final class MainMenuFactory
   private Menu2 buildToolsMenu()
   {
     final Menu2 menu = new Menu2(Flags.toolsMenuTitle());
-    menu.setMenuId("tools");
+    menu.addId("tools");
     return menu;
   }
 
@@ -861,26 +861,26 @@ public final class MainMenuFactory
     // createMenuBar.
     if (!Platform2.isMacOs())
       addNewWindowItem(menu, actions, this.context);
-    menu.addActionItem(ActionIds.windowFullScreen, context, actions);
-    menu.addActionItem(ActionIds.repositoryLog, context, actions).setIconAndText(Icons.getLogImage(), "Log", HistoryLabels.getRepositoryDescription());
+    menu.addActionItem(ActionIds.newStandardWindow, context, actions);
+    menu.addActionItem(ActionIds.logRepository, context, actions).setIconAndText(Icons.getLogImage(), "Log", HistoryLabels.getWholeRepoDescription());
     menu.addActionItem(ActionIds.windowReflog, context, actions);
-    CommonMenuActions.addWindowItems(menu, actions, context);
-    menu.addActionItem(ActionIds.windowOutput, context, actions);
-    menu.addActionItem(ActionIds.windowCommands, context, actions);
+    BaseWindow.addWindowButtons(menu, actions, context);
+    menu.addActionItem(ActionIds.windowMaximizeRestore, context, actions);
+    menu.addActionItem(ActionIds.windowHideView, context, actions);
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.focusRepositoriesView, "Repositories", actions);
-    menu.addActionItemWithLabel(ActionIds.focusBranchesView, "Branches", actions);
-    menu.addActionItemWithLabel(ActionIds.focusFilesView, "Files", actions);
-    menu.addActionItemWithLabel(ActionIds.focusChangesView, "Changes", actions);
-    menu.addActionItemWithLabel(ActionIds.focusJournalView, "Journal", actions);
-    menu.addActionItemWithLabel(ActionIds.focusCommitsView, Flags.commitsViewTitle(), actions);
-    menu.addActionItemWithLabel(ActionIds.focusOutputView, Flags.getOutputLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.windowDirectories, "Repositories", actions);
+    menu.addActionItemWithLabel(ActionIds.windowBranches, "Branches", actions);
+    menu.addActionItemWithLabel(ActionIds.windowFiles, "Files", actions);
+    menu.addActionItemWithLabel(ActionIds.windowChanges, "Changes", actions);
+    menu.addActionItemWithLabel(ActionIds.windowJournal, "Journal", actions);
+    menu.addActionItemWithLabel(ActionIds.windowCommit, Flags.commitsViewTitle(), actions);
+    menu.addActionItemWithLabel(ActionIds.windowOutput, Flags.getOutputLabel(), actions);
     menu.addSubmenu();
-    menu.addActionItem(ActionIds.perspectiveReset, context, actions);
-    menu.addActionItem(ActionIds.perspectiveMain, context, actions).setIconAndText(Icons.getMainPerspectiveImage(), "Main", "Switch to the Main perspective.");
-    menu.addActionItem(ActionIds.perspectiveReview, context, actions).setIconAndText(Icons.getReviewPerspectiveImage(), "Review", "Switch to the Review perspective.");
+    menu.addActionItem(ActionIds.windowLayoutReset, context, actions);
+    menu.addActionItem(ActionIds.windowLayoutSetMain, context, actions).setIconAndText(Icons.getPerspectiveMainImage(), "Main", "Switch to the Main perspective.");
+    menu.addActionItem(ActionIds.windowLayoutSetReview, context, actions).setIconAndText(Icons.getPerspectiveReviewImage(), "Review", "Switch to the Review perspective.");
     menu.addSubmenu();
-    menu.setMenuId("windows");
+    menu.addId("windows");
     return menu;
   }
 
@@ -903,49 +903,49 @@ public final class MainMenuFactory
   private static Menu2 buildEditConfigMenu(final ActionRegistrar actions)
   {
     final Menu2 editConfigMenu = new Menu2("Edit Git Config");
-    editConfigMenu.addActionItemWithLabel(ActionIds.editRepositoryGitConfig, "Repository", actions);
-    editConfigMenu.addActionItemWithLabel(ActionIds.editUserGitConfig, "User", actions);
+    editConfigMenu.addActionItemWithLabel(ActionIds.repositoryEditConfig, "Repository", actions);
+    editConfigMenu.addActionItemWithLabel(ActionIds.repositoryEditConfigUser, "User", actions);
     return editConfigMenu;
   }
 
   private static Menu2 buildSubmoduleMenu(final ActionRegistrar actions, final ActionNamer context)
   {
     final Menu2 menu = new Menu2(Flags.submoduleMenuTitle());
-    menu.addActionItemWithLabel(ActionIds.submoduleAdd, SubmoduleTexts.addLabel(), actions);
-    menu.addActionItemWithLabel(ActionIds.submoduleUpdate, SubmoduleTexts.updateLabel(), actions);
-    menu.addActionItemWithLabel(ActionIds.submoduleSync, SubmoduleTexts.syncLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.submoduleRegister, SubmoduleTexts.addLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.submoduleDeinit, SubmoduleTexts.deinitLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.submoduleSync, SubmoduleTexts.synchronizeLabel(), actions);
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.submoduleInit, SubmoduleTexts.initLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.submoduleInit, SubmoduleTexts.initializeLabel(), actions);
     menu.addSubmenu();
     menu.addActionItemWithLabel(ActionIds.submoduleDeactivate, UiStrings.ellipsize("Deactivate"), actions);
     menu.addActionItemWithLabel(ActionIds.submoduleReset, SubmoduleTexts.resetLabel(), actions);
-    menu.addActionItemWithLabel(ActionIds.submoduleRemove, SubmoduleTexts.removeLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.submoduleUnregister, SubmoduleTexts.localizedUnregisterText(), actions);
     return menu;
   }
 
   private static Menu2 buildGitFlowMenu(final ActionRegistrar actions, final ActionNamer context)
   {
     final Menu2 menu = new Menu2("Git-Flow");
-    menu.addActionItem(ActionIds.gitFlow, context, actions).setIconAndText(Icons.getFeatureStartImage(), "Git-Flow", "Start or finish a new Git-Flow feature.");
+    menu.addActionItem(ActionIds.flowContext, context, actions).setIconAndText(Icons.getFeatureStartImage(), "Git-Flow", "Start or finish a new Git-Flow feature.");
 
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureStart, UiStrings.ellipsize("Start Feature"), actions).setIconAndText(Icons.getFeatureStartImage(), "Start", "Start a new Git-Flow feature.");
-    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureIntegrate, UiStrings.ellipsize("Integrate Develop"), actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate", "Integrate new base commits into a Git-Flow feature.");
-    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureFinish, UiStrings.ellipsize("Finish Feature"), actions).setIconAndText(Icons.getFeatureFinishImage(), "Finish", "Finish a Git-Flow feature.");
+    menu.addActionItemWithLabel(ActionIds.flowFeatureStart, UiStrings.ellipsize("Start Feature"), actions).setIconAndText(Icons.getFeatureStartImage(), "Start", "Start a new Git-Flow feature.");
+    menu.addActionItemWithLabel(ActionIds.flowIntegrateDevelop, UiStrings.ellipsize("Integrate Develop"), actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate", "Integrate new base commits into a Git-Flow feature.");
+    menu.addActionItemWithLabel(ActionIds.flowFeatureFinish, UiStrings.ellipsize("Finish Feature"), actions).setIconAndText(Icons.getFeatureFinishImage(), "Finish", "Finish a Git-Flow feature.");
 
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.gitFlowHotfixStart, UiStrings.ellipsize("Start Hotfix"), actions).setIconAndText(Icons.getHotfixStartImage(), "Start", "Start a new Git-Flow hotfix.");
-    menu.addActionItemWithLabel(ActionIds.gitFlowHotfixFinish, UiStrings.ellipsize("Finish Hotfix"), actions).setIconAndText(Icons.getHotfixFinishImage(), "Finish", "Finish a Git-Flow hotfix.");
+    menu.addActionItemWithLabel(ActionIds.flowHotfixStart, UiStrings.ellipsize("Start Hotfix"), actions).setIconAndText(Icons.getHotfixStartImage(), "Start", "Start a new Git-Flow hotfix.");
+    menu.addActionItemWithLabel(ActionIds.flowHotfixFinish, UiStrings.ellipsize("Finish Hotfix"), actions).setIconAndText(Icons.getHotfixFinishImage(), "Finish", "Finish a Git-Flow hotfix.");
 
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.gitFlowReleaseStart, UiStrings.ellipsize("Start Release"), actions);
-    menu.addActionItemWithLabel(ActionIds.gitFlowReleaseFinish, UiStrings.ellipsize("Finish Release"), actions);
+    menu.addActionItemWithLabel(ActionIds.flowReleaseStart, UiStrings.ellipsize("Start Release"), actions);
+    menu.addActionItemWithLabel(ActionIds.flowReleaseFinish, UiStrings.ellipsize("Finish Release"), actions);
 
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.gitFlowSupportStart, UiStrings.ellipsize("Start Support Branch"), actions);
+    menu.addActionItemWithLabel(ActionIds.flowSupportStart, UiStrings.ellipsize("Start Support Branch"), actions);
 
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.gitFlowConfigure, UiStrings.ellipsize("Configure"), actions);
+    menu.addActionItemWithLabel(ActionIds.flowConfigure, UiStrings.ellipsize("Configure"), actions);
 
     return menu;
   }

@@ -92,7 +92,7 @@ public final class MenuActions {
 		keyMap = viewState.getActions();
 		commandSink = app.sinks().sink();
 		extensions = app.tools();
-		settings = app.merger();
+		settings = app.getCompareManager();
 		layout = app.gitSettings();
 		final StandardActionsSettings standardActions = app.prefs().standardActions();
 		final boolean writeEnabled = standardActions.isWritable();
@@ -128,68 +128,68 @@ public final class MenuActions {
 			return fa != null ? fa.getSelection().getDetail() : null;
 		};
 		final SelectionModel3 selectionModel = repoList.getViewState();
-		addAction(ActionIds.executePath, new ExecutePathAction(frame, app.opener(), selectionModel));
-		addAction(ActionIds.supplyPath, new PathSupplyingTask(frame, supplier, app.pathCallback()));
-		addAction(ActionIds.fileActionTarget, new FileActionTarget(selection, frame));
-		addAction(ActionIds.synchronizeSelection, new SelectionSynchronizer(frame, app.repositoryManager(), app.dataSource(), app.selectionStore().get(), app.executor()));
+		addAction(ActionIds.repositoryAdd, new ExecutePathAction(frame, app.opener(), selectionModel));
+		addAction(ActionIds.repositoryClone, new PathSupplyingTask(frame, supplier, app.getSubtreeSettings()));
+		addAction(ActionIds.windowDirectories, new FileActionTarget(selection, frame));
+		addAction(ActionIds.repositorySearch, new SelectionSynchronizer(frame, app.getRepositoryLocator(), app.getReviewStorage(), app.selectionStore().get(), app.executor()));
 		// Must exist before the graph actions below, which take it.
-		copyHelper = new RepositoryActions2(app.repositoryManager(), app.dialogs().confirmations(), shellScope);
-		putAction(graphActions, ActionIds.selectionDiff, new SelectionDiffAction(selectionModel, frame));
-		putAction(graphActions, ActionIds.statusUpdate, new StatusUpdateTask(selectionModel, frame, copyHelper));
-		putAction(graphActions, ActionIds.singleItemSink, new SingleItemSinkTask(selectionModel, copyHelper));
-		putAction(graphActions, ActionIds.stagedOnly, new StagedOnlyTask(selectionModel, copyHelper));
+		copyHelper = new RepositoryActions2(app.getRepositoryLocator(), app.dialogs().confirmations(), shellScope);
+		putAction(graphActions, ActionIds.repositoryOpen, new SelectionDiffAction(selectionModel, frame));
+		putAction(graphActions, ActionIds.repositoryRemove, new StatusUpdateTask(selectionModel, frame, copyHelper));
+		putAction(graphActions, ActionIds.repositoryRename, new SingleItemSinkTask(selectionModel, copyHelper));
+		putAction(graphActions, ActionIds.repositoryFavorite, new StagedOnlyTask(selectionModel, copyHelper));
 		// One instance serves twice: as graphActions' copyHash and inside actionMap's copyHash.
 		final SummaryTextUpdater summary = new SummaryTextUpdater(selectionModel, this.appServices);
-		putAction(graphActions, ActionIds.copyHash, summary);
-		addAction(ActionIds.snapshotChange, new SnapshotChangeHandler(selection));
+		putAction(graphActions, ActionIds.copyPath, summary);
+		addAction(ActionIds.repositorySettings, new SnapshotChangeHandler(selection));
 		if (standardActions.isEditCommitEnabled()) {
 			final GitExecutableSettings executable = app.gitConfig().executableSettings();
 			final EditorContext editor = app.editorContext();
-			addAction(ActionIds.commitWithSelection, CommitSelectionAction.createWithSelection(selection, executable, editor));
-			addAction(ActionIds.commitWithoutSelection, CommitSelectionAction.createWithoutSelection(selection, executable, editor));
+			addAction(ActionIds.repositoryEditConfig, CommitSelectionAction.createWithSelection(selection, executable, editor));
+			addAction(ActionIds.repositoryEditConfigUser, CommitSelectionAction.createWithoutSelection(selection, executable, editor));
 		}
 		if (standardActions.isExportEnabled()) {
 			// The repository manager is fetched from app on each call rather than captured now.
-			final Supplier managerSupplier = () -> app.repositoryManager();
-			addAction(ActionIds.export, new ExportAction(selection, managerSupplier, frame));
-			addAction(ActionIds.supplyManager, new SupplierAction(selection, managerSupplier));
-			addAction(ActionIds.moveFile, new MoveFileAction(selection, managerSupplier, frame));
+			final Supplier managerSupplier = () -> app.getRepositoryLocator();
+			addAction(ActionIds.worktreeAdd, new ExportAction(selection, managerSupplier, frame));
+			addAction(ActionIds.worktreePrune, new SupplierAction(selection, managerSupplier));
+			addAction(ActionIds.worktreeRemove, new MoveFileAction(selection, managerSupplier, frame));
 		}
 		if (!Platform2.isMacOs()) {
 			addAction(ActionIds.preferences, new GitPreferencesAction(app.preferencesContext(), shellScope));
 		}
-		addAction(ActionIds.selectedItem, new SelectedItemAction(selection, frame));
-		addAction(ActionIds.refreshMode, new RefreshModeAction(selection));
-		addAction(ActionIds.showCommitPanel, new PanelSwitchAction(selection, ViewKind.commit));
-		addAction(ActionIds.toggleWorkTree, new WorkTreeToggleAction(selection));
-		addAction(ActionIds.showGraphPanel, new PanelSwitchAction(selection, ViewKind.graph));
-		addAction(ActionIds.changeCount, new ChangeCountBadge(selection));
-		addAction(ActionIds.refsBranch, new RefsBranchAction(selection));
+		addAction(ActionIds.repositoryClose, new SelectedItemAction(selection, frame));
+		addAction(ActionIds.windowBranches, new RefreshModeAction(selection));
+		addAction(ActionIds.windowCommit, new PanelSwitchAction(selection, ViewKind.commit));
+		addAction(ActionIds.windowFiles, new WorkTreeToggleAction(selection));
+		addAction(ActionIds.windowGraph, new PanelSwitchAction(selection, ViewKind.graph));
+		addAction(ActionIds.stdSetModeWt, new ChangeCountBadge(selection));
+		addAction(ActionIds.stdSetModeHistory, new RefsBranchAction(selection));
 		if (RepoViewLayout.layoutActionsEnabled) {
-			addAction(ActionIds.checkedModelOn, new CheckedModelAction(true, repoLayout));
-			addAction(ActionIds.checkedModelOff, new CheckedModelAction(false, repoLayout));
+			addAction(ActionIds.stdLayout1, new CheckedModelAction(true, repoLayout));
+			addAction(ActionIds.stdLayout2, new CheckedModelAction(false, repoLayout));
 		}
-		addAction(ActionIds.copyRevision, RevisionCopyAction.createRevisionCopy(selection, this.appServices));
-		addAction(ActionIds.copyRevisionSubject, RevisionCopyAction.createSubjectCopy(selection, this.appServices));
-		addAction(ActionIds.copySubject, CopyTextAction.ofSubject(selection, this.appServices));
-		putAction(branchActions, ActionIds.copySubject, new ShowTicketAction(selection));
-		putAction(workingActions, ActionIds.copySubject, new SelectRefAction(selection));
-		putAction(tagActions, ActionIds.copySubject, BranchCopyAction.createDescriptionCopy(selection, this.appServices));
-		addAction(ActionIds.copyHash, new FirstEnabledAction(CopyTextAction.ofHash(selection, this.appServices), summary));
+		addAction(ActionIds.copyCommitMessage, RevisionCopyAction.createRevisionCopy(selection, this.appServices));
+		addAction(ActionIds.copyCommitId, RevisionCopyAction.createSubjectCopy(selection, this.appServices));
+		addAction(ActionIds.copyRelativePath, CopyTextAction.ofSubject(selection, this.appServices));
+		putAction(branchActions, ActionIds.copyRelativePath, new ShowTicketAction(selection));
+		putAction(workingActions, ActionIds.copyRelativePath, new SelectRefAction(selection));
+		putAction(tagActions, ActionIds.copyRelativePath, BranchCopyAction.createDescriptionCopy(selection, this.appServices));
+		addAction(ActionIds.copyPath, new FirstEnabledAction(CopyTextAction.ofHash(selection, this.appServices), summary));
 		addAction(ActionIds.copyName, CopyTextAction.ofName(selection, this.appServices));
-		addAction(ActionIds.refNameFilter, new RefNameFilterAction(app.refController(), selection));
-		putAction(tagActions, ActionIds.copyHash, BranchCopyAction.createNameCopy(selection, this.appServices));
+		addAction(ActionIds.fixup, new RefNameFilterAction(app.refController(), selection));
+		putAction(tagActions, ActionIds.copyPath, BranchCopyAction.createNameCopy(selection, this.appServices));
 		putAction(tagActions, ActionIds.copyName, BranchCopyAction.createRefCopy(selection, this.appServices));
-		addAction(ActionIds.commitListForBranches, CommitListAction.createForBranches(app.commitSource(), selection));
-		addAction(ActionIds.commitListForHistory, CommitListAction.createForHistory(app.commitSource(), selection));
+		addAction(ActionIds.gotoParentsCommit, CommitListAction.createForBranches(app.getDisplayContext(), selection));
+		addAction(ActionIds.gotoChildrenCommit, CommitListAction.createForHistory(app.getDisplayContext(), selection));
 		addAction(ActionIds.refresh, new RefreshAction3(selection));
 		if (standardActions.isSubmoduleEnabled()) {
-			addAction(ActionIds.branchList, new BranchListAction(selection));
-			putAction(tagActions, ActionIds.branchList, new BranchAction(selection));
+			addAction(ActionIds.ignore, new BranchListAction(selection));
+			putAction(tagActions, ActionIds.ignore, new BranchAction(selection));
 			final ViewFileAction viewFile = new ViewFileAction(app.editorContext(), selection);
 			// The same ViewFileAction instance is registered in actionMap and tagActions.
-			addAction(ActionIds.viewFile, viewFile);
-			putAction(tagActions, ActionIds.viewFile, viewFile);
+			addAction(ActionIds.ignoreReveal, viewFile);
+			putAction(tagActions, ActionIds.ignoreReveal, viewFile);
 		}
 		addAction(ActionIds.stage, new StageAction(selection));
 		if (standardActions.isDebugFlag()) {
@@ -199,45 +199,45 @@ public final class MenuActions {
 		if (standardActions.isDebugFlagC()) {
 			addAction(ActionIds.unstageAll, new UnstageAllAction(selection));
 		}
-		addAction(ActionIds.deleteBranch, new BranchDeleteAction(selection));
+		addAction(ActionIds.rename, new BranchDeleteAction(selection));
 		if (standardActions.isCleanEnabled()) {
-			addAction(ActionIds.indexEditor, new IndexEditorAction(false, app.merger(), selection));
-			putAction(remoteActions, ActionIds.indexEditor, new IndexEditorAction(true, app.merger(), selection));
+			addAction(ActionIds.indexEditor, new IndexEditorAction(false, app.getCompareManager(), selection));
+			putAction(remoteActions, ActionIds.indexEditor, new IndexEditorAction(true, app.getCompareManager(), selection));
 		}
-		addAction(ActionIds.removeFiles, new RemoveFilesAction(selection));
-		addAction(ActionIds.branchHistory, new BranchHistoryAction(selection));
-		putAction(tagActions, ActionIds.branchHistory, new StashAction(selection));
-		addAction(ActionIds.discardChanges, new DiscardChangesAction(selection));
+		addAction(ActionIds.remove, new RemoveFilesAction(selection));
+		addAction(ActionIds.delete, new BranchHistoryAction(selection));
+		putAction(tagActions, ActionIds.delete, new StashAction(selection));
+		addAction(ActionIds.discard, new DiscardChangesAction(selection));
 		if (standardActions.isFetchEnabled()) {
-			addAction(ActionIds.refAction, new RefActionHandler(selection));
+			addAction(ActionIds.clean, new RefActionHandler(selection));
 		}
 		if (standardActions.isLocalGcEnabled()) {
-			addAction(ActionIds.showLocalChanges, new ShowChangesAction2(selection));
+			addAction(ActionIds.localGc, new ShowChangesAction2(selection));
 		}
 		if (standardActions.isStashesEnabled()) {
-			addAction(ActionIds.stashRefresh, new RefreshAction2(selection));
-			addAction(ActionIds.resolveConflict, new ResolveConflictAction(selection));
-			addAction(ActionIds.applyStash, new StashApplyAction(selection));
-			addAction(ActionIds.dropStash, new DropStashAction(selection));
-			addAction(ActionIds.applyLastStash, new ApplyLastStashAction(selection));
+			addAction(ActionIds.stashSave, new RefreshAction2(selection));
+			addAction(ActionIds.stashSaveSelection, new ResolveConflictAction(selection));
+			addAction(ActionIds.stashApply, new StashApplyAction(selection));
+			addAction(ActionIds.stashDrop, new DropStashAction(selection));
+			addAction(ActionIds.stashRename, new ApplyLastStashAction(selection));
 		}
 		// addActionIf leaves the id unregistered when the flag is false. Lookups of
 		// undoLastCommit, editAuthor, modifyCommit and the like must therefore tolerate null.
 		addActionIf(ActionIds.undoLastCommit, new UndoLastCommitAction(selection), writeEnabled);
-		addActionIf(ActionIds.markResolved, new MarkResolvedAction(selection), standardActions.isStageEnabled());
-		addActionIf(ActionIds.revertChanges, new DiscardChangesAction2(selection), standardActions.isStageEnabled());
-		addAction(ActionIds.guarded, new GuardedAction(selection));
-		addAction(ActionIds.remoteBranchesMenu, new RemoteBranchesMenu(frame.owner(), selection));
+		addActionIf(ActionIds.assumeUnchangedToggle, new MarkResolvedAction(selection), standardActions.isStageEnabled());
+		addActionIf(ActionIds.skipWorkTree, new DiscardChangesAction2(selection), standardActions.isStageEnabled());
+		addAction(ActionIds.fixCaseChange, new GuardedAction(selection));
+		addAction(ActionIds.stdOpenSubmodule, new RemoteBranchesMenu(frame.owner(), selection));
 		addAction(ActionIds.open, new OpenAction(frame.owner(), selection));
 		addAction(ActionIds.blame, new BlameAction(viewState.getLocalizer(), selection));
-		addAction(ActionIds.toggleFlagOff, new ToggleFlagAction(false, selection));
-		addAction(ActionIds.addBranch, new AddBranchAction(selection));
-		addActionIf(ActionIds.historyRef, new HistoryRefAction(selection), standardActions.isUpdateEnabled());
+		addAction(ActionIds.branchContinue, new ToggleFlagAction(false, selection));
+		addAction(ActionIds.branchAdd, new AddBranchAction(selection));
+		addActionIf(ActionIds.branchAddTag, new HistoryRefAction(selection), standardActions.isUpdateEnabled());
 		if (standardActions.isFlowEnabled()) {
-			addAction(ActionIds.refDefaults, RefAction2.createDefaultActions(selection));
-			addAction(ActionIds.refUpdate, RefAction2.createUpdateAction(selection));
-			addAction(ActionIds.refDelete, RefAction2.createDeleteAction(selection));
-			addAction(ActionIds.checkoutRemoteBranch, new CheckoutRemoteBranchAction(selection, shellScope));
+			addAction(ActionIds.bisectStart, RefAction2.createDefaultActions(selection));
+			addAction(ActionIds.bisectGood, RefAction2.createUpdateAction(selection));
+			addAction(ActionIds.bisectBad, RefAction2.createDeleteAction(selection));
+			addAction(ActionIds.bisectTryCommit, new CheckoutRemoteBranchAction(selection, shellScope));
 		}
 		final ResourceOpener resourceOpener = frame.resourceOpener();
 		addAction(ActionIds.checkout, new CommitRefSelector(resourceOpener, app, selection));
@@ -245,10 +245,10 @@ public final class MenuActions {
 		putAction(workingActions, ActionIds.checkout, new ConfiguredRefAction(resourceOpener, selection));
 		addAction(ActionIds.cherryPick, CherryPickAction.createPlain(selection));
 		putAction(stashActions, ActionIds.cherryPick, CherryPickAction.createWithUpdate(selection));
-		putAction(branchActions, ActionIds.integrateBranches, new IntegrateBranchesAction(selection));
-		putAction(workingActions, ActionIds.integrateBranches, new SingleRefAction(selection));
-		addActionIf(ActionIds.editAuthor, new EditAuthorAction(selection), writeEnabled);
-		addActionIf(ActionIds.editMessage, new EditMessageAction(selection), writeEnabled);
+		putAction(branchActions, ActionIds.branchDelete, new IntegrateBranchesAction(selection));
+		putAction(workingActions, ActionIds.branchDelete, new SingleRefAction(selection));
+		addActionIf(ActionIds.editCommitAuthor, new EditAuthorAction(selection), writeEnabled);
+		addActionIf(ActionIds.editCommitMessage, new EditMessageAction(selection), writeEnabled);
 		if (standardActions.isMergeEnabled()) {
 			addAction(ActionIds.merge, new MergeAction(selection));
 			putAction(branchActions, ActionIds.merge, new FinishFeatureAction(selection));
@@ -257,105 +257,105 @@ public final class MenuActions {
 		addActionIf(ActionIds.modifyCommit, new ModifyCommitAction(selection), writeEnabled);
 		addActionIf(ActionIds.splitCommit, new SplitCommitHandler(selection), writeEnabled);
 		addActionIf(ActionIds.squashCommits, new SquashCommitsAction(selection), writeEnabled);
-		putAction(branchActions, ActionIds.renameBranch, new RenameBranchAction(selection));
-		putAction(workingActions, ActionIds.renameBranch, new RunOnRefAction(selection));
+		putAction(branchActions, ActionIds.branchRename, new RenameBranchAction(selection));
+		putAction(workingActions, ActionIds.branchRename, new RunOnRefAction(selection));
 		// Registered when push or write is enabled, whereas toggleFlagOff is always registered.
-		addActionIf(ActionIds.toggleFlagOn, new ToggleFlagAction(true, selection), standardActions.isPushEnabled() || writeEnabled);
+		addActionIf(ActionIds.rebaseStep, new ToggleFlagAction(true, selection), standardActions.isPushEnabled() || writeEnabled);
 		addAction(ActionIds.revert, RevertAction.create(selection));
 		putAction(stashActions, ActionIds.revert, RevertAction.createAll(selection));
 		if (standardActions.isPushEnabled()) {
-			addAction(ActionIds.rebase, new RebaseAction(selection));
-			putAction(branchActions, ActionIds.rebase, new ResetBranchAction(selection));
-			putAction(workingActions, ActionIds.rebase, new RefCheckoutAction(selection));
+			addAction(ActionIds.rebaseHeadTo, new RebaseAction(selection));
+			putAction(branchActions, ActionIds.rebaseHeadTo, new ResetBranchAction(selection));
+			putAction(workingActions, ActionIds.rebaseHeadTo, new RefCheckoutAction(selection));
 		}
-		addActionIf(ActionIds.rebaseBranch, new RebaseBranchAction(selection), writeEnabled);
+		addActionIf(ActionIds.rebaseInteractive, new RebaseBranchAction(selection), writeEnabled);
 		if (writeEnabled) {
-			putAction(stashActions, ActionIds.copyCommits, new CopyCommitsAction(selection));
+			putAction(stashActions, ActionIds.branchSplitFiles, new CopyCommitsAction(selection));
 		}
 		// The instance is shared by branchActions and workingActions. addLogItems reads it with
 		// getAction, so it has to stay registered in both.
 		final ToggleMyHistoryAction toggleMyHistory = new ToggleMyHistoryAction(selection);
-		putAction(branchActions, ActionIds.toggleMyHistory, toggleMyHistory);
-		putAction(workingActions, ActionIds.toggleMyHistory, toggleMyHistory);
-		putAction(branchActions, ActionIds.targetBlame, AbstractTargetBlameAction.createDirectTargetBlame(selection));
-		putAction(workingActions, ActionIds.targetBlame, AbstractTargetBlameAction.createAlternateTargetBlame(selection));
-		putAction(branchActions, ActionIds.rangeBlame, AbstractRangeBlameAction.createDirectBlame(selection));
-		putAction(workingActions, ActionIds.rangeBlame, AbstractRangeBlameAction.createAlternateBlame(selection));
+		putAction(branchActions, ActionIds.showInMyHistory, toggleMyHistory);
+		putAction(workingActions, ActionIds.showInMyHistory, toggleMyHistory);
+		putAction(branchActions, ActionIds.branchSetTracking, AbstractTargetBlameAction.createDirectTargetBlame(selection));
+		putAction(workingActions, ActionIds.branchSetTracking, AbstractTargetBlameAction.createAlternateTargetBlame(selection));
+		putAction(branchActions, ActionIds.branchResetTracking, AbstractRangeBlameAction.createDirectBlame(selection));
+		putAction(workingActions, ActionIds.branchResetTracking, AbstractRangeBlameAction.createAlternateBlame(selection));
 		final FeatureStarter featureStarter = new FeatureStarter();
 		final DelegatingHandler delegating = new DelegatingHandler(featureStarter, viewState.getLocalizer(), selection);
 		final IntegrateMainAction integrateMain = new IntegrateMainAction(viewState.getLocalizer(), selection, this.appServices);
 		final FinishFeature finishFeature = new FinishFeature(viewState.getLocalizer(), selection, this.appServices, services, standardActions);
 		addAction(ActionIds.integrateMain, integrateMain);
-		addAction(ActionIds.startFeature, delegating);
-		putAction(mergeActions, ActionIds.startFeature, new FeatureStartAction(featureStarter, viewState.getLocalizer(), selection));
-		addAction(ActionIds.finishFeature, finishFeature);
-		addAction(ActionIds.openBranch, new OpenBranchAction(selection));
-		addAction(ActionIds.historyReset, HistoryResetAction.create(selection));
-		addActionIf(ActionIds.historyResetChecked, HistoryResetAction.createWithDirtyCheck(selection), standardActions.isResetAdvancedEnabled());
-		addAction(ActionIds.hideRefs, HideRefsAction.create(selection, this.appServices));
-		putAction(stashActions, ActionIds.hideRefs, HideRefsAction.createMulti(selection, this.appServices));
-		putAction(stashActions,ActionIds.copyLink, new CopyRevisionAction(selection));
-		putAction(fileActions,ActionIds.copyLink, new CopyLinkAction(selection));
+		addAction(ActionIds.flowFeatureStart, delegating);
+		putAction(mergeActions, ActionIds.flowFeatureStart, new FeatureStartAction(featureStarter, viewState.getLocalizer(), selection));
+		addAction(ActionIds.flowFeatureFinish, finishFeature);
+		addAction(ActionIds.flowConfigure, new OpenBranchAction(selection));
+		addAction(ActionIds.reset, HistoryResetAction.create(selection));
+		addActionIf(ActionIds.resetAdvanced, HistoryResetAction.createWithDirtyCheck(selection), standardActions.isResetAdvancedEnabled());
+		addAction(ActionIds.rollbackTo, HideRefsAction.create(selection, this.appServices));
+		putAction(stashActions, ActionIds.rollbackTo, HideRefsAction.createMulti(selection, this.appServices));
+		putAction(stashActions,ActionIds.stdProviderOpenFileInBrowser, new CopyRevisionAction(selection));
+		putAction(fileActions,ActionIds.stdProviderOpenFileInBrowser, new CopyLinkAction(selection));
 		if (standardActions.isLfsEnabled()) {
-			addAction(ActionIds.simpleCommand, new SimpleCommandAction(selection));
-			addAction(ActionIds.simpleFlag, new SimpleFlagAction(selection));
-			addAction(ActionIds.refList, new RefListAction(selection));
-			addAction(ActionIds.remoteBranch, new RemoteBranchAction(false, selection));
-			addAction(ActionIds.remoteBranchAll, new RemoteBranchAction(true, selection));
+			addAction(ActionIds.lfsInstall, new SimpleCommandAction(selection));
+			addAction(ActionIds.lfsPrune, new SimpleFlagAction(selection));
+			addAction(ActionIds.lfsTrack, new RefListAction(selection));
+			addAction(ActionIds.lfsLock, new RemoteBranchAction(false, selection));
+			addAction(ActionIds.lfsUnlock, new RemoteBranchAction(true, selection));
 		}
-		addAction(ActionIds.reset, new ResetAction(app.resetter(), selection));
-		addAction(ActionIds.checkoutRefAlt, new CheckoutRefAction2(app, selection));
-		addAction(ActionIds.checkoutRef, new CheckoutRefAction(app.refStore(), selection));
-		putAction(tagActions,ActionIds.checkoutRef, new CommitRefAction(app.refStore(), selection));
-		addAction(ActionIds.showChanges, new ShowChangesAction(selection, app.merger(), app.prefs().view().diff().diffOptions(), app.refStore(), app.commitSource().get()));
+		addAction(ActionIds.annotate, new ResetAction(app.resetter(), selection));
+		addAction(ActionIds.investigate, new CheckoutRefAction2(app, selection));
+		addAction(ActionIds.log, new CheckoutRefAction(app.refStore(), selection));
+		putAction(tagActions,ActionIds.log, new CommitRefAction(app.refStore(), selection));
+		addAction(ActionIds.showChanges, new ShowChangesAction(selection, app.getCompareManager(), app.prefs().view().diff().diffOptions(), app.refStore(), app.commitSource().get()));
 		if (standardActions.isCompareEnabled()) {
-			addAction(ActionIds.pickCommit, new PickCommitAction(selection, app.merger(), app.commitSource().get()));
+			addAction(ActionIds.compareWithWorkingTree, new PickCommitAction(selection, app.getCompareManager(), app.commitSource().get()));
 		}
-		addAction(ActionIds.historyResolve, new HistoryResolveAction(selection));
-		addAction(ActionIds.openCommit, new OpenCommitAction(app.merger(), selection));
+		addAction(ActionIds.saveAs, new HistoryResolveAction(selection));
+		addAction(ActionIds.conflictSolver, new OpenCommitAction(app.getCompareManager(), selection));
 		addAction(ActionIds.resolveOurs, ConflictResolver.createEqualsOurs(selection));
 		addAction(ActionIds.resolveTheirs, ConflictResolver.createEqualsTheirs(selection));
-		addAction(ActionIds.resolveUnequal, ConflictResolver.createUnequal(selection));
-		addAction(ActionIds.forceCheckout, new ForceCheckoutAction(selection, app.cache()));
-		putAction(branchActions, ActionIds.tagRef, new TagRefAction(selection));
-		putAction(branchActions, ActionIds.branchRef, new BranchRefAction(selection));
+		addAction(ActionIds.resolveRecreateConflict, ConflictResolver.createUnequal(selection));
+		addAction(ActionIds.pushTo, new ForceCheckoutAction(selection, app.getSettingsStore()));
+		putAction(branchActions, ActionIds.remoteCopyUrl, new TagRefAction(selection));
+		putAction(branchActions, ActionIds.remoteDelete, new BranchRefAction(selection));
 		putAction(branchActions, ActionIds.fetch, new ReflogRefAction(selection));
-		putAction(branchActions, ActionIds.editRemoteProperties, new EditRemotePropertiesAction(selection));
-		putAction(branchActions, ActionIds.viewRef, new ViewRefAction(selection));
+		putAction(branchActions, ActionIds.remoteProperties, new EditRemotePropertiesAction(selection));
+		putAction(branchActions, ActionIds.remoteRename, new ViewRefAction(selection));
 		// Both are created first so that the pull group gets the same instances registered under
 		// fetch and fetchRevision.
 		final RemoteFetchAction fetchAction = new RemoteFetchAction(selection);
 		final FetchRevisionAction fetchRevisionAction = new FetchRevisionAction(selection);
-		addAction(ActionIds.fetch, fetchAction);
-		addAction(ActionIds.fetchRevision, fetchRevisionAction);
-		addAction(ActionIds.pull, new PullActionGroup(fetchAction, fetchRevisionAction, selection));
-		addAction(ActionIds.compareWithHead, new PushableCountItem(selection));
-		putAction(branchActions, ActionIds.compareWithHead, new CompareWithHeadAction(selection));
-		putAction(workingActions, ActionIds.compareWithHead, new RefMergeAction(selection));
-		putAction(branchActions, ActionIds.mergeIntoHead, new MergeAction2(selection, app, layout));
-		putAction(workingActions, ActionIds.mergeIntoHead, new HeadRefAction(selection, app, layout));
-		addActionIf(ActionIds.modifyRef, new ModifyRefAction(selection), standardActions.isPushPullEnabled());
-		putAction(branchActions, ActionIds.createPullRequest, new CreatePullRequestAction(selection, services, false));
-		putAction(workingActions, ActionIds.createPullRequest, new CreatePullRequestAction(selection, services, true));
-		putAction(branchActions, ActionIds.copyReference, new CopyReferenceAction(selection, false));
-		putAction(workingActions, ActionIds.copyReference, new CopyReferenceAction(selection, true));
+		addAction(ActionIds.remoteFetch, fetchAction);
+		addAction(ActionIds.remoteFetchAll, fetchRevisionAction);
+		addAction(ActionIds.fetch, new PullActionGroup(fetchAction, fetchRevisionAction, selection));
+		addAction(ActionIds.push, new PushableCountItem(selection));
+		putAction(branchActions, ActionIds.push, new CompareWithHeadAction(selection));
+		putAction(workingActions, ActionIds.push, new RefMergeAction(selection));
+		putAction(branchActions, ActionIds.pushTo, new MergeAction2(selection, app, layout));
+		putAction(workingActions, ActionIds.pushTo, new HeadRefAction(selection, app, layout));
+		addActionIf(ActionIds.pushCommits, new ModifyRefAction(selection), standardActions.isPushPullEnabled());
+		putAction(branchActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, false));
+		putAction(workingActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, true));
+		putAction(branchActions, ActionIds.stdProviderOpenRefInBrowser, new CopyReferenceAction(selection, false));
+		putAction(workingActions, ActionIds.stdProviderOpenRefInBrowser, new CopyReferenceAction(selection, true));
 		// The pull request fetch and drop actions exist only while automatic fetching is off. The
 		// tags-only selection menu adds them with addIfPresent.
 		if (!PullRequestFetcher.autoFetchEnabled) {
-			putAction(branchActions, ActionIds.fetchPullRequest, new FetchPullRequestAction(selection));
-			putAction(branchActions, ActionIds.dropLocalPullRequest, new DropLocalPullRequestAction(selection));
+			putAction(branchActions, ActionIds.reviewPullRequestFetch, new FetchPullRequestAction(selection));
+			putAction(branchActions, ActionIds.reviewPullRequestDropLocal, new DropLocalPullRequestAction(selection));
 		}
-		putAction(branchActions, ActionIds.approvePullRequest, new ApprovePullRequestAction(selection, services, false));
-		putAction(workingActions, ActionIds.approvePullRequest, new ApprovePullRequestAction(selection, services, true));
+		putAction(branchActions, ActionIds.reviewPullRequestApprove, new ApprovePullRequestAction(selection, services, false));
+		putAction(workingActions, ActionIds.reviewPullRequestApprove, new ApprovePullRequestAction(selection, services, true));
 		if (MenuActions.featureFlag) {
-			putAction(branchActions, ActionIds.closePullRequest, new PullRequestCloseAction(selection, services, false));
-			putAction(workingActions, ActionIds.closePullRequest, new PullRequestCloseAction(selection, services, true));
+			putAction(branchActions, ActionIds.reviewPullRequestClose, new PullRequestCloseAction(selection, services, false));
+			putAction(workingActions, ActionIds.reviewPullRequestClose, new PullRequestCloseAction(selection, services, true));
 		}
-		putAction(branchActions, ActionIds.copyRefName, new CopyRefNameAction(selection));
+		putAction(branchActions, ActionIds.stdCiResultOpenInBrowser, new CopyRefNameAction(selection));
 		final RepositoryStore repoStore = app.repositoryStore();
 		final OpenContext openContext = app.openContext();
-		addAction(ActionIds.showWorkingTree, new ShowCommitAction(ViewMode.wt, selection, repoStore, openContext));
-		addAction(ActionIds.showLog, new ShowCommitAction(ViewMode.log, selection, repoStore, openContext));
+		addAction(ActionIds.windowWorkingTree, new ShowCommitAction(ViewMode.wt, selection, repoStore, openContext));
+		addAction(ActionIds.logRepository, new ShowCommitAction(ViewMode.log, selection, repoStore, openContext));
 		addAction(ActionIds.newWindow, app.windows().create());
 		if (standardActions.isHistoryEnabled()) {
 			final FindObjectTool findObject = new FindObjectTool(app, frame, actionMap, selection, shellScope);
@@ -365,10 +365,10 @@ public final class MenuActions {
 		ActionBindings.registerExtraActions(actionMap, keyMap, app, shellScope);
 		ActionBindings.registerCoreActions(actionMap, keyMap, app, shellScope);
 		if (DebugFlags.isDebugMenuEnabled() && DebugFlags.updateCheckEnabled) {
-			addAction(ActionIds.longRunningCommand, new LongRunningCommandAction(selection));
+			addAction(ActionIds.debugEndlessCommand, new LongRunningCommandAction(selection));
 			// Both suppliers yield null while no state or detail is selected.
-			addAction(ActionIds.aiMarkCommits, new AiMarkCommitsAction(() -> (Repository3)NullableValue.map(selection.getState(), (Function<RepoContext,Repository3>) fa -> fa.getRepository()), () -> (CommandContext)NullableValue.map(selection.getDetail(), (Function<ActionContext,RepositoryRefresher>) fy -> fy.getWorkspace())));
-			addAction(ActionIds.periodicRefresh, new PeriodicRefreshAction(selection, app.executor()));
+			addAction(ActionIds.debugMarkTopCommitsWithAiMarker, new AiMarkCommitsAction(() -> (Repository3)NullableValue.map(selection.getState(), (Function<RepoContext,Repository3>) fa -> fa.getRepository()), () -> (CommandContext)NullableValue.map(selection.getDetail(), (Function<ActionContext,RepositoryRefresher>) fy -> fy.getWorkspace())));
+			addAction(ActionIds.debugPeriodicalRefreshing, new PeriodicRefreshAction(selection, app.executor()));
 		}
 		// Assigned only here. The menu fillers that use it run after construction.
 		statusActions = new OpenActionProvider(app.executor(), shellScope);
@@ -548,12 +548,12 @@ public final class MenuActions {
 			// here and the Resolve submenu later.
 			final boolean z = ep != null && ep.getFlags() == FileStatus2.CONFLICTED;
 			if (z) {
-				gt.addItem(this.actionMap.findAction(ActionIds.openCommit), true);
+				gt.addItem(this.actionMap.findAction(ActionIds.conflictSolver), true);
 			}
 			final RepoContext fa = this.selection.getState();
 			final FileSet el = (fa != null) ? fa.getCommitOptions() : FileSet.EMPTY;
 			if (WorkTreeFlags.isConflictFix(el)) {
-				gt.addItem(this.actionMap.findAction(ActionIds.guarded), true);
+				gt.addItem(this.actionMap.findAction(ActionIds.fixCaseChange), true);
 			}
 			// The stage-first layout puts status items above refresh items. The flag passed to
 			// addItem is true only for the group shown first, stage or showChanges.
@@ -568,19 +568,19 @@ public final class MenuActions {
 				this.addStatusItems(gt, z, ep, false, fa, el);
 			}
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.discardChanges));
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.removeFiles));
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.branchHistory));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.discard));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.remove));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.delete));
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.resolveConflict));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.stashSaveSelection));
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.refList));
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.remoteBranch));
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.remoteBranchAll));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.lfsTrack));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.lfsLock));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.lfsUnlock));
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.checkoutRef));
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.reset));
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.checkoutRefAlt));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.log));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.annotate));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.investigate));
 			gt.markSeparatorNeeded();
 			this.addCommonItems(gt, this.actionMap);
 			this.addExtensionItems(this.selection.getSelectionState(), gt);
@@ -608,9 +608,9 @@ public final class MenuActions {
 				gt.addIfPresent(actionMap.findAction(ActionIds.indexEditor));
 			}
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(actionMap.findAction(ActionIds.checkoutRef));
-			gt.addIfPresent(actionMap.findAction(ActionIds.reset));
-			gt.addIfPresent(actionMap.findAction(ActionIds.checkoutRefAlt));
+			gt.addIfPresent(actionMap.findAction(ActionIds.log));
+			gt.addIfPresent(actionMap.findAction(ActionIds.annotate));
+			gt.addIfPresent(actionMap.findAction(ActionIds.investigate));
 			gt.markSeparatorNeeded();
 			addCommonItems(gt, actionMap);
 		};
@@ -618,11 +618,11 @@ public final class MenuActions {
 
 	public MenuFiller buildTagMenu() {
 		return gt -> {
-			gt.addIfPresent(this.tagActions.findAction(ActionIds.branchList));
-			gt.addIfPresent(this.tagActions.findAction(ActionIds.viewFile));
-			gt.addIfPresent(this.tagActions.findAction(ActionIds.branchHistory));
+			gt.addIfPresent(this.tagActions.findAction(ActionIds.ignore));
+			gt.addIfPresent(this.tagActions.findAction(ActionIds.ignoreReveal));
+			gt.addIfPresent(this.tagActions.findAction(ActionIds.delete));
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(this.tagActions.findAction(ActionIds.checkoutRef));
+			gt.addIfPresent(this.tagActions.findAction(ActionIds.log));
 			gt.markSeparatorNeeded();
 			this.addCommonItems(gt, this.tagActions);
 			this.addDirectoryItems(this.selection.getSelectionState(), gt);
@@ -640,10 +640,10 @@ public final class MenuActions {
 			final CommitListState bi = (a0 != null) ? a0.getTreeOptions() : null;
 			// Returns before any tool items are added.
 			if (NullableValue.map(bi,(Function<CommitListState,PullRequestItem>) bi1 -> bi1.getRefName()) != null) {
-				gt.addIfPresent(this.workingActions.findAction(ActionIds.approvePullRequest));
-				gt.addIfPresent(this.workingActions.findAction(ActionIds.closePullRequest));
+				gt.addIfPresent(this.workingActions.findAction(ActionIds.reviewPullRequestApprove));
+				gt.addIfPresent(this.workingActions.findAction(ActionIds.reviewPullRequestClose));
 				gt.markSeparatorNeeded();
-				gt.addIfPresent(this.workingActions.findAction(ActionIds.copyReference));
+				gt.addIfPresent(this.workingActions.findAction(ActionIds.stdProviderOpenRefInBrowser));
 				return;
 			}
 			if (NullableValue.map(bi,(Function<CommitListState,BranchState>) bi1 -> bi1.getSelection()) != null) {
@@ -657,20 +657,20 @@ public final class MenuActions {
 			final boolean z = a0 != null && BisectActions.getBisectHeadRef(a0.getRepository()) != null;
 			final TreeNavigator eq = new TreeNavigator(gt, this.actionMap);
 			if (z) {
-				this.addItem(this.actionMap.findAction(ActionIds.checkoutRemoteBranch), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.bisectTryCommit), eq, kh);
 			} else if (kh == ViewSection.stashes) {
-				final Action ji = this.actionMap.findAction(ActionIds.applyStash);
+				final Action ji = this.actionMap.findAction(ActionIds.stashApply);
 				if (ji != null) {
 					eq.deselect(ji);
 				}
 				this.addItem(this.actionMap.findAction(ActionIds.cherryPick), eq, kh);
-				this.addItem(this.actionMap.findAction(ActionIds.hideRefs), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.rollbackTo), eq, kh);
 				eq.clearSelection();
-				this.addItem(this.actionMap.findAction(ActionIds.applyLastStash), eq, kh);
-				this.addItem(this.actionMap.findAction(ActionIds.dropStash), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.stashRename), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.stashDrop), eq, kh);
 				eq.clearSelection();
-				this.addItem(this.actionMap.findAction(ActionIds.addBranch), eq, kh);
-				this.addItem(this.actionMap.findAction(ActionIds.historyRef), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.branchAdd), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.branchAddTag), eq, kh);
 			} else {
 				// The cast assumes the action registered under checkout in actionMap implements
 				// RefTypeAction. It is registered unconditionally, but registering another type
@@ -678,36 +678,36 @@ public final class MenuActions {
 				final RefTypeAction ez = (RefTypeAction)this.actionMap.getAction(ActionIds.checkout);
 				if (kh != null && ez.supports(kh)) {
 					eq.deselect(ez);
-					this.addItem(this.mergeActions.findAction(ActionIds.startFeature), eq, kh);
+					this.addItem(this.mergeActions.findAction(ActionIds.flowFeatureStart), eq, kh);
 					eq.clearSelection();
 				}
 				this.addItem(this.actionMap.findAction(ActionIds.merge), eq, kh);
 				this.addItem(this.actionMap.findAction(ActionIds.cherryPick), eq, kh);
 				this.addItem(this.actionMap.findAction(ActionIds.revert), eq, kh);
-				this.addItem(this.actionMap.findAction(ActionIds.rebase), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.rebaseHeadTo), eq, kh);
 				eq.clearSelection();
 				this.addItem(this.actionMap.findAction(ActionIds.modifyCommit), eq, kh);
 				this.addItem(this.actionMap.findAction(ActionIds.splitCommit), eq, kh);
 				this.addItem(this.actionMap.findAction(ActionIds.squashCommits), eq, kh);
-				this.addItem(this.actionMap.findAction(ActionIds.editMessage), eq, kh);
-				this.addItem(this.actionMap.findAction(ActionIds.editAuthor), eq, kh);
-				this.addItem(this.actionMap.findAction(ActionIds.rebaseBranch), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.editCommitMessage), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.editCommitAuthor), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.rebaseInteractive), eq, kh);
 				eq.clearSelection();
-				this.addItem(this.actionMap.findAction(ActionIds.addBranch), eq, kh);
-				this.addItem(this.actionMap.findAction(ActionIds.historyRef), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.branchAdd), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.branchAddTag), eq, kh);
 				eq.clearSelection();
-				this.addItem(this.actionMap.findAction(ActionIds.historyReset), eq, kh);
-				this.addItem(this.actionMap.findAction(ActionIds.historyResetChecked), eq, kh);
-				this.addItem(this.actionMap.findAction(ActionIds.hideRefs), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.reset), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.resetAdvanced), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.rollbackTo), eq, kh);
 			}
 			eq.clearSelection();
-			this.addItem(this.actionMap.findAction(ActionIds.modifyRef), eq, kh);
+			this.addItem(this.actionMap.findAction(ActionIds.pushCommits), eq, kh);
 			eq.clearSelection();
-			this.addItem(this.workingActions.findAction(ActionIds.copyReference), eq, kh);
+			this.addItem(this.workingActions.findAction(ActionIds.stdProviderOpenRefInBrowser), eq, kh);
 			eq.clearSelection();
-			this.addItem(this.actionMap.findAction(ActionIds.refNameFilter), eq, kh);
-			this.addItem(this.actionMap.findAction(ActionIds.copyRevision), eq, kh);
-			this.addItem(this.actionMap.findAction(ActionIds.copyRevisionSubject), eq, kh);
+			this.addItem(this.actionMap.findAction(ActionIds.fixup), eq, kh);
+			this.addItem(this.actionMap.findAction(ActionIds.copyCommitMessage), eq, kh);
+			this.addItem(this.actionMap.findAction(ActionIds.copyCommitId), eq, kh);
 			this.addExtensionItemsTo(ei, eq);
 		};
 	}
@@ -717,21 +717,21 @@ public final class MenuActions {
 			final RepoContext fa = this.selection.getState();
 			final ViewSection kh = (fa != null) ? fa.getMode() : null;
 			gt.addDefaultIfPresent(this.actionMap.findAction(ActionIds.showChanges));
-			this.addItemTo(this.actionMap.findAction(ActionIds.pickCommit), gt, kh);
-			this.addItemTo(this.actionMap.findAction(ActionIds.historyResolve), gt, kh);
-			this.addItemTo(this.actionMap.findAction(ActionIds.checkoutRef), gt, kh);
-			this.addItemTo(this.actionMap.findAction(ActionIds.reset), gt, kh);
-			this.addItemTo(this.actionMap.findAction(ActionIds.checkoutRefAlt), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.compareWithWorkingTree), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.saveAs), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.log), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.annotate), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.investigate), gt, kh);
 			gt.markSeparatorNeeded();
 			this.addItemTo(this.stashActions.findAction(ActionIds.cherryPick), gt, kh);
 			this.addItemTo(this.stashActions.findAction(ActionIds.revert), gt, kh);
-			this.addItemTo(this.stashActions.findAction(ActionIds.copyCommits), gt, kh);
-			this.addItemTo(this.stashActions.findAction(ActionIds.hideRefs), gt, kh);
+			this.addItemTo(this.stashActions.findAction(ActionIds.branchSplitFiles), gt, kh);
+			this.addItemTo(this.stashActions.findAction(ActionIds.rollbackTo), gt, kh);
 			gt.markSeparatorNeeded();
-			this.addItemTo(this.stashActions.findAction(ActionIds.copyLink), gt, kh);
+			this.addItemTo(this.stashActions.findAction(ActionIds.stdProviderOpenFileInBrowser), gt, kh);
 			gt.markSeparatorNeeded();
-			this.addItemTo(this.actionMap.findAction(ActionIds.copySubject), gt, kh);
-			this.addItemTo(this.actionMap.findAction(ActionIds.copyHash), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.copyRelativePath), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.copyPath), gt, kh);
 			this.addItemTo(this.actionMap.findAction(ActionIds.copyName), gt, kh);
 			// Created anew each time the menu opens, from the current state, which may be null.
 			this.addItemTo(CopyBlobIdAction.create(fa, this.appServices), gt, kh);
@@ -748,27 +748,27 @@ public final class MenuActions {
 
 	public MenuFiller buildToolbarMenu() {
 		return gt -> {
-			gt.addDefaultIfPresent(this.actionMap.findAction(ActionIds.applyStash));
+			gt.addDefaultIfPresent(this.actionMap.findAction(ActionIds.stashApply));
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.applyLastStash));
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.dropStash));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.stashRename));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.stashDrop));
 		};
 	}
 
 	public PanelContent buildButtons() {
 		return ik -> {
-			ik.add(this.actionMap.getAction(ActionIds.executePath));
-			ik.add(this.actionMap.getAction(ActionIds.supplyPath));
-			ik.add(this.actionMap.getAction(ActionIds.synchronizeSelection));
+			ik.add(this.actionMap.getAction(ActionIds.repositoryAdd));
+			ik.add(this.actionMap.getAction(ActionIds.repositoryClone));
+			ik.add(this.actionMap.getAction(ActionIds.repositorySearch));
 		};
 	}
 
 	public PanelContent buildRefreshButtons() {
 		return ik -> {
-			ik.add(this.actionMap.getAction(ActionIds.changeCount));
-			ik.add(this.actionMap.getAction(ActionIds.refsBranch));
+			ik.add(this.actionMap.getAction(ActionIds.stdSetModeWt));
+			ik.add(this.actionMap.getAction(ActionIds.stdSetModeHistory));
 			ik.addSeparator();
-			ik.add(this.actionMap.getAction(ActionIds.remoteBranchesMenu));
+			ik.add(this.actionMap.getAction(ActionIds.stdOpenSubmodule));
 		};
 	}
 
@@ -783,26 +783,26 @@ public final class MenuActions {
 		// conflicted entry.
 		final boolean z3 = z || (fa != null && el.matchesAny(Set.of(FileStatus2.CONFLICTED)) && el.matchesAll(Set.of(FileStatus2.CONFLICTED)));
 		if (el.containsAny(Set.of(FileStatus3.ASSUMED_UNCHANGED)) && el.containsAll(Set.of(FileStatus3.ASSUMED_UNCHANGED))) {
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.revertChanges));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.skipWorkTree));
 			return;
 		}
 		if (el.containsAny(FileStatus3.ASSUMED_STATES) && el.containsAll(FileStatus3.ASSUMED_STATES)) {
-			gt.addIfPresent(this.actionMap.findAction(ActionIds.markResolved));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.assumeUnchangedToggle));
 			return;
 		}
 		this.addResolveItems(gt, z3);
 		gt.addItem(this.actionMap.findAction(ActionIds.stage), ep != null && z2);
 		gt.addIfPresent(this.actionMap.findAction(ActionIds.indexEditor));
-		gt.addIfPresent(this.actionMap.findAction(ActionIds.branchList));
-		gt.addIfPresent(this.actionMap.findAction(ActionIds.viewFile));
+		gt.addIfPresent(this.actionMap.findAction(ActionIds.ignore));
+		gt.addIfPresent(this.actionMap.findAction(ActionIds.ignoreReveal));
 		// Skip-worktree candidates that have a modified or deleted entry plus an unchanged one get
 		// both revert and mark-resolved, but only while the advanced toggle is on. Both are added
 		// with addIfPresent because they exist only when stage is enabled.
 		if (ep != null && fa != null && SkipWorktreeAction.isSkipWorktreeCandidate(el)) {
 			final boolean z4 = el.containsAny(Set.of(FileStatus3.MODIFIED, FileStatus3.DELETED));
 			if (z4 && el.matchesAny(Set.of(FileStatus2.UNCHANGED)) && propertyDefaults.getValueSynchronized()) {
-				gt.addIfPresent(this.actionMap.findAction(ActionIds.revertChanges));
-				gt.addIfPresent(this.actionMap.findAction(ActionIds.markResolved));
+				gt.addIfPresent(this.actionMap.findAction(ActionIds.skipWorkTree));
+				gt.addIfPresent(this.actionMap.findAction(ActionIds.assumeUnchangedToggle));
 			}
 		}
 	}
@@ -855,10 +855,10 @@ public final class MenuActions {
 	}
 
 	private void addCommonItems(final MenuBuilder gt, final ActionRegistryImpl kb) {
-		gt.addIfPresent(this.fileActions.findAction(ActionIds.copyLink));
+		gt.addIfPresent(this.fileActions.findAction(ActionIds.stdProviderOpenFileInBrowser));
 		gt.markSeparatorNeeded();
-		gt.addIfPresent(kb.findAction(ActionIds.copySubject));
-		gt.addIfPresent(kb.findAction(ActionIds.copyHash));
+		gt.addIfPresent(kb.findAction(ActionIds.copyRelativePath));
+		gt.addIfPresent(kb.findAction(ActionIds.copyPath));
 		gt.addIfPresent(kb.findAction(ActionIds.copyName));
 	}
 
@@ -912,30 +912,30 @@ public final class MenuActions {
 		final RefSelection2 y = a0.getFileOptions();
 		if (y.isForce()) {
 			gt.addIfPresent(kb.findAction(ActionIds.merge));
-			gt.addIfPresent(kb.findAction(ActionIds.rebase));
+			gt.addIfPresent(kb.findAction(ActionIds.rebaseHeadTo));
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(kb.findAction(ActionIds.copySubject));
+			gt.addIfPresent(kb.findAction(ActionIds.copyRelativePath));
 		} else if (y.isOnlyBranches()) {
 			addLogItems(gt, kb);
 		} else if (y.isOnlyTags()) {
-			gt.addIfPresent(kb.findAction(ActionIds.copyReference));
+			gt.addIfPresent(kb.findAction(ActionIds.stdProviderOpenRefInBrowser));
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(kb.findAction(ActionIds.fetchPullRequest));
-			gt.addIfPresent(kb.findAction(ActionIds.dropLocalPullRequest));
+			gt.addIfPresent(kb.findAction(ActionIds.reviewPullRequestFetch));
+			gt.addIfPresent(kb.findAction(ActionIds.reviewPullRequestDropLocal));
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(kb.findAction(ActionIds.approvePullRequest));
-			gt.addIfPresent(kb.findAction(ActionIds.closePullRequest));
+			gt.addIfPresent(kb.findAction(ActionIds.reviewPullRequestApprove));
+			gt.addIfPresent(kb.findAction(ActionIds.reviewPullRequestClose));
 			gt.markSeparatorNeeded();
-			gt.addIfPresent(kb.findAction(ActionIds.copySubject));
+			gt.addIfPresent(kb.findAction(ActionIds.copyRelativePath));
 			return;
 		} else if (y.isOnlyRemotes()) {
 			gt.add(kb.getAction(ActionIds.fetch));
-			gt.add(kb.getAction(ActionIds.viewRef));
-			gt.add(kb.getAction(ActionIds.branchRef));
+			gt.add(kb.getAction(ActionIds.remoteRename));
+			gt.add(kb.getAction(ActionIds.remoteDelete));
 			gt.markSeparatorNeeded();
-			gt.add(kb.getAction(ActionIds.tagRef));
+			gt.add(kb.getAction(ActionIds.remoteCopyUrl));
 			gt.markSeparatorNeeded();
-			gt.add(kb.getAction(ActionIds.editRemoteProperties));
+			gt.add(kb.getAction(ActionIds.remoteProperties));
 		}
 		this.addExtensionItemsFor(true, gt, ei);
 	}
@@ -947,24 +947,24 @@ public final class MenuActions {
 	private static void addLogItems(final MenuBuilder gt, final ActionRegistryImpl kb) {
 		gt.addDefaultIfPresent(kb.findAction(ActionIds.checkout));
 		gt.addIfPresent(kb.findAction(ActionIds.merge));
-		gt.addIfPresent(kb.findAction(ActionIds.rebase));
+		gt.addIfPresent(kb.findAction(ActionIds.rebaseHeadTo));
 		gt.markSeparatorNeeded();
-		gt.addIfPresent(kb.findAction(ActionIds.compareWithHead));
-		gt.addIfPresent(kb.findAction(ActionIds.mergeIntoHead));
+		gt.addIfPresent(kb.findAction(ActionIds.push));
+		gt.addIfPresent(kb.findAction(ActionIds.pushTo));
 		gt.markSeparatorNeeded();
-		gt.addIfPresent(kb.findAction(ActionIds.renameBranch));
-		gt.addIfPresent(kb.findAction(ActionIds.integrateBranches));
+		gt.addIfPresent(kb.findAction(ActionIds.branchRename));
+		gt.addIfPresent(kb.findAction(ActionIds.branchDelete));
 		gt.markSeparatorNeeded();
-		gt.addIfPresent(kb.findAction(ActionIds.targetBlame));
-		gt.addIfPresent(kb.findAction(ActionIds.rangeBlame));
+		gt.addIfPresent(kb.findAction(ActionIds.branchSetTracking));
+		gt.addIfPresent(kb.findAction(ActionIds.branchResetTracking));
 		gt.markSeparatorNeeded();
-		gt.addIfPresent(kb.findAction(ActionIds.createPullRequest));
+		gt.addIfPresent(kb.findAction(ActionIds.reviewPullRequestCreate));
 		gt.markSeparatorNeeded();
-		gt.addIfPresent(kb.findAction(ActionIds.copyReference));
-		gt.addIfPresent(kb.findAction(ActionIds.copyRefName));
+		gt.addIfPresent(kb.findAction(ActionIds.stdProviderOpenRefInBrowser));
+		gt.addIfPresent(kb.findAction(ActionIds.stdCiResultOpenInBrowser));
 		gt.markSeparatorNeeded();
-		gt.addIfPresent(kb.findAction(ActionIds.copySubject));
-		gt.add(kb.getAction(ActionIds.toggleMyHistory));
+		gt.addIfPresent(kb.findAction(ActionIds.copyRelativePath));
+		gt.add(kb.getAction(ActionIds.showInMyHistory));
 	}
 
 	private void addExtensionItemsFor(final boolean z, @NotNull final MenuBuilder gt, @NotNull final SelectionState2 ei) {
@@ -1020,7 +1020,7 @@ public final class MenuActions {
 		final MenuBuilder gt2 = gt.addTranslatedSubmenu("Resolve");
 		gt2.addIfPresent(this.actionMap.findAction(ActionIds.resolveOurs));
 		gt2.addIfPresent(this.actionMap.findAction(ActionIds.resolveTheirs));
-		gt2.addIfPresent(this.actionMap.findAction(ActionIds.resolveUnequal));
+		gt2.addIfPresent(this.actionMap.findAction(ActionIds.resolveRecreateConflict));
 	}
 
 	/**

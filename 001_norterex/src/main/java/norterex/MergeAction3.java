@@ -31,13 +31,13 @@ public final class MergeAction3 extends AbstractRepositoryItem {
    }
 
    protected boolean canMerge(@NotNull BranchNode3 branchNode) {
-      return RepositoryActionBase.hasBranch(branchNode.getSingleNode());
+      return RepositoryActionBase.hasBranch(branchNode.getScopedRepo());
    }
 
    protected void startMerge(@NotNull BranchNode3 branchNode) {
       // startMerge needs exactly one selected repository node. canMerge checks for that before
       // this runs.
-      ScopedRepo repo = (ScopedRepo)Assertions.requireNotNull(branchNode.getSingleNode());
+      ScopedRepo repo = (ScopedRepo)Assertions.requireNotNull(branchNode.getScopedRepo());
       ShellScope shellScope = this.context.getShellScope();
       if (RepositoryActionBase.checkNotEmptyAndValid(repo, MergeTexts.getMergeActionLabel(), shellScope)) {
          // Rebase, cherry-pick and revert are checked in this order. The first one in progress

@@ -177,7 +177,7 @@ public final class MergeActions {
         final BranchNode firstBranch = node.getFirstBranch();
         final BranchNode secondBranch = node.getSecondBranch();
         final BranchNode chosenBranch = firstBranch != null ? firstBranch : secondBranch;
-        final RepoPaths paths = node.getRepoPaths();
+        final RepoPaths paths = node.getHead();
         if (chosenBranch != null) {
             final BranchState2 settings = chosenBranch.getSettings();
             if (!settings.isLocalEmpty()) {

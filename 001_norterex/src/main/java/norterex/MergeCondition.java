@@ -72,7 +72,7 @@ public final class MergeCondition extends RepositoryActionBase {
 
    @NotNull
    private BranchNode2 resolveRefContext(@NotNull RepositoryContext3 repositoryContext) {
-      BranchNode2 refContext = repositoryContext.getRefContext(true);
+      BranchNode2 refContext = repositoryContext.getBranchNode(true);
       return refContext;
    }
 }

@@ -85,6 +85,6 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 
 	@NotNull
 	private CommitSelection5 getMergeJournal(@NotNull BranchNode3 node) {
-		return node.getSelection(true);
+		return node.getDiff(true);
 	}
 }

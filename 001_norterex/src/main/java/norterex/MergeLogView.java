@@ -63,7 +63,7 @@ final class MergeLogView extends PathActionBase {
     private RefNodeInfo findMergeRef(@NotNull CommitSelection6 targetPredicate) {
         // Returns null when no suitable ref is selected, which makes callers fall back to the
         // delegate.
-        return targetPredicate.getSelectedRef(false, true);
+        return targetPredicate.findSingle(false, true);
     }
     
   // --Delegating-Methods-List-Start--

@@ -39,7 +39,7 @@ class MessageSession {
     @Nullable
     public CommitMessage getText() {
         checkThread();
-        return state.text;
+        return state.previous;
     }
 
     @Nullable

@@ -142,9 +142,9 @@ public class ModeStateManager {
     if (repoInfo == null) return;
 
     CommitGraph graph = repoModel.getRepository();
-    CommitNode selectedRef = graph != null ? graph.findNode(repoInfo.getBranchRef()) : null;
+    CommitNode selectedRef = graph != null ? graph.findNode(repoInfo.getHeadId()) : null;
     CommitRef3 selectedBranch = repoInfo.getHead();
-    final Sha1Digest selectedCommitId = repoInfo.getBranchRef();
+    final Sha1Digest selectedCommitId = repoInfo.getHeadId();
     RepositoryState repoState = repoInfo.getRepoState();
 
     RefSelector branchData = repoModel.getBranchData();

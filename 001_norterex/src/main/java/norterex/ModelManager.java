@@ -65,7 +65,7 @@ public final class ModelManager {
         // Graph refreshes submitted here run one after another on the given executor; cancel()
         // drops pending ones so only the newest target gets loaded.
         this.serialExecutor = new SerialTaskQueue(executor);
-        this.workQueue = new SerialTaskQueue(services.getRootPath());
+        this.workQueue = new SerialTaskQueue(services.getExecutor());
         this.pathFilter = pathFilter;
         this.guiInvoker = guiInvoker;
         // File system events merge into the pending target and refresh synchronously, without the
@@ -74,7 +74,7 @@ public final class ModelManager {
             RevisionSpec target = this.updateTarget(commits, paths, false, null, false, null, "refreshControllers");
             log.debug("file monitor events (target " + target + ")");
             this.scheduleRefresh(target, true);
-        }, services.getRootPath(), services.getUiExecutor(), services.getDispatcher());
+        }, services.getExecutor(), services.getFileMonitor(), services.getDispatcher());
         // Revision 0 is the starting target version; later targets take their number from
         // stateHolder.nextVersion().
         RevisionSpec initial = RevisionSpec.of(0);
@@ -419,7 +419,7 @@ public final class ModelManager {
             // requested and the model already has data.
             boolean needPartialRefresh = !target.commit && !target.devops && model.hasChanges();
             Repository3 repository = model.getRepoInfo();
-            ValidityStatus validity = repository!=null ? repository.getMode() : null;
+            ValidityStatus validity = repository!=null ? repository.getValidity() : null;
             // If no branch data is loaded yet and the repo is not bare, the whole root is treated
             // as modified, forcing a full file scan.
             Collection refreshPaths = model.getBranchData()==null && validity!=ValidityStatus.BARE ? Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.MODIFIED)) : target.nodes;
@@ -521,7 +521,7 @@ public final class ModelManager {
             Repository3 repository = model3.getRepoInfo();
             // Missing repository info or a missing repo means there is no graph to reveal, so only
             // the callback is notified.
-            if(repository==null || repository.getMode()==ValidityStatus.MISSING) {
+            if(repository==null || repository.getValidity()==ValidityStatus.MISSING) {
                 if(consumer2!=null) {
                     consumer2.accept(model3, mc);
                 }
@@ -654,13 +654,13 @@ public final class ModelManager {
         }
         else {
             RefSelector selector = model.getBranchData();
-            if(selector!=null && !Objects.equals(repository.getRoot(), selector.getHead().getRoot())) {
+            if(selector!=null && !Objects.equals(repository.getHeadId(), selector.getHead().getRoot())) {
                 return true;
             }
             else {
                 CommitGraph graph = model.getRepository();
-                if(graph!=null && Objects.equals(repository.getRoot(), graph.getRoot().getId())) {
-                    Sha1Digest root = repository.getRoot();
+                if(graph!=null && Objects.equals(repository.getHeadId(), graph.getRoot().getId())) {
+                    Sha1Digest root = repository.getHeadId();
                     if(root!=null && !graph.isEmpty() && graph.findNode(root)==null) {
                         return true;
                     }
@@ -679,11 +679,11 @@ public final class ModelManager {
         if(DebugFlags.isDeveloper()) {
             Repository3 repository = (Repository3)Assertions.requireNotNull(model.getRepoInfo());
             CommitGraph graph = (CommitGraph)Assertions.requireNotNull(model.getRepository());
-            Assertions.assertTrueLazy(Objects.equals(repository.getRoot(), graph.getRoot().getId()), () -> {
-                return "root=" + repository.getRoot() + ";logGraph=" + graph.getRoot().getId();
+            Assertions.assertTrueLazy(Objects.equals(repository.getHeadId(), graph.getRoot().getId()), () -> {
+                return "root=" + repository.getHeadId() + ";logGraph=" + graph.getRoot().getId();
             });
             RefSelector selector = model.getBranchData();
-            Assertions.assertTrue(selector==null || Objects.equals(repository.getRoot(), selector.getHead().getRoot()));
+            Assertions.assertTrue(selector==null || Objects.equals(repository.getHeadId(), selector.getHead().getRoot()));
         }
     }
 

@@ -16,7 +16,7 @@ public final class ModifyRefAction extends BranchActionSet {
 
     final Repository3 repository = singleEntry.getRepository();
     final CommitRef3 head = repository.getHead();
-    if (repository.getMode() != ValidityStatus.VALID || head == null) {
+    if (repository.getValidity() != ValidityStatus.VALID || head == null) {
       return false;
     }
 

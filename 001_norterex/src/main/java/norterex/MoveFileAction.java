@@ -45,7 +45,7 @@ public final class MoveFileAction extends ContextAwareAction {
       return false;
     } else {
       Repository3 repository = state.getRepository();
-      LinkedWorktrees worktrees = repository.getMergeInfo();
+      LinkedWorktrees worktrees = repository.getLinkedWorktrees();
       if (worktrees == null) {
         return false;
       } else {

@@ -17,7 +17,7 @@ class NullPathResolver implements PathResolver {
 
     @Override
     @Nullable
-    public CommitRef3 resolve(@NotNull Path path, @Nullable CommitRef3 ref, @Nullable GitFlowConfig config, @NotNull RefStore provider) {
+    public CommitRef3 resolve(@NotNull Path path, @Nullable CommitRef3 ref, @Nullable GitFlowConfig config, @NotNull Repository4 provider) {
         return null;
     }
 

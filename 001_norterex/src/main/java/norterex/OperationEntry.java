@@ -2,7 +2,7 @@ package norterex;
 
 import com.miratra.core.prop.IntegerProperty;
 import com.miratra.norterex.Icons;
-import com.miratra.norterex.NorteRexColors;
+import com.miratra.norterex.R;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -89,7 +89,7 @@ final class OperationEntry extends OutputNode {
       nullArgument(0);
     if (this.startTime > 0L) {
       String text = "[" + this.clock.getFormatter().format(new Date(this.startTime)) + "] ";
-      sink.setValue(text, NorteRexColors.INFO);
+      sink.setValue(text, R.INFO);
     } 
     sink.getLogger(this.operation.getName());
     if (this.statusText != null) {

@@ -47,7 +47,7 @@ public class OutputStreamCopier implements CopyHandler {
     }
 
     @Override
-    public void cancel() {
+    public void finish() {
         synchronized (this) {
             this.cancelled = true;
         }

@@ -23,7 +23,7 @@ public class PathRefreshListener implements RefreshListener7 {
   public void refresh(Path path) {
     for (RepositoryModel2 model : (List<RepositoryModel2>) workspace.getVisibleNodes()) {
       for (ScopedRepo scopedRepo : (Collection<ScopedRepo>) model.getRepositoryKeys()) {
-        if (scopedRepo.getPath().equals(path)) {
+        if (scopedRepo.getRootPath().equals(path)) {
           // Reports the repository location as changed.
           repository.onAdded(model, Collections.singleton(new SubmoduleRef(scopedRepo.getLocation(), ChangeType.EMPTY)));
           return;

@@ -15,5 +15,5 @@ public interface PathResolver {
     int depthOf(@NotNull Path path);
 
     @Nullable
-    CommitRef3 resolve(@NotNull Path path, @Nullable CommitRef3 ref, @Nullable GitFlowConfig config, @NotNull RefStore store);
+    CommitRef3 resolve(@NotNull Path path, @Nullable CommitRef3 ref, @Nullable GitFlowConfig config, @NotNull Repository4 store);
 }

@@ -15,7 +15,7 @@ public final class PathSupplyingTask extends Action {
 		return new PathSupplyingTask(repository,
 				() -> {
 					final Repository3 repositoryEntry = ((RepositoryContext3) stateTrackingView).getRepository();
-					return repositoryEntry != null && repositoryEntry.getMode() == ValidityStatus.VALID ? repositoryEntry.getRootPath() : null;
+					return repositoryEntry != null && repositoryEntry.getValidity() == ValidityStatus.VALID ? repositoryEntry.getRootPath() : null;
 				}, cloneController);
 	}
 

@@ -32,7 +32,7 @@ public final class ProjectTrackingWriter implements SaveTarget
   {
     // The delegate saves first, so a failing save throws before the file is reported as modified.
     delegate.save(content, lineSeparatorWriter);
-    WorkingCopyUtils.markChanged(TaskContext.getFile(repository), ChangeKind.MODIFIED);
+    WorkingCopyUtils.markChanged(TaskContext.requirePath(repository), ChangeType.EMPTY);
     // Flush right away so that change reports are not held back after the save.
     WorkingCopyUtils.flush();
   }

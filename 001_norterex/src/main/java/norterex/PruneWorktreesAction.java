@@ -64,23 +64,23 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
     public boolean isEnabledFor(@NotNull final RepositoryContext3 context) {
         // Enabled only when linked worktrees exist, which is the same condition prune() checks
         // first.
-        final Repository2 repository = context.getRepositoryHandle().getRepository();
+        final Repository2 repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return false;
         }
 
-        final Repository3 repository3 = context.getRepository3();
+        final Repository3 repository3 = context.getRepositoryOrNull();
         return repository3 != null && repository3.getLinkedWorktrees() != null;
     }
 
     @Override
     public void runFor(@NotNull final RepositoryContext3 context) {
-        final Repository2 repository = context.getRepositoryHandle().getRepository();
+        final Repository2 repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return;
         }
 
-        final Repository3 repository3 = context.getRepository3();
+        final Repository3 repository3 = context.getRepositoryOrNull();
         if (repository3 == null) {
             return;
         }

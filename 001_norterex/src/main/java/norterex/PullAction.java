@@ -33,7 +33,7 @@ public final class PullAction extends RepositoryActionBase {
       Set paths = context.getRepositories();
       if (context.getSelection().isSingleRemote()) {
          return context.getSelection().findRemote(null) != null && paths.size() > 0;
-      } else if (paths.size() <= 0 && !PullCommand.isPullable(context.getModel())) {
+      } else if (paths.size() <= 0 && !PullCommand.isPullable(context.getEntries())) {
          if (filePaths.size() > 0) {
             return false;
          } else {
@@ -59,8 +59,8 @@ public final class PullAction extends RepositoryActionBase {
       RemoteRefs selectedRemote = context.getSelection().findRemote(null);
       PullLauncher method = new PullLauncher(this.resolver, this.repositoryModel, this.repositorySettings, this.remoteSource, this.dialogFactory);
       if (selectedRemote != null) {
-         method.pullRepository(context.getCurrentRepository(), selectedRemote.getRemote());
-      } else if (!PullCommand.isPullable(context.getModel())) {
+         method.pullRepository(context.getRepository(), selectedRemote.getRemote());
+      } else if (!PullCommand.isPullable(context.getEntries())) {
          Map repositories = new HashMap();
          Iterator repositoryIterator = context.getRepositories().iterator();
 
@@ -68,7 +68,7 @@ public final class PullAction extends RepositoryActionBase {
             Repository3 repository = (Repository3)repositoryIterator.next();
             // Repositories and file roots share one map, so a path root can replace a repository
             // with the same key.
-            repositories.put(repository.getKey(), repository);
+            repositories.put(repository.getRootPath(), repository);
          }
 
          Iterator pathIterator = context.getFileModel().getPaths().iterator();

@@ -105,7 +105,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
     // is hidden.
     if (repositoryContext.isSubmoduleSelection()) {
       return isPullable(repositoryContext.getEntries());
-    } else if (!repositoryContext.isFilesView()) {
+    } else if (!repositoryContext.isFiles()) {
       return false;
     } else if (repositoryContext.getFileSelection().getPaths().size() > 0) {
       return true;
@@ -145,7 +145,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
         Repository3 repository;
         while(iterator.hasNext()) {
           repository = (Repository3)iterator.next();
-          map.put(repository.getPath(), repository);
+          map.put(repository.getRootPath(), repository);
         }
 
         Iterator iterator1 = repositoryContext.getFileSelection().getPaths().iterator();

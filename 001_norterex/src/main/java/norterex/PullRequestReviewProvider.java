@@ -359,8 +359,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             boolean hasText = CommentUtils.paintWithClip(
                     comment, model,
                     application.getReviewSettings().getDateFormat(),
-                    com.miratra.norterex.R.commentHeaderBackground,
-                    com.miratra.norterex.R.commentHeaderForeground);
+                    com.miratra.norterex.R.COMMENT_HEADER_BACKGROUND,
+                    com.miratra.norterex.R.COMMENT_HEADER_FOREGROUND);
             if (hasText)
             {
                 model.setIndex(1);
@@ -1038,8 +1038,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         }
         model.setIndex(2);
         ColorValue oldBg = CommentUtils.enterClip(model,
-                com.miratra.norterex.R.commentHeaderBackground,
-                com.miratra.norterex.R.commentHeaderForeground);
+                com.miratra.norterex.R.COMMENT_HEADER_BACKGROUND,
+                com.miratra.norterex.R.COMMENT_HEADER_FOREGROUND);
         model.getLogger("Pull request from ");
         model.appendLabel(bundle.getSourceRef().getNameWithoutRemote());
         model.getLogger(" to ");

@@ -18,13 +18,13 @@ public final class PullTrackingAction extends RepositoryActionBase {
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
     BranchNode2 node = this.resolveState(repositoryContext);
-    if (node.hasBranches()) {
+    if (node.hasRefs()) {
         return true;
     }
 
     // Tags alone are enabled only when they aren't mixed with other items and a remote is selected
     // to push them to.
-    if (node.hasTags() && !node.isMixed()) {
+    if (node.hasTagRefs() && !node.isMixed()) {
         return repositoryContext.getSelectedRemote() != null;
     }
 
@@ -36,7 +36,7 @@ public final class PullTrackingAction extends RepositoryActionBase {
     BranchNode2 node = this.resolveState(repositoryContext);
 
     // Shown whenever tags or branches are selected, even if disabled.
-    return (node.hasTags() || node.hasBranches());
+    return (node.hasTagRefs() || node.hasRefs());
   }
 
   @Override

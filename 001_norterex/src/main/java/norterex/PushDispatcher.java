@@ -61,7 +61,7 @@ public final class PushDispatcher {
       list.add(entry);
       entry.refs = new ArrayList();
       entry.refCollector = new PushRefMapBuilder();
-      entry.pushGate = new TrackingConfigurator(entry.repo.getRemoteConfig());
+      entry.pushGate = new TrackingConfigurator(entry.repo.getGitRepo());
       Iterator refIterator = ((List)pair.first).iterator();
 
       while(refIterator.hasNext()) {
@@ -69,7 +69,7 @@ public final class PushDispatcher {
         CommitRef3 ref;
         // HEAD is replaced by the checked-out branch; a detached HEAD yields null and is skipped.
         if (commitRef.isHead()) {
-          ref = repository.getHeadRef();
+          ref = repository.getHead();
         } else {
           ref = commitRef;
         }
@@ -90,7 +90,7 @@ public final class PushDispatcher {
         }
       }
 
-      RemoteConfig config = repository.getRemoteConfig();
+      RemoteConfig config = repository.getGitRepo();
       List remotes = RemoteRefUtil.collectRemotes(config);
       // Tags alone need a remote chosen without a branch; if there are no tags, the first branch
       // sets it.
@@ -210,12 +210,12 @@ public final class PushDispatcher {
     if (list.isEmpty()) {
       MessageDialogs.showWithActions("sgPushToNoTagsOrLocalBranches", PushStrings.getPushToName(), "No tags or local branches to push.", "You can only push tags or local branches.", false, context, new DialogAction[0]);
     } else {
-      List remotes = RemoteRefUtil.collectRemotes(repository.getRemoteConfig());
+      List remotes = RemoteRefUtil.collectRemotes(repository.getGitRepo());
       if (remotes.isEmpty()) {
         (new OptionDialog("sgPushToAddRemote", PushStrings.getPushToName(), "Do you want to add a remote?", "There is no remote repository configured yet. To push, you first need to configure that. After having added the remote, invoke Push again.", "Add Remote", false, context)).show(new AddRemoteTask(this, repository));
       } else {
         GitFlowConfig gitFlow = repository.getFlowConfig();
-        CommitRef3 headRef = repository.getHeadRef();
+        CommitRef3 headRef = repository.getHead();
         // The force-with-lease default depends on whether the checked-out branch is a git-flow
         // feature branch.
         boolean z = gitFlow != null && headRef != null && gitFlow.isFeature(headRef);
@@ -341,7 +341,7 @@ public final class PushDispatcher {
   private void pushRootEntry(@Nullable PushCheckResult c, PushRequests pushTask, Repository3 repo, RemoteRefs remote, TrackingConfigurator pushGate, @NotNull List refs, @NotNull PushTargetModel option) {
     boolean trackingDismissed = pushGate.isTrackingDismissed();
     PushRefMapBuilder refBuilder = new PushRefMapBuilder();
-    RemoteConfig remotes = repo.getRemoteConfig();
+    RemoteConfig remotes = repo.getGitRepo();
     for (CommitRef3 reference : (List<CommitRef3>) refs) {
       if (reference.isBranch()) {
         pushRef(reference, remotes, refBuilder);

@@ -55,14 +55,14 @@ public final class PushTargetService {
   final void doPush(@NotNull Repository3 repo, @Nullable EdtTask callback, @Nullable Pair upstream) {
     DisplayManager.checkSwtThread();
     Set set = new HashSet();
-    Iterator iterator = repo.getRemoteConfig().getRemotes().iterator();
+    Iterator iterator = repo.getGitRepo().getRemotes().iterator();
 
     while(iterator.hasNext()) {
       Remote remote = (Remote)iterator.next();
       set.add(remote.getRemoteName());
     }
 
-    RemoteNameChooser nameChooser = new RemoteNameChooser(repo.getRemoteConfig());
+    RemoteNameChooser nameChooser = new RemoteNameChooser(repo.getGitRepo());
     AddRemoteDialog dialog = new AddRemoteDialog(upstream, nameChooser, repo.getName(), this.repository.getShellScope());
     dialog.show(new PushTargetCallback(this, repo, dialog, callback));
   }

@@ -73,7 +73,7 @@ final class PushToRefDialog extends ConfigurableDialog {
       commitSelector = RemoteRefUtil.createTree(PushStrings.getTargetRepositoryLabel(), panel);
 
       // With several branches, the repository's current branch is preselected in the remote tree.
-      CommitRef3 sourceRef = branches.size() == 1 ? branches.get(0) : repositoryContext.getCurrentBranch();
+      CommitRef3 sourceRef = branches.size() == 1 ? branches.get(0) : repositoryContext.getHead();
       RemoteRefUtil.selectHead(commitSelector, sourceRef, repositoryContext, selectedItems);
 
       commitSelector.addListener(se -> updateActiveListener());

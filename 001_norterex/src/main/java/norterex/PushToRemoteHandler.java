@@ -26,8 +26,8 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     BranchNode2 refState = this.getRefState(context);
     // Enabled when any refs or a commit are selected, or failing that when the repository has a
     // current branch.
-    if (refState.hasLocalRefs() ||
-        refState.hasRemoteRefs() ||
+    if (refState.hasMixedRefs() ||
+        refState.containsBranchRef() ||
         refState.hasTagRefs() ||
         refState.getCommitRef() != null)
       return true;
@@ -44,7 +44,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
     BranchNode2 refState = this.getRefState(context);
     // With nothing selected, the action is offered only for a remote entry whose remote is valid.
-    if (!refState.hasLocalRefs() && !refState.hasRemoteRefs() && !refState.hasTagRefs() && refState.getCommitRef() == null) {
+    if (!refState.hasMixedRefs() && !refState.containsBranchRef() && !refState.hasTagRefs() && refState.getCommitRef() == null) {
       NamedEntry entry = context.getSelection().getEntry();
       return entry != null && entry.getRemoteEntry().getRemote().isValid();
     } else {
@@ -54,7 +54,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
 
   @NotNull
   private BranchNode2 getRefState(@NotNull RepositoryContext3 context) {
-    BranchNode2 refState = context.getRefState(true);
+    BranchNode2 refState = context.getBranchNode(true);
     return refState;
   }
 
@@ -68,15 +68,15 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     PushTargetModel model = this.targetResolver.create(repo);
     // Only one kind of ref is pushed, in order of preference: local, then remote, then tags, then
     // HEAD.
-    if (refState.hasLocalRefs()) {
+    if (refState.hasMixedRefs()) {
       pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getLocalRefs()), model);
-    } else if (refState.hasRemoteRefs()) {
+    } else if (refState.containsBranchRef()) {
       pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getRemoteRefs()), model);
     } else if (refState.hasTagRefs()) {
       pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getTagRefs()), model);
     } else {
       ShellScope shellScope = this.repositoryModel.getShellScope();
-      CommitRef3 head = repo.getHeadRef();
+      CommitRef3 head = repo.getHead();
       // A null head ref means HEAD is detached, so there is no branch to push.
       if (head == null) {
         MessageDialogs.showWarning("sgPushToHeadDoesNotPointToABranch", PushStrings.getPushMenuLabel(),
@@ -94,7 +94,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     ShellScope shellScope = this.repositoryModel.getShellScope();
     // Every remote with the same URL as the source is removed, so a source listed under two names
     // is never offered as its own target.
-    List list = RemoteRefUtil.collectRemotes(repo.getRemoteConfig());
+    List list = RemoteRefUtil.collectRemotes(repo.getGitRepo());
     Iterator iterator = list.iterator();
     while (iterator.hasNext()) {
       RemoteRefs remoteRefs = (RemoteRefs)iterator.next();
@@ -109,7 +109,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     }
     // The force-push option is shown only if the branch command for the current tracking state is
     // enabled.
-    boolean trackingEnabled = this.repositoryModel.getSettings().isTrackingAllowed(repo.getHeadRef(), repo.getRepositoryState(), repo.getBranchState());
+    boolean trackingEnabled = this.repositoryModel.getSettings().isTrackingAllowed(repo.getHead(), repo.getRepoState(), repo.getBranchState());
     boolean showReset = this.repositorySettings.getCommandFactory().forBranch(trackingEnabled).isEnabled();
     PushToRemoteAction dialog = new PushToRemoteAction(remote.getKey(), list, showReset, this.repositorySettings.getOptionStore(), this.repositoryModel.getShellScope());
     dialog.show(new PushToRemoteCallback(this, dialog, remote, repo, shellScope));

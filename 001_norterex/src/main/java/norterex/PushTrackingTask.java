@@ -24,15 +24,15 @@ class PushTrackingTask extends ScopedOperation {
   @Override
   protected boolean isApplicable(@NotNull Set repos) {
     List list = new ArrayList();
-    if (this.state.hasTags()) {
+    if (this.state.hasTagRefs()) {
       // Tag and branch selections come from one repository, so only the single root is used.
       Assertions.assertTrue(repos.size() == 1);
-      list.addAll(BranchNode.collectBranches((Collection) this.state.getTagItems()));
+      list.addAll(BranchNode.collectBranches((Collection) this.state.getTagRefs()));
     }
 
-    if (this.state.hasBranches()) {
+    if (this.state.hasRefs()) {
       Assertions.assertTrue(repos.size() == 1);
-      list.addAll(BranchNode.collectBranches((Collection) this.state.getBranchItems()));
+      list.addAll(BranchNode.collectBranches((Collection) this.state.getRefs()));
     }
 
     // Returning false signals nothing to push, so the operation doesn't proceed.

@@ -71,7 +71,7 @@ public final class PushUpToHandler
       return false;
 
     SyncStatus3 syncStatus = entry.getSyncStatus();
-    boolean hasCommitMessageHook = repositoryManager.getChangeFilter().matchesBranch(repo.getCurrentBranch(), repo.getGitDirectory(), repo.getWorkingTree());
+    boolean hasCommitMessageHook = repositoryManager.getChangeFilter().matchesRef(repo.getHead(), repo.getCredentials(), repo.getConfig());
 
     PushOutcome outcome = resolvePushAction(syncStatus, settings.getHookRegistry(), hasCommitMessageHook, allowAnyCommitOption.getValueSynchronized());
     return outcome != PushOutcome.inapplicable;
@@ -84,7 +84,7 @@ public final class PushUpToHandler
     // scope, and null ends the action quietly.
     repositoryManager.getCommandContext().schedule((clientFactory, frame, provider, scope) -> {
       Repository3 repo = entry.getRepository();
-      CommitRef3 branch = repo.getCurrentBranch();
+      CommitRef3 branch = repo.getHead();
       Sha1Digest commitId = entry.getCommitId();
       boolean allowAnyCommit = allowAnyCommitOption.getValueSynchronized();
 
@@ -113,7 +113,7 @@ public final class PushUpToHandler
       else
       {
         MultiMap refsByRoot = MultiMap.newDefaultMultimap();
-        refsByRoot.put(repo.getRootDir(), new CommitRef2(branch, commitId));
+        refsByRoot.put(repo.getRootPath(), new CommitRef2(branch, commitId));
         PushManager pushManager = new PushManager(clientFactory, this.settings.getCredentialsStore(), this.settings.getApplicationContext(), scope);
         pushManager.startResolve(refsByRoot);
 
@@ -163,13 +163,13 @@ public final class PushUpToHandler
     }
     else
     {
-      CommitRef3 branch = repo.getCurrentBranch();
+      CommitRef3 branch = repo.getHead();
 
       // A null branch still maps the commit, with no explicit target.
       if (branch == null)
         return new PushRefMap(Collections.singletonMap(branch, new RefTargetPair(null, commitId)), false);
 
-      Pair<List<CommitRef3>, Remote> cs = repo.getBranchConfig().getPushTargets(branch, null, true, true);
+      Pair<List<CommitRef3>, Remote> cs = repo.getGitRepo().getPushTargets(branch, null, true, true);
       List list = cs != null ? cs.first : null;
       if (list != null && list.size() > 0)
       {

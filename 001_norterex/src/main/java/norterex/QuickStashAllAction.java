@@ -12,12 +12,12 @@ public final class QuickStashAllAction extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-		return context.repository() != null;
+		return context.getRepositoryOrNull() != null;
 	}
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		final Repository3 repo = (Repository3) Assertions.requireNotNull(context.repository());
+		final Repository3 repo = (Repository3) Assertions.requireNotNull(context.getRepositoryOrNull());
 		ShellScope shell = repositoryModel.getShellScope();
 		// Stops before stashing when the repository check fails; the check reports to the user
 		// itself.

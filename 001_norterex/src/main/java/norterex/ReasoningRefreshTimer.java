@@ -16,7 +16,7 @@ class ReasoningRefreshTimer extends ThrottledJob {
      * @param delay Required delay.
      */
     ReasoningRefreshTimer(AiCommitMessageCompose owner, int delay, boolean runAgainIfBusy,
-        UiDispatcher shouldRunChecker) {
+        DisposalCondition shouldRunChecker) {
 
         super(delay, runAgainIfBusy, shouldRunChecker);
 

@@ -27,7 +27,7 @@ final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
             throwNullArgument(2);
         }
 
-        if (!target.isValid(true)) {
+        if (!target.hasNode(true)) {
             return false;
         } else {
             // A selected ref node is always rebasable; otherwise the commit selection decides.
@@ -44,7 +44,7 @@ final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
 
         // Throws ClassCastException unless the target is a CommitSelection6.
         CommitSelection6 commitSelection = (CommitSelection6)target;
-        Repository3 repository = commitSelection.getSingleRepository();
+        Repository3 repository = commitSelection.getRepositoryOrNull();
         if (repository == null) {
             return false;
         }

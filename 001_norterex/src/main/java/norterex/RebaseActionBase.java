@@ -16,11 +16,11 @@ public abstract class RebaseActionBase extends RepositoryActionBase {
     * does nothing, unless the repository is in the REBASING state.
     */
    public static boolean startRebaseIfAllowed(@NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions) {
-      if (repository.getState() != RepositoryState.REBASING) {
+      if (repository.getRepoState() != RepositoryState.REBASING) {
          return false;
       } else {
          // The page is told whether the repository has a working tree.
-         RebaseProgressPage page = new RebaseProgressPage(!repository.isBare(), actionContext.getShellScope());
+         RebaseProgressPage page = new RebaseProgressPage(repository.getValidity() != ValidityStatus.BARE, actionContext.getShellScope());
          page.start(new RebaseStartTask2(page, repository, actionContext, actionOptions));
          return true;
       }
@@ -39,7 +39,7 @@ public abstract class RebaseActionBase extends RepositoryActionBase {
       Repository3 repository = context.getRepository();
       if (repository == null) {
          return false;
-      } else if (repository.getState() != RepositoryState.NORMAL) {
+      } else if (repository.getRepoState() != RepositoryState.NORMAL) {
          return false;
       } else {
          return this.matchesRebase(context);

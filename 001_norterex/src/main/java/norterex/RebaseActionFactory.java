@@ -36,7 +36,7 @@ class RebaseActionFactory {
         CommitNode selected = log.getSelectedNode();
         // Only applies when the selected node is the branch ref's commit. Any other selection
         // yields nothing.
-        if(selected != null && Objects.equals(selected.getCommitId(), this.context.getBranchRef())) {
+        if(selected != null && Objects.equals(selected.getCommitId(), this.context.getHeadId())) {
             CommitNode newHead;
             // The new head is the single dragged commit. With two, it is whichever one is not the
             // selected node. Any other count yields nothing.

@@ -12,7 +12,7 @@ public final class RebaseCommandHandler extends AbstractRepositoryItem {
    }
 
    protected boolean isRebaseEnabled(@NotNull BranchNode3 branch) {
-      if (branch.getRepository() == null) {
+      if (branch.getRepositoryOrNull() == null) {
          return false;
       } else {
          return RebaseHelper.hasTargetCommit(branch.getBranchNode());
@@ -23,7 +23,7 @@ public final class RebaseCommandHandler extends AbstractRepositoryItem {
     * Visibility is the result of RebaseHelper.isRebaseBlocked, used unchanged.
     */
    protected boolean isRebaseVisible(@NotNull BranchNode3 branch) {
-      return RebaseHelper.isRebaseBlocked(branch.getBranchNode(), branch.getRepository());
+      return RebaseHelper.isRebaseBlocked(branch.getBranchNode(), branch.getRepositoryOrNull());
    }
 
    protected void executeRebase(@NotNull BranchNode3 branch) {

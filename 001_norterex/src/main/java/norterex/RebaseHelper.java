@@ -112,7 +112,7 @@ public final class RebaseHelper {
     * True only when the node carries a branch to rebase onto.
     */
    public static boolean hasTargetCommit(BranchNode2 node) {
-      return node.getBranch() != null;
+      return node.firstRef() != null;
    }
 
    /**
@@ -123,13 +123,13 @@ public final class RebaseHelper {
       if (!node.isSelectable()) {
          return false;
       } else {
-         BranchNode branchNode = node.getBranch();
+         BranchNode branchNode = node.firstRef();
          if (branchNode == null) {
             return true;
          } else if (repository == null) {
             return true;
          } else {
-            GitFlowConfig flow = repository.getGitFlow();
+            GitFlowConfig flow = repository.getFlowConfig();
             return flow == null ? true : !flow.isFeature(branchNode.getState());
          }
       }
@@ -141,7 +141,7 @@ public final class RebaseHelper {
     */
    public static void rebaseOntoCommit(@NotNull NamedRef2 branchRef, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs, @Nullable EnvironmentAction environment) {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, actionContext, actionOptions)) {
-         RepoContext4 context = repository.getRefContext();
+         RepoContext4 context = repository.getRefDatabase();
          Sha1Digest headCommit = context.getHeadValue();
          Sha1Digest ontoCommit = context.lookupValue(branchRef);
          ShellScope scope = actionContext.getShellScope();
@@ -154,7 +154,7 @@ public final class RebaseHelper {
             if (Objects.equals(ontoCommit, previousCommit)) {
                MessageDialogs.showWarning("sgRebaseNoopParent", RebaseStrings.getRebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto its parent is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
             } else {
-               CommitRef3 currentBranch = repository.getCurrentBranch();
+               CommitRef3 currentBranch = repository.getHead();
                actionContext.getCommandContext().submit((ctx, dialogs, monitor, callScope) -> {
                   // A noop merge result means the target is already in HEAD's history. That case
                   // goes to interactive rebase, if the property says so, or to a single-commit
@@ -291,7 +291,7 @@ public final class RebaseHelper {
 
    private static void startHeadRebase(@NotNull NamedRef2 ref, @NotNull Repository3 repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
       CommandHandler action = RebaseAction3.createUpdateRefsAction(ref, repository, actionOptions, actionContext.getOperationHost(), actionOptions, actionContext.getShellScope());
-      OperationName data = new OperationName(describeRebase(repository.getCurrentBranch(), ref));
+      OperationName data = new OperationName(describeRebase(repository.getHead(), ref));
       data.setOutputPatterns(regExs);
       data.setDescription(null);
       actionContext.getCommandContext().submit(action, data);

@@ -23,6 +23,14 @@ public final class RebaseStrings {
         return "Rebase";
     }
 
+    public static String getConflictToMergeLabel() {
+        return "Conflict to Merge";
+    }
+
+    public static String getConflictToRebaseLabel() {
+        return "Conflict to Rebase";
+    }
+
     public static String getContinueLabel() {
         return "Continue";
     }

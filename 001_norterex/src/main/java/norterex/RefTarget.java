@@ -36,7 +36,7 @@ public final class RefTarget {
         }
 
         // Two different repository objects with equal paths count as equal here.
-        if (!Objects.equals(this.ref.getPath(), other.ref.getPath())) {
+        if (!Objects.equals(this.ref.getRootPath(), other.ref.getRootPath())) {
           return false;
         }
       } else if (other.ref != null) {

@@ -61,7 +61,7 @@ class ReferenceUpdater extends BaseFileAction
     @Nullable
     private Sha1Digest findReferenceOf(@NotNull CommitSelection6 uiState)
     {
-        final RefNodeInfo refNode = uiState.getRefNodeInfo(false);
+        final RefNodeInfo refNode = uiState.getRefNode(false);
         return refNode != null ? refNode.getCommitId() : null;
     }
 

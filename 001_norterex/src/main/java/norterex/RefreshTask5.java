@@ -71,7 +71,7 @@ final class RefreshTask5
                 .size() + ")";
     }
 
-    public void perform(@NotNull Runnable startRunnable, @NotNull TextSink sink)
+    public void perform(@NotNull Runnable startRunnable, @NotNull TextSink sink) throws GitException
     {
         Collection pathsToRefresh = getPaths();
         if (LOG.isDebugEnabled()) {
@@ -106,7 +106,7 @@ final class RefreshTask5
             } else {
                 // A bare repository uses its own directory as the root. Any other repository is
                 // resolved through its admin directory.
-                RepositoryRoot repositoryRoot = GitRepository.isBareRepository(repositoryDir, this.repository.getGitExecutable().homePath()) ?
+                RepositoryRoot repositoryRoot = GitRepository.isBareRepository(repositoryDir, this.repository.getGitExecutable().getDir()) ?
                         new DirectRepositoryRoot(repositoryDir) : new AdminDirRepositoryRoot(repositoryDir, findAdminRoot(repositoryDir));
 
                 ChangeResult changes = ChangeDetector.detect(pathsToRefresh, repositoryRoot, true);
@@ -153,16 +153,16 @@ final class RefreshTask5
             String details = null;
             if ((cause instanceof GitException)) {
                 GitException gitException = (GitException)cause;
-                details = gitException.getDetails();
+                details = gitException.getDetail();
             }
 
             final GitException exception = new GitException(failure, details);
             Collection repositoryKeys = this.repository.getRepositoryKeys();
 
             // a repository that no longer exists is reported without an error dialog
-            if ((GitErrorClassifier.isNotRepository(failure)) && ((repositoryKeys
+            if ((GitStateException.isNotRepository(failure)) && ((repositoryKeys
                     .size() == 0) || ((repositoryKeys.size() == 1) && (((ScopedRepo)repositoryKeys.iterator().next())
-                    .getMode() == ValidityStatus.MISSING))))
+                    .getValidity() == ValidityStatus.MISSING))))
             {
                 throw exception;
             }
@@ -175,8 +175,8 @@ final class RefreshTask5
                 DisplayManager.asyncExec(new Runnable()
                 {
                     public void run() {
-                        BaseDialogBuilder dialog = CommandErrors.buildErrorDialog(exception, "Refreshing", false, owner);
-                        dialog.withOptionHandler(option -> {
+                        BaseDialog dialog = CommandErrors.buildErrorDialog(exception, "Refreshing", false, owner);
+                        dialog.show(option -> {
                             if ((cause instanceof ExecutableException)) {
                                 ExecutableException executableException = (ExecutableException)cause;
                                 if (executableException.getPreferencesRelated())

@@ -259,7 +259,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 			Log.getLogger("deepgit.license").error(e.getMessage(), e);
 
 			MessageDialogs.showWithActions("dgRegisterWriteLicenseFailed", dialogTitle, "Writing the license file has failed.",
-				"Please check the file permission for '" + FileUtils2.getAbsolutePath(dstPath) + "'.", false, parentSource);
+				"Please check the file permission for '" + PathUtils.getAbsolutePath(dstPath) + "'.", false, parentSource);
 		}
 	}
 }

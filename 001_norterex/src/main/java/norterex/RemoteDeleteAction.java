@@ -34,7 +34,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
     } else {
       BranchNode2 branch = context.getBranchNode();
       // Unavailable while the branch node is busy, even when remotes exist.
-      return branch.isBusy()?false:branch.hasRemotes();
+      return branch.isBusy()?false:branch.hasCommits();
     }
   }
 

@@ -23,7 +23,7 @@ class RemoteDeleteTask implements CommandHandler {
     public @NotNull Set getCommandNames() {
         // The task is keyed by the repository path, so it is identified with other commands on the
         // same repository.
-        return Collections.singleton(repository.getPath());
+        return Collections.singleton(repository.getRootPath());
     }
 
     @Override

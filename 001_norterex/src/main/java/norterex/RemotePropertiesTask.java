@@ -47,7 +47,7 @@ class RemotePropertiesTask implements ConfigTask {
     }
 
     return (Scope)->{
-      final RemotePropertiesDialog remotePropertiesDialog = new RemotePropertiesDialog(fetchUrl, pushUrl, null, null, repository.getPath(), Scope);
+      final RemotePropertiesDialog remotePropertiesDialog = new RemotePropertiesDialog(fetchUrl, pushUrl, null, null, repository.getRootPath(), Scope);
       remotePropertiesDialog.setCallback(new RemotePropertiesCallback(this, repository, remoteName, remotePropertiesDialog, dialogs));
     };
   }

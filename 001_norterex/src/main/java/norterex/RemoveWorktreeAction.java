@@ -43,7 +43,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
         }
 
         final Path mainPath = worktrees.getMainPath();
-        final Path workDir = linked.getPath();
+        final Path workDir = linked.getRootPath();
         // Removing the main working tree is never allowed; isEnabledFor already hides this case.
         Assertions.assertTrue(!mainPath.equals(workDir));
 
@@ -94,12 +94,12 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
 
     @Override
     public boolean isEnabledFor(@NotNull final RepositoryContext3 context) {
-        final Repository2 repository = context.getRepositoryHandle().getRepository();
+        final Repository2 repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return false;
         }
 
-        final Repository3 repository3 = context.getRepository3();
+        final Repository3 repository3 = context.getRepositoryOrNull();
         if (repository3 == null) {
             return false;
         }
@@ -109,7 +109,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
             return false;
         }
 
-        final Path workDir = repository3.getPath();
+        final Path workDir = repository3.getRootPath();
         final Path mainPath = worktrees.getMainPath();
         // Disabled for the main working tree, which cannot be removed as a worktree.
         return !mainPath.equals(workDir);
@@ -117,12 +117,12 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
 
     @Override
     public void runFor(@NotNull final RepositoryContext3 context) {
-        final Repository2 repository = context.getRepositoryHandle().getRepository();
+        final Repository2 repository = context.getState().getPrimaryRef();
         if (repository == null) {
             return;
         }
 
-        final Repository3 repository3 = context.getRepository3();
+        final Repository3 repository3 = context.getRepositoryOrNull();
         if (repository3 == null) {
             return;
         }

@@ -97,7 +97,7 @@ public final class RenameAction extends RepositoryActionBase {
       return isRenameable(entry2);
     }
 
-    final NamedEntry node = parameters.getNodes().single();
+    final NamedEntry node = parameters.getSelection().single();
     // An empty directory node cannot be renamed.
     return (node != null) && !node.getState().isEmpty();
   }
@@ -105,7 +105,7 @@ public final class RenameAction extends RepositoryActionBase {
 
   @Override
   public void runFor(@NotNull final RepositoryContext3 c) {
-    final NamedEntry selectedChange = c.getNodes().single();
+    final NamedEntry selectedChange = c.getSelection().single();
     final DetailedEntry file = c.getEntries().single();
 
     // The directory wins when both are selected, matching showRenameDialog.
@@ -114,7 +114,7 @@ public final class RenameAction extends RepositoryActionBase {
 
   @Override
   public boolean isAvailableFor(@NotNull final RepositoryContext3 parameters2) {
-    final NamedEntry dirNode = parameters2.getNodes().single();
+    final NamedEntry dirNode = parameters2.getSelection().single();
 
     if (dirNode != null) {
       return !dirNode.getState().isEmpty();
@@ -126,7 +126,7 @@ public final class RenameAction extends RepositoryActionBase {
 
   @Override
   public int getOrder(@NotNull final RepositoryContext3 parameters2) {
-    NamedEntry dirNode = parameters2.getNodes().single();
+    NamedEntry dirNode = parameters2.getSelection().single();
     if (dirNode != null) {
       // Directories with content sort as 1, empty ones as -1.
       return (!dirNode.getState().isEmpty() ? 1 : -1);

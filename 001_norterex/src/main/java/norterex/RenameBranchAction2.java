@@ -31,7 +31,7 @@ public final class RenameBranchAction2
             if ( !repoContext.getNodeSelection().hasChildren() )
                 return false;
             BranchNode2 selectedNode = getSelection( repoContext );
-            BranchNode current = selectedNode.findBranch();
+            BranchNode current = selectedNode.firstRef();
             // If the node holds a branch, its type decides alone; the writable check below does
             // not apply.
             if ( current != null )
@@ -40,7 +40,7 @@ public final class RenameBranchAction2
                 return false;
             // With no branch found, the selection must be writable and the node must have no
             // branches.
-            return repoContext.getNodeSelection().isWritable() && !selectedNode.hasBranches();
+            return repoContext.getNodeSelection().isWritable() && !selectedNode.hasRefs();
         } else
         {
             return false;
@@ -56,7 +56,7 @@ public final class RenameBranchAction2
             // Groups are never offered, even with a single branch below them.
             if ( selectedNode.isGroup() )
                 return false;
-            return selectedNode.hasSingleBranch();
+            return selectedNode.isSingleRef();
         } else
         {
             return false;
@@ -78,14 +78,14 @@ public final class RenameBranchAction2
         if ( !repoContext.checkSelection( prompt, true, false, false ) )
             return;
         BranchNode2 selectedNode = getSelection( repoContext );
-        RepoPaths paths = selectedNode.getRepository();
-        renameBranch( selectedNode.getBranch().getState(), paths, selectedNode.getBranchAccess(), repositoryModel.getCommandContext(), repositoryModel.getShellScope() );
+        RepoPaths paths = selectedNode.getHead();
+        renameBranch( selectedNode.firstRef().getState(), paths, selectedNode.getContext(), repositoryModel.getCommandContext(), repositoryModel.getShellScope() );
     }
 
     @NotNull
     private BranchNode2 getSelection( @NotNull RepositoryContext3 repoContext )
     {
-        BranchNode2 selectedNode = repoContext.getSelectedNode( true );
+        BranchNode2 selectedNode = repoContext.getBranchNode( true );
         return selectedNode;
     }
 

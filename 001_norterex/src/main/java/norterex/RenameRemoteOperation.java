@@ -18,7 +18,7 @@ class RenameRemoteOperation implements CommandHandler {
     @Override
     public @NotNull Set getCommandNames() {
         // Keyed by repository path, like the other remote tasks.
-        return Collections.singleton(this.task.repository.getPath());
+        return Collections.singleton(this.task.repository.getRootPath());
     }
 
     @Override

@@ -33,12 +33,12 @@ class ReplaceState {
      * the first call compares against the file contents, so a change made between program runs is
      * still reported.
      */
-    public boolean updateReplacements(@NotNull Repository5 repo) throws IOException {
+    public boolean updateReplacements(@NotNull GitRepository repo) throws IOException {
         if (replacements == null) {
             replacements = loadReplacements();
         }
 
-        Map curReplace = repo.getRefDatabase().getRefs();
+        Map curReplace = repo.getRefDatabase().getReplacements();
         var res = !Objects.equals(replacements, curReplace);
         replacements = curReplace;
 
@@ -73,7 +73,7 @@ class ReplaceState {
                 replacements.put(source, target);
             }
         }
-        catch (IOException | ConfigException2 ex) {
+        catch (IOException ex) {
             LOG.error(ex.getMessage());
             replacements = null;
         }

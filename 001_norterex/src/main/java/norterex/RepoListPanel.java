@@ -92,7 +92,7 @@ final class RepoListPanel {
 			// empty.
 			return repoModel.getRepositories().size() + repoModel.getIgnored().size() == 0 ? "No known repositories yet.\nDrag-drop existing repositories here." : "No known repository matches your filter.";
 		});
-		SearchUpdater searchUpdater = new SearchUpdater(this, filterField, gitExecutable, stateFactory, reviewStorage, settings, app.getWorkspace());
+		SearchUpdater searchUpdater = new SearchUpdater(this, filterField, gitExecutable, stateFactory, reviewStorage, settings, app.opener());
 		filterBox.setTextListener(searchUpdater);
 		RunnableChangeListener treeStatusListener = new RunnableChangeListener(this, searchUpdater);
 		repoModel.addListener(treeStatusListener);

@@ -25,7 +25,7 @@ public interface RepoLookup {
 
         for (RepositoryModel2 model : (List<RepositoryModel2>) lookup.getEntries()) {
             for (ScopedRepo repo : (Collection<ScopedRepo>) model.getRepositoryKeys()) {
-                if (FilePath.of(paths, repo)) {
+                if (FilePath.isSameLocation(paths, repo)) {
                     return new Pair(model, repo);
                 }
             }

@@ -72,15 +72,15 @@ public final class RepoPanelController {
         this.focusRequester = windowContext.getFocusRequester();
         ShellScope scope = windowContext.getShellScope();
         this.statusSink = new StatusMessageSink(this, windowContext, context);
-        this.scheduler = new TabContentPanel(context.getStatusBarPanel(), app.getSession(), scope);
+        this.scheduler = new TabContentPanel(context.getStatusBarPanel(), app.getUiState(), scope);
         GuardedDisposable guard = new GuardedDisposable(this, this.scheduler.getProgress());
         ComponentDispatcher dispatcher = new ComponentDispatcher(windowContext, scope);
-        this.guiScheduler = new TaskQueue(app.getTaskExecutor(), guard, guard, dispatcher);
+        this.guiScheduler = new TaskQueue(app.getExecutor(), guard, guard, dispatcher);
         this.guiScheduler.addListener(new WaitIndicator(this, windowContext, viewState, guard));
         Preferences prefs = app.getPreferences();
         RefFilter refFilter = new RefFilter(prefs);
         this.diffLoader = createDiffLoader(environment, app);
-        this.repoLoader = new ModelManager(repository, app, this.guiScheduler, connector, operations, app.getTaskExecutor(), this.diffLoader, dispatcher, scope);
+        this.repoLoader = new ModelManager(repository, app, this.guiScheduler, connector, operations, app.getExecutor(), this.diffLoader, dispatcher, scope);
         // Every model reload ends in applyRefresh; the fourth callback argument is not used.
         this.repoLoader.initialize((repoModel, nodeSelection, fullRefresh, ignored) -> applyRefresh(repoModel, nodeSelection, fullRefresh));
         // The sub views treat commands as in progress while the wait marker for this tab's model
@@ -91,9 +91,9 @@ public final class RepoPanelController {
         this.graphController.addMenuProvider(new DefaultMenuProvider(bindings.getGraphMenu()));
         this.graphController.addListener(bindings.getActionMap());
         this.menuActions = new RepositoryRefresher(this.repoLoader, this.graphController, this.guiScheduler, app, this.selection, dispatcher, this.scheduler, this.statusSink);
-        TreeStateFactory treeStates = app.getTreeStates();
+        TreeStateFactory treeStates = app.getTreeStateFactory();
         this.logController = new CommitFilesView(context.getCommitFilesPanel(), treeStates, prefs);
-        this.logController.setDefaultAction(bindings.getActionMap().getRequiredAction(ActionIds.commitFilesDefault));
+        this.logController.setDefaultAction(bindings.getActionMap().getRequiredAction(ActionIds.showChanges));
         this.logController.setMenuFillers(bindings.getLogMenu(), bindings.getLogContextMenu());
         this.searchController = new SearchController(layouts.createBuilder(context.getSearchPanel()), app, shellBinding, this.graphController.getCommitSource(), () -> this.repoLoader.getModel().getRepoInfo(), scope, new ActionDispatcher(this));
         // Checkout and stash actions only run when both the repository state and the action
@@ -118,11 +118,11 @@ public final class RepoPanelController {
                 StashApplyAction.applyStash(stash, repoContext.getRepository(), actionContext);
             }
         });
-        DateFormatProvider dateFormats = app.getDateFormats();
+        DateFormatProvider dateFormats = app.getReviewSettings();
         this.branchController = new HistoryView(selection, connectorColors, colors, dateFormats, context.getHistoryBranchesPanel());
         this.remoteController = new RefTreePanel(selection, connectorColors, refFilter, colors, prefs, context.getRefsPanel());
         this.stashController = new StashesView(context.getStashesPanel(), app);
-        this.workingCopyController = new ReflogPanel(app.getStore(), prefs, context.getReflogPanel());
+        this.workingCopyController = new ReflogPanel(app.getDisplayContext(), prefs, context.getReflogPanel());
         this.selectionState = new SelectionTracker();
         EntryTracker tracker = new EntryTracker(app.getRenderer(), prefs);
         this.fileListController = new FileListController(layouts.createBuilder(context.getWtFilesPanel()), treeStates, tracker, selectionState, prefs, dateFormats);
@@ -144,9 +144,9 @@ public final class RepoPanelController {
         CompareContext compareContext = new CompareContext(
                 app.getEnvironment(),
                 guiScheduler,
-                app.getFileCache(),
+                app.getGravatarCache(),
                 app.getStore().getValue(),
-                app.getTaskExecutor(),
+                app.getExecutor(),
                 scope
         );
         this.commitDetails = new CommitDetails(
@@ -311,7 +311,7 @@ public final class RepoPanelController {
         this.remoteController.setMenuFillers(bindings.getRemoteMenu(), bindings.getRemoteContextMenu());
         // The default stash action is optional in the action map, so it is set only when present;
         // the stash update filter is always set afterwards.
-        Action initAction = bindings.getActionMap().getAction(ActionIds.stashesDefault);
+        Action initAction = bindings.getActionMap().getAction(ActionIds.stashApply);
         if (initAction != null) {
             this.stashController.setFilter(initAction);
         }
@@ -519,7 +519,7 @@ public final class RepoPanelController {
             if (repo == null) {
                 return;
             }
-            HostingProviderCheck.checkHostingProviders(repo, app.getHostingSettings(), theme, app.getUpdateSink(), app.getSearchSettings(), app.getTaskExecutor(), scope);
+            HostingProviderCheck.checkHostingProviders(repo, app.getNotificationService(), theme, app.getSettingsStore(), app.getChangeRegistry(), app.getExecutor(), scope);
         };
         return consumer;
     }
@@ -778,6 +778,6 @@ public final class RepoPanelController {
 
     @NotNull
     private RepositoryProblemReporter createDiffLoader(@NotNull DelegatingEnvironmentProvider environment, @NotNull AppContext appContext) {
-        return new RepositoryProblemReporter(new ForwardingRepoListener(this), appContext.getRepositoryTracker(), environment, environment, appContext.getHostingSettings(), this.theme, appContext.getUpdateSink(), appContext.getLauncher(), appContext.getSearchSettings(), appContext.getSessionRegistry(), appContext.getFileMonitor(), appContext.getTaskExecutor(), this.viewState.getContext());
+        return new RepositoryProblemReporter(new ForwardingRepoListener(this), appContext.getRepositoryLocator(), environment, environment, appContext.getNotificationService(), this.theme, appContext.getSettingsStore(), appContext.getGlobalSettings(), appContext.getChangeRegistry(), appContext.getUsageStats(), appContext.getFileMonitor(), appContext.getExecutor(), this.viewState.getContext());
     }
 }

@@ -84,7 +84,7 @@ public class Repository3 implements RepoPaths {
 		final RootContext updated = new RootContext(original.path,
 				original.settings,
 				original.provider,
-				index != null && index.isWorkTreeIndexed(),
+				index != null && index.hasChanges(),
 				original.client,
 				original.items,
 				original.listener,
@@ -175,7 +175,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@Nullable
-	public final ValidityStatus getMode() {
+	public final ValidityStatus getValidity() {
 		return state.settings;
 	}
 
@@ -195,7 +195,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@Nullable
-	public HeadReader getRemoteInfo() {
+	public HeadReader getHeadReader() {
 		return state.cache;
 	}
 
@@ -205,7 +205,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@Nullable
-	public LinkedWorktrees getMergeInfo() {
+	public LinkedWorktrees getLinkedWorktrees() {
 		return state.source;
 	}
 
@@ -215,7 +215,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@Nullable
-	public final Sha1Digest getBranchRef() {
+	public final Sha1Digest getHeadId() {
 		return state.client != null ? state.client.getId() : null;
 	}
 
@@ -225,7 +225,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@Nullable
-	public final CommitInfo getHeadCommit() {
+	public final Commit2 getHeadCommit() {
 		return state.client;
 	}
 
@@ -248,7 +248,7 @@ public class Repository3 implements RepoPaths {
 		return state.options.getGraph();
 	}
 
-	public final boolean isValid() {
+	public final boolean isEmpty() {
 		return state.enabled;
 	}
 
@@ -268,7 +268,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@Nullable
-	public GerritRemoteResolver getIndexStatus() {
+	public GerritRemoteResolver getGerritResolver() {
 		return state.selection;
 	}
 
@@ -278,7 +278,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@Nullable
-	public CommentTimestamp getSubmodules() {
+	public CommentTimestamp getCommentTimestamp() {
 		return state.window;
 	}
 
@@ -297,7 +297,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	public boolean isUnborn() {
-		return getBranchRef() != null && getHead() == null && state.cache == null;
+		return getHeadId() != null && getHead() == null && state.cache == null;
 	}
 
 	private static Repository3 buildRepository(final Path repoRoot,
@@ -351,7 +351,7 @@ public class Repository3 implements RepoPaths {
 		}
 		final String message = tree.getMergeMessage();
 		final Sha1Digest headId = tree.getHeadCommit();
-		final CommitInfo headAsCommit = headId != null ? tree.getCommit(headId) : null;
+		final Commit2 headAsCommit = headId != null ? tree.getCommit(headId) : null;
 		final List browser = Collections.unmodifiableList(collectBranches(headId, repo));
 		final ItemList4 resolver = new ItemList4(stashes, message);
 		final HeadReader cache = HeadReader.load(handle);
@@ -398,7 +398,7 @@ public class Repository3 implements RepoPaths {
 				submodules = Submodules.empty();
 			}
 			final EntryList stashDirs = toStashList(submodules);
-			return factory.createRoot(new RootContext(repoRoot, mode, provider, index.isWorkTreeIndexed(), headAsCommit, browser, upstream, repo, resolver, cache, tracker, source, stashDirs, empty, filter, format, remote, selection, fs, window, compact, config, colors));
+			return factory.createRoot(new RootContext(repoRoot, mode, provider, index.hasChanges(), headAsCommit, browser, upstream, repo, resolver, cache, tracker, source, stashDirs, empty, filter, format, remote, selection, fs, window, compact, config, colors));
 		}
 		else {
 			return factory.createRoot(new RootContext(repoRoot, mode, provider, false, headAsCommit, browser, upstream, repo, resolver, cache, null, null, EntryList.empty(), empty, filter, format, remote, selection, fs, window, compact, config, colors));

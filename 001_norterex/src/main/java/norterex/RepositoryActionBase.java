@@ -133,7 +133,7 @@ public abstract class RepositoryActionBase
 		if (repository == null)
 			return false;
 		// Requires a VALID status and no bisect in progress.
-		return repository.getValidityStatus () == ValidityStatus.VALID && repository.getState () != RepositoryState.BISECTING;
+		return repository.getValidity () == ValidityStatus.VALID && repository.getRepoState () != RepositoryState.BISECTING;
 	}
 
 	public static boolean checkHeadValid (final Repository3 repository, final String title, final ShellScope shellScope)
@@ -164,12 +164,12 @@ public abstract class RepositoryActionBase
 	{
 		try
 		{
-			return GitConfig.forPath (repository.getPath (), repository.getGitDir ());
+			return GitConfig.forPath (repository.getRootPath (), repository.getConfig ());
 		}
 		catch (GitException e)
 		{
 			CommandOperation.LOG.error (e.getMessage (), e);
-			MessageDialogs.showInfo ("sgLocalCommandConfigReadFailed", title, "Could not read repository configuration!", "The configuration for the repository '" + PathFormatter.toDisplayName (repository.getPath ()) + "' seems to be corrupt.", false, shellScope);
+			MessageDialogs.showInfo ("sgLocalCommandConfigReadFailed", title, "Could not read repository configuration!", "The configuration for the repository '" + PathFormatter.toDisplayName (repository.getRootPath ()) + "' seems to be corrupt.", false, shellScope);
 			// Null after the error has been logged and reported to the user.
 			return null;
 		}

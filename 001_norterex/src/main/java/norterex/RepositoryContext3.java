@@ -11,10 +11,10 @@ import org.jetbrains.annotations.Nullable;
 public interface RepositoryContext3
 {
 	@NotNull
-	EntryCollection getIndexEntries ();
+	EntryCollection getEntries ();
 
 	@NotNull
-	EntryCollection getHeadEntries ();
+	EntryCollection getSelectedEntries ();
 
 	@NotNull
 	ObjectSelection getSelection ();
@@ -32,20 +32,20 @@ public interface RepositoryContext3
 	Set<Repository3> getRepositories ();
 
 	@NotNull
-	Set getSelectedEntries ();
+	Set getOtherNodes ();
 
 	@NotNull
-	RefSelection4 getRefSelection ();
+	RefSelection4 getState ();
 
-	boolean isMultiSelection ();
+	boolean isBranches ();
 
-	boolean isEmptyRepository ();
+	boolean isDirectories ();
 
-	boolean isReadOnly ();
+	boolean isFiles ();
 
-	boolean isFiltered ();
+	boolean isWtTable ();
 
-	boolean isRefreshing ();
+	boolean isIndexTable ();
 
 	@NotNull
 	BranchNode2 getBranchNode ();
@@ -56,9 +56,9 @@ public interface RepositoryContext3
 	@NotNull
 	NodeSelection2 getNodeSelection ();
 
-	void setSearchText (String text);
+	void showStashes (String text);
 
-	void setTitle (String title);
+	void showMessage (String title);
 
-	boolean matches (@Nullable String text, boolean nil2, boolean pageLoader, boolean notSpecified);
+	boolean checkSelection (@Nullable String text, boolean nil2, boolean pageLoader, boolean notSpecified);
 }

@@ -86,7 +86,7 @@ public class RepositoryEntry implements TreeProvider {
     Path getPath()
             throws GitException2 {
         // Resolving the location goes through the repository and can throw GitException2.
-        return this.repository.resolvePath(this.location);
+        return this.repository.toPath(this.location);
     }
 
     @Override

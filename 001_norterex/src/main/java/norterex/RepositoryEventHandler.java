@@ -17,14 +17,14 @@ public final class RepositoryEventHandler extends AbstractBranchNodeHandler
    @Override
    protected boolean hasChanges(@NotNull BranchNode3 model)
    {
-      return model.getRepositories().size() > 0 || model.getChangedNodes().size() > 0;
+      return model.getSelectedRoots().size() > 0 || model.getOtherNodes().size() > 0;
    }
 
    @Override
    protected boolean hasPendingActions(@NotNull BranchNode3 model)
    {
       // Pending when the state counter is positive or a root is selected.
-      return model.getState().getCount() > 0 || model.getSelection().getRoot() != null;
+      return model.getState().countRefs() > 0 || model.getCurrentRoot() != null;
    }
 
    @Override
@@ -32,10 +32,10 @@ public final class RepositoryEventHandler extends AbstractBranchNodeHandler
    {
       // Recorded before any refresh is started.
       RefreshTracker.recordManualRefresh();
-      RootVcsNode root = model.getSelection().getRoot();
+      RootVcsNode root = model.getCurrentRoot();
       if (root != null)
       {
-         Set<RepositoryModel2> repositories = model.getRepositories();
+         Set<RepositoryModel2> repositories = model.getSelectedRoots();
          // The selected root is only used when exactly one repository is involved; otherwise every
          // repository model gets a full refresh from its root path.
          RepositoryModel2 repository = repositories.size() == 1 ? repositories.iterator().next() : null;
@@ -46,7 +46,7 @@ public final class RepositoryEventHandler extends AbstractBranchNodeHandler
          }
       }
 
-      for (RepositoryModel2 repo : model.getRepositoryModels())
+      for (RepositoryModel2 repo : (Set<RepositoryModel2>) model.getSelectedRoots())
       {
          this.refreshManager.refreshRepository(repo, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), false, true, false, null);
       }

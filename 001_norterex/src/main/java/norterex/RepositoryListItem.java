@@ -95,21 +95,21 @@ public final class RepositoryListItem extends ContextActionItem
 	private static boolean loadModel(@NotNull final ExternalToolRunner model, @NotNull final BranchNode3 block)
 	{
 		final ObjectSelection selection = block.getSelection();
-		final EntryCollection filter = block.getEntryCollection();
-		final RefSelection4 refs = block.getRefSelection();
+		final EntryCollection filter = block.getEntries();
+		final RefSelection4 refs = block.getState();
 
 		// Without a direct repository, a selection of exactly one repository is used; zero or
 		// several give null.
-		Repository3 repository = block.getRepository();
+		Repository3 repository = block.getRepositoryOrNull();
 		if (repository == null)
 		{
-			final Set<Repository3> repositories = block.getSelectedRepositories();
+			final Set<Repository3> repositories = block.getRepositories();
 			repository = repositories.size() == 1 ? repositories.iterator().next() : null;
 		}
 
 		final NamedEntry entry = selection.single();
 		final Repository2 ref = refs.getFirstRef();
-		final Path path = repository != null ? repository.getPath() : null;
+		final Path path = repository != null ? repository.getRootPath() : null;
 		final String originUrl = findOriginUrl(repository);
 		final DefaultToolTargetConverter converter = new DefaultToolTargetConverter();
 

@@ -249,7 +249,7 @@ public final class RepositoryLog {
 
   public synchronized Repository3 updateRepositoryState(@NotNull Repository6 repoHolder) throws GitException {
     synchronized (this.currentState) {
-      this.currentState.rootTree = Repository3.withState(this.currentState.rootTree, repoHolder);
+      this.currentState.rootTree = Repository3.withUpdatedInfo(this.currentState.rootTree, repoHolder);
       return this.currentState.rootTree;
     }
   }
@@ -423,7 +423,7 @@ public final class RepositoryLog {
       long indexMillis = filterProvider.getCommitNetMillis();
 
       StringBuilder message = new StringBuilder();
-      message.append("log refresh for ").append(repoCtx.getPath()).append(": ");
+      message.append("log refresh for ").append(repoCtx.getRootPath()).append(": ");
       if (initial >= 0) message.append(initial).append("ms state, ");
       if (nodeMillis > 0) message.append(nodeMillis).append("ms node cache, ");
       if (indexMillis > 0) message.append(indexMillis).append("ms commit net, ");
@@ -453,7 +453,7 @@ public final class RepositoryLog {
 
     Repository3 tree = Repository3.open(holder.getLocation(), holder, client.getConfig().getName());
 
-    RepoContext4 context = tree.getContext();
+    RepoContext4 context = tree.getRefDatabase();
 
     Sha1Digest head = tree.getHeadId();
     RefList refs = RefList.load(holder.getHandle(), this.repoRef);
@@ -623,7 +623,7 @@ public final class RepositoryLog {
     if (isOpenable(tree)) return;
 
     throw new GitException("Can't create Log for repository.",
-        "The repository at '" + tree.getPath() + "' is in '" + state + "' state.");
+        "The repository at '" + tree.getRootPath() + "' is in '" + state + "' state.");
   }
 
   private static ConnectorHints createDecorator(@Nullable GitFlowConfig gitFlow) {

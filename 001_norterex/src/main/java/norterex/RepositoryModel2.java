@@ -43,7 +43,7 @@ public final class RepositoryModel2 {
    private final Logger2 timingLog;
    private final LockingRepositoryOpener indexProvider;
    private final GitExecutableProvider context;
-   private final GitProgressContext cacheStore;
+   private final FileEventListener cacheStore;
    private final Preparer preparer;
    private final PathResolver pathResolver;
    @NotNull
@@ -69,7 +69,7 @@ public final class RepositoryModel2 {
     * IllegalArgumentException through failNullArgument.
     */
    public static RepositoryModel2 create(@NotNull FilePath location, @NotNull LockingRepositoryOpener indexProvider, @NotNull GitExecutableProvider context,
-         @NotNull GitProgressContext cacheStore, @NotNull Preparer preparer, @NotNull PathResolver pathResolver, @NotNull NetUpdater updater)
+         @NotNull FileEventListener cacheStore, @NotNull Preparer preparer, @NotNull PathResolver pathResolver, @NotNull NetUpdater updater)
    {
       if (location == null) {
          failNullArgument(0);
@@ -99,7 +99,7 @@ public final class RepositoryModel2 {
     * Starts with an empty tree, so hasIndexEntry() is false until the first refresh commits.
     */
    private RepositoryModel2(@NotNull FilePath location, @NotNull LockingRepositoryOpener indexProvider, @NotNull GitExecutableProvider context,
-         @NotNull GitProgressContext cacheStore, @NotNull Preparer preparer, @NotNull PathResolver pathResolver, @NotNull NetUpdater cacheFactory)
+         @NotNull FileEventListener cacheStore, @NotNull Preparer preparer, @NotNull PathResolver pathResolver, @NotNull NetUpdater cacheFactory)
    {
       if (location == null) {
          failNullArgument(7);
@@ -136,9 +136,9 @@ public final class RepositoryModel2 {
       this.cache = new HashMap<>();
    }
 
-   public GitOpenOptions getGitExecutable()
+   public ConfigContext getGitExecutable()
    {
-      return this.context.getGitExecutable().getOptions();
+      return this.context.getGitExecutable().getRepositoryConfig();
    }
 
    @Nullable
@@ -161,15 +161,15 @@ public final class RepositoryModel2 {
       }
 
       DefaultVcsNode node = (DefaultVcsNode) getState().getSubRoot(FsPath.ROOT);
-      GitOpenOptions o = getGitExecutable();
+      ConfigContext o = getGitExecutable();
       // Takes a new version even if the existing root node is reused, so the counter advances on
       // every call.
       DefaultVcsNode node1 = createContext(FsPath.ROOT, o, node, null, this, null, nextVersion());
 
       try (RepositoryClient env = clientFactory.createClientEnvironment(node1.getRepository())) {
-         ScopedRepo info = ScopedRepo.forEnvironment(node1.getRepository(), env);
+         ScopedRepo info = ScopedRepo.derive(node1.getRepository(), env);
          node1.getPart().setEntry(info);
-         ValidityStatus kind = info.getMode();
+         ValidityStatus kind = info.getValidity();
          if (kind == ValidityStatus.VALID || kind == ValidityStatus.BARE) {
             updateCache(info, env.openRepository(), textSink);
          }
@@ -206,7 +206,7 @@ public final class RepositoryModel2 {
       scan(changes, scope, cancellable, roots, false, onlyForged, changed, textSink);
       // True when the caller already reported a submodule change at the root. In that case the
       // first scan already covered everything, and the extra full rescan is skipped.
-      boolean refreshSubmodules = (ScanResult.of(changes).getDepth(FsPath.ROOT) == ChangeType.INFINITY);
+      boolean refreshSubmodules = (ScanResult.of((Collection<SubmoduleRef>) changes).getDepth(FsPath.ROOT) == ChangeType.INFINITY);
 
       // fully refresh the entire repository if submodules have changed
       if (changed[0] && !refreshSubmodules) {
@@ -292,7 +292,7 @@ public final class RepositoryModel2 {
       if (path == null) {
          failNullArgument(21);
       }
-      return getCurrentState().getSubRoot(path);
+      return (RootVcsNode) getCurrentState().getSubRoot(path);
    }
 
    /**
@@ -325,7 +325,7 @@ public final class RepositoryModel2 {
       // commits meanwhile.
       Visitor visitor = (root, visitor0, subStateNesting) -> {
          DirTreeView state = getCurrentState();
-         RootVcsNode treeRoot = state.getSubRoot(FsPath.ROOT);
+         RootVcsNode treeRoot = (RootVcsNode) state.getSubRoot(FsPath.ROOT);
          if (treeRoot == null) {
             return NestingLevel.ROOT;
          }
@@ -333,16 +333,16 @@ public final class RepositoryModel2 {
          state.visit(root, WalkOrder.preOrder, (path, node, nodeParent, children, refs, order) -> {
             // Skips nodes whose nesting is not deeper than subStateNesting, and their children
             // too. Only nodes newer than that level reach the visitor.
-            if (Assertions.requireNotNull(node).getNesting().isNotDeeperThan(subStateNesting)) {
+            if (((RootVcsNode) Assertions.requireNotNull(node)).getTimestamp().isNotDeeperThan(subStateNesting)) {
                return WalkResult.skipChildren;
             }
             List<RootVcsNode> refs2 = new ArrayList<>();
-            for (RefNode4 entry : refs) {
-               refs2.add(Assertions.requireNotNull(entry.getNode()));
+            for (RefNode4 entry : (Iterable<RefNode4>) refs) {
+               refs2.add((RootVcsNode) Assertions.requireNotNull(entry.getNode()));
             }
-            return visitor0.visit(Assertions.requireNotNull(node), children, refs2, nodeParent) ? WalkResult.continu : WalkResult.skipChildren;
+            return visitor0.visit((RootVcsNode) Assertions.requireNotNull(node), children, refs2, (RootVcsNode) nodeParent) ? WalkResult.continu : WalkResult.skipChildren;
          });
-         return treeRoot.getNesting();
+         return treeRoot.getTimestamp();
       };
       if (visitor == null) {
          failNullArgument(26);
@@ -353,7 +353,7 @@ public final class RepositoryModel2 {
    @NotNull
    private Path getPathFor(FsPath path) throws GitException2
    {
-      Path file = this.location.toRepoPath(path);
+      Path file = this.location.toPath(path);
       if (file == null) {
          failNullArgument(27);
       }
@@ -372,7 +372,7 @@ public final class RepositoryModel2 {
     */
    private void applyStateRefresh(Refresher enumerator, Collection<? extends SubmoduleRef> changes, boolean recursive) throws ChainedFailureBase
    {
-      boolean structuralChanges = (ScanResult.of(changes).getDepth(FsPath.ROOT) == ChangeType.INFINITY);
+      boolean structuralChanges = (ScanResult.of((Collection<SubmoduleRef>) changes).getDepth(FsPath.ROOT) == ChangeType.INFINITY);
       List<ActionProvider2> listeners2;
       synchronized (this.listeners) {
          listeners2 = new ArrayList<>(this.listeners);
@@ -446,7 +446,7 @@ public final class RepositoryModel2 {
          failNullArgument(31);
       }
 
-      ModelHolder stateHolder = new ModelHolder();
+      ObjectHolder<ScanSettings> stateHolder = new ObjectHolder<>();
       try {
          applyStateRefresh((listener, target, version) -> {
             try {
@@ -455,7 +455,7 @@ public final class RepositoryModel2 {
                // propagate into submodules through a work list of repository roots
                List<FsPath> roots1 = new ArrayList<>();
                roots1.add(FsPath.ROOT);
-               GitOpenOptions o = getGitExecutable();
+               ConfigContext o = getGitExecutable();
 
                // Work list of repository roots, handled oldest first. The contains check keeps
                // each root from being queued twice.
@@ -477,7 +477,7 @@ public final class RepositoryModel2 {
                   try {
                      tr.checkValid();
 
-                     TreeNode4 part = createContext(root, o, target.findSubRoot(root), root.isRoot() ? null : target.findSubRoot(root.requireParent()), this, null, version)
+                     TreeNode4 part = createContext(root, o, (DefaultVcsNode) target.findSubRoot(root), root.isRoot() ? null : (DefaultVcsNode) target.findSubRoot(root.requireParent()), this, null, version)
                            .getPart();
 
                      TreeScanner scanner = new TreeScanner(repo, root, this.context, scope, cancellable, rootsCollector,
@@ -485,7 +485,7 @@ public final class RepositoryModel2 {
 
                      // When the scan is discarded and the repository is not clean, the whole pass
                      // ends. Roots still in the work list are left unscanned, and that pass adds
-                     // no ChangeSummary.
+                     // no ScanSettings.
                      if (!scanner.scan(ScanResult.of(entries), target, true, tr) && !tr.isClean()) {
                         log.info("Scan of '" + repo + "' discarded.");
                         return;
@@ -502,7 +502,7 @@ public final class RepositoryModel2 {
                      tr.release();
                   }
 
-                  if (RepositoryRefreshChecks.scanIntoSubmodules.isEnabled()) {
+                  if (RepositoryRefreshChecks.scanIntoSubmodules.getValueSynchronized()) {
                      for (FsPath child : collectChildren(root, target)) {
                         if (!roots1.contains(child)) {
                            roots1.add(child);
@@ -510,7 +510,7 @@ public final class RepositoryModel2 {
                      }
                   }
                }
-            } catch (CancelException e) {
+            } catch (Cancellation e) {
                throw new ChainedFailureException(e);
             } catch (GitException e) {
                throw new ChainedFailureBase(e);
@@ -522,18 +522,18 @@ public final class RepositoryModel2 {
          if (getRepositoryKeys().isEmpty()) {
             // rebuild a root entry so that the model still holds the working copy after a failed refresh
             applyStateRefresh((listener, target, version) -> {
-               DefaultVcsNode pendingRoot = target.findSubRoot(FsPath.ROOT);
+               DefaultVcsNode pendingRoot = (DefaultVcsNode) target.findSubRoot(FsPath.ROOT);
 
-               GitOpenOptions o = getGitExecutable();
-               ScopedRepo info = ScopedRepo.create(getRepositoryDirectory(), this, o);
+               ConfigContext o = getGitExecutable();
+               ScopedRepo info = ScopedRepo.createDefault(getRepositoryDirectory(), this, o);
                DefaultVcsNode context = createContext(FsPath.ROOT, o, pendingRoot, null, this, info, version);
-               target.visit(context);
+               target.setSubRoot(context);
             }, Collections.emptySet(), true);
          }
          throw failure;
       }
 
-      ChangeSummary changeSummary2 = stateHolder.getValue();
+      ScanSettings changeSummary2 = stateHolder.getValue();
       if (changeSummary2 != null) {
          for (ScopedRepo info : getRepositoryKeys()) {
             this.cacheStore.onRepositoryUpdated(info, createSummary(info.getLocation(), getState(), changeSummary2));
@@ -553,14 +553,14 @@ public final class RepositoryModel2 {
          failNullArgument(32);
       }
       final FsPath path = info.getLocation();
-      final TrackingConfig trackingConfig;
-      final CommitInfoHolder details;
+      final CommitNet trackingConfig;
+      final TopoCommitCache details;
       final int generation;
       synchronized (this.cache) {
          SnapshotData oldCache = this.cache.get(path);
-         trackingConfig = (oldCache != null) ? oldCache.getRevision() : new TrackingConfig(this.cacheFactory);
-         details = (oldCache != null) ? oldCache.getDetails() : CommitInfoHolder.empty();
-         generation = (oldCache != null) ? oldCache.getGeneration() + 1 : 0;
+         trackingConfig = (oldCache != null) ? oldCache.getState() : new CommitNet(this.cacheFactory);
+         details = (oldCache != null) ? oldCache.getLinks() : TopoCommitCache.create();
+         generation = (oldCache != null) ? oldCache.getRevision() + 1 : 0;
       }
 
       Set<StashEntry3> stashes = new HashSet<>();
@@ -573,24 +573,24 @@ public final class RepositoryModel2 {
       }
 
       try {
-         LayoutInfo layout = tr.getHandle().getLayout();
-         CacheIndex cacheIndex = NodeCacheRegistry.getInstance().getCommitIndex(layout);
+         RepositoryLocation4 layout = tr.getHandle().getLayout();
+         NodeCache cacheIndex = NodeCacheRegistry.getInstance().getCommitIndex(layout);
          SubtreeCache refIndex = NodeCacheRegistry.getInstance().getRefIndex(layout);
 
-         Repository5 repository = tr.getHandle();
-         TopoOptions options = trackingConfig.createView(cacheIndex, SubtreeWalker.forRepository(repository));
+         GitRepository repository = tr.getHandle();
+         NodeCacheDelegate options = trackingConfig.createView(cacheIndex, SubtreeWalker.forRepository(repository));
          RepositoryProvider2 repoSupplier = () -> repository;
-         RepoContext4 heads = info.getBranch();
+         RepoContext4 heads = info.getRefDatabase();
          TagGroupingConfig tagGroupingConfig = TagGroupingConfig.fromRepository(tr.getHandle());
          // Serializes updates to a TrackingConfig that several calls can share through its earlier
          // snapshot.
          synchronized (trackingConfig) {
-            trackingConfig.update(heads, Collections.emptySet(), true, options, repoSupplier, refIndex, ProgressListener.NOOP, textSink);
-            SnapshotData cache = trackingConfig.computeWith(view -> {
+            trackingConfig.update(heads, Collections.emptySet(), true, options, repoSupplier, refIndex, ProgressListener5.NOOP, textSink);
+            SnapshotData cache = trackingConfig.execute(view -> {
                Map<Sha1Digest, CommitData> details2 = new HashMap<>();
                details.update(tr.getHandle(), false);
                CommitInfoLoader loader = new CommitInfoLoader(details, tr.getHandle());
-               for (Sha1Digest heads2 : heads.getAllValues()) {
+               for (Sha1Digest heads2 : (Collection<Sha1Digest>) heads.getAllValues()) {
                   CommitData head = loader.loadCommit(heads2);
                   if (head == null) {
                      continue;
@@ -602,7 +602,7 @@ public final class RepositoryModel2 {
                   currentRef = CommitRef3.HEAD;
                }
                BranchTracking tracking2 = BranchTracking.resolve(currentRef, view);
-               LogHolder history = null;
+               TrackingGraph history = null;
                if (tracking2 != null) {
                   CommitRef3 upstream = tracking2.getUpstream();
                   CommitRef3 remote = tracking2.getRemote();
@@ -610,10 +610,10 @@ public final class RepositoryModel2 {
                   GitFlowConfig flowConfig = info.getFlowConfig();
                   BisectState bisectState = BisectState.load(tr.getHandle());
 
-                  final Path thisPath = info.getPath();
+                  final Path thisPath = info.getRootPath();
                   final int nesting = pathResolver.depthOf(thisPath);
-                  final RefStore target2 = heads.getRefStore();
-                  history = LogHolder.build(upstream, ref, remote, (branchRef, config) -> {
+                  final Repository4 target2 = heads.getRefStore();
+                  history = TrackingGraph.build(upstream, ref, remote, (branchRef, config) -> {
                         if (branchRef == null) {
                            branchRef = CommitRef3.HEAD;
                         }
@@ -636,7 +636,7 @@ public final class RepositoryModel2 {
          throw e1;
       }
 
-      this.preparer.prepare(info.getNestedInfo(), tr);
+      this.preparer.prepare(info.getGitRepo(), tr);
    }
 
    /**
@@ -658,7 +658,7 @@ public final class RepositoryModel2 {
          try {
             StatusScanner2.refreshLfs(gitRunner.getRepository(), gitRunner);
          }
-         catch (CancelException | ExecutableException e) {
+         catch (Cancellation | ExecutableException e) {
             // ignore
          }
          catch (GitException e) {
@@ -685,19 +685,19 @@ public final class RepositoryModel2 {
          // Checks run on every commit: a node starts a new repository exactly when its part
          // differs from its parent's. Children share the node's part. Each repository entry
          // appears once. Refs point either to a repository start or into the same part.
-         TreeNode4 part = Assertions.requireNotNull(node).getPart();
-         boolean shouldBePresent = node.getSummaryFlag().isSet();
-         Assertions.assertTrue(shouldBePresent == ((nodeParent == null) || (part != nodeParent.getPart())));
+         TreeNode4 part = ((RootVcsNode) Assertions.requireNotNull(node)).getPart();
+         boolean shouldBePresent = ((RootVcsNode) node).isClean();
+         Assertions.assertTrue(shouldBePresent == ((nodeParent == null) || (part != ((RootVcsNode) nodeParent).getPart())));
          entries.add(children.size());
-         for (ReadOnlyVcsNode child : children) {
+         for (ReadOnlyVcsNode child : (List<ReadOnlyVcsNode>) children) {
             Assertions.assertTrue(child.getPart() == part);
          }
          if (shouldBePresent) {
             Assertions.assertTrue(repositories.add(part.getEntry()));
          }
-         for (RefNode4 entry : refs) {
-            RootVcsNode node1 = Assertions.requireNotNull(entry.getNode());
-            Assertions.assertTrue(node1.getSummaryFlag().isSet() || node1.getPart() == part);
+         for (RefNode4 entry : (Iterable<RefNode4>) refs) {
+            RootVcsNode node1 = (RootVcsNode) Assertions.requireNotNull(entry.getNode());
+            Assertions.assertTrue(node1.isClean() || node1.getPart() == part);
          }
          return WalkResult.continu;
       });
@@ -722,8 +722,8 @@ public final class RepositoryModel2 {
    private static Set<ScopedRepo> collectNestedKeys(DirTreeView state) {
       Set<ScopedRepo> nestedKeys1 = new HashSet<>();
       state.visit(FsPath.ROOT, WalkOrder.preOrder, (path, node, nodeParent, children, refs, order) -> {
-         for (ReadOnlyVcsNode child : children) {
-            nestedKeys1.add(child.getRange().getStart());
+         for (ReadOnlyVcsNode child : (List<ReadOnlyVcsNode>) children) {
+            nestedKeys1.add(child.getDirectRange().getRepo());
          }
          return WalkResult.continu;
       });
@@ -744,19 +744,19 @@ public final class RepositoryModel2 {
       }
 
       newState.visit(FsPath.ROOT, WalkOrder.preAndPostOrder, (path, node, nodeParent, children, refs, when) -> {
-         NestingLevel depth = Assertions.requireNotNull(node).getNesting();
+         NestingLevel depth = ((RootVcsNode) Assertions.requireNotNull(node)).getTimestamp();
          Assertions.assertTrue(depth.isDeeperThan(NestingLevel.ROOT));
 
          if (when == WalkOrder.preOrder) {
             Assertions.requireNotNull(node);
             int count = children.size();
             for (int x = 0; x < count; x++) {
-               ReadOnlyVcsNode sub = children.get(x);
+               ReadOnlyVcsNode sub = (ReadOnlyVcsNode) children.get(x);
                Assertions.assertTrue(sub.getPath2().requireParent().equals(path));
                if (x < count - 1) {
-                  ReadOnlyVcsNode next = children.get(x + 1);
+                  ReadOnlyVcsNode next = (ReadOnlyVcsNode) children.get(x + 1);
                   Assertions.assertTrue(sub.getPath2().getName().compareTo(next.getPath2().getName()) < 0);
-                  Assertions.assertTrue(sub.getNesting().isNotDeeperThan(depth));
+                  Assertions.assertTrue(sub.getTimestamp().isNotDeeperThan(depth));
                }
             }
          }
@@ -765,12 +765,12 @@ public final class RepositoryModel2 {
                throw new BugException();
             }
             RefNode4 previous = null;
-            for (RefNode4 next2 : refs) {
-               RootVcsNode jumpNode = Assertions.requireNotNull(next2.getNode());
+            for (RefNode4 next2 : (Iterable<RefNode4>) refs) {
+               RootVcsNode jumpNode = (RootVcsNode) Assertions.requireNotNull(next2.getNode());
                Assertions.assertTrue(jumpNode.getPath2().requireParent().equals(path));
-               Assertions.assertTrue(jumpNode.getNesting().isNotDeeperThan(depth));
+               Assertions.assertTrue(jumpNode.getTimestamp().isNotDeeperThan(depth));
                if (previous != null) {
-                  RootVcsNode previousNode = previous.getNode();
+                  RootVcsNode previousNode = (RootVcsNode) previous.getNode();
                   Assertions.assertTrue(previousNode.getPath2().getName().compareTo(jumpNode.getPath2().getName()) < 0);
                }
                previous = next2;
@@ -837,17 +837,17 @@ public final class RepositoryModel2 {
                   if (node == null) {
                      return WalkResult.skipChildren;
                   }
-                  if (node.getNesting().isNotDeeperThan(barrierVersion)) {
+                  if (((RootVcsNode) node).getTimestamp().isNotDeeperThan(barrierVersion)) {
                      return WalkResult.skipChildren;
                   }
                   List<RootVcsNode> refs2 = new ArrayList<>();
-                  for (RefNode4 entry : refs) {
-                     RootVcsNode refNode = entry.getNode();
+                  for (RefNode4 entry : (Iterable<RefNode4>) refs) {
+                     RootVcsNode refNode = (RootVcsNode) entry.getNode();
                      if (refNode != null) {
                         refs2.add(refNode);
                      }
                   }
-                  return action.visit(Assertions.requireNotNull(node), children, refs2, nodeParent) ? WalkResult.continu : WalkResult.skipChildren;
+                  return action.visit((RootVcsNode) Assertions.requireNotNull(node), children, refs2, (RootVcsNode) nodeParent) ? WalkResult.continu : WalkResult.skipChildren;
                });
                return newVersion;
             });
@@ -861,7 +861,7 @@ public final class RepositoryModel2 {
     * when the repository entry is missing.
     */
    @NotNull
-   private static DefaultVcsNode createContext(FsPath root, GitOpenOptions o, @Nullable DefaultVcsNode oldState, @Nullable DefaultVcsNode oldCtx, @NotNull RepositoryModel2 model,
+   private static DefaultVcsNode createContext(FsPath root, ConfigContext o, @Nullable DefaultVcsNode oldState, @Nullable DefaultVcsNode oldCtx, @NotNull RepositoryModel2 model,
          @Nullable ScopedRepo entity, @NotNull NestingLevel newVersion)
    {
       if (model == null) {
@@ -887,7 +887,7 @@ public final class RepositoryModel2 {
       TreeNode4 part4 = (oldCtx != null) ? oldCtx.getPart() : null;
       TreeNode4 part = new TreeNode4(root, part4, model, entity);
 
-      boolean emptyTree = ((entity.getMode() == ValidityStatus.MISSING));
+      boolean emptyTree = ((entity.getValidity() == ValidityStatus.MISSING));
       FileStatus fileStatus = (emptyTree) ? FileStatus.MISSING : FileStatus.TRACKED;
 
       DefaultVcsNode created = new DefaultVcsNode(root, FsPath.ROOT, FsPath.ROOT, root, part, fileStatus,
@@ -904,7 +904,7 @@ public final class RepositoryModel2 {
       if (root.isRoot()) {
          return true;
       }
-      ReferenceEntry parentData = tree.findFile(root);
+      ReferenceEntry parentData = (ReferenceEntry) tree.findFile(root);
       if (parentData == null) {
          return false;
       }
@@ -930,12 +930,12 @@ public final class RepositoryModel2 {
    {
       Set<FsPath> children = new HashSet<>();
       tree.visit(root, WalkOrder.preOrder, (path, node, nodeParent, children2, refs, order) -> {
-         if (!path.equals(root) && (node != null) && node.isClean()) {
+         if (!path.equals(root) && (node != null) && ((RootVcsNode) node).isClean()) {
             children.add(node.getPath2());
             return WalkResult.skipChildren;
          }
          children.remove(Assertions.requireNotNull(node).getPath2());
-         for (ReferenceEntry entry : children2) {
+         for (ReferenceEntry entry : (List<ReferenceEntry>) children2) {
             if (entry.getStatus() == null) {
                continue;
             }
@@ -951,7 +951,7 @@ public final class RepositoryModel2 {
     * every other visited node.
     */
    @NotNull
-   private static ChangeRange createSummary(@NotNull final FsPath skipper, @NotNull final DirTreeView newState, @NotNull final ChangeSummary summary)
+   private static ChangeRange createSummary(@NotNull final FsPath skipper, @NotNull final DirTreeView newState, @NotNull final ScanSettings summary)
    {
       if (skipper == null) {
          failNullArgument(42);
@@ -965,7 +965,7 @@ public final class RepositoryModel2 {
       IntCounter subNodes = new IntCounter(0);
       IntCounter allNodes = new IntCounter(0);
       newState.visit(skipper, WalkOrder.preOrder, (walkedPath, node, nodeParent, children, refs, order) -> {
-         if (!Objects.equals(walkedPath, skipper) && (node != null) && node.isClean()) {
+         if (!Objects.equals(walkedPath, skipper) && (node != null) && ((RootVcsNode) node).isClean()) {
             subNodes.increment();
             return WalkResult.skipChildren;
          }

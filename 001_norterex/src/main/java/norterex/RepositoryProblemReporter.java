@@ -207,7 +207,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
                 // "1000000-undef".
                 usageTracker.recordInvocation("repo.opens.wt.files." + bucketLabel(data.getStart(), 1000, 10000, 50000, 100000, 200000, 300000, 400000, 500000, 1000000));
                 usageTracker.recordInvocation("repo.opens.wt.submodules." + bucketLabel(data.getEnd(), 1, 2, 5, 10, 20, 50, 100));
-                ChangeSummary configSummary = data.getRevision();
+                ScanSettings configSummary = data.getRevision();
                 usageTracker.recordInvocation("repo.opens.wt.config");
                 usageTracker.recordInvocation("repo.opens.wt.config.ignoreCase." + configSummary.isIgnoreCase());
                 usageTracker.recordInvocation("repo.opens.wt.config.lfsEnabled." + configSummary.isLfsEnabled());

@@ -130,7 +130,7 @@ public class RepositoryRefreshChecks {
 
         listener.onRepositoryClosed(refsSnapshot);
 
-        Stopwatch.logElapsed(startTime, Clock.currentMillis(), () -> "checking " + refsSnapshot.getDisplayName() + " for problems", statisticsLog);
+        Stopwatch.logElapsed(startTime, Clock.currentMillis(), () -> "checking " + refsSnapshot.getRootPath() + " for problems", statisticsLog);
     }
 
     public static void checkWorkingTree(@NotNull FsPath repoLocation, @NotNull GitRepository repo,

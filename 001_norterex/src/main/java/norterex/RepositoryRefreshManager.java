@@ -7,6 +7,8 @@ import java.util.concurrent.Executor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import lombok.SneakyThrows;
+
 /**
  * Serializes repository refreshes through one runner. Refreshes refused as busy are collected and
  * retried by a one-second throttle.
@@ -73,13 +75,14 @@ public final class RepositoryRefreshManager implements ChangeListener10
     }
 
     @Override
+    @SneakyThrows
     public void onRemoved(RepositoryModel2 model, Collection events)
     {
         // Removal runs synchronously on the calling thread, with no hooks and no delay.
-        RefreshTask5 task = new RefreshTask5(model, events, false, this.clientEnvironment, null, TaskPredicate.ALWAYS_BUSY,
+        RefreshTask5 task = new RefreshTask5(model, events, false, this.clientEnvironment, null, RepositoryBusyChecker.ALWAYS_BUSY,
                 this.repositoryFinder, this.cache, null);
 
-        task.perform(NoOpRunnable.NO_OP, TextSink.DEFAULT);
+        task.perform(NoOpRunnable.NO_OP, TextSink.NONE);
     }
 
     public void refreshRepository(RepositoryModel2 model, Collection events, boolean followAlternates,
@@ -88,7 +91,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
         EntryInfo entry = this.repositoryManager.findEntry(model.getRepositoryDirectory(), false);
         // Linked (cloning) entries are skipped and not queued, so their refresh must be requested
         // again later.
-        if (entry != null && entry.isLinked())
+        if (entry != null && entry.isSelected())
         {
             log.warn("Postponing refresh of '" + model.getRepositoryDirectory() + "' because repository is currently in 'cloning' state.");
             return;
@@ -96,7 +99,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
 
         // When delayIfBusy is set, a busy repository queues its events and declines by returning
         // false. Otherwise ALWAYS_BUSY is used.
-        TaskPredicate predicate = delayIfBusy
+        RepositoryBusyChecker predicate = delayIfBusy
                 ? r ->
         {
             log.warn("Postponing refresh of '" + model.getRepositoryDirectory()
@@ -111,7 +114,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
             }
             return false;
         }
-                : TaskPredicate.ALWAYS_BUSY;
+                : RepositoryBusyChecker.ALWAYS_BUSY;
         RefreshTask5 refreshTask5 = new RefreshTask5(model, events, followAlternates,
                 this.clientEnvironment, onTaskCreated, predicate,
                 this.repositoryFinder, this.cache, runHooks ? this.hooks : null);

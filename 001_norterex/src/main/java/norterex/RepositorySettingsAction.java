@@ -42,7 +42,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 		if(repositoryContext.getRepository() != null) {
 			return true;
 		}
-		Set<Repository3> repositories = repositoryContext.getSelectedRepositories();
+		Set<Repository3> repositories = repositoryContext.getRepositories();
 		Set<GraphNode> nodes = repositoryContext.getSelectedNodes();
 		return repositories.size() + nodes.size() == 1;
 	}

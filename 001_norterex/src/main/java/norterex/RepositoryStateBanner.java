@@ -113,7 +113,7 @@ public final class RepositoryStateBanner extends ToolbarSection {
     public void setRepository( @Nullable Repository3 repository ) {
         RepositoryState newState = null;
         if (repository != null) {
-            newState = repository.getState();
+            newState = repository.getRepoState();
         }
 
         // NORMAL is stored as null, so the banner treats normal and no repository the same way and

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -33,8 +34,8 @@ class RepositoryStateListener implements ChangeListener11 {
 		}
 		this.lastValue = current;
 		// The value changed: refresh every repository from its root.
-		final Set<RepoModel> repositories = this.repositories.getRepositories();
-		for (final RepoModel repo : repositories) {
+		final List<RepositoryModel2> repositories = this.repositories.getVisibleNodes();
+		for (final RepositoryModel2 repo : repositories) {
 			this.dispatcher.refreshRepository(repo, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), false, false, true, null);
 		}
 	}

@@ -82,18 +82,18 @@ public final class RepositoryStateUpdater implements StateListener
 	 */
 	public static void reportNodeStatus(RefreshTarget node, MutableRegistry cache)
 	{
-		final Repository4 repository = node.getRepository();
+		final Repository3 repository = node.getRepository();
 		final ValidityStatus validityStatus = repository.getValidity();
 		boolean dirty = ((validityStatus != null)
 				&& (validityStatus != ValidityStatus.VALID)
 				&& (validityStatus != ValidityStatus.BARE))
-				|| (node.getFileStatus() != FileStatus.TRACKED)
+				|| (node.getKey2() != FileStatus.TRACKED)
 				|| (node.getWorkTreeDir() != Reachability.NONE)
 				|| (node.getGitDir() != Reachability.NONE);
 
-		final CommitRef3 currentBranch = repository.getCurrentBranch();
+		final CommitRef3 currentBranch = repository.getHead();
 		// With no current branch, an empty name is stored instead of null.
-		cache.setEntry(repository.getPath(), dirty, currentBranch != null ? currentBranch.getShortName() : "", validityStatus == ValidityStatus.BARE);
+		cache.setEntry(repository.getRootPath(), dirty, currentBranch != null ? currentBranch.getShortName() : "", validityStatus == ValidityStatus.BARE);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public final class RepositoryStateUpdater implements StateListener
 			final BranchTracking details = data != null ? data.getDetails() : null;
 			// Details are reported only when cached; otherwise the previous status stays in place.
 			if (details != null)
-				reportDetails(repoKey.getPath(), details.toStatus(), callback);
+				reportDetails(repoKey.getRootPath(), details.toStatus(), callback);
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class RepositoryStateUpdater implements StateListener
 
 	private static boolean isUpToDate(@NotNull RepoPaths treeData, boolean notFetched, Ready handler, @NotNull ClientEnvironmentCache resolver, @NotNull Flag monitor) throws GitException
 	{
-		Cancellation.checkCancelled(monitor);
+		Cancellation.throwIfCancelled(monitor);
 		final RepositoryClient env = resolver.getEnvironment(treeData);
 		try
 		{

@@ -18,9 +18,9 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem {
 	@Override
 	protected boolean isEnabled(@NotNull CommandAwareComponent model) {
 		final BranchNode3 item = (BranchNode3) model;
-		if (item.getRepo() == null) return false;
+		if (item.getScopedRepo() == null) return false;
 		// With ignoreRoot set, items in a repository without a branch are not offered.
-		if (ignoreRoot && !RepositoryActionBase.hasBranch(item.getRepo())) return false;
+		if (ignoreRoot && !RepositoryActionBase.hasBranch(item.getScopedRepo())) return false;
 
 		return item.getCommitRef().getCommit() != null;
 	}
@@ -28,7 +28,7 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem {
 	@Override
 	protected void perform(@NotNull Object model) {
 		final BranchNode3 item = (BranchNode3) model;
-		final ScopedRepo repo = Assertions.requireNotNull(item.getRepo());
+		final ScopedRepo repo = Assertions.requireNotNull(item.getScopedRepo());
 
 		final ShellScope handler = context.getConflictHandler();
 

@@ -22,12 +22,12 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 		// With requireCommit set, the action stays disabled while the repository has no branch.
 		if (requireCommit && !hasBranch(e.getRepository())) return false;
 
-		return findTarget(e.getNode()) != null;
+		return findTarget(e.getBranchNode()) != null;
 	}
 
 	@Override
 	public boolean isAvailableFor(@NotNull RepositoryContext3 e) {
-		final BranchNode2 node = e.getNode();
+		final BranchNode2 node = e.getBranchNode();
 		// Offered for any local or remote node; enabling still depends on findTarget resolving a
 		// commit.
 		return node.isLocal() || node.isRemote();
@@ -41,7 +41,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 
 		if (!checkNotEmptyAndValid(repository, ResetTexts2.getName(), handler)) return;
 
-		final Sha1Digest commitId = findTarget(e.getNode());
+		final Sha1Digest commitId = findTarget(e.getBranchNode());
 		if (commitId == null) return;
 
 		ResetToCommitCommand.confirmReset(requireCommit, true, repository, commitId, repositoryModel, repositorySettings.getSettings().getRebaseOptions(), repositorySettings);

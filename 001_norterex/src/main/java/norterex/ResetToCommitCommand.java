@@ -56,13 +56,13 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem {
 	@Override
 	protected boolean isEnabled(@NotNull CommandAwareComponent model) {
 		final BranchNode3 item = (BranchNode3) model;
-		return item.getRepo() != null;
+		return item.getScopedRepo() != null;
 	}
 
 	@Override
 	protected void perform(@NotNull Object model) {
 		final BranchNode3 item = (BranchNode3) model;
-		final ScopedRepo repo = Assertions.requireNotNull(item.getRepo());
+		final ScopedRepo repo = Assertions.requireNotNull(item.getScopedRepo());
 
 		final ShellScope handler = context.getConflictHandler();
 		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.File;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -52,7 +53,7 @@ public class ResourceRef implements TreeProvider {
 
     @Override
     @NotNull
-    public final String getDisplayName() {
+    public final String getRefNameText() {
         String value = this.location.getName();
         if (value == null) {
             throwNullViolation(3);
@@ -63,9 +64,9 @@ public class ResourceRef implements TreeProvider {
 
     @Override
     @NotNull
-    public final String getRelativePath() {
+    public final String getCanonicalName() {
         // The location rendered with the platform separator.
-        String value = PathConverter.toNativeString(this.location);
+        String value = PathConverter.toRelativePath(this.location).replace('/', File.separatorChar);
         if (value == null) {
             throwNullViolation(4);
         }
@@ -77,7 +78,7 @@ public class ResourceRef implements TreeProvider {
     @NotNull
     public final Path getPath() throws GitException2 {
         // Resolution goes through the repository and may fail with GitException2.
-        Path value = this.repo.resolvePath(this.location);
+        Path value = this.repo.toPath(this.location);
         if (value == null) {
             throwNullViolation(5);
         }
@@ -87,7 +88,7 @@ public class ResourceRef implements TreeProvider {
 
     @Override
     @NotNull
-    public final FsPath getLocation() {
+    public final FsPath getRefName() {
         FsPath value = this.location;
         if (value == null) {
             throwNullViolation(6);
@@ -107,7 +108,7 @@ public class ResourceRef implements TreeProvider {
 
     @Override
     @NotNull
-    public RepoPaths getRoot() {
+    public RepoPaths getLocation() {
         return this.getRepo();
     }
 

@@ -24,7 +24,7 @@ class ResultReader implements CopyHandler {
 	}
 
 	@Override
-	public void process(InputStream input) throws IOException {
+	public void copy(InputStream input) throws IOException {
 		try {
 			this.results[0] = this.consumer.consume(input);
 			this.succeeded.set(true);

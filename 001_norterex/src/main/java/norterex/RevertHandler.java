@@ -15,7 +15,7 @@ public final class RevertHandler extends AbstractRepositoryItem {
      * returns false without any dialog otherwise.
      */
     public static boolean warnIfRevertInProgress(@NotNull final Repository3 repository, @NotNull final ActionContext3 context) {
-        if (repository.getState() != RepositoryState.REVERTING) {
+        if (repository.getRepoState() != RepositoryState.REVERTING) {
             return false;
         }
 
@@ -48,7 +48,7 @@ public final class RevertHandler extends AbstractRepositoryItem {
     @Override
     protected boolean isEnabled(@NotNull final CommandAwareComponent model) {
         final BranchNode3 node = (BranchNode3) model;
-        return RepositoryActionBase.hasBranch(node.getRepository());
+        return RepositoryActionBase.hasBranch(node.getRepositoryOrNull());
     }
 
     @Override

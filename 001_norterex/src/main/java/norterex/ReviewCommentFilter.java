@@ -22,7 +22,7 @@ public final class ReviewCommentFilter extends AbstractRepositoryItem {
     @Override
     protected boolean isVisible(@NotNull Object model) {
         final BranchNode3 item = (BranchNode3) model;
-        ScopedRepo repo = item.getRepo();
+        ScopedRepo repo = item.getScopedRepo();
         if (repo != null && filter.isReviewable(repo)) {
             final BranchNode node = item.getBranchNode();
             // Only labelled branch nodes are accepted; unlabelled ones are not offered.
@@ -36,7 +36,7 @@ public final class ReviewCommentFilter extends AbstractRepositoryItem {
     @Override
     protected boolean isEnabled(@NotNull CommandAwareComponent model) {
         final BranchNode3 item = (BranchNode3) model;
-        ScopedRepo repo = item.getRepo();
+        ScopedRepo repo = item.getScopedRepo();
         if (repo != null && filter.isReviewable(repo)) {
             final BranchNode node = item.getBranchNode();
             return node.isResolved();
@@ -49,7 +49,7 @@ public final class ReviewCommentFilter extends AbstractRepositoryItem {
         final BranchNode3 item = (BranchNode3) model;
         // getRepoRef is used here while the checks use getRepo; the create call does not check the
         // repo for null.
-        final ScopedRepo repo = item.getRepoRef();
+        final ScopedRepo repo = item.getScopedRepo();
 
         PullRequestCreateAction.createPullRequest(
                 repo,

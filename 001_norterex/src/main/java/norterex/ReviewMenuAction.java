@@ -18,7 +18,7 @@ public final class ReviewMenuAction extends RepositoryActionBase {
 
   @Override
   public boolean isEnabledFor(@NotNull final RepositoryContext3 provider) {
-    final EntryCollection filesInfo = provider.getEntryCollection();
+    final EntryCollection filesInfo = provider.getEntries();
     // When file entries are present, all of them must have an allowed status; otherwise one
     // selected entry with a target is required.
     if (filesInfo.isNotEmpty()) {
@@ -40,7 +40,7 @@ public final class ReviewMenuAction extends RepositoryActionBase {
 
   @Override
   public void runFor(@NotNull final RepositoryContext3 provider) {
-    final EntryCollection filesInfo = provider.getEntryCollection();
+    final EntryCollection filesInfo = provider.getEntries();
     final NamedEntry entry = provider.getSelection().single();
     
     // Matches isEnabledFor: a selected single entry must have a target.

@@ -59,7 +59,7 @@ public class RevisionKey extends DiffRequest {
   @Override
   public boolean isSameAs(DiffRequest other) {
     // Throws ClassCastException if the other request is not a RevisionKey.
-    return other != null && TaskContext.isSameEntry(((RevisionKey) other).key, this.key);
+    return other != null && TaskContext.isSameLocation(((RevisionKey) other).key, this.key);
   }
 
   public ChangedEvent getChangedEvent() {

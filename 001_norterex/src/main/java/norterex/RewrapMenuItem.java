@@ -15,6 +15,6 @@ class RewrapMenuItem
     @Override
     protected void execute() {
         // This item is only added to the menu when completionPopup is non-null.
-        editor.completionPopup.rewrap();
+        editor.completionPopup.reformat();
     }
 }

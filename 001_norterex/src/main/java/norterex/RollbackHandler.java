@@ -46,7 +46,7 @@ final class RollbackHandler extends PathActionBase {
       }
 
       Repository3 repository = selection.getRepository(true);
-      NullablePair<List<ChangeStatusInfo>, Sha1Digest> pSelected = selection.getChangeSelection();
+      NullablePair<List<ChangeStatusInfo>, Sha1Digest> pSelected = selection.findCommonEntry();
       if (pSelected != null) {
          List<FsPath> selectedPaths = pSelected.first.stream().map((change) -> {
             return change.getRef();

@@ -83,9 +83,9 @@ public final class RollbackToCommitAction extends PathActionBase {
 		Repository3 repository = selection.getRepository(true);
 		if (repository == null) {
 			return false;
-		} else if (repository.getValidityStatus() != ValidityStatus.VALID) {
+		} else if (repository.getValidity() != ValidityStatus.VALID) {
 			return false;
-		} else if (repository.getState() != RepositoryState.NORMAL) {
+		} else if (repository.getRepoState() != RepositoryState.NORMAL) {
 			return false;
 		} else {
 			RefNodeInfo ref = selection.getRefNode(true);
@@ -134,7 +134,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 			// instead of checked out.
 			rollbackToFiles(rollbackedPaths, deletedPaths, toId, repository, this.preferences, this.context);
 		} else {
-			CommitNode node = (CommitNode) Assertions.requireNotNull(selection.getSelectedNode());
+			CommitNode node = (CommitNode) Assertions.requireNotNull(selection.getCommitNode());
 			toId = node.getCommitId();
 			if (toId != null) {
 				rollbackToCommit(toId, repository, this.preferences, this.context);
@@ -171,7 +171,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 			reportNullArgument(5);
 		}
 
-		NullablePair<List<ChangeStatusInfo>, Sha1Digest> selectedChange = selection.getChangeSelection();
+		NullablePair<List<ChangeStatusInfo>, Sha1Digest> selectedChange = selection.findCommonEntry();
 		if (selectedChange == null) {
 			return null;
 		} else {

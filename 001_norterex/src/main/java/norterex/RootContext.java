@@ -16,7 +16,7 @@ public final class RootContext
   final ValidityStatus settings;
   final RepositoryState provider;
   final boolean verbose;
-  final CommitInfo client;
+  final Commit2 client;
   @NotNull final List items;
   final BisectState tracker;
   final LinkedWorktrees source;
@@ -42,7 +42,7 @@ public final class RootContext
    * tracker, source, filter, label, selection, window, sorter and owner may be null for readers.
    */
   RootContext(Path path, @Nullable ValidityStatus settings, @NotNull RepositoryState provider, boolean verbose,
-              @Nullable CommitInfo client, @NotNull List items, @Nullable CommitRef3 listener, @NotNull RepoContext4 options,
+              @Nullable Commit2 client, @NotNull List items, @Nullable CommitRef3 listener, @NotNull RepoContext4 options,
               @NotNull ItemList4 resolver, @Nullable HeadReader cache, @Nullable BisectState tracker,
               @Nullable LinkedWorktrees source, @NotNull EntryList context, boolean enabled,
               @Nullable GitFlowConfig filter, @NotNull IssueLinkResult format, @Nullable String label,

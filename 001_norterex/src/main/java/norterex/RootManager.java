@@ -105,7 +105,7 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 		this.historyOptions = historyOptions;
 		this.nodeFactory = nodeFactory;
 		this.statusSource = statusSource;
-		this.taskRunner = new RootScheduler(commandContext, appContext.getFileSystem(), clientFactory, globalsProvider, this.scheduler, notificationHandler, dispatcher, historyOptions, itemProvider, appContext.getIndex(), appContext.getSettings().getConfig(), appContext.getTaskMap(), appContext.getContext(), appContext.getPending(), appContext.getListener(), shellScope);
+		this.taskRunner = new RootScheduler(commandContext, appContext.getRepositoryLocator(), clientFactory, globalsProvider, this.scheduler, notificationHandler, dispatcher, historyOptions, itemProvider, appContext.getSettingsStore(), appContext.getSettings().getConfig(), appContext.getChangeRegistry(), appContext.getUsageStats(), appContext.getAppPaths(), appContext.getExecutor(), shellScope);
 		this.notifier = notifier;
 		this.filter = appContext.getFilterFactory().create(appContext.getContext(), shellScope);
 		registry.addListener(new ForwardingListener2(this));
@@ -155,8 +155,8 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 		scanner.addRepository(_model);
 		for (ScopedRepo _key : (Collection<ScopedRepo>) _model.getRepositoryKeys())
 		{
-			unscheduleTasks(_model, _key.getPath());
-			notifier.clearMarkers(_key.getPath());
+			unscheduleTasks(_model, _key.getRootPath());
+			notifier.clearMarkers(_key.getRootPath());
 		}
 	}
 
@@ -173,7 +173,7 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 			log.info("Root '" + model.getRepositoryDirectory() + "' scanned.");
 			for (ScopedRepo repository : (List<ScopedRepo>) CollectionUtils.sortedCopy(model.getRepositoryKeys(), (Comparator<ScopedRepo>) (o1, o2) -> FsPathComparator.hierarchy.compare(o1.getLocation(), o2.getLocation())))
 			{
-				RemoteConfig config = repository.getRemoteConfig();
+				RemoteConfig config = repository.getGitRepo();
 				if (config == null)
 					log.info("  " + repository.getLocation());
 				else
@@ -214,7 +214,7 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 			// A repository without a node stays in disposed and gets unscheduled.
 			if (model.getNode(repository.getLocation()) == null)
 				continue;
-			Path path = repository.getPath();
+			Path path = repository.getRootPath();
 			// Paths not known before are scheduled; known ones are only put back, even if they are
 			// no longer VALID.
 			if (!disposed.remove(path))
@@ -244,8 +244,8 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 		// again on its next call.
 		if (scopedRepo.getValidity() != ValidityStatus.VALID)
 			return;
-		log.debug("Scheduling root-related tasks for " + scopedRepo.getPath() + ".");
-		Path path = scopedRepo.getPath();
+		log.debug("Scheduling root-related tasks for " + scopedRepo.getRootPath() + ".");
+		Path path = scopedRepo.getRootPath();
 		synchronized (this)
 		{
 			rootIndex.put(key, path);

@@ -56,12 +56,12 @@ public final class RootScheduler {
     DisplayManager.checkNotSwtThread();
 
     // Invalid or unknown repositories get no tasks and no performance check.
-    if (repository.getStatus() != ValidityStatus.VALID) {
+    if (repository.getValidity() != ValidityStatus.VALID) {
       return;
     }
-    LOG.debug("Scheduling root-related tasks for " + repository.getPath() + ".");
+    LOG.debug("Scheduling root-related tasks for " + repository.getRootPath() + ".");
 
-    Path path = repository.getPath();
+    Path path = repository.getRootPath();
 
     // The listener records dismissed notifications under this path so unschedule can close them
     // later.

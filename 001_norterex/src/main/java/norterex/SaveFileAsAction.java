@@ -23,10 +23,10 @@ public final class SaveFileAsAction
         try {
             // A bare repository has no working tree path, so the proposed file goes into the user
             // home under the ref name.
-            if (targetRepo.getValidityStatus() == ValidityStatus.BARE) {
+            if (targetRepo.getValidity() == ValidityStatus.BARE) {
                 initialSelection = Path.of(SystemProperties.userHome).resolve(selectedChange_.getRef().getName());
             } else {
-                initialSelection = targetRepo.resolvePath(selectedChange_.getRef());
+                initialSelection = targetRepo.toPath(selectedChange_.getRef());
             }
         } catch (GitException2 e) {
             // Path resolution failures are reported later and no dialog is shown.

@@ -18,7 +18,7 @@ public final class ScopedRepo extends Repository3 {
             throwNullViolation(0);
         }
 
-        return new ScopedRepo(location, model, open(path, context, (ValidityStatus)null));
+        return new ScopedRepo(location, model, defaultState(path, context, (ValidityStatus)null));
     }
 
     public static ScopedRepo createDefault(Path path, @Nullable RepositoryModel2 model, @NotNull ConfigContext context) {
@@ -27,28 +27,28 @@ public final class ScopedRepo extends Repository3 {
         }
 
         // Always at the root location and opened with status MISSING.
-        return new ScopedRepo(FsPath.ROOT, model, open(path, context, ValidityStatus.MISSING));
+        return new ScopedRepo(FsPath.ROOT, model, defaultState(path, context, ValidityStatus.MISSING));
     }
 
     public static ScopedRepo derive(ScopedRepo source, RepositoryClient client) throws GitException {
         if (!client.isBare()) {
             // A non-bare client gets a root-level repository from its own configuration, dropping
             // the source location.
-            return createDefault(source.getPath(), source.getRepo(), client.getGitExecutable().getRepositoryConfig());
+            return createDefault(source.getRootPath(), source.getRepo(), client.getGitExecutable().getRepositoryConfig());
         }
         else {
             Repository6 repository = client.openRepository();
             RepoIndex index = repository.getIndex();
             // For a bare client the repository is opened with its index; the factory requires the
             // source model to be still reachable.
-            return (ScopedRepo)openWithFactory(source.getPath(), source.location.isRoot(), repository, index, client.getGitExecutable().getExecutablePath(), (data) -> {
+            return (ScopedRepo)openFromTree(source.getRootPath(), source.location.isRoot(), repository, index, client.getGitExecutable().getExecutablePath(), (data) -> {
                 return new ScopedRepo(source.location, (RepositoryModel2)Assertions.requireNotNull((RepositoryModel2)source.repoRef.get()), data);
             });
         }
     }
 
     public static ScopedRepo createWrapped(Path path, FsPath location, RepositoryModel2 model, Repository6 repository, @Nullable RepoIndex index, @Nullable Path executablePath) throws GitException {
-        return (ScopedRepo)openWithFactory(path, location.isRoot(), repository, index, executablePath, (data) -> {
+        return (ScopedRepo)openFromTree(path, location.isRoot(), repository, index, executablePath, (data) -> {
             return new ScopedRepo(location, model, data);
         });
     }

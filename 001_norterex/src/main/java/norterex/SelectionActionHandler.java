@@ -53,18 +53,18 @@ final class SelectionActionHandler
     if (branchRow != null)
     {
       // A single ref row takes priority over the selected node, as in the checks above.
-      this.selection.startBranchMerge(((BranchRow)Assertions.requireNotNull(branchRow)).getRef(), ((CommitSelection6)getContext()).getRepository());
+      this.selection.startBranchMerge(((BranchRow)Assertions.requireNotNull(branchRow)).getRef(), ((CommitSelection6)getContext()).getRepositoryOrNull());
       return;
     }
     // This branch reads getRepository() where the checks above read getTarget().
     BranchNode target = commitSelection.getSelectedNode().getRepository();
-    this.selection.startBranchMerge(target.getState(), ((CommitSelection6)getContext()).getRepository());
+    this.selection.startBranchMerge(target.getState(), ((CommitSelection6)getContext()).getRepositoryOrNull());
   }
   
   @Nullable
   private BranchRow findSingleItem(@NotNull CommitSelection6 commitSelection)
   {
-    CommitNode node = commitSelection.getSelectedNode(false, false, false);
+    CommitNode node = commitSelection.getCommitNode(false, false, false);
     if (node == null) {
       return null;
     }

@@ -15,6 +15,6 @@ class SelectionConsumer implements Consumer<MenuBuilder> {
 
     @Override
     public void accept(MenuBuilder menu) {
-        menu.add(presenter.popupController.getComposeHandler());
+        menu.add(presenter.popupController.createAction());
     }
 }

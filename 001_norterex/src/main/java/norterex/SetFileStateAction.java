@@ -93,12 +93,12 @@ final class SetFileStateAction extends BaseFileAction {
         if (branchInfo != null) {
             this.stateManager.checkoutBranchFromNode(branchInfo, repository, hook);
         } else {
-            CheckoutCommand.checkoutSelected(this.resolveRef(item), item.getRepository(), this.stateManager, hook);
+            CheckoutCommand.checkoutSelected(this.resolveRef(item), item.getRepositoryOrNull(), this.stateManager, hook);
         }
     }
 
     private @Nullable RefNodeInfo findBranchTip(@NotNull CommitSelection6 item) {
-        return item.getBranchInfo(false, true);
+        return item.findSingle(false, true);
     }
 
     private @NotNull BranchNode resolveRef(@NotNull CommitSelection6 item) {

@@ -32,7 +32,7 @@ class SetRemoteTask implements CommandHandler {
   @Override
   @NotNull
   public Set getCommandNames() {
-    Set set = Collections.singleton(this.repositoryEntry.getRoot());
+    Set set = Collections.singleton(this.repositoryEntry.getRootPath());
 
     return set;
   }

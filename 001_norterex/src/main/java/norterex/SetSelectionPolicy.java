@@ -47,11 +47,11 @@ class SetSelectionPolicy extends CompareCommitAction {
       if (!super.isSingleRef(selection)) {
          return false;
       } else {
-         BranchNode2 node = selection.getNode();
+         BranchNode2 node = selection.getBranchNode();
          if (node.isHidden()) {
             return false;
          } else {
-            BranchNode branch = node.getBranch();
+            BranchNode branch = node.firstRef();
             return branch == null || !branch.isCurrent();
          }
       }

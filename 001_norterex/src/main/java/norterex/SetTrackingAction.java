@@ -17,7 +17,7 @@ public final class SetTrackingAction
     @Override
     public boolean isEnabledFor( @NotNull RepositoryContext3 repoContext )
     {
-        if ( !RepositoryActionBase.hasBranch( repoContext.getSelectedItems() ) )
+        if ( !RepositoryActionBase.hasBranch( repoContext.getRepositoryOrNull() ) )
             return false;
         else
             return TrackingActions.canSetTracking( getSelection( repoContext ), repoContext.getNodeSelection() );
@@ -46,7 +46,7 @@ public final class SetTrackingAction
     @NotNull
     private BranchNode2 getSelection( @NotNull RepositoryContext3 repoContext )
     {
-        BranchNode2 selectedNode = repoContext.getSelectedNode( true );
+        BranchNode2 selectedNode = repoContext.getBranchNode( true );
         return selectedNode;
     }
 

@@ -47,7 +47,7 @@ class SettingsAdapter implements CommitOptions {
 
     @Override
     @Nullable
-    public CompletionTarget getTarget() {
+    public SpellChecker getTarget() {
         return this.settings.getSpellCheckSettings().getChecker();
     }
 

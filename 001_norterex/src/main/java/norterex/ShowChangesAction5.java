@@ -76,11 +76,11 @@ final class ShowChangesAction5 extends PathActionBase {
   }
 
   private Collection entriesOf(@NotNull CommitSelection6 selection) {
-    EntryCollection node = selection.getResult();
+    EntryCollection node = selection.getEntries();
     // The focused node is used only when it holds exactly one entry; otherwise the whole node's
     // entries are used.
     if (node.size() != 1) {
-      node = selection.getRemoteResult();
+      node = selection.getSelectedEntries();
     }
     return node.getEntries();
   }

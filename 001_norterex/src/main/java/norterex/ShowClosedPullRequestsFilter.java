@@ -25,7 +25,7 @@ public class ShowClosedPullRequestsFilter extends BaseFileAction {
 	}
 
 	protected boolean matches(@NotNull CommitSelection6 env) {
-		Repository3 repo = env.getRepository();
+		Repository3 repo = env.getRepositoryOrNull();
 		// Disabled when no repository is selected or the provider is unavailable for it.
 		return repo != null && model.isAvailable(repo);
 	}

@@ -35,7 +35,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 	public void contextChanged() {
 		super.contextChanged();
 
-		if (this.isEnabled() && getSelectedItem().getContent().getStashNode() != null) {
+		if (this.isEnabled() && getSelectedItem().getBranchNode().getStashNode() != null) {
 			super.setLabel("Show Content in Log");
 		} else {
 			super.setLabel(this.label);
@@ -47,7 +47,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 		final BranchNode3 node = (BranchNode3) model;
 		assert node != null;
 
-		final BranchNode2 content = node.getContent();
+		final BranchNode2 content = node.getBranchNode();
 
 		// Applicable only when exactly one of local, remote or stash is present, which keeps the
 		// choice in applyTo unambiguous.
@@ -69,8 +69,8 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 		final BranchNode3 node = (BranchNode3) model;
 		assert node != null;
 
-		final BranchNode2 content = node.getContent();
-		return content.hasRemote() || content.hasTags() || content.hasStash();
+		final BranchNode2 content = node.getBranchNode();
+		return content.hasRemote() || content.hasTagRefs() || content.hasStash();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 		final BranchNode3 node = (BranchNode3) model;
 		assert node != null;
 
-		final BranchNode2 content = node.getContent();
+		final BranchNode2 content = node.getBranchNode();
 
 		final BranchNode taskNode = content.getLocalNode();
 		final BranchNode remoteNode = content.getRemoteNode();
@@ -96,7 +96,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 		}
 
 		final CommitSelection4 selection = node.createSelection(null, named);
-		this.logger.handle(new ChangedEvent(content.getRepository(), FsPath.ROOT), selection, this.context.getCommandContext(),
+		this.logger.handle(new ChangedEvent(content.getHead(), FsPath.ROOT), selection, this.context.getCommandContext(),
 				this.context.getEdtExecutor());
 	}
 }

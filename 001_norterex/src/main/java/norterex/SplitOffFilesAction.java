@@ -36,7 +36,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 			return false;
 		}
 
-		final CommitSelection3 selection2=selection.getCommitSelection();
+		final CommitSelection3 selection2=selection.getSortOrder();
 		final CommitNodeAdapter commit=selection2.getSingleEntry();
 		if (commit == null || !commit.isRemote()) {
 			return false;
@@ -56,7 +56,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 	protected void performAction(@NotNull CommitSelection6 selection) {
 		final Repository3 repository = selection.getRepository(true);
 
-		final CommitSelection3 subSelection=selection.getCommitSelection();
+		final CommitSelection3 subSelection=selection.getSortOrder();
 		final CommitNodeAdapter commit = Assertions.requireNotNull(subSelection.getSingleEntry());
 		final Sha1Digest commit2 = commit.getCommitId();
 

@@ -50,7 +50,7 @@ public final class StageAction2 extends RepositoryActionBase {
     }
 
     // check if a directory is selected
-    final NamedEntry node = selectionModel.getNodes().single();
+    final NamedEntry node = selectionModel.getSelection().single();
     if (node != null) {
       final ValidityStatus validity = node.getInfo().getValidity();
       // A directory with a non-valid validity is never stageable; a null validity falls through to
@@ -60,7 +60,7 @@ public final class StageAction2 extends RepositoryActionBase {
       }
 
       // A directory counts only if its subtree holds a tracked-status file.
-      return selectionModel.getNodes().hasFileStatusIn(ignoredStatuses);
+      return selectionModel.getSelection().hasFileStatusIn(ignoredStatuses);
     }
 
     return false;
@@ -79,7 +79,7 @@ public final class StageAction2 extends RepositoryActionBase {
       return;
     }
 
-    final NamedEntry node = c.getNodes().single();
+    final NamedEntry node = c.getSelection().single();
     if (node != null) {
       // A directory stages its contents through a filtered task using the wider state set.
       stageEntry(node.getTarget(), repositoryModel);

@@ -16,12 +16,12 @@ public class StashMenuAction extends RepositoryActionBase implements RunnableHos
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-		return context.repository() != null;
+		return context.getRepositoryOrNull() != null;
 	}
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		final Repository3 repo = (Repository3) Assertions.requireNotNull(context.repository());
+		final Repository3 repo = (Repository3) Assertions.requireNotNull(context.getRepositoryOrNull());
 		final ShellScope shell = repositoryModel.getShellScope();
 		if (!checkNotEmptyAndValid(repo, StashTexts.saveStashTitle(), shell)) return;
 		// Placement comes from the repository settings, unlike the quick stash, which passes none.

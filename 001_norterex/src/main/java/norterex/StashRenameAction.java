@@ -36,7 +36,7 @@ public final class StashRenameAction extends RepositoryActionBase {
 	public void runFor(@NotNull RepositoryContext3 context) {
 		StashEntry entry = context.getSelection().getStashEntry();
 		if (entry == null) {
-			context.showMessage("Select the stash to rename.");
+			context.showStashes("Select the stash to rename.");
 		} else {
 			Repository3 repository = (Repository3) Assertions.requireNotNull(context.getRepository());
 			ShellScope shellScope = this.repositoryModel.getShellScope();

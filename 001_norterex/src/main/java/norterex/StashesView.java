@@ -31,7 +31,7 @@ public final class StashesView {
 	 * returns early or returns an empty result.
 	 */
 	public StashesView(@Nullable final Composite parent, @NotNull final AppContext context) {
-		DateFormatFactory dateFormatFactory = context.getDateFormatFactory();
+		DateFormatFactory dateFormatFactory = context.getDisplayContext();
 
 		if (parent != null) {
 			listView = new ListPanel(new StashRenderer(this, "", dateFormatFactory), parent);

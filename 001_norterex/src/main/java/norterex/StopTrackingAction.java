@@ -16,7 +16,7 @@ public final class StopTrackingAction
     @Override
     public boolean isEnabledFor( @NotNull RepositoryContext3 repoContext )
     {
-        if ( !RepositoryActionBase.hasBranch( repoContext.getSelectedItems() ) )
+        if ( !RepositoryActionBase.hasBranch( repoContext.getRepositoryOrNull() ) )
             return false;
         else
             return TrackingActions.canStopTracking( getSelection( repoContext ), repoContext.getNodeSelection() );
@@ -44,7 +44,7 @@ public final class StopTrackingAction
     @NotNull
     private BranchNode2 getSelection( @NotNull RepositoryContext3 repoContext )
     {
-        BranchNode2 selectedNode = repoContext.getSelectedNode( true );
+        BranchNode2 selectedNode = repoContext.getBranchNode( true );
         return selectedNode;
     }
 

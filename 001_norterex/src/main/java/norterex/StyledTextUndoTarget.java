@@ -23,22 +23,22 @@ public class StyledTextUndoTarget extends UndoStack {
     }
 
     @Override
-    protected boolean canUndoEntry(TextRange entry) {
+    protected boolean canUndoEntry(UndoEntry entry) {
         boolean ok;
 
         Point withinSelection = this.text.getSelection();
         // With no selection, undo proceeds only if the caret lies inside the entry's range. With a
         // selection, the selection must match the range exactly.
         if (withinSelection.x == withinSelection.y) {
-            ok = RangeUtils.isInRange(entry.start, withinSelection.x, entry.start + entry.length);
+            ok = RangeUtils.isInRange(entry.offset, withinSelection.x, entry.offset + entry.length);
         } else {
-            ok = withinSelection.x == entry.start && withinSelection.y == entry.start + entry.length;
+            ok = withinSelection.x == entry.offset && withinSelection.y == entry.offset + entry.length;
         }
 
         // On refusal the entry's range is selected, so a second undo request passes the check and
         // applies it.
         if (!ok) {
-            this.text.setSelection(entry.start, entry.start + entry.length);
+            this.text.setSelection(entry.offset, entry.offset + entry.length);
         }
 
         return ok;

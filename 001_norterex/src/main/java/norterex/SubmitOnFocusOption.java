@@ -31,7 +31,7 @@ class SubmitOnFocusOption extends AbstractCommitOption {
     public boolean handleCommit(@NotNull CommitTextHolder holder, boolean further) {
         // Only fires for the first handling after a selection change, with no further handler
         // pending and an empty message box.
-        boolean commit = this.changed && !further && holder.getMessage().getText().isEmpty();
+        boolean commit = this.changed && !further && holder.getMessage().text().isEmpty();
         // Reset on every call, so one selection change triggers at most one submit.
         this.changed = false;
         return commit && isApplicable();

@@ -33,6 +33,6 @@ class SubmitOnStageOption extends AbstractCommitOption {
 
     private static boolean isOnStage(@NotNull CommitFilter f) {
         RepoIndex snapshot = f.getRepoIndex();
-        return snapshot != null && snapshot.isStaged();
+        return snapshot != null && snapshot.hasChanges();
     }
 }

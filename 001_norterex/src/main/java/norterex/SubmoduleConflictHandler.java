@@ -82,7 +82,7 @@ final class SubmoduleConflictHandler implements CommitSource
 	{
 		try
 		{
-			FsPath path = repository.getIndirectRange().getPart();
+			FsPath path = repository.getIndirectRange().getRefName();
 
 			boolean currentChosen = isCurrentChosen();
 
@@ -116,10 +116,10 @@ final class SubmoduleConflictHandler implements CommitSource
 		{
 			DateFormat dateFormat = dateFormats.getDefaultFileName().getDateFormat();
 
-			FsPath path = repository.getIndirectRange().getPart();
+			FsPath path = repository.getIndirectRange().getRefName();
 			FsPath lcaTreeSpec = path;
 
-			Target target = repository.getTarget();
+			Target target = repository.getLink();
 			// A non-recursive target takes its content from its source ref instead of its own
 			// path.
 			if (target != null && !target.isRecursive())
@@ -144,7 +144,7 @@ final class SubmoduleConflictHandler implements CommitSource
 
 				leftSource = lcaSource;
 				Pair<StreamConsumer2, Boolean> rightEntry = CompareSide2.forPath (
-					FileSystemUtil.resolve (filter.getRepository5().getRoot(), path), filter, path, dateFormat);
+					FileSystemUtil.resolvePath (filter.getRepository5().getDirectory(), path), filter, path, dateFormat);
 
 				if (rightEntry != null)
 					rightSource = rightEntry.first;
@@ -187,7 +187,7 @@ final class SubmoduleConflictHandler implements CommitSource
 		{
 			FsPath repoPath = repository.getPath();
 
-			Target target = repository.getTarget();
+			Target target = repository.getLink();
 			FsPath lcaTreeSpec;
 			// Unlike openNodes, any non-null target supplies the ref here, whether or not it is
 			// recursive.

@@ -82,7 +82,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
                     new ComponentKind[0]
             );
         } else {
-            Remote context4 = repository.getRemoteConfig().getOriginRemote();
+            Remote context4 = repository.getGitRepo().getOriginRemote();
             ResourceUri userSettings = context4 != null ? context4.getFetchUrl() : null;
             // The origin fetch URL serves as the base for resolving a relative submodule URL; it
             // is null when there is no origin.

@@ -165,7 +165,7 @@ public final class SubmoduleNode extends BaseFileAction {
 
 	@Nullable
 	private static Model findLinkedNode(@NotNull CommitSelection6 value) {
-		NamedEntry item = value.getItems().single();
+		NamedEntry item = value.getSelection().single();
 		// Only a path-less model entry with tracked or missing status counts; otherwise the
 		// details model is used if it also has no path.
 		if (item instanceof Model model && !item.getPath().isPresent() && (item.getKey2() == FileStatus.TRACKED || item.getKey2() == FileStatus.MISSING)) {

@@ -92,7 +92,7 @@ public final class SubmoduleReset extends RepositoryActionBase {
       throwNotNullViolation(5);
     }
     // Enabled only when at least one selected entry qualifies, matching what runFor will reset.
-    Set submodules = findSubmodulesToReset(context.getEntryCollection());
+    Set submodules = findSubmodulesToReset(context.getEntries());
     return submodules.size() >= 1;
   }
 
@@ -101,7 +101,7 @@ public final class SubmoduleReset extends RepositoryActionBase {
     if (context == null) {
       throwNotNullViolation(6);
     }
-    EntryCollection entries = context.getEntryCollection();
+    EntryCollection entries = context.getEntries();
     Set submodules = findSubmodulesToReset(entries);
     // The action model serves as both the context and the operation host.
     confirmReset(this.repositoryModel, repositorySettings, submodules, repositoryModel);
@@ -112,7 +112,7 @@ public final class SubmoduleReset extends RepositoryActionBase {
     if (context == null) {
       throwNotNullViolation(7);
     }
-    EntryCollection collection = context.getEntryCollection();
+    EntryCollection collection = context.getEntries();
     // Availability depends only on any submodule status being present, so the action can be
     // visible yet disabled.
     return collection.containsStatus(WorkingTreeStatus.ALL);

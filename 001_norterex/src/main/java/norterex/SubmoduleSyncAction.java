@@ -29,7 +29,7 @@ public final class SubmoduleSyncAction extends RepositoryActionBase {
     if (namedEntry != null) {
       return true;
     } else {
-      EntryCollection entries = context.getEntryCollection();
+      EntryCollection entries = context.getEntries();
       DetailedEntry entry = entries.single();
       // Needs exactly one entry that is not REMOVED and has one of the listed statuses.
       boolean enabled = entry != null && entry.getKeyRef() != FileStatus2.REMOVED && entries.containsStatus(relevantStatuses);
@@ -42,7 +42,7 @@ public final class SubmoduleSyncAction extends RepositoryActionBase {
     if (context == null) {
       throwNotNullViolation(1);
     }
-    DetailedEntry entry = context.getEntryCollection().single();
+    DetailedEntry entry = context.getEntries().single();
     ShellScope conflictHandler = this.repositoryModel.getShellScope();
     String title;
     String message;

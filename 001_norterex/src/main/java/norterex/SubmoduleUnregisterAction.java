@@ -20,7 +20,7 @@ public final class SubmoduleUnregisterAction extends RepositoryActionBase {
     if (context == null) {
       throwNotNullViolation(0);
     }
-    EntryCollection entries = context.getEntryCollection();
+    EntryCollection entries = context.getEntries();
     DetailedEntry entry = entries.single();
     // Needs exactly one entry that is not REMOVED and has one of the listed statuses.
     return entry != null && entry.getKeyRef() != FileStatus2.REMOVED && entries.containsStatus(relevantStatuses);
@@ -31,7 +31,7 @@ public final class SubmoduleUnregisterAction extends RepositoryActionBase {
     if (context == null) {
       throwNotNullViolation(1);
     }
-    DetailedEntry entry = context.getEntryCollection().single();
+    DetailedEntry entry = context.getEntries().single();
     // Visible whenever exactly one entry with any status is selected, even when disabled.
     return entry != null && entry.getStatus() != null;
   }
@@ -43,7 +43,7 @@ public final class SubmoduleUnregisterAction extends RepositoryActionBase {
     }
     ShellScope shellScope = this.repositoryModel.getShellScope();
     // Relies on isEnabledFor having ensured that exactly one entry is selected.
-    TreeProvider submodule = ((DetailedEntry) Assertions.requireNotNull(context.getEntryCollection().single())).getTarget();
+    TreeProvider submodule = ((DetailedEntry) Assertions.requireNotNull(context.getEntries().single())).getTarget();
     new OptionDialog(
         "sgSubmoduleUnregisterConfirm",
         SubmoduleTexts.unregisterSubmoduleTitle(),

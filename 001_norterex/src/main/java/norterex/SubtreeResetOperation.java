@@ -9,7 +9,7 @@ public final class SubtreeResetOperation extends RepositoryActionBase {
     */
    public static void runReset(@NotNull NamedRef2 ref, @NotNull FsPath prefix, @NotNull Repository3 repository, @NotNull ActionContext3 context) {
       ShellScope shellScope = context.getShellScope();
-      RepoContext4 repositoryContext = repository.getRepoContext();
+      RepoContext4 repositoryContext = repository.getRefDatabase();
       // Requires an existing HEAD commit.
       Sha1Digest mainlineRef = (Sha1Digest)Assertions.requireNotNull(repositoryContext.getHeadValue());
       Sha1Digest splitHash = repositoryContext.resolveValue(ref);
@@ -46,7 +46,7 @@ public final class SubtreeResetOperation extends RepositoryActionBase {
 
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
-      Repository3 repository = context.getRepositoryModel();
+      Repository3 repository = context.getRepository();
       BranchNode selection = SubtreeMergeOperation.findMergeTarget(context);
       selection = (BranchNode)Assertions.requireNotNull(selection);
       CommitRef3 ref = selection.getState();

@@ -19,7 +19,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
    */
   public static void runSplit(@NotNull NamedRef2 ref, @NotNull FsPath subtreePath, @NotNull Repository3 repository,
       @NotNull ActionContext3 owner, @NotNull ActionOptions opt) {
-    RepoContext4 repoOps = repository.getContext();
+    RepoContext4 repoOps = repository.getRefDatabase();
 
     CommitRef3 branchRef;
     List<CommitRef3> candidates;
@@ -86,7 +86,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
 
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
-    Repository3 repo = context.getRepo();
+    Repository3 repo = context.getRepository();
     BranchNode merge = Assertions.assertNotNull(SubtreeMergeOperation.findMergeTarget(context));
 
     // findMergeTarget was non-null in isEnabledFor, which is assumed to hold when the action runs.

@@ -38,7 +38,7 @@ public final class SubtreeSplitOperation extends RepositoryActionBase {
 
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
-      Repository3 repository = context.getRepositoryModel();
+      Repository3 repository = context.getRepository();
       BranchNode target = (BranchNode)Assertions.requireNotNull(SubtreeMergeOperation.findMergeTarget(context));
       BranchState2 branchState = target.getSettings();
       FsPath path = branchState.requireSingle(true);

@@ -33,7 +33,7 @@ public final class SupplierAction extends ContextAwareAction {
 
     // A null linked worktree value means the repository has no worktree information, so pruning is
     // not offered.
-    return context != null && repoContext.getRepository().getMergeInfo() != null;
+    return context != null && repoContext.getRepository().getLinkedWorktrees() != null;
   }
 
   @Override

@@ -36,7 +36,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-    return context.getSelectedItems().size() > 0;
+    return context.getRepositories().size() > 0;
   }
 
   @Override
@@ -88,7 +88,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
    * skipped, false after confirming.
    */
   private void confirmAndSync(@NotNull RepositoryContext3 context, boolean pushFirst, boolean isPull) {
-    new SyncSelectionTask(this, context.getSelectedItems(), repositoryModel, pushFirst, isPull).schedule();
+    new SyncSelectionTask(this, context.getRepositories(), repositoryModel, pushFirst, isPull).schedule();
   }
 
   /**
@@ -129,14 +129,14 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
         // The next repository is checked only inside this callback, so each dialog finishes before
         // the next repository is examined.
         PullModeDialog.open(gitConfig, shellScope, (Runnable) () -> {
-          CommitRef3 localBranch = repository.getLocalBranch();
+          CommitRef3 localBranch = repository.getHead();
           // A detached HEAD cannot be synced; the message stops the whole chain.
           if (localBranch == null) {
             MessageDialogs.showMessage("sgSyncNoLocalBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " is currently not on a branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
           }
           else {
             List remotes = RemoteRefUtil.parseRemotes(repository.getConfig());
-            CommitRef3 trackedBranch = repository.getTrackedBranch();
+            CommitRef3 trackedBranch = repository.getUpstream();
             if (trackedBranch == null) {
               MessageDialogs.showMessage("sgSyncNoTrackedBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no tracked branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
             }

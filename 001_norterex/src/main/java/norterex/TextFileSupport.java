@@ -449,7 +449,7 @@ public final class TextFileSupport implements ReaderWriterFactory
     {
       return null;
     }
-    return config.getEffectiveConfig().getString("diff", diffMethod, "textconv");
+    return config.getEffectiveConfig().getValue("diff", diffMethod, "textconv");
 
   }
 }

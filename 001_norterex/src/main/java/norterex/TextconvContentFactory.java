@@ -110,7 +110,7 @@ public final class TextconvContentFactory extends ChangesModel {
 
       ChangedEvent fileContext = new ChangedEvent(repository, commit);
 
-      ConfigContext gitConfig = gitExec.getGitExecutable().getConfig();
+      ConfigContext gitConfig = gitExec.getGitExecutable().getRepositoryConfig();
       String textconvCommand = TextFileSupport.getEolSetting(fileContext, gitConfig);
       if (textconvCommand != null) {
         log8.debug("Applying textconv '" + textconvCommand + "'");
@@ -190,7 +190,7 @@ public final class TextconvContentFactory extends ChangesModel {
 
             // Line separator differences are described only for a text target where neither side
             // is binary.
-            boolean showChangedLineSeparators = targetTextFile && !content1.isBinary() && !content2.isBinary();
+            boolean showChangedLineSeparators = targetTextFile && !content1.isTrimWhitespace() && !content2.isTrimWhitespace();
             String modeChange = showChangedLineSeparators
                 ? describeModeChange(leftDetectedEol, rightDetectedEol, expectedLineSeparators, p.checkAttributes)
                 : null;
@@ -296,8 +296,8 @@ public final class TextconvContentFactory extends ChangesModel {
   @Nullable
   private static String describeFileMode(@NotNull TaskContext path, @NotNull FileSourcePair p, @NotNull Repository6 interestingRepoPaths) throws IOException {
     try {
-      FileMode2 left = p.leftView != null ? getFileMode(path.getPath(), p.leftSnapshot, p.context, interestingRepoPaths) : null;
-      FileMode2 right = p.rightView != null ? getFileMode(path.getPath(), p.leftSnapshot, p.context, interestingRepoPaths) : null;
+      FileMode2 left = p.leftView != null ? getFileMode(path.getRefName(), p.leftSnapshot, p.context, interestingRepoPaths) : null;
+      FileMode2 right = p.rightView != null ? getFileMode(path.getRefName(), p.leftSnapshot, p.context, interestingRepoPaths) : null;
       if (left != null && right != null && left != right) {
         return modeName(right) + " - expected " + modeName(left);
       }
@@ -324,7 +324,7 @@ public final class TextconvContentFactory extends ChangesModel {
       return m != FileMode2.GITLINK ? m : FileMode2.TREE;
     }
     else {
-      Path f = FileSystemUtil.resolve(interestingRepoPaths.getDirectory(), path);
+      Path f = FileSystemUtil.resolvePath(interestingRepoPaths.getDirectory(), path);
       // A missing working tree file yields null instead of a mode.
       if (!Files.exists(f)) {
         return null;

@@ -33,7 +33,7 @@ public abstract class TodoLineParser {
  public final String validate(Path todoFile) throws IOException {
   // Blank and comment lines are skipped; "noop" is noted but not validated.
   boolean hasNoopEntry = false;
-  try (final BufferedReader reader = FileUtils2.openReader(todoFile, true)) {
+  try (final BufferedReader reader = PathUtils.openReader(todoFile, true)) {
  String line = reader.readLine();
  while (line != null) {
     // each line is one commit including its log message

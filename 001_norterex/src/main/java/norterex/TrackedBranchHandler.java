@@ -17,10 +17,10 @@ public final class TrackedBranchHandler
     protected boolean isApplicable( @NotNull BranchNode3 item )
     {
         // Needs a repository and a selected commit.
-        if ( item.getRepository() == null )
+        if ( item.getRepositoryOrNull() == null )
             return false;
         else
-            return item.getCommitSelection().getCommit() != null;
+            return item.getPrimaryDiff().getCommit() != null;
     }
 
     protected void applyTracking( @NotNull BranchNode3 item )
@@ -29,7 +29,7 @@ public final class TrackedBranchHandler
         // Stops if the repository check fails; it may show a message in the shell.
         if ( !RepositoryActionBase.checkNotEmptyAndValid( repoContext, BranchDialogTexts.addBranchTitle(), context.getShellScope() ) )
             return;
-        GraphCommit commit = item.getCommitSelection().getCommit();
+        GraphCommit commit = item.getPrimaryDiff().getCommit();
         // The commit is read again since the selection may have changed after isApplicable.
         if ( commit == null )
         {

@@ -14,12 +14,12 @@ public class TrackingActions
     public static boolean canSetTracking( @NotNull BranchNode2 branchNode, NodeSelection2 selection )
     {
         // A node without branches falls back to whether the selection has children.
-        if ( !branchNode.hasBranches() )
+        if ( !branchNode.hasRefs() )
         {
             return selection.hasChildren();
         } else
         {
-            List refs = branchNode.getBranches();
+            List refs = branchNode.getRefs();
             int n = refs.size();
             // Only one or two refs can be handled; three or more disable the action.
             if ( n < 1 || n > 2 )
@@ -49,15 +49,15 @@ public class TrackingActions
 
     public static boolean canStopTracking( BranchNode2 branchNode, NodeSelection2 selection )
     {
-        if ( !branchNode.hasBranches() )
+        if ( !branchNode.hasRefs() )
             return selection.hasChildren();
-        BranchNode node = branchNode.findBranch();
+        BranchNode node = branchNode.firstRef();
         return node != null && node.getPushTarget() != null;
     }
 
     public static boolean canResetTracking( @NotNull BranchNode2 branchNode )
     {
-        return branchNode.hasSingleBranch();
+        return branchNode.isSingleRef();
     }
 
     public static void chooseTrackedBranch( @NotNull RepoPaths repository, @NotNull CommitRef3 currentBranch, @Nullable CommitRef3 currentTracking, @NotNull List refs, @NotNull ActionContext3 context )
@@ -82,8 +82,8 @@ public class TrackingActions
 
     public static void setTracking( @NotNull BranchNode2 branchNode, @NotNull ActionContext3 context )
     {
-        RepoPaths repository = branchNode.getRepository();
-        List branches = branchNode.getBranches();
+        RepoPaths repository = branchNode.getHead();
+        List branches = branchNode.getRefs();
         BranchNode branch1 = (BranchNode) branches.get( 0 );
         RepositoryView2 ref1 = branch1.getRefItem();
         // One selected branch: choose a target from all refs of the container.
@@ -108,8 +108,8 @@ public class TrackingActions
 
     public static void resetTracking( BranchNode2 branchNode, ActionContext3 context )
     {
-        RepoPaths repository = branchNode.getRepository();
-        BranchNode branch1 = branchNode.getBranch();
+        RepoPaths repository = branchNode.getHead();
+        BranchNode branch1 = branchNode.firstRef();
         CommitRef3 ref1 = branch1.getState();
         // Callers must only call this for a branch with a push target; null fails the assertion.
         CommitRef3 ref2 = (CommitRef3) Assertions.requireNotNull( branch1.getPushTarget() );

@@ -26,7 +26,7 @@ public abstract class TreeAwareBase
     * Passes null to apply when no node is current or the current node has no repository; apply
     * must accept null.
     */
-   private void refresh(final boolean b)
+   void refresh(final boolean b)
    {
       final RootVcsNode currentNode = this.view.getCurrentNode();
       if (currentNode == null)

@@ -62,8 +62,8 @@ final class TreeLoadTask implements DataSource2 {
         source + ")");
 
       Repository6 repository = repositoryOpener.open(
-        selection.getRoot(),
-        git.getGitExecutable().forRepository(selection.getRoot())
+        selection.getRootPath(),
+        git.getGitExecutable().forRepository(selection.getRootPath())
                                                     );
       // The opened repository is released in the finally block on every path, including
       // exceptions.

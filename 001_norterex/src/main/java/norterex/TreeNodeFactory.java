@@ -111,7 +111,7 @@ final class TreeNodeFactory extends BaseFileAction {
    */
   private static boolean populateTree(@NotNull ExternalToolRunner exetool, @NotNull CommitSelection6 selection) {
 
-    NamedEntry currentItem = selection.getCommitsResult().single();
+    NamedEntry currentItem = selection.getSelection().single();
     Model currentFile = selection.getFileState().getModel();
     EntryCollection changedFiles = selection.getEntries();
     Repository2 repository = selection.getCommitNodes().getRepository();
@@ -120,7 +120,7 @@ final class TreeNodeFactory extends BaseFileAction {
     String remoteId = RepositoryListItem.findRemoteUrl(node);
     Collection files = changedFiles.getEntries();
 
-    if (selection.isRepositoriesMode()) {
+    if (selection.isDirectories()) {
       NodeInfo selectedRemote;
 
       // A single commit result wins over the selected object; any selected object that is not a
@@ -140,9 +140,9 @@ final class TreeNodeFactory extends BaseFileAction {
         selectedRemote, repository, Collections.emptyList(), null, null,
         folderPath, remoteId, PATH_PROVIDER
       );
-    } else if (selection.isBranchesMode()) {
+    } else if (selection.isBranches()) {
 
-      List localRefs = selection.getLocalRefs().getRefs();
+      List localRefs = selection.getBranchNode().getRefs();
       int alertsSize = localRefs.size();
 
       // One or two local refs give a current ref, and only exactly two give a selected ref; three
@@ -159,7 +159,7 @@ final class TreeNodeFactory extends BaseFileAction {
       );
     } else if (selection.isGraphMode()) {
 
-      Set commitPaths = collectPaths(selection.collectRows(false, false, false, true));
+      Set commitPaths = collectPaths(selection.getCommits(false, false, false, true));
 
       int pathsSize = commitPaths.size();
 
@@ -183,7 +183,7 @@ final class TreeNodeFactory extends BaseFileAction {
         null, repository, files, null, null,
         folderPath, remoteId, PATH_PROVIDER
       );
-    } else if (selection.isLocal()) {
+    } else if (selection.isFiles()) {
       // Falls back to the current file's model when there is no single commit result.
       exetool.setSelection(
         currentItem != null ? currentItem : currentFile, repository,

@@ -9,7 +9,7 @@ public interface TreeProvider extends TaskContext {
 
     @Override
     @NotNull
-    default RepoPaths getRoot() {
+    default RepoPaths getLocation() {
         return getTreeRoot();
     }
 }

@@ -20,11 +20,11 @@ final class TreeScanner {
 
     private final Path path;
     private final GitExecutableProvider gitSettings;
-    private final GitCaller repoSettings;
+    private final ScopeProvider repoSettings;
     private final Cancellable repoContext;
     private final FsPath root;
     private final Set changedRoots;
-    private final GitProgressContext indexSettings;
+    private final FileEventListener indexSettings;
     private final Map nodeCache;
     private final boolean verbose;
 
@@ -34,9 +34,9 @@ final class TreeScanner {
     private final NestingLevel depth;
 
     private boolean changed;
-    private ScanPhase state = ScanPhase.IDLE;
+    private ScanSettings state = ScanSettings.DEFAULT;
 
-    public TreeScanner(Path path, FsPath root, @NotNull GitExecutableProvider gitSettings, @NotNull GitCaller repoSettings, @NotNull Cancellable repoContext, @NotNull Set changedRoots, @NotNull GitProgressContext indexSettings, @NotNull Map nodeCache, boolean verbose, TreeChangeListener listener, TreeNode4 nodeIndex, @NotNull NestingLevel depth) {
+    public TreeScanner(Path path, FsPath root, @NotNull GitExecutableProvider gitSettings, @NotNull ScopeProvider repoSettings, @NotNull Cancellable repoContext, @NotNull Set changedRoots, @NotNull FileEventListener indexSettings, @NotNull Map nodeCache, boolean verbose, TreeChangeListener listener, TreeNode4 nodeIndex, @NotNull NestingLevel depth) {
         this.path = path;
         this.gitSettings = gitSettings;
         this.repoSettings = repoSettings;
@@ -83,7 +83,7 @@ final class TreeScanner {
             }
             previous = cachedIndex != null ? cachedIndex.getWalkState() : null;
 
-            BranchPair pair = RepositoryRefreshChecks.scanRefRanges(commitSpec.getHandle(), repoIndex, refs, filter, previous, this.verbose);
+            Pair pair = RepositoryRefreshChecks.scanRefRanges(commitSpec.getHandle(), repoIndex, refs, filter, previous, this.verbose);
             StatusScanner2 scanner = (StatusScanner2) pair.first;
             ScanResult output = (ScanResult) pair.second;
             this.state = scanner.getOptions();
@@ -107,7 +107,7 @@ final class TreeScanner {
 
             // Runs even when no scan context was created, so the output and modified paths are
             // reconciled with a null state as well.
-            ScanState.reconcile(scanState, output, modified);
+            ScanState.update(scanState, output, modified);
             // The new index is cached before the empty-state early return, so the next scan starts
             // from this walk state even when nothing changed.
             synchronized (this.nodeCache) {
@@ -154,14 +154,14 @@ final class TreeScanner {
             renames.applyRenames(this.root, builder, renameSettings, commitSpec.getHandle(), scanner, this.indexSettings, null, outputCopy);
             // Pruning follows the renames so reachability is aggregated over the final tree shape.
             this.pruneNodes(this.root, builder, this.nodeIndex, this.depth, collector.getPaths());
-            this.nodeIndex.setEntry(RepositoryRefreshChecks.computeAttributesDigest(this.nodeIndex.getEntry(), builder));
+            this.nodeIndex.setRevisionNumber(RepositoryRefreshChecks.computeAttributesDigest(this.nodeIndex.getEntry(), builder));
             if (scanner.hasChanges()) {
                 this.changedRoots.add(this.root);
             }
 
             this.changed = visitor.isChanged();
             return true;
-        } catch (CancelException cancel) {
+        } catch (Cancellation cancel) {
             throw new ChainedFailureException(cancel);
         } catch (GitException ex) {
             throw new ChainedFailureBase(ex);
@@ -173,8 +173,8 @@ final class TreeScanner {
     }
 
     @NotNull
-    public ScanPhase getState() {
-        ScanPhase state = this.state;
+    public ScanSettings getState() {
+        ScanSettings state = this.state;
         return state;
     }
 
@@ -229,7 +229,7 @@ final class TreeScanner {
                     // files do not reset it.
                     directReach = isTracked(file) ? Reachability.DIRECT : directReach;
                     indirectReach = hasStatus(file) ? Reachability.DIRECT : indirectReach;
-                    shadowed |= file.getSubmoduleStatus() == FileStatus2.CONFLICTED;
+                    shadowed |= file.getKeyRef() == FileStatus2.CONFLICTED;
                     maxLevel = NestingLevel.deeperOf(maxLevel, file.getTimestamp());
                 }
 
@@ -240,7 +240,7 @@ final class TreeScanner {
 
         // Sorting by hierarchy hands parents to the builder before their children.
         for (FsPath key : (List<FsPath>) CollectionUtils.sortedCopy(map.keySet(), FsPathComparator.hierarchy)) {
-            builder.markPending((DefaultVcsNode) map.get(key));
+            builder.setSubRoot((DefaultVcsNode) map.get(key));
         }
 
     }
@@ -274,7 +274,7 @@ final class TreeScanner {
         node.setEntry(scoped);
         // The node entry is set in both branches, but the index is only returned when the wrapped
         // repo is valid.
-        return scoped.getMode() == ValidityStatus.VALID ? repoIndex : null;
+        return scoped.getValidity() == ValidityStatus.VALID ? repoIndex : null;
     }
 
     @NotNull
@@ -302,7 +302,7 @@ final class TreeScanner {
         Set set = new HashSet();
 
         for (ReferenceEntry file : (List<ReferenceEntry>) visitor.getFiles()) {
-            if (WorkingTreeStatus.isUnchangedOrModified(file.getSubmoduleFlag()) && file.getSubmoduleStatus() != FileStatus2.REMOVED) {
+            if (WorkingTreeStatus.isUnchangedOrModified(file.getStatus()) && file.getKeyRef() != FileStatus2.REMOVED) {
                 set.add(file.getOriginalRepoPath());
             }
         }
@@ -333,17 +333,17 @@ final class TreeScanner {
         for (DefaultVcsNode directory : (List<DefaultVcsNode>) visitor.getDirectories()) {
             FsPath path = directory.getOriginalRepoPath();
             Assertions.assertTrue(scanState.containsDir(path));
-            scanState.markChanged(path, ChangeType.INFINITY);
+            scanState.record(path, ChangeType.INFINITY);
         }
 
     }
 
     private static boolean isTracked(@NotNull ReadOnlyVcsNode node) {
-        return FileChange.isStatusLinked(node.getStatus(), node.getSubmoduleFlag());
+        return DetailedEntry.isStatusLinked(node.getNameRef(), node.getStatus());
     }
 
     private static boolean hasStatus(ReadOnlyVcsNode node) {
-        FileStatus2 status = node.getSubmoduleStatus();
+        FileStatus2 status = node.getKeyRef();
         return status != null && status != FileStatus2.UNCHANGED;
     }
 

@@ -12,14 +12,14 @@ import org.jetbrains.annotations.Nullable;
  * Feeds scan results into the tree builder and records submodules, ignored directories and whether
  * a sub-root changed kind.
  */
-final class TreeUpdateVisitor implements TreeVisitor {
+final class TreeUpdateVisitor implements StatusVisitor {
 
     private static final Logger2 log = Log.getLogger("norterex.model.update");
 
     private final Cancellable monitor;
     private final boolean cancellable;
     private final TreeNode4 nodeIndex;
-    private final TreeBuilder tree;
+    private final DirTree tree;
     private final TreeChangeListener listener;
     private final NestingLevel depth;
     private final List files;
@@ -27,7 +27,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
     private final List directories;
     private boolean treeChanged;
 
-    public TreeUpdateVisitor(Cancellable monitor, boolean cancellable, TreeNode4 nodeIndex, TreeChangeListener listener, TreeBuilder tree, @NotNull NestingLevel depth) {
+    public TreeUpdateVisitor(Cancellable monitor, boolean cancellable, TreeNode4 nodeIndex, TreeChangeListener listener, DirTree tree, @NotNull NestingLevel depth) {
         this.files = new ArrayList();
         this.directories = new ArrayList();
         this.seen = new HashSet();
@@ -40,7 +40,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
     }
 
     @Override
-    public void visitFile(@NotNull DetailedStatus file) {
+    public void onEntryStatus(@NotNull DetailedStatus file) {
         if (log.isTraceEnabled()) {
             log.trace("  File: " + file);
         }
@@ -49,7 +49,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
     }
 
     @Override
-    public void visitDirectory(@NotNull PathStatus directory, @NotNull ChangeType changeType) {
+    public void onFileChange(@NotNull PathStatus directory, @NotNull ChangeType changeType) {
         if (log.isTraceEnabled()) {
             log.trace("  Directory: " + directory);
         }
@@ -59,7 +59,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
     }
 
     @Override
-    public void visitSubmodule(@NotNull GitStatusEntry change) {
+    public void onContentState(@NotNull GitStatusEntry change) {
         this.addSubmodule(change);
     }
 
@@ -99,8 +99,8 @@ final class TreeUpdateVisitor implements TreeVisitor {
         FsPath checkedPath = requirePath(fullPath);
         FileStatus type = directory.getType();
         RootVcsNode existing = this.resolveNode(fullPath);
-        Reachability directReach = existing != null ? existing.getDirectReach() : Reachability.NONE;
-        Reachability indirectReach = existing != null ? existing.getIndirectReach() : Reachability.NONE;
+        Reachability directReach = existing != null ? existing.getGitDir() : Reachability.NONE;
+        Reachability indirectReach = existing != null ? existing.getWorkTreeDir() : Reachability.NONE;
         DefaultVcsNode node = new DefaultVcsNode(fullPath, path, originalPath, checkedPath, this.nodeIndex, type, directReach, indirectReach, false, this.depth);
         this.tree.setPendingSubRoot(node);
         // Only ignored directories are collected; addDirectories later marks them changed
@@ -122,7 +122,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
         // A nested root replaced by a submodule entry counts as a tree change.
         if (change.getWorkingTreeStatus() != WorkingTreeStatus.NESTED_ROOT) {
             ReadOnlyVcsNode previous = (ReadOnlyVcsNode) this.tree.getFile(entry.getOriginalPath(), false);
-            if (previous != null && previous.getSubmoduleFlag() == WorkingTreeStatus.NESTED_ROOT) {
+            if (previous != null && previous.getStatus() == WorkingTreeStatus.NESTED_ROOT) {
                 log.warn("File " + previous.getPath2() + " turned from nested root into submodule.");
                 this.treeChanged = true;
             }
@@ -158,7 +158,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
                 return existing;
             } else if (!this.seen.contains(parent) && this.resolveNode(parent) == null) {
                 return null;
-            } else if (existing != null && existing.getNodeIndex() != this.nodeIndex) {
+            } else if (existing != null && existing.getPart() != this.nodeIndex) {
                 log.warn("Submodule " + existing.getPath2() + " turned into normal directory.");
                 this.flagAsChanged(path);
                 return null;

@@ -109,6 +109,11 @@ public final class UiState extends ConfigStore implements SettingsSource {
 	}
 
 	@NotNull
+	public WindowPlacementProvider getBounds() {
+		return bounds;
+	}
+
+	@NotNull
 	public EditorPair getColumnLayout() {
 		return new EditorPairImpl(bounds, outgoingColumns);
 	}

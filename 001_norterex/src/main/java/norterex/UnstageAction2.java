@@ -22,10 +22,10 @@ public final class UnstageAction2 extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-		if (context.entries().containsAnyKey(unstageStates)) {
+		if (context.getEntries().containsAnyKey(unstageStates)) {
 			return true;
 		}
-		final ObjectSelection selection = context.selection();
+		final ObjectSelection selection = context.getSelection();
 		// All three conditions must hold; a missing file is excluded even if tracked.
 		return selection.containsAnyKey(unstageTypes) && selection.isSingle() && selection.containsNoKeys(Collections.singleton(FileStatus.MISSING));
 	}
@@ -35,9 +35,9 @@ public final class UnstageAction2 extends RepositoryActionBase {
 		final MatchingEntryFilter entryFilter = new MatchingEntryFilter(unstageStates, null, null, false);
 		// A null single selection means several or no objects are selected, so the diff against
 		// the entry filter decides which files to unstage.
-		final NamedEntry selected = context.selection().single();
+		final NamedEntry selected = context.getSelection().single();
 		if (selected == null) {
-			final ChangeSet diff = ChangeSet.fromDiff(context.entries(), entryFilter);
+			final ChangeSet diff = ChangeSet.fromDiff(context.getEntries(), entryFilter);
 			final SelectionInfo diffSelection = diff.toFileList();
 			unstageSelection(diffSelection, repositoryModel);
 		} else {

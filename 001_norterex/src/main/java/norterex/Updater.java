@@ -201,13 +201,13 @@ final class Updater implements RunnableTask {
       Path file = pathToRepo.resolve(path);
       if (!Files.isRegularFile(file)) {
         log.error(file + " does not exist.");
-        InstallationUpdater.writeFailureFile("repo file does not exist: " + FileUtils2.getName(file), updaterDir, null);
+        InstallationUpdater.writeFailureFile("repo file does not exist: " + PathUtils.getName(file), updaterDir, null);
         statusReporter.showError("Local update cache damaged.", "Please download a fresh " + GitUser.getAuthorEmail() + " bundle from the website.");
         return;
       }
     }
 
-    String binaryName = FileUtils2.getName(installDir);
+    String binaryName = PathUtils.getName(installDir);
 
     Path targetDir;
     if (binaryName.endsWith(".app")) {
@@ -220,7 +220,7 @@ final class Updater implements RunnableTask {
     }
     // Loops until the user removes the directory. askRetry is taken to block, since the path is
     // checked again after each call.
-    while (FileUtils2.existsNoFollowLinks(targetDir)) {
+    while (PathUtils.existsNoFollowLinks(targetDir)) {
       InstallationUpdater.writeFailureFile("temporary directory already exists", updaterDir, null);
       statusReporter.askRetry(
         "Temporary directory '" + PathFormatter.toDisplayName(targetDir) + " already exists.",
@@ -231,7 +231,7 @@ final class Updater implements RunnableTask {
     Path backupDir = installDir.resolveSibling(binaryName + "~backup" + timestampFormat.format(new Date()));
     // Unlike the target check, this asks only once and then goes ahead even if the backup path
     // still exists.
-    if (FileUtils2.existsNoFollowLinks(backupDir)) {
+    if (PathUtils.existsNoFollowLinks(backupDir)) {
       InstallationUpdater.writeFailureFile("temporary directory already exists (2)", updaterDir, null);
       statusReporter.askRetry(
         "Temporary directory '" + PathFormatter.toDisplayName(backupDir) + " already exists.",
@@ -441,7 +441,7 @@ final class Updater implements RunnableTask {
       if (Platform2.isMacOs()) {
         // On macOS the checksums file may also sit directly in the installation root under the
         // same name.
-        Path fallback = installDir.resolve(FileUtils2.getName(checksumFile));
+        Path fallback = installDir.resolve(PathUtils.getName(checksumFile));
         if (Files.isRegularFile(fallback)) {
           checksumFile = fallback;
         }
@@ -455,7 +455,7 @@ final class Updater implements RunnableTask {
     }
 
     Map<Path, String> checksums = new HashMap<>();
-    try (BufferedReader in = FileUtils2.openReader(checksumFile, false)) {
+    try (BufferedReader in = PathUtils.openReader(checksumFile, false)) {
       for (String line = in.readLine(); line != null; line = in.readLine()) {
         List<String> properties = StringUtils.split(line, "\t", false);
         // Each line must be exactly "sha<TAB>relative path". Any other line aborts the whole
@@ -581,7 +581,7 @@ final class Updater implements RunnableTask {
         if (i > 100) {
           throw e;
         }
-        log.error("Try #" + i + ": could not determine SHA of '" + FileUtils2.getAbsolutePath(file) + "'.");
+        log.error("Try #" + i + ": could not determine SHA of '" + PathUtils.getAbsolutePath(file) + "'.");
       }
       ThreadUtils.sleepSeconds(Math.min(100, Math.pow(2, i + 1)) / 1000d);
     }
@@ -592,7 +592,7 @@ final class Updater implements RunnableTask {
     // Sorted by path string so the output does not depend on entry order. Archives are left out
     // because their extracted entries carry the checksums.
     List<UpdateFile> list = CollectionUtils.sortedCopy(files, Comparators.of(p -> p.getPath().toPathString()));
-    try (PrintWriter out = new PrintWriter(FileUtils2.openWriter(checksumsFile))) {
+    try (PrintWriter out = new PrintWriter(PathUtils.openWriter(checksumsFile))) {
       for (UpdateFile entry : list) {
         FileType fileType = entry.getType();
         if (fileType == FileType.ARCHIVE) {
@@ -720,9 +720,9 @@ final class Updater implements RunnableTask {
           Path exe = Files.createTempFile(scratchDir, "sy-" + relPath0.getName(), ".exe");
           FileUtils2.copyFile(fileInRepo, exe);
           cmds = new String[]{
-            FileUtils2.getAbsolutePath(exe),
+            PathUtils.getAbsolutePath(exe),
             "x",
-            "-o" + FileUtils2.getAbsolutePath(newFile)
+            "-o" + PathUtils.getAbsolutePath(newFile)
           };
         }
         else if (Platform2.isMacOs() || Platform2.isLinux()) {
@@ -738,9 +738,9 @@ final class Updater implements RunnableTask {
           cmds = new String[]{
             "tar",
             "-xzf",
-            FileUtils2.getAbsolutePath(targz),
+            PathUtils.getAbsolutePath(targz),
             "-C",
-            FileUtils2.getAbsolutePath(newFile)
+            PathUtils.getAbsolutePath(newFile)
           };
         }
         else {
@@ -800,13 +800,13 @@ final class Updater implements RunnableTask {
       Path newFile = FsPath.resolveInto(newDir, relFilePath);
 
       Path parent = newFile.getParent();
-      if (!FileUtils2.isDirectoryNoFollowLinks(parent)) {
+      if (!PathUtils.isDirectoryNoFollowLinks(parent)) {
         Files.createDirectories(parent);
       }
 
       // A local file listed for copying may have disappeared since collection. That is logged and
       // is not an error.
-      if (!FileUtils2.existsNoFollowLinks(oldFile)) {
+      if (!PathUtils.existsNoFollowLinks(oldFile)) {
         Updater.log.warn("File to copy '" + oldFile + "' does not exist anymore -- ignoring it.");
       }
       else {
@@ -896,7 +896,7 @@ final class Updater implements RunnableTask {
       // wait passes 500. After each failed round the user is asked, and the method never returns
       // false.
       for (int i = 0, sleep = 10; i < 10; i++, sleep = sleep < 500 ? sleep * 2 : sleep) {
-        if (FileUtils2.moveFile(from, to)) {
+        if (PathUtils.moveFile(from, to)) {
           ok = true;
           break;
         }
@@ -935,10 +935,10 @@ final class Updater implements RunnableTask {
       // variable is set.
       String cmd = "explorer.exe";
       if (systemRoot != null) {
-        cmd = FileUtils2.getAbsolutePath(FileUtils2.toPathFromParts(systemRoot, cmd));
+        cmd = PathUtils.getAbsolutePath(PathUtils.toPathFromParts(systemRoot, cmd));
       }
 
-      pb.command(cmd, FileUtils2.getAbsolutePath(p64));
+      pb.command(cmd, PathUtils.getAbsolutePath(p64));
       pb.start();
     }
   }

@@ -19,7 +19,7 @@ final class UpstreamState {
     // remote and a checked-out branch.
     if (map == null || map.isEmpty()) {
       Repository3 repository = repos.size() == 1 ? (Repository3)repos.iterator().next() : null;
-      this.tracking = repository != null && repository.getRemoteConfig().getRemotes().size() >= 1 && repository.getHeadRef() != null;
+      this.tracking = repository != null && repository.getGitRepo().getRemotes().size() >= 1 && repository.getHead() != null;
       this.mapped = false;
     } else {
       this.tracking = allHaveRemote(map);
@@ -49,7 +49,7 @@ final class UpstreamState {
       }
 
       repository = (Repository3)iterator.next();
-    } while(repository.getHeadRef() != null);
+    } while(repository.getHead() != null);
 
     return false;
   }

@@ -53,7 +53,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private final Dispatcher dispatcher;
 	final CloneProgressPanel progressPanel;
 	final OutputPane outputPane;
-	private final OutgoingView outgoingView;
+	private final JournalPanel outgoingView;
 	private final ChangesCompareView changesCompareView;
 	private final BranchPanel branchPanel;
 	final RepositoryRefreshManager refreshManager;
@@ -121,7 +121,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		progressPanel = new CloneProgressPanel(getShell());
 		panel = new WorkTreePanel(this, progressPanel);
 
-		outputPane = new OutputPane(appContext.getSettingsHolder(), appContext.getOutputSettings());
+		outputPane = new OutputPane(appContext.getSettingsHolder(), appContext.getDisplayContext());
 
 		resultSink = new ComponentDispatcher(this, shellScope);
 
@@ -172,7 +172,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				});
 
 		SelectionStateTracker lc = new SelectionStateTracker(progressPanel, List.of(RepositoryRefreshManager.REFRESH_KEY));
-		refreshManager = new RepositoryRefreshManager("Refresh-" + index, lc, environmentProvider, appContext.getLog(), appContext.getCache(), appContext.getAppModel().getSettings().getActionSettings(), appContext.getHooks(), shellScope);
+		refreshManager = new RepositoryRefreshManager("Refresh-" + index, lc, environmentProvider, appContext.getExecutor(), appContext.getPreferencesContext(), appContext.getAppModel().getSettings().getActionSettings(), appContext.getHooks(), shellScope);
 
 		CursorManager errorSink = new CursorManager("frame");
 		// Busy-cursor layers apply to the frame shell. The task queue reports through
@@ -190,15 +190,15 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		ChangesFileHandler fileHandler = new ChangesFileHandler(appContext.getCompareSupport(), taskQueue, appContext.getEditorSupport(), appContext.getOutputSettings().getTextSettings(), appContext.getLog(), shellScope);
 		changesCompareView = new ChangesCompareView(
 				settings.getDiffSettings().getOptions(),
-				appContext.getSyntaxHighlighter(),
+				appContext.getCompareContext(),
 				settings.getCompareSettings(),
 				appModel.getUiState().getChangesViewState(),
 				appContext.getAppModel().getSettings().getEditorSettings().getOptions(),
 				appContext.getSpellChecker(),
 				environmentProvider,
 				taskQueue,
-				appContext.getUsageTracker(),
-				appContext.getOutputSettings(),
+				appContext.getUsageStats(),
+				appContext.getDisplayContext(),
 				shellScope,
 				fileHandler,
 				() -> filesTab.getTable().getSelection(),
@@ -222,13 +222,13 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// Refreshes only the working-tree state at the root of each selected repository. It
 		// depends on branchNode, so it must not fire before createContents.
 		RefreshTrigger refreshTrigger = () -> {
-			for (RepositoryModel2 repository : (Set<RepositoryModel2>) branchNode.getSelectedRepositories()) {
+			for (RepositoryModel2 repository : (Set<RepositoryModel2>) branchNode.getSelectedRoots()) {
 				refreshManager.refresh(repository, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.WORKING_TREE)));
 			}
 		};
 		actionEnvironment = appContext.createActionEnvironment(this.presenterFactory, environmentProvider, refreshTrigger, cacheProvider, resultSink, shellScope);
 
-		outgoingView = new OutgoingView(
+		outgoingView = new JournalPanel(
 				stateProvider,
 				appContext.getOutputSettings(),
 				this.presenterFactory,
@@ -349,7 +349,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		layoutPanel.addView(changesCompareView.createView("changes", focusGroup));
 		layoutPanel.addView(branchPanel.createView("branches", focusGroup));
-		layoutPanel.addView(outgoingView.createView("outgoing", focusGroup));
+		layoutPanel.addView(outgoingView.createActionFor("outgoing", focusGroup));
 		layoutPanel.addView(outputPane.createView("output", focusGroup));
 		contentLoader = new ContentLoader(
 				stateNotifier,
@@ -383,7 +383,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// The tree controller depends on contentLoader, so contentLoader must be built first.
 		treeController = new TreeController(decorator, treeFactory, getSettings().getRepositoryLocator(), contentLoader, treeStateStore, getSettings().getSettings().getTreeOptions());
 		layoutPanel.addView(createDirectoriesView(focusGroup));
-		filesTab = new FilesTab(treeController, treeFactory, getSettings(), appContext.getOutputSettings(), focusGroup, changesCompareView);
+		filesTab = new FilesTab(treeController, treeFactory, getSettings(), appContext.getDisplayContext(), focusGroup, changesCompareView);
 		layoutPanel.addView(filesTab);
 		// init must precede setFilter and connect, since both act on the initialized tree model.
 		treeController.init();
@@ -395,7 +395,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		// branchNode is created only now. Earlier lambdas that read it, such as the refresh
 		// trigger and branch callback, must not run before this point.
-		branchNode = new BranchNode3(treeController, branchPanel, outgoingView, focusGroup, appContext.getUsageTracker());
+		branchNode = new BranchNode3(treeController, branchPanel, outgoingView, focusGroup, appContext.getUsageStats());
 		branchNode.addSelectionListener(
 				() -> {
 					String s = focusGroup.getFocusedId();
@@ -406,7 +406,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 					ScopedRepo selectedNode = branchNode.getScopedRepo();
 
-					filesTab.setRepository(selectedNode, branchNode.getSelectedRepositories());
+					filesTab.setRepository(selectedNode, branchNode.getSelectedRoots());
 					commitView.setCommitTargets(branchNode.getCommitTargets());
 
 					commitPresenter.setState(createSelectionInfo(branchNode));
@@ -415,7 +415,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				});
 		branchNode.connect(getSettings().getRepositoryLocator());
 		treeController.setSelectionModel(branchNode);
-		outgoingView.setSelectionModel(branchNode);
+		outgoingView.attach(branchNode);
 		// Listeners and models are connected before initSelection, so the initial selection
 		// reaches every view.
 		branchNode.initSelection();
@@ -426,9 +426,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		hostingProvidersListener = set -> {
 			// Must run on the UI thread; it only schedules remote-state refreshes for the root of
 			// each open repository.
-			Threads.checkUiThread();
+			DisplayManager.checkSwtThread();
 
-			List<RepositoryModel2> roots = branchNode.getRepositories();
+			List<RepositoryModel2> roots = branchNode.getVisibleNodes();
 			for (RepositoryModel2 repository : roots) {
 				refreshManager.scheduleRefresh(repository, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.REMOTE)), false, true, false, null);
 			}
@@ -442,7 +442,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				this,
 				presenterFactory,
 				appContext.getAppModel().getSettings().getActionSettings().getBackgroundFetchSettings(),
-				appContext.getBackgroundTasks());
+				appContext.getIdleTaskScheduler());
 
 		final Control progressControl = progressPanel.createControl(control);
 		final GridBuilder layoutBuilder = GridBuilder.of(control);
@@ -483,7 +483,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	@Override
 	protected void preOpen(Shell shell) {
-		final MainMenuFactory mv = appContext.getMenuRegistry().getMainMenuFactory();
+		final MainMenuFactory mv = appContext.getMenuRegistry().getHistory();
 		// Gives a diff mode only in compare mode: index compare maps to INDEX and anything else to
 		// WORKING_TREE. Otherwise it returns null.
 		Supplier<DiffMode> diffModeSupplier = () -> {
@@ -563,7 +563,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		ActionRegistry outgoingActions = actionBindings.getOutgoingRegistry();
 		outgoingView.addMenu(mv.createOutgoingMenu(outgoingActions));
 		outgoingView.addMenu(mv.createOutgoingToolbar(outgoingActions));
-		outgoingView.setActions(outgoingActions);
+		outgoingView.populateMenu(outgoingActions);
 		for (ActionEvent actionId : (Set<ActionEvent>) MainMenuFactory.getTreeActionIds()) {
 			treeController.addContextAction(actionBindings.getTreeRegistry().getAction(actionId));
 		}
@@ -762,7 +762,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	}
 
 	private void updateTitle(@Nullable Repository2 activeRepository) {
-		Threads.checkUiThread();
+		DisplayManager.checkSwtThread();
 
 		final StringBuilder title = new StringBuilder();
 		if (activeRepository != null) {
@@ -892,7 +892,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	 */
 	private static boolean hasWorkingChanges(@NotNull Set selectedNodes) {
 		for (ScopedRepo scopedRepo : (Set<ScopedRepo>)selectedNodes) {
-			final CommitRef3 branch = scopedRepo.getBranch();
+			final CommitRef3 branch = scopedRepo.getHead();
 			if (branch == null || !branch.exists()) {
 				continue;
 			}

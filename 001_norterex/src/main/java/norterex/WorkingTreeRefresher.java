@@ -15,7 +15,7 @@ class WorkingTreeRefresher implements TaskScheduler2 {
    WorkingTreeRefresher(LogPanel panel, AppContext appContext) {
       this.logPanel = panel;
       this.appContext = appContext;
-      this.queue = new SerialTaskQueue(this.appContext.getTaskExecutor());
+      this.queue = new SerialTaskQueue(this.appContext.getExecutor());
    }
 
    @Override

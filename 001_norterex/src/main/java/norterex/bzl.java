@@ -102,8 +102,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // FileLocation.DEFAULT.
         this.actionDispatcher = new RefreshController(
                 (onlyCache, nodes, path) -> reloadNodes(onlyCache, nodes, FileLocation.DEFAULT, path),
-                context.getLogSource(),
-                context.getTaskRunner(),
+                context.getExecutor(),
+                context.getFileMonitor(),
                 context.getExecutor()
         );
         // The head-only setting applies only to FILE and SUBMODULE paths; other path types always
@@ -111,7 +111,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.headOnly = (pathType == EntryKind.FILE || pathType == EntryKind.SUBMODULE) && logOnlyHead;
         this.settings = new WorkingTreeIndexState(context.getRepoSettings().getValue(), false);
         this.context = context;
-        this.outputView = new OutputPane(context.getRepoSettings(), context.getRepoStatus());
+        this.outputView = new OutputPane(context.getUiState(), context.getDisplayContext());
         this.toolbarState = context.getDispatcherRegistry().create("log");
         this.logPanel = new CloneProgressPanel(getShell());
         this.progressBase = new LogFileFrameProgress(this, this.logPanel);
@@ -120,7 +120,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // Busy cursor layer for this shell, driven by the task queue listener added below.
         CursorRequest cursorRequest = this.progressFrame.createLayer(3, 200, "progress");
         ShellScope conflictHandler = getConflictHandler();
-        this.taskQueue = new TaskQueue(context.getLogSource(), progressBase, progressBase, new ComponentDispatcher(this, conflictHandler));
+        this.taskQueue = new TaskQueue(context.getExecutor(), progressBase, progressBase, new ComponentDispatcher(this, conflictHandler));
         this.taskQueue.addListener(new BusyStateListener3(this, cursorRequest));
         // Registers with the shared holder; dispose removes it again, so both calls must stay
         // paired.
@@ -138,7 +138,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         NodeAcceptor nodeAcceptor = this.createLogSource();
         // logTable must exist before the lines below, which take its repo panel and ref store.
         this.logTable = new GraphController(this, this.logMode, context, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, RevisionCache.create(), this.environmentFactory, this.executor, this, this.progressFrame, this.settings, null, function, StatLogger.NONE, branchTreeHolder, nodeAcceptor, this.taskQueue, conflictHandler);
-        this.graphView = new DiffPanel2(FilterRegistry.create(), context.getRepoSettings(), false, RowDecorator.DEFAULT, context.getDefaults(), context.getFeatures(), context.getPrefs());
+        this.graphView = new DiffPanel2(FilterRegistry.create(), context.getUiState(), false, RowDecorator.DEFAULT, context.getFlags(), context.getTreeStateFactory(), context.getReviewSettings());
         DetailsFilter repoPanel = this.logTable.getGraphView();
         repoPanel.addContentListener(new ContentChangeListener2(this));
         this.refStore = this.logTable.getGraphPresenter();
@@ -147,14 +147,14 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.anchorTracker = AnchorTracker.create(true, this.refStore, NodeAcceptor.DEFAULT, this.logConfig, rootSettingsProvider, false, this.options);
         FilterDelegate pendingQueue = new FilterDelegate();
         CommentsBinding.install(pendingQueue, this.anchorTracker);
-        this.commentsDetail = CommentsDetailPanel.create(context.getSelectionModel(this.executor), context, pendingQueue, new BranchTreeBuilder(false, false, BranchHistoryProvider.DEFAULT, this.options), CommentModel.EMPTY, new FileLogColorProvider(this, repoPanel), new CacheStore(this.repositoryRef.getRoot()));
+        this.commentsDetail = CommentsDetailPanel.create(context.create(this.executor), context, pendingQueue, new BranchTreeBuilder(false, false, BranchHistoryProvider.DEFAULT, this.options), CommentModel.EMPTY, new FileLogColorProvider(this, repoPanel), new CacheStore(this.repositoryRef.getRoot()));
         this.logTable.attach(this.commentsDetail, null, this.anchorTracker);
         repoPanel.addStyleListener(filter -> this.onStyleChanged((DetailsFilter) filter));
-        this.detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(context), context.getDetailsSettings(), this, context.getTaskProvider(), this.commandRunner, context, this.progressFrame, new CommitSelectionHandler(this));
+        this.detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(context), context.getGravatarCache(), this, context.getRepositoryTarget(), this.commandRunner, context, this.progressFrame, new CommitSelectionHandler(this));
         this.selectionTracker = new CommandOperation(this.graphView, this.detailsView, this, this, context.getTaskProvider(), context.getRepoState(false, conflictHandler), this.executor, context.getLogSource());
         this.graphView.setCommandOperation(this.selectionTracker);
         ChangeListener11Holder listenerHolder = new ChangeListener11Holder(context.getRepoFactory(), taskQueue, context.getDetailsSettings(), context.getPrefs(), context.getLogSource(), conflictHandler);
-        this.changesView = new ChangesPanel(this, context.getFileCache(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCacheProvider(), null, context.getRepoStatus(), Panel.forDisplay(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getLayoutDetails().getTheme().getColorScheme().getValue(), context.getSettingsStore(), context.getLayoutDetails().getColorTheme().getFont(), listenerHolder, false, this.progressFrame);
+        this.changesView = new ChangesPanel(this, context.getOutputSettings(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCompareContext(), null, context.getDisplayContext(), Panel.forDisplay(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getLayoutDetails().getTheme().getColorScheme().getValue(), context.getSettingsStore(), context.getLayoutDetails().getColorTheme().getFont(), listenerHolder, false, this.progressFrame);
         this.infoProvider = new ProjectSettingsAdapter(context);
         this.refresher = new LogRefresher(this, context.getToolsProvider());
         // One handler for several settings keys. this.actions is assigned later in createActions,
@@ -293,7 +293,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     @Override
     protected void createActions(Shell shell) {
-        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getCommitInfo(), this.graphView.getSelection(), this.context.getLayoutDetails().getTheme().getDiffSettings().getMode(), this.context.getRepoStatus().get(), this.getConflictHandler(), this.taskRunner, this.environmentFactory, this.context.getRepoFactory(), this.executor);
+        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getCommitInfo(), this.graphView.getSelection(), this.context.getLayoutDetails().getTheme().getDiffSettings().getMode(), this.context.getRepoStatus().get(), this.getConflictHandler(), this.taskRunner, this.environmentFactory, this.context.getChangeHandler(), this.executor);
         // Depends on logView and panel from createContents, so it must run after it.
         this.actions = new LogActions(this, this.logView, this, this.changesView, null, this.taskQueue, this.logTable, this.graphView, this.context, this.commandRunner, this.context, this, this.anchorTracker, NetProvider.DEFAULT, this.outputView, this.panel, this.toolbarFactory, this.commentsDetail, null, null, null, null, this.context.getOptions(), showChangesAction, this.infoProvider, this.listener, this.settings, null, null, null, this.focusGroup, this.refresher, null, this.context.getWindowSettings());
         this.actions.updateAccelerators();

@@ -31,6 +31,8 @@ public final class ActionIds {
 	public static final ActionEvent rebaseHeadTo = ActionEvent.of("rebaseHeadTo");
 	public static final ActionEvent rebaseInteractive = ActionEvent.of("rebaseInteractive");
 	public static final ActionEvent rebaseSkip = ActionEvent.of("rebaseSkip");
+	public static final ActionEvent rebaseConflictToMerge = ActionEvent.of("rebaseConflictToMerge");
+	public static final ActionEvent rebaseConflictToRebase = ActionEvent.of("rebaseConflictToRebase");
 	public static final ActionEvent branchRename = ActionEvent.of("branchRename");
 	public static final ActionEvent branchResetTracking = ActionEvent.of("branchResetTracking");
 	public static final ActionEvent revealCommit = ActionEvent.of("revealCommit");
@@ -54,6 +56,11 @@ public final class ActionIds {
 	public static final ActionEvent branchesSectionsBeforeRefs = ActionEvent.of("branchesSectionsBeforeRefs");
 	public static final ActionEvent branchesSectionizeAfterLastSlash = ActionEvent.of("branchesSectionizeAfterLastSlash");
 	public static final ActionEvent branchesSelectObsolete = ActionEvent.of("branchesSelectObsolete");
+	public static final ActionEvent branchesDoubleClick = ActionEvent.of("branchesDoubleClick");
+	public static final ActionEvent branchesDoubleClickFallback = ActionEvent.of("branchesDoubleClickFallback");
+	public static final ActionEvent branchesModifiedDoubleClick = ActionEvent.of("branchesModifiedDoubleClick");
+	public static final ActionEvent branchesModifiedDoubleClickAlternate = ActionEvent.of("branchesModifiedDoubleClickAlternate");
+	public static final ActionEvent branchesModifiedDoubleClickFallback = ActionEvent.of("branchesModifiedDoubleClickFallback");
 	public static final ActionEvent clearOutput = ActionEvent.of("clearOutput");
 	public static final ActionEvent configureToolbar = ActionEvent.of("configureToolbar");
 	public static final ActionEvent copyCommitMessage = ActionEvent.of("copyCommitMessage");
@@ -61,6 +68,7 @@ public final class ActionIds {
 	public static final ActionEvent copyName = ActionEvent.of("copyName");
 	public static final ActionEvent copyPath = ActionEvent.of("copyPath");
 	public static final ActionEvent copyRelativePath = ActionEvent.of("copyRelativePath");
+	public static final ActionEvent editCopyRefName = ActionEvent.of("editCopyRefName");
 	public static final ActionEvent filterCommits = ActionEvent.of("filterCommits");
 	public static final ActionEvent filterFiles = ActionEvent.of("filterFiles");
 	public static final ActionEvent selectCommittableFiles = ActionEvent.of("selectCommittableFiles");
@@ -148,6 +156,7 @@ public final class ActionIds {
 	public static final ActionEvent repositoryEditConfigUser = ActionEvent.of("repositoryEditConfigUser");
 	public static final ActionEvent annotate = ActionEvent.of("annotate");
 	public static final ActionEvent investigate = ActionEvent.of("investigate");
+	public static final ActionEvent blame = ActionEvent.of("blame");
 	public static final ActionEvent conflictSolver = ActionEvent.of("conflictSolver");
 	public static final ActionEvent log = ActionEvent.of("log");
 	public static final ActionEvent open = ActionEvent.of("open");
@@ -192,6 +201,7 @@ public final class ActionIds {
 	public static final ActionEvent viewIgnored = ActionEvent.of("viewIgnored");
 	public static final ActionEvent viewRenameSource = ActionEvent.of("viewRenameSource");
 	public static final ActionEvent refresh = ActionEvent.of("refresh");
+	public static final ActionEvent refreshFull = ActionEvent.of("refreshFull");
 	public static final ActionEvent viewRecursive = ActionEvent.of("viewRecursive");
 	public static final ActionEvent viewSeparateWtAndIndex = ActionEvent.of("viewSeparateWtAndIndex");
 	public static final ActionEvent viewSkipped = ActionEvent.of("viewSkipped");
@@ -222,6 +232,7 @@ public final class ActionIds {
 	public static final ActionEvent windowJournal = ActionEvent.of("windowJournal");
 	public static final ActionEvent windowOutput = ActionEvent.of("windowOutput");
 	public static final ActionEvent windowWorkingTree = ActionEvent.of("windowWorkingTree");
+	public static final ActionEvent windowReflog = ActionEvent.of("windowReflog");
 	/**
 	 * Debug actions sit in the debug menu, which the menu visitor skips unless the debug menu is
 	 * enabled.
@@ -267,6 +278,14 @@ public final class ActionIds {
 	public static final ActionEvent findObject = ActionEvent.of("findObject");
 	public static final ActionEvent exit = ActionEvent.of("exit");
 	public static final ActionEvent preferences = ActionEvent.of("preferences");
+	public static final ActionEvent settingsHostingProviders = ActionEvent.of("settingsHostingProviders");
+	public static final ActionEvent settingsSshClient = ActionEvent.of("settingsSshClient");
+	public static final ActionEvent settingsCommitSigning = ActionEvent.of("settingsCommitSigning");
+	public static final ActionEvent settingsAiProviders = ActionEvent.of("settingsAiProviders");
+	public static final ActionEvent settingsResetWarnings = ActionEvent.of("settingsResetWarnings");
+	public static final ActionEvent settingsExport = ActionEvent.of("settingsExport");
+	public static final ActionEvent settingsImport = ActionEvent.of("settingsImport");
+	public static final ActionEvent settingsShowLogFolder = ActionEvent.of("settingsShowLogFolder");
 	public static final ActionEvent sortCommitsAsIs = ActionEvent.of("sortCommitsAsIs");
 	public static final ActionEvent sortCommitsFirstParentsBeforeMergeParents = ActionEvent.of("sortCommitsFirstParentsBeforeMergeParents");
 	public static final ActionEvent sortCommitsMergeParentsBeforeFirstParents = ActionEvent.of("sortCommitsMergeParentsBeforeFirstParents");

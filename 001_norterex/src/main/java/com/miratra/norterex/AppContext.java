@@ -5,11 +5,22 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
+import norterex.AboutDialogOpener;
+import norterex.ActionContext2;
+import norterex.ActionRegistry2;
 import norterex.AppModel;
 import norterex.AppPaths;
 import norterex.ChangeCallback;
 import norterex.ChangeHandler2;
+import norterex.CacheProvider;
 import norterex.ClientContext;
+import norterex.ClientEnvironmentFactory2;
+import norterex.CloneController;
+import norterex.CommandContext;
+import norterex.CompareOptions3;
+import norterex.DevOpsContext;
+import norterex.EdtExecutor;
+import norterex.FileCompareManager;
 import norterex.ClientEnvironmentFactory;
 import norterex.CommitMessages;
 import norterex.DateFormatFactory;
@@ -23,25 +34,31 @@ import norterex.GraphSettings;
 import norterex.IdleTaskScheduler;
 import norterex.LicenseInfo;
 import norterex.LockingRepositoryOpener;
+import norterex.MutableRegistry;
 import norterex.NotificationService;
 import norterex.PreferencesDialogOpener;
+import norterex.ProjectEnvironment;
 import norterex.RepoPaths;
 import norterex.ReportInfo;
+import norterex.ResetHelper;
 import norterex.Repository4;
 import norterex.RepositoryClient;
 import norterex.RepositoryLocator;
 import norterex.RepositoryOpenContext;
+import norterex.RepositoryOpener;
 import norterex.RepositoryOpener3;
 import norterex.RepositoryPool;
 import norterex.RepositorySettings;
 import norterex.RepositoryStore;
 import norterex.ReviewLicenseInfo;
 import norterex.ReviewStorage;
+import norterex.ServiceHub;
 import norterex.ShellScope;
 import norterex.StashSettings2;
 import norterex.SystemPropertyStore;
 import norterex.TextFileSupportProvider;
 import norterex.ToolRegistry;
+import norterex.TreeStateFactory;
 import norterex.UpdateChecker;
 import norterex.ServiceLocator;
 import norterex.BlameHost;
@@ -197,4 +214,44 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 
 	@NotNull
 	FrameManager windowDialogs();
+
+	/**
+	 * A new context for one frame's actions, bound to the given command context, client factory,
+	 * caches and shell.
+	 */
+	@NotNull
+	ActionContext2 createActionEnvironment(@NotNull CommandContext commandContext, @NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ProjectEnvironment environment, @NotNull CacheProvider cacheProvider, @NotNull EdtExecutor edtExecutor, @NotNull ShellScope shellScope);
+
+	@NotNull
+	ActionRegistry2 getActionRegistry();
+
+	@NotNull
+	FileCompareManager getCompareManager();
+
+	@NotNull
+	AboutDialogOpener getConfirmStore();
+
+	@NotNull
+	DevOpsContext getDevOpsContext();
+
+	@NotNull
+	MutableRegistry getHooks();
+
+	@NotNull
+	ServiceHub getMenuRegistry();
+
+	@NotNull
+	CompareOptions3 getOutputSettings();
+
+	@NotNull
+	CloneController getSubtreeSettings();
+
+	@NotNull
+	TreeStateFactory getTreeStateFactory();
+
+	@NotNull
+	RepositoryOpener opener();
+
+	@NotNull
+	ResetHelper resetter();
 }

@@ -18,15 +18,15 @@ import norterex.Preferences;
  * under different interfaces.
  */
 class ComponentProvider implements EditorContext {
-    final AppContext context;
+    final NorteRexApplication context;
 
-    ComponentProvider(AppContext context) {
+    ComponentProvider(NorteRexApplication context) {
         this.context = context;
     }
 
     @Override
     public MenuBuilder3 getFileOptions() {
-        return context.menuBuilder.getMenuBuilder();
+        return context.menuBuilder.getStashes();
     }
 
     @Override
@@ -54,7 +54,7 @@ class ComponentProvider implements EditorContext {
 
     @Override
     public Preferences getPreferences() {
-        return context.project.getSession().getPreferences();
+        return context.project.getHooks().getTreeState();
     }
 
     /**
@@ -64,7 +64,7 @@ class ComponentProvider implements EditorContext {
     @NotNull
     @Override
     public EditorSettings2 getTextCache() {
-        return context.project.getOptions().getWorkspace().getEditorSettings().getTabSettings();
+        return context.project.getSettings().getDefaultViewSettings().getSettings().getTextSettings();
     }
 
     @Override

@@ -33,10 +33,10 @@ import norterex.WindowState;
  */
 final class ContextMenuBuilder extends ExitHandler {
 
-    final AppContext appContext;
+    final NorteRexApplication appContext;
     private final ActionDecorator menuContext;
 
-    public ContextMenuBuilder(@NotNull AppContext appContext, @NotNull ActionDecorator menuContext) {
+    public ContextMenuBuilder(@NotNull NorteRexApplication appContext, @NotNull ActionDecorator menuContext) {
         super(GitUser.getAuthorEmail());
 
         this.appContext = appContext;
@@ -59,23 +59,23 @@ final class ContextMenuBuilder extends ExitHandler {
 
         // All actions must be bound before the menu bar items are visited, because the visitor
         // only adds disabled stubs for ids still unbound.
-        ManagedPanel listener = new ManagedPanel(menuContext, this.appContext.getActionContext());
+        ManagedPanel listener = new ManagedPanel(menuContext, this.appContext.getManagerProvider());
         listener.bind(com.miratra.norterex.ActionIds.newWindow, appContext.getWindowActions().newWindowAction());
-        listener.bind(com.miratra.norterex.ActionIds.logRepository, appContext.getWindowActions().logRepositoryAction());
-        listener.bind(com.miratra.norterex.ActionIds.newStandardWindow, appContext.getWindowActions().newStandardWindowAction());
-        listener.bind(com.miratra.norterex.ActionIds.windowWorkingTree, appContext.getWindowActions().workingTreeWindowAction());
+        listener.bind(com.miratra.norterex.ActionIds.logRepository, appContext.getWindowActions().openLogAction());
+        listener.bind(com.miratra.norterex.ActionIds.newStandardWindow, appContext.getWindowActions().openStandardAction());
+        listener.bind(com.miratra.norterex.ActionIds.windowWorkingTree, appContext.getWindowActions().openWorkTreeAction());
 
         listener.bind(com.miratra.norterex.ActionIds.repositoryAdd, new RepositoryAddAction(this, root));
         listener.bind(com.miratra.norterex.ActionIds.repositoryClone, new RepositoryCloneAction(this, root));
         listener.bind(com.miratra.norterex.ActionIds.openDocumentation, OpenUrlAction.createDocumentationAction(root));
         listener.bind(com.miratra.norterex.ActionIds.openUserEcho, OpenUrlAction.createUserechoAction(root));
-        MainMenuFactory context = appContext.getMenuManager().getMainMenuFactory();
+        MainMenuFactory context = appContext.getMenuRegistry().getHistory();
         MenuBuilder2 build = context.getMenuBar();
         build.visitItems(new ActionMenuListener(this, context, listener));
         // Attached only after the visitor has added its stubs, so the model covers every visible
         // menu id.
         listener.attach();
-        ActionHandler tools = createSubmenu("tools", appContext.getServices().getToolRegistry(), manager);
+        ActionHandler tools = createSubmenu("tools", appContext.tools(), manager);
         build.attachToMenu(listener.getModel(), tools, menu);
     }
 

@@ -53,6 +53,9 @@ public final class Icons
 	private static Image featureStartImage;
 	private static Image featureFinishImage;
 	private static Image featureIntegrateImage;
+	private static Image hotfixStartImage;
+	private static Image hotfixFinishImage;
+	private static Image indexImage;
 	private static Image fileDeleteImage;
 	private static Image indexEditorImage;
 	private static Image ignoreImage;
@@ -172,6 +175,9 @@ public final class Icons
 		Icons.featureStartImage = loadImage("feature-start");
 		Icons.featureFinishImage = loadImage("feature-finish");
 		Icons.featureIntegrateImage = loadImage("feature-integrate");
+		Icons.hotfixStartImage = loadImage("hotfix-start");
+		Icons.hotfixFinishImage = loadImage("hotfix-finish");
+		Icons.indexImage = loadImage("index");
 		Icons.indexEditorImage = loadImage("index-editor");
 		Icons.ignoreImage = loadImage("ignore");
 		Icons.logImage = loadImage("log");
@@ -365,6 +371,21 @@ public final class Icons
 	public static Image getFeatureIntegrateImage()
 	{
 		return Icons.featureIntegrateImage;
+	}
+
+	public static Image getHotfixStartImage()
+	{
+		return Icons.hotfixStartImage;
+	}
+
+	public static Image getHotfixFinishImage()
+	{
+		return Icons.hotfixFinishImage;
+	}
+
+	public static Image getIndexImage()
+	{
+		return Icons.indexImage;
 	}
 
 	public static Image getFileDeleteImage()

@@ -689,7 +689,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				Assertions.reportException(exception);
 
 				// The display is disposed on the UI thread before exiting.
-				DisplayManager.syncCall(() -> {
+				DisplayManager.syncExec(() -> {
 					DisplayManager.disposeDisplay();
 					System.exit(-1);
 				});
@@ -879,8 +879,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			settings.setSettingsImported(Boolean.TRUE.equals(updateCheckExists));
 		}
 
-		DisplayManager.asyncCall(() -> {
-			ThemeColors tk = NorteRexColors.createTheme(display);
+		DisplayManager.asyncExec(() -> {
+			ThemeColors tk = R.createTheme(display);
 
 			AppearanceSettings appearanceSettings = settings.getUiSettings();
 			String theme = appearanceSettings.getTheme();
@@ -892,7 +892,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				"norterex-light-theme.properties",
 				"norterex-dark-theme.properties",
 				"norterex-dark-default-theme.properties");
-			settings.getThemeSettings().apply(display, "auto".equals(theme) || appearanceSettings.isAutoTheme() ? baseName : null);
+			settings.getTextComponentSettings().applyTheme(display, "auto".equals(theme) || appearanceSettings.takeThemeChanged() ? baseName : null);
 
 			usage.recordInvocation("system.theme." + (WidgetUtils.isDarkTheme(display) ? "dark" : "light"));
 		});
@@ -923,9 +923,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			appModel.getServices().getPreferences());
 
 		FileMonitor fileMonitor = FileMonitor.create(
-			appPaths.getTriggerDirectory(),
+			appPaths.getMacAppDir(),
 			AppContext.getInstance().getScheduler(),
-			new TriggerHandler(notificationService, () -> settings.getGitSettings().getExecutable()),
+			new FileMonitorExclusions(notificationService, () -> settings.getGitSettings().getExecutable()),
 			"norterex-trigger-",
 			executor);
 
@@ -1092,7 +1092,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		// Started only after the application context exists, because the context supplies the
 		// license listener.
-		distributedReviewSession.setNotifications(notificationService, context.getLicenseListener());
+		distributedReviewSession.setNotifications(notificationService, context.getAppRestarter());
 		distributedReviewSession.scheduleActivation(executor);
 		distributedReviewSession.scheduleOnPremiseCheck(executor);
 		distributedReviewSession.startProfessionalTasks();
@@ -1108,7 +1108,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			usage,
 			notificationService,
 			executor,
-			context.getPreferencesDialogOpener(),
+			context.getPreferencesContext(),
 			null,
 			startupLog);
 
@@ -1119,7 +1119,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		ShutdownHooks.addDisposer("NorteRex app dispose", () -> context.dispose());
 
-		DisplayManager.asyncCall(
+		DisplayManager.asyncExec(
 			() -> {
 				installMacApplicationMenu(context, display);
 				installSystemTray(context);
@@ -1137,9 +1137,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			commandServer.addCommand(new HttpCredentialsCommand(context.getHttpCredentialsHandler()));
 			commandServer.addCommand(new CredentialHelperCommand(
 				context.getAppModel().getCredentials(),
-				context.getPasswordStore(),
+				context.getSettingsStore(),
 				context.getCredentialPrompt(),
-				context.getAuthenticationHandler(),
+				context.getProxySettings(),
 				DisplayManager.getPlatformHelper().getRootScope()));
 			// The log-window command is added only when this feature flag is set.
 			if (WorkingTreeIndexState.ENABLED) {
@@ -1148,7 +1148,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			commandServer.addCommand(new LogCommand(context.getRepositoryOpener(), executor));
 			commandServer.addCommand(new BlameCommand2(context.getRepositoryOpener(), executor));
 			commandServer.addCommand(new DeepGitCommand(context.getRepositoryOpener(), executor));
-			commandServer.addCommand(new OpenFrameCommand(context.getWindowManager()));
+			commandServer.addCommand(new OpenFrameCommand(context.getNavigator()));
 			commandServer.addCommand(new RebaseInteractiveSocketHandler());
 			commandServer.addCommand(new AddToolCommand(context.getAppModel()));
 		}
@@ -1169,19 +1169,19 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					(browseRepository || taskKind == TaskKind.blame || taskKind == TaskKind.deepGit) &&
 						targetPath != null;
 				if (showTool) {
-					if (!context.getRepositoryOpener().openTool(targetPath, externalTool)) {
-						context.getRepositoryOpener().openRepository(targetPath, browseRepository);
+					if (!context.getRepositoryOpener().handleUrl(targetPath, externalTool)) {
+						context.getRepositoryOpener().reportError(targetPath, browseRepository);
 						return;
 					}
 				}
 				else if (taskKind != TaskKind.background) {
-					context.getRepositoryOpener().openRepository(targetPath, browseRepository);
+					context.getRepositoryOpener().reportError(targetPath, browseRepository);
 				}
 
 				if (Platform2.isMacOs()) {
-					DisplayManager.syncCall(() -> DockActivation.installDockListener(
+					DisplayManager.syncExec(() -> DockActivation.installDockListener(
 						display,
-						() -> context.getRepositoryOpener().activate()));
+						() -> context.getRepositoryOpener().openStartupView()));
 				}
 
 				DelegatingEnvironmentProvider environmentProvider = new DelegatingEnvironmentProvider(
@@ -1190,11 +1190,11 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					DisplayManager.getPlatformHelper().getRootScope());
 
 				BackgroundTaskTracker taskTracker = context.getBackgroundTaskTracker();
-				RepositoryLocator repositoryLocator = appModel.getRepositoryLocator();
+				RepositoryLocator repositoryLocator = appModel.getWorkspace();
 				RepositoryBackgroundScanner.start(
 					repositoryLocator,
-					appModel.getRepositoryRegistry(),
-					settings.getRepositorySettings(),
+					appModel.getBackupScheduler(),
+					settings.getActionSettings(),
 					environmentProvider,
 					notificationService,
 					fileMonitor,
@@ -1204,8 +1204,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					usage);
 				BackgroundFetcher.start(
 					repositoryLocator,
-					appModel.getRepositoryRegistry(),
-					settings.getRepositorySettings(),
+					appModel.getBackupScheduler(),
+					settings.getActionSettings(),
 					appModel.getRemoteStates(),
 					environmentProvider,
 					taskTracker,
@@ -1217,10 +1217,10 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					repositoryLocator,
 					context.getFrameManager());
 				MemoryWatchdog.install(
-					context.getRepositoryManager(),
-					context.getAppModel().getRepositoryLocator(),
+					context.getIdleTaskScheduler(),
+					context.getAppModel().getWorkspace(),
 					taskTracker,
-					context.getTaskQueue(),
+					context.getSupportHost(),
 					notificationService,
 					context.getFrameManager(),
 					executor);
@@ -1904,7 +1904,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		ShellScope mc = DisplayManager.getPlatformHelper().getRootScope();
 
 		GitPreferencesAction dock = new GitPreferencesAction(
-			appContext.getActionContext(),
+			appContext.getPreferencesContext(),
 			mc);
 
 		RepositoryContextMenu menu = new RepositoryContextMenu(
@@ -1952,7 +1952,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			appContext.getUpdater().getState(),
 			r,
 			NorteRexBuild.getInstance(),
-			appContext.getActivationManager().getLicense().getValidUntil(),
+			appContext.getDistributedReviewSession().getLicense().getValidUntil(),
 			updateCheck,
 			mc)) {
 			return;

@@ -88,7 +88,7 @@ class ProjectContext implements ActionContext2 {
     @NotNull
     @Override
     public ClientContext getClientContext(boolean fixAuth) {
-        return appContext.createClientContext(fixAuth, shellScope);
+        return appContext.createClient(fixAuth, shellScope);
     }
 
     @NotNull
@@ -124,8 +124,8 @@ class ProjectContext implements ActionContext2 {
     @NotNull
     @Override
     public GcIntervalSettings getGcIntervalSettings() {
-        return appContext.project.getOptions()
-                .getSettings().getGcIntervalSettings();
+        return appContext.getGitSettings()
+                .getCleanupOptions();
     }
 
 }

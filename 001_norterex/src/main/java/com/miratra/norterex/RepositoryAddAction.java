@@ -21,6 +21,6 @@ class RepositoryAddAction extends Action {
     protected void execute() {
         // The command is taken from the application context when the action runs, not when it is
         // created.
-        menu.appContext.getAddRepositoryCommand().execute(repository);
+        menu.appContext.opener().openNew(repository);
     }
 }

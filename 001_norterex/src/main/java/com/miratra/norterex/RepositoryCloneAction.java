@@ -21,6 +21,6 @@ class RepositoryCloneAction extends Action {
     protected void execute() {
         // The command is taken from the application context when the action runs, not when it is
         // created.
-        menu.appContext.getCloneRepositoryCommand().execute(repository);
+        menu.appContext.getSubtreeSettings().cloneRepository(repository);
     }
 }

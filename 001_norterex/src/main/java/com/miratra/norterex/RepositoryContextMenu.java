@@ -26,7 +26,7 @@ class RepositoryContextMenu extends MacApplicationMenu {
 
     @Override
     protected void onAbout() {
-        context.getRepositoryActions().dispatch(project);
+        context.getConfirmStore().show(project);
     }
 
     @Override
@@ -46,7 +46,7 @@ class RepositoryContextMenu extends MacApplicationMenu {
         ButtonFactory.addItem(LicenseAction.create(context.getAppPaths(), project), menu, index++);
 
         // The support action may be null, in which case that item is simply left out.
-        Action commentsAction = ContactSupportAction.createContactSupportAction(context.getSupportDelegate(), context.getExecutor(), project);
+        Action commentsAction = ContactSupportAction.createContactSupportAction(context.getSupportHost(), context.getExecutor(), project);
         if (commentsAction != null) {
             ButtonFactory.addItem(commentsAction, menu, index);
         }

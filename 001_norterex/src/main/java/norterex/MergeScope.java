@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-enum DisplayMode {
+enum MergeScope {
 
     NONE("none"),
     BACKGROUND("background"),
@@ -12,9 +12,9 @@ enum DisplayMode {
     /**
      * Matches the stored value exactly and case-sensitively. A null or unknown value yields def.
      */
-    static DisplayMode fromValue(@Nullable String value, @NotNull DisplayMode def) {
+    static MergeScope fromValue(@Nullable String value, @NotNull MergeScope def) {
 
-        for(DisplayMode candidate : DisplayMode.values()) {
+        for(MergeScope candidate : MergeScope.values()) {
             // Calling equals on the constant's value keeps a null argument from throwing.
             if(candidate.value.equals(value)) {
                 return candidate;
@@ -27,7 +27,7 @@ enum DisplayMode {
 
     private final String value;
 
-    DisplayMode(@NotNull String value) {
+    MergeScope(@NotNull String value) {
        this.value = value;
     }
 

@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Immutable class that holds info about text content of some kind.
  */
-public final class TextRange {
+public final class UndoEntry {
 	public final int offset;
 	public final int length;
 	public final String text;
 
-	TextRange(int offset, int length, @NotNull String text) {
+	UndoEntry(int offset, int length, @NotNull String text) {
 		// Offset and length must not be negative. Whether text matches length is not checked.
 		Assertions.assertTrue(offset >= 0);
 		Assertions.assertTrue(length >= 0);

@@ -19,7 +19,7 @@ import norterex.ThemeFactory;
  * Style keys and the default theme colors; each key's name must match the string passed to
  * putColor below.
  */
-public final class NorteRexColors
+public final class R
 {
 	public static final ColorValue INFO = new ColorValue("info");
 	public static final ColorValue WARNING = new ColorValue("warning");

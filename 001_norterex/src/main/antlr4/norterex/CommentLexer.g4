@@ -1,0 +1,28 @@
+/*
+ * Clojure, for ShortTokenizer (*.clj). Token types are numbered as ShortTokenizer maps them; it has no
+ * keyword kind, so special forms lex as identifiers.
+ */
+lexer grammar CommentLexer;
+
+tokens { Comment, String, Literal, Punctuation, Identifier, Whitespace }
+
+Comment : ';' ~[\r\n]*;
+
+String : '"' (~["\\] | '\\' .)* '"'?;
+
+Literal : [+-]? [0-9] [0-9a-zA-Z./]*
+	| ':' ':'? SymbolChar+
+	| '\\' ([a-z]+ | .)
+	| 'true' | 'false' | 'nil';
+
+Punctuation : [()[\]{}'`~^@#]+;
+
+Identifier : SymbolStart SymbolChar*;
+
+fragment SymbolStart : [\p{L}*+!\-_'?<>=/.&%$|];
+
+fragment SymbolChar : [\p{L}\p{N}*+!\-_'?<>=/.&%$|#:];
+
+Whitespace : [ \t\r\n\f,]+;
+
+Other : . -> type(Punctuation);

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Hands every finished refresh of a model to the root manager, which then reschedules the tasks of
+ * the model's repositories.
+ */
+class ForwardingListener2 extends NoOpStateListener
+{
+	final RootManager owner;
+
+	ForwardingListener2(RootManager owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onStateReset(@NotNull RepositoryModel2 model, boolean flag)
+	{
+		super.onStateReset(model, flag);
+		this.owner.rescheduleTasks(model);
+	}
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lets a tree-aware view apply the current node's repository again after each finished refresh of
+ * a model.
+ */
+class TreeAwareStateListener extends NoOpStateListener
+{
+   final TreeAwareBase view;
+
+   TreeAwareStateListener(final TreeAwareBase view)
+   {
+      this.view = view;
+   }
+
+   @Override
+   public void onStateReset(@NotNull final RepositoryModel2 model, final boolean flag)
+   {
+      super.onStateReset(model, flag);
+      this.view.refresh(true);
+   }
+}
