@@ -23,7 +23,7 @@ Newline : [\r\n]+;
 
 Comment : '#' ~[\r\n]*;
 
-StringStart : '"' -> type(String), pushMode(STRING);
+StringStart : ["] -> type(String), pushMode(STRING);
 
 Literal : '0' [xXoObB] [0-9a-fA-F_]+ ([iu] [0-9]+)? | [0-9] [0-9_]* ('.' [0-9] [0-9_]*)? ([eE] [+-]? [0-9]+)? ([iuf] [0-9]+)?
 	| ':' [\p{L}_] [\p{L}\p{N}_]* [?!=]? | '\'' (~['\\\r\n] | '\\' ('u' [0-9a-fA-F]+ | .)) '\'' | 'true' | 'false'
@@ -43,10 +43,10 @@ Other : . -> type(Punctuation);
 
 mode STRING;
 
-StringEnd : '"' -> type(String), popMode;
+StringEnd : ["] -> type(String), popMode;
 
-InterpolationStart : '#{' -> type(Interpolation), pushMode(DEFAULT_MODE);
+InterpolationStart : [#] [{] -> type(Interpolation), pushMode(DEFAULT_MODE);
 
 StringContent : (~["\\#] | '\\' .?)+ -> type(String);
 
-StringHash : '#' -> type(String);
+StringHash : [#] -> type(String);

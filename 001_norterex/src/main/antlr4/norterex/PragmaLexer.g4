@@ -24,9 +24,9 @@ Shebang : {getCharIndex() == 0}? '#!' ~[\r\n]*;
 
 String : '\'\'\'' .*? ('\'\'\'' | EOF) | '\'' (~['\\\r\n] | '\\' .)* '\''?;
 
-TripleGStringStart : '"""' -> type(GString), pushMode(TRIPLE_GSTRING);
+TripleGStringStart : ["] ["] ["] -> type(GString), pushMode(TRIPLE_GSTRING);
 
-GStringStart : '"' -> type(GString), pushMode(GSTRING);
+GStringStart : ["] -> type(GString), pushMode(GSTRING);
 
 Literal : '0' [xXbB] [0-9a-fA-F_]+ [lLgGiI]? | ([0-9] [0-9_]* ('.' [0-9] [0-9_]*)? | '.' [0-9]+) ([eE] [+-]? [0-9]+)?
 	[lLgGiIdDfF]? | 'true' | 'false' | 'null';
@@ -60,23 +60,23 @@ Other : . -> type(Punctuation);
 
 mode GSTRING;
 
-GStringEnd : '"' -> type(GString), popMode;
+GStringEnd : ["] -> type(GString), popMode;
 
-GStringExpressionStart : '${' -> type(Interpolation), pushMode(DEFAULT_MODE);
+GStringExpressionStart : [$] [{] -> type(Interpolation), pushMode(DEFAULT_MODE);
 
 GStringReference : '$' [\p{L}_] [\p{L}\p{N}_]* ('.' [\p{L}_] [\p{L}\p{N}_]*)* -> type(Interpolation);
 
 GStringContent : (~["\\$\r\n] | '\\' .?)+ -> type(GString);
 
-GStringDollar : '$' -> type(GString);
+GStringDollar : [$] -> type(GString);
 
 GStringNewline : [\r\n] -> type(Newline), popMode;
 
 mode TRIPLE_GSTRING;
 
-TripleGStringEnd : '"""' -> type(GString), popMode;
+TripleGStringEnd : ["] ["] ["] -> type(GString), popMode;
 
-TripleGStringExpressionStart : '${' -> type(Interpolation), pushMode(DEFAULT_MODE);
+TripleGStringExpressionStart : [$] [{] -> type(Interpolation), pushMode(DEFAULT_MODE);
 
 TripleGStringReference : '$' [\p{L}_] [\p{L}\p{N}_]* ('.' [\p{L}_] [\p{L}\p{N}_]*)* -> type(Interpolation);
 

@@ -52,6 +52,6 @@ StringEscape : '\\' .?;
 
 StringVariable : '$' ('::'? [\p{L}\p{N}_] [\p{L}\p{N}_:]* | '{' ~[}\r\n]* '}'?) -> type(Variable);
 
-StringCommand : '[' -> type(Punctuation), pushMode(DEFAULT_MODE);
+StringCommand : [[] -> type(Punctuation), pushMode(DEFAULT_MODE);
 
 StringContent : ~["\\$[]+ | '$';

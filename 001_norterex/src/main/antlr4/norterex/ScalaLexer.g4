@@ -47,7 +47,7 @@ Punctuation : [+\-*/%&|^<>=!~?:;,.()[\]@#$] | '{' { pushMode(DEFAULT_MODE); } | 
 Type : 'bool' | 'string' | 'i8' | 'i16' | 'int' | 'i64' | 'isize' | 'u8' | 'u16' | 'u32' | 'u64' | 'usize' | 'f32'
 	| 'f64' | 'rune' | 'voidptr' | 'byteptr' | 'charptr' | 'byte' | 'char' | 'thread' | 'chan' | 'map' | 'any';
 
-Keyword : 'as' | 'asm' | 'assert' | 'atomic' | 'break' | 'const' | 'continue' | 'defer' | 'else' | 'enum' | 'false'
+Keyword : 'as' | 'asm' | 'assert' | 'atomic' | 'break' | 'const' | 'continue' | 'defer' | 'else' | 'enum'
 	| 'fn' | 'for' | 'go' | 'goto' | 'if' | 'import' | 'in' | 'interface' | 'is' | 'isreftype' | 'lock' | 'match'
 	| 'module' | 'mut' | 'nil' | 'or' | 'pub' | 'return' | 'rlock' | 'select' | 'shared' | 'sizeof' | 'spawn'
 	| 'static' | 'struct' | 'type' | 'typeof' | 'union' | 'unsafe' | 'volatile' | '__global' | '__offsetof';
@@ -80,7 +80,7 @@ SingleQuoteEnd : '\'' -> popMode;
 
 SingleQuoteReference : '$' [\p{L}_] [\p{L}\p{N}_]* ('.' [\p{L}_] [\p{L}\p{N}_]*)* -> type(SingleQuoteInterpolation);
 
-SingleQuoteExpressionStart : '${' -> type(SingleQuoteInterpolation), pushMode(DEFAULT_MODE);
+SingleQuoteExpressionStart : [$] [{] -> type(SingleQuoteInterpolation), pushMode(DEFAULT_MODE);
 
 SingleQuoteEscape : '\\' .?;
 
@@ -92,7 +92,7 @@ DoubleQuoteEnd : '"' -> popMode;
 
 DoubleQuoteReference : '$' [\p{L}_] [\p{L}\p{N}_]* ('.' [\p{L}_] [\p{L}\p{N}_]*)* -> type(DoubleQuoteInterpolation);
 
-DoubleQuoteExpressionStart : '${' -> type(DoubleQuoteInterpolation), pushMode(DEFAULT_MODE);
+DoubleQuoteExpressionStart : [$] [{] -> type(DoubleQuoteInterpolation), pushMode(DEFAULT_MODE);
 
 DoubleQuoteEscape : '\\' .?;
 

@@ -57,7 +57,7 @@ StringInvalid : ('\r'? '\n' | '\r') -> popMode;
 
 mode CHAR;
 
-CharEnd : '\'' -> type(CharContent), popMode;
+CharEnd : ['] -> type(CharContent), popMode;
 
 CharEscape : '\\' ('x' [0-9a-fA-F]+ | [0-7] [0-7]? [0-7]? | 'u' [0-9a-fA-F]+ | 'U' [0-9a-fA-F]+ | .)?;
 

@@ -24,7 +24,7 @@ Other : . -> type(Invalid);
 
 mode SECTION;
 
-SectionEnd : ']' -> type(Section), popMode;
+SectionEnd : [\]] -> type(Section), popMode;
 
 SectionName : ~[\]" \t\r\n]+ -> type(Section);
 

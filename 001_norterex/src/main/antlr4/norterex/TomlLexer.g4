@@ -18,9 +18,9 @@ MultilineLiteralString : '\'\'\'' .*? ('\'\'\'' '\''? '\''? | EOF);
 
 LiteralString : '\'' ~['\r\n]* '\''?;
 
-MultilineBasicStringStart : '"""' -> type(MultilineBasicString), pushMode(MULTILINE_BASIC);
+MultilineBasicStringStart : ["] ["] ["] -> type(MultilineBasicString), pushMode(MULTILINE_BASIC);
 
-BasicStringStart : '"' -> type(BasicString), pushMode(BASIC);
+BasicStringStart : ["] -> type(BasicString), pushMode(BASIC);
 
 Literal : [+-]? ([0-9] [0-9_]* ('.' [0-9_]+)? ([eE] [+-]? [0-9_]+)? | 'inf' | 'nan') | '0' [xob] [0-9a-fA-F_]+
 	| [0-9] [0-9] [0-9] [0-9] '-' [0-9] [0-9] '-' [0-9] [0-9] ([Tt ] Time)? | Time | 'true' | 'false';
@@ -35,7 +35,7 @@ Other : . -> type(Invalid);
 
 mode BASIC;
 
-BasicStringEnd : '"' -> type(BasicString), popMode;
+BasicStringEnd : ["] -> type(BasicString), popMode;
 
 BasicEscape : '\\' ~[\r\n]? -> type(Escape);
 

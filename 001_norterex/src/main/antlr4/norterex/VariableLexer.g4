@@ -20,11 +20,11 @@ BlockCommentStart : '<#' -> pushMode(BLOCK_COMMENT);
 
 SingleQuoteStart : '\'' -> pushMode(SINGLE);
 
-HereSingleQuoteStart : '@\'' -> type(SingleQuoteStart), pushMode(HERE_SINGLE);
+HereSingleQuoteStart : [@] ['] -> type(SingleQuoteStart), pushMode(HERE_SINGLE);
 
 DoubleQuoteStart : '"' -> pushMode(DOUBLE);
 
-HereDoubleQuoteStart : '@"' -> type(DoubleQuoteStart), pushMode(HERE_DOUBLE);
+HereDoubleQuoteStart : [@] ["] -> type(DoubleQuoteStart), pushMode(HERE_DOUBLE);
 
 Whitespace : [ \t\r\n\f]+;
 

@@ -16,6 +16,6 @@ class AbortRunnable extends OptionHandler2 {
   @Override
   protected void resetCache() {
     // The success message is cleared, replacing the default "Abort succeeded.".
-    this.operation.getCommandContext().enqueue(this.confirmation, (new OperationName("Abort")).setSuccessMessage(null));
+    this.operation.getCommandContext().registerCommand(this.confirmation, (new OperationName("Abort")).setSuccessMessage(null));
   }
 }

@@ -140,7 +140,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
                         @NotNull ScopedRepo repository) {
         // CheckoutTask3 takes (target, branch), so commit is passed as its branch and branch as
         // its target.
-        context.getCommandContext().enqueue(
+        context.getCommandContext().registerCommand(
                 new CheckoutTask3(this, repository, branch, commit), new OperationName("Check Out"));
     }
 

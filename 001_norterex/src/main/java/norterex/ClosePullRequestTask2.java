@@ -21,6 +21,6 @@ class ClosePullRequestTask2 extends OptionHandler2 {
         final OperationName operationName = new OperationName("Close Pull Request");
         // The callback runs on confirmation and starts the close as a named background task, not
         // inline.
-        action.repository.getCommandContext().runTask(new ClosePullRequestCommentHandler(this, action.window, owner), operationName);
+        action.repository.getCommandContext().registerCommand(new ClosePullRequestCommentHandler(this, action.window, owner), operationName);
     }
 }

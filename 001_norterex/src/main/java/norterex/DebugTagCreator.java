@@ -44,7 +44,7 @@ class DebugTagCreator implements CommandHandler {
     // for the tag name.
     return stoplight -> {
       ThreadUtils.sleepSeconds(1d);
-      resultSink.report(this, new OperationName("Debug Create Tag " + number));
+      resultSink.registerCommand(this, new OperationName("Debug Create Tag " + number));
     };
   }
 }

@@ -21,7 +21,7 @@ class DeleteConfirmTask extends OptionHandler2 {
 	protected void resetCache() {
 		// Runs only after the user affirms the dialog; the deletion goes through the owner's task
 		// runner, not the dialog thread.
-		owner.reviewContext.getCommandContext().runTask(
+		owner.reviewContext.getCommandContext().registerCommand(
 				new DeleteCommentsTask(this, owner.database, reviewContext),
 				new OperationName("Delete Comment")
 		);

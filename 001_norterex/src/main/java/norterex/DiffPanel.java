@@ -932,7 +932,7 @@ public abstract class DiffPanel {
   private void addCopyItem(final String s, final ActionEvent key, final Consumer consumer, @Nullable final Runnable runnable, final MenuBuilder menu) {
     // The key must already be registered through registerCopyHandlers, or this lookup yields null
     // and the call fails.
-    final KeyBinding keyBinding = ((Action)this.actionsByKey.get(key)).getKeyStroke();
+    final ControlLayout keyBinding = ((Action)this.actionsByKey.get(key)).getKeyStroke();
     final Action action = new RunnableAction2(s, consumer, runnable);
     action.setKeyBinding(keyBinding);
     menu.add(action);

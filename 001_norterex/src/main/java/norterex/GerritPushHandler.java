@@ -90,7 +90,7 @@ public final class GerritPushHandler extends RepositoryActionBase {
 		}
 
 		final CommitRef3 defaultBranch = resolver.getDefaultBranch();
-		repositoryModel.getCommandContext().add((actionContext, graphModel, canvasDropper, shellEnv) -> {
+		repositoryModel.getCommandContext().setStatusSource((actionContext, graphModel, canvasDropper, shellEnv) -> {
 			final CommitRef3 target;
 
 			try (RepositoryClient client = actionContext.createClientEnvironment(repository)) {

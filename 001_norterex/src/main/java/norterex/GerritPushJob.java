@@ -32,6 +32,6 @@ class GerritPushJob extends OptionHandler2 {
 		// key.
 		requests.addRequest(new PushOptions(this.repository, this.remote, refMap, PushMode.off, false));
 		requests.registerRefs("action.pushToGerrit", this.handler.repositorySettings);
-		this.handler.repositoryModel.getCommandContext().add(new PushTask(requests, this.shellScope), PushAction.createProgressMonitor("Push", "git.push.gerrit", this.handler.repositorySettings.getActionKeys(), false));
+		this.handler.repositoryModel.getCommandContext().registerCommand(new PushTask(requests, this.shellScope), PushAction.createProgressMonitor("Push", "git.push.gerrit", this.handler.repositorySettings.getActionKeys(), false));
 	}
 }

@@ -25,7 +25,7 @@ public final class IntegrateBranchRunner
                                  @Nullable CommitRef3 integratedCommit_,
                                  @Nullable String branchLabel_ )
     {
-        context.getCommandContext().runWithResult( ( factory_, progressSink_, cancelFlag_, scope_ ) -> {
+        context.getCommandContext().setStatusSource( ( factory_, progressSink_, cancelFlag_, scope_ ) -> {
                     try ( RepositoryClient client = factory_.createClientEnvironment( repo ) ) {
                         Repository6 repository = client.openRepository();
                         GitFlowConfig config = GitFlowConfig.requireFrom( repository );

@@ -41,7 +41,7 @@ class IntegrateCommitOperation extends OptionHandler2
   protected void resetCache()
   {
     final OperationName operationName = new OperationName("Integrate Pull Request");
-    owner.sessionRunner.getCommandContext().runNamed(
+    owner.sessionRunner.getCommandContext().registerCommand(
       new IntegrateCommitAction(this, owner.integrationTarget, monitor),
       operationName);
   }

@@ -49,7 +49,7 @@ final class IntegratePullRequestAction extends Action
   {
     // Git inspection runs in the session; the returned lambda then builds the dialog on the UI
     // side with the gathered values.
-    sessionRunner.getCommandContext().runInSession(
+    sessionRunner.getCommandContext().setStatusSource(
       (context, messageOut, cancelFlag, shellScope) ->
       {
         final IntegrationType rebaseMode;

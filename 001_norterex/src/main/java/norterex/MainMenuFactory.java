@@ -723,7 +723,7 @@ public final class MainMenuFactory
   }
 
   /**
-   * The search toolbar holds only the Find action.
+   * The search toolbar holds only the file filter action.
    */
   private ToolbarModel createSearchToolbar()
   {

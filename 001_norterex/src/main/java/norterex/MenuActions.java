@@ -95,12 +95,12 @@ public final class MenuActions {
 		settings = app.getCompareManager();
 		layout = app.gitSettings();
 		final StandardActionsSettings standardActions = app.prefs().standardActions();
-		final boolean writeEnabled = standardActions.isWritable();
+		final boolean writeEnabled = standardActions.isModifyHistoryOptionEnabled();
 		this.appServices = app;
 		final ShellScope shellScope = frame.shellScope();
 		// actionMap is the main registry. fileActions, remoteActions and stashActions are built
 		// with actionMap passed in; the other five are standalone. One id can carry different
-		// actions in different registries (copySubject, checkout, merge, rebase), so the registry
+		// actions in different registries (copyRelativePath, checkout, merge, rebaseHeadTo), so the registry
 		// a menu queries decides which action the user sees.
 		actionMap = new ActionRegistryImpl();
 		fileActions = new ActionRegistryImpl(actionMap);
@@ -138,7 +138,7 @@ public final class MenuActions {
 		putAction(graphActions, ActionIds.repositoryRemove, new StatusUpdateTask(selectionModel, frame, copyHelper));
 		putAction(graphActions, ActionIds.repositoryRename, new SingleItemSinkTask(selectionModel, copyHelper));
 		putAction(graphActions, ActionIds.repositoryFavorite, new StagedOnlyTask(selectionModel, copyHelper));
-		// One instance serves twice: as graphActions' copyHash and inside actionMap's copyHash.
+		// One instance serves twice: as graphActions' copyPath and inside actionMap's copyPath.
 		final SummaryTextUpdater summary = new SummaryTextUpdater(selectionModel, this.appServices);
 		putAction(graphActions, ActionIds.copyPath, summary);
 		addAction(ActionIds.repositorySettings, new SnapshotChangeHandler(selection));
@@ -183,7 +183,7 @@ public final class MenuActions {
 		addAction(ActionIds.gotoParentsCommit, CommitListAction.createForBranches(app.getDisplayContext(), selection));
 		addAction(ActionIds.gotoChildrenCommit, CommitListAction.createForHistory(app.getDisplayContext(), selection));
 		addAction(ActionIds.refresh, new RefreshAction3(selection));
-		if (standardActions.isSubmoduleEnabled()) {
+		if (standardActions.isIgnoreOptionEnabled()) {
 			addAction(ActionIds.ignore, new BranchListAction(selection));
 			putAction(tagActions, ActionIds.ignore, new BranchAction(selection));
 			final ViewFileAction viewFile = new ViewFileAction(app.editorContext(), selection);
@@ -200,7 +200,7 @@ public final class MenuActions {
 			addAction(ActionIds.unstageAll, new UnstageAllAction(selection));
 		}
 		addAction(ActionIds.rename, new BranchDeleteAction(selection));
-		if (standardActions.isCleanEnabled()) {
+		if (standardActions.isIndexEditorOptionEnabled()) {
 			addAction(ActionIds.indexEditor, new IndexEditorAction(false, app.getCompareManager(), selection));
 			putAction(remoteActions, ActionIds.indexEditor, new IndexEditorAction(true, app.getCompareManager(), selection));
 		}
@@ -214,7 +214,7 @@ public final class MenuActions {
 		if (standardActions.isLocalGcEnabled()) {
 			addAction(ActionIds.localGc, new ShowChangesAction2(selection));
 		}
-		if (standardActions.isStashesEnabled()) {
+		if (standardActions.isStashOptionEnabled()) {
 			addAction(ActionIds.stashSave, new RefreshAction2(selection));
 			addAction(ActionIds.stashSaveSelection, new ResolveConflictAction(selection));
 			addAction(ActionIds.stashApply, new StashApplyAction(selection));
@@ -222,7 +222,7 @@ public final class MenuActions {
 			addAction(ActionIds.stashRename, new ApplyLastStashAction(selection));
 		}
 		// addActionIf leaves the id unregistered when the flag is false. Lookups of
-		// undoLastCommit, editAuthor, modifyCommit and the like must therefore tolerate null.
+		// undoLastCommit, editCommitAuthor, modifyCommit and the like must therefore tolerate null.
 		addActionIf(ActionIds.undoLastCommit, new UndoLastCommitAction(selection), writeEnabled);
 		addActionIf(ActionIds.assumeUnchangedToggle, new MarkResolvedAction(selection), standardActions.isStageEnabled());
 		addActionIf(ActionIds.skipWorkTree, new DiscardChangesAction2(selection), standardActions.isStageEnabled());
@@ -232,9 +232,9 @@ public final class MenuActions {
 		addAction(ActionIds.blame, new BlameAction(viewState.getLocalizer(), selection));
 		addAction(ActionIds.branchContinue, new ToggleFlagAction(false, selection));
 		addAction(ActionIds.branchAdd, new AddBranchAction(selection));
-		addActionIf(ActionIds.branchAddTag, new HistoryRefAction(selection), standardActions.isUpdateEnabled());
+		addActionIf(ActionIds.branchAddTag, new HistoryRefAction(selection), standardActions.isTagOptionEnabled());
 		if (standardActions.isFlowEnabled()) {
-			addAction(ActionIds.bisectStart, RefAction2.createDefaultActions(selection));
+			addAction(ActionIds.bisectStart, RefAction2.createDefaultAction(selection));
 			addAction(ActionIds.bisectGood, RefAction2.createUpdateAction(selection));
 			addAction(ActionIds.bisectBad, RefAction2.createDeleteAction(selection));
 			addAction(ActionIds.bisectTryCommit, new CheckoutRemoteBranchAction(selection, shellScope));
@@ -249,7 +249,7 @@ public final class MenuActions {
 		putAction(workingActions, ActionIds.branchDelete, new SingleRefAction(selection));
 		addActionIf(ActionIds.editCommitAuthor, new EditAuthorAction(selection), writeEnabled);
 		addActionIf(ActionIds.editCommitMessage, new EditMessageAction(selection), writeEnabled);
-		if (standardActions.isMergeEnabled()) {
+		if (standardActions.isMergeOptionEnabled()) {
 			addAction(ActionIds.merge, new MergeAction(selection));
 			putAction(branchActions, ActionIds.merge, new FinishFeatureAction(selection));
 			putAction(workingActions, ActionIds.merge, new RefDiffAction(selection));
@@ -259,11 +259,11 @@ public final class MenuActions {
 		addActionIf(ActionIds.squashCommits, new SquashCommitsAction(selection), writeEnabled);
 		putAction(branchActions, ActionIds.branchRename, new RenameBranchAction(selection));
 		putAction(workingActions, ActionIds.branchRename, new RunOnRefAction(selection));
-		// Registered when push or write is enabled, whereas toggleFlagOff is always registered.
-		addActionIf(ActionIds.rebaseStep, new ToggleFlagAction(true, selection), standardActions.isPushEnabled() || writeEnabled);
+		// Registered when rebase or modify-history is enabled, whereas branchContinue is always registered.
+		addActionIf(ActionIds.rebaseStep, new ToggleFlagAction(true, selection), standardActions.isRebaseOptionEnabled() || writeEnabled);
 		addAction(ActionIds.revert, RevertAction.create(selection));
 		putAction(stashActions, ActionIds.revert, RevertAction.createAll(selection));
-		if (standardActions.isPushEnabled()) {
+		if (standardActions.isRebaseOptionEnabled()) {
 			addAction(ActionIds.rebaseHeadTo, new RebaseAction(selection));
 			putAction(branchActions, ActionIds.rebaseHeadTo, new ResetBranchAction(selection));
 			putAction(workingActions, ActionIds.rebaseHeadTo, new RefCheckoutAction(selection));
@@ -291,12 +291,12 @@ public final class MenuActions {
 		addAction(ActionIds.flowFeatureFinish, finishFeature);
 		addAction(ActionIds.flowConfigure, new OpenBranchAction(selection));
 		addAction(ActionIds.reset, HistoryResetAction.create(selection));
-		addActionIf(ActionIds.resetAdvanced, HistoryResetAction.createWithDirtyCheck(selection), standardActions.isResetAdvancedEnabled());
+		addActionIf(ActionIds.resetAdvanced, HistoryResetAction.createWithDirtyCheck(selection), standardActions.isResetOptionEnabled());
 		addAction(ActionIds.rollbackTo, HideRefsAction.create(selection, this.appServices));
 		putAction(stashActions, ActionIds.rollbackTo, HideRefsAction.createMulti(selection, this.appServices));
 		putAction(stashActions,ActionIds.stdProviderOpenFileInBrowser, new CopyRevisionAction(selection));
 		putAction(fileActions,ActionIds.stdProviderOpenFileInBrowser, new CopyLinkAction(selection));
-		if (standardActions.isLfsEnabled()) {
+		if (standardActions.isLfsOptionEnabled()) {
 			addAction(ActionIds.lfsInstall, new SimpleCommandAction(selection));
 			addAction(ActionIds.lfsPrune, new SimpleFlagAction(selection));
 			addAction(ActionIds.lfsTrack, new RefListAction(selection));
@@ -323,7 +323,7 @@ public final class MenuActions {
 		putAction(branchActions, ActionIds.remoteProperties, new EditRemotePropertiesAction(selection));
 		putAction(branchActions, ActionIds.remoteRename, new ViewRefAction(selection));
 		// Both are created first so that the pull group gets the same instances registered under
-		// fetch and fetchRevision.
+		// remoteFetch and remoteFetchAll.
 		final RemoteFetchAction fetchAction = new RemoteFetchAction(selection);
 		final FetchRevisionAction fetchRevisionAction = new FetchRevisionAction(selection);
 		addAction(ActionIds.remoteFetch, fetchAction);
@@ -334,7 +334,7 @@ public final class MenuActions {
 		putAction(workingActions, ActionIds.push, new RefMergeAction(selection));
 		putAction(branchActions, ActionIds.pushTo, new MergeAction2(selection, app, layout));
 		putAction(workingActions, ActionIds.pushTo, new HeadRefAction(selection, app, layout));
-		addActionIf(ActionIds.pushCommits, new ModifyRefAction(selection), standardActions.isPushPullEnabled());
+		addActionIf(ActionIds.pushCommits, new ModifyRefAction(selection), standardActions.isPushUpToOptionEnabled());
 		putAction(branchActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, false));
 		putAction(workingActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, true));
 		putAction(branchActions, ActionIds.stdProviderOpenRefInBrowser, new CopyReferenceAction(selection, false));
@@ -353,14 +353,14 @@ public final class MenuActions {
 		}
 		putAction(branchActions, ActionIds.stdCiResultOpenInBrowser, new CopyRefNameAction(selection));
 		final RepositoryStore repoStore = app.repositoryStore();
-		final OpenContext openContext = app.openContext();
+		final RepositoryOpenContext openContext = app.getOpenContext();
 		addAction(ActionIds.windowWorkingTree, new ShowCommitAction(ViewMode.wt, selection, repoStore, openContext));
 		addAction(ActionIds.logRepository, new ShowCommitAction(ViewMode.log, selection, repoStore, openContext));
 		addAction(ActionIds.newWindow, app.windows().create());
 		if (standardActions.isHistoryEnabled()) {
 			final FindObjectTool findObject = new FindObjectTool(app, frame, actionMap, selection, shellScope);
-			this.addAction(ActionIds.findObject, findObject.createAction(0));
-			this.addAction(FindActionContribution.findActionKey, findObject.createAction(1));
+			this.addAction(ActionIds.findObject, findObject.createSearchListener(0));
+			this.addAction(FindActionContribution.findActionKey, findObject.createSearchListener(1));
 		}
 		ActionBindings.registerExtraActions(actionMap, keyMap, app, shellScope);
 		ActionBindings.registerCoreActions(actionMap, keyMap, app, shellScope);
@@ -405,8 +405,8 @@ public final class MenuActions {
 	}
 
 	/**
-	 * Collecting into a set means an instance registered in several registries (summary, viewFile,
-	 * toggleMyHistory) is visited only once. Covers actionMap, graphActions, branchActions,
+	 * Collecting into a set means an instance registered in several registries (summary, ignoreReveal,
+	 * showInMyHistory) is visited only once. Covers actionMap, graphActions, branchActions,
 	 * workingActions, stashActions and tagActions.
 	 */
 	public void disposeAll() {
@@ -422,21 +422,21 @@ public final class MenuActions {
 	}
 
 	/**
-	 * The indexEditor entry in remoteActions exists only when clean is enabled, hence the null
+	 * The indexEditor entry in remoteActions exists only when the index editor option is enabled, hence the null
 	 * check. A fresh registry is built for each panel, and each bound action is visited before it
 	 * is handed to consumer.
 	 */
 	public void applyTo(final DiffPanel amf, final ShellScope mc, final Consumer consumer) {
-		if (amf instanceof EntryView) {
+		if (amf instanceof ChangesCompareView) {
 			final Action ji = remoteActions.findAction(ActionIds.indexEditor);
 			if (ji != null) {
-				((EntryView) amf).addDefaultAction(ji);
+				((ChangesCompareView) amf).addAction(ji);
 			}
 		}
 		final ActionRegistryImpl kb = new ActionRegistryImpl();
 		amf.bindAllActions(kb, keyMap, mc);
 		amf.bindNavigation(kb, viewState.createActionHandler(kb));
-		kb.getActions().forEach(ji -> {
+		((Collection<Action>) kb.getActions()).forEach(ji -> {
 			commandSink.visit(ji);
 			consumer.accept(ji);
 		});
@@ -445,7 +445,7 @@ public final class MenuActions {
 	public void bindActions(final LocalCommitPanel ed) {
 		final ActionRegistryImpl kb = new ActionRegistryImpl();
 		ed.performAction(kb, keyMap);
-		kb.getActions().forEach(ji -> commandSink.visit(ji));
+		((Collection<Action>) kb.getActions()).forEach(ji -> commandSink.visit(ji));
 	}
 
 	/**
@@ -481,7 +481,7 @@ public final class MenuActions {
 					// remotes, then the other remotes sorted by name. Example: remotes b, origin,
 					// a give [origin, null, a, b]; with two remotes no marker is added.
 					if (list2.size() == 1) {
-						addCopyItem(MenuTexts.copyMenuTitle(), list2.getFirst().getFetchUrl(), list);
+						addCopyItem(RemoteTexts.copyUrlLabel(), list2.getFirst().getFetchUrl(), list);
 					} else {
 						for (final Remote n : list2) {
 							if (n.isOrigin()) {
@@ -517,7 +517,7 @@ public final class MenuActions {
 				if (list.size() == 1) {
 					gt.add(list.getFirst());
 				} else if (list.size() > 1) {
-					final MenuBuilder gt2 = gt.addTranslatedSubmenu(MenuTexts.copyMenuTitle());
+					final MenuBuilder gt2 = gt.addTranslatedSubmenu(RemoteTexts.copyUrlLabel());
 					for (final Action ji5 : list) {
 						if (ji5 == null) {
 							gt2.markSeparatorNeeded();
@@ -543,16 +543,16 @@ public final class MenuActions {
 
 	public MenuFiller buildCommitMenu() {
 		return gt -> {
-			final SelectedCommit ep = getSelectedCommit();
-			// Only the first selected entry is checked. When it is conflicted, openCommit is added
+			final CommitEntry3 ep = getSelectedCommit();
+			// Only the first selected entry is checked. When it is conflicted, conflictSolver is added
 			// here and the Resolve submenu later.
-			final boolean z = ep != null && ep.getFlags() == FileStatus2.CONFLICTED;
+			final boolean z = ep != null && ep.getKeyRef() == FileStatus2.CONFLICTED;
 			if (z) {
 				gt.addItem(this.actionMap.findAction(ActionIds.conflictSolver), true);
 			}
 			final RepoContext fa = this.selection.getState();
 			final FileSet el = (fa != null) ? fa.getCommitOptions() : FileSet.EMPTY;
-			if (WorkTreeFlags.isConflictFix(el)) {
+			if (FixCaseChangeAction.canFixCase(el)) {
 				gt.addItem(this.actionMap.findAction(ActionIds.fixCaseChange), true);
 			}
 			// The stage-first layout puts status items above refresh items. The flag passed to
@@ -593,7 +593,7 @@ public final class MenuActions {
 	 */
 	public MenuFiller buildLogMenu() {
 		return gt -> {
-			final SelectedCommit ep = getSelectedCommit();
+			final CommitEntry3 ep = getSelectedCommit();
 			if (layout.isStageFirst()) {
 				gt.addItem(actionMap.findAction(ActionIds.unstage), ep != null);
 				gt.addIfPresent(actionMap.findAction(ActionIds.indexEditor));
@@ -652,7 +652,7 @@ public final class MenuActions {
 				return;
 			}
 			final ViewSection kh = (a0 != null) ? a0.getMode() : null;
-			// During a bisect the first group offers only checkoutRemoteBranch, whatever the
+			// During a bisect the first group offers only bisectTryCommit, whatever the
 			// section.
 			final boolean z = a0 != null && BisectActions.getBisectHeadRef(a0.getRepository()) != null;
 			final TreeNavigator eq = new TreeNavigator(gt, this.actionMap);
@@ -774,19 +774,19 @@ public final class MenuActions {
 
 	/**
 	 * The checks below run in this order and each returns early. If every entry is
-	 * ASSUMED_UNCHANGED, only revertChanges is shown. If every entry is in ASSUMED_STATES, only
-	 * markResolved is shown. Otherwise the regular status items follow.
+	 * ASSUMED_UNCHANGED, only skipWorkTree is shown. If every entry is in ASSUMED_STATES, only
+	 * assumeUnchangedToggle is shown. Otherwise the regular status items follow.
 	 */
-	private void addStatusItems(final MenuBuilder gt, final boolean z, @Nullable final SelectedCommit ep, final boolean z2, @Nullable final RepoContext fa, final FileSet el) {
+	private void addStatusItems(final MenuBuilder gt, final boolean z, @Nullable final CommitEntry3 ep, final boolean z2, @Nullable final RepoContext fa, final FileSet el) {
 		// The Resolve submenu appears when the first entry is conflicted, or when a state exists
-		// and the entries are all conflicted. The matchesAny test also requires at least one
+		// and the entries are all conflicted. The hasAnyIndexStatus test also requires at least one
 		// conflicted entry.
-		final boolean z3 = z || (fa != null && el.matchesAny(Set.of(FileStatus2.CONFLICTED)) && el.matchesAll(Set.of(FileStatus2.CONFLICTED)));
-		if (el.containsAny(Set.of(FileStatus3.ASSUMED_UNCHANGED)) && el.containsAll(Set.of(FileStatus3.ASSUMED_UNCHANGED))) {
+		final boolean z3 = z || (fa != null && el.hasAnyIndexStatus(Set.of(FileStatus2.CONFLICTED)) && el.indexStatusesWithin(Set.of(FileStatus2.CONFLICTED)));
+		if (el.hasAnyWorkTreeStatus(Set.of(FileStatus3.ASSUMED_UNCHANGED)) && el.workTreeStatusesWithin(Set.of(FileStatus3.ASSUMED_UNCHANGED))) {
 			gt.addIfPresent(this.actionMap.findAction(ActionIds.skipWorkTree));
 			return;
 		}
-		if (el.containsAny(FileStatus3.ASSUMED_STATES) && el.containsAll(FileStatus3.ASSUMED_STATES)) {
+		if (el.hasAnyWorkTreeStatus(FileStatus3.ASSUMED_STATES) && el.workTreeStatusesWithin(FileStatus3.ASSUMED_STATES)) {
 			gt.addIfPresent(this.actionMap.findAction(ActionIds.assumeUnchangedToggle));
 			return;
 		}
@@ -799,15 +799,15 @@ public final class MenuActions {
 		// both revert and mark-resolved, but only while the advanced toggle is on. Both are added
 		// with addIfPresent because they exist only when stage is enabled.
 		if (ep != null && fa != null && SkipWorktreeAction.isSkipWorktreeCandidate(el)) {
-			final boolean z4 = el.containsAny(Set.of(FileStatus3.MODIFIED, FileStatus3.DELETED));
-			if (z4 && el.matchesAny(Set.of(FileStatus2.UNCHANGED)) && propertyDefaults.getValueSynchronized()) {
+			final boolean z4 = el.hasAnyWorkTreeStatus(Set.of(FileStatus3.MODIFIED, FileStatus3.DELETED));
+			if (z4 && el.hasAnyIndexStatus(Set.of(FileStatus2.UNCHANGED)) && propertyDefaults.getValueSynchronized()) {
 				gt.addIfPresent(this.actionMap.findAction(ActionIds.skipWorkTree));
 				gt.addIfPresent(this.actionMap.findAction(ActionIds.assumeUnchangedToggle));
 			}
 		}
 	}
 
-	private void addRefreshItems(final MenuBuilder gt, @Nullable final SelectedCommit ep, final boolean z) {
+	private void addRefreshItems(final MenuBuilder gt, @Nullable final CommitEntry3 ep, final boolean z) {
 		gt.addItem(this.actionMap.findAction(ActionIds.showChanges), z);
 		gt.addIfPresent(this.actionMap.findAction(ActionIds.open));
 		this.statusActions.addActions(ep, gt);
@@ -817,17 +817,17 @@ public final class MenuActions {
 	 * Returns the first entry of the commit options, or null when there is no repository state.
 	 */
 	@Nullable
-	private SelectedCommit getSelectedCommit() {
+	private CommitEntry3 getSelectedCommit() {
 		final RepoContext fa = this.selection.getState();
 		if (fa == null) {
 			return null;
 		}
-		return (SelectedCommit)fa.getCommitOptions().firstEntry();
+		return (CommitEntry3)fa.getCommitOptions().single();
 	}
 
 	private void addExtensionItems(final SelectionState2 ei, final MenuBuilder gt) {
 		gt.markSeparatorNeeded();
-		for (final ExternalTool v : this.extensions.getTools()) {
+		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			// The tool with id "openFile" is left out of this list.
 			if (v.acceptsFiles() && !"openFile".equals(v.getId())) {
 				gt.addIfPresent(CommitOperation.create(v, ei, false, false, this.settings, this.services.shellScope()));
@@ -837,7 +837,7 @@ public final class MenuActions {
 
 	private void addDirectoryItems(final SelectionState2 ei, final MenuBuilder gt) {
 		gt.markSeparatorNeeded();
-		for (final ExternalTool v : this.extensions.getTools()) {
+		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			if (v.acceptsDirectories()) {
 				gt.addIfPresent(CommitOperation.create(v, ei, true, false, this.settings, this.services.shellScope()));
 			}
@@ -846,7 +846,7 @@ public final class MenuActions {
 
 	private void addExtensionItemsTo(final SelectionState2 ei, final TreeNavigator eq) {
 		eq.clearSelection();
-		for (final ExternalTool v : this.extensions.getTools()) {
+		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			if (v.isValidCommit(true, true)) {
 				eq.select(CommitOperation.create(v, ei, false, false, this.settings, this.services.shellScope()));
 			}
@@ -941,7 +941,7 @@ public final class MenuActions {
 	}
 
 	/**
-	 * Called with branchActions or workingActions. Both must register toggleMyHistory, since it is
+	 * Called with branchActions or workingActions. Both must register showInMyHistory, since it is
 	 * read with getAction.
 	 */
 	private static void addLogItems(final MenuBuilder gt, final ActionRegistryImpl kb) {
@@ -975,7 +975,7 @@ public final class MenuActions {
 			throwNullArgument(3);
 		}
 		gt.markSeparatorNeeded();
-		for (final ExternalTool v : this.extensions.getTools()) {
+		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			// getRefsNotShas may be null. Null counts as accepted; only an explicit FALSE excludes
 			// the tool.
 			if (v.isValidCommit(true, true) && !Boolean.FALSE.equals(v.getRefsNotShas())) {

@@ -67,7 +67,7 @@ public final class RebaseCommitAction extends AbstractRepositoryItem {
 
     // A null selection from the controller is treated as a broken contract and throws
     // IllegalStateException.
-    CommitSelection5 selection = controller.findSelection(true);
+    CommitSelection5 selection = controller.getDiff(true);
     if (selection == null) {
       failNotNull(7);
     }

@@ -20,7 +20,7 @@ public class ReviewDatabaseSync implements FileChangeListener2 {
 			return;
 		}
 
-		context.getCommandContext().runTask(new SyncDatabaseTask(this, paths), new OperationName("Sync Review Database"));
+		context.getCommandContext().registerCommand(new SyncDatabaseTask(this, paths), new OperationName("Sync Review Database"));
 	}
 
 	@Override

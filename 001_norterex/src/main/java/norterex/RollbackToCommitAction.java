@@ -224,7 +224,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 * The task runs with status text "Rollback To".
 	 */
 	private static void registerCommand(CommandHandler command, ActionContext2 context) {
-		context.getCommandContext().register(command, new OperationName("Rollback To"));
+		context.getCommandContext().registerCommand(command, new OperationName("Rollback To"));
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 			return;
 		}
 
-		final CommitSelection4 selection = node.createSelection(null, named);
+		final CommitSelection4 selection = node.createRequest(null, named);
 		this.logger.handle(new ChangedEvent(content.getHead(), FsPath.ROOT), selection, this.context.getCommandContext(),
 				this.context.getEdtExecutor());
 	}

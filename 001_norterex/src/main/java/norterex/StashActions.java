@@ -127,7 +127,7 @@ public class StashActions
 		}
 
 		// Git stashes every staged file, so look for staged files outside the selection
-		context.submitWithCallback((ctx, sink, progressFlag, scope) -> {
+		context.setStatusSource((ctx, sink, progressFlag, scope) -> {
 			// The flag starts true and is cleared by the first changed entry found outside the
 			// selection.
 			BooleanFlag allFilesStaged = new BooleanFlag(true);

@@ -327,7 +327,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       this.tree.setDefaultAction(new SelectionAction2(this, "tree-double-click", handler), false);
    }
 
-   public void registerAction(final KeyBinding keyStroke, final KeyAction action)
+   public void registerAction(final ControlLayout keyStroke, final KeyAction action)
    {
       this.tree.registerAction(keyStroke, action);
    }

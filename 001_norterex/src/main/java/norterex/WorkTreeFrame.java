@@ -148,7 +148,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				branchRepoContext,
 				appContext,
 				null,
-				new BranchTreeBuilder(true, false, compositeProvider, new HostingProviderFilter(false, appContext.getSettingsHolder().getProviderSettings())),
+				new BranchTreeBuilder(true, false, compositeProvider, new TaskScheduler3(false, appContext.getSettingsHolder().getProviderSettings())),
 				compositeProvider,
 				resultCache,
 				s -> {
@@ -180,7 +180,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		errorSink.addControl(getShell());
 		CursorRequest cursorRequest = errorSink.createLayer(3);
 		taskQueue = new TaskQueue(repositoryContext.getExecutor(), panel, panel, resultSink);
-		taskQueue.addListener(new MessageHandler(this, cursorRequest));
+		taskQueue.addListener(new BusyStateListener2(this, cursorRequest));
 		// Registered with the global task runner here and unregistered in onClosed; the two must
 		// stay paired or a closed frame's queue stays reachable.
 		appContext.getTaskRunner().register(taskQueue);
@@ -235,7 +235,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				appContext.getAppModel().getSettings().getActionSettings(),
 				projectSettings,
 				appContext,
-				new DisplayResources(getShell().getDisplay()),
+				new ColorProvider6(getShell().getDisplay()),
 				appContext.getPreferenceStore(),
 				appContext.getSettingsHolder().getProviderSettings(),
 				errorSink,

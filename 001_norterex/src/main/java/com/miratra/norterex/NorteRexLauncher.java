@@ -1924,7 +1924,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			appContext.getTrayMenu());
 		element.setToolTip(GitUser.getAuthorEmail() + " " + NorteRexBuild.getInstance().getDownloadUrl());
 
-		element.setClickHandler(() -> RepositoryOpenContext.show(appContext.getRepositoryOpener(), null));
+		element.setClickHandler(() -> RepositoryOpenContext.openWithDefaults(appContext.getRepositoryOpener(), null));
 	}
 
 	private void checkBetaExpiration() {
@@ -1952,7 +1952,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			appContext.getUpdater().getState(),
 			r,
 			NorteRexBuild.getInstance(),
-			appContext.getDistributedReviewSession().getLicense().getValidUntil(),
+			appContext.getDistributedReviewSession().createLicenseView().getValidUntil(),
 			updateCheck,
 			mc)) {
 			return;
