@@ -18,9 +18,9 @@ tokens { TagOpen, Comment, Doctype, EndTagOpen, Text, Whitespace, EntityRef, Res
 	private String tagName = "";
 
 	/** Leaves a tag; after a <script> or <style> start tag its content follows in its own mode. */
-	private void closeTag() {
+	private void closeTag(boolean selfClosing) {
 		popMode();
-		if (!endTag && getType() == TagClose) {
+		if (!endTag && !selfClosing) {
 			if (tagName.equals("script")) pushMode(SCRIPT);
 			else if (tagName.equals("style")) pushMode(STYLE);
 		}
@@ -57,13 +57,15 @@ TagName : [a-zA-Z] [a-zA-Z0-9:_.\-]* { tagName = getText().toLowerCase(); } -> m
 
 TagWhitespace : [ \t\r\n\f]+;
 
-TagClose : '>' { closeTag(); };
+TagClose : '>' { closeTag(false); };
 
-TagSlashClose : '/>' { closeTag(); };
+TagSlashClose : '/>' { closeTag(true); };
 
 TagOther : . -> type(Text);
 
 mode ATTRIBUTES;
+
+AttributeValueUnquoted : {_input.LA(-1) == '='}? ~[ \t\r\n\f"'<>=`]+;
 
 AttributeName : ~[ \t\r\n\f"'<>/=]+;
 
@@ -71,13 +73,11 @@ Equals : '=';
 
 AttributeValue : '"' ~'"'* '"'? | '\'' ~'\''* '\''?;
 
-AttributeValueUnquoted : {_input.LA(-1) == '='}? ~[ \t\r\n\f"'<>=`]+;
-
 AttributeWhitespace : [ \t\r\n\f]+;
 
-AttributesClose : '>' { setType(TagClose); closeTag(); };
+AttributesClose : [>] { closeTag(false); } -> type(TagClose);
 
-AttributesSlashClose : '/>' { setType(TagSlashClose); closeTag(); };
+AttributesSlashClose : [/] [>] { closeTag(true); } -> type(TagSlashClose);
 
 AttributesOther : . -> type(Text);
 

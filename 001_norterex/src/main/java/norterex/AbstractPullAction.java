@@ -17,7 +17,7 @@ abstract class AbstractPullAction extends AbstractCommitAction {
 	protected final boolean canRun(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
 		Repository3 repo = repoCtx.getRepository();
 		// Needs at least one configured remote and no rebase or merge in progress.
-		return repo.getConfig().getRemotes().size() > 0 && repo.getRepoState() == RepositoryState.NORMAL;
+		return repo.getGitRepo().getRemotes().size() > 0 && repo.getRepoState() == RepositoryState.NORMAL;
 	}
 	
 	@Override

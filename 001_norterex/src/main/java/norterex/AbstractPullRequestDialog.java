@@ -53,7 +53,7 @@ public abstract class AbstractPullRequestDialog extends ConfigurableDialog imple
 		}
 
 		final Composite main = WidgetFactory.createPanel(parent);
-		this.targetCombo = new TargetPicker(this, this.currentBranch.getBranchName() + " \u21d2", main);
+		this.targetCombo = new TargetPicker(this, this.currentBranch.getDisplayName() + " \u21d2", main);
 		// Targets are ordered by host, then repository display name, then branch name, with
 		// null-tolerant comparisons.
 		this.targetCombo.setItems(CollectionUtils.sortedCopy(this.targets, (Comparator<PullRequestTarget>) (o1, o2) -> {
@@ -66,7 +66,7 @@ public abstract class AbstractPullRequestDialog extends ConfigurableDialog imple
 			result = compareNullable(repositoryId1.getDisplayName(), repositoryId2.getDisplayName());
 			return result != 0
 					? result
-					: compareNullable(o1.getBranch().getBranchName(), o2.getBranch().getBranchName());
+					: compareNullable(o1.getBranch().getDisplayName(), o2.getBranch().getDisplayName());
 		}));
 		// Preselects the target saved last time, or else a target on a default branch.
 		final PullRequestTarget previousTarget = PullRequestTarget.findTarget(this.defaultBranch, this.currentBranch, this.settings, this.settingKey, this.repository, this.targets);

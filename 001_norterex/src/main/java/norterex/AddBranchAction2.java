@@ -44,7 +44,7 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
       }
 
       BranchNameFilter branchModel = BranchNameFilter.forRepository(repo);
-      GitConfig config = Assertions.requireNotNull(repo.getConfig());
+      GitConfig config = Assertions.requireNotNull(repo.getTagInfo());
       RepoContext4 repoView = repo.getRefDatabase();
       // With a start point, the dialog title shows its resolved commit. Without one, the title
       // names the current branch (HEAD).

@@ -37,7 +37,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
          nullArgument(2);
       }
 
-      openAddTagDialog(m, refToTag, executor, actionContext.getCallback(), actionContext.getShellScope());
+      openAddTagDialog(m, refToTag, executor, actionContext.getCommandContext(), actionContext.getShellScope());
    }
 
    public static void openAddTagDialog(@NotNull Repository4 m, @Nullable NamedRef2 refToTag, @NotNull ActionOptions executor, @NotNull CommandContext callback, @NotNull ShellScope conflictHandler) {

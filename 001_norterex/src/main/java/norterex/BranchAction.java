@@ -31,7 +31,7 @@ public final class BranchAction extends FileSelectionAction {
       return;
     }
     // The dialog gets the entry's target, not its path.
-    IgnoreCommand.openPatternDialog(statusEntry.getTarget(), context.getUiContext().getOptions(), context.getWorkspace(), getErrorHandler());
+    IgnoreCommand.openPatternDialog(statusEntry.getTarget(), context.getUiContext().getPreferences(), context.getWorkspace(), getErrorHandler());
   }
 
   private static void argumentNotNull(int i) {

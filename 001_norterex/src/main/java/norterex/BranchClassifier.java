@@ -94,7 +94,7 @@ class BranchClassifier {
                         }
 
                         String shortname1 = branch.getShortName();
-                        String uDisplay = upstream.getDisplay();
+                        String uDisplay = upstream.getDisplayName();
                         String display;
                         // Drop the trailing "/<branch name>" so only the remote part is shown
                         if(uDisplay.endsWith("/" + shortname1)) {

@@ -29,7 +29,7 @@ class BranchConfigurationPage extends ConfigurableDialog implements EditorChecke
 			final GitFlowBranches flowBranches;
 			try ( RepositoryClient client = taskContext.createClientEnvironment( repo ) )
 			{
-				final Config config = repo.getConfig();
+				final Config config = repo.getCredentials();
 				suggestions = GitFlowState.createState(snapshot, repo.getHeadCommit(), config, repo.getTagInfo(), client.openRepository().getGitRepo());
 				// Without a repository config there is nothing to load, so both prefilled values
 				// stay null and the fields start empty.

@@ -21,7 +21,7 @@ public class BranchCreateCommand extends RepoCommand {
 		}
 
 		literal.add("--no-track");
-		literal.add(commitRef.getName2());
+		literal.add(commitRef.getDisplayName());
 		if (namedRef2 != null) {
 			literal.add(namedRef2.getName());
 		}

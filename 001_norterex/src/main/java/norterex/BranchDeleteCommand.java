@@ -18,7 +18,7 @@ public class BranchDeleteCommand extends RepoCommand {
 		if (ref.hasRemote()) {
 			literal.add("-r");
 		}
-		literal.add(ref.getName2());
+		literal.add(ref.getDisplayName());
 		run(literal, listener);
 	}
 }

@@ -13,7 +13,7 @@ public class BranchDeleteCommand2 extends RepositoryHolder {
 		// cached config matches.
 		Repository5 config = getRepository().getConfig();
 		config.reload();
-		config.unset("branch", ref.getBranchName());
+		config.unset("branch", ref.getDisplayName());
 		config.load();
 	}
 	

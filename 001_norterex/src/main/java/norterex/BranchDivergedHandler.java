@@ -21,8 +21,8 @@ final class BranchDivergedHandler
   public boolean isAhead(@NotNull CommitRef3 local, @NotNull CommitRef3 remote)
     throws Cancellation {
     boolean demand = MessageDialogs.askQuestion("sgFlowBranchDivergedHandlerFastForward", myParentId,
-        "Should branch '" + local.displayName() + "' be fast-forwarded to '" + remote.displayName() + "'?",
-        "The local branch '" + local.displayName() + "' is behind its tracked branch '" + remote.displayName() + "'."
+        "Should branch '" + local.getDisplayName() + "' be fast-forwarded to '" + remote.getDisplayName() + "'?",
+        "The local branch '" + local.getDisplayName() + "' is behind its tracked branch '" + remote.getDisplayName() + "'."
             + " It's necessary to fast-forward merge to proceed.",
         "Fast-Forward", false, myShellScope
     );
@@ -38,8 +38,8 @@ final class BranchDivergedHandler
   public boolean isBehind(@NotNull CommitRef3 local, @NotNull CommitRef3 remote)
     throws Cancellation {
     boolean demand = MessageDialogs.askQuestion("sgFlowBranchDivergedHandlerReplaceRemote", myParentId,
-        "Should branch '" + local.displayName() + "' replace remote branch '" + remote.displayName() + "'?",
-        "The local branch '" + local.displayName() + "' seems to contain more recent but rewritten commits of remote branch '" + remote.displayName() + "'."
+        "Should branch '" + local.getDisplayName() + "' replace remote branch '" + remote.getDisplayName() + "'?",
+        "The local branch '" + local.getDisplayName() + "' seems to contain more recent but rewritten commits of remote branch '" + remote.getDisplayName() + "'."
             + "\n\nIf you are not sure whether the local branch is actually more recent than the remote branch, you should better cancel this operation and investigate local and remote changes in more detail.",
         "Replace", false, myShellScope
     );
@@ -56,8 +56,8 @@ final class BranchDivergedHandler
     throws Cancellation {
     // Reset direction is the reverse of isBehind: the local branch is replaced by the remote one.
     boolean demand = MessageDialogs.askQuestion("sgFlowBranchDivergedHandlerResetToRemote", myParentId,
-        "Should branch '" + local.displayName() + "' be reset to remote branch '" + remote.displayName() + "'?",
-        "The remote branch '" + remote.displayName() + "' seems to contain more recent but rewritten commits of local branch '" + local.displayName() + "'."
+        "Should branch '" + local.getDisplayName() + "' be reset to remote branch '" + remote.getDisplayName() + "'?",
+        "The remote branch '" + remote.getDisplayName() + "' seems to contain more recent but rewritten commits of local branch '" + local.getDisplayName() + "'."
             + "\n\nIf you are not sure whether the remote branch is actually more recent than the local branch, you should better cancel this operation and investigate local and remote changes in more detail.",
         "Reset", false, myShellScope
     );

@@ -14,7 +14,7 @@ class BranchLabelProvider extends ChoiceField
     
     @NotNull
     protected String getBranchName(@NotNull final CommitRef3 localBranch) {
-        final String refName = localBranch.getRefName();
+        final String refName = localBranch.getDisplayName();
         return refName;
     }
     

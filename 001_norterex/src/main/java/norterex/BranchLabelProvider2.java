@@ -12,7 +12,7 @@ class BranchLabelProvider2 extends ChoiceField
 
 	protected @NotNull String formatItem( @NotNull NamedItem2 item )
 	{
-		return item.getName2();
+		return item.getDisplayName();
 	}
 
 	/**

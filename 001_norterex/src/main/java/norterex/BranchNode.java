@@ -70,7 +70,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         {
             outBuilder.setIndex(1);
             Tooltip.writeLabel("Local Branch", outBuilder);
-            outBuilder.appendText(localName.getPath());
+            outBuilder.appendText(localName.getDisplayName());
         }
     }
 
@@ -80,12 +80,12 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         if(trackedBranch != null)
         {
             Tooltip.writeLabel("Tracked Branch", outBuilder);
-            appendShortName(localName.getPath(), trackedBranch.getPath(), outBuilder);
+            appendShortName(localName.getDisplayName(), trackedBranch.getDisplayName(), outBuilder);
         }
         else if(pushTarget != null)
         {
             Tooltip.writeLabel("Tracked Branch", outBuilder);
-            outBuilder.setMessage(pushTarget.getPath());
+            outBuilder.setMessage(pushTarget.getDisplayName());
             outBuilder.appendText(" (just configured)", R.ERROR);
 
             outBuilder.setIndex(1);
@@ -102,7 +102,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         {
             outBuilder.setIndex(1);
             Tooltip.writeLabel("Push Target", outBuilder);
-            appendShortName(localName.getPath(), pushTarget.getPath(), outBuilder);
+            appendShortName(localName.getDisplayName(), pushTarget.getDisplayName(), outBuilder);
         }
     }
 
@@ -336,7 +336,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         final CommitRef3 basedOnBranch = basedOn != null ? basedOn.getCommit() : null;
         if(basedOnBranch != null)
         {
-            outputBuilder.appendText(" (based on " + basedOnBranch.getPath() + ")", R.INFO);
+            outputBuilder.appendText(" (based on " + basedOnBranch.getDisplayName() + ")", R.INFO);
         }
 
         if(decoration != null)
@@ -383,7 +383,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         final CommitRef3 theRef = ref.getRef();
 
         StringBuilder builder = new StringBuilder();
-        builder.append(theRef.getPath());
+        builder.append(theRef.getDisplayName());
         if(tag != null)
         {
             builder.append('\u0000');
@@ -576,7 +576,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
 
     private static void appendBranchName(CommitRef3 theRef, boolean remote, @Nullable String undoRemotePrefix, @Nullable String undoTrackingPrefix, ValueSink outputBuilder)
     {
-        String remoteName = theRef.getPath();
+        String remoteName = theRef.getDisplayName();
 
         RefName theRemote = theRef.getRemote();
         if(theRemote != null)
@@ -615,7 +615,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
 
     private static void appendLocalName(CommitRef3 theRef, @Nullable String undoPrefix, BranchNode node, ValueSink outputBuilder)
     {
-        final String name = stripPrefix(theRef.getPath(), undoPrefix);
+        final String name = stripPrefix(theRef.getDisplayName(), undoPrefix);
         int i = name.lastIndexOf('/');
         if(i > 0)
         {
@@ -646,7 +646,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         {
             outputBuilder.setBold(true);
         }
-        String refText = theRef.getPath();
+        String refText = theRef.getDisplayName();
         refText = stripPrefix(refText, undoRemotePrefix);
         refText = stripPrefix(refText, undoTrackingPrefix);
         final int j = refText.lastIndexOf('/') + 1;
@@ -744,13 +744,13 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
 
         if(customRef && ahead != 0)
         {
-            outputBuilder.appendText(" [> " + filter.getPath() + "]", R.INFO);
+            outputBuilder.appendText(" [> " + filter.getDisplayName() + "]", R.INFO);
         }
     }
 
     private static void appendRefName(CommitRef3 otherRef, ValueSink outputBuilder)
     {
-        String name = otherRef.getPath();
+        String name = otherRef.getDisplayName();
 
         String shortName;
         int i = name.lastIndexOf('/');
@@ -781,10 +781,10 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
 
     private static String relativeTo(@NotNull CommitRef3 tracked, @NotNull CommitRef3 tracking)
     {
-        String trackingName = tracking.getPath();
-        if(trackingName.endsWith("/" + tracked.getPath()))
+        String trackingName = tracking.getDisplayName();
+        if(trackingName.endsWith("/" + tracked.getDisplayName()))
         {
-            trackingName = trackingName.substring(0, trackingName.length() - tracked.getPath().length() - 1);
+            trackingName = trackingName.substring(0, trackingName.length() - tracked.getDisplayName().length() - 1);
         }
         return trackingName;
     }

@@ -26,7 +26,7 @@ public final class BranchSelectDialog extends StandardDialog
     public static CommitRef3 chooseBranch(final CommitRef3 current, @Nullable final CommitRef3 type, final List branches) {
         // For example, with current "main", the postfix "/main" matches "origin/main" (one slash)
         // ahead of "a/b/main" (two slashes).
-        final String postfix = "/" + current.getRefName();
+        final String postfix = "/" + current.getDisplayName();
         CommitRef3 match = null;
         CommitRef3 nested = null;
         CommitRef3 first = null;
@@ -38,11 +38,11 @@ public final class BranchSelectDialog extends StandardDialog
                 if (!branch.hasRemote()) {
                     continue;
                 }
-                final String endsWith = branch.getRefName();
+                final String endsWith = branch.getDisplayName();
                 if (endsWith.endsWith(postfix)) {
                     // On equal slash counts the earlier branch is kept, because only a strictly
                     // smaller count replaces it.
-                    if (nested != null && Comparators.compareInts(StringUtils.countChar(endsWith, '/'), StringUtils.countChar(nested.getRefName(), '/')) >= 0) {
+                    if (nested != null && Comparators.compareInts(StringUtils.countChar(endsWith, '/'), StringUtils.countChar(nested.getDisplayName(), '/')) >= 0) {
                         continue;
                     }
                     nested = branch;
@@ -79,7 +79,7 @@ public final class BranchSelectDialog extends StandardDialog
         Assertions.assertTrue(allBranches.size() > 0);
         Assertions.assertTrue(lastBranch == null || allBranches.contains(lastBranch));
         this.selectedBranch = lastBranch;
-        this.branches = CollectionUtils.sortedCopy(allBranches, Comparators.of((Function<CommitRef3, String>) commitRef3 -> commitRef3.getRefName()));
+        this.branches = CollectionUtils.sortedCopy(allBranches, Comparators.of((Function<CommitRef3, String>) commitRef3 -> commitRef3.getDisplayName()));
         this.emptyMessage = emptyMessage;
         this.setTitle(dialogTitle);
         this.updateUniqueItem(ComponentKind.dialogHeadline, ListenerChange.remove);

@@ -59,6 +59,6 @@ class ChangeNodeFactory extends RepositoryMenuBuilder {
 		if (!tool.acceptsFiles()) {
 			return null;
 		}
-		return TreeNodeFactory.createNode(tool, this.revision, this.diffOptions, this.context.getCommandContext(), this.context.getCallback());
+		return TreeNodeFactory.createNode(tool, this.revision, this.diffOptions, this.context.getCommandContext(), this.context.getShellScope());
 	}
 }

@@ -209,7 +209,7 @@ public final class CheckoutController
                                                                 context, postCheckoutHook), commandName);
         }
       }
-    }, uiOptions.getOptionStore (), uiOptions.getWorktreeSettings (), context);
+    }, uiOptions.getOptionStore (), uiOptions.getPreferences (), context);
   }
 
 }

@@ -80,7 +80,7 @@ final class CheckoutDialog extends LogChooserDialog
             }
           },
           uiOptions.getOptionStore (),
-          uiOptions.getWorktreeSettings (),
+          uiOptions.getPreferences (),
           getConflictHandler ());
     }
     else

@@ -50,7 +50,7 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 			CommitSelection4 commits = CommitSelection4.create(
 					null, null, context.getPath(), commitRefs
 			);
-			store.handle(context, commits, executor.getWindow(), executor.getContext());
+			store.handle(context, commits, executor.getCommandContext(), executor.getEdtExecutor());
 		} else {
 			GraphNode node = Assertions.requireNotNull(
 					state.getGraphOptions().getSelectedNode()
@@ -80,7 +80,7 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 					path,
 					commitRefs
 			);
-			store.handle(changes, selection, executor.getWindow(), executor.getContext());
+			store.handle(changes, selection, executor.getCommandContext(), executor.getEdtExecutor());
 		}
 	}
 

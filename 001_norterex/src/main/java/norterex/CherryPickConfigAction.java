@@ -24,6 +24,6 @@ class CherryPickConfigAction extends OptionHandler2 {
     @Override
     protected void resetCache() {
         cherryPicker.context.getCommandContext().run(
-            new CherryPickFilesTask(this.repository, this.commit, this.files, cherryPicker.repository.getShowCommandFactory()), new OperationName(CherryPickStrings.getWindowTitle()));
+            new CherryPickFilesTask(this.repository, this.commit, this.files, cherryPicker.repository.getChangeCallback()), new OperationName(CherryPickStrings.getWindowTitle()));
     }
 }

@@ -194,7 +194,7 @@ public abstract class CherryPicker {
                 null,
                 this.context.getRepositoryProvider(),
                 this.repository,
-                this.repository.getShowCommandFactory(),
+                this.repository.getChangeCallback(),
                 this.repository.getPatternSource(),
                 this.context.getShellScope()),
             os);

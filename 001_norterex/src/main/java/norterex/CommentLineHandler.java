@@ -31,7 +31,7 @@ public final class CommentLineHandler {
             return;
         }
 
-        Config config = repository != null ? repository.getConfig() : null;
+        Config config = repository != null ? repository.getCredentials() : null;
         String commentChar = ConfigKey.CORE_COMMENT_CHAR.getStringValue(config);
         // An empty core.commentChar keeps the previous character, initially "#".
         if (commentChar.length() >= 1) {

@@ -304,7 +304,7 @@ class CommitContextMenu implements PopupMenuFiller
             menu.clearSelection();
             CommentDeleteAction.open(
                     location, this.selection, menu.getMenuRoot(), this.pullRequestSource, this.appContext
-                            .getFormatter(), this.actions.getGitCommand());
+                            .getFormatter(), this.actions.getShellScope());
 
             menu.clearSelection();
             // Pull request actions for a commit need a valid repository and exactly one eligible

@@ -127,7 +127,7 @@ implements RevelationSource, RefNodeInfo
 				branches.add(item);
 				continue;
 			}
-			if(!item.isRemote())
+			if(!item.hasRemote())
 			{
 				continue;
 			}

@@ -53,7 +53,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 	 */
 	public static boolean isSignoffEnabled(@Nullable Repository3 repository) {
 		if(repository != null) {
-			Config config = repository.getConfig();
+			Config config = repository.getCredentials();
 			if(config != null) {
 				return ConfigKey.NORTEREX_SIGN_OFF.getBooleanValue(config);
 			}
@@ -266,7 +266,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		if(repository == null) {
 			continuation.run();
 		} else {
-			new CommitEmailGuard(this.options.getStagedControl(), this.options.getFilterByState(), this.context.getCommandContext(), this.options.getClientFactory(), UiThreadExecutor.forControl(this.parentControl), scope).ensureCommitEmail(repository, continuation);
+			new CommitEmailGuard(this.options.getPreferences(), this.options.getFilterByState(), this.context.getCommandContext(), this.options.getClientFactory(), UiThreadExecutor.forControl(this.parentControl), scope).ensureCommitEmail(repository, continuation);
 		}
 
 	}
@@ -359,7 +359,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 
 		// A merge commit panel stays open after completion regardless of the caller's request.
 		boolean closeWhenDone = !isMerging && closeOnComplete;
-		return new CommitPanel3(preselection, selection, isStagedOnly, isMerging, closeWhenDone, pendingMessage, isSignoffEnabled, isUnstagedSelected, messageProvider, prepareMessageRevs, this.context, this.options, this.workspace, repository, pushTargets2, amendState, this.extraOptions, this.options.getStagedControl(), this.options.getFilterByState(), scope);
+		return new CommitPanel3(preselection, selection, isStagedOnly, isMerging, closeWhenDone, pendingMessage, isSignoffEnabled, isUnstagedSelected, messageProvider, prepareMessageRevs, this.context, this.options, this.workspace, repository, pushTargets2, amendState, this.extraOptions, this.options.getPreferences(), this.options.getFilterByState(), scope);
 	}
 
 	@Nullable

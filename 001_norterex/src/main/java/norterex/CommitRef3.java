@@ -208,7 +208,7 @@ public final class CommitRef3 implements NamedItem2 {
 
   @Override
   @NotNull
-  public String getName2() {
+  public String getDisplayName() {
     String rootlessName = this.rootlessName;
     if (rootlessName == null) {
       throwNullViolation(14);

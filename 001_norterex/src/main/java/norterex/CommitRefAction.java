@@ -50,6 +50,6 @@ public final class CommitRefAction extends AbstractCommitAction {
 		CommitSelection4 commits = CommitSelection4.create(
 				null, null, taskContext.getPath(), commitRefs
 		);
-		store.handle(taskContext, commits, executor.getWindow(), executor.getContext());
+		store.handle(taskContext, commits, executor.getCommandContext(), executor.getEdtExecutor());
 	}
 }

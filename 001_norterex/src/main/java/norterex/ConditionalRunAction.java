@@ -12,10 +12,10 @@ class ConditionalRunAction extends Action {
 
 	@Override
 	protected void execute() {
-		// Tree layout runs unstage, other layouts run show-changes; an unregistered action is
+		// Double-click staging runs unstage, otherwise show-changes; an unregistered action is
 		// skipped.
 		Action action = this.menuActions.actionMap.findAction(
-				this.menuActions.layout.isTree() ?
+				this.menuActions.layout.isDoubleClickStage() ?
 						ActionIds.unstage :
 						ActionIds.showChanges
 		);

@@ -17,7 +17,7 @@ class ConfigureUsersAction extends OptionHandler2 {
     protected void resetCache() {
         ReviewUserList users = reviewHolder.getUsers();
         if (users != null) {
-            parentAction.actionContext.getExecutor().execute(new ConfigureUsersTask(users, parentAction.repository),
+            parentAction.actionContext.getCommandContext().execute(new ConfigureUsersTask(users, parentAction.repository),
                     new OperationName("Configure Users"));
         }
     }

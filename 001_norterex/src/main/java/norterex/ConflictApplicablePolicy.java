@@ -26,7 +26,7 @@ public final class ConflictApplicablePolicy extends RepositoryActionBase {
             return;
         }
         this.repositoryModel.getCommandContext().execute(
-                new UndoLastCommitCommand(repository3, this.repositoryModel.getCommandContext(), this.repositorySettings, this.repositoryModel.getContext())
+                new UndoLastCommitCommand(repository3, this.repositoryModel.getCommandContext(), this.repositorySettings, this.repositoryModel.getChangeFilter())
         );
     }
 }

@@ -32,7 +32,7 @@ final class DetailsPanelController
   {
     this.window = window;
     Executor executor = actionOptions1.getExecutor();
-    this.taskRunner = new SelectUrlHandler(null, null, window, actionContext, executor, actionOptions.getPresenter());
+    this.taskRunner = new SelectUrlHandler(null, null, window, actionContext, executor, actionOptions.getShellScope());
     
     this.details = new CommitDetailsPanel(detailsOption, this.taskRunner.getView(), commentService, urlResolver, actionOptions1.getServices().create(), gravatarCache, window, cursorManager);
     this.messageView = new CommitComparePanel(selectionHandler, gravatarCache, actionOptions1.getServices().create(), cursorManager);

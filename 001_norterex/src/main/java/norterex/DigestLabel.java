@@ -29,7 +29,7 @@ public final class DigestLabel implements NamedItem2
     @Override
     public @NotNull String getShortName()
     {
-        // Both the short name and name2 use the abbreviated form, while getName gives all 40 hex
+        // Both the short name and display name use the abbreviated form, while getName gives all 40 hex
         // characters.
         return ObjectIds.abbreviate(digest);
     }
@@ -41,7 +41,7 @@ public final class DigestLabel implements NamedItem2
     }
 
     @Override
-    public @NotNull String getName2()
+    public @NotNull String getDisplayName()
     {
         return ObjectIds.abbreviate(digest);
     }

@@ -46,7 +46,7 @@ public final class DropStashAction3 extends RepositoryActionBase {
 	}
 
 	private void dropStashes(final List<StashEntry> stashes, final Repository4 repository) {
-		final ShellScope shell = repositoryModel.getConflictHandler();
+		final ShellScope shell = repositoryModel.getShellScope();
 		// The HEAD check comes before any drop, so a failed check drops nothing.
 		if (!checkHeadValid(repository, StashTexts.dropStashTitle(), shell)) {
 			return;

@@ -189,12 +189,12 @@ public final class ExternalToolRunner {
         if (primaryEntry == null)
           return; // don't execute if no primary Ref in selection
 
-        ExternalTool.commit.fill(primaryEntry.getKey(), launchParams);
-        ExternalTool.commit.fill(primaryEntry.getName2(), confirmParams);
+        ExternalTool.commit.fill(primaryEntry.getName(), launchParams);
+        ExternalTool.commit.fill(primaryEntry.getDisplayName(), confirmParams);
 
         if (secondaryEntry != null) {
-          ExternalTool.commit2.fill(secondaryEntry.getKey(), launchParams);
-          ExternalTool.commit2.fill(secondaryEntry.getName2(), confirmParams);
+          ExternalTool.commit2.fill(secondaryEntry.getName(), launchParams);
+          ExternalTool.commit2.fill(secondaryEntry.getDisplayName(), confirmParams);
         }
       }
 

@@ -20,12 +20,12 @@ class FallbackRunAction extends Action {
 		}
 		if ((action == null) || !action.isEnabled()) {
 			action = this.menuActions.actionMap.findAction(
-					this.menuActions.layout.isTree() ?
+					this.menuActions.layout.isDoubleClickStage() ?
 							ActionIds.stage :
 							ActionIds.showChanges
 			);
 		}
-		// The final layout-based choice is not checked for isEnabled here.
+		// The final double-click-stage choice is not checked for isEnabled here.
 		if (action != null) {
 			action.run();
 		}

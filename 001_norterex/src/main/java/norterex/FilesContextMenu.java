@@ -46,6 +46,6 @@ class FilesContextMenu extends ToolMenuContributor {
 	@Nullable
 	protected Action createItem( @NotNull ExternalTool tool ) {
 		return !tool.acceptsDirectories() ? null : TreeNodeFactory.createNode( tool, this.options, this.commitModel, this.gitConfig.getCommandContext(), this.gitConfig
-				.getCallback() );
+				.getShellScope() );
 	}
 }

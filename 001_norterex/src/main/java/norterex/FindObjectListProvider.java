@@ -38,7 +38,7 @@ class FindObjectListProvider extends OutputHandler {
     // A ref matches by lowercase substring or by either pattern built from the model items, one
     // joined by "" and one by "/".
     Predicate filter = (Predicate<CommitRef3>) (item -> {
-          final String name = item.getName2().toLowerCase();
+          final String name = item.getDisplayName().toLowerCase();
           return name.contains(searchTerm)
               || regExPattern != null && regExPattern.matcher(name).matches()
               || regExSlashPattern != null && regExSlashPattern.matcher(name).matches();
@@ -101,7 +101,7 @@ class FindObjectListProvider extends OutputHandler {
 
   private void addMatches(Stream candidates, Predicate filter, List output) {
     // Sorted by name with the flag set to true.
-    Comparator ordering = Comparators.of((Function<CommitRef3,String>)NamedItem2::getName2, true);
+    Comparator ordering = Comparators.of((Function<CommitRef3,String>)NamedItem2::getDisplayName, true);
     this.addSortedMatches(candidates, filter, output, ordering);
   }
 

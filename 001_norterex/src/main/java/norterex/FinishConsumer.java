@@ -34,7 +34,7 @@ class FinishConsumer implements Consumer {
     * remote.
     */
    public void startFinish(Remote remote) {
-      IntegrateOperation operation = new IntegrateOperation(this.repository, this.snapshot, this.relation, this.context, remote, this.owner.options.getOutput(), this.owner.getErrorHandler());
+      IntegrateOperation operation = new IntegrateOperation(this.repository, this.snapshot, this.relation, this.context, remote, this.owner.options.getOptionStore(), this.owner.getErrorHandler());
       this.refresher.submit(new FinishPrepareOperation(this, this.repository, remote, operation));
    }
 

@@ -20,7 +20,7 @@ final class FlowBaseDivergedHandler
   @Override
   public boolean handleDivergedBase(@NotNull CommitRef3 baseBranch)
     throws Cancellation {
-    String base = "'" + baseBranch.displayName() + "'";
+    String base = "'" + baseBranch.getDisplayName() + "'";
     // The last two arguments before the shell scope make "Continue Rebase" the only confirm button
     // and leave it not preselected.
     boolean demand = MessageDialogs.askWithStyle(MessageDialog.warningType, "sgFlowBaseDivergedHandlerWarning", myParentId, "The feature's base branch has diverged!",

@@ -37,7 +37,7 @@ public abstract class FlowBranchAction
         return false;
       final CommitRef3 branch = selectedBranch.getState();
       // A selected branch must be local even though it is chosen through the remote-aware path.
-      return branch.isLocalBranch() && isApplicableTo(branch, flowConfig);
+      return branch.isBranch() && isApplicableTo(branch, flowConfig);
     }
   }
 

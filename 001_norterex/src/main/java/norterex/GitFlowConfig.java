@@ -182,7 +182,7 @@ public class GitFlowConfig {
 
   public static void removeBranch(@NotNull CommitRef3 branch, @NotNull Repository6 repository) throws SourceException {
     Repository5 configuration = repository.getConfig();
-    configuration.unset("gitflow", "branch." + branch.getRootlessName());
+    configuration.unset("gitflow", "branch." + branch.getDisplayName());
     configuration.load();
   }
 
@@ -230,7 +230,7 @@ public class GitFlowConfig {
     if (prefix.isEmpty())
       return false;
 
-    String name = branchRef.getRootlessName();
+    String name = branchRef.getDisplayName();
     int start = 0;
     RefName remote = branchRef.getRemote();
     if (remote != null) {

@@ -144,7 +144,7 @@ class GitFlowOperations extends FlowOperations {
         } else {
           this.repository.merge(branch, false, MergeStrategy.SQUASH, (String) null, messages);
           if (squashInfo) {
-            this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged feature branch '" + branch.getBranchName() + "'"));
+            this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged feature branch '" + branch.getDisplayName() + "'"));
           }
           // A squash merge can leave nothing staged to commit; the commit is only made if one does
           // not exist yet.
@@ -159,7 +159,7 @@ class GitFlowOperations extends FlowOperations {
     } catch (GitException e) {
       LOG.e(e.getMessage(), e);
       if (hasConflicts(repositoryState)) {
-        writeStateFile("MERGE_BASE", findBase.getBranchName() + "\n");
+        writeStateFile("MERGE_BASE", findBase.getDisplayName() + "\n");
       }
       throw new GitFlowMessageException("There were merge conflicts.", conflictResolutionHint());
     }
@@ -290,11 +290,11 @@ class GitFlowOperations extends FlowOperations {
     if (!isMergedInto(branch, findBase)) {
       switch (compareBranches(branch, findBase)) {
         case 0:
-          throw new GitException("You need some commits in the hotfix branch '" + branch.getBranchName() + "'");
+          throw new GitException("You need some commits in the hotfix branch '" + branch.getDisplayName() + "'");
         case 1:
-          throw new GitException("The hotfix branch '" + branch.getBranchName() + "' is not ahead of branch '" + findBase.getBranchName() + "'");
+          throw new GitException("The hotfix branch '" + branch.getDisplayName() + "' is not ahead of branch '" + findBase.getDisplayName() + "'");
         case 4:
-          throw new GitException("The hotfix branch '" + branch.getBranchName() + "' has no common ancestor with branch '" + findBase.getBranchName() + "'");
+          throw new GitException("The hotfix branch '" + branch.getDisplayName() + "' has no common ancestor with branch '" + findBase.getDisplayName() + "'");
         default:
           break;
       }
@@ -308,7 +308,7 @@ class GitFlowOperations extends FlowOperations {
       } else {
         mergeWithConflictCheck(branch, false, MergeStrategy.SQUASH, (String) null, messages);
         if (squashInfo) {
-          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged hotfix branch '" + branch.getBranchName() + "'"));
+          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged hotfix branch '" + branch.getDisplayName() + "'"));
         }
         commitSquash(messages);
       }
@@ -512,7 +512,7 @@ class GitFlowOperations extends FlowOperations {
     }
     // The support base must be reachable from master.
     if (!isValidBase(baseForNaming, masterRef)) {
-      throw new GitException("Given base '" + baseForNaming.getShortName() + "' is not a valid commit on '" + masterRef.getBranchName() + "'.");
+      throw new GitException("Given base '" + baseForNaming.getShortName() + "' is not a valid commit on '" + masterRef.getDisplayName() + "'.");
     }
     CommitRef3 assertBranchAbsent = assertBranchAbsent(CommitRef3.branchRef(this.config.getSupportPrefix() + name));
     this.repository.createLocalBranch(assertBranchAbsent, baseForNaming, false, messages);
@@ -585,7 +585,7 @@ class GitFlowOperations extends FlowOperations {
     // An existing tag that is kept has to point exactly at the release head, or the release would
     // be tagged at another commit.
     if (!skipTag && shouldSkipTag(tagRef, overwritePolicy) && compareBranches(mergeBranchRef, tagRef) != 0) {
-      throw new GitException("Tag already exists and does not point to release branch '" + mergeBranchRef.getBranchName() + "'");
+      throw new GitException("Tag already exists and does not point to release branch '" + mergeBranchRef.getDisplayName() + "'");
     }
     if (!isMergedInto(mergeBranchRef, master)) {
       // Either the given strategy or the squash flag leads to a squash merge into master.
@@ -596,7 +596,7 @@ class GitFlowOperations extends FlowOperations {
       } else {
         mergeWithConflictCheck(mergeBranchRef, false, MergeStrategy.SQUASH, mergeMessage, messages);
         if (showSquashMessage) {
-          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getBranchName() + "'"));
+          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getDisplayName() + "'"));
         }
         commitSquash(messages);
       }
@@ -618,7 +618,7 @@ class GitFlowOperations extends FlowOperations {
         } else {
           mergeWithConflictCheck(mergeBranchRef, false, MergeStrategy.SQUASH, mergeMessage, messages);
           if (showSquashMessage) {
-            this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getBranchName() + "'"));
+            this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getDisplayName() + "'"));
           }
           commitSquash(messages);
         }
@@ -649,7 +649,7 @@ class GitFlowOperations extends FlowOperations {
       checkDiverged(baseRef, false, progress, branchSet, messages);
     }
     if (!skipTag && shouldSkipTag(tagRef, overwritePolicy) && compareBranches(mergeBranchRef, tagRef) != 0) {
-      throw new GitException("Tag already exists and does not point to release branch '" + mergeBranchRef.getBranchName() + "'");
+      throw new GitException("Tag already exists and does not point to release branch '" + mergeBranchRef.getDisplayName() + "'");
     }
     if (!isMergedInto(mergeBranchRef, baseRef)) {
       deleteBranch(baseRef, false, listener, messages);
@@ -658,7 +658,7 @@ class GitFlowOperations extends FlowOperations {
       } else {
         mergeWithConflictCheck(mergeBranchRef, false, MergeStrategy.SQUASH, mergeMessage, messages);
         if (showSquashMessage) {
-          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getBranchName() + "'"));
+          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getDisplayName() + "'"));
         }
         commitSquash(messages);
       }
@@ -688,7 +688,7 @@ class GitFlowOperations extends FlowOperations {
   private CommitRef3 assertBranchExists(@NotNull CommitRef3 branch) throws GitException {
     Assertions.assertTrue(branch.isBranchLike());
     if (!isLocalBranch(branch)) {
-      throw new GitException("Branch '" + branch.getBranchName() + "' does not exist and is required.");
+      throw new GitException("Branch '" + branch.getDisplayName() + "' does not exist and is required.");
     }
     return branch;
   }
@@ -696,7 +696,7 @@ class GitFlowOperations extends FlowOperations {
   private CommitRef3 assertBranchAbsent(@NotNull CommitRef3 branch) throws GitException {
     Assertions.assertTrue(branch.isBranchLike());
     if (isLocalBranch(branch)) {
-      throw new GitException("Branch '" + branch.getBranchName() + "' already exists. Pick another name.");
+      throw new GitException("Branch '" + branch.getDisplayName() + "' already exists. Pick another name.");
     }
     return branch;
   }
@@ -704,7 +704,7 @@ class GitFlowOperations extends FlowOperations {
   private void assertTagAbsent(@NotNull CommitRef3 ref) throws GitException {
     Assertions.assertTrue(ref.isTag());
     if (isLocalBranch(ref)) {
-      throw new GitException("Tag '" + ref.getBranchName() + "' already exists. Pick another name.");
+      throw new GitException("Tag '" + ref.getDisplayName() + "' already exists. Pick another name.");
     }
   }
 
@@ -724,7 +724,7 @@ class GitFlowOperations extends FlowOperations {
     if (branch.isBranch() && readFlowRefs().getBranchRefs().contains(branch)) {
       return branch;
     }
-    throw new GitException("Base '" + branch.getBranchName() + "' needs to be a branch. It does not exist and is required.");
+    throw new GitException("Base '" + branch.getDisplayName() + "' needs to be a branch. It does not exist and is required.");
   }
 
   private void assertNoOpenHotfix() throws GitException {
@@ -777,7 +777,7 @@ class GitFlowOperations extends FlowOperations {
       // An empty source in the refspec deletes the remote branch on push.
       pushRefSpecsOf(requireRemote, Collections.singletonList(RefSpec.create("", CommitRef3.toBranchFromRef(ref).getFullName(), false)), false, messages);
     } else {
-      messages.writeOutput("Trying to delete the remote branch '" + ref.getBranchName() + "', but it does not exists in '" + requireRemote.toText() + "'");
+      messages.writeOutput("Trying to delete the remote branch '" + ref.getDisplayName() + "', but it does not exists in '" + requireRemote.toText() + "'");
     }
   }
 
@@ -918,20 +918,20 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private void assertHotfixBranch(CommitRef3 branch) throws GitFlowMessageException {
-    if (!branch.getBranchName().startsWith(this.config.getHotfixPrefix())) {
-      throw new GitFlowMessageException("Branch '" + branch.getBranchName() + "' is no hotfix-branch.", "You have to be on a hotfix-branch to finish a hotfix.");
+    if (!branch.getDisplayName().startsWith(this.config.getHotfixPrefix())) {
+      throw new GitFlowMessageException("Branch '" + branch.getDisplayName() + "' is no hotfix-branch.", "You have to be on a hotfix-branch to finish a hotfix.");
     }
   }
 
   private void assertReleaseBranch(CommitRef3 branch) throws GitFlowMessageException {
-    if (!branch.getBranchName().startsWith(this.config.getReleasePrefix())) {
-      throw new GitFlowMessageException("Branch '" + branch.getBranchName() + "' is no release-branch.", "You have to be on a release-branch to finish a release.");
+    if (!branch.getDisplayName().startsWith(this.config.getReleasePrefix())) {
+      throw new GitFlowMessageException("Branch '" + branch.getDisplayName() + "' is no release-branch.", "You have to be on a release-branch to finish a release.");
     }
   }
 
   private void assertFeatureBranch(CommitRef3 branch) throws GitFlowMessageException {
-    if (!branch.getBranchName().startsWith(this.config.getFeaturePrefix())) {
-      throw new GitFlowMessageException("Branch '" + branch.getBranchName() + "' is no feature-branch.", "You have to be on a feature-branch to finish a feature.");
+    if (!branch.getDisplayName().startsWith(this.config.getFeaturePrefix())) {
+      throw new GitFlowMessageException("Branch '" + branch.getDisplayName() + "' is no feature-branch.", "You have to be on a feature-branch to finish a feature.");
     }
   }
 

@@ -39,7 +39,7 @@ class LabelRowItem extends BaseFileAction
 
 		// Runs with the owner's tree model, window and context as they are at click time, not when
 		// the entry was built.
-		this.runner.run(this.owner.treeModel, this.owner.labelFactory.getWindow(), this.owner.labelFactory.getContext());
+		this.runner.run(this.owner.treeModel, this.owner.labelFactory.getCommandContext(), this.owner.labelFactory.getShellScope());
 	}
 
 	@Override

@@ -7,7 +7,7 @@ final class MarkupMapper extends LexerTokenizer {
     public MarkupMapper() {}
 
     @Override
-    protected Lexer createLexer(CharStream input) { return new MarkupLexer(input); }
+    protected Lexer createLexer(CharStream input) { return new ErbLexer(input); }
 
     @Override
     protected TokenKind2 classifyToken(int type) {

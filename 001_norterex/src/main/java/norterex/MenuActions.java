@@ -88,13 +88,13 @@ public final class MenuActions {
 		this.services = frame;
 		this.selection = selection;
 		this.commandFactory = commandFactory;
-		viewState = app.uiState().menuBuilder();
+		viewState = app.getMenuRegistry().getFiles();
 		keyMap = viewState.getActions();
-		commandSink = app.sinks().sink();
+		commandSink = app.getManagerProvider().getDispatcher();
 		extensions = app.tools();
 		settings = app.getCompareManager();
 		layout = app.gitSettings();
-		final StandardActionsSettings standardActions = app.prefs().standardActions();
+		final StandardActionsSettings standardActions = app.getAppModel().getHistoryStore();
 		final boolean writeEnabled = standardActions.isModifyHistoryOptionEnabled();
 		this.appServices = app;
 		final ShellScope shellScope = frame.shellScope();
@@ -131,9 +131,9 @@ public final class MenuActions {
 		addAction(ActionIds.repositoryAdd, new ExecutePathAction(frame, app.opener(), selectionModel));
 		addAction(ActionIds.repositoryClone, new PathSupplyingTask(frame, supplier, app.getSubtreeSettings()));
 		addAction(ActionIds.windowDirectories, new FileActionTarget(selection, frame));
-		addAction(ActionIds.repositorySearch, new SelectionSynchronizer(frame, app.getRepositoryLocator(), app.getReviewStorage(), app.selectionStore().get(), app.executor()));
+		addAction(ActionIds.repositorySearch, new SelectionSynchronizer(frame, app.getRepositoryLocator(), app.getReviewStorage(), app.getUiState().getBounds(), app.executor()));
 		// Must exist before the graph actions below, which take it.
-		copyHelper = new RepositoryActions2(app.getRepositoryLocator(), app.dialogs().confirmations(), shellScope);
+		copyHelper = new RepositoryActions2(app.getRepositoryLocator(), app.getUiState().getConfirmationStore(), shellScope);
 		putAction(graphActions, ActionIds.repositoryOpen, new SelectionDiffAction(selectionModel, frame));
 		putAction(graphActions, ActionIds.repositoryRemove, new StatusUpdateTask(selectionModel, frame, copyHelper));
 		putAction(graphActions, ActionIds.repositoryRename, new SingleItemSinkTask(selectionModel, copyHelper));
@@ -143,7 +143,7 @@ public final class MenuActions {
 		putAction(graphActions, ActionIds.copyPath, summary);
 		addAction(ActionIds.repositorySettings, new SnapshotChangeHandler(selection));
 		if (standardActions.isEditCommitEnabled()) {
-			final GitExecutableSettings executable = app.gitConfig().executableSettings();
+			final GitExecutableSettings executable = app.getGlobalSettings().getGitSettings();
 			final EditorContext editor = app.editorContext();
 			addAction(ActionIds.repositoryEditConfig, CommitSelectionAction.createWithSelection(selection, executable, editor));
 			addAction(ActionIds.repositoryEditConfigUser, CommitSelectionAction.createWithoutSelection(selection, executable, editor));
@@ -307,9 +307,9 @@ public final class MenuActions {
 		addAction(ActionIds.investigate, new CheckoutRefAction2(app, selection));
 		addAction(ActionIds.log, new CheckoutRefAction(app.refStore(), selection));
 		putAction(tagActions,ActionIds.log, new CommitRefAction(app.refStore(), selection));
-		addAction(ActionIds.showChanges, new ShowChangesAction(selection, app.getCompareManager(), app.prefs().view().diff().diffOptions(), app.refStore(), app.commitSource().get()));
+		addAction(ActionIds.showChanges, new ShowChangesAction(selection, app.getCompareManager(), app.getGitSettings().getCompareOptions(), app.refStore(), app.getReviewSettings()));
 		if (standardActions.isCompareEnabled()) {
-			addAction(ActionIds.compareWithWorkingTree, new PickCommitAction(selection, app.getCompareManager(), app.commitSource().get()));
+			addAction(ActionIds.compareWithWorkingTree, new PickCommitAction(selection, app.getCompareManager(), app.getReviewSettings()));
 		}
 		addAction(ActionIds.saveAs, new HistoryResolveAction(selection));
 		addAction(ActionIds.conflictSolver, new OpenCommitAction(app.getCompareManager(), selection));
@@ -555,9 +555,9 @@ public final class MenuActions {
 			if (FixCaseChangeAction.canFixCase(el)) {
 				gt.addItem(this.actionMap.findAction(ActionIds.fixCaseChange), true);
 			}
-			// The stage-first layout puts status items above refresh items. The flag passed to
+			// Double-click staging puts status items above refresh items. The flag passed to
 			// addItem is true only for the group shown first, stage or showChanges.
-			if (this.layout.isStageFirst()) {
+			if (this.layout.isDoubleClickStage()) {
 				this.addStatusItems(gt, z, ep, true, fa, el);
 				gt.markSeparatorNeeded();
 				this.addRefreshItems(gt, ep, false);
@@ -594,7 +594,7 @@ public final class MenuActions {
 	public MenuFiller buildLogMenu() {
 		return gt -> {
 			final CommitEntry3 ep = getSelectedCommit();
-			if (layout.isStageFirst()) {
+			if (layout.isDoubleClickStage()) {
 				gt.addItem(actionMap.findAction(ActionIds.unstage), ep != null);
 				gt.addIfPresent(actionMap.findAction(ActionIds.indexEditor));
 				gt.markSeparatorNeeded();

@@ -135,7 +135,7 @@ public class MergeCommand extends PathCommand {
   }
   else if (mergeStrategy != MergeStrategy.FF_ONLY && referenceToMerge instanceof CommitRef3 branchRef && useShortCommitMessage) {
  args.add("-m");
- args.add("Merge branch '" + branchRef.getBranchName() + "'");
+ args.add("Merge branch '" + branchRef.getDisplayName() + "'");
   }
 
   // The target goes last, after all options.
@@ -210,7 +210,7 @@ public class MergeCommand extends PathCommand {
   */
  private String resolveMergeTarget(NamedRef2 reference) {
   if (reference instanceof CommitRef3 branchRef) {
- final String branchName = branchRef.getBranchName();
+ final String branchName = branchRef.getDisplayName();
  final List<RefEntry> localBranches = new ArrayList<>();
  final List<RefEntry> remoteBranches = new ArrayList<>();
  final List<RefEntry> tags = new ArrayList<>();

@@ -577,7 +577,7 @@ public final class ModelManager {
     private ModelRefresh createModelRefresh(@NotNull ShellScope shellScope) {
         ScopeProvider scope = ScopeProvider.create(new RenameDetectionSettings(RenameDetectionMode.untrackedMissing));
         NetUpdater updater = (set, queue, t, monitor, callback) -> {
-            LicenseType type = this.services.getLicenseInfo().getLicense().getType();
+            LicenseType type = this.services.getAppModel().getLicense().getType();
             Assertions.assertTrue(type==LicenseType.professional || type==LicenseType.evaluation);
         };
         return new ModelRefresh(scope, this.services.getSettings(), (v) -> {

@@ -36,7 +36,7 @@ public final class ModifyCommitsAction
     OptionDialog.show ("sgHistoryModifyConfirm", RebaseStrings.getModifyCommitTitle(),
       "Do you want to modify the commits?",
       "This allows you to step by step walk from the selected commit to HEAD and modify them by amend-committing.",
-      "Modify", commands.getDialogType(), "modifyCommit",
+      "Modify", commands.getOptionStore(), "modifyCommit",
       context.getParentControl(),
       () ->
       {

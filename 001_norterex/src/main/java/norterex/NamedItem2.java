@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface NamedItem2 extends NamedRef2 {
     @NotNull
-    String getName2();
+    String getDisplayName();
 }

@@ -102,7 +102,7 @@ public final class NavigationHistory2 extends PathActionBase {
             }
 
             if (reveal == null) {
-               Sha1Digest headId = repository.getHeadCommit();
+               Sha1Digest headId = repository.getHeadId();
                if (headId != null) {
                   entry = new HistoryEntry(headId);
                   reveal = new Revelation(

@@ -13,6 +13,6 @@ class NotifyJob extends Action {
     */
    @Override
    protected void execute() {
-      DisplayManager.copyToClipboard(this.branch.nameWithoutRemote());
+      DisplayManager.copyToClipboard(this.branch.getNameWithoutRemote());
    }
 }

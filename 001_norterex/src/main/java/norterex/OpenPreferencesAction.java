@@ -18,6 +18,6 @@ class OpenPreferencesAction extends OptionHandler2 {
     @Override
     protected void resetCache() {
         // Opens the preferences on the executable page.
-        context.getPreferences().open(PreferencesEntryPoint.EXECUTABLE, parentShell);
+        context.getPreferencesContext().open(PreferencesEntryPoint.EXECUTABLE, parentShell);
     }
 }

@@ -37,7 +37,7 @@ public final class PullRequestMergeAction extends SingleRepositoryOperation {
         CommitRef3 remoteBranch = CommitRef3.branchRef("pulls/" + PullRequestRef.keyOf(this.provider.getConfig()));
         // Refuses to go on rather than overwrite a local branch that already uses this name.
         if (repository.resolveCommit(remoteBranch) != null) {
-            throw new GitException("Local branch '" + remoteBranch.nameWithoutRemote() + "' already exists.", "To merge the " + this.pullRequest.getDescription() + ", get rid of the local branch (at least temporarily).");
+            throw new GitException("Local branch '" + remoteBranch.getNameWithoutRemote() + "' already exists.", "To merge the " + this.pullRequest.getDescription() + ", get rid of the local branch (at least temporarily).");
         }
         Map<ScanSnapshot, Pair<Sha1Digest, Sha1Digest>> remoteCommits = PullRequestFetchOperation.fetchAnchors(Collections.singletonList(this.provider), false, repositoryClient, commandOutput.getMonitor(), this.pullRequest, progressSink);
         // Uses the first digest of the pair returned for this single provider as the commit to

@@ -680,7 +680,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         if (findReview(paths) == null) {
             return false;
         }
-        return ref.isLocalBranch();
+        return ref.isBranch();
     }
 
     @Override

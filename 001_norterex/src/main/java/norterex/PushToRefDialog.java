@@ -137,7 +137,7 @@ final class PushToRefDialog extends ConfigurableDialog {
   @Override
   protected void hasChildShells() {
     // With no remote tree, the single selected remote is used.
-    TrackingConfigurator trackingConfigurator = new TrackingConfigurator(repositoryContext.getConfig());
+    TrackingConfigurator trackingConfigurator = new TrackingConfigurator(repositoryContext.getGitRepo());
     RemoteRefs remoteRef;
     if (commitSelector != null) {
       remoteRef = (RemoteRefs) commitSelector.getSelectedItem();
@@ -180,7 +180,7 @@ final class PushToRefDialog extends ConfigurableDialog {
       if (target != null) {
         pushRefsBuilder.addTarget(sourceRef, target);
       } else if (sourceRef.isBranchLike()) {
-        PushDispatcher.pushRef(sourceRef, repositoryContext.getConfig(), pushRefsBuilder);
+        PushDispatcher.pushRef(sourceRef, repositoryContext.getGitRepo(), pushRefsBuilder);
       } else {
         pushRefsBuilder.addUnresolved(sourceRef);
       }

@@ -192,7 +192,7 @@ public final class PushUpToHandler
 
   private OperationName createAction(String shortDesc)
   {
-    return PushAction.createProgressMonitor(shortDesc, "git.push", this.settings.getTaskLog(), false);
+    return PushAction.createProgressMonitor(shortDesc, "git.push", this.settings.getOptionStore(), false);
   }
 
   /**

@@ -92,7 +92,7 @@ public final class RebaseHelper {
 
    public static void amendPreviousCommit(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions) {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getModifyCommitTitle(), true, true, actionContext, actionOptions)) {
-         CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, false, true, actionContext.getOperationHost(), actionOptions, actionOptions.getRefOptions());
+         CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, false, true, actionContext.getOperationHost(), actionOptions, actionOptions.getChangeCallback());
          OperationName data = new OperationName(RebaseStrings.getModifyCommitTitle());
          data.setDescription("Modify the previous commit and commit.");
          actionContext.getCommandContext().submit(rebaseAction, data);
@@ -101,7 +101,7 @@ public final class RebaseHelper {
 
    public static void unstageAndCommit(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions) {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getSplitCommitTitle(), true, true, actionContext, actionOptions)) {
-         CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, true, false, actionContext.getOperationHost(), actionOptions, actionOptions.getRefOptions());
+         CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, true, false, actionContext.getOperationHost(), actionOptions, actionOptions.getChangeCallback());
          OperationName data = new OperationName(RebaseStrings.getSplitCommitTitle());
          data.setDescription("Unstage unwanted changes for the 1st commit, and commit.");
          actionContext.getCommandContext().submit(rebaseAction, data);
@@ -305,7 +305,7 @@ public final class RebaseHelper {
       StringBuilder buf = new StringBuilder();
       buf.append("Rebase HEAD");
       if (currentRef != null) {
-         String branchName = currentRef.getBranchName();
+         String branchName = currentRef.getDisplayName();
          if (!"HEAD".equals(branchName)) {
             buf.append(" (");
             buf.append(branchName);
@@ -331,10 +331,10 @@ public final class RebaseHelper {
       if (currentRef != null) {
          reuseKey.append("B");
          msg.append("'");
-         msg.append(currentRef.getBranchName());
+         msg.append(currentRef.getDisplayName());
          msg.append('\'');
          detail.append("working tree branch '");
-         detail.append(currentRef.getBranchName());
+         detail.append(currentRef.getDisplayName());
          detail.append("' (HEAD)");
       } else {
          reuseKey.append("H");
@@ -346,10 +346,10 @@ public final class RebaseHelper {
          CommitRef3 ref = (CommitRef3)targetRef;
          reuseKey.append("r");
          msg.append(" to '");
-         msg.append(ref.getBranchName());
+         msg.append(ref.getDisplayName());
          msg.append("'");
          detail.append(" to '");
-         detail.append(ref.getBranchName());
+         detail.append(ref.getDisplayName());
          detail.append("'");
       } else {
          reuseKey.append("c");

@@ -188,8 +188,8 @@ public final class RefLabelCollector
 		// tip".
 		if (tipRef != null)
 		{
-			labelText = labelText + ": " + CommitRef3.getDisplayName(baseRef) + " -> " +
-				CommitRef3.getDisplayName(
+			labelText = labelText + ": " + CommitRef3.nameOf(baseRef) + " -> " +
+				CommitRef3.nameOf(
 					tipRef);
 		}
 

@@ -15,7 +15,7 @@ public class RefOrderComparator implements Comparator {
    */
   public int compareRefs(CommitRef3 first, CommitRef3 second) {
     int cmp = Comparators.compareBooleans(first.isBranch(), second.isBranch());
-    return cmp != 0 ? cmp : Comparators.naturalCompare(first.getName2(), second.getName2());
+    return cmp != 0 ? cmp : Comparators.naturalCompare(first.getDisplayName(), second.getDisplayName());
   }
 
   public int compare(Object o1, Object o2) {

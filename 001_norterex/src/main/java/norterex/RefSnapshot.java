@@ -179,7 +179,7 @@ public class RefSnapshot {
             }
             // Favorites are matched against map keys, so refs skipped for unknown commits can
             // never be favorites.
-            Set favorites = filterFavorites(map.keySet(), workspace.getConfig());
+            Set favorites = filterFavorites(map.keySet(), workspace.getCredentials());
             // Arguments go in constructor order, so the sets land in fields whose names differ
             // from the local names, e.g. branchRefs becomes currentItems.
             return new RefSnapshot((CommitRef3) headRef.getNonNullValue(), branchRefs, remoteRefs, tagRefs,

@@ -43,7 +43,7 @@ public class ReflogCommitVerifier {
         // The newest reflog target must be the bookmark's current commit; otherwise the reflog is
         // not trusted and the answer is false.
         if (reflogCommits.isEmpty() || !Objects.equals(reflogCommits.getFirst(), bookmarkCommit)) {
-            logger.warn("Commit '" + bookmarkCommit + "' of branch '" + bookmark.getBranchName() +
+            logger.warn("Commit '" + bookmarkCommit + "' of branch '" + bookmark.getDisplayName() +
                     "' is not found in its own reflog.");
             return false;
         }

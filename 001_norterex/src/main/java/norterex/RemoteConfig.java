@@ -219,7 +219,7 @@ public class RemoteConfig {
 			List refs = new ArrayList();
 			RefList.collectRefs(null, refs, refs, client.openRepository().getHandle());
 			if (((List<HeadInfoImpl>) refs).stream().noneMatch(headInfo -> headInfo.getRef().equals(upstream))) {
-				outputListener.writeOutput("Could not configure tracking, as '" + upstream.getName2() + "' does not exist.");
+				outputListener.writeOutput("Could not configure tracking, as '" + upstream.getDisplayName() + "' does not exist.");
 			} else {
 				client.createLogCommand().setUpstream(ref, upstream, outputListener);
 			}
@@ -559,12 +559,12 @@ public class RemoteConfig {
 		// The ref must belong to a remote; its remote part is looked up by display name.
 		Remote remote = this.findRemoteByName(ref.requireRemote().toText());
 		if (remote == null) {
-			throw new GitException("Could not determine remote-entry for '" + ref.getName2() + "'.");
+			throw new GitException("Could not determine remote-entry for '" + ref.getDisplayName() + "'.");
 		}
 
 		final CommitRef3 serverRef = RemoteConfig.mapFetchRef(ref, remote);
 		if (serverRef == null) {
-			throw new GitException("Could not map '" + ref.getName2() + "' to server-ref.");
+			throw new GitException("Could not map '" + ref.getDisplayName() + "' to server-ref.");
 		}
 		return serverRef;
 	}

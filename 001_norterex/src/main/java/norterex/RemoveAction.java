@@ -70,7 +70,7 @@ public final class RemoveAction extends RepositoryActionBase {
       }
       else {
         // For other directories the removable files are gathered in the background first.
-        repositoryModel.getCommandContext().submit(new CollectRemovableFilesTask(this, matcher, treeProvider, repositorySettings.createBlameCommand()));
+        repositoryModel.getCommandContext().submit(new CollectRemovableFilesTask(this, matcher, treeProvider, repositorySettings.getClientFactory()));
       }
     }
     else {

@@ -6,7 +6,7 @@ public final class RenameRemoteAction extends RepositoryActionBase {
 
     public static void startRename(@NotNull String oldName, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext) {
         // The chooser loads the current remote names, so a rename to a taken name is rejected.
-        RemoteNameChooser remoteNameChooser = new RemoteNameChooser(repository.getConfig());
+        RemoteNameChooser remoteNameChooser = new RemoteNameChooser(repository.getGitRepo());
         final AbstractRenameDialog dialog = new RenameRemoteDialog(oldName, "sgRenameRemote", RemoteTexts.getRenameTitle(),
                 "Change the name of an existing remote",
                 "Provide the new name of the selected remote.", actionContext.getShellScope(), remoteNameChooser);

@@ -138,7 +138,7 @@ public class Repository4 {
       // Checked before any skip, so a replace ref is noted even if it is dropped later.
       hasReplaceRefs |= name.startsWith("refs/replace/");
       var r = CommitRef3.fromName(name);
-      var rn = r.getName2();
+      var rn = r.getDisplayName();
       // Tags use the tag patterns and remote refs use the remote-branch patterns. Local branches
       // are never filtered.
       if (r.isTag() && matchesFilter(rn, includeTagsRegex, excludeTagsRegex) || r.hasRemote() && matchesFilter(rn, includeRemoteBranchRegex, excludeRemoteBranchRegex)) {

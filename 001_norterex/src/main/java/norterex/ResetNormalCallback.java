@@ -27,7 +27,7 @@ class ResetNormalCallback extends OptionHandler2 {
 	@Override
 	protected void resetCache() {
 		// The simple path always passes false for updateIndex.
-		final ResetOperation operation = new ResetOperation(false, repository, commitRef, resetType, checkLocalChanges, rebaseOptions, context.getResultCallback(), services, services.getChangeCallback(), monitor);
+		final ResetOperation operation = new ResetOperation(false, repository, commitRef, resetType, checkLocalChanges, rebaseOptions, context.getOperationHost(), services, services.getChangeCallback(), monitor);
 		context.getCommandContext().registerCommand(operation, ResetToCommitCommand.createSuccessOption());
 	}
 }

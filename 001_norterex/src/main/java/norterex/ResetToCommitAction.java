@@ -37,7 +37,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 	public void runFor(@NotNull RepositoryContext3 e) {
 		final Repository4 repository = Assertions.requireNotNull(e.getRepository());
 
-		final ShellScope handler = repositoryModel.getConflictHandler();
+		final ShellScope handler = repositoryModel.getShellScope();
 
 		if (!checkNotEmptyAndValid(repository, ResetTexts2.getName(), handler)) return;
 

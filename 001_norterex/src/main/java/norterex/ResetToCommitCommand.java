@@ -64,7 +64,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem {
 		final BranchNode3 item = (BranchNode3) model;
 		final ScopedRepo repo = Assertions.requireNotNull(item.getScopedRepo());
 
-		final ShellScope handler = context.getConflictHandler();
+		final ShellScope handler = context.getShellScope();
 		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
 
 		final ResetCommitDialog reset = new ResetCommitDialog(updateIndex, repo, cacheProvider, viewContext, context, options, logRootSettings);

@@ -96,7 +96,7 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
     @NotNull
     protected Control createMainControl(@NotNull Composite composite) {
         final Control content = createContent(composite);
-        BranchFilter2.install(getChooserModel(), repository.getHeadCommit(), new ColorProvider6(composite.getDisplay()), true);
+        BranchFilter2.install(getChooserModel(), repository.getHeadId(), new ColorProvider6(composite.getDisplay()), true);
         contributeToolbar(chooserModel);
 
         return content;

@@ -21,7 +21,7 @@ class RevertFilesConfirm extends OptionHandler2 {
     @Override
     protected void resetCache() {
         owner.context.getCommandContext().registerCommand(
-                new RevertFilesOperation(workingTree, commit, files, owner.options.getCommandFactory()),
+                new RevertFilesOperation(workingTree, commit, files, owner.options.getChangeCallback()),
                 new OperationName("Revert")
         );
     }

@@ -26,7 +26,7 @@ class RevertResumeConfirm extends OptionHandler2 {
                 revertOp.isCommitAfterRevert(),
                 owner.context,
                 owner.options,
-                owner.options.getCommandFactory(),
+                owner.options.getChangeCallback(),
                 owner.options.getActionType()
         );
         owner.context.getCommandContext().registerCommand(operation, new OperationName("Revert"));

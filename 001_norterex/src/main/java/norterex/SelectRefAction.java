@@ -22,7 +22,7 @@ public final class SelectRefAction extends RefOperationAction {
       argumentNotNull(3);
     }
     // Selects by ref name; repository and repoContext are only null-checked.
-    context.getUiContext().select(branchState.getBranch().getRefName());
+    context.getUiContext().select(branchState.getBranch().getDisplayName());
   }
 
   private static void argumentNotNull(int i) {

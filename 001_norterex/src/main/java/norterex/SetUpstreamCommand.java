@@ -20,12 +20,12 @@ public class SetUpstreamCommand extends RepoCommand {
 		// plain branch names in the order branch, upstream.
 		if (GitExecutable.isVersionAtLeast(getKey(), "1.8")) {
 			cl.add("--set-upstream-to=" + upstream.getFullName());
-			cl.add(ref.getName2());
+			cl.add(ref.getDisplayName());
 		}
 		else {
 			cl.add("--set-upstream");
-			cl.add(ref.getName2());
-			cl.add(upstream.getName2());
+			cl.add(ref.getDisplayName());
+			cl.add(upstream.getDisplayName());
 		}
 
 		run(cl, listener);

@@ -75,7 +75,7 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
          // stay unstaged.
          ResetMode2 resetMode = this.stage ? ResetMode2.SOFT : ResetMode2.MIXED;
          commitRefInputs = workTree.createShowCommand();
-         commitRefInputs.checkoutFiles(false, outputListener, CommitRef3.forName(backupBranchName), resetMode, SubProgress.subRangeStarted(progressMonitor, 5L, 10L));
+         commitRefInputs.checkoutFiles(false, outputListener, CommitRef3.fromName(backupBranchName), resetMode, SubProgress.subRangeStarted(progressMonitor, 5L, 10L));
          workTree.createDescribeCommand().run(backupBranchName, outputListener);
          Repository6 repository = workTree.openRepository();
          // An existing merge message is kept. Only when it is empty is a message built from the

@@ -76,7 +76,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 				Collections.singletonList(commit),
 				RebaseStrings.getSplitOffFilesTitle(),
 				scope,
-				this.settings.getConfirmer(),
+				this.settings.getHookRegistry(),
 				this.context.getPushCache(),
 				() -> splitOffFiles(pair.first, repository, commit, this.context.getCommandContext(), this.settings)
 		);

@@ -108,7 +108,7 @@ public final class StageAction2 extends RepositoryActionBase {
 
     // allStageableStates lets a directory also pick up ignored files.
     mediator.submit(new BaseEntryTask(this, new MatchingEntryFilter(conflictStates, allStageableStates, skippedTypes, true), c,
-        repositorySettings.getQueue(), command));
+        repositorySettings.getClientFactory(), command));
   }
 
 

@@ -26,6 +26,6 @@ public final class StashAction extends FileSelectionAction {
 		if (entry == null) {
 			return;
 		}
-		DeleteOperation.deleteAll(null, entry, view.getUiContext().getWindow(), view.getWorkspace(), this.getErrorHandler());
+		DeleteOperation.deleteAll(null, entry, view.getUiContext().getTaskExecutor(), view.getWorkspace(), this.getErrorHandler());
 	}
 }

@@ -72,7 +72,7 @@ public final class StashApplyAction2 extends RepositoryActionBase implements Run
 
 	void applyStash(final StashEntry stash, final boolean stashSelected, final Repository4 repository) {
 		final Sha1Digest id = stash.getCommitId();
-		final ShellScope shell = repositoryModel.getConflictHandler();
+		final ShellScope shell = repositoryModel.getShellScope();
 
 		// Stops early when the HEAD check fails; nothing is applied in that case.
 		if (!checkHeadValid(repository, StashTexts.applyStashTitle(), shell)) {

@@ -30,7 +30,7 @@ public final class SubtreeAddAction extends RepositoryActionBase {
       // a RepositoryCheckout.
       TreeProvider subtree = (TreeProvider)Assertions.requireNotNull(SubmoduleAddHandler.findSubmoduleCheckout(context));
       Repository3 repository = subtree.getTreeRoot();
-      RemoteNameChooser nameChooser = new RemoteNameChooser(repository.getConfig());
+      RemoteNameChooser nameChooser = new RemoteNameChooser(repository.getGitRepo());
       BranchNameFilter branchesChooser = BranchNameFilter.forRepository(repository);
       SubtreeAddDialog dialog = new SubtreeAddDialog(
          subtree, nameChooser, this.subtreeSpec, branchesChooser, this.repositorySettings.getPreferences(), this.repositoryModel.getShellScope()

@@ -203,7 +203,7 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
          if (selectedBranch != null) {
             try {
                String remote = this.remoteNameChooser.getValidatedName();
-               String preferredName = remote + "/" + selectedBranch.getBranchName();
+               String preferredName = remote + "/" + selectedBranch.getDisplayName();
                this.branchName.setValue(preferredName);
             } catch (ValidationException ignored) {
             }

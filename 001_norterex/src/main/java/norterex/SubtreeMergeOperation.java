@@ -44,6 +44,6 @@ public final class SubtreeMergeOperation extends RepositoryActionBase {
    }
 
    private static String describeMissingMetadata(@NotNull CommitRef3 target) {
-      return "No subtree metadata could be detected for '" + target.getBranchName() + "'. This information should be present unless the subtree was initialized with low-level commands. You may want to recheck whether the selected branch is correct and actually refers to a subtree.";
+      return "No subtree metadata could be detected for '" + target.getDisplayName() + "'. This information should be present unless the subtree was initialized with low-level commands. You may want to recheck whether the selected branch is correct and actually refers to a subtree.";
    }
 }

@@ -24,7 +24,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
     super(environment, options);
     this.settings = settings;
     this.clientContext = clientContext;
-    repositoryFactory = options.getSettings();
+    repositoryFactory = options.getResolver();
     executor = options.getPlacementSettings().getPlacer();
     preferences = options.getOptionStore();
     // Redraws icon and description whenever the sync preferences change; the second listener
@@ -105,7 +105,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
     // All repositories are accepted: build one push manager over every collected root and run a
     // single sync operation.
     if (!iterator.hasNext()) {
-      PushManager pushManager = new PushManager(repositoryModel.getSettings(), repositoryFactory, repositorySettings.createIndex(), shellScope);
+      PushManager pushManager = new PushManager(repositoryModel.getClientFactory(), repositoryFactory, repositorySettings.createIndex(), shellScope);
       pushManager.setRoots(PushManager.collectRoots(map.keySet()));
 
       // A push configuration is looked up only when exactly one repository is synced; otherwise

@@ -62,7 +62,7 @@ final class TempBranchCleanup
     // The comparator then decides whether the temp commit shares history with the other branches.
     for (final CommitRef3 ref : data.getRefs())
     {
-      if (!ref.isBranchRef())
+      if (!ref.isBranch())
       {
         continue;
       }

@@ -52,7 +52,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
       if (repoGraph != null && repoGraph.isFiltered()) {
          this.listener.clearFilter(false);
       } else {
-         Sha1Digest headId = repository.getHeadCommit();
+         Sha1Digest headId = repository.getHeadId();
          boolean canSkip = CommitGraph.canNavigate(repoGraph, true, false);
          Revelation reveal;
          // Reveals HEAD directly when the graph cannot navigate and the selection is not already

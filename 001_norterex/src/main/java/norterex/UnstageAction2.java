@@ -47,7 +47,7 @@ public final class UnstageAction2 extends RepositoryActionBase {
 	}
 
 	private void unstageFiles(TreeProvider submodule, MatchingEntryFilter entryFilter, ActionContext3 actionContext) {
-		final UnstageFilesAction task = new UnstageFilesAction(this, entryFilter, submodule, this.repositorySettings.createBlameCommand(), actionContext);
+		final UnstageFilesAction task = new UnstageFilesAction(this, entryFilter, submodule, this.repositorySettings.getClientFactory(), actionContext);
 		actionContext.getCommandContext().run(task);
 	}
 

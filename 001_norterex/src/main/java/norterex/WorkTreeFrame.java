@@ -288,7 +288,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// The null check is needed because the status item may query before branchNode is created.
 		statusItem = new ProviderStatusItem(incomingMarkers, getShell(), () -> branchNode != null ? branchNode.getScopedRepo() : null);
 
-		appContext.getUsageTracker().track("window.wt");
+		appContext.getUsageStats().recordInvocation("window.wt");
 
 		handlerRegistry = new HandlerRegistry();
 		addHandlers(handlerRegistry);
@@ -330,7 +330,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// actionBindings is created in preOpen, so this must run after preOpen or the bind call
 		// throws.
 		toolbarPanel = PanelBuilder.ofShell(shell);
-		toolbarPanel.onActionPerformed((Consumer<Action>) action -> appContext.getUsageTracker().track("toolbar.main.action." + action.getText()));
+		toolbarPanel.onActionPerformed((Consumer<Action>) action -> appContext.getUsageStats().recordInvocation("toolbar.main.action." + action.getText()));
 		actionBindings.getToolbarBinder().bind(toolbarPanel);
 		return toolbarPanel.getControl();
 	}

@@ -36,6 +36,7 @@ import norterex.LicenseInfo;
 import norterex.LockingRepositoryOpener;
 import norterex.MutableRegistry;
 import norterex.NotificationService;
+import norterex.Preferences;
 import norterex.PreferencesDialogOpener;
 import norterex.ProjectEnvironment;
 import norterex.RepoPaths;
@@ -236,6 +237,12 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 
 	@NotNull
 	MutableRegistry getHooks();
+
+	/**
+	 * The key-value store of the user interface state.
+	 */
+	@NotNull
+	Preferences getPreferences();
 
 	@NotNull
 	ServiceHub getMenuRegistry();

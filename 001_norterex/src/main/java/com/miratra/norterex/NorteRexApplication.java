@@ -32,6 +32,7 @@ import norterex.DateFormatProvider;
 import norterex.DefaultCredentialUiRegistry;
 import norterex.DevOpsContext;
 import norterex.DiffPreferences;
+import norterex.DisplayManager;
 import norterex.DistributedReviewSession;
 import norterex.EdtExecutor;
 import norterex.EditorContext;
@@ -57,6 +58,7 @@ import norterex.MainFrameDisplayer;
 import norterex.ManagerProvider;
 import norterex.MutableRegistry;
 import norterex.NotificationService;
+import norterex.Preferences;
 import norterex.PreferencesDialogOpener;
 import norterex.ProjectEnvironment;
 import norterex.ProxySettings;
@@ -166,17 +168,20 @@ public final class NorteRexApplication implements AppContext {
 		reviewLicense = () -> distributedReviewSession.createLicenseView().isDistributedReviewsEnabled();
 		menuBuilder = new ServiceHub(reviewLicense, actionRegistry.getActionMap());
 
+		// Before the frame manager, whose exit handler may build the menu bar with these actions.
+		windowActions = new WindowMenuActions(this);
 		// The menu builder is the exit handler of the frames and builds the application menu bar.
-		frameManager = new FrameManager(
+		// Frame manager and avatar cache talk to the display, so they are built on the SWT thread.
+		frameManager = (FrameManager)DisplayManager.syncCall(() -> new FrameManager(
 			new ContextMenuBuilder(this, menuBuilder.getHistory().getActions()),
 			uiState.getBounds(),
-			display);
+			display));
 		appRestarter = createServerContext(appPaths, commandServerPort, frameManager);
 		// Each opened frame is checked for a due evaluation reminder.
 		frameManager.addFrameListener(new ShellStartupHandler(
 			new EvaluationReminder(distributedReviewSession, notificationService, executor, appRestarter)));
 
-		gravatarCache = new GravatarCache(settings.getProxySettings(), display, appPaths);
+		gravatarCache = (GravatarCache)DisplayManager.syncCall(() -> new GravatarCache(settings.getProxySettings(), display, appPaths));
 		idleTaskScheduler = new IdleTaskScheduler(executor);
 		backgroundTaskTracker = new BackgroundTaskTracker();
 		editorFactory = new PreferencesBridge(executor, settings.getTextComponentSettings(), appModel.getSessionState());
@@ -195,7 +200,6 @@ public final class NorteRexApplication implements AppContext {
 		cloneController = new CloneController(mainFrameDisplayer, this, uiState.getLogState(), appModel.getRepoCatalog(), () -> executor);
 		repositoryOpener = new RepositoryOpener(appModel, this, uiState.getLogState(), mainFrameDisplayer, reviewStorage);
 		editorContext = new ComponentProvider(this);
-		windowActions = new WindowMenuActions(this);
 		devOpsContext = new DevOpsContext() {
 			@NotNull
 			@Override
@@ -527,6 +531,12 @@ public final class NorteRexApplication implements AppContext {
 	@Override
 	public UiState getRepository() {
 		return uiState;
+	}
+
+	@NotNull
+	@Override
+	public Preferences getPreferences() {
+		return uiState.getTreeState();
 	}
 
 	@NotNull

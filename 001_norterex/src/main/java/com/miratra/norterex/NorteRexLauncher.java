@@ -1117,7 +1117,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			policy,
 			notificationService);
 
-		ShutdownHooks.addDisposer("NorteRex app dispose", () -> context.dispose());
+		ShutdownHooks.addHook("NorteRex app dispose", () -> context.dispose());
 
 		DisplayManager.asyncExec(
 			() -> {
@@ -1132,7 +1132,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			});
 
 		if (commandServer != null) {
-			exitCommand.setFrameManager(context.getFrameManager());
+			exitCommand.setShutdownHandler(context.getFrameManager());
 			commandServer.addCommand(new SshCommand(context.getSshHandler()));
 			commandServer.addCommand(new HttpCredentialsCommand(context.getHttpCredentialsHandler()));
 			commandServer.addCommand(new CredentialHelperCommand(
