@@ -214,7 +214,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 	@Override
 	protected void preOpen(Shell shell) {
 		// Created before the button bar, which createButtonBar builds from this view.
-		viewPanel = new CompareView(getChildTracker(), factory, this, leftSource, rightSource,
+		viewPanel = new CompareView(getShellScope(), factory, this, leftSource, rightSource,
 				labelPrefix, keys, menuSource,
 				createLoaderAction(), diffContext, storage);
 	}

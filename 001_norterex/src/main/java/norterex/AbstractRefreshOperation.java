@@ -133,7 +133,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
 
             Assertions.assertTrue(remoteRef.isBranch());
             Assertions.assertTrue(localRef.isBranch());
-            final CommitRef3 upstreamRef = CommitRef3.forRemote(remote, remoteRef);
+            final CommitRef3 upstreamRef = CommitRef3.remoteTrackingRef(remote, remoteRef);
 
             final Sha1Digest expectedHead = props.getObjectId(remoteRef);
 

@@ -130,7 +130,7 @@ public final class ActionBindings {
      * registerCoreActions run after the frame actions, and branchPanel registers its actions near
      * the end. Most actions share the same context, commandHandler and node.
      */
-    public ActionBindings(ActionContext2 context, ActionOptions commandHandler, WorkTreeFrame frame, @NotNull BranchNode3 node, @NotNull ActionCallback callback, AppContext norteRex, RepositoryRefreshManager refreshManager, NetProvider netProvider, OutputPane outputPane, TreeController treeController, ChangesCompareView compareView, ProjectSettingsAdapter projectSettings, ShowChangesAction4 showChangesAction, @NotNull CloneLayoutPanel layoutPanel, @NotNull Supplier toolbarSupplier, @NotNull RewriteCallback commitEditHelper, @NotNull BranchPanel branchPanel, @NotNull ViewSettings viewSettings, @NotNull LicensedReviewProvider reviewProvider, @NotNull ToolMenuBuilder toolMenuBuilder, @NotNull CommitPresenter commitPresenter, SplitFilesPanel logPreferences, ViewContext viewContext, @NotNull RepositoryStore repositoryStore) {
+    public ActionBindings(ActionContext2 context, ActionOptions commandHandler, WorkTreeFrame frame, @NotNull BranchNode3 node, @NotNull ActionCallback callback, AppContext norteRex, RepositoryRefreshManager refreshManager, NetProvider netProvider, OutputPane outputPane, TreeController treeController, ChangesCompareView compareView, ProjectSettingsAdapter projectSettings, ShowChangesAction4 showChangesAction, @NotNull CloneLayoutPanel layoutPanel, @NotNull Supplier toolbarSupplier, @NotNull RewriteCallback commitEditHelper, @NotNull BranchPanel branchPanel, @NotNull ViewSettings viewSettings, @NotNull LicensedReviewProvider reviewProvider, @NotNull ToolMenuBuilder toolMenuBuilder, @NotNull AiCommitMessageManager commitPresenter, SplitFilesPanel logPreferences, ViewContext viewContext, @NotNull RepositoryStore repositoryStore) {
         this.context = context;
         this.node = node;
         this.callback = callback;
@@ -165,7 +165,7 @@ public final class ActionBindings {
             return norteRex.getReflogRootSettings(root).getValue();
         };
         RepositoryHistory repositoryHistory = frame.getRepositoryController();
-        ShellScope conflictHandler = frame.getChildTracker();
+        ShellScope conflictHandler = frame.getShellScope();
         FrameManager frameManager = norteRex.getFrameManager();
         // On macOS, exit and preferences are not registered here. The same platform check keeps
         // the about and license actions out in registerExtraActions.

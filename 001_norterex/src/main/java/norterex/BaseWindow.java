@@ -199,7 +199,7 @@ public abstract class BaseWindow implements DisposalCondition
   }
 
   @NotNull
-  public final ShellScope getChildTracker()
+  public final ShellScope getShellScope()
   {
     return childTracker;
   }

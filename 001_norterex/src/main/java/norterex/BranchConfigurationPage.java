@@ -30,10 +30,10 @@ class BranchConfigurationPage extends ConfigurableDialog implements EditorChecke
 			try ( RepositoryClient client = taskContext.createClientEnvironment( repo ) )
 			{
 				final Config config = repo.getCredentials();
-				suggestions = GitFlowState.createState(snapshot, repo.getHeadCommit(), config, repo.getTagInfo(), client.openRepository().getGitRepo());
+				suggestions = GitFlowState.createState(snapshot, repo.getRefDatabase(), config, repo.getTagInfo(), client.openRepository().getGitRepo());
 				// Without a repository config there is nothing to load, so both prefilled values
 				// stay null and the fields start empty.
-				flowBranches = (config != null) ? GitFlowBranches.load( snapshot, config, repo.getTagInfo() ) : null;
+				flowBranches = (config != null) ? GitFlowBranches.load( snapshot, config, repo.getConfig() ) : null;
 			}
 			return outerScope2 -> {
 				final String mainPattern = flowBranches != null ? flowBranches.getCurrentBranch() : null;

@@ -342,6 +342,11 @@ public final class BranchNode2
     return merging;
   }
 
+  public boolean isConflicted()
+  {
+    return conflicted;
+  }
+
   public boolean isRebasing()
   {
     return rebasing;

@@ -6,13 +6,13 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-class CachedTreeController extends RepositoryTreeModel2<RepositoryModel2>
+class CachedTreeController extends RepositoryTreeModel2
 {
    final TreeController controller;
 
-   CachedTreeController(final TreeController controller, final TreeOwner parent,
+   CachedTreeController(final TreeController controller, final NodeTextRenderer parent,
                         final EntryChildrenProvider provider,
-                        final RepositoryLocator source, final SearchBarConfig searchBarConfig,
+                        final RepositoryLocator source, final TreeNodeRegistry searchBarConfig,
                         final Registry registry, final ViewMode viewMode)
    {
       super(parent, provider, source, searchBarConfig, registry, viewMode);
@@ -21,7 +21,7 @@ class CachedTreeController extends RepositoryTreeModel2<RepositoryModel2>
    }
 
    @Override
-   protected void updateNodes(@Nullable final TreeNode filterNode)
+   protected void updateNodes(@Nullable final RepoNode filterNode)
    {
       // Suppresses selection events during the rebuild; the finally clears it even on failure.
       this.controller.suppressEvents = true;
@@ -49,29 +49,29 @@ class CachedTreeController extends RepositoryTreeModel2<RepositoryModel2>
    }
 
    @Override
-   protected void addNode(final RepositoryModel2 node)
+   protected void onNodeAdded(final Object node)
    {
       // Nodes are observed by the current selectionHandler, so it must exist before nodes are
       // added.
-      node.addListener(this.controller.selectionHandler);
+      ((RepositoryModel2) node).addListener(this.controller.selectionHandler);
    }
 
    @Override
-   protected void removeNode(final RepositoryModel2 node)
+   protected void onNodeRemoved(final Object node)
    {
-      node.removeListener(this.controller.selectionHandler);
+      ((RepositoryModel2) node).removeListener(this.controller.selectionHandler);
    }
 
    @Override
-   protected boolean isFileNode(final RepositoryModel2 node)
+   protected boolean isCloseable(final Object node)
    {  
       // Anything that is not a directory on disk, including a missing path, counts as a file node.
-      return !Files.isDirectory(node.getRepositoryDirectory());
+      return !Files.isDirectory(((RepositoryModel2) node).getRepositoryDirectory());
    }
 
    @Override
-   protected Collection getChildNodes(final RepositoryModel2 node)
+   protected Collection getChildren(final Object node)
    {
-      return node.getRepositoryKeys();
+      return ((RepositoryModel2) node).getRepositoryKeys();
    }
 }

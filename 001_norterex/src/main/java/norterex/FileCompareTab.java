@@ -74,7 +74,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 	@Override
 	protected Action createLoaderAction() {
 		// Created when the base frame asks for the toolbar action, so it may be null until then.
-		loader = loaderEnabled ? new FileCompareModel(this, getChildTracker()) : null;
+		loader = loaderEnabled ? new FileCompareModel(this, getShellScope()) : null;
 		return loader;
 	}
 
@@ -135,7 +135,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 		ComparisonBuilder comparer = ComparisonBuilder.create(
 				left.getOptions(), right.getOptions(),
 				StreamConsumer2.toVQOrNull(left.getContent()), StreamConsumer2.toVQOrNull(right.getContent()),
-				fileOptions, pendingParent != null ? pendingParent : getChildTracker()
+				fileOptions, pendingParent != null ? pendingParent : getShellScope()
 		);
 		// The pending parent is used only for the first comparison, then the child tracker takes
 		// over.
@@ -164,7 +164,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 					() -> MessageDialog2.warn("sgCompareFileInconsistentLineEndings", getDisplayText(),
 							"The file contains mixed (inconsistent) line-endings.",
 							"If these line-endings are intentionally mixed, be sure to not overwrite them while saving this file.",
-							false, getChildTracker()).setCallback(OptionHandler.NO_OP), this
+							false, getShellScope()).setCallback(OptionHandler.NO_OP), this
 			);
 		}
 		return false;

@@ -124,7 +124,7 @@ public class FileEditor extends DialogFrame {
     protected void preOpen(Shell shell) {
         // The title is marked with an asterisk whenever the modified state reported by the
         // settings changes.
-        this.actions = new CompareEditorSettings(this, modified -> this.updateTitle(modified), this.editModel, this.documentHolder, this.context, this.getChildTracker());
+        this.actions = new CompareEditorSettings(this, modified -> this.updateTitle(modified), this.editModel, this.documentHolder, this.context, this.getShellScope());
         this.saveManager = this.actions.getCompareFile();
         this.textView.addMenuItemProvider((MenuItemProvider) (index, offset, menu) -> {
             menu.add(this.actions.getModel().getAction(EditorActions.copyAction));

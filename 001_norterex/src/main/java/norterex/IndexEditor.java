@@ -99,7 +99,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 	protected void preOpen(final Shell parentShell) {
 		// The toolbar wraps contentPanel, so createContents must already have run.
 		// createButtonBar, getCloseState and onClosed dereference the toolbar created here.
-		toolbar = new IndexEditorToolbar(contentPanel, getChildTracker(), settings, this, this, actionSet, actionRegistry, fileSystem);
+		toolbar = new IndexEditorToolbar(contentPanel, getShellScope(), settings, this, this, actionSet, actionRegistry, fileSystem);
 		toolbar.getModel2().init(leftText, rightText, resolver);
 		toolbar.attach();
 	}
@@ -202,7 +202,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 		// the window opens.
 		if (!compareData.isBaseEdited() || !compareData.isRightEdited()) {
 			DisplayManager.asyncExec(() -> MessageDialog2.warn("sgIndexEditorMixedLineEndings", getDisplayText(), "The file is not editable because of mixed line-endings.",
-					"At least one of the file contents contains mixed (inconsistent) line-endings. To prevent overwriting intentional mixed line-endings, editing and saving is disabled.", false, getChildTracker())
+					"At least one of the file contents contains mixed (inconsistent) line-endings. To prevent overwriting intentional mixed line-endings, editing and saving is disabled.", false, getShellScope())
 					.setCallback(OptionHandler.NO_OP), this);
 		}
 	}

@@ -28,7 +28,7 @@ public final class ProviderPullRequestItem extends CommitInfoBase implements Ext
 	public String getKey() {
 		// The NUL separator keeps the prefix from merging with a remote name that starts with the
 		// same characters.
-		return "provider-pr\0" + this.pullRequest.getRefName().getRemoteName();
+		return "provider-pr\0" + CommitRef3.remoteNameOf(this.pullRequest.getRefName());
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public final class ProviderPullRequestItem extends CommitInfoBase implements Ext
 			this.localItem.describe(target, dateFormat);
 		}
 
-		target.appendStyled(" [" + this.pullRequest.getRefName().getShortRefName() + "]", R.INFO);
+		target.appendStyled(" [" + this.pullRequest.getRefName().getShortName() + "]", R.INFO);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public final class ProviderPullRequestItem extends CommitInfoBase implements Ext
 	}
 
 	private @NotNull String getRepositoryName() {
-		final String remoteName = this.pullRequest.getRefName().getRemoteName();
+		final String remoteName = CommitRef3.remoteNameOf(this.pullRequest.getRefName());
 		return remoteName;
 	}
 }

@@ -32,7 +32,7 @@ class PullRequestFetchTask extends OperationStep {
         if (fetchRef == null) {
             throw new GitException("No fetch-ref for " + this.owner.callback.getLabel() + " anchor " + this.anchor);
         }
-        final CommitRef3 remoteRef = CommitRef3.remoteRefFor(this.remote, this.targetRef);
+        final CommitRef3 remoteRef = CommitRef3.remoteTrackingRef(this.remote, this.targetRef);
         Repository6 repository = client.openRepository();
         CommitRef3 head = repository.getCurrentBranch();
         if (head != null) {

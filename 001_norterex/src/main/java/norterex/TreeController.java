@@ -40,15 +40,15 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    @Nullable
    TreeNode rootNode;
 
-   public TreeController(@NotNull final TreeOwner owner, @NotNull final TreeFactory factory,
-                         @NotNull final RepositoryLocator source, @NotNull final SearchBarConfig searchBarConfig,
+   public TreeController(@NotNull final NodeTextRenderer owner, @NotNull final TreeFactory factory,
+                         @NotNull final RepositoryLocator source, @NotNull final TreeNodeRegistry searchBarConfig,
                          @NotNull final Registry registry, @NotNull final TreeStateFactory model)
    {
       // Start empty and immutable so the matching queries work before the first collection.
       this.collectedFiles = List.of();
       this.collectedFolders = List.of();
       this.model = model;
-      this.tree = new CachedTreeController(this, owner, factory.getProvider(), source, searchBarConfig, registry, ViewMode.FILE_TREE);
+      this.tree = new CachedTreeController(this, owner, factory.getProvider(), source, searchBarConfig, registry, ViewMode.wt);
       this.collector = factory.getCollector();
    }
 

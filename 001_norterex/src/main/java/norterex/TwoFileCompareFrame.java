@@ -27,7 +27,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
   protected Action createLoaderAction()
   {
     // The session doubles as the loader action, so it exists only once loading has been set up.
-    this.compareModel = new FileCompareSession(this.leftDocument, this.rightDocument, this, getDiffPanel(), getChildTracker());
+    this.compareModel = new FileCompareSession(this.leftDocument, this.rightDocument, this, getDiffPanel(), getShellScope());
     return this.compareModel;
   }
 
@@ -60,7 +60,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
   @Override
   protected boolean compareSources(@NotNull CompareSide2 left, @NotNull CompareSide2 right, DocumentFactory documentModel, @NotNull CompareFlags options)
   {
-    ComparisonBuilder result = ComparisonBuilder.create(left.getOptions(), right.getOptions(), StreamConsumer2.toVQOrNull(left.getContent()), StreamConsumer2.toVQOrNull(right.getContent()), documentModel, this.monitor != null ? this.monitor : getChildTracker());
+    ComparisonBuilder result = ComparisonBuilder.create(left.getOptions(), right.getOptions(), StreamConsumer2.toVQOrNull(left.getContent()), StreamConsumer2.toVQOrNull(right.getContent()), documentModel, this.monitor != null ? this.monitor : getShellScope());
     // The supplied monitor serves the first load only; later loads use the tab's shell scope.
     this.monitor = null;
     FileComparisonDetails leftDetails = result.getLeft();
@@ -88,7 +88,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
         message = "The right file is not editable because of mixed line-endings.";
       }
       // The warning key ends in Both, Left or Right, so each case is tracked as its own dialog.
-      DisplayManager.asyncExec(() -> MessageDialog2.warn("sgCompareTwoFilesFrameMixedLineEndings" + context, getDisplayText(), message, "To prevent overwriting intentional mixed line-endings, editing and saving is disabled.", false, getChildTracker()).onResult(OptionHandler.NO_OP), this);
+      DisplayManager.asyncExec(() -> MessageDialog2.warn("sgCompareTwoFilesFrameMixedLineEndings" + context, getDisplayText(), message, "To prevent overwriting intentional mixed line-endings, editing and saving is disabled.", false, getShellScope()).onResult(OptionHandler.NO_OP), this);
     }
 
     // Returns true when either side has file info present.

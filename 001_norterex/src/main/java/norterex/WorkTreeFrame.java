@@ -61,9 +61,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	final ActionContext2 actionEnvironment;
 	final ProjectSettingsAdapter projectSettings;
 	final CommitView commitView;
-	final CommitPresenter commitPresenter;
+	final AiCommitMessageManager commitPresenter;
 	final EdtExecutor resultSink;
-	private final RefreshScheduler refreshScheduler;
+	private final RefreshManager refreshScheduler;
 	final DelegatingEnvironmentProvider environmentProvider;
 	private final DefaultCacheProvider cacheProvider;
 	private final IncomingMarkerManager incomingMarkers;
@@ -71,13 +71,13 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private final CompositeProvider compositeProvider;
 	private final ProviderStatusItem statusItem;
 	private final NetProvider netProvider;
-	private final RepositoryStateProvider stateProvider;
+	private final WorkTreeStateProvider stateProvider;
 	private final ResultCache resultCache;
 	private CloneLayoutPanel layoutPanel;
 	TreeController treeController;
 	private BackgroundFetcher2 backgroundFetcher;
 	BranchNode3 branchNode;
-	private ContentLoader contentLoader;
+	private RootManager contentLoader;
 	private FilesTab filesTab;
 	ActionBindings actionBindings;
 	private StateListener preferencesListener;
@@ -205,9 +205,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				errorSink);
 
 		stateProvider = new WorkTreeStateProvider(this, refreshManager, appContext);
-		stateNotifier.add(new TreeStateListener(appModel.getTreeStateStore()));
-		stateNotifier.add(appContext.getGlobalStateListener());
-		refreshScheduler = new WorkTreeRefreshScheduler(this, refreshManager, appContext.getLog(), appContext.getScheduler(), appContext.getAppModel().getSettings().getActionSettings());
+		stateNotifier.addListener(new RepositoryStateUpdater(appModel.getTreeStateStore()));
+		stateNotifier.addListener(appContext.getGlobalStateListener());
+		refreshScheduler = new PathStateLoader(this, refreshManager, appContext.getLog(), appContext.getScheduler(), appContext.getAppModel().getSettings().getActionSettings());
 		this.presenterFactory = new ContentPresenterFactory(
 				this,
 				outputPane,
@@ -246,7 +246,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		modifyHistoryListener = set -> outgoingView.contextChanged();
 		settingsStore.register("settings.preferences.modifyHistory", modifyHistoryListener);
 
-		CommitMessageHistory commitMessageHistory = appContext.getCommitMessageHistory();
+		CommitMessages commitMessageHistory = appContext.getCommitMessages();
 		CommitController2 commitController = new CommitController2(this.presenterFactory, settings.getActionSettings(), ChangeFilter2.defaultFilter);
 		commitView = new CommitView(
 				commitMessageHistory,
@@ -264,7 +264,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				errorSink,
 				getShellScope());
 
-		commitPresenter = new CommitPresenter(
+		commitPresenter = new AiCommitMessageManager(
 				new ChangeRegistryHolder(this),
 				w -> {
 					ChangeDetector.markIndexChanged(w.getName());
@@ -293,7 +293,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		handlerRegistry = new HandlerRegistry();
 		addHandlers(handlerRegistry);
 
-		toolMenuBuilder = new WorkTreeToolMenuBuilder(this, appModel.getToolsConfiguration());
+		toolMenuBuilder = new TaskFactory(this, appModel.getToolsConfiguration());
 		handlerRegistry.register("tools", toolMenuBuilder);
 
 		// One listener is registered under three keys. Each call checks which keys changed, so a
@@ -351,7 +351,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		layoutPanel.addView(branchPanel.createView("branches", focusGroup));
 		layoutPanel.addView(outgoingView.createActionFor("outgoing", focusGroup));
 		layoutPanel.addView(outputPane.createView("output", focusGroup));
-		contentLoader = new ContentLoader(
+		contentLoader = new RootManager(
 				stateNotifier,
 				refreshScheduler,
 				refreshManager,
@@ -409,7 +409,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 					filesTab.setRepository(selectedNode, branchNode.getSelectedRoots());
 					commitView.setCommitTargets(branchNode.getCommitTargets());
 
-					commitPresenter.setState(createSelectionInfo(branchNode));
+					commitPresenter.setSelection(createSelectionInfo(branchNode));
 
 					updateTitle(branchNode.getBranchSelection().getActiveRepository());
 				});
@@ -547,7 +547,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// Default selection is made only after the action handlers and status bar are wired.
 		branchNode.selectDefault();
 
-		ToolsConfiguration tools = getSettings().getToolsConfiguration();
+		ToolRegistry tools = getSettings().getToolsConfiguration();
 		treeController.setActionHandlers(
 				new FileActionHandlerX(this, actionBindings.getTreeRegistry(), tools, false, branchNode, appContext.getFileOpener(), getShellScope()),
 				new FileActionHandlerY(this, actionBindings.getMainRegistry(), tools));
@@ -610,18 +610,18 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	}
 
 	@Override
-	public CloseState getActionContext() {
+	public WindowCloseState getActionContext() {
 		final LinkedHashSet entries = getSelection();
 		// Close needs confirmation only when repositories are open and a task is still queued;
 		// otherwise it is allowed.
 		return !entries.isEmpty() && isBusy()
-				? CloseState.CONFIRM
-				: CloseState.ALLOW;
+				? WindowCloseState.RUNNING_COMMAND
+				: WindowCloseState.OK;
 	}
 
 	@NotNull
 	@Override
-	protected CloseState getCloseState() {
+	protected WindowCloseState getCloseState() {
 		/*
 		 * Close action enablement.
 		 */
@@ -712,7 +712,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	@NotNull
 	public CloneContext createNavigator() {
-		return new WorkTreeRepositoryContext(this);
+		return new RepositoryContext(this);
 	}
 
 	@Nullable
@@ -790,11 +790,11 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		}
 	}
 
-	private ViewTab createDirectoriesView(FocusGroup focus) {
-		return new WorkTreeSelectionTab(this, "directories", "Repositories", focus);
+	private FocusGroupPanel createDirectoriesView(FocusGroup focus) {
+		return new SelectionTab(this, "directories", "Repositories", focus);
 	}
 
-	private ViewTab createMessageView(FocusGroup focus) {
+	private FocusGroupPanel createMessageView(FocusGroup focus) {
 		final HistoryTab view = new HistoryTab(this, "message", Labels.commitMessage(), focus);
 		focus.addFocusListener(() -> commitView.setMessageViewActive("message".equals(focus.getFocusedId())));
 		return view;

@@ -5,12 +5,12 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class WorkTreeSelectionHandler extends TreeSelectionPanel {
+class WorkTreeSelectionHandler extends AbstractSelectionPanel {
 
 	final BranchPanelActions actions;
 	final WorkTreeFrame frame;
 
-	WorkTreeSelectionHandler(WorkTreeFrame frame, boolean selectRevision, BranchNode3 node, ToolsConfiguration tools, ContentPresenterHandler handler, ResultObserver observer, BranchPanelActions actions) {
+	WorkTreeSelectionHandler(WorkTreeFrame frame, boolean selectRevision, BranchNode3 node, ToolRegistry tools, ActionContext3 handler, ContentMerger observer, BranchPanelActions actions) {
 		super(selectRevision, node, tools, handler, observer);
 		this.frame = frame;
 		this.actions = actions;

@@ -23,7 +23,7 @@ class ShellStartupHandler implements FrameListener {
      */
     @Override
     public void onFrameOpened(FrameWindow frameWindow) {
-        ShellScope project = frameWindow.getChildTracker();
+        ShellScope project = frameWindow.getShellScope();
         if (Platform2.isLinux()) {
             Shell shell = frameWindow.getShell();
 
