@@ -191,11 +191,11 @@ public final class ActionBindings {
         this.addToPeerRegistry(ActionIds.repositoryFavorite, new ChangingSelectionAction(node, repositoryOpener));
         this.addToPeerRegistry(ActionIds.repositoryRemove, new BulkMoveAction(node, frame, repositoryOpener));
         this.addToPeerRegistry(ActionIds.repositoryRename, new SingleSelectionAction(node, repositoryOpener));
-        // The supplier is evaluated lazily. toolbarSupplier is expected to yield a BranchPair
+        // The supplier is evaluated lazily. toolbarSupplier is expected to yield a Pair
         // whose first element is a ToolbarModel; any other type fails with a ClassCastException
         // when the section asks for it, not at this point.
         this.settingsSupplier = new CollapsibleSection(() -> {
-            return (ToolbarModel)((BranchPair)toolbarSupplier.get()).first;
+            return (ToolbarModel)((Pair)toolbarSupplier.get()).first;
         });
         this.registerMain(ActionIds.viewToolBar, this.settingsSupplier);
         // Each view toggle is tied to one flag of viewSettings. The flags are registered out of

@@ -25,7 +25,7 @@ final class AddSubmoduleOperation extends SingleRepositoryOperation
 	{
 		// parentRepo is dereferenced here, before its own null check, so a null would fail with
 		// NullPointerException.
-		super(parentRepo.getRepository());
+		super(parentRepo.getLocation());
 		if(parentRepo == null)
 		throwNullCheck(0);
 				if(stringViewState == null)
@@ -55,12 +55,12 @@ final class AddSubmoduleOperation extends SingleRepositoryOperation
 												throwNullCheck(8);
 														// The operation must run against the same repository
 														// it was built for.
-														Assertions.assertTrue(currentTree.getRepository() == parentRepo.getRepository());
+														Assertions.assertTrue(currentTree.getLocation() == parentRepo.getLocation());
 		Path currentPath = parentRepo.getPath();
 		// Refuses an existing target directory before any Git command runs.
 		if(Files.exists(currentPath))
 			throw new GitException("Directory '" + currentPath + "' already exists.", "To add a new submodule, make sure that there is no local directory with the same name already.");
-		FsPath folder = parentRepo.getFsPath();
+		FsPath folder = parentRepo.getRefName();
 		SubmoduleCommand commandFactory = repoEnv.createNotesCommand();
 		commandFactory.addSubmodule(folder, stringViewState, ref, nestedDir, output.getMonitor());
 		// Both the outer tree (changed) and the new submodule entry (added) are reported so that

@@ -37,7 +37,7 @@ public final class BlameGenerator
         BlameBuilder2 diffResult;
 
         ClientEnvironmentFactory clientEnvFactory = annotateCtx.getEnvironmentFactory();
-        try( RepositoryClient client = clientEnvFactory.createEnvironment( changeSide.getTreeData(), 0, false, conflictHandler ) )
+        try( RepositoryClient client = clientEnvFactory.createEnvironment( changeSide.getLocation(), 0, false, conflictHandler ) )
         {
             Repository6 historyReader = client.openRepository();
 
@@ -45,7 +45,7 @@ public final class BlameGenerator
             if( GitCatFilter.getFileStatus( path, startCommit != null ? TreeRef.ofCommit( startCommit ) : TreeRef.DEFAULT_REF, historyReader ) != EntryKind.FILE )
                 throw new GitException( "" + path + " is no file at commit " + (startCommit != null ? "start" : "HEAD") );
 
-            BlameGenerator blameGen = new BlameGenerator( new FilePath( changeSide.getTreeData().getRootPath() ), historyReader.getHandle() );
+            BlameGenerator blameGen = new BlameGenerator( new FilePath( changeSide.getLocation().getRootPath() ), historyReader.getHandle() );
             diffResult = blameGen.computeBlame( changeSide.getPath(), startCommit, progressMonitor, monitor );
         }
         String encoding = TextFileSupport.determineEncoding( changeSide, clientEnvFactory.createGlobals( false, conflictHandler )

@@ -311,7 +311,7 @@ public final class ChangesPanel2 {
         List visibleItems = filterByStatus( selectedItems, host.hasMultipleSelected() );
         Predicate showAction = nameFilter.createShowAction();
 
-        BranchPair cs = collectItems( selectedItems, this.selectedNode, host, showAction);
+        Pair cs = collectItems( selectedItems, this.selectedNode, host, showAction);
         List wtItems = (List)cs.first;
         Set names = (Set)cs.second;
         // The text arguments are: nothing selected in host, a selected node with a non-empty
@@ -398,7 +398,7 @@ public final class ChangesPanel2 {
      * Scopes the entries, lets filterSource split them into two lists, then applies the name
      * filter if there is one. The second element stays empty when there is no name filter.
      */
-    private BranchPair collectItems( @NotNull Collection entries, @Nullable StatusEntry selectedNode, ChangedFilesFilterController filterSource, @Nullable Predicate showAction0 ) {
+    private Pair collectItems( @NotNull Collection entries, @Nullable StatusEntry selectedNode, ChangedFilesFilterController filterSource, @Nullable Predicate showAction0 ) {
         Predicate<CommitEntry3> showAction = showAction0;
         List entriesClone = applyScope( entries, selectedNode );
         ArrayList indexEntries = new ArrayList();
@@ -410,7 +410,7 @@ public final class ChangesPanel2 {
             items2 = new HashSet( wtEntries );
         }
         List items1 = filterVisibleItems( indexEntries );
-        return new BranchPair( CollectionUtils.sortedCopy(items1, EntryComparator2.INSTANCE), items2 );
+        return new Pair( CollectionUtils.sortedCopy(items1, EntryComparator2.INSTANCE), items2 );
     }
 
     /**

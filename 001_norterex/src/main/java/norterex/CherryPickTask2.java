@@ -96,7 +96,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
 
     final OutputListener output = context.getMonitor();
 
-    final RepoPaths repository = side.getRepoPaths();
+    final RepoPaths repository = side.getLocation();
     final SubmodulesUpdater updater = SubmodulesUpdater.create(repository, false, ClientEnvironmentCache.fromEnvironment(environment), workspace, progressListener);
     environment.createCheckoutCommand().cherryPick(commitIds, commit, true, signOff, updateMode, output);
     SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, OnOffAlways.on, context.getMonitor(), listener, progress, monitor);
@@ -132,7 +132,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
           final CommitData recipientContext = message.getCommit(commitId);
 
 
-          final SubmodulesUpdater updater = SubmodulesUpdater.create(side.getRepoPaths(), false, ClientEnvironmentCache.fromEnvironment(environment), workspace, this.progressListener);
+          final SubmodulesUpdater updater = SubmodulesUpdater.create(side.getLocation(), false, ClientEnvironmentCache.fromEnvironment(environment), workspace, this.progressListener);
           try {
             environment.createCheckoutCommand().cherryPick(Collections.singletonList(commitId), commitOnly, true, commitOnly && signOff, updateMode, output);
             if (!commitOnly) {

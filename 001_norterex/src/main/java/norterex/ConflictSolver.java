@@ -30,7 +30,7 @@ public final class ConflictSolver implements ConfigTask {
 	public static EdtTask solve(@NotNull TaskContext fileEntry, @NotNull RepositoryClient session, @NotNull ConflictResolver3 solverFactory, @NotNull CommandContext taskQueue, @NotNull ShellScope scope) throws IOException, GitException {
 		FsPath path = fileEntry.getPath();
 		GitCatFilter catFile = session.createRevisionWalk(Integer.valueOf(3));
-		boolean applyGitFilters = solverFactory.canHandle(fileEntry.getFileName());
+		boolean applyGitFilters = solverFactory.canHandle(fileEntry.getRefNameText());
 		Path basePath = fetchStage(path, ConflictStage.BASE, catFile, applyGitFilters);
 		Path localPath = fetchStage(path, ConflictStage.OURS, catFile, applyGitFilters);
 		Path remotePath = fetchStage(path, ConflictStage.THEIRS, catFile, applyGitFilters);
@@ -55,7 +55,7 @@ public final class ConflictSolver implements ConfigTask {
 		try {
 			return solve(fileEntry, session, solverFactory, taskQueue, scope);
 		} catch (IOException e) {
-			throw new GitException("Could not open Conflict Solver for '" + fileEntry.getFileName() + "'.", e);
+			throw new GitException("Could not open Conflict Solver for '" + fileEntry.getRefNameText() + "'.", e);
 		}
 	}
 
@@ -106,7 +106,7 @@ public final class ConflictSolver implements ConfigTask {
 	public EdtTask run(@NotNull ClientEnvironmentFactory2 sessionFactory, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag, @NotNull ShellScope scope) throws GitException {
 		// The session is closed when the solver call returns, including when it throws.
 		LOG.info("Conflict Solver " + this.repository);
-		try (RepositoryClient session = sessionFactory.createClientEnvironment(this.repository.getRepository())) {
+		try (RepositoryClient session = sessionFactory.createClientEnvironment(this.repository.getLocation())) {
 			return solveOrFail(this.repository, session, this.solverFactory, this.taskQueue, scope);
 		}
 	}

@@ -14,7 +14,7 @@ class CopyFullPathAction extends CopyPathAction {
 	@Override
 	protected String formatPath(final TaskContext taskContext) {
 		// Produces the full path string for the context.
-		return TaskContext.toPathString(taskContext);
+		return TaskContext.getPathKey(taskContext);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ class CopyNameAction2 extends CopyPathAction {
 
 	@Override
 	protected String formatPath(final TaskContext taskContext) {
-		return taskContext.getName();
+		return taskContext.getRefNameText();
 	}
 
 	@Override

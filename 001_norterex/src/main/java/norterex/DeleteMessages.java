@@ -52,7 +52,7 @@ public final class DeleteMessages
         else
         {
             result.append( "'" );
-            result.append( ((TaskContext) collection_.iterator().next()).getName() );
+            result.append( ((TaskContext) collection_.iterator().next()).getRefNameText() );
             result.append( "'" );
         }
 

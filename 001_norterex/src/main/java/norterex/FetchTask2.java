@@ -29,10 +29,10 @@ class FetchTask2 extends MultiRepositoryOperation implements PlainOperation {
 		@NotNull Flag cancel) throws Cancellation
 	{
 		try {
-			if (!BackgroundFetcher2.fetchRepository(side.getRepoPaths(), true, false,
+			if (!BackgroundFetcher2.fetchRepository(side.getLocation(), true, false,
 					ClientEnvironmentCache.fromEnvironment(client), this.owner.environments,
 					out.getMonitor(), new CompositeFlag(cancel, this.monitor))) {
-				out.writeOutput("Skipping invalid repository " + side.getRepoPaths());
+				out.writeOutput("Skipping invalid repository " + side.getLocation());
 			}
 		} catch (Cancellation ex) {
 			throw ex;

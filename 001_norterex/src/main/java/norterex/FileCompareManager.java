@@ -159,7 +159,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	@Override
 	@Nullable
 	public EdtTask resolve(TaskContext side, ConflictFileSet input, CommandContext commandContext, ShellScope conflictHandler) throws IOException {
-		final DiffToolRule toolRule = fileTypeResolver.findSolver(side.getRelativePath());
+		final DiffToolRule toolRule = fileTypeResolver.findSolver(side.getCanonicalName());
 		// The merge support loads config as well as attributes; the other three sides load
 		// attributes only.
 		final TextFileSupport mergeTextSupport = createTextFileSupport(side, true, true);
@@ -192,7 +192,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				fileOpener.check(cf.getMergePath(), cf.getMergeContent());
 			} catch (BinaryFileException e) {
 				final boolean result = MessageDialogs.askWithOptions(MessageDialog.warningType, "sgFileCompareConflictSolverNoTextFile", "Conflict Solver", "Could not open Conflict Solver for '" +
-						side.getRelativePath() + "', because it seems to be no text file.", e.getDetails().toString(), "Force Opening", false, Set.of(ComponentKind.dialogFutherInformation), conflictHandler);
+						side.getCanonicalName() + "', because it seems to be no text file.", e.getDetails().toString(), "Force Opening", false, Set.of(ComponentKind.dialogFutherInformation), conflictHandler);
 				if (!result) {
 					return null;
 				}
@@ -232,7 +232,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	public EdtTask resolve(@NotNull TaskContext side, @NotNull ShellScope conflictHandler) throws GitException {
 		// Throws GitException when the local file is missing; for working-tree sides the message
 		// shows the path with aliases replaced.
-		final Path file = side.getLocalPath();
+		final Path file = side.getPath();
 		if (!Files.exists(file)) {
 			String displayName = side.getDisplayName();
 			if (side.getSource().isWorkingTree()) {
@@ -340,7 +340,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		return new EdtTask() {
 			@Override
 			public void runInEdt(@NotNull ShellScope mc) {
-				new IndexEditor(parentWindow, comparePair, title, side.getRelativePath() + " - Index Editor", dialogs, context, configProvider.getTags(), repository, uiSettings.getIndexEditorFrame(), sidesInfo, toSupport, mergeTextSupport, options, executors, windowTracker).open();
+				new IndexEditor(parentWindow, comparePair, title, side.getCanonicalName() + " - Index Editor", dialogs, context, configProvider.getTags(), repository, uiSettings.getIndexEditorFrame(), sidesInfo, toSupport, mergeTextSupport, options, executors, windowTracker).open();
 			}
 		};
 	}
@@ -435,7 +435,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	}
 
 	private void addFileMacros(TaskContext side, Map variables) throws GitException2 {
-		final Path file = side.getLocalPath();
+		final Path file = side.getPath();
 		final String encoding = createTextFileSupport(side, true, true).getEncoding();
 		ExternalTool.filePath.put(PathUtils.getAbsolutePath(file), variables);
 		ExternalTool.fileName.put(PathUtils.getName(file), variables);

@@ -24,7 +24,7 @@ public final class FileLoadTask implements ConfigTask
         @Nullable IoConsumer tempFileListener, Runnable onDone )
         throws GitException
     {
-        BranchPair<FileDocument, List<String>> branchPair;
+        Pair<FileDocument, List<String>> branchPair;
         try
         {
             // The callback marks the path as modified, clears the markers and then runs onDone.

@@ -372,7 +372,7 @@ class GitFlowOperations extends FlowOperations {
     Set branchRefs = flowRefs.getBranchRefs();
     // The origin remote is tried first. If it lacks develop or master, the other remotes are tried
     // in order and the first complete pair wins.
-    BranchPair findRemoteBranchPair = originRemote != null ? findRemoteBranchPair(this.config, originRemote, branchRefs) : null;
+    Pair findRemoteBranchPair = originRemote != null ? findRemoteBranchPair(this.config, originRemote, branchRefs) : null;
     if (findRemoteBranchPair == null) {
       Iterator it = load.getRemotes().iterator();
       while (it.hasNext()) {
@@ -1026,7 +1026,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Nullable
-  private static BranchPair findRemoteBranchPair(GitFlowConfig config2, RemoteConfig remoteConfig, Set refs) {
+  private static Pair findRemoteBranchPair(GitFlowConfig config2, RemoteConfig remoteConfig, Set refs) {
     CommitRef3 developBranch = null;
     CommitRef3 masterBranch = null;
     Iterator it = refs.iterator();
@@ -1046,7 +1046,7 @@ class GitFlowOperations extends FlowOperations {
       }
     }
     // A pair is returned only when the remote has both develop and master.
-    return (developBranch == null || masterBranch == null) ? null : new BranchPair(developBranch, masterBranch);
+    return (developBranch == null || masterBranch == null) ? null : new Pair(developBranch, masterBranch);
   }
 
   private static boolean isRenamedPair(Sha1Digest commit, Sha1Digest other, Repository6 commitSpec) throws GitException {

@@ -33,7 +33,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
     }
 
     public static void openPatternDialog(TaskContext changeSide, Preferences preferences, CommandContext commandContext, ShellScope shell) {
-        String name = changeSide.getName();
+        String name = changeSide.getRefNameText();
         IgnoreDirectoryConfirm confirm = new IgnoreDirectoryConfirm(name, preferences, shell);
         confirm.show(new IgnoreCommandListener2(confirm, changeSide, name, commandContext));
     }
@@ -135,7 +135,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
                 // The rule is rooted either at the repository, by relative path, or at the file's
                 // own directory, as "/" plus the name. Example: "src/a.txt" or "/a.txt".
                 String realPattern = location.rootBased ? file.getPath().getRelativePath() :
-                        "/" + file.getName();
+                        "/" + file.getRefNameText();
                 IgnoreRule rule = IgnoreRule.literal(realPattern);
                 filePatterns.put(file.getPath(), rule);
             } catch (GitException ex) {

@@ -157,10 +157,10 @@ final class IgnoreDialog extends ConfigurableDialog implements EditorListener, E
                 try {
                     // The result is thrown away; this only checks that every name can become a
                     // literal rule.
-                    IgnoreRule.literal(side.getName());
+                    IgnoreRule.literal(side.getRefNameText());
                 } catch (GitException e) {
                     throw new ValidationException(
-                            "File '" + side.getDisplayPath() +
+                            "File '" + side.getCanonicalName() +
                                     "' can't be ignored using its name, hence you have to ignore it by pattern."
                     );
                 }
@@ -190,7 +190,7 @@ final class IgnoreDialog extends ConfigurableDialog implements EditorListener, E
             }
             for (Iterator i = files.iterator(); i.hasNext(); ) {
                 TaskContext side = (TaskContext) i.next();
-                String fileName = side.getName();
+                String fileName = side.getRefNameText();
                 // Every selected name must match. The pattern "*.txt" rejects a selection that
                 // also contains "a.log".
                 if (!rule.matches(fileName, false)) {

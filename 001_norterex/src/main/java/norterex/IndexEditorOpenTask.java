@@ -29,11 +29,11 @@ public final class IndexEditorOpenTask implements ConfigTask {
 
    @Override
    public EdtTask run(@NotNull ClientEnvironmentFactory2 environmentFactory, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag, @NotNull ShellScope shellScope) throws GitException {
-      RepositoryClient repositoryClient = environmentFactory.createClientEnvironment(this.repository.getRoot());
+      RepositoryClient repositoryClient = environmentFactory.createClientEnvironment(this.repository.getLocation());
       Throwable primaryError = null;
 
       try {
-         FsPath workingTreeFile = this.repository.getFile();
+         FsPath workingTreeFile = this.repository.getRefName();
          // With no compare revision given, the working-tree file itself is exported at the default
          // ref.
          Path compareFile = CompareFilesTask.exportRevision(this.compareRevision != null ? this.compareRevision : workingTreeFile, TreeRef.DEFAULT_REF, false, repositoryClient, null, false);

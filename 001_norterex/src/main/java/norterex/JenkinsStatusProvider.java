@@ -61,7 +61,7 @@ class JenkinsStatusProvider implements StatusSource {
 
   @NotNull
   @Override
-  public BranchPair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull Defaults progressMonitor) throws CancelException {
+  public Pair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull Defaults progressMonitor) throws CancelException {
     String serverUrl = DevOpsHost.ensureTrailingSlash(repository.getServerUrl().toString());
 
     DialogCreator dialogCreator = (shell, title, credentials, host) -> host.promptJenkins("Jenkins", serverUrl, shell, title, credentials);
@@ -74,7 +74,7 @@ class JenkinsStatusProvider implements StatusSource {
       throw new CancelException();
     }
 
-    BranchPair pair;
+    Pair pair;
     // The shared map is also used by other providers, so lookup and fetch hold its lock together
     // and no second fetcher is built for the same path while one is in use.
     synchronized (cache) {
@@ -93,7 +93,7 @@ class JenkinsStatusProvider implements StatusSource {
       api.fetchBuilds(repository, auth, (Set)allBranches.stream().map(JenkinsClient::toBranchRef).collect(Collectors.toSet()), progressMonitor).forEach((k) -> map.put(k.getRef(), new JenkinsBuildEntry(this, k)));
 
       // The second map is always empty because Jenkins results are attached only to branches.
-      pair = new BranchPair(map, MultiMap.newSetMultimap());
+      pair = new Pair(map, MultiMap.newSetMultimap());
     }
 
     return pair;

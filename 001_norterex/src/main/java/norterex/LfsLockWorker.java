@@ -29,7 +29,7 @@ class LfsLockWorker extends SingleRepositoryOperation {
 		// The status refresh is rooted at the repository root, so the whole repository is
 		// refreshed and not only the locked path.
 		listener.notifyChanged(
-			new ChangedEvent( taskContext.getRepositoryId(), FsPath.ROOT ),
+			new ChangedEvent( taskContext.getLocation(), FsPath.ROOT ),
 			ChangeType.INFINITY, false );
 
 		// Reloads the lock information so lock markers reflect the change.

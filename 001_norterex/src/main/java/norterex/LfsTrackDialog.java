@@ -66,10 +66,10 @@ final class LfsTrackDialog extends ConfigurableDialog implements EditorChecker {
       Predicate glob = new GlobPattern(normalizePattern(this.patternField.getNonNullValue()));
       // An empty file collection passes every pattern.
       for (TaskContext file : (Collection<TaskContext>) this.files) {
-        if (!glob.test(normalizePattern(file.getPathString()))) {
+        if (!glob.test(normalizePattern(file.getCanonicalName()))) {
           throw new ValidationException(
               new StringBuilder("File '")
-              .append(file.getDisplayString())
+              .append(file.getCanonicalName())
               .append("' does not match the specified pattern.")
               .toString());
         }

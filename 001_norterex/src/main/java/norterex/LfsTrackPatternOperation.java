@@ -27,7 +27,7 @@ class LfsTrackPatternOperation extends SingleRepositoryOperation {
     command.track(this.pattern, output.getMonitor());
     // Reports a content change at the repository root, so views pick up the changed tracking
     // setup.
-    changeListener.notifyChanged(new ChangedEvent(model.getRoot(), FsPath.ROOT), ChangeType.INFINITY, false);
+    changeListener.notifyChanged(new ChangedEvent(model.getLocation(), FsPath.ROOT), ChangeType.INFINITY, false);
 
     return null;
   }

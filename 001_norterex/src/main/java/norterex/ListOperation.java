@@ -31,7 +31,7 @@ public abstract class ListOperation implements CommandHandler {
 			TaskContext task = (TaskContext) task1;
 			// Command names are repository root paths, so several files in one repository give one
 			// name.
-			names.add(task.getRepoPaths().getRootPath());
+			names.add(task.getLocation().getRootPath());
 		}
 
 		return names;
@@ -59,7 +59,7 @@ public abstract class ListOperation implements CommandHandler {
 			TaskContext task = (TaskContext) task1;
 			// Files are grouped by their repository; paths in a group keep task order until they
 			// are sorted below.
-			paths.computeIfAbsent(task.getRepoPaths(), key -> new ArrayList<>()).add(task.getPath());
+			paths.computeIfAbsent(task.getLocation(), key -> new ArrayList<>()).add(task.getPath());
 		}
 
 		EdtTask result = null;

@@ -27,7 +27,7 @@ class NodeCacheListener implements ChangeListener2
 		FileLocation kind = node.getKind();
 		ChangedEvent entry = new ChangedEvent(nodeCache.getRepository(), node.getRef());
 		// The first event always resets, since nothing has been remembered yet.
-		if ((this.lastNode == null) || !TaskContext.isSame(entry, this.lastNode) || !kind.equals(this.lastKind))
+		if ((this.lastNode == null) || !TaskContext.isSameLocation(entry, this.lastNode) || !kind.equals(this.lastKind))
 			panel.resetRevertConfirm();
 
 		this.lastNode = entry;

@@ -53,7 +53,7 @@ public final class OpenLogOperation extends ContextOperation {
 
 		// Everything needing the open repository happens inside this block; the values kept past
 		// it are copied into finals first.
-		try ( RepositoryClient environment = context.openClient( logTarget.getRepository(), 0, false, handler ) ) {
+		try ( RepositoryClient environment = context.openClient( logTarget.getLocation(), 0, false, handler ) ) {
 			Repository6 repository = environment.openRepository();
 			resolved = resolveRequest( logRequest, repository );
 			pt = findLogTarget( repository, logTarget.getPath(), resolved.path );
@@ -104,7 +104,7 @@ public final class OpenLogOperation extends ContextOperation {
 				// Builds a nested context chain from the outermost parent repository down to the
 				// target repository, which is added last.
 				List<Path> advanced = new ArrayList( paths );
-				advanced.add( logTarget.getRepository().getRootPath() );
+				advanced.add( logTarget.getLocation().getRootPath() );
 				RepoContext inner = null;
 				for ( Path p : advanced ) {
 					if ( inner == null ) {

@@ -66,7 +66,7 @@ public class PushTask extends MultiRepositoryOperation {
 	) throws GitException {
 		// Every repository handed to this task came from requests.getRepositories(), so a missing
 		// request breaks that rule and fails the assertion.
-		final PushOptions opts = Assertions.requireNotNull(requests.getRequest(context.getRepoPaths()));
+		final PushOptions opts = Assertions.requireNotNull(requests.getRequest(context.getLocation()));
 
 		final Remote remote = opts.getRemoteId();
 		final PushRefMap pushSpec = opts.getPushSpec();

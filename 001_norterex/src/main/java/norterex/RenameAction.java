@@ -73,7 +73,7 @@ public final class RenameAction extends RepositoryActionBase {
       caseOnlyRename = FileStatusColumn.hasRenamedFrom(file);
     }
 
-    final String oldName = change.getName();
+    final String oldName = change.getRefNameText();
     final AbstractRenameDialog dialog = new RenameDialog2(oldName, type, caseOnlyRename, shell);
 
     dialog.setHelpTopic("rename", helpSettings.getHelpSettings().getValue());

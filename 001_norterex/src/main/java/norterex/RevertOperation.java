@@ -85,7 +85,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
 
         final OutputListener monitor = output.getMonitor();
         final Repository6 repo = client.openRepository();
-        RepoPaths paths = taskContext.getRepoPaths();
+        RepoPaths paths = taskContext.getLocation();
 
         final SubmodulesUpdater submodules =
           SubmodulesUpdater.create(paths, false, ClientEnvironmentCache.fromEnvironment(client), revertSettings, sharedState);
@@ -117,7 +117,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
             final Sha1Digest commitId = (Sha1Digest) iterator.next();
             LOG.debug("Reverting " + taskContext + " (commitId=" + commitId + ")");
 
-            final RepoPaths paths = taskContext.getRepoPaths();
+            final RepoPaths paths = taskContext.getLocation();
             final Commit2 commit = client.openRepository().getCommit(commitId);
             final SubmodulesUpdater submodules =
               SubmodulesUpdater.create(paths, false, ClientEnvironmentCache.fromEnvironment(client), revertSettings, sharedState);

@@ -67,7 +67,7 @@ final class SaveIndexTask extends ListOperation {
             if (saveWorkingTree) {
 
                 try {
-                    callback.saveIndexFile(TaskContext.toPath(this.workingTree));
+                    callback.saveIndexFile(TaskContext.requirePath(this.workingTree));
                 } catch (IOException ex) {
                     success.getAndSet(true);
                     errorMessage.set(new NullablePair<String, String>("Could not save the working tree state.", ex.getMessage()));

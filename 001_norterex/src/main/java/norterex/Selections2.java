@@ -39,11 +39,11 @@ public final class Selections2 implements UiDispatcher {
   /**
    * Changed is true when there is no previous snapshot or the key collections differ.
    */
-  public static BranchPair getPredecessor(@Nullable CommitNode previous, DetailsFilter selection) {
+  public static Pair getPredecessor(@Nullable CommitNode previous, DetailsFilter selection) {
     Selections2 current = selection.getValue();
     CommitNode currentDetails = collectAllKeys(current);
     boolean changed = previous == null || !Objects.equals(previous.keys, currentDetails.keys);
-    return new BranchPair(changed, currentDetails);
+    return new Pair(changed, currentDetails);
   }
 
   /**
@@ -592,14 +592,14 @@ public final class Selections2 implements UiDispatcher {
    * effect. Its result wins over the rule-based one.
    */
   @Nullable
-  private BranchPair pickSelection(@NotNull List nodes, @NotNull Set selected, boolean wasUpdated, @NotNull List oldNodes, boolean useSingleSelection) {
-    BranchPair enforced = this.pickFromPending(nodes, selected, wasUpdated, oldNodes, useSingleSelection);
-    BranchPair auto = this.pickByRules(nodes, selected, wasUpdated, oldNodes, useSingleSelection);
+  private Pair pickSelection(@NotNull List nodes, @NotNull Set selected, boolean wasUpdated, @NotNull List oldNodes, boolean useSingleSelection) {
+    Pair enforced = this.pickFromPending(nodes, selected, wasUpdated, oldNodes, useSingleSelection);
+    Pair auto = this.pickByRules(nodes, selected, wasUpdated, oldNodes, useSingleSelection);
     return enforced != null ? enforced : auto;
   }
 
   @Nullable
-  private BranchPair pickByRules(@NotNull List nodes, @NotNull Set selected, boolean wasUpdated, @NotNull List oldNodes, boolean useSingleSelection) {
+  private Pair pickByRules(@NotNull List nodes, @NotNull Set selected, boolean wasUpdated, @NotNull List oldNodes, boolean useSingleSelection) {
     // Applies only with at most one selected row, no update and no single-selection mode;
     // otherwise it returns null.
     if (selected.size() < 2 && !wasUpdated && !useSingleSelection) {
@@ -614,12 +614,12 @@ public final class Selections2 implements UiDispatcher {
               if (preserveHeadSelection.getValueSynchronized() && current.isCurrent()) {
                 for (Commit workingTree : (List<Commit>)oldNodes) {
                   if (workingTree.isCurrent()) {
-                    return new BranchPair(Collections.singleton(workingTree), false);
+                    return new Pair(Collections.singleton(workingTree), false);
                   }
                 }
               }
 
-              return new BranchPair(Collections.singleton(node), false);
+              return new Pair(Collections.singleton(node), false);
             }
           }
         }
@@ -688,7 +688,7 @@ public final class Selections2 implements UiDispatcher {
         }
       }
 
-      return best != null ? new BranchPair(Collections.singleton(best), bestMergeMode) : null;
+      return best != null ? new Pair(Collections.singleton(best), bestMergeMode) : null;
     } else {
       return null;
     }
@@ -700,7 +700,7 @@ public final class Selections2 implements UiDispatcher {
    * other combination leaves the stored keys untouched.
    */
   @Nullable
-  private BranchPair pickFromPending(@NotNull List nodes, @NotNull Set selected, boolean wasUpdated, @NotNull List oldNodes, boolean useSingleSelection) {
+  private Pair pickFromPending(@NotNull List nodes, @NotNull Set selected, boolean wasUpdated, @NotNull List oldNodes, boolean useSingleSelection) {
     // Stores the selected keys in single-selection mode and restores the matching rows afterwards.
     if (!wasUpdated && useSingleSelection) {
       this.selectedKeys = new HashSet<>();
@@ -724,7 +724,7 @@ public final class Selections2 implements UiDispatcher {
         }
 
         this.selectedKeys = Collections.emptySet();
-        return movedSelected.size() > 0 ? new BranchPair(movedSelected, true) : null;
+        return movedSelected.size() > 0 ? new Pair(movedSelected, true) : null;
       }
     } else {
       return null;

@@ -62,7 +62,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
       Set<FsPath> all = CollectionUtils.union(new Collection[]{this.selectedFiles, this.otherFiles});
       // Every path is checked before any file is touched, so a failed check changes nothing.
       checkFilesModifiable(all, workTree, this.stage);
-      RepoPaths data = side.getTreeData();
+      RepoPaths data = side.getLocation();
       // Only paths that were actually written or deleted get staged.
       List<FsPath> staged = new ArrayList(this.selectedFiles.size() + this.otherFiles.size());
       Iterator iterator = this.selectedFiles.iterator();

@@ -15,7 +15,7 @@ class ShowFileAtRevisionAction extends Action {
     @Override
     protected void execute() {
         // Uses the revision's own file path, which may differ from the window's path.
-        FileViewer.show(this.revision.getId(), new ChangedEvent(this.repo.getRepository(), this.revision.getFilePath()), this.owner.context, new ComponentDispatcher(this.owner, this.owner.getShellScope()));
+        FileViewer.show(this.revision.getId(), new ChangedEvent(this.repo.getLocation(), this.revision.getFilePath()), this.owner.context, new ComponentDispatcher(this.owner, this.owner.getShellScope()));
     }
 
     final AnnotateWindow owner;

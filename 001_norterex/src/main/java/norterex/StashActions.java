@@ -120,9 +120,9 @@ public class StashActions
 		for(Iterator i = paths.iterator(); i.hasNext();)
 		{
 			TaskContext selection = (TaskContext)i.next();
-			FsPath treePath = selection.getFsPath();
+			FsPath treePath = selection.getRefName();
 			pathsWithParents.add(treePath);
-			Set treePaths = (Set)pathsByTree.computeIfAbsent(selection.getRepository(), k -> new HashSet());	
+			Set treePaths = (Set)pathsByTree.computeIfAbsent(selection.getLocation(), k -> new HashSet());	
 			treePaths.add(treePath);
 		}
 

@@ -32,7 +32,7 @@ final class SubmoduleInitAction extends SingleRepositoryOperation {
     c.createNotesCommand().fetchNotes(sink.getMonitor());
 
     // Initialize the submodule(s)
-    BlameCommand.runBlame(ctx.getPaths(), ClientEnvironmentCache.fromEnvironment(c), null, true, OnOffAlways.always, sink, notifier,
+    BlameCommand.runBlame(ctx.getLocation(), ClientEnvironmentCache.fromEnvironment(c), null, true, OnOffAlways.always, sink, notifier,
         initOptions, initContext, statusMonitor, cancelation);
 
     // Listeners are told the repository changed, so views reload the new submodule state.

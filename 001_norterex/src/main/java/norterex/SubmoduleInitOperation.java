@@ -21,7 +21,7 @@ abstract class SubmoduleInitOperation extends SingleRepositoryOperation {
     protected abstract void afterInit(TaskContext taskContext);
 
     protected SubmoduleInitOperation(TaskContext repository2, boolean recursive, @NotNull OperationHost ctx, @NotNull ExecutorProvider listener, @NotNull MenuItemNamer settings) {
-        super(repository2.getRepository());
+        super(repository2.getLocation());
         this.repository2 = repository2;
         this.recursive = recursive;
         this.ctx = ctx;
@@ -32,17 +32,17 @@ abstract class SubmoduleInitOperation extends SingleRepositoryOperation {
     @Override
     protected final EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag canceled) throws GitException {
         // The operation must run on the same repository it was built for.
-        Assertions.assertTrue(taskContext.getRepository() == this.repository2.getRepository());
+        Assertions.assertTrue(taskContext.getLocation() == this.repository2.getLocation());
         Path path = this.repository2.getPath();
         // A non-empty directory in the way is moved aside to a "~"-suffixed sibling.
         if (!FileUtils2.isTreeEmpty(path) && !FileUtils2.anyIndexedExists(path, PathUtils.resolveSiblingWithSuffix(path, "~"), 10)) {
             throw new GitException("Could not rename " + PathUtils.getAbsolutePath(path) + ".", "Please get " + PathUtils.getAbsolutePath(path) + " out of the way manually and retry to initialize the submodule.");
         }
 
-        this.doInit(this.repository2.getSubmodulePath(), client, output, progress, canceled);
+        this.doInit(this.repository2.getRefName(), client, output, progress, canceled);
         if (this.recursive) {
             // Recursive mode also processes nested content under the submodule path right away.
-            BlameCommand.runBlame(client.getRepository(), ClientEnvironmentCache.fromEnvironment(client), Collections.singleton(this.repository2.getSubmodulePath()), false, OnOffAlways.always, output, listener, this.ctx, this.listener, progress, canceled);
+            BlameCommand.runBlame(client.getRepository(), ClientEnvironmentCache.fromEnvironment(client), Collections.singleton(this.repository2.getRefName()), false, OnOffAlways.always, output, listener, this.ctx, this.listener, progress, canceled);
         }
 
         // Listeners are notified even when not recursive, so views refresh before the follow-up

@@ -125,7 +125,7 @@ final class SubmodulePathPanel extends WizardPage implements EditorChecker
 	
 	public TaskContext getRepository()
 	{
-		return new ChangedEvent(repository.getRepository(), validatedPath);
+		return new ChangedEvent(repository.getLocation(), validatedPath);
 	}
 	
 	private void setPathText(@Nullable String name)
@@ -133,7 +133,7 @@ final class SubmodulePathPanel extends WizardPage implements EditorChecker
 		if(name == null)
 			return;
 		// The name is resolved relative to the repository's own folder, not the outer root.
-		validatedPath = repository.getFsPath().resolveString(name);
+		validatedPath = repository.getRefName().resolveString(name);
 		String relativePath = validatedPath.getRelativeName();
 		pathField.setText(relativePath);
 		// preselect the last path segment

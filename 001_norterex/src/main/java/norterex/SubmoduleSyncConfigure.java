@@ -60,7 +60,7 @@ final class SubmoduleSyncConfigure extends SingleRepositoryOperation {
     if (recursive) {
       // The recursive step runs after the sync so nested repositories see the updated
       // configuration.
-      BlameCommand.runBlame(context.getRepoPaths(), ClientEnvironmentCache.fromEnvironment(repo), null, true, OnOffAlways.always, output, changeListener, listener, observer, progress, flag);
+      BlameCommand.runBlame(context.getLocation(), ClientEnvironmentCache.fromEnvironment(repo), null, true, OnOffAlways.always, output, changeListener, listener, observer, progress, flag);
     }
 
     // The whole repository is marked modified after syncing, whichever branch ran.

@@ -26,7 +26,7 @@ final class SubtreeAddOperation extends SingleRepositoryOperation {
       boolean fetchAfter,
       @Nullable CommitRef3 branchRef
    ) {
-      super(subtree.getRepositoryRoot());
+      super(subtree.getLocation());
       this.subtree = subtree;
       this.remote = remote;
       this.prefix = prefix;

@@ -180,7 +180,7 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
     * box is checked and a name is present.
     */
    public SubtreeAddOperation createOperation() {
-      ChangedEvent localPath = new ChangedEvent(this.taskContext.getWorkTree(), FsPath.fromPath(this.pathEditor.getText()));
+      ChangedEvent localPath = new ChangedEvent(this.taskContext.getLocation(), FsPath.fromPath(this.pathEditor.getText()));
       RefName remoteInfo = new RefName(this.remoteNameChooser.getValidatedNameUnchecked());
       // Relies on the branch combo having passed validation.
       CommitRef3 remoteBranch = (CommitRef3)Assertions.requireNotNull(this.branchCombo.getSelectedRef());

@@ -38,7 +38,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private final ChangeRegistry settingsStore;
 	private final StateListener settingsListener;
 	private final StateListener modifyHistoryListener;
-	private final Supplier<BranchPair<ToolbarModel, Supplier<ToolbarModel>>> toolbarSupplier;
+	private final Supplier<Pair<ToolbarModel, Supplier<ToolbarModel>>> toolbarSupplier;
 	private final HandlerRegistry handlerRegistry;
 	private final ToolMenuBuilder toolMenuBuilder;
 	private final RepositoryLocator repositoryLocator;
@@ -313,7 +313,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		repositoryLocator = appModel.getRepositoryLocator();
 
 		// first is the user's toolbar model; second lazily builds the default toolbar.
-		toolbarSupplier = () -> new BranchPair<>(
+		toolbarSupplier = () -> new Pair<>(
 				appModel.getViewSettings().getToolbarModel(),
 				(Supplier<ToolbarModel>) () -> MainMenuFactory.createDefaultToolbar(false, false));
 
@@ -779,7 +779,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private void updateToolbar() {
 		// Bindings are reset before rebinding so repeated toolbar updates don't duplicate items.
 		actionBindings.getToolbarBinder().reset();
-		BranchPair<ToolbarModel, Supplier<ToolbarModel>> pair = toolbarSupplier.get();
+		Pair<ToolbarModel, Supplier<ToolbarModel>> pair = toolbarSupplier.get();
 		pair.first.bindItems(toolbarPanel, actionBindings.getMainRegistry());
 	}
 
@@ -807,7 +807,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	@Nullable
 	private SnapshotData getHistoryState(@NotNull RepoPaths item) {
-		final BranchPair data = RepoLookup.findMatch(item, this);
+		final Pair data = RepoLookup.findMatch(item, this);
 		// findMatch returns a repository model with its scoped repo, or null when nothing matches.
 		return data == null ? null : ((RepositoryModel2)data.first).getResult((ScopedRepo)data.second);
 	}

@@ -147,7 +147,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.anchorTracker = AnchorTracker.create(true, this.refStore, NodeAcceptor.DEFAULT, this.logConfig, rootSettingsProvider, false, this.options);
         FilterDelegate pendingQueue = new FilterDelegate();
         CommentsBinding.install(pendingQueue, this.anchorTracker);
-        this.commentsDetail = CommentsDetailPanel.create(context.create(this.executor), context, pendingQueue, new BranchTreeBuilder(false, false, BranchHistoryProvider.DEFAULT, this.options), CommentModel.EMPTY, new FileLogColorProvider(this, repoPanel), new CacheStore(this.repositoryRef.getRoot()));
+        this.commentsDetail = CommentsDetailPanel.create(context.create(this.executor), context, pendingQueue, new BranchTreeBuilder(false, false, BranchHistoryProvider.DEFAULT, this.options), CommentModel.EMPTY, new FileLogColorProvider(this, repoPanel), new CacheStore(this.repositoryRef.getLocation()));
         this.logTable.attach(this.commentsDetail, null, this.anchorTracker);
         repoPanel.addStyleListener(filter -> this.onStyleChanged((DetailsFilter) filter));
         this.detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(context), context.getGravatarCache(), this, context.getRepositoryTarget(), this.commandRunner, context, this.progressFrame, new CommitSelectionHandler(this));
@@ -171,7 +171,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
             }
         };
         this.toolbarFactory = () -> {
-            return new BranchPair(context.getLayoutDetails().getToolbarSettings().getDefault(), (Supplier<ToolbarModel>) () -> MainMenuFactory.buildDefaultToolbar());
+            return new Pair(context.getLayoutDetails().getToolbarSettings().getDefault(), (Supplier<ToolbarModel>) () -> MainMenuFactory.buildDefaultToolbar());
         };
         this.listener = new LogListener();
         // Runs after every final field is set, because initialize may call back into
@@ -373,8 +373,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     public void reloadLog() {
-        RepoPaths root = this.repositoryRef.getRoot();
-        FsPath repoPath = this.repositoryRef.getRepoPath();
+        RepoPaths root = this.repositoryRef.getLocation();
+        FsPath repoPath = this.repositoryRef.getRefName();
         List refs = this.revisionSpec.getRefs();
         // Title first shows the first requested ref's name, or none if no refs were given; it is
         // replaced once loading finishes.
@@ -509,8 +509,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     private void updateTitle(@Nullable String selectRef) {
-        RepoPaths root = this.repositoryRef.getRoot();
-        FsPath repoPath = this.repositoryRef.getRepoPath();
+        RepoPaths root = this.repositoryRef.getLocation();
+        FsPath repoPath = this.repositoryRef.getRefName();
         StringBuilder builder = new StringBuilder();
         builder.append(repoPath.getName());
         builder.append(" [");
@@ -636,7 +636,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private void refreshToolbar() {
         // Clears the old items before binding so the toolbar does not end up with duplicates.
         this.actions.getToolbarItems().clear();
-        ((ToolbarModel) ((BranchPair) this.toolbarFactory.get()).first).bindItems(this.toolbar, this.actions.getActionMap());
+        ((ToolbarModel) ((Pair) this.toolbarFactory.get()).first).bindItems(this.toolbar, this.actions.getActionMap());
     }
 
 

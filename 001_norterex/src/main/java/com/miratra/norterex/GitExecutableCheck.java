@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import norterex.Dispatcher;
 import norterex.AppInfo;
 import norterex.GitUser;
-import norterex.BranchPair;
+import norterex.Pair;
 import norterex.ValueSink;
 import norterex.ActionSink;
 import norterex.NotificationHandler;
@@ -32,12 +32,12 @@ class GitExecutableCheck extends Notification2
 	final Path executablePath;
 	final String version;
 	final boolean useBundled;
-	final BranchPair bundledGit;
+	final Pair bundledGit;
 	final GitExecutableSettings gitConfigurator;
 	final PreferencesDialogOpener preferencesOpener;
 
 	GitExecutableCheck(NorteRexLauncher norteRexLauncher, String id, String title, String tip, Severity severity, Dispatcher action, boolean hasDelegate, NotificationHandler context,
-		Path executablePath, String version, boolean useBundled, BranchPair bundledGit, GitExecutableSettings gitConfigurator, PreferencesDialogOpener preferencesOpener)
+		Path executablePath, String version, boolean useBundled, Pair bundledGit, GitExecutableSettings gitConfigurator, PreferencesDialogOpener preferencesOpener)
 	{
 		super(id, title, tip, severity, action, hasDelegate, context);
 		this.executablePath = executablePath;
