@@ -21,7 +21,7 @@ public final class BlameOpener extends AbstractRepositoryItem
     DetailedEntry single = node.single();
     return (single != null)
       && (single.getStatus() == null)
-      && (node.hasStatusIn(SUPPORTED_TYPES));
+      && (node.hasAnyIndexStatus(SUPPORTED_TYPES));
   }
 
   public static boolean isTopLevelNode(EntryCollection node)

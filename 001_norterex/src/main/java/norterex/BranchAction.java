@@ -12,7 +12,7 @@ public final class BranchAction extends FileSelectionAction {
     if (fileSet == null) {
       argumentNotNull(0);
     }
-    StatusEntry statusEntry = fileSet.getStatusEntry();
+    StatusEntry statusEntry = fileSet.getSelectedItem();
     // Requires a status entry that is not the root and whose symbol is UNTRACKED.
     return statusEntry != null && !statusEntry.getFile().isRoot() && statusEntry.getStatus().getSymbol() == FileStatus.UNTRACKED;
   }
@@ -26,7 +26,7 @@ public final class BranchAction extends FileSelectionAction {
       argumentNotNull(2);
     }
     // The entry may have vanished since enablement; null makes this a no-op.
-    StatusEntry statusEntry = repoContext.getCommitOptions().getStatusEntry();
+    StatusEntry statusEntry = repoContext.getCommitOptions().getSelectedItem();
     if (statusEntry == null) {
       return;
     }

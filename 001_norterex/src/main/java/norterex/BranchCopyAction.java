@@ -38,13 +38,13 @@ public abstract class BranchCopyAction extends ContextAwareAction
 	protected boolean checkApplicable(@NotNull RepoContext context, @Nullable ActionContext detail)
 	{
 		// Applicable only when a branch entry is selected.
-		return context.getCommitOptions().getSelection() != null;
+		return context.getCommitOptions().getSelectedItem() != null;
 	}
 	
 	@Override
 	protected void performOn(@NotNull RepoContext context, @Nullable ActionContext detail)
 	{
-		StatusEntry selected = context.getCommitOptions().getSelection();
+		StatusEntry selected = context.getCommitOptions().getSelectedItem();
 		// Checked again, since the selection may change between the applicability check and
 		// execution.
 		if( selected == null )

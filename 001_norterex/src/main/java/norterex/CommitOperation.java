@@ -129,7 +129,7 @@ public class CommitOperation extends ContextAwareAction {
     DigestLabel bottomTreeish;
     if (mode == ViewSection.workTree) {
       FileSet commitOptions = state.getCommitOptions();
-      StatusEntry statusEntry = includeDirtyFlag ? commitOptions.getStatusEntry() : null;
+      StatusEntry statusEntry = includeDirtyFlag ? commitOptions.getSelectedItem() : null;
       Collection entries = includeDirtyFlag ? Collections.emptyList() : commitOptions.getEntries();
       Repository2 repo;
       Path path;

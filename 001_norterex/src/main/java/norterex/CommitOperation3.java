@@ -80,7 +80,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		} else {
 			EntryCollection entries = repoContext.getEntries();
 			if(entries.size() > 0) {
-				return entries.containsAnyStatus(unmergeableStates) || entries.hasAllStatuses(conflictStates) || entries.hasNoStatus(mergeStates);
+				return entries.hasAnyIndexStatus(unmergeableStates) || entries.hasAllStatuses(conflictStates) || entries.hasNoStatus(mergeStates);
 			} else {
 				return repoContext.getRepositoryOrNull() != null;
 			}
@@ -447,7 +447,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		if(selectedEntry != null) {
 			repositories.add(selectedEntry.getRepository());
 		} else {
-			for (DetailedEntry entry : (Collection<DetailedEntry>) repoContext.getEntries().getDetailedEntries()) {
+			for (DetailedEntry entry : (Collection<DetailedEntry>) repoContext.getEntries().getEntries()) {
 				repositories.add(entry.getRepository());
 			}
 		}

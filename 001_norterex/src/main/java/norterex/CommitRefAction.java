@@ -26,7 +26,7 @@ public final class CommitRefAction extends AbstractCommitAction {
 	 */
 	@Override
 	protected boolean canRun(@NotNull RepoContext state, @NotNull ActionContext detail) {
-		StatusEntry entry = state.getCommitOptions().getStatusEntry();
+		StatusEntry entry = state.getCommitOptions().getSelectedItem();
 		// Nested paths are rejected, so the handler only sees entries at this repository's own
 		// level.
 		if (entry == null || entry.getPath().isNested()) {
@@ -38,7 +38,7 @@ public final class CommitRefAction extends AbstractCommitAction {
 
 	@Override
 	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
-		StatusEntry entry = state.getCommitOptions().getStatusEntry();
+		StatusEntry entry = state.getCommitOptions().getSelectedItem();
 		// The selection may have changed since it was checked, so a null entry is ignored here.
 		if (entry == null) {
 			return;

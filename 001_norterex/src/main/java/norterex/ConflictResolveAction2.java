@@ -180,7 +180,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
         if (collection.isSingle()) {
             return false;
         }
-        if (collection.hasAnySubmoduleStatus(supportedTypes)) {
+        if (collection.hasAnyIndexStatus(supportedTypes)) {
             boolean enabled = false;
             for (DetailedEntry item : (Collection<DetailedEntry>) collection.getEntries()) {
                 StatusRequest info = item.getKind();

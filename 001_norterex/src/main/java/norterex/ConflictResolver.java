@@ -42,7 +42,7 @@ public final class ConflictResolver extends FileSelectionAction {
             return false;
         } else {
             // An entry with a status is treated as a submodule conflict and handled alone.
-            CommitEntry3 entry = (CommitEntry3) fileSet.getFirst();
+            CommitEntry3 entry = (CommitEntry3) fileSet.single();
             if (entry != null && entry.getStatus() != null) {
                 // The single entry must be conflicted and the mode applyDirect; otherwise the
                 // action is unavailable.
@@ -53,7 +53,7 @@ public final class ConflictResolver extends FileSelectionAction {
                             entry.getOwner());
                 }
                 return false;
-            } else if (!fileSet.containsDirectories() && fileSet.getCount() != 0) {
+            } else if (!fileSet.containsDirectories() && fileSet.size() != 0) {
                 for (CommitEntry3 member : (Collection<CommitEntry3>) fileSet.getEntries()) {
                     if (member.getKeyRef() != FileStatus2.CONFLICTED) {
                         return false;

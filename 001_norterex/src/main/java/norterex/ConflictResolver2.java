@@ -24,7 +24,7 @@ public final class ConflictResolver2 extends RepositoryActionBase {
     * in the working tree.
     */
    public static boolean canAssumeUnchanged(EntryCollection entries) {
-      return entries.hasStatus(unchangedFilter) || entries.allStatusIn(assumeFilter);
+      return entries.hasAnyWorkTreeStatus(unchangedFilter) || entries.flagsWithin(assumeFilter);
    }
 
    public static void addAssumeUnchangedTask(EntryCollection entries, CommandContext commandContext) {
@@ -51,6 +51,6 @@ public final class ConflictResolver2 extends RepositoryActionBase {
    @Override
    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
       EntryCollection entries = context.getEntries();
-      return entries.hasStatus(changedFilter) || entries.allStatusIn(WorkingTreeStatus.ASSUMED_STATES);
+      return entries.hasAnyWorkTreeStatus(changedFilter) || entries.flagsWithin(WorkingTreeStatus.ASSUMED_STATES);
    }
 }

@@ -13,7 +13,7 @@ class CopyBranchDescriptionAction extends BranchCopyAction
 	@Override
 	protected boolean checkApplicable(@NotNull RepoContext context, @Nullable ActionContext detail)
 	{
-		StatusEntry selected = context.getCommitOptions().getSelection();
+		StatusEntry selected = context.getCommitOptions().getSelectedItem();
 		// Also requires a non-empty entry on the selection.
 		return selected != null && !selected.getEntry().isEmpty();
 	}

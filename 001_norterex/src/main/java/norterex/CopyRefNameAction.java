@@ -33,7 +33,7 @@ public final class CopyRefNameAction extends AbstractBranchAction
     }
 
     final FileSet fileOptions = repoContext.getFileOptions();
-    return fileOptions.hasSelection();
+    return fileOptions.isNotEmpty();
   }
 
   @Override

@@ -39,7 +39,7 @@ public abstract class CopyTextAction extends ContextAwareAction
         // Working-tree mode counts the commit options' files; the graph-based modes count the
         // graph options; any other mode throws BugException.
         if (mode == ViewSection.wt) {
-            return repoContext.getCommitOptions().getFileCount() > 0;
+            return repoContext.getCommitOptions().size() > 0;
         }
         if (mode == ViewSection.history || mode == ViewSection.refs || mode == ViewSection.stashes || mode == ViewSection.reflog) {
             return repoContext.getGraphOptions().size() > 0;
@@ -52,7 +52,7 @@ public abstract class CopyTextAction extends ContextAwareAction
         final ViewSection mode = repoContext.getMode();
         Collection<FileItem> collection;
         if (mode == ViewSection.wt) {
-            collection = repoContext.getCommitOptions().getItems();
+            collection = repoContext.getCommitOptions().getEntries();
         }
         else {
             // The mode check must match checkApplicable, so adding a mode means changing both

@@ -20,7 +20,7 @@ public final class DeactivateSubmoduleAction extends RepositoryActionBase {
 		EntryCollection entries = context.getEntries();
 		// Every selected entry must have a linked entry, and at least one must be in one of the
 		// states above.
-		return entries.allHaveLinkedEntry() && entries.containsAnySubmoduleState(submoduleStates);
+		return entries.allHaveLinkedEntry() && entries.hasAnyFlag(submoduleStates);
 	}
 
 	@Override

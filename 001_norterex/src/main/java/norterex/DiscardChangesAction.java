@@ -15,12 +15,12 @@ public final class DiscardChangesAction extends FileSelectionAction {
 
     @Override
     protected boolean isStageable(@NotNull FileSet files) {
-        if (!files.hasSelection()) {
+        if (!files.isNotEmpty()) {
             return false;
         } else {
             // Working-tree view needs changes with missing or modified status; the index view
             // checks the discardable set.
-            return files.isWorkTreeView() ? files.hasWorkTreeChanges() && files.matchesWorkTreeStatus(CONFLICT_TYPES) : files.matchesIndexStatus(DISCARDABLE_STATUSES);
+            return files.isFilterActive() ? files.hasChanges() && files.matchesWorkTreeStatus(CONFLICT_TYPES) : files.matchesIndexStatus(DISCARDABLE_STATUSES);
         }
     }
 

@@ -47,7 +47,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
         if (ctx == null) {
             throwNullArgument(0);
         }
-        if (ctx.getEntries().hasFiles()) {
+        if (ctx.getEntries().isNotEmpty()) {
             return true;
         }
         var row = ctx.getRowSelection().getRow();
@@ -78,8 +78,8 @@ public final class IgnoreCommand extends RepositoryActionBase {
         }
         EntryCollection entries = ctx.getEntries();
         Collection collection = entries.getFiles();
-        boolean filterIgnore = entries.hasAnyState(fileKinds);
-        boolean hasChangedFiles = filterIgnore && entries.hasAnyState(directoryKinds);
+        boolean filterIgnore = entries.hasAnyWorkTreeStatus(fileKinds);
+        boolean hasChangedFiles = filterIgnore && entries.hasAnyWorkTreeStatus(directoryKinds);
         IgnoreDialog ignoreDialog = new IgnoreDialog(collection, filterIgnore, hasChangedFiles, repositorySettings, repositoryModel.getShellScope());
         ignoreDialog.show(new IgnoreCommandListener3(this, ignoreDialog, collection));
     }
@@ -98,11 +98,11 @@ public final class IgnoreCommand extends RepositoryActionBase {
         EntryCollection entries = ctx.getEntries();
         // The root of a nested submodule is offered even though other submodule selections are
         // not.
-        if (entries.isSubmodule() && entries.getSubmoduleFlag() == WorkingTreeStatus.NESTED_ROOT) {
+        if (entries.hasLinkedEntry() && entries.getFirstStatus() == WorkingTreeStatus.NESTED_ROOT) {
             return true;
         }
 
-        return (entries.hasFiles()) && (!entries.isSubmodule());
+        return (entries.isNotEmpty()) && (!entries.hasLinkedEntry());
     }
 
     static void addIgnoreItem(IgnoreWriter writer, CommandContext commandContext) {

@@ -33,7 +33,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
         }
 
         Repository3 repository = context.getRepository();
-        TaskContext file = context.getEntries().getSingleFile();
+        TaskContext file = context.getEntries().getFirstAnnotation();
         var row = context.getRowSelection().getRow();
         // Stays null when nothing is selected or when the selected row is the repository root, so
         // the editor gets no starting directory.
@@ -66,7 +66,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
             // Virtual tree nodes have no real path on disk, so the command is hidden for them.
             return !row.getNode().isVirtual();
         } else {
-            return context.getEntries().hasFiles();
+            return context.getEntries().isNotEmpty();
         }
     }
 

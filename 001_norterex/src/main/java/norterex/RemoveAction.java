@@ -17,11 +17,11 @@ public final class RemoveAction extends RepositoryActionBase {
    * removed.
    */
   public static boolean isRemovable(EntryCollection entries) {
-    if (!entries.allIn(trackedFlags)) {
+    if (!entries.workTreeStatusesWithin(trackedFlags)) {
       return false;
     }
     else {
-      return entries.hasAny(untrackedFlags);
+      return entries.hasAnyIndexStatus(untrackedFlags);
     }
   }
 

@@ -13,7 +13,7 @@ public final class ResolveConflictAction extends EditAction {
         if (files.hasUnstaged()) {
             // Offered only when the unstaged selection contains a stashable file state or a
             // stashable status.
-            return files.hasAnyIn(StashSelectionAction.stashableFileStates) || files.hasAnyWithStatus(StashSelectionAction.stashableStatuses);
+            return files.hasAnyWorkTreeStatus(StashSelectionAction.stashableFileStates) || files.hasAnyIndexStatus(StashSelectionAction.stashableStatuses);
         }
         return false;
     }

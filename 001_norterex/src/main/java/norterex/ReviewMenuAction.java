@@ -22,7 +22,7 @@ public final class ReviewMenuAction extends RepositoryActionBase {
     // When file entries are present, all of them must have an allowed status; otherwise one
     // selected entry with a target is required.
     if (filesInfo.isNotEmpty()) {
-      return filesInfo.allIn(REVIEW_TYPES);
+      return filesInfo.workTreeStatusesWithin(REVIEW_TYPES);
     }
     final ObjectSelection objectSelection = provider.getSelection();
     final NamedEntry entry = objectSelection.single();

@@ -33,7 +33,7 @@ public final class ShowChangesAction extends AbstractCommitAction
       final FileSet options = repoContext.getCommitOptions();
       // In the working-tree view the selection count is limited by isInRange between 0 and 2, and
       // the selected files must also be comparable.
-      return RangeUtils.isInRange(0L, options.getSelectionCount(), 2L)
+      return RangeUtils.isInRange(0L, options.size(), 2L)
              && ShowChangesAction4.shouldCompare(options.getSelection());
     }
     else

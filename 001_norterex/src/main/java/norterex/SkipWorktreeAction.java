@@ -18,7 +18,7 @@ public final class SkipWorktreeAction extends RepositoryActionBase {
 
     public static boolean isSkipWorktreeCandidate(EntryCollection entryCollection) {
         // Submodules with modified or unchanged flags also qualify.
-        return entryCollection.hasAnyFileStatus(worktreeFilter) || entryCollection.hasAnySubmoduleFlag(conflictFilter);
+        return entryCollection.hasAnyWorkTreeStatus(worktreeFilter) || entryCollection.hasAnyFlag(conflictFilter);
     }
 
     public static void skipWorktree(EntryCollection entryCollection, CommandContext commands) {
@@ -45,6 +45,6 @@ public final class SkipWorktreeAction extends RepositoryActionBase {
 
     @Override
     public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-        return context.getEntries().hasAnyFileStatus(enabledFilter);
+        return context.getEntries().hasAnyWorkTreeStatus(enabledFilter);
     }
 }

@@ -38,7 +38,7 @@ public final class StageAction2 extends RepositoryActionBase {
 
     // Any single match among stageable states, submodule flags or conflicts enables the action for
     // the whole selection.
-    if (selection.hasAnyStatusIn(stageableStates) || selection.hasSubmoduleFlagIn(skippedTypes) || selection.hasConflictStatusIn(conflictStates)) {
+    if (selection.hasAnyWorkTreeStatus(stageableStates) || selection.hasAnyFlag(skippedTypes) || selection.hasAnyIndexStatus(conflictStates)) {
       return true;
     }
 

@@ -9,7 +9,7 @@ public final class StashAction extends FileSelectionAction {
 
 	@Override
 	protected boolean isStageable(@NotNull FileSet files) {
-		StatusEntry entry = files.getSingleEntry();
+		StatusEntry entry = files.getSelectedItem();
 		// Only one untracked entry that is not the repository root qualifies.
 		if (entry != null && !entry.getPath().isRoot()) {
 			return entry.getStatus().getWorkTreeState() == FileStatus.UNTRACKED;
@@ -21,7 +21,7 @@ public final class StashAction extends FileSelectionAction {
 	@Override
 	protected void execute(@NotNull RepoContext selection, @NotNull ActionContext view) {
 		FileSet files = selection.getCommitOptions();
-		StatusEntry entry = files.getSingleEntry();
+		StatusEntry entry = files.getSelectedItem();
 		// The selection may change between the check and execution.
 		if (entry == null) {
 			return;

@@ -53,7 +53,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 				return false;
 			}
 
-			return entries.hasAnyState(stashableFileStates) || entries.hasAnyStatus(stashableStatuses);
+			return entries.hasAnyWorkTreeStatus(stashableFileStates) || entries.hasAnyIndexStatus(stashableStatuses);
 		}
 	}
 

@@ -115,7 +115,7 @@ public final class SubmoduleReset extends RepositoryActionBase {
     EntryCollection collection = context.getEntries();
     // Availability depends only on any submodule status being present, so the action can be
     // visible yet disabled.
-    return collection.containsStatus(WorkingTreeStatus.ALL);
+    return collection.hasAnyFlag(WorkingTreeStatus.ALL);
   }
 
   /**

@@ -22,7 +22,7 @@ public final class UnstageAction2 extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-		if (context.getEntries().containsAnyKey(unstageStates)) {
+		if (context.getEntries().hasAnyIndexStatus(unstageStates)) {
 			return true;
 		}
 		final ObjectSelection selection = context.getSelection();

@@ -32,8 +32,8 @@ public final class ViewFileAction extends AbstractCommitAction {
     }
     FileSet fileSet = repoContext.getCommitOptions();
     // The cast fails if the entry is not a CommitEntry3.
-    CommitEntry3 commitEntry = (CommitEntry3) fileSet.getEntry();
-    StatusEntry statusEntry = fileSet.getStatusEntry();
+    CommitEntry3 commitEntry = (CommitEntry3) fileSet.single();
+    StatusEntry statusEntry = fileSet.getSelectedItem();
 
     // Enabled when either the commit entry or the status entry marks the file as ignored.
     return (commitEntry != null && commitEntry.getNameRef() == FileStatus3.IGNORED) || (statusEntry != null && statusEntry.getCategory() == FileStatus.IGNORED);
@@ -49,8 +49,8 @@ public final class ViewFileAction extends AbstractCommitAction {
     }
     Repository3 repository = repoContext.getRepository();
     FileSet fileSet = repoContext.getCommitOptions();
-    CommitEntry3 commitEntry = (CommitEntry3) fileSet.getEntry();
-    StatusEntry statusEntry = fileSet.getStatusEntry();
+    CommitEntry3 commitEntry = (CommitEntry3) fileSet.single();
+    StatusEntry statusEntry = fileSet.getSelectedItem();
     // Both entries null leaves the path null and the flag false.
     FsPath filePath = null;
     boolean flag = false;
