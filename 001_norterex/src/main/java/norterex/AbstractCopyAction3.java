@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * This base class copies text for the selected row to the clipboard. Rows without a commit id are
  * disabled.
  */
-abstract class AbstractCopyAction3 extends GraphSelectionFilter<GraphSelectionController> {
+abstract class AbstractCopyAction3 extends GraphSelectionFilter {
     protected AbstractCopyAction3(final String text, final GraphSelectionController selectionController) {
         super(selectionController);
         setLabel(text);

@@ -168,7 +168,7 @@ implements RefFilterListener {
             if (value != null) {
                 return actions;
             }
-            if ((value = targetNode.getFilter()) != null && ((BranchFilter)value).isEnabled()) {
+            if ((value = targetNode.getExtra()) != null && ((BranchFilter)value).isEnabled()) {
                 return actions;
             }
             if (CommitSelection6.hasBinaryPaths(targetNode)) {
@@ -251,7 +251,7 @@ implements RefFilterListener {
             if (commitToMovePart != null) {
                 return Collections.emptyList();
             }
-            commitToMovePart = commitToCopy.getFilter();
+            commitToMovePart = commitToCopy.getExtra();
             if (commitToMovePart == null || !((BranchFilter)commitToMovePart).isEnabled()) continue;
             return Collections.emptyList();
         }
@@ -271,7 +271,7 @@ implements RefFilterListener {
         ArrayList actions = new ArrayList((Collection)this.dropPolicy.buildDropActions(commitsToCopy, context3, snapshot, source));
         // Copy actions need one or two commits, none of them the target, on the target's branch
         // state.
-        if (RangeUtils.isInRange(1L, commitsToCopy.size(), 2L) && !CommitNode.getCommitIds((Collection)commitsToCopy).contains(targetSha1) && BranchState2.isSame(commitsToCopyBranchState, targetBranchState)) {
+        if (RangeUtils.isInRange(1L, commitsToCopy.size(), 2L) && !CommitNode.keySetOf((Collection)commitsToCopy).contains(targetSha1) && BranchState2.isSame(commitsToCopyBranchState, targetBranchState)) {
             actions.addAll(new CopyDropActionsBuilder(commitsToCopy, targetNode, target, snapshot, source, this.context, this.historyRecorder).build());
         }
         return actions;
@@ -288,7 +288,7 @@ implements RefFilterListener {
         visited.add(node);
         while (scheduledVisits.size() > 0) {
             CommitNode currentNode = (CommitNode)scheduledVisits.removeFirst();
-            if (currentNode.getRowIndex() > ancestorNode.getRowIndex()) {
+            if (currentNode.getPosition() > ancestorNode.getPosition()) {
                 return false;
             }
             if (currentNode == ancestorNode) {

@@ -135,14 +135,14 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
             Assertions.assertTrue(localRef.isBranch());
             final CommitRef3 upstreamRef = CommitRef3.remoteTrackingRef(remote, remoteRef);
 
-            final Sha1Digest expectedHead = props.getObjectId(remoteRef);
+            final Sha1Digest expectedHead = props.findId(remoteRef);
 
             // The local branch is deleted only when it exists, tracks upstreamRef, and points at
             // the same commit as upstreamRef. This keeps branches with unpushed or diverged
             // commits.
             boolean remoteOk = expectedHead != null &&
                     Objects.equals(config.getUpstreamRef(remoteRef), upstreamRef) &&
-                    Objects.equals(expectedHead, props.getObjectId(upstreamRef));
+                    Objects.equals(expectedHead, props.findId(upstreamRef));
             if (remoteOk) {
                 // If HEAD is on the branch about to be deleted, it first switches to localRef.
                 if (Objects.equals(response.openRepository().getRefDatabase().getHead(false).ref, remoteRef)) {

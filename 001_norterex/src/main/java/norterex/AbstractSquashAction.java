@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for log actions that fold a contiguous run of selected commits into one; subclasses supply
  * the actual rewrite command.
  */
-public abstract class AbstractSquashAction {
+public abstract class AbstractSquashAction<T extends HistoryEntry> {
     public static final StringProperty useCommitMessagePrefix = new LogUseCommitMessagePrefixProp();
     public static final StringProperty splitOffPrefix = new LogSplitOffFilesPrefixProp();
     final RewriteCallback rewriteCallback;
@@ -25,7 +25,7 @@ public abstract class AbstractSquashAction {
      * Builds the command that replaces the range first..last with one commit carrying the given
      * message; a null author leaves the choice to the subclass.
      */
-    protected abstract CommandHandler createSquashCommand(@NotNull HistoryEntry first, @NotNull HistoryEntry last, @NotNull String message, @Nullable PersonIdent2 author, @NotNull RewriteCallback callback);
+    protected abstract CommandHandler createSquashCommit(@NotNull T first, @NotNull T last, @NotNull String message, @Nullable PersonIdent2 author, @NotNull RewriteCallback callback);
 
     @NotNull
     public static String addUseCommitPrefix(@NotNull String message) {

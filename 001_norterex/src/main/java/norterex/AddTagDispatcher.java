@@ -4,13 +4,13 @@ package norterex;
  * Runs when the dialog is confirmed and turns its final state into an AddTagCommand.
  */
 class AddTagDispatcher extends OptionHandler2 {
-   final Repository4 context;
+   final Repository3 context;
    final AddTagDialog dialog;
    final NamedRef2 target;
    final RemoteConfig remote;
    final CommandContext dispatcher;
 
-   AddTagDispatcher(CommandContext dispatcher, Repository4 context, AddTagDialog dialog, NamedRef2 target, RemoteConfig remote) {
+   AddTagDispatcher(CommandContext dispatcher, Repository3 context, AddTagDialog dialog, NamedRef2 target, RemoteConfig remote) {
       this.context = context;
       this.dialog = dialog;
       this.target = target;

@@ -14,8 +14,8 @@ class AiMarkCommitsTask extends SingleRepositoryOperation {
 
     @Override
     protected @Nullable EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 commandOutput, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag cancelled) throws GitException {
-        GitRepository repository = client.openRepository().getRepository();
-        Repository4 jgitRepository = Repository4.open(repository, true);
+        GitRepository repository = client.openRepository().getHandle();
+        Repository4 jgitRepository = Repository4.read(repository, true);
 
         // The walk starts only from HEAD, and requireHead is called before anything else.
         Set<Sha1Digest> startCommits = Set.of(repository.requireHead());

@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 
 class ApplyStashOperation extends AbstractOperation {
     final Sha1Digest stashRef;
-    final Repository4 repo;
+    final Repository3 repo;
     final Preferences context;
     final RepositoryRefresher executor;
 
     ApplyStashOperation(RepoPaths data,
                         Sha1Digest stashRef,
-                        Repository4 repo,
+                        Repository3 repo,
                         Preferences context,
                         RepositoryRefresher executor) {
         super(data);

@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.Objects;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -31,6 +33,7 @@ final class AzureCreatePullRequest extends AbstractPullRequestCreator
 		return AzureDevOpsTask.findConfiguration(source,context);
 	}
 
+	@SneakyThrows
 	protected Set<CacheKey> findPullRequestRefs(@NotNull ServiceLocator services,@NotNull SourceSelection source,@NotNull RepoRef repo,@NotNull ShellScope scope) throws IOException, GitException
 	{
 		Pair session=AzureDevOpsTask.createSession(true,services,source,repo,scope);

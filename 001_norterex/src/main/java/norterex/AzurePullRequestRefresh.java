@@ -66,7 +66,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
     */
    @NotNull
    public static SearchResult readPullRequests(PullRequestService service, @Nullable PullRequestsListener processor)
-         throws IOException {
+         throws IOException, JsonCancelledException {
       RepoRef repository = service.getRepository();
       // The page limit setting has a minimum of one, so at least one page is always requested.
       SearchResult result = service.listPullRequests(pullRequestPageLimitProp.getValue(), (list) -> {
@@ -337,7 +337,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
     * Lists pull requests in the parent repository that originate from this one. With no parent, no
     * service, or a read error, the result is empty and not truncated.
     */
-   private static SearchResult readOutgoingPullRequests(RepoBinding repoInfo, PullRequestService pullRequestService) {
+   private static SearchResult readOutgoingPullRequests(RepoBinding repoInfo, PullRequestService pullRequestService) throws JsonCancelledException {
       RepoRef repoId = repoInfo.getFork();
       if (repoId == null) {
          return new SearchResult(Collections.emptyList(), false);

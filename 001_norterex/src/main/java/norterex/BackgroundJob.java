@@ -20,6 +20,6 @@ class BackgroundJob implements Runnable {
 	@Override
 	public void run() {
 		this.context.getTaskHost().dispatch(new ChangedEvent(this.task, FsPath.ROOT), owner.treeProvider.createTree(null, null),
-				owner.changeHub, owner.edtExecutor);
+				owner.changeHub, owner.resultSink);
 	}
 }

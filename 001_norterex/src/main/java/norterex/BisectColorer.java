@@ -23,7 +23,7 @@ public final class BisectColorer extends DelegatingRefColors {
   public void commitChanged(@Nullable CommitGraph commitTree) {
     super.commitChanged(commitTree);
     // A null graph turns bisect coloring off.
-    this.bisecting = commitTree != null && commitTree.getRepositoryState() == RepositoryState.BISECTING;
+    this.bisecting = commitTree != null && commitTree.getTextMeasurer() == RepositoryState.BISECTING;
   }
 
   @Override

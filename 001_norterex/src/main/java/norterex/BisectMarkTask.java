@@ -29,7 +29,7 @@ class BisectMarkTask extends SingleRepositoryOperation implements HostingQueryFa
    protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient repository, @NotNull CommandOutput2 output, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
       LOG.info("Bisect " + side + " " + (this.good ? "good" : "bad"));
       // HEAD is read before marking so that a move can be detected afterwards.
-      Sha1Digest headId = repository.openRepository().getHeadId();
+      Sha1Digest headId = repository.openRepository().getHeadCommit();
       ObjectHolder holder = new ObjectHolder();
       BisectResolver renamer = new BisectResolver(this, repository, holder);
       SubmodulesUpdater.runUpdate(renamer, OnOffAlways.on, repository, null, null, output, changeListener, progress, cancelFlag);
@@ -63,7 +63,7 @@ class BisectMarkTask extends SingleRepositoryOperation implements HostingQueryFa
             }
          };
       } else {
-         Sha1Digest headId2 = repository.openRepository().getHeadId();
+         Sha1Digest headId2 = repository.openRepository().getHeadCommit();
          // HEAD moved during marking, so listeners are notified with ChangeType.INFINITY and the
          // query follows the new HEAD.
          if (!Objects.equals(headId, headId2)) {

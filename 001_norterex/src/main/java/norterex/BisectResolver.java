@@ -19,7 +19,7 @@ class BisectResolver extends OperationStep {
       // empty.
       Sha1Digest resolvedId = this.repository.createLsTreeCommand().resolve(this.parent.good, this.parent.commit, output.getMonitor());
       if (resolvedId != null) {
-         Commit2 resolvedCommit = client.openRepository().readCommit(resolvedId);
+         Commit2 resolvedCommit = client.openRepository().getCommit(resolvedId);
          this.resultHolder.swapValue(resolvedCommit);
       }
 

@@ -30,7 +30,7 @@ class BranchConfigurationPage extends ConfigurableDialog implements EditorChecke
 			try ( RepositoryClient client = taskContext.createClientEnvironment( repo ) )
 			{
 				final Config config = repo.getCredentials();
-				suggestions = GitFlowState.createState(snapshot, repo.getRefDatabase(), config, repo.getTagInfo(), client.openRepository().getGitRepo());
+				suggestions = GitFlowState.createState(snapshot, repo.getRefDatabase(), config, repo.getTagInfo(), client.openRepository().getFileSystem());
 				// Without a repository config there is nothing to load, so both prefilled values
 				// stay null and the fields start empty.
 				flowBranches = (config != null) ? GitFlowBranches.load( snapshot, config, repo.getConfig() ) : null;

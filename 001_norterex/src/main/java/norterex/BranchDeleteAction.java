@@ -14,14 +14,14 @@ public final class BranchDeleteAction extends FileSelectionAction {
 		}
 		// The selection value is cast to CommitEntry3; a different value type would throw
 		// ClassCastException.
-		final CommitEntry3<?> entry = (CommitEntry3<?>) selection.getValue();
+		final CommitEntry3 entry = (CommitEntry3) selection.single();
 		return entry != null && RenameAction.isRenameable(entry);
 	}
 
 	@Override
 	protected void execute(final @NotNull RepoContext repoCtx, final @NotNull ActionContext frame) {
 		// Returns silently when nothing is selected, since canRun may be stale.
-		final CommitEntry3<?> branch = (CommitEntry3<?>) repoCtx.getCommitOptions().getValue();
+		final CommitEntry3 branch = (CommitEntry3) repoCtx.getCommitOptions().single();
 		if (branch == null) {
 			return;
 		}

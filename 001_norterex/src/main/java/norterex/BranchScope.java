@@ -20,8 +20,8 @@ class BranchScope extends AncestorScope {
 	}
 
 	@Override
-	public Set<CommitRef3> collect2(@NotNull Repository4 repository, @NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull PullRequestTimeline refLog) {
-		RepoContext4 branch = repository.getBranch();
+	public Set<CommitRef3> collect2(@NotNull Repository3 repository, @NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull PullRequestTimeline refLog) {
+		RepoContext4 branch = repository.getRefDatabase();
 		RefStore refStore = branch.getRefStore();
 		CommitRef3 head = refStore.findHead(false);
 
@@ -38,7 +38,7 @@ class BranchScope extends AncestorScope {
 			}
 
 			return set;
-		} else if (repository.getWorktree() != null) {
+		} else if (repository.getLinkedWorktrees() != null) {
 			return defaultRefs();
 		} else if (kind == BranchScopeKind.localAndMainBranches) {
 			return collectRefs(branch, guard, graph, refLog, getFocus());

@@ -22,18 +22,18 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
         mode = _mode;
     }
 
-    protected FsPath selectValue( @NotNull CommitEntry3 entry ) {
+    protected FsPath getPrimary( @NotNull CommitEntry3 entry ) {
         // The index table uses getLabelText; the working tree uses getTreeRef.
         FsPath path = mode == ResetScope.index ? entry.getLabelText() : entry.getTreeRef();
         return path;
     }
 
     @Nullable
-    public PaintableImage getIconFor( @NotNull CommitEntry3 entry ) {
+    public PaintableImage getGraphic( @NotNull CommitEntry3 entry ) {
         return PathColumn2.rowIcon( entry, mode);
     }
 
-    protected int paintCell( @NotNull CommitEntry3 entry, int x, int y, int width, int height, GC gc, Display display ) {
+    protected int measureWidth( @NotNull CommitEntry3 entry, int x, int y, int width, int height, GC gc, Display display ) {
         FailureHandling mode = entry.getFlags().getFailureHandling();
         // Entries with FailureHandling.none get no badge and report zero.
         if( mode == FailureHandling.none ) {
@@ -48,12 +48,12 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
         }
     }
 
-    protected int compareItems( @NotNull CommitEntry3 first, @NotNull CommitEntry3 second, boolean ascending ) {
+    protected int compareKeys( @NotNull CommitEntry3 first, @NotNull CommitEntry3 second, boolean ascending ) {
         return mode == ResetScope.index ? IndexStateColumn.compareStatusEntries( first, second, ascending) : CommitComparator2.compareItems( first, second, ascending);
     }
 
     @Nullable
-    protected RenameInfo getCommit( @NotNull CommitEntry3 entry ) {
+    protected RenameInfo getSecondary( @NotNull CommitEntry3 entry ) {
         Target change = entry.getLink();
         // A link only shows in its own table: local links in the working tree, non-local links in
         // the index.
@@ -67,7 +67,7 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
     }
 
     @Nullable
-    protected Pair getRemoteStatus( @NotNull CommitEntry3 entry ) {
+    protected Pair getDecoration( @NotNull CommitEntry3 entry ) {
         // The index table never shows a remote status; the working tree shows one only when the
         // source kind is not none.
         if( mode == ResetScope.index ) {

@@ -116,7 +116,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
             return null;
         // Only the first non-excluded local ref counts; a null ref on it ends the search rather
         // than trying later refs.
-        for (RefDiff ref : (List<RefDiff>) graphNode.getRefDiffs()) {
+        for (RefDiff ref : (List<RefDiff>) graphNode.getLabels()) {
             final RevisionRef local = (RevisionRef) ref.getLocalRef();
             if (local != null && !local.isExcluded()) {
                 final CommitRef branch = local.getRef();

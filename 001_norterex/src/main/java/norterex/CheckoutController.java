@@ -96,7 +96,7 @@ public final class CheckoutController
    */
   public void checkoutBranchFromNode (
       RefNodeInfo target,
-      Repository4 repo,
+      Repository3 repo,
       @Nullable PostCheckoutHook postCheckoutHook)
   {
     confirmSubtreeCheckout (target.getRefMode (), context, new Runnable ()
@@ -118,7 +118,7 @@ public final class CheckoutController
   public void checkoutTag (
       final Sha1Digest oid,
       @NotNull BranchState2 mode,
-      @NotNull final Repository4 repo,
+      @NotNull final Repository3 repo,
       @Nullable final PostCheckoutHook postCheckoutHook)
   {
     confirmSubtreeCheckout (mode, context, new Runnable ()
@@ -148,7 +148,7 @@ public final class CheckoutController
 
   public void checkoutBranch (final CommitRef3 branch,
                               @NotNull BranchState2 branchMode,
-                              final Repository4 repo,
+                              final Repository3 repo,
                               @Nullable final PostCheckoutHook postCheckoutHook)
   {
     confirmSubtreeCheckout (branchMode, context, new Runnable ()
@@ -177,7 +177,7 @@ public final class CheckoutController
     });
   }
 
-  private void doCheckoutBranch (@NotNull final CommitRef3 branch, @NotNull final Repository4 repo,
+  private void doCheckoutBranch (@NotNull final CommitRef3 branch, @NotNull final Repository3 repo,
                                  @Nullable final PostCheckoutHook postCheckoutHook)
   {
     CheckoutRequest.checkoutBranch (branch, repo, taskQueue, new Consumer<CheckoutRequest> ()

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CheckoutRequest {
 
-    public static void checkoutBranch(@NotNull final CommitRef3 branchRef, @NotNull final Repository4 repo,
+    public static void checkoutBranch(@NotNull final CommitRef3 branchRef, @NotNull final Repository3 repo,
                                       @NotNull CommandContext callback, @NotNull final Consumer consumer,
                                       @NotNull OptionStore options, @NotNull Preferences preferences,
                                       @NotNull ShellScope conflicts) {
@@ -23,7 +23,7 @@ public final class CheckoutRequest {
         if (branchRef.hasRemote()) {
             checkoutLocalBranch(branchRef, repo, callback, consumer, conflicts);
         } else {
-            final RepoContext4 branches = repo.getBranches();
+            final RepoContext4 branches = repo.getRefDatabase();
             final Sha1Digest commitId = branches.lookupValue(branchRef);
             // A non-branch ref is checked out as a bare commit, but only if its commit can be
             // looked up.
@@ -67,16 +67,16 @@ public final class CheckoutRequest {
         }
     }
 
-    public static void checkoutCommit(@NotNull Sha1Digest commitId, @NotNull Repository4 repo,
+    public static void checkoutCommit(@NotNull Sha1Digest commitId, @NotNull Repository3 repo,
                                       @NotNull Consumer consumer, @NotNull ShellScope conflicts) {
         CheckoutBranchDialog job = CheckoutBranchDialog.create(findBranchesAtCommit(commitId, repo), repo, conflicts);
         job.show(new CommitCheckoutJob(commitId, job, consumer));
     }
 
     @NotNull
-    public static List findBranchesAtCommit(@NotNull Sha1Digest commitId, @NotNull Repository4 repo) {
+    public static List findBranchesAtCommit(@NotNull Sha1Digest commitId, @NotNull Repository3 repo) {
         final CommitRef3 head = repo.getHead();
-        final RepoContext4 branches = repo.getBranches();
+        final RepoContext4 branches = repo.getRefDatabase();
         return CollectionUtils.sortedCopy(branches.filterRefs(ref -> ref.isBranch() && !ref.equals(head)
             && commitId.equals(branches.lookupValue(ref))), FullNameComparator.INSTANCE);
     }
@@ -145,12 +145,12 @@ public final class CheckoutRequest {
      * Handles a ref with a remote; exactly one matching ref is treated as its local branch, any
      * other count (zero or several) goes to the diverged job.
      */
-    private static void checkoutLocalBranch(@NotNull CommitRef3 branchRef, Repository4 repo, CommandContext callback,
+    private static void checkoutLocalBranch(@NotNull CommitRef3 branchRef, Repository3 repo, CommandContext callback,
                                             @NotNull Consumer consumer, @NotNull ShellScope progressMonitor) {
 
         Assertions.assertTrue(branchRef.hasRemote());
 
-        final RepoContext4 branches = repo.getBranches();
+        final RepoContext4 branches = repo.getRefDatabase();
         final Set refs = RepoContext4.findMatchingRefs(branchRef, branches);
         final Sha1Digest commitId = branches.resolveValue(branchRef);
 

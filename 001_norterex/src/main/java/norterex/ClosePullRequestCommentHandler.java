@@ -26,7 +26,7 @@ class ClosePullRequestCommentHandler extends AbstractReviewAction {
             // Log the closing comment on the target commit.
             final ClientSession session = new ClientSession(client);
 
-            ReviewNote metadata = ReviewNote.create(author, task.action.pullRequest.getHeadCommit(), null);
+            ReviewNote metadata = ReviewNote.create(author, task.action.pullRequest.getSourceHead(), null);
             // The note goes on the target repository's commit and records the pull request head
             // commit in its metadata.
             session.writeNote(HistoryTarget.ofCommit(task.action.pullRequest.getTargetRepo().getCommitId()),

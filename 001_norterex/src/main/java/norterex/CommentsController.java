@@ -63,7 +63,7 @@ final class CommentsController {
 
 			final List<CommitNode2> selection = this.table.getSelectedItems();
 
-			final RepoPaths paths = graph.getPaths();
+			final RepoPaths paths = graph.getRepository();
 			if (selection.size() == 1) {
 				final CommitNode2 commitNode = selection.getFirst();
 				menu.add(new JumpToCommentTask(commitNode, this.actions, this.selection, this.viewState, this.listener,
@@ -111,7 +111,7 @@ final class CommentsController {
 
 		final CommitGraph selection = this.selection.getGraphSelection();
 
-		final List<CommitNode2> list = selection != null ? this.commentSource.getComments(selection.getPaths())
+		final List<CommitNode2> list = selection != null ? this.commentSource.getComments(selection.getRepository())
 				: Collections.<CommitNode2> emptyList();
 		this.table.setItems(list);
 

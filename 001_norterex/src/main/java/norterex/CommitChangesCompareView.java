@@ -81,7 +81,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
     }
 
     public void selectEntry(@NotNull FileSet selection) {
-        updateSelection((CommitEntry3) selection.getEntry(), selection.isAmend());
+        updateSelection((CommitEntry3) selection.single(), selection.isAmend());
     }
 
     /**

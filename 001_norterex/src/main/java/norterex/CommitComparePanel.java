@@ -53,13 +53,13 @@ public final class CommitComparePanel {
         aCommit = (Sha1Digest) aNode.getCommitId();
         bCommit = (Sha1Digest) bNode.getCommitId();
         leftPanel.setCommit(
-                aNode.getCommitData(),
+                aNode.getInfo(),
                 null,
                 renderer,
                 (Consumer<StyledTextSink>) logger -> renderCommitMessage(aNode, logger, repo)
         );
         rightPanel.setCommit(
-                bNode.getCommitData(),
+                bNode.getInfo(),
                 null,
                 renderer,
                 (Consumer<StyledTextSink>) logger -> renderCommitMessage(bNode, logger, repo)
@@ -96,7 +96,7 @@ public final class CommitComparePanel {
 
     private void renderCommitMessage(@NotNull CommitNode node, StyledTextSink sink, Repository3 repo) {
         IssueLinkResult issue = repo != null ? repo.getStatus() : null;
-        String msg = node.getMessageText();
+        String msg = node.getLabel();
         if (msg != null) {
             renderer.writeAuthorInfo(
                     StringUtils.truncateWithSuffix(msg, 72, "..."),

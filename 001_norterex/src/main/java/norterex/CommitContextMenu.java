@@ -152,7 +152,7 @@ class CommitContextMenu implements PopupMenuFiller
             }
 
             // A stash commit gets only the stash actions.
-            if (selected.getStashRef() != null)
+            if (selected.getCommitRef() != null)
             {
                 menu.trySelect(ActionIds.stashApply);
                 menu.trySelect(ActionIds.rollbackTo);

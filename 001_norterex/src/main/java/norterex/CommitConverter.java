@@ -38,22 +38,22 @@ class CommitConverter implements LayoutContext {
   }
 
   public Long getCommitTime(GraphCommit entry) {
-    return (long) entry.getTimestamp();
+    return (long) entry.getCommitTime();
   }
 
   @Override
-  public Long getTime(Object entry) {
+  public Long positionOf(Object entry) {
     return this.getCommitTime((GraphCommit) entry);
   }
 
   @Override
-  public List getParentList(Object entry) {
+  public List parentsOf(Object entry) {
     return this.getParents((GraphCommit) entry);
   }
 
   @Override
   @NotNull
-  public LayoutInfo getRevision(Object entry) {
+  public LayoutInfo infoOf(Object entry) {
     return this.getRevision((GraphCommit) entry);
   }
 

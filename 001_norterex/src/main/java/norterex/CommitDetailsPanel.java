@@ -110,7 +110,7 @@ public final class CommitDetailsPanel {
 		boolean isCurrentCommit = commit.getHeadRef() != null;
 		Sha1Digest id = commit.getId();
 
-		Repository4 repositoryProvider = repoContext.getRoot();
+		Repository3 repositoryProvider = repoContext.getRoot();
 		String sha1UrlTemplate = null;
 		if (repositoryProvider != null && refSets != null) {
 			// The commit URL is only resolved when both a repository root and ref sets are
@@ -139,7 +139,7 @@ public final class CommitDetailsPanel {
 
 		writeAnchor(commit, sink);
 
-		if (commit.getRevision() == null) {
+		if (commit.getCommitId() == null) {
 			return;
 		}
 
@@ -162,7 +162,7 @@ public final class CommitDetailsPanel {
 		writeRefsOfKind("branches", hiddenRefs, false, sink);
 		writeRefsOfKind("tags", hiddenRefs, true, sink);
 
-		TreeSnapshot changes = commit.getRefTree();
+		TreeSnapshot changes = commit.getSource();
 		Set<CommitRef> dynamicSameStateRefs = changes != null ? TreeSnapshot.flattenToSet(changes) : Collections.<CommitRef>emptySet();
 
 		Set<CommitRef> dynamicClosestRefs;
@@ -293,7 +293,7 @@ public final class CommitDetailsPanel {
 	}
 
 	private void writeCommitLink(@Nullable String parentId, @NotNull StyledTextSink sink) {
-		Repository4 repositoryProvider = repoContext.getRoot();
+		Repository3 repositoryProvider = repoContext.getRoot();
 		if (repositoryProvider != null) {
 			formatter.writeAuthorInfo(parentId, repositoryProvider.getRootDirectory(), "norterex://selectCommit?", sink);
 		}
@@ -320,12 +320,12 @@ public final class CommitDetailsPanel {
 
 	private void writeAnchor(@NotNull CommitNode entry, @NotNull StyledTextSink sink) {
 
-		Sha1Digest objectId = entry.getRevision();
+		Sha1Digest objectId = entry.getCommitId();
 		if (objectId == null) {
 			return;
 		}
 
-		Repository4 repositoryProvider = repoContext.getRoot();
+		Repository3 repositoryProvider = repoContext.getRoot();
 		if (anchorWriter != null && repositoryProvider != null) {
 			anchorWriter.paint(repositoryProvider, objectId, sink);
 		}
@@ -412,9 +412,9 @@ public final class CommitDetailsPanel {
 	 */
 	private static List<CommitNode> sortedByCommit(List<CommitNode> ogLog) {
 		List<CommitNode> result = new ArrayList<>(ogLog);
-		result.removeIf(entry -> entry.getRevision() == null);
+		result.removeIf(entry -> entry.getCommitId() == null);
 
-		result.sort((first, second) -> Comparators.compare(first.getRevision(), second.getRevision(), CommitComparator2.INSTANCE));
+		result.sort((first, second) -> Comparators.compare(first.getCommitId(), second.getCommitId(), CommitComparator2.INSTANCE));
 		return result;
 	}
 

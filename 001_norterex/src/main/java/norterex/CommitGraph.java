@@ -390,6 +390,10 @@ public class CommitGraph {
         return this.nodeCount;
     }
 
+    public final boolean isEmpty() {
+        return this.nodeCount == 0;
+    }
+
     public final int getVersion() {
         return this.version;
     }

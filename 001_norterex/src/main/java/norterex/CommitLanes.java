@@ -205,7 +205,7 @@ final class CommitLanes {
             // Returning true keeps iterating over every parent.
             return true;
         });
-        List secondaryChildren = node.getLinkedCommits();
+        List secondaryChildren = node.getSecondary2();
         if (secondaryChildren != null) {
             secondaryChildren.forEach((Consumer<CommitNode>) (child) -> {
                 children.add(child.getIndex());

@@ -70,7 +70,7 @@ final class CommitMessageUpdater2 extends BaseFileAction
         // return here does not undo the write.
         if (showDetails)
         {
-            final Revelation target = refStore.revelationFor(RefSelectionMode.SET, true);
+            final Revelation target = refStore.createHeadRequest(RefSelectionMode.SET, true);
             if (target == null)
                 return;
 

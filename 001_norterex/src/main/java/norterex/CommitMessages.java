@@ -132,12 +132,12 @@ public class CommitMessages
         this.settingsFor(data).getCommitNotes().clearHistory();
     }
 
-    public void addListener(@NotNull ModelChangeListener listener) {
+    public void addListener(@NotNull ChangeListener2 listener) {
         DisplayManager.checkSwtThread();
         this.listeners.addListener(listener);
     }
 
-    public void removeListener(@NotNull ModelChangeListener listener) {
+    public void removeListener(@NotNull ChangeListener2 listener) {
         DisplayManager.checkSwtThread();
         this.listeners.removeListener(listener);
     }

@@ -428,14 +428,14 @@ implements RevelationSource, RefNodeInfo
 	public String getAuthorName()
 	{
 		PersonIdent2 ident = this.info != null ? this.info.getAuthor() : null;
-		return ident != null ? ident.getEmail() : null;
+		return ident != null ? ident.getName() : null;
 	}
 
 	@Nullable
 	public String getAuthorEmail()
 	{
 		PersonIdent2 ident = this.info != null ? this.info.getAuthor() : null;
-		return ident != null ? ident.getName() : null;
+		return ident != null ? ident.getEmail() : null;
 	}
 
 	@Nullable
@@ -463,14 +463,14 @@ implements RevelationSource, RefNodeInfo
 	public String getCommitterEmail()
 	{
 		PersonIdent2 ident = this.info != null ? this.info.getCommitter() : null;
-		return ident != null ? ident.getDisplayName() : null;
+		return ident != null ? ident.getEmail() : null;
 	}
 
 	@Nullable
 	public String getCommitterLogin()
 	{
 		PersonIdent2 ident = this.info != null ? this.info.getCommitter() : null;
-		return ident != null ? ident.getEmail() : null;
+		return ident != null ? ident.getDisplayName() : null;
 	}
 
 	@Nullable

@@ -61,7 +61,7 @@ public class CommitQuickLookup implements RebaseOperation {
                 SyncStatus3 syncStatus = syncStatusTable.getStatus(this.commit);
                 CommitNode commitNode = factory.createCommit(this.commit, index, true, PushState.unknown, syncStatus, isStash, isHead);
                 BranchState2 lineage = repositoryView.getLineageOf(range);
-                commitNode.initialize(infoLoader.loadCommit(this.commit), null, null, lineage, !lineage.isLocalEmpty());
+                commitNode.initState(infoLoader.loadCommit(this.commit), null, null, lineage, !lineage.isLocalEmpty());
                 commitNode.complete();
                 commitNodes.add(commitNode);
                 // Returning false ends the visit, so at most one node is collected.

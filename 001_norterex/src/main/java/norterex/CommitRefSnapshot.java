@@ -124,7 +124,7 @@ class CommitRefSnapshot {
 			// Relies on the submitted task having stored the index before submit returns.
 			final RefConfigIndex configs = (RefConfigIndex)holder.getNonNullValue();
 			for (final CommitNode visibleRef2 : (List<CommitNode>) visibleRefs) {
-				visibleRef2.setConfig(configs.configFor((Sha1Digest) visibleRef2.getId()));
+				visibleRef2.setSource(configs.configFor((Sha1Digest) visibleRef2.getId()));
 			}
 		}
 		// Refs that no visible row took are reported as unused.

@@ -60,7 +60,7 @@ public class CommitSelection3 implements CommitSource3 {
         }
 
         // Without a selected node every item is compared with the empty state.
-        BranchState2 currentState = selected != null ? selected.getState() : BranchState2.EMPTY;
+        BranchState2 currentState = selected != null ? selected.getStatus() : BranchState2.EMPTY;
         List adapters = new ArrayList();
         boolean commitsSelected = false;
         CommitNodeAdapter selectedAdapter = null;
@@ -69,7 +69,7 @@ public class CommitSelection3 implements CommitSource3 {
             commitsSelected |= item.getCommitInfo() != null;
             // Keeps only items that have a ref and match the selected node's state; the last HEAD
             // item among them becomes the preferred entry.
-            if (item.getRef() != null && BranchState2.isSame(item.getState(), currentState)) {
+            if (item.getRef() != null && BranchState2.isSame(item.getStatus(), currentState)) {
                 CommitNodeAdapter adapter = new CommitNodeAdapter(item, repoService);
                 adapters.add(adapter);
                 if (item.isHead()) {

@@ -90,7 +90,7 @@ class CommitSorter2 {
 
       // On the first cycle the rest of the merging commits are skipped too, not just this one.
       if (hasCycle(linked, decorator)) {
-        LOG.debug("Won't link " + linked.commit.getId() + " to " + decorator.commit.getTitle() + ", because of cycle.");
+        LOG.debug("Won't link " + linked.commit.getCommitId() + " to " + decorator.commit.getSubject() + ", because of cycle.");
         return;
       }
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * File-table column showing paths, including renames. The sort and grouping choices follow the
  * settings live.
  */
-abstract class CommitTableRenderer extends TextCellRenderer {
+abstract class CommitTableRenderer<T extends FileItem> extends TextCellRenderer {
 
   public static final SortSpec EMPTY_VALUE = new SortSpec("", false);
 
@@ -25,17 +25,17 @@ abstract class CommitTableRenderer extends TextCellRenderer {
   private boolean showHighlight;
   private boolean dirty;
 
-  protected abstract FsPath getPrimary(@NotNull FileItem item);
+  protected abstract FsPath getPrimary(@NotNull T item);
 
-  protected abstract PaintableImage getGraphic(@NotNull FileItem item);
+  protected abstract PaintableImage getGraphic(@NotNull T item);
 
-  protected abstract int compareKeys(@NotNull FileItem item, @NotNull FileItem other, boolean state);
-
-  @Nullable
-  protected abstract RenameInfo getSecondary(@NotNull FileItem item);
+  protected abstract int compareKeys(@NotNull T item, @NotNull T other, boolean state);
 
   @Nullable
-  protected abstract Pair getDecoration(@NotNull FileItem item);
+  protected abstract RenameInfo getSecondary(@NotNull T item);
+
+  @Nullable
+  protected abstract Pair getDecoration(@NotNull T item);
 
   protected CommitTableRenderer(FileListSettings settings, ControlState table) {
     super("");
@@ -54,7 +54,7 @@ abstract class CommitTableRenderer extends TextCellRenderer {
    * When grouping is on, the subclass ordering comes first and paths only break ties. Path order
    * is either name first or parent first.
    */
-  public final int compareByKey(@NotNull FileItem a, @NotNull FileItem b, boolean state) {
+  public final int compareByKey(@NotNull T a, @NotNull T b, boolean state) {
     if (this.showHighlight) {
       int group = this.compareKeys(a, b, state);
       if (group != 0) {
@@ -67,12 +67,12 @@ abstract class CommitTableRenderer extends TextCellRenderer {
     return this.sortByPath ? this.compareByPath(path1, path2) : this.compareByParent(path1, path2);
   }
 
-  protected void paintText(@NotNull FileItem a, int index, int offset, int width, int depth, @NotNull TextLayout layout, @NotNull GC gc, @NotNull Event event) {
+  protected void paintText(@NotNull T a, int index, int offset, int width, int depth, @NotNull TextLayout layout, @NotNull GC gc, @NotNull Event event) {
     int freeSpace = width - this.measureWidth(a, index, offset, width, depth, gc, event.display);
     this.paintCell(a, index, freeSpace, depth, layout, event);
   }
 
-  public void drawRow(@NotNull FileItem a, int state, @NotNull StyledTextSink buffer) {
+  public void drawRow(@NotNull T a, int state, @NotNull StyledTextSink buffer) {
     // The detailed text is written only when the last painted cell had to be shortened.
     if (this.dirty) {
       FsPath path = a.getTreeRef();
@@ -82,15 +82,15 @@ abstract class CommitTableRenderer extends TextCellRenderer {
   }
 
   @NotNull
-  public final String getText(@NotNull FileItem a) {
+  public final String getText(@NotNull T a) {
     return a.getTreeRef().getRelativeName();
   }
 
-  protected int measureWidth(@NotNull FileItem a, int index, int offset, int width, int depth, GC gc, Display display) {
+  protected int measureWidth(@NotNull T a, int index, int offset, int width, int depth, GC gc, Display display) {
     return 0;
   }
 
-  private void paintCell(@NotNull FileItem a, int x, int freeSpace, int depth, @NotNull TextLayout layout, @NotNull Event event) {
+  private void paintCell(@NotNull T a, int x, int freeSpace, int depth, @NotNull TextLayout layout, @NotNull Event event) {
     FsPath path = this.getPrimary(a);
     RenameInfo rename = this.getSecondary(a);
     FsPath oldPath = rename != null ? rename.getOldPath() : null;
@@ -147,27 +147,27 @@ abstract class CommitTableRenderer extends TextCellRenderer {
 
   @Override
   protected PaintableImage getIcon(@NotNull Object a) {
-    return this.getGraphic((FileItem)a);
+    return this.getGraphic((T)a);
   }
 
   @Override
   protected void paintText(@NotNull Object a, int index, int offset, int width, int depth, @NotNull TextLayout layout, @NotNull GC gc, @NotNull Event event) {
-    this.paintText((FileItem)a, index, offset, width, depth, layout, gc, event);
+    this.paintText((T)a, index, offset, width, depth, layout, gc, event);
   }
 
   @Override
   public void fillCell(@NotNull Object a, int state, @NotNull StyledTextSink buffer) {
-    this.drawRow((FileItem)a, state, buffer);
+    this.drawRow((T)a, state, buffer);
   }
 
   @Override
   public int compare(@NotNull Object a, @NotNull Object b, boolean state) {
-    return this.compareByKey((FileItem)a, (FileItem)b, state);
+    return this.compareByKey((T)a, (T)b, state);
   }
 
   @Override
   @NotNull
   public String getText(@NotNull Object a) {
-    return this.getText((FileItem)a);
+    return this.getText((T)a);
   }
 }

@@ -34,7 +34,7 @@ public class ComparatorFactory {
 		// comparators see a filled graph.
 		NodeCacheDelegate nodeGraph = NodeCaches.get(settings);
 		// additionalRefs is not used; only the repository's own refs are fetched.
-		nodeGraph.fetch(gitRepo.getRefs(), () -> settings, ProgressListener5.NOOP);
+		nodeGraph.fetch(gitRepo.getRefNames(), () -> settings, ProgressListener5.NOOP);
 		return new ComparatorFactory(nodeGraph);
 	}
 

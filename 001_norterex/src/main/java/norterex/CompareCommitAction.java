@@ -140,7 +140,7 @@ abstract class CompareCommitAction extends BaseFileAction {
     * Does nothing unless the log, the root manager and an anchor for the ref are all present.
     */
    private void revealAnchor(NamedRef rrefP) {
-      RepositoryLog repoScan = this.nodeFilter.getLog();
+      RepositoryLog repoScan = this.nodeFilter.getNodeCache();
       RootSetManager rootMgr = this.selection.getRootSetManager();
       if (repoScan != null && rootMgr != null) {
          Titled anchor = this.repositoryView.getAnchor(rrefP);

@@ -212,7 +212,7 @@ public final class CompareFilesTask extends ContextOperation {
       } else if (leftCommit == null) {
          return rightSide;
       } else {
-         List candidates = RenamePathWalker.listRenames(leftCommit, rightCommit, client.openRepository().getRepositoryObject(), Flag.NEVER_RAISED);
+         List candidates = RenamePathWalker.listRenames(leftCommit, rightCommit, client.openRepository().getHandle(), Flag.NEVER_RAISED);
          if (candidates.isEmpty()) {
             // Fails when the commits share no base candidate.
             throw new GitException("Could not determine merge base between '" + leftCommit + "' and '" + rightCommit + "'");

@@ -71,7 +71,7 @@ boolean hasSection(@NotNull String section);
 * @param section section name.
 * @return {@link SequencedSet} of subsection names (possibly empty).
 */
-@NotNull SequencedSet getSubsectionNames(@NotNull String section);
+@NotNull SequencedSet<String> getSubsectionNames(@NotNull String section);
 /**
 * Checks if the configuration contains {@code sections[.subsection]}.
 *

@@ -15,7 +15,7 @@ public final class ConflictSolverHandler extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-		EntryCollection<FileStatus2, TaskContext> selection = context.getSelection();
+		EntryCollection selection = context.getSelectedEntries();
 		if (selection.isEmpty()) {
 			return false;
 		}
@@ -32,7 +32,7 @@ public final class ConflictSolverHandler extends RepositoryActionBase {
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		TaskContext fileEntry = context.getSelection().getFirstAnnotation();
+		TaskContext fileEntry = context.getSelectedEntries().getFirstAnnotation();
 		// The selection can change between enabling and running, so a missing entry is silently
 		// ignored.
 		if (fileEntry == null) {

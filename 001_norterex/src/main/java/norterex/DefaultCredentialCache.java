@@ -12,7 +12,7 @@ public final class DefaultCredentialCache implements CredentialCache2 {
 
   private static final Logger2 LOG = Log.getLogger("norterex.transport.http");
 
-  private final MultiMap<Long, String, Set<String>> urlStore = MultiMap.newSetMultimap();
+  private final MultiMap<Long, String> urlStore = MultiMap.newSetMultimap();
   private final Map<Long, GeneratedCredentials> generatedById = new HashMap<Long, GeneratedCredentials>();
   private final Set<Long> pendingIds = new HashSet<Long>();
 

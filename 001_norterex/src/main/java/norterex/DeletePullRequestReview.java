@@ -21,9 +21,9 @@ class DeletePullRequestReview extends AbstractReviewAction {
         // without the remote prefix.
         StringBuilder message = new StringBuilder();
         message.append("Delete pull request ");
-        message.append(this.task.action.pullRequest.getSourceBranch().getNameWithoutRemote());
+        message.append(this.task.action.pullRequest.getHead().getNameWithoutRemote());
         message.append(" -> ");
-        message.append(this.task.action.pullRequest.getTargetBranch().getNameWithoutRemote());
+        message.append(this.task.action.pullRequest.getTarget().getNameWithoutRemote());
         PullRequestService2 service = new PullRequestService2(client);
         service.deletePullRequest(this.task.action.pullRequest, message.toString(), this.deleteComments);
     }

@@ -21,7 +21,7 @@ class DoubleClickAdapter extends Action {
 			Iterator iterator = selectedNodes.iterator();
 			CommitNode node = (CommitNode) iterator.next();
 			// The branch state argument is always null from here.
-			this.listener.notifyDoubleClick((Sha1Digest) node.getId(), null, node.getState(), node.getStash());
+			this.listener.notifyDoubleClick((Sha1Digest) node.getId(), null, node.getStatus(), node.getCommitRef());
 		}
 
 	}

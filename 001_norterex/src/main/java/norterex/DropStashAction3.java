@@ -41,11 +41,11 @@ public final class DropStashAction3 extends RepositoryActionBase {
 			return;
 		}
 
-		final Repository4 repository = Assertions.requireNotNull(actionEvent.getRepository());
+		final Repository3 repository = Assertions.requireNotNull(actionEvent.getRepository());
 		dropStashes(selectedStashes, repository);
 	}
 
-	private void dropStashes(final List<StashEntry> stashes, final Repository4 repository) {
+	private void dropStashes(final List<StashEntry> stashes, final Repository3 repository) {
 		final ShellScope shell = repositoryModel.getShellScope();
 		// The HEAD check comes before any drop, so a failed check drops nothing.
 		if (!checkHeadValid(repository, StashTexts.dropStashTitle(), shell)) {

@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
  * Reads the HEAD commit in the background, then opens the message editor on the UI handler.
  */
 public final class EditLastCommitMessage implements ConfigTask {
-	final Repository4 repository;
+	final Repository3 repository;
 	private final LogMessageSelector messageSelector;
 	final ActionContext2 context;
 	private final ActionOptions services;
 
-	public static void start(@NotNull Repository4 repository, ActionContext2 actionContext, @Nullable LogMessageSelector messageSelector, ActionOptions services) {
-		final RepositoryState state = repository.getState();
+	public static void start(@NotNull Repository3 repository, ActionContext2 actionContext, @Nullable LogMessageSelector messageSelector, ActionOptions services) {
+		final RepositoryState state = repository.getRepoState();
 		// Only NORMAL and REBASING may edit; the other known states show a dialog naming the
 		// state.
 		if (! (state == RepositoryState.NORMAL|| state==RepositoryState.REBASING)) {
@@ -41,7 +41,7 @@ public final class EditLastCommitMessage implements ConfigTask {
 		actionContext.getCommandContext().submit(new EditLastCommitMessage(repository, messageSelector, actionContext, services));
 	}
 
-	private EditLastCommitMessage(@NotNull Repository4 repository, @Nullable LogMessageSelector messageSelector, ActionContext2 context, ActionOptions services) {
+	private EditLastCommitMessage(@NotNull Repository3 repository, @Nullable LogMessageSelector messageSelector, ActionContext2 context, ActionOptions services) {
 		super();
 		this.repository = repository;
 		this.messageSelector = messageSelector;

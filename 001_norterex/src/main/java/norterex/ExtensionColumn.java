@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ExtensionColumn extends TextColumn {
+public final class ExtensionColumn extends TextColumnBase {
 
     public ExtensionColumn() {
         super("Ext.");

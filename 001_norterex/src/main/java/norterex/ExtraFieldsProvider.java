@@ -9,5 +9,5 @@ public interface ExtraFieldsProvider {
 	 */
 	ExtraFieldsProvider EMPTY = Collections::emptyList;
 
-	List getAdditionalFields();
+	List<Pair<String, String>> getAdditionalFields();
 }

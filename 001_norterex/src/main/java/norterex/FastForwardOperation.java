@@ -37,9 +37,9 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 		}
 
 		// Both refs are resolved from the same store, so the two ids come from one snapshot.
-		RefStore refs = RefStore.open(targetRepo.getHandle(), true);
-		Sha1Digest targetId = refs.resolve(branch);
-		Sha1Digest sourceId = refs.resolve(trackedRef);
+		Repository4 refs = Repository4.read(targetRepo.getHandle(), true);
+		Sha1Digest targetId = refs.findId(branch);
+		Sha1Digest sourceId = refs.findId(trackedRef);
 
 		CommitWalker walker = CommitWalker.forTree(env.openRepository());
 		walker.addSourcePath(sourceId);

@@ -29,7 +29,7 @@ extends SingleRepositoryOperation {
         OutputListener monitor = output.getMonitor();
         Repository6 repository = repositoryClient.openRepository();
         GitRepository repo = repository.getHandle();
-        ComparatorFactory comparatorFactory = ComparatorFactory.create(Repository4.of(repo, true), Set.of(), repo);
+        ComparatorFactory comparatorFactory = ComparatorFactory.create(Repository4.read(repo, true), Set.of(), repo);
         // An explicit start commit is used as is, leaving main untouched; otherwise the main
         // branch is updated first and its result gives where to fork and, when set, what to reset
         // main to.

@@ -135,7 +135,7 @@ public final class FeatureStarter {
         MergeOutcome outcome;
         try (RepositoryClient client = tc.createClientEnvironment(repository)) {
           GitRepository repo = client.openRepository().getHandle();
-          Repository4 refStore = Repository4.of(repo, true);
+          Repository4 refStore = Repository4.read(repo, true);
           outcome = (MergeOutcome)Assertions.requireNotNull(main.mergeWith(repository.getRefDatabase(), ComparatorFactory.create(refStore, Set.of(), repo)));
         }
         String localName = ((CommitRef3)Assertions.requireNotNull(main.getParent1())).getDisplayName();

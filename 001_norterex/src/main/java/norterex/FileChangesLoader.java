@@ -158,7 +158,7 @@ public final class FileChangesLoader {
     if (target instanceof CommitHolder) {
       v = ((CommitHolder) target).getCommitId();
     } else {
-      v = repository.getHeadId();
+      v = repository.getHeadCommit();
     }
 
     if (v == null) {
@@ -178,7 +178,7 @@ public final class FileChangesLoader {
       }
 
       Sha1Digest v = source.getCommitId();
-      RepoIndex index = RepoIndex.create(repository.getGitRepository(), v, listener, null);
+      RepoIndex index = RepoIndex.create(repository.getHandle(), v, listener, null);
       List statuses = new ArrayList();
       index.getEntries(false).forEach((Consumer<StatusEntry2>) (entry -> {
         ParentSlots slots = IndexEntryView.parentOf(entry.getIndexEntry());
@@ -198,7 +198,7 @@ public final class FileChangesLoader {
 
       RenameMap renames;
       if (detectRenames) {
-        RenameDetector detector = RenameDetector.createForRepository(repository.getGitRepository());
+        RenameDetector detector = RenameDetector.createForRepository(repository.getHandle());
         List changes = new ArrayList();
         for (StatusEntry2 p : (List<StatusEntry2>) statuses) {
           IndexEntryView s = p.getIndexEntry();
@@ -277,14 +277,14 @@ public final class FileChangesLoader {
     if (target instanceof CommitHolder) {
       v = ((CommitHolder) target).getCommitId();
     } else {
-      v = repository.getHeadId();
+      v = repository.getHeadCommit();
     }
 
     if (v == null) {
       return null;
     }
 
-    List list = RenamePathWalker.listRenames(v, source.getCommitId(), repository.getGitRepository(), monitor);
+    List list = RenamePathWalker.listRenames(v, source.getCommitId(), repository.getHandle(), monitor);
     return list.size() == 1 ? repository.getCommit((Sha1Digest) list.getFirst()) : null;
   }
 }

@@ -170,7 +170,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				createTextFileSupport(side, true, false),
 				mergeTextSupport,
 				createTextFileSupport(side, true, false));
-		final String windowTitle = "[" + side.getDisplayName() + "] - Conflict Solver";
+		final String windowTitle = "[" + side.getCanonicalName() + "] - Conflict Solver";
 
 		final ConflictResolutionActions actions = new ConflictResolutionActions(input.getContext(), commandContext);
 
@@ -210,7 +210,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 			return handle -> {
 				final ConflictSolverSettings oursAndThemsSettings = new ConflictSolverSettings(StringMatcherPolicy.DEFAULT, ConfirmationHandler.IMMEDIATE, context, configProvider.getBranches(true), repository, uiSettings.getConflictSolverFrame(), compareContext, executors, uiSettings.getConfirmationStore());
-				final CommonBaseDialogHolder oursAndThems = new CommonBaseDialogHolder(this, "[" + side.getDisplayName() + "] - Base Changes", cf.getBaseTitle(), cf.getLeftTitle(), oursAndThemsSidesInfo, oursAndThemsSettings);
+				final CommonBaseDialogHolder oursAndThems = new CommonBaseDialogHolder(this, "[" + side.getCanonicalName() + "] - Base Changes", cf.getBaseTitle(), cf.getLeftTitle(), oursAndThemsSidesInfo, oursAndThemsSettings);
 				final ConflictSolverSettings conflictSolverSettings = new ConflictSolverSettings(ConflictMarkers.INSTANCE, actions, context, configProvider.getBranches(false), repository, uiSettings.getConflictSolverFrame(), compareContext, executors, uiSettings.getConfirmationStore());
 
 				LOG.info("Opening Conflict Solver (leftTitle=" + input.getBaseName() + ";resultTitle=" + input.getRightName() + ";rightTitle=" + input.getLeftName() + ")");
@@ -234,7 +234,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		// shows the path with aliases replaced.
 		final Path file = side.getPath();
 		if (!Files.exists(file)) {
-			String displayName = side.getDisplayName();
+			String displayName = side.getCanonicalName();
 			if (side.getSource().isWorkingTree()) {
 				displayName = PathAliases.replaceAliases(file);
 			}

@@ -435,7 +435,7 @@ public class FileUtils2 {
 		return walkFiles(root, (Function<String, String>)s -> TextNormalizer.normalizeNfc(s));
 	}
 
-	public static List listFilesQuietly(final Path root)
+	public static List<Path> listFilesQuietly(final Path root)
 	{
 		try {
 			return listFilesImpl(root, null, true);

@@ -139,7 +139,7 @@ public final class FilterPanel3 extends ToolbarSection {
     }
 
     public void setSelection(@Nullable CommitGraph selectedCommits) {
-        TargetLabelKey filterState = selectedCommits != null?selectedCommits.getTargetLabelKey():null;
+        TargetLabelKey filterState = selectedCommits != null?selectedCommits.getFilter():null;
         // Relayout only when the filter state differs by equals.
         if(!Objects.equals(filterState, this.filterState)) {
             this.filterState = filterState;

@@ -77,7 +77,7 @@ public final class FinishFeature extends FeatureAction {
 			@NotNull CommandOutput2 output,
 			@NotNull ProgressSink progress) throws GitException {
 		OutputListener listener = output.getMonitor();
-		GitRepository repository = client.openRepository().getRepository();
+		GitRepository repository = client.openRepository().getHandle();
 		RepoContext4 repoContext = RepoContext4.open(repository, true);
 		// Updates the main branch before its head is read, so the merge parent below is the latest
 		// main commit.

@@ -33,7 +33,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	 * Does nothing when no git executable is configured. A null repository selects the
 	 * non-repository config.
 	 */
-	public static void enqueueEdit(@Nullable Repository4 repository, CommandContext commandHandler, GitExecutableSettings holder, EditorContext context, RefreshListener7 config)
+	public static void enqueueEdit(@Nullable Repository3 repository, CommandContext commandHandler, GitExecutableSettings holder, EditorContext context, RefreshListener7 config)
 	{
 		Path gitExecutable = holder.getExecutable();
 		if (gitExecutable == null)
@@ -82,21 +82,21 @@ public final class GitConfigEditAction extends RepositoryActionBase
 			// resolveWorkingCopy requires a submodule holder when the event has no repository,
 			// which isEnabledFor has already ensured. Repositories that are not VALID are ignored
 			// silently.
-			Repository4 workingCopy = resolveWorkingCopy(e);
+			Repository3 workingCopy = resolveWorkingCopy(e);
 			if (workingCopy.getValidity() == ValidityStatus.VALID)
 				runEdit(workingCopy);
 		}
 	}
 
-	private void runEdit(@Nullable Repository4 repository)
+	private void runEdit(@Nullable Repository3 repository)
 	{
 		enqueueEdit(repository, environment.getCommandContext(), repositoryHolder, context, config);
 	}
 
 
-	private Repository4 resolveWorkingCopy(@NotNull RepositoryContext3 e)
+	private Repository3 resolveWorkingCopy(@NotNull RepositoryContext3 e)
 	{
-		Repository4 repo = e.getRepository();
+		Repository3 repo = e.getRepository();
 		if (repo == null)
 		{
 			var submodules = Assertions.requireNotNull(e.getContext().getSubmoduleHolder());

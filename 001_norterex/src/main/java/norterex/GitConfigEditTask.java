@@ -15,12 +15,12 @@ import org.jetbrains.annotations.Nullable;
  */
 class GitConfigEditTask implements ConfigTask
 {
-	private final Repository4 workingCopy;
+	private final Repository3 workingCopy;
 	private final Path repositoryPath;
 	private final EditorContext context;
 	private final RefreshListener7 cache;
 
-	protected GitConfigEditTask(@Nullable Repository4 workingCopy, Path repositoryPath, EditorContext context,
+	protected GitConfigEditTask(@Nullable Repository3 workingCopy, Path repositoryPath, EditorContext context,
 			RefreshListener7 cache)
 	{
 		this.workingCopy = workingCopy;
@@ -40,7 +40,7 @@ class GitConfigEditTask implements ConfigTask
 		{
 			// This local shadows the field: it is the working copy path, while the field holds the
 			// git executable path.
-			final Path repositoryPath = workingCopy.getPath();
+			final Path repositoryPath = workingCopy.getRootPath();
 			final Path gitDir = GitRepository.findWorkingTree(repositoryPath, configContext.getSettings());
 			filePath = gitDir.resolve("config");
 		}
@@ -89,7 +89,7 @@ class GitConfigEditTask implements ConfigTask
 				if (workingCopy == null)
 					return;
 
-				cache.refresh(workingCopy.getPath());
+				cache.refresh(workingCopy.getRootPath());
 			}
 		};
 

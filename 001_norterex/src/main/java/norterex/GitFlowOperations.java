@@ -44,7 +44,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 createBranch(@NotNull final String name, @Nullable CommitRef3 branch, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
+  protected CommitRef3 createBranch(@NotNull final String name, @Nullable CommitRef3 branch, @NotNull BranchComparator progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     boolean fetch = isFlagSet("feature.start.fetch");
@@ -68,7 +68,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull ProgressSink progress, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull BranchComparator progress, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
     boolean fetchBase = includeRemote;
     // In REBASE mode the branch is rebased inside the merge step below, so the separate pre-merge
@@ -170,7 +170,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergedBaseHandler divergence, @Nullable GlobalStashSettingsProvider rebaseOptions, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, @Nullable ShellScope conflict) throws GitException {
+  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull BranchComparator progress, DivergedBaseHandler divergence, @Nullable GlobalStashSettingsProvider rebaseOptions, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, @Nullable ShellScope conflict) throws GitException {
     GitFlowState state = newBranchSet();
     assertFeatureBranch(branch);
     // Checks out the feature branch first, because both the rebase and the merge in
@@ -214,7 +214,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 createBranchOrNot(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
+  protected CommitRef3 createBranchOrNot(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull BranchComparator progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     CommitRef3 base = branch != null ? branch : this.config.getMasterRef();
@@ -245,7 +245,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
     boolean keep = !delete;
     // Without push the remote branch is always kept. With push it is kept only if delete is off
@@ -412,7 +412,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 startBranch(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
+  protected CommitRef3 startBranch(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull BranchComparator progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     CommitRef3 base = branch != null ? branch : this.config.getDevelopRef();
@@ -441,7 +441,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull ProgressSink progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     boolean keep = !delete;
@@ -566,7 +566,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
     CommitRef3 master = this.config.getMasterRef();
     CommitRef3 develop = this.config.getDevelopRef();
     if (fetch) {
@@ -638,7 +638,7 @@ class GitFlowOperations extends FlowOperations {
     cleanupBranches(mergeBranchRef, master, keep, keepRemote, keepLocal, forceDelete, isSquash, listener, messages);
   }
 
-  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
     if (fetch) {
       pushBranch(baseRef, remote, messages);
     }
@@ -746,7 +746,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private boolean hasRemoteCounterpart(@NotNull CommitRef3 branchRef2) throws ConfigException, ConfigException2, GitStateException {
+  private boolean hasRemoteCounterpart(@NotNull CommitRef3 branchRef2) throws GitException, ConfigException2, GitStateException {
     Assertions.assertTrue(branchRef2.isBranch());
     Set branchRefs = readFlowRefs().getBranchRefs();
     CommitRef3 counterpart = findTrackedBranch(branchRef2);
@@ -786,11 +786,11 @@ class GitFlowOperations extends FlowOperations {
     return readFlowRefs().getBranchRefs().contains(branchRef2);
   }
 
-  private boolean isFlagSet(@NotNull String name) throws ConfigException, GitStateException {
+  private boolean isFlagSet(@NotNull String name) throws SourceException, GitStateException {
     return isFlagSetWithDefault(name, false);
   }
 
-  private boolean isFlagSetWithDefault(@NotNull String name, boolean defaultValue) throws ConfigException, GitStateException {
+  private boolean isFlagSetWithDefault(@NotNull String name, boolean defaultValue) throws SourceException, GitStateException {
     Config gitConfig = this.repository.getRepositoryState().getConfig();
     // The last dot splits section part and key. For example, "feature.finish.no-ff" is read as
     // gitflow.feature.finish with key no-ff.
@@ -799,7 +799,7 @@ class GitFlowOperations extends FlowOperations {
         lastIndexOf >= 0 ? name.substring(lastIndexOf + 1) : name, defaultValue);
   }
 
-  private boolean isFlagEnabled(@NotNull String name) throws ConfigException, GitStateException {
+  private boolean isFlagEnabled(@NotNull String name) throws SourceException, GitStateException {
     Config gitConfig = this.repository.getRepositoryState().getConfig();
     // The first dot splits section and key. For example, "gitflow.multi-release" is read as
     // section gitflow with key multi-release; the name must contain a dot after its first
@@ -947,7 +947,7 @@ class GitFlowOperations extends FlowOperations {
       Sha1Digest recordedCommit = readBaseInfo != null ? (Sha1Digest) readBaseInfo.second : null;
       // The base is written again only when the repository state is not safe, and only if the
       // recorded base and commit match the ones used or are missing.
-      if (!RepositoryState2.isSafeState(repo.getRepositoryState().getState()) && (recordedBase == null || Objects.equals(baseRef, recordedBase))
+      if (!RepositoryState2.isSafeState(repo.getRepositoryState().getRepositoryState()) && (recordedBase == null || Objects.equals(baseRef, recordedBase))
           && (recordedCommit == null || mergeBase == null || Objects.equals(mergeBase, recordedCommit))) {
         writeBase(branch, baseRef, true);
       }
@@ -968,7 +968,7 @@ class GitFlowOperations extends FlowOperations {
   @Nullable
   private String readStateFile(@NotNull String name) throws GitException {
     try {
-      Path path = this.repository.getRepositoryState().getGitDirectory().resolve(".gitflow");
+      Path path = this.repository.getRepositoryState().getGitDir().resolve(".gitflow");
       if (!Files.isDirectory(path)) {
         return null;
       }
@@ -984,7 +984,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private void writeStateFile(@NotNull String name, @NotNull String content) throws GitException {
-    Path path = this.repository.getRepositoryState().getGitDirectory().resolve(".gitflow");
+    Path path = this.repository.getRepositoryState().getGitDir().resolve(".gitflow");
     try {
       Files.createDirectories(path);
       try (Writer writer = PathUtils.openWriter(path.resolve(name))) {
@@ -997,7 +997,7 @@ class GitFlowOperations extends FlowOperations {
 
   private void deleteStateFile(@NotNull String name) throws GitException {
     try {
-      Path path = this.repository.getRepositoryState().getGitDirectory().resolve(".gitflow");
+      Path path = this.repository.getRepositoryState().getGitDir().resolve(".gitflow");
       if (!Files.isDirectory(path)) {
         return;
       }

@@ -74,7 +74,7 @@ class GraphCommitNode extends CommitNode {
 	 */
 	public static void copyInto(GraphCommitNode node, GraphCommitNode copy, Map map) {
 		copy.parents = node.parents;
-		CommitNode.copyCommonState(node, copy, map);
+		CommitNode.copyInto(node, copy, map);
 	}
 
 	private GraphCommitNode(@Nullable Sha1Digest id, int index, @Nullable ResetEntry resetEntry, boolean shallow, @NotNull PushState pushState, @Nullable SyncStatus3 syncStatus, boolean matchesFilter, boolean fetchRequired) {

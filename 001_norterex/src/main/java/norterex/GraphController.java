@@ -249,7 +249,7 @@ public class GraphController {
                     new ResetRepositoryAction(ParentMode.ALL_PARENTS, graphPresenter, mergeNotifier));
         }
         consumer.accept(ActionIds.logShowOnlyFirstParents, new ToggleAction5(graphPresenter));
-        consumer.accept(ActionIds.logTopoFiltering, new ToggleFlagAction3(graphSource, graphPresenter.getSelectionModel()));
+        consumer.accept(ActionIds.logTopoFiltering, new ToggleFlagAction3(graphSource, graphPresenter.getViewSettings()));
         consumer.accept(ActionIds.includeTrackedRemoteBranches, new ToggleState(settings));
     }
 

@@ -64,7 +64,7 @@ class GraphRefColors implements NodeColorSource, SymbolFactory {
   public DotPainter styleFor(final @NotNull CommitNode node) {
     final boolean merge = node.isMerge();
 
-    if (node.getStash() != null) {
+    if (node.getCommitRef() != null) {
       // Stashes use a cross if they are a merge, otherwise a square.
       final DotPainter painter = merge
         ? DotPainter.CROSS_DOT
@@ -80,7 +80,7 @@ class GraphRefColors implements NodeColorSource, SymbolFactory {
     }
 
     // A branch filter style overrides the default dot; the filter must supply a non-null style.
-    final BranchFilter filter = node.getBranchFilter();
+    final BranchFilter filter = node.getExtra();
     if (filter != null) {
       final DotPainter borderStyle = filter.getStyle();
       assert borderStyle != null;

@@ -53,7 +53,7 @@ public final class GraphRowStyler extends AbstractGraphPalette {
     if (fromCommit.isMerge()) {
       canvas.setDashed(true);
     }
-    for (Pair pair : (List<Pair>) fromCommit.getPairs()) {
+    for (Pair pair : (List<Pair>) fromCommit.getLinks()) {
       // Also dashed when the pair leading to the target commit has a false second value.
       if (pair.first == toCommit && !(Boolean) pair.second) {
         canvas.setDashed(true);

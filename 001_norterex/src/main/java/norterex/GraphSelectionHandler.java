@@ -25,7 +25,7 @@ class GraphSelectionHandler extends RefStore {
     @Override
     protected boolean applyLogSelection(@Nullable GraphCommit commit, @Nullable GraphSource source, @Nullable Revelation revelation) {
         // commit and source are either both null, or both set and in the same repository location.
-        Assertions.assertTrue(commit == null && source == null || commit != null && source != null && FilePath.isSameLocation(commit.getRepository(), source.getRepository()));
+        Assertions.assertTrue(commit == null && source == null || commit != null && source != null && FilePath.isSameLocation(commit.getTarget().getRef(), source.getRepository()));
 
         final Repository3 repository;
         final LogQueryContext queryContext;
@@ -77,7 +77,7 @@ class GraphSelectionHandler extends RefStore {
         // and the optional info panel.
         if (commit != null) {
             selectionModel2.accepts(commit, true);
-            owner.nodeSelection.showComments(commit.getRepository(), queryContext);
+            owner.nodeSelection.showComments(commit.getTarget().getRef(), queryContext);
             if (owner.infoPanel != null) {
                 owner.infoPanel.selectRepository(sourceSelection);
             }

@@ -33,7 +33,7 @@ class GraphTab extends FocusGroupPanel {
         final Composite panel = WidgetFactory.createPanel(composite);
         // The filter source is updated before the presenter gets the filter controller.
         owner.graphSource.onUpdate();
-        owner.graphPresenter.setFilterController(owner.filterController);
+        owner.graphPresenter.setRefreshListener(owner.filterController);
         owner.graphControl = owner.filterController.createControl(panel, owner.graphView.getLogRepository());
         // Every content change of the view recolors both the reachability and lane colorers.
         owner.graphView.addContentListener(event -> {

@@ -47,7 +47,7 @@ public class GroupConfigDetector {
                     LOG.debug(repoName + ": existing configuration detected: " + grouping);
                     return null;
                 }
-                Pair<TagGroupingConfig, String> suggestion = suggest(Repository4.getTags(Repository4.open(repository, true)), 1, 100);
+                Pair<TagGroupingConfig, String> suggestion = suggest(Repository4.listTags(Repository4.read(repository, true)), 1, 100);
                 if (suggestion == null) {
                     LOG.debug(repoName + ": could not detect configuration");
                     // Saving EMPTY with force still writes the section, so presumably detection

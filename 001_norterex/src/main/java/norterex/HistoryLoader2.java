@@ -30,7 +30,7 @@ implements
     public final GitRepository getRepositoryState2 ()
     throws GitStateException
     {
-        return this.backend.openRepository ().getRepository ();
+        return this.backend.openRepository ().getHandle ();
     }
 
 

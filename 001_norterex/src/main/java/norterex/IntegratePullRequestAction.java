@@ -59,17 +59,17 @@ final class IntegratePullRequestAction extends Action
         final String rebaseWarning;
         final boolean hasReviewRemotes;
 
-        final CommitRef3 targetBranch = pullRequest.getTargetBranch();
+        final CommitRef3 targetBranch = pullRequest.getTarget();
 
         try (RepositoryClient client = context.createClientEnvironment(integrationTarget))
         {
           final CommitRefs refOut = new ClientSession(client).loadCommitRefs();
           reviewRemote = selectReviewRemote(
-            pullRequest.getSourceBranch(), targetBranch, refOut,
+            pullRequest.getHead(), targetBranch, refOut,
             client.openRepository(), shellScope);
 
           Pair integrationPlans = resolveIntegrationPlan(
-            pullRequest.getSourceBranch(), targetBranch, reviewRemote,
+            pullRequest.getHead(), targetBranch, reviewRemote,
             client, cancelFlag, shellScope);
           integrationSource = (CommitRef3) integrationPlans.first;
           integrationPlan = (IntegrationPlan) integrationPlans.second;
@@ -221,7 +221,7 @@ final class IntegratePullRequestAction extends Action
           + "' before. If the branch still won't show up, the Pull Request might be obsolete.");
     }
 
-    Sha1Digest pullRequestTargetHead = pullRequest.getTargetCommit();
+    Sha1Digest pullRequestTargetHead = pullRequest.getTargetHead();
     // Warns, but does not fail, when the pull request's target commit fails the check against both
     // the remote and the local target.
     if (!RenamePathWalker.isRenamed(

@@ -27,7 +27,7 @@ public class IssueLinkResult
     @NotNull
     public static IssueLinkResult fromProject(@NotNull final RepositoryClient repoProvider, @NotNull final RemoteConfig config, @NotNull final Logger2 logger) {
         try {
-            return fromRevision(repoProvider.openRepository().getRepository(), config, logger);
+            return fromRevision(repoProvider.openRepository().getHandle(), config, logger);
         }
         catch (GitException e) {
             logger.error(e.getMessage());

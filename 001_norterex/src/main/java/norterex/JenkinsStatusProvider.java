@@ -18,13 +18,13 @@ class JenkinsStatusProvider implements StatusSource {
    * Returns null when the repository, its config or the Jenkins settings derived from them are
    * missing, so callers must handle a null provider.
    */
-  public static @Nullable JenkinsStatusProvider create(@Nullable Repository4 repository, @NotNull Map shared,
+  public static @Nullable JenkinsStatusProvider create(@Nullable Repository3 repository, @NotNull Map shared,
                                                        @NotNull DevOpsContext context, @NotNull ShellScope progressMonitor) {
     if (repository == null) {
       return null;
     }
 
-    Config config = repository.getConfig();
+    Config config = repository.getCredentials();
     if (config == null) {
       return null;
     }
@@ -34,7 +34,7 @@ class JenkinsStatusProvider implements StatusSource {
       return null;
     }
 
-    return new JenkinsStatusProvider(repository.getPath(), repository1, context, shared, progressMonitor);
+    return new JenkinsStatusProvider(repository.getRootPath(), repository1, context, shared, progressMonitor);
   }
 
   private final Path path;

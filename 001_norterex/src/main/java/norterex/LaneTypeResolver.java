@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 final class LaneTypeResolver implements SymbolFactory {
   @NotNull
   public DotPainter resolveLane(@NotNull GraphCommit commit) {
-    List pairs = commit.getPairs();
+    List pairs = commit.getLinks();
     // Lane position takes precedence: below gives an arrow and above an empty dot, whatever the
     // segment count.
     if(commit.getLanePosition() == LanePosition.below) {

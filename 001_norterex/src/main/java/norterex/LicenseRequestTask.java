@@ -16,7 +16,7 @@ import org.json.simple.JSONObject;
  * Posts a JSON registration request and returns a handle that shows the outcome and then notifies
  * the listener.
  */
-final class LicenseRequestTask implements RunnableTask
+final class LicenseRequestTask implements Job
 {
 	private static final Logger2 LOG = Log.getLogger("deepgit.license");
 	private static final URL registerUrl = EvaluationClient.resolveUrl("register");

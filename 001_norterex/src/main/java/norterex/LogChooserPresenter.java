@@ -186,7 +186,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
     public @NotNull RepositoryLog getCurrentCache() {
         // Fails if the graph view has not loaded a log yet, so call this only after the first
         // refresh has finished.
-        final RepositoryLog log = (RepositoryLog) Assertions.requireNotNull(this.graphView.getCurrentLog());
+        final RepositoryLog log = (RepositoryLog) Assertions.requireNotNull(this.graphView.getNodeCache());
         return log;
     }
 
@@ -208,9 +208,9 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
                 return;
         }
         // Saving is skipped when no log was ever loaded, since there is nothing to persist.
-        if (graphView.getCurrentLog() != null)
+        if (graphView.getNodeCache() != null)
             refresher.saveCache();
-        this.graphView.close();
+        this.graphView.dispose();
         this.refresher.clearRepository();
 
         synchronized (this) {
@@ -222,14 +222,14 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         final Composite composite = WidgetFactory.createPanel(parent);
 
         final BorderedPanel borderedPanel = BorderedPanel.withBorder(composite);
-        graphView.setParentComposite(borderedPanel.getBorderComposite());
+        graphView.initialize(borderedPanel.getBorderComposite());
 
         final FilterPanel2 filterPanel =
             new FilterPanel2(nodeModel, nodeModel.getRepository(), logPanel);
         // The filter model is updated only after the filter panel exists, so the panel sees the
         // initial state.
         nodeModel.onUpdate();
-        graphView.setFilterPanel(filterPanel);
+        graphView.setRefreshListener(filterPanel);
         final Control filterPanelControl = filterPanel.createControl(composite, logPanel.getGraphViewComponent());
 
         final var footerAction = new FooterActionFactory(repository,
@@ -392,7 +392,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         if (mode != null) {
             // The loading flag reports the disposed state, which lets the reload stop once the
             // panel has been disposed.
-            this.graphView.reloadNodes(additionalCommits, mode, false, null, ProgressSink.NONE, new LoadingFlagListener(this));
+            this.graphView.refreshGraph(additionalCommits, mode, false, null, ProgressSink.NONE, new LoadingFlagListener(this));
         }
 
         return context -> {
@@ -428,7 +428,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
     private List<CommitNode> collectItems() {
         return CollectionUtils.sortedCopy(
             this.logPanel.getSelectedCommits(),
-            (Comparator<CommitNode>) (o1, o2) -> -Comparators.compareLongs(o1.getCommitData().getCommitTime(), o2.getCommitData().getCommitTime()));
+            (Comparator<CommitNode>) (o1, o2) -> -Comparators.compareLongs(o1.getInfo().getCommitTime(), o2.getInfo().getCommitTime()));
     }
 
     private static void removeHiddenItems(final List<CommitNode> input) {

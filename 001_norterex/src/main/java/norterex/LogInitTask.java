@@ -87,7 +87,7 @@ class LogInitTask extends RepositoryRefresher2 {
             long startTime = Clock.currentMillis();
             // The session stays open until buildGraph finishes because the ref handler passed to
             // it is created from this session.
-            try (  ScopedSession session = refStore.openSession(source, progress)) {
+            try (  ScopedSession session = refStore.reloadTree(source, progress)) {
                 // The client is closed before buildGraph, so everything read through it
                 // (repository info, the log state, root selection) must be gathered inside this
                 // block.

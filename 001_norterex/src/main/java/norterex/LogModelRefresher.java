@@ -258,7 +258,7 @@ public class LogModelRefresher {
                 root = scanner.scanRoot(rootDir, treeCheckout);
                 model = buildModel(id, root,
                                    StatusScanner2.readIndex(scanRanges, treeCheckout, gitExecutable.newConfigReader()),
-                                   scanRanges, current.getValue(), treeCheckout.getRepository(), cancelFlag);
+                                   scanRanges, current.getValue(), treeCheckout.getHandle(), cancelFlag);
                 pause(repoAfterRefreshDelay, "Refresh delay after scan!");
                 current.setValue(modelStore.updateModel(id, current.getValue(), model, treeCheckout, root, false));
             }
@@ -451,7 +451,7 @@ public class LogModelRefresher {
                         List submoduleRanges = Collections.singletonList(new SubmoduleRef(submodulePath, ChangeType.EMPTY));
                         RepoIndex index = StatusScanner2.readIndex(submoduleRanges, treeCheckout, gitExecutable.newConfigReader());
                         updatedModel = buildModel(parentId, parentModel.getInfo().getRepository(), index, submoduleRanges,
-                                                  updatedModel, treeCheckout.getRepository(), cancelFlag);
+                                                  updatedModel, treeCheckout.getHandle(), cancelFlag);
                     }
                     finally {
                         treeCheckout.release();

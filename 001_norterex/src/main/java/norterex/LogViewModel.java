@@ -234,7 +234,7 @@ public final class LogViewModel {
             this.updating = false;
         }
         this.panel.ensureMessageSaved();
-        Repository4 repository = this.state.selected;
+        Repository3 repository = this.state.selected;
         // Without a selected repository the draft stays only in memory.
         if (repository != null) {
             this.notesStore.saveMessage(repository, this.message);
@@ -249,11 +249,11 @@ public final class LogViewModel {
      * repository.
      */
     public void setState(ViewState2 viewState) {
-        Repository4 repository = viewState.selected;
+        Repository3 repository = viewState.selected;
         this.onRootChanged(repository);
         this.state = viewState;
         // Squash is preselected only while the repository is merging.
-        this.panel.setSquashSelected(repository != null && repository.getState() == RepositoryState.MERGING);
+        this.panel.setSquashSelected(repository != null && repository.getRepoState() == RepositoryState.MERGING);
         String amendBlocker = repository != null ? CommitController2.describeRepository(repository) : null;
         // Amend is offered only when a repository is selected, no command is running and
         // describeRepository gives no blocker; commandRunner must already be set.
@@ -336,9 +336,9 @@ public final class LogViewModel {
         HeadReader head = viewState.selected.getHead();
         // A detached target is passed to the template only for a head of type split.
         String detachedTarget = head != null && head.getType() == RebaseType.split ? head.getDetachedTarget() : null;
-        Repository4 repository = viewState.selected;
+        Repository3 repository = viewState.selected;
         // Each step runs only after the previous check has passed.
-        CommitController2.ensureIdle(repository.getPath(), this.owner, () -> {
+        CommitController2.ensureIdle(repository.getRootPath(), this.owner, () -> {
             CommitController2.ensureIdle(Set.of(viewState.selected), this.owner, () -> {
                 this.cacheLoader.checkAndCommit(trimmed, this.owner, checkedMessage -> {
                     this.resolveSelection(viewState, this.owner, (Consumer<Set>) files -> {
@@ -475,9 +475,9 @@ public final class LogViewModel {
     /**
      * Saves the draft of the old repository and loads the new one's; must run on the SWT thread.
      */
-    private void onRootChanged(@Nullable Repository4 root) {
+    private void onRootChanged(@Nullable Repository3 root) {
         DisplayManager.checkSwtThread();
-        Repository4 repository = this.state.selected;
+        Repository3 repository = this.state.selected;
         // Identity comparison: the same instance means nothing changed.
         if (root == repository) {
             return;
@@ -499,7 +499,7 @@ public final class LogViewModel {
         this.needsRefresh = false;
         this.setMessage(this.message);
         this.panel.setMessageEditable(true);
-        Config config = root.getConfig();
+        Config config = root.getCredentials();
         String userName = ConfigKey.USER_NAME.getValue(config);
         String userEmail = ConfigKey.USER_EMAIL.getValue(config);
         this.panel.setAuthor(userName, userEmail);

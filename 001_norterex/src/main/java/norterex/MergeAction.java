@@ -43,7 +43,7 @@ public final class MergeAction extends RefTypeAction {
 		CommitNode target = state.getTreeOptions().firstCommit();
 		runMerge(
 				repository,
-				Assertions.requireNotNull(target.getDigest()),
+				Assertions.requireNotNull(target.getCommitId()),
 				MergeHelper.getMergeTarget(target),
 				target.getBranchState(),
 				detail

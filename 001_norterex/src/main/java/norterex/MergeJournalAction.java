@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class MergeJournalAction extends AbstractRepositoryItem {
@@ -56,7 +58,7 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 		CommitRef3 remoteRef = null;
 		CommitRef3 headRef = null;
 		// When several rows carry a ref, the last non-null ref of each kind wins.
-		for (RefDiff row : commit.getRefs()) {
+		for (RefDiff row : (List<RefDiff>) commit.getLabels()) {
 			RevisionRef ref = row.getLocalRef();
 			if (ref != null) {
 				localRef = ref.getRef();

@@ -21,7 +21,7 @@ class MessageEditTask extends CommitSetTask {
     protected void applyResult(Set commits, ShellScope shell) {
         // A new selector is made for each run using the owner's output context.
         final LogMessageSelector selector =
-                new LogMessageSelector(commit.getRepository(), owner.scheduler.getCacheProvider(), owner.output);
+                new LogMessageSelector(commit.getTarget().getRef(), owner.scheduler.getCacheProvider(), owner.output);
 
         // The supplier always returns the same commit set collected by this task.
         owner.runEdit(message, commit,

@@ -43,6 +43,6 @@ class MessageEditor extends EditMessageSupport {
      * The edit is queued; the rewrite itself runs in MessageEditTask.applyResult.
      */
     protected void applyEdit(@NotNull GraphCommit entry, @NotNull String message) {
-        scheduler.getCommandContext().submit(new MessageEditTask(this, entry.getRepository(), entry.getCommitId(), entry, message));
+        scheduler.getCommandContext().submit(new MessageEditTask(this, entry.getTarget().getRef(), entry.getCommitId(), entry, message));
     }
 }

@@ -264,7 +264,7 @@ public class ModeStateManager {
     RefSnapshot remoteState = model.getRemoteState();
     if (selectedCommit == null || remoteState == null) return RefSelection.EMPTY;
 
-    Sha1Digest commitId = selectedCommit.getObjectId();
+    Sha1Digest commitId = selectedCommit.getCommitId();
     if (commitId == null) return RefSelection.EMPTY;
 
     for (RefDescriptorItem branch : remoteState.getBranchItems()) {

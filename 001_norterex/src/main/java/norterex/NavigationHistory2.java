@@ -29,11 +29,11 @@ public final class NavigationHistory2 extends PathActionBase {
       super(selection);
       this.output = output;
       this.resolver = breadCrumbs;
-      this.tracker = breadCrumbs.getModel();
+      this.tracker = breadCrumbs.getGraphPanel();
       this.tracker.addAnchorListener(x -> {
          CommitGraph repoGraph = this.tracker.getGraphSelection();
          RepoPaths paths = repoGraph != null ? repoGraph.getRepository() : null;
-         boolean isBusy = repoGraph != null && repoGraph.isFiltered();
+         boolean isBusy = repoGraph != null && repoGraph.hasNodeFilter();
          // The same location and the same filter state only trim unreachable entries; any change
          // of repository or filter discards the whole history.
          if (FilePath.isSameLocation(paths, this.lastState) && this.wasBusy == isBusy) {
@@ -87,7 +87,7 @@ public final class NavigationHistory2 extends PathActionBase {
                break;
             }
 
-            reveal = this.resolver.createReveal(RefSelectionMode.SET, true);
+            reveal = this.resolver.createHeadRequest(RefSelectionMode.SET, true);
             if (reveal != null) {
                break;
             }
@@ -98,7 +98,7 @@ public final class NavigationHistory2 extends PathActionBase {
          if (reveal == null) {
             if (CommitGraph.canNavigate(repoGraph, true, false)) {
                entry = null;
-               reveal = this.resolver.createReveal(RefSelectionMode.SET, true);
+               reveal = this.resolver.createHeadRequest(RefSelectionMode.SET, true);
             }
 
             if (reveal == null) {

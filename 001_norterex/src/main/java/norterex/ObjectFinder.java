@@ -93,7 +93,7 @@ abstract class ObjectFinder extends OutputHandler {
         }
     }
 
-    protected void checkout(final CommitRef3 branch, final Repository4 repositoryHandle) {
+    protected void checkout(final CommitRef3 branch, final Repository3 repositoryHandle) {
         final CommandContext datafinder = this.env.getCommandContext();
         final ShellScope conflictHandler = this.env.getShellScope();
         CheckoutRequest.checkoutBranch(branch, repositoryHandle, datafinder, CheckoutRequest.createCheckoutAction(repositoryHandle, datafinder, this.commandHandler2.getActionOptions().getBranchFilter(), this.env, this.commandHandler2, this.commandHandler2.getRefSource(), this.commandHandler2.getActionOptions().getCommitFilter(), null, conflictHandler), this.commandHandler2.getRefSource(), this.commandHandler2.getErrorHandler(), conflictHandler);
@@ -111,7 +111,7 @@ abstract class ObjectFinder extends OutputHandler {
             final List<RefEntry> heads = new ArrayList<>();
             final List<RefEntry> remoteHeads = new ArrayList<>();
             final List<RefEntry> tags = new ArrayList<>();
-            RefList.collectRefsFiltered(RefStore.forRepository(commitSpec.getHandle(), false), heads, remoteHeads, tags, (Predicate<CommitRef3>)(branch -> {
+            RefList.collectRefsFiltered(Repository4.read(commitSpec.getHandle(), false), heads, remoteHeads, tags, (Predicate<CommitRef3>)(branch -> {
                 final String lcName = branch.getDisplayName().toLowerCase();
                 return lcName.contains(lcQuery) || (reMatchAnywhere != null && reMatchAnywhere.matcher(lcName).matches()) || (reMatchBasename != null && reMatchBasename.matcher(lcName).matches());
             }));

@@ -26,7 +26,7 @@ public final class OpenLogOperation extends ContextOperation {
 
 		// Without a revision the path is checked against the current head commit.
 		if ( rev == null ) {
-			rev = repository.getHeadCommitId();
+			rev = repository.getHeadCommit();
 		}
 
 		return GitCatFilter.getFileStatus( logPath, TreeRef.ofCommit( rev ), repository );
@@ -36,7 +36,7 @@ public final class OpenLogOperation extends ContextOperation {
 	public static ResolvedLog resolveRequest( @NotNull CommitSelection4 logRequest, Repository6 repository ) {
 		List toLog = new ArrayList();
 		for ( NamedRef2 ref : (List<NamedRef2>) logRequest.getRefs() ) {
-			toLog.add( repository.resolve( ref ) );
+			toLog.add( repository.resolveCommit( ref ) );
 		}
 		// The single commit is set only when exactly one ref was resolved; with none or several it
 		// is null.
@@ -77,7 +77,7 @@ public final class OpenLogOperation extends ContextOperation {
 					}
 				}
 				if ( pt == null ) {
-					if ( repository.hasNoCommits() ) {
+					if ( repository.isEmpty() ) {
 						RepositoryActionBase.showEmptyRepositoryError( "Log", handler );
 					} else {
 						MessageDialogs.showError( "sgLogPathNotFound", "Log", "Path '" + PathConverter.toDisplayString( logTarget.getPath() ) + "' not found.",
@@ -86,7 +86,7 @@ public final class OpenLogOperation extends ContextOperation {
 					return false;
 				}
 			}
-			repositoryPath = repository.getRootPath();
+			repositoryPath = repository.getDirectory();
 			subPath = logRequest.getSubPath();
 			fs = repository.getFileSystem();
 		}

@@ -30,7 +30,7 @@ final class ParentOrderAction extends Action {
 		model.getParentOrder().set( window );
 		eventBus.fireChanged( window );
 
-		model.reload();
+		model.reloadGraph();
 	}
 
 	private void updateSelected() {

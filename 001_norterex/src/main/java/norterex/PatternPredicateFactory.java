@@ -4,7 +4,7 @@ import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
-class PatternPredicateFactory extends PatternMatchFunction<FileEntry> {
+class PatternPredicateFactory extends PatternMatchFunction {
     PatternPredicateFactory(ChangesPanel2 changesPanel, boolean only) {
         super(only);
     }
@@ -18,8 +18,8 @@ class PatternPredicateFactory extends PatternMatchFunction<FileEntry> {
     }
 
     @Override
-    protected String getFileText(@NotNull FileEntry file) {
+    protected String extractText(@NotNull Object file) {
         // The predicate is applied to the file's content text.
-        return file.getFileContent();
+        return ((FileEntry) file).getFileContent();
     }
 }

@@ -17,6 +17,6 @@ class ProcessingQueueView extends AbstractJournalRefResolver {
 
   @Override
   protected List getRefs() {
-    return panel.commandController.getRefs();
+    return panel.branchNode.getRefs();
   }
 }

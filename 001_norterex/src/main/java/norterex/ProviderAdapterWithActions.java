@@ -23,22 +23,22 @@ class ProviderAdapterWithActions implements CloneContext {
 	}
 
 	@Override
-	public CloneProgressListener getProgressListener(OperationSource operation) {
+	public CommandResult findItem(OperationSource operation) {
 		RepoPanelController controller = this.controller;
 		Repository2 repository = this.repository;
 		// The clone task gets a callback that shows only this adapter's repository in the frame.
-		return controller.createCloneTask(() -> this.frame.showRepositories(Collections.singleton(repository)));
+		return controller.createCloneHandler(() -> this.frame.showRepositories(Collections.singleton(repository)));
 	}
 
 	@NotNull
 	@Override
-	public ClientEnvironmentFactory2 getClientFactory() {
+	public ClientEnvironmentFactory2 getRepository() {
 		return this.provider;
 	}
 
 	@NotNull
 	@Override
-	public RefreshListener7 getRefreshListener() {
+	public RefreshListener7 getTarget() {
 		// Refresh notifications are accepted and ignored.
 		return f -> {
 			// nothing
@@ -47,13 +47,13 @@ class ProviderAdapterWithActions implements CloneContext {
 
 	@NotNull
 	@Override
-	public AppPaths getAppPaths() {
+	public AppPaths getUiContext() {
 		return this.frame.environmentProvider.getPaths();
 	}
 
 	@Override
-	public void handleClone(@NotNull CommandOperation operation) {
-		this.controller.handleClone(operation);
+	public void addChangeListener(@NotNull CommandOperation operation) {
+		this.controller.startClone(operation);
 	}
 
 	@Override
@@ -63,16 +63,16 @@ class ProviderAdapterWithActions implements CloneContext {
 
 	@NotNull
 	@Override
-	public ShellScope getConflictHandler() {
+	public ShellScope getProgressMonitor() {
 		return this.frame.getRootHandler();
 	}
 
 	@NotNull
 	@Override
-	public ClientContext getEnvironment(boolean interactive) {
-		// Uses the same root handler that getConflictHandler returns, so both report through one
+	public ClientContext getClientEnvironment(boolean interactive) {
+		// Uses the same root handler that getProgressMonitor returns, so both report through one
 		// handler.
-		return this.frame.environmentProvider.getEnvironment(interactive, getConflictHandler());
+		return this.frame.environmentProvider.getEnvironment(interactive, getProgressMonitor());
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 	}
 
 	static boolean isDiverged(@NotNull RepositoryClient environment) throws GitException {
-		GitRepository git = environment.openRepository().getGitRepository();
+		GitRepository git = environment.openRepository().getHandle();
 		RepoContext4 context = RepoContext4.open(git, true);
 		CommitRef3 head = context.getHead();
 		if (head == null) {

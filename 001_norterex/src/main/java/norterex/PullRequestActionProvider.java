@@ -44,7 +44,7 @@ public class PullRequestActionProvider
     if (item instanceof PullRequestReviewItem)
     {
       PullRequest3 pullRequestInfo = ((PullRequestReviewItem)item).getPullRequest();
-      if (pullRequestInfo.isClosed())
+      if (!pullRequestInfo.isOpen())
       {
         // A closed pull request offers only reopening.
         navigator.select(new ReopenPullRequestAction(pullRequestInfo, repository, repositorySource));

@@ -35,7 +35,7 @@ public class PullRequestActionState {
     public static PullRequestActionState create(
             @NotNull CommitRef3 currentBranch,
             @NotNull CommitRef3 remoteBranch,
-            @NotNull Repository4 hostRepository,
+            @NotNull Repository3 hostRepository,
             @NotNull ProviderConnector connector,
             @NotNull List commitIds,
             @NotNull Repository5 gitRepository

@@ -65,7 +65,7 @@ public class PullRequestFetcher {
 
 		// The client is closed when the loop and any fetch finish, even on exception.
 		try (final RepositoryClient client = provider.getContext()) {
-			final GitRepository gitRepo = client.openRepository().getGitRepository();
+			final GitRepository gitRepo = client.openRepository().getHandle();
 
 			for (PullRequestItem item : result.getItems()) {
 				// The local id is null when the item has no review or its ref has no value;
@@ -91,7 +91,7 @@ public class PullRequestFetcher {
 				// The timeline is rebuilt only after a fetch, so it reflects the newly written
 				// refs.
 				result = PullRequestTimeline.create(
-						Repository4.open(gitRepo, false),
+						Repository4.read(gitRepo, false),
 						gitRepo,
 						result,
 						result.getInfo(),

@@ -86,7 +86,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
     final RadioField mergeCommitButton = new RadioField("Create merge commit", group, panel);
     squashButton = new RadioField("Create simple commit (squash)", group, panel);
     final TooltipPanel tooltipPanel = new TooltipPanel();
-    rebaseButton = new RadioField("Rebase onto '" + pullRequest.getTargetBranch().getNameWithoutRemote() + "'", group, tooltipPanel, panel);
+    rebaseButton = new RadioField("Rebase onto '" + pullRequest.getTarget().getNameWithoutRemote() + "'", group, tooltipPanel, panel);
     if (rebaseHint != null)
     {
       tooltipPanel.setTooltip(rebaseHint);
@@ -97,7 +97,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
 
     messageField.setMessage(buildDefaultMessage());
 
-    deleteBranchCheckbox = new CheckBoxField("Delete source branch '" + pullRequest.getSourceBranch().getNameWithoutRemote() + "'", panel);
+    deleteBranchCheckbox = new CheckBoxField("Delete source branch '" + pullRequest.getHead().getNameWithoutRemote() + "'", panel);
     pushCheckbox = new CheckBoxField("Push pull request and remote branch deletion", panel);
 
     rebaseButton.setEnabled2(rebaseHint == null);
@@ -239,12 +239,12 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
       return Message;
     }
     final String prId = pullRequest.getIdentity().getId();
-    final PersonIdent2 creator = pullRequest.getCreator();
+    final PersonIdent2 creator = pullRequest.getAuthor();
     final String creatorName = creator.getName();
     final String creatorEmail = creator.getEmailAddress();
     final Date creationTime = creator.getWhen();
-    final CommitRef3 sourceBranch = pullRequest.getSourceBranch();
-    final CommitRef3 targetBranch = pullRequest.getTargetBranch();
+    final CommitRef3 sourceBranch = pullRequest.getHead();
+    final CommitRef3 targetBranch = pullRequest.getTarget();
     final CommitMessage latestMessage = pullRequest.getLatestCommit().getCommitMessage();
 
     String defaultMessage = messageTemplate.getNonNullValue().replace("\\n", "\n")
@@ -275,9 +275,9 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
   {
     return new StringBuilder()
       .append("Select how to integrate '")
-      .append(pullRequest.getSourceBranch().getNameWithoutRemote())
+      .append(pullRequest.getHead().getNameWithoutRemote())
       .append("' into '")
-      .append(pullRequest.getTargetBranch().getNameWithoutRemote())
+      .append(pullRequest.getTarget().getNameWithoutRemote())
       .append("'.")
       .toString();
   }

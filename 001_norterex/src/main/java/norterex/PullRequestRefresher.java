@@ -44,7 +44,7 @@ public final class PullRequestRefresher extends ProviderStatusModel implements R
     @Override
     public void refreshNow(@NotNull Set repositoryIds) {
         // Without an open log there is no anchor to run against, so nothing is refreshed.
-        RepositoryLog log = tabHolder.getLog();
+        RepositoryLog log = tabHolder.getNodeCache();
         if (log == null) {
             return;
         }
@@ -89,7 +89,7 @@ public final class PullRequestRefresher extends ProviderStatusModel implements R
     @Override
     @Nullable
     protected SourceSelection getCurrentAnchor() {
-        RepositoryLog log = tabHolder.getLog();
+        RepositoryLog log = tabHolder.getNodeCache();
         if (log == null) {
             return null;
         }

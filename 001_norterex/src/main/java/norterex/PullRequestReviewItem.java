@@ -31,10 +31,10 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 		int rejectedCount = 0;
 		int neutralCount = 0;
 		int headChangedCount = 0;
-		if (this.pullRequest.isClosed()) {
+		if (!this.pullRequest.isOpen()) {
 			cellSink.append("(closed) ", com.miratra.norterex.R.INFO);
 		} else {
-			for (ReviewEntry2 entry : (List<ReviewEntry2>) this.pullRequest.getEntries()) {
+			for (ReviewEntry2 entry : (List<ReviewEntry2>) this.pullRequest.getReviewers()) {
 				if (entry.isHeadChanged()) {
 					++headChangedCount;
 					continue;
@@ -91,7 +91,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 		}
 
 		RollbackOptionsApplier.applyOptions((target) -> {
-			if (this.pullRequest.isClosed()) {
+			if (!this.pullRequest.isOpen()) {
 				target.setSeverity(com.miratra.norterex.R.INFO);
 				target.setBold(false);
 				target.setItalic(false);

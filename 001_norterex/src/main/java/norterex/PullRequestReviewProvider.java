@@ -79,7 +79,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             }
             // Closed pull requests get no ref label unless outdated ones are shown. This is
             // stricter than buildReviews, which keeps closed drafts and blocked requests.
-            if (bundle.isClosed() && !showOutdated) {
+            if (!bundle.isOpen() && !showOutdated) {
                 continue;
             }
             Titled location = ReviewLocation.of(bundle);
@@ -146,7 +146,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             if (rend instanceof PullRequestReviewItem) {
                 PullRequestReviewItem ext =
                         (PullRequestReviewItem)rend;
-                map.put(ext.getPullRequest().getId(), ext);
+                map.put(ext.getPullRequest().getFirstEventDetail(), ext);
             }
         }
         Collection<PullRequest3> values =
@@ -154,7 +154,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         // Closed pull requests are hidden unless outdated ones are shown; a closed request that is
         // also a draft or blocked stays visible anyway.
         values.removeIf((PullRequest3 cbb) ->
-                !showOutdated && cbb.isClosed() && !cbb.isDraft() && !cbb.isBlocked());
+                !showOutdated && !cbb.isOpen() && !cbb.isDraft() && !cbb.isBlocked());
         List<PullRequest3> bundles = CollectionUtils.sortedCopy(values,
                 (PullRequest3 cbb1, PullRequest3 cbb2) -> {
                     // Sort keys in order: open before closed (negated), then non-draft,
@@ -162,7 +162,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                     // source and target branch leaf names in natural order, then author name with
                     // nulls handled by compareNullable.
                     int c = -Comparators.compareBooleans(
-                            cbb1.isClosed(), cbb2.isClosed());
+                            !cbb1.isOpen(), !cbb2.isOpen());
                     if (c != 0) {
                         return c;
                     }
@@ -187,14 +187,14 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                         return c;
                     }
                     c = Comparators.naturalCompare(
-                            cbb1.getSourceRef().getLeafName(),
-                            cbb2.getSourceRef().getLeafName());
+                            cbb1.getHead().getLeafName(),
+                            cbb2.getHead().getLeafName());
                     if (c != 0) {
                         return c;
                     }
                     c = Comparators.naturalCompare(
-                            cbb1.getTargetRef().getLeafName(),
-                            cbb2.getTargetRef().getLeafName());
+                            cbb1.getTarget().getLeafName(),
+                            cbb2.getTarget().getLeafName());
                     if (c != 0) {
                         return c;
                     }
@@ -205,9 +205,9 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         if (LOG.isDebugEnabled()) {
             LOG.debug("Pull requests:");
             for (PullRequest3 bundle : bundles) {
-                LOG.debug(bundle.getId() + ";" +
-                          bundle.getSourceRef() + ";" +
-                          bundle.getTargetRef() + ";" +
+                LOG.debug(bundle.getFirstEventDetail() + ";" +
+                          bundle.getHead() + ";" +
+                          bundle.getTarget() + ";" +
                           bundle.getDetails() + ";" +
                           bundle.getUpdated());
             }
@@ -216,7 +216,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         for (PullRequest3 bundle : bundles) {
             // Existing items are reused by pull request id so tree nodes keep their identity
             // across refreshes; only their pull request is replaced.
-            PullRequestReviewItem item = map.get(bundle.getId());
+            PullRequestReviewItem item = map.get(bundle.getFirstEventDetail());
             if (item == null) {
                 item = new PullRequestReviewItem(bundle, lookup);
             } else {
@@ -233,14 +233,14 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                     renderers.put(renderer.getReview(), renderer);
                 }
             }
-            for (ReviewEntry2 review : bundle.getEntries()) {
+            for (ReviewEntry2 review : bundle.getReviewers()) {
                 ReviewEventRenderer renderer = renderers.get(review);
                 // A renderer is rebuilt when its collapsed state no longer matches the request's
                 // closed state, because collapse is fixed when the renderer is created.
                 if (renderer == null ||
-                        renderer.isCollapsed() != bundle.isClosed()) {
+                        renderer.isCollapsed() != !bundle.isOpen()) {
                     renderer = new ReviewEventRenderer(
-                            review, bundle.isClosed(), lookup);
+                            review, !bundle.isOpen(), lookup);
                 } else {
                     renderer.setRenderer(lookup);
                 }
@@ -342,7 +342,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         LinkCreator lookup = state.getLookup();
         for (PullRequest3 bundle : getBundlesFor(id, index)) {
             renderReviewHeader(paths, bundle, model, id, lookup);
-            for (ReviewEntry2 entry : bundle.getEntries()) {
+            for (ReviewEntry2 entry : bundle.getReviewers()) {
                 model.setIndex(2);
                 renderEntry(entry, model, lookup);
             }
@@ -791,7 +791,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public final boolean applySelection(
             @NotNull CommitGraph graph, boolean unpacked) {
         SourceSelection selection = SourceSelection.of(
-                    graph.getRepo(),
+                    graph.getRepository(),
                     graph.getRepository().getSettings());
         ReviewState2 state = reviewStore.findState(selection.getSource());
         if (unpacked && state != null) {
@@ -1041,9 +1041,9 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 com.miratra.norterex.R.COMMENT_HEADER_BACKGROUND,
                 com.miratra.norterex.R.COMMENT_HEADER_FOREGROUND);
         model.getLogger("Pull request from ");
-        model.appendLabel(bundle.getSourceRef().getNameWithoutRemote());
+        model.appendLabel(bundle.getHead().getNameWithoutRemote());
         model.getLogger(" to ");
-        model.appendLabel(bundle.getTargetRef().getNameWithoutRemote());
+        model.appendLabel(bundle.getTarget().getNameWithoutRemote());
         model.getLogger(" ('");
         model.appendText(bundle.getId().getNumber());
         model.getLogger("')");
@@ -1107,7 +1107,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 model.appendLabel(ObjectIds.shortId(sha1));
             } else {
                 String linkTarget = "norterex://selectPullRequestVersion?" +
-                        bundle.getId() + ";" + sha1.toHexString();
+                        bundle.getFirstEventDetail() + ";" + sha1.toHexString();
                 model.appendLink(ObjectIds.shortId(sha1), linkTarget);
             }
             Date time = repository.getAuthorDate();
@@ -1138,7 +1138,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             model.appendText(ObjectIds.shortId(revision));
             model.setValue(" (not yet pulled or not present anymore, " +
                     "try pulling branch ", c);
-            model.appendText(bundle.getSourceRef().getNameWithoutRemote());
+            model.appendText(bundle.getHead().getNameWithoutRemote());
             model.setValue(")", c);
         }
     }

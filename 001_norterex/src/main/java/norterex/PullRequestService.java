@@ -63,12 +63,12 @@ public class PullRequestService {
     }
 
     @NotNull
-    public RepoBinding fetchRepositoryInfo() throws IOException {
+    public RepoBinding fetchRepositoryInfo() throws IOException, JsonCancelledException {
         JSONObject info = (JSONObject) this.getRepoResource("?includeParent=true", JSONObject.class);
         return parseRepositoryInfo(info, this.connection);
     }
 
-    public SearchResult listPullRequests(int limit, @Nullable PullRequestListener listener) throws IOException {
+    public SearchResult listPullRequests(int limit, @Nullable PullRequestListener listener) throws IOException, JsonCancelledException {
         List result = new ArrayList();
 
         try {
@@ -83,7 +83,7 @@ public class PullRequestService {
         return this.repository;
     }
 
-    public CacheKey fetchThreads(CommitInfo info, Sha1Digest sourceCommit, int limit) throws IOException {
+    public CacheKey fetchThreads(CommitInfo info, Sha1Digest sourceCommit, int limit) throws IOException, JsonCancelledException {
         // Threads can only be read through the service for the pull request's own repository.
         Assertions.assertTrue(this.repository.equals(info.getBranchRef().getProvider()));
         RepoRef source = (RepoRef) info.getBranchRef().getProvider();
@@ -104,6 +104,7 @@ public class PullRequestService {
         return new CacheKey(rightCollector.getComments(), leftCollector.getComments(), tooBig);
     }
 
+    @SneakyThrows
     public void createPullRequest(@NotNull RepoRef targetRepository, @NotNull CommitRef3 target, @NotNull CommitRef3 source, @NotNull String title, @Nullable String description) throws IOException {
         JSONObject object = new JSONObject();
         object.put("title", title);
@@ -130,6 +131,7 @@ public class PullRequestService {
         this.forOrganizationRepository(targetRepository).postRepoResource("pullrequests/", JSONObject.class, object);
     }
 
+    @SneakyThrows
     public void abandonPullRequest(@NotNull CommitInfo info, @Nullable String text) {
         long number = info.getConfig().getSequence();
         JSONObject object = new JSONObject();
@@ -147,6 +149,7 @@ public class PullRequestService {
         this.createThread(info, text, anchor, endLine);
     }
 
+    @SneakyThrows
     public void updateComment(@NotNull AbstractRevision revision, String text) {
         CommitInfo info = revision.getInfo();
         JSONObject object = new JSONObject();
@@ -154,6 +157,7 @@ public class PullRequestService {
         this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).patchRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind(), JSONObject.class, object);
     }
 
+    @SneakyThrows
     public void replyToComment(AbstractRevision revision, String text) {
         CommitInfo info = revision.getInfo();
         JSONObject object = new JSONObject();
@@ -164,6 +168,7 @@ public class PullRequestService {
         this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).postRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments", JSONObject.class, object);
     }
 
+    @SneakyThrows
     public void deleteComment(AbstractRevision revision) throws IOException {
         CommitInfo info = revision.getInfo();
         this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).deleteRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind());
@@ -200,6 +205,7 @@ public class PullRequestService {
     }
 
     @Nullable
+    @SneakyThrows
     CommitInfo parsePullRequest(JSONObject o) throws IOException {
         long id = (Long) BaseHttpRequest.requireValue(o, "pullRequestId", Long.class);
         JSONObject fork = (JSONObject) BaseHttpRequest.getValueAt(o, "forkSource", JSONObject.class);
@@ -253,6 +259,7 @@ public class PullRequestService {
         }
     }
 
+    @SneakyThrows
     private void createThread(@NotNull CommitInfo info, @NotNull String text, @Nullable CommentAnchor anchor, @Nullable Integer endLine) {
         JSONObject threadComment = new JSONObject();
         threadComment.put("parentCommentId", 0);

@@ -14,7 +14,7 @@ public final class ReachableCommits {
 
     @NotNull
     public static ReachableCommits collectReachable(@NotNull Set roots, @NotNull CommitGraph graph, boolean firstParentOnly) {
-        CommitNetIndex index = graph.getNetIndex();
+        CommitNetIndex index = graph.getRouteFinder();
         Set reachableIndexes = new HashSet();
         ((Set<Sha1Digest>) roots).forEach((root) -> {
             Assertions.requireNotNull(root);

@@ -22,7 +22,7 @@ final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
     }
 
     @Override
-    protected boolean isRebasable(@NotNull CommitSelection6 target) {
+    protected boolean matchesRebase(@NotNull CommitSelection6 target) {
         if (target == null) {
             throwNullArgument(2);
         }
@@ -58,7 +58,7 @@ final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
     }
 
     @Override
-    protected void rebaseOnto(@NotNull Repository3 repository, @NotNull CommitSelection6 target) {
+    protected void performRebase(@NotNull Repository3 repository, @NotNull CommitSelection6 target) {
         if (repository == null) {
             throwNullArgument(4);
         }

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Base class for rebase commands. Subclasses decide which contexts they apply to and perform the
  * actual rebase.
  */
-public abstract class RebaseActionBase extends RepositoryActionBase {
-   protected abstract void performRebase(@NotNull Repository3 repository, @NotNull RepositoryContext3 context);
+public abstract class RebaseActionBase<T extends RepositoryContext3> extends RepositoryActionBase {
+   protected abstract void performRebase(@NotNull Repository3 repository, @NotNull T context);
 
-   protected abstract boolean matchesRebase(@NotNull RepositoryContext3 context);
+   protected abstract boolean matchesRebase(@NotNull T context);
 
    /**
     * Resumes a rebase that is already in progress by opening the progress page. Returns false, and
@@ -42,7 +42,7 @@ public abstract class RebaseActionBase extends RepositoryActionBase {
       } else if (repository.getRepoState() != RepositoryState.NORMAL) {
          return false;
       } else {
-         return this.matchesRebase(context);
+         return this.matchesRebase((T)context);
       }
    }
 
@@ -52,7 +52,7 @@ public abstract class RebaseActionBase extends RepositoryActionBase {
       Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
       if (RepositoryActionBase.checkNotEmptyAndValid(repository, RebaseStrings.getRebaseTitle(), this.repositoryModel.getShellScope())) {
          if (!ActionChecks.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, this.repositoryModel, this.repositorySettings)) {
-            this.performRebase(repository, context);
+            this.performRebase(repository, (T)context);
          }
       }
 

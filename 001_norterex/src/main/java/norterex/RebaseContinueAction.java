@@ -17,16 +17,16 @@ public final class RebaseContinueAction extends RepositoryActionBase
      * rebase whose head state reports edit-all qualifies, so cherry-pick and revert states are
      * excluded.
      */
-    public static boolean isContinuable( @Nullable Repository4 repository, boolean editAll )
+    public static boolean isContinuable( @Nullable Repository3 repository, boolean editAll )
     {
         // A missing repository, such as when nothing is selected, always disables the action.
         if( repository == null )
             return false;
 
-        RepositoryState state = repository.getRepositoryState();
+        RepositoryState state = repository.getRepoState();
         if( editAll )
         {
-            HeadReader headState = repository.getHeadState();
+            HeadReader headState = repository.getHeadReader();
             return state == RepositoryState.REBASING
                 && headState != null && headState.isEditAll();
         }
@@ -40,7 +40,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
      * action was enabled. Each failed check shows its own message and returns without doing
      * anything.
      */
-    public static void continueRebase( Repository4 repository, boolean editAll,
+    public static void continueRebase( Repository3 repository, boolean editAll,
         @Nullable CommitOperation3 target, ActionContext2 context, ActionOptions commandHandler )
     {
         ShellScope conflictHandler = context.getShellScope();
@@ -53,10 +53,10 @@ public final class RebaseContinueAction extends RepositoryActionBase
 
         // A rebase goes through a registered handler that carries editAll and target. Cherry-pick,
         // revert and other states run a generic operation on the task runner.
-        RepositoryState state = repository.getRepositoryState();
+        RepositoryState state = repository.getRepoState();
         if( state == RepositoryState.REBASING )
         {
-            HeadReader head = repository.getHeadState();
+            HeadReader head = repository.getHeadReader();
             // A null head state means the rebase ended or was altered outside this action, so the
             // user is asked to refresh.
             if( head == null )

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RebaseStartAction extends RebaseActionBase {
+public final class RebaseStartAction extends RebaseActionBase<BranchNode3> {
 
     final LogRootSettingsProvider repository;
     final CacheProvider clientFactory;
@@ -20,7 +20,7 @@ public final class RebaseStartAction extends RebaseActionBase {
     /**
      * Accepts every branch as a rebase base.
      */
-    protected boolean matchesBranch(@NotNull BranchNode3 branchNode) {
+    protected boolean matchesRebase(@NotNull BranchNode3 branchNode) {
         return true;
     }
 

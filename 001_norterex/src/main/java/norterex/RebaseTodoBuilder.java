@@ -66,7 +66,7 @@ class RebaseTodoBuilder implements RebaseTodoListener {
         // attachMovedCommit.
         this.movedCommit = null;
         for (CommitNode item : topoSortedItems) {
-            Sha1Digest id = (Sha1Digest) item.getNodeId();
+            Sha1Digest id = (Sha1Digest) item.getCommitId();
             // The else-if chain assigns each item to at most one role, with origin taking
             // precedence over stop, upstream and onto.
             if (Objects.equals(id, this.originCommit)) {
@@ -146,7 +146,7 @@ class RebaseTodoBuilder implements RebaseTodoListener {
         // come before children in topoSortedItems.
         for (CommitNode item : topoSortedItems) {
             itemsSet.add(item);
-            Sha1Digest id = (Sha1Digest) item.getNodeId();
+            Sha1Digest id = (Sha1Digest) item.getCommitId();
             List<CommitNode> children = item.getChildren();
             boolean fromOrigin = Objects.equals(this.originCommit, id);
             boolean fromOnto = Objects.equals(this.ontoCommit, id);
@@ -241,12 +241,12 @@ class RebaseTodoBuilder implements RebaseTodoListener {
             }
         }
 
-        List<Sha1Digest> targetIds = this.targetCommits != null ? this.targetCommits : CollectionUtils.reversedCopy(CommitNode.collectIds(stopCommits));
-        List<Sha1Digest> doneIds = this.doneCommits != null ? CollectionUtils.reversedCopy(this.doneCommits) : CommitNode.collectIds(targetCommits);
+        List<Sha1Digest> targetIds = this.targetCommits != null ? this.targetCommits : CollectionUtils.reversedCopy(CommitNode.collectRefs(stopCommits));
+        List<Sha1Digest> doneIds = this.doneCommits != null ? CollectionUtils.reversedCopy(this.doneCommits) : CommitNode.collectRefs(targetCommits);
         Set<Sha1Digest> targetIdSet = new HashSet<>(targetIds);
         Set<Sha1Digest> doneIdSet = new HashSet<>(doneIds);
         for (CommitNode item : topoSortedItems) {
-            Sha1Digest id = (Sha1Digest) item.getNodeId();
+            Sha1Digest id = (Sha1Digest) item.getCommitId();
             if (id != null) {
                 if (targetIdSet.contains(id)) {
                     int number = targetIds.indexOf(id) + 1;

@@ -23,6 +23,6 @@ class RefDiffJob extends LogTask {
 
 	@Override
 	protected void execute(@NotNull ProgressSink writer, @NotNull Flag flag) throws GitException {
-		owner.collect(refs, filter, recursive, progress, writer, flag);
+		owner.refreshGraph(refs, filter, recursive, progress, writer, flag);
 	}
 }

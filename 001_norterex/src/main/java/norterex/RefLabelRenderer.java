@@ -575,23 +575,23 @@ final class RefLabelRenderer extends AbstractGraphComparator {
      * HistoryRow throws ClassCastException.
      */
     @Override
-    protected void measure(@NotNull Object i, @NotNull final TextLayout textLayout, @NotNull Event event) {
+    protected void prepareLayout(@NotNull Object i, @NotNull final TextLayout textLayout, @NotNull Event event) {
         measure((HistoryRow) i, textLayout, event);
     }
 
     @Override
     @Nullable
-    public PaintableImage createStyle(@NotNull Object o) {
+    public PaintableImage getIcon(@NotNull Object o) {
         return createStyle((HistoryRow) o);
     }
 
     @Override
-    protected void paint(@NotNull Object i, int startX, int startY, int width, int height, @NotNull TextLayout textLayout, @NotNull GC gc, @NotNull Event event) {
+    protected void paintText(@NotNull Object i, int startX, int startY, int width, int height, @NotNull TextLayout textLayout, @NotNull GC gc, @NotNull Event event) {
         paint((HistoryRow) i, startX, startY, width, height, textLayout, gc, event);
     }
 
     @Override
-    public void appendTo(@NotNull Object o, int root, @NotNull StyledTextSink b) {
+    public void fillCell(@NotNull Object o, int root, @NotNull StyledTextSink b) {
         appendTo((HistoryRow) o, root, b);
     }
 

@@ -82,11 +82,11 @@ public class RefSnapshot {
 		Repository4 refStore = workspace.getRefDatabase().getRefStore();
 		RepoContext4 repo = view.getRepo();
 		LinkedWorktrees worktrees = repo.getWorktree();
-		Set refs = refStore.getRefs();
+		Set refs = refStore.getRefNames();
 		// Non-branch refs are sorted by tag, remote and HEAD. The checks are not exclusive, so one
 		// ref can land in several sets.
 		for (CommitRef3 ref : ((Set<CommitRef3>) refs)) {
-		    Sha1Digest commitId = refStore.resolveTarget(ref);
+		    Sha1Digest commitId = refStore.findId(ref);
 		    Commit2 commit = infoLoader.loadCommit(commitId);
 		    if (commit==null) {
 			LOG.warn("Unknown commit '" + commitId + "' for ref '" + ref + "'");
@@ -117,7 +117,7 @@ public class RefSnapshot {
 		    branchRefs.add(ref);
 		    // Only the branch equal to the ref store's head becomes the snapshot head. Otherwise
 		    // head stays CommitRef3.HEAD.
-		    boolean isHead = ref.equals(refStore.findHead(false));
+		    boolean isHead = ref.equals(refStore.getBranch(false));
 		    CacheKey2 cacheKey = view.getEntry(ref);
 		    RefLink link = repo.getGraph().getLink(ref);
 		    CommitRef3 remoteRef = link!=null ? link.getNewRef() : null;

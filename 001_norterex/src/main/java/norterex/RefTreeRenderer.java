@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Paints the ref tree rows: badges for refs, icons for remotes and named groups, and text labels.
  */
-class RefTreeRenderer extends AbstractGraphComparator<RefTreeNode> {
+class RefTreeRenderer extends AbstractGraphComparator {
   private final Color borderColor;
   private final Color dimmedColor;
   private final Composite parent;
   /**
-   * Holds the state of the most recently painted leaf; decorateCell reads it for every cell.
+   * Holds the state of the most recently painted leaf; fillCell reads it for every cell.
    */
   private boolean truncated;
 
@@ -38,7 +38,7 @@ class RefTreeRenderer extends AbstractGraphComparator<RefTreeNode> {
    */
   @Nullable
   @Override
-  protected PaintableImage createRenderer(@NotNull RefTreeNode treeNode) {
+  protected PaintableImage getIcon(@NotNull Object treeNode) {
     int dpiFactor = WidgetUtils.getDpiFactorOf(this.parent);
     if (treeNode instanceof RefLeafNode) {
       ReferenceItem item = ((RefLeafNode) treeNode).ref;
@@ -59,21 +59,21 @@ class RefTreeRenderer extends AbstractGraphComparator<RefTreeNode> {
   }
 
   @Override
-  protected int getWidth(@NotNull RefTreeNode treeNode) {
+  protected int getPadding(@NotNull Object treeNode) {
     int dpiFactor = WidgetUtils.getDpiFactorOf(this.parent);
     int graphWidth = new SizedGraphic(dpiFactor).width;
     // indented by one graphic width per tree level
-    int imageWidth = super.getWidth(treeNode) + graphWidth * treeNode.depth;
+    int imageWidth = super.getPadding(treeNode) + graphWidth * ((RefTreeNode) treeNode).depth;
     return imageWidth;
   }
 
   @Override
-  protected void measure(@NotNull RefTreeNode treeNode, @NotNull TextLayout textLayout, @NotNull Event event) {
+  protected void prepareLayout(@NotNull Object treeNode, @NotNull TextLayout textLayout, @NotNull Event event) {
     event.width = 50;
   }
 
   @Override
-  protected void paint(@NotNull RefTreeNode treeNode, int x, int y, int width, int maxWidth, @NotNull TextLayout textLayout, @NotNull GC gc, @NotNull Event paintEvent) {
+  protected void paintText(@NotNull Object treeNode, int x, int y, int width, int maxWidth, @NotNull TextLayout textLayout, @NotNull GC gc, @NotNull Event paintEvent) {
     if (treeNode instanceof RefLeafNode) {
       ReferenceItem refItem = ((RefLeafNode) treeNode).ref;
       boolean isPullRequest = refItem instanceof PullRequestReview;
@@ -92,8 +92,8 @@ class RefTreeRenderer extends AbstractGraphComparator<RefTreeNode> {
       StyledTextBuilder builder = new StyledTextBuilder();
       appendRefName(builder, priority, parentPath, shortRefName);
       RefLabelRenderer.appendWorktreeMark(builder, refItem);
-      layoutText(builder, textLayout, paintEvent);
-      int requiredWidth = getRequiredWidth(maxWidth, textLayout);
+      applyStyles(builder, textLayout, paintEvent);
+      int requiredWidth = centerVertically(maxWidth, textLayout);
       boolean needsCustomPaint = WidgetUtils.needsCustomPaint(paintEvent);
       boolean fitsInAvailableSpace = requiredWidth <= width;
       // Truncation is not recorded when the event needs custom paint.
@@ -111,31 +111,31 @@ class RefTreeRenderer extends AbstractGraphComparator<RefTreeNode> {
         nameBuilder.setBold(priority);
         nameBuilder.getLogger(shortRefName);
         RefLabelRenderer.appendWorktreeMark(nameBuilder, refItem);
-        drawShortened(prefixBuilder, nameBuilder, x, width, textLayout, paintEvent);
+        paintSplit(prefixBuilder, nameBuilder, x, width, textLayout, paintEvent);
       }
     }
     else if (treeNode instanceof RemoteNode) {
       StyledTextBuilder builder = new StyledTextBuilder();
       builder.setPath(((RemoteNode) treeNode).remote.getName());
-      layoutText(builder, textLayout, paintEvent);
+      applyStyles(builder, textLayout, paintEvent);
       textLayout.draw(paintEvent.gc, x, paintEvent.y);
     }
     else if (treeNode instanceof RefGroupNode) {
       StyledTextBuilder builder = new StyledTextBuilder();
       builder.setValue(((RefGroupNode) treeNode).group.getName() + "/", new ColorValue(Colors.GRAY));
-      layoutText(builder, textLayout, paintEvent);
+      applyStyles(builder, textLayout, paintEvent);
       textLayout.draw(paintEvent.gc, x, paintEvent.y);
     }
     else if (treeNode instanceof NamedGroupNode) {
       StyledTextBuilder builder = new StyledTextBuilder();
       builder.setPath(((NamedGroupNode) treeNode).name);
-      layoutText(builder, textLayout, paintEvent);
+      applyStyles(builder, textLayout, paintEvent);
       textLayout.draw(paintEvent.gc, x, paintEvent.y);
     }
   }
 
   @NotNull
-  public String getDisplayName(@NotNull RefTreeNode treeNode) {
+  public String getText(@NotNull Object treeNode) {
     if (treeNode instanceof RefLeafNode) {
       ReferenceItem refItem = ((RefLeafNode) treeNode).ref;
       String refName = RefFilter.refName(refItem);
@@ -148,7 +148,7 @@ class RefTreeRenderer extends AbstractGraphComparator<RefTreeNode> {
    * Adds text only when the last painted leaf was truncated, showing the full name split into
    * prefix and name.
    */
-  public void decorateCell(@NotNull RefTreeNode cell, int width, @NotNull StyledTextSink rowDecorator) {
+  public void fillCell(@NotNull Object cell, int width, @NotNull StyledTextSink rowDecorator) {
     if (truncated && cell instanceof RefLeafNode) {
       ReferenceItem item = ((RefLeafNode) cell).ref;
       boolean isReview = item instanceof PullRequestReview;

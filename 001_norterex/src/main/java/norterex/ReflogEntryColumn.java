@@ -4,7 +4,7 @@ import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
 
-class ReflogEntryColumn extends TextColumn {
+class ReflogEntryColumn extends TextColumnBase {
 
     private final DateFormatFactory context;
 
@@ -48,7 +48,7 @@ class ReflogEntryColumn extends TextColumn {
     }
 
     @Override
-    protected void renderEntry(@NotNull Object item, @NotNull StyledTextSink consumer) {
+    protected void fillText(@NotNull Object item, @NotNull StyledTextSink consumer) {
         this.renderEntry((ReflogEntry)item, consumer);
     }
 

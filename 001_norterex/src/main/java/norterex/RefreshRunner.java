@@ -72,7 +72,7 @@ public class RefreshRunner {
         // The state is read once, before preparation, so the options and the unchanged-parent-mode
         // flag describe the graph as it was when the refresh was requested.
         GraphSource source = repository.getState();
-        ParentMode parentMode = refStore.getParentMode();
+        ParentMode parentMode = refStore.getColorMode();
         // true when no intermediate updates are requested and the parent mode has not changed
         boolean parentModeUnchanged = !updateMode.isIntermediateUpdates() && parentMode == source.getGraphConfig()
                 .getParentMode();

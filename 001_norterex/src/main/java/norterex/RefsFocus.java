@@ -32,7 +32,7 @@ public class RefsFocus extends Focus {
 		for (CommitRef3 ref : nodes) {
 			// Refs the store cannot resolve are skipped, so the result may be smaller than nodes,
 			// or empty.
-			Sha1Digest id = context.repo.getRefStore().lookup(ref);
+			Sha1Digest id = context.repo.getRefStore().findId(ref);
 			if (id != null) {
 				set.add(new Node2(id));
 			}

@@ -24,22 +24,22 @@ public final class RemoteBranchAction extends EditAction {
 
 	@Override
 	protected boolean isStageable(@NotNull FileSet fileSet) {
-		return LfsLockAction.canUnlock(fileSet.getSelected(), checkRemote);
+		return LfsLockAction.canUnlock(fileSet.single(), checkRemote);
 	}
 
 	@Override
 	protected boolean isEnabledFor(@NotNull RepoContext state, @Nullable ActionContext provider) {
-		return LfsLockAction.isLocked(state.getRepository(), state.getCommitOptions().getSelected());
+		return LfsLockAction.isLocked(state.getRepository(), state.getCommitOptions().single());
 	}
 
 	@Override
 	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
 		// Enabling already required a locked selection, so a missing context here breaks that rule
 		// and fails.
-		TaskContext ctx = Assertions.requireNotNull(state.getCommitOptions().getSelectedContext());
+		TaskContext ctx = Assertions.requireNotNull(state.getCommitOptions().getFirstAnnotation());
 		LfsLockAction.setLock(
 				state.getRepository(),
-				ctx.getPath(),
+				ctx.getRefName(),
 				checkRemote,
 				detail.getExecutor()
 		);

@@ -15,11 +15,11 @@ class RenameBranchTask extends SingleRepositoryOperation {
     protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repoClient, @NotNull CommandOutput2 commandOutput, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag isRemote) throws GitException {
         LOG.debug((new StringBuilder()).append("Rename branch ").append(context).append(" (newRef=").append(newBranch).append(";oldRef=").append(oldBranch).append(")").toString());
         OutputListener operationOutput = commandOutput.getOutputListener();
-        GitRepository s = repoClient.openRepository().getGitRepository();
+        GitRepository s = repoClient.openRepository().getHandle();
         // Local-only rename: the only check is that the new name is free.
         if(remoteBranch == null) {
             Repository4 repository2 = Repository4.read(s, false);
-            if(repository2.findRef(newBranch) != null)
+            if(repository2.findId(newBranch) != null)
                 throw new GitException((new StringBuilder()).append("Ref '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
             repoClient.getBranchCommand().rename(oldBranch.getName(), newBranch.getNameWithoutRemote(), operationOutput);
         } else {
@@ -36,9 +36,9 @@ class RenameBranchTask extends SingleRepositoryOperation {
             // Reopen so the refs written by the fetch are seen.
             s.reopen();
             Repository4 rep = Repository4.read(s, false);
-            if(rep.findRef(newBranch) != null)
+            if(rep.findId(newBranch) != null)
                 throw new GitException((new StringBuilder()).append("Branch '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
-            if(rep.findRef(h) != null)
+            if(rep.findId(h) != null)
                 throw new GitException((new StringBuilder()).append("Remote branch '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
             repoClient.getBranchCommand().rename(oldBranch.getName(), newBranch.getNameWithoutRemote(), operationOutput);
             RefSpec2 h1a = RefSpec2.create(newBranch.getFullName(), newBranch.getFullName(), false);

@@ -37,7 +37,7 @@ public class RepoContext4 {
      * first.
      */
     public static RepoContext4 open(GitRepository repo, boolean validate) throws SourceException, GitException3 {
-        Repository4 store = Repository4.load(repo, validate);
+        Repository4 store = Repository4.read(repo, validate);
         RemoteConfig graph = buildGraph(repo, store);
         LinkedWorktrees wt = LinkedWorktrees.openFromLocation(repo);
         return new RepoContext4(store, graph, wt);
@@ -83,7 +83,7 @@ public class RepoContext4 {
      */
     @Nullable
     public Sha1Digest getHeadValue() {
-        return this.refStore.getHeadDigest();
+        return this.refStore.getHead();
     }
 
     /**
@@ -106,7 +106,7 @@ public class RepoContext4 {
             return ((DigestLabel)ref).getDigest();
         } else if (ref instanceof CommitRef3) {
             CommitRef3 ref2 = (CommitRef3)ref;
-            return this.refStore.resolveDigest(ref2);
+            return this.refStore.findId(ref2);
         } else {
             throw new BugException();
         }
@@ -122,18 +122,18 @@ public class RepoContext4 {
      */
     @Nullable
     public CommitRef3 findHead(boolean resetCache) {
-        return this.refStore.findHead(resetCache);
+        return this.refStore.getBranch(resetCache);
     }
 
     @NotNull
     public Collection getAllValues() {
-        Collection ret = this.refStore.getAllValues();
+        Collection ret = this.refStore.getIds();
         return ret;
     }
 
     @NotNull
-    public Set getRefs() {
-        Set ret = this.refStore.getRefs();
+    public Set<CommitRef3> getRefs() {
+        Set<CommitRef3> ret = this.refStore.getRefNames();
         return ret;
     }
 
@@ -155,7 +155,7 @@ public class RepoContext4 {
 
     @Nullable
     public SignedCommit getRefDetails(@NotNull CommitRef3 ref) {
-        return this.refStore.getRefDetails(ref);
+        return this.refStore.getPeeled(ref);
     }
 
     /**

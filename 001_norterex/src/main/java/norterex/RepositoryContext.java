@@ -38,21 +38,21 @@ class RepositoryContext implements CloneContext {
 	public @NotNull ClientContext getClientEnvironment(boolean flag) {
 		// Uses this context's own progress monitor as the scope for creating the client
 		// environment.
-		final ClientContext clientContext = this.owner.model.getClientEnvironment(flag, this.getProgressMonitor());
+		final ClientContext clientContext = this.owner.appContext.getClientEnvironment(flag, this.getProgressMonitor());
 		return clientContext;
 	}
 
 	@Override
-	public @NotNull RefreshTarget getTarget() {
+	public @NotNull RefreshListener7 getTarget() {
 		// A new listener is created on every call, so callers must not expect the same instance
 		// twice.
-		final PathRefreshListener listener = new PathRefreshListener(this.owner.repository, this.owner.workspace);
+		final PathRefreshListener listener = new PathRefreshListener(this.owner.refreshManager, this.owner.treeController);
 		return listener;
 	}
 
 	@Override
 	public @NotNull AppPaths getUiContext() {
-		final AppPaths appPaths = this.owner.model.getAppPaths();
+		final AppPaths appPaths = this.owner.appContext.getEnvironmentContext();
 		return appPaths;
 	}
 
@@ -63,15 +63,15 @@ class RepositoryContext implements CloneContext {
 
 	@Override
 	public EdtExecutor getSettings() {
-		return this.owner.edtExecutor;
+		return this.owner.resultSink;
 	}
 
 	@Override
 	public void removeChangeListener(final @NotNull Repository2 repository) {
 		// A repository already gone from the catalog is logged and skipped instead of being
 		// closed.
-		if (!owner.model.getRepositoryCatalog().getRepositories().contains(repository)) {
-			WorkTreeFrame.LOG5.warn("Repository does not exist any more - ignoring it " + repository);
+		if (!owner.appContext.getRepositoryLocator().getRepositories().contains(repository)) {
+			WorkTreeFrame.LOG.warn("Repository does not exist any more - ignoring it " + repository);
 		} else {
 			// Closes just this one repository, passing false for both trailing flags.
 			this.owner.confirmClose(Collections.singleton(repository), repository, false, false);

@@ -338,7 +338,7 @@ public final class RepositoryLog {
       // With no filter, the graph is reset to the bare repository graph and an empty query
       // context, and nothing is loaded.
       if (filter == null) {
-        updateGraph(context, CommitGraph.fromRepository(context.rootTree), false,
+        updateGraph(context, CommitGraph.create(context.rootTree), false,
             createEmptyState(context.rootTree, context.settings, context.gitFlow, context.tagConfig), null);
         return;
       }
@@ -502,7 +502,7 @@ public final class RepositoryLog {
         withWorkTree, stashes, refs, gitFlow, tagConfig
     );
 
-    result.status = CommitGraph.fromRepository(tree);
+    result.status = CommitGraph.create(tree);
     result.queryContext = createEmptyState(tree, context, gitFlow, tagConfig);
 
     if (withWorkTree) {

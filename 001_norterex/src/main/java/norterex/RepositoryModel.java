@@ -137,14 +137,14 @@ public class RepositoryModel {
             Sha1Digest headId = vs.getHeadCommit();
             if (repository.getModel().getCommitIds().contains(headId) && Objects.equals(isMergeCommit, headId)) {
                 List<Sha1Digest> ids = vs.getVersion().getPath();
-                Sha1Digest selectedId = repository.getSelected().getId();
+                Sha1Digest selectedId = repository.getSelectedNode().getId();
                 if (ids.size() >= 1 && Objects.equals(ids.getFirst(), selectedId)) {
                     sortBase = headId;
                 }
             }
         }
         CommitSorter nodes = new CommitSorter(ParentOrder.MERGE_PARENTS_FIRST, CommitSorter.getSortMode(), sortBase);
-        repository.apply(GraphLayoutSettings.fromProperties(), nodes, ignoreAssert, StatLogger.NO_OP);
+        repository.layoutGraph(GraphLayoutSettings.fromProperties(), nodes, ignoreAssert, StatLogger.NO_OP);
         for (PullRequestItem item : settings.getItems()) {
             PullRequestRef buildStatus = item.getBuildStatus();
             if (buildStatus == null) {

@@ -177,10 +177,10 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     @Override
-    public void onRepositoryOpened(Repository4 repository) {
+    public void onRepositoryOpened(Repository3 repository) {
         // Opening the repository closes the pending admin-area or rename notice for its path;
         // notices from createProblem alone stay.
-        Notification2 check = (Notification2) this.pendingProblems.remove(repository.getPath());
+        Notification2 check = (Notification2) this.pendingProblems.remove(repository.getRootPath());
         if (check != null) {
             check.close(false);
         }
@@ -189,19 +189,19 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     @Override
-    public void onRepositoryClosed(Repository4 repository) {
+    public void onRepositoryClosed(Repository3 repository) {
         checkCredentialHelper(repository);
     }
 
     @Override
-    public void onRepositoryUpdated(Repository4 repository, @NotNull ChangeRange data) {
+    public void onRepositoryUpdated(Repository3 repository, @NotNull ChangeRange data) {
         // Locks the shared static set, so concurrent updates from several reporters cannot both
         // count the same path as new.
         synchronized (reportedRepositories) {
             long now = System.currentTimeMillis();
             // Runs on every update, not only the first, unlike the statistics below.
             preferences.getVcsRecords().add(repository);
-            if (reportedRepositories.add(repository.getPath())) {
+            if (reportedRepositories.add(repository.getRootPath())) {
                 usageTracker.recordInvocation("repo.opens.wt");
                 // Files are bucketed, e.g. 23000 files gives "10000-50000" and 2000000 gives
                 // "1000000-undef".
@@ -257,8 +257,8 @@ public final class RepositoryProblemReporter implements FileEventListener {
 
     }
 
-    private void checkCredentialHelper(@NotNull Repository4 repository) {
-        Config config = repository.getConfig();
+    private void checkCredentialHelper(@NotNull Repository3 repository) {
+        Config config = repository.getCredentials();
         if (!RepositoryProblemReporter.skipCredentialHelperCheck && config != null) {
             // Nothing to report unless the injected askpass is active somewhere in the config
             // chain.
@@ -360,7 +360,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
         return PathConverter.toDisplayString(pos).replace(' ', '\u00a0');
     }
 
-    private static void checkGitFlowVersion(@NotNull Repository4 repository, @NotNull NotificationHandler notifier, @NotNull Dispatcher notificationSink, @NotNull GlobalSettings preferences) {
+    private static void checkGitFlowVersion(@NotNull Repository3 repository, @NotNull NotificationHandler notifier, @NotNull Dispatcher notificationSink, @NotNull GlobalSettings preferences) {
         if (preferences.isUpgradedFromOldVersion()) {
             GitFlowConfig config = repository.getFlowConfig();
             if (config != null && !config.isIncomplete()) {

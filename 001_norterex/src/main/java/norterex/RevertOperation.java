@@ -192,7 +192,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
       throws GitException {
         String name = commitId.toHexString();
         String message = commit.getMessage();
-        repo.writeMessage(formatRevertMessage(template, name, message));
+        repo.setMergeMessage(formatRevertMessage(template, name, message));
     }
 
 }

@@ -7,5 +7,5 @@ public interface RootProvider {
      * Null when no repository root is available.
      */
     @Nullable
-    RepoPaths getRoot();
+    Repository3 getRoot();
 }

@@ -6,20 +6,20 @@ import org.jetbrains.annotations.NotNull;
  * Lets everything through in reflog scope; in history scope with historyOnly, local-only branches
  * also pass.
  */
-class ScopeFilter implements CommitFilter {
+class ScopeFilter implements CommitPredicate {
     @NotNull
     private final ViewSection scope;
-    private final CommitFilter delegate;
+    private final CommitPredicate delegate;
     private final boolean historyOnly;
 
     public ScopeFilter(@NotNull ViewSection scope, boolean historyOnly) {
-        this.delegate = CommitFilters.INSTANCE;
+        this.delegate = DefaultCommitPredicate.INSTANCE;
         this.scope = scope;
         this.historyOnly = historyOnly;
     }
 
     @Override
-    public boolean matches(BranchItem branch, CommitGraph selection, boolean flag) {
+    public boolean matches(BranchRow branch, CommitGraph selection, boolean flag) {
         if (scope == ViewSection.reflog) {
             return true;
         } else {

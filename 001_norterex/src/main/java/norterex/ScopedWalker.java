@@ -19,7 +19,7 @@ class ScopedWalker extends LogTask
   {
     // The session is opened on this task's scope and closed when the delegate returns or throws,
     // so the delegate never sees it after that.
-    try (final ScopedSession session = store.openSession( 0, null, this.getScope(), sink ))
+    try (final ScopedSession session = store.queueRefresh( 0, null, this.getScope(), sink ))
     {
       delegate.execute( session, flag );
     }

@@ -47,15 +47,15 @@ final class SelectCommitDialog extends DialogBase {
          Sha1Digest n = commit.getCommitId();
          // A commit without an id shows only its summary, which must then be present.
          if (n == null) {
-            text.append((String)Assertions.requireNotNull(commit.getSummary()));
+            text.append((String)Assertions.requireNotNull(commit.getLabelText()));
          } else {
-            Date date = commit.getCommitDate();
+            Date date = commit.getCommitterDate();
             if (date != null) {
                text.append(this.format.getDefaultFileName().getDateFormat().format(date));
                text.append(" - ");
             }
 
-            String subject = commit.getSubject();
+            String subject = commit.getInfoTitle();
             if (subject != null) {
                text.append(subject);
                text.append(" - ");

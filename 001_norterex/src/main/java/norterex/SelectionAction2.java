@@ -16,7 +16,7 @@ class SelectionAction2 extends Action
    @Override
    protected void execute()
    {
-      final TreeNode selectedNode = this.controller.tree.getSelectedNode();
+      final RepoNode selectedNode = this.controller.tree.getFocusedNode();
       if (selectedNode == null)
       {
          return;

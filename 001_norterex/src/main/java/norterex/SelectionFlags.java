@@ -12,7 +12,7 @@ final class SelectionFlags {
    SelectionFlags(DetailedEntry entry) {
       Target link = entry.getLink();
       Target usableLink = link != null && !link.isRecursive() ? link : null;
-      this.hasWorkingTreeChange = FileStatus3.isModifiedState(entry.getNameRef()) || entry.getNameRef() == FileStatus3.ASSUMED_MODIFIED || entry.getStatus() == WorkingTreeStatus.MODIFIED || usableLink != null && usableLink.isLocal();
+      this.hasWorkingTreeChange = FileStatus3.isModifiedOrHead(entry.getNameRef()) || entry.getNameRef() == FileStatus3.ASSUMED_MODIFIED || entry.getStatus() == WorkingTreeStatus.MODIFIED || usableLink != null && usableLink.isLocal();
       FileStatus2 indexStatus = entry.getKeyRef();
       // True for added, unchanged, modified or removed index states.
       this.hasConflict = indexStatus == FileStatus2.ADDED || indexStatus == FileStatus2.UNCHANGED || indexStatus == FileStatus2.MODIFIED || indexStatus == FileStatus2.REMOVED;

@@ -56,7 +56,7 @@ public class SelectionTracker3 {
 		if( node == null ) {
 			return false;
 		}
-		if( !node.isSelectableCommit() ) {
+		if( !node.isSelectable() ) {
 			return false;
 		}
 		final CommitGraph commitGraph = selections.getSelection();

@@ -64,7 +64,7 @@ final class ShowChangesAction5 extends PathActionBase {
     } else if (((List) pair.first).isEmpty()) {
       return;
     } else {
-      Repository4 repository = selection.getRepository(false);
+      Repository3 repository = selection.getRepository(false);
       boolean onHead = isOnHead(selection);
       // Asks for confirmation based on the file count before opening several comparisons.
       OpenManyFilesWarning.confirmOpenDetailed(

@@ -24,7 +24,7 @@ class SquashCommitCreator extends AbstractSquashAction {
 
   // Accepts the general node type and forwards to the commit-specific overload.
   @Override
-  protected CommandHandler createSquashCommit(@NotNull RevisionNode target, @NotNull RevisionNode targetParent,
+  protected CommandHandler createSquashCommit(@NotNull HistoryEntry target, @NotNull HistoryEntry targetParent,
       @NotNull String message, @Nullable PersonIdent2 ident, @NotNull RewriteCallback callback) {
     // The cast throws ClassCastException when either node is not a CommitNodeAdapter.
     return createSquashCommit((CommitNodeAdapter) target, (CommitNodeAdapter) targetParent, message, ident, callback);

@@ -17,16 +17,16 @@ class SquashCommitRewrite extends AbstractSquashAction {
     }
 
     @Override
-    protected LogMessageSelector createMessageSelector(Repository4 repository) {
+    protected LogMessageSelector resolveCommitRef(Repository3 repository) {
         return new LogMessageSelector(repository, ((SquashCommitAction) this.owner).environment.getDialogOwner(), this.owner.commandHandler);
     }
 
-    protected CommandHandler createSquashedCommit(@NotNull GraphCommit lastCommit, @NotNull GraphCommit firstCommit, @NotNull String message, @Nullable CommitRef3 oldBranch, @NotNull RewriteCallback callback) {
+    protected CommandHandler createSquashedCommit(@NotNull GraphCommit lastCommit, @NotNull GraphCommit firstCommit, @NotNull String message, @Nullable PersonIdent2 oldBranch, @NotNull RewriteCallback callback) {
         return new SquashCommitsAction3(lastCommit.getRepositoryRoot(), lastCommit.getCommitId(), firstCommit.getCommitId(), message, callback, oldBranch, this.owner.commandHandler.getSettings().getCommitSettings(), ((SquashCommitAction) this.owner).environment.getContext());
     }
 
     @Override
-    protected CommandHandler createSquashCommit(@NotNull HistoryEntry lastCommit, @NotNull HistoryEntry firstCommit, @NotNull String message, @Nullable CommitRef3 oldBranch, @NotNull RewriteCallback callback) {
+    protected CommandHandler createSquashCommit(@NotNull HistoryEntry lastCommit, @NotNull HistoryEntry firstCommit, @NotNull String message, @Nullable PersonIdent2 oldBranch, @NotNull RewriteCallback callback) {
         // The history entries passed here must be graph commits; any other entry type fails the
         // cast.
         return this.createSquashedCommit((GraphCommit) lastCommit, (GraphCommit) firstCommit, message, oldBranch, callback);

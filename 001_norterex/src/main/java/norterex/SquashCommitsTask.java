@@ -28,7 +28,7 @@ class SquashCommitsTask extends OptionHandler2 {
         String message = (String)Assertions.requireNotNull((Object)this.squashOperation.getMessage());
         PersonIdent2 author = this.squashOperation.getSelectedAuthor();
         // The last selected commit ends the range, the first starts it.
-        CommandHandler handler = this.owner.createSquashCommand(this.firstCommit, (HistoryEntry)this.commits.getLast(), message, author, this.owner.rewriteCallback);
+        CommandHandler handler = this.owner.createSquashCommit(this.firstCommit, (HistoryEntry)this.commits.getLast(), message, author, this.owner.rewriteCallback);
         this.callback.registerCommand(handler, new OperationName("Squash Commits"));
     }
 }

@@ -52,9 +52,9 @@ public final class StandardWindowAction extends AbstractRepositoryItem {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
-        final Repository4 repositoryHandle = selection.getRepository();
+        final Repository3 repositoryHandle = selection.getRepository();
         if (repositoryHandle != null) {
-            this.store.save(repositoryHandle.getPath(), ViewMode.standard);
+            this.store.save(repositoryHandle.getRootPath(), ViewMode.standard);
         }
         else {
             this.store.createTarget(ViewMode.standard, true);

@@ -188,7 +188,7 @@ public final class StashOnDemand {
 			{
 
 				final Repository6 repo = repository.openRepository();
-				final RepositoryState2 state = repo.getState();
+				final RepositoryState2 state = repo.getRepositoryState();
 
 				// A stash during a merge, rebase or cherry-pick would interfere with that state,
 				// so the original error is rethrown.

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column showing each entry's index state; sorting by it is turned off.
  */
-final class StateColumn extends TextComparator<FileItem> {
+final class StateColumn extends TextComparator {
     public StateColumn() {
         super("State");
     }
 
     @Override
-    public String getStateText(@NotNull FileItem item) {
+    public String toText(@NotNull Object item) {
         if (item == null) {
             throwNullArgument(0);
         }
@@ -26,7 +26,7 @@ final class StateColumn extends TextComparator<FileItem> {
     }
 
     @Override
-    public int compare(@NotNull FileItem item, @NotNull FileItem other, boolean reverse) {
+    public int compare(@NotNull Object item, @NotNull Object other, boolean reverse) {
         if (item == null) {
             throwNullArgument(1);
         }
@@ -40,7 +40,7 @@ final class StateColumn extends TextComparator<FileItem> {
     }
 
     @Override
-    protected boolean supportsCompare() {
+    protected boolean isSortable() {
         return false;
     }
 

@@ -9,7 +9,7 @@ import java.util.TreeMap;
  * Sorted map from FsPath to status values. The comparator is fixed at construction and decides
  * which paths count as the same key.
  */
-public class StatusMap {
+public class StatusMap<V> {
     private static final Comparator CASE_SENSITIVE = (Comparator<FsPath>) (fsPath, fsPath2) -> {
         return FsPath.compare(fsPath, fsPath2, true);
     };

@@ -51,7 +51,7 @@ public class StatusScanner2 {
 	public static StatusScanner2 create(
 		@NotNull ScanResult statusCache,
 		@NotNull ScanFilter context
-	) {
+	) throws GitException {
 		final boolean enableLfs = secondaryProp.getValueSynchronized();
 		return create(statusCache, context, primaryProp.getValueSynchronized(), enableLfs, LfsLockCache.isEnabled(), enableLfs, false, false);
 	}
@@ -65,7 +65,7 @@ public class StatusScanner2 {
 		boolean includeMetadata,
 		boolean untrackedOnly,
 		boolean includeTimes
-	) {
+	) throws GitException {
 		try {
 			final RepoIndex index = context.getIndex();
 			if (index == null)
@@ -189,7 +189,7 @@ public class StatusScanner2 {
 	public ScanState scanAndGetState(
 		@NotNull Index initializedRanges,
 		@NotNull StatusVisitor visitor
-	) {
+	) throws GitException {
 		final ScanContext4 scanContext = createScan(initializedRanges);
 		if (scanContext == null) {
 			return null;
@@ -201,7 +201,7 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	public ScanContext4 createScan(@NotNull Index initializedRanges) {
+	public ScanContext4 createScan(@NotNull Index initializedRanges) throws GitException {
 		// The requested ranges must lie within the ranges this scanner was created with.
 		Assertions.assertTrueStrict(this.initializedRanges.containsAll(initializedRanges), "initializedRanges.containsAll(wtRanges)");
 
@@ -271,7 +271,7 @@ public class StatusScanner2 {
 		}
 	}
 
-	public void performScan(@NotNull ScanContext4 scanContext, @NotNull StatusVisitor visitor) {
+	public void performScan(@NotNull ScanContext4 scanContext, @NotNull StatusVisitor visitor) throws GitException {
 		final Index wtRoot = scanContext.initializedRanges;
 		try (ContentInfoFilter contentInfoFilter = new ContentInfoFilter(indexFile, settings, cache, verbose, scanContext.getOptions())) {
 			final boolean noAttributes = options.isIgnoreCase();
@@ -1151,6 +1151,8 @@ public class StatusScanner2 {
 			return false;
 
 		try {
+			// openRepository throws GitException undeclared; this keeps the catch clause valid
+			if (false) throw (GitException) null;
 			try (GitRepository s = GitRepository.openRepository(path, null, o)) {
 				s.resolveHead();
 			}

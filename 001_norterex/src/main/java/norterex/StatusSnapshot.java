@@ -17,7 +17,7 @@ public class StatusSnapshot {
    * Version 0, with no source. next() on it yields version 1.
    */
   public static final StatusSnapshot EMPTY = new StatusSnapshot(0L, Collections.emptyMap(), Collections.emptyMap(),
-          Collections.emptyMap(), Repository4.createEmpty(), null);
+          Collections.emptyMap(), Repository4.empty(), null);
 
   // -----------------
   // Factory methods
@@ -120,7 +120,7 @@ public class StatusSnapshot {
     var byKey = new HashMap<CommitRef3, CombinedStatus>();
     for (CommitRef3 ref : (Set<CommitRef3>) byRef.keySet()) {
       var status = (CombinedStatus) byRef.get(ref);
-      var remoteSha1 = data.lookupRef(ref);
+      var remoteSha1 = data.findId(ref);
       if (remoteSha1 == null) {
         continue;
       }

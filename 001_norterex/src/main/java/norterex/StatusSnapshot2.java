@@ -84,11 +84,11 @@ class StatusSnapshot2 {
    }
 
    public Set<FsPath> getTrackedPaths() {
-      return new HashSet<>(this.states.keySet());
+      return new HashSet<>(this.states.paths());
    }
 
    public boolean contains(@NotNull FsPath path) {
-      return this.results.containsKey(path);
+      return this.results.containsPath(path);
    }
 
    @Nullable
@@ -104,7 +104,7 @@ class StatusSnapshot2 {
       } else {
          FsPath parent = this.parentMode ? files.copy() : files;
          Set<FsPath> children = new HashSet<>();
-         Iterator iterator = this.states.keys().iterator();
+         Iterator iterator = this.states.paths().iterator();
 
          while(iterator.hasNext()) {
             FsPath key = (FsPath)iterator.next();

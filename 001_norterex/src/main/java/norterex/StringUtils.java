@@ -215,7 +215,7 @@ public class StringUtils {
     }
 
     @NotNull
-    public static Iterable tokenize(@NotNull String s, @NotNull String tokenSeparators) {
+    public static Iterable<String> tokenize(@NotNull String s, @NotNull String tokenSeparators) {
         final StringTokenizer tokenizer = new StringTokenizer(s, tokenSeparators);
         return () -> new TokenIterator(tokenizer);
     }

@@ -23,7 +23,7 @@ class SubtreeSplitCallback extends SingleRepositoryOperation {
       // Remote counterpart of the subtree ref. This is the target of the push.
       CommitRef3 remoteRef = RemoteConfig.load(repo).getServerRef(this.owner.subtreeRef);
       SubtreeCommand subtreeCommand = client.createWorktreeCommand();
-      Repository4 lib = Repository4.open(repo.getHandle(), false);
+      Repository4 lib = Repository4.read(repo.getHandle(), false);
       CommitRef3 gitRef = null;
       // Local branch that holds the split history only for the duration of the push.
       String tempBranch = "norterex-subtree-split";

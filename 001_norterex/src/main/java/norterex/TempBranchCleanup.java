@@ -60,14 +60,14 @@ final class TempBranchCleanup
     boolean hasTempBranch = false;
     // The other branch heads go on the left and the current temp branch head goes on the right.
     // The comparator then decides whether the temp commit shares history with the other branches.
-    for (final CommitRef3 ref : data.getRefs())
+    for (final CommitRef3 ref : data.getRefNames())
     {
       if (!ref.isBranch())
       {
         continue;
       }
 
-      final Sha1Digest sha1 = data.getCommit(ref);
+      final Sha1Digest sha1 = data.getId(ref);
       if (!ref.equals(current))
       {
         comparator.addLeftCommit(sha1);

@@ -80,7 +80,7 @@ final class TextFileRewriter implements CommandHandler {
 		try {
 			this.lineEndingFixer.check(path, support);
 		} catch (BinaryFileException e) {
-			output.writeOutput("Skipping binary file '" + c.getDisplayName() + "': " + e.getDetection());
+			output.writeOutput("Skipping binary file '" + c.getCanonicalName() + "': " + e.getDetection());
 			return;
 		}
 		this.textSupport.rewrite(path, support, support);

@@ -36,7 +36,7 @@ public final class TrackedBranchHandler
             return;
         } else
         {
-            DigestLabel hash = new DigestLabel( commit.getId() );
+            DigestLabel hash = new DigestLabel( commit.getCommitId() );
             AddBranchAction2.addBranch( repoContext, hash, context, options );
             return;
         }

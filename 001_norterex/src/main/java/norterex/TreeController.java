@@ -120,7 +120,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       this.treeModel.refresh();
    }
 
-   public void setColumns(final ColumnConfig columns, final ColumnConfig defaultColumns)
+   public void setColumns(final ColumnState columns, final ColumnState defaultColumns)
    {
       this.tree.setColumns(columns);
       this.treeModel.setColumns(defaultColumns);
@@ -137,7 +137,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       this.selectionHandler = new TreeTableSynchronizer(this);
    }
 
-   public void setSorter(final TreeCallback sorter)
+   public void setSorter(final StateTrackingView sorter)
    {
       this.selectionHandler.setCallback(sorter);
    }
@@ -187,7 +187,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       this.treeModel.addListener(new EntryLabelProvider(this.model, false));
    }
 
-   public void setListener(final FilterHistory listener)
+   public void setListener(final PatternHistory listener)
    {
       this.fileFilterBox.setHistory(listener);
    }
@@ -200,18 +200,18 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    @Nullable
    public RootVcsNode getCurrentNode()
    {
-      final TreeNode treeNode = this.tree.getSelectedNode();
+      final RepoNode treeNode = this.tree.getFocusedNode();
       return treeNode != null ? (RootVcsNode) treeNode.getValue() : null;
    }
 
    public void setExpandedSet(final Set expandedSet)
    {
-      this.tree.setExpanded(expandedSet);
+      this.tree.selectItems(expandedSet);
    }
 
    public List getVisibleNodes()
    {
-      return this.tree.getVisibleNodes();
+      return this.tree.getNodes();
    }
 
    public Set getExpandedItems()
@@ -226,22 +226,22 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
    public void runLater(final Runnable runnable)
    {
-      this.tree.runLater(runnable);
+      this.tree.postRunnable(runnable);
    }
 
    public LinkedHashSet getSelection()
    {
-      return this.tree.getSelection();
+      return this.tree.getItemKeys();
    }
 
-   public void addSelectionListener(final NodeSelectionListener listener)
+   public void addSelectionListener(final NodeActionListener listener)
    {
-      this.tree.addSelectionListener(listener);
+      this.tree.addItem(listener);
    }
 
-   public void removeSelectionListener(final NodeSelectionListener listener)
+   public void removeSelectionListener(final NodeActionListener listener)
    {
-      this.tree.removeSelectionListener(listener);
+      this.tree.removeItem(listener);
    }
 
    @Nullable
@@ -253,7 +253,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    public void reloadTree()
    {
       DisplayManager.checkSwtThread();
-      this.tree.reload();
+      this.tree.reloadTree();
    }
 
    public void selectEntry(@NotNull final ReadOnlyVcsNode entry)
@@ -324,7 +324,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
    public void addDoubleClickHandler(final WorkTreeFrame handler)
    {
-      this.tree.setDefaultAction(new SelectionAction2(this, "tree-double-click", handler), false);
+      this.tree.scheduleTaskWhen(new SelectionAction2(this, "tree-double-click", handler), false);
    }
 
    public void registerAction(final ControlLayout keyStroke, final KeyAction action)

@@ -8,24 +8,24 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Exposes log commit entries and their nodes to a layout, sized by each entry's size.
  */
-class TreeNodeAdapter implements LayoutContext<LogCommitEntry, Long, LayoutInfo> {
+class TreeNodeAdapter implements LayoutContext {
   @NotNull
-  public LayoutInfo getRootNode(LogCommitEntry v) {
-    BranchNode4 node = v.getNode();
+  public LayoutInfo infoOf(Object v) {
+    BranchNode4 node = ((LogCommitEntry) v).getNode();
     return node;
   }
 
-  public List<LogCommitEntry> getChildren(final LogCommitEntry v) {
+  public List<LogCommitEntry> parentsOf(final Object v) {
     // Every child node is cast to LogCommitEntry, so a child of another type fails with
     // ClassCastException.
     List<LogCommitEntry> nodes = new ArrayList<>();
-    for (AbstractCommitNode child : (List<AbstractCommitNode>)v.getChildNodes()) {
+    for (AbstractCommitNode child : (List<AbstractCommitNode>)((LogCommitEntry) v).getChildNodes()) {
       nodes.add((LogCommitEntry)child);
     }
     return new ArrayList<>(nodes);
   }
 
-  public Long getSize(final LogCommitEntry v) {
-    return v.getSize();
+  public Long positionOf(final Object v) {
+    return ((LogCommitEntry) v).getSize();
   }
 }

@@ -90,7 +90,7 @@ final class TreeTableSynchronizer implements ActionProvider2 {
    /**
     * Nestable busy counter; each true must be paired with a false.
     */
-   private synchronized void setBusy(boolean busy) {
+   synchronized void setBusy(boolean busy) {
       if (busy) {
          Assertions.assertTrue(this.busyDepth < Integer.MAX_VALUE);
          this.busyDepth++;
@@ -120,7 +120,7 @@ final class TreeTableSynchronizer implements ActionProvider2 {
     * no tree node is skipped.
     */
    private void updateNode(@NotNull RepositoryModel2 repository, @NotNull Visitor visitor, boolean reset) {
-      Boolean synced = DisplayManager.syncCall(() -> {
+      Boolean synced = (Boolean) DisplayManager.syncCall(() -> {
          if (this.busyDepth > 0) {
             this.pendingRefs.add(repository);
             return false;
@@ -143,7 +143,7 @@ final class TreeTableSynchronizer implements ActionProvider2 {
       // The result may be null, which counts as not synchronized.
       if (synced != null && synced) {
          DisplayManager.asyncExec(() -> {
-            this.model.expandAll();
+            this.model.reloadTree();
             this.callback.refresh();
          }, this.model);
       }
@@ -184,7 +184,7 @@ final class TreeTableSynchronizer implements ActionProvider2 {
 
          while (iterator.hasNext()) {
             DirEntry subEntry = (DirEntry)iterator.next();
-            FsPath path = subEntry.getPath();
+            FsPath path = subEntry.getPath2();
             TreeTableNode child = node.findChild(path.getName());
             if (child == null) {
                child = node.addChild(path, path.getName());

@@ -46,10 +46,10 @@ public class UniqueSelectionPolicy extends PathActionBase {
    protected void updateSelection(@NotNull CommitSelection6 selection) {
       CommitNode commit = selection.getCommitNode();
       Repository3 repository = selection.findRepository(false);
-      CommitGraph repoGraph = this.resolver.getModel().getGraphSelection();
+      CommitGraph repoGraph = this.resolver.getGraphPanel().getGraphSelection();
       // While the graph is filtered, the first invocation only clears the filter and reveals
       // nothing.
-      if (repoGraph != null && repoGraph.isFiltered()) {
+      if (repoGraph != null && repoGraph.hasNodeFilter()) {
          this.listener.clearFilter(false);
       } else {
          Sha1Digest headId = repository.getHeadId();
@@ -64,7 +64,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
             Set<RefSelection3> commits = Collections.singleton(new RefSelection3((Sha1Digest)Assertions.requireNotNull(headId), null));
             reveal = new Revelation(commits, RefSelectionMode.SET, false, true, unlinked);
          } else {
-            reveal = this.resolver.createReveal(RefSelectionMode.SET, true);
+            reveal = this.resolver.createHeadRequest(RefSelectionMode.SET, true);
          }
 
          if (reveal != null) {

@@ -66,7 +66,7 @@ public class UpdateCheckParams {
      * Callers get a read-only view, but the set passed to the constructor is kept as is, so
      * changes made by its owner still show through here.
      */
-    public Set getExcludedVersions() {
+    public Set<String> getExcludedVersions() {
         return Collections.unmodifiableSet(this.excludedVersions);
     }
 

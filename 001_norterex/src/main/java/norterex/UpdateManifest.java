@@ -117,7 +117,7 @@ public class UpdateManifest {
     }
 
     @NotNull
-    public List getFilesSorted() {
+    public List<UpdateFile> getFilesSorted() {
         // Returns a new list ordered by digest name; the map itself has no order.
         return CollectionUtils.sortedCopy(this.files.values(), (Comparator) (o1, o2) -> FsPathComparator.byName.compare(((UpdateFile) o1).getPath(), ((UpdateFile) o2).getPath()));
     }

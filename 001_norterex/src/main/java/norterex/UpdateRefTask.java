@@ -25,13 +25,13 @@ public final class UpdateRefTask extends SingleRepositoryOperation implements Ho
         Log2.info("Update ref " + ref + " to " + newId + ".");
         // The checked-out ref is refused so HEAD only moves through checkout or reset, never
         // through a raw ref rewrite.
-        if (ref.equals(client.openRepository().getHead())) {
+        if (ref.equals(client.openRepository().getCurrentBranch())) {
             throw new GitException("Can't update HEAD ref.", "Use Check Out or Reset to alter the HEAD.");
         }
         // Tags and other refs take different update paths; a tag keeps its stored signature when
         // RefStore has an entry for it.
         if (ref.isTag()) {
-            final SignedCommit refStoreEntry = RefStore.find(ref, client.openRepository().getRepository());
+            final SignedCommit refStoreEntry = Repository4.peel(ref, client.openRepository().getHandle());
             client.createBlameCommand().update(ref.getNameWithoutRemote(), new DigestLabel(newId), true, null, refStoreEntry != null ? refStoreEntry.getSignature() : null, commandOutput.getMonitor());
         } else {
             client.createCherryPickCommand().update(ref, newId, "Ref changed by " + GitUser.getAuthorEmail(), commandOutput.getMonitor());

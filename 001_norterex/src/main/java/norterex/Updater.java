@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
  * the backup only files it knows came from the old release. Every failure path writes a status
  * file into the updater directory before it reports to the user.
  */
-final class Updater implements RunnableTask {
+final class Updater implements Job {
 
   static final Logger2 log = Log.getLogger("norterex.updater");
 

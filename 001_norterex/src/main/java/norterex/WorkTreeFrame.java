@@ -55,7 +55,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	final OutputPane outputPane;
 	private final JournalPanel outgoingView;
 	private final ChangesCompareView changesCompareView;
-	private final BranchPanel branchPanel;
+	private final DetailsPresenter branchPanel;
 	final RepositoryRefreshManager refreshManager;
 	final ContentPresenterFactory presenterFactory;
 	final ActionContext2 actionEnvironment;
@@ -144,7 +144,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		};
 		BranchRepoContext branchRepoContext = new BranchRepoContext(environmentProvider, resultSink, notificationService);
 		resultCache = new ResultCache(this);
-		branchPanel = BranchPanel.create(
+		branchPanel = DetailsPresenter.create(
 				branchRepoContext,
 				appContext,
 				null,
@@ -187,7 +187,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		this.projectSettings = new ProjectSettingsAdapter(appContext);
 
-		ChangesFileHandler fileHandler = new ChangesFileHandler(appContext.getCompareSupport(), taskQueue, appContext.getEditorSupport(), appContext.getOutputSettings().getTextSettings(), appContext.getLog(), shellScope);
+		CompareContext fileHandler = new CompareContext(appContext.getCompareSupport(), taskQueue, appContext.getEditorSupport(), appContext.getOutputSettings().getTextSettings(), appContext.getLog(), shellScope);
 		changesCompareView = new ChangesCompareView(
 				settings.getDiffSettings().getOptions(),
 				appContext.getCompareContext(),
@@ -389,8 +389,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		treeController.init();
 		treeController.setFilter(getSettings().getViewSettings().getTreeFilter());
 		changesCompareView.connect(treeController, progressPanel.getOwner());
-		TreeBinder.bind(treeController.getTreeModel(), treeStateStore, getSettings().getRepositoryLocator());
-		StateBinder.bind(branchPanel, treeController, stateNotifier);
+		RefreshScheduler.install(treeController.getOwner(), treeStateStore, getSettings().getRepositoryLocator());
+		PresenterBinding.attach(branchPanel, treeController, stateNotifier);
 		layoutPanel.addView(createMessageView(focusGroup));
 
 		// branchNode is created only now. Earlier lambdas that read it, such as the refresh
@@ -448,7 +448,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		final GridBuilder layoutBuilder = GridBuilder.of(control);
 		layoutBuilder.setUp();
 		layoutBuilder.add(layoutPanel.getControl(), layoutBuilder.fill(), 0);
-		layoutBuilder.addAligned(NotificationControl.create(dispatcher, notificationService, control), layoutBuilder.trailing(), 0, Alignment.END, Alignment.END);
+		layoutBuilder.addAligned(NotificationViewFactory.create(dispatcher, notificationService, control), layoutBuilder.trailing(), 0, Alignment.END, Alignment.END);
 		layoutBuilder.add(progressControl, layoutBuilder.leading(), 0);
 
 		return control;
@@ -553,7 +553,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				new FileActionHandlerY(this, actionBindings.getMainRegistry(), tools));
 
 		ActionRegistry branchActions = actionBindings.getBranchesRegistry();
-		BranchPanelActions pullRequestActions = new BranchPanelActions(actionEnvironment, appContext, appContext);
+		PathRoutingProvider pullRequestActions = new PathRoutingProvider(actionEnvironment, appContext, appContext);
 		branchPanel.setSelectionHandler(new WorkTreeSelectionHandler(this, true, branchNode, tools, actionEnvironment, appContext.getResultObserver(), pullRequestActions), branchActions);
 		Supplier selectionSupplier = () -> branchNode.getSelectedRefs(true);
 		branchPanel.addDefaultAction(ActionIds.branchesDoubleClick, ActionIds.branchesDoubleClickFallback, branchActions, selectionSupplier);
@@ -717,7 +717,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	@Nullable
 	private ToolActionMenuItem createCommitDetails(@NotNull ExternalTool tool) {
-		return BranchListItem.create(
+		return RepositoryListItem.createRow(
 				tool,
 				branchNode,
 				appContext.getResultObserver(),

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
 
 class WorkTreeSelectionHandler extends AbstractSelectionPanel {
 
-	final BranchPanelActions actions;
+	final PathRoutingProvider actions;
 	final WorkTreeFrame frame;
 
-	WorkTreeSelectionHandler(WorkTreeFrame frame, boolean selectRevision, BranchNode3 node, ToolRegistry tools, ActionContext3 handler, ContentMerger observer, BranchPanelActions actions) {
+	WorkTreeSelectionHandler(WorkTreeFrame frame, boolean selectRevision, BranchNode3 node, ToolRegistry tools, ActionContext3 handler, ContentMerger observer, PathRoutingProvider actions) {
 		super(selectRevision, node, tools, handler, observer);
 		this.frame = frame;
 		this.actions = actions;
@@ -25,6 +25,6 @@ class WorkTreeSelectionHandler extends AbstractSelectionPanel {
 		}
 
 		// Branch actions use the main registry, which exists only after the frame's preOpen.
-		actions.addActions(items, navigator, scopedRepo, frame.actionBindings.getMainRegistry());
+		actions.queueOperation(SourceSelection.fromProvider(scopedRepo), items, navigator, frame.actionBindings.getMainRegistry());
 	}
 }

@@ -16,7 +16,7 @@ public class WorkTreeSnapshot {
 	private final Map sourcesByPath;
 	private final Map targetsByPath;
 
-	public static WorkTreeSnapshot collect(StatusScanner2 factory, Set paths) {
+	public static WorkTreeSnapshot collect(StatusScanner2 factory, Set paths) throws GitException {
 		Index index = factory.getInitializedRanges();
 		Iterator iterator = paths.iterator();
 

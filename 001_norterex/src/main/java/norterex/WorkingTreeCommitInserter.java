@@ -40,7 +40,7 @@ class WorkingTreeCommitInserter {
             parentList.addAll(item.getParents());
          }
 
-         if (Objects.equals(item.getNodeId(), this.anchorCommit)) {
+         if (Objects.equals(item.getCommitId(), this.anchorCommit)) {
             anchorItem = item;
             anchorPos = i;
          }
@@ -55,7 +55,7 @@ class WorkingTreeCommitInserter {
          CommitNode item = (CommitNode)parentList.removeFirst();
          if (itemSet.add(item)) {
             if (!nodeSet.contains(item)) {
-               Assertions.assertTrue(item.getReset() != null);
+               Assertions.assertTrue(item.getLabelSource() != null);
                Assertions.assertTrue(!workingItemList.contains(item));
                workingItemList.add(item);
             }
@@ -216,8 +216,8 @@ class WorkingTreeCommitInserter {
       } else if (!Objects.equals(first.getChildren(), second.getChildren())) {
          return false;
       } else {
-         ResetEntry firstEntry = (ResetEntry)Assertions.requireNotNull(first.getReset());
-         ResetEntry secondEntry = (ResetEntry)Assertions.requireNotNull(second.getReset());
+         ResetEntry firstEntry = (ResetEntry)Assertions.requireNotNull(first.getLabelSource());
+         ResetEntry secondEntry = (ResetEntry)Assertions.requireNotNull(second.getLabelSource());
          return firstEntry.getKind() == secondEntry.getKind() && Objects.equals(firstEntry.getName(), secondEntry.getName());
       }
    }

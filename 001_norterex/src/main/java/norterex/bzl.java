@@ -286,9 +286,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     }
 
-    public @Nullable CommitUrlProviderRef getCurrentRef() {
-        RepositoryLog cache = this.logTable.getGraphPresenter().getRepositoryLog();
-        return cache == null ? null : cache.getGraphSource().getRoot();
+    public @Nullable Repository3 getCurrentRef() {
+        RepositoryLog cache = this.logTable.getGraphPresenter().getNodeCache();
+        return cache == null ? null : cache.getGraphSource().getRootTree();
     }
 
     @Override
@@ -391,7 +391,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 RefreshHandle refreshHandle;
                 // The ref store session and client environment are closed before the callback
                 // runs. Only values copied out of them are used later.
-                try (ScopedSession session = this.logTable.getGraphPresenter().open(root, monitor)) {
+                try (ScopedSession session = this.logTable.getGraphPresenter().reloadTree(root, monitor)) {
                     GraphOptions graphOptions;
                     Sha1Digest selectedCommit;
                     try (RepositoryClient environment = this.environmentFactory.createClientEnvironment(root)) {
@@ -474,7 +474,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         if (mode == RenameDetectionMode2.COPIES) {
             return mode;
         } else {
-            Config config = graphSource.getRoot().getConfig();
+            Config config = graphSource.getRootTree().getCredentials();
             // Without a readable config the default mode is kept.
             if (config == null) {
                 return mode;
@@ -653,7 +653,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     @Nullable
     @Override
-    public RepoPaths getRoot() {
+    public Repository3 getRoot() {
         return getCurrentRef();
     }
 

@@ -2342,6 +2342,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		listIndex(repository.getGitRepository(), System.out);
 	}
 
+	@SneakyThrows
 	private static void printScanStatus(Path repositoryRoot, final PrintStream outputStream, Path gitExecutable) {
 		DefaultRepositoryFactory factory = new DefaultRepositoryFactory(gitExecutable);
 		GitExecutable executable = new GitExecutable(
