@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 abstract class AbstractCopyAction3 extends GraphSelectionFilter {
     protected AbstractCopyAction3(final String text, final GraphSelectionController selectionController) {
         super(selectionController);
-        setLabel(text);
-        updateEnabled();
+        setText(text);
+        init();
     }
 
     protected abstract String getItemText(@NotNull CommitNode item);
 
     @Override
-    protected boolean isAvailable(final @NotNull GraphSelectionController selection) {
+    protected boolean accepts(final @NotNull GraphSelectionController selection) {
         if (!super.isAvailable(selection))
             return false;
         final CommitNode selectedRow =
@@ -27,7 +27,7 @@ abstract class AbstractCopyAction3 extends GraphSelectionFilter {
     }
 
     @Override
-    protected void performAction(final @NotNull GraphSelectionController selection) {
+    protected void execute(final @NotNull GraphSelectionController selection) {
         final CommitNode selectedRow =
             (CommitNode) selection.getSelectedRow();
         if (selectedRow == null)

@@ -175,6 +175,8 @@ public abstract class AbstractHostingService implements HostingProvider {
 			// Only the parent lookup is caught; IOException from fetching the remote's own project
 			// propagates to the caller.
 			try {
+				// fetchProject throws IOException undeclared; this keeps the catch clause valid
+				if (false) throw (IOException) null;
 				GitLabMergeRequestApi api = factory.createNoteFactory(parentId);
 				SiteProject parent = api.fetchProject();
 				return new ParentUrlResult(parent.getRepository(), true);

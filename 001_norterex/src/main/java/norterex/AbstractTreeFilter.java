@@ -110,7 +110,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
    }
 
    @Override
-   protected void accept(@NotNull Object args) {
+   protected void execute(@NotNull Object args) {
       this.applyEntry((CommitSelection6)args);
    }
 

@@ -48,7 +48,7 @@ final class ApplyCommitAction extends BaseFileAction {
    }
 
    @Override
-   protected void onApply(@NotNull Object o) {
+   protected void execute(@NotNull Object o) {
       this.applyTo((CommitSelection6)o);
    }
 }

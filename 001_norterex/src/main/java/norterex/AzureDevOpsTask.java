@@ -43,7 +43,7 @@ abstract class AzureDevOpsTask implements MergeStep3 {
 
     @NotNull
     public static Pair createSession(boolean allowPrompt, @NotNull ServiceLocator context, @NotNull SourceSelection selection, @NotNull RepoRef repoRef,
-                                     @NotNull ShellScope shell) throws GitException {
+                                     @NotNull ShellScope shell) throws IOException, GitException {
         // The "GitLab" argument is passed as given; the host kinds searched are still the two
         // Azure ones.
         ResolvedProvider result = ProviderResolver.resolveOrPrompt(selection, repoRef, context, (query, hosts, bool) -> AzureDevOpsConfig.findConfigs(query, hosts, bool), "GitLab", shell, new String[]{"azure.com", "azure.onPremise"});

@@ -45,6 +45,7 @@ public class BitBucketPullRequestService
    * request is sent to the repository that owns the pull request, not to this instance's
    * repository.
    */
+  @SneakyThrows
   public void updateComment(@NotNull BaseComment comment, @NotNull String text)
   {
     assert comment != null;
@@ -72,6 +73,7 @@ public class BitBucketPullRequestService
    * The version travels as a query parameter because DELETE carries no body; it must match the
    * comment's current version on the server.
    */
+  @SneakyThrows
   public void deleteComment(@NotNull BaseComment comment)
   {
     assert comment != null;
@@ -90,6 +92,7 @@ public class BitBucketPullRequestService
    * A reply is posted as a new comment whose "parent" object holds only the id of the comment
    * being answered.
    */
+  @SneakyThrows
   public void addCommentReply(@NotNull BaseComment comment, @NotNull String text)
   {
     assert comment != null;
@@ -117,6 +120,7 @@ public class BitBucketPullRequestService
    * Without an anchor the comment is a general pull request comment; with one it is attached to a
    * line of a file in the diff.
    */
+  @SneakyThrows
   public void createComment(@NotNull String text, @Nullable CommentAnchor anchor, @NotNull PullRequest2 pullRequest2)
   {
     assert text != null;
@@ -163,7 +167,8 @@ public class BitBucketPullRequestService
   }
 
   @NotNull
-  public RepositoryLocation3 fetchRepository() {
+  @SneakyThrows
+  public RepositoryLocation3 fetchRepository() throws IOException {
     return parseRepository((JSONObject)get("", JSONObject.class), client.getServerSettings());
   }
 
@@ -322,6 +327,7 @@ public class BitBucketPullRequestService
    * The version is sent both in the query and in the body; it must equal the pull request's
    * current version on the server.
    */
+  @SneakyThrows
   public void declinePullRequest(PullRequest2 pullRequest) {
     RepositoryId3 pr_repo = (RepositoryId3) pullRequest.getBranchRef().getProvider();
 
@@ -337,6 +343,7 @@ public class BitBucketPullRequestService
    * Same version rule as declinePullRequest: it is sent in query and body and must match the
    * server's current version.
    */
+  @SneakyThrows
   public void mergePullRequest(PullRequest2 pullRequest) {
     RepositoryId3 pr_repo = (RepositoryId3) pullRequest.getBranchRef().getProvider();
 

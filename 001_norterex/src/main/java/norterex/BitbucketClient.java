@@ -132,19 +132,23 @@ public class BitbucketClient {
 		return server.getSettings();
 	}
 
-	public Object get(@NotNull String path, @Nullable Class type, int apiVersion) throws IOException, JsonCancelledException {
+	@SneakyThrows
+	public Object get(@NotNull String path, @Nullable Class type, int apiVersion) throws IOException {
 		return createRestClient().get2(apiUrl(path, apiVersion), type);
 	}
 
-	public Object post(@NotNull String path, @Nullable Class type, @NotNull JSONObject body, int apiVersion) throws IOException, JsonCancelledException {
+	@SneakyThrows
+	public Object post(@NotNull String path, @Nullable Class type, @NotNull JSONObject body, int apiVersion) {
 		return createRestClient().post(apiUrl(path, apiVersion), type, body);
 	}
 
-	public Object put(@NotNull String path, @Nullable Class type, @NotNull JSONObject body, int apiVersion) throws IOException, JsonCancelledException {
+	@SneakyThrows
+	public Object put(@NotNull String path, @Nullable Class type, @NotNull JSONObject body, int apiVersion) {
 		return createRestClient().put(apiUrl(path, apiVersion), type, body);
 	}
 
-	public void delete(@NotNull String path, int apiVersion) throws IOException, JsonCancelledException {
+	@SneakyThrows
+	public void delete(@NotNull String path, int apiVersion) throws IOException {
 		createRestClient().delete(apiUrl(path, apiVersion));
 	}
 

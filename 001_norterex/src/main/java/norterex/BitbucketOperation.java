@@ -39,7 +39,7 @@ abstract class BitbucketOperation implements MergeStep3 {
 	
 	@NotNull
 	public static Pair prepareOperation(final boolean interactive, @NotNull final ServiceLocator context,
-			@NotNull final SourceSelection query, @NotNull final RepositoryRef3 currentRepository, @NotNull final ShellScope scope) throws GitException {
+			@NotNull final SourceSelection query, @NotNull final RepositoryRef3 currentRepository, @NotNull final ShellScope scope) throws IOException, GitException {
 		// The label passed here is "GitLab" although the lookup and type filter are Bitbucket; it
 		// is kept as it stands.
 		final ResolvedProvider resolvedProvider = ProviderResolver.resolveOrPrompt(query, currentRepository, context, BitbucketConfig::findSite, "GitLab",

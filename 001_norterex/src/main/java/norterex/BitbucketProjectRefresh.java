@@ -56,6 +56,8 @@ class BitbucketProjectRefresh implements ProviderOperation {
             log.info("Refreshing repository '" + repo + "'.");
 
             try {
+                // the API calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+                if (false) throw (JsonCancelledException) null;
                 BitbucketPullRequests pullRequestAPI = BitbucketOperation.prepareOperation(forceRefresh, settings, project, repo, window).first; 
                 CancelledException4.throwIfRaised(isCancelled);
                 sink.setText("Reading incoming pull requests from '" + repo.getOwner() + "'.");
@@ -69,7 +71,7 @@ class BitbucketProjectRefresh implements ProviderOperation {
                 // allPullRequests grows across repositories, so each update shows everything read
                 // so far, not just this repository.
                 DisplayManager.syncExec(() -> {listener.setMarkers(project, allPullRequests, searchResult.getFlag(), null, null); }, listener);
-            } catch(CancelledException | CancelException xq) {
+            } catch(JsonCancelledException | CancelException xq) {
                 log.error(xq.getMessage(), xq);
                 return;
     		} catch(IOException xq) {

@@ -409,6 +409,7 @@ public class BitbucketPullRequests
 	 */
 	public SearchResult listPullRequests(@Nullable CloneUrls cloneUrl, int requestPageSize,
 	                                         @Nullable PullRequestsListener2 listener)
+		throws IOException
 	{
 		List pullRequests = new ArrayList<>();
 

@@ -60,7 +60,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
      * wrapped the same way, so callers always see RepositoryPullRequest items.
      */
     @NotNull
-    public static SearchResult readPullRequests(BitbucketPullRequests pullRequests, @NotNull CloneUrls urls, @Nullable PullRequestsReadListener outer) {
+    public static SearchResult readPullRequests(BitbucketPullRequests pullRequests, @NotNull CloneUrls urls, @Nullable PullRequestsReadListener outer) throws IOException {
     	RepositoryRef3 repo = pullRequests.getRepo();
     
         SearchResult searchResult = pullRequests.listPullRequests(urls, pullRequestPageLimit.getValue(),
@@ -164,6 +164,8 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 	        	info.removeAll(repo);        	    	
 	
 	        	try {
+		    		// the API calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+		    		if (false) throw (JsonCancelledException) null;
 		    		Pair<BitbucketPullRequests,String> operation = 
 		    				BitbucketOperation.prepareOperation(forceRefresh, settings, selection, repo, window);
 		 			BitbucketPullRequests repositoryAPI = operation.first;
@@ -194,7 +196,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 		    		// listing hit the page limit.
 		    		refreshState.updateSelection(edgesForTree, incomingResult.getFlag() || outgoingResult.getFlag(), cacheMode);
 		    	    CancelledException4.throwIfRaised(isCancelled);
-		        } catch(CancelledException | CancelException xq) {
+		        } catch(JsonCancelledException | CancelException xq) {
 		        	log.error(xq.getMessage(), xq);
 		        	return;
 		        } catch (IOException | GitException xq) {
@@ -214,6 +216,8 @@ public class BitbucketRefresh extends AbstractSyncPanel {
         CancelledException4.throwIfRaised(isCancelled);
 
         try {
+    	    // the API calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+    	    if (false) throw (JsonCancelledException) null;
     	    int pageLimit = commentPageLimit.getValue();
     	    boolean maybeMoreComments = false;
     	    Map<Sha1Digest, PullRequestRef> currentRefs = refreshState.getPullRequests();
@@ -265,7 +269,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     	    }
 
     	    refreshState.updateRefs(mergeRefreshResults(info, MultiMap.newSetMultimap()), idMapping, refreshState.isLoaded(), refreshState.isShowClosed(), eP);
-        } catch(CancelledException xq) {
+        } catch(JsonCancelledException xq) {
             log.error(xq.getMessage(), xq);
             return;
         } catch (GitException | IOException renamedXq) {

@@ -171,6 +171,8 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
         incomingItems.removeAll(id);
 
         try {
+          // the service calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+          if (false) throw (JsonCancelledException) null;
           final BitBucketPullRequestService service = (BitBucketPullRequestService)StashActionBase.createStashSession(fullRefresh, configStore, repository, id, owner).first;
 
           output.setText("Reading repository info from '" + id.getOwner() + "'.");
@@ -227,6 +229,8 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     }
 
     try {
+      // the service calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+      if (false) throw (JsonCancelledException) null;
       final int numCommentPages = COMMENT_PAGE_LIMIT_PROPERTY.getValue();
       boolean changedComments = false;
 

@@ -72,7 +72,7 @@ final class BranchChangeAction extends RepoTreeNode {
    }
 
    @Override
-   protected void refresh(@NotNull Object object) {
+   protected void execute(@NotNull Object object) {
       this.dropInto((CommitSelection6)object);
    }
 }

@@ -4,9 +4,34 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One ref shown on a graph row; all data is passed on unchanged to RefItem.
+ * One ref shown on a graph row, with the commit it points to and its tracking counts.
  */
-public final class BranchRow extends RefItem {
+public final class BranchRow {
+	@NotNull
+	private final CommitRef3 ref;
+	@NotNull
+	private final Sha1Digest commit;
+	@Nullable
+	private final Sha1Digest mapping;
+	private final boolean headFlag;
+	private final boolean showMapping;
+	/**
+	 * Set for tags only.
+	 */
+	@Nullable
+	private final SignatureType signatureType;
+	@Nullable
+	private final CommitRef3 resolvedRef;
+	@Nullable
+	private final Integer aheadCount;
+	@Nullable
+	private final Integer behindCount;
+	/**
+	 * Set when the ref is checked out in a linked worktree.
+	 */
+	@Nullable
+	private final LogDetails logDetails;
+
 	public BranchRow(@NotNull CommitRef3 ref,
 					 @NotNull Sha1Digest commit,
 					 @Nullable Sha1Digest mapping,
@@ -17,6 +42,46 @@ public final class BranchRow extends RefItem {
 					 @Nullable Integer aheadCount,
 					 @Nullable Integer behindCount,
 					 @Nullable LogDetails logDetails) {
-		super(ref, commit, mapping, headFlag, showMapping, signatureType, resolvedRef, aheadCount, behindCount, logDetails);
+		this.ref = ref;
+		this.commit = commit;
+		this.mapping = mapping;
+		this.headFlag = headFlag;
+		this.showMapping = showMapping;
+		this.signatureType = signatureType;
+		this.resolvedRef = resolvedRef;
+		this.aheadCount = aheadCount;
+		this.behindCount = behindCount;
+		this.logDetails = logDetails;
+	}
+
+	@NotNull
+	public CommitRef3 getRef() {
+		return ref;
+	}
+
+	/**
+	 * True for the branch HEAD points to.
+	 */
+	public boolean isHeadFlag() {
+		return headFlag;
+	}
+
+	public boolean isShowMapping() {
+		return showMapping;
+	}
+
+	@Nullable
+	public SignatureType getSignatureType() {
+		return signatureType;
+	}
+
+	@Nullable
+	public Integer getAheadCount() {
+		return aheadCount;
+	}
+
+	@Nullable
+	public Integer getBehindCount() {
+		return behindCount;
 	}
 }

@@ -18,7 +18,7 @@ public abstract class CherryPicker {
     @Nullable
     private final String branch;
     
-    final ActionContext2 context;
+    final ActionContext3 context;
     final ActionOptions repository;
     
     /**
@@ -53,7 +53,7 @@ public abstract class CherryPicker {
      * The branch may be null, in which case no conflict output patterns are set on the run.
      */
     protected CherryPicker(
-        @Nullable String branch, ActionContext2 context, ActionOptions repository) {
+        @Nullable String branch, ActionContext3 context, ActionOptions repository) {
         this.branch = branch;
         this.context = context;
         this.repository = repository;
@@ -192,7 +192,7 @@ public abstract class CherryPicker {
                 null,
                 this.repository.getCleanup().getOptions(),
                 null,
-                this.context.getRepositoryProvider(),
+                this.context.getOperationHost(),
                 this.repository,
                 this.repository.getChangeCallback(),
                 this.repository.getPatternSource(),

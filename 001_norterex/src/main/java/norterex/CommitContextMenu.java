@@ -18,7 +18,7 @@ class CommitContextMenu implements PopupMenuFiller
 {
     private final List pendingItems = new ArrayList();
     private final ActionRegistry menuContext;
-    private final ActionContext3 actions;
+    private final ActionContext2 actions;
     private final AppContext appContext;
     private final CommandContext itemFactory;
     private final CommitHitTester hitTester;
@@ -32,7 +32,7 @@ class CommitContextMenu implements PopupMenuFiller
             final CommitSelection6 selection,
             @Nullable final RepositoryViewContext pullRequestSource,
             final ActionRegistry menuContext,
-            final ActionContext3 actions,
+            final ActionContext2 actions,
             final AppContext appContext,
             final CommandContext itemFactory)
     {

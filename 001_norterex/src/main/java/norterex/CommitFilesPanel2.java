@@ -94,22 +94,22 @@ public final class CommitFilesPanel2 implements SelectablePanel {
     }
 
     @Override
-    public boolean isDisposed() {
+    public boolean isLoading() {
         return this.table.isDisposed();
     }
 
     @Override
-    public void setLabelFunction(@NotNull Function label) {
+    public void applyFilter(@NotNull Function label) {
         this.table.setLabelFunction(label);
     }
 
     @Override
-    public List getItems() {
+    public List getRows() {
         return this.table.getItems();
     }
 
     @Override
-    public List getAllItems() {
+    public List getSelection() {
         return this.table.getItems();
     }
 
@@ -125,22 +125,22 @@ public final class CommitFilesPanel2 implements SelectablePanel {
     }
 
     @Override
-    public void reset() {
+    public void clearSelection() {
         this.table.reset();
     }
 
     @Override
-    public void addFilter(MenuFiller filter) {
+    public void setColumns(MenuFiller filter) {
         this.table.addFilter(new DefaultMenuProvider(filter));
     }
 
     @Override
-    public void addAction(Action action) {
+    public void runTask(Action action) {
         this.table.addAction(action);
     }
 
     @Override
-    public boolean isActiveFlag() {
+    public boolean hasFocus() {
         return this.table.isActiveFlag();
     }
 
@@ -150,17 +150,17 @@ public final class CommitFilesPanel2 implements SelectablePanel {
     }
 
     @Override
-    public void addChangeListener(Runnable listener) {
+    public void runLater(Runnable listener) {
         this.table.addChangeListener(listener);
     }
 
     @Override
-    public void removeChangeListener(Runnable listener) {
+    public void runAfter(Runnable listener) {
         this.table.removeChangeListener(listener);
     }
 
     @Override
-    public List getSelectedItems() {
+    public List getChildren() {
         return this.table.getSelectedItems();
     }
 
@@ -170,7 +170,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
     }
 
     @Override
-    public void setItems(List items,
+    public void reload(List items,
                          Set selection,
                          boolean wasRefresh,
                          boolean filterChanged,
@@ -188,7 +188,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
     }
 
     @Override
-    public @Nullable FileItem getSelectedItem() {
+    public @Nullable FileItem getCurrentItem() {
         return (FileItem) this.table.getSelectedItem();
     }
 
@@ -198,7 +198,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
     }
 
     @Override
-    public void notifyChanged() {
+    public void notifyListeners() {
         this.table.notifyChanged();
     }
 
@@ -208,7 +208,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setEnabledState(boolean active) {
         if (this.table.isActive() != active) {
             this.table.setActive(active);
         }
@@ -220,7 +220,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
     }
 
     @Override
-    public int getRowCount() {
+    public int getItemCount() {
         return this.table.getRowCount();
     }
 
@@ -228,7 +228,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
      * There is no reset scope for this panel; calling this always fails.
      */
     @Override
-    public @NotNull ResetScope getResetScope() {
+    public @NotNull ResetScope getMode() {
         throw new IllegalStateException();
     }
 }

@@ -28,7 +28,7 @@ final class CommitKeyMatcher implements RowMatcher
 		for (BranchRow branchRow : (List<BranchRow>)row.getBranchRows())
 		{
 			builder.append( '\0' );
-			builder.append( branchRow.getDisplayName() );
+			builder.append( branchRow.getRef().getDisplayName() );
 		}
 
 		// The predicate receives one combined string; null fields are appended as the text "null".

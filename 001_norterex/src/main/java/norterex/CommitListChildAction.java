@@ -27,12 +27,12 @@ class CommitListChildAction extends CommitListAction2 {
    }
 
    @Override
-   protected int modeOf(@NotNull Object o) {
+   protected int getPriority(@NotNull Object o) {
       return super.getPriority((CommitSelection6)o);
    }
 
    @Override
-   protected void onApply(@NotNull Object o) {
+   protected void execute(@NotNull Object o) {
       super.runAction((CommitSelection6)o);
    }
 }

@@ -17,11 +17,11 @@ abstract class CommitOperationAction extends BaseFileAction<CommitSelection6> {
 		this.strategy = strategy;
 		this.context = context;
 
-		this.updateEnabled();
+		this.init();
 	}
 
 	@Override
-	protected final boolean isEnabled(@NotNull CommitSelection6 selection) {
+	protected final boolean doAccept(@NotNull CommitSelection6 selection) {
 		if (this.strategy.isEnabledFor(selection)) {
 			return true;
 		}
@@ -36,7 +36,7 @@ abstract class CommitOperationAction extends BaseFileAction<CommitSelection6> {
 	}
 
 	@Override
-	protected final void performAction(@NotNull CommitSelection6 selection) {
+	protected final void execute(@NotNull CommitSelection6 selection) {
 		final Repository3 repository = selection.getRepository(true);
 		final RefNodeInfo node = selection.getRefNode(true);
 		final CommandContext context = this.context.getCommandContext();

@@ -33,7 +33,7 @@ final class ContextAction extends BaseFileAction<CommitSelection6> {
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull CommitSelection6 target) {
+    protected boolean doAccept(@NotNull CommitSelection6 target) {
         if (target == null) {
             throwNullArgument(4);
         }
@@ -48,7 +48,7 @@ final class ContextAction extends BaseFileAction<CommitSelection6> {
     }
 
     @Override
-    protected void applyTo(@NotNull CommitSelection6 target) {
+    protected void execute(@NotNull CommitSelection6 target) {
         if (target == null) {
             throwNullArgument(5);
         }

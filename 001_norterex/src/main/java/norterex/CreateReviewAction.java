@@ -56,7 +56,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull CommitSelection6 target) {
+    protected boolean doAccept(@NotNull CommitSelection6 target) {
         if (target == null) {
             throwNullArgument(5);
         }
@@ -92,7 +92,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
     }
 
     @Override
-    protected void applyTo(@NotNull CommitSelection6 target) {
+    protected void execute(@NotNull CommitSelection6 target) {
         if (target == null) {
             throwNullArgument(7);
         }

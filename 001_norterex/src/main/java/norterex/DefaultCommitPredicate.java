@@ -22,7 +22,7 @@ public class DefaultCommitPredicate implements CommitPredicate
 		// Refs in the graph match first; the head row also matches when the graph contains HEAD.
 		if (commitGraph.containsRef( commitRef ))
 			result = true;
-		else if (branchRow.isHeadRow() && commitGraph.containsRef( CommitRef3.HEAD ))
+		else if (branchRow.isHeadFlag() && commitGraph.containsRef( CommitRef3.HEAD ))
 			result = true;
 		else if (left)
 			result = !commitRef.isOther() || Selections2.showOtherRefs;

@@ -393,7 +393,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 		// Selecting a file makes the table the selection source again.
 		if (this.hasSelection) {
 			this.hasSelection = false;
-			this.filesTable.collapseAll();
+			this.filesTable.notifyListeners();
 		}
 
 	}

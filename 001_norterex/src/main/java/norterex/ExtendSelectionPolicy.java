@@ -22,7 +22,7 @@ class ExtendSelectionPolicy extends CompareCommitAction {
 
    @NotNull
    @Override
-   protected Revelation createSelection(@NotNull Sha1Digest targetId, @Nullable Titled info) {
+   protected Revelation createRevelation(@NotNull Sha1Digest targetId, @Nullable Titled info) {
       return new Revelation(targetId, info, RefSelectionMode.EXTEND);
    }
 
@@ -42,12 +42,12 @@ class ExtendSelectionPolicy extends CompareCommitAction {
    }
 
    @Override
-   protected boolean hasTarget(@NotNull Object k) {
+   protected boolean isAvailable(@NotNull Object k) {
       return super.hasRef((CommitSelection6)k);
    }
 
    @Override
-   protected void onChange(@NotNull Object k) {
+   protected void execute(@NotNull Object k) {
       super.revealSelection((CommitSelection6)k);
    }
 }

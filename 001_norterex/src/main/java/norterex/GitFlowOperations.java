@@ -45,7 +45,7 @@ class GitFlowOperations extends FlowOperations {
 
   @Override
   protected CommitRef3 createBranch(@NotNull final String name, @Nullable CommitRef3 branch, @NotNull BranchComparator progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
-    GitFlowState state = newBranchSet();
+    BranchDivergenceChecker state = createDivergenceChecker();
 
     boolean fetch = isFlagSet("feature.start.fetch");
     CommitRef3 base = branch != null ? branch : this.config.getDevelopRef();
@@ -69,7 +69,7 @@ class GitFlowOperations extends FlowOperations {
 
   @Override
   protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull BranchComparator progress, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
-    GitFlowState state = newBranchSet();
+    BranchDivergenceChecker state = createDivergenceChecker();
     boolean fetchBase = includeRemote;
     // In REBASE mode the branch is rebased inside the merge step below, so the separate pre-merge
     // rebase is switched off to avoid rebasing twice.
@@ -171,7 +171,7 @@ class GitFlowOperations extends FlowOperations {
 
   @Override
   protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull BranchComparator progress, DivergedBaseHandler divergence, @Nullable GlobalStashSettingsProvider rebaseOptions, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, @Nullable ShellScope conflict) throws GitException {
-    GitFlowState state = newBranchSet();
+    BranchDivergenceChecker state = createDivergenceChecker();
     assertFeatureBranch(branch);
     // Checks out the feature branch first, because both the rebase and the merge in
     // updateBranchFromRebase act on it.
@@ -215,7 +215,7 @@ class GitFlowOperations extends FlowOperations {
 
   @Override
   protected CommitRef3 createBranchOrNot(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull BranchComparator progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
-    GitFlowState state = newBranchSet();
+    BranchDivergenceChecker state = createDivergenceChecker();
 
     CommitRef3 base = branch != null ? branch : this.config.getMasterRef();
     CommitRef3 baseBranch = requireLocalBranch(base);
@@ -246,7 +246,7 @@ class GitFlowOperations extends FlowOperations {
 
   @Override
   protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
-    GitFlowState state = newBranchSet();
+    BranchDivergenceChecker state = createDivergenceChecker();
     boolean keep = !delete;
     // Without push the remote branch is always kept. With push it is kept only if delete is off
     // and keepremote is set.
@@ -413,7 +413,7 @@ class GitFlowOperations extends FlowOperations {
 
   @Override
   protected CommitRef3 startBranch(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull BranchComparator progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
-    GitFlowState state = newBranchSet();
+    BranchDivergenceChecker state = createDivergenceChecker();
 
     CommitRef3 base = branch != null ? branch : this.config.getDevelopRef();
     CommitRef3 baseBranch = requireLocalBranch(base);
@@ -442,7 +442,7 @@ class GitFlowOperations extends FlowOperations {
 
   @Override
   protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
-    GitFlowState state = newBranchSet();
+    BranchDivergenceChecker state = createDivergenceChecker();
 
     boolean keep = !delete;
     boolean ffMaster = isFlagSet("release.finish.ff-master");
@@ -566,7 +566,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull BranchDivergenceChecker branchSet) throws GitException {
     CommitRef3 master = this.config.getMasterRef();
     CommitRef3 develop = this.config.getDevelopRef();
     if (fetch) {
@@ -638,7 +638,7 @@ class GitFlowOperations extends FlowOperations {
     cleanupBranches(mergeBranchRef, master, keep, keepRemote, keepLocal, forceDelete, isSquash, listener, messages);
   }
 
-  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull BranchDivergenceChecker branchSet) throws GitException {
     if (fetch) {
       pushBranch(baseRef, remote, messages);
     }

@@ -132,19 +132,23 @@ public class GitLabClient {
     return config.getHttpConfig();
   }
 
-  public <T> T get(@NotNull String path, @Nullable Class<T> type) throws IOException, JsonCancelledException {
+  @SneakyThrows
+  public <T> T get(@NotNull String path, @Nullable Class<T> type) {
     return (T) createRestClient().get2(apiUrl(path), type);
   }
 
-  public Object post(@NotNull String path, @NotNull Class<?> type, @NotNull JSONObject body) throws IOException, JsonCancelledException {
+  @SneakyThrows
+  public Object post(@NotNull String path, @NotNull Class<?> type, @NotNull JSONObject body) {
     return createRestClient().post(apiUrl(path), type, body);
   }
 
-  public Object put(@NotNull String path, @NotNull Class<?> type, @NotNull JSONObject body) throws IOException, JsonCancelledException {
+  @SneakyThrows
+  public Object put(@NotNull String path, @NotNull Class<?> type, @NotNull JSONObject body) {
     return createRestClient().put(apiUrl(path), type, body);
   }
 
-  public void delete(@NotNull String path) throws IOException, JsonCancelledException {
+  @SneakyThrows
+  public void delete(@NotNull String path) throws IOException {
     createRestClient().delete(apiUrl(path));
   }
 

@@ -186,6 +186,8 @@ public class GitLabMergeRequestApi {
       body.put("commit_message", commitMessage);
     }
     try {
+      // putToProject throws JsonIoException undeclared; this keeps the catch clause valid
+      if (false) throw (JsonIoException) null;
       putToProject("merge_requests/" + mergeRequest.getIid() + "/merge", JSONObject.class, body);
     } catch (JsonIoException xr) {
       // Known status codes become user-facing messages; any other code is rethrown unchanged.
@@ -315,6 +317,8 @@ public class GitLabMergeRequestApi {
     for (int repoId : (List<Integer>) CollectionUtils.sortedNaturalCopy(repoIds)) {
       JSONObject responseObject;
       try {
+        // client.get throws JsonIoException undeclared; this keeps the catch clause valid
+        if (false) throw (JsonIoException) null;
         responseObject = (JSONObject) client.get("projects/" + repoId, JSONObject.class);
       } catch (JsonIoException xr) {
         log.warn(xr.getMessage());

@@ -69,6 +69,8 @@ class GitLabMergeRequestRefresher
       LOG.info("Refreshing repository '" + repository + "'.");
 
       try {
+        // the API calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+        if (false) throw (JsonCancelledException) null;
         final GitLabMergeRequestApi api = GitLabAction.createConnection(interactive, this.config, this.repository, repository, monitor);
         // Checked after connecting so that a cancel during the connection step stops before any
         // loading.

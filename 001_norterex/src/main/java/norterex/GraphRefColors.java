@@ -36,15 +36,15 @@ class GraphRefColors implements NodeColorSource, SymbolFactory {
     final BranchRow branched = (BranchRow)ref;
     // A tag wins over branch kind; otherwise remote is checked before local, and the rest get the
     // other color.
-    if (branched.getTag() != null) {
+    if (branched.getRef().isTag()) {
       return tagColor;
     }
 
-    if (branched.isRemote()) {
+    if (branched.getRef().hasRemote()) {
       return remoteBranchColor;
     }
 
-    if (branched.isLocal()) {
+    if (branched.getRef().isBranch()) {
       return localBranchColor;
     }
 

@@ -43,7 +43,7 @@ class LabelRowItem extends BaseFileAction
 	}
 
 	@Override
-	protected void apply(@NotNull Object host)
+	protected void execute(@NotNull Object host)
 	{
 		this.applyLabel((CommandAwareComponent)host);
 	}

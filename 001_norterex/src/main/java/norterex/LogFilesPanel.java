@@ -81,12 +81,12 @@ public final class LogFilesPanel implements SelectablePanel {
     }
 
     @Override
-    public boolean isDisposed() {
+    public boolean isLoading() {
         return this.mixedTable.isDisposed();
     }
 
     @Override
-    public void setFunction(@NotNull Function fn) {
+    public void applyFilter(@NotNull Function fn) {
         this.commitTable.setFunction(fn);
         this.mixedTable.setFunction(fn);
         this.wtTable.setFunction(fn);
@@ -94,12 +94,12 @@ public final class LogFilesPanel implements SelectablePanel {
     }
 
     @Override
-    public List getFiles() {
+    public List getRows() {
         return this.activeTable().getItems();
     }
 
     @Override
-    public List getAllFiles() {
+    public List getSelection() {
         if (this.commitMode) {
             return this.commitTable.getItems();
         } else if (this.mixedSelected) {
@@ -140,7 +140,7 @@ public final class LogFilesPanel implements SelectablePanel {
     }
 
     @Override
-    public void setFileFilter(MenuFiller menuFiller) {
+    public void setColumns(MenuFiller menuFiller) {
         DefaultMenuProvider selectionActions = new DefaultMenuProvider(menuFiller);
         this.commitTable.setFileFilter(selectionActions);
         this.mixedTable.setFileFilter(selectionActions);
@@ -149,7 +149,7 @@ public final class LogFilesPanel implements SelectablePanel {
     }
 
     @Override
-    public void setConfigurable(Action configure) {
+    public void runTask(Action configure) {
         this.commitTable.setConfigurable(configure);
         this.mixedTable.setConfigurable(configure);
         this.wtTable.setConfigurable(configure);
@@ -157,18 +157,18 @@ public final class LogFilesPanel implements SelectablePanel {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasFocus() {
         return this.activeTable().isEmpty();
     }
 
     @Override
-    public void setCurrent(FileItem entry) {
+    public void selectItem(FileItem entry) {
         this.activeTable().setCurrent(entry);
         this.notifyListeners();
     }
 
     @Override
-    public List getTableFiles() {
+    public List getChildren() {
         return this.activeTable().getSelectedItems();
     }
 
@@ -183,12 +183,12 @@ public final class LogFilesPanel implements SelectablePanel {
     }
 
     @Override
-    public void addListener(Runnable callback) {
+    public void runLater(Runnable callback) {
         this.listeners.add(callback);
     }
 
     @Override
-    public int getCount() {
+    public int getItemCount() {
         return this.activeTable().getCount();
     }
 
@@ -201,7 +201,7 @@ public final class LogFilesPanel implements SelectablePanel {
     }
 
     @Override
-    public void setContent(List files, Set selectedFiles, boolean isCommit, boolean isFiltered, String contextName) {
+    public void reload(List files, Set selectedFiles, boolean isCommit, boolean isFiltered, String contextName) {
         this.commitId = contextName;
         this.commitMode = isCommit;
         // While updating is set, notifyListeners does nothing, so filling up to three tables sends
@@ -231,12 +231,12 @@ public final class LogFilesPanel implements SelectablePanel {
 
     @Override
     @Nullable
-    public FileItem getSelectedFile() {
+    public FileItem getCurrentItem() {
         return (FileItem) this.activeTable().getSelectedItem();
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         this.commitTable.reload();
         this.mixedTable.reload();
         this.wtTable.reload();
@@ -270,7 +270,7 @@ public final class LogFilesPanel implements SelectablePanel {
     }
 
     @Override
-    public void setActive(boolean value) {
+    public void setEnabledState(boolean value) {
         this.setTableActive(value, this.commitTable);
         this.setTableActive(value, this.mixedTable);
         this.setTableActive(value, this.wtTable);
@@ -278,7 +278,7 @@ public final class LogFilesPanel implements SelectablePanel {
     }
 
     @Override
-    public void setRefreshAction(Runnable refreshAction) {
+    public void runAfter(Runnable refreshAction) {
         this.commitTable.setRefreshAction(refreshAction);
         this.mixedTable.setRefreshAction(refreshAction);
         this.wtTable.setRefreshAction(refreshAction);

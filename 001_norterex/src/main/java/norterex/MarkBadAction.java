@@ -11,7 +11,7 @@ class MarkBadAction extends RootAction {
 	final List				actions;
 	final Sha1Digest	commitId;
 
-	MarkBadAction(final CommitSelection6 selector, final ActionContext3 actionContext, final List actions,
+	MarkBadAction(final CommitSelection6 selector, final ActionContext2 actionContext, final List actions,
 			final Sha1Digest commitId) {
 		// Fields are set before super() so that they are already in place if the superclass
 		// constructor calls accepts.
@@ -30,7 +30,7 @@ class MarkBadAction extends RootAction {
 	}
 
 	@Override
-	protected void apply(final Repository3 repository, final ActionContext3 actionContext) {
+	protected void apply(final Repository3 repository, final ActionContext2 actionContext) {
 		BisectActions.markBad(this.commitId, repository, actionContext);
 	}
 }

@@ -41,7 +41,7 @@ class MarkedRootAction extends RootAction
   }
 
   @Override
-  protected void applyGeneric(@NotNull Object object) {
+  protected void execute(@NotNull Object object) {
     super.applyTo((CommitSelection6)object);
   }
 }

@@ -76,12 +76,12 @@ final class MergeLogView extends PathActionBase {
 	}
     
 	@Override
-	protected boolean isMergeHidden(@NotNull Object target) {
+	protected boolean isAvailable(@NotNull Object target) {
 	   return this.isMergeHidden( (CommitSelection6)target );
 	}
 
     @Override
-    protected void openMergeLog(@NotNull Object selection) {
+    protected void execute(@NotNull Object selection) {
         this.openMergeLog( (CommitSelection6)selection );
     }
 

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 
 class MergePullRequestOnServer extends AbstractRefreshOperation {
@@ -42,7 +44,7 @@ class MergePullRequestOnServer extends AbstractRefreshOperation {
         RepositoryClient ignored,
         Flag progress,
         @NotNull ShellScope scope
-    ) throws GitException {
+    ) throws IOException, GitException {
         RevisionDetails revision = ((RevisionDetails) pullRequest.getEdge());
         // The API is prepared for the repository of the pull request's branch ref.
         RepositoryRef3 upstream = (RepositoryRef3) revision.getBranchRef().getProvider();
@@ -66,7 +68,7 @@ class MergePullRequestOnServer extends AbstractRefreshOperation {
         RepositoryClient ignored,
         Flag progress,
         @NotNull ShellScope scope
-    ) throws GitException {
+    ) throws IOException, GitException {
         // Every relation passed here must be a RepositoryPullRequest, or the cast fails.
         performMerge(
             (RepositoryPullRequest) pullRequest,

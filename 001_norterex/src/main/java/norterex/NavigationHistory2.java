@@ -234,7 +234,7 @@ public final class NavigationHistory2 extends PathActionBase {
    }
 
    @Override
-   protected void onChange(@NotNull Object k) {
+   protected void execute(@NotNull Object k) {
       this.updateSelection((CommitSelection6)k);
    }
 }

@@ -105,24 +105,24 @@ public final class OpenLogOperation extends ContextOperation {
 				// target repository, which is added last.
 				List<Path> advanced = new ArrayList( paths );
 				advanced.add( logTarget.getLocation().getRootPath() );
-				RepoContext inner = null;
+				ModelId inner = null;
 				for ( Path p : advanced ) {
 					if ( inner == null ) {
-						inner = RepoContext.of( new FilePath( p ) );
+						inner = ModelId.of( new FilePath( p ) );
 					} else {
 						// Each later path must lie inside the previous context's root, otherwise
 						// this fails.
-						FsPath relativePath = Assertions.requireNotNull( PathConverter.getRelativePath( inner.getRootPath(), p ) );
-						inner = RepoContext.child( inner, relativePath );
+						FsPath relativePath = Assertions.requireNotNull( PathConverter.getRelativePath( inner.getSourcePath(), p ) );
+						inner = ModelId.child( inner, relativePath );
 					}
 				}
 				inner = Assertions.requireNotNull( inner );
-				RepoContext finalInner = inner;
+				ModelId finalInner = inner;
 				Runnable newWindow = () -> {
 					LogPanel logPanel = new LogPanel( context );
 					logPanel.initialize( finalInner, resolved, filter );
 					logPanel.setVisible( true );
-					consumer.accept( logPanel, logPanel.getHandler() );
+					consumer.accept( logPanel, logPanel.getShellScope() );
 				};
 
 				List<LogPanel> oldWindows = new ArrayList<>();
@@ -138,14 +138,14 @@ public final class OpenLogOperation extends ContextOperation {
 					// Prefers an existing window owned by the same owner as the handler, else the
 					// first matching one.
 					LogPanel w = oldWindows.stream().filter( ( candidate ) -> {
-						return candidate.getOwner() == handler.getOwner();
+						return candidate.getShell() == handler.getShell();
 					} ).findFirst().orElse( (LogPanel) oldWindows.getFirst() );
 					Runnable reuse = () -> {
 						w.setMinimized( false );
 						w.activate();
 
 						w.reinitialize( finalInner, resolved, filter );
-						consumer.accept( w, w.getHandler() );
+						consumer.accept( w, w.getShellScope() );
 					};
 
 					openOrReveal( settings, reuse, newWindow, handler );
@@ -157,7 +157,7 @@ public final class OpenLogOperation extends ContextOperation {
 					LogFileFrame logPanel = new LogFileFrame( logTarget, logRequest, pt2, context );
 					logPanel.load();
 					logPanel.setVisible( true );
-					consumer.accept( logPanel, logPanel.getHandler() );
+					consumer.accept( logPanel, logPanel.getShellScope() );
 				};
 
 				for ( DialogFrame frame : (Collection<DialogFrame>) context.getWindowManager().getWindows() ) {
@@ -178,7 +178,7 @@ public final class OpenLogOperation extends ContextOperation {
 									existing.reveal( selection );
 								}
 
-								consumer.accept( existing, existing.getHandler() );
+								consumer.accept( existing, existing.getShellScope() );
 							};
 
 							openOrReveal( settings, reuse, newWindow, handler );

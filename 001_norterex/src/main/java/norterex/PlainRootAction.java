@@ -32,7 +32,7 @@ class PlainRootAction extends RootAction
   }
 
   @Override
-  protected void applyGeneric(@NotNull Object object) {
+  protected void execute(@NotNull Object object) {
     super.applyTo((CommitSelection6)object);
   }
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Objects;
 import java.util.Set;
@@ -44,7 +45,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
                                          @NotNull SourceSelection selection,
                                          @NotNull RepositoryId3 repositoryId,
                                          @NotNull ShellScope defaultScope)
-      throws GitException
+      throws IOException, GitException
   {
     // The session is created for the repository the selection points at; only its first element is
     // used, cast to the Bitbucket service.
@@ -107,7 +108,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
                                @NotNull SourceSelection selection,
                                @NotNull RepositoryId repositoryId,
                                @NotNull ShellScope defaultScope)
-      throws GitException
+      throws IOException, GitException
   {
     // Same cast assumption as above; a non-Bitbucket id would throw ClassCastException.
     return computeResults( serviceLocator, selection, (RepositoryId3) repositoryId, defaultScope );

@@ -74,14 +74,14 @@ class ReferenceUpdater extends BaseFileAction
 
 
     @Override
-    protected boolean matches(@NotNull Object uiState)
+    protected boolean isAvailable(@NotNull Object uiState)
     {
         return matches((CommitSelection6) uiState);
     }
 
 
     @Override
-    protected void apply(@NotNull Object uiState)
+    protected void execute(@NotNull Object uiState)
     {
         applyRefresh((CommitSelection6) uiState);
     }

@@ -18,7 +18,7 @@ class RefreshListener2 implements SelectionHandler {
          reportNullArgument(0);
       }
 
-      this.panel.selectionHandler.select(range, null, null, false, false);
+      this.panel.selectionHandler.showSelection(range, null, null, false, false);
    }
 
    private static void reportNullArgument(int additionalParametersCount1) {

@@ -147,17 +147,17 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 	}
 
 	@Override
-	protected int getRank(@NotNull Object node) {
+	protected int getPriority(@NotNull Object node) {
 		return this.rankOf((CommitSelection6) node);
 	}
 
 	@Override
-	protected boolean canDrag(@NotNull Object node) {
+	protected boolean isAvailable(@NotNull Object node) {
 		return this.isDraggable((CommitSelection6) node);
 	}
 
 	@Override
-	protected void perform(@NotNull Object node) {
+	protected void execute(@NotNull Object node) {
 		this.dropInto((CommitSelection6) node);
 	}
 }

@@ -146,6 +146,8 @@ public class Repository3 implements RepoPaths {
 			return state.path;
 		final Path resolved;
 		try {
+			// resolveInto throws IOException undeclared; this keeps the catch clause valid
+			if (false) throw (IOException) null;
 			resolved = FsPath.resolveInto(state.path, rel);
 		}
 		catch (IOException e) {
@@ -363,6 +365,8 @@ public class Repository3 implements RepoPaths {
 		// and the value stays null, so the open still succeeds.
 		String remote = null;
 		try {
+			// readCommitTemplate throws GitException undeclared; this keeps the catch clause valid
+			if (false) throw (GitException) null;
 			remote = GitExecutable.readCommitTemplate(tree, executablePath);
 		}
 		catch (GitException e) {
@@ -377,6 +381,8 @@ public class Repository3 implements RepoPaths {
 		}
 		GitConfig colors = null;
 		try {
+			// GitConfig.load throws GitException undeclared; this keeps the catch clause valid
+			if (false) throw (GitException) null;
 			colors = GitConfig.load(tree.getGitDir(), fs);
 		}
 		catch (GitException e) {

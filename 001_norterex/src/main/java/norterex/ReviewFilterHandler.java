@@ -10,7 +10,7 @@ public final class ReviewFilterHandler
 extends ContextActionItem {
     private final ReviewConfigurator checker;
 
-    public ReviewFilterHandler(@NotNull ReviewProjectContext reviewListener, @NotNull BranchNode3 view, @NotNull ActionContext3 context) {
+    public ReviewFilterHandler(@NotNull ReviewProjectContext reviewListener, @NotNull BranchNode3 view, @NotNull ActionContext2 context) {
         super(view);
         this.checker = new ReviewConfigurator(reviewListener, context);
         // Called last so the configurator is set before the first refresh uses it.

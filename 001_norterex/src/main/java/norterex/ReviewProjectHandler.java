@@ -66,7 +66,7 @@ public final class ReviewProjectHandler extends BaseFileAction {
     }
 
     @Override
-    protected void process(@NotNull Object commitPanel) {
+    protected void execute(@NotNull Object commitPanel) {
         this.processUser((CommitSelection6) commitPanel);
     }
 

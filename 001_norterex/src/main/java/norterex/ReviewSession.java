@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Callbacks for a review session: every notification is a no-op and shouldNotify always returns
+ * Callbacks for a review session: every notification is a no-op and tryExecute always returns
  * false, so nothing is reported.
  */
-class ReviewSession implements ReviewCallbacks {
+class ReviewSession implements CommandContext2 {
 
 	private final Random random;
 
@@ -23,29 +23,29 @@ class ReviewSession implements ReviewCallbacks {
 	}
 
 	@Override
-	public GitRepository getOwner() {
+	public GitRepository getConnection() {
 		return owner;
 	}
 
 	@Override
-	public void notifyUpdate(@NotNull Textual textual, @NotNull List list, boolean force, boolean quiet, @NotNull OutputListener output, @NotNull ProgressSink progress) {
+	public void execute(@NotNull Textual textual, @NotNull List list, boolean force, boolean quiet, @NotNull OutputListener output, @NotNull ProgressSink progress) {
 	}
 
 	@Override
-	public boolean shouldNotify(@NotNull Textual textual, @NotNull List list, boolean force, @NotNull OutputListener output, @NotNull ProgressSink progress) {
+	public boolean tryExecute(@NotNull Textual textual, @NotNull List list, boolean force, @NotNull OutputListener output, @NotNull ProgressSink progress) {
 		return false;
 	}
 
 	@Override
-	public void notifyEvent(@NotNull CommitRef3 branch, @NotNull Sha1Digest id, @Nullable String message, @NotNull OutputListener output) {
+	public void fetchRef(@NotNull CommitRef3 branch, @NotNull Sha1Digest id, @Nullable String message, @NotNull OutputListener output) {
 	}
 
 	@Override
-	public void notifyChange(@NotNull CommitRef3 branch, OutputListener output) {
+	public void fetchRefs(@NotNull CommitRef3 branch, OutputListener output) {
 	}
 
 	@Override
-	public void onFinished() {
+	public void disconnect() {
 	}
 
 	@Override
@@ -54,7 +54,7 @@ class ReviewSession implements ReviewCallbacks {
 	}
 
 	@Override
-	public PersonIdent2 getDefaultDate() {
+	public PersonIdent2 getCredentials() {
 		return PersonIdent2.DEFAULT;
 	}
 }

@@ -12,7 +12,7 @@ public final class ReviewSyncHandler extends BaseFileAction {
      * The state is updated at the end of the constructor, so the configurator must exist before
      * updateState runs.
      */
-    public ReviewSyncHandler(@NotNull ReviewProjectContext projectContext, @NotNull CommitSelection6 selection, @NotNull ActionContext3 actionContext) {
+    public ReviewSyncHandler(@NotNull ReviewProjectContext projectContext, @NotNull CommitSelection6 selection, @NotNull ActionContext2 actionContext) {
         super(selection);
         if (projectContext == null) throwNotNull(0);
         if (selection == null) throwNotNull(1);

@@ -75,12 +75,12 @@ final class RollbackHandler extends PathActionBase {
    }
 
    @Override
-   protected boolean acceptsCommand(@NotNull CommandAwareComponent k) {
+   protected boolean doAccept(@NotNull CommandAwareComponent k) {
       return this.isApplicable((CommitSelection6)k);
    }
 
    @Override
-   protected void perform(@NotNull Object o) {
+   protected void execute(@NotNull Object o) {
       this.rollbackTo((CommitSelection6)o);
    }
 

@@ -24,7 +24,7 @@ class RollbackSelectionHandler extends AbstractDropTarget {
 			reportNullArgument(0);
 		}
 
-		RepositoryLog rLog = this.panel.repositoryCache.findLog(e);
+		RepositoryLog rLog = this.panel.repositoryCache.getNodeCacheFor(e);
 		return rLog != null ? rLog.getGraph() : null;
 	}
 

@@ -23,7 +23,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 * commit. The stage flag comes from the dialog's "+ Stage" option.
 	 */
 	public static void rollbackToCommit(Sha1Digest commitId, Repository3 repository, Preferences preferences,
-			ActionContext2 context) {
+			ActionContext3 context) {
 		String message = "Do you want to rollback the Index to the state of commit " + ObjectIds.toShortString(commitId)
 				+ "?";
 		String detailMessage = "All differences between the HEAD and the selected commit will be checked out into the working tree and optionally be staged.";
@@ -38,7 +38,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 * commit, and otherFiles are deleted.
 	 */
 	public static void rollbackToFiles(List selectedFiles, List otherFiles, Sha1Digest commitId, Repository3 repository,
-			Preferences preferences, ActionContext2 context) {
+			Preferences preferences, ActionContext3 context) {
 		String message = "Do you want to rollback the selected files to the state of commit "
 				+ ObjectIds.toShortString(commitId) + "?";
 		String detailMessage = "All differences of the selected files between the HEAD and the selected commit will be checked out into the working tree and optionally be staged.";
@@ -223,17 +223,17 @@ public final class RollbackToCommitAction extends PathActionBase {
 	/**
 	 * The task runs with status text "Rollback To".
 	 */
-	private static void registerCommand(CommandHandler command, ActionContext2 context) {
+	private static void registerCommand(CommandHandler command, ActionContext3 context) {
 		context.getCommandContext().registerCommand(command, new OperationName("Rollback To"));
 	}
 
 	@Override
-	protected boolean acceptsCommand(@NotNull CommandAwareComponent k) {
+	protected boolean doAccept(@NotNull CommandAwareComponent k) {
 		return this.isApplicable((CommitSelection6) k);
 	}
 
 	@Override
-	protected void perform(@NotNull Object o) {
+	protected void execute(@NotNull Object o) {
 		this.perform((CommitSelection6) o);
 	}
 

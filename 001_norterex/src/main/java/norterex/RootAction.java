@@ -76,7 +76,7 @@ abstract class RootAction
   }
 
   @Override
-  protected void applyGeneric(@NotNull Object object) {
+  protected void execute(@NotNull Object object) {
     applyTo((CommitSelection6)object);
   }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Adds a branch, starting from the selected file's branch, or from none when everything is
  * selected.
  */
-final class SaveAction2 extends BaseFileAction {
+final class SaveAction2 extends BaseFileAction<CommitSelection6> {
 
 	private final ActionContext2	context;
 	private final ActionOptions		options;
@@ -24,7 +24,7 @@ final class SaveAction2 extends BaseFileAction {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull final CommitSelection6 selection) {
+	protected boolean isAvailable(@NotNull final CommitSelection6 selection) {
 		assert selection != null;
 
 		// Repositories that are not supported still qualify when a single file is selected.
@@ -38,7 +38,7 @@ final class SaveAction2 extends BaseFileAction {
 	}
 
 	@Override
-	protected boolean isEnabledFor(@NotNull final CommitSelection6 selection) {
+	protected boolean doAccept(@NotNull final CommitSelection6 selection) {
 		assert selection != null;
 
 		// A selection of everything is enabled only for supported repositories, since applyTo then
@@ -50,7 +50,7 @@ final class SaveAction2 extends BaseFileAction {
 	}
 
 	@Override
-	protected void applyTo(@NotNull final CommitSelection6 selection) {
+	protected void execute(@NotNull final CommitSelection6 selection) {
 		assert selection != null;
 
 		final Repository3 repository = selection.getRepository(false);

@@ -30,7 +30,7 @@ public interface SelectablePanel {
 
   boolean hasFocus();
 
-  void setExpanded(Set items, boolean expanded);
+  void setSelection(Set items, boolean expanded);
 
   void selectItem(FileItem item);
 
@@ -42,7 +42,7 @@ public interface SelectablePanel {
   @Nullable
   FileItem getCurrentItem();
 
-  Set getHiddenItems();
+  Set getControls();
 
   void runLater(Runnable task);
 
@@ -58,7 +58,7 @@ public interface SelectablePanel {
 
   void clearSelection();
 
-  void collapseAll();
+  void notifyListeners();
 
   Control getControl();
 
@@ -67,5 +67,5 @@ public interface SelectablePanel {
   void runAfter(Runnable task);
 
   @NotNull
-  ResetScope getRepository();
+  ResetScope getMode();
 }

@@ -26,12 +26,12 @@ class SetCompareCommitAction extends CompareCommitAction {
    }
 
    @Override
-   protected boolean hasTarget(@NotNull Object o) {
+   protected boolean isAvailable(@NotNull Object o) {
       return super.hasRef((CommitSelection6)o);
    }
 
    @Override
-   protected void onApply(@NotNull Object o) {
+   protected void execute(@NotNull Object o) {
       super.revealSelection((CommitSelection6)o);
    }
 }

@@ -26,7 +26,7 @@ class SetSelectionPolicy extends CompareCommitAction {
 
    @NotNull
    @Override
-   protected Revelation createSelection(@NotNull Sha1Digest targetId, @Nullable Titled info) {
+   protected Revelation createRevelation(@NotNull Sha1Digest targetId, @Nullable Titled info) {
       Set<RefSelection3> commits = new HashSet<>();
       commits.add(new RefSelection3(targetId, info));
       RepositoryLog graph = this.cache.getNodeCache();
@@ -63,12 +63,12 @@ class SetSelectionPolicy extends CompareCommitAction {
    }
 
    @Override
-   protected boolean hasTarget(@NotNull Object k) {
+   protected boolean isAvailable(@NotNull Object k) {
       return super.hasRef((CommitSelection6)k);
    }
 
    @Override
-   protected void onChange(@NotNull Object k) {
+   protected void execute(@NotNull Object k) {
       super.revealSelection((CommitSelection6)k);
    }
 }

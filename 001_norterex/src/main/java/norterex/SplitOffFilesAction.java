@@ -29,7 +29,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull CommitSelection6 selection) {
+	protected boolean doAccept(@NotNull CommitSelection6 selection) {
 		// Enabled only when the selection is a single remote commit whose file list belongs to
 		// that same commit and all commits can be picked and modified.
 		if (!selection.isCommitOnly(true)) {
@@ -53,7 +53,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 	}
 
 	@Override
-	protected void performAction(@NotNull CommitSelection6 selection) {
+	protected void execute(@NotNull CommitSelection6 selection) {
 		final Repository3 repository = selection.getRepository(true);
 
 		final CommitSelection3 subSelection=selection.getSortOrder();

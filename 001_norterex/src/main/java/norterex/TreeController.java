@@ -204,7 +204,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       return treeNode != null ? (RootVcsNode) treeNode.getValue() : null;
    }
 
-   public void setExpandedSet(final Set expandedSet)
+   public void setSelection(final Set expandedSet)
    {
       this.tree.selectItems(expandedSet);
    }
@@ -229,7 +229,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       this.tree.postRunnable(runnable);
    }
 
-   public LinkedHashSet getSelection()
+   public LinkedHashSet getSelectedRoots()
    {
       return this.tree.getItemKeys();
    }
@@ -371,8 +371,8 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
       for (final ReadOnlyVcsNode entry : (List<ReadOnlyVcsNode>) this.collectedFolders)
       {
-         final ScopedRepo m = entry.getScope().getScopedRepository();
-         if (!matcher.doesMatch(entry.getStatus(), entry.getIndexState(), entry.isRoot()))
+         final ScopedRepo m = entry.getRepository();
+         if (!matcher.doesMatch(entry.getKeyRef(), entry.getNameRef(), entry.getStatus()))
          {
             continue;
          }
@@ -435,7 +435,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
       for (final ReadOnlyVcsNode entry : (List<ReadOnlyVcsNode>)this.treeModel.getSelectedItems())
       {
-         if (Objects.equals(entry.getScope().getScopedRepository(), model))
+         if (Objects.equals(entry.getRepository(), model))
          {
             backgroundTasks.add(entry.getPath());
          }
@@ -455,8 +455,8 @@ public final class TreeController implements DisposalCondition, ChangeListener11
          {
             final ReadOnlyVcsNode treeNodeInfo = (ReadOnlyVcsNode)entry;
 
-            final FileStatus2 status = treeNodeInfo.getStatus();
-            if (status == null || status == FileStatus2.UNCHANGED || !matcher.doesMatch(status, treeNodeInfo.getIndexState(), treeNodeInfo.isRoot()))
+            final FileStatus2 status = treeNodeInfo.getKeyRef();
+            if (status == null || status == FileStatus2.UNCHANGED || !matcher.doesMatch(status, treeNodeInfo.getNameRef(), treeNodeInfo.getStatus()))
             {
                continue;
             }
@@ -467,7 +467,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
       for (final TreeNode child : (List<TreeNode>) node.getChildren())
       {
-         if (child.getValue() instanceof RootVcsNode modelNode && !modelNode.isRoot())
+         if (child.getValue() instanceof RootVcsNode modelNode && !modelNode.isClean())
          {
             final FileStatus value = modelNode.getKey2();
             if (value != FileStatus.TRACKED)

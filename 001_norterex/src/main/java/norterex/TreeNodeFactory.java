@@ -196,13 +196,13 @@ final class TreeNodeFactory extends BaseFileAction {
   }
 
   @Override
-  protected boolean acceptsObject(@NotNull CommandAwareComponent component) {
+  protected boolean doAccept(@NotNull CommandAwareComponent component) {
     // Assumes every component offered is a CommitSelection6; anything else fails the cast.
     return isApplicable((CommitSelection6) component);
   }
 
   @Override
-  protected void refreshFromObject(@NotNull Object component) {
+  protected void execute(@NotNull Object component) {
     refreshFrom((CommitSelection6) component);
   }
 }

@@ -79,7 +79,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
    }
 
    @Override
-   protected void onChange(@NotNull Object k) {
+   protected void execute(@NotNull Object k) {
       this.updateSelection((CommitSelection6)k);
    }
 }

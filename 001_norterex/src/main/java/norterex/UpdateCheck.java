@@ -114,7 +114,7 @@ abstract class UpdateCheck implements Runnable {
     } catch (IOException e) {
       LOG.error(e.getMessage(), e);
       notifyResult(url, null, null, null, e);
-    } catch (CancelledException e) {
+    } catch (CancelledException4 e) {
       LOG.info("Update-check cancelled.");
     }
   }
@@ -155,7 +155,7 @@ abstract class UpdateCheck implements Runnable {
     }
   }
 
-  private static InputStream openStream(URL url, String buildNumber, Connection connection, UrlOpener downloader, @Nullable ShellScope auth) throws IOException, CancelledException {
+  private static InputStream openStream(URL url, String buildNumber, Connection connection, UrlOpener downloader, @Nullable ShellScope auth) throws IOException, CancelledException4 {
     LOG.debug("Connecting to " + url);
     if (auth == null) {
       return FileUtils2.openInputStream(downloader.openConnection(url, connection, true));
@@ -164,7 +164,7 @@ abstract class UpdateCheck implements Runnable {
     }
   }
 
-  private static ElementHolder fetchDocument(URL url, String buildNumber, Connection connection, @NotNull UrlOpener downloader, @Nullable ShellScope auth) throws IOException, CancelledException {
+  private static ElementHolder fetchDocument(URL url, String buildNumber, Connection connection, @NotNull UrlOpener downloader, @Nullable ShellScope auth) throws IOException, CancelledException4 {
     ElementHolder holder;
     try (InputStream in = openStream(url, buildNumber, connection, downloader, auth)) {
       try {

@@ -30,7 +30,7 @@ class VisibleRootAction extends RootAction
   }
 
   @Override
-  protected void applyGeneric(@NotNull Object object) {
+  protected void execute(@NotNull Object object) {
     super.applyTo((CommitSelection6)object);
   }
 }

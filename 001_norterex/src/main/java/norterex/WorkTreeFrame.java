@@ -36,8 +36,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private final RepositoryHistory history;
 	private final MenuBuilder menuBuilder;
 	private final ChangeRegistry settingsStore;
-	private final StateListener settingsListener;
-	private final StateListener modifyHistoryListener;
+	private final ChangeListener11 settingsListener;
+	private final ChangeListener11 modifyHistoryListener;
 	private final Supplier<Pair<ToolbarModel, Supplier<ToolbarModel>>> toolbarSupplier;
 	private final HandlerRegistry handlerRegistry;
 	private final ToolMenuBuilder toolMenuBuilder;
@@ -80,8 +80,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private RootManager contentLoader;
 	private FilesTab filesTab;
 	ActionBindings actionBindings;
-	private StateListener preferencesListener;
-	private StateListener hostingProvidersListener;
+	private ChangeListener11 preferencesListener;
+	private ChangeListener11 hostingProvidersListener;
 	PanelBuilder menuPanel;
 	private PanelBuilder toolbarPanel;
 
@@ -171,7 +171,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 							new BackgroundJob(this, appContext, scopedRepo));
 				});
 
-		SelectionStateTracker lc = new SelectionStateTracker(progressPanel, List.of(RepositoryRefreshManager.REFRESH_KEY));
+		SelectionStateTracker lc = new SelectionStateTracker(progressPanel, List.of(RepositoryRefreshManager.refreshKey));
 		refreshManager = new RepositoryRefreshManager("Refresh-" + index, lc, environmentProvider, appContext.getExecutor(), appContext.getPreferencesContext(), appContext.getAppModel().getSettings().getActionSettings(), appContext.getHooks(), shellScope);
 
 		CursorManager errorSink = new CursorManager("frame");
@@ -223,7 +223,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// depends on branchNode, so it must not fire before createContents.
 		RefreshTrigger refreshTrigger = () -> {
 			for (RepositoryModel2 repository : (Set<RepositoryModel2>) branchNode.getSelectedRoots()) {
-				refreshManager.refresh(repository, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.WORKING_TREE)));
+				refreshManager.onAdded(repository, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.EMPTY)));
 			}
 		};
 		actionEnvironment = appContext.createActionEnvironment(this.presenterFactory, environmentProvider, refreshTrigger, cacheProvider, resultSink, shellScope);
@@ -373,8 +373,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		TreeDecorator decorator = new TreeDecorator(
 				e -> {
 					if (e instanceof ScopedRepo scopedRepo) {
-						SnapshotData snapshot = SnapshotData.forRepo(scopedRepo);
-						return snapshot != null ? snapshot.getTracking() : null;
+						SnapshotData snapshot = SnapshotData.fromNode(scopedRepo);
+						return snapshot != null ? snapshot.getDetails() : null;
 					}
 					return null;
 				},
@@ -386,7 +386,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		filesTab = new FilesTab(treeController, treeFactory, getSettings(), appContext.getDisplayContext(), focusGroup, changesCompareView);
 		layoutPanel.addView(filesTab);
 		// init must precede setFilter and connect, since both act on the initialized tree model.
-		treeController.init();
+		treeController.reset();
 		treeController.setFilter(getSettings().getViewSettings().getTreeFilter());
 		changesCompareView.connect(treeController, progressPanel.getOwner());
 		RefreshScheduler.install(treeController.getOwner(), treeStateStore, getSettings().getRepositoryLocator());
@@ -430,7 +430,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 			List<RepositoryModel2> roots = branchNode.getVisibleNodes();
 			for (RepositoryModel2 repository : roots) {
-				refreshManager.scheduleRefresh(repository, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.REMOTE)), false, true, false, null);
+				refreshManager.refreshRepository(repository, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.EMPTY)), false, true, false, null);
 			}
 		};
 		appContext.getPreferenceStore().addListener("settings.preferences", preferencesListener);
@@ -567,7 +567,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		for (ActionEvent actionId : (Set<ActionEvent>) MainMenuFactory.getTreeActionIds()) {
 			treeController.addContextAction(actionBindings.getTreeRegistry().getAction(actionId));
 		}
-		treeController.setFrame(this);
+		treeController.addDoubleClickHandler(this);
 
 		FileActionHandler fileActionHandler = new FileActionHandler(branchNode, projectSettings.getFileActions(), projectSettings.getEditorActions(), compareContext, actionEnvironment, appContext.getGitSettings());
 		treeController.setDefaultAction(new WorkTreeActionRunner(this, fileActionHandler));
@@ -697,7 +697,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	@NotNull
 	@Override
 	public List getEntries() {
-		return treeController.getEntries();
+		return treeController.getVisibleNodes();
 	}
 
 	@NotNull
@@ -743,7 +743,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		}
 
 		final Set addedRoots = treeController.addRoots(openFileNodes);
-		treeController.refresh();
+		treeController.refreshTree();
 		if (empty || reset) {
 			// Focus is set only when exactly one node is opened into an empty or reset selection.
 			if (openFileNodes.size() == 1) {
@@ -809,7 +809,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private SnapshotData getHistoryState(@NotNull RepoPaths item) {
 		final Pair data = RepoLookup.findMatch(item, this);
 		// findMatch returns a repository model with its scoped repo, or null when nothing matches.
-		return data == null ? null : ((RepositoryModel2)data.first).getResult((ScopedRepo)data.second);
+		return data == null ? null : ((RepositoryModel2)data.first).getCached((ScopedRepo)data.second);
 	}
 
 	/**
@@ -828,7 +828,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 			return null;
 		}
 
-		RepoIndex repoIndex = model.getIndex(scoped.getLocation());
+		RepoIndex repoIndex = model.getResult(scoped.getLocation());
 		if (repoIndex == null) {
 			return null;
 		}
@@ -838,7 +838,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		final Set amendable = new HashSet();
 
 		boolean amend = commitView.isAmend();
-		model.visitChanges(
+		model.visit2(
 				scoped.getLocation(),
 				(root,
 						stagedChanges,
@@ -880,7 +880,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		return new RepoState(scoped, filter, netProvider.getCommitNet(scoped));
 	}
 
-	private static StateListener createStateListener(RepositoryRefreshManager refreshManager, AppContext appContext, BranchNode3 node) {
+	private static ChangeListener11 createStateListener(RepositoryRefreshManager refreshManager, AppContext appContext, BranchNode3 node) {
 		GitSettings gitSettings = appContext.getGitSettings();
 
 		return new RepositoryStateListener(gitSettings, node, refreshManager);
@@ -897,12 +897,12 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				continue;
 			}
 
-			final SnapshotData snapshot = SnapshotData.forRepo(scopedRepo);
+			final SnapshotData snapshot = SnapshotData.fromNode(scopedRepo);
 			if (snapshot == null) {
 				continue;
 			}
 
-			final BranchTracking tracking = snapshot.getTracking();
+			final BranchTracking tracking = snapshot.getDetails();
 			if (tracking != null
 					&& tracking.getRemoteBranch() != null
 					&& tracking.getRemoteBranch().exists()

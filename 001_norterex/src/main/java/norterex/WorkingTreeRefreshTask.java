@@ -27,8 +27,8 @@ class WorkingTreeRefreshTask implements Task2 {
       }
 
       // The session gets ProgressSink.NONE, so the monitor passed in is not used.
-      try (ScopedSession session = this.refresher.logPanel.graphController.getSessionFactory().open(2, LogPanel.scanningMessage, this.loader.getData(), ProgressSink.NONE)) {
-         this.refresher.logPanel.graphController.refresh(this.loader, session);
+      try (ScopedSession session = this.refresher.logPanel.graphController.getGraphPresenter().queueRefresh(2, LogPanel.scanningMessage, this.loader.getData(), ProgressSink.NONE)) {
+         this.refresher.logPanel.graphController.finishLoading(this.loader, session);
       }
 
    }

@@ -1,0 +1,583 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.norterex.AppContext;
+
+/**
+ * The Log window: the commit graph of one repository at a time, with its branches, the details,
+ * files and changes of the selected commits, and the command output around it. Every opened
+ * repository gets a model in repositoryCache; the active model is the one the graph shows.
+ *
+ * @see LogFileFrame the same window for a single file or directory
+ */
+public final class LogPanel extends RepositoryFrame implements RootProvider, LogModelCallback, GitExecutableProvider {
+
+	static final Logger2 LOG = Log.getLogger("norterex.logFrame");
+
+	/**
+	 * Status text shown while the working tree of the active log is scanned.
+	 */
+	static final String scanningMessage = UiStrings.ellipsize("Scanning working tree");
+
+	final AppContext appContext;
+	private final FocusGroup focusGroup = new FocusGroup();
+	private final WorkingTreeIndexState indexState;
+	private final TaskScheduler3 branchOptions;
+	private final LogRootSettingsProvider rootSettingsProvider;
+	private final RepositoryHistory history;
+	final CloneProgressPanel progressPanel;
+	private final ProgressBase progressBase;
+	private final CursorManager cursorManager;
+	private final ComponentDispatcher resultSink;
+	final DelegatingEnvironmentProvider environmentProvider;
+	private final TaskQueue taskQueue;
+	private final OutputPane outputPane;
+	private final RefreshOperation refreshOperation;
+	final ActionContext2 commandExecutor;
+	private final NotificationService notificationService;
+	private final Dispatcher dispatcher;
+	final RepositoryModelRegistry repositoryCache;
+	final GraphController graphController;
+	private final WorkingTreeRefresher workingTreeRefresher;
+	private final AnchorTracker anchorTracker;
+	private final CommentsDetailPanel branchesPanel;
+	private final DiffPanel2 diffPanel;
+	private final DetailsPanelController detailsView;
+	final CommandOperation selectionHandler;
+	private final ChangesPanel changesPanel;
+
+	/**
+	 * The repositories opened in this window, in the order they were opened.
+	 */
+	private final LinkedHashSet repositories = new LinkedHashSet();
+	@Nullable
+	private Repository2 activeRepository;
+	private LogPerspectivePanel layoutPanel;
+	/**
+	 * Set in createContents; null before the window's contents exist.
+	 */
+	CommitSelection6 commandRunner;
+	private PanelBuilder toolbarPanel;
+
+	/**
+	 * Builds models and views; the widgets follow in createContents, which initialize() at the end
+	 * runs, so every final field must be set before that call.
+	 */
+	public LogPanel(@NotNull AppContext appContext) {
+		super(appContext, "log", ViewMode.log);
+		this.appContext = appContext;
+		ShellScope shellScope = getShellScope();
+
+		history = new RepositoryHistory(this, appContext, ViewMode.log, appContext.getUiState().getConfirmationStore(), shellScope);
+		indexState = new WorkingTreeIndexState(appContext.getPreferences(), true);
+		branchOptions = new TaskScheduler3(true, appContext.getPreferences());
+		rootSettingsProvider = root -> appContext.getRepoSettingsFor(root).getMergeSettings().getSettings();
+
+		progressPanel = new CloneProgressPanel(getShell());
+		progressBase = new ProgressBase(progressPanel) {
+			@Override
+			public boolean isDisposed() {
+				return LogPanel.this.isDisposed();
+			}
+		};
+		cursorManager = new CursorManager("frame");
+		// Busy cursor layer for this shell, driven by the task queue below.
+		cursorManager.addControl(getShell());
+		CursorRequest cursorRequest = cursorManager.createLayer(3);
+
+		resultSink = new ComponentDispatcher(this, shellScope);
+		environmentProvider = new DelegatingEnvironmentProvider(appContext, false, shellScope);
+		taskQueue = new TaskQueue(appContext.getExecutor(), progressBase, progressBase, resultSink);
+		taskQueue.addListener(new CursorLayerListener(cursorRequest));
+		// Registered with the global task runner here and unregistered in onClosed.
+		appContext.getTaskRunner().register(taskQueue);
+
+		outputPane = new OutputPane(appContext.getUiState(), appContext.getDisplayContext());
+		refreshOperation = new RefreshOperation(taskQueue, appContext, resultSink, outputPane, new LogRefreshSource());
+		// Commands reload the logs of the repositories they ran in.
+		RefreshTrigger refreshTrigger = () -> reloadModels(getOpenModels());
+		commandExecutor = appContext.createActionEnvironment(refreshOperation, environmentProvider, refreshTrigger, new DefaultCacheProvider(environmentProvider, appContext), resultSink, shellScope);
+
+		notificationService = appContext.getNotifications();
+		dispatcher = notificationService.createSource("log");
+		RootScheduler rootScheduler = new RootScheduler(refreshOperation, appContext.getRepositoryLocator(), environmentProvider, environmentProvider, appContext.getIdleTaskScheduler(), notificationService, dispatcher, this, commandExecutor, appContext.getSettingsStore(), appContext.getGlobalSettings(), appContext.getChangeRegistry(), appContext.getUsageStats(), appContext.getAppPaths(), appContext.getExecutor(), shellScope);
+		// The hosting refresh of a log model reports its progress to this window.
+		RefreshContext refreshContext = () -> progressBase;
+		repositoryCache = new RepositoryModelRegistry(indexState, refreshContext, appContext.getIdleTaskScheduler(), this, rootScheduler, taskQueue);
+
+		ColorProvider6 colorProvider = new ColorProvider6(getShell().getDisplay());
+		// The full log has no entry kind; GraphController then adds its extra filter section.
+		graphController = new GraphController(repositoryCache, null, appContext, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, repositoryCache, environmentProvider, resultSink, repositoryCache, cursorManager, indexState, null, createRenameModeResolver(), StatLogger.NO_OP, colorProvider, null, taskQueue, shellScope);
+		workingTreeRefresher = new WorkingTreeRefresher(this, appContext);
+		RefLogPanelModel graphView = graphController.getGraphView();
+		RefStore refStore = graphController.getGraphPresenter();
+		anchorTracker = AnchorTracker.create(true, refStore, NodeAcceptor.DEFAULT, appContext.getGraphSettings(), rootSettingsProvider, true, branchOptions);
+		FilterDelegate pendingQueue = new FilterDelegate();
+		CommentsBinding.install(pendingQueue, anchorTracker);
+		// The frame argument of FileLogColorProvider is not read; branch colours follow the graph's style.
+		branchesPanel = CommentsDetailPanel.create(appContext.create(resultSink), appContext, pendingQueue, new BranchTreeBuilder(true, false, BranchHistoryProvider.DEFAULT, branchOptions), CommentModel.EMPTY, new FileLogColorProvider(null, graphView), repositoryCache);
+		graphController.attach(branchesPanel, null, anchorTracker);
+
+		diffPanel = new DiffPanel2(repositoryCache, appContext.getUiState(), true, RowDecorator.DEFAULT, appContext.getFlags(), appContext.getTreeStateFactory(), appContext.getReviewSettings());
+		detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(appContext), appContext.getGravatarCache(), this, appContext.getRepositoryTarget(), commandExecutor, appContext, cursorManager, new RefreshListener2(this));
+		selectionHandler = new CommandOperation(diffPanel, detailsView, this, repositoryCache, appContext.getTaskProvider(), appContext.getRepoState(false, shellScope), resultSink, appContext.getLogSource());
+		diffPanel.setCommandOperation(selectionHandler);
+		changesPanel = new ChangesPanel(repositoryCache, appContext.getOutputSettings(), diffPanel, environmentProvider, appContext.getFileCacheOther(), appContext.getCompareContext(), null, appContext.getDisplayContext(), Panel.forDisplay(getShell().getDisplay()), taskQueue, shellScope, appContext.getLayoutDetails().getColorTheme().getFont(), appContext.getUsageStats(), appContext.getPreferences(), appContext.getCompareContext(), true, cursorManager);
+
+		appContext.getUsageStats().recordInvocation("window.log");
+		initialize();
+	}
+
+	@Override
+	public String toString() {
+		return super.toString() + " (repositories=" + repositories.size() + ")";
+	}
+
+	@NotNull
+	@Override
+	protected Control createContents(@NotNull Composite composite) {
+		Composite control = WidgetFactory.createPanel(composite);
+		layoutPanel = new LogPerspectivePanel(control, appContext.getUiState().getDefaultFileName(), appContext.getUsageStats());
+		layoutPanel.addLayoutItem(branchesPanel.createView("branches", focusGroup));
+		layoutPanel.addLayoutItem(graphController.createTab(focusGroup));
+		layoutPanel.addLayoutItem(detailsView.createDetailsTab(focusGroup, layoutPanel));
+		layoutPanel.addLayoutItem(diffPanel.createFilesView(focusGroup, appContext.getDisplayContext()));
+		layoutPanel.addLayoutItem(changesPanel.createView("changes", focusGroup));
+		layoutPanel.addLayoutItem(outputPane.createPane("output", focusGroup));
+
+		RefLogPanelModel graphView = graphController.getGraphView();
+		commandRunner = new CommitSelection6(this, repositoryCache, focusGroup, graphView, null, null, changesPanel, diffPanel, appContext.getGraphSettings(), null, appContext.getUsageStats());
+		detailsView.setFilter(graphView);
+		changesPanel.install(commandRunner, progressPanel.getOperations(), cursorManager);
+		branchesPanel.restoreState();
+		// The status bar follows the commit count of the selection.
+		commandRunner.addListener(() -> progressPanel.updateCounts(0, commandRunner.countCommits()));
+
+		GridBuilder layout = GridBuilder.forComposite(control);
+		layout.begin();
+		layout.add(layoutPanel.getControl(), layout.grabRow(), 0);
+		layout.addAligned(NotificationViewFactory.create(dispatcher, notificationService, control), layout.sameRow(), 0, Alignment.END, Alignment.END);
+		layout.add(progressPanel.createControl(control), layout.nextRow(), 0);
+		return control;
+	}
+
+	@Override
+	protected Control createButtonBar(@NotNull Shell shell) {
+		toolbarPanel = PanelBuilder.ofShell(shell);
+		return toolbarPanel.getControl();
+	}
+
+	@Override
+	protected void setUpShell(@NotNull Shell shell) {
+		super.setUpShell(shell);
+		updateTitle();
+		// Needs the shell, so the saved perspective is shown only now.
+		layoutPanel.initTabs();
+		// Commits dropped on the graph are moved or squashed; the graph tab's control exists once
+		// the perspective is shown.
+		Selections2 graphTable = graphController.getGraphView().getGraphView();
+		MoveSquashCommitAction moveAction = new MoveSquashCommitAction(null, BranchActionSet.HISTORY_TAB, appContext.getGitSettings(), GitFlowState.BRANCH_FILTER);
+		DropMenuBuilder menuBuilder = new DropMenuBuilder(graphTable.getDropSupport(), appContext, ModeProvider::ensureClean);
+		graphTable.setDropTarget(new RollbackSelectionHandler(this, appContext, moveAction, menuBuilder, false, ModeProvider::ensureClean));
+	}
+
+	@Override
+	protected void onClosed() {
+		rebuildMenus();
+		for (Object model : repositoryCache.getModels()) {
+			repositoryCache.unregisterModel((ModelRegistry) model);
+		}
+		workingTreeRefresher.flush();
+		anchorTracker.saveCache();
+		outputPane.reset();
+		taskQueue.dispose();
+		appContext.getTaskRunner().unregister(taskQueue);
+		dispatcher.dispose();
+		// The superclass close runs last, after all frame-owned resources are released.
+		super.onClosed();
+	}
+
+	/**
+	 * Saves the perspective layout and the branch view state.
+	 */
+	@Override
+	protected void rebuildMenus() {
+		layoutPanel.refresh();
+		branchesPanel.saveState();
+	}
+
+	@NotNull
+	@Override
+	protected WindowCloseState getCloseState() {
+		return getActionContext();
+	}
+
+	@Override
+	public WindowCloseState getActionContext() {
+		// A close while a command or a log load is running has to be confirmed.
+		return !repositories.isEmpty() && isBusy() ? WindowCloseState.RUNNING_COMMAND : WindowCloseState.OK;
+	}
+
+	@NotNull
+	@Override
+	public LinkedHashSet getSelection() {
+		return new LinkedHashSet(repositories);
+	}
+
+	@Override
+	public void removeFromSelection(@NotNull Set removedRepos) {
+		for (Object repository : removedRepos) {
+			if (!repositories.remove(repository)) {
+				continue;
+			}
+
+			ModelRegistry model = repositoryCache.findModel(((Repository2) repository).getAbsolutePath());
+			if (model != null) {
+				repositoryCache.unregisterModel(model);
+			}
+			if (repository == activeRepository) {
+				activeRepository = null;
+			}
+		}
+		if (activeRepository == null && !repositories.isEmpty()) {
+			activateRepository((Repository2) repositories.iterator().next());
+		}
+		updateTitle();
+	}
+
+	@Override
+	public boolean isBusy() {
+		return !taskQueue.isEmpty();
+	}
+
+	/**
+	 * Opens the given repositories in this window; the selected one, or else the first, is shown.
+	 */
+	@Override
+	public void confirmClose(@NotNull Set selectedRepos, @Nullable Repository2 selectedRepo, boolean hasPendingCommits, boolean exitWhenLast) {
+		// Callers must pass at least one repository.
+		Assertions.assertTrue(selectedRepos.size() > 0);
+		LOG.info("Open repositories: " + selectedRepos + ", activeRepository=" + selectedRepo);
+
+		Set added = new LinkedHashSet();
+		for (Object repository : selectedRepos) {
+			if (repositories.add(repository)) {
+				added.add(repository);
+			}
+		}
+		Repository2 toActivate = selectedRepo != null ? selectedRepo : (Repository2) selectedRepos.iterator().next();
+		activateRepository(toActivate);
+		if (hasPendingCommits && added.size() > 0) {
+			RepositoryFrame.handleNewRepositories(added, appContext.getRepositoryLocator(), this);
+		}
+	}
+
+	@NotNull
+	@Override
+	public Pair2 getRepository() {
+		LogModel model = repositoryCache.getActiveRepoModel();
+		return new Pair2(activeRepository, model != null ? model.getCurrentRef() : null);
+	}
+
+	@Override
+	public boolean isCloseable() {
+		return commandRunner == null || !commandRunner.isProcessingCommand();
+	}
+
+	@NotNull
+	@Override
+	public List getEntries() {
+		return new ArrayList(repositories);
+	}
+
+	@NotNull
+	@Override
+	public GitExecutable getGitExecutable() {
+		return appContext.getGitExecutable(false, getShellScope());
+	}
+
+	/**
+	 * The repository of the active log, or null while none is loaded.
+	 */
+	@Nullable
+	@Override
+	public Repository3 getRoot() {
+		LogModel model = repositoryCache.getActiveRepoModel();
+		return model != null ? model.getRoots() : null;
+	}
+
+	/**
+	 * The host for a clone or init whose repository is opened in this window afterwards.
+	 */
+	@NotNull
+	public CloneContext createSelectionHandler() {
+		return new LogCloneContext();
+	}
+
+	/**
+	 * Opens the log of the given repository, selecting what resolved and filter name.
+	 */
+	public void initialize(@NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull SelectionFilter2 filter) {
+		DisplayManager.checkSwtThread();
+		ModelRegistry model = repositoryCache.findModel(id.getPath());
+		if (model == null) {
+			model = new ModelRegistry(id, rootSettingsProvider);
+			repositoryCache.registerModel(model);
+		}
+		Repository2 repository = appContext.getRepositoryLocator().getOrAddRepository(id.getPath(), null);
+		repositories.add(repository);
+		activeRepository = repository;
+		loadModel(model, id, resolved, filter);
+	}
+
+	/**
+	 * Like initialize, for a window that already shows the repository: its log is built again.
+	 */
+	public void reinitialize(@NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull SelectionFilter2 filter) {
+		ModelRegistry model = repositoryCache.findModel(id.getPath());
+		if (model != null) {
+			model.removeMatching(id);
+		}
+		initialize(id, resolved, filter);
+	}
+
+	/**
+	 * Whether this window has a log model for the given id.
+	 */
+	public boolean displays(@NotNull ModelId id) {
+		ModelRegistry model = repositoryCache.findModel(id.getPath());
+		return model != null && model.ownsId(id);
+	}
+
+	/**
+	 * Clears every view when the active log goes away.
+	 */
+	public void resetViews() {
+		DisplayManager.checkSwtThread();
+		anchorTracker.clearRepository();
+		graphController.getGraphPresenter().reloadGraphFull();
+		detailsView.onRefresh();
+		updateTitle();
+	}
+
+	/**
+	 * Runs when a LogInitTask finishes: the built model becomes the shown one, or the failure is
+	 * reported.
+	 */
+	@Override
+	public void setModel(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @Nullable LogModel model, @Nullable Revelation revelation, @Nullable Repository3 repository, @Nullable GitException exception) {
+		if (isDisposed()) {
+			return;
+		}
+		if (exception != null) {
+			CommandErrors.showError(exception, false, getShellScope());
+			return;
+		}
+		if (model == null) {
+			// The repository could not be opened; its model is dropped again.
+			LOG.warn("Could not open " + id + (repository != null ? " (" + repository + ")" : ""));
+			repositoryCache.unregisterModel(modelRegistry);
+			return;
+		}
+
+		modelRegistry.activate(model);
+		repositoryCache.activateModel(modelRegistry);
+		anchorTracker.setRepository(model.getGraph(), model.getGraphState());
+		graphController.getGraphPresenter().reloadGraphFull();
+		if (revelation != null) {
+			// Revealing is deferred so the table first takes the refreshed refs.
+			DisplayManager.asyncExec(() -> graphController.getUiDispatcher().onRevealed(revelation), this);
+		}
+		updateTitle();
+	}
+
+	private void activateRepository(@NotNull Repository2 repository) {
+		activeRepository = repository;
+		ModelRegistry model = repositoryCache.findModel(repository.getAbsolutePath());
+		if (model == null) {
+			initialize(ModelId.of(new FilePath(repository.getAbsolutePath())), ResolvedLog.EMPTY, SelectionFilter2.EMPTY);
+		} else {
+			repositoryCache.activateModel(model);
+		}
+		updateTitle();
+	}
+
+	private void loadModel(@NotNull ModelRegistry model, @NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull SelectionFilter2 filter) {
+		RefStore refStore = graphController.getGraphPresenter();
+		NetUpdater netUpdater = appContext.getNetUpdater().create(appContext.getSettingsStore(), getShellScope());
+		taskQueue.submit(new LogInitTask(model, id, resolved, filter, environmentProvider, appContext.getGraphSettings(), null, NodeAcceptor.DEFAULT,
+				logModel -> LogUpdater2.EMPTY, branchOptions, rootSettingsProvider.getLogRootSettings(id.getSource()), indexState,
+				appContext.getGitSettings(), refStore, netUpdater, StatLogger.NO_OP, workingTreeRefresher, FileEventListener.NO_OP,
+				new LogUpdateExtra() {}, this));
+	}
+
+	private void reloadModels(@NotNull List models) {
+		for (Object model : models) {
+			ModelRegistry registry = (ModelRegistry) model;
+			loadModel(registry, registry.getCurrent(), ResolvedLog.EMPTY, SelectionFilter2.EMPTY);
+		}
+	}
+
+	@NotNull
+	private List getOpenModels() {
+		return repositoryCache.getModels();
+	}
+
+	@NotNull
+	private Function createRenameModeResolver() {
+		// Copies are detected where the repository sets diff.renames to copies.
+		return (Function<GraphSource, RenameDetectionMode2>) graphSource -> {
+			Config config = graphSource.getRoot().getConfig();
+			return config != null && "copies".equals(config.getString("diff", null, "renames"))
+					? RenameDetectionMode2.COPIES
+					: RenameDetectionMode2.RENAMES;
+		};
+	}
+
+	private void updateTitle() {
+		DisplayManager.checkSwtThread();
+		StringBuilder title = new StringBuilder();
+		if (activeRepository != null) {
+			// "<repository> - <app title>", or just the app title while no repository is open.
+			title.append(getTitle(activeRepository));
+			title.append(" - ");
+		}
+		appendTitle(title, ViewMode.log, appContext.getApplicationInfo().getEdition());
+		setTitle(title.toString());
+	}
+
+	/**
+	 * Moves the busy cursor layer with the task queue.
+	 */
+	private static final class CursorLayerListener implements ProgressListener4 {
+		private final CursorRequest cursorRequest;
+
+		CursorLayerListener(CursorRequest cursorRequest) {
+			this.cursorRequest = cursorRequest;
+		}
+
+		@Override
+		public void start() {
+			cursorRequest.setActive(true);
+		}
+
+		@Override
+		public void finish() {
+			cursorRequest.setActive(false);
+		}
+	}
+
+	/**
+	 * Refreshes after a command: the graph selection is the refresh root, and changed repositories
+	 * get their logs built again.
+	 */
+	private final class LogRefreshSource implements RefreshJobFactory {
+		@Override
+		public RefNameSet getRoot() {
+			return Selections2.refNamesOf(graphController.getGraphView().getGraphView());
+		}
+
+		@Override
+		public RefreshJob createJob(Set paths) {
+			return new RefreshJob() {
+				@Override
+				public boolean isMonitorActive() {
+					return !repositories.isEmpty();
+				}
+
+				@Nullable
+				@Override
+				public EdtTask refresh(MultiMap changes, @Nullable HostingQuery events) {
+					List changed = new ArrayList();
+					for (Object path : changes.keys()) {
+						ModelRegistry model = repositoryCache.findModel((Path) path);
+						if (model != null && !changed.contains(model)) {
+							changed.add(model);
+						}
+					}
+					return changed.isEmpty() ? null : handler -> reloadModels(changed);
+				}
+			};
+		}
+	}
+
+	/**
+	 * Clone and init host: operations run on this window's queue and the new repository is opened
+	 * here.
+	 */
+	private final class LogCloneContext implements CloneContext {
+		@NotNull
+		@Override
+		public ShellScope getProgressMonitor() {
+			return getShellScope();
+		}
+
+		@NotNull
+		@Override
+		public ClientContext getClientEnvironment(boolean interactive) {
+			return appContext.getClientEnvironment(interactive, getShellScope());
+		}
+
+		@NotNull
+		@Override
+		public AppPaths getUiContext() {
+			return appContext.getAppPaths();
+		}
+
+		@Nullable
+		@Override
+		public CommandResult findItem(OperationSource operation) {
+			return outputPane.showOutput(operation);
+		}
+
+		@NotNull
+		@Override
+		public ClientEnvironmentFactory2 getRepository() {
+			return environmentProvider;
+		}
+
+		@Override
+		public void addChangeListener(@NotNull CommandOperation operation) {
+			refreshOperation.setTemplate(operation);
+		}
+
+		@Override
+		public void removeChangeListener(@NotNull Repository2 repository) {
+			// A repository gone from the locator meanwhile is not opened.
+			if (!appContext.getRepositoryLocator().getRepositories().contains(repository)) {
+				LOG.warn("Repository does not exist any more - ignoring it " + repository);
+				return;
+			}
+			confirmClose(Collections.singleton(repository), repository, false, false);
+		}
+
+		@Override
+		public EdtExecutor getSettings() {
+			return resultSink;
+		}
+
+		@NotNull
+		@Override
+		public RefreshListener7 getTarget() {
+			return path -> {
+				ModelRegistry model = repositoryCache.findModel(path);
+				if (model != null) {
+					reloadModels(Collections.singletonList(model));
+				}
+			};
+		}
+	}
+}
