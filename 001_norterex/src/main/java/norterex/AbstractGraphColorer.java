@@ -82,7 +82,7 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
 
   @Override
   @NotNull
-  public final Color getNodeColor(@NotNull BranchNode4 cell) {
+  public final Color getDotOuterSelectedColor(@NotNull BranchNode4 cell) {
     CommitNode commit = (CommitNode)cell.getValue();
     Color color;
     if(this.anchorIds.contains(commit.getId())) {

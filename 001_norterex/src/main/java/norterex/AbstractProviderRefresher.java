@@ -66,6 +66,8 @@ public abstract class AbstractProviderRefresher implements CommandHandler {
                 // Each provider gets its own client, which is closed after its refresh whether
                 // that refresh succeeds or throws.
                 try (RepositoryClient client = environmentFactory.createClientEnvironment(repository.getSource())) {
+                    // the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+                    if (false) throw (JsonCancelledException) null;
                     // providers reported during the refresh are included in the final cache refresh
                     this.refreshWith(repository, providerId, client, output, changeListener, refreshedId -> touchedProviders.add(refreshedId), progressSink, cancellationFlag, context);
                 } catch (JsonCancelledException e) {

@@ -22,7 +22,7 @@ abstract class AbstractRepoControls implements CloneProgressListener {
 	}
 
 	@Override
-	public final EdtTask createCallback(@Nullable String executedCommand, @Nullable GitException result) {
+	public final EdtTask execute(@Nullable String executedCommand, @Nullable GitException result) {
 		// The task runs with the command's outcome; a null result means success.
 		return (it) -> {
 			// The panel must still be initializing this same repository when the callback fires.

@@ -34,7 +34,7 @@ public abstract class AbstractSelectionPanel extends MenuBuilder4 {
     }
 
     @Override
-    public final void disposeItems() {
+    public final void reset() {
         controller.disposeItems();
     }
 

@@ -9,6 +9,8 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -100,6 +102,7 @@ public abstract class AbstractServerType implements HostingProvider {
         return com.miratra.norterex.Icons.getSmallAzureRefreshImage();
     }
 
+    @SneakyThrows
     List listRepositories(@NotNull ClientAccount account, @NotNull final ShellScope monitor, ProviderEndpoint matches) throws IOException {
         DefaultUrlOpener urlOpener = new DefaultUrlOpener(this.settings, monitor);
         AzureContext azureContext = AzureDevOpsApi.createConnection(account, this.transport, urlOpener, monitor, null);

@@ -29,13 +29,13 @@ public final class ActionBindings {
     private final ActionContext2 context;
     @NotNull
     private final BranchNode3 node;
-    private final ActionCallback callback;
+    private final ActionDecorator callback;
     @NotNull
     private final AppContext norteRex;
-    private final CommitSelection2 mainRegistry;
-    private final CommitSelection2 peerRegistry;
-    private final CommitSelection2 sideRegistry;
-    private final CommitSelection2 otherRegistry;
+    private final ActionRegistryImpl mainRegistry;
+    private final ActionRegistryImpl peerRegistry;
+    private final ActionRegistryImpl sideRegistry;
+    private final ActionRegistryImpl otherRegistry;
     private final CollapsibleSection settingsSupplier;
 
     /**
@@ -43,7 +43,7 @@ public final class ActionBindings {
      * DebugFlags.isDebugMenuEnabled() is true. It is static and takes the registry as a parameter,
      * so it can fill any registry, not only the one owned by an instance.
      */
-    public static void registerCoreActions(CommitSelection2 registry, ActionCallback callback, AppContext norteRex, ShellScope conflictHandler) {
+    public static void registerCoreActions(ActionRegistryImpl registry, ActionDecorator callback, AppContext norteRex, ShellScope conflictHandler) {
         if (!DebugFlags.isDebugMenuEnabled()) {
             return;
         }
@@ -87,7 +87,7 @@ public final class ActionBindings {
      * actions are skipped. Documentation, UserEcho and, if enabled in settings, register are added
      * on every platform.
      */
-    public static void registerExtraActions(CommitSelection2 registry, ActionCallback callback, AppContext norteRex, ShellScope conflictHandler) {
+    public static void registerExtraActions(ActionRegistryImpl registry, ActionDecorator callback, AppContext norteRex, ShellScope conflictHandler) {
         if (!Platform2.isMacOs()) {
             registry.register(ActionIds.about, new ConfirmAction(norteRex.getConfirmStore(), conflictHandler), callback);
             // The factory may return null. In that case no contactSupport action is registered at
@@ -130,17 +130,17 @@ public final class ActionBindings {
      * registerCoreActions run after the frame actions, and branchPanel registers its actions near
      * the end. Most actions share the same context, commandHandler and node.
      */
-    public ActionBindings(ActionContext2 context, ActionOptions commandHandler, WorkTreeFrame frame, @NotNull BranchNode3 node, @NotNull ActionCallback callback, AppContext norteRex, RepositoryRefreshManager refreshManager, NetProvider netProvider, OutputPane outputPane, TreeController treeController, ChangesCompareView compareView, ProjectSettingsAdapter projectSettings, ShowChangesAction4 showChangesAction, @NotNull CloneLayoutPanel layoutPanel, @NotNull Supplier toolbarSupplier, @NotNull RewriteCallback commitEditHelper, @NotNull BranchPanel branchPanel, @NotNull ViewSettings viewSettings, @NotNull LicensedReviewProvider reviewProvider, @NotNull ToolMenuBuilder toolMenuBuilder, @NotNull AiCommitMessageManager commitPresenter, SplitFilesPanel logPreferences, ViewContext viewContext, @NotNull RepositoryStore repositoryStore) {
+    public ActionBindings(ActionContext2 context, ActionOptions commandHandler, WorkTreeFrame frame, @NotNull BranchNode3 node, @NotNull ActionDecorator callback, AppContext norteRex, RepositoryRefreshManager refreshManager, NetProvider netProvider, OutputPane outputPane, TreeController treeController, ChangesCompareView compareView, ProjectSettingsAdapter projectSettings, ShowChangesAction4 showChangesAction, @NotNull CloneLayoutPanel layoutPanel, @NotNull Supplier toolbarSupplier, @NotNull RewriteCallback commitEditHelper, @NotNull BranchPanel branchPanel, @NotNull ViewSettings viewSettings, @NotNull LicensedReviewProvider reviewProvider, @NotNull ToolMenuBuilder toolMenuBuilder, @NotNull AiCommitMessageManager commitPresenter, SplitFilesPanel logPreferences, ViewContext viewContext, @NotNull RepositoryStore repositoryStore) {
         this.context = context;
         this.node = node;
         this.callback = callback;
         this.norteRex = norteRex;
-        this.mainRegistry = new CommitSelection2();
+        this.mainRegistry = new ActionRegistryImpl();
         // The peer, side and other registries, and the local registry built at the end, all take
         // mainRegistry as a constructor argument. So mainRegistry must be created first.
-        this.peerRegistry = new CommitSelection2(this.mainRegistry);
-        this.sideRegistry = new CommitSelection2(this.mainRegistry);
-        this.otherRegistry = new CommitSelection2(this.mainRegistry);
+        this.peerRegistry = new ActionRegistryImpl(this.mainRegistry);
+        this.sideRegistry = new ActionRegistryImpl(this.mainRegistry);
+        this.otherRegistry = new ActionRegistryImpl(this.mainRegistry);
         AppModel appModel = norteRex.getAppModel();
         UiState hooks = appModel.getHooks();
         // requireNotNull makes a missing cache provider fail here, while the window is being
@@ -418,7 +418,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.windowMaximizeRestore, layoutPanel.createMaximizeAction());
         this.registerMain(ActionIds.windowLayoutSetMain, layoutPanel.createLayoutAction("main"));
         this.registerMain(ActionIds.windowLayoutSetReview, layoutPanel.createLayoutAction("review"));
-        this.registerMain(BaseWindow.MAXIMIZE, frame.getMaximizeAction());
+        this.registerMain(BaseWindow.MAXIMIZE, frame.getZoomAction());
         this.registerMain(BaseWindow.MINIMIZE, frame.getMinimizeAction());
         // Full screen is only bound where the window class reports support for it.
         if (BaseWindow.FULL_SCREEN_SUPPORTED) {
@@ -482,7 +482,7 @@ public final class ActionBindings {
         // This registry is not kept in a field. It is created with mainRegistry as an argument,
         // holds the non-true variants of resolve and stage, and is handed only to the compare
         // view.
-        CommitSelection2 localRegistry = new CommitSelection2(this.mainRegistry);
+        ActionRegistryImpl localRegistry = new ActionRegistryImpl(this.mainRegistry);
         localRegistry.register(ActionIds.resolveOurs, new BindableItem(ConflictResolveAction2.createOurs(false, context, commandHandler), node), callback);
         localRegistry.register(ActionIds.resolveTheirs, new BindableItem(ConflictResolveAction2.createTheirs(false, context, commandHandler), node), callback);
         localRegistry.register(ActionIds.stage, new BindableItem(new MarkResolvedAction2(context, commandHandler), node), callback);

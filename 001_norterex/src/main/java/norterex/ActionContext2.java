@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * The action context of a project, with the project's services besides those of
  * {@link ActionContext3}. It is its own operation host.
  */
-public interface ActionContext2 extends ActionContext3, OperationHost {
+public interface ActionContext2 extends ActionContext3, OperationHost, RepositoryProvider, TimestampedItemProvider {
 	ProjectEnvironment getProjectEnvironment();
 
 	@NotNull
@@ -40,5 +40,23 @@ public interface ActionContext2 extends ActionContext3, OperationHost {
 	@Override
 	default AppPaths getUiContext() {
 		return getAppPaths();
+	}
+
+	@NotNull
+	@Override
+	default CacheProvider getRepository() {
+		return getCacheProvider();
+	}
+
+	@NotNull
+	@Override
+	default TimestampedItem createItem(@NotNull RepoPaths params) {
+		return getHealthItem(params);
+	}
+
+	@NotNull
+	@Override
+	default GcIntervalSettings getStore() {
+		return getGcIntervalSettings();
 	}
 }

@@ -62,16 +62,10 @@ public interface ActionOptions extends ExecutorProvider {
 	OptionStore getResources();
 
 	@NotNull
-	OptionStore getSettingsStore();
-
-	@NotNull
 	OptionStore getTrackedBranch();
 
 	@NotNull
 	OptionStore getRepositoryContext();
-
-	@NotNull
-	OptionStore getRepository();
 
 	@NotNull
 	OptionStore getValue();
@@ -120,9 +114,6 @@ public interface ActionOptions extends ExecutorProvider {
 
 	@NotNull
 	AppPaths getAppPaths();
-
-	@NotNull
-	RepoPaths getRepoPaths();
 
 	@NotNull
 	ClientEnvironmentFactory2 getClientFactory();

@@ -132,6 +132,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.copyRelativePath, "Copy Relative Path").setAccelerator(SWT.ALT | SWT.SHIFT, SWT.INSERT, SWT.COMMAND | SWT.SHIFT, 'C');
     this.actions.add(ActionIds.copyCommitMessage, "Copy Message");
     this.actions.add(ActionIds.copyCommitId, "Copy ID");
+    this.actions.add(ActionIds.editCopyRefName, "Copy Ref Name");
     this.actions.add(ActionIds.clearOutput, "Clear Output").setAccelerator(ShortcutKeys.primaryModifier, SWT.BS);
     this.actions.add(ActionIds.gotoChildrenCommit, "Select Child Commit").setAccelerator(SWT.ALT, SWT.ARROW_UP);
     this.actions.add(ActionIds.gotoParentsCommit, "Select Parent Commit").setAccelerator(SWT.ALT, SWT.ARROW_DOWN);
@@ -140,9 +141,19 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     if (!Platform2.isMacOs()) {
       this.actions.add(ActionIds.preferences, PreferencesLabels.getName()).setAccelerator(ShortcutKeys.primaryModifier, ',');
     }
+    this.actions.add(SettingsActions.GENERAL, UiStrings.ellipsize("General"));
+    this.actions.add(ActionIds.settingsHostingProviders, UiStrings.ellipsize("Hosting Providers"));
+    this.actions.add(ActionIds.settingsSshClient, UiStrings.ellipsize("SSH Client"));
+    this.actions.add(ActionIds.settingsCommitSigning, UiStrings.ellipsize("Commit Signing"));
+    this.actions.add(ActionIds.settingsAiProviders, UiStrings.ellipsize("AI Providers"));
+    this.actions.add(ActionIds.settingsResetWarnings, UiStrings.ellipsize("Reset Warnings"));
+    this.actions.add(ActionIds.settingsExport, UiStrings.ellipsize("Export Settings"));
+    this.actions.add(ActionIds.settingsImport, UiStrings.ellipsize("Import Settings"));
+    this.actions.add(ActionIds.settingsShowLogFolder, "Show Log Folder");
 
     // SWT.NONE as the modifier means the bare F5 key.
     this.actions.add(ActionIds.refresh, "Refresh").setAccelerator(SWT.NONE, SWT.F5);
+    this.actions.add(ActionIds.refreshFull, "Full Refresh");
     this.actions.add(ActionIds.viewToolBar, "Show Toolbar");
     this.actions.add(ActionIds.viewSeparateWtAndIndex, "Separate Working Tree and Index");
     // Digits '0' to '7' with the primary modifier go to the view toggles here. The same digits are
@@ -301,6 +312,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.newStandardWindow, "Show Standard Window");
     this.actions.add(ActionIds.windowWorkingTree, "Show Working Tree Window");
     this.actions.add(ActionIds.logRepository, "Show Log Window").setAccelerator(ShortcutKeys.primaryModifier | SWT.SHIFT, 'N');
+    this.actions.add(ActionIds.windowReflog, "Show Reflog Window");
     // Window menu entries are added by BaseWindow at this point in the same mapping, between the
     // preceding actions and the window actions that follow.
     BaseWindow.addWindowMenu(actions);

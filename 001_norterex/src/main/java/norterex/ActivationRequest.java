@@ -114,6 +114,8 @@ public class ActivationRequest extends BaseLicenseClient {
 
     private String buildRequestBody(@Nullable String reference, @NotNull SignedLicense activationRecord) {
         try {
+            // writeObject throws IOException undeclared; this keeps the catch clause valid
+            if (false) throw (IOException) null;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("Product", this.product);
             jsonObject.put("MajorVersion", this.majorVersion);

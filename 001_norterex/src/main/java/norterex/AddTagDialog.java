@@ -63,7 +63,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
 
    @Override
    @NotNull
-   protected Control createControl(@NotNull Composite parent) {
+   protected Control createMainControl(@NotNull Composite parent) {
       if (parent == null) {
          nullArgument(4);
       }
@@ -149,7 +149,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
    }
 
    @Override
-   protected void populate(@NotNull ButtonBar buttonBar) {
+   protected void populate(@NotNull ButtonPanel buttonBar) {
       if (buttonBar == null) {
          nullArgument(7);
       }
@@ -171,7 +171,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
    }
 
    @Override
-   protected void doAffirm() {
+   protected void onOk() {
       this.confirmTagCreation(false);
    }
 
@@ -230,7 +230,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
       // Despite its name, matches() means the tag already exists; in that case the user must
       // confirm before the dialog closes.
       if (!this.tagStore.matches(this.tagName)) {
-         super.doAffirm();
+         super.onOk();
       }
       else {
          this.tagNameField.commitEdit();
@@ -246,10 +246,10 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
 
    /**
     * Lets OverwriteConfirmAction close the dialog without re-running the existence check in
-    * doAffirm.
+    * onOk.
     */
    void superDoAffirm() {
-      super.doAffirm();
+      super.onOk();
    }
 
    /**

@@ -32,8 +32,8 @@ public final class AddWorktreeAction extends RepositoryActionBase {
         CommitRef3 currentBranch = repository.getHead();
         // Offers only local branches that are not checked out here or in another worktree; git
         // refuses a branch already checked out elsewhere.
-        final Set<CommitRef3> localBranches = repository.getLocalBranches()
-            .filter((Predicate<CommitRef3>) b -> b.isBranch() && !b.equals(currentBranch) && !headRefs.contains(b));
+        final Set<CommitRef3> localBranches = repository.getRefDatabase()
+            .filterRefs((Predicate<CommitRef3>) b -> b.isBranch() && !b.equals(currentBranch) && !headRefs.contains(b));
 
         // With nothing to offer, show a warning instead of an empty dialog.
         if (localBranches.isEmpty()) {

@@ -58,7 +58,7 @@ class AdminAreaConversionDescriber extends NoticeBase {
 				RepositoryProblemReporter.convertToRelativeWorktree(location, owner.gitEnvironment);
 			}
 			notification.close(false);
-		} catch (IOException | ConfigException e) {
+		} catch (IOException | SourceException e) {
 			NotificationManager.LOG.error("Converting " + location + " failed", e);
 		}
 	}

@@ -317,7 +317,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
     }
 
     @Override
-    public @Nullable Commit getSelectedCommit() {
+    public @Nullable Commit getCommit() {
         return this.getRevision();
     }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * so that a later start wipes it when this run could not, and the name under which commands lock
  * the application as a whole rather than one repository.
  */
-public final class AppContext {
+public final class AppContext implements PathProvider {
 	private static final String COMMAND_NAME = "application";
 
 	private static AppContext instance;
@@ -74,9 +74,19 @@ public final class AppContext {
 	/**
 	 * A new empty file in the temp directory; a null suffix gives ".tmp".
 	 */
+	@Override
 	@NotNull
 	public Path createTempFile(@NotNull String prefix, @Nullable String suffix) throws IOException {
 		return Files.createTempFile(getScheduler(), prefix, suffix);
+	}
+
+	/**
+	 * The temp directory, also the working directory of Git commands that run outside a repository.
+	 */
+	@Override
+	@NotNull
+	public Path getPath() {
+		return getScheduler();
 	}
 
 	@NotNull

@@ -15,7 +15,7 @@ final class AssigneeColumn extends StringKeyColumn {
     }
 
     @Override
-    public int compareRows(@NotNull CommitNode2 first, @NotNull CommitNode2 second, boolean reversed) {
+    public int compare(@NotNull CommitNode2 first, @NotNull CommitNode2 second, boolean reversed) {
         int result = Comparators.compareNullable(first.getAssignee(), second.getAssignee());
         if (result != 0) {
             return result;

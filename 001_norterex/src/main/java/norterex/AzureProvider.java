@@ -13,12 +13,12 @@ public class AzureProvider extends ReviewProvider {
    }
 
    @Override
-   public ChangeGroup getRepositoryKind() {
+   public ChangeGroup getSnapshot() {
       return AzureDevOps.PROVIDER;
    }
 
    @Override
-   public ImageSet getPullRequestFactory() {
+   public ImageSet getMode() {
       return AzureDevOpsService.DESCRIPTOR;
    }
 

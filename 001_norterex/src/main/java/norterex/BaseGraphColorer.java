@@ -51,7 +51,7 @@ abstract class BaseGraphColorer extends AbstractGraphPalette implements CommitSe
 
   @Override
   @NotNull
-  public Color getColor(@NotNull RefName3 ref) {
+  public Color getLaneColor(@NotNull RefName3 ref) {
     Color color = this.colorSet.getColorFor(ref);
     return color;
   }
@@ -64,7 +64,7 @@ abstract class BaseGraphColorer extends AbstractGraphPalette implements CommitSe
 
   @Override
   @NotNull
-  public Color getDefaultColor() {
+  public Color getTextColor() {
     Color color = this.colorSet.getDefaultColor();
     return color;
   }

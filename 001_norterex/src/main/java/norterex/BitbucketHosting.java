@@ -112,9 +112,10 @@ public final class BitbucketHosting implements HostingProvider {
      * found or the second fetch failed, true once the first fetch succeeded.
      */
     @Override
-    public @NotNull ParentUrlResolver createAuthenticator(final @NotNull PasswordStore source,
-                                                          final @NotNull BitbucketAccountManager providers,
+    public @NotNull ParentUrlResolver createEditorPanel(final @NotNull PasswordStore source,
+                                                          final @NotNull ProviderStore store,
                                                           final @NotNull HostingProviders utils) {
+        final BitbucketAccountManager providers = (BitbucketAccountManager) store;
         final ParentUrlResolver resolver = (repositoryUrl, shellScope) -> {
             // Loading the provider may prompt for a password in the given shell; a null result
             // means no usable account, and the lookup stops without a server call.
@@ -169,9 +170,9 @@ public final class BitbucketHosting implements HostingProvider {
      * Passes the account, which may be null, to the sink's getLogger.
      */
     @Override
-    public void resolveUrl(final @NotNull BitbucketAccountManager configurations,
+    public void applyTo(final @NotNull ProviderStore configurations,
                            final @NotNull ValueSink sink) {
-        final String account = configurations.getAccount();
+        final String account = ((BitbucketAccountManager) configurations).getAccount();
         sink.getLogger(account);
     }
 
@@ -197,9 +198,9 @@ public final class BitbucketHosting implements HostingProvider {
      * Accounts match by account name alone; two null names count as the same.
      */
     @Override
-    public boolean isSameRepo(final @NotNull BitbucketAccount info1, final @NotNull BitbucketAccount info2) {
-        final String account1 = info1.getAccount();
-        final String account2 = info2.getAccount();
+    public boolean hasSameParameters(final @NotNull ProviderInfo info1, final @NotNull ProviderInfo info2) {
+        final String account1 = ((BitbucketAccount) info1).getAccount();
+        final String account2 = ((BitbucketAccount) info2).getAccount();
         return Objects.equals(account1, account2);
     }
 

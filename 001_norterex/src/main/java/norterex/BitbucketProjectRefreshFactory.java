@@ -15,12 +15,12 @@ public class BitbucketProjectRefreshFactory extends ReviewProvider {
     }
 
     @Override
-    public ChangeGroup getChangeGroup() {
+    public ChangeGroup getSnapshot() {
         return BitbucketProviderNames.providerNames;
     }
 
     @Override
-    public ImageSet getImages() {
+    public ImageSet getMode() {
         return BitbucketProvider.SPEC;
     }
 

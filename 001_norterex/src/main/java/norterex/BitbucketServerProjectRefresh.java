@@ -60,6 +60,8 @@ class BitbucketServerProjectRefresh implements ProviderOperation {
       LOG.info("Refreshing repository '" + id + "'.");
 
       try {
+        // the service calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+        if (false) throw (JsonCancelledException) null;
         final BitBucketPullRequestService service = (BitBucketPullRequestService)StashActionBase.createStashSession(fullRefresh, configStore, project, id, owner).first;
 
         CancelledException4.throwIfRaised(cancel);

@@ -57,7 +57,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
   }
 
   @NotNull
-  public static SearchResult fetchPullRequests(BitBucketPullRequestService service, @Nullable PullRequestListCallback callback) {
+  public static SearchResult fetchPullRequests(BitBucketPullRequestService service, @Nullable PullRequestListCallback callback) throws IOException {
     final RepositoryId3 id = service.getRepository();
     // The callback sees each partial list converted to role items, so listeners can show progress
     // before the full result is in.
@@ -491,7 +491,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
   private static SearchResult fetchOutgoing(
     final RepositoryLocation3 repositoryInfo,
-    final BitBucketPullRequestService service) {
+    final BitBucketPullRequestService service) throws IOException {
     final RepositoryId3 parent = repositoryInfo.getParent();
     // A repository without a parent is not a fork and has no outgoing pull requests.
     if (parent == null) {

@@ -40,8 +40,11 @@ public interface BlameHost {
     @NotNull
     ChangeRegistry getChangeRegistry();
 
+    /**
+     * The pool that opens the repository trees the blame window reads and closes them again.
+     */
     @NotNull
-    TreeProvider getTreeProvider();
+    RepositoryOpener3 getTreeProvider();
 
     /**
      * Unlike the getters, this opens a new tree for the given path each time it is called.

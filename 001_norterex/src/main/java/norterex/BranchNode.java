@@ -70,7 +70,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         {
             outBuilder.setIndex(1);
             Tooltip.writeLabel("Local Branch", outBuilder);
-            outBuilder.appendText(localName.getDisplayName());
+            outBuilder.getLogger(localName.getDisplayName());
         }
     }
 
@@ -86,13 +86,13 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         {
             Tooltip.writeLabel("Tracked Branch", outBuilder);
             outBuilder.setMessage(pushTarget.getDisplayName());
-            outBuilder.appendText(" (just configured)", R.ERROR);
+            outBuilder.setValue(" (just configured)", R.ERROR);
 
             outBuilder.setIndex(1);
-            outBuilder.appendText("Tracking is configured in .git/config but the tracked branch is not present (any more).", R.ERROR);
+            outBuilder.setValue("Tracking is configured in .git/config but the tracked branch is not present (any more).", R.ERROR);
 
             outBuilder.setIndex(1);
-            outBuilder.appendText("You may consider to invoke Stop Tracking to fix the configuration.", R.ERROR);
+            outBuilder.setValue("You may consider to invoke Stop Tracking to fix the configuration.", R.ERROR);
         }
     }
 
@@ -206,7 +206,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
             return null;
         }
 
-        final RefLink pack = repository.getRefIndex().findLink(node.getState());
+        final RefLink pack = repository.getGitRepo().findBranch(node.getState());
         if(pack == null)
         {
             return null;
@@ -241,7 +241,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         return "ref\u0000" + theRef.getFullName();
     }
 
-    @Override public boolean isCurrent()
+    @Override public boolean isFlagged()
     {
         return current;
     }
@@ -263,7 +263,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
             graphItems.setSecondVisible(selectable);
             if(theRef.isTag())
             {
-                graphItems.setThirdVisible(SignedCommit.isValid(tag));
+                graphItems.setThirdVisible(SignedCommit.isSigned(tag));
             }
             else if(theRef.hasRemote() || theRef.isBranch())
             {
@@ -330,13 +330,13 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
 
         if(worktree != null)
         {
-            outputBuilder.appendText(" (worktree)", R.INFO);
+            outputBuilder.setValue(" (worktree)", R.INFO);
         }
 
         final CommitRef3 basedOnBranch = basedOn != null ? basedOn.getCommit() : null;
         if(basedOnBranch != null)
         {
-            outputBuilder.appendText(" (based on " + basedOnBranch.getDisplayName() + ")", R.INFO);
+            outputBuilder.setValue(" (based on " + basedOnBranch.getDisplayName() + ")", R.INFO);
         }
 
         if(decoration != null)
@@ -569,9 +569,9 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
 
     private static void appendHead(RepositoryView2 refItem, ValueSink outputBuilder)
     {
-        final String suffix = " (" + ObjectIds.shortHash(refItem.getHead().toHexString()) + ")";
+        final String suffix = " (" + ObjectIds.shorten(refItem.getHead().toHexString()) + ")";
         outputBuilder.getLogger("HEAD");
-        outputBuilder.appendText(suffix, R.INFO);
+        outputBuilder.setValue(suffix, R.INFO);
     }
 
     private static void appendBranchName(CommitRef3 theRef, boolean remote, @Nullable String undoRemotePrefix, @Nullable String undoTrackingPrefix, ValueSink outputBuilder)
@@ -594,7 +594,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         int i = remoteName.lastIndexOf('/');
         if(i > 0)
         {
-            outputBuilder.appendText(remoteName.substring(0, i + 1), R.INFO);
+            outputBuilder.setValue(remoteName.substring(0, i + 1), R.INFO);
             shortName = remoteName.substring(i + 1);
         }
         else
@@ -605,7 +605,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         ValueSink theSink = outputBuilder;
         if(remote)
         {
-            theSink.appendText(shortName, R.INFO);
+            theSink.setValue(shortName, R.INFO);
         }
         else
         {
@@ -619,7 +619,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         int i = name.lastIndexOf('/');
         if(i > 0)
         {
-            outputBuilder.appendText(name.substring(0, i + 1), R.INFO);
+            outputBuilder.setValue(name.substring(0, i + 1), R.INFO);
             outputBuilder.getLogger(name.substring(i + 1));
         }
         else
@@ -636,7 +636,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         if(maxTagMessageLength > 0 && msg != null)
         {
             final String shortTagMessage = StringUtils.abbreviate(msg.replace('\n', ' ').replace('\t', ' ').replace('\r', ' '), maxTagMessageLength);
-            outputBuilder.appendText(" - " + shortTagMessage, R.INFO);
+            outputBuilder.setValue(" - " + shortTagMessage, R.INFO);
         }
     }
 
@@ -656,7 +656,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         }
         else
         {
-            outputBuilder.appendText(refText.substring(0, j), R.INFO);
+            outputBuilder.setValue(refText.substring(0, j), R.INFO);
             outputBuilder.getLogger(refText.substring(j));
         }
 
@@ -682,7 +682,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
                 return;
             }
 
-            outputBuilder.appendText(" ? " + relativeTo(theRef, pushTarget), trackedBranch == null ? R.ERROR : R.INFO);
+            outputBuilder.setValue(" ? " + relativeTo(theRef, pushTarget), trackedBranch == null ? R.ERROR : R.INFO);
             return;
         }
 
@@ -694,11 +694,11 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
                 outputBuilder.getLogger(" ");
                 if(behind == 0)
                 {
-                    outputBuilder.appendText("=", R.INFO);
+                    outputBuilder.setValue("=", R.INFO);
                 }
                 else if(behind > 0)
                 {
-                    outputBuilder.appendText("<", R.INFO);
+                    outputBuilder.setValue("<", R.INFO);
                 }
             }
         }
@@ -707,7 +707,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
             outputBuilder.getLogger(" ");
             if(ahead == 0 && behind == 0)
             {
-                outputBuilder.appendText("=", R.INFO);
+                outputBuilder.setValue("=", R.INFO);
             }
             else
             {
@@ -716,22 +716,22 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
                 {
                     if(classicNumbers)
                     {
-                        outputBuilder.appendText(ahead + ">", R.AHEAD_BEHIND_CLASSIC_AHEAD);
+                        outputBuilder.setValue(ahead + ">", R.AHEAD_BEHIND_CLASSIC_AHEAD);
                     }
                     else
                     {
-                        outputBuilder.appendText(">", R.INFO);
+                        outputBuilder.setValue(">", R.INFO);
                     }
                 }
                 if(behind > 0)
                 {
                     if(classicNumbers)
                     {
-                        outputBuilder.appendText("<" + behind, R.AHEAD_BEHIND_CLASSIC_BEHIND);
+                        outputBuilder.setValue("<" + behind, R.AHEAD_BEHIND_CLASSIC_BEHIND);
                     }
                     else
                     {
-                        outputBuilder.appendText("<", R.INFO);
+                        outputBuilder.setValue("<", R.INFO);
                     }
                 }
             }
@@ -739,12 +739,12 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
 
         if(trackedBranch != null)
         {
-            outputBuilder.appendText(" " + relativeTo(theRef, trackedBranch), R.INFO);
+            outputBuilder.setValue(" " + relativeTo(theRef, trackedBranch), R.INFO);
         }
 
         if(customRef && ahead != 0)
         {
-            outputBuilder.appendText(" [> " + filter.getDisplayName() + "]", R.INFO);
+            outputBuilder.setValue(" [> " + filter.getDisplayName() + "]", R.INFO);
         }
     }
 
@@ -756,7 +756,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         int i = name.lastIndexOf('/');
         if(i > 0)
         {
-            outputBuilder.appendText(name.substring(0, i + 1), R.INFO);
+            outputBuilder.setValue(name.substring(0, i + 1), R.INFO);
             shortName = name.substring(i + 1);
         }
         else
@@ -795,7 +795,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         if(slash > 0 && Objects.equals(shortName, longName.substring(slash + 1)))
         {
             sink.getLogger(longName.substring(0, slash));
-            sink.appendText("/" + shortName, R.INFO);
+            sink.setValue("/" + shortName, R.INFO);
         }
         else
         {

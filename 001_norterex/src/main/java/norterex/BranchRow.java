@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * One ref shown on a graph row, with the commit it points to and its tracking counts.
  */
-public final class BranchRow {
+public final class BranchRow implements RefName3 {
 	@NotNull
 	private final CommitRef3 ref;
 	@NotNull
@@ -70,9 +70,57 @@ public final class BranchRow {
 		return showMapping;
 	}
 
+	@Override
+	public boolean isRemote() {
+		return ref.hasRemote();
+	}
+
+	@Override
+	public boolean isTag() {
+		return ref.isTag();
+	}
+
+	@Override
 	@Nullable
 	public SignatureType getSignatureType() {
 		return signatureType;
+	}
+
+	/**
+	 * False when the ref points to a hidden commit and is shown on this visible row instead.
+	 */
+	@Override
+	public boolean isSymbolic() {
+		return mapping == null || commit.equals(mapping);
+	}
+
+	/**
+	 * The label shown on the row.
+	 */
+	@Override
+	@NotNull
+	public String getFullName() {
+		return ref.getDisplayName();
+	}
+
+	@Override
+	@NotNull
+	public String getShortName() {
+		return ref.getShortName();
+	}
+
+	@Override
+	@Nullable
+	public LogDetails getTarget() {
+		return logDetails;
+	}
+
+	/**
+	 * A ref row has no description of its own; its name stands for it.
+	 */
+	@Override
+	public boolean isVisibleIn(@NotNull ValueSink valueSink) {
+		return false;
 	}
 
 	@Nullable

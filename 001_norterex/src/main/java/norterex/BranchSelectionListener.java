@@ -13,7 +13,7 @@ class BranchSelectionListener implements Enablable {
   }
 
   @Override
-  public void onBranchesChanged(boolean enabled, List selectedBranches) {
+  public void apply(boolean enabled, List selectedBranches) {
     this.dialog.branchTable.setEnabled(enabled);
   }
 

@@ -18,7 +18,7 @@ class BusyStateListener2 implements ProgressListener4 {
     DisplayManager.checkSwtThread();
 
     // A start while a command is already running is ignored, so nested starts do not stack.
-    if (panel.commandController.isProcessingCommand()) {
+    if (panel.branchNode.isProcessingCommand()) {
       return;
     }
 
@@ -26,9 +26,9 @@ class BusyStateListener2 implements ProgressListener4 {
       return;
     }
 
-    panel.commandController.setProcessingCommand(true);
+    panel.branchNode.setProcessing(true);
 
-    panel.statusLabel.setText("Please wait");
+    panel.progressPanel.setBusyText("Please wait");
 
     callback.setActive(true);
   }
@@ -37,19 +37,19 @@ class BusyStateListener2 implements ProgressListener4 {
   public void finish() {
     DisplayManager.checkSwtThread();
 
-    if (!panel.commandController.isProcessingCommand()) {
+    if (!panel.branchNode.isProcessingCommand()) {
       return;
     }
 
     // The label is reset before the disposed check, so this happens even when the panel is
     // disposed.
-    panel.statusLabel.resetText();
+    panel.progressPanel.setBusyText(null);
 
     if (panel.isDisposed()) {
       return;
     }
 
-    panel.commandController.setProcessingCommand(false);
+    panel.branchNode.setProcessing(false);
 
     callback.setActive(false);
   }

@@ -66,7 +66,7 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 	 * @param j a detailed status of a git item.
 	 */
 	@Override
-	public final void accept( @NotNull DetailedStatus j )
+	public final void onEntryStatus( @NotNull DetailedStatus j )
 	{
 		// Without a detector nothing is cached and every entry goes straight to processFile.
 		if ( this.detector == null )
@@ -79,7 +79,7 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 		FileStatus2 q = p != null ? p.getType() : null;
 		// Index status is checked first, so an ADDED or REMOVED index entry is cached under that
 		// kind whatever the working tree says.
-		FileStatus3 w = j.getWorkingTreeStatus().getStatus();
+		FileStatus3 w = j.getWorkingTreeStatus().getType();
 
 		FsPath ww = j.getPath();
 		FsPath ww1 = j.getOldPath();
@@ -120,13 +120,13 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 	}
 
 	@Override
-	public final void accept( @NotNull PathStatus g, @NotNull ChangeType xj )
+	public final void onFileChange( @NotNull PathStatus g, @NotNull ChangeType xj )
 	{
 		this.processNotification( g, xj );
 	}
 
 	@Override
-	public final void accept( @NotNull GitStatusEntry t )
+	public final void onContentState( @NotNull GitStatusEntry t )
 	{
 		this.processEvent( t );
 	}

@@ -18,7 +18,7 @@ final class ChangeClassifier extends CancelAwareListener {
     private final List handled;
 
     public ChangeClassifier(Collection pending, List skipped, List handled) {
-        super(Flag.INITIAL);
+        super(Flag.NONE);
         // Copied so removing visited paths never alters the caller's collection.
         this.pending = new HashSet(pending);
         this.skipped = skipped;
@@ -36,7 +36,7 @@ final class ChangeClassifier extends CancelAwareListener {
         IndexNode indexStatus = args.getIndexStatus();
         FileStatus2 indexType = indexStatus != null
                 ? indexStatus.getType() : null;
-        FileStatus3 workingTreeStatus = args.getWorkingTreeStatus().getState();
+        FileStatus3 workingTreeStatus = args.getWorkingTreeStatus().getType();
         // Untracked files with an unchanged index go to neither list.
         if (indexType == FileStatus2.UNCHANGED
                 && workingTreeStatus == FileStatus3.UNTRACKED) {
@@ -61,9 +61,9 @@ final class ChangeClassifier extends CancelAwareListener {
             return;
         }
 
-        ContentComparison conflictContentState = args.getConflictContentState();
+        WorkingTreeStatus conflictContentState = args.getWorkingTreeStatus();
         // Paths whose conflict content is neither unchanged nor modified are skipped.
-        if (!WorkingTreeStatus.isUnchangedOrModified(conflictContentState, true)) {
+        if (!WorkingTreeStatus.isUnchangedOrModified(conflictContentState)) {
             skipped.add(path);
         }
     }

@@ -23,9 +23,9 @@ class ChangedPathCollector implements StatusVisitor {
     }
 
     @Override
-    public void visitStatus(@NotNull DetailedStatus status) {
-        StatusRequest workTreeState = status.getWorkTreeState();
-        IndexNode indexState = status.getIndexState();
+    public void onEntryStatus(@NotNull DetailedStatus status) {
+        StatusRequest workTreeState = status.getWorkingTreeStatus();
+        IndexNode indexState = status.getIndexStatus();
         if (DetailedEntry.isStatusLinked(workTreeState.getType(), null) ||
             ((indexState != null) && DetailedEntry.isKeyPresent(indexState.getType()))) {
             result.getAndSet(true);
@@ -33,14 +33,14 @@ class ChangedPathCollector implements StatusVisitor {
     }
 
     @Override
-    public void visitIgnored(@NotNull PathStatus ignored, @NotNull ChangeType type) {
+    public void onFileChange(@NotNull PathStatus ignored, @NotNull ChangeType type) {
         // Do nothing
     }
 
     @Override
-    public void visitMetaEntry(@NotNull GitStatusEntry meta) {
-        WorkingTreeStatus stateChange = meta.getStateChange();
-        IndexNode indexState = meta.getIndexState();
+    public void onContentState(@NotNull GitStatusEntry meta) {
+        WorkingTreeStatus stateChange = meta.getWorkingTreeStatus();
+        IndexNode indexState = meta.getIndexStatus();
         if (DetailedEntry.isStatusLinked(null, stateChange) ||
             ((indexState != null) && DetailedEntry.isKeyPresent(indexState.getType()))) {
             result.getAndSet(true);

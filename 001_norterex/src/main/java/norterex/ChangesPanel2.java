@@ -101,7 +101,7 @@ public final class ChangesPanel2 {
         workingTree = createTree( ResetScope.wt, currentStyle, panel0.getBorderComposite() );
         treeControl = panel0.getContentComposite();
 
-        nameFilter.setTarget( workingTree.getTableControl() );
+        nameFilter.setTarget( workingTree.getControl() );
 
         BorderedPanel panel1 = BorderedPanel.withBorderOrDefault( panel );
         indexTree = createTree( ResetScope.index, currentStyle, panel1.getBorderComposite() );
@@ -109,11 +109,11 @@ public final class ChangesPanel2 {
         refreshGate = new SizedToggleState();
         // Each table's callback makes that table the active one, without forcing focus, and then
         // applies refreshGate.
-        workingTree.addDisposeListener( () -> {
+        workingTree.addFocusListener( () -> {
             setIndexMode( false, false);
             refreshGate.apply();
         } );
-        indexTree.addDisposeListener( () -> {
+        indexTree.addFocusListener( () -> {
             setIndexMode( true, false );
             refreshGate.apply();
         } );
@@ -166,7 +166,7 @@ public final class ChangesPanel2 {
     @NotNull
     public FileSet getState() {
         ControlState table = getActiveTree();
-        boolean focctl = table.getTableControl().isFocusControl();
+        boolean focctl = table.getControl().isFocusControl();
         return new FileSet( table.getSelectedRows(), selectedNode, knownNames, directoryPaths, !showIndex, hasUntracked, focctl );
     }
 
@@ -231,8 +231,8 @@ public final class ChangesPanel2 {
     }
 
     public void addRefreshListener( Runnable r ) {
-        workingTree.addDisposeListener( r );
-        indexTree.addDisposeListener( r );
+        workingTree.addRefreshListener( r );
+        indexTree.addRefreshListener( r );
     }
 
     public void removeFilter( Action action ) {
@@ -276,7 +276,7 @@ public final class ChangesPanel2 {
         sections.updateFromChanges( wtRowsBefore, indexRowsBefore, workingTree.getRows(), (List)indexTree.getRows(), function );
         // The tree is only refreshed for external selection changes, and only while the working
         // tree is visible and sections are enabled.
-        if( selectionChanged && workingTree.getTableControl().isVisible() && sections.isEnabled() ) {
+        if( selectionChanged && workingTree.getControl().isVisible() && sections.isEnabled() ) {
             refreshTree();
         }
     }
@@ -570,10 +570,10 @@ public final class ChangesPanel2 {
         new ChangeLabelRenderer( this, (mode == ResetScope.wt) ? "Working tree" : "Index", table, mode).install();
         TableDragSource.install( table, 3, FileDropHandler.INSTANCE );
         table.applyFunction(new PatternPredicateFactory( this, false ) );
-        // Both selection changes and the dispose-listener callback notify the panel's listeners.
+        // Both selection changes and table refreshes notify the panel's listeners.
         Runnable r = () -> runRefreshListeners();
         table.addSelectionListener( r );
-        table.addDisposeListener( r );
+        table.addRefreshListener( r );
         return table;
     }
 

@@ -49,7 +49,7 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
     }
 
     protected int compareKeys( @NotNull CommitEntry3 first, @NotNull CommitEntry3 second, boolean ascending ) {
-        return mode == ResetScope.index ? IndexStateColumn.compareStatusEntries( first, second, ascending) : CommitComparator2.compareItems( first, second, ascending);
+        return mode == ResetScope.index ? IndexStateColumn.compareStatus( first, second, ascending) : CommitComparator2.compareItems( first, second, ascending);
     }
 
     @Nullable

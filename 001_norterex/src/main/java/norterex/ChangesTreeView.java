@@ -45,7 +45,7 @@ public final class ChangesTreeView implements FileListModel {
    @Override
    public List getItems() {
       // Copy, so callers may change the list without touching the tree.
-      return new ArrayList(this.tree.getItems());
+      return new ArrayList(this.tree.getRows());
    }
 
    @Override
@@ -60,7 +60,7 @@ public final class ChangesTreeView implements FileListModel {
 
    @Override
    public void addListener(MenuFiller filler) {
-      this.tree.addListener(new DefaultMenuProvider(filler));
+      this.tree.addRowAction(filler);
    }
 
    @Override
@@ -75,7 +75,7 @@ public final class ChangesTreeView implements FileListModel {
 
    @Override
    public List getSelectedItems() {
-      return this.tree.getSelectedItems();
+      return this.tree.getSelectedRows();
    }
 
    @Override
@@ -91,7 +91,7 @@ public final class ChangesTreeView implements FileListModel {
 
    @Override
    public int getCount() {
-      return this.tree.getCount();
+      return this.tree.getRowCount();
    }
 
    @Override

@@ -61,7 +61,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 
 		// Remote names go to the dialog, likely for splitting remote branch names.
 		Set<String> remoteNames = new HashSet<>();
-		for (Remote remote : repository.getRefModel().getRemoteList().getItems()) {
+		for (Remote remote : repository.getGitRepo().getRemotes()) {
 			remoteNames.add(remote.getRemoteName());
 		}
 

@@ -30,7 +30,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
     public void contextChanged() {
         super.contextChanged();
         // With no target the previous title stays in place.
-        final Pair<CommitRef, BranchState> target = findCheckoutTarget((BranchNode3) getSelectedItem());
+        final Pair<CommitRef3, BranchState2> target = findCheckoutTarget((BranchNode3) getSelectedItem());
         if (target == null)
             return;
         super.setTitle("Check Out '" + target.first.getNameWithoutRemote() + "'");
@@ -41,7 +41,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
     }
 
     protected boolean isCheckoutAvailable(@NotNull BranchNode3 node) {
-        final Pair<CommitRef, BranchState> target = findCheckoutTarget(node);
+        final Pair<CommitRef3, BranchState2> target = findCheckoutTarget(node);
         return target != null;
     }
 
@@ -49,11 +49,11 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
         final ScopedRepo repView = Assertions.requireNotNull(node.getScopedRepo());
         // Enablement already required a target, so a null here means the selection changed in
         // between and fails loudly.
-        final Pair<CommitRef, BranchState> target = Assertions.requireNotNull(findCheckoutTarget(node));
+        final Pair<CommitRef3, BranchState2> target = Assertions.requireNotNull(findCheckoutTarget(node));
 
         // All checkout paths run only after the subtree confirmation callback fires.
         CheckoutController.confirmSubtreeCheckout(target.second, context.getShellScope(), () -> {
-            final CommitRef branch = target.first;
+            final CommitRef3 branch = target.first;
             if (branch.isBranch()) {
                 checkOut(branch, null, repView);
             } else {
@@ -61,7 +61,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
                 // dialog choice is returned for the shell step.
                 context.getCommandContext().submit((ctx, panel, monitor, shell) -> {
                     final boolean diverged, fastForward;
-                    final CommitRef localBranch = CommitRef.toBranchFromRef(branch);
+                    final CommitRef3 localBranch = CommitRef3.toBranchFromRef(branch);
                     try (RepositoryClient client = ctx.createClientEnvironment(repView)) {
                         final Repository6 rep = client.openRepository();
                         final Sha1Digest oldBranch = rep.resolveCommit(localBranch);
@@ -77,18 +77,18 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
                     return (s) -> {
                         if (diverged) {
                             new OptionDialog("sgJournalCheckoutLocallyDiverged", getText(),
-                                    "Do you want to check out locally diverged '" + localBranch.getBranchName() + "'?",
-                                    GitUser.getAuthorEmail() + " will check out local '" + localBranch.getBranchName() + "' which is diverged from '"
-                                            + branch.getBranchName() + "'. After checking out '" + localBranch.getNameWithoutRemote()
+                                    "Do you want to check out locally diverged '" + localBranch.getDisplayName() + "'?",
+                                    GitUser.getAuthorEmail() + " will check out local '" + localBranch.getDisplayName() + "' which is diverged from '"
+                                            + branch.getDisplayName() + "'. After checking out '" + localBranch.getNameWithoutRemote()
                                             + "' you should probably integrate the diverged remote changes.",
                                     "Check Out", false, s).show(new DivergedCheckout(this, localBranch, repView));
                         } else if (fastForward) {
                             new AffirmationDialog("sgJournalCheckoutFastForward", getText(),
-                                    "Should local '" + localBranch.getBranchName() + "' be fast-forwarded to '"
-                                            + branch.getBranchName() + "'?",
-                                    "The local branch '" + localBranch.getBranchName() + "' is behind '"
-                                            + branch.getBranchName() + "'. You may fast-forward now or do it manually later, e.g. by checking out the branch '"
-                                            + localBranch.getBranchName() + "'.", "Fast-Forward", "Leave as is",
+                                    "Should local '" + localBranch.getDisplayName() + "' be fast-forwarded to '"
+                                            + branch.getDisplayName() + "'?",
+                                    "The local branch '" + localBranch.getDisplayName() + "' is behind '"
+                                            + branch.getDisplayName() + "'. You may fast-forward now or do it manually later, e.g. by checking out the branch '"
+                                            + localBranch.getDisplayName() + "'.", "Fast-Forward", "Leave as is",
                                     true, false, s)
                                     .show(new FastForwardCheckout(this, localBranch, branch, repView));
                         } else {
@@ -107,7 +107,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
     }
 
     @Nullable
-    private Pair<CommitRef, BranchState> findCheckoutTarget(@NotNull BranchNode3 node) {
+    private Pair<CommitRef3, BranchState2> findCheckoutTarget(@NotNull BranchNode3 node) {
         if (node.getScopedRepo() == null)
             return null;
         // getDataOf asks for the selection with true; with no selected commit there is no target.
@@ -118,8 +118,8 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
         // than trying later refs.
         for (RefDiff ref : (List<RefDiff>) graphNode.getLabels()) {
             final RevisionRef local = (RevisionRef) ref.getLocalRef();
-            if (local != null && !local.isExcluded()) {
-                final CommitRef branch = local.getRef();
+            if (local != null && !local.isRemote()) {
+                final CommitRef3 branch = local.getRef();
                 return branch != null ? new Pair<>(branch, graphNode.getBranchState()) : null;
             }
         }
@@ -136,7 +136,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
      * The second ref, when non-null, is cherry-picked onto before checking out; null means a plain
      * checkout.
      */
-    final void checkOut(@NotNull CommitRef commit, @Nullable CommitRef branch,
+    final void checkOut(@NotNull CommitRef3 commit, @Nullable CommitRef3 branch,
                         @NotNull ScopedRepo repository) {
         // CheckoutTask3 takes (target, branch), so commit is passed as its branch and branch as
         // its target.
@@ -150,7 +150,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull Object selectedItem) {
+    protected boolean isVisible(@NotNull Object selectedItem) {
         return isCheckoutAvailable((BranchNode3) selectedItem);
     }
 

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
  * branch.
  */
 class CheckoutTask3 extends SingleRepositoryOperation {
-    final CommitRef target;
-    final CommitRef branch;
+    final CommitRef3 target;
+    final CommitRef3 branch;
     final CheckoutAction4 action;
 
-    CheckoutTask3(CheckoutAction4 action, RepoPaths repo, CommitRef target, CommitRef branch) {
+    CheckoutTask3(CheckoutAction4 action, RepoPaths repo, CommitRef3 target, CommitRef3 branch) {
         super(repo);
         this.action = action;
         this.target = target;

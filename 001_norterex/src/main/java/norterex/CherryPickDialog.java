@@ -65,7 +65,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 	}
 
 	@Override
-	protected void populate(@NotNull ButtonBar bar) {
+	protected void populate(@NotNull ButtonPanel bar) {
 		Button cherryPickButton = bar.addButton(cherryPickPanel, ButtonKind.AFFIRMATION);
 		Button abortButton = bar.addButton(abortPanel, ButtonKind.AFFIRMATION);
 		bar.addButton(getCancelButton(), ButtonKind.CANCEL);

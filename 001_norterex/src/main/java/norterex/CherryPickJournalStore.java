@@ -14,14 +14,14 @@ class CherryPickJournalStore extends CherryPicker {
 	}
 
 	@Override
-	protected Sha1Digest getRevision(@NotNull GraphCommit commit) {
-		return commit.getCommitId();
+	protected Sha1Digest toChangeSet(@NotNull Object commit) {
+		return ((GraphCommit) commit).getCommitId();
 	}
 
 	@Override
 	@Nullable
-	protected FsPath getResult(@NotNull GraphCommit commit) {
+	protected FsPath toRevision(@NotNull Object commit) {
 		// This may return null when the commit state has no single path.
-		return commit.getState().getSingle(true);
+		return ((GraphCommit) commit).getState().getSingle(true);
 	}
 }

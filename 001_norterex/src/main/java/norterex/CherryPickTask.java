@@ -27,14 +27,14 @@ class CherryPickTask extends CherryPicker
 
   @Override
   @Nullable
-  protected FsPath getChangedPath(@NotNull Object item)
+  protected FsPath toRevision(@NotNull Object item)
   {
     // Items must be RefNodeInfo instances, or the cast fails.
     return getChangeRecord((RefNodeInfo)item);
   }
 
   @Override
-  protected Sha1Digest commitOf(@NotNull Object item)
+  protected Sha1Digest toChangeSet(@NotNull Object item)
   {
     return commitOf((RefNodeInfo)item);
   }

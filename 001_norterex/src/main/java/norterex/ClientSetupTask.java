@@ -28,7 +28,7 @@ class ClientSetupTask extends CommandOperation {
         // The client is closed even if reading or saving the config throws; in that case the
         // callback stays open.
         try (RepositoryClient repositoryClient = this.clientFactory.createClientEnvironment(new FilePath(this.repoPath))) {
-            GitConfig gitConfig = GitConfig.forPath(this.repoPath, repositoryClient.getGitExecutable().getExecutablePath());
+            GitConfig gitConfig = GitConfig.forPath(this.repoPath, repositoryClient.getGitExecutable().getRepositoryConfig());
             gitConfig.setWarning(this.refName, false);
             gitConfig.save();
         }

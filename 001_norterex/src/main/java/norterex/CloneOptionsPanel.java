@@ -310,7 +310,7 @@ public final class CloneOptionsPanel
     }
 
     @Override
-    protected void apply(
+    protected void runSafely(
             @NotNull final Runnable updated
                             ) {
         PostCloneAction providerSetup = null;

@@ -95,7 +95,7 @@ public final class CloneTask extends ContextOperation {
 			// A fresh client is opened so the config reflects the repository after the git-flow
 			// and post-clone steps.
 			try (RepositoryClient client = environmentFactory.createClientEnvironment(target)) {
-				final GitConfig gitConfig = GitConfig.forPath(absolutePath, client.openRepository().getGitDir());
+				final GitConfig gitConfig = GitConfig.forPath(absolutePath, client.openRepository().getFileSystem());
 				gitConfig.setBoolean(ConfigKey.NORTEREX_SUBMODULE_INIT_NEW, recursive);
 				if (useAskPass) {
 					AskPassInjector.applyCredentialHelper(gitConfig, context.getUiContext());

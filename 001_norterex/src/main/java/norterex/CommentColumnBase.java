@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for comment columns that paint through CommentCellRenderer.
  */
-abstract class CommentColumnBase extends Column {
+abstract class CommentColumnBase extends Column<CommitNode2> {
     protected abstract void drawCell(@NotNull CommitNode2 node, @NotNull ValueSink sink);
 
     protected CommentColumnBase(String name) {
@@ -13,7 +13,7 @@ abstract class CommentColumnBase extends Column {
     }
 
     protected final void paintComment(@NotNull CommitNode2 node, @NotNull StyledTextSink sink) {
-        CommentCellRenderer.render((cell) -> {
+        RollbackOptionsApplier.applyOptions((cell) -> {
             // Changed nodes get a dimmed "(pending)" prefix before the subclass's cell content.
             if (node.isChanged()) {
                 cell.appendDimmed("(pending)");
@@ -25,7 +25,7 @@ abstract class CommentColumnBase extends Column {
     }
 
     @Override
-    protected void fillText(@NotNull Object value, @NotNull StyledTextSink sink) {
+    protected void fillText(@NotNull CommitNode2 value, @NotNull StyledTextSink sink) {
         // The value must be a CommitNode2, or the cast throws.
         this.paintComment((CommitNode2)value, sink);
     }

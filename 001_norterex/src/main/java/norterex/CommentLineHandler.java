@@ -52,7 +52,7 @@ public final class CommentLineHandler {
         return getCommentMode() == SubjectChoice.DISCARD ? this.stripComments(message) : message;
     }
 
-    public void checkAndCommit(@NotNull String message, @NotNull ShellScope shellScope, @NotNull Consumer onAccept) {
+    public void checkAndCommit(@NotNull String message, @NotNull ShellScope shellScope, @NotNull Consumer<String> onAccept) {
         SubjectChoice commentMode = getCommentMode();
         if (commentMode == SubjectChoice.LITERAL) {
             onAccept.accept(message);

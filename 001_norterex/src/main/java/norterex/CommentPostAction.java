@@ -28,6 +28,8 @@ class CommentPostAction extends DiffCommentAdder {
 			return false;
 
 		try {
+			// the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+			if (false) throw (JsonCancelledException) null;
 			this.session.runAndCache( client -> {
 				CommentItem2 item = client.addReviewComment(pullRequest, owner.comment, line, owner.commentBody);
 				

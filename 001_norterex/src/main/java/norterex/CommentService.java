@@ -30,14 +30,14 @@ public interface CommentService extends RowDecorator {
      * Receives the full list passed to the delete action, which may include comments already
      * deleted.
      */
-    boolean deleteAll(@NotNull RepoPaths data, @NotNull List<CommitNode2> nodes);
+    boolean deleteAll(@NotNull RepoPaths data, @NotNull List<? extends CommitNode2> nodes);
 
     boolean canReply(@NotNull RepoPaths data, @NotNull CommitNode2 node);
 
     boolean reply(@NotNull RepoPaths data, @NotNull CommitNode2 node);
 
     @NotNull
-    List<CommitNode2> findRelated(@NotNull RepoPaths data, @NotNull CommitNode node);
+    List findRelated(@NotNull RepoPaths data, @NotNull CommitNode node);
 
     /**
      * Takes a string rather than a commit node.

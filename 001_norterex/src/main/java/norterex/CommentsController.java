@@ -54,14 +54,14 @@ final class CommentsController {
 		// The menu is rebuilt per popup. With no graph selection it stays empty. Jump, edit and
 		// reply entries need exactly one selected comment, while delete is decided for the whole
 		// selection.
-		this.table.setMenuFiller((final MenuBuilder menu) -> {
+		this.table.addRowAction((final MenuBuilder menu) -> {
 
 			final CommitGraph graph = this.selection.getGraphSelection();
 			if (graph == null) {
 				return;
 			}
 
-			final List<CommitNode2> selection = this.table.getSelectedItems();
+			final List<CommitNode2> selection = this.table.getSelectedRows();
 
 			final RepoPaths paths = graph.getRepository();
 			if (selection.size() == 1) {
@@ -113,7 +113,7 @@ final class CommentsController {
 
 		final List<CommitNode2> list = selection != null ? this.commentSource.getComments(selection.getRepository())
 				: Collections.<CommitNode2> emptyList();
-		this.table.setItems(list);
+		this.table.setRows(list);
 
 		final StringBuilder b = new StringBuilder();
 		b.append(HistoryLabels.getCommentsLabel());

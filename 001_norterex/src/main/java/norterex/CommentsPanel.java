@@ -31,17 +31,17 @@ class CommentsPanel extends FocusGroupPanel {
 		// control exists.
 		this.controller.table = new ControlState(true, border.getBorderComposite());
 		this.controller.table.addColumn(new AuthorColumn2());
-		this.controller.table.addColumn(new TextColumn());
+		// The text column starts 100 wide.
+		this.controller.table.addColumn(new TextColumn(), true, 100);
 		this.controller.table.addColumn(new PathColumn());
 		this.controller.table.addColumn(new DateColumn(this.controller.settings));
 		this.controller.table.addColumn(new AssigneeColumn());
 		this.controller.table.addColumn(new CommitColumn(), false);
-		// Index 1 is the text column, counting from 0 in the order the columns were added.
-		this.controller.table.setColumnWidth(1, 100);
+		this.controller.table.createTable();
 		// Default ordering sorts by assignee, then by date, both with the false flag.
-		this.controller.table.setSortOrder(new SortSpec[] { new SortSpec("Assignee", false), new SortSpec("Date", false) });
-		this.controller.table.setColumnState(this.controller.model);
-		this.controller.table.rebuild();
+		this.controller.table.applyColumnStates(new SortSpec[] { new SortSpec("Assignee", false), new SortSpec("Date", false) });
+		this.controller.table.addColumnState(this.controller.model);
+		this.controller.table.packColumns();
 
 		// Both selection changes and comment-source changes trigger a refresh, and one initial
 		// refresh fills the table at once.

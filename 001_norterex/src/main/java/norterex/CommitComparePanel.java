@@ -76,7 +76,7 @@ public final class CommitComparePanel {
         mergeBaseText = CommitInfoPanel.createTextView(container, false);
         // Fills in a sample id so configureText can size the view for a full merge-base line, then
         // clears it again.
-        showMergeBase(ObjectIds.fromWords(1, 2, 3, 4, 5));
+        showMergeBase(ObjectIds.fromRawInts(1, 2, 3, 4, 5));
         Sizes.configureText(mergeBaseText);
         showMergeBase(null);
         StyledTextLinkListener.install(mergeBaseText, handler);
@@ -112,7 +112,7 @@ public final class CommitComparePanel {
             StyledTextBuilder builder = new StyledTextBuilder();
             // A plain label followed by the abbreviated id, linked to the full hex id.
             builder.getLogger("Merge Base: ");
-            builder.setPair(ObjectIds.abbreviateId(mb), "norterex://selectCommit?" + mb.toHexString());
+            builder.setPair(ObjectIds.abbreviate(mb), "norterex://selectCommit?" + mb.toHexString());
             builder.applyTo(mergeBaseText);
             builder.applyBullets(mergeBaseText);
         } else {

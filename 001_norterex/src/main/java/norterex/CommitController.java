@@ -57,7 +57,7 @@ public final class CommitController {
     private FileSet selection = FileSet.EMPTY;
 
     // State of current root
-    @Nullable RepositoryRoot currentRepo;
+    @Nullable Repository3 currentRepo;
     @Nullable private PushSinkSupplier pushSinkSupplier;
 
     /**
@@ -207,7 +207,7 @@ public final class CommitController {
             updateCommitEnabled();
             return;
         }
-        RepositoryRoot root = repoContext.getRepository();
+        Repository3 root = repoContext.getRepository();
         setRoot(root);
 
         final RefSnapshot snapshot = repoContext.getCurrentHead();
@@ -336,10 +336,10 @@ public final class CommitController {
         commitView.setCommitButtonEnabled(enabled);
     }
 
-    private boolean hasRepoChanges(@Nullable RepositoryRoot root) {
+    private boolean hasRepoChanges(@Nullable Repository3 root) {
         // A merge can be committed with no file selected, so MERGING alone counts as having
         // changes.
-        return root != null && root.getState() == RepositoryState.MERGING;
+        return root != null && root.getRepoState() == RepositoryState.MERGING;
     }
 
     private void commitCurrent() {
@@ -384,7 +384,7 @@ public final class CommitController {
      * more refs, all changes are committed after confirmation. A single matching entry with extra
      * staged files asks the user whether to commit one file or all.
      */
-    private void commitWithChoice(String text, RepositoryRoot root) {
+    private void commitWithChoice(String text, Repository3 root) {
         if (selection.getLocalFiles().size() > 0) {
             commitFiles(List.of(), text, root);
             return;
@@ -415,7 +415,7 @@ public final class CommitController {
         }
     }
 
-    void commitFiles(Collection<TaskContext> files, String text, RepositoryRoot root) {
+    void commitFiles(Collection<TaskContext> files, String text, Repository3 root) {
         new CommitEmailGuard(context.getPreferences(), context.getTextSource(), shared,
                 executor, callbackHandle, uiContext).ensureCommitEmail(root,
                 () -> {
@@ -423,7 +423,7 @@ public final class CommitController {
                 });
     }
 
-    private void doCommit(Collection<TaskContext> files, String text, final RepositoryRoot root) {
+    private void doCommit(Collection<TaskContext> files, String text, final Repository3 root) {
         // The amend flag is taken from the view's commit-enabled state at the moment of commit.
         final boolean amend = commitView.isCommitEnabled();
         PushSink sink = null;
@@ -495,13 +495,13 @@ public final class CommitController {
      * Must run on the SWT thread. The unsaved message of the old root is stored before the new
      * root's message is loaded, unless the new root is missing.
      */
-    private void setRoot(@Nullable final RepositoryRoot root) {
+    private void setRoot(@Nullable final Repository3 root) {
         DisplayManager.checkSwtThread();
         if (root == currentRepo) {
             return;
         }
 
-        final RepositoryRoot previous = currentRepo;
+        final Repository3 previous = currentRepo;
         currentRepo = root;
         log.info("root changed " + previous + " -> " + root);
         messageFormatter.configure(root);
@@ -551,7 +551,7 @@ public final class CommitController {
      * if it was cancelled.
      */
     @Nullable
-    static Remote resolveCommit(@NotNull CommitRef3 ref, @NotNull RepositoryRoot repo, @NotNull RefSnapshot snapshot, @Nullable Remote remote, @NotNull ShellScope scope) {
+    static Remote resolveCommit(@NotNull CommitRef3 ref, @NotNull Repository3 repo, @NotNull RefSnapshot snapshot, @Nullable Remote remote, @NotNull ShellScope scope) {
         RemoteResolver result;
         if (remote != null) {
             return remote;
@@ -566,11 +566,11 @@ public final class CommitController {
     }
 
     @Nullable
-    private static RemoteMatch findMatchingRef(@NotNull RepositoryRoot root, @Nullable RefSnapshot snapshot) {
+    private static RemoteMatch findMatchingRef(@NotNull Repository3 root, @Nullable RefSnapshot snapshot) {
         if (snapshot == null) {
             return null;
         }
-        RepositoryState state = root.getState();
+        RepositoryState state = root.getRepoState();
         if (state != RepositoryState.NORMAL && state != RepositoryState.MERGING) {
             return null;
         }

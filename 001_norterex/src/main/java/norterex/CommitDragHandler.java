@@ -118,14 +118,14 @@ final class CommitDragHandler implements DragHandler, ListDropSink {
     private CacheKey<GraphCommit, Boolean, String> findDropResult(@NotNull List payload, int row) {
         GraphView view = panel.getGraphView();
         return CommitMoveChecker.checkMove(payload,
-                (GraphCommit) view.getRowAt(row), new CommitItemAdapter(view));
+                (GraphCommit) view.getItem(row), new CommitItemAdapter(view));
     }
 
     @NotNull
     private Pair2<GraphCommit, String> findSquashResult(@NotNull List payload, int row) {
         GraphView view = panel.getGraphView();
         return CommitMoveChecker.checkSwap(payload,
-                (GraphCommit) view.getRowAt(row), new CommitItemAdapter(view));
+                (GraphCommit) view.getItem(row), new CommitItemAdapter(view));
     }
 
 

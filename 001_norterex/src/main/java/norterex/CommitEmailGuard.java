@@ -14,7 +14,7 @@ public final class CommitEmailGuard {
     @NotNull
     private final Preferences preferences;
     @NotNull
-    private final Preferences confirmations;
+    private final OptionStore confirmations;
     @NotNull
     private final Executor executor;
     @NotNull
@@ -24,7 +24,7 @@ public final class CommitEmailGuard {
     @NotNull
     private final ShellScope shellScope;
 
-    public CommitEmailGuard(@NotNull Preferences preferences, @NotNull Preferences confirmations, @NotNull Executor executor,
+    public CommitEmailGuard(@NotNull Preferences preferences, @NotNull OptionStore confirmations, @NotNull Executor executor,
                             @NotNull ClientEnvironmentFactory2 clientFactory, @NotNull UiThreadExecutor uiExecutor, @NotNull ShellScope shellScope) {
         this.preferences = preferences;
         this.confirmations = confirmations;

@@ -17,7 +17,7 @@ public final class CommitEntry2 extends CommitInfoBase {
   }
 
   @Override
-  public boolean isRef() {
+  public boolean isFlagged() {
     return false;
   }
 

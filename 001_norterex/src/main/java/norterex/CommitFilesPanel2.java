@@ -70,15 +70,13 @@ public final class CommitFilesPanel2 implements SelectablePanel {
                 new IndexedRowLabel("Ext.", source, indexMode),
                 false
         );
-        table.setSpacing(5, 100);
-        table.setColumns(new SortSpec[]{
+        table.setVisibleSize(5, 100);
+        table.applyColumnStates(new SortSpec[]{
                 new SortSpec("Name", false),
                 new SortSpec("Relative Directory", false)
         });
-        // Saved column state is applied after the default sort, so it can override it, and before
-        // build.
-        table.applyState(columnState);
-        table.build();
+        // Saved column state is applied after the default sort, so it can override it.
+        table.addColumnState(columnState);
         TableDragSource.install(
                 table,
                 DND.DROP_MOVE | DND.DROP_COPY,
@@ -100,17 +98,17 @@ public final class CommitFilesPanel2 implements SelectablePanel {
 
     @Override
     public void applyFilter(@NotNull Function label) {
-        this.table.setLabelFunction(label);
+        this.table.applyFunction(label);
     }
 
     @Override
     public List getRows() {
-        return this.table.getItems();
+        return this.table.getRows();
     }
 
     @Override
     public List getSelection() {
-        return this.table.getItems();
+        return this.table.getRows();
     }
 
     @Override
@@ -118,10 +116,10 @@ public final class CommitFilesPanel2 implements SelectablePanel {
         // An empty selection leaves the table's selection as it was, but the contents are still
         // reset and listeners notified.
         if (selection.size() > 0) {
-            this.table.setSelection(selection, scroll);
+            this.table.setSelectedItems(selection, scroll);
         }
         this.table.resetContents();
-        this.table.notifyChanged();
+        this.table.fireSelectionEvent();
     }
 
     @Override
@@ -131,7 +129,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
 
     @Override
     public void setColumns(MenuFiller filter) {
-        this.table.addFilter(new DefaultMenuProvider(filter));
+        this.table.setContextMenu(new DefaultMenuProvider(filter));
     }
 
     @Override
@@ -141,12 +139,12 @@ public final class CommitFilesPanel2 implements SelectablePanel {
 
     @Override
     public boolean hasFocus() {
-        return this.table.isActiveFlag();
+        return this.table.getControl().isFocusControl();
     }
 
     @Override
     public void selectItem(FileItem item) {
-        this.table.selectItem(item);
+        this.table.selectObject(item);
     }
 
     @Override
@@ -161,7 +159,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
 
     @Override
     public List getChildren() {
-        return this.table.getSelectedItems();
+        return this.table.getSelectedRows();
     }
 
     @Override
@@ -189,17 +187,17 @@ public final class CommitFilesPanel2 implements SelectablePanel {
 
     @Override
     public @Nullable FileItem getCurrentItem() {
-        return (FileItem) this.table.getSelectedItem();
+        return (FileItem) this.table.getSingleSelectedRow();
     }
 
     @Override
     public void refresh() {
-        this.table.refresh();
+        this.table.redraw();
     }
 
     @Override
     public void notifyListeners() {
-        this.table.notifyChanged();
+        this.table.fireSelectionEvent();
     }
 
     @Override
@@ -209,8 +207,8 @@ public final class CommitFilesPanel2 implements SelectablePanel {
 
     @Override
     public void setEnabledState(boolean active) {
-        if (this.table.isActive() != active) {
-            this.table.setActive(active);
+        if (this.table.isEnabled() != active) {
+            this.table.setEnabled(active);
         }
     }
 

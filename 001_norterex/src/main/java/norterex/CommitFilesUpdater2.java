@@ -112,7 +112,7 @@ final class CommitFilesUpdater2 {
 		GraphSource state = nodeCache != null ? nodeCache.getState() : null;
 		Repository3 repo = state != null ? state.getRepository() : null;
 		List selectedPaths = new ArrayList();
-		Map refMap = repo != null ? RefMaps.refsOf(repo.getRefDatabase().getRefs()) : new HashMap();
+		Map refMap = repo != null ? state.getTargets() : new HashMap();
 		FileLocation mode = selection != null ? selection.getFirst() : null;
 		// Only commits with an id are counted; null commits keeps the previous count, as refresh
 		// does.

@@ -83,7 +83,7 @@ public final class CommitFilesView {
   }
 
   public void setRows(MenuFiller menuFiller, Collection actions) {
-    table.addFilter(new DefaultMenuProvider(menuFiller));
+    table.setContextMenu(new DefaultMenuProvider(menuFiller));
     for (Action action : (Collection<Action>) actions) {
       table.removeAction(action);
     }
@@ -137,20 +137,20 @@ public final class CommitFilesView {
   }
 
   public CommitFilesState getState() {
-    return new CommitFilesState(this.table.getItems(), this.hasFocus());
+    return new CommitFilesState(this.table.getRows(), this.hasFocus());
   }
 
   @Nullable
   public BaseCommitNode getFileAt(int offset) {
     // Without a focused row, the first call only moves focus into the list and ignores the offset.
-    if (this.table.getFocusedItem() == null && this.table.getVisibleItems().size() > 0) {
-      this.table.select(Collections.emptySet(), false);
-      return (BaseCommitNode) this.table.getFocusedItem();
+    if (this.table.getSingleSelectedRow() == null && this.table.getRows().size() > 0) {
+      this.table.setSelectedItems(Collections.emptySet(), false);
+      return (BaseCommitNode) this.table.getSingleSelectedRow();
     } else {
       BaseCommitNode item = this.findFileAt(offset);
 
       if (item != null) {
-        this.table.select(Collections.singleton(item), true);
+        this.table.setSelectedItems(Collections.singleton(item), true);
       }
 
       return item;
@@ -158,7 +158,7 @@ public final class CommitFilesView {
   }
 
   public void refresh() {
-    this.table.refreshTable();
+    this.table.redraw();
   }
 
   public boolean hasFocus() {
@@ -171,7 +171,7 @@ public final class CommitFilesView {
    */
   private void reloadFiles(boolean reload) {
     Set oldPaths = (Set) CollectionUtils.transformInto(
-      this.table.getItems(), (Function<BaseCommitNode, FsPath>) file -> file.getId(), new HashSet()
+      this.table.getRows(), (Function<BaseCommitNode, FsPath>) file -> file.getId(), new HashSet()
     );
 
     // A reload the table already has pending is carried out now as well.
@@ -181,7 +181,7 @@ public final class CommitFilesView {
 
     Set traversed = new HashSet(oldPaths.size());
 
-    for (BaseCommitNode file : (List<BaseCommitNode>) this.table.getVisibleItems()) {
+    for (BaseCommitNode file : (List<BaseCommitNode>) this.table.getRows()) {
       if (oldPaths.contains(file.getId())) {
         traversed.add(file);
       }
@@ -193,9 +193,9 @@ public final class CommitFilesView {
   private void applySelection(Set selection, boolean reload) {
     // Re-apply selection if non-empty
     if (selection.size() > 0) {
-      this.table.select(selection, reload);
+      this.table.setSelectedItems(selection, reload);
     }
-    this.table.refresh();
+    this.table.redraw();
     this.notifyListeners();
   }
 
@@ -219,10 +219,10 @@ public final class CommitFilesView {
 
   @Nullable
   private BaseCommitNode findFileAt(int offset) {
-    List items = table.getVisibleItems();
+    List items = table.getRows();
     // Returns null when no row has focus; offset steps from the focused row, e.g. focus at 3 with
     // offset -1 gives row 2, and a target past either end gives null.
-    int index = items.indexOf(table.getFocusedItem());
+    int index = items.indexOf(table.getSingleSelectedRow());
     if (index < 0) {
       return null;
     }
@@ -237,26 +237,25 @@ public final class CommitFilesView {
     ControlState table = new ControlState(true, parent);
 
     table.setHeaderVisible(false);
-    table.setMultiSelect(false);
-    table.setAutoFit(new ColumnAutoFit());
+    table.setSingleSelection();
+    table.setConfigurer(new ColumnAutoFit());
 
-    table.setModel(new CommitFileTableModel(this, settings, table));
+    table.setRowProvider(new CommitFileTableModel(this, settings, table));
     // The table's size limits are 5 and 100.
-    table.setSizeLimits(5, 100);
-    table.setColumns(new SortSpec[]{CommitTableRenderer.EMPTY_VALUE});
-    table.build();
+    table.setVisibleSize(5, 100);
+    table.applyColumnStates(new SortSpec[]{CommitTableRenderer.EMPTY_VALUE});
 
-    table.setEmptyMessage((Supplier<String>) () -> emptyMessage != null
+    table.setEmptyText((Supplier<String>) () -> emptyMessage != null
       ? emptyMessage
       : "Commit files: select 1 commit\nDiff between Commits: select 2 commits");
 
     new FileLabelProvider(this, "Files", table).install();
-    table.setTextMatcher(new FileNameMatcher(this, false));
+    table.applyFunction(new FileNameMatcher(this, false));
     TableDragSource.install(table, 3, FileDropHandler.INSTANCE);
 
     // The same handler serves table changes and refreshes, so listeners hear about both.
     Runnable runnable = this::notifyListeners;
-    table.addChangeListener(runnable);
+    table.addDataListener(runnable);
     table.addRefreshListener(runnable);
     return table;
   }

@@ -60,12 +60,12 @@ public class CommitFilesView2 implements DisposalCondition {
     DiffBackgroundColors colors = new DiffBackgroundColors();
     colors.applyLightDefaults();
     this.table.addColumn(new ModificationsColumn(colors), true, 150);
-    this.table.pack();
-    this.table.setInitialSize(new Point(200, 100));
+    this.table.setAutoSizeColumns(true);
+    this.table.setPreferredSize(new Point(200, 100));
     // Initial sort is by the File column; the saved column state applied next may override it.
-    this.table.setSortSpecs(new SortSpec[] {new SortSpec("File", false)});
-    this.table.setState(this.resources.getColumnState("commitFiles"));
-    this.table.setDefaultAction(
+    this.table.applyColumnStates(new SortSpec[] {new SortSpec("File", false)});
+    this.table.addColumnState(this.resources.getColumnState("commitFiles"));
+    this.table.addDoubleClickListener(
         () -> {
           // Opening is suppressed while the table is filled, so selection made during an update
           // does not open a file.
@@ -117,20 +117,20 @@ public class CommitFilesView2 implements DisposalCondition {
     List<FileDiff> files = blameModel.getCommitFiles();
     // A null file list clears the table instead of leaving stale rows.
     if (files == null) {
-      this.table.setItems(Collections.emptyList());
+      this.table.setRows(Collections.emptyList());
     } else {
       FileDiff selected = blameModel.getCommitFile();
-      this.table.setItems(files);
+      this.table.setRows(files);
       // Selection is restored after setting items, because the selected file must already be in
       // the table.
       if (selected != null) {
-        this.table.select(Collections.singleton(selected));
+        this.table.selectItems(Collections.singleton(selected));
       }
     }
   }
 
   private void openSelectedFile() {
-    this.model.setCommitFile((FileDiff) this.table.getSelectedItem());
+    this.model.setCommitFile((FileDiff) this.table.getSingleSelectedRow());
   }
 
   private void updateTitle() {

@@ -95,7 +95,7 @@ public class CommitGraph {
         return result;
     }
 
-    public static boolean containsRelevantNodes(@Nullable CommitGraph graph, boolean nodesWithLabel, boolean nodesWithCommit) {
+    public static boolean canNavigate(@Nullable CommitGraph graph, boolean nodesWithLabel, boolean nodesWithCommit) {
         if (graph == null) {
             return false;
         } else {

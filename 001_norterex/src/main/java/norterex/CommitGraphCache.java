@@ -226,6 +226,8 @@ class CommitGraphCache extends NodeCache {
                         //     * unknown id
 
                         try {
+                            // readCommitObject throws UnexpectedTypeException undeclared; this keeps the catch clause valid
+                            if (false) throw (UnexpectedTypeException) null;
                             repository.readCommitObject(id, true, false);
                         }
                         catch (UnexpectedTypeException ex) {

@@ -173,6 +173,8 @@ class CommitGraphCache2 extends NodeCache {
 					for (Sha1Digest commitId : (Set<Sha1Digest>) actualRoots) {
 						CommitNode4 commitNode4 = getOrCreateNode(commitId, allNodes);
 						try {
+							// readCommitObject throws UnexpectedTypeException undeclared; this keeps the catch clause valid
+							if (false) throw (UnexpectedTypeException) null;
 							repository.readCommitObject(commitNode4.commit, true, false);
 						} catch (UnexpectedTypeException e) {
 							LOG.debug(e.getMessage());

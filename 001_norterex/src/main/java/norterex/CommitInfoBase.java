@@ -69,7 +69,7 @@ public abstract class CommitInfoBase extends ItemSelectionHolder {
    * A commit without a committer date reports 0, which sorts it as the oldest entry by time.
    */
   @Override
-  public final long getTimeMillis() {
+  public final long getValue() {
     Date date = commit.getCommitterDate();
     return (date == null ? 0 : date.getTime());
   }

@@ -134,8 +134,8 @@ public final class CommitInfoPanel {
      */
     public void setContent(@Nullable final String owner,
                            @Nullable final String fingerprint,
-                           @NotNull Consumer titleWriter,
-                           @NotNull Consumer bodyWriter) {
+                           @NotNull Consumer<StyledTextSink> titleWriter,
+                           @NotNull Consumer<StyledTextSink> bodyWriter) {
         logView.loadAvatar(owner, fingerprint);
         StyledTextBuilder titleBuilder = new StyledTextBuilder();
         titleWriter.accept(titleBuilder);

@@ -14,7 +14,7 @@ public final class CommitInfoWriter {
   private static final StringProperty HEADER_SEPARATOR_DESC = new HeaderValueSeparatorProp();
 
   @SuppressWarnings("SpellCheckingInspection")
-  public static final Pattern HASH_PATTERN = Pattern.compile("\\b[0-9a-f]{" + Math.min(40, ObjectIds.SHORT_LENGTH) + ",40}\\b");
+  public static final Pattern HASH_PATTERN = Pattern.compile("\\b[0-9a-f]{" + Math.min(40, ObjectIds.shortIdLength) + ",40}\\b");
   private static final ColorValue FOREGROUND_DARK_COLOR = new ColorValue("table.auxiliary.foregroundDark");
 
   @Nullable
@@ -42,10 +42,10 @@ public final class CommitInfoWriter {
     }
 
     final String rest = href.substring(prefix.length());
-    if (!ObjectIds.isValid(rest)) {
+    if (!ObjectIds.isValidId(rest)) {
       return null;
     }
-    return ObjectIds.parse(rest);
+    return ObjectIds.parseId(rest);
   }
 
   private final RefResolver refResolver;

@@ -31,7 +31,7 @@ class CommitItemAdapter implements CommitListView {
 
     @Override
     public List getCommits() {
-        return view.getRows();
+        return view.getItems();
     }
 
     public String getSummary(GraphCommit item) {

@@ -66,7 +66,7 @@ public class CommitLinkHandler implements StateStore {
 		// The tooltip shows only for IDs that pass ObjectIds.isValidId.
 		String id = extractCommitId(key);
 		if (id != null && ObjectIds.isValidId(id)) {
-			return "Select commit with ID " + ObjectIds.displayId(id);
+			return "Select commit with ID " + ObjectIds.shorten(id);
 		}
 		Pair<String, String> mail = CommitInfoWriter.parseMailtoLink(key);
 		if (mail != null) {
@@ -90,7 +90,7 @@ public class CommitLinkHandler implements StateStore {
 		String commit = extractCommitId(key);
 		if (commit != null) {
 			menu.addDefault(new RevealCommitAction(this, "Reveal Commit", commit));
-			menu.add(createAction("Copy ID", ObjectIds.abbreviateText(commit)));
+			menu.add(createAction("Copy ID", ObjectIds.toDisplayText(commit)));
 			return;
 		}
 		Sha1Digest digest = CommitInfoWriter.parseCopyCommitLink(key);

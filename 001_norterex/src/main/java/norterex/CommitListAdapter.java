@@ -49,6 +49,6 @@ class CommitListAdapter implements CommitListView<CommitNode> {
     @Override
     @Nullable
     public String getAuthor(CommitNode ip) {
-        return ip.getName();
+        return ip.getAuthorName();
     }
 }

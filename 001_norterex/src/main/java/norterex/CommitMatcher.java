@@ -12,7 +12,7 @@ class CommitMatcher extends DelegatingConnectorHints {
   }
 
   public boolean matches(CommitNode commitNode) {
-    return NodeVisibility.isVisible(commitNode, this.includeMerges);
+    return LogGraphBuilder.isHidden(commitNode, this.includeMerges);
   }
 
   @Override

@@ -77,6 +77,10 @@ public class CommitNet {
 		this.reset();
 	}
 
+	public synchronized boolean isDisabled() {
+		return !this.enabled;
+	}
+
 	public synchronized boolean hasView() {
 		return this.view != null;
 	}

@@ -114,10 +114,10 @@ implements RevelationSource, RefNodeInfo
 		List allHeads = new ArrayList();
 		List branches = new ArrayList();
 		List remotes = new ArrayList();
-		Iterator it = node.getParents().iterator();
+		Iterator it = node.getBranchRows().iterator();
 		while(it.hasNext())
 		{
-			BranchItem ref = (BranchItem)it.next();
+			BranchRow ref = (BranchRow)it.next();
 			CommitRef3 item = ref.getRef();
 			allHeads.add(item);
 			// Branches are tested first, so a ref counted as a branch is never also counted as
@@ -167,10 +167,10 @@ implements RevelationSource, RefNodeInfo
 	public static CommitRef3 findUniqueHead(CommitNode node)
 	{
 		CommitRef3 single = null;
-		Iterator it = node.getParents().iterator();
+		Iterator it = node.getBranchRows().iterator();
 		while(it.hasNext())
 		{
-			BranchItem ref = (BranchItem)it.next();
+			BranchRow ref = (BranchRow)it.next();
 			CommitRef3 item = ref.getRef();
 			if(item.isBranch())
 			{
@@ -350,12 +350,12 @@ implements RevelationSource, RefNodeInfo
 
 	@NotNull
 	@Override
-	public final List getParents()
+	public final List getBranchRows()
 	{
 		return Collections.unmodifiableList(this.edges);
 	}
 
-	protected void setEdges(List input)
+	protected void setRefEntries(List input)
 	{
 		// Empty input shares the immutable empty list. Other input is copied, so later changes to
 		// the caller's list are not seen here.

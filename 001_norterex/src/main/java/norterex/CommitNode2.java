@@ -28,4 +28,25 @@ public interface CommitNode2 extends RollbackOptions, CommitRenderer {
   boolean isChanged();
 
   void writeContent(@NotNull StyledTextSink blob);
+
+  /**
+   * A deleted comment is drawn struck through.
+   */
+  default boolean isDeleted() {
+    return isRollbackSelected();
+  }
+
+  /**
+   * A highlighted comment is drawn in bold.
+   */
+  default boolean isHighlighted() {
+    return isDiscardSelected();
+  }
+
+  /**
+   * Whether the current user wrote the comment.
+   */
+  default boolean isMine() {
+    return isStageAllowed();
+  }
 }

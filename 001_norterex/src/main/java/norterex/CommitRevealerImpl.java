@@ -29,7 +29,7 @@ public class CommitRevealerImpl
 		nullCheckFailed(1);
 	}
     // The first node whose commit ID equals id is selected; a linear scan over all nodes.
-    for (Iterator iterator = model.getNodes().iterator(); iterator.hasNext();) {
+    for (Iterator iterator = model.getCommits().iterator(); iterator.hasNext();) {
       CommitNode commit = (CommitNode)iterator.next();
       if (Objects.equals(commit.getCommitId(), id)) {
         model.setCommits(Collections.singletonList(commit), true);

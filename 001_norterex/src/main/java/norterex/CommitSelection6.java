@@ -73,7 +73,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
             failNullCheck(0);
         }
 
-        Iterator iterator = node.getParents().iterator();
+        Iterator iterator = node.getBranchRows().iterator();
 
         BranchRow parent;
         do {

@@ -55,7 +55,7 @@ final class CommitSelectionModel extends Action {
    }
 
    @Override
-   public boolean isHeadRef() {
+   public boolean isAvailable() {
       return DelegatingRefColors.unwrap(this.source.getStyle()) instanceof AbstractGraphColorer;
    }
 }

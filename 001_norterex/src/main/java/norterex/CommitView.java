@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 class CommitView implements Provider {
 
   @NotNull
-  private final Repository4 repository;
+  private final Repository3 repository;
   @NotNull
   private final ProviderSettings config;
   @NotNull
@@ -24,7 +24,7 @@ class CommitView implements Provider {
   @NotNull
   private final ShellScope progressMonitor;
 
-  public CommitView(@NotNull Repository4 repository, @NotNull ProviderSettings config, @NotNull PullRequestCache session, @NotNull AppContext clientFactory,
+  public CommitView(@NotNull Repository3 repository, @NotNull ProviderSettings config, @NotNull PullRequestCache session, @NotNull AppContext clientFactory,
                                      @NotNull ShellScope progressMonitor) {
 
     this.repository = repository;
@@ -75,6 +75,8 @@ class CommitView implements Provider {
     PullRequestClient repository = new PullRequestClient(this.config.location, this.createSession());
 
     try {
+      // the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+      if (false) throw (JsonCancelledException) null;
       // The setting is read each time, so a change takes effect on the next refresh.
       boolean full = GitHubProviders.LOAD_ALL_PROP.getValueSynchronized();
       this.session.updatePullRequests(true, full, null, repository);
@@ -124,6 +126,8 @@ class CommitView implements Provider {
     PullRequestClient repository = new PullRequestClient(this.config.location, this.createSession());
 
     try {
+      // the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+      if (false) throw (JsonCancelledException) null;
       // The result goes through the details supplier, which keeps its cache up to date, unlike
       // executeReturning.
       return (PullRequestItem2)this.session.runAndCache(z, repository);
@@ -138,6 +142,8 @@ class CommitView implements Provider {
     PullRequestClient repository = new PullRequestClient(this.config.location, this.createSession());
 
     try {
+      // the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+      if (false) throw (JsonCancelledException) null;
       return z.run(repository);
     } catch (IOException ex) {
       throw GitHubProviders.wrapConnectionError(ex);

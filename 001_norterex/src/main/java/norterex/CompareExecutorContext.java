@@ -32,7 +32,7 @@ public interface CompareExecutorContext {
   void register(@NotNull TextPane pane);
 
   /**
-   * Applies the current text settings (tab size, whitespace, line numbers) to the pane.
+   * Applies the current text settings (the font) to the pane; the caller refreshes it.
    */
   void applyTo(@NotNull TextPane pane);
 }

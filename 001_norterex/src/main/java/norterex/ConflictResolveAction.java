@@ -74,7 +74,7 @@ public final class ConflictResolveAction
 
     @Nullable
     @Override
-    protected EdtTask doResolve(
+    protected EdtTask executeForFiles(
             List list,
             RepositoryClient repositoryClient,
             CommandOutput2 commandOutput2,
@@ -91,7 +91,7 @@ public final class ConflictResolveAction
         StatusScanner statusScanner = StatusScanner.forRepository(repositoryClient.openRepository());
         // Paths with no status entry or not in conflicted state are skipped, so a selection that
         // includes unconflicted files is fine.
-        for (FilePath filePath : (List<FilePath>) list) {
+        for (FsPath filePath : (List<FsPath>) list) {
             IndexStatusEntry indexStatusEntry = statusScanner.getEntry(filePath);
             if (indexStatusEntry == null) continue;
             IndexNode indexNode = indexStatusEntry.getIndexStatus();
@@ -158,7 +158,7 @@ public final class ConflictResolveAction
             ArrayList modifiedFiles = new ArrayList();
             // The union covers files to be overwritten as well as files to be deleted, since both
             // would lose manual edits.
-            for (FilePath filePath : (Set<FilePath>) CollectionUtils.union(filesToResolve, filesToDelete)) {
+            for (FsPath filePath : (Set<FsPath>) CollectionUtils.union(filesToResolve, filesToDelete)) {
                 if (!this.isManuallyModified(repositoryClient.getRepoPaths(), filePath, repoIndex, checkoutCommand2, repositoryHandle.getGitDir())) continue;
                 modifiedFiles.add(filePath);
             }
@@ -166,7 +166,7 @@ public final class ConflictResolveAction
                 String subject;
                 String countKey;
                 if (modifiedFiles.size() == 1) {
-                    subject = "'" + ((FilePath) modifiedFiles.getFirst()).getName() + "' seems";
+                    subject = "'" + ((FsPath) modifiedFiles.getFirst()).getName() + "' seems";
                     countKey = "Single";
                 } else {
                     subject = "Several files seem";
@@ -201,7 +201,7 @@ public final class ConflictResolveAction
      */
     private boolean isManuallyModified(
             RepoPaths repoPaths,
-            FilePath filePath,
+            FsPath filePath,
             RepoIndex repoIndex,
             CheckoutCommand2 checkoutCommand2,
             GitRepository gitRepository
@@ -288,7 +288,7 @@ public final class ConflictResolveAction
         if (stage) {
             repositoryClient.getRemoveCommand().remove(list, false, true, commandOutput2.getMonitor(), ProgressSink.NONE);
         } else {
-            for (FilePath filePath : (List<FilePath>) list) {
+            for (FsPath filePath : (List<FsPath>) list) {
                 Path path = repositoryClient.getRepoPaths().toPath(filePath);
                 if (!Files.exists(path) || PathUtils.deleteFile(path)) continue;
                 throw new GitException("Could not delete file '" + path + "'.");

@@ -71,7 +71,7 @@ class ConnectorColumns {
     this.forkRightMost = forkRightMost;
   }
 
-  public List getColumns() {
+  public List<GraphEdge> getColumns() {
     return this.readOnlyColumns;
   }
 
@@ -226,7 +226,7 @@ class ConnectorColumns {
   }
 
   @NotNull
-  public List connectorsOf(LayoutInfo commit) {
+  public List<GraphEdge> connectorsOf(LayoutInfo commit) {
     List ret = new ArrayList();
     Iterator iterator = this.columns.iterator();
 

@@ -453,7 +453,7 @@ final class ContentSink {
         List selected = tree.getSelectedNodes();
         for (BranchTreeNode node : (List<BranchTreeNode>)selected) {
             if(node.getItem() instanceof NamedRef){
-                selectedBranches.add(((NamedRef)node.getItem()).getName());
+                selectedBranches.add(((NamedRef)node.getItem()).getKey());
             }
         }
 
@@ -487,7 +487,7 @@ final class ContentSink {
         for (BranchTreeNode node1 : (List<BranchTreeNode>)tree.getSelectedNodes()) {
             ColumnRendererFactory item = node1.getItem();
             if(item instanceof NamedRef){
-                selectedBranches.add(((NamedRef)item).getName());
+                selectedBranches.add(((NamedRef)item).getKey());
             }
         }
 
@@ -512,7 +512,7 @@ final class ContentSink {
                 for (Object init : namedNodes) {
                     BranchTreeNode match = (BranchTreeNode) init;
                     // The cast assumes fillTree puts only NamedRef nodes into namedNodes.
-                    if (selectedBranches.contains(((NamedRef) match.getItem()).getName())){
+                    if (selectedBranches.contains(((NamedRef) match.getItem()).getKey())){
                         matchedNodes.add(match);
                     }
                 }
@@ -565,7 +565,7 @@ final class ContentSink {
             if (target0 != null) refField = (NamedRef) target0.getItem();
             // initNode is skipped when its name equals that of the preferred node before the
             // rebuild, so an unchanged top branch does not force its parent open on every refresh.
-            if(refField == null || !Objects.equals(((NamedRef)initNode.getItem()).getName(),refField.getName())) {
+            if(refField == null || !Objects.equals(((NamedRef)initNode.getItem()).getKey(),refField.getKey())) {
                 visibleNodes.add(initNode);
             }
         }

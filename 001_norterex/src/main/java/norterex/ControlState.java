@@ -420,8 +420,8 @@ public final class ControlState implements DisposalCondition {
   }
 
 
-  public void insertColumn (@NotNull final TableModel definition, final boolean enabledByDefault, final int index) {
-    this.columnModel.addWithValue (definition, enabledByDefault, index);
+  public void addColumn (@NotNull final TableModel definition, final boolean enabledByDefault, final int width) {
+    this.columnModel.addWithValue (definition, enabledByDefault, width);
   }
 
 

@@ -10,6 +10,6 @@ class CopyIdAction4 extends AbstractCopyAction3 {
     @Override
     protected String getItemText(final @NotNull CommitNode object) {
         // The cast assumes the node id is a SHA-1 digest.
-        return ObjectIds.toHex((Sha1Digest) object.getId());
+        return ((Sha1Digest) object.getId()).toHexString();
     }
 }

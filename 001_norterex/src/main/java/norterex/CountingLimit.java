@@ -50,7 +50,7 @@ public class CountingLimit implements LimitCondition
         {
           // Logged and flagged every time a counted commit exceeds the limit, not only the first
           // time.
-          NodeVisibility.LOG.warn( onLimit.apply( limit ) );
+          LogGraphBuilder.graphLog.warn( onLimit.apply( limit ) );
         }
 
         if (limitFlag!=null)

@@ -138,7 +138,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
         } else if (!ref.isBranch()) {
             return null;
         } else {
-            RefLink link = repository.getRefLinks().findLink(ref);
+            RefLink link = repository.getGitRepo().findBranch(ref);
             return link == null ? null : link.getOldRef();
         }
     }

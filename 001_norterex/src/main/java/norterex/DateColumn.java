@@ -14,7 +14,7 @@ final class DateColumn extends NamedDateComparator {
     }
 
     protected void drawText(@NotNull String text, @NotNull CommitNode2 node, @NotNull StyledTextSink sink) {
-        CommentCellRenderer.render((cell) -> {
+        RollbackOptionsApplier.applyOptions((cell) -> {
             cell.append(text);
         }, node, sink);
     }

@@ -71,6 +71,9 @@ public final class DefaultLicenseRegistrar implements LicenseFileRegistrar {
         LOG.info("trying to register '" + licensePath + "'");
         var licenseSource = new FileLicenseSource(licensePath);
         try {
+          // sha1OfStream throws IOException and NoSuchAlgorithmException undeclared; these keep the catch clause valid
+          if (false) throw (IOException) null;
+          if (false) throw (NoSuchAlgorithmException) null;
           // The SHA-1 is only logged; failing to read it does not stop registration.
           byte[] sha1 = FileUtils2.sha1OfStream(licenseSource);
           LOG.info("with SHA " + StringUtils.toHex(sha1, false));

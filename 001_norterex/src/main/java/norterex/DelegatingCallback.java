@@ -13,13 +13,13 @@ class DelegatingCallback extends OptionHandler2
 	}
 
 	@Override
-	protected void onYes()
+	protected void resetCache()
 	{
 		callback.onEnabled();
 	}
 
 	@Override
-	protected void onNo()
+	protected void getValueSynchronized()
 	{
 		callback.onDisabled();
 	}

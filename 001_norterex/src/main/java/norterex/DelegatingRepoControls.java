@@ -22,7 +22,7 @@ class DelegatingRepoControls extends AbstractRepoControls {
 	}
 
 	@Override
-	public CommandOutput2 createListener() {
+	public CommandOutput2 getOutput() {
 		return delegateControls.cloneController.createListener();
 	}
 

@@ -19,19 +19,19 @@ class DelegatingStatusConsumer extends CachingStatusConsumer
 	@Override
 	protected void processFile( DetailedStatus detailedStatus )
 	{
-		this.delegate.accept( detailedStatus );
+		this.delegate.onEntryStatus( detailedStatus );
 	}
 
 	@Override
 	protected void processNotification( @NotNull PathStatus pathStatus, @NotNull ChangeType changeType )
 	{
-		this.delegate.accept( pathStatus, changeType );
+		this.delegate.onFileChange( pathStatus, changeType );
 	}
 
 	@Override
 	protected void processEvent( @NotNull GitStatusEntry event )
 	{
-		this.delegate.accept( event );
+		this.delegate.onContentState( event );
 	}
 
 	@Override

@@ -189,6 +189,8 @@ public abstract class DeleteOperation
     {
         try
         {
+            // moveFilesToTrash throws IOException undeclared; this keeps the catch clause valid
+            if ( false ) throw (IOException) null;
             FileTrash.moveFilesToTrash( (File[]) Arrays.stream( paths_ ).map( p_ -> p_.toFile() ).toArray( size_ -> new File[size_] ), executor_ );
         }
         catch ( IOException ex )

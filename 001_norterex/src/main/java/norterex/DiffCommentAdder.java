@@ -59,6 +59,8 @@ public abstract class DiffCommentAdder {
     }
     
     try {
+      // the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+      if (false) throw (JsonCancelledException) null;
       if (isOld) {
         if (selectedLine > oldContextNumber && selectedLine < oldNumber) {
           // The offset within the unchanged stretch is the same on both sides, e.g. old context

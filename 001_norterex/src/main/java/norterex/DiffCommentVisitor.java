@@ -52,6 +52,8 @@ class DiffCommentVisitor implements PatchListener {
       }
 
       try {
+        // addCommentAt throws JsonCancelledException undeclared; this keeps the catch clause valid
+        if (false) throw (JsonCancelledException) null;
         // Once located is set, later callbacks for the same file are ignored, so only the first
         // match adds a comment.
         this.results[0] = new CommentAddResult(true, this.adder.addCommentAt(lineNumber, oldLine, newLine, side));

@@ -174,12 +174,12 @@ public abstract class DiffPanel {
     // running.
     this.leftView.setLineChangeListener(line -> {
       if (this.diff != null && !this.rebuilding) {
-        this.diff.setCaretLine(SideChoice.LEFT, SplitDiffPane.caretKey, line, false);
+        this.diff.setCaretLine(Side3.LEFT, SplitDiffPane.caretKey, line, false);
       }
     });
     this.rightView.setLineChangeListener(line -> {
       if (this.diff != null && !this.rebuilding) {
-        this.diff.setCaretLine(SideChoice.RIGHT, SplitDiffPane.caretKey, line, false);
+        this.diff.setCaretLine(Side3.RIGHT, SplitDiffPane.caretKey, line, false);
       }
     });
     this.unifiedView.setLineChangeListener(line -> {
@@ -455,13 +455,13 @@ public abstract class DiffPanel {
     // not reach the diff. The finally clears it even if a view throws.
     this.rebuilding = true;
     try {
-      final boolean hasLeft = this.diff.getSource(SideChoice.LEFT) != null;
-      final boolean hasRight = this.diff.getSource(SideChoice.RIGHT) != null;
+      final boolean hasLeft = this.diff.getSource(Side3.LEFT) != null;
+      final boolean hasRight = this.diff.getSource(Side3.RIGHT) != null;
       final List list = this.diff.getChanges(true);
       final ChangesLineModel lineModel = this.diff.getLineModel();
       this.unifiedView.showDiff(lineModel, list, hasLeft, hasRight);
-      final ChangeLineSource leftSource = this.diff.getLineSource(SideChoice.LEFT);
-      final ChangeLineSource rightSource = this.diff.getLineSource(SideChoice.RIGHT);
+      final ChangeLineSource leftSource = this.diff.getLineSource(Side3.LEFT);
+      final ChangeLineSource rightSource = this.diff.getLineSource(Side3.RIGHT);
       this.updateSummary(list);
       this.leftView.setModel(leftSource, hasLeft, list);
       this.rightView.setModel(rightSource, hasRight, list);
@@ -487,7 +487,7 @@ public abstract class DiffPanel {
     if (target == ScrollTarget.PRESERVE_RIGHT_FROM_LEFT || target == ScrollTarget.PRESERVE_LEFT_FROM_RIGHT) {
       // PRESERVE_RIGHT_FROM_LEFT anchors on the left side, and the other mode on the right; the
       // true value allows anchoring from the opposite side.
-      this.runAndRestore(() -> this.rebuild(b), SideChoice.of(target == ScrollTarget.PRESERVE_RIGHT_FROM_LEFT), true);
+      this.runAndRestore(() -> this.rebuild(b), Side3.of(target == ScrollTarget.PRESERVE_RIGHT_FROM_LEFT), true);
       return;
     }
     Assertions.assertTrue(target == ScrollTarget.TO_FIRST_CHANGE || target == ScrollTarget.TO_LAST_CHANGE);
@@ -499,7 +499,7 @@ public abstract class DiffPanel {
     this.runOnUi(this.model.createRefresh());
   }
 
-  protected final void runWithSide(final Runnable runnable, @Nullable final SideChoice side) {
+  protected final void runWithSide(final Runnable runnable, @Nullable final Side3 side) {
     this.runAndRestore(runnable, side, false);
   }
 
@@ -557,7 +557,7 @@ public abstract class DiffPanel {
     else if (active == this.sideBySideControl) {
       // In side by side mode the search always runs on the right side, whichever side holds focus.
       final int currentLine = this.rightView.getCurrentLine();
-      final ChangeLineSource source = this.diff.getLineSource(SideChoice.RIGHT);
+      final ChangeLineSource source = this.diff.getLineSource(Side3.RIGHT);
       final int lineCount = source.getLineCount();
       for (int k = 0; k < lineCount / 2; ++k) {
         for (int l = -1; l < 2; l += 2) {
@@ -577,7 +577,7 @@ public abstract class DiffPanel {
     return 0;
   }
 
-  protected final CaretInfo getCaretInfo(@NotNull final SideChoice side) {
+  protected final CaretInfo getCaretInfo(@NotNull final Side3 side) {
     final StyledText textWidget = (side.isLeft() ? this.leftView : this.rightView).getTextWidget();
     final int caretOffset = textWidget.getCaretOffset();
     final int leftMargin = textWidget.getLeftMargin();
@@ -624,7 +624,7 @@ public abstract class DiffPanel {
   protected void addMenuItems(@NotNull final DiffView m, final int n, @NotNull final PaneMode z, final MenuBuilder menu) {
   }
 
-  protected void onSideChange(final DiffView m, @NotNull final SideChoice side) {
+  protected void onSideChange(final DiffView m, @NotNull final Side3 side) {
   }
 
   /**
@@ -672,14 +672,14 @@ public abstract class DiffPanel {
    * visible area. Returns without running anything when neither the unified nor the side by side
    * control is active.
    */
-  private void runAndRestore(final Runnable runnable, @Nullable final SideChoice o, final boolean b) {
+  private void runAndRestore(final Runnable runnable, @Nullable final Side3 o, final boolean b) {
     final Control active = this.container.getActiveControl();
     if (active != this.unifiedControl && active != this.sideBySideControl) {
       return;
     }
     final boolean unified = active == this.unifiedControl;
     final DiffView diff = this.diff;
-    SideChoice side;
+    Side3 side;
     int lineBefore;
     Integer otherPixel;
     BigInteger otherHash;
@@ -687,21 +687,21 @@ public abstract class DiffPanel {
     // With no diff there is no caret line to keep: lineBefore is -1 and no repositioning happens
     // afterwards.
     if (this.diff == null) {
-      side = ((o != null && o.isLeft()) ? SideChoice.LEFT : SideChoice.RIGHT);
+      side = ((o != null && o.isLeft()) ? Side3.LEFT : Side3.RIGHT);
       otherPixel = null;
       otherHash = null;
       lineBefore = -1;
       styledText = this.leftView.getTextWidget();
     }
     else if (unified) {
-      side = SideChoice.RIGHT;
+      side = Side3.RIGHT;
       lineBefore = this.diff.getLineModel().getLine(SplitDiffPane.caretKey);
       otherPixel = null;
       otherHash = null;
       styledText = this.unifiedView.refreshLineHighlight();
     }
     else {
-      side = ((o != null && o.isLeft()) ? SideChoice.LEFT : SideChoice.RIGHT);
+      side = ((o != null && o.isLeft()) ? Side3.LEFT : Side3.RIGHT);
       lineBefore = this.diff.getLineSource(side).getLine(SplitDiffPane.caretKey);
       // When b is set, the opposite side's caret pixel and content hash are captured. If that
       // side's content matches this side's content after the run, its caret line and pixel are
@@ -907,7 +907,7 @@ public abstract class DiffPanel {
 
   private void buildSideContextMenu(final int n, final boolean b, final MenuBuilder menu, @Nullable final ApplyActions applyActions) {
     // Apply actions appear only when the opposite side has a source to apply to.
-    if (this.diff != null && applyActions != null && this.diff.getSource(SideChoice.of(b).opposite()) != null) {
+    if (this.diff != null && applyActions != null && this.diff.getSource(Side3.of(b).opposite()) != null) {
       this.findState.setLeft(b);
       final Consumer consumer = b ? this.deferredRunner : DiffPanel.immediateRunner;
       this.addCopyItem(this.findState.getApplyInnerLineLabel(), b ? ApplyActionKeys.APPLY_INNERLINE_LEFT : ApplyActionKeys.APPLY_INNERLINE_RIGHT, consumer, applyActions.getInnerLineAction(n, b), menu);
@@ -947,8 +947,8 @@ public abstract class DiffPanel {
     int k = 0;
     int l = 0;
     for (final ChangeSpan span : (List<ChangeSpan>)list) {
-      final int c = span.getLineCount(SideChoice.LEFT);
-      final int c2 = span.getLineCount(SideChoice.RIGHT);
+      final int c = span.getLineCount(Side3.LEFT);
+      final int c2 = span.getLineCount(Side3.RIGHT);
       if (c == 0) {
         ++j;
       }
@@ -976,7 +976,7 @@ public abstract class DiffPanel {
       return new StyledTextAdapter(this.unifiedView.getTextWidget());
     }
     if (active == this.sideBySideControl) {
-      final SideChoice side = this.sideBySideView.getFocusedSide();
+      final Side3 side = this.sideBySideView.getFocusedSide();
       return new ChangesSideTextView(this, this.sideBySideView.getDiffLines().getTextWidget(), side);
     }
     return null;

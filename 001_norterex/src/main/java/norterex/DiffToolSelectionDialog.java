@@ -42,9 +42,9 @@ final class DiffToolSelectionDialog extends StandardDialog {
 	}
 
 	@Override
-	protected void onAffirm() {
+	protected void hasChildShells() {
 		// Requires a selection, which the button enabling above ensures.
 		selectedTool = (ExternalFileCompareRule) Assertions.requireNotNull((ExternalFileCompareRule) fileTable.getSingleSelectedRow());
-		super.onAffirm();
+		super.hasChildShells();
 	}
 }

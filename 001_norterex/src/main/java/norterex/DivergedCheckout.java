@@ -4,11 +4,11 @@ package norterex;
  * Chosen in the diverged dialog: checks out the local branch without moving it.
  */
 class DivergedCheckout extends OptionHandler2 {
-    final CommitRef branch;
+    final CommitRef3 branch;
     final ScopedRepo repository;
     final CheckoutAction4 action;
 
-    DivergedCheckout(CheckoutAction4 action, CommitRef branch, ScopedRepo repository) {
+    DivergedCheckout(CheckoutAction4 action, CommitRef3 branch, ScopedRepo repository) {
         this.action = action;
         this.branch = branch;
         this.repository = repository;

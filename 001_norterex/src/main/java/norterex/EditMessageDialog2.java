@@ -21,7 +21,7 @@ public final class EditMessageDialog2 extends AbstractCommitAction2 {
      * Left empty on purpose, so the base layout handling is ignored here.
      */
     @Override
-    public void setControlLayout(@Nullable ControlLayout layout) {
+    public void setShortcut(@Nullable ControlLayout layout) {
 
     }
 

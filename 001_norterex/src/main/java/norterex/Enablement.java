@@ -5,5 +5,5 @@ package norterex;
  */
 public interface Enablement {
 
-    boolean isEnabled();
+    boolean isActive();
 }

@@ -12,9 +12,9 @@ final class EntryLabelProvider extends AbstractFilenameMatcher
 
 
    @Override
-   protected FsPath getImage(final ReadOnlyVcsNode entry)
+   protected FsPath toItem(final Object entry)
    {
-      return entry.getFsPath();
+      return ((ReadOnlyVcsNode) entry).getFsPath();
    }
 
 }

@@ -56,7 +56,7 @@ public class EvaluationClient extends BaseLicenseClient {
 
     /** Fetches an evaluation. */
     @NotNull
-    public Evaluation fetchEvaluation() throws LicenseDeniedException {
+    public Evaluation fetchEvaluation() throws LicenseDeniedException, LicenseRequestFailedException {
         // Abort on missing machine id
         MachineIdError error = machineIdProvider.getFallback();
         // The WSLg case is checked before the generic machine id failure so it gets its own
@@ -107,7 +107,7 @@ public class EvaluationClient extends BaseLicenseClient {
 
     @Override
     @NotNull
-    protected EvaluationResponse parseResponse(@NotNull byte[] data) throws ConfigException, LicenseException {
+    protected EvaluationResponse parseResponse(@NotNull byte[] data) throws IOException, ConfigException, LicenseException {
         // Verify the signature.
         SignatureVerifier verifier = new SignatureVerifier(keyVerifier.first, keyVerifier.second, true);
         // The signature is verified before any field is read.
@@ -162,6 +162,8 @@ public class EvaluationClient extends BaseLicenseClient {
 
     private String buildRequest(@Nullable String email) {
         try {
+            // writeObject throws IOException undeclared; this keeps the catch clause valid
+            if (false) throw (IOException) null;
             JSONObject root = new JSONObject();
             root.put("Product", productName);
             root.put("MajorVersion", majorVersion);

@@ -23,7 +23,7 @@ class ExtColumn extends DelegatingComparator {
     }
 
     @Override
-    protected boolean isSearchable() {
+    protected boolean isSortable() {
         return false;
     }
 

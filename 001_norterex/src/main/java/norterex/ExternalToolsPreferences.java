@@ -60,7 +60,7 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
         final ObservableList model =
                 new ObservableList(context.getDefaultFileName());
         toolModel.setInput(model);
-        toolTable.refresh();
+        toolTable.redraw();
 
         // Needs toolModel set, and createSettingsItem reads editor.getItems(), so the editor must
         // exist before the actions are created.

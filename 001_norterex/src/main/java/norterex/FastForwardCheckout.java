@@ -5,12 +5,12 @@ package norterex;
  * unchanged.
  */
 class FastForwardCheckout extends AbstractOptionListener {
-    final CommitRef branch;
-    final CommitRef target;
+    final CommitRef3 branch;
+    final CommitRef3 target;
     final ScopedRepo repository;
     final CheckoutAction4 action;
 
-    FastForwardCheckout(CheckoutAction4 action, CommitRef branch, CommitRef target, ScopedRepo repository) {
+    FastForwardCheckout(CheckoutAction4 action, CommitRef3 branch, CommitRef3 target, ScopedRepo repository) {
         this.action = action;
         this.branch = branch;
         this.target = target;

@@ -33,7 +33,7 @@ public final class FeatureStartAction2
   }
 
   @Override
-  protected BranchNameDialog createFlowDialog(Set<String> branchNames, ObjectHolder messageStore, String startPoint, List<String> remoteNames, GitFlowConfig flowConfig, GitConfig gitConfig, boolean preferRebase, WindowPlacementProvider windowSizeRegistry, ShellScope scope)
+  protected BranchNameDialog createFlowDialog(Set branchNames, ObjectHolder messageStore, String startPoint, List remoteNames, GitFlowConfig flowConfig, GitConfig gitConfig, boolean preferRebase, WindowPlacementProvider windowSizeRegistry, ShellScope scope)
   {
     // A missing prefix setting becomes an empty prefix.
     final String branchPrefix = StringUtils.nullToEmpty(gitConfig.getBoolean(ConfigKey.NORTEREX_PREFIX_START_FEATURE));

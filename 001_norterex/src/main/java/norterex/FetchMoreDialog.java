@@ -51,10 +51,10 @@ final class FetchMoreDialog extends ConfigurableDialog {
     }
 
     this.branchTable = new ControlState(false, result);
-    this.branchTable.setProvider(new BranchLabelProvider3(this, "Branch"));
+    this.branchTable.addColumn(new BranchLabelProvider3(this, "Branch"));
     this.branchTable.setHeaderVisible(false);
     this.branchTable.applyDefaults();
-    this.branchTable.setColumnWidth(5, 200);
+    this.branchTable.setVisibleSize(5, 200);
     GridBuilder grid = GridBuilder.create(result);
 
     if(this.allowUnshallow) {
@@ -72,10 +72,10 @@ final class FetchMoreDialog extends ConfigurableDialog {
     }
 
     this.branchTable.setOwner(this.getLogger());
-    this.branchTable.setDoubleClickAction(() -> this.onSelectionChanged());
+    this.branchTable.addDoubleClickListener(() -> this.onSelectionChanged());
     this.branchTable.setFilter(new BranchFilter3(this, false));
-    this.branchTable.setItems(this.selectedBranches);
-    this.branchTable.refresh();
+    this.branchTable.setRows(this.selectedBranches);
+    this.branchTable.redraw();
 
     return result;
   }
@@ -85,7 +85,7 @@ final class FetchMoreDialog extends ConfigurableDialog {
     super.prepareAndShow();
 
     // With unshallow unchecked and an empty table there is nothing to fetch, so validation fails.
-    if(!this.isAllCommitsChecked() && this.branchTable.getItemCount() == 0) {
+    if(!this.isAllCommitsChecked() && this.branchTable.getRowCount() == 0) {
       throw new ValidationException();
     }
   }
@@ -100,7 +100,7 @@ final class FetchMoreDialog extends ConfigurableDialog {
       // Unshallow was chosen, so no branches are selected.
       this.selectedBranches = Collections.emptyList();
     } else {
-      this.selectedBranches = this.branchTable.getSelectedItems();
+      this.selectedBranches = this.branchTable.getSelectedRows();
 
       // An empty selection returns without calling super, which keeps the dialog from completing.
       if(this.selectedBranches.isEmpty()) {

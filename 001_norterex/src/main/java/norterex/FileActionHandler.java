@@ -41,7 +41,7 @@ public final class FileActionHandler {
         if (entry == null)
             return false;
 
-        final FileChange target = entry.getTarget();
+        final TreeProvider target = entry.getTarget();
         if (isConflicted(entry)) {
             // An entry with a status goes to bulk conflict resolution. Otherwise the conflict
             // solver is opened in a background task.
@@ -49,7 +49,7 @@ public final class FileActionHandler {
                 ConflictResolveAction2.resolve(entries.getEntries(), actionContext, conflictSolverFactory);
             else {
                 actionContext.getCommandContext().run((host, progress, flag, scope) -> {
-                    final FileChange target2 = entry.getTarget();
+                    final TreeProvider target2 = entry.getTarget();
                     // The client is closed when the task ends. A failure to open it becomes a
                     // GitException that names the file.
                     try (RepositoryClient client = host.createClientEnvironment(entry.getRepository())) {

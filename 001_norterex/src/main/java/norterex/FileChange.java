@@ -11,7 +11,7 @@ class FileChange extends ChangeEntry2 {
 
   final byte[] rawPath;
 
-  final ChangeType statusType;
+  final ChangeType7 statusType;
 
   /**
    * Mode in the parent tree; MISSING when the path was added.
@@ -39,7 +39,7 @@ class FileChange extends ChangeEntry2 {
                        @Nullable Sha1Digest id,
                        @Nullable ChangeAction statusCode,
                        byte[] rawPath,
-                       ChangeType statusType,
+                       ChangeType7 statusType,
                        @NotNull FileMode2 parentRawMode,
                        @Nullable Sha1Digest oldTree,
                        @NotNull FileMode2 rawMode,

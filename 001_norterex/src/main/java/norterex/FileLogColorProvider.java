@@ -17,7 +17,7 @@ class FileLogColorProvider implements ColorProvider2 {
     // otherwise null leaves the default color.
     if (ref instanceof BranchNode) {
       BranchNode branch = (BranchNode) ref;
-      ColorScheme scheme = DelegatingRefColors.unwrap(this.model.getStyle());
+      GraphStyle scheme = DelegatingRefColors.unwrap(this.model.getStyle());
       return scheme instanceof BranchColorScheme
           ? ((BranchColorScheme) scheme).colorForRef(branch.getState())
           : null;

@@ -65,6 +65,8 @@ public class FilePath implements RepoPaths {
       return path;
     }
     try {
+      // resolveInto throws IOException undeclared; this keeps the catch clause valid
+      if (false) throw (IOException) null;
       return FsPath.resolveInto(path, fsPath);
     }
     catch (IOException e) {

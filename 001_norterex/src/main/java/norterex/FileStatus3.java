@@ -87,6 +87,14 @@ public final class FileStatus3 {
 		return UNCHANGED_STATES.contains(status);
 	}
 
+	/**
+	 * True for a status outside UNCHANGED_STATES, that is a working tree that differs from the
+	 * Index; null gives false.
+	 */
+	public static boolean isChanged(@Nullable FileStatus3 status) {
+		return status != null && !isUnchangedState(status);
+	}
+
 	public static boolean isModifiedOrHead(@Nullable FileStatus3 status) {
 		return status == MODIFIED || status == AS_HEAD;
 	}

@@ -47,7 +47,7 @@ public abstract class FindObjectPanel extends QuickSearchHistory {
     }
 
     @Override
-    protected ActionProvider[] createProviders() {
+    protected ActionProvider[] getItems() {
         // Each provider has its own model, so the two result lists stay separate.
         final ActionProvider objectFinder = this.createProvider(this.primaryModel);
         final ActionSearchPanel actionSearchPanel = new ActionSearchPanel(this.source, this.extraItems, this.secondaryModel);
@@ -55,7 +55,7 @@ public abstract class FindObjectPanel extends QuickSearchHistory {
     }
 
     @Override
-    protected void configure(final BaseDialog dialog) {
+    protected void openDialog(final BaseDialog dialog) {
         // The dialog placement is stored under "findObject" with 400 as its size argument.
         dialog.setPlacer("findObject", 400, this.commandHandler.getPlacement().get());
     }

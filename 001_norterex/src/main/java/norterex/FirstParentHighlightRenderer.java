@@ -128,9 +128,9 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 		selections.addListener(() -> {
 			// Looked up on each event because the renderer may sit anywhere in the delegate chain,
 			// or be absent.
-			final FirstParentHighlightRenderer highlightRenderer = findHighlightRenderer(selections.getListener());
+			final FirstParentHighlightRenderer highlightRenderer = findHighlightRenderer(selections.getColorScheme());
 			if (highlightRenderer != null && highlightRenderer.updateSelectedLineage(selections.getSelectedCommit())) {
-				selections.repaint();
+				selections.refreshGraph();
 			}
 		});
 	}

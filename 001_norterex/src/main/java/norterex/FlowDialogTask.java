@@ -42,7 +42,7 @@ class FlowDialogTask extends ScopedOperation {
                 }
             }
 
-            Pair names = this.owner.computeNames(model.getRefs().getStore(), model.getFlowConfig());
+            Pair names = this.owner.computeNames(model.getRefDatabase().getRefStore(), model.getFlowConfig());
             String fallbackName = (String) names.second;
             Set existingNames = (Set) names.first;
             GitConfig gitConfig = (GitConfig) Assertions.requireNotNull(model.getTagInfo());

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,57 +23,59 @@ public abstract class FlowOperations {
    */
   public static final MergeStrategy NO_FF_MODE = MergeStrategy.NO_FF;
 
-  private static final Logger2 LOG = Log.getLogger("norterex.gitflow");
+  protected static final Logger2 LOG = Log.getLogger("norterex.gitflow");
 
   protected final GitFlowConfig config;
   protected final GitFlowService service;
   /**
-   * Set by implementations whose branch operations work on the local refs only.
+   * Whether an operation stops once a fetch has made a branch and its remote branch diverge, so
+   * the user continues in a second step (see GitFlowStopAfterFetchOption).
    */
-  protected final boolean localOnly;
+  protected final boolean stopAfterFetchingDivergence;
 
-  protected FlowOperations(@NotNull GitFlowConfig config, @NotNull GitFlowService service, boolean localOnly) {
+  protected FlowOperations(@NotNull GitFlowConfig config, @NotNull GitFlowService service, boolean stopAfterFetchingDivergence) {
     this.config = config;
     this.service = service;
-    this.localOnly = localOnly;
+    this.stopAfterFetchingDivergence = stopAfterFetchingDivergence;
   }
 
   // ---------------------------------
   // --- Implementation steps --------
   // ---------------------------------
 
-  protected abstract CommitRef3 createBranch(@NotNull String name, @Nullable CommitRef3 base, BranchComparator comparator,
+  protected abstract CommitRef3 createBranch(@NotNull String name, @Nullable CommitRef3 base, @NotNull BranchComparator comparator,
                                              @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException;
 
-  protected abstract void finishBranch(@NotNull CommitRef3 branch, @Nullable String message, @NotNull FinishMode mode, boolean tag, boolean fetch,
+  protected abstract void finishBranch(@NotNull CommitRef3 branch, @Nullable String message, @NotNull FinishMode mode, boolean delete, boolean includeRemote,
                                        @NotNull BranchComparator comparator, @NotNull ChangeListener6 listener,
                                        @NotNull OutputListener outputListener) throws GitException;
 
-  protected abstract void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean tag, boolean fetch, @NotNull BranchComparator comparator,
+  protected abstract void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull BranchComparator comparator,
                                                 DivergedBaseHandler divergedHandler, @Nullable GlobalStashSettingsProvider stashSettingsProvider,
                                                 @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener,
                                                 @Nullable ShellScope shellScope) throws GitException;
 
-  protected abstract CommitRef3 createBranchOrNot(@NotNull String name, @Nullable CommitRef3 base, boolean createDevelopBranchFirst,
+  protected abstract CommitRef3 createBranchOrNot(@NotNull String name, @Nullable CommitRef3 base, boolean fetch,
                                                   @NotNull BranchComparator comparator, @NotNull ChangeListener6 listener,
                                                   @NotNull OutputListener outputListener) throws GitException;
 
-  protected abstract void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean fastForward, @Nullable CommitRef3 base,
-                                           boolean pushTags, boolean preserveMerges, boolean tag, @Nullable String message,
+  protected abstract void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 tag,
+                                           boolean delete, boolean push, boolean backMerge, @Nullable String message,
                                            @NotNull BranchComparator comparator, @NotNull TagOverwritePolicy overwritePolicy,
                                            @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException;
 
   /**
-   * Initializes Git-Flow for the repository with the configuration.
+   * Initializes Git-Flow for the repository with the configuration; with createLocal a missing
+   * develop or master branch is created even when no remote has it.
    */
-  public abstract void run(boolean force, @NotNull OutputListener outputListener) throws GitException;
+  public abstract void run(boolean createLocal, @NotNull OutputListener outputListener) throws GitException;
 
   protected abstract CommitRef3 startBranch(@NotNull String version, @Nullable CommitRef3 base, boolean fetch,
                                             @NotNull BranchComparator comparator, @NotNull ChangeListener6 listener,
                                             @NotNull OutputListener outputListener) throws GitException;
 
-  protected abstract void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean fastForward, @Nullable CommitRef3 base,
-                                             boolean pushTags, boolean preserveMerges, @Nullable String message,
+  protected abstract void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 tag,
+                                             boolean delete, boolean push, @Nullable String message,
                                              @NotNull MergeStrategy mergeStrategy, @NotNull BranchComparator comparator,
                                              @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener,
                                              @NotNull OutputListener outputListener) throws GitException;
@@ -93,7 +96,8 @@ public abstract class FlowOperations {
   }
 
   /**
-   * Finishes a feature branch; with delete the branch is removed afterwards.
+   * Finishes a feature branch; with delete the branch is removed afterwards, with fetchPush the
+   * remote side is fetched and updated too.
    */
   public void finishBranchFlow(@NotNull CommitRef3 branch, @Nullable String message, @NotNull FinishMode mode, boolean delete, boolean fetchPush,
                                @NotNull BranchComparator comparator, @NotNull ChangeListener6 listener,
@@ -103,7 +107,7 @@ public abstract class FlowOperations {
   }
 
   /**
-   * Integrates the base into a feature branch by rebasing the feature onto it.
+   * Integrates the base into a feature branch, by rebasing the feature onto it or by merging it.
    */
   public void finishMergeFlow(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull BranchComparator comparator,
                               @NotNull DivergedBaseHandler divergedHandler, @Nullable GlobalStashSettingsProvider stashSettingsProvider,
@@ -122,33 +126,34 @@ public abstract class FlowOperations {
   }
 
   /**
-   * Finishes a release branch with the merge strategy.
+   * Finishes a release branch with the merge strategy; a null tag means the tag named after the
+   * release.
    */
-  public void finishStrategyFlow(@NotNull CommitRef3 branch, boolean fetch, boolean fastForward, @Nullable CommitRef3 base, boolean pushTags,
-                                 boolean preserveMerges, @Nullable String message, @NotNull MergeStrategy mergeStrategy,
+  public void finishStrategyFlow(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 tag, boolean delete,
+                                 boolean push, @Nullable String message, @NotNull MergeStrategy mergeStrategy,
                                  @NotNull BranchComparator comparator, @NotNull TagOverwritePolicy overwritePolicy,
                                  @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException {
     Assertions.assertTrue(config.isRelease(branch));
-    finishWithStrategy(branch, fetch, fastForward, base, pushTags, preserveMerges, message, mergeStrategy, comparator, overwritePolicy, listener, outputListener);
+    finishWithStrategy(branch, fetch, createTag, tag, delete, push, message, mergeStrategy, comparator, overwritePolicy, listener, outputListener);
   }
 
   /**
-   * Finishes a hotfix branch.
+   * Finishes a hotfix branch; with backMerge the result is merged into develop too.
    */
-  public void finishRebaseFlow(@NotNull CommitRef3 branch, boolean fetch, boolean fastForward, @Nullable CommitRef3 base, boolean pushTags,
-                               boolean preserveMerges, boolean tag, @Nullable String message, @NotNull BranchComparator comparator,
+  public void finishRebaseFlow(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 tag, boolean delete,
+                               boolean push, boolean backMerge, @Nullable String message, @NotNull BranchComparator comparator,
                                @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener,
                                @NotNull OutputListener outputListener) throws GitException {
     Assertions.assertTrue(config.isHotfix(branch));
-    finishWithRebase(branch, fetch, fastForward, base, pushTags, preserveMerges, tag, message, comparator, overwritePolicy, listener, outputListener);
+    finishWithRebase(branch, fetch, createTag, tag, delete, push, backMerge, message, comparator, overwritePolicy, listener, outputListener);
   }
 
   /**
    * Starts a hotfix branch with the given name from the base.
    */
-  public CommitRef3 createTracked(@NotNull String name, @Nullable CommitRef3 base, boolean createDevelopBranchFirst, @NotNull BranchComparator comparator,
+  public CommitRef3 createTracked(@NotNull String name, @Nullable CommitRef3 base, boolean fetch, @NotNull BranchComparator comparator,
                                   @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException {
-    return createBranchOrNot(name, base, createDevelopBranchFirst, comparator, listener, outputListener);
+    return createBranchOrNot(name, base, fetch, comparator, listener, outputListener);
   }
 
   /**
@@ -169,8 +174,8 @@ public abstract class FlowOperations {
   /**
    * Configures Git-Flow for the repository.
    */
-  public void execute(boolean force, @NotNull OutputListener outputListener) throws GitException {
-    run(force, outputListener);
+  public void execute(boolean createLocal, @NotNull OutputListener outputListener) throws GitException {
+    run(createLocal, outputListener);
   }
 
   // ---------------------------------
@@ -178,11 +183,20 @@ public abstract class FlowOperations {
   // ---------------------------------
 
   /**
-   * Takes a snapshot of the refs now, so a later check can tell whether a branch moved meanwhile.
+   * Takes a snapshot of the refs now, before anything is fetched, so a later check can tell which
+   * refs a fetch has moved.
    */
   @NotNull
   protected BranchDivergenceChecker createDivergenceChecker() throws GitException {
-    return new BranchDivergenceChecker(Repository4.read(service.getRepositoryState().getHandle(), false));
+    return new BranchDivergenceChecker(readFlowRefs());
+  }
+
+  /**
+   * The refs of the repository as they are now.
+   */
+  @NotNull
+  protected Repository4 readFlowRefs() throws GitException3, GitStateException {
+    return Repository4.read(service.getRepositoryState().getHandle(), false);
   }
 
   /**
@@ -219,38 +233,157 @@ public abstract class FlowOperations {
     return RemoteConfig.load(service.getRepositoryState()).getUpstreamRef(branch);
   }
 
-  protected void pushBranch(@NotNull CommitRef3 branch, @NotNull Textual remote, @NotNull OutputListener outputListener) throws GitException {
-    service.publishBranch(branch, CommitRef3.remoteTrackingRef(remote, branch), true, outputListener);
+  /**
+   * The branch of the same name under the configured remote.
+   */
+  @NotNull
+  protected CommitRef3 prefixedBranch(@NotNull CommitRef3 branch) {
+    return CommitRef3.remoteTrackingRef(config.getRemoteRef(), branch);
   }
 
   /**
-   * Fails when the branch moved since the snapshot, or, with remote, when it has diverged from its
-   * tracked branch and the comparator does not accept that.
+   * The remote branch of the branch: its tracked branch, else the branch of the same name under
+   * the configured remote.
    */
-  protected void checkDiverged(@NotNull CommitRef3 branch, boolean remote, @NotNull BranchComparator comparator,
-                               @NotNull BranchDivergenceChecker checker, @NotNull OutputListener outputListener) throws GitException {
-    if (checker.hasDiverged(branch, service.getRepositoryState())) {
-      throw new GitException("Branch '" + branch.getNameWithoutRemote() + "' has been changed meanwhile.");
+  @Nullable
+  protected CommitRef3 findRemoteBranch(@NotNull CommitRef3 branch) throws GitException {
+    final CommitRef3 tracked = findTrackedBranch(branch);
+    return tracked != null ? tracked : prefixedBranch(branch);
+  }
+
+  /**
+   * True when the ref (a branch or a tag) exists in the repository.
+   */
+  protected boolean isLocalBranch(@NotNull CommitRef3 ref) throws GitException {
+    return readFlowRefs().getRefNames().contains(ref);
+  }
+
+  /**
+   * Fetches the branch from the remote into its remote-tracking branch; without a remote nothing
+   * is fetched.
+   */
+  protected void pushBranch(@NotNull CommitRef3 branch, @Nullable Textual remote, @NotNull OutputListener outputListener) throws GitException {
+    if (remote == null) {
+      return;
     }
-    if (remote) {
-      final CommitRef3 tracked = findTrackedBranch(branch);
-      if (tracked != null && comparator.isDiverged(branch, tracked)) {
-        throw new GitException("Branch '" + branch.getNameWithoutRemote() + "' has diverged from '" + tracked.getName() + "'.");
+    final CommitRef3 tracked = findTrackedBranch(branch);
+    final CommitRef3 target = tracked != null && RefName.sameName(tracked.getRemote(), remote) ? tracked : CommitRef3.remoteTrackingRef(remote, branch);
+    final List refSpecs = Collections.singletonList(RefSpec2.of(CommitRef3.toBranchFromRef(target).getFullName(), target.getFullName(), false));
+    service.loadCommits(remote, refSpecs, false, false, outputListener, ProgressSink.NONE);
+  }
+
+  /**
+   * Compares the branch with its remote branch after the fetch. A branch that is ahead stays as it
+   * is. A branch that is behind is fast-forwarded, with fastForward right away, otherwise when
+   * the comparator agrees. A diverged branch that was rewritten here (see markRewritten) replaces
+   * its remote branch when the comparator agrees; one whose remote branch the fetch has moved is
+   * reset to it when the comparator agrees, unless the operation is to stop after such a fetch.
+   * Fails when the divergence stays.
+   */
+  protected void checkDiverged(@NotNull CommitRef3 branch, boolean fastForward, @NotNull BranchComparator comparator,
+                               @NotNull BranchDivergenceChecker checker, @NotNull OutputListener outputListener) throws GitException {
+    final Repository6 repository = service.getRepositoryState();
+    final CommitRef3 remoteBranch = findRemoteBranch(branch);
+    final Repository4 refs = readFlowRefs();
+    final Sha1Digest localId = refs.findId(branch);
+    final Sha1Digest remoteId = remoteBranch != null ? refs.findId(remoteBranch) : null;
+    if (localId == null || remoteId == null || localId.equals(remoteId)) {
+      return;
+    }
+    if (isAncestor(localId, remoteId, repository)) {
+      // The local branch is ahead; its commits are pushed later.
+      return;
+    }
+    final boolean isCurrent = branch.equals(repository.getCurrentBranch());
+    if (isAncestor(remoteId, localId, repository)) {
+      if (!fastForward && !comparator.isAhead(branch, remoteBranch)) {
+        throw new GitException("Branch '" + branch.getDisplayName() + "' is behind '" + remoteBranch.getDisplayName() + "' and needs to be fast-forwarded.");
+      }
+      if (isCurrent) {
+        service.checkout(remoteBranch, outputListener);
+      } else {
+        service.updateRefAt(branch, remoteId, "Git-Flow: fast-forward to " + remoteBranch.getDisplayName(), outputListener);
+      }
+      return;
+    }
+    if (isMarkedRewritten(branch, localId, remoteId, repository)) {
+      if (comparator.isBehind(branch, remoteBranch)) {
+        final List refSpecs = Collections.singletonList(RefSpec2.of(branch.getFullName(), CommitRef3.toBranchFromRef(remoteBranch).getFullName(), true));
+        if (service.runQuery(remoteBranch.requireRemote(), refSpecs, true, outputListener, ProgressSink.NONE)) {
+          throw new GitException("Replacing '" + remoteBranch.getDisplayName() + "' has failed.");
+        }
+        return;
+      }
+    } else if (checker.hasDiverged(remoteBranch, repository)) {
+      if (stopAfterFetchingDivergence) {
+        throw new GitException("The fetched commits of '" + remoteBranch.getDisplayName() + "' have diverged from branch '" + branch.getDisplayName() + "'.",
+            "Review the local and the remote commits and invoke the operation again.");
+      }
+      if (comparator.isDiverged(branch, remoteBranch)) {
+        service.updateRefAt(branch, remoteId, "Git-Flow: reset to " + remoteBranch.getDisplayName(), outputListener);
+        if (isCurrent) {
+          service.checkoutBranch(branch, null, true, false, ChangeListener6.NOOP, outputListener, ProgressSink.NONE);
+        }
+        return;
       }
     }
+    throw new GitException("Branches '" + branch.getDisplayName() + "' and '" + remoteBranch.getDisplayName() + "' have diverged.");
   }
 
   /**
-   * Deletes the branch, with deleteRemote also its tracked branch, and refreshes the branches.
+   * Checks out the branch; ignoreOtherWorktrees also when another worktree has it checked out.
    */
-  protected void deleteBranch(@NotNull CommitRef3 branch, boolean deleteRemote, @NotNull ChangeListener6 listener,
+  protected void deleteBranch(@NotNull CommitRef3 branch, boolean ignoreOtherWorktrees, @NotNull ChangeListener6 listener,
                               @NotNull OutputListener outputListener) throws GitException {
-    final CommitRef3 tracked = deleteRemote ? findTrackedBranch(branch) : null;
-    service.deleteBranch(branch, outputListener);
-    if (tracked != null) {
-      service.deleteBranch(tracked, outputListener);
-    }
-    service.refresh(listener, outputListener);
+    service.checkoutBranch(branch, null, false, ignoreOtherWorktrees, listener, outputListener, ProgressSink.NONE);
+  }
+
+  /**
+   * Records the base of the branch, with withCommit also the commit the base is at now; a null
+   * base removes the record.
+   */
+  protected void writeBase(@NotNull CommitRef3 branch, @Nullable CommitRef3 base, boolean withCommit) throws GitException {
+    writeBaseConfig(branch, base, withCommit, service.getRepositoryState());
+  }
+
+  /**
+   * The recorded base of the branch as the first element and the recorded commit of the base, if
+   * any, as the second; null when no base is recorded.
+   */
+  @Nullable
+  protected Pair2 readBaseInfo(@NotNull CommitRef3 branch) throws GitException {
+    final NullablePair info = readBaseConfig(branch, service.getRepositoryState().getConfig());
+    return info != null ? new Pair2(info.first, info.second) : null;
+  }
+
+  /**
+   * Drops everything recorded for the branch.
+   */
+  protected void removeBase(@NotNull CommitRef3 branch) throws GitException {
+    GitFlowConfig.removeBranch(branch, service.getRepositoryState());
+  }
+
+  /**
+   * Records that the branch at localCommit rewrote its remote branch at remoteCommit, so a later
+   * check can offer to replace the remote branch.
+   */
+  protected void markRewritten(@NotNull CommitRef3 branch, @NotNull Sha1Digest localCommit, @NotNull Sha1Digest remoteCommit) throws GitException {
+    final Repository5 configuration = service.getRepositoryState().getConfig();
+    configuration.setValue("gitflow", "branch." + branch.getNameWithoutRemote(), "rewritten", localCommit.toHexString() + " " + remoteCommit.toHexString());
+    configuration.load();
+  }
+
+  private static boolean isMarkedRewritten(@NotNull CommitRef3 branch, @NotNull Sha1Digest localCommit, @NotNull Sha1Digest remoteCommit,
+                                           @NotNull Repository6 repository) {
+    final String value = repository.getConfig().getValue("gitflow", "branch." + branch.getNameWithoutRemote(), "rewritten");
+    return value != null && value.equals(localCommit.toHexString() + " " + remoteCommit.toHexString());
+  }
+
+  /**
+   * True when ancestor is reachable from descendant.
+   */
+  private static boolean isAncestor(@NotNull Sha1Digest ancestor, @NotNull Sha1Digest descendant, @NotNull Repository6 repository) throws GitException {
+    return CommitAncestry.isAncestor(new DigestLabel(descendant), new DigestLabel(ancestor), repository, Flag.NONE);
   }
 
   // ---------------------------------
@@ -267,7 +400,7 @@ public abstract class FlowOperations {
 
   @NotNull
   public static Set listFeatureNames(@NotNull Repository4 refs, @NotNull GitFlowConfig config) {
-    return collectNames(true, true, refs, config.getFeaturePrefix(), null);
+    return collectNames(true, refs, config.getFeaturePrefix(), null);
   }
 
   /**
@@ -285,24 +418,26 @@ public abstract class FlowOperations {
   }
 
   /**
-   * Hotfix names in use: those of hotfix branches and of version tags.
+   * Hotfix names in use: those of the local hotfix branches, with includeRemote also of the remote
+   * ones, and with includeTags also of the version tags.
    */
   @NotNull
-  public static Set collectAllNames(boolean local, boolean remote, @NotNull Repository4 refs, @NotNull GitFlowConfig config) {
-    return collectNames(local, remote, refs, config.getHotfixPrefix(), config.getVersionTagPrefix());
+  public static Set collectAllNames(boolean includeTags, boolean includeRemote, @NotNull Repository4 refs, @NotNull GitFlowConfig config) {
+    return collectNames(includeRemote, refs, config.getHotfixPrefix(), includeTags ? config.getVersionTagPrefix() : null);
   }
 
   /**
-   * Release names in use: those of release branches and of version tags.
+   * Release names in use: those of the local release branches, with includeRemote also of the
+   * remote ones, and with includeTags also of the version tags.
    */
   @NotNull
-  public static Set collectReleaseNames(boolean local, boolean remote, @NotNull Repository4 refs, @NotNull GitFlowConfig config) {
-    return collectNames(local, remote, refs, config.getReleasePrefix(), config.getVersionTagPrefix());
+  public static Set collectReleaseNames(boolean includeTags, boolean includeRemote, @NotNull Repository4 refs, @NotNull GitFlowConfig config) {
+    return collectNames(includeRemote, refs, config.getReleasePrefix(), includeTags ? config.getVersionTagPrefix() : null);
   }
 
   @NotNull
   public static Set collectSupportNames(@NotNull Repository4 refs, @NotNull GitFlowConfig config) {
-    return collectNames(true, true, refs, config.getSupportPrefix(), null);
+    return collectNames(true, refs, config.getSupportPrefix(), null);
   }
 
   /**
@@ -357,25 +492,44 @@ public abstract class FlowOperations {
   }
 
   /**
-   * The base recorded for the branch as the first element; only the base is recorded, so the second
-   * element is always null. Null when no base is recorded.
+   * The base recorded for the branch as the first element and the commit recorded with it, if any,
+   * as the second. Null when no base is recorded.
    */
   @Nullable
   public static NullablePair readBaseConfig(@NotNull CommitRef3 branch, @NotNull Config config) {
-    final String base = config.getValue("gitflow", "branch." + branch.getNameWithoutRemote(), "base");
-    return base != null ? new NullablePair(CommitRef3.branchRef(base), null) : null;
+    final String subsection = "branch." + branch.getNameWithoutRemote();
+    final String base = config.getValue("gitflow", subsection, "base");
+    if (base == null) {
+      return null;
+    }
+    final String commit = config.getValue("gitflow", subsection, "basecommit");
+    Sha1Digest commitId = null;
+    if (commit != null) {
+      try {
+        commitId = Sha1Digest.fromString(commit);
+      } catch (InvalidObjectIdException e) {
+        LOG.warn("Invalid base commit '" + commit + "' of branch " + branch.getName(), e);
+      }
+    }
+    return new NullablePair(CommitRef3.branchRef(base), commitId);
   }
 
   /**
-   * Records the base of the branch; with unset the record is removed instead.
+   * Records the base of the branch, with withCommit also the commit the base is at now; a null
+   * base removes the record.
    */
-  public static void writeBaseConfig(@NotNull CommitRef3 branch, @NotNull CommitRef3 base, boolean unset, @NotNull Repository6 repository) throws SourceException {
+  public static void writeBaseConfig(@NotNull CommitRef3 branch, @Nullable CommitRef3 base, boolean withCommit, @NotNull Repository6 repository) throws GitException {
     final Repository5 configuration = repository.getConfig();
     final String subsection = "branch." + branch.getNameWithoutRemote();
-    if (unset) {
+    if (base == null) {
       configuration.unsetValue("gitflow", subsection, "base");
     } else {
       configuration.setValue("gitflow", subsection, "base", base.getNameWithoutRemote());
+    }
+    if (base != null && withCommit) {
+      configuration.setValue("gitflow", subsection, "basecommit", repository.requireCommit(base).toHexString());
+    } else {
+      configuration.unsetValue("gitflow", subsection, "basecommit");
     }
     configuration.load();
   }
@@ -400,11 +554,11 @@ public abstract class FlowOperations {
   }
 
   /**
-   * The names of the branches with the prefix, local and/or remote, and, with a tag prefix, of the
-   * tags with it; all without their prefix.
+   * The names of the local branches with the prefix, with includeRemote also of the remote ones,
+   * and, with a tag prefix, of the tags with it; all without their prefix.
    */
   @NotNull
-  private static Set collectNames(boolean local, boolean remote, @NotNull Repository4 refs, @NotNull String prefix, @Nullable String tagPrefix) {
+  private static Set collectNames(boolean includeRemote, @NotNull Repository4 refs, @NotNull String prefix, @Nullable String tagPrefix) {
     final Set names = new HashSet();
     for (CommitRef3 ref : refs.getRefNames()) {
       final String name = ref.getNameWithoutRemote();
@@ -412,7 +566,7 @@ public abstract class FlowOperations {
         if (tagPrefix != null && name.startsWith(tagPrefix)) {
           names.add(name.substring(tagPrefix.length()));
         }
-      } else if (ref.isBranchLike() && (ref.hasRemote() ? remote : local) && name.startsWith(prefix)) {
+      } else if (ref.isBranchLike() && (!ref.hasRemote() || includeRemote) && name.startsWith(prefix)) {
         names.add(name.substring(prefix.length()));
       }
     }

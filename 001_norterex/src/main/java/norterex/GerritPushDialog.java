@@ -52,7 +52,7 @@ public class GerritPushDialog extends ConfigurableDialog {
 	}
 
 	@Override
-	protected void prepareAndShow() {
+	protected void prepareAndShow() throws ValidationException {
 		final String targetName = this.targetField.getTextOrEmpty();
 		this.result = RefSpec.forced(targetName);
 

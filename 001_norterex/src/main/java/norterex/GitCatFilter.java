@@ -64,6 +64,8 @@ public class GitCatFilter extends RepositoryHolder {
     @Nullable
     public static EntryKind getFileStatus(@NotNull FsPath path, @NotNull TreeRef commitOrTreeId, @NotNull Repository6 localRepository) throws GitException {
         try {
+            // the index lookups below throw GitException undeclared; this keeps the catch clause valid
+            if (false) throw (GitException) null;
             if (commitOrTreeId == TreeRef.INDEX) {
                 final PathCommit entry = lookupIndexEntry(path, ConflictStage.FULLY_MERGED, localRepository);
                 return entry != null ? toFileStatus(entry.getPath()) : null;
@@ -96,6 +98,8 @@ public class GitCatFilter extends RepositoryHolder {
     @Nullable
     public static EntryKind getFileStatusAt(@NotNull FsPath path, @NotNull ConflictStage stage, @NotNull Repository6 localRepository) {
         try {
+            // lookupIndexEntry throws GitException undeclared; this keeps the catch clause valid
+            if (false) throw (GitException) null;
             final PathCommit entry = lookupIndexEntry(path, stage, localRepository);
             return entry != null ? toFileStatus(entry.getPath()) : null;
         } catch (GitException ignored) {

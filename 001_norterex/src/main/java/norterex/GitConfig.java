@@ -51,6 +51,8 @@ public final class GitConfig implements ConfigSource {
         Repository5 systemGlobalConfig = RepositoryCache.acquire(context, useCache);
         Repository5 effectiveConfig = Repository5.openWorktree(systemGlobalConfig, gitDir.resolve("config"), context);
         try {
+            // release reloads the configs, which throws GitException undeclared; this keeps the catch clause valid
+            if (false) throw (GitException) null;
             RepositoryCache.release(localConfig, useCache);
             RepositoryCache.release(norteRexConfig, useCache);
             RepositoryCache.release(effectiveConfig, useCache);

@@ -75,6 +75,10 @@ public final class GitExecutableSettings {
         useOwnCredentialHelper.set(value);
     }
 
+    public boolean isUseSystemGitFlow() {
+        return useSystemGitFlow.get();
+    }
+
     public void setUseSystemGitFlow(boolean value) {
         useSystemGitFlow.set(value);
     }

@@ -68,12 +68,12 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull BranchComparator progress, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull FinishMode mergeMode, boolean delete, boolean includeRemote, @NotNull BranchComparator progress, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     BranchDivergenceChecker state = createDivergenceChecker();
     boolean fetchBase = includeRemote;
     // In REBASE mode the branch is rebased inside the merge step below, so the separate pre-merge
     // rebase is switched off to avoid rebasing twice.
-    boolean rebaseBeforeMerge = mergeMode != MergeMode.REBASE && isFlagSet("feature.finish.rebase");
+    boolean rebaseBeforeMerge = mergeMode != FinishMode.REBASE && isFlagSet("feature.finish.rebase");
     boolean preserveMerges = isFlagSet("feature.finish.preserve-merges");
     boolean push = isFlagSet("feature.finish.push");
     boolean keep = !delete;
@@ -81,7 +81,7 @@ class GitFlowOperations extends FlowOperations {
     boolean keepRemote = !includeRemote || isFlagSet("feature.finish.keepremote");
     boolean keepLocal = isFlagSet("feature.finish.keeplocal");
     boolean forceDelete = isFlagSet("feature.finish.force-delete");
-    boolean squash = mergeMode == MergeMode.SQUASH;
+    boolean squash = mergeMode == FinishMode.SQUASH;
     boolean squashInfo = isFlagSet("feature.finish.squash-info");
     // no-ff defaults to true, so a merge commit is made unless the config sets it to false.
     boolean noFastForward = isFlagSetWithDefault("feature.finish.no-ff", true);
@@ -130,7 +130,7 @@ class GitFlowOperations extends FlowOperations {
     // it.
     deleteBranch(findBase, false, listener, messages);
     try {
-      if (mergeMode == MergeMode.REBASE) {
+      if (mergeMode == FinishMode.REBASE) {
         this.repository.rebaseBranch(branch, (Sha1Digest) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
         // Moves the base to the head captured before the rebase; this uses the state object read
         // before the try block.
@@ -157,7 +157,7 @@ class GitFlowOperations extends FlowOperations {
         }
       }
     } catch (GitException e) {
-      LOG.e(e.getMessage(), e);
+      LOG.error(e.getMessage(), e);
       if (hasConflicts(repositoryState)) {
         writeStateFile("MERGE_BASE", findBase.getDisplayName() + "\n");
       }
@@ -358,7 +358,7 @@ class GitFlowOperations extends FlowOperations {
   public void run(boolean createLocal, @NotNull OutputListener messages) throws GitException {
     // The flow config is saved first, so readFlowRefs and the later flag reads see it.
     GitFlowConfig.saveTo(this.config, this.repository.getRepositoryState());
-    RefStore flowRefs = readFlowRefs();
+    Repository4 flowRefs = readFlowRefs();
     // A repository without a head gets an initial commit on the first flow branch, because the
     // branches created below need a commit to start from.
     if (flowRefs.getHead() == null) {
@@ -368,15 +368,15 @@ class GitFlowOperations extends FlowOperations {
       flowRefs = readFlowRefs();
     }
     RemoteConfig load = RemoteConfig.load(this.repository.getRepositoryState());
-    RemoteConfig originRemote = load.getOriginRemote();
-    Set branchRefs = flowRefs.getBranchRefs();
+    Remote originRemote = load.getOriginRemote();
+    Set branchRefs = flowRefs.getRefNames();
     // The origin remote is tried first. If it lacks develop or master, the other remotes are tried
     // in order and the first complete pair wins.
     Pair findRemoteBranchPair = originRemote != null ? findRemoteBranchPair(this.config, originRemote, branchRefs) : null;
     if (findRemoteBranchPair == null) {
       Iterator it = load.getRemotes().iterator();
       while (it.hasNext()) {
-        findRemoteBranchPair = findRemoteBranchPair(this.config, (RemoteConfig) it.next(), branchRefs);
+        findRemoteBranchPair = findRemoteBranchPair(this.config, (Remote) it.next(), branchRefs);
         if (findRemoteBranchPair != null) {
           break;
         }
@@ -721,7 +721,7 @@ class GitFlowOperations extends FlowOperations {
   private CommitRef3 requireLocalBranch(@NotNull CommitRef3 branch) throws GitException {
     // The base must be a local branch ref that already exists; tags, remote refs and missing names
     // are rejected.
-    if (branch.isBranch() && readFlowRefs().getBranchRefs().contains(branch)) {
+    if (branch.isBranch() && readFlowRefs().getRefNames().contains(branch)) {
       return branch;
     }
     throw new GitException("Base '" + branch.getDisplayName() + "' needs to be a branch. It does not exist and is required.");
@@ -729,7 +729,7 @@ class GitFlowOperations extends FlowOperations {
 
   private void assertNoOpenHotfix() throws GitException {
     // The hotfixMultiFlag property controls whether the open-branch search is narrowed.
-    Set openBranches = findOpenBranches(false, !hotfixMultiFlag.getValueSynchronized(), readFlowRefs(), this.config);
+    Set openBranches = collectAllNames(false, !hotfixMultiFlag.getValueSynchronized(), readFlowRefs(), this.config);
     if (openBranches.size() > 0) {
       String first = (String) CollectionUtils.toList(openBranches).getFirst();
       throw new GitException("There is an existing hotfix branch '" + first + "'. Finish that one first.",
@@ -738,7 +738,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private void assertNoOpenRelease() throws GitException {
-    Set openReleaseBranches = findOpenReleaseBranches(false, !releaseMultiFlag.getValueSynchronized(), readFlowRefs(), this.config);
+    Set openReleaseBranches = collectReleaseNames(false, !releaseMultiFlag.getValueSynchronized(), readFlowRefs(), this.config);
     if (openReleaseBranches.size() > 0) {
       String first = (String) CollectionUtils.toList(openReleaseBranches).getFirst();
       throw new GitException("There is an existing release branch '" + first + "'. Finish that one first.",
@@ -748,7 +748,7 @@ class GitFlowOperations extends FlowOperations {
 
   private boolean hasRemoteCounterpart(@NotNull CommitRef3 branchRef2) throws GitException, ConfigException2, GitStateException {
     Assertions.assertTrue(branchRef2.isBranch());
-    Set branchRefs = readFlowRefs().getBranchRefs();
+    Set branchRefs = readFlowRefs().getRefNames();
     CommitRef3 counterpart = findTrackedBranch(branchRef2);
     if (counterpart == null) {
       counterpart = prefixedBranch(branchRef2);
@@ -758,9 +758,9 @@ class GitFlowOperations extends FlowOperations {
     return branchRefs.contains(counterpart);
   }
 
-  private boolean shouldSkipTag(@NotNull CommitRef3 branchRef2, @NotNull TagOverwritePolicy overwritePolicy) throws CancelException, ConfigException2, GitStateException {
+  private boolean shouldSkipTag(@NotNull CommitRef3 branchRef2, @NotNull TagOverwritePolicy overwritePolicy) throws CancelException, ConfigException2, GitStateException, GitException3 {
     Assertions.assertTrue(branchRef2.isTag());
-    if (!readFlowRefs().getBranchRefs().contains(branchRef2)) {
+    if (!readFlowRefs().getRefNames().contains(branchRef2)) {
       return false;
     }
     Boolean shallOverwriteTag = overwritePolicy.shallOverwriteTag(branchRef2);
@@ -773,17 +773,17 @@ class GitFlowOperations extends FlowOperations {
 
   private void deleteRemoteBranch(@NotNull CommitRef3 ref, @NotNull OutputListener messages) throws GitException {
     RefName requireRemote = ref.requireRemote();
-    if (readFlowRefs().getBranchRefs().contains(ref)) {
+    if (readFlowRefs().getRefNames().contains(ref)) {
       // An empty source in the refspec deletes the remote branch on push.
-      pushRefSpecsOf(requireRemote, Collections.singletonList(RefSpec.create("", CommitRef3.toBranchFromRef(ref).getFullName(), false)), false, messages);
+      pushRefSpecsOf(requireRemote, Collections.singletonList(RefSpec2.of("", CommitRef3.toBranchFromRef(ref).getFullName(), false)), false, messages);
     } else {
       messages.writeOutput("Trying to delete the remote branch '" + ref.getDisplayName() + "', but it does not exists in '" + requireRemote.toText() + "'");
     }
   }
 
-  private boolean isBranchPresent(@NotNull CommitRef3 branchRef2) throws ConfigException2, GitStateException {
+  private boolean isBranchPresent(@NotNull CommitRef3 branchRef2) throws ConfigException2, GitStateException, GitException3 {
     Assertions.assertTrue(branchRef2.isBranch());
-    return readFlowRefs().getBranchRefs().contains(branchRef2);
+    return readFlowRefs().getRefNames().contains(branchRef2);
   }
 
   private boolean isFlagSet(@NotNull String name) throws SourceException, GitStateException {
@@ -900,7 +900,7 @@ class GitFlowOperations extends FlowOperations {
     if (remote == null) {
       return;
     }
-    pushRefSpecsOf(remote, Collections.singletonList(RefSpec.create(branchRef2.getFullName(), branchRef2.getFullName(), false)), false, messages);
+    pushRefSpecsOf(remote, Collections.singletonList(RefSpec2.of(branchRef2.getFullName(), branchRef2.getFullName(), false)), false, messages);
   }
 
   private void createTagOnBase(@Nullable CommitRef3 name, @NotNull NamedRef2 baseRef, @Nullable String message, @NotNull OutputListener messages) throws GitException {
@@ -1020,13 +1020,13 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private static List createPushRefSpecs(CommitRef3 branchRef2, CommitRef3 remoteBranch) {
+  private static List createPushRefSpecs(CommitRef3 branchRef2, CommitRef3 remoteBranch) throws GitException {
     Assertions.assertTrue(remoteBranch.hasRemote());
-    return Collections.singletonList(RefSpec.create(branchRef2.getFullName(), CommitRef3.toBranchFromRef(remoteBranch).getFullName(), false));
+    return Collections.singletonList(RefSpec2.of(branchRef2.getFullName(), CommitRef3.toBranchFromRef(remoteBranch).getFullName(), false));
   }
 
   @Nullable
-  private static Pair findRemoteBranchPair(GitFlowConfig config2, RemoteConfig remoteConfig, Set refs) {
+  private static Pair findRemoteBranchPair(GitFlowConfig config2, Remote remoteConfig, Set refs) {
     CommitRef3 developBranch = null;
     CommitRef3 masterBranch = null;
     Iterator it = refs.iterator();
@@ -1035,7 +1035,7 @@ class GitFlowOperations extends FlowOperations {
       if (branch.hasRemote()) {
         RefName remote = branch.getRemote();
         if (remote == null) {
-          LOG.d("Remote branch '" + branch + "' has no remote-part.");
+          LOG.debug("Remote branch '" + branch + "' has no remote-part.");
         } else if (Objects.equals(remote.toText(), remoteConfig.getRemoteName())) {
           if (branch.getNameWithoutRemote().equals(config2.getDevelopBranch())) {
             developBranch = branch;

@@ -57,8 +57,8 @@ final class GitHubCommitMessageSelect extends ConfigurableDialog {
     String title = "Title";
     this.table.setHeaderVisible(false);
     // Number column sorts ascending by default, per the sort spec below.
-    this.table.insertColumn(new NumberColumnLabel(this, Number), true, 75);
-    this.table.insertColumn(new TitleColumnLabel(this, title), true, 300);
+    this.table.addColumn(new NumberColumnLabel(this, Number), true, 75);
+    this.table.addColumn(new TitleColumnLabel(this, title), true, 300);
     this.table.setPreferredSize(new Point(200, 100));
     this.table.applyColumnStates(new SortSpec[]{new SortSpec(Number, true)});
     this.table.addColumnState(this.columnState);

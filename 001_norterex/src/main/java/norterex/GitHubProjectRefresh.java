@@ -88,6 +88,8 @@ class GitHubProjectRefresh implements ProviderOperation
 
 			try
 			{
+				// the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+				if ( false ) throw (JsonCancelledException) null;
 				CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.createGitHubClient(
 					forceRefresh,
 					config,

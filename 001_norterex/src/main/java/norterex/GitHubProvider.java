@@ -12,7 +12,7 @@ public class GitHubProvider extends ReviewProvider
 	}
 
 	@Override
-	public ChangeGroup getChangeGroup()
+	public ChangeGroup getSnapshot()
 	{
 		return PullRequestLabels.GITHUB_LABELS;
 	}

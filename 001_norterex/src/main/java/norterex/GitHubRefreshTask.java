@@ -243,6 +243,8 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 				try
 				{
+					// the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+					if ( false ) throw (JsonCancelledException) null;
 					CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.createGitHubClient(
 						forceRefresh,
 						config,
@@ -380,6 +382,8 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 				try
 				{
+					// the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+					if ( false ) throw (JsonCancelledException) null;
 					// A page limit hit in one repository marks the result as truncated but does
 					// not stop the other repositories.
 					for ( GitHubRepository repository : fetched.keys() )

@@ -194,7 +194,7 @@ final class GitLabSettingsPanel2
 	}
 
 	@Override
-	public void validateAccount(@NotNull CachedProvider account) throws ValidationException2 {
+	public void configure(@NotNull CachedProvider account) throws ValidationException2 {
 		this.validate((GitLabAccount) account);
 	}
 

@@ -919,7 +919,7 @@ public class GitRepository implements Closeable {
     this.threadGuard.run();
     return new RenameDetector4(() -> {
        return new ObjectSizeProvider(this);
-    }, this.getConfig(), threshold, maxCount, () -> {
+    }, this.getConfig(), maxCount, threshold, () -> {
        return this.threadGuard;
     });
   }

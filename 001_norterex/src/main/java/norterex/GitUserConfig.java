@@ -38,6 +38,8 @@ public final class GitUserConfig
   public boolean load(@NotNull final GitExecutableSettings executableSettings) {
     final Repository5 globalConfig;
     try {
+      // getGlobalConfig throws SourceException undeclared; this keeps the catch clause valid
+      if (false) throw (SourceException) null;
       globalConfig = GitRepository.getGlobalConfig(GitExecutable.getConfig(executableSettings.getExecutable()));
     }
     catch (final SourceException e) {
@@ -72,6 +74,8 @@ public final class GitUserConfig
     }
     Repository5 globalConfig;
     try {
+      // getGlobalConfig throws SourceException undeclared; this keeps the catch clause valid
+      if (false) throw (SourceException) null;
       globalConfig = GitRepository.getGlobalConfig(GitExecutable.getConfig(executable));
     }
     catch (final SourceException e) {

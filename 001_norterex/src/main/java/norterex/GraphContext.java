@@ -24,14 +24,14 @@ class GraphContext implements GraphSource {
 	final RefSnapshot3 options;
 	private final List branches;
 	final StashIndex selection;
-	final StashSnapshot filter;
-	final GitFlowConfig extras;
-	final TagGroupingConfig commitSource;
+	final StashSnapshot stashes;
+	final GitFlowConfig gitFlow;
+	final TagGroupingConfig tagConfig;
 	final ReflogHeadCache refTable;
 	Repository3 rootTree;
 	CommitGraph status;
 	boolean loading;
-	LogQueryContext statusCache;
+	LogQueryContext queryContext;
 	@Nullable
 	BranchTracking error;
 	@NotNull
@@ -59,20 +59,20 @@ class GraphContext implements GraphSource {
 		this.settings = settings;
 		this.options = options;
 		this.branches = branches;
-		this.filter = filter;
+		this.stashes = filter;
 		this.selection = selection;
-		this.extras = extras;
-		this.commitSource = commitSource;
+		this.gitFlow = extras;
+		this.tagConfig = commitSource;
 		// Each context owns its own reflog cache; it is never shared between contexts.
 		this.refTable = new ReflogHeadCache();
 		this.rootTree = rootTree;
 		this.graphState = new GraphState(
-			FilterSets2.empty(), Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), RewriteStrategy.DEFAULT, preferences, layout, compact,
+			FilterSets2.empty(), Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), RewriteStrategy.ASIS, preferences, layout, compact,
 			tipFilter, 0, 0 );
 	}
 
 	@Override
-	public @NotNull FsPath getRepo() {
+	public @NotNull FsPath getLogRoot() {
 		return repo;
 	}
 
@@ -89,32 +89,32 @@ class GraphContext implements GraphSource {
 	}
 
 	@Override
-	public @NotNull CommitLookup2 getSelection() {
+	public @NotNull CommitLookup2 getCommitLookup() {
 		return selection;
 	}
 
 	@Override
-	public @NotNull RepoContext4 getSettings() {
+	public @NotNull RepoContext4 getRepoContext() {
 		return settings;
 	}
 
 	@Override
-	public @Nullable Sha1Digest getHead() {
+	public @Nullable Sha1Digest getBaseCommit() {
 		return head;
 	}
 
 	@Override
-	public @Nullable Sha1Digest getUpstream() {
+	public @Nullable Sha1Digest getHeadId() {
 		return upstream;
 	}
 
 	@Override
-	public @Nullable CommitRef3 getTip() {
+	public @Nullable CommitRef3 getCurrentBranch() {
 		return options.getCurrentRef();
 	}
 
 	@Override
-	public @NotNull Map getRefMap() {
+	public @NotNull Map getTargets() {
 		// Returns a fresh copy each call, so callers may modify it without touching the snapshot.
 		return new HashMap<>( options.getTargets() );
 	}
@@ -131,7 +131,7 @@ class GraphContext implements GraphSource {
 
 	@Override
 	public @Nullable GitFlowConfig getExtras() {
-		return extras;
+		return gitFlow;
 	}
 
 	/**
@@ -139,29 +139,29 @@ class GraphContext implements GraphSource {
 	 * consistent.
 	 */
 	@Override
-	public synchronized @NotNull Repository3 getRootTree() {
+	public synchronized @NotNull Repository3 getRepository() {
 		return rootTree;
 	}
 
 	@Override
-	public boolean hasNodeCache() {
-		// A node cache counts as present only when the graph state carries a tip filter.
-		return graphState.getTipFilter() != null;
+	public synchronized boolean isUnloaded() {
+		// Without filters nothing is loaded; the graph is only the bare repository graph.
+		return graphState.getFilters() == null;
 	}
 
 	@Override
-	public synchronized @NotNull CommitGraph getStatus() {
+	public synchronized @NotNull CommitGraph getGraph() {
 		return status;
 	}
 
 	@Override
-	public synchronized boolean isLoading() {
+	public synchronized boolean isLimitReached() {
 		return loading;
 	}
 
 	@Override
-	public synchronized @NotNull LogQueryContext getLabels() {
-		return statusCache;
+	public synchronized @NotNull LogQueryContext getQueryContext() {
+		return queryContext;
 	}
 
 	@Override
@@ -175,8 +175,16 @@ class GraphContext implements GraphSource {
 	}
 
 	@Override
-	public synchronized @NotNull RenameDetectionMode2 getLayout() {
+	public synchronized @NotNull RenameDetectionMode2 getDetectionMode() {
 		return graphState.getLayout();
+	}
+
+	/**
+	 * The stash index the graph was built with.
+	 */
+	@Override
+	public @NotNull StashIndex getStashes() {
+		return stashes.getStashes();
 	}
 
 	@Override

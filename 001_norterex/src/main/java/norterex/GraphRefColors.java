@@ -36,11 +36,11 @@ class GraphRefColors implements NodeColorSource, SymbolFactory {
     final BranchRow branched = (BranchRow)ref;
     // A tag wins over branch kind; otherwise remote is checked before local, and the rest get the
     // other color.
-    if (branched.getRef().isTag()) {
+    if (branched.isTag()) {
       return tagColor;
     }
 
-    if (branched.getRef().hasRemote()) {
+    if (branched.isRemote()) {
       return remoteBranchColor;
     }
 

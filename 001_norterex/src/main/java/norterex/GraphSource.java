@@ -13,45 +13,47 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface GraphSource {
 
-	@NotNull CommitGraph getStatus();
+	@NotNull CommitGraph getGraph();
 
-	boolean isLoading();
+	boolean isLimitReached();
 
-	boolean hasNodeCache();
+	boolean isUnloaded();
 
 	@NotNull Set getHiddenRefs();
 
-	@NotNull FsPath getRepo();
+	@NotNull FsPath getLogRoot();
 
 	@NotNull List getBranches();
 
-	@NotNull CommitLookup2 getSelection();
+	@NotNull CommitLookup2 getCommitLookup();
 
-	@NotNull RepoContext4 getSettings();
+	@NotNull RepoContext4 getRepoContext();
 
 	@Nullable Sha1Digest getRemote();
 
-	@Nullable Sha1Digest getHead();
+	@Nullable Sha1Digest getBaseCommit();
 
-	@Nullable Sha1Digest getUpstream();
+	@Nullable Sha1Digest getHeadId();
 
-	@Nullable CommitRef3 getTip();
+	@Nullable CommitRef3 getCurrentBranch();
 
-	@NotNull Map getRefMap();
+	@NotNull Map getTargets();
 
 	@NotNull BranchTracking2 getCommitFilter();
 
-	@NotNull Repository3 getRootTree();
+	@NotNull Repository3 getRepository();
 
 	@NotNull ReflogHeadCache getRefTable();
 
 	@Nullable GitFlowConfig getExtras();
 
-	@NotNull LogQueryContext getLabels();
+	@NotNull LogQueryContext getQueryContext();
 
 	@Nullable BranchTracking getError();
 
 	@NotNull GraphState getGraphState();
 
-	@NotNull RenameDetectionMode2 getLayout();
+	@NotNull StashIndex getStashes();
+
+	@NotNull RenameDetectionMode2 getDetectionMode();
 }

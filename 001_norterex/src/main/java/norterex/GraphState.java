@@ -72,7 +72,7 @@ class GraphState {
 		this.limit = limit;
 	}
 
-	public FilterSets2 getKind() {
+	public FilterSets2 getFilters() {
 		return kind;
 	}
 
@@ -84,7 +84,7 @@ class GraphState {
 		return remotes;
 	}
 
-	public @NotNull Set getFilters() {
+	public @NotNull Set getOthers() {
 		return filters;
 	}
 

@@ -43,7 +43,7 @@ implements
         @NotNull final OutputListener listener, @NotNull final ProgressSink progress)
     throws GitException
     {
-        this.backend.createRebaseCommand ().runLog (
+        this.backend.createRebaseCommand ().fetchRemote (
             textual, list, option, TagMode.DEFAULT, extraOption, 0, listener, progress);
     }
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class HistoryMenuBuilder {
     public static void populateHistoryMenu(@NotNull CommitMessages messages, @NotNull Repository3 repository,
             @Nullable String current, @NotNull MenuBuilder menu, @NotNull CommentLineHandler commentHandler,
-            @NotNull Consumer action) {
+            @NotNull Consumer<String> action) {
         if (messages == null) {
             throwNullArgument(0);
         }

@@ -145,9 +145,9 @@ final class HistoryView2 {
         this.panelSwitcher = new PanelSwitcher(mainPanel, () -> refreshGraph());
         final PanelComposite switcherComposite = this.panelSwitcher.getComposite();
         this.container.setFilterControl(switcherComposite.getFilterControl());
-        this.container.setPlaceholderText(HistoryView2.LOADING);
+        this.container.setEmptyMessage(HistoryView2.LOADING);
         CursorManager cursorManager = new CursorManager();
-        cursorManager.addControl(this.container.getGraphView().getControl());
+        cursorManager.addControl(this.container.getGraphView().getTableControl());
         this.linkMenu = this.container.createLinkMenu(cursorManager);
         this.expansionTracker = this.container.createExpansionTracker(cursorManager, () -> this.updateView(false));
         // The last visible row decides whether another batch of commits is requested.
@@ -191,7 +191,7 @@ final class HistoryView2 {
                 toolbarStack.show(toolbar);
             }
         });
-        container.setDropTarget(this.createController(revCtrl, appContext));
+        container.setRefFilterListener(this.createController(revCtrl, appContext));
         overlayState = new SelectionTracker(this.container);
         container.getGraphView().addListener(this.overlayState);
 
@@ -296,7 +296,7 @@ final class HistoryView2 {
     }
 
     public void refreshGraph() {
-        container.refresh();
+        container.refreshGraph();
     }
 
     public void refreshView() {
@@ -312,7 +312,7 @@ final class HistoryView2 {
         this.repoSnapshot = model;
         Set<RefWrapper> nodesToSelect = update.getNodesToSelect();
         CommitGraph graph = model.getCommitGraph();
-        boolean graphChanged = !container.isShowing(graph);
+        boolean graphChanged = !container.matchesFilter(graph);
         if (force || graphChanged) {
             if (nodesToSelect.size() >= 1) {
                 prepareSelection(nodesToSelect, graph);
@@ -434,7 +434,7 @@ final class HistoryView2 {
         }
         final CommitNode node = graph.findNode(revision, true);
         if (node != null) {
-            this.container.selectNode(node, false, RefSelectionMode.PRESERVE);
+            this.container.revealCommit(node, false, RefSelectionMode.PRESERVE);
         }
     }
 
@@ -444,13 +444,13 @@ final class HistoryView2 {
         RefRowFilter rowFilter = new RefRowFilter(model, graphState.refs, graphState.markRefs, graphState.refsView);
         CommitGraph graph = model.getCommitGraph();
         // The loading placeholder is set before the graph is handed over.
-        container.setMessages("", LOADING, graph);
+        container.updateEmptyMessage("", LOADING, graph);
         return container.showGraph(graph, null, graphChanged, graphState.fullLogs, graphState.historyView, rowOptions, rowFilter, callback);
     }
 
     /** Requests more commits once the view has been scrolled close to its end. */
     private void loadMoreIfNeeded(int row) {
-        int rowCount = this.container.getGraphView().getRowCount();
+        int rowCount = this.container.getGraphView().getItemCount();
         CommitGraph graph = this.container.getSelection();
         // Example: with 200 rows the threshold is 180, so rows 180 and later request more. With 15
         // rows, 135 / 10 gives 13. A complete or already loading graph never triggers a second
@@ -640,7 +640,7 @@ final class HistoryView2 {
 
     private AbstractDropTarget createController(RevisionViewModel revisionModel, AppContext appContext) {
         final MoveSquashCommitAction moveAction = new MoveSquashCommitAction(null, BranchActionSet.HISTORY_TAB, appContext.getGitSettings(), GitFlowState.BRANCH_FILTER);
-        final DropMenuBuilder menuBuilder = new DropMenuBuilder(container.getDropSupport(), appContext, ModeProvider::ensureClean);
+        final DropMenuBuilder menuBuilder = new DropMenuBuilder(container.getControl(), appContext, ModeProvider::ensureClean);
         return new LogCommandHandler(this, appContext, moveAction, menuBuilder, false, ModeProvider::ensureClean, revisionModel);
     }
 

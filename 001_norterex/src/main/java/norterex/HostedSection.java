@@ -24,12 +24,12 @@ class HostedSection implements NavigationTab {
   }
 
   @Override
-  public Composite getComposite() {
+  public Composite getPage() {
     return this.composite;
   }
 
   @Override
-  public void refresh() {
+  public void dispose() {
     this.inner.refresh();
   }
 }

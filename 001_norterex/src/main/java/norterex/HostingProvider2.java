@@ -3,6 +3,7 @@ package norterex;
 import com.miratra.core.prop.BooleanProperty;
 import com.miratra.norterex.Icons;
 
+import java.io.IOException;
 import java.util.Collection;
 import java.util.Objects;
 import java.util.UUID;
@@ -67,7 +68,7 @@ public abstract class HostingProvider2
 			@NotNull GitHubAccountData account,
 			@NotNull TextSink populationText,
 			@NotNull ShellScope monitor)
-			throws ProxySyncException, MergeRequestException, GitException {
+			throws IOException, ProxySyncException, MergeRequestException, GitException {
 		// Runs blocking network queries, so it must not be called on the SWT thread.
 		DisplayManager.checkNotSwtThread();
 
@@ -261,7 +262,7 @@ public abstract class HostingProvider2
 			@NotNull CachedProvider provider,
 			@NotNull TextSink populationText,
 			@NotNull ShellScope monitor)
-			throws ProxySyncException, MergeRequestException, GitException {
+			throws IOException, ProxySyncException, MergeRequestException, GitException {
 		loadAccountRepositories((GitHubAccountData) provider, populationText, monitor);
 	}
 

@@ -45,6 +45,8 @@ public final class HostingProviderQuery implements Runnable {
                     HostingProviderAuthenticator authenticator = this.request.repoAccess.createPanel(this.context);
                     String errorDetails;
                     try {
+                        // the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+                        if (false) throw (JsonCancelledException) null;
                         AuthorizationResult result = authenticator.authorize(nextProvider);
                         // Copied into a local so the lambda captures the provider that actually
                         // succeeded, not the loop variable.

@@ -52,7 +52,7 @@ public final class HostingProvidersTab implements PageContent
         final ControlState state = this.createTable(panel);
         state.setPreferredSize(new Point(180, 120));
         // Rows start sorted by the Name column, in the order given by the false flag of SortSpec.
-        state.setSortColumns(new SortSpec[] { new SortSpec("Name", false) });
+        state.applyColumnStates(new SortSpec[] { new SortSpec("Name", false) });
         this.table = new ViewerInputBinding(state);
         // The table edits a wrapper list; accounts reach the manager only when saveAccounts is
         // called.
@@ -68,7 +68,7 @@ public final class HostingProvidersTab implements PageContent
         }));
         final Action editAction = this.tableController.getEditAction();
         // Double-clicking a row runs the same action as the Edit button.
-        state.setDefaultAction(editAction);
+        state.addActivateAction(editAction);
         final Button addButton = addMenu.createControl(panel);
         final Button editButton = ButtonFactory.createButton(editAction, panel);
         final Button removeButton = ButtonFactory.createButton(this.tableController.getRemoveAction(), panel);

@@ -28,7 +28,7 @@ class ImportToolsAction extends Action {
             List<ExternalTool> tools =
               ToolRegistry.getVisibleTools(
                 ToolRegistry.readTools((Path) path), owner.getList(), owner.context.getToolScope());
-            owner.toolTable.setItems(tools);
+            owner.toolTable.setRows(tools);
           } catch (IOException e) {
             ExternalToolsPreferences.log.error(e);
 

@@ -17,10 +17,10 @@ public final class IndexEditorAction extends FileSelectionAction {
     }
 
     @Override
-    public void setShortcut(@Nullable ControlLayout shortcut) {
+    public void setKeyStroke(@Nullable ControlLayout shortcut) {
         // In index mode no shortcut is ever set.
         if(!editInIndex)
-            super.setShortcut(shortcut);
+            super.setKeyStroke(shortcut);
     }
 
     @Override

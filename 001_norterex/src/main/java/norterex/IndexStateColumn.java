@@ -9,7 +9,7 @@ public final class IndexStateColumn extends TextComparator {
      * Returns null when there is no index state, so the cell stays empty.
      */
     @Nullable
-    public static String describeStatus(@NotNull FileChange change) {
+    public static String describeStatus(@NotNull DetailedEntry change) {
         if (change == null) {
             $$$reportNull$$$0(0);
         }
@@ -49,7 +49,7 @@ public final class IndexStateColumn extends TextComparator {
 
                 return result.toString();
             } else {
-                ChangeStatus linkInfo = change.getLink();
+                Target linkInfo = change.getLink();
                 if (linkInfo != null) {
                     // A recursive link on a removed entry marks the source side of a rename.
                     if (linkInfo.isRecursive() && status== FileStatus2.REMOVED) {
@@ -71,7 +71,7 @@ public final class IndexStateColumn extends TextComparator {
         }
     }
 
-    public static int compareStatus(@NotNull FileChange mine, @NotNull FileChange theirs, boolean ascending) {
+    public static int compareStatus(@NotNull DetailedEntry mine, @NotNull DetailedEntry theirs, boolean ascending) {
         if (mine == null) {
             $$$reportNull$$$0(1);
         }
@@ -82,16 +82,16 @@ public final class IndexStateColumn extends TextComparator {
 
         FileStatus2 myState = mine.getKeyRef();
         FileStatus2 theirState = theirs.getKeyRef();
-        // Direction is applied only when both states exist; a null pairing uses compareNullable no
+        // Direction is applied only when both states exist; a null pairing uses compareNullity no
         // matter the sort direction.
         if (myState != null && theirState != null) {
             int result = Comparators.compareInts(myState.getIndex(), theirState.getIndex());
             if (result == 0 && myState == FileStatus2.CONFLICTED) {
                 ConflictType myConflictState = mine.getOwner();
                 ConflictType theirConflictState = theirs.getOwner();
-                // Negated, so the conflict type order of compareNullable is reversed before the
+                // Negated, so the null ordering of compareNullity is reversed before the
                 // codes break any tie.
-                result = -Comparators.compareNullable(myConflictState, theirConflictState);
+                result = -Comparators.compareNullity(myConflictState, theirConflictState);
                 if (result == 0 && myConflictState != null && theirConflictState != null) {
                     result = Comparators.compareInts(myConflictState.getCode(), theirConflictState.getCode());
                 }
@@ -105,7 +105,7 @@ public final class IndexStateColumn extends TextComparator {
 
             return Comparators.applyDirection(result, ascending);
         } else {
-            return Comparators.compareNullable(myState, theirState);
+            return Comparators.compareNullity(myState, theirState);
         }
     }
 
@@ -123,7 +123,7 @@ public final class IndexStateColumn extends TextComparator {
             $$$reportNull$$$0(3);
         }
 
-        return describeStatus((FileChange)entry);
+        return describeStatus((DetailedEntry)entry);
     }
 
     public int compareStatusEntries(@NotNull ReadOnlyVcsNode mine, @NotNull ReadOnlyVcsNode theirs, boolean ascending) {
@@ -135,7 +135,7 @@ public final class IndexStateColumn extends TextComparator {
             $$$reportNull$$$0(5);
         }
 
-        return compareStatus((FileChange)mine, (FileChange)theirs, ascending);
+        return compareStatus((DetailedEntry)mine, (DetailedEntry)theirs, ascending);
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class IndexStateColumn extends TextComparator {
      * Rank 1 is a rename source and rank 2 a rename target; all else, including null input, gives
      * 0.
      */
-    private static int renameOrCopyRank(@Nullable ChangeStatus linkInfo, @Nullable FileStatus2 status) {
+    private static int renameOrCopyRank(@Nullable Target linkInfo, @Nullable FileStatus2 status) {
         if (linkInfo != null && status != null) {
             if (linkInfo.isRecursive() && status == FileStatus2.REMOVED) {
                 return 1;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Status entry that has no file in the working tree.
  */
-class IndexStatusEntry2 extends BaseStatusEntry {
+class IndexStatusEntry2 extends VisitorInfo {
 
   FileKind tree;
 

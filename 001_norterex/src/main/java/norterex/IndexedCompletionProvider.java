@@ -18,7 +18,7 @@ class IndexedCompletionProvider extends TextColumnBase<CompletionItem> {
   }
 
   @Override
-  protected String describe(@NotNull CompletionItem completionItem) {
+  protected String toText(@NotNull CompletionItem completionItem) {
     if (completionItem == null) {
       nullCheckFailed(0);
     }
@@ -27,12 +27,12 @@ class IndexedCompletionProvider extends TextColumnBase<CompletionItem> {
   }
 
   @Override
-  public boolean isEnabled() {
+  public boolean isEditable() {
     return enabled;
   }
 
   @Override
-  protected void applyTo(@NotNull CompletionItem completionItem, @NotNull StyledTextSink styledTextSink) {
+  protected void fillText(@NotNull CompletionItem completionItem, @NotNull StyledTextSink styledTextSink) {
     if (completionItem == null) {
       nullCheckFailed(1);
     }

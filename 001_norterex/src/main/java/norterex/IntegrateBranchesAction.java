@@ -30,7 +30,7 @@ public final class IntegrateBranchesAction extends AbstractBranchAction {
 		{
 			// The names of all ref-store entries are passed along to the tag deletion
 			// confirmation.
-			final Set localTagRefs = (Set) repo.getRefStore().getEntries().stream().map( n -> n.getName() ).collect( Collectors.toSet() );
+			final Set localTagRefs = (Set) repo.getRefDatabase().getRefStore().getRefNames().stream().map( n -> n.getName() ).collect( Collectors.toSet() );
 			BranchDeleteAction2.confirmTagDeletion( tags, repo, localTagRefs, actionContext.getWorkspace(), actionContext.getExecutor().getShellScope( ) );
 			return;
 		}

@@ -23,7 +23,7 @@ public class IssueSelector {
 
     @NotNull
     public static List showIssueSelector(@NotNull String dialogId,
-                                         @NotNull Consumer consumer,
+                                         @NotNull Consumer<String> consumer,
                                          @Nullable Repository3 repository,
                                          @NotNull CommitEnvironment environment,
                                          @NotNull UsageStats usage,

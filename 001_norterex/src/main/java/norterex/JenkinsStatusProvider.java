@@ -61,7 +61,7 @@ class JenkinsStatusProvider implements StatusSource {
 
   @NotNull
   @Override
-  public Pair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull Defaults progressMonitor) throws CancelException {
+  public Pair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull Defaults progressMonitor) throws CancelException, Cancellation {
     String serverUrl = DevOpsHost.ensureTrailingSlash(repository.getServerUrl().toString());
 
     DialogCreator dialogCreator = (shell, title, credentials, host) -> host.promptJenkins("Jenkins", serverUrl, shell, title, credentials);

@@ -55,10 +55,10 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     Pair filter = searchField.createDecorated("Filter", panel);
     this.issueTable = new ControlState(true, panel);
     this.issueTable.setHeaderVisible(false);
-    this.issueTable.insertColumn(new IssueKeyColumn(this, "Key"), true, 75);
-    this.issueTable.insertColumn(new IssueSummaryColumn(this, "Summary"), true, 300);
-    this.issueTable.insertColumn(new ItemComparator2(this, "Fix Version"), true, 100);
-    this.issueTable.insertColumn(new ItemLabelProvider(this, "Status"), true, 100);
+    this.issueTable.addColumn(new IssueKeyColumn(this, "Key"), true, 75);
+    this.issueTable.addColumn(new IssueSummaryColumn(this, "Summary"), true, 300);
+    this.issueTable.addColumn(new ItemComparator2(this, "Fix Version"), true, 100);
+    this.issueTable.addColumn(new ItemLabelProvider(this, "Status"), true, 100);
     this.issueTable.setPreferredSize(new Point(200, 100));
     // Default sort is by status first and then by fix version, both with the flag false.
     this.issueTable.applyColumnStates(new SortSpec[]{new SortSpec("Status", false), new SortSpec("Fix Version", false)});
@@ -114,14 +114,14 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
   }
 
   @Override
-  protected void checkSelection() {
+  protected void hasChildShells() {
     // An empty selection returns without calling super, so the dialog stays open rather than
     // accepting nothing.
     this.selectedIssues = this.issueTable.getSelectedRows();
     if (this.selectedIssues.isEmpty()) {
       return;
     }
-    super.checkSelection();
+    super.hasChildShells();
   }
 
   @Override

@@ -151,7 +151,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   public void populateMenu(ActionRegistry actions) {
     Action logAction = actions.getAction(ActionIds.log);
     CheckoutAction4 checkoutAction = (CheckoutAction4) actions.getAction(ActionIds.checkout);
-    this.graph.addAction(new JournalDoubleClickAction(this, checkoutAction, logAction));
+    this.graph.setActivationAction(new JournalDoubleClickAction(this, checkoutAction, logAction));
   }
 
   @NotNull
@@ -161,7 +161,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   }
 
   public void addNode(MenuFiller menuFiller) {
-    this.graph.addAction(new DefaultMenuProvider(menuFiller));
+    this.graph.setContextMenu(new DefaultMenuProvider(menuFiller));
   }
 
   public void addMenuItems(@NotNull Collection collection) {
@@ -169,7 +169,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
     while (iterator.hasNext()) {
       Action action = (Action) iterator.next();
-      this.graph.addMenuItem(action);
+      this.graph.bindAction(action);
     }
 
   }
@@ -179,7 +179,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   }
 
   public void addComponent(@NotNull ChangeObserver observer) {
-    this.graph.addAction(observer);
+    this.graph.addModelListener(observer);
   }
 
   public void dispose() {

@@ -12,7 +12,7 @@ class JournalResolver extends RevertActions {
 
 	@Nullable
 	@Override
-	protected Sha1Digest getJournalRevision(GraphCommit commit) {
-		return commit.getCommitId();
+	protected Sha1Digest toCommit(Object commit) {
+		return ((GraphCommit) commit).getCommitId();
 	}
 }

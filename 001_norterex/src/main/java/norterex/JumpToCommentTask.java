@@ -36,7 +36,7 @@ final class JumpToCommentTask extends Action {
 	protected void execute() {
 		Sha1Digest commitId = target.getCommitId();
 		Revelation revelation = new Revelation(commitId, null, RefSelectionMode.SET);
-		revelation.setSelection(Selections2.fromGraphView(selectionModel.getGraphView()));
+		revelation.setState(Selections2.refNamesOf(selectionModel.getGraphView()));
 
 		ProgressDialog.show((model, ui) -> {
 

@@ -23,7 +23,7 @@ class LastChangedColumn extends AbstractDateFormatPage {
     }
 
     @Override
-    protected boolean isSearchable() {
+    protected boolean isSortable() {
         return false;
     }
 

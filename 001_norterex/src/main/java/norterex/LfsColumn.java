@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public final class LfsColumn extends TextComparator {
 
     @NotNull
-    public static String describeLfs(@NotNull FileChange change, boolean includePrefix) {
+    public static String describeLfs(@NotNull DetailedEntry change, boolean includePrefix) {
         if (change == null) {
             $$$reportNull$$$0(0);
         }
@@ -62,7 +62,7 @@ public final class LfsColumn extends TextComparator {
     /**
      * Entries sort by lfsRank ascending, and the direction flag then decides the final order.
      */
-    public static int compareLfs(@NotNull FileChange mine, @NotNull FileChange theirs, boolean ascending) {
+    public static int compareLfs(@NotNull DetailedEntry mine, @NotNull DetailedEntry theirs, boolean ascending) {
         if (mine == null) {
             $$$reportNull$$$0(3);
         }
@@ -83,7 +83,7 @@ public final class LfsColumn extends TextComparator {
             $$$reportNull$$$0(5);
         }
 
-        return describeLfs((FileChange)entry, false);
+        return describeLfs((DetailedEntry)entry, false);
     }
 
     public int compareLfsEntries(@NotNull ReadOnlyVcsNode mine, @NotNull ReadOnlyVcsNode theirs, boolean ascending) {
@@ -95,7 +95,7 @@ public final class LfsColumn extends TextComparator {
             $$$reportNull$$$0(7);
         }
 
-        return compareLfs((FileChange)mine, (FileChange)theirs, ascending);
+        return compareLfs((DetailedEntry)mine, (DetailedEntry)theirs, ascending);
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class LfsColumn extends TextComparator {
         return false;
     }
 
-    private static int lfsRank(FileChange entry) {
+    private static int lfsRank(DetailedEntry entry) {
         LockOutcome result = entry.getFlags();
         FailureHandling state = result.getState();
         if (state == FailureHandling.none) {

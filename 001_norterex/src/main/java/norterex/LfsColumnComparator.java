@@ -32,7 +32,7 @@ final class LfsColumnComparator extends TextComparator {
   }
 
   @Override
-  protected boolean supportsSorting() {
+  protected boolean isSortable() {
     return false;
   }
 

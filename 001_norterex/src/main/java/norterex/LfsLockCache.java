@@ -73,7 +73,7 @@ public class LfsLockCache {
      * @param queryRemote Indicates whether to load the locks at all
      * @return LFS lock status cache
      */
-    public static LfsLockCache loadLocks(GitRepository repository, boolean queryRemote) {
+    public static LfsLockCache loadLocks(GitRepository repository, boolean queryRemote) throws GitException {
         // Without a remote query no file is read, and every path reports no lock.
         if (!queryRemote) return EMPTY;
 
@@ -105,7 +105,7 @@ public class LfsLockCache {
      * Returns a map from FsPath to LfsLock; a missing or empty file gives an empty map, and
      * non-array JSON gives an empty map after a warning.
      */
-    public static Map readLocks(Path localPath, boolean isLocal) {
+    public static Map readLocks(Path localPath, boolean isLocal) throws GitException {
         if (!Files.isRegularFile(localPath)) {
             return Collections.emptyMap();
         }
@@ -140,6 +140,8 @@ public class LfsLockCache {
                 continue;
             }
             try {
+                // requireValue throws IOException undeclared; this keeps the catch clause valid
+                if (false) throw (IOException) null;
                 String id = JsonHttpClient.requireValue(obj, "id", String.class);
                 FsPath path = FsPath.parse(JsonHttpClient.requireValue(obj, "path", String.class));
                 // Local entries may lack an owner; remote entries without one are skipped through

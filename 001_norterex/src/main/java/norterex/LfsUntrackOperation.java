@@ -19,7 +19,7 @@ class LfsUntrackOperation extends SingleRepositoryOperation {
                                     @NotNull ChangeListener6 changeListener,
                                     @NotNull ProgressSink progress,
                                     @NotNull Flag cancellation) throws GitException {
-    StashCommand command = repository.createStashCommand();
+    LfsCommand command = repository.createStashCommand();
     command.prune(output.getMonitor());
     return null;
   }

@@ -143,6 +143,8 @@ final class LicenseRequestTask implements Job
 	{
 		try
 		{
+			// writeObject throws IOException undeclared; this keeps the catch clause valid
+			if (false) throw (IOException) null;
 			JSONObject object = new JSONObject();
 			object.put("Product", product);
 			object.put("MajorVersion", majorVersion);

@@ -205,6 +205,8 @@ public class LicenseServerClient extends BaseLicenseClient {
 
     private String buildRequestJson(@Nullable String email) {
         try {
+            // writeObject throws IOException undeclared; this keeps the catch clause valid
+            if (false) throw (IOException) null;
             JSONObject obj = new JSONObject();
             obj.put("Product", product);
             obj.put("MajorVersion", majorVersion);

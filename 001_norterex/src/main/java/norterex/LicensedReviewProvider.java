@@ -86,7 +86,7 @@ public class LicensedReviewProvider implements ReviewListener, ReviewService {
 
     @Override
     @NotNull
-    public List collectItems(@NotNull RepoPaths repository, @NotNull Set pullCommands, @NotNull Repository4 refs, @NotNull Set pushCommands) {
+    public List resolve(@NotNull RepoPaths repository, @NotNull Set pullCommands, @NotNull Repository4 refs, @NotNull Set pushCommands) {
         try {
             ReviewEntry entry;
             Map map = this.reviews;

@@ -39,12 +39,12 @@ public class ListDialog extends MessageDialog {
 		Composite panel = WidgetFactory.createPanel(parent);
 
 		ControlState list = new ControlState(false, panel);
-		list.hideHeader();
-		list.setMultiSelection(false);
+		list.setHeaderVisible(false);
+		list.setSingleSelection();
 		// The only column delegates text and images back to this dialog.
 		list.addColumn(new ListDialogResolver(this, ""));
-		list.setSizeHint(3, 300);
-		list.setItems(items);
+		list.setVisibleSize(3, 300);
+		list.setRows(items);
 
 		LayoutBuilder layout = LayoutBuilder.create(panel);
 		// The base info area sits above the list, and the list fills the remaining space.

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Set backed by a list. Insertion order is kept, and add, contains and remove take linear time.
  */
-public class ListSet extends AbstractSetBase {
+public class ListSet<E> extends AbstractSetBase {
 	private final List elements;
 
 	public ListSet() {

@@ -268,7 +268,7 @@ public class LogBuilder {
 	}
 
 	private static void fetchHistory( @NotNull NodeCache log, FileContent tasks, MultiMap refStores ) throws GitException {
-		Repository5 repository = tasks.getRepository();
+		GitRepository repository = tasks.getRepository();
 		log.update( refStores.keys(), () -> repository, ProgressListener.NOOP );
 	}
 

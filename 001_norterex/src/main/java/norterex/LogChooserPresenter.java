@@ -232,14 +232,14 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         graphView.setRefreshListener(filterPanel);
         final Control filterPanelControl = filterPanel.createControl(composite, logPanel.getGraphViewComponent());
 
-        final var footerAction = new FooterActionFactory(repository,
+        final var footerAction = new RootSelectorPanelFactory(repository,
                 refresher,
                 cacheProvider.create(executor),
                 viewContext,
                 selectionModel,
                 viewContext.getRepositoryContext().getFirst(),
                 progressContext
-            ).create();
+            ).createItem();
         this.footerButton = ButtonFactory.createButton(footerAction, composite);
 
         final GraphSelectionController selectionController = logPanel.getSelectionController();

@@ -61,7 +61,7 @@ public final class LogFilesPanel implements SelectablePanel {
         this.commitTable = CommitFilesPanel2.buildTable(uiState.getColumnLayout().getProvider().getColumnState("git.log.files.commit"), context, this.container);
         // Titles are read lazily so they follow the latest commitId passed to setContent.
         this.commitTable.setTitle(() -> this.commitId != null ? this.commitId : contextId);
-        this.commitTable.setChangeListener(notifier);
+        this.commitTable.addDataListener(notifier);
         this.mixedTable = this.createMixedTable(context, dateFormatFactory, notifier, columnStates, this.container);
         this.mixedTable.setTitle(() -> this.commitId != null ? this.commitId : contextId);
         this.placeholder = new SashPane(this.container, SplitFilesPanel.getStyleFlags());
@@ -87,27 +87,27 @@ public final class LogFilesPanel implements SelectablePanel {
 
     @Override
     public void applyFilter(@NotNull Function fn) {
-        this.commitTable.setFunction(fn);
-        this.mixedTable.setFunction(fn);
-        this.wtTable.setFunction(fn);
-        this.indexTable.setFunction(fn);
+        this.commitTable.applyFunction(fn);
+        this.mixedTable.applyFunction(fn);
+        this.wtTable.applyFunction(fn);
+        this.indexTable.applyFunction(fn);
     }
 
     @Override
     public List getRows() {
-        return this.activeTable().getItems();
+        return this.activeTable().getRows();
     }
 
     @Override
     public List getSelection() {
         if (this.commitMode) {
-            return this.commitTable.getItems();
+            return this.commitTable.getRows();
         } else if (this.mixedSelected) {
-            return this.mixedTable.getItems();
+            return this.mixedTable.getRows();
         } else {
             List result = new ArrayList();
-            result.addAll(this.wtTable.getItems());
-            result.addAll(this.indexTable.getItems());
+            result.addAll(this.wtTable.getRows());
+            result.addAll(this.indexTable.getRows());
             return result;
         }
     }
@@ -117,59 +117,59 @@ public final class LogFilesPanel implements SelectablePanel {
         ControlState table = this.activeTable();
         // Selection is only applied when at least one requested file is in the active table;
         // otherwise the table is cleared.
-        if (CollectionUtils.containsAny(files, table.getItems())) {
+        if (CollectionUtils.containsAny(files, table.getRows())) {
             if (files.size() > 0) {
-                table.setSelection(files, scrollIntoView);
+                table.setSelectedItems(files, scrollIntoView);
             } else {
                 // An empty request on an empty table changes nothing, so listeners are not
                 // notified.
-                if (table.getCount() <= 0) {
+                if (table.getRowCount() <= 0) {
                     return;
                 }
-                table.deselectAll();
+                table.selectItems(Collections.emptySet());
             }
         } else {
-            table.deselectAll();
+            table.selectItems(Collections.emptySet());
         }
         this.notifyListeners();
     }
 
     @Override
     public void clearSelection() {
-        this.activeTable().clearSelection();
+        this.activeTable().selectItems(Collections.emptySet());
     }
 
     @Override
     public void setColumns(MenuFiller menuFiller) {
         DefaultMenuProvider selectionActions = new DefaultMenuProvider(menuFiller);
-        this.commitTable.setFileFilter(selectionActions);
-        this.mixedTable.setFileFilter(selectionActions);
-        this.wtTable.setFileFilter(selectionActions);
-        this.indexTable.setFileFilter(selectionActions);
+        this.commitTable.setContextMenu(selectionActions);
+        this.mixedTable.setContextMenu(selectionActions);
+        this.wtTable.setContextMenu(selectionActions);
+        this.indexTable.setContextMenu(selectionActions);
     }
 
     @Override
     public void runTask(Action configure) {
-        this.commitTable.setConfigurable(configure);
-        this.mixedTable.setConfigurable(configure);
-        this.wtTable.setConfigurable(configure);
-        this.indexTable.setConfigurable(configure);
+        this.commitTable.addAction(configure);
+        this.mixedTable.addAction(configure);
+        this.wtTable.addAction(configure);
+        this.indexTable.addAction(configure);
     }
 
     @Override
     public boolean hasFocus() {
-        return this.activeTable().isEmpty();
+        return this.activeTable().getRows().isEmpty();
     }
 
     @Override
     public void selectItem(FileItem entry) {
-        this.activeTable().setCurrent(entry);
+        this.activeTable().selectObject(entry);
         this.notifyListeners();
     }
 
     @Override
     public List getChildren() {
-        return this.activeTable().getSelectedItems();
+        return this.activeTable().getSelectedRows();
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class LogFilesPanel implements SelectablePanel {
 
     @Override
     public int getItemCount() {
-        return this.activeTable().getCount();
+        return this.activeTable().getRowCount();
     }
 
     @Override
@@ -232,15 +232,15 @@ public final class LogFilesPanel implements SelectablePanel {
     @Override
     @Nullable
     public FileItem getCurrentItem() {
-        return (FileItem) this.activeTable().getSelectedItem();
+        return (FileItem) this.activeTable().getSingleSelectedRow();
     }
 
     @Override
     public void refresh() {
-        this.commitTable.reload();
-        this.mixedTable.reload();
-        this.wtTable.reload();
-        this.indexTable.reload();
+        this.commitTable.redraw();
+        this.mixedTable.redraw();
+        this.wtTable.redraw();
+        this.indexTable.redraw();
     }
 
     @Override
@@ -251,7 +251,7 @@ public final class LogFilesPanel implements SelectablePanel {
         // In mixed mode, indexSelected follows the selected item so getMode can report index or
         // working tree after the split view returns.
         if (!this.commitMode && this.mixedSelected) {
-            FileItem selection = (FileItem) this.mixedTable.getSelectedItem();
+            FileItem selection = (FileItem) this.mixedTable.getSingleSelectedRow();
             if (selection != null) {
                 this.indexSelected = ChangeStatusInfo.resolveMode(selection, ResetScope.mixed) == ResetScope.index;
             }
@@ -279,10 +279,10 @@ public final class LogFilesPanel implements SelectablePanel {
 
     @Override
     public void runAfter(Runnable refreshAction) {
-        this.commitTable.setRefreshAction(refreshAction);
-        this.mixedTable.setRefreshAction(refreshAction);
-        this.wtTable.setRefreshAction(refreshAction);
-        this.indexTable.setRefreshAction(refreshAction);
+        this.commitTable.addRefreshListener(refreshAction);
+        this.mixedTable.addRefreshListener(refreshAction);
+        this.wtTable.addRefreshListener(refreshAction);
+        this.indexTable.addRefreshListener(refreshAction);
     }
 
     @Override
@@ -308,8 +308,8 @@ public final class LogFilesPanel implements SelectablePanel {
     }
 
     private void setTableActive(boolean value, ControlState managedTable) {
-        if (managedTable.isShown() != value) {
-            managedTable.setShown(value);
+        if (managedTable.isEnabled() != value) {
+            managedTable.setEnabled(value);
         }
     }
 
@@ -318,7 +318,7 @@ public final class LogFilesPanel implements SelectablePanel {
         this.settings.putBoolean("log.files.git.separateWtIndex", separate);
         // Selection is saved before the layout switch, because updateLayout can change which table
         // is active.
-        List currentSelection = this.activeTable().getSelectedItems();
+        List currentSelection = this.activeTable().getSelectedRows();
         this.updateLayout();
         if (!this.mixedSelected) {
             List wtItems = new ArrayList();
@@ -334,8 +334,8 @@ public final class LogFilesPanel implements SelectablePanel {
         // Split tables only appear outside commit mode and when at least one half has entries;
         // with both empty, the mixed table is shown.
         if (this.separateWtIndex && !this.commitMode) {
-            boolean wtEmpty = this.wtTable.getCount() == 0;
-            boolean indexEmpty = this.indexTable.getCount() == 0;
+            boolean wtEmpty = this.wtTable.getRowCount() == 0;
+            boolean indexEmpty = this.indexTable.getRowCount() == 0;
             if (wtEmpty && indexEmpty) {
                 this.showTable(true);
             } else {
@@ -386,7 +386,7 @@ public final class LogFilesPanel implements SelectablePanel {
             }
             // If the old active table had focus, the selection is cleared in the newly active one.
             if (wasFocused) {
-                this.activeTable().clearSelection();
+                this.activeTable().selectItems(Collections.emptySet());
             }
         }
     }
@@ -407,14 +407,14 @@ public final class LogFilesPanel implements SelectablePanel {
         }
         if (indexFirst) {
             if (force || this.hasFocus(this.wtTable)) {
-                this.indexTable.clearSelection();
+                this.indexTable.selectItems(Collections.emptySet());
             }
-            this.wtTable.setItems(Collections.emptyList());
+            this.wtTable.setRows(Collections.emptyList());
         } else {
             if (force || this.hasFocus(this.indexTable)) {
-                this.wtTable.clearSelection();
+                this.wtTable.selectItems(Collections.emptySet());
             }
-            this.indexTable.setItems(Collections.emptyList());
+            this.indexTable.setRows(Collections.emptyList());
         }
         this.notifyListeners();
     }
@@ -432,8 +432,8 @@ public final class LogFilesPanel implements SelectablePanel {
                                        Runnable listener, ColumnStateProvider columnStateProvider, Composite parent) {
         ControlState table = createTable(ResetScope.wt, context, dateFormatFactory, listener,
                 columnStateProvider.getColumnState("git.log.files.wt"), parent);
-        table.setRefreshAction(() -> this.applyOrder(false));
-        table.setEquivalence(ENTRY_EQUALITY);
+        table.addRefreshListener(() -> this.applyOrder(false));
+        table.setEquality(ENTRY_EQUALITY);
         FocusGroup.setFocusSubId(table.getControl(), "WtTable");
         return table;
     }
@@ -442,8 +442,8 @@ public final class LogFilesPanel implements SelectablePanel {
                                           Runnable listener, ColumnStateProvider columnStateProvider, Composite parent) {
         ControlState table = createTable(ResetScope.index, context, dateFormatFactory, listener,
                 columnStateProvider.getColumnState("git.log.files.index"), parent);
-        table.setRefreshAction(() -> this.applyOrder(true));
-        table.setEquivalence(ENTRY_EQUALITY);
+        table.addRefreshListener(() -> this.applyOrder(true));
+        table.setEquality(ENTRY_EQUALITY);
         FocusGroup.setFocusSubId(table.getControl(), "IndexTable");
         return table;
     }
@@ -458,7 +458,7 @@ public final class LogFilesPanel implements SelectablePanel {
                                            Supplier modeSupplier, @Nullable DateFormatFactory dateFormatFactory,
                                            Runnable listener, ColumnState columnState, Composite parent) {
         ControlState table = new ControlState(true, parent);
-        table.setReorderable(false);
+        table.setColumnsMovable(false);
         table.addColumn(PathColumn2.createNameColumn(scope, WidgetUtils.getDpiFactorOf(parent), repoContext), true, 200);
         table.addColumn(PathColumn2.createRelativePathColumn(scope, WidgetUtils.getDpiFactorOf(parent), repoContext), false, 500);
         // Index tables use StateColumn, working tree tables StateColumn2, and the mixed table
@@ -476,13 +476,12 @@ public final class LogFilesPanel implements SelectablePanel {
         if (scope != ResetScope.index) {
             table.addColumn(new SizeColumn(), false);
         }
-        // Sorts on column 2, the state column, which comes third in every scope.
-        table.setSortColumn(2, 100);
-        table.setSortOrder(new SortSpec[]{new SortSpec("Name", false), new SortSpec("Relative Directory", false)});
-        table.applyColumnState(columnState);
-        table.pack();
+        table.setVisibleSize(2, 100);
+        table.applyColumnStates(new SortSpec[]{new SortSpec("Name", false), new SortSpec("Relative Directory", false)});
+        table.addColumnState(columnState);
+        table.packColumns();
         TableDragSource.install(table, 3, FileDropHandler.INSTANCE);
-        table.setChangeListener(listener);
+        table.addDataListener(listener);
         return table;
     }
 

@@ -846,7 +846,7 @@ public class LogGraphBuilder
 	 * exists, or when the child can be reached from the new parent, because that edge would close
 	 * a cycle.
 	 */
-	static void addEdgeIfAcyclic( CommitNode child, CommitNode newParent, Set<Sha1Digest> reachableTargets )
+	static void addEdgeIfAcyclic( CommitNode child, CommitNode newParent, Set<CommitNode> reachableTargets )
 	{
 		if( child.getParentList().contains( newParent ) )
 		{
@@ -866,7 +866,7 @@ public class LogGraphBuilder
 	 * edge is caught as well. Every dequeued node is compared with the target, but only nodes in
 	 * includeSet are expanded.
 	 */
-	private static boolean isReachable( CommitNode start, CommitNode target, Set<Sha1Digest> includeSet )
+	private static boolean isReachable( CommitNode start, CommitNode target, Set<CommitNode> includeSet )
 	{
 		final List<CommitNode> queue = new LinkedList<>();
 		queue.add( start );

@@ -81,7 +81,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 	}
 
 	@Override
-	protected void layoutItem(@NotNull AbstractCommitNode node, int leftLimit, @NotNull StyledTextSink sink, BooleanFlag flag) {
+	protected void paintVertexDecorations(@NotNull GraphVertex node, int leftLimit, @NotNull StyledTextSink sink, BooleanFlag flag) {
 		this.layoutRow((CommitNode)node, leftLimit, sink, flag);
 	}
 

@@ -37,7 +37,6 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private final WorkingTreeIndexState indexState;
 	private final TaskScheduler3 branchOptions;
 	private final LogRootSettingsProvider rootSettingsProvider;
-	private final RepositoryHistory history;
 	final CloneProgressPanel progressPanel;
 	private final ProgressBase progressBase;
 	private final CursorManager cursorManager;
@@ -81,7 +80,6 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		this.appContext = appContext;
 		ShellScope shellScope = getShellScope();
 
-		history = new RepositoryHistory(this, appContext, ViewMode.log, appContext.getUiState().getConfirmationStore(), shellScope);
 		indexState = new WorkingTreeIndexState(appContext.getPreferences(), true);
 		branchOptions = new TaskScheduler3(true, appContext.getPreferences());
 		rootSettingsProvider = root -> appContext.getRepoSettingsFor(root).getMergeSettings().getSettings();
@@ -94,14 +92,14 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 			}
 		};
 		cursorManager = new CursorManager("frame");
-		// Busy cursor layer for this shell, driven by the task queue below.
+		// Busy cursor layer for this shell; the task queue below drives it and the command state.
 		cursorManager.addControl(getShell());
 		CursorRequest cursorRequest = cursorManager.createLayer(3);
 
 		resultSink = new ComponentDispatcher(this, shellScope);
 		environmentProvider = new DelegatingEnvironmentProvider(appContext, false, shellScope);
 		taskQueue = new TaskQueue(appContext.getExecutor(), progressBase, progressBase, resultSink);
-		taskQueue.addListener(new CursorLayerListener(cursorRequest));
+		taskQueue.addListener(new BusyStateListener(cursorRequest));
 		// Registered with the global task runner here and unregistered in onClosed.
 		appContext.getTaskRunner().register(taskQueue);
 
@@ -190,8 +188,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		// the perspective is shown.
 		Selections2 graphTable = graphController.getGraphView().getGraphView();
 		MoveSquashCommitAction moveAction = new MoveSquashCommitAction(null, BranchActionSet.HISTORY_TAB, appContext.getGitSettings(), GitFlowState.BRANCH_FILTER);
-		DropMenuBuilder menuBuilder = new DropMenuBuilder(graphTable.getDropSupport(), appContext, ModeProvider::ensureClean);
-		graphTable.setDropTarget(new RollbackSelectionHandler(this, appContext, moveAction, menuBuilder, false, ModeProvider::ensureClean));
+		DropMenuBuilder menuBuilder = new DropMenuBuilder(graphTable.getControl(), appContext, ModeProvider::ensureClean);
+		graphTable.setRefFilterListener(new RollbackSelectionHandler(this, appContext, moveAction, menuBuilder, false, ModeProvider::ensureClean));
 	}
 
 	@Override
@@ -460,22 +458,40 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	}
 
 	/**
-	 * Moves the busy cursor layer with the task queue.
+	 * Marks the window as processing a command while the task queue runs, with the busy cursor.
+	 * Runs on the SWT thread only.
 	 */
-	private static final class CursorLayerListener implements ProgressListener4 {
+	private final class BusyStateListener implements ProgressListener4 {
 		private final CursorRequest cursorRequest;
 
-		CursorLayerListener(CursorRequest cursorRequest) {
+		BusyStateListener(CursorRequest cursorRequest) {
 			this.cursorRequest = cursorRequest;
 		}
 
 		@Override
 		public void start() {
+			DisplayManager.checkSwtThread();
+			if (isDisposed()) {
+				return;
+			}
+			// commandRunner exists once the contents are built.
+			if (commandRunner != null) {
+				commandRunner.setProcessing(true);
+			}
+			progressPanel.setBusyText("Please wait");
 			cursorRequest.setActive(true);
 		}
 
 		@Override
 		public void finish() {
+			DisplayManager.checkSwtThread();
+			progressPanel.setBusyText(null);
+			if (isDisposed()) {
+				return;
+			}
+			if (commandRunner != null) {
+				commandRunner.setProcessing(false);
+			}
 			cursorRequest.setActive(false);
 		}
 	}

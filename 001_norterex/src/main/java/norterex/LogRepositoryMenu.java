@@ -29,7 +29,7 @@ final class LogRepositoryMenu extends LogRepositoryAction implements RunnableHos
   }
 
   @Override
-  protected boolean matches(@NotNull CommandAwareComponent from) {
+  protected boolean isEnabled(@NotNull CommandAwareComponent from) {
     return matchesRepository((BranchNode3) from);
   }
 

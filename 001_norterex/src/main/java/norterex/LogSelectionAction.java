@@ -107,7 +107,7 @@ public class LogSelectionAction extends AbstractRepositoryItem {
         return false;
       if (this.updateTitle)
         super.setTitle("Log '" + vcsNode.getRepositoryNode().getDisplayName() + "'");
-      Target target = vcsNode.getTarget();
+      Target target = vcsNode.getLink();
       // Non-recursive targets always match. Recursive or missing targets require every node to be
       // of a hidden submodule type.
       if ((target == null) || target.isRecursive())
@@ -147,7 +147,7 @@ public class LogSelectionAction extends AbstractRepositoryItem {
       executeFor(rvn.getItem(), log);
     }
     else if (vcsNode != null) {
-      Target target = vcsNode.getTarget();
+      Target target = vcsNode.getLink();
       // A non-recursive target logs its own path in the main root. Otherwise the node's item is
       // logged.
       FsPath path = ((target != null) && !target.isRecursive())
@@ -179,7 +179,7 @@ public class LogSelectionAction extends AbstractRepositoryItem {
   // ---------------------------------------------------------------------
 
   @Override
-  protected boolean matches(@NotNull CommandAwareComponent from) {
+  protected boolean isEnabled(@NotNull CommandAwareComponent from) {
     return matchesLog((BranchNode3) from);
   }
 

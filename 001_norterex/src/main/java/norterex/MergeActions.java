@@ -159,7 +159,7 @@ public final class MergeActions {
     public void startBranchMerge(@NotNull final CommitRef3 ref, @NotNull final Repository3 repository) {
         if (RepositoryActionBase.checkHeadValid(repository, MergeTexts.getMergeName(), context.getShellScope())) {
             context.getCommandContext().registerCommand(
-                    new FastForwardOperation(repository, ref, context.getCommandContext(), dispatcher),
+                    new FastForwardOperation(repository, ref, context.getOperationHost(), dispatcher),
                     new OperationName(MergeTexts.getMergeName())
             );
         }

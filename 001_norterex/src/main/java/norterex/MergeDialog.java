@@ -50,7 +50,7 @@ final class MergeDialog extends LogChooserDialog {
    }
 
    @Override
-   protected void addButtons(@NotNull ButtonPanel buttonPanel) {
+   protected void populate(@NotNull ButtonPanel buttonPanel) {
       Button commitButton = buttonPanel.addButton(this.commitOption, ButtonKind.AFFIRMATION);
       Button workingTreeButton = buttonPanel.addButton(this.workingTreeOption, ButtonKind.AFFIRMATION);
       Button squashButton = buttonPanel.addButton(this.squashOption, ButtonKind.AFFIRMATION);
@@ -77,7 +77,7 @@ final class MergeDialog extends LogChooserDialog {
 
    @Override
    @NotNull
-   protected Control createContent3(@NotNull Composite parent) {
+   protected Control createMainControl(@NotNull Composite parent) {
       Control control = this.createContent(parent);
       LogChooserPresenter chooserModel = this.getChooserModel();
       // Requires the node to have a head commit, and fails otherwise.

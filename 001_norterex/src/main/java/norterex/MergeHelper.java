@@ -49,7 +49,7 @@ public class MergeHelper {
 	@Nullable
 	private static CommitRef3 findBranchHead(@NotNull RefNodeInfo node) {
 		BranchItem remote = null, local = null;
-		for (BranchItem item : node.getParents()) {
+		for (BranchItem item : node.getBranchRows()) {
 			if (item.isLocal()) {
 				if (local == null) {
 					local = item;

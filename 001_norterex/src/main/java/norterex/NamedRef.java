@@ -5,7 +5,7 @@ package norterex;
  */
 public interface NamedRef extends ColumnRendererFactory {
 
-    String getName();
+    String getKey();
 
     boolean isFlagged();
 

@@ -141,7 +141,7 @@ public class NavigationPane {
 
         viewer = new RefSelectionHelper (panel.getBorderComposite(), new RowPaintAdapter (this, source));
         paint.configure (selection, details, viewer.getContext());
-        viewer.addSelectionListener (() -> {
+        viewer.addModelListener (() -> {
             // Ignore selection events that our own setSelection calls cause.
             if (updateDepth > 0) {
                 return;
@@ -150,7 +150,7 @@ public class NavigationPane {
             updateDepth++;
 
             try {
-                final GraphItem item = viewer.getSelectedItem();
+                final GraphItem item = (GraphItem) viewer.getFocusedItem();
                 if (item instanceof CommitGraphNode) {
                     final CommitGraphNode node = (CommitGraphNode) item;
                     final WorkflowPath path = node.getOwner();
@@ -208,7 +208,7 @@ public class NavigationPane {
                 updateDepth--;
             }
         });
-        viewer.addDoubleClickListener ((DoubleClickListener) (item, x, y) -> {
+        viewer.setDoubleClickHandler ((DoubleClickListener) (item, x, y) -> {
             if (item instanceof ValueWrapper) {
                 final WorkflowPath path = ((ValueWrapper) item).getNonNullValue();
                 // Double-click toggles whether this path's commits are listed. The changed set
@@ -269,7 +269,7 @@ public class NavigationPane {
                         each.update ((Commit2) next.get (each));
                     }
 
-                    viewer.redraw();
+                    viewer.redrawTable();
                 }, parent);
             });
         });
@@ -322,7 +322,7 @@ public class NavigationPane {
     }
 
     public boolean hasFocus() {
-        return viewer.getControl().isFocusControl();
+        return viewer.getTableControl().isFocusControl();
     }
 
     public void setActive (final boolean active) {
@@ -331,12 +331,12 @@ public class NavigationPane {
         }
 
         this.active = active;
-        viewer.redraw();
+        viewer.redrawTable();
     }
 
     public void fillContextMenu (@NotNull final MenuContributor3 contributor) {
         contextMenu.setDelegate (new DefaultMenuProvider (menu -> {
-            final GraphItem item = viewer.getSelectedItem();
+            final GraphItem item = (GraphItem) viewer.getFocusedItem();
             if (item instanceof LogCommitEntry) {
                 final LogCommitEntry node = (LogCommitEntry) item;
                 contributor.fillMenu (menu, node.getRefs());
@@ -573,29 +573,29 @@ public class NavigationPane {
             // without revealing it, and clearSelection stops it being cleared below.
             List prev = extractRevisions (viewer.getItems());
             final boolean wasEmpty = prev.isEmpty();
-            viewer.setItems (next, false, null);
+            viewer.setSelection (next, false, null);
             if (wasEmpty) {
                 prev = extractRevisions (next);
                 if (prev.size() > 0) {
-                    viewer.setSelection (false, new GraphItem[] {(GraphItem) prev.getFirst()});
+                    viewer.setSelectedItems (false, new GraphItem[] {(GraphItem) prev.getFirst()});
                     clearSelection = false;
                 }
             }
         }
 
         if (entry != null) {
-            viewer.setSelection (reveal, new GraphItem[] {entry});
+            viewer.setSelectedItems (reveal, new GraphItem[] {entry});
             // The selected hash follows the entry actually selected.
             selectedHash = entry.getCommitId();
         } else if (revision != null) {
-            viewer.setSelection (reveal, new GraphItem[] {revision});
+            viewer.setSelectedItems (reveal, new GraphItem[] {revision});
         } else if (path != null) {
-            viewer.setSelection (reveal, new GraphItem[] {path});
+            viewer.setSelectedItems (reveal, new GraphItem[] {path});
         } else if (clearSelection) {
-            viewer.setSelection (reveal, new GraphItem[0]);
+            viewer.setSelectedItems (reveal, new GraphItem[0]);
         }
 
-        final GraphItem item = viewer.getSelectedItem();
+        final GraphItem item = (GraphItem) viewer.getFocusedItem();
         if (item instanceof LogCommitEntry) {
             selectedPosition = ((LogCommitEntry) item).getRefs();
         }
@@ -637,7 +637,7 @@ public class NavigationPane {
     private void markPosition (final CheckoutParams position) {
         // Redraws only the first time a repo key is seen since the last generation reset.
         if (knownKeys.add (position.getCommitId())) {
-            viewer.redraw();
+            viewer.redrawTable();
         }
     }
 
@@ -657,7 +657,7 @@ public class NavigationPane {
         }
 
         CommitKey lineSelection = model.getLineSelection();
-        final GraphItem currentItem = viewer.getSelectedItem();
+        final GraphItem currentItem = (GraphItem) viewer.getFocusedItem();
         WorkflowPath target = blameTarget.getAnchor();
         CheckoutParams targetPosition = target.getTarget();
         CheckoutParams logPosition = lineSelection.getPath();

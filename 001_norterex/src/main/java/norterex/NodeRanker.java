@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Ranks a commit by the lowest rank among its branches; smaller numbers take priority: 1 for
  * selected suggestion refs, 2 for excluded refs that are current, 3 for other current refs.
  */
-class NodeRanker implements ConnectorHints<Commit> {
+class NodeRanker implements ConnectorHints<CommitNode> {
 
 	@NotNull
 	private final Map<CommitRef3, Integer> ranks;
@@ -56,13 +56,13 @@ class NodeRanker implements ConnectorHints<Commit> {
 	 */
 	private NodeRanker(@NotNull Map<CommitRef3, Integer> map) {
 		this.ranks = map;
-		this.visibility = NodeVisibility.DEFAULT.isEnabled();
+		this.visibility = LogGraphBuilder.preserveParentOrderProp.getValueSynchronized();
 	}
 
 	@Override
 	@Nullable
-	public Integer getMinColumn(Commit commit) {
-		List<BranchItem> list = commit.getBranches();
+	public Integer getMinColumn(CommitNode commit) {
+		List<BranchRow> list = commit.getBranchRows();
 		if (list.isEmpty()) {
 			return null;
 		} else {
@@ -70,7 +70,7 @@ class NodeRanker implements ConnectorHints<Commit> {
 			// same as for a commit with no branches.
 			int i = Integer.MAX_VALUE;
 
-			for (BranchItem item : list) {
+			for (BranchRow item : list) {
 				Integer integer = ranks.get(item.getRef());
 				if (integer != null) {
 					i = Math.min(i, integer.intValue());
@@ -83,12 +83,12 @@ class NodeRanker implements ConnectorHints<Commit> {
 
 	@Override
 	@Nullable
-	public Integer getMaxColumn(Commit commit) {
+	public Integer getMaxColumn(CommitNode commit) {
 		return null;
 	}
 
 	@Override
-	public boolean isFixed(Commit commit) {
-		return NodeVisibility.matches(commit, visibility);
+	public boolean isFixed(CommitNode commit) {
+		return LogGraphBuilder.isHidden(commit, visibility);
 	}
 }

@@ -22,13 +22,13 @@ class OnlyFirstStrategy implements RewriteStrategy {
 
   @NotNull
   @Override
-  public Object getTargets() {
+  public Object getKey() {
     return targets;
   }
 
   @NotNull
   @Override
-  public ParentRewriter createRewriter(@NotNull final Set hashes) {
+  public ParentRewriter project(@NotNull final Set hashes) {
     // Copied so the processor can add first parents and targets without changing the caller's set.
     final Set validHashes = new HashSet(hashes);
     // a map of all relevant parent commits to their child commits

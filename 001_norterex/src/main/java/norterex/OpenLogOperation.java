@@ -121,7 +121,7 @@ public final class OpenLogOperation extends ContextOperation {
 				Runnable newWindow = () -> {
 					LogPanel logPanel = new LogPanel( context );
 					logPanel.initialize( finalInner, resolved, filter );
-					logPanel.setVisible( true );
+					logPanel.open();
 					consumer.accept( logPanel, logPanel.getShellScope() );
 				};
 
@@ -156,7 +156,7 @@ public final class OpenLogOperation extends ContextOperation {
 				Runnable newWindow = () -> {
 					LogFileFrame logPanel = new LogFileFrame( logTarget, logRequest, pt2, context );
 					logPanel.load();
-					logPanel.setVisible( true );
+					logPanel.open();
 					consumer.accept( logPanel, logPanel.getShellScope() );
 				};
 
@@ -218,7 +218,7 @@ public final class OpenLogOperation extends ContextOperation {
 
 	@Override
 	@Nullable
-	public EdtTask execute( @NotNull ProgressSink progress2, @NotNull Flag progress, @NotNull ShellScope handler ) throws GitException {
+	public EdtTask runWithMonitor( @NotNull ProgressSink progress2, @NotNull Flag progress, @NotNull ShellScope handler ) throws GitException {
 		LOG.info( "Log " + logTarget );
 
 		// No follow-up is needed for the opened frame, so the consumer does nothing.

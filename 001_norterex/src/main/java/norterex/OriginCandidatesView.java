@@ -97,11 +97,11 @@ public class OriginCandidatesView implements DisposalCondition {
     DiffBackgroundColors backgroundColors = new DiffBackgroundColors();
     backgroundColors.applyLightDefaults();
     filesView.addColumn( new ModificationsColumn( backgroundColors ), true, 150 );
-    filesView.packColumns();
+    filesView.setAutoSizeColumns(true);
     filesView.setPreferredSize( new Point( 200, 100 ) );
 
-    filesView.setSortSpecs( new SortSpec[] { new SortSpec( "File", false ) } );
-    filesView.setColumnState( columnStates.getColumnState( "originFiles" ) );
+    filesView.applyColumnStates( new SortSpec[] { new SortSpec( "File", false ) } );
+    filesView.addColumnState( columnStates.getColumnState( "originFiles" ) );
     filesView.addSelectionListener( () -> {
       if( updateDepth > 0 ) {
         return;
@@ -327,13 +327,13 @@ public class OriginCandidatesView implements DisposalCondition {
   private void updateFiles(BlameModel model) {
     List files = model.getOriginCandidateFiles();
     if( files == null ) {
-      filesView.setItems( Collections.emptyList() );
+      filesView.setRows( Collections.emptyList() );
       return;
     }
     FileDiff selectedFile = model.getOriginCandidateFile();
-    filesView.setItems( files );
+    filesView.setRows( files );
     if( selectedFile != null ) {
-      filesView.setSelection( Collections.singleton( selectedFile ) );
+      filesView.selectItems( Collections.singleton( selectedFile ) );
     }
   }
 
@@ -343,7 +343,7 @@ public class OriginCandidatesView implements DisposalCondition {
    */
   private void openSelected() {
     model.setOriginCandidate( getSelectedCommitItem() );
-    model.setOriginCandidateFile( (FileDiff) filesView.getSelectedValue() );
+    model.setOriginCandidateFile( (FileDiff) filesView.getSingleSelectedRow() );
   }
 
   @Nullable

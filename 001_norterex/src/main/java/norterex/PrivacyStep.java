@@ -54,14 +54,14 @@ final class PrivacyStep
   }
 
   @Override
-  public void save() {
+  public void onLeave() {
     // Downloadable builds always enable beta stack traces, whatever the user chose.
     if (BuildInfo.getInstance().isDownloadable()) {
       settings.setSendStacktracesBeta(true);
     }
-    // The panel is saved before super.save().
+    // The panel is saved before super.onLeave().
     privacyPanel.save();
-    super.save();
+    super.onLeave();
   }
 
   public SearchListener getSearchListener() {

@@ -37,7 +37,7 @@ public final class ProviderPullRequestItem extends CommitInfoBase implements Ext
 	}
 
 	@Override
-	public boolean isLocal() {
+	public boolean isFlagged() {
 		return false;
 	}
 

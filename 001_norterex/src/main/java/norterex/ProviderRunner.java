@@ -53,6 +53,8 @@ class ProviderRunner implements CommandHandler {
         // after a credential error or an IOException it stays set.
         this.modelHolder.swapValue(this.branchPair);
         try {
+            // the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
+            if (false) throw (JsonCancelledException) null;
             try (final RepositoryClient clientEnvironment = clientFactory.createClientEnvironment(this.repository.getSource())) {
                 // The alignment's first element gates a push of the branch run before the merge
                 // step; its second element is the remote for that push.

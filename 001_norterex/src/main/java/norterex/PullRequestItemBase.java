@@ -44,7 +44,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     }
 
     @Override
-    public void describeWith(@NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer linkCreator) {
+    public void describeWith(@NotNull ValueSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer linkCreator) {
         ScanSnapshot pr = anchor.getEdge();
         HostedRepositoryLocation repository = pr.getRepository();
         RepositoryRef2 branch = pr.getBranchRef();
@@ -116,7 +116,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     }
 
     @Override
-    public void renderWith(@NotNull RendererRegistry itemInfo, @NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer linkCreator) {
+    public void renderWith(@NotNull RendererRegistry itemInfo, @NotNull ValueSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer linkCreator) {
         describeWith(cellWriter, displayContext, linkCreator);
     }
 

@@ -6,7 +6,7 @@ import java.util.function.BiConsumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class PullRequestReviewItem extends ItemSelectionHolder implements StyleContext {
+public final class PullRequestReviewItem extends ItemSelectionHolder implements StyleContext, ExtendedRefListener {
 	private final LinkCreator context;
 	private PullRequest3 pullRequest;
 
@@ -16,17 +16,17 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 	}
 
 	@Override
-	public String getId() {
+	public String getKey() {
 		return "review-pr\u0000" + this.pullRequest.getRepository().getName();
 	}
 
 	@Override
-	public boolean hasChildren() {
+	public boolean isFlagged() {
 		return false;
 	}
 
 	@Override
-	public void renderLabel(@NotNull RendererRegistry registry, @NotNull StyledTextSink cellSink, @NotNull DateFormatFactory displayContext) {
+	public void render(@NotNull RendererRegistry registry, @NotNull StyledTextSink cellSink, @NotNull DateFormatFactory displayContext) {
 		int approvedCount = 0;
 		int rejectedCount = 0;
 		int neutralCount = 0;
@@ -104,7 +104,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 
 	@Override
 	@Nullable
-	public String getSelectionKey() {
+	public String getLabel() {
 		StringBuilder builder = new StringBuilder();
 		builder.append(this.getRepoName());
 		builder.append("\u0000");
@@ -113,12 +113,12 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 	}
 
 	@Override
-	public long getTimestamp() {
+	public long getValue() {
 		return this.pullRequest.getAuthor().getWhen().getTime();
 	}
 
 	@Override
-	public void renderTooltip(@NotNull RendererRegistry registry, @NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer writeMessage) {
+	public void renderWith(@NotNull RendererRegistry registry, @NotNull ValueSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer writeMessage) {
 		cellWriter.getLogger("Pull from ");
 		cellWriter.setPath(this.pullRequest.getSource().getName());
 		cellWriter.getLogger(" to ");

@@ -287,7 +287,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     @NotNull
     @Override
-    public List<? extends CommitNode2> getComments(@NotNull RepoPaths paths) {
+    public List<CommitNode2> getComments(@NotNull RepoPaths paths) {
         ReviewState2 state = findReview(paths);
         if (state == null) {
             return Collections.emptyList();
@@ -511,7 +511,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     @NotNull
     @Override
-    public List<? extends TextSegment> getAll(
+    public List<? extends TextSegment> getRefBadges(
             @NotNull FileSpec fileSpec,
             @NotNull CompareSide side) {
         ReviewState2 state = findReview(fileSpec.getRepo());
@@ -528,7 +528,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     @Override
-    public boolean fillContextMenu(
+    public boolean prepareRevelation(
             @NotNull SourceSelection selection,
             @NotNull TextSegment segment,
             @NotNull ContextMenu menu) {
@@ -551,7 +551,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     @Override
-    public boolean addPreviewActions(
+    public boolean paintRevelation(
             @NotNull SourceSelection selection,
             @NotNull Object target,
             int line,
@@ -579,14 +579,14 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     @Override
-    public boolean drawSegment(
+    public boolean paintCell(
             @NotNull RepoPaths paths,
             int x,
             int y,
             int width,
             TextSegment segment,
             GC gc,
-            ColorProvider colors) {
+            ColorTheme colors) {
         if (findReview(paths) == null) {
             return false;
         }
@@ -624,7 +624,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             gc.drawString(info, x + width - infoWidth, y, true);
             // Resolved comments are struck through across the width of the elided text at half the
             // text height.
-            if (comment.isResolved()) {
+            if (comment.isStageAllowed()) {
                 Point extent = gc.textExtent(text);
                 int textWidth = extent.x;
                 int lineY = y + extent.y / 2;
@@ -636,7 +636,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     @Override
-    public boolean activate(
+    public boolean isRevealable(
             @NotNull SourceSelection selection,
             @NotNull TextSegment segment) {
         if (findReview(selection.getSource()) == null) {
@@ -655,7 +655,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     @Override
-    public boolean canAddComments(
+    public boolean isSelectable(
             @NotNull RepoPaths paths,
             @NotNull CompareSide side) {
         // Comments can be added only on the right side of a comparison.
@@ -663,17 +663,17 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     @Override
-    public String getReviewTypeName(@NotNull RepoPaths paths) {
+    public String describe(@NotNull RepoPaths paths) {
         return "Pull Request";
     }
 
     @Override
-    public boolean isEnabled(@NotNull RepoPaths paths) {
+    public boolean isEnabledFor(@NotNull RepoPaths paths) {
         return findReview(paths) != null;
     }
 
     @Override
-    public boolean canCreatePullRequest(
+    public boolean canCreate(
             @NotNull RepoPaths paths,
             @NotNull CommitRef3 ref,
             @Nullable CommitRef3 trackedRef) {
@@ -684,7 +684,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     @Override
-    public boolean createPullRequest(
+    public boolean isAllowed(
             @NotNull SourceSelection selection,
             @NotNull CommitRef3 ref,
             @Nullable CommitRef3 trackedRef) {
@@ -699,7 +699,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     @Override
-    public void transform(
+    public void queueOperation(
             @NotNull SourceSelection selection,
             @NotNull List<? extends CommitNode2> nodes,
             @NotNull MenuBuilder menu,
@@ -714,7 +714,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     @Nullable
     @Override
-    public List<? extends HistoryAdapter> addActions(
+    public List<? extends HistoryAdapter> findItems(
             @NotNull SourceSelection selection,
             @NotNull CommitNode commit) {
         return null;
@@ -725,12 +725,12 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public String getCommitUrl(
             @NotNull Repository3 config,
             @NotNull CommitNode node,
-            @NotNull Set<ApplicationAction.Type> actionFlags) {
+            @NotNull Set actionFlags) {
         return null;
     }
 
     @Override
-    public boolean handleLink(
+    public boolean isNamed(
             @NotNull RepoPaths data,
             @NotNull String url) {
         ReviewState2 state = findReview(data);

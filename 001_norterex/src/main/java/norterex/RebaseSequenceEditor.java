@@ -149,6 +149,8 @@ public abstract class RebaseSequenceEditor {
 
   public boolean processTodoFile(Path todo) throws IOException {
     try {
+      // openWithoutAdmin throws GitException undeclared; this keeps the catch clause valid
+      if (false) throw (GitException) null;
       try (GitRepository git=  GitRepository.openWithoutAdmin(this.repoPath, repository)) {
         log.debug("processing " + todo);
         if (PathUtils.getName(todo).equals("git-rebase-todo")) {

@@ -221,23 +221,23 @@ class RebaseTodoBuilder implements RebaseTodoListener {
         // stays connected in the graph.
         if (stopAncestors.size() > 0) {
             if (editItem != null) {
-                NodeVisibility.connect(editItem, originItem, itemsSet);
+                LogGraphBuilder.addEdgeIfAcyclic(editItem, originItem, itemsSet);
             }
 
             if (stopCommits.size() >= 1) {
-                NodeVisibility.connect(stopCommits.getLast(), originItem, itemsSet);
+                LogGraphBuilder.addEdgeIfAcyclic(stopCommits.getLast(), originItem, itemsSet);
             }
         }
 
         if (targetCommits.size() > 0) {
             if (!stopAncestors.contains(originItem) && !targetCommits.contains(originItem)) {
-                NodeVisibility.connect(originItem, targetCommits.getFirst(), itemsSet);
+                LogGraphBuilder.addEdgeIfAcyclic(originItem, targetCommits.getFirst(), itemsSet);
             }
 
             // Closes the applied range onto its base unless that node is origin or already lies in
             // the stop or applied range.
             if (originItem != firstAncestor && !stopAncestors.contains(firstAncestor) && !targetCommits.contains(firstAncestor)) {
-                NodeVisibility.connect(targetCommits.getLast(), firstAncestor, itemsSet);
+                LogGraphBuilder.addEdgeIfAcyclic(targetCommits.getLast(), firstAncestor, itemsSet);
             }
         }
 

@@ -16,7 +16,7 @@ class RefFilterForm extends ManagedSearchControl {
   }
 
   @Override
-  protected void applyFilter(@Nullable String filter, boolean regexp, boolean followRenamesAndCopies, @NotNull ControlState treeWidget) {
+  protected void applyState(@Nullable String filter, boolean regexp, boolean followRenamesAndCopies, @NotNull ControlState treeWidget) {
     // The regex flag is saved on every apply; the panel reads it back as the initial option.
     settings.putBoolean("std.refsForm.regEx", regexp);
     // A null filter text gives a null predicate. Otherwise it is a regex, or a case-insensitive

@@ -183,7 +183,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	}
 
 	public final GraphView getGraphViewComponent () {
-		return graphView.getView ();
+		return graphView.getGraphView ();
 	}
 
 	public final void setCursorActive (final boolean visible) {
@@ -235,14 +235,14 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 
 	@Nullable
 	public final CommitNode findCommit (@Nullable final Sha1Digest commitId) {
-		return graphView.findCommit (commitId);
+		return graphView.findNode (commitId);
 	}
 
 	public final void createGraphView (final Composite composite) {
 		final GraphView view = graphView.createView (composite);
 		graphView.setEmptyMessage ("No repository selected.");
 		view.addChangeListener (() -> notifyContentChanged ());
-		logGraph.addControl (view.getControl ());
+		logGraph.addControl (view.getTableControl ());
 	}
 
 	public final void initGraphHandle () {
@@ -289,7 +289,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	}
 
 	public final void setDoubleClickListener (final DoubleClickListener2 listener, final boolean enabled) {
-		graphView.setDoubleClickListener (listener, enabled);
+		graphView.addDoubleClickListener (listener, enabled);
 	}
 
 	public final void addChangeListener (final ChangeListener2 listener) {
@@ -328,11 +328,11 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	}
 
 	public final void addRefFilterListener (@NotNull final RefFilterListener listener) {
-		graphView.addRefFilterListener (listener);
+		graphView.setRefFilterListener (listener);
 	}
 
 	public final GraphSelectionController createSelectionController () {
-		return new GraphSelectionController (graphView.getView ());
+		return new GraphSelectionController (graphView.getGraphView ());
 	}
 
 	public final void buildMenu (final MenuBuilder builder) {
@@ -346,7 +346,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 
 	@Nullable
 	public BranchState getBranchState (final Point point, final CommitNode commit) {
-		return graphView.getBranchState (point, commit);
+		return graphView.findLinkAt (point, commit);
 	}
 
 	public void revealCommit (@NotNull final CommitNode commit, final boolean select, final RefSelectionMode mode) {

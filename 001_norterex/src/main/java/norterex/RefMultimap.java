@@ -96,11 +96,11 @@ public class RefMultimap {
   private static Comparator<NamedRef> comparatorFor(SortOrder sort) {
     if (sort == SortOrder.BY_NAME_NUMBERS_REVERSED) {
       return (o1, o2) -> {
-        return Comparators.naturalCompareIgnoreCase(o1.getName(), o2.getName(), true);
+        return Comparators.naturalCompareIgnoreCase(o1.getKey(), o2.getKey(), true);
       };
     } else {
       Comparator<NamedRef> nameComparator =  (o1, o2) -> {
-        return Comparators.naturalCompareIgnoreCase(o1.getName(), o2.getName(), false);
+        return Comparators.naturalCompareIgnoreCase(o1.getKey(), o2.getKey(), false);
       };
       // BY_DATE puts newer commits first and breaks equal times by name; any other order sorts by
       // name only.

@@ -13,7 +13,7 @@ public interface RefNodeInfo extends CommitSource2, GraphItem {
   String getLabel();
 
   @NotNull
-  List getParents();
+  List getBranchRows();
 
   @Nullable
   Sha1Digest getTarget();

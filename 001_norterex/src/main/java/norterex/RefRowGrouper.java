@@ -38,7 +38,7 @@ public class RefRowGrouper {
 				if (upstream != null) {
 					final BranchRow upstreamEntry = index.get(upstream);
 					if (upstreamEntry != null) {
-						final String localName = entry.getRef().getDisplayName();
+						final String localName = entry.getFullName();
 						final String upstreamFullName = upstream.getDisplayName();
 						// Strips a trailing "/name" from the upstream, e.g. "origin/main" with
 						// local "main" gives "origin".
@@ -47,22 +47,22 @@ public class RefRowGrouper {
 								: upstreamFullName;
 						mappedDiffs.add(new RefDiff(null, null, entry, localName, upstreamEntry, upstreamName, ahead, behind, false));
 					} else {
-						missingTrackingTags.add(new RefDiff(null, null, entry, entry.getRef().getDisplayName(), null, null, ahead, behind, false));
+						missingTrackingTags.add(new RefDiff(null, null, entry, entry.getFullName(), null, null, ahead, behind, false));
 					}
 				} else {
-					rawTags.add(new RefDiff(entry, entry.getRef().getDisplayName(), null, null, null, null, null, null, false));
+					rawTags.add(new RefDiff(entry, entry.getFullName(), null, null, null, null, null, null, false));
 				}
 			} else {
-				if (entry.getRef().hasRemote()) {
+				if (entry.isRemote() && !entry.getRef().isRemoteHead()) {
 					pendingMappedTags.add(entry);
 				} else {
 					if (entry.getSignatureType() != null) {
-						stashTags.add(new RefDiff(entry, entry.getRef().getDisplayName(), false));
+						stashTags.add(new RefDiff(entry, entry.getFullName(), false));
 					} else {
-						if (entry.getRef().isHead()) {
+						if (entry.isRemote()) {
 							rawTags.add(new RefDiff(entry, "HEAD", false));
 						} else {
-							branchEntries.add(new RefDiff(entry, entry.getRef().getDisplayName(), entry.isShowMapping() && !entry.isHeadFlag()));
+							branchEntries.add(new RefDiff(entry, entry.getFullName(), entry.isShowMapping() && !entry.isHeadFlag()));
 						}
 					}
 				}
@@ -76,9 +76,9 @@ public class RefRowGrouper {
 
 		for (final BranchRow entry2 : pendingMappedTags) {
 			if (!tracking.hasDownstream(entry2.getRef())) {
-				mappedTags.add(new RefDiff(entry2, entry2.getRef().getDisplayName(), false));
+				mappedTags.add(new RefDiff(entry2, entry2.getFullName(), false));
 			} else {
-				missingUpstreamTags.add(new RefDiff(null, null, null, null, entry2, entry2.getRef().getDisplayName(), null, null, false));
+				missingUpstreamTags.add(new RefDiff(null, null, null, null, entry2, entry2.getFullName(), null, null, false));
 			}
 		}
 

@@ -342,7 +342,7 @@ implements DisposalCondition, RevealProvider {
             GraphState params = cache.prepareLog(filterSets, ids, rootSet.getAdditionalRoots(), this.getLogFilter(), options, 1000);
             if (params != null) {
                 LogTask task = this.createLogRootsTask(params, null, cache);
-                this.runTask(task, true, ProgressSink.NO_OP, Flag.NONE);
+                this.runTask(task, true, ProgressSink.NONE, Flag.NONE);
             }
         }
     }
@@ -403,7 +403,7 @@ implements DisposalCondition, RevealProvider {
         return this.graphOptions;
     }
 
-    public TextSetter createTextUpdater(TextSink target) {
+    public TextSetter withProgress(TextSink target) {
         return (cache, message) -> {
             RepositoryLog nodeCache = this.getNodeCache();
             // Messages from another cache are dropped. When there is no current cache, every
@@ -461,7 +461,7 @@ implements DisposalCondition, RevealProvider {
             if (task == null) {
                 return;
             }
-            this.runTaskQueued(task, true, ProgressSink.NO_OP, Flag.NONE);
+            this.runTaskQueued(task, true, ProgressSink.NONE, Flag.NONE);
         });
     }
 
@@ -501,7 +501,7 @@ implements DisposalCondition, RevealProvider {
             return;
         }
         RefDiffJob task = new RefDiffJob(this, cache.getRepository(), "Log-Graph-Refresh", items, mode, incremental, request);
-        this.runTaskQueued(task, true, ProgressSink.NO_OP, Flag.NONE);
+        this.runTaskQueued(task, true, ProgressSink.NONE, Flag.NONE);
     }
 
     @NotNull
@@ -539,7 +539,7 @@ implements DisposalCondition, RevealProvider {
         if (names == null) {
             return 0;
         }
-        boolean featured = AuthorColumn.adjustIndex(this.graphPanel.getGraphViewComponent().getTopIndex());
+        boolean featured = AuthorColumn.adjustIndex(this.graphPanel.getGraphViewComponent().getTopRow());
         return this.countingService.loadImages(names, featured);
     }
 
@@ -566,7 +566,7 @@ implements DisposalCondition, RevealProvider {
         // location is unchanged.
         if (!FilePath.isSameLocation(this.currentTip, location)) {
             if (this.currentTip != null) {
-                ViewSnapshot snapshot2 = this.graphPanel.getGraphViewComponent().getViewSnapshot();
+                ViewSnapshot snapshot2 = this.graphPanel.getGraphViewComponent().saveState();
                 this.laneStore.storeRevision(this.currentTip, snapshot2);
             }
             if (location != null) {
@@ -616,7 +616,7 @@ implements DisposalCondition, RevealProvider {
         // Extends the log only when the last visible row is within 100 rows of the end. For
         // example, with 500 rows, bottom 400 yields null and bottom 401 yields a task. Closed or
         // node-filtered graphs are never extended.
-        if (bottom <= container.getRowCount() - 100 || nodeCache.getGraph().isClosed() || nodeCache.getGraph().hasNodeFilter()) {
+        if (bottom <= container.getItemCount() - 100 || nodeCache.getGraph().isClosed() || nodeCache.getGraph().hasNodeFilter()) {
             return null;
         }
         GraphSource graphInfo = nodeCache.getState();
@@ -759,7 +759,7 @@ implements DisposalCondition, RevealProvider {
     }
 
     @NotNull
-    private NullablePair refreshFromRequest(@Nullable Revelation request, boolean allRows, boolean adaptive) {
+    NullablePair refreshFromRequest(@Nullable Revelation request, boolean allRows, boolean adaptive) {
         DisplayManager.checkSwtThread();
         RepositoryLog cache = this.getNodeCache();
         if (cache == null || this.graphPanel.isDisposed()) {
@@ -772,10 +772,10 @@ implements DisposalCondition, RevealProvider {
         // scrolling. This is skipped for adaptive refreshes and node-filtered graphs.
         if (result == RevelationStatus.UPDATED && !adaptive && !oldGraph.hasNodeFilter()) {
             GraphView graph = this.graphPanel.getGraphViewComponent();
-            int topRow = graph.getFocusedRow();
+            int topRow = graph.getTopRow();
             LogTask task = this.createScrollTask(cache, graph, topRow);
             if (task != null) {
-                this.runTaskQueued(task, true, ProgressSink.NO_OP, Flag.NONE);
+                this.runTaskQueued(task, true, ProgressSink.NONE, Flag.NONE);
             }
         }
         return new NullablePair(result, oldGraph);
@@ -876,7 +876,7 @@ implements DisposalCondition, RevealProvider {
     }
 
     private BooleanLatch runTaskQueued(@NotNull LogTask worker, boolean background, @NotNull ProgressSink sink, @NotNull Flag monitor) {
-        BackgroundJob action = new ScopedWalker(this, worker.getScope(), worker.getDescription(), worker);
+        LogTask action = new ScopedWalker(this, worker.getScope(), worker.getDescription(), worker);
         return this.taskRunner.schedule(action, background, sink, monitor);
     }
 
@@ -898,7 +898,7 @@ implements DisposalCondition, RevealProvider {
         }, this.graphPanel);
     }
 
-    private void removePendingRequest(IndexedRef entry) {
+    void removePendingRequest(IndexedRef entry) {
         DisplayManager.syncExec(() -> {
             // Each entry must be removed exactly once. A second removal fails the assertion.
             Assert.isTrue(this.pendingRequests.remove(entry));

@@ -21,7 +21,7 @@ public class ReflogCommitVerifier {
             @Nullable CommitRef3 commit,
             @NotNull RepoContext4 branchInfo,
             int depth,
-            @NotNull Repository5 repo
+            @NotNull GitRepository repo
     ) throws GitException {
         // A missing commit ref or an unknown expected commit is treated as nothing to check, so
         // the answer is true.
@@ -34,11 +34,11 @@ public class ReflogCommitVerifier {
             return true;
         }
 
-        if (Repository5.isRefPointingAt(bookmark, expectedCommit, repo)) {
+        if (GitRepository.isRefPointingAt(bookmark, expectedCommit, repo)) {
             return true;
         }
 
-        List<Sha1Digest> reflogCommits = Repository5.collectRefTargets(bookmark, repo);
+        List<Sha1Digest> reflogCommits = GitRepository.collectRefTargets(bookmark, repo);
         Sha1Digest bookmarkCommit = branchInfo.resolveValue(bookmark);
         // The newest reflog target must be the bookmark's current commit; otherwise the reflog is
         // not trusted and the answer is false.

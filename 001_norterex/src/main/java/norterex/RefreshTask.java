@@ -15,6 +15,6 @@ class RefreshTask extends Action {
 
 	@Override
 	protected void execute() {
-		this.owner.panel.view.refresh(commitId);
+		this.owner.panel.view.revealCommit(commitId);
 	}
 }

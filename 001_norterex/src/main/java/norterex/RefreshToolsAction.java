@@ -19,6 +19,6 @@ class RefreshToolsAction extends Action {
       ToolRegistry.getVisibleTools(
         ToolRegistry.createDefaultTools(owner.externalTools), owner.getList(), owner.context.getToolScope());
 
-    owner.toolTable.setItems(tools);
+    owner.toolTable.setRows(tools);
   }
 }

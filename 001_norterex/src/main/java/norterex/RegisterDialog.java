@@ -135,7 +135,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 	}
 
 	@Override
-	protected void populate(@NotNull ButtonBar buttonBar)
+	protected void populate(@NotNull ButtonPanel buttonBar)
 	{
 		// Both added buttons join buttonGroup so their enabled state follows the file field.
 		Button okButton = buttonBar.addButton(new RequestLicenseAction(this, "Request License"), ButtonKind.OTHER);

@@ -57,7 +57,7 @@ abstract class RemoteBranchNameDialog extends BranchNameDialog {
     }
 
     @Override
-    protected final void resolveSelections() {
+    protected final void hasChildShells() {
         // The checkbox value is read even when disabled; it is then false.
         this.fetchRequested = this.fetchCheckBox.isChecked();
         // Only an enabled checkbox writes its value back, so a disabled box never overwrites the
@@ -67,6 +67,6 @@ abstract class RemoteBranchNameDialog extends BranchNameDialog {
         }
 
         // Runs after the fetch state is captured so the base class resolves name and base last.
-        super.resolveSelections();
+        super.hasChildShells();
     }
 }

@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 
 import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.StringProperty;
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -638,6 +639,7 @@ public class RemoteConfig {
 		config.setValue("remote", remoteName.toText(), "norterex-id", id.toString());
 	}
 
+	@SneakyThrows
 	private static List<RefSpec2> parseRefSpecs(final String[] rawFetchSpecs) {
 		final List<RefSpec2> ret = new ArrayList<>();
 		for (final String rawFetchSpec : rawFetchSpecs) {

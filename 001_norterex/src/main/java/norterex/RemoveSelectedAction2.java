@@ -14,7 +14,7 @@ class RemoveSelectedAction2 extends OptionHandler2 {
   }
 
   @Override
-  protected void run() {
+  protected void resetCache() {
     SelectionInfo selection = this.dialog.getSelectedFiles();
     // The file list and flag were captured by the dialog when it closed.
     this.owner.repositoryModel.getCommandContext().execute(new RemoveFilesTask(selection.getFiles(), this.dialog.isDeleteLocalFiles()), new OperationName("Remove"));

@@ -16,7 +16,7 @@ class RemoveUntrackedConfirmAction extends OptionHandler2 {
   }
 
   @Override
-  protected void run() {
+  protected void resetCache() {
     // true makes RemoveFilesTask delete the local files.
     this.owner.repositoryModel.getCommandContext().execute(new RemoveFilesTask(Collections.singletonList(this.entry), true), new OperationName("Remove"));
   }

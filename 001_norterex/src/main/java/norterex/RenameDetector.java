@@ -24,7 +24,7 @@ public class RenameDetector
 	private static final IntegerProperty FILE_LIMIT = new RenameContentFileLimitProp();
 	private static final IntegerProperty RENAME_LIMIT = new RenameSimilarityThresholdProp();
 	
-	private final RenameScanner detector;
+	private final RenameDetector4 detector;
 	
 	private final int fileLimit;
 	private final int renameLimit;
@@ -38,7 +38,7 @@ public class RenameDetector
 		return COMMIT_FILE_LIMIT.getValue();
 	}
 	
-	public static RenameScanner createDetector (GitRepository repository)
+	public static RenameDetector4 createDetector (GitRepository repository)
 	{
 		return createLimitedDetector(repository, COMMIT_FILE_LIMIT.getValue());
 	}
@@ -48,13 +48,13 @@ public class RenameDetector
 		final int fileLimit = COMMIT_FILE_LIMIT.getValue();
 		final int renameLimit = FILE_LIMIT.getValue();
 
-		final RenameScanner detector = createLimitedDetector(repository, fileLimit);
+		final RenameDetector4 detector = createLimitedDetector(repository, fileLimit);
 		
 		final boolean enabled = RENAME_DETECTION_ENABLED.getValueSynchronized();
 		return new RenameDetector(detector, enabled, fileLimit, renameLimit, repository);
 	}
 
-	private RenameDetector (@NotNull RenameScanner detector, boolean enabled, int fileLimit, int renameLimit, @NotNull GitRepository repository)
+	private RenameDetector (@NotNull RenameDetector4 detector, boolean enabled, int fileLimit, int renameLimit, @NotNull GitRepository repository)
 	{
 		this.detector = detector;
 		this.fileLimit = fileLimit;
@@ -87,16 +87,16 @@ public class RenameDetector
 			for (Object obj : entries) {
 				final ChangeEntry2 ce = (ChangeEntry2)obj;
 
-				final ChangeAction action = ce.getAction();
+				final ChangeAction action = ce.getChangeType();
 				if (action == ChangeAction.ADD || action == ChangeAction.COPY || action == ChangeAction.RENAME) {
 					// Added, copied and renamed entries all count as "added" for matching. Each
 					// must carry an id, and requireNotNull enforces that.
-					final FileEntry4 e = FileEntry4.added(ce.getPath(), (Sha1Digest)Assertions.requireNotNull(ce.getId()));
+					final FileEntry4 e = FileEntry4.added(ce.getPath(), (Sha1Digest)Assertions.requireNotNull(ce.getObjectId()));
 					forward.add(e);
 					otherEntries.add(ce);
 				}
 				else if (action == ChangeAction.DELETE) {
-					final FileEntry4 e = FileEntry4.deleted(ce.getPath(), (Sha1Digest)Assertions.requireNotNull(ce.getId()));
+					final FileEntry4 e = FileEntry4.deleted(ce.getPath(), (Sha1Digest)Assertions.requireNotNull(ce.getObjectId()));
 					forward.add(e);
 					otherEntries.add(ce);
 				}
@@ -113,7 +113,7 @@ public class RenameDetector
 				
 				// An entry counts as unmatched only when no rename or copy ends at its path,
 				// judged by the new path alone.
-				if (result.findByNewPath(FsPath.fromPath(ce.getPath())) == null)
+				if (result.getByKey(FsPath.fromPath(ce.getPath())) == null)
 					extra.add(ce);
 			}
 
@@ -148,7 +148,7 @@ public class RenameDetector
 				RenameDetector.LOG.debug("Calculating rename for old source path " + path + " for " + commits.first + " and " + commits.second);
 			// The shared scanner is reset before each lookup. Otherwise entries from a previous
 			// call would leak into this one.
-			detector.reset();
+			detector.initialize();
 
 			final List r = new ArrayList();
 
@@ -165,7 +165,7 @@ public class RenameDetector
 			}
 			// This uses the instance renameLimit, which holds the content file limit property
 			// value, not the per-commit limit.
-			return detectRenames(r, renameLimit, false, Defaults.INSTANCE).findByOldPath(path);
+			return detectRenames(r, renameLimit, false, Defaults.NO_OP).getByOldPath(path);
 		}
 		catch (IOException ex) {
 			throw new GitException(ex);
@@ -206,7 +206,7 @@ public class RenameDetector
 	{
 		if (RenameDetector.LOG.isDebugEnabled())
 			RenameDetector.LOG.debug("Calculating renames for new target path " + path + " for " + commits.first + " and " + commits.second);
-		detector.reset();
+		detector.initialize();
 
 		final List r = new ArrayList();
 
@@ -219,7 +219,7 @@ public class RenameDetector
 			if (cType != ChangeType8.MODIFY && (cType != ChangeType8.ADD || FsPath.fromPath(e.getNewPath()).equals(path)))
 				r.add(e);
 		}
-		return detectRenames(r, renameLimit, andCopies, Defaults.INSTANCE).findByNewPath(path);
+		return detectRenames(r, renameLimit, andCopies, Defaults.NO_OP).getByKey(path);
 	}
 	
 	@NotNull
@@ -244,15 +244,15 @@ public class RenameDetector
 
 		final long startTime = System.currentTimeMillis();
 		
-		detector.reset();
+		detector.initialize();
 		detector.setLimit(limit);
-		detector.setEntries(entries);
+		detector.addChanges(entries);
 		final List renames = detector.detect(monitor);
 		
 		// Exceeding the limit is only logged. The renames found up to that point are still
 		// returned.
-		if (detector.isLimitExceeded()) {
-			RenameDetector.LOG.warn("Rename limit (" + detector.getLimit() + ") exceeded: " + entries.size() + " diff entries." );
+		if (!detector.isComplete()) {
+			RenameDetector.LOG.warn("Rename limit (" + limit + ") exceeded: " + entries.size() + " diff entries." );
 		}
 		
 		for (Object obj : renames)
@@ -295,11 +295,11 @@ public class RenameDetector
 		knownIds.add(id);
 	}
 	
-	private static RenameScanner createLimitedDetector (@NotNull final GitRepository repository, final int limit)
+	private static RenameDetector4 createLimitedDetector (@NotNull final GitRepository repository, final int limit)
 	{
 		// The first argument is always the global rename limit property; only the file limit
 		// varies between callers.
-		return repository.newStatusScanner(RenameDetector.RENAME_LIMIT.getValue(), limit);
+		return repository.getSizeProvider(RenameDetector.RENAME_LIMIT.getValue(), limit);
 	}
 	
 	private static List listDiffEntries (@NotNull final IdPair commits, @NotNull final GitRepository repository, final boolean reverted)
@@ -310,11 +310,11 @@ public class RenameDetector
 		final List lst = new ArrayList();
 
 		while (tw.next()) {
-			final String path = tw.getPathString();
+			final String path = tw.getPathName();
 			final Sha1Digest id1 = tw.getObjectId(0);
 			final Sha1Digest id2 = tw.getObjectId(1);
-			final FileMode2 mode1 = tw.getFileMode(0);
-			final FileMode2 mode2 = tw.getFileMode(1);
+			final FileMode2 mode1 = tw.getMode(0);
+			final FileMode2 mode2 = tw.getMode(1);
 			// Only regular files take part. A file present only on the new side becomes an added
 			// entry.
 			if (id1 == null && id2 != null && FileMode2.isFile(mode2)) {

@@ -318,6 +318,8 @@ public class RenameDetector3
 		builder.append( "CONFIG:\n" );
 		try
 		{
+			// getConfig throws GitException undeclared; this keeps the catch clause valid
+			if ( false ) throw (GitException) null;
 			Config config = this.repository.getConfig();
 			config.forEachEntry(
 				( section, subsection, name, value, path ) -> {

@@ -58,7 +58,10 @@ public class RenameDetector4 {
             //No explicit limit given: use the built-in default.
             detector.setLimit(50);
         }
-        detector.setSimilarity(minScore);
+        // A negative score keeps the built-in default similarity.
+        if (minScore >= 0) {
+            detector.setSimilarity(minScore);
+        }
         // The preparer is fetched here but only run inside detect().
         preparer = (VoidAction) cacheSupplier.get();
         detector.loadSources();
@@ -78,6 +81,13 @@ public class RenameDetector4 {
 
     public int countChanges() {
         return detector.countChanges();
+    }
+
+    /**
+     * At most this many additions or deletions are compared by content.
+     */
+    public void setLimit(final int _limit) {
+        detector.setLimit(_limit);
     }
 
     public void setSimilarity(final int _similarity) {

@@ -164,6 +164,8 @@ public abstract class RepositoryActionBase
 	{
 		try
 		{
+			// forPath throws GitException undeclared; this keeps the catch clause valid
+			if (false) throw (GitException) null;
 			return GitConfig.forPath (repository.getRootPath (), repository.getConfig ());
 		}
 		catch (GitException e)

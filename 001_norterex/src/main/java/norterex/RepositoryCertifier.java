@@ -105,6 +105,8 @@ class RepositoryCertifier extends BaseLicenseClient
 	{
 		try
 		{
+			// writeObject throws IOException undeclared; this keeps the catch clause valid
+			if (false) throw (IOException) null;
 			final JSONObject result = new JSONObject ();
 			result.put ("Product", "NorteRex");
 			result.put ("MajorVersion", majorVersion);

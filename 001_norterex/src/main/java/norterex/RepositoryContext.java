@@ -25,7 +25,7 @@ class RepositoryContext implements CloneContext {
 
 	@Override
 	public @Nullable CommandResult findItem(OperationSource key) {
-		return this.owner.itemLookup.findItem(key);
+		return this.owner.outputPane.showOutput(key);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ class RepositoryContext implements CloneContext {
 
 	@Override
 	public void addChangeListener(final @NotNull CommandOperation operation) {
-		this.owner.changeHub.addChangeListener(operation);
+		this.owner.presenterFactory.setTemplate(operation);
 	}
 
 	@Override

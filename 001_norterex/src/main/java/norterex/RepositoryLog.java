@@ -44,7 +44,7 @@ public final class RepositoryLog {
   GraphContext currentState;
 
   public static CommitLookup2 openLog(FsPath path, Repository6 repo) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException {
-    return RefList.load(repo.getHandle(), path);
+    return StashIndex.load(repo.getHandle(), path);
   }
 
   /**
@@ -183,10 +183,10 @@ public final class RepositoryLog {
         }
         // When a previous head id is known, the commit it was renamed to is added to the tags, so
         // the refreshed graph keeps following it.
-        HeadReader headReader = context.getRootTree().getHeadReader();
+        HeadReader headReader = context.getRepository().getHeadReader();
         if (headReader != null) {
-          Sha1Digest currentId = headReader.getHeadId();
-          Sha1Digest prevId = headReader.getPrevId();
+          Sha1Digest currentId = headReader.getRewritten();
+          Sha1Digest prevId = headReader.getOrigHead();
           if (currentId != null && prevId != null) {
             Sha1Digest id = RenamePathWalker.findRenameTarget(prevId, currentId,
                 repoHolder.getHandle(), abort);
@@ -239,7 +239,7 @@ public final class RepositoryLog {
     RebaseStrategy tipFilter = uis.getTipFilter();
     GraphState newState =
         new GraphState(filter, new HashSet<>(others), new HashSet<>(direct), mergeable, rewrite, uis.getPreferences(),
-            uis.getSort(), uis.isCompact(), tipFilter, limitCount(incModulo), this.refreshCounter.get());
+            uis.getLayout(), uis.isCompact(), tipFilter, limitCount(incModulo), this.refreshCounter.get());
     // Returns null when nothing relevant changed, telling the caller that no logRun is needed.
     if (GraphState.sameAs(oldState, newState)) {
       return null;
@@ -297,7 +297,7 @@ public final class RepositoryLog {
     // tryLock is attempted first only so that waiting for another node-cache task gets logged
     // before blocking.
     if (!this.nodeCacheLock.tryLock()) {
-      cacheLog.info("Waiting for NodeCache-task to complete at " + this.repository.getRoot());
+      cacheLog.info("Waiting for NodeCache-task to complete at " + this.repository.getRootPath());
       this.nodeCacheLock.lock();
     }
     try {
@@ -308,7 +308,7 @@ public final class RepositoryLog {
   }
 
   private void runLogRefresh(@NotNull GraphContext context, @NotNull Repository6 snapshotClient,
-                             NodeCache index, NodeCache nodeMap, LogProcessor processor,
+                             NodeCache index, SubtreeCache nodeMap, LogProcessor processor,
                              @Nullable LogUpdateExtra extra, TextSetter sink, Flag abort,
                              @Nullable Stopwatch lap) throws GitException {
     AtomicBoolean limit = new AtomicBoolean();
@@ -350,16 +350,16 @@ public final class RepositoryLog {
       for (Sha1Digest ref : refs) {
         StashEntry3 commitRef = resolver.findCommit(ref);
         if (commitRef != null) {
-          otherIds.addAll(commitRef.getIds().getIds());
+          otherIds.addAll(commitRef.getRef().getParents());
         }
       }
       // Loading stops once the "limit" flag is raised, or when every listed commit is reached and
       // the refs plus depth budget are exhausted.
       AndLimit partialLimit = new AndLimit(new CommitSetLimit(otherIds),
           new ConcatLimit(new CommitSetLimit(refs), new CountingLimit(state.getDepth())));
-      limitCommits = new OrLimit(NodeVisibility.fromFlag(limit), partialLimit);
+      limitCommits = new OrLimit(LogGraphBuilder.createPerformanceLimit(limit), partialLimit);
 
-      original = CollectionUtils.concat(new Collection[]{filter.getRefs(), refs});
+      original = CollectionUtils.union(new Collection[]{filter.getRefs(), refs});
 
       tags = filter.getTags();
       others = new HashSet<>(filter.getOthers());
@@ -369,9 +369,9 @@ public final class RepositoryLog {
       head = context.head;
       repoCtx = context.rootTree;
       repoContext = context.settings;
-      headRef = context.options.getHeadRef();
+      headRef = context.options.getCurrentRef();
       tipFilter = state.getTipFilter();
-      sort = state.getSort();
+      sort = state.getLayout();
       preferences = state.getPreferences();
     }
     long initial;
@@ -385,23 +385,23 @@ public final class RepositoryLog {
       initial = lap.lap();
       watch = lap;
     }
-    Set<Sha1Digest> roots = context.stashes.getRoots();
+    Set<Sha1Digest> roots = context.stashes.getStashIds();
     NodeCacheDelegate subtrees =
         this.nodeCache.createView(index, SubtreeWalker.forSubtrees(roots));
     RenameTrackingOptions options =
-        new RenameTrackingOptions(sort, NodeVisibility.FIRST.asBoolean(), preferences, NodeVisibility.SECOND.asBoolean());
+        new RenameTrackingOptions(sort, LogGraphBuilder.stopAtAdditionsProp.getValueSynchronized(), preferences, LogGraphBuilder.iterateRenamesProp.getValueSynchronized());
     boolean root = isRoot(new FilterSets2(original, tags, others), context);
     TextSink ys = s -> sink.setText(this, s);
-    NodeVisibility filterProvider =
-        NodeVisibility.create(new FilterSets2(original, tags, others), context.options,
+    LogGraphBuilder filterProvider =
+        LogGraphBuilder.create(new FilterSets2(original, tags, others), context.options,
             tipFilter, context.settings, this.cacheRegistry, snapshotClient.getHandle(),
-            root, subtrees, nodeMap, this.nodeCache, context.graphState.getFoo(), ys,
+            root, subtrees, nodeMap, this.nodeCache, context.graphState.getSort(), ys,
             null);
     // Graph building runs inside the node cache's execute, so the view stays consistent for the
     // whole build.
     this.nodeCache.execute(view -> {
       CommitInfoLoader loader = new CommitInfoLoader(this.cacheRegistry, snapshotClient.getHandle());
-      CommitRef3 headBranch = context.settings.getCurrentRef();
+      CommitRef3 headBranch = context.settings.getHead();
       BranchTracking tracking = headBranch != null ? BranchTracking.get(headBranch, this.nodeCache) : null;
       long trackingMillis = watch.lap();
       LogQueryContext state = createQueryContext(loader, repoContext, this.partialLoad, remotes, gitFlow, tagConfig, headRef,
@@ -409,18 +409,18 @@ public final class RepositoryLog {
       long tagsMillis = watch.lap();
       ConnectorHints hints = createDecorator(context.gitFlow);
       // read-only repositories get the no-op updater instead of the configured one
-      LogUpdater2 updater = snapshotClient.isReadOnly() ? LogUpdater2.NOOP : this.defaultOptions;
+      LogUpdater2 updater = !snapshotClient.hasWorkTree() ? LogUpdater2.EMPTY : this.defaultOptions;
 
-      CommitGraph graph = filterProvider.build(repoCtx, context.commitData, limitCommits, null, options, view, gitFlow,
+      CommitGraph graph = filterProvider.build(repoCtx, context.repo, limitCommits, null, options, view, gitFlow,
           new LogUpdateInput(repoCtx, snapshotClient, extra), context.stashes, updater, hints,
           new LogRefreshCallback(this, processor, context, abort, limit, state, tracking, repoCtx), ys, abort);
       watch.lap();
 
-      long logMillis = filterProvider.getLogMillis();
-      long wtMillis = filterProvider.getWorkTreeMillis();
+      long logMillis = filterProvider.getBuildTime();
+      long wtMillis = filterProvider.getWorktreeTime();
       long elapsed = watch.elapsed();
-      long nodeMillis = filterProvider.getNodeCacheMillis();
-      long indexMillis = filterProvider.getCommitNetMillis();
+      long nodeMillis = filterProvider.getNodeCacheTime();
+      long indexMillis = filterProvider.getCommitNetTime();
 
       StringBuilder message = new StringBuilder();
       message.append("log refresh for ").append(repoCtx.getRootPath()).append(": ");
@@ -451,24 +451,24 @@ public final class RepositoryLog {
     // Sorting is used only for FILE entries; other kinds always get RenameDetectionMode2.NONE.
     final RenameDetectionMode2 sort = this.settings == EntryKind.FILE ? uis.getLayout() : RenameDetectionMode2.NONE;
 
-    Repository3 tree = Repository3.open(holder.getLocation(), holder, client.getConfig().getName());
+    Repository3 tree = Repository3.openWithDefaults(holder.getDirectory(), holder, client.getGitExecutable().getExecutablePath());
 
     RepoContext4 context = tree.getRefDatabase();
 
     Sha1Digest head = tree.getHeadId();
-    RefList refs = RefList.load(holder.getHandle(), this.repoRef);
-    StashSnapshot stashes = StashSnapshot.create(refs, tree.getStashes(), holder.getHandle());
+    StashIndex refs = StashIndex.load(holder.getHandle(), this.repoRef);
+    StashSnapshot stashes = StashSnapshot.create(refs, tree.getRepoState(), holder.getHandle());
     // For a sub-path log, the node cache is brought up to date before subtree roots are resolved;
     // a disabled cache skips this step.
     if (!this.repoRef.isRoot() && !this.nodeCache.isDisabled()) {
-      RepositoryHandle handle = holder.getHandle();
+      GitRepository handle = holder.getHandle();
       RepositoryLocation4 layout = handle.getLayout();
       NodeCache commitIndex = NodeCacheRegistry.getInstance().getCommitIndex(layout);
-      NodeCache refIndex = NodeCacheRegistry.getInstance().getRefIndex(layout);
-      Set<Sha1Digest> roots = stashes.getRoots();
+      SubtreeCache refIndex = NodeCacheRegistry.getInstance().getRefIndex(layout);
+      Set<Sha1Digest> roots = stashes.getStashIds();
       NodeCacheDelegate nodes = this.nodeCache.createView(commitIndex, SubtreeWalker.forSubtrees(roots));
       this.nodeCache.update(context, Collections.emptySet(), false, nodes, () -> handle,
-          refIndex, NodeListener.NOOP, TextSink.NOOP);
+          refIndex, ProgressListener5.NOOP, TextSink.NONE);
     }
 
     Sha1Digest commitTreeId = head != null
@@ -481,7 +481,7 @@ public final class RepositoryLog {
     GitFlowConfig gitFlow = GitFlowConfig.fromRepository(holder);
     TagGroupingConfig tagConfig = TagGroupingConfig.fromRepository(holder.getHandle());
 
-    RefSnapshot3 commitSource = RefSnapshot3.create(context, commitTreeId, uis.getShowMeta(), this.partialLoad);
+    RefSnapshot3 commitSource = RefSnapshot3.create(context, commitTreeId, uis.isShowMetaRefs(), this.partialLoad);
 
     boolean withWorkTree = uis.isCompact();
 
@@ -498,7 +498,7 @@ public final class RepositoryLog {
     }
 
     GraphContext result = new GraphContext(tree, this.repoRef, actualTreeId, head, rootTreeId, context, commitSource,
-        uis.getTipFilter(), tree.getSettings().getFoo(), sort, preferences,
+        uis.getTipFilter(), tree.getBranches(), sort, preferences,
         withWorkTree, stashes, refs, gitFlow, tagConfig
     );
 
@@ -506,37 +506,37 @@ public final class RepositoryLog {
     result.queryContext = createEmptyState(tree, context, gitFlow, tagConfig);
 
     if (withWorkTree) {
-      result.statusCache.update(holder);
+      result.refTable.loadReflogHeads(holder);
     }
     // graphOptions is updated only for root logs; "initial" tells it whether this is the first
     // state created for the log.
     if (this.repoRef.isRoot()) {
-      this.graphOptions.update(result, holder, initial, true);
+      this.graphOptions.accepts(result, holder, initial, true);
     }
 
     return result;
   }
 
   @Nullable
-  private Sha1Digest resolveRoot(RepositoryHandle handle, CheckoutParams checkoutParams, Flag abort) throws GitException {
+  private Sha1Digest resolveRoot(GitRepository handle, CheckoutParams checkoutParams, Flag abort) throws GitException {
     // With a root ref, the head commit is returned unchanged and no subtree lookup or cache fetch
     // is done.
-    if (checkoutParams.getRef().isRoot()) {
+    if (checkoutParams.getPath().isRoot()) {
       // a root path needs no subtree lookup
-      return checkoutParams.getHead();
+      return checkoutParams.getCommitId();
     }
     NodeCacheDelegate index = new NodeCacheDelegate(NodeCacheRegistry.getInstance().getCommitIndex(handle.getLayout()),
         SubtreeWalker.forRepository(handle));
     BooleanFlag cacheFlag = new BooleanFlag();
-    Sha1Digest rootId = checkoutParams.getHead();
-    index.submit(nodes -> cacheFlag.setValue(nodes.find(rootId) != null));
+    Sha1Digest rootId = checkoutParams.getCommitId();
+    index.submit(nodes -> cacheFlag.setValue(nodes.findNode(rootId) != null));
     // A missing root commit is fetched into the commit index first; findSubtreeCommit relies on
     // the root being there.
     if (!cacheFlag.getValue()) {
       // not yet in cache
       cacheLog.info("Updating node cache for missing root '" + rootId + "'");
       index.fetch(Collections.singleton(rootId),
-          () -> handle, NodeListener.NOOP);
+          () -> handle, ProgressListener5.NOOP);
     }
     return new SubtreeLogger(index.getSession()).findSubtreeCommit(
         checkoutParams, handle, new CancellationChecker3(abort));
@@ -554,7 +554,7 @@ public final class RepositoryLog {
     BranchStatusInfo status =
         BranchStatusInfo.create(context, Collections.emptyMap(), Collections.emptyMap(),
             Collections.emptyMap(), branchStates, gitFlow, tagConfig);
-    return new LogQueryContext(ref, null, Collections.emptySet(), context.getHeadRef(),
+    return new LogQueryContext(ref, null, Collections.emptySet(), context.getGraph(),
         gitFlow, Collections.emptyMap(), Collections.emptySet(), false, status);
   }
 
@@ -566,7 +566,7 @@ public final class RepositoryLog {
 
     // nodes matching the filter are replaced by their visible children
     Set<CommitNode> cand = new HashSet<>();
-    Set<Sha1Digest> filtered = CollectionUtils.concat(new Collection[]{filter.getRefs(), tags});
+    Set<Sha1Digest> filtered = CollectionUtils.union(new Collection[]{filter.getRefs(), tags});
     List<CommitNode> nodes = graph.getNodes();
     // Walks nodes in list order; a child added to cand is expanded in turn only if it appears
     // later in the list.
@@ -605,12 +605,12 @@ public final class RepositoryLog {
     // The status must be built for the same RepoContext4 instance that was passed in, as checked
     // by identity.
     Assertions.assertTrue(ref == status.getRepository());
-    Map infos = CommitInfoLoader.load(ref.getCommitStore(), required, loader);
+    Map infos = CommitInfoLoader.load(ref.getRefStore(), required, loader);
     Set<StashEntry3> leaves = new HashSet<>();
-    for (Sha1Digest pos : selection.getNodes()) {
+    for (Sha1Digest pos : (Set<Sha1Digest>) selection.getNodes()) {
       leaves.add(selection.findCommit(pos));
     }
-    return new LogQueryContext(tree, workTree, selectedSet, ref.getHeadRef(),
+    return new LogQueryContext(tree, workTree, selectedSet, ref.getGraph(),
         gitFlow, infos, leaves, wt, status);
   }
 
@@ -628,7 +628,7 @@ public final class RepositoryLog {
 
   private static ConnectorHints createDecorator(@Nullable GitFlowConfig gitFlow) {
     DelegatingConnectorHints visualizer = new CommitMatcher(
-        ConnectorHints.noHints(), NodeVisibility.SHOW.asBoolean());
+        ConnectorHints.noHints(), LogGraphBuilder.preserveParentOrderProp.getValueSynchronized());
     // Git-flow branch ordering is layered over the base hints only when a git-flow config exists.
     if (gitFlow != null) {
       visualizer = new BranchOrderSorter(visualizer, gitFlow);
@@ -636,9 +636,9 @@ public final class RepositoryLog {
     return visualizer;
   }
 
-  private static void updateGraph(@NotNull GraphContext state, @NotNull CommitGraph graph, boolean tempLoading,
+  static void updateGraph(@NotNull GraphContext state, @NotNull CommitGraph graph, boolean tempLoading,
                                         @NotNull LogQueryContext statusCache, @Nullable BranchTracking kind) {
-    cacheLog.debug(() -> "Updating graph " + graph.getId() + DebugFlags.identityTag(graph) + " for " + state.rootTree + DebugFlags.identityTag(state));
+    cacheLog.debug(() -> "Updating graph " + graph.getVersion() + DebugFlags.identityTag(graph) + " for " + state.rootTree + DebugFlags.identityTag(state));
     synchronized (state) {
       state.status = graph;
       state.loading = tempLoading;
@@ -649,7 +649,7 @@ public final class RepositoryLog {
 
   private static boolean isRoot(@NotNull FilterSets2 filter, @NotNull GraphContext context) {
     // The filter counts as root when it shows HEAD or the branch currently checked out.
-    CommitRef3 currentRef = context.getRepoContext().getCurrentRef();
+    CommitRef3 currentRef = context.getRepoContext().getHead();
     return filter.getOthers().contains(CommitRef3.HEAD) ||
       (currentRef != null && filter.getOthers().contains(currentRef));
   }

@@ -72,7 +72,7 @@ final class RepositoryOpenDialog extends ConfigurableDialog implements EditorChe
   }
 
   @Override
-  protected void onConfirm() {
+  protected void hasChildShells() {
     final Path directory = pathEditor.getSelectedPath();
     if (directory == null) {
       return;
@@ -117,6 +117,8 @@ final class RepositoryOpenDialog extends ConfigurableDialog implements EditorChe
 
     Path gitDir;
     try {
+      // resolveGitDir throws GitException undeclared; this keeps the catch clauses valid
+      if (false) throw (GitException) null;
       gitDir = GitRepository.resolveGitDir(directory, gitExecutable.getRepositoryConfig());
     } catch (InvalidRepositoryException2 e) {
       gitDir = null;
@@ -162,6 +164,6 @@ final class RepositoryOpenDialog extends ConfigurableDialog implements EditorChe
     openedPath = path;
     this.newRepository = newRepository;
     lastDirectoryStore.setLastDirectory(path);
-    super.onConfirm();
+    super.hasChildShells();
   }
 }

@@ -201,6 +201,8 @@ public final class RepositoryOpener {
     // Falls back to the given path when it cannot be opened as a repository; the error is only
     // logged.
     try {
+      // openRepository throws GitException3 undeclared; this keeps the catch clause valid
+      if (false) throw (GitException3) null;
       final Path workDir = RepositoryLocation4.openRepository(path, configContext.getDir()).getWorkDir();
       return workDir;
     } catch (GitException3 e) {

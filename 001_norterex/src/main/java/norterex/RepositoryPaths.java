@@ -33,7 +33,7 @@ public class RepositoryPaths
 				if (parentWorkTree == null)
 					break;
 
-				final FsPath subdirPath = PathConverter.relativePath(parentWorkTree, workTree);
+				final FsPath subdirPath = PathConverter.relativize(parentWorkTree, workTree);
 				if (subdirPath == null)
 				{
 					log.warn("Failed to determine relative path between '" + workTree + "' and '" + parentWorkTree + "'");
@@ -47,7 +47,7 @@ public class RepositoryPaths
 					final ScanFilter context = environment.getWorkTree();
 					final StatusScanner2 scanner = StatusScanner2.create(ScanResult.of(Collections.singleton(new SubmoduleRef(subdirPath, ChangeType.MODIFIED))), context);
 
-					scanner.performScan(scanner.getInitializedRanges(), StatusVisitor.NO_OP);
+					scanner.scanAndGetState(scanner.getInitializedRanges(), StatusVisitor.NO_OP);
 					// The climb stops at the first parent that does not report this path as a
 					// modified submodule.
 					if (!scanner.getModifiedPaths().contains(subdirPath))

@@ -220,7 +220,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
                     usageTracker.recordInvocation("repo.opens.commits");
                     usageTracker.recordInvocation("repo.opens.commits." + bucketLabel(commits, 1000, 10000, 50000, 100000, 200000, 300000, 400000, 500000, 1000000, 5000000, 10000000));
                 }
-                CommentTimestamp lastAction = repository.getLastReviewActivity();
+                CommentTimestamp lastAction = repository.getCommentTimestamp();
                 if (lastAction != null) {
                     usageTracker.recordInvocation("repo.opens.distributedReviews");
                     // 7776000000 ms = 90 days
@@ -370,7 +370,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
         }
     }
 
-    static void convertToRelativeWorktree(Path path, GlobalsProvider environment) throws IOException, ConfigException {
+    static void convertToRelativeWorktree(Path path, GlobalsProvider environment) throws IOException, SourceException {
         Path workTree = Repository5.findWorkingTree(path, GitExecutable.homePath());
         Repository5 config = Repository6.open(path, environment.createClientEnvironmentGlobals().getGitExecutable().getVersion());
         String worktreeStr = config.getString("core", null, "worktree");

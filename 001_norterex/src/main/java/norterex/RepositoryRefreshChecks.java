@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -54,7 +55,7 @@ public class RepositoryRefreshChecks {
         Sha1Digest digestBefore = indexNode != null ? indexNode.getId(true) : null;
         Sha1Digest digestAfter = indexNode != null ? indexNode.getId(false) : null;
 
-        return new CachedEntry(entry.getStart(), entry.getEnd(), digestBefore, digestAfter, entry.getCount());
+        return Arrays.asList(entry.getStart(), entry.getEnd(), digestBefore, digestAfter, entry.getCount());
 
     }
 
@@ -70,17 +71,17 @@ public class RepositoryRefreshChecks {
                                      @NotNull ScanResult scanResult,
                                      @NotNull ScanFilter scanContext,
                                      @Nullable IndexChanges matcher, boolean afterIndexChange) throws GitException {
-        try {
+        {
             StatusScanner3 creator = StatusScanner3.create(index, scanContext);
             // After an index change, every changed path's parent and all of its ancestors are
             // rescanned one level deep. When the scope already covers everything, this step is
             // skipped.
             if (afterIndexChange && matcher != null && !ScanResult.coversEverything(scanResult)) {
                 Set<FsPath> relevantPaths = new HashSet<>();
-                for (FsPath indexChange : matcher.getChangedPaths(creator.getRootState())) {
+                for (FsPath indexChange : (List<FsPath>) matcher.diff(creator.getIndexChanges())) {
                     relevantPaths.add(indexChange.requireParent());
                 }
-                for (FsPath indexChange : matcher.getIndexChangedPaths(creator.getState().getRoot(), repo)) {
+                for (FsPath indexChange : (List<FsPath>) matcher.changesSince(creator.getIndexChanges().getCachedTree().getParentId(), repo)) {
                     relevantPaths.add(indexChange.requireParent());
                 }
 
@@ -108,10 +109,8 @@ public class RepositoryRefreshChecks {
             if (NorteRexBuild.getInstance().isDownloadable())
                 refreshLog.info("For " + repo.getWorkTreeOrGitDir() + " scanning actually " + effectiveScanResult.getRefs());
 
-            StatusScanner2 scanner = creator.scan(new Index(effectiveScanResult.getRefs(), creator.getScanOptions().getFilter()), scanContext);
+            StatusScanner2 scanner = creator.scan(new Index(effectiveScanResult.getRefs(), creator.getSettings().isIgnoreCase()), scanContext);
             return new Pair(scanner, effectiveScanResult);
-        } catch (IOException e) {
-            throw new GitException(e);
         }
     }
 
@@ -185,7 +184,7 @@ public class RepositoryRefreshChecks {
         else {
             return RefFilter3.of(scanLocation,
                                     ScanResult.relativeTo(scanLocation, targetScanState.snapshot()),
-                                    ScanResult.relativeTo(scanLocation, targetScanState.getFiles()),
+                                    ScanResult.relativeTo(scanLocation, targetScanState.getFiles()).getPaths(),
                                     subRootChecker, ignoreKnownFiles);
         }
     }
@@ -196,7 +195,7 @@ public class RepositoryRefreshChecks {
             // info/attributes, not their content. Any change to them alters the result.
             final MessageDigest digest = MessageDigest.getInstance("SHA");
             tree.visit(FsPath.ROOT, WalkOrder.preOrder, (path, oldEntry, newEntry, entries, otherEntries, order) -> {
-                for (DetailedEntry entry : entries) {
+                for (DetailedEntry entry : (List<DetailedEntry>) entries) {
                     if (entry.getPath().getName().equals(".gitattributes")) {
                         digest.update(BigInteger.valueOf(entry.getEnd()).toByteArray());
                         digest.update(BigInteger.valueOf(entry.getStart()).toByteArray());
@@ -205,7 +204,7 @@ public class RepositoryRefreshChecks {
                 return WalkResult.continu;
             });
 
-            final Path attributesPath = repoPaths.toRepoPath(GitRepository.gitDirName.child("info/attributes"));
+            final Path attributesPath = repoPaths.toPath(GitRepository.gitDirName.resolveString("info/attributes"));
             if (Files.exists(attributesPath)) {
                 digest.update(BigInteger.valueOf(Files.getLastModifiedTime(attributesPath).toMillis()).toByteArray());
                 digest.update(BigInteger.valueOf(Files.size(attributesPath)).toByteArray());
@@ -248,10 +247,10 @@ public class RepositoryRefreshChecks {
     private static boolean checkGitReplace(FsPath repositoryLocation, Repository6 handle,
                                            Repository3 refsSnapshot, FileEventListener fileEventListener,
                                            Path repoPath, GitConfig config) throws GitException {
-        if (handle.getHandle().getRefDatabase().isDummy())
+        if (!handle.getHandle().getRefDatabase().isEnabled())
             return false;
 
-        if (!refsSnapshot.getRefs().getStatistics().usesReplaceRefs())
+        if (!refsSnapshot.getRefDatabase().getRefStore().hasReplaceRefs())
             return false;
 
         refreshLog.warn("Repository " + repoPath + " is using git-replace.");
@@ -467,7 +466,7 @@ public class RepositoryRefreshChecks {
 
             if (gitAdminPath == null) {
                 Path gitAdminFolder = GitRepository
-                    .findWorkingTree(topMost, ctx.getLayout());
+                    .findWorkingTree(topMost, ctx);
 
                 Path topMostWorkTree = GitRepository.findWorkingTreeRoot(gitAdminFolder, ctx);
                 if (topMostWorkTree != null)
@@ -475,7 +474,7 @@ public class RepositoryRefreshChecks {
             }
 
             if (gitAdminPath == null) {
-                gitAdminPath = PathConverter.relativize(GitRepository.findWorkingTree(topMost, ctx.getLayout()), gitDir);
+                gitAdminPath = PathConverter.relativize(GitRepository.findWorkingTree(topMost, ctx), gitDir);
             }
 
             if (gitAdminPath == null) {
@@ -486,8 +485,7 @@ public class RepositoryRefreshChecks {
 
                     fileEventListener.onPathsRenamed(repoPath, gitDir,
                                                                                 GitRepository
-                                                                                    .findWorkingTree(topMost, ctx
-                                                                                        .getLayout()),
+                                                                                    .findWorkingTree(topMost, ctx),
                                                                                 repositoryLocation);
 
                     return true;
@@ -496,7 +494,7 @@ public class RepositoryRefreshChecks {
         }
 
         // Phase 2: Check core.worktree
-        String coreWorkTree = handle.getConfig().getString("core", null, "worktree");
+        String coreWorkTree = handle.getConfig().getValue("core", null, "worktree");
         if (coreWorkTree == null)
             return false;
 
@@ -578,12 +576,12 @@ public class RepositoryRefreshChecks {
             }
 
             int limit = refsReadDurationLimit.getValue();
-            long smartRefsReadTiming = refsSnapshot.getRefs().getStatistics().getReadDuration();
+            long smartRefsReadTiming = refsSnapshot.getRefDatabase().getRefStore().getReadDuration();
             // Slowness is reported only if a second read through Repository4 also exceeds the
             // limit, 1000 ms by default. This avoids warning on a single slow read.
             if (smartRefsReadTiming > limit) {
                 long gitRefsReadTiming = Repository4
-                                                                       .readRefs(handle.getHandle(), true).getReadDuration();
+                                                                       .read(handle.getHandle(), true).getReadDuration();
                 if (gitRefsReadTiming > limit) {
                     refreshLog.warn("Repository " + repoPath + " has slow refs read.");
                     fileEventListener.onPathStaged(repoPath, repositoryLocation);

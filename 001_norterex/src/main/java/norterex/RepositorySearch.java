@@ -274,6 +274,8 @@ public abstract class RepositorySearch
             Path childPath;
             try
             {
+                // resolveChild throws IOException undeclared; this keeps the catch clause valid
+                if ( false ) throw (IOException) null;
                 childPath = PathUtils.resolveChild( base, childName );
             }
             catch ( IOException ex )

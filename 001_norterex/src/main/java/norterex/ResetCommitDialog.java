@@ -30,7 +30,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 				cacheProvider,
 				viewContext,
 				context.getShellScope());
-		// A null mode group marks the simple variant; createMainControl and onConfirm both branch
+		// A null mode group marks the simple variant; createMainControl and hasChildShells both branch
 		// on it.
 		this.modeGroup = advanced ? new ResetModeGroup(options.getPreferences()) : null;
 		this.setTitle(ResetTexts2.getTitle());
@@ -62,9 +62,9 @@ final class ResetCommitDialog extends LogChooserDialog {
 	}
 
 	@Override
-	protected void onConfirm() {
+	protected void hasChildShells() {
 		// A selected node can carry no commit; then nothing is stored and the dialog stays open,
-		// because super.onConfirm is skipped.
+		// because super.hasChildShells is skipped.
 		Sha1Digest commit = ((RefNodeInfo) Assertions.requireNotNull(this.getChooserModel().getSingleSelection())).getCommit();
 		if (commit == null) {
 			return;
@@ -72,7 +72,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 
 		this.targetCommit = commit;
 		if (this.modeGroup != null) {
-			// Read before super.onConfirm so the getters hold values once the dialog closes;
+			// Read before super.hasChildShells so the getters hold values once the dialog closes;
 			// getResetMode also saves the choice as the next default.
 			this.resetMode = this.modeGroup.getResetMode();
 			this.preserveIndex = this.modeGroup.isPreserveIndex();
@@ -81,7 +81,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 			this.preserveIndex = false;
 		}
 
-		super.onConfirm();
+		super.hasChildShells();
 	}
 
 	public Sha1Digest getTargetCommit() {

@@ -47,11 +47,11 @@ final class ResolveVersionDialog extends JiraTransitionDialog {
         this.versionList = new ControlState(false, panel);
         this.versionList.setAllowEmpty(false);
         this.versionList.load();
-        this.versionList.setLabelProvider(new VersionLabelProvider(this, ""));
+        this.versionList.addColumn(new VersionLabelProvider(this, ""));
 
         // Shows 3 to 7 rows: 1 version gives 3 rows, 5 gives 5, 12 gives 7.
         int visibleRows = RangeUtils.clamp(3, this.availableVersions.size(), 7);
-        this.versionList.setVisibleRows(visibleRows, 200);
+        this.versionList.setVisibleSize(visibleRows, 200);
 
         if (this.versionStore != null) {
             this.rememberCheckBox = new CheckBoxField("Remember selection", panel);
@@ -63,17 +63,17 @@ final class ResolveVersionDialog extends JiraTransitionDialog {
         if (this.transitions.size() >= 1) {
             TransitionOption transitionOption = (TransitionOption) this.options.getFirst();
             if (transitionOption.transition.getStatus() == LifecycleAction.resolve && transitionOption.requiresVersions) {
-                this.versionList.select(transitionOption);
+                this.versionList.selectObject(transitionOption);
             }
         }
 
-        this.versionList.setItems(this.availableVersions);
+        this.versionList.setRows(this.availableVersions);
         ToggleBinding toggle = this.rememberCheckBox != null ? new ToggleBinding(this.rememberCheckBox, false) : null;
 
         this.versionList.addSelectionListener(() -> {
             // Keeps selectedVersions current so TransitionOption.isEnabled can turn off
             // version-needing buttons on an empty selection.
-            this.selectedVersions = this.versionList.getSelection();
+            this.selectedVersions = this.versionList.getSelectedRows();
             for (TransitionOption opt : (List<TransitionOption>) this.options) {
                 opt.refreshState();
             }
@@ -109,7 +109,7 @@ final class ResolveVersionDialog extends JiraTransitionDialog {
         LayoutBuilder2 rowBuilder = LayoutBuilder2.centeredRow(panel).addFilled(summaryField);
         that.apply(rowBuilder);
         that.spacer();
-        that.addRow(this.versionList.getRootControl());
+        that.addRow(this.versionList.getControl());
         if (this.versionStore != null) {
             that.spacer();
             that.addCheckBox(this.rememberCheckBox);
@@ -169,11 +169,11 @@ final class ResolveVersionDialog extends JiraTransitionDialog {
             }
         }
 
-        this.versionList.setSelection(matches);
+        this.versionList.selectItems(matches);
         if (preferredVersion != null && !matches.isEmpty()) {
             // Reveal is run asynchronously, after the list has applied the new selection.
             DisplayManager.asyncExec(() -> {
-                this.versionList.reveal(matches);
+                this.versionList.revealFirst(matches);
             }, this.versionList);
         }
 

@@ -104,7 +104,7 @@ public abstract class RevertActions {
 
     void startRevert(final Repository3 repository, final List<Sha1Digest> commits, final boolean commit) {
         context.getCommandContext().registerCommand(
-                new RevertOperation(repository, commits, commit, context.getCommandContext(), options, options.getChangeCallback(), options.getActionType()),
+                new RevertOperation(repository, commits, commit, context.getOperationHost(), options, options.getChangeCallback(), options.getActionType()),
                 new OperationName("Revert")
         );
     }

@@ -88,7 +88,7 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
     }
 
     @Override
-    protected Action getDefaultAction() {
+    protected Action createRefreshHandler() {
         return isCommitOptionEnabled() ? revertAndCommitButton : revertButton;
     }
 

@@ -40,18 +40,18 @@ abstract class ReviewComment implements CommitNode2 {
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean isStageSelected() {
         return this.active;
     }
 
     @Override
-    public final boolean isResolved() {
+    public final boolean isStageAllowed() {
         return this.resolved;
     }
 
     @Override
     @NotNull
-    public final String getAuthorName() {
+    public final String getHash() {
         // The author name comes from the content's reference, not from a user object.
         String name = this.context.getContent().getName();
         if (name == null) throwNotNull(3);
@@ -98,12 +98,12 @@ abstract class ReviewComment implements CommitNode2 {
     }
 
     @Override
-    public final boolean hasAddedRefs() {
+    public final boolean isDiscardSelected() {
         return this.getContext().getMessage().getIncludedIds() != null;
     }
 
     @Override
-    public final boolean hasDeletedRefs() {
+    public final boolean isRollbackSelected() {
         return this.getContext().getMessage().getExcludedIds() != null;
     }
 
@@ -129,7 +129,7 @@ abstract class ReviewComment implements CommitNode2 {
         if (sink == null) throwNotNull(8);
         if (format == null) throwNotNull(9);
 
-        sink.setPath(getAuthorName());
+        sink.setPath(getHash());
 
         sink.getLogger(" commented on ");
         sink.setPath(format.format(this.getDate()));
@@ -140,7 +140,7 @@ abstract class ReviewComment implements CommitNode2 {
     }
 
     @Override
-    public final void renderContent(@NotNull StyledTextSink sink) {
+    public final void render(@NotNull StyledTextSink sink) {
         if (sink == null) throwNotNull(10);
         MarkdownRenderer.render(this.context.getBody(), sink, R.COMMENT_BACKGROUND, this.renderer);
     }

@@ -20,8 +20,8 @@ public class ReviewLineComment extends ReviewComment implements JumpTarget {
     }
 
     @Override
-    public boolean isSelectable() {
-        return this.isActive();
+    public boolean isEmpty() {
+        return this.isStageSelected();
     }
 
     /**

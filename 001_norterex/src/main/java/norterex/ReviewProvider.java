@@ -37,7 +37,7 @@ public abstract class ReviewProvider implements RequestProvider, ReviewService {
     }
 
     @Override
-    public final boolean isReviewable(RepoPaths repository) {
+    public final boolean accepts(RepoPaths repository) {
         return true;
     }
 
@@ -60,7 +60,7 @@ public abstract class ReviewProvider implements RequestProvider, ReviewService {
 
     @Override
     @NotNull
-    public final List collectItems(@NotNull RepoPaths repository, @NotNull Set excludeReviewBinaries, @NotNull Repository4 refs, @NotNull Set excludeReview) {
+    public final List resolve(@NotNull RepoPaths repository, @NotNull Set excludeReviewBinaries, @NotNull Repository4 refs, @NotNull Set excludeReview) {
         // This provider contributes no items, saves nothing and builds no tree node.
         return Collections.emptyList();
     }

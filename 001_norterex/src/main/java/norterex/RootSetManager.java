@@ -31,7 +31,7 @@ public final class RootSetManager
 
     private final GraphSettings graphSettings;
     private final boolean includeExtendedRoots;
-    private final NodeFilter nodeFilter;
+    private final NodeAcceptor nodeFilter;
 
     @NotNull
     private final TaskScheduler3 taskScheduler;
@@ -83,7 +83,7 @@ public final class RootSetManager
                 useExtendedRoots ? logRootSettings.getExtendedRoots() : LogRoots.serialize(LogRoots.of(stashAnchors)));
     }
 
-    public RootSetManager(final GraphSettings graphSettings, final boolean includeExtendedRoots, @NotNull final NodeFilter nodeFilter, @NotNull final TaskScheduler3 taskScheduler, final boolean includeHead)
+    public RootSetManager(final GraphSettings graphSettings, final boolean includeExtendedRoots, @NotNull final NodeAcceptor nodeFilter, @NotNull final TaskScheduler3 taskScheduler, final boolean includeHead)
     {
         this.rootsChanged = new ChangeNotifier();
         this.additionalRootsChanged = new ChangeNotifier();

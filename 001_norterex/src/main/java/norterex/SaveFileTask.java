@@ -51,7 +51,7 @@ class SaveFileTask extends CommandOperation {
 				this.view.resetFlags();
 				this.view.runWithSide(
 						this.view::refresh,
-						side.opposite().isLeft() ? SideChoice.left : SideChoice.right);
+						side.opposite().isLeft() ? Side3.LEFT : Side3.RIGHT);
 				env.getExecutor().execute(
 						() -> {
 							WorkingCopyUtils.markChanged(path, ChangeType.EMPTY);

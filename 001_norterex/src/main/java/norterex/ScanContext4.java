@@ -18,23 +18,23 @@ public class ScanContext4 {
   final StatusTiming filter;
 
   @NotNull
-  final GitIgnore root;
+  final GitIgnore ignore;
 
   @Nullable
-  final GitIgnore parent;
+  final GitIgnore sparse;
 
   @NotNull
-  final AttributesStack listener;
+  final AttributesStack attributes;
 
   final WorkTreeStatusScanner state;
 
-  final Index dir;
+  final Index initializedRanges;
 
   final StatusSnapshot2 tracker;
 
   final FilePath adminRoot;
 
-  final ConfigContext options;
+  final ConfigContext config;
 
   /**
    * Set once the scan has finished.
@@ -60,22 +60,22 @@ public class ScanContext4 {
     // Each scan context gets its own fresh map and scan state, so nothing is shared between runs.
     this.entries = new HashMap<>();
     this.cache = new ScanState();
-    this.dir = dir;
+    this.initializedRanges = dir;
     this.tree = tree;
     this.state = state;
     this.adminRoot = adminRoot;
     this.tracker = tracker;
-    this.options = options;
+    this.config = options;
     this.filter = filter;
-    this.root = root;
-    this.parent = parent;
-    this.listener = listener;
+    this.ignore = root;
+    this.sparse = parent;
+    this.attributes = listener;
     this.callback = callback;
   }
 
   @NotNull
   public GitIgnore getRoot() {
-    return this.root;
+    return this.ignore;
   }
 
   public boolean isAborted() {

@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -136,6 +138,14 @@ public final class ScanResult {
 			refs.add(new SubmoduleRef(entry.getKey(), entry.getValue()));
 		}
 		return refs;
+	}
+
+	/**
+	 * The paths of the ranges, without their depths.
+	 */
+	@NotNull
+	public Set<FsPath> getPaths() {
+		return new LinkedHashSet<>(depths.keySet());
 	}
 
 	public boolean isEmpty() {

@@ -25,53 +25,53 @@ class ScanResultCollector implements StatusVisitor {
     }
 
     @Override
-    public void visitStatus(@NotNull DetailedStatus status) {
+    public void onEntryStatus(@NotNull DetailedStatus status) {
         FsPath path = status.getPath();
         // changedPaths is null during a full scan, when every path counts as changed.
         if (changedPaths != null) {
             changedPaths.add(path);
         }
 
-        StatusRequest s_wt = status.getWorkTreeState();
-        IndexNode s_head = status.getIndexState();
-        FsPath origPath = status.getOrigPath();
+        StatusRequest s_wt = status.getWorkingTreeStatus();
+        IndexNode s_head = status.getIndexStatus();
+        FsPath origPath = status.getOldPath();
 
-        LockOutcome locked = status.getLockState();
+        LockOutcome locked = status.getConflictStatus();
         CommitEntry3 entry =
             CommitEntry3.create(path, origPath,
                     fileState, EntryKind.FILE,
                     s_wt, s_head, null, locked, null,
-                    status.isTracked(),
+                    status.isCopied(),
                     status.getFileSize(),
-                    status.getTimestamp(),
+                    status.getModifiedTime(),
                     status.getChangeKind());
-        tree.addCommitEntry(entry);
+        tree.addFile(entry);
     }
 
     @Override
-    public void visitIgnored(@NotNull PathStatus ignored, @NotNull ChangeType type) {
+    public void onFileChange(@NotNull PathStatus ignored, @NotNull ChangeType type) {
         FsPath path = ignored.getPath();
         if (changedPaths != null) {
             changedPaths.add(path);
         }
 
         StatusEntry entry = StatusEntry.create(path, path, fileState, ignored);
-        tree.addEntry(entry);
+        tree.setPendingSubRoot(entry);
         // Only truly ignored paths are marked dirty so that their cached ranges are rescanned
         // recursively.
-        if (ignored.getStatus() == FileStatus.IGNORED) {
+        if (ignored.getType() == FileStatus.IGNORED) {
             dirtyPaths.add(path);
         }
     }
 
     @Override
-    public void visitMetaEntry(@NotNull GitStatusEntry meta) {
+    public void onContentState(@NotNull GitStatusEntry meta) {
         FsPath path = meta.getPath();
         if (changedPaths != null) {
             changedPaths.add(path);
         }
 
-        IndexNode oldState = meta.getIndexState();
+        IndexNode oldState = meta.getIndexStatus();
         FsPath origPath = meta.getOrigPath();
 
         // Submodule entries have no work tree state, size or timestamp and are always tracked.
@@ -79,7 +79,7 @@ class ScanResultCollector implements StatusVisitor {
             CommitEntry3.create(path, origPath, fileState,
                                 EntryKind.SUBMODULE, null, oldState, meta,
                                 LockOutcome.NONE, null, true, 0L, 0L, ChangeKind3.none);
-        tree.addCommitEntry(entry);
+        tree.addFile(entry);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
     }
 
     @Override
-    protected void validate(LogChooserPresenter presenter)
+    protected void initChooser(LogChooserPresenter presenter)
             throws ValidationException {
         presenter.setInfo(
                 "Select the commit whose message should be used.");
@@ -53,7 +53,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
     }
 
     @Override
-    protected void okPressed() {
+    protected void hasChildShells() {
         var info = Assertions
                 .requireNotNull(getCommitTable().getSelectedCommit());
         // OK requires a selected commit that has a label; requireNotNull fails otherwise.
@@ -65,7 +65,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
             message = message.substring(0, message.length() - 1);
         }
         message = AbstractSquashAction.normalizeMessage(message);
-        super.okPressed();
+        super.hasChildShells();
     }
 
     /**

@@ -46,12 +46,12 @@ public final class SelectUrlHandler {
 		}
 	}
 
-	private void openRef(CommitRef3 ref) {
-		handler.selectRef(ref, this.sink, this.context);
+	void openRef(CommitRef3 ref) {
+		handler.revealRef(ref, this.sink, this.context);
 	}
 
 	@Nullable
-	private CommitRef3 parseRef(String text) {
+	CommitRef3 parseRef(String text) {
 		return !text.startsWith("norterex://selectRef?") ? null : CommitRef3.fromName(text.substring("norterex://selectRef?".length()));
 	}
 

@@ -17,7 +17,7 @@ class SelectionTracker implements ContextMenuListener {
 
     public void updateSelection(@Nullable Commit commit, @Nullable Point point) {
         // A missing commit or point clears the selection instead of keeping a stale one.
-        selection = commit != null && point != null ? resolver.resolve(point, commit) : null;
+        selection = commit != null && point != null ? resolver.findLinkAt(point, commit) : null;
     }
 
     @Override

@@ -26,23 +26,23 @@ public final class Selections2 implements UiDispatcher {
   /**
    * Keys keep the iteration order of the selected commits, and duplicate keys are collapsed.
    */
-  public static @NotNull CommitNode collectAllKeys(@NotNull Selections2 graph) {
+  public static @NotNull RefNameSet refNamesOf(@NotNull Selections2 graph) {
     Set<Sha1Digest> result = new LinkedHashSet<>();
     for (Commit node : (Set<Commit>)graph.getSelectedCommits()) {
       Sha1Digest key = (Sha1Digest)node.getKey();
       result.add(key);
     }
 
-    return new CommitNode(result);
+    return new RefNameSet(result);
   }
 
   /**
    * Changed is true when there is no previous snapshot or the key collections differ.
    */
-  public static Pair getPredecessor(@Nullable CommitNode previous, DetailsFilter selection) {
-    Selections2 current = selection.getValue();
-    CommitNode currentDetails = collectAllKeys(current);
-    boolean changed = previous == null || !Objects.equals(previous.keys, currentDetails.keys);
+  public static Pair checkOutdated(@Nullable RefNameSet previous, RefLogPanelModel selection) {
+    Selections2 current = selection.getGraphView();
+    RefNameSet currentDetails = refNamesOf(current);
+    boolean changed = previous == null || !Objects.equals(previous.names, currentDetails.names);
     return new Pair(changed, currentDetails);
   }
 
@@ -242,12 +242,12 @@ public final class Selections2 implements UiDispatcher {
   }
 
   public Set getSelectedCommits() {
-    return this.graphView.getSelectedCommits();
+    return this.graphView.getSelection();
   }
 
   @Nullable
   public Commit getSelectedCommit() {
-    return (Commit)this.graphView.getSelectedCommit();
+    return (Commit)this.graphView.getFocusedItem();
   }
 
   public List getSortedSelection() {
@@ -255,7 +255,7 @@ public final class Selections2 implements UiDispatcher {
   }
 
   public void setCommits(List nodes, boolean focusCurrent) {
-    this.graphView.setCommits(focusCurrent, nodes);
+    this.graphView.setSelectedItemsList(focusCurrent, nodes);
   }
 
   public void setHighlighted(@NotNull Set highlighted) {
@@ -326,7 +326,7 @@ public final class Selections2 implements UiDispatcher {
       if (commitFilter != this.commitFilter || listFilter != this.listFilter) {
         RefPairFilter refStateView = new RefPairFilter(this, commitFilter, listFilter);
         CommentProvider refInfoView = new CommentProvider(this);
-        Control control = this.graphView.getLayoutOwner();
+        Control control = this.graphView.getTableControl();
         this.rowPainter.configure(refStateView, refInfoView, control);
         this.commitFilter = commitFilter;
         this.listFilter = listFilter;
@@ -335,7 +335,7 @@ public final class Selections2 implements UiDispatcher {
 
       if (sameSelection) {
         if (changed) {
-          this.graphView.redraw();
+          this.graphView.redrawTable();
         }
 
         return SetState.notSet;
@@ -381,13 +381,13 @@ public final class Selections2 implements UiDispatcher {
       List<Commit> selected = new ArrayList<>();
       selected.add(node);
       if (multiSelect) {
-        Commit anchor = (Commit)this.graphView.getSecondaryCommit();
+        Commit anchor = (Commit)this.graphView.getAnchor();
         if (anchor != null) {
           selected.add(anchor);
         }
       }
 
-      this.graphView.setCommits(true, selected);
+      this.graphView.setSelectedItemsList(true, selected);
     } else {
       Sha1Digest commitId = (Sha1Digest)node.getKey();
       if (commitId != null) {
@@ -407,10 +407,10 @@ public final class Selections2 implements UiDispatcher {
   public GraphView createGraph(Composite parent) {
     this.graphView = this.createView(parent);
     this.graphView.setSelectOnFocus(this.selectOnFocus);
-    this.graphView.addChangeObserver(() -> {
+    this.graphView.addModelListener(() -> {
       this.notifySelectionChanged();
     });
-    this.graphView.setAccessibleName("commit graph", (n) -> {
+    this.graphView.setAccessibleLabel("commit graph", (n) -> {
       return ((Commit)n).getInfoTitle();
     });
     return this.graphView;
@@ -422,7 +422,7 @@ public final class Selections2 implements UiDispatcher {
 
   public void redrawIfAlive() {
     if (!this.graphView.isDisposed()) {
-      this.graphView.redraw();
+      this.graphView.redrawTable();
     }
 
   }
@@ -430,7 +430,7 @@ public final class Selections2 implements UiDispatcher {
   public void addDoubleClickListener(DoubleClickListener2 listener, boolean installDefault) {
     // Null rows and rows whose extra state is enabled are ignored. A branch link is passed on only
     // when the clicked branch is not checked out.
-    this.graphView.addDoubleClickListener((row, x, y) -> {
+    this.graphView.setDoubleClickHandler((row, x, y) -> {
       Commit node = (Commit)row;
       if (node == null) {
         return;
@@ -452,7 +452,7 @@ public final class Selections2 implements UiDispatcher {
       listener.notifyDoubleClick(commitId, branchLink, refMode, node.getCommitRef());
     });
     if (installDefault) {
-      this.graphView.setDoubleClickAdapter(new DoubleClickAdapter(this, listener));
+      this.graphView.bindKeyAction(new DoubleClickAdapter(this, listener));
     }
 
   }
@@ -475,7 +475,7 @@ public final class Selections2 implements UiDispatcher {
     this.emptyMessage = message;
     // The supplier reads the field on each use, so later updateEmptyMessage calls take effect
     // without reinstalling it.
-    this.graphView.setEmptyMessageSupplier(() -> {
+    this.graphView.setEmptyTextSupplier(() -> {
       return this.emptyMessage;
     });
   }
@@ -506,11 +506,11 @@ public final class Selections2 implements UiDispatcher {
   }
 
   public Control getControl() {
-    return this.graphView.getControl();
+    return this.graphView.getTableControl();
   }
 
   public void addAction(Action action) {
-    this.graphView.addAction(action);
+    this.graphView.bindAction(action);
   }
 
   public void setRefFilterListener(@NotNull RefFilterListener listener) {

@@ -11,7 +11,7 @@ class SingleSelectionAction2 extends Action {
 
   @Override
   protected void execute() {
-    List items = model.table.getSelectedItems();
+    List items = model.table.getSelectedRows();
     // The jump runs only for exactly one selected item; zero or several do nothing.
     if (items.size() == 1) {
       CommitNode2 item = (CommitNode2) items.getFirst();

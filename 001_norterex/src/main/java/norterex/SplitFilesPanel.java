@@ -43,7 +43,7 @@ public final class SplitFilesPanel implements FileListModel {
    * A tracked change qualifies unless its index state is AS_INDEX, it is a deleted entry whose key
    * status is REMOVED, or its index state is null with an UNCHANGED status.
    */
-  public static boolean canStage(@NotNull final FileChange change) {
+  public static boolean canStage(@NotNull final DetailedEntry change) {
     if (!isTrackedChange(change))
       return true;
     
@@ -64,7 +64,7 @@ public final class SplitFilesPanel implements FileListModel {
    * Decides whether a change belongs in the Index table: only MODIFIED, ADDED or REMOVED key
    * status counts. A change can pass both this and canStage and then shows in both tables.
    */
-  public static boolean isTrackedChange(@NotNull final FileChange change) {
+  public static boolean isTrackedChange(@NotNull final DetailedEntry change) {
     final FileStatus2 status = change.getKeyRef();
     return (status == FileStatus2.MODIFIED) || (status == FileStatus2.ADDED) || (status == FileStatus2.REMOVED);
   }
@@ -427,7 +427,7 @@ public final class SplitFilesPanel implements FileListModel {
     configureTable(table, listener, messages.getColumnState("project.files.git.wt"));
     // Activating the working tree table passes false, which makes the working tree side active.
     // The index table does the opposite.
-    table.setActivationListener(() -> setWorktreeActive(false));
+    table.addFocusListener(() -> setWorktreeActive(false));
     FocusGroup.setFocusSubId(table.getControl(), "WtTable");
     
     return new ChangesTreeView(table);
@@ -446,7 +446,7 @@ public final class SplitFilesPanel implements FileListModel {
     table.addColumn(new RenamedPathColumn(), false);
     
     configureTable(table, listener, messages.getColumnState("project.files.git.index"));
-    table.setActivationListener(() -> setWorktreeActive(true));
+    table.addFocusListener(() -> setWorktreeActive(true));
     FocusGroup.setFocusSubId(table.getControl(), "IndexTable");
     
     return new ChangesTreeView(table);
@@ -455,10 +455,10 @@ public final class SplitFilesPanel implements FileListModel {
   private void configureTable(final ControlState table, final Runnable listener, final ColumnState columnSettings) {
     // Column index 3 is given extra width weight in every table built here.
     table.setColumnWeight(3, 100);
-    table.setSortColumns(new SortSpec[]{new SortSpec("Name", false), new SortSpec("Relative Directory", false)});
-    table.applySettings(columnSettings);
-    table.finishSetup();
-    table.addChangeListener(listener);
+    table.createTable();
+    table.applyColumnStates(new SortSpec[]{new SortSpec("Name", false), new SortSpec("Relative Directory", false)});
+    table.addColumnState(columnSettings);
+    table.addDataListener(listener);
     table.setComparator(ChangesTreeView.comparator);
   }
 

@@ -7,7 +7,7 @@ import java.util.Set;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Element of an {@link EntryStack}.
+ * Element of a {@link DirectoryStack}.
  */
 final class StackEntry {
 
@@ -26,11 +26,42 @@ final class StackEntry {
    */
   final Set visited = new HashSet();
 
+  /**
+   * For an entry whose scan is deferred until the walk has ended: the path of its parent, the
+   * index entry found at the path and the parent's index tree.
+   */
+  @Nullable
+  final FsPath info;
+
+  @Nullable
+  final FileEntry3 repoFile;
+
+  @Nullable
+  final IndexTree index;
+
+  final boolean isIgnored;
+
   StackEntry(FsPath path, @Nullable IndexTree entry, ChangeType changeType, Path file, boolean isDirectory) {
     this.path = path;
     this.entry = entry;
     this.changeType = changeType;
     this.file = file;
     this.isDirectory = isDirectory;
+    this.info = null;
+    this.repoFile = null;
+    this.index = null;
+    this.isIgnored = false;
+  }
+
+  StackEntry(FsPath info, @Nullable IndexTree entry, FsPath path, @Nullable FileEntry3 repoFile, @Nullable IndexTree index, boolean isDirectory, boolean isIgnored) {
+    this.info = info;
+    this.entry = entry;
+    this.path = path;
+    this.repoFile = repoFile;
+    this.index = index;
+    this.isDirectory = isDirectory;
+    this.isIgnored = isIgnored;
+    this.changeType = null;
+    this.file = null;
   }
 }

@@ -34,7 +34,7 @@ public final class StashEntry extends CommitInfoBase
 	}
 
 	@Override
-	public boolean isLocal()
+	public boolean isFlagged()
 	{
 		return false;
 	}

@@ -36,7 +36,7 @@ final class StateColumn extends TextComparator {
         }
 
         // Mixed item types compare as equal, which keeps their relative order.
-        return item instanceof CommitEntry3 && other instanceof CommitEntry3 ? IndexStateColumn.compareStatusEntries((CommitEntry3)item, (CommitEntry3)other, reverse) : 0;
+        return item instanceof CommitEntry3 && other instanceof CommitEntry3 ? IndexStateColumn.compareStatus((CommitEntry3)item, (CommitEntry3)other, reverse) : 0;
     }
 
     @Override

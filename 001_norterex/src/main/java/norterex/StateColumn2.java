@@ -22,11 +22,11 @@ final class StateColumn2 extends TextComparator {
     public int compareStates(@NotNull FileItem left, @NotNull FileItem right, boolean isReversed) {
         // Returns 0 unless both sides are CommitEntry3, so mixed item types keep their relative
         // order under a stable sort.
-        return left instanceof CommitEntry3 && right instanceof CommitEntry3 ? WorkingTreeComparator.compareItems((CommitEntry3) left, (CommitEntry3) right, isReversed) : 0;
+        return left instanceof CommitEntry3 && right instanceof CommitEntry3 ? WorkingTreeComparator.compareChanges((CommitEntry3) left, (CommitEntry3) right, isReversed) : 0;
     }
 
     @Override
-    protected boolean isSearchable() {
+    protected boolean isSortable() {
         return false;
     }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -91,11 +92,11 @@ public class StatusScanner {
      */
     private static List collectEntries(TreeFinder tree) {
         final List entries = new ArrayList();
-        tree.forEachEntry(entry -> {
+        tree.forEachEntry((Consumer<StatusEntry2>) entry -> {
             IndexEntryView fileEntry = entry.getIndexEntry();
             WorktreeEntry fileInfo = entry.getWorkingTreeEntry();
             // neither an indexed object nor a working tree entry
-            if ((fileEntry == null || fileEntry.getObjectId() == null) && fileInfo == null) {
+            if ((fileEntry == null || fileEntry.getKey() == null) && fileInfo == null) {
                 return;
             }
             if (fileEntry != null && fileEntry.isValid()) {
@@ -114,7 +115,7 @@ public class StatusScanner {
         FsPath path1 = entry.getFileInfo();
         // Without an index entry, the id, mode and parent are null, the flags false, and time and
         // stage 0.
-        Sha1Digest oid = fileEntry != null ? fileEntry.getObjectId() : null;
+        Sha1Digest oid = fileEntry != null ? fileEntry.getKey() : null;
         FileMode2 mode = fileEntry != null ? fileEntry.getMode() : null;
         boolean submodule = entry.getType() == ItemKind.submodule;
         boolean assumeValid = fileEntry != null ? fileEntry.isAssumeValid() : false;
@@ -124,7 +125,7 @@ public class StatusScanner {
         ParentSlots parent1 = fileEntry != null ? fileEntry.getParent() : null;
         // The working tree id is chosen from the index id and the working tree entry, and only
         // when a working tree file exists.
-        Sha1Digest o_new = fileInfo != null ? ObjectIds.chooseId(oid, fileInfo.getEntry()) : null;
+        Sha1Digest o_new = fileInfo != null ? ObjectIds.pickCommonId(oid, fileInfo.getEntry()) : null;
         FileMode2 mode_new = fileInfo != null ? fileInfo.getType() : null;
 
         FileStatus2 type = Assertions.requireNotNull(WorkTreeStatusScanner.getEntryStatus(entry));
@@ -134,7 +135,7 @@ public class StatusScanner {
                                               oid,
                                               o_new,
                                               mode_full,
-                                              RepoIndex.fromSlots(parent1),
+                                              RepoIndex.conflictTypeOf(parent1),
                                               assumeValid,
                                               intentToAdd,
                                               fixupTime,

@@ -66,16 +66,14 @@ public class StatusScanner2 {
 		boolean untrackedOnly,
 		boolean includeTimes
 	) throws GitException {
-		try {
+		{
 			final RepoIndex index = context.getIndex();
 			if (index == null)
 				throw new GitException("Repository has no Index.");
 
-			StatusScanner3 scanner3 = StatusScanner3.create(index, context, includeUntracked, includeIgnored, evaluateLfsState, includeMetadata, untrackedOnly, includeTimes);
-			Index initializedRanges = new Index(statusCache.getRefs(), scanner3.worktree.getRootPath());
+			StatusScanner3 scanner3 = StatusScanner3.createWith(index, context, includeUntracked, includeIgnored, evaluateLfsState, includeMetadata, untrackedOnly, includeTimes);
+			Index initializedRanges = new Index(statusCache.getRefs(), scanner3.settings.isIgnoreCase());
 			return scanner3.scan(initializedRanges, context);
-		} catch (IOException e) {
-			throw new GitException(e);
 		}
 	}
 
@@ -98,7 +96,7 @@ public class StatusScanner2 {
 	}
 
 	public static boolean shouldIgnoreError(Path parent, IOException e) {
-		return FileTreeWalker.shouldIgnoreError(parent, e);
+		return FileTreeWalker.isIgnorableError(parent, e);
 	}
 
 	public static boolean hasLfsDirectory(@NotNull GitRepository repository) {
@@ -151,7 +149,7 @@ public class StatusScanner2 {
 		this.worktree = worktree;
 		this.gitDir = gitDir;
 		this.statusContext = statusContext;
-		index = statusContext.getRepository();
+		index = statusContext.getStatusSource();
 		this.options = options;
 		this.descendUntracked = descendUntracked;
 		this.includeIgnored = includeIgnored;
@@ -203,7 +201,7 @@ public class StatusScanner2 {
 	@Nullable
 	public ScanContext4 createScan(@NotNull Index initializedRanges) throws GitException {
 		// The requested ranges must lie within the ranges this scanner was created with.
-		Assertions.assertTrueStrict(this.initializedRanges.containsAll(initializedRanges), "initializedRanges.containsAll(wtRanges)");
+		Assertions.assertTrueStrict(this.initializedRanges.isSubsetOf(initializedRanges), "initializedRanges.containsAll(wtRanges)");
 
 		if (statusContext == null) {
 			return null;
@@ -238,7 +236,7 @@ public class StatusScanner2 {
 				if (!includeIgnored && !attributesStack.isLfsActive()) {
 					return LockOutcome.NONE;
 				}
-				final FailureHandling state = attributesStack.resolve(slot);
+				final FailureHandling state = attributesStack.findAttributes(slot);
 				if (expectedId == null)
 					return new LockOutcome(state, null);
 				if (state == null)
@@ -273,7 +271,7 @@ public class StatusScanner2 {
 
 	public void performScan(@NotNull ScanContext4 scanContext, @NotNull StatusVisitor visitor) throws GitException {
 		final Index wtRoot = scanContext.initializedRanges;
-		try (ContentInfoFilter contentInfoFilter = new ContentInfoFilter(indexFile, settings, cache, verbose, scanContext.getOptions())) {
+		try (FilterManager contentInfoFilter = new FilterManager(indexFile, settings, cache, verbose, scanContext.getFilter())) {
 			final boolean noAttributes = options.isIgnoreCase();
 
 			final Path startFile = worktree.getRootPath();
@@ -283,9 +281,9 @@ public class StatusScanner2 {
 			boolean gitlinkScan = !Objects.equals(dirFile, startFile);
 			final DirectoryStack slots = new DirectoryStack(dirFile, eolConversion);
 			final Set<FsPath> scanned = new HashSet<FsPath>();
-			final EntryCollector listener = new EntryCollector(scanContext.attributes, contentInfoFilter);
+			final WorkTreeStatusEntry listener = new WorkTreeStatusEntry(scanContext.attributes, contentInfoFilter);
 
-			final EntryStack stack = new EntryStack();
+			final IndexStatusEntry2 stack = new IndexStatusEntry2();
 			final List<StackEntry> tempStack = new ArrayList<StackEntry>();
 			final ChangeTracker2 tracker = new ChangeTracker2();
 
@@ -302,8 +300,8 @@ public class StatusScanner2 {
 			// An unfinished walk leaves ignore and attribute state part-built, so both are reset
 			// before the deferred entries below rely on them.
 			if (!origScanCompleted) {
-				scanContext.ignore.reset();
-				scanContext.attributes.reset();
+				scanContext.ignore.clearRules();
+				scanContext.attributes.checkStack();
 			}
 
 			final Set<FsPath> sentEntries = new HashSet<FsPath>();
@@ -331,7 +329,7 @@ public class StatusScanner2 {
 			}
 			// Every directory pushed during the walk must have been popped by now.
 			Assertions.assertTrueStrict(slots.isEmpty(), "stack.isEmpty()");
-			scanContext.state.finish();
+			scanContext.finish();
 			// Debug check: every path sent to the visitor must also be marked scanned in the scan
 			// state; otherwise a BugException lists scanned directories, scanned files and sent
 			// paths.
@@ -345,12 +343,12 @@ public class StatusScanner2 {
 						builder.append("\n");
 						builder.append("SCANNED (DIRS):\n");
 						final ScanResult snapshot = scanState.snapshot();
-						for (FsPath x : snapshot.getDirectories()) {
-							builder.append(x); builder.append(": "); builder.append(snapshot.get(x)); builder.append("\n");
+						for (SubmoduleRef x : snapshot.getRefs()) {
+							builder.append(x.getPath()); builder.append(": "); builder.append(x.getDepth()); builder.append("\n");
 						}
 						builder.append("SCANNED (FILES):\n");
-						for (FsPath x : scanState.getFiles()) {
-							builder.append(x); builder.append("\n");
+						for (SubmoduleRef x : scanState.getFiles().getRefs()) {
+							builder.append(x.getPath()); builder.append("\n");
 						}
 						builder.append("SENT:\n");
 						for (FsPath x : sent) {
@@ -369,7 +367,7 @@ public class StatusScanner2 {
 		final Set<FsPath> ret = new HashSet<FsPath>();
 		for (FsPath path : entryStates.getTrackedPaths()) {
 			final FileStatusInfo status = entryStates.get(path);
-			if (status == null || status.getState() == WorkingTreeStatus.unchanged)
+			if (status == null || status.getState() == WorkingTreeStatus.UNCHANGED)
 				continue;
 			ret.add(path);
 		}
@@ -377,7 +375,7 @@ public class StatusScanner2 {
 	}
 
 	public boolean hasChanges() {
-		return statusContext.isDirty();
+		return statusContext.isStatInfoOutdated();
 	}
 
 	@NotNull
@@ -388,7 +386,7 @@ public class StatusScanner2 {
 	@NotNull
 	StatusSourceProvider createNodes(long headCost) {
 		return StatusSourceProvider.create(worktree.getRootPath(),
-			directory -> AttributesProvider.create(worktree.getRootPath(), directory, options.isIgnoreCase(), settings, config).getSource(directory),
+			directory -> GitAttributes.load(worktree.getRootPath(), directory, options.isIgnoreCase(), settings, config).getAttributes(directory),
 			headCost, indexFile, settings, cache, verbose);
 	}
 
@@ -401,7 +399,7 @@ public class StatusScanner2 {
 		@NotNull StatusVisitor visitor,
 		@NotNull ScanContext4 scanContext,
 		@NotNull Set<FsPath> scanned,
-		@NotNull EntryStack stack,
+		@NotNull IndexStatusEntry2 stack,
 		boolean forceScan,
 		@NotNull ChangeTracker2 tracker,
 		boolean noAttributes
@@ -430,16 +428,16 @@ public class StatusScanner2 {
 		// Plain files are reported only when the requested ranges cover them, and never descended
 		// into.
 		if (workInfo != null && workInfo.getType() == ItemKind.file && !forceScan) {
-			final boolean includeTracked = wtRoot.containsPath(nextPath, true);
+			final boolean includeTracked = wtRoot.hasDepthFor(nextPath, true);
 			if (includeTracked) {
-				stack.kind = FileKind.FILE;
+				stack.tree = FileKind.FILE;
 				sendFileStatusesWith(nextPath, stack, workInfo, null, scanContext, adhocScan, visitor);
 			}
 			return;
 		}
 		boolean slotScanned = false;
 		if (workInfo != null && workInfo.getType() == ItemKind.submodule && !forceScan) {
-			if (wtRoot.containsPath(nextPath, true)) {
+			if (wtRoot.hasDepthFor(nextPath, true)) {
 				sendSubmoduleStatus(nextPath, workInfo, adhocScan, scanContext, visitor);
 				slotScanned = true;
 			}
@@ -449,9 +447,9 @@ public class StatusScanner2 {
 				return;
 			}
 		}
-		final ChangeType kind = wtRoot.getChangeType(nextPath, false);
+		final ChangeType kind = wtRoot.getDepth(nextPath, false);
 		// Paths outside the requested ranges that have no change type are skipped entirely.
-		if (!wtRoot.contains(nextPath) && kind == null) {
+		if (!wtRoot.isCovered(nextPath) && kind == null) {
 			return;
 		}
 
@@ -461,7 +459,7 @@ public class StatusScanner2 {
 		}
 
 		if (go) {
-			final IndexTree effectiveTree = scanContext.tree.get(tree, posInWorktree, new LookupResult());
+			final IndexTree effectiveTree = scanContext.tree.findEntry(tree, posInWorktree, new LookupResult());
 			final List<NullablePair<FsPath, FileEntry3>> pair = new ArrayList<NullablePair<FsPath, FileEntry3>>();
 			if (effectiveTree != null) {
 				// Collects only direct children of posInWorktree: file entries and child paths
@@ -474,7 +472,7 @@ public class StatusScanner2 {
 						}
 					}
 					if (node2 != null)
-						for (FsPath p : node2.getChildren()) {
+						for (FsPath p : (List<FsPath>) node2.getChildren()) {
 							if (p.requireParent().equals(posInWorktree))
 								pair.add(new NullablePair<FsPath, FileEntry3>(p, null));
 						}
@@ -531,17 +529,17 @@ public class StatusScanner2 {
 		// unless the indexed state is already being processed, in which case nothing is reported.
 		if (g == null) {
 			if (isLfsRepository(resolveWorkTreePath(c, worktree), config) && !processIndexedState) {
-				GitStatusEntry v = new GitStatusEntry(c, c, null, WorkingTreeStatus.nestedRepository, null);
+				GitStatusEntry v = new GitStatusEntry(c, c, null, WorkingTreeStatus.NESTED_ROOT, null);
 				reportSubmoduleStatus(v, visitor);
-				scanContext.cache.record(c, ChangeType.NONE);
+				scanContext.cache.record(c, ChangeType.EMPTY);
 			}
 			return false;
 		}
 
-		final FileStatus h = g.getStatus();
+		final FileStatus h = g.getType();
 		// Skipped directories are reported only when the sparse-checkout ignore matches them or is
 		// absent; otherwise they are dropped silently.
-		if (h == FileStatus.skipped && !isPathIgnored(c, scanContext.sparse)) {
+		if (h == FileStatus.SKIPPED && !isPathIgnored(c, scanContext.sparse)) {
 			logMessage(" ... is skipped.");
 			return false;
 		} else {
@@ -550,21 +548,21 @@ public class StatusScanner2 {
 
 		// Ignored directories, and untracked ones when descending into untracked is off, are
 		// recorded as NONE so later scans do not expect their content.
-		if (h == FileStatus.ignored) {
+		if (h == FileStatus.IGNORED) {
 			logMessage(" ... is ignored.");
-			scanContext.cache.record(c, ChangeType.NONE);
+			scanContext.cache.record(c, ChangeType.EMPTY);
 			return false;
 		}
-		if (h == FileStatus.untracked && !descendUntracked) {
+		if (h == FileStatus.UNTRACKED && !descendUntracked) {
 			logMessage(" ... is untracked, but not descending into untracked.");
-			scanContext.cache.record(c, ChangeType.NONE);
+			scanContext.cache.record(c, ChangeType.EMPTY);
 			return false;
 		}
 		scanContext.cache.record(c, wtStatus);
 		return true;
 	}
 
-	private void sendFileStatusesWith(
+	void sendFileStatusesWith(
 		FsPath posInWorktree,
 		@NotNull VisitorInfo fileInfo,
 		StatusEntry2 workInfo,
@@ -585,7 +583,7 @@ public class StatusScanner2 {
 			}
 			final FileStatus3 state = j.getWorkingTreeStatus().getType();
 			// Every unversioned file reported raises the context's depth counter.
-			if (state == FileStatus3.unversioned) {
+			if (state == FileStatus3.UNTRACKED) {
 				scanContext.depth++;
 			}
 			// Sent paths are gathered only with assertions on; performScan checks them against the
@@ -602,7 +600,7 @@ public class StatusScanner2 {
 			logMessage(" Submodule status for " + c + " is " + t);
 		}
 		if (t != null) {
-			final FsPath oc = t.getOldPath();
+			final FsPath oc = t.getOrigPath();
 			scanContext.entries.put(oc, oc);
 			traceSubmodule(t, worktree);
 			reportSubmoduleStatus(t, visitor);
@@ -614,26 +612,26 @@ public class StatusScanner2 {
 
 	private boolean isIncludedByCheckout(FsPath c, @Nullable FileEntry3 workInfo, @Nullable IndexTree parentTree, @NotNull ScanContext4 scanContext) throws IOException {
 		final PathStatus g = computeStatusKind(c, workInfo, Collections.<StatusEntry2>emptyList(), parentTree, true, worktree, scanContext, config);
-		final FileStatus h = (g != null) ? g.getStatus() : null;
-		return h != null && h != FileStatus.skipped && h != FileStatus.ignored;
+		final FileStatus h = (g != null) ? g.getType() : null;
+		return h != null && h != FileStatus.SKIPPED && h != FileStatus.IGNORED;
 	}
 
 	/**
 	 * Returns whether the submodule entry is active, i.e. has no conflict stages or has our or their stage.
 	 */
-	private boolean isSubmoduleActive(@Nullable StatusEntry2 entry) {
+	boolean isSubmoduleActive(@Nullable StatusEntry2 entry) {
 		// Entries without an index entry, or without conflict slots, count as active; with
 		// conflict slots only an ours or theirs stage makes them active.
 		if (entry != null && IndexEntryView.entryOf(entry.getIndexEntry()) != null) {
 			final ParentSlots slots = IndexEntryView.parentOf(entry.getIndexEntry());
-			return slots == null || slots.has(ConflictStage.ours) || slots.has(ConflictStage.theirs);
+			return slots == null || slots.has(ConflictStage.OURS) || slots.has(ConflictStage.THEIRS);
 		}
 		return true;
 	}
 
-	private static boolean isLfsFile(EntryInfo fileInfo, @Nullable IndexTree tree) {
+	private static boolean isLfsFile(WorkTreeStatusEntry fileInfo, @Nullable IndexTree tree) {
 		final boolean re;
-		if (fileInfo != null && fileInfo.isDirectory) {
+		if (fileInfo != null && fileInfo.ignored) {
 			re = true;
 		} else {
 			if (tree == null) {
@@ -683,25 +681,25 @@ public class StatusScanner2 {
 			final char ch2 = s != null ? s.getType().getSymbol() : ' ';
 			log.trace("F " + kindSymbol + " " + ch2 + " " + j.getPath() + " [" + j.getOldPath() + "]");
 		}
-		visitor.visit(j);
+		visitor.onEntryStatus(j);
 	}
 
 	private static void reportDirStatus(@NotNull PathStatus g, @NotNull ChangeType adhocScan, @NotNull StatusVisitor visitor) {
 		if (log.isTraceEnabled()) {
-			final String kindSymbol = g.getStatus().getSymbol();
+			final String kindSymbol = g.getType().getSymbol();
 			log.trace("D " + kindSymbol + "   " + g.getPath());
 		}
-		visitor.visitDir(g, adhocScan);
+		visitor.onFileChange(g, adhocScan);
 	}
 
 	private static void reportSubmoduleStatus(@NotNull GitStatusEntry t, @NotNull StatusVisitor visitor) {
 		if (log.isTraceEnabled()) {
-			final char kindSymbol = t.getWorkingTreeStatus().getSymbol();
+			final char kindSymbol = t.getWorkingTreeStatus().getCode();
 			final IndexNode s = t.getIndexStatus();
 			final char ch2 = s != null ? s.getType().getSymbol() : ' ';
-			log.trace("S " + kindSymbol + " " + ch2 + " " + t.getPath() + " [" + t.getOldPath() + "]");
+			log.trace("S " + kindSymbol + " " + ch2 + " " + t.getPath() + " [" + t.getOrigPath() + "]");
 		}
-		visitor.visitSubmodule(t);
+		visitor.onContentState(t);
 	}
 
 	private static Path resolveDirectory(Path dirFile) throws IOException, GitException {
@@ -723,7 +721,7 @@ public class StatusScanner2 {
 	/**
 	 * Convert path under *realPath* to effectivePath.
 	 */
-	private static Path relocatePath(Path relEntry, Path realPath, Path effectivePath) throws IOException {
+	static Path relocatePath(Path relEntry, Path realPath, Path effectivePath) throws IOException {
 		// Example: relEntry /real/a/b, realPath /real, effectivePath /link gives /link/a/b. With
 		// assertions on, both paths must resolve to the same real path unless one no longer
 		// exists.
@@ -738,17 +736,17 @@ public class StatusScanner2 {
 		return mappedRel;
 	}
 
-	private static void assignPath(Path rel, FileStat stat, EntryCollector fileInfo) {
-		fileInfo.path = rel;
+	static void assignPath(Path rel, FileStat stat, WorkTreeStatusEntry fileInfo) {
+		fileInfo.filePath = rel;
 		// A null stat marks the entry as ignored and not a directory; any stat marks it as a
 		// directory.
 		if (stat == null) {
 			fileInfo.isIgnored = true;
-			fileInfo.isDirectory = false;
-			fileInfo.stat = null;
+			fileInfo.ignored = false;
+			fileInfo.entry = null;
 		} else {
-			fileInfo.isDirectory = true;
-			fileInfo.stat = stat;
+			fileInfo.ignored = true;
+			fileInfo.entry = stat;
 		}
 	}
 
@@ -803,17 +801,17 @@ public class StatusScanner2 {
 			if (!isPathIgnored(rel, sparse)) {
 				return null;
 			}
-			wtPrefix = WorkingTreeStatus.intentToAdd;
+			wtPrefix = WorkingTreeStatus.MODIFIED;
 		} else if (daux) {
-			if (wtPrefix != WorkingTreeStatus.modified && wtPrefix != WorkingTreeStatus.dirty) {
-				wtPrefix = WorkingTreeStatus.assumeUnchanged;
+			if (wtPrefix != WorkingTreeStatus.MODIFIED) {
+				wtPrefix = WorkingTreeStatus.ASSUMED_UNCHANGED;
 			} else {
-				wtPrefix = WorkingTreeStatus.assumeUnchangedModified;
+				wtPrefix = WorkingTreeStatus.ASSUMED_MODIFIED;
 			}
 		}
 
-		final Sha1Digest indexId = s != null ? s.getId() : null;
-		final Sha1Digest worktreeId = t != null ? ObjectIds.pickId(indexId, t.getEntry()) : null;
+		final Sha1Digest indexId = s != null ? s.getKey() : null;
+		final Sha1Digest worktreeId = t != null ? ObjectIds.pickCommonId(indexId, t.getEntry()) : null;
 		// No index status is attached when the index status is unknown or neither an index nor a
 		// working-tree id exists; -1 marks the unknown time and stage of a gitlink.
 		final IndexNode entryStatus = (idxStatus == null || (indexId == null && worktreeId == null)) ? null : new IndexNode(idxStatus, indexId, worktreeId, FileMode2.GITLINK, conflictKind, daux, ia, -1, -1);
@@ -840,7 +838,7 @@ public class StatusScanner2 {
 			final IndexEntryView s = workInfo.getIndexEntry();
 			final WorktreeEntry t = workInfo.getWorkingTreeEntry();
 			hasEntry = true;
-			indexEntry = s != null && s.getId() != null;
+			indexEntry = s != null && s.getKey() != null;
 			workTreeEntry = t != null;
 		}
 
@@ -848,7 +846,7 @@ public class StatusScanner2 {
 			final IndexEntryView s = tempWtNode.getIndexEntry();
 			final WorktreeEntry t = tempWtNode.getWorkingTreeEntry();
 			hasEntry = true;
-			indexEntry |= s != null && s.getId() != null;
+			indexEntry |= s != null && s.getKey() != null;
 			workTreeEntry |= t != null;
 		}
 
@@ -858,21 +856,21 @@ public class StatusScanner2 {
 		final boolean contained = parentCache != null && parentCache.isFull();
 		// A changed parent tree forces every non-root child to "skipped".
 		if (parentCache != null && parentCache.isChanged() && !rel.isRoot()) {
-			s = FileStatus.skipped;
+			s = FileStatus.SKIPPED;
 		} else if (!adhocScan) {
 			if (!contained) {
-				final List<StatusEntry2> entries = scanContext.tracker.visitName(rel);
-				if (entries.isEmpty()) {
+				final IndexTree entries = scanContext.tree.walkPath(rel, new LookupResult());
+				if (entries == null) {
 					return null;
 				} else {
-					s = FileStatus.versioned;
+					s = FileStatus.TRACKED;
 				}
 			} else {
-				s = FileStatus.full;
+				s = FileStatus.TRACKED;
 			}
 		} else if (!rel.isRoot() && !contained) {
 			if (isIgnored(rel, true, scanContext.ignore)) {
-				s = FileStatus.ignored;
+				s = FileStatus.IGNORED;
 			} else {
 				// A nested repository inside an untracked, non-ignored directory yields null
 				// rather than untracked.
@@ -882,13 +880,13 @@ public class StatusScanner2 {
 				// Entries present with neither an index id nor a working-tree entry count as
 				// versioned, not untracked.
 				if (hasEntry && !indexEntry && !workTreeEntry) {
-					s = FileStatus.versioned;
+					s = FileStatus.TRACKED;
 				} else {
-					s = FileStatus.untracked;
+					s = FileStatus.UNTRACKED;
 				}
 			}
 		} else {
-			s = FileStatus.versioned;
+			s = FileStatus.TRACKED;
 		}
 		return new PathStatus(rel, s);
 	}
@@ -917,8 +915,8 @@ public class StatusScanner2 {
 			final WorktreeEntry t = workInfo.getWorkingTreeEntry();
 			final FileMode2 indexMode = t != null ? t.getType() : Assertions.requireNotNull(s).getMode();
 
-			final Sha1Digest indexId = s != null ? s.getId() : null;
-			final Sha1Digest worktreeId = t != null ? ObjectIds.pickId(indexId, t.getEntry()) : null;
+			final Sha1Digest indexId = s != null ? s.getKey() : null;
+			final Sha1Digest worktreeId = t != null ? ObjectIds.pickCommonId(indexId, t.getEntry()) : null;
 			// A tracked entry must have at least one id; both missing is treated as an internal
 			// error.
 			if (indexId == null && worktreeId == null) {
@@ -935,7 +933,7 @@ public class StatusScanner2 {
 					}
 				}
 			}
-			final FileStatus2 idxStatus = WorkTreeStatusScanner.fileStatusOf(visibleEntry);
+			final FileStatus2 idxStatus = WorkTreeStatusScanner.getEntryStatus(visibleEntry);
 			final FsPath oldPath = visibleEntry.getFileInfo();
 			if (idxStatus == null) {
 				throw new BugException(oldPath.toString());
@@ -956,52 +954,52 @@ public class StatusScanner2 {
 			}
 			// A non-ignored directory in the working tree where a file is tracked; such entries
 			// skip content analysis and take the missing branch below.
-			final boolean submoduleActive = !fileInfo.isIgnored && fileInfo.getKind() == FileKind.DIR;
+			final boolean submoduleActive = !fileInfo.isIgnored && fileInfo.getData() == FileKind.DIR;
 			boolean scanSource = fileInfo.isTrackedOnly();
 			if (scanSource && !submoduleActive) {
 				final FileStatus3 ax;
 				ContentInfo f;
 				if (!ia) {
 					fileInfo.path = rel;
-					f = scanContext.analyzer.analyze(visibleEntry, fileInfo, cancellable);
+					f = scanContext.state.getModifications(visibleEntry, fileInfo, cancellable);
 					if (f != null && f.isInaccessible()) {
-						ax = FileStatus3.inaccessible;
+						ax = FileStatus3.INACCESSIBLE;
 						scanSource = false;
 					} else if (f != null && s != null && s.isValid()) {
-						ax = FileStatus3.modifiedValid;
+						ax = FileStatus3.SPARSE_MODIFIED;
 						f = null;
-					} else if (idxStatus == FileStatus2.removed) {
+					} else if (idxStatus == FileStatus2.REMOVED) {
 						ax = getStatusKind(rel, scanContext.ignore);
 					} else if (daux) {
 						if (f == null) {
-							ax = FileStatus3.assumeUnchanged;
+							ax = FileStatus3.ASSUMED_UNCHANGED;
 						} else {
-							ax = FileStatus3.assumeUnchangedModified;
+							ax = FileStatus3.ASSUMED_MODIFIED;
 						}
 					} else if (f == null) {
-						if (idxStatus == FileStatus2.modified) {
-							ax = FileStatus3.modified;
-						} else if (idxStatus == FileStatus2.typeChanged) {
-							ax = FileStatus3.typeChanged;
+						if (idxStatus == FileStatus2.MODIFIED) {
+							ax = FileStatus3.AS_INDEX;
+						} else if (idxStatus == FileStatus2.ADDED) {
+							ax = FileStatus3.AS_INDEX;
 						} else {
-							ax = FileStatus3.unchanged;
+							ax = FileStatus3.UNCHANGED;
 						}
 					} else {
 						if (f.isContentChanged()) {
-							ax = FileStatus3.contentChanged;
+							ax = FileStatus3.AS_HEAD;
 						} else {
-							ax = FileStatus3.modified;
+							ax = FileStatus3.MODIFIED;
 						}
 					}
 				} else {
-					ax = FileStatus3.intentToAdd;
+					ax = FileStatus3.MODIFIED;
 					f = null;
 				}
 				boolean t02 = f != null && f.isTimeChanged();
 				boolean c02 = f != null && f.isSizeChanged();
 				boolean t01rev = f != null && f.isTimeChangedReverse();
 				boolean c01rev = f != null && f.isSizeChangedReverse();
-				final ContentComparison contentComparison = idxStatus == FileStatus2.conflict && f != null ? ContentComparison.compare(f) : null;
+				final ContentComparison contentComparison = idxStatus == FileStatus2.CONFLICTED && f != null ? ContentComparison.compare(f) : null;
 				final StatusRequest v = new StatusRequest(ax, t02, c02, t01rev, c01rev, contentComparison);
 
 				List<DetailedStatus> statuses = Collections.<DetailedStatus>emptyList();
@@ -1011,7 +1009,7 @@ public class StatusScanner2 {
 					for (StatusEntry2 tempWtNode : wtRoot) {
 						final IndexEntryView s2 = tempWtNode.getIndexEntry();
 						final WorktreeEntry t2 = tempWtNode.getWorkingTreeEntry();
-						final FileStatus2 idxStatus2 = WorkTreeStatusScanner.fileStatusOf(tempWtNode);
+						final FileStatus2 idxStatus2 = WorkTreeStatusScanner.getEntryStatus(tempWtNode);
 						final FsPath oldPath2 = tempWtNode.getFileInfo();
 						// Other entries in the same directory are duplicates unless this is an
 						// added entry and the other a removed one; then the removed one is
@@ -1021,11 +1019,11 @@ public class StatusScanner2 {
 							// the entry itself
 						} else if (!rel.requireParent().equals(oldPath2.requireParent())) {
 							duplicateStatus = true;
-						} else if (idxStatus == FileStatus2.added && idxStatus2 == FileStatus2.removed) {
-							final Sha1Digest cid = ObjectIds.pickId(indexId, getLfsOid(tempWtNode));
+						} else if (idxStatus == FileStatus2.ADDED && idxStatus2 == FileStatus2.REMOVED) {
+							final Sha1Digest cid = ObjectIds.pickCommonId(indexId, getLfsOid(tempWtNode));
 
 							final FileMode2 indexMode2 = t2 != null ? t2.getType() : s2 != null ? s2.getMode() : null;
-							final StatusRequest v2 = new StatusRequest(FileStatus3.missing, false, false, false, false, contentComparison);
+							final StatusRequest v2 = new StatusRequest(FileStatus3.MISSING, false, false, false, false, contentComparison);
 							final IndexNode e2 = new IndexNode(Assertions.requireNotNull(idxStatus2), indexId, cid, indexMode2, RepoIndex.conflictTypeOf(tempWtNode), false, ia, s2 != null ? s2.getModifiedTimeNanos() : 0L, s2 != null ? s2.getStage() : 0L);
 							duplicateStatus = false;
 							statuses.add(new DetailedStatus(oldPath2, oldPath2, false, ChangeKind3.none, e2, v2, ext, 0L, 0L));
@@ -1037,7 +1035,7 @@ public class StatusScanner2 {
 				final ChangeKind3 duplicateStatus2 = duplicateStatus ? ChangeKind3.duplicate : ChangeKind3.compare(oldPath, rel);
 				// Modification time goes from nanoseconds to milliseconds, e.g. 1500000000 ns
 				// becomes 1500 ms.
-				final DetailedStatus j = new DetailedStatus(oldPath, rel, scanSource, duplicateStatus2, entryStatus, v, ext, fileInfo.getSize(), fileInfo.getModifiedTimeNanos() / 1000000L);
+				final DetailedStatus j = new DetailedStatus(oldPath, rel, scanSource, duplicateStatus2, entryStatus, v, ext, fileInfo.getModified(), fileInfo.getSize() / 1000000L);
 				consumer.accept(j);
 				logStatusTrace(j, "sendFileStati");
 				for (DetailedStatus s2 : statuses) {
@@ -1051,26 +1049,26 @@ public class StatusScanner2 {
 						WorkTreeStatusScanner.traceMessage(rel, () -> "sendFileStati: not covered by sparse checkout");
 						return;
 					}
-					visibleStatus = FileStatus3.intentToAdd;
+					visibleStatus = FileStatus3.MISSING;
 				} else if (fileInfo.isIgnored) {
-					visibleStatus = FileStatus3.inaccessible;
+					visibleStatus = FileStatus3.INACCESSIBLE;
 				} else if (daux) {
-					visibleStatus = FileStatus3.assumeUnchangedModified;
-				} else if (idxStatus == FileStatus2.removed) {
-					visibleStatus = FileStatus3.removed;
+					visibleStatus = FileStatus3.ASSUMED_MODIFIED;
+				} else if (idxStatus == FileStatus2.REMOVED) {
+					visibleStatus = FileStatus3.DELETED;
 				} else if (submoduleActive && isExcluded(rel, scanContext)) {
-					visibleStatus = FileStatus3.modified;
+					visibleStatus = FileStatus3.MODIFIED;
 				} else {
-					visibleStatus = FileStatus3.missing;
+					visibleStatus = FileStatus3.MISSING;
 				}
 
 				ContentComparison ax02;
-				if (idxStatus == FileStatus2.conflict) {
+				if (idxStatus == FileStatus2.CONFLICTED) {
 					final ConflictType conflictKind = RepoIndex.conflictTypeOf(visibleEntry);
 					// Conflicts deleted by them or added by us compare to ours; deleted by us or
 					// added by them compare to theirs; other conflict kinds get no comparison.
-					if (conflictKind != ConflictType.deletedByThem && conflictKind != ConflictType.addedByUs) {
-						if (conflictKind != ConflictType.deletedByUs && conflictKind != ConflictType.addedByThem) {
+					if (conflictKind != ConflictType.DELETED_BY_THEM && conflictKind != ConflictType.ADDED_BY_US) {
+						if (conflictKind != ConflictType.DELETED_BY_US && conflictKind != ConflictType.ADDED_BY_THEM) {
 							ax02 = null;
 						} else {
 							ax02 = ContentComparison.equalsTheirs;
@@ -1094,7 +1092,7 @@ public class StatusScanner2 {
 		WorkTreeStatusScanner.traceMessage(j.getPath(), () -> {
 			final StatusRequest workInfo = j.getWorkingTreeStatus();
 			final IndexNode p = j.getIndexStatus();
-			final LockOutcome ext = j.getState();
+			final LockOutcome ext = j.getConflictStatus();
 			final LfsLock lock = ext.getLock();
 			return m + ": workingTreeStatus=" + workInfo.getType() + ";indexStatus=" + (p != null ? p.getType() : "<null>") + ";lfsState=" + ext.getState() + ";lfsLock=" + (lock != null ? lock.getOwner() : "<null>");
 		});
@@ -1119,9 +1117,9 @@ public class StatusScanner2 {
 		}
 		final FileStatus3 ax = getStatusKind(c, scanContext.ignore);
 		// Untracked files get an LFS state from attributes only when a state callback is present.
-		final FailureHandling unversionedState = scanContext.callback != null ? scanContext.attributes.resolve(c) : null;
+		final FailureHandling unversionedState = scanContext.callback != null ? scanContext.attributes.findAttributes(c) : null;
 		LockOutcome unversionedExt = unversionedState != null ? new LockOutcome(unversionedState, null) : LockOutcome.NONE;
-		final DetailedStatus j = new DetailedStatus(rel, c, true, ChangeKind3.none, null, new StatusRequest(ax, false, false, false, false, null), unversionedExt, fileInfo.getSize(), fileInfo.getModifiedTimeNanos() / 1000000L);
+		final DetailedStatus j = new DetailedStatus(rel, c, true, ChangeKind3.none, null, new StatusRequest(ax, false, false, false, false, null), unversionedExt, fileInfo.getModified(), fileInfo.getSize() / 1000000L);
 		logStatusTrace(j, "createUnversionedStatus");
 		return j;
 	}
@@ -1129,9 +1127,9 @@ public class StatusScanner2 {
 	@NotNull
 	private static FileStatus3 getStatusKind(@NotNull FsPath c, @NotNull GitIgnore ignore) throws IOException {
 		if (isIgnored(c, false, ignore)) {
-			return FileStatus3.ignored;
+			return FileStatus3.IGNORED;
 		} else {
-			return FileStatus3.unversioned;
+			return FileStatus3.UNTRACKED;
 		}
 	}
 
@@ -1143,7 +1141,7 @@ public class StatusScanner2 {
 		if (!Files.exists(gitDir))
 			return false;
 
-		final Path refs = GitRepository.pathExists(path, o.getAdminDirName());
+		final Path refs = GitRepository.findAdminDir(path, o.getDir());
 		if (refs == null)
 			return false;
 
@@ -1191,7 +1189,7 @@ public class StatusScanner2 {
 	private static void traceSubmodule(GitStatusEntry t, FilePath w) {
 		// Matches the configured trace path against the end of either the new or old submodule
 		// path, lower-cased.
-		if (tracePath != null && (EscapeUtil.normalize(t.getPath().getPathString()).endsWith(tracePath.toLowerCase()) || EscapeUtil.normalize(t.getOldPath().getPathString()).endsWith(tracePath.toLowerCase()))) {
+		if (tracePath != null && (EscapeUtil.toLowerCase(t.getPath().getPathString()).endsWith(tracePath.toLowerCase()) || EscapeUtil.toLowerCase(t.getOrigPath().getPathString()).endsWith(tracePath.toLowerCase()))) {
 			log.info("trace: " + t.toString() + " (" + w.getRootPath() + ")");
 		}
 	}
@@ -1223,7 +1221,7 @@ public class StatusScanner2 {
 
 	public static boolean isLfsPointer(@NotNull Sha1Digest objectId, @NotNull GitRepository repository) {
 		try {
-			return Assertions.requireNotNull(repository.readObject(objectId, stream -> {
+			return (Boolean) Assertions.requireNotNull(repository.readObject(objectId, stream -> {
 				try {
 					try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
 						final String version = reader.readLine();

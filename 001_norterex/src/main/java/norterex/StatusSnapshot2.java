@@ -51,13 +51,13 @@ class StatusSnapshot2 {
 
          while(iterator.hasNext()) {
             Submodule submodule = (Submodule)iterator.next();
-            ignores.put(submodule.getPath(), submodule.getIgnore());
+            ignores.put(submodule.getKey(), submodule.getIgnore());
             // Only an initialized submodule can count as active; an active but uninitialized one
             // is left out of both sets.
             if (submodule.isInitialized()) {
-               initializedSubmodules.add(submodule.getPath());
+               initializedSubmodules.add(submodule.getKey());
                if (submodule.isActive()) {
-                  activeSubmodules.add(submodule.getPath());
+                  activeSubmodules.add(submodule.getKey());
                }
             }
          }
@@ -115,7 +115,7 @@ class StatusSnapshot2 {
             if (candidate != null && !candidate.isRoot()) {
                // the first path segment below the parent names the direct child
                String relative = ((FsPath)Assertions.requireNotNull((FsPath)this.states.get(key))).getPathString().substring(parent.getPathString().length());
-               FsPath topLevel = ((FsPath)Assertions.requireNotNull(FsPath.parse(relative).getTopLevel())).getName();
+               String topLevel = ((FsPath)Assertions.requireNotNull(FsPath.parse(relative).getTopLevel())).getName();
                FsPath subPath = files.appendSegment(topLevel);
                children.add(subPath);
             }
@@ -145,7 +145,7 @@ class StatusSnapshot2 {
       // checkout.
       if (info.getType() != FileKind.DIR) {
          state = WorkingTreeStatus.MISSING;
-      } else if (GitRepository.isRepository(file, GitExecutable.homePath()) == null) {
+      } else if (GitRepository.findAdminDir(file, GitExecutable.homePath()) == null) {
          // directory exists but holds no repository
          if (!initializedSubmodules.contains(fsPath)) {
             state = WorkingTreeStatus.UNINITIALIZED;

@@ -153,6 +153,8 @@ public class Submodules {
                 return null;
             }
             try {
+                // getHeadCommit throws GitException undeclared; this keeps the catch clause valid
+                if (false) throw (GitException) null;
                 actual = c2.getHeadCommit();
             } catch (GitException e) {
                 return null;

@@ -19,10 +19,10 @@ final class SyncSelectionInfo implements CommandHandler {
   final boolean pushFirst;
   final boolean isPull;
   final PushManager pushManager;
-  final Preferences preferences;
+  final OptionStore preferences;
   final ShellScope shellScope;
 
-  SyncSelectionInfo(Map targets, ActionContext2 context, ActionOptions options, boolean pushFirst, boolean isPull, PushManager pushManager, Preferences preferences, ShellScope shellScope) {
+  SyncSelectionInfo(Map targets, ActionContext2 context, ActionOptions options, boolean pushFirst, boolean isPull, PushManager pushManager, OptionStore preferences, ShellScope shellScope) {
     this.targets = targets;
     this.context = context;
     this.options = options;

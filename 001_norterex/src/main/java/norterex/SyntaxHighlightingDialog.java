@@ -22,24 +22,24 @@ class SyntaxHighlightingDialog extends DialogBase {
   @Override
   protected Control createMainControl(@NotNull Composite composite) {
     this.editor = new ControlState(false, composite);
-    this.editor.setShowHeader(false);
+    this.editor.setHeaderVisible(false);
     this.editor.configureColumns();
     this.editor.installDefaults();
     // The single column shows each language's label.
     this.editor.addColumn(new SyntaxHighlightingLabelProvider(this, ""));
-    this.editor.setColumnWidths(5, 200);
-    this.editor.setActivationHandler((Runnable) this.getLogger());
-    this.editor.setItems(SyntaxHighlighter.getLanguages());
+    this.editor.setVisibleSize(5, 200);
+    this.editor.addDoubleClickListener((Runnable) this.getLogger());
+    this.editor.setRows(SyntaxHighlighter.getLanguages());
 
     Control control = this.editor.getControl();
     // Selection is deferred until the list control has been populated and laid out.
-    DisplayManager.asyncExec(() -> this.editor.setSelected(this.settings), control);
+    DisplayManager.asyncExec(() -> this.editor.selectObject(this.settings), control);
     return control;
   }
 
   @Override
   protected void hasChildShells() {
-    this.settings = (Language) Assertions.requireNotNull((Language) this.editor.getSelectedItem());
+    this.settings = (Language) Assertions.requireNotNull((Language) this.editor.getSingleSelectedRow());
     super.hasChildShells();
   }
 }

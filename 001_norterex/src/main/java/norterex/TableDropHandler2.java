@@ -53,7 +53,7 @@ abstract class TableDropHandler2
     final Point point = toTablePoint(event);
     // Passes the mapped x coordinate as the index argument; the table is refreshed afterwards.
     moveItems((List) clipboard, point.x, model);
-    model.refresh();
+    model.redraw();
   }
 
   private Point toTablePoint(final DropTargetEvent event)

@@ -20,7 +20,7 @@ public class TableStyler {
 		if( applyFilter( viewer, excludeFilter ) ) {
 			redundantFiltering = true;
 		}
-		viewer.setItems( items, redundantFiltering, false );
+		viewer.setRows( items, redundantFiltering, false );
 	}
 
 	// returns whether the foreground styling was switched on or off

@@ -58,11 +58,11 @@ public class TaskDispatcher extends ConfigurableDialog {
   }
 
   @Override
-  protected void applyChanges() {
+  protected void hasChildShells() {
     // The edited config is taken before the superclass applies, so handlers invoked from there see
     // the new value.
     groupConfig = editorPanel.getConfig();
-    super.applyChanges();
+    super.hasChildShells();
   }
 
   @NotNull

@@ -16,7 +16,7 @@ class TaskFactory extends ToolMenuBuilder {
    */
   @Override
   protected FilterBase createItem(@NotNull ExternalTool externalTool) {
-    final RepositoryListItem repositoryListItem = new RepositoryListItem(externalTool, panel.toolContext, panel.repositoryTree.getSelection(), panel.commandController);
+    final RepositoryListItem repositoryListItem = new RepositoryListItem(externalTool, panel.actionEnvironment, panel.repositoryTree.getSelection(), panel.branchNode);
     repositoryListItem.setKeyStroke(externalTool.getKeystroke());
     repositoryListItem.refreshState();
     return repositoryListItem;

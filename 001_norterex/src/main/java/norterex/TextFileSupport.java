@@ -389,6 +389,8 @@ public final class TextFileSupport implements ReaderWriterFactory
     GitConfig gitConfig = null;
     try
     {
+      // forPath throws GitException undeclared; this keeps the catch clause valid
+      if (false) throw (GitException) null;
       // Config errors are swallowed; callers treat a null config as "no settings".
       gitConfig = GitConfig.forPath(repositoryPath, configContext);
     }

@@ -93,6 +93,8 @@ public final class TextconvContentFactory extends ChangesModel {
                                       boolean useGdd)
       throws IOException, CancelledException2 {
     try {
+      // the repository and attribute lookups below throw GitException undeclared; this keeps the catch clause valid
+      if (false) throw (GitException) null;
       RepoPaths repository = refPair.getRepository();
       FsPath commit = refPair.getRef();
 

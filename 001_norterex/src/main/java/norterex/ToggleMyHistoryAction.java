@@ -19,12 +19,12 @@ public final class ToggleMyHistoryAction extends RefTypeAction {
      * to the hide wording.
      */
     @Override
-    public void setLabel(@Nullable String value) {
+    public void setText(@Nullable String value) {
         if (this.label == null && value != null) {
             this.label = value;
         }
 
-        super.setLabel(value);
+        super.setText(value);
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class ToggleMyHistoryAction extends RefTypeAction {
         super.updateState(context, actionContext);
         if (context != null) {
             PullRequestReviewBase ref = this.findRef(context);
-            super.setLabel(ref != null && context.isUnstaged(ref) ? "Don't Show in My History" : this.label);
+            super.setText(ref != null && context.isUnstaged(ref) ? "Don't Show in My History" : this.label);
         }
 
     }

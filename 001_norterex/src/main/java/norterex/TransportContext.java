@@ -15,7 +15,7 @@ public class TransportContext {
   private final RemoteCommandTransport sshConfig;
   private final SshClientOption sshClient;
   private final CredentialCache2 settings;
-  private final ConnectionFactory connectionFactory;
+  private final CredentialPrompter connectionFactory;
   private final int maxSessions;
   private final ProxySettings tasks;
   private final Executor executor;
@@ -26,7 +26,7 @@ public class TransportContext {
   private final ChangeRegistry proxyProvider;
   private final TempPathProvider listener;
 
-  public TransportContext(RemoteCommandTransport sshConfig, SshClientOption sshClient, CredentialCache2 settings, ConnectionFactory connectionFactory, int maxSessions, ProxySettings tasks, Executor executor, AppPaths paths, NotificationHandler environment, @NotNull UsageStats options, ChangeRegistry proxyProvider, TempPathProvider listener) {
+  public TransportContext(RemoteCommandTransport sshConfig, SshClientOption sshClient, CredentialCache2 settings, CredentialPrompter connectionFactory, int maxSessions, ProxySettings tasks, Executor executor, AppPaths paths, NotificationHandler environment, @NotNull UsageStats options, ChangeRegistry proxyProvider, TempPathProvider listener) {
     this.sshConfig = sshConfig;
     this.sshClient = sshClient;
     this.settings = settings;
@@ -52,7 +52,7 @@ public class TransportContext {
     return settings;
   }
 
-  public ConnectionFactory getConnectionFactory() {
+  public CredentialPrompter getConnectionFactory() {
     return connectionFactory;
   }
 
@@ -61,8 +61,8 @@ public class TransportContext {
   }
 
   /**
-   * Built-in SSH needs both the option and a positive session limit; zero or less always falls
-   * back to the system client.
+   * Built-in SSH needs both the option and the command server, whose port is the int given to the
+   * constructor; without a server (port zero or less) it always falls back to the system client.
    */
   public boolean isBuiltInSsh() {
     return sshClient.isUseOwnSshClient() && maxSessions > 0;

@@ -69,10 +69,10 @@ public class TreeWalker2 {
     ids.add(resolveTree(tree, repository));
     // The first argument is true when unchanged files are not wanted, letting the walk skip
     // entries that match across all trees.
-    TreeWalk treeWalk = repository.getRepository().createTreeWalk(
+    TreeWalk treeWalk = repository.getRepository().newObjectIterator(
         !reportUnchangedFiles, (Sha1Digest[])ids.toArray(x -> new Sha1Digest[x]));
     // With two parents and one target, getDepth() is 3 and lastIndex is 2, the target's index.
-    int lastIndex = treeWalk.getDepth() - 1; // last tree to walk
+    int lastIndex = treeWalk.getSubtreeCount() - 1; // last tree to walk
 
     Sha1Digest[] treeArray = (Sha1Digest[])trees.toArray(x -> new Sha1Digest[x]);
 
@@ -82,15 +82,15 @@ public class TreeWalker2 {
       while (treeWalk.next()) {
         listener.checkCancelled();
 
-        FsPath path = treeWalk.getPath(decoder);
+        FsPath path = treeWalk.resolvePath(decoder);
         // With no parents, index 0 is the target tree itself, so its mode and id describe the
         // added entry.
-        EntryKind kind = EntryKind.of(treeWalk.getFileMode(0));
+        EntryKind kind = EntryKind.of(treeWalk.getMode(0));
 
         // a 'null' tree denotes an "added" report...
         Sha1Digest id = treeWalk.getObjectId(0);
         listener.onEvent(new TreeDiffEvent(null, null, tree, id,
-            path, treeWalk.getRawPath(), kind, ChangeType.ADDED, null));
+            path, treeWalk.getPathBytes(), kind, ChangeType7.ADDED, null));
       }
     }
     else {
@@ -186,7 +186,7 @@ public class TreeWalker2 {
   private static Sha1Digest resolveTree(Sha1Digest tree, FileContent content) throws GitException
   {
     // Peels the given id, for example a commit, down to its tree id.
-    Sha1Digest resolved = content.getRepository().peel(tree).getTreeId();
+    Sha1Digest resolved = content.getRepository().readTree(tree).getTree();
     return resolved;
   }
 
@@ -197,49 +197,49 @@ public class TreeWalker2 {
   private static void recordChange(TreeWalk treeWalk, int index, int lastIndex,
                                    boolean reportUnchangedFiles, List entries)
   {
-    FileMode2 parentRawMode = treeWalk.getFileMode(index);
-    FileMode2 rawMode = treeWalk.getFileMode(lastIndex);
+    FileMode2 parentRawMode = treeWalk.getMode(index);
+    FileMode2 rawMode = treeWalk.getMode(lastIndex);
 
     Sha1Digest oldTree = treeWalk.getObjectId(index);
     Sha1Digest newTree = treeWalk.getObjectId(lastIndex);
 
     // added or deleted ?
-    ChangeType statusType = ChangeType.UNCHANGED;
+    ChangeType7 statusType = ChangeType7.UNCHANGED;
     ChangeAction statusCode = null;
     Sha1Digest id = null;
     // Added and deleted are decided by MISSING on exactly one side; both MISSING falls through to
     // the id and mode checks.
     if ((parentRawMode == FileMode2.MISSING) && (rawMode != FileMode2.MISSING)) {
-      statusType = ChangeType.ADDED;
+      statusType = ChangeType7.ADDED;
       statusCode = ChangeAction.ADD;
       id = treeWalk.getObjectId(lastIndex);
     }
     else if ((parentRawMode != FileMode2.MISSING) && (rawMode == FileMode2.MISSING)) {
-      statusType = ChangeType.DELETED;
+      statusType = ChangeType7.DELETED;
       statusCode = ChangeAction.DELETE;
       id = treeWalk.getObjectId(index);
     }
     // > content or status code changed ?
-    else if (!treeWalk.idEqual(index, lastIndex)) {
-      statusType = ChangeType.CHANGED;
+    else if (!treeWalk.isSameEntry(index, lastIndex)) {
+      statusType = ChangeType7.CHANGED;
     }
     // > mode changed?
     else if (parentRawMode != rawMode) {
-      statusType = ChangeType.MODE_CHANGED;
+      statusType = ChangeType7.MODE_CHANGED;
     }
 
     // report 'unchanged' files only if requested
-    if ((statusType == ChangeType.UNCHANGED) && !reportUnchangedFiles) {
+    if ((statusType == ChangeType7.UNCHANGED) && !reportUnchangedFiles) {
       return;
     }
 
     // sometimes mode is MISSING during addition or deletion
-    FileMode2 contentMode = treeWalk.getFileMode(lastIndex);
+    FileMode2 contentMode = treeWalk.getMode(lastIndex);
     if (contentMode == FileMode2.MISSING) {
-      contentMode = treeWalk.getFileMode(index);
+      contentMode = treeWalk.getMode(index);
     }
     entries.add(new FileChange(
-        treeWalk.getPathString(), id, statusCode, treeWalk.getRawPath(), statusType,
+        treeWalk.getPathName(), id, statusCode, treeWalk.getPathBytes(), statusType,
         parentRawMode, oldTree, rawMode, newTree, contentMode));
   }
 
@@ -255,20 +255,20 @@ public class TreeWalker2 {
     FileMode2 parentRawMode = change.parentRawMode;
     FileMode2 rawMode = change.rawMode;
 
-    ChangeType statusType = change.statusType;
+    ChangeType7 statusType = change.statusType;
 
     FsPath path = decoder.decode(change.rawPath, change.rawPath.length);
     RenameInfo renameInfo = null;
 
     // changed?
-    if (statusType != ChangeType.UNCHANGED) {
+    if (statusType != ChangeType7.UNCHANGED) {
       if (log.isDebugEnabled()) {
         log.debug("  Path " + path + ": " + statusType);
       }
 
       // any index based information ?
-      RenameInfo renameByOldPath = (renameMap != null) ? renameMap.findByOldPath(path) : null;
-      renameInfo = (renameMap != null) ? renameMap.findByNewPath(path) : null;
+      RenameInfo renameByOldPath = (renameMap != null) ? renameMap.getByOldPath(path) : null;
+      renameInfo = (renameMap != null) ? renameMap.getByKey(path) : null;
       if (renameByOldPath != null) {
         // to 'before version' ...
         log.debug("   rename by old path: " + renameByOldPath);
@@ -276,7 +276,7 @@ public class TreeWalker2 {
         // event redundant.
         if (!renameByOldPath.isCopy()) {
           // regular rename
-          if (statusType == ChangeType.DELETED) {
+          if (statusType == ChangeType7.DELETED) {
             // report deletion in the "before" version ...
             // => skip
             return;
@@ -287,7 +287,7 @@ public class TreeWalker2 {
             if (parentRawMode != rawMode) {
               // strange change from dir to file and back...
               // => report file addition
-              statusType = ChangeType.ADDED;
+              statusType = ChangeType7.ADDED;
               oldTree = null;
             }
             else {
@@ -306,9 +306,9 @@ public class TreeWalker2 {
         log.debug("   rename by new path: " + renameInfo);
         // Similarity 100 means identical content; anything lower is reported as renamed with
         // changes.
-        statusType = renameInfo.isCopy() ? ChangeType.COPIED :
-            ((renameInfo.getSimilarity() == 100) ? ChangeType.RENAMED :
-                ChangeType.RENAMED_CHANGED);
+        statusType = renameInfo.isCopy() ? ChangeType7.COPIED :
+            ((renameInfo.getSimilarity() == 100) ? ChangeType7.RENAMED :
+                ChangeType7.RENAMED_CHANGED);
         // For a rename the event's newTree field carries the rename source object id.
         newTree = renameInfo.getOldId();
       }

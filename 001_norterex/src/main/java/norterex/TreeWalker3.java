@@ -28,7 +28,7 @@ public class TreeWalker3
                                     @NotNull Repository6 repository)
                          throws GitException
         {
-        return walkTrees(commit.getTreeId(),
+        return walkTrees(commit.getTree(),
                 commit.getParents(),
                 computeRenames,
                 repository);
@@ -83,8 +83,8 @@ public class TreeWalker3
 
             // A path can be the old side of one rename and the new side of another, so both
             // lookups are made.
-            RenameInfo renamedByOldPath = renames != null ? renames.findByOldPath(path) : null;
-            renameInformation = renames != null ? renames.findByNewPath(path) : null;
+            RenameInfo renamedByOldPath = renames != null ? renames.getByOldPath(path) : null;
+            renameInformation = renames != null ? renames.getByKey(path) : null;
             if (renamedByOldPath != null)
                 {
                 log.debug("   rename by old path: " + renamedByOldPath);
@@ -227,7 +227,7 @@ public class TreeWalker3
         // The first argument is the negation of reportUnchanged, so the walker is asked to skip
         // equal entries only when unchanged paths are not wanted.
         TreeWalk iterator = repository.newObjectIterator(!reportUnchanged, sourceIds.toArray(Sha1Digest[]::new));
-        int targetIndex = iterator.getTreeCount() - 1;
+        int targetIndex = iterator.getSubtreeCount() - 1;
         Sha1Digest[] commitIdArray = sourceCommitIds.toArray(new Sha1Digest[0]);
         // With no sources, every path in the target is reported as ADDED. For example, a root
         // commit with three files gives three ADDED entries.
@@ -238,7 +238,7 @@ public class TreeWalker3
                 // Cancellation is checked once per path, so long walks can be stopped between
                 // entries.
                 statusListener.checkCancelled();
-                FsPath relativePath = iterator.getPath(pathDecoder);
+                FsPath relativePath = iterator.resolvePath(pathDecoder);
                 EntryKind entryKind = EntryKind.of(iterator.getMode(0));
                 Sha1Digest objectId = iterator.getObjectId(0);
                 statusListener.onStatusEntry(new StatusEntry4(
@@ -419,14 +419,14 @@ public class TreeWalker3
             changeAction = ChangeAction.DELETE;
             workingObjectId = parentObjectId;
             }
-        else if (!treeWalk.sameObjectId(parentIndex, targetIndex))
+        else if (!treeWalk.isSameEntry(parentIndex, targetIndex))
             changeType = ChangeType7.CHANGED;
         else if (parentEntryMode != thisEntryMode)
             changeType = ChangeType7.MODE_CHANGED;
 
         if (log.isTraceEnabled())
             {
-            log.trace("  Walk " + treeWalk.getCurrentPath() + ": " + changeType +
+            log.trace("  Walk " + treeWalk.getPathName() + ": " + changeType +
                       ";parentRawMode=" + parentEntryMode +
                       ";thisRawMode=" + thisEntryMode +
                       ";changeType=" + changeAction);
@@ -443,10 +443,10 @@ public class TreeWalker3
         if (thisMode == FileMode2.MISSING)
             thisMode = treeWalk.getMode(parentIndex);
         ResolvedStatusEntry newEntry = new ResolvedStatusEntry(
-                treeWalk.getCurrentPath(),
+                treeWalk.getPathName(),
                 objectId,
                 changeAction,
-                treeWalk.getRawPath(),
+                treeWalk.getPathBytes(),
                 changeType,
                 parentObjectId,
                 parentEntryMode,
@@ -479,6 +479,6 @@ public class TreeWalker3
 							 targetId,
 							 new MatchingRefListener(relativePath, booleanFlag)
 							) ;
-		return booleanFlag.resetCache ( ) ;
+		return booleanFlag.getAndSet ( false ) ;
 	}
 }

@@ -145,6 +145,8 @@ final class Updater implements Job {
         FsPath rpath = entry.getPath();
         archives.add(rpath);
         try {
+          // resolveInto throws IOException undeclared; this keeps the catch clause valid
+          if (false) throw (IOException) null;
           // Only on Windows is an archive's presence checked, as a directory under the
           // installation. Elsewhere an archive is never marked missing, so its entries are always
           // installed.

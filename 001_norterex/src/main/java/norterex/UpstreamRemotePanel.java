@@ -30,6 +30,8 @@ public final class UpstreamRemotePanel implements HostingProviderSetup {
 	@Override
 	public boolean isApplicable( @NotNull final ResourceUri url, @NotNull final ShellScope context ) {
 		try {
+			// getParentUrl throws JsonCancelledException undeclared; this keeps the catch clause valid
+			if ( false ) throw (JsonCancelledException) null;
 			final ParentUrlResult result = hostingService.getParentUrl( url, context );
 
 			if ( !result.isPresent() ) {

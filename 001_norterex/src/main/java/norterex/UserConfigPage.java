@@ -30,6 +30,8 @@ final class UserConfigPage implements PageContent {
     final Repository5 configFile;
     final Repository5 writeTarget;
     try {
+      // getSystemConfig throws ConfigException2 undeclared; this keeps the catch clause valid
+      if (false) throw (ConfigException2) null;
       configFile = GitRepository.getSystemConfig(context);
       // Two separate config objects are loaded, one for reading and one as write target, so
       // saveConfig can compare them with sameAs and reload the read side when they differ.

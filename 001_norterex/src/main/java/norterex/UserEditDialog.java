@@ -213,7 +213,7 @@ final class UserEditDialog extends IterableTask implements EditorChecker {
 	}
 
 	@Override
-	protected void apply(Object o, Consumer consumer) {
+	protected void runLoadWith(Object o, Consumer consumer) {
 		applyFields((ReviewUser)o, consumer);
 	}
 

@@ -60,16 +60,15 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 		reopenButton = new RadioField(LabelFactory.withColon("Reopen previously used repository"), repositoryGroup, mainPanel);
 
 		recentList = new ControlState(false, mainPanel);
-		recentList.setMultiSelect(false);
-		recentList.setLabelProvider(new RepositoryLabelProvider(this, ""));
-		recentList.initialize();
-		recentList.setColumnWidth(7, 200);
+		recentList.setSingleSelection();
+		recentList.addColumn(new RepositoryLabelProvider(this, ""));
+		recentList.setVisibleSize(7, 200);
 		// Focusing the list selects the reopen option, so typing or clicking in it switches mode.
 		recentList.getTable().addListener(SWT.FocusIn, event -> reopenButton.notifyGroup());
 		refreshList();
 		// A double click confirms only when reopening is already chosen; otherwise it first
 		// switches to reopen.
-		recentList.setDoubleClickHandler(() -> {
+		recentList.addDoubleClickListener(() -> {
 			if (reopenButton.isChecked())
 			{
 				isRegistryValid();
@@ -188,7 +187,7 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 	@Override
 	protected void focusFirstControl()
 	{
-		if (recentList.getCount() > 0)
+		if (recentList.getRowCount() > 0)
 		{
 			recentList.selectFirst();
 			recentList.scrollToSelection();
@@ -224,18 +223,18 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 	{
 		// An empty list when reopen is not selected, so list selections are ignored for other
 		// modes.
-		return reopenButton.isChecked() ? recentList.getSelectedItems() : Collections.emptyList();
+		return reopenButton.isChecked() ? recentList.getSelectedRows() : Collections.emptyList();
 	}
 
 	final void refreshList()
 	{
 		final List<Repository2> repositories = RepositoriesMenu.getRepositories(repositoryManager, true);
 
-		recentList.setItems(repositories);
+		recentList.setRows(repositories);
 
 		// With no recent repositories, reopen is disabled and adding becomes the default;
 		// otherwise reopen becomes the default.
-		if (recentList.getCount() == 0)
+		if (recentList.getRowCount() == 0)
 		{
 			openExistingButton.notifyGroup();
 			reopenButton.setEnabled(false);

@@ -137,7 +137,7 @@ final class WindowStyleStep
   }
 
   @Override
-  protected void proceed(@NotNull Runnable done) {
+  protected void runSafely(@NotNull Runnable done) {
     // Falls back to the working tree mode when neither of the other two options is checked.
     ViewMode windowMode = standardOption.isChecked() ? ViewMode.standard : logGraphOption.isChecked() ? ViewMode.log : ViewMode.wt;
     ((SetupWizard)getWizard()).setWindowStyle(windowMode);

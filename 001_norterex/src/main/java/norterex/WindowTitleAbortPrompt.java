@@ -12,7 +12,7 @@ class WindowTitleAbortPrompt extends OptionDialog {
    * Any other component kind is rejected.
    */
   @Override
-  protected boolean acceptsWindowTitle(ComponentKind type) {
+  protected boolean canAddUniqueItem(ComponentKind type) {
     return (type == ComponentKind.windowTitle);
   }
 }

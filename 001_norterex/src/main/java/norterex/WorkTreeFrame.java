@@ -113,7 +113,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		final GlobalSettings settings = appModel.getSettings();
 		treeFactory = TreeFactory.create(appContext.getFlags());
-		treeFactory.getColumnState().load(appModel.getUiState().getTreeState());
+		treeFactory.getColumnState().load(appModel.getHooks().getTreeState());
 
 		notificationService = appContext.getNotifications();
 		dispatcher = notificationService.createSource("wt");
@@ -192,7 +192,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				settings.getDiffSettings().getOptions(),
 				appContext.getCompareContext(),
 				settings.getCompareSettings(),
-				appModel.getUiState().getChangesViewState(),
+				appModel.getHooks().getChangesViewState(),
 				appContext.getAppModel().getSettings().getEditorSettings().getOptions(),
 				appContext.getSpellChecker(),
 				environmentProvider,
@@ -293,7 +293,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		handlerRegistry = new HandlerRegistry();
 		addHandlers(handlerRegistry);
 
-		toolMenuBuilder = new TaskFactory(this, appModel.getToolsConfiguration());
+		toolMenuBuilder = new TaskFactory(this, appModel.getBackups());
 		handlerRegistry.register("tools", toolMenuBuilder);
 
 		// One listener is registered under three keys. Each call checks which keys changed, so a
@@ -310,7 +310,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 			}
 		};
 
-		repositoryLocator = appModel.getRepositoryLocator();
+		repositoryLocator = appModel.getWorkspace();
 
 		// first is the user's toolbar model; second lazily builds the default toolbar.
 		toolbarSupplier = () -> new Pair<>(
@@ -341,11 +341,11 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// 262144 is passed unchanged as the SWT style bit.
 		Composite control = new Composite(composite, 262144);
 		FocusGroup focusGroup = new FocusGroup();
-		UiState uiState = getSettings().getUiState();
+		UiState uiState = getSettings().getHooks();
 		layoutPanel = new CloneLayoutPanel(control, uiState.getLayout());
 		// The saved layout is restored before views are added; restoreLayout in setUpShell applies
 		// it once the shell exists.
-		layoutPanel.restore(appContext.getAppModel().getUiState().getLayoutState(), getShellScope());
+		layoutPanel.restore(appContext.getAppModel().getHooks().getLayoutState(), getShellScope());
 
 		layoutPanel.addView(changesCompareView.createView("changes", focusGroup));
 		layoutPanel.addView(branchPanel.createView("branches", focusGroup));
@@ -381,7 +381,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				treeStateStore,
 				(e, v) -> ColorHelper.applyColor(v, ((RepoNode) e).getRepository().getColor()));
 		// The tree controller depends on contentLoader, so contentLoader must be built first.
-		treeController = new TreeController(decorator, treeFactory, getSettings().getRepositoryLocator(), contentLoader, treeStateStore, getSettings().getSettings().getTreeOptions());
+		treeController = new TreeController(decorator, treeFactory, getSettings().getWorkspace(), contentLoader, treeStateStore, getSettings().getSettings().getTreeOptions());
 		layoutPanel.addView(createDirectoriesView(focusGroup));
 		filesTab = new FilesTab(treeController, treeFactory, getSettings(), appContext.getDisplayContext(), focusGroup, changesCompareView);
 		layoutPanel.addView(filesTab);
@@ -389,7 +389,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		treeController.reset();
 		treeController.setFilter(getSettings().getViewSettings().getTreeFilter());
 		changesCompareView.connect(treeController, progressPanel.getOwner());
-		RefreshScheduler.install(treeController.getOwner(), treeStateStore, getSettings().getRepositoryLocator());
+		RefreshScheduler.install(treeController.getOwner(), treeStateStore, getSettings().getWorkspace());
 		PresenterBinding.attach(branchPanel, treeController, stateNotifier);
 		layoutPanel.addView(createMessageView(focusGroup));
 
@@ -413,7 +413,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 					updateTitle(branchNode.getBranchSelection().getActiveRepository());
 				});
-		branchNode.connect(getSettings().getRepositoryLocator());
+		branchNode.connect(getSettings().getWorkspace());
 		treeController.setSelectionModel(branchNode);
 		outgoingView.attach(branchNode);
 		// Listeners and models are connected before initSelection, so the initial selection
@@ -547,7 +547,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// Default selection is made only after the action handlers and status bar are wired.
 		branchNode.selectDefault();
 
-		ToolRegistry tools = getSettings().getToolsConfiguration();
+		ToolRegistry tools = getSettings().getBackups();
 		treeController.setActionHandlers(
 				new FileActionHandlerX(this, actionBindings.getTreeRegistry(), tools, false, branchNode, appContext.getFileOpener(), getShellScope()),
 				new FileActionHandlerY(this, actionBindings.getMainRegistry(), tools));
@@ -589,7 +589,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		settingsStore.unregister(hostingProvidersListener);
 		settingsStore.unregister(modifyHistoryListener);
 		incomingMarkers.dispose();
-		branchNode.disconnect(getSettings().getRepositoryLocator());
+		branchNode.disconnect(getSettings().getWorkspace());
 		rebuildMenus();
 
 		treeController.dispose();
@@ -632,7 +632,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	protected void closeOrHide(boolean forceClose) {
 		confirmCloseOrHide(hasWorkingChanges(treeController.getSelectedRepositories()),
 				forceClose,
-				getSettings().getUiState().getLayoutState(),
+				getSettings().getHooks().getLayoutState(),
 				closeInit -> super.closeOrHide(closeInit));
 	}
 
@@ -645,7 +645,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		}
 		treeController.setSelection(entries);
 		contentLoader.saveState();
-		treeFactory.getColumnState().save(getSettings().getUiState().getTreeState());
+		treeFactory.getColumnState().save(getSettings().getHooks().getTreeState());
 		branchPanel.saveState();
 		outputPane.clear();
 	}
@@ -757,7 +757,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// Roots the tree did not already have go through new-repository handling only when
 		// forceClose is set.
 		if (forceClose && addedRoots.size() > 0) {
-			RepositoryFrame.handleNewRepositories(addedRoots, getSettings().getRepositoryLocator(), this);
+			RepositoryFrame.handleNewRepositories(addedRoots, getSettings().getWorkspace(), this);
 		}
 	}
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Status entry backed by a file in the working tree.
  */
-class WorkTreeStatusEntry extends BaseStatusEntry {
+class WorkTreeStatusEntry extends VisitorInfo {
 
   private final AttributesProvider attributesProvider;
   private final FilterManager filterManager;

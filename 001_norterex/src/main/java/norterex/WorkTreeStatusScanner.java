@@ -136,6 +136,8 @@ public class WorkTreeStatusScanner {
      */
     public static boolean isTreeIdEqual(Path worktreeFile, Sha1Digest refId, ConfigContext configCtx) {
         try (GitRepository subIndex = GitRepository.openRepository(worktreeFile, null, configCtx)) {
+            // openRepository and resolveHead throw GitException undeclared; this keeps the catch clause valid
+            if (false) throw (GitException) null;
             Sha1Digest treeId = subIndex.resolveHead();
             return treeId != null && Objects.equals(treeId, refId);
         } catch (GitException ex) {
@@ -253,7 +255,7 @@ public class WorkTreeStatusScanner {
         }
 
         try {
-            Sha1Digest indexId = indexEntry != null ? indexEntry.getObjectId() : null;
+            Sha1Digest indexId = indexEntry != null ? indexEntry.getKey() : null;
             if (indexId == null) {
                 if (isTraced) {
                     log.info(status.getFileInfo() + ": indexId=" + null);
@@ -390,7 +392,7 @@ public class WorkTreeStatusScanner {
      * Reading the flag also resets it, so each outdated state is reported to one caller only.
      */
     public boolean isStatInfoOutdated() {
-        return statInfoOutdatedFlag.resetCache();
+        return statInfoOutdatedFlag.getAndSet(false);
     }
 
     @NotNull GitBlobHasher getContentConverter() {
@@ -398,12 +400,12 @@ public class WorkTreeStatusScanner {
     }
 
     public @NotNull TreeFinder getSnapshot() {
-        TreeFinder treeFinder = statusSource.createTreeFinder(stageOnly);
+        TreeFinder treeFinder = statusSource.newTreeFinder(stageOnly);
         return treeFinder;
     }
 
     public void setIndex(@NotNull GitRepository index) {
-        statusSource = RepoIndex.withRepository(statusSource, index, Defaults.DEFAULT);
+        statusSource = RepoIndex.create(index, Defaults.NO_OP, statusSource.getWalkState());
     }
 
 
@@ -692,11 +694,11 @@ public class WorkTreeStatusScanner {
                 log.info(worktreeFile + ": racy, indexModifiedNanos=" + indexEntry.getModifiedTimeNanos() +
                         ", indexFileNanos=" + indexFileTime + ", timestampPrecision=" + timestampPrecision); //$NON-NLS-1$
             }
-            if (checkContent(statInfo, (Sha1Digest) requireNotNull(indexEntry.getObjectId()), contentConverter, statInfo.getData(),
+            if (checkContent(statInfo, (Sha1Digest) requireNotNull(indexEntry.getKey()), contentConverter, statInfo.getData(),
                     worktreeFile, monitor) != TriState2.FALSE) {
                 bitmap |= 0x20;
                 if (isTraced) {
-                    log.info(worktreeFile + ": DATA_CHANGED, content changed; indexId=" + indexEntry.getObjectId()); //$NON-NLS-1$
+                    log.info(worktreeFile + ": DATA_CHANGED, content changed; indexId=" + indexEntry.getKey()); //$NON-NLS-1$
                 }
             } else { /* racily clean: mark stat information as outdated */
                 if (isTraced) {
@@ -777,7 +779,7 @@ public class WorkTreeStatusScanner {
                             ";fileModeSupported=" + fileModeSupported); //$NON-NLS-1$
                 }
                 modifications |= 0x40;
-            } else if (!isTreeIdEqual(FsPath.resolveInto(workTreeDir, worktreeFile), indexEntry.getObjectId(), repoContext)) {
+            } else if (!isTreeIdEqual(FsPath.resolveInto(workTreeDir, worktreeFile), indexEntry.getKey(), repoContext)) {
                 if (isTraced) {
                     log.info(worktreeFile + ": DATA_CHANGED, GITLINK not equal"); //$NON-NLS-1$
                 }
@@ -822,7 +824,7 @@ public class WorkTreeStatusScanner {
                 log.info(worktreeFile + ": DATA_CHANGED, fileSize=" + contentInfo.getModified() +
                         ", indexSize=" + cacheFileSize); //$NON-NLS-1$
             }
-        } else if (cacheFileSize == 0 && !GitRepository.emptyBlobId.equals(indexEntry.getObjectId())) {    /* size 0 in the index, but not the empty blob */
+        } else if (cacheFileSize == 0 && !GitRepository.emptyBlobId.equals(indexEntry.getKey())) {    /* size 0 in the index, but not the empty blob */
 
             modifications |= 0x20;
             if (isTraced) {

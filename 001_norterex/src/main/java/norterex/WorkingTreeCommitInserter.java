@@ -74,7 +74,7 @@ class WorkingTreeCommitInserter {
          String rebaseData = commitData != null ? (String)commitData.first : null;
          boolean rebaseFlag = commitData != null && (Boolean)commitData.second;
          RefSelector selector = details.getReference();
-         NodeVisibility.LOG.debug(() -> "Prepend working tree for " + RefSelector.describe(selector));
+         LogGraphBuilder.graphLog.debug(() -> "Prepend working tree for " + RefSelector.describe(selector));
          CommitNode workingTreeItem = null;
          boolean indexChanged = details.getReset();
          boolean untracked = details.getChanged();

@@ -116,7 +116,7 @@ public final class WorkingTreeComparator extends TextComparator {
    }
 
    @Override
-   protected boolean isGrouped() {
+   protected boolean isSortable() {
       return false;
    }
 

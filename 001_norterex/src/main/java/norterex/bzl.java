@@ -157,8 +157,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.changesView = new ChangesPanel(this, context.getOutputSettings(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCompareContext(), null, context.getDisplayContext(), Panel.forDisplay(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getLayoutDetails().getTheme().getColorScheme().getValue(), context.getSettingsStore(), context.getLayoutDetails().getColorTheme().getFont(), listenerHolder, false, this.progressFrame);
         this.infoProvider = new ProjectSettingsAdapter(context);
         this.refresher = new LogRefresher(this, context.getToolsProvider());
-        // One handler for several settings keys. this.actions is assigned later in createActions,
-        // so the accelerator branch relies on the listener being registered only in shellCreated.
+        // One handler for several settings keys. this.actions is assigned later in preOpen,
+        // so the accelerator branch relies on the listener being registered only in setUpShell.
         this.settingsChangeHandler = keys -> {
             if (keys.contains("settings.preferences.accelerators")) {
                 this.actions.updateAccelerators();
@@ -175,7 +175,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         };
         this.listener = new LogListener();
         // Runs after every final field is set, because initialize may call back into
-        // createContents, createActions and the shell hooks, which use them.
+        // createContents, preOpen and the shell hooks, which use them.
         initialize();
         context.getSettingsStore().markUsed("window.logFile");
     }
@@ -225,7 +225,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     @NotNull
     @Override
     protected Control createContents(@NotNull Composite composite) {
-        // createContents runs before createActions; panel and logView are set here and used there.
+        // createContents runs before preOpen; panel and logView are set here and used there.
         Composite composite1 = WidgetFactory.createPanel(composite);
         WidgetUtils.runWhileHidden(composite1, NoOpRunnable.NO_OP);
 
@@ -261,7 +261,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     @Override
-    protected void configureShell(@NotNull Shell shell) {
+    protected void onShellReady(@NotNull Shell shell) {
         // actions must already be created when the shell is configured.
         this.context.getDialogs().install(this.actions.getActionMap(), this.refresher, this);
     }
@@ -292,7 +292,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     @Override
-    protected void createActions(Shell shell) {
+    protected void preOpen(Shell shell) {
         ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getCommitInfo(), this.graphView.getSelection(), this.context.getLayoutDetails().getTheme().getDiffSettings().getMode(), this.context.getRepoStatus().get(), this.getConflictHandler(), this.taskRunner, this.environmentFactory, this.context.getChangeHandler(), this.executor);
         // Depends on logView and panel from createContents, so it must run after it.
         this.actions = new LogActions(this, this.logView, this, this.changesView, null, this.taskQueue, this.logTable, this.graphView, this.context, this.commandRunner, this.context, this, this.anchorTracker, NetProvider.DEFAULT, this.outputView, this.panel, this.toolbarFactory, this.commentsDetail, null, null, null, null, this.context.getOptions(), showChangesAction, this.infoProvider, this.listener, this.settings, null, null, null, this.focusGroup, this.refresher, null, this.context.getWindowSettings());
@@ -319,8 +319,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     @Override
-    protected void shellCreated(@NotNull Shell shell) {
-        super.shellCreated(shell);
+    protected void setUpShell(@NotNull Shell shell) {
+        super.setUpShell(shell);
         this.panel.restoreLayout();
         this.toolbar.setCustomizer((ToolbarCustomizer) item -> item.addAction(this.actions.getActionMap().get(ActionIds.configureToolbar)));
         this.refreshToolbar();
@@ -345,7 +345,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         if (handle != null) {
             this.actionDispatcher.unregister(handle);
         }
-        this.saveState();
+        this.rebuildMenus();
         this.context.getSettingsStore2().removeListener(this.settingsChangeHandler);
         this.context.getSettingsStore2().removeListener(this.changesView);
         this.logTable.dispose();
@@ -363,7 +363,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     @Override
-    protected void saveState() {
+    protected void rebuildMenus() {
         this.panel.refresh();
     }
 

@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import norterex.AboutDialogOpener;
 import norterex.ActionContext2;
+import norterex.ActionOptions;
 import norterex.ActionRegistry2;
 import norterex.AppModel;
 import norterex.AppPaths;
@@ -42,7 +43,6 @@ import norterex.ProjectEnvironment;
 import norterex.RepoPaths;
 import norterex.ReportInfo;
 import norterex.ResetHelper;
-import norterex.Repository4;
 import norterex.RepositoryClient;
 import norterex.RepositoryLocator;
 import norterex.RepositoryOpenContext;
@@ -71,9 +71,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The services of the running application as the windows, views and actions reach them.
  */
-public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, BlameHost, ContextFactory, ReviewProjectContext {
+public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, BlameHost, ContextFactory, ReviewProjectContext, ActionOptions {
 	@NotNull
-	ClientContext createClient(boolean interactive, @NotNull ShellScope shellScope);
+	ClientContext createClient(boolean quiet, @NotNull ShellScope shellScope);
 
 	@NotNull
 	EditorContext editorContext();
@@ -88,10 +88,10 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	AppModel getAppModel();
 
 	@NotNull
-	ClientContext getClientContext(boolean interactive, @NotNull ShellScope shellScope);
+	ClientContext getClientContext(boolean quiet, @NotNull ShellScope shellScope);
 
 	@NotNull
-	ClientContext getClientEnvironment(boolean interactive, @NotNull ShellScope shellScope);
+	ClientContext getClientEnvironment(boolean quiet, @NotNull ShellScope shellScope);
 
 	@NotNull
 	CommitMessages getCommitMessages();
@@ -163,9 +163,6 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	RepositorySettings getRepoSettingsFor(@NotNull RepoPaths repoPaths);
 
 	@NotNull
-	RepositorySettings getRepoSettingsFor(@NotNull Set<String> names);
-
-	@NotNull
 	RepositoryLocator getRepositoryLocator();
 
 	@NotNull
@@ -196,7 +193,7 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	GitSettings gitSettings();
 
 	@NotNull
-	RepositoryClient openClient(@NotNull Repository4 repository4, int priority, boolean interactive, @NotNull ShellScope shellScope);
+	RepositoryClient openClient(@NotNull RepoPaths repoPaths, int priority, boolean quiet, @NotNull ShellScope shellScope);
 
 	@NotNull
 	PreferencesDialogOpener preferencesContext();

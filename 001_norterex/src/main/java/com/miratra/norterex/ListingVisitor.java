@@ -44,7 +44,7 @@ class ListingVisitor extends CancelAwareListener {
 
         // Entries skippable in the working tree and unchanged in the index are counted but not
         // printed.
-        if (FileStatus3.isSkippable(workTreeStatus.getType()) && indexStatus != null && indexStatus.getType() == FileStatus2.UNCHANGED) {
+        if (FileStatus3.isUnchangedState(workTreeStatus.getType()) && indexStatus != null && indexStatus.getType() == FileStatus2.UNCHANGED) {
             return;
         }
 

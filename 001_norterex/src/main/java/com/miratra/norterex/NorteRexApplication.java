@@ -1,48 +1,77 @@
 package com.miratra.norterex;
 
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URL;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+
+import com.miratra.norterex.transport.ssh.RemoteCommandTransport;
+import com.miratra.norterex.transport.ssh.SshTransport2;
 
 import norterex.AboutDialogOpener;
 import norterex.ActionContext2;
 import norterex.ActionNamer;
 import norterex.ActionRegistry2;
+import norterex.ActivationManager;
 import norterex.AppModel;
 import norterex.AppPaths;
 import norterex.AppRestarter;
+import norterex.Assertions;
 import norterex.BackgroundTaskTracker;
+import norterex.BooleanFlag;
+import norterex.BranchRepoContext;
+import norterex.BugException;
 import norterex.CacheProvider;
 import norterex.ChangeCallback;
 import norterex.ChangeHandler2;
 import norterex.ChangeRegistry;
+import norterex.ClientContext;
 import norterex.ClientEnvironmentFactory;
 import norterex.ClientEnvironmentFactory2;
 import norterex.CloneController;
 import norterex.CommandContext;
 import norterex.CommitMessages;
+import norterex.CompareExecutorContext;
 import norterex.CompareOptions3;
+import norterex.ComponentFactory;
 import norterex.CredentialPrompter;
 import norterex.CredentialStore;
 import norterex.DateFormatFactory;
 import norterex.DateFormatProvider;
+import norterex.DebugFlags;
+import norterex.DefaultCacheProvider;
+import norterex.DefaultCredentialCache;
 import norterex.DefaultCredentialUiRegistry;
+import norterex.DelegatingEnvironmentProvider;
 import norterex.DevOpsContext;
 import norterex.DiffPreferences;
 import norterex.DisplayManager;
 import norterex.DistributedReviewSession;
-import norterex.EdtExecutor;
+import norterex.DocumentFactory;
 import norterex.EditorContext;
 import norterex.EditorPair;
+import norterex.EdtExecutor;
 import norterex.ErrorReporter;
 import norterex.EvaluationReminder;
+import norterex.FileCompareManager;
 import norterex.FileMonitor;
 import norterex.FingerprintStore;
 import norterex.FrameManager;
+import norterex.GitExecutable;
+import norterex.GitExecutableSettings;
 import norterex.GitSettings;
+import norterex.GitUser;
 import norterex.GlobalSettings;
 import norterex.GlobalStashSettingsProvider;
 import norterex.GraphSettings;
@@ -50,20 +79,31 @@ import norterex.GravatarCache;
 import norterex.HasLicenseType;
 import norterex.HostingProviders;
 import norterex.IdleTaskScheduler;
+import norterex.IgnoreFactory;
+import norterex.JavaVersion;
+import norterex.KeyValueStore;
 import norterex.LayoutPreferences;
+import norterex.LicenseDetails;
 import norterex.LicenseInfo;
 import norterex.LicenseState;
 import norterex.LockingRepositoryOpener;
 import norterex.MainFrameDisplayer;
 import norterex.ManagerProvider;
 import norterex.MutableRegistry;
+import norterex.NorteRexBuild;
 import norterex.NotificationService;
+import norterex.OperatingSystem;
+import norterex.OptionStore;
+import norterex.PasswordStore;
 import norterex.Preferences;
 import norterex.PreferencesDialogOpener;
 import norterex.ProjectEnvironment;
 import norterex.ProxySettings;
+import norterex.RemoteCommandFactory;
 import norterex.RepoPaths;
 import norterex.ReportInfo;
+import norterex.Repository2;
+import norterex.RepositoryClient;
 import norterex.RepositoryLocator;
 import norterex.RepositoryOpenContext;
 import norterex.RepositoryOpener;
@@ -74,16 +114,29 @@ import norterex.RepositoryStore;
 import norterex.ResetHelper;
 import norterex.ReviewLicenseInfo;
 import norterex.ReviewStorage;
+import norterex.ScanCache;
+import norterex.ScriptFactory;
 import norterex.ServiceHub;
+import norterex.SettingsHolder;
 import norterex.SettingsHolder2;
 import norterex.ShellScope;
 import norterex.StashSettings2;
+import norterex.StringValue;
 import norterex.SupportReportTask;
+import norterex.StringUtils;
+import norterex.SystemProperties;
 import norterex.SystemPropertyStore;
+import norterex.TextFileSupport;
+import norterex.TextFileSupportProvider;
 import norterex.ToolRegistry;
+import norterex.TransportContext;
+import norterex.TreeChecker;
 import norterex.TreeStateFactory;
 import norterex.UiState;
 import norterex.UndoEvent;
+import norterex.UpdateCheckParams;
+import norterex.UpdateChecker;
+import norterex.UpdateChecker3;
 import norterex.UpdateSettings;
 import norterex.UsageStats;
 import norterex.UsageTimestamps;
@@ -136,7 +189,32 @@ public final class NorteRexApplication implements AppContext {
 	private final WindowActionSource windowActions;
 	private final RepositoryPool repositoryPool;
 	private final CredentialPrompter credentialPrompter;
-	private final DevOpsContext devOpsContext;
+	/**
+	 * The Jira and DevOps services; it is also the resolver of the actions.
+	 */
+	private final SettingsHolder devOpsContext;
+	/**
+	 * The environment detected from the user's shell, handed to every Git process.
+	 */
+	private final Map environment;
+	private final ContextMenuBuilder menuBarBuilder;
+	private final ShellScope rootScope;
+	private final SshTransport2 sshTransport;
+	private final TransportContext transportContext;
+	/**
+	 * Temp files of the Git commands; its directory is also their working directory outside a
+	 * repository.
+	 */
+	private final norterex.AppContext tempFiles;
+	/**
+	 * Shared by all Git executables, so only one command at a time verifies the executable.
+	 */
+	private final BooleanFlag gitVerificationGate;
+	private final DelegatingEnvironmentProvider clientFactory;
+	private final CacheProvider cacheProvider;
+	private final TextFileSupportProvider fileSupport;
+	private final FileCompareManager compareManager;
+	private final UpdateChecker updateChecker;
 
 	public NorteRexApplication(
 			@NotNull AppPaths appPaths,
@@ -158,6 +236,7 @@ public final class NorteRexApplication implements AppContext {
 		this.notificationService = notificationService;
 		this.executor = executor;
 		this.fileMonitor = fileMonitor;
+		this.environment = environment;
 
 		settings = appModel.getSettings();
 		uiState = appModel.getHooks();
@@ -172,8 +251,9 @@ public final class NorteRexApplication implements AppContext {
 		windowActions = new WindowMenuActions(this);
 		// The menu builder is the exit handler of the frames and builds the application menu bar.
 		// Frame manager and avatar cache talk to the display, so they are built on the SWT thread.
+		menuBarBuilder = new ContextMenuBuilder(this, menuBuilder.getHistory().getActions());
 		frameManager = (FrameManager)DisplayManager.syncCall(() -> new FrameManager(
-			new ContextMenuBuilder(this, menuBuilder.getHistory().getActions()),
+			menuBarBuilder,
 			uiState.getBounds(),
 			display));
 		appRestarter = createServerContext(appPaths, commandServerPort, frameManager);
@@ -186,6 +266,25 @@ public final class NorteRexApplication implements AppContext {
 		backgroundTaskTracker = new BackgroundTaskTracker();
 		editorFactory = new PreferencesBridge(executor, settings.getTextComponentSettings(), appModel.getSessionState());
 		credentialPrompter = new DefaultCredentialUiRegistry();
+		rootScope = DisplayManager.getPlatformHelper().getRootScope();
+		tempFiles = norterex.AppContext.getInstance();
+		gitVerificationGate = new BooleanFlag(true);
+		// The SSH commands that Git's SSH wrapper forwards, and the askpass and credential-helper
+		// callbacks, reach NorteRex through the command server on this port.
+		sshTransport = new SshTransport2(executor);
+		transportContext = new TransportContext(
+			sshTransport,
+			settings.getSshSettings(),
+			new DefaultCredentialCache(),
+			credentialPrompter,
+			commandServerPort,
+			settings.getProxySettings(),
+			executor,
+			appPaths,
+			notificationService,
+			appModel.getUpdater(),
+			appModel.getSessionState(),
+			tempFiles);
 
 		// The repository pool reads the Git configuration through the executable configured at
 		// the time of each read.
@@ -200,7 +299,62 @@ public final class NorteRexApplication implements AppContext {
 		cloneController = new CloneController(mainFrameDisplayer, this, uiState.getLogState(), appModel.getRepoCatalog(), () -> executor);
 		repositoryOpener = new RepositoryOpener(appModel, this, uiState.getLogState(), mainFrameDisplayer, reviewStorage);
 		editorContext = new ComponentProvider(this);
-		devOpsContext = new DevOpsContext() {
+		clientFactory = new DelegatingEnvironmentProvider(this, false, rootScope);
+		cacheProvider = new DefaultCacheProvider(clientFactory, this);
+		// Reads the Git configuration through the executable configured at the time of each call.
+		fileSupport = (context, useAttributeLineEndings, preferGit) -> TextFileSupport.open(
+			context,
+			useAttributeLineEndings,
+			preferGit,
+			GitExecutable.getConfig(settings.getGitSettings().getExecutable()));
+		// Files are checked for binary content in their first 8000 characters, as Git does.
+		compareManager = new FileCompareManager(
+			settings,
+			actionRegistry,
+			menuBuilder,
+			appModel.getSessionState(),
+			frameManager,
+			fileSupport,
+			new DocumentFactory(8000),
+			this,
+			uiState,
+			appModel.getBackups(),
+			settings.getGitSettings(),
+			environment,
+			appModel.getUpdater());
+		LicenseDetails license = distributedReviewSession.createLicenseView();
+		UpdateCheckParams updateCheckParams = createLicenseContext(distributedReviewSession, settings, simplifiedChinese, executor);
+		updateChecker = new UpdateChecker(
+			new DateFilteredRule(
+				this,
+				notificationService,
+				appRestarter,
+				getNorteRexSite(simplifiedChinese) + "autoupdated?id=" + StringUtils.urlEncode(StringUtils.nullToEmpty(settings.getListSettings().getUid())) + "&build=",
+				updateCheckParams,
+				NorteRexBuild.getInstance(),
+				license),
+			updateCheckParams,
+			license.getValidUntil(),
+			"https://www.vendor.example/updates/norterex/latest-" + NorteRexBuild.getInstance().getDownloadUrl());
+		devOpsContext = new SettingsHolder() {
+			@NotNull
+			@Override
+			public KeyValueStore getStore() {
+				return project.getHookOutput();
+			}
+
+			@NotNull
+			@Override
+			public StringValue getSettings() {
+				return project.getDevOpsInfo();
+			}
+
+			@NotNull
+			@Override
+			public EditorPair getPreferences() {
+				return uiState.getColumnLayout();
+			}
+
 			@NotNull
 			@Override
 			public CredentialStore getCredentialStore() {
@@ -233,6 +387,70 @@ public final class NorteRexApplication implements AppContext {
 	@NotNull
 	static AppRestarter createServerContext(@NotNull AppPaths appPaths, int commandServerPort, FrameManager frameManager) {
 		return new NorteRexScriptLauncher(appPaths, frameManager, commandServerPort);
+	}
+
+	/**
+	 * The parameters of the update check for this build and the license of the activation manager.
+	 * The check asks the vendor's site, its Chinese pages for a simplified-Chinese installation as
+	 * the purchase links do; the property updateCheck.url replaces that address.
+	 */
+	@NotNull
+	static UpdateCheckParams createLicenseContext(@NotNull ActivationManager activationManager, @NotNull GlobalSettings settings, boolean simplifiedChinese, @NotNull Executor executor) {
+		NorteRexBuild build = NorteRexBuild.getInstance();
+		String licenseType = String.valueOf(activationManager.createLicenseView().getType());
+		String uid = StringUtils.nullToEmpty(settings.getListSettings().getUid());
+
+		StringBuilder sb = new StringBuilder();
+		sb.append(getNorteRexSite(simplifiedChinese)).append("autoupdate?type=").append(StringUtils.urlEncode(licenseType));
+		sb.append("&version=").append(StringUtils.urlEncode(build.getDownloadUrl()));
+		sb.append("&build=").append(build.getBuildNumber());
+		sb.append("&os=").append(StringUtils.urlEncode(SystemProperties.osName));
+		sb.append("&osv=").append(StringUtils.urlEncode(SystemProperties.osVersion));
+		sb.append("&java=").append(StringUtils.urlEncode(JavaVersion.getJavaRuntimeVersion()));
+		// Bug traces are reported as on or off, with "debugging-" in front for debug builds.
+		sb.append("&bugtraces=").append(DebugFlags.isDebugBuild ? "debugging-" : "").append(settings.isAvailable() ? "on" : "off");
+		// The id is added only while the update check flag is off.
+		if (!DebugFlags.updateCheckEnabled) {
+			sb.append("&id=").append(StringUtils.urlEncode(uid));
+		}
+		sb.append("&source=sg");
+
+		URL url;
+		try {
+			url = URI.create(Assertions.requireNotNull(UpdateChecker.getUpdateCheckUrl(sb.toString()))).toURL();
+		}
+		catch (MalformedURLException e) {
+			throw new BugException(e);
+		}
+
+		Set<String> keywords = new HashSet<>();
+		// Windows is tagged "win"; every other system uses its own name.
+		keywords.add(OperatingSystem.current == OperatingSystem.WIN32 ? "win" : OperatingSystem.current.getName());
+		keywords.add("update-check-v2");
+		keywords.add("build-" + build.getBuildNumber());
+		keywords.add("version-" + build.getDownloadUrl());
+
+		return new UpdateCheckParams(
+			url,
+			build,
+			licenseType,
+			keywords,
+			uid.isEmpty() ? null : uid,
+			GitUser.getAuthorEmail(),
+			settings.getUpdateCheck(),
+			settings.getProxySettings(),
+			"checking",
+			UpdateChecker3.getUpdateKey(),
+			executor);
+	}
+
+	/**
+	 * The NorteRex pages of the vendor's site, the Chinese ones for a simplified-Chinese
+	 * installation.
+	 */
+	@NotNull
+	private static String getNorteRexSite(boolean simplifiedChinese) {
+		return "https://www.vendor.example/" + (simplifiedChinese ? "cn/" : "") + "norterex/";
 	}
 
 	// ---------------------------------------- Launcher ----------------------------------------
@@ -271,6 +489,138 @@ public final class NorteRexApplication implements AppContext {
 
 	public void dispose() {
 		fileMonitor.dispose();
+	}
+
+	/**
+	 * Runs the SSH commands that Git's SSH wrapper forwards through the command server.
+	 */
+	@NotNull
+	public RemoteCommandTransport getSshHandler() {
+		return sshTransport;
+	}
+
+	/**
+	 * What the credential helper and askpass callbacks of Git processes need.
+	 */
+	@NotNull
+	public TransportContext getCredentialPrompt() {
+		return transportContext;
+	}
+
+	/**
+	 * The Git executable and repositories of the background fetches.
+	 */
+	@NotNull
+	public ClientContext createFetchEnvironment(boolean quiet, @NotNull ShellScope shellScope) {
+		return createGlobals(quiet, shellScope);
+	}
+
+	/**
+	 * The popup menu of the tray icon, in the tray's own shell, with the items of the application
+	 * menu bar.
+	 */
+	@NotNull
+	ComponentFactory getTrayMenu() {
+		return shell -> {
+			Menu menu = new Menu((Shell)shell, SWT.POP_UP);
+			menuBarBuilder.buildMenu(menu, frameManager);
+			return menu;
+		};
+	}
+
+	/**
+	 * The update checker, whose updater holds a downloaded upgrade until it is installed.
+	 */
+	@NotNull
+	UpdateChecker getUpdater() {
+		return updateChecker;
+	}
+
+	// ---------------------------------------- Git clients ----------------------------------------
+
+	/**
+	 * A new Git executable, configured as now, with the transport of NorteRex's SSH client and
+	 * credential prompts. A quiet client prompts for nothing and, when the executable fails to
+	 * verify, neither shows the error nor opens the preferences.
+	 */
+	@NotNull
+	@Override
+	public ClientContext createGlobals(boolean quiet, @NotNull ShellScope shellScope) {
+		GitExecutableSettings gitSettings = settings.getGitSettings();
+		ScriptFactory scriptFactory = RemoteCommandFactory.create(quiet, project.getFileIndex(), gitSettings, project.getRepoCatalog(), transportContext, shellScope);
+		GitExecutable gitExecutable = new GitExecutable(
+			gitSettings.getExecutable(),
+			environment,
+			executor,
+			scriptFactory,
+			new CommandExecutor(gitVerificationGate, preferencesDialogOpener, quiet ? null : shellScope),
+			false);
+		return new ClientContext(gitExecutable, tempFiles, repositoryPool);
+	}
+
+	@NotNull
+	@Override
+	public RepositoryClient createEnvironment(@NotNull RepoPaths repoPaths, int priority, boolean quiet, @NotNull ShellScope shellScope) {
+		return new RepositoryClient(
+			repoPaths,
+			createGlobals(quiet, shellScope),
+			new DelegatingEnvironmentProvider(this, quiet, shellScope),
+			new ScanCache(settings.getActionSettings().isActive()),
+			priority);
+	}
+
+	@NotNull
+	@Override
+	public ClientContext createClient(boolean quiet, @NotNull ShellScope shellScope) {
+		return createGlobals(quiet, shellScope);
+	}
+
+	@NotNull
+	@Override
+	public ClientContext getClientContext(boolean quiet, @NotNull ShellScope shellScope) {
+		return createGlobals(quiet, shellScope);
+	}
+
+	@NotNull
+	@Override
+	public ClientContext getClientEnvironment(boolean quiet, @NotNull ShellScope shellScope) {
+		return createGlobals(quiet, shellScope);
+	}
+
+	@NotNull
+	@Override
+	public RepositoryClient openClient(@NotNull RepoPaths repoPaths, int priority, boolean quiet, @NotNull ShellScope shellScope) {
+		return createEnvironment(repoPaths, priority, quiet, shellScope);
+	}
+
+	@NotNull
+	@Override
+	public TreeChecker openTree(@NotNull Path location, @NotNull ShellScope shellScope) {
+		return createGlobals(false, shellScope).getGitExecutable().newLockFor(location);
+	}
+
+	@NotNull
+	@Override
+	public RepositoryOpener3 getTreeProvider() {
+		return repositoryPool;
+	}
+
+	@NotNull
+	@Override
+	public BranchRepoContext create(EdtExecutor executor) {
+		return new BranchRepoContext(new DelegatingEnvironmentProvider(this, false, executor.getTarget()), executor, notificationService);
+	}
+
+	@NotNull
+	@Override
+	public ClientEnvironmentFactory2 getClientFactory() {
+		return clientFactory;
+	}
+
+	@NotNull
+	@Override
+	public CacheProvider getLogSource() {
+		return cacheProvider;
 	}
 
 	// ---------------------------------------- Services ----------------------------------------
@@ -804,6 +1154,246 @@ public final class NorteRexApplication implements AppContext {
 	@Override
 	public RepositoryOpener3 getRepositoryTarget() {
 		return repositoryPool;
+	}
+
+	@NotNull
+	@Override
+	public TextFileSupportProvider getFileSupport() {
+		return fileSupport;
+	}
+
+	@NotNull
+	@Override
+	public FileCompareManager getCompareManager() {
+		return compareManager;
+	}
+
+	@NotNull
+	@Override
+	public CompareExecutorContext getCompareContext() {
+		return editorFactory;
+	}
+
+	@NotNull
+	@Override
+	public UpdateChecker getUpdateChecker() {
+		return updateChecker;
+	}
+
+	/**
+	 * The paths of all repositories known to the repositories view.
+	 */
+	@NotNull
+	@Override
+	public Set<Path> getAliases() {
+		Set<Path> paths = new HashSet<>();
+		for (Repository2 repository : (Set<Repository2>)project.getWorkspace().getRepositories()) {
+			paths.add(repository.getAbsolutePath());
+		}
+		return paths;
+	}
+
+	/**
+	 * Whether untracked files are committed by default; then hidden untracked files count as
+	 * modified ones.
+	 */
+	@NotNull
+	@Override
+	public BooleanSupplier getFlags() {
+		return () -> settings.getActionSettings().getCommitOptions().isUntracked();
+	}
+
+	// ---------------------------------------- Action options ----------------------------------------
+
+	@NotNull
+	@Override
+	public Preferences getBugtraqInfo() {
+		return uiState.getTreeState();
+	}
+
+	@NotNull
+	@Override
+	public Preferences getEa() {
+		return uiState.getTreeState();
+	}
+
+	@NotNull
+	@Override
+	public Preferences getFetchPreference() {
+		return uiState.getTreeState();
+	}
+
+	@NotNull
+	@Override
+	public Preferences getModelHolder() {
+		return uiState.getTreeState();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getOptionStore() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getPreferenceStore() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getActionType() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getActionKeys() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getLabelRenderer() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getLogLevel() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getOutputKind() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getOutputMode() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getOutputOptions() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getPatternSource() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getRefFormat() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getResources() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getTrackedBranch() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getRepositoryContext() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getValue() {
+		return uiState.getConfirmationStore();
+	}
+
+	@NotNull
+	@Override
+	public IgnoreFactory getHookRegistry() {
+		return settings.getActionSettings();
+	}
+
+	@NotNull
+	@Override
+	public IgnoreFactory getPushSettings() {
+		return settings.getActionSettings();
+	}
+
+	@NotNull
+	@Override
+	public IgnoreFactory getPolicy() {
+		return settings.getActionSettings();
+	}
+
+	@NotNull
+	@Override
+	public IgnoreFactory getIgnoreFactory() {
+		return settings.getActionSettings();
+	}
+
+	@NotNull
+	@Override
+	public ChangeCallback getChangeCallback() {
+		return commitMessages;
+	}
+
+	@NotNull
+	@Override
+	public DateFormatFactory getDateFormatFactory() {
+		return settings;
+	}
+
+	@NotNull
+	@Override
+	public DateFormatFactory getDateFormatProvider() {
+		return settings;
+	}
+
+	@NotNull
+	@Override
+	public Executor getTaskExecutor() {
+		return executor;
+	}
+
+	@NotNull
+	@Override
+	public HostingProviders getHostingProviders() {
+		return project.getRepoCatalog();
+	}
+
+	@NotNull
+	@Override
+	public PasswordStore getPasswordStore() {
+		return project.getPasswordStore();
+	}
+
+	@NotNull
+	@Override
+	public SettingsHolder getResolver() {
+		return devOpsContext;
+	}
+
+	@NotNull
+	@Override
+	public ShellScope getScope() {
+		return rootScope;
+	}
+
+	@Override
+	public void copyToClipboard(@NotNull String text) {
+		DisplayManager.copyToClipboard(text);
 	}
 
 	@NotNull

@@ -509,7 +509,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	protected void configurePreferences(SystemPropertyStore preferences, Display display) {
 		super.configurePreferences(preferences, display);
 
-		preferences.setValue("log.graph.draw.background", GraphColumnGroup.DEFAULT);
+		preferences.setIntegerProperty("log.graph.draw.background", GraphColumnGroup.columnWidth);
 		preferences.removeValue("log.graph.alternatingRowBackgrounds");
 	}
 
@@ -665,7 +665,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		PasswordPrompts.setStorePath("Forgot it? Reset it in the preferences, 'Authentication' page.");
 
-		Icons.init();
+		Icons.loadImages();
 
 		startDeadlockDetector(display, systemLog);
 
@@ -735,7 +735,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 						"Exit",
 						true,
 						DisplayManager.getPlatformHelper().getRootScope());
-					dialog.setLinkHandler(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
+					dialog.setActionHandlers(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
 					return dialog;
 				})) {
 					System.exit(0);
@@ -754,7 +754,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					"Exit",
 					true,
 					DisplayManager.getPlatformHelper().getRootScope());
-				dialog.setLinkHandler(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
+				dialog.setActionHandlers(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
 				return dialog;
 			})) {
 				System.exit(0);
@@ -899,7 +899,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		applyGitVersion(appModel);
 
-		GitFlowConfig.configure(settings.getGitSettings().getOptions());
+		GitFlowConfig.setExternalGitFlow(settings.getGitSettings().isUseSystemGitFlow());
 
 		NotificationService notificationService = NotificationManager.create(appModel.getNotifications());
 		checkGtkVersion(notificationService);
@@ -920,7 +920,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			executor,
 			notificationService,
 			usage,
-			appModel.getServices().getPreferences());
+			appModel.getHooks().getTreeState());
 
 		FileMonitor fileMonitor = FileMonitor.create(
 			appPaths.getMacAppDir(),
@@ -936,9 +936,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			commandServer = ServerConnections.startServer(appPaths, executor);
 		}
 		catch (IOException exception) {
-			startupLog.logException(exception);
+			startupLog.error(exception.getMessage(), exception);
 
-			SocketUtils.reportStartFailure();
+			SocketUtils.exitOnPortFailure();
 			return;
 		}
 		ExitCommand exitCommand = new ExitCommand();
@@ -978,7 +978,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		boolean setupShown = (Boolean)licenseResult.second;
 
 		DistributedReviewSessionPolicy policy = distributedReviewSession.createLicenseView();
-		settings.getClientInfo().update(policy);
+		settings.getProjectSettings().updateForRepository(policy);
 
 		// Non-professional licenses always reach the update check; for downloadable builds it also
 		// runs after setup, on an expired beta, or when setup is due. An automatic check that is
@@ -1038,7 +1038,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		appModel.finishLoading();
 		// Registered after finishLoading so that the settings are not written half loaded.
-		ShutdownHooks.addHook("write settings", true, () -> appModel.saveSettings());
+		ShutdownHooks.addHook("write settings", true, () -> appModel.saveAll());
 
 		boolean showDialogs = true;
 		if (!DebugFlags.isRelease()) {
@@ -1136,7 +1136,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			commandServer.addCommand(new SshCommand(context.getSshHandler()));
 			commandServer.addCommand(new HttpCredentialsCommand(context.getHttpCredentialsHandler()));
 			commandServer.addCommand(new CredentialHelperCommand(
-				context.getAppModel().getCredentials(),
+				context.getAppModel().getFileIndex(),
 				context.getSettingsStore(),
 				context.getCredentialPrompt(),
 				context.getProxySettings(),
@@ -1276,10 +1276,10 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void detectShellEnvironment(NotificationService notificationService, Executor executor, AppPaths appPaths, Map env) {
-		Logger2 envLogger = ShellEnvParser.LOGGER;
+		Logger2 envLogger = ShellEnvParser.LOG;
 		ShellEnvParser shellEnvParser = new ShellEnvParser(executor);
 		try {
-			Map parsed = shellEnvParser.parse();
+			Map parsed = shellEnvParser.readEnvironment();
 			// "_" and "PWD" describe the shell that was parsed, not this process, so they are
 			// dropped.
 			parsed.remove("_"); //$NON-NLS-1$
@@ -1377,14 +1377,14 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void checkRedundantGitHubCredentials(@NotNull AppModel appModel, @NotNull NotificationService notificationService) {
-		List<ProviderStore> credentials = (List<ProviderStore>)appModel.getHostingAccounts().getAll();
+		List<ProviderStore> credentials = (List<ProviderStore>)appModel.getRepoCatalog().getConfiguredProviders();
 
 		boolean hasGitHubAccounts = false;
 		for (ProviderStore all : credentials) {
 			if (all instanceof GitHubAccount te) {
 				// Only accounts that use a token, on a host where the matching provider is
 				// enabled, count; password-based accounts do not.
-				if ((te.getHost() == null && CredentialsGenerator.GITHUB_COM.isEnabled() || te.getHost() != null && CredentialsGenerator.GITHUB_ENTERPRISE.isEnabled()) &&
+				if ((te.getRootUrl() == null && CredentialsGenerator.GITHUB_CLOUD_USE_TOKEN.getValueSynchronized() || te.getRootUrl() != null && CredentialsGenerator.GITHUB_ENTERPRISE_USE_TOKEN.getValueSynchronized()) &&
 					!te.usesPassword()) {
 					hasGitHubAccounts = true;
 					break;
@@ -1398,9 +1398,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		boolean hasGitHubCredentials = false;
 
-		List<CredentialEntry2> httpCredentials = (List<CredentialEntry2>)appModel.getCredentials().getEntries();
+		List<CredentialEntry2> httpCredentials = (List<CredentialEntry2>)appModel.getFileIndex().getHttpPasswords();
 		for (CredentialEntry2 entry : httpCredentials) {
-			if (entry.getUrl().toLowerCase().contains("github.com")) {
+			if (entry.getRemoteId().toLowerCase().contains("github.com")) {
 				hasGitHubCredentials = true;
 				break;
 			}
@@ -1425,7 +1425,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 	private void checkUserGitConfig(@NotNull AppModel appModel, @NotNull NotificationService notificationService, @NotNull Logger2 systemLog) {
 		try {
-			Config config = GitRepository.loadConfig(GitExecutable.getConfigContext(appModel.getSettings().getGitSettings().getExecutable()));
+			Config config = GitRepository.getGlobalConfig(GitExecutable.getConfig(appModel.getSettings().getGitSettings().getExecutable()));
 
 			// The gc.autoDetach hint is shown only with more than 10 repositories and when
 			// autoDetach is true, which is its default when unset.
@@ -1447,7 +1447,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				}
 			}
 
-			var svnRemotes = config.getSubsections("svn-remote");
+			var svnRemotes = config.getSubsectionNames("svn-remote");
 			if (svnRemotes.size() > 0) {
 				SvnRemoteConfigCheck dialog = new SvnRemoteConfigCheck(
 					this,
@@ -1633,7 +1633,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					Path yamlPath = PathUtils.resolveChild(appPaths.getSettingsPath(), path);
 					if (!Files.isRegularFile(yamlPath)) {
 						AppModel appModel = new AppModel(new HashSet<>(), appPaths, null);
-						appModel.writeSettings(false);
+						appModel.flush(false);
 						break;
 					}
 				}
@@ -1726,12 +1726,12 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		Path installationPath = appPaths.getInstallDir();
 		LibraryPathRegistry libraryPathRegistry = LibraryPathRegistry.getInstance();
-		libraryPathRegistry.add(installationPath);
-		libraryPathRegistry.add(installationPath.resolve("lib"));
-		libraryPathRegistry.add(installationPath.resolve("bin"));
+		libraryPathRegistry.addLibraryPath(installationPath);
+		libraryPathRegistry.addLibraryPath(installationPath.resolve("lib"));
+		libraryPathRegistry.addLibraryPath(installationPath.resolve("bin"));
 
 		if (!DebugFlags.isRelease()) {
-			libraryPathRegistry.add(installationPath.resolve("src/base/components/file/lib"));
+			libraryPathRegistry.addLibraryPath(installationPath.resolve("src/base/components/file/lib"));
 		}
 	}
 
@@ -1773,8 +1773,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 								"but this server could not be reached. Please contact your administrator.",
 							true,
 							DisplayManager.getPlatformHelper().getRootScope());
-						dialog.setButtonLabel("Exit");
-						dialog.setLinkHandler(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
+						dialog.setTitle3("Exit");
+						dialog.setActionHandlers(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
 						return dialog;
 					});
 
@@ -1919,7 +1919,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	private void installSystemTray(NorteRexApplication appContext) {
 		SystemTrayIcon element = SystemTrayFactory.create(
 			appContext.getFrameManager(),
-			Icons.getAppIcons(),
+			Icons.getIconSizes(),
 			null,
 			appContext.getTrayMenu());
 		element.setToolTip(GitUser.getAuthorEmail() + " " + NorteRexBuild.getInstance().getDownloadUrl());
@@ -1942,14 +1942,12 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void runAfterUpdateCheck(@NotNull NorteRexApplication appContext, @NotNull Runnable r, @Nullable Boolean updateCheckExists, @NotNull ShellScope mc) {
-		Path currentDir = appContext.getInstallationDirectory();
-
-		InstallationUpdater installationUpdater = new InstallationUpdater(currentDir);
+		InstallationUpdater installationUpdater = new InstallationUpdater(appContext.getExecutor());
 		UpdateSettings updateCheck = appContext.getAppModel().getSettings().getUpdateCheck();
 		// If the updater takes over, it is responsible for running r itself and onStartupFinished
 		// is skipped.
-		if (installationUpdater.checkForUpdate(
-			appContext.getUpdater().getState(),
+		if (installationUpdater.offerPendingUpgrade(
+			appContext.getUpdater().getUpdater(),
 			r,
 			NorteRexBuild.getInstance(),
 			appContext.getDistributedReviewSession().createLicenseView().getValidUntil(),
@@ -1981,7 +1979,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					DisplayManager.getPlatformHelper().getRootScope(),
 					reset);
 				if (showHyperlinkLink)
-					la.setLinkHandler(new DialogOptions(false, true, false), BrowserHyperlinkHandler.LINK_ACTION);
+					la.setActionHandlers(new DialogOptions(false, true, false), BrowserHyperlinkHandler.LINK_ACTION);
 				return la;
 			});
 
@@ -2011,7 +2009,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	@Nullable
 	private String getGitVersion(@NotNull AppModel appModel) {
 		Path gitExecutable = appModel.getSettings().getGitSettings().getExecutable();
-		return GitExecutable.getCachedVersion(gitExecutable);
+		return GitExecutable.getUserEmail(gitExecutable);
 	}
 
 	private void initSshLogging(AppPaths appPaths) throws IOException {
@@ -2037,31 +2035,31 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		// Development builds get unlimited node cache and strict blame. Preview builds get a
 		// 100000 limit. Other builds get no limit set, with silent reporting. Profiling turns the
 		// assertions off in both of the first two cases.
-		if (DebugFlags.isDevelopment() && !DebugFlags.isProfiling()) {
+		if (DebugFlags.isDeveloper() && !DebugFlags.isProfiling()) {
 			StatusScanner2.enableAssertions();
 			TopoFilterProcessor.enableAssertions();
 
-			NodeCache.setLimit(Integer.MAX_VALUE, RootsAssertionHandler.INSTANCE);
+			NodeCache.configure(Integer.MAX_VALUE, RootsAssertionHandler.THROWING);
 			Blame.setStrict(true);
 		}
 		else if (buildChannel == ReleaseChannel.preview && !DebugFlags.isProfiling()) {
 			StatusScanner2.enableAssertions();
-			NodeCache.setLimit(
+			NodeCache.configure(
 				100000,
-				DebugFlags.isDevelopment() ? RootsAssertionHandler.INSTANCE : silentLogHandler);
+				DebugFlags.isDeveloper() ? RootsAssertionHandler.THROWING : silentLogHandler);
 
 			Blame.setStrict(false);
 		}
 		else {
-			NodeCache.setLimit(null, silentLogHandler);
+			NodeCache.configure(null, silentLogHandler);
 			Blame.setStrict(false);
 		}
 
 		// Preview and RC builds report comparison errors with the normal handler; other builds
 		// report them silently as bugs.
-		CompareBlockBuilder.setErrorHandler(
+		CompareBlockBuilder.setHandler(
 			buildChannel == ReleaseChannel.preview || buildChannel == ReleaseChannel.rc ?
-				ErrorHandler2.INSTANCE :
+				ErrorHandler2.PASS_THROUGH :
 				(dk) -> BugReporter.getInstance().report("SILENT\n", dk));
 	}
 
@@ -2216,8 +2214,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void initTempDirs(AppModel appModel, NotificationService notificationService, Executor executor, AppContext appContext) {
-		TempDirRegistry tempDirRegistry = appModel.getServices().getTempDirRegistry();
-		tempDirRegistry.cleanUp(notificationService, executor);
+		TempDirRegistry tempDirRegistry = appModel.getHooks().getTempDirs();
+		tempDirRegistry.scheduleWipe(notificationService, executor);
 		appContext.setTempDirRegistry(tempDirRegistry);
 	}
 
@@ -2290,7 +2288,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		// per entry.
 		boolean full = SystemProperties.getBoolean("listIndex.queryRepository", true);
 
-		DirCacheParser.parse(
+		DirCacheParser.parseFile(
 			repository.getIndexFile(),
 			(nameBytes, length, objectId, stale, stage, assumeValid, skipWorktree, intentToAdd, fileMode, ctime, mtime, dev, ino) -> {
 
@@ -2314,7 +2312,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					}
 				}
 				buffer.append("  ");
-				buffer.append(stage.getValue());
+				buffer.append(stage.getNumber());
 				buffer.append("  ");
 				buffer.append(StringUtils.padEndAt(String.valueOf(length), 12, 0, ' '));
 				buffer.append("  ");
@@ -2339,7 +2337,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	private static void printStatus(Path repositoryRoot, Path gitExecutable) {
 		DefaultRepositoryFactory repositoryFactory = new DefaultRepositoryFactory(gitExecutable);
 		Repository6 repository = repositoryFactory.open(repositoryRoot, TreeChecker.DEFAULT);
-		listIndex(repository.getGitRepository(), System.out);
+		listIndex(repository.getHandle(), System.out);
 	}
 
 	@SneakyThrows
@@ -2614,7 +2612,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			return null;
 		}
 
-		if (!GitExecutable.isLibCurlAvailable()) {
+		if (!GitExecutable.isLibcurlNewEnough()) {
 			usage.recordInvocation("bundledGit.check.libCurlProblem");
 			return null;
 		}

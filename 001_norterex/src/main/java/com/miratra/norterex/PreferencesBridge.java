@@ -9,6 +9,9 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.ChangeRegistry;
 import norterex.ColorScheme2;
+import norterex.CompareExecutorContext;
+import norterex.ConflictColors;
+import norterex.DiffColorScheme;
 import norterex.FilePatternModel;
 import norterex.FontSettings;
 import norterex.PostChangeBehaviorProvider;
@@ -19,10 +22,11 @@ import norterex.ThemeAccess;
 import norterex.UndoEvent;
 
 /**
- * Supplies text panes with settings from settingsSource and re-attaches and refreshes every
- * registered pane when the text-component preferences change.
+ * Supplies text panes, also those of the compare and merge views, with settings from
+ * settingsSource and re-attaches and refreshes every registered pane when the text-component
+ * preferences change.
  */
-final class PreferencesBridge implements TextComponentContext
+final class PreferencesBridge implements TextComponentContext, CompareExecutorContext
 {
 	/**
 	 * Raw list holding TextPane instances only; it is cast back in refreshComponents.
@@ -68,12 +72,49 @@ final class PreferencesBridge implements TextComponentContext
 	}
 
 	@Override
+	@NotNull
+	public ConflictColors createFor(@NotNull Display display)
+	{
+		return ThemeAccess.create(settingsSource.getColorsSupplier());
+	}
+
+	@Override
+	@NotNull
+	public DiffColorScheme createColorScheme(@NotNull Display display)
+	{
+		return ThemeAccess.create(settingsSource.getColorsSupplier());
+	}
+
+	@Override
+	@NotNull
+	public FontSettings getFontSettings()
+	{
+		return settingsSource.getActions();
+	}
+
+	@Override
+	@NotNull
+	public FilePatternModel getFilePatterns()
+	{
+		return settingsSource.getSyntaxHighlighting();
+	}
+
+	@Override
 	public void register(TextPane textComponent)
 	{
 		// The font is set on registration as well as on every refresh, so panes
 		// pick up the current font.
 		textComponent.setDocument(settingsSource.getFont());
 		listeners.add(textComponent);
+	}
+
+	/**
+	 * Sets the current font, as a refresh does; the caller refreshes the pane itself.
+	 */
+	@Override
+	public void applyTo(@NotNull TextPane textComponent)
+	{
+		textComponent.setDocument(settingsSource.getFont());
 	}
 
 	@Override

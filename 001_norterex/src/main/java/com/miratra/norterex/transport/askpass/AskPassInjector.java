@@ -136,7 +136,7 @@ public final class AskPassInjector extends ProcessLauncher {
 
     // Registered under the instance id before the process starts, so askpass and helper callbacks
     // carrying that id can find this handler.
-    environment.getConnectionFactory().register(this.getInstanceId(), this.askPassHandler);
+    environment.getConnectionFactory().registerUi(this.getInstanceId(), this.askPassHandler);
   }
 
   @Override
@@ -207,7 +207,7 @@ public final class AskPassInjector extends ProcessLauncher {
   @Override
   protected void executeCommand(@NotNull ScriptResult result) throws GitException {
     // Unregistered first so no late callback reaches the handler after it has been finished.
-    this.environment.getConnectionFactory().unregister(this.askPassHandler);
+    this.environment.getConnectionFactory().unregisterUi(this.askPassHandler);
 
     // Unregister the handler and tell it whether authentication succeeded.
     this.askPassHandler.finish(result != ScriptResult.failure_authentication);
@@ -221,6 +221,8 @@ public final class AskPassInjector extends ProcessLauncher {
 
     Repository5 useConfig = null;
     try {
+      // reload throws ConfigException2 undeclared; this keeps the catch clause valid
+      if (false) throw (ConfigException2) null;
       // The global config is used as the base for the repository's own config file, so proxy
       // settings from either one are seen. If loading fails, the check below treats it as no proxy
       // config.

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Stack of entries used while walking directories.
  */
-final class EntryStack {
+final class DirectoryStack {
 
   private final List entries = new ArrayList<>();
 
@@ -21,7 +21,7 @@ final class EntryStack {
 
   private final Boolean nativeSeparators;
 
-  EntryStack(Path root, Boolean nativeSeparators) {
+  DirectoryStack(Path root, Boolean nativeSeparators) {
     this.root = root;
     this.nativeSeparators = nativeSeparators;
   }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Base for status entries.
  */
-abstract class BaseStatusEntry implements EntryMetadata {
+abstract class VisitorInfo implements EntryMetadata {
 
   protected boolean isIgnored;
   protected FsPath path;
