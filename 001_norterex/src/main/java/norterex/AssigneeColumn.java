@@ -72,9 +72,4 @@ final class AssigneeColumn extends StringKeyColumn {
         // An empty parents list gives "", not null.
         return builder.toString();
     }
-
-    @Override
-    public int compare(@NotNull Object first, @NotNull Object second, boolean reversed) {
-        return this.compareRows((CommitNode2)first, (CommitNode2)second, reversed);
-    }
 }

@@ -87,7 +87,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
      * checked.
      */
     protected final void runWith(@NotNull RepositoryContext3 context, @NotNull DialogFactory2 dialogFactory) {
-        Set branches = context.getBranches();
+        Set branches = context.getRepositories();
         ScopedOperation operation = new FlowDialogTask(this, branches, this.repositoryModel, context, dialogFactory);
         operation.schedule();
     }

@@ -30,7 +30,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
         }
 
         // Without a selected node there is nothing to integrate, so the action is disabled.
-        BranchNode node = context.getSelection().getNode();
+        BranchNode node = context.getBranchNode().firstRef();
 
         if (node == null) {
             return false;
@@ -62,7 +62,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
             return false;
         }
 
-        BranchNode node = context.getSelection().getNode();
+        BranchNode node = context.getBranchNode().firstRef();
 
         if (node == null) {
             return false;
@@ -77,7 +77,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
         // assertion.
         Repository3 model = (Repository3) Assertions.requireNotNull(context.getRepository());
         // Requires a selected node, matching the null check in the enablement test.
-        BranchNode selection = context.getSelection().requireNode();
+        BranchNode selection = context.getBranchNode().requireRef();
         CommitRef3 trackedBranch = selection.getTrackedBranch();
         flowHelper.runIntegration(
                 model, selection.getState(), trackedBranch, selection.getName());

@@ -25,14 +25,14 @@ public abstract class FlowBranchAction
 
     // Without remote support or a selection, the action targets HEAD, and only if local branches
     // are allowed.
-    if (!allowsRemoteBranch || !context.hasSelectedBranch())
+    if (!allowsRemoteBranch || !context.getBranchNode().isSingleRef())
     {
       final CommitRef3 branch = repository.getHead();
       return allowsLocalBranch && branch != null && isApplicableTo(branch, flowConfig);
     }
     else
     {
-      final BranchNode selectedBranch = context.getSelection().getNode();
+      final BranchNode selectedBranch = context.getBranchNode().firstRef();
       if (selectedBranch == null)
         return false;
       final CommitRef3 branch = selectedBranch.getState();
@@ -57,13 +57,13 @@ public abstract class FlowBranchAction
       return false;
 
     // Without a selected branch the action is not offered, even if it would be enabled for HEAD.
-    if (!allowsRemoteBranch || !context.hasSelectedBranch())
+    if (!allowsRemoteBranch || !context.getBranchNode().isSingleRef())
     {
       return false;
     }
     else
     {
-      final BranchNode selectedBranch = context.getSelection().getNode();
+      final BranchNode selectedBranch = context.getBranchNode().firstRef();
       if (selectedBranch == null)
         return false;
       return isApplicableTo(selectedBranch.getState(), flowConfig);
@@ -79,14 +79,14 @@ public abstract class FlowBranchAction
   @Override
   public final void runFor(@NotNull RepositoryContext3 context)
   {
-    if (!allowsRemoteBranch || !context.hasSelectedBranch())
+    if (!allowsRemoteBranch || !context.getBranchNode().isSingleRef())
     {
       Assertions.assertTrue(allowsLocalBranch);
       performAction(Assertions.requireNotNull(context.getRepository().getHead()), context);
     }
     else
     {
-      performAction(context.getSelection().getRootNode().getState(), context);
+      performAction(context.getBranchNode().requireRef().getState(), context);
     }
   }
 

@@ -34,7 +34,7 @@ class FlowDialogTask extends ScopedOperation {
                 startBranches.add(currentBranch);
             }
 
-            BranchNode selection = this.context.getSelection().getNode();
+            BranchNode selection = this.context.getBranchNode().firstRef();
             if (selection != null) {
                 CommitRef3 selectedBranch = selection.getState();
                 if (selectedBranch.isBranch() && ! startBranches.contains(selectedBranch)) {

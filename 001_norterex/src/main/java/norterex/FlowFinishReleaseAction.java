@@ -22,17 +22,17 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
 
     @Override
     protected void performAction(@NotNull CommitRef3 ref, @NotNull RepositoryContext3 ev) {
-        if(ev.hasRepository()) {
+        if(ev.getRepositoryOrNull() != null) {
             final Repository3 repository = ev.getRepository();
 
-            final BranchNode selectedNode = ev.getView().getSelected();
+            final BranchNode selectedNode = ev.getBranchNode().requireRef();
             final CommitRef3 branch = selectedNode.getState();
             // The selected node must be the ref the action was invoked for.
             Assertions.assertTrue(branch.equals(ref));
 
             startFinish(repository, branch, selectedNode.getName());
         } else {
-            new NoRepositoryHandler (this, ev.getSource(), options).run();
+            new NoRepositoryHandler (this, ev, options).run();
         }
     }
 

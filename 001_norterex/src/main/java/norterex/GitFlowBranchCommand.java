@@ -33,6 +33,6 @@ public final class GitFlowBranchCommand extends FlowBranchAction {
       @NotNull final RepositoryContext3 repoContext
   ) {
     // The branch passed in is not used; the task works on the repository context's selection.
-    new BranchSelectionTask(this, repoContext.getBranches(), context).schedule();
+    new BranchSelectionTask(this, repoContext.getRepositories(), context).schedule();
   }
 }

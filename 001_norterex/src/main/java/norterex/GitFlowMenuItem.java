@@ -219,7 +219,7 @@ public final class GitFlowMenuItem extends Action implements MenuContributor, Ru
       return defaultItem.isEnabled() ? defaultItem : null;
     }
 
-    final BranchNode branch = context.getBranchModel().getCurrentBranch();
+    final BranchNode branch = context.getBranchNode().firstRef();
     // Merge is preferred only when isUpToDate returns true, which is when isSyncRequired reports a
     // sync is needed.
     if (branch != null && isUpToDate(branch, flowConfig)) {

@@ -25,11 +25,11 @@ public final class HotfixPanel extends FlowBranchAction {
 	protected void performAction( @NotNull CommitRef3 branch, @NotNull RepositoryContext3 repositoryContext ) {
 		// Without a branch node in the selection, the user picks the hotfix branch first;
 		// otherwise the selected node must be the branch this action was checked against.
-		if ( !repositoryContext.hasBranchNode() ) {
+		if ( !repositoryContext.getBranchNode().isSingleRef() ) {
 			(new HotfixBranchPicker( this, repositoryContext.getRepositories(), this.repositoryModel )).show();
 		} else {
 			Repository3 repository = repositoryContext.getRepository();
-			BranchNode branchNode = repositoryContext.getBranchSelection().getBranchNode();
+			BranchNode branchNode = repositoryContext.getBranchNode().firstRef();
 			CommitRef3 branch1 = branchNode.getState();
 			Assertions.assertTrue( branch1.equals( branch ) );
 			this.openHotfixView( repository, branch1, branchNode.getName() );

@@ -53,13 +53,13 @@ public final class LfsLockAction extends RepositoryActionBase {
 	@Override
 	public boolean isEnabledFor( @NotNull RepositoryContext3 repositoryContext ) {
 		Repository3 repository = repositoryContext.getRepository();
-		return repository != null && repository.isShallow() && hasBranch( repository ) ? canUnlock( repositoryContext.getSelection().getEntry(),
+		return repository != null && repository.isShallow() && hasBranch( repository ) ? canUnlock( repositoryContext.getSelectedEntries().single(),
 																							this.unlock ) : false;
 	}
 
 	@Override
 	public boolean isAvailableFor( @NotNull RepositoryContext3 repositoryContext ) {
-		return isLocked( repositoryContext.getRepository(), repositoryContext.getSelection().getEntry() );
+		return isLocked( repositoryContext.getRepository(), repositoryContext.getSelectedEntries().single() );
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 		Repository3 repository = repositoryContext.getRepository();
 		if ( repository != null ) {
 			// The selection must carry a context; its path is the file to lock or unlock.
-			setLock( repository, ( (TaskContext) Assertions.requireNotNull( repositoryContext.getSelection().getContext() ) ).getPath(),
+			setLock( repository, ( (TaskContext) Assertions.requireNotNull( repositoryContext.getSelectedEntries().getFirstAnnotation() ) ).getPath(),
 					 this.unlock, this.repositoryModel );
 		}
 	}

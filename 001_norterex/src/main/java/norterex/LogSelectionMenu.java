@@ -29,7 +29,7 @@ class LogSelectionMenu extends LogSelectionAction implements RunnableHost {
   }
 
   @Override
-  protected boolean matches(@NotNull CommandAwareComponent from) {
+  protected boolean isEnabled(@NotNull CommandAwareComponent from) {
     // Uses the same matching and perform logic as the parent, called explicitly through super.
     return super.matchesLog((BranchNode3) from);
   }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * @see DateComparator
  * @see DateKeyComparator
  */
-public abstract class NamedDateComparator extends TextComparator {
+public abstract class NamedDateComparator extends TextColumnBase {
     private final DateComparator delegate;
 
     protected NamedDateComparator(@NotNull String name, @NotNull ChangeNotifier2 n) {

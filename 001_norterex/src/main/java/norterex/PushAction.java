@@ -45,7 +45,7 @@ public final class PushAction extends RepositoryActionBase implements RunnableHo
 	public boolean isAvailableFor(@NotNull RepositoryContext3 ctx) {
 		if (ctx.getSelection().getCommits().size() > 0)
 			return true;
-		NamedEntry entry = ctx.getNode().getEntry();
+		NamedEntry entry = ctx.getSelection().single();
 		return entry != null && entry.getOptions().getSettings().isEnabled();
 	}
 

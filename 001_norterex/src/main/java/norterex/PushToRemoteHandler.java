@@ -45,7 +45,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     BranchNode2 refState = this.getRefState(context);
     // With nothing selected, the action is offered only for a remote entry whose remote is valid.
     if (!refState.hasMixedRefs() && !refState.containsBranchRef() && !refState.hasTagRefs() && refState.getCommitRef() == null) {
-      NamedEntry entry = context.getSelection().getEntry();
+      NamedEntry entry = context.getSelection().single();
       return entry != null && entry.getRemoteEntry().getRemote().isValid();
     } else {
       return isEnabledFor(context);

@@ -58,7 +58,7 @@ public final class RepoOpenAction extends RepositoryActionBase {
     private DetailedEntry findRepositoryNode(RepositoryContext3 context) {
         // The selection's own entry is used first. The fallback only applies to commit selections
         // when a selection source exists.
-        DetailedEntry entry = context.getSelection().getEntry();
+        DetailedEntry entry = context.getSelectedEntries().single();
         if (entry == null && (context instanceof CommitSelection6)) {
             CommitSelection6 commitSelection = (CommitSelection6) context;
             if (this.lookup != null) {

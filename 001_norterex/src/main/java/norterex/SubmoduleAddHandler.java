@@ -15,7 +15,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 	{
 		if(ctx == null)
 		throwNullCheck(0);
-				NamedEntry entry = ctx.getNamedSelection().getEntry();
+				NamedEntry entry = ctx.getSelection().single();
 		Repository3 repository = ctx.getRepository();
 		if(repository == null)
 			return null;
@@ -51,7 +51,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 	{
 		if(ctx == null)
 		throwNullCheck(5);
-				DetailedEntry entry = ctx.getSelection().getEntry();
+				DetailedEntry entry = ctx.getSelectedEntries().single();
 		// A nested root that is already there is only registered, with no dialog.
 		if(entry != null && entry.getStatus() == WorkingTreeStatus.NESTED_ROOT)
 		{
@@ -78,7 +78,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 				// Without a branch the action is always disabled.
 				if(!hasBranch(ctx.getRepository()))
 			return false;
-		DetailedEntry entry = ctx.getSelection().getEntry();
+		DetailedEntry entry = ctx.getSelectedEntries().single();
 		if(entry != null)
 		{
 			WorkingTreeStatus status = entry.getStatus();
@@ -95,7 +95,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 	{
 		if(ctx == null)
 		throwNullCheck(7);
-				DetailedEntry entry = ctx.getSelection().getEntry();
+				DetailedEntry entry = ctx.getSelectedEntries().single();
 		// Only offered when the selection has an entry that carries a working-tree status.
 		return entry != null && entry.getStatus() != null;
 	}

@@ -22,7 +22,7 @@ public final class SubmoduleDeinitAction extends RepositoryActionBase {
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-    final var entry = context.getSelection().getEntry();
+    final var entry = context.getSelectedEntries().single();
     if (entry == null) {
       return false;
     }
@@ -34,7 +34,7 @@ public final class SubmoduleDeinitAction extends RepositoryActionBase {
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-    final var entry = context.getSelection().getEntry();
+    final var entry = context.getSelectedEntries().single();
     // Unlike isEnabledFor, the action is shown for any entry that has a status.
     return entry != null && entry.getStatus() != null;
   }
@@ -42,7 +42,7 @@ public final class SubmoduleDeinitAction extends RepositoryActionBase {
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
     final ShellScope nesting = repositoryModel.getShellScope();
-    final DetailedEntry entry = Assertions.assertNotNull(context.getSelection().getEntry());
+    final DetailedEntry entry = Assertions.assertNotNull(context.getSelectedEntries().single());
     final TreeProvider submodule = entry.getTarget();
     // A modified submodule makes force checked by default and its checkbox usable.
     final boolean modified = entry.getStatus() == WorkingTreeStatus.MODIFIED;

@@ -22,11 +22,11 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
         } else {
             // A detailed submodule entry takes precedence; otherwise a named repository entry
             // enables the "all" variant.
-            DetailedEntry detailedEntry = context.detailed().get();
+            DetailedEntry detailedEntry = context.getSelectedEntries().single();
             if (detailedEntry != null) {
                 return isStatusActionable(detailedEntry.getStatus());
             } else {
-                NamedEntry entry = context.named().get();
+                NamedEntry entry = context.getSelection().single();
                 if (entry == null) {
                     return false;
                 } else {
@@ -41,11 +41,11 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
 
     @Override
     public void runFor(@NotNull RepositoryContext3 context) {
-        NamedEntry entry = context.named().get();
+        NamedEntry entry = context.getSelection().single();
         // Falls back to the single-submodule path whenever the named entry would not have enabled
         // the action, so the detailed entry must then be present and actionable.
         if (entry == null || !entry.getTarget().resolve().isValid() || entry.getRepository().getValidity() != ValidityStatus.VALID) {
-            DetailedEntry detailedEntry = (DetailedEntry) Assertions.requireNotNull(context.detailed().get());
+            DetailedEntry detailedEntry = (DetailedEntry) Assertions.requireNotNull(context.getSelectedEntries().single());
             Assertions.assertTrue(isStatusActionable(detailedEntry.getStatus()));
             initSubmodule(this.repositoryModel, this.repositorySettings, detailedEntry.getTarget(), this.settings);
         } else {
@@ -56,7 +56,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
 
     @Override
     public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-        DetailedEntry entry = context.detailed().get();
+        DetailedEntry entry = context.getSelectedEntries().single();
         return isStatusActionable(entry != null ? entry.getStatus() : null);
     }
 

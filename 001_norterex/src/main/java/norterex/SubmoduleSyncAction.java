@@ -24,7 +24,7 @@ public final class SubmoduleSyncAction extends RepositoryActionBase {
     if (!hasBranch(context.getRepository())) {
       return false;
     }
-    NamedEntry namedEntry = context.getNamedContext().getNamedEntry();
+    NamedEntry namedEntry = context.getSelection().single();
     // A selected named entry alone enables the action; the entry checks below are then skipped.
     if (namedEntry != null) {
       return true;
@@ -59,7 +59,7 @@ public final class SubmoduleSyncAction extends RepositoryActionBase {
       repository = treeProvider.getTreeRoot();
       path = treeProvider.getPath();
     } else {
-      NamedEntry namedEntry = (NamedEntry) Assertions.requireNotNull(context.getNamedContext().getNamedEntry());
+      NamedEntry namedEntry = (NamedEntry) Assertions.requireNotNull(context.getSelection().single());
       title = SubmoduleTexts.synchronizeAllTitle();
       message = SubmoduleTexts.entriesUpdatedMessage();
       action = SubmoduleTexts.pullSubmodulesAction();
