@@ -39,7 +39,7 @@ public final class ChangesPanel extends AbstractChangesView
 	}
 
 	@Override
-	protected @NotNull String buildTitle()
+	protected @NotNull String getHeader()
 	{
 		ChangeStatusInfo node = getCurrentSelection();
 		if (node == null)
@@ -119,7 +119,7 @@ public final class ChangesPanel extends AbstractChangesView
 
 	@Nullable
 	@Override
-	protected ChangeStatusInfo findNode(int offset)
+	protected ChangeStatusInfo findNextEntry(int offset)
 	{
 		ResetScope mode = selectionModel.getResetScope();
 		// When an item count exists but nothing is selected, the first item is selected and shown
@@ -218,7 +218,7 @@ public final class ChangesPanel extends AbstractChangesView
 	}
 
 	@Override
-	protected void addFileItem(@NotNull DiffView pane, int line, @NotNull PaneMode mode, MenuBuilder contextMenu)
+	protected void addMenuItems(@NotNull DiffView pane, int line, @NotNull PaneMode mode, MenuBuilder contextMenu)
 	{
 		if (pane == null)
 			$$$reportNull$$$0(13);
@@ -228,7 +228,7 @@ public final class ChangesPanel extends AbstractChangesView
 		ChangeStatusInfo node = getCurrentSelection();
 		// Base file menu entries are offered only for working-tree changes.
 		if ((node != null) && (node.getKind() == FileLocation.WORKSPACE))
-			super.addFileItem(pane, line, mode, contextMenu);
+			super.addMenuItems(pane, line, mode, contextMenu);
 
 		if (diffPainter == null)
 			return;
@@ -459,7 +459,7 @@ public final class ChangesPanel extends AbstractChangesView
 	}
 
 	@Override
-	protected @NotNull FsPath getPath(@NotNull Object node)
+	protected @NotNull FsPath getPathFor(@NotNull Object node)
 	{
 		return pathOf((ChangeStatusInfo)node);
 	}

@@ -252,7 +252,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
             throw new ValidationException("Enter the name for the local branch.");
          }
 
-         this.options.branchFilter.process(name);
+         this.options.branchFilter.checkValidBranchName(name);
       } else if (editor == this.localBranchCheckout || editor == this.createLocalBranch || editor == this.readOnlyCheckbox) {
          String message = null;
          if (this.readOnlyCheckbox.isChecked()) {

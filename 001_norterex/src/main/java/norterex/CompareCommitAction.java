@@ -62,7 +62,7 @@ abstract class CompareCommitAction extends BaseFileAction {
     * remote sums to 2 and is rejected.
     */
    protected boolean isSingleRef(@NotNull CommitSelection6 commitSelection) {
-      if (!this.selection.isAvailable()) {
+      if (!this.selection.isFullLog()) {
          return false;
       } else {
          BranchNode2 refNode = this.getRefInfo(commitSelection);
@@ -76,7 +76,7 @@ abstract class CompareCommitAction extends BaseFileAction {
     * Reports a target when any of these flags is set, even if doAccept rejects the ref.
     */
    protected boolean hasRef(@NotNull CommitSelection6 commitSelection) {
-      if (!this.selection.isAvailable()) {
+      if (!this.selection.isFullLog()) {
          return false;
       } else {
          BranchNode2 refNode = this.getRefInfo(commitSelection);

@@ -5,5 +5,5 @@ package norterex;
  * flag.
  */
 interface CopyableContext extends SelectionSource, NodeCacheFactory, RootSetHolder {
-  boolean isAvailable();
+  boolean isFullLog();
 }

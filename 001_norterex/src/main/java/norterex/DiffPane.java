@@ -52,7 +52,7 @@ class DiffPane extends CompareModel {
     }
 
     @Override
-    protected void onStateChanged(boolean hovered, @NotNull ComparisonState state) {
+    protected void restartComparison(boolean hovered, @NotNull ComparisonState state) {
         // A state change that is not from hovering is ignored while a full compare is shown.
         if (!hovered) {
             if (state.isFullCompare()) {
@@ -60,6 +60,6 @@ class DiffPane extends CompareModel {
             }
         }
 
-        super.onStateChanged(hovered, state);
+        super.restartComparison(hovered, state);
     }
 }

@@ -23,12 +23,12 @@ class EditTaskCreator
   /**
    * The edit itself does not happen here; it runs once the queued job reaches applyResult.
    */
-  protected void queueEdit(@NotNull CommitNodeAdapter node, @NotNull String message)
+  protected void applyEdit(@NotNull HistoryEntry node, @NotNull String message)
   {
-    this.repository.getCommandContext().run(new EditCompletionJob(this, node.getRepository(), node.getCommitId(), node, message));
+    this.repository.getCommandContext().run(new EditCompletionJob(this, node.getRepository(), node.getCommitId(), (CommitNodeAdapter) node, message));
   }
   
-  protected CommandHandler createEditTask(@NotNull CommitNodeAdapter node, @NotNull String message, @NotNull RewriteCallback callback, @NotNull Runnable runnable)
+  protected CommandHandler createEditTask(@NotNull HistoryEntry node, @NotNull String message, @NotNull RewriteCallback callback, @NotNull Runnable runnable)
   {
     return new EditMessageCommand2(node.getRepository(), node.getCommitId(), message, callback, this.context17.getServices().getExecutor(), runnable, this.repository.getMessageSource());
   }

@@ -8,7 +8,7 @@ public interface PathAction
     /**
      * Throws ValidationException if the path is rejected.
      */
-    void process(final String p0) throws ValidationException;
+    void checkValidBranchName(final String p0) throws ValidationException;
     
     boolean matches(final String p0);
 }

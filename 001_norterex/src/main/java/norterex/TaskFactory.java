@@ -25,7 +25,7 @@ class TaskFactory extends ToolMenuBuilder {
   /**
    * Releases an item this factory created.
    */
-  protected void disposeJob(@NotNull FilterBase filterBase) {
-    filterBase.dispose();
+  protected void configureItem(@NotNull Action filterBase) {
+    ((FilterBase) filterBase).dispose();
   }
 }
