@@ -62,7 +62,7 @@ public abstract class AbstractCommitAction2 extends AbstractRepositoryItem
     // null, that warning must be accepted. The change then still asks for confirmation when
     // commits are already pushed.
     if (!Boolean.FALSE.equals(override) && (override != null || UnmodifiableCommits.warnIfUnmodifiable(actionId, selection, mc)))
-      HistoryRewriteGuard.confirmIfPushed(selection.getCommits(), actionId, mc, options.getHookRegistry(), context.getChangeFilter(), () -> applyToCommit(selection));
+      HistoryRewriteGuard.confirmIfPushed(selection.getSelectedCommits(), actionId, mc, options.getHookRegistry(), context.getChangeFilter(), () -> applyToCommit(selection));
   }
 
   @Override

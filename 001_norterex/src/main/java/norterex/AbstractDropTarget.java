@@ -186,7 +186,7 @@ implements RefFilterListener {
         if (hasRebaseAction && !AbstractDropTarget.keepSelectionProp.getValueSynchronized()) {
             return actions;
         }
-        CommitNode selectedCommit = target.getSelectedNode();
+        CommitNode selectedCommit = target.getHead();
         // Copying is withheld when the drop target lies on the selected commit's ancestry.
         if (selectedCommit != null && AbstractDropTarget.isAncestor(targetNode, selectedCommit)) {
             return actions;

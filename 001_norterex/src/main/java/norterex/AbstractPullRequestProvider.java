@@ -881,7 +881,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		throws oA, oG, oT, oY
 	{
 		final boolean enabled = context.getTreeModel().isEnableHostingProvider() & status != null;
-		final SourceSelection selection = SourceSelection.fromProvider(info.getRootTree());
+		final SourceSelection selection = SourceSelection.fromProvider(info.getRepository());
 
 		final HostingDataCache state;
 		final HostingDataCache prevState;
@@ -908,7 +908,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// Loading pull requests and the subclass refresh run outside the lock because they can be
 		// slow and may throw.
 		if (state != null) {
-			state.loadPullRequests(info.getRootTree().getGitRepo().getRemotes(), spec.getProgress());
+			state.loadPullRequests(info.getRepository().getGitRepo().getRemotes(), spec.getProgress());
 			refreshFrom(state, info, spec);
 
 			Set refs = state.getSelectedRefs();

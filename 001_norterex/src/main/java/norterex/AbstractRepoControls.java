@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
 abstract class AbstractRepoControls implements CloneProgressListener {
 
 	@NotNull
-	private final RepoState repo;
+	private final InitKind repo;
 	@NotNull
 	private final Runnable onDone;
 	@NotNull
 	private final RepoPanelController controls;
 
-	protected AbstractRepoControls(@NotNull RepoState repo, @NotNull Runnable onDone, @NotNull RepoPanelController controls) {
+	protected AbstractRepoControls(@NotNull InitKind repo, @NotNull Runnable onDone, @NotNull RepoPanelController controls) {
 		this.repo = repo;
 		this.onDone = onDone;
 		this.controls = controls;
@@ -51,7 +51,7 @@ abstract class AbstractRepoControls implements CloneProgressListener {
 			// Only a visible panel refreshes its context now; hidden panels pick up state when
 			// loaded.
 			if (controls.visible) {
-				controls.context.applyRepoState((RepoState)null);
+				controls.context.applyRepoState((InitKind)null);
 			}
 
 			// Do initial status load

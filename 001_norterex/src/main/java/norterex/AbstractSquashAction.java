@@ -125,7 +125,7 @@ public abstract class AbstractSquashAction<T extends HistoryEntry> {
         DateFormatFactory dateFormatFactory = this.actionOptions.getDateFormatFactory();
         SquashDialog dialog = new SquashDialog(commits, messagePanel, dateFormatFactory, placement, scope);
         SquashCommitsTask task = new SquashCommitsTask(this, dialog, context, first, commits);
-        dialog.setConfirmHandler(task);
+        dialog.show(task);
     }
 
     @Nullable

@@ -20,9 +20,9 @@ class AddCommentTask extends AbstractReviewAction {
         ReviewCommentMetadata info = ReviewCommentMetadata.fromMessageRequired(this.owner.session.getMessage());
         // The reply points at the author of the answered comment, not at the current user.
         info.setInReplyTo(this.owner.session.getAuthor());
-        info.setAuthor(user);
-        // Posted against the same reference and body as the answered message, so the reply lands
+        info.setCreated(user);
+        // Posted against the same reference and path as the answered message, so the reply lands
         // in the same thread.
-        session.postComment(this.owner.session.getMessage().getReference(), this.owner.session.getMessage().getBody(), this.comment, info.toMessage());
+        session.createNote(this.owner.session.getReference(), this.owner.session.getThread(), this.comment, info.toMap());
     }
 }

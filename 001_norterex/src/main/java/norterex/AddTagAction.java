@@ -93,7 +93,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       RemoteConfig pushRemote = findPushRemote(repoRefs, errorHolder);
       AddTagDialog dialog = new AddTagDialog(commitId, nameFilter, remoteTagNames, (String)errorHolder.getValue(), enableSigningOption, executor.getPlacementProvider().getDefault(), conflictHandler);
       AddTagDispatcher handler = new AddTagDispatcher(callback, m, dialog, refToTag, pushRemote);
-      dialog.setHandler(handler);
+      dialog.show(handler);
    }
 
    public AddTagAction(@NotNull BranchNode3 context, @NotNull ActionContext2 actions, @NotNull ActionOptions executor) {

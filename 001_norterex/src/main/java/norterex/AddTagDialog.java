@@ -137,7 +137,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
 
          // Validation is delegated to the name filter, which is expected to throw
          // ValidationException for names it rejects.
-         this.tagStore.process(tagName);
+         this.tagStore.checkValidBranchName(tagName);
       }
 
    }

@@ -96,7 +96,7 @@ public abstract class AmendMessageLoader {
       } else if (this.options.getFlag("commit.amend.replaceWarning", true)) {
         OptionDialog dialog = new OptionDialog(MessageDialog.questionType, "sgHeadMessageListenerReplaceMessage", CommitStrings.getCommitLabel(), "Replace entered commit message with the HEAD commit's message?", "If the commit message input field is empty, the HEAD commit's message will be re-used automatically.", "Replace This Time", "Don't Replace", true, this.errorHandler);
         dialog.setCheckBox("Never replace if a message is already entered", false);
-        dialog.setOptionHandler(new ReplaceMessageOption(this, dialog, headMessage));
+        dialog.show(new ReplaceMessageOption(this, dialog, headMessage));
       }
 
     }

@@ -55,7 +55,7 @@ public final class AnchorTracker {
 		this.showRoot = showRoot;
 
 		// re-applies the current roots, passing the ref anchors that have a remote as changed
-		scheduler.schedule(() -> {
+		scheduler.addListener(() -> {
 			GraphSource log = getCurrentLog();
 			if (log == null) {
 				return;
@@ -68,7 +68,7 @@ public final class AnchorTracker {
 			LogRoots roots = rootSet.getCurrentRoots();
 
 			Set<Titled> set = new HashSet<>();
-			for (Titled anchor : roots.getAnchors()) {
+			for (Titled anchor : (Set<Titled>) roots.getAnchors()) {
 				if (anchor instanceof RefAnchor refAnchor && refAnchor.getRef().hasRemote()) {
 					set.add(anchor);
 				}
@@ -80,7 +80,7 @@ public final class AnchorTracker {
 				return;
 			}
 
-			rootSet.applyRoots(roots, log, set);
+			rootSet.setCurrentRoots(roots, log, set);
 		});
 	}
 
@@ -120,7 +120,7 @@ public final class AnchorTracker {
 		if (repository == null || rootSet == null) {
 			return;
 		}
-		RootSetManager.refreshSnapshot(repository, rootSet, logSettings, fullRefresh);
+		RootSetManager.saveRoots(repository, rootSet, logSettings, fullRefresh);
 	}
 
 	public void setRepository(@NotNull RepositoryLog repository, @NotNull RootSetManager rootSet) {
@@ -166,7 +166,7 @@ public final class AnchorTracker {
 			return;
 		}
 
-		rootSet.loadRoots(log, logSettings.getLogRootSettings(log.getLogRoot()), null);
+		rootSet.updateRoots(log, logSettings.getLogRootSettings(log.getRepository()), null);
 	}
 
 	// ----------------------------------------------------------------------------------------------------------------------------
@@ -237,7 +237,7 @@ public final class AnchorTracker {
 		boolean hasOut = false;
 		Titled anchor = toAnchor(node);
 		if (anchor != null) {
-			for (Titled parent : registry.getParents(anchor)) {
+			for (Titled parent : (Set<Titled>) registry.getParents(anchor)) {
 				if (set.contains(parent)) {
 					hasIn = true;
 				} else {
@@ -318,7 +318,7 @@ public final class AnchorTracker {
 	// helper
 
 	private void saveTo(FilterSets2 filterSets, RootSetManager rootSet) {
-		refStore.storeRefs(filterSets, Collections.emptySet(), rootSet.hasRecyclableCommits());
+		refStore.showCommits(filterSets, Collections.emptySet(), rootSet.hasRecyclableCommits());
 	}
 
 	@Nullable
@@ -392,7 +392,7 @@ public final class AnchorTracker {
 
 		GraphSource log = getCurrentLog();
 
-		model.applyRoots(roots, log, deltas);
+		model.setCurrentRoots(roots, log, deltas);
 		return log != null;
 	}
 
@@ -424,7 +424,7 @@ public final class AnchorTracker {
 		RootSetManager rootSet = model;
 
 		// The log may be null here; buildFilterSets gets it as is.
-		saveTo(rootSet.buildFilterSets(log), rootSet);
+		saveTo(rootSet.buildNodeSet(log), rootSet);
 		listeners.fireChanged(AnchorTracker.this);
 	}
 

@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jgit.errors.InvalidPatternException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -63,7 +62,7 @@ public class AttributeParser {
         }
         Rule parsed = parseRule(line);
         if (parsed != null) {
-            collector.add5(parsed);
+            collector.add(parsed);
         }
     }
 
@@ -145,13 +144,10 @@ public class AttributeParser {
         if (pattern == null) {
             return null;
         }
-        try {
+        {
             // entryIndex grows only for rules that were accepted, which keeps the numbers in order
             // without gaps.
             return new Rule(pattern, (PathState[]) tokens.toArray(new PathState[0]), line, this.entryIndex++);
-        } catch (InvalidPatternException e) {
-            // A bad pattern aborts the whole parse as an IOException.
-            throw new IOException(e);
         }
     }
 

@@ -97,7 +97,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
     // Clearing the pull requests root first keeps refs from an earlier pass from outliving pull
     // requests that are no longer listed.
     refs.unregister(getPullRequestsRoot());
-    for (BranchFilter filter : (Collection<BranchFilter>) getEntries(source.getRootTree()).values()) {
+    for (BranchFilter filter : (Collection<BranchFilter>) getEntries(source.getRepository()).values()) {
       if (!(filter instanceof HostingPullRequestItem)) {
         continue;
       }

@@ -103,9 +103,9 @@ public final class BackgroundFetcher2 implements Runnable {
 				}
 
 				client.createRebaseCommand().fetch(remote, null, false, TagMode.DEFAULT, false, 0, listener, ProgressSink.NONE);
-				CommitRefs remoteRefs = (new ClientSession(client)).readRefs();
+				CommitRefs remoteRefs = (new ClientSession(client)).getCommitRefs();
 				if (remoteRefs != null && remoteRefs.getRefs().contains(new RefName(remote.toText()))) {
-					ClientSession.updateRemoteRef(remote, client, listener);
+					ClientSession.refreshRemote(remote, client, listener);
 				}
 
 				BooleanFlag anyChanges = new BooleanFlag();

@@ -45,7 +45,7 @@ public final class BitbucketHosting implements HostingProvider {
         return "Bitbucket";
     }
 
-    public @NotNull String getDisplayName(final @NotNull BitbucketAccountEntry configuration) {
+    public @NotNull String getConfigLabel(final @NotNull CachedProvider configuration) {
         return "Bitbucket";
     }
 
@@ -65,10 +65,10 @@ public final class BitbucketHosting implements HostingProvider {
      * The resolver is built before the panel because the panel needs it to look up parent
      * repositories.
      */
-    public @NotNull HostingProviderSetup openRepository(final @NotNull BitbucketAccountManager configurations,
+    public @NotNull HostingProviderSetup createContextAction(final @NotNull ProviderStore configurations,
                                                         final @NotNull PasswordStore source,
                                                         final @NotNull HostingProviders providers) {
-        final ParentUrlResolver authenticator = createAuthenticator(source, configurations, providers);
+        final ParentUrlResolver authenticator = createEditorPanel(source, configurations, providers);
         return new UpstreamRemotePanel(configurations, authenticator);
     }
 
@@ -76,9 +76,10 @@ public final class BitbucketHosting implements HostingProvider {
      * Blocking network call: fetches the account's user and then its repositories, so it must run
      * off the SWT thread, which the first step asserts.
      */
-    public void save(final @NotNull BitbucketAccountEntry configuration,
+    public void writeConfiguration(final @NotNull CachedProvider provider,
                             final @NotNull TextSink status,
                             final @NotNull ShellScope shellScope) throws IOException {
+        final BitbucketAccountEntry configuration = (BitbucketAccountEntry) provider;
         DisplayManager.checkNotSwtThread();
 
         UrlOpener urlOpener = new DefaultUrlOpener(proxySettings, shellScope);

@@ -26,7 +26,7 @@ public class BitbucketProjectRefreshFactory extends ReviewProvider {
 
     @NotNull
     @Override
-    public ProviderOperation createSynchronizer(@NotNull SourceSelection selection, boolean forceRefresh, Set<RepositoryRef3> repositories,
+    public ProviderOperation createSynchronizer(@NotNull SourceSelection selection, boolean forceRefresh, Set repositories,
                                                 ClientEnvironmentFactory2 cacheMode, IncomingMarkerManager manager, 
                                                 ServiceLocator settings, ShellScope window) {
         // cacheMode is not passed on; the project refresh does not use it.

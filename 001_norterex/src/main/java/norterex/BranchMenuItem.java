@@ -15,6 +15,6 @@ class BranchMenuItem extends Action {
 
     @Override
     protected void execute() {
-        this.menu.owner.open(this.branch.getTreeData(), this.branch.getPath());
+        this.menu.owner.open(this.branch.getRepository(), this.branch.getPath());
     }
 }

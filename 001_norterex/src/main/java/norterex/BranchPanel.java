@@ -166,7 +166,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 			BranchNode selectedItem = null;
             // If several refs are current, the last one wins.
             for (BranchNode node : (List<BranchNode>) branch.getRefList()) {
-                if (node.isCurrent()) {
+                if (node.isFlagged()) {
                     selectedItem = node;
                 }
 

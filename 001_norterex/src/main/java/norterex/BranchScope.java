@@ -22,8 +22,8 @@ class BranchScope extends AncestorScope {
 	@Override
 	public Set<CommitRef3> collect2(@NotNull Repository3 repository, @NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull PullRequestTimeline refLog) {
 		RepoContext4 branch = repository.getRefDatabase();
-		RefStore refStore = branch.getRefStore();
-		CommitRef3 head = refStore.findHead(false);
+		Repository4 refStore = branch.getRefStore();
+		CommitRef3 head = branch.findHead(false);
 
 		// allBranches is checked before the worktree test, so it always lists every head,
 		// branch-like and tag ref.
@@ -31,7 +31,7 @@ class BranchScope extends AncestorScope {
 			Set<CommitRef3> set = new HashSet<>();
 			set.add(CommitRef3.HEAD);
 
-			for (CommitRef3 ref : refStore.getBranchRefs()) {
+			for (CommitRef3 ref : refStore.getRefNames()) {
 				if (ref.isHead() || ref.isBranchLike() || ref.isTag()) {
 					set.add(ref);
 				}

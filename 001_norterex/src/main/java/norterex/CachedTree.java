@@ -37,7 +37,7 @@ public class CachedTree {
                 (o, n) -> false);
         LoadStats stats = new LoadStats();
         long start = System.currentTimeMillis();
-        repo.newObjectStream(treeId).visit(new CacheEntryLoader(monitor, cache, stats));
+        repo.newObjectStream(treeId).walk(new CacheEntryLoader(monitor, cache, stats));
         stats.elapsedMillis = System.currentTimeMillis() - start;
         return new CachedTree(cache.build(), parentId, treeId, stats);
     }

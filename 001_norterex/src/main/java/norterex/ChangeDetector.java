@@ -108,7 +108,7 @@ public class ChangeDetector {
                 }
 
                 FsPath gitDir = null;
-                for (final FsPath segment : PathConverter.split(path)) {
+                for (final FsPath segment : (List<FsPath>) PathConverter.ancestry(path)) {
                     if (segment.getName().equals(GitRepository.gitDirName.getName())) {
                         gitDir = segment;
                         break;
@@ -263,7 +263,7 @@ public class ChangeDetector {
 
     private void addChanges(final Collection aSet) {
         for (final SubmoduleRef ref : (Collection<SubmoduleRef>) aSet) {
-            checkPath(ref.getPath(), ref.getChangeType());
+            checkPath(ref.getPath(), ref.getDepth());
         }
     }
 
@@ -274,7 +274,7 @@ public class ChangeDetector {
     private void recordChange(@NotNull final SubmoduleRef submoduleRef) {
         if (log.isDebugEnabled()) {
             log.debug("  ... wt-path: " + submoduleRef.getPath() + " <" +
-                    submoduleRef.getChangeType() + ">");
+                    submoduleRef.getDepth() + ">");
         }
         this.changedPaths.add(submoduleRef);
     }

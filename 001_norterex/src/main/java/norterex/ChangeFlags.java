@@ -35,9 +35,9 @@ class ChangeFlags {
             this.headChanged = true;
         } else if (path.equals(ChangeDetector.PACKED_REFS_PATH)) {
             this.headChanged = true;
-        } else if (SubmoduleRef.matches(path, changeType, ChangeDetector.REFS_PATH, false)) {
+        } else if (SubmoduleRef.coversPath(path, changeType, ChangeDetector.REFS_PATH, false)) {
             this.headChanged = true;
-        } else if (SubmoduleRef.matches(ChangeDetector.REFS_PATH, ChangeType.DELETED, path, false) &&
+        } else if (SubmoduleRef.coversPath(ChangeDetector.REFS_PATH, ChangeType.DELETED, path, false) &&
                 !path.getName().endsWith(".lock")) {
             this.headChanged = true;
         } else if (path.equals(ChangeDetector.MERGE_HEAD_PATH) ||

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class ChangeLabelRenderer extends ItemTextProvider<FileEntry> {
+class ChangeLabelRenderer extends ItemTextProvider<CommitEntry3> {
     final ResetScope mode;
 
     ChangeLabelRenderer(ChangesPanel2 changesPanel, String label, ControlState state, ResetScope mode) {
@@ -12,7 +12,7 @@ class ChangeLabelRenderer extends ItemTextProvider<FileEntry> {
 
     @Override
     @NotNull
-    protected String getText(@NotNull FileEntry file) {
+    protected String getText(@NotNull CommitEntry3 file) {
         final StringBuilder sb = new StringBuilder();
 
         // In wt mode the label starts with the name reference; every other mode uses the key

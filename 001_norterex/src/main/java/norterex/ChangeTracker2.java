@@ -54,7 +54,7 @@ class ChangeTracker2 {
         Node2 node = (Node2)iterator.next();
         if (node instanceof FileEntry3) {
           FileEntry3 fileEntry = (FileEntry3)node;
-          FsPath path = fileEntry.getPath();
+          FsPath path = fileEntry.getFileInfo();
           // The parent tree is looked up first. A missing parent means the file is not found at
           // all.
           IndexTree parentTree = tree.walkPath(path.requireParent(), lookup);

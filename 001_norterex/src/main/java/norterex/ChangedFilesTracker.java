@@ -29,12 +29,12 @@ public final class ChangedFilesTracker extends AbstractRepositoryItem {
     protected boolean matchesFilter(@NotNull final BranchNode3 tree) {
 
         // Acceptance depends only on the files currently selected in the tree.
-        return ShowChangesAction4.shouldCompare(tree.getEntries().getSelectedFiles());
+        return ShowChangesAction4.shouldCompare(tree.getEntries().getEntries());
     }
 
     protected void addFiles(@NotNull final BranchNode3 tree) {
 
-        final Collection files = tree.getEntries().getSelectedFiles();
+        final Collection files = tree.getEntries().getEntries();
         filter.compareSelection(files);
     }
 

@@ -425,7 +425,7 @@ public final class ChangesPanel extends AbstractChangesView
 	{
 		RepositoryLog repository = cacheHost.getNodeCache();
 		GraphSource driver = (repository != null) ? repository.getState() : null;
-		return (driver != null) ? SourceSelection.fromProvider(driver.getProvider()) : null;
+		return (driver != null) ? SourceSelection.fromProvider(driver.getRepository()) : null;
 	}
 
 	@Override

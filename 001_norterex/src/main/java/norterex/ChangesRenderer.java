@@ -34,7 +34,7 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
     }
 
     protected int measureWidth( @NotNull CommitEntry3 entry, int x, int y, int width, int height, GC gc, Display display ) {
-        FailureHandling mode = entry.getFlags().getFailureHandling();
+        FailureHandling mode = entry.getFlags().getState();
         // Entries with FailureHandling.none get no badge and report zero.
         if( mode == FailureHandling.none ) {
             return 0;
@@ -49,7 +49,7 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
     }
 
     protected int compareKeys( @NotNull CommitEntry3 first, @NotNull CommitEntry3 second, boolean ascending ) {
-        return mode == ResetScope.index ? IndexStateColumn.compareStatus( first, second, ascending) : CommitComparator2.compareItems( first, second, ascending);
+        return mode == ResetScope.index ? IndexStateColumn.compareStatus( first, second, ascending) : WorkingTreeComparator.compareChanges( first, second, ascending);
     }
 
     @Nullable

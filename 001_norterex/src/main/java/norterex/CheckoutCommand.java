@@ -15,15 +15,15 @@ public final class CheckoutCommand extends AbstractRepositoryItem
    */
   public static void checkoutSelected (BranchNode2 node, Repository3 repo, CheckoutController controller, @Nullable PostCheckoutHook hook)
   {
-    node.validate ();
-    BranchNode branch = node.getLocalBranch ();
+    node.checkInvariant ();
+    BranchNode branch = node.firstRef ();
     if (branch != null)
     {
       checkoutTarget (branch, repo, hook, controller);
     }
     else
     {
-      BranchNode remote = node.getUpstreamBranch ();
+      BranchNode remote = node.firstBranchRef ();
       controller.checkoutBranch (remote.getRepository (), remote.getSettings (), repo, hook);
     }
   }

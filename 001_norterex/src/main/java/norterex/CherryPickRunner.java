@@ -42,7 +42,7 @@ class CherryPickRunner extends OptionHandler2 {
         action.context.getCommandContext().run(
           task,
           new OperationName(CherryPickStrings.getWindowTitle())
-            .withPatterns(OutputPatterns.forConflicts("git.cherryPick", action.options.getTrackedBranch()))
+            .setContext(OutputPatterns.forConflicts("git.cherryPick", action.options.getTrackedBranch()))
         );
     }
 

@@ -179,7 +179,7 @@ public abstract class CherryPicker {
     private void runCherryPick(Repository3 repository, List commits, boolean commitAfter, boolean appendSha, @NotNull FsPath subtree) {
         OperationName os = new OperationName(CherryPickStrings.getWindowTitle());
         if (this.branch != null) {
-            os.setPatterns(OutputPatterns.forConflicts(this.branch, this.repository.getPatternSource()));
+            os.setContext(OutputPatterns.forConflicts(this.branch, this.repository.getPatternSource()));
         }
 
         this.context.getCommandContext().run(

@@ -31,7 +31,7 @@ class CleanTask extends SingleRepositoryOperation {
 		final List<String> files = cleanCommand.previewClean(cleanMode, untrackedDirectories, commandOutput.getMonitor());
 		// An empty preview ends with an info message and deletes nothing.
 		if (files.isEmpty()) {
-			progress.setText(null);
+			progress.setSuccessMessage(null);
 			return scope -> MessageDialog2.info("sgCleanNoFilesFound", "Clean Working Tree", "No files found to be deleted.", "Your repository only seems to contain tracked files.", false, scope).show(OptionHandler.NO_OP);
 		}
 		ShellScope parent = job.parent;
@@ -50,7 +50,7 @@ class CleanTask extends SingleRepositoryOperation {
 			dialog.setOption("clean.confirmation", 500, options.getClient().getValue());
 			return dialog;
 		})) {
-			progress.setText(null);
+			progress.setSuccessMessage(null);
 			return null;
 		}
 		cleanCommand.clean(cleanMode, untrackedDirectories, commandOutput.getMonitor());

@@ -54,7 +54,7 @@ final class CommentDropHandler implements DropHandler2 {
 		if (item instanceof BranchNode) {
 			final BranchNode branchNode = (BranchNode) item;
 			final RepoContext3 tracker = new RepoContext3(branchNode.getRepository(), branchNode.getState(),
-					branchNode.getSettings(), branchNode.isCurrent());
+					branchNode.getSettings(), branchNode.isFlagged());
 
 			final CommitRef3 target = branchNode.getState();
 

@@ -78,7 +78,7 @@ public final class CommentLineHandler {
                         String reason = "The commit message contains only lines starting with " + commentChar
                               + " which Git would treat as comment (and thus strip from the message).\n\n" + help;
                         OptionDialog dialog = new OptionDialog("sgCommitMessageContainsOnlyComments", title, question, reason, optionAsIs, true, shellScope);
-                        dialog.setHandler(new CommitAsIsAction(this, onAccept, message));
+                        dialog.show(new CommitAsIsAction(this, onAccept, message));
                     } else {
                         String reason = "The commit message contains lines starting with " + commentChar
                               + " which Git would treat as comment (and thus strip from the message).\n\n" + help + "\n\n" + "If you always want to keep or strip comment lines, you can configure this in the Preferences.";

@@ -89,7 +89,7 @@ final class CommitAmendState {
                   + "overwrite other users' changes.";
             String defaultAnswer = "Amend";
             OptionDialog dialog = new OptionDialog("sgCommitAmendAlreadyPushedCommit", title, message, details, defaultAnswer, true, shellScope);
-            dialog.setHandler(new AmendConfirmAction(this, onAmend));
+            dialog.show(new AmendConfirmAction(this, onAmend));
         }
     }
 

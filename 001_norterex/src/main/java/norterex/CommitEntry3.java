@@ -76,7 +76,7 @@ public class CommitEntry3 extends RefEntry implements FileItem, DetailedEntry {
 		@NotNull ChangeKind3 options)
 	{
 		super(fromRef, toRef, info);
-		canonicalRef = PathConverter.canonicalize(toRef);
+		canonicalRef = PathConverter.replaceControlChars(toRef);
 		this.sourceInfo = sourceInfo;
 		this.commitInfo = commitInfo;
 		this.treeInfo = treeInfo;

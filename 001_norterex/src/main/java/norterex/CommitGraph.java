@@ -274,7 +274,7 @@ public class CommitGraph {
 
         List layoutNodes = CommitListBuilder.build(nodesToLayout, this.options, graphSettings, new HashSet(), debugMode);
         this.setLayoutNodes(layoutNodes, (node) -> {
-            return node.isSelectable();
+            return node.isHead();
         });
         long time = sw.elapsed();
         String eventDescription = "graph layout of " + layoutNodes.size() + " nodes";
@@ -374,7 +374,7 @@ public class CommitGraph {
     }
 
     @Nullable
-    public final CommitNode getSelectedNode() {
+    public final CommitNode getHead() {
         return this.selectedNode;
     }
 

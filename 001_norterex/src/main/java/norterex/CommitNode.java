@@ -320,8 +320,10 @@ implements RevelationSource, RefNodeInfo
 		return this.info != null ? this.info.getCommitter() : null;
 	}
 
-	@Override
-	public final boolean isReadOnly()
+	/**
+	 * True for the node of the commit HEAD points to.
+	 */
+	public final boolean isHead()
 	{
 		return this.readOnly;
 	}

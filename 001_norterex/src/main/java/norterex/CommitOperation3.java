@@ -244,7 +244,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 			// The warning is dropped only when a selection exists and its root path is empty,
 			// meaning the whole working tree was already selected; a null selection still gets the
 			// warning.
-			if(selection != null && selection.getRoot().isEmpty()) {
+			if(selection != null && selection.getTreeRoot().isEmpty()) {
 				warning = null;
 			} else {
 				warning = "All staged changes have been selected for commit, as this is necessary in \'" + name + "\' state.";
@@ -397,11 +397,11 @@ public final class CommitOperation3 extends RepositoryActionBase {
 	private static SelectionInfo combineSelections(ChangeSet preselection, ChangeSet selection) {
 		SelectionInfo combined = new SelectionInfo();
 		if(preselection != null) {
-			combined.addAll(toSelection(preselection));
+			combined.addAllFrom(toSelection(preselection));
 		}
 
 		if(selection != null) {
-			combined.addAll(toSelection(selection));
+			combined.addAllFrom(toSelection(selection));
 		}
 
 		return combined;
@@ -413,7 +413,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 
 		// Each repository contributes one root entry, so several files in one repository count
 		// once.
-		for (Repository3 repository : (Set<Repository3>) RepositoryEntry.collectEntryRepositories(changes.toFileList().getRepositories())) {
+		for (Repository3 repository : (Set<Repository3>) RepositoryEntry.collectEntryRepositories(changes.toFileList().getRefs())) {
 			RepositoryEntry repositoryEntry = new RepositoryEntry(repository, FsPath.ROOT);
 			selection.add(repositoryEntry);
 		}
@@ -435,7 +435,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		SelectionInfo preCollection = preselection.toFileList();
 		SelectionInfo collection = selection.toFileList();
 		// Coverage in both directions means the two file lists hold the same files.
-		return preCollection.covers(collection) && collection.covers(preCollection);
+		return preCollection.containsAll(collection) && collection.containsAll(preCollection);
 	}
 
 	private static Set<Repository3> collectRepositories(RepositoryContext3 repoContext) {

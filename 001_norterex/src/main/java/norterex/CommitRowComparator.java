@@ -24,7 +24,7 @@ class CommitRowComparator extends TableColumn {
     if (sink == null) {
       throwNullArgument(1);
     }
-    sink.setBackground(this.parent.getLabel(node, this.context));
+    sink.getLogger(this.parent.getLabel(node, this.context));
   }
 
   /**
@@ -40,7 +40,7 @@ class CommitRowComparator extends TableColumn {
     }
     final FsPath firstId = this.getCommitId(first);
     final FsPath secondId = this.getCommitId(second);
-    final int result = FsPathComparators.NATURAL.compare(firstId, secondId);
+    final int result = FsPath.compare(firstId, secondId, true);
     return Comparators.applyDirection(result, ascending);
   }
 

@@ -744,11 +744,11 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                 }
             }
 
-            CommitGraph context = source.getCommitGraph();
+            CommitGraph context = source.getGraph();
             // The branch must be set before filterList, which compares every commit against it.
             // One commit on another branch empties the list given to the sort order.
             this.selection.setBranch(context.getColorScheme());
-            this.sortOrder = CommitSelection3.fromItems(this.selection.filterList(this.commitList, false), context.getSelectedNode(), this.rootNode);
+            this.sortOrder = CommitSelection3.fromItems(this.selection.filterList(this.commitList, false), context.getHead(), this.rootNode);
             this.localRefs = this.branchModel.computeSelectionInfo(this.isBranchesView, false);
             this.branchRefs = this.branchModel.computeSelectionInfo(this.isBranchesView, true);
             this.stashRefs = this.branchModel.computeSummary();

@@ -96,19 +96,19 @@ abstract class CompareCommitAction extends BaseFileAction {
       if (branch != null) {
          this.revealAnchor(branch);
       } else {
-         BranchNode pushBranch = refNode.getPushBranch();
+         BranchNode pushBranch = refNode.firstBranchRef();
          if (pushBranch != null) {
             this.revealAnchor(pushBranch);
          } else {
-            CommitEntry2 commit = refNode.getCommitEntry();
+            CommitEntry2 commit = refNode.firstStash();
             if (commit != null) {
                this.revealAnchor(commit);
             } else {
-               StashEntry stash = refNode.getStashEntry();
+               StashEntry stash = refNode.firstTagRef();
                if (stash != null) {
                   this.revealAnchor(stash);
                } else {
-                  ExtendedRefListener worktree = refNode.getExtendedRef();
+                  ExtendedRefListener worktree = refNode.firstRemoteName();
                   if (worktree != null) {
                      this.revealAnchor(worktree);
                   } else {

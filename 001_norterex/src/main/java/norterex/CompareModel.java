@@ -219,7 +219,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     this.groupListeners.add(listener);
   }
 
-  public final void refreshAll() {
+  public final void refresh() {
     leftPane.update();
     rightPane.update();
     this.lineColors.refresh();
@@ -275,7 +275,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     // then restarts the comparison.
     settings.register(this);
     applyLanguage();
-    refreshAll();
+    refresh();
     restartComparison(true, comparisonState);
   }
 

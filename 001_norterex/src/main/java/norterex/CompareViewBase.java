@@ -141,7 +141,7 @@ public abstract class CompareViewBase {
                 this.viewer.focusFirstChange();
             }
 
-            this.viewer.refreshAll();
+            this.viewer.refresh();
         }
 
         // Headers refresh on every real change, since a new revision alters the author and message
@@ -193,7 +193,7 @@ public abstract class CompareViewBase {
         this.viewer.beginUpdate();
         this.viewer.getLeftPane().restoreCaret(state, true);
         this.viewer.endUpdate();
-        this.viewer.refreshAll();
+        this.viewer.refresh();
     }
 
     /**
@@ -203,7 +203,7 @@ public abstract class CompareViewBase {
         this.viewer.beginUpdate();
         this.viewer.getRightPane().restoreCaret(state, true);
         this.viewer.endUpdateRight();
-        this.viewer.refreshAll();
+        this.viewer.refresh();
     }
 
     public final void addFocusListener(@NotNull FocusListener listener) {
@@ -262,7 +262,7 @@ public abstract class CompareViewBase {
     }
 
     public void refreshViewer() {
-        this.viewer.refreshAll();
+        this.viewer.refresh();
     }
 
     public DiffEditorModel getViewerFooter() {

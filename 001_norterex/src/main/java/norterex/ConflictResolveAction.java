@@ -45,7 +45,7 @@ public final class ConflictResolveAction
                 checkManualChanges,
                 shellScope
         );
-        conflictResolveAction.doResolve(
+        conflictResolveAction.executeForFiles(
                 Collections.singletonList(taskContext.getPath()),
                 repositoryClient,
                 commandOutput2,

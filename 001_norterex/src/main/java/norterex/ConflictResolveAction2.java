@@ -65,7 +65,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
         Set repositoryPaths = new HashSet();
 
         for (DetailedEntry collectedEntry : (Collection<DetailedEntry>) entries) {
-            repositoryPaths.add(collectedEntry.getLocation().getRootPath());
+            repositoryPaths.add(collectedEntry.getRepository().getRootPath());
             ConflictType type = collectedEntry.getOwner();
             // A file added only by them has no "ours" content to keep, and the same holds the
             // other way round.

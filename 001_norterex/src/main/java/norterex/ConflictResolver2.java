@@ -31,7 +31,7 @@ public final class ConflictResolver2 extends RepositoryActionBase {
       // Collects the matching files into one toggle command, registered under the name "Assume
       // Unchanged".
       ChangeSet changes = ChangeSet.fromDiff(entries, new MatchingEntryFilter(null, unchangedFilter, assumeFilter, false));
-      commandContext.registerCommand(new AssumeUnchangedToggle(changes.toFileList().getItems()), new OperationName("Assume Unchanged"));
+      commandContext.registerCommand(new AssumeUnchangedToggle(changes.toFileList().getRefs()), new OperationName("Assume Unchanged"));
    }
 
    public ConflictResolver2(ActionContext2 context, ActionOptions options) {

@@ -59,7 +59,7 @@ public abstract class CopyPathAction extends ContextActionItem {
 		final RefSelection4 refSelection = branchNode3.getState();
 		// The set removes duplicates, e.g. two entries with the same name yield a single line.
 		final Set set = new HashSet();
-		final Collection items = itemList.getItems();
+		final Collection items = itemList.getEntries();
 		// Selected items take precedence; refs and tree entries are used only when no item is
 		// selected.
 		if (items.size() > 0) {

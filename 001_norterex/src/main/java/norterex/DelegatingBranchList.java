@@ -42,7 +42,7 @@ class DelegatingBranchList extends BranchNameFilter
     protected CommitRef3 getCurrentBranch() {
         if (source != null) {
             for (BranchNode node : (List<BranchNode>) source.getRefList()) {
-                if (node.isCurrent()) {
+                if (node.isFlagged()) {
                     return node.getState();
                 }
             }

@@ -9,7 +9,7 @@ class DelegatingRepoControls extends AbstractRepoControls {
 
 	final RepoPanelController delegateControls;
 
-	DelegatingRepoControls(@NotNull RepoPanelController delegate, @NotNull RepoState repo, @NotNull Runnable onDone, @NotNull RepoPanelController controls) {
+	DelegatingRepoControls(@NotNull RepoPanelController delegate, @NotNull InitKind repo, @NotNull Runnable onDone, @NotNull RepoPanelController controls) {
 		super(repo, onDone, controls);
 
 		delegateControls = delegate;

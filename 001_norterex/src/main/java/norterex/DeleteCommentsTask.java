@@ -38,6 +38,6 @@ class DeleteCommentsTask extends AbstractReviewAction {
 
 		ClientSession session = new ClientSession(client);
 		// All notes are deleted in one call rather than one call per comment.
-		session.deleteComments(list, null);
+		session.deleteNotes(list, null);
 	}
 }

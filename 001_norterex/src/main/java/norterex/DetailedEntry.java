@@ -44,7 +44,7 @@ public abstract interface DetailedEntry extends FileEntry2, BaseEntry
   public static boolean isStatusLinked(@Nullable FileStatus3 locker, @Nullable WorkingTreeStatus newOwner)
 {
     return
-      ((locker != null) && (!FileStatus3.isNeutralState(locker)) && (locker != FileStatus3.IGNORED) && (locker != FileStatus3.SKIPPED)) || ((newOwner != null) && (!WorkingTreeStatus.isNonDisplayed(newOwner, true)));
+      ((locker != null) && (!FileStatus3.isUnchangedState(locker)) && (locker != FileStatus3.IGNORED) && (locker != FileStatus3.SKIPPED)) || ((newOwner != null) && (!WorkingTreeStatus.isNonDisplayed(newOwner, true)));
   }
 
   /**

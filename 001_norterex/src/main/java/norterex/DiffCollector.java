@@ -25,7 +25,7 @@ class DiffCollector implements StatusListener {
 
   @Override
   public void onStatusEntry(StatusEntry4 d) {
-    FsPath path = d.getPath();
+    FsPath path = d.getRef();
     if (!seenPaths.add(path)) {
       throw new LocalizedException((this.target instanceof CommitHolder ? "commit" : "wtindex") + "->" +
           (this.source != null ? "commit" : "parent"), path + ";source=" + this.source + ";target=" + this.target);

@@ -18,9 +18,9 @@ class EditCommentTask extends AbstractReviewAction {
         // Fails if the existing message carries no review metadata; only the editor is replaced,
         // the original author stays in the metadata.
         ReviewCommentMetadata info = ReviewCommentMetadata.fromMessageRequired(this.owner.session.getMessage());
-        info.setEditor(user);
+        info.setUpdated(user);
         // The message itself identifies the comment being replaced; the two null arguments are
         // passed through unchanged.
-        session.updateComment(this.owner.session.getMessage(), null, null, this.comment, info.toMessage());
+        session.updateNote(this.owner.session.getMessage(), null, null, this.comment, info.toMap());
     }
 }

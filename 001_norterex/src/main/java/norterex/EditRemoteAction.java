@@ -13,8 +13,8 @@ public final class EditRemoteAction extends RepositoryActionBase {
     public static RemoteRefs findRemote(@NotNull RepositoryContext3 repositoryContext) {
         // Prefers a remote from the selected branch node and falls back to the remote selected in
         // the repository node.
-        RemoteRefs remote = repositoryContext.getBranchNode().findRemoteRefs(null);
-        return remote != null ? remote : repositoryContext.getRepositoryNode().getSelectedRemote();
+        RemoteRefs remote = repositoryContext.getBranchNode().firstCommit();
+        return remote != null ? remote : repositoryContext.getNodeSelection().getSingleSelected();
     }
 
     public EditRemoteAction(@NotNull ActionContext2 environment, @NotNull ActionOptions options, @NotNull RepositoryLocator repositoryManager) {
@@ -29,7 +29,7 @@ public final class EditRemoteAction extends RepositoryActionBase {
 
     @Override
     public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-        RemoteRefs remote = context.getBranchNode().findRemoteRefs(null);
+        RemoteRefs remote = context.getBranchNode().firstCommit();
         return remote != null;
     }
 

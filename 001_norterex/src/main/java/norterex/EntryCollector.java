@@ -20,7 +20,7 @@ final class EntryCollector {
    public void addEntry(DetailedStatus entry, RepoPaths paths) {
       IndexNode index = entry.getIndexStatus();
       FileStatus2 type = index != null ? index.getType() : null;
-      FileStatus3 status = entry.getWorkingTreeStatus().getStatus();
+      FileStatus3 status = entry.getWorkingTreeStatus().getType();
       if (this.matcher.doesMatch(type, status, null)) {
          ChangedEvent selection = new ChangedEvent(paths, entry.getOldPath());
          ChangeEntry change = new ChangeEntry(selection, type, status, null, null, false);
@@ -51,10 +51,10 @@ final class EntryCollector {
    public void addEntryWithPrevious(DetailedStatus prev, DetailedStatus entry, Target previous, RepoPaths paths) {
       IndexNode index = entry.getIndexStatus();
       FileStatus2 type = index != null ? index.getType() : null;
-      FileStatus3 status = entry.getWorkingTreeStatus().getStatus();
+      FileStatus3 status = entry.getWorkingTreeStatus().getType();
       IndexNode index2 = prev.getIndexStatus();
       FileStatus2 type2 = index2 != null ? index2.getType() : null;
-      FileStatus3 status2 = prev.getWorkingTreeStatus().getStatus();
+      FileStatus3 status2 = prev.getWorkingTreeStatus().getType();
       if (this.matcher.doesMatch(type, status, null) || this.matcher.doesMatch(type2, status2, null)) {
          ChangedEvent selection = new ChangedEvent(paths, entry.getOldPath());
          // Content is computed unless all of these hold: a previous target exists, the file is

@@ -14,7 +14,7 @@ final class EntryLabelProvider extends AbstractFilenameMatcher
    @Override
    protected FsPath toItem(final Object entry)
    {
-      return ((ReadOnlyVcsNode) entry).getFsPath();
+      return ((ReadOnlyVcsNode) entry).getPath();
    }
 
 }

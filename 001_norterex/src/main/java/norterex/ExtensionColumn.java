@@ -13,7 +13,7 @@ public final class ExtensionColumn extends TextColumnBase {
             $$$reportNull$$$0(0);
         }
         // Only the last path segment is used, so directory names never contribute an extension.
-        return PathFormatter.getExtension(entry.getTreeRef().getName());
+        return FileNames.getExtension(entry.getTreeRef().getName());
     }
 
     @Override

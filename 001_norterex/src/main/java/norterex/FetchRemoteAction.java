@@ -26,7 +26,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
       return false;
     } else if(context.getBranchNode().hasCommits()) {
       // With remotes present, enablement requires a remote that resolves from the null name.
-      return context.getBranchNode().findRemoteRefs((String)null) != null;
+      return context.getBranchNode().firstCommit() != null;
     } else {
       return context.getSelection().isAllowed();
     }
@@ -39,7 +39,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
 
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
-    RemoteRefs remote = context.getBranchNode().findRemoteRefs(context.getSelection().getRemoteName());
+    RemoteRefs remote = context.getBranchNode().firstCommitOr(context.getNodeSelection().getSingleSelected());
 
     if(remote == null) {
       context.showMessage("Select the remote to fetch from.");

@@ -37,9 +37,9 @@ class FetchUsersAction extends SingleRepositoryOperation {
             $$$reportNull$$$0(5);
         }
         // this.context is the DispatchTask field, not the ChangeListener6 parameter of the same
-        // name. The fetch's second argument is always true and its third always null. Progress
+        // name. The database is pushed to the selected remote, which initializes it there. Output
         // goes to the output's monitor.
-        new ClientSession(repoClient).fetch(this.context.source.getRootPath(), true, null, repoOutput.getMonitor());
+        new ClientSession(repoClient).push(this.context.source.getSelectedRemote(), repoOutput.getMonitor());
         // Returns null, so no follow-up EDT task runs.
         return null;
     }

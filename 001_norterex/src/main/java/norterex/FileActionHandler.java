@@ -55,7 +55,7 @@ public final class FileActionHandler {
                     try (RepositoryClient client = host.createClientEnvironment(entry.getRepository())) {
                         return ConflictSolver.solve(target, client, conflictSolverFactory, actionContext.getCommandContext(), scope);
                     } catch (IOException ex) {
-                        throw new GitException("Could not open Conflict Solver for '" + target2.getName() + "'.", ex);
+                        throw new GitException("Could not open Conflict Solver for '" + target2.getRefNameText() + "'.", ex);
                     }
                 });
             }

@@ -21,7 +21,7 @@ class FileFilterListener implements StatusListener
   @Override
   public void onStatusEntry( StatusEntry4 statusEntry )
   {
-    changed[0] |= predicate.test( statusEntry.getRef().getPath() );
+    changed[0] |= predicate.test( statusEntry.getRef() );
   }
 
   @Override

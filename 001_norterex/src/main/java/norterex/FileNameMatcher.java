@@ -16,7 +16,7 @@ class FileNameMatcher extends StringMatchFunction {
   @NotNull
   @Override
   public Predicate createPredicate(@NotNull String regex) {
-    Predicate matcher = FilePatterns.DEFAULT.createPattern(regex);
+    Predicate matcher = SearchPatterns.DEFAULT.createPattern(regex);
     return matcher;
   }
 

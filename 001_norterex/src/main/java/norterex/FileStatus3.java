@@ -95,6 +95,10 @@ public final class FileStatus3 {
 		return status != null && !isUnchangedState(status);
 	}
 
+	public static boolean isUntrackedOrIgnored(@Nullable FileStatus3 status) {
+		return status == UNTRACKED || status == IGNORED;
+	}
+
 	public static boolean isModifiedOrHead(@Nullable FileStatus3 status) {
 		return status == MODIFIED || status == AS_HEAD;
 	}

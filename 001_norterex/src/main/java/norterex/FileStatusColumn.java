@@ -123,7 +123,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 		}
 	}
 
-	public static TableColumn createColumn(@NotNull DateFormatProvider repos0, @NotNull ResetScope side) {
+	public static TableModel createColumn(@NotNull DateFormatProvider repos0, @NotNull ResetScope side) {
 		if( repos0 == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -313,7 +313,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 		else if( dest == FileStatus2.CONFLICTED ) {
 			return RepoStateIcon.ICON_SLOT_A;
 		}
-		else if( FileStatus3.isWorkTreeState(newState) ) {
+		else if( FileStatus3.isModifiedOrHead(newState) ) {
 			if( dest == FileStatus2.MODIFIED ) {
 				return RepoStateIcon.ICON_SLOT_L;
 			}
@@ -354,7 +354,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 		else {
 			// Only known states are expected to reach this point; the icon is then chosen by the
 			// index state alone.
-			Assertions.assertTrue(FileStatus3.isKnownState(newState));
+			Assertions.assertTrue(FileStatus3.isUnchangedState(newState));
 			if( dest == FileStatus2.UNCHANGED ) {
 				return RepoStateIcon.ICON_SLOT_B;
 			}

@@ -24,10 +24,10 @@ extends GraphPlugin {
     public FilterSets2 createFilter(GraphSource source) {
         // A source that is not openable is treated as absent, so the filter is built from the
         // roots for a null source.
-        if (source != null && !RepositoryLog.isOpenable(source.getOpenableState())) {
+        if (source != null && !RepositoryLog.isOpenable(source.getRepository())) {
             source = null;
         }
-        return this.source.filterBy(this.spec.rootsOf(source));
+        return this.source.addSelectedRefs(this.spec.buildNodeSet(source));
     }
 
     @Override

@@ -16,7 +16,7 @@ class FinishRunnable implements Runnable {
     public void run() {
         // Binding must come first so that the refresh sees the task's results.
         this.task.applyTo(this.owner);
-        this.owner.refreshAll();
+        this.owner.refresh();
         this.owner.lineColors.refresh();
     }
 }

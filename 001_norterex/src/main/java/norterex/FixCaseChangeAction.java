@@ -85,7 +85,7 @@ public final class FixCaseChangeAction extends RepositoryActionBase
       : null;
     final FixCaseChangeDialog dialog = new FixCaseChangeDialog( modifiedConflict, preferences, shellScope );
     // The task reads the dialog's choice only when OK is pressed.
-    dialog.setOkHandler( new FixCaseChangeTask( dialog, selection, sink ) );
+    dialog.show( new FixCaseChangeTask( dialog, selection, sink ) );
   }
 
   public FixCaseChangeAction( final @NotNull ActionContext2 context, final ActionOptions options )

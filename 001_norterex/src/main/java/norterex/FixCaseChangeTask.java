@@ -21,7 +21,7 @@ class FixCaseChangeTask extends OptionHandler2
     // Only entries whose status is in caseFixTypes go into the command's file list.
     final ChangeSet change = ChangeSet.fromDiff( selection, new MatchingEntryFilter( null, FixCaseChangeAction.caseFixTypes, null, false ) );
     sink.registerCommand(
-      new FixFileCaseCommand( change.toFileList().getFiles(), rename ),
+      new FixFileCaseCommand( change.toFileList().getRefs(), rename ),
       new OperationName( "Skip Worktree" )
     );
   }

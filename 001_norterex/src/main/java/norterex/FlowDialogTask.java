@@ -54,7 +54,7 @@ class FlowDialogTask extends ScopedOperation {
                     gitConfig, enabled, this.owner.repositorySettings.getPlacementProvider().get(),
                     this.owner.repositoryModel.getShellScope());
             // After the dialog succeeds, the opener runs the flow as a repository operation.
-            dialog.setOnSuccess(new FlowDialogOpener(this, dialog, model, config));
+            dialog.show(new FlowDialogOpener(this, dialog, model, config));
             return true;
         }
 

@@ -21,7 +21,7 @@ class ForwardRefreshAction extends OptionHandler2 {
 		// The selected path is read before submitting, so the task works on the file chosen at
 		// this moment, not on a later selection.
 		this.command.log.submit(new FileLoadTask(selectedFile, this.command.context, () -> {
-			this.command.cache.refresh(this.command.repository.get());
+			this.command.cache.refresh(this.command.repository.getRootPath());
 		}));
 	}
 }

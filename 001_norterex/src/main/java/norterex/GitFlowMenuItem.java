@@ -10,7 +10,7 @@ import com.miratra.norterex.Icons;
  * Toolbar entry that stands for one of several Git-Flow actions and switches which one it shows
  * and runs as repository state changes.
  */
-public final class GitFlowMenuItem extends Action implements MenuContributor, RunnableHost {
+public final class GitFlowMenuItem extends Action implements ContextListener, RunnableHost {
 
   private final RepositoryContext3 context;
   private final Action defaultItem;

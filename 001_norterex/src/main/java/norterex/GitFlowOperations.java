@@ -60,7 +60,7 @@ class GitFlowOperations extends FlowOperations {
     // The base is recorded before the branch is created, so later finish and update steps can look
     // it up.
     writeBase(assertBranchAbsent, baseBranch, true);
-    this.repository.createLocalBranch(assertBranchAbsent, baseBranch, false, messages);
+    this.repository.publishBranch(assertBranchAbsent, baseBranch, false, messages);
     // Called with true on the new branch, which is expected to check it out.
     deleteBranch(assertBranchAbsent, true, listener, messages);
 
@@ -124,18 +124,18 @@ class GitFlowOperations extends FlowOperations {
     checkDiverged(branch, false, progress, state, messages);
     checkDiverged(findBase, false, progress, state, messages);
     if (rebaseBeforeMerge) {
-      this.repository.rebaseBranch(branch, (Sha1Digest) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
+      this.repository.createBranch(branch, (Sha1Digest) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
     }
     // Called with false to make the base the current branch, so the merge or rebase below lands on
     // it.
     deleteBranch(findBase, false, listener, messages);
     try {
       if (mergeMode == FinishMode.REBASE) {
-        this.repository.rebaseBranch(branch, (Sha1Digest) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
+        this.repository.createBranch(branch, (Sha1Digest) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
         // Moves the base to the head captured before the rebase; this uses the state object read
         // before the try block.
-        this.repository.moveBranch(findBase, repositoryState.getRequiredHead(), null, messages);
-        this.repository.checkoutBranch(CommitRef3.HEAD, findBase, null, messages);
+        this.repository.updateRefAt(findBase, repositoryState.getRequiredHead(), null, messages);
+        this.repository.rebaseOnto(CommitRef3.HEAD, findBase, null, messages);
       } else {
         // Head before the merge; if it is unchanged afterwards, nothing was merged.
         Sha1Digest requiredHead = repositoryState.getRequiredHead();
@@ -148,8 +148,8 @@ class GitFlowOperations extends FlowOperations {
           }
           // A squash merge can leave nothing staged to commit; the commit is only made if one does
           // not exist yet.
-          if (!this.repository.isSquashCommitted()) {
-            this.repository.commit(resolveSquashMessage(mergeMessage), null, messages, ProgressSink.NONE);
+          if (!this.repository.isSupported()) {
+            this.repository.addBranch(resolveSquashMessage(mergeMessage), null, messages, ProgressSink.NONE);
           }
         }
         if (Objects.equals(requiredHead, repositoryState.getRequiredHead())) {
@@ -163,7 +163,7 @@ class GitFlowOperations extends FlowOperations {
       }
       throw new GitFlowMessageException("There were merge conflicts.", conflictResolutionHint());
     }
-    this.repository.notifyChanged(listener, messages);
+    this.repository.refresh(listener, messages);
     // Passing a null base clears the recorded base of the finished branch.
     writeBase(branch, null, false);
     completeBranchMerge(branch, findBase, push, keep, keepRemote, keepLocal, forceDelete, squash, listener, messages);
@@ -198,16 +198,16 @@ class GitFlowOperations extends FlowOperations {
       // The stored fork commit is only used as the rebase start if the base has moved past it, the
       // branch still contains it, and the divergence handler agrees. Otherwise the rebase works
       // out its own start.
-      divergedBase = !CommitWalker.isRenamed(new DigestLabel(baseCommit), new DigestLabel(commitId), repositoryState, Flag.NONE)
-          && CommitWalker.isRenamed(branch, new DigestLabel(commitId), repositoryState, Flag.NONE)
+      divergedBase = !RenamePathWalker.isRenamed(new DigestLabel(baseCommit), new DigestLabel(commitId), repositoryState, Flag.NONE)
+          && RenamePathWalker.isRenamed(branch, new DigestLabel(commitId), repositoryState, Flag.NONE)
           && divergence.handleDivergedBase(findBase) ? commitId : null;
     } else {
       divergedBase = null;
     }
-    // With both rebase options and a conflict handler, the update runs inside repository.execute
+    // With both rebase options and a conflict handler, the update runs inside repository.executeOperation
     // so that conflicts are handed to that handler.
     if (rebaseOptions != null && conflict != null) {
-      this.repository.execute((messageSink, monitor) -> updateBranchFromRebase(branch, findBase, rebase, divergedBase, this.repository, listener, messageSink), "Rebase", true, messages, ProgressSink.NONE, rebaseOptions, conflict);
+      this.repository.executeOperation((messageSink, monitor) -> updateBranchFromRebase(branch, findBase, rebase, divergedBase, this.repository, listener, messageSink), "Rebase", true, messages, ProgressSink.NONE, rebaseOptions, conflict);
     } else {
       updateBranchFromRebase(branch, findBase, rebase, divergedBase, this.repository, listener, messages);
     }
@@ -238,7 +238,7 @@ class GitFlowOperations extends FlowOperations {
       checkDiverged(baseBranch, false, progress, state, messages);
     }
     writeBase(assertBranchAbsent, baseBranch, false);
-    this.repository.createLocalBranch(assertBranchAbsent, baseBranch, false, messages);
+    this.repository.publishBranch(assertBranchAbsent, baseBranch, false, messages);
     deleteBranch(assertBranchAbsent, true, listener, messages);
 
     return assertBranchAbsent;
@@ -363,8 +363,8 @@ class GitFlowOperations extends FlowOperations {
     // branches created below need a commit to start from.
     if (flowRefs.getHead() == null) {
       CommitRef3 initialBranch = this.config.isIncomplete() ? this.config.getDevelopRef() : this.config.getMasterRef();
-      this.repository.checkoutBranch(CommitRef3.HEAD, initialBranch, null, messages);
-      this.repository.commit("Initial commit", null, messages, ProgressSink.NONE);
+      this.repository.rebaseOnto(CommitRef3.HEAD, initialBranch, null, messages);
+      this.repository.addBranch("Initial commit", null, messages, ProgressSink.NONE);
       flowRefs = readFlowRefs();
     }
     RemoteConfig load = RemoteConfig.load(this.repository.getRepositoryState());
@@ -389,10 +389,10 @@ class GitFlowOperations extends FlowOperations {
       // A missing local develop branch is created from the remote branch if one was found, or from
       // the current head only when createLocal is true.
       if (branchRef2 != null || createLocal) {
-        this.repository.createLocalBranch(developRef, branchRef2, false, messages);
+        this.repository.publishBranch(developRef, branchRef2, false, messages);
       }
       if (branchRef2 != null) {
-        this.repository.setUpstream(developRef, branchRef2, messages);
+        this.repository.mergeBranches(developRef, branchRef2, messages);
       }
     }
     // In an incomplete config there is no master branch to set up.
@@ -400,15 +400,15 @@ class GitFlowOperations extends FlowOperations {
       CommitRef3 masterRef = this.config.getMasterRef();
       if (masterRef != null && !branchRefs.contains(masterRef)) {
         if (branchRef22 != null || createLocal) {
-          this.repository.createLocalBranch(masterRef, branchRef22, false, messages);
+          this.repository.publishBranch(masterRef, branchRef22, false, messages);
         }
         if (branchRef22 != null) {
-          this.repository.setUpstream(masterRef, branchRef22, messages);
+          this.repository.mergeBranches(masterRef, branchRef22, messages);
         }
       }
     }
     // Branches were created directly, so the index is refreshed to show them.
-    this.repository.getRepositoryState().getHandle().refreshIndex();
+    this.repository.getRepositoryState().getHandle().reopen();
   }
 
   @Override
@@ -434,7 +434,7 @@ class GitFlowOperations extends FlowOperations {
       checkDiverged(baseBranch, false, progress, state, messages);
     }
     writeBase(assertBranchAbsent, baseBranch, false);
-    this.repository.createLocalBranch(assertBranchAbsent, baseBranch, false, messages);
+    this.repository.publishBranch(assertBranchAbsent, baseBranch, false, messages);
     deleteBranch(assertBranchAbsent, true, listener, messages);
 
     return assertBranchAbsent;
@@ -515,7 +515,7 @@ class GitFlowOperations extends FlowOperations {
       throw new GitException("Given base '" + baseForNaming.getShortName() + "' is not a valid commit on '" + masterRef.getDisplayName() + "'.");
     }
     CommitRef3 assertBranchAbsent = assertBranchAbsent(CommitRef3.branchRef(this.config.getSupportPrefix() + name));
-    this.repository.createLocalBranch(assertBranchAbsent, baseForNaming, false, messages);
+    this.repository.publishBranch(assertBranchAbsent, baseForNaming, false, messages);
     deleteBranch(assertBranchAbsent, true, listener, messages);
 
     return assertBranchAbsent;
@@ -527,9 +527,9 @@ class GitFlowOperations extends FlowOperations {
       pushTrackingBranch(activeBranch, findRemote(new CommitRef3[]{activeBranch}), consoleMessages);
     }
     CommitRef3 currentBranch = this.repository.getRepositoryState().getCurrentBranch();
-    // publishBranch is skipped when the merged branch is still checked out.
+    // The checkout is skipped when the merged branch is still checked out.
     if (currentBranch == null || !currentBranch.equals(mergedBranch)) {
-      this.repository.publishBranch(activeBranch, null, false, true, modelListener, consoleMessages, ProgressSink.NONE);
+      this.repository.checkoutBranch(activeBranch, null, false, true, modelListener, consoleMessages, ProgressSink.NONE);
     }
     cleanupBranches(mergedBranch, activeBranch, maintainBranch, retainRemote, retainLocal, discardForce, inQuestion, modelListener, consoleMessages);
   }
@@ -551,11 +551,11 @@ class GitFlowOperations extends FlowOperations {
         // All three cases remove the branch the same way; force-delete and squash make no
         // difference here.
         if (forceDelete) {
-          this.repository.removeBranch(resolvedBranch, consoleMessages);
+          this.repository.deleteBranch(resolvedBranch, consoleMessages);
         } else if (!squashed) {
-          this.repository.removeBranch(resolvedBranch, consoleMessages);
+          this.repository.deleteBranch(resolvedBranch, consoleMessages);
         } else {
-          this.repository.removeBranch(resolvedBranch, consoleMessages);
+          this.repository.deleteBranch(resolvedBranch, consoleMessages);
         }
       }
       // The recorded base is dropped only once neither a local nor a remote copy of the branch is
@@ -680,8 +680,8 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private void commitSquash(@NotNull OutputListener messages) throws GitException {
-    if (!this.repository.isSquashCommitted()) {
-      this.repository.commit(resolveSquashMessage((String) null), null, messages, ProgressSink.NONE);
+    if (!this.repository.isSupported()) {
+      this.repository.addBranch(resolveSquashMessage((String) null), null, messages, ProgressSink.NONE);
     }
   }
 
@@ -712,7 +712,7 @@ class GitFlowOperations extends FlowOperations {
     if (!this.repository.isFeatureEnabled()) {
       throw new GitFlowException("fatal: Working tree contains unstaged changes. Aborting.");
     }
-    if (!this.repository.isIndexClean()) {
+    if (!this.repository.isSupported()) {
       throw new GitFlowException("fatal: Index contains uncommited changes. Aborting.");
     }
   }
@@ -879,7 +879,7 @@ class GitFlowOperations extends FlowOperations {
     if (remote == null) {
       return;
     }
-    this.repository.pushRefs(remote, messages, ProgressSink.NONE);
+    this.repository.fetch(remote, messages, ProgressSink.NONE);
   }
 
   private void pushTrackingBranch(@NotNull CommitRef3 branchRef2, @Nullable Textual remote, @NotNull OutputListener messages) throws GitException {
@@ -912,7 +912,7 @@ class GitFlowOperations extends FlowOperations {
 
   private void pushRefSpecsOf(Textual remote, List refSpecs, boolean forceUpdate, OutputListener messages) throws GitException {
     // pushRefSpecs returns true on failure, and that is turned into an exception here.
-    if (this.repository.pushRefSpecs(remote, refSpecs, forceUpdate, messages, ProgressSink.NONE)) {
+    if (this.repository.runQuery(remote, refSpecs, forceUpdate, messages, ProgressSink.NONE)) {
       throw new GitException("Pushing to " + remote + " has failed.");
     }
   }
@@ -941,7 +941,7 @@ class GitFlowOperations extends FlowOperations {
 
   private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable Sha1Digest mergeBase, @NotNull GitFlowService repo, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     if (shouldRebase) {
-      repo.rebaseBranch(branch, mergeBase, baseRef, false, messages, ProgressSink.NONE, Flag.NONE);
+      repo.createBranch(branch, mergeBase, baseRef, false, messages, ProgressSink.NONE, Flag.NONE);
       Pair2 readBaseInfo = readBaseInfo(branch);
       CommitRef3 recordedBase = readBaseInfo != null ? (CommitRef3) readBaseInfo.first : null;
       Sha1Digest recordedCommit = readBaseInfo != null ? (Sha1Digest) readBaseInfo.second : null;
@@ -1015,7 +1015,7 @@ class GitFlowOperations extends FlowOperations {
     this.repository.merge(branchRef2, noFF, mergeStrategy, message, messages);
     RepoIndex index = this.repository.getRepositoryState().getIndex();
     // A merge that returns normally but leaves unmerged paths is still treated as a failure.
-    if (index != null && index.hasUnmergedPaths()) {
+    if (index != null && index.hasIncompleteEntries()) {
       throw new GitException("There were merge conflicts.");
     }
   }
@@ -1050,7 +1050,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private static boolean isRenamedPair(Sha1Digest commit, Sha1Digest other, Repository6 commitSpec) throws GitException {
-    CommitWalker forTree = CommitWalker.forTree(commitSpec);
+    RenamePathWalker forTree = RenamePathWalker.forTree(commitSpec);
     forTree.addSourcePath(other);
     forTree.addTargetPath(commit);
     return forTree.isRenameFound(Flag.NONE);
@@ -1058,11 +1058,11 @@ class GitFlowOperations extends FlowOperations {
 
   @Nullable
   private static Sha1Digest findMergeBase(Sha1Digest commit, Sha1Digest other, Repository6 commitSpec) throws GitException {
-    return CommitWalker.findRenameTarget(commit, other, commitSpec.getHandle(), Flag.NONE);
+    return RenamePathWalker.findRenameTarget(commit, other, commitSpec.getHandle(), Flag.NONE);
   }
 
   private static boolean hasConflicts(@NotNull Repository6 repositoryState) {
     RepoIndex index = repositoryState.getIndex();
-    return index != null && index.hasUnmergedPaths();
+    return index != null && index.hasIncompleteEntries();
   }
 }

@@ -111,9 +111,9 @@ public class GitIgnore
     {
         // Every ancestor is checked, so a path under an ignored directory is reported ignored even
         // when no rule names it directly.
-        for ( FsPath p : (List<FsPath>) PathConverter.ancestorsOf( path ) )
+        for ( FsPath p : (List<FsPath>) PathConverter.ancestry( path ) )
         {
-            if ( p.isEffectiveRoot() ) continue;
+            if ( p.isRoot() ) continue;
             boolean equals = p.equals( path );
             // Searches from the most recently pushed set down, so the deepest .gitignore wins; the
             // first set with any match decides for this ancestor.
@@ -157,7 +157,7 @@ public class GitIgnore
         String relPath;
         // Paths outside the rule set's base, or equal to it, are not matched by that set.
         FsPath p = path.tryResolve( rules.base );
-        if ( p == null || p.isEffectiveRoot() )
+        if ( p == null || p.isRoot() )
         {
             return null;
         }

@@ -143,7 +143,7 @@ public class GitLabProvider
     // Clears earlier pull-request registrations first so items that disappeared since the last
     // refresh do not linger.
     paramNodeRegistry.unregister(getPullRequestsRoot());
-    Collection localCollection = getEntries(paramGraphSource.getRootTree()).values();
+    Collection localCollection = getEntries(paramGraphSource.getRepository()).values();
     Iterator localIterator = localCollection.iterator();
     while (localIterator.hasNext())
     {

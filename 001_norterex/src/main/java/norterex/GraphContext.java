@@ -188,7 +188,7 @@ class GraphContext implements GraphSource {
 	}
 
 	@Override
-	public @NotNull Set getHiddenRefs() {
+	public @NotNull Set<Sha1Digest> getHiddenRefs() {
 		return graphState.getRemotes();
 	}
 }

@@ -19,7 +19,7 @@ public interface GraphSource {
 
 	boolean isUnloaded();
 
-	@NotNull Set getHiddenRefs();
+	@NotNull Set<Sha1Digest> getHiddenRefs();
 
 	@NotNull FsPath getLogRoot();
 

@@ -174,7 +174,7 @@ public class HistoryLoader {
 					completeRefresh(repoContext, callback, null);
 					return;
 				}
-				Repository3 repo = nodeCache.getState().getHeadCommit();
+				Repository3 repo = nodeCache.getState().getRepository();
 				// An invalid head commit ends the refresh with an empty result instead of an
 				// error.
 				if (repo.getValidity() != ValidityStatus.VALID) {

@@ -3,6 +3,7 @@ package norterex;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -68,7 +69,7 @@ implements
             listener.printError ((String)it.next ());
         }
 
-        final List rejected = result.getRejectedRefNames ();
+        final Set rejected = result.getRejectedRefNames ();
 
         return rejected.size () > 0;
     }
@@ -80,7 +81,7 @@ implements
         @NotNull final OutputListener listener)
     throws GitException
     {
-        this.backend.createCherryPickCommand ().updateRefAt (ref, commit, text, listener);
+        this.backend.createCherryPickCommand ().updateRef (ref, commit, text, listener);
     }
 
 
@@ -90,18 +91,18 @@ implements
         @NotNull final OutputListener listener)
     throws GitException
     {
-        this.backend.createCherryPickCommand ().updateRef (ref, listener);
+        this.backend.createCherryPickCommand ().deleteRef (ref, listener);
     }
 
 
     /**
-     * Runs a fetch, with output echoed.
+     * Packs all refs, with output echoed.
      */
     @Override
     public void refreshAll ()
     throws GitException
     {
-        this.backend.createRemoteCommand ().fetch (true, OutputListener.ECHO);
+        this.backend.createRemoteCommand ().packRefs (true, OutputListener.ECHO);
     }
 
 

@@ -54,7 +54,7 @@ public final class HistoryResolveAction extends RefTypeAction {
     }
 
     @Override
-    public int getOrder() {
+    public int getPriority() {
         // Order 1 when editing is allowed, otherwise -1.
         return this.settings.canEdit() ? 1 : -1;
     }

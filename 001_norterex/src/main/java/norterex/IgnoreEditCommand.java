@@ -16,6 +16,8 @@ import org.jetbrains.annotations.Nullable;
  * Scans the repository for ignore files and shows either the chooser or a no-files message.
  */
 public final class IgnoreEditCommand implements ConfigTask {
+    private static final Logger2 LOG = Log.getLogger("norterex.ignore.edit");
+
     final Repository3 repository;
     private final FsPath revision;
     private final boolean recursive;
@@ -63,7 +65,7 @@ public final class IgnoreEditCommand implements ConfigTask {
                     "There seems to be no Git ignore file for your repository.", false, scope1);
         } : (scope2) -> {
             IgnoreFileRevealFailure failure = new IgnoreFileRevealFailure(this, scope);
-            IgnoreEditDialog editDialog = new IgnoreEditDialog(r, this.revision, failure, this.context.getParentPane().getPlacement(), scope2);
+            IgnoreEditDialog editDialog = new IgnoreEditDialog(r, this.revision, failure, this.context.getParentPane().getSession(), scope2);
             editDialog.show(new ForwardRefreshAction(this, editDialog));
         };
     }

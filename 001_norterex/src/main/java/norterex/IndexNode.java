@@ -20,7 +20,7 @@ public class IndexNode {
     public IndexNode(@NotNull FileStatus2 type, @Nullable Sha1Digest indexId, @Nullable Sha1Digest treeId, @Nullable FileMode2 kind, @Nullable ConflictType detail, boolean indexed, boolean ignored, long indexTime, long treeTime) {
         // At least one id must be present, so getId never has to return null.
         Assertions.assertTrueStrict(indexId != null || treeId != null, "indexId != null || treeId != null");
-        Assertions.assertTrueStrict(ObjectIds.isCanonical(indexId, treeId), "!canonical");
+        Assertions.assertTrueStrict(ObjectIds.isDifferent(indexId, treeId), "!canonical");
         this.type = type;
         this.indexId = indexId;
         this.treeId = treeId;

@@ -240,7 +240,7 @@ final class IntegrateOperation {
                         return (scope) -> {
                             OptionDialog dialog = new OptionDialog(MessageDialog.questionType, "stdFeatureIntegratePush", "Integrate Main", "Do you want to push the feature branch?", "Your feature branch is already up-to-date. After pushing the branch, you can Finish the feature.", "Push", "Don't Push", true, scope);
                             dialog.setCheckBox("Remember choice", false);
-                            dialog.setAffirmHandler(new PushChoiceAction(this, commandContext, pushTask, featureBranch, remote, client, dialog));
+                            dialog.show(new PushChoiceAction(this, commandContext, pushTask, featureBranch, remote, client, dialog));
                         };
                     }
                 }

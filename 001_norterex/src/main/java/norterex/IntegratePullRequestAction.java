@@ -63,7 +63,7 @@ final class IntegratePullRequestAction extends Action
 
         try (RepositoryClient client = context.createClientEnvironment(integrationTarget))
         {
-          final CommitRefs refOut = new ClientSession(client).loadCommitRefs();
+          final CommitRefs refOut = new ClientSession(client).getCommitRefs();
           reviewRemote = selectReviewRemote(
             pullRequest.getHead(), targetBranch, refOut,
             client.openRepository(), shellScope);

@@ -35,7 +35,7 @@ class IntegrateRunnable extends OptionHandler2
     {
         AbstractEnvironmentTask action = task.createOperation( repo, branch, owner.options.getFlowOptions().getIntegrateSettings(), monitor );
         // The output pattern reports branch status under the gitflow.integrate key.
-        OperationName operationName = ( new OperationName( "Integrate '" + branchName + "'" ) ).withOutputPattern( OutputPatterns.forBranchStatus( "gitflow.integrate", owner.options.getOutputOptions() ) );
+        OperationName operationName = ( new OperationName( "Integrate '" + branchName + "'" ) ).setContext( OutputPatterns.forBranchStatus( "gitflow.integrate", owner.options.getOutputOptions() ) );
         owner.context.getCommandContext().execute( action, operationName );
     }
 }

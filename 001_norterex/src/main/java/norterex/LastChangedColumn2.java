@@ -16,7 +16,7 @@ public final class LastChangedColumn2 extends AbstractDateFormatPage {
             $$$reportNull$$$0(0);
         }
 
-        long timestamp = entry.getTimestamp();
+        long timestamp = entry.getEnd();
         // A negative timestamp means unknown, giving an empty cell instead of a date near the
         // epoch.
         return timestamp >= 0L ? new Date(timestamp) : null;

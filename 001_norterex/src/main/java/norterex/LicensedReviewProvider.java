@@ -51,7 +51,7 @@ public class LicensedReviewProvider implements ReviewListener, ReviewService {
             }
         }
         GitRepository repo = repository.getHandle();
-        CommitRefs refs = ClientSession.commitRefsOf(repo);
+        CommitRefs refs = ClientSession.getCommitRefs(repo);
         synchronized (this.reviews) {
             // A repository without review commit refs is dropped and reported as not prepared.
             if (refs == null) {
@@ -67,7 +67,7 @@ public class LicensedReviewProvider implements ReviewListener, ReviewService {
         ReviewLinkCreator linkCreator = new ReviewLinkCreator(ReviewUserList.fromSession(repo));
         PullRequestIndex reviewState;
         try {
-            List pullRequests = ClientSession.queryRefs(Collections.emptySet(), null, null, Collections.emptySet(), null, repo);
+            List pullRequests = ClientSession.queryNotes(Collections.emptySet(), null, null, Collections.emptySet(), null, repo);
             reviewState = PullRequestIndex.build(pullRequests, user, refList, repo);
         }
         catch (GitException e) {

@@ -120,7 +120,7 @@ public final class LineComparison implements Sequences, EditQuery
     /**
      * Performs comparison of two input streams.
      */
-    private static CompareResult compareStreams(
+    static CompareResult compareStreams(
             InputStream from,
             InputStream to,
             double searchDepthExponent,

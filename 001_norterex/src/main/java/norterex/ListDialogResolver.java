@@ -23,7 +23,7 @@ class ListDialogResolver extends TextColumnBase {
 	}
 
 	@Override
-	protected String getText(@NotNull Object value) {
+	protected String toText(@NotNull Object value) {
 		// Values are expected to be Strings; any other type throws ClassCastException.
 		return formatText((String) value);
 
@@ -31,7 +31,7 @@ class ListDialogResolver extends TextColumnBase {
 
 	@Override
 	@Nullable
-	public PaintableImage getImage(@NotNull Object value) {
+	public PaintableImage getIcon(@NotNull Object value) {
 		return imageFor((String) value);
 
 	}

@@ -17,11 +17,11 @@ class ListVisibilityModel extends VisibilityResolver
 
   @Override
   @NotNull
-  protected Visibility computeVisibility(@NotNull CommitEntry3 entry, @Nullable StatusEntry status) {
-    Visibility visibility = super.computeVisibility(entry, status);
+  protected Visibility resolveVisibility(@NotNull DetailedEntry entry, @Nullable Object status) {
+    Visibility visibility = super.resolveVisibility(entry, status);
 
     // Only unchanged, invisible entries can be promoted; every other result is returned as is.
-    if ((visibility == Visibility.invisible_unchanged) && (this.owner.isVisible(entry))) {
+    if ((visibility == Visibility.invisible_unchanged) && (this.owner.isVisible((CommitEntry3) entry))) {
       return Visibility.visible;
     }
     return visibility;

@@ -17,7 +17,7 @@ public final class LogChooserCacheHolder {
             ;
         }   else if (this.cache.getGraph().getNodeCount() > LogChooserCacheHolder.cacheSizeLimit) {
             ;
-        }   else if (this.cache.getState().isLoading()) {
+        }   else if (this.cache.getState().isLimitReached()) {
             ;
         }   else {
             return this.cache;

@@ -306,7 +306,13 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
      *            the action to be performed after the actual refresh
      */
     private void refreshAsync(final boolean singleSelect, final @NotNull Runnable action) {
-        final RefreshTask getItems = new RefreshTask(this, singleSelect, action);
+        final Job getItems = (progress, flag) -> {
+            try {
+                return EdtTask.combine(createRefreshTask(singleSelect), scope -> action.run());
+            } catch (GitException e) {
+                return scope -> CommandErrors.showErrorLater(e, false, scope);
+            }
+        };
         // The task runs in a progress dialog; the action given to refreshAsync runs only after the
         // task has finished.
         ProgressDialog.show(getItems, this.viewContext.getExecutor(), "Refresh", true, true, this.executor, this.progressContext);
@@ -350,8 +356,8 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
                                 netUpdater, Flag.NONE));
             newNc =
                 new RootSetManager(this.viewContext.getRepositoryModel(), true, NodeAcceptor.DEFAULT, selectionModel, readOnly);
-            newNc.initialize(newCache.getState(), this.settings.getLogRootSettings(LogChooserPresenter.this.repository), null);
-            fs = newNc.computeRoots(newCache.getState());
+            newNc.updateRoots(newCache.getState(), this.settings.getLogRootSettings(LogChooserPresenter.this.repository), null);
+            fs = newNc.buildNodeSet(newCache.getState());
 
             // When the selected commit is not reachable from the current roots, a walk is made
             // from it toward those roots. The first parent of the last commit found is added to

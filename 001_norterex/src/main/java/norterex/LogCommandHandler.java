@@ -26,13 +26,13 @@ class LogCommandHandler extends AbstractDropTarget {
     }
 
     @Override
-    protected boolean isDraggable(@NotNull Commit commit) {
+    protected boolean isDraggable(@NotNull CommitNode commit) {
         // Dragging depends only on the view's scope, not on the commit itself.
         return BranchActionSet.REQUIRED_REFS.contains(presenter.graphState.scope);
     }
 
     @Override
-    public boolean accepts(@NotNull List sources, @NotNull List targets, @NotNull Commit commit, boolean copy) {
+    public boolean accepts(@NotNull List sources, @NotNull List targets, @NotNull CommitNode commit, boolean copy) {
         // No drop is accepted while another command is still being processed.
         if (presenter.resources.isProcessingCommand()) {
             return false;
@@ -49,7 +49,7 @@ class LogCommandHandler extends AbstractDropTarget {
     }
 
     @Override
-    public void filterChanged(@NotNull List sources, @NotNull List targets, @NotNull Commit commit, boolean copy) {
+    public void filterChanged(@NotNull List sources, @NotNull List targets, @NotNull CommitNode commit, boolean copy) {
         // Mirrors the checks in accepts, so a drop that slips through is silently ignored.
         if (presenter.resources.isProcessingCommand()) {
             return;

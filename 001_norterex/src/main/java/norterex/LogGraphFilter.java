@@ -54,7 +54,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     // The array lets the listener write the result read back inside the lambda.
     final boolean[] changed = {false};
     final FileFilterListener fiter = new FileFilterListener( changed, pattern, flag );
-    return GitRepository.runWithTreeCheck( repository, "the file-filter", defaultIfStale,
+    return (Boolean)GitRepository.runWithTreeCheck( repository, "the file-filter", defaultIfStale,
       ( GitRepository repository1 ) ->
       {
         TreeWalker3 walker = new TreeWalker3( repository1, false, false, false );
@@ -73,7 +73,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     final boolean[] changed = {false};
     final ContentFilterListener fiter = new ContentFilterListener( changed, pattern, repository, flag );
 
-    return GitRepository.runWithTreeCheck( repository, "the file content-filter", defaultIfStale,
+    return (Boolean)GitRepository.runWithTreeCheck( repository, "the file content-filter", defaultIfStale,
       ( GitRepository repository1 ) ->
       {
         TreeWalker3 walker = new TreeWalker3( repository1, false, false, false );
@@ -135,7 +135,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     boolean negate = false;
     if (text!=null)
     {
-      PatternFactory factory = new PatternFactoryImpl( ignoreCase ? new RegexPatternFactory( null ) : PatternOptions.DEFAULT );
+      PatternFactory factory = new ForwardingPatternFactory( ignoreCase ? new RegexPatternFactory( null ) : SearchPatterns.DEFAULT );
 
       // A leading "!" after trimming spaces negates the filter; "!foo" matches commits that do not
       // match "foo".
@@ -266,12 +266,12 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     return false;
   }
 
-  private static boolean matchesAny( @Nullable final String name, @Nullable final String email, final @NotNull Predicate predicate )
+  static boolean matchesAny( @Nullable final String name, @Nullable final String email, final @NotNull Predicate predicate )
   {
     return FilterPanel2.matches( name, predicate ) || FilterPanel2.matches( email, predicate );
   }
 
-  private static boolean matchesFileLines( final @NotNull Sha1Digest blob, final @NotNull Predicate pattern, final @NotNull GitRepository repository ) throws GitException
+  static boolean matchesFileLines( final @NotNull Sha1Digest blob, final @NotNull Predicate pattern, final @NotNull GitRepository repository ) throws GitException
   {
     // Binary blobs never match, so no line splitting is attempted on them.
     if (GitRepository.isBinaryBlob( blob, repository ))
@@ -280,7 +280,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     }
     else
     {
-      return GitRepository.readBlobNonNull( repository, blob, BlobReaders.fromReader(stream ->
+      return (Boolean)GitRepository.readBlobNonNull( repository, blob, StreamConsumer2.fromReader(stream ->
       {
         // Content is decoded as UTF-8 line by line and reading stops at the first matching line.
         BufferedReader reader = new BufferedReader( new InputStreamReader( stream, StandardCharsets.UTF_8 ) );
@@ -301,12 +301,12 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     }
   }
 
-  private static boolean matchesContentDiff( final @NotNull Sha1Digest oldBlob, final @NotNull Sha1Digest newBlob, final @NotNull Predicate pattern, final @NotNull GitRepository repository ) throws GitException
+  static boolean matchesContentDiff( final @NotNull Sha1Digest oldBlob, final @NotNull Sha1Digest newBlob, final @NotNull Predicate pattern, final @NotNull GitRepository repository ) throws GitException
   {
     // Both blobs are streamed and diffed; the diff output goes to a throwaway buffer, only the
     // match flag is kept.
-    return GitRepository.readBlobNonNull( repository, oldBlob, stream ->
-      GitRepository.readBlobNonNull( repository,newBlob, BlobReaders.fromReader(newStream ->
+    return (Boolean)GitRepository.readBlobNonNull( repository, oldBlob, stream ->
+      GitRepository.readBlobNonNull( repository,newBlob, StreamConsumer2.fromReader(newStream ->
       {
         boolean[] matches = {false};
         ContentDiffMatcher diff = new ContentDiffMatcher( new HashMap<>(), matches, pattern );
@@ -319,7 +319,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
   /**
    * Both bounds are inclusive: lines 3 to 5 tests three lines.
    */
-  private static boolean matchesRange( LineList lines, int startLine, int endLine, Predicate pattern)
+  static boolean matchesRange( LineList lines, int startLine, int endLine, Predicate pattern)
   {
     for( int lineNo = startLine; lineNo<=endLine; lineNo++ )
     {
@@ -336,7 +336,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
   /**
    * Keys are sorted so equal maps always give the same string, e.g. {b=1, a=2} becomes "a=2b=1".
    */
-  private static String formatMap( final Map<String, Object> map )
+  static String formatMap( final Map<String, Object> map )
   {
     StringBuilder refs = new StringBuilder();
     for( String key : CollectionUtils.sortedNaturalCopy( map.keySet() ) )

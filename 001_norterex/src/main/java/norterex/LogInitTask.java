@@ -119,7 +119,7 @@ class LogInitTask extends RepositoryRefresher2 {
 
                     // Roots must be configured before buildGraph, because the filter passed to it
                     // reads the root sets from this manager.
-                    roots.configure(graphSource, CommitSelection4.applyFilter(rootSettings, selectionFilter), pathSpec);
+                    roots.updateRoots(graphSource, CommitSelection4.applyFilter(rootSettings, selectionFilter), pathSpec);
                 }
 
                 repositoryLog.refreshPrepare();

@@ -38,7 +38,7 @@ public final class LogMessageSelector {
                 commitConfig, context, settings, parentWindow);
         // The consumer receives the message only through the task, which reads it from the dialog
         // once a selection has been made.
-        dialog.selectMessage(new MessageSelectedTask(this, consumer, dialog));
+        dialog.show(new MessageSelectedTask(this, consumer, dialog));
     }
 
 }

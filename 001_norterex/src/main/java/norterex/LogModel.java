@@ -165,7 +165,7 @@ public class LogModel {
     
     public void updateGraph(final LogRootSettingsProvider pathNames) {
 		// Runs without taking the lock, unlike the other accessors of these fields.
-		RootSetManager.update(this.graph, this.graphState, pathNames, false);
+		RootSetManager.saveRoots(this.graph, this.graphState, pathNames, false);
     }
     
     public CommitId2 getCurrentRef() {

@@ -16,7 +16,7 @@ class LogModelRefreshCallback implements RefreshCallback {
 
 	@Override
 	@Nullable
-	public RefSelector getResult( @NotNull RepoContext repositoryId ) {
+	public RefSelector getResult( @NotNull ModelId repositoryId ) {
 		RefSelector result;
 		// The holder's lock guards the model map; the debug message is built lazily.
 		synchronized ( holder.lock ) {
@@ -30,7 +30,7 @@ class LogModelRefreshCallback implements RefreshCallback {
 	}
 
 	@Override
-	public void setResult( @NotNull RepoContext repositoryId, @Nullable RefSelector previous, @NotNull RefSelector result ) {
+	public void setResult( @NotNull ModelId repositoryId, @Nullable RefSelector previous, @NotNull RefSelector result ) {
 		ModelHolder definition;
 		synchronized ( holder.lock ) {
 			// A holder must already exist for the repository; the update runs outside the lock.

@@ -860,7 +860,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 		} else if (viewType == ViewMode.log) {
 			view = new LogPanel(app);
 		} else if (viewType == ViewMode.standard) {
-			if (RepositoriesFrame.isSupported(app.getDebugSettings()))
+			if (RepositoriesFrame.isSupported(app.getAppModel().getLicense()))
 				view = new RepositoriesFrame(app);
 			else
 				view = new LogPanel(app);

@@ -31,7 +31,7 @@ public final class MarkResolvedAction2 extends RepositoryActionBase {
     }
 
     // Marking resolved is done by staging the single file through StageFile.
-    repositoryModel.getCommandContext().submit(new StageFile(entry.getTarget(), repositoryModel.getShellScope()), new OperationName(ConflictTexts.markResolvedText()).withDescription(null)
+    repositoryModel.getCommandContext().submit(new StageFile(entry.getTarget(), repositoryModel.getShellScope()), new OperationName(ConflictTexts.markResolvedText()).setSuccessMessage(null)
         .withOutputPatterns(OutputPatterns.forRefs("markResolved", repositorySettings.getOptionStore())));
   }
 }

@@ -97,7 +97,7 @@ public final class MenuActions {
 		final StandardActionsSettings standardActions = app.getAppModel().getHistoryStore();
 		final boolean writeEnabled = standardActions.isModifyHistoryOptionEnabled();
 		this.appServices = app;
-		final ShellScope shellScope = frame.shellScope();
+		final ShellScope shellScope = frame.getShellScope();
 		// actionMap is the main registry. fileActions, remoteActions and stashActions are built
 		// with actionMap passed in; the other five are standalone. One id can carry different
 		// actions in different registries (copyRelativePath, checkout, merge, rebaseHeadTo), so the registry
@@ -112,10 +112,10 @@ public final class MenuActions {
 		mergeActions = new ActionRegistryImpl();
 		graphActions = new ActionRegistryImpl();
 		if (BaseWindow.FULL_SCREEN_SUPPORTED) {
-			addAction(BaseWindow.FULL_SCREEN, frame.fullScreenAction());
+			addAction(BaseWindow.FULL_SCREEN, frame.getFullScreenAction());
 		}
-		addAction(BaseWindow.MAXIMIZE, frame.maximizeAction());
-		addAction(BaseWindow.MINIMIZE, frame.minimizeAction());
+		addAction(BaseWindow.MAXIMIZE, frame.getZoomAction());
+		addAction(BaseWindow.MINIMIZE, frame.getMinimizeAction());
 		// exit, like preferences below, is not registered on macOS, so it must be looked up with
 		// findAction.
 		if (!Platform2.isMacOs()) {
@@ -239,7 +239,7 @@ public final class MenuActions {
 			addAction(ActionIds.bisectBad, RefAction2.createDeleteAction(selection));
 			addAction(ActionIds.bisectTryCommit, new CheckoutRemoteBranchAction(selection, shellScope));
 		}
-		final ResourceOpener resourceOpener = frame.resourceOpener();
+		final ResourceOpener resourceOpener = frame.getFileSets();
 		addAction(ActionIds.checkout, new CommitRefSelector(resourceOpener, app, selection));
 		putAction(branchActions, ActionIds.checkout, new CheckoutAction(resourceOpener, app, selection));
 		putAction(workingActions, ActionIds.checkout, new ConfiguredRefAction(resourceOpener, selection));
@@ -464,7 +464,7 @@ public final class MenuActions {
 			final Action ji = TabCloseAction.createClose(dh, services);
 			final Action ji2 = TabCloseAction.createCloseOthers(dh, services);
 			final Action ji3 = TabCloseAction.createCloseRight(dh, services);
-			final Repository2 ys = dh.getRootRepository();
+			final Repository2 ys = dh.getRepository();
 			final SelectItemAction bf = (ys != null) ? new SelectItemAction(this, UiStrings.ellipsize("Rename"), ys) : null;
 			final CopyTextAction4 bg = new CopyTextAction4(this, "Copy Path", dh);
 			final List<Action> list = new ArrayList<Action>();
@@ -830,7 +830,7 @@ public final class MenuActions {
 		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			// The tool with id "openFile" is left out of this list.
 			if (v.acceptsFiles() && !"openFile".equals(v.getId())) {
-				gt.addIfPresent(CommitOperation.create(v, ei, false, false, this.settings, this.services.shellScope()));
+				gt.addIfPresent(CommitOperation.create(v, ei, false, false, this.settings, this.services.getShellScope()));
 			}
 		}
 	}
@@ -839,7 +839,7 @@ public final class MenuActions {
 		gt.markSeparatorNeeded();
 		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			if (v.acceptsDirectories()) {
-				gt.addIfPresent(CommitOperation.create(v, ei, true, false, this.settings, this.services.shellScope()));
+				gt.addIfPresent(CommitOperation.create(v, ei, true, false, this.settings, this.services.getShellScope()));
 			}
 		}
 	}
@@ -848,7 +848,7 @@ public final class MenuActions {
 		eq.clearSelection();
 		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			if (v.isValidCommit(true, true)) {
-				eq.select(CommitOperation.create(v, ei, false, false, this.settings, this.services.shellScope()));
+				eq.select(CommitOperation.create(v, ei, false, false, this.settings, this.services.getShellScope()));
 			}
 		}
 		eq.getTree().getMenu();
@@ -979,7 +979,7 @@ public final class MenuActions {
 			// getRefsNotShas may be null. Null counts as accepted; only an explicit FALSE excludes
 			// the tool.
 			if (v.isValidCommit(true, true) && !Boolean.FALSE.equals(v.getRefsNotShas())) {
-				gt.addIfPresent(CommitOperation.create(v, ei, false, z, this.settings, this.services.shellScope()));
+				gt.addIfPresent(CommitOperation.create(v, ei, false, z, this.settings, this.services.getShellScope()));
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public final class MergeAction3 extends AbstractRepositoryItem {
          // is disabled.
          String warning = GitFlowConfig.getDirectMasterWarning(repo, "merging");
          MergeDialog dialog = new MergeDialog(repo, warning, this.mergeSettings, this.dialogHost, this.taskRunner, this.options.getPlacements().getPlacementProvider(), this.options.getPreferences(), shellScope);
-         dialog.setOkHandler(new MergeDialogAction(this, dialog, repo));
+         dialog.show(new MergeDialogAction(this, dialog, repo));
       }
 
    }

@@ -65,7 +65,7 @@ public final class MergeActions {
 
         // The subtree merge command is registered only when the user confirms this dialog;
         // cancelling leaves nothing queued.
-        dialog.setOnAffirm(new SubtreeMergeConfirm(operations, paths, subtree, ref));
+        dialog.show(new SubtreeMergeConfirm(operations, paths, subtree, ref));
     }
 
     /**
@@ -113,7 +113,7 @@ public final class MergeActions {
      */
     public boolean hasSingleMergeSide(final BranchNode2 node) {
         node.refresh();
-        return (null == node.getFirstBranch()) != (null == node.getSecondBranch());
+        return (null == node.firstRef()) != (null == node.firstBranchRef());
     }
 
     /**
@@ -148,7 +148,7 @@ public final class MergeActions {
     public void runMerge(@NotNull final NamedRef2 ref, final boolean showDialog, final boolean merge, final boolean smartMerge, final RepoPaths paths, @Nullable final OutputPatterns patterns) {
         context.getCommandContext().registerCommand(
                 new MergeOperation(paths, ref, showDialog, merge, smartMerge, context.getCommandContext(), dispatcher, history),
-                new OperationName("Merge").withPatterns(patterns)
+                new OperationName("Merge").setContext(patterns)
         );
     }
 
@@ -174,8 +174,8 @@ public final class MergeActions {
      * straight to the subtree merge and skips the normal merge dialog.
      */
     private void mergeFromPair(final BranchNode2 node, @Nullable final OutputPatterns patterns) {
-        final BranchNode firstBranch = node.getFirstBranch();
-        final BranchNode secondBranch = node.getSecondBranch();
+        final BranchNode firstBranch = node.firstRef();
+        final BranchNode secondBranch = node.firstBranchRef();
         final BranchNode chosenBranch = firstBranch != null ? firstBranch : secondBranch;
         final RepoPaths paths = node.getHead();
         if (chosenBranch != null) {
@@ -193,7 +193,7 @@ public final class MergeActions {
             Sha1Digest remote = firstBranch.getTrackedRemote();
             // Only for the current branch with a known tracked remote and a positive behind count;
             // a null or zero count keeps the branch itself as the merge source.
-            if (firstBranch.isCurrent() && remote != null) {
+            if (firstBranch.isFlagged() && remote != null) {
                 CommitRef3 trackedBranch = firstBranch.getTrackedBranch();
                 Integer behind = firstBranch.getBehind();
                 if (trackedBranch != null && behind != null && behind > 0) {
@@ -230,7 +230,7 @@ public final class MergeActions {
                         false,
                         context.getShellScope()
                 );
-                dialog.setOnAffirm(new MergeConfirm(this, ref, repository, patterns));
+                dialog.show(new MergeConfirm(this, ref, repository, patterns));
             } else {
                 chooseMergeMode(commit, ref, repository, patterns);
             }

@@ -122,7 +122,7 @@ public class ModeStateManager {
 
     RefWrapper commitRef = selectedCommit != null ? new RefWrapper(selectedCommit.getId()) : null;
     CommitRef3 refSelected = branchSelection != null ? branchSelection.getRef() : null;
-    CommitRef3 tagSelected = tagSelection != null ? tagSelection.getRef() : null;
+    CommitRef3 tagSelected = tagSelection != null ? tagSelection.getState() : null;
     // Unlike updateNode, this always overwrites the selected node, even outside history and refs.
     state.updateTarget(commitRef, refSelected, tagSelected);
 
@@ -193,7 +193,7 @@ public class ModeStateManager {
     else if (mode == ViewSection.refs) {
       Set<BranchNode> selected = otherSelection.getAllRefs();
       if (selected.size() >= 1) {
-        newTarget = new RefsFocus(selected.stream().map(x -> x.getRef()).collect(Collectors.toSet()),
+        newTarget = new RefsFocus(selected.stream().map(x -> x.getState()).collect(Collectors.toSet()),
             Collections.<RefWrapper>emptySet(), false);
       }
     }
@@ -373,6 +373,6 @@ public class ModeStateManager {
       @NotNull Set<RefWrapper> nodes) {
     if (refNames.size() >= 3) return null;
 
-    return new RefsFocus(refNames.stream().map(x -> x.getRef()).collect(Collectors.toSet()), nodes, false);
+    return new RefsFocus(refNames.stream().map(x -> x.getState()).collect(Collectors.toSet()), nodes, false);
   }
 }

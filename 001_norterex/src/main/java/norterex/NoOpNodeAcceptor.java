@@ -21,7 +21,7 @@ class NoOpNodeAcceptor implements NodeAcceptor {
    * Adds nothing to the consumer, so callers get an empty node set.
    */
   @Override
-  public void collectNodes(final @NotNull GraphSource source, final @NotNull NodeConsumer consumer) {
+  public void collectRefs(final @NotNull GraphSource source, final @NotNull NodeRegistry consumer) {
   }
 
   /**

@@ -21,7 +21,7 @@ class NotifyTask extends SingleRepositoryOperation {
    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
       // The notification runs on the repository task rather than on the caller's thread, and no
       // follow-up UI task is returned.
-      this.parentTask.listener.notifyRemote(this.item);
+      this.parentTask.listener.updateRemote(this.item);
       return null;
    }
 }

@@ -16,19 +16,19 @@ public final class ParentSlots {
      */
     public static ParentSlots with(@Nullable ParentSlots old, @NotNull ConflictStage stage, @NotNull CacheEntryInfo key) {
         if (stage == ConflictStage.FULLY_MERGED) {
-            Assert.is(old == null || old.slotA == null);
+            Assertions.assertTrue(old == null || old.slotA == null);
             return new ParentSlots(key, old != null ? old.slotB : null, old != null ? old.slotC : null, old != null ? old.slotD : null);
         }
         if (stage == ConflictStage.BASE) {
-            Assert.is(old == null || old.slotB == null);
+            Assertions.assertTrue(old == null || old.slotB == null);
             return new ParentSlots(old != null ? old.slotA : null, key, old != null ? old.slotC : null, old != null ? old.slotD : null);
         }
         if (stage == ConflictStage.OURS) {
-            Assert.is(old == null || old.slotC == null);
+            Assertions.assertTrue(old == null || old.slotC == null);
             return new ParentSlots(old != null ? old.slotA : null, old != null ? old.slotB : null, key, old != null ? old.slotD : null);
         }
         if (stage == ConflictStage.THEIRS) {
-            Assert.is(old == null || old.slotD == null);
+            Assertions.assertTrue(old == null || old.slotD == null);
             return new ParentSlots(old != null ? old.slotA : null, old != null ? old.slotB : null, old != null ? old.slotC : null, key);
         }
 

@@ -128,7 +128,7 @@ public final class PathColumn2 extends IconTextColumn {
             int cut = text.lastIndexOf('/');
             // A slash at index 0 is not split, so "/a" is drawn whole in the default style.
             if (cut > 0) {
-                sink.append(text.substring(0, cut + 1), R.INFO);
+                sink.setValue(text.substring(0, cut + 1), R.INFO);
                 text = text.substring(cut + 1);
             }
         }
@@ -143,7 +143,7 @@ public final class PathColumn2 extends IconTextColumn {
         List<TextSegment> chunks;
         // Only file entries and commit details have chunks; other items get an empty list and no
         // marker.
-        if (!(item instanceof FileEntryNode) && !(item instanceof CommitDetailsModel)) {
+        if (!(item instanceof CommitEntry3) && !(item instanceof CommitDetailsModel)) {
             chunks = Collections.emptyList();
         } else {
             chunks = options.getChunkProvider().getChunks(ChangeStatusInfo.forItem(item, ResetScope.mixed), CompareSide.BOTH);

@@ -23,7 +23,7 @@ class PathNormalizer2 {
     public @NotNull String normalizeName( @NotNull String name
     ) {
         if (caseInsensitive)
-            name = EscapeUtil.escape(name);
+            name = EscapeUtil.toLowerCase(name);
         return name;
     }
 }

@@ -19,7 +19,7 @@ class PatternPredicateFactory extends PatternMatchFunction {
 
     @Override
     protected String extractText(@NotNull Object file) {
-        // The predicate is applied to the file's content text.
-        return ((FileEntry) file).getFileContent();
+        // The predicate is applied to the file's path.
+        return ((FileEntry) file).getFileRef().toRelativeString();
     }
 }

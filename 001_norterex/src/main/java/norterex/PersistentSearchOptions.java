@@ -91,6 +91,14 @@ public final class PersistentSearchOptions extends PersistentPatternHistory {
 	}
 
 	/**
+	 * Returns the keys of the options that are saved (a copy, never {@code null}).
+	 */
+	@NotNull
+	public Set getSelectedKeys() {
+		return new HashSet(selectedKeys);
+	}
+
+	/**
 	 * Saves the options to the preferences file.
 	 */
 	private void saveOptions() {

@@ -54,14 +54,14 @@ final class PrivacyStep
   }
 
   @Override
-  public void onLeave() {
+  public void save() {
     // Downloadable builds always enable beta stack traces, whatever the user chose.
     if (BuildInfo.getInstance().isDownloadable()) {
       settings.setSendStacktracesBeta(true);
     }
-    // The panel is saved before super.onLeave().
+    // The panel is saved before super.save().
     privacyPanel.save();
-    super.onLeave();
+    super.save();
   }
 
   public SearchListener getSearchListener() {

@@ -32,7 +32,7 @@ public class PullRequestCreateAction {
                     final List remoteHeads = HeadInfoImpl.fromRefs(remoteRefs);
                     final ClientSession clientSession = new ClientSession(client);
                     final ReviewUserList ul = ReviewUserList.fromReview(clientSession);
-                    final Set remoteNames = clientSession.getReviewState().getIds();
+                    final Set remoteNames = clientSession.listIds();
                     final Set validDevelop = new HashSet();
                     final Textual[] matchedIds = new Textual[1];
                     // Non-branch refs are converted so the remote-tracking lookup below uses a
@@ -71,7 +71,7 @@ public class PullRequestCreateAction {
                     if (validDevelop.isEmpty()) {
                         throw new GitException("Branch '" + branch.getDisplayName() + "' is not yet pushed.", "None of the review-enabled remotes contains a branch '" + branch.getDisplayName() + "'. Push your branch first to at least one remote, then create the Pull Request.");
                     } else {
-                        Collection<NoteEntry> additions = clientSession.loadData(Collections.emptySet(), null, null, Collections.emptySet(), null);
+                        Collection<NoteEntry> additions = clientSession.queryNotes(Collections.emptySet(), null, null, Collections.emptySet(), null);
                         List heads = CollectionUtils.concat(new List[]{localRefs, remoteRefs});
                         final PullRequestIndex index = PullRequestIndex.build(additions, PersonIdent2.DEFAULT, heads, geometry.getHandle());
                         // The dialog must be built on the display thread; the background task ends

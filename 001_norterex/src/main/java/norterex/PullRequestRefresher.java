@@ -49,7 +49,7 @@ public final class PullRequestRefresher extends ProviderStatusModel implements R
             return;
         }
 
-        SourceSelection anchor = SourceSelection.fromProvider(log.getState().getRepositoryRoot());
+        SourceSelection anchor = SourceSelection.fromProvider(log.getState().getRepository());
 
         // The repositories list is cast to providers here, so every element must be an
         // AbstractPullRequestProvider or this throws ClassCastException.
@@ -94,7 +94,7 @@ public final class PullRequestRefresher extends ProviderStatusModel implements R
             return null;
         }
 
-        return SourceSelection.fromProvider(log.getState().getRepositoryRoot());
+        return SourceSelection.fromProvider(log.getState().getRepository());
     }
 
     /**

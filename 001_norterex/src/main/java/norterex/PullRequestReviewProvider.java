@@ -531,19 +531,19 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public boolean prepareRevelation(
             @NotNull SourceSelection selection,
             @NotNull TextSegment segment,
-            @NotNull ContextMenu menu) {
+            @NotNull MenuBuilder menu) {
         if (findReview(selection.getSource()) == null) {
             return false;
         }
         if (segment instanceof ReviewLineComment) {
             ReviewLineComment comment = (ReviewLineComment)segment;
-            menu.addAction(withFlag(new ReplyCommentAction(
+            menu.add(withFlag(new ReplyCommentAction(
                     this, UiStrings.ellipsize("Reply"), selection, comment), true));
-            menu.addSeparator();
-            menu.addAction(withFlag(new EditCommentAction(
+            menu.markSeparatorNeeded();
+            menu.add(withFlag(new EditCommentAction(
                     this, UiStrings.ellipsize("Edit Comment"), selection, comment),
                     comment.isEditable()));
-            menu.addAction(new DeleteCommentAction(
+            menu.add(new DeleteCommentAction(
                     this, UiStrings.ellipsize("Delete Comment"), comment, selection));
             return true;
         }
@@ -556,7 +556,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull Object target,
             int line,
             int column,
-            @NotNull ContextMenu menu,
+            @NotNull MenuBuilder menu,
             boolean preview) {
         if (findReview(selection.getSource()) == null) {
             return false;
@@ -574,7 +574,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         Sha1Digest revision = ref.getRevision();
         FsPath path = fileSpec.getRefSpec();
         Log.getLogger("norterex.hostingprovider").debug("Distributed Reviews addPreviewCreateAction");
-        menu.addAction(createAddCommentAction(revision, path, Integer.valueOf(line), registry));
+        menu.add(createAddCommentAction(revision, path, Integer.valueOf(line), registry));
         return true;
     }
 
@@ -701,15 +701,15 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @Override
     public void queueOperation(
             @NotNull SourceSelection selection,
-            @NotNull List<? extends CommitNode2> nodes,
-            @NotNull MenuBuilder menu,
-            @NotNull ActionHost host) {
+            @NotNull List nodes,
+            @NotNull TreeNavigator menu,
+            @NotNull ActionRegistry host) {
         RepositoryLog registry = repositoryRegistry.getNodeCacheFor(selection.getSource());
         if (registry == null) {
             return;
         }
         commentLayouter.addActions(nodes, menu,
-                registry.getState().getRepo(), host);
+                registry.getState().getRepository(), host);
     }
 
     @Nullable
@@ -821,7 +821,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 PersonIdent2 creator =
                         tr.getConfigInfo();
                 Collection<NoteEntry> notes =
-                        ClientSession.listRefs(null,
+                        ClientSession.queryNotes(null,
                                                null, null,
                                                Collections.<String>emptySet(),
                                                null, s);
@@ -955,7 +955,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @Nullable Integer line,
             @NotNull RepositoryLog registry) {
         Repository3 repository =
-                registry.getState().getRepo();
+                registry.getState().getRepository();
         return new AddReviewCommentAction(
                 this,
                 UiStrings.ellipsize("Add Review Comment"),

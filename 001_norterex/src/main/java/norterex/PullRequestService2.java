@@ -178,6 +178,16 @@ public class PullRequestService2
   }
 
 
+  /**
+   * Pushes the review database to the remote; returns false when the remote already had it.
+   */
+  public boolean pushRemote(@NotNull Textual remote, @NotNull OutputListener listener)
+    throws GitException
+  {
+    return reviewDatabase.push(remote, listener);
+  }
+
+
   public @Nullable CommitRefs getDatabaseSummary()
     throws SourceException, GitException3, GitStateException
   {
@@ -223,7 +233,7 @@ public class PullRequestService2
       }
     }
 
-    reviewDatabase.resetFor(remote);
+    reviewDatabase.refreshFor(remote);
     // A commit listed by a pull request is kept only if its single tip head is reachable; any
     // other commit is kept if it is reachable itself.
     return reviewDatabase.pruneRefs(
@@ -286,7 +296,7 @@ public class PullRequestService2
       editor.setClosed(true);
       editor.setUpdated(author);
       editor.setIntegrationCommit(head);
-      session.rewriteNote(note, null, null, note.getMessage().getContent(), editor.toMap());
+      session.updateNote(note, null, null, note.getMessage().getContent(), editor.toMap());
     }
   }
 
@@ -477,7 +487,7 @@ public class PullRequestService2
     }
 
     // All collected notes are removed in one commit with the given message.
-    reviewDatabase.commitChanges(notes, commitMessage);
+    reviewDatabase.deleteNotes(notes, commitMessage);
   }
 
 
@@ -525,7 +535,7 @@ public class PullRequestService2
     if (previousComment != null)
     {
       // The previous comment is removed in a change of its own before the new note is created.
-      reviewDatabase.commitChanges(Collections.singletonList(previousComment.getNote()), null);
+      reviewDatabase.deleteNotes(Collections.singletonList(previousComment.getNote()), null);
     }
 
     ReviewNote noteMetadata = ReviewNote.create(
@@ -665,7 +675,7 @@ public class PullRequestService2
       PullRequestInfo editor = PullRequestInfo.from(prNote);
       editor.setSourceHead(sourceCommit);
       editor.setUpdated(user);
-      reviewDatabase.rewriteNote(prNote, HistoryTarget.ofRef(sourceBranch, sourceCommit), null, prNote.getMessage().getContent(), editor.toMap());
+      reviewDatabase.updateNote(prNote, HistoryTarget.ofRef(sourceBranch, sourceCommit), null, prNote.getMessage().getContent(), editor.toMap());
       return true;
     }
 
@@ -718,7 +728,7 @@ public class PullRequestService2
     editor.setHeads(reviewers);
     editor.setReachableHeads(dismissed);
     editor.setUpdated(user);
-    reviewDatabase.rewriteNote(prNote, HistoryTarget.ofRef(sourceBranch, sourceCommit), null, prNote.getMessage().getContent(), editor.toMap());
+    reviewDatabase.updateNote(prNote, HistoryTarget.ofRef(sourceBranch, sourceCommit), null, prNote.getMessage().getContent(), editor.toMap());
     // A new link note marks the new merge base, as createPullRequest does for the first one.
     reviewDatabase.createNote(HistoryTarget.ofCommit(Assertions.requireNotNull(mergeBase)), null, prNote.getMessage().getContent(), PullRequestReference.of(pullRequest.getFirstEventDetail()).toMap());
     return true;

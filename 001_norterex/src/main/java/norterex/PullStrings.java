@@ -76,7 +76,7 @@ public final class PullStrings {
 
    public static String getPullSubmoduleQuestion(FsPath path) {
       // The path is converted for display before being quoted in the question.
-      return "Do you want to pull submodule '" + PathConverter.toDisplayPath(path) + "'?";
+      return "Do you want to pull submodule '" + PathConverter.toRelativePath(path) + "'?";
    }
 
    public static String getSubmoduleInitDescription() {

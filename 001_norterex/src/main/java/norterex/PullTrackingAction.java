@@ -25,7 +25,7 @@ public final class PullTrackingAction extends RepositoryActionBase {
     // Tags alone are enabled only when they aren't mixed with other items and a remote is selected
     // to push them to.
     if (node.hasTagRefs() && !node.isMixed()) {
-        return repositoryContext.getSelectedRemote() != null;
+        return repositoryContext.getNodeSelection().getSingleSelected() != null;
     }
 
     return false;

@@ -94,7 +94,7 @@ public final class PushAction extends RepositoryActionBase implements RunnableHo
 		OperationName progressMonitor = new OperationName(
 			progressTitle, "Compressing objects: ", "Writing objects: "
 		);
-		progressMonitor.setOutputPatterns(OutputPatterns.forPush(progressMessage, repositorySettings, nonBlocking));
+		progressMonitor.setContext(OutputPatterns.forPush(progressMessage, repositorySettings, nonBlocking));
 		return progressMonitor;
 	}
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -83,6 +84,29 @@ public final class PushCommand2 extends PathCommand {
     verify,
     messageSink,
     progress);
+ }
+
+
+
+
+ /**
+  * Same as {@link #pushWithOptions}, for refspecs given as {@link RefSpec2}.
+  */
+ public PushResult push(
+   @NotNull Textual remote,
+   @NotNull List<RefSpec2> refSpecs,
+   PushMode pushMode,
+   boolean prune,
+   boolean tags,
+   @Nullable Boolean verify,
+   @NotNull OutputListener messageSink,
+   ProgressSink progress
+ ) throws GitException {
+  final List<String> specs = new ArrayList<>();
+  for (RefSpec2 refSpec : refSpecs) {
+ specs.add(refSpec.toSpecString());
+  }
+  return pushWithOptions(remote, specs, pushMode, prune, tags, verify, messageSink, progress);
  }
 
 

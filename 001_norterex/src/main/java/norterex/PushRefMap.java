@@ -106,7 +106,7 @@ public final class PushRefMap {
         // pushed even if the ref has moved.
         String sourceName = refTarget.sourceCommit != null ? refTarget.sourceCommit.toHexString() : sourceRef.getName();
         for (String targetName : allTargets) {
-          result.add(RefSpec2.create(sourceName, targetName, false));
+          result.add(RefSpec2.of(sourceName, targetName, false));
         }
       } catch (GitException e) {
         // The names come from already resolved refs, so a parse failure here counts as a

@@ -75,7 +75,7 @@ final class PushToRemoteAction extends ConfigurableDialog {
           "Do you really want to remove target remote branches?",
           "Removed branches and their commits in the target remote which will be lost afterwards.",
           "Remove", true, getShellScope())
-          .setHandler((result) -> {
+          .show((result) -> {
             // 2 is the confirming answer; anything else unchecks the option again
             if (result != 2)
               removeCheckBox.setChecked(false);

@@ -159,7 +159,7 @@ public class RebaseContinueHandler implements ConfigTask {
     }
 
     final OperationName createRebaseTaskDescriptor() {
-        return new OperationName(RebaseStrings.getRebaseTitle()).withOutputPattern(OutputPatterns.forConflicts("git.rebase", this.resultHandler.getPreferenceStore()));
+        return new OperationName(RebaseStrings.getRebaseTitle()).setContext(OutputPatterns.forConflicts("git.rebase", this.resultHandler.getPreferenceStore()));
     }
 
 }

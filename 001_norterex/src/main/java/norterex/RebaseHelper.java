@@ -70,7 +70,7 @@ public final class RebaseHelper {
     */
    public static void rebaseSelection(@NotNull BranchNode node, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
       CommitRef3 target = node.getState();
-      if (node.isCurrent()) {
+      if (node.isFlagged()) {
          target = node.getTrackedBranch();
          if (target == null) {
             return;
@@ -94,7 +94,7 @@ public final class RebaseHelper {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getModifyCommitTitle(), true, true, actionContext, actionOptions)) {
          CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, false, true, actionContext.getOperationHost(), actionOptions, actionOptions.getChangeCallback());
          OperationName data = new OperationName(RebaseStrings.getModifyCommitTitle());
-         data.setDescription("Modify the previous commit and commit.");
+         data.setSuccessMessage("Modify the previous commit and commit.");
          actionContext.getCommandContext().submit(rebaseAction, data);
       }
    }
@@ -103,7 +103,7 @@ public final class RebaseHelper {
       if (!ActionChecks.isBlocked(repository, RebaseStrings.getSplitCommitTitle(), true, true, actionContext, actionOptions)) {
          CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, true, false, actionContext.getOperationHost(), actionOptions, actionOptions.getChangeCallback());
          OperationName data = new OperationName(RebaseStrings.getSplitCommitTitle());
-         data.setDescription("Unstage unwanted changes for the 1st commit, and commit.");
+         data.setSuccessMessage("Unstage unwanted changes for the 1st commit, and commit.");
          actionContext.getCommandContext().submit(rebaseAction, data);
       }
    }
@@ -284,16 +284,16 @@ public final class RebaseHelper {
    private static void startInteractiveRebase(@NotNull Sha1Digest commit, @NotNull Repository3 repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
       CommandHandler action = RebaseAction3.createRebaseAction(repository, commit, actionContext.getOperationHost(), actionOptions, actionOptions, actionContext.getShellScope());
       OperationName data = new OperationName("Rebase Interactive");
-      data.setOutputPatterns(regExs);
-      data.setDescription(null);
+      data.setContext(regExs);
+      data.setSuccessMessage(null);
       actionContext.getCommandContext().submit(action, data);
    }
 
    private static void startHeadRebase(@NotNull NamedRef2 ref, @NotNull Repository3 repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
       CommandHandler action = RebaseAction3.createUpdateRefsAction(ref, repository, actionOptions, actionContext.getOperationHost(), actionOptions, actionContext.getShellScope());
       OperationName data = new OperationName(describeRebase(repository.getHead(), ref));
-      data.setOutputPatterns(regExs);
-      data.setDescription(null);
+      data.setContext(regExs);
+      data.setSuccessMessage(null);
       actionContext.getCommandContext().submit(action, data);
    }
 

@@ -29,7 +29,7 @@ class RebaseStartTask extends CommandOperation {
         CommandContext context = rebaseSession;
         return scope -> {
             RebaseDialog dialog = new RebaseDialog(repository, owner.repository, owner.clientFactory, owner.settings, owner.context, owner.options, owner.config.getColumnLayout().getColumns(), scope);
-            dialog.setFinishCallback(new RebaseStartTask3(this, dialog, context));
+            dialog.show(new RebaseStartTask3(this, dialog, context));
         };
     }
 }

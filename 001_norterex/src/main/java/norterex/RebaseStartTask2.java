@@ -22,10 +22,10 @@ class RebaseStartTask2 extends OptionHandler2 {
    protected void resetCache() {
       AbstractRebaseAction action = this.owner.createRebaseProcess(this.workspace, this.context, this.options);
       OperationName data = new OperationName(RebaseStrings.getRebaseTitle());
-      data.setOutputPatterns(OutputPatterns.forConflicts("git.rebase", this.options.getLogLevel()));
+      data.setContext(OutputPatterns.forConflicts("git.rebase", this.options.getLogLevel()));
       // An abort is submitted without a description.
       if (action instanceof RebaseAbortAction) {
-         data.setDescription(null);
+         data.setSuccessMessage(null);
       }
 
       this.context.getCommandContext().submit(action, data);

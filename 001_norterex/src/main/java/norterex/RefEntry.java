@@ -18,7 +18,7 @@ public class RefEntry implements BaseEntry {
 		this.from = from;
 		this.to = to;
 		// The tree reference is the canonical form of the source path, not of the target.
-		this.key = PathConverter.canonicalize(this.from);
+		this.key = PathConverter.replaceControlChars(this.from);
 		this.info = info;
 		// Checked at construction, so an entry failing the check is never built.
 		AbstractVcsNode.assertDistinct(from,to,key);

@@ -77,7 +77,7 @@ public class RefFilter3 {
 
     for (final FsPath refPath : (Set<FsPath>) refs) {
       // collect the ancestors of each ref, stopping at the first one already collected
-      for (final FsPath pathConverter : (Iterable<FsPath>) CollectionUtils.reversedCopy(PathConverter.convert(refPath.requireParent()))) {
+      for (final FsPath pathConverter : (Iterable<FsPath>) CollectionUtils.reversedCopy(PathConverter.ancestry(refPath.requireParent()))) {
         if (!ancestors.add(pathConverter)) {
           break;
         }
@@ -132,12 +132,12 @@ public class RefFilter3 {
   public boolean acceptsRef(final FsPath refPath, final boolean folder) {
     // A folder also passes when its own path is one of the given refs, even if the index does not
     // match it.
-    return this.refFilter == null || this.refFilter.matches(refPath, folder) || folder && this.excludedRefs.contains(this.dereferenceRef(refPath));
+    return this.refFilter == null || this.refFilter.hasDepthFor(refPath, !folder) || folder && this.excludedRefs.contains(this.dereferenceRef(refPath));
   }
 
   public boolean accepts(final FsPath refPath) {
     // Ancestor folders of the given refs pass, so the walk can reach the refs below them.
-    return this.refFilter == null || this.refFilter.contains(refPath) || this.includedRefs.contains(this.dereferenceRef(refPath));
+    return this.refFilter == null || this.refFilter.isCovered(refPath) || this.includedRefs.contains(this.dereferenceRef(refPath));
   }
 
   public boolean acceptsNode(final DirEntry dirEntry) {

@@ -23,7 +23,7 @@ class RefFilterForm extends ManagedSearchControl {
     // substring match.
     Predicate pattern = filter == null ? null :
         regexp ? new RegexPatternFactory(Boolean.TRUE).createPattern(filter) :
-            TextPatternFactory.IGNORE_CASE_CONTAINS.createPattern(filter);
+            IgnoreCasePatternFactory.IGNORE_CASE_CONTAINS.createPattern(filter);
     model.setFilter(pattern);
   }
 }

@@ -208,7 +208,7 @@ implements DisposalCondition, RevealProvider {
                 this.setRefreshing(false);
             }
             log.debug("  ... starting log");
-            FilterSets2 visibility = this.addSelectedRefs(rootSet.buildFilterSets(store.getState()));
+            FilterSets2 visibility = this.addSelectedRefs(rootSet.buildNodeSet(store.getState()));
             RenameDetectionMode2 renameDetection = (RenameDetectionMode2)this.summaryFactory.apply(graphInfo);
             GraphOptions options = new GraphOptions(this.colorMode, renameDetection, rootSet.hasRecyclableCommits(), this.graphOptions.getActiveFilter());
             GraphState desiredState = store.prepareLog(visibility, request.getPaths(), rootSet.getAdditionalRoots(), this.getLogFilter(), options, 1000);

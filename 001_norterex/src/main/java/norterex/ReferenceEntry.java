@@ -40,7 +40,7 @@ final class ReferenceEntry extends AbstractVcsNode implements ReadOnlyVcsNode {
     // as its new path.
     Assertions.assertTrue(parentTarget == null || (parentTarget.isRecursive() && path.equals(parentTarget.getSourceRef())) || (!parentTarget.isRecursive() && path.equals(parentTarget.getTargetRef())));
 
-    this.objectId = PathConverter.convert(path);
+    this.objectId = PathConverter.replaceControlChars(path);
     this.branchInfo = branchInfo;
     this.headInfo = headInfo;
     this.remoteInfo = remoteInfo;

@@ -36,15 +36,15 @@ class ReflogEntryColumn extends TextColumnBase {
         }
         Date date = logEntry.getDate();
         if (date != null) {
-            consumer.appendStyled(this.context.getFormatter().format(date), com.miratra.norterex.R.INFO);
+            consumer.setValue(this.context.getFormatter().format(date), com.miratra.norterex.R.INFO);
         }
         // The option is read again on every render, so changing it takes effect at the next
         // repaint.
         if (ReflogPanel.prefixShortShaProp.getValueSynchronized()) {
-            consumer.appendStyled(" - " + ObjectIds.toShortString(logEntry.getCommitId()) + " -", com.miratra.norterex.R.INFO);
+            consumer.setValue(" - " + ObjectIds.toShortString(logEntry.getCommitId()) + " -", com.miratra.norterex.R.INFO);
         }
         // The label always comes last and is joined with a leading space.
-        consumer.append(" " + logEntry.getLabel());
+        consumer.getLogger(" " + logEntry.getLabel());
     }
 
     @Override

@@ -13,6 +13,6 @@ class RefreshAction4 extends AbstractGroupAction {
 
     @Override
     protected void onSelectionChanged() {
-        this.owner.refreshAll();
+        this.owner.refresh();
     }
 }

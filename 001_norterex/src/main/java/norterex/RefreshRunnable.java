@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Background job that starts the root-related tasks of a newly added log model; a queued job can
  * be cancelled until it runs.
  */
-final class RefreshRunnable implements Job {
+class RefreshRunnable implements Job {
 	@NotNull private final LogModel model;
 	@NotNull private final RootScheduler treeStore;
 	@NotNull private final RefreshContext context;

@@ -74,8 +74,8 @@ public class RefreshRunner {
         GraphSource source = repository.getState();
         ParentMode parentMode = refStore.getColorMode();
         // true when no intermediate updates are requested and the parent mode has not changed
-        boolean parentModeUnchanged = !updateMode.isIntermediateUpdates() && parentMode == source.getGraphConfig()
-                .getParentMode();
+        boolean parentModeUnchanged = !updateMode.isIntermediateUpdates() && parentMode == source.getGraphState()
+                .getPreferences();
         // Commit data is kept only when the root sets report recyclable commits.
         boolean storeCommitData = rootSets.hasRecyclableCommits();
         // The rename mode for the whole run comes from the starting state; the filtered state
@@ -89,7 +89,7 @@ public class RefreshRunner {
                 (RefreshBody) (context2, monitor2) -> repository.refreshRun(
                         factory,
                         new FilteredRefreshState(
-                                rootSets.getActiveRefs(),
+                                rootSets.getAdditionalRoots(),
                                 parentModeUnchanged,
                                 limitKinds,
                                 refStore,

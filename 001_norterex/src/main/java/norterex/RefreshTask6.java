@@ -19,7 +19,7 @@ class RefreshTask6 extends SingleRepositoryOperation {
    protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient environment, @NotNull CommandOutput2 output, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag) throws GitException {
       // Only the owner's state and remote are used; the repository client, output and listeners
       // passed in are not used.
-      this.owner.state.initialize(this.owner.remote);
+      this.owner.state.updateRemote(this.owner.remote);
       return null;
    }
 }

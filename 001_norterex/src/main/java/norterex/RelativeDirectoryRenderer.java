@@ -51,8 +51,8 @@ class RelativeDirectoryRenderer extends TextColumnBase {
 
 		FsPath path1 = this.resolveDirectory(entry1);
 		FsPath path2 = this.resolveDirectory(entry2);
-		// Paths are compared through PathComparators.ORDER, then flipped for descending order.
-		return Comparators.applyDirection(PathComparators.ORDER.compare(path1, path2), ascending);
+		// Paths are compared through FsPathComparator.hierarchy, then flipped for descending order.
+		return Comparators.applyDirection(FsPathComparator.hierarchy.compare(path1, path2), ascending);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public final class RelativePathColumn extends FileStatusColumn {
 			throw new IllegalArgumentException();
 		}
 		// The path prefix is rendered before the name so the cell reads as a full relative path.
-		pathRenderer.renderPath(model, sink, side2);
+		pathRenderer.addLabel(model, sink, side2);
 		sink.getLogger(formatValue(model));
 	}
 

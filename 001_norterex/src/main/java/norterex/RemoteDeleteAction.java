@@ -23,7 +23,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
     } else {
       // A selected remote that resolves enables the action; otherwise the selection decides
       // through isAllowed.
-      return context.getBranchNode().findRemoteRefs(context.getSelection().getRemoteName()) != null?true:context.getSelection().isAllowed();
+      return context.getBranchNode().firstCommitOr(context.getNodeSelection().getSingleSelected()) != null?true:context.getSelection().isAllowed();
     }
   }
 
@@ -41,7 +41,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
     // The remote named by the selection; a null result means nothing usable is selected.
-    RemoteRefs remote = context.getBranchNode().findRemoteRefs(context.getSelection().getRemoteName());
+    RemoteRefs remote = context.getBranchNode().firstCommitOr(context.getNodeSelection().getSingleSelected());
 
     if(remote == null) {
       context.showMessage("Select the remote to delete.");

@@ -26,7 +26,7 @@ public final class RemoteEditAction extends RepositoryActionBase {
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-    return context.getBranchNode().findRemoteRefs((String)null) != null;
+    return context.getBranchNode().firstCommit() != null;
   }
 
   @Override

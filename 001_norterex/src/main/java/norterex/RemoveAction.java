@@ -51,7 +51,7 @@ public final class RemoveAction extends RepositoryActionBase {
         return false;
       }
       else {
-        return !entry.getTreeProvider().getRoot().isEmpty() && selection.containsAnyKey(ignoredFlags);
+        return !entry.getTarget().getTreeRoot().isEmpty() && selection.containsAnyKey(ignoredFlags);
       }
     }
   }
@@ -61,8 +61,8 @@ public final class RemoveAction extends RepositoryActionBase {
     NamedEntry entry = context.getSelection().single();
     ChangeMatcher matcher = createRemovableMatcher();
     if (entry != null) {
-      TreeProvider treeProvider = entry.getTreeProvider();
-      FileStatus status = entry.getStatus();
+      TreeProvider treeProvider = entry.getTarget();
+      FileStatus status = entry.getKey2();
       // Untracked or ignored directories cannot be removed from the index, so they are deleted
       // locally after confirmation.
       if (status == FileStatus.IGNORED || status == FileStatus.UNTRACKED) {

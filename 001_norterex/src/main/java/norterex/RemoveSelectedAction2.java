@@ -17,6 +17,6 @@ class RemoveSelectedAction2 extends OptionHandler2 {
   protected void resetCache() {
     SelectionInfo selection = this.dialog.getSelectedFiles();
     // The file list and flag were captured by the dialog when it closed.
-    this.owner.repositoryModel.getCommandContext().execute(new RemoveFilesTask(selection.getFiles(), this.dialog.isDeleteLocalFiles()), new OperationName("Remove"));
+    this.owner.repositoryModel.getCommandContext().execute(new RemoveFilesTask(selection.getRefs(), this.dialog.isDeleteLocalFiles()), new OperationName("Remove"));
   }
 }

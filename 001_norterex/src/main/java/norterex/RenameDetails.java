@@ -93,7 +93,7 @@ class RenameDetails implements DetailsAppender
 	{
 		builder.append( entry.getPath2() );
 		builder.append( " (" );
-		builder.append( entry.getPathAfter() );
+		builder.append( entry.getTreeRef() );
 		builder.append( "): wtType=" );
 		builder.append( entry.getNameRef() );
 		builder.append( ";indexType=" );

@@ -116,7 +116,7 @@ public class RenameProcessor implements TreeListener2
 					FileStatus2 indexType = indexNode != null ? indexNode.getType() : null;
 					FsPath path = candidate.getPath2().resolve( root );
 					byPath.put( path, candidate );
-					FsPath pathAfter = candidate.getPathAfter();
+					FsPath pathAfter = candidate.getTreeRef();
 					// Index status is checked before the worktree status, so an added or removed
 					// index entry counts as such even if it is also untracked or missing.
 					if (indexType == FileStatus2.ADDED)
@@ -177,7 +177,7 @@ public class RenameProcessor implements TreeListener2
 										"  Rename: " + matches
 												.getOldPath() + " -> " + matches
 												.getNewPath() + " (" + matches
-												.getScore() + ")"
+												.getSimilarity() + ")"
 								);
 							}
 

@@ -23,10 +23,10 @@ public final class RenameRemoteAction extends RepositoryActionBase {
             return false;
         } else {
             BranchNode2 branchNode = context.getBranchNode();
-            RemoteRefs remote = branchNode.findRemoteRefs(null);
+            RemoteRefs remote = branchNode.firstCommit();
             // Without a remote under the branch node, renaming needs a selection in the repository
             // node.
-            return remote == null ? context.getRepositoryNode().hasSelection() : true;
+            return remote == null ? context.getNodeSelection().hasSelection() : true;
         }
     }
 
@@ -39,14 +39,14 @@ public final class RenameRemoteAction extends RepositoryActionBase {
     @Override
     public int getOrder(@NotNull RepositoryContext3 context) {
         // Ranks the action first when a remote is under the branch node, last otherwise.
-        return context.getBranchNode().findRemoteRefs(null) != null ? 1 : -1;
+        return context.getBranchNode().firstCommit() != null ? 1 : -1;
     }
 
     @Override
     public void runFor(@NotNull RepositoryContext3 context) {
-        var repositoryNode = context.getRepositoryNode();
+        var repositoryNode = context.getNodeSelection();
         // The selected remote of the repository node is passed as the fallback lookup.
-        RemoteRefs remote = context.getBranchNode().findRemoteRefs(repositoryNode.getSelectedRemote());
+        RemoteRefs remote = context.getBranchNode().firstCommitOr(repositoryNode.getSingleSelected());
         if (remote == null) {
             context.showMessage("Select the remote to rename.");
         } else {

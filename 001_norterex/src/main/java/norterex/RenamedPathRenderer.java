@@ -36,8 +36,8 @@ final class RenamedPathRenderer extends TextColumnBase {
 		FsPath newPath = rename.getNewPath();
 		// Shows whichever rename side is not the entry itself, so an entry at the old path shows
 		// the new one.
-		String oldName = Objects.equals(oldPath, entry.getPath()) ? PathConverter.toDisplayPath(newPath) : PathConverter.toDisplayPath(oldPath);
-		String name = PathConverter.toDisplayPath(entry.getPath());
+		String oldName = Objects.equals(oldPath, entry.getFileRef()) ? PathConverter.toRelativePath(newPath) : PathConverter.toRelativePath(oldPath);
+		String name = PathConverter.toRelativePath(entry.getFileRef());
 		// 47 is '/'; -1 when there is no slash, which makes the directory empty and the base the
 		// whole name.
 		int oldSlash = oldName.lastIndexOf(47);
@@ -50,20 +50,20 @@ final class RenamedPathRenderer extends TextColumnBase {
 		boolean sameName = Objects.equals(oldBase, name.substring(slash + 1));
 		if (oldDirectory.length() > 0) {
 			if (sameDirectory) {
-				sink.append(oldDirectory, R.INFO);
+				sink.setValue(oldDirectory, R.INFO);
 			} else {
 				sink.getLogger(oldDirectory);
 			}
 		}
 
 		if (sameName) {
-			sink.append(oldBase, R.INFO);
+			sink.setValue(oldBase, R.INFO);
 		} else {
 			sink.getLogger(oldBase);
 		}
 
 		// Similarity is appended after the path, e.g. "a/b.txt (87%)".
-		sink.append(" (" + rename.getSimilarity() + "%)", R.INFO);
+		sink.setValue(" (" + rename.getSimilarity() + "%)", R.INFO);
 	}
 
 	@Nullable
@@ -77,7 +77,7 @@ final class RenamedPathRenderer extends TextColumnBase {
 			return null;
 		} else {
 			FsPath oldPath = rename.getOldPath();
-			return PathConverter.toDisplayPath(oldPath) + " (" + rename.getSimilarity() + "%)";
+			return PathConverter.toRelativePath(oldPath) + " (" + rename.getSimilarity() + "%)";
 		}
 	}
 

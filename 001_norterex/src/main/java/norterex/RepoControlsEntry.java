@@ -7,12 +7,12 @@ final class RepoControlsEntry {
 
 	private final RepoKey repo;
 	@NotNull private final RepoViewLayout loadBudget;
-	@Nullable private RepoState repoInfo;
+	@Nullable private InitKind repoInfo;
 	@Nullable
 	RepoPanelController controls;
 	final RepoControlsManager owner;
 
-	public RepoControlsEntry(RepoControlsManager manager, RepoKey repo, RepoState repoInfo, RepoViewLayout loadBudget) {
+	public RepoControlsEntry(RepoControlsManager manager, RepoKey repo, InitKind repoInfo, RepoViewLayout loadBudget) {
 		owner = manager;
 		this.repo = repo;
 		this.repoInfo = repoInfo;

@@ -24,7 +24,7 @@ final class RepoControlsManager {
 	private final Map pathToRepo;
 	private final Map repoToEntry;
 	final AppContext app;
-	final GlobalSettings settings;
+	final WindowContext settings;
 	final DelegatingEnvironmentProvider taskRunner;
 	final ConnectorColors clock;
 	final ColorProvider6 eventBus;
@@ -33,11 +33,11 @@ final class RepoControlsManager {
 	@NotNull final Dispatcher prefs;
 	private RepoViewLayout loadBudget;
 	RevisionViewModel viewFactory;
-	ActionBindings cacheLimits;
+	MenuActions cacheLimits;
 	ShellBinding updater;
 	@Nullable private RepoPanelController currentControls;
 
-	public RepoControlsManager(@NotNull AppContext app, @NotNull GlobalSettings settings, @NotNull DelegatingEnvironmentProvider taskRunner, @NotNull ConnectorColors clock, @NotNull ColorProvider6 eventBus, @NotNull ProviderConnector fileSystem, @NotNull OperationsFactory dialogs, @NotNull Dispatcher prefs) {
+	public RepoControlsManager(@NotNull AppContext app, @NotNull WindowContext settings, @NotNull DelegatingEnvironmentProvider taskRunner, @NotNull ConnectorColors clock, @NotNull ColorProvider6 eventBus, @NotNull ProviderConnector fileSystem, @NotNull OperationsFactory dialogs, @NotNull Dispatcher prefs) {
 		recentRepos = new ArrayList();
 		pathToRepo = new HashMap();
 		repoToEntry = new HashMap();
@@ -52,7 +52,7 @@ final class RepoControlsManager {
 		this.prefs = prefs;
 	}
 
-	void init(@NotNull RepoViewLayout loadBudget, @NotNull RevisionViewModel viewFactory, @NotNull ActionBindings cacheLimits, @NotNull ShellBinding updater) {
+	void init(@NotNull RepoViewLayout loadBudget, @NotNull RevisionViewModel viewFactory, @NotNull MenuActions cacheLimits, @NotNull ShellBinding updater) {
 		this.loadBudget = loadBudget;
 		this.viewFactory = viewFactory;
 		this.cacheLimits = cacheLimits;
@@ -60,7 +60,7 @@ final class RepoControlsManager {
 	}
 
 	@NotNull
-	public RepoKey openRepo(@NotNull Repository2 repo, @Nullable RepoState state) {
+	public RepoKey openRepo(@NotNull Repository2 repo, @Nullable InitKind state) {
 		// A path may be opened only once; reopening an already registered path fails the
 		// assertion.
 		Assertions.assertTrue(!pathToRepo.containsKey(repo.getAbsolutePath()));

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class RepoControlsStub extends AbstractRepoControls {
 
-	RepoControlsStub(RepoPanelController owner, @NotNull RepoState repo, @NotNull Runnable onDone, @NotNull RepoPanelController controls) {
+	RepoControlsStub(RepoPanelController owner, @NotNull InitKind repo, @NotNull Runnable onDone, @NotNull RepoPanelController controls) {
 		super(repo, onDone, controls);
 	}
 

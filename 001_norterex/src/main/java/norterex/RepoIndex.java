@@ -60,7 +60,7 @@ public class RepoIndex {
     public static RepoIndex ensureFullIndex(@NotNull RepoIndex index, @NotNull GitRepository repository, @NotNull Defaults defaults) {
         if (index.fullIndex)
             return index;
-        LOG.info("Ensuring full index for '"+repository.getName()+"'");
+        LOG.info("Ensuring full index for '"+repository.getWorkTreeOrGitDir()+"'");
         return build(repository, index.headCommit, true, defaults, null);
     }
 

@@ -34,7 +34,7 @@ public class RepositoryEntry implements TreeProvider {
     public static Set collectEntryRepositories(Collection in) {
         Set out = new HashSet();
         for (TaskContext context : (Collection<TaskContext>) in) {
-            out.add((Repository3) context.getRepository());
+            out.add((Repository3) context.getLocation());
         }
         return out;
     }
@@ -69,15 +69,15 @@ public class RepositoryEntry implements TreeProvider {
     @Override
     public final 
     @org.jetbrains.annotations.NotNull
-    String getName() {
+    String getRefNameText() {
         return this.location.getName();
     }
 
     @Override
     public final 
     @org.jetbrains.annotations.NotNull
-    String getDisplayName() {
-        return PathConverter.toDisplayName(this.location);
+    String getCanonicalName() {
+        return PathConverter.toRelativePath(this.location);
     }
 
     @Override
@@ -92,14 +92,14 @@ public class RepositoryEntry implements TreeProvider {
     @Override
     public final 
     @org.jetbrains.annotations.NotNull
-    FsPath getLocation() {
+    FsPath getRefName() {
         return this.location;
     }
 
     @Override
     public 
     @org.jetbrains.annotations.NotNull
-    RepoPaths getRoot() {
+    RepoPaths getLocation() {
         // The root is the same object as the tree root repository.
         return this.getTreeRoot();
     }

@@ -22,7 +22,7 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem {
 		// With ignoreRoot set, items in a repository without a branch are not offered.
 		if (ignoreRoot && !RepositoryActionBase.hasBranch(item.getScopedRepo())) return false;
 
-		return item.getPrimaryDiff().getCommit() != null;
+		return item.getPrimaryDiff().getSelectedCommit() != null;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem {
 
 		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
 
-		final HistoryEntry commitRef = item.getPrimaryDiff().getCommit();
+		final HistoryEntry commitRef = item.getPrimaryDiff().getSelectedCommit();
 		// Checked again because the reference may have gone since isApplicable ran.
 		if (commitRef == null) return;
 

@@ -49,10 +49,10 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 
 	@Nullable
 	private Sha1Digest findTarget(final BranchNode2 node) {
-		final BranchNode local = node.getLocal();
-		final BranchNode remote = node.getRemote();
+		final BranchNode local = node.firstRef();
+		final BranchNode remote = node.firstBranchRef();
 		if (local == null) {
-			return remote == null ? null : remote.getCommitId();
+			return remote == null ? null : remote.getRepository();
 		} else {
 			// A node carrying both a local and a remote branch is ambiguous, so no target is
 			// returned.
@@ -60,8 +60,8 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 
 			// If this is the current branch and has a tracked remote branch,
 			//  then reset to the remote branch.
-			final Sha1Digest id = local.getCommitId();
-			if (local.isCurrent()) {
+			final Sha1Digest id = local.getRepository();
+			if (local.isFlagged()) {
 				final Sha1Digest tracked = local.getTrackedRemote();
 				if (tracked != null) return tracked;
 			}

@@ -11,6 +11,8 @@ import org.jetbrains.annotations.Nullable;
  * Resolves one submodule conflict, optionally checking out the chosen side's commit first.
  */
 public final class ResolveSubmoduleOperation extends ListOperation {
+    private static final Logger2 LOGGER = Log.getLogger("norterex.resolve.submodule");
+
     private final ConflictStage targetStage;
     private final boolean addToIndex;
     private final boolean confirmOverwrite;
@@ -48,7 +50,7 @@ public final class ResolveSubmoduleOperation extends ListOperation {
             Path path = client.getRepository().toPath(first);
             // A null index entry also counts as a changed pointer, so the user is asked.
             if (this.confirmOverwrite) {
-                IndexEntryView s = StatusEntry2.entryOf(RepoIndex.create(repo.getHandle(), Defaults.DEFAULT).setVerbose(false).findEntry(first));
+                IndexEntryView s = StatusEntry2.entryOf(RepoIndex.create(repo.getHandle(), Defaults.NO_OP).newTreeFinder(false).lookup(first));
                 // Ask only if the current pointer matches neither the "ours" nor the "theirs" submodule commit
                 if (s == null || !isSubmoduleAt(path, IndexEntryView.resolve(s, ConflictStage.OURS), options) && !isSubmoduleAt(path, IndexEntryView.resolve(s, ConflictStage.THEIRS), options)) {
                     ok = MessageDialogs.askQuestion("sgResolveManuallyModified"

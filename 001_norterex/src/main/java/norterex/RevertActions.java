@@ -61,7 +61,7 @@ public abstract class RevertActions {
                     false,
                     scope
             );
-            dialog.setOnAffirm(new RevertNoCommitConfirm(this, repository, commits));
+            dialog.show(new RevertNoCommitConfirm(this, repository, commits));
         } else {
             final AffirmationDialog dialog = new AffirmationDialog(
                     "sgRevertAndCommitConfirm" + modePrefix,
@@ -99,7 +99,7 @@ public abstract class RevertActions {
                 RevertTexts.getRevertButton(),
                 false,
                 context.getShellScope()
-        ).setOnAffirm(new RevertFilesConfirm(this, repository, commit, paths));
+        ).show(new RevertFilesConfirm(this, repository, commit, paths));
     }
 
     void startRevert(final Repository3 repository, final List<Sha1Digest> commits, final boolean commit) {

@@ -65,7 +65,7 @@ public final class RevertHandler extends AbstractRepositoryItem {
         final String warning = GitFlowConfig.getDirectMasterWarning(repo, "reverting");
 
         final RevertDialog dialog = new RevertDialog(repo, warning, historyState, stateListener, actionFactory, context, options);
-        dialog.setOnAffirm(new RevertResumeConfirm(this, dialog, repo));
+        dialog.show(new RevertResumeConfirm(this, dialog, repo));
     }
 
 }

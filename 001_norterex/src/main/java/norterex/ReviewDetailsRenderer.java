@@ -22,7 +22,7 @@ class ReviewDetailsRenderer extends AbstractReviewAction {
 			ReviewNote review = ReviewNote.create(ref, owner.outerAction.environment.getDefaultOptions(), null);
 			// The note is attached to the current commit of the environment's Git executable, not
 			// to the reviewed ref.
-			session.addNote(HistoryTarget.ofCommit(owner.outerAction.environment.getGitExecutable().getCommit()), null, url, review.toMap());
+			session.createNote(HistoryTarget.ofCommit(owner.outerAction.environment.getGitExecutable().getCommit()), null, url, review.toMap());
 		}
 
 	}

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Callbacks for a review session: every notification is a no-op and tryExecute always returns
+ * Callbacks for a review session: every notification is a no-op and runQuery always returns
  * false, so nothing is reported.
  */
-class ReviewSession implements CommandContext2 {
+class ReviewSession implements FlowServiceBase {
 
 	private final Random random;
 
@@ -23,29 +23,29 @@ class ReviewSession implements CommandContext2 {
 	}
 
 	@Override
-	public GitRepository getConnection() {
+	public GitRepository getRepositoryState2() {
 		return owner;
 	}
 
 	@Override
-	public void execute(@NotNull Textual textual, @NotNull List list, boolean force, boolean quiet, @NotNull OutputListener output, @NotNull ProgressSink progress) {
+	public void loadCommits(@NotNull Textual textual, @NotNull List list, boolean force, boolean quiet, @NotNull OutputListener output, @NotNull ProgressSink progress) {
 	}
 
 	@Override
-	public boolean tryExecute(@NotNull Textual textual, @NotNull List list, boolean force, @NotNull OutputListener output, @NotNull ProgressSink progress) {
+	public boolean runQuery(@NotNull Textual textual, @NotNull List list, boolean force, @NotNull OutputListener output, @NotNull ProgressSink progress) {
 		return false;
 	}
 
 	@Override
-	public void fetchRef(@NotNull CommitRef3 branch, @NotNull Sha1Digest id, @Nullable String message, @NotNull OutputListener output) {
+	public void updateRefAt(@NotNull CommitRef3 branch, @NotNull Sha1Digest id, @Nullable String message, @NotNull OutputListener output) {
 	}
 
 	@Override
-	public void fetchRefs(@NotNull CommitRef3 branch, OutputListener output) {
+	public void updateRef(@NotNull CommitRef3 branch, OutputListener output) {
 	}
 
 	@Override
-	public void disconnect() {
+	public void refreshAll() {
 	}
 
 	@Override
@@ -54,7 +54,7 @@ class ReviewSession implements CommandContext2 {
 	}
 
 	@Override
-	public PersonIdent2 getCredentials() {
+	public PersonIdent2 getCurrentRef() {
 		return PersonIdent2.DEFAULT;
 	}
 }

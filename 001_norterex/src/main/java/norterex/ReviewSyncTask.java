@@ -48,19 +48,19 @@ class ReviewSyncTask extends AbstractReviewAction
     {
       throwNotNull(6);
     }
-    // Each comment context contributes its identifier once, since the set drops duplicates. An
-    // empty targets list syncs with an empty filter set.
+    // Each comment context contributes its note once, since the set drops duplicates. An
+    // empty targets list deletes nothing.
     final Set filters = new HashSet();
     for (final Iterator iterator = targets.iterator(); iterator.hasNext(); )
     {
       final Object next = iterator.next();
       final ReviewComment target = (ReviewComment)next;
-      filters.add(target.getContext().getIdentifier());
+      filters.add(target.getContext().getMessage());
     }
-    // The sync runs through a fresh session on the given client. The null second argument is
-    // passed through unchanged.
+    // The deletion runs through a fresh session on the given client. The null message gives the
+    // default commit message.
     final ClientSession session = new ClientSession(client);
-    session.sync(filters, null);
+    session.deleteNotes(filters, null);
   }
 
   /**

@@ -47,7 +47,7 @@ public class ReviewUserList {
     public static ReviewUserList fromSession(@NotNull GitRepository repo) throws GitException {
         if (repo == null) throwNotNull(2);
         MultiMap userHashBuffer = MultiMap.newSetMultimap();
-        Collection userNotes = ClientSession.findNotes(
+        Collection userNotes = ClientSession.queryNotes(
                 Collections.emptySet(),
                 Collections.emptySet(),
                 Collections.emptySet(),
@@ -56,8 +56,8 @@ public class ReviewUserList {
                 repo);
 
         // A note with at least one deleted ref counts as removed; an empty or null set keeps it.
-        for (ReviewNote userNote : (Collection<ReviewNote>) userNotes) {
-            Set deletedRefs = userNote.getDeletedRefs();
+        for (NoteEntry userNote : (Collection<NoteEntry>) userNotes) {
+            Set deletedRefs = userNote.getExcludedIds();
             if (deletedRefs != null && deletedRefs.size() >= 1) {
                 continue;
             }
@@ -100,7 +100,7 @@ public class ReviewUserList {
 
         // Copied into a HashSet so entries can be removed both while filtering and after each
         // save.
-        Set userNotes = new HashSet(client.findNotes(
+        Set userNotes = new HashSet(client.queryNotes(
                 Collections.emptySet(),
                 Collections.emptySet(),
                 Collections.emptySet(),
@@ -108,8 +108,8 @@ public class ReviewUserList {
                 null));
         // Notes already marked deleted are left out, so they are never removed a second time.
         for (Iterator it = userNotes.iterator(); it.hasNext(); ) {
-            ReviewNote note = (ReviewNote) it.next();
-            Set deletedRefs = note.getDeletedRefs();
+            NoteEntry note = (NoteEntry) it.next();
+            Set deletedRefs = note.getExcludedIds();
             if (deletedRefs != null && deletedRefs.size() >= 1) {
                 it.remove();
             }
@@ -121,7 +121,7 @@ public class ReviewUserList {
             userNotes.remove(ReviewUser.save(user, client));
         }
 
-        client.removeNotes(userNotes, "Delete obsolete users.");
+        client.deleteNotes(userNotes, "Delete obsolete users.");
     }
 
     /**

@@ -41,12 +41,12 @@ public final class RootSetManager
 
     /** Stores the current roots in the repository's log root settings, stash roots separately. */
     public static void saveRoots(
-            final NodeCache nodeCache,
+            final RepositoryLog nodeCache,
             final RootSetManager rootSetManager,
             final LogRootSettingsProvider settingsProvider,
             final boolean useExtendedRoots)
     {
-        final LogModel model = nodeCache.getState();
+        final GraphSource model = nodeCache.getState();
         final LogRoots roots = rootSetManager.getCurrentRoots();
 
         final Set mainAnchors = new HashSet();
@@ -75,7 +75,7 @@ public final class RootSetManager
                 mainAnchors.add(rawAnchor);
         }
 
-        LogRootSettings logRootSettings = settingsProvider.getLogRootSettings(model.getRepositoryId());
+        LogRootSettings logRootSettings = settingsProvider.getLogRootSettings(model.getRepository());
         // With extended roots in use, the stored extended value is written back unchanged, and the
         // collected stash anchors are dropped.
         logRootSettings.setRoots(
@@ -113,17 +113,17 @@ public final class RootSetManager
      * Computes the visible nodes for the current roots of the given model.
      * The current roots must already be initialized, e.g. using {@link #updateRoots}.
      */
-    public synchronized FilterSets2 buildNodeSet(@Nullable final LogModel model)
+    public synchronized FilterSets2 buildNodeSet(@Nullable final GraphSource model)
     {
         // A null model means no root map; fillRoots then returns without adding any nodes.
-        final ChangeEvent rootMap = model != null ? getRootMap(model) : null;
+        final NodeRegistry rootMap = model != null ? getRootMap(model) : null;
 
         final Set refAnchors = new HashSet();
         final Set recyclableCommits = new HashSet();
         fillRoots(model, rootMap, refAnchors, recyclableCommits);
 
         // The working commit, when present, is always included whatever the roots are.
-        final Set commits = CollectionUtils.newNonNullSet(model != null ? model.getWorkingCommit() : null);
+        final Set commits = CollectionUtils.newNonNullSet(model != null ? model.getHeadId() : null);
 
         return new FilterSets2(refAnchors, commits, recyclableCommits);
     }
@@ -134,20 +134,20 @@ public final class RootSetManager
      * @return The map, never {@code null}.
      */
     @NotNull
-    public synchronized ChangeEvent getRootMap(@NotNull final LogModel model)
+    public synchronized NodeRegistry getRootMap(@NotNull final GraphSource model)
     {
-        final ChangeEvent rootMap = new ChangeEvent();
+        final NodeRegistry rootMap = new NodeRegistry();
         populateRootMap(model, rootMap);
         return rootMap;
     }
 
-    public synchronized void updateRoots(@Nullable final LogModel model, @NotNull final LogRootSettings settings, @Nullable Titled forceVisibleAnchor)
+    public synchronized void updateRoots(@Nullable final GraphSource model, @NotNull final LogRootSettings settings, @Nullable Titled forceVisibleAnchor)
     {
         if (model != null)
         {
             LogRoots roots = computeRoots(model, settings);
 
-            final ChangeEvent rootMap = getRootMap(model);
+            final NodeRegistry rootMap = getRootMap(model);
 
             if (forceVisibleAnchor != null)
             {
@@ -179,7 +179,7 @@ public final class RootSetManager
     /**
      * Sets the current roots and notifies listeners (if necessary).
      */
-    public synchronized void setCurrentRoots(@NotNull final LogRoots roots, @Nullable final LogModel model, @NotNull final Set forceVisibleAnchors)
+    public synchronized void setCurrentRoots(@NotNull final LogRoots roots, @Nullable final GraphSource model, @NotNull final Set forceVisibleAnchors)
     {
         final LogRoots newRoots = pruneRoots(roots, model != null ? getRootMap(model) : null, forceVisibleAnchors);
         // Equal roots fire no event, so listeners are not refreshed without need.
@@ -243,16 +243,16 @@ public final class RootSetManager
      * Computes the roots from the stored settings and the model.
      */
     @NotNull
-    private LogRoots computeRoots(@NotNull final LogModel model, final LogRootSettings settings)
+    private LogRoots computeRoots(@NotNull final GraphSource model, final LogRootSettings settings)
     {
-        final ChangeEvent rootMap = getRootMap(model);
+        final NodeRegistry rootMap = getRootMap(model);
         final LogRoots roots = buildRoots(rootMap, settings.getBaseRoots());
 
         final Set anchors = new HashSet(roots.getAnchors());
         if (includeHead)
             anchors.add(new RefAnchor(CommitRef3.HEAD));
 
-        final Sha1Digest rootCommit = model.getExtraRootCommit();
+        final Sha1Digest rootCommit = model.getRemote();
         if (rootCommit != null)
         {
             // The extra root commit is recorded without firing listeners. getRootMap, already
@@ -292,9 +292,9 @@ public final class RootSetManager
     /**
      * Fills the map with refs and commits of the given model.
      */
-    private void populateRootMap(@NotNull final LogModel model, @NotNull final ChangeEvent rootMap)
+    private void populateRootMap(@NotNull final GraphSource model, @NotNull final NodeRegistry rootMap)
     {
-        final Map refCommitMap = model.getRefCommitMap();
+        final Map refCommitMap = model.getTargets();
 
         // Each additional root is registered under the COMMITS kind, so it becomes visible when
         // that kind is selected.
@@ -303,12 +303,12 @@ public final class RootSetManager
             rootMap.register(CommitRef.of(additionalRoot), additionalRoot, RefRootKind.COMMITS, null);
         }
 
-        final BranchTracking2 tracking = model.getBranchTracking();
+        final BranchTracking2 tracking = model.getCommitFilter();
         final boolean includeTracked = graphSettings.isIncludeTrackedBranches();
 
         // HEAD
-        final Sha1Digest headCommit = model.getHeadCommit();
-        final Sha1Digest workingCommit = model.getWorkingCommit();
+        final Sha1Digest headCommit = model.getBaseCommit();
+        final Sha1Digest workingCommit = model.getHeadId();
         // HEAD is mapped only when both the head commit and the working commit exist.
         if (headCommit != null && workingCommit != null)
         {
@@ -333,7 +333,7 @@ public final class RootSetManager
         // it, so it can be selected or negated.
         rootMap.unregister(RefRootKind.LOCAL_BRANCHES);
         // Collect other refs according to type
-        final GitFlowConfig gfConfig = model.getGitFlowConfig();
+        final GitFlowConfig gfConfig = model.getExtras();
         final Map remoteAnchors = new HashMap();
 
         final Set allRefs = new HashSet(refCommitMap.keySet());
@@ -342,7 +342,7 @@ public final class RootSetManager
 
         for (final CommitRef3 ref : (Set<CommitRef3>)allRefs)
         {
-            final NullablePair classification = BranchGroup.classify(ref, taskScheduler, gfConfig, model.getRepoState().getRepoConfig(), model.getSnapshot().getFlowSettings().getRemoteRefs());
+            final NullablePair classification = BranchGroup.classify(ref, taskScheduler, gfConfig, model.getRepository().getGitRepo(), model.getQueryContext().getOptions().getState());
             if (classification == null)
                 continue; // ignore refs that could not be classified
 
@@ -450,9 +450,9 @@ public final class RootSetManager
         rootMap.unregister(RefRootKind.SUBTREES);
 
         // ensure the remote is always visible, even if there is no branch for it
-        for (final RemoteConfig remote : (List<RemoteConfig>)model.getRepoState().getRepoConfig().getRemotes())
+        for (final Remote remote : model.getRepository().getGitRepo().getRemotes())
         {
-            final RefName refName = remote.asRefName();
+            final RefName refName = new RefName(remote.toText());
             final RemoteAnchor existing = (RemoteAnchor)remoteAnchors.get(refName);
             if (existing == null)
             {
@@ -468,14 +468,14 @@ public final class RootSetManager
     }
 
     @NotNull
-    private Set collectAnchorNodes(@NotNull final LogRoots roots, @NotNull final LogModel model, @NotNull final ChangeEvent rootMap)
+    private Set collectAnchorNodes(@NotNull final LogRoots roots, @NotNull final GraphSource model, @NotNull final NodeRegistry rootMap)
     {
         final Set nodes = new HashSet();
 
         // Recyclable commits come from the model, not the root map.
         if (roots.getAnchors().contains(RefRootKind.RECYCLABLE_COMMITS))
         {
-            final Set recyclableCommits = model.getRecyclableCommits().getCommits();
+            final Set recyclableCommits = model.getRefTable().getReflogHeads();
             nodes.addAll(recyclableCommits);
         }
 
@@ -492,7 +492,7 @@ public final class RootSetManager
     }
 
     @NotNull
-    private synchronized LogRoots buildRoots(@NotNull ChangeEvent rootMap, @Nullable String name)
+    private synchronized LogRoots buildRoots(@NotNull NodeRegistry rootMap, @Nullable String name)
     {
         // Every key is offered both plain and negated, so a stored setting can name either form.
         final Set options = new HashSet(rootMap.getAllKeys());
@@ -519,7 +519,7 @@ public final class RootSetManager
      * Determines roots and lost heads for the supplied parameters.
      * {@code refAnchors} and {@code recyclableCommits} are modified.
      */
-    private void fillRoots(@Nullable LogModel model, @Nullable ChangeEvent rootMap, Set refAnchors, Set recyclableCommits)
+    private void fillRoots(@Nullable GraphSource model, @Nullable NodeRegistry rootMap, Set refAnchors, Set recyclableCommits)
     {
         // This throws before the null-model check, so the current roots must be set even when the
         // model is null.
@@ -537,7 +537,7 @@ public final class RootSetManager
             visible.add(anchor.getSubtitle());
 
         final List allNodes = new ArrayList(rootMap.getAllKeys());
-        model.getRefCommits().forEach((Sha1Digest it) -> allNodes.add(CommitRef.of(it)));
+        model.getHiddenRefs().forEach((Sha1Digest it) -> allNodes.add(CommitRef.of(it)));
 
         for (final Titled node : (List<Titled>)allNodes)
         {
@@ -621,7 +621,7 @@ public final class RootSetManager
      *
      * @return Roots without the negated roots that would hide any of {@code forceVisibleAnchors}.
      */
-    private static LogRoots pruneRoots(@NotNull final LogRoots roots, @Nullable final ChangeEvent rootMap, @NotNull final Set forceVisibleAnchors)
+    private static LogRoots pruneRoots(@NotNull final LogRoots roots, @Nullable final NodeRegistry rootMap, @NotNull final Set forceVisibleAnchors)
     {
         if (rootMap == null)
             return roots;

@@ -64,7 +64,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
             // normalization.
             message = message.substring(0, message.length() - 1);
         }
-        message = AbstractSquashAction.normalizeMessage(message);
+        message = AbstractSquashAction.normalizeCommitMessage(message);
         super.hasChildShells();
     }
 

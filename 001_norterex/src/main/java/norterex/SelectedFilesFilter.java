@@ -23,7 +23,7 @@ class SelectedFilesFilter extends ListFilterModel {
      * severity.
      */
     @Override
-    public boolean isVisible(@NotNull FileEntry file) {
+    public boolean isVisible(@NotNull CommitEntry3 file) {
         LfsLock lock = file.getFlags().getLock();
         if (lock != null && lock.isLocal())
             return true;
@@ -33,7 +33,7 @@ class SelectedFilesFilter extends ListFilterModel {
         if (change != ChangeKind3.none)
             return true;
 
-        return (file.getFlags().getSeverity().level == Severity2.warning);
+        return (file.getFlags().getState().severity == Severity2.warning);
     }
 
     @Override

@@ -17,12 +17,12 @@ public final class SetDepthHandler extends RepositoryActionBase {
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
     final Repository3 repository = context.getRepository();
-    return repository != null && repository.isShallow() && context.getBranchNode().findRemoteRefs((String) null) != null;
+    return repository != null && repository.isShallow() && context.getBranchNode().firstCommit() != null;
   }
 
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
-    final RemoteRefs remote = context.getBranchNode().findRemoteRefs(context.getSelection().getRemoteName());
+    final RemoteRefs remote = context.getBranchNode().firstCommitOr(context.getNodeSelection().getSingleSelected());
     if (remote == null) {
       context.showMessage("Select the remote to fetch from.");
       return;

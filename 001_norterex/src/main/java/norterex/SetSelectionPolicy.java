@@ -52,7 +52,7 @@ class SetSelectionPolicy extends CompareCommitAction {
             return false;
          } else {
             BranchNode branch = node.firstRef();
-            return branch == null || !branch.isCurrent();
+            return branch == null || !branch.isFlagged();
          }
       }
    }

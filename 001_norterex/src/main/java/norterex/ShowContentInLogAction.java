@@ -35,7 +35,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 	public void contextChanged() {
 		super.contextChanged();
 
-		if (this.isEnabled() && getSelectedItem().getBranchNode().getStashNode() != null) {
+		if (this.isEnabled() && getSelectedItem().getBranchNode().firstTagRef() != null) {
 			super.setLabel("Show Content in Log");
 		} else {
 			super.setLabel(this.label);
@@ -52,13 +52,13 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 		// Applicable only when exactly one of local, remote or stash is present, which keeps the
 		// choice in applyTo unambiguous.
 		int countSources = 0;
-		if (content.getLocalNode() != null) {
+		if (content.firstRef() != null) {
 			countSources++;
 		}
-		if (content.getRemoteNode() != null) {
+		if (content.firstBranchRef() != null) {
 			countSources++;
 		}
-		if (content.getStashNode() != null) {
+		if (content.firstTagRef() != null) {
 			countSources++;
 		}
 		return countSources == 1;
@@ -80,9 +80,9 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 
 		final BranchNode2 content = node.getBranchNode();
 
-		final BranchNode taskNode = content.getLocalNode();
-		final BranchNode remoteNode = content.getRemoteNode();
-		final StashEntry stashNode = content.getStashNode();
+		final BranchNode taskNode = content.firstRef();
+		final BranchNode remoteNode = content.firstBranchRef();
+		final StashEntry stashNode = content.firstTagRef();
 		// Preference order is local, then remote, then stash. With none of them, nothing happens.
 		final Titled named;
 		if (taskNode != null) {

@@ -25,7 +25,7 @@ public final class SkipWorktreeAction extends RepositoryActionBase {
         // Only entries matching the same filters are passed on, so other selected files are left
         // out.
         ChangeSet changes = ChangeSet.fromDiff(entryCollection, new MatchingEntryFilter(null, worktreeFilter, conflictFilter, false));
-        commands.submit(new SkipWorktreeOperation(changes.toFileList().getFiles()), new OperationName("Skip Worktree"));
+        commands.submit(new SkipWorktreeOperation(changes.toFileList().getRefs()), new OperationName("Skip Worktree"));
     }
 
     public SkipWorktreeAction(ActionContext2 environment, ActionOptions options) {

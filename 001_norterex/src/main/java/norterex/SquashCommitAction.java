@@ -22,17 +22,17 @@ public final class SquashCommitAction extends AbstractCommitAction2 {
     protected boolean matchesCommit(@NotNull CommitSelection5 queued) {
         // Passes false, so this test only checks the selection without the work done for the
         // actual run.
-        return AbstractSquashAction.collectCommits(queued, false) != null;
+        return AbstractSquashAction.findSquashableCommits(queued, false) != null;
     }
 
     @Override
     protected void applyToCommit(@NotNull CommitSelection5 queued) {
-        List rows = AbstractSquashAction.collectCommits(queued, true);
+        List rows = AbstractSquashAction.findSquashableCommits(queued, true);
         // The selection may no longer qualify by the time the action runs, so a null list ends it
         // quietly.
         if (rows == null)
             return;
-        SquashCommitRewrite rewrite = new SquashCommitRewrite(this, this.squashOptions, this.commandHandler);
-        rewrite.squash(rows, this.environment.getWindow(), this.environment.getContext());
+        SquashCommitRewrite rewrite = new SquashCommitRewrite(this, this.squashOptions, this.options);
+        rewrite.squash(rows, this.context.getWindow(), this.context.getContext());
     }
 }

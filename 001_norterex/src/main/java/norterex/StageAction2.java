@@ -114,7 +114,7 @@ public final class StageAction2 extends RepositoryActionBase {
 
   void stageFiles(final SelectionInfo filesToAdd, final ActionContext3 command) {
     final CommandContext mediator = command.getCommandContext();
-    mediator.submit(new StageFiles(filesToAdd.getFiles(), command.getShellScope()),
-        new OperationName("Stage").withDescription(null).withOutputPatterns(OutputPatterns.forRefs("stage", repositorySettings.getOptionStore())));
+    mediator.submit(new StageFiles(filesToAdd.getRefs(), command.getShellScope()),
+        new OperationName("Stage").setSuccessMessage(null).setContext(OutputPatterns.forRefs("stage", repositorySettings.getOptionStore())));
   }
 }

@@ -57,7 +57,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
     }
 
     @Override
-    public void fillMenu(@NotNull CommitPanel menu) {
+    public void fillMenu(@NotNull MenuBuilder menu) {
         final SelectionState2 selection = model.getSelectionState();
         final RepoContext event = selection.state;
         final ActionContext context = selection.detail;

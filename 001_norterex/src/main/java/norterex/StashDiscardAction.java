@@ -24,6 +24,6 @@ class StashDiscardAction extends Action {
 				false,
 				dialog.getParentSource());
 
-		ask.setCancelAction(new ChooserCancelAction(this));
+		ask.show(new ChooserCancelAction(this));
 	}
 }

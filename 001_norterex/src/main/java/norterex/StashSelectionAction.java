@@ -82,7 +82,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 										// against the current repository state, not the state at
 										// click time.
 										if (this.checkNotEmptyAndValid(repository, StashTexts.saveStashTitle(), scope)) {
-											Collection collection = changes.toFileList().getFiles();
+											Collection collection = changes.toFileList().getRefs();
 											// If filtering leaves no files, nothing is stashed and
 											// no message is shown.
 											if (!collection.isEmpty()) {

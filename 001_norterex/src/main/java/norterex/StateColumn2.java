@@ -13,7 +13,7 @@ final class StateColumn2 extends TextComparator {
 
     public String formatState(@NotNull FileItem entry) {
         if (entry instanceof CommitEntry3) {
-            return StateColumn3.toText((CommitEntry3) entry);
+            return StateColumn3.getStateText((CommitEntry3) entry);
         } else {
             return "?";
         }

@@ -71,7 +71,7 @@ public class StatusScanner3 {
    */
   public static boolean hasLfsDirectory(@NotNull GitRepository repository) {
     // Only the presence of the directory is checked, not what it contains.
-    return Files.isDirectory(FsPath.resolve(repository.getGitDir(), StatusScanner2.lfsPath));
+    return Files.isDirectory(FsPath.resolveInto(repository.getGitDir(), StatusScanner2.lfsPath));
   }
 
   private StatusScanner3(FilePath root, Path adminRoot, WorkTreeStatusScanner statusScanner, ScanSettings settings, boolean descendUntracked, ScanCache options, boolean sparseCheckout, @Nullable Boolean precomposeUnicode, @Nullable Path globalIgnoreFile, ConfigContext configContext, long startTime, boolean disableCustomFilters) {

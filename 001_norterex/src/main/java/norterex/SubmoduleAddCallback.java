@@ -19,7 +19,7 @@ class SubmoduleAddCallback extends OptionHandler2
 	protected void resetCache()
 	{
 		OperationName name = new OperationName(SubmoduleTexts.addSubmoduleTitle());
-		name.setOutputPatterns(OutputPatterns.forRefs("submodule.add", handler.repositorySettings.getOptionStore()));
+		name.setContext(OutputPatterns.forRefs("submodule.add", handler.repositorySettings.getOptionStore()));
 		handler.repositoryModel.getCommandContext().submit(dialog.getPendingOperation(), name);
 	}
 }

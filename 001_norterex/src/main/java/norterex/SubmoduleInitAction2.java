@@ -75,7 +75,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
             MessageDialogs.showWithActions(
                     "sgSubmoduleInitNoModuleDefinition",
                     SubmoduleTexts.initializeSubmoduleTitle(),
-                    "No module definition for " + item.getName() + " found.",
+                    "No module definition for " + item.getRefNameText() + " found.",
                     "There is no submodule-entry present in the configuration files.",
                     false,
                     context2,

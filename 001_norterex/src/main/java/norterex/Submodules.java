@@ -142,11 +142,11 @@ public class Submodules {
 
     @Nullable
     private static Boolean isChanged(@NotNull WorkingTreeContext c, RepositoryOpener3 tm, @NotNull RepoIndex root, FsPath relPath) throws GitException {
-        PathCommit idx = root.getIndex(false).find(relPath, ConflictStage.FULLY_MERGED);
+        PathCommit idx = root.newTreeFinder(false).getTypeAndMode(relPath, ConflictStage.FULLY_MERGED);
         if (idx == null)
             return null;
         Sha1Digest expected = idx.getCommit();
-        Repository6 c2 = tm.open(RepositoryLocation.of(c.getRoot(), relPath), TreeChecker.DEFAULT);
+        Repository6 c2 = tm.open(FsPath.resolveInto(c.getRoot(), relPath), TreeChecker.DEFAULT);
         Sha1Digest actual;
         try {
             if (!c2.isLayoutValid()) {

@@ -16,7 +16,7 @@ class SubtreeAddDone extends OptionHandler2 {
    @Override
    protected void resetCache() {
       OperationName opName = new OperationName(SubtreeLabels.getAddSubtreeTitle());
-      opName.setOutput(OutputPatterns.forRefs("subtree.add", this.action.repositorySettings.getRefFormat()));
+      opName.setContext(OutputPatterns.forRefs("subtree.add", this.action.repositorySettings.getRefFormat()));
       this.action.repositoryModel.getCommandContext().run(this.dialog.getOperation(), opName);
    }
 }

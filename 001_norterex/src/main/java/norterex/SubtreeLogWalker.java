@@ -366,7 +366,7 @@ class SubtreeLogWalker {
 
                 // The handler may stop the walk early by returning false; the partial counts are
                 // returned.
-                if (!handler.handle(tree, edges, pending, merge)) {
+                if (!handler.addNode(tree, edges, pending, merge)) {
                     return new HeaderData(commitCount.getValue(), toInt.getValue(), copyPaths, new UpdateCounts(0, commitCount.getValue()));
                 }
             }

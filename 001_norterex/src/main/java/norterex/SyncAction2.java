@@ -68,7 +68,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
     // Available only for a single selected entry whose tree root is empty.
     NamedEntry entry = context.getSelection().single();
-    return entry != null && entry.getTreeProvider().getRoot().isEmpty();
+    return entry != null && entry.getTarget().getTreeRoot().isEmpty();
   }
 
   @Override

@@ -44,8 +44,8 @@ class SyncDatabaseTask extends SingleRepositoryOperation {
 
 		output.writeError(fetched ? "New changes fetched" : "Nothing fetched");
 		if (fetched) {
-			// The repository is fetched again only when review changes arrived.
-			client.createRemoteCommand().fetch(true, out);
+			// Refs are packed only when review changes arrived, which may bring many kept refs.
+			client.createRemoteCommand().packRefs(true, out);
 		}
 
 		PullRequestService2 service = new PullRequestService2(client);

@@ -23,7 +23,7 @@ public final class TagCommitAction extends AbstractRepositoryItem {
       else {
          // Enabled only when the node has a repository and a resolved commit; a node without a
          // commit cannot be tagged here.
-         return context.getPrimaryDiff().getCommit() != null;
+         return context.getPrimaryDiff().getSelectedCommit() != null;
       }
    }
 
@@ -34,7 +34,7 @@ public final class TagCommitAction extends AbstractRepositoryItem {
 
       ScopedRepo m = Assertions.requireNotNull(context.getScopedRepo());
       if (RepositoryActionBase.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getShellScope())) {
-         GraphCommit c = context.getPrimaryDiff().getCommit();
+         GraphCommit c = context.getPrimaryDiff().getSelectedCommit();
          // Checked again because the commit may be gone between the enablement check and the run.
          if (c != null) {
             AddTagAction.showAddTagDialog(m, new DigestLabel(c.getCommitId()), this.context, this.options);

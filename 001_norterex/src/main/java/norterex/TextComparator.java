@@ -40,13 +40,13 @@ public abstract class TextComparator extends Column {
 
     @Override
     protected void fillText(@NotNull Object item, @NotNull StyledTextSink sink) {
-        sink.setText(toText(item));
+        sink.getLogger(toText(item));
     }
 
     @Override
     public void fillTextAt(@NotNull Object item, int index, @NotNull StyledTextSink sink) {
         // The per-index text comes from sortKey, which is null unless a subclass overrides it.
-        sink.setText(sortKey(item));
+        sink.getLogger(sortKey(item));
     }
 
     @Nullable

@@ -20,7 +20,7 @@ public final class TrackedBranchHandler
         if ( item.getRepositoryOrNull() == null )
             return false;
         else
-            return item.getPrimaryDiff().getCommit() != null;
+            return item.getPrimaryDiff().getSelectedCommit() != null;
     }
 
     protected void applyTracking( @NotNull BranchNode3 item )
@@ -29,7 +29,7 @@ public final class TrackedBranchHandler
         // Stops if the repository check fails; it may show a message in the shell.
         if ( !RepositoryActionBase.checkNotEmptyAndValid( repoContext, BranchDialogTexts.addBranchTitle(), context.getShellScope() ) )
             return;
-        GraphCommit commit = item.getPrimaryDiff().getCommit();
+        GraphCommit commit = item.getPrimaryDiff().getSelectedCommit();
         // The commit is read again since the selection may have changed after isApplicable.
         if ( commit == null )
         {

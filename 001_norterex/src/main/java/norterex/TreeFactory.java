@@ -68,7 +68,7 @@ public final class TreeFactory
 
    public String getLabel(@NotNull final ReadOnlyVcsNode entry, @NotNull final ResetScope scope)
    {
-      final RepositoryModel2 model = entry.getRepository().getModel();
+      final RepositoryModel2 model = entry.getRepository().getRepo();
 
       final Map labels = (Map) this.cache.get(model);
       // Models without cached labels fall back to the directory's display path.

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
@@ -78,7 +79,7 @@ public class TreeFinder {
 	 * subtree.
 	 */
 	public @Nullable IndexTree walkPath(@NotNull FsPath path, @NotNull LookupResult result) {
-		var names = PathConverter.splitPath(path);
+		var names = (List<FsPath>) PathConverter.ancestry(path);
 
 		@Nullable
 		IndexTree tree = null;

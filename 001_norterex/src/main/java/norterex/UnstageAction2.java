@@ -53,6 +53,6 @@ public final class UnstageAction2 extends RepositoryActionBase {
 
 	void unstageSelection(SelectionInfo selection, ActionContext3 actionContext) {
 		final OperationName operationName = new OperationName("Unstage").withTarget(null);
-		actionContext.getCommandContext().run(new UnstageTask(selection.getPaths()), operationName);
+		actionContext.getCommandContext().run(new UnstageTask(selection.getRefs()), operationName);
 	}
 }

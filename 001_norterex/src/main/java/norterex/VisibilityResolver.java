@@ -51,7 +51,7 @@ public class VisibilityResolver {
     }
 
     @NotNull
-    protected Visibility resolveVisibility(@NotNull FileChange n, @Nullable Object parent) {
+    protected Visibility resolveVisibility(@NotNull DetailedEntry n, @Nullable Object parent) {
         if (n == null) {
             $$$reportNull$$$0(2);
         }
@@ -76,7 +76,7 @@ public class VisibilityResolver {
         if ((keyRef == null || keyRef == FileStatus2.UNCHANGED) && lockOutcome.getState().severity != Severity2.warning && !viewOptions.isUnchanged()) {
             // Assumed states are excluded here so that the later assume-unchanged option still
             // decides them.
-            if (FileStatus3.isUntrackedOrIgnored(status) && !FileStatus3.ASSUMED_STATES.contains(status)) {
+            if (FileStatus3.isUnchangedState(status) && !FileStatus3.ASSUMED_STATES.contains(status)) {
                 Visibility result = Visibility.invisible_unchanged;
                 if (result == null) {
                     $$$reportNull$$$0(5);
@@ -214,7 +214,7 @@ public class VisibilityResolver {
         Iterator iterator = node.getEntries().iterator();
 
         while (true) {
-            FileChange change;
+            DetailedEntry change;
             Visibility vis;
             // Ignored entries loop back at once, so they never reach fileRef and reach
             // allEntriesRef only when the preference is set.
@@ -234,7 +234,7 @@ public class VisibilityResolver {
                             } else {
                                 Repository2 link = child.getLinkInfo();
                                 if (link != null) {
-                                    propertySuffix = "[" + link.getDisplayName() + "]";
+                                    propertySuffix = "[" + link.getName() + "]";
                                 }
                             }
 
@@ -245,7 +245,7 @@ public class VisibilityResolver {
                     return;
                 }
 
-                change = (FileChange) iterator.next();
+                change = (DetailedEntry) iterator.next();
                 vis = this.resolveVisibility(change, parent);
                 if (vis == Visibility.invisible_ignored) {
                     hiddenIgnoredFileCount.increment();

@@ -461,7 +461,7 @@ public final class WidgetUtils {
     private static boolean isFocusableControl(Control control, boolean includeReadOnly) {
         // An Enablement decides for itself before any widget-type rule applies.
         if (control instanceof Enablement)
-            return ((Enablement)control).isEnabled();
+            return ((Enablement)control).isActive();
         if (control instanceof Button) {
             // Among radio buttons only the selected one counts, so focus lands on the current
             // choice.

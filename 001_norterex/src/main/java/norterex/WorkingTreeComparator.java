@@ -122,7 +122,7 @@ public final class WorkingTreeComparator extends TextComparator {
 
    @Nullable
    public String describeItem(@NotNull ReadOnlyVcsNode node) {
-      return StateColumn3.toText(node);
+      return StateColumn3.getDefaultStateText(node);
    }
 
    public int compareItems(@NotNull ReadOnlyVcsNode first, @NotNull ReadOnlyVcsNode second, boolean ascending) {

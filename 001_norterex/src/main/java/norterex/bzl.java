@@ -288,7 +288,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     public @Nullable Repository3 getCurrentRef() {
         RepositoryLog cache = this.logTable.getGraphPresenter().getNodeCache();
-        return cache == null ? null : cache.getGraphSource().getRootTree();
+        return cache == null ? null : cache.getGraphSource().getRepository();
     }
 
     @Override
@@ -333,7 +333,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     @Override
-    protected void dispose() {
+    protected void onClosed() {
         this.actions.dispose();
         RefreshHandle handle;
         // Reads cachedRoot under the frame monitor, while reloadLog writes it under lock.
@@ -356,7 +356,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.logView.unregister(this.context.getRepositories());
         // The task queue is disposed after the shell, so tasks still queued during shell teardown
         // can finish cleanly.
-        super.dispose();
+        super.onClosed();
         this.taskQueue.dispose();
         this.context.getTaskQueueHolder().removeListener(this.taskQueue);
         this.toolbarState.dispose();
@@ -402,7 +402,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                         rootSet = new RootSetManager(this.logConfig, false, NodeAcceptor.DEFAULT, this.options, true);
                         Titled nodeKey = this.revisionSpec.getSelection().getFirstNode();
                         GraphSource graphSource = repositoryLog.getGraphSource();
-                        ChangeEvent changeEvent = rootSet.getChangeEvent(graphSource);
+                        NodeRegistry changeEvent = rootSet.getRootMap(graphSource);
                         // Null when the selection is empty; the revelation and root set then have
                         // no commit to focus.
                         selectedCommit = nodeKey != null ? changeEvent.resolve(nodeKey) : null;
@@ -414,7 +414,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     repositoryLog.prepare();
                     // Building happens after the environment is closed; the loader gets its own
                     // environments through environmentFactory.
-                    repositoryLog.build(this.environmentFactory, new LogRefsFilter(this, rootSet.getSelectedRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.create(), null, this.refStore.getLoadListener(), TextSetter.DEFAULT, Flag.NONE);
+                    repositoryLog.build(this.environmentFactory, new LogRefsFilter(this, rootSet.getAdditionalRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.create(), null, this.refStore.getLoadListener(), TextSetter.DEFAULT, Flag.NONE);
                 }
 
                 long endTime = Clock.currentMillis();
@@ -474,7 +474,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         if (mode == RenameDetectionMode2.COPIES) {
             return mode;
         } else {
-            Config config = graphSource.getRootTree().getCredentials();
+            Config config = graphSource.getRepository().getCredentials();
             // Without a readable config the default mode is kept.
             if (config == null) {
                 return mode;

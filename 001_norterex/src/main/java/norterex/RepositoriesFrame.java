@@ -1,0 +1,489 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.norterex.AppContext;
+
+/**
+ * The standard window: the list of known repositories beside the views of the opened ones. Every
+ * opened repository is a tab with its own RepoPanelController; only the active tab fills the
+ * views, and the shared RevisionViewModel follows it.
+ *
+ * @see WorkTreeFrame
+ * @see LogPanel
+ */
+public final class RepositoriesFrame extends RepositoryFrame implements WindowContext, OperationHost, ExportListener, TabModel {
+
+	static final Logger2 LOG = Log.getLogger("norterex.stdFrame");
+
+	final AppContext appContext;
+	final DelegatingEnvironmentProvider environmentProvider;
+	private final ComponentDispatcher resultSink;
+	private final NotificationService notificationService;
+	private final Dispatcher dispatcher;
+	private final ProviderConnector providerConnector;
+	private final ColorProvider6 colors;
+	private final RevisionViewModel viewModel;
+	private final RepoControlsManager controlsManager;
+
+	/**
+	 * The opened tabs, in the order they were opened.
+	 */
+	private final List tabs = new ArrayList();
+	@Nullable
+	private RepoKey activeTab;
+	private RepoListPanel repoList;
+	private RepoViewLayout layout;
+	private MenuActions menuActions;
+	private PanelBuilder toolbarPanel;
+
+	/**
+	 * The standard window needs a commercial license; otherwise the Log window is opened in its
+	 * place.
+	 */
+	public static boolean isSupported(@NotNull HasLicenseType license) {
+		return license.getType().isCommercial();
+	}
+
+	/**
+	 * Builds models and controllers; the widgets follow in createContents, which initialize() at
+	 * the end runs, so every final field must be set before that call.
+	 */
+	public RepositoriesFrame(@NotNull AppContext appContext) {
+		super(appContext, "std", ViewMode.standard);
+		this.appContext = appContext;
+		ShellScope shellScope = getShellScope();
+
+		resultSink = new ComponentDispatcher(this, shellScope);
+		environmentProvider = new DelegatingEnvironmentProvider(appContext, false, shellScope);
+		notificationService = appContext.getNotifications();
+		dispatcher = notificationService.createSource("std");
+
+		GitHubProviders providers = new GitHubProviders(appContext, shellScope);
+		providerConnector = providers.getLookup();
+		colors = new ColorProvider6(getShell().getDisplay());
+		viewModel = new RevisionViewModel(this, appContext, resultSink, shellScope);
+		controlsManager = new RepoControlsManager(appContext, this, environmentProvider, new ConnectorColors(colors), colors, providerConnector, providers.getProviderFactory(), dispatcher);
+
+		appContext.getUsageStats().recordInvocation("window.std");
+		initialize();
+	}
+
+	@Override
+	public String toString() {
+		return super.toString() + " (tabs=" + tabs.size() + ")";
+	}
+
+	@NotNull
+	@Override
+	protected Control createContents(@NotNull Composite composite) {
+		Composite control = WidgetFactory.createPanel(composite);
+		SashPane sash = new SashPane(control, 256);
+		repoList = new RepoListPanel(appContext, appContext.getGlobalSettings(), sash);
+		// Repository list versus repository views split 1:4.
+		sash.setWeight(repoList.getControl(), 1);
+		boolean showStashes = appContext.getAppModel().getHistoryStore().isStashOptionEnabled();
+		layout = new RepoViewLayout(sash, viewModel, showStashes, appContext.getPreferences());
+		sash.setWeight(layout.getRootControl(), 4);
+
+		ShellBinding shellBinding = ShellBinding.create(getShell(), viewModel);
+		menuActions = new MenuActions(this, appContext, viewModel, repoList, layout, controlsManager, providerConnector);
+		// Controllers of the tabs are built lazily, so the manager only needs its collaborators
+		// before the first tab is activated.
+		controlsManager.init(layout, viewModel, menuActions, shellBinding);
+		repoList.setResultsFilter(menuActions.buildButtons());
+		repoList.buildContextMenu(menuActions.getActions(), appContext.getRepositoryLocator(), getShellScope());
+
+		GridBuilder builder = GridBuilder.forComposite(control);
+		builder.begin();
+		builder.add(sash, builder.grabRow(), 0);
+		builder.add(NotificationViewFactory.create(dispatcher, notificationService, control), builder.sameRow(), 0, Alignment.END, Alignment.END);
+		return control;
+	}
+
+	@Override
+	protected Control createButtonBar(@NotNull Shell shell) {
+		toolbarPanel = PanelBuilder.ofShell(shell);
+		toolbarPanel.build(menuActions.buildRefreshButtons());
+		return toolbarPanel.getControl();
+	}
+
+	@Override
+	protected void onShellReady(@NotNull Shell shell) {
+		// The menu bar needs the actions, which createContents has built by now.
+		ToolMenuBuilder toolMenu = new ToolMenuBuilder(appContext.tools()) {
+			@Nullable
+			@Override
+			protected Action createItem(@NotNull ExternalTool tool) {
+				return CommitOperation.create(tool, appContext, viewModel);
+			}
+
+			@Override
+			protected void configureItem(@NotNull Action action) {
+				action.dispose();
+			}
+		};
+		appContext.getMenuRegistry().getFiles().executeAction(menuActions.getActions(), toolMenu, this);
+	}
+
+	@Override
+	protected void setUpShell(@NotNull Shell shell) {
+		super.setUpShell(shell);
+		updateTitle();
+	}
+
+	@Override
+	protected void onClosed() {
+		rebuildMenus();
+		for (Object tab : new ArrayList(tabs)) {
+			controlsManager.close((RepoKey) tab);
+		}
+		tabs.clear();
+		activeTab = null;
+		menuActions.disposeAll();
+		dispatcher.dispose();
+		// The superclass close runs last, after all frame-owned resources are released.
+		super.onClosed();
+	}
+
+	/**
+	 * Saves the split weights of the repository views.
+	 */
+	@Override
+	protected void rebuildMenus() {
+		layout.saveSplitWeights();
+	}
+
+	@NotNull
+	@Override
+	protected WindowCloseState getCloseState() {
+		return getActionContext();
+	}
+
+	@Override
+	public WindowCloseState getActionContext() {
+		// A close while a command runs in any tab has to be confirmed.
+		return isBusy() ? WindowCloseState.RUNNING_COMMAND : WindowCloseState.OK;
+	}
+
+	@NotNull
+	@Override
+	public LinkedHashSet getSelection() {
+		LinkedHashSet repositories = new LinkedHashSet();
+		for (Object tab : tabs) {
+			Repository2 repository = ((RepoKey) tab).getRepository();
+			if (repository != null) {
+				repositories.add(repository);
+			}
+		}
+		return repositories;
+	}
+
+	@Override
+	public void removeFromSelection(@NotNull Set removedRepos) {
+		List closing = new ArrayList();
+		for (Object tab : tabs) {
+			Repository2 repository = ((RepoKey) tab).getRepository();
+			if (repository != null && removedRepos.contains(repository)) {
+				closing.add(tab);
+			}
+		}
+		close(closing);
+	}
+
+	@Override
+	public boolean isBusy() {
+		for (Object tab : tabs) {
+			if (!controlsManager.tryClose((RepoKey) tab)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Opens the given repositories as tabs; the selected one, or else the first, becomes active.
+	 * With onlyFocus set and every repository already open, they are only brought to the front.
+	 */
+	@Override
+	public void confirmClose(@NotNull Set selectedRepos, @Nullable Repository2 selectedRepo, boolean hasPendingCommits, boolean onlyFocus) {
+		// Callers must pass at least one repository.
+		Assertions.assertTrue(selectedRepos.size() > 0);
+		LOG.info("Open repositories: " + selectedRepos + ", activeRepository=" + selectedRepo);
+
+		RepoKey first = null;
+		RepoKey selected = null;
+		for (Object o : selectedRepos) {
+			Repository2 repository = (Repository2) o;
+			RepoKey key = openTab(repository, null);
+			if (first == null) {
+				first = key;
+			}
+			if (repository == selectedRepo) {
+				selected = key;
+			}
+		}
+		activate(selected != null ? selected : first);
+	}
+
+	@NotNull
+	@Override
+	public Pair2 getRepository() {
+		RepoKey tab = activeTab;
+		return tab == null ? new Pair2(null, null) : new Pair2(tab.getRepository(), tab.getPath());
+	}
+
+	@Override
+	public boolean isCloseable() {
+		return !isBusy();
+	}
+
+	@NotNull
+	@Override
+	public List getEntries() {
+		return new ArrayList(getSelection());
+	}
+
+	// OperationHost
+
+	@NotNull
+	@Override
+	public ShellScope getProgressMonitor() {
+		return getShellScope();
+	}
+
+	@NotNull
+	@Override
+	public ClientContext getClientEnvironment(boolean interactive) {
+		return appContext.getClientEnvironment(interactive, getShellScope());
+	}
+
+	@NotNull
+	@Override
+	public AppPaths getUiContext() {
+		return appContext.getAppPaths();
+	}
+
+	// WindowContext
+
+	/**
+	 * A tab that asks for focus gets its repository marked in the repository list.
+	 */
+	@NotNull
+	@Override
+	public Consumer getFocusRequester() {
+		return key -> select(Collections.singleton(key));
+	}
+
+	/**
+	 * Opens another worktree as a tab of this window.
+	 */
+	@NotNull
+	@Override
+	public ResourceOpener getFileSets() {
+		return (treeData, location) -> openPath(location.getWorkDir());
+	}
+
+	/**
+	 * Opens a submodule of the given repository as a tab of this window.
+	 */
+	@NotNull
+	public ItemOpener owner() {
+		return (treeData, fsPath) -> {
+			try {
+				openPath(treeData.toPath(fsPath));
+			} catch (GitException2 e) {
+				LOG.warn(e.getMessage());
+			}
+		};
+	}
+
+	// ExportListener
+
+	@Override
+	public void onExported(@NotNull Path path, @NotNull RepoKey source) {
+		openPath(path);
+	}
+
+	/**
+	 * Reloads the refs of every open tab that shows one of the given repositories.
+	 */
+	@Override
+	public void notifyChanged(@NotNull Set repositories) {
+		for (Object tab : tabs) {
+			RepoKey key = (RepoKey) tab;
+			Repository2 repository = key.getRepository() != null ? key.getRepository() : key.getSourceRepository();
+			if (!repositories.contains(repository)) {
+				continue;
+			}
+			RepoPanelController controls = controlsManager.getControls(key, false);
+			if (controls != null) {
+				controls.refreshRefs(true, Collections.singleton(SubmoduleRef.DEFAULT), false);
+			}
+		}
+	}
+
+	// TabModel
+
+	@NotNull
+	@Override
+	public List getTabs() {
+		return Collections.unmodifiableList(tabs);
+	}
+
+	@Override
+	public boolean canClose(@NotNull TabItem tab) {
+		return tabs.contains(tab) && controlsManager.tryClose((RepoKey) tab);
+	}
+
+	@Override
+	public void close(@NotNull Collection closing) {
+		boolean activeClosed = false;
+		for (Object tab : closing) {
+			if (!tabs.remove(tab)) {
+				continue;
+			}
+			if (tab == activeTab) {
+				// The manager must drop its current controls before they are disposed.
+				controlsManager.activate(null);
+				activeTab = null;
+				activeClosed = true;
+			}
+			controlsManager.close((RepoKey) tab);
+		}
+		if (activeClosed) {
+			activate(tabs.isEmpty() ? null : (RepoKey) tabs.getLast());
+		}
+		updateTitle();
+	}
+
+	/**
+	 * Marks the repositories of the given tabs in the repository list.
+	 */
+	public void select(@NotNull Collection selection) {
+		Set paths = new HashSet();
+		for (Object tab : selection) {
+			paths.add(((RepoKey) tab).getPath());
+		}
+		repoList.setSelectedRepos(paths);
+	}
+
+	/**
+	 * Brings the tabs of the given repositories to the front, the first one active.
+	 */
+	public void showRepositories(@NotNull Set repositories) {
+		RepoKey first = null;
+		for (Object o : repositories) {
+			RepoKey key = controlsManager.getRepo(((Repository2) o).getAbsolutePath());
+			if (key != null && first == null) {
+				first = key;
+			}
+		}
+		if (first != null) {
+			activate(first);
+		}
+	}
+
+	/**
+	 * The host for an init whose repository gets its own tab here, or null when the repository
+	 * is already open in this window.
+	 */
+	@Nullable
+	public EditorHost createEditorHost(@NotNull Repository2 repository) {
+		if (controlsManager.getRepo(repository.getAbsolutePath()) != null) {
+			return null;
+		}
+		RepoKey key = openTab(repository, InitKind.initing);
+		activate(key);
+		return new ProviderAdapter(this, controlsManager.getControls(key, true), repository, environmentProvider);
+	}
+
+	/**
+	 * The host for a clone into the given repository, which gets its own tab here; null when the
+	 * repository is already open in this window.
+	 */
+	@Nullable
+	public CloneContext createContext(@NotNull Repository2 repository, @NotNull ResourceUri uri) {
+		if (controlsManager.getRepo(repository.getAbsolutePath()) != null) {
+			return null;
+		}
+		LOG.info("Clone " + uri + " into " + repository);
+		RepoKey key = openTab(repository, InitKind.cloning);
+		activate(key);
+		return new ProviderAdapterWithActions(this, controlsManager.getControls(key, true), repository, environmentProvider);
+	}
+
+	/**
+	 * Returns the tab of the repository, opening one if needed.
+	 */
+	@NotNull
+	private RepoKey openTab(@NotNull Repository2 repository, @Nullable InitKind initKind) {
+		RepoKey key = controlsManager.getRepo(repository.getAbsolutePath());
+		if (key == null) {
+			key = controlsManager.openRepo(repository, initKind);
+			tabs.add(key);
+		}
+		return key;
+	}
+
+	/**
+	 * Opens the directory as a tab: a known repository under its own entry, any other directory
+	 * on behalf of the active tab's repository.
+	 */
+	private void openPath(@NotNull Path path) {
+		RepoKey key = controlsManager.getRepo(path);
+		if (key == null) {
+			Repository2 known = appContext.getRepositoryLocator().findRepository(path);
+			if (known != null) {
+				key = openTab(known, null);
+			} else {
+				RepoKey current = activeTab;
+				Repository2 source = current == null ? null : current.getRepository() != null ? current.getRepository() : current.getSourceRepository();
+				if (source == null) {
+					LOG.warn("No repository to open " + path + " for");
+					return;
+				}
+				key = controlsManager.openRepoAt(source, path);
+				tabs.add(key);
+			}
+		}
+		activate(key);
+	}
+
+	private void activate(@Nullable RepoKey key) {
+		DisplayManager.checkSwtThread();
+		activeTab = key;
+		controlsManager.activate(key);
+		if (key != null) {
+			select(Collections.singleton(key));
+		}
+		updateTitle();
+	}
+
+	private void updateTitle() {
+		StringBuilder title = new StringBuilder();
+		RepoKey tab = activeTab;
+		if (tab != null) {
+			// "<repository> - <app title>", or just the app title while no tab is open.
+			Repository2 repository = tab.getRepository();
+			title.append(repository != null ? getTitle(repository) : formatTitle(PathUtils.getName(tab.getPath()), tab.getPath()));
+			title.append(" - ");
+		}
+		appendTitle(title, ViewMode.standard, appContext.getGlobalSettings().getProjectSettings());
+		setTitle(title.toString());
+	}
+}
