@@ -102,7 +102,7 @@ public final class BackgroundFetcher2 implements Runnable {
 					continue;
 				}
 
-				client.createRebaseCommand().fetch(remote, null, false, TagMode.DEFAULT, false, 0, listener, ProgressSink.NONE);
+				client.createRebaseCommand().fetchRemote(remote, null, false, TagMode.DEFAULT, false, 0, listener, ProgressSink.NONE);
 				CommitRefs remoteRefs = (new ClientSession(client)).getCommitRefs();
 				if (remoteRefs != null && remoteRefs.getRefs().contains(new RefName(remote.toText()))) {
 					ClientSession.refreshRemote(remote, client, listener);
@@ -112,7 +112,7 @@ public final class BackgroundFetcher2 implements Runnable {
 				// The callback only records that some lock file changed; markChanged then runs at
 				// most once per remote.
 				FetchOperation.refreshLockFiles(remote, paths, (ref, attributes, nodeType) -> anyChanges.setValue(true), client, listener);
-				if (anyChanges.resetCache()) {
+				if (anyChanges.getValue()) {
 					WorkingCopyUtils.markChanged(paths.getRootPath(), ChangeType.EMPTY);
 				}
 			}
@@ -128,9 +128,9 @@ public final class BackgroundFetcher2 implements Runnable {
 			cache.releaseEnvironment(client);
 		}
 
-		if (gitConfig.readFlag(ConfigKey.NORTEREX_SUBMODULE_FETCH_ALWAYS)) {
+		if (gitConfig.isEnabled(ConfigKey.NORTEREX_SUBMODULE_FETCH_ALWAYS)) {
 			Map updateModes = SubmodulesUpdater.getSubmoduleUpdateModes(paths, cache, true, null, null);
-			List modulePaths = CollectionUtils.sortedCopy(updateModes.keySet(), FsPathComparator.INSTANCE);
+			List modulePaths = CollectionUtils.sortedCopy(updateModes.keySet(), FsPathComparator.hierarchy);
 			// Submodules are fetched in sorted path order; a failure in one is logged and the rest
 			// continue, but cancellation stops them all.
 			for (FsPath modulePath : (List<FsPath>) modulePaths) {

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Compare view that shows the first entry of a {@link ChangeSelection}.
  */
-public final class ChangeCompareView extends AbstractCompareView {
+public final class ChangeCompareView extends AbstractCompareView implements Consumer<CommitFilesState> {
 
 	/**
 	 * Set through setCompareState; getEntryAt reads it without a null check, so it must be set
@@ -96,6 +97,14 @@ public final class ChangeCompareView extends AbstractCompareView {
 
 	public void setCompareState(CommitFilesView rcmState) {
 		this.compareState = rcmState;
+	}
+
+	/**
+	 * Follows the files view: its selected files become the selection shown here.
+	 */
+	@Override
+	public void accept(@NotNull CommitFilesState state) {
+		setSelection(new ChangeSelection(state.getItems(), false));
 	}
 
 	/**

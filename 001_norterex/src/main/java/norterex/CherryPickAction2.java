@@ -84,7 +84,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
           dialogFactory.getLogRootSettings(repository)
         );
         // The runner starts the task once the dialog supplies its commits.
-        dialog.setRunner(new CherryPickRunner(this, dialog, repository));
+        dialog.show(new CherryPickRunner(this, dialog, repository));
     }
 
     @Override

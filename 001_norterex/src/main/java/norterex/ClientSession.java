@@ -84,7 +84,7 @@ public class ClientSession {
 	 * notes' paths the same way. Versions that another version replaces are left out.
 	 */
 	@NotNull
-	public static Collection<NoteEntry> queryNotes(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set prefixes, @Nullable Set paths, @NotNull GitRepository repository) throws GitException3 {
+	public static List<NoteEntry> queryNotes(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set prefixes, @Nullable Set paths, @NotNull GitRepository repository) throws GitException3 {
 		List<NoteEntry> result = new ArrayList<>();
 		try (Repository store = openStore(repository); RevWalk walk = new RevWalk(store)) {
 			Ref head = store.exactRef(DATABASE_REF);
@@ -205,7 +205,7 @@ public class ClientSession {
 	}
 
 	@NotNull
-	public Collection<NoteEntry> queryNotes(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set prefixes, @Nullable Set paths) throws GitException3, GitStateException {
+	public List<NoteEntry> queryNotes(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set prefixes, @Nullable Set paths) throws GitException3, GitStateException {
 		return queryNotes(commits, refs, notes, prefixes, paths, context.getRepositoryState2());
 	}
 

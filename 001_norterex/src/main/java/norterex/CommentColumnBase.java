@@ -16,8 +16,8 @@ abstract class CommentColumnBase extends Column<CommitNode2> {
         RollbackOptionsApplier.applyOptions((cell) -> {
             // Changed nodes get a dimmed "(pending)" prefix before the subclass's cell content.
             if (node.isChanged()) {
-                cell.appendDimmed("(pending)");
-                cell.append(" ");
+                cell.setValue("(pending)", new ColorValue("table.auxiliary.foregroundDark"));
+                cell.getLogger(" ");
             }
 
             this.drawCell(node, (ValueSink) cell);

@@ -135,7 +135,7 @@ public final class CommitDetailsPanel {
 	 */
 	private void writeBody(CommitNode commit, StyledTextSink sink) {
 		writeCommitLink(commit.getLabel(), sink);
-		sink.newLines(2);
+		sink.setIndex(2);
 
 		writeAnchor(commit, sink);
 
@@ -152,7 +152,7 @@ public final class CommitDetailsPanel {
 		if (currentRefs == null)
 			return;
 
-		sink.newLines(2);
+		sink.setIndex(2);
 
 		Set<CommitRef> hiddenRefs = currentRefs.getHiddenRefs();
 
@@ -333,7 +333,7 @@ public final class CommitDetailsPanel {
 
 	private void writeRefsOfKind(String headline, Set<CommitRef> refs, boolean writeTags, @NotNull StyledTextSink sink) {
 		List<CommitRef> filteredRefs = filterRefsByKind(refs, writeTags);
-		writeRefList(headline, filteredRefs, sink, commitRef -> sink.append(commitRef.getShortName()));
+		writeRefList(headline, filteredRefs, sink, commitRef -> sink.getLogger(commitRef.getShortName()));
 	}
 
 	/**
@@ -350,7 +350,7 @@ public final class CommitDetailsPanel {
 		sink.setValue(headline, new ColorValue("table.auxiliary.foregroundDark"));
 		boolean newLineConfigured = useNewLineSeparatorProp.getValueSynchronized();
 		if (newLineConfigured) {
-			sink.newLines(1);
+			sink.setIndex(1);
 		} else {
 			sink.getLogger(" ");
 		}
@@ -365,7 +365,7 @@ public final class CommitDetailsPanel {
 
 			if (refIterator.hasNext()) {
 				if (newLineConfigured) {
-					sink.newLines(1);
+					sink.setIndex(1);
 					continue;
 				}
 
@@ -380,12 +380,12 @@ public final class CommitDetailsPanel {
 					// counted from a comparable start.
 					startPos = textLength + 2;
 					sink.getLogger(",");
-					sink.newLines(1);
+					sink.setIndex(1);
 				}
 			}
 		}
 
-		sink.newLines(1);
+		sink.setIndex(1);
 	}
 
 	private static void writeCommits(@NotNull List<CommitNode> entries, @NotNull ValueSink sink) {

@@ -71,37 +71,37 @@ public final class CommitInfoWriter {
     // indent 0.
     blob.setIndentLevel(-1);
     if (signed) {
-      blob.write("Signed ");
+      blob.getLogger("Signed ");
     }
-    blob.write("Commit ", FOREGROUND_DARK_COLOR);
+    blob.setValue("Commit ", FOREGROUND_DARK_COLOR);
     blob.setIndentLevel(0);
-    blob.writeLink(ObjectIds.toShortString(shaOrPackId), "norterex://copyCommit?" + shaOrPackId.toHexString());
+    blob.setPair(ObjectIds.toShortString(shaOrPackId), "norterex://copyCommit?" + shaOrPackId.toHexString());
 
     // Example: replaced and openable gives " (replaced by abc1234, open)"; the comma appears only
     // when both parts are present.
     if ((fileOpenLink != null) || (replacedBy != null)) {
-      blob.write(" (");
+      blob.getLogger(" (");
       if (replacedBy != null) {
-        blob.write("replaced by " + ObjectIds.toShortString(replacedBy));
+        blob.getLogger("replaced by " + ObjectIds.toShortString(replacedBy));
         if (fileOpenLink != null) {
-          blob.write(", ");
+          blob.getLogger(", ");
         }
       }
       if (fileOpenLink != null) {
-        blob.writeLink("open", fileOpenLink);
+        blob.setPair("open", fileOpenLink);
       }
-      blob.write(")");
+      blob.getLogger(")");
     }
     if (shallow) {
-      blob.write(" (shallow)", FOREGROUND_DARK_COLOR);
+      blob.setValue(" (shallow)", FOREGROUND_DARK_COLOR);
     }
 
     // The whole "by" section is skipped only when every author and committer field is null.
     if ((authorName != null) || (authorEmail != null) || (authorTime != null) ||
         (committerName != null) || (committerEmail != null) || (committerTime != null)) {
-      blob.write(VALUE_SEPARATOR);
+      blob.getLogger(VALUE_SEPARATOR);
       blob.setIndentLevel(-1);
-      blob.write("by ", FOREGROUND_DARK_COLOR);
+      blob.setValue("by ", FOREGROUND_DARK_COLOR);
       blob.setIndentLevel(0);
       writePersonAndDate(authorName, authorEmail, authorTime, shaOrPackId, firstCommentLine, blob);
 
@@ -115,8 +115,8 @@ public final class CommitInfoWriter {
 
       if (writeCommitterTime || writeCommitter) {
         blob.setIndentLevel(-1);
-        blob.write(VALUE_SEPARATOR);
-        blob.write("committed ", FOREGROUND_DARK_COLOR);
+        blob.getLogger(VALUE_SEPARATOR);
+        blob.setValue("committed ", FOREGROUND_DARK_COLOR);
         String name = null;
         String email = null;
         if (writeCommitter) {
@@ -124,7 +124,7 @@ public final class CommitInfoWriter {
           email = committerEmail;
 
           if ((name != null) || (email != null)) {
-            blob.write("by ", FOREGROUND_DARK_COLOR);
+            blob.setValue("by ", FOREGROUND_DARK_COLOR);
           }
         }
         blob.setIndentLevel(0);
@@ -148,7 +148,7 @@ public final class CommitInfoWriter {
     blob.setBold(true);
     // The comment is written bold through a line buffer, with previousMessage handed to the
     // prefixing writer.
-    processor.process(comment, new PrefixingWriter(previousMessage, new LineBufferingWriter(blob)));
+    processor.process(comment, new PrefixingWriter(previousMessage, new LineBufferingWriter(this, blob)));
     blob.setBold(false);
   }
 
@@ -163,21 +163,21 @@ public final class CommitInfoWriter {
     if (name == null) {
       if (nonEmptyEmail == null) {
         if (time != null) {
-          blob.write(formatDate(time));
+          blob.getLogger(formatDate(time));
         }
         return;
       }
-      blob.writeLink(nonEmptyEmail, buildMailtoLink(nonEmptyEmail, shaOrPackId, lineOfComment));
+      blob.setPair(nonEmptyEmail, buildMailtoLink(nonEmptyEmail, shaOrPackId, lineOfComment));
     }
     else if (nonEmptyEmail == null) {
-      blob.write(name);
+      blob.getLogger(name);
     }
     else {
-      blob.writeLink(name, buildMailtoLink(nonEmptyEmail, shaOrPackId, lineOfComment));
+      blob.setPair(name, buildMailtoLink(nonEmptyEmail, shaOrPackId, lineOfComment));
     }
     if (time != null) {
-      blob.write(", ");
-      blob.write(formatDate(time));
+      blob.getLogger(", ");
+      blob.getLogger(formatDate(time));
     }
   }
 

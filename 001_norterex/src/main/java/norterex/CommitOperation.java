@@ -83,7 +83,7 @@ public class CommitOperation extends ContextAwareAction {
   @Override
   protected boolean checkApplicable(@NotNull RepoContext repoContext, @Nullable ActionContext context) {
     if (context != null) {
-      RepoKey selection = repoContext.getSelection();
+      PathRef selection = repoContext.getSelection();
       String remoteUrl = RepositoryListItem.findOriginUrl(repoContext.getRepository());
       BranchState select = repoContext.getTreeOptions().getSelection();
       CommitRef3 branch = select != null ? select.getBranch() : null;
@@ -122,7 +122,7 @@ public class CommitOperation extends ContextAwareAction {
       return fillFromPath(null, runner);
     }
 
-    RepoKey selection = state.getSelection();
+    PathRef selection = state.getSelection();
 
     String remoteUrl = RepositoryListItem.findOriginUrl(state.getRepository());
     ViewSection mode = state.getMode();
@@ -201,7 +201,7 @@ public class CommitOperation extends ContextAwareAction {
    * Fills only repository and path, with no commits, files or remote URL; a null selection leaves
    * both unset.
    */
-  private static boolean fillFromPath(@Nullable RepoKey selection, @NotNull ExternalToolRunner runner) {
+  private static boolean fillFromPath(@Nullable PathRef selection, @NotNull ExternalToolRunner runner) {
     ToolTargetConverter converter = new DefaultToolTargetConverter();
     Repository2 repo = selection != null ? selection.getRepository() : null;
     Path path = selection != null ? selection.getPath() : null;

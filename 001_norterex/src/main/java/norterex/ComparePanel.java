@@ -79,7 +79,7 @@ public final class ComparePanel {
 	 * @param info   information about the commit
 	 * @param status status information about the commit, or {@code null}
 	 */
-    public void showRevision(@Nullable Commit info, @Nullable Repository3 status) {
+    public void showRevision(@Nullable CommitNode info, @Nullable Repository3 status) {
 		Sha1Digest node = info != null ? info.getCommitId() : null;
 		// The same commit, including two nulls, only brings the header card back; a changed status
 		// alone does not redraw it.
@@ -124,7 +124,7 @@ public final class ComparePanel {
 				sink -> {
 					IssueLinkResult rd = status.getStatus();
 					this.statusBar.writeAuthorInfo(
-							info.getAuthorLine(),
+							info.getInfo() != null ? info.getInfo().getMessage() : null,
 							rd,
 							null,
 							sink
@@ -144,8 +144,8 @@ public final class ComparePanel {
 	 * @param status      the status information, or {@code null}
 	 */
 	public void showComparison(
-			Commit left,
-			Commit right,
+			CommitNode left,
+			CommitNode right,
 			boolean reverse,
 			@Nullable CommitData gitTreeInfo,
 			@Nullable Repository3 status) {

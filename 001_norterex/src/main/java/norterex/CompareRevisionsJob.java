@@ -46,7 +46,7 @@ final class CompareRevisionsJob extends CommandOperation {
       FsPath path = target.getRefName();
       String displayName = path.toRelativeString();
       ChangedEvent event = new ChangedEvent(target.getLocation(), path);
-      Path filePath = event.toFilePath();
+      Path filePath = event.getPath();
       if (fromHead) {
          boolean excluded = this.textSupport.isExcludedPath(path.getName());
          Path headFile = CompareFilesTask.exportRevision(path, TreeRef.DEFAULT_REF, false, client, null, excluded);

@@ -20,6 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * files and hands them to the resolver.
  */
 public final class ConflictSolver implements ConfigTask {
+	private static final Logger2 LOG = Log.getLogger("norterex.conflict.solver");
 	private static final BooleanProperty BASE_BLOB_LOG_PROPERTY = new BaseBlobLogProperty();
 
 	private final TaskContext repository;
@@ -28,8 +29,8 @@ public final class ConflictSolver implements ConfigTask {
 
 	@Nullable
 	public static EdtTask solve(@NotNull TaskContext fileEntry, @NotNull RepositoryClient session, @NotNull ConflictResolver3 solverFactory, @NotNull CommandContext taskQueue, @NotNull ShellScope scope) throws IOException, GitException {
-		FsPath path = fileEntry.getPath();
-		GitCatFilter catFile = session.createRevisionWalk(Integer.valueOf(3));
+		FsPath path = fileEntry.getRefName();
+		GitCatFilter catFile = session.createCatFilter(Integer.valueOf(3));
 		boolean applyGitFilters = solverFactory.canHandle(fileEntry.getRefNameText());
 		Path basePath = fetchStage(path, ConflictStage.BASE, catFile, applyGitFilters);
 		Path localPath = fetchStage(path, ConflictStage.OURS, catFile, applyGitFilters);
@@ -46,7 +47,7 @@ public final class ConflictSolver implements ConfigTask {
 		}
 		// The working tree copy is the merge target, labelled "Working Tree"; the base path is
 		// only read.
-		ConflictFileSet files = new ConflictFileSet(fileEntry, localPath, leftLabel, remotePath, rightLabel, fileEntry.getBaseName(), "Working Tree", basePath);
+		ConflictFileSet files = new ConflictFileSet(fileEntry, localPath, leftLabel, remotePath, rightLabel, fileEntry.getPath(), "Working Tree", basePath);
 		return solverFactory.resolve(fileEntry, files, taskQueue, scope);
 	}
 
@@ -65,12 +66,12 @@ public final class ConflictSolver implements ConfigTask {
 		if (mergeHeads.size() != 2) {
 			return null;
 		}
-		RepoIndex repoIndex = RepoIndex.of(repository, Defaults.DEFAULT);
-		TreeFinder treeFinder = repoIndex.getTreeFinder(false);
+		RepoIndex repoIndex = RepoIndex.create(repository, Defaults.NO_OP);
+		TreeFinder treeFinder = repoIndex.newTreeFinder(false);
 		if (!(treeFinder.exists(file, ConflictStage.OURS) && treeFinder.exists(file, ConflictStage.THEIRS))) {
 			return null;
 		}
-		StoreSession storeSession = StoreSessions.forRepository(repository);
+		NodeCacheDelegate storeSession = GitRepository.createRevWalk(repository);
 
 		Sha1Digest localParent = (Sha1Digest)(mergeHeads.get(0));
 		Sha1Digest remoteParent = (Sha1Digest)(mergeHeads.get(1));
@@ -80,7 +81,7 @@ public final class ConflictSolver implements ConfigTask {
 		Sha1Digest stage3 = verifyStageCommit(remoteParent, ConflictStage.THEIRS, file, repository, repoIndex);
 		
 		// The commits from the rename listing are the stopping points for both history walks.
-		HashSet<Sha1Digest> rootCommits = new HashSet<>(RenamePathWalker.listRenames(stage3, stage2, repository, Flag.NOT_RAISED));
+		HashSet<Sha1Digest> rootCommits = new HashSet<>(RenamePathWalker.listRenames(stage3, stage2, repository, Flag.NONE));
 		SubtreeLogger subtreeLogger = new SubtreeLogger(storeSession.getSession());
 		CheckoutParams blob1 = walkHistoryForBlob(localParent, file, repository, rootCommits, subtreeLogger);
 		CheckoutParams blob3 = walkHistoryForBlob(remoteParent, file, repository, rootCommits, subtreeLogger);
@@ -122,28 +123,28 @@ public final class ConflictSolver implements ConfigTask {
 				// When the property is false, or no base is found in history, a missing stage
 				// becomes an empty temp file.
 				if (ConflictSolver.BASE_BLOB_LOG_PROPERTY.getValueSynchronized()) {
-					CheckoutParams checkoutParams = findBaseBlobId(path, catFile.getRepository5().getGitDir());
+					CheckoutParams checkoutParams = findBaseBlobId(path, catFile.getRepository5().getHandle());
 					if (checkoutParams != null) {
 						FsPath filepath = checkoutParams.getPath();
-						Sha1Digest blobId = checkoutParams.getBlobId();
+						Sha1Digest blobId = checkoutParams.getCommitId();
 						tmpFile = createTempPath(filepath, blobId.toHexString());
 						CompareFilesTask.writeVersion(filepath, TreeRef.ofCommit(blobId), tmpFile, catFile, null, true, false);
 					}
 				}
 				if (tmpFile == null) {
-					tmpFile = createTempPath(path, stage.getSymbol());
+					tmpFile = createTempPath(path, stage.getLabel());
 				}
 				FileUtils2.makeReadOnly(tmpFile, LOG);
 				return tmpFile;
 			}
-			tmpFile = createTempPath(path, stage.getSymbol());
+			tmpFile = createTempPath(path, stage.getLabel());
 			EolValue indexEol = CompareFilesTask.detectLineEnding(path, TreeRef.INDEX, tmpFile, catFile.getRepository5());
 			try (OutputStream tmpOut = Files.newOutputStream(tmpFile)) {
 				// First pass over the index content only checks whether it is binary; the second
 				// pass below does the copy.
-				final boolean binary = Boolean.TRUE.equals(catFile.readIndexContent(path, stage, applyGitFilters, GitRepository::hasNonMergeConflictBinaryContent));
+				final boolean binary = Boolean.TRUE.equals(catFile.readIndexContent(path, stage, applyGitFilters, GitRepository::isBinary));
 				// Line endings are only converted for non-binary content.
-				catFile.readIndexContent(path, stage, applyGitFilters, StreamConsumer2.fromReader((StreamConsumer) inputStream -> {
+				catFile.readIndexContent(path, stage, applyGitFilters, StreamConsumer2.fromReader((ExceptionStreamConsumer) inputStream -> {
 					FileUtils2.copyStream(indexEol != null && !binary ? EolCheckout.filterEols(inputStream, indexEol) : inputStream, tmpOut);
 					return null;
 				}));
@@ -184,13 +185,13 @@ public final class ConflictSolver implements ConfigTask {
 			throw newBaseBlobError("Could not find file '" + file.toRelativeString() + "' in tree '" + rootTree.toHexString() + "' of commit '" + commit.toHexString() + "'");
 		}
 		Sha1Digest stageBlob = ref.getKey();
-		StatusEntry2 entry = repoIndex.getTreeFinder(false).lookup(file);
+		StatusEntry2 entry = repoIndex.newTreeFinder(false).lookup(file);
 		CacheEntryInfo indexEntry = entry != null ? IndexEntryView.resolve(entry.getIndexEntry(), stage) : null;
 		if (indexEntry == null) {
-			throw newBaseBlobError("Could not find index entry '" + stage.getSymbol() + "' for file '" + file.toRelativeString() + "'");
+			throw newBaseBlobError("Could not find index entry '" + stage.getLabel() + "' for file '" + file.toRelativeString() + "'");
 		}
 		if (!Objects.equals(indexEntry.getKey(), stageBlob)) {
-			throw new GitException("Could not determine base blob", "The blob ID for stage '" + stage.getSymbol() + "' does not match the repository.");
+			throw new GitException("Could not determine base blob", "The blob ID for stage '" + stage.getLabel() + "' does not match the repository.");
 		}
 		return commit;
 	}
@@ -200,17 +201,17 @@ public final class ConflictSolver implements ConfigTask {
 		ObjectHolder<CheckoutParams> value = new ObjectHolder<>();
 		try {
 			subtreeLogger.runSubtreeLog(Collections.singleton(commit), file, RenameDetectionMode2.RENAMES, true, 0, ParentMode.UNCHANGED_AND_PRIMARY_PARENT, false, null, repository, commitMutations -> {
-				Sha1Digest commitSha1 = commitMutations.getCommitId();
+				Sha1Digest commitSha1 = commitMutations.getCommit();
 				if (rootCommits.contains(commitSha1)) {
 					// Takes the first connector's path, which may differ from the given file after
 					// a rename.
 					Connector connector = commitMutations.getConnectors()[0];
-					FsPath filePath = connector.getPath();
+					FsPath filePath = connector.getPrimaryRef();
 					value.swapValue(new CheckoutParams(commitSha1, filePath));
 					// Throwing is the only way to stop the walk early; it is caught just below.
 					throw new Cancellation();
 				}
-			}, Defaults.DEFAULT);
+			}, Defaults.NO_OP);
 		} catch (Cancellation cancellation) {
 			// The log walk is stopped as soon as a matching commit has been found.
 		}

@@ -15,7 +15,7 @@ final class DateColumn extends NamedDateComparator {
 
     protected void drawText(@NotNull String text, @NotNull CommitNode2 node, @NotNull StyledTextSink sink) {
         RollbackOptionsApplier.applyOptions((cell) -> {
-            cell.append(text);
+            cell.getLogger(text);
         }, node, sink);
     }
 

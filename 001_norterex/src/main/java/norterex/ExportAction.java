@@ -59,7 +59,7 @@ public final class ExportAction extends ContextAwareAction {
       return;
     }
 
-    RepoKey selection = repoContext.getSelection();
+    PathRef selection = repoContext.getSelection();
     AddWorktreeAction.addWorktree(
         repoContext.getRepository(),
         chosen.getExecutor(),
@@ -75,12 +75,9 @@ public final class ExportAction extends ContextAwareAction {
   }
 
   @Nullable
-  private ExpandableNode createNode(RepoKey selection, RepositoryLocator locator) {
+  private ExpandableNode createNode(PathRef selection, RepositoryLocator locator) {
+    // A selection without its own repository carries the repository it was opened from.
     Repository2 source = selection.getRepository();
-    if (source == null) {
-      // A selection without its own repository must carry a source repository, or this fails.
-      source = Assertions.requireNotNull(selection.getSourceRepository());
-    }
 
     ExpandableNode node = locator.findNode((RepositoryHandle) source);
     return node;

@@ -12,7 +12,7 @@ public interface ExportListener {
   /**
    * A worktree was added at path from the repository of the given tab.
    */
-  void onExported(@NotNull Path path, @NotNull RepoKey source);
+  void onExported(@NotNull Path path, @NotNull PathRef source);
 
   /**
    * The given repositories changed on disk, for example because a worktree of theirs was removed.

@@ -45,12 +45,12 @@ public final class HotfixPanel extends FlowBranchAction {
 			ShellScope scope = this.repositoryModel.getShellScope();
 			CommitMessagePanel commitPanel =
 				CommitMessagePanel.create( "Commit/Tag Message", repository, new LogMessageSelector( repository, repositoryModel.getCacheProvider(),
-																										appContext ), appContext, scope );
+																										options ), options, scope );
 			// Tells the dialog whether the refs contain the configured flow branches.
 			boolean hasBranches = GitFlowConfig.hasBranchesIn( flowConfig, repository.getGitRepo() );
 			final HotfixFinishDialog dialog =
-				new HotfixFinishDialog( branch, messageBuffer, hasBranches, flowConfig, commitPanel, name, appContext.getPreferences(),
-												appContext.getUiSettings().get(), scope );
+				new HotfixFinishDialog( branch, messageBuffer, hasBranches, flowConfig, commitPanel, name, options.getPreferences(),
+												options.getUiSettings().get(), scope );
 			dialog.show( new FinishHotfixTask( this, dialog, repository, flowConfig, branch ) );
 		}
 	}

@@ -32,6 +32,6 @@ public final class MarkResolvedAction2 extends RepositoryActionBase {
 
     // Marking resolved is done by staging the single file through StageFile.
     repositoryModel.getCommandContext().submit(new StageFile(entry.getTarget(), repositoryModel.getShellScope()), new OperationName(ConflictTexts.markResolvedText()).setSuccessMessage(null)
-        .withOutputPatterns(OutputPatterns.forRefs("markResolved", repositorySettings.getOptionStore())));
+        .setContext(OutputPatterns.forRefs("markResolved", repositorySettings.getOptionStore())));
   }
 }

@@ -464,7 +464,7 @@ public final class MenuActions {
 			final Action ji = TabCloseAction.createClose(dh, services);
 			final Action ji2 = TabCloseAction.createCloseOthers(dh, services);
 			final Action ji3 = TabCloseAction.createCloseRight(dh, services);
-			final Repository2 ys = dh.getRepository();
+			final Repository2 ys = dh.getRootRepository();
 			final SelectItemAction bf = (ys != null) ? new SelectItemAction(this, UiStrings.ellipsize("Rename"), ys) : null;
 			final CopyTextAction4 bg = new CopyTextAction4(this, "Copy Path", dh);
 			final List<Action> list = new ArrayList<Action>();
@@ -830,7 +830,7 @@ public final class MenuActions {
 		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			// The tool with id "openFile" is left out of this list.
 			if (v.acceptsFiles() && !"openFile".equals(v.getId())) {
-				gt.addIfPresent(CommitOperation.create(v, ei, false, false, this.settings, this.services.getShellScope()));
+				gt.addIfPresent(CommitOperation.createOperation(v, ei, false, false, this.settings, this.services.getShellScope()));
 			}
 		}
 	}
@@ -839,7 +839,7 @@ public final class MenuActions {
 		gt.markSeparatorNeeded();
 		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			if (v.acceptsDirectories()) {
-				gt.addIfPresent(CommitOperation.create(v, ei, true, false, this.settings, this.services.getShellScope()));
+				gt.addIfPresent(CommitOperation.createOperation(v, ei, true, false, this.settings, this.services.getShellScope()));
 			}
 		}
 	}
@@ -848,7 +848,7 @@ public final class MenuActions {
 		eq.clearSelection();
 		for (final ExternalTool v : (List<ExternalTool>) this.extensions.getTools()) {
 			if (v.isValidCommit(true, true)) {
-				eq.select(CommitOperation.create(v, ei, false, false, this.settings, this.services.getShellScope()));
+				eq.select(CommitOperation.createOperation(v, ei, false, false, this.settings, this.services.getShellScope()));
 			}
 		}
 		eq.getTree().getMenu();
@@ -979,7 +979,7 @@ public final class MenuActions {
 			// getRefsNotShas may be null. Null counts as accepted; only an explicit FALSE excludes
 			// the tool.
 			if (v.isValidCommit(true, true) && !Boolean.FALSE.equals(v.getRefsNotShas())) {
-				gt.addIfPresent(CommitOperation.create(v, ei, false, z, this.settings, this.services.getShellScope()));
+				gt.addIfPresent(CommitOperation.createOperation(v, ei, false, z, this.settings, this.services.getShellScope()));
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public final class ModelManager {
     @NotNull
     final ShellScope progressMonitor;
 
-    public ModelManager(@NotNull RepoKey modelSetup, @NotNull AppContext services, @NotNull TaskQueue taskRunner, @NotNull ProviderConnector settings, @NotNull OperationsFactory ciService, @NotNull Executor executor, @NotNull FileEventListener pathFilter, @NotNull EdtExecutor guiInvoker, @NotNull ShellScope progressMonitor) {
+    public ModelManager(@NotNull PathRef modelSetup, @NotNull AppContext services, @NotNull TaskQueue taskRunner, @NotNull ProviderConnector settings, @NotNull OperationsFactory ciService, @NotNull Executor executor, @NotNull FileEventListener pathFilter, @NotNull EdtExecutor guiInvoker, @NotNull ShellScope progressMonitor) {
         this.services = services;
         this.taskRunner = taskRunner;
         this.settings = settings;

@@ -31,7 +31,7 @@ public final class OpenManyFilesWarning {
               OpenManyFilesMessages.getLimitNote(),
               false,
               scope
-            ).setOptionHandler(OptionHandler.NO_OP);
+            ).show(OptionHandler.NO_OP);
             return;
         }
 

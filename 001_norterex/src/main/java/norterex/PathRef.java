@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Points to a path inside a repository, with a display path and a mutable modified flag and cache.
  */
-public class PathRef {
+public class PathRef implements TabItem {
   @NotNull
   private final Path path;
   @NotNull

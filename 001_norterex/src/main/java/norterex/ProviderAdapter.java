@@ -27,7 +27,7 @@ class ProviderAdapter implements EditorHost {
 		RepoPanelController controller = this.controller;
 		Repository2 repository = this.repository;
 		// The init task gets a callback that shows only this adapter's repository in the frame.
-		return controller.createInitTask(() -> this.frame.showRepositories(Collections.singleton(repository)));
+		return controller.createInitHandler(() -> this.frame.showRepositories(Collections.singleton(repository)));
 	}
 
 	@NotNull
@@ -38,7 +38,7 @@ class ProviderAdapter implements EditorHost {
 
 	@Override
 	public void addChangeListener(@NotNull CommandOperation operation) {
-		this.controller.getMenuActions().add(operation);
+		this.controller.getRefresher().setTemplate(operation);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ class ProviderAdapter implements EditorHost {
 
 	@Override
 	public EdtExecutor getSettings() {
-		return new ComponentDispatcher(this.frame, this.frame.getRootHandler());
+		return new ComponentDispatcher(this.frame, this.frame.getShellScope());
 	}
 
 }

@@ -48,7 +48,7 @@ class ProviderAdapterWithActions implements CloneContext {
 	@NotNull
 	@Override
 	public AppPaths getUiContext() {
-		return this.frame.environmentProvider.getPaths();
+		return this.frame.appContext.getAppPaths();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ class ProviderAdapterWithActions implements CloneContext {
 	@NotNull
 	@Override
 	public ShellScope getProgressMonitor() {
-		return this.frame.getRootHandler();
+		return this.frame.getShellScope();
 	}
 
 	@NotNull
@@ -72,12 +72,12 @@ class ProviderAdapterWithActions implements CloneContext {
 	public ClientContext getClientEnvironment(boolean interactive) {
 		// Uses the same root handler that getProgressMonitor returns, so both report through one
 		// handler.
-		return this.frame.environmentProvider.getEnvironment(interactive, getProgressMonitor());
+		return this.frame.appContext.getClientEnvironment(interactive, getProgressMonitor());
 	}
 
 	@Override
 	public EdtExecutor getSettings() {
-		return new ComponentDispatcher(this.frame, this.frame.getRootHandler());
+		return new ComponentDispatcher(this.frame, this.frame.getShellScope());
 	}
 
 }

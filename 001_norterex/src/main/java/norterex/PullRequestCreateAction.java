@@ -73,7 +73,7 @@ public class PullRequestCreateAction {
                     } else {
                         Collection<NoteEntry> additions = clientSession.queryNotes(Collections.emptySet(), null, null, Collections.emptySet(), null);
                         List heads = CollectionUtils.concat(new List[]{localRefs, remoteRefs});
-                        final PullRequestIndex index = PullRequestIndex.build(additions, PersonIdent2.DEFAULT, heads, geometry.getHandle());
+                        final PullRequestIndex index = PullRequestIndex.build(additions, PersonIdent2.UNKNOWN, heads, geometry.getHandle());
                         // The dialog must be built on the display thread; the background task ends
                         // by returning null.
                         DisplayManager.syncExec(() -> {

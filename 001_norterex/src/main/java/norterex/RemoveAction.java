@@ -81,7 +81,7 @@ public final class RemoveAction extends RepositoryActionBase {
   void removeFromRepository(ChangeSet changes) {
     // Nothing matched the removable states, so only a message is shown.
     if (changes.isEmpty()) {
-      MessageDialogs.showMessage("sgRemoveNoFilesFound", RemoveStrings.getRemoveLabel(), "There is nothing to remove.", "No file which could be removed from Git control could be found.", false, repositoryModel.getShellScope());
+      MessageDialogs.showWarning("sgRemoveNoFilesFound", RemoveStrings.getRemoveLabel(), "There is nothing to remove.", "No file which could be removed from Git control could be found.", false, repositoryModel.getShellScope());
     }
     else {
       RemoveDialog dialog = new RemoveDialog(changes, repositorySettings.createNotesCommand(), repositorySettings.getPlacementSettings().getPlacer(), repositoryModel.getShellScope());

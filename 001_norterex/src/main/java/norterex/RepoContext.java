@@ -25,7 +25,7 @@ public final class RepoContext {
     private final RefSelection2 fileOptions;
     private final RefSelection displayOptions;
     @NotNull
-    private final RepoKey selection;
+    private final PathRef selection;
 
     /**
      * True only when the commit info holds a value and a commit source exists; either missing
@@ -36,7 +36,7 @@ public final class RepoContext {
         return timeline.getCommitInfo().getValue() != null && timeline.getCommitSource() != null;
     }
 
-    public RepoContext(@NotNull ViewSection mode, @NotNull Repository3 repository, @NotNull RepositoryModel repoState, @NotNull CommitListState treeOptions, @NotNull CommitFilesState graphOptions, @NotNull FileSet commitOptions, @NotNull RefSelection2 fileOptions, @NotNull RefSelection displayOptions, @NotNull ReflogSelection settings, @NotNull CommitRefsProvider prefs, @NotNull RepoKey selection) {
+    public RepoContext(@NotNull ViewSection mode, @NotNull Repository3 repository, @NotNull RepositoryModel repoState, @NotNull CommitListState treeOptions, @NotNull CommitFilesState graphOptions, @NotNull FileSet commitOptions, @NotNull RefSelection2 fileOptions, @NotNull RefSelection displayOptions, @NotNull ReflogSelection settings, @NotNull CommitRefsProvider prefs, @NotNull PathRef selection) {
         this.mode = mode;
         this.repository = repository;
         this.repoState = repoState;
@@ -90,7 +90,7 @@ public final class RepoContext {
     }
 
     @NotNull
-    public RepoKey getSelection() {
+    public PathRef getSelection() {
         return selection;
     }
 

@@ -5,14 +5,14 @@ import org.jetbrains.annotations.Nullable;
 
 final class RepoControlsEntry {
 
-	private final RepoKey repo;
+	private final PathRef repo;
 	@NotNull private final RepoViewLayout loadBudget;
 	@Nullable private InitKind repoInfo;
 	@Nullable
 	RepoPanelController controls;
 	final RepoControlsManager owner;
 
-	public RepoControlsEntry(RepoControlsManager manager, RepoKey repo, InitKind repoInfo, RepoViewLayout loadBudget) {
+	public RepoControlsEntry(RepoControlsManager manager, PathRef repo, InitKind repoInfo, RepoViewLayout loadBudget) {
 		owner = manager;
 		this.repo = repo;
 		this.repoInfo = repoInfo;

@@ -60,13 +60,13 @@ final class RepoControlsManager {
 	}
 
 	@NotNull
-	public RepoKey openRepo(@NotNull Repository2 repo, @Nullable InitKind state) {
+	public PathRef openRepo(@NotNull Repository2 repo, @Nullable InitKind state) {
 		// A path may be opened only once; reopening an already registered path fails the
 		// assertion.
 		Assertions.assertTrue(!pathToRepo.containsKey(repo.getAbsolutePath()));
 
 		Path repoPath = repo.getAbsolutePath();
-		RepoKey key = RepoKey.create(repoPath, repo);
+		PathRef key = PathRef.forRepository(repoPath, repo);
 		pathToRepo.put(repoPath, key);
 		repoToEntry.put(key, new RepoControlsEntry(this, key, state, loadBudget));
 		return key;
@@ -77,16 +77,16 @@ final class RepoControlsManager {
 	 * state is passed.
 	 */
 	@NotNull
-	public RepoKey openRepoAt(@NotNull Repository2 repo, @NotNull Path path) {
-		RepoKey key = RepoKey.createAt(path, repo);
+	public PathRef openRepoAt(@NotNull Repository2 repo, @NotNull Path path) {
+		PathRef key = PathRef.forRelativePath(path, repo);
 		pathToRepo.put(path, key);
 		repoToEntry.put(key, new RepoControlsEntry(this, key, null, loadBudget));
 		return key;
 	}
 
 	@Nullable
-	public RepoKey getRepo(@NotNull Path path) {
-		return (RepoKey)pathToRepo.get(path);
+	public PathRef getRepo(@NotNull Path path) {
+		return (PathRef)pathToRepo.get(path);
 	}
 
 	@NotNull
@@ -97,14 +97,14 @@ final class RepoControlsManager {
 
 	@Nullable
 	@Contract("_, true -> !null")
-	public RepoPanelController getControls(@NotNull RepoKey key, boolean create) {
+	public RepoPanelController getControls(@NotNull PathRef key, boolean create) {
 		RepoControlsEntry entry = (RepoControlsEntry)repoToEntry.get(key);
 		// With create false this returns null when controls are not yet built; with true they are
 		// built on demand.
 		return create ? entry.getControls() : entry.controls;
 	}
 
-	public boolean activate(@Nullable RepoKey repoState) {
+	public boolean activate(@Nullable PathRef repoState) {
 		// A key that is not open fails here, naming the path in the message.
 		RepoPanelController controls = repoState != null ? ((RepoControlsEntry)Assertions.requireNotNull((RepoControlsEntry)repoToEntry.get(repoState), () -> {
 			return "repoToControls.get(repo)";
@@ -136,7 +136,7 @@ final class RepoControlsManager {
 			// With limit 5 and six entries, the oldest one is dropped from the list; its controls
 			// are disposed only if evictable, otherwise they stay loaded but untracked.
 			while(recentRepos.size() > limit) {
-				RepoKey evicted = (RepoKey)recentRepos.removeLast();
+				PathRef evicted = (PathRef)recentRepos.removeLast();
 				// The just-activated repo is at the head, so with a limit of at least 1 it is
 				// never evicted.
 				Assertions.assertTrue(evicted != repoState);
@@ -150,20 +150,20 @@ final class RepoControlsManager {
 		}
 	}
 
-	public boolean tryUnload(@NotNull RepoKey repo) {
+	public boolean tryUnload(@NotNull PathRef repo) {
 		// Unlike eviction during activation, this asks the controls not to defer loading.
 		return canEvict((RepoControlsEntry)Assertions.requireNotNull((RepoControlsEntry)repoToEntry.get(repo)), false);
 	}
 
-	public boolean tryClose(@NotNull RepoKey repo) {
+	public boolean tryClose(@NotNull PathRef repo) {
 		return isIdle((RepoControlsEntry)Assertions.requireNotNull((RepoControlsEntry)repoToEntry.get(repo)));
 	}
 
-	public void close(@NotNull RepoKey repo) {
+	public void close(@NotNull PathRef repo) {
 		RepoControlsEntry state = (RepoControlsEntry)repoToEntry.remove(repo);
 		Assertions.requireNotNull(state);
 		// The path mapping must exist as well; a missing one fails the assertion.
-		Assertions.requireNotNull((RepoKey)pathToRepo.remove(repo.getPath()));
+		Assertions.requireNotNull((PathRef)pathToRepo.remove(repo.getPath()));
 		recentRepos.remove(repo);
 		state.disposeControls();
 	}

@@ -19,24 +19,24 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepoPanelController {
     final RepoControlsMarker model;
-    private final RepoKey repository;
+    private final PathRef repository;
     final RepoViewLayout context;
     private final HistoryView branchController;
     private final RefTreePanel remoteController;
     private final StashesView stashController;
     private final ReflogPanel workingCopyController;
-    private final FileListController fileListController;
-    private final DetailsController detailsController;
+    private final ChangesPanel2 fileListController;
+    private final StdDirsView detailsController;
     private final HistoryView2 graphController;
     private final CommitFilesView logController;
     private final SearchController searchController;
     @NotNull
     private final AppContext app;
     private final RevisionViewModel viewState;
-    private final ReflogController reflogController;
-    private final SelectionTracker selectionState;
+    private final ChangeCompareView reflogController;
+    private final SelectionState3 selectionState;
     private final LocalCommitPanel statusController;
-    private final CommitDetails commitDetails;
+    private final CommitChangesCompareView commitDetails;
     final TabContentPanel scheduler;
     final CloneController cloneController;
     final ModelManager repoLoader;
@@ -59,7 +59,7 @@ public final class RepoPanelController {
     InitKind initMode;
     boolean deferred;
 
-    public RepoPanelController(RepoKey repository, @Nullable InitKind initMode, RepoViewLayout context, AppContext app, WindowContext windowContext, RevisionViewModel viewState, ActionBindings bindings, @NotNull ShellBinding shellBinding, @NotNull DelegatingEnvironmentProvider environment, ConnectorColors connectorColors, ColorProvider6 colors, @NotNull ProviderConnector connector, @NotNull OperationsFactory operations, @NotNull Dispatcher theme) {
+    public RepoPanelController(PathRef repository, @Nullable InitKind initMode, RepoViewLayout context, AppContext app, WindowContext windowContext, RevisionViewModel viewState, MenuActions bindings, @NotNull ShellBinding shellBinding, @NotNull DelegatingEnvironmentProvider environment, ConnectorColors connectorColors, ColorProvider6 colors, @NotNull ProviderConnector connector, @NotNull OperationsFactory operations, @NotNull Dispatcher theme) {
         this.model = new RepoControlsMarker();
         this.selection = new ModeStateManager();
         this.currentView = ViewSection.history;
@@ -89,11 +89,11 @@ public final class RepoPanelController {
         PanelLayoutFactory layouts = new PanelLayoutFactory();
         this.graphController = new HistoryView2(this.repoLoader, layouts.createBuilder(context.getGraphPanel()), viewState, refFilter, selection, app, processing, colors);
         this.graphController.addMenuProvider(new DefaultMenuProvider(bindings.getGraphMenu()));
-        this.graphController.addListener(bindings.getActionMap());
+        this.graphController.addListener(bindings.getActions());
         this.menuActions = new RepositoryRefresher(this.repoLoader, this.graphController, this.guiScheduler, app, this.selection, dispatcher, this.scheduler, this.statusSink);
         TreeStateFactory treeStates = app.getTreeStateFactory();
         this.logController = new CommitFilesView(context.getCommitFilesPanel(), treeStates, prefs);
-        this.logController.setDefaultAction(bindings.getActionMap().getRequiredAction(ActionIds.showChanges));
+        this.logController.setDefaultAction(bindings.getActions().getAction(ActionIds.showChanges));
         this.logController.setMenuFillers(bindings.getLogMenu(), bindings.getLogContextMenu());
         this.searchController = new SearchController(layouts.createBuilder(context.getSearchPanel()), app, shellBinding, this.graphController.getCommitSource(), () -> this.repoLoader.getModel().getRepoInfo(), scope, new ActionDispatcher(this));
         // Checkout and stash actions only run when both the repository state and the action
@@ -123,21 +123,20 @@ public final class RepoPanelController {
         this.remoteController = new RefTreePanel(selection, connectorColors, refFilter, colors, prefs, context.getRefsPanel());
         this.stashController = new StashesView(context.getStashesPanel(), app);
         this.workingCopyController = new ReflogPanel(app.getDisplayContext(), prefs, context.getReflogPanel());
-        this.selectionState = new SelectionTracker();
-        EntryTracker tracker = new EntryTracker(app.getRenderer(), prefs);
-        this.fileListController = new FileListController(layouts.createBuilder(context.getWtFilesPanel()), treeStates, tracker, selectionState, prefs, dateFormats);
-        this.fileListController.setMenuFillers(bindings.getFileMenu(), bindings.getFileContextMenu());
-        this.fileListController.setMenuFillers(bindings.getCommitMenu(), bindings.getCommitContextMenu());
-        this.fileListController.addListener(bindings.getActionMap());
-        this.fileListController.addClearListener(() -> selectionState.markFiles());
-        this.detailsController = new DetailsController(context.getWtDirPanel(), tracker,
-                (BiConsumer<StatusEntry, RefSelector>) (entry, selector) -> fileListController.showEntry(entry, selector));
+        this.selectionState = new SelectionState3();
+        ChangedFilesFilterController tracker = new ChangedFilesFilterController(app.getFlags(), prefs);
+        this.fileListController = new ChangesPanel2(layouts.createBuilder(context.getWtFilesPanel()), treeStates, tracker, selectionState, prefs, dateFormats);
+        this.fileListController.setFilters(bindings.buildLogMenu(), bindings.buildCommitMenu());
+        this.fileListController.addListener(bindings.getActions());
+        this.fileListController.addClearListener(() -> selectionState.enable());
+        this.detailsController = new StdDirsView(context.getWtDirPanel(), tracker,
+                (BiConsumer<StatusEntry, RefSelector>) (entry, selector) -> fileListController.setSelection(entry, selector));
         this.detailsController.setMenuFillers(bindings.getDetailsMenu(), bindings.getDetailsContextMenu());
         this.statusController = new LocalCommitPanel(
                 app, viewState, menuActions, processing, windowContext.getShellScope(),
                 layouts.createBuilder(context.getWtCommitPanel()));
         this.statusController.addRefreshListener(() -> {
-            selectionState.markCommit();
+            selectionState.disable();
             fileListController.clearSelection();
         });
         GlobalSettings settings = app.getSettingsProvider().getGlobalSettings();
@@ -149,7 +148,7 @@ public final class RepoPanelController {
                 app.getExecutor(),
                 scope
         );
-        this.commitDetails = new CommitDetails(
+        this.commitDetails = new CommitChangesCompareView(
                 settings.getDefaultViewSettings().getValue(),
                 environment,
                 app.getCommitCache(),
@@ -165,17 +164,17 @@ public final class RepoPanelController {
                 app.getSearchSettings(),
                 context.getWtChangesPanel()
         );
-        this.commitDetails.setFileList(fileListController);
-        bindings.bindActions(commitDetails, scope, (Consumer<Action>) action -> {
+        this.commitDetails.setEntryProvider(fileListController);
+        bindings.applyTo(commitDetails, scope, (Consumer<Action>) action -> {
             this.commitDetails.addAction(action);
-            if (bindings.isActionEnabled(action)) {
+            if (bindings.isSpecialAction(action)) {
                 fileListController.addAction(action);
                 this.statusController.addFilter(action);
             }
         });
-        bindings.bindHandler(this.statusController);
-        this.commitDetails.setActionMap(bindings.getActionMap());
-        this.reflogController = new ReflogController(
+        bindings.bindActions(this.statusController);
+        this.commitDetails.setDiffListener(bindings.getActions());
+        this.reflogController = new ChangeCompareView(
                 settings.getDefaultViewSettings().getValue(),
                 environment,
                 app.getCommitCache(),
@@ -191,7 +190,7 @@ public final class RepoPanelController {
                 app.getSearchSettings(),
                 context.getLogChangesPanel()
         );
-        this.reflogController.bindTo(this.logController);
+        this.reflogController.setCompareState(this.logController);
         this.toolbarBinder = new CommitFilesUpdater(
                 this.logController,
                 searchController,
@@ -218,9 +217,9 @@ public final class RepoPanelController {
                 this.viewState.update();
             }
         });
-        bindings.bindActions(this.reflogController, scope, (Consumer<Action>) action -> {
+        bindings.applyTo(this.reflogController, scope, (Consumer<Action>) action -> {
             this.reflogController.addAction(action);
-            if (bindings.isActionEnabled(action)) {
+            if (bindings.isSpecialAction(action)) {
                 this.graphController.addAction(action);
                 this.logController.removeRow(action);
             }
@@ -274,7 +273,7 @@ public final class RepoPanelController {
         });
         // Details follow the file selection even while hidden, so they are current when the tab is
         // shown.
-        this.fileListController.addRefreshListener(() -> {
+        this.fileListController.addListener(() -> {
             if (this.busyDepth > 0) {
                 return;
             }
@@ -307,15 +306,15 @@ public final class RepoPanelController {
         this.branchController.addFilter(new SyncAction(this, bindings));
         this.branchController.setMenuFillers(bindings.getBranchMenu(), bindings.getBranchContextMenu());
         this.remoteController.setOpenHandler(() -> this.graphController.showGraph());
-        this.remoteController.setAction(bindings.getAction(ActionIds.checkout));
+        this.remoteController.setAction(bindings.findAction(ActionIds.checkout));
         this.remoteController.setMenuFillers(bindings.getRemoteMenu(), bindings.getRemoteContextMenu());
         // The default stash action is optional in the action map, so it is set only when present;
         // the stash update filter is always set afterwards.
-        Action initAction = bindings.getActionMap().getAction(ActionIds.stashApply);
+        Action initAction = bindings.getActions().findAction(ActionIds.stashApply);
         if (initAction != null) {
             this.stashController.setFilter(initAction);
         }
-        this.stashController.setFilter(bindings.getStashUpdate());
+        this.stashController.setViewOptions(bindings.buildToolbarMenu());
     }
 
     public RepoControlsMarker getModel() {
@@ -338,11 +337,11 @@ public final class RepoPanelController {
         this.graphController.dispose();
         this.logController.dispose();
         this.searchController.dispose();
-        this.reflogController.dispose();
+        this.reflogController.release();
         this.fileListController.dispose();
         this.detailsController.dispose();
         this.statusController.dispose();
-        this.commitDetails.dispose();
+        this.commitDetails.release();
         this.branchController.dispose();
         this.remoteController.dispose();
         this.stashController.dispose();
@@ -355,7 +354,7 @@ public final class RepoPanelController {
         ResourceTracker.release();
     }
 
-    public RepoKey getRepository() {
+    public PathRef getRepository() {
         return this.repository;
     }
 
@@ -379,7 +378,7 @@ public final class RepoPanelController {
             this.viewState.reset();
             return;
         }
-        this.context.setPanelContents(this.branchController.getControl(), this.remoteController.getControl(), this.stashController.getControl(), this.workingCopyController.getControl(), this.graphController.getPanel(), this.searchController.getControl(), this.logController.getControl(), this.reflogController.getControl(), this.fileListController.getControl(), this.detailsController.getControl(), this.statusController.getControl(), this.commitDetails.getDetails(), this.scheduler.getControl(), (cloneController != null) ? cloneController.getControl() : null, this.selection.getMode(), this.initMode);
+        this.context.setPanelContents(this.branchController.getControl(), this.remoteController.getControl(), this.stashController.getControl(), this.workingCopyController.getControl(), this.graphController.getPanel(), this.searchController.getControl(), this.logController.getControl(), this.reflogController.getContainer(), this.fileListController.getControl(), this.detailsController.getControl(), this.statusController.getControl(), this.commitDetails.getContainer(), this.scheduler.getControl(), (cloneController != null) ? cloneController.getControl() : null, this.selection.getMode(), this.initMode);
         this.context.setMenuFillers(this.remoteController.getContextMenu(), this.workingCopyController.createMenuContributor());
         RepositoryModel repoModel = this.repoLoader.getModel();
         // The order matters: panels are installed, then the pending target view is applied before
@@ -449,12 +448,12 @@ public final class RepoPanelController {
     }
 
     public FileSet getFileSelection() {
-        return this.fileListController.getSelection();
+        return this.fileListController.getState();
     }
 
     @Nullable
     public ComparePair getComparePair() {
-        return ((ComparePairProvider) commitDetails).getState();
+        return commitDetails.getState();
     }
 
     public void selectCommit(@Nullable Sha1Digest commitId) {
@@ -492,12 +491,12 @@ public final class RepoPanelController {
 
     @Nullable
     public Integer getCommitDetailsIndex(@NotNull TaskContext task) {
-        return this.commitDetails.indexOf(task);
+        return this.commitDetails.getVisibleLine(task);
     }
 
     @Nullable
     public Integer getReflogIndex(@NotNull TaskContext task) {
-        return this.reflogController.indexOf(task);
+        return this.reflogController.getVisibleLine(task);
     }
 
     /**
@@ -566,7 +565,7 @@ public final class RepoPanelController {
                 this.updateLog();
                 RefSelector branchRef = repoModel.getBranchData();
                 this.applyHostSelection(branchRef);
-                if (branchRef != null && this.repository.accepts(branchRef.getTarget())) {
+                if (branchRef != null && this.repository.getPath().equals(branchRef.getTarget())) {
                     this.focusRequester.accept(this.repository);
                 }
                 this.updateDetails();
@@ -617,13 +616,13 @@ public final class RepoPanelController {
     }
 
     private void applyHostSelection(@Nullable RefSelector branchRef) {
-        this.detailsController.setSelectionRef(branchRef);
+        this.detailsController.setSelection(branchRef);
     }
 
     private void updateDetails() {
         this.busyDepth++;
         try {
-            FileSet files = this.fileListController.getSelection();
+            FileSet files = this.fileListController.getState();
             this.statusController.setEntry(files);
             this.commitDetails.selectEntry(files);
         } finally {
@@ -635,7 +634,7 @@ public final class RepoPanelController {
         this.busyDepth++;
         try {
             CommitFilesState filesState = this.logController.getState();
-            this.reflogController.setState(filesState);
+            this.reflogController.accept(filesState);
         } finally {
             this.busyDepth--;
         }
@@ -735,18 +734,18 @@ public final class RepoPanelController {
         Assertions.assertTrue(this.currentView == ViewSection.wt);
         if (kind != null) {
             if (kind == ViewKind.wtFiles) {
-                this.selectionState.markFiles();
+                this.selectionState.enable();
                 this.fileListController.activate();
             } else {
                 if (kind != ViewKind.commit) {
                     throw new LocalizedException("unexpected " + kind);
                 }
-                this.selectionState.markCommit();
+                this.selectionState.disable();
                 this.statusController.refreshHistory();
             }
             return;
         }
-        if (this.selectionState.isFilesMarked()) {
+        if (this.selectionState.isEnabled()) {
             this.fileListController.showFiles();
         } else {
             this.statusController.refreshHistory();

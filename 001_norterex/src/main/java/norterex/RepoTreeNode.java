@@ -41,19 +41,19 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 	}
 
 	protected boolean canDropOn(@NotNull CommitSelection6 node) {
-		return this.model.canDropOn(node);
+		return this.model.isEnabledFor(node);
 	}
 
 	protected void dropInto(@NotNull CommitSelection6 node) {
-		this.model.dropInto(node);
+		this.model.runFor(node);
 	}
 
 	protected boolean isDraggable(@NotNull CommitSelection6 node) {
-		return this.model.isDraggable(node);
+		return this.model.isAvailableFor(node);
 	}
 
 	protected int rankOf(@NotNull CommitSelection6 node) {
-		return this.model.rankOf(node);
+		return this.model.getOrder(node);
 	}
 
 	@Nullable

@@ -45,7 +45,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	 */
 	private final List tabs = new ArrayList();
 	@Nullable
-	private RepoKey activeTab;
+	private PathRef activeTab;
 	private RepoListPanel repoList;
 	private RepoViewLayout layout;
 	private MenuActions menuActions;
@@ -150,7 +150,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	protected void onClosed() {
 		rebuildMenus();
 		for (Object tab : new ArrayList(tabs)) {
-			controlsManager.close((RepoKey) tab);
+			controlsManager.close((PathRef) tab);
 		}
 		tabs.clear();
 		activeTab = null;
@@ -185,7 +185,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	public LinkedHashSet getSelection() {
 		LinkedHashSet repositories = new LinkedHashSet();
 		for (Object tab : tabs) {
-			Repository2 repository = ((RepoKey) tab).getRepository();
+			Repository2 repository = ((PathRef) tab).getRootRepository();
 			if (repository != null) {
 				repositories.add(repository);
 			}
@@ -197,7 +197,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	public void removeFromSelection(@NotNull Set removedRepos) {
 		List closing = new ArrayList();
 		for (Object tab : tabs) {
-			Repository2 repository = ((RepoKey) tab).getRepository();
+			Repository2 repository = ((PathRef) tab).getRootRepository();
 			if (repository != null && removedRepos.contains(repository)) {
 				closing.add(tab);
 			}
@@ -208,7 +208,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	@Override
 	public boolean isBusy() {
 		for (Object tab : tabs) {
-			if (!controlsManager.tryClose((RepoKey) tab)) {
+			if (!controlsManager.tryClose((PathRef) tab)) {
 				return true;
 			}
 		}
@@ -225,11 +225,11 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 		Assertions.assertTrue(selectedRepos.size() > 0);
 		LOG.info("Open repositories: " + selectedRepos + ", activeRepository=" + selectedRepo);
 
-		RepoKey first = null;
-		RepoKey selected = null;
+		PathRef first = null;
+		PathRef selected = null;
 		for (Object o : selectedRepos) {
 			Repository2 repository = (Repository2) o;
-			RepoKey key = openTab(repository, null);
+			PathRef key = openTab(repository, null);
 			if (first == null) {
 				first = key;
 			}
@@ -243,7 +243,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	@NotNull
 	@Override
 	public Pair2 getRepository() {
-		RepoKey tab = activeTab;
+		PathRef tab = activeTab;
 		return tab == null ? new Pair2(null, null) : new Pair2(tab.getRepository(), tab.getPath());
 	}
 
@@ -315,7 +315,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	// ExportListener
 
 	@Override
-	public void onExported(@NotNull Path path, @NotNull RepoKey source) {
+	public void onExported(@NotNull Path path, @NotNull PathRef source) {
 		openPath(path);
 	}
 
@@ -325,9 +325,8 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	@Override
 	public void notifyChanged(@NotNull Set repositories) {
 		for (Object tab : tabs) {
-			RepoKey key = (RepoKey) tab;
-			Repository2 repository = key.getRepository() != null ? key.getRepository() : key.getSourceRepository();
-			if (!repositories.contains(repository)) {
+			PathRef key = (PathRef) tab;
+			if (!repositories.contains(key.getRepository())) {
 				continue;
 			}
 			RepoPanelController controls = controlsManager.getControls(key, false);
@@ -347,7 +346,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 
 	@Override
 	public boolean canClose(@NotNull TabItem tab) {
-		return tabs.contains(tab) && controlsManager.tryClose((RepoKey) tab);
+		return tabs.contains(tab) && controlsManager.tryClose((PathRef) tab);
 	}
 
 	@Override
@@ -363,10 +362,10 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 				activeTab = null;
 				activeClosed = true;
 			}
-			controlsManager.close((RepoKey) tab);
+			controlsManager.close((PathRef) tab);
 		}
 		if (activeClosed) {
-			activate(tabs.isEmpty() ? null : (RepoKey) tabs.getLast());
+			activate(tabs.isEmpty() ? null : (PathRef) tabs.getLast());
 		}
 		updateTitle();
 	}
@@ -377,7 +376,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	public void select(@NotNull Collection selection) {
 		Set paths = new HashSet();
 		for (Object tab : selection) {
-			paths.add(((RepoKey) tab).getPath());
+			paths.add(((PathRef) tab).getPath());
 		}
 		repoList.setSelectedRepos(paths);
 	}
@@ -386,9 +385,9 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	 * Brings the tabs of the given repositories to the front, the first one active.
 	 */
 	public void showRepositories(@NotNull Set repositories) {
-		RepoKey first = null;
+		PathRef first = null;
 		for (Object o : repositories) {
-			RepoKey key = controlsManager.getRepo(((Repository2) o).getAbsolutePath());
+			PathRef key = controlsManager.getRepo(((Repository2) o).getAbsolutePath());
 			if (key != null && first == null) {
 				first = key;
 			}
@@ -407,7 +406,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 		if (controlsManager.getRepo(repository.getAbsolutePath()) != null) {
 			return null;
 		}
-		RepoKey key = openTab(repository, InitKind.initing);
+		PathRef key = openTab(repository, InitKind.initing);
 		activate(key);
 		return new ProviderAdapter(this, controlsManager.getControls(key, true), repository, environmentProvider);
 	}
@@ -422,7 +421,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 			return null;
 		}
 		LOG.info("Clone " + uri + " into " + repository);
-		RepoKey key = openTab(repository, InitKind.cloning);
+		PathRef key = openTab(repository, InitKind.cloning);
 		activate(key);
 		return new ProviderAdapterWithActions(this, controlsManager.getControls(key, true), repository, environmentProvider);
 	}
@@ -431,8 +430,8 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	 * Returns the tab of the repository, opening one if needed.
 	 */
 	@NotNull
-	private RepoKey openTab(@NotNull Repository2 repository, @Nullable InitKind initKind) {
-		RepoKey key = controlsManager.getRepo(repository.getAbsolutePath());
+	private PathRef openTab(@NotNull Repository2 repository, @Nullable InitKind initKind) {
+		PathRef key = controlsManager.getRepo(repository.getAbsolutePath());
 		if (key == null) {
 			key = controlsManager.openRepo(repository, initKind);
 			tabs.add(key);
@@ -445,26 +444,25 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	 * on behalf of the active tab's repository.
 	 */
 	private void openPath(@NotNull Path path) {
-		RepoKey key = controlsManager.getRepo(path);
+		PathRef key = controlsManager.getRepo(path);
 		if (key == null) {
 			Repository2 known = appContext.getRepositoryLocator().findRepository(path);
 			if (known != null) {
 				key = openTab(known, null);
 			} else {
-				RepoKey current = activeTab;
-				Repository2 source = current == null ? null : current.getRepository() != null ? current.getRepository() : current.getSourceRepository();
-				if (source == null) {
+				PathRef current = activeTab;
+				if (current == null) {
 					LOG.warn("No repository to open " + path + " for");
 					return;
 				}
-				key = controlsManager.openRepoAt(source, path);
+				key = controlsManager.openRepoAt(current.getRepository(), path);
 				tabs.add(key);
 			}
 		}
 		activate(key);
 	}
 
-	private void activate(@Nullable RepoKey key) {
+	private void activate(@Nullable PathRef key) {
 		DisplayManager.checkSwtThread();
 		activeTab = key;
 		controlsManager.activate(key);
@@ -476,11 +474,10 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 
 	private void updateTitle() {
 		StringBuilder title = new StringBuilder();
-		RepoKey tab = activeTab;
+		PathRef tab = activeTab;
 		if (tab != null) {
 			// "<repository> - <app title>", or just the app title while no tab is open.
-			Repository2 repository = tab.getRepository();
-			title.append(repository != null ? getTitle(repository) : formatTitle(PathUtils.getName(tab.getPath()), tab.getPath()));
+			title.append(formatTitle(tab.getFullPath(), tab.getPath()));
 			title.append(" - ");
 		}
 		appendTitle(title, ViewMode.standard, appContext.getGlobalSettings().getProjectSettings());

@@ -40,7 +40,7 @@ public final class ResolveSubmoduleOperation extends ListOperation {
             Assertions.assertTrue(list.size() == 1);
             FsPath first = (FsPath) list.getFirst();
             // Reads the commit that the given conflict stage records for the submodule path.
-            Sha1Digest commitId = client.createRevisionWalk((Integer) null).lookupStage(first, this.targetStage);
+            Sha1Digest commitId = client.createCatFilter((Integer) null).getBlob(first, this.targetStage);
             if (commitId == null) {
                 throw new GitException("Can't determine '" + this.targetStage.getLabel() + "' commit for " + first);
             }

@@ -74,7 +74,7 @@ public abstract class RevertActions {
                     false,
                     scope
             );
-            dialog.setOnAffirm(new RevertAndCommitConfirm(this, repository, commits));
+            dialog.show(new RevertAndCommitConfirm(this, repository, commits));
         }
     }
 

@@ -55,6 +55,6 @@ class ReviewSession implements FlowServiceBase {
 
 	@Override
 	public PersonIdent2 getCurrentRef() {
-		return PersonIdent2.DEFAULT;
+		return PersonIdent2.UNKNOWN;
 	}
 }

@@ -36,7 +36,7 @@ public final class RewriteTextFilesAction extends RepositoryActionBase {
 		// With no matching files no dialog is shown.
 		if (!files.isEmpty()) {
 			RewriteTextFilesDialog dialog = new RewriteTextFilesDialog(this.repositorySettings.getPreferences(), this.repositoryModel.getShellScope());
-			dialog.runJob(new RewriteTextFilesJob(this, dialog, files));
+			dialog.show(new RewriteTextFilesJob(this, dialog, files));
 		}
 	}
 

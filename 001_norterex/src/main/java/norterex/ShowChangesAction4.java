@@ -180,7 +180,7 @@ public final class ShowChangesAction4 {
 
    void showChangesDialog(List<DetailedEntry> entries) {
       // The user confirms before many windows open; the actual work runs only from the callback.
-      OpenManyFilesWarning.confirmOpen(entries.size(), "Show Changes", "show changes for", "Show Changes", () -> {
+      OpenManyFilesWarning.confirmOpenDetailed(entries.size(), "Show Changes", "show changes for", "Show Changes", () -> {
          this.showChangesForEach(entries);
       }, this.dialogParent);
    }
@@ -251,7 +251,7 @@ public final class ShowChangesAction4 {
       if (flags.hasWorkingTreeChange && flags.hasIndexChange) {
          // ask the user which states to compare unless a mode is preset and asking is disabled
          if (mode == null || askOption.getValueSynchronized()) {
-            ShowLocalChangesDialog dialog = new ShowLocalChangesDialog(entry.getTreeRef().getDisplayName(), this.dialogParent);
+            ShowLocalChangesDialog dialog = new ShowLocalChangesDialog(PathConverter.toRelativePath(entry.getTreeRef()), this.dialogParent);
             dialog.show(new IndexOptionCallback(this, entry, dialog));
             // The callback continues the comparison after the dialog, so nothing more happens
             // here.

@@ -38,7 +38,7 @@ public final class StartHotfixAction extends BranchFlowAction {
 		return new StartHotfixDialog( this, flowConfig.getHotfixPrefix(), existingNames, nameSource, flowConfig.getMasterRef(),
 								 branches, initialName, "Hotfix", "hotfix", "sgFlowHotfixStart",
 								 "Enter the name of the new hotfix branch. This operation will fork a new branch from the '"
-									 + flowConfig.getMasterBranch() + "' branch.", appContext.getPreferences(), "hotfix.start.fetch", fetchByDefault,
+									 + flowConfig.getMasterBranch() + "' branch.", options.getPreferences(), "hotfix.start.fetch", fetchByDefault,
 								 com.miratra.norterex.Icons.getBugfixStartImage(), placer, shellScope );
 	}
 

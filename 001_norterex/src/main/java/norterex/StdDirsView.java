@@ -29,7 +29,7 @@ public final class StdDirsView {
 
     public StdDirsView( @NotNull Composite parent, @NotNull ChangedFilesFilterController filterController, @NotNull BiConsumer onChange ) {
         this.onChange = onChange;
-        tree = new DirectoryTree( filterController.getFilter(), NullFileSource.INSTANCE );
+        tree = new DirectoryTree( filterController.getFilter(), TooltipSettings.NEVER );
         BorderedPanel panel = BorderedPanel.withBorderIfEnabled( parent );
         tree.build( panel.getBorderComposite() );
         container = panel.getContentComposite();

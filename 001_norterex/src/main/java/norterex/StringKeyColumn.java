@@ -16,7 +16,7 @@ public abstract class StringKeyColumn extends CommentColumnBase {
     // A null key leaves the cell empty.
     String string = getKey(r);
     if (string != null) {
-      sink.setText(string);
+      sink.getLogger(string);
     }
   }
 

@@ -36,6 +36,6 @@ public final class SubtreeAddAction extends RepositoryActionBase {
          subtree, nameChooser, this.subtreeSpec, branchesChooser, this.repositorySettings.getPreferences(), this.repositoryModel.getShellScope()
       );
       // The dialog's result is handled in SubtreeAddDone, which starts the operation.
-      dialog.setHandler(new SubtreeAddDone(this, dialog));
+      dialog.show(new SubtreeAddDone(this, dialog));
    }
 }

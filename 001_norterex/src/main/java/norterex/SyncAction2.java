@@ -124,7 +124,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
       Repository3 repository = (Repository3) iterator.next();
       // A null config ends the chain here, so no repository after this one is processed and
       // nothing is synced.
-      GitConfig gitConfig = RepositoryActionBase.getGitConfig(repository, SyncStrings.getSyncLabel(), shellScope);
+      GitConfig gitConfig = RepositoryActionBase.readConfig(repository, SyncStrings.getSyncLabel(), shellScope);
       if (gitConfig != null) {
         // The next repository is checked only inside this callback, so each dialog finishes before
         // the next repository is examined.
@@ -132,18 +132,18 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
           CommitRef3 localBranch = repository.getHead();
           // A detached HEAD cannot be synced; the message stops the whole chain.
           if (localBranch == null) {
-            MessageDialogs.showMessage("sgSyncNoLocalBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " is currently not on a branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
+            MessageDialogs.showWarning("sgSyncNoLocalBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " is currently not on a branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
           }
           else {
             List remotes = RemoteRefUtil.parseRemotes(repository.getConfig());
             CommitRef3 trackedBranch = repository.getUpstream();
             if (trackedBranch == null) {
-              MessageDialogs.showMessage("sgSyncNoTrackedBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no tracked branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
+              MessageDialogs.showWarning("sgSyncNoTrackedBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no tracked branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
             }
             else {
               RemoteRefs remoteEntry = findMatchingRemoteEntry(trackedBranch, remotes);
               if (remoteEntry == null) {
-                MessageDialogs.showMessage("sgSyncNoMatchingRemoteEntry", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no matching remote entry.", "For " + repository.getRootPath() + " no matching \'remote\' or \'branch\' entry was found in .git/config for branch " + localBranch + " which has no tracked branch.", false, shellScope);
+                MessageDialogs.showWarning("sgSyncNoMatchingRemoteEntry", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no matching remote entry.", "For " + repository.getRootPath() + " no matching \'remote\' or \'branch\' entry was found in .git/config for branch " + localBranch + " which has no tracked branch.", false, shellScope);
               }
               else {
                 // Only fully resolved repositories enter the map, and the recursion continues with

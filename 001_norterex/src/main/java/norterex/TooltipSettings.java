@@ -7,5 +7,9 @@ enum TooltipSettings {
   /**
    * For every row.
    */
-  ALWAYS
+  ALWAYS,
+  /**
+   * For no row.
+   */
+  NEVER
 }

@@ -98,7 +98,7 @@ public class UndoLastCommitCommand implements ConfigTask {
 								PushStrings.getModifyPushedHelpMessage(),
 								false,
 								scope)
-								.withHandler(OptionHandler.NO_OP);
+								.show(OptionHandler.NO_OP);
 			} else {
 				return this.createConfirmDialog(client, repo, headCommit, upToDate);
 			}
@@ -111,7 +111,7 @@ public class UndoLastCommitCommand implements ConfigTask {
 							UndoCommitTexts.getNoCommitMessage(),
 							false,
 							scope)
-							.withHandler(OptionHandler.NO_OP);
+							.show(OptionHandler.NO_OP);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public interface WindowContext extends DisposalCondition {
 	ShellScope getShellScope();
 
 	/**
-	 * Accepts the RepoKey of a tab whose repository asks to be focused.
+	 * Accepts the PathRef of a tab whose repository asks to be focused.
 	 */
 	@NotNull
 	Consumer getFocusRequester();
