@@ -101,7 +101,7 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
   @Nullable
   public Color getHighlightColor(@NotNull BranchNode4 cell, boolean hover) {
     CommitNode commit = (CommitNode)cell.getValue();
-    Sha1Digest id = commit.getId();
+    Sha1Digest id = commit.getCommitId();
     // Commits with no id or that are anchors use the base highlight; other non-highlighted cells
     // get the light foreground color.
     return id != null && !this.anchorIds.contains(id)?(!this.highlightedItems.contains(cell)?this.colors.getForegroundLightColor():super.getHighlightColor(cell, hover)):super.getHighlightColor(cell, hover);

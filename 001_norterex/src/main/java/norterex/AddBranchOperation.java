@@ -77,7 +77,7 @@ final class AddBranchOperation extends SingleRepositoryOperation {
       CommitRef3 remoteBranch = this.request.getRemoteBranch();
       Log2.debug("Add branch " + context + " (branch=" + branch + ";startPoint=" + this.startPoint + ";checkoutBranch=" + this.checkout + ";overwrite=" + overwrite + ";remoteBranchToTrack=" + remoteBranch + ")");
       // Creation comes first because both tracking and checkout need the branch to exist.
-      repo.createBranchCommand().createBranch(branch, this.startPoint, overwrite, output.getMonitor());
+      repo.createBranchCommand().create(branch, this.startPoint, overwrite, output.getMonitor());
       // track the chosen remote branch, or the start point if it is a remote branch
       if (remoteBranch != null) {
          // An explicit tracking target must be a remote branch.

@@ -324,7 +324,7 @@ public final class AnchorTracker {
 	@Nullable
 	private Titled toAnchor(@NotNull NodeRef node) {
 		if (node instanceof RemoteBranchEntry remoteBranch) {
-			return new RemoteAnchor(remoteBranch.getRemote().getRemoteName());
+			return new RemoteAnchor(remoteBranch.getRemote().getKey());
 		}
 
 		// Fixed names of the grouping nodes map to their root kinds; any other name goes to the

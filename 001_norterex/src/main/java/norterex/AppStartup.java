@@ -115,7 +115,7 @@ public abstract class AppStartup {
       if (!Files.isRegularFile(lib)) {
         // The library is copied out of the jar only when it is missing; an existing file is never
         // refreshed.
-        URL source = Assertions.requireNotNull(ClassUtils.getResourceUrl(norterex.AppStartup.class, embeddedPath));
+        URL source = Assertions.requireNotNull(ClassUtils.resourceUrl(norterex.AppStartup.class, embeddedPath));
         LineSeparator lineSeparator = LineSeparator.SYSTEM;
         FileUtils2.downloadTo(source, lib, lineSeparator);
       }
@@ -216,7 +216,7 @@ public abstract class AppStartup {
     Display display = DisplayManager.createDisplay(displayId);
 
     Locale systemLocale = Locale.getDefault();
-    String i18nProperty = SystemProperties.getSystemProperty(Localization.I18N_PROPERTY);
+    String i18nProperty = SystemProperties.getSystemProperty(Localization.i18nProperty);
     // Localization is initialized only for a non-Latin system locale or when the i18n property is
     // set explicitly. A failure ends the process.
     if (resourceBundleName != null && (Localization.isNonLatinLocale(systemLocale) || i18nProperty != null)) {
@@ -649,7 +649,7 @@ public abstract class AppStartup {
 
       String longMessage = GitUser.getAuthorEmail() + " should not be started from a .dmg file.";
       String details = "Please move the application bundle to your normal file system (usually /Applications) and start from there.";
-      MessageDialogs.showAsync(null, shortTitle, longMessage, details, true, DisplayManager.getPlatformHelper().get());
+      MessageDialogs.showAsync(null, shortTitle, longMessage, details, true, DisplayManager.getPlatformHelper().getRootScope());
       DisplayManager.disposeDisplay();
       System.exit(0);
     }
@@ -661,7 +661,7 @@ public abstract class AppStartup {
    * cannot load without this file.
    */
   private void extractJnaDispatch(Path toPath, @NotNull Logger2 log) {
-    Path jarPath = Assertions.requireNotNull(ClassUtils.getLocationPath(Callback.class));
+    Path jarPath = Assertions.requireNotNull(ClassUtils.locationPath(Callback.class));
     Pair<byte[], String> pair = findJnaDispatch(jarPath);
     Path libPath = toPath.resolve(pair.second);
 

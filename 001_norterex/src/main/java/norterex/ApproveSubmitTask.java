@@ -37,8 +37,8 @@ class ApproveSubmitTask extends AbstractDisabledOperation {
 		PullRequestItem2 item = (PullRequestItem2) task.pullRequest.getRecord();
 		repo.fetch(item);
 		CommitRef3 base = PullRequestRef.refOf(item);
-		CherryPickCommand approvePullRequest = clientEnvironment.createCherryPickCommand();
-		approvePullRequest.run(base, operationContext.getMonitor());
+		RefCommand approvePullRequest = clientEnvironment.createCherryPickCommand();
+		approvePullRequest.deleteRef(base, operationContext.getMonitor());
 		return null;
 	}
 

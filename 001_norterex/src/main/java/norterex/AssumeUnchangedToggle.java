@@ -20,6 +20,6 @@ final class AssumeUnchangedToggle extends ToggleFlagAction2 {
 
    @Override
    protected void applyToFiles(@NotNull List items, boolean enable, RepositoryClient client, OutputListener listener) throws GitException {
-      client.createAmendCommand().apply(items, enable, listener);
+      client.createAmendCommand().setAssumeUnchanged(items, enable, listener);
    }
 }

@@ -38,7 +38,7 @@ public final class Blame {
     private static final Comparator reverseTopoOrder = (Comparator<ChangeNode>) (node, other) -> -Comparators.compareInts(node.model.getRow(), other.model.getRow());
     private static boolean persistFlag = true;
 
-    public static void setPersistFlag(boolean persist) {
+    public static void setStrict(boolean persist) {
         persistFlag = persist;
     }
 

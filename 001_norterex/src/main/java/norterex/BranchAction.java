@@ -14,7 +14,7 @@ public final class BranchAction extends FileSelectionAction {
     }
     StatusEntry statusEntry = fileSet.getSelectedItem();
     // Requires a status entry that is not the root and whose symbol is UNTRACKED.
-    return statusEntry != null && !statusEntry.getFile().isRoot() && statusEntry.getStatus().getSymbol() == FileStatus.UNTRACKED;
+    return statusEntry != null && !statusEntry.getPath().isRoot() && statusEntry.getStatus().getType() == FileStatus.UNTRACKED;
   }
 
   @Override

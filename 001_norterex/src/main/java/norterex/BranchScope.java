@@ -20,7 +20,7 @@ class BranchScope extends AncestorScope {
 	}
 
 	@Override
-	public Set<CommitRef3> collect2(@NotNull Repository3 repository, @NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull PullRequestTimeline refLog) {
+	public Set<CommitRef3> collect2(@NotNull Repository3 repository, @NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull PullRequestTimeline refLog) {
 		RepoContext4 branch = repository.getRefDatabase();
 		Repository4 refStore = branch.getRefStore();
 		CommitRef3 head = branch.findHead(false);
@@ -52,7 +52,7 @@ class BranchScope extends AncestorScope {
 	}
 
 	@Override
-	public AncestorScope narrow(@NotNull RepoContext4 branch, @NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull PullRequestTimeline refLog) {
+	public AncestorScope narrow(@NotNull RepoContext4 branch, @NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull PullRequestTimeline refLog) {
 		Focus focus = getFocus();
 		// Only localAndMainBranches can drop a focus: if some focused refs fall outside the
 		// collected refs, the focus is cleared rather than revealing them.
@@ -104,11 +104,11 @@ class BranchScope extends AncestorScope {
 	}
 
 	@NotNull
-	private static Set<CommitRef3> collectRefs(@NotNull RepoContext4 branch, @NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull PullRequestTimeline refLog, @Nullable Focus focus) {
+	private static Set<CommitRef3> collectRefs(@NotNull RepoContext4 branch, @NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull PullRequestTimeline refLog, @Nullable Focus focus) {
 		Set<CommitRef3> current = guard.getCurrentItems();
 		Set<CommitRef3> result = new HashSet<>();
 		result.addAll(current);
-		result.addAll(graph.getSuggestions().stream().map(suggestion -> suggestion.getRef()).collect(Collectors.toSet()));
+		result.addAll(graph.getSuggestions().stream().map(suggestion -> suggestion.getHead()).collect(Collectors.toSet()));
 		result.addAll(guard.getPinnedRefs());
 		result.add(CommitRef3.HEAD);
 
@@ -125,7 +125,7 @@ class BranchScope extends AncestorScope {
 
 		for (PullRequestItem entry : refLog.getEntries()) {
 			// An entry with no build status maps to null and is skipped.
-			CommitRef3 ref = (CommitRef3) NullableValue.map(entry.getBuildStatus(), status -> status.getRefName());
+			CommitRef3 ref = (CommitRef3) NullableValue.map(entry.getBuildStatus(), status -> ((PullRequestRef) status).getRefName());
 			if (ref != null && focusNodes != null && focusNodes.contains(ref)) {
 				result.add(ref);
 			}

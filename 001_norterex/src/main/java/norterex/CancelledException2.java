@@ -6,6 +6,12 @@ import java.io.IOException;
  * An IOException, so cancellation can pass through Reader APIs that only declare IOException.
  */
 public class CancelledException2 extends IOException {
+	public static void throwIfRaised(Flag flag) throws CancelledException2 {
+		if (flag != null && flag.isRaised()) {
+			throw new CancelledException2();
+		}
+	}
+
 	public CancelledException2() {
 		super("Cancelled");
 	}

@@ -44,7 +44,7 @@ final class CheckoutCommitCommand extends AbstractModeView {
 					options, refs, sink, interruptFlag, this.context);
 
 			session.createCherryPickCommand().updateRef(tempBranch, commit, "Ref changed by " + GitUser.getAuthorEmail(), output.getMonitor());
-			session.createCommitCommand().finish(tempBranch, null, false, false, false, output.getMonitor(), sink);
+			session.createCommitCommand().checkout(tempBranch, null, false, false, false, output.getMonitor(), sink);
 		} else {
 			// Otherwise a new or given branch is checked out, and then the old temp branch, if
 			// any, is deleted.

@@ -80,7 +80,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
     {
       Assert.check (commitRef.isBranch ());
 
-      repositoryOptions.createBranchCommand ().createBranch (commitRef, target, overwriteLocalBranch, workingTreeState);
+      repositoryOptions.createBranchCommand ().create (commitRef, target, overwriteLocalBranch, workingTreeState);
       if (target instanceof CommitRef3)
       {
         // Tracking is set against the target branch only when detachedHead is set. Otherwise null

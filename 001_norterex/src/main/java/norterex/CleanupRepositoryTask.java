@@ -31,7 +31,7 @@ public final class CleanupRepositoryTask extends SingleRepositoryOperation {
 		}
 		session.createResetCommand().gc(this.pruneUntilNow, this.aggressive, output.getMonitor(), progressSink);
 		if (this.lfsPrune) {
-			session.createStashCommand().lfsPrune(output.getMonitor());
+			session.createStashCommand().prune(output.getMonitor());
 		}
 		return null;
 	}

@@ -127,7 +127,7 @@ public final class CloneTask extends ContextOperation {
 			repoLocker.setVisible(absolutePath, false);
 		}
 
-		final EdtTask cloneCommandEdtTask = cloneCommandResult.complete(errorMessage, gitException);
+		final EdtTask cloneCommandEdtTask = cloneCommandResult.execute(errorMessage, gitException);
 		// The target is refreshed after completion even when the clone failed.
 		final EdtTask combinedTask = EdtTask.combine(cloneCommandEdtTask, shellScope1 -> {
 			this.context.getTarget().refresh(this.destination.getAbsolutePath());

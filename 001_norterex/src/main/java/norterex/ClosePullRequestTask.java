@@ -41,8 +41,8 @@ class ClosePullRequestTask extends AbstractDisabledOperation {
         // The push goes first, so the cherry-pick runs only if the push does not throw.
         repo.push(item);
         CommitRef3 head = PullRequestRef.refOf(item);
-        CherryPickCommand dropLocalPullRequestAction = clientEnvironment.createCherryPickCommand();
-        dropLocalPullRequestAction.run(head, operationContext.getMonitor());
+        RefCommand dropLocalPullRequestAction = clientEnvironment.createCherryPickCommand();
+        dropLocalPullRequestAction.deleteRef(head, operationContext.getMonitor());
         return null;
     }
 

@@ -44,7 +44,7 @@ public final class CommentContext {
 				monitor.checkCancelled();
 				// Every entry of the processed object is forwarded to the cursor unchanged, in the
 				// order the entries are iterated.
-				return result.visitTree(ref, cursor -> entries.forEach((key, index, value) -> cursor.consume(key, index, value)));
+				return result.visitTree(ref, cursor -> entries.forEachObject((key, index, value) -> cursor.consume(key, index, value)));
 			});
 
 		}

@@ -64,7 +64,7 @@ public final class CommitComparePanel {
                 renderer,
                 (Consumer<StyledTextSink>) logger -> renderCommitMessage(bNode, logger, repo)
         );
-        showMergeBase(mergeBase != null ? mergeBase.getCommitId() : null);
+        showMergeBase(mergeBase != null ? mergeBase.getId() : null);
         // Swap is only offered when both ids are known, which SwapAction asserts.
         swapButton.setVisible(!disableSwap && aCommit != null && bCommit != null);
         container.requestLayout();

@@ -57,7 +57,7 @@ final class CommitFilesJob
             throw new GitException("Index file does not exist.");
         }
         StatusScanner2 scan = StatusScanner2.create(filter, workTree);
-        scan.scan(scan.getInitializedRanges(), new ChangeClassifier(list, unstaged, unmerged));
+        scan.scanAndGetState(scan.getInitializedRanges(), new ChangeClassifier(list, unstaged, unmerged));
         // Any unmerged file stops the whole commit; only the first one is named.
         if(!unmerged.isEmpty()) {
             throw new GitException("Can't commit unmerged file \'" + ((FsPath)unmerged.getFirst()).toRelativeString() + "\'");
@@ -76,26 +76,26 @@ final class CommitFilesJob
             int step = 0;
             LOG.debug("Files to stage " + unstaged);
             if(unstaged.size() > 0) {
-                clientEnvironment.createPushCommand().stage(unstaged, true, true, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
+                clientEnvironment.createPushCommand().stageFiles(unstaged, true, true, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
                 ++step;
             }
 
             LOG.debug("Files to commit " + targets);
             CommitController2.createInitialCommit(oc, clientEnvironment);
-            PersonIdent2 ref = CommitController2.getSplitCommit(clientEnvironment.openRepository().gitDir());
-            clientEnvironment.createFetchCommand().commit(FsPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
+            PersonIdent2 ref = CommitController2.getSplitCommit(clientEnvironment.openRepository().getHandle());
+            clientEnvironment.createFetchCommand().commitFiles(FsPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
             ++step;
             CommitOperation2.setSignOff(repo, this.signOff);
-            EdtTask handle = this.template.applyTo(clientEnvironment);
+            EdtTask handle = this.template.createApplier(clientEnvironment);
             if(this.hook != null) {
-                this.hook.run(clientEnvironment, oc, SubProgress.subRangeStarted(pm, step, steps), monitor);
+                this.hook.execute(clientEnvironment, oc, SubProgress.subRangeStarted(pm, step, steps), monitor);
             }
 
             changeTracker.notifyPaths(changeList, ChangeType.EMPTY, false);
             if(this.callback != null) {
                 // The head is read right after committing, so the callback gets the id of the new
                 // commit.
-                Sha1Digest commitId = clientEnvironment.openRepository().gitDir().getHeadCommitId();
+                Sha1Digest commitId = clientEnvironment.openRepository().getHeadCommit();
                 return EdtTask.combine(handle, sr -> {
                     this.callback.accept(commitId);
                 });

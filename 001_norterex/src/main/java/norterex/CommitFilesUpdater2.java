@@ -101,7 +101,7 @@ final class CommitFilesUpdater2 {
 		return this.selection;
 	}
 
-	public void updateSelection(@Nullable NodePair selection,
+	public void showSelection(@Nullable NodePair selection,
 								@Nullable Collection<CommitNode> commits,
 								@Nullable List paths,
 								boolean expand,

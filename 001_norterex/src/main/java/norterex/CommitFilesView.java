@@ -200,7 +200,7 @@ public final class CommitFilesView {
   }
 
   private void syncSelection() {
-    Pair pair = filterState.filter(files, fileSelection.createShowAction());
+    Pair pair = filterState.filter(files, fileSelection.createFilter());
     List items = (List) pair.first;
     Set unselected = (Set) pair.second;
     table.beginUpdate();

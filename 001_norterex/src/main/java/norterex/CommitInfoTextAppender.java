@@ -17,7 +17,7 @@ final class CommitInfoTextAppender implements TextAppender
 		// A null tracking object passes null base and filter through, so appendTrackingState must
 		// accept both being null.
 		final CacheKey2 info = node.tracking;
-		final CommitRef base = info != null ? info.getBase() : null;
+		final CommitRef3 base = info != null ? info.getBase() : null;
 		final CommitRef3 filter = info != null ? info.getFilter() : null;
 		BranchNode.appendTrackingState(base, filter, node.getAhead(), node.getBehind(), writer);
 	}

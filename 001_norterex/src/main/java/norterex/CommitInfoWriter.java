@@ -148,7 +148,7 @@ public final class CommitInfoWriter {
     blob.setBold(true);
     // The comment is written bold through a line buffer, with previousMessage handed to the
     // prefixing writer.
-    processor.process(comment, new PrefixingWriter(previousMessage, new LineBufferingWriter(this, blob)));
+    processor.process(comment, new PrefixingWriter(this, previousMessage, new LineBufferingWriter(this, blob)));
     blob.setBold(false);
   }
 

@@ -38,13 +38,13 @@ extends MultiRepositoryOperation {
         OutputListener outputListener = commandOutput2.getMonitor();
         // a non-zero stage mode stages first; mode 2 selects the alternative staging variant
         if (this.stageMode != 0) {
-            repositoryClient.createPushCommand().configure(this.stageMode == 2, outputListener);
+            repositoryClient.createPushCommand().addFiles(this.stageMode == 2, outputListener);
         }
         try {
-            CommitController2.prepare(commandOutput2, repositoryClient);
-            PersonIdent2 ref = CommitController2.resolveCurrentRef(repositoryClient.openRepository().getHandle());
+            CommitController2.createInitialCommit(commandOutput2, repositoryClient);
+            PersonIdent2 ref = CommitController2.getSplitCommit(repositoryClient.openRepository().getHandle());
             // The commit reports progress in the second of two sub-ranges.
-            repositoryClient.createFetchCommand().commit(this.options.getMessage(), this.amend, this.enforceSimple, true, this.signOff, this.noVerify, ref, outputListener, SubProgress.subRangeStarted(progress, 1L, 2L));
+            repositoryClient.createFetchCommand().commitChanges(this.options.getMessage(), this.amend, this.enforceSimple, true, this.signOff, this.noVerify, ref, outputListener, SubProgress.subRangeStarted(progress, 1L, 2L));
             CommitOperation2.setSignOff(repositoryClient.openRepository().getHandle(), this.signOff);
             // HEAD is read after the commit, so the callback receives the new commit id.
             Sha1Digest sha1Digest = repositoryClient.openRepository().getHandle().getHeadId();

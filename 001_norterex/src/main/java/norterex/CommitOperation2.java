@@ -126,28 +126,28 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
 
             // Adding is skipped for an empty list, so a plain commit issues no add command.
             if (includePathsNew.size() > 0) {
-                client.getIndexCommand().add(includePathsNew, true, true,
-                        commandMonitor, ProgressSink.NO_OP);
+                client.createPushCommand().stageFiles(includePathsNew, true, true,
+                        commandMonitor, ProgressSink.NONE);
             }
 
             // run commit
-            CommitController2.prepare(output, client);
+            CommitController2.createInitialCommit(output, client);
 
-            PersonIdent2 ref = CommitController2.resolveRef(
-                    client.getEnvironment().getFactory());
-            client.createCommitCommand().commit(commitAction.getMessage(),
+            PersonIdent2 ref = CommitController2.getSplitCommit(
+                    client.openRepository().getHandle());
+            client.createFetchCommand().commitChanges(commitAction.getMessage(),
                     amend, all, true, signOff, noVerify, ref, commandMonitor,
                     SubProgress.subRangeStarted(sink, step, steps));
 
             // Sign-off is remembered only after the commit call returns without throwing.
-            setSignOff(client.getEnvironment().getFactory(), signOff);
+            setSignOff(client.openRepository().getHandle(), signOff);
             // apply commit action after the commit was successful
-            EdtTask result = commitAction.applyTo(client);
+            EdtTask result = commitAction.createApplier(client);
             // Advances to the hook's progress range; the commit action is applied before the hook
             // runs.
             ++step;
             if (hook != null) {
-                hook.run(client, output,
+                hook.execute(client, output,
                         SubProgress.subRangeStarted(sink, step, steps),
                         cancelFlag);
             }

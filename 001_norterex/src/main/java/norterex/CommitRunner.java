@@ -56,7 +56,7 @@ implements ConfigTask {
             // reports a dirty scope, or when there is no HEAD and nothing is collected.
             if (this.selectedFiles.isEmpty()) {
                 Sha1Digest sha1Digest = gitRepository.getHeadCommit();
-                boolean treatAsEmpty = sha1Digest != null && repositoryClient.createPullCommand().contains(DirtyScope.DIRTY);
+                boolean treatAsEmpty = sha1Digest != null && repositoryClient.createPullCommand().hasNoChanges(DirtyScope.DIRTY);
                 treatAsEmpty = treatAsEmpty || sha1Digest == null && repositoryClient.createRmCommand().collect(false).isEmpty();
                 // The empty-commit step replaces the normal commit unless empty commits are
                 // allowed and this is not an amend.

@@ -27,7 +27,7 @@ public class CommitSelection4 {
 			return settings;
 		}
 
-		final Set<RefAnchor> anchors=new HashSet<>();
+		final Set<Titled> anchors=new HashSet<>();
 		for(final CommitRef3 path:selectedPaths) {
 			anchors.add(RefAnchor.of(path));
 		}

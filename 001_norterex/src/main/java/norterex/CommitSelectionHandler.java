@@ -14,7 +14,7 @@ class CommitSelectionHandler implements SelectionHandler {
    */
   @Override
   public void selectRange(@NotNull NodePair edge) {
-    this.owner.commitDetails
-        .dispatch(edge, null, null, this.owner.isOnlyHeadMode(), false);
+    this.owner.selectionTracker
+        .showSelection(edge, null, null, this.owner.isOnlyHeadMode(), false);
   }
 }

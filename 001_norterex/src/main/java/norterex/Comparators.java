@@ -23,14 +23,14 @@ public final class Comparators implements Comparator {
     private final Function keyFunction;
     private final boolean ignoreCase;
 
-    public static Comparator of(@NotNull Function function) {
+    public static <T> Comparator<T> of(@NotNull Function<? super T, String> function) {
         if(function==null) {
             nullFailure(0);
         }
         return new Comparators(function, false);
     }
 
-    public static Comparator of(@NotNull Function function, boolean bool) {
+    public static <T> Comparator<T> of(@NotNull Function<? super T, String> function, boolean bool) {
         if(function==null) {
             nullFailure(1);
         }

@@ -93,7 +93,7 @@ public final class CompareFilesTask extends ContextOperation {
 
       // The executable bit is set only on request, where the file system supports it and the entry
       // mode is executable.
-      if (copyExecutable && FileSystemUtil.supportsExecutableBit() && catFilter.getModeOrNull(path, treeRef) == FileMode2.EXECUTABLE_FILE) {
+      if (copyExecutable && FileSystemUtil.isPosixSupported() && catFilter.getModeOrNull(path, treeRef) == FileMode2.EXECUTABLE_FILE) {
          FileSystemUtil.setExecutable(target, true);
       }
 
@@ -212,7 +212,7 @@ public final class CompareFilesTask extends ContextOperation {
       } else if (leftCommit == null) {
          return rightSide;
       } else {
-         List candidates = RenamePathWalker.listRenames(leftCommit, rightCommit, client.openRepository().getHandle(), Flag.NEVER_RAISED);
+         List candidates = RenamePathWalker.listRenames(leftCommit, rightCommit, client.openRepository().getHandle(), Flag.NONE);
          if (candidates.isEmpty()) {
             // Fails when the commits share no base candidate.
             throw new GitException("Could not determine merge base between '" + leftCommit + "' and '" + rightCommit + "'");

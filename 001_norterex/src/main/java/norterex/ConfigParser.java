@@ -58,7 +58,7 @@ class ConfigParser {
                     break;
                 }
 
-                entry = ConfigEntry2.create(lineBytes, parent, condition);
+                entry = ConfigEntry2.fromBytes(lineBytes, parent, condition);
 
                 entry.prefix = "";
                 entries.add(entry);
@@ -74,7 +74,7 @@ class ConfigParser {
                     if (c == '\n') break; // EOL
                     // Leading whitespace goes into the prefix so that the line can be written back
                     // unchanged.
-                    if (isOnlySpace && !isCmt.resetCache() && Character.isWhitespace(c)) {
+                    if (isOnlySpace && !isCmt.getValue() && Character.isWhitespace(c)) {
                         entry.prefix += c;
                         continue;
                     }
@@ -82,7 +82,7 @@ class ConfigParser {
                     if (c == ';' || c == '#') isCmt.setValue(true);
                     // Once a comment starts, the rest of the line is kept as comment text;
                     // whitespace after a section header is kept there as well.
-                    if (isCmt.resetCache() || (Character.isWhitespace(c) && hasSection)) {
+                    if (isCmt.getValue() || (Character.isWhitespace(c) && hasSection)) {
                         // comment text or whitespace after a section header
                         if (entry.comment == null) entry.comment = new ByteArrayOutputStream();
                         entry.comment.write(c);

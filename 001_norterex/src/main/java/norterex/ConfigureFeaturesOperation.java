@@ -26,7 +26,7 @@ class ConfigureFeaturesOperation extends SingleRepositoryOperation
 	{
 		// Both values were set in hasChildShells, so they are required to be non-null by the time
 		// this runs on the repository.
-		MainBranchDialog.resolveMainBranch( step.repository, this.step.config, Assertions.requireNotNull( this.step.page.mainBranch ), Assertions.requireNotNull( this.step.page.featurePrefixValue ), repositoryClient );
+		MainBranchDialog.applyConfiguration( step.repository, this.step.config, Assertions.requireNotNull( this.step.page.mainBranch ), Assertions.requireNotNull( this.step.page.featurePrefixValue ), repositoryClient );
 		return null;
 	}
 }

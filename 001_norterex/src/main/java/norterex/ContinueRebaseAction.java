@@ -54,7 +54,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
             boolean preserveUntracked = true;
             // The dialog is shown only if untracked files exist. With none, preserveUntracked
             // stays true.
-            Collection<?> candidates = repositoryClient.createRmCommand().getUntrackedFiles();
+            Collection<?> candidates = repositoryClient.createRmCommand().listUntracked();
             if (candidates.size() > 0) {
                 int result = BlockingLoader.getState(
                         () -> new AffirmationDialog("sgRebaseContinuePreserveUntrackedFiles", RebaseStrings.getRebaseTitle(), "Do you want to preserve untracked files in your working tree?",
@@ -70,7 +70,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
                     throw new Cancellation();
                 }
             }
-            repositoryClient.createAddCommand().addAll(listener, preserveUntracked);
+            repositoryClient.createAddCommand().addTracked(listener, preserveUntracked);
             Repository6 repo = repositoryClient.openRepository();
             Sha1Digest rebaseMerge = RebaseHelper.readRebaseMergeHead(repo);
             Sha1Digest head = repo.getHeadCommit();
@@ -79,13 +79,13 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
             if (rebaseMerge != null && !Objects.equals(rebaseMerge, head)) {
                 if (repo.getRepositoryState() == RepositoryState2.REBASING_INTERACTIVE) {
                     String message = RebaseHelper.readRebaseMessage(repo);
-                    repositoryClient.createFetchCommand().commit(message, false, false, false, false, false, null, listener, ProgressSink.NONE);
+                    repositoryClient.createFetchCommand().commitChanges(message, false, false, false, false, false, null, listener, ProgressSink.NONE);
                 }
             }
         }
         boolean multiPatchActive;
         if (this.multiPatch) {
-            List<?> patches = NullableValue.map(HeadReader.read(repositoryClient.openRepository().getHandle()), reader -> reader.getPendingCommits());
+            List<?> patches = NullableValue.map(HeadReader.load(repositoryClient.openRepository().getHandle()), reader -> ((HeadReader) reader).getTodoList());
             // Multi-patch mode applies only with at least 2 pending commits. With 0 or 1, or when
             // there is no head reader, it is off.
             multiPatchActive = patches != null && patches.size() >= 2;
@@ -98,7 +98,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
             // The commented message is written only while the tree is still dirty. A clean tree
             // has nothing to commit with it.
             if (!repositoryClient.createPullCommand().isCleanWorkingTree(true, DirtyScope.ALL)) {
-                statusCmd.setMessage(message, listener);
+                statusCmd.commit(message, listener);
             }
         }
         statusCmd.continueRebase(listener, multiPatchActive);
@@ -114,15 +114,15 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
      */
     @Nullable
     private static String getRebaseMessage(Repository6 repository) throws GitException {
-        String commentChar = repository.getConfig().getString("core", null, "commentChar");
+        String commentChar = repository.getConfig().getValue("core", null, "commentChar");
         if (commentChar == null) {
             commentChar = "#";
         }
-        HeadReader headReader = HeadReader.read(repository.getHandle());
+        HeadReader headReader = HeadReader.load(repository.getHandle());
         if (headReader == null) {
             return null;
         }
-        Sha1Digest rebaseHead = headReader.getCurrentCommit();
+        Sha1Digest rebaseHead = headReader.getStoppedCommit();
         if (rebaseHead == null) {
             return null;
         }

@@ -29,18 +29,18 @@ public final class ControlLayouter {
         GridBuilder layout = GridBuilder.of(container);
         // Clearing first lets this be called again to replace the previous layout.
         layout.clear();
-        layout.bindRegistry(0, registry);
+        layout.addColumnResizable(0, registry);
         if (headerBuilder != null) {
             layout.addChild(this.buildLayout(headerBuilder), layout.headerRow(), 0);
         }
 
-        layout.addSpacing(SashPane.getSashWidth(container));
+        layout.addRowGap(SashPane.getSashWidth(container));
         layout.addControl(control, layout.contentRow(), 0);
     }
 
     private GridBuilder buildLayout(Consumer headerBuilder) {
         GridBuilder layout = new GridBuilder(container);
-        layout.bindRegistry(0, registry);
+        layout.addColumnResizable(0, registry);
         // The header builder fills a nested layout bound to the same registry as the outer one.
         headerBuilder.accept(layout);
         return layout;

@@ -72,6 +72,7 @@ public final class ControlState implements DisposalCondition {
 
   private Equivalence equality = Equivalence.IDENTITY;
   @Nullable private Function rowColorizer;
+  @Nullable private ForegroundProvider foregroundProvider;
   private Comparator userComparator;
   @Nullable private TableModel rowProvider;
   @NotNull
@@ -326,6 +327,20 @@ public final class ControlState implements DisposalCondition {
    */
   public void setRowColorizer (@Nullable final Function rowColorizer) {
     this.rowColorizer = rowColorizer;
+  }
+
+
+  @Nullable
+  public ForegroundProvider getForegroundProvider () {
+    return this.foregroundProvider;
+  }
+
+
+  /**
+   * The provider gives the text ColorValue of a row, or null for the default foreground.
+   */
+  public void setForegroundProvider (@Nullable final ForegroundProvider foregroundProvider) {
+    this.foregroundProvider = foregroundProvider;
   }
 
 
@@ -773,6 +788,11 @@ public final class ControlState implements DisposalCondition {
   }
 
 
+  public void removeAction (@NotNull final Action action) {
+    ShortcutDispatcher.removeShortcutHandler (action, this.table);
+  }
+
+
   public void addKeyAction (@NotNull final Action action, @NotNull final ControlLayout accelerator) {
     ShortcutDispatcher.register (action, accelerator, this.table);
   }
@@ -1170,6 +1190,9 @@ public final class ControlState implements DisposalCondition {
     item.setData (row);
     if (this.rowColorizer != null) {
       item.setBackground (ColorValue.resolve ((ColorValue) this.rowColorizer.apply (row), this.table));
+    }
+    if (this.foregroundProvider != null) {
+      item.setForeground (ColorValue.resolve (this.foregroundProvider.getForeground (row), this.table));
     }
     // The column index passed on is the creation index, not the display position.
     for (final TableColumn column: this.table.getColumns ()) {

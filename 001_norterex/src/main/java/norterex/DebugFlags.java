@@ -68,6 +68,10 @@ public class DebugFlags {
   /**
    * Whether the update check is enabled and the current user is one of the developers.
    */
+  public static boolean isProfiling() {
+    return profiling;
+  }
+
   public static boolean isDeveloper() {
     return updateCheckEnabled
         && (SystemProperties.userName.equalsIgnoreCase("devuser")

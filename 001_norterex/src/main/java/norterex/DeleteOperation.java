@@ -149,7 +149,7 @@ public abstract class DeleteOperation
             {
                 OptionDialog o = new OptionDialog( type + "NoTrash", name, message, DeleteMessages.getNoTrashWarning(), DeleteMessages.getDeleteAction(), true, messages );
                 DialogOptions df = new DialogOptions( false, true, true );
-                o.setOptions( df, BrowserHyperlinkHandler.LINK_ACTION );
+                o.setActionHandlers( df, BrowserHyperlinkHandler.LINK_ACTION );
                 o.show( new DeleteFilesNoTrashAction( this, candidates_ ) );
             }
         }
@@ -168,7 +168,7 @@ public abstract class DeleteOperation
             {
                 OptionDialog m = new OptionDialog( "sgDeleteDirNoTrash", name, message, DeleteMessages.getNoTrashWarning(), DeleteMessages.getDeleteAction(), true, messages );
                 DialogOptions options = new DialogOptions( false, true, true );
-                m.setOptions( options, BrowserHyperlinkHandler.LINK_ACTION );
+                m.setActionHandlers( options, BrowserHyperlinkHandler.LINK_ACTION );
                 m.show( new DeleteDirsNoTrashAction( this, dirs ) );
             }
         }

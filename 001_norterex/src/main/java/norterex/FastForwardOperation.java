@@ -58,7 +58,7 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 				env, mergeContext, updater, opCtx, ctx, uiMonitor, monitor);
 			ctx.notifyChanged(side, ChangeType.INFINITY, false);
 		} else {
-			env.createCherryPickCommand().updateBranch(branch, sourceId, null, opCtx.getMonitor());
+			env.createCherryPickCommand().updateRef(branch, sourceId, null, opCtx.getMonitor());
 		}
 
 		// A null return means no follow-up command handle.

@@ -42,11 +42,11 @@ class FetchBranchesTask implements CommandHandler {
         CommitRef3 branch = (CommitRef3)iterator.next();
         String src = branch.getFullName();
         String dst = CommitRef3.remoteTrackingRef(this.remote, branch).getFullName();
-        refs.add(RefSpec2.create(src, dst, true));
+        refs.add(RefSpec2.of(src, dst, true));
       }
 
       // Depth 0 and TagMode.DEFAULT are passed with the built refspecs.
-      client.createRebaseCommand().run(this.remote, refs, false, TagMode.DEFAULT, false, 0, output.getMonitor(), progress);
+      client.createRebaseCommand().fetchRemote(this.remote, refs, false, TagMode.DEFAULT, false, 0, output.getMonitor(), progress);
       // Records the results with the same refspecs, while the client is still open.
       FetchRefSpecs.updateRemoteFetch(client.openRepository(), this.remote, refs, Collections.emptyList());
     }

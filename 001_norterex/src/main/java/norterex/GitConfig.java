@@ -33,7 +33,7 @@ public final class GitConfig implements ConfigSource {
 
     @NotNull
     public static GitConfig forPath(Path path, ConfigContext context, boolean useCache) {
-        return load(GitRepository.findWorkingTree(path, context.getFileSystem()), context, useCache);
+        return load(GitRepository.findWorkingTree(path, context), context, useCache);
     }
 
     @NotNull

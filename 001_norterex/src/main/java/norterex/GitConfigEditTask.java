@@ -41,7 +41,7 @@ class GitConfigEditTask implements ConfigTask
 			// This local shadows the field: it is the working copy path, while the field holds the
 			// git executable path.
 			final Path repositoryPath = workingCopy.getRootPath();
-			final Path gitDir = GitRepository.findWorkingTree(repositoryPath, configContext.getSettings());
+			final Path gitDir = GitRepository.findWorkingTree(repositoryPath, configContext);
 			filePath = gitDir.resolve("config");
 		}
 		else
@@ -109,7 +109,7 @@ class GitConfigEditTask implements ConfigTask
 		public void runInEdt(@NotNull ShellScope callback)
 		{
 			final String message = "The file " + PathUtils.getName(file) + " was not found.";
-			final String explanation = "The file " + PathFormatter.toDisplayName(file) + " could not be opened for editing.";
+			final String explanation = "The file " + FileNames.toDisplayString(file) + " could not be opened for editing.";
 			MessageDialog2.warn(
 					"sgGitConfigEditConfigNotFound",
 					"Edit Config",

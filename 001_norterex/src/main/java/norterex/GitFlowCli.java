@@ -128,7 +128,7 @@ class GitFlowCli extends FlowOperations {
         args.add(stripPrefix(branch, config.getFeaturePrefix()));
         runGitFlow("feature", args, outputListener);
       }
-    }, "Rebase", true, outputListener, ProgressSink.DEFAULT, stashSettingsProvider, shellScope);
+    }, "Rebase", true, outputListener, ProgressSink.NONE, stashSettingsProvider, shellScope);
   }
 
   @Override
@@ -187,7 +187,7 @@ class GitFlowCli extends FlowOperations {
     if (message != null) {
       args.add("-f");
       messageFile = CommitCommand.writeMessageFile(message, gitContext.getEnvironment().getEncoding());
-      args.add(PathUtils.absolutePath(messageFile));
+      args.add(PathUtils.getAbsolutePath(messageFile));
     }
     args.add(stripPrefix(branch, config.getHotfixPrefix()));
     // finally deletes the temporary message file even when git-flow fails.
@@ -266,7 +266,7 @@ class GitFlowCli extends FlowOperations {
     if (message != null) {
       args.add("-f");
       messageFile = CommitCommand.writeMessageFile(message, gitContext.getEnvironment().getEncoding());
-      args.add(PathUtils.absolutePath(messageFile));
+      args.add(PathUtils.getAbsolutePath(messageFile));
     }
     args.add(stripPrefix(branch, config.getReleasePrefix()));
     try {
@@ -308,7 +308,7 @@ class GitFlowCli extends FlowOperations {
    */
   private void runGitFlow(String cmd, List args, @NotNull OutputListener outputListener) throws GitException {
     try {
-      gitContext.createLsFilesCommand().execute(cmd, args, outputListener);
+      gitContext.createLsFilesCommand().runFlow(cmd, args, outputListener);
     } catch (GitException ex) {
       throw translateError(ex);
     }

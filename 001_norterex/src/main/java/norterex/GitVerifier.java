@@ -113,7 +113,7 @@ public final class GitVerifier extends ContextOperation {
    */
   public static Pair describeError(GitException e) {
     final String message = e.getMessage();
-    final String details = e.getDetails();
+    final String details = e.getDetail();
     final String text;
     if (message != null) {
       if (details != null) {

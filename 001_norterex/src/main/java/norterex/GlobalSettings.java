@@ -99,14 +99,14 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
     proxySettings = TokenSessionFactory.create(root.getOrCreateSection("proxy"), root, "proxyPassword", passwordStore);
     SettingsSection spellCheckRoot = root.getOrCreateSection("spellCheck");
     spellCheckSettings = new DictionaryManager(spellCheckRoot, appPaths, getRef(spellCheckRoot, "activeDictionary"));
-    warnForMissingMasterPassword = ConfigUtils.getOptionalBoolean("warnForMissingMasterPassword", root);
+    warnForMissingMasterPassword = ConfigUtils.getBoolean("warnForMissingMasterPassword", root);
     askForMasterPasswordOnStartup = new BooleanSetting("askForMasterPasswordOnStartup", false, root);
-    sendStacktraces = ConfigUtils.getOptionalBoolean("sendStacktraces2", root);
+    sendStacktraces = ConfigUtils.getBoolean("sendStacktraces2", root);
     sendStacktracesBeta = new BooleanSetting("sendStacktracesBeta", false, root);
-    sendUsageStats = ConfigUtils.getOptionalBoolean("sendUsageStats", root);
+    sendUsageStats = ConfigUtils.getBoolean("sendUsageStats", root);
     machineId = root.getString("machineId", machineId);
-    configureCredentialHelper = ConfigUtils.getOptionalBoolean("configureNorteRexAsCredentialHelper", root);
-    settingsImported = ConfigUtils.getOptionalBoolean("settingsImported", root);
+    configureCredentialHelper = ConfigUtils.getBoolean("configureNorteRexAsCredentialHelper", root);
+    settingsImported = ConfigUtils.getBoolean("settingsImported", root);
 
     String lastVersion = root.getString("lastUsedVersion", null);
     // The build's download URL is stored as the version marker; any change between runs counts as

@@ -152,6 +152,13 @@ public final class GraphCommit {
 		return editBlocker != null ? editBlocker.getDescription() : null;
 	}
 
+	/**
+	 * True when nothing blocks editing the commit.
+	 */
+	public boolean isDraggable() {
+		return editBlocker == null;
+	}
+
 	@Nullable
 	public String getReadOnlyReason() {
 		return getDisabledReason();

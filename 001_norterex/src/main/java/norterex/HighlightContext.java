@@ -37,7 +37,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     final LeftMergeStyle leftSyncUpdater;
     @NotNull
     final MergeRightStyle rightSyncUpdater;
-    StatusListener2 statusListener;
+    StatusListener2 labels;
     private String leftRevisionId;
     private String rightRevisionId;
     private String mergeRevisionId;
@@ -570,7 +570,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     }
 
     public void setStatusListener(@NotNull StatusListener2 statusListener) {
-        this.statusListener = statusListener;
+        this.labels = statusListener;
     }
 
     private void addMenuItems(MergePane2 pane, MenuItemProvider... providers) {

@@ -71,7 +71,7 @@ public final class InitRepositoryTask extends ContextOperation {
 
         // The change listener is removed whether or not the init failed, after the command result
         // is applied.
-        EdtTask finish = EdtTask.combine(com.toResult(message, gitException), scope -> {
+        EdtTask finish = EdtTask.combine(com.execute(message, gitException), scope -> {
             this.context.removeChangeListener(this.repository);
         });
         return scope -> {
@@ -104,7 +104,7 @@ public final class InitRepositoryTask extends ContextOperation {
           @NotNull CommandOutput2 output
     ) throws GitException {
         try (RepositoryClient client = repoSource.createClientEnvironment(rootDir)) {
-            CommitController2.run(output, client);
+            CommitController2.createInitialCommit(output, client);
         }
     }
 }

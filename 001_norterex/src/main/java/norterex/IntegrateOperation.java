@@ -268,7 +268,7 @@ final class IntegrateOperation {
                 List refs = (List)Stream.of(trackedServerRef, mainServerRef).filter((ref) -> {
                     return ref != null;
                 }).collect(Collectors.toList());
-                client.createRebaseCommand().fetch(remote, refs, false, 0, OutputListener.ECHO, progress);
+                client.createRebaseCommand().fetchWithTags(remote, refs, false, 0, OutputListener.ECHO, progress);
                 repository.reopen();
             }
         }

@@ -226,6 +226,14 @@ public final class LayoutBuilder {
         return place(control, Alignment.FILL, true);
     }
 
+    /**
+     * Adds the control of a field so that it takes the space that the others leave.
+     */
+    @NotNull
+    public LayoutBuilder addFilled(@NotNull Editor field) {
+        return addFilling(field.getControl());
+    }
+
     @NotNull
     public LayoutBuilder addFill(@NotNull Control control) {
         return addFilling(control);

@@ -245,6 +245,11 @@ public final class LayoutBuilder2 {
         return this.addFilledWithAlignment(control, this.alignment);
     }
 
+    public LayoutBuilder2 addFilled(GridBuilder builder) {
+        this.layout.add(builder, this.layout.currentRow(), this.layout.filledColumn(), this.alignment, Alignment.FILL);
+        return this;
+    }
+
     public LayoutBuilder2 addFilledWithAlignment(Control control, Alignment alignment) {
         return this.placeControl(control, this.layout.filledColumn(), alignment);
     }

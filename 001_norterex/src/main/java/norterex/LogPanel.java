@@ -55,7 +55,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private final CommentsDetailPanel branchesPanel;
 	private final DiffPanel2 diffPanel;
 	private final DetailsPanelController detailsView;
-	final CommandOperation selectionHandler;
+	final CommitFilesUpdater2 selectionHandler;
 	private final ChangesPanel changesPanel;
 
 	/**
@@ -101,7 +101,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		taskQueue = new TaskQueue(appContext.getExecutor(), progressBase, progressBase, resultSink);
 		taskQueue.addListener(new BusyStateListener(cursorRequest));
 		// Registered with the global task runner here and unregistered in onClosed.
-		appContext.getTaskRunner().register(taskQueue);
+		appContext.getBackgroundTaskTracker().onAdded(taskQueue);
 
 		outputPane = new OutputPane(appContext.getUiState(), appContext.getDisplayContext());
 		refreshOperation = new RefreshOperation(taskQueue, appContext, resultSink, outputPane, new LogRefreshSource());
@@ -131,8 +131,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 		diffPanel = new DiffPanel2(repositoryCache, appContext.getUiState(), true, RowDecorator.DEFAULT, appContext.getFlags(), appContext.getTreeStateFactory(), appContext.getReviewSettings());
 		detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(appContext), appContext.getGravatarCache(), this, appContext.getRepositoryTarget(), commandExecutor, appContext, cursorManager, new RefreshListener2(this));
-		selectionHandler = new CommandOperation(diffPanel, detailsView, this, repositoryCache, appContext.getTaskProvider(), appContext.getRepoState(false, shellScope), resultSink, appContext.getLogSource());
-		diffPanel.setCommandOperation(selectionHandler);
+		selectionHandler = new CommitFilesUpdater2(diffPanel, detailsView, repositoryCache, repositoryCache, appContext.getRepositoryTarget(), this, resultSink, appContext.getExecutor());
+		diffPanel.setRefresher(selectionHandler);
 		changesPanel = new ChangesPanel(repositoryCache, appContext.getOutputSettings(), diffPanel, environmentProvider, appContext.getFileCacheOther(), appContext.getCompareContext(), null, appContext.getDisplayContext(), Panel.forDisplay(getShell().getDisplay()), taskQueue, shellScope, appContext.getLayoutDetails().getColorTheme().getFont(), appContext.getUsageStats(), appContext.getPreferences(), appContext.getCompareContext(), true, cursorManager);
 
 		appContext.getUsageStats().recordInvocation("window.log");
@@ -202,7 +202,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		anchorTracker.saveCache();
 		outputPane.reset();
 		taskQueue.dispose();
-		appContext.getTaskRunner().unregister(taskQueue);
+		appContext.getBackgroundTaskTracker().onRemoved(taskQueue);
 		dispatcher.dispose();
 		// The superclass close runs last, after all frame-owned resources are released.
 		super.onClosed();
@@ -304,7 +304,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	@NotNull
 	@Override
 	public GitExecutable getGitExecutable() {
-		return appContext.getGitExecutable(false, getShellScope());
+		return appContext.getClientEnvironment(false, getShellScope()).getGitExecutable();
 	}
 
 	/**
@@ -415,7 +415,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 	private void loadModel(@NotNull ModelRegistry model, @NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull SelectionFilter2 filter) {
 		RefStore refStore = graphController.getGraphPresenter();
-		NetUpdater netUpdater = appContext.getNetUpdater().create(appContext.getSettingsStore(), getShellScope());
+		NetUpdater netUpdater = appContext.getDistributedReviewSession().createNetUpdater(appContext.getUsageStats(), getShellScope());
 		taskQueue.submit(new LogInitTask(model, id, resolved, filter, environmentProvider, appContext.getGraphSettings(), null, NodeAcceptor.DEFAULT,
 				logModel -> LogUpdater2.EMPTY, branchOptions, rootSettingsProvider.getLogRootSettings(id.getSource()), indexState,
 				appContext.getGitSettings(), refStore, netUpdater, StatLogger.NO_OP, workingTreeRefresher, FileEventListener.NO_OP,
@@ -438,8 +438,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private Function createRenameModeResolver() {
 		// Copies are detected where the repository sets diff.renames to copies.
 		return (Function<GraphSource, RenameDetectionMode2>) graphSource -> {
-			Config config = graphSource.getRoot().getConfig();
-			return config != null && "copies".equals(config.getString("diff", null, "renames"))
+			Config config = graphSource.getRepository().getCredentials();
+			return config != null && "copies".equals(config.getValue("diff", null, "renames"))
 					? RenameDetectionMode2.COPIES
 					: RenameDetectionMode2.RENAMES;
 		};
@@ -453,7 +453,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 			title.append(getTitle(activeRepository));
 			title.append(" - ");
 		}
-		appendTitle(title, ViewMode.log, appContext.getApplicationInfo().getEdition());
+		appendTitle(title, ViewMode.log, appContext.getGlobalSettings().getProjectSettings());
 		setTitle(title.toString());
 	}
 

@@ -16,6 +16,15 @@ public class NodeCaches {
     return create(repository, Set.of());
   }
 
+  /**
+   * The delegate over the shared cache entry of the repository layout, not yet fetched.
+   */
+  @NotNull
+  public static NodeCacheDelegate get(@NotNull GitRepository repository) throws GitException {
+    NodeCache cache = NodeCacheRegistry.getInstance().getCommitIndex(repository.getLayout());
+    return new NodeCacheDelegate(cache, SubtreeWalker.forRepository(repository));
+  }
+
   @NotNull
   public static NodeCacheDelegate create(@NotNull GitRepository repository, @NotNull Collection additionalTips) throws GitException {
     NodeCache cache = NodeCacheRegistry.getInstance().getCommitIndex(repository.getLayout());

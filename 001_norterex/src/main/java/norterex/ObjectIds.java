@@ -226,6 +226,10 @@ public class ObjectIds
     return toDisplayText(id.toHexString());
   }
 
+  public static String format(@NotNull final Sha1Digest id) {
+    return toDisplayString(id);
+  }
+
   public static String toDisplayText(@NotNull final String longIdText) {
     // The flag is inverted: copyFull false means the short form is shown.
     return format(longIdText, !copyIdFullProperty.getValueSynchronized());

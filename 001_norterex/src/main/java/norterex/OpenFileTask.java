@@ -23,7 +23,7 @@ class OpenFileTask extends Action {
     */
    @Override
    protected void execute() {
-      FsPath subtreePath = this.commit.getSource().requirePath(true);
+      FsPath subtreePath = this.commit.getStatus().requireSingle(true);
       NamedRef2 ref = this.branch != null ? this.branch : new DigestLabel(this.commit.getCommitId());
       SubtreeSplitAction.runSplit(ref, subtreePath, this.repository, this.owner.gitContext, this.owner.progress);
    }

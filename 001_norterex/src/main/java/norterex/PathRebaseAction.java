@@ -57,6 +57,6 @@ class PathRebaseAction extends RebaseAction3 {
     }
 
     // Runs whether or not removeFiles is set.
-    HeadReader.cleanup(removeFiles, force, adminDir);
+    HeadReader.createMarkerFiles(removeFiles, force, adminDir);
   }
 }

@@ -5,17 +5,17 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ProgressIterable implements Iterable {
-  private final Collection items;
+public final class ProgressIterable<T> implements Iterable<T> {
+  private final Collection<T> items;
   private final ProgressSink progress;
 
-  public ProgressIterable(@NotNull Collection items, @NotNull ProgressSink progress) {
+  public ProgressIterable(@NotNull Collection<T> items, @NotNull ProgressSink progress) {
     this.items = items;
     this.progress = progress;
   }
 
   @Override
-  public Iterator iterator() {
+  public Iterator<T> iterator() {
     return new ProgressIterator(this.items, this.progress);
   }
 }

@@ -46,7 +46,7 @@ class PruneWorktreesJob implements ConfigTask {
             // result.
             final List<WorktreeEntry2> obsoleteWorktrees = client
                 .createDefaultRemote()
-                .listWorktrees(OutputListener.ECHO);
+                .listPrunableWorktrees(OutputListener.ECHO);
 
             return scope -> {
                 // Nothing obsolete: report it and skip the confirmation.

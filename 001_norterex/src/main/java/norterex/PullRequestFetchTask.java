@@ -61,7 +61,7 @@ class PullRequestFetchTask extends OperationStep {
                 branches.add(local);
             }
         }
-        client.createRebaseCommand().fetch(this.remote, this.targetRef, TagMode.NONE, output.getMonitor(), progressSink);
+        client.createRebaseCommand().fetchRefspec(this.remote, this.targetRef, TagMode.NONE, output.getMonitor(), progressSink);
         // Read after the fetch so branches are set to the newly fetched commit.
         Sha1Digest commit = repository.requireCommit(remoteRef);
         for (CommitRef3 branch : branches) {

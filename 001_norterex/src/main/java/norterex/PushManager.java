@@ -287,4 +287,69 @@ public final class PushManager {
 		// (null, null) means no push target of the ref resolved to a commit.
 		return new Pair2(null, null);
 	}
+
+	/**
+	 * Background part of startResolve: records the JIRA URL and the remote commit of each pushed ref, collects the
+	 * issues named by the commits about to be pushed and sets up the resolver for them. Only the latest started
+	 * task signals the latch.
+	 */
+	private static final class ResolveTask implements Runnable {
+		private final PushManager manager;
+		private final MultiMap targets;
+
+		ResolveTask(@NotNull PushManager manager, @NotNull MultiMap targets) {
+			this.manager = manager;
+			this.targets = targets;
+		}
+
+		@Override
+		public void run() {
+			Set queries = new HashSet();
+			try {
+				for (Iterator pathIterator = targets.keys().iterator(); pathIterator.hasNext(); ) {
+					Path path = (Path) pathIterator.next();
+					try (RepositoryClient client = manager.settings.createClientEnvironment(new FilePath(path))) {
+						BugtraqUrlParser urlParser = (BugtraqUrlParser) CommitOperation3.getValidationResult(Repository3.loadStatus(client)).first;
+						if (urlParser == null)
+							continue;
+						Repository6 repository = client.openRepository();
+						RemoteConfig remoteConfig = RemoteConfig.load(repository);
+						Map remoteRefs = new HashMap();
+						for (Iterator targetIterator = targets.get(path).iterator(); targetIterator.hasNext(); ) {
+							CommitRef3 ref = ((CommitRef2) targetIterator.next()).getCommit();
+							Sha1Digest remote = (Sha1Digest) findJiraIssueForCommit(ref, remoteConfig, repository).first;
+							remoteRefs.put(ref, remote);
+							RenamePathWalker walker = RenamePathWalker.forTree(repository);
+							if (remote != null)
+								walker.addSourcePath(remote);
+							walker.addTargetPath(repository.requireCommit(ref));
+							List commits = new ArrayList();
+							walker.collectPaths(null, commits, null, Flag.NONE);
+							for (Iterator commitIterator = commits.iterator(); commitIterator.hasNext(); ) {
+								Commit2 commit = repository.getCommit((Sha1Digest) commitIterator.next());
+								queries.addAll(IssueResolver.findIssues(commit.getMessage(), urlParser, Collections.emptySet()));
+							}
+						}
+						synchronized (manager.busyFlag) {
+							manager.jiraUrls.put(path, urlParser);
+							manager.branchMaps.put(path, remoteRefs);
+						}
+					}
+				}
+			}
+			catch (GitException e) {
+				log.error(e.getMessage(), e);
+			}
+			finally {
+				synchronized (manager) {
+					if (manager.pendingResolve == this) {
+						synchronized (manager.busyFlag) {
+							manager.resolver = IssueResolver.create(manager.storageFactory, queries);
+						}
+						manager.busyFlag.signal();
+					}
+				}
+			}
+		}
+	}
 }

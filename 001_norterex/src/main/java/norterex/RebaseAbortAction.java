@@ -11,7 +11,7 @@ public final class RebaseAbortAction extends AbstractRebaseAction {
    @Override
    protected boolean executeRebase(TaskContext task, RepositoryClient client, CommandOutput2 output, ProgressSink dialogs) throws GitException {
       Log2.debug("Rebase abort " + task);
-      client.createStatusCommand().abort(output.getMonitor());
+      client.createStatusCommand().abortRebase(output.getMonitor());
       // Returning false tells the caller that the rebase did not continue.
       return false;
    }

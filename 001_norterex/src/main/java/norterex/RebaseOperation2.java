@@ -62,7 +62,7 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
       OutputListener outputMonitor = out.getMonitor();
       // Only commit rebases ask for confirmation, and only if a commit was given.
       if (this.hasCommit && this.commit != null) {
-         this.checkNotUnreachable(client, Flag.DEFAULT);
+         this.checkNotUnreachable(client, Flag.NONE);
       }
 
       // Base HEAD wins over onto HEAD; the branch case applies when neither is HEAD.
@@ -71,7 +71,7 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
       } else if (this.onto.equals(CommitRef3.HEAD)) {
          this.rebaseToParent(client, outputMonitor, progress);
       } else {
-         RebaseHelper.rebaseBranch(this.base, this.commit, this.onto, true, outputMonitor, client, progress, Flag.DEFAULT);
+         RebaseHelper.rebaseBranch(this.base, this.commit, this.onto, true, outputMonitor, client, progress, Flag.NONE);
       }
 
       (new PullRequestService2(client)).syncReviews();
@@ -121,7 +121,7 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
          config.save();
       }
 
-      RebaseHelper.rebaseBranch(name, this.commit, this.onto, true, outputListener, client, sink, Flag.DEFAULT);
+      RebaseHelper.rebaseBranch(name, this.commit, this.onto, true, outputListener, client, sink, Flag.NONE);
    }
 
    private void rebaseToParent(RepositoryClient client, OutputListener outputListener, ProgressSink sink) throws GitException {
@@ -135,6 +135,6 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
 
       // A detached HEAD falls back to its commit id as the rebase target.
       NamedRef2 ontoCommit = currentBranch != null ? currentBranch : new DigestLabel(repo.getRequiredHead());
-      RebaseHelper.rebaseBranch(this.base, this.commit, ontoCommit, true, outputListener, client, sink, Flag.DEFAULT);
+      RebaseHelper.rebaseBranch(this.base, this.commit, ontoCommit, true, outputListener, client, sink, Flag.NONE);
    }
 }

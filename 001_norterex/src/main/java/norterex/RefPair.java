@@ -79,7 +79,7 @@ public class RefPair {
 			name = ((CommitRef3)ref).getNameWithoutRemote();
 		}
 		else if (ref instanceof DigestLabel) {
-			name = ((DigestLabel)ref).getDigest();
+			name = ((DigestLabel)ref).getDigest().toHexString();
 		}
 		else {
 			throw new BugException();

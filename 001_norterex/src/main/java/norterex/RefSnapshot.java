@@ -334,7 +334,7 @@ public class RefSnapshot {
 
     
     @NotNull
-    Set getPinnedRefs() {
+    Set<CommitRef3> getPinnedRefs() {
         return pinnedRefs;
     }
 

@@ -41,7 +41,7 @@ public class RemoteSelectPage extends StandardDialog {
         List list = CollectionUtils.sortedCopy(this.remotes, NameComparator4.INSTANCE);
         this.remoteSelector.setItems(list);
         this.selectedRemote = (Textual) list.getFirst();
-        this.remoteSelector.addListener(changeListener);
+        this.remoteSelector.addListener((EditorListener) editor -> this.selectedRemote = (Textual) this.remoteSelector.getSelectedItem());
         LayoutBuilder2.centered(panel).addFilled(this.remoteSelector.getModel());
         return panel;
     }

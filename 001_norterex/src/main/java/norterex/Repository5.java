@@ -61,7 +61,7 @@ public interface Repository5 extends Config {
 
     @NotNull
     static Repository5 createBare(@NotNull ConfigContext ctx) {
-        return GitConfig2.loadRequired(null, ctx);
+        return GitConfig2.createBare(null, ctx);
     }
 
     @NotNull
@@ -75,8 +75,8 @@ public interface Repository5 extends Config {
     private static HeadFile findGitDir(Path root) {
         Path parent = root.getParent();
         // Compares file names by exact string, so ".GIT" does not match.
-        if (parent != null && Objects.equals(NullableValue.of(parent).map(Path::getFileName)
-                .map(Path::toString).get(), ".git")) {
+        if (parent != null && Objects.equals(NullableValue.of(parent).map(p -> ((Path) p).getFileName())
+                .map(Object::toString).get(), ".git")) {
             return HeadFile.read(parent);
         }
         return null;

@@ -70,11 +70,11 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	public int execute(@NotNull CommandLine commandLine, @NotNull Path path, @Nullable Consumer consumer, @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable RemoteLocation location, @Nullable Flag flag, @NotNull OutputListener listener, boolean checkStatus) throws GitException {
 		// The session is touched before and after the run, so a long-running git call is bracketed
 		// by two touches.
-		this.session.touch();
+		this.session.reopenHandle();
 		// No extra environment entries are passed; the exit code is returned as reported by the
 		// executable.
 		int exitCode = this.gitExecutable.execute(commandLine, path, consumer, stdout, stderr, stdin, location, flag, listener, Collections.emptyList(), checkStatus);
-		this.session.touch();
+		this.session.reopenHandle();
 		return exitCode;
 	}
 

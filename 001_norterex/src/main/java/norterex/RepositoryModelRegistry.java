@@ -254,7 +254,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
             }
 
             model = (ModelRegistry)iterator.next();
-         } while(PathConverter.relativeTo(model.getPath(), path) == null);
+         } while(PathConverter.relativize(model.getPath(), path) == null);
 
          return model;
       }
@@ -268,7 +268,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
 
          while(iterator.hasNext()) {
             ModelRegistry model = (ModelRegistry)iterator.next();
-            if(PathConverter.relativeTo(model.getPath(), path) != null) {
+            if(PathConverter.relativize(model.getPath(), path) != null) {
                LogModel holder = model.findHolder(path);
                if(holder != null) {
                   if(found != null) {

@@ -70,7 +70,7 @@ public final class ResolveSubmoduleOperation extends ListOperation {
             // Checkout runs inside the submodule's own repository, which must have no local
             // changes or those changes could be lost.
             try (RepositoryClient client1 = client.getFactory().createClientEnvironment(new FilePath(path))) {
-                ok = client1.createPullCommand().isClean(false, DirtyScope.NONE);
+                ok = client1.createPullCommand().isCleanWith(false, DirtyScope.NONE);
                 if (!ok) {
                     throw new GitException("Submodule '" + first + "' is not entirely clean");
                 }
@@ -79,7 +79,7 @@ public final class ResolveSubmoduleOperation extends ListOperation {
             }
         }
         if (this.addToIndex) {
-            client.createAddCommand().add(list, false, listener, progress);
+            client.createAddCommand().addFiles(list, false, listener, progress);
         }
 
         // Marks the entry resolved even when it was not staged.

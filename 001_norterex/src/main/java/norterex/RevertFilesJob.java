@@ -20,7 +20,7 @@ class RevertFilesJob extends Action {
     */
    @Override
    protected void execute() {
-      FsPath startPath = this.commit.getSource().requirePath(true);
+      FsPath startPath = this.commit.getStatus().requireSingle(true);
       SubtreeSplitOperation.runSplit(this.branch, startPath, this.repository, this.owner.gitContext, this.owner.progress);
    }
 }

@@ -47,7 +47,7 @@ class RevisionSpec implements ModelSettings {
 			builder.append(",").append(worktrees).append("wt");
 		}
 		if (select != null) {
-			builder.append(",select=").append(ObjectIds.toHex(select));
+			builder.append(",select=").append(select.toHexString());
 		}
 		builder.append(")");
 		return builder.toString();

@@ -65,7 +65,7 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
          // the same name.
          String backupBranchName = "temp-norterex-set-workingtree-to-" + (new SimpleDateFormat("yyMMdd-HHmmss")).format(new Date());
          // Marks the current HEAD with the backup branch before HEAD is moved.
-         workTree.createBlameCommand().create(backupBranchName, null, false, false, null, outputListener);
+         workTree.createBlameCommand().createTag(backupBranchName, null, false, false, null, outputListener);
          ResetCommand commitRefInputs = workTree.createShowCommand();
          // A KEEP reset to the target brings the working tree and Index to that commit. It covers
          // progress steps 1 to 10.
@@ -76,7 +76,7 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
          ResetMode2 resetMode = this.stage ? ResetMode2.SOFT : ResetMode2.MIXED;
          commitRefInputs = workTree.createShowCommand();
          commitRefInputs.checkoutFiles(false, outputListener, CommitRef3.fromName(backupBranchName), resetMode, SubProgress.subRangeStarted(progressMonitor, 5L, 10L));
-         workTree.createDescribeCommand().run(backupBranchName, outputListener);
+         workTree.createDescribeCommand().deleteTag(backupBranchName, outputListener);
          Repository6 repository = workTree.openRepository();
          // An existing merge message is kept. Only when it is empty is a message built from the
          // template.

@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +51,14 @@ public final class ShortcutDispatcher implements Listener {
                 public static void addShortcutHandler(@NotNull Action action, @NotNull Control control)
                 {
                                 ShortcutDispatcher.keyListenerOf(control).attachHandler(action);
+                }
+
+                /**
+                 * Removes the event handlers that addShortcutHandler attached for this action.
+                 */
+                public static void removeShortcutHandler(@NotNull Action action, @NotNull Control control)
+                {
+                                ShortcutDispatcher.keyListenerOf(control).detachHandler(action);
                 }
 
                 /**
@@ -216,6 +225,19 @@ public final class ShortcutDispatcher implements Listener {
                                 ShortcutHandler handler = new ShortcutHandler(this, action);
                                 handler.install();
                                 this.activeHandlers.add(handler);
+                }
+
+                private void detachHandler(Action action)
+                {
+                                for (Iterator it = this.activeHandlers.iterator(); it.hasNext();)
+                                {
+                                                ShortcutHandler handler = (ShortcutHandler) it.next();
+                                                if (handler.getAction() == action)
+                                                {
+                                                                handler.dispose();
+                                                                it.remove();
+                                                }
+                                }
                 }
 
                 private static @NotNull ShortcutDispatcher keyListenerOf(@NotNull Control control)

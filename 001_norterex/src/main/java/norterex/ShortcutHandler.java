@@ -19,6 +19,11 @@ final class ShortcutHandler implements PropertyListener
                                 this.action = action;
                 }
 
+                Action getAction()
+                {
+                                return this.action;
+                }
+
                 void install()
                 {
                                 this.keyStroke = this.action.getKeyStroke();

@@ -17,7 +17,7 @@ class ShowFileTask extends Action {
     */
    @Override
    protected void execute() {
-      FsPath subtreePath = this.commit.getSource().requirePath(true);
+      FsPath subtreePath = this.commit.getStatus().requireSingle(true);
       SubtreeResetOperation.runReset(new DigestLabel(this.commit.getCommitId()), subtreePath, this.repository, this.owner.gitContext);
    }
 }

@@ -11,8 +11,7 @@ public final class StashRoot implements Titled
 {
     public static StashRoot of(@NotNull final StashEntry3 entity)
     {
-        // The ref name is stored as the stash message.
-        return new StashRoot(entity.getCommitId(), entity.getRef().getRefName());
+        return new StashRoot(entity.getCommitId(), entity.getMessage());
     }
 
     private final Sha1Digest commitId;

@@ -8,25 +8,25 @@ import org.jetbrains.annotations.NotNull;
  * pane, each for an inner-line change, a line and a selection.
  */
 public final class StatusListener2 {
-	@NotNull private final String leftInnerLineLabel;
-	@NotNull private final String leftLineLabel;
-	@NotNull private final String leftSelectionLabel;
-	@NotNull private final String mergeInnerLineLabel;
-	@NotNull private final String mergeLineLabel;
-	@NotNull private final String mergeSelectionLabel;
-	@NotNull private final String rightInnerLineLabel;
-	@NotNull private final String rightLineLabel;
-	@NotNull private final String rightSelectionLabel;
+	@NotNull final String innerLineMiddle;
+	@NotNull final String lineMiddle;
+	@NotNull final String selectionMiddle;
+	@NotNull final String innerLineRight;
+	@NotNull final String lineRight;
+	@NotNull final String selectionRight;
+	@NotNull final String rightInnerLineLabel;
+	@NotNull final String rightLineLabel;
+	@NotNull final String rightSelectionLabel;
 
 	public StatusListener2(@NotNull String leftInnerLineLabel, @NotNull String leftLineLabel, @NotNull String leftSelectionLabel,
 	                       @NotNull String mergeInnerLineLabel, @NotNull String mergeLineLabel, @NotNull String mergeSelectionLabel,
 	                       @NotNull String rightInnerLineLabel, @NotNull String rightLineLabel, @NotNull String rightSelectionLabel) {
-		this.leftInnerLineLabel = leftInnerLineLabel;
-		this.leftLineLabel = leftLineLabel;
-		this.leftSelectionLabel = leftSelectionLabel;
-		this.mergeInnerLineLabel = mergeInnerLineLabel;
-		this.mergeLineLabel = mergeLineLabel;
-		this.mergeSelectionLabel = mergeSelectionLabel;
+		this.innerLineMiddle = leftInnerLineLabel;
+		this.lineMiddle = leftLineLabel;
+		this.selectionMiddle = leftSelectionLabel;
+		this.innerLineRight = mergeInnerLineLabel;
+		this.lineRight = mergeLineLabel;
+		this.selectionRight = mergeSelectionLabel;
 		this.rightInnerLineLabel = rightInnerLineLabel;
 		this.rightLineLabel = rightLineLabel;
 		this.rightSelectionLabel = rightSelectionLabel;

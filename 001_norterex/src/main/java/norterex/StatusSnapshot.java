@@ -93,7 +93,7 @@ public class StatusSnapshot {
   }
 
   public @Nullable CombinedStatus statusOf(@NotNull PullRequestReviewBase review) {
-    return (CombinedStatus) byKey.get(review.getKey());
+    return (CombinedStatus) byKey.get(review.getRef());
   }
 
   public @Nullable CombinedStatus statusOf(@NotNull PullRequestItem item) {

@@ -24,6 +24,10 @@ public final class SubProgress implements ProgressSink {
     return p;
   }
 
+  public static ProgressSink createPercentRange(@NotNull ProgressSink progress, long from, long to) {
+    return createRange(progress, from, to, 100L);
+  }
+
   public static ProgressSink createRange(@NotNull ProgressSink progress, long from, long to, long max) {
     Assertions.assertTrue(from >= 0L);
     Assertions.assertTrue(to >= 0L);

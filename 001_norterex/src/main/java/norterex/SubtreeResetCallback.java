@@ -15,12 +15,12 @@ class SubtreeResetCallback extends SingleRepositoryOperation {
    @Nullable
    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progress, @NotNull Flag finished) throws GitException {
       OutputListener listener = output.getMonitor();
-      client.createTagCommand().run(this.owner.subtreeDir, false, MergeStrategy.NO_FF, "message", "ours", listener);
-      client.createGrepCommand().run(this.owner.subtreeRoot, true, false, listener);
-      client.createDiffCommand().run(this.owner.splitHash, this.owner.subtreeRoot, listener);
-      client.createCommitCommand().run(listener);
+      client.createTagCommand().mergeWithStrategy(this.owner.subtreeDir, false, MergeStrategy.NO_FF, "message", "ours", listener);
+      client.createGrepCommand().removeAll(this.owner.subtreeRoot, true, false, listener);
+      client.createDiffCommand().readTree(this.owner.splitHash, this.owner.subtreeRoot, listener);
+      client.createCommitCommand().discardChanges(listener);
       // Nothing changed: the user decides whether an empty subtree-merge commit is still recorded.
-      if (client.createPullCommand().isUpToDate(DirtyScope.ALL)) {
+      if (client.createPullCommand().hasNoChanges(DirtyScope.ALL)) {
          listener.printOutput("Subtree is already up-to-date.");
          boolean yes = MessageDialogs.askQuestion("sgSubtreeResetClean", SubtreeLabels.getSubtreeResetTitle(), "Do you want to create an empty subtree-merge commit?", "The subtree in the main repository is already up-to-date with the selected commit. Sometimes it may still be necessary to record such an empty Reset as a separate 'subtree-merge' commit. Should such a commit be generated now?", "Create Commit", false, this.owner.progress);
          // On decline, any pending merge state is aborted and no commit is made.
@@ -28,7 +28,7 @@ class SubtreeResetCallback extends SingleRepositoryOperation {
             Repository6 repo = client.openRepository();
             if (repo.getRepositoryState() == RepositoryState2.MERGING) {
                MergeCommand cmd = client.createTagCommand();
-               cmd.abort(listener);
+               cmd.abortMerge(listener);
             }
 
             return null;
@@ -44,7 +44,7 @@ class SubtreeResetCallback extends SingleRepositoryOperation {
       message.append("git-subtree-mainline: ").append(this.owner.mainlineRef.toHexString()).append("\n");
       message.append("git-subtree-split: ").append(this.owner.splitHash.toHexString()).append("\n");
       CommitCommand fetchCommand = client.createFetchCommand();
-      fetchCommand.run(message.toString(), false, false, true, false, false, null, listener, progress);
+      fetchCommand.commitChanges(message.toString(), false, false, true, false, false, null, listener, progress);
       return null;
    }
 }

@@ -46,14 +46,14 @@ class SubtreeSplitCallback extends SingleRepositoryOperation {
       } else {
          subtreeCommand.splitSubtree(this.owner.subtreeRoot, gitRef, prefix, rejoin, listener);
          // Pushes the temporary branch onto the remote counterpart.
-         RefSpec2 refSpec = RefSpec2.create(gitRef.getFullName(), remoteRef.getFullName(), false);
+         RefSpec2 refSpec = RefSpec2.of(gitRef.getFullName(), remoteRef.getFullName(), false);
 
          try {
-            SubmoduleCommand pushCommand = client.createSubmoduleCommand();
-            pushCommand.run(this.owner.subtreeRef.requireRemote(), Collections.singletonList(refSpec), PushMode.off, false, false, null, listener, progress);
+            PushCommand2 pushCommand = client.createSubmoduleCommand();
+            pushCommand.push(this.owner.subtreeRef.requireRemote(), Collections.singletonList(refSpec), PushMode.off, false, false, null, listener, progress);
          } finally {
             BranchDeleteCommand delCommand = client.createBranchDeleteCommand();
-            delCommand.run(gitRef, OutputListener.ECHO);
+            delCommand.delete(gitRef, OutputListener.ECHO);
          }
 
          return null;

@@ -265,7 +265,7 @@ public final class SystemPropertyStore {
                 if(tokens.size() != 8)
                     throw new IOException("Invalid line '" + line + "' for property '" + key + "'");
                 final boolean initialValue = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(2), true));
-                final String label = EscapeUtil.unescape((String)tokens.get(3));
+                final String label = StringEscapes.unescape((String)tokens.get(3));
                 final List dependencies2 = splitValues(key, (String)tokens.get(4));
                 final boolean local2 = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(5), true));
                 final boolean applied = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(6), true));
@@ -274,10 +274,10 @@ public final class SystemPropertyStore {
             }else if("String".equals(type)) {
                 if(tokens.size() != 10)
                     throw new IOException("Invalid line '" + line + "' for property '" + key + "'");
-                final String initialValue = EscapeUtil.unescape((String)tokens.get(2));
+                final String initialValue = StringEscapes.unescape((String)tokens.get(2));
                 final List allowedValues = parseStringList((String)tokens.get(3));
                 final boolean restricted = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(4), true));
-                final String label = EscapeUtil.unescape((String)tokens.get(5));
+                final String label = StringEscapes.unescape((String)tokens.get(5));
                 final List dependencies5 = splitValues(key, (String)tokens.get(6));
                 final boolean local5 = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(7), true));
                 final boolean applied = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(8), true));
@@ -290,7 +290,7 @@ public final class SystemPropertyStore {
                 final int initialValue = Assertions.requireNotNull(parseInteger(key, (String)tokens.get(2), true));
                 final Integer min = parseInteger(key, (String)tokens.get(3), false);
                 final Integer max = parseInteger(key, (String)tokens.get(4), false);
-                final String label3 = EscapeUtil.unescape((String)tokens.get(5));
+                final String label3 = StringEscapes.unescape((String)tokens.get(5));
                 // An empty min defaults to 0 and an empty max to Integer.MAX_VALUE, so an omitted
                 // min still rejects negative values in setIntegerProperty.
                 final int min2 = min == null ? 0 : min;
@@ -308,7 +308,7 @@ public final class SystemPropertyStore {
     
     private List parseStringList(final String line) {
         // Example: "a,b" gives the unmodifiable list [a, b].
-        return Collections.unmodifiableList(StringUtils.split(EscapeUtil.unescape(line), ",", false));
+        return Collections.unmodifiableList(StringUtils.split(StringEscapes.unescape(line), ",", false));
     }
     
     private boolean isSetInSystem(final String key) {

@@ -22,7 +22,7 @@ public class TaskDispatcher extends ConfigurableDialog {
       try {
         TagGroupingConfig config = TagGroupingConfig.load(iface);
         // A cancelled load yields no callback, so no dialog opens.
-        if (ctx.isCancelled()) {
+        if (ctx.isRaised()) {
           return null;
         }
         return iface2 -> {

@@ -54,6 +54,11 @@ public abstract class TextComparator extends Column {
         return null;
     }
 
+    @Override
+    public int compare(@NotNull Object leftItem, @NotNull Object rightItem, boolean inverted) {
+        return compareText(leftItem, rightItem, inverted);
+    }
+
     /**
      * Compares two items by the text from {@link #toText(Object)}
      * using {@link Comparators#naturalCompare(String, String)}.

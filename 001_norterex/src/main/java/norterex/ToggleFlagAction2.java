@@ -36,7 +36,7 @@ public abstract class ToggleFlagAction2 extends ListOperation {
       final HashSet pending = new HashSet(items);
       final StatusScanner2 factory = StatusScanner2.create(scanResult, client.getWorkTree());
       // files that already have the flag get it removed, all others get it set
-      factory.scan(factory.getInitializedRanges(), new ToggleSplitVisitor(this, cancelFlag, pending, applyDisabled, applyEnabled));
+      factory.scanAndGetState(factory.getInitializedRanges(), new ToggleSplitVisitor(this, cancelFlag, pending, applyDisabled, applyEnabled));
       OutputListener monitor = output.getMonitor();
       // Skips the command when a list is empty, so no call runs without files.
       if (applyEnabled.size() > 0) {

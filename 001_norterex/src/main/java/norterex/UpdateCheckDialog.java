@@ -74,7 +74,7 @@ public final class UpdateCheckDialog extends StandardDialog {
             if (latest == null && result.second == null) {
                 return null;
             } else {
-                return DisplayManager.syncCall(
+                return (UpdateCheckDialog) DisplayManager.syncCall(
                         () -> {
                             return new UpdateCheckDialog(latest, checkParams, restarter, callback, executor, shellScope);
                         }
@@ -138,12 +138,12 @@ public final class UpdateCheckDialog extends StandardDialog {
 
     @Override
     protected void populate(@NotNull ButtonPanel bar) {
-        buttonGroup.add(bar.addButton(this.retryAction, ButtonKind.OTHER));
+        uiTracker.addButton(bar.addButton(this.retryAction, ButtonKind.OTHER));
         Button button = bar.addButton(this.getOkAction(), ButtonKind.AFFIRMATION);
-        buttonGroup.add(button);
+        uiTracker.addButton(button);
         Button skipButton = bar.addButton(this.skipAction, ButtonKind.AFFIRMATION);
-        buttonGroup.add(skipButton);
-        buttonGroup.add(bar.addButton(this.getCancelAction(), ButtonKind.CANCEL));
+        uiTracker.addButton(skipButton);
+        uiTracker.addButton(bar.addButton(this.getCancelAction(), ButtonKind.CANCEL));
         this.setDefaultButton(button);
     }
 
@@ -172,7 +172,7 @@ public final class UpdateCheckDialog extends StandardDialog {
     }
 
     final void prepareAndShow() {
-        closeDialog(2);
+        close(2);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class UpdateCheckDialog extends StandardDialog {
         }
 
         DisplayManager.syncExec(() -> {
-            closeDialog(2);
+            close(2);
         }, this.getShell());
     }
 

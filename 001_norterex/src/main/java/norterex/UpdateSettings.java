@@ -49,7 +49,7 @@ public final class UpdateSettings {
 
   public void setMode(@NotNull UpdateAction mode) {
     this.mode = mode;
-    if (store != null) ConfigUtils.setEnum("mode", mode, store);
+    if (store != null) ConfigUtils.putEnum("mode", mode, store);
   }
 
   public synchronized boolean isRecentlyChecked(@NotNull UpdateInfo version) {
@@ -75,9 +75,9 @@ public final class UpdateSettings {
     checkedBuild = version.getBuildNumber();
     if (this.store != null) {
       // Both values are written in one transaction so the stored time and build match.
-      this.store.runInTransaction(() -> {
-        ConfigUtils.setValue("prevCheckTime", prevCheckTime, store);
-        ConfigUtils.setValue("checkedBuild", checkedBuild, store);
+      this.store.write(() -> {
+        ConfigUtils.putDate("prevCheckTime", prevCheckTime, store);
+        ConfigUtils.putInteger("checkedBuild", checkedBuild, store);
         return null;
       });
     }
@@ -102,14 +102,14 @@ public final class UpdateSettings {
   }
 
   public ChannelSet getSelectedChannels() {
-    HashSet selected = new HashSet(ConfigUtils.readList(channels));
+    HashSet selected = new HashSet(ConfigUtils.readValues(channels));
     // Keeps the order of allChannels and silently drops stored ids that are no longer known.
     return new ChannelSet(allChannels.getChannels().stream().filter(it -> selected.contains(it.getId())).toList());
   }
 
   public void setSelectedChannels(ChannelSet selected) {
     // Ids are stored sorted, so the same selection always writes the same list.
-    ConfigUtils.writeList(selected.getChannels().stream().map(it -> it.getId()).sorted().toList(), channels);
+    ConfigUtils.writeValues(selected.getChannels().stream().map(it -> it.getId()).sorted().toList(), channels);
   }
 
   public int getChannelSelectionVersion() {

@@ -47,7 +47,7 @@ final class Updater implements Job {
 
   private final @NotNull Path installDir;
   private final int installVersion;
-  private final @NotNull Cancellable cancellable;
+  private final @NotNull LockFile cancellable;
   private final @NotNull Path logFile;
   private final @NotNull Path updaterDir;
   private final @NotNull UpdateStatus statusReporter;
@@ -62,7 +62,7 @@ final class Updater implements Job {
     Platform2.isWindows() &&
     SystemProperties.getBoolean("updater.restartApplication", false);
 
-  public Updater(@NotNull Path installDir, int installVersion, @NotNull Cancellable cancellable, @NotNull Path logFile,
+  public Updater(@NotNull Path installDir, int installVersion, @NotNull LockFile cancellable, @NotNull Path logFile,
                  @NotNull Path updaterDir, @NotNull UpdateStatus statusReporter, @NotNull Executor executor,
                  boolean verifyChecksums) {
     this.installDir = installDir;
@@ -225,7 +225,7 @@ final class Updater implements Job {
     while (PathUtils.existsNoFollowLinks(targetDir)) {
       InstallationUpdater.writeFailureFile("temporary directory already exists", updaterDir, null);
       statusReporter.askRetry(
-        "Temporary directory '" + PathFormatter.toDisplayName(targetDir) + " already exists.",
+        "Temporary directory '" + FileNames.toDisplayName(targetDir) + " already exists.",
         "Please move it out of the way."
       );
     }
@@ -236,7 +236,7 @@ final class Updater implements Job {
     if (PathUtils.existsNoFollowLinks(backupDir)) {
       InstallationUpdater.writeFailureFile("temporary directory already exists (2)", updaterDir, null);
       statusReporter.askRetry(
-        "Temporary directory '" + PathFormatter.toDisplayName(backupDir) + " already exists.",
+        "Temporary directory '" + FileNames.toDisplayName(backupDir) + " already exists.",
         "Please move it out of the way."
       );
     }
@@ -275,7 +275,7 @@ final class Updater implements Job {
     catch (IOException e) {
       log.error(e.getMessage(), e);
       InstallationUpdater.writeFailureFile("current installation broken or inaccessible", updaterDir, e);
-      statusReporter.showError("Current installation broken or inaccessible.", "Details:\n\n" + e.getMessage() + "\n\nFor more information check:\n\n" + PathFormatter.toDisplayName(logFile) + "\n\nIf the problem persists, please download a fresh bundle of " + GitUser.getAuthorEmail() + " from the website.");
+      statusReporter.showError("Current installation broken or inaccessible.", "Details:\n\n" + e.getMessage() + "\n\nFor more information check:\n\n" + FileNames.toDisplayName(logFile) + "\n\nIf the problem persists, please download a fresh bundle of " + GitUser.getAuthorEmail() + " from the website.");
       return;
     }
 
@@ -292,13 +292,13 @@ final class Updater implements Job {
     catch (DetailedIOException e) {
       log.error(e.getMessage(), e);
       InstallationUpdater.writeFailureFile(e.getSummary(), updaterDir, e);
-      statusReporter.showError(e.getMessage(), e.getDetails() + "\n\nFor more information check:\n\n" + PathFormatter.toDisplayName(logFile));
+      statusReporter.showError(e.getMessage(), e.getDetails() + "\n\nFor more information check:\n\n" + FileNames.toDisplayName(logFile));
       return;
     }
     catch (IOException e) {
       log.error(e.getMessage(), e);
       InstallationUpdater.writeFailureFile("building new installation failed", updaterDir, e);
-      statusReporter.showError("Building new installation failed.", "Make sure, there are no processes which might block the Updater to access " + PathFormatter.toDisplayName(targetDir) + "\n\nDetails:\n\n" + e.getMessage() + "\n\nFor more information check:\n\n" + PathFormatter.toDisplayName(logFile));
+      statusReporter.showError("Building new installation failed.", "Make sure, there are no processes which might block the Updater to access " + FileNames.toDisplayName(targetDir) + "\n\nDetails:\n\n" + e.getMessage() + "\n\nFor more information check:\n\n" + FileNames.toDisplayName(logFile));
       return;
     }
     statusReporter.activatingStarted();
@@ -314,22 +314,22 @@ final class Updater implements Job {
       installDir, backupDir, statusReporter,
       "Activating new installation failed.",
       "Please finish all processes which might lock\n\n" +
-      PathFormatter.toDisplayName(installDir) +
+      FileNames.toDisplayName(installDir) +
       "\n\nand thus prevent it to be renamed to\n\n" +
-      PathFormatter.toDisplayName(backupDir),
+      FileNames.toDisplayName(backupDir),
       updaterDir
     );
     ok &= moveWithRetry(
       targetDir, installDir, statusReporter,
       "Activating new installation failed.",
       "Please finish all processes which might lock\n\n" +
-      PathFormatter.toDisplayName(targetDir) +
+      FileNames.toDisplayName(targetDir) +
       "\n\nand thus prevent it to be renamed to\n\n" +
-      PathFormatter.toDisplayName(installDir) +
-      "\n\nNote:\n\n" + PathFormatter.toDisplayName(targetDir) +
+      FileNames.toDisplayName(installDir) +
+      "\n\nNote:\n\n" + FileNames.toDisplayName(targetDir) +
       "\n\ncontains the ready prepared new " + GitUser.getAuthorEmail() +
       " installation which you may manually move to\n\n" +
-      PathFormatter.toDisplayName(installDir) +
+      FileNames.toDisplayName(installDir) +
       "\n\nas well.",
       updaterDir
     );
@@ -352,7 +352,7 @@ final class Updater implements Job {
       statusReporter.showWarning(
         "Cleaning up old installation failed.",
         "Certain files could not be removed from\n\n" +
-        PathFormatter.toDisplayName(backupDir) +
+        FileNames.toDisplayName(backupDir) +
         "\n\nNevertheless the new " + GitUser.getAuthorEmail() +
         " installation is fully functional."
       );
@@ -361,7 +361,7 @@ final class Updater implements Job {
       statusReporter.showWarning(
         "Old installation has not been removed due to changes.",
         "There have been unexpected changes to previously installed files. These changes have been backed up to\n\n" +
-        PathFormatter.toDisplayName(backupDir)
+        FileNames.toDisplayName(backupDir)
       );
     }
 
@@ -391,12 +391,12 @@ final class Updater implements Job {
         InstallationUpdater.writeFailureFile("launching application failed", updaterDir, e);
         // Removes the "almost done" status so it does not suggest the relaunch succeeded.
         if (donePath != null) {
-          FileUtils2.deleteFile(donePath);
+          FileUtils2.deleteFile(donePath, false);
         }
         statusReporter.showError(
           "Launching " + GitUser.getAuthorEmail() + " failed.",
           "The installation at\n\n" +
-          PathFormatter.toDisplayName(installDir) +
+          FileNames.toDisplayName(installDir) +
           "\n\nis ready prepared, however launching " + GitUser.getAuthorEmail() +
           " failed du to following problem:\n\n" + e.getMessage()
         );
@@ -436,7 +436,7 @@ final class Updater implements Job {
    * file. Anything else left over is to be deleted. Modified files fall into no list and so stay
    * in the backup.
    */
-  private static @NotNull HeaderData collectFiles(@NotNull Path installDir, boolean verifyChecksums, @NotNull Cancellable cancellable, @NotNull UpdateManifest control, @NotNull ProgressSink monitor, Flag cancellation)
+  private static @NotNull HeaderData collectFiles(@NotNull Path installDir, boolean verifyChecksums, @NotNull LockFile cancellable, @NotNull UpdateManifest control, @NotNull ProgressSink monitor, Flag cancellation)
     throws IOException, CancelledException2 {
     Path checksumFile = BootloaderHelper.getChecksumsFile(installDir);
     if (!Files.isRegularFile(checksumFile)) {
@@ -448,11 +448,11 @@ final class Updater implements Job {
           checksumFile = fallback;
         }
         else {
-          throw new IOException("Checksums files '" + PathFormatter.toDisplayName(checksumFile) + "' '" + PathFormatter.toDisplayName(fallback) + "' do not exist.");
+          throw new IOException("Checksums files '" + FileNames.toDisplayName(checksumFile) + "' '" + FileNames.toDisplayName(fallback) + "' do not exist.");
         }
       }
       else {
-        throw new IOException("Checksums file '" + PathFormatter.toDisplayName(checksumFile) + "' does not exist.");
+        throw new IOException("Checksums file '" + FileNames.toDisplayName(checksumFile) + "' does not exist.");
       }
     }
 
@@ -463,7 +463,7 @@ final class Updater implements Job {
         // Each line must be exactly "sha<TAB>relative path". Any other line aborts the whole
         // update as a broken installation.
         if (properties.size() != 2) {
-          throw new IOException("Checksums file '" + PathFormatter.toDisplayName(checksumFile) + "': invalid line '" + line + "'.");
+          throw new IOException("Checksums file '" + FileNames.toDisplayName(checksumFile) + "': invalid line '" + line + "'.");
         }
         String sha = properties.getFirst();
         // Keys are resolved Paths so they compare equal to paths from the directory listing. A
@@ -485,11 +485,11 @@ final class Updater implements Job {
       }
       CancelledException2.throwIfRaised(cancellation);
 
-      FsPath rPath = Assertions.assertNotNull(PathConverter.relativeTo(installDir, file));
+      FsPath rPath = Assertions.assertNotNull(PathConverter.relativize(installDir, file));
       rPaths.add(rPath);
 
       if (Files.isDirectory(file)) {
-        monitor.setText(UiStrings.ellipsize("Checking " + rPath.toPathString()));
+        monitor.setText(UiStrings.ellipsize("Checking " + rPath.getPathString()));
         dirsToDelete.add(rPath);
         continue;
       }
@@ -548,7 +548,7 @@ final class Updater implements Job {
       // The removal uses relative paths, so a parent must already have been listed. This relies on
       // the listing visiting directories before their contents.
       while (parent != null && !parent.equals(installDir)) {
-        dirsToDelete.remove(Assertions.assertNotNull(PathConverter.relativeTo(installDir, parent)));
+        dirsToDelete.remove(Assertions.assertNotNull(PathConverter.relativize(installDir, parent)));
         parent = parent.getParent();
       }
     }
@@ -593,14 +593,14 @@ final class Updater implements Job {
     throws IOException {
     // Sorted by path string so the output does not depend on entry order. Archives are left out
     // because their extracted entries carry the checksums.
-    List<UpdateFile> list = CollectionUtils.sortedCopy(files, Comparators.of(p -> p.getPath().toPathString()));
+    List<UpdateFile> list = CollectionUtils.sortedCopy(files, Comparators.of(p -> p.getPath().getPathString()));
     try (PrintWriter out = new PrintWriter(PathUtils.openWriter(checksumsFile))) {
       for (UpdateFile entry : list) {
         FileType fileType = entry.getType();
         if (fileType == FileType.ARCHIVE) {
           continue;
         }
-        out.println(entry.getChecksum() + "\t" + entry.getPath().toPathString());
+        out.println(entry.getChecksum() + "\t" + entry.getPath().getPathString());
       }
     }
   }
@@ -623,7 +623,7 @@ final class Updater implements Job {
       // file.
       if (lastFilePath == null || !lastFilePath.equals(parentPath)) {
         lastFilePath = parentPath;
-        String idx = parentPath.toPathString();
+        String idx = parentPath.getPathString();
         monitor.setText(UiStrings.ellipsize("Verifying " + idx));
       }
 
@@ -633,8 +633,8 @@ final class Updater implements Job {
       if (!Files.isRegularFile(file) && !Files.isSymbolicLink(file)) {
         throw new DetailedIOException(
           "Verifying new installation failed",
-          "verifying installation failed: file '" + relativeFilePath.toPathString() + "' does not exist",
-          "File '" + PathFormatter.toDisplayName(file) + "' does not exist.",
+          "verifying installation failed: file '" + relativeFilePath.getPathString() + "' does not exist",
+          "File '" + FileNames.toDisplayName(file) + "' does not exist.",
           null,
           false,
           true);
@@ -644,8 +644,8 @@ final class Updater implements Job {
         if (!Objects.equals(actualSha, entry.getChecksum())) {
           throw new DetailedIOException(
             "Verifying new installation failed",
-            "verifying installation failed: file '" + relativeFilePath.toPathString() + "' checksum does not match",
-            "Checksum for '" + PathFormatter.toDisplayName(file) + "' does not match.",
+            "verifying installation failed: file '" + relativeFilePath.getPathString() + "' checksum does not match",
+            "Checksum for '" + FileNames.toDisplayName(file) + "' does not match.",
             null,
             false,
             true);
@@ -674,13 +674,13 @@ final class Updater implements Job {
         if (Platform2.isMacOs() || Platform2.isLinux()) {
           log.error(e.getMessage(), e);
           throw new DetailedIOException(
-            "Directory '" + PathFormatter.toDisplayName(newDir) + "' could not be created.",
+            "Directory '" + FileNames.toDisplayName(newDir) + "' could not be created.",
             "building new installation failed (target dir could not be created)",
             "This is most likely caused by " + productName +
             " not requesting administrator privileges for running this updater process. To workaround this problem,\n\n" +
             "(1) you may start " + productName + " as administrator for one time to perform the upgrade or\n\n" +
             "(2) you may temporarily change file system permissions, so " + productName +
-            " is able to create a new directory in " + PathFormatter.toDisplayName(oldDir.getParent()) +
+            " is able to create a new directory in " + FileNames.toDisplayName(oldDir.getParent()) +
             " and it can change file system permissions of this newly created directory or\n\n" +
             "(3) you download and install a fresh bundle from the website.",
             e,
@@ -710,7 +710,7 @@ final class Updater implements Job {
       }
 
       if (fileType == FileType.ARCHIVE) {
-        String name = relPath0.toPathString();
+        String name = relPath0.getPathString();
         monitor.setText(UiStrings.ellipsize("Deflating '" + name + "'"));
 
         String[] cmds;
@@ -769,7 +769,7 @@ final class Updater implements Job {
       }
       else if (fileType == FileType.FILE || fileType == FileType.EXECUTABLE) {
 
-        monitor.setText(UiStrings.ellipsize("Copying '" + relPath0.toPathString() + "'"));
+        monitor.setText(UiStrings.ellipsize("Copying '" + relPath0.getPathString() + "'"));
         FileUtils2.copyFile(fileInRepo, newFile);
 
         if ((fileType == FileType.EXECUTABLE) && !Platform2.isWindows()) {
@@ -796,7 +796,7 @@ final class Updater implements Job {
     }
 
     for (FsPath relFilePath : new ProgressIterable<>(copyList, SubProgress.createRange(monitor, 95, 100, 100))) {
-      monitor.setText(UiStrings.ellipsize("Copying '" + relFilePath.toPathString() + "'"));
+      monitor.setText(UiStrings.ellipsize("Copying '" + relFilePath.getPathString() + "'"));
 
       Path oldFile = FsPath.resolveInto(oldDir, relFilePath);
       Path newFile = FsPath.resolveInto(newDir, relFilePath);
@@ -946,7 +946,7 @@ final class Updater implements Job {
   }
 
   private static boolean matchesAny(@NotNull FsPath rPath, @NotNull List<Predicate<String>> patterns) {
-    String path = rPath.toPathString();
+    String path = rPath.getPathString();
     for (Predicate<String> pattern : patterns) {
       if (pattern.test(path)) {
         return true;

@@ -73,7 +73,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private final GraphSettings logConfig;
     private final RewriteCallback listener;
     final RefreshController actionDispatcher;
-    final CommandOperation selectionTracker;
+    final CommitFilesUpdater2 selectionTracker;
     /**
      * Null until the first reloadLog completes; readers must handle null.
      */
@@ -152,7 +152,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         repoPanel.addStyleListener(filter -> this.onStyleChanged((DetailsFilter) filter));
         this.detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(context), context.getGravatarCache(), this, context.getRepositoryTarget(), this.commandRunner, context, this.progressFrame, new CommitSelectionHandler(this));
         this.selectionTracker = new CommandOperation(this.graphView, this.detailsView, this, this, context.getTaskProvider(), context.getRepoState(false, conflictHandler), this.executor, context.getLogSource());
-        this.graphView.setCommandOperation(this.selectionTracker);
+        this.graphView.setRefresher(this.selectionTracker);
         ChangeListener11Holder listenerHolder = new ChangeListener11Holder(context.getRepoFactory(), taskQueue, context.getDetailsSettings(), context.getPrefs(), context.getLogSource(), conflictHandler);
         this.changesView = new ChangesPanel(this, context.getOutputSettings(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCompareContext(), null, context.getDisplayContext(), Panel.forDisplay(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getLayoutDetails().getTheme().getColorScheme().getValue(), context.getSettingsStore(), context.getLayoutDetails().getColorTheme().getFont(), listenerHolder, false, this.progressFrame);
         this.infoProvider = new ProjectSettingsAdapter(context);
@@ -480,7 +480,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 return mode;
             } else {
                 // diff.renames = copies in the repository configuration enables copy detection
-                return !"copies".equals(config.getString("diff", null, "renames"))
+                return !"copies".equals(config.getValue("diff", null, "renames"))
                     ? mode
                     : RenameDetectionMode2.COPIES;
             }

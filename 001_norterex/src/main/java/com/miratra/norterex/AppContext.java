@@ -65,13 +65,15 @@ import norterex.ServiceLocator;
 import norterex.BlameHost;
 import norterex.ContextFactory;
 import norterex.ReviewProjectContext;
+import norterex.ViewDependencies;
+import norterex.BackgroundTaskTracker;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * The services of the running application as the windows, views and actions reach them.
  */
-public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, BlameHost, ContextFactory, ReviewProjectContext, ActionOptions {
+public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, BlameHost, ContextFactory, ReviewProjectContext, ActionOptions, ViewDependencies {
 	@NotNull
 	ClientContext createClient(boolean quiet, @NotNull ShellScope shellScope);
 
@@ -222,6 +224,12 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 
 	@NotNull
 	ActionRegistry2 getActionRegistry();
+
+	/**
+	 * Counts the task queues of the open windows; a window adds its queue on opening and removes it on closing.
+	 */
+	@NotNull
+	BackgroundTaskTracker getBackgroundTaskTracker();
 
 	@NotNull
 	FileCompareManager getCompareManager();

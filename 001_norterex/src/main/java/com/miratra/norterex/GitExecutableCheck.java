@@ -13,7 +13,7 @@ import norterex.ActionSink;
 import norterex.NotificationHandler;
 import norterex.GitExecutableSettings;
 import norterex.GitVerifier;
-import norterex.PathFormatter;
+import norterex.FileNames;
 import norterex.PreferencesDialogOpener;
 import norterex.PreferencesEntryPoint;
 import norterex.Notification2;
@@ -52,7 +52,7 @@ class GitExecutableCheck extends Notification2
 	public void describe(@NotNull ValueSink $, @NotNull ActionSink manager)
 	{
 		$.getLogger("The Git executable (");
-		$.getLogger(PathFormatter.toDisplayName(executablePath));
+		$.getLogger(FileNames.toDisplayName(executablePath));
 		$.getLogger(", version ");
 		$.getLogger(version);
 		$.getLogger(") configured in the ");

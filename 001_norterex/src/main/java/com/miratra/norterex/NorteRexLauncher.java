@@ -1036,7 +1036,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			}
 		}
 
-		appModel.finishLoading();
+		appModel.start();
 		// Registered after finishLoading so that the settings are not written half loaded.
 		ShutdownHooks.addHook("write settings", true, () -> appModel.saveAll());
 
@@ -2026,8 +2026,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void initAssertions() {
-		MessageDialog.initDefaults();
-		FsPath.setAssertionsEnabled(DebugFlags.isAssertionsEnabled());
+		MessageDialog.prepareAndShow();
+		FsPath.setAssertionsEnabled(DebugFlags.isExpensiveAssertionsEnabled());
 
 		SilentLogHandler silentLogHandler = new SilentLogHandler(this, "silent");
 
@@ -2037,7 +2037,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		// assertions off in both of the first two cases.
 		if (DebugFlags.isDeveloper() && !DebugFlags.isProfiling()) {
 			StatusScanner2.enableAssertions();
-			TopoFilterProcessor.enableAssertions();
+			TopoFilterProcessor.forceTopoFiltering();
 
 			NodeCache.configure(Integer.MAX_VALUE, RootsAssertionHandler.THROWING);
 			Blame.setStrict(true);
