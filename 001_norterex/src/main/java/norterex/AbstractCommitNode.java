@@ -23,9 +23,14 @@ public abstract class AbstractCommitNode implements GraphItem, RefListProvider, 
 		return payload;
 	}
 
-	@NotNull public final Object getKey() {
+	@NotNull public Object getKey() {
 		// Throws when the payload is null, unlike getId.
 		return Assertions.requireNotNull(payload);
+	}
+
+	@Override
+	@NotNull public final Object getPayload() {
+		return getKey();
 	}
 
 	@Override

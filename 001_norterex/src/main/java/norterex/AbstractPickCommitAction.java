@@ -55,7 +55,7 @@ public abstract class AbstractPickCommitAction extends RefTypeAction {
 			return true;
 		
 		// Single-commit mode needs exactly one grouped entry and a non-empty graph selection.
-		return commits.size() == 1 && repoCtx.getGraphOptions().getCount() > 0;		
+		return commits.size() == 1 && repoCtx.getGraphOptions().getItems().size() > 0;		
 	}
 	
 	@Override
@@ -63,7 +63,7 @@ public abstract class AbstractPickCommitAction extends RefTypeAction {
 		RefSelector stats = repoCtx.getStatusCounts();		
 		// Missing or empty status counts also block the pick, not only a dirty tree with the
 		// option off.
-		if(stats == null || stats.isEmpty() || stats.isDirty() && !allowDirtyWt.getValueSynchronized()) {
+		if(stats == null || stats.isEmpty() || stats.hasLocalChanges() && !allowDirtyWt.getValueSynchronized()) {
 			MessageDialogs.showWithActions(
 				"stdPickCommitWtDirty",
 				operationName,
@@ -84,7 +84,7 @@ public abstract class AbstractPickCommitAction extends RefTypeAction {
 			pickCommits(repo, commits, ctx);
 			
 		} else {
-			List selectedCommits = repoCtx.getGraphOptions().getSelectedCommits(); 
+			List selectedCommits = repoCtx.getGraphOptions().getItems(); 
 			// canRun ensured a graph selection exists; the first grouped commit is the one picked.
 			Assertions.assertTrue(selectedCommits.size() > 0);
 			

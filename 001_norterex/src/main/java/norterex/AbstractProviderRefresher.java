@@ -47,7 +47,7 @@ public abstract class AbstractProviderRefresher implements CommandHandler {
     public final Set getCommandNames() {
         // The handler is registered under exactly one command name, the name of the repository
         // source.
-        return Collections.singleton(repository.getSource().getName());
+        return Collections.singleton(repository.getSource().getRootPath());
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class AbstractPullRequestDialog extends ConfigurableDialog imple
 		this.settingKey = settingKey;
 		this.setTitle(ActionTitles.createTitleFor(provider));
 		this.getLogger().setText(ActionTitles.createTitle());
-		this.setPlacer(actionId, 500, uiState.getColumnLayout().getPlacer());
+		this.setPlacer(actionId, 500, uiState.getColumnLayout().getFirst());
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
         final OutputListener monitor = result.getMonitor();
 
         final CommitRef3 targetSha1Ref = PullRequestRef.refOf(snapshot);
-        response.createCherryPickCommand().execute(targetSha1Ref, monitor);
+        response.createCherryPickCommand().deleteRef(targetSha1Ref, monitor);
         final RemoteConfig config = RemoteConfig.load(response.openRepository());
         final Repository4 props = Repository4.create(response.openRepository().getRefDatabase(), false);
 
@@ -146,13 +146,13 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
             if (remoteOk) {
                 // If HEAD is on the branch about to be deleted, it first switches to localRef.
                 if (Objects.equals(response.openRepository().getRefDatabase().getHead(false).ref, remoteRef)) {
-                    response.getCheckoutCommand().execute(localRef, null, false, false, true, monitor, shellScope);
+                    response.createCommitCommand().checkout(localRef, null, false, false, true, monitor, shellScope);
                 }
-                response.getBranchDeleteCommand().execute(remoteRef, monitor);
+                response.createBranchDeleteCommand().delete(remoteRef, monitor);
             }
             // The remote-tracking ref is deleted whether or not remoteOk holds, then fetched again
             // from the remote.
-            response.getBranchDeleteCommand().execute(upstreamRef, monitor);
+            response.createBranchDeleteCommand().delete(upstreamRef, monitor);
             response.getFetchCommand().execute(remote, remoteRef.getNameWithoutRemote(), monitor, shellScope);
         }
 

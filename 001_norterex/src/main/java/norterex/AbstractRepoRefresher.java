@@ -32,7 +32,7 @@ public abstract class AbstractRepoRefresher implements CommandContext {
 
     @Override
     public final void setTemplate(@NotNull CommandOperation operation) {
-        this.store.submitOperation(operation);
+        this.store.submit(operation);
     }
 
     @Override

@@ -21,7 +21,7 @@ public abstract class AbstractReviewAction implements CommandHandler {
 
   @Override
   @NotNull
-  public final Set<String> getCommandNames() {
+  public final Set getCommandNames() {
     // The handler's single command name is the tree's root path.
     return Collections.singleton(treeData.getRootPath());
   }
@@ -39,7 +39,7 @@ public abstract class AbstractReviewAction implements CommandHandler {
     try (final RepositoryClient clientEnvironment = clientFactory.createClientEnvironment(treeData)) {
       final PersonIdent2 userInfo = clientEnvironment.openRepository().getConfigInfo();
       // Name and email are both required; a missing value aborts before any review work starts.
-      if(userInfo == null || userInfo.getName() == null || userInfo.getEmailAddress() == null) {
+      if(userInfo == null || userInfo.getName() == null || userInfo.getEmail() == null) {
         throw new GitException(
             "Git properties [user].[name] and [user].[email] have to be configured in order to review commits.", 
             "You can configure your identity in the Preferences.");  

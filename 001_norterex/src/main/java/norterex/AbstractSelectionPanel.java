@@ -30,7 +30,7 @@ public abstract class AbstractSelectionPanel extends MenuBuilder4 {
         if (repository == null) {
             return;
         }
-        controller.addRepositoryLabels(items, repository, navigator);
+        controller.addLabelsFromList(items, repository, navigator);
     }
 
     @Override

@@ -145,7 +145,7 @@ public abstract class AbstractTable implements DisposalCondition {
          if (item != null) {
             BooleanFlag interrupted = new BooleanFlag(true);
             this.populateTooltip(item, pos.x, sink, interrupted);
-            tooltip.setContent(interrupted.resetCache());
+            tooltip.setCompact(interrupted.getValue());
          }
       });
       this.scrollBar.addListener(13, (ev) -> {
@@ -986,7 +986,7 @@ public abstract class AbstractTable implements DisposalCondition {
          return false;
       } else {
          if (this.alwaysRefresh) {
-            this.model.revalidate();
+            this.model.keepOnlyFirst();
          }
 
          // The old row count is read from the field the baseline state keeps in "level", and the

@@ -60,7 +60,7 @@ public final class AccessTokenDialog extends ConfigurableDialog implements Edito
 		// old values are combined with it.
 		this.settings.setUsername(null);
 		this.settings.setToken(null);
-		this.settings.setPassword(tokenField.getNonNullValue());
+		this.settings.setCachedPassword(tokenField.getNonNullValue());
 		super.hasChildShells();
 	}
 

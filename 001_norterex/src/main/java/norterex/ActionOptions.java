@@ -118,5 +118,8 @@ public interface ActionOptions extends ExecutorProvider {
 	@NotNull
 	ClientEnvironmentFactory2 getClientFactory();
 
+	@NotNull
+	ClientEnvironmentFactory getSettings();
+
 	void copyToClipboard(@NotNull String text);
 }

@@ -51,7 +51,7 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
       Sha1Digest branchToIgnore = startPoint != null ? repoView.lookupValue(startPoint) : null;
       // A missing config value becomes an empty prefix. An empty prefix leaves the name field with
       // no preselected text.
-      String namePrefix = StringUtils.nullToEmpty(config.getString(ConfigKey.NORTEREX_PREFIX_ADD_BRANCH));
+      String namePrefix = StringUtils.nullToEmpty(config.getValue(ConfigKey.NORTEREX_PREFIX_ADD_BRANCH));
       // Remote names are collected so the dialog can warn about a name such as "origin/x" that
       // looks like a remote branch.
       Set remoteNames = new HashSet<>();

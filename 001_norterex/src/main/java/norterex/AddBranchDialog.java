@@ -147,7 +147,7 @@ public final class AddBranchDialog extends ConfigurableDialog implements EditorC
          throwNullArgument(9);
       }
 
-      Action addAction = this.createAddAction();
+      Action addAction = this.getAffirmAction();
       addAction.setText(AddBranchMessages.addBranchLabel());
       Button checkoutButton = buttonPane.addButton(this.checkoutAction, ButtonKind.AFFIRMATION);
       Button addButton = buttonPane.addButton(addAction, ButtonKind.AFFIRMATION);

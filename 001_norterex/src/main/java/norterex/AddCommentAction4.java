@@ -19,6 +19,6 @@ class AddCommentAction4 extends OptionHandler2 {
     protected void resetCache() {
         // Captured before scheduling so later edits in the dialog do not reach the posted reply.
         String comment = this.commentSource.getText();
-        this.workspace.context.getTaskRunner().schedule(new AddCommentTask(this, this.repository, this.view, comment), new OperationName("Add Comment"));
+        this.workspace.workspace.getCommandContext().schedule(new AddCommentTask(this, this.repository, this.view, comment), new OperationName("Add Comment"));
     }
 }

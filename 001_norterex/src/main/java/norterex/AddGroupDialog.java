@@ -79,7 +79,7 @@ final class AddGroupDialog extends StandardDialog implements EditorListener {
             return false;
         }
 
-        for (ExpandableNode group : (Set<ExpandableNode>) this.groupManager.getDescendantGroups(this.group)) {
+        for (ExpandableNode group : (Set<ExpandableNode>) this.groupManager.getSubgroups(this.group)) {
             if (Objects.equals(group.getName(), name)) {
                 return true;
             }

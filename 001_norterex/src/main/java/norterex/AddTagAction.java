@@ -80,10 +80,10 @@ public final class AddTagAction extends AbstractRepositoryItem {
       // Signing is offered when a signing key is configured or commit signing is set at all,
       // whether true or false.
       boolean enableSigningOption = false;
-      if (config.getBoolean(ConfigKey.USER_SIGNING_KEY) != null) {
+      if (config.getValue(ConfigKey.USER_SIGNING_KEY) != null) {
          enableSigningOption = true;
       }
-      else if (config.hasBoolean(ConfigKey.COMMIT_GPG_SIGN)) {
+      else if (config.getValue(ConfigKey.COMMIT_GPG_SIGN) != null) {
          enableSigningOption = true;
       }
 

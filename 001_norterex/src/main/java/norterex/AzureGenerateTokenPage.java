@@ -109,7 +109,7 @@ final class AzureGenerateTokenPage extends ConfigurableDialog {
         ControlRow row = ControlRow.of(panel);
         row.add(this.codeField);
         row.nextRow();
-        row.add(ControlFactory.createFormattedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at Azure DevOps and grant access to " + AppInfo.getName() + ". If this didn't happen, manually open following link:", DisplayManager.getDispatcher().getSystemFont(), 400 * WidgetUtils.getDpiFactorOf(panel), panel));
+        row.add(ControlFactory.createLabel("Your browser should have opened automatically, let you authenticate with your preferred account at Azure DevOps and grant access to " + AppInfo.getName() + ". If this didn't happen, manually open following link:", DisplayManager.getDispatcher().getSystemFont(), 400 * WidgetUtils.getDpiFactorOf(panel), panel));
         row.nextRow();
         row.add(linkField);
         return panel;

@@ -339,7 +339,7 @@ public abstract class BaseDialog implements DisposalCondition {
 				// On Windows with an active shell and no current task, the dialog is shown without
 				// being opened and the taskbar shows an error state until the dialog is activated
 				// or disposed.
-				if (Platform2.isWindows() && activeShell != null && DisplayManager.getScheduler().current() == null) {
+				if (Platform2.isWindows() && activeShell != null && DisplayManager.getScheduler().getCurrentShell() == null) {
 					TaskBarProgress progress = TaskBarProgress.forShell(shell);
 					if (progress != null) {
 						Listener listener = (event) -> {

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shows blame for the repository, enabled only where blame support reports it as available.
+ * Aborts the operation in progress in the repository, enabled only while one is in progress.
  */
 public final class BlameAction extends AbstractCommitAction {
 
@@ -17,13 +17,13 @@ public final class BlameAction extends AbstractCommitAction {
 	@Override
 	protected boolean canRun(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
 		Repository3 repo = repoCtx.getRepository();
-		return BlameSupport.isAvailable(repo);
+		return AbortOperationAction.isOperationInProgress(repo);
 	}
 	
 	@Override
 	protected void execute(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
 		Repository3 repo = repoCtx.getRepository();
-		BlameSupport.showBlame(repo, ctx.getExecutor(), ctx.getUiContext(), historyOptions);
+		AbortOperationAction.abortOperation(repo, ctx.getExecutor(), ctx.getUiContext(), historyOptions);
 	}
 
 }

@@ -42,7 +42,7 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 		if (model == null) {
 			throwNullArgument(2);
 		}
-		Sha1Digest id = model.getSelectedNode().getCommitId();
+		Sha1Digest id = model.getHead().getCommitId();
 		if (id == null) {
 			// Without a focused commit, nothing is marked.
 			selectedIds.clear();
@@ -96,7 +96,7 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 		for (Iterator i = nodes.iterator(); i.hasNext(); ) {
 			CommitNode node = (CommitNode) i.next();
 			// Nodes without a branch id are never marked in the exclude mode.
-			if (node.getBranchId() != null) {
+			if (node.getId() != null) {
 				if (!reachables.contains(node)) {
 					selectedIds.add(node.getCommitId());
 				}
@@ -107,7 +107,7 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 	@Nullable
 	private static Sha1Digest getBranchId(BranchNode4 node) {
 		AbstractCommitNode abstractCommitNode = (AbstractCommitNode) node.getGraph();
-		return (Sha1Digest) abstractCommitNode.getBranchId();
+		return (Sha1Digest) abstractCommitNode.getId();
 	}
 
 	private static void throwNullArgument(int index) {

@@ -16,8 +16,8 @@ class BranchFilter3 extends PatternMatchFunction {
   @Override
   @NotNull
   public Predicate createPredicate(@NotNull String line) {
-    // The pattern is built from the typed line using the FILTER pattern type.
-    Predicate predicate = PatternType.FILTER.createPattern(line);
+    // The pattern is built from the typed line using the default search patterns.
+    Predicate predicate = SearchPatterns.DEFAULT.createPattern(line);
 
     return predicate;
   }

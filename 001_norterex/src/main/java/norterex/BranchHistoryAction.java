@@ -16,6 +16,6 @@ public final class BranchHistoryAction extends FileSelectionAction {
 	@Override
 	protected void execute(@NotNull RepoContext selection, @NotNull ActionContext view) {
 		FileSet files = selection.getCommitOptions();
-		DeleteOperation.deleteAll(files.getSelectedFiles(), null, view.getUiContext().getTaskExecutor(), view.getWorkspace(), this.getErrorHandler());
+		DeleteOperation.deleteAll(files.getMatchingEntries(), null, view.getUiContext().getTaskExecutor(), view.getWorkspace(), this.getErrorHandler());
 	}
 }

@@ -63,9 +63,9 @@ public class BranchLabelRenderer extends LabelRenderer {
       RefreshTarget refreshTarget = (RefreshTarget) statusable;
       // Non-root entries show their file name only when it differs from the displayed path name;
       // the root shows branch status instead.
-      if (!refreshTarget.getFsPath().equals(FsPath.ROOT)) {
+      if (!refreshTarget.getTreeRef().equals(FsPath.ROOT)) {
         String pathName = refreshTarget.getPathName();
-        String name = refreshTarget.getFsPath().getName();
+        String name = refreshTarget.getTreeRef().getName();
         if (!Objects.equals(pathName, name)) {
           sink.getLogger(" (" + name + ")");
         }
@@ -81,13 +81,13 @@ public class BranchLabelRenderer extends LabelRenderer {
   public void appendNodeDetails(StatusHolder statusable, Repository2 repository2, ValueSink valueSink) {
     if (statusable instanceof RefreshTarget) {
       RefreshTarget refreshTarget = (RefreshTarget) statusable;
-      if (refreshTarget.getFsPath().equals(FsPath.ROOT)) {
+      if (refreshTarget.getTreeRef().equals(FsPath.ROOT)) {
         Repository3 repository = refreshTarget.getRepository();
         ValidityStatus validity = repository.getValidity();
         if (validity != null) {
           EntryInfo entryInfo = repository2 != null ? registry.findEntry(repository2.getAbsolutePath(), false) : null;
           // A linked entry is reported as cloning and then falls through to the normal details.
-          if (entryInfo != null && entryInfo.isLinked()) {
+          if (entryInfo != null && entryInfo.isSelected()) {
             valueSink.getLogger("Repository is ");
             valueSink.setPath("cloning");
           } else if (validity != ValidityStatus.VALID) {
@@ -104,8 +104,8 @@ public class BranchLabelRenderer extends LabelRenderer {
 
       // The item counts as on disk when either the work tree or the git directory is reachable in
       // any way.
-      appendTypeLabel(refreshTarget.getFileStatus(), refreshTarget.getWorkTreeDir() != Reachability.NONE || refreshTarget.getGitDir() != Reachability.NONE, valueSink);
-      if (refreshTarget.getFsPath().equals(FsPath.ROOT)) {
+      appendTypeLabel(refreshTarget.getKey2(), refreshTarget.getWorkTreeDir() != Reachability.NONE || refreshTarget.getGitDir() != Reachability.NONE, valueSink);
+      if (refreshTarget.getTreeRef().equals(FsPath.ROOT)) {
         appendRepoDetails(refreshTarget.getRepository(), isInteractive(refreshTarget), valueSink);
       }
     }
@@ -159,7 +159,7 @@ public class BranchLabelRenderer extends LabelRenderer {
         } else if (commit != null) {
           sink.getLogger(" (");
           String message = CommitMessageUtils.shortenToShortLimit(commit.getMessage());
-          sink.getLogger(ObjectIds.shortId(commit.getId()));
+          sink.getLogger(ObjectIds.toShortString(commit.getId()));
           sink.getLogger(": ");
           sink.setItalic(true);
           sink.getLogger(message);
@@ -179,7 +179,7 @@ public class BranchLabelRenderer extends LabelRenderer {
       Path path = repository.getRootPath();
       sink.setIndex(1);
       Tooltip.writeLabel("Location", sink);
-      sink.getLogger(PathAliases.createWithHome().resolvePath(PathUtils.getAbsolutePath(path)));
+      sink.getLogger(PathAliases.createWithHome().resolve(PathUtils.getAbsolutePath(path)));
     }
     RemoteConfig remoteConfig = repository.getGitRepo();
 
@@ -285,8 +285,8 @@ public class BranchLabelRenderer extends LabelRenderer {
   protected PaintableImage computeIcon(@NotNull StatusHolder statusable, @NotNull NodeStateQuery nodeStateQuery, boolean isInline) {
     if (statusable instanceof RefreshTarget) {
       RefreshTarget refreshTarget = (RefreshTarget) statusable;
-      FileStatus fileStatus = refreshTarget.getFileStatus();
-      Repository3 repository = refreshTarget.getFsPath().isRoot() ? refreshTarget.getRepository() : null;
+      FileStatus fileStatus = refreshTarget.getKey2();
+      Repository3 repository = refreshTarget.getTreeRef().isRoot() ? refreshTarget.getRepository() : null;
       EntryInfo entryInfo = repository != null ? registry.findEntry(repository.getRootPath(), false) : null;
       // Inline icons always use priority 2; otherwise computeState decides.
       int superPriority = isInline ? 2 : computeState(refreshTarget, entryInfo != null && entryInfo.isDirectory());
@@ -297,7 +297,7 @@ public class BranchLabelRenderer extends LabelRenderer {
       // operation in progress, then file status.
       if (repository != null) {
         ValidityStatus validity = repository.getValidity();
-        if (entryInfo != null && entryInfo.isLinked()) {
+        if (entryInfo != null && entryInfo.isSelected()) {
           variant = IconVariant.LINKED;
         } else if (validity != null && validity != ValidityStatus.VALID) {
           if (validity == ValidityStatus.MISSING) {
@@ -343,7 +343,7 @@ public class BranchLabelRenderer extends LabelRenderer {
   }
 
   private static boolean isInteractive(RefreshTarget refreshTarget) {
-    return !refreshTarget.getEntries().isEmpty() && refreshTarget.getFsPath().isRoot();
+    return !refreshTarget.getEntries().isEmpty() && refreshTarget.getTreeRef().isRoot();
   }
 
   @Nullable

@@ -16,7 +16,7 @@ public final class BranchListAction extends FileSelectionAction {
       argumentNotNull(0);
     }
     // Tracked file sets with at least one matching entry are enabled.
-    return fileSet.isTracked() && findBranches(fileSet).size() > 0;
+    return fileSet.isFilterActive() && findBranches(fileSet).size() > 0;
   }
 
   @Override
@@ -42,7 +42,7 @@ public final class BranchListAction extends FileSelectionAction {
   @NotNull
   private static Collection findBranches(FileSet fileSet) {
     // Keeps entries whose worktree status is UNTRACKED and whose index status is null or REMOVED.
-    Collection collection = fileSet.collect(
+    Collection collection = fileSet.filter(
         (indexStatus, worktreeStatus, kind) ->
             worktreeStatus == FileStatus3.UNTRACKED
                 && (indexStatus == null || indexStatus == FileStatus2.REMOVED), PairMatcher.ANY);

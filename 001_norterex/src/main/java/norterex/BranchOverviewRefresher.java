@@ -115,7 +115,7 @@ final class BranchOverviewRefresher implements Task2 {
             // waiting for it.
             lockTime = Clock.currentMillis();
             EntryInfo entry = this.settings.findEntry(env.getPath(), false);
-            boolean isRemote = entry != null && entry.isLinked();
+            boolean isRemote = entry != null && entry.isSelected();
 
             // otherwise only clear the branch view
             if (!(!isRemote & env.isBare()))

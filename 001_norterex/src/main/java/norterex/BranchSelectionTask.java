@@ -27,7 +27,7 @@ class BranchSelectionTask extends ScopedOperation {
     }
     // Finishes HEAD against the base branch with no name; no HEAD means not applicable and nothing
     // runs.
-    owner.finisher.finishFeature(repository, head, repository.getBaseBranch(), null);
+    owner.finisher.finishFeature(repository, head, repository.getUpstream(), null);
     return true;
   }
 }

@@ -44,7 +44,7 @@ public final class BranchVisibilityHandler extends RepositoryActionBase {
       return;
     }
 
-    final CommitRef3 base = repository.getBaseBranch();
+    final CommitRef3 base = repository.getUpstream();
     // Integrates HEAD into the repository's base branch; a null name is passed through.
     listener.runIntegration(repository, head, base, null);
   }

@@ -91,8 +91,8 @@ final class CertificateAcceptDialog extends BaseDialog {
 		// The 500-pixel label width is scaled by the DPI factor so wrapping looks the same on
 		// high-density screens.
 		int width = 500 * WidgetUtils.getDpiFactorOf(panel);
-		Control primary = ControlFactory.createLabel(this.primaryText, UiDispatcher.getDispatcher().getFont(), width, panel);
-		Control secondary = ControlFactory.createLabel(this.secondaryText, UiDispatcher.getDispatcher().getBoldFont(), width, panel);
+		Control primary = ControlFactory.createLabel(this.primaryText, DisplayManager.getDispatcher().getFont(), width, panel);
+		Control secondary = ControlFactory.createLabel(this.secondaryText, DisplayManager.getDispatcher().getBoldFont(), width, panel);
 		GridBuilder grid = GridBuilder.create(panel);
 		grid.fillWidth();
 		grid.fillHeight();

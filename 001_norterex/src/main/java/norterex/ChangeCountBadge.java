@@ -22,12 +22,12 @@ public final class ChangeCountBadge extends Action implements ToolbarElement {
         setPersistent(true);
         updateCounts();
 
-        host.addChangeListener(this::updateCounts);
+        host.addListener(this::updateCounts);
     }
 
     @Override
     protected void execute() {
-        host.show(ViewSection.wt, null);
+        host.setMode(ViewSection.wt, null);
     }
 
     @Override

@@ -27,7 +27,7 @@ class ChangeNodeFactory extends RepositoryMenuBuilder {
 	protected void populate(@NotNull TreeNavigator tree) {
 		// Working-tree files get the inherited menu; other locations get a fixed list grouped by
 		// clearSelection() separators, with external tools inserted after "open".
-		if (this.config.location == FileLocation.WORKSPACE) {
+		if (this.config.anchor == FileLocation.WORKSPACE) {
 			super.populate(tree);
 		} else {
 			tree.select(ActionIds.showChanges);

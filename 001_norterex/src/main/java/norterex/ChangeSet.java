@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -97,6 +98,18 @@ public final class ChangeSet {
 
 	public boolean isEmpty() {
 		return changes.isEmpty();
+	}
+
+	/**
+	 * True if the working tree status of any change is one of the given ones.
+	 */
+	public boolean matchesAny(@NotNull Set<FileStatus3> statuses) {
+		for (ChangeEntry change : changes) {
+			if (statuses.contains(change.getWorkingTreeStatus())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public int size() {

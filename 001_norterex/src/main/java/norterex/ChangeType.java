@@ -26,6 +26,13 @@ public class ChangeType extends FieldConstants {
     public static final ChangeType CREATED = INFINITY;
     public static final ChangeType DELETED = INFINITY;
     /**
+     * Repository-level events: a configuration change touches no file of the tree; a bisect step or a
+     * change of the repository state (such as a hard reset) may change the whole tree.
+     */
+    public static final ChangeType CONFIG = EMPTY;
+    public static final ChangeType BISECT = INFINITY;
+    public static final ChangeType REPOSITORY_STATE = INFINITY;
+    /**
      * rank gives the order EMPTY < FILES < IMMEDIATES < INFINITY. Comparisons use only rank.
      */
     private final int rank;

@@ -21,7 +21,7 @@ public final class CheckedModelAction extends Action
 
         syncChecked();
 
-        model.addChangeListener(changed -> syncChecked());
+        model.addListener(changed -> syncChecked());
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 		// If the commit already belongs to another worktree, the user can open that one instead;
 		// otherwise the second callback checks it out here.
 		CheckoutController.confirmWorktreeSwitch(commit, repository.getLinkedWorktrees(), (worktree) -> {
-			opener.open(repository, worktree);
+			opener.open(repository, (WorktreeLocation) worktree);
 		}, context, () -> {
 			final CheckoutBranch checkoutBranch = new CheckoutBranch(repository, commit, actionContext.getView(), uiContext,
 					uiContext.getProgressHost().getProgressSink(), null, context);
@@ -41,10 +41,9 @@ public final class CheckoutAction extends AbstractCommitAction {
 			@NotNull ActionContext actionContext, @NotNull com.miratra.norterex.AppContext appContext, ShellScope context) {
 		final BranchNameFilter checkoutBranchFilter = BranchNameFilter.fromRepository(repository);
 
-		// The config value is read with getBoolean yet used as text, and a missing value becomes
-		// empty, which turns off temp-branch mode.
+		// A missing value becomes empty, which turns off temp-branch mode.
 		final String prefix = StringUtils
-				.nullToEmpty(Assertions.requireNotNull(repository.getConfig()).getBoolean(ConfigKey.NORTEREX_PREFIX_ADD_TEMP_BRANCH));
+				.nullToEmpty(Assertions.requireNotNull(repository.getTagInfo()).getValue(ConfigKey.NORTEREX_PREFIX_ADD_TEMP_BRANCH));
 		// Both a non-empty prefix and the experimental property are needed; otherwise the dialog
 		// below lets the user pick.
 		if (prefix.length() > 0 && autoCreateTempBranchProp.getValueSynchronized()) {
@@ -121,7 +120,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 			Assertions.assertTrue(ref.isTag());
 
 			// For a tag ref, take its commit as checkout target
-			checkoutBranchOrCommit(choice2.getTarget().getCommitId(), repository, opener, actionContext, options, getErrorHandler());
+			checkoutBranchOrCommit(choice2.getNode().getId(), repository, opener, actionContext, options, getErrorHandler());
 		}
 	}
 

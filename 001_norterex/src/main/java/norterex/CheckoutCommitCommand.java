@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -65,7 +66,7 @@ final class CheckoutCommitCommand extends AbstractModeView {
 		} else {
 			// Names are taken without their remote part, so a remote branch named prefix1 also
 			// blocks prefix1.
-			Set<String> branchNames = RefList.getBranches(session.openRepository()).stream() //
+			Set<String> branchNames = ((List<CommitRef3>) RefList.getBranches(session.openRepository())).stream() //
 					.map(ref -> ref.getNameWithoutRemote()) //
 					.collect(Collectors.toSet());
 

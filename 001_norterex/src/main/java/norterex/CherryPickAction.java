@@ -28,8 +28,8 @@ public final class CherryPickAction extends AbstractPickCommitAction
   @Override
   protected void pickCommit(@NotNull Repository3 handle, @NotNull Sha1Digest commitHash, @NotNull List focusedRefs, @NotNull ActionContext userAction)
   {
-    // The focused refs are unwrapped into plain refs before the cherry-pick is confirmed.
-    createPerformer(userAction).confirmCherryPick(handle, commitHash, (List) focusedRefs.stream().map(item -> ((FocusedRef) item).getRef()).collect(Collectors.toList()));
+    // The selected file nodes are unwrapped into their paths before the cherry-pick is confirmed.
+    createPerformer(userAction).confirmCherryPick(handle, commitHash, (List) focusedRefs.stream().map(item -> ((BaseCommitNode) item).getPath()).collect(Collectors.toList()));
   }
 
   @Override

@@ -10,7 +10,7 @@ final class CherryPickAction3 extends BaseFileAction {
 
   public static boolean canCherryPick(@NotNull final CommitSelection6 rowSelection) {
     // Ineligible selections are rejected before any commit lookup.
-    if (!rowSelection.isEligible(true)) {
+    if (!rowSelection.hasNode(true)) {
       return false;
     }
     else {

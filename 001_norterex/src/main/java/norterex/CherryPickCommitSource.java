@@ -18,7 +18,7 @@ class CherryPickCommitSource extends CherryPicker {
 
   @Nullable
   protected FsPath getRef(@NotNull final RefNodeInfo value) {
-    return value.getPathHolder().resolve(true);
+    return value.getBranchState().getSingle(true);
   }
 
   @Override

@@ -27,7 +27,7 @@ class CherryPickConfirmDialog extends MessageDialog {
         Composite panel = WidgetFactory.createPanel(parent);
         Control infoArea = super.createInfoArea(panel, statePropKey, mnemonicMgr);
         this.panel = new CheckBoxField(CherryPickStrings.getAppendShaText(), panel);
-        this.panel.bind(CherryPickAction2.isAppendShaEnabled(this.owner.repository.getBugtraqInfo()));
+        this.panel.setChecked(CherryPickAction2.isAppendShaEnabled(this.owner.repository.getBugtraqInfo()));
         this.panel.attachTo(mnemonicMgr);
         LayoutBuilder layoutBuilder = LayoutBuilder.of(panel);
         layoutBuilder.addControl(infoArea);

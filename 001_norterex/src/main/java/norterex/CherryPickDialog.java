@@ -70,8 +70,8 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		Button abortButton = bar.addButton(abortPanel, ButtonKind.AFFIRMATION);
 		bar.addButton(getCancelButton(), ButtonKind.CANCEL);
 
-		chooser.registerButton(cherryPickButton);
-		chooser.registerButton(abortButton);
+		uiTracker.addButton(cherryPickButton);
+		uiTracker.addButton(abortButton);
 
 		// The cherry-pick button is the default only when no revision is fixed and committing
 		// after cherry-pick is enabled. In every other case the abort button is the default.
@@ -107,10 +107,10 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		noCommitBox = new CheckBoxField(CherryPickStrings.getAppendShaText(), panel);
 		noCommitBox.setChecked(CherryPickAction2.isAppendShaEnabled(context.getEa()));
 
-		setPositionControl(chooser);
+		setPositionControl(chooserMainControl);
 		// The checkbox is attached to the chooser only after the chooser is set as the position
 		// control.
-		noCommitBox.attachTo(chooser);
+		noCommitBox.attachTo(uiTracker);
 
 		LayoutBuilder group = LayoutBuilder.create(panel);
 		group.addControl(chooserMainControl);

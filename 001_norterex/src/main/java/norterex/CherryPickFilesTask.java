@@ -34,7 +34,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
     final TreeWalk treeWalk = repository.newObjectIterator(false, new Sha1Digest[]{parentData.getTree()});
     final TreeBuilder treeBuilder = new TreeBuilder(repository);
     while (treeWalk.next()) {
-      final FsPath filePath = FsPath.fromPath(EntryComparator3.decodeName(treeWalk.getPathBytes()));
+      final FsPath filePath = FsPath.fromPath(EntryComparator3.decodeUtf8(treeWalk.getPathBytes()));
       // Files in the parent tree get the commit's version; a null version drops the file from the
       // new tree.
       if (versions.containsKey(filePath)) {
@@ -48,7 +48,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
       treeBuilder.addEntry(treeWalk.getPathBytes(), Assertions.requireNotNull(treeWalk.getObjectId(0)), treeWalk.getMode(0));
     }
     // Files new in the commit are added afterwards in hierarchy order.
-    for (final FsPath path : CollectionUtils.sortedCopy(versions.keySet(), FsPathComparator.hierarchy)) {
+    for (final FsPath path : CollectionUtils.<FsPath>sortedCopy(versions.keySet(), FsPathComparator.hierarchy)) {
       final Pair newVersion = Assertions.requireNotNull(versions.remove(path));
       treeBuilder.addEntry(EntryComparator3.toUtf8Bytes(path.toRelativeString()), (Sha1Digest)newVersion.first, (FileMode2)newVersion.second);
     }
@@ -85,7 +85,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
     final RepoPaths repository = environment.getRepository();
     try {
       final Sha1Digest auxiliaryCommit = createAuxiliaryCommit(commit, files, message.getHandle(), "cherry-pick");
-      final CommitData recipientContext = message.getCommit(commit);
+      final Commit2 recipientContext = message.getCommit(commit);
       try {
         environment.createCheckoutCommand().cherryPick(Collections.singletonList(auxiliaryCommit), false, false, false, FsPath.ROOT, context.getMonitor());
         refresher.onComplete(repository);

@@ -18,7 +18,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
    * Passes true for the cherry-pick flag, so a merge message is always written even without prefix
    * or serialize.
    */
-  public static void cherryPick(Sha1Digest state, CommitData recipientContext, boolean refName, Repository6 message) throws GitException {
+  public static void cherryPick(Sha1Digest state, Commit2 recipientContext, boolean refName, Repository6 message) throws GitException {
     appendCommitMessage(state, recipientContext, shaPrefix, refName, true, message);
   }
 
@@ -85,7 +85,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
 
     // Committing onto a dirty index or working tree would mix unrelated changes into the picked
     // commits.
-    if (commit && StatusScanner.scan(message).hasChanges()) {
+    if (commit && StatusScanner.create(message).hasChanges()) {
       throw new GitException("Can't cherry-pick & commit if index or working tree are modified.");
     }
 
@@ -129,7 +129,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
       while (iterator.hasNext()) {
         try {
           final Sha1Digest commitId = (Sha1Digest)iterator.next();
-          final CommitData recipientContext = message.getCommit(commitId);
+          final Commit2 recipientContext = message.getCommit(commitId);
 
 
           final SubmodulesUpdater updater = SubmodulesUpdater.create(side.getLocation(), false, ClientEnvironmentCache.fromEnvironment(environment), workspace, this.progressListener);
@@ -146,7 +146,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
           }
           SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, OnOffAlways.on, context.getMonitor(), stateListener, progressListener, monitor);
           // Stops at the first conflict and reports whether later commits were left unpicked.
-          if (((RepoIndex)Assertions.requireNotNull(message.getIndex())).hasConflicts()) {
+          if (((RepoIndex)Assertions.requireNotNull(message.getIndex())).hasIncompleteEntries()) {
             refresher.onComplete(repository);
             final String name = iterator.hasNext() ? "Not all selected commits could be cherry-picked because of conflicts." : "Cherry-picking failed because of conflicts.";
 
@@ -172,7 +172,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
               }
 
               // The original author is kept for the new commit.
-              environment.createFetchCommand().commit(msg == null && s.isEmpty() ? "<no message>" : s.toString(), false, false, false, false, false, recipientContext.getAuthor(), output, ProgressSink.NONE);
+              environment.createFetchCommand().commitChanges(msg == null && s.isEmpty() ? "<no message>" : s.toString(), false, false, false, false, false, recipientContext.getAuthor(), output, ProgressSink.NONE);
             }
           }
         } finally {
@@ -189,7 +189,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
   }
 
   private boolean hasNothingToPick(RepositoryClient environment) throws GitException {
-    return !StatusScanner.scan(environment.openRepository()).hasChanges();
+    return !StatusScanner.create(environment.openRepository()).hasChanges();
   }
 
   /**
@@ -197,7 +197,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
    * prefix "picked": "Fix\n(picked <hex>)\n".
    */
   private static void appendCommitMessage(Sha1Digest commitState,
-                                          CommitData recipientContext,
+                                          Commit2 recipientContext,
                                           @Nullable String shasPrefix,
                                           boolean serialize,
                                           boolean cherryPick,

@@ -19,7 +19,7 @@ public abstract class ChooserField extends Editor
     private final ValueEditor editor;
     private final ShellScope scope;
     private final boolean absolute;
-    private final SettingsOwner pathConverter;
+    private SettingsOwner pathConverter;
     private final Button button;
 
     /**
@@ -139,6 +139,43 @@ public abstract class ChooserField extends Editor
     {
         editor.setVisible2(value);
         button.setVisible(value);
+    }
+
+    /**
+     * Like getPath(), but with checkAbsolute false a relative path is returned too.
+     */
+    @Nullable
+    public final Path getPath(boolean checkAbsolute)
+    {
+        final String text = editor.getValue();
+        if (text == null) {
+            return null;
+        }
+        final Path path = pathConverter.toPath(text);
+        if (path == null || (checkAbsolute && absolute && !path.isAbsolute())) {
+            return null;
+        }
+        return path;
+    }
+
+    public final void setEditable(boolean editable)
+    {
+        if (editor instanceof TextFieldBase) {
+            ((TextFieldBase)editor).setEditable(editable);
+        }
+        button.setEnabled(editable);
+    }
+
+    public final void setFormatter(@NotNull SettingsOwner formatter)
+    {
+        pathConverter = formatter;
+    }
+
+    public final void selectAll()
+    {
+        if (editor instanceof TextFieldBase) {
+            ((TextFieldBase)editor).selectAll();
+        }
     }
 
     @Override

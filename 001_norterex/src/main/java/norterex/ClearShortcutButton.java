@@ -16,6 +16,6 @@ class ClearShortcutButton extends Action
   @Override
   protected void execute()
   {
-    owner.keystrokeField.setKeystroke( (ControlLayout)null );
+    owner.keystrokeField.setCurrentValue( (ControlLayout)null );
   }
 }

@@ -126,7 +126,7 @@ public final class CloneProgressPanel implements DisposalCondition, ProgressSink
     // Sample text reserves width for a long progress message.
     this.progressLabel = panel.addLabel("Cloning (66%, 1234.00 MB)...", Icons.getRefreshing13Empty());
     this.progressBar = new TaskbarProgressBar(panel.getComposite());
-    panel.applyFont(this.progressBar);
+    panel.addRow(this.progressBar);
     return panel.finishComposite();
   }
 

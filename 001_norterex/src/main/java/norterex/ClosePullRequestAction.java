@@ -25,9 +25,9 @@ final class ClosePullRequestAction extends Action {
         // The close dialog is owned by the context's shell, and the same owner goes to the OK
         // handler.
         final ShellScope owner = repository.getShellScope();
-        final PullRequestCloseDialog dialog = new PullRequestCloseDialog(session.getRepository().getRefs().getWindowPlacement(), owner);
+        final PullRequestCloseDialog dialog = new PullRequestCloseDialog(session.getRepository().getBounds(), owner);
         // Nothing is closed here; the work happens only after the dialog's OK handler runs.
-        dialog.setOkHandler(new ClosePullRequestTask2(this, owner, dialog));
+        dialog.show(new ClosePullRequestTask2(this, owner, dialog));
     }
 
 

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.Lexer;
 final class CodeTokenizer extends LexerTokenizer {
     public CodeTokenizer() {}
 
-    @Override protected Lexer createLexer(CharStream is) { return new Log2(is); }
+    @Override protected Lexer createLexer(CharStream is) { return new GrammarFileLexer(is); }
 
     // token type numbers of the generated lexer
     @Override protected TokenKind2 classifyToken(int token) {

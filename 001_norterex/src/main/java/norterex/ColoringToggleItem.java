@@ -28,10 +28,10 @@ final class ColoringToggleItem extends Action {
     this.coloringValue = coloringValue;
     // Checked state follows the model; the listener keeps it in sync when the style is changed
     // elsewhere.
-    this.setCheckable(true);
+    this.setRadio(true);
     this.setSelectable(true);
     this.onGraphChanged(graphSource);
-    graphSource.addStyleListener(model -> onGraphChanged((RefLogPanelModel) model));
+    graphSource.addChangeListener(model -> onGraphChanged((RefLogPanelModel) model));
   }
 
   @Override

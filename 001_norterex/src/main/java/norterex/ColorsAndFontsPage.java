@@ -39,12 +39,12 @@ public final class ColorsAndFontsPage implements PageContent {
 
    @Override
    public void initialize(@NotNull MnemonicAssigner assigner) {
-      this.fontsAndColorsPanel.initialize(assigner.addChild());
+      this.fontsAndColorsPanel.applyTheme(assigner.addChild());
       // Both panels on the behavior tab share one child assigner, since they sit on the same tab.
       MnemonicAssigner behaviorAssigner = assigner.addChild();
       this.editorPanel.setListener(behaviorAssigner);
       this.syntaxPanel.assignMnemonics(behaviorAssigner);
-      this.languagesPanel.initialize(assigner.addChild());
+      this.languagesPanel.setPanel(assigner.addChild());
    }
 
    /**

@@ -23,7 +23,7 @@ public final class CommandErrors {
         // Must run on the SWT thread; showErrorLater moves there through asyncExec.
         DisplayManager.checkSwtThread();
         String generalMessage1 = exception.getMessage();
-        String errorDetail = exception.getDetails();
+        String errorDetail = exception.getDetail();
         String generalMessage;
         String detailMessage;
         // With details, the exception message is the summary; without them, the message moves into

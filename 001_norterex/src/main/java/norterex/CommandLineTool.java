@@ -77,9 +77,9 @@ public abstract class CommandLineTool extends AppStartup {
         j.setStringProperty("toolbar.popupSymbol", Toolbar.POPUP_SYMBOL);
         j.setBooleanProperty("dialog.buttonsRightAligned", ButtonPanel.isRightAligned(display));
         j.setBooleanProperty("ui.dpiAutoScaling", WidgetUtils.dpiScalingDisabled);
-        j.setBooleanProperty("ui.tablelike.useImageBuffer", WidgetUtils.useImageBuffer);
+        j.setBooleanProperty("ui.tablelike.useImageBuffer", AbstractTable.defaultDeviceZoom);
         j.setBooleanProperty("controls.keypadCrShouldTriggerDefaultButton", WidgetFactory.nativeLayout);
-        j.setBooleanProperty("networking.https.useSystemCAs", useSystemCAs);
+        j.setBooleanProperty("networking.https.useSystemCAs", isWindows);
     }
 
     private String[] getFilteredArguments() {

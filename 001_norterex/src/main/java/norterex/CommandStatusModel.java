@@ -43,7 +43,7 @@ final class CommandStatusModel {
                 this.output.addLine(exception.getMessage() + (detail != null ? ": " + detail : ""), true, false, false);
             } else if (detail != null) {
                 this.output.addLine("", false, false, false);
-                this.output.addLine("\n" + detail, false, false, exception.isWrapped());
+                this.output.addLine("\n" + detail, false, false, exception.containsLinks());
             }
 
         }

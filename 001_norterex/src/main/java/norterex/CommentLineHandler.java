@@ -83,7 +83,7 @@ public final class CommentLineHandler {
                         String reason = "The commit message contains lines starting with " + commentChar
                               + " which Git would treat as comment (and thus strip from the message).\n\n" + help + "\n\n" + "If you always want to keep or strip comment lines, you can configure this in the Preferences.";
                         AffirmationDialog dialog = new AffirmationDialog("sgCommitMessageContainsComments", title, question, reason, optionAsIs, optionStrip, true, true, shellScope);
-                        dialog.setHandler(new CommitAsIsOrStripAction(this, onAccept, message, stripped));
+                        dialog.show(new CommitAsIsOrStripAction(this, onAccept, message, stripped));
                     }
                 }
             }

@@ -68,14 +68,14 @@ final class CommentsController {
 				final CommitNode2 commitNode = selection.getFirst();
 				menu.add(new JumpToCommentTask(commitNode, this.actions, this.selection, this.viewState, this.listener,
 						this.settings.getDefaultFileName(), this.executor, this.uiNotifier));
-				menu.addSeparator();
+				menu.markSeparatorNeeded();
 				menu.add(new EditCommentAction(paths, commitNode, this.commentSource));
 				// Reply is offered only when the comment source allows it for this commit node, so
 				// the entry is omitted instead of shown disabled.
 				if (this.commentSource.canReply(paths, commitNode)) {
 					menu.add(new ReplyCommentAction(paths, commitNode, this.commentSource));
 				}
-				menu.addSeparator();
+				menu.markSeparatorNeeded();
 			}
 			if (CommentDeleteAction.canDelete(selection)) {
 				menu.add(new CommentDeleteAction(paths, selection, this.commentSource, this.settings.getDefaultFileName(),
@@ -86,7 +86,7 @@ final class CommentsController {
 
 	public void scheduleTableTask(final Runnable r) {
 
-		this.table.schedule(r);
+		DisplayManager.asyncExec(r, this.table);
 	}
 
 	public void setListener(final ChangesPanel listener) {
@@ -123,6 +123,6 @@ final class CommentsController {
 			b.append(count);
 			b.append(")");
 		}
-		this.commentsPane.setValue(b.toString());
+		this.commentsPane.setTitle(b.toString());
 	}
 }

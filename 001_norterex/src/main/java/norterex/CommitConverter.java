@@ -30,7 +30,7 @@ class CommitConverter implements LayoutContext {
     List parents = new ArrayList();
 
     // Only the first element of each parent pair is used, in the commit's parent order.
-    for (Pair pair : (List<Pair>) entry.getParentPairs()) {
+    for (Pair pair : entry.getLinks()) {
       parents.add((GraphCommit) pair.first);
     }
 

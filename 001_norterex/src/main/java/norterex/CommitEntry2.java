@@ -29,7 +29,7 @@ public final class CommitEntry2 extends CommitInfoBase {
   @Override
   public synchronized void render(@NotNull RendererRegistry rendererRegistry, @NotNull StyledTextSink sink, @NotNull DateFormatFactory formatFactory) {
 
-    sink.append(ObjectIds.abbreviate(this.commit));
+    sink.getLogger(ObjectIds.abbreviate(this.commit));
   }
 
   @Override

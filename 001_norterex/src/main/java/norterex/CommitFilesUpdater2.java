@@ -152,11 +152,11 @@ final class CommitFilesUpdater2 {
 			if (mode == FileLocation.WORKSPACE && holder == null) {
 				RefSelector refSelector = this.historyProvider.getRefSelector();
 				if (refSelector != null) {
-					List refs = refSelector.getRefList();
-					Map refNames = refSelector.getRefMap();
+					List refs = refSelector.getEntries();
+					Map refNames = refSelector.getPathMap();
 					// Cancels pending loads so they cannot overwrite this direct result.
 					this.scheduler.cancel();
-					this.publish(new RevisionSelection(refSelector.getRepoRoot(), refs, refNames), mode, holder, commitCount, false, null, false, null, null, null, timestamp);
+					this.publish(new RevisionSelection(refSelector.getRoot(), refs, refNames), mode, holder, commitCount, false, null, false, null, null, null, timestamp);
 				} else {
 					this.publish(RevisionSelection.of(repo), null, null, commitCount, false, null, false, null, null, null, timestamp);
 				}
@@ -183,7 +183,7 @@ final class CommitFilesUpdater2 {
 			return;
 		}
 		// Passing null commits keeps the last count, and force makes a workspace view reload.
-		this.updateSelection(this.selection, null, this.lastList, this.showAll, force);
+		this.showSelection(this.selection, null, this.lastList, this.showAll, force);
 	}
 
 	public void clear() {
@@ -192,7 +192,7 @@ final class CommitFilesUpdater2 {
 		this.lastMap = null;
 		this.lastFilter = null;
 		// Fields are reset first so the update is not skipped as unchanged.
-		this.updateSelection(null, List.of(), List.of(), false, false);
+		this.showSelection(null, List.of(), List.of(), false, false);
 	}
 
 	final void load(@NotNull RepoPaths root,

@@ -25,6 +25,30 @@ public final class CommitFilter {
 	private final boolean amend;
 	private final boolean commitEnabled;
 
+	/**
+	 * The files of the working tree model: staged are those whose index differs from HEAD,
+	 * unstaged the tracked ones whose working tree differs from the index, untracked the others.
+	 */
+	@NotNull
+	public static CommitFilter of(@NotNull RefSelector model, boolean amend) {
+		final Set<FsPath> staged = new HashSet<>();
+		final Set<FsPath> unstaged = new HashSet<>();
+		final Set<FsPath> untracked = new HashSet<>();
+		for (CommitEntry3 entry : model.getEntries()) {
+			final FileStatus3 workTreeStatus = entry.getNameRef();
+			if (FileStatus2.isChanged(entry.getKeyRef())) {
+				staged.add(entry.getPath());
+			}
+			if (workTreeStatus == FileStatus3.UNTRACKED) {
+				untracked.add(entry.getPath());
+			}
+			else if (workTreeStatus != FileStatus3.IGNORED && FileStatus3.isChanged(workTreeStatus)) {
+				unstaged.add(entry.getPath());
+			}
+		}
+		return new CommitFilter(model.getRoot(), model.getIndex(), staged, unstaged, untracked, amend, amend || !staged.isEmpty());
+	}
+
 	public CommitFilter(@NotNull RepoPaths repository, @Nullable RepoIndex repoIndex, @NotNull Set<FsPath> staged, @NotNull Set<FsPath> unstaged, @NotNull Set<FsPath> untracked, boolean amend, boolean commitEnabled) {
 		this.repository = repository;
 		this.repoIndex = repoIndex;

@@ -534,7 +534,7 @@ public class CommitGraph {
             CommitNode node = (CommitNode)iterator.next();
             node.setPosition(index++);
             if (updateFreshness) {
-                node.refreshStatus();
+                node.clearFresh();
             }
 
             Iterator parentIterator = node.getChildren().iterator();
@@ -556,7 +556,7 @@ public class CommitGraph {
             // then 3 and 4.
             freshNode.setPosition(index++);
             if (updateFreshness) {
-                freshNode.refreshStatus();
+                freshNode.clearFresh();
             }
         }
 
@@ -660,7 +660,7 @@ public class CommitGraph {
                     }
                 }
 
-                Sha1Digest stash = node.getBaseCommit();
+                Sha1Digest stash = node.getTarget();
                 if (stash != null) {
                     Sha1Digest original = (Sha1Digest)stashOriginals.get(stash);
                     // The first node seen for a base commit fixes its original. Later nodes with
@@ -812,7 +812,7 @@ public class CommitGraph {
                     // Newest group first, by the committer date of each group's first node. All
                     // groups end up directly above their node.
                     List sortedStashes = CollectionUtils.sortedCopy(nodeStashes, (Comparator<List>) (stash1, stash2) -> {
-                        return -Comparators.compareLongs(((CommitNode)stash1.get(0)).getCommitterDate(), ((CommitNode)stash2.get(0)).getCommitterDate());
+                        return -Comparators.compareLongs(((CommitNode)stash1.get(0)).getCommitterDate().getTime(), ((CommitNode)stash2.get(0)).getCommitterDate().getTime());
                     });
                     Iterator stashIterator = sortedStashes.iterator();
 

@@ -25,7 +25,7 @@ public final class CommitGraphColorer extends DelegatingRefColors {
       if (headIsModified) {
         Color color = this.colors.getIndexModifiedColor();
         return color;
-      } else if (refSelector.getSelectedRef() == null) {
+      } else if (refSelector.getIndex() == null) {
         Color color = this.colors.getIndexNotEvaluatedColor();
         return color;
       } else {

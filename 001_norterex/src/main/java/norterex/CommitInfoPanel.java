@@ -38,7 +38,7 @@ public final class CommitInfoPanel {
      * of it.
      */
     public @NotNull Composite createPanel(@NotNull CommitLinkHandler linkHandler, @NotNull Composite parent) {
-        linkHandler.attach(parent);
+        linkHandler.setControl(parent);
         int style = SWT.V_SCROLL;
         if (parent.getData("miratra.border") == Boolean.TRUE) {
             style |= SWT.BORDER;
@@ -112,7 +112,7 @@ public final class CommitInfoPanel {
                 commit.getAuthorEmail(),
                 (Consumer<StyledTextSink>) logger -> commitWriter.writeCommitHeader(
                         false,
-                        commit.getCommitId(),
+                        commit.getId(),
                         ref,
                         false,
                         authorName,

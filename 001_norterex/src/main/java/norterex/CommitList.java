@@ -117,7 +117,7 @@ public class CommitList {
 	@Nullable
 	private static Set/*<Sha1Digest>*/ collectFilteredChanges(@NotNull Sha1Digest headId, @NotNull GitFlowState flowState, @NotNull Repository3 repository, @NotNull RepositoryView repositoryView) throws GitException {
 
-		final CommitRef3 selected = repository.getSelectedBranch();
+		final CommitRef3 selected = repository.getHead();
 		if (selected == null) {
 			return null;
 		}

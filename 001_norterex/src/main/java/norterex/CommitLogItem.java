@@ -18,7 +18,7 @@ extends CommitMessageItem {
 
     @Override
     protected void supply(@NotNull Consumer consumer) {
-        this.panel.logSource.selectMessage(this.panel.context, consumer);
+        this.panel.logSource.commit(this.panel.context, consumer);
     }
 
     @Override

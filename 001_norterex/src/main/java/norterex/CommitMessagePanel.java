@@ -110,7 +110,7 @@ public final class CommitMessagePanel {
         this.messageModel.onTextModified(() -> {
             this.dirty = false;
         });
-        this.messageModel.initCompletion(this.options.getCompletionSource(), () -> this.validator);
+        this.messageModel.initCompletion(this.options.getChangeRegistry(), () -> this.validator);
         if (supplier != null) {
             this.messageModel.setFileSupplier(supplier);
         }

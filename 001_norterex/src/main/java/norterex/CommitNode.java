@@ -329,8 +329,14 @@ implements RevelationSource, RefNodeInfo
 	}
 
 	@NotNull
-	@Override
 	public BranchState2 getStatus()
+	{
+		return this.status;
+	}
+
+	@NotNull
+	@Override
+	public BranchState2 getBranchState()
 	{
 		return this.status;
 	}
@@ -493,13 +499,13 @@ implements RevelationSource, RefNodeInfo
 		// Outside release builds a missing info fails the assertion; in release builds it yields
 		// 0.
 		Assertions.assertTrue(DebugFlags.isRelease() || this.info != null);
-		return this.info != null ? this.info.getEntries().size() : 0;
+		return this.info != null ? this.info.getParents().size() : 0;
 	}
 
 	@Nullable
 	public List getInfoEntries()
 	{
-		return this.info != null ? this.info.getEntries() : null;
+		return this.info != null ? this.info.getParents() : null;
 	}
 
 	public boolean isSelectable()

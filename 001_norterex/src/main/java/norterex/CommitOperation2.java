@@ -115,7 +115,7 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
         // Paths to include can span several repositories; only those with this repository's index
         // are staged here.
         for (TaskContext other : (Collection<TaskContext>) pathsToInclude) {
-            if (repositoryId.getRepoIndex() == other.getRepoIndex()) {
+            if (repositoryId.getLocation() == other.getLocation()) {
                 includePathsNew.add(other.getPath());
             }
         }

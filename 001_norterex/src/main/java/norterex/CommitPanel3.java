@@ -52,7 +52,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
     private final CommitOptions statusFlags;
     private final CacheProvider gitRepo;
 
-    private final ViewContext repoContext;
+    private final CommitEnvironment repoContext;
     private final ShowChangesAction4 diffOpener;
     final CommitMessagePanel commitForm;
 
@@ -216,7 +216,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
 
         this.commitForm = new CommitMessagePanel(null, logMessageSelector != null, logMessageSelector, environment, amendedCommit, this.refreshTask, title, filter, false, list, scope);
         this.setTitle(CommitStrings.getCommitLabel());
-        this.setPlacer("git.commit", 630, 550, this.repoContext.getRepositoryContext().getPlacer());
+        this.setPlacer("git.commit", 630, 550, this.repoContext.getRepositoryContext().getFirst());
         this.getLogger().setText(CommitStrings.getCommitTitle());
 
         this.pushAction = new CommitAndPushAction(this, pushSupport);
@@ -789,7 +789,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
             manager.startResolve(PushManager.toPushTargets(Collections.singleton(this.amendedCommit)));
             manager.runWhenJiraReady(manager.getJiraContext(this.amendedCommit), () -> {
                 this.commitDirectly();
-            }, this.repoContext.getRepositoryContext().getPlacer(), shell);
+            }, this.repoContext.getRepositoryContext().getFirst(), shell);
             // The push task is set by commitAndPush before startPush is called, so it is not null
             // here.
             this.pushTask.setListener(manager);

@@ -37,7 +37,7 @@ class CommitPushSinkFactory implements PushSinkSupplier {
         // The returned sink pushes the new commit to the resolved remote, force-pushing when the
         // match says so.
         return (Sha1Digest commitId) -> {
-            PushActions.executePush(commitId, event, match.ref, remote, match.forced, options.getGraphOptions(), options.getCommitOptions(), owner.uiContext);
+            PushActions.executePush(commitId, event, match.ref, remote, match.forced, options.getExecutor(), options.getUiContext(), owner.uiContext);
         };
     }
 

@@ -62,7 +62,7 @@ public class CommitQuickLookup implements RebaseOperation {
                 CommitNode commitNode = factory.createCommit(this.commit, index, true, PushState.unknown, syncStatus, isStash, isHead);
                 BranchState2 lineage = repositoryView.getLineageOf(range);
                 commitNode.initState(infoLoader.loadCommit(this.commit), null, null, lineage, !lineage.isLocalEmpty());
-                commitNode.complete();
+                commitNode.clearFresh();
                 commitNodes.add(commitNode);
                 // Returning false ends the visit, so at most one node is collected.
                 return false;

@@ -109,11 +109,11 @@ class CommitRefSnapshot {
 			final Set allCommits = allRefGraph.keys();
 			// Built only when tag grouping patterns exist; otherwise row configs stay untouched.
 			cache.submit(session -> {
-				final NodeVisitor4 loader = session.getVisitor();
+				final NodeVisitor4 loader = session.getRefs();
 				final TreeVisitor miniConfigIndex = CommentContext.createView(visibleRefSet, allRefGraph, tagGroupingConfig, LimitSettings.ofSingleLimit(Integer.MAX_VALUE));
 				final TreeVisitor configIndexBuilder = CommentContext.createView(visibleRefSet, allRefGraph, tagGroupingConfig, LimitSettings.ofGroupedLimit(Integer.MAX_VALUE));
 				session.walk(allCommits, (node, view) -> {
-					final TreeIterable treeIterable = forEach -> loader.visit(node, (parent, index, total) -> forEach.consume(parent.getId(), index, total));
+					final TreeIterable treeIterable = forEach -> loader.forEachParent(node, (parent, index, total) -> forEach.consume(parent.getId(), index, total));
 					final Sha1Digest digest = node.getId();
 					miniConfigIndex.visitTree(digest, treeIterable);
 					configIndexBuilder.visitTree(digest, treeIterable);

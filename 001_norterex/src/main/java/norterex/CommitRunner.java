@@ -61,7 +61,7 @@ implements ConfigTask {
                 // The empty-commit step replaces the normal commit unless empty commits are
                 // allowed and this is not an amend.
                 if (treatAsEmpty && (!this.allowEmpty || this.amend)) {
-                    task = shell -> CommitController2.commitEmpty(shell);
+                    task = shell -> CommitController2.warnNothingToCommit(shell);
                     return task;
                 }
             }
@@ -72,7 +72,7 @@ implements ConfigTask {
             // Amending first checks the current selection and head state; a non-null reason blocks
             // the amend and is shown as a warning.
             CommitAmendState commitAmendState = new CommitAmendState();
-            commitAmendState.checkAmendable(repositoryClient, this.owner.selection, this.owner.headState, flag);
+            commitAmendState.checkAmendable(repositoryClient, this.owner.branchContext, this.owner.settings, flag);
             final String message = commitAmendState.getDisabledReason();
             if (message != null) {
                 task = shell -> MessageDialog2.warn("sgCommitCantAmend", "Commit", "Can't amend commit.", message, false, shell).show(OptionHandler.NO_OP);
@@ -96,13 +96,13 @@ implements ConfigTask {
         Collection collection = this.selectedFiles;
         Repository3 repo = this.repository;
         Collection collection2 = CollectionUtils.transformInto(collection, (Function<FsPath, TaskContext>) file -> new ChangedEvent(repo, file), new ArrayList());
-        this.owner.runner.run(new CommitFilesJob(collection2, this.options, this.amend, this.signOff, this.noVerify, this.onCommitted), new OperationName("Commit"));
+        this.owner.repository.run(new CommitFilesJob(collection2, this.options, this.amend, this.signOff, this.noVerify, this.onCommitted), new OperationName("Commit"));
     }
 
     /**
      * Stage mode 0 means the job commits without staging anything first.
      */
     private void commitAll() {
-        this.owner.runner.run(new CommitJob(this.repository, this.options, 0, this.amend, this.enforceSimple, this.signOff, this.noVerify, this.onCommitted), new OperationName("Commit"));
+        this.owner.repository.run(new CommitJob(this.repository, this.options, 0, this.amend, this.enforceSimple, this.signOff, this.noVerify, this.onCommitted), new OperationName("Commit"));
     }
 }

@@ -824,7 +824,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                     }
                 }
 
-                this.selectionState = refModel != null ? new NullRepoNode(refModel.getSelectedRefs()) : NullRepoNode.EMPTY;
+                this.selectionState = refModel != null ? new NullRepoNode(refModel.getRootEntry()) : NullRepoNode.EMPTY;
                 this.selectHead(this.headCommit);
             }
 

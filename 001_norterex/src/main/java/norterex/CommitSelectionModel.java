@@ -15,9 +15,9 @@ final class CommitSelectionModel extends Action {
    public CommitSelectionModel(@NotNull RefLogPanelModel source) {
       this.source = source;
       // Branch and selection changes both recompute the enabled state.
-      source.addBranchChangeListener(fp -> this.updateEnabled());
-      source.addSelectionListener(() -> this.updateEnabled());
-      this.updateEnabled();
+      source.addBranchChangeListener(fp -> this.refreshState());
+      source.addRowSelectionListener(() -> this.refreshState());
+      this.refreshState();
    }
 
    @Override
@@ -50,7 +50,7 @@ final class CommitSelectionModel extends Action {
       for (RefNodeInfo refNodeInfo : (List<RefNodeInfo>) source.getRefNodes()) {
          newItems.add((Sha1Digest) Assertions.requireNotNull((refNodeInfo.getCommitId())));
       }
-      this.source.setSelection(new RefPairList(this.source.getAnchor().getRef(), newItems));
+      this.source.setAnchor(new RefPairList(this.source.getAnchor().getRef(), newItems));
       this.source.updateContent();
    }
 

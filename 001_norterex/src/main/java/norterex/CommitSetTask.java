@@ -33,7 +33,7 @@ public abstract class CommitSetTask implements ConfigTask
         try( RepositoryClient env = clientEnvFactory.createClientEnvironment( repoSpec ) )
         {
             Repository6 repository = env.openRepository();
-            Commit result = repository.getCommit( filter );
+            Commit2 result = repository.getCommit( filter );
             reachable = TreeWalker3.walk( result, false, repository );
         }
 

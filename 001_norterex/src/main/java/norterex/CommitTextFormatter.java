@@ -118,7 +118,7 @@ public abstract class CommitTextFormatter implements NodeLabelProvider {
         if (isOnOtherRef(commit)) {
             tooltipSink.getLogger("File path: ");
             tooltipSink.setBold(true);
-            tooltipSink.append(PathConverter.toDisplayPath((FsPath) Assertions.requireNotNull(commit.getPath())));
+            tooltipSink.getLogger(PathConverter.toRelativePath((FsPath) Assertions.requireNotNull(commit.getPath())));
             tooltipSink.setBold(false);
             tooltipSink.setIndex(2);
         }

@@ -11,7 +11,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
   final CommitDetailsPanel diffPanel;
   final CommitComparePanel treeView;
   final CommitCountPanel indicator;
-  final CommitView logView;
+  final LogViewModel logView;
   final SelectUrlHandler dataSource;
   @NotNull
   private final RootProvider rootProvider;
@@ -46,7 +46,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
         options.getPreferences().get(), cache, rootProvider, cursorManager);
     treeView = new CommitComparePanel(selectionHandler, cache, options.getPreferences().get(), cursorManager);
     indicator = new CommitCountPanel(cursorManager);
-    logView = new CommitView(messages, commandEnvironmentProvider, changeRegistry, usageStats,
+    logView = new LogViewModel(messages, commandEnvironmentProvider, changeRegistry, usageStats,
         "action.commit.view.log", executor, commitController, uiState, commitSettings, cache, options, parent,
         cursorManager, actionContext.getShellScope());
     commitPresenter = new AiCommitMessageManager(new CommitViewDelegate(this), (call) -> {

@@ -91,7 +91,7 @@ public final class CommitsAction extends RepositoryActionBase {
             }
         }
 
-        runOnCommits(entries, repository, actionContext);
+        runOnCommits(entries, repository, this.context);
 
     }
 

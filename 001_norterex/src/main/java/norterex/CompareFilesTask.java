@@ -44,15 +44,15 @@ public final class CompareFilesTask extends ContextOperation {
 
    @Nullable
    public static EolValue detectLineEnding(FsPath path, TreeRef treeRef, Path file, Repository6 repository) throws IOException, GitException {
-      AttributeSource attributes;
+      GitAttributes attributes;
       if (treeRef == TreeRef.INDEX) {
-         attributes = AttributeSource.forPath(path, repository);
+         attributes = GitAttributes.forWorkTree(path, repository);
       } else if (treeRef == TreeRef.DEFAULT_REF) {
-         attributes = AttributeSource.forPath(path, repository.getRequiredHead(), repository);
+         attributes = GitAttributes.forCommit(path, repository.getRequiredHead(), repository);
       } else {
          // Commit refs read attributes from HEAD, not from that commit; a ref without a commit id
          // gets no attributes.
-         attributes = treeRef.getCommitId() != null ? AttributeSource.forPath(path, repository.getRequiredHead(), repository) : null;
+         attributes = treeRef.getCommitId() != null ? GitAttributes.forCommit(path, repository.getRequiredHead(), repository) : null;
       }
 
       LineEndingType lineEnding = TextFileSupport.detectLineSeparators(path, InputStreamSource.fromPath(file), attributes, GitConfig.load(repository.getGitDir(), repository.getFileSystem()));
@@ -230,7 +230,7 @@ public final class CompareFilesTask extends ContextOperation {
                // The base is exported at the left path and need not exist there.
                Path baseFile = materializeRevision(RevisionSide.ofCommit(base, path, false), client, dateFormat, excluded, false, true);
                ChangedEvent event = new ChangedEvent(this.compareOptions, path);
-               return CompareSide2.create(path, displayName, baseFile, event.toFilePath(), displayName + " (Base)", this.textSupport.createTextFileSupport(event, true, false));
+               return CompareSide2.create(path, displayName, baseFile, event.getPath(), displayName + " (Base)", this.textSupport.createTextFileSupport(event, true, false));
             }
          }
       }
@@ -243,7 +243,7 @@ public final class CompareFilesTask extends ContextOperation {
       FsPath path = (FsPath)Assertions.requireNotNull(ownPath != null ? ownPath : otherPath);
       String displayName = ownPath != null ? ownPath.toRelativeString() : ((FsPath)Assertions.requireNotNull(otherPath)).toRelativeString();
       ChangedEvent event = new ChangedEvent(this.compareOptions, path);
-      Path filePath = event.toFilePath();
+      Path filePath = event.getPath();
       String title = displayName + (label != null ? " (" + label + ")" : "");
       // An absent side is shown as an empty file: a temp name is reserved, then deleted, so the
       // path refers to no content.
@@ -293,7 +293,7 @@ public final class CompareFilesTask extends ContextOperation {
             Path target = createTempPath(path, suffix);
             boolean applyFilters = CompareSide2.shouldApplyGitFilters(excluded);
             // The argument 2 is passed through as given.
-            GitCatFilter catFilter = client.createRevisionWalk(2);
+            GitCatFilter catFilter = client.createCatFilter(2);
             // A path missing from the revision fails only for a required side; otherwise the empty
             // temp file stands in for it.
             if (!catFilter.isFilterable(path, treeRef)) {

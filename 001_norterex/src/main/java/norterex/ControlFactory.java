@@ -98,7 +98,7 @@ public class ControlFactory {
     return size;
   }
 
-  public static Control createFormattedLabel(String text, @NotNull Font font, @NotNull Composite parent) {
+  public static Label createFormattedLabel(String text, @NotNull Font font, @NotNull Composite parent) {
     text = Localization.translateRequired(text, ComponentKind.label, parent);
 
     Label label = new Label(parent, SWT.LEFT);

@@ -20,7 +20,7 @@ public final class CopyCommitsAction extends BranchActionSet {
     // disabled.
     if (commitNode != null && commitNode.isRemote()) {
       CommitFilesState commitOptions = repoContext.getGraphOptions();
-      int commitCount = commitOptions.count();
+      int commitCount = commitOptions.getItems().size();
       return commitCount > 0;
     }
 
@@ -30,7 +30,7 @@ public final class CopyCommitsAction extends BranchActionSet {
   @Override
   protected void perform(@NotNull CommitSelection3 context, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
     CommitFilesState commitOptions = repoContext.getGraphOptions();
-    List commits = commitOptions.items();
+    List commits = commitOptions.getItems();
 
     // isEnabled already required a single entry, so a null here breaks that precondition and fails
     // fast.

@@ -14,7 +14,7 @@ class CopyNameAction extends CopyTextAction
     @NotNull
     @Override
     protected String extractText(@NotNull final TaskContext b) {
-        final String name = b.getName();
+        final String name = b.getRefName().getName();
         return name;
     }
 }

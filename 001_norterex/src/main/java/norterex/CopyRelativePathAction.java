@@ -11,7 +11,7 @@ class CopyRelativePathAction extends CopyPathAction {
 	@Override
 	protected String formatPath(final TaskContext taskContext) {
 		// The relative path is taken as it is, with forward slashes.
-		String substring = taskContext.getPath();
+		String substring = taskContext.getCanonicalName();
 		// Read on every copy, so a change to the setting applies without reopening.
 		if (CopyPathAction.useBackslash.getValueSynchronized()) {
 			substring = substring.replace('/', '\\');

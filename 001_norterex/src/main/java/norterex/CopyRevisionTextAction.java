@@ -14,6 +14,6 @@ class CopyRevisionTextAction extends RevisionCopyAction
 	protected String formatLine(@NotNull CommitNode node)
 	{
 		// A null text becomes an empty line.
-		return StringUtils.nullToEmpty(node.getText());
+		return StringUtils.nullToEmpty(node.getLabel());
 	}
 }

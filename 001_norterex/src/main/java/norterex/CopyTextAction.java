@@ -42,7 +42,7 @@ public abstract class CopyTextAction extends ContextAwareAction
             return repoContext.getCommitOptions().size() > 0;
         }
         if (mode == ViewSection.history || mode == ViewSection.refs || mode == ViewSection.stashes || mode == ViewSection.reflog) {
-            return repoContext.getGraphOptions().size() > 0;
+            return repoContext.getGraphOptions().getItems().size() > 0;
         }
         throw new BugException();
     }
@@ -70,7 +70,7 @@ public abstract class CopyTextAction extends ContextAwareAction
             if (sb.length() > 0) {
                 sb.append('\n');
             }
-            sb.append(this.extractText(new ChangedEvent(repository, fileItem.getPath())));
+            sb.append(this.extractText(new ChangedEvent(repository, fileItem.getFileRef())));
         }
         this.target.copyToClipboard(sb.toString());
     }

@@ -20,7 +20,7 @@ final class CreatePullRequestCommand extends AbstractPullRequestDialog {
         super("sgBitbucketPullRequestCreate",
               "Create a Pull Request", 
               "Send pull request to another repository or branch.", 
-              trackables, commit, null, parentRepository, message, state, "bitbucket." + parentRepository.getOwnerName()  + "." + parentRepository.getDisplayName(), BitbucketProvider.SPEC, "bitbucket.createPullRequest", shell);
+              trackables, commit, null, parentRepository, message, state, "bitbucket." + parentRepository.getOwnerName()  + "." + parentRepository.getDisplayName(), BitbucketProviderNames.providerNames, "bitbucket.createPullRequest", shell);
     }
 
 

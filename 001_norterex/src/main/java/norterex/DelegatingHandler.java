@@ -23,14 +23,14 @@ public final class DelegatingHandler extends StartFeatureAction {
     protected void performFor(@NotNull GitFlowState gitFlowState, @NotNull RepoContext context, @NotNull ActionContext actionContext) {
         // Starts with a null first argument, the direct-start case that matches gates via
         // allowsDirectStart.
-        this.handler.start(null, gitFlowState, context, actionContext, this.getHost());
+        this.handler.start(null, gitFlowState, context, actionContext, this.getErrorHandler());
     }
 
     @Override
     protected void execute(@NotNull RepoContext context, @NotNull ActionContext actionContext) {
         // If the handler rejects an empty repository, nothing more runs and the base execute is
         // skipped.
-        if (this.handler.rejectEmptyRepository(context, this.getHost())) {
+        if (this.handler.rejectEmptyRepository(context, this.getErrorHandler())) {
             return;
         }
 

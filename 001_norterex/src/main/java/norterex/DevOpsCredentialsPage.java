@@ -164,7 +164,7 @@ final class DevOpsCredentialsPage extends ConfigurableDialog implements EditorCh
 		if (usernameRadio.isChecked()) {
 			credentials.setUsername(userNameField.getText());
 			credentials.setToken(null);
-			credentials.setSecret(secretField.getText());
+			credentials.setCachedPassword(secretField.getText());
 			if (!storeCheckBox.isChecked()) {
 				super.hasChildShells();
 				return;
@@ -172,7 +172,7 @@ final class DevOpsCredentialsPage extends ConfigurableDialog implements EditorCh
 		} else {
 			credentials.setUsername(null);
 			credentials.setToken(null);
-			credentials.setSecret(tokenField.getText());
+			credentials.setCachedPassword(tokenField.getText());
 		}
 
 		super.hasChildShells();

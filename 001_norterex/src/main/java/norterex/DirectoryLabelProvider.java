@@ -21,7 +21,7 @@ class DirectoryLabelProvider implements NodeRenderer2<DirectoryNode> {
     IconVariant status = null;
 
     if (selectedNode instanceof StatusEntry) {
-      FileStatus st = ((StatusEntry) selectedNode).getStatus().getFileStatus();
+      FileStatus st = ((StatusEntry) selectedNode).getStatus().getType();
       // TRACKED gets no status of its own and falls back to MODIFIED or NORMAL, depending on
       // modifiedChildren.
       status = (st != FileStatus.TRACKED) ? IconVariant.of(st, 0) : null;
@@ -52,7 +52,7 @@ class DirectoryLabelProvider implements NodeRenderer2<DirectoryNode> {
 
     FileStatus st = FileStatus.TRACKED;
 
-    if (selectedNode instanceof StatusEntry) st = ((StatusEntry) selectedNode).getStatus().getFileStatus();
+    if (selectedNode instanceof StatusEntry) st = ((StatusEntry) selectedNode).getStatus().getType();
 
     BranchLabelRenderer.appendTypeLabel(st, node.modifiedChildren, buffer);
   }
@@ -64,7 +64,7 @@ class DirectoryLabelProvider implements NodeRenderer2<DirectoryNode> {
 
     StringBuilder sb = new StringBuilder();
     if (node.selection instanceof StatusEntry) {
-      FileStatus st = ((StatusEntry) node.selection).getStatus().getFileStatus();
+      FileStatus st = ((StatusEntry) node.selection).getStatus().getType();
       if (st != FileStatus.TRACKED) {
         sb.append(st.toString());
         sb.append(" ");

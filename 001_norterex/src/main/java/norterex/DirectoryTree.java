@@ -197,7 +197,7 @@ public final class DirectoryTree {
     for (FileItem filterable : (List<FileItem>) items) {
       // fileSetGroups maps a directory path to its model; each item's directory gets a node,
       // ancestors included.
-      DirectoryNode commit = ensureNode((Model) fileSetGroups.get(filterable.getModel().getDirectory()), fileSetGroups, nodes, modified);
+      DirectoryNode commit = ensureNode((Model) fileSetGroups.get(filterable.getFileRef().requireParent()), fileSetGroups, nodes, modified);
 
       if (filterable instanceof CommitEntry3) {
         CommitEntry3 matcher1 = (CommitEntry3) filterable;
@@ -221,7 +221,7 @@ public final class DirectoryTree {
     if (location == FileLocation.WORKSPACE) {
       for (FsPath entry1 : (Set<FsPath>) fileSetGroups.keySet()) {
         StatusEntry statusEntry = (StatusEntry) fileSetGroups.get(entry1);
-        FileStatus status = statusEntry.getStatus().getFileStatus();
+        FileStatus status = statusEntry.getStatus().getType();
         if (!resetSearch && VisibilityResolver.isIncludedForScope(status, repository, false)) {
           ensureNode(statusEntry, fileSetGroups, nodes, modified);
         }

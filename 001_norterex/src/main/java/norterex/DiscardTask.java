@@ -20,7 +20,7 @@ class DiscardTask extends OptionHandler2 {
   protected void resetCache() {
     // Submits the discard job only when the flag's resetCache returns true; otherwise nothing is
     // queued.
-    if (request.resetCache()) {
+    if (request.getValue()) {
       // The job reports progress through the options' own callback.
       context.getWorkspace().registerCommand(new DiscardJob(items, context.getView(), options, options.getProgressCallback()), new OperationName("Discard"));
     }

@@ -163,7 +163,7 @@ public final class DockTab {
 					}
 				} else if (DockTabFolder.drawStyle == 3) {
 					final String bcKey = WidgetUtils.selectionBackgroundKey(folder.active);
-					Color selectBackground = ThemeUtils.getColorTheme(folder.getDisplay()).findColor(bcKey);
+					Color selectBackground = ThemeUtils.findColor(bcKey, folder.getDisplay());
 					if (selectBackground != null) {
 						gc.setBackground(selectBackground);
 						gc.fillRectangle(x, 0, contentWidth + closeWidth, folder.tabHeight);

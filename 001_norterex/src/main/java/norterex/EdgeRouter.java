@@ -229,7 +229,7 @@ public class EdgeRouter {
         // The level is the widest of the vertex's own column and each active edge's offset at this
         // vertex.
         int h = vertexHolder.getEndRow();
-        for (GraphEdge activeEdge : vertexHolder.getActive()) {
+        for (GraphEdge activeEdge : (Iterable<GraphEdge>) vertexHolder.getActive()) {
             h = Math.max(h, activeEdge.offsetAt(vertexHolder));
         }
         vertexHolder.setColumn(h);

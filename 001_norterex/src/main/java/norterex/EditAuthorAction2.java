@@ -43,7 +43,7 @@ public class EditAuthorAction2 {
    @Nullable
    public ControlLayout createMenuItem(Action action) {
       action.setActionId(ActionIds.editCommitAuthor);
-      action.setName(UiStrings.ellipsize("Edit Author"));
+      action.setText(UiStrings.ellipsize("Edit Author"));
       action.setDescription("Edit the author of the selected outgoing commit.");
       // No custom control is provided for the menu item.
       return null;

@@ -13,7 +13,7 @@ public final class EditAuthorAction3 extends AbstractTreeFilter {
 		super("Edit Author", selection, context, options);
 		this.authorEditor = new EditAuthorAction2(context, options, callback);
 		// The editor must exist before its menu item is created and added.
-		this.addAction(this.authorEditor.createMenuItem(this));
+		this.setKeyStroke(this.authorEditor.createMenuItem(this));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public final class EditAuthorDialog2 extends AbstractCommitAction2 {
         super("Edit Author", node, context, options);
         editor = new EditAuthorAction2(context, options, view);
         // The menu item comes from the editor, so its label and state follow the editor.
-        setMenuItem(editor.createMenuItem(this));
+        setKeyStroke(editor.createMenuItem(this));
     }
 
     @Override

@@ -20,6 +20,6 @@ class EditCommentAction2 extends OptionHandler2 {
         // The dialog text is read here, on the calling thread, so the scheduled task edits with
         // the text as it was at confirmation, not as it may change later.
         String comment = this.commentSource.getText();
-        this.workspace.context.getTaskRunner().schedule(new EditCommentTask(this, this.repository, this.view, comment), new OperationName("Edit Comment"));
+        this.workspace.workspace.getCommandContext().schedule(new EditCommentTask(this, this.repository, this.view, comment), new OperationName("Edit Comment"));
     }
 }

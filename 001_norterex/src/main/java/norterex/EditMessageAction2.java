@@ -20,7 +20,7 @@ public final class EditMessageAction2
     this.repository = repository;
     this.context16 = context16;
     this.editor = new EditTaskCreator(this, callback, context16.getWindowPlacement().getDefault(), repository, context16);
-    applyMenuConfiguration(this.editor.configureMenu(this));
+    setKeyStroke(this.editor.configureMenu(this));
   }
   
   @Override

@@ -14,7 +14,7 @@ public final class EditMessageDialog2 extends AbstractCommitAction2 {
         super("Edit Message", node, context, options);
 
         messageEditor = new MessageEditor(this, view, options.getWindowOptions().getPlacer(), context, options);
-        super.setMenuItem(messageEditor.configureMenu(this));
+        super.setKeyStroke(messageEditor.configureMenu(this));
     }
 
     /**

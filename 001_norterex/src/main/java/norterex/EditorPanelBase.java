@@ -81,7 +81,7 @@ public abstract class EditorPanelBase extends FontHolder {
 	}
 
 	protected final void initView(@NotNull Composite parent, @NotNull RowStyler lineStyler, @NotNull ColorScheme2 colors) {
-		view = new PanelHost(this, parent, lineStyler, new DefaultGutterRenderer(), colors);
+		view = new PanelHost(this, parent, lineStyler, new DefaultEditorContext(), colors);
 		// The view starts disabled; isReady reports false until setEditable(true).
 		view.setViewEnabled(false);
 	}

@@ -16,7 +16,7 @@ class EncodingApplier extends OptionHandler2 {
   protected void resetCache() {
     Charset c = action.getCharset();
     owner.repository.setCharset(c);
-    owner.selection.setEncodingName(c!=null ? c.name() : null);
+    owner.selection.setEncoding(c!=null ? c.name() : null);
   }
 
 }

@@ -33,7 +33,7 @@ public final class ExceptionReporter
 		DisplayManager.checkSwtThread();
 
 		final String summary = exception.getMessage();
-		final String details = exception instanceof GitException ? ((GitException)exception).getDetails() : null;
+		final String details = exception instanceof GitException ? ((GitException)exception).getDetail() : null;
 
 		// When details exist, the message is shown above them. Otherwise a generic line comes
 		// first and the message, which may be null, comes second.

@@ -31,7 +31,7 @@ class ExpandablePanel extends ResizablePanel {
       // Applies the panel's current height offset before the animation starts; skipped when there
       // is no placer.
       if(this.dockHelper != null) {
-         this.dockHelper.applyHeightOffset(this.owner.panel.heightOffset);
+         this.dockHelper.setTitleBarHeight(this.owner.panel.heightOffset);
       }
 
       super.animateResize(shell, targetSize);

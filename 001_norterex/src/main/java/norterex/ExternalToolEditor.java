@@ -132,7 +132,7 @@ public final class ExternalToolEditor implements EditorChecker {
     }
 
     public void setState(MnemonicAssigner state) {
-        this.commandField.setState(state);
+        this.commandField.attachTo(state);
         this.parametersField.setState(state);
     }
 

@@ -36,8 +36,8 @@ public final class FeatureStartAction2
   protected BranchNameDialog createFlowDialog(Set branchNames, ObjectHolder messageStore, String startPoint, List remoteNames, GitFlowConfig flowConfig, GitConfig gitConfig, boolean preferRebase, WindowPlacementProvider windowSizeRegistry, ShellScope scope)
   {
     // A missing prefix setting becomes an empty prefix.
-    final String branchPrefix = StringUtils.nullToEmpty(gitConfig.getBoolean(ConfigKey.NORTEREX_PREFIX_START_FEATURE));
-    return new FeatureStartDialog2(this, flowConfig.getName(), branchNames, messageStore, flowConfig.getDevelopRef(), remoteNames, startPoint, branchPrefix, "Feature", "feature", "sgFlowFeatureStart", "Enter the name of the new feature branch. This operation will fork a new branch from the '" + (flowConfig.getDevelopBranch()) + "' branch.", Icons.getFeatureStartImage(), windowSizeRegistry, scope);
+    final String branchPrefix = StringUtils.nullToEmpty(gitConfig.getValue(ConfigKey.NORTEREX_PREFIX_START_FEATURE));
+    return new FeatureStartDialog2(this, flowConfig.getFeaturePrefix(), branchNames, messageStore, flowConfig.getDevelopRef(), remoteNames, startPoint, branchPrefix, "Feature", "feature", "sgFlowFeatureStart", "Enter the name of the new feature branch. This operation will fork a new branch from the '" + (flowConfig.getDevelopBranch()) + "' branch.", Icons.getFeatureStartImage(), windowSizeRegistry, scope);
   }
 
   @Override

@@ -24,7 +24,7 @@ class FetchTask extends Action
 		this.conflictHandler = conflictHandler;
 		// The title marks the current remote with a trailing " (current) " suffix, so "origin"
 		// becomes "Fetch 'origin' (current) ".
-		setTitle("Fetch '" + remote.getName() + "'" + (current ? " (current) " : ""));
+		setText("Fetch '" + remote.getRemoteName() + "'" + (current ? " (current) " : ""));
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public final class FileDialogLauncher
 
 			if( filter!=null ){
 				String ext = filter.getKey();
-				String name = filter.getDescription();
+				String name = filter.getName();
 
 				// A catch-all filter is not paired with a second "All files" entry.
 				if( ext.equals("*.*") || ext.equals("*") ){

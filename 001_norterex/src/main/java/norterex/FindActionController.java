@@ -81,7 +81,7 @@ public class FindActionController {
             this.searchBox.setText(provider.getStoredValue());
             // On Linux the restored text is selected, so typing replaces it.
             if (Platform2.isLinux()) {
-                this.searchBox.getControl().selectAll();
+                this.searchBox.selectAll();
             }
         }
         this.table.setSelection(Collections.<Object>emptyList(), false, null);

@@ -76,7 +76,7 @@ class FindObjectListProvider extends OutputHandler {
    * "fe" and "lo" joined by "/" match "feature/login". Null without items.
    */
   @org.jetbrains.annotations.Nullable
-  private static Pattern buildPattern(List modelItems, String separator) {
+  protected static Pattern buildPattern(List modelItems, String separator) {
     if (modelItems.isEmpty()) {
       return null;
     }
@@ -95,7 +95,7 @@ class FindObjectListProvider extends OutputHandler {
   void notifySelected(CommitRef3 ref) {
     final ActionContext actionContext = this.tool.context.getDetail();
     if (actionContext != null) {
-      actionContext.getRepository().select(ref);
+      actionContext.getRepository().selectRef(ref);
     }
   }
 

@@ -41,7 +41,7 @@ public final class FinishFeature extends FeatureAction {
 		RemoteResolver remoteResolver = RemoteResolver.forTarget(repoContext, new FinishTask(this, "Finish", this.getErrorHandler(), canRetry), relation.getHead(), branch);
 		// Continues when a remote was resolved, or when none exists and FinishTask.onNoRemote set
 		// canRetry, so local-only repositories can still finish.
-		if(remoteResolver != null || canRetry.resetCache()) {
+		if(remoteResolver != null || canRetry.getValue()) {
 			RepositoryRefresher workspaceController = context.getWorkspace();
 			Repository3 repository = repoContext.getRepository();
 			final CommitRef3 trackedBranch = IntegrateOperation.findTrackedBranch(branch, repository.getRefDatabase());
@@ -105,7 +105,7 @@ public final class FinishFeature extends FeatureAction {
 			mainPushResult = client.createSubmoduleCommand().push(remote, Collections.singletonList(mergeSpec), PushMode.off, false, false, null, listener, progress);
 			if(mainPushResult.getRejectedRefNames().size() > 0) {
 				// refresh the remote state after a rejected push
-				client.createRebaseCommand().fetch(remote, null, false, TagMode.DEFAULT, false, 0, listener, progress);
+				client.createRebaseCommand().fetchRemote(remote, null, false, TagMode.DEFAULT, false, 0, listener, progress);
 			}
 			// Called with true after the fetch; it reports rejected refs, and a rejection stops
 			// the finish before main is merged locally.
@@ -113,7 +113,7 @@ public final class FinishFeature extends FeatureAction {
 		} else {
 			mainPushResult = null;
 		}
-		client.createCherryPickCommand().merge(mainBranch, commitId, "Finish feature '" + featureBranch.getShortName() + "'", listener);
+		client.createCherryPickCommand().updateRef(mainBranch, commitId, "Finish feature '" + featureBranch.getShortName() + "'", listener);
 		client.createCommitCommand().checkout(mainBranch,null, false, false, false, listener, progress);
 		// Records whether the branch is kept; this runs even when deleteBranch is true, before the
 		// branch is removed.
@@ -123,7 +123,7 @@ public final class FinishFeature extends FeatureAction {
 			// The remote branch is deleted only when pushing, and only if a tracked branch and
 			// remote exist.
 			if(push && trackedBranch != null && remote != null) {
-				final PushResult branchPushResult = client.createSubmoduleCommand().push(remote, trackedBranch.getNameWithoutRemote(), listener, progress);
+				final PushResult branchPushResult = client.createSubmoduleCommand().deleteRemoteRef(remote, trackedBranch.getNameWithoutRemote(), listener, progress);
 				PushOperation.checkRejectedRefs(branchPushResult, output, true);
 			}
 		}

@@ -27,6 +27,6 @@ public final class FinishFeatureAction extends AbstractBranchAction
 		final PullRequestReviewBase branch = Assertions.requireNotNull( context.getFileOptions().getSingleBranch() );
 		// Finishing a feature merges the branch head commit into its target, with an empty branch
 		// state.
-		MergeAction.runMerge( context.getRepository(), branch.getHeadCommit().getId(), branch.getTarget(), BranchState2.EMPTY, actionContext );
+		MergeAction.runMerge( context.getRepository(), branch.getNode().getId(), branch.getRef(), BranchState2.EMPTY, actionContext );
 	}
 }

@@ -8,20 +8,20 @@ import org.jetbrains.annotations.NotNull;
 
 public final class FixCaseChangeAction extends RepositoryActionBase
 {
-  /* package */ static final Set<FileStatus> caseFixTypes = FileStatus.union( FileStatus.UNCHANGED_STATES, Set.of( FileStatus.AS_HEAD, FileStatus.MODIFIED ) );
+  /* package */ static final Set<FileStatus3> caseFixTypes = FileStatus3.union( FileStatus3.UNCHANGED_STATES, Set.of( FileStatus3.AS_HEAD, FileStatus3.MODIFIED ) );
 
   public static boolean canFixCase( final EntryCollection selection )
   {
     // Every selected entry must have a status in caseFixTypes, and none may have ChangeKind.none
     // as its source.
-    if ( !selection.allStatusesIn( caseFixTypes ) )
+    if ( !selection.workTreeStatusesWithin( caseFixTypes ) )
     {
       return false;
     }
     final Collection<DetailedEntry> fixCase = selection.getEntries();
     for ( DetailedEntry e : fixCase )
     {
-      if ( e.getSource() == ChangeKind.none )
+      if ( e.getSource() == ChangeKind3.none )
       {
         return false;
       }
@@ -40,8 +40,8 @@ public final class FixCaseChangeAction extends RepositoryActionBase
     {
       // A single entry outside the unchanged states disables the rename option through the
       // conflict message.
-      modified |= !FileStatus.UNCHANGED_STATES.contains( entry.getNameRef() );
-      if ( entry.getSource() == ChangeKind.duplicate )
+      modified |= !FileStatus3.UNCHANGED_STATES.contains( entry.getNameRef() );
+      if ( entry.getSource() == ChangeKind3.duplicate )
       {
         duplicate = true;
       }

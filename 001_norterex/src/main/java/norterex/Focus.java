@@ -18,7 +18,7 @@ public abstract class Focus {
 	public abstract Set<CommitRef3> getNodes();
 
 	@NotNull
-	public abstract Set<Node2> resolve(@NotNull LoadContext context);
+	public abstract Set<RefWrapper> resolve(@NotNull LoadContext context);
 
 	protected static String describe(Focus focus) {
 		return "nodeToReveal=" + focus.nodes + (focus.force ? ";force" : "");

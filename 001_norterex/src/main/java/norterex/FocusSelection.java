@@ -82,7 +82,7 @@ public final class FocusSelection
 	/**
 	 * Read once at class loading; the default is false on macOS and true elsewhere.
 	 */
-	private static final boolean selectAllOnFocus = new SelectAllTextPref().get( !Platform2.isMac() );
+	private static final boolean selectAllOnFocus = new SelectAllTextPref().setValue( !Platform2.isMacOs() );
 
 
 	private FocusSelection()

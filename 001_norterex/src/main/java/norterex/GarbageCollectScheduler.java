@@ -38,7 +38,7 @@ public final class GarbageCollectScheduler {
 		try (RepositoryClient session = notificationHandler.createClientEnvironment(unixTimeDate);){
 			// Returns without counting when the git executable is unavailable or the repository is
 			// not bare.
-			if (!session.getGitExecutable().isAvailable() || !session.isBare()) {
+			if (!session.getGitExecutable().hasExecutablePath() || !session.isBare()) {
 				return;
 			}
 			try {
@@ -67,6 +67,6 @@ public final class GarbageCollectScheduler {
 	}
 
 	private static int countLooseObjects(RepositoryClient session) throws GitException {
-		return session.createMergeCommand().count(new LoggingProgressListener()).getCount();
+		return session.createMergeCommand().countObjects(new LoggingProgressListener()).getCount();
 	}
 }

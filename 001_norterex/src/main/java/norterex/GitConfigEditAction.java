@@ -90,7 +90,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 
 	private void runEdit(@Nullable Repository3 repository)
 	{
-		enqueueEdit(repository, environment.getCommandContext(), repositoryHolder, context, config);
+		enqueueEdit(repository, repositoryModel.getCommandContext(), repositoryHolder, context, config);
 	}
 
 

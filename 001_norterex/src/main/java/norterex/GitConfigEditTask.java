@@ -109,7 +109,7 @@ class GitConfigEditTask implements ConfigTask
 		public void runInEdt(@NotNull ShellScope callback)
 		{
 			final String message = "The file " + PathUtils.getName(file) + " was not found.";
-			final String explanation = "The file " + FileNames.toDisplayString(file) + " could not be opened for editing.";
+			final String explanation = "The file " + FileNames.toDisplayName(file) + " could not be opened for editing.";
 			MessageDialog2.warn(
 					"sgGitConfigEditConfigNotFound",
 					"Edit Config",

@@ -313,7 +313,7 @@ public final class GitConfigPanel
 		final String text = "Tags, branches and other refs matched by this configuration will be grouped in the File Log and show up in the Commit details. It will also be used for grouping the 'Tags'-category of the Branches view.";
 		// The label width of 400 is multiplied by the panel's DPI factor, so at factor 2 it
 		// becomes 800.
-		group.addLabel(WidgetFactory.createLabel(text, DisplayManager.getDispatcher().getMonospaceFont(), 400 *
+		group.add(ControlFactory.createLabel(text, DisplayManager.getDispatcher().getMonospaceFont(), 400 *
 																													WidgetUtils.getDpiFactorOf(panel), panel));
 		group.endRow();
 		final Control configPanel = extraSettings.createControl(panel, registry);

@@ -95,6 +95,17 @@ public class GitException extends Exception {
 		return logged;
 	}
 
+	/**
+	 * True if the message or the detail holds a link in the dialog markup, "[url text]".
+	 */
+	public boolean containsLinks() {
+		return hasLink(getMessage()) || hasLink(detail);
+	}
+
+	private static boolean hasLink(@Nullable String text) {
+		return text != null && (text.contains("[http://") || text.contains("[https://"));
+	}
+
 	@SuppressWarnings("SimplifiableIfStatement")
 	private static String messageOf(Throwable throwable) {
 		if (throwable instanceof UnknownHostException) {

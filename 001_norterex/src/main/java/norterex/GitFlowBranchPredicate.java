@@ -27,7 +27,7 @@ implements ChangeFilter2 {
         GitFlowBranches gitFlowBranches = null;
         try {
             // A config that cannot be read counts as no match instead of propagating the error.
-            gitFlowBranches = GitFlowBranches.readSimple(Set.of(), config, configContext);
+            gitFlowBranches = GitFlowBranches.readConfig(Set.of(), config, configContext);
         }
         catch (SourceException sourceException) {
             return false;

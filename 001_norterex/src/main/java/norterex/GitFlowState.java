@@ -114,7 +114,7 @@ public class GitFlowState {
         Set<CommitRef3> hiddenRefs = refSnapshot.getHiddenRefs();
         // Remote items are dropped when hidden or when their local branch is already current.
         remoteItems.removeIf(reflogItem -> hiddenRefs.contains(reflogItem.getRef()) || currentItems.contains(CommitRef3.toBranchFromRef(reflogItem.getRef())));
-        String rawName = gitConfig != null ? StringUtils.nullToEmpty(gitConfig.getBoolean(ConfigKey.NORTEREX_PREFIX_START_FEATURE)) : "";
+        String rawName = gitConfig != null ? StringUtils.nullToEmpty(gitConfig.getValue(ConfigKey.NORTEREX_PREFIX_START_FEATURE)) : "";
         // With no feature pairs, only the start stage is offered and suggestions stay empty.
         if (set.isEmpty()) {
             return new GitFlowState(START_ONLY_STAGES, (CommitRelation)null, Collections.emptySet(), Collections.emptySet(), null, Collections.emptySet(), StringUtils.nullToEmpty(prefix), hashMap, rawName);
@@ -132,7 +132,7 @@ public class GitFlowState {
                     commitRelation = candidate;
                     break;
                 }
-                if (commitRelation != null || !Objects.equals(referenceItem.getCommit().getId(), candidate.resolveHead(repoContext))) continue;
+                if (commitRelation != null || !Objects.equals(referenceItem.getNode().getId(), candidate.resolveHead(repoContext))) continue;
                 commitRelation = candidate;
             }
         } else {
@@ -290,7 +290,7 @@ public class GitFlowState {
         ConfigContext configContext = gitRepository.getOptions();
         Repository5 repository5 = GitRepository.openConfigAt(flowFile, configContext);
         repository5.reload();
-        return GitFlowBranches.loadFromRepository(refSnapshot, repository5, configContext);
+        return GitFlowBranches.load(refSnapshot, repository5, configContext);
     }
 
     // local branches first, then remote branches, then tags, then the rest

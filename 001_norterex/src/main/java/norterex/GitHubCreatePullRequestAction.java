@@ -34,7 +34,7 @@ public final class GitHubCreatePullRequestAction extends AbstractPullRequestDial
                 repository,
                 prefix,
                 config,
-                "github." + repository.getOwnerLower() + "." + repository.getRepoLower(),
+                "github." + repository.getOwnerLower() + "." + repository.getDisplayName(),
                 PullRequestLabels.GITHUB_LABELS,
                 "gitHub.createPullRequest",
                 parentBean

@@ -19,7 +19,7 @@ public final class GitHubEnterpriseSettingsPanel extends HostingAccountEditor im
   public GitHubEnterpriseSettingsPanel(@Nullable ProviderEditContext owner, @NotNull HasLicenseType flags, @NotNull ShellScope shellScope)
   {
     super(owner);
-    Assertions.assertTrue(flags.getType().isEnterprise());
+    Assertions.assertTrue(flags.getType().isCommercial());
     this.gitHubOptions = new SslClientCertificateSettings(shellScope);
   }
 

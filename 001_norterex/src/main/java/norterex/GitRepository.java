@@ -27,11 +27,11 @@ import lombok.SneakyThrows;
 import org.eclipse.jgit.diff.RawText;
 import org.eclipse.jgit.errors.CorruptObjectException;
 import org.eclipse.jgit.errors.MissingObjectException;
-import org.eclipse.jgit.internal.storage.file.PackFile;
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.storage.file.WindowCacheConfig;
+import org.eclipse.jgit.storage.file.WindowCacheStats;
 import org.eclipse.jgit.util.GitDateFormatter;
 import org.eclipse.jgit.util.SystemReader;
 import org.jetbrains.annotations.NotNull;
@@ -417,8 +417,15 @@ public class GitRepository implements Closeable {
     }
   }
 
+  /**
+   * Logs the pack files that JGit's window cache holds open, with the bytes cached per repository.
+   */
   public static void dumpOpenPacks() {
-    PackFile.outputOpenPacks();
+    WindowCacheStats stats = WindowCacheStats.getStats();
+    log.info("open pack files: " + stats.getOpenFileCount() + ", open bytes: " + stats.getOpenByteCount());
+    for (Map.Entry<String, Long> entry : stats.getOpenByteCountPerRepository().entrySet()) {
+      log.info("  " + entry.getKey() + ": " + entry.getValue() + " bytes");
+    }
   }
 
   @SneakyThrows

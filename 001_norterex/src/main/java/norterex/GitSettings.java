@@ -176,12 +176,12 @@ public final class GitSettings implements ChangeChecker, GitOptions, ExtendedRep
     }
 
     @NotNull
-    public CompareSettings getCompareOptions() {
+    public CompareSettings getCompareSettings() {
         return this.compareOptions;
     }
 
     @NotNull
-    public ConflictSolverSettings2 getConflictSolverOptions() {
+    public ConflictSolverSettings2 getConflictSolverSettings() {
         return this.conflictSolverOptions;
     }
 

@@ -254,7 +254,7 @@ final class GraphBuilder2 implements Converter, Handler2<BuildNode> {
         Connector[] m = x.connectors;
         if (m.length >= 2) {
             // Sorts the node's connector array in place by path hierarchy.
-            Arrays.sort(m, (t, t1) -> FsPathComparator.hierarchy.compare(t.getPath(), t1.getPath()));
+            Arrays.sort(m, (t, t1) -> FsPathComparator.hierarchy.compare(t.getPrimaryRef(), t1.getPrimaryRef()));
         }
 
         return new GraphRow2(x.getNodeId(), row, p, m, repository.readTreeObject(x.getNodeId()), markedCommits);

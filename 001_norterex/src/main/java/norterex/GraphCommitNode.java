@@ -36,7 +36,7 @@ class GraphCommitNode extends CommitNode {
 		}
 		GraphCommitNode graphCommitNode = new GraphCommitNode(null, -1, new ResetEntry(refName, resetMode), true, PushState.pushable, null, false, false);
 		graphCommitNode.parents = new GraphParent[0];
-		initMissing(graphCommitNode);
+		resetStatus(graphCommitNode);
 		return graphCommitNode;
 	}
 
@@ -48,11 +48,11 @@ class GraphCommitNode extends CommitNode {
 		if (node == null) {
 			nullCheckFailed(3);
 		}
-		GraphCommitNode commitNode = new GraphCommitNode((Sha1Digest) node.getId(), node.getCommitIndex(), node.getResetEntry(), flag,
-			node.getPushState(), node.getSyncStatus(), node.isShallow(), node.isFetchRequired());
+		GraphCommitNode commitNode = new GraphCommitNode((Sha1Digest) node.getId(), node.getIndex(), node.getLabelSource(), flag,
+			node.getKind(), node.getMeta(), node.isSelectable(), node.isHead());
 		// The parent array is shared with the source node, not cloned.
 		commitNode.parents = node.parents;
-		copyDetails(commitNode, node);
+		copyStateFrom(commitNode, node);
 		return commitNode;
 	}
 
@@ -64,8 +64,8 @@ class GraphCommitNode extends CommitNode {
 		if (node == null) {
 			nullCheckFailed(4);
 		}
-		GraphCommitNode commitNode = new GraphCommitNode((Sha1Digest) node.getId(), node.getCommitIndex(), node.getResetEntry(), node.getFlag(),
-			node.getPushState(), node.getSyncStatus(), node.isShallow(), node.isFetchRequired());
+		GraphCommitNode commitNode = new GraphCommitNode((Sha1Digest) node.getId(), node.getIndex(), node.getLabelSource(), node.isPrimary(),
+			node.getKind(), node.getMeta(), node.isSelectable(), node.isHead());
 		return commitNode;
 	}
 
@@ -89,8 +89,8 @@ class GraphCommitNode extends CommitNode {
 		// Thrown when the node was never initialized; the message carries the index, shallow flag
 		// and whether a commit is attached.
 		if (this.parents == null) {
-			String errorMessage = "commitIndex=" + this.getCommitIndex() + ",shallow=" + this.isShallow() + ",commit="
-				+ (this.getCommit() != null);
+			String errorMessage = "commitIndex=" + this.getIndex() + ",shallow=" + this.isSelectable() + ",commit="
+				+ (this.getInfo() != null);
 			throw new LocalizedException(errorMessage, errorMessage + ";id=" + this.getId());
 		}
 		// List.of gives an immutable list and rejects null elements.
@@ -113,7 +113,7 @@ class GraphCommitNode extends CommitNode {
 		}
 		// The commit state is set before parents, so if initializeCommit throws, the node stays
 		// uninitialized.
-		this.initializeCommit(commit, stash, referenceCommit, branchState, reachable);
+		this.initState(commit, stash, referenceCommit, branchState, reachable);
 		this.parents = parents;
 	}
 

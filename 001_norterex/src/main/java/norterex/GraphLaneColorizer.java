@@ -53,7 +53,7 @@ public final class GraphLaneColorizer extends BaseGraphColorer {
       ConnectorColors laneColorScheme = this.palette.getConnectorColors();
       // Each edge label must already carry a colour index from assignColors. A missing one fails
       // with a message giving the target commit's id and invisible end node to help trace it.
-      int colorIndex = (Integer) Assertions.requireNotNull(edge.getLabel().getValue(), () -> {
+      int colorIndex = (Integer) Assertions.requireNotNull(edge.getLabel().resolveValue(), () -> {
          StringBuilder sb = new StringBuilder();
          sb.append("null-color; target=");
          if (edge.getToValue() instanceof CommitNode) {

@@ -655,9 +655,9 @@ public class GraphLayouter {
       connector.setLaneAndParent(prev.getStartRow(), parentEdge);
       connector.curveTo(vertex.getStartRow(), column, LabelPosition.TOP);
       if (vertex.getValue() != target) {
-        connector.getLabel().addAll(parentEdge.getLabel());
+        connector.getLabel().setOverrider(parentEdge.getLabel());
       } else if (parents.size() < 1 || parents.getFirst() != target) {
-        connector.getLabel().addAll(parentEdge.getLabel());
+        connector.getLabel().setOverrider(parentEdge.getLabel());
       }
 
       prev.getActive().add(connector);

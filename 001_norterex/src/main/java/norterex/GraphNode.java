@@ -29,7 +29,7 @@ extends CommitNode {
         // Named nodes have no id, position -1, are visible and pushable, and are registered on
         // creation.
         GraphNode node = new GraphNode(null, -1, new ResetEntry(name, mode), true, PushState.pushable, null, false, false);
-        GraphNode.registerNode(node);
+        CommitNode.resetStatus(node);
         return node;
     }
 
@@ -41,8 +41,8 @@ extends CommitNode {
             GraphNode.$$$reportNull$$$0((int)3);
         }
         // The tip and root values fill the merge-point and uncommitted parameters, in that order.
-        GraphNode copy = new GraphNode((Sha1Digest)node.getId(), node.getPosition(), node.getResetEntry(), visibilityFlag, node.getPushState(), node.getSyncStatus(), node.isTip(), node.isRoot());
-        GraphNode.copyState(copy, node);
+        GraphNode copy = new GraphNode((Sha1Digest)node.getId(), node.getPosition(), node.getLabelSource(), visibilityFlag, node.getKind(), node.getMeta(), node.isSelectable(), node.isHead());
+        CommitNode.copyStateFrom(copy, node);
         return copy;
     }
 
@@ -50,7 +50,7 @@ extends CommitNode {
         if (node == null) {
             GraphNode.$$$reportNull$$$0((int)4);
         }
-        return new GraphNode((Sha1Digest)node.getId(), node.getPosition(), node.getResetEntry(), node.isVisible(), node.getPushState(), node.getSyncStatus(), node.isTip(), node.isRoot());
+        return new GraphNode((Sha1Digest)node.getId(), node.getPosition(), node.getLabelSource(), node.isPrimary(), node.getKind(), node.getMeta(), node.isSelectable(), node.isHead());
     }
 
     public static void copyInto(GraphNode source, GraphNode destination, Map mapping) {

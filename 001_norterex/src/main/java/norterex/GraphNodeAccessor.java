@@ -15,7 +15,7 @@ class GraphNodeAccessor implements LayoutContext {
    @NotNull
    public LayoutInfo getLane(CommitNode node) {
       // A node without a lane violates the @NotNull return and throws IllegalStateException.
-      BranchNode4 result = node.getLane();
+      BranchNode4 result = node.getLayoutInfo();
       if (result == null) {
          nullCheckFailed(0);
       }
@@ -28,7 +28,7 @@ class GraphNodeAccessor implements LayoutContext {
    }
 
    public Long getIdValue(CommitNode node) {
-      return node.getPosition();
+      return node.getSortKey();
    }
 
    @Override

@@ -82,7 +82,7 @@ class GraphRefColors implements NodeColorSource, SymbolFactory {
     // A branch filter style overrides the default dot; the filter must supply a non-null style.
     final BranchFilter filter = node.getExtra();
     if (filter != null) {
-      final DotPainter borderStyle = filter.getStyle();
+      final DotPainter borderStyle = filter.getSource();
       assert borderStyle != null;
       return borderStyle;
     }

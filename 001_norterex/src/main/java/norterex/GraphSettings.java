@@ -27,11 +27,11 @@ public final class GraphSettings {
     this.topoFiltering = new BooleanSetting("topoFiltering", true, store);
     // Older grouping flag: only an explicit false selects AS_IS; a missing value selects
     // MERGE_PARENTS_FIRST.
-    Boolean groupBranches = ConfigUtils.readBoolean("groupCommitsByBranch", store);
+    Boolean groupBranches = ConfigUtils.getBoolean("groupCommitsByBranch", store);
     ParentOrder defaultCommitSortSetting = Boolean.FALSE.equals(groupBranches) ? ParentOrder.AS_IS : ParentOrder.MERGE_PARENTS_FIRST;
     // A stored value for commitSortOrder overrides the default derived from the grouping flag.
-    this.commitSortOrder = (ParentOrder)ConfigUtils.readEnum("commitSortOrder", defaultCommitSortSetting, ParentOrder.class, store);
-    this.subtreeFollowMode = (ParentMode)ConfigUtils.readEnum("subtreeFollowMode", GraphOptions.DEFAULT_PREFERENCES, ParentMode.class, store);
+    this.commitSortOrder = (ParentOrder)ConfigUtils.getEnum("commitSortOrder", defaultCommitSortSetting, ParentOrder.class, store);
+    this.subtreeFollowMode = (ParentMode)ConfigUtils.getEnum("subtreeFollowMode", GraphOptions.DEFAULT_PREFERENCES, ParentMode.class, store);
   }
 
   public boolean isIncludeTrackedBranches() {
@@ -51,7 +51,7 @@ public final class GraphSettings {
   public void setCommitSortOrder(@NotNull ParentOrder order) {
     this.commitSortOrder = order;
     // Both the field and the store are updated, so the value lasts beyond this instance.
-    ConfigUtils.writeEnum("commitSortOrder", order, this.store);
+    ConfigUtils.putEnum("commitSortOrder", order, this.store);
   }
 
   @NotNull
@@ -65,7 +65,7 @@ public final class GraphSettings {
     // setter.
     if (mode != ParentMode.ALL_PARENTS) {
       this.subtreeFollowMode = mode;
-      ConfigUtils.writeEnum("subtreeFollowMode", mode, this.store);
+      ConfigUtils.putEnum("subtreeFollowMode", mode, this.store);
     }
   }
 

@@ -17,7 +17,7 @@ public final class GuardedAction extends AbstractCommitAction {
     }
 
     // Enablement depends only on the commit options; the action context is checked but unused.
-    return CommitGuard.check(repoContext.getCommitOptions());
+    return FixCaseChangeAction.canFixCase(repoContext.getCommitOptions());
   }
 
   @Override
@@ -30,7 +30,7 @@ public final class GuardedAction extends AbstractCommitAction {
     }
     // Same guard, now with workspace, options and error handler so it can act rather than only
     // test.
-    CommitGuard.check(repoContext.getCommitOptions(), context.getWorkspace(), context.getUiContext().getOptions(), getErrorHandler());
+    FixCaseChangeAction.runFixCase(repoContext.getCommitOptions(), context.getWorkspace(), context.getUiContext().getPreferences(), getErrorHandler());
   }
 
   private static void argumentNotNull(int i) {

@@ -29,7 +29,7 @@ public final class HeapDumpTask extends Action {
 		// The build id and second-resolution timestamp keep names apart, e.g.
 		// "heap-dump-<build>-240131-142530.hprof"; two dumps within the same second would target
 		// the same file.
-		final Path file = context.getSettingsPath().resolve("heap-dump-" + appInfo.getBuildId() + "-"
+		final Path file = context.getSettingsPath().resolve("heap-dump-" + appInfo.getBuildNumber() + "-"
 				+ new SimpleDateFormat("yyMMdd-HHmmss", Locale.US).format(new Date()) + ".hprof");
 		dumpHeap(file);
 	}

@@ -41,7 +41,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
         boolean noSingleFile;
         // A single selected file takes precedence over a selected row.
         if (file != null) {
-            directory = file.getPath();
+            directory = file.getRefName();
             noSingleFile = false;
         } else if (row != null) {
             FsPath rowPath = row.getFile().getPath();

@@ -28,14 +28,14 @@ public final class IntegrateMainAction extends FeatureAction {
         RefSnapshot currentHead = (RefSnapshot)Assertions.requireNotNull(repoContext.getCurrentHead());
         BooleanFlag noRemoteFlag = new BooleanFlag();
         RemoteResolver resolver = RemoteResolver.forTarget(
-            repoContext, new IntegrateCompletionHandler(this, "Integrate", this.getShellScope(), noRemoteFlag), mainBranch.getHead(), featureBranch
+            repoContext, new IntegrateCompletionHandler(this, "Integrate", this.getErrorHandler(), noRemoteFlag), mainBranch.getHead(), featureBranch
         );
         // Goes on with a resolved remote, or with none when the handler reported that no remote
         // exists, so integration also works locally; other resolver failures stop here.
-        if (resolver != null || noRemoteFlag.resetCache()) {
+        if (resolver != null || noRemoteFlag.getValue()) {
             ensureSameRemote(
                 resolver,
-                (Consumer<Remote>) (remote) -> new IntegrateOperation(repository, currentHead, mainBranch, services, remote, this.integrationSteps.getSettings(), this.getShellScope())
+                (Consumer<Remote>) (remote) -> new IntegrateOperation(repository, currentHead, mainBranch, services, remote, this.integrationSteps.getOptionStore(), this.getErrorHandler())
                     .integrate()
             );
         }

@@ -359,7 +359,7 @@ final class IntegrateOperation {
         } else {
             String progressKey = "std.integrate.progress";
             if (!this.settings.getFlag("std.integrate.progress", true)) {
-                return (EdtTask)(!canContinue ? (scope) -> {
+                return (EdtTask)(!canContinue ? (EdtTask) (scope) -> {
                     MessageDialogs.showWithActions(messageKey, "Integrate Main", title, message, false, scope);
                 } : new NamedEdtTask(StringUtils.removeSuffix(title, "."), 3));
             } else {

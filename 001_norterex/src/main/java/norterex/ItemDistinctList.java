@@ -21,6 +21,6 @@ public final class ItemDistinctList
 		// Duplicates collapse in a set, so the order of the returned values is not the order of
 		// items.
 		Set<String> values = items.stream().map(item -> item.getValue()).collect(Collectors.toSet());
-		return RefStore.toList(values);
+		return CollectionUtils.toList(values);
 	}
 }

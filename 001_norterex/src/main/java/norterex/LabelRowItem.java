@@ -16,7 +16,7 @@ class LabelRowItem extends BaseFileAction
 		this.runner = runner;
 		super(repoView);
 		// The entry starts off; doAccept then decides from whether the runner is applicable.
-		this.accept(ActionState.off);
+		this.setState(ActionState.off);
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class Lane {
   /**
    * Clears only this side; the other lane keeps its link.
    */
-  public void unlink() {
+  public void invalidate() {
     this.parent = null;
   }
 

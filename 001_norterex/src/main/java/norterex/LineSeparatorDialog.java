@@ -58,7 +58,7 @@ public final class LineSeparatorDialog extends StandardDialog {
    }
 
    @NotNull
-   public static String getDisplayName(@NotNull LineSeparator lineSeparator) {
+   public static String getSeparatorName(@NotNull LineSeparator lineSeparator) {
       return switch (lineSeparator) {
          case LF -> "LF (Unix, macOS)";
          case CR -> "CR (classic macOS)";

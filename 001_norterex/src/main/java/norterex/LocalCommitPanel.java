@@ -142,12 +142,12 @@ public final class LocalCommitPanel {
         final Repository3 repo = repoContext != null ? repoContext.getRepository() : null;
         // Computed before the next commit click reads it in the commit listener.
         mergeInProgress = repoContext != null && isMergeInProgress(repoContext);
-        final RefSelector commitResult = repoContext != null ? repoContext.getLoadResult() : null;
+        final RefSelector commitResult = repoContext != null ? repoContext.getStatusCounts() : null;
         final CommitNet graph = repoContext != null ? repoContext.getUpstream() : null;
         // Message generation needs the repository, load result and commit graph together; if any
         // is missing the selection is cleared.
         if (repo != null && commitResult != null && graph != null) {
-            historyPanel.setSelection(new RepoState(repo, CommitFilter.create(commitResult, true), graph));
+            historyPanel.setSelection(new RepoState(repo, CommitFilter.of(commitResult, true), graph));
         } else {
             historyPanel.setSelection(null);
         }

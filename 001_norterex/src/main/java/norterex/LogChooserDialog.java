@@ -167,7 +167,7 @@ public abstract class LogChooserDialog extends ConfigurableDialog {
         Action action = createRefreshHandler();
         // The selected row is stored before the handler runs, so the handler can read it through
         // getSelectedRow.
-        panelModel.addSelectionHandler((view, row, index, count) -> {
+        panelModel.setDoubleClickListener((view, row, index, count) -> {
             this.selectedRow = row;
             action.run();
         }, true);
@@ -180,7 +180,7 @@ public abstract class LogChooserDialog extends ConfigurableDialog {
     }
 
     protected void onRefreshRequested() {
-        refreshPanel();
+        isRegistryValid();
     }
 
     protected void contributeToolbar(final MnemonicAssigner assigner) {

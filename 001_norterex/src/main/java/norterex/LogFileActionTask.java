@@ -18,7 +18,7 @@ class LogFileActionTask extends CommandOperation {
 
     @Override
     protected @Nullable EdtTask doRun(@NotNull ProgressSink monitor, @NotNull Flag progress) throws GitException {
-        this.owner.logTable.reload(mode, null, null);
+        this.owner.logTable.loadCommitsWithNodeCache(mode, null, null);
         // There is no follow-up command; the table reload does the work.
         return null;
     }

@@ -170,8 +170,8 @@ public class LogGraphBuilder
 	{
 		if( !alwaysHide && !node.hasLabelSource() )
 		{
-			final HideMarker marker = node.getHideMarker();
-			return marker != null && marker.isActive();
+			final BranchFilter marker = node.getExtra();
+			return marker != null && marker.isEnabled();
 		}
 		return true;
 	}
@@ -368,7 +368,7 @@ public class LogGraphBuilder
 		if( isFiltered )
 		{
 			final CommitFactory2 commitFactory = ( commit, flag ) -> GraphNode.copyWithFlag( (GraphNode)commit, flag );
-			filterApplier = commitFilter.createVisitor( commitFactory, ( commit, cancelFlag ) -> commitFilter.isApplicable( commit, refIndex, repository, cancelFlag ), nodeSink2 );
+			filterApplier = commitFilter.createGraph( commitFactory, ( commit, cancelFlag ) -> commitFilter.isApplicable( commit, refIndex, repository, cancelFlag ), nodeSink2 );
 		}
 		else
 		{
@@ -562,7 +562,7 @@ public class LogGraphBuilder
 		final Set<Sha1Digest> commits = new HashSet<>();
 		for( Sha1Digest ref : tipNodes.keySet() )
 		{
-			commits.add( tipNodes.get( ref ).getId() );
+			commits.add( tipNodes.get( ref ).getCommitId() );
 		}
 
 		final CollectingConsumer collector = new CollectingConsumer();
@@ -580,15 +580,15 @@ public class LogGraphBuilder
 			final CommitFactory2 commitFactory = ( commit1, flag ) -> GraphCommitNode.copyWithFlag( (GraphCommitNode)commit1, flag );
 			final MultiMap<Sha1Digest, CommitRef3> refIndex = commitSource.getRefIndex();
 			final CommitRefSnapshot snapshot = CommitRefSnapshot.createSnapshot( result.stream().map( n -> n.getId() ).filter( Objects::nonNull ).collect( Collectors.toUnmodifiableSet() ), refIndex, taskExecutor );
-			final CommitVisitor filterApplier = commitFilter.createVisitor( commitFactory, ( node1, cancelFlag ) -> commitFilter.isApplicable( node1, snapshot.getFirstParentSet(), repository, cancelFlag ), nodeSink );
+			final CommitVisitor filterApplier = commitFilter.createGraph( commitFactory, ( node1, cancelFlag ) -> commitFilter.isApplicable( node1, snapshot.getFirstParentSet(), repository, cancelFlag ), nodeSink );
 
 			for( GraphCommitNode commit1 : result )
 			{
-				final List<CommitNode> parentList = commit1.getParentList();
+				final List<CommitNode> parentList = commit1.getChildren();
 				final Sha1Digest[] ids = new Sha1Digest[parentList.size()];
 				for( int i = 0; i < parentList.size(); i++ )
 				{
-					ids[i] = parentList.get( i ).getId();
+					ids[i] = parentList.get( i ).getCommitId();
 				}
 				// After each visited commit, an intermediate graph from the commits consumed so
 				// far is handed to the builder.
@@ -662,7 +662,7 @@ public class LogGraphBuilder
 				}
 
 				nodes.add( (GraphNode)copy );
-				final List<CommitNode> parents = graphNode.getParentList();
+				final List<CommitNode> parents = graphNode.getChildren();
 				for( CommitNode parent : parents )
 				{
 					// Direct parents are copied too, even when they are not in the list, so
@@ -692,7 +692,7 @@ public class LogGraphBuilder
 		// ref counts as unused.
 		if( refSet2 != null )
 		{
-			final Set<Sha1Digest> ids = nodes.stream().map( node -> node.getId() ).filter( Objects::nonNull ).collect( Collectors.toUnmodifiableSet() );
+			final Set<Sha1Digest> ids = nodes.stream().map( node -> node.getCommitId() ).filter( Objects::nonNull ).collect( Collectors.toUnmodifiableSet() );
 			final CommitRefSnapshot snapshot = CommitRefSnapshot.createSnapshot( ids, commitSource.getRefIndex(), taskExecutor );
 			unusedRefs = CommitRefSnapshot.findUnusedRefs( commitSource, nodes, refSet2, taskExecutor, tagGroups, snapshot, isSubtree );
 			refIndex = snapshot.getFirstParentSet();
@@ -801,7 +801,7 @@ public class LogGraphBuilder
 			{
 				// A fresh node counts as having no entries, so the walk stops there.
 				final int size = commit.isFresh() ? 0 : commit.countInfoEntries();
-				final Sha1Digest commitId = commit.getId();
+				final Sha1Digest commitId = commit.getCommitId();
 				if( reachable != null && commitId != null && !reachable.contains( commitId ) )
 				{
 					blocker = ModifyBlocker.NOT_GIT_FLOW_BRANCH;
@@ -812,7 +812,7 @@ public class LogGraphBuilder
 				}
 
 				commit.setTagging( blocker );
-				final List<CommitNode> parents = commit.getParentList();
+				final List<CommitNode> parents = commit.getChildren();
 				commit = size >= 1 && parents.size() >= 1 ? parents.getFirst() : null;
 			}
 
@@ -831,9 +831,9 @@ public class LogGraphBuilder
 	{
 		// At most one node in a graph may carry the head marker.
 		int markerCount = 0;
-		for( CommitNode node : result.getNodes() )
+		for( CommitNode node : (List<CommitNode>)result.getNodes() )
 		{
-			if( node.isHeadMarker() )
+			if( node.isHead() )
 			{
 				Assertions.assertTrue( markerCount == 0 );
 				markerCount = 1;
@@ -848,7 +848,7 @@ public class LogGraphBuilder
 	 */
 	static void addEdgeIfAcyclic( CommitNode child, CommitNode newParent, Set<CommitNode> reachableTargets )
 	{
-		if( child.getParentList().contains( newParent ) )
+		if( child.getChildren().contains( newParent ) )
 		{
 			return;
 		}
@@ -889,7 +889,7 @@ public class LogGraphBuilder
 				continue;
 			}
 
-			queue.addAll( node.getParentList() );
+			queue.addAll( node.getChildren() );
 			final List<CommitNode> pending = node.getPending();
 			if( pending != null )
 			{

@@ -148,7 +148,7 @@ class LogInitTask extends RepositoryRefresher2 {
             model = newModel;
             revelation = newRevelation;
             RefSelector refSelector = newModel.getModel();
-            fileListener.onRepositoryUpdated(refSelector.getRootPath(), new ChangeRange(refSelector.getRefs().size(), refSelector.getCommits().size(), repositoryLog.getNodeCache().getNodeCount(), refSelector.getHeadInfo()));
+            fileListener.onRepositoryUpdated(refSelector.getRepository(), new ChangeRange(refSelector.getEntries().size(), refSelector.getSubmoduleMap().size(), repositoryLog.getNodeCache().getNodeCount(), refSelector.getConfig()));
         }
         catch (Cancellation e) {
             // Rethrown so cancellation ends the task instead of being reported as a model result.

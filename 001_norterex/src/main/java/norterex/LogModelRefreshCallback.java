@@ -43,6 +43,6 @@ class LogModelRefreshCallback implements RefreshCallback {
 	@Override
 	public void finish() {
 		// Tells the context once the whole refresh is done.
-		holder.context.onRefreshed( holder );
+		holder.context.notifyHolderChanged( holder );
 	}
 }

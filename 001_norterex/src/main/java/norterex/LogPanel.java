@@ -133,7 +133,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(appContext), appContext.getGravatarCache(), this, appContext.getRepositoryTarget(), commandExecutor, appContext, cursorManager, new RefreshListener2(this));
 		selectionHandler = new CommitFilesUpdater2(diffPanel, detailsView, repositoryCache, repositoryCache, appContext.getRepositoryTarget(), this, resultSink, appContext.getExecutor());
 		diffPanel.setRefresher(selectionHandler);
-		changesPanel = new ChangesPanel(repositoryCache, appContext.getOutputSettings(), diffPanel, environmentProvider, appContext.getFileCacheOther(), appContext.getCompareContext(), null, appContext.getDisplayContext(), Panel.forDisplay(getShell().getDisplay()), taskQueue, shellScope, appContext.getLayoutDetails().getColorTheme().getFont(), appContext.getUsageStats(), appContext.getPreferences(), appContext.getCompareContext(), true, cursorManager);
+		changesPanel = new ChangesPanel(repositoryCache, appContext.getOutputSettings(), diffPanel, environmentProvider, new DocumentFactory(8000), appContext.getCompareContext(), null, appContext.getDisplayContext(), ThemeUtils.getColorTheme(getShell().getDisplay()), taskQueue, shellScope, appContext.getGlobalSettings().getTextComponentSettings().getFont(), appContext.getUsageStats(), appContext.getPreferences(), appContext.getCompareContext(), true, cursorManager);
 
 		appContext.getUsageStats().recordInvocation("window.log");
 		initialize();
@@ -149,11 +149,11 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	protected Control createContents(@NotNull Composite composite) {
 		Composite control = WidgetFactory.createPanel(composite);
 		layoutPanel = new LogPerspectivePanel(control, appContext.getUiState().getDefaultFileName(), appContext.getUsageStats());
-		layoutPanel.addLayoutItem(branchesPanel.createView("branches", focusGroup));
+		layoutPanel.addLayoutItem(branchesPanel.createBranchesTab("branches", focusGroup));
 		layoutPanel.addLayoutItem(graphController.createTab(focusGroup));
 		layoutPanel.addLayoutItem(detailsView.createDetailsTab(focusGroup, layoutPanel));
 		layoutPanel.addLayoutItem(diffPanel.createFilesView(focusGroup, appContext.getDisplayContext()));
-		layoutPanel.addLayoutItem(changesPanel.createView("changes", focusGroup));
+		layoutPanel.addLayoutItem(changesPanel.createStatusListener("changes", focusGroup));
 		layoutPanel.addLayoutItem(outputPane.createPane("output", focusGroup));
 
 		RefLogPanelModel graphView = graphController.getGraphView();

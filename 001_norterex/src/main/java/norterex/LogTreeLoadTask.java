@@ -88,14 +88,14 @@ final class LogTreeLoadTask implements DataSource2
             // The repository is opened here and released in the finally block below on every path,
             // including cancellation and errors from the build.
             final Repository6 repository = treeLoader.open(logFile.getRootPath(),
-                                                           gitContext.getGitExecutable().locate(logFile.getRootPath()));
+                                                           gitContext.getGitExecutable().newLockFor(logFile.getRootPath()));
 
             try
             {
                 CancelledException4.throwIfRaised(flag);
 
-                final LogTreeBuilder treeResult =
-                        LogTreeBuilder.build(target, source, includeNested, logFile, repository, flag);
+                final FileChangesLoader treeResult =
+                        FileChangesLoader.load(target, source, includeNested, logFile, repository, flag);
                 // A null result from the builder means there is nothing to show, so no UI task is
                 // produced.
                 if (treeResult == null)
@@ -120,18 +120,18 @@ final class LogTreeLoadTask implements DataSource2
 
                 // Branch refs are computed only when the tree has a head commit; otherwise the
                 // updater gets null for them.
-                final Sha1Digest headId = treeResult.getHeadId();
+                final Sha1Digest headId = treeResult.getParentId();
                 final BranchRefSet rootModel;
                 if (headId != null)
                 {
                     final GitRepository repo = repository.getHandle();
                     final NodeCache cache = NodeCacheRegistry.getInstance().getCommitIndex(repo.getLayout());
-                    final SubtreeWalker walker = SubtreeWalker.forRepository(repositoryConfig.getRepository());
+                    final SubtreeWalker walker = SubtreeWalker.forRepository(repo);
 
                     // The field of the same name is passed as the previous result, and the local
                     // shadows it for the UI task below.
                     rootModel = BranchRefSet.compute(
-                            headId, repositoryConfig.getSettings().getRefFilter(), repositoryConfig.getWalkOptions(),
+                            headId, repositoryConfig.getSortOrder().getFilter(), repositoryConfig.getSorter(),
                             new NodeCacheDelegate(cache, walker), () -> repo, new CancellationChecker3(flag), this.rootModel);
                 }
                 else
@@ -144,10 +144,10 @@ final class LogTreeLoadTask implements DataSource2
                     @Override
                     public void runInEdt(@NotNull ShellScope controller)
                     {
-                        tableUpdater.apply(
-                                logFile, files, target, source, maxEntries, treeResult.getDirectories(),
-                                treeResult.getFiles(), (FileItem) holder.getValue(),
-                                rootModel, treeResult.getSubtrees(), repositoryConfig.getTopLevel(),
+                        tableUpdater.load(
+                                logFile, files, target, source, maxEntries, treeResult.getCommitId(),
+                                treeResult.isRenamesDetected(), (FileItem) holder.getValue(),
+                                rootModel, treeResult.getPendingRenames(), repositoryConfig.getTopLevel(),
                                 resolveCommit(target, repositoryConfig), resolveCommit(source, repositoryConfig), timestamp);
                     }
                 };

@@ -13,7 +13,7 @@ class MainBranchCombo2 extends ChoiceField {
 
   @NotNull
   protected String getBranchName(@NotNull CommitRelation relation) {
-    String s = relation.getName();
+    String s = relation.getSummary();
     return s;
   }
 

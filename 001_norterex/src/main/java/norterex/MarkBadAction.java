@@ -19,7 +19,7 @@ class MarkBadAction extends RootAction {
 		this.commitId = commitId;
 		super(selector, actionContext);
 
-		setLabel("Mark as Bad");
+		setText("Mark as Bad");
 		actions.add(this);
 	}
 

@@ -12,11 +12,11 @@ public final class MarkResolvedAction extends AbstractCommitAction {
 
     @Override
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
-        return ConflictResolver2.canMarkResolved(event.getCommitOptions());
+        return ConflictResolver2.canAssumeUnchanged(event.getCommitOptions());
     }
 
     @Override
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
-        ConflictResolver2.markResolved(event.getCommitOptions(), context.getWorkspace());
+        ConflictResolver2.addAssumeUnchangedTask(event.getCommitOptions(), context.getWorkspace());
     }
 }

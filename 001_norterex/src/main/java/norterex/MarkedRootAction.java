@@ -20,7 +20,7 @@ class MarkedRootAction extends RootAction
 
     // Set here rather than in initialize, which runs in the super constructor before mark is
     // assigned.
-    setTitle("Mark as Good");
+    setText("Mark as Good");
     actions.add(this);
   }
 

@@ -307,7 +307,7 @@ public final class MenuActions {
 		addAction(ActionIds.investigate, new CheckoutRefAction2(app, selection));
 		addAction(ActionIds.log, new CheckoutRefAction(app.refStore(), selection));
 		putAction(tagActions,ActionIds.log, new CommitRefAction(app.refStore(), selection));
-		addAction(ActionIds.showChanges, new ShowChangesAction(selection, app.getCompareManager(), app.getGitSettings().getCompareOptions(), app.refStore(), app.getReviewSettings()));
+		addAction(ActionIds.showChanges, new ShowChangesAction(selection, app.getCompareManager(), app.getGitSettings().getCompareSettings(), app.refStore(), app.getReviewSettings()));
 		if (standardActions.isCompareEnabled()) {
 			addAction(ActionIds.compareWithWorkingTree, new PickCommitAction(selection, app.getCompareManager(), app.getReviewSettings()));
 		}

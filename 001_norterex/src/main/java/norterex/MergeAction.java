@@ -11,7 +11,7 @@ public final class MergeAction extends RefTypeAction {
 	public static void runMerge(
 			@NotNull Repository3 repo,
 			@NotNull Sha1Digest headDigest,
-			@NotNull NamedItem2 target,
+			@NotNull NamedRef2 target,
 			@NotNull BranchState2 state,
 			@NotNull ActionContext detail) {
 		ActionOptions options = detail.getUiContext();
@@ -21,7 +21,7 @@ public final class MergeAction extends RefTypeAction {
 				ModeProvider::ensureClean
 		);
 		actions.mergeRevisions(repo, headDigest, target, state,
-				OutputPatterns.forConflicts("git.merge", options.getPreferences()));
+				OutputPatterns.forConflicts("git.merge", options.getOptionStore()));
 	}
 
 	public MergeAction(RevisionViewModel cmds) {

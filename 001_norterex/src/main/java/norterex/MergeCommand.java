@@ -211,9 +211,9 @@ public class MergeCommand extends PathCommand {
  private String resolveMergeTarget(NamedRef2 reference) {
   if (reference instanceof CommitRef3 branchRef) {
  final String branchName = branchRef.getDisplayName();
- final List<RefEntry> localBranches = new ArrayList<>();
- final List<RefEntry> remoteBranches = new ArrayList<>();
- final List<RefEntry> tags = new ArrayList<>();
+ final List<HeadInfoImpl> localBranches = new ArrayList<>();
+ final List<HeadInfoImpl> remoteBranches = new ArrayList<>();
+ final List<HeadInfoImpl> tags = new ArrayList<>();
  try {
     RefList.collectRefs(localBranches, remoteBranches, tags, repository.getHandle());
     // Counts the same short name across local branches, remote branches and tags; only exactly one
@@ -241,10 +241,10 @@ public class MergeCommand extends PathCommand {
 
 
 
- private int countRefMatches(String shortName, List<RefEntry> refs) {
+ private int countRefMatches(String shortName, List<HeadInfoImpl> refs) {
   int numDuplicates = 0;
-  for (RefEntry ref : refs) {
- if (Objects.equals(ref.getRef().getBranchName(), shortName)) {
+  for (HeadInfoImpl ref : refs) {
+ if (Objects.equals(ref.getRef().getDisplayName(), shortName)) {
     numDuplicates++;
  }
   }

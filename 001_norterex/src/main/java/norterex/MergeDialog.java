@@ -32,7 +32,7 @@ final class MergeDialog extends LogChooserDialog {
       this.settings = settings;
       this.node = node;
       this.setTitle(MergeTexts.getMergeActionLabel());
-      this.setPlacement("git.merge", 730, 570, placementProvider);
+      this.setPlacer("git.merge", 730, 570, placementProvider);
       // Only the commit option depends on the warning, so only its state is updated right after
       // creation.
       this.commitOption = new MergeCommitOption(this, MergeTexts.getCreateMergeCommitName(), true, false, warning);
@@ -55,9 +55,9 @@ final class MergeDialog extends LogChooserDialog {
       Button workingTreeButton = buttonPanel.addButton(this.workingTreeOption, ButtonKind.AFFIRMATION);
       Button squashButton = buttonPanel.addButton(this.squashOption, ButtonKind.AFFIRMATION);
       buttonPanel.addButton(this.getCancelAction(), ButtonKind.CANCEL);
-      this.chooser.addButtonControl(commitButton);
-      this.chooser.addButtonControl(workingTreeButton);
-      this.chooser.addButtonControl(squashButton);
+      this.uiTracker.addButton(commitButton);
+      this.uiTracker.addButton(workingTreeButton);
+      this.uiTracker.addButton(squashButton);
       // The commit button is default only if "git.merge.commit" is unset or true and the commit
       // option is selected. Otherwise the working tree button is default.
       this.setDefaultButton(this.isCommitMergeSelected() ? commitButton : workingTreeButton);
@@ -85,7 +85,7 @@ final class MergeDialog extends LogChooserDialog {
       ColorProvider6 colorProvider = new ColorProvider6(parent.getDisplay());
       BranchFilter2.install(chooserModel, headCommit, colorProvider, false);
       // Selection validation is set up after the branch filter is installed on the model.
-      this.initChooser(this.chooser);
+      this.isRegistryValid();
       return control;
    }
 
@@ -137,7 +137,7 @@ final class MergeDialog extends LogChooserDialog {
       // Squash skips that task and goes straight to step 2, so for squash it stays false.
       this.resultReady = false;
       if (squashMode) {
-         this.setStep(2);
+         this.close(2);
       } else {
          String title = createCommit ? MergeTexts.getCreateMergeCommitName() : MergeTexts.getMergeToWorkingTreeName();
          WidgetDispatcher dispatcher = new WidgetDispatcher(this);

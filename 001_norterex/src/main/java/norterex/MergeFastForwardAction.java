@@ -27,7 +27,7 @@ class MergeFastForwardAction extends CommandOperation {
 		}
 
 		final NullablePair<MergeKind, String> result = MergeHelper.computeMergeResult(
-				Assertions.requireNotNull(this.context.getRefCommit()),
+				Assertions.requireNotNull(this.context.getCommitId()),
 				this.owner.repository, this.owner.settings.get(), flag
 		);
 		MergeKind kind = (MergeKind) result.first;

@@ -34,7 +34,7 @@ final class MergePullRequestPage extends ConfigurableDialog {
     setTitle(ActionTitles.mergeTitleFor(BitbucketProviderNames.providerNames));
     getLogger().setText(ActionTitles.mergeTitle());
     
-    setPlacer("bitbucket.pullRequestMerge", 400, commitEnvironment.getPlacer().get());
+    setPlacer("bitbucket.pullRequestMerge", 400, commitEnvironment.getRepositoryContext().getFirst());
   }
   
   @Override

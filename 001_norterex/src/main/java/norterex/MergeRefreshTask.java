@@ -37,7 +37,7 @@ final class MergeRefreshTask implements Job {
 
       return scope -> {
          this.dialog.resultReady = true;
-         this.dialog.setStep(2);
+         this.dialog.close(2);
       };
    }
 }

@@ -64,9 +64,9 @@ class MergingStep implements RebaseTodoListener
     for( CommitNode match : (List<CommitNode>)matches )
     {
       // Existing parents are not added twice.
-      if (!commit.getParentNodes().contains( match ))
+      if (!commit.getChildren().contains( match ))
       {
-        commit.addParent( match );
+        commit.attachChild( match );
       }
     }
   }

@@ -149,7 +149,7 @@ public class ModeStateManager {
 
     RefSelector branchData = repoModel.getBranchData();
     boolean hasRemote = branchData != null && branchData.getIncomingCount() > 0;
-    boolean hasLocal = branchData != null && branchData.isDirty();
+    boolean hasLocal = branchData != null && branchData.hasLocalChanges();
     boolean hasStash = branchData != null && branchData.getStashCount() > 0;
 
     // A detached or unknown head is recorded as HEAD so branch comparisons in ModeState see a

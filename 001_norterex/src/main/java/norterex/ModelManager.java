@@ -654,7 +654,7 @@ public final class ModelManager {
         }
         else {
             RefSelector selector = model.getBranchData();
-            if(selector!=null && !Objects.equals(repository.getHeadId(), selector.getHead().getRoot())) {
+            if(selector!=null && !Objects.equals(repository.getHeadId(), selector.getHeadId())) {
                 return true;
             }
             else {
@@ -683,7 +683,7 @@ public final class ModelManager {
                 return "root=" + repository.getHeadId() + ";logGraph=" + graph.getHead().getId();
             });
             RefSelector selector = model.getBranchData();
-            Assertions.assertTrue(selector==null || Objects.equals(repository.getHeadId(), selector.getHead().getRoot()));
+            Assertions.assertTrue(selector==null || Objects.equals(repository.getHeadId(), selector.getHeadId()));
         }
     }
 

@@ -93,7 +93,7 @@ public class ModelRegistry {
         synchronized (this.lock) {
             // Linear scan; returns the first holder whose root dir matches, null if none.
             for (LogModel holder : this.holders.values()) {
-                if (holder.getRootDir().getPath().equals(path)) {
+                if (holder.getRootDir().getRootPath().equals(path)) {
                     return holder;
                 }
             }
@@ -184,7 +184,7 @@ public class ModelRegistry {
 
             // Sorted by hierarchy so removals go parent before child; every key at or under the
             // given model's key is dropped.
-            for (FsPath key : CollectionUtils.sortedCopy(this.holders.keySet(), FsPathComparator.hierarchy)) {
+            for (FsPath key : (List<FsPath>) FsPathComparator.sortHierarchically(this.holders.keySet())) {
                 if (modelKey.isUnderOrSame(key)) {
                     LogModel removal = this.holders.remove(key);
                     if (removal != null) {
@@ -280,7 +280,7 @@ public class ModelRegistry {
         // paths. Example: root a, nodes a/x/y; holders a/x and a/x/y stay, a/z is removed.
         synchronized (this.lock) {
             RefSelector resolvedModel = model.getModel();
-            FsPath rootFile = resolvedModel.getSource().getRoot();
+            FsPath rootFile = resolvedModel.getId().getKey();
             Set<FsPath> modelFiles = new HashSet<>();
 
             Set<RevisionNode> commitIds = resolvedModel.getNodes();

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ModifyCommitAction
   extends BranchActionSet {
   public ModifyCommitAction(@NotNull RevisionViewModel history) {
-    super(Rebase.modifyCommitTitle(), history);
+    super(RebaseStrings.getModifyCommitTitle(), history);
   }
 
   @Override

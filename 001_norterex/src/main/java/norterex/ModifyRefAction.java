@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ModifyRefAction extends BranchActionSet {
   public ModifyRefAction(@NotNull RevisionViewModel history) {
-    super(PushUpTo.pushUpToName(), history);
+    super(PushStrings.getPushUpToName(), history);
   }
 
   @Override

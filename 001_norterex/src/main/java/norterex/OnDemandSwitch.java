@@ -11,7 +11,7 @@ final class OnDemandSwitch extends Action {
 
     public OnDemandSwitch(@NotNull WorkingTreeIndexState settings) {
         this.settings = settings;
-        this.setToggle(true);
+        this.setSelectable(true);
         // A disabled settings object gets no listener, so the action is disabled and only syncs
         // once below.
         if (settings.isEnabled()) {

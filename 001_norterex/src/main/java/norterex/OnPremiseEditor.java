@@ -19,7 +19,7 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
     public OnPremiseEditor(@Nullable ProviderEditContext settings, @NotNull HasLicenseType serverInfo, @NotNull ShellScope monitor) {
         super(settings);
         // Construction fails unless the license type is supported.
-        Assertions.assertTrue(serverInfo.getType().isSupported());
+        Assertions.assertTrue(serverInfo.getType().isCommercial());
         this.sslSettings = new SslClientCertificateSettings(monitor);
     }
 

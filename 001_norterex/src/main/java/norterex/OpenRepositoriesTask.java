@@ -21,7 +21,7 @@ public final class OpenRepositoriesTask implements ConfigTask {
         List tasks = new ArrayList();
         // The iteration reports progress per repository, and cancellation is checked before each
         // one.
-        for(TaskContext taskContext : new ProgressIterable(repositories, progressSink)) {
+        for(TaskContext taskContext : new ProgressIterable<TaskContext>(repositories, progressSink)) {
             CancelledException4.throwIfRaised(cancelFlag);
             EdtTask task = rebaseFactory.resolve(taskContext, scope);
             // Repositories that need no UI step return null and are skipped.

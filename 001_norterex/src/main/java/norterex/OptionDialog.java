@@ -86,7 +86,7 @@ public class OptionDialog extends MessageDialog {
                  final @NotNull ShellScope controller, final String affirmLabel, final String cancelLabel,
                  final boolean preferAffirm, final boolean approveDefault, Set readMoreDetails) {
         // title, close and border style, resizable if the flag is set
-        super(resizeEnabled, 0x860 | (BuildInfo.isDebugBuild ? 16 : 0),
+        super(resizeEnabled, 0x860 | (DebugFlags.isDebugBuild ? 16 : 0),
                 icon, title, message, details, helpArticleId, controller, approveDefault, readMoreDetails);
         this.preferAffirm = preferAffirm;
         this.affirmAction = new CloseAction2(this, affirmLabel, 2);

@@ -107,7 +107,7 @@ public final class OutputDialog extends BaseDialog
         // A placer is only registered when there is configured output text, since only then is the
         // dialog a resizable output view.
         if (configurer != null) {
-            setPlacer("output", uiState.getColumnLayout().getPlacer()); //$NON-NLS-1$
+            setPlacer("output", uiState.getColumnLayout().getFirst()); //$NON-NLS-1$
         }
     }
 

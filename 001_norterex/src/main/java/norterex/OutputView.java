@@ -42,7 +42,7 @@ final class OutputView
     updateUniqueItem(ComponentKind.windowTitle, ListenerChange.remove);
     setTitle("Output");
 
-    setPlacer("std.output", uiState.getDialogPlacement().getStore());
+    setPlacer("std.output", uiState.getBounds());
   }
 
   @Override

@@ -15,7 +15,7 @@ public final class PanelSwitchAction extends Action {
         this.host = host;
         this.panel = panel;
 
-        host.addChangeListener(this::refreshState);
+        host.addListener(this::refreshState);
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class PanelSwitchAction extends Action {
     @Override
     protected void execute() {
         ViewSection section = this.panel == ViewKind.wtFiles || this.panel == ViewKind.commit ? ViewSection.wt : host.getLastMode();
-        host.show(section, this.panel);
+        host.setMode(section, this.panel);
     }
 
 }

@@ -27,13 +27,13 @@ final class ParentOrderAction extends Action {
 	protected void execute() {
 		// Store the order before firing, so listeners comparing against the model see the new
 		// value; reload last so it uses it.
-		model.getParentOrder().set( window );
+		model.getViewSettings().setCommitSortOrder( window );
 		eventBus.fireChanged( window );
 
 		model.reloadGraph();
 	}
 
 	private void updateSelected() {
-		setSelected( window == model.getParentOrder().get() );
+		setSelected( window == model.getViewSettings().getCommitSortOrder() );
 	}
 }

@@ -50,7 +50,7 @@ public class PathPatterns {
         List patterns = new ArrayList();
         boolean first = true;
         for (TaskContext path : (Collection<TaskContext>) paths) {
-            String name = path.getPath().getName();
+            String name = path.getRefName().getName();
             if (first) {
                 if (includeAbsolutePath) {
                     patterns.add(new GlobPattern(name));

@@ -203,8 +203,13 @@ public abstract class PatternSearchBase implements DisposalCondition {
 		host.runWhenReady(runnable);
 	}
 
+	/** runs the search at once with the current pattern. */
+	public final void refresh() {
+		refreshTimer.forceRun();
+	}
+
 	/** notifies the listeners of this search about the new pattern. */
-	private void notifyListeners() {
+	final void notifyListeners() {
 		// Listeners are only told about changes when a history exists, so actions relying on them
 		// stay stale without one.
 		if (history == null) {

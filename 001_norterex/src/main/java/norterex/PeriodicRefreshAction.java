@@ -39,7 +39,7 @@ public class PeriodicRefreshAction extends ContextAwareAction {
                 // The refresh runs on the display thread and is skipped while the shell is null or
                 // disposed; the loop keeps going.
                 DisplayManager.syncExec(() -> {
-                    repoState.getRepository().refresh(true, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE)), true);
+                    repoState.getRepository().refreshRefs(true, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE)), true);
                 }, (DisposalCondition)() -> {
                     Shell shell = this.host.getContext().getShell();
                     return shell == null || shell.isDisposed();

@@ -101,7 +101,7 @@ public final class PersistedWindowPlacement extends WindowPlacement
 
   void save()
   {
-    store.modify(() -> {
+    store.write(() -> {
       // The location is written only when both coordinates are known; otherwise both keys are
       // removed so a half-stored position is never read back.
       if (this.x != Integer.MIN_VALUE && this.y != Integer.MIN_VALUE)

@@ -76,7 +76,7 @@ public class ProgressStep extends BackgroundOperation {
 
     public void createContent() {
         contentControl = wizard.createControl(parent -> {
-            Composite output = WidgetFactory.createPanel(parent);
+            Composite output = WidgetFactory.createPanel((Composite) parent);
             Control panel = resultView.createControl(true, output);
             GridBuilder builder = GridBuilder.create(output);
             builder.addControl(panel, builder.addDefaultRow(), builder.lastColumnIndex(), Alignment.CENTER, Alignment.FILL);

@@ -42,7 +42,7 @@ class ProviderRunner implements CommandHandler {
     @NotNull
     public Set getCommandNames() {
         // The command name is the source's name, so exactly one name is ever reported.
-        Set singleton = Collections.singleton(this.repository.getSource().getRootPath().getFileName().toString());
+        Set singleton = Collections.singleton(this.repository.getSource().getRootPath());
         return singleton;
     }
 

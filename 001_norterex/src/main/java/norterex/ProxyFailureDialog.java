@@ -13,7 +13,7 @@ final class ProxyFailureDialog extends MessageDialog {
    private final ProxySync syncHandler;
 
    public ProxyFailureDialog(@NotNull String message, @NotNull String details, @NotNull String host, @NotNull ProxySettings settings, @NotNull ProxySync syncHandler, @NotNull ShellScope shellScope) {
-      super(ERROR, "qProxyConnectionFailed", "Connection Failed", message, details, shellScope);
+      super(errorType, "qProxyConnectionFailed", "Connection Failed", message, details, shellScope);
       this.host = host;
       this.settings = settings;
       this.syncHandler = syncHandler;

@@ -54,18 +54,18 @@ class PruneWorktreesRemoteTask extends SingleRepositoryOperation {
             }
 
             final RepositoryLocator cache = (RepositoryLocator) supplier.get();
-            cache.runBatch(() -> {
+            cache.runReadOnly(() -> {
                 final Set<Repository2> removed = new HashSet<>(value.size());
                 for (Path path : (Set<Path>) value) {
-                    final Repository2 entry = cache.findByPath(path);
+                    final Repository2 entry = cache.findRepository(path);
                     // Entries still open in a window are kept, so an open repository never
                     // disappears from under it.
-                    if (entry != null && !entry.isOpen()) {
+                    if (entry != null && !entry.isFavorite()) {
                         removed.add(entry);
                     }
                 }
                 // All removals go in one batch so the cache changes only once.
-                cache.applyChanges(removed, Collections.emptySet());
+                cache.removeAll(removed, Collections.emptySet());
             });
         };
     }

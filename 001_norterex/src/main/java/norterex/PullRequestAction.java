@@ -52,9 +52,9 @@ final class PullRequestAction extends Action
           AssignPullRequestDialog task = new AssignPullRequestDialog(
             name,
             description,
-            pullRequest.getTitle(),
+            pullRequest.getReviewers(),
             userList,
-            actionOptions.getRepository().getRefs().getCurrentRef(),
+            actionOptions.getRepository().getBounds(),
             shellScope);
 
           task.show(new PullRequestActionRunner(this, shellScope, task));

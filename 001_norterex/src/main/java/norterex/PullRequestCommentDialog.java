@@ -26,7 +26,7 @@ public final class PullRequestCommentDialog extends StandardDialog {
         Composite panel = WidgetFactory.createPanel(parent);
         // The field is 150 by 40 in size.
         this.commentField = new MultiLineTextField("Comment", true, 150, 40, panel);
-        this.commentField.attach(this.layoutHint);
+        this.commentField.attachTo(this.uiTracker);
         LayoutBuilder builder = LayoutBuilder.of(panel);
         builder.add(this.commentField.getControl(), Alignment.BEGIN);
         builder.pack();

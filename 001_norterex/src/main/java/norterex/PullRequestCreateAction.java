@@ -19,7 +19,7 @@ public class PullRequestCreateAction {
      */
     public static void createPullRequest(@NotNull final RepoPaths paths, @Nullable CommitRef3 selection, @NotNull final ActionContext3 context, @NotNull final ReviewProjectContext session) {
         if (selection == null) {
-            MessageDialogs.warn("sgReviewPullRequestCreateCantCreateOnPurelyLocalBranch", "Create Pull Request", "Can't create a pull-request on a purely local branch.", "Please select a branch which tracks a remote branch.", false, context.getShellScope()).show(OptionHandler.NO_OP);
+            MessageDialog2.warn("sgReviewPullRequestCreateCantCreateOnPurelyLocalBranch", "Create Pull Request", "Can't create a pull-request on a purely local branch.", "Please select a branch which tracks a remote branch.", false, context.getShellScope()).show(OptionHandler.NO_OP);
         } else {
             context.getCommandContext().run((provider, sink, flag, shell) -> {
                 try (RepositoryClient client = provider.createClientEnvironment(paths)) {
@@ -28,8 +28,8 @@ public class PullRequestCreateAction {
                     List localRefs = new ArrayList();
                     List remoteRefs = new ArrayList();
                     RefList.collectRefsFiltered(repository, null, localRefs, remoteRefs, null);
-                    final List localHeads = HeadInfoImpl.fromRefs(localRefs);
-                    final List remoteHeads = HeadInfoImpl.fromRefs(remoteRefs);
+                    final List localHeads = HeadInfoImpl.refsOf(localRefs);
+                    final List remoteHeads = HeadInfoImpl.refsOf(remoteRefs);
                     final ClientSession clientSession = new ClientSession(client);
                     final ReviewUserList ul = ReviewUserList.fromReview(clientSession);
                     final Set remoteNames = clientSession.listIds();
@@ -77,7 +77,7 @@ public class PullRequestCreateAction {
                         // The dialog must be built on the display thread; the background task ends
                         // by returning null.
                         DisplayManager.syncExec(() -> {
-                            CreatePullRequestDialog2 dialog = new CreatePullRequestDialog2(validDevelop, index, branch, repository, ul, gitFlowConfig, session.getRepository().getPlacementProvider().getDefaultPlacement(), shell);
+                            CreatePullRequestDialog2 dialog = new CreatePullRequestDialog2(validDevelop, index, branch, repository, ul, gitFlowConfig, session.getRepository().getBounds(), shell);
                             dialog.show(new CreatePullRequestTask2(dialog, context, paths, shell, matchedIds, selection));
                         });
                         return null;

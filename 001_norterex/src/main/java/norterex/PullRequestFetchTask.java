@@ -42,8 +42,8 @@ class PullRequestFetchTask extends OperationStep {
             if (upstream != null && upstream.hasRemote() && upstream.equals(remoteRef)) {
                 // The pull request source is already the upstream branch, so behave like a pull.
                 PullAction2 actions = PullAction2.create(PullStrings.getPullMenuText(), client, null, this.owner.sessionData);
-                RebaseCommand pullCommand = client.createRebaseCommand();
-                pullCommand.fetch(this.remote, fetchRef, TagMode.NONE, output.getMonitor(), progressSink);
+                RemoteFetch pullCommand = client.createRebaseCommand();
+                pullCommand.fetchRefspec(this.remote, fetchRef, TagMode.NONE, output.getMonitor(), progressSink);
                 actions.run(client, output, this.progress, flag);
                 // Returns false on both paths; the pull action has already done the fetch and
                 // update for the checked-out branch.
@@ -53,7 +53,7 @@ class PullRequestFetchTask extends OperationStep {
         // Collects local branches tracking the remote ref that sit exactly at its current commit,
         // so only branches with no local commits of their own are moved after the fetch.
         List<CommitRef3> branches = new ArrayList();
-        for (CommitRef3 local : RefList.getLocalBranches(repository)) {
+        for (CommitRef3 local : (List<CommitRef3>) RefList.getLocalBranches(repository)) {
             CommitRef3 upstream = RemoteConfig.findUpstreamRef(local, client);
             if (upstream != null
                     && Objects.equals(upstream, remoteRef)
@@ -65,7 +65,7 @@ class PullRequestFetchTask extends OperationStep {
         // Read after the fetch so branches are set to the newly fetched commit.
         Sha1Digest commit = repository.requireCommit(remoteRef);
         for (CommitRef3 branch : branches) {
-            client.createCherryPickCommand().createBranch(branch, commit, null, this.context);
+            client.createCherryPickCommand().updateRef(branch, commit, null, this.context);
         }
         return false;
     }

@@ -44,7 +44,7 @@ public final class PullRequestMergeAction extends SingleRepositoryOperation {
         // merge.
         Sha1Digest remoteCommit = remoteCommits.get(this.provider).first;
         OutputListener outputListener = commandOutput.getMonitor();
-        repositoryClient.createCherryPickCommand().createBranch(remoteBranch, repository.requireCommit(branchRef), null, outputListener);
+        repositoryClient.createCherryPickCommand().updateRef(remoteBranch, repository.requireCommit(branchRef), null, outputListener);
         repositoryClient.createCommitCommand().checkout(remoteBranch, null, false, false, false, outputListener, progressSink);
         // NO_FF always records a merge commit, even when a fast-forward would be possible.
         repositoryClient.createTagCommand().merge(new DigestLabel(remoteCommit), true, MergeStrategy.NO_FF, this.provider.getLabel(), outputListener);

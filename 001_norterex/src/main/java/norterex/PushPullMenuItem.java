@@ -12,7 +12,7 @@ class PushPullMenuItem extends Action {
     super(title);
     this.pushFirst = pushFirst;
     this.setEnabled(true);
-    this.setChecked(true);
+    this.setSelectable(true);
     this.setSelected(owner.settings.isPushFirst() == pushFirst);
   }
 

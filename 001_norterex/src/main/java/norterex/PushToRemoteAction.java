@@ -54,7 +54,7 @@ final class PushToRemoteAction extends ConfigurableDialog {
     Assertions.assertTrue(remoteBranches.size() >= 1);
     this.repository = repository;
     this.setTitle(PushStrings.getPushToName());
-    this.getDescriptionLabel().setMessage(PushStrings.getPushActionName());
+    this.getAffirmAction().setText(PushStrings.getPushActionName());
   }
 
   @Override

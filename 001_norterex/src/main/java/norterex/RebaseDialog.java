@@ -76,7 +76,7 @@ final class RebaseDialog extends LogChooserDialog {
         Runnable _result = () -> {
             getFormPanel().addSelectionListener((RowSelectionListener) () -> refreshModel());
             refreshModel();
-            updateButtons();
+            isRegistryValid();
             this.committed = true;
         };
         return _result;
@@ -92,7 +92,7 @@ final class RebaseDialog extends LogChooserDialog {
     }
 
     private RefLogPanelModel getFormPanel() {
-        return getLogView().getFormPanel();
+        return getChooserModel().getLogPanel();
     }
 
     /**
@@ -107,7 +107,7 @@ final class RebaseDialog extends LogChooserDialog {
             this.failure = null;
             this.infoPanel.setText(message);
         }
-        updateButtons();
+        isRegistryValid();
     }
 
     private void refreshModel() {

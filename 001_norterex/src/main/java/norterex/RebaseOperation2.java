@@ -104,7 +104,7 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
          // The dialog runs through BlockingLoader; only a confirmed result lets the rebase
          // continue.
          if (!BlockingLoader.succeeds(() -> {
-            return new OptionDialog("sgRebaseConfirmUnreachable", RebaseStrings.getRebaseTitle(), "The Commit " + ObjectIds.shortId(this.commit) + " would become unreachable by refs.", "You only might be able to access this commit using the 'Recyclable Commits' option of the Branches view.", "Rebase", true, this.confirmer);
+            return new OptionDialog("sgRebaseConfirmUnreachable", RebaseStrings.getRebaseTitle(), "The Commit " + ObjectIds.toShortString(this.commit) + " would become unreachable by refs.", "You only might be able to access this commit using the 'Recyclable Commits' option of the Branches view.", "Rebase", true, this.confirmer);
          })) {
             throw new Cancellation();
          }

@@ -135,7 +135,7 @@ final class RebaseSelectionState {
    // collects the commits reachable from HEAD but not from the selected node's parent
    @NotNull
    private Set collectRebaseRange(CommitNode targetNode, @NotNull CommitGraph graph) {
-      Sha1Digest headId = graph.getHead().getId();
+      Sha1Digest headId = graph.getHead().getCommitId();
       Set commits = new HashSet();
       // Filled but never read in this method.
       Set forbidden = new HashSet();

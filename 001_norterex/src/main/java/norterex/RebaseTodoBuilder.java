@@ -250,21 +250,21 @@ class RebaseTodoBuilder implements RebaseTodoListener {
             if (id != null) {
                 if (targetIdSet.contains(id)) {
                     int number = targetIds.indexOf(id) + 1;
-                    item.setTodoEntry(new TodoEntry(TodoState.todo, number));
+                    item.setWorkItem(new WorkItem(WorkState.todo, number));
                 } else if (doneIdSet.contains(id)) {
                     int number = -(doneIds.indexOf(id) + 1);
-                    item.setTodoEntry(new TodoEntry(TodoState.done, number));
+                    item.setWorkItem(new WorkItem(WorkState.done, number));
                 } else if (Objects.equals(this.editCommit, id)) {
-                    TodoState state;
+                    WorkState state;
                     if (this.action == RebaseType.split) {
-                        state = TodoState.splitting;
+                        state = WorkState.splitting;
                     } else if (this.isEditing) {
-                        state = TodoState.editing;
+                        state = WorkState.editing;
                     } else {
-                        state = TodoState.inProgress;
+                        state = WorkState.inProgress;
                     }
 
-                    item.setTodoEntry(new TodoEntry(state, null));
+                    item.setWorkItem(new WorkItem(state, null));
                 }
             }
         }

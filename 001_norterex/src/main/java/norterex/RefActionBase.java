@@ -39,11 +39,11 @@ abstract class RefActionBase extends BaseFileAction {
          return null;
       } else {
          ChangeStatusInfo node = (ChangeStatusInfo)nodes.getFirst();
-         if (node.getKind() != EntryKind.FILE) {
+         if (node.getRefSpec() != EntryKind.FILE) {
             node = commitSelection.getSelectedChange();
          }
 
-         if (node != null && node.getKind() == EntryKind.FILE) {
+         if (node != null && node.getRefSpec() == EntryKind.FILE) {
             if (!(node.getPayload() instanceof CommitHolder)) {
                return null;
             } else {

@@ -154,7 +154,7 @@ public final class RefLabelCollector
 		}
 
 		// The entry gets its text and is updated before it is stored and handed to the consumer.
-		item.accept(text);
+		item.setText(text);
 		item.update();
 		this.items.add(item);
 		consumer.accept(item);

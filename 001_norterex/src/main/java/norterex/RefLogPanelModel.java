@@ -239,7 +239,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	}
 
 	public final void createGraphView (final Composite composite) {
-		final GraphView view = graphView.createView (composite);
+		final GraphView view = graphView.createGraph (composite);
 		graphView.setEmptyMessage ("No repository selected.");
 		view.addChangeListener (() -> notifyContentChanged ());
 		logGraph.addControl (view.getTableControl ());
@@ -263,7 +263,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	}
 
 	public final List <CommitNode> listSelectedCommits () {
-		return graphView.getSelectedCommits ();
+		return graphView.getSortedSelection ();
 	}
 
 	public final void setSelectedCommits (final List <CommitNode> commits, final boolean reveal) {
@@ -358,7 +358,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		// With no graph, the head id is null and the anchor is rebuilt for a null head.
 		final Sha1Digest headId = (graph != null) ? graph.getRepository ().getHeadId () : null;
 		// the anchor belongs to the head commit, so it is rebuilt when the head changes
-		if (!Objects.equals (anchor.getCommitId (), headId)) {
+		if (!Objects.equals (anchor.getRef (), headId)) {
 			anchor = new RefPairList (headId, CollectionUtils.singletonOrEmpty (headId));
 		}
 		// The same message is passed for both cases, so an empty view reads "No repository

@@ -80,7 +80,7 @@ public class RefSnapshot {
 		TopoCommitCache topo = context.repoState;
 		CommitInfoLoader infoLoader = new CommitInfoLoader(topo, repository);
 		Repository4 refStore = workspace.getRefDatabase().getRefStore();
-		RepoContext4 repo = view.getRepo();
+		RepoContext4 repo = view.getRefStore();
 		LinkedWorktrees worktrees = repo.getWorktree();
 		Set refs = refStore.getRefNames();
 		// Non-branch refs are sorted by tag, remote and HEAD. The checks are not exclusive, so one
@@ -118,15 +118,15 @@ public class RefSnapshot {
 		    // Only the branch equal to the ref store's head becomes the snapshot head. Otherwise
 		    // head stays CommitRef3.HEAD.
 		    boolean isHead = ref.equals(refStore.getBranch(false));
-		    CacheKey2 cacheKey = view.getEntry(ref);
-		    RefLink link = repo.getGraph().getLink(ref);
+		    CacheKey2 cacheKey = view.findBranch(ref);
+		    RefLink link = repo.getGraph().findBranch(ref);
 		    CommitRef3 remoteRef = link!=null ? link.getNewRef() : null;
 		    CommitRef3 remoteHead = cacheKey!=null ? cacheKey.getBase() : null;
 		    // A cached base without a tracking link would be inconsistent, so a base implies a
 		    // remote ref.
 		    Assertions.assertTrue((remoteHead==null)||(remoteRef!=null));
 		    boolean hasRemoteRef = remoteRef!=null;
-		    boolean staleRemote = remoteRef!=null && remoteHead==null && seenRemote.resetCache();
+		    boolean staleRemote = remoteRef!=null && remoteHead==null && seenRemote.getValue();
 		    boolean stale = isStaleRef(ref, remoteRef, refs);
 		    boolean unmerged = isUnmergedRef(ref, remoteRef, latest, repo);
 		    ItemFlags flags = new ItemFlags(hasRemoteRef, stale, staleRemote, unmerged);
@@ -205,7 +205,7 @@ public class RefSnapshot {
 
         if (set.isEmpty()) {
             config.unsetValue("norterex", "std", "favoriteBranches");
-            if (!config.hasSection("norterex", "std")) {
+            if (!config.hasOption("norterex", "std")) {
                 config.unset("norterex", "std");
             }
         } else {
@@ -272,7 +272,7 @@ public class RefSnapshot {
 
     
     @NotNull
-    public Set getRemoteItems() {
+    public Set<ReflogItem> getRemoteItems() {
         return remoteItems;
     }
 
@@ -403,7 +403,7 @@ public class RefSnapshot {
         Set result = new HashSet();
 
         for (CommitRef3 ref : ((Set<CommitRef3>) refs)) {
-            if (favoriteNames.contains(ref.getSimpleName())) {
+            if (favoriteNames.contains(ref.getShortName())) {
                 result.add(ref);
             }
         }

@@ -63,7 +63,7 @@ implements DisposalCondition, RevealProvider {
     public static LogUpdateDetails newCommitState(RefSelector result) {
         // The first flag covers added or removed refs and load failures. The second covers changed
         // refs.
-        return new LogUpdateDetails(result.getAddedCount() > 0 || result.getRemovedCount() > 0 || result.getFailure() != null, result.getChangedCount() > 0, result);
+        return new LogUpdateDetails(result.getAddedCount() > 0 || result.getRemovedCount() > 0 || result.getError() != null, result.getChangedCount() > 0, result);
     }
 
     public RefStore(boolean start, @NotNull RootSetHolder cache, @Nullable WorkingTreeIndexState config, @NotNull LogGraphFilter options, @NotNull RefLogPanelModel panel, @NotNull RevisionCache store, @NotNull GraphSettings settings, boolean extended, @NotNull Function summary, @Nullable LogUpdateExtra filterPolicy, @NotNull NodeAcceptor acceptor, @NotNull ChangeRegistry registry, @NotNull StatLogger set, @NotNull GravatarCache service, @NotNull ClientEnvironmentFactory2 factory, @NotNull Executor executor, @NotNull EdtExecutor edtExecutor) {
@@ -734,7 +734,7 @@ implements DisposalCondition, RevealProvider {
         // Temporary mode reverts to on-demand when refs were added, removed or changed, when the
         // load failed, or when the head moved since it was remembered.
         if (this.wtModeConfig != null && this.wtModeConfig.getMode() == LoadMode.temporary) {
-            RefSelector result = graph.getLoadResult();
+            RefSelector result = graph.getWorkingTree();
             LogUpdateDetails state = result != null ? RefStore.newCommitState(result) : null;
             boolean refsChanged = state != null && (state.getReset() || state.getChanged());
             Sha1Digest headId = graph.getHead().getCommitId();

@@ -251,7 +251,7 @@ public final class RefTreePanel {
     if (flat) {
       // newest first, ties ordered by name
       tree = RefTree.buildFlat(refs.stream().sorted((a, b) -> {
-        int byDate = Comparators.compareLongs(timeOf(a.getCommit()), timeOf(b.getCommit()));
+        int byDate = Comparators.compareLongs(timeOf(a.getNode()), timeOf(b.getNode()));
         if (byDate != 0)
           return -byDate;
         return comparator.compare(a, b);
@@ -272,15 +272,15 @@ public final class RefTreePanel {
     else {
       // Otherwise the old selection is matched into the new nodes by key. Every named group maps
       // to the same key "local", so all named groups match each other.
-      selectedObjects = Selections.selectMatching(existing, new HashSet<>(selectedItems), listObjects, false, (Function<RefTreeNode, Object>) item -> {
+      selectedObjects = Selections.selectMatching(existing, new HashSet<>(selectedItems), listObjects, false, (Function<RefTreeNode, String>) item -> {
         if (item instanceof RefLeafNode) {
-          return ((RefLeafNode) item).ref.getRef();
+          return ((RefLeafNode) item).ref.getRef().getFullName();
         }
         if (item instanceof RemoteNode) {
-          return ((RemoteNode) item).remote.getId();
+          return ((RemoteNode) item).remote.getRemoteName();
         }
         if (item instanceof RefGroupNode) {
-          return ((RefGroupNode) item).group;
+          return ((RefGroupNode) item).group.getPathString();
         }
         if (item instanceof NamedGroupNode) {
           return "local";

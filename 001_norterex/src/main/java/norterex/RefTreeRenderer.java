@@ -116,7 +116,7 @@ class RefTreeRenderer extends AbstractGraphComparator {
     }
     else if (treeNode instanceof RemoteNode) {
       StyledTextBuilder builder = new StyledTextBuilder();
-      builder.setPath(((RemoteNode) treeNode).remote.getName());
+      builder.setPath(((RemoteNode) treeNode).remote.getRemoteName());
       applyStyles(builder, textLayout, paintEvent);
       textLayout.draw(paintEvent.gc, x, paintEvent.y);
     }
@@ -161,7 +161,7 @@ class RefTreeRenderer extends AbstractGraphComparator {
       String parentPath = slashIndex > 0 ? refName.substring(0, slashIndex + 1) : "";
       refName = refName.substring(slashIndex + 1);
       rowDecorator.setBold(bold);
-      rowDecorator.appendStyled(parentPath, R.INFO);
+      rowDecorator.setValue(parentPath, R.INFO);
       rowDecorator.getLogger(refName);
     }
   }

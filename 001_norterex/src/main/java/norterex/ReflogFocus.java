@@ -27,10 +27,10 @@ public class ReflogFocus extends Focus {
 
 	@Override
 	@NotNull
-	public Set<Node2> resolve(@NotNull LoadContext context) {
+	public Set<RefWrapper> resolve(@NotNull LoadContext context) {
 		// Unlike StashesFocus, it does not check the graph cache, so the commit is returned even
 		// if it is not loaded.
-		Set<Node2> set = Collections.singleton(new Node2(node));
+		Set<RefWrapper> set = Collections.singleton(new RefWrapper(node));
 		return set;
 	}
 

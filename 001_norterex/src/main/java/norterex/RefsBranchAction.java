@@ -17,7 +17,7 @@ public final class RefsBranchAction extends Action {
         setPersistent(true);
         updateEnabledState();
 
-        host.addChangeListener(this::updateEnabledState);
+        host.addListener(this::updateEnabledState);
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class RefsBranchAction extends Action {
         ViewSection section = host.getLastMode();
         ViewKind kind = section == ViewSection.refs ? ViewKind.branches : ViewKind.graph;
 
-        host.show(section, kind);
+        host.setMode(section, kind);
     }
 
     private void updateEnabledState() {

@@ -27,14 +27,14 @@ public class RefsFocus extends Focus {
 
 	@Override
 	@NotNull
-	public Set<Node2> resolve(@NotNull LoadContext context) {
-		Set<Node2> set = new HashSet<>();
+	public Set<RefWrapper> resolve(@NotNull LoadContext context) {
+		Set<RefWrapper> set = new HashSet<>();
 		for (CommitRef3 ref : nodes) {
 			// Refs the store cannot resolve are skipped, so the result may be smaller than nodes,
 			// or empty.
 			Sha1Digest id = context.repo.getRefStore().findId(ref);
 			if (id != null) {
-				set.add(new Node2(id));
+				set.add(new RefWrapper(id));
 			}
 		}
 

@@ -91,7 +91,7 @@ public final class Remote implements Textual {
      */
     public boolean matchesRef(CommitRef3 ref) {
         return this.fetchRefspecs.stream().anyMatch((spec) -> {
-            return spec.shortNameOf(ref) != null;
+            return ((RefSpec2)spec).mapDestinationRef(ref) != null;
         });
     }
 

@@ -139,6 +139,6 @@ public final class RemoteBranchesMenu extends Action implements ToolbarElement, 
         if (statusCounts == null) {
             return Set.of();
         }
-        return statusCounts.getBranchRefs();
+        return statusCounts.getNodes();
     }
 }

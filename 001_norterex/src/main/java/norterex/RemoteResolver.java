@@ -49,7 +49,7 @@ public class RemoteResolver
 		final Map<CommitRef3, CommitRef3> remappedBranches = new HashMap<>();
 		for (CommitRef3 target : targets)
 		{
-			final RefLink refLink = refs.getGraph().findLink(target);
+			final RefLink refLink = refs.getGraph().findBranch(target);
 			final Remote remote = refLink != null ? refLink.getRemote() : null;
 			// Refs without a linked remote are ignored rather than rejected.
 			if (remote == null)
@@ -61,7 +61,7 @@ public class RemoteResolver
 			{
 				// Remapping is only allowed when the link's remote id appears in the snapshot's
 				// remote list; otherwise the listener is notified and resolution aborts with null.
-				if (remotes.stream().noneMatch(r -> r.getId().equals(remote.getId())))
+				if (remotes.stream().noneMatch(r -> r.getRemoteName().equals(remote.getRemoteName())))
 				{
 					remoteErrorListener.onUnknownRemote(remote);
 					return null;

@@ -40,12 +40,12 @@ class RemoveWorktreeRemoteTask extends SingleRepositoryOperation {
         @NotNull final Flag stop
     ) throws GitException {
         // The command runs against the first path, with the second as its target.
-        client.createRemote(this.worktreePath).move(this.targetPath, output.getMonitor());
+        client.createRemote(this.worktreePath).removeWorktree(this.targetPath, output.getMonitor());
 
         final Supplier supplier = this.serviceSupplier;
         final Repository2 entry = this.entry;
         // The cache entry is dropped only when the git command did not throw.
-        return scope -> ((RepositoryLocator) supplier.get()).applyChanges(Collections.singleton(entry), Collections.emptySet());
+        return scope -> ((RepositoryLocator) supplier.get()).removeAll(Collections.singleton(entry), Collections.emptySet());
     }
 
 }

@@ -14,22 +14,22 @@ class RenameBranchTask extends SingleRepositoryOperation {
     @Nullable
     protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repoClient, @NotNull CommandOutput2 commandOutput, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag isRemote) throws GitException {
         LOG.debug((new StringBuilder()).append("Rename branch ").append(context).append(" (newRef=").append(newBranch).append(";oldRef=").append(oldBranch).append(")").toString());
-        OutputListener operationOutput = commandOutput.getOutputListener();
+        OutputListener operationOutput = commandOutput.getMonitor();
         GitRepository s = repoClient.openRepository().getHandle();
         // Local-only rename: the only check is that the new name is free.
         if(remoteBranch == null) {
             Repository4 repository2 = Repository4.read(s, false);
             if(repository2.findId(newBranch) != null)
                 throw new GitException((new StringBuilder()).append("Ref '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
-            repoClient.getBranchCommand().rename(oldBranch.getName(), newBranch.getNameWithoutRemote(), operationOutput);
+            repoClient.createRevisionWalk().rename(oldBranch.getName(), newBranch.getNameWithoutRemote(), operationOutput);
         } else {
             // Remote-tracking ref that the new branch will have, for example origin/new.
             CommitRef3 h = CommitRef3.remoteTrackingRef(remoteBranch.requireRemote(), newBranch);
-            RefSpec2 h2 = RefSpec2.create(newBranch.getFullName(), h.getFullName(), false);
+            RefSpec2 h2 = RefSpec2.of(newBranch.getFullName(), h.getFullName(), false);
             try {
                 // Fetch the new name from the remote so a clash already on the server shows up. A
                 // failed fetch, such as for a branch that does not exist yet, is only logged.
-                repoClient.getFetchCommand().fetch(remoteBranch.requireRemote(), List.of(h2), false, TagMode.DEFAULT, false, 0, operationOutput, progressSink);
+                repoClient.createRebaseCommand().fetchRemote(remoteBranch.requireRemote(), List.of(h2), false, TagMode.DEFAULT, false, 0, operationOutput, progressSink);
             } catch(GitException e) {
                 LOG.debug(e.getMessage());
             }
@@ -40,12 +40,12 @@ class RenameBranchTask extends SingleRepositoryOperation {
                 throw new GitException((new StringBuilder()).append("Branch '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
             if(rep.findId(h) != null)
                 throw new GitException((new StringBuilder()).append("Remote branch '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
-            repoClient.getBranchCommand().rename(oldBranch.getName(), newBranch.getNameWithoutRemote(), operationOutput);
-            RefSpec2 h1a = RefSpec2.create(newBranch.getFullName(), newBranch.getFullName(), false);
+            repoClient.createRevisionWalk().rename(oldBranch.getName(), newBranch.getNameWithoutRemote(), operationOutput);
+            RefSpec2 h1a = RefSpec2.of(newBranch.getFullName(), newBranch.getFullName(), false);
             // An empty source in the refspec deletes the old branch on the remote.
-            RefSpec2 h1b = RefSpec2.create("", CommitRef3.toBranchFromRef(oldBranch).getFullName(), false);
+            RefSpec2 h1b = RefSpec2.of("", CommitRef3.toBranchFromRef(oldBranch).getFullName(), false);
             // The push creates the new remote branch and deletes the old one in a single push.
-            repoClient.getPushCommand().push(remoteBranch.requireRemote(), List.of(h1a, h1b), PushMode.off, false, false, null, operationOutput, progressSink);
+            repoClient.createSubmoduleCommand().push(remoteBranch.requireRemote(), List.of(h1a, h1b), PushMode.off, false, false, null, operationOutput, progressSink);
             // Tracking is set after the push, once the remote ref exists.
             RemoteConfig.configureTracking(newBranch, h, operationOutput, repoClient);
         }

@@ -184,7 +184,7 @@ public final class RepoContext {
         RefSelector counts = this.repoState.getBranchData();
         if (counts == null) return false;
         // Clean only when staged, unstaged and submodule counts sum to zero.
-        return counts.getStagedCount() + counts.getUnstagedCount() + counts.getSubmoduleCount() == 0;
+        return counts.getStagedCount() + counts.getChangedCount() + counts.getSubmoduleCount() == 0;
     }
 
 }

@@ -26,4 +26,13 @@ public class RepoLockProvider {
       return new CommitId2(++counter);
     }
   }
+
+  /**
+   * Returns the token handed out last, or ZERO before the first one.
+   */
+  public CommitId2 getCurrentRef() {
+    synchronized (monitor) {
+      return counter == 0 ? CommitId2.ZERO : new CommitId2(counter);
+    }
+  }
 }

@@ -80,7 +80,7 @@ public final class RepoOpenAction extends RepositoryActionBase {
                     if (refSelector == null) {
                         return null;
                     }
-                    entry = refSelector.resolve(fsPath);
+                    entry = refSelector.findEntry(fsPath);
                 } else {
                     return null;
                 }

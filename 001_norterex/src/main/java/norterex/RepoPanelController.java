@@ -565,7 +565,7 @@ public final class RepoPanelController {
                 this.updateLog();
                 RefSelector branchRef = repoModel.getBranchData();
                 this.applyHostSelection(branchRef);
-                if (branchRef != null && this.repository.getPath().equals(branchRef.getTarget())) {
+                if (branchRef != null && this.repository.getPath().equals(branchRef.getRootDirectory())) {
                     this.focusRequester.accept(this.repository);
                 }
                 this.updateDetails();

@@ -206,6 +206,13 @@ public class RepositoryModel {
     }
 
     /**
+     * The issue link settings of the repository; none until repoInfo is known.
+     */
+    public @NotNull IssueLinkResult getRefs() {
+        return repoInfo != null ? repoInfo.getStatus() : IssueLinkResult.none();
+    }
+
+    /**
      * Null until a headHolder has been set.
      */
     public @Nullable CommitGraph getRepository() {

@@ -411,7 +411,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
       } else {
          // A full refresh first selects the repository in the tree; treeListener must be set at
          // this point or requireNotNull fails.
-         if(modelId.getKey().isFullRefresh()) {
+         if(modelId.getKey().isRoot()) {
             HashSet selection = new HashSet();
             // The list is copied before iterating so selection changes cannot disturb the
             // iteration.

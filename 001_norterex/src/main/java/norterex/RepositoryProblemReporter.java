@@ -200,7 +200,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
         synchronized (reportedRepositories) {
             long now = System.currentTimeMillis();
             // Runs on every update, not only the first, unlike the statistics below.
-            preferences.getVcsRecords().add(repository);
+            preferences.getVcsRecords().recordUsage(repository);
             if (reportedRepositories.add(repository.getRootPath())) {
                 usageTracker.recordInvocation("repo.opens.wt");
                 // Files are bucketed, e.g. 23000 files gives "10000-50000" and 2000000 gives
@@ -321,7 +321,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
             return null;
         // The id shown to the user also carries the root path, so the same problem in two
         // repositories has two distinct ids; the plain id is passed too for suppression.
-        String cnsId2 = cnsId + "-" + PathConverter.toPathString(rootPath, false);
+        String cnsId2 = cnsId + "-" + PathConverter.canonicalPath(rootPath, false);
         Notification2 result = new CredentialHelperNotice(this, cnsId2, null, shortDescription, severity, this.notificationSink, true, this.problemNotifier, describer2, isMonitored, rootPath, cnsId);
         // Stored before show() so a dismissal triggered by showing already finds the notice
         // registered.
@@ -357,7 +357,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     private static String repositoryLabel(FsPath pos) {
-        return PathConverter.toDisplayString(pos).replace(' ', '\u00a0');
+        return PathConverter.toRelativePath(pos).replace(' ', '\u00a0');
     }
 
     private static void checkGitFlowVersion(@NotNull Repository3 repository, @NotNull NotificationHandler notifier, @NotNull Dispatcher notificationSink, @NotNull GlobalSettings preferences) {

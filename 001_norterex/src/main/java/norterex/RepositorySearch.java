@@ -151,7 +151,7 @@ public abstract class RepositorySearch
 
                 // Depth 3 below each root, and the flag is never raised, so only abort() can stop
                 // this search.
-                searchDirectory( path, listener, Flag.UNRAISED, 3 );
+                searchDirectory( path, listener, Flag.NONE, 3 );
             }
 
             LOG.info( "Finished repository search" );

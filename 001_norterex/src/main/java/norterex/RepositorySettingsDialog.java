@@ -63,7 +63,7 @@ final class RepositorySettingsDialog extends ConfigurableDialog {
 			settings.save();
 			super.hasChildShells();
 		} catch(GitException e) {
-			CommandErrors.show(e, false, getShellScope());
+			CommandErrors.showError(e, false, getShellScope());
 		}
 	}
 

@@ -15,12 +15,12 @@ class RepositorySettingsModel implements GitConfigSource {
 	@Override
 	@Nullable
 	public String getString(ConfigKey key) {
-		return dialog.settings.getBoolean(key);
+		return dialog.settings.getValue(key);
 	}
 
 	@Override
 	public boolean getBoolean(ConfigKey key) {
-		return dialog.settings.getRawValue(key);
+		return dialog.settings.isEnabled(key);
 	}
 
 	@Override

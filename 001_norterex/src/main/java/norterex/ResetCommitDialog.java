@@ -50,7 +50,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 	protected Control createMainControl(@NotNull Composite composite) {
 		Composite panel = WidgetFactory.createPanel(composite);
 		Control chooserPanel = this.createContent(panel);
-		this.attachTracker(this.uiTracker);
+		this.contributeToolbar(this.uiTracker);
 		LayoutBuilder layout = LayoutBuilder.create(panel);
 		layout.addControl(chooserPanel);
 		if (this.modeGroup != null) {

@@ -44,7 +44,7 @@ final class ResetModeGroup {
 		this.preserveIndexCheckbox = new CheckBoxField(ResetTexts2.getLineEndingsDescription(), composite);
 		// The checkbox follows the hard button's state, so it can be ticked only for a hard reset;
 		// isPreserveIndex still reports its value whatever mode is chosen.
-		EnablementBinding.bindSource(this.hardButton, new Enablable[]{EnablementBinding.bind(this.preserveIndexCheckbox)});
+		EnablementBinding.bindSource(this.hardButton, new Enablable[]{EnablementBinding.createEnabler(this.preserveIndexCheckbox)});
 		this.mixedButton.addTo(assigner);
 		this.softButton.addTo(assigner);
 		this.hardButton.addTo(assigner);

@@ -18,7 +18,7 @@ final class ResetRepositoryAction extends Action {
 		this.bus = bus;
 
 		this.setVisible(true);
-		this.setDangerous(true);
+		this.setRadio(true);
 		this.updateEnabled();
 
 		// Re-evaluates enablement on every mode change fired on the bus.

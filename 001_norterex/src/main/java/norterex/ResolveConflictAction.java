@@ -10,7 +10,7 @@ public final class ResolveConflictAction extends EditAction {
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
     protected boolean isStageable(@NotNull FileSet files) {
-        if (files.hasUnstaged()) {
+        if (files.isFilterActive()) {
             // Offered only when the unstaged selection contains a stashable file state or a
             // stashable status.
             return files.hasAnyWorkTreeStatus(StashSelectionAction.stashableFileStates) || files.hasAnyIndexStatus(StashSelectionAction.stashableStatuses);

@@ -34,7 +34,7 @@ class RevealLocalBranchOption extends AffirmationDialog {
       // The confirm button is enabled from the old value before the flag flips, so it stays
       // enabled while the toggle is off.
       thisOkButton.addListener(13, x -> {
-         this.confirmButton.setEnabled(this.revealLocal);
+         okButton.setEnabled(this.revealLocal);
          this.revealLocal = !this.revealLocal;
       });
       return okButton;

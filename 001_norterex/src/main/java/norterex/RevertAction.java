@@ -26,15 +26,15 @@ public final class RevertAction extends AbstractPickCommitAction
 	}
 
 	@Override
-	protected void pickCommit(@NotNull Repository3 repository, @NotNull Sha1Digest targetCommit, @NotNull List<PickCommitActionBase.ToRevertCommit> selectedCommits, @NotNull ActionContext actionContext)
+	protected void pickCommit(@NotNull Repository3 repository, @NotNull Sha1Digest targetCommit, @NotNull List selectedCommits, @NotNull ActionContext actionContext)
 	{
 		// File-level revert: reverts the selected entries' refs against targetCommit, keeping the
 		// selection order.
-		createWorker(actionContext).revertFiles(repository, targetCommit, selectedCommits.stream().map(it -> it.getRef()).collect(Collectors.toList()));
+		createWorker(actionContext).revertFiles(repository, targetCommit, (List) selectedCommits.stream().map(it -> ((BaseCommitNode) it).getPath()).collect(Collectors.toList()));
 	}
 
 	@Override
-	protected void pickCommits(@NotNull Repository3 repository, @NotNull List<PickCommitActionBase.DependantCommit> linearCommits, @NotNull ActionContext actionContext)
+	protected void pickCommits(@NotNull Repository3 repository, @NotNull List linearCommits, @NotNull ActionContext actionContext)
 	{
 		// Commit-level revert of a linear run of commits in the given order.
 		createWorker(actionContext).revertCommits(repository, linearCommits);

@@ -73,8 +73,8 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
         final Button button1 = panel.addButton(revertButton, ButtonKind.AFFIRMATION);
         panel.addControlOfKind(getCancelButton(), ButtonKind.CANCEL);
 
-        chooserModel.register(button);
-        chooserModel.register(button1);
+        uiTracker.addButton(button);
+        uiTracker.addButton(button1);
 
         // The default button follows the saved commit preference, but only while that action is
         // enabled.
@@ -97,7 +97,7 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
     protected Control createMainControl(@NotNull Composite composite) {
         final Control content = createContent(composite);
         BranchFilter2.install(getChooserModel(), repository.getHeadId(), new ColorProvider6(composite.getDisplay()), true);
-        contributeToolbar(chooserModel);
+        contributeToolbar(uiTracker);
 
         return content;
     }

@@ -90,7 +90,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
         final SubmodulesUpdater submodules =
           SubmodulesUpdater.create(paths, false, ClientEnvironmentCache.fromEnvironment(client), revertSettings, sharedState);
         // Reverts the whole list in one command, with keepCommits passed straight through.
-        client.createCleanCommand().revert(commitIds, keepCommits, monitor);
+        client.createCleanCommand().revertCommits(commitIds, keepCommits, monitor);
         // Submodules are updated only after the revert has changed the working tree.
         SubmodulesUpdater.updateSubmodulesOf(submodules, null, true, false, OnOffAlways.on, output.getMonitor(), listener, progress, flag);
         // Applied after the revert, which would otherwise replace the prepared message.
@@ -124,7 +124,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
             // A failing revert is only logged, and the loop still goes on to write the message and
             // check for conflicts.
             try {
-                client.createCleanCommand().revert(Collections.singletonList(commitId), false, output.getMonitor());
+                client.createCleanCommand().revertCommits(Collections.singletonList(commitId), false, output.getMonitor());
             } catch (DetailedException ex) {
                 LOG.error(ex.getMessage());
             }
@@ -140,7 +140,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
             final RepoIndex index = (RepoIndex) Assertions.requireNotNull(repo.getIndex());
             // On conflicts the loop stops at once and the remaining commits are not reverted. The
             // wording depends on whether any commits were left unprocessed.
-            if (index.hasConflicts()) {
+            if (index.hasIncompleteEntries()) {
                 repoRefresher.onComplete(paths);
                 final String message = iterator.hasNext() ? "Not all selected commits could be reverted because of conflicts."
                   : "Reverting failed because of conflicts.";
@@ -174,7 +174,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
 
                 final String message = repo.getMergeMessage();
                 // Commits using the merge message that was written above.
-                client.fetchCommits().commit(message, false, false, false, false, false, null, OutputListener.SILENT, iterator);
+                client.createFetchCommand().commitChanges(message, false, false, false, false, false, null, OutputListener.SILENT, iterator);
             }
         }
 

@@ -37,7 +37,7 @@ final class ReviewPullRequestJob extends Action {
 				// Without a previous own review the vote stays null, which the dialog shows as not
 				// yet reviewed.
 				ReviewKind vote = comment != null ? comment.getKind() : null;
-				final ReviewDialog dlg = new ReviewDialog(vote, context.getRepository().getSettings().getWindowPlacement(), pInfo);
+				final ReviewDialog dlg = new ReviewDialog(vote, context.getRepository().getBounds(), pInfo);
 				dlg.show(new ReviewSubmitTask(this, pInfo, dlg));
 			};
 		});

@@ -17,7 +17,7 @@ class RewriteTextFilesDialog extends StandardDialog {
 		super(268437600, "rewriteTextFiles", "Rewrite text files with selected line-endings", "Select the line-endings that should be used to write the text files.", monitor);
 		this.settings = settings;
 		this.setTitle("Fix Line-Endings");
-		this.getShell().setTitle("Fix Line-Endings");
+		this.getOkButton().setText("Fix Line-Endings");
 	}
 
 	@Override

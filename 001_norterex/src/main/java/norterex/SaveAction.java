@@ -3,7 +3,7 @@ package norterex;
 /**
  * Close action that calls the dialog's prepareAndShow before closing.
  */
-class SaveAction extends CloseAction
+class SaveAction extends CloseAction2
 {
     final SaveChangesDialog owner;
 

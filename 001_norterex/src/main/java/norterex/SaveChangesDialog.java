@@ -89,11 +89,11 @@ public abstract class SaveChangesDialog
             = panel.addButton(this.saveAction, ButtonKind.AFFIRMATION);
 
         final Button discardButton = this.allowDiscard
-            ? panel.addButton(new CloseAction(this, "Discard Changes", 2),
+            ? panel.addButton(new CloseAction2(this, "Discard Changes", 2),
                     ButtonKind.AFFIRMATION_DANGEROUS)
             : null;
 
-        panel.addButton(new CloseAction(this,
+        panel.addButton(new CloseAction2(this,
                 UiStrings.cancelLabel(), -1),
                 ButtonKind.CANCEL);
 

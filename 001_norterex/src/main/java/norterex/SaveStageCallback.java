@@ -15,7 +15,7 @@ class SaveStageCallback implements SaveStageHandler {
 
    @Override
    public void saveStage(boolean staged, boolean unstaged, ShellScope shellScope, @NotNull IndexSaveCallback data) {
-      this.task.taskRunner.execute(new SaveIndexTask(this.task.repository, staged, unstaged, data), (new OperationName("Save Stage")).withParent(null).setCallback(shellScope));
+      this.task.taskRunner.execute(new SaveIndexTask(this.task.repository, staged, unstaged, data), (new OperationName("Save Stage")).setSuccessMessage(null).setCallback(shellScope));
    }
 
 

@@ -14,11 +14,11 @@ public final class ScanFilter {
    public ScanFilter(@NotNull Repository6 repository, @NotNull GitExecutable filter, @NotNull ScanCache options) {
       // Compatible mode is read from the platform at construction time and stays fixed for this
       // filter's lifetime.
-      this(repository.getHandle(), repository.getIndex(), filter, options, Platform2.isCompatibleMode());
+      this(repository.getHandle(), repository.getIndex(), filter, options, Platform2.isMacOs());
    }
 
    public ScanFilter(@NotNull GitRepository repository, @Nullable RepoIndex index, @NotNull GitExecutable filter, @NotNull ScanCache options) {
-      this(repository, index, filter, options, Platform2.isCompatibleMode());
+      this(repository, index, filter, options, Platform2.isMacOs());
    }
 
    /**

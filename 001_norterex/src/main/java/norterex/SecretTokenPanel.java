@@ -130,7 +130,7 @@ public final class SecretTokenPanel extends ConfigurableDialog implements Editor
 		super.setInitialFocus();
 		// Prefills the field with the preset token after the default focus setup.
 		if (this.secretToken != null) {
-			this.setTokenValue(this.secretToken);
+			this.tokenField.setValue(this.secretToken);
 		}
 
 	}

@@ -61,7 +61,7 @@ final class SelectCommitDialog extends DialogBase {
                text.append(" - ");
             }
 
-            String label = commit.getRefLabel();
+            String label = commit.getLabelText();
             if (label != null) {
                text.append(CommitMessageUtils.shortenToShortLimit(label));
                text.append(" - ");

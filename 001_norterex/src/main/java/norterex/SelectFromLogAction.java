@@ -19,7 +19,7 @@ extends Action {
 
     @Override
     protected void execute() {
-        SelectMessageFromLogDialog selectMessageFromLogDialog = new SelectMessageFromLogDialog(this.view.state.selected, this.view.state.selected.getLogCache(), this.logEntry, this.range, this.view.workspace, this.view.owner);
+        SelectMessageFromLogDialog selectMessageFromLogDialog = new SelectMessageFromLogDialog(this.view.state.selected, this.view.state.selected.getGitRepo(), this.logEntry, this.range, this.view.workspace, this.view.owner);
         selectMessageFromLogDialog.setCallback(new MessageSelectionCallback(this, selectMessageFromLogDialog));
     }
 }

@@ -34,7 +34,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
     @Override
     protected void initChooser(LogChooserPresenter presenter)
             throws ValidationException {
-        presenter.setInfo(
+        presenter.checkSelection(
                 "Select the commit whose message should be used.");
     }
 
@@ -42,12 +42,12 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
     @NotNull
     protected Control createMainControl(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createPanel(parent);
-        Control createMainControl = createLogControl(panel);
+        Control createMainControl = createContent(panel);
 
         Log2.log(new String[0]);
         LayoutBuilder.of(panel).fill(createMainControl);
 
-        assignMnemonics(MnemonicAssigner.createDefault());
+        contributeToolbar(MnemonicAssigner.createDefault());
 
         return panel;
     }

@@ -11,7 +11,7 @@ public final class SelectedItemAction extends Action {
         this.host = host;
         this.selectionModel = selectionModel;
 
-        host.addChangeListener(this::refreshState);
+        host.addListener(this::refreshState);
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class SelectedItemAction extends Action {
     @Override
     protected void execute() {
         RepoContext repoContext = host.getState();
-        RepositoryEntry selection;
+        PathRef selection;
         if (repoContext != null) {
             selection  = repoContext.getSelection();
         } else {

@@ -15,13 +15,13 @@ class SelectionTracker implements ContextMenuListener {
         resolver = layout;
     }
 
-    public void updateSelection(@Nullable Commit commit, @Nullable Point point) {
+    public void updateSelection(@Nullable CommitNode commit, @Nullable Point point) {
         // A missing commit or point clears the selection instead of keeping a stale one.
         selection = commit != null && point != null ? resolver.findLinkAt(point, commit) : null;
     }
 
     @Override
     public void showMenu(@Nullable Object item, @Nullable Point point) {
-        updateSelection((Commit)item, point);
+        updateSelection((CommitNode)item, point);
     }
 }

@@ -28,7 +28,7 @@ public final class Selections2 implements UiDispatcher {
    */
   public static @NotNull RefNameSet refNamesOf(@NotNull Selections2 graph) {
     Set<Sha1Digest> result = new LinkedHashSet<>();
-    for (Commit node : (Set<Commit>)graph.getSelectedCommits()) {
+    for (CommitNode node : (Set<CommitNode>)graph.getSelectedCommits()) {
       Sha1Digest key = (Sha1Digest)node.getKey();
       result.add(key);
     }
@@ -50,7 +50,7 @@ public final class Selections2 implements UiDispatcher {
    * Path rows come first, then grouped ref rows. When the node has a source tree, refs matching
    * its path filter are dropped before filterSettings is applied.
    */
-  public static List collectBranches(@NotNull Commit node, @NotNull CommitFilter filterSettings, @NotNull CommitGraph selection, boolean showTracked) {
+  public static List collectBranches(@NotNull CommitNode node, @NotNull CommitFilter filterSettings, @NotNull CommitGraph selection, boolean showTracked) {
     TreeSnapshot treeEntry = node.getSource();
     List pathRows = new ArrayList<>();
     List<BranchItem> sourceRefs = node.getParents();
@@ -100,7 +100,7 @@ public final class Selections2 implements UiDispatcher {
     return pathRows;
   }
 
-  public static void writeMessage(@Nullable CommitData data,
+  public static void writeMessage(@Nullable Commit2 data,
                                   @NotNull IssueLinkResult issueLinkSupport,
                                   @NotNull RefResolver refParser,
                                   @NotNull StyledTextSink cellSink) {
@@ -117,7 +117,7 @@ public final class Selections2 implements UiDispatcher {
    * Unless preserveFullMessage is set, messages without body text write nothing. A limit of 0
    * writes nothing. For example, limit 5 turns "abcdefgh" into "abcde" followed by the ellipsis.
    */
-  public static void writeTruncatedMessage(@Nullable CommitData data,
+  public static void writeTruncatedMessage(@Nullable Commit2 data,
                                             @Nullable IssueLinkResult issueLinkSupport,
                                             @NotNull RefResolver refParser,
                                             boolean preserveFullMessage,
@@ -246,12 +246,12 @@ public final class Selections2 implements UiDispatcher {
   }
 
   @Nullable
-  public Commit getSelectedCommit() {
-    return (Commit)this.graphView.getFocusedItem();
+  public CommitNode getSelectedCommit() {
+    return (CommitNode)this.graphView.getFocusedItem();
   }
 
   public List getSortedSelection() {
-    return CollectionUtils.sortedCopy(this.getSelectedCommits(), Comparator.comparingInt(Commit::getPosition));
+    return CollectionUtils.sortedCopy(this.getSelectedCommits(), Comparator.comparingInt(CommitNode::getPosition));
   }
 
   public void setCommits(List nodes, boolean focusCurrent) {
@@ -361,8 +361,8 @@ public final class Selections2 implements UiDispatcher {
    * Linear scan returning the first match; a null key matches a node whose key is null.
    */
   @Nullable
-  public Commit findNode(@Nullable Sha1Digest key) {
-    for (Commit node : (List<Commit>)this.getCommits()) {
+  public CommitNode findNode(@Nullable Sha1Digest key) {
+    for (CommitNode node : (List<CommitNode>)this.getCommits()) {
       if (Objects.equals(node.getKey(), key)) {
         return node;
       }
@@ -376,12 +376,12 @@ public final class Selections2 implements UiDispatcher {
    * multi-select mode. Otherwise the revealer is asked to find it by key, and a node without a key
    * is ignored.
    */
-  public void revealCommit(@NotNull Commit node, boolean multiSelect, RefSelectionMode operationTracker) {
+  public void revealCommit(@NotNull CommitNode node, boolean multiSelect, RefSelectionMode operationTracker) {
     if (this.graphView.getItems().contains(node)) {
-      List<Commit> selected = new ArrayList<>();
+      List<CommitNode> selected = new ArrayList<>();
       selected.add(node);
       if (multiSelect) {
-        Commit anchor = (Commit)this.graphView.getAnchor();
+        CommitNode anchor = (CommitNode)this.graphView.getAnchor();
         if (anchor != null) {
           selected.add(anchor);
         }
@@ -411,7 +411,7 @@ public final class Selections2 implements UiDispatcher {
       this.notifySelectionChanged();
     });
     this.graphView.setAccessibleLabel("commit graph", (n) -> {
-      return ((Commit)n).getInfoTitle();
+      return ((CommitNode)n).getInfoTitle();
     });
     return this.graphView;
   }
@@ -431,7 +431,7 @@ public final class Selections2 implements UiDispatcher {
     // Null rows and rows whose extra state is enabled are ignored. A branch link is passed on only
     // when the clicked branch is not checked out.
     this.graphView.setDoubleClickHandler((row, x, y) -> {
-      Commit node = (Commit)row;
+      CommitNode node = (CommitNode)row;
       if (node == null) {
         return;
       }
@@ -523,7 +523,7 @@ public final class Selections2 implements UiDispatcher {
    * looking at later items, and items of other types are skipped.
    */
   @Nullable
-  public BranchState findLinkAt(Point position, Commit node) {
+  public BranchState findLinkAt(Point position, CommitNode node) {
     BranchNode4 nodes = node.getLayoutInfo();
 
     for (ObjectHolder2 linkedNode : (List<ObjectHolder2>)nodes.buildItems(position.x)) {
@@ -556,7 +556,7 @@ public final class Selections2 implements UiDispatcher {
   private void updateHasLabels(@NotNull List nodes) {
     this.hasLabels = false;
     boolean isWorkingTreeShownInBold = graphStyleProp.getValue() == 1;
-    for (Commit node : (List<Commit>)nodes) {
+    for (CommitNode node : (List<CommitNode>)nodes) {
       ResetEntry state = node.getLabelSource();
       if (state != null && !(isWorkingTreeShownInBold && state.getKind() == ResetMode.NONE)) {
         this.hasLabels = true;
@@ -583,7 +583,7 @@ public final class Selections2 implements UiDispatcher {
     return view;
   }
 
-  final List branchesFor(@NotNull Commit node, @NotNull CommitFilter branchFilter, @NotNull CommitGraph selection, boolean showCurrentBranch) {
+  final List branchesFor(@NotNull CommitNode node, @NotNull CommitFilter branchFilter, @NotNull CommitGraph selection, boolean showCurrentBranch) {
     return collectBranches(node, branchFilter, selection, showCurrentBranch);
   }
 
@@ -603,16 +603,16 @@ public final class Selections2 implements UiDispatcher {
     // Applies only with at most one selected row, no update and no single-selection mode;
     // otherwise it returns null.
     if (selected.size() < 2 && !wasUpdated && !useSingleSelection) {
-      Commit current = selected.size() == 1 ? (Commit)selected.iterator().next() : null;
+      CommitNode current = selected.size() == 1 ? (CommitNode)selected.iterator().next() : null;
       // With auto-selection off, the current selection is kept by key. If preserveHeadSelection is
       // set and the selected row is the current commit, the first current row of oldNodes is
       // chosen instead.
       if (!workingTreeAutoSelection.getValueSynchronized()) {
         if (current != null) {
-          for (Commit node : (List<Commit>)oldNodes) {
+          for (CommitNode node : (List<CommitNode>)oldNodes) {
             if (Objects.equals(current.getKey(), node.getKey())) {
               if (preserveHeadSelection.getValueSynchronized() && current.isCurrent()) {
-                for (Commit workingTree : (List<Commit>)oldNodes) {
+                for (CommitNode workingTree : (List<CommitNode>)oldNodes) {
                   if (workingTree.isCurrent()) {
                     return new Pair(Collections.singleton(workingTree), false);
                   }
@@ -633,7 +633,7 @@ public final class Selections2 implements UiDispatcher {
       // commit disables both conflict preference and working-tree mode.
       if (current == null || current.isCurrent()) {
         boolean hasLocalChanges = false;
-        for (Commit node : (List<Commit>)nodes) {
+        for (CommitNode node : (List<CommitNode>)nodes) {
           if (node.isCurrent()) {
             break;
           }
@@ -663,12 +663,12 @@ public final class Selections2 implements UiDispatcher {
       }
 
       // Prefer the first row whose label state matches showConflicts, scanning up to the current commit.
-      Commit best = null;
+      CommitNode best = null;
       // Integer.MAX_VALUE marks that no candidate has been seen yet. Because the comparison below
       // is strict, the earliest row with the lowest penalty wins.
       int bestPenalty = 2147483647;
       boolean bestMergeMode = false;
-      for (Commit node : (List<Commit>)oldNodes) {
+      for (CommitNode node : (List<CommitNode>)oldNodes) {
         boolean isWorkingTree = node.getLabelSource() != null;
         if (!isWorkingTree && !node.isCurrent()) {
           continue;
@@ -705,7 +705,7 @@ public final class Selections2 implements UiDispatcher {
     if (!wasUpdated && useSingleSelection) {
       this.selectedKeys = new HashSet<>();
 
-      for (Commit node : (Set<Commit>)selected) {
+      for (CommitNode node : (Set<CommitNode>)selected) {
         Sha1Digest key = (Sha1Digest)node.getKey();
         this.selectedKeys.add(key);
       }
@@ -717,7 +717,7 @@ public final class Selections2 implements UiDispatcher {
       } else {
         Set movedSelected = new HashSet();
 
-        for (Commit node : (List<Commit>)oldNodes) {
+        for (CommitNode node : (List<CommitNode>)oldNodes) {
           if (this.selectedKeys.contains(node.getKey())) {
             movedSelected.add(node);
           }
@@ -752,7 +752,7 @@ public final class Selections2 implements UiDispatcher {
 
   // Looks for conflicts in the rows up to and including the current commit.
   private static boolean hasConflicts(List nodes) {
-    for (Commit node : (List<Commit>)nodes) {
+    for (CommitNode node : (List<CommitNode>)nodes) {
       ResetEntry labelSource = node.getLabelSource();
       if (labelSource != null && labelSource.getKind() == ResetMode.CONFLICTS) {
         return true;
@@ -767,7 +767,7 @@ public final class Selections2 implements UiDispatcher {
   }
 
   // True if the full message has non-whitespace text beyond the short message.
-  private static boolean hasBodyText(@NotNull CommitData commit) {
+  private static boolean hasBodyText(@NotNull Commit2 commit) {
     String message = commit.getMessage();
     String shortMessage = commit.getShortMessage();
     // Equal lengths mean no body. Otherwise only characters after the short message are checked,

@@ -30,7 +30,7 @@ final class SetFileStateAction extends BaseFileAction {
      * branch.
      */
     protected boolean isApplicableTo(@NotNull CommitSelection6 item) {
-        if (!item.isSelectionReady(true)) {
+        if (!item.hasNode(true)) {
             return false;
         }
 

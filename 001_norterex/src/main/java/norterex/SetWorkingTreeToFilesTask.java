@@ -99,7 +99,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
 
       // The add is skipped when nothing was changed.
       if (this.stage && staged.size() > 0) {
-         workTree.createPushCommand().add(staged, true, true, commandOutput.getMonitor(), progressMonitor);
+         workTree.createPushCommand().stageFiles(staged, true, true, commandOutput.getMonitor(), progressMonitor);
       }
 
       WorkingCopyUtils.flush();

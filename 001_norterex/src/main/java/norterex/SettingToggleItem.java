@@ -19,7 +19,7 @@ class SettingToggleItem extends Action
 
 		updateCheck();
 		// Keeps the check mark in sync when the model changes elsewhere.
-		viewModel.addListener(
+		viewModel.addBranchChangeListener(
 			model -> updateCheck() );
 	}
 
@@ -29,7 +29,7 @@ class SettingToggleItem extends Action
 		boolean show = isSelected();
 		settings.putBoolean( key, show );
 		// The menu state has already toggled when this runs, so isSelected is the new value.
-		viewModel.setRefsLimited( show );
+		viewModel.setShowAllRefs( !show );
 	}
 
 	private void updateCheck()

@@ -16,7 +16,7 @@ class ShellBinding {
     public static ShellBinding create(@NotNull Shell shell, @NotNull RevisionViewModel viewModel) {
 
         ShellBinding binding = new ShellBinding(shell, viewModel);
-        viewModel.addChangeListener(() -> {
+        viewModel.addListener(() -> {
             binding.refreshEnabled();
         });
         return binding;

@@ -14,7 +14,7 @@ public class ShowClosedPullRequestsFilter extends BaseFileAction {
 		// A toggle action whose checked state mirrors the provider's show-outdated flag.
 		this.setSelectable(true);
 		// keeps the check state in sync with the provider
-		prx.addChangeListener(pEvt -> DisplayManager.syncExec(() -> {
+		prx.addListener(pEvt -> DisplayManager.syncExec(() -> {
 			ShowClosedPullRequestsFilter.this.refresh();
 		}));
 
@@ -27,7 +27,7 @@ public class ShowClosedPullRequestsFilter extends BaseFileAction {
 	protected boolean matches(@NotNull CommitSelection6 env) {
 		Repository3 repo = env.getRepositoryOrNull();
 		// Disabled when no repository is selected or the provider is unavailable for it.
-		return repo != null && model.isAvailable(repo);
+		return repo != null && model.isEnabledFor(repo);
 	}
 
 	protected void toggleClosed(@NotNull CommitSelection6 env) {

@@ -14,7 +14,7 @@ final class ShowDirectoriesAction extends Action {
 		this.state = state;
 		this.setText("Show Directories");
 		this.setDescription("If selected, the directories will be shown.");
-		this.setIcon(Icons.getSmallShowDirectoriesImage());
+		this.setImage(Icons.getSmallShowDirectoriesImage());
 		this.setEnabled(true);
 		refresh();
 		// Keeps the check mark in step when the setting changes somewhere else.

@@ -52,7 +52,7 @@ class SplitOffFilesJob extends OptionHandler2 {
 			}
 
 			this.runner.registerCommand(new SquashStep(
-					this.window, this.commit, CollectionUtils.sortedCopy(files, FsPathComparator.HIERARCHY),
+					this.window, this.commit, CollectionUtils.sortedCopy(files, FsPathComparator.hierarchy),
 					author, message1, author, message2
 			), new OperationName(RebaseStrings.getSplitOffFilesMenuLabel()));
 

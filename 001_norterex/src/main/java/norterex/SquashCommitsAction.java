@@ -27,7 +27,7 @@ public final class SquashCommitsAction extends BranchActionSet {
 
     ActionContext3 executor = actionContext.getExecutor();
     ActionOptions actionOptions = actionContext.getUiContext();
-    SquashCommitCreator operation = new SquashCommitCreator(this, rewriteCallback, actionOptions, executor);
+    SquashCommitCreator operation = new SquashCommitCreator(this, HISTORY_TAB, actionOptions, executor);
     operation.squash(nodes, executor.getCommandContext(), executor.getShellScope());
   }
 }

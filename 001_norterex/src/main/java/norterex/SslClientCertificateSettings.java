@@ -64,7 +64,7 @@ public final class SslClientCertificateSettings implements EditorChecker {
      * Registers the mnemonics of both fields.
      */
     public void setupEditor(@NotNull MnemonicAssigner assigner) {
-        this.certificateChooser.setState(assigner);
+        this.certificateChooser.attachTo(assigner);
         this.passwordField.attachTo(assigner);
     }
 

@@ -33,7 +33,7 @@ public final class StageFiles extends ListOperation {
 
     final RepoIndex index = Assertions.requireNotNull(repositoryProxy.openRepository().getIndex());
     final Set skippedFiles = new HashSet();
-    final TreeFinder indexFilter = index.getTree(false);
+    final TreeFinder indexFilter = index.newTreeFinder(false);
 
     // Submodule paths are collected, yet they remain in toStage.
     for (final FsPath p : (List<FsPath>) toStage) {
@@ -65,7 +65,7 @@ public final class StageFiles extends ListOperation {
 
     LOG.info("  actually staging " + toStage);
     // All paths in toStage are added in one call.
-    repositoryProxy.createPushCommand().add(toStage, true, true, response.getMonitor(), monitor);
+    repositoryProxy.createPushCommand().stageFiles(toStage, true, true, response.getMonitor(), monitor);
     // Reported as staged so dependent views refresh.
     listener.notifyPaths(toStage, ChangeType.EMPTY, false);
 

@@ -12,7 +12,7 @@ public final class StashAction extends FileSelectionAction {
 		StatusEntry entry = files.getSelectedItem();
 		// Only one untracked entry that is not the repository root qualifies.
 		if (entry != null && !entry.getPath().isRoot()) {
-			return entry.getStatus().getWorkTreeState() == FileStatus.UNTRACKED;
+			return entry.getStatus().getType() == FileStatus.UNTRACKED;
 		} else {
 			return false;
 		}

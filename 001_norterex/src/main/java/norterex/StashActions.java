@@ -137,13 +137,13 @@ public class StashActions
 				Set selectedPaths = (Set)pathsByTree.get(treePaths);
 				try(RepositoryClient repoEnv = ctx.createClientEnvironment(treePaths))
 				{
-					RepositoryState repo = repoEnv.openRepository();
-					RepoIndex.readStatus(repo.getDirectory(), Defaults.STATUS).setIncludeIgnored(false).forEach(entry -> {
+					Repository6 repo = repoEnv.openRepository();
+					RepoIndex.readStatus(repo.getDirectory(), Defaults.NO_OP).setIncludeIgnored(false).forEach(entry -> {
 						// Any entry whose status is not unchanged and which is not in the selected
 						// set counts as extra.
 						if(entry.getStatus() != ChangeStatus.unchanged && !selectedPaths.contains(entry.getFileInfo()))
 						{
-							ConfigTask.LOG.d("Staged files which isn't contained in the selection of files to stash: " + entry.getFileInfo());
+							ConfigTask.log.debug("Staged files which isn't contained in the selection of files to stash: " + entry.getFileInfo());
 							allFilesStaged.setValue(false);
 						}
 					});

@@ -32,7 +32,7 @@ final class StashDropTask extends SingleRepositoryOperation {
 	@NotNull
 			final Flag customHandler) throws GitException {
 		Log2.info("Stash drop " + side + ": " + stashes);
-		final StashCommand stash = environment.createStashCommand();
+		final StashCommand stash = environment.createRevertCommand();
 		for (final Iterator iter = stashes.iterator(); iter.hasNext(); ) {
 			// The raw list must hold Sha1Digest elements; any other type throws ClassCastException
 			// here.

@@ -55,7 +55,7 @@ public final class StashEntry extends CommitInfoBase
 
         Date timespamp = this.getCommit().getAuthorDate();
         if (timespamp != null) {
-            sink.append(settings.getFormatter().format(timespamp) + ": ", com.miratra.norterex.R.INFO);
+            sink.setValue(settings.getFormatter().format(timespamp) + ": ", com.miratra.norterex.R.INFO);
         }
 
         sink.getLogger(this.getMessage());

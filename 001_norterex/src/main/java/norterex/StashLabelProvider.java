@@ -21,7 +21,7 @@ class StashLabelProvider extends ItemTextProvider<RefDescriptorItem> {
 	protected String getText(@NotNull RefDescriptorItem stash) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("stash ");
-		Date date = stash.getCommit().getDate();
+		Date date = stash.getNode().getCommitterDate();
 		if (date != null) {
 			sb.append("from ");
 			sb.append(context.getDefaultFileName().getDateFormat().format(date));

@@ -24,12 +24,12 @@ class StashRenderer extends ItemRenderer {
 	}
 
 	protected void renderStash(@NotNull RefDescriptorItem stash, @NotNull StyledTextSink target) {
-		Date date = stash.getCommit().getDate();
+		Date date = stash.getNode().getCommitterDate();
 		if (date != null) {
 			// The format is fetched on each call, so changes made through the factory apply to the
 			// next render.
 			String dateFormatted = context.getDefaultFileName().getDateFormat().format(date);
-			target.append(dateFormatted + ": ", com.miratra.norterex.R.INFO);
+			target.setValue(dateFormatted + ": ", com.miratra.norterex.R.INFO);
 		}
 		target.getLogger(stash.getName());
 	}

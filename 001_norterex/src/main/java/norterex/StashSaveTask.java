@@ -24,11 +24,11 @@ final class StashSaveTask extends SingleRepositoryOperation {
 		Log2.info("Stash save " + selection + " (keepIndex=" + keepIndex + ", reapply" + reapplyAfterSave + ")");
 		final OutputListener ol = output.getMonitor();
 		progress.setText(UiStrings.ellipsize("Saving stash"));
-		StashEntry3 entry = client.createRevertCommand().save(keepIndex, includeUntracked, message, ol);
+		StashEntry3 entry = client.createRevertCommand().pushStash(keepIndex, includeUntracked, message, ol);
 		// Reapplies only when save returned an entry; a null entry means no stash was made, so
 		// nothing is restored.
 		if (reapplyAfterSave && entry != null) {
-			client.createRevertCommand().reapply(entry.getCommitId(), true, false, ol);
+			client.createRevertCommand().applyStash(entry.getCommitId(), true, false, ol);
 		}
 		// Notified even when no stash was created, so views always refresh.
 		listener.notifyChanged(selection, ChangeType.INFINITY, false);

@@ -23,7 +23,7 @@ final class StashSelectionDialog extends StashSaveDialog {
 	protected MultiLineTextField createMessageField(Composite parent) {
 		MultiLineTextField messageField = super.createMessageField(parent);
 		FileNameCompleter completer = new FileNameCompleter(true, () -> this.stashes);
-		completer.attachTo(messageField.getTextWidget());
+		completer.attachToText(messageField.getTextWidget());
 		return messageField;
 	}
 }

@@ -27,10 +27,10 @@ public class StashesFocus extends Focus {
 
 	@Override
 	@NotNull
-	public Set<Node2> resolve(@NotNull LoadContext context) {
+	public Set<RefWrapper> resolve(@NotNull LoadContext context) {
 		// Yields the commit only if the cached graph knows it; otherwise the result is empty.
-		Set<Node2> set = context.graphCache.get().lookup(node) != null ?
-		                 Collections.singleton(new Node2(node)) :
+		Set<RefWrapper> set = context.graphCache.getStashes().findCommit(node) != null ?
+		                 Collections.singleton(new RefWrapper(node)) :
 		                 Collections.emptySet();
 		return set;
 	}

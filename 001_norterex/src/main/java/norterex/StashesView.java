@@ -133,7 +133,7 @@ public final class StashesView {
 			newSelection = Set.of(after.getFirst());
 		} else {
 			// otherwise try to mimic former selection
-			newSelection = Selections.selectMatching(before, new HashSet<>(selection), after, false, RefDescriptorItem::getTarget);
+			newSelection = Selections.selectMatching(before, new HashSet<>(selection), after, false, item -> item.getTarget().toHexString());
 			// if empty, select first item if list was empty before
 			if (newSelection.isEmpty() && after.size() > 0 && before.isEmpty()) {
 				// This selects the first entry only when the list goes from empty to non-empty,

@@ -32,7 +32,7 @@ public class StatusCollector {
     final var heads = new HashSet<HeadInfoImpl>();
     var byRef = new HashMap<CommitRef3, Sha1Digest>();
     // Check all upstreams
-    refs.branchRefs().forEach(ref -> {
+    refs.getRefNames().forEach(ref -> {
       if (!ref.isBranch()) {
         return;
       }
@@ -40,7 +40,7 @@ public class StatusCollector {
       if (remoteRef == null || !remoteRef.hasRemote()) {
         return;
       }
-      Sha1Digest head = refs.resolveRef(ref);
+      Sha1Digest head = refs.getId(ref);
       heads.add(new HeadInfoImpl(head, CommitRef3.toBranchFromRef(remoteRef)));
       byRef.put(ref, head);
     });

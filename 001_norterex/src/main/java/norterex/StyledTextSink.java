@@ -31,4 +31,21 @@ public interface StyledTextSink extends ValueSink {
    * Current text length in characters.
    */
   int getLength();
+
+  /**
+   * Appends text after the item's own text, in the current style.
+   */
+  default void appendSuffix(@Nullable String suffix) {
+    getLogger(suffix);
+  }
+
+  /**
+   * Appends text in the given foreground color; the previous foreground applies again afterwards.
+   */
+  default void append(@Nullable String text, @Nullable ColorValue foreground) {
+    ColorValue previous = getForeground();
+    setForeground(foreground);
+    getLogger(text);
+    setForeground(previous);
+  }
 }

@@ -36,7 +36,7 @@ class SubmoduleCallbacks extends CommitLinkHandler
 			if (panel.submodule.getContent() != null)
 			{
 				// the commit is available in the submodule repository
-				submoduleSource.repo.notifyChange (repository, CommitSelection4.forCommit (hrefCommitId),
+				submoduleSource.repo.handle (repository, CommitSelection4.forCommit (hrefCommitId),
 					submoduleSource.settings, new AlwaysAliveDispatcher (submoduleSource.messages));
 				return;
 			}

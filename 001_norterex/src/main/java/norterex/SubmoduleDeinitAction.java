@@ -48,7 +48,7 @@ public final class SubmoduleDeinitAction extends RepositoryActionBase {
     final boolean modified = entry.getStatus() == WorkingTreeStatus.MODIFIED;
 
     CheckBoxDialog message = new CheckBoxDialog("sgSubmoduleDeinitConfirm", SubmoduleTexts.deinitSubmoduleTitle(),
-        SubmoduleTexts.deinitConfirmMessage(submodule.getPath()), SubmoduleTexts.skipWorkingTreeMessage(),
+        SubmoduleTexts.deinitConfirmMessage(submodule.getRefName()), SubmoduleTexts.skipWorkingTreeMessage(),
         "Force (for modified submodules)", SubmoduleTexts.deinitWord(), modified, nesting);
     if (modified) {
       message.enableCheckBoxAction();

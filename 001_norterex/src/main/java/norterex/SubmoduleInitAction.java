@@ -29,7 +29,7 @@ final class SubmoduleInitAction extends SingleRepositoryOperation {
       @NotNull ProgressSink statusMonitor, @NotNull Flag cancelation)
       throws GitException {
     // Notes are fetched before the submodules are initialized.
-    c.createNotesCommand().fetchNotes(sink.getMonitor());
+    c.createNotesCommand().initSubmodules(sink.getMonitor());
 
     // Initialize the submodule(s)
     BlameCommand.runBlame(ctx.getLocation(), ClientEnvironmentCache.fromEnvironment(c), null, true, OnOffAlways.always, sink, notifier,

@@ -17,8 +17,8 @@ final class SubmoduleInitWithUrlOperation extends SubmoduleInitOperation {
     protected void doInit(FsPath path, RepositoryClient client, CommandOutput2 output, ProgressSink progress, Flag canceled) throws GitException {
         // The URL is written before the initialized flag, so the entry never appears initialized
         // without a URL.
-        client.createNotesCommand().setUrl(path, this.url, output.getMonitor());
-        client.createNotesCommand().setInitialized(path, true);
+        client.createNotesCommand().setSubmoduleUrl(path, this.url, output.getMonitor());
+        client.createNotesCommand().setSubmoduleActive(path, true);
     }
 
     @Override

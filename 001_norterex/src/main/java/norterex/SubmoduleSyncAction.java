@@ -57,7 +57,7 @@ public final class SubmoduleSyncAction extends RepositoryActionBase {
       action = SubmoduleTexts.pullSubmoduleTitle();
       TreeProvider treeProvider = entry.getTarget();
       repository = treeProvider.getTreeRoot();
-      path = treeProvider.getPath();
+      path = treeProvider.getRefName();
     } else {
       NamedEntry namedEntry = (NamedEntry) Assertions.requireNotNull(context.getSelection().single());
       title = SubmoduleTexts.synchronizeAllTitle();

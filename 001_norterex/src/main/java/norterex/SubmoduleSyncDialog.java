@@ -21,7 +21,7 @@ final class SubmoduleSyncDialog extends StandardDialog {
     }
     this.path = path;
     this.setTitle(SubmoduleTexts.synchronizeSubmodulesTitle());
-    this.getConfirmButton().setText(SubmoduleTexts.synchronizeWord());
+    this.getOkButton().setText(SubmoduleTexts.synchronizeWord());
   }
 
   @Override

@@ -154,7 +154,7 @@ public class SubmoduleTexts {
 	 */
 	public static String synchronizeSubmoduleMessage(FsPath path) {
 		return "Synchronize submodule '" + PathConverter
-				.toRelative(path) + "'";
+				.toRelativePath(path) + "'";
 	}
 
 	public static String entriesUpdatedMessage() {

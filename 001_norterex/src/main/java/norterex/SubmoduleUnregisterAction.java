@@ -47,7 +47,7 @@ public final class SubmoduleUnregisterAction extends RepositoryActionBase {
     new OptionDialog(
         "sgSubmoduleUnregisterConfirm",
         SubmoduleTexts.unregisterSubmoduleTitle(),
-        SubmoduleTexts.unregisterConfirmMessage(submodule.getPath()),
+        SubmoduleTexts.unregisterConfirmMessage(submodule.getRefName()),
         SubmoduleTexts.adjustFilesMessage(),
         SubmoduleTexts.unregisterText(),
         false,

@@ -54,20 +54,20 @@ final class SubtreeAddOperation extends SingleRepositoryOperation {
             throw new GitException("Unknown remote '" + this.remote + "'");
          }
 
-         client.createArchiveCommand().addRemote(this.remote.toText(), this.remoteLocation, monitor);
+         client.createArchiveCommand().add(this.remote.toText(), this.remoteLocation, monitor);
       }
 
-      client.createRebaseCommand().fetch(this.remote, this.prefix, TagMode.DEFAULT, monitor, pl);
+      client.createRebaseCommand().fetchRefspec(this.remote, this.prefix, TagMode.DEFAULT, monitor, pl);
       // The fetched commit is resolved through the remote-tracking ref built from remote and
       // prefix, so the fetch above must have created it.
       CommitRef3 pulledRef = CommitRef3.remoteTrackingRef(this.remote, this.prefix);
       Sha1Digest pulledId = repository.requireCommit(pulledRef);
       SubtreeCommand wktCmd = client.createWorktreeCommand();
-      wktCmd.add(this.subtree.getPath(), pulledId, this.fetchAfter, monitor);
+      wktCmd.addSubtree(this.subtree.getPath(), pulledId, this.fetchAfter, monitor);
       // Only with a branch: pick the branch onto the fetched commit and make it track the pulled
       // ref.
       if (this.branchRef != null) {
-         client.createCherryPickCommand().pick(this.branchRef, pulledId, null, monitor);
+         client.createCherryPickCommand().updateRef(this.branchRef, pulledId, null, monitor);
          RemoteConfig.configureTracking(this.branchRef, pulledRef, monitor, client);
       }
 

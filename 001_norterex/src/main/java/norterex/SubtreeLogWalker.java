@@ -164,7 +164,7 @@ class SubtreeLogWalker {
                 ChangeType9[] changeTypes = new ChangeType9[parentCount];
                 SubtreeNode[] allParents = new SubtreeNode[parentCount];
                 visitor.forEachParent(node, (parent, parentIndex, parentTotal) -> {
-                    try {
+                    {
                         SubtreeNode pNode = (SubtreeNode)cache.getOrCompute(parent, mapper);
                         allParents[parentIndex] = pNode;
                         loadTree(pNode, repository);
@@ -243,8 +243,6 @@ class SubtreeLogWalker {
                         }
 
                         return true;
-                    } catch (IOException e) {
-                        throw new GitException(e);
                     }
                 });
                 boolean changed = false;

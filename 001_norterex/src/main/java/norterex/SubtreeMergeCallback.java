@@ -15,7 +15,7 @@ class SubtreeMergeCallback extends SingleRepositoryOperation {
    @Nullable
    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progress, @NotNull Flag finished) throws GitException {
       MergeCommand cmd = client.createTagCommand();
-      cmd.delete(this.task.subtreeRef, output.getMonitor());
+      cmd.mergeSubtree(this.task.subtreeRef, output.getMonitor());
       return null;
    }
 }

@@ -134,7 +134,7 @@ final class SubtreeSplitDialog extends ConfigurableDialog implements EditorCheck
     if (branchCombo != null) {
       grid.beginSection();
       // noinspection resource
-      grid.place(LayoutBuilder2.centeredRow(panel).addFilled(branchCombo).getLayout(), grid.currentRow(), 0, 1, 4);
+      grid.add(LayoutBuilder2.centeredRow(panel).addFilled(branchCombo).getLayout(), grid.currentRow(), 0, 1, 4);
       grid.endRow();
       // noinspection resource
       grid.place(ControlFactory.createLabel("The selected branch pointer will be set to the HEAD of the generated history.",

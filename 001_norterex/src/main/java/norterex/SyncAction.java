@@ -7,10 +7,10 @@ import com.miratra.norterex.ActionIds;
  * otherwise checks out.
  */
 class SyncAction extends Action {
-    final ActionBindings actions;
+    final MenuActions actions;
     final RepoPanelController owner;
 
-    SyncAction(RepoPanelController owner, ActionBindings actions) {
+    SyncAction(RepoPanelController owner, MenuActions actions) {
         this.owner = owner;
         this.actions = actions;
     }
@@ -18,9 +18,9 @@ class SyncAction extends Action {
     @Override
     protected void execute() {
         if (this.owner.getBranchSelection().getSingleStash() != null) {
-            this.actions.getAction(ActionIds.stdProviderOpenRefInBrowser).run();
+            this.actions.findAction(ActionIds.stdProviderOpenRefInBrowser).run();
         } else {
-            this.actions.getAction(ActionIds.checkout).run();
+            this.actions.findAction(ActionIds.checkout).run();
         }
     }
 }

@@ -104,7 +104,7 @@ public final class TaskQueue implements TaskSubmitter {
     }
 
     private static ProgressSink wrapSource( ProgressSink source ) {
-        if (!SubProgress.VALIDATION_ENABLED) {
+        if (!SubProgress.DEBUG_PROGRESS) {
             return source;
         }
         return new ProgressValidator(source);

@@ -30,7 +30,7 @@ final class TempBranchCleanup
     final Repository6 handle = context.openRepository();
     final GitConfig config = GitConfig.forRepository(handle);
     // A missing config value is treated as an empty prefix, which turns the feature off.
-    final String tempPrefix = StringUtils.nullToEmpty(config.getString(ConfigKey.NORTEREX_PREFIX_ADD_TEMP_BRANCH));
+    final String tempPrefix = StringUtils.nullToEmpty(config.getValue(ConfigKey.NORTEREX_PREFIX_ADD_TEMP_BRANCH));
 
     if (tempPrefix.isEmpty())
     {

@@ -26,7 +26,7 @@ public class ToolActionMenuItem extends Action {
       this.config = config;
       this.store = store;
       this.context = context;
-      this.setName(name);
+      this.setText(name);
       // Starts in the off state; whatever turns it on lives outside this class.
       this.setState(ActionState.off);
    }

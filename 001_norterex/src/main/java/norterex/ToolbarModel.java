@@ -99,7 +99,7 @@ public final class ToolbarModel {
 
 		items.add(index, new ActionItem2(action));
 		if (itemsStore != null) {
-			itemsStore.childAt(index).putString("id", action.getId());
+			itemsStore.get(index).putString("id", action.getId());
 		}
 
 	}
@@ -107,7 +107,7 @@ public final class ToolbarModel {
 	public void addStretch(boolean stretch) {
 		items.add(new SeparatorItem(stretch));
 		if (itemsStore != null) {
-			itemsStore.appendChild().putBoolean("stretching", stretch);
+			itemsStore.newEntry().putBoolean("stretching", stretch);
 		}
 
 	}

@@ -63,7 +63,7 @@ final class TreeLoadTask implements DataSource2 {
 
       Repository6 repository = repositoryOpener.open(
         selection.getRootPath(),
-        git.getGitExecutable().forRepository(selection.getRootPath())
+        git.getGitExecutable().newLockFor(selection.getRootPath())
                                                     );
       // The opened repository is released in the finally block on every path, including
       // exceptions.

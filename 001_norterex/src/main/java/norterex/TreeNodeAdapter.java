@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 class TreeNodeAdapter implements LayoutContext {
   @NotNull
   public LayoutInfo infoOf(Object v) {
-    BranchNode4 node = ((LogCommitEntry) v).getNode();
+    BranchNode4 node = ((LogCommitEntry) v).getLayoutInfo();
     return node;
   }
 
@@ -19,13 +19,13 @@ class TreeNodeAdapter implements LayoutContext {
     // Every child node is cast to LogCommitEntry, so a child of another type fails with
     // ClassCastException.
     List<LogCommitEntry> nodes = new ArrayList<>();
-    for (AbstractCommitNode child : (List<AbstractCommitNode>)((LogCommitEntry) v).getChildNodes()) {
+    for (AbstractCommitNode child : (List<AbstractCommitNode>)((LogCommitEntry) v).getChildren()) {
       nodes.add((LogCommitEntry)child);
     }
     return new ArrayList<>(nodes);
   }
 
   public Long positionOf(final Object v) {
-    return ((LogCommitEntry) v).getSize();
+    return ((LogCommitEntry) v).getSortKey();
   }
 }

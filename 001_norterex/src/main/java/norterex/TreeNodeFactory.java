@@ -90,7 +90,7 @@ final class TreeNodeFactory extends BaseFileAction {
 
     setState(ActionState.off);
     setText(tool.getName());
-    setKeystroke(tool.getKeystroke());
+    setKeyStroke(tool.getKeystroke());
     update();
   }
 

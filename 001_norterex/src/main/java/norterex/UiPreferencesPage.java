@@ -104,7 +104,7 @@ final class UiPreferencesPage implements PageContent {
     this.startupWindowCombo.addOption("Working tree (file oriented)", ViewMode.wt);
     // The standard window is selectable only when the license type allows it; the other modes stay
     // enabled regardless.
-    this.startupWindowCombo.setOptionEnabled(ViewMode.standard, this.licenseType.getType().isAllowed());
+    this.startupWindowCombo.setOptionEnabled(ViewMode.standard, this.licenseType.getType().isCommercial());
     this.startupWindowCombo.select(this.startupViewMode);
 
     this.onStartupCombo = new ComboField("On startup", panel, true);

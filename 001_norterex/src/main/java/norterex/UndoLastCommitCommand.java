@@ -23,7 +23,7 @@ public class UndoLastCommitCommand implements ConfigTask {
 	public EdtTask run(
 			@NotNull ClientEnvironmentFactory2 factory, @NotNull ProgressSink progress, @NotNull Flag flag,
 			@NotNull ShellScope scope) throws GitException {
-		LOG.info("Undo last commit " + this.repository.getName());
+		log.info("Undo last commit " + this.repository.getName());
 		RepositoryClient client = factory.createClientEnvironment(this.repository);
 		// Remembers the primary failure so that an error from close is attached as suppressed
 		// instead of replacing it.

@@ -8,6 +8,6 @@ class UndoLastCommitConfirmDialog extends OptionDialog {
 	UndoLastCommitConfirmDialog(
 			UndoLastCommitCommand action, String key, String title, String message, String details, String undoLabel, boolean pushed, ShellScope scope) {
 		super(key, title, message, details, undoLabel, pushed, scope);
-		this.configure(ComponentKind.dialogFutherInformation, ListenerChange.remove);
+		this.updateUniqueItem(ComponentKind.dialogFutherInformation, ListenerChange.remove);
 	}
 }

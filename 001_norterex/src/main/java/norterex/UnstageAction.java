@@ -12,7 +12,7 @@ public final class UnstageAction extends EditAction {
     @Override
     protected boolean isStageable(@NotNull FileSet files) {
         // Offered only when the selection has no unstaged entries.
-        return !files.hasUnstaged();
+        return !files.isFilterActive();
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class UnstageAction extends EditAction {
     private static Collection<TaskContext> getAllFiles(@NotNull FileSet commitOptions) {
         // Every status and format is accepted, and only UnstageStates.defaultFilter restricts
         // which entries are kept.
-        return commitOptions.filter((TaskContext e, FileStatus s, WorkingTreeStatus f) -> true, UnstageStates.defaultFilter);
+        return commitOptions.filter((FileStatus2 e, FileStatus3 s, WorkingTreeStatus f) -> true, UnstageStates.defaultFilter);
     }
 }

@@ -15,12 +15,12 @@ public final class UnstageTask extends ListOperation {
 	@Nullable
 	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
 		Log2.info("Unstage " + sources);
-		// Chooses between two unstage commands depending on whether the opened repository can
-		// create an add command.
-		if (client.openRepository().createAddCommand() != null) {
-			client.createShowCommand().unstage(sources, output.getMonitor(), progress);
+		// Chooses between two unstage commands depending on whether the repository has a HEAD commit:
+		// with one, the files are reset to HEAD; without one, they are removed from the index.
+		if (client.openRepository().getHeadCommit() != null) {
+			client.createShowCommand().resetToHead(sources, output.getMonitor(), progress);
 		} else {
-			client.createGrepCommand().unstage(sources, true, true, output.getMonitor(), progress);
+			client.createGrepCommand().removePaths(sources, true, true, output.getMonitor(), progress);
 		}
 		// Sources are reported as no longer staged once the command returns without throwing.
 		tracker.notifyPaths(sources, ChangeType.EMPTY, false);

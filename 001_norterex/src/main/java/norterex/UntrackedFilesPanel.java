@@ -34,7 +34,7 @@ final class UntrackedFilesPanel
     int row = b.currentRow();
     // The label shares a row with the first checkbox; the next checkbox also sits in column 2 so
     // the two line up under it.
-    b.addRow( LabelFactory.createLabel( "Suggest to", parent ), row, 0, Alignment.CENTER, Alignment.FILL );
+    b.place( LabelFactory.createLabel( "Suggest to", parent ), row, 0, Alignment.CENTER, Alignment.FILL );
     b.addRow( this.addUntrackedCheckbox, row, 2 );
     b.nextRow();
     b.addRow( this.removeMissingCheckbox, b.currentRow(), 2 );

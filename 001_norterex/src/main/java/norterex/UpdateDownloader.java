@@ -200,7 +200,7 @@ class UpdateDownloader implements Runnable {
         UpdateFile updateFile = pair.first;
         URL url = pair.second;
         String relativePath = updateFile.getRepoFileName();
-        String progressMessage = UiStrings.ellipsize("Fetching " + updateFile.getPath().toDisplayString());
+        String progressMessage = UiStrings.ellipsize("Fetching " + updateFile.getPath().getPathString());
         this.listener.notifyProgress(progressMessage, i, size);
         Path downloadFile = PathUtils.resolveChild(this.downloadDir, relativePath);
 

@@ -74,7 +74,7 @@ final class UsernameTokenDialog extends ConfigurableDialog implements EditorChec
 		this.settings.setUsername(usernameField.getNonNullValue());
 		// The token field is cleared; the API token is kept as the password next to the username.
 		this.settings.setToken(null);
-		this.settings.setPassword(tokenField.getNonNullValue());
+		this.settings.setCachedPassword(tokenField.getNonNullValue());
 		super.hasChildShells();
 	}
 

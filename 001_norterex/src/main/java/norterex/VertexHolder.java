@@ -3,6 +3,5 @@ package norterex;
 /**
  * Something laid out as one vertex of the graph, holding its layout state.
  */
-public interface VertexHolder {
-    LayoutInfo getLayoutInfo();
+public interface VertexHolder extends LayoutAware {
 }

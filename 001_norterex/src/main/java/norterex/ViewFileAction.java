@@ -36,7 +36,7 @@ public final class ViewFileAction extends AbstractCommitAction {
     StatusEntry statusEntry = fileSet.getSelectedItem();
 
     // Enabled when either the commit entry or the status entry marks the file as ignored.
-    return (commitEntry != null && commitEntry.getNameRef() == FileStatus3.IGNORED) || (statusEntry != null && statusEntry.getCategory() == FileStatus.IGNORED);
+    return (commitEntry != null && commitEntry.getNameRef() == FileStatus3.IGNORED) || (statusEntry != null && statusEntry.getKey2() == FileStatus.IGNORED);
   }
 
   @Override
@@ -66,7 +66,7 @@ public final class ViewFileAction extends AbstractCommitAction {
     // The callback first checks for the SWT thread, then refreshes without the default submodule.
     refresher.submit(new IgnoreEditCommand(repository, filePath, flag, config, (path) -> {
       DisplayManager.checkSwtThread();
-      context.getRepository().refresh(false, Collections.singleton(SubmoduleRef.DEFAULT), false);
+      context.getRepository().refreshRefs(false, Collections.singleton(SubmoduleRef.DEFAULT), false);
     }, refresher));
   }
 

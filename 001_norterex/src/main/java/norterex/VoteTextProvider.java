@@ -43,10 +43,10 @@ class VoteTextProvider implements TextSource {
 		}
 
 		PersonIdent2 author = review.review.getAuthor();
-		output.append(PersonIdent2.formatName(author));
-		output.append(": ", R.INFO);
+		output.getLogger(PersonIdent2.nameOrEmail(author));
+		output.setValue(": ", R.INFO);
 		output.getLogger(CommentUtils.firstSentence(review.review.getRefName()));
-		output.append(" (on " + context.getDefaultFileName().getDateFormat().format(author.getTimestamp()) + ")", R.INFO);
+		output.setValue(" (on " + context.getDefaultFileName().getDateFormat().format(author.getWhen()) + ")", R.INFO);
 	}
 
 	/**

@@ -95,7 +95,7 @@ public final class WaitPanel extends ThrottledJob implements DisposalCondition, 
             this.message = s;
         }
 
-        this.finish(true);
+        this.request(true);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class WorkTreeSnapshot {
 			FsPath path = (FsPath)iterator.next();
 			// Every requested path must be present in the index for both flag values before the
 			// scan starts.
-			Assertions.assertTrue(index.contains(path, false) && index.contains(path, true));
+			Assertions.assertTrue(index.hasDepthFor(path, false) && index.hasDepthFor(path, true));
 		}
 
 		// The collector is given a copy, so the caller's set is not changed by the scan.

@@ -168,7 +168,7 @@ class WorkingTreeCommitInserter {
             return selector;
          } else {
             if (anchorItem != null) {
-               workingTreeItem.addParent(anchorItem);
+               workingTreeItem.attachChild(anchorItem);
             }
 
             // While rebasing the row links to the stop commit and is placed at the top of the

@@ -37,7 +37,7 @@ public class WorktreeLabel {
     if (refName.getTarget() != null) {
       text = " (worktree)";
       // Adds 2 pixels to the measured text width.
-      width = Drawer.textWidth(text, gc, Integer.MAX_VALUE) + 2;
+      width = Drawer.fitWidth(text, gc, Integer.MAX_VALUE) + 2;
     }
 
     return new WorktreeLabel(text, width, row, height, gc, graphStyle.getAuxiliaryColor());
@@ -74,7 +74,7 @@ public class WorktreeLabel {
       int offsetY = Math.max(0, (this.height - textHeight + 1) / 2);
       // The text ends 2 pixels before x - width, that is, 4 pixels left of the text's right edge
       // plus its margin.
-      this.gc.drawString(this.text, x - this.width - 2, Drawer.rowY(this.row) + offsetY, true);
+      this.gc.drawString(this.text, x - this.width - 2, Drawer.advance(this.row) + offsetY, true);
     } finally {
       this.gc.setForeground(oldForegroundColor);
     }

@@ -43,10 +43,10 @@ final class IndexCache implements Resolver2, PackedRefsReader {
     RepoIndex repoIndex = (RepoIndex) states.get(cachePath);
     // A stale entry is dropped before re-reading. Its walk state is passed to the new read so the
     // previous work can be reused.
-    if (repoIndex == null || !RepoIndex.isCurrent(repoIndex, repository)) {
+    if (repoIndex == null || !RepoIndex.isUpToDate(repoIndex, repository)) {
       states.remove(cachePath);
       final long start = System.nanoTime();
-      repoIndex = RepoIndex.read(repository, Defaults.DEFAULTS, repoIndex != null ? repoIndex.getWalkState() : null);
+      repoIndex = RepoIndex.create(repository, Defaults.NO_OP, repoIndex != null ? repoIndex.getWalkState() : null);
       final long end = System.nanoTime();
       log.info("Reading index for " + cachePath + " took " + (end - start) / 1000000 + "ms: " + repoIndex.describeWalk());
 

@@ -1252,7 +1252,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void checkConflictSolverOption(AppModel appModel, NotificationService notificationService) {
-		ConflictSolverSettings2 conflictSolverSettings = appModel.getSettings().getActionSettings().getConflictSolverOptions();
+		ConflictSolverSettings2 conflictSolverSettings = appModel.getSettings().getActionSettings().getConflictSolverSettings();
 		if (!conflictSolverSettings.isSwapOnRebase()) {
 			return;
 		}

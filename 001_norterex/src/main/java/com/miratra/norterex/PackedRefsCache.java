@@ -21,7 +21,7 @@ class PackedRefsCache {
 
 	static public PackedRefsCache load(final GitRepository repository) throws GitException3 {
 		try {
-			final PackedRefsFile pf = new PackedRefsFile(RepositoryLocation4.readFormatVersion(repository.getLayout()));
+			final PackedRefsFile pf = new PackedRefsFile(repository.getLayout().getCommonDir());
 			final PackedRefs packedRefs = pf.read();
 			final long modified = getLastModified(pf);
 			return new PackedRefsCache(packedRefs, modified);
@@ -32,7 +32,7 @@ class PackedRefsCache {
 
 	static public boolean isCurrent(final @NotNull PackedRefsCache cache, final @NotNull GitRepository repository) throws GitException3 {
 		try {
-			final PackedRefsFile pf = new PackedRefsFile(RepositoryLocation4.readFormatVersion(repository.getLayout()));
+			final PackedRefsFile pf = new PackedRefsFile(repository.getLayout().getCommonDir());
 			// A missing file gives -1 on both sides, so a cache loaded while the file was absent
 			// stays current until the file appears.
 			return getLastModified(pf) == cache.modified;

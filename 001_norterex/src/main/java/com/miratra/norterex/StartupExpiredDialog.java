@@ -44,7 +44,7 @@ public final class StartupExpiredDialog extends MessageDialog {
 								"Download New Version",
 								downloadUrl,
 								"Open Browser",
-								getHelpUrl()
+								getShellScope()
 						),
 						ButtonKind.AFFIRMATION,
 						buttons,

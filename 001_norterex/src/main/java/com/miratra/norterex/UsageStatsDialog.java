@@ -50,7 +50,7 @@ final class UsageStatsDialog extends StandardDialog {
 		this.settings = settings;
 		setTitle(GitUser.getAuthorEmail());
 
-		getButtons().addTextButton("Exit");
+		getCancelAction().setText("Exit");
 	}
 
 	@Override

@@ -210,7 +210,7 @@ public final class AskPassInjector extends ProcessLauncher {
     this.environment.getConnectionFactory().unregisterUi(this.askPassHandler);
 
     // Unregister the handler and tell it whether authentication succeeded.
-    this.askPassHandler.finish(result != ScriptResult.failure_authentication);
+    this.askPassHandler.onPasswordAccepted(result != ScriptResult.failure_authentication);
   }
 
   private void applyProxySettings(@NotNull Map<String, String> output) {
@@ -306,7 +306,7 @@ public final class AskPassInjector extends ProcessLauncher {
   }
 
   private static @Nullable String getExecutableDirectory(AppPaths settings) {
-    if (!DebugFlags.isDebugBuild()) {
+    if (!DebugFlags.isDebugBuild) {
       return SystemProperties.getString("debug.credentialHelperPath", null);
     }
     var script = SGCREDENTIALSHELPER_EXE;
@@ -404,7 +404,7 @@ public final class AskPassInjector extends ProcessLauncher {
     try {
       // The ".cmd" suffix is used on every platform. The non-Windows branch marks the file
       // executable instead.
-      scriptPath = file.createFile("credentialhelper", ".cmd");
+      scriptPath = file.createTempFile("credentialhelper", ".cmd");
     } catch (IOException e) {
       // An unchecked exception is used because callers have no way to continue without a helper
       // path.
