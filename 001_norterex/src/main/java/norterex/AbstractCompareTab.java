@@ -22,7 +22,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 
 	private final UiState storage;
 
-	private final DiffContext diffContext;
+	private final TextSearchSupport diffContext;
 
 	private final ChangeRegistry settingsStore;
 
@@ -119,7 +119,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 			@NotNull WorktreeActions keys, @NotNull ActionRegistry2 menuSource,
 			ChangeRegistry settingsStore,
 			@NotNull FrameManager frameManager,
-			@NotNull UiState storage, @NotNull DiffContext diffContext) {
+			@NotNull UiState storage, @NotNull TextSearchSupport diffContext) {
 		// The base frame is built before the null checks, so a null argument still reaches the
 		// super constructor.
 		super(frameManager, "compare");
@@ -191,7 +191,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 		Composite comparePanel = WidgetFactory.createPanel(parent);
 
 		diffPanel = new DiffPanel(comparePanel, true, true,
-				diffContext, diffContext.getSettings(),
+				diffContext, diffContext.getSearchOptions(),
 				(FontSettings)factory.getSecond()
 		);
 		diffPanel.setLeftName(leftSource.getDisplayName());
@@ -331,7 +331,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 		TextSelectionMode righttsm = rightHEOL ? TextSelectionMode.CHARACTERS : TextSelectionMode.NONE;
 		boolean ime = lefttsm == TextSelectionMode.NONE && righttsm == TextSelectionMode.NONE;
 
-		Language detectedLang = diffContext.getLanguageDetector().detect(
+		Language detectedLang = diffContext.getFilePatterns().findCommonLanguage(
 				leftSource.getRepository().getName(), rightSource.getRepository().getName());
 
 		diffPanel.updateContents(

@@ -18,6 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractPullRequestCreator {
+	static final Logger2 LOG = Log.getLogger("norterex.hosting.pullrequest");
 	private final ChangeGroup provider;
 	final RefreshListener4 remoteAccess;
 	private final ServiceLocator remote;

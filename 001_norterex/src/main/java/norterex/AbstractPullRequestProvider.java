@@ -878,7 +878,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		@NotNull RefreshContext spec,
 		boolean fast,
 		@Nullable RepositoryMatches status)
-		throws oA, oG, oT, oY
+		throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException
 	{
 		final boolean enabled = context.getTreeModel().isEnableHostingProvider() & status != null;
 		final SourceSelection selection = SourceSelection.fromProvider(info.getRepository());

@@ -114,14 +114,14 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
         }
 
         listener.refresh(
-                targetRef.getRepositoryId()
+                targetRef.getProvider()
         );
         final OutputListener monitor = result.getMonitor();
 
         final CommitRef3 targetSha1Ref = PullRequestRef.refOf(snapshot);
         response.createCherryPickCommand().deleteRef(targetSha1Ref, monitor);
         final RemoteConfig config = RemoteConfig.load(response.openRepository());
-        final Repository4 props = Repository4.create(response.openRepository().getRefDatabase(), false);
+        final Repository4 props = Repository4.read(response.openRepository().getHandle(), false);
 
         final Remote remote = RepositoryLocation2.findRepository(snapshot.getRepository(), config);
         final CommitRef3 localRef = targetRef.getRef();
@@ -145,7 +145,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
                     Objects.equals(expectedHead, props.findId(upstreamRef));
             if (remoteOk) {
                 // If HEAD is on the branch about to be deleted, it first switches to localRef.
-                if (Objects.equals(response.openRepository().getRefDatabase().getHead(false).ref, remoteRef)) {
+                if (Objects.equals(response.openRepository().getCurrentBranch(), remoteRef)) {
                     response.createCommitCommand().checkout(localRef, null, false, false, true, monitor, shellScope);
                 }
                 response.createBranchDeleteCommand().delete(remoteRef, monitor);
@@ -153,7 +153,7 @@ public abstract class AbstractRefreshOperation extends AbstractProviderRefresher
             // The remote-tracking ref is deleted whether or not remoteOk holds, then fetched again
             // from the remote.
             response.createBranchDeleteCommand().delete(upstreamRef, monitor);
-            response.getFetchCommand().execute(remote, remoteRef.getNameWithoutRemote(), monitor, shellScope);
+            response.createRebaseCommand().fetchRefspec(remote, remoteRef, TagMode.NONE, monitor, shellScope);
         }
 
         final Remote sourceRemote = RepositoryLocation2.findRepository(snapshot.getBranchRef(), config);

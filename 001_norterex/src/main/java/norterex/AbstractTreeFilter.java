@@ -41,7 +41,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
       this.context = context;
       this.settings = settings;
       // Runs last so the fields are assigned before the state is first computed.
-      this.updateState();
+      this.init();
    }
 
    protected final boolean accepts(@NotNull CommitSelection6 args) {

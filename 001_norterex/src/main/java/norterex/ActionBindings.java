@@ -184,7 +184,7 @@ public final class ActionBindings {
         this.registerMain(BaseWindow.FILE_CLOSE, frame.getCloseAction());
         this.addToPeerRegistry(ActionIds.repositoryOpen, new RepositoryAssignAction(node, repositoryHistory));
         // The supplier always returns false.
-        this.addToPeerRegistry(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(node, repositoryHistory, frame, ViewMode.WORKING_TREE, () -> {
+        this.addToPeerRegistry(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(node, repositoryHistory, frame, ViewMode.wt, () -> {
             return false;
         }));
         RepositoryActions2 repositoryOpener = repositoryHistory.getRepositoryOpener();
@@ -222,7 +222,7 @@ public final class ActionBindings {
         if (DebugFlags.isDebugMenuEnabled() && DebugFlags.updateCheckEnabled) {
             this.mainRegistry.register(ActionIds.debugEndlessCommand, new ContentFreshnessCheckAction(context.getCommandContext()), callback);
             this.mainRegistry.register(ActionIds.debugMarkTopCommitsWithAiMarker, new AiMarkCommitsAction(() -> {
-                return node.getCommits();
+                return node.getRepositoryOrNull();
             }, () -> {
                 return context.getCommandContext();
             }), callback);
@@ -309,13 +309,13 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.remoteRename, new RenameRemoteAction(context, commandHandler), node);
         // Fetch and fetch-all differ only in the final boolean. The three items are registered on
         // their own IDs and are also passed into PullCommand for the fetch ID.
-        BindableItem fetchItem = new BindableItem(new PullAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getGitSettings(), true), node);
-        BindableItem fetchAllItem = new BindableItem(new PullAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getGitSettings(), false), node);
+        BindableItem fetchItem = new BindableItem(new PullAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getPreferencesStore(), true), node);
+        BindableItem fetchAllItem = new BindableItem(new PullAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getPreferencesStore(), false), node);
         BindableItem fetchMoreItem = new BindableItem(new FetchRemoteAction(context, commandHandler), node);
         this.registerMain(ActionIds.remoteFetch, fetchItem);
         this.registerMain(ActionIds.remoteFetchAll, fetchAllItem);
         this.registerMain(ActionIds.remoteFetchMore, fetchMoreItem);
-        this.createAndRegister(ActionIds.fetch, new PullCommand(fetchItem, fetchAllItem, fetchMoreItem, context, commandHandler, appModel.getRemoteSettings(), projectSettings.getGitSettings(), norteRex.getSettingsBundle().getPullSettings().getType()), node);
+        this.createAndRegister(ActionIds.fetch, new PullCommand(fetchItem, fetchAllItem, fetchMoreItem, context, commandHandler, appModel.getRemoteSettings(), projectSettings.getPreferencesStore(), norteRex.getSettingsBundle().getPullSettings().getType()), node);
         BindableItem pushToItem = new BindableItem(new PushToRemoteHandler(projectSettings, context, commandHandler), node);
         this.createAndRegister(ActionIds.push, new PushAction(pushToItem, gerritPushItem, projectSettings, context, commandHandler), node);
         this.registerMain(ActionIds.pushTo, pushToItem);
@@ -345,10 +345,10 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.localGc, new GarbageCollectHandler(context, commandHandler), node);
         this.createAndRegister(ActionIds.ignore, new IgnoreCommand(context, commandHandler), node);
         this.createAndRegister(ActionIds.ignoreReveal, new IgnoreFileCommand(norteRex.getSettingsStore(), refreshListener, context, commandHandler), node);
-        this.createAndRegister(ActionIds.indexEditor, EditInIndexAction.create(projectSettings.getCommitTarget(), compareView, context, commandHandler), node);
+        this.createAndRegister(ActionIds.indexEditor, EditInIndexAction.create(projectSettings.getExternalDiffSupport(), compareView, context, commandHandler), node);
         // The compare view gets a second edit-in-index instance, separate from the one registered
         // under indexEditor just above.
-        compareView.addAction(EditInIndexAction.createWithCleanup(projectSettings.getCommitTarget(), compareView, context, commandHandler, node));
+        compareView.addAction(EditInIndexAction.createWithCleanup(projectSettings.getExternalDiffSupport(), compareView, context, commandHandler, node));
         this.createAndRegister(ActionIds.remove, new RemoveAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.rename, new RenameAction(context, commandHandler), node);
         this.registerMain(ActionIds.reset, new ResetToCommitCommand(false, node, cacheProvider, viewContext, context, commandHandler, logRootSettings));
@@ -399,10 +399,10 @@ public final class ActionBindings {
         this.registerMain(ActionIds.bisectBad, BisectActions.bad(node, context));
         this.registerMain(ActionIds.annotate, new AnnotateAction(node, norteRex.getAnnotateSettings(), context, commandHandler));
         this.registerMain(ActionIds.investigate, new BlameOpener(node, context, commandHandler, compareView, norteRex));
-        this.createAndRegister(ActionIds.conflictSolver, new ConflictSolverHandler(projectSettings.getSolverFactory(), context, commandHandler), node);
+        this.createAndRegister(ActionIds.conflictSolver, new ConflictSolverHandler(projectSettings.getConflictResolver(), context, commandHandler), node);
         this.registerMain(ActionIds.showChanges, new ChangedFilesTracker(node, showChangesAction, context, commandHandler));
         this.registerMain(ActionIds.log, LogSelectionAction.create(norteRex.getCommitProvider(), node, context, commandHandler));
-        this.createAndRegister(ActionIds.open, new CommitsAction(projectSettings.getRepository(), context, commandHandler), node);
+        this.createAndRegister(ActionIds.open, new CommitsAction(projectSettings.getContentMerger(), context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleRegister, new SubmoduleAddHandler(context, commandHandler, projectSettings, norteRex.getSubtreeSettings()), node);
         this.createAndRegister(ActionIds.submoduleDeactivate, new DeactivateSubmoduleAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleDeinit, new SubmoduleDeinitAction(context, commandHandler), node);
@@ -459,7 +459,7 @@ public final class ActionBindings {
         this.addToSideRegistry(ActionIds.push, new BindableItem(new PullTrackingAction(projectSettings, context, commandHandler), node));
         this.addToSideRegistry(ActionIds.copyCommitMessage, new CopyRefNameAction2(node, context, commandHandler));
         this.addToSideRegistry(ActionIds.copyCommitId, new CopyRefsAction(node, context, commandHandler));
-        this.addToSideRegistry(ActionIds.fetch, new BindableItem(new FetchTrackingAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getGitSettings()), node));
+        this.addToSideRegistry(ActionIds.fetch, new BindableItem(new FetchTrackingAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getPreferencesStore()), node));
         // The branch panel registers through registerMain, so its actions also get this instance's
         // callback. The registry is passed in as well.
         branchPanel.registerActions((BiConsumer<ActionEvent, Action>) this::registerMain, this.mainRegistry);

@@ -87,16 +87,16 @@ public final class AddBranchAction extends AbstractCommitAction {
 			// Runs in a workspace task; the computed result is only read inside the returned
 			// dialog callback.
 			Boolean reachable = Assertions.requireNotNull(repoCtx.getUpstream()).execute(upstream -> {
-				RepoContext4 repoContext = upstream.getRepo();
+				RepoContext4 repoContext = upstream.getRefStore();
 				Sha1Digest refCommitId = repoContext.resolveValue((NamedRef2)branch);
 				CommitHandle refCommit = upstream.findCommit(refCommitId, false);
 				
 				// A branch whose tip is already pushed cannot lose commits, so it counts as
 				// reachable without further checks.
-				if(refCommit != null && upstream.getPushState(refCommit) == PushState.pushed)
+				if(refCommit != null && upstream.getCommitInfo(refCommit) == PushState.pushed)
 					return true;
 
-				CommitComparator comparator = upstream.getComparator();
+				CommitComparator comparator = upstream.getStatus();
 				// Every other ref goes on the left side so the comparator can tell whether the
 				// branch tip shares history with them.
 				for(CommitRef3 ref : repoContext.getRefs()) {
@@ -116,17 +116,17 @@ public final class AddBranchAction extends AbstractCommitAction {
 				if(reachable) {
 					new OptionDialog(
 						"stdBranchAddBranchAlreadyExistsReachable",
-						BranchDialogTexts.getTitle(),
+						BranchDialogTexts.addBranchTitle(),
 						"Do you want to overwrite branch '" + branch.getNameWithoutRemote() + "'?",
 						"The branch already exists, but it is reachable from another branch. Hence, it may be fine to overwrite it, as no commits will be lost.",
-						AddBranchMessages.getConfirmLabel(),
+						AddBranchMessages.overwriteLabel(),
 						false,
 						workspaceMC)
 					.show(new OverwriteConfirmedTask(callback, branch));
 				} else {
 					MessageDialogs.showWithActions(
 						"stdBranchAddBranchAlreadyExistsNotReachable",
-						BranchDialogTexts.getTitle(),
+						BranchDialogTexts.addBranchTitle(),
 						"Branch '" + branch.getNameWithoutRemote() + "' can't be overwritten.",
 						"The branch already exists, but is not reachable from any other branch. Hence, it can't be overwritten without losing commits.",
 						false,

@@ -43,7 +43,7 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
          throwNullArgument(1);
       }
 
-      BranchNameFilter branchModel = BranchNameFilter.forRepository(repo);
+      BranchNameFilter branchModel = BranchNameFilter.fromRepository(repo);
       GitConfig config = Assertions.requireNotNull(repo.getTagInfo());
       RepoContext4 repoView = repo.getRefDatabase();
       // With a start point, the dialog title shows its resolved commit. Without one, the title

@@ -76,7 +76,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       // target as HEAD.
       Sha1Digest commitId = refToTag != null ? repoData.lookupValue(refToTag) : null;
       RemoteConfig repoRefs = repoData.getGraph();
-      BranchNameFilter nameFilter = BranchNameFilter.forRepository(m);
+      BranchNameFilter nameFilter = BranchNameFilter.fromRepository(m);
       // Signing is offered when a signing key is configured or commit signing is set at all,
       // whether true or false.
       boolean enableSigningOption = false;
@@ -90,7 +90,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       ModelHolder errorHolder = new ModelHolder();
       // Any reason the push remote is unknown goes to errorHolder and is shown as a warning in the
       // dialog.
-      RemoteConfig pushRemote = findPushRemote(repoRefs, errorHolder);
+      Remote pushRemote = findPushRemote(repoRefs, errorHolder);
       AddTagDialog dialog = new AddTagDialog(commitId, nameFilter, remoteTagNames, (String)errorHolder.getValue(), enableSigningOption, executor.getPlacementProvider().getDefault(), conflictHandler);
       AddTagDispatcher handler = new AddTagDispatcher(callback, m, dialog, refToTag, pushRemote);
       dialog.show(handler);
@@ -133,7 +133,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
    }
 
    @Nullable
-   private static RemoteConfig findPushRemote(@NotNull RemoteConfig refs, ModelHolder error) {
+   private static Remote findPushRemote(@NotNull RemoteConfig refs, ModelHolder error) {
       if (refs == null) {
          nullArgument(13);
       }
@@ -144,9 +144,9 @@ public final class AddTagAction extends AbstractRepositoryItem {
          return current.getRemote();
       }
       else {
-         List<RemoteConfig> remotes = refs.getRemotes();
+         List<Remote> remotes = refs.getRemotes();
          if (remotes.size() == 1) {
-            return (RemoteConfig)remotes.getFirst();
+            return (Remote)remotes.getFirst();
          }
          else {
             error.swapValue("Can't push because the target remote is not uniquely determined. Checkout a local tracking branch to give " + AppInfo.getName() + " a hint to which remote to push to.");

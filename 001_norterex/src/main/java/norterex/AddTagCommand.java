@@ -11,10 +11,10 @@ final class AddTagCommand extends SingleRepositoryOperation {
    private final NamedRef2 target;
    private final boolean overwriteExisting;
    private final String tagMessage;
-   private final RemoteConfig pushRemote;
+   private final Remote pushRemote;
    private final Boolean signTag;
 
-   public AddTagCommand(@NotNull RepoPaths repository, @NotNull String tagName, @Nullable NamedRef2 target, boolean overwriteExisting, @Nullable String tagMessage, @Nullable RemoteConfig pushRemote, @Nullable Boolean signTag) {
+   public AddTagCommand(@NotNull RepoPaths repository, @NotNull String tagName, @Nullable NamedRef2 target, boolean overwriteExisting, @Nullable String tagMessage, @Nullable Remote pushRemote, @Nullable Boolean signTag) {
       super(repository);
       if (repository == null) {
          nullArgument(0);

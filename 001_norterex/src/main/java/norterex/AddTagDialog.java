@@ -94,10 +94,10 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
       CheckerRegistry editorRegistrar = this.getEditorRegistrar();
       editorRegistrar.registerCheckingEditor(this.tagNameField, this);
       editorRegistrar.registerCheckingEditor(this.messageField, this);
-      this.tagNameField.setChangeTracker(this.uiTracker);
-      this.messageField.setChangeTracker(this.uiTracker);
+      this.tagNameField.attachTo(this.uiTracker);
+      this.messageField.attachTo(this.uiTracker);
       if (this.signCheckbox != null) {
-         this.signCheckbox.setChangeTracker(this.uiTracker);
+         this.signCheckbox.attachTo(this.uiTracker);
       }
 
       GridBuilder layout = GridBuilder.of(panel);
@@ -106,7 +106,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
       layout.addRows();
       layout.addControl(this.tagNameField, layout.currentRow(), 0);
       layout.nextLine();
-      layout.addWidget(this.messageField.getHeaderControl(), layout.currentRow(), 0, 1, 3, Alignment.CENTER, Alignment.BEGIN);
+      layout.place(this.messageField.getHeaderControl(), layout.currentRow(), 0, 1, 3, Alignment.CENTER, Alignment.BEGIN);
       layout.nextLine();
       layout.addWidget(this.messageField.getTextWidget(), layout.lastRow(), 0, 1, 3);
       if (this.signCheckbox != null) {

@@ -7,10 +7,10 @@ class AddTagDispatcher extends OptionHandler2 {
    final Repository3 context;
    final AddTagDialog dialog;
    final NamedRef2 target;
-   final RemoteConfig remote;
+   final Remote remote;
    final CommandContext dispatcher;
 
-   AddTagDispatcher(CommandContext dispatcher, Repository3 context, AddTagDialog dialog, NamedRef2 target, RemoteConfig remote) {
+   AddTagDispatcher(CommandContext dispatcher, Repository3 context, AddTagDialog dialog, NamedRef2 target, Remote remote) {
       this.context = context;
       this.dialog = dialog;
       this.target = target;

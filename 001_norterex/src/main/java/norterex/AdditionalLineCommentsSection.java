@@ -21,7 +21,7 @@ public class AdditionalLineCommentsSection implements CommitRenderer {
 	@Override
 	public boolean isStageSelected() {
 		for (JumpTarget comment : comments) {
-			if (comment.isSelected()) {
+			if (comment.isStageSelected()) {
 				return true;
 			}
 		}

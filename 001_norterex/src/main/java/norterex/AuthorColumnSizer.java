@@ -17,7 +17,7 @@ class AuthorColumnSizer extends ObjectCellRenderer
 		// widest, so any abbreviated ID fits regardless of glyph widths.
 		for (int i = 0; i < 16; i++)
 		{
-			String text = StringUtils.padEnd( "", ObjectIds.SHORT_LENGTH, Integer.toHexString( i ).charAt( 0 ) );
+			String text = StringUtils.padEnd( "", ObjectIds.shortIdLength, Integer.toHexString( i ).charAt( 0 ) );
 			Point size = gc.stringExtent( text );
 			result = Math.max( result, size.x );
 		}
@@ -27,7 +27,7 @@ class AuthorColumnSizer extends ObjectCellRenderer
 	protected String getAuthorText(Sha1Digest id)
 	{
 		String name = id.toHexString();
-		return ObjectIds.abbreviate( name );
+		return ObjectIds.shorten( name );
 	}
 
 	@Override

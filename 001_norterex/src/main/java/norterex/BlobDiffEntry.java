@@ -37,4 +37,7 @@ public final class BlobDiffEntry extends BaseCommitNode {
   public Sha1Digest getNewBlobId() {return newBlobId;}
 
   public List getParentIds() {return parentIds;}
+
+  @Nullable
+  public Sha1Digest getCommitId() {return sourceBlobId;}
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.widgets.Composite;
@@ -39,7 +40,7 @@ class BranchConfigurationPage extends ConfigurableDialog implements EditorChecke
 				final String mainPattern = flowBranches != null ? flowBranches.getCurrentBranch() : null;
 				final String prefix = flowBranches != null ? flowBranches.getExplicitPrefix() : null;
 				final BranchConfigurationPage window = new BranchConfigurationPage( mainPattern, prefix, suggestions.getBranches(), suggestions.getName( ), snapshot, outerScope2 );
-				window.enqueue( new ConfigureFeaturesStep( actionContext, repo, snapshot, window ) );
+				window.show( new ConfigureFeaturesStep( actionContext, repo, snapshot, window ) );
 			};
 		} );
 	}
@@ -166,7 +167,7 @@ class BranchConfigurationPage extends ConfigurableDialog implements EditorChecke
 	protected void populate( @NotNull final ButtonPanel buttons )
 	{
 		super.populate( buttons );
-		buttons.addTooltipLabel( s -> {
+		buttons.addTooltipLabel( (Consumer<ValueSink>) s -> {
 			s.getLogger( "You can configure one or more " );
 			s.setPath( "Main Branches" );
 			s.getLogger( " by specifying their names separated by semicolon. To specify patterns instead of singular names, use regular expressions. For example: " );

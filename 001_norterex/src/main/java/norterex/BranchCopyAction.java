@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Copies information about the selected branch.
+ * Copies the path or name of the selected file.
  */
 public abstract class BranchCopyAction extends ContextAwareAction
 {
@@ -52,6 +52,6 @@ public abstract class BranchCopyAction extends ContextAwareAction
 			return;
 		}
 		
-		this.sink.write(this.formatBranch(selected.getTask()));
+		this.sink.copyToClipboard(this.formatBranch(new ChangedEvent(context.getRepository(), selected.getPath())));
 	}
 }

@@ -65,7 +65,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
     @Override
     public final boolean isAvailableFor(@NotNull RepositoryContext3 context) {
         // When not always available, the subclass decides from the current selection.
-        return this.alwaysAvailable || this.isEligible(context.getSelection());
+        return this.alwaysAvailable || this.isEligible(context.getBranchNode());
     }
 
     /**

@@ -60,7 +60,7 @@ public final class ChangeStatusInfo {
             // An index-resolved entry must have index data, otherwise construction fails with the
             // entry's name and statuses.
             if (indexNode == null) {
-               throw new LocalizedException("noIndexStatus", ent.getFrom().getName() + " " + file + " " + ent.getKeyRef());
+               throw new LocalizedException("noIndexStatus", ent.getKey().getName() + " " + file + " " + ent.getKeyRef());
             }
 
             arg = classifyStatus((FileStatus2)Assertions.requireNotNull(modeType), renameInfo);
@@ -81,13 +81,13 @@ public final class ChangeStatusInfo {
          // For an added entry the origin is the rename source, or null when there is none; every
          // other kind uses the entry's own path.
          FsPath origin = changeKind == ChangeKind2.ADDED ? (renameInfo != null ? renameInfo.getOldPath() : null) : path;
-         TreeProvider tree = ent.getTreeProvider();
+         TreeProvider tree = ent.getTarget();
 
          Object info;
          try {
-            info = tree.getInfo();
+            info = tree.getPath();
          } catch (GitException2 e) {
-            info = TaskContext.ofProvider(tree);
+            info = TaskContext.getPathKey(tree);
          }
 
          // Staged means the file shows no change while the index key shows one.
@@ -105,7 +105,7 @@ public final class ChangeStatusInfo {
          ResetScope resetMode;
          CommitHolder target;
          boolean renamed;
-         RevisionInfo info;
+         NodePair info;
          ChangeRef source;
          if (entry instanceof BlobDiffEntry) {
             BlobDiffEntry itemEntry = (BlobDiffEntry)entry;
@@ -113,10 +113,10 @@ public final class ChangeStatusInfo {
             // Null when the entry has no paths, which then leaves the target null if there is also
             // no commit.
             Sha1Digest commitId = paths.size() > 0 ? paths.getFirst() : null;
-            RevisionInfo nodeInfo = ((BaseCommitNode)entry).getInfo();
-            location = nodeInfo.getLocation();
+            NodePair nodeInfo = ((BaseCommitNode)entry).getInfo();
+            location = nodeInfo.getFirst();
             resetMode = null;
-            CommitHolder commit = nodeInfo.getCommit();
+            CommitHolder commit = nodeInfo.getSecond();
             if (commit != null) {
                target = commit;
                renamed = false;
@@ -130,12 +130,12 @@ public final class ChangeStatusInfo {
             info = itemEntry.getInfo();
             source = new ChangeRef(itemEntry.getCommitId(), commit == null);
          } else {
-            RevisionInfo nodeInfo = ((CommitDetailsModel)entry).getInfo();
-            location = nodeInfo.getLocation();
+            NodePair nodeInfo = ((CommitDetailsModel)entry).getInfo();
+            location = nodeInfo.getFirst();
             // Only a workspace location gets a reset scope, which keeps the constructor's
             // assertion true.
             resetMode = location == FileLocation.WORKSPACE ? ResetScope.index : null;
-            target = (CommitHolder)Assertions.requireNotNull(nodeInfo.getCommit());
+            target = (CommitHolder)Assertions.requireNotNull(nodeInfo.getSecond());
             renamed = false;
             source = null;
             info = nodeInfo;

@@ -275,7 +275,7 @@ public final class ChangesCompareView extends AbstractChangesView{
      * preferenceState is reset even when the type is unchanged; that early return skips only the
      * UI update and notification.
      */
-    private void setCompareType(CompareType compareType) {
+    void setCompareType(CompareType compareType) {
         preferenceState = ConflictPreference.NONE;
         // Unlike setCompareTypeIfChanged, this leaves initialCompareType and the persisted setting
         // untouched.

@@ -36,7 +36,7 @@ class ChangesDisplayWait implements WaitCondition {
 		Sha1Digest revealedCommitId = source != null ? source.getRevision() : null;
 		FsPath revealedFilePath = item != null ? item.getRef() : null;
 
-		if (!Objects.equals(commit.getCommitId(), revealedCommitId) || !Objects.equals(commit.getPath(), revealedFilePath)) {
+		if (!Objects.equals(commit.getCommitId(), revealedCommitId) || !Objects.equals(commit.getRef(), revealedFilePath)) {
 			return false;
 		}
 

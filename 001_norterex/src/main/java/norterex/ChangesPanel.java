@@ -121,20 +121,20 @@ public final class ChangesPanel extends AbstractChangesView
 	@Override
 	protected ChangeStatusInfo findNextEntry(int offset)
 	{
-		ResetScope mode = selectionModel.getResetScope();
+		ResetScope mode = selectionModel.getSortOrder();
 		// When an item count exists but nothing is selected, the first item is selected and shown
 		// regardless of the offset.
-		if ((selectionModel.getSelectedItem(false) == null) && (selectionModel.getSelectionCount() > 0))
+		if ((selectionModel.getFocusedFile(false) == null) && (selectionModel.getFileCount() > 0))
 		{
-			FileItem item = selectionModel.getItems().getFirst();
-			selectionModel.setSelected(item);
+			FileItem item = (FileItem) selectionModel.getVisibleFiles().getFirst();
+			selectionModel.selectFile(item);
 			return ChangeStatusInfo.fromEntry(item, mode);
 		}
 
 		FileItem entry = findNextChange(offset);
 		if (entry != null)
 		{
-			selectionModel.setSelected(entry);
+			selectionModel.selectFile(entry);
 			return ChangeStatusInfo.fromEntry(entry, mode);
 		}
 
@@ -303,7 +303,7 @@ public final class ChangesPanel extends AbstractChangesView
 			if (isDisposed())
 				return;
 
-			ChangeStatusInfo proposed = selectionModel.getCurrentNode();
+			ChangeStatusInfo proposed = selectionModel.getStatusInfo();
 			ChangeStatusInfo current = getCurrentSelection();
 			// Nothing to do when nothing was and nothing is selected.
 			if ((proposed == null) && (current == null))
@@ -373,8 +373,8 @@ public final class ChangesPanel extends AbstractChangesView
 
 	private @Nullable FileItem findNextChange(int offset)
 	{
-		List<FileItem> items = selectionModel.getItems();
-		FileItem selectedItem = selectionModel.getSelectedItem(false);
+		List<FileItem> items = selectionModel.getVisibleFiles();
+		FileItem selectedItem = selectionModel.getFocusedFile(false);
 		// Returns null when the selection is not in the list; an offset of e.g. +1 from the last
 		// item also leaves the range and gives null.
 		int index = items.indexOf(selectedItem);

@@ -25,7 +25,7 @@ public final class ChangesTreeView implements FileListModel {
 
    public ChangesTreeView(@NotNull ControlState tree) {
       this.tree = tree;
-      tree.setComparator(comparator);
+      tree.setEquality(comparator);
       // Column 3 is the column handed to the drag source; the adapter itself checks the header
       // text.
       TableDragSource.install(tree, 3, new ProjectFileDropAdapter());
@@ -65,7 +65,7 @@ public final class ChangesTreeView implements FileListModel {
 
    @Override
    public void runTask(Action action) {
-      this.tree.runTask(action);
+      this.tree.addAction(action);
    }
 
    @Override

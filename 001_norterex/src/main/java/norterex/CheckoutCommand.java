@@ -41,7 +41,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
    */
   protected boolean canCheckout (@NotNull BranchNode3 node)
   {
-    if (node.getRepositoryRoot () == null)
+    if (node.getRepositoryOrNull () == null)
     {
       return false;
     }
@@ -72,7 +72,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
   protected void checkoutNode (@NotNull BranchNode3 node)
   {
     // No post-checkout hook is passed from this entry point.
-    checkoutSelected (getCommitRef (node), node.getTargetRepository (), controller, null);
+    checkoutSelected (getCommitRef (node), node.getRepository (), controller, null);
   }
 
   @NotNull

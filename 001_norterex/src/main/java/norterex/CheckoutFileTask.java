@@ -41,7 +41,7 @@ public final class CheckoutFileTask extends CommandOperation {
 
     final Path tempFile =
         CompareFilesTask
-            .exportRevisionWithOptions(params.getRepoPath(), TreeRef.ofCommit(params.getCommitId()), true,
+            .exportRevisionWithOptions(params.getPath(), TreeRef.ofCommit(params.getCommitId()), true,
                                        client, null, true, true, false);
 
     try {

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -77,7 +78,7 @@ public final class CheckoutRequest {
     public static List findBranchesAtCommit(@NotNull Sha1Digest commitId, @NotNull Repository3 repo) {
         final CommitRef3 head = repo.getHead();
         final RepoContext4 branches = repo.getRefDatabase();
-        return CollectionUtils.sortedCopy(branches.filterRefs(ref -> ref.isBranch() && !ref.equals(head)
+        return CollectionUtils.sortedCopy(branches.filterRefs((Predicate<CommitRef3>) ref -> ref.isBranch() && !ref.equals(head)
             && commitId.equals(branches.lookupValue(ref))), FullNameComparator.INSTANCE);
     }
 
@@ -89,7 +90,7 @@ public final class CheckoutRequest {
                                                 @Nullable PostCheckoutHook postCheckoutHook,
                                                 @NotNull ShellScope conflicts) {
         // Each accepted request registers a fresh checkout task with the callback.
-        return checkoutRequest -> {
+        return (Consumer<CheckoutRequest>) checkoutRequest -> {
             callback.registerCommand(
                 new CheckoutTask2(treeData, checkoutRequest, checkoutContext, operationHost, executorProvider, changeChecker, conflicts, postCheckoutHook),
                 CheckoutTask2.createCheckoutCommand("Check Out", unhandledOptions));

@@ -48,7 +48,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
       treeBuilder.addEntry(treeWalk.getPathBytes(), Assertions.requireNotNull(treeWalk.getObjectId(0)), treeWalk.getMode(0));
     }
     // Files new in the commit are added afterwards in hierarchy order.
-    for (final FsPath path : CollectionUtils.<FsPath>sortedCopy(versions.keySet(), FsPathComparator.hierarchy)) {
+    for (final FsPath path : (List<FsPath>) CollectionUtils.sortedCopy(versions.keySet(), FsPathComparator.hierarchy)) {
       final Pair newVersion = Assertions.requireNotNull(versions.remove(path));
       treeBuilder.addEntry(EntryComparator3.toUtf8Bytes(path.toRelativeString()), (Sha1Digest)newVersion.first, (FileMode2)newVersion.second);
     }

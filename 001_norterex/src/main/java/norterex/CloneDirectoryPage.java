@@ -39,7 +39,7 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 	public void checkEditor(@NotNull Editor editor) throws ValidationException {
 		// Only the parent field is checked here; a missing name is caught by onEnter through
 		// getTargetDirectory.
-		if (editor == this.parentDirField.getControl() && this.parentDirField.getSelectedPath() == null) {
+		if (editor == this.parentDirField.getEditor() && this.parentDirField.getSelectedPath() == null) {
 			throw new ValidationException("Select an empty, local directory for the new repository.");
 		}
 	}
@@ -123,7 +123,7 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 
 		((CloneJob) this.getWizard()).setTargetPath(selectedDirectory);
 		this.gitRepos.setLastDirectory(selectedDirectory);
-		super.finish();
+		super.onLeave();
 	}
 
 	/**
@@ -194,7 +194,7 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 	}
 
 	private void registerEditors(CheckerRegistry registry) {
-		registry.registerCheckingEditor(this.parentDirField.getControl(), this);
+		registry.registerCheckingEditor(this.parentDirField.getEditor(), this);
 		registry.registerCheckingEditor(this.nameField, this);
 	}
 

@@ -152,10 +152,10 @@ public final class CloneOptionsPanel
         // The size range is 1 to 99999 MB and is preset from "cloneSkipSize", default 50.
         sizeSpinner = new RangedIntegerField("Omit files larger than", panel, 1, 99999);
         sizeSpinner.setValue(settings.getInt("cloneSkipSize", 50));
-        final Control sizeLbl = skipPanel.decorate(WidgetFactory.createWrappingLabel("MB", skipPanel.wrap(panel)));
+        final Control sizeLbl = skipPanel.wrap(WidgetFactory.createWrappingLabel("MB", skipPanel.wrap(panel)));
 
-        skipPanel.configureTooltip("partialWarning", new Consumer<ValueSink>() {
-            public void accept(final ValueSink s) {
+        skipPanel.configureTooltip("partialWarning", new Consumer<StyledTextWriter>() {
+            public void accept(final StyledTextWriter s) {
                 s.setPath("Warning!");
                 s.setIndex(2);
                 s.getLogger("This functionality depends on the capabilities of your server.");
@@ -255,7 +255,7 @@ public final class CloneOptionsPanel
 
         optionPanels = new HashMap();
         // One option panel is created per provider and store; providers returning null get none.
-        for (final HostingProvider provider : (List<HostingProvider>) HostingProviders.getDefaultFileName()) {
+        for (final HostingProvider provider : (List<HostingProvider>) HostingProviders.getPublicProviders()) {
             for (final ProviderStore pp : (List<ProviderStore>) pluginRegistry.findProviders(provider.getName())) {
                 final HostingProviderSetup optionPanel =
                         provider.createContextAction(pp, pluginRegistry.getSettings(), pluginRegistry);

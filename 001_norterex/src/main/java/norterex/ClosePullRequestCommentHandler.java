@@ -29,7 +29,7 @@ class ClosePullRequestCommentHandler extends AbstractReviewAction {
             ReviewNote metadata = ReviewNote.create(author, task.action.pullRequest.getSourceHead(), null);
             // The note goes on the target repository's commit and records the pull request head
             // commit in its metadata.
-            session.createNote(HistoryTarget.ofCommit(task.action.pullRequest.getTargetRepo().getCommitId()),
+            session.createNote(HistoryTarget.ofCommit(task.action.pullRequest.getTargetHead()),
                     null, body, metadata.toMap());
         }
     }

@@ -24,7 +24,7 @@ public final class CommandsPage implements PageContent
   public CommandsPage( GlobalSettings preferences )
   {
     this.settings = preferences.getActionSettings();
-    this.commitPanel = new CommitOptionsPanel( this.settings.getCommitSettings() );
+    this.commitPanel = new CommitOptionsPanel( this.settings.getCommitOptions() );
     this.renamePanel = new RenameOptionsPanel( this.settings );
     this.preferences = preferences;
   }
@@ -52,7 +52,7 @@ public final class CommandsPage implements PageContent
     this.credentialHelperCheckbox.setChecked(
       Boolean.TRUE.equals( this.preferences.getConfigureCredentialHelper() ) );
     // The description text is rendered lazily into the sink when the tooltip is requested.
-    tooltips.configureTooltip( "norteRexAsCredentialHelper", (Consumer<ValueSink>) ( value ) -> {
+    tooltips.configureTooltip( "norteRexAsCredentialHelper", (Consumer<StyledTextWriter>) ( value ) -> {
       DialogOptions options = new DialogOptions( false, true, true );
       StyledTextBuilder2 tx = options.parse( CloneTexts.getCredentialHelperDescription() );
       tx.render( new TextRangeForwarder( tx, value ) );
@@ -107,8 +107,8 @@ public final class CommandsPage implements PageContent
 
     // The radios are enabled only while the checkbox is checked.
     EnablementBinding.bind( this.enableCheckbox,
-      EnablementBinding.bindSource( this.featureBranchesRadio ),
-      EnablementBinding.bindSource( this.allBranchesRadio ) );
+      EnablementBinding.createEnabler( this.featureBranchesRadio ),
+      EnablementBinding.createEnabler( this.allBranchesRadio ) );
 
     return ControlRow.createAligned( parent )
       .addControls( this.enableCheckbox, this.featureBranchesRadio )

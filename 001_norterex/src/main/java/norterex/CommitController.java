@@ -452,10 +452,10 @@ public final class CommitController {
 
         HeadReader headReader = root.getHeadReader();
         // During a split rebase the head reader's split message is handed to the template as well.
-        String splitMessage = headReader != null && headReader.getMode() == RebaseType.split
-                ? headReader.getSplitMessage() : null;
+        String splitMessage = headReader != null && headReader.getType() == RebaseType.split
+                ? headReader.getMessage() : null;
 
-        CommitController2.confirmDetachedHead(root.isValid(), uiContext, () -> {
+        CommitController2.confirmDetachedHead(root.isUnborn(), uiContext, () -> {
             fileHistory.recordInvocation(repoPath);
 
             CommitMessageTemplate template = new CommitMessageTemplate(text, splitMessage, messageStore);
@@ -481,8 +481,8 @@ public final class CommitController {
     private Action createHistoryItem() {
         BugtraqUrlParser bugtraq;
         // A JIRA item is offered only when the repository config contains bugtraq settings.
-        if (currentRepo == null || (bugtraq = BugtraqLoader.parseBugtraq(
-                currentRepo.getRepositoryConfig()).first) == null) {
+        if (currentRepo == null || (bugtraq = (BugtraqUrlParser) CommitOperation3.getValidationResult(
+                currentRepo.getStatus()).first) == null) {
             return null;
         }
         SettingsHolder selectionModel = context.getSelectionModel();
@@ -552,7 +552,7 @@ public final class CommitController {
      */
     @Nullable
     static Remote resolveCommit(@NotNull CommitRef3 ref, @NotNull Repository3 repo, @NotNull RefSnapshot snapshot, @Nullable Remote remote, @NotNull ShellScope scope) {
-        RemoteResolver result;
+        Remote result;
         if (remote != null) {
             return remote;
         }
@@ -576,7 +576,7 @@ public final class CommitController {
         }
 
         CommitRef3 headRef = snapshot.getHead();
-        RefLink link = root.getContext().getBranchManager().find(headRef);
+        RefLink link = root.getGitRepo().findBranch(headRef);
         if (link == null) {
             return new RemoteMatch(headRef, null, true);
         }

@@ -108,7 +108,7 @@ public final class CommitDetailsPanel {
 	 */
 	private void writeHeader(CommitNode commit, StyledTextSink sink) {
 		boolean isCurrentCommit = commit.getHeadRef() != null;
-		Sha1Digest id = commit.getId();
+		Sha1Digest id = commit.getCommitId();
 
 		Repository3 repositoryProvider = repoContext.getRoot();
 		String sha1UrlTemplate = null;
@@ -121,7 +121,7 @@ public final class CommitDetailsPanel {
 		String title = formatter.writeCommitHeader(isCurrentCommit, id, sha1UrlTemplate, stale, commit.getAuthorDate(), commit.getAuthorName(), commit.getCommitter(), commit.getCommitterDate(), commit.getCommitterEmail(), commit.getSignatureStatus(), commit.getLabel(), commit.getNotes(), sink);
 		sink.getLogger(title);
 
-		List<Sha1Digest> parentList = commit.getParentIds();
+		List<Sha1Digest> parentList = commit.getInfoEntries();
 		if (parentList == null) {
 			return;
 		}
@@ -247,7 +247,7 @@ public final class CommitDetailsPanel {
 			// can be matched; unmatched ids fall back to plain text.
 			Map<Sha1Digest, CommitNode> parents = new HashMap<>();
 			for (CommitNode parentEntry : parentEntries) {
-				parents.put(parentEntry.getId(), parentEntry);
+				parents.put(parentEntry.getCommitId(), parentEntry);
 			}
 
 			boolean allRevisionsFound = true;
@@ -400,7 +400,7 @@ public final class CommitDetailsPanel {
 	}
 
 	private static void writeCommitRef(@NotNull CommitNode entry, @NotNull ValueSink sink) {
-		Sha1Digest id = entry.getId();
+		Sha1Digest id = entry.getCommitId();
 		String url = "norterex://selectCommit?" + id.toHexString();
 		String idText = ObjectIds.toShortString(id);
 		sink.setPair(idText, url);

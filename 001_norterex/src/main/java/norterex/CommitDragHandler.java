@@ -75,14 +75,14 @@ final class CommitDragHandler implements DragHandler, ListDropSink {
         // A found target always comes with a position flag; true is passed to moveCommit as its
         // third argument.
         boolean correct = Assertions.requireNotNull(result.second);
-        panel.moveCommit(original, target, correct, false, new OperationName("Move Commit"));
+        panel.loadCommitRange(original, target, correct, false, new OperationName("Move Commit"));
 
     }
 
     @Override
     public boolean canDropAt(@NotNull List payload, int table, int column) {
         // Squash drops are refused outright when the view disallows moving.
-        if (!panel.canMove())
+        if (!panel.isEnabled())
             return false;
         Pair2<GraphCommit, String> result = findSquashResult(payload, table);
         GraphCommit target = result.first;
@@ -101,7 +101,7 @@ final class CommitDragHandler implements DragHandler, ListDropSink {
         if (target == null)
             return;
         // The final true requests a squash into the target.
-        panel.moveCommit(original, target, true, true, new OperationName("Move and Squash Commit"));
+        panel.loadCommitRange(original, target, true, true, new OperationName("Move and Squash Commit"));
     }
 
     @Nullable
@@ -116,14 +116,14 @@ final class CommitDragHandler implements DragHandler, ListDropSink {
 
     @NotNull
     private CacheKey<GraphCommit, Boolean, String> findDropResult(@NotNull List payload, int row) {
-        GraphView view = panel.getGraphView();
+        GraphView view = panel.getGraph();
         return CommitMoveChecker.checkMove(payload,
                 (GraphCommit) view.getItem(row), new CommitItemAdapter(view));
     }
 
     @NotNull
     private Pair2<GraphCommit, String> findSquashResult(@NotNull List payload, int row) {
-        GraphView view = panel.getGraphView();
+        GraphView view = panel.getGraph();
         return CommitMoveChecker.checkSwap(payload,
                 (GraphCommit) view.getItem(row), new CommitItemAdapter(view));
     }

@@ -4,9 +4,10 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * What the commit files table shows at one moment: its items and whether it has the focus.
+ * What the commit files table shows at one moment: its selected items and whether it has the focus.
  */
 public final class CommitFilesState {
   public static final CommitFilesState EMPTY = new CommitFilesState(Collections.emptyList(), false);
@@ -22,6 +23,14 @@ public final class CommitFilesState {
   @NotNull
   public List getItems() {
     return items;
+  }
+
+  /**
+   * The selected item when exactly one is selected, else null.
+   */
+  @Nullable
+  public BaseCommitNode getSelectedNode() {
+    return (BaseCommitNode) CollectionUtils.getSingleOrNull(items);
   }
 
   public boolean isFocused() {

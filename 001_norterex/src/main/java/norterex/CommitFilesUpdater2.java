@@ -92,7 +92,7 @@ final class CommitFilesUpdater2 {
 		this.scheduler = new LatestTaskLoader(() -> {
 			return view.isDisposed() || listener.isActive();
 		}, dirty -> {
-			view.setBusy(dirty);
+			view.setSuspended(dirty);
 		}, edtExecutor, new SerialTaskQueue(workExecutor));
 	}
 
@@ -123,7 +123,7 @@ final class CommitFilesUpdater2 {
 			if (paths != null) {
 				// A single path in directory mode is replaced by the view's current selection.
 				if (paths.size() == 1 && dirPath) {
-					FileItem file = this.view.getSelectedItem(false);
+					FileItem file = this.view.getFocusedFile(false);
 					if (file != null) {
 						selectedPaths.add(file.getPath());
 					}
@@ -261,7 +261,7 @@ final class CommitFilesUpdater2 {
 				this.listener.onItemsChanged(node, tree, expand, commitInfo);
 			}
 
-			this.view.show(revision, mode, spec, path);
+			this.view.setFiles(revision, mode, spec, path);
 		}
 	}
 
@@ -282,9 +282,9 @@ final class CommitFilesUpdater2 {
 		while(iterator.hasNext()) {
 			FileItem entry = (FileItem)iterator.next();
 			if (definition == null) {
-				definition = entry.getRoot();
+				definition = entry.getRepository();
 			} else {
-				Assertions.assertTrue(Objects.equals(definition, entry.getRoot()));
+				Assertions.assertTrue(Objects.equals(definition, entry.getRepository()));
 			}
 			// Starts at each entry's parent, so an entry with no parent fails here.
 			addAncestors(entry.getPath().requireParent(), map, definition, commitId);

@@ -137,7 +137,7 @@ public final class CommitFilesView {
   }
 
   public CommitFilesState getState() {
-    return new CommitFilesState(this.table.getRows(), this.hasFocus());
+    return new CommitFilesState(this.table.getSelectedRows(), this.hasFocus());
   }
 
   @Nullable

@@ -24,24 +24,24 @@ class CommitInfoWait implements WaitCondition {
 	@Override
 	public boolean check() throws WaitFailedException {
 
-		if (!Objects.equals(owner.diffPanel.getCommitId(), commit.getCommitId())) {
+		if (!Objects.equals(owner.diffPanel.getAnchorRevision(), commit.getCommitId())) {
 			// Another commit still showing means loading is not done; keep polling.
 			return false;
 		}
 
-		FsPath commitPath = commit.getPath();
-		List<FileItem> model = owner.diffPanel.getFileItems();
+		FsPath commitPath = commit.getRef();
+		List<FileItem> model = owner.diffPanel.getVisibleFiles();
 
 		for (FileItem fileItem : model) {
 			if (!Objects.equals(fileItem.getPath(), commitPath)) {
 				continue;
 			}
 
-			owner.diffPanel.select(fileItem);
+			owner.diffPanel.selectFile(fileItem);
 			return true;
 		}
 
 		// The commit is loaded but lacks the file, so waiting longer cannot help; fail at once.
-		throw new WaitFailedException("File " + PathConverter.toDisplayPath(commit.getPath()) + " could not be found as modified in commit " + ObjectIds.toShortString(commit.getCommitId()));
+		throw new WaitFailedException("File " + PathConverter.toRelativePath(commit.getRef()) + " could not be found as modified in commit " + ObjectIds.toShortString(commit.getCommitId()));
 	}
 }

@@ -377,6 +377,17 @@ implements RevelationSource, RefNodeInfo
 		return (Sha1Digest)super.getId();
 	}
 
+	/**
+	 * The first parent's commit id, or null for a commit without parents. The graph keeps a
+	 * commit's parents as its vertex children.
+	 */
+	@Nullable
+	public Sha1Digest getParentId()
+	{
+		final List parents = getChildren();
+		return parents.isEmpty() ? null : keyOf((CommitNode)parents.getFirst());
+	}
+
 	public Sha1Digest getHead()
 	{
 		return this.info != null ? this.info.getHead() : null;
@@ -642,6 +653,15 @@ implements RevelationSource, RefNodeInfo
 	List getPending()
 	{
 		return this.pending != null ? Collections.unmodifiableList(this.pending) : null;
+	}
+
+	/**
+	 * True while pending edges were added since the last clear.
+	 */
+	@Override
+	public boolean isPending()
+	{
+		return this.pending != null;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class CommitOperation extends ContextAwareAction {
    */
   @Nullable
   public static CommitOperation create(@NotNull ExternalTool toolOperation, @NotNull com.miratra.norterex.AppContext context, RevisionViewModel revisionViewing) {
-    Set variables = toolOperation.getFileStarter().getAllVariables();
+    Set variables = toolOperation.getFileStarter().getVariables();
     if (!variables.contains(ExternalTool.selectionFile.getVariableName()) &&
         !variables.contains(ExternalTool.commit.getVariableName()) &&
         !variables.contains(ExternalTool.commit2.getVariableName()) &&
@@ -75,8 +75,8 @@ public class CommitOperation extends ContextAwareAction {
 
     // Starts switched off; contextChanged then recomputes the state from the current context.
     this.setState(ActionState.off);
-    this.setLabel(tool.getName());
-    this.setKeystroke(tool.getKeystroke());
+    this.setText(tool.getName());
+    this.setKeyStroke(tool.getKeystroke());
     this.contextChanged();
   }
 
@@ -127,7 +127,7 @@ public class CommitOperation extends ContextAwareAction {
     String remoteUrl = RepositoryListItem.findOriginUrl(state.getRepository());
     ViewSection mode = state.getMode();
     DigestLabel bottomTreeish;
-    if (mode == ViewSection.workTree) {
+    if (mode == ViewSection.wt) {
       FileSet commitOptions = state.getCommitOptions();
       StatusEntry statusEntry = includeDirtyFlag ? commitOptions.getSelectedItem() : null;
       Collection entries = includeDirtyFlag ? Collections.emptyList() : commitOptions.getEntries();
@@ -165,7 +165,7 @@ public class CommitOperation extends ContextAwareAction {
               bottom = null;
             } else {
               Sha1Digest commitId = ((CommitNode)commits.getFirst()).getCommitId();
-              top = NullableValue.map(commitId, DigestLabel::new);
+              top = commitId != null ? new DigestLabel(commitId) : null;
               bottom = null;
             }
           } else {
@@ -181,7 +181,7 @@ public class CommitOperation extends ContextAwareAction {
             DigestLabel topTreeish = new DigestLabel(topId);
             bottomTreeish = new DigestLabel(bottomId);
             // The newer of the two selected commits becomes the top.
-            boolean reverse = originalTop.getCommitTime() < originalBottom.getCommitTime();
+            boolean reverse = originalTop.getInfo().getCommitTime() < originalBottom.getInfo().getCommitTime();
             top = reverse ? bottomTreeish : topTreeish;
             bottom = reverse ? topTreeish : bottomTreeish;
           }

@@ -332,7 +332,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 			// labelled as a merge message.
 			HeadReader rebaseMessage = repository.getHeadReader();
 			if(rebaseMessage != null) {
-				String headMessage = rebaseMessage.getRebaseMessage();
+				String headMessage = rebaseMessage.getMessage();
 				if(headMessage != null) {
 					prepareMessageRevs.add(new Pair("Rebase Message", headMessage));
 				}

@@ -42,8 +42,8 @@ public class CommitSelection3 implements CommitSource3 {
             throwNullArgument(3);
         }
 
-        Date oldDate = oldNode.getDate();
-        Date newDate = newNode.getDate();
+        Date oldDate = oldNode.getAuthorDate();
+        Date newDate = newNode.getAuthorDate();
         // When the setting is on and both dates are known, an older-listed commit that is actually
         // newer swaps the order. Otherwise the new location comes first, and oldLocation is cast
         // to CommitHolder, which throws if it is not one.

@@ -605,7 +605,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         this.detailsLevel = ViewState2.EMPTY;
         // List.copyOf takes an immutable snapshot and throws NullPointerException if the visible
         // commits contain null.
-        this.commitList = List.copyOf(this.commitSource.getVisibleCommits());
+        this.commitList = List.copyOf(this.commitSource.listCommits());
         this.headCommit = (CommitNode) CollectionUtils.getSingleOrNull(this.commitList);
         String activeTab = this.viewParams.getActiveSubId();
         this.isBranchesView = "branches".equals(activeTab);
@@ -818,7 +818,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                             state = ChangeKind2.MODIFIED;
                         }
 
-                        Sha1Digest commitId = (Sha1Digest) value.getObjectId();
+                        Sha1Digest commitId = (Sha1Digest) value.getCommitId();
                         EntryKind snapshot = cache.getSettings();
                         this.commitNodes.add(ChangeStatusInfo.of(this.rootNode, parent.getKind(), parent.getAlias(), snapshot, commitId, (List) Assertions.requireNotNull(value.getInfoEntries()), state, line));
                     }

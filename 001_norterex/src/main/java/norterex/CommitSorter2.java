@@ -31,7 +31,7 @@ class CommitSorter2 {
     MultiMap halfLinks = buildLinkIndex(entries);
 
     for (SortNode linked : (List<SortNode>) decorated) {
-      for (Pair parent : (List<Pair>) linked.commit.getParentPairs()) {
+      for (Pair parent : (List<Pair>) linked.commit.getLinks()) {
         // Edges run from child to parent, so a parent sorts after every child.
         addEdge(linked, (SortNode) Assertions.requireNotNull((SortNode) byId.get(parent.first)));
       }
@@ -63,7 +63,7 @@ class CommitSorter2 {
     }
 
     for (GraphCommit entry : (List<GraphCommit>) entries) {
-      for (Pair parent : (List<Pair>) entry.getParentPairs()) {
+      for (Pair parent : (List<Pair>) entry.getLinks()) {
         Integer parentIndex = (Integer) indexes.get(parent.first);
         // With ignoreMissing, parents outside the list are skipped; otherwise they fail the check.
         if (parentIndex == null && ignoreMissing) {
@@ -77,7 +77,7 @@ class CommitSorter2 {
 
   // Links the node to every commit that merged its first parent, unless that would create a cycle.
   private static void linkDependencies(SortNode linked, Map byId, MultiMap halfLinks) {
-    List pairs = linked.commit.getParentPairs();
+    List pairs = linked.commit.getLinks();
     if (pairs.isEmpty()) {
       return;
     }
@@ -128,7 +128,7 @@ class CommitSorter2 {
     MultiMap result = MultiMap.newSetMultimap();
 
     for (GraphCommit entry : (List<GraphCommit>) entries) {
-      List pairs = entry.getParentPairs();
+      List pairs = entry.getLinks();
 
       // Index 0 is skipped; only second and later parents are recorded.
       for (int i = 1; i < pairs.size(); ++i) {
@@ -207,7 +207,7 @@ class CommitSorter2 {
 
       LOG.error("Entries: ");
       for (GraphCommit entry : (List<GraphCommit>) preSorted) {
-        LOG.error(entry + " " + entry.getParentPairs());
+        LOG.error(entry + " " + entry.getLinks());
       }
 
       LOG.error("Nodes: ");

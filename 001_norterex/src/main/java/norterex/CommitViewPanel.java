@@ -43,8 +43,8 @@ final class CommitViewPanel implements LogChooserCallbacks {
     Executor executor = options.getExecutor();
     dataSource = new SelectUrlHandler(commentService, revelationListener, rootProvider, treeProvider, executor, actionContext.getShellScope());
     diffPanel = new CommitDetailsPanel(sideBySide, dataSource.getView(), commentService, urlResolver,
-        options.getPreferences().get(), cache, rootProvider, cursorManager);
-    treeView = new CommitComparePanel(selectionHandler, cache, options.getPreferences().get(), cursorManager);
+        options.getDateFormatFactory().getDefaultFileName(), cache, rootProvider, cursorManager);
+    treeView = new CommitComparePanel(selectionHandler, cache, options.getDateFormatFactory().getDefaultFileName(), cursorManager);
     indicator = new CommitCountPanel(cursorManager);
     logView = new LogViewModel(messages, commandEnvironmentProvider, changeRegistry, usageStats,
         "action.commit.view.log", executor, commitController, uiState, commitSettings, cache, options, parent,

@@ -31,7 +31,7 @@ class CommonBaseDialogHolder extends Action {
         // raised, and it keeps its content without a second update.
         if (dialog == null || dialog.isDisposed())
         {
-            dialog = new ConflictSolverDialog(owner.parentWindow, title, true, null, listener, owner.dialogs, owner.uiSettings.getPreferences().getValue());
+            dialog = new ConflictSolverDialog(owner.parentWindow, title, true, null, listener, owner.dialogs, owner.uiSettings.getColumnLayout().getFirst());
             dialog.open();
         }
         else

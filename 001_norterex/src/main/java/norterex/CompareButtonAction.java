@@ -33,13 +33,13 @@ class CompareButtonAction extends Action {
 
   @Override protected void execute() {
     try {
-      Path file = dialog.fileChooser.getFile();
+      Path file = dialog.fileChooser.getPath();
       // The chosen file must lie under the root path and be a regular file, or a validation error
       // keeps the dialog open.
       dialog.selectedFile = file != null ? PathConverter.relativize(dialog.localPath, file) : null;
       if (file == null || dialog.selectedFile == null || !Files.isRegularFile(file)) {
         throw new ValidationException2(
-          dialog.fileChooser.getFieldLabel(),
+          dialog.fileChooser.getControl(),
           "sgLogCompareWithWorkingTreeNoFileSelected",
           "No (valid) working tree file selected.",
           "Please select the working tree file that you want to compare with the repository file content."

@@ -258,6 +258,13 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     rightPane.setTabWidth(position);
   }
 
+  /**
+   * The tab width of both panes, which setCaretOffset sets together.
+   */
+  public final int getTabWidth() {
+    return leftPane.getTabWidth();
+  }
+
   @Override
   public final void setWhitespaceVisible(boolean readOnly) {
     leftPane.setViewEnabled(readOnly);

@@ -42,7 +42,7 @@ public final class CompareView2
 
     // paint a one-pixel separator line beside each pane
     this.container.addListener(9, event -> {
-      event.gc.setBackground(colorScheme.getSeparatorColor(this.container));
+      event.gc.setBackground(colorScheme.getControlColor(this.container));
       Rectangle leftBounds = this.leftPane.getControl().getBounds();
       // Drawn just right of the left pane, one pixel wide and as tall as the pane.
       event.gc.fillRectangle(leftBounds.x + leftBounds.width, 0, 1, leftBounds.height);

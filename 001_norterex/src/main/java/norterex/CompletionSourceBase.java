@@ -38,7 +38,7 @@ public abstract class CompletionSourceBase {
                                       final Collection<String> bestMatches) {
     for (final FsPath repoPath : remoteBranches) {
 
-      final String branch = PathConverter.normalize(repoPath.getPathString());
+      final String branch = PathConverter.relativeString(repoPath.getPathString());
 
       // check on the full path
       if (strip && predicate.test(branch)) {
@@ -66,7 +66,7 @@ public abstract class CompletionSourceBase {
     // Same candidates as collectMatches but without filtering; used as the fallback when no name
     // matches.
     for (final FsPath repoPath : branches) {
-      final String branch = PathConverter.normalize(repoPath.getPathString());
+      final String branch = PathConverter.relativeString(repoPath.getPathString());
       if (strip) {
         matches.add(branch);
       }

@@ -91,7 +91,7 @@ final class ConflictBanner extends ToolbarSection
       } else {
         // Default text names the tree entry, for example "The file is in *Conflicted (...)*
         // state."
-        String conflictLabel = "The " + (info.isGitlink() ? "submodule" : "file") + " is in *Conflicted (" + this.conflictFile.getTreeEntry().toString() + ")* state.";
+        String conflictLabel = "The " + (info.isGitlink() ? "submodule" : "file") + " is in *Conflicted (" + this.conflictFile.getConflictType().toString() + ")* state.";
         ControlFactory.applyStyledText(conflictLabel, new DialogOptions(), banner);
       }
     }

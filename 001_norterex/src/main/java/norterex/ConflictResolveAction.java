@@ -81,14 +81,14 @@ public final class ConflictResolveAction
             ChangeTracker changeTracker,
             ProgressSink progressSink,
             Flag flag) throws GitException {
-        LOG.logDebug("Resolve " + list + " (resolveChoice=" + this.resolveChoice + ";stage=" + this.stage + ")");
+        LOG.debug("Resolve " + list + " (resolveChoice=" + this.resolveChoice + ";stage=" + this.stage + ")");
         ArrayList filesToResolve = new ArrayList();
         ArrayList addedByThem = new ArrayList();
         ArrayList addedByUs = new ArrayList();
         ArrayList deletedByThem = new ArrayList();
         ArrayList deletedByUs = new ArrayList();
         ArrayList filesToDelete = new ArrayList();
-        StatusScanner statusScanner = StatusScanner.forRepository(repositoryClient.openRepository());
+        StatusScanner statusScanner = StatusScanner.create(repositoryClient.openRepository());
         // Paths with no status entry or not in conflicted state are skipped, so a selection that
         // includes unconflicted files is fine.
         for (FsPath filePath : (List<FsPath>) list) {
@@ -96,7 +96,7 @@ public final class ConflictResolveAction
             if (indexStatusEntry == null) continue;
             IndexNode indexNode = indexStatusEntry.getIndexStatus();
             if (indexNode.getType() != FileStatus2.CONFLICTED) continue;
-            ConflictType conflictType = indexNode.getNodeKind();
+            ConflictType conflictType = indexNode.getDetail();
             if (conflictType == ConflictType.ADDED_BY_US) {
                 addedByUs.add(filePath);
                 continue;
@@ -151,15 +151,15 @@ public final class ConflictResolveAction
             // in two lists is staged once.
             filesToResolve.addAll(CollectionUtils.distinct(CollectionUtils.concat(addedByThem, addedByUs, deletedByThem, deletedByUs)));
         }
-        CheckoutCommand2 checkoutCommand2 = repositoryClient.getCheckoutCommand();
+        CheckoutCommand2 checkoutCommand2 = repositoryClient.createCommitCommand();
         if (this.checkManualChanges) {
-            RepositoryHandle repositoryHandle = repositoryClient.openRepository();
-            RepoIndex repoIndex = RepoIndex.create(repositoryHandle.getGitDir(), Defaults.NO_OP);
+            Repository6 repositoryHandle = repositoryClient.openRepository();
+            RepoIndex repoIndex = RepoIndex.create(repositoryHandle.getHandle(), Defaults.NO_OP);
             ArrayList modifiedFiles = new ArrayList();
             // The union covers files to be overwritten as well as files to be deleted, since both
             // would lose manual edits.
             for (FsPath filePath : (Set<FsPath>) CollectionUtils.union(filesToResolve, filesToDelete)) {
-                if (!this.isManuallyModified(repositoryClient.getRepoPaths(), filePath, repoIndex, checkoutCommand2, repositoryHandle.getGitDir())) continue;
+                if (!this.isManuallyModified(repositoryClient.getRepository(), filePath, repoIndex, checkoutCommand2, repositoryHandle.getHandle())) continue;
                 modifiedFiles.add(filePath);
             }
             if (modifiedFiles.size() > 0) {
@@ -174,7 +174,7 @@ public final class ConflictResolveAction
                 }
                 // Returning null here leaves every file untouched, so nothing is half resolved
                 // when the user declines.
-                if (!MessageDialogs.askUnlessDisabled("sgResolveManuallyModified" + countKey, ConflictTexts.resolveTitle(), "Do you want to overwrite your manual conflict resolution?", subject + " to contain manual conflict resolutions. They will be lost when continuing.", "Overwrite", true, this.mergeContext)) {
+                if (!MessageDialogs.askQuestion("sgResolveManuallyModified" + countKey, ConflictTexts.resolveTitle(), "Do you want to overwrite your manual conflict resolution?", subject + " to contain manual conflict resolutions. They will be lost when continuing.", "Overwrite", true, this.mergeContext)) {
                     return null;
                 }
             }
@@ -182,15 +182,15 @@ public final class ConflictResolveAction
         if (conflictSide != null && filesToResolve.size() > 0) {
             // Checkout takes the first half of the progress range (0 of 2) and staging takes the
             // second half (1 of 2).
-            checkoutCommand2.checkoutSide(filesToResolve, conflictSide, commandOutput2.getMonitor(), SubProgress.createRange(progressSink, 0L, 2L));
+            checkoutCommand2.checkoutSide(filesToResolve, conflictSide, commandOutput2.getMonitor(), SubProgress.subRange(progressSink, 0L, 2L));
         }
         if (this.stage && filesToResolve.size() > 0) {
-            repositoryClient.getStagingCommand().stage(filesToResolve, true, true, commandOutput2.getMonitor(), SubProgress.createRange(progressSink, 1L, 2L));
+            repositoryClient.createPushCommand().stageFiles(filesToResolve, true, true, commandOutput2.getMonitor(), SubProgress.subRange(progressSink, 1L, 2L));
         }
         // Deletion runs even when stage is false; it then only removes working tree files and
         // leaves the index alone.
         ConflictResolveAction.deleteFiles(repositoryClient, commandOutput2, filesToDelete, this.stage);
-        changeTracker.notifyChanged(list, ChangeType.CHANGED, false);
+        changeTracker.notifyChanged(list, ChangeType.MODIFIED, false);
         return null;
     }
 
@@ -215,7 +215,7 @@ public final class ConflictResolveAction
             return true;
         }
         try {
-            LineEndingType lineEnding = TextFileSupport.loadLineSeparator(new ChangedEvent(repoPaths, filePath), true, gitRepository.getObjectWriter());
+            LineEndingType lineEnding = TextFileSupport.determineLineSeparators(new ChangedEvent(repoPaths, filePath), true, gitRepository.getOptions());
             String separator = lineEnding != null ? lineEnding.getSeparatorString() : null;
             // Any separator other than LF or CRLF gives null, and the stage comparison then
             // compares raw bytes.
@@ -232,7 +232,7 @@ public final class ConflictResolveAction
                     // This overwrites the user's file; the finally block below must restore it
                     // from the backup, or the manual edits are lost.
                     checkoutCommand2.checkoutSide(Collections.singletonList(filePath), ConflictSide.conflict, OutputListener.SILENT, ProgressSink.NONE);
-                    if (!GitRepository.isBinary(backupPath) && !GitRepository.isBinary(path)) {
+                    if (!GitRepository.isBinaryFile(backupPath) && !GitRepository.isBinaryFile(path)) {
                         try (LineBytesReader reader = new LineBytesReader(Files.newInputStream(backupPath));
                              LineBytesReader conflictReader = new LineBytesReader(Files.newInputStream(path))) {
                             while (true) {
@@ -253,7 +253,7 @@ public final class ConflictResolveAction
                                 }
                             }
                         } catch (IOException iOException) {
-                            LOG.logWarning(iOException.getMessage());
+                            LOG.warn(iOException.getMessage());
                             return true;
                         }
                     }
@@ -286,10 +286,10 @@ public final class ConflictResolveAction
             return;
         }
         if (stage) {
-            repositoryClient.getRemoveCommand().remove(list, false, true, commandOutput2.getMonitor(), ProgressSink.NONE);
+            repositoryClient.createGrepCommand().removePaths(list, false, true, commandOutput2.getMonitor(), ProgressSink.NONE);
         } else {
             for (FsPath filePath : (List<FsPath>) list) {
-                Path path = repositoryClient.getRepoPaths().toPath(filePath);
+                Path path = repositoryClient.getRepository().toPath(filePath);
                 if (!Files.exists(path) || PathUtils.deleteFile(path)) continue;
                 throw new GitException("Could not delete file '" + path + "'.");
             }
@@ -314,7 +314,7 @@ public final class ConflictResolveAction
         if (objectId == null) {
             return false;
         }
-        boolean binary = GitRepository.isBinary(path);
+        boolean binary = GitRepository.isBinaryFile(path);
         try (BufferedInputStream bufferedInputStream = new BufferedInputStream(Files.newInputStream(path))) {
             return (Boolean) GitRepository.readBlobNonNull(gitRepository, objectId, ProgressSink2.adapt(inputStream -> ConflictResolveAction.contentEquals(bufferedInputStream, inputStream, eolValue, binary)));
         }
@@ -326,9 +326,9 @@ public final class ConflictResolveAction
             @Nullable EolValue eolValue,
             boolean binary) throws IOException {
         if (binary) {
-            return FileUtils2.compareStreams(bufferedInputStream, inputStream);
+            return FileUtils2.streamsEqual(bufferedInputStream, inputStream);
         }
-        return FileUtils2.compareStreams(ConflictResolveAction.normalizedStream(bufferedInputStream, eolValue), ConflictResolveAction.normalizedStream(new BufferedInputStream(inputStream), eolValue));
+        return FileUtils2.streamsEqual(ConflictResolveAction.normalizedStream(bufferedInputStream, eolValue), ConflictResolveAction.normalizedStream(new BufferedInputStream(inputStream), eolValue));
     }
 
     /**

@@ -20,7 +20,7 @@ public final class ConflictSolverSettings{
 
     private final SearchSettingsHolder fileContext;
 
-    private final EditorSettings editorSettings;
+    private final TextSearchSupport editorSettings;
 
     private final ConflictActions actions;
 
@@ -37,7 +37,7 @@ public final class ConflictSolverSettings{
             @NotNull ManagerProvider dialogFactory,
             @NotNull LayoutSettings windowListener,
             @NotNull SearchSettingsHolder fileContext,
-            @NotNull EditorSettings editorSettings,
+            @NotNull TextSearchSupport editorSettings,
             @NotNull OptionStore preferences ){
         this.policy=policy;
         this.confirmation=confirmation;
@@ -78,7 +78,7 @@ public final class ConflictSolverSettings{
         return fileContext;
     }
 
-    public @NotNull EditorSettings getEditorSettings(){
+    public @NotNull TextSearchSupport getEditorSettings(){
         return editorSettings;
     }
 

@@ -173,14 +173,14 @@ implements TitleListener{
 
         StyleUpdater formatter=new ConflictBlockSelector(
             settings.getPolicy());
-        EditorSettings editorSettings=settings.getEditorSettings();
+        TextSearchSupport editorSettings=settings.getEditorSettings();
         mergeEditor=new TextPairEditor(
             panel,
             undoHistory.getLayout(),
             true,
             formatter,
             editorSettings,
-            editorSettings.getEditorSource(),
+            editorSettings.getSearchOptions(),
             documentSet.getSecond());
         if( labels!=null ){
             mergeEditor.setStatusListener(labels.toStatusListener());
@@ -188,7 +188,7 @@ implements TitleListener{
 
         // createEditor must run after mergeEditor is assigned, because it attaches the caret
         // listener to the editor.
-        layoutButtons(mergeEditor.getMainControl(),null,createEditor(panel),panel);
+        layoutButtons(mergeEditor.getControl(),null,createEditor(panel),panel);
         return panel;
     }
 
@@ -210,12 +210,12 @@ implements TitleListener{
                 settings.getActions(),
                 settings.getDialogFactory(),
                 settings.getFileContext());
-        conflictController.initialize();
+        conflictController.attach();
     }
 
     @Override
     protected void onShellReady( @NotNull Shell shell ){
-        conflictController.updateState(this);
+        conflictController.registerActions(this);
     }
 
     @Override
@@ -243,10 +243,10 @@ implements TitleListener{
      */
     @Override
     protected final void closeOrHide( final boolean restore ){
-        final FileCompareModel compare=conflictController.getBaseChanges();
+        final FileCompareModel compare=conflictController.getFileModel();
         if( compare==null||compare.isUnavailable() ){
             super.closeOrHide(restore);
-        }else if(!mergeEditor.hasChanges() ){
+        }else if(!mergeEditor.hasUnresolvedConflict() ){
             closeWithPrompt(compare,false,restore);
         } else{
             OptionStore store=settings.getPreferences();
@@ -286,7 +286,7 @@ implements TitleListener{
      */
     @Override
     protected final @NotNull WindowCloseState getCloseState(){
-        FileCompareModel fcm=conflictController.getBaseChanges();
+        FileCompareModel fcm=conflictController.getFileModel();
         WindowCloseState returned;
         if( fcm==null||fcm.isUnavailable()||!fcm.hasChanges() ){
             returned=WindowCloseState.OK;
@@ -302,8 +302,8 @@ implements TitleListener{
     @Override
     protected void onClosed(){
         super.onClosed();
-        conflictController.dispose();
-        undoHistory.setLayout(mergeEditor.getLayout());
+        conflictController.detach();
+        undoHistory.setLayout(mergeEditor.getSettings());
     }
 
     /**
@@ -322,16 +322,16 @@ implements TitleListener{
         mergeEditor.setResultText(mergedContent);
         mergeEditor.setRightText(rightContent);
         mergeEditor.setLeftText(leftContent);
-        mergeEditor.setSides(
+        mergeEditor.loadDocument(
             syncData,
             true,
             true,
             NoOpRunnable.NO_OP);
-        FileCompareModel compare=conflictController.getBaseChanges();
+        FileCompareModel compare=conflictController.getFileModel();
         if( compare!=null ){
             compare.setSource(
-                mergeEditor.getResultContent(),
-                mergeEditor.getResultDocument(),
+                mergeEditor.getMergeWriter(),
+                mergeEditor.createMergeProvider(),
                 target,
                 lineEnding);
         }
@@ -348,7 +348,7 @@ implements TitleListener{
                     +"line-endings.";
                 MessageDialog2.warn(
                         "scConflictSolverInconsistentLineEndings",
-                        getTitle(),
+                        getDisplayText(),
                         title,
                         message,
                         false,
@@ -393,7 +393,7 @@ implements TitleListener{
             boolean hasXmlContent,
             boolean restore ){
         if( !hasXmlContent&&compare.isSourceUnchanged()&&!compare.hasChanges() ){
-            TextLines lines=mergeEditor.getResultDocument().getLines();
+            TextLines lines=mergeEditor.createMergeProvider().getLines();
             // The result counts as empty only if it is a single empty line.
             boolean isEmpty=lines.size()==1&&lines.getLine(0).isEmpty();
             confirmation.confirm(
@@ -409,7 +409,7 @@ implements TitleListener{
         DialogBuilder builder=new DialogBuilder(parent);
         builder.applyFont(DisplayManager.getDispatcher().getDefaultFont());
         CaretStatusTracker tracker=new CaretStatusTracker(builder);
-        mergeEditor.setCaretListener(tracker.getCaretListener());
+        mergeEditor.addCaretListener(tracker.getCaretListener());
         return builder.finishComposite();
     }
 }

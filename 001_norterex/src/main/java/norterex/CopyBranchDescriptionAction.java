@@ -14,14 +14,14 @@ class CopyBranchDescriptionAction extends BranchCopyAction
 	protected boolean checkApplicable(@NotNull RepoContext context, @Nullable ActionContext detail)
 	{
 		StatusEntry selected = context.getCommitOptions().getSelectedItem();
-		// Also requires a non-empty entry on the selection.
-		return selected != null && !selected.getEntry().isEmpty();
+		// Also requires an entry other than the root, whose relative path is empty.
+		return selected != null && !selected.getPath().isRoot();
 	}
 
 	@Override
 	@NotNull
 	protected String formatBranch(@NotNull TaskContext branch)
 	{
-		return branch.getDescription();
+		return branch.getCanonicalName();
 	}
 }

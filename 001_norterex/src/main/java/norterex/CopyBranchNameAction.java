@@ -13,7 +13,7 @@ class CopyBranchNameAction extends BranchCopyAction
 	@NotNull
 	protected String formatBranch(@NotNull TaskContext branch)
 	{
-		// Uses TaskContext.nameOf.
-		return TaskContext.nameOf(branch);
+		// Uses TaskContext.getPathKey, the absolute path.
+		return TaskContext.getPathKey(branch);
 	}
 }

@@ -13,7 +13,7 @@ class CopyBranchRefAction extends BranchCopyAction
 	@NotNull
 	protected String formatBranch(@NotNull TaskContext branch)
 	{
-		// Copies the ref of the branch.
-		return branch.getRef();
+		// Copies the file name.
+		return branch.getRefNameText();
 	}
 }

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Copies the hash of each selected entry.
+ * Copies the absolute path of each selected entry.
  */
 class CopyHashAction extends CopyTextAction
 {
@@ -14,7 +14,7 @@ class CopyHashAction extends CopyTextAction
     @NotNull
     @Override
     protected String extractText(@NotNull final TaskContext b) {
-        final String hash = TaskContext.getHash(b);
+        final String hash = TaskContext.getPathKey(b);
         return hash;
     }
 }

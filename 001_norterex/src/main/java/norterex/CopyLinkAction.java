@@ -14,7 +14,7 @@ public final class CopyLinkAction extends EditAction {
 
 	@Override
 	protected boolean isStageable(@NotNull FileSet fileSet) {
-		return fileSet.getSelected() != null
+		return fileSet.getSelectedItem() != null
 				&& RemoveAction.isRemovable(fileSet);
 	}
 
@@ -37,15 +37,15 @@ public final class CopyLinkAction extends EditAction {
 
 	@Override
 	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
-		FileEntry entry = Assertions.requireNotNull(
-				state.getCommitOptions().getSelected()
+		StatusEntry entry = Assertions.requireNotNull(
+				state.getCommitOptions().getSelectedItem()
 		);
 		NamedItem2 ref = Assertions.requireNotNull(
 				state.getRepository().getHead()
 		);
 		String browseUrl = state.getRepoInfo()
-				.getHosting()
-				.getUrl(ref, entry.getPath())
+				.getSummary()
+				.refFor(ref, entry.getPath())
 				.toString();
 		BrowserLauncher.open(browseUrl);
 	}

@@ -57,7 +57,7 @@ public final class CopyRefNameAction extends AbstractBranchAction
       return null;
     }
     final StatusSnapshot gitStatus = forData.getHistory();
-    final CombinedStatus refSet = gitStatus.getStatus(selectedNode);
+    final CombinedStatus refSet = gitStatus.statusOf(selectedNode);
     return refSet != null
            ? refSet.getContext()
            : null;

@@ -51,15 +51,15 @@ public final class CopyReferenceAction extends AbstractBranchAction {
 		if (key.first != null) {
 			url = key.first.getUrl();
 		} else if (key.third != null) {
-			url = info.getHosting()
-					.getUrl(key.third)
+			url = info.getSummary()
+					.localRefFor(key.third)
 					.toString();
 		} else {
 			if (key.second == null) {
 				throw new BugException();
 			}
-			url = info.getHosting()
-					.getUrl(key.second)
+			url = info.getSummary()
+					.remoteRefFor(key.second)
 					.toString();
 		}
 		BrowserLauncher.open(url);

@@ -87,7 +87,7 @@ public final class CopyRefsAction extends AbstractRepositoryItem
   protected boolean isVisible(final @NotNull Object model)
   {
     final BranchNode3 adapter = (BranchNode3) model;
-    return isApplicable(adapter);
+    return isEnabled(adapter);
   }
 
   @Override

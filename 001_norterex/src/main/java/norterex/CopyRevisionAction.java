@@ -54,8 +54,8 @@ public final class CopyRevisionAction extends RefTypeAction {
 				? branch
 				: new DigestLabel(nodeTip);
 		String browseUrl = state.getRepoInfo()
-				.getHosting()
-				.getUrl(ref, node.getPath())
+				.getSummary()
+				.refFor(ref, node.getPath())
 				.toString();
 		BrowserLauncher.open(browseUrl);
 	}

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Copies the subject of each selected entry.
+ * Copies the path relative to the repository root of each selected entry.
  */
 class CopySubjectAction2 extends CopyTextAction
 {
@@ -14,7 +14,7 @@ class CopySubjectAction2 extends CopyTextAction
     @NotNull
     @Override
     protected String extractText(@NotNull final TaskContext b) {
-        final String subject = b.getSubject();
+        final String subject = b.getCanonicalName();
         return subject;
     }
 }

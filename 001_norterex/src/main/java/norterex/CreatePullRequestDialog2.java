@@ -80,7 +80,7 @@ final class CreatePullRequestDialog2 extends ConfigurableDialog implements Edito
     public static @NotNull TextField createAssigneesEditor(@Nullable ReviewUserList registry, @NotNull Composite parent) {
         TextField editor = new TextField("Assignees", false, parent);
         AssigneeCompletionProvider completionProvider = new AssigneeCompletionProvider(registry);
-        completionProvider.addDefaultProvider(editor.textWidget());
+        completionProvider.attachToText(editor.textWidget());
         return editor;
     }
 
@@ -116,7 +116,7 @@ final class CreatePullRequestDialog2 extends ConfigurableDialog implements Edito
         this.targetBranchField = new TargetBranchEditor(this, assigneeSearch);
         List targets = CollectionUtils.sortedCopy(this.targetBranches, NameComparator3.INSTANCE);
         this.targetBranchField.setItems(targets);
-        CommitRef3 head = this.repository.getCurrentBranch();
+        CommitRef3 head = this.repository.getBranch(false);
         // Preference order for the initial target: the existing request's develop ref if it is
         // offered, then the current branch, then the first sorted target that is not the source.
         if (this.existingRequest != null && this.existingRequest.getDevelopRef() != null && this.targetBranches.contains(this.existingRequest.getDevelopRef())) {
@@ -177,7 +177,7 @@ final class CreatePullRequestDialog2 extends ConfigurableDialog implements Edito
             CommitRef3 target = (CommitRef3)this.targetBranchField.getSelectedItem();
             // Only one pull request may exist per source and target pair; picking a target that
             // already has one blocks confirmation.
-            PullRequestRef request = this.pullRequestIndex.getByHeads(this.sourceBranch, target);
+            PullRequest3 request = this.pullRequestIndex.getByHeads(this.sourceBranch, target);
             if (request != null) {
                 throw new ValidationException("There already exists a pull requests from '" + this.sourceBranch.getNameWithoutRemote() + "' to '" + target.getNameWithoutRemote() + "'.");
             }

@@ -38,7 +38,7 @@ class DateComparator2 extends NameComparator {
 	private long nameOf(ColumnRendererFactory qv) {
 		while(true) {
 			if (qv instanceof BranchNode bn) {
-				return bn.getDateMillis();
+				return bn.getValue();
 			}
 
 			if (!(qv instanceof LiteralBranchEntry)) {

@@ -177,7 +177,7 @@ public abstract class DeleteOperation
     final void runDelete( Collection collection_, boolean recursively_,
                           boolean moveToTrash_ )
     {
-        taskRunner.execute( createTask( collection_, recursively_, moveToTrash_), new OperationName( DeleteMessages.getTrashOrDeleteLabel( moveToTrash_ ) ).withFilter( null ) );
+        taskRunner.execute( createTask( collection_, recursively_, moveToTrash_), new OperationName( DeleteMessages.getTrashOrDeleteLabel( moveToTrash_ ) ).setContext( null ) );
     }
 
     /**

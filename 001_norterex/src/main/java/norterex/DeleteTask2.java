@@ -11,6 +11,8 @@ import org.jetbrains.annotations.Nullable;
  */
 class DeleteTask2 extends ListOperation
 {
+    private static final Logger2 logger = Log.getLogger("norterex.operation.delete");
+
     final boolean recursive;
 
     final boolean moveToTrash;

@@ -34,8 +34,8 @@ final class DetailsPanelController
     Executor executor = actionOptions1.getExecutor();
     this.taskRunner = new SelectUrlHandler(null, null, window, actionContext, executor, actionOptions.getShellScope());
     
-    this.details = new CommitDetailsPanel(detailsOption, this.taskRunner.getView(), commentService, urlResolver, actionOptions1.getServices().create(), gravatarCache, window, cursorManager);
-    this.messageView = new CommitComparePanel(selectionHandler, gravatarCache, actionOptions1.getServices().create(), cursorManager);
+    this.details = new CommitDetailsPanel(detailsOption, this.taskRunner.getView(), commentService, urlResolver, actionOptions1.getDateFormatFactory().getDefaultFileName(), gravatarCache, window, cursorManager);
+    this.messageView = new CommitComparePanel(selectionHandler, gravatarCache, actionOptions1.getDateFormatFactory().getDefaultFileName(), cursorManager);
     this.toolbar = new CommitCountPanel(cursorManager);
   }
   
@@ -48,7 +48,7 @@ final class DetailsPanelController
   }
   
   @Override
-  public void onItemsChanged(@NotNull CommitNode left, @NotNull CommitNode right, boolean force, @Nullable CompareContext context)
+  public void onItemsChanged(@NotNull CommitNode left, @NotNull CommitNode right, boolean force, @Nullable Commit2 context)
   {
     this.messageView.update((Repository3)this.window.getRoot(), left, right, force, context);
     // Each callback fills its own panel and then brings that panel's card to the front.

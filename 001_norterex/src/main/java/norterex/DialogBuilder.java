@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -35,6 +36,13 @@ public final class DialogBuilder {
 		// Add in some leading spacing:
 		layout.getColumnCount(DialogMetrics.getDefaults().getFrameInsets().left);
 	}
+
+  /**
+   * Sets the font of the builder's panel.
+   */
+  public void applyFont(@NotNull Font font) {
+    composite.setFont(font);
+  }
 
   @NotNull
   public Composite getComposite() {

@@ -16,7 +16,7 @@ class DoubleClickAdapter extends Action {
 	protected void execute() {
 		// Acts only when exactly one commit is selected; with no selection or several, the double
 		// click is ignored.
-		Set selectedNodes = this.owner.getSelection();
+		Set selectedNodes = this.owner.getSelectedCommits();
 		if (selectedNodes.size() == 1) {
 			Iterator iterator = selectedNodes.iterator();
 			CommitNode node = (CommitNode) iterator.next();

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
  */
 final class EditPullRequestAction extends Action {
 
-    final private @NotNull ActionOptions settings;
+    final private @NotNull ReviewProjectContext settings;
     final @NotNull PullRequest3 pullRequest;
     final @NotNull Repository3 remote;
     final @NotNull ActionContext3 context;
 
-    public EditPullRequestAction(@NotNull PullRequest3 pullRequest, @NotNull Repository3 remote, @NotNull ActionContext3 context, @NotNull ActionOptions settings) {
+    public EditPullRequestAction(@NotNull PullRequest3 pullRequest, @NotNull Repository3 remote, @NotNull ActionContext3 context, @NotNull ReviewProjectContext settings) {
         this.pullRequest = pullRequest;
         this.remote = remote;
         this.context = context;
@@ -31,7 +31,7 @@ final class EditPullRequestAction extends Action {
 
             // The returned callback opens the page once the background part has finished.
             return (busyScope) -> {
-                PullRequestEditPage page = new PullRequestEditPage(this.pullRequest, userRegistry, this.settings.getRepositoryFactory().create(), busyScope);
+                PullRequestEditPage page = new PullRequestEditPage(this.pullRequest, userRegistry, this.settings.getRepository().getBounds(), busyScope);
                 page.show(new EditPullRequestTask(this, busyScope, page));
             };
         });

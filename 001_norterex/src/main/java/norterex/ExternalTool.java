@@ -76,13 +76,13 @@ public final class ExternalTool
     // Called even when the key is absent, so the pattern falls back to "*" and the file predicate
     // is always built.
     tool.setFilePattern( prefs.getString( "filePattern", null ) ); //$NON-NLS-1$
-    Boolean forFiles = ConfigUtils.readOptionalBoolean( "forFilesNotDirectories", prefs ); //$NON-NLS-1$
+    Boolean forFiles = ConfigUtils.getBoolean( "forFilesNotDirectories", prefs ); //$NON-NLS-1$
     // An absent key keeps the default target BOTH; true maps to FILE, false to DIR.
     if( forFiles != null )
     {
       tool.target = forFiles ? ToolTarget.FILE : ToolTarget.DIR;
     }
-    tool.refsNotShas = ConfigUtils.readOptionalBoolean( "forRefsNotShas", prefs ); //$NON-NLS-1$
+    tool.refsNotShas = ConfigUtils.getBoolean( "forRefsNotShas", prefs ); //$NON-NLS-1$
     tool.requiresConfirmation = prefs.getBoolean( "requiresConfirmation", false ); //$NON-NLS-1$
     tool.confirmationMessage = prefs.getString( "confirmationMessage", null ); //$NON-NLS-1$
     return tool;
@@ -188,21 +188,21 @@ public final class ExternalTool
    */
   public void writeTo( PrefsNode prefs )
   {
-    ConfigUtils.writeOptionalString( "id", externalId, prefs ); //$NON-NLS-1$
+    ConfigUtils.putString( "id", externalId, prefs ); //$NON-NLS-1$
     prefs.putString( "name", name ); //$NON-NLS-1$
     ControlLayout.writeKeystroke( "keystroke", keystroke, prefs ); //$NON-NLS-1$
     getFileStarter().save( prefs.getOrAddChild( "fileStarter" ) ); //$NON-NLS-1$
     prefs.putBoolean( "useForOpen", useForOpen ); //$NON-NLS-1$
     prefs.putBoolean( "waitUntilFinished", waitUntilFinished ); //$NON-NLS-1$
-    ConfigUtils.writeOptionalString( "filePattern", filePattern, prefs ); //$NON-NLS-1$
-    ConfigUtils.writeOptionalBoolean( "forFilesNotDirectories", //$NON-NLS-1$
+    ConfigUtils.putString( "filePattern", filePattern, prefs ); //$NON-NLS-1$
+    ConfigUtils.putBoolean( "forFilesNotDirectories", //$NON-NLS-1$
                                       target == ToolTarget.FILE
                                         ? Boolean.TRUE
                                         : target == ToolTarget.DIR ? Boolean.FALSE : null,
                                       prefs );
-    ConfigUtils.writeOptionalBoolean( "forRefsNotShas", refsNotShas, prefs );
-    ConfigUtils.writeBooleanWithDefault( "requiresConfirmation", requiresConfirmation, false, prefs );
-    ConfigUtils.writeOptionalString( "confirmationMessage", confirmationMessage, prefs ); //$NON-NLS-1$
+    ConfigUtils.putBoolean( "forRefsNotShas", refsNotShas, prefs );
+    ConfigUtils.putBooleanIfChanged( "requiresConfirmation", requiresConfirmation, false, prefs );
+    ConfigUtils.putString( "confirmationMessage", confirmationMessage, prefs ); //$NON-NLS-1$
   }
 
   @Nullable

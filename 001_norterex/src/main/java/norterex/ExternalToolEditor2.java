@@ -121,11 +121,11 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
         } else if (aTool.isTwoWayCompare()) {
             this.externalDiffRadio.notifyGroup();
             this.diffToolList.setCommand(aTool.getCommand());
-            this.viewerToolList.setValues(null, ExternalFileCompareRule.fileVariable.getPlaceholder());
+            this.viewerToolList.setValues(null, ExternalFileCompareRule.fileVariable.getName());
         } else {
             this.externalViewerRadio.notifyGroup();
             this.viewerToolList.setCommand(aTool.getCommand());
-            this.diffToolList.setValues(null, ExternalFileCompareRule.leftFileVariable.getPlaceholder() + " " + ExternalFileCompareRule.rightFileVariable.getPlaceholder());
+            this.diffToolList.setValues(null, ExternalFileCompareRule.leftFileVariable.getName() + " " + ExternalFileCompareRule.rightFileVariable.getName());
         }
 
         // Radio selection changed above, so editability of both sections must be updated here.

@@ -62,10 +62,10 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
         toolModel.setInput(model);
         toolTable.redraw();
 
-        // Needs toolModel set, and createSettingsItem reads editor.getItems(), so the editor must
+        // Needs toolModel set, and createSettingsItem reads editor.getLayoutFactory(), so the editor must
         // exist before the actions are created.
         editor = new ListEditorPanel(toolModel, this);
-        editor.initialize();
+        editor.initFooter();
 
         final Action reAddDefaults = createReAddDefaults();
         final Action exportMenuItem = createSettingsItem();
@@ -96,7 +96,7 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
 
     @Override
     public void initialize(@NotNull final MnemonicAssigner mnemonicAssigner) {
-        editor.assignMnemonics(mnemonicAssigner);
+        editor.forEachButton(mnemonicAssigner);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
 
     @NotNull
     private Action createSettingsItem() {
-        return new ExportToolsAction(this, editor.getItems());
+        return new ExportToolsAction(this, editor.getLayoutFactory());
     }
 
     @NotNull

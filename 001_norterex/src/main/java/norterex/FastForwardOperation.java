@@ -41,12 +41,9 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 		Sha1Digest targetId = refs.findId(branch);
 		Sha1Digest sourceId = refs.findId(trackedRef);
 
-		CommitWalker walker = CommitWalker.forTree(env.openRepository());
-		walker.addSourcePath(sourceId);
-		walker.addTargetPath(targetId);
 		// The walk runs from the upstream commit to the branch commit. If it reports no path, the
 		// branch is not behind its upstream and the operation aborts.
-		if (!walker.isRenameFound(monitor)) {
+		if (!CommitAncestry.isAncestor(new DigestLabel(sourceId), new DigestLabel(targetId), env.openRepository(), monitor)) {
 			throw new GitException("Branch '" + branch.getShortName() + "' is not behind its tracked branch '" + trackedRef.getShortName() + "'.");
 		}
 

@@ -41,7 +41,7 @@ class FeatureMainBranchPage extends ConfigurableDialog
 		}
 
 		final FeatureMainBranchPage window = new FeatureMainBranchPage( branches, scope );
-		window.enqueue(new ConfirmMainBranchStep( window, actionContext, repository, gitflowConfig, onCompleted ));
+		window.show(new ConfirmMainBranchStep( window, actionContext, repository, gitflowConfig, onCompleted ));
 	}
 
 	private ChoiceField branchField;
@@ -66,7 +66,7 @@ class FeatureMainBranchPage extends ConfigurableDialog
 
 		branchField = new MainBranchCombo( this, "Main Branch", panel );
 		branchField.setItems( branches );
-		branchField.addListener( listener );
+		branchField.addListener( uiTracker );
 		LayoutBuilder2.centered( panel ).addFilled( branchField.getModel( ) );
 
 		return panel;

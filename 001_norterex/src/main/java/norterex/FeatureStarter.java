@@ -96,7 +96,7 @@ public final class FeatureStarter {
       int aheadBehind = left.size() + right.size();
       // Keeps the current best unless this branch is strictly closer, or equally close and earlier
       // by BRANCH_ORDER; e.g. counts 3 and 3 go to the name that sorts first.
-      if (best != null && aheadBehind >= (Integer)best.second && (aheadBehind != (Integer)best.second || BRANCH_ORDER.compare((Object)main, (Object)best.first) >= 0)) continue;
+      if (best != null && aheadBehind >= (Integer)best.second && (aheadBehind != (Integer)best.second || FeatureStartDialog.BRANCH_ORDER.compare((Object)main, (Object)best.first) >= 0)) continue;
       best = new Pair((Object)main, (Object)aheadBehind);
     }
     return best != null ? (CommitRelation)best.first : null;

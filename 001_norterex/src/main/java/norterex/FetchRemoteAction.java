@@ -79,7 +79,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
 
     while(iterator.hasNext()) {
       RefSpec2 refSpec = (RefSpec2)iterator.next();
-      String src = refSpec.getSource();
+      String src = refSpec.getSource2();
 
       // Every branch refspec collapses to "refs/heads/", so all heads are listed and not just the
       // mapped ones.

@@ -106,21 +106,21 @@ public final class FileChangesLoader {
       // In this mode getParentId() returns the listed commit itself, not its parent.
       parentId2 = commitId;
       for (StatusEntry4 d : (List<StatusEntry4>) results) {
-        FsPath path = d.getPath();
+        FsPath path = d.getRef();
         NodePair nodes = new NodePair(finalTarget, null);
         Sha1Digest oldBlobId = (Sha1Digest) Assertions.requireNotNull(d.getOldBlobId());
         // A worktree blob id wins over the new blob id; if both are null, requireNotNull throws.
         Sha1Digest workId = d.getWorktreeBlobId();
         Sha1Digest newBlobId = (Sha1Digest) Assertions.requireNotNull(workId != null ? workId : d.getNewBlobId(), () ->
             "blobId", () -> d.toString());
-        entries.add(new BlobDiffEntry(paths, path, d.getEntryKind(), oldBlobId, newBlobId, parents, d.getChangeType(), grandParentId, nodes, d.getRenameInfo()));
+        entries.add(new BlobDiffEntry(paths, path, d.getSection(), oldBlobId, newBlobId, parents, d.getObjectId(), grandParentId, nodes, d.getExtra()));
       }
     } else {
       for (StatusEntry4 d : (List<StatusEntry4>) results) {
-        FsPath path = d.getPath();
+        FsPath path = d.getRef();
         // parentId is non-null here because a source was given.
         NodePair nodes = new NodePair(finalTarget, (CommitHolder) Assertions.requireNotNull(parentId));
-        entries.add(new CommitDetailsModel(paths, path, d.getEntryKind(), d.getChangeType(), nodes, d.getRenameInfo()));
+        entries.add(new CommitDetailsModel(paths, path, d.getSection(), d.getObjectId(), nodes, d.getExtra()));
       }
       // With an explicit source, commitId is the working tree id even when the target is a commit.
       commitId = repository.getWorkingTreeId();

@@ -55,6 +55,14 @@ extends ChooserField
 		this.dialog = dialog;
 	}
 
+	/**
+	 * The text field of a chooser made by createTextChooser.
+	 */
+	@NotNull
+	public TextField getTextInput(){
+		return (TextField)getEditor();
+	}
+
 /*==================================================================================================
 |  Class overridden methods
 |=================================================================================================*/

@@ -34,7 +34,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	public static final ExternalVariable LEFT_LOCAL_FILE = new ExternalVariable("leftLocalFile", "Left Local File");
 	public static final ExternalVariable RIGHT_LOCAL_FILE = new ExternalVariable("rightLocalFile", "Right Local File");
 
-	private final ExecutorProvider executors;
+	private final TextSearchSupport executors;
 	private final FileComparators toolRegistry;
 	private final Switchable2 settings;
 	private final ConflictSolverSettings2 fileTypeResolver;
@@ -53,14 +53,14 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	private final GitExecutableSettings rootPathProvider;
 
 	public FileCompareManager(@NotNull GlobalSettings globalSettings, @NotNull ActionRegistry2 repository, @NotNull ServiceHub configProvider, @NotNull ChangeRegistry dialogs, @NotNull FrameManager parentWindow,
-	                          TextFileSupportProvider textFileSupportFactory, @NotNull DocumentFactory fileOpener, @NotNull ExecutorProvider executors,
+	                          TextFileSupportProvider textFileSupportFactory, @NotNull DocumentFactory fileOpener, @NotNull TextSearchSupport executors,
 	                          @NotNull UiState uiSettings, @NotNull ToolRegistry externalTools, @NotNull GitExecutableSettings rootPathProvider,
 	                          Map environment, @NotNull UsageStats windowTracker) {
 		this.configProvider = configProvider;
 		this.repository = repository;
-		this.toolRegistry = globalSettings.getActionSettings().getFileComparators();
-		this.settings = globalSettings.getActionSettings().getFileComparators();
-		this.fileTypeResolver = globalSettings.getActionSettings().getFileTypeResolver();
+		this.toolRegistry = globalSettings.getActionSettings().getCompareSettings();
+		this.settings = globalSettings.getActionSettings().getCompareSettings();
+		this.fileTypeResolver = globalSettings.getActionSettings().getConflictSolverSettings();
 		this.externalTools = externalTools;
 		this.context = globalSettings.getDefaultViewSettings();
 		this.uiSettings = uiSettings;
@@ -91,7 +91,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	@Override
 	public boolean isIncludedPath(String relativePath) {
 		final ExternalFileCompareRule toolCfg = toolRegistry.findTool(relativePath);
-		return isExcludedPath(relativePath) && toolCfg.getCommand().getArguments().contains(ExternalFileCompareRule.baseFileVariable.getName());
+		return isExcludedPath(relativePath) && toolCfg.getCommand().getVariables().contains(ExternalFileCompareRule.baseFileVariable.getName());
 	}
 
 	@Override
@@ -144,11 +144,11 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			// target; otherwise it opens a tab that is editable when either side has one.
 			return handle -> {
 				if (resolvedLeft.getComparator() != null && resolvedRight.getComparator() != null) {
-					new TwoFileCompareFrame(parentWindow, resolvedLeft, resolvedRight, handle, context.getSettings(), configProvider.getLocalBranches(), repository, dialogs, fileOpener, uiSettings, executors).show();
+					new TwoFileCompareFrame(parentWindow, resolvedLeft, resolvedRight, handle, context.getSettings(), configProvider.getLocalBranches(), repository, dialogs, fileOpener, uiSettings, executors).open();
 				} else {
 					// The title is wrapped in brackets unless it already starts with "[", so
 					// "[a.txt]" and "a.txt" both become "[a.txt] - File Compare".
-					new FileCompareTab(parentWindow, (title.startsWith("[") ? title : "[" + title + "]") + " - File Compare", resolvedLeft, resolvedRight, handle, resolvedLeft.getComparator() != null || resolvedRight.getComparator() != null, context.getSettings(), configProvider.getLocalBranches(), repository, dialogs, fileOpener, uiSettings, executors).show();
+					new FileCompareTab(parentWindow, (title.startsWith("[") ? title : "[" + title + "]") + " - File Compare", resolvedLeft, resolvedRight, handle, resolvedLeft.getComparator() != null || resolvedRight.getComparator() != null, context.getSettings(), configProvider.getLocalBranches(), repository, dialogs, fileOpener, uiSettings, executors).open();
 					windowTracker.recordInvocation("window.compare");
 				}
 			};
@@ -192,7 +192,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				fileOpener.check(cf.getMergePath(), cf.getMergeContent());
 			} catch (BinaryFileException e) {
 				final boolean result = MessageDialogs.askWithOptions(MessageDialog.warningType, "sgFileCompareConflictSolverNoTextFile", "Conflict Solver", "Could not open Conflict Solver for '" +
-						side.getCanonicalName() + "', because it seems to be no text file.", e.getDetails().toString(), "Force Opening", false, Set.of(ComponentKind.dialogFutherInformation), conflictHandler);
+						side.getCanonicalName() + "', because it seems to be no text file.", e.getDetection().toString(), "Force Opening", false, Set.of(ComponentKind.dialogFutherInformation), conflictHandler);
 				if (!result) {
 					return null;
 				}
@@ -214,7 +214,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				final ConflictSolverSettings conflictSolverSettings = new ConflictSolverSettings(ConflictMarkers.INSTANCE, actions, context, configProvider.getBranches(false), repository, uiSettings.getConflictSolverFrame(), compareContext, executors, uiSettings.getConfirmationStore());
 
 				LOG.info("Opening Conflict Solver (leftTitle=" + input.getBaseName() + ";resultTitle=" + input.getRightName() + ";rightTitle=" + input.getLeftName() + ")");
-				final ConflictSolverDialog conflictSolver = new ConflictSolverDialog(parentWindow, windowTitle, false, oursAndThems, conflictSolverSettings, dialogs, uiSettings.getColumnLayout().getColumns());
+				final ConflictSolverDialog conflictSolver = new ConflictSolverDialog(parentWindow, windowTitle, false, oursAndThems, conflictSolverSettings, dialogs, uiSettings.getColumnLayout().getFirst());
 				conflictSolver.setLabels(new ApplyActionLabels("Apply Inner-line Difference to Working Tree", "Apply Line to Working Tree", "Apply Selection to Working Tree",
 						"Apply Inner-line Difference to Right", "Apply Line to Right", "Apply Selection to Right"));
 				conflictSolver.open();
@@ -276,7 +276,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 			ProcessStreams iop = new ProcessStreams(messageSink);
 			final HangingGitDetector hangingGitDetector = new HangingGitDetector(executors.getExecutor(), new CountingDialogHost(conflictHandler), conflictHandler);
-			final List command = Arrays.asList(externalTool.getFileStarter().createCommand(CollectionUtils.asFunction(vars)));
+			final List command = Arrays.asList(externalTool.getFileStarter().buildCommandLine(CollectionUtils.asFunction(vars)));
 			messageSink.showExecutedCommand(directory, command);
 			// Adds a path entry derived from the scope title to the environment, except when the
 			// program is "perl.exe".
@@ -316,7 +316,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			}
 		} catch (FileNotFoundException e) {
 			LOG.warn("Command not found", e);
-			messageSink.printError("'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.");
+			messageSink.printError("'" + externalTool.getFileStarter().getCommand() + "' could not be invoked.");
 		} catch (final IOException | AppException e) {
 			final String message = e.getMessage();
 			messageSink.printError(message != null ? message : "An I/O error has occurred.");
@@ -413,11 +413,11 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				externalTool.getFileStarter().start(CollectionUtils.asFunction(vars), environmentModifier, awaitTimeout, context.getTitle(), directory);
 			} catch (FileNotFoundException e) {
 				final String message = e.getMessage();
-				MessageDialogs.showWithActions("sgFileCompareInvokerFailedNoFile", "Open", "'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
+				MessageDialogs.showWithActions("sgFileCompareInvokerFailedNoFile", "Open", "'" + externalTool.getFileStarter().getCommand() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
 				return;
 			} catch (IOException e) {
 				final String message = e.getMessage();
-				MessageDialogs.showWithActions("sgFileCompareInvokerFailedIO", "Open", "'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
+				MessageDialogs.showWithActions("sgFileCompareInvokerFailedIO", "Open", "'" + externalTool.getFileStarter().getCommand() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
 				return;
 			} finally {
 				// Runs in finally, so the success action also runs after a failed start.

@@ -37,7 +37,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 			CompareSide2 leftSource, CompareSide2 rightSource, ShellScope pendingParent, boolean loaderEnabled,
 			@NotNull CompareOptions3 options,
 			@NotNull WorktreeActions keys, @NotNull ActionRegistry2 menuSource, ChangeRegistry settingsStore,
-			@NotNull DocumentFactory fileOptions, @NotNull UiState storage, @NotNull DiffContext diffContext) {
+			@NotNull DocumentFactory fileOptions, @NotNull UiState storage, @NotNull TextSearchSupport diffContext) {
 		super(leftSource, rightSource, viewKey, "", fileOptions, options, keys, menuSource, settingsStore, frameManager, storage, diffContext);
 		if (frameManager == null) {
 			throwNullCheck(0);
@@ -187,19 +187,19 @@ public final class FileCompareTab extends AbstractCompareTab {
 		CompareModel diffPanel = getDiffPanel();
 		updateComparison(leftResult, loadLeft, rightResult, loadRight, m);
 
-		FileChangeSource source = null;
+		ChangeSource2 source = null;
 		LineSource2 lines = null;
 		SaveTarget saveTarget = null;
 		LineSeparatorSupplier writer = null;
 		// The left side wins when both are flagged; with neither flagged the loader gets all nulls
 		// and has nothing to save.
 		if (loadLeft) {
-			source = diffPanel.getLeftChanges();
+			source = diffPanel.getLeftSource();
 			lines = diffPanel.getLeftLines();
 			saveTarget = left.getComparator();
 			writer = pickWriter(leftResult.getContentStatus(), left);
 		} else if (loadRight) {
-			source = diffPanel.getRightChanges();
+			source = diffPanel.getRightSource();
 			lines = diffPanel.getRightLines();
 			saveTarget = right.getComparator();
 			writer = pickWriter(rightResult.getContentStatus(), right);

@@ -51,7 +51,7 @@ public class FileEditor extends DialogFrame {
         final AutoSaveJob autoSave = new AutoSaveJob(this, 500, true, this.editModel);
         // Trivial line changes do not schedule the throttled restyle.
         this.textView.addLinesListener((LinesChangedListener) change -> {
-            if (!change.isTrivial()) {
+            if (!change.isFullRefresh()) {
                 autoSave.requestRun();
             }
         });
@@ -90,10 +90,10 @@ public class FileEditor extends DialogFrame {
                 this.saveManager.save(NoOpRunnable.NO_OP);
             }
         };
-        DisplayManager.getScheduler().post(activationListener);
+        DisplayManager.getScheduler().addListener(activationListener);
         // Event type 12 is SWT.Dispose; the listener is removed with the shell so it does not
         // outlive the editor.
-        shell.addListener(12, event -> DisplayManager.getScheduler().remove(activationListener));
+        shell.addListener(12, event -> DisplayManager.getScheduler().removeListener(activationListener));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FileEditor extends DialogFrame {
     protected Control createContents(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createPanel(parent);
         EditorFactory themes = this.context.getThemes();
-        ColorBundle themeValues = themes.createView(parent.getDisplay());
+        ColorScheme2 themeValues = themes.createView(parent.getDisplay());
         this.textView = new FileEditorTextView(this, panel, new ColorSchemeBase(themeValues), themes.getController(), themeValues, true, true, false);
         this.textView.setCallbacks(new FileEditorCallbacks(this));
         this.textView.updateColors();

@@ -8,4 +8,10 @@ import org.jetbrains.annotations.NotNull;
 public interface FileItem extends FileEntry {
     @NotNull
     FsPath getTreeRef();
+
+    /**
+     * The path of the listed file; for a renamed index or work tree entry, its target path.
+     */
+    @NotNull
+    FsPath getPath();
 }

@@ -49,9 +49,9 @@ abstract class FileVisibilityAction extends Action {
 	 */
 	FileVisibilityAction(@NotNull ActionEvent id, @NotNull String name, Image image, String description, @NotNull DiffPanel2 state, ChangeNotifier notifier) {
 		this.state = state;
-		this.setId(id);
+		this.setActionId(id);
 		this.setText(name);
-		this.setIcon(image);
+		this.setImage(image);
 		this.setDescription(description);
 		notifier.addListener(value -> refreshState());
 		this.setEnabled(true);
@@ -70,6 +70,6 @@ abstract class FileVisibilityAction extends Action {
 
 	@Override
 	protected boolean isEnabled() {
-		return isVisible(state.getLocation(), state.getMode());
+		return isVisible(state.getAnchor(), state.getSortOrder());
 	}
 }

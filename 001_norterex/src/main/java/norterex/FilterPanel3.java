@@ -81,7 +81,7 @@ public final class FilterPanel3 extends ToolbarSection {
                 } else {
                     message.getLogger(LabelFactory.withColon("Match"));
                     this.filtering = false;
-                    Map filterValues = this.filterState.getTarget().getFilterValues();
+                    Map filterValues = this.filterState.getTarget().getAttributes();
 
                     FilterButton filterButton;
                     // Copies each key's current value into its toggle. A missing or null value
@@ -158,7 +158,7 @@ public final class FilterPanel3 extends ToolbarSection {
         // 13 is SWT.Selection. Toggling stores the key's new value and then restarts the filter
         // through listener.reset().
         button.addListener(13, e -> {
-            FilterPanel3.this.filter.getRepository().setValue(key, button.getSelection());
+            FilterPanel3.this.filter.getRepository().setOption(key, button.getSelection());
             FilterPanel3.this.listener.reset();
         });
         return new FilterButton(key, button);

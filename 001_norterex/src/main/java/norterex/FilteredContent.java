@@ -97,7 +97,7 @@ class FilteredContent implements SizedSource {
 				long start = System.currentTimeMillis();
 
 				try {
-					this.owner.lfs.run(this.command, this.owner.workDir, new FilteringStreamHandler(this, handler), filterMessages, input, Flag.NONE, OutputListener.SILENT);
+					this.owner.lfs.execute(this.command, this.owner.workDir, new FilteringStreamHandler(this, handler), filterMessages, input, Flag.NONE, OutputListener.SILENT);
 				} finally {
 					long end = System.currentTimeMillis();
 					// The time is recorded in finally, so failed runs are counted too.

@@ -207,7 +207,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 		return new NullablePair<>(false, null);
 	}
 
-	private static @Nullable FirstParentHighlightRenderer findHighlightRenderer(CommitSelectionListener current) {
+	static @Nullable FirstParentHighlightRenderer findHighlightRenderer(CommitSelectionListener current) {
 		// Walks the delegate chain; any link that is not a DelegatingRefColors ends the search
 		// with null.
 		while (!(current instanceof FirstParentHighlightRenderer)) {

@@ -21,9 +21,9 @@ public final class FlowFinishHandler extends FlowBranchAction {
 
     @Override
     protected void performAction(@NotNull CommitRef3 state, @NotNull RepositoryContext3 context) {
-        BranchNode2 selection = context.getSelection();
+        BranchNode2 selection = context.getBranchNode();
         Repository3 model = context.getRepository();
-        BranchNode node = selection.requireNode();
+        BranchNode node = selection.requireRef();
         CommitRef3 nodeState = node.getState();
         // The node's state must be the state this action was judged applicable to; a mismatch
         // means the selection changed underneath the action.

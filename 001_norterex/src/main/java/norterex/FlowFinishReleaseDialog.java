@@ -105,7 +105,7 @@ final class FlowFinishReleaseDialog extends ConfigurableDialog implements Editor
         mergeModeCombo.setItems(mergeModes);
         // A stored mode that the combo does not offer falls back to no-ff, so the selection is
         // always one of the three listed items.
-        MergeStrategy mode = MergeStrategy.fromName(StringUtils.nullToEmpty(settings.getString("release.finish.mergeMode", null)), FlowOperations.NO_FF_MODE);
+        MergeStrategy mode = MergeStrategy.fromValue(StringUtils.nullToEmpty(settings.getString("release.finish.mergeMode", null)), FlowOperations.NO_FF_MODE);
         if (!mergeModes.contains(mode)) {
             mode = FlowOperations.NO_FF_MODE;
         }
@@ -193,7 +193,7 @@ final class FlowFinishReleaseDialog extends ConfigurableDialog implements Editor
         // The stored mode and push flag are only updated when the user could change them, so a
         // forced value does not overwrite the saved choice.
         if (mergeModeWarning == null) {
-            settings.putString("release.finish.mergeMode", mergeMode.getConfigName());
+            settings.putString("release.finish.mergeMode", mergeMode.getValue());
         }
         settings.putBoolean("release.finish.deleteBranch", deleteBranchSelected);
         settings.putBoolean("release.finish.tag", tagSelected);

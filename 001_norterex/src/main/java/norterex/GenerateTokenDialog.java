@@ -72,7 +72,7 @@ public final class GenerateTokenDialog extends BaseDialog2 {
                 // The token request is blocking I/O, so it runs on the executor rather than the UI
                 // thread.
                 this.executor.execute(() -> {
-                    ModelHolder tokenHolder = new ModelHolder();
+                    ObjectHolder tokenHolder = new ObjectHolder();
                     // A one-element array lets the lambda hand the failure text back to the later
                     // UI step.
                     String[] errorMessage = new String[1];
@@ -126,7 +126,7 @@ public final class GenerateTokenDialog extends BaseDialog2 {
         this.linkWidget.setEditable(false);
         this.linkWidget.addListener(this.uiTracker);
         ControlRow row = ControlRow.create(panel);
-        row.addSpanning(WidgetFactory.createLabel("Your browser should have opened automatically, let you authenticate with your preferred account at " + this.providerName + " and grant access to " + GitUser.getAuthorEmail() + ". If this didn't happen, manually open following link:",
+        row.addSpanning(ControlFactory.createLabel("Your browser should have opened automatically, let you authenticate with your preferred account at " + this.providerName + " and grant access to " + GitUser.getAuthorEmail() + ". If this didn't happen, manually open following link:",
             DisplayManager.getDispatcher().getTextStyle(),
             400 * WidgetUtils.getDpiFactorOf(panel),
             panel));

@@ -186,7 +186,7 @@ class GitFlowCli extends FlowOperations {
     Path messageFile = null;
     if (message != null) {
       args.add("-f");
-      messageFile = CommitCommand.writeMessageFile(message, gitContext.getEnvironment().getEncoding());
+      messageFile = CommitCommand.writeMessageFile(message, gitContext.getRefs());
       args.add(PathUtils.getAbsolutePath(messageFile));
     }
     args.add(stripPrefix(branch, config.getHotfixPrefix()));
@@ -265,7 +265,7 @@ class GitFlowCli extends FlowOperations {
     Path messageFile = null;
     if (message != null) {
       args.add("-f");
-      messageFile = CommitCommand.writeMessageFile(message, gitContext.getEnvironment().getEncoding());
+      messageFile = CommitCommand.writeMessageFile(message, gitContext.getRefs());
       args.add(PathUtils.getAbsolutePath(messageFile));
     }
     args.add(stripPrefix(branch, config.getReleasePrefix()));

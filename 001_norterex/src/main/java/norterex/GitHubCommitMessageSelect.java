@@ -68,7 +68,7 @@ final class GitHubCommitMessageSelect extends ConfigurableDialog {
     // Disables OK until a row is selected; the listener below keeps it in sync.
     this.updateOkEnabled();
     this.table.addSelectionListener(this::updateOkEnabled);
-    this.table.setOkButton(this.getOkButton());
+    this.table.addActivateAction(this.getOkButton());
     SelectionModel model = SelectionModel.fromModel(this.table);
     CopyIdAction2 copyId = new CopyIdAction2(this, "Copy Id", model);
     CopySummaryAction copySummary = new CopySummaryAction(this, "Copy Summary", model);

@@ -69,7 +69,7 @@ public final class GitHubEnterpriseSettingsPanel extends HostingAccountEditor im
     this.tokenField.registerMnemonic(pu);
     this.sshCheckbox.attachTo(pu);
     this.serverUrlField.registerMnemonic(pu);
-    this.gitHubOptions.loadSettings(pu);
+    this.gitHubOptions.setupEditor(pu);
   }
 
   @Override

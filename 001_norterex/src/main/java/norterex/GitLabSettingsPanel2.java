@@ -24,7 +24,7 @@ final class GitLabSettingsPanel2
 
 		LicenseType licensee = settings.getType();
 		// Fails at construction if the license type has no value.
-		Assertions.requireNotNull(licensee.getValue());
+		Assertions.requireNotNull(licensee);
 		this.tokenSection = new SslClientCertificateSettings(shell);
 	}
 
@@ -98,7 +98,7 @@ final class GitLabSettingsPanel2
 		this.sshCheckbox.attachTo(state);
 		this.urlField.attachTo(state);
 
-		this.tokenSection.loadSettings(state);
+		this.tokenSection.setupEditor(state);
 	}
 
 	@Override

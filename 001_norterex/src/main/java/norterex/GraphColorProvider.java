@@ -48,7 +48,7 @@ class GraphColorProvider implements NodeColorSource, SymbolFactory {
 
   @NotNull
   public DotPainter styleFor(@NotNull AbstractCommitNode obj) {
-    final DotPainter style = source.styleFor(obj);
+    final DotPainter style = source.styleFor((CommitNode) obj);
     return style;
   }
 

@@ -143,7 +143,7 @@ public class GraphController {
         // Needs this and uiDispatcher, so uiDispatcher must be created first. Revealed commits are
         // forwarded to uiDispatcher.onRevealed.
         this.graphView = new FocusSafeGraphView(this, viewMode != null,
-                appContext.getDisplayContext(), rowDecorator, refColors, coloring, preferences, gravatarCache, statLogger, RefLogPanelModel.DRAWER_FACTORY, true, false, revelation -> uiDispatcher.onRevealed(revelation), commitSink);
+                appContext.getDisplayContext(), rowDecorator, refColors, coloring, preferences, gravatarCache, statLogger, RefLogPanelModel.drawerFactory, true, false, revelation -> uiDispatcher.onRevealed(revelation), commitSink);
         FirstParentHighlightRenderer.findHighlightRenderer(graphView.getStyle());
         // Takes graphView and graphSource, so it must follow them. File mode is on only for
         // EntryKind.FILE. nodeAcceptor is passed both as the acceptor and as the selection model.
@@ -158,7 +158,7 @@ public class GraphController {
                 clientFactory, appContext.getExecutor(), dispatcher, nodeAcceptor);
         // The handler and the presenter each need the other, so the presenter is set here after
         // both exist.
-        uiDispatcher.setRefStore(graphPresenter);
+        uiDispatcher.setProvider(graphPresenter);
 
         // Both colorers take graphView, so they are built last. GraphTab refreshes them on every
         // content change of the view.
@@ -275,7 +275,7 @@ public class GraphController {
                 menu.addSeparator();
 
                 menu.addAction(registry.getAction(ActionIds.logShowOnlyFirstParents));
-                menu.addAction(graphView.getToggleAction());
+                menu.addAction(graphView.createShowOnlySelectedAction());
                 menu.addAction(registry.getAction(ActionIds.includeTrackedRemoteBranches));
                 menu.addAction(registry.getAction(ActionIds.logTopoFiltering));
 
@@ -337,8 +337,8 @@ public class GraphController {
      */
     public void reapplyFilter() {
         final RepositoryLog nodeCache = graphPresenter.getNodeCache();
-        final GraphCommit graph = nodeCache != null ? nodeCache.getGraph() : null;
-        final TargetLabelKey targetKey = graph != null ? graph.getTargetKey() : null;
+        final CommitGraph graph = nodeCache != null ? nodeCache.getGraph() : null;
+        final TargetLabelKey targetKey = graph != null ? graph.getFilter() : null;
         final ConfigEntry target = targetKey != null ? targetKey.getTarget() : null;
         final String name = target != null ? target.getName() : null;
         final Boolean enabled = target != null ? target.getEnabled() : null;
@@ -416,7 +416,7 @@ public class GraphController {
         if (nodeCache != null && rootSet != null) {
             // The session is opened for the cache's scope and closed by try-with-resources, also
             // when refreshGraphWith throws GitException.
-            try (ScopedSession session = graphPresenter.openSession(nodeCache.getScope(), ProgressSink.NONE)) {
+            try (ScopedSession session = graphPresenter.reloadTree(nodeCache.getRepository(), ProgressSink.NONE)) {
                 graphPresenter.refreshGraphWith(Collections.emptySet(), mode, query, updateExtra, session, Flag.NONE);
             }
         }

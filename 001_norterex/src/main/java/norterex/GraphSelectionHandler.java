@@ -16,16 +16,16 @@ class GraphSelectionHandler extends RefStore {
     final NodeAcceptor selectionModel2;
     final GraphController owner;
 
-    GraphSelectionHandler(GraphController owner, boolean fileMode, RootSetHolder graphData, WorkingTreeIndexState options, LogGraphFilter graphSource, RefLogPanelModel graphView, RevisionCache revisionCache, GraphSettings graphSettings, boolean flag, Function function, LogUpdateExtra updateExtra, NodeAcceptor nodeAcceptor, ChangeRegistry changeRegistry, StatLogger statLogger, GravatarCache gravatarCache, ClientEnvironmentFactory2 clientFactory, Executor executor, Dispatcher dispatcher, NodeAcceptor selectionModel) {
+    GraphSelectionHandler(GraphController owner, boolean fileMode, RootSetHolder graphData, WorkingTreeIndexState options, LogGraphFilter graphSource, RefLogPanelModel graphView, RevisionCache revisionCache, GraphSettings graphSettings, boolean flag, Function function, LogUpdateExtra updateExtra, NodeAcceptor nodeAcceptor, ChangeRegistry changeRegistry, StatLogger statLogger, GravatarCache gravatarCache, ClientEnvironmentFactory2 clientFactory, Executor executor, EdtExecutor dispatcher, NodeAcceptor selectionModel) {
         super(fileMode, graphData, options, graphSource, graphView, revisionCache, graphSettings, flag, function, updateExtra, nodeAcceptor, changeRegistry, statLogger, gravatarCache, clientFactory, executor, dispatcher);
         this.owner = owner;
         selectionModel2 = selectionModel;
     }
 
     @Override
-    protected boolean applyLogSelection(@Nullable GraphCommit commit, @Nullable GraphSource source, @Nullable Revelation revelation) {
+    protected boolean isGraphSet(@Nullable CommitGraph commit, @Nullable GraphSource source, @Nullable Revelation revelation) {
         // commit and source are either both null, or both set and in the same repository location.
-        Assertions.assertTrue(commit == null && source == null || commit != null && source != null && FilePath.isSameLocation(commit.getTarget().getRef(), source.getRepository()));
+        Assertions.assertTrue(commit == null && source == null || commit != null && source != null && FilePath.isSameLocation(commit.getRepository(), source.getRepository()));
 
         final Repository3 repository;
         final LogQueryContext queryContext;
@@ -56,7 +56,7 @@ class GraphSelectionHandler extends RefStore {
                 owner.highlightHandler.setSelection(commit);
                 owner.commitDetailsHandler.setSelection(commit);
                 owner.pathSetFilter.setLfsStates((Set) NullableValue.map(
-                        (RefSelector) NullableValue.map(commit, (Function<GraphCommit, RefSelector>) graphCommit -> graphCommit.getSelectionResult()),
+                        (RefSelector) NullableValue.map(commit, (Function<CommitGraph, RefSelector>) graphCommit -> graphCommit.getWorkingTree()),
                         (Function<RefSelector, Set>) selector -> selector.getLfsStates()));
 
                 owner.panelHost.getComposite().update();
@@ -77,12 +77,12 @@ class GraphSelectionHandler extends RefStore {
         // and the optional info panel.
         if (commit != null) {
             selectionModel2.accepts(commit, true);
-            owner.nodeSelection.showComments(commit.getTarget().getRef(), queryContext);
+            owner.nodeSelection.setContent(commit.getRepository(), queryContext);
             if (owner.infoPanel != null) {
                 owner.infoPanel.selectRepository(sourceSelection);
             }
         } else {
-            owner.nodeSelection.showComments((RepoPaths) null, (LogQueryContext) null);
+            owner.nodeSelection.setContent((RepoPaths) null, (LogQueryContext) null);
             if (owner.infoPanel != null) {
                 owner.infoPanel.selectRepository(null);
             }

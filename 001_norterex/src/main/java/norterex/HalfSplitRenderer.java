@@ -94,7 +94,7 @@ final class HalfSplitRenderer extends HighlightRenderer {
 		if (rightPath == null) {
 			// left dir + right unchanged file
 			if (!leftFolder.isRoot()) {
-				left.append(leftFolder.getRelativeName() + "/", R.INFO);
+				left.setValue(leftFolder.getRelativeName() + "/", R.INFO);
 			}
 			right.getLogger(leftFile);
 			return;
@@ -106,10 +106,10 @@ final class HalfSplitRenderer extends HighlightRenderer {
 		if (Objects.equals(rightFolder, leftFolder)) {
 			// common dir + same file or file rename
 			if (!leftFolder.isRoot()) {
-				left.append(leftFolder.getRelativeName() + "/", R.INFO);
+				left.setValue(leftFolder.getRelativeName() + "/", R.INFO);
 			}
 			if (checkText(leftFile, rightFile, false, right) && full) {
-				right.append(" <- ", R.INFO);
+				right.setValue(" <- ", R.INFO);
 				checkText(leftFile, rightFile, true, right);
 			}
 			return;
@@ -133,7 +133,7 @@ final class HalfSplitRenderer extends HighlightRenderer {
 				// reset the foreground color
 				left.setForeground(null);
 			} else {
-				left.append(leftFullPath + "/", R.INFO);
+				left.setValue(leftFullPath + "/", R.INFO);
 			}
 			right.getLogger(leftFile);
 			return;

@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class HeadRefAction extends RefOperationAction {
-  private final ChangeListener2 config;
+  private final RepositorySettingsFactory config;
   private final GitSettings head;
 
-  public HeadRefAction(@NotNull RevisionViewModel viewModel, @NotNull ChangeListener2 config, @NotNull GitSettings head) {
+  public HeadRefAction(@NotNull RevisionViewModel viewModel, @NotNull RepositorySettingsFactory config, @NotNull GitSettings head) {
     // super runs first, so a null viewModel reaches the superclass before being checked.
     super(viewModel);
     if (viewModel == null) {

@@ -64,17 +64,17 @@ public class HistoryRow
   {
     if (workingFile != null)
     {
-      Long timestamp = workingFile.getTimestamp();
+      Long timestamp = workingFile.getId();
       return timestamp;
     }
 
     if (branchPair != null)
     {
-      CommitRef3 commitHash = branchPair.localBranch.getCommitRef();
+      CommitRef3 commitHash = branchPair.localBranch.getRef();
       return commitHash;
     }
 
-    CommitRef3 commitHash = ((PullRequestReviewBase) Assertions.assertNotNull(commit)).getCommitRef();
+    CommitRef3 commitHash = ((PullRequestReviewBase) Assertions.assertNotNull(commit)).getRef();
     return commitHash;
   }
 }

@@ -167,7 +167,7 @@ public final class HistoryView
     Optional<HistoryRow> row = panel.getItems().stream().filter(candidate ->
     {
       PullRequestReviewBase commit = (PullRequestReviewBase) ObjectUtils.coalesce(candidate.commit, NullableValue.map(candidate.branchPair, pair -> pair.localBranch));
-      return commit != null && commit.getCommitRef().equals(commitHash);
+      return commit != null && commit.getRef().equals(commitHash);
     }).findAny();
     if (row.isEmpty())
       return false;
@@ -210,33 +210,33 @@ public final class HistoryView
 
     // This is a copy, so base commits found through files can be added without changing the
     // settings' ref list.
-    Set<PullRequestReviewBase> commits = new HashSet<>(repository.getSettings().getRefs());
+    Set<PullRequestReviewBase> commits = new HashSet<>(repository.getSettings().getEntries());
 
     Map branchPairs = new HashMap();
     for (PullRequestReviewBase ref : commits)
       if (ref instanceof PullRequestReview)
       {
         PullRequestReview review = (PullRequestReview) ref;
-        CommitRef3 commitHash = review.getTrackingRef();
+        CommitRef3 commitHash = review.getRequestedBranch();
         if (commitHash == null)
           continue;
 
-        int aheadCount = review.getAheadCount();
-        int behindCount = review.getBehindCount();
+        int aheadCount = review.getCommentCount();
+        int behindCount = review.getTotalCount();
         // Only refs with a tracking ref and a nonzero ahead or behind count get a branch pair. A
         // ref with 0 ahead and 0 behind gets none.
         if (aheadCount <= 0 && behindCount <= 0)
           continue;
 
-        if (repository.getRemoteState().findRef(commitHash) instanceof ReflogItem localBranch)
+        if (repository.getRemoteState().getItem(commitHash) instanceof ReflogItem localBranch)
           branchPairs.put(review, new BranchPair(localBranch, review));
       }
 
     PullRequestTimeline timeline = repository.getProvider();
     StatusSnapshot statuses = repository.getCiStatus();
-    List workingFiles = timeline.getItems();
+    List workingFiles = timeline.getEntries();
 
-    MultiMap commitFilesHashMap = MultiMap.create();
+    MultiMap commitFilesHashMap = MultiMap.newDefaultMultimap();
     Set restFiles = new HashSet();
     for (PullRequestItem file : (List<PullRequestItem>) workingFiles)
     {
@@ -262,14 +262,14 @@ public final class HistoryView
 
     GitFlowState manager = repository.getSubFilter();
     // Row order comes from the sub-filter's ref comparison, not from the order of the settings.
-    List<PullRequestReviewBase> sortedRows = CollectionUtils.sorted(commits, (Comparator<PullRequestReviewBase>) (ref1, ref2) -> manager.compare(ref1.getCommitRef(), ref2.getCommitRef(), true));
+    List<PullRequestReviewBase> sortedRows = CollectionUtils.sortedCopy(commits, (Comparator<PullRequestReviewBase>) (ref1, ref2) -> manager.compare(ref1.getRef(), ref2.getRef(), true));
     List<HistoryRow> rows;
     Map commitToRow;
     rows = new ArrayList();
     commitToRow = new HashMap();
     for (PullRequestReviewBase commit : sortedRows)
     {
-      HistoryRow row = HistoryRow.forCommit(commit, manager.getReference(commit.getCommitRef()), statuses.getStatus(commit));
+      HistoryRow row = HistoryRow.forCommit(commit, manager.getReference(commit.getRef()), statuses.statusOf(commit));
       rows.add(row);
       commitToRow.put(commit, row);
       rows.addAll(toRows((BranchPair)branchPairs.get(commit)));
@@ -283,11 +283,11 @@ public final class HistoryView
     {
       // An explicit target branch overrides both the old selection and the head selection. If no
       // commit matches, nothing is selected.
-      selectedRows = commits.stream().filter(ref -> ref.getCommitRef().equals(targetBranchCommitHash)).map(commitToRow::get).collect(Collectors.toSet());
+      selectedRows = commits.stream().filter(ref -> ref.getRef().equals(targetBranchCommitHash)).map(commitToRow::get).collect(Collectors.toSet());
     }
     else
     {
-      PullRequestReviewBase headCommit = snapshot.getHead();
+      PullRequestReviewBase headCommit = snapshot.getLocalHead();
       // Head is selected only on the first fill, when the panel is still empty. After that the
       // user's selection carries over through sortKey.
       if (panel.getItemCount() == 0 && headCommit != null) {
@@ -309,14 +309,14 @@ public final class HistoryView
   }
 
   /**
-   * File rows are sorted by timestamp, oldest first if Comparators.compare is ascending. Each row
+   * File rows are sorted by pull request id, lowest (oldest) first. Each row
    * is decorated with its item status from the snapshot.
    */
   private static List toFileRows(Set<PullRequestItem> files, StatusSnapshot files2)
   {
-    return (List)CollectionUtils.sorted(files, (Comparator<PullRequestItem>) (file1, file2) ->
-      Comparators.compare(file1.getTimestamp(), file2.getTimestamp())).stream()
-      .map(file -> HistoryRow.forFile(file, files2.getItemStatus(file)))
+    return (List)CollectionUtils.sortedCopy(files, (Comparator<PullRequestItem>) (file1, file2) ->
+      Comparators.compareLongs(file1.getId(), file2.getId())).stream()
+      .map(file -> HistoryRow.forFile(file, files2.statusOf(file)))
       .collect(Collectors.toList());
   }
 }

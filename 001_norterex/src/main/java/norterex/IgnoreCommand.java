@@ -77,7 +77,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
             return;
         }
         EntryCollection entries = ctx.getEntries();
-        Collection collection = entries.getFiles();
+        Collection collection = entries.getAllMatching();
         boolean filterIgnore = entries.hasAnyWorkTreeStatus(fileKinds);
         boolean hasChangedFiles = filterIgnore && entries.hasAnyWorkTreeStatus(directoryKinds);
         IgnoreDialog ignoreDialog = new IgnoreDialog(collection, filterIgnore, hasChangedFiles, repositorySettings, repositoryModel.getShellScope());
@@ -121,23 +121,23 @@ public final class IgnoreCommand extends RepositoryActionBase {
         Map patterns = new HashMap();
         for (Iterator i = collection.iterator(); i.hasNext(); ) {
             TaskContext file = (TaskContext) i.next();
-            RepoPaths folder = file.getDirectory();
+            RepoPaths folder = file.getLocation();
             Map filePatterns = (Map) patterns.get(folder);
             if (filePatterns == null) {
                 filePatterns = new HashMap();
                 patterns.put(folder, filePatterns);
             }
             if (pattern != null) {
-                filePatterns.put(file.getPath(), pattern);
+                filePatterns.put(file.getRefName(), pattern);
                 continue;
             }
             try {
                 // The rule is rooted either at the repository, by relative path, or at the file's
                 // own directory, as "/" plus the name. Example: "src/a.txt" or "/a.txt".
-                String realPattern = location.rootBased ? file.getPath().getRelativePath() :
+                String realPattern = location.rootBased ? file.getCanonicalName() :
                         "/" + file.getRefNameText();
                 IgnoreRule rule = IgnoreRule.literal(realPattern);
-                filePatterns.put(file.getPath(), rule);
+                filePatterns.put(file.getRefName(), rule);
             } catch (GitException ex) {
                 // The name was already checked as literal in the dialog, so a failure here is
                 // treated as a bug.

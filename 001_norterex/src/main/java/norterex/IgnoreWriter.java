@@ -50,7 +50,7 @@ class IgnoreWriter extends ListOperation {
             } else {
                 // For parentDir the file sits beside the ignored path, inside the submodule
                 // holding that parent.
-                f = client.getRepository().getSubmoduleHead(parent).resolve(".gitignore");
+                f = client.getRepository().toPath(parent).resolve(".gitignore");
                 isRoot = false;
             }
 

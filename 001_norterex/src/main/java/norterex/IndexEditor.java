@@ -140,21 +140,21 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 		// Without a selection, the saved placement is restored and the stored layout is kept. With
 		// a selection, the layout follows the locked side.
 		if (initialSelection == null) {
-			fr.applyPlacement(this.getFrameManager().getSession().getPlacement("git.indexEditor"), WindowBoundsController.computeInitialBounds(this.getCenteredBounds(), this));
-			contentPanel.load(compareData, true, true, NoOpRunnable.NO_OP);
+			fr.applyPlacement(this.getFrameManager().getSession().get("git.indexEditor"), WindowBoundsController.computeInitialBounds(this.getCenteredBounds(), this));
+			contentPanel.loadDocument(compareData, true, true, NoOpRunnable.NO_OP);
 		} else {
 			final MergePane2 leftPane;
 			final MergePane2 rightPane;
 			if (initialSelection.leftLocked) {
-				contentPanel.setLayout(MergeLayout.LEFT_MERGE);
+				contentPanel.applySettings(MergeLayout.LEFT_MERGE);
 				leftPane = contentPanel.getLeftPane();
 				rightPane = contentPanel.getMergePane();
 			} else {
-				contentPanel.setLayout(MergeLayout.MERGE_RIGHT);
+				contentPanel.applySettings(MergeLayout.MERGE_RIGHT);
 				leftPane = contentPanel.getMergePane();
 				rightPane = contentPanel.getRightPane();
 			}
-			contentPanel.load(compareData, false, false, NoOpRunnable.NO_OP);
+			contentPanel.loadDocument(compareData, false, false, NoOpRunnable.NO_OP);
 			// Focus goes to the right pane only when the right side is locked.
 			if (initialSelection.rightLocked) {
 				rightPane.focus();
@@ -170,8 +170,8 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 			// used below.
 			shell.setBounds(0, 0, minimumSize.x, minimumSize.y);
 			shell.layout(true, true);
-			final LayoutCell leftCell = leftPane.getLayoutCell();
-			final LayoutCell rightCell = rightPane.getLayoutCell();
+			final LayoutCell leftCell = leftPane.createCaretSnapshot();
+			final LayoutCell rightCell = rightPane.createCaretSnapshot();
 			// The shell is placed so the left cell lands on the selection's top-left corner, and
 			// it grows by how much the selection span exceeds the cells' span. Example: min
 			// 600x400, left cell at (10,50), selection from x=300 to right edge 1300, cells
@@ -181,8 +181,8 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 			final int i3 = minimumSize.x + Math.max(0, initialSelection.right.getRight() - initialSelection.left.getLeft() - (rightCell.getRight() - leftCell.getLeft()));
 			final int i4 = minimumSize.y + Math.max(0, initialSelection.right.getBottom() - initialSelection.left.getTop() - (rightCell.getBottom() - leftCell.getTop()));
 			shell.setBounds(new Rectangle(i, i2, i3, i4));
-			leftPane.applyLayout(initialSelection.left, true);
-			rightPane.applyLayout(initialSelection.right, true);
+			leftPane.restoreCaret(initialSelection.left, true);
+			rightPane.restoreCaret(initialSelection.right, true);
 			// The shell may be closed within the 500 ms, so disposal is checked before raising it.
 			DisplayManager.timerExec(500, () -> {
 				if (shell.isDisposed()) {
@@ -237,7 +237,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 		toolbar.detach();
 		// The layout is stored only when no selection forced one in pulseLifecycle.
 		if (initialSelection == null) {
-			layoutSettings.setLayout(contentPanel.getLayout());
+			layoutSettings.setLayout(contentPanel.getSettings());
 		}
 	}
 

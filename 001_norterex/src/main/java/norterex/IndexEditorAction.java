@@ -41,7 +41,7 @@ public final class IndexEditorAction extends FileSelectionAction {
         CommitEntry3 ep = (CommitEntry3)fa.getCommitOptions().single();
         if(ep == null)
             return;
-        TreeProvider cck1 = ep.getTreeProvider();
+        TreeProvider cck1 = ep.getTarget();
         FsPath ww = null;
         Target targetLink = ep.getLink();
         // Recursive links are left out; otherwise the link's source path is passed on.

@@ -25,11 +25,11 @@ public final class IndexEditorPresenter extends Action {
       this.highlightContext = highlightContext;
       this.view = view;
       this.progressContext = progressContext;
-      ChangeObserver observer = () -> {
+      ChangeObserver2 observer = () -> {
          this.refreshState();
       };
-      this.stagedChanges = SnapshotTracker.track(highlightContext.getStagedSource(), observer);
-      this.unstagedChanges = SnapshotTracker.track(highlightContext.getUnstagedSource(), observer);
+      this.stagedChanges = SnapshotTracker.track(highlightContext.getMergeWriter(), observer);
+      this.unstagedChanges = SnapshotTracker.track(highlightContext.getRightWriter(), observer);
       this.updateSaveState();
       this.refreshState();
    }
@@ -87,19 +87,19 @@ public final class IndexEditorPresenter extends Action {
          if (stagedChanged || unstagedChanged) {
             this.setSaving(true);
             if (stagedChanged) {
-               this.highlightContext.setStagedDirty(false);
+               this.highlightContext.setMergeCharacterMode(false);
             }
 
             if (unstagedChanged) {
-               this.highlightContext.setUnstagedDirty(false);
+               this.highlightContext.setRightCharacterMode(false);
             }
 
-            TextLines initialStaged = this.highlightContext.getStagedEditor().getLines();
-            TextLines currentStaged = this.highlightContext.getUnstagedEditor().getLines();
+            TextLines initialStaged = this.highlightContext.createMergeProvider().getLines();
+            TextLines currentStaged = this.highlightContext.createRightProvider().getLines();
             this.stageSaver.saveStage(stagedChanged, unstagedChanged, this.progressContext, new IndexSaveCallbackImpl(this, initialStaged, separator, currentStaged, stagedChanged, unstagedChanged, task));
          }
       };
       // The previous separator choice, if any, is passed in; cancel does nothing.
-      LineSeparatorDialog.chooseLineSeparator(this.editorWindow, this.currentState, this.initialState, null, this.progressContext, onLineSeparatorChosen, NoOpRunnable.NO_OP);
+      LineSeparatorDialog.selectLineSeparator(this.editorWindow, this.currentState, this.initialState, null, this.progressContext, onLineSeparatorChosen, NoOpRunnable.NO_OP);
    }
 }

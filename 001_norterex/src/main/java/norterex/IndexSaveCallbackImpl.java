@@ -88,10 +88,10 @@ class IndexSaveCallbackImpl implements IndexSaveCallback {
         DisplayManager.asyncExec(() -> {
 
             if (saveIndex)
-                owner.highlightContext.setStagedDirty(true);
+                owner.highlightContext.setMergeCharacterMode(true);
 
             if (saveWorkingTree) {
-                owner.highlightContext.setUnstagedDirty(true);
+                owner.highlightContext.setRightCharacterMode(true);
             }
 
             owner.setSaving(false);

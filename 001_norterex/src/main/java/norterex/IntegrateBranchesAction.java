@@ -83,18 +83,18 @@ public final class IntegrateBranchesAction extends AbstractBranchAction {
 	{
 		final RefSelection2 selection = context.getFileOptions();
 
-		final List<RefEntry> toIntegrate = new ArrayList<>( selection.getRefs() );
+		final List<PullRequestReview> toIntegrate = new ArrayList<>( selection.getRefs() );
 		// Draft entries are dropped before the remaining refs are turned into branch states.
 		toIntegrate.removeIf( r -> r.isDraft() );
 		final List items = (List) toIntegrate.stream().map( r -> {
-			final CommitRef3 ref = r.getBranch();
+			final CommitRef3 ref = r.getRef();
 			return BranchState.of( ref, r.getRequestedBranch(), ref.isHead(), r.getCommentCount(), r.getTotalCount() );
 		} ).collect( Collectors.toList() );
 
-		final List tags = (List) selection.getTags().stream().map( r -> BranchState.of( r.getRef(), null, false, null, null ) ).collect( Collectors.toList() );
+		final List tags = (List) selection.getTags().stream().map( r -> BranchState.of( ((ReferenceItem) r).getRef(), null, false, null, null ) ).collect( Collectors.toList() );
 		items.addAll(tags);
 
-		final List branches = (List) selection.getBranches().stream().map( r -> BranchState.of( r.getRef(), null, false, null, null ) ).collect( Collectors.toList() );
+		final List branches = (List) selection.getBranches().stream().map( r -> BranchState.of( ((ReferenceItem) r).getRef(), null, false, null, null ) ).collect( Collectors.toList() );
 		items.addAll(branches);
 
 		if( items.isEmpty() )

@@ -58,7 +58,7 @@ public final class JenkinsClient {
       // "revision/SHA1" is a path into the nested revision object, not a single key.
       final String sha = JsonHttpClient.requireValue(branchEntry, "revision/SHA1", String.class);
       final CommitRef3 refName = toBranchRef(branchName);
-      result.add(new JobBuildRef(job, buildNumber, refName, ObjectIds.fromString(sha)));
+      result.add(new JobBuildRef(job, buildNumber, refName, ObjectIds.parseId(sha)));
     }
     return result;
   }

@@ -33,7 +33,7 @@ public class JenkinsConfig {
   @Nullable
   public static JenkinsConfig fromSettings(@NotNull final Config config, @NotNull final HasLicenseType licenseType) {
     // Callers must already have a supported license type; otherwise the assertion fires.
-    Assertions.assertTrue(licenseType.getType().isSupported());
+    Assertions.assertTrue(licenseType.getType().isCommercial());
 
     final String serverUrl = config.getValue("norterex", "jenkins", "url");
     final String freeStyleJobs = config.getValue("norterex", "jenkins", "freeStyleProjects");

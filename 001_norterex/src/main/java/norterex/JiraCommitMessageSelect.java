@@ -37,8 +37,8 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     this.issueLoader = issueLoader;
     this.host = host;
     this.jqlProperty = jqlProperty;
-    this.columnState = commands.getSecond().get("jira.select");
-    getSelectButton().setText("Select");
+    this.columnState = commands.getSecond().getColumnState("jira.select");
+    getOkButton().setText("Select");
     setTitle("Select Issue");
     setPlacer("jiraCommitMessageSource", 560, commands.getFirst());
     this.cursorManager = new CursorManager();
@@ -72,7 +72,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     // on later selection changes.
     updateSelectButton();
     this.issueTable.addSelectionListener(this::updateSelectButton);
-    this.issueTable.setDefaultButton(getSelectButton());
+    this.issueTable.addActivateAction(getOkButton());
     SelectionModel modelSelection = SelectionModel.fromModel(this.issueTable);
     PrimarySortKey copyKeyAction = new PrimarySortKey(this, "Copy Key", modelSelection);
     SecondarySortKey copySummaryAction = new SecondarySortKey(this, "Copy Summary", modelSelection);
@@ -180,7 +180,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
   }
 
   private void updateSelectButton() {
-    getSelectButton().setEnabled(this.issueTable.getSelectionCount() > 0);
+    getOkButton().setEnabled(this.issueTable.getSelectionCount() > 0);
   }
 
   /**

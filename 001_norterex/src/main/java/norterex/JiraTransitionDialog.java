@@ -106,7 +106,7 @@ abstract class JiraTransitionDialog extends StandardDialog {
         for (TransitionOption option : (List<TransitionOption>) this.options) {
 
             Button button = buttonPanel.addButton(option, ButtonKind.AFFIRMATION);
-            this.controlRegistry.add(button);
+            this.uiTracker.add(button);
             // With several resolve options the last one wins as default; with none, Keep As-Is is
             // the default.
             if (option.transition.getStatus() == LifecycleAction.resolve) {
@@ -115,7 +115,7 @@ abstract class JiraTransitionDialog extends StandardDialog {
         }
 
         Button button2 = buttonPanel.addButton(this.keepAsIsOption, ButtonKind.AFFIRMATION);
-        this.controlRegistry.add(button2);
+        this.uiTracker.add(button2);
 
         buttonPanel.addButtonOfKind(this.getCancelButton(), ButtonKind.CANCEL);
         this.setDefaultButton(defaultButton != null ? defaultButton : button2);

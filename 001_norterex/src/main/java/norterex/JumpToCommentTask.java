@@ -75,12 +75,12 @@ final class JumpToCommentTask extends Action {
 				try {
 					JumpTarget jumpTarget = (JumpTarget) target;
 
-					model.setText("Selecting file '" + PathConverter.toDisplayPath(jumpTarget.getPath()) + "'.");
+					model.setText("Selecting file '" + PathConverter.toRelativePath(jumpTarget.getRef()) + "'.");
 					// Selecting the file must come before waiting for changes, because the changes
 					// panel follows the selected file.
 					waitForCommitInfo(jumpTarget);
 
-					model.setText("Displaying changes for '" + PathConverter.toDisplayPath(jumpTarget.getPath()) + "'.");
+					model.setText("Displaying changes for '" + PathConverter.toRelativePath(jumpTarget.getRef()) + "'.");
 					waitForChanges(jumpTarget);
 
 				} catch (WaitFailedException e) {
@@ -116,7 +116,7 @@ final class JumpToCommentTask extends Action {
 
 	private void waitForChanges(@NotNull JumpTarget commit) throws WaitFailedException {
 		waitUntil(new ChangesDisplayWait(this, commit), 10, 0.3,
-				"Changes display for " + PathConverter.toDisplayPath(commit.getPath()) + " could not be loaded within reasonable time.");
+				"Changes display for " + PathConverter.toRelativePath(commit.getRef()) + " could not be loaded within reasonable time.");
 	}
 
 	/**

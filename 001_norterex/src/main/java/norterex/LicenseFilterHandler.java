@@ -19,7 +19,7 @@ extends ContextActionItem {
 
     protected boolean isLicensed(@NotNull BranchNode3 node) {
         ScopedRepo repo = node.getScopedRepo();
-        return repo != null && this.licenseChecker.isHandled(repo);
+        return repo != null && this.licenseChecker.isFileHandled(repo);
     }
 
     protected void processItem(@NotNull BranchNode3 node) {

@@ -30,7 +30,7 @@ public final class LiteralBranchEntry implements ColumnRendererFactory
 			final String replaced = this.path.substring(0, this.path.length() - 1);
 
 			writer.getLogger(replaced);
-			writer.append("/", com.miratra.norterex.R.INFO);
+			writer.setValue("/", com.miratra.norterex.R.INFO);
 		} else {
 			writer.getLogger(this.path);
 		}

@@ -199,7 +199,7 @@ public final class LocalCommitPanel {
         // Outside a rebase it shows the head branch; with no branch at all it shows the configured
         // default name marked "(default)"; a detached head keeps "HEAD".
         if (rebaseState == null) {
-            final CommitRef3 commitRef = repo.getRefDatabase().getHeadBranch(true);
+            final CommitRef3 commitRef = repo.getRefDatabase().findHead(true);
             if (commitRef != null) {
                 headLabelText = commitRef.getShortName();
             } else {

@@ -522,7 +522,7 @@ public class Localization {
         } else if (log && uri != null && uniqueItems != null && uniqueItems.contains(kind)) {
             if (debugEnabled && !source.equals(((KeyedMap)uniqueItemsByContext.computeIfAbsent(menuId, (k) -> {
                 return new KeyedMap();
-            })).textsByKind.computeIfAbsent(kind, (k) -> {
+            })).entries.computeIfAbsent(kind, (k) -> {
                 return source;
             }))) {
                 String parentKey = prefix.toString();

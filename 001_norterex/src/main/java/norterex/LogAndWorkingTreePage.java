@@ -19,8 +19,8 @@ public final class LogAndWorkingTreePage implements PageContent
   public LogAndWorkingTreePage( @NotNull GitSettings prefs )
   {
     this.prefs = prefs;
-    this.nothingStagedPanel = new NothingStagedPanel( prefs.getCommitSettings() );
-    this.untrackedPanel = new UntrackedFilesPanel( prefs.getCommitSettings() );
+    this.nothingStagedPanel = new NothingStagedPanel( prefs.getCommitOptions() );
+    this.untrackedPanel = new UntrackedFilesPanel( prefs.getCommitOptions() );
     this.pushPanel = new PushOptionsPanel( prefs );
     this.stashPanel = new StashOptionsPanel( prefs.getStashOptions() );
   }

@@ -92,7 +92,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             revealed -> revealHandler.onRevealed(revealed),
             null);
 
-        FirstParentHighlightRenderer.findHighlightRenderer(logPanel.getGraphView());
+        FirstParentHighlightRenderer.installHighlightRefresh(logPanel.getGraphView());
 
         this.graphView = new RefStore(
             false,
@@ -242,7 +242,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             ).createItem();
         this.footerButton = ButtonFactory.createButton(footerAction, composite);
 
-        final GraphSelectionController selectionController = logPanel.getSelectionController();
+        final GraphSelectionController selectionController = logPanel.createSelectionController();
         final CopyMessageAction2 copyMessageItem =
             new CopyMessageAction2(this, "Copy Message", selectionController);
         final CopyIdAction4 copyIdItem =
@@ -253,7 +253,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         logPanel.setMenuProvider(new DefaultMenuProvider(menuManager -> {
             menuManager.add(copyMessageItem);
             menuManager.add(copyIdItem);
-            menuManager.addSeparator();
+            menuManager.markSeparatorNeeded();
             menuManager.add(refreshItem);
         }));
 

@@ -1,5 +1,8 @@
 package norterex;
 
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.Icons;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -502,5 +505,37 @@ public final class LogFilesPanel implements SelectablePanel {
         // Holds only when every entry went to at least one side; an early return for a non-commit
         // entry leaves both sides short.
         Assertions.assertTrue(wtItems.size() + indexItems.size() >= files.size());
+    }
+
+    /**
+     * Checkbox action "Separate Working Tree and Index": switches between the mixed table and the
+     * split working tree and index tables. Splitting applies only outside commit mode, so the
+     * action is disabled there; the notifier's changes refresh its state.
+     */
+    static final class FileView extends Action {
+        private final LogFilesPanel panel;
+
+        FileView(@NotNull LogFilesPanel panel, @NotNull ChangeNotifier notifier) {
+            this.panel = panel;
+            this.setActionId(ActionIds.viewSeparateWtAndIndex);
+            this.setText("Separate Working Tree and Index");
+            this.setImage(Icons.getSmallViewStagedImage());
+            this.setDescription("If selected and Index as well as Working Tree changes are available, show them separately.");
+            notifier.addListener(value -> refreshState());
+            this.setSelected(panel.separateWtIndex);
+            refreshState();
+        }
+
+        @Override
+        protected void execute() {
+            boolean separate = !isSelected();
+            this.panel.setSeparateWtIndex(separate);
+            setSelected(separate);
+        }
+
+        @Override
+        protected boolean isEnabled() {
+            return !this.panel.commitMode;
+        }
     }
 }

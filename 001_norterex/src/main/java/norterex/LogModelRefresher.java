@@ -72,7 +72,7 @@ public class LogModelRefresher {
         // The base model must belong to the same model id and repository as the data being
         // scanned.
         Assertions.assertTrue(baseModel.getId().equals(id));
-        Assertions.assertTrue(Objects.equals(baseModel.getRepositoryId(), _info.getId()));
+        Assertions.assertTrue(Objects.equals(baseModel.getRepositoryId(), _info.getRootPath()));
 
         final RefSelector model;
         // A bare repository or a missing index has no working tree to scan, so an empty model is
@@ -212,7 +212,7 @@ public class LogModelRefresher {
                 long end = Clock.currentMillis();
                 StringBuilder logMessage =
                     new StringBuilder("building Log working tree model for ")
-                            .append(_info.getId()).append(": ")
+                            .append(_info.getRootPath()).append(": ")
                             .append(RefSelector.describe(model))
                             .append(": ");
                 // Outside the preview channel, three or more ranges are logged as a count only to
@@ -257,7 +257,7 @@ public class LogModelRefresher {
                 pause(repoBeforeRefreshDelay, "Refresh delay before scan!");
                 root = scanner.scanRoot(rootDir, treeCheckout);
                 model = buildModel(id, root,
-                                   StatusScanner2.readIndex(scanRanges, treeCheckout, gitExecutable.newConfigReader()),
+                                   StatusScanner2.prepareIndex(scanRanges, treeCheckout, gitExecutable.newConfigReader()),
                                    scanRanges, current.getValue(), treeCheckout.getHandle(), cancelFlag);
                 pause(repoAfterRefreshDelay, "Refresh delay after scan!");
                 current.setValue(modelStore.updateModel(id, current.getValue(), model, treeCheckout, root, false));
@@ -269,7 +269,7 @@ public class LogModelRefresher {
         }
         else {
             model = current.getValue();
-            root = model.getInfo().getRepository();
+            root = model.getInfo().getRevision();
         }
         pause(submoduleInitDelay, "Refresh delay before submodule init!");
         Pair<RefSelector, Boolean> result =
@@ -280,7 +280,7 @@ public class LogModelRefresher {
             });
         RefSelector refreshed = result.first;
         if (result.second) {
-            LOG.info("Refreshing " + root.getId() + " cancelled.");
+            LOG.info("Refreshing " + root.getRootPath() + " cancelled.");
             return refreshed;
         }
         updateParents(id, modelStore, RefSelector.isModified(refreshed), root, treeProvider, cancelFlag);
@@ -390,7 +390,7 @@ public class LogModelRefresher {
                 ScanResult allRanges = ScanResult.of(FsPath.ROOT, ChangeType.RECURSIVE);
                 ScanCache options = ScanCache.DEFAULT;
                 GitCommandRunner configReader = gitExecutable.newConfigReader();
-                StatusScanner2.readIndex(allRanges.getRefs(), treeCheckout, configReader);
+                StatusScanner2.prepareIndex(allRanges.getRefs(), treeCheckout, configReader);
                 StatusScanner2 statusScanner = StatusScanner2.create(allRanges, new ScanFilter(treeCheckout, gitExecutable, options));
 
                 BooleanFlag changed = new BooleanFlag();
@@ -449,8 +449,8 @@ public class LogModelRefresher {
                     Repository6 treeCheckout = treeProvider.open(parentId.getRootDir(), TreeChecker.DEFAULT);
                     try {
                         List submoduleRanges = Collections.singletonList(new SubmoduleRef(submodulePath, ChangeType.EMPTY));
-                        RepoIndex index = StatusScanner2.readIndex(submoduleRanges, treeCheckout, gitExecutable.newConfigReader());
-                        updatedModel = buildModel(parentId, parentModel.getInfo().getRepository(), index, submoduleRanges,
+                        RepoIndex index = StatusScanner2.prepareIndex(submoduleRanges, treeCheckout, gitExecutable.newConfigReader());
+                        updatedModel = buildModel(parentId, parentModel.getInfo().getRevision(), index, submoduleRanges,
                                                   updatedModel, treeCheckout.getHandle(), cancelFlag);
                     }
                     finally {

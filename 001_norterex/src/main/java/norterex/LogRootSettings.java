@@ -44,7 +44,7 @@ public final class LogRootSettings
 	{
 		// Lazily defaults to no roots; never returns null.
 		if (baseRoots == null)
-			baseRoots = LogRoots.of( LogRoots.NONE );
+			baseRoots = LogRoots.serialize( LogRoots.NONE );
 
 		return baseRoots;
 	}

@@ -57,7 +57,7 @@ public final class LowLevelPropertiesPage implements PageContent {
     // Empty text depends on the filter: with no filter the table can only be empty because nothing
     // is modified.
     spec.setEmptyText(() -> {
-      return scope.getFilter() != null ? "No low-level property matches the entered filter." : "No modified low-level properties.\nStart searching by typing.";
+      return scope.getPattern() != null ? "No low-level property matches the entered filter." : "No modified low-level properties.\nStart searching by typing.";
     });
     container = new SimpleListPanel(spec, new PropertyBinder(this));
     container.setHeader((ListAction)null);

@@ -54,7 +54,7 @@ class MainBranchDialog extends ConfigurableDialog {
 
               return (
                       (index2) -> {
-                        Set found = suggestions.getMainBranches();
+                        Set found = suggestions.getBranches();
                         if (found.isEmpty()) {
                           MessageDialogs.showWithActions("stdFeatureConfigurationMainRefMissing", owner,
                                                   "The configured main branch is missing.",
@@ -81,7 +81,7 @@ class MainBranchDialog extends ConfigurableDialog {
                                                                             StringBuilder builder = new StringBuilder();
                                                                   
                                                                             builder.append("'");
-                                                                            builder.append(single.getName());
+                                                                            builder.append(single.getId());
                                                                             builder.append("' has been configured as main branch");
                                                                   
                                                                             // Example: main "develop" with prefix "feature/"
@@ -102,7 +102,7 @@ class MainBranchDialog extends ConfigurableDialog {
                                                                             // showOnce returns false when the reminder was
                                                                             // suppressed; the consumer is then called directly
                                                                             // so the flow continues either way.
-                                                                            if (!MessageDialog2.showOnce(MessageIcon.infoType,
+                                                                            if (!MessageDialog2.showOnce(MessageDialog.infoType,
                                                                                                    "stdFeatureConfigurationSimple",
                                                                                                    "Feature Configuration",
                                                                                                    builder.toString(),
@@ -126,8 +126,8 @@ class MainBranchDialog extends ConfigurableDialog {
                           // Preselects the candidate whose tracked branch is the current branch;
                           // without a match nothing is preselected.
                           for (CommitRelation candidate: (Set<CommitRelation>)found) {
-                            String trackingBranch = repoContext.resolveBranch(candidate.getFullName());
-                            if (Objects.equals(trackingBranch, repoContext.getCurrentBranch())) {
+                            CommitRef3 trackingBranch = candidate.getResolvedHead();
+                            if (Objects.equals(trackingBranch, repoContext.getHead())) {
                               initial = candidate;
                               break;
                             }
@@ -193,7 +193,7 @@ class MainBranchDialog extends ConfigurableDialog {
 
     // Sorted by full name so the combo order is stable.
     this.sortedBranches = CollectionUtils.sortedCopy(set, (Comparator<CommitRelation>)(first, second) -> {
-      return FullNameComparator.INSTANCE.compareFullNames(first.getFullName(), second.getFullName());
+      return FullNameComparator.INSTANCE.compareFullNames(first.getHead(), second.getHead());
     });
     this.initialMain = initialMain;
     this.helpContext = helpContext;
@@ -211,9 +211,9 @@ class MainBranchDialog extends ConfigurableDialog {
     branchCombo.setItems(sortedBranches);
     
     if (initialMain != null)
-      branchCombo.select(initialMain);
+      branchCombo.setSelectedItem(initialMain);
     
-    branchCombo.addTo(dialogContext);
+    branchCombo.addTo(uiTracker);
     
     LayoutBuilder builder = LayoutBuilder.create(parented);
     builder.addControl(branchCombo.getControl());
@@ -231,7 +231,7 @@ class MainBranchDialog extends ConfigurableDialog {
   @Override
   protected void hasChildShells() {
     // Read here, before the base class disposes the combo.
-    selectedBranch = (CommitRelation) branchCombo.getSelection();
+    selectedBranch = (CommitRelation) branchCombo.getSelectedItem();
     
     super.hasChildShells();
   }
@@ -250,7 +250,7 @@ class MainBranchDialog extends ConfigurableDialog {
     
     try (RepositoryClient client = factory.createClientEnvironment(context.getRepository())) {
       Repository3 repository = context.getRepository();
-      state = applyConfiguration(repository, refSnapshot, newMainRef.getName(), suggestions.getFeaturePrefix(), client);
+      state = applyConfiguration(repository, refSnapshot, newMainRef.getId(), suggestions.getName(), client);
     }
     
     return state;

@@ -332,8 +332,8 @@ public final class MenuActions {
 		addAction(ActionIds.push, new PushableCountItem(selection));
 		putAction(branchActions, ActionIds.push, new CompareWithHeadAction(selection));
 		putAction(workingActions, ActionIds.push, new RefMergeAction(selection));
-		putAction(branchActions, ActionIds.pushTo, new MergeAction2(selection, app, layout));
-		putAction(workingActions, ActionIds.pushTo, new HeadRefAction(selection, app, layout));
+		putAction(branchActions, ActionIds.pushTo, new MergeAction2(selection, app::getRepoSettingsFor, layout));
+		putAction(workingActions, ActionIds.pushTo, new HeadRefAction(selection, app::getRepoSettingsFor, layout));
 		addActionIf(ActionIds.pushCommits, new ModifyRefAction(selection), standardActions.isPushUpToOptionEnabled());
 		putAction(branchActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, false));
 		putAction(workingActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, true));
@@ -473,7 +473,7 @@ public final class MenuActions {
 			// Remote URL items appear only when the clicked tab is the currently selected one
 			// (reference comparison) and it has a controller.
 			if (dk != null && fa != null && dh == fa.getSelection()) {
-				final Repository3 w = dk.getRepoState().getRepository();
+				final Repository3 w = dk.getRepositoryModel().getRepoInfo();
 				if (w != null) {
 					final List<Remote> list2 = (List<Remote>)w.getGitRepo().getRemotes();
 					// A single remote gets one entry under the copy menu title. Otherwise origin

@@ -13,7 +13,7 @@ public class MergeHelper {
 			return branch;
 		}
 
-		return new DigestLabel(Assertions.requireNotNull(node.getCommit()));
+		return new DigestLabel(Assertions.requireNotNull(node.getCommitId()));
 	}
 
 	public static NullablePair<MergeKind, String> computeMergeResult(Sha1Digest targetId, RepoPaths data, ClientEnvironmentFactory2 clientFactory,
@@ -27,17 +27,17 @@ public class MergeHelper {
 
 			// When the walk from HEAD to the target succeeds, the target is already contained and
 			// the result is a noop.
-			if (CommitWalker.isRenamed(new DigestLabel(headId), new DigestLabel(targetId), clientEnv.openRepository(),
+			if (RenamePathWalker.isRenamed(new DigestLabel(headId), new DigestLabel(targetId), clientEnv.openRepository(),
 				monitor)) {
 				return new NullablePair<>(MergeKind.noop, null);
 			}
 
 			String warning = GitFlowConfig
-				.getDirectMasterWarning(Repository4.create(clientEnv.getPath(), clientEnv.openRepository(), null,
+				.getDirectMasterWarning(Repository3.openRepository(clientEnv.getPath(), clientEnv.openRepository(), null,
 					null), "merging");
 
 			// When the walk runs the other way, HEAD can simply move forward to the target.
-			if (CommitWalker.isRenamed(new DigestLabel(targetId), new DigestLabel(headId), clientEnv.openRepository(),
+			if (RenamePathWalker.isRenamed(new DigestLabel(targetId), new DigestLabel(headId), clientEnv.openRepository(),
 				monitor)) {
 				return new NullablePair<>(MergeKind.fastForward, warning);
 			}

@@ -19,7 +19,7 @@ final class MergeLogView extends PathActionBase {
         this.delegate = new MergeCondition(this.mergeActions, context, options);
 
 		// Called last, after the delegate exists, since state evaluation goes through it.
-		updateState();
+		init();
     }
 
     protected boolean isMergeAvailable(@NotNull CommitSelection6 selection) {
@@ -44,7 +44,7 @@ final class MergeLogView extends PathActionBase {
     }
 
     protected void openMergeLog(@NotNull CommitSelection6 selection) {
-        cbW repo = selection.getRepository(true);
+        Repository3 repo = selection.getRepository(true);
         RefNodeInfo found = findMergeRef(selection);
         // With no repository or no selected ref, the default handler performs the merge instead.
         if (repo == null || found == null) {
@@ -53,8 +53,8 @@ final class MergeLogView extends PathActionBase {
         }
 
         // A selected ref used for merging must point to a commit; a missing hash fails here.
-        Sha1Digest sha1 = Assertions.requireNotNull(found.getCommitHash());
-        RefWrapper commitId = MergeHelper.getMergeTarget(found);
+        Sha1Digest sha1 = Assertions.requireNotNull(found.getCommitId());
+        NamedRef2 commitId = MergeHelper.getMergeTarget(found);
         mergeActions.mergeRevisions(repo, sha1, commitId, found.getDisplayName(), OutputPatterns.forConflicts("git.merge.log", options.getValue()));
     }
 

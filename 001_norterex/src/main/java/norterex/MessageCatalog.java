@@ -143,7 +143,7 @@ final class MessageCatalog {
   }
 
   @Nullable
-  private TranslatedText findByContext(@NotNull String text, @Nullable TextPattern context, @Nullable String translatedContext) {
+  TranslatedText findByContext(@NotNull String text, @Nullable TextPattern context, @Nullable String translatedContext) {
     TextPattern value = (TextPattern) valuesByLiteral.get(text);
     if (value == null) {
       return null;

@@ -25,7 +25,7 @@ class MessageColumn extends TextColumnBase {
 
   protected void renderMessage(@NotNull RebaseEntry data, @NotNull StyledTextSink builder) {
     // Resolved on each render so current refs of the repository are used.
-    LinkProcessor linkProcessor = renderer.resolve(owner.repository.getRefs());
+    LinkProcessor linkProcessor = renderer.resolve(owner.repository.getStatus());
     MessageLinks.linkify(data.getNormalizedMessage(), linkProcessor, builder);
   }
 

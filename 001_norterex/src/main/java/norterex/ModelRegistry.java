@@ -285,7 +285,7 @@ public class ModelRegistry {
 
             Set<RevisionNode> commitIds = resolvedModel.getNodes();
             for (RevisionNode objectId : commitIds) {
-                FsPath modelFile = rootFile.parse(objectId.getRelative());
+                FsPath modelFile = rootFile.append(objectId.getPath());
                 modelFiles.add(modelFile);
             }
 

@@ -41,7 +41,7 @@ public final class ModifyCommitsAction
       () ->
       {
         // Usage key is the configured prefix plus ".modify".
-        commands.getUsageTracker().track (idPrefix + ".modify");
+        commands.getUsageStats().recordInvocation (idPrefix + ".modify");
         RebaseHelper.amendPreviousCommit (commit, repository, context, commands);
       });
   }

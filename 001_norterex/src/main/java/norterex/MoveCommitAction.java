@@ -54,11 +54,11 @@ class MoveCommitAction implements DropAction {
 
     @Override
     public void execute() {
-                owner.viewModel.moveCommits(sourceCommits, targetCommits, mergeRequiresConfirm, confirmationEnabled, false, new OperationName("Move"), commitsPopup.getFactory(), commitsPopup.getOptions());
+                owner.viewModel.moveAndSquash(sourceCommits, targetCommits, mergeRequiresConfirm, confirmationEnabled, false, new OperationName("Move"), commitsPopup.getCommandContext(), commitsPopup.getShellScope());
     }
 
     private String describe(CommitNode source, CommitNode target) {
-        return !hasParent(source, target) && !hasParent(target, source)?owner.viewModel.getMoveTitle():"Squash";
+        return !hasParent(source, target) && !hasParent(target, source)?owner.viewModel.getName():"Squash";
     }
 
     /**

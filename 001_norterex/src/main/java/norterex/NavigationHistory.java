@@ -14,7 +14,7 @@ public final class NavigationHistory extends CommitFilter2 {
     public NavigationHistory(FilterInput input) {
         super(input);
         this.input = input;
-        initBindings();
+        init();
 
         input.getChangeSource().addListener(nc -> {
             // Set while onCommit changes the input itself, so going back does not add the restored
@@ -28,7 +28,7 @@ public final class NavigationHistory extends CommitFilter2 {
             if (history.isEmpty() || history.getLast() != current)
                 history.add(current);
 
-            notifyHistoryChanged();
+            contextChanged();
         });
         final Commit initialCommit = input.getCurrentCommit();
         if (initialCommit != null)

@@ -50,7 +50,7 @@ public final class NavigationHistory2 extends PathActionBase {
          this.lastState = paths;
          this.wasBusy = isBusy;
       });
-      this.tracker.addSelectionListener(() -> this.recordSelection());
+      this.tracker.addRowSelectionListener(() -> this.recordSelection());
       this.initialize();
    }
 
@@ -76,7 +76,7 @@ public final class NavigationHistory2 extends PathActionBase {
          // selection; a null-commit entry stands for the resolver's default reveal.
          while (this.history.size() > 0) {
             entry = (HistoryEntry)this.history.removeLast();
-            if (repoGraph.findCommit(entry.commitId) == null || currentEntry != null && Objects.equals(entry, currentEntry)) {
+            if (repoGraph.findNode(entry.commitId) == null || currentEntry != null && Objects.equals(entry, currentEntry)) {
                continue;
             }
 
@@ -138,7 +138,7 @@ public final class NavigationHistory2 extends PathActionBase {
 
          while (this.history.size() > 0) {
             HistoryEntry last = (HistoryEntry)this.history.getLast();
-            if (graph.findCommit(last.commitId) != null
+            if (graph.findNode(last.commitId) != null
                && (currentCommit == null || !Objects.equals(currentCommit.getId(), last.commitId))
                && (selected == null || !Objects.equals(selected.commitId, last.commitId))) {
                break;
@@ -153,12 +153,12 @@ public final class NavigationHistory2 extends PathActionBase {
          // is checked out.
          if (changed
             && this.history.isEmpty()
-            && (currentCommit == null || currentCommit.getLabelSource() == null && !currentCommit.isCheckedOut())
+            && (currentCommit == null || currentCommit.getLabelSource() == null && !currentCommit.isHead())
             && CommitGraph.canNavigate(graph, true, true)) {
             this.history.add(new HistoryEntry(null));
          }
 
-         if (this.current != null && graph.findCommit(this.current.commitId) == null) {
+         if (this.current != null && graph.findNode(this.current.commitId) == null) {
             this.current = null;
          }
 
@@ -199,12 +199,12 @@ public final class NavigationHistory2 extends PathActionBase {
    @Nullable
    private HistoryEntry currentSelection() {
       CommitNode commit = this.currentCommit();
-      return commit != null ? new HistoryEntry(commit.getId()) : null;
+      return commit != null ? new HistoryEntry(commit.getCommitId()) : null;
    }
 
    @Nullable
    private CommitNode currentCommit() {
-      Set<CommitNode> commits = this.tracker.getSelectedRefs();
+      Set<CommitNode> commits = this.tracker.getGraphView().getSelectedCommits();
       // Only an exact single selection counts; an empty or multiple selection gives null.
       return commits.size() != 1 ? null : (CommitNode)commits.iterator().next();
    }
@@ -236,5 +236,33 @@ public final class NavigationHistory2 extends PathActionBase {
    @Override
    protected void execute(@NotNull Object k) {
       this.updateSelection((CommitSelection6)k);
+   }
+
+   /**
+    * One remembered selection; entries are equal when they name the same commit, and the entry
+    * without a commit stands for an empty selection.
+    */
+   private static final class HistoryEntry {
+      @Nullable
+      final Sha1Digest commitId;
+
+      HistoryEntry(@Nullable Sha1Digest commitId) {
+         this.commitId = commitId;
+      }
+
+      @Override
+      public boolean equals(Object o) {
+         return o instanceof HistoryEntry other && Objects.equals(this.commitId, other.commitId);
+      }
+
+      @Override
+      public int hashCode() {
+         return Objects.hashCode(this.commitId);
+      }
+
+      @Override
+      public String toString() {
+         return String.valueOf(this.commitId);
+      }
    }
 }

@@ -20,7 +20,7 @@ class NodeCacheListener implements ChangeListener2
 		if (nodeCache == null)
 			return;
 
-		ChangeStatusInfo node = panel.selectionModel.getCurrentNode();
+		ChangeStatusInfo node = panel.selectionModel.getStatusInfo();
 		if (node == null)
 			return;
 

@@ -18,9 +18,9 @@ public class NodeState {
 	}
 
 	@NotNull
-	public Repository3 getRevision() {return revision;}
+	public Repository3 getRepository() {return revision;}
 
-	public boolean isStale() {
+	public boolean isModified() {
 		return stale;
 	}
 }

@@ -36,7 +36,7 @@ public final class OpenAction extends AbstractCommitAction {
         // The selection is checked again because it may change between the enablement check and
         // execution.
         if (entry != null) {
-            this.opener.open(entry.getTreeData(), entry.getPath());
+            this.opener.open(entry.getRepository(), entry.getPath());
         }
     }
 }

@@ -33,6 +33,6 @@ public final class OpenCommitAction extends FileSelectionAction {
 			return;
 
 		CommandContext wsCtx = ctx.getWorkspace();
-		wsCtx.submit(new ConflictSolver(entry.getKind(), wsCtx, conflictResolver));
+		wsCtx.submit(new ConflictSolver(new ChangedEvent(entry.getRepository(), entry.getPath()), wsCtx, conflictResolver));
 	}
 }

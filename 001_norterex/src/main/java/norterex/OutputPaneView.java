@@ -40,7 +40,7 @@ class OutputPaneView extends FocusGroupPanel
 
         final Action deleteAction = owner.viewer.createContextMenu();
         owner.viewer.setMenuFiller((MenuFiller)builder -> builder.add(deleteAction));
-        owner.outputModel.attachView(owner.viewer);
+        owner.outputModel.setView(owner.viewer);
         owner.viewer.setRootNode(owner.outputModel);
         owner.viewer.setRootVisible(false);
         owner.viewer.setViewHandler(new OutputPaneHooks(this));

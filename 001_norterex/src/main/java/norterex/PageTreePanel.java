@@ -24,7 +24,7 @@ public abstract class PageTreePanel extends DialogBase
 	/** the search field above the tree */
 	private final SearchField               	searchField = SearchField.create();
 	/** the object holding the name of the last selected page if still present */
-	private final ValueHolder 				lastPageStore;
+	private final ObjectHolder 				lastPageStore;
 	/** the tree of pages */
 	Tree                                    	tree;
 	private CardPanel                       	pageHolder;
@@ -35,7 +35,7 @@ public abstract class PageTreePanel extends DialogBase
 
 	protected abstract void buildPageContent(@NotNull Composite parent);
 
-	protected PageTreePanel(int flags, @NotNull String title, @NotNull ValueHolder lastPageStore, @NotNull ShellScope context)
+	protected PageTreePanel(int flags, @NotNull String title, @NotNull ObjectHolder lastPageStore, @NotNull ShellScope context)
 	{
 		super(flags, title, context);
 		this.lastPageStore = lastPageStore;

@@ -28,7 +28,7 @@ public final class PathColumn2 extends IconTextColumn {
         if (context == null) {
             throwArgumentNull(1);
         }
-        return nameWithin(root, context.getRootPath(), viewType);
+        return nameWithin(root, context.getObjectId(), viewType);
     }
 
     public static TableModel createNameColumn(ResetScope viewType, int scale, @NotNull RepositoryContext4 options) {
@@ -82,13 +82,13 @@ public final class PathColumn2 extends IconTextColumn {
         }
         // In the index view the tracker state is always shown as the index version, whatever the
         // row reports.
-        FileStatus3 trackerStatus = viewType == ResetScope.index ? FileStatus3.AS_INDEX : row.getTrackerStatus();
-        FileStatus2 flags = row.getStatusFlags();
+        FileStatus3 trackerStatus = viewType == ResetScope.index ? FileStatus3.AS_INDEX : row.getNameRef();
+        FileStatus2 flags = row.getKeyRef();
         // Only the working-tree view normalizes the flags before the colour lookup.
         if (viewType == ResetScope.wt) {
             flags = FileStatusColumn.normalizeState(flags);
         }
-        return FileStatusColumn.getStatusColor(flags, trackerStatus, row.getWorkTreeStatus(), row.getIndexStatus(), row.getConflictStatus(), viewType).getIcon();
+        return FileStatusColumn.statusIcon(flags, trackerStatus, row.getStatus(), row.getFlags(), row.getLink(), viewType).getIcon();
     }
 
     private PathColumn2(String title, ResetScope viewType, int scale, @NotNull RepositoryContext4 options, boolean relative) {
@@ -146,7 +146,7 @@ public final class PathColumn2 extends IconTextColumn {
         if (!(item instanceof CommitEntry3) && !(item instanceof CommitDetailsModel)) {
             chunks = Collections.emptyList();
         } else {
-            chunks = options.getChunkProvider().getChunks(ChangeStatusInfo.forItem(item, ResetScope.mixed), CompareSide.BOTH);
+            chunks = options.getDetails().getRefBadges(ChangeStatusInfo.fromEntry(item, ResetScope.mixed), CompareSide.BOTH);
         }
 
         boolean highlighted = false;
@@ -177,13 +177,13 @@ public final class PathColumn2 extends IconTextColumn {
         }
         if (item instanceof CommitEntry3) {
             CommitEntry3 row = (CommitEntry3) item;
-            FileStatusColumn.appendStatusDetails(row.getRenameSource(), row.getRenameTarget(),
-                    row.getIndexStatus(), row.getConflictStatus(), out, options.getStatusOptions());
+            FileStatusColumn.appendStatusDetails(row.getMode(), row.getKind(),
+                    row.getFlags(), row.getLink(), out, options.getInfo());
         }
     }
 
     private String displayText(FileItem item) {
-        FsPath path = nameWithin(item, options.getRootPath(), viewType);
+        FsPath path = nameWithin(item, options.getObjectId(), viewType);
         // Name columns show only the last path element; the relative column shows the whole path
         // below the root.
         String text = relative ? path.toRelativeString() : path.getName();
@@ -218,13 +218,13 @@ public final class PathColumn2 extends IconTextColumn {
         }
         FsPath path;
         if (item instanceof CommitEntry3) {
-            path = FileStatusColumn.pathFor((CommitEntry3) item, viewType);
+            path = FileStatusColumn.getSideRevision((CommitEntry3) item, viewType);
         } else {
             path = item.getPath();
         }
 
         // falls back to the full path when it is not below the base
-        FsPath result = path.relativeTo(base);
+        FsPath result = path.tryResolve(base);
         if (result != null) {
             return result;
         }

@@ -49,9 +49,9 @@ class PathRebaseAction extends RebaseAction3 {
   protected void prepare(@NotNull RepositoryClient repoClient, @NotNull CommandOutput2 commandOutput) throws GitException {
     RepoPaths repo = repoClient.getRepository();
     // Resolved before any callback so cleanup always has the admin directory.
-    Path adminDir = GitRepository.requireAdminDir(repo.getRootPath(), repoClient.getGitExecutable().openRepository().getDirectory());
+    Path adminDir = GitRepository.requireAdminDir(repo.getRootPath(), repoClient.openRepository().getGitDir());
     if (removeFiles) {
-      repoClient.createShowCommand().setOutput(commandOutput.getMonitor());
+      repoClient.createShowCommand().resetToParent(commandOutput.getMonitor());
       String rebaseMessage = RebaseHelper.readRebaseMessage(repoClient.openRepository());
       callback.onResult(repo, rebaseMessage);
     }

@@ -16,11 +16,11 @@ public final class PersistedWindowPlacementProvider implements WindowPlacementPr
    * applied together.
    */
   public static WindowPlacementProvider load(String windowPlacementName, PrefsNode prefs) {
-    return (WindowPlacementProvider)Assertions.requireNotNull((PersistedWindowPlacementProvider)prefs.supplyInTransaction(() -> {
+    return (WindowPlacementProvider)Assertions.requireNotNull((PersistedWindowPlacementProvider)prefs.write(() -> {
       PrefsGroup placementGroup = prefs.getOrAddGroup(windowPlacementName);
       PrefsGroup keysGroup = prefs.findGroup(windowPlacementName + ".keys");
       // move placements stored under the separate key list into the group
-      if (placementGroup.hasEntries() && keysGroup != null) {
+      if (placementGroup.isEmpty() && keysGroup != null) {
         keysGroup.forEach((Consumer<PrefsNode>) keyNode -> {
           String placementKey = keyNode.getString("", null);
           // Key nodes without a value, or without stored data, are skipped.
@@ -35,7 +35,7 @@ public final class PersistedWindowPlacementProvider implements WindowPlacementPr
           }
 
           prefs.remove(nodeName);
-          PrefsNode newData = placementGroup.newNode();
+          PrefsNode newData = placementGroup.newEntry();
           newData.putString("key", placementKey);
           PersistedWindowPlacement placement = new PersistedWindowPlacement(newData);
           placement.readFrom(oldData);
@@ -94,17 +94,17 @@ public final class PersistedWindowPlacementProvider implements WindowPlacementPr
     if (key == null) {
       throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     } else {
-      WindowPlacement p = (WindowPlacement)Assertions.requireNotNull((WindowPlacement)this.group.supplyInTransaction(() -> {
+      WindowPlacement p = (WindowPlacement)Assertions.requireNotNull((WindowPlacement)this.group.write(() -> {
         // Instances are cached, so callers that use the same key share one placement object.
         WindowPlacement placement = (WindowPlacement)this.cache.get(key);
         if (placement != null) {
           return placement;
         } else {
-          PrefsNode data = this.group.findByKey("key", key);
+          PrefsNode data = this.group.findNode("key", key);
           if (data != null) {
             placement = PersistedWindowPlacement.load(data);
           } else {
-            data = PersistedWindowPlacementProvider.this.group.newNode();
+            data = PersistedWindowPlacementProvider.this.group.newEntry();
             data.putString("key", key);
             placement = new PersistedWindowPlacement(data);
             // Default bounds are stored only when both dimensions are positive, so size 0 or the

@@ -30,7 +30,7 @@ public abstract class PingRepositoryTask extends CommandOperation {
             return null;
         } catch (GitException ex) {
             String what = ex.getMessage();
-            String hint = ex.getHint();
+            String hint = ex.getDetail();
             log.warn(what, ex);
             // When a hint follows, the message gets a trailing dot so the two read as separate
             // sentences.
@@ -43,9 +43,9 @@ public abstract class PingRepositoryTask extends CommandOperation {
             // The dialog is built later in the EDT; the message text is already fixed here.
             EdtTask finish = shellScope -> {
                 String summary = "Could not connect to the repository '" + this.repo.asString() + "'.";
-                MessageDialog dialog = MessageDialog.warn("sgPingRepositoryFailed", CloneTexts.getCloneName(), summary, message.toString().trim(), false, shellScope);
+                MessageDialog2 dialog = MessageDialog2.warn("sgPingRepositoryFailed", CloneTexts.getCloneName(), summary, message.toString().trim(), false, shellScope);
                 dialog.setActionHandlers(new DialogOptions(false, false, false), StateStore.INSTANCE);
-                dialog.setHandler(OptionHandler.NO_OP);
+                dialog.setCallback(OptionHandler.NO_OP);
             };
 
             return finish;

@@ -56,7 +56,7 @@ final class PrivacyStep
   @Override
   public void save() {
     // Downloadable builds always enable beta stack traces, whatever the user chose.
-    if (BuildInfo.getInstance().isDownloadable()) {
+    if (NorteRexBuild.getInstance().isDownloadable()) {
       settings.setSendStacktracesBeta(true);
     }
     // The panel is saved before super.save().

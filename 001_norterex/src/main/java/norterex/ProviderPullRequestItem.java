@@ -47,17 +47,17 @@ public final class ProviderPullRequestItem extends CommitInfoBase implements Ext
 
 		// Only conflicting, outdated or null are expected here; any other status trips the
 		// assertion.
-		if (status == ReviewCommentStatus.conflicting) target.appendStyled("[conflicting] ", R.ERROR);
-		else if (status == ReviewCommentStatus.outdated) target.appendStyled("[locally outdated] ", R.WARNING);
+		if (status == ReviewCommentStatus.conflicting) target.setValue("[conflicting] ", R.ERROR);
+		else if (status == ReviewCommentStatus.outdated) target.setValue("[locally outdated] ", R.WARNING);
 		else assertTrue(status == null);
 
-		target.appendStyled("#" + this.pullRequest.getVersion() + ": ", R.INFO);
+		target.setValue("#" + this.pullRequest.getVersion() + ": ", R.INFO);
 
 		if (this.localItem != null) {
 			this.localItem.describe(target, dateFormat);
 		}
 
-		target.appendStyled(" [" + this.pullRequest.getRefName().getShortName() + "]", R.INFO);
+		target.setValue(" [" + this.pullRequest.getRefName().getShortName() + "]", R.INFO);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public final class ProviderPullRequestItem extends CommitInfoBase implements Ext
 			// The lambda reads localItem when the rows are shown, not when they are collected, so
 			// a later setLocalItem is reflected.
 			if (localItem == null) {
-				sink.setText("Not yet loaded or not present on the Provider server anymore.");
+				sink.getLogger("Not yet loaded or not present on the Provider server anymore.");
 			} else {
 				final ReviewCommentStatus status = getStatus();
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class ProviderRunner implements CommandHandler {
     final SourceSelection repository;
-    final ModelHolder modelHolder;
+    final ObjectHolder modelHolder;
     final Pair branchPair;
     final Pair2 alignment;
     final CommitRef3 branchRef;
@@ -25,7 +25,7 @@ class ProviderRunner implements CommandHandler {
     final RepositoryId pullRequestRef2;
     final AbstractPullRequestCreator creator;
 
-    ProviderRunner(final AbstractPullRequestCreator creator, final SourceSelection repository, final ModelHolder modelHolder, final Pair branchPair, final Pair2 alignment, final CommitRef3 branchRef, final MergeStep3 runner, final RepositoryId pullRequestRef, final ShellScope conflictHandler, final RepositoryId pullRequestRef2) {
+    ProviderRunner(final AbstractPullRequestCreator creator, final SourceSelection repository, final ObjectHolder modelHolder, final Pair branchPair, final Pair2 alignment, final CommitRef3 branchRef, final MergeStep3 runner, final RepositoryId pullRequestRef, final ShellScope conflictHandler, final RepositoryId pullRequestRef2) {
         this.creator = creator;
         this.repository = repository;
         this.modelHolder = modelHolder;

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -45,7 +47,7 @@ public final class ProxyPanel implements EditorListener {
         // Fields are filled synchronously from the stored settings. Password state arrives later
         // through onSettingsLoaded.
         populate(settings);
-        settings.createSyncAsync(scope, this::onSettingsLoaded);
+        settings.createSyncAsync(scope, (Consumer<ProxySync>) this::onSettingsLoaded);
     }
 
     private void populate(ProxySettings settings) {
@@ -109,7 +111,7 @@ public final class ProxyPanel implements EditorListener {
         EnablementBinding.bind(authCheckbox,
                                EnablementBinding.createEnabler(usernameField),
                                EnablementBinding.createEnabler(passwordField),
-                               EnablementBinding.createEnabler(passwordEditor)).andEnabledFor(httpProxyRadio);
+                               EnablementBinding.createControlEnabler(passwordEditor)).andEnabledFor(httpProxyRadio);
 
         // Applies the initial visibility, since no editor change has fired yet.
         updateVisibility();
@@ -262,7 +264,7 @@ public final class ProxyPanel implements EditorListener {
 
         // The note width scales with the panel's DPI factor, so 400 becomes 800 pixels at a factor
         // of 2.
-        noteLabel = ControlFactory.createControl("Note: The password will be stored in plain text in " + appName + "'s configuration area!",
+        noteLabel = ControlFactory.createLabel("Note: The password will be stored in plain text in " + appName + "'s configuration area!",
                                                  DisplayManager.getDispatcher().getSystemFont(),
                                                  400 * WidgetUtils.getDpiFactorOf(panel), passwordEditor);
 

@@ -3,6 +3,7 @@ package norterex;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,7 +19,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 	private final Action pullAllItem;
 
 	// Set in command history callbacks
-	private @Nullable SelectionState selection;
+	private @Nullable SelectionState2 selection;
 
 	/**
 	 * Constructor
@@ -58,13 +59,13 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 	public void fillMenu(@NotNull MenuBuilder builder) {
 		builder.add(pullItem);
 
-		Repository3 repository = NullableValue.of(selection)
-				.map(ei -> ei.state)
-				.map(RepoContext::getRepository)
+		Repository3 repository = (Repository3) NullableValue.of(selection)
+				.map((Function<SelectionState2, RepoContext>) ei -> ei.state)
+				.map((Function<RepoContext, Repository3>) RepoContext::getRepository)
 				.get();
-		ActionContext detail = NullableValue.map(
+		ActionContext detail = (ActionContext) NullableValue.map(
 				selection,
-				ei -> ei.detail
+				(Function<SelectionState2, ActionContext>) ei -> ei.detail
 		);
 		// With no selection yet, the menu holds only the first item.
 		if (repository == null || detail == null) {
@@ -85,7 +86,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 				.stream()
 				.filter(r -> r.getFetchUrl() != null)
 				.forEach(r -> builder.add(new FetchTask(
-						repository, r, r == remote, detail, getHistory()
+						repository, r, r == remote, detail, getErrorHandler()
 				)));
 		builder.add(secondaryItem);
 		builder.markSeparatorNeeded();

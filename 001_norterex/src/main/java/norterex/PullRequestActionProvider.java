@@ -59,7 +59,7 @@ public class PullRequestActionProvider
         // clearSelection calls between actions split the edit and close actions from the ones
         // above.
         navigator.clearSelection();
-        navigator.select(new EditPullRequestAction(pullRequestInfo, repository, repositorySource, reviewStore));
+        navigator.select(new EditPullRequestAction(pullRequestInfo, repository, repositorySource, actionOptions));
         navigator.clearSelection();
         navigator.select(new ClosePullRequestAction(pullRequestInfo, repository, repositorySource, actionOptions));
 

@@ -67,12 +67,12 @@ public class PullRequestFetcher {
 		try (final RepositoryClient client = provider.getContext()) {
 			final GitRepository gitRepo = client.openRepository().getHandle();
 
-			for (PullRequestItem item : result.getItems()) {
+			for (PullRequestItem item : result.getEntries()) {
 				// The local id is null when the item has no review or its ref has no value;
 				// matchesPullRequest then reports it as not fetched.
-				final Sha1Digest localOid = NullableValue.of(item.getReview())
-				                                         .map (n -> n.getRef())
-				                                         .map(n -> repo.lookupValue(n))
+				final Sha1Digest localOid = (Sha1Digest) NullableValue.of(item.getReview())
+				                                         .map (n -> ((ReferenceItem) n).getRef())
+				                                         .map(n -> repo.lookupValue((NamedRef2) n))
 				                                         .get();
 
 				final boolean isFetched = matchesPullRequest(localOid, item.getRecord(), false, repo, gitRepo, settings);
@@ -87,15 +87,15 @@ public class PullRequestFetcher {
 
 			if (anyNew) {
 				PullRequestFetchOperation.fetchAnchors(fetchItems, false, client, LoggingOutputListener.ECHO, PullRequestLabels.GITHUB_LABELS, ProgressSink.NONE);
-				final RefPair refPair = result.getRefPair();
+				final RefPair refPair = result.getSummary();
 				// The timeline is rebuilt only after a fetch, so it reflects the newly written
 				// refs.
-				result = PullRequestTimeline.create(
+				result = PullRequestTimeline.load(
 						Repository4.read(gitRepo, false),
 						gitRepo,
 						result,
 						result.getInfo(),
-						result.getSequence(),
+						result.getRepository(),
 						refPair.getLocalRef());
 			}
 			return new Pair(result, anyNew);

@@ -71,7 +71,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
 
     dateFormats = environment.getDateFormatFactory();
 
-    setPlacer("review.pullRequest.integrate", 550, 380, uiState.getColumnLayout().getPlacer());
+    setPlacer("review.pullRequest.integrate", 550, 380, uiState.getColumnLayout().getFirst());
     setTitle(PullRequestActionNames.integratePullRequestLabel());
     getLogger().setText("Integrate");
   }

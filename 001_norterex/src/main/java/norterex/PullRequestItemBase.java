@@ -38,9 +38,9 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
         }
         label.append(": ");
 
-        cellSink.append(label.toString(), R.INFO);
+        cellSink.setValue(label.toString(), R.INFO);
 
-        renderDetails(cellSink, displayContext);
+        describe(cellSink, displayContext);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PullRequestTimeline
    static PullRequestTimeline load(@NotNull Repository4 repo, @NotNull GitRepository gitRepo, @NotNull PullRequestTimeline previous, @NotNull RefSnapshot info, @Nullable GitHubRepository repositoryId, @Nullable ResourceUri user) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException
    {
       Map<Sha1Digest, PullRequestRef> pullRequests = HostingDataCache.collectPullRequests(repo, gitRepo);
-      Map<CommitRef3, PullRequestRef> map = new HashMap<>();
+      Map<Long, PullRequestRef> map = new HashMap<>();
       pullRequests.keySet().forEach(k -> {
          final PullRequestRef ref = pullRequests.get(k);
          map.put(ref.getVersion(), ref);
@@ -183,8 +183,8 @@ public class PullRequestTimeline
       {
          event = previous.event;
       }
-      final ResourceUri repositoryUrl = version != null ? version.user : null;
-      final GitHubRepository repositoryId = version != null ? version.branchRef : null;
+      final ResourceUri repositoryUrl = version != null ? version.uri : null;
+      final GitHubRepository repositoryId = version != null ? version.repository : null;
       final GitHubRepository sourceRepositoryId = event != null ? event.sourceBranch : null;
       // Items are only built when metadata and event are present, both ids are known and the
       // metadata repository matches the event's source repository; otherwise the timeline has no
@@ -196,8 +196,8 @@ public class PullRequestTimeline
          List<PullRequestItem> items = new ArrayList<>();
          // Collectors.toMap throws on duplicate names, so each ref name must occur once among the
          // ignored refs and once among the remote items.
-         Map<CommitRef3, PullRequestReview> reviewsByName = info.getIgnoredRefs().stream().collect(Collectors.toMap(r -> r.getName(), r -> r));
-         Map<CommitRef3, PullRequestReviewBase> activitiesByName = info.getRemoteItems().stream().collect(Collectors.toMap(r -> r.getName(), r -> r));
+         Map<CommitRef3, PullRequestReview> reviewsByName = ((Set<PullRequestReview>) info.getIgnoredRefs()).stream().collect(Collectors.toMap(r -> r.getRef(), r -> r));
+         Map<CommitRef3, PullRequestReviewBase> activitiesByName = info.getRemoteItems().stream().collect(Collectors.toMap(r -> r.getRef(), r -> r));
          for (PullRequestItem2 snapshot : event.reviewers)
          {
             Assertions.requireNotNull(snapshot.getNodeId());
@@ -291,7 +291,7 @@ public class PullRequestTimeline
       // The chosen ref must be a branch.
       Assertions.assertTrue(ref.isBranch());
       final long pullRequestId = pullRequest.getConfig().getId();
-      final PullRequestRef snapshot = version.attributes.get(pullRequestId);
+      final PullRequestRef snapshot = (PullRequestRef) version.attributes.get(pullRequestId);
       final ReferenceItem buildStatus = snapshot != null ? new ReferenceItem(snapshot.getRepository(), snapshot.getRefName()) : null;
       final boolean assigned = pullRequest.getLabels().contains(event.state);
       final ReviewStatus status = reviewStatusOf(event, pullRequest);

@@ -24,7 +24,7 @@ public final class PullTrackingAction extends RepositoryActionBase {
 
     // Tags alone are enabled only when they aren't mixed with other items and a remote is selected
     // to push them to.
-    if (node.hasTagRefs() && !node.isMixed()) {
+    if (node.hasTagRefs() && !node.hasMixedRefs()) {
         return repositoryContext.getNodeSelection().getSingleSelected() != null;
     }
 

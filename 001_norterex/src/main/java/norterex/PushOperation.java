@@ -25,7 +25,7 @@ public final class PushOperation {
    * exception is thrown only when pushSpecRefs is set.
    */
   public static void checkRejectedRefs(PushResult result, CommandOutput2 handler, boolean pushSpecRefs) throws GitException {
-    Set<NamedRef2> remoteRefs = result.getRejectedRefNames();
+    Set<? extends NamedRef2> remoteRefs = result.getRejectedRefNames();
     List<NamedRef2> remoteRefsSorted = CollectionUtils.sortedCopy(remoteRefs, NameComparator3.INSTANCE);
 
     for (NamedRef2 remoteRef : remoteRefsSorted) {
@@ -122,7 +122,7 @@ public final class PushOperation {
       PushTask.pushSpecRefs(pushRefs, repository.getRemoteName(), client, handler);
     }
 
-    new PullRequestService2(client).updatePullRequests(remote, pushMonitor);
+    new PullRequestService2(client).updatePullRequestBranch(remote, pushMonitor);
 
     if (listener != null) {
       listener.resolveRefs(repositoryData, result.getPushedRefNames());

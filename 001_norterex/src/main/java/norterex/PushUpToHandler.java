@@ -82,7 +82,7 @@ public final class PushUpToHandler
     HistoryEntry entry = Assertions.requireNotNull(commitSource.getSelectedCommit());
     // Work below runs on the scheduler; each returned lambda is a follow-up shown in a dialog
     // scope, and null ends the action quietly.
-    repositoryManager.getCommandContext().schedule((clientFactory, frame, provider, scope) -> {
+    repositoryManager.getCommandContext().submit((clientFactory, frame, provider, scope) -> {
       Repository3 repo = entry.getRepository();
       CommitRef3 branch = repo.getHead();
       Sha1Digest commitId = entry.getCommitId();
@@ -114,7 +114,7 @@ public final class PushUpToHandler
       {
         MultiMap refsByRoot = MultiMap.newDefaultMultimap();
         refsByRoot.put(repo.getRootPath(), new CommitRef2(branch, commitId));
-        PushManager pushManager = new PushManager(clientFactory, this.settings.getCredentialsStore(), this.settings.getApplicationContext(), scope);
+        PushManager pushManager = new PushManager(clientFactory, this.settings.getResolver(), this.settings.getTaskExecutor(), scope);
         pushManager.startResolve(refsByRoot);
 
         // Forced pushes use a lease so a remote branch that moved meanwhile is not overwritten;
@@ -143,7 +143,7 @@ public final class PushUpToHandler
         }
 
         // Push starts only after the Jira connection is ready.
-        return (dialogScope) -> pushManager.runWhenJiraReady(pushManager.getPushTarget(repo), () -> {
+        return (dialogScope) -> pushManager.runWhenJiraReady(pushManager.getCommitMessageStore(repo), () -> {
           PushRequests pushRequests = new PushRequests(pushManager);
           pushRequests.addRequest(new PushOptions(repo, (map.get(repo)).getRemote(), pushRefs, withLease, false));
           pushRequests.registerRefs("action.pushUpToCommit", settings);

@@ -134,7 +134,7 @@ final class RatioSplitRenderer extends HighlightRenderer {
 			// common dir + same file X or file rename X <- Y
 
 			if (checkText(leftFile, rightFile, false, left) && full) {
-				left.append(" <- ", R.INFO);
+				left.setValue(" <- ", R.INFO);
 				checkText(leftFile, rightFile, true, left);
 			}
 
@@ -181,7 +181,7 @@ final class RatioSplitRenderer extends HighlightRenderer {
 				right.getLogger(")");
 			}
 
-			right.append(" <- ", R.INFO);
+			right.setValue(" <- ", R.INFO);
 			checkText(leftFile, rightFile, true, right);
 
 			if (!rightFolder.isRoot()) {

@@ -42,7 +42,7 @@ public final class RebaseAction extends RefTypeAction {
 		actionContext.getWorkspace().setStatusSource( ( taskContext, progress, cancelFlag, outerScope ) -> {
 			// The rebase runs as the confirmed action of the history-rewrite guard, so it only
 			// starts after that guard allows it.
-			return HistoryRewriteGuard.createSquashTask( repository, Assertions.requireNotNull( context.getUpstream() ), ref, actionContext.getUiContext().getHookRegistry(), actionContext.getExecutor().getConfirmer(), "Rebase", () -> rebase( repository, ref, actionContext ) );
+			return HistoryRewriteGuard.createSquashTask( repository, Assertions.requireNotNull( context.getUpstream() ), ref, actionContext.getUiContext().getHookRegistry(), actionContext.getExecutor().getChangeFilter(), "Rebase", () -> rebase( repository, ref, actionContext ) );
 		} );
 	}
 }

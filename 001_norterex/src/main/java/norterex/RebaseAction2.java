@@ -32,7 +32,7 @@ final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
         } else {
             // A selected ref node is always rebasable; otherwise the commit selection decides.
             RefNodeInfo refNode = target.getRefNode(false);
-            return refNode != null ? true : RebaseHelper.hasTargetCommit(target.getSelection());
+            return refNode != null ? true : RebaseHelper.hasTargetCommit(target.getBranchNode());
         }
     }
 
@@ -54,7 +54,7 @@ final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
         }
         // Without a ref node, availability depends on RebaseHelper.isRebaseBlocked for the
         // selection.
-        return RebaseHelper.isRebaseBlocked(commitSelection.getSelection(), repository);
+        return RebaseHelper.isRebaseBlocked(commitSelection.getBranchNode(), repository);
     }
 
     @Override
@@ -77,7 +77,7 @@ final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
             }
 
             // Only the ref-node path filters output for conflicts using the rebase log patterns.
-            filter = OutputPatterns.forConflicts("git.rebase.log", this.options.getLogKind());
+            filter = OutputPatterns.forConflicts("git.rebase.log", this.options.getOutputKind());
             RebaseHelper.rebaseCommit(commit, repository, this.context, this.options, filter);
         } else {
             filter = null;

@@ -143,7 +143,7 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
       op.unregister();
     }
 
-    new PullRequestSync(repoClient).syncReviews();
+    new PullRequestService2(repoClient).syncReviews();
 
     return true;
   }

@@ -120,10 +120,10 @@ public final class RebaseContinueAction extends RepositoryActionBase
         Repository6 historyReader = env.openRepository();
 
         RepositoryState2 rebaseState = historyReader.getRepositoryState();
-        StatusScanner scanner = StatusScanner.forRepository( historyReader );
+        StatusScanner scanner = StatusScanner.create( historyReader );
         if( scanner.hasChanges() || rebaseState == RepositoryState2.CHERRY_PICKING_COMMITTED )
         {
-            env.createCheckoutCommand().resumeRebase( operationCtx.getMonitor() );
+            env.createCheckoutCommand().resume( operationCtx.getMonitor() );
         }
         else
         {

@@ -44,7 +44,7 @@ final class RebaseDialog extends LogChooserDialog {
         // The base policy is wrapped twice, each wrapper with the same flags.
         formPanel.setStyle(GraphController.wrapWithHighlighters(GraphController.wrapWithHighlighters(
                 new RebaseSelectionPolicy(this.rebaseModel, formPanel.getInitialStyle(), colorProvider), false, colorProvider), false, colorProvider));
-        FirstParentHighlightRenderer.install(formPanel.getGraphView());
+        FirstParentHighlightRenderer.installHighlightRefresh(formPanel.getGraphView());
         getLogView().setModel(this.repositoryContext.getLogModel());
         this.infoPanel = new TruncatingLabel(panel);
         register(this.logView);
@@ -74,7 +74,7 @@ final class RebaseDialog extends LogChooserDialog {
         // The selection listener and `committed` are set only when the refresh action runs. Before
         // that, errors carry no message.
         Runnable _result = () -> {
-            getFormPanel().addSelectionListener((RowSelectionListener) () -> refreshModel());
+            getFormPanel().addRowSelectionListener((RowSelectionListener) () -> refreshModel());
             refreshModel();
             isRegistryValid();
             this.committed = true;

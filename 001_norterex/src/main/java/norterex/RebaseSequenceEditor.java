@@ -47,7 +47,7 @@ public abstract class RebaseSequenceEditor {
     // opening has succeeded. A GitException leaves nextId unchanged.
     synchronized (instances) {
       final Repository6 git = client.openRepository();
-      Repository3 repository = Repository3.create(git.getDirectory(), git, git.getIndex(), client.getGitExecutable().getDefaultPath());
+      Repository3 repository = Repository3.openRepository(git.getDirectory(), git, git.getIndex(), client.getGitExecutable().getExecutablePath());
       result =
         new DefaultRebaseEditor(
           nextId++, git.getCommonDir(), git.getFileSystem(), errorReporter, repository, commitEnv, settings);
@@ -128,7 +128,7 @@ public abstract class RebaseSequenceEditor {
   public void execute(@Nullable NamedRef2 base, @Nullable Boolean param,
                       boolean performCheckout, ProgressSink progress, OutputListener handleOutput,
                       RepositoryClient git) throws GitException {
-    git.createStatusCommand().execute(
+    git.createStatusCommand().interactiveRebase(
       base, param, performCheckout,
       (Consumer<Map>) env -> {
         String script = ProcessLauncher.getScriptName("irebase");

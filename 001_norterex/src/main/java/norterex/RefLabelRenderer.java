@@ -78,7 +78,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
      */
     public static void appendWorktreeMark(@NotNull StyledTextSink sb, @NotNull ReferenceItem item) {
         if (item instanceof PullRequestReview && ((PullRequestReview) item).getContext() != null) {
-            sb.appendText(" (worktree)", R.INFO);
+            sb.setValue(" (worktree)", R.INFO);
         }
     }
 
@@ -189,7 +189,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
         if (reviewStatus == ReviewStatus.pending) {
             b.getLogger("pending review");
         } else if (reviewStatus == ReviewStatus.requestForChanges) {
-            b.appendText("rejected - changes requested", R.REJECTED);
+            b.setValue("rejected - changes requested", R.REJECTED);
         } else if (reviewStatus == ReviewStatus.requested) {
             b.getLogger("needs review");
         } else {
@@ -209,7 +209,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
         if (item instanceof PullRequestReview) {
             trackingState = ((PullRequestReview) item).getStatus();
             if (html) {
-                b.appendText(PullRequestReviewBase.isActionable(item) ? "Current " : "local ");
+                b.getLogger(PullRequestReviewBase.isActionable(item) ? "Current " : "local ");
                 b.getLogger("branch ");
                 b.getLogger(item.getRef().getName());
             } else {
@@ -236,11 +236,11 @@ final class RefLabelRenderer extends AbstractGraphComparator {
             // Only the first matching tracking condition is reported, with broken first. Commit
             // counts are shown only when none of the problem states apply.
             if (trackingState.isBroken()) {
-                b.appendText("tracking is broken", R.ERROR);
+                b.setValue("tracking is broken", R.ERROR);
             } else if (trackingState.isNameDifferent()) {
-                b.appendText("tracked branch has different name", R.WARNING);
+                b.setValue("tracked branch has different name", R.WARNING);
             } else if (trackingState.isConfigMissing()) {
-                b.appendText("tracking configuration missing", R.WARNING);
+                b.setValue("tracking configuration missing", R.WARNING);
             } else if (trackingState.isTracking()) {
                 int outgoing = ((PullRequestReview) item).getCommentCount();
                 int incoming = ((PullRequestReview) item).getTotalCount();
@@ -293,7 +293,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
     }
 
     private void appendPullRequestLabel(PullRequestItem workingFile, StyledTextBuilder b) {
-        b.appendText("#" + workingFile.getId(), R.INFO);
+        b.setValue("#" + workingFile.getId(), R.INFO);
         b.getLogger(" ");
         b.getLogger(workingFile.getSourceBranch());
     }
@@ -366,7 +366,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
         CommitRef3 remoteRef = branchPair.aheadBehind.getRef();
         if (localRef.getNameWithoutRemote().equals(remoteRef.getNameWithoutRemote())) {
             // Same short name on both sides: only the remote prefix is shown
-            b.appendText(((RefName) Assertions.requireNotNull(localRef.getRemote())).toText() + "/", R.INFO);
+            b.setValue(((RefName) Assertions.requireNotNull(localRef.getRemote())).toText() + "/", R.INFO);
         } else {
             appendBranchName(b, bb, localBranch);
         }
@@ -392,7 +392,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
 
         int pos = name.lastIndexOf("/");
         if (pos > 0) {
-            b.appendText(name.substring(0, pos + 1), R.INFO);
+            b.setValue(name.substring(0, pos + 1), R.INFO);
         }
 
         bb.getLogger(name.substring(pos + 1));

@@ -143,7 +143,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		}
 		// Looks first among the loaded commits, so a visible ref is selected directly.
 		for (final CommitNode commit : listCommits ()) {
-			for (final BranchRow row : commit.getBranchRows ()) {
+			for (final BranchRow row : (List <BranchRow>) commit.getBranchRows ()) {
 				if (row.getRef ().equals (ref)) {
 					selectCommit (commit);
 					return;
@@ -268,6 +268,10 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 
 	public final void setSelectedCommits (final List <CommitNode> commits, final boolean reveal) {
 		graphView.setCommits(commits, reveal);
+	}
+
+	public final void clearSelection () {
+		setSelectedCommits (Collections.emptyList (), false);
 	}
 
 	public final void reloadRefs () {

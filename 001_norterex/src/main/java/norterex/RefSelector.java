@@ -164,7 +164,7 @@ public final class RefSelector {
         if (this.submodules != null) {
             for (RevisionNode node : this.submodules.values()) {
                 NodeState state = node.getState();
-                if (state != null && state.isStale()) {
+                if (state != null && state.isModified()) {
                     modifiedSubmodules++;
                 }
             }

@@ -302,7 +302,7 @@ public class RefSnapshot {
 
     
     @NotNull
-    public List getRefList() {
+    public List<Remote> getRefList() {
         return refList;
     }
 

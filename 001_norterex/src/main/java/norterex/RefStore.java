@@ -90,9 +90,9 @@ implements DisposalCondition, RevealProvider {
             // several commits passes them without a query.
             if (!options.isFilterEmpty()) {
                 session = null;
-                revisionFilter = RefNodeInfo.collectRefs(panel.getGraphSelection());
+                revisionFilter = RefNodeInfo.collectRefs(panel.getSelectedCommits());
             } else if (enabled) {
-                revisionFilter = RefNodeInfo.collectRefs(panel.getGraphSelection());
+                revisionFilter = RefNodeInfo.collectRefs(panel.getSelectedCommits());
                 session = revisionFilter.size() == 1 ? new CommitQuery((Sha1Digest)revisionFilter.iterator().next(), Selections2.refNamesOf(panel.getGraphView())) : null;
             } else {
                 session = null;
@@ -190,7 +190,7 @@ implements DisposalCondition, RevealProvider {
             LogRoots oldRootSet = rootSet.getCurrentRoots();
             GraphSource graphInfo = store.getState();
             LogRoots newRootSet = LogRoots.of(CollectionUtils.union(new Collection[]{oldRootSet.getAnchors(), additionalRoots}));
-            rootSet.updateRoots(newRootSet, graphInfo, additionalRoots);
+            rootSet.setCurrentRoots(newRootSet, graphInfo, additionalRoots);
             // If the roots did not change and the request can be applied to the nodes already
             // shown, no log run is needed.
             if (newRootSet.equals(oldRootSet) && this.applyRevealRequest(request)) {
@@ -441,9 +441,9 @@ implements DisposalCondition, RevealProvider {
     }
 
     public final void initialize(Composite parent) {
-        this.graphPanel.initialize(parent);
-        this.graphPanel.buildControls();
-        this.dataView = this.graphPanel.createSelectionTracker(this::refreshWithoutIntermediate);
+        this.graphPanel.createGraphView(parent);
+        this.graphPanel.initGraphHandle();
+        this.dataView = this.graphPanel.trackSelection(this::refreshWithoutIntermediate);
         GraphView graph = this.graphPanel.getGraphViewComponent();
         graph.addVisibleRangeListener((first, last) -> {
             if (this.relaying) {
@@ -539,7 +539,7 @@ implements DisposalCondition, RevealProvider {
         if (names == null) {
             return 0;
         }
-        boolean featured = AuthorColumn.adjustIndex(this.graphPanel.getGraphViewComponent().getTopRow());
+        int featured = AuthorColumn.adjustIndex(this.graphPanel.getGraphViewComponent().getTopRow());
         return this.countingService.loadImages(names, featured);
     }
 
@@ -592,7 +592,7 @@ implements DisposalCondition, RevealProvider {
         Revelation result;
         if (request instanceof CommitListQuery) {
             CommitListQuery uiInput = (CommitListQuery)request;
-            result = new Revelation(uiInput.getCommits(), RefAnchor.of(uiInput.getCommitDetails()), RefSelectionMode.SET, true, true);
+            result = new Revelation(uiInput.getCommit(), RefAnchor.of(uiInput.getCommitDetails()), RefSelectionMode.SET, true, true);
         } else if (request instanceof CommitQuery) {
             CommitQuery uiInput = (CommitQuery)request;
             result = new Revelation(uiInput.getCommit(), null, RefSelectionMode.SET, true, true);
@@ -657,7 +657,7 @@ implements DisposalCondition, RevealProvider {
             throw new BugException();
         }
         if (resetInfo != null) {
-            Assert.notNull(this.wtModeConfig, "wtModeConfig");
+            Assertions.requireNotNull(this.wtModeConfig, "wtModeConfig");
         }
         Set commitIds = commits.keySet();
         ArrayList<CommitNode> nodes = new ArrayList<CommitNode>();
@@ -720,7 +720,7 @@ implements DisposalCondition, RevealProvider {
         if (this.wtModeConfig != null && highPriority && hadWorkDir) {
             this.wtModeConfig.demoteTemporaryToOnDemand();
         }
-        this.graphPanel.applyCommits(nodes, true);
+        this.graphPanel.setSelectedCommits(nodes, true);
         if (request.isActive()) {
             this.graphPanel.refreshGraph();
         }
@@ -893,7 +893,7 @@ implements DisposalCondition, RevealProvider {
             // keeps the pending requests ordered by descending depth
             CollectionUtils.insertSorted(this.pendingRequests, entry, (Comparator<IndexedRef>)(first, second) -> -Integer.compare(first.depth, second.depth), false);
             // The panel is busy exactly while a status message exists.
-            this.graphPanel.setBusy(this.getStatusMessage() != null);
+            this.graphPanel.setCursorActive(this.getStatusMessage() != null);
             this.notifyRefreshTimer();
         }, this.graphPanel);
     }
@@ -902,7 +902,7 @@ implements DisposalCondition, RevealProvider {
         DisplayManager.syncExec(() -> {
             // Each entry must be removed exactly once. A second removal fails the assertion.
             Assert.isTrue(this.pendingRequests.remove(entry));
-            this.graphPanel.setBusy(this.getStatusMessage() != null);
+            this.graphPanel.setCursorActive(this.getStatusMessage() != null);
             this.notifyRefreshTimer();
         }, this.graphPanel);
     }

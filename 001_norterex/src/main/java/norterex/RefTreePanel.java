@@ -210,8 +210,8 @@ public final class RefTreePanel {
       menu.add(new SortOrderAction(this, "Sort By Name", SortOrder.BY_NAME));
       menu.add(new SortOrderAction(this, "Sort By Name (numbers reversed)", SortOrder.BY_NAME_NUMBERS_REVERSED));
       menu.add(new SortOrderAction(this, "Sort By Date", SortOrder.BY_DATE));
-      menu.addSeparator();
-      menu.add(ToggleAction.create("Always Show Tags", model.isShowTags(), selected -> model.setShowTags(!selected)));
+      menu.markSeparatorNeeded();
+      menu.add(LambdaAction.createToggle("Always Show Tags", model.isShowTags(), selected -> model.setShowTags(!selected)));
     };
   }
 

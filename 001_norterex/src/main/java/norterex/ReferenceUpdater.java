@@ -4,7 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Refreshes the selected ref's commit, or everything when no ref is selected.
+ * Starts a support branch at the selected ref's commit, or through the regular flow when no ref is
+ * selected.
  */
 class ReferenceUpdater extends BaseFileAction
 {
@@ -21,13 +22,13 @@ class ReferenceUpdater extends BaseFileAction
 
         refresher = new SupportFlowAction(actionContext, optionsEditor, false);
 
-        initAction();
+        init();
     }
 
 
     protected boolean isEligible(@NotNull CommitSelection6 uiState)
     {
-        return refresher.isEligible(uiState);
+        return refresher.isEligible(uiState.getBranchNode());
     }
 
 
@@ -39,22 +40,21 @@ class ReferenceUpdater extends BaseFileAction
         if (forceAll)
             return true;
 
-        if (!refresher.isEligible(uiState))
+        if (!refresher.isEligible(uiState.getBranchNode()))
             return false;
 
-        return refresher.isAvailable(uiState) || findReferenceOf(uiState) != null;
+        return refresher.isAvailableFor(uiState) || findReferenceOf(uiState) != null;
     }
 
 
     protected void applyRefresh(@NotNull CommitSelection6 uiState)
     {
         final Sha1Digest reference = findReferenceOf(uiState);
-        // A selected ref restricts the refresh to its commit; otherwise the whole repository is
-        // refreshed.
+        // A selected ref gives the start commit; otherwise the regular flow runs.
         if (reference != null)
-            refresher.refreshReference(reference, uiState);
+            refresher.startWithHandler(reference, uiState);
         else
-            refresher.refreshAll(uiState);
+            refresher.runFor(uiState);
     }
 
 

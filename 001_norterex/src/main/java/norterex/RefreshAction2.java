@@ -25,12 +25,11 @@ public final class RefreshAction2 extends AbstractCommitAction {
         // Untracked files go into the stash too, so they also leave the working tree.
         settings.setIncludeUntrackedFiles(true);
 
-        final FsPath rootPath = uiContext.getRepoPaths().getRootPath();
         StashActions.stashAll(
                 event.getRepository(),
-                settings, rootPath,
+                settings, null,
                 context.getWorkspace(),
-                context.getExecutor().getCommandContext()
+                context.getExecutor().getShellScope()
         );
     }
 }

@@ -11,7 +11,7 @@ public final class RefreshModeAction extends Action {
 
     public RefreshModeAction(@NotNull RevisionViewModel host) {
         this.host = host;
-        host.addChangeListener(this::refreshState);
+        host.addListener(this::refreshState);
     }
 
     @Override
@@ -28,15 +28,15 @@ public final class RefreshModeAction extends Action {
         // section, recursive moves to refs, otherwise history.
         if (host.getMode() == ViewSection.refs) {
             if (repoContext.getFileOptions().isVerbose()) {
-                host.show(ViewSection.history, ViewKind.branches);
+                host.setMode(ViewSection.history, ViewKind.branches);
             } else {
-                host.show(ViewSection.refs, ViewKind.branches);
+                host.setMode(ViewSection.refs, ViewKind.branches);
             }
         } else {
             if (repoContext.getFileOptions().isRecursive()) {
-                host.show(ViewSection.refs, ViewKind.branches);
+                host.setMode(ViewSection.refs, ViewKind.branches);
             } else {
-                host.show(ViewSection.history, ViewKind.branches);
+                host.setMode(ViewSection.history, ViewKind.branches);
             }
         }
     }

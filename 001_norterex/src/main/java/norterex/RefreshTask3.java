@@ -49,8 +49,8 @@ class RefreshTask3 extends CommandOperation {
 
             try {
                 ClientEnvironmentFactory2 factory = this.owner.createTask(this.pathScope);
-                task = this.pathScope.execute(factory, result.getOperation(), (env, path, linesChanged) -> {
-                    changes.put(env.getKey().getRepository(), new ChangeEvent(env.getRepository(), path, linesChanged));
+                task = this.pathScope.execute(factory, result.getOutput(), (env, path, linesChanged) -> {
+                    changes.put(env.getLocation().getRootPath(), new ChangeEvent(env.getRefName(), path, linesChanged));
                 }, sink, flag);
                 sink.setText(UiStrings.ellipsize("Refreshing"));
             } catch (GitException e) {
@@ -97,7 +97,7 @@ class RefreshTask3 extends CommandOperation {
 
             // The result task is always appended last, carrying the failure message and exception,
             // both null on success.
-            task = EdtTask.combine(task, result.toTask(failureMessage, failure));
+            task = EdtTask.combine(task, result.execute(failureMessage, failure));
             if(task == null) {
                 return null;
             } else {

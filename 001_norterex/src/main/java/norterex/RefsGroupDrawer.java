@@ -97,7 +97,7 @@ class RefsGroupDrawer extends Drawer
             for(Iterator ii = branchNames.iterator(); ii.hasNext();)
                 {
                 String name = (String) ii.next();
-                holder.addIndent(1);
+                holder.setIndex(1);
                 if (remaining-- < 0)
                     {
                     holder.getLogger("...");
@@ -110,7 +110,7 @@ class RefsGroupDrawer extends Drawer
             {
             if (branchNames.size() > 0)
                 {
-                holder.addIndent(2);
+                holder.setIndex(2);
                 }
             holder.setBold(true);
             holder.getLogger("Tags:");
@@ -126,7 +126,7 @@ class RefsGroupDrawer extends Drawer
             for(Iterator ii = tagNames.iterator(); ii.hasNext();)
                 {
                 String item = (String) ii.next();
-                holder.addIndent(1);
+                holder.setIndex(1);
                 if (remaining-- < 0)
                     {
                     holder.getLogger("...");

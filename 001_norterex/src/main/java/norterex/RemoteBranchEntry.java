@@ -54,7 +54,7 @@ public final class RemoteBranchEntry implements NodeRef
 		if (!SystemProperties.getBoolean("debug.hideRemoteEntryInfo", false)) {
             final ResourceUri fetchUrl = this.remote.getRemote().getFetchUrl();
 			if (fetchUrl != null) {
-				writer.append(" - " + fetchUrl.toEncodedString(false), com.miratra.norterex.R.INFO);
+				writer.setValue(" - " + fetchUrl.toEncodedString(false), com.miratra.norterex.R.INFO);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public final class RemoteBranchesMenu extends Action implements ToolbarElement, 
         list.sort(Comparators.of((Function<RevisionNode, String>) entry -> entry.getPath().getName()));
         for (RevisionNode node : (List<RevisionNode>) list) {
             String name = node.getPath().getName();
-            NodeState counts = node.getNodeState();
+            NodeState counts = node.getState();
             // Modified entries get a "* " prefix. Entries without node state are listed but
             // disabled.
             if (counts != null && counts.isModified()) {
@@ -119,7 +119,7 @@ public final class RemoteBranchesMenu extends Action implements ToolbarElement, 
         int modified = 0;
         if (context != null) {
             for (RevisionNode branch : (Set<RevisionNode>) getBranchList(context)) {
-                NodeState counts = branch.getNodeState();
+                NodeState counts = branch.getState();
                 if (counts != null && counts.isModified()) {
                     modified++;
                 }

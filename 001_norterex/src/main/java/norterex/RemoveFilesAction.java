@@ -18,7 +18,7 @@ public final class RemoveFilesAction extends FileSelectionAction {
 	@Override
 	protected void execute(final @NotNull RepoContext repoCtx, final @NotNull ActionContext frame) {
 		final Collection files = repoCtx.getCommitOptions().filter(
-				RemoveAction.refreshView(),
+				RemoveAction.createRemovableMatcher(),
 				PairMatcher.ANY
 		);
 

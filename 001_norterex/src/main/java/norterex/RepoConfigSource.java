@@ -70,7 +70,7 @@ class RepoConfigSource extends ConfigReader2 {
   @Override
   protected @NotNull List listValues(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull ConfigFormat format) {
     // Legacy format returns the store's list unchanged; git format goes through
-    // CollectionUtils.toGitList.
+    // CollectionUtils.reversedCopy (reversed order).
     var entries = this.store.getEntries(section, subsection, name, null);
 
     if (format == ConfigFormat.legacy) {
@@ -78,7 +78,7 @@ class RepoConfigSource extends ConfigReader2 {
     }
 
     if (format == ConfigFormat.git) {
-      return CollectionUtils.toGitList(entries);
+      return CollectionUtils.reversedCopy(entries);
     }
 
     // Only the legacy and git formats are handled; any other format throws.

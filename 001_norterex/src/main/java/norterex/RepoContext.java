@@ -128,7 +128,7 @@ public final class RepoContext {
         if (snapshot == null) {
             return Collections.emptyList();
         }
-        return StashesView.toItems(snapshot.getBranchItems());
+        return StashesView.sortByCount(snapshot.getBranchItems());
     }
 
     @Nullable
@@ -164,11 +164,11 @@ public final class RepoContext {
     }
 
     public boolean isStaged(PullRequestReviewBase evt) {
-        return this.repoState.getSettings().getStagedItems().contains(evt);
+        return this.repoState.getSettings().getEntries().contains(evt);
     }
 
     public boolean isUnstaged(PullRequestReviewBase evt) {
-        return this.repoState.getSettings().getUnstagedItems().contains(evt);
+        return this.repoState.getSettings().getSources().contains(evt);
     }
 
     @NotNull

@@ -24,7 +24,7 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 	}
 
 	/**
-	 * Pass false to skip the initial refreshAll when a subclass must finish its own setup before
+	 * Pass false to skip the initial init when a subclass must finish its own setup before
 	 * the first state refresh.
 	 */
 	protected RepoTreeNode(RepositoryActionBase value, CommitSelection6 node, boolean explicitUpdate) {
@@ -32,7 +32,7 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 		this.model = value;
 		this.model.attachView(this);
 		if (explicitUpdate) {
-			this.refreshAll();
+			this.init();
 		}
 	}
 
@@ -106,7 +106,7 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 	}
 
 	public void setState(@NotNull ActionState state) {
-		this.applyState(state);
+		super.setState(state);
 	}
 
 	/**
@@ -123,19 +123,19 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 	 * wins over the default whenever it is non-null.
 	 */
 	private void refreshText() {
-		super.setDefaultText(this.text != null ? this.text : this.defaultText);
+		super.setText(this.text != null ? this.text : this.defaultText);
 	}
 
 	private void refreshTooltip() {
-		super.setDefaultTooltip(this.tooltip != null ? this.tooltip : this.defaultTooltip);
+		super.setToolTipText(this.tooltip != null ? this.tooltip : this.defaultTooltip);
 	}
 
 	private void refreshImage() {
-		super.setDefaultImage(this.image != null ? this.image : this.defaultImage);
+		super.setImage(this.image != null ? this.image : this.defaultImage);
 	}
 
 	private void refreshDescription() {
-		super.setDefaultDescription(this.description != null ? this.description : this.defaultDescription);
+		super.setDescription(this.description != null ? this.description : this.defaultDescription);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public static synchronized Repository5 acquire(@NotNull final ConfigContext cont
 public static synchronized void release(@NotNull final Repository5 repository, final boolean cache2) {
 	if (cache2) {
 		// This cast requires cached repositories to be GitConfig2 instances.
-		GitConfig2.refreshCache((GitConfig2) repository, cache);
+		GitConfig2.loadCached((GitConfig2) repository, cache);
 	} else {
 		repository.reload();
 	}

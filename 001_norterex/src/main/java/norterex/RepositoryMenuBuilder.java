@@ -39,11 +39,11 @@ public abstract class RepositoryMenuBuilder extends ToolMenuContributor {
     resolveMenu.select(ActionIds.resolveOurs);
     resolveMenu.select(ActionIds.resolveTheirs);
     resolveMenu.select(ActionIds.resolveRecreateConflict);
-    resolveMenu.getTree().finish();
+    navigator.addSubtree(resolveMenu);
     navigator.clearSelection();
     navigator.select(ActionIds.ignore);
     // These two entries depend on a static flag read on each build.
-    if (MainMenuFactory.reviewEnabled) {
+    if (MainMenuFactory.historyActionsEnabled) {
       navigator.select(ActionIds.assumeUnchangedToggle);
       navigator.select(ActionIds.skipWorkTree);
     }

@@ -129,7 +129,7 @@ public class RepositoryModel {
      */
     public static void updateBranches(CommitGraph repository, PullRequestTimeline settings, @Nullable Sha1Digest isMergeCommit, boolean ignoreAssert) {
         Sha1Digest sortBase = null;
-        for (PullRequestItem item : settings.getItems()) {
+        for (PullRequestItem item : settings.getEntries()) {
             PullRequestRef vs = item.getBuildStatus();
             if (vs == null) {
                 continue;
@@ -145,7 +145,7 @@ public class RepositoryModel {
         }
         CommitSorter nodes = new CommitSorter(ParentOrder.MERGE_PARENTS_FIRST, CommitSorter.getSortMode(), sortBase);
         repository.layoutGraph(GraphLayoutSettings.fromProperties(), nodes, ignoreAssert, StatLogger.NO_OP);
-        for (PullRequestItem item : settings.getItems()) {
+        for (PullRequestItem item : settings.getEntries()) {
             PullRequestRef buildStatus = item.getBuildStatus();
             if (buildStatus == null) {
                 continue;
@@ -189,8 +189,8 @@ public class RepositoryModel {
     @Override
     public String toString() {
         // HEAD appears as "<null>" until a workspace is loaded.
-        Sha1Digest v = workspace != null ? workspace.repo.getHeadId() : null;
-        return path + DebugFlags.identityTag(this) + "(version=" + version + ";HEAD=" + (v != null ? ObjectIds.abbreviate(v) : "<null>") + ";provider=" + provider.getRepositoryState() + ";ci=" + ciStatus.describe();
+        Sha1Digest v = workspace != null ? workspace.repo.getHeadValue() : null;
+        return path + DebugFlags.identityTag(this) + "(version=" + version + ";HEAD=" + (v != null ? ObjectIds.abbreviate(v) : "<null>") + ";provider=" + provider.describe() + ";ci=" + ciStatus.describe();
     }
 
     public @NotNull Path getPath() {

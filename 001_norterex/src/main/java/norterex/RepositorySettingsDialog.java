@@ -31,7 +31,7 @@ final class RepositorySettingsDialog extends ConfigurableDialog {
 		Control control = panel.createControl(getEditorRegistrar(), parent);
 		// Defaults are applied after the controls exist, because the panel needs its widgets
 		// before it can fill them.
-		panel.applyDefaults(defaults);
+		panel.applyDefaults(uiTracker);
 		bindPanelListener();
 		return control;
 	}
@@ -40,7 +40,7 @@ final class RepositorySettingsDialog extends ConfigurableDialog {
 	protected void prepareAndShow() {
 		// The panel is validated before the dialog is shown, so the initial state of the confirm
 		// controls matches the loaded values.
-		showValidation(panel.validateInput());
+		setErrorMessage(panel.validateInput());
 	}
 
 	@Override

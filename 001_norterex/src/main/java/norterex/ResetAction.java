@@ -12,16 +12,16 @@ public final class ResetAction extends AbstractCommitAction {
     protected boolean canRun(@NotNull RepoContext fa, @NotNull ActionContext fx) {
         // What has to be selected depends on the mode, and execute relies on the same split.
         if(fa.getMode() == ViewSection.wt)
-            return fa.getCommitOptions().hasSelectedContext();
+            return fa.getCommitOptions().getFirstAnnotation() != null;
         else
-            return fa.getGraphOptions().hasSelectedNode();
+            return fa.getGraphOptions().getSelectedNode() != null;
     }
 
     @Override
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
         if(fa.getMode() == ViewSection.wt) {
             TaskContext b = (TaskContext)Assertions.requireNotNull(fa.getCommitOptions().getFirstAnnotation());
-            resetter.openFile(b, null, fx.getExecutor().getCommandContext(), fx.getExecutor().getShellScope());
+            resetter.openFile(b, null, fx.getExecutor().getCommandContext(), fx.getExecutor().getEdtExecutor());
         } else {
             // The link target pairs the submodule path (first) with its recorded commit (second).
             NullablePair ct = SubmoduleNode.toLinkTarget(ChangeStatusInfo.fromEntry(Assertions.requireNotNull(fa.getGraphOptions().getSelectedNode()), ResetScope.index));
@@ -29,7 +29,7 @@ public final class ResetAction extends AbstractCommitAction {
             Sha1Digest id = (Sha1Digest)ct.second;
             // The working-tree branch passes a null commit, while this branch resets to the
             // recorded one.
-            resetter.openFile(new ChangedEvent(fa.getRepository(), path), id, fx.getWorkspace(), fx.getExecutor().getShellScope());
+            resetter.openFile(new ChangedEvent(fa.getRepository(), path), id, fx.getWorkspace(), fx.getExecutor().getEdtExecutor());
         }
     }
 

@@ -55,7 +55,7 @@ final class ResolveVersionDialog extends JiraTransitionDialog {
 
         if (this.versionStore != null) {
             this.rememberCheckBox = new CheckBoxField("Remember selection", panel);
-            this.rememberCheckBox.register(this.controlRegistry);
+            this.rememberCheckBox.register(this.uiTracker);
         }
 
         // Checks the transition count, but options can still be shorter when close entries were

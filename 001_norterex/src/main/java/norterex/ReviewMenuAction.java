@@ -27,7 +27,7 @@ public final class ReviewMenuAction extends RepositoryActionBase {
     final ObjectSelection objectSelection = provider.getSelection();
     final NamedEntry entry = objectSelection.single();
     return entry != null 
-        && objectSelection.containsNoKeys(FileStatus.setOf(FileStatus.MISSING)) 
+        && objectSelection.containsNoKeys(FileStatus.of(FileStatus.MISSING)) 
         && entry.getTarget() != null;
   }
 

@@ -26,9 +26,9 @@ public final class ReviewProjectHandler extends BaseFileAction {
         this.listener = listener;
         // The refresh runs through DisplayManager.syncExec, so it happens on the display thread
         // whatever thread fires the removal.
-        this.listener.onReviewRemoved(changed -> DisplayManager.syncExec(() -> refresh()));
+        this.listener.onReviewRemoved(changed -> DisplayManager.syncExec(() -> refreshState()));
         // Runs after the fields are set, because state depends on the listener via canReview.
-        updateState();
+        init();
     }
 
     protected boolean canReview(@NotNull CommitSelection6 panel) {

@@ -26,13 +26,13 @@ public final class RewriteTextFilesAction extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 ctx) {
-		return ctx.getRepository().hasAnyStatus(textFileTypes);
+		return ctx.getSelectedEntries().hasAnyWorkTreeStatus(textFileTypes);
 	}
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 ctx) {
 		// The filter tests only the status value; entry and tree are not used.
-		Collection files = ctx.getRepository().filter((entry, index, tree) -> textFileTypes.contains(index), PairMatcher.ANY);
+		Collection files = ctx.getSelectedEntries().filter((entry, index, tree) -> textFileTypes.contains(index), PairMatcher.ANY);
 		// With no matching files no dialog is shown.
 		if (!files.isEmpty()) {
 			RewriteTextFilesDialog dialog = new RewriteTextFilesDialog(this.repositorySettings.getPreferences(), this.repositoryModel.getShellScope());

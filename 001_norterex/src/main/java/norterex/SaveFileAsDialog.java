@@ -69,11 +69,11 @@ final class SaveFileAsDialog extends StandardDialog {
         // An extension filter is offered only for extensions shorter than five characters; for
         // example "java" gets "*.java", while a longer one or no extension gets no filter.
         final LabeledKey extFilter = fileExtension != null && fileExtension.length() < 5 ? new LabeledKey("*." + fileExtension + "-files", "*." + fileExtension) : null;
-        fileChooser = FileChooserField.createTextChooser("Target File", FileDialogLauncher.forSaving(extFilter, FileSaveAcceptFilter.create(this.getOptionKey()), this.getOptionKey()), this.getScope(), panel);
+        fileChooser = FileChooserField.createTextChooser("Target File", FileDialogLauncher.forSaving(extFilter, FileSaveAcceptFilter.create(this.getTitle()), this.getTitle()), this.getScope(), panel);
         fileChooser.setPath(this.localFile);
         fileChooser.setTracker(this.uiTracker);
 
-        LayoutBuilder.forComposite(panel).add(LayoutBuilder2.centeredRow(panel).add(fileChooser));
+        LayoutBuilder.forComposite(panel).add(LayoutBuilder2.centeredRow(panel).add(fileChooser).getLayout());
         return panel;
     }
 

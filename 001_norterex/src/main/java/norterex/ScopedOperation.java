@@ -21,10 +21,10 @@ public abstract class ScopedOperation {
 	}
 
 	protected Set filterBranches(@NotNull Set branches, @NotNull ClientEnvironmentFactory2 factory) throws GitException {
-		return Repository3.filterExisting(branches, factory);
+		return Repository3.openAll(branches, factory);
 	}
 
 	public final void schedule() {
-		this.context.getEdtExecutor().dispatch(new ApplicabilityCheckedOperation(this));
+		this.context.getCommandContext().submit(new ApplicabilityCheckedOperation(this));
 	}
 }

@@ -27,7 +27,7 @@ extends BaseFileAction {
     }
 
     protected void applySelection(@NotNull CommitSelection6 selectable) {
-        this.selectionModel.onFileChanged(selectable.getFile());
+        this.selectionModel.onFileChanged(selectable.getRepository());
     }
 
     @Override

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class Selections2 implements UiDispatcher {
+public final class Selections2 implements DisposalCondition {
 
   /**
    * Keys keep the iteration order of the selected commits, and duplicate keys are collapsed.
@@ -155,7 +155,7 @@ public final class Selections2 implements UiDispatcher {
   private final List listeners = new ArrayList();
   final boolean showGraph;
   final DateFormatFactory displayContext;
-  final UiSettings uiSettings;
+  final RowDecorator uiSettings;
   final StatLogger statLogger;
   private final boolean selectOnFocus;
   private final LogSettings logSettings;
@@ -192,7 +192,7 @@ public final class Selections2 implements UiDispatcher {
 
   public Selections2(boolean showGraph,
                      @NotNull DateFormatFactory displayContext,
-                     @NotNull UiSettings uiSettings,
+                     @NotNull RowDecorator uiSettings,
                      @NotNull GraphRefColors refColors,
                      @NotNull CommitSelectionListener colorScheme,
                      @NotNull StatLogger statLogger,
@@ -258,6 +258,26 @@ public final class Selections2 implements UiDispatcher {
     this.graphView.setSelectedItemsList(focusCurrent, nodes);
   }
 
+  /**
+   * The commit ids of the selected rows; rows without a commit are left out.
+   */
+  public Set getSelectedRefsSet() {
+    return CommitNode.keySetOf(this.getSelectedCommits());
+  }
+
+  /**
+   * Selects the shown rows whose commit id is in the given set, without moving the focus.
+   */
+  public void setSelectedRefs(@NotNull Set commitIds) {
+    List nodes = new ArrayList();
+    for (CommitNode node : (List<CommitNode>)this.getCommits()) {
+      if (commitIds.contains(node.getCommitId())) {
+        nodes.add(node);
+      }
+    }
+    this.setCommits(nodes, false);
+  }
+
   public void setHighlighted(@NotNull Set highlighted) {
     this.highlighted = highlighted;
   }
@@ -276,7 +296,7 @@ public final class Selections2 implements UiDispatcher {
     this.graphView.clearItems();
     this.rowPainter.clearCache();
     if (this.colorScheme != null) {
-      this.colorScheme.setValue(null);
+      this.colorScheme.commitChanged(null);
     }
 
     this.selection = null;
@@ -314,10 +334,10 @@ public final class Selections2 implements UiDispatcher {
       // The old scheme is detached before the switch. The new scheme gets the selection here only
       // when the selection is unchanged; otherwise the later branch assigns it.
       if (colorScheme != this.colorScheme) {
-        this.colorScheme.setValue(null);
+        this.colorScheme.commitChanged(null);
         this.colorScheme = colorScheme;
         if (sameSelection) {
-          this.colorScheme.setValue(selection);
+          this.colorScheme.commitChanged(selection);
         }
 
         changed = true;
@@ -348,7 +368,7 @@ public final class Selections2 implements UiDispatcher {
         this.selectionVersion = selection != null ? selection.getVersion() : 0;
         List nodes = selection != null ? selection.getLayoutNodes() : Collections.emptyList();
         this.updateHasLabels(nodes);
-        this.colorScheme.setValue(selection);
+        this.colorScheme.commitChanged(selection);
         boolean restored = this.graphView.updateSelection(nodes, filterChanged || forceRelayout, previous, updater);
         // A null selection is treated as a full layout.
         this.graphView.setFullLayout(selection == null || selection.isFullLayout());
@@ -611,9 +631,9 @@ public final class Selections2 implements UiDispatcher {
         if (current != null) {
           for (CommitNode node : (List<CommitNode>)oldNodes) {
             if (Objects.equals(current.getKey(), node.getKey())) {
-              if (preserveHeadSelection.getValueSynchronized() && current.isCurrent()) {
+              if (preserveHeadSelection.getValueSynchronized() && current.isHead()) {
                 for (CommitNode workingTree : (List<CommitNode>)oldNodes) {
-                  if (workingTree.isCurrent()) {
+                  if (workingTree.isHead()) {
                     return new Pair(Collections.singleton(workingTree), false);
                   }
                 }
@@ -631,10 +651,10 @@ public final class Selections2 implements UiDispatcher {
       boolean allowWorkingTree;
       // With no selection or the current commit selected, any labelled row above the current
       // commit disables both conflict preference and working-tree mode.
-      if (current == null || current.isCurrent()) {
+      if (current == null || current.isHead()) {
         boolean hasLocalChanges = false;
         for (CommitNode node : (List<CommitNode>)nodes) {
-          if (node.isCurrent()) {
+          if (node.isHead()) {
             break;
           }
 
@@ -670,7 +690,7 @@ public final class Selections2 implements UiDispatcher {
       boolean bestMergeMode = false;
       for (CommitNode node : (List<CommitNode>)oldNodes) {
         boolean isWorkingTree = node.getLabelSource() != null;
-        if (!isWorkingTree && !node.isCurrent()) {
+        if (!isWorkingTree && !node.isHead()) {
           continue;
         }
 
@@ -683,7 +703,7 @@ public final class Selections2 implements UiDispatcher {
           bestMergeMode = isWorkingTree && allowWorkingTree;
         }
 
-        if (node.isCurrent()) {
+        if (node.isHead()) {
           break;
         }
       }
@@ -758,7 +778,7 @@ public final class Selections2 implements UiDispatcher {
         return true;
       }
 
-      if (node.isCurrent()) {
+      if (node.isHead()) {
         break;
       }
     }

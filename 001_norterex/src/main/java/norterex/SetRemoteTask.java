@@ -47,7 +47,7 @@ class SetRemoteTask implements CommandHandler {
       // When verification is cancelled, null is returned and the remote is not changed.
       if (this.verify) {
         progress.setText("Verifying \'" + this.remoteUrl + "\'");
-        RepositoryNames.openRepository(this.remoteConfig, client.getExecutor(), client.getFileSystem(), monitor, flag, false);
+        RepositoryNames.openRepository(this.remoteConfig, client.getPath(), client.getGitExecutable(), monitor, flag, false);
         if (flag.isRaised()) {
           return null;
         }

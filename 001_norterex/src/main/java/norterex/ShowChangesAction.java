@@ -34,11 +34,11 @@ public final class ShowChangesAction extends AbstractCommitAction
       // In the working-tree view the selection count is limited by isInRange between 0 and 2, and
       // the selected files must also be comparable.
       return RangeUtils.isInRange(0L, options.size(), 2L)
-             && ShowChangesAction4.shouldCompare(options.getSelection());
+             && ShowChangesAction4.shouldCompare(options.getEntries());
     }
     else
     {
-      return RangeUtils.isInRange(0L, repoContext.getGraphOptions().getSelectedCount(), 2L);
+      return RangeUtils.isInRange(0L, repoContext.getGraphOptions().getItems().size(), 2L);
     }
   }
 
@@ -55,7 +55,7 @@ public final class ShowChangesAction extends AbstractCommitAction
       // The lambda reads the index mode each time it is called, so it follows toggles made after
       // the action starts.
       Supplier<DiffMode> diffModeTracker = () -> {
-        boolean isIndexMode = repoContext.getCommitOptions().isIndexMode();
+        boolean isIndexMode = repoContext.getCommitOptions().isFilterActive();
         return isIndexMode ? DiffMode.INDEX_VS_WORKING_TREE : DiffMode.HEAD_VS_INDEX;
       };
 
@@ -68,11 +68,11 @@ public final class ShowChangesAction extends AbstractCommitAction
                              clientEnvironmentFactory,
                              null,
                              executor)
-        .compareSelection(repoContext.getCommitOptions().getSelection());
+        .compareSelection(repoContext.getCommitOptions().getEntries());
     }
     else
     {
-      final List selectionItems = repoContext.getGraphOptions().getSelectedItems();
+      final List selectionItems = repoContext.getGraphOptions().getItems();
       // With nothing selected, no compare or warning is shown.
       if (selectionItems.isEmpty())
       {

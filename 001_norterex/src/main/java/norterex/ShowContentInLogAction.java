@@ -70,7 +70,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 		assert node != null;
 
 		final BranchNode2 content = node.getBranchNode();
-		return content.hasRemote() || content.hasTagRefs() || content.hasStash();
+		return content.hasRemoteNames() || content.hasTagRefs() || content.hasStashes();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final class ShowTicketAction extends AbstractBranchAction
 		else if( singleRef == null )
 			throw new BugException();
 		else
-			ticket = singleRef.getRef().getTicketName();
+			ticket = singleRef.getRef().getDisplayName();
 
 		final ActionOptions options = actionContext.getUiContext();
 		options.copyToClipboard( ticket);

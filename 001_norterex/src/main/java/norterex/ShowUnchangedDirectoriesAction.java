@@ -20,12 +20,12 @@ final class ShowUnchangedDirectoriesAction extends Action {
 
 	@Override
 	protected void execute() {
-		boolean showUnchanged = !state.isShowUnchangedDirectories();
-		state.setShowUnchangedDirectories(showUnchanged);
+		boolean showUnchanged = !state.isViewUnchangedDirectories();
+		state.setViewUnchangedDirectories(showUnchanged);
 		this.refresh();
 	}
 
 	private void refresh() {
-		this.setSelected(state.isShowUnchangedDirectories());
+		this.setSelected(state.isViewUnchangedDirectories());
 	}
 }

@@ -319,12 +319,12 @@ public final class SplitFilesPanel implements FileListModel {
       if (indexEmpty) {
         // Only the working tree table has content, so it fills the pane and the working tree side
         // becomes active.
-        splitPane.setMaximizedControl(wtTable.getActiveSide());
+        splitPane.setMaximizedControl(wtTable.getControl());
         setWorktreeActive(false);
       } else if (wtEmpty) {
         // The empty working tree table is hidden only if the property asks for it. The index side
         // becomes active either way.
-        splitPane.setMaximizedControl(hideEmptyWorkingTreeProp.getValueSynchronized() ? indexTable.getActiveSide() : null);
+        splitPane.setMaximizedControl(hideEmptyWorkingTreeProp.getValueSynchronized() ? indexTable.getControl() : null);
         setWorktreeActive(true);
       } else {
         splitPane.setMaximizedControl(null);
@@ -348,9 +348,9 @@ public final class SplitFilesPanel implements FileListModel {
     final Control currentCard = cardPanel.getCurrentCard();
     if (mixed) {
       // No refresh is done if the card is already showing, since the early return skips it.
-      if (currentCard == mixedPane.getActiveSide())
+      if (currentCard == mixedPane.getControl())
         return;
-      cardPanel.showCard(mixedPane.getActiveSide());
+      cardPanel.showCard(mixedPane.getControl());
     } else {
       if (currentCard == splitPane)
         return;
@@ -395,7 +395,7 @@ public final class SplitFilesPanel implements FileListModel {
     table.addColumn(FileStatusColumn.createColumn(dateFormatProvider, ResetScope.mixed), true, 200);
     table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, ResetScope.mixed), false, 500);
     table.addColumn(new IndexStateColumn(), false);
-    table.addColumn(new CommitComparator2(), false);
+    table.addColumn(new WorkingTreeComparator(), false);
     table.addColumn(new StateColumn3(), true, 75);
     table.addColumn(treeFactory.createRelativeFilter(ResetScope.mixed), true, 300);
     table.addColumn(new LastChangedColumn2(displayContext), false);
@@ -416,7 +416,7 @@ public final class SplitFilesPanel implements FileListModel {
     final DateFormatProvider dateFormatProvider = displayContext.getDefaultFileName();
     table.addColumn(new WtNameTable(this, "Name", dateFormatProvider, ResetScope.wt), true, 200);
     table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, ResetScope.wt), false, 500);
-    table.addColumn(new CommitComparator2("State"), true, 75);
+    table.addColumn(new WorkingTreeComparator("State"), true, 75);
     table.addColumn(treeFactory.createRelativeFilter(ResetScope.wt), true, 300);
     table.addColumn(new LastChangedColumn2(displayContext), false);
     table.addColumn(new LfsColumn(), false);
@@ -459,7 +459,7 @@ public final class SplitFilesPanel implements FileListModel {
     table.applyColumnStates(new SortSpec[]{new SortSpec("Name", false), new SortSpec("Relative Directory", false)});
     table.addColumnState(columnSettings);
     table.addDataListener(listener);
-    table.setComparator(ChangesTreeView.comparator);
+    table.setEquality(ChangesTreeView.comparator);
   }
 
   private static void partitionItems(final Collection in, final Collection wtItems, final Collection indexItems) {
@@ -474,5 +474,26 @@ public final class SplitFilesPanel implements FileListModel {
     // Every item must land in at least one partition. Items that fit both are counted twice, which
     // is why the check uses >=.
     Assertions.assertTrue(wtItems.size() + indexItems.size() >= in.size());
+  }
+
+  /**
+   * Checkbox action "Separate Working Tree and Index" of the project files view: switches between
+   * the mixed table and the split working tree and index tables, and stores the choice.
+   */
+  static final class SelectionHandler extends Action {
+    private final SplitFilesPanel panel;
+
+    SelectionHandler(@NotNull final SplitFilesPanel panel) {
+      this.panel = panel;
+      setSelectable(true);
+      setSelected(panel.splitEnabled);
+    }
+
+    @Override
+    protected void execute() {
+      final boolean split = !isSelected();
+      panel.setSplitEnabled(split);
+      setSelected(split);
+    }
   }
 }

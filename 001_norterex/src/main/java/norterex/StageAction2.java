@@ -22,7 +22,7 @@ public final class StageAction2 extends RepositoryActionBase {
   /**
    * Stageable states plus IGNORED, used only when a directory node is staged.
    */
-  private static final Set allStageableStates = FileStatus3.withStatus(stageableStates, FileStatus3.IGNORED);
+  private static final Set allStageableStates = FileStatus3.union(stageableStates, FileStatus3.setOf(FileStatus3.IGNORED));
   public static final Set skippedTypes = WorkingTreeStatus.setOf(WorkingTreeStatus.MISSING, WorkingTreeStatus.MODIFIED);
   private static final Set ignoredStatuses = FileStatus.of(FileStatus.TRACKED);
 

@@ -25,7 +25,7 @@ public final class StandardWindowAction extends AbstractRepositoryItem {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 3));
         }
         // hasLicenseType is not null-checked; a null value throws NullPointerException here.
-        if (!hasLicenseType.getType().isAllowed()) {
+        if (!hasLicenseType.getType().isCommercial()) {
             return null;
         }
         return new StandardWindowAction(store, selection, env, commandHandler);

@@ -18,10 +18,10 @@ class StartHotfixDialog extends RemoteBranchNameDialog {
 	@Override
 	protected void runFlow( @NotNull String name, @NotNull CommitRef3 branch, @NotNull GitFlowOperations2 flowOperations,
 						   @NotNull ChangeListener6 listener, @NotNull OutputListener output ) throws GitException {
-		// The new branch is created from the given branch and tracks trackingTarget; the user's
+		// The new branch is created from the given branch, fetching first if requested; the user's
 		// choice for a diverged branch is passed along with it.
-		flowOperations.createOperations().createTracked( name, branch, trackingTarget,
-																	  new BranchDivergedHandler( this.getDivergedChoice(), this.getDivergedOptions() ), listener,
+		flowOperations.createOperations().createTracked( name, branch, fetchRequested,
+																	  new BranchDivergedHandler( this.getTitle(), this.getParentSource() ), listener,
 																	  output );
 	}
 }

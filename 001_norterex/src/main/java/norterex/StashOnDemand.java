@@ -172,7 +172,7 @@ public final class StashOnDemand {
 			}
 
 			boolean unmerged = false;
-			if (repository.createRmCommand().getFiles().size() > 0) {
+			if (repository.createRmCommand().listUnmerged(true).size() > 0) {
 				unmerged = true;
 			}
 
@@ -277,7 +277,7 @@ public final class StashOnDemand {
 					}
 				}
 
-				stashEntry = repository.createStashCommand().pushStash(false,
+				stashEntry = repository.createRevertCommand().pushStash(false,
 						autoStashUntracked || ask, GitUser.getAuthorEmail() + ": automatic stash on " + operationName + ".",
 						progressMonitor);
 			}
@@ -309,7 +309,7 @@ public final class StashOnDemand {
 					if (rebuild) {
 						log.info("  ... rebuilding local changes from stash " + stashEntry.getName());
 
-						repository.createStashCommand()
+						repository.createRevertCommand()
 								.applyStash(stashEntry.getCommitId(), true,
 										true, progressMonitor);
 					} else {

@@ -82,6 +82,14 @@ public interface StreamConsumer2
         return new ProcessorAdapter(reader);
     }
 
+    /**
+     * Like toInputStreamSource, but passes a missing reader on as null.
+     */
+    static @Nullable InputStreamSource toVQOrNull(@Nullable StreamConsumer2 reader)
+    {
+        return reader != null ? toInputStreamSource(reader) : null;
+    }
+
     static @Nullable InputStreamSource toInputStreamSourceOrNull(@Nullable StreamConsumer2 reader)
     {
         // A null reader gives a null source, with no adapter created.

@@ -38,14 +38,4 @@ public interface StyledTextSink extends ValueSink {
   default void appendSuffix(@Nullable String suffix) {
     getLogger(suffix);
   }
-
-  /**
-   * Appends text in the given foreground color; the previous foreground applies again afterwards.
-   */
-  default void append(@Nullable String text, @Nullable ColorValue foreground) {
-    ColorValue previous = getForeground();
-    setForeground(foreground);
-    getLogger(text);
-    setForeground(previous);
-  }
 }

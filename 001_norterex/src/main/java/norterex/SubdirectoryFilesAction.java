@@ -15,7 +15,7 @@ final class SubdirectoryFilesAction extends Action {
 		this.state = state;
 		this.setText("Files from Subdirectories");
 		this.setDescription("If selected, files from subdirectories are shown.");
-		this.setIcon(Icons.getSmallViewRecursiveImage());
+		this.setImage(Icons.getSmallViewRecursiveImage());
 		this.setEnabled(true);
 		refresh();
 		notifier.addListener(value -> refresh());
@@ -28,8 +28,8 @@ final class SubdirectoryFilesAction extends Action {
 
 	@Override
 	protected void execute() {
-		boolean showFromSubdirectories = !state.isShowSubdirectoryFiles();
-		state.setShowSubdirectoryFiles(showFromSubdirectories);
+		boolean showFromSubdirectories = !state.isViewRecursive();
+		state.setViewRecursive(showFromSubdirectories);
 		this.refresh();
 	}
 
@@ -38,7 +38,7 @@ final class SubdirectoryFilesAction extends Action {
 		// change.
 		this.refreshState();
 		if (state.isShowDirectories()) {
-			this.setSelected(state.isShowSubdirectoryFiles());
+			this.setSelected(state.isViewRecursive());
 		} else {
 			this.setSelected(true);
 		}

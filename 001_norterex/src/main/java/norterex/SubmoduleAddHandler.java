@@ -57,7 +57,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 		{
 			TreeProvider tree = entry.getTarget();
 			OperationName name = new OperationName(SubmoduleTexts.registerSubmoduleTitle());
-			repositoryModel.getCommandContext().submit(new SubmoduleAddOperation(tree, repositoryModel.getCommandContext()), name);
+			repositoryModel.getCommandContext().submit(new SubmoduleAddOperation(tree, repositoryModel.getShellScope()), name);
 			return;
 		}
 		// runFor assumes isEnabledFor held, so a null checkout fails the assertion.
@@ -66,7 +66,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 		// The default URL comes from the fetch URL of the tree's remote. It is null when there is
 		// no remote.
 		ResourceUri stringViewState = remote != null ? remote.getFetchUrl() : null;
-		SubmoduleAddDialog dialog = new SubmoduleAddDialog(treeProvider, cloneController, cloneListener, stringViewState, repositoryModel.getCommandContext());
+		SubmoduleAddDialog dialog = new SubmoduleAddDialog(treeProvider, cloneController, cloneListener, stringViewState, repositoryModel.getShellScope());
 		dialog.show(new SubmoduleAddCallback(this, dialog));
 	}
 

@@ -62,7 +62,7 @@ public final class SubmoduleResetHeadOperation extends ListOperation {
                 return true;
             }
 
-            RenamePathWalker matcher = RenamePathWalker.forRepository(subClient.openRepository());
+            RenamePathWalker matcher = RenamePathWalker.forRepository(subClient.openRepository().getHandle());
             RenamePathWalker.addPaths(matcher, subRepository);
             matcher.addTargetPath(headCommit);
             // If HEAD is reachable from some ref the reset loses nothing and needs no prompt.

@@ -31,7 +31,7 @@ public final class SubtreeAddAction extends RepositoryActionBase {
       TreeProvider subtree = (TreeProvider)Assertions.requireNotNull(SubmoduleAddHandler.findSubmoduleCheckout(context));
       Repository3 repository = subtree.getTreeRoot();
       RemoteNameChooser nameChooser = new RemoteNameChooser(repository.getGitRepo());
-      BranchNameFilter branchesChooser = BranchNameFilter.forRepository(repository);
+      BranchNameFilter branchesChooser = BranchNameFilter.fromRepository(repository);
       SubtreeAddDialog dialog = new SubtreeAddDialog(
          subtree, nameChooser, this.subtreeSpec, branchesChooser, this.repositorySettings.getPreferences(), this.repositoryModel.getShellScope()
       );

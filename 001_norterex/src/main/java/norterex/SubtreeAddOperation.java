@@ -63,7 +63,7 @@ final class SubtreeAddOperation extends SingleRepositoryOperation {
       CommitRef3 pulledRef = CommitRef3.remoteTrackingRef(this.remote, this.prefix);
       Sha1Digest pulledId = repository.requireCommit(pulledRef);
       SubtreeCommand wktCmd = client.createWorktreeCommand();
-      wktCmd.addSubtree(this.subtree.getPath(), pulledId, this.fetchAfter, monitor);
+      wktCmd.addSubtree(this.subtree.getRefName(), pulledId, this.fetchAfter, monitor);
       // Only with a branch: pick the branch onto the fetched commit and make it track the pulled
       // ref.
       if (this.branchRef != null) {
@@ -90,13 +90,13 @@ final class SubtreeAddOperation extends SingleRepositoryOperation {
                MessageDialog2 dlg = MessageDialog2.info(
                   "sgSubtreeAddSuccess",
                   SubtreeLabels.getAddSubtreeTitle(),
-                  "Subtree '" + this.subtree.getName() + "' has been successfully added.",
+                  "Subtree '" + this.subtree.getRefNameText() + "' has been successfully added.",
                   msg.toString(),
                   false,
                   scope
                );
                dlg.setActionHandlers(new DialogOptions(false, true, true), StateStore.INSTANCE);
-               dlg.setHandler(OptionHandler.NO_OP);
+               dlg.setCallback(OptionHandler.NO_OP);
             }
          );
    }

@@ -91,7 +91,7 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
       // Existing branch names are offered as history in the branch name field.
       this.branchName.setHistory(this.branchAccess.getBranches(), null);
       // Each editor registered here must be handled in checkEditor.
-      CheckerRegistry checkerRegistry = this.getCheckerRegistry();
+      CheckerRegistry checkerRegistry = this.getEditorRegistry();
       checkerRegistry.registerCheckingEditor(this.pathEditor, this);
       checkerRegistry.registerCheckingEditor(this.branchCombo.getCombo(), this);
       checkerRegistry.registerCheckingEditor(this.remoteCombo, this);
@@ -162,7 +162,7 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
       this.url = url;
       String name = RepositoryNames.getRepositoryName(url);
       if (name != null) {
-         String relPath = this.taskContext.getRepository().resolve(name).getPath();
+         String relPath = PathConverter.toRelativePath(this.taskContext.getRefName().resolveString(name));
          this.pathEditor.setValue(relPath);
          int pos = relPath.lastIndexOf(47);
          this.pathEditor.setSelectionRange(pos + 1, relPath.length());

@@ -56,7 +56,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
       candidates = Collections.emptyList();
     }
 
-    BranchAccess refUpdater = BranchNameFilter.create(repository);
+    BranchAccess refUpdater = BranchNameFilter.fromRepository(repository);
     SubtreeSplitDialog dialog = SubtreeSplitDialog.createSplitDialog(subtreePath.toRelativeString(), ref, candidates, refUpdater,
         opt.getPreferences(), owner.getShellScope());
     dialog.show(new SubtreeSplitJob(owner, repository, branchRef, dialog, subtreePath));
@@ -64,7 +64,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-    final var repo = context.getRepoState();
+    final var repo = context.getRepositoryOrNull();
     if (!hasBranch(repo)) {
       return false;
     }

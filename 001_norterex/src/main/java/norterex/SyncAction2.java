@@ -44,7 +44,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
     boolean pushFirst = settings.isPushFirst();
     // A false "sync" option means the user turned the confirmation off, so the sync starts at
     // once.
-    if (!preferences.getBoolean("sync", true)) {
+    if (!preferences.getFlag("sync", true)) {
       confirmAndSync(context, pushFirst, true);
     }
     else {
@@ -105,20 +105,20 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
     // All repositories are accepted: build one push manager over every collected root and run a
     // single sync operation.
     if (!iterator.hasNext()) {
-      PushManager pushManager = new PushManager(repositoryModel.getClientFactory(), repositoryFactory, repositorySettings.createIndex(), shellScope);
-      pushManager.setRoots(PushManager.collectRoots(map.keySet()));
+      PushManager pushManager = new PushManager(repositoryModel.getClientFactory(), repositoryFactory, repositorySettings.getExecutor(), shellScope);
+      pushManager.startResolve(PushManager.toPushTargets(map.keySet()));
 
       // A push configuration is looked up only when exactly one repository is synced; otherwise
       // null is passed.
       ConfigValue config = null;
       RepoPaths root = (RepoPaths) CollectionUtils.getSingleOrNull(map.keySet());
       if (root != null) {
-        config = pushManager.getConfig(root);
+        config = pushManager.getCommitMessageStore(root);
       }
 
       SyncSelectionInfo info =
           new SyncSelectionInfo(map, repositoryModel, repositorySettings, pushFirst, isPull, pushManager, preferences, shellScope);
-      pushManager.runChecked(config, () -> repositoryModel.getCommandContext().execute(info, PushAction.createOperationName(SyncStrings.getSyncLabel(), "git.sync", repositorySettings.getOptionStore(), true)), executor, shellScope);
+      pushManager.runWhenJiraReady(config, () -> repositoryModel.getCommandContext().execute(info, PushAction.createProgressMonitor(SyncStrings.getSyncLabel(), "git.sync", repositorySettings.getOptionStore(), true)), executor, shellScope);
     }
     else {
       Repository3 repository = (Repository3) iterator.next();
@@ -135,7 +135,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
             MessageDialogs.showWarning("sgSyncNoLocalBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " is currently not on a branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
           }
           else {
-            List remotes = RemoteRefUtil.parseRemotes(repository.getConfig());
+            List remotes = RemoteRefUtil.collectRemotes(repository.getGitRepo());
             CommitRef3 trackedBranch = repository.getUpstream();
             if (trackedBranch == null) {
               MessageDialogs.showWarning("sgSyncNoTrackedBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no tracked branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);

@@ -23,8 +23,8 @@ class SyntaxHighlightingDialog extends DialogBase {
   protected Control createMainControl(@NotNull Composite composite) {
     this.editor = new ControlState(false, composite);
     this.editor.setHeaderVisible(false);
-    this.editor.configureColumns();
-    this.editor.installDefaults();
+    this.editor.useSingleColumnResize();
+    this.editor.setSingleSelection();
     // The single column shows each language's label.
     this.editor.addColumn(new SyntaxHighlightingLabelProvider(this, ""));
     this.editor.setVisibleSize(5, 200);

@@ -20,7 +20,7 @@ public class TaskDispatcher extends ConfigurableDialog {
     // dialog is only built after loading succeeded.
     repo.schedule((iface, ctx) -> {
       try {
-        TagGroupingConfig config = TagGroupingConfig.load(iface);
+        TagGroupingConfig config = TagGroupingConfig.fromRepository(iface);
         // A cancelled load yields no callback, so no dialog opens.
         if (ctx.isRaised()) {
           return null;
@@ -33,7 +33,7 @@ public class TaskDispatcher extends ConfigurableDialog {
           );
           // The handler keeps this dialog so it can read the edited config once changes are
           // applied.
-          dialog.setOptionHandler(new GroupConfigUpdater(repo, dialog));
+          dialog.setCallback(new GroupConfigUpdater(repo, dialog));
         };
       } catch (GitException ex) {
         LOG.error(ex.getMessage(), ex);
@@ -54,7 +54,7 @@ public class TaskDispatcher extends ConfigurableDialog {
     );
     this.groupConfig = groupConfig;
     editorPanel = new GroupConfigEditor();
-    setHelpTopic(TagGroupingNames.getFeatureName());
+    setWindowTitle(TagGroupingNames.getFeatureName());
   }
 
   @Override

@@ -23,7 +23,7 @@ public class TeamCityConfig
   @Nullable
   public static TeamCityConfig fromSettings(@NotNull Config settings, @NotNull HasLicenseType licenseType)
   {
-    Assertions.assertTrue(licenseType.getType().isEnterprise());
+    Assertions.assertTrue(licenseType.getType().isCommercial());
     String url = settings.getValue("norterex", "teamcity", "url");
     String project = settings.getValue("norterex", "teamcity", "project");
     String buildConfigurations = settings.getValue("norterex", "teamcity", "buildConfigurations");

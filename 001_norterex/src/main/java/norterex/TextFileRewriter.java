@@ -38,7 +38,7 @@ final class TextFileRewriter implements CommandHandler {
 	public Set getCommandNames() {
 		Set names = new HashSet();
 		for (TaskContext c : (Collection<TaskContext>) this.files) {
-			names.add(c.getOwner().getName());
+			names.add(c.getLocation().getRootPath());
 		}
 
 		return names;

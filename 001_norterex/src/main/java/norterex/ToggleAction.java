@@ -13,15 +13,15 @@ public final class ToggleAction extends Action {
     public ToggleAction(@NotNull DiffDocument document, @NotNull BooleanPreference settings) {
         this.document = document;
         this.settings = settings;
-        this.setCheckable(true);
-        this.setChecked(settings.getValue());
+        this.setSelectable(true);
+        this.setSelected(settings.getValue());
     }
 
     @Override
     protected void execute() {
         // Flips the check state itself rather than relying on the framework's state.
-        boolean checked = !this.isChecked();
-        this.setChecked(checked);
+        boolean checked = !this.isSelected();
+        this.setSelected(checked);
         this.settings.setValue(checked);
         this.document.setWhitespaceVisible(checked);
     }

@@ -55,7 +55,7 @@ public final class ToolRegistry extends ConfigStore {
       if (group == null) {
          throw new IOException("Unsupported file format.");
       } else {
-         List result = group.readList(ExternalTool.settingsReader);
+         List result = group.readAll(ExternalTool.settingsReader);
          return result;
       }
    }
@@ -63,7 +63,7 @@ public final class ToolRegistry extends ConfigStore {
    public static void writeTools(@NotNull List tools, @NotNull Path file) throws IOException {
       SettingsSection section = SettingsSection.create();
       PrefsGroup group = section.getOrCreateList("tools");
-      group.writeEach(tools, (tool, entry) -> ((ExternalTool)tool).writeTo(entry));
+      group.writeAll(tools, (tool, entry) -> ((ExternalTool)tool).writeTo(entry));
       SettingsFiles.saveConfig(section, file);
    }
 
@@ -158,7 +158,7 @@ public final class ToolRegistry extends ConfigStore {
       super(file, listener, options);
       this.toolScope = ToolContext.EMPTY;
       this.prefs = this.root.getOrCreateList("tools");
-      this.tools = this.prefs.readList(ExternalTool.settingsReader);
+      this.tools = this.prefs.readAll(ExternalTool.settingsReader);
       // Drops a legacy key on load; nothing here reads it.
       this.root.remove("defaultsVersion");
    }
@@ -184,7 +184,7 @@ public final class ToolRegistry extends ConfigStore {
     */
    public void updateTools(List newTools) {
       ((LockedContainer)this.root).write(() -> {
-         Set deletedIds = (Set)ConfigUtils.getValue("manuallyDeletedIds", new LinkedHashSet(), this.root);
+         Set deletedIds = (Set)ConfigUtils.readCollection("manuallyDeletedIds", new LinkedHashSet(), this.root);
          Set removedIds = new LinkedHashSet();
          Iterator iterator = this.tools.iterator();
 
@@ -215,7 +215,7 @@ public final class ToolRegistry extends ConfigStore {
          // Tools are saved before the deleted ids, both within the same write lock.
          CollectionUtils.replaceContents(this.tools, newTools);
          this.saveTools();
-         ConfigUtils.setValue("manuallyDeletedIds", deletedIds, this.root);
+         ConfigUtils.writeCollection("manuallyDeletedIds", deletedIds, this.root);
          return null;
       });
    }
@@ -250,7 +250,7 @@ public final class ToolRegistry extends ConfigStore {
     */
    public void refreshTools(@NotNull AppPaths paths) {
       ((LockedContainer)this.root).write(() -> {
-         Set deletedIds = (Set)ConfigUtils.getValue("manuallyDeletedIds", new HashSet(), this.root);
+         Set deletedIds = (Set)ConfigUtils.readCollection("manuallyDeletedIds", new HashSet(), this.root);
          // filterTools inserts the new defaults straight into this.tools, so "added" only reports
          // what changed.
          List added = filterTools(createDefaultTools(paths), this.tools, this.toolScope, deletedIds);
@@ -315,7 +315,7 @@ public final class ToolRegistry extends ConfigStore {
    }
 
    private void saveTools() {
-      this.prefs.writeEach(this.tools, (tool, entry) -> ((ExternalTool)tool).writeTo(entry));
+      this.prefs.writeAll(this.tools, (tool, entry) -> ((ExternalTool)tool).writeTo(entry));
    }
 
    /**

@@ -69,7 +69,7 @@ final class TrackingConfigurator {
           }
 
           AffirmationDialog dialog = new AffirmationDialog("sgPushTrackingConfigure" + suffix, PushStrings.getPushMenuLabel(), title, detail, "Configure", "Skip", true, false, shellScope);
-          dialog.setHandler(new TrackingConfirmCallback(this, runnable));
+          dialog.show(new TrackingConfirmCallback(this, runnable));
           return;
         }
 

@@ -12,7 +12,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
   private FileCompareSession compareModel;
   private ShellScope monitor;
 
-  public TwoFileCompareFrame(@NotNull FrameManager frameManager, @NotNull CompareSide2 left, @NotNull CompareSide2 right, ShellScope progressMonitor, @NotNull CompareOptions3 compareOptions, @NotNull WorktreeActions commandContext, @NotNull ActionRegistry2 actionTracker, ChangeRegistry preferences, @NotNull DocumentFactory documentFactory, @NotNull UiState tabRegistry, @NotNull DiffContext settings)
+  public TwoFileCompareFrame(@NotNull FrameManager frameManager, @NotNull CompareSide2 left, @NotNull CompareSide2 right, ShellScope progressMonitor, @NotNull CompareOptions3 compareOptions, @NotNull WorktreeActions commandContext, @NotNull ActionRegistry2 actionTracker, ChangeRegistry preferences, @NotNull DocumentFactory documentFactory, @NotNull UiState tabRegistry, @NotNull TextSearchSupport settings)
   {
     super(left, right, "[" + left.getDisplayName() + "] - [" + right.getDisplayName() + "] - File Compare", "", documentFactory, compareOptions, commandContext, actionTracker, preferences, frameManager, tabRegistry, settings);
     this.monitor = progressMonitor;
@@ -88,7 +88,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
         message = "The right file is not editable because of mixed line-endings.";
       }
       // The warning key ends in Both, Left or Right, so each case is tracked as its own dialog.
-      DisplayManager.asyncExec(() -> MessageDialog2.warn("sgCompareTwoFilesFrameMixedLineEndings" + context, getDisplayText(), message, "To prevent overwriting intentional mixed line-endings, editing and saving is disabled.", false, getShellScope()).onResult(OptionHandler.NO_OP), this);
+      DisplayManager.asyncExec(() -> MessageDialog2.warn("sgCompareTwoFilesFrameMixedLineEndings" + context, getDisplayText(), message, "To prevent overwriting intentional mixed line-endings, editing and saving is disabled.", false, getShellScope()).show(OptionHandler.NO_OP), this);
     }
 
     // Returns true when either side has file info present.

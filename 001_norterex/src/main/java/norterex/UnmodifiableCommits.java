@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.function.Consumer;
+
 import com.miratra.core.prop.BooleanProperty;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,14 +18,14 @@ public class UnmodifiableCommits
   {
     if (!unmodifiableProperty.getValueSynchronized())
       return true;
-    return commitSource.getUnmodifiableReason() == null;
+    return commitSource.getLabel() == null;
   }
 
   public static boolean warnIfUnmodifiable (final @NotNull String title,
     final @NotNull CommitSource3 commitSource,
     final @NotNull ShellScope shellScope)
   {
-    final String reason = commitSource.getUnmodifiableReason();
+    final String reason = commitSource.getLabel();
     // True means the operation may proceed; false means a warning was queued.
     if (reason == null)
       return true;
@@ -40,7 +42,7 @@ public class UnmodifiableCommits
         shellScope,
         true,
         new ComponentKind[0]);
-      messageDialog.configure ((ValueSink sink) -> sink.getLogger (
+      messageDialog.setCallback ((Consumer<ValueSink>) (ValueSink sink) -> sink.getLogger (
         "In the Preferences, you can configure Low-Level Property '" + unmodifiableProperty.getKey()
           + "' to have inapplicable operations showing up as disabled menu items immediately."));
       messageDialog.setCallback (OptionHandler.NO_OP);

@@ -48,11 +48,11 @@ public final class UnstageAction2 extends RepositoryActionBase {
 
 	private void unstageFiles(TreeProvider submodule, MatchingEntryFilter entryFilter, ActionContext3 actionContext) {
 		final UnstageFilesAction task = new UnstageFilesAction(this, entryFilter, submodule, this.repositorySettings.getClientFactory(), actionContext);
-		actionContext.getCommandContext().run(task);
+		actionContext.getCommandContext().submit(task);
 	}
 
 	void unstageSelection(SelectionInfo selection, ActionContext3 actionContext) {
-		final OperationName operationName = new OperationName("Unstage").withTarget(null);
+		final OperationName operationName = new OperationName("Unstage").setSuccessMessage(null);
 		actionContext.getCommandContext().run(new UnstageTask(selection.getRefs()), operationName);
 	}
 }

@@ -27,7 +27,7 @@ class UpdateHiddenRefsTask extends SingleRepositoryOperation {
         // one leaves the set unchanged.
         RefSnapshot.updateFavoriteBranches(repository, (Function<Set, Set>) branches ->
         {
-            String name = ref.getBranch().getName();
+            String name = ref.getRef().getName();
             if (hide) {
                 branches.remove(name);
             } else {

@@ -37,7 +37,7 @@ class UpdateRefsRebaseAction extends AbstractRebaseAction {
       op.unregister();
     }
 
-    new PullRequestSync(repoClient).syncReviews();
+    new PullRequestService2(repoClient).syncReviews();
 
     return true;
   }

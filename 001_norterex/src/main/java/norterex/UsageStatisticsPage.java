@@ -39,7 +39,7 @@ public final class UsageStatisticsPage implements PageContent
     }
     sb.append("Sent data contains *no potentially sensitive information* like user names, email addresses, file contents, file paths or server names.");
     // The 400 width is scaled by the composite's DPI factor; for example, a factor of 2 gives 800.
-    final Control control = WidgetFactory.createControl(sb.toString(), DisplayManager.getDispatcher().getDefaultFont(), 400 * WidgetUtils.getDpiFactorOf(composite), composite, new UrlLinkAction());
+    final Control control = ControlFactory.createLabelWithOptions(sb.toString(), DisplayManager.getDispatcher().getDefaultFont(), 400 * WidgetUtils.getDpiFactorOf(composite), composite, new UrlLinkAction());
     return control;
   }
 
@@ -104,7 +104,7 @@ public final class UsageStatisticsPage implements PageContent
       final GridBuilder sampleLayout = new GridBuilder(composite);
       sampleLayout.currentRow();
       sampleLayout.removeMargins();
-      sampleLayout.add(WidgetFactory.createControl("A sample 'crash footprint' can be found in the [https://docs.example/NorteRex/Latest/Bug-Reports.html documentation].", DisplayManager.getDispatcher().getDefaultFont(), 600, composite, new UrlLinkAction()), 0, sampleLayout.resetColumns());
+      sampleLayout.add(ControlFactory.createLabelWithOptions("A sample 'crash footprint' can be found in the [https://docs.example/NorteRex/Latest/Bug-Reports.html documentation].", DisplayManager.getDispatcher().getDefaultFont(), 600, composite, new UrlLinkAction()), 0, sampleLayout.resetColumns());
       layout.nextRow();
       layout.add(sampleLayout, layout.currentRow(), 0);
     }

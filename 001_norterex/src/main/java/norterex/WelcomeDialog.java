@@ -228,7 +228,7 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 
 	final void refreshList()
 	{
-		final List<Repository2> repositories = RepositoriesMenu.getRepositories(repositoryManager, true);
+		final List<Repository2> repositories = RepositoriesMenu.visibleRepositories(repositoryManager, true);
 
 		recentList.setRows(repositories);
 

@@ -73,6 +73,12 @@ public abstract class WizardStep {
     }
 
     /**
+     * Stores the page's input when the wizard finishes.
+     */
+    public void save() {
+    }
+
+    /**
      * Runs once for each page before the wizard is shown.
      */
     public void initialize() {

@@ -60,7 +60,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	final ContentPresenterFactory presenterFactory;
 	final ActionContext2 actionEnvironment;
 	final ProjectSettingsAdapter projectSettings;
-	final CommitView commitView;
+	final LogViewModel commitView;
 	final AiCommitMessageManager commitPresenter;
 	final EdtExecutor resultSink;
 	private final RefreshManager refreshScheduler;
@@ -248,7 +248,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		CommitMessages commitMessageHistory = appContext.getCommitMessages();
 		CommitController2 commitController = new CommitController2(this.presenterFactory, settings.getActionSettings(), ChangeFilter2.defaultFilter);
-		commitView = new CommitView(
+		commitView = new LogViewModel(
 				commitMessageHistory,
 				environmentProvider,
 				appContext.getPreferenceStore(),

@@ -13,7 +13,7 @@ public final class WorkTreeToggleAction extends Action {
     public WorkTreeToggleAction(@NotNull RevisionViewModel host) {
         this.host = host;
 
-        host.addChangeListener(this::refreshState);
+        host.addListener(this::refreshState);
     }
 
     @Override
@@ -30,18 +30,18 @@ public final class WorkTreeToggleAction extends Action {
         // Leaving working-tree mode returns to the last mode; the commit options hold the
         // preference because RepoContext keeps them only in this mode.
         if (section == ViewSection.wt) {
-            if (repoContext.getCommitOptions().isGraphFilesPreferred()) {
-                host.show(host.getLastMode(), ViewKind.graphFiles);
+            if (repoContext.getCommitOptions().hasFocus()) {
+                host.setMode(host.getLastMode(), ViewKind.graphFiles);
             } else {
-                host.show(section, ViewKind.wtFiles);
+                host.setMode(section, ViewKind.wtFiles);
             }
         } else {
             // Outside working-tree mode, the graph options decide whether to jump into
             // working-tree files.
-            if (repoContext.getGraphOptions().isWorkingTreeFilesPreferred()) {
-                host.show(ViewSection.wt, ViewKind.wtFiles);
+            if (repoContext.getGraphOptions().isFocused()) {
+                host.setMode(ViewSection.wt, ViewKind.wtFiles);
             } else {
-                host.show(section, ViewKind.graphFiles);
+                host.setMode(section, ViewKind.graphFiles);
             }
         }
     }

@@ -38,12 +38,12 @@ public final class ProjectSettingsAdapter implements CloneListener, PushModelFac
         // A null paths selects the application-wide push settings instead of a repository's; the
         // Git settings passed alongside always come from the application model.
         PushSettings settings = paths != null ? context.getProjectContext(paths).getPushSettings() : context.getAppModel().getDefaultCredentials();
-        return new PushTargetModel(settings, gitSettings.getSettings().getGitSettings());
+        return new PushTargetModel(settings, gitSettings.getSettings().getActionSettings());
     }
 
     @Override
     public StashSettings2 getGlobalStashSettings() {
-        return context.getAppModel().getSettings().getGitSettings().getStashSettings();
+        return context.getAppModel().getSettings().getActionSettings().getStashOptions();
     }
 
     @Override
@@ -53,12 +53,12 @@ public final class ProjectSettingsAdapter implements CloneListener, PushModelFac
 
     @Override
     public boolean isPushFirst() {
-        return gitSettings.getSettings().getGitSettings().isPushFirst();
+        return gitSettings.getSettings().getActionSettings().isSyncPushBeforePull();
     }
 
     @Override
     public void setPushFirst(boolean pushFirst) {
-        gitSettings.getSettings().getGitSettings().setPushFirst(pushFirst);
+        gitSettings.getSettings().getActionSettings().setSyncPushBeforePull(pushFirst);
     }
 
     /**

@@ -6,6 +6,7 @@ import com.miratra.core.prop.IntegerProperty;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -91,9 +92,9 @@ final class SshConnectionProvider implements SshAuthUi {
     // Must not run on the SWT thread, because prompting blocks while the UI is shown.
     DisplayManager.checkNotSwtThread();
     LOG.debug("Connecting as '" + nick + "' to " + hostname + ":" + port);
-    SshCredentials authData = this.credentialStore.getCredentials(nick, hostname);
+    SshCredentials authData = this.credentialStore.findSession(hostname, nick);
     boolean showCredentialsDialog;
-    if (null != authData && authData.isStored()) {
+    if (null != authData && authData.hasCredentials()) {
       if (!authData.isAccepted()) {
         LOG.debug("Credentials for " + hostname + " are not accepted");
         showCredentialsDialog = true;
@@ -103,7 +104,7 @@ final class SshConnectionProvider implements SshAuthUi {
         Path privateKey = authData.getPrivateKey();
         CredentialHolder credential;
         if (null != privateKey) {
-          credential = this.credentialStore.getPassphrase(privateKey);
+          credential = this.credentialStore.createHandler(privateKey);
           prompt = "Passphrase for private key";
         } else {
           credential = authData.getPassword();
@@ -111,13 +112,13 @@ final class SshConnectionProvider implements SshAuthUi {
         }
 
         // Unlocking may ask for the master password; cancelling aborts the whole connection.
-        if (!credential.unlock(this.masterPasswordContext)) {
+        if (!credential.contains(this.masterPasswordContext)) {
           LOG.warn("master password cancelled, aborting");
           throw new IOException("Master password request cancelled.");
         }
 
         // A value set explicitly to empty counts as set, so no dialog is shown for it.
-        boolean isNotSet = !credential.hasValue() && !credential.isExplicitlyEmpty();
+        boolean isNotSet = !credential.isEnabled();
         if (isNotSet) {
           showCredentialsDialog = true;
           LOG.debug(prompt + " for " + hostname + " not set.");
@@ -126,7 +127,7 @@ final class SshConnectionProvider implements SshAuthUi {
     } else {
       LOG.debug("No credentials found for " + hostname);
       showCredentialsDialog = true;
-      authData = SshCredentials.create(nick, hostname, this.credentialStore.getSettings());
+      authData = SshCredentials.create(nick, hostname, this.credentialStore.getSshSettings());
       Path identityFile = this.findPrivateKeyPath(nick, hostname, authConfig);
       if (null != identityFile) {
         authData.setPrivateKey(identityFile);
@@ -188,7 +189,7 @@ final class SshConnectionProvider implements SshAuthUi {
         }
 
         // Credentials are stored only after authentication succeeds.
-        this.credentialStore.store(authData);
+        this.credentialStore.storeSession(authData);
         synchronized (this) {
           // Checked under the same lock as close(), so a client is never added after close() has
           // already emptied the list.
@@ -235,7 +236,7 @@ final class SshConnectionProvider implements SshAuthUi {
     return this.authAborted;
   }
 
-  private void reportReadFailure(Path file, java.lang.Exception e) {
+  void reportReadFailure(Path file, java.lang.Exception e) {
     LOG.error("could not read " + PathUtils.getAbsolutePath(file), e);
     String helpTopicId = "known-hosts-failed-to-read";
     final String text1 = "Could not read " + PathUtils.getName(file) + ".";
@@ -262,7 +263,7 @@ final class SshConnectionProvider implements SshAuthUi {
     return new KnownHostsVerifier(this, hostsPath);
   }
 
-  private String fingerprint(PublicKey key) {
+  String fingerprint(PublicKey key) {
     // Produces "SHA256:" plus the Base64 digest of the encoded key, or the library's default
     // format when the option is off.
     if (sha256FingerprintProp.getValueSynchronized()) {
@@ -283,7 +284,7 @@ final class SshConnectionProvider implements SshAuthUi {
 
   @Nullable
   private Path findPrivateKeyPath(String nick, String hostname, SshHostConfig authConfig) {
-    SshCredentials authData = this.credentialStore.getCredentials(nick, hostname);
+    SshCredentials authData = this.credentialStore.findSession(hostname, nick);
     Path identityFile = null != authData ? authData.getPrivateKey() : null;
     if (null == identityFile) {
       identityFile = authConfig.getIdentityFile();
@@ -291,11 +292,11 @@ final class SshConnectionProvider implements SshAuthUi {
 
     Path privateKeyPath;
     if (null == identityFile) {
-      privateKeyPath = PathUtils.resolveChild(SystemProperties.userHome, ".ssh/id_rsa");
+      privateKeyPath = PathUtils.resolveChild(Paths.get(SystemProperties.userHome), ".ssh/id_rsa");
       if (Files.isRegularFile(privateKeyPath)) {
         identityFile = privateKeyPath;
       } else {
-        privateKeyPath = PathUtils.resolveChild(SystemProperties.userHome, ".ssh/id_dsa");
+        privateKeyPath = PathUtils.resolveChild(Paths.get(SystemProperties.userHome), ".ssh/id_dsa");
         if (Files.isRegularFile(privateKeyPath)) {
           identityFile = privateKeyPath;
         }
@@ -311,8 +312,8 @@ final class SshConnectionProvider implements SshAuthUi {
     // as an abort.
     SshCredentials authData = null;
     if (null != this.owner) {
-      CredentialsDialog result = (CredentialsDialog) BlockingLoader.getResult(
-          () -> new CredentialsDialog(credentials.getUser(), credentials.getHost(), lastMessage, credentials, masterPasswordContext, credentialStore, credentialStore.getSettings(), owner));
+      SshCredentialsEditor result = (SshCredentialsEditor) BlockingLoader.getResult(
+          () -> new SshCredentialsEditor(credentials.getServerName(), credentials.getUserName(), lastMessage, credentials, masterPasswordContext, credentialStore, credentialStore.getSshSettings(), owner));
       if (null != result) {
         authData = result.getCredentials();
       }
@@ -327,12 +328,12 @@ final class SshConnectionProvider implements SshAuthUi {
     String password = null;
     Path privateKey = authData.getPrivateKey();
     if (null != privateKey) {
-      CredentialHolder passwordCredential = this.credentialStore.getPassphrase(privateKey);
-      password = passwordCredential.getValue();
+      CredentialHolder passwordCredential = this.credentialStore.createHandler(privateKey);
+      password = passwordCredential.getSecret();
       return new AuthParams(privateKey, password, null);
     } else {
       CredentialHolder passwordCredential = authData.getPassword();
-      password = passwordCredential.getValue();
+      password = passwordCredential.getSecret();
       return new AuthParams(null, null, password);
     }
   }
