@@ -122,8 +122,8 @@ public abstract class AbstractPullRequestCreator {
 					// their server location.
 					if (!repositoryIds.contains(configId)) {
 						final ResourceUri location = (ResourceUri) ((CacheKey) o).second;
-						final RemoteRefLister listHeads = new RemoteRefLister(repositoryClient.getPath(), repositoryClient.getGitExecutable(), repositoryClient.getGitExecutable().getRepositoryState());
-						final Iterator iterator5 = listHeads.listHeads(new TextualLocation(location), OutputListener.SILENT, progress, false).getHeads().iterator();
+						final RemoteRefLister listHeads = new RemoteRefLister(repositoryClient.getPath(), repositoryClient.getGitExecutable(), repositoryClient.openRepository().getFileSystem());
+						final Iterator iterator5 = listHeads.listHeads(new TextualLocation(location), OutputListener.SILENT, progress, false).getRefNames().iterator();
 
 						while (iterator5.hasNext()) {
 							final CommitRef3 ref = (CommitRef3) iterator5.next();

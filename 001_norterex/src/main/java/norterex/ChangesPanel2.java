@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -79,7 +80,7 @@ public final class ChangesPanel2 {
         final FileListSettings currentStyle = FileListSettings.forWtFiles( _reloadBus );
 
         Control filterControl = stateSource.createControl( container );
-        stateSource.addSelectionListener( menu -> currentStyle.populateMenu( menu ) );
+        stateSource.addSelectionListener( (Consumer<MenuBuilder>) menu -> currentStyle.populateMenu( menu ) );
         // Editing the name filter rebuilds the rows without forcing a tree refresh; matching uses
         // each entry's tree path.
         nameFilter = new FilterPanel( container, tree, (Function<CommitEntry3, FsPath>)entry -> entry.getTreeRef(), () -> update( false ) );
@@ -88,20 +89,20 @@ public final class ChangesPanel2 {
         panel = new SashPane( scroller.getComposite(), SplitFilesPanel.getStyleFlags() );
         panel.setData( "miratra.border", Boolean.FALSE );
 
-        _parent.layoutControl( layout -> {
+        _parent.layoutControl( (Consumer<GridBuilder>) layout -> {
             layout.reset();
             layout.pack();
             layout.finish();
             // The filter control goes in column 0 and the name filter in column 2 of the same last
             // row.
             layout.addControl( filterControl, layout.lastRowIndex(), 0, Alignment.FILL, Alignment.BEGIN );
-            layout.addControl( nameFilter.getControl(), layout.lastRowIndex(), 2 );
+            layout.addControl( nameFilter.getContainer(), layout.lastRowIndex(), 2 );
         }, scroller.wrapControl( panel, false ) );
         BorderedPanel panel0 = BorderedPanel.withBorderOrDefault( panel );
         workingTree = createTree( ResetScope.wt, currentStyle, panel0.getBorderComposite() );
         treeControl = panel0.getContentComposite();
 
-        nameFilter.setTarget( workingTree.getControl() );
+        nameFilter.attachControl( workingTree.getControl() );
 
         BorderedPanel panel1 = BorderedPanel.withBorderOrDefault( panel );
         indexTree = createTree( ResetScope.index, currentStyle, panel1.getBorderComposite() );
@@ -309,7 +310,7 @@ public final class ChangesPanel2 {
     private void rebuildItems() {
         List selectedItems = this.selection != null ? (List)this.selection.getEntries() : Collections.emptyList();
         List visibleItems = filterByStatus( selectedItems, host.hasMultipleSelected() );
-        Predicate showAction = nameFilter.createShowAction();
+        Predicate showAction = nameFilter.createFilter();
 
         Pair cs = collectItems( selectedItems, this.selectedNode, host, showAction);
         List wtItems = (List)cs.first;
@@ -460,7 +461,7 @@ public final class ChangesPanel2 {
             }
             if( status != null && status != FileStatus2.UNCHANGED && status != FileStatus2.CONFLICTED) {
                 Target link = entry.getLink();
-                items0.add( entry.getName() );
+                items0.add( entry.getDisplayName() );
                 if( !_hasMultipleSelected && link != null && link.isRecursive() && !(link.isLocal()) ) {
                     continue;
                 }
@@ -551,7 +552,7 @@ public final class ChangesPanel2 {
         }
         int index1 = index + offset;
         // Valid indexes are 0 to size-1; an empty table gives the range 0 to -1, so null.
-        return IndexRange.isInRange( 0L, index1, rows.size() - 1  ) ? (CommitEntry3)rows.get( index1 ) : null;
+        return RangeUtils.isInRange( 0L, index1, rows.size() - 1  ) ? (CommitEntry3)rows.get( index1 ) : null;
     }
 
     private ControlState createTree( final ResetScope mode, @NotNull final FileListSettings settings, Composite parent ) {
@@ -582,7 +583,7 @@ public final class ChangesPanel2 {
      */
     @NotNull
     private List filterVisibleItems( List entries ) {
-        BooleanSetting filter = host.getFileFilter();
+        ListFilterModel filter = host.getFileFilter();
         List filtered = new ArrayList( entries.size() );
         for (CommitEntry3 entry : (List<CommitEntry3>) entries) {
             if( !SplitFilesPanel.canStage( entry ) && !filter.isVisible( entry ) ) {

@@ -34,8 +34,8 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 		ActionContext3 executor = detail.getExecutor();
 		@NotNull Set commitRefs = getCommitRefs(state.getPrefs());
 		if (state.getMode() == ViewSection.wt) {
-			CommitEntry cEntry = (CommitEntry) Assertions.requireNotNull(
-					state.getCommitOptions().getSelected()
+			CommitEntry3 cEntry = (CommitEntry3) Assertions.requireNotNull(
+					state.getCommitOptions().single()
 			);
 			Target link = cEntry.getLink();
 			// A non-recursive link is replaced by its source ref; recursive links keep the entry's
@@ -43,16 +43,16 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 			FsPath commit = link != null && !link.isRecursive()
 					? link.getSourceRef()
 					: null;
-			TaskContext context = cEntry.getTaskContext();
+			TaskContext context = cEntry.getTarget();
 			if (commit != null) {
-				context = ChangedEvent.of(context.getRepository().getRoot(), commit);
+				context = new ChangedEvent(context.getLocation(), commit);
 			}
 			CommitSelection4 commits = CommitSelection4.create(
-					null, null, context.getPath(), commitRefs
+					null, null, context.getRefName(), commitRefs
 			);
 			store.handle(context, commits, executor.getCommandContext(), executor.getEdtExecutor());
 		} else {
-			GraphNode node = Assertions.requireNotNull(
+			BaseCommitNode node = Assertions.requireNotNull(
 					state.getGraphOptions().getSelectedNode()
 			);
 			final NullablePair<FsPath, Sha1Digest> target
@@ -71,7 +71,7 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 			DigestLabel ref = new DigestLabel(digest);
 			// The review ref is attached only when the review tip is the same commit as the
 			// submodule digest.
-			CommitRef3 sportRef = review != null && review.getTip().getDigest().equals(digest)
+			CommitRef3 sportRef = review != null && review.getNode().getId().equals(digest)
 					? review.getRef()
 					: null;
 			CommitSelection4 selection = CommitSelection4.create(

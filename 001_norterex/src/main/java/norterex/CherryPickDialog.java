@@ -169,7 +169,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		// The commits come from the chooser selection, in selection order.
 		commits = new ArrayList<>();
 		for (RefNodeInfo node : getChooserModel().getSelectedItems()) {
-			commits.add(node.getCommit());
+			commits.add(node.getCommitId());
 		}
 
 		close(2);

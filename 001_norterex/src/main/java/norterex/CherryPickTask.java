@@ -15,7 +15,7 @@ class CherryPickTask extends CherryPicker
 
   protected Sha1Digest commitOf(@NotNull RefNodeInfo node)
   {
-    return node.getCommit();
+    return node.getCommitId();
   }
 
   @Nullable

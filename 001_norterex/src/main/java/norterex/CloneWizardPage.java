@@ -227,7 +227,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
         final GitExecutable git = clientContext.getGitExecutable();
         if ( Repository6.isRepository( localPath, git.getRepositoryConfig() ) )
         {
-          backgroundRefresh.execute( new LoadRepositoryListTask( localPath, callback, git ) );
+          backgroundRefresh.run( new LoadRepositoryListTask( localPath, callback, git ) );
         }
       }
       else
@@ -321,7 +321,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     // Removing an entry from the combo history also removes it from the recently cloned URLs.
     urlField.setRemoveHandler( url -> recentRepositories.removeLastClonedUrl( (String)url ) );
     final CloneUrlFilter filter = new CloneUrlFilter( this, new PathFormatter(), true );
-    filter.install( urlField.getCombo() );
+    filter.attachToCombo( urlField.getCombo() );
 
     final Control exampleField = ControlFactory.createFormattedLabel( "e.g. https://user@server:port/path/to/repository", DisplayManager.getDispatcher().getFont(), panel );
 
@@ -408,7 +408,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     {
       try
       {
-        backgroundRefresh.execute( new LoadRepositoryListTask( Paths.get( targetInfo.toString() ), callback,
+        backgroundRefresh.run( new LoadRepositoryListTask( Paths.get( targetInfo.toString() ), callback,
                                                                clientContext.getGitExecutable() ) );
         return;
       }
@@ -456,7 +456,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
 
   void startCloneTask( final ResourceUri targetInfo, final boolean configureCredentialHelper )
   {
-    backgroundRefresh.execute( new CallbackPingRepositoryTask( targetInfo, callback, clientContext, configureCredentialHelper ) );
+    backgroundRefresh.run( new CallbackPingRepositoryTask( targetInfo, callback, clientContext, configureCredentialHelper ) );
   }
 
   private void rebuildAccountList( final boolean cloning )

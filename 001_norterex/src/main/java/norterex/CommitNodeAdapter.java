@@ -31,7 +31,7 @@ public class CommitNodeAdapter implements HistoryEntry {
 
 	@Override
 	public boolean isLocked() {
-		return node.isLocked();
+		return node.isHead();
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class CommitNodeAdapter implements HistoryEntry {
 	@Override
 	@Nullable
 	public PersonIdent2 getTag() {
-		return this.node.getTag();
+		return this.node.getPrimary();
 	}
 
 	@Nullable

@@ -66,10 +66,10 @@ public class CommitSelection3 implements CommitSource3 {
         CommitNodeAdapter selectedAdapter = null;
 
         for(CommitNode item : (List<CommitNode>) items) {
-            commitsSelected |= item.getCommitInfo() != null;
-            // Keeps only items that have a ref and match the selected node's state; the last HEAD
+            commitsSelected |= item.getInfo() != null;
+            // Keeps only items that have a commit id and match the selected node's state; the last HEAD
             // item among them becomes the preferred entry.
-            if (item.getRef() != null && BranchState2.isSame(item.getStatus(), currentState)) {
+            if (item.getCommitId() != null && BranchState2.isSame(item.getStatus(), currentState)) {
                 CommitNodeAdapter adapter = new CommitNodeAdapter(item, repoService);
                 adapters.add(adapter);
                 if (item.isHead()) {
@@ -83,7 +83,7 @@ public class CommitSelection3 implements CommitSource3 {
         if (commitsSelected) {
             if (selectedAdapter != null) {
                 singleEntry = selectedAdapter;
-            } else if (selected != null && selected.getRef() != null) {
+            } else if (selected != null && selected.getCommitId() != null) {
                 singleEntry = new CommitNodeAdapter(selected, repoService);
             }
         }

@@ -190,7 +190,7 @@ public final class ConflictResolveAction
         // Deletion runs even when stage is false; it then only removes working tree files and
         // leaves the index alone.
         ConflictResolveAction.deleteFiles(repositoryClient, commandOutput2, filesToDelete, this.stage);
-        changeTracker.notifyChanged(list, ChangeType.MODIFIED, false);
+        changeTracker.notifyPaths(list, ChangeType.MODIFIED, false);
         return null;
     }
 

@@ -27,13 +27,13 @@ public final class CopyRefNameAction extends AbstractBranchAction
   {
     final StatusSnapshot gitStatus = repoContext.getHistory();
     // Disabled while the history has no head.
-    if (gitStatus.getHead() == null)
+    if (gitStatus.getSource() == null)
     {
       return false;
     }
 
-    final FileSet fileOptions = repoContext.getFileOptions();
-    return fileOptions.isNotEmpty();
+    final RefSelection2 fileOptions = repoContext.getFileOptions();
+    return !fileOptions.getAllRefs().isEmpty();
   }
 
   @Override
@@ -45,7 +45,7 @@ public final class CopyRefNameAction extends AbstractBranchAction
 
   private static boolean hasRef(@NotNull RepoContext forData)
   {
-    return forData.getHistory().getHead() != null;
+    return forData.getHistory().getSource() != null;
   }
 
   @Nullable

@@ -53,7 +53,7 @@ public final class FeatureFinisher {
                 // Rebase is offered only when the integration mode is rebase and gitflow
                 // feature.finish no-ff is not set, which defaults to false.
                 final boolean rebase = gitConfig.getRebaseMode(branch, base) == IntegrationType.REBASE &&
-                    !gitConfig.getEffectiveConfig().getBooleanValue("gitflow", "feature.finish", "no-ff", false);
+                    !gitConfig.getEffectiveConfig().getBoolean("gitflow", "feature.finish", "no-ff", false);
 
                 return (final ShellScope scope) -> {
                   final CommitMessagePanel panel;

@@ -78,7 +78,7 @@ public final class GitHubApiClient {
 
         String baseUrl = config.getGraphqlUrl().toString();
         // Proxy settings are resolved here, so construction can throw ProxySyncException.
-        String proxyString = factory.createSync(conflictHandler).describe();
+        String proxyString = factory.createSync(conflictHandler).getPassword();
         BooleanFlag ops = new BooleanFlag(false);
         BooleanFlag queries = new BooleanFlag(false);
         this.service = new GitHubApiClient2(baseUrl, this.name, this.factory.getProxyHost(), this.factory.getPort(), this.factory.getProxyUser(), proxyString,

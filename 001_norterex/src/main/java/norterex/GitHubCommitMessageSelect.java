@@ -104,7 +104,7 @@ final class GitHubCommitMessageSelect extends ConfigurableDialog {
     if (panel == null) {
       failNotNull(3);
     }
-    panel.addButton(new RefreshAction(this, "Refresh"), ButtonKind.OTHER);
+    panel.addButton(new IssueRefreshAction(this, "Refresh"), ButtonKind.OTHER);
     super.populate(panel);
   }
 
@@ -130,7 +130,7 @@ final class GitHubCommitMessageSelect extends ConfigurableDialog {
     return selectedIssues;
   }
 
-  private void fetchIssues(@NotNull IssueLoader issueLoader) {
+  void fetchIssues(@NotNull IssueLoader issueLoader) {
     if (issueLoader == null) {
       failNotNull(5);
     }

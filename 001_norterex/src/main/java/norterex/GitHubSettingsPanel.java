@@ -4,6 +4,7 @@ import java.util.concurrent.Executor;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -95,7 +96,7 @@ public final class GitHubSettingsPanel extends HostingAccountEditor<GitHubAccoun
         pg.newRow();
         pg.addButton(this.generateButton, Alignment.BEGIN);
         pg.newRow();
-        Composite c = WidgetFactory.createLinkWithFont("You can review the GitHub application settings <a href=\"\">here</a>.",
+        Control c = WidgetFactory.createLinkWithFont("You can review the GitHub application settings <a href=\"\">here</a>.",
             DisplayManager.getDispatcher().getDefaultFont(),
             (e) -> BrowserLauncher.open(GitHubOAuthConfig.getSettingsUrl(GitHubOAuthConfig.createDefault(UrlScheme.HTTPS))),
             parent);
@@ -171,11 +172,11 @@ public final class GitHubSettingsPanel extends HostingAccountEditor<GitHubAccoun
         // fill the fields; only code0 is used in the exchange.
         return new GenerateTokenDialog(
             // create URL call
-            (port) -> OAuthLogin.buildAuthorizeUrl(config, port),
+            (port) -> OAuthLogin.buildAuthorizeUrl(config, (Integer) port),
             // load token
-            (code0, code1) -> OAuthLogin.requestAccessToken(code0, config, this.service, this.urlOpener, this.monitor),
+            (code0, code1) -> OAuthLogin.requestAccessToken((String) code0, config, this.service, this.urlOpener, this.monitor),
             // callback
-            (pair) -> setToken(pair.first, pair.second),
+            (pair) -> setToken(((Pair<String, String>) pair).first, ((Pair<String, String>) pair).second),
             this.executor, "GitHub", this.monitor);
     }
 }

@@ -10,11 +10,11 @@ class GraphSelectionHandler2 implements LinkSelectionModel {
   /**
    * Every node is reported as selected.
    */
-  public boolean isSelected(Commit node) {
+  public boolean isSelected(CommitNode node) {
     return true;
   }
 
-  public void setSelected(Commit node, boolean preserveExisting) {
+  public void setSelected(CommitNode node, boolean preserveExisting) {
     // preserveExisting also makes revealCommit add the secondary commit to the selection.
     RefSelectionMode mode = preserveExisting ? RefSelectionMode.PRESERVE : RefSelectionMode.SET;
     this.labelLayout.revealCommit(node, preserveExisting, mode);
@@ -22,12 +22,12 @@ class GraphSelectionHandler2 implements LinkSelectionModel {
 
   @Override
   public void setSelected(GraphItem node, boolean preserveExisting) {
-    this.setSelected((Commit)node, preserveExisting);
+    this.setSelected((CommitNode)node, preserveExisting);
   }
 
   @Override
   public boolean isSelected(GraphItem node) {
-    return this.isSelected((Commit)node);
+    return this.isSelected((CommitNode)node);
   }
 
 

@@ -90,7 +90,7 @@ public final class HideRefsAction extends RefTypeAction {
     @Nullable
     private static RollbackSelection findRefSelection(@NotNull RepoContext context) {
         CommitFilesState graphOptions = context.getGraphOptions();
-        if (graphOptions.getSelectionCount() == 0) {
+        if (graphOptions.getItems().size() == 0) {
             return null;
         } else {
             List nodes = context.getTreeOptions().getCommits();
@@ -100,7 +100,7 @@ public final class HideRefsAction extends RefTypeAction {
             if (nodes.size() == 1) {
                 refNode1 = (CommitNode) nodes.get(0);
                 refId1 = (Sha1Digest) refNode1.getCommitId();
-                return refId1 != null && !refNode1.isWorkingTree() ? new RollbackSelection(graphOptions.getSelectedEntries(), refId1) : null;
+                return refId1 != null && !refNode1.isWorkingTree() ? new RollbackSelection(graphOptions.getItems(), refId1) : null;
             } else if (nodes.size() != 2) {
                 return null;
             } else {
@@ -124,7 +124,7 @@ public final class HideRefsAction extends RefTypeAction {
 
                 refId1 = (Sha1Digest) refNode2.getCommitId();
                 // A pair whose chosen node has no commit id yields null.
-                return refId1 != null ? new RollbackSelection(graphOptions.getSelectedEntries(), refId1) : null;
+                return refId1 != null ? new RollbackSelection(graphOptions.getItems(), refId1) : null;
             }
         }
     }

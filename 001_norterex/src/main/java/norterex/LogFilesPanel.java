@@ -57,11 +57,11 @@ public final class LogFilesPanel implements SelectablePanel {
         this.listeners = new ArrayList();
         this.context = context;
         this.settings = uiState.getTreeState();
-        ColumnStateProvider columnStates = uiState.getColumnLayout().getProvider();
+        ColumnStateProvider columnStates = uiState.getColumnLayout().getSecond();
         Runnable notifier = () -> LogFilesPanel.this.notifyListeners();
         this.container = new CardPanel(parent);
         this.container.setData("miratra.border", Boolean.FALSE);
-        this.commitTable = CommitFilesPanel2.buildTable(uiState.getColumnLayout().getProvider().getColumnState("git.log.files.commit"), context, this.container);
+        this.commitTable = CommitFilesPanel2.buildTable(uiState.getColumnLayout().getSecond().getColumnState("git.log.files.commit"), context, this.container);
         // Titles are read lazily so they follow the latest commitId passed to setContent.
         this.commitTable.setTitle(() -> this.commitId != null ? this.commitId : contextId);
         this.commitTable.addDataListener(notifier);
@@ -453,7 +453,7 @@ public final class LogFilesPanel implements SelectablePanel {
 
     private static ControlState createTable(ResetScope scope, DiffPanel2 context, @NotNull DateFormatFactory dateFormatFactory,
                                                    Runnable listener, ColumnState columnState, Composite parent) {
-        return buildTable(scope, context, () -> context.getDisplayedMode(), dateFormatFactory,
+        return buildTable(scope, context, () -> context.getSortOrder(), dateFormatFactory,
                 listener, columnState, parent);
     }
 

@@ -212,7 +212,7 @@ public final class LowLevelPropertiesPage implements PageContent {
     }
 
     if (selectedProperty.isModified()) {
-      textBuilder.setFontSize(2);
+      textBuilder.setIndex(2);
       textBuilder.setPath("Non-default");
       textBuilder.getLogger(" value");
       // Boolean properties show no default, since it is simply the opposite value.
@@ -237,7 +237,7 @@ public final class LowLevelPropertiesPage implements PageContent {
     }
 
     if (selectedProperty.isLocal()) {
-      textBuilder.setFontSize(2);
+      textBuilder.setIndex(2);
       textBuilder.setPath("Read-only");
       textBuilder.getLogger(", because it has been provided to NorteRex as VM option");
     }

@@ -399,7 +399,7 @@ public final class MainMenuFactory
    * Builds the repository toolbar. A separator with true starts a new section, while false only
    * splits groups within one. omitLog drops the Log button and showCommit adds Commit after Push.
    */
-  public static ToolbarModel createRepositoryToolbar(final boolean omitLog, final boolean showCommit)
+  public static ToolbarModel buildToolbarConfig(final boolean omitLog, final boolean showCommit)
   {
     final ToolbarModel toolbar = new ToolbarModel();
     toolbar.addItem(ActionIds.fetch);
@@ -438,7 +438,7 @@ public final class MainMenuFactory
    * Builds the log toolbar. It starts with a true separator, so its first group is split off from
    * anything placed before it.
    */
-  public static ToolbarModel createLogToolbar()
+  public static ToolbarModel buildDefaultToolbar()
   {
     final ToolbarModel toolbar = new ToolbarModel();
     toolbar.addStretch(true);

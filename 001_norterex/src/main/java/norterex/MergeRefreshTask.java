@@ -24,7 +24,7 @@ final class MergeRefreshTask implements Job {
       progress.setText(this.title);
       final NullablePair<MergeKind, String> result;
       try {
-         result = MergeHelper.computeMergeResult(Assertions.requireNotNull(this.selection.getRefCommit()), this.dialog.node,
+         result = MergeHelper.computeMergeResult(Assertions.requireNotNull(this.selection.getCommitId()), this.dialog.node,
                this.dialog.dialogHost.getEnvironmentFactory(), flag);
       } catch (final GitException ex) {
          return scope -> ExceptionReporter.report(ex, false, scope);

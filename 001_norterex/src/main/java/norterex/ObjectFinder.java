@@ -84,7 +84,7 @@ abstract class ObjectFinder extends OutputHandler {
         if (newRepositories == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
-        final Repository2 repository = CollectionUtils.getSingleOrNull((Iterable<? extends Repository2>) newRepositories);
+        final Repository2 repository = (Repository2) CollectionUtils.getSingleOrNull((Iterable<? extends Repository2>) newRepositories);
         if (repository != null) {
             this.repositoryHistory.closeRepository(repository);
         }
@@ -108,9 +108,9 @@ abstract class ObjectFinder extends OutputHandler {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         }
         try {
-            final List<RefEntry> heads = new ArrayList<>();
-            final List<RefEntry> remoteHeads = new ArrayList<>();
-            final List<RefEntry> tags = new ArrayList<>();
+            final List<HeadInfoImpl> heads = new ArrayList<>();
+            final List<HeadInfoImpl> remoteHeads = new ArrayList<>();
+            final List<HeadInfoImpl> tags = new ArrayList<>();
             RefList.collectRefsFiltered(Repository4.read(commitSpec.getHandle(), false), heads, remoteHeads, tags, (Predicate<CommitRef3>)(branch -> {
                 final String lcName = branch.getDisplayName().toLowerCase();
                 return lcName.contains(lcQuery) || (reMatchAnywhere != null && reMatchAnywhere.matcher(lcName).matches()) || (reMatchBasename != null && reMatchBasename.matcher(lcName).matches());
@@ -126,13 +126,13 @@ abstract class ObjectFinder extends OutputHandler {
         }
     }
 
-    private void addRefItems(final List<RefEntry> refs, @NotNull final TaskContext side, final List<SearchSink> result) {
+    private void addRefItems(final List<HeadInfoImpl> refs, @NotNull final TaskContext side, final List<SearchSink> result) {
         if (side == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
         }
         // Sorting happens in place, so the caller's list is reordered.
-        refs.sort(Comparators.of((Function<RefEntry, String>) entry -> entry.getRef().getDisplayName()));
-        for (final RefEntry ref : refs) {
+        refs.sort(Comparators.of((Function<HeadInfoImpl, String>) entry -> entry.getRef().getDisplayName()));
+        for (final HeadInfoImpl ref : refs) {
             result.add(new RefItem(ref.getRef(), side));
         }
     }
@@ -147,7 +147,7 @@ abstract class ObjectFinder extends OutputHandler {
         }
         final Set<Sha1Digest> commitIds = new HashSet<>();
         try {
-            commitSpec.getHandle().findCommitIds(lcQuery, commitIds);
+            commitSpec.getHandle().findObjectsByPrefix(lcQuery, commitIds);
         }
         catch (GitException e) {
             // ignored, continue with the ids found so far
@@ -158,9 +158,9 @@ abstract class ObjectFinder extends OutputHandler {
         if (commitIds.size() > maxCandidates) {
             return;
         }
-        final List<CommitData> commits = new ArrayList<>(commitIds.size());
+        final List<Commit2> commits = new ArrayList<>(commitIds.size());
         for (final Sha1Digest commitId : commitIds) {
-            CommitData commit;
+            Commit2 commit;
             try {
                 commit = commitSpec.getCommit(commitId);
             }
@@ -171,7 +171,7 @@ abstract class ObjectFinder extends OutputHandler {
             }
             commits.add(commit);
         }
-        commits.sort((Comparator<CommitData>)((o1, o2) -> {
+        commits.sort((Comparator<Commit2>)((o1, o2) -> {
             final Date a1 = o1.getAuthorDate();
             final Date a2 = o2.getAuthorDate();
             // Commits lacking an author date are ordered by nullity alone; the others by author
@@ -183,7 +183,7 @@ abstract class ObjectFinder extends OutputHandler {
                 return Comparators.compareLongs(a1.getTime(), a2.getTime());
             }
         }));
-        for (final CommitData commit : commits) {
+        for (final Commit2 commit : commits) {
             result.add(new CommitItem(commit, side, this.commandHandler2.getActionOptions().getDateFormatter()));
         }
     }

@@ -92,7 +92,7 @@ final class PreferencesPage extends PageTreePanel {
     this.preferencesStore = preferencesStore;
 
     setTitle("Preferences");
-    initLayout("preferences", uiState.getColumnLayout().get());
+    setPlacer("preferences", uiState.getColumnLayout().getFirst());
 
     // Scaled by the display DPI factor, so a factor of 2 gives a width of 1000.
     int width = 500 * WidgetUtils.getDpiFactorOf(getParentShell());
@@ -113,7 +113,7 @@ final class PreferencesPage extends PageTreePanel {
     // store.
     Locale locale =
       Localization.getRequestedLocale() != null ? Localization.getRequestedLocale() :
-        Localization.getLogger(preferencesStore.getValue(Localization.i18nProperty));
+        Localization.parseLocale(preferencesStore.getValue(Localization.i18nProperty));
     localePanel = new UiPreferencesPage(context, locale, hasLicenseType, shellScope);
     builtInEditorsPanel =
       new ColorsAndFontsPage(context.getTextComponentSettings(), "Built-in Text Editors", true, uiState.getTreeState(), shellScope);
@@ -132,7 +132,7 @@ final class PreferencesPage extends PageTreePanel {
       conflictSolverVisible ? new ConflictPreferencesPage(context.getActionSettings().getConflictSolverSettings(), width, shellScope) : null;
     spellCheckEditorPanel = spellCheckVisible ? new SpellCheckSettingsPanel(context.getSpellCheckSettings(), shellScope) : null;
     proxyEditorPanel = proxyVisible ? new ProxyPage(
-      context.getProxySettings(), AppInfo.current(), "The proxy is primarily used for the " + UpdateTexts.checkNewVersionTitle() + ". It will " +
+      context.getProxySettings(), AppInfo.getName(), "The proxy is primarily used for the " + UpdateTexts.checkNewVersionTitle() + ". It will " +
       "also be " +
       "used for Git HTTP(s) connections if no reasonable system proxy " +
       "configuration seems to be present already (see documentation for " +
@@ -149,7 +149,7 @@ final class PreferencesPage extends PageTreePanel {
     propertiesEditorPanel =
       propertiesVisible ? new LowLevelPropertiesPage(preferencesStore, width, shellScope) : null;
     bugReportsEditorPanel =
-      acceleratorsVisible ? new KeyboardShortcutsPanel(actionRegistry.getActions(), actionRegistry.getResolver(), actionRegistry.getDispatcher2(), shellScope) : null;
+      acceleratorsVisible ? new KeyboardShortcutsPanel(actionRegistry.getBindingMap(), actionRegistry.getLookup(), actionRegistry.getDispatcher2(), shellScope) : null;
 
   }
 
@@ -230,7 +230,7 @@ final class PreferencesPage extends PageTreePanel {
    * false.
    */
   public boolean prepareAndShow() {
-    return changeFlag.resetCache();
+    return changeFlag.getAndSet(false);
   }
 
   private ToolContext createSource(AppPaths appPaths) {
@@ -347,8 +347,8 @@ final class PreferencesPage extends PageTreePanel {
       BooleanFlag localeChange = new BooleanFlag();
       BooleanFlag restartChange = new BooleanFlag();
       propertiesEditorPanel.onPropertyChanged(localeChange, restartChange);
-      localeChanged |= localeChange.resetCache();
-      restartRequired |= restartChange.resetCache();
+      localeChanged |= localeChange.getAndSet(false);
+      restartRequired |= restartChange.getAndSet(false);
     }
 
     if (bugReportsEditorPanel != null) {

@@ -29,7 +29,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     if (refState.hasMixedRefs() ||
         refState.containsBranchRef() ||
         refState.hasTagRefs() ||
-        refState.getCommitRef() != null)
+        refState.firstCommit() != null)
       return true;
     return context.getBranch() != null;
   }
@@ -44,7 +44,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
     BranchNode2 refState = this.getRefState(context);
     // With nothing selected, the action is offered only for a remote entry whose remote is valid.
-    if (!refState.hasMixedRefs() && !refState.containsBranchRef() && !refState.hasTagRefs() && refState.getCommitRef() == null) {
+    if (!refState.hasMixedRefs() && !refState.containsBranchRef() && !refState.hasTagRefs() && refState.firstCommit() == null) {
       NamedEntry entry = context.getSelection().single();
       return entry != null && entry.getRemoteEntry().getRemote().isValid();
     } else {
@@ -69,9 +69,9 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     // Only one kind of ref is pushed, in order of preference: local, then remote, then tags, then
     // HEAD.
     if (refState.hasMixedRefs()) {
-      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getLocalRefs()), model);
+      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getRefs()), model);
     } else if (refState.containsBranchRef()) {
-      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getRemoteRefs()), model);
+      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getBranchRefs()), model);
     } else if (refState.hasTagRefs()) {
       pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getTagRefs()), model);
     } else {

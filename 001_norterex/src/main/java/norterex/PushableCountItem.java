@@ -121,7 +121,7 @@ public final class PushableCountItem extends AbstractCommitAction implements Too
         }
 
         this.pushableCount = pushableCount;
-        this.notifyChanged();
+        this.fireChanged();
     }
 
 }

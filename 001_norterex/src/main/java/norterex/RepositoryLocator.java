@@ -258,7 +258,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         }
     }
 
-    public boolean getDefaultFileName() {
+    public boolean isEmpty() {
         // True only when no repository is known. The lambda returns null for false because only
         // the null check is evaluated.
         return computeAtomically(() -> repositoryGroups.isEmpty() ? Boolean.TRUE : null) != null;

@@ -139,7 +139,7 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
         // Buttons are disabled before closing so the action cannot run twice.
         updateButtons(false);
         this.commitAfterRevert = commitAfterRevert;
-        selectedCommit = selection.getCommit();
+        selectedCommit = selection.getCommitId();
         close(2);
     }
 

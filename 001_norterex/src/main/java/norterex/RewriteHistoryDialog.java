@@ -183,7 +183,7 @@ final class RewriteHistoryDialog extends StandardDialog {
   }
 
   private Action createEditMessageAction(SelectionModel stepSelectionModel, ControlState table) {
-    SelectionFilter editMessageAction = new EditMessageAction(this, stepSelectionModel, table);
+    SelectionFilter editMessageAction = new EditStepMessageAction(this, stepSelectionModel, table);
     editMessageAction.setText(UiStrings.ellipsize("Edit Message"));
     editMessageAction.setKeyStroke(ControlLayout.of(0, SWT.F2));
     editMessageAction.refreshState();

@@ -56,14 +56,14 @@ class SetRemoteTask implements CommandHandler {
       // Progress shows halfway: verification done, setting the remote left.
       progress.setProgress(1L, 2L);
       progress.setText("Setting remote repository");
-      client.createConfigCommand().setRemote(this.remoteName, this.remoteConfig, monitor);
+      client.createArchiveCommand().add(this.remoteName, this.remoteConfig, monitor);
     }
 
     // The cached path is reset so it is read again after the change.
     this.parent.cache.swapValueSynchronized(null);
     // Only repositories with a work tree get a full refresh notification.
-    if (this.repositoryEntry instanceof Repository4) {
-      listener.notifyChanged(((Repository4) this.repositoryEntry).getWorkTreeRoot(), ChangeType.INFINITY, true);
+    if (this.repositoryEntry.getValidity() != ValidityStatus.BARE) {
+      listener.notifyChanged(new ChangedEvent(this.repositoryEntry, FsPath.ROOT), ChangeType.INFINITY, true);
     }
 
     // The given follow-up task is returned to run after success.

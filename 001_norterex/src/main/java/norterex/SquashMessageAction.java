@@ -10,9 +10,9 @@ class SquashMessageAction extends OptionHandler2 {
 
   final RebaseEntry step;
   final EditMessageDialog editor;
-  final EditMessageAction owner;
+  final EditStepMessageAction owner;
 
-  SquashMessageAction(EditMessageAction owner, RebaseEntry step, EditMessageDialog editor) {
+  SquashMessageAction(EditStepMessageAction owner, RebaseEntry step, EditMessageDialog editor) {
     this.owner = owner;
     this.step = step;
     this.editor = editor;
@@ -22,7 +22,7 @@ class SquashMessageAction extends OptionHandler2 {
   protected void resetCache() {
     step.setMessage(editor.getMessage());
     List<RebaseEntry> selection = Collections.singletonList(step);
-    owner.table.setSelection(selection, selection);
+    owner.table.replaceItems(selection, selection);
     // Message change may create or break identical-message groups, so colours are refreshed.
     owner.dialog.updateSquashCandidates(owner.table);
   }

@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Rebase step that displays the commits, commits under the first label, applies the commits again,
- * and commits under the second label.
+ * Rebase step that moves HEAD to its parent, unstages the given files and commits the rest under the
+ * first label, then stages the files again and commits them under the second label.
  */
 public final class SquashStep extends RebaseAction3 {
     @NotNull
@@ -56,17 +56,17 @@ public final class SquashStep extends RebaseAction3 {
         OutputListener output = commandOutput.getMonitor();
         ProgressSink commandLogger = ProgressSink.NONE;
         ResetCommand showCommand = client.createShowCommand();
-        showCommand.setOutput(output);
-        showCommand.showCommits(this.commits, output, commandLogger);
+        showCommand.resetToParent(output);
+        showCommand.resetToHead(this.commits, output, commandLogger);
         CommitCommand fetchCommand = client.createFetchCommand();
         // Same options for both commits; only the label and author differ.
         fetchCommand.commitChanges(this.firstLabel, false, false, true, false, false, this.firstAuthor, output, commandLogger);
-        PushCommand pushCommand = client.createPushCommand();
-        pushCommand.pushCommits(this.commits, true, true, output, commandLogger);
+        StageOperation pushCommand = client.createPushCommand();
+        pushCommand.stageFiles(this.commits, true, true, output, commandLogger);
         fetchCommand.commitChanges(this.secondLabel, false, false, true, false, false, this.secondAuthor, output, commandLogger);
         // Read after the second commit so the query points at the resulting commit.
         this.squashedCommit = client.openRepository().getRequiredHead();
         RebaseCommand statusCommand = client.createStatusCommand();
-        statusCommand.execute(output, false);
+        statusCommand.continueRebase(output, false);
     }
 }

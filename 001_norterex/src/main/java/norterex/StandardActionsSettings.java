@@ -37,6 +37,14 @@ public final class StandardActionsSettings
     private static final boolean revertOption = new RevertActionOption().getIfEnabled(StandardActionsSettings.advanced);
     private static final boolean submoduleOption = new SubmoduleActionOption().getIfEnabled(StandardActionsSettings.advanced);
     private static final boolean debugOption = new DebugActionOption().getIfEnabled(StandardActionsSettings.advanced);
+    private static final boolean editConfigOption = new AdvancedEditConfigProp().getIfEnabled(StandardActionsSettings.advanced);
+    private static final boolean worktreeOption = new AdvancedWorktreeProp().getIfEnabled(StandardActionsSettings.advanced);
+    private static final boolean cleanOption = new AdvancedCleanProp().getIfEnabled(StandardActionsSettings.advanced);
+    private static final boolean gcOption = new AdvancedGcProp().getIfEnabled(StandardActionsSettings.advanced);
+    private static final boolean fileStatesOption = new AdvancedFileStatesProp().getIfEnabled(StandardActionsSettings.advanced);
+    private static final boolean bisectOption = new AdvancedBisectProp().getIfEnabled(StandardActionsSettings.advanced);
+    private static final boolean compareWithWtOption = new AdvancedCompareWithWtProp().getIfEnabled(StandardActionsSettings.advanced);
+    private static final boolean helpFindOption = new AdvancedHelpFindProp().getIfEnabled(StandardActionsSettings.advanced);
     private final boolean advancedOn;
     private final BooleanSetting advancedProp;
     private final BooleanSetting finishDeleteBranch;
@@ -147,6 +155,38 @@ public final class StandardActionsSettings
 
     public boolean isDebugOptionEnabled() {
         return this.advancedOn && StandardActionsSettings.debugOption;
+    }
+
+    public boolean isEditCommitEnabled() {
+        return this.advancedOn && StandardActionsSettings.editConfigOption;
+    }
+
+    public boolean isExportEnabled() {
+        return this.advancedOn && StandardActionsSettings.worktreeOption;
+    }
+
+    public boolean isFetchEnabled() {
+        return this.advancedOn && StandardActionsSettings.cleanOption;
+    }
+
+    public boolean isLocalGcEnabled() {
+        return this.advancedOn && StandardActionsSettings.gcOption;
+    }
+
+    public boolean isStageEnabled() {
+        return this.advancedOn && StandardActionsSettings.fileStatesOption;
+    }
+
+    public boolean isFlowEnabled() {
+        return this.advancedOn && StandardActionsSettings.bisectOption;
+    }
+
+    public boolean isCompareEnabled() {
+        return this.advancedOn && StandardActionsSettings.compareWithWtOption;
+    }
+
+    public boolean isHistoryEnabled() {
+        return this.advancedOn && StandardActionsSettings.helpFindOption;
     }
 
     public boolean isFinishDeleteBranch() {

@@ -129,7 +129,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.taskRunner = new RefreshOperation(this.taskQueue, context, this.executor, this.outputView, new FileLogSource(this));
         this.environmentFactory = new DelegatingEnvironmentProvider(context, false, conflictHandler);
         SetListener rootSettingsProvider = root -> context.getRepoSettingsFor(root).getRootSettings().get();
-        ByRepo byRepo = new ByRepo(this.environmentFactory, context);
+        DefaultCacheProvider byRepo = new DefaultCacheProvider(this.environmentFactory, context);
         // Reloads from cache with FileLocation.RESET after commands run through commandRunner.
         RefreshTrigger refreshTrigger = () -> reloadNodes(true, Collections.singleton(SubmoduleRef.DEFAULT), FileLocation.RESET, null);
         this.commandRunner = context.createCommandRunner(this.taskRunner, this.environmentFactory, refreshTrigger, byRepo, this.executor, conflictHandler);
@@ -154,7 +154,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.selectionTracker = new CommandOperation(this.graphView, this.detailsView, this, this, context.getTaskProvider(), context.getRepoState(false, conflictHandler), this.executor, context.getLogSource());
         this.graphView.setRefresher(this.selectionTracker);
         ChangeListener11Holder listenerHolder = new ChangeListener11Holder(context.getRepoFactory(), taskQueue, context.getDetailsSettings(), context.getPrefs(), context.getLogSource(), conflictHandler);
-        this.changesView = new ChangesPanel(this, context.getOutputSettings(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCompareContext(), null, context.getDisplayContext(), Panel.forDisplay(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getLayoutDetails().getTheme().getColorScheme().getValue(), context.getSettingsStore(), context.getLayoutDetails().getColorTheme().getFont(), listenerHolder, false, this.progressFrame);
+        this.changesView = new ChangesPanel(this, context.getOutputSettings(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCompareContext(), null, context.getDisplayContext(), ThemeUtils.getColorTheme(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getLayoutDetails().getTheme().getColorScheme().getValue(), context.getSettingsStore(), context.getLayoutDetails().getColorTheme().getFont(), listenerHolder, false, this.progressFrame);
         this.infoProvider = new ProjectSettingsAdapter(context);
         this.refresher = new LogRefresher(this, context.getToolsProvider());
         // One handler for several settings keys. this.actions is assigned later in preOpen,
@@ -251,7 +251,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         GridBuilder layout = GridBuilder.forComposite(composite1);
         layout.begin();
         layout.add(this.panel.getControl(), layout.grabRow(), 0);
-        layout.addAligned(DispatcherControl.create(this.toolbarState, this.context.getDispatcherRegistry(), composite1), layout.sameRow(), 0, Alignment.END, Alignment.END);
+        layout.addAligned(NotificationViewFactory.create(this.toolbarState, this.context.getDispatcherRegistry(), composite1), layout.sameRow(), 0, Alignment.END, Alignment.END);
         layout.add(this.logPanel.createControl(composite1), layout.nextRow(), 0);
         // Keeps the status bar count in step with the number of commits in the view.
         this.logView.addChangeListener(() -> {

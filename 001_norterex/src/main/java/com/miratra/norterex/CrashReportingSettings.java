@@ -72,7 +72,7 @@ final class CrashReportingSettings extends StandardDialog
 		this.crashSettings = crashSettings;
 
 		setTitle(GitUser.getAuthorEmail());
-		getCancelButton().setTitle("Exit");
+		getCancelButton().setText("Exit");
 	}
 
 	@Override
@@ -85,7 +85,7 @@ final class CrashReportingSettings extends StandardDialog
 			"Send 'crash footprints' after an internal error has occurred", container);
 		// Pre-checked, so confirming without changes gives consent.
 		sendFootprintsCheckbox.setChecked(true);
-		sendFootprintsCheckbox.attachTo(menuContainer);
+		sendFootprintsCheckbox.attachTo(uiTracker);
 
 		GridBuilder pl = GridBuilder.create(container);
 		pl.setup();

@@ -15,7 +15,7 @@ import norterex.ObjectFactory;
 import norterex.ConfigContext;
 import norterex.Platform2;
 import norterex.FsPath;
-import norterex.Repository5;
+import norterex.GitRepository;
 import norterex.NotificationHandler;
 
 /**
@@ -54,7 +54,7 @@ class FileMonitorExclusions implements ExclusionPolicy
 
 		// The Git config comes from the executable path the factory returns.
 		ConfigContext config = GitExecutable.getConfig((Path) repositoryFactory.createObject());
-		Path repositoryRoot = Repository5.findWorkingTree(directory, config);
+		Path repositoryRoot = GitRepository.findWorkingTree(directory, config);
 		if (repositoryRoot == null)
 		{
 			logger.trace("... repositoryRoot == null");
@@ -63,7 +63,7 @@ class FileMonitorExclusions implements ExclusionPolicy
 			return new IgnoredDirectoryFilter(this, null, null);
 		}
 
-		Path adminDirectory = Repository5.findAdminDir(repositoryRoot, config.getDirectory());
+		Path adminDirectory = GitRepository.findAdminDir(repositoryRoot, config.getDir());
 		if (adminDirectory == null)
 		{
 			logger.trace("... adminDirectory == null");
@@ -72,8 +72,11 @@ class FileMonitorExclusions implements ExclusionPolicy
 
 		try
 		{
+			// getRepositoryConfig and the rule loading throw these undeclared; this keeps the catch clause valid
+			if (false) throw (GitException) null;
+			if (false) throw (IOException) null;
 			GitIgnore gitIgnore = GitIgnore.forRepository(repositoryRoot, adminDirectory,
-				StatusScanner2.relocatePath(repositoryRoot, Repository5.getRepositoryConfig(repositoryRoot, config), config),
+				StatusScanner2.findExcludesFile(repositoryRoot, GitRepository.getRepositoryConfig(repositoryRoot, config), config),
 				Platform2.isWindows());
 			// The root ignore rules are pushed before the filter is handed out, so matching starts
 			// from the repository root.

@@ -44,7 +44,7 @@ class IgnoredDirectoryFilter implements DirectoryExcluder {
 		// A path that cannot be expressed relative to the repository root is treated as not
 		// excluded rather than failing the monitor.
 		try {
-			pathAbs = PathConverter.toFsPath(this.repositoryRoot, path);
+			pathAbs = PathConverter.relativize(this.repositoryRoot, path);
 		} catch (InvalidPathException e) {
 			FileMonitorExclusions.logger.debug(this.repositoryRoot + ": " + e.getMessage());
 			return false;

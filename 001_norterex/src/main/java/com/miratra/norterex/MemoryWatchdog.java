@@ -64,13 +64,13 @@ class MemoryWatchdog
 	public static void install(@NotNull final IdleTaskScheduler idleTaskSchedulers, @NotNull final RepositoryLocator repositoryLocators, @NotNull final BackgroundTaskTracker backgroundTaskTrackers, @NotNull final LicenseInfo context, @NotNull final NotificationHandler settings, @NotNull final FrameManager frameManagers, @NotNull final Executor executor)
 	{
 		final MemoryWatchdog watchdog = new MemoryWatchdog(context, settings, executor);
-		DisplayManager.syncExec(() -> DisplayManager.addShellActivationListener((shell, previousShell) ->
+		DisplayManager.syncExec(() -> DisplayManager.post((shell, previousShell) ->
 		{
 			watchdog.requestGc(false, "deactivation", true);
 		}));
 		frameManagers.addFrameListener(new WatchdogFrameListener(watchdog));
 		idleTaskSchedulers.addCompletionListener((TasksListener)() -> watchdog.requestGc(false, "background-task-completion", false));
-		backgroundTaskTrackers.addOperationListener(() -> watchdog.requestGc(false, "background-operation-completion", false));
+		backgroundTaskTrackers.addListener(() -> watchdog.requestGc(false, "background-operation-completion", false));
 		repositoryLocators.addListener(new RepositoryClosedListener(watchdog));
 	}
 
@@ -103,7 +103,7 @@ class MemoryWatchdog
 		{
 			final Boolean suppressed = (Boolean)DisplayManager.syncCall(() ->
 			{
-				return DisplayManager.getPlatformHelper().isSuppressed();
+				return DisplayManager.getPlatformHelper().isActive();
 			}, null);
 			// A null result from syncCall is treated the same as suppressed, so nothing is
 			// collected.

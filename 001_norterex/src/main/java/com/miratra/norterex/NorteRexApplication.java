@@ -316,7 +316,7 @@ public final class NorteRexApplication implements AppContext {
 			frameManager,
 			fileSupport,
 			new DocumentFactory(8000),
-			this,
+			editorFactory,
 			uiState,
 			appModel.getBackups(),
 			settings.getGitSettings(),
@@ -976,6 +976,12 @@ public final class NorteRexApplication implements AppContext {
 	@NotNull
 	@Override
 	public ClientEnvironmentFactory getBranchManager() {
+		return this;
+	}
+
+	@NotNull
+	@Override
+	public ClientEnvironmentFactory getSettings() {
 		return this;
 	}
 

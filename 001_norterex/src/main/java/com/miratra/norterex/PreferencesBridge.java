@@ -18,6 +18,7 @@ import norterex.PostChangeBehaviorProvider;
 import norterex.SearchHistoryModel;
 import norterex.TextComponentContext;
 import norterex.TextPane;
+import norterex.TextSearchSupport;
 import norterex.ThemeAccess;
 import norterex.UndoEvent;
 
@@ -26,7 +27,7 @@ import norterex.UndoEvent;
  * settingsSource and re-attaches and refreshes every registered pane when the text-component
  * preferences change.
  */
-final class PreferencesBridge implements TextComponentContext, CompareExecutorContext
+final class PreferencesBridge implements TextComponentContext, CompareExecutorContext, TextSearchSupport
 {
 	/**
 	 * Raw list holding TextPane instances only; it is cast back in refreshComponents.
@@ -61,6 +62,13 @@ final class PreferencesBridge implements TextComponentContext, CompareExecutorCo
 
 	@Override
 	public PostChangeBehaviorProvider getDisplaySettings()
+	{
+		return settingsSource.getActions();
+	}
+
+	@Override
+	@NotNull
+	public PostChangeBehaviorProvider getSearchOptions()
 	{
 		return settingsSource.getActions();
 	}

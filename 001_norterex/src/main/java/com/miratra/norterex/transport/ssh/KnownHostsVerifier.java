@@ -3,12 +3,15 @@ package com.miratra.norterex.transport.ssh;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.security.PublicKey;
+import java.util.Collections;
+import java.util.List;
 
 import net.schmizz.sshj.common.KeyType;
 import net.schmizz.sshj.transport.verification.HostKeyVerifier;
 import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import norterex.FileNames;
 import norterex.MessageDialogs;
@@ -21,6 +24,9 @@ import norterex.MessageDialogs;
 final class KnownHostsVerifier implements HostKeyVerifier {
   private final SshConnectionProvider owner;
   private final Path hostsPath;
+  @Nullable
+  private OpenSSHKnownHosts knownHosts;
+  private boolean loaded;
 
   KnownHostsVerifier(@NotNull SshConnectionProvider owner, @NotNull Path hostsPath) {
     this.owner = owner;
@@ -29,15 +35,31 @@ final class KnownHostsVerifier implements HostKeyVerifier {
 
   @Override
   public boolean verify(String hostname, int port, PublicKey key) {
-    final OpenSSHKnownHosts knownHosts;
-    try {
-      knownHosts = new PromptingKnownHosts(this, this.hostsPath);
-    } catch (IOException ex) {
-      // A file that can't be read verifies nothing, so the connection is refused.
-      this.owner.reportReadFailure(this.hostsPath, ex);
-      return false;
+    final OpenSSHKnownHosts knownHosts = load();
+    // A file that can't be read verifies nothing, so the connection is refused.
+    return null != knownHosts && knownHosts.verify(hostname, port, key);
+  }
+
+  @Override
+  public List<String> findExistingAlgorithms(String hostname, int port) {
+    final OpenSSHKnownHosts knownHosts = load();
+    return null != knownHosts ? knownHosts.findExistingAlgorithms(hostname, port) : Collections.emptyList();
+  }
+
+  /**
+   * The file is read once per verifier; a read failure is reported once and gives null.
+   */
+  @Nullable
+  private synchronized OpenSSHKnownHosts load() {
+    if (!this.loaded) {
+      this.loaded = true;
+      try {
+        this.knownHosts = new PromptingKnownHosts(this, this.hostsPath);
+      } catch (IOException ex) {
+        this.owner.reportReadFailure(this.hostsPath, ex);
+      }
     }
-    return knownHosts.verify(hostname, port, key);
+    return this.knownHosts;
   }
 
   /**
