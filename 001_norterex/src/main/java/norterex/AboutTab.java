@@ -43,9 +43,9 @@ public abstract class AboutTab extends ButtonDialog {
 	@Override
 	@NotNull protected final Control createContent(@NotNull Composite parent) {
 		var builder = ControlBuilder.create(parent);
-		addCreditsSection(builder.addTab("Credits"));
-		addInformationSection(builder.addTab("Information"));
-		addLicensee(buildDateFormat, builder.addTab("Licensee"));
+		addCreditsSection(builder.addPage("Credits"));
+		addInformationSection(builder.addPage("Information"));
+		addLicensee(buildDateFormat, builder.addPage("Licensee"));
 		return builder.getControl();
 	}
 	protected abstract void addLicensee(DateFormat dateFormat, Composite parent);

@@ -122,7 +122,7 @@ public abstract class AbstractPullRequestCreator {
 					// their server location.
 					if (!repositoryIds.contains(configId)) {
 						final ResourceUri location = (ResourceUri) ((CacheKey) o).second;
-						final RemoteRefLister listHeads = new RemoteRefLister(repositoryClient.getPath(), repositoryClient.getGitExecutable(), repositoryClient.openRepository().getFileSystem());
+						final RemoteRefLister listHeads = new RemoteRefLister(repositoryClient.getPath(), repositoryClient.getGitExecutable(), repositoryClient.getGitExecutable().getRepositoryConfig());
 						final Iterator iterator5 = listHeads.listHeads(new TextualLocation(location), OutputListener.SILENT, progress, false).getRefNames().iterator();
 
 						while (iterator5.hasNext()) {

@@ -645,8 +645,8 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// One status holder is kept per repository root and head ref, so repeated create requests
 		// for the same head share it.
 		ObjectHolder statusHolder = (ObjectHolder)pendingCache.computeIfAbsent(
-			new PairKey(selection.getSource().getRootPath(), head),
-			(Function<PairKey, ObjectHolder>)cs -> new ObjectHolder());
+			new Pair(selection.getSource().getRootPath(), head),
+			(Function<Pair, ObjectHolder>)cs -> new ObjectHolder());
 		return createPullRequestAction(mode, context, ui).create(selection, head, (CommitRef3)Assertions.requireNotNull(target), statusHolder);
 	}
 
@@ -1059,7 +1059,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 				return Comparators.compareNullable((Comparable)x.getCommit().getDisplayName(), (Comparable)y.getCommit().getDisplayName());
 			}
 		};
-		return Sorting.sortedCopy(relations, c);
+		return CollectionUtils.sortedCopy(relations, c);
 	}
 
 	@NotNull
@@ -1158,7 +1158,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 				nodesByHead.put(node.getRefItem().getRef(), node);
 			}
 
-			KeyedSets relationsByNode = KeyedSets.create();
+			MultiMap relationsByNode = MultiMap.newSetMultimap();
 			Set listed = new HashSet<>();
 			for (DirectedRelation relation: (Set<DirectedRelation>)pullRequests) {
 				ScanSnapshot data = relation.getEdge();
@@ -1174,7 +1174,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 				}
 			}
 
-			for (BranchNode node: (Set<BranchNode>)relationsByNode.keySet()) {
+			for (BranchNode node: (Set<BranchNode>)relationsByNode.keys()) {
 				List items = new ArrayList<>();
 				List existing = (List)refToBranch.get(node);
 				if (existing != null) {
@@ -1261,7 +1261,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 		// Activities are grouped by owner, and the job runs one pass per owner, deleting that
 		// owner's comments.
-		KeyedSets commentsPerCommit = KeyedSets.create();
+		MultiMap commentsPerCommit = MultiMap.newSetMultimap();
 		for (AbstractComment comment: (List<AbstractComment>)activities) {
 			AbstractPullRequestActivity activity = comment.getCommit();
 			commentsPerCommit.put(activity.getRemote(), activity);
@@ -1271,7 +1271,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		MergeFactory actions = getCommentActions();
 		ui.getCommandContext().registerCommand(new RunnerJob(
 			state.getRepository(),
-			commentsPerCommit.keySet(),
+			commentsPerCommit.keys(),
 			mode,
 			ui.getShellScope(),
 			(tree1, commitId, writer, branchAction, callbacks, repository, commit, activity, pendingDrop) -> {

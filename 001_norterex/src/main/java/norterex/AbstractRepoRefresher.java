@@ -51,6 +51,6 @@ public abstract class AbstractRepoRefresher implements CommandContext {
 
     @Override
     public boolean isEnabled() {
-        return this.store.isRunning();
+        return this.store.isEmpty();
     }
 }

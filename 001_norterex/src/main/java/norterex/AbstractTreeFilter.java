@@ -95,7 +95,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
                this.applyNode(node);
             } else {
                // applyNode runs only from the callback, that is, after confirmation passes.
-               HistoryRewriteGuard.confirmIfPushed(commits, this.label, owner, this.settings.getHookRegistry(), this.context.getCommandContext(), () -> {
+               HistoryRewriteGuard.confirmIfPushed(commits, this.label, owner, this.settings.getHookRegistry(), this.context.getChangeFilter(), () -> {
                   this.applyNode(node);
                });
             }

@@ -21,6 +21,6 @@ class AccountAddCallback extends OptionHandler2 {
         final ProviderStore account = this.task.getProvider();
         // Adding to the observable list is what makes the new row appear in the table.
         this.accounts.add(account);
-        this.panel.tableController.getViewer().select(account);
+        this.panel.tableController.getContext().selectObject(account);
     }
 }

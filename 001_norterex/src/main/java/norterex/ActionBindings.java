@@ -148,7 +148,7 @@ public final class ActionBindings {
         // it.
         CacheProvider cacheProvider = (CacheProvider)Assertions.requireNotNull(context.getCacheProvider());
         MainMenuFactory menuFactory = norteRex.getMenuRegistry().getHistory();
-        MenuItemNamer itemNamer = menuFactory.getProjectNameResolver();
+        MenuItemNamer itemNamer = menuFactory.getProjectNames();
         // This one item is used in three places. It goes into PushAction, into the main registry
         // under pushToGerrit or into the side registry with no ID, and into the peer registry with
         // no ID near the end of the constructor.
@@ -264,7 +264,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.subtreeSplit, new BindableItem(new SubtreeSplitOperation(context, commandHandler), node));
         this.registerMain(ActionIds.subtreePush, new BindableItem(new SubtreeSplitAction(context, commandHandler), node));
         this.registerMain(ActionIds.subtreeReset, new BindableItem(new SubtreeResetOperation(context, commandHandler), node));
-        this.registerMain(ActionIds.clearOutput, outputPane.getOutput());
+        this.registerMain(ActionIds.clearOutput, outputPane.getAction());
         this.registerMain(ActionIds.copyCommitId, CommitCopyAction.createIdCopy(node, context, commandHandler));
         this.registerMain(ActionIds.copyCommitMessage, CommitCopyAction.createMessageCopy(node, context, commandHandler));
         // The supplier reads the toolbar setting from session state on each call. The key doubles
@@ -323,7 +323,7 @@ public final class ActionBindings {
         if (MainMenuFactory.isGerritEnabled) {
             this.registerMain(ActionIds.pushToGerrit, gerritPushItem);
         } else {
-            this.sideRegistry.addAction(gerritPushItem);
+            this.sideRegistry.add(gerritPushItem);
         }
 
         this.registerMain(ActionIds.pushCommits, new ReferenceUpdateAction(netProvider, node, context, commandHandler));
@@ -378,9 +378,9 @@ public final class ActionBindings {
         compareView.registerActions(this.mainRegistry, callback, conflictHandler);
         commitPresenter.registerActions(this.mainRegistry, callback, frame.getShell());
         this.registerMain(ActionIds.previewRefresh, compareView.getRefreshAction());
-        this.registerMain(ActionIds.previewCompareAutomatic, compareView.getAutoSelectAction());
-        this.registerMain(ActionIds.previewCompareHeadVsIndex, compareView.getHeadAction());
-        this.registerMain(ActionIds.previewCompareIndexVsWT, compareView.getWorkingTreeAction());
+        this.registerMain(ActionIds.previewCompareAutomatic, compareView.getAutoSelectModel());
+        this.registerMain(ActionIds.previewCompareHeadVsIndex, compareView.getHeadModel());
+        this.registerMain(ActionIds.previewCompareIndexVsWT, compareView.getWorkingTreeModel());
         this.registerMain(ActionIds.repositoryClone, CloneRepositoryAction.create(frame, node, norteRex.getSubtreeSettings()));
         this.createAndRegister(ActionIds.repositorySettings, repositorySettingsAction, node);
         this.createAndRegister(ActionIds.repositoryEditConfig, GitConfigEditAction.create(norteRex.getSettingsStore(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
@@ -397,7 +397,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.bisectStart, BisectActions.start(node, context));
         this.registerMain(ActionIds.bisectGood, BisectActions.good(node, context));
         this.registerMain(ActionIds.bisectBad, BisectActions.bad(node, context));
-        this.registerMain(ActionIds.annotate, new AnnotateAction(node, norteRex.getAnnotateSettings(), context, commandHandler));
+        this.registerMain(ActionIds.annotate, new AnnotateAction(node, norteRex, context, commandHandler));
         this.registerMain(ActionIds.investigate, new BlameOpener(node, context, commandHandler, compareView, norteRex));
         this.createAndRegister(ActionIds.conflictSolver, new ConflictSolverHandler(projectSettings.getConflictResolver(), context, commandHandler), node);
         this.registerMain(ActionIds.showChanges, new ChangedFilesTracker(node, showChangesAction, context, commandHandler));
@@ -462,7 +462,7 @@ public final class ActionBindings {
         this.addToSideRegistry(ActionIds.fetch, new BindableItem(new FetchTrackingAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getPreferencesStore()), node));
         // The branch panel registers through registerMain, so its actions also get this instance's
         // callback. The registry is passed in as well.
-        branchPanel.registerActions((BiConsumer<ActionEvent, Action>) this::registerMain, this.mainRegistry);
+        branchPanel.bindActions((BiConsumer<ActionEvent, Action>) this::registerMain, this.mainRegistry);
         // The other registry gets its own versions of several IDs that are also used in the main
         // and side registries.
         this.addToOtherRegistry(ActionIds.log, new RebaseCommitAction(node, context, commandHandler, norteRex.getCommitProvider()));
@@ -478,7 +478,7 @@ public final class ActionBindings {
         this.addToOtherRegistry(ActionIds.branchAddTag, new TagCommitAction(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.editCommitAuthor, new EditAuthorDialog2(node, context, commandHandler, commitEditHelper));
         this.addToOtherRegistry(ActionIds.editCommitMessage, new EditMessageDialog2(node, context, commandHandler, commitEditHelper));
-        this.peerRegistry.addAction(gerritPushItem);
+        this.peerRegistry.add(gerritPushItem);
         // This registry is not kept in a field. It is created with mainRegistry as an argument,
         // holds the non-true variants of resolve and stage, and is handed only to the compare
         // view.

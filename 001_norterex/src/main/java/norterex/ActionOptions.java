@@ -118,8 +118,11 @@ public interface ActionOptions extends ExecutorProvider {
 	@NotNull
 	ClientEnvironmentFactory2 getClientFactory();
 
+	/**
+	 * Window placements of the dialogs first, column layouts second.
+	 */
 	@NotNull
-	ClientEnvironmentFactory getSettings();
+	EditorPair getEditorPair();
 
 	void copyToClipboard(@NotNull String text);
 }

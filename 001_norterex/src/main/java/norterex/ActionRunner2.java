@@ -7,15 +7,15 @@ class ActionRunner2 extends FilterBase2 {
     * Runs the context's command on one commit. Work goes through a submitter backed by the given
     * executor, with no progress sink and no flag.
     */
-   public static void runAction(@NotNull Sha1Digest commitId, @NotNull TaskContext taskContext, @NotNull AnnotateContext context, @NotNull EdtExecutor executor) {
-      context.getCommandRunner().run(taskContext, CommitSelection4.forCommit(commitId), new ExecutorTaskSubmitter(context.getContext(), ProgressSink.NONE, Flag.NONE, executor), executor);
+   public static void runAction(@NotNull Sha1Digest commitId, @NotNull TaskContext taskContext, @NotNull BlameHost context, @NotNull EdtExecutor executor) {
+      context.getChangeHandler().handle(taskContext, CommitSelection4.forCommit(commitId), new ExecutorTaskSubmitter(context.getExecutor(), ProgressSink.NONE, Flag.NONE, executor), executor);
    }
 
    private final RepoPaths repository;
-   private final AnnotateContext context;
+   private final BlameHost context;
    private final EdtExecutor taskSink;
 
-   public ActionRunner2(@NotNull FilterInput row, @NotNull RepoPaths repository, @NotNull AnnotateContext context, @NotNull EdtExecutor taskSink) {
+   public ActionRunner2(@NotNull FilterInput row, @NotNull RepoPaths repository, @NotNull BlameHost context, @NotNull EdtExecutor taskSink) {
       super(row);
       this.repository = repository;
       this.context = context;

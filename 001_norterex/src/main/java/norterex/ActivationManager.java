@@ -85,7 +85,7 @@ public class ActivationManager {
         this.emailSupplier = emailSupplier;
         this.licenseListener = licenseListener;
         this.configuration = configuration;
-        this.connector = new DefaultUrlOpener(configuration, null);
+        this.connector = new DefaultUrlOpener(configuration, (ShellScope) null);
         this.licenseParser = EvaluationClient.create(productName,
                 this.productInfo.getDownloadUrl(),
                 this.productInfo.getBuildNumber(),

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  * changed it last.
  */
 public final class AnnotateAction extends AbstractRepositoryItem {
-    private final AnnotateContext annotateSettings;
+    private final BlameHost annotateSettings;
 
-    public AnnotateAction(@NotNull BranchNode3 node, @NotNull AnnotateContext annotateSettings, @NotNull ActionContext2 context, @NotNull ActionOptions options) {
+    public AnnotateAction(@NotNull BranchNode3 node, @NotNull BlameHost annotateSettings, @NotNull ActionContext2 context, @NotNull ActionOptions options) {
         super(node, context, options);
         this.annotateSettings = annotateSettings;
         // Called last so the settings are set before the first state is computed.

@@ -22,10 +22,10 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
     final TaskContext repo;
     final BlameBuilder2 lineDiffer;
     final CommitTextFormatter renderer;
-    final AnnotateContext context;
+    final BlameHost context;
     final String path;
 
-    public AnnotateWindow(@NotNull TaskContext repo, BlameBuilder2 lineDiffer, String title, @NotNull AnnotateContext context, @NotNull String path) {
+    public AnnotateWindow(@NotNull TaskContext repo, BlameBuilder2 lineDiffer, String title, @NotNull BlameHost context, @NotNull String path) {
         super(context.getParentShell(), "annotate");
 
         this.repo = repo;

@@ -158,7 +158,7 @@ public final class AuthHandler {
     final CredentialEntry2 finalCredentials = credentials;
     // persist becomes the default of the store checkbox, so that box is pre-checked only for
     // non-empty URLs.
-    final PasswordLoginDialog dialog = BlockingLoader.getResult(() -> new PasswordLoginDialog(remoteId, userName, persist, finalCredentials, progressHandler, uiContext));
+    final PasswordLoginDialog dialog = (PasswordLoginDialog) BlockingLoader.getResult(() -> new PasswordLoginDialog(remoteId, userName, persist, finalCredentials, progressHandler, uiContext));
 
     // A null result is handled like a cancelled generation, and the repository is marked pending.
     if (dialog == null) {

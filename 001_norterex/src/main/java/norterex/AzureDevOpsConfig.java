@@ -73,7 +73,7 @@ public class AzureDevOpsConfig extends RepositoryMatches {
     return matchesAccountPath(uri, account, log);
   }
 
-  public static @NotNull ProviderEndpoint createSiteLocation(@NotNull AzureAccountSettings config, @NotNull HasLicenseType licenseType) throws GitException {
+  public static @NotNull ProviderEndpoint createSiteLocation(@NotNull ClientAccount config, @NotNull HasLicenseType licenseType) throws GitException {
     final ResourceUri rootUrl = config.getRootUrl();
     if (rootUrl == null) {
       return ProviderEndpoint.forTrustedServer(getRepoPath(config.getRepoRef()));

@@ -27,7 +27,7 @@ final class AzureGenerateTokenPage extends ConfigurableDialog {
         super(268437616, "sgAzureGenerateToken", "Enter the generated code", "Authenticate at Azure DevOps and enter the generated token.", monitor);
         // Configured scopes are comma-separated and get joined with %20; an empty scope string
         // falls back to vso.code_write. Only the redirect URI is URL-encoded.
-        this.authorizeUrl = "https://app.vssps.visualstudio.com/oauth2/authorize?client_id=" + AzureDevOpsApi.appId + "&response_type=Assertion&state=nothing&scope=" + (AzureDevOpsApi.scopes.length() > 0 ? AzureDevOpsApi.scopes.replace(",", "%20") : "vso.code_write") + "&redirect_uri=" + StringUtils.urlEncode(AzureDevOpsApi.redirectUri);
+        this.authorizeUrl = "https://app.vssps.visualstudio.com/oauth2/authorize?client_id=" + AzureDevOpsApi.appId + "&response_type=Assertion&state=nothing&scope=" + (AzureDevOpsApi.scopes.length() > 0 ? AzureDevOpsApi.scopes.replace(",", "%20") : "vso.code_write") + "&redirect_uri=" + StringUtils.urlEncode(AzureDevOpsApi.appCallback);
         this.listener = listener;
         this.context = context;
         this.executor = executor;
@@ -64,7 +64,7 @@ final class AzureGenerateTokenPage extends ConfigurableDialog {
                 DefaultUrlOpener urlOpener = new DefaultUrlOpener(AzureGenerateTokenPage.this.context, AzureGenerateTokenPage.this.monitor);
                 // result.first is the token given to the listener; result.second is only used to
                 // list organizations.
-                Pair result = AzureDevOpsApi.requestToken(code, AzureGenerateTokenPage.this.transport, urlOpener, AzureGenerateTokenPage.this.monitor);
+                Pair result = AzureDevOpsApi.requestTokens(code, AzureGenerateTokenPage.this.transport, urlOpener, AzureGenerateTokenPage.this.monitor);
                 token[0] = (String) result.first;
                 organizations[0] = AzureDevOpsApi.listOrganizations(new TokenSource((String) result.second, false), AzureGenerateTokenPage.this.transport, urlOpener, AzureGenerateTokenPage.this.monitor);
             } catch (IOException e) {

@@ -244,6 +244,20 @@ public abstract class BaseDialog implements DisposalCondition {
 		return shell.isVisible();
 	}
 
+	/**
+	 * Brings the dialog's shell to the front.
+	 */
+	public final void activate() {
+		shell.setActive();
+	}
+
+	/**
+	 * The listener runs when the dialog's shell is disposed, whichever way the dialog closes.
+	 */
+	public final void setCloseListener(@NotNull Listener listener) {
+		shell.addListener(SWT.Dispose, listener);
+	}
+
 	@NotNull
 	public final ShellScope getParentSource() {
 		ShellScope scope = parentSource;

@@ -7,9 +7,9 @@ public final class BisectActionTask extends ContextOperation {
    private final TaskContext commit;
    private final Integer lineNumber;
    private final Sha1Digest commitId;
-   private final AnnotateContext context;
+   private final BlameHost context;
 
-   public BisectActionTask(@NotNull TaskContext commit, @Nullable Integer lineNumber, @Nullable Sha1Digest commitId, @NotNull AnnotateContext context, @NotNull EdtExecutor executor) {
+   public BisectActionTask(@NotNull TaskContext commit, @Nullable Integer lineNumber, @Nullable Sha1Digest commitId, @NotNull BlameHost context, @NotNull EdtExecutor executor) {
       super(executor);
       this.commit = commit;
       this.lineNumber = lineNumber;

@@ -21,20 +21,20 @@ abstract class BitbucketOperation implements MergeStep3 {
 			@NotNull final ShellScope scope) throws IOException, GitException;
 	
 	/**
-	 * True when a Bitbucket site matches the selection's query; passes false to findSite, unlike
+	 * True when a Bitbucket site matches the selection's query; passes false to createConfig, unlike
 	 * findConfiguration, which passes true.
 	 */
 	public static boolean isConfigured(@NotNull final SourceSelection source, @NotNull final ServiceLocator context) {
 		final Set uuids = getBitbucketSettings(context);
 		
-		return BitbucketConfig.findSite(source.getQuery(), uuids, false) != null;
+		return BitbucketConfig.createConfig(source.getQuery(), uuids, false) != null;
 	}
 	
 	@Nullable
 	public static BitbucketConfig findConfiguration(@NotNull final SourceSelection source, @NotNull final ServiceLocator context) {
 		final Set uuids = getBitbucketSettings(context);
 		
-		return BitbucketConfig.findSite(source.getQuery(), uuids, true);
+		return BitbucketConfig.createConfig(source.getQuery(), uuids, true);
 	}
 	
 	@NotNull
@@ -42,7 +42,7 @@ abstract class BitbucketOperation implements MergeStep3 {
 			@NotNull final SourceSelection query, @NotNull final RepositoryRef3 currentRepository, @NotNull final ShellScope scope) throws IOException, GitException {
 		// The label passed here is "GitLab" although the lookup and type filter are Bitbucket; it
 		// is kept as it stands.
-		final ResolvedProvider resolvedProvider = ProviderResolver.resolveOrPrompt(query, currentRepository, context, BitbucketConfig::findSite, "GitLab",
+		final ResolvedProvider resolvedProvider = ProviderResolver.resolveOrPrompt(query, currentRepository, context, BitbucketConfig::createConfig, "GitLab",
 		                                                                           scope, new String[]{"bitbucket"});
 		
 		final BitbucketAccount config = (BitbucketAccount)resolvedProvider.provider;

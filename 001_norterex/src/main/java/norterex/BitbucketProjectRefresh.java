@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,7 +48,7 @@ class BitbucketProjectRefresh implements ProviderOperation {
 
         Set<RevisionDetails> allPullRequests = new HashSet<>();
 
-        for(RepositoryRef3 repo : BitbucketConfig.repositoriesOf(config)) {
+        for(RepositoryRef3 repo : (List<RepositoryRef3>) BitbucketConfig.repositoryIds(config)) {
             if(!isRepositoryAllowed(repo)) {
                 log.debug("Skipping refreshing of '" + repo + "'.");
                 continue;
@@ -58,7 +59,7 @@ class BitbucketProjectRefresh implements ProviderOperation {
             try {
                 // the API calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
                 if (false) throw (JsonCancelledException) null;
-                BitbucketPullRequests pullRequestAPI = BitbucketOperation.prepareOperation(forceRefresh, settings, project, repo, window).first; 
+                BitbucketPullRequests pullRequestAPI = (BitbucketPullRequests) BitbucketOperation.prepareOperation(forceRefresh, settings, project, repo, window).first; 
                 CancelledException4.throwIfRaised(isCancelled);
                 sink.setText("Reading incoming pull requests from '" + repo.getOwner() + "'.");
                 RepositoryLink configuredUrls = pullRequestAPI.fetchRepository();

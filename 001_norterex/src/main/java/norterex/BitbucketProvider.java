@@ -85,7 +85,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 		// The root is cleared before re-registering so that refs of pull requests that disappeared
 		// do not linger.
 		references.unregister(getPullRequestsRoot());
-		for (BranchFilter config : (Collection<BranchFilter>) getEntries(treeData.getRootTree()).values()) {
+		for (BranchFilter config : (Collection<BranchFilter>) getEntries(treeData.getRepository()).values()) {
 			if (config instanceof HostingPullRequestItem) {
 				HostingPullRequestItem pullRequest = (HostingPullRequestItem) config;
 				// Only items created by this provider instance are registered; items belonging to

@@ -91,7 +91,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
         // Existing registrations under the pull request root are removed first so that pull
         // requests gone since the last refresh do not linger.
         registry.unregister(this.getPullRequestsRoot());
-        Collection nodes = this.getEntries(graph.getRootTree()).values();
+        Collection nodes = this.getEntries(graph.getRepository()).values();
         Iterator iterator = nodes.iterator();
 
         while(iterator.hasNext()) {

@@ -389,7 +389,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     final RemoteRefs2 refs =
       new RemoteRefLister(repository.getRootPath(),
                           clientEnv.getGitExecutable(),
-                          clientEnv.openRepository().getFileSystem())
+                          clientEnv.getGitExecutable().getRepositoryConfig())
         .lsRemote(new TextualLocation(cloneUrl), "refs/pull-requests", OutputListener.ECHO, Flag.NONE, false);
     final Map map = refs.getRefs();
 

@@ -361,9 +361,9 @@ public class BlameDebugDump {
 
     // remote refs without signature come first
     for (RefDiff row : (List<RefDiff>) checkout.getRows()) {
-      GraphItem localRef = row.getLocalRef();
+      RefName3 localRef = row.getLocalRef();
       if (localRef != null && localRef.getSignatureType() == null && localRef.isRemote()) {
-        GraphItem ref = (GraphItem) Assertions.requireNotNull(localRef);
+        RefName3 ref = (RefName3) Assertions.requireNotNull(localRef);
         refs.append("[");
         appendFlag(ref, refs);
         refs.append(row.getLocalName());
@@ -372,7 +372,7 @@ public class BlameDebugDump {
     }
 
     for (RefDiff row : (List<RefDiff>) checkout.getRows()) {
-      GraphItem localRef = row.getLocalRef();
+      RefName3 localRef = row.getLocalRef();
       if (localRef != null) {
         SignatureType signatureType = localRef.getSignatureType();
 
@@ -380,7 +380,7 @@ public class BlameDebugDump {
           continue;
         }
 
-        GraphItem ref = (GraphItem) Assertions.requireNotNull(localRef);
+        RefName3 ref = (RefName3) Assertions.requireNotNull(localRef);
 
         refs.append(signatureType != null ? "<" : "[");
         appendFlag(ref, refs);
@@ -391,7 +391,7 @@ public class BlameDebugDump {
 
       if (row.isRemoteOnly()) {
         refs.append("[");
-        appendFlag((GraphItem) Assertions.requireNotNull(row.getRemoteRef()), refs);
+        appendFlag((RefName3) Assertions.requireNotNull(row.getRemoteRef()), refs);
         refs.append(row.getRemoteName());
         refs.append("]");
       } else if (row.isBaseOnly()) {
@@ -403,7 +403,7 @@ public class BlameDebugDump {
           throw new BugException();
 
         refs.append("[");
-        appendFlag((GraphItem) Assertions.requireNotNull(row.getRemoteRef()), refs);
+        appendFlag((RefName3) Assertions.requireNotNull(row.getRemoteRef()), refs);
         refs.append(row.getBaseName());
         refs.append(" % ");
         refs.append(row.getRemoteName());
@@ -416,7 +416,7 @@ public class BlameDebugDump {
     return refs.isEmpty() ? "" : " " + refs.toString().trim();
   }
 
-  private static void appendFlag(@NotNull GraphItem ref, @NotNull StringBuilder s) {
+  private static void appendFlag(@NotNull RefName3 ref, @NotNull StringBuilder s) {
     if (ref.isRemote())
       s.append("*");
   }

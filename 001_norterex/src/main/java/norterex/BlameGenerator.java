@@ -29,7 +29,7 @@ public final class BlameGenerator
      * on the SWT thread. Fails with a GitException if the path is not a file at that commit.
      */
     @Nullable
-    public static AnnotateWindow blame( @NotNull TaskContext changeSide, @Nullable Sha1Digest startCommit, @NotNull AnnotateContext annotateCtx,
+    public static AnnotateWindow blame( @NotNull TaskContext changeSide, @Nullable Sha1Digest startCommit, @NotNull BlameHost annotateCtx,
             @NotNull ProgressSink progressMonitor, @NotNull Flag monitor, @NotNull ShellScope conflictHandler )
             throws CancelledException2, GitException
     {

@@ -59,6 +59,12 @@ public interface BlameHost {
     CompareExecutorContext getCompareContext();
 
     /**
+     * Opens the repository clients and Git environments that the blame window reads with.
+     */
+    @NotNull
+    ClientEnvironmentFactory getEnvironmentFactory();
+
+    /**
      *
      * Proxy Settings
      *

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class BlameRefreshTask extends Action {
 
-    final GraphModel repository;
+    final BlameModel repository;
     final DiffPreferences selection;
     private final ShellScope context;
 
-    public BlameRefreshTask(@NotNull GraphModel repository, @NotNull DiffPreferences selection, @NotNull ShellScope context) {
+    public BlameRefreshTask(@NotNull BlameModel repository, @NotNull DiffPreferences selection, @NotNull ShellScope context) {
         this.repository = repository;
         this.selection = selection;
         this.context = context;
@@ -20,7 +20,7 @@ public class BlameRefreshTask extends Action {
 
     @Override
     protected void execute() {
-        EncodingAction condition = new EncodingAction(repository.getRepositoryHandle(), context);
-        condition.execute(new EncodingApplier(this, condition));
+        EncodingAction condition = new EncodingAction(repository.getCharset(), context);
+        condition.show(new EncodingApplier(this, condition));
     }
 }

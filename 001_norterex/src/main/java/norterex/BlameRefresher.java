@@ -12,7 +12,7 @@ class BlameRefresher extends Action {
 
     public static void runBlame(@NotNull final FsPath filePath, @Nullable final Sha1Digest objectId, final BlameFrame view, final BlameHost host, final EdtExecutor target) {
         //build state
-        AnchoredRef anchoredRef = Assertions.requireNotNull(view.getModel().getAnchoredRef());
+        AnchoredRef anchoredRef = Assertions.requireNotNull(view.getModel().getBlameTarget());
         // A null objectId is passed unchanged to forCommit, as execute does.
         final CommitSelection4 matching = CommitSelection4.forCommit(objectId);
 
@@ -61,7 +61,7 @@ class BlameRefresher extends Action {
 
     @Override
     protected void execute() {
-        AnchoredRef anchoredRef = Assertions.requireNotNull(blameModel.getModel().getAnchoredRef());
+        AnchoredRef anchoredRef = Assertions.requireNotNull(blameModel.getModel().getBlameTarget());
         WorkflowPath anchor = anchoredRef.getAnchor();
 
         final CheckoutParams anchorCheckout = anchor.getTarget();
@@ -73,7 +73,7 @@ class BlameRefresher extends Action {
     }
 
     private void updateEnabled() {
-        setEnabled(blameModel.getModel().getAnchoredRef() != null);
+        setEnabled(blameModel.getModel().getBlameTarget() != null);
     }
 
     // END BEHAVIOR

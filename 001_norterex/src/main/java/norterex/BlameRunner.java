@@ -115,7 +115,7 @@ public class BlameRunner {
             return;
         AlwaysAliveDispatcher dispatcher = new AlwaysAliveDispatcher(context);
         BackgroundTaskRunner runner = new BackgroundTaskRunner(repository, sessionFactory, executor, dispatcher);
-        GroupConfigDetector.saveGroupSuggestions(runner, GroupConfigDetector.createNotifyingSaver(gitContext, repoRef, "View|" + TagGroupingNames.getEncodedName(), runner));
+        GroupConfigDetector.detectAndConfigure(runner, GroupConfigDetector.createNotifyingSaver(gitContext, repoRef, "View|" + TagGroupingNames.getEncodedName(), runner));
     }
 
     private ChooserView createCallback(int originalVersion) {

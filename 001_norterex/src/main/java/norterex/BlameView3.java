@@ -25,8 +25,8 @@ public class BlameView3 extends EditorPanelBase {
         this.linesProvider = new LaneColorProvider(dataProvider);
         this.initView(sidebar, this.headerPanel, blameColors);
         LineTextEditor view = this.getView();
-        view.setInteractive(false);
-        StripeBar stripeBar = Assertions.requireNotNull(view.getStripeBar());
+        view.setEditable(false);
+        StripeBar stripeBar = Assertions.requireNotNull(view.getSideControl());
         stripeBar.addChangeStripeListener(item -> {
             view.revealItem(item, true);
             view.focus();

@@ -101,7 +101,7 @@ public class BlameView4 extends DialogFrame {
             @Override
             public void run() {
                 //check simple registration..
-                BuildInfoProvider.validate(context.getRepositoryKey());
+                BuildInfoProvider.validate(context.getBuildInfoProvider());
                 blameModel.checkRegistration();
             }
         }, this);
@@ -151,7 +151,7 @@ public class BlameView4 extends DialogFrame {
 
     @Nullable
     public ChangedEvent currentBlamePosition() {
-        AnchoredRef anchoredRef = this.blameModel.getModel().getAnchoredRef();
+        AnchoredRef anchoredRef = this.blameModel.getModel().getBlameTarget();
         if (anchoredRef == null) {
             return null;
         }
@@ -179,7 +179,7 @@ public class BlameView4 extends DialogFrame {
 
         final TreeItemState treeState = firstRef.getRef();
         final BlameEntry blameEntry = (treeState != null) ? treeState.getRepository() : null;
-        final CheckoutParams logCheckout = (blameEntry != null) ? blameEntry.getCheckoutParams() : null;
+        final CheckoutParams logCheckout = (blameEntry != null) ? blameEntry.getBlockKey() : null;
         if (logCheckout == null) {
             return null;
         }

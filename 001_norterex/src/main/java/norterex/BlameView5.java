@@ -71,7 +71,7 @@ public class BlameView5 extends EditorPanelBase {
         initView(parent, dataSource, currentColors);
 
         LineTextEditor view = getView();
-        StripeBar stripeBar = Assertions.requireNotNull(view.getStripeBar());
+        StripeBar stripeBar = Assertions.requireNotNull(view.getSideControl());
         stripeBar.addChangeStripeListener(changed -> {
             ItemRef item = (ItemRef) changed;
             view.revealItem(item, true);

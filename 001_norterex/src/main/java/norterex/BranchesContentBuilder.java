@@ -299,7 +299,7 @@ public final class BranchesContentBuilder
         }
 
         // A detached HEAD gets the EMPTY branch state instead of a lookup by ref.
-        final BranchState2 headState = headRef != null ? this.source.getState().getBranchState(headRef) : BranchState2.EMPTY;
+        final BranchState2 headState = headRef != null ? this.source.getState().getState(headRef) : BranchState2.EMPTY;
         // The hidden-tags action is attached only when at least one tag was actually skipped.
         final BranchContent content = new BranchContent(this.repository, nodes, commits, remotes, stashes, entries, config, this.source.getRemoteConfig(), headState, this.source.getState(), this.source.getOptions(), hiddenTags ? new HiddenTagsAction(this) : null);
 
@@ -333,7 +333,7 @@ public final class BranchesContentBuilder
         if (head && !ref.isBranch() && !ref.isHead()) {
             log.warn("HEAD points to non-local branch " + ref);
         }
-        final BranchState2 state = source.getState().getBranchState(ref);
+        final BranchState2 state = source.getState().getState(ref);
         final BranchNode newEntry = new BranchNode(new HeadInfoImpl(id, ref), commit, remoteBase, info, head, connected.contains(ref), Objects.equals(id, headId), state, stEntry, location);
         if (BranchNode.equivalent(newEntry, oldEntry)) {
             return oldEntry;

@@ -191,7 +191,7 @@ public class CertificateAuthenticator implements DevOpsHost {
         return null; 
       Path existingFile = (existing != null) ? existing.getCertificateFile() : null;
       String existingHash = (existing != null) ? existing.getSecret() : null;
-      ClientCertificateDialog dialog = BlockingLoader.<ClientCertificateDialog>getResult(() -> new ClientCertificateDialog(this.displayName, this.serverKey, existingFile, existingHash, this.authenticatorSettings, this.parentShell));
+      ClientCertificateDialog dialog = (ClientCertificateDialog) BlockingLoader.getResult(() -> new ClientCertificateDialog(this.displayName, this.serverKey, existingFile, existingHash, this.authenticatorSettings, this.parentShell));
       // A null dialog result means the user gave up, and no certificate is returned.
       if (dialog == null)
         return null; 

@@ -202,7 +202,7 @@ public final class ChangesPanel2 {
         workingTree.addRowAction( wtFilter );
     }
 
-    public void setSearch( RepositoryModel model ) {
+    public void setSearch( ActionRegistry model ) {
         searchField.bindActions( model );
     }
 

@@ -102,7 +102,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		BranchFilter2.install(model, repository.getRepoSettings(), new ColorProvider6(parent.getDisplay()), false);
 		// Each change in the log selection re-runs checkRevision, which keeps the button state in
 		// line with the selection.
-		model.getLogPanel().addSelectionListener(() -> refresh());
+		model.getLogPanel().addRowSelectionListener(() -> refresh());
 
 		noCommitBox = new CheckBoxField(CherryPickStrings.getAppendShaText(), panel);
 		noCommitBox.setChecked(CherryPickAction2.isAppendShaEnabled(context.getEa()));
@@ -117,7 +117,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		group.layout();
 		// The group is laid out before the checkbox is added, so the checkbox is not part of that
 		// layout pass.
-		group.addComponent(noCommitBox);
+		group.addCheckBox(noCommitBox);
 
 		return panel;
 	}

@@ -30,14 +30,14 @@ class CiRefreshProvider implements RefreshProvider {
 
     @Nullable
     public Pair refreshWithOperations(RepositoryModel model, StatusCollector operations, ModelRefreshFactory settings, @NotNull Defaults defaults) throws GitException {
-        RepoContext repoContext = NullableValue.map(model.getRepoInfo(), Repository3::getContext);
-        RefSnapshot workingState = model.getWorkingState();
+        RepoContext4 repoContext = (RepoContext4) NullableValue.map(model.getRepoInfo(), info -> ((Repository3) info).getRefDatabase());
+        RefSnapshot workingState = model.getRemoteState();
         AncestorScope roots = model.getFilterConfig();
         if (repoContext == null || workingState == null || roots == null) {
             return null;
         }
 
-        StatusSnapshot state = operations.collect(repoContext, model.getProvider().getLatest(), defaults);
+        StatusSnapshot state = operations.collect(repoContext, model.getProvider().getEntries(), defaults);
         if (state == model.getCiStatus()) {
             return null;
         } else {

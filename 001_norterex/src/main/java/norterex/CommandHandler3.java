@@ -15,7 +15,7 @@ class CommandHandler3 extends UrlLinkAction {
   public void setValue(@NotNull String str, @Nullable Object args) {
     // The "reset-filter" link clears the branch filter. Every other link value is opened as a URL.
     if ("reset-filter".equals(str)) {
-      model.filters.setFilter((BranchSelectionState) null);
+      model.log.setSelected((BranchSelectionState) null);
     }
     else {
       BrowserLauncher.open(str);

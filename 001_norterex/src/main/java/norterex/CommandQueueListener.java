@@ -19,18 +19,18 @@ class CommandQueueListener implements ChangeListener2 {
   public void notifyChanged(Object o) {
     // Once the tree is disposed, the listener unregisters itself so later notifications do not
     // reach a dead widget.
-    if (source.owner.tree.isDisposed()) {
+    if (source.owner.viewer.isDisposed()) {
       this.owner.removeChangeListener(this);
       return;
     }
     // Batches all row refreshes into one tree update; finally guarantees endUpdate even if a
     // refresh throws.
-    source.owner.tree.beginUpdate();
+    source.owner.viewer.beginUpdate();
     try {
-      for (OperationEntry entry : (List<OperationEntry>) source.owner.operations.getOperations())
+      for (OperationEntry entry : (List<OperationEntry>) source.owner.outputModel.getChildren())
         entry.fireChanged();
     } finally {
-      source.owner.tree.endUpdate();
+      source.owner.viewer.endUpdate();
     }
   }
 }

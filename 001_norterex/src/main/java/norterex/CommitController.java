@@ -302,10 +302,10 @@ public final class CommitController {
         if (currentRepo != null) {
             if (previous != null && archivePrevious) {
                 String archived = messageFormatter.processMessage(previous);
-                messageStore.setArchivedMessage(currentRepo, archived);
+                messageStore.addToHistory(currentRepo, archived);
             }
             // Saving needs a root; with no root the message stays in memory only.
-            messageStore.setMessage(currentRepo, this.message);
+            messageStore.storeMessage(currentRepo, this.message);
         }
     }
 
@@ -416,8 +416,8 @@ public final class CommitController {
     }
 
     void commitFiles(Collection<TaskContext> files, String text, Repository3 root) {
-        new CommitEmailGuard(context.getPreferences(), context.getTextSource(), shared,
-                executor, callbackHandle, uiContext).ensureCommitEmail(root,
+        new CommitEmailGuard(context.getPreferences(), context.getTextSource(), executor,
+                shared, callbackHandle, uiContext).ensureCommitEmail(root,
                 () -> {
                     doCommit(files, text, root);
                 });
@@ -506,13 +506,13 @@ public final class CommitController {
         log.info("root changed " + previous + " -> " + root);
         messageFormatter.configure(root);
         if (previous != null && messageWritten) {
-            messageStore.setMessage(previous, message);
+            messageStore.storeMessage(previous, message);
         }
 
         if (root != null) {
             if (root.getValidity() != ValidityStatus.MISSING) {
                 // Empty stored text becomes null, so "no message" has a single representation.
-                message = StringUtils.emptyToNull(CommitMessages.loadMessage(root, messageStore));
+                message = StringUtils.emptyToNull(CommitMessages.resolveMessage(root, messageStore));
                 messageWritten = false;
                 applyMessage(message);
             }
@@ -527,7 +527,7 @@ public final class CommitController {
                 return;
             }
 
-            String loaded = StringUtils.emptyToNull(CommitMessages.loadMessage(currentRepo, messageStore));
+            String loaded = StringUtils.emptyToNull(CommitMessages.resolveMessage(currentRepo, messageStore));
             if (Objects.equals(loaded, message)) {
                 return;
             }

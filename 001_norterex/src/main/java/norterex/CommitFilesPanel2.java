@@ -88,7 +88,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
     private CommitFilesPanel2(@NotNull ControlState table, String label) {
         this.table = table;
         // Read every time the title is asked for, so a later setItems title takes effect.
-        this.table.setTitleProvider((Supplier<String>) () -> title != null ? title : label);
+        this.table.setEmptyText((Supplier<String>) () -> title != null ? title : label);
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
 
     @Override
     public void clearSelection() {
-        this.table.reset();
+        this.table.selectItems(Collections.emptySet());
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
 
     @Override
     public void runLater(Runnable listener) {
-        this.table.addChangeListener(listener);
+        this.table.addDataListener(listener);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.custom.StyledText;
@@ -63,16 +64,16 @@ public abstract class CommitInfoPanel2
             sink.getLogger(" ");
             sink.getLogger(person.getName());
             sink.setValue(" " + Localization.translateLabel("at", parent, "textHeader") + " ", headerColor);
-            sink.getLogger(factory.getDefaultFileName().getDateFormat().format(person.getDate()));
+            sink.getLogger(factory.getDefaultFileName().getDateFormat().format(person.getWhen()));
         }
         // The tree list is added only when there is at least one subtree; if more are available, a
         // trailing marker is appended.
         if (snapshot != null && snapshot.getSubtreeCount() >= 1) {
-            String treeInfo = (String) TreeSnapshot.flattenAll(snapshot).stream().map(e -> e.getDisplayName()).collect(Collectors.joining(", "));
+            String treeInfo = (String) ((List<CommitRef3>) TreeSnapshot.flattenAll(snapshot)).stream().map(e -> e.getDisplayName()).collect(Collectors.joining(", "));
             sink.setValue(" " + Localization.translateLabel("on", parent, "textHeader") + " ", headerColor);
             sink.getLogger(treeInfo);
             if (snapshot.isHasMore()) {
-                sink.setValue(" " + LogBuilder.NO_OP.getText(), headerColor);
+                sink.setValue(" " + LogBuilder.NO_OP.getFullName(), headerColor);
             }
         }
         if (message != null) {
@@ -105,7 +106,7 @@ public abstract class CommitInfoPanel2
         this.avatarView = new AvatarView(this.gravatarCache, GravatarCache.smallSize, this.container, this.options);
         GridBuilder grid = GridBuilder.create(this.container, true);
         grid.addColumn();
-        grid.add(this.avatarView.getControl(), 0, grid.getColumn(), 1, 1, Alignment.BEGIN, Alignment.BEGIN);
+        grid.add(this.avatarView.getControl(), 0, grid.lastColumnIndex(), 1, 1, Alignment.BEGIN, Alignment.BEGIN);
         grid.addGrowingColumn();
         grid.add(this.textView, 0, grid.getGrowingColumn());
         StyledTextLinkListener.install(this.textView, new ExpandToggleListener(this));

@@ -23,7 +23,7 @@ final class CommitItem implements SearchSink {
     @Nullable private final LineChange2 fileContent;
     @Nullable private final FailureInfo fileDiff;
 
-    CommitItem(@NotNull final CommitData commit, @NotNull final TaskContext side, final DateFormatter dateFormatter) {
+    CommitItem(@NotNull final Commit2 commit, @NotNull final TaskContext side, final DateFormatter dateFormatter) {
         if (commit == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
@@ -72,9 +72,9 @@ final class CommitItem implements SearchSink {
               ^ (this.fileContent != null ? this.fileContent.hashCode() : 0)
               ^ (this.fileDiff != null ? this.fileDiff.hashCode() : 0);
         }
-        // The hash mixes the label, the commit and the repository id, while equals is identity
+        // The hash mixes the label, the commit and the repository root, while equals is identity
         // only, so two distinct items are never equal.
-        return Objects.hash(this.text, this.commit, this.side.getRepository().getId());
+        return Objects.hash(this.text, this.commit, this.side.getLocation().getRootPath());
     }
 
     @Override

@@ -27,7 +27,7 @@ public class CommitMessages
     private final RepositorySettingsRegistry settingsRegistry;
 
     @Nullable
-    public static String resolveMessage(@NotNull RepositoryEntry repo, @NotNull CommitMessages commitMessages) {
+    public static String resolveMessage(@NotNull Repository3 repo, @NotNull CommitMessages commitMessages) {
         String message = commitMessages.getMessage(repo);
         if (message != null) {
             return message;
@@ -36,10 +36,10 @@ public class CommitMessages
     }
 
     @Nullable
-    public static String readRepositoryMessage(@NotNull RepositoryEntry repo) {
+    public static String readRepositoryMessage(@NotNull Repository3 repo) {
         // A repository default or pending message applies only with no head state or a modify-kind
         // head; otherwise null.
-        HeadReader headState = repo.getHeadState();
+        HeadReader headState = repo.getHeadReader();
         if (headState == null || headState.getType() == RebaseType.modify) {
             String pendingMessage = repo.getSettings().getPendingMessage();
             String defaultMessage = pendingMessage != null ? pendingMessage : repo.getDefaultMessage();
@@ -48,7 +48,7 @@ public class CommitMessages
         return null;
     }
 
-    public static void setMessageIfChanged(@NotNull RepositoryEntry repo, @Nullable String message, @NotNull CommitMessages commitMessages) {
+    public static void setMessageIfChanged(@NotNull Repository3 repo, @Nullable String message, @NotNull CommitMessages commitMessages) {
         String oldMessage = CommitMessages.resolveMessage(repo, commitMessages);
         // Stores and notifies only on real change, so listeners don't fire for an identical
         // message.

@@ -387,7 +387,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 				} else {
 					PushRefMapBuilder targetRefs = new PushRefMapBuilder();
 					targetRefs.addUnresolved(head);
-					ForcePushConfirmation forcePushConfirmation = ForcePushConfirmation.create(Collections.singletonMap(repository, Collections.singletonList(CommitRef3.HEAD)), true, this.options.getClientFactory(), this.context.getChangeFilter(), this.context.getExecutor());
+					ForcePushConfirmation forcePushConfirmation = ForcePushConfirmation.create(Collections.singletonMap(repository, Collections.singletonList(CommitRef3.HEAD)), true, this.options.getClientFactory(), this.context.getChangeFilter(), this.options.getExecutor());
 					return new TripleHolder(targetRemote, targetRefs, forcePushConfirmation);
 				}
 			}

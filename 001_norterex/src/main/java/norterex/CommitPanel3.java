@@ -178,12 +178,12 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
         if (amendedCommit != null) {
             list = new ArrayList(list);
             Set<String> existing = new HashSet();
-            Iterator iterator = messageStore.getMessages(amendedCommit).iterator();
+            Iterator iterator = messageStore.getHistory(amendedCommit).iterator();
 
             while (iterator.hasNext()) {
                 String message = (String) iterator.next();
                 String normalized = selectionFilter.processMessage(message);
-                String key = CommitMessages.keyOf(normalized);
+                String key = CommitMessages.collapseWhitespace(normalized);
                 // Empty keys are dropped, and the set keeps only the first message for each key,
                 // so two drafts that normalize to the same key appear once.
                 if (key.length() > 0 && existing.add(key)) {
@@ -241,7 +241,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
         this.createTrees(split);
         AmendMessageLoader loader = new CommitTargetSource(this, this.taskRunner, this.repoContext.getExecutor(), this.gitRepo.getEnvironmentFactory(), UiThreadExecutor.forHost(this), this.getParentSource());
         Supplier supplier = () -> {
-            return ChangedEvent.of(this.getActiveModel().toFileList().getFiles());
+            return ChangedEvent.collectRefNames(this.getActiveModel().getSelectedChanges().getRefs());
         };
 
         this.commitForm.createPanel(supplier, true, split);
@@ -270,7 +270,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
         this.optionsPanel.setControl(optionsContent);
         // A message saved for this repository on an earlier close is restored into the editor.
         if (this.amendedCommit != null) {
-            this.commitForm.setMessage(CommitMessages.lookupMessage(this.amendedCommit, this.messageStore));
+            this.commitForm.setMessage(this.messageStore.getMessage(this.amendedCommit));
         }
 
 
@@ -411,7 +411,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
         this.settings.putBoolean("commit.expandOptions", this.optionsPanel.isSelected());
         String draft = this.commitForm.getDraftMessage();
         if (this.amendedCommit != null) {
-            CommitMessages.saveMessage(this.amendedCommit, draft, this.messageStore);
+            this.messageStore.storeMessage(this.amendedCommit, draft);
         }
 
         super.disposeShell(returnCode);
@@ -495,7 +495,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
         this.localChecked = this.localTree.isChecked();
         String draft = this.commitForm.getMessage();
         if (draft != null) {
-            this.selectionInfo = this.getActiveModel().toFileList();
+            this.selectionInfo = this.getActiveModel().getSelectedChanges();
             this.partialCommit = this.amendCheckbox.isEnabled() && this.amendCheckbox.isChecked();
             this.mergeSelected = this.mergeChoice != null && this.mergeChoice.getSelectedButton();
             this.signoffSelected = this.signoffCheckbox.isChecked();
@@ -526,7 +526,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
             // Push skips the subset prompt only when nothing would be left behind: either the
             // staged tree is used and the filtered local set is empty, or the local tree is used
             // and every local file is selected.
-            if (this.stagedTree.isChecked() && ChangeSet.filter(this.localSelection, this.statusFlags.isSignOff(), this.statusFlags.isAmend2()).isEmpty() || this.localTree.isChecked() && this.getActiveModel().toFileList().containsAll(this.localSelection.toFileList())) {
+            if (this.stagedTree.isChecked() && ChangeSet.filter(this.localSelection, this.statusFlags.isSignOff(), this.statusFlags.isAmend2()).isEmpty() || this.localTree.isChecked() && this.getActiveModel().getSelectedChanges().containsAll(this.localSelection.toFileList())) {
                 this.commitWith(push);
                 return;
             }
@@ -763,10 +763,10 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
             ShellScope scope = this.getParentSource();
             // Push settings are resolved first. Both the commit and the push start only from the
             // callback, after this resolution.
-            this.pushSupport.getThird().resolve(true, forced, (result) -> {
+            this.pushSupport.getThird().run(true, forced, (result) -> {
                 PushRefMapBuilder refs = this.pushSupport.getSecond();
                 this.pushTask = new PushOperation(this.pushSupport.getFirst(), refs.build(false), false, scope);
-                this.pushTask.setPushMode(PushMode.fromForceFlag(result.getForceFlag()));
+                this.pushTask.setPushMode(PushMode.fromForceFlag(result.isForceRequired()));
                 this.startPush();
             }, scope);
         } else {
@@ -787,7 +787,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
             // to this commit.
             manager.addPendingMessages(Collections.singletonMap(((Repository3) Assertions.requireNotNull(this.amendedCommit)).getRootPath(), this.commitMessage));
             manager.startResolve(PushManager.toPushTargets(Collections.singleton(this.amendedCommit)));
-            manager.runWhenJiraReady(manager.getJiraContext(this.amendedCommit), () -> {
+            manager.runWhenJiraReady(manager.getCommitMessageStore(this.amendedCommit), () -> {
                 this.commitDirectly();
             }, this.repoContext.getRepositoryContext().getFirst(), shell);
             // The push task is set by commitAndPush before startPush is called, so it is not null
@@ -823,10 +823,10 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
 
             while (iterator.hasNext()) {
                 ChangeEntry entryPath = (ChangeEntry) iterator.next();
-                repositoryPaths.add(entryPath.getEntry().getPath());
+                repositoryPaths.add(entryPath.getEntry().getRefName());
                 TaskContext counterpart = entryPath.getCounterpartEntry();
                 if (counterpart != null) {
-                    repositoryPaths.add(counterpart.getPath());
+                    repositoryPaths.add(counterpart.getRefName());
                 }
             }
         } else {
@@ -834,7 +834,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
 
             while (iterator.hasNext()) {
                 ChangeEntry changeEntry = (ChangeEntry) iterator.next();
-                FsPath entryPath = changeEntry.getEntry().getPath();
+                FsPath entryPath = changeEntry.getEntry().getRefName();
                 // Untracked selections go into their own set, separate from tracked files.
                 // Counterparts always count as tracked.
                 if (changeEntry.getWorkingTreeStatus() == FileStatus3.UNTRACKED) {
@@ -845,7 +845,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
 
                 TaskContext counterpart = changeEntry.getCounterpartEntry();
                 if (counterpart != null) {
-                    repoFiles.add(counterpart.getPath());
+                    repoFiles.add(counterpart.getRefName());
                 }
             }
         }

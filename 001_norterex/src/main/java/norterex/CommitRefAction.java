@@ -32,7 +32,7 @@ public final class CommitRefAction extends AbstractCommitAction {
 		if (entry == null || entry.getPath().isNested()) {
 			return false;
 		}
-		FileStatus base = entry.getStatus().getBaseStatus();
+		FileStatus base = entry.getStatus().getType();
 		return base == FileStatus.TRACKED || base == FileStatus.MISSING;
 	}
 
@@ -46,9 +46,9 @@ public final class CommitRefAction extends AbstractCommitAction {
 		ActionContext3 executor = detail.getExecutor();
 		CommitRefsProvider context = state.getPrefs();
 		@NotNull Set commitRefs = context.createCommitRefs();
-		TaskContext taskContext = entry.getTaskContext();
+		TaskContext taskContext = entry.getTarget();
 		CommitSelection4 commits = CommitSelection4.create(
-				null, null, taskContext.getPath(), commitRefs
+				null, null, taskContext.getRefName(), commitRefs
 		);
 		store.handle(taskContext, commits, executor.getCommandContext(), executor.getEdtExecutor());
 	}

@@ -26,16 +26,16 @@ public final class CommitRefSelector extends RefTypeAction
     // The action is offered only when the first commit in the list differs from the filter's head
     // commit. This includes the case where there is no head at all.
     final CommitListState pref = repoContext.getTreeOptions();
-    final Sha1Digest filteredCommit = NullableValue.map(pref.firstCommit(), node -> (Sha1Digest) node.getCommitId());
+    final Sha1Digest filteredCommit = (Sha1Digest) NullableValue.map(pref.firstCommit(), node -> ((CommitNode) node).getCommitId());
     if (filteredCommit == null)
     {
       return false;
     }
     // Any null along this chain gives null, which never equals a non-null filteredCommit.
-    final Sha1Digest mergedCommit = NullableValue.of(pref.getFilter())
-      .map(RepositoryModel::getRepository)
-      .map(CommitGraph::getHeadNode)
-      .map(node -> (Sha1Digest) node.getCommitId())
+    final Sha1Digest mergedCommit = (Sha1Digest) NullableValue.of(pref.getFilter())
+      .map(model -> ((RepositoryModel) model).getRepository())
+      .map(graph -> ((CommitGraph) graph).getHead())
+      .map(node -> ((CommitNode) node).getCommitId())
       .get();
     return !Objects.equals(filteredCommit, mergedCommit);
   }

@@ -151,7 +151,7 @@ public final class CommitSelection7 {
             List result;
             while (iterator.hasNext()) {
                 CommitNode element = (CommitNode) iterator.next();
-                if (!Objects.equals(element.getBranch(), branch)) {
+                if (!Objects.equals(element.getBranchState(), branch)) {
                     result = Collections.emptyList();
                     if (result == null) {
                         failNullCheck(4);

@@ -49,7 +49,7 @@ class CommitTooltipProvider implements TextItemHost {
         } else {
             final CommitGraphNode node = (CommitGraphNode) item;
             final FilePath location = in != null ? in.getTask() : null;
-            host.graphModel.createDispatcher (location).appendMessage (node.getTitle(), builder);
+            host.graphModel.createDispatcher (location).dispatch (node.getTitle(), builder);
         }
     }
 

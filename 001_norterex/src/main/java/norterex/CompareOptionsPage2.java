@@ -43,7 +43,7 @@ public final class CompareOptionsPage2 implements PageContent {
     group.addControl(control);
     group.newRow();
     group.add(this.compareWithWorkingTree);
-    group.finishRow();
+    group.endRow();
     group.add(this.showChooser);
     return composite1;
   }

@@ -23,6 +23,6 @@ class ConfigureFeaturesStep extends OptionHandler2
 	@Override
 	protected void resetCache()
 	{
-		this.wizard.getWorkspace( ).submitNamed( new ConfigureFeaturesOperation( this, this.repository ), new OperationName( "Configure Features" ) );
+		this.wizard.getWorkspace( ).submit( new ConfigureFeaturesOperation( this, this.repository ), new OperationName( "Configure Features" ) );
 	}
 }

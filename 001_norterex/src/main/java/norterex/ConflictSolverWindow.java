@@ -181,7 +181,7 @@ implements TitleListener{
             formatter,
             editorSettings,
             editorSettings.getSearchOptions(),
-            documentSet.getSecond());
+            (GroupSettings) documentSet.getSecond());
         if( labels!=null ){
             mergeEditor.setStatusListener(labels.toStatusListener());
         }

@@ -43,7 +43,7 @@ final class ContextAction extends BaseFileAction<CommitSelection6> {
         if (!RepositoryActionBase.hasBranch(target.findRepository(true))) {
             return false;
         } else {
-            return this.handler.isApplicable(target.getCommitSource());
+            return this.handler.isApplicable(target.getSortOrder());
         }
     }
 
@@ -53,7 +53,7 @@ final class ContextAction extends BaseFileAction<CommitSelection6> {
             throwNullArgument(5);
         }
 
-        this.handler.pushUpTo(target.getCommitSource());
+        this.handler.pushUpTo(target.getSortOrder());
     }
 
     // Reports a violated @NotNull contract.

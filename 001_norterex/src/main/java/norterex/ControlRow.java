@@ -333,6 +333,11 @@ public final class ControlRow {
 	}
 
 	@NotNull
+	public ControlRow add(@NotNull LayoutBuilder nested) {
+		return add(nested.getGridBuilder());
+	}
+
+	@NotNull
 	public ControlRow addControl(@NotNull Editor editor) {
 		return add(editor);
 	}

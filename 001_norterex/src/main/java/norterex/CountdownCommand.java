@@ -25,7 +25,7 @@ class CountdownCommand extends SingleRepositoryOperation {
 
 		// Counts down from 5 in the status bar.
 		for(int remaining = 5; remaining > 0; --remaining) {
-            this.context.getRepositoryState().showStatus(remaining + "...", 1);
+            this.context.getStatusListener().onAdded(remaining + "...", 1);
             ThreadUtils.sleepMillis(300L);
         }
 

@@ -106,7 +106,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction
 	private GitHubRepository findPullRequest(@NotNull RepoContext repoContext)
 	{
 		PullRequestTimeline repoInfo = repoContext.getRepoInfo();
-		return repoInfo.hasHostingRepository() ? repoInfo.getHostingRepository() : null;
+		return repoInfo.getRepository();
 	}
 
 	@Nullable
@@ -126,7 +126,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction
 			if (view instanceof PullRequestReview)
 			{
 				PullRequestReview review = (PullRequestReview)view;
-				return review.getSourceBranch();
+				return review.getRef();
 			}
 		}
 		return null;

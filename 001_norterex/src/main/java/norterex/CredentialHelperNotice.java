@@ -45,7 +45,7 @@ class CredentialHelperNotice extends Notification2 {
     public void dismiss() {
         close(this.forceRefresh);
         synchronized (this.owner) {
-            this.owner.suppressedProblemIds.add(this.path, this.name);
+            this.owner.suppressedProblemIds.put(this.path, this.name);
         }
     }
 

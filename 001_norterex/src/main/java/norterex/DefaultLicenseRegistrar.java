@@ -75,7 +75,7 @@ public final class DefaultLicenseRegistrar implements LicenseFileRegistrar {
           if (false) throw (IOException) null;
           if (false) throw (NoSuchAlgorithmException) null;
           // The SHA-1 is only logged; failing to read it does not stop registration.
-          byte[] sha1 = FileUtils2.sha1OfStream(licenseSource);
+          byte[] sha1 = FileUtils2.sha1OfStream(InputStreamSource.fromOpener(licenseSource));
           LOG.info("with SHA " + StringUtils.toHex(sha1, false));
         }
         catch (NoSuchAlgorithmException | IOException e) {

@@ -68,7 +68,7 @@ public abstract class DiffPanel {
 
   protected void setStatus(final String s) {
     if (statusUpdater != null) {
-      statusUpdater.setStatus(s);
+      statusUpdater.setTitle(s);
     }
   }
 
@@ -76,26 +76,26 @@ public abstract class DiffPanel {
 
   protected abstract void forceCompare();
 
-  public static void populatePreferences(@Nullable final String s, final ActionDefinitions definitions) {
-    definitions.add(DiffPanel.ignoreLineSeparatorsKey, CompareOptionTexts.ignoreLineSeparators()).inGroup(s);
-    definitions.add(DiffPanel.compactKey, CompareTexts.compact()).inGroup(s).withAccelerator(ShortcutKeys.primaryModifier, 46);
-    definitions.add(DiffPanel.unifiedKey, "Unified").inGroup(s);
-    definitions.add(DiffPanel.sideBySideKey, "Side by Side").inGroup(s);
+  public static void populatePreferences(@Nullable final String s, final NameMapping definitions) {
+    definitions.add(DiffPanel.ignoreLineSeparatorsKey, CompareLabels.getIgnoreLineEndingLabel()).setCategory(s);
+    definitions.add(DiffPanel.compactKey, EditorStrings.compact()).setCategory(s).setAccelerator(ShortcutKeys.primaryModifier, 46);
+    definitions.add(DiffPanel.unifiedKey, "Unified").setCategory(s);
+    definitions.add(DiffPanel.sideBySideKey, "Side by Side").setCategory(s);
   }
 
   public static void bindPreferences(final Menu2 menu, final ActionRegistrar registrar, final ActionNamer namer) {
-    menu.addAction(CompareActions.previousDiff, namer, registrar).withImageAndText(CompareImages.previousChange(), CompareTexts.previousChange());
-    menu.addAction(CompareActions.nextDiff, namer, registrar).withImageAndText(CompareImages.nextChange(), CompareTexts.nextChange());
+    menu.addActionItem(CompareActions.previousDiff, namer, registrar).withIcon(CompareIcons.getDiffPreviousIcon(), EditorStrings.previousChange());
+    menu.addActionItem(CompareActions.nextDiff, namer, registrar).withIcon(CompareIcons.getDiffNextIcon(), EditorStrings.nextChange());
   }
 
   public static void bindMainPreferences(final Menu2 menu, final ActionRegistrar registrar, final ActionNamer namer) {
     CompareActions.addWhitespaceActions(menu, registrar, namer);
-    menu.addAction(DiffPanel.ignoreLineSeparatorsKey, namer, registrar);
-    menu.addSeparator();
+    menu.addActionItem(DiffPanel.ignoreLineSeparatorsKey, namer, registrar);
+    menu.addSubmenu();
     EditorActions.registerSyntaxAndLineNumbers(menu, registrar, namer);
-    menu.addAction(DiffPanel.compactKey, namer, registrar);
-    menu.addAction(DiffPanel.unifiedKey, namer, registrar);
-    menu.addAction(DiffPanel.sideBySideKey, namer, registrar);
+    menu.addActionItem(DiffPanel.compactKey, namer, registrar);
+    menu.addActionItem(DiffPanel.unifiedKey, namer, registrar);
+    menu.addActionItem(DiffPanel.sideBySideKey, namer, registrar);
   }
 
   public static void bindViewPreferences(final Menu2 menu, final ActionRegistrar registrar, final ActionNamer namer) {
@@ -110,7 +110,7 @@ public abstract class DiffPanel {
     this.viewFactory = viewFactory;
     this.colorScheme = colorScheme;
     this.propertyStore = propertyStore;
-    this.optionsHolder = CompareOptions3.copyFrom(options);
+    this.optionsHolder = CompareOptions3.wrapInEditor(options);
   }
 
   protected List getPanels() {
@@ -150,7 +150,7 @@ public abstract class DiffPanel {
     this.container = new CardPanel(composite);
     final ViewportContext viewport = this.viewFactory.getViewport();
     this.unifiedView = UnifiedDiffView.create(scheme, viewport, this.fontHolder, this.container, expansion -> {
-      ((DiffView)Assertions.requireNotNull(this.diff)).setCaretLine(SplitDiffPane.caretKey, expansion.caretLine, true);
+      ((DiffView)Assertions.requireNotNull(this.diff)).setLine(SplitDiffPane.caretKey, expansion.caretLine, true);
       this.runWithSide(() -> {
         this.model.expand(PaneMode.unified, expansion.start, expansion.end);
         this.refresh();
@@ -174,17 +174,17 @@ public abstract class DiffPanel {
     // running.
     this.leftView.setLineChangeListener(line -> {
       if (this.diff != null && !this.rebuilding) {
-        this.diff.setCaretLine(Side3.LEFT, SplitDiffPane.caretKey, line, false);
+        this.diff.setSegment(Side3.LEFT, SplitDiffPane.caretKey, line, false);
       }
     });
     this.rightView.setLineChangeListener(line -> {
       if (this.diff != null && !this.rebuilding) {
-        this.diff.setCaretLine(Side3.RIGHT, SplitDiffPane.caretKey, line, false);
+        this.diff.setSegment(Side3.RIGHT, SplitDiffPane.caretKey, line, false);
       }
     });
     this.unifiedView.setLineChangeListener(line -> {
       if (this.diff != null && !this.rebuilding) {
-        this.diff.setCaretLine(SplitDiffPane.caretKey, line, false);
+        this.diff.setLine(SplitDiffPane.caretKey, line, false);
       }
     });
     // Apply actions exist only when a subclass allows editing; without them no gutter, connector
@@ -195,7 +195,7 @@ public abstract class DiffPanel {
     this.rightView.setCaretHandler((line, position, menu) -> this.buildSideContextMenu(line, false, menu, applyActions));
     if (applyActions != null) {
       this.unifiedView.setGutterSource((change, left) -> {
-        final Runnable action = applyActions.getChangeAction(change, left);
+        final Runnable action = applyActions.unifiedBlockSideAction(change, left);
         if (action != null) {
           (left ? this.deferredRunner : DiffPanel.immediateRunner).accept(action);
         }
@@ -204,7 +204,7 @@ public abstract class DiffPanel {
         final ChangeSpan span = (ChangeSpan)first;
         // A connector change is a single span that must be the same object on both ends.
         Assertions.assertTrue(span == (ChangeSpan)second);
-        final Runnable action = applyActions.getChangeAction(span, left);
+        final Runnable action = applyActions.sideBlockAction(span, left);
         if (action != null) {
           (left ? this.deferredRunner : DiffPanel.immediateRunner).accept(action);
         }
@@ -215,10 +215,10 @@ public abstract class DiffPanel {
     this.applyColorScheme();
     // When the view changes, the new view is scrolled to match the old one: the unified view takes
     // the right side's scroll position, and the side by side view takes the unified view's.
-    this.container.addActiveControlListener(control -> {
+    this.container.setCardListener(control -> {
       if (this.diff != null) {
         if (control == this.unifiedControl) {
-          this.unifiedView.revealLine(this.diff.getLineModel().getLine(SplitDiffPane.caretKey), null, Integer.valueOf(this.rightView.getScrollPosition()), null);
+          this.unifiedView.revealLine(this.diff.getModel().indexOfFilter(SplitDiffPane.caretKey), null, Integer.valueOf(this.rightView.getScrollPosition()), null);
         }
         else if (control == this.sideBySideView.getControl()) {
           this.sideBySideView.revealLine(null, Integer.valueOf(this.unifiedView.getScrollPosition()));
@@ -245,10 +245,10 @@ public abstract class DiffPanel {
   protected void switchView(@Nullable final Control control) {
     final Control target = (control != null) ? control : (this.unifiedPreferred ? this.unifiedControl : this.sideBySideControl);
     // Switching to the view that is already shown does not fire the refresher.
-    if (this.container.getActiveControl() == target) {
+    if (this.container.getCurrentCard() == target) {
       return;
     }
-    this.container.setActiveControl(target);
+    this.container.showCard(target);
     if (this.hasActiveView()) {
       this.unifiedPreferred = (target == this.unifiedControl);
     }
@@ -280,7 +280,7 @@ public abstract class DiffPanel {
     if (this.diff == null) {
       return false;
     }
-    final Control active = this.container.getActiveControl();
+    final Control active = this.container.getCurrentCard();
     if (active == this.unifiedControl) {
       return this.unifiedView.gotoChange(b);
     }
@@ -301,12 +301,12 @@ public abstract class DiffPanel {
     if (this.diff == null) {
       return false;
     }
-    final Control active = this.container.getActiveControl();
+    final Control active = this.container.getCurrentCard();
     if (active == this.unifiedControl) {
       return this.unifiedView.gotoNextMarker(b);
     }
     if (active == this.sideBySideControl) {
-      return this.sideBySideView.applyNextChange(b);
+      return this.sideBySideView.findAdjacentChange(b);
     }
     return false;
   }
@@ -321,7 +321,7 @@ public abstract class DiffPanel {
     if (this.diff == null) {
       return;
     }
-    final Control active = this.container.getActiveControl();
+    final Control active = this.container.getCurrentCard();
     if (active == this.unifiedControl) {
       this.unifiedView.gotoMarker(navigation);
     }
@@ -332,7 +332,7 @@ public abstract class DiffPanel {
 
   protected void ensureFocus() {
     if (this.statusUpdater != null) {
-      this.statusUpdater.setFocus();
+      this.statusUpdater.activate();
     }
     else {
       this.focusActiveView();
@@ -340,16 +340,16 @@ public abstract class DiffPanel {
   }
 
   public void bindAllActions(final ActionBinder binder, final BindingScope scope, final ShellScope shellScope) {
-    final CompareOptions3 options = (CompareOptions3)this.optionsHolder.get();
+    final CompareOptions3 options = (CompareOptions3)this.optionsHolder.getSecond();
     final Runnable runnable = () -> this.applyModel();
     binder.bind(CompareActions.ignoreWhitespaces, new IgnoreWhitespaceAction(options, runnable), scope);
-    binder.bind(CompareActions.ignoreCaseChanges, new OptionToggleAction(options.ignoreCaseOption(), runnable), scope);
-    binder.bind(DiffPanel.ignoreLineSeparatorsKey, new OptionToggleAction(options.ignoreLineSeparatorsOption(), runnable), scope);
+    binder.bind(CompareActions.ignoreCaseChanges, new OptionToggleAction(options.getIgnoreCaseChanges(), runnable), scope);
+    binder.bind(DiffPanel.ignoreLineSeparatorsKey, new OptionToggleAction(options.getIgnoreLineSeparators(), runnable), scope);
     binder.bind(DiffPanel.unifiedKey, new UnifiedModeAction(this, this.refresher, true), scope);
     binder.bind(DiffPanel.sideBySideKey, new SideBySideModeAction(this, this.refresher, true), scope);
     binder.bind(DiffPanel.compactKey, new CompactModeAction(this, this.refresher, false), scope);
     binder.bind(EditorActions.setSyntaxAction, new ChangesSyntaxAction(this, shellScope), scope);
-    final ChangesScrollListener scrollListener = new ChangesScrollListener(this, options.getEditorSettings());
+    final ChangesScrollListener scrollListener = new ChangesScrollListener(this, options.getTextSettings());
     final RefreshChangesAction refreshAction = new RefreshChangesAction(this, options);
     binder.bind(EditorActions.viewSettingsAction, ActionDecorator.decorate(scrollListener, refreshAction, shellScope), scope);
     binder.bind(EditorActions.rememberViewAction, ActionDecorator.forOptions(this.optionsHolder), scope);
@@ -399,7 +399,7 @@ public abstract class DiffPanel {
    */
   protected void setIgnoreLineSeparators(final boolean b) {
     if (DiffPanel.enabledProp.getValueSynchronized()) {
-      ((CompareOptions3)this.optionsHolder.get()).setIgnoreLineSeparators(b);
+      ((CompareOptions3)this.optionsHolder.getSecond()).getIgnoreLineSeparators().setValue(b);
     }
   }
 
@@ -407,7 +407,7 @@ public abstract class DiffPanel {
    * Recomputes only once per requested reset, and only while the options property is enabled.
    */
   protected void resetFlags() {
-    final CompareOptions3 options = (CompareOptions3)this.optionsHolder.get();
+    final CompareOptions3 options = (CompareOptions3)this.optionsHolder.getSecond();
     if (options.isResetRequested() && DiffPanel.enabledProp.getValueSynchronized()) {
       options.setResetRequested(false);
       this.applyModel();
@@ -433,7 +433,7 @@ public abstract class DiffPanel {
    * there is no diff; otherwise the diff decides.
    */
   protected void rebuild(final boolean b) {
-    DisplayManager.checkThread();
+    DisplayManager.checkSwtThread();
     this.diff = this.model.getDiff();
     if (this.diff == null) {
       this.forceCompareLink.setVisible(b);
@@ -448,20 +448,20 @@ public abstract class DiffPanel {
     }
     final StringBuilder sb = new StringBuilder();
     sb.append(this.getHeader());
-    this.diff.appendTitle(sb);
+    this.diff.appendTo(sb);
     this.setStatus(sb.toString());
     this.forceCompareLink.setVisible(this.diff.canForceCompare());
     // The flag is held for the whole rebuild so that caret moves caused by setting new content do
     // not reach the diff. The finally clears it even if a view throws.
     this.rebuilding = true;
     try {
-      final boolean hasLeft = this.diff.getSource(Side3.LEFT) != null;
-      final boolean hasRight = this.diff.getSource(Side3.RIGHT) != null;
-      final List list = this.diff.getChanges(true);
-      final ChangesLineModel lineModel = this.diff.getLineModel();
+      final boolean hasLeft = this.diff.getMarker(Side3.LEFT) != null;
+      final boolean hasRight = this.diff.getMarker(Side3.RIGHT) != null;
+      final List list = this.diff.getLines(true);
+      final ChangesLineModel lineModel = this.diff.getModel();
       this.unifiedView.showDiff(lineModel, list, hasLeft, hasRight);
-      final ChangeLineSource leftSource = this.diff.getLineSource(Side3.LEFT);
-      final ChangeLineSource rightSource = this.diff.getLineSource(Side3.RIGHT);
+      final ChangeLineSource leftSource = this.diff.getSideState(Side3.LEFT);
+      final ChangeLineSource rightSource = this.diff.getSideState(Side3.RIGHT);
       this.updateSummary(list);
       this.leftView.setModel(leftSource, hasLeft, list);
       this.rightView.setModel(rightSource, hasRight, list);
@@ -505,7 +505,7 @@ public abstract class DiffPanel {
 
   @NotNull
   protected CompareOptions3 getSettings() {
-    return (CompareOptions3)this.optionsHolder.get();
+    return (CompareOptions3)this.optionsHolder.getSecond();
   }
 
   @Nullable
@@ -523,20 +523,20 @@ public abstract class DiffPanel {
   }
 
   protected void setPainter(final CaretListener listener) {
-    this.unifiedView.addCaretListener(listener);
-    this.leftView.addCaretListener(listener);
-    this.rightView.addCaretListener(listener);
+    this.unifiedView.setCaretListener(listener);
+    this.leftView.setCaretListener(listener);
+    this.rightView.setCaretListener(listener);
   }
 
   protected final int findNearestChange() {
     if (this.diff == null) {
       return 0;
     }
-    final Control active = this.container.getActiveControl();
+    final Control active = this.container.getCurrentCard();
     if (active == this.unifiedControl) {
       final int currentLine = this.unifiedView.getCurrentLine();
-      final ChangesLineModel lineModel = this.diff.getLineModel();
-      final int lineCount = lineModel.getLineCount();
+      final ChangesLineModel lineModel = this.diff.getModel();
+      final int lineCount = lineModel.getCount();
       // Search outward from the caret line, alternating above and below at growing distance, and
       // return the first line that maps to a source line (non-negative). Example: caret 10 checks
       // 10, 10, 9, 11, 8, 12 and so on. The distance stops below lineCount / 2, so a caret near
@@ -545,7 +545,7 @@ public abstract class DiffPanel {
         for (int j = -1; j < 2; j += 2) {
           final int n = currentLine + i * j;
           if (n >= 0 && n < lineCount) {
-            final int sourceLine = lineModel.getSourceLine(n);
+            final int sourceLine = lineModel.toDataIndex(n);
             if (sourceLine >= 0) {
               return sourceLine;
             }
@@ -557,13 +557,13 @@ public abstract class DiffPanel {
     else if (active == this.sideBySideControl) {
       // In side by side mode the search always runs on the right side, whichever side holds focus.
       final int currentLine = this.rightView.getCurrentLine();
-      final ChangeLineSource source = this.diff.getLineSource(Side3.RIGHT);
-      final int lineCount = source.getLineCount();
+      final ChangeLineSource source = this.diff.getSideState(Side3.RIGHT);
+      final int lineCount = source.getCount();
       for (int k = 0; k < lineCount / 2; ++k) {
         for (int l = -1; l < 2; l += 2) {
           final int n2 = currentLine + k * l;
           if (n2 >= 0 && n2 < lineCount) {
-            final int sourceLine = source.getSourceLine(n2);
+            final int sourceLine = source.toDataIndex(n2);
             if (sourceLine >= 0) {
               return sourceLine;
             }
@@ -577,7 +577,7 @@ public abstract class DiffPanel {
     return 0;
   }
 
-  protected final CaretInfo getCaretInfo(@NotNull final Side3 side) {
+  protected final LayoutCell getCaretInfo(@NotNull final Side3 side) {
     final StyledText textWidget = (side.isLeft() ? this.leftView : this.rightView).getTextWidget();
     final int caretOffset = textWidget.getCaretOffset();
     final int leftMargin = textWidget.getLeftMargin();
@@ -590,8 +590,8 @@ public abstract class DiffPanel {
     int n2;
     int n3;
     if (diff != null) {
-      final ChangeLineSource source = diff.getLineSource(side);
-      final int sourceLine = source.getSourceLine(lineAtOffset);
+      final ChangeLineSource source = diff.getSideState(side);
+      final int sourceLine = source.toDataIndex(lineAtOffset);
       n2 = sourceLine;
       n3 = ChangesModel.getLineOffset(source, lineAtOffset) + n;
     }
@@ -602,15 +602,15 @@ public abstract class DiffPanel {
     // places it in source-line coordinates. With no diff, both the source line and the offset are
     // 0.
     final int n4 = textWidget.getTopPixel() + (n2 - lineAtOffset) * textWidget.getLineHeight();
-    return new CaretInfo(n4, n2, n3, rectangle);
+    return new LayoutCell(n4, n2, n3, rectangle);
   }
 
   protected final boolean isSideBySideFocused() {
-    return this.container.getActiveControl() == this.sideBySideControl;
+    return this.container.getCurrentCard() == this.sideBySideControl;
   }
 
   protected final boolean isLeftFocused() {
-    return this.sideBySideView.getDiffLines() == this.leftView;
+    return this.sideBySideView.getCurrentView() == this.leftView;
   }
 
   public final boolean isDisposed() {
@@ -636,24 +636,24 @@ public abstract class DiffPanel {
     if (this.diff == null) {
       return;
     }
-    final List list = this.diff.getChanges(true);
-    final List lineChanges = this.diff.getLineModel().getChanges();
+    final List list = this.diff.getLines(true);
+    final List lineChanges = this.diff.getModel().getSegments();
     if (list.isEmpty()) {
       Assertions.assertTrue(lineChanges.isEmpty());
-      this.diff.setCaretLine(this.sideBySideView.getFocusedSide(), SplitDiffPane.caretKey, 0, false);
+      this.diff.setSegment(this.sideBySideView.getActiveSide(), SplitDiffPane.caretKey, 0, false);
       return;
     }
     Assertions.assertTrue(lineChanges.size() > 0);
-    final Control active = this.container.getActiveControl();
+    final Control active = this.container.getCurrentCard();
     if (active == this.unifiedControl) {
       final LineChange change = b ? ((LineChange)CollectionUtils.getFirst(lineChanges)) : ((LineChange)CollectionUtils.getLast(lineChanges));
-      this.unifiedView.scrollToChange(change, n);
-      this.diff.setCaretLine(SplitDiffPane.caretKey, this.unifiedView.getCaretLine(), false);
+      this.unifiedView.revealBlock(change, n);
+      this.diff.setLine(SplitDiffPane.caretKey, this.unifiedView.getCurrentLine(), false);
     }
     else if (active == this.sideBySideControl) {
       final ChangeSpan span = b ? ((ChangeSpan)CollectionUtils.getFirst(list)) : ((ChangeSpan)CollectionUtils.getLast(list));
       this.sideBySideView.scrollToChange(span, n);
-      this.diff.setCaretLine(this.sideBySideView.getFocusedSide(), SplitDiffPane.caretKey, this.sideBySideView.getDiffLines().getCaretLine(), false);
+      this.diff.setSegment(this.sideBySideView.getActiveSide(), SplitDiffPane.caretKey, this.sideBySideView.getCurrentView().getCurrentLine(), false);
     }
   }
 
@@ -662,9 +662,9 @@ public abstract class DiffPanel {
   }
 
   public void addAction(final Action action) {
-    this.unifiedView.addAction(action);
-    this.leftView.addAction(action);
-    this.rightView.addAction(action);
+    this.unifiedView.applyTheme(action);
+    this.leftView.applyTheme(action);
+    this.rightView.applyTheme(action);
   }
 
   /**
@@ -673,7 +673,7 @@ public abstract class DiffPanel {
    * control is active.
    */
   private void runAndRestore(final Runnable runnable, @Nullable final Side3 o, final boolean b) {
-    final Control active = this.container.getActiveControl();
+    final Control active = this.container.getCurrentCard();
     if (active != this.unifiedControl && active != this.sideBySideControl) {
       return;
     }
@@ -695,21 +695,21 @@ public abstract class DiffPanel {
     }
     else if (unified) {
       side = Side3.RIGHT;
-      lineBefore = this.diff.getLineModel().getLine(SplitDiffPane.caretKey);
+      lineBefore = this.diff.getModel().indexOfFilter(SplitDiffPane.caretKey);
       otherPixel = null;
       otherHash = null;
       styledText = this.unifiedView.refreshLineHighlight();
     }
     else {
       side = ((o != null && o.isLeft()) ? Side3.LEFT : Side3.RIGHT);
-      lineBefore = this.diff.getLineSource(side).getLine(SplitDiffPane.caretKey);
+      lineBefore = this.diff.getSideState(side).indexOfFilter(SplitDiffPane.caretKey);
       // When b is set, the opposite side's caret pixel and content hash are captured. If that
       // side's content matches this side's content after the run, its caret line and pixel are
       // used as the anchor instead.
       if (b) {
-        final int otherLine = this.diff.getLineSource(side.opposite()).getLine(SplitDiffPane.caretKey);
+        final int otherLine = this.diff.getSideState(side.opposite()).indexOfFilter(SplitDiffPane.caretKey);
         otherPixel = (side.isRight() ? this.leftView : this.rightView).getTextWidget().getLinePixel(otherLine);
-        otherHash = ChangeLineSource.getContentHash(this.diff.getLineSource(side.opposite()));
+        otherHash = ChangeLineSource.computeContentHash(this.diff.getSideState(side.opposite()));
       }
       else {
         otherPixel = null;
@@ -730,22 +730,22 @@ public abstract class DiffPanel {
     int lineCountAfter;
     boolean fixedFromOtherSide;
     if (unified) {
-      lineAfter = newDiff.getLineModel().getLine(SplitDiffPane.caretKey);
+      lineAfter = newDiff.getModel().indexOfFilter(SplitDiffPane.caretKey);
       pixel = linePixel;
-      lineCountAfter = newDiff.getLineModel().getLineCount();
+      lineCountAfter = newDiff.getModel().getCount();
       fixedFromOtherSide = false;
     }
-    else if (otherPixel == null || otherHash == null || !Objects.equals(otherHash, ChangeLineSource.getContentHash(newDiff.getLineSource(side)))) {
-      lineAfter = newDiff.getLineSource(side).getLine(SplitDiffPane.caretKey);
+    else if (otherPixel == null || otherHash == null || !Objects.equals(otherHash, ChangeLineSource.computeContentHash(newDiff.getSideState(side)))) {
+      lineAfter = newDiff.getSideState(side).indexOfFilter(SplitDiffPane.caretKey);
       pixel = linePixel;
-      lineCountAfter = newDiff.getLineSource(side).getLineCount();
+      lineCountAfter = newDiff.getSideState(side).getCount();
       fixedFromOtherSide = false;
     }
     else {
       // The caret line is read from the diff captured before the run, not from newDiff.
-      lineAfter = diff.getLineSource(side.opposite()).getLine(SplitDiffPane.caretKey);
+      lineAfter = diff.getSideState(side.opposite()).indexOfFilter(SplitDiffPane.caretKey);
       pixel = otherPixel;
-      lineCountAfter = newDiff.getLineSource(side.opposite()).getLineCount();
+      lineCountAfter = newDiff.getSideState(side.opposite()).getCount();
       fixedFromOtherSide = true;
     }
     // Setting the caret would fire line listeners; the rebuilding flag keeps them from writing the
@@ -793,11 +793,11 @@ public abstract class DiffPanel {
     if (this.diff == null) {
       return;
     }
-    final Control active = this.container.getActiveControl();
+    final Control active = this.container.getCurrentCard();
     if (active == this.unifiedControl) {
-      final ChangesLineModel lineModel = this.diff.getLineModel();
-      final int max = Math.max(0, lineModel.getLine(SplitDiffPane.caretKey));
-      final List changes = lineModel.getChangesAt(max);
+      final ChangesLineModel lineModel = this.diff.getModel();
+      final int max = Math.max(0, lineModel.indexOfFilter(SplitDiffPane.caretKey));
+      final List changes = lineModel.getItems(max);
       this.unifiedView.revealLine(max, n, n2, changes);
     }
     else if (active == this.sideBySideControl) {
@@ -806,10 +806,10 @@ public abstract class DiffPanel {
   }
 
   private void applyRenderConfig() {
-    final EditorSettings2 settings = this.getSettings().getEditorSettings();
-    this.unifiedView.setEditorSettings(settings);
-    this.leftView.setEditorSettings(settings);
-    this.rightView.setEditorSettings(settings);
+    final EditorSettings2 settings = this.getSettings().getTextSettings();
+    this.unifiedView.applySettings(settings);
+    this.leftView.applySettings(settings);
+    this.rightView.applySettings(settings);
   }
 
   private void updateLineColors(final ChangeLineSource leftSource, final ChangeLineSource rightSource, final List list) {
@@ -851,9 +851,9 @@ public abstract class DiffPanel {
     final Font font3 = (Font)this.fontHolder.getValue();
     this.font = font;
     this.fontHolder.swapValue(null);
-    this.unifiedView.applyFont(font);
-    this.leftView.applyFont(font);
-    this.rightView.applyFont(font);
+    this.unifiedView.setFont(font);
+    this.leftView.setFont(font);
+    this.rightView.setFont(font);
     if (font2 != null) {
       font2.dispose();
     }
@@ -865,7 +865,7 @@ public abstract class DiffPanel {
   private void registerCopyHandlers(final ApplyActions applyActions) {
     // deferredRunner is never null through setDeferredRunner's contract, and coalesce guards
     // against it anyway.
-    applyActions.registerActions((Consumer<Action>)action -> this.actionsByKey.put(action.getActionEvent(), action), (Consumer<Runnable>)runnable -> ((Consumer)ObjectUtils.coalesce(this.deferredRunner, DiffPanel.immediateRunner)).accept(runnable));
+    applyActions.addActions((Consumer<Action>)action -> this.actionsByKey.put(action.getActionEvent(), action), (Consumer<Runnable>)runnable -> ((Consumer)ObjectUtils.coalesce(this.deferredRunner, DiffPanel.immediateRunner)).accept(runnable));
   }
 
   private void buildContextMenu(final int n, final MenuBuilder menu, @Nullable final ApplyActions applyActions) {
@@ -874,28 +874,28 @@ public abstract class DiffPanel {
       // A non-empty selection (y is its length) offers only the selection actions; a label that is
       // empty hides its item.
       if (selectionRange.y > 0) {
-        final String e = this.findState.getApplySelectionLeftLabel();
+        final String e = this.findState.getSelectionLeftLabel();
         if (e.length() > 0) {
-          this.addCopyItem(e, ApplyActionKeys.APPLY_SELECTION_LEFT, DiffPanel.immediateRunner, applyActions.getUnifiedSelectionAction(false), menu);
+          this.addCopyItem(e, ChangesActions.APPLY_SELECTION_LEFT, DiffPanel.immediateRunner, applyActions.unifiedSelectionAction(false), menu);
         }
-        final String f = this.findState.getApplySelectionRightLabel();
+        final String f = this.findState.getSelectionRightLabel();
         if (f.length() > 0) {
-          this.addCopyItem(f, ApplyActionKeys.APPLY_SELECTION_RIGHT, this.deferredRunner, applyActions.getUnifiedSelectionAction(true), menu);
+          this.addCopyItem(f, ChangesActions.APPLY_SELECTION_RIGHT, this.deferredRunner, applyActions.unifiedSelectionAction(true), menu);
         }
-        menu.addSeparator();
+        menu.markSeparatorNeeded();
       }
       else {
-        final SideChoice lineSide = this.diff.getLineModel().getSide(n);
+        final SideChoice lineSide = this.diff.getModel().getSide(n);
         // Line actions are offered only on lines that belong to one side. Which side the line is
         // on decides the runner and the action keys.
         if (lineSide == SideChoice.left || lineSide == SideChoice.right) {
           final boolean left = lineSide == SideChoice.left;
-          this.findState.setLeft(left);
+          this.findState.setEnabled(left);
           final Consumer consumer = left ? this.deferredRunner : DiffPanel.immediateRunner;
-          this.addCopyItem(this.findState.getApplyInnerLineLabel(), left ? ApplyActionKeys.APPLY_INNERLINE_LEFT : ApplyActionKeys.APPLY_INNERLINE_RIGHT, consumer, applyActions.getInnerLineAction(n, true, true), menu);
-          this.addCopyItem(this.findState.getApplyLineLabel(), left ? ApplyActionKeys.APPLY_LINE_RIGHT : ApplyActionKeys.APPLY_LINE_LEFT, consumer, applyActions.getLineAction(n, true, true), menu);
-          this.addCopyItem(this.findState.getTakeLabel(), left ? CompareActions.takeLeft : CompareActions.takeRight, consumer, applyActions.getBlockAction(n, true, true), menu);
-          menu.addSeparator();
+          this.addCopyItem(this.findState.getInnerlineLabel(), left ? ChangesActions.APPLY_INNERLINE_LEFT : ChangesActions.APPLY_INNERLINE_RIGHT, consumer, applyActions.unifiedInnerLineAction(n, true, true), menu);
+          this.addCopyItem(this.findState.getLineLabel(), left ? ChangesActions.APPLY_LINE_RIGHT : ChangesActions.APPLY_LINE_LEFT, consumer, applyActions.unifiedLineAction(n, true, true), menu);
+          this.addCopyItem(this.findState.getHunkLabel(), left ? CompareActions.takeLeft : CompareActions.takeRight, consumer, applyActions.unifiedBlockAction(n, true, true), menu);
+          menu.markSeparatorNeeded();
         }
       }
     }
@@ -907,21 +907,21 @@ public abstract class DiffPanel {
 
   private void buildSideContextMenu(final int n, final boolean b, final MenuBuilder menu, @Nullable final ApplyActions applyActions) {
     // Apply actions appear only when the opposite side has a source to apply to.
-    if (this.diff != null && applyActions != null && this.diff.getSource(Side3.of(b).opposite()) != null) {
-      this.findState.setLeft(b);
+    if (this.diff != null && applyActions != null && this.diff.getMarker(Side3.of(b).opposite()) != null) {
+      this.findState.setEnabled(b);
       final Consumer consumer = b ? this.deferredRunner : DiffPanel.immediateRunner;
-      this.addCopyItem(this.findState.getApplyInnerLineLabel(), b ? ApplyActionKeys.APPLY_INNERLINE_LEFT : ApplyActionKeys.APPLY_INNERLINE_RIGHT, consumer, applyActions.getInnerLineAction(n, b), menu);
-      this.addCopyItem(this.findState.getApplyLineLabel(), b ? ApplyActionKeys.APPLY_LINE_RIGHT : ApplyActionKeys.APPLY_LINE_LEFT, consumer, applyActions.getLineAction(n, b), menu);
-      this.addCopyItem(b ? this.findState.getApplySelectionRightLabel() : this.findState.getApplySelectionLeftLabel(), b ? ApplyActionKeys.APPLY_SELECTION_RIGHT : ApplyActionKeys.APPLY_SELECTION_LEFT, consumer, applyActions.getSideSelectionAction(b), menu);
-      Runnable runnable = applyActions.getBlockPartAction(n, b);
-      String s = this.findState.getTakePartLabel();
+      this.addCopyItem(this.findState.getInnerlineLabel(), b ? ChangesActions.APPLY_INNERLINE_LEFT : ChangesActions.APPLY_INNERLINE_RIGHT, consumer, applyActions.sideInnerLineAction(n, b), menu);
+      this.addCopyItem(this.findState.getLineLabel(), b ? ChangesActions.APPLY_LINE_RIGHT : ChangesActions.APPLY_LINE_LEFT, consumer, applyActions.sideLineAction(n, b), menu);
+      this.addCopyItem(b ? this.findState.getSelectionRightLabel() : this.findState.getSelectionLeftLabel(), b ? ChangesActions.APPLY_SELECTION_RIGHT : ChangesActions.APPLY_SELECTION_LEFT, consumer, applyActions.sideSelectionAction(b), menu);
+      Runnable runnable = applyActions.sideBlockDeletionAction(n, b);
+      String s = this.findState.getHunkDeletionLabel();
       // Takes the whole block when no partial-block action exists at this line.
       if (runnable == null) {
-        runnable = applyActions.getBlockAction(n, b);
-        s = this.findState.getTakeLabel();
+        runnable = applyActions.sideBlockAtLineAction(n, b);
+        s = this.findState.getHunkLabel();
       }
       this.addCopyItem(s, b ? CompareActions.takeLeft : CompareActions.takeRight, consumer, runnable, menu);
-      menu.addSeparator();
+      menu.markSeparatorNeeded();
     }
     menu.add(new RunnableAction2("Copy", (b ? this.leftView : this.rightView).createCopyAction()));
     if (this.diff != null) {
@@ -934,7 +934,7 @@ public abstract class DiffPanel {
     // and the call fails.
     final ControlLayout keyBinding = ((Action)this.actionsByKey.get(key)).getKeyStroke();
     final Action action = new RunnableAction2(s, consumer, runnable);
-    action.setKeyBinding(keyBinding);
+    action.setKeyStroke(keyBinding);
     menu.add(action);
   }
 
@@ -947,8 +947,8 @@ public abstract class DiffPanel {
     int k = 0;
     int l = 0;
     for (final ChangeSpan span : (List<ChangeSpan>)list) {
-      final int c = span.getLineCount(Side3.LEFT);
-      final int c2 = span.getLineCount(Side3.RIGHT);
+      final int c = span.lengthFor(Side3.LEFT);
+      final int c2 = span.lengthFor(Side3.RIGHT);
       if (c == 0) {
         ++j;
       }
@@ -964,36 +964,36 @@ public abstract class DiffPanel {
 
   private void bindAction(final ActionEvent key, final Action action, final ActionBinder binder, final BindingScope scope) {
     binder.bind(key, action, scope);
-    this.unifiedView.addAction(action);
-    this.leftView.addAction(action);
-    this.rightView.addAction(action);
+    this.unifiedView.applyTheme(action);
+    this.leftView.applyTheme(action);
+    this.rightView.applyTheme(action);
   }
 
   @Nullable
   final TextView getSelection() {
-    final Control active = this.container.getActiveControl();
+    final Control active = this.container.getCurrentCard();
     if (active == this.unifiedControl) {
       return new StyledTextAdapter(this.unifiedView.getTextWidget());
     }
     if (active == this.sideBySideControl) {
-      final Side3 side = this.sideBySideView.getFocusedSide();
-      return new ChangesSideTextView(this, this.sideBySideView.getDiffLines().getTextWidget(), side);
+      final Side3 side = this.sideBySideView.getActiveSide();
+      return new ChangesSideTextView(this, this.sideBySideView.getCurrentView().getTextWidget(), side);
     }
     return null;
   }
 
   private boolean hasActiveView() {
-    final Control active = this.container.getActiveControl();
+    final Control active = this.container.getCurrentCard();
     return active == this.unifiedControl || active == this.sideBySideControl;
   }
 
   private void focusActiveView() {
-    final Control active = this.container.getActiveControl();
+    final Control active = this.container.getCurrentCard();
     if (active == this.unifiedControl) {
       this.unifiedView.getTextWidget().setFocus();
     }
     else if (active == this.sideBySideControl) {
-      this.sideBySideView.setFocus();
+      this.sideBySideView.focusActiveSide();
     }
   }
 

@@ -116,11 +116,11 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 	public void initContextMenus( @NotNull RepositoryView view, @NotNull ToolRegistry registry, @NotNull ActionContext3 context,
 			@NotNull CommitSelection6 selection, ConflictResolver3 resolver, ContentMerger merger, ShowChangesAction4 changes,
 			@Nullable GitSettings settings ) {
-		fileSelection.addMenu( new FilesContextMenu( this, view.getActionRegistry(), registry, selection, merger, context ) );
+		fileSelection.setMenuFiller( new FilesContextMenu( this, view.getActionRegistry(), registry, selection, merger, context ) );
 
 		FileActionHandler handler = new FileActionHandler( selection, resolver, merger, changes, context, settings );
 		filesTable.runTask( new FilesCommandAction( this, handler, view ) );
-		filesTable.runTask( new ChangeNodeFactory( this, view.getActionRegistry(), registry, selection, merger, context ) );
+		filesTable.setColumns( new ChangeNodeFactory( this, view.getActionRegistry(), registry, selection, merger, context ) );
 	}
 
 	@Nullable
@@ -222,8 +222,8 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 			content.add( unchangedBase );
 			content.add( skipWorktree );
 			content.add( renamed );
-			content.addMenu( ( group ) -> {
-				group.addItem( showUnchangedDirectories );
+			content.addOptions( ( group ) -> {
+				group.add( showUnchangedDirectories );
 			} );
 		};
 	}
@@ -239,7 +239,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 	public void setTreeModel( PatternHistory value ) {
 		this.tree.setHistory( value );
 		if (this.autoExpand) {
-			this.tree.reapply();
+			this.tree.restoreLastPattern();
 		}
 
 	}
@@ -501,7 +501,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 				// commit, every file is an extra, and the shown list drops rename-source deletions
 				// unless renameSources is set, and unchanged files unless unchanged is set.
 				if (this.anchor == FileLocation.WORKSPACE) {
-					hiddenFilesInfo = this.fileTableModel.split( new ArrayList( allFiles ), filtered, extras );
+					hiddenFilesInfo = this.fileTableModel.filter( new ArrayList( allFiles ), filtered, extras );
 				} else {
 					extras.addAll( allFiles );
 					boolean renameSources = this.fileTableModel.isRenameSources();
@@ -757,7 +757,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 				this.filesTable.refresh();
 			}
 
-			this.fileSelection.getFocusControl().setVisible( this.showDirectories );
+			this.fileSelection.getControl().setVisible( this.showDirectories );
 			this.sashForm.layout( false );
 		}
 
@@ -776,7 +776,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 	 * Adding the old path too means both sides of a rename are covered.
 	 */
 	private void addRelatedPaths( CommitEntry3 e, Set output ) {
-		output.add( e.getCanonicalRef() );
+		output.add( e.getPath() );
 		Target target = e.getLink();
 		RenameInfo renameInfo = target != null ? target.getTarget() : null;
 		if (renameInfo != null) {
@@ -789,7 +789,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 	 * Visits only the entries accepted by the global commit matcher.
 	 */
 	private void forEachMatching( List entries, Consumer fn ) {
-		EntryMatcher matcher = CommitOperation3.getMatcher();
+		EntryMatcher matcher = CommitOperation3.refreshView();
 		for (FileItem item : (List<FileItem>) entries) {
 			// stops at the first item that is no commit entry
 			if (!(item instanceof CommitEntry3)) {
@@ -811,7 +811,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 		Iterator iterator = entries.iterator();
 
 		while (iterator.hasNext()) {
-			FileLike item = (FileLike) iterator.next();
+			FileEntry item = (FileEntry) iterator.next();
 			paths.add( item.getFileRef() );
 		}
 

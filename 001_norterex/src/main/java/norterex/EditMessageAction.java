@@ -47,7 +47,7 @@ public final class EditMessageAction extends BranchActionSet
     @Override
     protected Boolean checkOverride(@NotNull final CommitSelection3 selection)
     {
-        return EditMessageSupport.isApplicable(selection);
+        return EditMessageSupport.checkLocked(selection);
     }
 
     // Prefers the single entry and falls back to the selected commit.

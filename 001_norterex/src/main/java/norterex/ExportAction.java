@@ -67,7 +67,7 @@ public final class ExportAction extends ContextAwareAction {
         (Consumer<Path>) path -> {
           RepositoryLocator locator = (RepositoryLocator) ExportAction.this.managerSupplier.get();
           // Registration and node lookup run inside one transaction on the same locator.
-          locator.runInTransaction(() -> locator.register(path, this.createNode(selection, locator)));
+          locator.runAtomically(() -> locator.getOrAddRepository(path, this.createNode(selection, locator)));
           ExportAction.this.listener.onExported(path, selection);
           ExportAction.this.context.update();
         }
@@ -79,7 +79,7 @@ public final class ExportAction extends ContextAwareAction {
     // A selection without its own repository carries the repository it was opened from.
     Repository2 source = selection.getRepository();
 
-    ExpandableNode node = locator.findNode((RepositoryHandle) source);
+    ExpandableNode node = locator.getGroup(source);
     return node;
   }
 

@@ -79,7 +79,7 @@ public final class ExternalToolRunner {
   public ExternalToolRunner(ExternalTool tool) {
     this.tool = tool;
     // Only the variables named in the command line decide which checks and prompts apply.
-    requiredFlags = tool.getFileStarter().getAllVariables();
+    requiredFlags = tool.getFileStarter().getVariables();
   }
 
   /**
@@ -175,7 +175,7 @@ public final class ExternalToolRunner {
         Path absolutePath = side.getPath();
         // The encoding comes from the merger's text support for this side and is filled as a
         // variable.
-        String encoding = merger.createTextFileSupport(side, true, true).getText();
+        String encoding = merger.createTextFileSupport(side, true, true).getEncoding();
 
         ExternalTool.filePath.fill(PathUtils.getAbsolutePath(absolutePath), launchParams, confirmParams);
         ExternalTool.fileName.fill(PathUtils.getName(absolutePath), launchParams, confirmParams);
@@ -323,15 +323,15 @@ public final class ExternalToolRunner {
     // Without waiting, prompts and the run happen in a template; the selected files and their
     // parents are marked as changed afterwards.
     if (!tool.isWaitUntilFinished()) {
-      factory.setTemplate(
+      factory.setStatusSource(
         (cmdFactory, cmdContext, uiSupport, context2) -> {
           if (promptForPaths(selectedPaths2, launchParams, context)) {
             merger.runMerge(tool, launchParams, context, () -> {
               for (var i : (List<Path>) selectedPaths) {
-                WorkingCopyUtils.markChanged(i, ChangeType.FILE);
+                WorkingCopyUtils.markChanged(i, ChangeType.EXACT);
                 Path parent = i.getParent();
                 if (parent != null)
-                  WorkingCopyUtils.markChanged(parent, ChangeType.DIRECTORY);
+                  WorkingCopyUtils.markChanged(parent, ChangeType.NON_RECURSIVE);
               }
 
               WorkingCopyUtils.flush();

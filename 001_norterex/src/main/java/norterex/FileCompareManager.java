@@ -441,8 +441,8 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		ExternalTool.fileName.put(PathUtils.getName(file), variables);
 		ExternalTool.fileUri.put(file.toUri().toASCIIString(), variables);
 		ExternalTool.encoding.put(encoding, variables);
-		// The revision value of the side is used as the repository root path.
-		final Path repositoryRootPath = side.getRevision().getValue();
+		// The root path of the side's repository.
+		final Path repositoryRootPath = side.getLocation().getRootPath();
 		ExternalTool.repositoryRootPath.put(PathUtils.getAbsolutePath(repositoryRootPath), variables);
 	}
 

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class FindObjectPanel extends QuickSearchHistory {
 
-    private final ModelHolder primaryModel = new ModelHolder();
+    private final ObjectHolder primaryModel = new ObjectHolder();
 
-    private final ModelHolder secondaryModel = new ModelHolder();
+    private final ObjectHolder secondaryModel = new ObjectHolder();
 
     private final List extraItems = new ArrayList<>();
 
@@ -20,7 +20,7 @@ public abstract class FindObjectPanel extends QuickSearchHistory {
 
     private final ActionOptions commandHandler;
 
-    protected abstract ActionProvider createProvider(ModelHolder model);
+    protected abstract ActionProvider createProvider(ObjectHolder model);
 
     public static FindObjectPanel create(final ExtraItemsAdapter adapter, final BranchNode3 selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler) {
         return new LogFindObjectPanel(adapter, env, commandHandler, selection, changeHandler, history, env, commandHandler);
@@ -57,6 +57,6 @@ public abstract class FindObjectPanel extends QuickSearchHistory {
     @Override
     protected void openDialog(final BaseDialog dialog) {
         // The dialog placement is stored under "findObject" with 400 as its size argument.
-        dialog.setPlacer("findObject", 400, this.commandHandler.getPlacement().get());
+        dialog.setPlacer("findObject", 400, this.commandHandler.getEditorPair().getFirst());
     }
 }

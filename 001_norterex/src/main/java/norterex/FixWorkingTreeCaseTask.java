@@ -20,7 +20,7 @@ final class FixWorkingTreeCaseTask extends SingleRefOperation {
     LOG.debug("Fix working tree case for " + path1);
     StatusScanner2 factory = StatusScanner2.create(ScanResult.of(Collections.singleton(new SubmoduleRef(path1, ChangeType.INFINITY))), client.getWorkTree());
     List list = new ArrayList<>();
-    factory.visit(factory.getRoot(), new MatchingEntryCollector(this, flag, path1, list));
+    factory.scanAndGetState(factory.getInitializedRanges(), new MatchingEntryCollector(this, flag, path1, list));
     // Exactly one match is required; none or several means the file cannot be fixed unambiguously.
     if (list.size() != 1) {
       throw new GitException("Could not find working tree file '" + path1 + "'");

@@ -29,13 +29,13 @@ final class GenerateTokenAction2 extends Action {
 		// The dialog builds the authorize URL for a local port, then swaps the returned code for
 		// an access token.
 		new GenerateTokenDialog(
-				port -> GitLabClient.buildAuthorizeUrl(port),
+				port -> GitLabClient.buildAuthorizeUrl((Integer) port),
 				(code, port) ->
 						GitLabClient
-								.exchangeCode(code, port, oauth, this.repoFactory, this.tokenSource, this.httpClientFactory)
+								.exchangeCode((String) code, (Integer) port, oauth, this.repoFactory, this.tokenSource, this.httpClientFactory)
 								.accessToken,
 				// Tell the existing field about the new token.
-                this.tokenSink::setToken,
+                token -> this.tokenSink.setToken((String) token),
 				this.executor,
 				"GitLab",
 				this.httpClientFactory

@@ -12,6 +12,7 @@ public class GitException extends Exception {
 	private final String detail;
 	private boolean silent;
 	private boolean logged;
+	private boolean userError;
 
 	protected GitException() {
 		super();
@@ -84,6 +85,15 @@ public class GitException extends Exception {
 
 	public GitException markLogged() {
 		logged = true;
+		return this;
+	}
+
+	/**
+	 * Marks the failure as caused by the user's setup, such as an unusable Git executable, rather
+	 * than by a bug.
+	 */
+	public GitException markAsUserError() {
+		userError = true;
 		return this;
 	}
 

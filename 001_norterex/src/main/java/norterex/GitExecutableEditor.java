@@ -37,7 +37,9 @@ final class GitExecutableEditor implements PageContent {
   public Control createControl(@NotNull Composite parent) {
     Composite panel = WidgetFactory.createPanel(parent);
     Control description = ControlFactory.createLabel(GitExecutableTexts.getDescription(), DisplayManager.getDispatcher().getDefaultFont(), width, panel);
-    GridBuilder gb = pathSelector.buildPanel(getPageName(), shellScope, null, panel);
+    Composite selector = WidgetFactory.createPanel(panel);
+    GridBuilder gb = pathSelector.buildPanel(getPageName(), shellScope, null, selector);
+    gb.layoutGrid();
     // The widgets exist only now, so the stored values are filled in here.
     pathSelector.applyExecutables(settings.getExecutable(), settings.getCandidates());
     pathSelector.setUseNorteRexAuth(settings.isUseOwnCredentialHelper());
@@ -45,7 +47,7 @@ final class GitExecutableEditor implements PageContent {
     LayoutBuilder layout = LayoutBuilder.create(panel);
     layout.addControl(description);
     layout.newRow();
-    layout.add(gb);
+    layout.addControl(selector);
     return panel;
   }
 

@@ -89,7 +89,7 @@ public final class GitExecutablePanel
         }
         else {
           this.otherGitRadio.notifyGroup();
-          value2 = (value != null) ? this.executableChooser.getFormatter().format(value) : "";
+          value2 = (value != null) ? this.executableChooser.getSettingsOwner().toDisplayString(value) : "";
         }
       }
       finally

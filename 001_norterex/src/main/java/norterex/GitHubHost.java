@@ -90,7 +90,7 @@ public class GitHubHost
     // The pull request root is cleared before any ref is added, even when no pull request item
     // matches.
     event.unregister(this.getPullRequestsRoot());
-    Map cache = this.getEntries(log.getRootTree());
+    Map cache = this.getEntries(log.getRepository());
     Iterator iterator = cache.values().iterator();
 
     while(iterator.hasNext()) {

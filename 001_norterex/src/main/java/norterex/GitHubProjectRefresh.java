@@ -3,6 +3,7 @@ package norterex;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.net.ssl.SSLException;
@@ -76,7 +77,7 @@ class GitHubProjectRefresh implements ProviderOperation
 
 		Set <GitHubPullRequestReference> items = new HashSet <GitHubPullRequestReference>();
 
-		for ( GitHubRepository repository : GitHubConfiguration.repositoriesOf( configuration ) )
+		for ( GitHubRepository repository : (List<GitHubRepository>) GitHubConfiguration.repositoryIds( configuration ) )
 		{
 			if ( !isRepositoryIncluded( repository ) )
 			{

@@ -186,7 +186,7 @@ public final class GitSettings implements ChangeChecker, GitOptions, ExtendedRep
     }
 
     @NotNull
-    public Capabilities asSettingsView() {
+    public Capabilities getBackgroundFetchSettings() {
         // Returns this same instance, so changes made through it are seen here.
         return this;
     }

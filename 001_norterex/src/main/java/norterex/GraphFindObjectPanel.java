@@ -27,7 +27,7 @@ class GraphFindObjectPanel extends FindObjectPanel {
     }
 
     @Override
-    protected ActionProvider createProvider(final ModelHolder model) {
+    protected ActionProvider createProvider(final ObjectHolder model) {
         return ObjectFinder.create(model, this.treeSelection, this.revealHandler, this.detailsFilter, this.history, this.env, this.commandHandler2);
     }
 

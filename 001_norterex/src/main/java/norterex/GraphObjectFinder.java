@@ -12,7 +12,7 @@ class GraphObjectFinder extends ObjectFinder {
     final DefaultRevealHandler revealHandler;
     final DetailsFilter detailsFilter;
 
-    GraphObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ModelHolder p0, final ActionContext2 actionEnv, final CommitSelection6 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter) {
+    GraphObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ObjectHolder p0, final ActionContext2 actionEnv, final CommitSelection6 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter) {
         super(history, env, commandHandler, p0);
         this.actionEnv = actionEnv;
         this.treeSelection = treeSelection;

@@ -59,7 +59,7 @@ public final class HistoryMenuBuilder {
         // Forget is only enabled when the current message matches a history entry.
         menu.add(new ForgetMenuItem(repository, messages, found != 0 ? currentProcessed : null));
         menu.add(new ResetDefaultMenuItem(repository, messages,
-                !Objects.equals(current, CommitMessages.getDefaultEntry(repository))));
+                !Objects.equals(current, CommitMessages.readRepositoryMessage(repository))));
         menu.add(new ClearHistoryMenuItem(repository, messages));
     }
 

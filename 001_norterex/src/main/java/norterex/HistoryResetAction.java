@@ -52,7 +52,7 @@ public final class HistoryResetAction extends RefTypeAction
 		final ActionOptions uiContext = actionContext.getUiContext();
 
 		ResetToCommitCommand.confirmReset(
-			keepStaged && !target.isDetached(),
+			keepStaged && !target.isHead(),
 			!allowDirtyProp.getValueSynchronized(),
 			repository,
 			commitId,

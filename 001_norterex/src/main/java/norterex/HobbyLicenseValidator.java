@@ -362,7 +362,7 @@ class HobbyLicenseValidator implements NetUpdater {
     } else {
       return (Boolean)
           commitNet.execute(context -> {
-        Sha1Digest head = context.getHeadCommit();
+        Sha1Digest head = context.getLatestCommit();
         if (head == null) {
           throw new GitException("Invalid HEAD");
         } else {
@@ -370,7 +370,7 @@ class HobbyLicenseValidator implements NetUpdater {
           walker.addTargetPath(head);
           commits.forEach((Consumer<Sha1Digest>) commit -> walker.addSourcePath(commit));
           List list = new ArrayList();
-          walker.collectPaths(null, list, null, null, true, PendingMerge.Flag.NONE);
+          walker.collectPaths(null, list, null, null, true, Flag.NONE);
           // The bound is the sum of the three capped settings, so with the defaults a certificate
           // counts only while HEAD is at most 10 + 50 + 100 = 160 collected commits away from a
           // certified commit. Raising any setting beyond its cap has no effect.
@@ -492,11 +492,11 @@ class HobbyLicenseValidator implements NetUpdater {
     // Starts the walk from the commits of all refs belonging to the given remote and uses the
     // first commit collected towards HEAD. Returns null if none is collected.
     return (Sha1Digest) commitNet.execute(context -> {
-      Sha1Digest head = context.getHeadCommit();
+      Sha1Digest head = context.getLatestCommit();
       if (head == null) {
         throw new GitException("Invalid HEAD");
       } else {
-        RepoContext4 refContext = context.getRefContext();
+        RepoContext4 refContext = context.getRefStore();
         Set reached = new HashSet();
         RenamePathWalker walker = RenamePathWalker.create(nodeCache, repositoryProvider);
         walker.addTargetPath(head);
@@ -509,7 +509,7 @@ class HobbyLicenseValidator implements NetUpdater {
         }
 
         List list = new ArrayList();
-        walker.collectPaths(null, null, null, list, true, PendingMerge.Flag.NONE);
+        walker.collectPaths(null, null, null, list, true, Flag.NONE);
         if (list.isEmpty()) {
           return null;
         } else {

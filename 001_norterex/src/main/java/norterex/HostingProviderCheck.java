@@ -39,7 +39,7 @@ public class HostingProviderCheck
 		{
 			Set configuredIds = getProviderIds( providers );
 			Set unconfigured = new HashSet();
-			Iterator it = HostingProviders.getDefaultFileName().iterator();
+			Iterator it = HostingProviders.getPublicProviders().iterator();
 
 			while (it.hasNext())
 			{

@@ -66,12 +66,12 @@ public final class HostingProvidersTab implements PageContent
             }
             return;
         }));
-        final Action editAction = this.tableController.getEditAction();
+        final Action editAction = this.tableController.getLeft();
         // Double-clicking a row runs the same action as the Edit button.
         state.addActivateAction(editAction);
         final Button addButton = addMenu.createControl(panel);
         final Button editButton = ButtonFactory.createButton(editAction, panel);
-        final Button removeButton = ButtonFactory.createButton(this.tableController.getRemoveAction(), panel);
+        final Button removeButton = ButtonFactory.createButton(this.tableController.getRight(), panel);
         this.buttons = List.of(addButton, editButton, removeButton);
         final GridBuilder builder = GridBuilder.create(panel);
         builder.addFillColumn();

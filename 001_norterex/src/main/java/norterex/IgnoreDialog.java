@@ -42,7 +42,7 @@ final class IgnoreDialog extends ConfigurableDialog implements EditorListener, E
         // When tracked files are among the selection, the button label says they will also be
         // removed.
         getOkButton().setText(filterIgnore ? "Remove & Ignore" : "Ignore");
-        this.configure("git.ignore.file", options.getSettings().getKey());
+        this.setPlacer("git.ignore.file", options.getEditorPair().getFirst());
     }
 
     @Override

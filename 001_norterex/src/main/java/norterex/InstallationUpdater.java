@@ -312,7 +312,7 @@ public class InstallationUpdater {
                 MessageDialogs.showInfo("scUpdateInstallationUpdateManuallyInfo", installationUpdateTitle, e.getMessage(), e.getDetails(), true,
                                         parentScreen);
               } else {
-                MessageDialogs.showErrorWithActions("scUpdateInstallationUpdateManuallyFailure", installationUpdateTitle, e.getMessage(), e.getDetails(), true,
+                MessageDialogs.showError("scUpdateInstallationUpdateManuallyFailure", installationUpdateTitle, e.getMessage(), e.getDetails(), true,
                                                     parentScreen);
               }
             };

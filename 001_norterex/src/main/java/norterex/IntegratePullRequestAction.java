@@ -76,12 +76,12 @@ final class IntegratePullRequestAction extends Action
           rebaseMode = GitConfig
             .forPath(
               integrationTarget.getRootPath(),
-              client.getGitExecutable().getOptions())
+              client.getGitExecutable().getRepositoryConfig())
             .getRebaseMode(integrationSource, targetBranch);
 
-          rebaseWarning = RebaseHelper.findRebaseWarning(
+          rebaseWarning = RebaseHelper.checkRebasable(
             integrationSource, targetBranch, client, null,
-            sessionRunner.getOutput(),
+            sessionRunner.getChangeFilter(),
             cancelFlag);
 
           // The review-remote set is read again here to tell the dialog whether any review remotes
@@ -102,7 +102,7 @@ final class IntegratePullRequestAction extends Action
             this, uiScope, integrationPlan, reviewRequest,
             integrationSource, targetBranch, reviewRemote);
 
-          reviewRequest.setOperation(integrateCommitOperation);
+          reviewRequest.show(integrateCommitOperation);
         };
       });
   }
@@ -418,7 +418,7 @@ final class IntegratePullRequestAction extends Action
       return (Textual) applicableRemotes.iterator().next();
     }
 
-    RemoteSelectPage page = BlockingLoader.getResult(() ->
+    RemoteSelectPage page = (RemoteSelectPage) BlockingLoader.getResult(() ->
       new RemoteSelectPage(
         applicableRemotes,
         PullRequestActionNames.integratePullRequestLabel(),

@@ -23,9 +23,9 @@ final class LicenseRequestTask implements Job
 	private final String name;
 	private final String email;
 	private final LicenseRequestListener listener;
-	private final ConnectionFactory connector;
+	private final UrlOpener connector;
 
-	public LicenseRequestTask(@NotNull String name, @NotNull String email, @NotNull LicenseRequestListener listener, @NotNull ConnectionFactory connector)
+	public LicenseRequestTask(@NotNull String name, @NotNull String email, @NotNull LicenseRequestListener listener, @NotNull UrlOpener connector)
 	{
 		this.name = name;
 		this.email = email;

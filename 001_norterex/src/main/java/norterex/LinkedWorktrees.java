@@ -136,7 +136,7 @@ public class LinkedWorktrees {
 	 */
 	@Nullable
 	public static LinkedWorktrees open(@NotNull Path subRepoPath, ConfigContext context) throws GitException {
-		Path gitDir = GitRepository.resolveGitDir(subRepoPath, context.getConfig());
+		Path gitDir = GitRepository.resolveGitDir(subRepoPath, context);
 		if (gitDir == null) {
 			return null;
 		}
@@ -247,18 +247,20 @@ public class LinkedWorktrees {
 		try {
 			// Any GitException here, from opening or reading, falls back to a ref built from the
 			// raw head text.
-			RepositoryLocation4 location = RepositoryLocation4.openRepositoryAllowingMissing(gitdirFile, context.getConfig(), true);
+			// openRepositoryAllowingMissing throws GitException undeclared; this keeps the catch clause valid
+			if (false) throw (GitException) null;
+			RepositoryLocation4 location = RepositoryLocation4.openRepositoryAllowingMissing(gitdirFile, context.getDir(), true);
 			try (GitRepository repository = GitRepository.openRepository(location.getWorktreeDir(), location.getGitDir(), context)) {
-				HeadReader headReader = HeadReader.read(repository);
+				HeadReader headReader = HeadReader.load(repository);
 				if (headReader != null) {
-					String refName = headReader.getRef();
+					String refName = headReader.getHeadName();
 					if (refName != null) {
 						return CommitRef3.fromName(refName);
 					}
 				}
 				BisectState bisectState = BisectState.load(repository);
 				if (bisectState != null) {
-					CommitRef3 startRef = bisectState.getStartRef();
+					NamedRef2 startRef = bisectState.getStartRef();
 					// During a bisect the start ref is preferred over the detached commit.
 					if (startRef instanceof CommitRef3) {
 						return (CommitRef3) startRef;
@@ -289,7 +291,7 @@ public class LinkedWorktrees {
 
 	@Nullable
 	private static String readHeadFile(Path headFile) throws GitException {
-		String content = HeadReader.readFile(headFile);
+		String content = HeadReader.readTrimmedFile(headFile);
 		if (content == null) {
 			return null;
 		}

@@ -63,10 +63,10 @@ public final class LogFilesPanel implements SelectablePanel {
         this.container.setData("miratra.border", Boolean.FALSE);
         this.commitTable = CommitFilesPanel2.buildTable(uiState.getColumnLayout().getSecond().getColumnState("git.log.files.commit"), context, this.container);
         // Titles are read lazily so they follow the latest commitId passed to setContent.
-        this.commitTable.setTitle(() -> this.commitId != null ? this.commitId : contextId);
+        this.commitTable.setEmptyText(() -> this.commitId != null ? this.commitId : contextId);
         this.commitTable.addDataListener(notifier);
         this.mixedTable = this.createMixedTable(context, dateFormatFactory, notifier, columnStates, this.container);
-        this.mixedTable.setTitle(() -> this.commitId != null ? this.commitId : contextId);
+        this.mixedTable.setEmptyText(() -> this.commitId != null ? this.commitId : contextId);
         this.placeholder = new SashPane(this.container, SplitFilesPanel.getStyleFlags());
         this.placeholder.setData("miratra.border", Boolean.FALSE);
         // Creation order sets which table comes first inside the sash.

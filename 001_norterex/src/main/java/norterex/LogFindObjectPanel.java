@@ -24,7 +24,7 @@ class LogFindObjectPanel extends FindObjectPanel {
     }
 
     @Override
-    protected ActionProvider createProvider(final ModelHolder model) {
+    protected ActionProvider createProvider(final ObjectHolder model) {
         return ObjectFinder.create(model, this.selection, this.changeHandler, this.history, this.env, this.commandHandler2);
     }
 }

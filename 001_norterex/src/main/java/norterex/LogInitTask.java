@@ -95,7 +95,7 @@ class LogInitTask extends RepositoryRefresher2 {
                         RepositoryClient client = environmentProvider.createClientEnvironment(source);
                 ) {
                     repository = Repository3.create(client.openRepository());
-                    options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, RenameDetectionMode2.NONE, false, refStore.getGraphConfig().getValue());
+                    options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, RenameDetectionMode2.NONE, false, refStore.getGraphOptions().getActiveFilter());
                     LogUpdater2 wtState = wtStateFactory.createWtState(newModel);
 
                     repositoryLog = RepositoryLog.create(id.getSource(), false, entryKind, nodeAcceptor, FsPath.ROOT, resolvedLog.path, false, client, options, wtState, statLogger, netUpdater, flag);
@@ -123,20 +123,20 @@ class LogInitTask extends RepositoryRefresher2 {
                 }
 
                 repositoryLog.refreshPrepare();
-                repositoryLog.buildGraph(
+                repositoryLog.refreshRun(
                         environmentProvider,
                         new LogRefsFilter(this, roots.getAdditionalRoots(), true, Collections.<Sha1Digest>emptySet(), roots, anchorId),
                         options,
-                        refStore.getRefProvider(true),
+                        refStore.createUpdateStrategy(true),
                         logUpdateExtra,
-                        refStore.getProcessor(),
-                        refStore.createHandler(session),
+                        refStore.getLogFilter(),
+                        refStore.withProgress(session),
                         flag);
             }
             // Taken after the session closes, so the gravatar timing covers gravatar loading and
             // setGraph, not graph building.
             long afterBuildGraph = Clock.currentMillis();
-            int loadedGravatars = refStore.loadGravatars(repositoryLog.getGraph());
+            int loadedGravatars = refStore.countMatches(repositoryLog.getGraph());
 
             newModel.setGraph(repositoryLog, roots, repository);
 

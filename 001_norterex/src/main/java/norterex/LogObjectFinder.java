@@ -10,7 +10,7 @@ class LogObjectFinder extends ObjectFinder{
     final ActionContext2  actionEnv;
     final ChangeHandler2 changeHandler;
 
-    LogObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ModelHolder p0, final BranchNode3 selection, final ActionContext2 actionEnv, final ChangeHandler2 changeHandler) {
+    LogObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ObjectHolder p0, final BranchNode3 selection, final ActionContext2 actionEnv, final ChangeHandler2 changeHandler) {
         super(history, env, commandHandler, p0);
         this.selection = selection;
         this.actionEnv = actionEnv;

@@ -106,7 +106,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		outputPane = new OutputPane(appContext.getUiState(), appContext.getDisplayContext());
 		refreshOperation = new RefreshOperation(taskQueue, appContext, resultSink, outputPane, new LogRefreshSource());
 		// Commands reload the logs of the repositories they ran in.
-		RefreshTrigger refreshTrigger = () -> reloadModels(getOpenModels());
+		ProjectEnvironment refreshTrigger = () -> reloadModels(getOpenModels());
 		commandExecutor = appContext.createActionEnvironment(refreshOperation, environmentProvider, refreshTrigger, new DefaultCacheProvider(environmentProvider, appContext), resultSink, shellScope);
 
 		notificationService = appContext.getNotifications();

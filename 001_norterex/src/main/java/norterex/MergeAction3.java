@@ -42,7 +42,7 @@ public final class MergeAction3 extends AbstractRepositoryItem {
       if (RepositoryActionBase.checkNotEmptyAndValid(repo, MergeTexts.getMergeActionLabel(), shellScope)) {
          // Rebase, cherry-pick and revert are checked in this order. The first one in progress
          // shows its own warning and ends the action.
-         if (RebaseStartAction.warnIfRebaseInProgress(repo, this.context, this.options)) {
+         if (RebaseActionBase.startRebaseIfAllowed(repo, this.context, this.options)) {
             return;
          }
 

@@ -44,7 +44,7 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 
 		ShellScope handler = context.getShellScope();
 		// This stops when the repository is empty or invalid.
-		if (!RepositoryActionBase.checkNotEmptyAndValid(repository, ResetTexts2.getMergeLabel(), handler)) {
+		if (!RepositoryActionBase.checkNotEmptyAndValid(repository, MergeTexts.getMergeActionLabel(), handler)) {
 			return;
 		}
 

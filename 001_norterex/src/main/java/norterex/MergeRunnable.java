@@ -9,11 +9,11 @@ class MergeRunnable extends OptionHandler2
 {
   final CreatePullRequestDialog task;
   final ActionRunner callback;
-  final CommitRef handler;
+  final CommitRef3 handler;
   final PullRequestSync creator;
 
   MergeRunnable( final PullRequestSync creator, final CreatePullRequestDialog task,
-                        final ActionRunner callback, final CommitRef handler )
+                        final ActionRunner callback, final CommitRef3 handler )
   {
     super();
     this.creator = creator;

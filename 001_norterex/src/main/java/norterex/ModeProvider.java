@@ -31,7 +31,7 @@ public interface ModeProvider {
     checkClean(operation, client, modeProvider, new CleanChecker() {
       @Override
       public boolean isClean(RepositoryClient client) throws GitException {
-        return client.createPullCommand().run(false, DirtyScope.NONE);
+        return client.createPullCommand().isCleanWorkingTree(false, DirtyScope.NONE);
       }
     });
   }
@@ -41,7 +41,7 @@ public interface ModeProvider {
     checkClean(operation, client, modeProvider, new CleanChecker() {
       @Override
       public boolean isClean(RepositoryClient client) throws GitException {
-        return client.createPullCommand().run(false, false, false);
+        return client.createPullCommand().isWorkingTreeClean(false, false, false);
       }
     });
   }
@@ -58,7 +58,7 @@ public interface ModeProvider {
       clean = checker.isClean(client);
     }
     catch (GitException x) {
-      if (client.openRepository().getCache() == null) return;
+      if (client.openRepository().getIndex() == null) return;
       throw x;
     }
 

@@ -21,8 +21,8 @@ public final class ModifyRefAction extends BranchActionSet {
     }
 
     SyncStatus3 syncStatus = singleEntry.getSyncStatus();
-    // Whether the head ref is the current head affects which push action applies.
-    final boolean isHead = repoContext.getRefStates().isHead(head);
+    // Whether the change filter matches the head ref affects which push action applies.
+    final boolean isHead = actionContext.getExecutor().getChangeFilter().matchesRef(head, repository.getCredentials(), repository.getConfig());
 
     return PushUpToHandler.resolvePushAction(syncStatus, actionContext.getUiContext().getPushSettings(), isHead, false) != PushOutcome.inapplicable;
   }

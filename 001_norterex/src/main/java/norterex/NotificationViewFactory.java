@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Composite;
@@ -17,7 +18,7 @@ public final class NotificationViewFactory implements Function {
         // Moving above null places the control at the top of the sibling z-order.
         rootControl.moveAbove(null);
         source.addListener(item ->
-                DisplayManager.asyncExec(() -> view.updateSelection(item.getSelected()), parent));
+                DisplayManager.asyncExec(() -> view.setItems((List) item), parent));
         return rootControl;
     }
 

@@ -31,14 +31,14 @@ abstract class ObjectFinder extends OutputHandler {
 
     protected abstract void openBranch(CommitRef3 branchRef, TaskContext changeSide);
 
-    public static ObjectFinder create(final ModelHolder model, final BranchNode3 selection, final ChangeHandler2 changeHandler,
+    public static ObjectFinder create(final ObjectHolder model, final BranchNode3 selection, final ChangeHandler2 changeHandler,
                                 final RepositoryHistory history,
                                 final ActionContext2 env,
                                 final ActionOptions commandHandler) {
         return new LogObjectFinder(history, env, commandHandler, model, selection, env, changeHandler);
     }
 
-    public static ObjectFinder create(final ModelHolder model,
+    public static ObjectFinder create(final ObjectHolder model,
                                 final CommitSelection6 treeSelection,
                                 final DefaultRevealHandler revealHandler,
                                 final DetailsFilter detailsFilter,
@@ -50,7 +50,7 @@ abstract class ObjectFinder extends OutputHandler {
 
     protected ObjectFinder(final RepositoryHistory history,
                            final ActionContext2 env,
-                           final ActionOptions commandHandler, final ModelHolder model) {
+                           final ActionOptions commandHandler, final ObjectHolder model) {
         super(history.getRepositoryCache(), model);
 
         this.repositoryHistory = history;

@@ -178,7 +178,7 @@ class OriginDetector implements ChangeCalculator {
                 () -> "Checking similarity for '" + beforePath + "', block " + hunk.getStart1() + ":" + hunk.getEnd1() );
             for ( MatchBlock item : (List<MatchBlock>)similarity.layoutRows( this.lines, this.startIndex, content1, beforePath,
                 hunk.getStart1(), hunk.getStart2() ) ) {
-                Sha1Digest commit = each.findSubtreeCommit( beforePath, content.getRepository(), Defaults.DEFAULT );
+                Sha1Digest commit = each.findSubtreeCommit( beforePath, content.getRepository(), Defaults.NO_OP );
                 if ( commit == null ) {
                     throw new GitException( "Could not determine change commit for " + beforeCommit );
                 }

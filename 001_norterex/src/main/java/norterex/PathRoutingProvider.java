@@ -92,7 +92,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
 
       // The remote config is read from the same object as the root paths, matching the other
       // overload.
-      return this.resolveAndStore(source.getRepoPaths(), source.getRepoPaths().getRemoteConfig(), filter, new ActionCallbackAdapter(this, source, repo, flag));
+      return this.resolveAndStore(source.getRepository(), source.getRepository().getGitRepo(), filter, new ActionCallbackAdapter(this, source, repo, flag));
    }
 
    @Override
@@ -105,7 +105,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
          nullCheckFailed(4);
       }
 
-      RepositoryViewContext provider = this.findProvider(source.getRepoPaths());
+      RepositoryViewContext provider = this.findProvider(source.getRepository());
       if (provider != null) {
          provider.collectRefs(source, registry);
       }

@@ -211,9 +211,9 @@ final class PreferencesPage extends PageTreePanel {
 
   @Override
   protected void initPage(@NotNull PageContent page) {
-    // Only the Git executable page is disposed here; every other page is left untouched.
+    // Only the Git executable page is refreshed here; every other page is left untouched.
     if (page == executablesPanel) {
-      executablesPanel.dispose();
+      executablesPanel.refresh();
     }
   }
 

@@ -1,7 +1,9 @@
 package norterex;
 
 /**
- * The environment a project context was created for; the context only hands it on.
+ * The environment a project context was created for; the context only hands it on. Its owner
+ * refreshes the repositories it shows when asked.
  */
 public interface ProjectEnvironment {
+	void refresh();
 }

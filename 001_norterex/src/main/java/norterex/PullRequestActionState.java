@@ -38,7 +38,7 @@ public class PullRequestActionState {
             @NotNull Repository3 hostRepository,
             @NotNull ProviderConnector connector,
             @NotNull List commitIds,
-            @NotNull Repository5 gitRepository
+            @NotNull GitRepository gitRepository
     ) throws GitException {
         CommitRef3 out = CommitRef3.toBranchFromRef(currentBranch);
         CommitRef3 base = CommitRef3.toBranchFromRef(remoteBranch);
@@ -83,7 +83,7 @@ public class PullRequestActionState {
         // With exactly one commit its summary names the feature; otherwise the branch name without
         // the remote, capitalized, is used, so "feature-x" becomes "Feature-x".
         if (commitIds.size() == 1) {
-            featureName = gitRepository.readTreeObject((Sha1Digest) commitIds.getFirst()).getSummary();
+            featureName = gitRepository.readTreeObject((Sha1Digest) commitIds.getFirst()).getShortMessage();
         } else {
             featureName = StringUtils.capitalize(out.getNameWithoutRemote());
         }

@@ -310,14 +310,14 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     @NotNull
     @Override
-    public List<? extends TextFragment> getBadges(
+    public List<? extends CommitRenderer> getBadges(
             @NotNull RepoPaths data,
             @NotNull Sha1Digest revision) {
         ReviewState2 state = findReview(data);
         if (state == null) {
             return Collections.emptyList();
         }
-        List<TextFragment> sections = new ArrayList<>(
+        List<CommitRenderer> sections = new ArrayList<>(
                 getThreadsFor(revision, state));
         List<ReviewLineComment> comments =
                 getFileItems(data, revision);
@@ -353,7 +353,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         if (comments.isEmpty()) {
             return;
         }
-        for (TextFragment comment : comments)
+        for (CommitRenderer comment : comments)
         {
             model.setIndex(2);
             boolean hasText = CommentUtils.paintWithClip(
@@ -512,18 +512,18 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @NotNull
     @Override
     public List<? extends TextSegment> getRefBadges(
-            @NotNull FileSpec fileSpec,
+            @NotNull ChangeStatusInfo fileSpec,
             @NotNull CompareSide side) {
         ReviewState2 state = findReview(fileSpec.getRepo());
         if (state == null) {
             return Collections.emptyList();
         }
-        ChangeRef ref = fileSpec.getRef();
+        ChangeRef ref = fileSpec.getSource();
         if (ref == null) {
             return Collections.emptyList();
         }
         List<? extends TextSegment> list = state.getStore()
-                .copyListFor(ref.getRevision(), fileSpec.getRefSpec());
+                .copyListFor(ref.getRevision(), fileSpec.getRef());
         return list;
     }
 
@@ -565,14 +565,14 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         if (registry == null) {
             return false;
         }
-        // target is assumed to be a FileSpec; any other type fails the cast.
-        FileSpec fileSpec = (FileSpec)target;
-        ChangeRef ref = fileSpec.getRef();
+        // target is assumed to be a ChangeStatusInfo; any other type fails the cast.
+        ChangeStatusInfo fileSpec = (ChangeStatusInfo)target;
+        ChangeRef ref = fileSpec.getSource();
         if (ref == null) {
             return false;
         }
         Sha1Digest revision = ref.getRevision();
-        FsPath path = fileSpec.getRefSpec();
+        FsPath path = fileSpec.getRef();
         Log.getLogger("norterex.hostingprovider").debug("Distributed Reviews addPreviewCreateAction");
         menu.add(createAddCommentAction(revision, path, Integer.valueOf(line), registry));
         return true;
@@ -714,7 +714,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     @Nullable
     @Override
-    public List<? extends HistoryAdapter> findItems(
+    public List<? extends Action> findItems(
             @NotNull SourceSelection selection,
             @NotNull CommitNode commit) {
         return null;
@@ -1290,10 +1290,10 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 new HashMap<>();
         for (ReviewCommentData item : items) {
             if (item.getThread() == null) {
-                ReviewCommentDataLocation position = item.getReference();
+                HistoryTarget position = item.getReference();
                 // A file-level comment must carry a commit id; one without fails here.
                 Sha1Digest id = (Sha1Digest)Assertions.requireNotNull(
-                        position.getId());
+                        position.getCommit());
                 // Comments with a thread are skipped here; buildLineComments handles those that
                 // also have a position.
                 List<ReviewFileComment> coll = fileMap.computeIfAbsent(id,

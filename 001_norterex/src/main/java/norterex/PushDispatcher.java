@@ -135,7 +135,7 @@ public final class PushDispatcher {
           Map tagMap = tagsByRepo(list);
           ClientEnvironmentFactory2 factory = this.context.getClientFactory();
           Executor executor = this.uiContext.getExecutor();
-          ForcePushConfirmation confirmation = ForcePushConfirmation.create(tagMap, false, factory, this.uiContext.getPushSettings(), executor);
+          ForcePushConfirmation confirmation = ForcePushConfirmation.create(tagMap, false, factory, this.context.getChangeFilter(), executor);
           ShellScope scope = this.context.getShellScope();
           final PushManager manager = new PushManager(factory, this.uiContext.getResolver(), executor, scope);
           // Target resolution starts before the confirmation dialog so it can run while the user

@@ -53,7 +53,7 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
     return new PathRebaseAction(repo, startCommit, host, resolver, false, !allowEmpty, startCommit, force, allowEmpty, callback);
   }
 
-  public static CommandHandler createUpdateRefsAction(RevisionRef target, RepoPaths repo, @NotNull CommitEnvironment commitEnvironment, OperationHost host, ExecutorProvider resolver, ShellScope monitor) {
+  public static CommandHandler createUpdateRefsAction(NamedRef2 target, RepoPaths repo, @NotNull CommitEnvironment commitEnvironment, OperationHost host, ExecutorProvider resolver, ShellScope monitor) {
     return new UpdateRefsRebaseAction(repo, host, resolver, commitEnvironment, monitor, target);
   }
 

@@ -41,7 +41,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
      * anything.
      */
     public static void continueRebase( Repository3 repository, boolean editAll,
-        @Nullable CommitOperation3 target, ActionContext2 context, ActionOptions commandHandler )
+        @Nullable CommitOperation3 target, ActionContext3 context, ActionOptions commandHandler )
     {
         ShellScope conflictHandler = context.getShellScope();
 

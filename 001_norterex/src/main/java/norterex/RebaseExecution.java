@@ -49,7 +49,7 @@ class RebaseExecution extends OperationStep {
             // finishing steps throw, or when the rebase did not complete. A later rebase therefore
             // never picks up a stale ref. The config is reloaded by path rather than reusing
             // `config`, which exists only on the completed path.
-            GitConfig config2 = GitConfig.forPath(this.environment.getPath(), this.environment.openRepository().getFileSystem());
+            GitConfig config2 = GitConfig.forPath(this.environment.getPath(), this.environment.getGitExecutable().getRepositoryConfig());
             config2.setFinishRef(null);
             config2.save();
         }

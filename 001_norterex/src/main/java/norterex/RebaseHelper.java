@@ -47,7 +47,7 @@ public final class RebaseHelper {
       // The tracking check runs only when the ignore setting is supplied and disabled. A branch
       // without a tracking ref, or whose tracking ref is related to the target in either
       // direction, is let through.
-      if (ignored != null && !ignored.create(rebasable).isEnabled()) {
+      if (ignored != null && !ignored.create(rebasable).isModifyAllowed()) {
          RefLink refLink = RemoteConfig.load(repository).findBranch(branchRef);
          CommitRef3 tracking = refLink != null ? refLink.getOldRef() : null;
          if (tracking == null) {
@@ -264,7 +264,7 @@ public final class RebaseHelper {
 
    @Nullable
    public static String readRebaseMessage(Repository6 repository) throws GitException {
-      return HeadReader.read(repository.getHandle().getGitDir().resolve("rebase-merge/message"));
+      return HeadReader.readTrimmedFile(repository.getHandle().getGitDir().resolve("rebase-merge/message"));
    }
 
    private static void startRebase(@Nullable NamedRef2 currentRef, @Nullable Sha1Digest lastRebaseCommit, @NotNull NamedRef2 targetRef, boolean rebaseMerges, boolean noForkPoint, @NotNull OutputListener listener, @NotNull RepositoryClient client, @NotNull ProgressSink dialogs, @NotNull Flag monitor) throws GitException {
@@ -430,5 +430,87 @@ public final class RebaseHelper {
    static {
       invokeInteractive = new InvokeInteractiveRebaseProp();
       disableRebaseMerges = new DisableRebaseMergesProp().getValueSynchronized();
+   }
+
+   /**
+    * Confirmation of the single-commit offer: only the HEAD commit, the one after previousCommit,
+    * is rebased from the current branch onto the target.
+    */
+   static final class RebaseSingleCommitAction extends OptionHandler2 {
+      private final NamedRef2 branchRef;
+      private final Repository3 repository;
+      private final CommitRef3 currentBranch;
+      private final Sha1Digest previousCommit;
+      private final ActionContext3 actionContext;
+      private final ActionOptions actionOptions;
+      private final ShellScope scope;
+      @Nullable
+      private final EnvironmentAction environment;
+      @Nullable
+      private final OutputPatterns regExs;
+
+      RebaseSingleCommitAction(@NotNull NamedRef2 branchRef, @NotNull Repository3 repository, @NotNull CommitRef3 currentBranch, @NotNull Sha1Digest previousCommit, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @NotNull ShellScope scope, @Nullable EnvironmentAction environment, @Nullable OutputPatterns regExs) {
+         this.branchRef = branchRef;
+         this.repository = repository;
+         this.currentBranch = currentBranch;
+         this.previousCommit = previousCommit;
+         this.actionContext = actionContext;
+         this.actionOptions = actionOptions;
+         this.scope = scope;
+         this.environment = environment;
+         this.regExs = regExs;
+      }
+
+      @Override
+      protected void resetCache() {
+         CommandHandler action = RebaseOperation2.createOntoCommit(branchRef, repository, currentBranch, previousCommit, actionContext.getOperationHost(), actionOptions, scope, environment);
+         OperationName data = new OperationName(describeRebase(currentBranch, branchRef));
+         data.setContext(regExs);
+         data.setSuccessMessage(null);
+         actionContext.getCommandContext().submit(action, data);
+      }
+   }
+
+   /**
+    * Answer to the rebase confirmation: the first choice rebases HEAD onto the target, the second
+    * one starts an interactive rebase onto it instead.
+    */
+   static final class RebaseInteractiveAction extends AbstractOptionListener {
+      private final NamedRef2 branchRef;
+      private final Repository3 repository;
+      private final ActionContext3 actionContext;
+      private final ActionOptions actionOptions;
+      private final ShellScope scope;
+      @Nullable
+      private final EnvironmentAction environment;
+      @Nullable
+      private final CommitRef3 currentBranch;
+      @Nullable
+      private final OutputPatterns regExs;
+
+      RebaseInteractiveAction(@NotNull NamedRef2 branchRef, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @NotNull ShellScope scope, @Nullable EnvironmentAction environment, @Nullable CommitRef3 currentBranch, @Nullable OutputPatterns regExs) {
+         this.branchRef = branchRef;
+         this.repository = repository;
+         this.actionContext = actionContext;
+         this.actionOptions = actionOptions;
+         this.scope = scope;
+         this.environment = environment;
+         this.currentBranch = currentBranch;
+         this.regExs = regExs;
+      }
+
+      @Override
+      protected void resetCache() {
+         CommandHandler action = RebaseOperation2.create(branchRef, false, repository, actionContext.getOperationHost(), actionOptions, scope, environment);
+         OperationName data = new OperationName(describeRebase(currentBranch, branchRef));
+         data.setContext(regExs);
+         data.setSuccessMessage(null);
+         actionContext.getCommandContext().submit(action, data);
+      }
+
+      @Override
+      protected void onCancel() {
+         startHeadRebase(branchRef, repository, actionOptions, actionContext, regExs);
+      }
    }
 }

@@ -35,7 +35,7 @@ public final class RefLabelCollector
 
 	public void addLabelsFromSet(Set refSets, RepoPaths parent, MenuNavigator navigator)
 	{
-		this.addLabelsFor(refSets, parent, (Consumer<MenuEntry>)(ji)->{
+		this.addLabelsFor(refSets, parent, (Consumer<Action>)(ji)->{
 			navigator.select(ji);
 		});
 	}
@@ -52,7 +52,7 @@ public final class RefLabelCollector
 			throwNotNull(1);
 		}
 
-		this.addLabelsForList(nodes, parent, (Consumer<MenuEntry>)(ji)->{
+		this.addLabelsForList(nodes, parent, (Consumer<Action>)(ji)->{
 			navigator.select(ji);
 		});
 	}
@@ -78,7 +78,7 @@ public final class RefLabelCollector
 	{
 		for (ExternalTool tool : (List<ExternalTool>)this.refs.getTools())
 		{
-			Set flags = tool.getFileStarter().getFlags();
+			Set flags = tool.getFileStarter().getVariables();
 			if (!flags.contains(ExternalTool.commit.getKey()))
 			{
 				continue;

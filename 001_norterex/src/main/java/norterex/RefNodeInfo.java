@@ -18,6 +18,11 @@ public interface RefNodeInfo extends CommitSource2, GraphItem {
   @Nullable
   Sha1Digest getTarget();
 
+  /**
+   * True for the node of the commit HEAD points to.
+   */
+  boolean isHead();
+
   static Set collectRefs(List nodes) {
     // Holds commit ids, not nodes; duplicates collapse and nodes without an id are left out.
     Set refs = new HashSet();

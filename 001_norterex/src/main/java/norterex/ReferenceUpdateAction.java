@@ -39,7 +39,7 @@ public final class ReferenceUpdateAction extends AbstractRepositoryItem {
     }
 
     // Enablement depends solely on whether the handler accepts the current commit source.
-    return this.handler.isApplicable(key.getCommitSource());
+    return this.handler.isApplicable(key.getPrimaryDiff());
   }
 
   protected void runAction(@NotNull BranchNode3 controller) {
@@ -47,7 +47,7 @@ public final class ReferenceUpdateAction extends AbstractRepositoryItem {
       failNotNull(5);
     }
 
-    this.handler.pushUpTo(controller.getCommitSource());
+    this.handler.pushUpTo(controller.getPrimaryDiff());
   }
 
   @Override

@@ -23,7 +23,7 @@ public final class ReflogPanel {
     private final Preferences settings;
     private boolean showIntermediate;
     @Nullable
-    private Model repository;
+    private RepositoryModel repository;
 
     public ReflogPanel(@NotNull DateFormatFactory displayContext, @NotNull Preferences settings, @Nullable Composite parent) {
         if (displayContext == null) {
@@ -64,11 +64,11 @@ public final class ReflogPanel {
         this.view.addChangeListener(runnable);
     }
 
-    void setRepository(@NotNull Model repository, boolean force) {
+    void setRepository(@NotNull RepositoryModel repository, boolean force) {
         if (repository == null) {
             ReflogPanel.nullCheckFailed(2);
         }
-        Model old = this.repository;
+        RepositoryModel old = this.repository;
         this.repository = repository;
         // Refreshes only when the model actually changes, unless force is set. Setting the same
         // model again without force keeps the current list.
@@ -88,8 +88,8 @@ public final class ReflogPanel {
         return ReflogSelection.EMPTY;
     }
 
-    public MenuContributor createMenuContributor() {
-        return creator -> creator.addItem(MenuActions.checkItem("Show Intermediate Commits", this.showIntermediate, checked -> {
+    public MenuFiller createMenuContributor() {
+        return creator -> creator.add(LambdaAction.createToggle("Show Intermediate Commits", this.showIntermediate, checked -> {
             // The new value is the negation of checked, so the stored flag is the opposite of what
             // the callback passes in.
             this.showIntermediate = !checked;
@@ -112,11 +112,11 @@ public final class ReflogPanel {
         List oldItems = this.view.getItems();
         List selectedItems = this.view.getSelectedItems();
         // Merged entries are hidden unless intermediate commits are being shown.
-        List reflog = modelReflog.getEntries().stream().filter(e -> this.showIntermediate || !e.isMerged()).toList();
+        List reflog = ((List<ReflogEntry>) modelReflog.getEntries()).stream().filter(e -> this.showIntermediate || !e.isMerged()).toList();
         HashSet<Object> toSelect = new HashSet<Object>(selectedItems);
         // The previous selection is carried over to the new entries by matching their cache keys,
         // so a refresh keeps the same rows selected.
-        Set selectedEntries = Selections.selectMatching(oldItems, toSelect, reflog, (Function<ReflogEntry, Object>)ReflogEntry::toCacheKey);
+        Set selectedEntries = Selections.selectMatching(oldItems, toSelect, reflog, (Function<Object, String>) e -> String.valueOf(((ReflogEntry) e).toCacheKey()));
         this.view.updateItems(reflog, selectedEntries);
     }
 

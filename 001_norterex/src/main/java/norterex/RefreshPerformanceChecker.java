@@ -55,7 +55,7 @@ public class RefreshPerformanceChecker
             // The flag is set before the check, so git home is examined only once, whether or not
             // it is local.
             this.gitHomeWarned = true;
-            Path path = this.context.getGitExecutable().getLocations().getGitHome();
+            Path path = this.context.getGitExecutable().getRepositoryConfig().getDir();
             if (!FileLocationUtils.isLocalPath(path))
             {
                 new GitConfigLocationWarning(this, "refresh-performance-git-home-not-local", null,
@@ -69,7 +69,7 @@ public class RefreshPerformanceChecker
         if (!this.gitInstallWarned)
         {
             this.gitInstallWarned = true;
-            Path path = this.context.getGitExecutable().getLocations().getInstallation();
+            Path path = this.context.getGitExecutable().getRepositoryConfig().getAltDir();
             // A missing installation path is skipped, though the check still counts as done.
             if (path != null && !FileLocationUtils.isLocalPath(path))
             {

@@ -34,7 +34,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 	 * null and change how closing behaves.
 	 */
 	public static RegisterDialog create(
-		@NotNull final LicenseManager licenseStore, @NotNull final ConnectionFactory connectionFactory,
+		@NotNull final LicenseManager licenseStore, @NotNull final UrlOpener connectionFactory,
 		@Nullable   final AppRestarter restartSupport, @NotNull final Executor executor, @Nullable   final FrameManager exitHandler,
 		@NotNull final ShellScope parentSource)
 	{
@@ -43,7 +43,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 	
 	
 	private final LicenseManager licenseManager;
-	final ConnectionFactory connector;
+	final UrlOpener connector;
 	private final AppRestarter restartSupport;
 	final Executor executor;
 	private final FrameManager exitHandler;
@@ -52,7 +52,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 	private FileChooserField licenseFileField;
 
 	private RegisterDialog(
-		@NotNull final LicenseManager licenseStore, @NotNull final ConnectionFactory connectionFactory,
+		@NotNull final LicenseManager licenseStore, @NotNull final UrlOpener connectionFactory,
 		@Nullable   final AppRestarter restartSupport, @NotNull final Executor executor, @Nullable   final FrameManager exitHandler,
 		@NotNull final ShellScope parentSource, String licenseMessage)
 	{

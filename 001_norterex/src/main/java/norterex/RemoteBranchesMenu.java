@@ -29,7 +29,7 @@ public final class RemoteBranchesMenu extends Action implements ToolbarElement, 
     public void contextChanged() {
         // Must run on the SWT thread because it changes enabled state and fires UI change events.
         DisplayManager.checkSwtThread();
-        RepoContext repositoryContext = this.viewModel.getSelectionState().context;
+        RepoContext repositoryContext = this.viewModel.getSelectionState().state;
         setEnabled(!getBranchList(repositoryContext).isEmpty());
         setModifiedCount(countModifiedItems(repositoryContext));
     }

@@ -28,12 +28,12 @@ public final class RepoContext {
     private final PathRef selection;
 
     /**
-     * True only when the commit info holds a value and a commit source exists; either missing
-     * makes the context non-committable.
+     * True only when the hosting links have a remote base and the hosted repository is known;
+     * either missing makes the context non-committable.
      */
     public static boolean isCommittable(@NotNull RepoContext repoContext) {
         PullRequestTimeline timeline = repoContext.getRepoInfo();
-        return timeline.getCommitInfo().getValue() != null && timeline.getCommitSource() != null;
+        return timeline.getSummary().getRemoteRef() != null && timeline.getRepository() != null;
     }
 
     public RepoContext(@NotNull ViewSection mode, @NotNull Repository3 repository, @NotNull RepositoryModel repoState, @NotNull CommitListState treeOptions, @NotNull CommitFilesState graphOptions, @NotNull FileSet commitOptions, @NotNull RefSelection2 fileOptions, @NotNull RefSelection displayOptions, @NotNull ReflogSelection settings, @NotNull CommitRefsProvider prefs, @NotNull PathRef selection) {
@@ -123,7 +123,7 @@ public final class RepoContext {
      * Never null; with no snapshot an empty list is returned.
      */
     @NotNull
-    public List getCurrentRefs() {
+    public List<RefDescriptorItem> getCurrentRefs() {
         RefSnapshot snapshot = this.repoState.getRemoteState();
         if (snapshot == null) {
             return Collections.emptyList();

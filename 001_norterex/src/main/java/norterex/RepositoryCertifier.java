@@ -58,7 +58,7 @@ class RepositoryCertifier extends BaseLicenseClient
 		final Sha1Digest commit;
 		try
 		{
-			commit = ObjectIds.parseCommit (commitId);
+			commit = ObjectIds.parseIdChecked (commitId);
 		}
 		catch (GitException e)
 		{

@@ -19,10 +19,10 @@ public final class RepositoryListItem extends ContextActionItem
 		{
 			// prefer a remote called "origin", otherwise take the first remote
 			Remote selected = null;
-			for (final Remote remote : ((Repository3) repoPaths).getConfig().getRemotes())
+			for (final Remote remote : ((Repository3) repoPaths).getGitRepo().getRemotes())
 			{
 				// Once a remote is chosen, only a later remote named "origin" replaces it.
-				if (selected != null && !"origin".equals(remote.getName()))
+				if (selected != null && !"origin".equals(remote.getRemoteName()))
 				{
 					continue;
 				}
@@ -82,14 +82,14 @@ public final class RepositoryListItem extends ContextActionItem
 	protected boolean isEnabled(@NotNull final CommandAwareComponent model)
 	{
 		final BranchNode3 block = (BranchNode3) model;
-		return loadModel(model, block);
+		return loadModel(this.model, block);
 	}
 
 	@Override
 	protected void perform(@NotNull final Object model)
 	{
 		final BranchNode3 block = (BranchNode3) model;
-		model.run(tracker, settings.getCommandContext(), settings.getShellScope());
+		this.model.run(tracker, settings.getCommandContext(), settings.getShellScope());
 	}
 
 	private static boolean loadModel(@NotNull final ExternalToolRunner model, @NotNull final BranchNode3 block)

@@ -17,7 +17,7 @@ public class RepositoryModel {
     public static final AncestorScope DEFAULT_FILTER = AncestorScope.create(BranchScopeKind.localAndMainBranches, null, null, null);
 
     private final @NotNull Path path;
-    private final @Nullable RepositoryPaths repoPaths;
+    private final @Nullable RepoPaths repoPaths;
     private final @Nullable Repository3 repoInfo;
     private final @Nullable MergeContext headHolder;
     private final @Nullable LoadContext workspace;
@@ -46,7 +46,7 @@ public class RepositoryModel {
      * Switching paths drops repoInfo, headHolder and branchData, since they belong to the old
      * paths. The workspace, remote, index and working state are kept.
      */
-    public static RepositoryModel withRepoPaths(@NotNull RepositoryModel previous, @NotNull RepositoryPaths repoPaths, @NotNull ModelSettings options) {
+    public static RepositoryModel withRepoPaths(@NotNull RepositoryModel previous, @NotNull RepoPaths repoPaths, @NotNull ModelSettings options) {
         return new RepositoryModel(previous.path, repoPaths, null, null, previous.workspace, null, previous.settings, previous.remoteState, previous.indexState, previous.workingState, previous.filter, previous.subFilter, previous.settingsView, previous.provider, previous.ciStatus, previous.version.nextChild(), options);
     }
 
@@ -57,12 +57,12 @@ public class RepositoryModel {
      */
     public static RepositoryModel copyWith(@NotNull RepositoryModel previous, @Nullable Repository3 repoInfo, @Nullable RefSelector branchData, @Nullable MergeContext headHolder, @Nullable LoadContext workspace, @Nullable RefSnapshot remoteState, @Nullable GitFlowState filter, @Nullable PullRequestScope settingsView, @Nullable CommitList indexState, @Nullable HistoryBuilder workingState, @Nullable PullRequestTimeline provider, @Nullable StatusSnapshot ciStatus, ModelSettings options) {
         Assertions.assertTrue(headHolder == null || workspace != null);
-        RepositoryPaths paths = previous.repoPaths;
+        RepoPaths paths = previous.repoPaths;
         if (repoInfo != null) {
             if (paths == null) {
                 throw new LocalizedException("repoPaths.2", "model=" + previous);
             }
-            Assertions.assertTrue(Objects.equals(repoInfo.getRootPath(), paths.getPath()));
+            Assertions.assertTrue(Objects.equals(repoInfo.getRootPath(), paths.getRootPath()));
         }
         // a new filter only reaches the sub-filter together with new branch data
         GitFlowState effectiveSubFilter = filter != null ? branchData != null ? filter : GitFlowState.UNSET : null;
@@ -166,7 +166,7 @@ public class RepositoryModel {
         return branchData != null ? branchData.getRefs() : Set.of();
     }
 
-    private RepositoryModel(@NotNull Path path, @Nullable RepositoryPaths repoPaths, @Nullable Repository3 repoInfo, @Nullable MergeContext headHolder, @Nullable LoadContext workspace, @Nullable RefSelector branchData, @NotNull ConnectionHolder settings, @Nullable RefSnapshot remoteState, @Nullable CommitList indexState, @Nullable HistoryBuilder workingState, @NotNull GitFlowState filter, @NotNull GitFlowState subFilter, @NotNull PullRequestScope settingsView, @NotNull PullRequestTimeline provider, @NotNull StatusSnapshot ciStatus, @NotNull SequenceId version, @NotNull ModelSettings options) {
+    private RepositoryModel(@NotNull Path path, @Nullable RepoPaths repoPaths, @Nullable Repository3 repoInfo, @Nullable MergeContext headHolder, @Nullable LoadContext workspace, @Nullable RefSelector branchData, @NotNull ConnectionHolder settings, @Nullable RefSnapshot remoteState, @Nullable CommitList indexState, @Nullable HistoryBuilder workingState, @NotNull GitFlowState filter, @NotNull GitFlowState subFilter, @NotNull PullRequestScope settingsView, @NotNull PullRequestTimeline provider, @NotNull StatusSnapshot ciStatus, @NotNull SequenceId version, @NotNull ModelSettings options) {
         this.path = path;
         this.repoPaths = repoPaths;
         this.repoInfo = repoInfo;
@@ -197,7 +197,7 @@ public class RepositoryModel {
         return path;
     }
 
-    public @Nullable RepositoryPaths getRepoPaths() {
+    public @Nullable RepoPaths getRepoPaths() {
         return repoPaths;
     }
 

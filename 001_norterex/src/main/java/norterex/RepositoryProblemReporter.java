@@ -371,9 +371,9 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     static void convertToRelativeWorktree(Path path, GlobalsProvider environment) throws IOException, SourceException {
-        Path workTree = Repository5.findWorkingTree(path, GitExecutable.homePath());
-        Repository5 config = Repository6.open(path, environment.createClientEnvironmentGlobals().getGitExecutable().getVersion());
-        String worktreeStr = config.getString("core", null, "worktree");
+        Path workTree = GitRepository.findAdminDir(path, GitExecutable.homePath());
+        Repository5 config = Repository6.open(path, environment.createClientEnvironmentGlobals().getGitExecutable().getRepositoryConfig());
+        String worktreeStr = config.getValue("core", null, "worktree");
         if (worktreeStr == null) {
             throw new IOException("core.worktree not set.");
         } else if (worktreeStr.startsWith("../")) {
@@ -386,15 +386,15 @@ public final class RepositoryProblemReporter implements FileEventListener {
             } else {
                 // Writes the path relative to the working tree found for the admin area, replacing
                 // the absolute value.
-                config.setString("core", null, "worktree", worktreeRel);
+                config.setValue("core", null, "worktree", worktreeRel);
                 config.load();
             }
         }
     }
 
     static void convertToGitdirFile(Path path) throws IOException {
-        Path workTree = Repository5.findWorkingTree(path, GitExecutable.homePath());
-        Path gitFile = FsPath.resolveChecked(path, Repository5.gitDirName);
+        Path workTree = GitRepository.findAdminDir(path, GitExecutable.homePath());
+        Path gitFile = FsPath.resolveChecked(path, GitRepository.gitDirName);
         // Only rewrites an existing .git file; a .git directory or missing entry is rejected.
         if (!Files.isRegularFile(gitFile)) {
             throw new IOException("\'" + gitFile + "\' is not file.");

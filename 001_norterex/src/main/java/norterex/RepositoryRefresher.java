@@ -173,7 +173,7 @@ public final class RepositoryRefresher implements CommandContext {
                     pathChanges.add(new SubmoduleRef(relativePath, change));
                     // Event paths are relative and are resolved against the repository root before
                     // marking.
-                    Path resolved = FileSystemUtil.resolve(path, relativePath);
+                    Path resolved = FileSystemUtil.resolvePath(path, relativePath);
                     WorkingCopyUtils.markChanged(resolved, change);
                 }
             }

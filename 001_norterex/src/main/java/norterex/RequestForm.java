@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  */
 final class RequestForm implements EditorChecker
 {
-  private final ConnectionFactory connector;
+  private final UrlOpener connector;
   private TextField nameField;
   private TextField emailField;
 
-  RequestForm(@NotNull ConnectionFactory connector)
+  RequestForm(@NotNull UrlOpener connector)
   {
     this.connector = connector;
   }

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class RequestLicenseDialog extends BaseDialog2
 {
-  private final ConnectionFactory connector;
+  private final UrlOpener connector;
   private final Executor executor;
   private RequestForm requestForm;
 
-  public RequestLicenseDialog(@NotNull ConnectionFactory connector, @NotNull Executor executor, @NotNull ShellScope contextualParent)
+  public RequestLicenseDialog(@NotNull UrlOpener connector, @NotNull Executor executor, @NotNull ShellScope contextualParent)
   {
     super(67696, "dgRegisterRequestLicense", "Request License", "Please provide your name and email address to which the license will be sent.", contextualParent);
     this.connector = connector;

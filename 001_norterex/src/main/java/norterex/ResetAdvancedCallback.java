@@ -8,10 +8,10 @@ class ResetAdvancedCallback extends OptionHandler2 {
 	final RepoPaths repository;
 	final Sha1Digest commitRef;
 	final ActionOptions services;
-	final ActionContext2 context;
+	final ActionContext3 context;
 	final ShellScope monitor;
 
-	ResetAdvancedCallback(ResetAdvancedDialog dialog, RepoPaths repository, Sha1Digest commitId, ActionOptions services, ActionContext2 context, ShellScope handler) {
+	ResetAdvancedCallback(ResetAdvancedDialog dialog, RepoPaths repository, Sha1Digest commitId, ActionOptions services, ActionContext3 context, ShellScope handler) {
 		this.dialog = dialog;
 		this.repository = repository;
 		commitRef = commitId;

@@ -9,11 +9,11 @@ class ResetNormalCallback extends OptionHandler2 {
 	final ResetMode2 resetType;
 	final boolean checkLocalChanges;
 	final GlobalStashSettingsProvider rebaseOptions;
-	final ActionContext2 context;
+	final ActionContext3 context;
 	final ActionOptions services;
 	final ShellScope monitor;
 
-	ResetNormalCallback(RepoPaths repository, Sha1Digest commitId, ResetMode2 resetType, boolean checkLocalChanges, GlobalStashSettingsProvider rebaseOptions, ActionContext2 context, ActionOptions services, ShellScope handler) {
+	ResetNormalCallback(RepoPaths repository, Sha1Digest commitId, ResetMode2 resetType, boolean checkLocalChanges, GlobalStashSettingsProvider rebaseOptions, ActionContext3 context, ActionOptions services, ShellScope handler) {
 		this.repository = repository;
 		commitRef = commitId;
 		this.resetType = resetType;

@@ -20,7 +20,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem {
 	 * showDialog true opens the advanced dialog; false confirms a reset using the configured
 	 * default type.
 	 */
-	public static void confirmReset(boolean showDialog, boolean checkLocalChanges, RepoPaths repository, Sha1Digest commitId, ActionContext2 actionContext, @Nullable GlobalStashSettingsProvider rebaseOptions, ActionOptions services) {
+	public static void confirmReset(boolean showDialog, boolean checkLocalChanges, RepoPaths repository, Sha1Digest commitId, ActionContext3 actionContext, @Nullable GlobalStashSettingsProvider rebaseOptions, ActionOptions services) {
 		final ShellScope handler = actionContext.getShellScope();
 
 		if (showDialog) {

@@ -45,7 +45,7 @@ class RestartNotification2 extends Notification2 {
 		if (actionId.equals("restart")) {
 			if (owner.applyAfterDownload) {
 				final Executor executor = owner.owner.services.getExecutor();
-				final ShellScope conflictHandler = DisplayManager.getPlatformHelper().getConflictHandler();
+				final ShellScope conflictHandler = DisplayManager.getPlatformHelper().getRootScope();
 				final int build = owner.build;
 				final String fileName = owner.fileName;
 				// Update errors are logged and turned into a follow-up dialog; a cancel is only

@@ -16,7 +16,7 @@ class RestartReminder implements Runnable {
 
         restarter.restarting = true;
         final OptionDialog dialog = new OptionDialog(
-            OptionDialog.DEFAULT_SEVERITY,
+            OptionDialog.questionType,
             "scApplicationStarterRestart",
             "Restart",
             GitUser.getAuthorEmail() + " requires a restart.",
@@ -24,11 +24,9 @@ class RestartReminder implements Runnable {
             restarter.isEnabled() ? "Restart" : "Exit",
             "Remind Later",
             false,
-            DisplayManager.getPlatformHelper().getActiveShell()
+            DisplayManager.getPlatformHelper().getRootScope()
         );
-        dialog.open();
-        // The callback is set after open(), so it handles the user's choice once the dialog
-        // returns.
+        // Shows the dialog; the callback handles the user's choice.
         dialog.setCallback(new RestartReminderDialog(this));
     }
 }

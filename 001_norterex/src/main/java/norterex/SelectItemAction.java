@@ -13,7 +13,8 @@ class SelectItemAction extends Action {
 
 	@Override
 	protected void execute() {
-		// Selects the repository fixed at construction via the copy helper of the menu actions.
-		this.menuActions.copyHelper.select(this.repository);
+		// Prompts to rename the repository fixed at construction via the copy helper of the menu
+		// actions.
+		this.menuActions.copyHelper.promptRename(this.repository);
 	}
 }

@@ -21,8 +21,8 @@ public final class SelectRefAction extends RefOperationAction {
     if (context == null) {
       argumentNotNull(3);
     }
-    // Selects by ref name; repository and repoContext are only null-checked.
-    context.getUiContext().select(branchState.getBranch().getDisplayName());
+    // Copies the ref name; repository and repoContext are only null-checked.
+    context.getUiContext().copyToClipboard(branchState.getBranch().getDisplayName());
   }
 
   private static void argumentNotNull(int i) {

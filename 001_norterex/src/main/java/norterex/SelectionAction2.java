@@ -27,6 +27,6 @@ class SelectionAction2 extends Action
       {
          return;
       }
-      this.action.getRepositoryController().activate(repositoryModel);
+      this.action.getRepositoryController().closeRepository(repositoryModel);
    }
 }

@@ -37,7 +37,7 @@ class SettingsAdapter implements CommitOptions {
     @Override
     @NotNull
     public FontPreference getRepository() {
-        return this.settings.getTextComponentSettings().getFontPreference();
+        return this.settings.getTextComponentSettings().getFont();
     }
 
     @Override

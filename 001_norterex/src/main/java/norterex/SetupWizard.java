@@ -161,12 +161,12 @@ public final class SetupWizard extends WizardFlow {
     jobQueue.abort();
     // The privacy choices are stored with the other settings.
     startupTask.save();
-    preferences.getProjectSettings().setViewMode(windowStyle);
+    preferences.getProjectSettings().setWindowType(windowStyle);
     preferences.getLogSettings().getLogView().setGraphVisible(windowStyle == ViewMode.log);
-    appContext.getBookmarks().getConfig().setToolbarConfig(MainMenuFactory.buildToolbarConfig(false, windowStyle == ViewMode.wt));
-    SplitFilesPanel.storeSeparateWtIndex(windowStyle != ViewMode.wt, appContext.getSshSettings().getDefaults());
-    CloneLayoutPanel.saveLayout(appContext.getSshSettings().getLayout(), windowStyle != ViewMode.wt);
-    WorkingTreeIndexState.setOnDemand(windowStyle == ViewMode.wt, appContext.getSshSettings().getDefaults());
+    appContext.getBookmarks().getDefaultFileName().copyFrom(MainMenuFactory.buildToolbarConfig(false, windowStyle == ViewMode.wt));
+    SplitFilesPanel.storeSeparateWtIndex(windowStyle != ViewMode.wt, appContext.getHooks().getTreeState());
+    CloneLayoutPanel.saveLayout(appContext.getHooks().getProjectLayout(), windowStyle != ViewMode.wt);
+    WorkingTreeIndexState.setOnDemand(windowStyle == ViewMode.wt, appContext.getHooks().getTreeState());
     final List pending;
     synchronized (pendingActions) {
       pending = new ArrayList(pendingActions);

@@ -25,7 +25,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 		this.context = context;
 		this.settings = options;
 
-		updateEnabled();
+		init();
 	}
 
 	@Override

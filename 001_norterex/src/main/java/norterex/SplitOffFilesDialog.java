@@ -34,7 +34,7 @@ final class SplitOffFilesDialog extends ConfigurableDialog {
 		this.panel=CommitMessagePanel.create(null, repository, null, settings, scope);
 
 		setTitle(RebaseStrings.getSplitOffFilesTitle());
-		setPlacer("splitOff", 500, settings.getPlacementSource().getPlacer());
+		setPlacer("splitOff", 500, settings.getEditorPair().getFirst());
 	}
 
 	@NotNull

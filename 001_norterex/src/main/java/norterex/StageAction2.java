@@ -60,7 +60,7 @@ public final class StageAction2 extends RepositoryActionBase {
       }
 
       // A directory counts only if its subtree holds a tracked-status file.
-      return selectionModel.getSelection().hasFileStatusIn(ignoredStatuses);
+      return selectionModel.getSelection().containsAnyKey(ignoredStatuses);
     }
 
     return false;

@@ -150,7 +150,7 @@ public class StashActions
 				}
 				// Stops scanning the remaining repositories once one extra entry is found, since
 				// the result can no longer change.
-				if(!allFilesStaged.resetCache())
+				if(!allFilesStaged.getValue())
 					break;
 			}
 			
@@ -162,7 +162,7 @@ public class StashActions
 					dialog.show(new StashSelectionAction(dialog, paths, context));
 				};
 				
-				boolean selectionComplete = allFilesStaged.resetCache();
+				boolean selectionComplete = allFilesStaged.getValue();
 				
 				// Extra changes exist, so the stash dialog opens only after the user confirms the
 				// warning.
@@ -178,6 +178,30 @@ public class StashActions
 		});
 	}
 	
+	/**
+	 * Confirm handler of the stash dialog for selected paths: stashes them with the entered message
+	 * and options, like StashAllAction does for all local changes.
+	 */
+	private static final class StashSelectionAction extends OptionHandler2
+	{
+		final StashSelectionDialog dialog;
+		final Collection paths;
+		final CommandContext context;
+
+		StashSelectionAction(StashSelectionDialog dialog, Collection paths, CommandContext context)
+		{
+			this.dialog = dialog;
+			this.paths = paths;
+			this.context = context;
+		}
+
+		@Override
+		protected void resetCache()
+		{
+			saveSelectionStash(dialog.getMessage(), dialog.isKeepIndex(), dialog.isKeepWorkingTree(), paths, context);
+		}
+	}
+
 	private static void saveSelectionStash(@Nullable String message, boolean hasStagedFilesBeforeStash, boolean includeUntrackedFiles, @NotNull Collection paths, @NotNull CommandContext context)
 	{
 		if(paths == null)

@@ -85,7 +85,7 @@ public final class SubscriptionLicenseUpdater {
 	 */
 	public void checkLicense(LicenseUpdateListener listener, SignedLicense license) {
 		try {
-			HttpURLConnection urlConn = (HttpURLConnection)new DefaultUrlOpener(proxySettings, null).open(url);
+			HttpURLConnection urlConn = (HttpURLConnection)new DefaultUrlOpener(proxySettings, (ShellScope) null).openConnection(url);
 			urlConn.setDoInput(true);
 			urlConn.setDoOutput(true);
 			urlConn.setRequestMethod("POST");

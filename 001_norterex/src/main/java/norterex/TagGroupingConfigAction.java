@@ -31,7 +31,7 @@ class TagGroupingConfigAction extends Action
                     TagGroupingNames.getConfigureLabel(),
                     "No file open or Blame has not yet been completed.",
                     TagGroupingNames.getFeatureName() + " can only be configured once a file has been opened and the Blame has been generated.",
-                    false, frame.getHost(), new DialogAction[0]);
+                    false, frame.getHost());
             return;
         }
         TaskDispatcher.register(new BackgroundTaskRunner(frame.getModel(), context, context.getExecutor(), executor));

@@ -13,7 +13,7 @@ public class TestTask extends Action {
 
 	@Override
 	protected void execute() {
-		BugReporter.report(new NamedStatusSource(this));
+		BugReporter.setMachineInfo(new NamedStatusSource(this));
 		BugReporter.setDebugging(false);
 		// Passes null to a parameter declared NotNull, contradicting the annotation.
 		logStrings("", "", null);

@@ -69,7 +69,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    public Control createControl(final Composite group)
    {
       final Control control = this.tree.createControl(group);
-      this.tree.initialize();
+      this.tree.setupSearch();
       this.tree.getSelectionModel().addChangeListener((Runnable) () ->
       {
          // Selection changes raised while nodes are updated are ignored; updateNodes collects
@@ -133,11 +133,11 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
    public void reset()
    {
-      this.tree.reset();
+      this.tree.resetSelection();
       this.selectionHandler = new TreeTableSynchronizer(this);
    }
 
-   public void setSorter(final StateTrackingView sorter)
+   public void setSelectionModel(final StateTrackingView sorter)
    {
       this.selectionHandler.setCallback(sorter);
    }
@@ -206,7 +206,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
    public void setSelection(final Set expandedSet)
    {
-      this.tree.selectItems(expandedSet);
+      this.tree.closeRepositories(expandedSet);
    }
 
    public List getVisibleNodes()
@@ -216,7 +216,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
    public Set getExpandedItems()
    {
-      return this.tree.getExpandedItems();
+      return this.tree.getSelectedNodes();
    }
 
    public Set getCheckedItems()
@@ -307,19 +307,19 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       throw new BugException(entry + " not found");
    }
 
-   public Set filterSet(final Set set)
+   public Set addRoots(final Set set)
    {
-      return this.tree.filter(set);
+      return this.tree.setOpenRepositories(set);
    }
 
-   public void setCheckedItems(final Set items)
+   public void focus(final Set items)
    {
-      this.tree.setCheckedItems(items);
+      this.tree.selectItems(items);
    }
 
-   public void addFilter(final Action filter)
+   public void addContextAction(final Action filter)
    {
-      this.tree.addAction(filter);
+      this.tree.scheduleTask(filter);
    }
 
    public void addDoubleClickHandler(final WorkTreeFrame handler)

@@ -117,7 +117,7 @@ final class TreeNodeFactory extends BaseFileAction {
     Repository2 repository = selection.getCommitNodes().getRepository();
     Repository3 node = selection.getSelectedNode();
     Path folderPath = node != null ? node.getRootPath() : null;
-    String remoteId = RepositoryListItem.findRemoteUrl(node);
+    String remoteId = RepositoryListItem.findOriginUrl(node);
     Collection files = changedFiles.getEntries();
 
     if (selection.isDirectories()) {

@@ -417,7 +417,7 @@ abstract class UpdateCheck implements Runnable {
     else builder.append("?");
 
     // Parameters are appended in sorted key order so the same inputs always give the same URL.
-    for (String key : CollectionUtils.sortedNaturalCopy(pics.keySet())) {
+    for (String key : (List<String>) CollectionUtils.sortedNaturalCopy(pics.keySet())) {
       builder.append(key);
       builder.append("=");
       builder.append((String)pics.get(key));

@@ -8,9 +8,9 @@ class UpdateRefsRebaseAction extends AbstractRebaseAction {
 
   final CommitEnvironment options;
   final ShellScope monitor;
-  final RevisionRef target;
+  final NamedRef2 target;
 
-  UpdateRefsRebaseAction(RepoPaths repo, OperationHost host, ExecutorProvider resolver, CommitEnvironment options, ShellScope monitor, RevisionRef target) {
+  UpdateRefsRebaseAction(RepoPaths repo, OperationHost host, ExecutorProvider resolver, CommitEnvironment options, ShellScope monitor, NamedRef2 target) {
     super(repo, host, resolver);
     this.options = options;
     this.monitor = monitor;

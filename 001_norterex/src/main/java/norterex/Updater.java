@@ -391,7 +391,7 @@ final class Updater implements Job {
         InstallationUpdater.writeFailureFile("launching application failed", updaterDir, e);
         // Removes the "almost done" status so it does not suggest the relaunch succeeded.
         if (donePath != null) {
-          FileUtils2.deleteFile(donePath, false);
+          PathUtils.deleteFile(donePath);
         }
         statusReporter.showError(
           "Launching " + GitUser.getAuthorEmail() + " failed.",
@@ -477,7 +477,7 @@ final class Updater implements Job {
     List<FsPath> dirsToDelete = new ArrayList<>();
     Set<FsPath> rPaths = new HashSet<>();
 
-    var it = new ProgressIterable<>(FileUtils2.listFilesNormalizedRecursive(installDir), monitor);
+    var it = new ProgressIterable<Path>(FileUtils2.listFilesNormalizedRecursive(installDir), monitor);
     for (Path file : it) {
       // Skips the lock file, so it falls into no list.
       if (file.equals(cancellable.getPath())) {

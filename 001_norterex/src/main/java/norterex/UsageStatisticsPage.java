@@ -14,7 +14,7 @@ public final class UsageStatisticsPage implements PageContent
 {
   private final GlobalSettings settings;
   @Nullable
-  final ViewContext cacheManager;
+  final GravatarCache cacheManager;
   private final boolean setupMode;
   @NotNull
   private final AppPaths file;
@@ -43,7 +43,7 @@ public final class UsageStatisticsPage implements PageContent
     return control;
   }
 
-  public UsageStatisticsPage(final GlobalSettings settings, @Nullable final ViewContext cacheManager, final boolean setupMode, @NotNull final AppPaths file)
+  public UsageStatisticsPage(final GlobalSettings settings, @Nullable final GravatarCache cacheManager, final boolean setupMode, @NotNull final AppPaths file)
   {
     this.enabled = true;
     this.settings = settings;
@@ -87,7 +87,7 @@ public final class UsageStatisticsPage implements PageContent
     this.sendStatsCheckbox.setChecked(this.settings.isSendUsageStats());
     Button clearCacheButton = null;
     this.gravatarCheckbox = new CheckBoxField("Use gravatar.com to show images for the users", composite);
-    this.gravatarCheckbox.setChecked(this.settings.getLogSettings().isUseGravatar());
+    this.gravatarCheckbox.setChecked(this.settings.getLogSettings().isLoadGravatars());
     if (this.cacheManager != null) {
       final Action clearCacheAction = new ClearCacheAction(this, "Clear Cache");
       clearCacheAction.refreshState();
@@ -114,7 +114,7 @@ public final class UsageStatisticsPage implements PageContent
       final GridBuilder fileLayout = new GridBuilder(composite);
       fileLayout.currentRow();
       fileLayout.removeMargins();
-      fileLayout.add(WidgetFactory.createFormattedLabel("This file will be sent as is: " + PathAliases.replaceAliases(UsageStats.getStatsFile(this.file)), DisplayManager.getDispatcher().getDefaultFont(), composite), 0, fileLayout.resetColumns());
+      fileLayout.add(ControlFactory.createFormattedLabel("This file will be sent as is: " + PathAliases.replaceAliases(UsageStats.getStatsFile(this.file)), DisplayManager.getDispatcher().getDefaultFont(), composite), 0, fileLayout.resetColumns());
       layout.nextRow();
       layout.add(fileLayout, layout.currentRow(), 0, 1, 3);
     }
@@ -133,7 +133,7 @@ public final class UsageStatisticsPage implements PageContent
 
   public void save()
   {
-    this.settings.getLogSettings().setUseGravatar(this.gravatarCheckbox.isChecked());
+    this.settings.getLogSettings().setLoadGravatars(this.gravatarCheckbox.isChecked());
     this.settings.setSendStacktraces(this.crashFootprintCheckbox.isChecked());
     this.settings.setSendUsageStats(this.sendStatsCheckbox.isChecked());
   }

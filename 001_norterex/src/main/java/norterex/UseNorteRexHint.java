@@ -54,7 +54,7 @@ class UseNorteRexHint extends Notification2 {
         // Any other id, such as suppress or close, goes to the default handling.
         if (action.equals("use-norterex")) {
             // Changes the global Git setting, not just this notice, and then closes the notice.
-            this.owner.preferences.getGitSettings().setHandleAuthentication(true);
+            this.owner.preferences.getGitSettings().setUseOwnCredentialHelper(true);
             close(false);
         } else {
             super.handleAction(action);

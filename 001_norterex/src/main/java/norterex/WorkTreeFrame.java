@@ -121,7 +121,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		progressPanel = new CloneProgressPanel(getShell());
 		panel = new WorkTreePanel(this, progressPanel);
 
-		outputPane = new OutputPane(appContext.getSettingsHolder(), appContext.getDisplayContext());
+		outputPane = new OutputPane(appContext.getUiState(), appContext.getDisplayContext());
 
 		resultSink = new ComponentDispatcher(this, shellScope);
 
@@ -183,7 +183,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		taskQueue.addListener(new BusyStateListener2(this, cursorRequest));
 		// Registered with the global task runner here and unregistered in onClosed; the two must
 		// stay paired or a closed frame's queue stays reachable.
-		appContext.getTaskRunner().register(taskQueue);
+		appContext.getBackgroundTaskTracker().onAdded(taskQueue);
 
 		this.projectSettings = new ProjectSettingsAdapter(appContext);
 
@@ -221,7 +221,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		// Refreshes only the working-tree state at the root of each selected repository. It
 		// depends on branchNode, so it must not fire before createContents.
-		RefreshTrigger refreshTrigger = () -> {
+		ProjectEnvironment refreshTrigger = () -> {
 			for (RepositoryModel2 repository : (Set<RepositoryModel2>) branchNode.getSelectedRoots()) {
 				refreshManager.onAdded(repository, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.EMPTY)));
 			}
@@ -252,7 +252,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				commitMessageHistory,
 				environmentProvider,
 				appContext.getPreferenceStore(),
-				appContext.getUsageTracker(),
+				appContext.getUsageStats(),
 				"action.commit.view.wt",
 				appContext.getLog(),
 				commitController,
@@ -348,7 +348,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		layoutPanel.restore(appContext.getAppModel().getHooks().getLayoutState(), getShellScope());
 
 		layoutPanel.addView(changesCompareView.createView("changes", focusGroup));
-		layoutPanel.addView(branchPanel.createView("branches", focusGroup));
+		layoutPanel.addView(branchPanel.createBranchesTab("branches", focusGroup));
 		layoutPanel.addView(outgoingView.createActionFor("outgoing", focusGroup));
 		layoutPanel.addView(outputPane.createView("output", focusGroup));
 		contentLoader = new RootManager(
@@ -554,10 +554,10 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		ActionRegistry branchActions = actionBindings.getBranchesRegistry();
 		PathRoutingProvider pullRequestActions = new PathRoutingProvider(actionEnvironment, appContext, appContext);
-		branchPanel.setSelectionHandler(new WorkTreeSelectionHandler(this, true, branchNode, tools, actionEnvironment, appContext.getResultObserver(), pullRequestActions), branchActions);
+		branchPanel.setRoot(new WorkTreeSelectionHandler(this, true, branchNode, tools, actionEnvironment, appContext.getResultObserver(), pullRequestActions), branchActions);
 		Supplier selectionSupplier = () -> branchNode.getSelectedRefs(true);
-		branchPanel.addDefaultAction(ActionIds.branchesDoubleClick, ActionIds.branchesDoubleClickFallback, branchActions, selectionSupplier);
-		branchPanel.addModifiedDefaultAction(ActionIds.branchesModifiedDoubleClick, ActionIds.branchesModifiedDoubleClickAlternate, ActionIds.branchesModifiedDoubleClickFallback, branchActions, selectionSupplier);
+		branchPanel.runIfEnabled(ActionIds.branchesDoubleClick, ActionIds.branchesDoubleClickFallback, branchActions, selectionSupplier);
+		branchPanel.runWithFallback(ActionIds.branchesModifiedDoubleClick, ActionIds.branchesModifiedDoubleClickAlternate, ActionIds.branchesModifiedDoubleClickFallback, branchActions, selectionSupplier);
 		branchPanel.setContextMenu(mv.createBranchesMenu(branchActions));
 
 		ActionRegistry outgoingActions = actionBindings.getOutgoingRegistry();
@@ -595,7 +595,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		treeController.dispose();
 
 		taskQueue.dispose();
-		appContext.getTaskRunner().unregister(taskQueue);
+		appContext.getBackgroundTaskTracker().onRemoved(taskQueue);
 
 		// The cache is cleared before the views that may read it are disposed.
 		cacheProvider.getCache().clear();
@@ -644,7 +644,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 			return;
 		}
 		treeController.setSelection(entries);
-		contentLoader.saveState();
+		contentLoader.stop();
 		treeFactory.getColumnState().save(getSettings().getHooks().getTreeState());
 		branchPanel.saveState();
 		outputPane.clear();
@@ -703,7 +703,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	@NotNull
 	@Override
 	public GitExecutable getGitExecutable() {
-		return appContext.getGitExecutable(false, getShellScope());
+		return appContext.getClientEnvironment(false, getShellScope()).getGitExecutable();
 	}
 
 	public RepositoryHistory getRepositoryController() {

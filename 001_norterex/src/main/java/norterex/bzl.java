@@ -131,7 +131,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         SetListener rootSettingsProvider = root -> context.getRepoSettingsFor(root).getRootSettings().get();
         DefaultCacheProvider byRepo = new DefaultCacheProvider(this.environmentFactory, context);
         // Reloads from cache with FileLocation.RESET after commands run through commandRunner.
-        RefreshTrigger refreshTrigger = () -> reloadNodes(true, Collections.singleton(SubmoduleRef.DEFAULT), FileLocation.RESET, null);
+        ProjectEnvironment refreshTrigger = () -> reloadNodes(true, Collections.singleton(SubmoduleRef.DEFAULT), FileLocation.RESET, null);
         this.commandRunner = context.createCommandRunner(this.taskRunner, this.environmentFactory, refreshTrigger, byRepo, this.executor, conflictHandler);
         ColorProvider6 branchTreeHolder = new ColorProvider6(this.getShell().getDisplay());
         Function function = this.createLogResolver();
@@ -406,7 +406,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                         // Null when the selection is empty; the revelation and root set then have
                         // no commit to focus.
                         selectedCommit = nodeKey != null ? changeEvent.resolve(nodeKey) : null;
-                        revelation = LogAction.createRevelation(resolvedLog, nodeKey, selectedCommit);
+                        revelation = LogAction.createLogSelection(resolvedLog, nodeKey, selectedCommit);
                         refreshHandle = RefreshHandle.create(environment.getRepository());
                         rootSet.initialize(graphSource, CommitSelection4.combine(this.context.getRepositoryConfig(root).getValue(), this.revisionSpec.getSelection()), nodeKey);
                     }

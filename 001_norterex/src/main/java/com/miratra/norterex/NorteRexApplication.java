@@ -987,6 +987,12 @@ public final class NorteRexApplication implements AppContext {
 
 	@NotNull
 	@Override
+	public ClientEnvironmentFactory getEnvironmentFactory() {
+		return this;
+	}
+
+	@NotNull
+	@Override
 	public ActionRegistry2 getActionRegistry() {
 		return actionRegistry;
 	}

@@ -2595,7 +2595,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	// ---------------------------------------- other helper methods ----------------------------------------
 
 	@Nullable
-	private static Pair findBundledGit(@NotNull AppPaths appPaths, @NotNull GitExecutableSettings gitExecutableSettings, @NotNull Executor executor, @NotNull UsageStats usage) {
+	static Pair findBundledGit(@NotNull AppPaths appPaths, @NotNull GitExecutableSettings gitExecutableSettings, @NotNull Executor executor, @NotNull UsageStats usage) {
 		usage.recordInvocation("bundledGit.check");
 
 		Path bundledGit = GitExecutableSettings.findBundledExecutable(appPaths);

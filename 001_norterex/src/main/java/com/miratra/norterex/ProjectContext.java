@@ -115,7 +115,7 @@ class ProjectContext implements ActionContext2 {
     @NotNull
     @Override
     public TimestampedItem getHealthItem(@NotNull RepoPaths paths) {
-        return appContext.getProjectContext(paths).getRepositoryHealth();
+        return appContext.getRepoSettingsFor(paths).getDatabaseCleanup();
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.function.BiConsumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class OpenLogOperation extends ContextOperation {
+public final class LogAction extends ContextOperation {
 	private final TaskContext logTarget;
 	private final CommitSelection4 logRequest;
 	private final AppContext context;
@@ -33,9 +33,9 @@ public final class OpenLogOperation extends ContextOperation {
 	}
 
 	@NotNull
-	public static ResolvedLog resolveRequest( @NotNull CommitSelection4 logRequest, Repository6 repository ) {
+	public static ResolvedLog resolve( @NotNull CommitSelection4 logRequest, Repository6 repository ) {
 		List toLog = new ArrayList();
-		for ( NamedRef2 ref : (List<NamedRef2>) logRequest.getRefs() ) {
+		for ( NamedRef2 ref : (List<NamedRef2>) logRequest.getItems() ) {
 			toLog.add( repository.resolveCommit( ref ) );
 		}
 		// The single commit is set only when exactly one ref was resolved; with none or several it
@@ -55,14 +55,14 @@ public final class OpenLogOperation extends ContextOperation {
 		// it are copied into finals first.
 		try ( RepositoryClient environment = context.openClient( logTarget.getLocation(), 0, false, handler ) ) {
 			Repository6 repository = environment.openRepository();
-			resolved = resolveRequest( logRequest, repository );
-			pt = findLogTarget( repository, logTarget.getPath(), resolved.path );
+			resolved = resolve( logRequest, repository );
+			pt = findLogTarget( repository, logTarget.getRefName(), resolved.path );
 			if ( pt == null ) {
 				// With no single commit, the path may exist only as a conflict entry, so the index
 				// slots are tried in order ours, theirs, base.
 				if ( resolved.path == null ) {
 					for ( ConflictStage slot : Arrays.asList( ConflictStage.OURS, ConflictStage.THEIRS, ConflictStage.BASE ) ) {
-						pt = GitCatFilter.getFileStatusAt( logTarget.getPath(), slot, repository );
+						pt = GitCatFilter.getFileStatusAt( logTarget.getRefName(), slot, repository );
 						if ( pt != null ) {
 							break;
 						}
@@ -73,21 +73,21 @@ public final class OpenLogOperation extends ContextOperation {
 					// a root commit has no parent and is skipped.
 					if ( cachedCommit.getParentCount() >= 1 ) {
 						Sha1Digest firstParent = (Sha1Digest) cachedCommit.getParents().getFirst();
-						pt = findLogTarget( repository, logTarget.getPath(), firstParent );
+						pt = findLogTarget( repository, logTarget.getRefName(), firstParent );
 					}
 				}
 				if ( pt == null ) {
 					if ( repository.isEmpty() ) {
 						RepositoryActionBase.showEmptyRepositoryError( "Log", handler );
 					} else {
-						MessageDialogs.showError( "sgLogPathNotFound", "Log", "Path '" + PathConverter.toDisplayString( logTarget.getPath() ) + "' not found.",
+						MessageDialogs.showError( "sgLogPathNotFound", "Log", "Path '" + PathConverter.toRelativePath( logTarget.getRefName() ) + "' not found.",
 								"The specified path does not exist in the repository.", false, handler );
 					}
 					return false;
 				}
 			}
 			repositoryPath = repository.getDirectory();
-			subPath = logRequest.getSubPath();
+			subPath = logRequest.getRef();
 			fs = repository.getFileSystem();
 		}
 
@@ -100,7 +100,7 @@ public final class OpenLogOperation extends ContextOperation {
 		DisplayManager.syncExec( () -> {
 			GraphSettings settings = context.getGraphSettings();
 			SelectionFilter2 filter = logRequest.getFilter();
-			if ( logTarget.getPath().isRoot() ) {
+			if ( logTarget.getRefName().isRoot() ) {
 				// Builds a nested context chain from the outermost parent repository down to the
 				// target repository, which is added last.
 				List<Path> advanced = new ArrayList( paths );
@@ -112,7 +112,7 @@ public final class OpenLogOperation extends ContextOperation {
 					} else {
 						// Each later path must lie inside the previous context's root, otherwise
 						// this fails.
-						FsPath relativePath = Assertions.requireNotNull( PathConverter.getRelativePath( inner.getSourcePath(), p ) );
+						FsPath relativePath = Assertions.requireNotNull( PathConverter.relativize( inner.getSourcePath(), p ) );
 						inner = ModelId.child( inner, relativePath );
 					}
 				}
@@ -126,7 +126,7 @@ public final class OpenLogOperation extends ContextOperation {
 				};
 
 				List<LogPanel> oldWindows = new ArrayList<>();
-				for ( DialogFrame frame : (Collection<DialogFrame>) context.getWindowManager().getWindows() ) {
+				for ( DialogFrame frame : (Collection<DialogFrame>) context.getFrameManager().getFrames() ) {
 					if ( frame instanceof LogPanel ) {
 						LogPanel panel = (LogPanel) frame;
 						if ( panel.displays( finalInner ) ) {
@@ -160,7 +160,7 @@ public final class OpenLogOperation extends ContextOperation {
 					consumer.accept( logPanel, logPanel.getShellScope() );
 				};
 
-				for ( DialogFrame frame : (Collection<DialogFrame>) context.getWindowManager().getWindows() ) {
+				for ( DialogFrame frame : (Collection<DialogFrame>) context.getFrameManager().getFrames() ) {
 					if ( frame instanceof LogFileFrame ) {
 						LogFileFrame candidate = (LogFileFrame) frame;
 						// File logs are reused only for the same repository and path side; the
@@ -173,7 +173,7 @@ public final class OpenLogOperation extends ContextOperation {
 								existing.activate();
 								// With no resolved commits and no index commit there is nothing to
 								// reveal, so the window is only activated.
-								Revelation selection = createLogSelection( resolved, filter.getRevision(), null );
+								Revelation selection = createLogSelection( resolved, filter.getPathSpec(), null );
 								if ( selection != null ) {
 									existing.reveal( selection );
 								}
@@ -209,7 +209,7 @@ public final class OpenLogOperation extends ContextOperation {
 		}
 	}
 
-	public OpenLogOperation( TaskContext logTarget, @NotNull CommitSelection4 logRequest, AppContext context, @NotNull EdtExecutor resultSink ) {
+	public LogAction( TaskContext logTarget, @NotNull CommitSelection4 logRequest, AppContext context, @NotNull EdtExecutor resultSink ) {
 		super( resultSink );
 		this.logTarget = logTarget;
 		this.logRequest = logRequest;
