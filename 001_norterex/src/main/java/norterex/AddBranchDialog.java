@@ -90,7 +90,7 @@ public final class AddBranchDialog extends ConfigurableDialog implements EditorC
       this.checker = checker;
       // Gets the enabled state from switchToBranch, so checkout is not offered for invalid or
       // non-normal repositories.
-      this.checkoutAction = new CheckoutAction(this, AddBranchMessages.addBranchCheckoutLabel(), switchToBranch);
+      this.checkoutAction = new AddBranchCheckoutAction(this, AddBranchMessages.addBranchCheckoutLabel(), switchToBranch);
       this.setTitle(BranchDialogTexts.addBranchTitle());
    }
 
@@ -188,7 +188,7 @@ public final class AddBranchDialog extends ConfigurableDialog implements EditorC
       return this.checkout;
    }
 
-   private void validateAndAdd(boolean checkout) {
+   void validateAndAdd(boolean checkout) {
       // Stored before the asynchronous checks so isCheckout reflects this button even after the
       // nested dialogs.
       this.checkout = checkout;

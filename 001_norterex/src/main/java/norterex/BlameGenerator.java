@@ -41,20 +41,20 @@ public final class BlameGenerator
         {
             Repository6 historyReader = client.openRepository();
 
-            FsPath path = changeSide.getPath();
+            FsPath path = changeSide.getRefName();
             if( GitCatFilter.getFileStatus( path, startCommit != null ? TreeRef.ofCommit( startCommit ) : TreeRef.DEFAULT_REF, historyReader ) != EntryKind.FILE )
                 throw new GitException( "" + path + " is no file at commit " + (startCommit != null ? "start" : "HEAD") );
 
             BlameGenerator blameGen = new BlameGenerator( new FilePath( changeSide.getLocation().getRootPath() ), historyReader.getHandle() );
-            diffResult = blameGen.computeBlame( changeSide.getPath(), startCommit, progressMonitor, monitor );
+            diffResult = blameGen.computeBlame( changeSide.getRefName(), startCommit, progressMonitor, monitor );
         }
         String encoding = TextFileSupport.determineEncoding( changeSide, clientEnvFactory.createGlobals( false, conflictHandler )
-            .getGitExecutable().getSettings() ).first;
+            .getGitExecutable().getRepositoryConfig() ).first;
 
         // activate SWT context for window creation
-        return DisplayManager.syncCall( () ->
+        return (AnnotateWindow) DisplayManager.syncCall( () ->
         {
-            FsPath path = changeSide.getPath();
+            FsPath path = changeSide.getRefName();
             StringBuilder text = new StringBuilder()
                .append( path.getName() )
                .append( " - Blame" );

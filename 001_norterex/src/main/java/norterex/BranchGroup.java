@@ -62,8 +62,8 @@ public final class BranchGroup {
 			}
 			return OTHER_NODE;
 		}
-		// A branch whose state is not tracked goes to SUBTREES before any flow or local check.
-		if (cr.isBranch() && !stateMap.getState(cr).isTracked()) {
+		// A branch whose state holds local subtree paths goes to SUBTREES before any flow or local check.
+		if (cr.isBranch() && !stateMap.getState(cr).isLocalEmpty()) {
 			return SUBTREE_NODE;
 		}
 

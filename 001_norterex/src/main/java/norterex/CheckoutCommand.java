@@ -24,7 +24,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
     else
     {
       BranchNode remote = node.firstBranchRef ();
-      controller.checkoutBranch (remote.getRepository (), remote.getSettings (), repo, hook);
+      controller.checkoutBranch (remote.getState (), remote.getSettings (), repo, hook);
     }
   }
 

@@ -38,7 +38,7 @@ final class CommitColorizer extends BaseColorizer {
 
     public void setCommits(@NotNull final CommitSelection2 selectedCommits, final boolean isFocused,
                            @NotNull final DetailsPanel detailsPanel) {
-        commits = selectedCommits.getCommits();
+        commits = selectedCommits.getRevisions();
         // The last commit in the selection becomes the selected one, or null when the selection is
         // empty.
         selectedCommit = commits.size() > 0 ? (Commit) CollectionUtils.getLast(commits) : null;

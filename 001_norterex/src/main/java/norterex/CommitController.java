@@ -537,7 +537,7 @@ public final class CommitController {
         }, commitView.getContainer());
     }
 
-    private void applyMessage(@Nullable String text) {
+    void applyMessage(@Nullable String text) {
         suppressUpdates = true;
         try {
             commitView.setMessage(StringUtils.nullToEmpty(text));

@@ -74,7 +74,7 @@ public final class CommitPanelBuilder {
     public void selectCommits(@NotNull final CommitSelection2 selection) {
         // Copied before reversing so the selection's own list is left unchanged; the combo lists
         // commits in reverse order.
-        final List value = new ArrayList(selection.getCommits());
+        final List value = new ArrayList(selection.getRevisions());
         Collections.reverse(value);
         changesSection.changesCombo.setItems(value);
     }

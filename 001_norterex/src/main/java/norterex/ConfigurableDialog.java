@@ -46,6 +46,14 @@ public abstract class ConfigurableDialog extends StandardDialog {
     editorRegistry.setEnabled( false );
   }
 
+  /**
+   * Runs all checks again, for changes that no registered editor reports, such as a table
+   * selection.
+   */
+  protected final void onSelectionChanged() {
+    editorRegistry.checkAll();
+  }
+
   protected final CheckerRegistry getEditorRegistrar() {
     return editorRegistry.getRegistrar();
   }

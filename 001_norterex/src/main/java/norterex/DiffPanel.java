@@ -152,7 +152,7 @@ public abstract class DiffPanel {
     this.unifiedView = UnifiedDiffView.create(scheme, viewport, this.fontHolder, this.container, expansion -> {
       ((DiffView)Assertions.requireNotNull(this.diff)).setLine(SplitDiffPane.caretKey, expansion.caretLine, true);
       this.runWithSide(() -> {
-        this.model.expand(PaneMode.unified, expansion.start, expansion.end);
+        this.model.expandContext(PaneMode.unified, expansion.start, expansion.end);
         this.refresh();
       }, null);
     });
@@ -261,9 +261,9 @@ public abstract class DiffPanel {
     this.rightView.setViewState(linesHolder);
   }
 
-  public void bindNavigation(final ActionBinder binder, final BindingScope scope) {
-    binder.bind(CompareActions.previousDiff, new PreviousChangeAction(this), scope);
-    binder.bind(CompareActions.nextDiff, new NextChangeAction(this), scope);
+  public void bindNavigation(final ActionRegistryImpl binder, final ActionDecorator scope) {
+    binder.register(CompareActions.previousDiff, new ToggleFocusOffAction(this), scope);
+    binder.register(CompareActions.nextDiff, new ToggleFocusOnAction(this), scope);
   }
 
   /**
@@ -339,25 +339,25 @@ public abstract class DiffPanel {
     }
   }
 
-  public void bindAllActions(final ActionBinder binder, final BindingScope scope, final ShellScope shellScope) {
+  public void bindAllActions(final ActionRegistryImpl binder, final ActionDecorator scope, final ShellScope shellScope) {
     final CompareOptions3 options = (CompareOptions3)this.optionsHolder.getSecond();
     final Runnable runnable = () -> this.applyModel();
-    binder.bind(CompareActions.ignoreWhitespaces, new IgnoreWhitespaceAction(options, runnable), scope);
-    binder.bind(CompareActions.ignoreCaseChanges, new OptionToggleAction(options.getIgnoreCaseChanges(), runnable), scope);
-    binder.bind(DiffPanel.ignoreLineSeparatorsKey, new OptionToggleAction(options.getIgnoreLineSeparators(), runnable), scope);
-    binder.bind(DiffPanel.unifiedKey, new UnifiedModeAction(this, this.refresher, true), scope);
-    binder.bind(DiffPanel.sideBySideKey, new SideBySideModeAction(this, this.refresher, true), scope);
-    binder.bind(DiffPanel.compactKey, new CompactModeAction(this, this.refresher, false), scope);
-    binder.bind(EditorActions.setSyntaxAction, new ChangesSyntaxAction(this, shellScope), scope);
+    binder.register(CompareActions.ignoreWhitespaces, new IgnoreWhitespaceAction(options, runnable), scope);
+    binder.register(CompareActions.ignoreCaseChanges, new OptionToggleAction(options.getIgnoreCaseChanges(), runnable), scope);
+    binder.register(DiffPanel.ignoreLineSeparatorsKey, new OptionToggleAction(options.getIgnoreLineSeparators(), runnable), scope);
+    binder.register(DiffPanel.unifiedKey, new UnifiedModeAction(this, this.refresher, true), scope);
+    binder.register(DiffPanel.sideBySideKey, new SideBySideModeAction(this, this.refresher, true), scope);
+    binder.register(DiffPanel.compactKey, new CompactModeAction(this, this.refresher, false), scope);
+    binder.register(EditorActions.setSyntaxAction, new ChangesSyntaxAction(this, shellScope), scope);
     final ChangesScrollListener scrollListener = new ChangesScrollListener(this, options.getTextSettings());
     final RefreshChangesAction refreshAction = new RefreshChangesAction(this, options);
-    binder.bind(EditorActions.viewSettingsAction, ActionDecorator.decorate(scrollListener, refreshAction, shellScope), scope);
-    binder.bind(EditorActions.rememberViewAction, ActionDecorator.forOptions(this.optionsHolder), scope);
+    binder.register(EditorActions.viewSettingsAction, ActionDecorator.decorate(scrollListener, refreshAction, shellScope), scope);
+    binder.register(EditorActions.rememberViewAction, ActionDecorator.forOptions(this.optionsHolder), scope);
     this.bindNavigation(binder, scope);
     final FindSession findSession = new FindSession(() -> (this.diff != null) ? this.getSelection() : null, this.viewFactory, shellScope);
-    this.bindAction(EditorActions.searchFindAction, new ChangesFindAction(this, findSession), binder, scope);
-    this.bindAction(EditorActions.searchNextAction, findSession.getFindNextAction(), binder, scope);
-    this.bindAction(EditorActions.searchPreviousAction, findSession.getFindPreviousAction(), binder, scope);
+    this.bindAction(EditorActions.searchFindAction, new CommandAction(this, findSession), binder, scope);
+    this.bindAction(EditorActions.searchNextAction, findSession.replaceAction(), binder, scope);
+    this.bindAction(EditorActions.searchPreviousAction, findSession.findAction(), binder, scope);
     final ChangesGotoLineAction gotoLineAction = new ChangesGotoLineAction(this, shellScope);
     this.bindAction(EditorActions.gotoLineAction, gotoLineAction, binder, scope);
     for (final Map.Entry entry : (Set<Map.Entry>)this.actionsByKey.entrySet()) {
@@ -365,14 +365,14 @@ public abstract class DiffPanel {
     }
   }
 
-  public void saveState(final ActionLookup actions, final ToolbarBuilder builder) {
-    this.statusBar.populate(items -> {
-      items.add(actions.get(DiffPanel.unifiedKey));
-      items.add(actions.get(DiffPanel.sideBySideKey));
+  public void saveState(final ActionRegistry actions, final PanelContent builder) {
+    this.statusBar.build(items -> {
+      items.add(actions.getAction(DiffPanel.unifiedKey));
+      items.add(actions.getAction(DiffPanel.sideBySideKey));
       items.addSeparator(false);
-      items.add(actions.get(DiffPanel.compactKey));
+      items.add(actions.getAction(DiffPanel.compactKey));
       items.addSeparator(false);
-      items.add(actions.get(CompareActions.ignoreWhitespaces));
+      items.add(actions.getAction(CompareActions.ignoreWhitespaces));
       builder.build(items);
     });
   }
@@ -593,7 +593,7 @@ public abstract class DiffPanel {
       final ChangeLineSource source = diff.getSideState(side);
       final int sourceLine = source.toDataIndex(lineAtOffset);
       n2 = sourceLine;
-      n3 = ChangesModel.getLineOffset(source, lineAtOffset) + n;
+      n3 = ChangesModel.getTextLength(source, lineAtOffset) + n;
     }
     else {
       n2 = (n3 = 0);
@@ -962,8 +962,8 @@ public abstract class DiffPanel {
     this.diffSummary.update(j, k, l);
   }
 
-  private void bindAction(final ActionEvent key, final Action action, final ActionBinder binder, final BindingScope scope) {
-    binder.bind(key, action, scope);
+  private void bindAction(final ActionEvent key, final Action action, final ActionRegistryImpl binder, final ActionDecorator scope) {
+    binder.register(key, action, scope);
     this.unifiedView.applyTheme(action);
     this.leftView.applyTheme(action);
     this.rightView.applyTheme(action);
@@ -977,7 +977,7 @@ public abstract class DiffPanel {
     }
     if (active == this.sideBySideControl) {
       final Side3 side = this.sideBySideView.getActiveSide();
-      return new ChangesSideTextView(this, this.sideBySideView.getCurrentView().getTextWidget(), side);
+      return new ChangeDirectionAction(this, this.sideBySideView.getCurrentView().getTextWidget(), side);
     }
     return null;
   }

@@ -20,7 +20,7 @@ public final class DiscardChangesAction extends FileSelectionAction {
         } else {
             // Working-tree view needs changes with missing or modified status; the index view
             // checks the discardable set.
-            return files.isFilterActive() ? files.hasChanges() && files.matchesWorkTreeStatus(CONFLICT_TYPES) : files.matchesIndexStatus(DISCARDABLE_STATUSES);
+            return files.isFilterActive() ? files.hasChanges() && files.hasAnyFlag(CONFLICT_TYPES) : files.hasAnyWorkTreeStatus(DISCARDABLE_STATUSES);
         }
     }
 
@@ -32,11 +32,11 @@ public final class DiscardChangesAction extends FileSelectionAction {
         // Submodule changes take a separate reset confirmation, and plain files are not discarded
         // in that run.
         if (modifiedSubmodules.size() >= 1) {
-            SubmoduleReset.confirmReset(view.getExecutor(), options, modifiedSubmodules, view.getFileOptions());
+            SubmoduleReset.confirmReset(view.getExecutor(), options, modifiedSubmodules, view.getView());
         } else {
             // A file is kept if its index status is discardable, else if its working-tree status
             // is missing or modified.
-            Collection cleanableFiles = files.collect((entry, indexStatus, workTreeStatus) -> {
+            Collection cleanableFiles = files.filter((entry, indexStatus, workTreeStatus) -> {
                 if (indexStatus != null) {
                     return DISCARDABLE_STATUSES.contains(indexStatus);
                 } else if (workTreeStatus != null) {
@@ -46,7 +46,7 @@ public final class DiscardChangesAction extends FileSelectionAction {
                 }
             }, PairMatcher.ANY);
             // Tells the dialog whether untracked files will be deleted.
-            boolean removeUntracked = files.matchesIndexStatus(Set.of(FileStatus3.UNTRACKED));
+            boolean removeUntracked = files.hasAnyWorkTreeStatus(Set.of(FileStatus3.UNTRACKED));
             // Shared between the dialog and the discard task to report whether a backup was made.
             BooleanFlag backupCreated = new BooleanFlag();
 

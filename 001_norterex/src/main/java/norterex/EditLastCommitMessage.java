@@ -80,7 +80,7 @@ public final class EditLastCommitMessage implements ConfigTask {
 			}
 
 			// head was non-null, so the commit is expected to exist.
-			final CommitData commit = Assertions.requireNotNull(repo.getCommit(head));
+			final Commit2 commit = Assertions.requireNotNull(repo.getCommit(head));
 
 			// Walked here in the background so the dialog supplier only returns the precomputed
 			// set.

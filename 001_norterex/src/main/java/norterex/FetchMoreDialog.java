@@ -53,7 +53,7 @@ final class FetchMoreDialog extends ConfigurableDialog {
     this.branchTable = new ControlState(false, result);
     this.branchTable.addColumn(new BranchLabelProvider3(this, "Branch"));
     this.branchTable.setHeaderVisible(false);
-    this.branchTable.applyDefaults();
+    this.branchTable.useSingleColumnResize();
     this.branchTable.setVisibleSize(5, 200);
     GridBuilder grid = GridBuilder.create(result);
 
@@ -71,9 +71,9 @@ final class FetchMoreDialog extends ConfigurableDialog {
       grid.place(this.branchTable.getControl(), grid.currentColumn(), grid.nextColumn());
     }
 
-    this.branchTable.setOwner(this.getLogger());
+    this.branchTable.addActivateAction(this.getLogger());
     this.branchTable.addDoubleClickListener(() -> this.onSelectionChanged());
-    this.branchTable.setFilter(new BranchFilter3(this, false));
+    this.branchTable.applyFunction(new BranchFilter3(this, false));
     this.branchTable.setRows(this.selectedBranches);
     this.branchTable.redraw();
 

@@ -435,7 +435,7 @@ public final class MenuActions {
 		}
 		final ActionRegistryImpl kb = new ActionRegistryImpl();
 		amf.bindAllActions(kb, keyMap, mc);
-		amf.bindNavigation(kb, viewState.createActionHandler(kb));
+		amf.saveState(kb, viewState.createActionHandler(kb));
 		((Collection<Action>) kb.getActions()).forEach(ji -> {
 			commandSink.visit(ji);
 			consumer.accept(ji);

@@ -41,8 +41,8 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
                                                      true, Collections.emptyList(), monitor);
 
     setTitle(ActionTitles.mergeTitleFor(GitLabTerms.GITLAB));
-    setHelpKey(
-      "gitLab.mergeRequestMerge", 400, commitEnvironment.getSettings().getName());
+    setPlacer(
+      "gitLab.mergeRequestMerge", 400, commitEnvironment.getRepositoryContext().getFirst());
   }
 
   @Override

@@ -86,7 +86,7 @@ public class ModeStateManager {
     PullRequestReviewBase branchSelection = selection.getSingleBranch();
     PullRequestReviewBase tagSelection = otherSelection.getSingleBranch();
 
-    RefWrapper commitRef = selectedCommit != null ? new RefWrapper(selectedCommit.getId()) : null;
+    RefWrapper commitRef = selectedCommit != null ? new RefWrapper(selectedCommit.getCommitId()) : null;
     CommitRef3 refSelected = branchSelection != null ? branchSelection.getRef() : null;
     CommitRef3 tagSelected = tagSelection != null ? tagSelection.getRef() : null;
     // Only the branch or tag matching the current mode is taken over; other modes leave the
@@ -96,7 +96,7 @@ public class ModeStateManager {
     ViewSection mode = state.getMode();
 
     Set<RefWrapper> refs = targetRef != null
-        ? Collections.singleton(new RefWrapper(targetRef.getId()))
+        ? Collections.singleton(new RefWrapper(targetRef.getCommitId()))
         : Collections.<RefWrapper>emptySet();
     // Yields an empty set when the head alone already equals the refs the current focus shows, so
     // the reveal is not narrowed to it again.
@@ -118,11 +118,11 @@ public class ModeStateManager {
     targetRef = commitState.getHead();
 
     PullRequestReviewBase branchSelection = selection.getSingleBranch();
-    BranchNode tagSelection = otherSelection.getSingleBranch();
+    PullRequestReviewBase tagSelection = otherSelection.getSingleBranch();
 
-    RefWrapper commitRef = selectedCommit != null ? new RefWrapper(selectedCommit.getId()) : null;
+    RefWrapper commitRef = selectedCommit != null ? new RefWrapper(selectedCommit.getCommitId()) : null;
     CommitRef3 refSelected = branchSelection != null ? branchSelection.getRef() : null;
-    CommitRef3 tagSelected = tagSelection != null ? tagSelection.getState() : null;
+    CommitRef3 tagSelected = tagSelection != null ? tagSelection.getRef() : null;
     // Unlike updateNode, this always overwrites the selected node, even outside history and refs.
     state.updateTarget(commitRef, refSelected, tagSelected);
 
@@ -158,7 +158,7 @@ public class ModeStateManager {
       selectedBranch = CommitRef3.HEAD;
     }
 
-    RefWrapper commitRef = selectedRef != null ? new RefWrapper(selectedRef.getId()) : null;
+    RefWrapper commitRef = selectedRef != null ? new RefWrapper(selectedRef.getCommitId()) : null;
 
     state.refresh(commitRef, selectedBranch, selectedCommitId, repoState, hasRemote, hasLocal,
         hasStash, suppressedMode);
@@ -267,7 +267,7 @@ public class ModeStateManager {
     Sha1Digest commitId = selectedCommit.getCommitId();
     if (commitId == null) return RefSelection.EMPTY;
 
-    for (RefDescriptorItem branch : remoteState.getBranchItems()) {
+    for (RefDescriptorItem branch : (Set<RefDescriptorItem>) remoteState.getBranchItems()) {
       if (Objects.equals(branch.getTarget(), commitId)) {
         List<RefDescriptorItem> branches = Collections.singletonList(branch);
         return new RefSelection(branches);
@@ -343,7 +343,7 @@ public class ModeStateManager {
   private @NotNull Set<RefWrapper> focusNodes(@NotNull ViewSection mode) {
     if (mode == state.getMode()) {
       Set<RefWrapper> refs = targetRef != null
-          ? Collections.singleton(new RefWrapper(targetRef.getId()))
+          ? Collections.singleton(new RefWrapper(targetRef.getCommitId()))
           : Collections.<RefWrapper>emptySet();
       return filterNodes(refs, mode);
     }

@@ -31,8 +31,8 @@ public final class PullAction extends RepositoryActionBase {
    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
       Set filePaths = context.getSelectedFiles();
       Set paths = context.getRepositories();
-      if (context.getSelection().isSingleRemote()) {
-         return context.getSelection().findRemote(null) != null && paths.size() > 0;
+      if (context.getBranchNode().firstCommit() != null) {
+         return context.getBranchNode().firstCommitOr(null) != null && paths.size() > 0;
       } else if (paths.size() <= 0 && !PullCommand.isPullable(context.getEntries())) {
          if (filePaths.size() > 0) {
             return false;
@@ -48,7 +48,7 @@ public final class PullAction extends RepositoryActionBase {
    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
       // With several repositories only a single-remote selection offers this action.
       if (context.isMulti()) {
-         return context.getSelection().isSingleRemote();
+         return context.getBranchNode().firstCommit() != null;
       } else {
          return true;
       }
@@ -56,7 +56,7 @@ public final class PullAction extends RepositoryActionBase {
 
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
-      RemoteRefs selectedRemote = context.getSelection().findRemote(null);
+      RemoteRefs selectedRemote = context.getBranchNode().firstCommitOr(null);
       PullLauncher method = new PullLauncher(this.resolver, this.repositoryModel, this.repositorySettings, this.remoteSource, this.dialogFactory);
       if (selectedRemote != null) {
          method.pullRepository(context.getRepository(), selectedRemote.getRemote());

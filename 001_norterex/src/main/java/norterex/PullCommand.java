@@ -128,7 +128,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
     );
     // The remote selection wins only when the option is on and a remote is actually selected;
     // otherwise the roots are pulled.
-    RemoteRefs remoteRefs = repositoryContext.getRefSource().getRemoteRefs(null);
+    RemoteRefs remoteRefs = repositoryContext.getBranchNode().firstCommitOr(null);
     if (honorRemoteSelectionOption.getValueSynchronized() && remoteRefs != null) {
       operation.pullFrom(repositoryContext.getRepository(), Collections.singletonList(remoteRefs));
     } else {

@@ -984,7 +984,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         }
         ShellScope shell = workspace.getShellScope();
         ReviewSyncTask act = new ReviewSyncTask(this, data, shell, nodes);
-        AsyncCallback2 op = workspace.getCommandContext();
+        CommandContext op = workspace.getCommandContext();
         op.submit(act,
                 new OperationName("Delete Comment"));
     }
@@ -1502,4 +1502,31 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         return versionLines.contains(revision);
     }
 
+    /**
+     * Menu action that opens the add-comment dialog for a commit, optionally for a file and line
+     * of it.
+     */
+    static final class AddReviewCommentAction extends Action {
+        private final PullRequestReviewProvider owner;
+        private final Sha1Digest id;
+        @Nullable
+        private final FsPath path;
+        @Nullable
+        private final Integer line;
+        private final Repository3 repository;
+
+        AddReviewCommentAction(@NotNull PullRequestReviewProvider owner, @NotNull String text, @NotNull Sha1Digest id, @Nullable FsPath path, @Nullable Integer line, @NotNull Repository3 repository) {
+            this.owner = owner;
+            this.id = id;
+            this.path = path;
+            this.line = line;
+            this.repository = repository;
+            setText(text);
+        }
+
+        @Override
+        protected void execute() {
+            owner.addComment(id, path, line, repository);
+        }
+    }
 }

@@ -89,7 +89,7 @@ public final class PushActions {
 	public static void executePush(@Nullable Sha1Digest commit, @NotNull RepoPaths repoPaths, @NotNull CommitRef3 currentRef, @NotNull Remote pushInfo, boolean tracking, @NotNull ActionContext3 repoState, @NotNull ActionOptions uiContext, @NotNull ShellScope parent) {
 		// Only branches and tags can be pushed here.
 		Assertions.assertTrue(currentRef.isBranch() || currentRef.isTag());
-		PushManager pushManager = new PushManager(repoState.getShellScope(), uiContext.getPreferences(), uiContext.getTaskExecutor(), parent);
+		PushManager pushManager = new PushManager(repoState.getClientFactory(), uiContext.getResolver(), uiContext.getTaskExecutor(), parent);
 		MultiMap commitMessage = MultiMap.newDefaultMultimap();
 		commitMessage.put(repoPaths.getRootPath(), new CommitRef2(currentRef, commit));
 		// Resolution starts before the background step so the commit-message store is ready for

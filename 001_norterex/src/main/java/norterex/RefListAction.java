@@ -36,14 +36,14 @@ public final class RefListAction extends EditAction {
 		// The same untracked filter is applied again to the commit options, so the dialog gets
 		// only those entries.
 		List refs = getMatchingRefs(state.getCommitOptions()).stream()
-			.map(e -> e.getTaskContext())
+			.map(e -> e.getTarget())
 			.collect(Collectors.toList());
 		LfsTrackMenuAction.openTrackDialog(state.getRepository(), refs, detail.getExecutor());
 	}
 
-	private @NotNull List<FileEntry> getMatchingRefs(@NotNull FileSet fileSet) {
+	private @NotNull List<DetailedEntry> getMatchingRefs(@NotNull FileSet fileSet) {
 		// Only the second argument, the file status, decides the match.
-		return fileSet.filter(
+		return fileSet.filterEntries(
 				(e, c, d) -> c == FileStatus3.UNTRACKED
 		);
 	}

@@ -45,8 +45,8 @@ final class ResolveVersionDialog extends JiraTransitionDialog {
         summaryField.textWidget().setSelection(0);
 
         this.versionList = new ControlState(false, panel);
-        this.versionList.setAllowEmpty(false);
-        this.versionList.load();
+        this.versionList.setHeaderVisible(false);
+        this.versionList.useSingleColumnResize();
         this.versionList.addColumn(new VersionLabelProvider(this, ""));
 
         // Shows 3 to 7 rows: 1 version gives 3 rows, 5 gives 5, 12 gives 7.

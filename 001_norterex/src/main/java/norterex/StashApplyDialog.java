@@ -26,8 +26,8 @@ final class StashApplyDialog extends StandardDialog {
 
 		// The two options differ in whether the stash is dropped after applying; the restore-index
 		// choice comes from the checkbox.
-		applyIndexOption = new StashApplyOption(this, StashTexts.applyText(), false);
-		applyWorkingTreeOption = new StashApplyOption(this, StashTexts.applyAndDropLabel(), true);
+		applyIndexOption = new StashApplyButton(this, StashTexts.applyText(), false);
+		applyWorkingTreeOption = new StashApplyButton(this, StashTexts.applyAndDropLabel(), true);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ final class StashApplyDialog extends StandardDialog {
 		return dropStash;
 	}
 
-	private void applyAndClose(boolean dropStash) {
+	void applyAndClose(boolean dropStash) {
 		this.dropStash = dropStash;
 		restoreIndex = restoreIndexCheckbox.isChecked();
 		settings.putBoolean("stashApply.drop", dropStash);

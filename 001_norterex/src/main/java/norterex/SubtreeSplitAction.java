@@ -28,7 +28,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
         List<CommitRef3> found = new ArrayList<>();
         // A ref counts as matching when its resolved target equals the selected remote ref.
         for (CommitRef3 namedRef : (Set<CommitRef3>) repoOps.getRefs()) {
-          final var target = repoOps.getGraph().resolveTarget(namedRef);
+          final var target = repoOps.getGraph().getUpstreamRef(namedRef);
           if (ref.equals(target)) {
             found.add(namedRef);
           }

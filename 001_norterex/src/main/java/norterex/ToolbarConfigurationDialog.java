@@ -33,7 +33,7 @@ public final class ToolbarConfigurationDialog extends DialogBase {
 		this.toolbarSource = toolbarSource;
 		this.visibleItems = visibleItems;
 		// The name is normalized once here. When it is null, tooltips are later left untranslated.
-		this.bugTrackerName = bugTrackerName != null ? DialogFrame.normalize(bugTrackerName) : null;
+		this.bugTrackerName = bugTrackerName != null ? DialogFrame.windowKey(bugTrackerName) : null;
 		setTitle("Configure Toolbar");
 		setPlacer("configureToolbar", 600, placer);
 
@@ -101,8 +101,8 @@ public final class ToolbarConfigurationDialog extends DialogBase {
 		var selection = toolbarEditor.getSelection();
 		var localSelection = toolbarEditor.getSelectedModel();
 		var filter = new EntryCollector2(this, selection, block, localSelection);
-		filter.setFilterText(mode);
-		filter.apply();
+		filter.setText(mode);
+		filter.refreshState();
 		return filter;
 	}
 	@NotNull TreeEntry createSeparator(boolean empty) {

@@ -187,14 +187,14 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		this.projectSettings = new ProjectSettingsAdapter(appContext);
 
-		CompareContext fileHandler = new CompareContext(appContext.getCompareSupport(), taskQueue, appContext.getEditorSupport(), appContext.getOutputSettings().getTextSettings(), appContext.getLog(), shellScope);
+		CompareContext fileHandler = new CompareContext(appContext.getCommitProvider(), taskQueue, appContext.getGravatarCache(), appContext.getOutputSettings().getTextSettings(), appContext.getExecutor(), shellScope);
 		changesCompareView = new ChangesCompareView(
 				settings.getDiffSettings().getOptions(),
 				appContext.getCompareContext(),
 				settings.getCompareSettings(),
 				appModel.getHooks().getChangesViewState(),
 				appContext.getAppModel().getSettings().getEditorSettings().getOptions(),
-				appContext.getSpellChecker(),
+				appContext.getFileCacheOther(),
 				environmentProvider,
 				taskQueue,
 				appContext.getUsageStats(),
@@ -206,8 +206,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		stateProvider = new WorkTreeStateProvider(this, refreshManager, appContext);
 		stateNotifier.addListener(new RepositoryStateUpdater(appModel.getTreeStateStore()));
-		stateNotifier.addListener(appContext.getGlobalStateListener());
-		refreshScheduler = new PathStateLoader(this, refreshManager, appContext.getLog(), appContext.getScheduler(), appContext.getAppModel().getSettings().getActionSettings());
+		stateNotifier.addListener(appContext.getBackgroundTaskTracker());
+		refreshScheduler = new PathStateLoader(this, refreshManager, appContext.getExecutor(), appContext.getFileMonitor(), appContext.getAppModel().getSettings().getActionSettings());
 		this.presenterFactory = new ContentPresenterFactory(
 				this,
 				outputPane,
@@ -239,7 +239,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				appContext.getPreferenceStore(),
 				appContext.getSettingsHolder().getProviderSettings(),
 				errorSink,
-				appContext.getEditorSupport(),
+				appContext.getGravatarCache(),
 				shellScope);
 		// Registered now and removed in onClosed, unlike the other settings listeners that are
 		// added in setUpShell.
@@ -254,11 +254,11 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				appContext.getPreferenceStore(),
 				appContext.getUsageStats(),
 				"action.commit.view.wt",
-				appContext.getLog(),
+				appContext.getExecutor(),
 				commitController,
 				appContext.getSettingsHolder(),
 				appContext.getGitSettings().getCommitOptions(),
-				appContext.getEditorSupport(),
+				appContext.getGravatarCache(),
 				appContext,
 				getShell(),
 				errorSink,
@@ -274,7 +274,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				appContext,
 				this.presenterFactory,
 				() -> commitView.getCommitDraft(),
-				actionEnvironment.getCommitSupport());
+				actionEnvironment.getShellScope());
 
 		// The raw list holds the same hosting providers as compositeProvider except the review
 		// provider.
@@ -342,15 +342,15 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		Composite control = new Composite(composite, 262144);
 		FocusGroup focusGroup = new FocusGroup();
 		UiState uiState = getSettings().getHooks();
-		layoutPanel = new CloneLayoutPanel(control, uiState.getLayout());
-		// The saved layout is restored before views are added; restoreLayout in setUpShell applies
+		layoutPanel = new CloneLayoutPanel(control, uiState.getProjectLayout());
+		// The saved layout is restored before views are added; initTabs in setUpShell applies
 		// it once the shell exists.
 		layoutPanel.restore(appContext.getAppModel().getHooks().getLayoutState(), getShellScope());
 
-		layoutPanel.addView(changesCompareView.createView("changes", focusGroup));
-		layoutPanel.addView(branchPanel.createBranchesTab("branches", focusGroup));
-		layoutPanel.addView(outgoingView.createActionFor("outgoing", focusGroup));
-		layoutPanel.addView(outputPane.createView("output", focusGroup));
+		layoutPanel.addLayoutItem(changesCompareView.createView("changes", focusGroup));
+		layoutPanel.addLayoutItem(branchPanel.createBranchesTab("branches", focusGroup));
+		layoutPanel.addLayoutItem(outgoingView.createActionFor("outgoing", focusGroup));
+		layoutPanel.addLayoutItem(outputPane.createPane("output", focusGroup));
 		contentLoader = new RootManager(
 				stateNotifier,
 				refreshScheduler,
@@ -382,16 +382,16 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				(e, v) -> ColorHelper.applyColor(v, ((RepoNode) e).getRepository().getColor()));
 		// The tree controller depends on contentLoader, so contentLoader must be built first.
 		treeController = new TreeController(decorator, treeFactory, getSettings().getWorkspace(), contentLoader, treeStateStore, getSettings().getSettings().getTreeOptions());
-		layoutPanel.addView(createDirectoriesView(focusGroup));
+		layoutPanel.addLayoutItem(createDirectoriesView(focusGroup));
 		filesTab = new FilesTab(treeController, treeFactory, getSettings(), appContext.getDisplayContext(), focusGroup, changesCompareView);
-		layoutPanel.addView(filesTab);
+		layoutPanel.addLayoutItem(filesTab);
 		// init must precede setFilter and connect, since both act on the initialized tree model.
 		treeController.reset();
 		treeController.setFilter(getSettings().getViewSettings().getTreeFilter());
 		changesCompareView.connect(treeController, progressPanel.getOwner());
 		RefreshScheduler.install(treeController.getOwner(), treeStateStore, getSettings().getWorkspace());
 		PresenterBinding.attach(branchPanel, treeController, stateNotifier);
-		layoutPanel.addView(createMessageView(focusGroup));
+		layoutPanel.addLayoutItem(createMessageView(focusGroup));
 
 		// branchNode is created only now. Earlier lambdas that read it, such as the refresh
 		// trigger and branch callback, must not run before this point.
@@ -469,7 +469,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		updateTitle(null);
 		// Needs layoutPanel from createContents and the shell from super.setUpShell, so the order
 		// here matters.
-		layoutPanel.restoreLayout();
+		layoutPanel.initTabs();
 		settingsStore.register("settings.preferences.textcomponents", changesCompareView);
 		settingsStore.register("settings.preferences.fileTableBackground", treeController);
 		toolbarPanel.addFilter(filter -> filter.add(actionBindings.getMainRegistry().getAction(ActionIds.configureToolbar)));
@@ -502,7 +502,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				getShellScope(),
 				presenterFactory,
 				environmentProvider,
-				appContext.getCompareSupport(),
+				appContext.getCommitProvider(),
 				resultSink);
 		// Built here because it needs widgets and controllers from createContents, such as
 		// filesTab.getTable() and layoutPanel.
@@ -549,12 +549,12 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		ToolRegistry tools = getSettings().getBackups();
 		treeController.setActionHandlers(
-				new FileActionHandlerX(this, actionBindings.getTreeRegistry(), tools, false, branchNode, appContext.getFileOpener(), getShellScope()),
+				new FileActionHandlerX(this, actionBindings.getTreeRegistry(), tools, false, branchNode, appContext.getRepositoryLocator(), getShellScope()),
 				new FileActionHandlerY(this, actionBindings.getMainRegistry(), tools));
 
 		ActionRegistry branchActions = actionBindings.getBranchesRegistry();
 		PathRoutingProvider pullRequestActions = new PathRoutingProvider(actionEnvironment, appContext, appContext);
-		branchPanel.setRoot(new WorkTreeSelectionHandler(this, true, branchNode, tools, actionEnvironment, appContext.getResultObserver(), pullRequestActions), branchActions);
+		branchPanel.setRoot(new WorkTreeSelectionHandler(this, true, branchNode, tools, actionEnvironment, appContext.getCompareManager(), pullRequestActions), branchActions);
 		Supplier selectionSupplier = () -> branchNode.getSelectedRefs(true);
 		branchPanel.runIfEnabled(ActionIds.branchesDoubleClick, ActionIds.branchesDoubleClickFallback, branchActions, selectionSupplier);
 		branchPanel.runWithFallback(ActionIds.branchesModifiedDoubleClick, ActionIds.branchesModifiedDoubleClickAlternate, ActionIds.branchesModifiedDoubleClickFallback, branchActions, selectionSupplier);
@@ -600,7 +600,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// The cache is cleared before the views that may read it are disposed.
 		cacheProvider.getCache().clear();
 		changesCompareView.dispose();
-		outputPane.dispose();
+		outputPane.detachClearListener();
 		commitView.dispose();
 		outgoingView.dispose();
 		dispatcher.dispose();
@@ -638,7 +638,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	@Override
 	protected void rebuildMenus() {
-		layoutPanel.saveLayout();
+		layoutPanel.refresh();
 		final LinkedHashSet entries = getSelection();
 		if (entries.isEmpty()) {
 			return;
@@ -647,7 +647,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		contentLoader.stop();
 		treeFactory.getColumnState().save(getSettings().getHooks().getTreeState());
 		branchPanel.saveState();
-		outputPane.clear();
+		outputPane.reset();
 	}
 
 	@NotNull
@@ -670,7 +670,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	@Override
 	public boolean isBusy() {
-		return !taskQueue.isIdle();
+		return !taskQueue.isEmpty();
 	}
 
 	@Override
@@ -720,9 +720,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		return RepositoryListItem.createRow(
 				tool,
 				branchNode,
-				appContext.getResultObserver(),
-				actionEnvironment.getDiffSupport(),
-				actionEnvironment.getCommitSupport());
+				appContext.getCompareManager(),
+				actionEnvironment.getCommandContext(),
+				actionEnvironment.getShellScope());
 	}
 
 	private void updateOpenRepositories(@NotNull final Set openFileNodes, boolean forceClose, boolean reset) {
@@ -739,7 +739,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// the previous selection overlaps the requested nodes.
 		selection.retainAll(openFileNodes);
 		if (selection.size() > 0 && !selection.equals(openFileNodes)) {
-			outputPane.clear();
+			outputPane.reset();
 		}
 
 		final Set addedRoots = treeController.addRoots(openFileNodes);
@@ -771,7 +771,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 			title.append(getHeadTimeText(activeRepository));
 			title.append(" - ");
 		}
-		appendTitle(title, ViewMode.wt, appContext.getApplicationInfo().getEdition());
+		appendTitle(title, ViewMode.wt, appContext.getGlobalSettings().getProjectSettings());
 		TitleDecorator.append(appContext.getInstanceInfo(), title);
 		setTitle(title.toString());
 	}

@@ -109,10 +109,10 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // The head-only setting applies only to FILE and SUBMODULE paths; other path types always
         // log all refs regardless of the property.
         this.headOnly = (pathType == EntryKind.FILE || pathType == EntryKind.SUBMODULE) && logOnlyHead;
-        this.settings = new WorkingTreeIndexState(context.getRepoSettings().getValue(), false);
+        this.settings = new WorkingTreeIndexState(context.getPreferences(), false);
         this.context = context;
         this.outputView = new OutputPane(context.getUiState(), context.getDisplayContext());
-        this.toolbarState = context.getDispatcherRegistry().create("log");
+        this.toolbarState = context.getNotifications().createSource("log");
         this.logPanel = new CloneProgressPanel(getShell());
         this.progressBase = new LogFileFrameProgress(this, this.logPanel);
         this.progressFrame = new CursorManager("frame");
@@ -124,7 +124,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.taskQueue.addListener(new BusyStateListener3(this, cursorRequest));
         // Registers with the shared holder; dispose removes it again, so both calls must stay
         // paired.
-        context.getTaskQueueHolder().addListener(this.taskQueue);
+        context.getBackgroundTaskTracker().onAdded(this.taskQueue);
         this.executor = new ComponentDispatcher(this, conflictHandler);
         this.taskRunner = new RefreshOperation(this.taskQueue, context, this.executor, this.outputView, new FileLogSource(this));
         this.environmentFactory = new DelegatingEnvironmentProvider(context, false, conflictHandler);
@@ -132,7 +132,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         DefaultCacheProvider byRepo = new DefaultCacheProvider(this.environmentFactory, context);
         // Reloads from cache with FileLocation.RESET after commands run through commandRunner.
         ProjectEnvironment refreshTrigger = () -> reloadNodes(true, Collections.singleton(SubmoduleRef.DEFAULT), FileLocation.RESET, null);
-        this.commandRunner = context.createCommandRunner(this.taskRunner, this.environmentFactory, refreshTrigger, byRepo, this.executor, conflictHandler);
+        this.commandRunner = context.createActionEnvironment(this.taskRunner, this.environmentFactory, refreshTrigger, byRepo, this.executor, conflictHandler);
         ColorProvider6 branchTreeHolder = new ColorProvider6(this.getShell().getDisplay());
         Function function = this.createLogResolver();
         NodeAcceptor nodeAcceptor = this.createLogSource();
@@ -142,7 +142,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         DetailsFilter repoPanel = this.logTable.getGraphView();
         repoPanel.addContentListener(new ContentChangeListener2(this));
         this.refStore = this.logTable.getGraphPresenter();
-        this.options = new TaskScheduler3(true, context.getRepoSettings().getValue());
+        this.options = new TaskScheduler3(true, context.getPreferences());
         // Needs refStore and options, so it must follow both assignments above.
         this.anchorTracker = AnchorTracker.create(true, this.refStore, NodeAcceptor.DEFAULT, this.logConfig, rootSettingsProvider, false, this.options);
         FilterDelegate pendingQueue = new FilterDelegate();
@@ -229,8 +229,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         Composite composite1 = WidgetFactory.createPanel(composite);
         WidgetUtils.runWhileHidden(composite1, NoOpRunnable.NO_OP);
 
-        this.panel = new LogPanelLayout(this.context.getPanelLayout().getValue(), composite1);
-        this.panel.addPerspective(this.context.getRepoSettings().getAccessor(), this.getConflictHandler());
+        this.panel = new LogPanelLayout(this.context.getUiState().getDefaultWindowType(), composite1);
+        this.panel.addPerspective(this.context.getOptionStore(), this.getConflictHandler());
         this.panel.addLayoutItem(this.commentsDetail.createView("branches", this.focusGroup));
         this.panel.addLayoutItem(this.logTable.createTab(this.focusGroup));
         this.panel.addLayoutItem(this.detailsView.createView(this.focusGroup, this.panel));
@@ -251,7 +251,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         GridBuilder layout = GridBuilder.forComposite(composite1);
         layout.begin();
         layout.add(this.panel.getControl(), layout.grabRow(), 0);
-        layout.addAligned(NotificationViewFactory.create(this.toolbarState, this.context.getDispatcherRegistry(), composite1), layout.sameRow(), 0, Alignment.END, Alignment.END);
+        layout.addAligned(NotificationViewFactory.create(this.toolbarState, this.context.getNotifications(), composite1), layout.sameRow(), 0, Alignment.END, Alignment.END);
         layout.add(this.logPanel.createControl(composite1), layout.nextRow(), 0);
         // Keeps the status bar count in step with the number of commits in the view.
         this.logView.addChangeListener(() -> {
@@ -326,10 +326,10 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.refreshToolbar();
         // Listeners are registered after the shell exists and toolbar/actions are ready; dispose
         // removes them.
-        this.context.getSettingsStore2().addListener("settings.preferences.accelerators", this.settingsChangeHandler);
-        this.context.getSettingsStore2().addListener("settings.log.toolbar", this.settingsChangeHandler);
-        this.context.getSettingsStore2().addListener("settings.preferences.textcomponents", this.changesView);
-        this.context.getSettingsStore2().addListener("settings.preferences.tools", this.settingsChangeHandler);
+        this.context.getChangeRegistry().register("settings.preferences.accelerators", this.settingsChangeHandler);
+        this.context.getChangeRegistry().register("settings.log.toolbar", this.settingsChangeHandler);
+        this.context.getChangeRegistry().register("settings.preferences.textcomponents", this.changesView);
+        this.context.getChangeRegistry().register("settings.preferences.tools", this.settingsChangeHandler);
     }
 
     @Override
@@ -346,8 +346,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
             this.actionDispatcher.unregister(handle);
         }
         this.rebuildMenus();
-        this.context.getSettingsStore2().removeListener(this.settingsChangeHandler);
-        this.context.getSettingsStore2().removeListener(this.changesView);
+        this.context.getChangeRegistry().unregister(this.settingsChangeHandler);
+        this.context.getChangeRegistry().unregister(this.changesView);
         this.logTable.dispose();
         this.graphView.dispose();
         this.changesView.dispose();
@@ -358,7 +358,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // can finish cleanly.
         super.onClosed();
         this.taskQueue.dispose();
-        this.context.getTaskQueueHolder().removeListener(this.taskQueue);
+        this.context.getBackgroundTaskTracker().onRemoved(this.taskQueue);
         this.toolbarState.dispose();
     }
 

@@ -981,12 +981,6 @@ public final class NorteRexApplication implements AppContext {
 
 	@NotNull
 	@Override
-	public ClientEnvironmentFactory getSettings() {
-		return this;
-	}
-
-	@NotNull
-	@Override
 	public ClientEnvironmentFactory getEnvironmentFactory() {
 		return this;
 	}
