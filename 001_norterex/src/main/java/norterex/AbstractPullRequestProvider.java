@@ -1129,7 +1129,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	{
 		// The counter key combines the provider id and the event, for example
 		// "provider.log.<id>.refresh".
-		settings.getUsageStatistics().increment("provider.log." + providerId + "." + eventName);
+		settings.getUsageStats().recordInvocation("provider.log." + providerId + "." + eventName);
 	}
 
 	private void addOpenInWebAction(@NotNull TreeNavigator selectionSink, DirectedRelation relation)

@@ -121,7 +121,7 @@ public abstract class AbstractSquashAction<T extends HistoryEntry> {
         HistoryEntry first = (HistoryEntry)commits.getFirst();
         Repository3 repository = first.getRepository();
         CommitMessagePanel messagePanel = CommitMessagePanel.create(null, repository, this.resolveCommitRef(repository), this.actionOptions, scope);
-        WindowPlacementProvider placement = this.actionOptions.getWindowPlacement().getProvider();
+        WindowPlacementProvider placement = this.actionOptions.getEditorPair().getFirst();
         DateFormatFactory dateFormatFactory = this.actionOptions.getDateFormatFactory();
         SquashDialog dialog = new SquashDialog(commits, messagePanel, dateFormatFactory, placement, scope);
         SquashCommitsTask task = new SquashCommitsTask(this, dialog, context, first, commits);

@@ -159,10 +159,10 @@ public final class ActionBindings {
         // rebase, revert and reset use the log settings; cherry-pick and merge use the reflog
         // settings.
         LogRootSettingsProvider logRootSettings = (root) -> {
-            return norteRex.getLogRootSettings(root).getValue();
+            return norteRex.getRepoSettingsFor(root).getLogSettings().getRootSettings();
         };
         LogRootSettingsProvider reflogRootSettings = (root) -> {
-            return norteRex.getReflogRootSettings(root).getValue();
+            return norteRex.getRepoSettingsFor(root).getMergeSettings().getSettings();
         };
         RepositoryHistory repositoryHistory = frame.getRepositoryController();
         ShellScope conflictHandler = frame.getShellScope();
@@ -178,7 +178,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.copyPath, CopyPathAction.forFullPath(node));
         this.registerMain(ActionIds.copyRelativePath, CopyPathAction.forRelativePath(node));
         this.registerMain(ActionIds.repositoryAddGroup, new RepositoryFilterAction(node, repositoryHistory, conflictHandler));
-        this.registerMain(ActionIds.repositorySearch, new RepositoryScanner(treeController.getOwner(), node, repositoryHistory, norteRex.getExecutor(), norteRex.getSettingsProvider().getSettings().getValue(), conflictHandler));
+        this.registerMain(ActionIds.repositorySearch, new RepositoryScanner(treeController.getOwner(), node, repositoryHistory, norteRex.getExecutor(), norteRex.getEditorPair().getFirst(), conflictHandler));
         this.registerMain(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(treeController.getOwner(), repositoryHistory.getRepositoryCache()));
         this.registerMain(ActionIds.repositoryClose, new GroupUnassignAction(node, repositoryHistory));
         this.registerMain(BaseWindow.FILE_CLOSE, frame.getCloseAction());
@@ -205,7 +205,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.viewRecursive, BooleanSettingAction.firstFlag(viewSettings, node, treeController));
         this.registerMain(ActionIds.viewUnchanged, BooleanSettingAction.seventhFlag(viewSettings, node, treeController));
         this.registerMain(ActionIds.viewUnversioned, BooleanSettingAction.sixthFlag(viewSettings, node, treeController));
-        this.registerMain(ActionIds.newWindow, norteRex.getWindowManager().createNewWindowAction());
+        this.registerMain(ActionIds.newWindow, norteRex.getWindowActions().newWindowAction());
         this.registerMain(ActionIds.logRepository, LogRepositoryAction.createRepository(norteRex.getCommitProvider(), node, context, commandHandler));
         Action standardWindowAction = StandardWindowAction.create(norteRex.repositoryStore(), node, context, commandHandler, norteRex.getStatusCache());
         // The factory can return null. In that case newStandardWindow is left unbound.
@@ -369,7 +369,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.stashSaveSelection, stashSelectionAction, node);
         this.createAndRegister(ActionIds.undoLastCommit, new ConflictApplicablePolicy(context, commandHandler), node);
         this.createAndRegister(ActionIds.unstage, new UnstageAction2(context, commandHandler), node);
-        this.createAndRegister(ActionIds.rewriteTextFile, new RewriteTextFilesAction(norteRex.getFileSupport(), norteRex.getLineEndingFixer(), context, commandHandler), node);
+        this.createAndRegister(ActionIds.rewriteTextFile, new RewriteTextFilesAction(norteRex.getFileSupport(), norteRex.getFileCacheOther(), context, commandHandler), node);
         this.createAndRegister(ActionIds.worktreeAdd, new AddWorktreeAction(repositoryHistory, context, commandHandler), node);
         this.createAndRegister(ActionIds.worktreePrune, new PruneWorktreesAction(repositoryHistory, context, commandHandler), node);
         this.createAndRegister(ActionIds.worktreeRemove, new RemoveWorktreeAction(repositoryHistory, context, commandHandler), node);

@@ -21,7 +21,7 @@ public final class ActionContext {
 
 		// The environment provider wraps the settings from uiContext, so uiContext must be
 		// assigned before this line.
-		DelegatingEnvironmentProvider cache = new DelegatingEnvironmentProvider(this.uiContext.getSettings(), true, context);
+		DelegatingEnvironmentProvider cache = new DelegatingEnvironmentProvider(this.uiContext.getEnvironment(), true, context);
 		// Passes this before construction finishes; ActionContextImpl only stores its other
 		// arguments and never reads the context.
 		this.executor = new ActionContextImpl(this, context, settings, repository, view, cache);

@@ -115,8 +115,26 @@ public interface ActionOptions extends ExecutorProvider {
 	@NotNull
 	AppPaths getAppPaths();
 
+	/**
+	 * The factory of Git clients that the environment providers wrap.
+	 */
+	@NotNull
+	ClientEnvironmentFactory getEnvironment();
+
 	@NotNull
 	ClientEnvironmentFactory2 getClientFactory();
+
+	/**
+	 * The stash settings of checkouts and resets.
+	 */
+	@NotNull
+	GlobalStashSettingsProvider getHistoryProvider();
+
+	/**
+	 * The Git settings of the actions, which also check changes before a checkout.
+	 */
+	@NotNull
+	GitSettings getGitSettings();
 
 	/**
 	 * Window placements of the dialogs first, column layouts second.

@@ -27,7 +27,7 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
       AddBranchAction2.startAddBranch(
          repo, startPoint, true,
          actionContext,
-         actionConfig.getConfig().getStashSettings(),
+         actionConfig.getHistoryProvider(),
          actionConfig, actionContext.getCommandContext(), BranchAddChecker.defaultChecker, actionContext.getShellScope());
    }
 

@@ -91,7 +91,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       // Any reason the push remote is unknown goes to errorHolder and is shown as a warning in the
       // dialog.
       Remote pushRemote = findPushRemote(repoRefs, errorHolder);
-      AddTagDialog dialog = new AddTagDialog(commitId, nameFilter, remoteTagNames, (String)errorHolder.getValue(), enableSigningOption, executor.getPlacementProvider().getDefault(), conflictHandler);
+      AddTagDialog dialog = new AddTagDialog(commitId, nameFilter, remoteTagNames, (String)errorHolder.getValue(), enableSigningOption, executor.getEditorPair().getFirst(), conflictHandler);
       AddTagDispatcher handler = new AddTagDispatcher(callback, m, dialog, refToTag, pushRemote);
       dialog.show(handler);
    }

@@ -53,7 +53,7 @@ public final class AddWorktreeAction extends RepositoryActionBase {
             localBranches,
             repository.getHead(),
             repository.getRootPath(),
-            options.getSettings().getStore(),
+            options.getEditorPair().getFirst(),
             context.getShellScope()
         );
         // Creation runs only once the dialog's checker fires, not when this method returns.

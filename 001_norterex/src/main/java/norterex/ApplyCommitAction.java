@@ -39,7 +39,7 @@ final class ApplyCommitAction extends BaseFileAction {
       ResetToCommitCommand.confirmReset(this.requireUnique && !refNode.isHead(),
               true, selection.getRepository(true),
               (Sha1Digest)Assertions.requireNotNull(refNode.getCommitId()),
-              this.repository, this.operation.getSettings().getMode(), this.operation);
+              this.repository, this.operation.getHistoryProvider(), this.operation);
    }
 
    @Override

@@ -81,6 +81,12 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	private ItemList3 entryList = ItemList3.EMPTY;
 
 	/**
+	 * The single selected entry, empty unless exactly one entry is selected.
+	 */
+	@NotNull
+	private NullRepoNode selection = NullRepoNode.EMPTY;
+
+	/**
 	 * The selected nodes, if the directories or message view is focused.
 	 */
 	@NotNull
@@ -153,6 +159,16 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	}
 
 	/**
+	 * Returns the single selected entry, if any.
+	 */
+	@Override
+	@NotNull
+	public ObjectSelection getSelection()
+	{
+		return selection;
+	}
+
+	/**
 	 * Returns the repository selection.
 	 */
 	@NotNull
@@ -177,6 +193,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 		// Sets, flags and details are reset before the disposal check, so a disposed tree reports
 		// no repositories and no focused view; super.refresh() is then skipped.
 		details = ViewState2.EMPTY;
+		selection = NullRepoNode.EMPTY;
 		if (treeController.isDisposed())
 			return;
 		{
@@ -246,8 +263,8 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 				// ones.
 				if (rootNodes.size() + otherNodes.size() == 1)
 				{
-					primaryStatus = panel.getStatusNode(branches, false);
-					secondaryStatus = panel.getStatusNode(branches, true);
+					primaryStatus = panel.computeSelectionInfo(branches, false);
+					secondaryStatus = panel.computeSelectionInfo(branches, true);
 					statusMode = panel.computeSummary();
 				}
 				else
@@ -258,14 +275,15 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 				}
 				if (rootNodes.size() > 0)
 				{
-					primaryDiff = remotes ? journalPanel.buildModel(false) : CommitSelection5.EMPTY;
-					secondaryDiff = remotes ? journalPanel.buildModel(true) : CommitSelection5.EMPTY;
+					primaryDiff = remotes ? journalPanel.getSelection(false) : CommitSelection5.EMPTY;
+					secondaryDiff = remotes ? journalPanel.getSelection(true) : CommitSelection5.EMPTY;
 					// Mixing valid and invalid repositories clears entries and status but keeps
 					// the diffs computed just above.
 					if (otherNodes.isEmpty())
 					{
 						List items = treeController.getSelectedNodes();
 						entryList = items.size() > 0 ? new ItemList3(items) : ItemList3.EMPTY;
+						selection = items.size() == 1 && items.getFirst() instanceof NamedEntry ? new NullRepoNode((NamedEntry) items.getFirst()) : NullRepoNode.EMPTY;
 						// entryList is filled for any view, tree only for the files and changes
 						// views.
 						tree = files || history ? entryList : ItemList3.EMPTY;

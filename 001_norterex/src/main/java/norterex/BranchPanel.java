@@ -72,7 +72,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 	public final BranchNode2 computeSelectionInfo(boolean includeGroups, boolean includeCompound) {
 		BranchContent branch = this.currentBranch();
 		if (branch == null) {
-			return includeCompound ? BranchNode2.ALL_STATES : BranchNode2.NONE;
+			return includeCompound ? BranchNode2.EMPTY : BranchNode2.BLANK;
 		} else {
 			BranchState2 state = branch.getHiddenRefs();
 			List branchList = new ArrayList();

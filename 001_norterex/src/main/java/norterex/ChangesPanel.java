@@ -107,14 +107,14 @@ public final class ChangesPanel extends AbstractChangesView
 		if (source == null)
 			$$$reportNull$$$0(8);
 		installNavigation(node);
-		setRestoreHandler(selectRestoreAction(node));
+		setDeferredRunner(selectRestoreAction(node));
 	}
 
 	@Override
 	protected boolean isVisibleChange(TaskContext context)
 	{
 		ChangeStatusInfo node = getCurrentSelection();
-		return (node != null) && node.getRef().equals(context.getPath());
+		return (node != null) && node.getRef().equals(context.getRefName());
 	}
 
 	@Nullable
@@ -241,12 +241,12 @@ public final class ChangesPanel extends AbstractChangesView
 		Object docItem;
 		if (mode == PaneMode.unified)
 		{
-			docItem = lineModel.getSegment(line);
+			docItem = lineModel.getValue(line);
 		}
 		else
 		{
-			ChangeLineSource paneSourceView = pane.getSideState(Side3.side(mode == PaneMode.left));
-			docItem = paneSourceView.getSegment(line);
+			ChangeLineSource paneSourceView = pane.getSideState(Side3.of(mode == PaneMode.left));
+			docItem = paneSourceView.getValue(line);
 		}
 
 		ChangeDiffSource documentSource = (ChangeDiffSource)getBlockFor(pane);
@@ -265,7 +265,7 @@ public final class ChangesPanel extends AbstractChangesView
 		else
 		{
 			isLeft = (mode == PaneMode.left);
-			ChangeLineSource paneSourceView = pane.getSideState(Side3.side(mode == PaneMode.left));
+			ChangeLineSource paneSourceView = pane.getSideState(Side3.of(mode == PaneMode.left));
 			revealLine = paneSourceView.toDataIndex(line);
 			offset = paneSourceView.getText(line).length();
 		}
@@ -280,6 +280,12 @@ public final class ChangesPanel extends AbstractChangesView
 			if (docItem instanceof TextSegment)
 				diffPainter.prepareRevelation(paneModel, (TextSegment)docItem, contextMenu);
 		}
+	}
+
+	@Nullable
+	ChangeStatusInfo getCurrentSelection()
+	{
+		return (ChangeStatusInfo) getCurrentNode();
 	}
 
 	protected boolean isIndexNode(@NotNull ChangeStatusInfo node)
@@ -310,7 +316,7 @@ public final class ChangesPanel extends AbstractChangesView
 				return;
 
 			// The same view is kept unless an update is in progress, which forces a reload.
-			if ((proposed != null) && (current != null) && isSameView(proposed, current) && !isUpdating())
+			if ((proposed != null) && (current != null) && isSameView(proposed, current) && !isCurrentContentChanged())
 				return;
 
 			RepositoryLog nodeCache = this.cacheHost.getNodeCache();
@@ -340,18 +346,18 @@ public final class ChangesPanel extends AbstractChangesView
 				{
 					boolean sourceAvailable = (proposed.getSource() != null);
 
-					setSourceAvailable(sourceAvailable);
+					configure(!sourceAvailable);
 					// When the location changed and the new node has no source, the old anchor
 					// would point into another file, so it is dropped.
 					if (!sourceAvailable)
-						resetAnchor();
+						resetSelection();
 				}
 			}
-			showNode(proposed, scroll);
+			scrollTo(proposed, scroll);
 		});
 
 		selectionModel.addListener(new NodeCacheListener(this));
-		setDiffListener(tracker.getCaretListener());
+		setPainter(tracker.getCaretListener());
 		attachListeners(cursorManager);
 	}
 
@@ -395,16 +401,16 @@ public final class ChangesPanel extends AbstractChangesView
 		{
 			return createRevertHandler(node.getRef());
 		}
-		return noopConsumer;
+		return immediateRunner;
 	}
 
 	private void installNavigation(ChangeStatusInfo node)
 	{
 		ResetScope mode = node.getMode();
 		if (mode == ResetScope.wt)
-			setLabels(new WorkTreeLabels(this));
+			setFindState(new WorkTreeLabels(this));
 		else if (mode == ResetScope.index)
-			setLabels(new IndexLabels(this));
+			setFindState(new IndexLabels(this));
 	}
 
 	private boolean isSameLocation(ChangeStatusInfo first, ChangeStatusInfo second)

@@ -32,7 +32,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 			opener.open(repository, (WorktreeLocation) worktree);
 		}, context, () -> {
 			final CheckoutBranch checkoutBranch = new CheckoutBranch(repository, commit, actionContext.getView(), uiContext,
-					uiContext.getProgressHost().getProgressSink(), null, context);
+					uiContext.getGitSettings(), null, context);
 			actionContext.getWorkspace().registerCommand(checkoutBranch, new OperationName("Checkout"));
 		});
 	}

@@ -21,7 +21,7 @@ class CheckoutAction2 extends OptionHandler2
         // returns the field as is.
         final CommandContext taskQueue = checkoutCommand.context.getCommandContext ();
         final CheckoutRequest checkoutState = dialog.getCheckoutState ();
-        CheckoutTask2 result = new CheckoutTask2 (repository, checkoutState, checkoutCommand.options.getCheckoutConfig ().getRebaseOptions (), checkoutCommand.context, checkoutCommand.options, checkoutCommand.options.getCheckoutConfig ().getChangeChecker (), context);
+        CheckoutTask2 result = new CheckoutTask2 (repository, checkoutState, checkoutCommand.options.getHistoryProvider (), checkoutCommand.context, checkoutCommand.options, checkoutCommand.options.getGitSettings (), context);
         taskQueue.registerCommand (result, CheckoutTask2.createCheckoutCommand ("Check Out", checkoutCommand.options.getOptionStore ()));
     }
 

@@ -99,15 +99,15 @@ public final class CheckoutController
       Repository3 repo,
       @Nullable PostCheckoutHook postCheckoutHook)
   {
-    confirmSubtreeCheckout (target.getRefMode (), context, new Runnable ()
+    confirmSubtreeCheckout (target.getBranchState (), context, new Runnable ()
     {
       @Override
       public void run ()
       {
         Consumer<CheckoutRequest> onAccept = CheckoutRequest.createCheckoutAction (repo, taskQueue,
-                                                                                    uiOptions.getCheckoutConfig ().getRebaseOptions (),
+                                                                                    uiOptions.getHistoryProvider (),
                                                                                     repositoryOptions,
-                                                                                    uiOptions, uiOptions.getOptionStore (), uiOptions.getCheckoutConfig ().getChangeChecker (),
+                                                                                    uiOptions, uiOptions.getOptionStore (), uiOptions.getGitSettings (),
                                                                                     postCheckoutHook, repositoryOptions.getShellScope ());
 
         CheckoutRequest.checkoutCommit ((Sha1Digest) Assert.notNull (target.getCommitId ()), repo, onAccept, context);
@@ -133,9 +133,9 @@ public final class CheckoutController
           {
             // Tags are checked out through their commit, queued under a distinct label.
             CheckoutTask2 result = new CheckoutTask2 (repo, state,
-                                                             uiOptions.getCheckoutConfig ().getRebaseOptions (),
+                                                             uiOptions.getHistoryProvider (),
                                                              repositoryOptions, uiOptions,
-                                                             uiOptions.getCheckoutConfig ().getChangeChecker (),
+                                                             uiOptions.getGitSettings (),
                                                              context, postCheckoutHook);
 
             String label = "Checkout Tag";
@@ -195,17 +195,17 @@ public final class CheckoutController
         if ((target != null) && (target.isBranch ()))
         {
           taskQueue.registerCommand (new CheckoutAction3 (repo, target, state.getCommit () != null,
-                                                    uiOptions.getCheckoutConfig ().getRebaseOptions (), repositoryOptions,
+                                                    uiOptions.getHistoryProvider (), repositoryOptions,
                                                     uiOptions,
-                                                    uiOptions.getCheckoutConfig ().getChangeChecker (),
+                                                    uiOptions.getGitSettings (),
                                                     postCheckoutHook, context), commandName);
         }
         else
         {
           taskQueue.registerCommand (new CheckoutTask2 (repo, state,
-                                                                uiOptions.getCheckoutConfig ().getRebaseOptions (),
+                                                                uiOptions.getHistoryProvider (),
                                                                 repositoryOptions, uiOptions,
-                                                                uiOptions.getCheckoutConfig ().getChangeChecker (),
+                                                                uiOptions.getGitSettings (),
                                                                 context, postCheckoutHook), commandName);
         }
       }

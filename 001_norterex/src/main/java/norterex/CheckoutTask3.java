@@ -35,9 +35,9 @@ class CheckoutTask3 extends SingleRepositoryOperation {
         // from the owning action.
         CheckoutTask2.performCheckout(branch, false, null, false, null, context, repository,
                 out, listener, "Check Out",
-                action.options.getRepositoryOptions().getBranchOptions(),
+                action.options.getHistoryProvider(),
                 action.context, action.options,
-                action.options.getRepositoryOptions().getMergeOptions(),
+                action.options.getGitSettings(),
                 panel, monitor, action.context.getShellScope());
         // No follow-up step on the UI thread.
         return null;

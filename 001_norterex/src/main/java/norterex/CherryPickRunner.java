@@ -29,11 +29,11 @@ class CherryPickRunner extends OptionHandler2 {
           dialog.isNoCommitChecked(),
           FsPath.ROOT,
           null,
-          action.options.getRepositoryContext().getMode(),
+          action.options.getGitSettings(),
           null,
           action.context,
           action.options,
-          action.options.getMode(),
+          action.options.getChangeCallback(),
           null,
           null
         );

@@ -190,7 +190,7 @@ public abstract class CherryPicker {
                 appendSha,
                 subtree,
                 null,
-                this.repository.getCleanup().getOptions(),
+                this.repository.getGitSettings(),
                 null,
                 this.context.getOperationHost(),
                 this.repository,

@@ -286,7 +286,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     final PasswordStore settingsStore = hostingProviders.getSettings();
     final ProviderHandle providerHandle = new ProviderHandle( providerStore, accounts, settingsStore, hostingProviders, executor );
     final HostingProvider provider = HostingProviders.getProviderById( providerStore.getName() );
-    repositorySelector.setSelection( provider.createBrowser( providerStore, () -> openConnection( providerHandle ) ) );
+    repositorySelector.setHostingProvider( provider.createBrowser( providerStore, () -> openConnection( providerHandle ) ) );
     repositorySelector.refresh();
     // Saves this account as the last used one so the next wizard start selects it again.
     hostingProviders.setLastCloneProvider( providerStore.getId() );
@@ -308,7 +308,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     connectLabel.setText( "Connect to " + provider.getLabel( true ) );
     cardPanel.showCard( connectPanel );
     // Clears the repository selection, because no account exists yet for this provider.
-    repositorySelector.setSelection( null );
+    repositorySelector.setHostingProvider( null );
     updateState();
   }
 

@@ -21,6 +21,6 @@ class ClosedRepoViewFactory extends AbstractDropAction {
     @NotNull
     protected CommandHandler createOperation(@NotNull RepoPaths selectedRepositories, @NotNull ShellScope runner) {
         int indexForStatus = this.menuBuilder.options.getPreferences().getStatusIndex();
-        return new ResetOperation(false, selectedRepositories, this.commit, ResetMode2.HARD, true, indexForStatus, this.targetContext.getShellScope(), this.menuBuilder.options, this.menuBuilder.options.getCommandRunner(), runner);
+        return new ResetOperation(false, selectedRepositories, this.commit, ResetMode2.HARD, true, indexForStatus, this.targetContext.getShellScope(), this.menuBuilder.options, this.menuBuilder.options.getChangeCallback(), runner);
     }
 }

@@ -49,6 +49,8 @@ implements RevelationSource, RefNodeInfo
 	private ModifyBlocker tagging;
 	@Nullable
 	private List secondary;
+	@Nullable
+	private List parentIds;
 	private boolean forced;
 	@Nullable
 	private List pending;
@@ -214,6 +216,7 @@ implements RevelationSource, RefNodeInfo
 		source.original = update.original;
 		source.attachment = update.attachment;
 		source.secondary = update.secondary;
+		source.parentIds = update.parentIds;
 		source.forced = update.forced;
 		return source;
 	}
@@ -505,6 +508,11 @@ implements RevelationSource, RefNodeInfo
 		return this.info;
 	}
 
+	void setInfo(@Nullable Commit2 info)
+	{
+		this.info = info;
+	}
+
 	public int countInfoEntries()
 	{
 		// Outside release builds a missing info fails the assertion; in release builds it yields
@@ -625,6 +633,38 @@ implements RevelationSource, RefNodeInfo
 	void setSecondary(@Nullable List list)
 	{
 		this.secondary = list;
+	}
+
+	/**
+	 * The rewritten parents; empty while none has been added.
+	 */
+	@NotNull
+	List getRewrittenParents()
+	{
+		return this.secondary != null ? Collections.unmodifiableList(this.secondary) : Collections.emptyList();
+	}
+
+	void addRewrittenParent(@NotNull CommitNode parent)
+	{
+		if(this.secondary == null)
+		{
+			this.secondary = new ArrayList();
+		}
+		this.secondary.add(parent);
+	}
+
+	/**
+	 * The parent ids cached while crawling; null once dropped.
+	 */
+	@Nullable
+	List getParentIds()
+	{
+		return this.parentIds;
+	}
+
+	void setParentIds(@Nullable List ids)
+	{
+		this.parentIds = ids;
 	}
 
 	boolean isForced()

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CommitOperation3 extends RepositoryActionBase {
-	private static final Set unmergeableStates = FileStatus2.setOf(FileStatus2.MODIFIED, FileStatus2.MISSING, FileStatus2.CONFLICTED);
-	private static final Set conflictStates = FileStatus3.setOf(FileStatus3.MODIFIED, FileStatus3.REMOVED, FileStatus3.RENAMED, FileStatus3.ADDED);
-	private static final Set mergeStates = WorkingTreeStatus.setOf(new WorkingTreeStatus[]{WorkingTreeStatus.CONFLICTED, WorkingTreeStatus.RESOLVED});
+	private static final Set unmergeableStates = FileStatus2.setOf(FileStatus2.MODIFIED, FileStatus2.REMOVED, FileStatus2.ADDED, FileStatus2.CONFLICTED);
+	private static final Set conflictStates = FileStatus3.setOf(FileStatus3.MODIFIED, FileStatus3.MISSING);
+	private static final Set mergeStates = WorkingTreeStatus.setOf(new WorkingTreeStatus[]{WorkingTreeStatus.MODIFIED});
 	private static final BooleanProperty amendProperty = new SplitTableFocusPreference();
 	private final ShowChangesAction4 workspace;
 	final CommitMessages messageProvider;
@@ -80,7 +80,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		} else {
 			EntryCollection entries = repoContext.getEntries();
 			if(entries.size() > 0) {
-				return entries.hasAnyIndexStatus(unmergeableStates) || entries.hasAllStatuses(conflictStates) || entries.hasNoStatus(mergeStates);
+				return entries.hasAnyIndexStatus(unmergeableStates) || entries.hasAnyWorkTreeStatus(conflictStates) || entries.hasAnyFlag(mergeStates);
 			} else {
 				return repoContext.getRepositoryOrNull() != null;
 			}
@@ -95,7 +95,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 repoContext) {
-		boolean staged = repoContext.isStagedOnly();
+		boolean staged = repoContext.isIndexTable();
 		ShellScope scope = this.context.getShellScope();
 		ObjectSelection selection = repoContext.getSelection();
 		// A single selection that resolves to null does nothing.
@@ -266,7 +266,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		if(repository == null) {
 			continuation.run();
 		} else {
-			new CommitEmailGuard(this.options.getPreferences(), this.options.getFilterByState(), this.context.getCommandContext(), this.options.getClientFactory(), UiThreadExecutor.forControl(this.parentControl), scope).ensureCommitEmail(repository, continuation);
+			new CommitEmailGuard(this.options.getPreferences(), this.options.getOptionStore(), this.context.getCommandContext(), this.options.getClientFactory(), UiThreadExecutor.forControl(this.parentControl), scope).ensureCommitEmail(repository, continuation);
 		}
 
 	}
@@ -359,7 +359,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 
 		// A merge commit panel stays open after completion regardless of the caller's request.
 		boolean closeWhenDone = !isMerging && closeOnComplete;
-		return new CommitPanel3(preselection, selection, isStagedOnly, isMerging, closeWhenDone, pendingMessage, isSignoffEnabled, isUnstagedSelected, messageProvider, prepareMessageRevs, this.context, this.options, this.workspace, repository, pushTargets2, amendState, this.extraOptions, this.options.getPreferences(), this.options.getFilterByState(), scope);
+		return new CommitPanel3(preselection, selection, isStagedOnly, isMerging, closeWhenDone, pendingMessage, isSignoffEnabled, isUnstagedSelected, messageProvider, prepareMessageRevs, this.context, this.options, this.workspace, repository, pushTargets2, amendState, this.extraOptions, this.options.getPreferences(), this.options.getOptionStore(), scope);
 	}
 
 	@Nullable

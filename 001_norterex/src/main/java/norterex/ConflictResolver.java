@@ -38,7 +38,7 @@ public final class ConflictResolver extends FileSelectionAction {
             throwNullArgument(0);
         }
 
-        if (!fileSet.isAvailable()) {
+        if (!fileSet.isNotEmpty()) {
             return false;
         } else {
             // An entry with a status is treated as a submodule conflict and handled alone.
@@ -84,12 +84,12 @@ public final class ConflictResolver extends FileSelectionAction {
             throwNullArgument(2);
         }
 
-        CommitEntry3 entry = (CommitEntry3) context.getFileSet().getFirst();
-        CommandContext commands = actionContext.getCommands();
-        ShellScope shellScope = actionContext.getWindow().getShellScope();
+        CommitEntry3 entry = (CommitEntry3) context.getCommitOptions().single();
+        CommandContext commands = actionContext.getExecutor().getCommandContext();
+        ShellScope shellScope = actionContext.getExecutor().getShellScope();
         OperationName op = new OperationName("Resolve");
         if (entry != null && entry.getStatus() != null) {
-            TreeProvider treeProvider = entry.getTreeProvider();
+            TreeProvider treeProvider = entry.getTarget();
             ConflictStage stage;
             // The submodule path only accepts equalsOurs or equalsTheirs; isStageable keeps
             // unequal out because applyDirect is false.
@@ -105,7 +105,7 @@ public final class ConflictResolver extends FileSelectionAction {
 
             commands.registerCommand(new ResolveSubmoduleOperation(treeProvider, stage, false, true, shellScope), op);
         } else {
-            Collection collection = context.getFileSet().getSelectedFiles();
+            Collection collection = context.getCommitOptions().getMatchingEntries();
             ResolveChoice choice;
             if (this.mode == ContentComparison.equalsOurs) {
                 choice = ResolveChoice.OURS;

@@ -27,7 +27,7 @@ public final class ConflictSolverHandler extends RepositoryActionBase {
 	@Override
 	public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
 		// Not offered while the repository is busy.
-		return !context.getRepositoryState().isBusy();
+		return !context.isProcessingCommand();
 	}
 
 	@Override

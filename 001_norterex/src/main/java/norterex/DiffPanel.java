@@ -200,7 +200,7 @@ public abstract class DiffPanel {
           (left ? this.deferredRunner : DiffPanel.immediateRunner).accept(action);
         }
       });
-      this.connectorView.setApplyHandler((first, second, left) -> {
+      this.connectorView.addButtonListener((first, second, left) -> {
         final ChangeSpan span = (ChangeSpan)first;
         // A connector change is a single span that must be the same object on both ends.
         Assertions.assertTrue(span == (ChangeSpan)second);
@@ -342,9 +342,9 @@ public abstract class DiffPanel {
   public void bindAllActions(final ActionRegistryImpl binder, final ActionDecorator scope, final ShellScope shellScope) {
     final CompareOptions3 options = (CompareOptions3)this.optionsHolder.getSecond();
     final Runnable runnable = () -> this.applyModel();
-    binder.register(CompareActions.ignoreWhitespaces, new IgnoreWhitespaceAction(options, runnable), scope);
-    binder.register(CompareActions.ignoreCaseChanges, new OptionToggleAction(options.getIgnoreCaseChanges(), runnable), scope);
-    binder.register(DiffPanel.ignoreLineSeparatorsKey, new OptionToggleAction(options.getIgnoreLineSeparators(), runnable), scope);
+    binder.register(CompareActions.ignoreWhitespaces, new UnifiedScrollBarAction(options, runnable), scope);
+    binder.register(CompareActions.ignoreCaseChanges, new ToggleAction3(options.getIgnoreCaseChanges(), runnable), scope);
+    binder.register(DiffPanel.ignoreLineSeparatorsKey, new ToggleAction3(options.getIgnoreLineSeparators(), runnable), scope);
     binder.register(DiffPanel.unifiedKey, new UnifiedModeAction(this, this.refresher, true), scope);
     binder.register(DiffPanel.sideBySideKey, new SideBySideModeAction(this, this.refresher, true), scope);
     binder.register(DiffPanel.compactKey, new CompactModeAction(this, this.refresher, false), scope);
@@ -777,7 +777,7 @@ public abstract class DiffPanel {
 
   private Control createForceLink(final Composite composite) {
     this.forceCompareLink = new Link(composite, 0);
-    WidgetUtils.configureLink(this.forceCompareLink);
+    WidgetUtils.initLinkColor(this.forceCompareLink);
     this.forceCompareLink.setText("<a>" + Localization.translateRequired("Force Compare", ComponentKind.label, composite) + "</a>");
     Sizes.initGridData(this.forceCompareLink);
     this.forceCompareLink.setVisible(false);
@@ -823,16 +823,16 @@ public abstract class DiffPanel {
       Color m;
       Color n;
       if (type == ChangeType2.modified) {
-        m = this.colors.getModifiedColor(false);
+        m = this.colors.getChangedBackground(false);
         n = this.colors.getModifiedBorderColor();
       }
       else if (type == ChangeType2.added) {
-        m = this.colors.getAddedColor(false);
+        m = this.colors.getAddedBackground(false);
         n = this.colors.getAddedBorderColor();
       }
       else {
         Assertions.assertTrue(type == ChangeType2.removed);
-        m = this.colors.getRemovedColor(false);
+        m = this.colors.getRemovedBackground(false);
         n = this.colors.getRemovedBorderColor();
       }
       list2.add(new StripeConnection(m, n, computeRange, computeRange2));

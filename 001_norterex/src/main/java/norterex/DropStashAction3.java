@@ -52,6 +52,6 @@ public final class DropStashAction3 extends RepositoryActionBase {
 			return;
 		}
 
-		StashActions.dropStashes(stashes, repository, repositoryModel.getOperationContext(), shell);
+		StashActions.dropStashes(stashes, repository, repositoryModel.getCommandContext(), shell);
 	}
 }

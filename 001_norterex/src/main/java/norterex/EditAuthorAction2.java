@@ -17,7 +17,7 @@ public class EditAuthorAction2 {
       PersonIdent2 author = entry.getTag();
       String name = author != null ? author.getName() : null;
       String email = author != null ? author.getEmail() : null;
-      EditAuthorDialog dialog = new EditAuthorDialog(new Pair2(name, email), context.getShellScope(), options.getPlacers().getDefault());
+      EditAuthorDialog dialog = new EditAuthorDialog(new Pair2(name, email), context.getShellScope(), options.getEditorPair().getFirst());
       // Confirming the dialog runs an EditAuthorCommand.
       dialog.show(new EditAuthorCommand(dialog, context, entry, callback, options));
    }

@@ -23,7 +23,7 @@ class EditAuthorCommand extends OptionHandler2 {
    protected void resetCache() {
       Pair author = this.dialog.getResult();
       // The name and email become the new subject and body arguments of EditMessageCommand.
-      EditMessageCommand command = new EditMessageCommand(this.commit.getRepository(), this.commit.getCommitId(), (String)author.first, (String)author.second, this.listener, this.repoContext.getSettings().getStashSettingsProvider(), this.repo.getShellScope());
+      EditMessageCommand command = new EditMessageCommand(this.commit.getRepository(), this.commit.getCommitId(), (String)author.first, (String)author.second, this.listener, this.repoContext.getHistoryProvider(), this.repo.getShellScope());
       this.repo.getCommandContext().registerCommand(command, new OperationName("Edit Author"));
    }
 }

@@ -16,6 +16,6 @@ final class EditCommitMessageAction extends CommitOperationAction {
 
 	@Override
 	protected void runForCommit(@NotNull Sha1Digest commit, @NotNull String message, @NotNull Repository3 repository, @NotNull CommandContext context, @NotNull ShellScope scope) {
-		StashActions.renameStash(commit, repository, message, this.settings.getPlacementSource().getPlacer(), context, scope);
+		StashActions.renameStash(commit, repository, message, this.settings.getEditorPair().getFirst(), context, scope);
 	}
 }

@@ -73,7 +73,7 @@ public final class EditLastCommitMessage implements ConfigTask {
 			if (upToDate) {
 				// Only when up to date is the pushed-commit policy consulted; a refused change
 				// ends in an error dialog.
-				if (!services.getRemoteHistory().check(pushed).isAllowed()) {
+				if (!services.getPolicy().create(pushed).isModifyAllowed()) {
 					return handler -> MessageDialog2.error("sgEditLastCommitMessageCanModifyAlreadyPushedCommit", EditCommitTexts.getEditTitle(), PushStrings.getAlreadyPushedMessage(), PushStrings.getModifyPushedHelpMessage(), false, handler)
 							.show(OptionHandler.NO_OP);
 				}
@@ -91,7 +91,7 @@ public final class EditLastCommitMessage implements ConfigTask {
 			// thread.
 			return handler -> {
 				final CommitMessagePanel messagePanel = CommitMessagePanel.create(null, repository, messageSelector, services, handler);
-				final WindowPlacementProvider placement = services.getPlacementFactory().create();
+				final WindowPlacementProvider placement = services.getEditorPair().getFirst();
 				final CommitMessageEditDialog dialog = new CommitMessageEditDialog(message, messagePanel, () -> set, placement, handler);
 				dialog.show(new EditMessageCallback2(this, dialog));
 			};

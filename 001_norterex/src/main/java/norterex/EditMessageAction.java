@@ -39,7 +39,7 @@ public final class EditMessageAction extends BranchActionSet
             EditLastCommitMessage.start(sel.getRepository(), executor, null, gitData);
         }
         else {
-            new EditMessageTask(this, HISTORY_TAB, gitData.getPlacements().getProvider(), executor, gitData).editMessage(sel, executor.getDefaultMessage());
+            new EditMessageTask(this, HISTORY_TAB, gitData.getEditorPair().getFirst(), executor, gitData).editMessage(sel, executor.getDefaultMessage());
         }
     }
 

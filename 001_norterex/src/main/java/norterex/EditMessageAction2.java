@@ -19,7 +19,7 @@ public final class EditMessageAction2
     super("Edit Message", selection, repository, context16);
     this.repository = repository;
     this.context16 = context16;
-    this.editor = new EditTaskCreator(this, callback, context16.getWindowPlacement().getDefault(), repository, context16);
+    this.editor = new EditTaskCreator(this, callback, context16.getEditorPair().getFirst(), repository, context16);
     setKeyStroke(this.editor.configureMenu(this));
   }
   

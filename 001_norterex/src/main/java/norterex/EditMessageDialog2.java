@@ -13,7 +13,7 @@ public final class EditMessageDialog2 extends AbstractCommitAction2 {
     public EditMessageDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback view) {
         super("Edit Message", node, context, options);
 
-        messageEditor = new MessageEditor(this, view, options.getWindowOptions().getPlacer(), context, options);
+        messageEditor = new MessageEditor(this, view, options.getEditorPair().getFirst(), context, options);
         super.setKeyStroke(messageEditor.configureMenu(this));
     }
 

@@ -82,7 +82,7 @@ public final class FeatureFinisher {
                       name,
                       flowConfig,
                       panel,
-                          options.createNotesCommand(), options.createMvCommand().create(),
+                          options.getPreferences(), options.getEditorPair().getFirst(),
                       scope);
                   // The callback captures the config read in the background, not a fresh one.
                   dialog.setCallback(new FeatureFinishAction(this, dialog, repository, flowConfig, branch));

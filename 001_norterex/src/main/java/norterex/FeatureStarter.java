@@ -57,7 +57,7 @@ public final class FeatureStarter {
       // point; without a head or commit net the flow's selected main is used.
       CommitRelation closest = currentHead != null && commitNet != null ? (CommitRelation)commitNet.execute(c -> FeatureStarter.findClosestMain(currentHead, suggestions, c)) : null;
       CommitRelation target = closest != null ? closest : flowState.getSelected();
-      return msc -> new FeatureStartDialog(startCommit, flowState, mainBranches, target, this.state, ac.getUiContext().getWindowPlacement().get(), msc, (Consumer<CacheKey>) key -> {
+      return msc -> new FeatureStartDialog(startCommit, flowState, mainBranches, target, this.state, ac.getUiContext().getEditorPair().getFirst(), msc, (Consumer<CacheKey>) key -> {
             CommitRef3 branch = (CommitRef3)Assertions.requireNotNull((CommitRef3)key.first);
             CommitRelation commit = (CommitRelation)Assertions.requireNotNull((CommitRelation)key.second);
             Runnable runnable = (Runnable)Assertions.requireNotNull((Runnable)key.third);

@@ -64,7 +64,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
             return;
           }
 
-          FetchMoreDialog dialog = new FetchMoreDialog(branches, hasMoreBranches, this.repositorySettings.getPlacerSettings().getPlacer(), ui);
+          FetchMoreDialog dialog = new FetchMoreDialog(branches, hasMoreBranches, this.repositorySettings.getEditorPair().getFirst(), ui);
           dialog.show(new FetchMoreJob(this, dialog, repository, remote));
         };
       });

@@ -22,6 +22,6 @@ class FinishReleaseRunnable extends OptionHandler2 {
     @Override
     protected void resetCache() {
         final AbstractEnvironmentTask task = dialog.createOperation (repository, flow, branch);
-        action.options.getJobRunner().run(task, new OperationName("Finish Release"));
+        action.context.getCommandContext().run(task, new OperationName("Finish Release"));
     }
 }

@@ -51,7 +51,7 @@ class FlowDialogTask extends ScopedOperation {
             boolean enabled = GitFlowConfig.hasBranchesIn(config, model.getGitRepo());
             BranchNameDialog dialog = this.dialogFactory.createDialog(model, existingNames,
                     this.owner.nameSource, fallbackName, startBranches, config,
-                    gitConfig, enabled, this.owner.repositorySettings.getPlacementProvider().get(),
+                    gitConfig, enabled, this.owner.repositorySettings.getEditorPair().getFirst(),
                     this.owner.repositoryModel.getShellScope());
             // After the dialog succeeds, the opener runs the flow as a repository operation.
             dialog.show(new FlowDialogOpener(this, dialog, model, config));

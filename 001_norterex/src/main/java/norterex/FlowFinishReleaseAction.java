@@ -50,7 +50,7 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
         // according to the flow config.
         final boolean remoteAvailable = GitFlowConfig.hasBranchesIn(fC, repository.getGitRepo());
         final FlowFinishReleaseDialog finishReleaseDialog = new FlowFinishReleaseDialog(branch, tagMessage, remoteAvailable,
-                fC, commitMessageField, releaseName, context.getSettings(), context.getPlacementProvider().getDefault(), scope);
+                fC, commitMessageField, releaseName, options.getPreferences(), options.getEditorPair().getFirst(), scope);
         finishReleaseDialog.show (new FinishReleaseRunnable(this, finishReleaseDialog, repository, fC, branch));
     }
 }

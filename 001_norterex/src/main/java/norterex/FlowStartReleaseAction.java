@@ -40,7 +40,7 @@ public final class FlowStartReleaseAction extends BranchFlowAction {
                 fC.getDevelopRef(),
                 list, typeName, "Release", "release", "sgFlowReleaseStart",
                 "Enter the name of the new release branch. This operation will fork a new branch from " +
-                        "the '" + fC.getDevelopBranch() + "' branch.", context.getSettings(),
+                        "the '" + fC.getDevelopBranch() + "' branch.", options.getPreferences(),
                 "release.start.fetch", remoteExists, null, placement, scope);
     }
 

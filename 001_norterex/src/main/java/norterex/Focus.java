@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class Focus {
 
-	private final Set<CommitRef3> nodes;
+	private final Set<RefWrapper> nodes;
 	private final boolean force;
 
 	@NotNull
@@ -28,7 +28,7 @@ public abstract class Focus {
 	 * Keeps the subclass and its source, replacing only the reveal set and force flag. A new
 	 * subclass must be added here or it throws.
 	 */
-	static Focus withNodes(@NotNull Focus focus, @NotNull Set<CommitRef3> nodes, boolean force) {
+	static Focus withNodes(@NotNull Focus focus, @NotNull Set<RefWrapper> nodes, boolean force) {
 		if (focus instanceof RefsFocus) {
 			RefsFocus refsFocus = (RefsFocus) focus;
 			return new RefsFocus(refsFocus.nodes, nodes, force);
@@ -43,7 +43,7 @@ public abstract class Focus {
 		}
 	}
 
-	protected Focus(@NotNull Set<CommitRef3> nodes, boolean force) {
+	protected Focus(@NotNull Set<RefWrapper> nodes, boolean force) {
 		// Copied, so later changes to the caller's set do not leak in; Set.copyOf also rejects
 		// null elements.
 		this.nodes = Set.copyOf(nodes);
@@ -66,7 +66,7 @@ public abstract class Focus {
 	}
 
 	@NotNull
-	public Set<CommitRef3> getNodeSet() {
+	public Set<RefWrapper> getNodeSet() {
 		return nodes;
 	}
 

@@ -47,8 +47,8 @@ public final class GitFlowConfigureAction
       remotes.add(remote.asRefName());
     }
 
-    GitFlowConfigureDialog dialog = new GitFlowConfigureDialog(flowConfig, remotes, repositorySettings.getPlacementOptions()
-        .getProvider(), repositoryModel.getShellScope());
+    GitFlowConfigureDialog dialog = new GitFlowConfigureDialog(flowConfig, remotes, repositorySettings.getEditorPair()
+        .getFirst(), repositoryModel.getShellScope());
     // The result handler receives both dialog and repository so it can apply the chosen config
     // afterwards.
     dialog.show(new ConfigureGitFlowAction(this, dialog, repository));

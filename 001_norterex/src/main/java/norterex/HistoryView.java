@@ -54,7 +54,7 @@ public final class HistoryView
     RefLabelRenderer context = new RefLabelRenderer(connectorColors, aheadBehindForeground, aheadBehindDimmedForeground, parent, dateFormatProvider);
     panel = new ListPanel(context, parent);
     panel.initialize();
-    panel.setEmptyTextSupplier(() -> emptyMessage);
+    panel.setLabelSupplier(() -> emptyMessage);
     HistoryLabelProvider labelProvider = new HistoryLabelProvider(this, "My History", panel.getTreeView(), context);
     labelProvider.install();
   }
@@ -133,7 +133,7 @@ public final class HistoryView
       else
         throw new BugException();
 
-    boolean focused = panel.isFocused();
+    boolean focused = panel.hasFocus();
 
     return new RefSelection2(headCommit, commits, localRefs, Collections.emptyList(), indexFiles, Collections.emptyList(), hasLocalBranch, focused, false);
   }
@@ -244,7 +244,7 @@ public final class HistoryView
       if (file.getState() == null && PullRequestFetcher.skipStateless)
         continue;
 
-      PullRequestReviewBase baseCommit = file.getBaseCommit();
+      PullRequestReviewBase baseCommit = file.getReviewState();
       if (baseCommit == null)
         restFiles.add(file);
       else
@@ -253,7 +253,7 @@ public final class HistoryView
         // row, and its files are listed under it.
         if (!commits.contains(baseCommit))
         {
-          Assertions.assertTrue(snapshot.getRefs().contains(baseCommit));
+          Assertions.assertTrue(snapshot.getItemMap().containsValue(baseCommit));
           commits.add(baseCommit);
         }
         commitFilesHashMap.put(baseCommit, file);
@@ -262,14 +262,14 @@ public final class HistoryView
 
     GitFlowState manager = repository.getSubFilter();
     // Row order comes from the sub-filter's ref comparison, not from the order of the settings.
-    List<PullRequestReviewBase> sortedRows = CollectionUtils.sortedCopy(commits, (Comparator<PullRequestReviewBase>) (ref1, ref2) -> manager.compare(ref1.getRef(), ref2.getRef(), true));
+    List<PullRequestReviewBase> sortedRows = CollectionUtils.sortedCopy(commits, (Comparator<PullRequestReviewBase>) (ref1, ref2) -> manager.compareBranches(ref1.getRef(), ref2.getRef(), true));
     List<HistoryRow> rows;
     Map commitToRow;
     rows = new ArrayList();
     commitToRow = new HashMap();
     for (PullRequestReviewBase commit : sortedRows)
     {
-      HistoryRow row = HistoryRow.forCommit(commit, manager.getReference(commit.getRef()), statuses.statusOf(commit));
+      HistoryRow row = HistoryRow.forCommit(commit, manager.getRefFor(commit.getRef()), statuses.statusOf(commit));
       rows.add(row);
       commitToRow.put(commit, row);
       rows.addAll(toRows((BranchPair)branchPairs.get(commit)));
@@ -290,15 +290,15 @@ public final class HistoryView
       PullRequestReviewBase headCommit = snapshot.getLocalHead();
       // Head is selected only on the first fill, when the panel is still empty. After that the
       // user's selection carries over through sortKey.
-      if (panel.getItemCount() == 0 && headCommit != null) {
+      if (panel.getItems().isEmpty() && headCommit != null) {
         selectedRows = Collections.singleton(Assertions.assertNotNull(commitToRow.get(headCommit)));
       }
       else {
-        selectedRows = Selections.remapSelection(oldRows, new HashSet(oldSelection), rows, false, (Function<HistoryRow, Object>) row -> row.sortKey);
+        selectedRows = Selections.selectMatching(oldRows, new HashSet(oldSelection), rows, false, (Function<HistoryRow, String>) row -> String.valueOf(row.sortKey));
       }
     }
 
-    panel.setItems(rows, selectedRows);
+    panel.updateItems(rows, selectedRows);
   }
 
   private static List toRows(@Nullable BranchPair branchPair)

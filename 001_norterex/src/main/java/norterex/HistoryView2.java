@@ -91,7 +91,7 @@ final class HistoryView2 {
         }), isCompactMode, colorManager);
         GravatarCache gravatarImageLoader = appContext.getGravatarCache();
         DrawerFactory drawerFactory = DrawerFactory.createFactory(false);
-        this.preferences = appContext.getPreferenceHolder().getPreferences();
+        this.preferences = appContext.getPreferences();
         this.graphState = ViewOptions.forScope(selectionManager.getMode(), this.refRefresher, preferences.getBoolean("std.graph.history.showTags", true));
         AuthorColumn authorColumn = new AuthorColumn(
                 appContext.getDisplayContext(), "log.git", this.preferences, gravatarImageLoader);

@@ -50,7 +50,7 @@ public final class HotfixPanel extends FlowBranchAction {
 			boolean hasBranches = GitFlowConfig.hasBranchesIn( flowConfig, repository.getGitRepo() );
 			final HotfixFinishDialog dialog =
 				new HotfixFinishDialog( branch, messageBuffer, hasBranches, flowConfig, commitPanel, name, options.getPreferences(),
-												options.getUiSettings().get(), scope );
+												options.getEditorPair().getFirst(), scope );
 			dialog.show( new FinishHotfixTask( this, dialog, repository, flowConfig, branch ) );
 		}
 	}

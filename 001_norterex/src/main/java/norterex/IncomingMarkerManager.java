@@ -109,6 +109,14 @@ public class IncomingMarkerManager extends ProviderStatusModel {
     }
 
     /**
+     * Drops the relations stored for the repository root path, then updates the markers.
+     */
+    public void clearMarkers(@NotNull Path path) {
+        markersByPath.remove(path);
+        applyMarkers();
+    }
+
+    /**
      * Marks branch entries that have incoming relations and updates the requests link.
      */
     private void applyMarkers() {

@@ -29,10 +29,10 @@ class LocalNodeFactory extends AbstractDropAction {
 		return new CheckoutTask2(
 			queue,
 			CheckoutRequest.of(this.source.getState(), null, false, false),
-				owner.options.getSettings().getProgressListener(),
+				owner.options.getHistoryProvider(),
 				cache.getCheckoutHook(),
 			owner.options,
-			owner.options.getSettings().getNotificationSink(),
+			owner.options.getGitSettings(),
 			shell);
 	}
 

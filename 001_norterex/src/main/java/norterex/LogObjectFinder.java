@@ -23,7 +23,7 @@ class LogObjectFinder extends ObjectFinder{
         // More than one or no selected repository gives no side, which makes search return without
         // querying.
         final RepositoryEntry repo = (RepositoryEntry) CollectionUtils.getSingleOrNull((Iterable) this.selection.getRepositories());
-        return (repo != null) ? repo.asRef() : null;
+        return repo;
     }
 
     @Override
@@ -37,6 +37,6 @@ class LogObjectFinder extends ObjectFinder{
     @Override
     protected void openRef(final NamedRef2 t, final TaskContext changeSide) {
         // The selection builds a filter for the chosen ref, which the change handler then applies.
-        final RefFilter filter = this.selection.selectionFor(t, null);
-        this.changeHandler.handle(changeSide, filter, actionEnv.getCommandContext(), actionEnv.getTaskContext());
+        final CommitSelection4 filter = this.selection.createRequest(t, null);
+        this.changeHandler.handle(changeSide, filter, actionEnv.getCommandContext(), actionEnv.getEdtExecutor());
     }}

@@ -25,7 +25,7 @@ public class MatchingVisitor implements CommitVisitor {
             // The copy is made mutable so its info can be set before it is completed and consumed.
             CommitNode commit = this.factory.createFrom(commitNode, true);
             commit.setInfo(commitNode.getInfo());
-            commit.complete();
+            commit.clearFresh();
             this.consumer.consume(commit);
             return true;
         }

@@ -356,7 +356,7 @@ public final class MenuActions {
 		final RepositoryOpenContext openContext = app.getOpenContext();
 		addAction(ActionIds.windowWorkingTree, new ShowCommitAction(ViewMode.wt, selection, repoStore, openContext));
 		addAction(ActionIds.logRepository, new ShowCommitAction(ViewMode.log, selection, repoStore, openContext));
-		addAction(ActionIds.newWindow, app.windows().create());
+		addAction(ActionIds.newWindow, app.getWindowActions().newWindowAction());
 		if (standardActions.isHistoryEnabled()) {
 			final FindObjectTool findObject = new FindObjectTool(app, frame, actionMap, selection, shellScope);
 			this.addAction(ActionIds.findObject, findObject.createSearchListener(0));

@@ -65,7 +65,7 @@ public final class MergeAction3 extends AbstractRepositoryItem {
          // The warning may be null. When it is not null, the dialog shows it and the commit option
          // is disabled.
          String warning = GitFlowConfig.getDirectMasterWarning(repo, "merging");
-         MergeDialog dialog = new MergeDialog(repo, warning, this.mergeSettings, this.dialogHost, this.taskRunner, this.options.getPlacements().getPlacementProvider(), this.options.getPreferences(), shellScope);
+         MergeDialog dialog = new MergeDialog(repo, warning, this.mergeSettings, this.dialogHost, this.taskRunner, this.options.getEditorPair().getFirst(), this.options.getPreferences(), shellScope);
          dialog.show(new MergeDialogAction(this, dialog, repo));
       }
 

@@ -22,7 +22,7 @@ class MessageEditor extends EditMessageSupport {
         // Branch options and the shell scope are read when the command is built, not captured
         // earlier.
         return new EditMessageCommand2(commit.getRepoRef().getRepository(), commit.getCommitId(),
-                message, callback, output.getRepositoryOptions().getBranchOptions(), finallyTask, scheduler.getShellScope());
+                message, callback, output.getHistoryProvider(), finallyTask, scheduler.getShellScope());
     }
 
     /**

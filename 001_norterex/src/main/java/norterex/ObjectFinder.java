@@ -96,7 +96,7 @@ abstract class ObjectFinder extends OutputHandler {
     protected void checkout(final CommitRef3 branch, final Repository3 repositoryHandle) {
         final CommandContext datafinder = this.env.getCommandContext();
         final ShellScope conflictHandler = this.env.getShellScope();
-        CheckoutRequest.checkoutBranch(branch, repositoryHandle, datafinder, CheckoutRequest.createCheckoutAction(repositoryHandle, datafinder, this.commandHandler2.getActionOptions().getBranchFilter(), this.env, this.commandHandler2, this.commandHandler2.getRefSource(), this.commandHandler2.getActionOptions().getCommitFilter(), null, conflictHandler), this.commandHandler2.getRefSource(), this.commandHandler2.getErrorHandler(), conflictHandler);
+        CheckoutRequest.checkoutBranch(branch, repositoryHandle, datafinder, CheckoutRequest.createCheckoutAction(repositoryHandle, datafinder, this.commandHandler2.getHistoryProvider(), this.env, this.commandHandler2, this.commandHandler2.getOptionStore(), this.commandHandler2.getGitSettings(), null, conflictHandler), this.commandHandler2.getOptionStore(), this.commandHandler2.getPreferences(), conflictHandler);
     }
 
     /**
@@ -184,7 +184,7 @@ abstract class ObjectFinder extends OutputHandler {
             }
         }));
         for (final Commit2 commit : commits) {
-            result.add(new CommitItem(commit, side, this.commandHandler2.getActionOptions().getDateFormatter()));
+            result.add(new CommitItem(commit, side, this.commandHandler2.getDateFormatFactory().getDefaultFileName().getDateFormat()::format));
         }
     }
 }

@@ -49,7 +49,7 @@ class OnlyFirstRewriter implements ParentRewriter {
 
   @Override
   public void rewrite(@NotNull CommitNode current) {
-    Sha1Digest currentId = Assertions.requireNotNull(current.getId());
+    Sha1Digest currentId = Assertions.requireNotNull(current.getCommitId());
     // Registered before the loop so later parents of a merge can look this node up as already
     // seen.
     pending.put(currentId, current);
@@ -61,7 +61,7 @@ class OnlyFirstRewriter implements ParentRewriter {
         continue;
       }
 
-      final List parents = Assertions.requireNotNull(parent.getParents());
+      final List parents = Assertions.requireNotNull(parent.getParentIds());
       // Reached through the merge's first parent, so any other parents already seen are attached
       // now.
       if (parents.size() >= 1 && parents.getFirst().equals(currentId)) {
@@ -96,12 +96,12 @@ class OnlyFirstRewriter implements ParentRewriter {
 
     // Once all parents have been rewritten, the node is resolved
     final List parents = parent.getRewrittenParents();
-    final int parentCount = parent.getParentCount();
+    final int parentCount = parent.countInfoEntries();
     // Only the exact count resolves it; the stored parent list is then dropped as no longer
     // needed.
     if (parents.size() == parentCount) {
-      parent.setParents(null);
-      parent.setResolved(true);
+      parent.setParentIds(null);
+      parent.setForced(true);
     }
   }
 }

@@ -69,10 +69,10 @@ class OnlyFirstStrategy implements RewriteStrategy {
             }
 
             // Now, cache the ancestor data
-            node.setParents(Arrays.asList(ancestors));
+            node.setParentIds(Arrays.asList(ancestors));
             // Full parent list is kept on the node so the rewriter can later match each parent to
             // its child.
-            node.setResolved(true);
+            node.setForced(true);
             for (Sha1Digest parent : ancestors) {
               // Records each parent, first included, against this merge so rewrite can find the
               // merge once that parent is reached.

@@ -79,7 +79,7 @@ class PruneWorktreesJob implements ConfigTask {
                     this.context.getShellScope()
                 );
                 // The remember key lets the user skip this confirmation in future.
-                dialog.setRememberKey("worktree.prune", this.options.getSettings().getStore());
+                dialog.setRememberKey("worktree.prune", this.options.getOptionStore());
                 dialog.open(new PruneWorktreesConfirmation(
                     this,
                     this.repository,

@@ -115,7 +115,7 @@ public final class PushActions {
 					// assertion.
 					requests.addRequest(new PushOptions(repoPaths, pushInfo, refSpec, Assertions.requireNotNull(confirmed) ? PushMode.withLease : PushMode.off, false));
 					jiraStatusSource.schedule(new PushCommand(requests, parent), new OperationName("Push"));
-				}, uiContext.getIntegrationStatus().getValue(), scope));
+				}, uiContext.getEditorPair().getFirst(), scope));
 			return null;
 		});
 	}

@@ -166,9 +166,9 @@ public final class PushDispatcher {
                     }
                   };
                   if (pushRepo != null) {
-                    manager.runWhenJiraReady(manager.getCommitMessageStore(pushRepo), runnable, uiContext.getJiraDialogs().getHandler(), scope);
+                    manager.runWhenJiraReady(manager.getCommitMessageStore(pushRepo), runnable, uiContext.getEditorPair().getFirst(), scope);
                   } else {
-                    manager.runWhenJiraReady(null, runnable, uiContext.getJiraDialogs().getHandler(), scope);
+                    manager.runWhenJiraReady(null, runnable, uiContext.getEditorPair().getFirst(), scope);
                   }
                 }
               }, scope);

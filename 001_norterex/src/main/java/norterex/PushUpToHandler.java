@@ -148,7 +148,7 @@ public final class PushUpToHandler
           pushRequests.addRequest(new PushOptions(repo, (map.get(repo)).getRemote(), pushRefs, withLease, false));
           pushRequests.registerRefs("action.pushUpToCommit", settings);
           repositoryManager.getCommandContext().execute(new PushTask(pushRequests, dialogScope), createAction("Push"));
-        }, settings.getJiraSettings().getConnection(), dialogScope);
+        }, settings.getEditorPair().getFirst(), dialogScope);
       }
     });
   }

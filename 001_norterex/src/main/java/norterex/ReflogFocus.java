@@ -13,7 +13,7 @@ public class ReflogFocus extends Focus {
 
 	final Sha1Digest node;
 
-	public ReflogFocus(@NotNull Sha1Digest node, @NotNull Set<CommitRef3> nodes, boolean force) {
+	public ReflogFocus(@NotNull Sha1Digest node, @NotNull Set<RefWrapper> nodes, boolean force) {
 		super(nodes, force);
 		this.node = node;
 	}

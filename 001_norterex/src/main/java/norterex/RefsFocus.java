@@ -13,7 +13,7 @@ public class RefsFocus extends Focus {
 
 	final Set<CommitRef3> nodes;
 
-	public RefsFocus(@NotNull Set<CommitRef3> refs, @NotNull Set<CommitRef3> nodes, boolean force) {
+	public RefsFocus(@NotNull Set<CommitRef3> refs, @NotNull Set<RefWrapper> nodes, boolean force) {
 		super(nodes, force);
 		// Shadows the base field: this holds the source refs, the base holds the reveal set.
 		this.nodes = Set.copyOf(refs);

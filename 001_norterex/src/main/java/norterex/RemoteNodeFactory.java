@@ -28,10 +28,10 @@ class RemoteNodeFactory extends AbstractDropAction {
 		return new CheckoutTask2(
 			queue,
 			CheckoutRequest.of(new DigestLabel(this.source), null, false, false),
-				owner.options.getSettings().getProgressListener(),
+				owner.options.getHistoryProvider(),
 			cache.getCheckoutHook(),
 			owner.options,
-			owner.options.getSettings().getNotificationSink(),
+			owner.options.getGitSettings(),
 			shell);
 	}
 

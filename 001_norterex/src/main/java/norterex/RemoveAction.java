@@ -84,7 +84,7 @@ public final class RemoveAction extends RepositoryActionBase {
       MessageDialogs.showWarning("sgRemoveNoFilesFound", RemoveStrings.getRemoveLabel(), "There is nothing to remove.", "No file which could be removed from Git control could be found.", false, repositoryModel.getShellScope());
     }
     else {
-      RemoveDialog dialog = new RemoveDialog(changes, repositorySettings.createNotesCommand(), repositorySettings.getPlacementSettings().getPlacer(), repositoryModel.getShellScope());
+      RemoveDialog dialog = new RemoveDialog(changes, repositorySettings.getPreferences(), repositorySettings.getEditorPair().getFirst(), repositoryModel.getShellScope());
       dialog.show(new RemoveSelectedAction2(this, dialog));
     }
   }

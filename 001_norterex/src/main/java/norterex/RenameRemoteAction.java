@@ -33,7 +33,7 @@ public final class RenameRemoteAction extends RepositoryActionBase {
     @Override
     public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
         BranchNode2 node = context.getBranchNode();
-        return context.isTreeFocused() ? (node.isHidden() ? false : node.isSelectable()) : false;
+        return context.isBranches() ? (node.isHidden() ? false : node.isSelectable()) : false;
     }
 
     @Override

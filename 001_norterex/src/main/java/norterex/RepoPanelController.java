@@ -139,29 +139,29 @@ public final class RepoPanelController {
             selectionState.disable();
             fileListController.clearSelection();
         });
-        GlobalSettings settings = app.getSettingsProvider().getGlobalSettings();
+        GlobalSettings settings = app.getGlobalSettings();
         CompareContext compareContext = new CompareContext(
                 app.getEnvironment(),
                 guiScheduler,
                 app.getGravatarCache(),
-                app.getStore().getValue(),
+                app.getDisplayContext().getDefaultFileName(),
                 app.getExecutor(),
                 scope
         );
         this.commitDetails = new CommitChangesCompareView(
                 settings.getDefaultViewSettings().getValue(),
                 environment,
-                app.getCommitCache(),
-                app.getIdleTasks(),
+                app.getFileCacheOther(),
+                app.getCompareContext(),
                 guiScheduler,
                 scope,
-                app.getSettingsProvider().getGlobalSettings().getTextComponentSettings().getValue(),
-                app.getSessionRegistry(),
-                app.getSession().getPrefs(),
+                app.getGlobalSettings().getTextComponentSettings().getValue(),
+                app.getUsageStats(),
+                app.getPreferences(),
                 compareContext,
-                app.getStore(),
+                app.getDisplayContext(),
                 shellBinding,
-                app.getSearchSettings(),
+                app.getChangeRegistry(),
                 context.getWtChangesPanel()
         );
         this.commitDetails.setEntryProvider(fileListController);
@@ -177,17 +177,17 @@ public final class RepoPanelController {
         this.reflogController = new ChangeCompareView(
                 settings.getDefaultViewSettings().getValue(),
                 environment,
-                app.getCommitCache(),
-                app.getIdleTasks(),
+                app.getFileCacheOther(),
+                app.getCompareContext(),
                 guiScheduler,
                 scope,
-                app.getSettingsProvider().getGlobalSettings().getTextComponentSettings().getValue(),
-                app.getSessionRegistry(),
-                app.getSession().getPrefs(),
+                app.getGlobalSettings().getTextComponentSettings().getValue(),
+                app.getUsageStats(),
+                app.getPreferences(),
                 compareContext,
-                app.getStore(),
+                app.getDisplayContext(),
                 shellBinding,
-                app.getSearchSettings(),
+                app.getChangeRegistry(),
                 context.getLogChangesPanel()
         );
         this.reflogController.setCompareState(this.logController);

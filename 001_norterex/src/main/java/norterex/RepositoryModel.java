@@ -135,9 +135,9 @@ public class RepositoryModel {
                 continue;
             }
             Sha1Digest headId = vs.getHeadCommit();
-            if (repository.getModel().getCommitIds().contains(headId) && Objects.equals(isMergeCommit, headId)) {
+            if (repository.findNode(headId) != null && Objects.equals(isMergeCommit, headId)) {
                 List<Sha1Digest> ids = vs.getVersion().getPath();
-                Sha1Digest selectedId = repository.getSelectedNode().getId();
+                Sha1Digest selectedId = repository.getHead().getCommitId();
                 if (ids.size() >= 1 && Objects.equals(ids.getFirst(), selectedId)) {
                     sortBase = headId;
                 }
@@ -216,7 +216,7 @@ public class RepositoryModel {
      * Null until a headHolder has been set.
      */
     public @Nullable CommitGraph getRepository() {
-        return headHolder != null ? headHolder.getLeft().context : null;
+        return headHolder != null ? headHolder.getLeft().node : null;
     }
 
     public @Nullable RefSelector getBranchData() {

@@ -28,7 +28,7 @@ class ResetAdvancedCallback extends OptionHandler2 {
 		final boolean checkLocalChanges = resetType == ResetMode2.HARD;
 
 		// updateWorkingTree is passed as ResetOperation's updateIndex argument.
-		final ResetOperation operation = new ResetOperation(updateWorkingTree, repository, commitRef, resetType, checkLocalChanges, services.getSettings().getRebaseOptions(), context.getOperationHost(), services, services.getChangeCallback(), monitor);
+		final ResetOperation operation = new ResetOperation(updateWorkingTree, repository, commitRef, resetType, checkLocalChanges, services.getHistoryProvider(), context.getOperationHost(), services, services.getChangeCallback(), monitor);
 		context.getCommandContext().registerCommand(operation, ResetToCommitCommand.createSuccessOption());
 	}
 }

@@ -37,7 +37,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 		this.getAffirmAction().setText(ResetTexts2.getAdvancedName());
 		// Separate placement keys let the simple and advanced dialogs remember their own size and
 		// position.
-		this.setPlacer(advanced ? "git.reset.adv" : "git.reset", 750, 580, options.getPlacementProvider().getDefault());
+		this.setPlacer(advanced ? "git.reset.adv" : "git.reset", 750, 580, options.getEditorPair().getFirst());
 	}
 
 	@Override

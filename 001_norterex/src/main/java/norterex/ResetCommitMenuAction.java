@@ -34,11 +34,11 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem {
 
 		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
 
-		final HistoryEntry commitRef = item.getPrimaryDiff().getSelectedCommit();
+		final GraphCommit commitRef = item.getPrimaryDiff().getSelectedCommit();
 		// Checked again because the reference may have gone since isApplicable ran.
 		if (commitRef == null) return;
 
 		// ignoreRoot doubles as the showDialog flag, so it also picks the advanced dialog.
-		ResetToCommitCommand.confirmReset(ignoreRoot, true, repo, commitRef.getCommitId(), context, options.getSettings().getRebaseOptions(), options);
+		ResetToCommitCommand.confirmReset(ignoreRoot, true, repo, commitRef.getCommitId(), context, options.getHistoryProvider(), options);
 	}
 }

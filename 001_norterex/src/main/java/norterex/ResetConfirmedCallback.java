@@ -24,7 +24,7 @@ class ResetConfirmedCallback extends OptionHandler2 {
 		// As in the advanced path, only hard resets check for local changes.
 		final boolean checkLocalChanges = resetType == ResetMode2.HARD;
 		// The owner's context serves as both task runner and result callback.
-		owner.context.getCommandContext().submit(new ResetOperation(preserveIndex, repositoryNode, commitId, resetType, checkLocalChanges, owner.options.getSettings().getRebaseOptions(), owner.context, owner.options,
+		owner.context.getCommandContext().submit(new ResetOperation(preserveIndex, repositoryNode, commitId, resetType, checkLocalChanges, owner.options.getHistoryProvider(), owner.context, owner.options,
 				owner.options.getChangeCallback(), monitor), ResetToCommitCommand.createSuccessOption());
 	}
 }

@@ -44,7 +44,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 		final Sha1Digest commitId = findTarget(e.getBranchNode());
 		if (commitId == null) return;
 
-		ResetToCommitCommand.confirmReset(requireCommit, true, repository, commitId, repositoryModel, repositorySettings.getSettings().getRebaseOptions(), repositorySettings);
+		ResetToCommitCommand.confirmReset(requireCommit, true, repository, commitId, repositoryModel, repositorySettings.getHistoryProvider(), repositorySettings);
 	}
 
 	@Nullable

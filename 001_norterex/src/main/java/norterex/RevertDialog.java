@@ -47,7 +47,7 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
         setTitle(RevertTexts.getRevertId());
         getShell().setText(RevertTexts.getRevertButton());
         // Restores the window placement under the "git.revert" key, defaulting to 730×570.
-        setPlacer("git.revert", 730, 570, settings.getWindowContext().getPlacer());
+        setPlacer("git.revert", 730, 570, settings.getEditorPair().getFirst());
 
         // The Revert & Commit action also gets the commit text, which relaxes its ID requirement.
         revertAndCommitButton = new RevertCustomMessageButton(this, RevertTexts.getRevertCommitButton(), true, commitText);

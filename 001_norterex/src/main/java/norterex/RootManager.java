@@ -105,9 +105,9 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 		this.historyOptions = historyOptions;
 		this.nodeFactory = nodeFactory;
 		this.statusSource = statusSource;
-		this.taskRunner = new RootScheduler(commandContext, appContext.getRepositoryLocator(), clientFactory, globalsProvider, this.scheduler, notificationHandler, dispatcher, historyOptions, itemProvider, appContext.getSettingsStore(), appContext.getSettings().getConfig(), appContext.getChangeRegistry(), appContext.getUsageStats(), appContext.getAppPaths(), appContext.getExecutor(), shellScope);
+		this.taskRunner = new RootScheduler(commandContext, appContext.getRepositoryLocator(), clientFactory, globalsProvider, this.scheduler, notificationHandler, dispatcher, historyOptions, itemProvider, appContext.getSettingsStore(), appContext.getGlobalSettings(), appContext.getChangeRegistry(), appContext.getUsageStats(), appContext.getAppPaths(), appContext.getExecutor(), shellScope);
 		this.notifier = notifier;
-		this.filter = appContext.getFilterFactory().create(appContext.getContext(), shellScope);
+		this.filter = appContext.getDistributedReviewSession().createNetUpdater(appContext.getUsageStats(), shellScope);
 		registry.addListener(new ForwardingListener2(this));
 	}
 

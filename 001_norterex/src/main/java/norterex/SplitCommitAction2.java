@@ -45,8 +45,8 @@ public final class SplitCommitAction2 {
                 "splitCommit",
                 context.getShellScope(),
                 () -> {
-                    commitContext.getCommandLog()
-                            .log(label + ".split");
+                    commitContext.getUsageStats()
+                            .recordInvocation(label + ".split");
 
                     // Puts the commit's changes into the Index for the user to commit in parts, as
                     // the dialog text explains.

@@ -23,7 +23,7 @@ class SquashCommitsHelper extends AbstractSquashAction<CommitNodeAdapter> {
 				latest.getCommitId(),
 				oldest.getCommitId(),
 				message, callback, author,
-				this.action.settings2.getCommitSettings().getTemplate(),
+				this.action.settings2.getHistoryProvider(),
 				this.action.context7.getShellScope()
 		);
 	}

@@ -79,6 +79,6 @@ public final class StashApplyAction2 extends RepositoryActionBase implements Run
 			return;
 		}
 
-		StashActions.applyStash(id, repository, stashSelected, repositorySettings.getStashSettings(), repositoryModel.getOperationContext(), shell);
+		StashActions.applyStash(id, repository, stashSelected, repositorySettings.getPreferences(), repositoryModel.getCommandContext(), shell);
 	}
 }

@@ -25,7 +25,7 @@ public class StashMenuAction extends RepositoryActionBase implements RunnableHos
 		final ShellScope shell = repositoryModel.getShellScope();
 		if (!checkNotEmptyAndValid(repo, StashTexts.saveStashTitle(), shell)) return;
 		// Placement comes from the repository settings, unlike the quick stash, which passes none.
-		final Placement placement = repositorySettings.createMvCommand().getPlacementProvider();
+		final WindowPlacementProvider placement = repositorySettings.getEditorPair().getFirst();
 		StashActions.stashAll(repo, this.stashSettings, placement, repositoryModel.getCommandContext(), shell);
 	}
 

@@ -47,7 +47,7 @@ public final class StashRenameAction extends RepositoryActionBase {
 						entry.getCommitId(),
 						repository,
 						message,
-						this.repositorySettings.getPlacementProvider().getDefault(),
+						this.repositorySettings.getEditorPair().getFirst(),
 						this.repositoryModel.getCommandContext(),
 						shellScope);
 			}

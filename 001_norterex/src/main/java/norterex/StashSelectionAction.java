@@ -29,7 +29,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 	}
 
 	public StashSelectionAction(ActionContext2 context, ActionOptions options) {
-		this(context, options, options.getPlacementProvider().getDefault());
+		this(context, options, options.getEditorPair().getFirst());
 	}
 
 	private StashSelectionAction(ActionContext2 context, ActionOptions options, @Nullable WindowPlacementProvider stashOptions) {
@@ -49,7 +49,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 				return false;
 			}
 
-			if (context.isBusy()) {
+			if (context.isProcessingCommand()) {
 				return false;
 			}
 

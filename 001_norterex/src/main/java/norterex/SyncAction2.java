@@ -25,7 +25,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
     this.settings = settings;
     this.clientContext = clientContext;
     repositoryFactory = options.getResolver();
-    executor = options.getPlacementSettings().getPlacer();
+    executor = options.getEditorPair().getFirst();
     preferences = options.getOptionStore();
     // Redraws icon and description whenever the sync preferences change; the second listener
     // unregisters it so the registry does not keep this action alive after disposal.

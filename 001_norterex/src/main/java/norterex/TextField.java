@@ -12,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TextField extends TextFieldBase {
   private final Text text;
+  private final Control control;
 
   @NotNull
   public static TextField create(@Nullable String label, @NotNull Composite parent) {
@@ -29,22 +30,33 @@ public class TextField extends TextFieldBase {
   }
 
   public TextField(@Nullable String label, boolean password, @NotNull Composite parent) {
-    this(label, password, null, parent);
+    this(label, password, (String) null, parent);
   }
 
   public TextField(@Nullable String label, boolean password, @Nullable String toolTip, @NotNull Composite parent) {
     super(label, parent);
     this.text = WidgetFactory.createTextWithFlags(parent, password ? SWT.BORDER | SWT.PASSWORD : SWT.BORDER);
+    this.control = this.text;
     this.bind(this, this.text);
     if (toolTip != null) {
       this.text.setToolTipText(toolTip);
     }
   }
 
+  /**
+   * The text is created in the wrapped parent, and the wrapped text is what getControl returns.
+   */
+  public TextField(@Nullable String label, boolean password, @NotNull ContentWrapper wrapper, @NotNull Composite parent) {
+    super(label, parent);
+    this.text = WidgetFactory.createTextWithFlags(wrapper.wrap(parent), password ? SWT.BORDER | SWT.PASSWORD : SWT.BORDER);
+    this.bind(this, this.text);
+    this.control = wrapper.wrap(this.text);
+  }
+
   @Override
   @NotNull
   public Control getControl() {
-    return this.text;
+    return this.control;
   }
 
   @Override

@@ -271,13 +271,13 @@ public class TopoFilterProcessor implements CommitVisitor {
 				// once, and a null node (sentinel) is skipped.
 				if (parentState != null && parentSet.add(parentState)) {
 					CommitNode parentNode = this.getNode(parentState);
-					commitNode.addParentNode(parentNode);
+					commitNode.attachChild(parentNode);
 				}
 			}
 
-			commitNode.setDetails(commitState.commitNode.getDetails());
-			commitNode.setVisitedCount(this.seen.size());
-			commitNode.finish();
+			commitNode.setInfo(commitState.commitNode.getInfo());
+			commitNode.setDepth(this.seen.size());
+			commitNode.clearFresh();
 			this.consumer.consume(commitNode);
 			reported = true;
 		}

@@ -120,10 +120,10 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       this.treeModel.refresh();
    }
 
-   public void setColumns(final ColumnState columns, final ColumnState defaultColumns)
+   public void setActionHandlers(final MenuFiller columns, final MenuFiller defaultColumns)
    {
-      this.tree.setColumns(columns);
-      this.treeModel.setColumns(defaultColumns);
+      this.tree.addCommand(columns);
+      this.treeModel.addListener(defaultColumns);
    }
 
    public void setFilter(@NotNull final Action action)
@@ -245,9 +245,9 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    }
 
    @Nullable
-   public TreeNode findNode(final RepositoryModel2 modelNode)
+   public RepoNode findNode(final RepositoryModel2 modelNode)
    {
-      return this.tree.findNode(modelNode);
+      return this.tree.findEntry(modelNode);
    }
 
    public void reloadTree()

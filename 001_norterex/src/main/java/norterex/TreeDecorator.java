@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
  */
 final class TreeDecorator implements NodeTextRenderer {
 	private final Function trackingProvider;
-	private final TreeStateFactory stateStore;
+	private final MutableRegistry stateStore;
 	private final BiConsumer colorizer;
 
-	TreeDecorator(@NotNull Function trackingProvider, @NotNull TreeStateFactory stateStore, @NotNull BiConsumer colorizer) {
+	TreeDecorator(@NotNull Function trackingProvider, @NotNull MutableRegistry stateStore, @NotNull BiConsumer colorizer) {
 		this.trackingProvider = trackingProvider;
 		this.stateStore = stateStore;
 		this.colorizer = colorizer;

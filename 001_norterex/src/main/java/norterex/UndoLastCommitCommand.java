@@ -89,7 +89,7 @@ public class UndoLastCommitCommand implements ConfigTask {
 			boolean pushed = this.pushedChecker.matches(repo);
 			// Only when up to date is the modify-pushed policy consulted; the flag passed on as
 			// pushed to the confirm dialog is upToDate, not the pushedChecker result.
-			if (upToDate && !this.context.getModifyPushedPolicy().check(pushed).isAllowed()) {
+			if (upToDate && !this.context.getPolicy().create(pushed).isModifyAllowed()) {
 				return scope ->
 						MessageDialog2.warn(
 								"sgUndoLastCommitCantModifyPushedCommit",

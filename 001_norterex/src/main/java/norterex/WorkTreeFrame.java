@@ -205,7 +205,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				errorSink);
 
 		stateProvider = new WorkTreeStateProvider(this, refreshManager, appContext);
-		stateNotifier.addListener(new RepositoryStateUpdater(appModel.getTreeStateStore()));
+		stateNotifier.addListener(new RepositoryStateUpdater(appModel.getBackupScheduler()));
 		stateNotifier.addListener(appContext.getBackgroundTaskTracker());
 		refreshScheduler = new PathStateLoader(this, refreshManager, appContext.getExecutor(), appContext.getFileMonitor(), appContext.getAppModel().getSettings().getActionSettings());
 		this.presenterFactory = new ContentPresenterFactory(
@@ -369,7 +369,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				stateProvider,
 				appContext,
 				getShellScope());
-		TreeStateFactory treeStateStore = getSettings().getTreeStateStore();
+		MutableRegistry treeStateStore = getSettings().getBackupScheduler();
 		TreeDecorator decorator = new TreeDecorator(
 				e -> {
 					if (e instanceof ScopedRepo scopedRepo) {
@@ -396,7 +396,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// branchNode is created only now. Earlier lambdas that read it, such as the refresh
 		// trigger and branch callback, must not run before this point.
 		branchNode = new BranchNode3(treeController, branchPanel, outgoingView, focusGroup, appContext.getUsageStats());
-		branchNode.addSelectionListener(
+		branchNode.addListener(
 				() -> {
 					String s = focusGroup.getFocusedId();
 					// Counts are shown only for the focused view; the other count is passed as 0.
@@ -413,7 +413,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 					updateTitle(branchNode.getBranchSelection().getActiveRepository());
 				});
-		branchNode.connect(getSettings().getWorkspace());
+		branchNode.addListener(getSettings().getWorkspace());
 		treeController.setSelectionModel(branchNode);
 		outgoingView.attach(branchNode);
 		// Listeners and models are connected before initSelection, so the initial selection
@@ -555,7 +555,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		ActionRegistry branchActions = actionBindings.getBranchesRegistry();
 		PathRoutingProvider pullRequestActions = new PathRoutingProvider(actionEnvironment, appContext, appContext);
 		branchPanel.setRoot(new WorkTreeSelectionHandler(this, true, branchNode, tools, actionEnvironment, appContext.getCompareManager(), pullRequestActions), branchActions);
-		Supplier selectionSupplier = () -> branchNode.getSelectedRefs(true);
+		Supplier selectionSupplier = () -> branchNode.getBranchNode(true);
 		branchPanel.runIfEnabled(ActionIds.branchesDoubleClick, ActionIds.branchesDoubleClickFallback, branchActions, selectionSupplier);
 		branchPanel.runWithFallback(ActionIds.branchesModifiedDoubleClick, ActionIds.branchesModifiedDoubleClickAlternate, ActionIds.branchesModifiedDoubleClickFallback, branchActions, selectionSupplier);
 		branchPanel.setContextMenu(mv.createBranchesMenu(branchActions));
@@ -589,7 +589,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		settingsStore.unregister(hostingProvidersListener);
 		settingsStore.unregister(modifyHistoryListener);
 		incomingMarkers.dispose();
-		branchNode.disconnect(getSettings().getWorkspace());
+		branchNode.removeListener(getSettings().getWorkspace());
 		rebuildMenus();
 
 		treeController.dispose();

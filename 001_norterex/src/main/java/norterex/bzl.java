@@ -397,7 +397,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     try (RepositoryClient environment = this.environmentFactory.createClientEnvironment(root)) {
                         graphOptions = new GraphOptions(this.logConfig.getLayout(), this.getDefaultMode(), false, null);
                         resolvedLog = LogAction.resolve(this.revisionSpec, environment.getRepository());
-                        NetUpdater netUpdater = this.context.getNetUpdater().create(this.context.getSettingsStore(), this.getConflictHandler());
+                        NetUpdater netUpdater = this.context.getDistributedReviewSession().createNetUpdater(this.context.getUsageStats(), this.getConflictHandler());
                         repositoryLog = RepositoryLog.create(root, this.headOnly, this.logMode, NodeAcceptor.DEFAULT, repoPath, resolvedLog.revision, false, environment, graphOptions, LogUpdater2.EMPTY, StatLogger.NONE, netUpdater, progress);
                         rootSet = new RootSetManager(this.logConfig, false, NodeAcceptor.DEFAULT, this.options, true);
                         Titled nodeKey = this.revisionSpec.getSelection().getFirstNode();

@@ -20,6 +20,7 @@ import norterex.CloneController;
 import norterex.CommandContext;
 import norterex.CompareOptions3;
 import norterex.DevOpsContext;
+import norterex.DocumentFactory;
 import norterex.EdtExecutor;
 import norterex.FileCompareManager;
 import norterex.ClientEnvironmentFactory;
@@ -67,6 +68,7 @@ import norterex.ContextFactory;
 import norterex.ReviewProjectContext;
 import norterex.ViewDependencies;
 import norterex.BackgroundTaskTracker;
+import norterex.WindowActionSource;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -240,6 +242,12 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	@NotNull
 	DevOpsContext getDevOpsContext();
 
+	/**
+	 * Tells binary files from text files for the compare views.
+	 */
+	@NotNull
+	DocumentFactory getFileCacheOther();
+
 	@NotNull
 	MutableRegistry getHooks();
 
@@ -260,6 +268,12 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 
 	@NotNull
 	TreeStateFactory getTreeStateFactory();
+
+	/**
+	 * The actions of the window menu.
+	 */
+	@NotNull
+	WindowActionSource getWindowActions();
 
 	@NotNull
 	RepositoryOpener opener();

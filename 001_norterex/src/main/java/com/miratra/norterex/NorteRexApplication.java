@@ -214,6 +214,10 @@ public final class NorteRexApplication implements AppContext {
 	private final CacheProvider cacheProvider;
 	private final TextFileSupportProvider fileSupport;
 	private final FileCompareManager compareManager;
+	/**
+	 * Files are checked for binary content in their first 8000 characters, as Git does.
+	 */
+	private final DocumentFactory documentFactory;
 	private final UpdateChecker updateChecker;
 
 	public NorteRexApplication(
@@ -307,7 +311,7 @@ public final class NorteRexApplication implements AppContext {
 			useAttributeLineEndings,
 			preferGit,
 			GitExecutable.getConfig(settings.getGitSettings().getExecutable()));
-		// Files are checked for binary content in their first 8000 characters, as Git does.
+		documentFactory = new DocumentFactory(8000);
 		compareManager = new FileCompareManager(
 			settings,
 			actionRegistry,
@@ -315,7 +319,7 @@ public final class NorteRexApplication implements AppContext {
 			appModel.getSessionState(),
 			frameManager,
 			fileSupport,
-			new DocumentFactory(8000),
+			documentFactory,
 			editorFactory,
 			uiState,
 			appModel.getBackups(),
@@ -471,7 +475,8 @@ public final class NorteRexApplication implements AppContext {
 	}
 
 	@NotNull
-	WindowActionSource getWindowActions() {
+	@Override
+	public WindowActionSource getWindowActions() {
 		return windowActions;
 	}
 
@@ -1172,6 +1177,12 @@ public final class NorteRexApplication implements AppContext {
 	@Override
 	public FileCompareManager getCompareManager() {
 		return compareManager;
+	}
+
+	@NotNull
+	@Override
+	public DocumentFactory getFileCacheOther() {
+		return documentFactory;
 	}
 
 	@NotNull
