@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Coordinates which panes and cards are shown for each view kind, and batches layout transitions
  * so the popup stays hidden and focus waits until every nested transition has ended.
  */
-class BlameLayoutController implements SplitListener, CardListener {
+class BlameLayoutController implements SplitListener, TransitionListener {
     private final BlameModel model;
     private final NavigationPane panelState;
     private final BlameView5 blameView;

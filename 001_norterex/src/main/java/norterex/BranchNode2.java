@@ -368,6 +368,33 @@ public final class BranchNode2
   }
 
   /**
+   * True when the Features group row is selected; BranchPanel passes that flag in the rebasing
+   * slot.
+   */
+  public boolean canStartFeature()
+  {
+    return rebasing;
+  }
+
+  /**
+   * True when the Releases group row is selected; BranchPanel passes that flag in the untracked
+   * slot.
+   */
+  public boolean canStartRelease()
+  {
+    return untracked;
+  }
+
+  /**
+   * True when the Supports group row is selected; BranchPanel passes that flag in the ignored
+   * slot.
+   */
+  public boolean canStartSupport()
+  {
+    return ignored;
+  }
+
+  /**
    * Asserts the constructor's last flag.
    */
   public void checkInvariant()

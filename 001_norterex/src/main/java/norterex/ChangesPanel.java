@@ -304,7 +304,7 @@ public final class ChangesPanel extends AbstractChangesView
 	{
 		setLinePainter(new ChangesPaintListener(this));
 
-		selection.onChange(() ->
+		selection.addListener(() ->
 		{
 			if (isDisposed())
 				return;

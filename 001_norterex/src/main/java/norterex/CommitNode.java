@@ -527,6 +527,14 @@ implements RevelationSource, RefNodeInfo
 		return this.info != null ? this.info.getParents() : null;
 	}
 
+	/**
+	 * True for a commit with more than one parent.
+	 */
+	public boolean isMerge()
+	{
+		return this.info != null && this.info.getParentCount() > 1;
+	}
+
 	public boolean isSelectable()
 	{
 		return this.selectable;

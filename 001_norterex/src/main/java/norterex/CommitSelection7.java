@@ -55,7 +55,7 @@ public final class CommitSelection7 {
         } else {
             if (filter != null && filter.isAllowCommandsOnSpecialCommits()) {
                 plainCommits.add(value);
-            } else if (value.getPositionInfo() != null) {
+            } else if (value.getWorkItem() != null) {
                 extraCommits.add(value);
             } else {
                 BranchFilter extra = value.getExtra();

@@ -53,7 +53,7 @@ public final class ConflictResolver extends FileSelectionAction {
                             entry.getOwner());
                 }
                 return false;
-            } else if (!fileSet.containsDirectories() && fileSet.size() != 0) {
+            } else if (!fileSet.hasLinkedEntry() && fileSet.size() != 0) {
                 for (CommitEntry3 member : (Collection<CommitEntry3>) fileSet.getEntries()) {
                     if (member.getKeyRef() != FileStatus2.CONFLICTED) {
                         return false;

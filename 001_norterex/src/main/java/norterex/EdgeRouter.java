@@ -152,7 +152,7 @@ public class EdgeRouter {
             LayoutInfo parentInfo = graph.infoOf(parent);
             Object node = parentInfo.getValue();
             GraphEdge incomingEdge = new GraphEdge(previous, parentInfo, true);
-            incomingEdge.getLabel().setStartRow(ranker.rankOfPair(previousValue, parent));
+            incomingEdge.getLabel().setValue(ranker.rankOfPair(previousValue, parent));
             int column = ranker.rankOf(previousValue);
             int rank = ranker.rankOf(node);
             // later parents take their own rank when that column is free
@@ -176,7 +176,7 @@ public class EdgeRouter {
             LayoutInfo parentInfo = graph.infoOf(parent);
             GraphEdge edge = new GraphEdge(previous, parentInfo, true);
             edge.setLaneAndParent(previous.getStartRow(), detourEdge);
-            edge.getLabel().setStartRow(ranker.rankOfPair(previousValue, parent));
+            edge.getLabel().setValue(ranker.rankOfPair(previousValue, parent));
             edge.curveTo(vertex.getStartRow(), columnAtParent, LabelPosition.TOP);
             // The detour edge is marked blocked only when the parent is not the vertex itself.
             if (vertex.getValue() != parent) {

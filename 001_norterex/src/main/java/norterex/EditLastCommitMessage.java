@@ -69,7 +69,7 @@ public final class EditLastCommitMessage implements ConfigTask {
 		// Without a HEAD commit or a known tracking status, the "no commit to edit" info is shown
 		// instead.
 		if (head != null && upToDate != null) {
-			final boolean pushed = context.getRemoteState().isPushed(repo);
+			final boolean pushed = context.getChangeFilter().matches(repo);
 			if (upToDate) {
 				// Only when up to date is the pushed-commit policy consulted; a refused change
 				// ends in an error dialog.

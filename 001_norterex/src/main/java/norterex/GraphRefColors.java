@@ -73,7 +73,7 @@ class GraphRefColors implements NodeColorSource, SymbolFactory {
       return painter;
     }
 
-    if (node.isSpecial()) {
+    if (node.getWorkItem() != null) {
       final DotPainter painter = DotPainter.ARROW_DOT;
       assert painter != null;
       return painter;

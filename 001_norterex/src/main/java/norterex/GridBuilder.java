@@ -2100,6 +2100,10 @@ public final class GridBuilder {
         add(editor, row, column, rowSpan, columnSpan);
     }
 
+    public void place(@NotNull GridBuilder grid, int row, int column) {
+        add(grid, row, column);
+    }
+
     public void place(@NotNull GridBuilder grid, int row, int column, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
         add(grid, row, column, horizontal, vertical);
     }

@@ -143,8 +143,8 @@ public final class HistoryView
    */
   public CommitRefsProvider getGraphState()
   {
-    return CommitRefsProvider.fromRefs(CollectionUtils.mapNonNull(panel.getItems(), true, row -> (AbstractPullRequestNode)
-      ObjectUtils.coalesce(row.commit, NullableValue.map(row.branchPair, pair -> pair.localBranch))));
+    return CommitRefsProvider.fromRefs(CollectionUtils.mapNonNull(panel.getItems(), true, (Function<HistoryRow, Object>) row -> (AbstractPullRequestNode)
+      ObjectUtils.coalesce(row.commit, NullableValue.map(row.branchPair, (Function<BranchPair, Object>) pair -> pair.localBranch))));
   }
 
   /**
@@ -164,9 +164,9 @@ public final class HistoryView
    */
   public boolean selectCommit(@NotNull CommitRef3 commitHash, @NotNull Runnable onFinish)
   {
-    Optional<HistoryRow> row = panel.getItems().stream().filter(candidate ->
+    Optional<HistoryRow> row = ((List<HistoryRow>) panel.getItems()).stream().filter(candidate ->
     {
-      PullRequestReviewBase commit = (PullRequestReviewBase) ObjectUtils.coalesce(candidate.commit, NullableValue.map(candidate.branchPair, pair -> pair.localBranch));
+      PullRequestReviewBase commit = (PullRequestReviewBase) ObjectUtils.coalesce(candidate.commit, NullableValue.map(candidate.branchPair, (Function<BranchPair, Object>) pair -> pair.localBranch));
       return commit != null && commit.getRef().equals(commitHash);
     }).findAny();
     if (row.isEmpty())

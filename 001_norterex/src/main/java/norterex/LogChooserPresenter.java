@@ -438,11 +438,11 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
     }
 
     private static void removeHiddenItems(final List<CommitNode> input) {
-        input.removeIf(CommitNode::isHidden);
+        input.removeIf(node -> LogGraphBuilder.isHidden(node, false));
     }
 
     private static void removeDisabledItems(final List<CommitNode> input) {
-        input.removeIf(CommitNode::isDisabled);
+        input.removeIf(node -> !node.isSelectable());
     }
 
     /**

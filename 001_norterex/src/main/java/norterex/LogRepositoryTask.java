@@ -29,7 +29,7 @@ final class LogRepositoryTask extends ContextOperation {
 		// relative path absolute.
 		final Path absolutePath = path.normalize();
 
-		final ConfigContext config = GitExecutable.getConfig(context.getSettings().getRepository().getWorkTree().getPath());
+		final ConfigContext config = GitExecutable.getConfig(context.getGlobalSettings().getGitSettings().getExecutable());
 		Path repositoryRoot = GitRepository.findWorkingTree(absolutePath, config);
 		if (repositoryRoot == null)
 			return null;

@@ -30,7 +30,7 @@ class PreferencesDialogCallback extends OptionHandler2 {
       owner.owner.application.getSystemProperties().save();
     }
     if (page.isRestartRequired()) {
-      owner.owner.application.getAppLifecycle().requestRestart(owner.owner.application.getMainWindow());
+      owner.owner.application.getAppRestarter().addRestartPreference(owner.owner.application.getNotificationService());
     }
     if (owner.owner.onClose != null) {
       owner.owner.onClose.run();

@@ -69,7 +69,7 @@ final class ProjectFileDropAdapter implements DragHandler, TransferSpec {
 
       while (iterator.hasNext()) {
          ReadOnlyVcsNode node = (ReadOnlyVcsNode)iterator.next();
-         paths[index] = TaskContext.toFileName(node.getFile());
+         paths[index] = TaskContext.getPathKey(node.getDirectRange());
          index++;
       }
 

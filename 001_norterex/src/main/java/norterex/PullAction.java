@@ -47,7 +47,7 @@ public final class PullAction extends RepositoryActionBase {
    @Override
    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
       // With several repositories only a single-remote selection offers this action.
-      if (context.isMulti()) {
+      if (context.isMultiSelection()) {
          return context.getBranchNode().firstCommit() != null;
       } else {
          return true;

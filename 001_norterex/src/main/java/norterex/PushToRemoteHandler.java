@@ -109,8 +109,8 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     }
     // The force-push option is shown only if the branch command for the current tracking state is
     // enabled.
-    boolean trackingEnabled = this.repositoryModel.getSettings().isTrackingAllowed(repo.getHead(), repo.getRepoState(), repo.getBranchState());
-    boolean showReset = this.repositorySettings.getCommandFactory().forBranch(trackingEnabled).isEnabled();
+    boolean trackingEnabled = this.repositoryModel.getChangeFilter().matchesRef(repo.getHead(), repo.getCredentials(), repo.getConfig());
+    boolean showReset = this.repositorySettings.getPolicy().create(trackingEnabled).isModifyAllowed();
     PushToRemoteAction dialog = new PushToRemoteAction(remote.getKey(), list, showReset, this.repositorySettings.getOptionStore(), this.repositoryModel.getShellScope());
     dialog.show(new PushToRemoteCallback(this, dialog, remote, repo, shellScope));
   }

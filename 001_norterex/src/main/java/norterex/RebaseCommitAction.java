@@ -56,7 +56,7 @@ public final class RebaseCommitAction extends AbstractRepositoryItem {
     GraphCommit commit = (GraphCommit) Assertions.requireNotNull(getSelection(controller).getSelectedCommit());
     // The selection is looked up by the commit's digest, not by the commit object.
     RepositorySelection selected = controller.getSelectionFor(new DigestLabel(commit.getCommitId()), null);
-    this.executor.handle(new ChangedEvent(commit.getTarget().getRef(), FsPath.ROOT), selected, this.context.getStateStore(), this.context.getEvents());
+    this.executor.handle(new ChangedEvent(commit.getTarget().getRef(), FsPath.ROOT), selected, this.context.getCommandContext(), this.context.getEdtExecutor());
   }
 
   @NotNull

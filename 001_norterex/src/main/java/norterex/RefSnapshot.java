@@ -134,7 +134,7 @@ public class RefSnapshot {
 		    PullRequestReview item = new PullRequestReview(commit, ref, worktree, isHead, cacheKey, flags);
 		    // Branches whose state is not EMPTY and are not the head are left out of currentItems
 		    // but still get a map entry.
-		    BranchState2 state = view.getState(item.getTargetBranch().getName());
+		    BranchState2 state = view.getLineage(commit.getId());
 		    if (isHead) {
 			headRef.swapValue(ref);
 			headItem.swapValue(item);

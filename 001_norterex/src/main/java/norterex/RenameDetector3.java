@@ -293,9 +293,9 @@ public class RenameDetector3
 			if ( commit != null )
 			{
 				TreeWalk walk = this.repository.newObjectIterator( false, new Sha1Digest[] { commit.getTree() } );
-				while ( walk.advance() )
+				while ( walk.next() )
 				{
-					builder.append( walk.getPath() );
+					builder.append( walk.getPathName() );
 					builder.append( " [" );
 					try
 					{

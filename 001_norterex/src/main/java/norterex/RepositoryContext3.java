@@ -34,6 +34,14 @@ public interface RepositoryContext3 extends CommandProcessingAware
 	@NotNull
 	Set getOtherNodes ();
 
+	/**
+	 * If more than one repository is selected, counting valid and invalid ones.
+	 */
+	default boolean isMultiSelection ()
+	{
+		return getRepositories ().size () + getOtherNodes ().size () > 1;
+	}
+
 	@NotNull
 	RefSelection4 getState ();
 

@@ -579,7 +579,7 @@ public final class RepositoryLog {
         List<CommitNode> children = node.getChildren();
         for (int i0 = 0; i0 < children.size(); i0++) {
           CommitNode child = children.get(i0);
-          if (!child.isHidden()) {
+          if (!LogGraphBuilder.isHidden(child, false)) {
             cand.add(child);
             cand.remove(node);
           }

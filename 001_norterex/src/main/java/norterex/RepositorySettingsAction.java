@@ -43,7 +43,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 			return true;
 		}
 		Set<Repository3> repositories = repositoryContext.getRepositories();
-		Set<GraphNode> nodes = repositoryContext.getSelectedNodes();
+		Set<GraphNode> nodes = repositoryContext.getOtherNodes();
 		return repositories.size() + nodes.size() == 1;
 	}
 

@@ -30,7 +30,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 		final BranchNode2 node = e.getBranchNode();
 		// Offered for any local or remote node; enabling still depends on findTarget resolving a
 		// commit.
-		return node.isLocal() || node.isRemote();
+		return node.hasMixedRefs() || node.containsBranchRef();
 	}
 
 	@Override

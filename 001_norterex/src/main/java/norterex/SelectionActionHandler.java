@@ -68,7 +68,7 @@ final class SelectionActionHandler
     if (node == null) {
       return null;
     }
-    List list = node.getRefItems();
+    List list = node.getBranchRows();
     // Zero or several ref items give null, so callers use the node-level target.
     return list.size() == 1 ? (BranchRow)list.getFirst() : null;
   }

@@ -33,6 +33,6 @@ public final class SquashCommitAction extends AbstractCommitAction2 {
         if (rows == null)
             return;
         SquashCommitRewrite rewrite = new SquashCommitRewrite(this, this.squashOptions, this.options);
-        rewrite.squash(rows, this.context.getWindow(), this.context.getContext());
+        rewrite.squash(rows, this.context.getCommandContext(), this.context.getShellScope());
     }
 }

@@ -14,7 +14,7 @@ public final class SupportFlowAction extends BranchFlowAction {
 
     @Override
     protected boolean isEligible(BranchNode2 selection) {
-        return selection.isEnabled();
+        return selection.canStartSupport();
     }
 
     @Override

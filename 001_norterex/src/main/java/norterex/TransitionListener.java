@@ -1,12 +1,12 @@
 package norterex;
 
-import org.eclipse.swt.widgets.Control;
-import org.jetbrains.annotations.Nullable;
-
 /**
- * Told when a card panel has finished switching to another card.
+ * Told when a card panel starts switching to another card and when the switch has finished; every
+ * beginUpdate is followed by exactly one endUpdate.
  */
 public interface TransitionListener
 {
-  void transitionFinished(@Nullable Control card);
+  void beginUpdate();
+
+  void endUpdate();
 }

@@ -105,6 +105,16 @@ final class WipeCardLayout extends AbstractCardLayout
       return;
     }
 
+    // A switch that starts while a wipe runs continues the running transition, so begin and end
+    // stay paired.
+    if (direction == 0)
+    {
+      for (Object listener : new ArrayList(listeners))
+      {
+        ((TransitionListener) listener).beginUpdate();
+      }
+    }
+
     Integer boxed = ordering.compareBoxed(previous, card);
     int compare = boxed != null ? boxed : ordering.compare(previous, card);
     direction = Integer.signum(compare);
@@ -146,7 +156,7 @@ final class WipeCardLayout extends AbstractCardLayout
   {
     for (Object listener : new ArrayList(listeners))
     {
-      ((TransitionListener) listener).transitionFinished(currentCard);
+      ((TransitionListener) listener).endUpdate();
     }
   }
 }

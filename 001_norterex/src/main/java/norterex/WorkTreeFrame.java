@@ -398,11 +398,11 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		branchNode = new BranchNode3(treeController, branchPanel, outgoingView, focusGroup, appContext.getUsageStats());
 		branchNode.addListener(
 				() -> {
-					String s = focusGroup.getFocusedId();
+					String s = focusGroup.getActiveSubId();
 					// Counts are shown only for the focused view; the other count is passed as 0.
 					// For example, with focus on "files" and 3 files selected, the call shows 0
 					// and 3.
-					progressPanel.showSelectionCounts("directories".equals(s) ? branchNode.getRepositorySelection().getCount() : 0, "files".equals(s) ? branchNode.getFileSelection().getFileCount() : 0);
+					progressPanel.updateCounts("directories".equals(s) ? branchNode.getRepositorySelection().getCount() : 0, "files".equals(s) ? branchNode.getFileSelection().getFileCount() : 0);
 
 					ScopedRepo selectedNode = branchNode.getScopedRepo();
 
@@ -420,7 +420,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// reaches every view.
 		branchNode.initSelection();
 
-		commitView.setSelectionModel(branchNode);
+		commitView.setCommandRunner(branchNode);
 		commitView.addChangeListener(() -> commitPresenter.update());
 		preferencesListener = createStateListener(refreshManager, appContext, branchNode);
 		hostingProvidersListener = set -> {
@@ -549,10 +549,10 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		ToolRegistry tools = getSettings().getBackups();
 		treeController.setActionHandlers(
-				new FileActionHandlerX(this, actionBindings.getTreeRegistry(), tools, false, branchNode, appContext.getRepositoryLocator(), getShellScope()),
+				new FileActionHandlerX(this, actionBindings.getPeerRegistry(), tools, false, branchNode, appContext.getRepositoryLocator(), getShellScope()),
 				new FileActionHandlerY(this, actionBindings.getMainRegistry(), tools));
 
-		ActionRegistry branchActions = actionBindings.getBranchesRegistry();
+		ActionRegistry branchActions = actionBindings.getSideRegistry();
 		PathRoutingProvider pullRequestActions = new PathRoutingProvider(actionEnvironment, appContext, appContext);
 		branchPanel.setRoot(new WorkTreeSelectionHandler(this, true, branchNode, tools, actionEnvironment, appContext.getCompareManager(), pullRequestActions), branchActions);
 		Supplier selectionSupplier = () -> branchNode.getBranchNode(true);
@@ -560,12 +560,12 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		branchPanel.runWithFallback(ActionIds.branchesModifiedDoubleClick, ActionIds.branchesModifiedDoubleClickAlternate, ActionIds.branchesModifiedDoubleClickFallback, branchActions, selectionSupplier);
 		branchPanel.setContextMenu(mv.createBranchesMenu(branchActions));
 
-		ActionRegistry outgoingActions = actionBindings.getOutgoingRegistry();
+		ActionRegistry outgoingActions = actionBindings.getOtherRegistry();
 		outgoingView.addMenu(mv.createOutgoingMenu(outgoingActions));
 		outgoingView.addMenu(mv.createOutgoingToolbar(outgoingActions));
 		outgoingView.populateMenu(outgoingActions);
 		for (ActionEvent actionId : (Set<ActionEvent>) MainMenuFactory.getTreeActionIds()) {
-			treeController.addContextAction(actionBindings.getTreeRegistry().getAction(actionId));
+			treeController.addContextAction(actionBindings.getPeerRegistry().getAction(actionId));
 		}
 		treeController.addDoubleClickHandler(this);
 
@@ -604,7 +604,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		commitView.dispose();
 		outgoingView.dispose();
 		dispatcher.dispose();
-		progressPanel.dispose();
+		progressPanel.stopPulse();
 		// The superclass close runs last, after all frame-owned resources are released.
 		super.onClosed();
 	}
@@ -785,7 +785,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	private void updateAccelerators() {
 		final KeyVisitor visitor = repositoryContext.getKeyBindings().getKeyVisitor();
-		for (Action action : (Collection<Action>) actionBindings.getActions()) {
+		for (Action action : (Collection<Action>) actionBindings.getAllKeys()) {
 			visitor.visit(action);
 		}
 	}
@@ -796,7 +796,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	private FocusGroupPanel createMessageView(FocusGroup focus) {
 		final HistoryTab view = new HistoryTab(this, "message", Labels.commitMessage(), focus);
-		focus.addFocusListener(() -> commitView.setMessageViewActive("message".equals(focus.getFocusedId())));
+		focus.addListener(() -> commitView.setMessageViewActive("message".equals(focus.getActiveSubId())));
 		return view;
 	}
 

@@ -37,7 +37,7 @@ public final class ProjectSettingsAdapter implements CloneListener, PushModelFac
     public PushTargetModel create(@Nullable RepoPaths paths) {
         // A null paths selects the application-wide push settings instead of a repository's; the
         // Git settings passed alongside always come from the application model.
-        PushSettings settings = paths != null ? context.getProjectContext(paths).getPushSettings() : context.getAppModel().getDefaultCredentials();
+        PushSettings settings = paths != null ? context.getRepoSettingsFor(paths).getPushSettings() : context.getAppModel().getDefaultCredentials();
         return new PushTargetModel(settings, gitSettings.getSettings().getActionSettings());
     }
 
