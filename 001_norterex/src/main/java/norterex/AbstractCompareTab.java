@@ -57,7 +57,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 	/**
 	 * The differences panel.
 	 */
-	private DiffPanel diffPanel;
+	private FileComparePanel diffPanel;
 
 
 	/**
@@ -190,9 +190,9 @@ public abstract class AbstractCompareTab extends DialogFrame
 		// through getDiffPanel.
 		Composite comparePanel = WidgetFactory.createPanel(parent);
 
-		diffPanel = new DiffPanel(comparePanel, true, true,
+		diffPanel = new FileComparePanel(comparePanel, true, true,
 				diffContext, diffContext.getSearchOptions(),
-				(FontSettings)factory.getSecond()
+				(GroupSettings)factory.getSecond()
 		);
 		diffPanel.setLeftName(leftSource.getDisplayName());
 		diffPanel.setRightName(rightSource.getDisplayName());
@@ -297,7 +297,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 	@NotNull
 	public final CompareModel getDiffPanel() {
 		// Throws IllegalStateException if called before createContents has built the panel.
-		DiffPanel panel = diffPanel;
+		FileComparePanel panel = diffPanel;
 		if (panel == null) {
 			throwNullCheck(15);
 		}

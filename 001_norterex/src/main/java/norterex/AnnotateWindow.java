@@ -159,7 +159,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
             if (line == null) {
                 return new CommitSelection2(Collections.emptyList(), dateFormat);
             } else {
-                int revisionIndex = revisions.indexOf((AnnotateRevision) Assertions.requireNotNull((AnnotateRevision) differ.revisionOf(line)));
+                int revisionIndex = revisions.indexOf((AnnotateRevision) Assertions.requireNotNull((AnnotateRevision) differ.getRevisionOf(line)));
 
                 // The line's revision must be one of the differ's revisions; this relies on
                 // revisions being ordered oldest first.
@@ -170,23 +170,23 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
                 // Follow the line back through older revisions while it can be matched in both directions.
                 GraphLine candidate = line;
                 for (int revisionBefore = revisionIndex - 1; revisionBefore >= 0 && candidate.isLinear(); revisionBefore--) {
-                    GraphLine current = differ.matchLine(candidate, (AnnotateRevision) differ.revisionOf(candidate), (AnnotateRevision) revisions.get(revisionBefore), false);
+                    GraphLine current = differ.transformNode(candidate, (AnnotateRevision) differ.getRevisionOf(candidate), (AnnotateRevision) revisions.get(revisionBefore), false);
                     // A match is accepted only if mapping back returns the same line, so ambiguous
                     // matches stop the walk.
-                    if (current == null || differ.matchLine(current, (AnnotateRevision) differ.revisionOf(current), (AnnotateRevision) differ.revisionOf(candidate), false) != candidate) {
+                    if (current == null || differ.transformNode(current, (AnnotateRevision) differ.getRevisionOf(current), (AnnotateRevision) differ.getRevisionOf(candidate), false) != candidate) {
                         break;
                     }
 
                     // An unchanged line maps to itself; only real moves or edits add a row.
                     if (current != candidate) {
                         candidate = current;
-                        lines.add(candidate.toRow(path));
+                        lines.add(candidate.toAnnotatedLine(path));
                     }
                 }
 
                 // Marks where the line entered: the revision before its modifying (or creating)
                 // commit, or repository creation when it starts at index 0.
-                int oldIndex = revisions.indexOf(candidate.getModifiedIn() != null ? (AnnotateRevision) candidate.getModifiedIn() : (AnnotateRevision) candidate.getCreatedIn());
+                int oldIndex = revisions.indexOf(candidate.getMergeRevision() != null ? (AnnotateRevision) candidate.getMergeRevision() : (AnnotateRevision) candidate.getRevision());
                 if (oldIndex > 0) {
                     lines.add(new GraphRow((AnnotateRevision) revisions.get(oldIndex - 1), null, "<commit before line was added (or modified in a way it couldn't be matched anymore)>", null));
                 } else {
@@ -201,20 +201,20 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
                 // Follow the line forward through newer revisions in the same way.
                 GraphLine newest = line;
                 for (int i = revisionIndex + 1; i < revisions.size(); ++i) {
-                    GraphLine line2 = differ.matchLine(newest, (AnnotateRevision) differ.revisionOf(newest), (AnnotateRevision) revisions.get(i), false);
+                    GraphLine line2 = differ.transformNode(newest, (AnnotateRevision) differ.getRevisionOf(newest), (AnnotateRevision) revisions.get(i), false);
                     // Unlike the backward walk, linearity is checked on the newer candidate before
                     // accepting it.
-                    if (line2 == null || differ.matchLine(line2, (AnnotateRevision) differ.revisionOf(line2), (AnnotateRevision) differ.revisionOf(newest), false) != newest || !line2.isLinear()) {
+                    if (line2 == null || differ.transformNode(line2, (AnnotateRevision) differ.getRevisionOf(line2), (AnnotateRevision) differ.getRevisionOf(newest), false) != newest || !line2.isLinear()) {
                         break;
                     }
 
                     if (line2 != newest) {
                         newest = line2;
-                        lines.add(newest.toRow(path));
+                        lines.add(newest.toAnnotatedLine(path));
                     }
                 }
 
-                int removedIndex = revisions.indexOf((AnnotateRevision) newest.getRemovedIn());
+                int removedIndex = revisions.indexOf((AnnotateRevision) newest.getLatestRevision());
                 // If the line is still present in the newest revision, removedIndex is the last
                 // index or -1, and no removal row is added.
                 if (removedIndex < revisions.size() - 1) {
@@ -240,7 +240,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
         if (range instanceof AnchorRange snippetType) {
 
             int startLine = snippetType.getStart();
-            Integer startLine1 = this.lineDiffer.mapLine(startLine, revision, unmodified);
+            Integer startLine1 = this.lineDiffer.transformLine(startLine, revision, unmodified);
             if (startLine1 == null) {
                 AnnotateWindow.log.warn("Could not transform line " + startLine + " from " + revision + " to " + unmodified);
                 // If the start line cannot be mapped, the view falls back to the top of the
@@ -250,7 +250,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
                 return anchorValue;
             } else {
                 int endLine = snippetType.getEnd();
-                Integer endLine1 = this.lineDiffer.mapLine(endLine, revision, unmodified);
+                Integer endLine1 = this.lineDiffer.transformLine(endLine, revision, unmodified);
                 if (endLine1 == null) {
                     AnnotateWindow.log.warn("Could not transform line " + endLine + " from " + revision + " to " + unmodified);
                 }
@@ -287,7 +287,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
     private Action createOpenDiffAction(@NotNull TaskContext repo, @NotNull GraphRow row, @NotNull LineSelection selection, @NotNull TaskQueue taskQueue) {
         // Prefers the revision that modified the line; falls back to the row's own revision, and
         // gives no action if both are null.
-        AnnotateRevision revision = (AnnotateRevision) row.getModifiedRevision();
+        AnnotateRevision revision = (AnnotateRevision) row.getMergeRevision();
         if (revision == null) {
             revision = (AnnotateRevision) row.getRevision();
         }

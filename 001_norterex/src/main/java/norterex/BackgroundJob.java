@@ -19,7 +19,7 @@ class BackgroundJob implements Runnable {
 
 	@Override
 	public void run() {
-		this.context.getTaskHost().dispatch(new ChangedEvent(this.task, FsPath.ROOT), owner.treeProvider.createTree(null, null),
+		this.context.getChangeHandler().handle(new ChangedEvent(this.task, FsPath.ROOT), owner.treeProvider.createTree(null, null),
 				owner.changeHub, owner.resultSink);
 	}
 }

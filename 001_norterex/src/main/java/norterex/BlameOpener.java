@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
 
 public final class BlameOpener extends AbstractRepositoryItem
 {
-  private static final Set SUPPORTED_TYPES = FileStatus2.setOf(FileStatus2.UNCHANGED, FileStatus2.MODIFIED, FileStatus2.MISSING, FileStatus2.CONFLICTED);
+  private static final Set SUPPORTED_TYPES = FileStatus2.setOf(FileStatus2.UNCHANGED, FileStatus2.MODIFIED, FileStatus2.CONFLICTED);
 
   private final ChangesCompareView positions;
   private final BlameHost host;
 
   /**
-   * Blame is offered only for a single entry without its own status whose file state is unchanged,
-   * modified, missing or conflicted.
+   * Blame is offered only for a single entry without its own status whose index state is unchanged,
+   * modified or conflicted; a file missing from the working tree keeps its unchanged index state.
    */
   public static boolean isBlameableNode(EntryCollection node)
   {

@@ -145,7 +145,7 @@ public class BlameView5 extends EditorPanelBase {
     public void onReady() {
         LineTextEditor view = getView();
         view.updateColors();
-        view.setRows(lines, rowRenderer);
+        view.setHighlights(lines, rowRenderer);
         fireChanged();
     }
 
@@ -172,7 +172,7 @@ public class BlameView5 extends EditorPanelBase {
         }
         view.addMenuItemProvider((row, index, cell) -> {
             List<ItemRef> list;
-            Point point = view.getLines().getSelectionRange();
+            Point point = view.getLines().getSelection();
             // An empty selection (start offset equals end offset) means the menu acts on the
             // clicked row only. Otherwise it acts on every row from the first through the last
             // selected line.
@@ -207,7 +207,7 @@ public class BlameView5 extends EditorPanelBase {
         canvas.setShowLineNumbers(enabled ? false : null);
         LineTextEditor view = getView();
         view.refreshMargin();
-        view.setRows(lines, rowRenderer);
+        view.setHighlights(lines, rowRenderer);
     }
 
     /**
@@ -251,7 +251,7 @@ public class BlameView5 extends EditorPanelBase {
                 }
                 // Focus is restored only on the first load that makes the view ready, and only if
                 // the view already has focus.
-                if (!wasReady && getView().hasFocus()) {
+                if (!wasReady && getView().hasFocusControl()) {
                     WidgetUtils.restoreFocus(getView().getTextWidget());
                 }
                 currentPath = model.getLineSelection().getPath();
@@ -297,7 +297,7 @@ public class BlameView5 extends EditorPanelBase {
     @Nullable
     public List<ItemRef> getSelectedLines() {
         LineTextEditor view = getView();
-        Point point = view.getLines().getSelectionRange();
+        Point point = view.getLines().getSelection();
         int startIndex = view.getLines().getLineAtOffset(point.x);
         int endIndex = view.getLines().getLineAtOffset(point.y);
         List<ItemRef> list = new ArrayList<>();
@@ -333,7 +333,7 @@ public class BlameView5 extends EditorPanelBase {
         setContent(list, lines);
         canvas.setData((List) itemStates, blame);
         view.refreshMargin();
-        view.setRows(lines, rowRenderer);
+        view.setHighlights(lines, rowRenderer);
         fireChanged();
     }
 
@@ -359,7 +359,7 @@ public class BlameView5 extends EditorPanelBase {
         }
         canvas.setData((List) list, blame);
         onReady();
-        getView().setRows(lines, rowRenderer);
+        getView().setHighlights(lines, rowRenderer);
         fireChanged();
     }
 

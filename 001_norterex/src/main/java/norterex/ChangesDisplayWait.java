@@ -18,7 +18,7 @@ class ChangesDisplayWait implements WaitCondition {
 
 	@Override
 	public boolean isDisposed() {
-		return owner.changesPanel.isClosed();
+		return owner.changesPanel.isDisposed();
 	}
 
 	@Override
@@ -30,7 +30,7 @@ class ChangesDisplayWait implements WaitCondition {
 			return true;
 		}
 
-		ChangeStatusInfo item = owner.changesPanel.getSelectedItem();
+		ChangeStatusInfo item = owner.changesPanel.getCurrentSelection();
 
 		ChangeRef source = item != null ? item.getSource() : null;
 		Sha1Digest revealedCommitId = source != null ? source.getRevision() : null;

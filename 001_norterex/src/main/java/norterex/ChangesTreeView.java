@@ -39,7 +39,7 @@ public final class ChangesTreeView implements FileListModel {
 
    @Override
    public void setRowMapper(Function mapper) {
-      this.tree.setRowMapper(mapper);
+      this.tree.applyFunction(mapper);
    }
 
    @Override
@@ -50,12 +50,12 @@ public final class ChangesTreeView implements FileListModel {
 
    @Override
    public void setItems(Collection items, boolean keepSelection) {
-      this.tree.setItems(items, keepSelection);
+      this.tree.setRows(new ArrayList(items), false, keepSelection);
    }
 
    @Override
    public void refresh() {
-      this.tree.refreshTree();
+      this.tree.redraw();
    }
 
    @Override
@@ -70,7 +70,7 @@ public final class ChangesTreeView implements FileListModel {
 
    @Override
    public void addNode(ReadOnlyVcsNode node) {
-      this.tree.addNode(node);
+      this.tree.selectOrReveal(node);
    }
 
    @Override
@@ -86,7 +86,7 @@ public final class ChangesTreeView implements FileListModel {
 
    @Override
    public void whenDone(Runnable runnable) {
-      this.tree.runLater(runnable);
+      this.tree.addDataListener(runnable);
    }
 
    @Override

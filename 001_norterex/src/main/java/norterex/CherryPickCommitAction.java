@@ -24,7 +24,7 @@ public final class CherryPickCommitAction extends AbstractRepositoryItem {
 			return false;
 		}
 
-		BranchNode branch = node.getNode().getSelectedBranch();
+		BranchNode branch = node.getBranchNode().firstRef();
 		// The ahead and behind counts feed into the reset check, along with the branch state.
 		return branch != null && BranchState.isResettable(branch.getState(), branch.getAhead(), branch.getBehind());
 	}
@@ -32,7 +32,7 @@ public final class CherryPickCommitAction extends AbstractRepositoryItem {
 	@Override
 	protected boolean isVisible(@NotNull Object model) {
 		final BranchNode3 node = (BranchNode3) model;
-		BranchNode branch = node.getNode().getSelectedBranch();
+		BranchNode branch = node.getBranchNode().firstRef();
 		return branch != null && BranchState.isLocalBranch(branch.getState());
 	}
 
@@ -41,7 +41,7 @@ public final class CherryPickCommitAction extends AbstractRepositoryItem {
 		final BranchNode3 node = (BranchNode3) model;
 		// This uses getSelectedNode, not getSelectedBranch as canRun does, so it is not
 		// null-guarded here.
-		BranchNode branch = node.getNode().getSelectedNode();
+		BranchNode branch = node.getBranchNode().requireRef();
 		actions.startBranchMerge(branch.getState(), getSelectedItem().getScopedRepo());
 	}
 }

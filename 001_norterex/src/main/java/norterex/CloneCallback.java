@@ -27,9 +27,9 @@ class CloneCallback extends OptionHandler2 {
     // Checked in this order; if neither flag is set, the dialog's selected repositories are
     // opened.
     if (this.operation.isExistingSelected()) {
-      this.runner.session.app.getRepositoryOpener().openRepository(this.runner.repository, (Path)null);
+      this.runner.session.app.opener().openFor(this.runner.repository, (Path)null);
     } else if (this.operation.isCloneSelected()) {
-      this.runner.session.app.getWorkspaceOpener().openRepository((String)null, this.runner.repository);
+      this.runner.session.app.getSubtreeSettings().cloneFromReference((String)null, this.runner.repository);
     } else {
       // The set may hold several repositories; all are opened in one call.
       Set repositories = this.operation.getSelectedRepositories();

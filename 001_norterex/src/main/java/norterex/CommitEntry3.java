@@ -181,4 +181,12 @@ public class CommitEntry3 extends RefEntry implements FileItem, DetailedEntry {
 	public final EntryKind getSourceInfo() {
 		return sourceInfo;
 	}
+	
+	/**
+	 * The path the entry was renamed from: the scanners pass the old path of the status as toRef.
+	 */
+	@NotNull
+	public FsPath getOrigPath() {
+		return getToRef();
+	}
 }

@@ -134,7 +134,7 @@ final class CommitFilesUpdater2 {
 
 			// Skips redundant work when nothing relevant changed; a workspace scroll request
 			// always reloads.
-			if ((mode != FileLocation.WORKSPACE || !scroll) && Objects.equals(selection, this.selection) && expand == this.showAll && commitCount == this.lastCount && Objects.equals(selectedPaths, this.lastList) && Objects.equals(refMap, this.lastMap) && !BranchRefSet.differs(graph.getRefFilter(), this.lastFilter)) {
+			if ((mode != FileLocation.WORKSPACE || !scroll) && Objects.equals(selection, this.selection) && expand == this.showAll && commitCount == this.lastCount && Objects.equals(selectedPaths, this.lastList) && Objects.equals(refMap, this.lastMap) && !BranchRefSet.differs(graph.getSorter(), this.lastFilter)) {
 				return;
 			}
 		}

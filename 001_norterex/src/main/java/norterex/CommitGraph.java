@@ -488,7 +488,7 @@ public class CommitGraph {
             // Only fresh nodes may be referenced as children without being laid out themselves.
             Assertions.assertTrue(auxNode.isFresh());
             // Auxiliary nodes are keyed by their aux commit id, not by getCommitId.
-            this.auxNodesByCommit.put(auxNode.getAuxCommitId(), auxNode);
+            this.auxNodesByCommit.put(auxNode.getKey(), auxNode);
         }
 
         // Every new layout bumps the version, so two layouts of the same graph can be told apart.

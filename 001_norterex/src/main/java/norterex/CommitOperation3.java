@@ -177,7 +177,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 			if(containsState(repositories, RepositoryState.MERGING)) {
 				this.commitInState(RepositoryState.MERGING, repositories, selection, scope);
 			} else {
-				CommitController2.runWithConflictCheck(repositories, scope, () -> {
+				CommitController2.confirmDirectCommit(repositories, scope, () -> {
 					if(containsState(repositories, RepositoryState.CHERRY_PICKING)) {
 						this.commitInState(RepositoryState.CHERRY_PICKING, repositories, selection, scope);
 					} else if(containsState(repositories, RepositoryState.REVERTING)) {
@@ -204,9 +204,9 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		// panel; with a repository the user confirms first and unstaged changes are then excluded.
 		if(selection.isEmpty()) {
 			if(repository == null) {
-				CommitController2.ensureIdle(scope);
+				CommitController2.warnNothingToCommit(scope);
 			} else {
-				CommitController2.runWithConfirm(false, () -> {
+				CommitController2.confirmEmptyCommit(false, () -> {
 					this.doCommit(repository, selection, preselection, isStagedOnly, false, pendingMessage, amendState, scope);
 				}, scope);
 			}

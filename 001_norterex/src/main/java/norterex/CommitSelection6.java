@@ -779,7 +779,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                     this.selectionState = fileModel instanceof NamedEntry ? new NullRepoNode((NamedEntry) fileModel) : NullRepoNode.EMPTY;
                     this.fileState = SingleEntryList.of(fileModel);
                     if (this.changesMode) {
-                        this.selectedRef = (ChangeStatusInfo) this.refModel.getSelectedChange();
+                        this.selectedRef = (ChangeStatusInfo) this.refModel.getCurrentSelection();
                     }
 
                     FileLocation anchor = this.rowFactory.getAnchor();

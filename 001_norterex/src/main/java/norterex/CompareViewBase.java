@@ -265,6 +265,13 @@ public abstract class CompareViewBase {
         this.viewer.refresh();
     }
 
+    /**
+     * Reapplies the settings to the viewer and compares its contents again.
+     */
+    public void reload() {
+        this.viewer.reload();
+    }
+
     public DiffEditorModel getViewerFooter() {
         return this.viewer.getEditor();
     }

@@ -90,7 +90,7 @@ public class CompositeGroup implements TextPane
     @Override
     public TextEditor getActiveEditor()
     {
-        return this.itemGroup.getSelected().getTextEditor();
+        return this.itemGroup.getSelected().getLines();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class CompositeGroup implements TextPane
 
     public void addItem(@NotNull LineTextEditor item)
     {
-        itemGroup.add(item);
+        itemGroup.setSelected(item);
     }
 
     protected void invalidate()

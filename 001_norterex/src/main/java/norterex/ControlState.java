@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
@@ -77,6 +78,10 @@ public final class ControlState implements DisposalCondition {
   @Nullable private TableModel rowProvider;
   @NotNull
   private List rows = Collections.emptyList ();
+  // Rows as last assigned, before the filter text drops those that don't match.
+  @NotNull
+  private List unfilteredRows = Collections.emptyList ();
+  @Nullable private String filterText;
   // Becomes true once rows have been assigned; column width changes are stored in the column model only afterwards.
   private boolean widthTracking;
   /**
@@ -94,6 +99,9 @@ public final class ControlState implements DisposalCondition {
   private boolean headerMenuEnabled = true;
   private boolean columnsResizable = true;
   private boolean selectOnRightClick = true;
+  private boolean sortingEnabled = true;
+  // Creation index of a column -> its share of the width left over by all columns.
+  private final Map columnWeights = new HashMap ();
 
   private Runnable afterColumnsChanged;
   private boolean singleSelection;
@@ -162,7 +170,8 @@ public final class ControlState implements DisposalCondition {
    */
   public boolean updateRows (@NotNull final List newRows, final boolean force, final boolean keepTop, @Nullable final Set selectionOverride) {
     // A private copy is sorted, so the caller's list is never reordered.
-    final List sortedRows = new ArrayList (newRows);
+    this.unfilteredRows = new ArrayList (newRows);
+    final List sortedRows = filterRows (newRows);
     // sorter exists only for sortable tables. A comparator that breaks its contract can make
     // List.sort throw; that is logged and the rows are used in whatever order the sort left them.
     if (this.sorter != null  &&  sortedRows.size () > 0) {
@@ -503,6 +512,73 @@ public final class ControlState implements DisposalCondition {
   }
 
 
+  /**
+   * Without sorting, header clicks don't sort and rows keep the order they are given in.
+   */
+  public void setSortingEnabled (final boolean sortingEnabled) {
+    assertTrue (this.table  ==  null);
+    this.sortingEnabled = sortingEnabled;
+  }
+
+
+  /**
+   * The column with the given creation index gets this share of the width that the columns leave
+   * free in the client area.
+   */
+  public void setColumnWeight (final int column, final int weight) {
+    assertTrue (this.table  ==  null);
+    this.columnWeights.put (column, weight);
+  }
+
+
+  /**
+   * Applies each column's stored width, the one given to addColumn unless changed since; columns
+   * without one are packed.
+   */
+  public void setDefaultColumnWidths () {
+    applyStoredWidths ();
+  }
+
+
+  /**
+   * Shows only rows for which the text of some column contains the filter, ignoring case. A null
+   * or empty filter shows all rows.
+   */
+  public void setFilterText (@Nullable final String filterText) {
+    if (Objects.equals (this.filterText, filterText)) {
+      return;
+    }
+    this.filterText = filterText;
+    if (this.table != null) {
+      updateRows (this.unfilteredRows, false, true, null);
+    }
+  }
+
+
+  /**
+   * True until rows have been assigned for the first time.
+   */
+  public boolean isPendingReload () {
+    return !this.widthTracking;
+  }
+
+
+  /**
+   * Makes every item fetch its row again through SetData; rows and selection stay.
+   */
+  public void resetContents () {
+    this.table.clearAll ();
+    if (this.autoSizeColumns) {
+      packColumnsIfNeeded ();
+    }
+  }
+
+
+  public void scrollToSelection () {
+    this.table.showSelection ();
+  }
+
+
   public boolean isEnabled () {
     return this.table.isEnabled ();
   }
@@ -603,6 +679,9 @@ public final class ControlState implements DisposalCondition {
       }
     }
     this.installLinksIfNeeded ();
+    if (!this.columnWeights.isEmpty ()) {
+      this.table.addListener (SWT.Resize, event -> distributeExtraWidth ());
+    }
 
     // With a configurer, it sizes the columns instead of packing.
     if (this.configurer != null) {
@@ -685,6 +764,11 @@ public final class ControlState implements DisposalCondition {
 
   public void addDataListener (@NotNull final Runnable runnable ) {
     this.dataListeners.add (runnable);
+  }
+
+
+  public void removeChangeListener (@NotNull final Runnable runnable) {
+    this.dataListeners.remove (runnable);
   }
 
 
@@ -1298,7 +1382,7 @@ public final class ControlState implements DisposalCondition {
         throw new BugException ("unknown column ID " + spec.getColumnName ());
       }
       final TableColumn physical = (TableColumn) labeledColumns.get (column);
-      if (physical  ==  null) continue;
+      if (physical  ==  null  ||  !this.sortingEnabled) continue;
       this.headerSorter.addSortColumn (physical, spec.isDescending ());
     }
     this.headerSorter.updateTableSortIndicator ();
@@ -1395,7 +1479,7 @@ public final class ControlState implements DisposalCondition {
     }
     result.addListener (SWT.Dispose, l);
     // Only definitions with a comparator can be sorted by header click.
-    if (this.headerSorter != null) {
+    if (this.headerSorter != null  &&  this.sortingEnabled) {
       final RowComparator comparator = definition.getComparator ();
       if (comparator != null) {
         this.headerSorter.registerColumn (result, comparator);
@@ -1627,6 +1711,53 @@ public final class ControlState implements DisposalCondition {
     }
     finally {
       setRedrawing (true);
+    }
+  }
+
+
+  private List filterRows (@NotNull final List newRows) {
+    if (this.filterText == null  ||  this.filterText.isEmpty ()) {
+      return new ArrayList (newRows);
+    }
+    final Predicate pattern = IgnoreCasePatternFactory.IGNORE_CASE_CONTAINS.createPattern (this.filterText);
+    final TableColumn [] columns = this.table.getColumns ();
+    final List result = new ArrayList ();
+    for (final Object row : newRows) {
+      for (final TableColumn column: columns) {
+        final String text = getColumnDefinition (column).getText (row);
+        if (text != null  &&  pattern.test (text)) {
+          result.add (row);
+          break;
+        }
+      }
+    }
+    return result;
+  }
+
+
+  /**
+   * Widens the weighted columns by the client width the columns leave free, split by weight.
+   */
+  private void distributeExtraWidth () {
+    final TableColumn [] columns = this.table.getColumns ();
+    int usedWidth = 0;
+    int totalWeight = 0;
+    for (int i = 0; i < columns.length; i ++) {
+      usedWidth += columns[i].getWidth ();
+      final Integer weight = (Integer) this.columnWeights.get (i);
+      if (weight != null) {
+        totalWeight += weight;
+      }
+    }
+    final int extraWidth = this.table.getClientArea ().width - usedWidth;
+    if (extraWidth <= 0  ||  totalWeight <= 0) {
+      return;
+    }
+    for (int i = 0; i < columns.length; i ++) {
+      final Integer weight = (Integer) this.columnWeights.get (i);
+      if (weight != null) {
+        columns[i].setWidth (columns[i].getWidth () + extraWidth * weight / totalWeight);
+      }
     }
   }
 

@@ -34,7 +34,7 @@ class CopyDetailsAction extends Action {
             } else {
                 builder.append(ObjectIds.abbreviate(dateText.getId()));
                 builder.append("\t");
-                builder.append(item.getModifiedRevision() != null ? "M" : "");
+                builder.append(item.getMergeRevision() != null ? "M" : "");
                 builder.append("\t");
                 builder.append(dateText.getAuthor());
                 builder.append("\t");
@@ -45,7 +45,7 @@ class CopyDetailsAction extends Action {
             }
 
             builder.append("\t");
-            builder.append(item.getLabel());
+            builder.append(item.getText());
         }
 
         DisplayManager.copyToClipboard(builder.toString());

@@ -48,8 +48,8 @@ public final class FeatureFinisher {
                       "Is the branch still a feature? Did the Git-Flow configuration change just by now?");
                 }
 
-                final String forkPointText = RebaseHelper.describeForkPoint(
-                    branch, developBranch, clientEnvironment, options.createNoteCommand(), repoContext.getSettings(), cancellationQuery);
+                final String forkPointText = RebaseHelper.checkRebasable(
+                    branch, developBranch, clientEnvironment, options.getPolicy(), repoContext.getChangeFilter(), cancellationQuery);
                 // Rebase is offered only when the integration mode is rebase and gitflow
                 // feature.finish no-ff is not set, which defaults to false.
                 final boolean rebase = gitConfig.getRebaseMode(branch, base) == IntegrationType.REBASE &&

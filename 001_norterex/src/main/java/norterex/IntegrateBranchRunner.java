@@ -34,8 +34,8 @@ public final class IntegrateBranchRunner
                         // branch; the second lookup must find one.
                         boolean noBaseBranch = config.getBaseBranch( branch_, true ) == null;
                         CommitRef3 baseBranch = ( CommitRef3 ) Assertions.requireNotNull( config.getBaseBranch( branch_, false ) );
-                        String rebaseInfo = RebaseHelper.getInfo( branch_, baseBranch,
-                                client, options.getRebaseOptions(), context.getCommandContext(),
+                        String rebaseInfo = RebaseHelper.checkRebasable( branch_, baseBranch,
+                                client, options.getPolicy(), context.getChangeFilter(),
                                 cancelFlag_ );
                         IntegrationType integrationType = gitConfig.getRebaseMode( branch_, integratedCommit_ );
 

@@ -33,7 +33,7 @@ class IntegrateRunnable extends OptionHandler2
     @Override
     protected void resetCache()
     {
-        AbstractEnvironmentTask action = task.createOperation( repo, branch, owner.options.getFlowOptions().getIntegrateSettings(), monitor );
+        AbstractEnvironmentTask action = task.createOperation( repo, branch, owner.options.getHistoryProvider(), monitor );
         // The output pattern reports branch status under the gitflow.integrate key.
         OperationName operationName = ( new OperationName( "Integrate '" + branchName + "'" ) ).setContext( OutputPatterns.forBranchStatus( "gitflow.integrate", owner.options.getOutputOptions() ) );
         owner.context.getCommandContext().execute( action, operationName );

@@ -36,16 +36,16 @@ extends AbstractGraphColorer {
         // call does with its argument.
         HashSet hashSet = new HashSet(refKeys);
         ReachableCommits reachableCommits = ReachableCommits.collectReachable(new HashSet(refKeys), commitSelection, false);
-        for (Commit commit : (List<Commit>)commitSelection.getNodes()) {
-            BranchNode4 cellStyle = commit.getCellStyle();
+        for (CommitNode commit : (List<CommitNode>)commitSelection.getNodes()) {
+            BranchNode4 cellStyle = commit.getLayoutInfo();
             // Reachable commits are skipped; every other cell is collected.
             if (reachableCommits.contains(commit)) continue;
             cells.add(cellStyle);
             for (BranchNode4 cellStyle2 : (List<BranchNode4>)cellStyle.getChildren()) {
-                Commit commit2 = (Commit)cellStyle2.getValue();
+                CommitNode commit2 = (CommitNode)cellStyle2.getValue();
                 // A child that is reachable is paired only when its ref key is one of the given
                 // keys.
-                if (reachableCommits.contains(commit2) && !hashSet.contains(commit2.getRefKey())) continue;
+                if (reachableCommits.contains(commit2) && !hashSet.contains(commit2.getCommitId())) continue;
                 pairs.add(new NodePair2(cellStyle, cellStyle2));
             }
         }

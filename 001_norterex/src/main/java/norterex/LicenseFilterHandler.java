@@ -23,7 +23,7 @@ extends ContextActionItem {
     }
 
     protected void processItem(@NotNull BranchNode3 node) {
-        this.licenseChecker.onFileChanged(node.getTreeData());
+        this.licenseChecker.onFileChanged(node.getRepository());
     }
 
     @Override

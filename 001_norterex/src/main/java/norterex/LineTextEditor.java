@@ -867,6 +867,13 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
         ShortcutDispatcher.addShortcutHandler(action, this.textWidget);
     }
 
+    /**
+     * Lets the support select whole rows on mouse-down in the text widget.
+     */
+    public final void installSelectionSupport(@NotNull Listener support) {
+        this.textWidget.addListener(SWT.MouseDown, support);
+    }
+
     @Nullable
     SyntaxHighlighter getHighlighter() {
         return highlighter;

@@ -88,7 +88,7 @@ public class LogModelRefresher {
             ScanCache statusOptions = new ScanCache(scopeProvider.isActive());
             CacheKey<StatusScanner2, ScanResult, Boolean> key = scanChanges(helper, _index, scanRanges,
                                        new ScanFilter(helper, _index, gitExecutable, statusOptions),
-                                       NullableValue.map(baseModel.getIndex(), index -> index.getWalkState()),
+                                       (IndexChanges) NullableValue.map(baseModel.getIndex(), index -> ((RepoIndex) index).getWalkState()),
                                        useCache, baseModel);
             final StatusScanner2 scanner = Assertions.requireNotNull(key.first);
             final ScanResult effectiveScanRanges = Assertions.requireNotNull(key.second);
@@ -128,7 +128,7 @@ public class LogModelRefresher {
 
                 visitor = new ScanResultCollector(this, changedPaths, targetInfo, tree, dirtyPaths, progress);
 
-                final ScanResult flatRanges = scanner.getInitializedRanges();
+                final Index flatRanges = scanner.getInitializedRanges();
 
                 final ScanContext4 scanContext = scanner.createScan(flatRanges);
                 final ScanState workTreeCache;
@@ -148,10 +148,10 @@ public class LogModelRefresher {
 
                 FsPath origin = FsPath.ROOT;
 
-                RenameProcessor renames = new RenameProcessor((entry, target) -> CommitEntry3.withAnnotation(entry, target),
+                RenameProcessor renames = new RenameProcessor((entry, target) -> CommitEntry3.withAnnotation((CommitEntry3) entry, target),
                                                               entry -> false);
 
-                DiffResult filter =
+                RefFilter3 filter =
                     RepositoryRefreshChecks.createDiffResult(scanner, workTreeCache,
                                                              effectiveScanRanges, origin, entry -> false);
                 // Renames are applied only after the tree update and the working tree check, so
@@ -203,7 +203,7 @@ public class LogModelRefresher {
                 }
                 CommitId2 targetState = baseModel.getSubmoduleRefreshId();
                 targetInfo.setRevision(_info);
-                targetInfo.setAttributesDigest(RepositoryRefreshChecks.computeAttributesDigest(_info, tree));
+                targetInfo.setSequence(RepositoryRefreshChecks.computeAttributesDigest(_info, tree));
 
                 model = builder.build(emptyState, targetState);
                 if (fullScan) {
@@ -313,9 +313,9 @@ public class LogModelRefresher {
             if (CommitId2.compare(current.getSubmoduleRefreshId(), refreshID) < 0) {
                 Index ri = new Index(recursionScanRanges, true);
                 // Submodules are visited in path order.
-                for (FsPath dir : (List<FsPath>) CollectionUtils.sort(current.getSubmoduleMap().keySet(), FsPathComparator.INSTANCE)) {
+                for (FsPath dir : (List<FsPath>) CollectionUtils.sort(current.getSubmoduleMap().keySet(), FsPathComparator.hierarchy)) {
                     // submodules outside the requested ranges keep their known state
-                    if (!ri.matches(dir, false) && !ri.contains(dir) && stateOf(current.getSubmodule(dir)) != null) {
+                    if (!ri.hasDepthFor(dir, false) && !ri.isCovered(dir) && stateOf(current.getSubmodule(dir)) != null) {
                         continue;
                     }
                     ModelEditor proxy = ModelEditor.edit(current);
@@ -358,7 +358,7 @@ public class LogModelRefresher {
 
     private void updateIndex(@NotNull StatusScanner2 scanner, @NotNull RepoPaths tad) throws GitException {
         if (scanner.needsIndexUpdate()) {
-            StatusScanner2.writeIndex(tad, gitExecutable.newConfigReader());
+            StatusScanner2.refreshLfs(tad, gitExecutable.newConfigReader());
         }
     }
 
@@ -377,13 +377,13 @@ public class LogModelRefresher {
                 throw new Cancellation();
             }
             RepoPaths nextTree = pendingTrees.removeFirst();
-            Repository6 treeCheckout = treeProvider.open(nextTree.getPath(), TreeChecker.DEFAULT);
+            Repository6 treeCheckout = treeProvider.open(nextTree.getRootPath(), TreeChecker.DEFAULT);
             try {
                 treeCheckout.checkValid();
                 // Repository info is read only for the starting tree; nested trees contribute only
                 // their changed flag.
                 if (nextTree == root) {
-                    model = Repository3.read(nextTree.getPath(), treeCheckout, treeCheckout.getGitDir(),
+                    model = Repository3.read(nextTree.getRootPath(), treeCheckout, treeCheckout.getGitDir(),
                                              gitExecutable.getRepositoryConfig());
                 }
 
@@ -396,13 +396,13 @@ public class LogModelRefresher {
                 BooleanFlag changed = new BooleanFlag();
                 ChangedPathCollector collector = new ChangedPathCollector(this, changed, nextTree, pendingTrees, cancel);
 
-                ScanResult flatRanges = statusScanner.getInitializedRanges();
+                Index flatRanges = statusScanner.getInitializedRanges();
 
-                statusScanner.scan(flatRanges, collector);
+                statusScanner.scanAndGetState(flatRanges, collector);
 
                 updateIndex(statusScanner, nextTree);
 
-                if (changed.get()) {
+                if (changed.getValue()) {
                     return new NodeState(Assertions.requireNotNull(model), true);
                 }
             }
@@ -426,7 +426,7 @@ public class LogModelRefresher {
             if (parentModel == null) {
                 break;
             }
-            FsPath submodulePath = childId.getLocation().getRelativePath(parentId.getLocation());
+            FsPath submodulePath = childId.getKey().tryResolve(parentId.getKey());
             if (submodulePath == null) {
                 LOG.warn(childId + " is no submodule of " + parentId + " (repoLocation=" + parentId + ")");
                 break;
@@ -446,7 +446,7 @@ public class LogModelRefresher {
                 // A moved HEAD also changes the submodule's entry in the parent, so that single
                 // path is rescanned there.
                 if (!Objects.equals(knownRoot.getHeadId(), currentRoot.getHeadId())) {
-                    Repository6 treeCheckout = treeProvider.open(parentId.getRootDir(), TreeChecker.DEFAULT);
+                    Repository6 treeCheckout = treeProvider.open(parentId.getSourcePath(), TreeChecker.DEFAULT);
                     try {
                         List submoduleRanges = Collections.singletonList(new SubmoduleRef(submodulePath, ChangeType.EMPTY));
                         RepoIndex index = StatusScanner2.prepareIndex(submoduleRanges, treeCheckout, gitExecutable.newConfigReader());
@@ -530,7 +530,7 @@ public class LogModelRefresher {
         List result = new ArrayList();
         final List entries = new ArrayList();
         alt.visit(FsPath.ROOT, WalkOrder.preOrder, (path, entry, otherEntry, children, iterable, order) -> {
-            StatusEntry em = entry;
+            StatusEntry em = (StatusEntry) entry;
             if (em == null) {
                 em = StatusEntry.create(path, path, info,
                            new PathStatus(path, FileStatus.TRACKED));
@@ -541,7 +541,7 @@ public class LogModelRefresher {
         });
         for (Iterator<StatusEntry> ei = entries.iterator(); ei.hasNext(); ) {
             StatusEntry em = ei.next();
-            alt.addMissingEntry(em);
+            alt.setSubRoot(em);
         }
         return result;
     }

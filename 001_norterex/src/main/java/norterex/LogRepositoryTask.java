@@ -118,7 +118,7 @@ final class LogRepositoryTask extends ContextOperation {
 			}
 
 			final CommitSelection4 commitSelection = CommitSelection4.forCommit(resolvedRevision);
-			context.getLogManager().openLog(side, commitSelection, taskSubmitter, host);
+			context.getChangeHandler().handle(side, commitSelection, taskSubmitter, host);
 		});
 		// Null means no follow-up UI task; the log was already opened above.
 		return null;

@@ -731,7 +731,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 				throw new BugException();
 
 			if (url != null) {
-				app.getUrlHandler().handle(url, target);
+				app.getSubtreeSettings().cloneFromReference(url, target);
 			} else {
 				refreshView(target);
 			}
@@ -828,7 +828,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	}
 
 	private void flushMessages(ShellScope context) {
-		app.getStatusReporter().report(log, context);
+		app.getStatusReporter().scheduleReport(log, context);
 	}
 
 	@NotNull

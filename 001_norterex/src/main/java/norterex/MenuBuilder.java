@@ -124,6 +124,13 @@ public final class MenuBuilder {
   }
 
   /**
+   * Same as {@link #markSeparatorNeeded()}.
+   */
+  public void addSeparator() {
+    markSeparatorNeeded();
+  }
+
+  /**
    * 以默认形式向当前菜单添加项。
    *
    * @param action action

@@ -36,8 +36,8 @@ extends DelegatingRefColors {
     @Override
     public void paint(GraphEdge edge, List list, boolean selected, boolean focused, GraphCanvas painter) {
         super.paint(edge, list, selected, focused, painter);
-        Commit commit = (Commit)edge.getFromValue();
-        Commit commit2 = (Commit)edge.getTo().getValue();
+        CommitNode commit = (CommitNode)edge.getFromValue();
+        CommitNode commit2 = (CommitNode)edge.getTo().getValue();
         if (commit.isFirstParentOf(commit2)) {
             painter.setDashed(true);
         }
@@ -51,7 +51,7 @@ extends DelegatingRefColors {
             return;
         }
         for (BranchNode4 cellStyle : (List<BranchNode4>)list) {
-            if (!MergeCommitGrayStyle.hasBranchStatus((Commit)cellStyle.getValue()) || !this.dimMerges) continue;
+            if (!MergeCommitGrayStyle.hasBranchStatus((CommitNode)cellStyle.getValue()) || !this.dimMerges) continue;
             painter.setWidth(5);
             return;
         }
@@ -70,16 +70,16 @@ extends DelegatingRefColors {
     }
 
     private static boolean isMergeCommit(BranchNode4 cellStyle) {
-        Commit commit = (Commit)cellStyle.getValue();
+        CommitNode commit = (CommitNode)cellStyle.getValue();
         // Counts as a merge with a ref key, more than one child and no checkpoint.
-        return commit.getRefKey() != null && cellStyle.getChildren().size() > 1 && commit.getCheckpoint() == null;
+        return commit.getCommitId() != null && cellStyle.getChildren().size() > 1 && commit.getCommitRef() == null;
     }
 
-    private static boolean hasBranchStatus(@NotNull Commit commit) {
+    private static boolean hasBranchStatus(@NotNull CommitNode commit) {
         if (commit == null) {
             MergeCommitGrayStyle.throwNotNull(1);
         }
-        ModifyBlocker modifyBlocker = commit.getBlocker();
+        ModifyBlocker modifyBlocker = commit.getTagging();
         // NOT_MAIN_LINE and a missing blocker both mean no branch status.
         return modifyBlocker != null && modifyBlocker != ModifyBlocker.NOT_MAIN_LINE;
     }

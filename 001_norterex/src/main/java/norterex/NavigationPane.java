@@ -140,7 +140,7 @@ public class NavigationPane {
         final BorderedPanel panel = BorderedPanel.withBorder (parent);
 
         viewer = new RefSelectionHelper (panel.getBorderComposite(), new RowPaintAdapter (this, source));
-        paint.configure (selection, details, viewer.getContext());
+        paint.configure (selection, details, viewer.getTableControl());
         viewer.addModelListener (() -> {
             // Ignore selection events that our own setSelection calls cause.
             if (updateDepth > 0) {
@@ -358,7 +358,7 @@ public class NavigationPane {
     private void configureMode (final SearchNavigator search) {
         final ViewKind2 t = model.getViewKind();
         search.setEnabled (t == ViewKind2.blame || t == ViewKind2.blameOrigin);
-        search.refresh();
+        search.reselect();
     }
 
     private boolean matchesFilter (@Nullable final RefName3 name, @NotNull final Predicate predicate) {

@@ -39,14 +39,14 @@ public final class PickCommitAction extends AbstractCommitAction {
 		Repository3 repo = repoCtx.getRepository();
 		ActionContext3 execCtx = ctx.getExecutor();
 		
-		CompareWithWorkingTreeAction.compare(
+		CompareWithWorkingTreeAction.compareWorkingTree(
 			changeInfo,
 			repo,
 			ctx.getWorkspace(),
 			diffService,
-			execCtx.getOptions(),
+			execCtx.getClientFactory(),
 			dateFormats,
-			execCtx.getCommandContext(),
+			execCtx.getEdtExecutor(),
 			getErrorHandler());
 	}
 

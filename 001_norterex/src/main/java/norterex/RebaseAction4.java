@@ -27,7 +27,7 @@ public final class RebaseAction4 extends AbstractRepositoryItem {
             return false;
         }
 
-        CommitSelection3 selector = node.getCommitSource();
+        CommitSelection5 selector = node.getDiff(true);
         GraphCommit commit = selector.getSelectedCommit();
         if (commit == null) {
             return false;
@@ -46,7 +46,7 @@ public final class RebaseAction4 extends AbstractRepositoryItem {
         // Safe to require non-null only because availability already checked the scoped
         // repository; calling perform without that check would fail here.
         ScopedRepo nh = (ScopedRepo) Assertions.requireNotNull(node.getScopedRepo());
-        CommitSelection3 selection = node.getCommitSource();
+        CommitSelection5 selection = node.getDiff(true);
 
         final GraphCommit commit = selection.getSelectedCommit();
         // The selection may change after the availability check, so a missing commit is rechecked

@@ -95,7 +95,7 @@ public final class RefTreePanel {
    * suppressed.
    */
   public void addEscapeListener(@NotNull Runnable runnable) {
-    refsTree.getTreeView().getWidget().addListener(31, event -> {
+    refsTree.getTreeView().getControl().addListener(31, event -> {
       if (event.detail == 16) {
         runnable.run();
         event.doit = false;

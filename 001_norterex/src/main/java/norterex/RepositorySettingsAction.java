@@ -84,15 +84,15 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 				"If the repository has been relocated, select its new location.",
 				mc,
 				path -> {
-					Repository2 nodeToMove = (Repository2) relocator.runLocked(
+					Repository2 nodeToMove = (Repository2) relocator.computeReadOnly(
 							() -> {
-								if(relocator.findAt(path) != null) {
+								if(relocator.findRepository(path) != null) {
 									// the location is already taken, so ask again
 									relocateRepository(file, mc);
 									return null;
 								}
 
-								ExpandableNode node = relocator.nodeFor(file);
+								ExpandableNode node = relocator.getGroup(file);
 
 								// Removes the node from the selection of every repository frame
 								// that holds it. The loop stops at the first frame whose close
@@ -116,10 +116,10 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 
 								// A node still in use is not removed before it is relocated.
 								if(!file.isInUse()) {
-									relocator.remove(file);
+									relocator.removeRepository(file);
 								}
 
-								return relocator.relocate(file.getName(), path, node);
+								return relocator.addRepository(file.getName(), path, node);
 							}
 					);
 					// Null means the location was taken and a new prompt is already showing.

@@ -163,15 +163,15 @@ public final class RepositoryStateBanner extends ToolbarSection {
             if (sequencer == null) {
                 return "The working tree is in some unknown *rebasing*-state";
             } else {
-                RebaseAction action = sequencer.getRebaseAction();
-                Sha1Digest currentCommit = sequencer.getCurrentCommit();
+                RebaseType action = sequencer.getType();
+                Sha1Digest currentCommit = sequencer.getAmendCommit();
                 // A modify or split stop requires a current commit; requireNotNull turns a missing
                 // one into an assertion failure.
-                if (action == RebaseAction.modify) {
+                if (action == RebaseType.modify) {
                     return formatMessage("The working tree is in *rebasing*-state",
                             " for modifying commit " + ObjectIds.abbreviate((Sha1Digest)Assertions.requireNotNull(currentCommit)) + ".", sequencer);
                 } else {
-                    return action == RebaseAction.split ? formatMessage("The working tree is in *rebasing*-state", " for splitting commit " + ObjectIds.abbreviate((Sha1Digest)Assertions.requireNotNull(currentCommit)) + ".", sequencer) :
+                    return action == RebaseType.split ? formatMessage("The working tree is in *rebasing*-state", " for splitting commit " + ObjectIds.abbreviate((Sha1Digest)Assertions.requireNotNull(currentCommit)) + ".", sequencer) :
                                                    formatMessage("The working tree is in *rebasing*-state", ".", sequencer);
                 }
             }
@@ -199,25 +199,25 @@ public final class RepositoryStateBanner extends ToolbarSection {
                 out.append("rebasing");
                 if (sequencer != null) {
                     out.append(";");
-                    out.append(sequencer.getRebaseAction().label);
+                    out.append(sequencer.getType().label);
                     out.append(";");
-                    out.append(sequencer.getOntoName());
+                    out.append(sequencer.getHeadName());
                     out.append(";");
                     out.append(sequencer.getStoppedCommit());
                     out.append(";");
-                    out.append(sequencer.getStepCount());
+                    out.append(sequencer.getNextIndex());
                     out.append(";");
-                    out.append(sequencer.getTodoCount());
+                    out.append(sequencer.isStoppedForEdit());
                     out.append(";");
-                    out.append(sequencer.getProgress());
+                    out.append(sequencer.getOnto());
                     out.append(";");
-                    out.append(sequencer.getProgress());
+                    out.append(sequencer.getOrigHead());
                     out.append(";");
-                    out.append(sequencer.getDoneCommits());
+                    out.append(sequencer.getDoneList());
                     out.append(";");
-                    out.append(sequencer.getTodoCommits());
+                    out.append(sequencer.getTodoList());
                     out.append(";");
-                    out.append(sequencer.getCurrentCommit());
+                    out.append(sequencer.getAmendCommit());
                     out.append(";");
                     out.append(sequencer.isInteractive());
                 }
@@ -245,8 +245,8 @@ public final class RepositoryStateBanner extends ToolbarSection {
         if (sequencer == null) {
             result = header + footer;
         } else {
-            List<Sha1Digest> todo = sequencer.getTodoCommits();
-            List<Sha1Digest> done = sequencer.getDoneCommits();
+            List<Sha1Digest> todo = sequencer.getTodoList();
+            List<Sha1Digest> done = sequencer.getDoneList();
             Sha1Digest stopped = sequencer.getStoppedCommit();
             int todoCount = todo != null ? todo.size() : 0;
             int doneCount = done != null ? done.size() : 0;

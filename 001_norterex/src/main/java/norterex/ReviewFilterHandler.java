@@ -22,7 +22,7 @@ extends ContextActionItem {
     }
 
     protected void processItem(@NotNull BranchNode3 node) {
-        this.checker.handle(node.getTreeData());
+        this.checker.configure(node.getRepository());
     }
 
     @Override

@@ -16,7 +16,7 @@ public interface RowDecorator
 	List getBadges(@NotNull final RepoPaths paths, @NotNull final Sha1Digest sha1Digest);
 
 	@NotNull
-	List<TextSegment> getRefBadges(@NotNull final ChangeStatusInfo info, @NotNull final CompareSide compareSide);
+	List<? extends TextSegment> getRefBadges(@NotNull final ChangeStatusInfo info, @NotNull final CompareSide compareSide);
 
 	boolean isSelectable(@NotNull final RepoPaths paths, @NotNull final CompareSide compareSide);
 

@@ -16,6 +16,6 @@ class ScheduledRefresh extends Action {
 
   @Override
   protected void execute() {
-    context.getRefreshTask().run();
+    context.getAppRestarter().check();
   }
 }

@@ -102,7 +102,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				this,
 				appContext,
 				ViewMode.wt,
-				appContext.getSettingsHolder().getShellScope(),
+				appContext.getUiState().getConfirmationStore(),
 				shellScope);
 
 		final AppModel appModel = appContext.getAppModel();
@@ -148,7 +148,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				branchRepoContext,
 				appContext,
 				null,
-				new BranchTreeBuilder(true, false, compositeProvider, new TaskScheduler3(false, appContext.getSettingsHolder().getProviderSettings())),
+				new BranchTreeBuilder(true, false, compositeProvider, new TaskScheduler3(false, appContext.getPreferences())),
 				compositeProvider,
 				resultCache,
 				s -> {
@@ -166,7 +166,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 							"Do you want to review " + s + " in the Log?",
 							"You can see a detailed list of " + s + " in the Log's Branches view and review changes in the Graph.",
 							"Open",
-							appContext.getSettingsHolder().getShellScope(),
+							appContext.getUiState().getConfirmationStore(),
 							shellScope,
 							new BackgroundJob(this, appContext, scopedRepo));
 				});
@@ -189,11 +189,11 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		CompareContext fileHandler = new CompareContext(appContext.getCommitProvider(), taskQueue, appContext.getGravatarCache(), appContext.getOutputSettings().getTextSettings(), appContext.getExecutor(), shellScope);
 		changesCompareView = new ChangesCompareView(
-				settings.getDiffSettings().getOptions(),
+				settings.getDefaultViewSettings().getSettings(),
 				appContext.getCompareContext(),
-				settings.getCompareSettings(),
-				appModel.getHooks().getChangesViewState(),
-				appContext.getAppModel().getSettings().getEditorSettings().getOptions(),
+				settings.getComparePreviewSettings(),
+				appModel.getHooks().getTreeState(),
+				appContext.getAppModel().getSettings().getTextComponentSettings().getFont(),
 				appContext.getFileCacheOther(),
 				environmentProvider,
 				taskQueue,
@@ -201,7 +201,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				appContext.getDisplayContext(),
 				shellScope,
 				fileHandler,
-				() -> filesTab.getTable().getSelection(),
+				() -> filesTab.getFileTree().getSelection(),
 				errorSink);
 
 		stateProvider = new WorkTreeStateProvider(this, refreshManager, appContext);
@@ -217,7 +217,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				appContext,
 				this,
 				refreshScheduler,
-				settings.getPresenterSettings());
+				settings.getVcsRecords());
 
 		// Refreshes only the working-tree state at the root of each selected repository. It
 		// depends on branchNode, so it must not fire before createContents.
@@ -236,8 +236,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				projectSettings,
 				appContext,
 				new ColorProvider6(getShell().getDisplay()),
-				appContext.getPreferenceStore(),
-				appContext.getSettingsHolder().getProviderSettings(),
+				appContext.getChangeRegistry(),
+				appContext.getPreferences(),
 				errorSink,
 				appContext.getGravatarCache(),
 				shellScope);
@@ -251,12 +251,12 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		commitView = new LogViewModel(
 				commitMessageHistory,
 				environmentProvider,
-				appContext.getPreferenceStore(),
+				appContext.getChangeRegistry(),
 				appContext.getUsageStats(),
 				"action.commit.view.wt",
 				appContext.getExecutor(),
 				commitController,
-				appContext.getSettingsHolder(),
+				appContext.getUiState(),
 				appContext.getGitSettings().getCommitOptions(),
 				appContext.getGravatarCache(),
 				appContext,
@@ -314,8 +314,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		// first is the user's toolbar model; second lazily builds the default toolbar.
 		toolbarSupplier = () -> new Pair<>(
-				appModel.getViewSettings().getToolbarModel(),
-				(Supplier<ToolbarModel>) () -> MainMenuFactory.createDefaultToolbar(false, false));
+				appModel.getBookmarks().getDefaultFileName(),
+				(Supplier<ToolbarModel>) () -> MainMenuFactory.buildToolbarConfig(false, false));
 
 		finishSetup();
 	}
@@ -433,8 +433,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				refreshManager.refreshRepository(repository, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.EMPTY)), false, true, false, null);
 			}
 		};
-		appContext.getPreferenceStore().addListener("settings.preferences", preferencesListener);
-		appContext.getPreferenceStore().addListener("settings.preferences.hostingProviders", hostingProvidersListener);
+		appContext.getChangeRegistry().register("settings.preferences", preferencesListener);
+		appContext.getChangeRegistry().register("settings.preferences.hostingProviders", hostingProvidersListener);
 
 		backgroundFetcher = BackgroundFetcher2.create(
 				repositoryLocator,
@@ -505,7 +505,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				appContext.getCommitProvider(),
 				resultSink);
 		// Built here because it needs widgets and controllers from createContents, such as
-		// filesTab.getTable() and layoutPanel.
+		// filesTab.getFileTree() and layoutPanel.
 		actionBindings = new ActionBindings(
 				actionEnvironment,
 				appContext,
@@ -528,7 +528,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				reviewProvider,
 				toolMenuBuilder,
 				commitPresenter,
-				filesTab.getTable(),
+				filesTab.getFileTree(),
 				appContext,
 				getActionSet());
 
@@ -538,7 +538,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		changesCompareView.setActions(actions, mv.createChangesMenu(actions));
 		outputPane.setActions(mv.getOutputMenu(), actions);
-		filesTab.setActions(actions);
+		filesTab.setPreferences(actions);
 		branchPanel.initStatusBar(statusBar -> {
 			statusBar.addItem(statusItem);
 			branchPanel.setStatusBar(statusBar);
@@ -564,7 +564,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		outgoingView.addMenu(mv.createOutgoingMenu(outgoingActions));
 		outgoingView.addMenu(mv.createOutgoingToolbar(outgoingActions));
 		outgoingView.populateMenu(outgoingActions);
-		for (ActionEvent actionId : (Set<ActionEvent>) MainMenuFactory.getTreeActionIds()) {
+		for (ActionEvent actionId : (Set<ActionEvent>) MainMenuFactory.getRepositoriesContextActions()) {
 			treeController.addContextAction(actionBindings.getPeerRegistry().getAction(actionId));
 		}
 		treeController.addDoubleClickHandler(this);

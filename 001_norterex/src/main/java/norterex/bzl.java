@@ -128,7 +128,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.executor = new ComponentDispatcher(this, conflictHandler);
         this.taskRunner = new RefreshOperation(this.taskQueue, context, this.executor, this.outputView, new FileLogSource(this));
         this.environmentFactory = new DelegatingEnvironmentProvider(context, false, conflictHandler);
-        SetListener rootSettingsProvider = root -> context.getRepoSettingsFor(root).getRootSettings().get();
+        LogRootSettingsProvider rootSettingsProvider = root -> context.getRepoSettingsFor(root).getLogSettings().getRootSettings();
         DefaultCacheProvider byRepo = new DefaultCacheProvider(this.environmentFactory, context);
         // Reloads from cache with FileLocation.RESET after commands run through commandRunner.
         ProjectEnvironment refreshTrigger = () -> reloadNodes(true, Collections.singleton(SubmoduleRef.DEFAULT), FileLocation.RESET, null);
@@ -153,10 +153,10 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(context), context.getGravatarCache(), this, context.getRepositoryTarget(), this.commandRunner, context, this.progressFrame, new CommitSelectionHandler(this));
         this.selectionTracker = new CommandOperation(this.graphView, this.detailsView, this, this, context.getTaskProvider(), context.getRepoState(false, conflictHandler), this.executor, context.getLogSource());
         this.graphView.setRefresher(this.selectionTracker);
-        ChangeListener11Holder listenerHolder = new ChangeListener11Holder(context.getRepoFactory(), taskQueue, context.getDetailsSettings(), context.getPrefs(), context.getLogSource(), conflictHandler);
-        this.changesView = new ChangesPanel(this, context.getOutputSettings(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCompareContext(), null, context.getDisplayContext(), ThemeUtils.getColorTheme(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getLayoutDetails().getTheme().getColorScheme().getValue(), context.getSettingsStore(), context.getLayoutDetails().getColorTheme().getFont(), listenerHolder, false, this.progressFrame);
+        CompareContext listenerHolder = new CompareContext(context.getCommitProvider(), taskQueue, context.getGravatarCache(), context.getDisplayContext().getDefaultFileName(), context.getExecutor(), conflictHandler);
+        this.changesView = new ChangesPanel(this, context.getOutputSettings(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCompareContext(), null, context.getDisplayContext(), ThemeUtils.getColorTheme(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getGlobalSettings().getTextComponentSettings().getFont(), context.getUsageStats(), context.getPreferences(), listenerHolder, false, this.progressFrame);
         this.infoProvider = new ProjectSettingsAdapter(context);
-        this.refresher = new LogRefresher(this, context.getToolsProvider());
+        this.refresher = new LogRefresher(this, context.tools());
         // One handler for several settings keys. this.actions is assigned later in preOpen,
         // so the accelerator branch relies on the listener being registered only in setUpShell.
         this.settingsChangeHandler = keys -> {
@@ -171,13 +171,13 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
             }
         };
         this.toolbarFactory = () -> {
-            return new Pair(context.getLayoutDetails().getToolbarSettings().getDefault(), (Supplier<ToolbarModel>) () -> MainMenuFactory.buildDefaultToolbar());
+            return new Pair(context.getAppModel().getBookmarks().getLogFileLayout(), (Supplier<ToolbarModel>) () -> MainMenuFactory.buildDefaultToolbar());
         };
         this.listener = new LogListener();
         // Runs after every final field is set, because initialize may call back into
         // createContents, preOpen and the shell hooks, which use them.
         initialize();
-        context.getSettingsStore().markUsed("window.logFile");
+        context.getUsageStats().recordInvocation("window.logFile");
     }
 
     @Override
@@ -234,10 +234,10 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.panel.addLayoutItem(this.commentsDetail.createView("branches", this.focusGroup));
         this.panel.addLayoutItem(this.logTable.createTab(this.focusGroup));
         this.panel.addLayoutItem(this.detailsView.createView(this.focusGroup, this.panel));
-        this.panel.addLayoutItem(this.graphView.createView(this.focusGroup, this.context.getRepoStatus()));
+        this.panel.addLayoutItem(this.graphView.createFilesView(this.focusGroup, this.context.getDisplayContext()));
         this.panel.addLayoutItem(this.outputView.createView("output", this.focusGroup));
         this.panel.addLayoutItem(this.changesView.createView("changes", this.focusGroup));
-        this.logView = new CommitSelection6(this, this, this.focusGroup, this.logTable.getGraphView(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getSettingsStore());
+        this.logView = new CommitSelection6(this, this, this.focusGroup, this.logTable.getGraphView(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getUsageStats());
         DetailsFilter repoPanel = this.logTable.getGraphView();
         this.detailsView.attach(repoPanel);
         // Every selection change in the table updates the details and diff views through
@@ -293,7 +293,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     @Override
     protected void preOpen(Shell shell) {
-        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getCommitInfo(), this.graphView.getSelection(), this.context.getLayoutDetails().getTheme().getDiffSettings().getMode(), this.context.getRepoStatus().get(), this.getConflictHandler(), this.taskRunner, this.environmentFactory, this.context.getChangeHandler(), this.executor);
+        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getCommitInfo(), this.graphView.getSelection(), this.context.getGitSettings().getCompareSettings(), this.context.getDisplayContext().getDefaultFileName(), this.getConflictHandler(), this.taskRunner, this.environmentFactory, this.context.getChangeHandler(), this.executor);
         // Depends on logView and panel from createContents, so it must run after it.
         this.actions = new LogActions(this, this.logView, this, this.changesView, null, this.taskQueue, this.logTable, this.graphView, this.context, this.commandRunner, this.context, this, this.anchorTracker, NetProvider.DEFAULT, this.outputView, this.panel, this.toolbarFactory, this.commentsDetail, null, null, null, null, this.context.getOptions(), showChangesAction, this.infoProvider, this.listener, this.settings, null, null, null, this.focusGroup, this.refresher, null, this.context.getWindowSettings());
         this.actions.updateAccelerators();
@@ -611,7 +611,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private @NotNull String describePath(Path path) {
         PathAliases aliases = PathAliases.getInstance();
         Set<Path> aliasSet = this.context.getAliases();
-        PathLabel label = this.context.getRepositories().find(path);
+        PathLabel label = this.context.getRepositoryLocator().findRepository(path);
         // A registered repository label takes precedence over the directory name.
         if (label != null) {
             String name = label.getName();

@@ -28,6 +28,7 @@ import norterex.CommitMessages;
 import norterex.DateFormatFactory;
 import norterex.EditorContext;
 import norterex.EditorPair;
+import norterex.ErrorReporter;
 import norterex.FileMonitor;
 import norterex.FrameManager;
 import norterex.GitSettings;
@@ -192,6 +193,12 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 
 	@NotNull
 	UpdateChecker getUpdateChecker();
+
+	/**
+	 * Reports what earlier runs left behind, such as crash files of the Java VM.
+	 */
+	@NotNull
+	ErrorReporter getStatusReporter();
 
 	@NotNull
 	GitSettings gitSettings();

@@ -219,6 +219,10 @@ public final class NorteRexApplication implements AppContext {
 	 */
 	private final DocumentFactory documentFactory;
 	private final UpdateChecker updateChecker;
+	/**
+	 * Reports the crash files of earlier runs once a window is open.
+	 */
+	private final ErrorReporter errorReporter;
 
 	public NorteRexApplication(
 			@NotNull AppPaths appPaths,
@@ -241,6 +245,7 @@ public final class NorteRexApplication implements AppContext {
 		this.executor = executor;
 		this.fileMonitor = fileMonitor;
 		this.environment = environment;
+		this.errorReporter = errorReporter;
 
 		settings = appModel.getSettings();
 		uiState = appModel.getHooks();
@@ -1189,6 +1194,12 @@ public final class NorteRexApplication implements AppContext {
 	@Override
 	public CompareExecutorContext getCompareContext() {
 		return editorFactory;
+	}
+
+	@NotNull
+	@Override
+	public ErrorReporter getStatusReporter() {
+		return errorReporter;
 	}
 
 	@NotNull
