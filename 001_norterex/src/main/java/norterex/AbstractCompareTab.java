@@ -346,7 +346,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 		diffPanel.setFlag(leftResult.isFileInfoPresent() == rightResult.isFileInfoPresent());
 
 		// The options panel notifies the diff panel of later option changes.
-		viewHolder.addListener(diffPanel);
+		viewHolder.applyTo(diffPanel);
 
 		updateTitle(false);
 	}

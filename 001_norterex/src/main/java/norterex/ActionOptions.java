@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * preferences and option stores, executors, the hook registry, hosting providers, usage
  * statistics and the clipboard.
  */
-public interface ActionOptions extends ExecutorProvider {
+public interface ActionOptions extends ExecutorProvider, CommitEnvironment {
 	@NotNull
 	Preferences getPreferences();
 
@@ -63,9 +63,6 @@ public interface ActionOptions extends ExecutorProvider {
 
 	@NotNull
 	OptionStore getTrackedBranch();
-
-	@NotNull
-	OptionStore getRepositoryContext();
 
 	@NotNull
 	OptionStore getValue();

@@ -26,20 +26,20 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
     final String path;
 
     public AnnotateWindow(@NotNull TaskContext repo, BlameBuilder2 lineDiffer, String title, @NotNull BlameHost context, @NotNull String path) {
-        super(context.getParentShell(), "annotate");
+        super(context.getFrameManager(), "annotate");
 
         this.repo = repo;
         this.lineDiffer = lineDiffer;
         this.context = context;
         this.path = path;
-        this.dateFormat = context.getGlobals().getFormats().getDateFormat();
-        this.renderer = new AnnotateRevisionFormatter(this, this.dateFormat, true, repo.getPath());
+        this.dateFormat = context.getDisplayContext().getDefaultFileName().getDateFormat();
+        this.renderer = new AnnotateRevisionFormatter(this, this.dateFormat, true, repo.getRefName());
         // The same queue serves as both task queue and submitter for the controller; the toggle
         // listener activates the line selection while a task runs.
-        this.busyIndicator = new TaskQueue(context.getTaskSubmitter(), ProgressSink.NO_OP, ProgressReporter3.NO_OP, new ComponentDispatcher(this, this.getShellScope()));
+        this.busyIndicator = new TaskQueue(context.getExecutor(), ProgressSink.NONE, ProgressReporter3.NO_OP, new ComponentDispatcher(this, this.getShellScope()));
         this.busyIndicator.addListener(new AnnotateToggleListener(this));
 
-        EditorSettings2 editorSettings = EditorSettings2.fromSettings(context.getRepositoryContext().getSettingsSource());
+        EditorSettings2 editorSettings = EditorSettings2.copyOf(context.getSettingsHolder().getSettings().getTextSettings());
 
         this.editorSettings = editorSettings;
         this.lineSelection = new LineSelection();
@@ -56,14 +56,14 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
         };
         // The listener is removed again in onClosed; without that the closed window would stay
         // referenced by the settings bus.
-        context.getSettingsBus().addListener("settings.preferences.textcomponents", this.settingsListener);
+        context.getChangeRegistry().register("settings.preferences.textcomponents", this.settingsListener);
 
         this.loader = new RevisionLoader(context.getRepoSource());
 
         // Runs last so that every final field set above is available while the contents are built.
         this.initialize();
 
-        context.getWindowManager().register("window.blame");
+        context.getUsageStats().recordInvocation("window.blame");
     }
 
     @Override
@@ -108,11 +108,11 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
     @Override
     protected void onClosed() {
         this.contentPanel.dispose();
-        this.context.getSettingsBus().removeListener(this.settingsListener);
+        this.context.getChangeRegistry().unregister(this.settingsListener);
         this.context.getListenerRegistry().removeListener(this.historyView.getChildTracker());
         this.context.getListenerRegistry().removeListener(this.fileView.getEditorGroup());
         this.annotateController.detach();
-        this.busyIndicator.clear();
+        this.busyIndicator.dispose();
         super.onClosed();
     }
 
@@ -326,7 +326,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
         // historyView is null when the line-history panel does not exist; nothing is rebuilt then.
         if (this.historyView != null) {
             CommitSelection2 history = buildLineHistory(row, this.lineDiffer, this.dateFormat, this.path);
-            this.historyView.showLine(history, row, this.repo.getFileRevision());
+            this.historyView.showLine(history, row, this.repo.getCanonicalName());
         }
 
     }

@@ -16,7 +16,7 @@ final class AssigneeColumn extends StringKeyColumn {
 
     @Override
     public int compare(@NotNull CommitNode2 first, @NotNull CommitNode2 second, boolean reversed) {
-        int result = Comparators.compareNullable(first.getAssignee(), second.getAssignee());
+        int result = Comparators.compareNullable(getKey(first), getKey(second));
         if (result != 0) {
             return result;
         } else {

@@ -71,7 +71,7 @@ public final class BlameOpener extends AbstractRepositoryItem
       return null;
     }
 
-    dialog.blameFile(taskContext.getRepository().getPath(), taskContext.getPath(), revision, line);
+    dialog.blameFile(taskContext.getLocation().getRootPath(), taskContext.getRefName(), revision, line);
     return dialog;
   }
 

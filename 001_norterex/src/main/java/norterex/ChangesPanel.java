@@ -358,7 +358,7 @@ public final class ChangesPanel extends AbstractChangesView
 
 		selectionModel.addListener(new NodeCacheListener(this));
 		setPainter(tracker.getCaretListener());
-		attachListeners(cursorManager);
+		registerLayout(cursorManager);
 	}
 
 	public void refreshDiff()

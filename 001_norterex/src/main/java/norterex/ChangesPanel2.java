@@ -317,7 +317,7 @@ public final class ChangesPanel2 {
         Set names = (Set)cs.second;
         // The text arguments are: nothing selected in host, a selected node with a non-empty
         // category, and an active name filter.
-        boolean textChanged = updateStatusText( host.isNoneSelected(), this.selectedNode != null && (!(this.selectedNode.getCategory().isEmpty())), showAction != null );
+        boolean textChanged = updateStatusText( host.isNoneSelected(), this.selectedNode != null && (!(this.selectedNode.getPath().isRoot())), showAction != null );
         // Measured before the new rows are set, so the conflict preference below only applies when
         // the tables were previously empty.
         boolean wasEmpty = workingTree.getRowCount() +this.indexTree.getRowCount() == 0;
@@ -355,7 +355,7 @@ public final class ChangesPanel2 {
         // link target if it has one.
         for (CommitEntry3 entry : (List<CommitEntry3>) wtItems) {
             if( isModified( entry ) ) {
-                directoryPaths.add( entry.getParentPath() );
+                directoryPaths.add( entry.getPath().getParent() );
                 Target change = entry.getLink();
                 RenameInfo commitTarget = change != null ? change.getTarget() : null;
                 if( commitTarget != null ) {

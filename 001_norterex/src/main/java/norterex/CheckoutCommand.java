@@ -47,12 +47,12 @@ public final class CheckoutCommand extends AbstractRepositoryItem
     }
 
     BranchNode2 branchNode = getCommitRef (node);
-    CommitItem2 item = branchNode.getLocalBranch ();
-    BranchNode branch = branchNode.getCurrentBranch ();
+    BranchNode item = branchNode.firstRef ();
+    BranchNode branch = branchNode.firstBranchRef ();
 
     if (item != null)
     {
-      return (branch == null) && (!item.isCurrent ());
+      return (branch == null) && (!item.isFlagged ());
     }
     else
     {
@@ -66,7 +66,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
   protected boolean isCheckoutEnabled (@NotNull BranchNode3 node)
   {
     BranchNode2 branchNode = getCommitRef (node);
-    return (branchNode.isBranchSelected ()) || (branchNode.isCommitSelected ());
+    return (branchNode.firstRef () != null) || (branchNode.firstBranchRef () != null);
   }
 
   protected void checkoutNode (@NotNull BranchNode3 node)

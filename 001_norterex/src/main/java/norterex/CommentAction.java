@@ -35,7 +35,7 @@ final class CommentAction extends BaseFileAction<CommitSelection6> {
 		assert selection != null;
 
 		// Without change info there is nothing to comment on, even for the submodule path.
-		final ChangeStatusInfo changeInfo = selection.getChangeInfo();
+		final ChangeStatusInfo changeInfo = selection.getSingleNode();
 		if (changeInfo == null) {
 			return false;
 		}
@@ -55,7 +55,7 @@ final class CommentAction extends BaseFileAction<CommitSelection6> {
 		assert selection != null;
 
 		// Availability looks at single entries, while enablement and apply look at all entries.
-		final EntryCollection entries = selection.getSingleEntries();
+		final EntryCollection entries = selection.getSelectedEntries();
 		if (entries.isNotEmpty()) {
 			return CommentSupport.canAccept(entries);
 		}
@@ -70,7 +70,7 @@ final class CommentAction extends BaseFileAction<CommitSelection6> {
 		if (entries.isNotEmpty()) {
 			CommentSupport.apply(entries, this.context, this.dispatcher);
 		} else {
-			final ChangeStatusInfo changeInfo = selection.getChangeInfo();
+			final ChangeStatusInfo changeInfo = selection.getSingleNode();
 			if (changeInfo == null) {
 				return;
 			}

@@ -20,21 +20,21 @@ class CommitContextMenu implements PopupMenuFiller
     private final ActionRegistry menuContext;
     private final ActionContext2 actions;
     private final AppContext appContext;
-    private final CommandContext itemFactory;
-    private final CommitHitTester hitTester;
+    private final CommitMenuFactory itemFactory;
+    private final RefLogPanelModel hitTester;
     private final CommitSelection6 selection;
     private final RepositoryViewContext pullRequestSource;
     private final RefLabelCollector menuBuilder;
 
 
     protected CommitContextMenu(
-            final CommitHitTester hitTester,
+            final RefLogPanelModel hitTester,
             final CommitSelection6 selection,
             @Nullable final RepositoryViewContext pullRequestSource,
             final ActionRegistry menuContext,
             final ActionContext2 actions,
             final AppContext appContext,
-            final CommandContext itemFactory)
+            final CommitMenuFactory itemFactory)
     {
         this.hitTester = hitTester;
         this.selection = selection;
@@ -99,7 +99,7 @@ class CommitContextMenu implements PopupMenuFiller
         }
 
         CommitNode selectedItem;
-        BranchHit hoverState;
+        BranchState hoverState;
 
         // A commit is chosen only when exactly one eligible commit exists, so a multiple selection
         // gives none.
@@ -167,7 +167,7 @@ class CommitContextMenu implements PopupMenuFiller
             // The branch under the pointer is resolved only for a known location with one selected
             // commit.
             if (location != null)
-                hoverState = this.hitTester.getResolver().resolveBranch(location, selected);
+                hoverState = this.hitTester.getBranchState(location, selected);
             else
                 hoverState = null;
         }

@@ -229,7 +229,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		this.runOnRepository(repository, scope, () -> {
 			String emailAddress = repository != null?this.messageProvider.getMessage(repository):null;
 			CommitPanel3 commitTask = CommitOperation3.this.createCommitTask(preselection, changes, isStagedOnly, false, isUnstagedIncluded, CommitOperation3.this.messageProvider, repository, true, pendingMessage, amendState, scope);
-			commitTask.setCompletion(new CommitActionTask(CommitOperation3.this, commitTask, preselection, emailAddress, repository));
+			commitTask.setCallback(new CommitActionTask(CommitOperation3.this, commitTask, preselection, emailAddress, repository));
 		});
 	}
 
@@ -303,7 +303,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		// Resumed commits are staged-only, never close on completion, and count as merging only in
 		// the merging state.
 		final CommitPanel3 commitTask = this.createCommitTask(preselection, selection, true, state == RepositoryState.MERGING, false, this.messageProvider, repository, false, pendingMessage, amendState, scope);
-		commitTask.setCompletion(new CommitSelectionTask(this, commitTask, messageProvider, selection, repository));
+		commitTask.setCallback(new CommitSelectionTask(this, commitTask, messageProvider, selection, repository));
 	}
 
 	private CommitPanel3 createCommitTask(@NotNull ChangeSet preselection, @NotNull ChangeSet selection, boolean isStagedOnly, boolean isMerging, boolean isAmendAllowed, @NotNull CommitMessages messageProvider, @Nullable Repository3 repository, boolean closeOnComplete, @Nullable String pendingMessage, @NotNull CommitAmendState amendState, @NotNull ShellScope scope) {
@@ -317,7 +317,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		if(templateMessage == null && repository != null) {
 			String pushTargets = messageProvider.getMessage(repository);
 			if(pushTargets != null) {
-				messageProvider.setMessage(repository, pushTargets);
+				messageProvider.storeMessage(repository, pushTargets);
 				prepareMessageRevs.add(new Pair("Pending Message", pushTargets));
 			}
 		}

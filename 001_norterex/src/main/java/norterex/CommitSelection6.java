@@ -82,7 +82,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
             }
 
             parent = (BranchRow) iterator.next();
-        } while (!CommitRef3.isMetaRef(parent.getCommitRef()));
+        } while (!CommitRef3.isMetaRef(parent.getRef()));
 
         return true;
     }
@@ -146,7 +146,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
             reset();
             refresh();
         });
-        rowFactory.addSelectionListener(panel -> {
+        rowFactory.addListener(panel -> {
             reset();
             refresh();
         });

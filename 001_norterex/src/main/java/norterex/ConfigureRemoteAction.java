@@ -17,7 +17,7 @@ public final class ConfigureRemoteAction extends RepositoryActionBase {
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-    return RepositoryActionBase.hasRepository(context.getRepository());
+    return RepositoryActionBase.hasBranch(context.getRepository());
   }
 
   @Override

@@ -22,7 +22,7 @@ final class DeepGitHandler extends BaseFileAction<CommitSelection6> {
 
   @Override
   protected boolean doAccept(@NotNull CommitSelection6 selection) {
-    ChangeStatusInfo path = selection.getSelectedPath();
+    ChangeStatusInfo path = selection.getSingleNode();
     if (path == null) {
       return false;
     }
@@ -39,7 +39,7 @@ final class DeepGitHandler extends BaseFileAction<CommitSelection6> {
 
   @Override
   protected boolean isAvailable(@NotNull CommitSelection6 selection) {
-    EntryCollection nodes = selection.getAllEntries();
+    EntryCollection nodes = selection.getSelectedEntries();
     do {
       if (! nodes.isNotEmpty()) {
         break;
@@ -51,18 +51,18 @@ final class DeepGitHandler extends BaseFileAction<CommitSelection6> {
 
   @Override
   protected void execute(@NotNull CommitSelection6 selection) {
-    ChangeStatusInfo path = selection.getSelectedPath();
+    ChangeStatusInfo path = selection.getSingleNode();
     // The fallback path is used when nothing is selected; if both are null, only a warning is
     // logged.
     if (path == null) {
-      path = selection.getFallbackPath();
+      path = selection.getSelectedChange();
     }
     if (path != null) {
       Repository3 repo = selection.findRepository(false);
       TaskContext entries = new ChangedEvent(repo, path.getRef());
 
       // The start line is looked up once and used by both blame branches.
-      Integer startLine = pathProvider.findLine(entries);
+      Integer startLine = pathProvider.getVisibleLine(entries);
       EntryCollection nodes = selection.getEntries();
       do {
         if (nodes.isNotEmpty()) {

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class DiffPanel {
-  private static final BooleanProperty enabledProp = new ChangesOptionsEnabledProperty();
+  private static final BooleanProperty enabledProp = new AutoResetIgnoreWhitespaceOption();
   private static final Logger2 log = Log.getLogger("sc.changesview");
 
   private static final ActionEvent ignoreLineSeparatorsKey = ActionEvent.of("changesView.ignoreLineSeparators");
@@ -34,7 +34,7 @@ public abstract class DiffPanel {
   private static final ActionEvent unifiedKey = ActionEvent.of("changesView.unified");
   private static final ActionEvent sideBySideKey = ActionEvent.of("changesView.sideBySide");
 
-  private static final BooleanProperty confirmProp = new ChangesFocusProperty();
+  private static final BooleanProperty confirmProp = new GotoNextPrevFocusOption();
   protected static final Consumer immediateRunner = (Consumer<Runnable>)runnable -> runnable.run();
   final ObjectHolder fontHolder = new ObjectHolder();
   private final Map actionsByKey = new HashMap();
@@ -148,7 +148,7 @@ public abstract class DiffPanel {
 
   protected Control buildViewContents(final DiffColorScheme scheme, final Composite composite) {
     this.container = new CardPanel(composite);
-    final ViewportContext viewport = this.viewFactory.getViewport();
+    final FontSettings viewport = this.viewFactory.getFontSettings();
     this.unifiedView = UnifiedDiffView.create(scheme, viewport, this.fontHolder, this.container, expansion -> {
       ((DiffView)Assertions.requireNotNull(this.diff)).setLine(SplitDiffPane.caretKey, expansion.caretLine, true);
       this.runWithSide(() -> {

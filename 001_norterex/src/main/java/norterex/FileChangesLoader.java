@@ -82,7 +82,7 @@ public final class FileChangesLoader {
       // parentId stays null, which selects the BlobDiffEntry branch below.
       finalTarget = target;
       parentId = null;
-      List parents = repository.getCommit(((CommitHolder) finalTarget).getCommitId()).getParentIds();
+      List parents = repository.getCommit(((CommitHolder) finalTarget).getCommitId()).getParents();
       finalSource = parents.size() > 0 ? new CommitHolder((Sha1Digest) parents.getFirst()) : null;
       renamesDetected = true;
       pendingRenames = null;
@@ -101,7 +101,7 @@ public final class FileChangesLoader {
     Sha1Digest parentId2;
     if (finalTarget instanceof CommitHolder && parentId == null) {
       commitId = ((CommitHolder) finalTarget).getCommitId();
-      List parents = repository.getCommit(commitId).getParentIds();
+      List parents = repository.getCommit(commitId).getParents();
       Sha1Digest grandParentId = parents.size() > 0 ? (Sha1Digest) parents.getFirst() : null;
       // In this mode getParentId() returns the listed commit itself, not its parent.
       parentId2 = commitId;
@@ -178,14 +178,14 @@ public final class FileChangesLoader {
       }
 
       Sha1Digest v = source.getCommitId();
-      RepoIndex index = RepoIndex.create(repository.getHandle(), v, listener, null);
+      RepoIndex index = RepoIndex.createAt(repository.getHandle(), v, listener, null);
       List statuses = new ArrayList();
-      index.getEntries(false).forEach((Consumer<StatusEntry2>) (entry -> {
+      index.forEachEntry((Consumer<StatusEntry2>) (entry -> {
         ParentSlots slots = IndexEntryView.parentOf(entry.getIndexEntry());
         // Entries that have stage slots but no fully merged stage are left out, so conflicted
         // paths are not listed.
-        if (slots != null && !slots.contains(ConflictStage.FULLY_MERGED)) {
-          log.debug("  Skipping DirCacheEntry " + entry.getPath() + " with stages " + slots);
+        if (slots != null && !slots.has(ConflictStage.FULLY_MERGED)) {
+          log.debug("  Skipping DirCacheEntry " + entry.getFileInfo() + " with stages " + slots);
           return;
         }
 
@@ -202,23 +202,23 @@ public final class FileChangesLoader {
         List changes = new ArrayList();
         for (StatusEntry2 p : (List<StatusEntry2>) statuses) {
           IndexEntryView s = p.getIndexEntry();
-          WorktreeEntry t = p.getWorktreeEntry();
+          WorktreeEntry t = p.getWorkingTreeEntry();
           // Only plain files are rename candidates. A removal is described by its worktree-side id
           // and an addition by its index-side id.
-          if (p.getItemKind() != ItemKind.file) {
+          if (p.getType() != ItemKind.file) {
             continue;
           }
 
           ChangeStatus r = p.getStatus();
           if (r == ChangeStatus.removed) {
-            changes.add(new ChangeEntry2(p.getPath().getPathString(), WorktreeEntry.entryOf(t), ChangeAction.DELETE));
+            changes.add(new ChangeEntry2(p.getFileInfo().getPathString(), WorktreeEntry.entryOf(t), ChangeAction.DELETE));
           } else {
             // Modified and unchanged entries take no part in rename pairing.
             if (r != ChangeStatus.added) {
               continue;
             }
 
-            changes.add(new ChangeEntry2(p.getPath().getPathString(), IndexEntryView.entryOf(s), ChangeAction.ADD));
+            changes.add(new ChangeEntry2(p.getFileInfo().getPathString(), IndexEntryView.entryOf(s), ChangeAction.ADD));
           }
         }
 
@@ -228,12 +228,12 @@ public final class FileChangesLoader {
       }
 
       for (StatusEntry2 p : (List<StatusEntry2>) statuses) {
-        FsPath path = p.getPath();
+        FsPath path = p.getFileInfo();
         // Everything that is not a submodule is reported as FILE.
-        EntryKind kind = p.getItemKind() == ItemKind.submodule ? EntryKind.SUBMODULE : EntryKind.FILE;
+        EntryKind kind = p.getType() == ItemKind.submodule ? EntryKind.SUBMODULE : EntryKind.FILE;
         ChangeType7 changeType = changeTypeOf(p);
-        Sha1Digest v1 = WorktreeEntry.entryOf(p.getWorktreeEntry());
-        FileMode2 p1 = WorktreeEntry.typeOf(p.getWorktreeEntry());
+        Sha1Digest v1 = WorktreeEntry.entryOf(p.getWorkingTreeEntry());
+        FileMode2 p1 = WorktreeEntry.typeOf(p.getWorkingTreeEntry());
         FileMode2 p2 = IndexEntryView.typeOf(p.getIndexEntry());
         // A missing mode on either side defaults to a regular file.
         TreeWalker3.reportChange(path, changeType, kind, v, v1, null, null, p1 != null ? p1 : FileMode2.REGULAR_FILE, p2 != null ? p2 : FileMode2.REGULAR_FILE, renames, includeUnchanged, listener);
@@ -262,7 +262,7 @@ public final class FileChangesLoader {
       return ChangeType7.DELETED;
     } else if (r == ChangeStatus.modified) {
       IndexEntryView s = p.getIndexEntry();
-      WorktreeEntry t = p.getWorktreeEntry();
+      WorktreeEntry t = p.getWorkingTreeEntry();
       return Objects.equals(IndexEntryView.entryOf(s), WorktreeEntry.entryOf(t)) && IndexEntryView.typeOf(s) != WorktreeEntry.typeOf(t) ? ChangeType7.MODE_CHANGED : ChangeType7.CHANGED;
     } else if (r == ChangeStatus.intentToAdd) {
       return ChangeType7.UNCHANGED;

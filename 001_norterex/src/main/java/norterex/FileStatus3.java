@@ -104,6 +104,13 @@ public final class FileStatus3 {
 	}
 
 	/**
+	 * True for a file that is in the Index: any known status but untracked or ignored.
+	 */
+	public static boolean isTracked(@Nullable FileStatus3 status) {
+		return status != null && !isUntrackedOrIgnored(status);
+	}
+
+	/**
 	 * Private, so the constants above are the only instances and comparing them with == is valid.
 	 */
 	private FileStatus3(String label, char symbol) {

@@ -45,7 +45,7 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
 
         final ShellScope scope = options.getScope();
         final CommitMessagePanel commitMessageField = CommitMessagePanel.create("Commit/Tag Message",
-                repository, new LogMessageSelector(repository, options.getLogSource(), context), context, scope);
+                repository, new LogMessageSelector(repository, options.getLogSource(), options), options, scope);
         // Fetch and push options are enabled only if the repository has branches in a remote
         // according to the flow config.
         final boolean remoteAvailable = GitFlowConfig.hasBranchesIn(fC, repository.getGitRepo());

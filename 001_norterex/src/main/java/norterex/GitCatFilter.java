@@ -113,7 +113,7 @@ public class GitCatFilter extends RepositoryHolder {
     @Nullable
     public static PathCommit lookupIndexEntry(FsPath path, ConflictStage stage, Repository6 localRepository) {
         final RepoIndex indexEntryLookup = localRepository.getIndex();
-        return indexEntryLookup != null ? indexEntryLookup.getIndex(false).findEntry(path, stage) : null;
+        return indexEntryLookup != null ? indexEntryLookup.newTreeFinder(false).getTypeAndMode(path, stage) : null;
     }
 
     public GitCatFilter(@NotNull Repository6 localRepository, @Nullable Integer maxCacheSize,
@@ -501,6 +501,6 @@ public class GitCatFilter extends RepositoryHolder {
     @Nullable
     private static PathCommit findIndexEntryOnly(FsPath path, Repository6 localRepository) {
         final RepoIndex indexEntryLookup = localRepository.getIndex();
-        return indexEntryLookup != null ? indexEntryLookup.getIndex(false).findEntryOnly(path) : null;
+        return indexEntryLookup != null ? indexEntryLookup.newTreeFinder(false).getTypeAndModeAny(path) : null;
     }
 }

@@ -46,7 +46,7 @@ class GitHubProviders {
             if (teamcity != null) {
                 return teamcity;
             }
-            JenkinsStatusProvider jenkins = JenkinsStatusProvider.create(root, this.cachedGitHub, context, scope);
+            JenkinsStatusProvider jenkins = JenkinsStatusProvider.create(root, this.cachedGitHub, context.getDevOpsContext(), scope);
             if (jenkins != null) {
                 return jenkins;
             }

@@ -41,7 +41,7 @@ class LogCommandHandler extends AbstractDropTarget {
             // Both the branch state and its detail are needed to name a target ref and repository;
             // otherwise the drop is refused.
             if (selection.state != null && selection.detail != null) {
-                return canDrop(sources, targets, commit, copy, selection.state.getBranchRef(), selection.detail.getRepository());
+                return canDrop(sources, targets, commit, copy, selection.state.getRepository(), selection.detail.getExecutor());
             } else {
                 return false;
             }
@@ -57,7 +57,7 @@ class LogCommandHandler extends AbstractDropTarget {
 
         SelectionState2 selection = settings.getSelectionState();
         if (selection.state != null && selection.detail != null) {
-            drop(sources, targets, commit, copy, selection.state.getBranchRef(), selection.detail.getRepository());
+            drop(sources, targets, commit, copy, selection.state.getRepository(), selection.detail.getExecutor());
         }
     }
 

@@ -313,7 +313,7 @@ public class LogModelRefresher {
             if (CommitId2.compare(current.getSubmoduleRefreshId(), refreshID) < 0) {
                 Index ri = new Index(recursionScanRanges, true);
                 // Submodules are visited in path order.
-                for (FsPath dir : (List<FsPath>) CollectionUtils.sort(current.getSubmoduleMap().keySet(), FsPathComparator.hierarchy)) {
+                for (FsPath dir : (List<FsPath>) CollectionUtils.sortedCopy(current.getSubmoduleMap().keySet(), FsPathComparator.hierarchy)) {
                     // submodules outside the requested ranges keep their known state
                     if (!ri.hasDepthFor(dir, false) && !ri.isCovered(dir) && stateOf(current.getSubmodule(dir)) != null) {
                         continue;
@@ -383,8 +383,8 @@ public class LogModelRefresher {
                 // Repository info is read only for the starting tree; nested trees contribute only
                 // their changed flag.
                 if (nextTree == root) {
-                    model = Repository3.read(nextTree.getRootPath(), treeCheckout, treeCheckout.getGitDir(),
-                                             gitExecutable.getRepositoryConfig());
+                    model = Repository3.openRepository(nextTree.getRootPath(), treeCheckout, treeCheckout.getIndex(),
+                                             gitExecutable.getExecutablePath());
                 }
 
                 ScanResult allRanges = ScanResult.of(FsPath.ROOT, ChangeType.RECURSIVE);

@@ -2,11 +2,9 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -132,18 +130,8 @@ public final class ModelEditor {
         this.complete = complete;
     }
 
-    /**
-     * After a walk over the tree, submodules whose entry is no longer in the tree are dropped.
-     */
     @NotNull
     public RefSelector build(@NotNull CommitId2 refreshId, @NotNull CommitId2 submoduleRefreshId) {
-        if (this.tree != null && this.submodules != null) {
-            Set<FsPath> paths = new HashSet<>();
-            for (CommitEntry3 entry : this.entries) {
-                paths.add(entry.getPath());
-            }
-            this.submodules.keySet().retainAll(paths);
-        }
         return new RefSelector(this.id, this.info, this.index, this.config, this.entries, this.pathMap,
                                this.submodules, this.complete, refreshId, submoduleRefreshId, this.error);
     }

@@ -136,7 +136,7 @@ public final class ModelManager {
             Runnable runnable;
             // A reveal without reload is only valid when the loaded model belongs to the current
             // target revision; an older model would show a stale graph.
-            if(((RevisionSpec)guard.model.getRefreshTarget()).revision==current.revision && AncestorScope.isEquivalent(roots, model.getFilterConfig())) {
+            if(((RevisionSpec)guard.model.getOptions()).revision==current.revision && AncestorScope.isEquivalent(roots, model.getFilterConfig())) {
                 runnable = this.createRevealer(roots, revealFocus, model);
             }
             else {
@@ -231,8 +231,8 @@ public final class ModelManager {
      * rethrown, so in that case the task does nothing.
      */
     EdtTask refreshAndResumeFileMonitoring(@NotNull RepoPaths repository, @NotNull Set set, boolean commits, @Nullable Sha1Digest digest, @Nullable ViewSection section, @NotNull ShellScope shellScope) {
-        CommitChangeResult change = this.fileMonitor.resume(repository, set);
-        RevisionSpec target = this.updateTarget(change.getCommits(), change.getPaths(true, false), commits, digest, false, section, "refreshAndResumeFileMonitoring");
+        ChangeResult change = this.fileMonitor.resume(repository, set);
+        RevisionSpec target = this.updateTarget(change.isCommitsChanged(), change.getPaths(true, false), commits, digest, false, section, "refreshAndResumeFileMonitoring");
         log.debug("refresh and resume file monitoring (target " + target + ")");
         ObjectHolder holder = new ObjectHolder();
 
@@ -365,7 +365,7 @@ public final class ModelManager {
     }
 
     private void submitRefresh(@NotNull RevisionSpec target, @NotNull ShellScope shellScope) {
-        this.serialExecutor.submit(new RefreshTask(this, target, shellScope));
+        this.serialExecutor.submit(new ModelRefreshTask(this, target, shellScope));
     }
 
     @NotNull
@@ -383,7 +383,7 @@ public final class ModelManager {
      * arrived while waiting. The finally block always reopens the gate and clears the refreshing
      * flag, including on early returns.
      */
-    private void refreshModel(@NotNull RevisionSpec target, @NotNull Flag flag, @NotNull ShellScope shellScope, @NotNull Consumer consumer) throws GitException {
+    void refreshModel(@NotNull RevisionSpec target, @NotNull Flag flag, @NotNull ShellScope shellScope, @NotNull Consumer consumer) throws GitException {
         traceRefresh("waiting to start", target);
         this.busyGate.awaitAndReset();
 
@@ -574,7 +574,7 @@ public final class ModelManager {
     }
 
     @NotNull
-    private ModelRefresh createModelRefresh(@NotNull ShellScope shellScope) {
+    ModelRefresh createModelRefresh(@NotNull ShellScope shellScope) {
         ScopeProvider scope = ScopeProvider.create(new RenameDetectionSettings(RenameDetectionMode.untrackedMissing));
         NetUpdater updater = (set, queue, t, monitor, callback) -> {
             LicenseType type = this.services.getAppModel().getLicense().getType();
@@ -585,7 +585,7 @@ public final class ModelManager {
         }, this.services.getStatusSource(false, shellScope), this.services.getRootPath(), true, this.settings.getSource(), true, updater, this.pathFilter);
     }
 
-    private void fireGraphChanged(RepositoryModel model, @NotNull NodeSelection selection, boolean z, boolean z1) {
+    void fireGraphChanged(RepositoryModel model, @NotNull NodeSelection selection, boolean z, boolean z1) {
         for (Object o: this.graphListeners) {
             ChangeListener5 listener = (ChangeListener5)o;
             listener.notifyChanged(model, selection, z, z1);
@@ -605,7 +605,7 @@ public final class ModelManager {
      * Providers are handled head-first. A provider without operations is skipped in the same call.
      * The iteration counter stops retries once it reaches 10.
      */
-    private void refreshProviders(RepositoryModel model, List list, List list1, int iteration) {
+    void refreshProviders(RepositoryModel model, List list, List list1, int iteration) {
         if(list.isEmpty()) {
             return;
         }

@@ -12,11 +12,11 @@ final class PathColumn extends CommentColumnBase {
     FsPath path = r.getRef();
     // Rows without a path stay blank and get no index suffix.
     if (path == null) return;
-    renderer.setText(PathConverter.toDisplayString(path));
+    renderer.setText(PathConverter.toRelativePath(path));
     // Jump targets get their index appended as ":" plus the index in a dimmed color, so rows
     // sharing a path can be told apart.
     if (r instanceof JumpTarget jumper) {
-      renderer.setValue(":" + jumper.getIndex(), new ColorValue("table.auxiliary.foregroundDark"));
+      renderer.setValue(":" + jumper.length(), new ColorValue("table.auxiliary.foregroundDark"));
     }
   }
 
@@ -32,8 +32,8 @@ final class PathColumn extends CommentColumnBase {
       if (result != 0) return result;
       // A non-jump row counts as index -1, so it sorts before jump targets on the same path in
       // rising order.
-      int lx = l instanceof JumpTarget jumper ? jumper.getIndex() : -1;
-      int rx = r instanceof JumpTarget jumper ? jumper.getIndex() : -1;
+      int lx = l instanceof JumpTarget jumper ? jumper.length() : -1;
+      int rx = r instanceof JumpTarget jumper ? jumper.length() : -1;
       result = Comparators.applyDirection(Comparators.compareInts(lx, rx), rising);
     }
     return result;

@@ -146,7 +146,7 @@ public final class PathColumn2 extends IconTextColumn {
         if (!(item instanceof CommitEntry3) && !(item instanceof CommitDetailsModel)) {
             chunks = Collections.emptyList();
         } else {
-            chunks = options.getDetails().getRefBadges(ChangeStatusInfo.fromEntry(item, ResetScope.mixed), CompareSide.BOTH);
+            chunks = (List<TextSegment>) options.getDetails().getRefBadges(ChangeStatusInfo.fromEntry(item, ResetScope.mixed), CompareSide.BOTH);
         }
 
         boolean highlighted = false;

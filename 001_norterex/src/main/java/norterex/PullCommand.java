@@ -35,7 +35,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
     new OptionDialog(
         "sgPullSubmoduleUpdate",
         PullStrings.getPullSubmoduleTitle(),
-        PullStrings.getPullSubmoduleQuestion(taskContext.getRepository()),
+        PullStrings.getPullSubmoduleQuestion(taskContext.getRefName()),
         PullStrings.getSubmoduleInitDescription(),
         PullStrings.getPullButtonText(),
         false,

@@ -154,7 +154,7 @@ public final class PushDispatcher {
             pushRepo = null;
           }
 
-          OptionDialog.show("sgPushConfirm" + builder0.toString(), PushStrings.getPushMenuLabel(), builder1.toString(), builder2.toString(), PushStrings.getPushActionName(), this.uiContext.getRepositoryContext(), "git.push", scope, new Runnable() {
+          OptionDialog.show("sgPushConfirm" + builder0.toString(), PushStrings.getPushMenuLabel(), builder1.toString(), builder2.toString(), PushStrings.getPushActionName(), this.uiContext.getOptionStore(), "git.push", scope, new Runnable() {
             public void run() {
               confirmation.run(true, false, new AsyncContinuation() {
                 public void continueWith(PushCheckResult c) {
@@ -220,7 +220,7 @@ public final class PushDispatcher {
         // feature branch.
         boolean z = gitFlow != null && headRef != null && gitFlow.isFeature(headRef);
         boolean forceWithLease = this.uiContext.getPushSettings().setFlag(z).getValue();
-        PushToRefDialog dialog = new PushToRefDialog(remotes, list, repository, option, forceWithLease, this.uiContext.getRepositoryContext(), context);
+        PushToRefDialog dialog = new PushToRefDialog(remotes, list, repository, option, forceWithLease, this.uiContext.getOptionStore(), context);
         dialog.show(new PushToTask(this, dialog, context));
       }
     }
@@ -242,7 +242,7 @@ public final class PushDispatcher {
       });
     } else {
       requests.registerRefs("action.push", this.uiContext);
-      this.context.getCommandContext().run(new PushTask(requests, this.context.getShellScope()), PushAction.createProgressMonitor("Push", "git.push", this.uiContext.getRepositoryContext(), false));
+      this.context.getCommandContext().run(new PushTask(requests, this.context.getShellScope()), PushAction.createProgressMonitor("Push", "git.push", this.uiContext.getOptionStore(), false));
     }
   }
 

@@ -23,7 +23,7 @@ class PushToTask extends OptionHandler2 {
     requests.registerRefs("action.pushTo", this.dispatcher.uiContext);
     this.dispatcher.context.getCommandContext().run(
         new PushTask(requests, this.menuContext),
-        PushAction.createProgressMonitor("Push", "git.push", this.dispatcher.uiContext.getRepositoryContext(), false)
+        PushAction.createProgressMonitor("Push", "git.push", this.dispatcher.uiContext.getOptionStore(), false)
     );
   }
 }

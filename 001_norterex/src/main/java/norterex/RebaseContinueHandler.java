@@ -29,9 +29,9 @@ public class RebaseContinueHandler implements ConfigTask {
         this.commitManager = commitManager;
         HeadReader headReader = repository.getHeadReader();
         this.rebasing = headReader != null && headReader.isRebasing();
-        this.splitCommitId = headReader != null ? headReader.getSplitCommit() : null;
+        this.splitCommitId = headReader != null ? headReader.getAmendCommit() : null;
         this.splitMode = headReader != null ? headReader.getType() : null;
-        this.modifying = headReader != null && headReader.isModifying();
+        this.modifying = headReader != null && headReader.isStoppedForEdit();
         // Step mode is valid only while modifying a commit.
         if (stepMode) {
             Assertions.assertTrue(this.modifying);

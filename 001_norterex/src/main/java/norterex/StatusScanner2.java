@@ -183,6 +183,14 @@ public class StatusScanner2 {
 		return options;
 	}
 
+	/**
+	 * True when the scan found outdated stat data in the index (racily clean files), so the index
+	 * is worth refreshing; reading resets the flag.
+	 */
+	public boolean needsIndexUpdate() {
+		return statusContext.isStatInfoOutdated();
+	}
+
 	@Nullable
 	public ScanState scanAndGetState(
 		@NotNull Index initializedRanges,

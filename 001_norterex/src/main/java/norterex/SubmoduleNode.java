@@ -90,7 +90,7 @@ public final class SubmoduleNode extends BaseFileAction {
 						return false;
 					}
 
-					ChangeStatusInfo changeInfo = value.getStatusInfo();
+					ChangeStatusInfo changeInfo = value.getSingleNode();
 					if (changeInfo == null) {
 						return false;
 					}
@@ -133,7 +133,7 @@ public final class SubmoduleNode extends BaseFileAction {
 				CommitSelection4 selection = options != null ? CommitSelection4.forCommit(options) : CommitSelection4.EMPTY;
 				this.opener.handle(new ChangedEvent(node.getRepository(), node.getPath()), selection, this.selectionListener, this.dropListener);
 			} else {
-				ChangeStatusInfo info = (ChangeStatusInfo) Assertions.requireNotNull(value.getStatusInfo());
+				ChangeStatusInfo info = (ChangeStatusInfo) Assertions.requireNotNull(value.getSingleNode());
 				EntryCollection items = value.getEntries();
 				NullablePair oldOid = toLinkTarget(info);
 				FsPath oldPath = (FsPath) oldOid.first;

@@ -234,6 +234,19 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       return this.tree.getItemKeys();
    }
 
+   /**
+    * The scoped repositories of all repository models the tree has open.
+    */
+   public Set getSelectedRepositories()
+   {
+      final Set repositories = new HashSet();
+      for (final RepositoryModel2 model : (List<RepositoryModel2>) this.tree.getNodes())
+      {
+         repositories.addAll(model.getRepositoryKeys());
+      }
+      return repositories;
+   }
+
    public void addSelectionListener(final NodeActionListener listener)
    {
       this.tree.addItem(listener);

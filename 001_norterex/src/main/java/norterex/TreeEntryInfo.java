@@ -15,8 +15,8 @@ public class TreeEntryInfo {
       return null;
     }
 
-    StatusMap statusMap = index.getStatusMap(false);
-    IndexStatusEntry entry = statusMap.entryFor(path);
+    TreeFinder statusMap = index.newTreeFinder(false);
+    StatusEntry2 entry = statusMap.lookup(path);
     if (entry == null) {
       return null;
     }

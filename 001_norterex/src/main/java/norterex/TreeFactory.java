@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -102,5 +104,33 @@ public final class TreeFactory
    private boolean isEnabled()
    {
       return this.pathCache.isRecursive();
+   }
+
+   /**
+    * Children of the directory tree, leaving out directories whose status the view settings hide.
+    */
+   private static final class FactoryChildrenProvider extends EntryChildrenProvider
+   {
+      private final TreeFactory factory;
+
+      FactoryChildrenProvider(@NotNull final TreeFactory factory)
+      {
+         this.factory = factory;
+      }
+
+      @Override
+      public List getChildren(final RepoNode parentElement)
+      {
+         final List children = new ArrayList();
+         for (final RepoNode child : (List<RepoNode>) super.getChildren(parentElement))
+         {
+            if (child.getValue() instanceof RootVcsNode model && !this.factory.isExcluded(model))
+            {
+               continue;
+            }
+            children.add(child);
+         }
+         return children;
+      }
    }
 }

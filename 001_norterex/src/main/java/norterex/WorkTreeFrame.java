@@ -381,7 +381,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				treeStateStore,
 				(e, v) -> ColorHelper.applyColor(v, ((RepoNode) e).getRepository().getColor()));
 		// The tree controller depends on contentLoader, so contentLoader must be built first.
-		treeController = new TreeController(decorator, treeFactory, getSettings().getWorkspace(), contentLoader, treeStateStore, getSettings().getSettings().getTreeOptions());
+		treeController = new TreeController(decorator, treeFactory, getSettings().getWorkspace(), contentLoader, treeStateStore, getSettings().getSettings().getUiSettings());
 		layoutPanel.addLayoutItem(createDirectoriesView(focusGroup));
 		filesTab = new FilesTab(treeController, treeFactory, getSettings(), appContext.getDisplayContext(), focusGroup, changesCompareView);
 		layoutPanel.addLayoutItem(filesTab);
@@ -539,9 +539,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		changesCompareView.setActions(actions, mv.createChangesMenu(actions));
 		outputPane.setActions(mv.getOutputMenu(), actions);
 		filesTab.setPreferences(actions);
-		branchPanel.initStatusBar(statusBar -> {
-			statusBar.addItem(statusItem);
-			branchPanel.setStatusBar(statusBar);
+		branchPanel.layoutAfterAdding(statusBar -> {
+			statusBar.add(statusItem);
+			branchPanel.applyTo(statusBar);
 		});
 
 		// Default selection is made only after the action handlers and status bar are wired.
@@ -630,9 +630,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	@Override
 	protected void closeOrHide(boolean forceClose) {
-		confirmCloseOrHide(hasWorkingChanges(treeController.getSelectedRepositories()),
+		closeWindow(hasWorkingChanges(treeController.getSelectedRepositories()),
 				forceClose,
-				getSettings().getHooks().getLayoutState(),
+				getSettings().getHooks().getConfirmationStore(),
 				closeInit -> super.closeOrHide(closeInit));
 	}
 
@@ -754,10 +754,10 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		if (empty) {
 			branchPanel.showDefault();
 		}
-		// Roots the tree did not already have go through new-repository handling only when
+		// Requested repositories whose directory is missing are offered for removal only when
 		// forceClose is set.
 		if (forceClose && addedRoots.size() > 0) {
-			RepositoryFrame.handleNewRepositories(addedRoots, getSettings().getWorkspace(), this);
+			RepositoryFrame.confirmRemoveMissing(addedRoots, getSettings().getWorkspace(), this);
 		}
 	}
 
@@ -768,7 +768,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		if (activeRepository != null) {
 			// Title is "<head text> - <app title>", or just the app title when no repository is
 			// active.
-			title.append(getHeadTimeText(activeRepository));
+			title.append(getTitle(activeRepository));
 			title.append(" - ");
 		}
 		appendTitle(title, ViewMode.wt, appContext.getGlobalSettings().getProjectSettings());

@@ -42,6 +42,7 @@ import norterex.ClientEnvironmentFactory2;
 import norterex.CloneController;
 import norterex.CommandContext;
 import norterex.CommitMessages;
+import norterex.CommitOptions;
 import norterex.CompareExecutorContext;
 import norterex.CompareOptions3;
 import norterex.ComponentFactory;
@@ -87,6 +88,7 @@ import norterex.LicenseDetails;
 import norterex.LicenseInfo;
 import norterex.LicenseState;
 import norterex.LockingRepositoryOpener;
+import norterex.LogRootSettingsProvider;
 import norterex.MainFrameDisplayer;
 import norterex.ManagerProvider;
 import norterex.MutableRegistry;
@@ -117,6 +119,7 @@ import norterex.ReviewStorage;
 import norterex.ScanCache;
 import norterex.ScriptFactory;
 import norterex.ServiceHub;
+import norterex.ServiceLocator;
 import norterex.SettingsHolder;
 import norterex.SettingsHolder2;
 import norterex.ShellScope;
@@ -1335,10 +1338,13 @@ public final class NorteRexApplication implements AppContext {
 		return uiState.getConfirmationStore();
 	}
 
+	/**
+	 * Window placements of the dialogs first, column layouts second.
+	 */
 	@NotNull
 	@Override
-	public OptionStore getRepositoryContext() {
-		return uiState.getConfirmationStore();
+	public EditorPair getRepositoryContext() {
+		return uiState.getColumnLayout();
 	}
 
 	@NotNull
@@ -1417,6 +1423,62 @@ public final class NorteRexApplication implements AppContext {
 	@Override
 	public ShellScope getScope() {
 		return rootScope;
+	}
+
+	@NotNull
+	@Override
+	public GravatarCache getUpdatePolicy() {
+		return gravatarCache;
+	}
+
+	@NotNull
+	@Override
+	public GraphSettings getRepositoryModel() {
+		return settings.getLogSettings();
+	}
+
+	// ---------------------------------------- Commit environment ----------------------------------------
+
+	/**
+	 * The log settings of each repository, read when a message is picked from the log.
+	 */
+	@NotNull
+	@Override
+	public LogRootSettingsProvider getCommitConfig() {
+		return repoPaths -> getRepoSettingsFor(repoPaths).getLogSettings().getRootSettings();
+	}
+
+	/**
+	 * Built from the current settings on every call.
+	 */
+	@NotNull
+	@Override
+	public CommitOptions getFileStatusSource() {
+		return settings.createCallbacks();
+	}
+
+	@NotNull
+	@Override
+	public SettingsHolder getSelectionModel() {
+		return devOpsContext;
+	}
+
+	@NotNull
+	@Override
+	public ServiceLocator getCommitHistory() {
+		return this;
+	}
+
+	@NotNull
+	@Override
+	public ChangeCallback getTemplateSource() {
+		return commitMessages;
+	}
+
+	@NotNull
+	@Override
+	public OptionStore getTextSource() {
+		return uiState.getConfirmationStore();
 	}
 
 	@Override
