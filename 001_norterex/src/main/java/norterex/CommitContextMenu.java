@@ -113,11 +113,11 @@ class CommitContextMenu implements PopupMenuFiller
             if (isRepositoryValid)
             {
                 final Sha1Digest itemId2 = (Sha1Digest) selected.getCommitId();
-                final BisectState bisectState = BisectState.load(repository);
+                final BisectState bisectState = repository.getSettings();
                 // Bisect mark actions appear while bisect is not complete, or on a merge commit;
                 // the two created actions are tracked in pendingItems and disposed in onClose.
                 if (itemId2 != null && bisectState != null)
-                    if (!bisectState.isComplete() || selected.isMergeCommit())
+                    if (!bisectState.isComplete() || selected.isMerge())
                     {
                         menu.select(RootAction.createMarked(itemId2, this.selection, this.actions, this.pendingItems));
                         menu.select(RootAction.createMarkedAlt(itemId2, this.selection, this.actions, this.pendingItems));
@@ -126,13 +126,13 @@ class CommitContextMenu implements PopupMenuFiller
                 if (this.pullRequestSource != null)
                 {
                     final List prActions = this.pullRequestSource
-                            .getPullRequestActions(SourceSelection.fromProvider(repository), selected);
+                            .findItems(SourceSelection.fromProvider(repository), selected);
                     // A non-null list of pull request actions replaces the whole menu, even when
                     // empty; null entries become separators.
                     if (prActions != null)
                     {
                         if (prActions.isEmpty())
-                            menu.getMenuRoot().subtree("No pull request data available.");
+                            menu.getMenuRoot().addHeader("No pull request data available.");
                         else
                         {
                             final Iterator it = prActions.iterator();
@@ -311,7 +311,7 @@ class CommitContextMenu implements PopupMenuFiller
             // commit.
             if (isRepositoryValid && selectedItem != null)
             {
-                final List items = this.pullRequestSource.getPullRequestActionsFor(repository, selectedItem);
+                final List items = this.pullRequestSource.findRelated(repository, selectedItem);
                 final Iterator it2 = items.iterator();
                 while (it2.hasNext())
                 {
@@ -331,7 +331,7 @@ class CommitContextMenu implements PopupMenuFiller
         final Set menuCommits = CommitIdSets.of(currentUiState);
         this.menuBuilder.addLabelsFromSet(menuCommits, menuRepo, menu);
 
-        menu.getMenuRoot().finish();
+        menu.getMenuRoot().dispose();
     }
 
 

@@ -76,6 +76,11 @@ public abstract class DiffPanel {
 
   protected abstract void forceCompare();
 
+  /**
+   * Compares the current contents again with the given syntax.
+   */
+  protected abstract void applySyntax(@NotNull Language language);
+
   public static void populatePreferences(@Nullable final String s, final NameMapping definitions) {
     definitions.add(DiffPanel.ignoreLineSeparatorsKey, CompareLabels.getIgnoreLineEndingLabel()).setCategory(s);
     definitions.add(DiffPanel.compactKey, EditorStrings.compact()).setCategory(s).setAccelerator(ShortcutKeys.primaryModifier, 46);

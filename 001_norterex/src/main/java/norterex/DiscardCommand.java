@@ -27,7 +27,7 @@ public class DiscardCommand extends RepositoryActionBase {
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
 		final EntryCollection entries = context.getEntries();
-		return entries.isNotEmpty() && (entries.hasAnyIndexStatus(DISCARDABLE_STATUSES) || entries.hasAnyWorkTreeStatus(DISCARDABLE_WORK_TREE_STATUSES));
+		return entries.isNotEmpty() && (entries.hasAnyWorkTreeStatus(DISCARDABLE_STATUSES) || entries.hasAnyFlag(DISCARDABLE_WORK_TREE_STATUSES));
 	}
 
 	@Override

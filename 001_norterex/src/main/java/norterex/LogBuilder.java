@@ -87,20 +87,20 @@ public class LogBuilder {
 		return new Pair( new ArrayList( models ), rows );
 	}
 
-	public static ScanContext loadLog( NodeCache log, Sha1Digest revisionHash, RefIndex refIndex, Map refMap,
+	public static ScanContext loadLog( NodeCache log, Sha1Digest revisionHash, WorkflowPath refIndex, Map refMap,
 			@Nullable Map treeTrackers, @NotNull FileSession rootSession ) throws GitException {
 		Map visited = new HashMap();
 
 		FileContent content = rootSession.getContent();
-		MultiMap refs = RefLoader.groupRefs( RefLoader.loadRefs( content.getRepository(), true ) );
+		MultiMap refs = Repository4.toBiMap( Repository4.read( content.getRepository(), true ) );
 		fetchHistory( log, content, refs );
 
 		BranchTracking2 tracking = BranchTrackingLoader.load( content.getRepository() );
 		List models = new ArrayList();
 		SubtreeWalker walk = SubtreeWalker.forRepository( content.getRepository() );
 
-		ValueHolder primaryVisitorOut = new ValueHolder();
-		ValueHolder cacheVisitorOut = new ValueHolder();
+		ObjectHolder primaryVisitorOut = new ObjectHolder();
+		ObjectHolder cacheVisitorOut = new ObjectHolder();
 		TagGroupingConfig grouping = TagGroupingConfig.fromRepository( content.getRepository() );
 
 		new NodeCacheDelegate( log, walk ).submit( ( session ) -> {
@@ -114,7 +114,7 @@ public class LogBuilder {
 		// The first collected commit, reached first by the walk from the given revision, is
 		// flagged as first.
 		if ( models.size() > 0 ) {
-			LogCommit.markFirst( (LogCommit) models.getFirst() );
+			RefNode3.markAncestors( (RefNode3) models.getFirst() );
 		}
 
 		LogBuilder m = new LogBuilder( visited, models );
@@ -148,8 +148,8 @@ public class LogBuilder {
 
 			// Sorted by commit time ascending; trees must be initialised before the list builder
 			// runs.
-			List<LogCommit> copy = CollectionUtils.sortedCopy( holders.values(), Comparator.<GraphCommit, Long>comparing( GraphCommit::getCommitTime ) );
-			for ( LogCommit m : copy ) {
+			List<RefNode3> copy = CollectionUtils.sortedCopy( holders.values(), Comparator.<RefNode3, Long>comparing( RefNode3::getSortKey ) );
+			for ( RefNode3 m : copy ) {
 				m.initTree();
 			}
 
@@ -275,10 +275,10 @@ public class LogBuilder {
 	/**
 	 * Ensures each hash maps to exactly one commit item in the visited map.
 	 */
-	private static LogCommit getOrCreateItem( @NotNull Sha1Digest hash, Map visited, RefIndex refIndex ) {
-		LogCommit item = (LogCommit) visited.get( hash );
+	private static RefNode3 getOrCreateItem( @NotNull Sha1Digest hash, Map visited, WorkflowPath refIndex ) {
+		RefNode3 item = (RefNode3) visited.get( hash );
 		if ( item == null ) {
-			item = new LogCommit( hash, refIndex );
+			item = new RefNode3( hash, refIndex );
 			visited.put( hash, item );
 		}
 		return item;

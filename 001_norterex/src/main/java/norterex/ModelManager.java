@@ -639,7 +639,7 @@ public final class ModelManager {
         Focus root = scope.getFocus();
         Set refs = root!=null ? RefWrapper.unwrapRefs(model.getFilteredRefs(root)) : Set.of();
         Sha1Digest commit = refs.size()==1 ? (Sha1Digest)refs.iterator().next() : null;
-        RepositoryModel.withBranchFilter(graph, model.getProvider(), commit, true);
+        RepositoryModel.updateBranches(graph, model.getProvider(), commit, true);
         return graph;
     }
 

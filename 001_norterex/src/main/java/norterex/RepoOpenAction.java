@@ -46,12 +46,12 @@ public final class RepoOpenAction extends RepositoryActionBase {
         }
         // The path is captured before scheduling, so the task uses the selection as it was when
         // the action was triggered.
-        this.actionContext.getScheduler().schedule((repository, refProtocol, connection, settings) -> new FileLoadTask(path, this.host, () -> {
+        this.context.getScheduler().schedule((repository, refProtocol, connection, settings) -> new FileLoadTask(path, this.host, () -> {
             // refresher is optional, so a null value skips the refresh after loading.
             if (this.refresher != null) {
                 this.refresher.refresh(path);
             }
-        }).run(repository, refProtocol, connection, this.actionContext.getShellScope()));
+        }).run(repository, refProtocol, connection, this.context.getShellScope()));
     }
 
     @Nullable
@@ -62,13 +62,13 @@ public final class RepoOpenAction extends RepositoryActionBase {
         if (entry == null && (context instanceof CommitSelection6)) {
             CommitSelection6 commitSelection = (CommitSelection6) context;
             if (this.lookup != null) {
-                CommitRef3 commitRef = commitSelection.getCommitRef(false);
+                NamedRef2 commitRef = commitSelection.getDetailsTarget(false);
                 // The fallback resolves only changes against HEAD; any other commit yields no
                 // entry.
                 if (commitRef != CommitRef3.HEAD) {
                     return null;
                 }
-                ChangeStatusInfo changeStatus = commitSelection.getChangeStatus();
+                ChangeStatusInfo changeStatus = commitSelection.getSingleNode();
                 if (changeStatus == null) {
                     return null;
                 }

@@ -38,7 +38,7 @@ public final class RepoPanelController {
     private final LocalCommitPanel statusController;
     private final CommitChangesCompareView commitDetails;
     final TabContentPanel scheduler;
-    final CloneController cloneController;
+    final ClonePanelController cloneController;
     final ModelManager repoLoader;
     final RepositoryRefresher menuActions;
     private final IntValueListener statusSink;
@@ -226,7 +226,7 @@ public final class RepoPanelController {
         });
         // The clone panel exists only for a tab opened in cloning mode; other code must null-check
         // it.
-        this.cloneController = (initMode == InitKind.cloning) ? new CloneController(repository, context.getCloningPanel(), app.getTaskExecutor(), dispatcher) : null;
+        this.cloneController = (initMode == InitKind.cloning) ? new ClonePanelController(repository, context.getCloningPanel(), app.getTaskExecutor(), dispatcher) : null;
         // The four ref-side listeners share one pattern: ignore internal updates, do nothing while
         // hidden, otherwise re-apply selections with an empty focus set, then record them without
         // a graph change.

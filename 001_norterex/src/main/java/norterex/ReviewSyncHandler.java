@@ -27,13 +27,13 @@ public final class ReviewSyncHandler extends BaseFileAction {
     protected boolean accepts(@NotNull CommitSelection6 selection) {
         if (selection == null) throwNotNull(3);
         // A selection without a source is not accepted, so refreshSelection never sees one.
-        return selection.getSource() != null;
+        return selection.findRepository(false) != null;
     }
 
     protected void refreshSelection(@NotNull CommitSelection6 selection) {
         if (selection == null) throwNotNull(4);
         // Passes false to the source-selection lookup and hands the result to the configurator.
-        this.context.configure(selection.getSourceSelection(false));
+        this.context.configure(selection.getRepository(false));
     }
 
     @Override

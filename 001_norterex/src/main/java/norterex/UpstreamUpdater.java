@@ -23,7 +23,7 @@ final class UpstreamUpdater extends BaseFileAction
 
     protected boolean hasUpstream(@NotNull CommitSelection6 uiState)
     {
-        return uiState.getCommitInfo(true).getCommitEntry() != null;
+        return uiState.getBranchNode(true).firstStash() != null;
     }
 
 
@@ -36,7 +36,7 @@ final class UpstreamUpdater extends BaseFileAction
     protected void applyUpstream(@NotNull CommitSelection6 uiState)
     {
         // The entry is read again here because the selection can change after the match check.
-        final CommitEntry2 commitEntry = uiState.getCommitInfo(true).getCommitEntry();
+        final CommitEntry2 commitEntry = uiState.getBranchNode(true).firstStash();
         if (commitEntry == null)
             return;
 

@@ -125,7 +125,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		resultSink = new ComponentDispatcher(this, shellScope);
 
-		environmentProvider = new DelegatingEnvironmentProvider(appContext, false, resultSink.getEnvironment());
+		environmentProvider = new DelegatingEnvironmentProvider(appContext, false, shellScope);
 
 		cacheProvider = new DefaultCacheProvider(environmentProvider, appContext);
 
@@ -136,11 +136,11 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		BitbucketProjectRefreshFactory bitbucket = new BitbucketProjectRefreshFactory(appContext);
 		AzureProvider azure = new AzureProvider(appContext);
 		compositeProvider = new CompositeProvider(gitHub, gitLab, bitbucketServer, bitbucket, azure, reviewProvider);
-		// Derives the summary from the history snapshot of the repository matching the given item.
+		// Derives the commit net from the history snapshot of the repository matching the given item.
 		// It yields null when no repository matches or it has no snapshot yet.
 		netProvider = snapshot -> {
 			SnapshotData data = getHistoryState(snapshot);
-			return data != null ? data.getSummary() : null;
+			return data != null ? data.getState() : null;
 		};
 		BranchRepoContext branchRepoContext = new BranchRepoContext(environmentProvider, resultSink, notificationService);
 		resultCache = new ResultCache(this);

@@ -2386,8 +2386,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				outputStream,
 				pendingRepositories,
 				repositoryPath);
-			scanner.visit(
-				scanner.getRoot(),
+			scanner.scanAndGetState(
+				scanner.getInitializedRanges(),
 				listingVisitor);
 
 			long timeMillis = Clock.currentMillis() - mark;
