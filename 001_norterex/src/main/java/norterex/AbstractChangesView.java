@@ -62,10 +62,10 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	 * null mode only matches another null mode.
 	 */
 	protected static boolean isDifferent(@NotNull DetailedEntry before, @NotNull DetailedEntry after) {
-		if (FileStatus3.of(before.getNameRef()) != FileStatus3.of(after.getNameRef())) {
+		if (before.getNameRef() != after.getNameRef()) {
 			return true;
 		}
-		if (FileStatus2.of(before.getKeyRef()) != FileStatus2.of(after.getKeyRef())) {
+		if (before.getKeyRef() != after.getKeyRef()) {
 			return true;
 		}
 		IndexNode beforeMode = before.getMode();

@@ -242,7 +242,7 @@ public final class ChangesCompareView extends AbstractChangesView{
         // Both flags derive from the new type and are always opposites.
         boolean initialCompareTypeIsIndex = compareType != CompareType.WORKING_TREE_VS_INDEX;
         boolean newCompareTypeIsWorkingTree = compareType == CompareType.WORKING_TREE_VS_INDEX;
-        boolean currentNodeIsUnknown = !FileStatus3.isKnown(currentNode.getNameRef()) || FileStatus2.isChanged(currentNode.getKeyRef());
+        boolean currentNodeIsUnknown = !FileStatus3.isChanged(currentNode.getNameRef()) || FileStatus2.isChanged(currentNode.getKeyRef());
         ScrollTarget scrollTarget = chooseAnchorMode(true, initialCompareTypeIsIndex, newCompareTypeIsWorkingTree,
             currentNodeIsUnknown, currentNodeIsUnknown);
 
@@ -359,10 +359,10 @@ public final class ChangesCompareView extends AbstractChangesView{
             boolean workingTreeCompare = compareType == CompareType.WORKING_TREE_VS_INDEX;
 
             scrollTarget = chooseAnchorMode(sameChange,
-                !FileStatus3.isKnown(currentNode.getNameRef()) && initialIsWorkingTree,
-                !FileStatus3.isKnown(selectedNode.getNameRef()) && workingTreeCompare,
-                !FileStatus3.isKnown(currentNode.getNameRef()) && FileStatus2.isChanged(currentNode.getKeyRef()),
-                !FileStatus3.isKnown(selectedNode.getNameRef()) && FileStatus2.isChanged(selectedNode.getKeyRef()));
+                !FileStatus3.isChanged(currentNode.getNameRef()) && initialIsWorkingTree,
+                !FileStatus3.isChanged(selectedNode.getNameRef()) && workingTreeCompare,
+                !FileStatus3.isChanged(currentNode.getNameRef()) && FileStatus2.isChanged(currentNode.getKeyRef()),
+                !FileStatus3.isChanged(selectedNode.getNameRef()) && FileStatus2.isChanged(selectedNode.getKeyRef()));
             // Moving to a different file drops the in-diff selection; the same file keeps it.
             if (!sameChange) {
                 resetSelection();

@@ -25,7 +25,7 @@ final class CommitSelectionModel extends Action {
       if (!(DelegatingRefColors.unwrap(this.source.getStyle()) instanceof AbstractGraphColorer)) {
          return false;
       } else {
-         List refNodes = this.source.getRefNodes();
+         List refNodes = this.source.getSelectedCommits();
          boolean some = false;
 
          // 如果 Sha1Digest.null,则返回false
@@ -47,7 +47,7 @@ final class CommitSelectionModel extends Action {
 
       // isValid has already checked each id for null, so requireNotNull holds unless the nodes
       // changed in between.
-      for (RefNodeInfo refNodeInfo : (List<RefNodeInfo>) source.getRefNodes()) {
+      for (RefNodeInfo refNodeInfo : (List<RefNodeInfo>) (List) source.getSelectedCommits()) {
          newItems.add((Sha1Digest) Assertions.requireNotNull((refNodeInfo.getCommitId())));
       }
       this.source.setAnchor(new RefPairList(this.source.getAnchor().getRef(), newItems));

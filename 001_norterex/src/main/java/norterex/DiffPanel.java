@@ -225,7 +225,7 @@ public abstract class DiffPanel {
         if (control == this.unifiedControl) {
           this.unifiedView.revealLine(this.diff.getModel().indexOfFilter(SplitDiffPane.caretKey), null, Integer.valueOf(this.rightView.getScrollPosition()), null);
         }
-        else if (control == this.sideBySideView.getControl()) {
+        else if (control == this.sideBySideControl) {
           this.sideBySideView.revealLine(null, Integer.valueOf(this.unifiedView.getScrollPosition()));
         }
       }
@@ -260,7 +260,7 @@ public abstract class DiffPanel {
     this.refreshView();
   }
 
-  protected void applySettings(@NotNull final DiffViewSettings linesHolder) {
+  protected void setLinePainter(@NotNull final LinePainter linesHolder) {
     this.unifiedView.setLines(linesHolder);
     this.leftView.setViewState(linesHolder);
     this.rightView.setViewState(linesHolder);
@@ -319,7 +319,7 @@ public abstract class DiffPanel {
   /**
    * Unlike navigateOrFocus, this call still acts after moving focus in.
    */
-  public final void dispatchAction(final ChangeNavigation navigation) {
+  public final void dispatchAction(final TextSegment navigation) {
     if (!WidgetUtils.hasFocusInside(this.container)) {
       this.ensureFocus();
     }
@@ -356,8 +356,8 @@ public abstract class DiffPanel {
     binder.register(EditorActions.setSyntaxAction, new ChangesSyntaxAction(this, shellScope), scope);
     final ChangesScrollListener scrollListener = new ChangesScrollListener(this, options.getTextSettings());
     final RefreshChangesAction refreshAction = new RefreshChangesAction(this, options);
-    binder.register(EditorActions.viewSettingsAction, ActionDecorator.decorate(scrollListener, refreshAction, shellScope), scope);
-    binder.register(EditorActions.rememberViewAction, ActionDecorator.forOptions(this.optionsHolder), scope);
+    binder.register(EditorActions.viewSettingsAction, CompareOptionsPage.createPage(scrollListener, refreshAction, shellScope), scope);
+    binder.register(EditorActions.rememberViewAction, CompareOptionsPage.createEditorPage(this.optionsHolder), scope);
     this.bindNavigation(binder, scope);
     final FindSession findSession = new FindSession(() -> (this.diff != null) ? this.getSelection() : null, this.viewFactory, shellScope);
     this.bindAction(EditorActions.searchFindAction, new CommandAction(this, findSession), binder, scope);
@@ -386,7 +386,7 @@ public abstract class DiffPanel {
     cursorManager.addFocusControl(this.unifiedView.refreshLineHighlight());
     cursorManager.addFocusControl(this.leftView.getLineNumberControl());
     cursorManager.addFocusControl(this.rightView.getLineNumberControl());
-    cursorManager.addLayer(this.unifiedView.getParentControl(), 100, "changesViewParentUnified");
+    cursorManager.addLayer(this.unifiedView.getCursorManager(), 100, "changesViewParentUnified");
     cursorManager.addLayer(this.leftView.getParentControl(), 100, "changesViewParentLeft");
     cursorManager.addLayer(this.rightView.getParentControl(), 100, "changesViewParentRight");
   }
@@ -413,8 +413,8 @@ public abstract class DiffPanel {
    */
   protected void resetFlags() {
     final CompareOptions3 options = (CompareOptions3)this.optionsHolder.getSecond();
-    if (options.isResetRequested() && DiffPanel.enabledProp.getValueSynchronized()) {
-      options.setResetRequested(false);
+    if (options.isUnifiedScrollBarVisible() && DiffPanel.enabledProp.getValueSynchronized()) {
+      options.setUnifiedScrollBarVisible(false);
       this.applyModel();
     }
   }
@@ -829,16 +829,16 @@ public abstract class DiffPanel {
       Color n;
       if (type == ChangeType2.modified) {
         m = this.colors.getChangedBackground(false);
-        n = this.colors.getModifiedBorderColor();
+        n = this.colors.getModifiedColor();
       }
       else if (type == ChangeType2.added) {
         m = this.colors.getAddedBackground(false);
-        n = this.colors.getAddedBorderColor();
+        n = this.colors.getAddedColor();
       }
       else {
         Assertions.assertTrue(type == ChangeType2.removed);
         m = this.colors.getRemovedBackground(false);
-        n = this.colors.getRemovedBorderColor();
+        n = this.colors.getRemovedColor();
       }
       list2.add(new StripeConnection(m, n, computeRange, computeRange2));
     }

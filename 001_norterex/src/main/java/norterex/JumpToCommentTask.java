@@ -55,7 +55,7 @@ final class JumpToCommentTask extends Action {
 				// The focused node is read on the SWT thread; a different focus after reveal means
 				// the commit was not reachable.
 				Sha1Digest revealedCommitId = DisplayManager.syncCall(() -> {
-					RefNodeInfo nodeInfo = selectionModel.getFocusedNode();
+					RefNodeInfo nodeInfo = selectionModel.getSingleRef();
 					return nodeInfo != null ? nodeInfo.getCommitId() : null;
 				}, selectionModel);
 

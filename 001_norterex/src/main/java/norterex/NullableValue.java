@@ -23,13 +23,13 @@ public final class NullableValue {
    * @see #mapOr(Object, Function, Object)
    */
   @Nullable
-  public static Object map(@Nullable Object value, @NotNull Function function) {
+  public static <T, R> R map(@Nullable T value, @NotNull Function<? super T, ? extends R> function) {
     return mapOr(value, function, null);
   }
 
   @Nullable
   @Contract("_, _, null -> _; _, _, !null -> !null")
-  public static Object mapOr(@Nullable Object value, @NotNull Function function, @Nullable Object elseValue) {
+  public static <T, R> R mapOr(@Nullable T value, @NotNull Function<? super T, ? extends R> function, @Nullable R elseValue) {
     if (value == null)
       return elseValue;
 

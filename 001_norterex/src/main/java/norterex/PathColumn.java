@@ -12,7 +12,7 @@ final class PathColumn extends CommentColumnBase {
     FsPath path = r.getRef();
     // Rows without a path stay blank and get no index suffix.
     if (path == null) return;
-    renderer.setText(PathConverter.toRelativePath(path));
+    renderer.getLogger(PathConverter.toRelativePath(path));
     // Jump targets get their index appended as ":" plus the index in a dimmed color, so rows
     // sharing a path can be told apart.
     if (r instanceof JumpTarget jumper) {

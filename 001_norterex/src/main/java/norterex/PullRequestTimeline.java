@@ -43,7 +43,7 @@ public class PullRequestTimeline
     * existing was taken, otherwise a timeline carrying latest's event.
     */
    @Nullable
-   public static PullRequestTimeline advanceTo(@NotNull PullRequestTimeline current, @NotNull PullRequestTimeline existing, @NotNull PullRequestTimeline latest)
+   public static PullRequestTimeline merge(@NotNull PullRequestTimeline current, @NotNull PullRequestTimeline existing, @NotNull PullRequestTimeline latest)
    {
       final long currentIndex = current.sequenceNumber();
       final long existingIndex = existing.sequenceNumber();

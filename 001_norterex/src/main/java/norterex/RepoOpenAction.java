@@ -46,7 +46,7 @@ public final class RepoOpenAction extends RepositoryActionBase {
         }
         // The path is captured before scheduling, so the task uses the selection as it was when
         // the action was triggered.
-        this.context.getScheduler().schedule((repository, refProtocol, connection, settings) -> new FileLoadTask(path, this.host, () -> {
+        this.context.getCommandContext().submit((repository, refProtocol, connection, settings) -> new FileLoadTask(path, this.host, () -> {
             // refresher is optional, so a null value skips the refresh after loading.
             if (this.refresher != null) {
                 this.refresher.refresh(path);

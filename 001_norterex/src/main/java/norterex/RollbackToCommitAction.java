@@ -90,7 +90,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 		} else {
 			RefNodeInfo ref = selection.getRefNode(true);
 			if (ref != null) {
-				return selection.getSelectedTarget(true) == null ? false : ref.getCommitId() != null;
+				return selection.getDetailsTarget(true) == null ? false : ref.getCommitId() != null;
 			} else {
 				NullablePair<List<ChangeStatusInfo>, Sha1Digest> pSelected = getSelectedCommit(selection);
 				if (pSelected != null && pSelected.second != null) {

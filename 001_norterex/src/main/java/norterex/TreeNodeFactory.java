@@ -112,7 +112,7 @@ final class TreeNodeFactory extends BaseFileAction {
   private static boolean populateTree(@NotNull ExternalToolRunner exetool, @NotNull CommitSelection6 selection) {
 
     NamedEntry currentItem = selection.getSelection().single();
-    Model currentFile = selection.getFileState().getModel();
+    Model currentFile = selection.getFileState().getSingleEntry();
     EntryCollection changedFiles = selection.getEntries();
     Repository2 repository = selection.getCommitNodes().getRepository();
     Repository3 node = selection.getSelectedNode();

@@ -147,6 +147,10 @@ final class UnifiedDiffView
         this.lineRenderer.setPainter(painter);
     }
 
+    public int getScrollPosition() {
+        return this.textWidget.getTopPixel();
+    }
+
     public StyledText getStyledText() {
         return this.textWidget;
     }
