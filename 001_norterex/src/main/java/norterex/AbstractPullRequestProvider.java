@@ -59,7 +59,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		this.host = host;
 		this.providerName = providerName;
 		this.order = order;
-		this.listModel = new LabelledItem(typeDescriptor.getTitlePlural(), BranchTreeBuilder.PLUGINS_ORDER + 1, null);
+		this.listModel = new LabelledItem(typeDescriptor.getTitlePlural(), BranchTreeBuilder.pluginsOrder + 1, null);
 		this.pullRequestsRoot = RefRootKind.of(typeDescriptor.getTitlePlural(), "pull-requests://", true);
 		this.stateStore = stateStore;
 		this.context = context;

@@ -44,7 +44,7 @@ class BlameRefresher extends Action {
         this.showFile = showFile;
 
         //keep button enabled state in sync
-        blameModel.getModel().getNotifier().addListener(new ChangeListener11() {
+        blameModel.getModel().getEvents().register(new SetListener() {
             @Override
             public void event(Set changes) {
                 updateEnabled();

@@ -55,15 +55,15 @@ public class BlameView4 extends DialogFrame {
         this.context = context;
 
         //blame view
-        blameModel = new BlameFrameView(this, context, null, getFrameState(), host);
+        blameModel = new BlameFrameView(this, context, null, getShellScope(), host);
 
         menu = new BlameMenu(context.getSettings());
 
         //create view
-        initializeFrame();
+        initialize();
 
         //keep menu in sync
-        blameModel.getModel().getNotifier().addListener(new ChangeListener11() {
+        blameModel.getModel().getEvents().register(new SetListener() {
             @Override
             public void event(Set changes) {
                 rebuildMenus();

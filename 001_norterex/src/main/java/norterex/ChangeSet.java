@@ -112,6 +112,19 @@ public final class ChangeSet {
 		return false;
 	}
 
+	/**
+	 * True if the index status of any change is one of the given ones; git refuses to stash
+	 * while any path is unmerged.
+	 */
+	public boolean matchesAll(@NotNull Set<FileStatus2> statuses) {
+		for (ChangeEntry change : changes) {
+			if (statuses.contains(change.getIndexStatus())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public int size() {
 		return changes.size();
 	}

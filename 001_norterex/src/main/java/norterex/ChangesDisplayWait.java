@@ -24,7 +24,7 @@ class ChangesDisplayWait implements WaitCondition {
 	@Override
 	public boolean check() {
 
-		if (!owner.changesPanel.isShowingChanges()) {
+		if (!owner.changesPanel.isVisible()) {
 			// If the panel shows no changes there is nothing to reveal, so the wait ends
 			// successfully.
 			return true;
@@ -40,7 +40,7 @@ class ChangesDisplayWait implements WaitCondition {
 			return false;
 		}
 
-		owner.changesPanel.reveal(commit);
+		owner.changesPanel.dispatchAction(commit);
 		return true;
 	}
 }

@@ -351,11 +351,11 @@ public final class ChangesPanel2 {
         // A new set, not clear(), so a FileSet from an earlier getState keeps its own paths.
         directoryPaths = new HashSet<>();
 
-        // Records the parent path of every modified working-tree row, plus the old path of its
+        // Records the path of every modified working-tree row, plus the old path of its
         // link target if it has one.
         for (CommitEntry3 entry : (List<CommitEntry3>) wtItems) {
             if( isModified( entry ) ) {
-                directoryPaths.add( entry.getPath().getParent() );
+                directoryPaths.add( entry.getPath() );
                 Target change = entry.getLink();
                 RenameInfo commitTarget = change != null ? change.getTarget() : null;
                 if( commitTarget != null ) {
@@ -446,7 +446,7 @@ public final class ChangesPanel2 {
 
     /**
      * Keeps entries with a non-null status other than UNCHANGED and CONFLICTED. Recursive
-     * non-local links are skipped unless several items are selected, but their names are still
+     * non-local links are skipped unless several items are selected, but their paths are still
      * recorded in knownNames. As side effects, it replaces knownNames and sets hasUntracked.
      */
     private List filterByStatus( List entries, boolean _hasMultipleSelected) {
@@ -461,7 +461,7 @@ public final class ChangesPanel2 {
             }
             if( status != null && status != FileStatus2.UNCHANGED && status != FileStatus2.CONFLICTED) {
                 Target link = entry.getLink();
-                items0.add( entry.getDisplayName() );
+                items0.add( entry.getPath() );
                 if( !_hasMultipleSelected && link != null && link.isRecursive() && !(link.isLocal()) ) {
                     continue;
                 }

@@ -59,13 +59,25 @@ final class ClonePanelController implements DisposalCondition {
      * Runs the clone in the background; its UI part, if any, is handed to the dispatcher.
      */
     public void start(@NotNull CommandOperation operation) {
-        DisplayManager.checkSwtThread();
-        // No phase is known yet, so the busy bar shows until the first one arrives.
-        this.progress.setProgress(0, 0);
+        // No phase is known yet, so the busy bar shows until the operation reports progress.
+        DisplayManager.asyncExec(() -> this.progress.setProgress(0, 0), this);
+        ProgressSink sink = new ProgressSink() {
+            @Override
+            public void setText(@Nullable String text) {
+                if (text != null) {
+                    DisplayManager.asyncExec(() -> phaseLabel.setText(text), ClonePanelController.this);
+                }
+            }
+
+            @Override
+            public void setProgress(long value, long maxValue) {
+                DisplayManager.asyncExec(() -> progress.setProgress(value, maxValue), ClonePanelController.this);
+            }
+        };
         this.executor.execute(() -> {
             EdtTask task;
             try {
-                task = operation.run(ProgressSink.NONE, Flag.NONE);
+                task = operation.run(sink, Flag.NONE);
             }
             catch (CancelledException4 e) {
                 task = null;

@@ -40,7 +40,7 @@ class CommentPostAction extends DiffCommentAdder {
 					String body = item.getBody();
 					if (body != null) {
 						client.publishReview(body);
-						item = client.addComment(item.getNodeId(), pullRequest);
+						item = client.addComment(item.getTitle2(), pullRequest);
 						Assertions.assertTrue(item.getBody() == null);
 					}
 					

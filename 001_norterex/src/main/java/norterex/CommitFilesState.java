@@ -33,6 +33,15 @@ public final class CommitFilesState {
     return (BaseCommitNode) CollectionUtils.getSingleOrNull(items);
   }
 
+  /**
+   * The change of the selected item when exactly one is selected, else null.
+   */
+  @Nullable
+  public ChangeStatusInfo getSelectedChange() {
+    BaseCommitNode node = getSelectedNode();
+    return node != null ? ChangeStatusInfo.fromEntry(node, ResetScope.index) : null;
+  }
+
   public boolean isFocused() {
     return focused;
   }

@@ -367,7 +367,7 @@ implements TitleListener{
     }
 
     protected final void rebuildMenus(){
-        mergeEditor.reset();
+        mergeEditor.reload();
     }
 
     /**

@@ -38,7 +38,7 @@ public final class CopyRevisionAction extends RefTypeAction {
 		Assertions.assertTrue(Objects.equals(getTipId(node), commit.getId()));
 
 		Sha1Digest nodeTip = getTipId(node);
-		List<BranchRow> rows = NullableValue.mapOr(commit, Commit::getBranchRows, List.of());
+		List<BranchRow> rows = NullableValue.mapOr(commit, CommitNode::getBranchRows, List.of());
 		CommitRef3 branch = null;
 		for (BranchRow row : rows) {
 			if (row.getRef().isRemote() && row.isShown()) {

@@ -23,7 +23,7 @@ class CopySubjectAction extends RevisionCopyAction
 		{
 			List commits = context.getTreeOptions().getCommits();
 			/* only applicable if the first selected commit has a first parent */
-			return commits.isEmpty() || ((CommitNode)commits.get(0)).getFirstParent() != null;
+			return commits.isEmpty() || ((CommitNode)commits.get(0)).getParentId() != null;
 		}
 	}
 	

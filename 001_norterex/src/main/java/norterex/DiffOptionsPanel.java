@@ -44,7 +44,7 @@ public final class DiffOptionsPanel {
 
   public void applyTo(final CompareModel model) {
     model.addCaretListener(optionsModel.getCaretListener());
-    model.addSummaryListener(ignoredOptions);
+    model.addChangeListener(ignoredOptions::update);
   }
 
   public void setForceCompare(final boolean active) {

@@ -12,5 +12,5 @@ import org.jetbrains.annotations.Nullable;
 public interface FileCollector
 {
    @Nullable
-   HiddenFilesInfo collectFiles(@Nullable TreeNode model, @NotNull List files, @NotNull List paths);
+   HiddenFilesInfo collectFiles(@Nullable RepoNode model, @NotNull List files, @NotNull List paths);
 }

@@ -49,13 +49,13 @@ public final class FileSet extends EntryCollection {
     }
 
     @NotNull
-    public Set getSelectedPaths() {
+    public Set getStaged() {
         Set set = Collections.unmodifiableSet( selectedPaths );
         return set;
     }
 
     @NotNull
-    public Set getExpandedPaths() {
+    public Set getUnstaged() {
         Set set = Collections.unmodifiableSet( expandedPaths);
         return set;
     }

@@ -64,7 +64,7 @@ final class FilesTab extends FocusGroupPanel {
 		this.fileSelector = (LfsStatusPanel) bannerPanel.addItem(new LfsStatusPanel());
 		this.fileTree = new SplitFilesPanel(this.statusModel, this.settings, this.diffModel, this.historyModel.getHooks(), panel.getBorderComposite());
 		// The file tree follows the tree controller's selection from here on.
-		this.repositoryModel.addSelectionListener(this.fileTree);
+		this.repositoryModel.setTreeModel(this.fileTree);
 		final Control control = bannerPanel.createPanel(panel);
 		return control;
 	}

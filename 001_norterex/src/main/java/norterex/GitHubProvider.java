@@ -56,6 +56,6 @@ public class GitHubProvider extends ReviewProvider
 	@Override
 	public ImageSet getMode()
 	{
-		return GitHubHost.info;
+		return GitHubHost.IMAGES;
 	}
 }

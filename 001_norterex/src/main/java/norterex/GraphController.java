@@ -381,7 +381,7 @@ public class GraphController {
      * Requires filterController from GraphTab.createControl.
      */
     public Runnable getReloadRunnable() {
-        return filterController.getSelectedItem();
+        return filterController::refresh;
     }
 
     /**

@@ -174,11 +174,11 @@ final class HistoryView2 {
 
         layout.layoutControl(grid -> {
             final int row = grid.lastRowIndex();
-            grid.addControl(this.branchChoice, row, grid.getColumnIndex(), CellAlign.FILL, CellAlign.BEGIN);
+            grid.addControl(this.branchChoice, row, grid.getColumnIndex(), Alignment.FILL, Alignment.BEGIN);
             grid.addDefaultColumn();
-            grid.addControl(filesPanel.getControl(), row, grid.getNextColumnIndex(), CellAlign.CENTER, CellAlign.FILL);
+            grid.addControl(filesPanel.getControl(), row, grid.getNextColumnIndex(), Alignment.CENTER, Alignment.FILL);
             grid.addDefaultRow();
-            grid.addControl(toolbarStack, row, grid.getColumnIndex(), CellAlign.CENTER, CellAlign.FILL);
+            grid.addControl(toolbarStack, row, grid.getColumnIndex(), Alignment.CENTER, Alignment.FILL);
         }, panelControl);
 
         // Once the delay passes, a non-null image swaps the toolbar for the spinning label. A null

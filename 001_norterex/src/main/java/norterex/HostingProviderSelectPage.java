@@ -44,7 +44,7 @@ final class HostingProviderSelectPage extends DialogBase {
         HostingProviderResultSource accounts = this.provider.repoAccess.createBrowser(this.provider.provider, () -> {
             rerunQuery(this.provider);
         });
-        this.selector.setSelection(accounts);
+        this.selector.setHostingProvider(accounts);
         // The filter accepts every store, so all results are applied.
         this.controller.runQuery(this.provider, store -> {
             return true;

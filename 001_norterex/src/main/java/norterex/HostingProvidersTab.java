@@ -84,7 +84,7 @@ public final class HostingProvidersTab implements PageContent
         builder.addSpanning(ControlFactory.createLabel("You may configure hosting provider accounts to simplify accessing your hosted repositories or to enable the GitHub pull request and comment features.", DisplayManager.getDispatcher().getHintFont(), this.helpStyle, panel), 0, 0, 1, 3);
         builder.add(state.getControl(), 2, 0);
         // Buttons sit in column 2 of row 2, right of the table, with a gap column between them.
-        builder.add((Control)LayoutBuilder.createVertical(panel).add((Control)addButton).addSpacing().add((Control)editButton).addSeparator().add((Control)removeButton).build(), 2, 2);
+        builder.add(LayoutBuilder.createVertical(panel).add((Control)addButton).addSpacing().add((Control)editButton).addSeparator().add((Control)removeButton).build(), 2, 2);
         return (Control)panel;
     }
 

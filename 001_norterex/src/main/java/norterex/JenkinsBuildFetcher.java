@@ -28,7 +28,7 @@ public class JenkinsBuildFetcher {
     this.executor = executor;
   }
 
-  public List fetchBuilds(@NotNull final JenkinsConfig jenkinsConfig, @NotNull final DevOpsHost server, 
+  public List<MultiBranchBuildInfo> fetchBuilds(@NotNull final JenkinsConfig jenkinsConfig, @NotNull final DevOpsHost server, 
                           @NotNull final Set refs, @NotNull final Defaults defaults) throws Cancellation {
     final ProxySettings settings = new ProxySettings(SettingsSection.create(), ProxySyncFactory.create());
     final JenkinsClient client = new JenkinsClient(server, new DefaultUrlOpener(settings, ProxySync.NO_OP));

@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.simple.JSONArray;
@@ -80,10 +81,11 @@ public final class JenkinsClient {
 
   // === Private
 
+  @SneakyThrows
   private Object request(@NotNull final String urlPart, @Nullable final Class valueType) {
     // A new client with fresh credentials is created for every request.
     final BaseHttpRequest client = createClient();
-    return client.prepareRequest(baseUrl + urlPart, valueType);
+    return client.get2(baseUrl + urlPart, valueType);
   }
 
   @NotNull

@@ -29,7 +29,7 @@ class JenkinsStatusProvider implements StatusSource {
       return null;
     }
 
-    JenkinsConfig repository1 = JenkinsConfig.fromSettings(config, context.getSettings());
+    JenkinsConfig repository1 = JenkinsConfig.fromSettings(config, context.getLicenseType());
     if (repository1 == null) {
       return null;
     }
@@ -64,7 +64,7 @@ class JenkinsStatusProvider implements StatusSource {
   public Pair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull Defaults progressMonitor) throws CancelException, Cancellation {
     String serverUrl = DevOpsHost.ensureTrailingSlash(repository.getServerUrl().toString());
 
-    DialogCreator dialogCreator = (shell, title, credentials, host) -> host.promptJenkins("Jenkins", serverUrl, shell, title, credentials);
+    DialogCreator dialogCreator = (shell, title, credentials, host) -> host.createCertificateDialog("Jenkins", serverUrl, shell, title, credentials);
     CertificateAuthenticator auth = new CertificateAuthenticator(DevOpsHost.ensureTrailingSlash(repository.getServerUrl().toString()),
                                                                        "jenkins", "Jenkins", dialogCreator,
                                                                        context.getCredentialStore(), settings);
@@ -90,7 +90,7 @@ class JenkinsStatusProvider implements StatusSource {
       MultiMap map = MultiMap.newSetMultimap();
       // Branch names are turned into branch refs before fetching, and each build is keyed by the
       // ref it reports, so several builds of one branch collect under that ref.
-      api.fetchBuilds(repository, auth, (Set)allBranches.stream().map(JenkinsClient::toBranchRef).collect(Collectors.toSet()), progressMonitor).forEach((k) -> map.put(k.getRef(), new JenkinsBuildEntry(this, k)));
+      api.fetchBuilds(repository, auth, (Set)((Set<String>)allBranches).stream().map(JenkinsClient::toBranchRef).collect(Collectors.toSet()), progressMonitor).forEach((k) -> map.put(k.getRef(), new JenkinsBuildEntry(this, k)));
 
       // The second map is always empty because Jenkins results are attached only to branches.
       pair = new Pair(map, MultiMap.newSetMultimap());

@@ -99,7 +99,8 @@ public final class LayoutBuilder {
 
     @NotNull
     public static LayoutBuilder createVertical(@NotNull Composite composite) {
-        return create(composite);
+        // Nested into another builder of the same composite, so it installs no layout.
+        return new LayoutBuilder(composite, false, false, Alignment.FILL);
     }
 
     /**

@@ -54,7 +54,7 @@ public final class ListPanel {
   }
 
   public void setRootNode(@NotNull Action node) {
-    treeView.setRootNode(node);
+    treeView.addAction(node);
   }
 
   public void setFilter(@NotNull MenuFiller filter) {
@@ -121,12 +121,12 @@ public final class ListPanel {
 
   public void addItems(Collection items) {
     for (Action item : (Collection<Action>) items) {
-      treeView.addItem(item);
+      treeView.addAction(item);
     }
   }
 
   public void setLabelSupplier(Supplier labelSupplier) {
-    treeView.setLabelSupplier(labelSupplier);
+    treeView.setEmptyText(labelSupplier);
   }
 
   public void expandAll() {

@@ -275,7 +275,7 @@ public class LogBuilder {
 	/**
 	 * Ensures each hash maps to exactly one commit item in the visited map.
 	 */
-	private static RefNode3 getOrCreateItem( @NotNull Sha1Digest hash, Map visited, WorkflowPath refIndex ) {
+	static RefNode3 getOrCreateItem( @NotNull Sha1Digest hash, Map visited, WorkflowPath refIndex ) {
 		RefNode3 item = (RefNode3) visited.get( hash );
 		if ( item == null ) {
 			item = new RefNode3( hash, refIndex );

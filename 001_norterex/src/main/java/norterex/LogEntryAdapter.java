@@ -48,9 +48,9 @@ final class LogEntryAdapter implements CommitSource
 	{
 		// Tree entry info is only looked up for conflicted files; for any other status the result
 		// is null.
-		if (this.context.getStatus() == FileStatus2.CONFLICTED)
+		if (this.context.getKeyRef() == FileStatus2.CONFLICTED)
 		{
-			return TreeEntryInfo.find(this.context.getRelativePath(), repositoryClient.getRepositoryState());
+			return TreeEntryInfo.find(this.context.getPath(), repositoryClient.openRepository());
 		}
 		return null;
 	}
@@ -61,7 +61,7 @@ final class LogEntryAdapter implements CommitSource
 	{
 		try
 		{
-			final FsPath path = this.context.getFileEntry().getPath();
+			final FsPath path = this.context.getPath();
 			final Repository3 repository = this.context.getRepository();
 			if (this.merged)
 			{
@@ -83,7 +83,7 @@ final class LogEntryAdapter implements CommitSource
 		try
 		{
 			final DateFormat format = this.dateSettings.getDefaultFileName().getDateFormat();
-			final FsPath path = this.context.getFileEntry().getPath();
+			final FsPath path = this.context.getPath();
 			FsPath sourcePath = path;
 			final Target target = this.context.getLink();
 			// A non-recursive target whose locality matches the mode replaces the path as the
@@ -137,9 +137,9 @@ final class LogEntryAdapter implements CommitSource
 		// bug.
 		if (this.merged)
 		{
-			final FsPath relativePath = this.context.getRelativePath();
+			final FsPath relativePath = this.context.getPath();
 			final Target target = this.context.getLink();
-			CommitSource.writeRef(new ChangedEvent(this.context.getRepository(), this.context.getRelativePath()), (target != null) ? target.getSourceRef() : relativePath, textLines, writerFactory, lineSeparator, repositoryClient);
+			CommitSource.writeRef(new ChangedEvent(this.context.getRepository(), this.context.getPath()), (target != null) ? target.getSourceRef() : relativePath, textLines, writerFactory, lineSeparator, repositoryClient);
 			return;
 		}
 		throw new BugException();
@@ -150,10 +150,10 @@ final class LogEntryAdapter implements CommitSource
 	{
 		if (this.merged)
 		{
-			CommitSource.writeSnapshot(new ChangedEvent(this.context.getRepository(), this.context.getAlternativePath()), textLines, writerFactory, lineSeparator);
+			CommitSource.writeSnapshot(new ChangedEvent(this.context.getRepository(), this.context.getOrigPath()), textLines, writerFactory, lineSeparator);
 		} else
 		{
-			CommitSource.writeRef(new ChangedEvent(this.context.getRepository(), this.context.getRelativePath()), null, textLines, writerFactory, lineSeparator, repositoryClient);
+			CommitSource.writeRef(new ChangedEvent(this.context.getRepository(), this.context.getPath()), null, textLines, writerFactory, lineSeparator, repositoryClient);
 		}
 	}
 }

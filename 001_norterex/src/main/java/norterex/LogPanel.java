@@ -279,7 +279,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		Repository2 toActivate = selectedRepo != null ? selectedRepo : (Repository2) selectedRepos.iterator().next();
 		activateRepository(toActivate);
 		if (hasPendingCommits && added.size() > 0) {
-			RepositoryFrame.handleNewRepositories(added, appContext.getRepositoryLocator(), this);
+			RepositoryFrame.confirmRemoveMissing(added, appContext.getRepositoryLocator(), this);
 		}
 	}
 

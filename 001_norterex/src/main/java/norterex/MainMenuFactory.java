@@ -752,7 +752,7 @@ public final class MainMenuFactory
     menuBar.register(buildAdvancedMenu(actions, this.context));
     menuBar.register(this.buildWindowMenu(actions, this.context));
     menuBar.register(buildSettingsMenu(actions, this.context));
-    menuBar.addStandardMenus();
+    menuBar.prune();
     addRepositoriesMenu(menuBar, actions, this.context);
     addBranchesMenu(menuBar, actions, this.context);
     return menuBar;

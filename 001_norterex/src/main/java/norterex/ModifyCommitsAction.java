@@ -37,7 +37,7 @@ public final class ModifyCommitsAction
       "Do you want to modify the commits?",
       "This allows you to step by step walk from the selected commit to HEAD and modify them by amend-committing.",
       "Modify", commands.getOptionStore(), "modifyCommit",
-      context.getParentControl(),
+      context.getShellScope(),
       () ->
       {
         // Usage key is the configured prefix plus ".modify".

@@ -192,8 +192,8 @@ public final class OutputPane
         boolean critical = false;
         if (exception != null) {
             exceptionText = exception.getMessage();
-            exceptionHint = exception.getHint();
-            exceptionMarkup = exception.isHintMarkup();
+            exceptionHint = exception.getDetail();
+            exceptionMarkup = exception.containsLinks();
             critical = exception.isCritical();
         }
         // A hint becomes the detail and the exception text replaces the message; without a hint

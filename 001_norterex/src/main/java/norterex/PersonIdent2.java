@@ -34,6 +34,13 @@ public class PersonIdent2 {
 		return Assertions.requireNotNull(name != null ? name : email);
 	}
 
+	/**
+	 * The name to show for this person, or the email when no name is set.
+	 */
+	public String getContact() {
+		return nameOrEmail(this);
+	}
+
 	private final String email;
 	private final String name;
 	private final Date when;

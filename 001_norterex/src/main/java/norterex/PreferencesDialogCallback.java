@@ -22,7 +22,7 @@ class PreferencesDialogCallback extends OptionHandler2 {
     // prepareAndShow reports and clears whether the locale page flagged a change; hooks are
     // refreshed only then.
     if (page.prepareAndShow()) {
-      owner.owner.application.getAppModel().getHooks().refresh();
+      owner.owner.application.getAppModel().getHooks().saveConfirmations();
     }
     owner.components.getSessionState().notifyChanged("settings.preferences");
     // A changed locale is written to the system properties file before any restart is requested.

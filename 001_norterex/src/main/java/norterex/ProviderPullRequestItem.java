@@ -116,7 +116,7 @@ public final class ProviderPullRequestItem extends CommitInfoBase implements Ext
 	 * Null when no local item is set; otherwise the local ref is compared with the pull request.
 	 */
 	public @Nullable ReviewCommentStatus getStatus() {
-		return localItem != null ? PullRequestRef.statusOf(localItem.getLink().getRef(), this.pullRequest) : null;
+		return localItem != null ? PullRequestRef.statusOf(localItem.getLink().getEdge(), this.pullRequest) : null;
 	}
 
 	private @NotNull String getRepositoryName() {

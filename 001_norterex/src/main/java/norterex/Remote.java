@@ -54,6 +54,14 @@ public final class Remote implements Textual {
         return this;
     }
 
+    /**
+     * The location of the fetch URL, or null when the remote has none.
+     */
+    @Nullable
+    public RemoteLocation getLocation() {
+        return this.fetchUrl != null ? RemoteLocation.fromRepository(this.fetchUrl) : null;
+    }
+
     @Nullable
     public ResourceUri getPushUrl() {
         return this.pushUrl;

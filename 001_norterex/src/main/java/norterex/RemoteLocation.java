@@ -63,4 +63,13 @@ public class RemoteLocation
   {
     return repoUri;
   }
+
+  /**
+   * The url text, or empty text when there is none.
+   */
+  @Override
+  public String toString()
+  {
+    return url != null ? url : "";
+  }
 }

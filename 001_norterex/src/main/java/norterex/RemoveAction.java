@@ -66,7 +66,7 @@ public final class RemoveAction extends RepositoryActionBase {
       // Untracked or ignored directories cannot be removed from the index, so they are deleted
       // locally after confirmation.
       if (status == FileStatus.IGNORED || status == FileStatus.UNTRACKED) {
-        new OptionDialog("sgRemoveUntrackedConfirm", RemoveStrings.getRemoveLabel(), RemoveStrings.getUntrackedDirectoryMessage(TaskContext.rootOf(treeProvider)), RemoveStrings.getDeleteLocalFilesWarning(), RemoveStrings.getConfirmLabel(), true, repositoryModel.getShellScope()).show(new RemoveUntrackedConfirmAction(this, treeProvider));
+        new OptionDialog("sgRemoveUntrackedConfirm", RemoveStrings.getRemoveLabel(), RemoveStrings.getUntrackedDirectoryMessage(TaskContext.getPathKey(treeProvider)), RemoveStrings.getDeleteLocalFilesWarning(), RemoveStrings.getConfirmLabel(), true, repositoryModel.getShellScope()).show(new RemoveUntrackedConfirmAction(this, treeProvider));
       }
       else {
         // For other directories the removable files are gathered in the background first.

@@ -1,11 +1,15 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -13,10 +17,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Node of the repositories tree: the root, a group or a repository. A tree made by forLocator takes
- * the children of the root and of the groups from the locator on every call and keeps one node per
- * group or repository, so a node stays the same while its item moves between groups. A filtered
- * copy keeps the children it was copied with.
+ * Node of the repositories tree: the root, a group, a repository or a directory row of an open
+ * repository. A tree made by forLocator takes the children of the root and of the groups from the
+ * locator on every call and keeps one node per group or repository, so a node stays the same while
+ * its item moves between groups. A filtered copy keeps the children it was copied with. An open
+ * repository has its root directory row as its only child; directory rows hold the directory's
+ * model entry, its files and its subdirectory rows by name.
  */
 public final class RepoNode {
     @Nullable
@@ -35,6 +41,22 @@ public final class RepoNode {
      */
     @Nullable
     private Object value;
+    /**
+     * The directory of a directory row; null for the other nodes.
+     */
+    @Nullable
+    private final FsPath directory;
+    @NotNull
+    private final String directoryName;
+    private final Map childrenByName = new LinkedHashMap();
+    @Nullable
+    private RootVcsNode entry;
+    private Collection files = Collections.emptyList();
+    /**
+     * The root directory row of a repository, made on first use and dropped when it is closed.
+     */
+    @Nullable
+    private RepoNode rootDirectory;
 
     /**
      * An empty root, to be filled by copyFiltered.
@@ -47,6 +69,16 @@ public final class RepoNode {
         this.locator = locator;
         this.nodesByItem = nodesByItem;
         this.item = item;
+        this.directory = null;
+        this.directoryName = "";
+    }
+
+    private RepoNode(@NotNull FsPath directory, @NotNull String name, @NotNull Map nodesByItem) {
+        this.locator = null;
+        this.nodesByItem = nodesByItem;
+        this.item = null;
+        this.directory = directory;
+        this.directoryName = name;
     }
 
     /**
@@ -76,11 +108,19 @@ public final class RepoNode {
     }
 
     /**
-     * The name of the group or repository; empty for the root.
+     * The name of the group, repository or directory; empty for the root.
      */
     @NotNull
     public String getName() {
-        return item != null ? item.getName() : "";
+        return item != null ? item.getName() : directoryName;
+    }
+
+    /**
+     * The directory of a directory row; null for the other nodes.
+     */
+    @Nullable
+    public FsPath getDirectory() {
+        return directory;
     }
 
     /**
@@ -103,7 +143,8 @@ public final class RepoNode {
     }
 
     /**
-     * Groups and repositories in no particular order; repositories have no children.
+     * Groups and repositories in no particular order; an open repository has its root directory row
+     * and a directory row its subdirectory rows.
      */
     @NotNull
     public List getChildren() {
@@ -113,9 +154,12 @@ public final class RepoNode {
         return new ArrayList(children);
     }
 
+    /**
+     * What an open repository shows; for a directory row, its model entry.
+     */
     @Nullable
     public Object getValue() {
-        return value;
+        return value != null ? value : entry;
     }
 
     public void setValue(@Nullable Object value) {
@@ -123,10 +167,104 @@ public final class RepoNode {
     }
 
     /**
-     * Drops the value of a repository that was closed.
+     * Drops the value and the directory rows of a repository that was closed.
      */
     public void close() {
         value = null;
+        rootDirectory = null;
+    }
+
+    /**
+     * The root directory row of this repository, made on first use.
+     */
+    @NotNull
+    public RepoNode getRootDirectory() {
+        if (rootDirectory == null) {
+            rootDirectory = new RepoNode(FsPath.ROOT, getName(), nodesByItem);
+            rootDirectory.parent = this;
+        }
+        return rootDirectory;
+    }
+
+    /**
+     * The root directory row of the repository that this node is or lies in: for a repository its
+     * root directory row once made, for a directory row the topmost directory row above it; null
+     * for the root and the groups.
+     */
+    @Nullable
+    public RepoNode getRepositoryRoot() {
+        if (directory == null) {
+            return getRepository() != null ? rootDirectory : null;
+        }
+        RepoNode node = this;
+        while (node.parent != null && node.parent.directory != null) {
+            node = node.parent;
+        }
+        return node;
+    }
+
+    /**
+     * Adds the directory rows from the one holding the entry up to the repository's root directory
+     * row, deepest first, and returns the list; null when the entry lies in no directory row of this
+     * node's repository.
+     */
+    @Nullable
+    public List collectPath(@NotNull ReadOnlyVcsNode entry, @NotNull List path) {
+        RepoNode root = getRepositoryRoot();
+        if (root == null || root.entry == null || !Objects.equals(root.entry.getRepository(), entry.getRepository())) {
+            return null;
+        }
+        FsPath entryDirectory = entry.getPath().getParent();
+        if (entryDirectory == null || !root.collectRows(entryDirectory, path)) {
+            return null;
+        }
+        return path;
+    }
+
+    @Nullable
+    public RootVcsNode getEntry() {
+        return entry;
+    }
+
+    public void setEntry(@Nullable RootVcsNode entry) {
+        this.entry = entry;
+    }
+
+    /**
+     * The files of a directory row.
+     */
+    @NotNull
+    public List getEntries() {
+        return new ArrayList(files);
+    }
+
+    public void setFiles(@NotNull Collection files) {
+        this.files = files;
+    }
+
+    @Nullable
+    public RepoNode findChild(@NotNull String name) {
+        return (RepoNode) childrenByName.get(name);
+    }
+
+    /**
+     * Adds a subdirectory row to this directory row.
+     */
+    @NotNull
+    public RepoNode addChild(@NotNull FsPath path, @NotNull String name) {
+        RepoNode child = new RepoNode(path, name, nodesByItem);
+        child.parent = this;
+        childrenByName.put(name, child);
+        children.add(child);
+        return child;
+    }
+
+    /**
+     * Keeps only the given rows as children of this directory row; rows not among them are dropped.
+     */
+    public void setChildren(@NotNull Set children) {
+        childrenByName.values().retainAll(children);
+        this.children.retainAll(children);
     }
 
     /**
@@ -160,11 +298,35 @@ public final class RepoNode {
         return item != null ? item.toString() : "<root>";
     }
 
+    /**
+     * Adds the rows from the directory row of the given directory up to this row, deepest first.
+     */
+    private boolean collectRows(@NotNull FsPath entryDirectory, @NotNull List path) {
+        if (!entryDirectory.equals(directory)) {
+            boolean found = false;
+            for (RepoNode child : (List<RepoNode>) children) {
+                if (child.collectRows(entryDirectory, path)) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        path.add(this);
+        return true;
+    }
+
     private void refreshChildren(@NotNull RepositoryLocator locator) {
         ExpandableNode group = getExpandable();
-        // Only the root and the groups that the locator still holds have children.
+        // Only the root and the groups that the locator still holds have groups and repositories as
+        // children; an open repository has its root directory row.
         if (item != null && (group == null || !locator.getGroups().contains(group))) {
             children.clear();
+            if (rootDirectory != null && group == null) {
+                children.add(rootDirectory);
+            }
             return;
         }
 

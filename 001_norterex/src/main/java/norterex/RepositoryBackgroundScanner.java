@@ -91,7 +91,7 @@ public final class RepositoryBackgroundScanner {
         // The shell activation listener and the first state evaluation run on the display thread,
         // where shell state can be queried.
         DisplayManager.syncExec(() -> {
-            DisplayManager.addShellActivationListener((shell, shellActivated) -> inst.updateRefreshState());
+            DisplayManager.post((shell, shellActivated) -> inst.updateRefreshState());
             inst.updateRefreshState();
         });
     }

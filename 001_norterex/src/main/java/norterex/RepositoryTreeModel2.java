@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -153,6 +154,22 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
         // The root is selected before the store update, so no closed node stays selected.
         selectRoot();
         this.repoStore.applyFilter(repositories, this.viewMode, false);
+    }
+
+    /**
+     * The nodes of the open repositories.
+     */
+    @NotNull
+    public final Set getRootNodes() {
+        return new LinkedHashSet(getItemMap().values());
+    }
+
+    /**
+     * The node whose files are listed: the focused one.
+     */
+    @Nullable
+    public final RepoNode getFilterRoot() {
+        return getFocusedNode();
     }
 
     @Nullable

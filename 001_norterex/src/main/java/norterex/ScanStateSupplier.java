@@ -15,7 +15,7 @@ class ScanStateSupplier implements Supplier<Boolean> {
     @Nullable
     public Boolean currentValue() {
         final boolean detectOnly = fetcher.pollState.isEnabled();
-        final boolean enabled = fetcher.pollState.isSelected();
+        final boolean enabled = fetcher.pollState.canPull();
 
         // A disabled poll state yields null whatever the selection is, so callers can tell "off"
         // apart from "enabled but not selected".

@@ -244,7 +244,7 @@ final class SubmoduleConflictHandler implements CommitSource
 		if (FileStatus2.isChanged (repository.getKeyRef()))
 			sidesToChooseFrom.add (CompareType.INDEX_VS_HEAD);
 
-		if (!FileStatus3.isAllUnchanged (repository.getStates()))
+		if (DetailedEntry.isStatusLinked (repository.getNameRef(), repository.getStatus()))
 			sidesToChooseFrom.add (CompareType.WORKING_TREE_VS_INDEX);
 
 		// Rules are checked in order. NONE always takes the current side. No changed sides, or the

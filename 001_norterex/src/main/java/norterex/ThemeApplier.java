@@ -362,8 +362,8 @@ public final class ThemeApplier implements ColorTheme {
     Color selected = getColor("toolBar.background.selected", null, null);
     Color hover = getColor("toolBar.background.hover", null, null);
     // Null clears a previous hover or selection color when the theme defines none.
-    toolbar.setSelectedBackground(selected);
-    toolbar.setHoverBackground(hover);
+    toolbar.setSelectionBackground(selected);
+    toolbar.setSelectionBorder(hover);
   }
 
   private void applyToStyledText(@NotNull StyledText styledText) {

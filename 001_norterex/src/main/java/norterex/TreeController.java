@@ -38,7 +38,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    @Nullable
    HiddenFilesInfo collectedResult;
    @Nullable
-   TreeNode rootNode;
+   RepoNode rootNode;
 
    public TreeController(@NotNull final NodeTextRenderer owner, @NotNull final TreeFactory factory,
                          @NotNull final RepositoryLocator source, @NotNull final TreeNodeRegistry searchBarConfig,
@@ -260,7 +260,9 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    @Nullable
    public RepoNode findNode(final RepositoryModel2 modelNode)
    {
-      return this.tree.findEntry(modelNode);
+      // The directory rows of a repository grow under its root directory row.
+      final RepoNode node = this.tree.findEntry(modelNode);
+      return node != null ? node.getRootDirectory() : null;
    }
 
    public void reloadTree()
@@ -271,15 +273,15 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
    public void selectEntry(@NotNull final ReadOnlyVcsNode entry)
    {
-      for (final TreeNode treeNode : (Set<TreeNode>) this.tree.getRootNodes())
+      for (final RepoNode treeNode : (Set<RepoNode>) this.tree.getRootNodes())
       {
          // Prefers a direct child of the first path node whose id equals the entry's, otherwise
          // selects that path node itself.
          final List nodePaths = treeNode.collectPath(entry, new ArrayList());
          if (nodePaths != null && nodePaths.size() > 0)
          {
-            TreeNode modelNode = (TreeNode) nodePaths.getFirst();
-            for (final TreeNode node : (List<TreeNode>) modelNode.getChildren())
+            RepoNode modelNode = (RepoNode) nodePaths.getFirst();
+            for (final RepoNode node : (List<RepoNode>) modelNode.getChildren())
             {
                if (((RootVcsNode) node.getValue()).getId().equals(entry.getId()))
                {
@@ -287,8 +289,8 @@ public final class TreeController implements DisposalCondition, ChangeListener11
                   break;
                }
             }
-            this.tree.reveal(modelNode);
-            this.tree.select(modelNode);
+            this.tree.revealNode(modelNode);
+            this.tree.selectNode(modelNode);
             this.collapseAll();
             return;
          }
@@ -299,18 +301,18 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
    public void selectEntryIfVisible(@NotNull final ReadOnlyVcsNode entry)
    {
-      for (final TreeNode treeNode : (Set<TreeNode>) this.tree.getRootNodes())
+      for (final RepoNode treeNode : (Set<RepoNode>) this.tree.getRootNodes())
       {
          final List nodePaths = treeNode.collectPath(entry, new ArrayList());
          if (nodePaths != null)
          {
-            for (final TreeNode modelNode : (List<TreeNode>) nodePaths)
+            for (final RepoNode modelNode : (List<RepoNode>) nodePaths)
             {
                // Selects the first root node on the entry's path.
                if (modelNode.getValue().isRoot())
                {
-                  this.tree.reveal(modelNode);
-                  this.tree.select(modelNode);
+                  this.tree.revealNode(modelNode);
+                  this.tree.selectNode(modelNode);
                   this.collapseAll();
                   return;
                }
@@ -366,7 +368,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       {
          return new Pair(List.of(), false);
       }
-      final TreeNode node = this.rootNode.getRepositoryRoot();
+      final RepoNode node = this.rootNode.getRepositoryRoot();
       if (node == null)
       {
          return new Pair(List.of(), false);
@@ -410,7 +412,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       {
          return hiddenSet;
       }
-      final TreeNode node = this.rootNode.getRepositoryRoot();
+      final RepoNode node = this.rootNode.getRepositoryRoot();
       if (node == null)
       {
          return hiddenSet;
@@ -431,7 +433,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
          return Set.of();
       }
 
-      final TreeNode node = this.rootNode.getRepositoryRoot();
+      final RepoNode node = this.rootNode.getRepositoryRoot();
       if (node == null)
       {
          return Set.of();
@@ -460,7 +462,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
     * Adds paths of entries with a known, changed status that the matcher accepts, then descends
     * only into non-root children whose status is TRACKED or MISSING.
     */
-   private void collectMatching(final TreeNode node, final EntryMatcher matcher, final Set set)
+   private void collectMatching(final RepoNode node, final EntryMatcher matcher, final Set set)
    {
       for (final NodeInfo entry : (List<NodeInfo>) node.getEntries())
       {
@@ -478,7 +480,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
          }
       }
 
-      for (final TreeNode child : (List<TreeNode>) node.getChildren())
+      for (final RepoNode child : (List<RepoNode>) node.getChildren())
       {
          if (child.getValue() instanceof RootVcsNode modelNode && !modelNode.isClean())
          {

@@ -125,7 +125,7 @@ final class TreeTableSynchronizer implements ActionProvider2 {
             this.pendingRefs.add(repository);
             return false;
          } else {
-            TreeTableNode rootNode = this.model.findNode(repository);
+            RepoNode rootNode = this.model.findNode(repository);
             if (rootNode == null) {
                return false;
             } else {
@@ -152,29 +152,29 @@ final class TreeTableSynchronizer implements ActionProvider2 {
    /**
     * Walks directories parent first and keeps the stack of nodes as deep as the current parent.
     */
-   private NestingLevel synchronizeNode(@NotNull TreeTableNode rootNode, @NotNull Path directory, @NotNull Visitor visitor, NestingLevel since) {
+   private NestingLevel synchronizeNode(@NotNull RepoNode rootNode, @NotNull Path directory, @NotNull Visitor visitor, NestingLevel since) {
       // Stack of tree nodes along the path to the directory currently visited.
       List nodes = new ArrayList();
       nodes.add(rootNode);
       IntCounter directoryCount = new IntCounter();
       NestingLevel result = visitor.visit(FsPath.ROOT, (dirEntry, files, subEntries, parentEntry) -> {
          directoryCount.increment();
-         TreeTableNode last = (TreeTableNode)nodes.getLast();
-         TreeTableNode node;
+         RepoNode last = (RepoNode)nodes.getLast();
+         RepoNode node;
          // Only the first visit has no parent, and then the stack still holds just the root.
          if (parentEntry == null) {
             Assertions.assertTrue(nodes.size() == 1);
             node = last;
          } else if (last.getEntry() == parentEntry) {
-            node = (TreeTableNode)Assertions.requireNotNull(last.findChild(dirEntry.getPath().getName()));
+            node = (RepoNode)Assertions.requireNotNull(last.findChild(dirEntry.getPath().getName()));
          } else {
             // Pops finished sibling subtrees until the parent is on top; the parent must be on the
             // stack, or this empties it.
-            while (((TreeTableNode)nodes.getLast()).getEntry() != parentEntry) {
+            while (((RepoNode)nodes.getLast()).getEntry() != parentEntry) {
                nodes.removeLast();
             }
 
-            node = (TreeTableNode)Assertions.requireNotNull(((TreeTableNode)nodes.getLast()).findChild(dirEntry.getPath().getName()));
+            node = (RepoNode)Assertions.requireNotNull(((RepoNode)nodes.getLast()).findChild(dirEntry.getPath().getName()));
          }
 
          node.setEntry(dirEntry);
@@ -185,7 +185,7 @@ final class TreeTableSynchronizer implements ActionProvider2 {
          while (iterator.hasNext()) {
             DirEntry subEntry = (DirEntry)iterator.next();
             FsPath path = subEntry.getPath2();
-            TreeTableNode child = node.findChild(path.getName());
+            RepoNode child = node.findChild(path.getName());
             if (child == null) {
                child = node.addChild(path, path.getName());
             }
