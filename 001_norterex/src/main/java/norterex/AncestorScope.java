@@ -14,7 +14,7 @@ public abstract class AncestorScope {
 	@NotNull
 	private final AncestorSet ancestors;
 	@Nullable
-	private final PathFilter filter;
+	private final RebaseStrategy filter;
 	@Nullable
 	private final Focus focus;
 
@@ -24,13 +24,13 @@ public abstract class AncestorScope {
 
 	public abstract boolean includesStashes();
 
-	public static AncestorScope create(@NotNull BranchScopeKind kind, @Nullable PathFilter pathFilter, @Nullable Focus focus, @Nullable Set<CommitRef3> ancestors) {
+	public static AncestorScope create(@NotNull BranchScopeKind kind, @Nullable RebaseStrategy pathFilter, @Nullable Focus focus, @Nullable Set<CommitRef3> ancestors) {
 		// A null ancestors argument means the default ancestor set, not an empty one.
 		AncestorSet src = ancestors != null ? AncestorSet.of(ancestors) : AncestorSet.DEFAULT;
 		return new BranchScope(kind, src, pathFilter, focus);
 	}
 
-	public static AncestorScope create(@NotNull Set<CommitRef3> refs, @Nullable PathFilter pathFilter, @Nullable Focus focus) {
+	public static AncestorScope create(@NotNull Set<CommitRef3> refs, @Nullable RebaseStrategy pathFilter, @Nullable Focus focus) {
 		return new ExplicitRefScope(refs, pathFilter, focus);
 	}
 
@@ -42,7 +42,7 @@ public abstract class AncestorScope {
 		if (first != null && second != null) {
 			if (!Objects.equals(first.ancestors.getItems(), second.ancestors.getItems())) {
 				return false;
-			} else if (!Objects.equals(PathFilter.optionsOf(first.filter), PathFilter.optionsOf(second.filter))) {
+			} else if (!Objects.equals(RebaseStrategy.optionsOf(first.filter), RebaseStrategy.optionsOf(second.filter))) {
 				return false;
 			} else {
 				if (first instanceof BranchScope && second instanceof BranchScope) {
@@ -70,7 +70,7 @@ public abstract class AncestorScope {
 		if (!isEquivalent(first, second)) {
 			return false;
 		} else if (first != null && second != null) {
-			return Objects.equals(first.ancestors.getItems(), second.ancestors.getItems()) && Objects.equals(PathFilter.optionsOf(first.filter), PathFilter.optionsOf(second.filter));
+			return Objects.equals(first.ancestors.getItems(), second.ancestors.getItems()) && Objects.equals(RebaseStrategy.optionsOf(first.filter), RebaseStrategy.optionsOf(second.filter));
 		} else {
 			return (first == null) == (second == null);
 		}
@@ -80,7 +80,7 @@ public abstract class AncestorScope {
 		return "ancestors=" + target.ancestors + ";filter=" + target.filter + ";focus=" + target.focus;
 	}
 
-	protected AncestorScope(@NotNull AncestorSet ancestors, @Nullable PathFilter filter, @Nullable Focus focus) {
+	protected AncestorScope(@NotNull AncestorSet ancestors, @Nullable RebaseStrategy filter, @Nullable Focus focus) {
 		this.filter = filter;
 		this.focus = focus;
 		this.ancestors = ancestors;
@@ -99,7 +99,7 @@ public abstract class AncestorScope {
 			AncestorScope other = (AncestorScope) o;
 			// Filters are compared by their options, so two filter objects with the same options
 			// are equal.
-			return Objects.equals(ancestors.getItems(), other.ancestors.getItems()) && Objects.equals(PathFilter.optionsOf(filter), PathFilter.optionsOf(other.filter)) && Objects.equals(focus, other.focus);
+			return Objects.equals(ancestors.getItems(), other.ancestors.getItems()) && Objects.equals(RebaseStrategy.optionsOf(filter), RebaseStrategy.optionsOf(other.filter)) && Objects.equals(focus, other.focus);
 		} else {
 			return false;
 		}
@@ -111,7 +111,7 @@ public abstract class AncestorScope {
 	}
 
 	@Nullable
-	public PathFilter getFilter() {
+	public RebaseStrategy getFilter() {
 		return filter;
 	}
 

@@ -17,7 +17,7 @@ class BlameContext implements ApplicationContext {
 
     public BlameContext(BlameHost host, BuildInfoProvider repository) {
         this.host = host;
-        fileCache = new TreeNodeFactory(host.getTreeProvider());
+        fileCache = new RepositoryNodeFactory(host.getTreeProvider());
         this.repository = repository;
 
         workQueue = new ChangeNotifier();

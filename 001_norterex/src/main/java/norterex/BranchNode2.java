@@ -377,6 +377,14 @@ public final class BranchNode2
   }
 
   /**
+   * True when the Hotfixes group row is selected; BranchPanel passes that flag in the staged slot.
+   */
+  public boolean isMasterBranch()
+  {
+    return staged;
+  }
+
+  /**
    * True when the Releases group row is selected; BranchPanel passes that flag in the untracked
    * slot.
    */

@@ -14,7 +14,7 @@ class BranchScope extends AncestorScope {
 
 	final BranchScopeKind kind;
 
-	public BranchScope(@NotNull BranchScopeKind kind, @NotNull AncestorSet ancestors, @Nullable PathFilter filter, @Nullable Focus focus) {
+	public BranchScope(@NotNull BranchScopeKind kind, @NotNull AncestorSet ancestors, @Nullable RebaseStrategy filter, @Nullable Focus focus) {
 		super(ancestors, filter, focus);
 		this.kind = kind;
 	}

@@ -45,4 +45,12 @@ public final class CommitFilesState {
   public boolean isFocused() {
     return focused;
   }
+
+  /**
+   * True when exactly one item is selected and it is a submodule.
+   */
+  public boolean isSubmoduleSelected() {
+    BaseCommitNode node = getSelectedNode();
+    return node != null && node.getKind() == EntryKind.SUBMODULE;
+  }
 }

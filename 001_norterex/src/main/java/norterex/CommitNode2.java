@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface CommitNode2 extends RollbackOptions, CommitRenderer {
+public interface CommitNode2 extends RollbackOptions, CommitRenderer, GraphItem {
   @NotNull
   String getHash();
 
@@ -28,6 +28,15 @@ public interface CommitNode2 extends RollbackOptions, CommitRenderer {
   boolean isChanged();
 
   void writeContent(@NotNull StyledTextSink blob);
+
+  /**
+   * A comment row stands for itself.
+   */
+  @Override
+  @NotNull
+  default Object getPayload() {
+    return this;
+  }
 
   /**
    * A deleted comment is drawn struck through.

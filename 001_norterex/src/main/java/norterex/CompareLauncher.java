@@ -151,6 +151,6 @@ public final class CompareLauncher {
 
     private static @Nullable Date getCommitDate(ChangeStatusInfo change, RepositoryClient state) throws GitException {
         final ChangeRef revision = change.getSource();
-        return revision == null ? null : state.openRepository().findCommit(revision.getRevision()).getEnd();
+        return revision == null ? null : state.openRepository().getCommit(revision.getRevision()).getCommitterDate();
     }
 }

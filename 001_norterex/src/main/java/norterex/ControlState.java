@@ -522,8 +522,8 @@ public final class ControlState implements DisposalCondition {
 
 
   /**
-   * The column with the given creation index gets this share of the width that the columns leave
-   * free in the client area.
+   * The column with the given creation index gets this share of the client width that the
+   * unweighted columns leave free.
    */
   public void setColumnWeight (final int column, final int weight) {
     assertTrue (this.table  ==  null);
@@ -1736,27 +1736,29 @@ public final class ControlState implements DisposalCondition {
 
 
   /**
-   * Widens the weighted columns by the client width the columns leave free, split by weight.
+   * Splits the client width that the unweighted columns leave free among the weighted columns,
+   * by weight; nothing changes when no width is left.
    */
   private void distributeExtraWidth () {
     final TableColumn [] columns = this.table.getColumns ();
-    int usedWidth = 0;
+    int otherWidth = 0;
     int totalWeight = 0;
     for (int i = 0; i < columns.length; i ++) {
-      usedWidth += columns[i].getWidth ();
       final Integer weight = (Integer) this.columnWeights.get (i);
       if (weight != null) {
         totalWeight += weight;
+      } else {
+        otherWidth += columns[i].getWidth ();
       }
     }
-    final int extraWidth = this.table.getClientArea ().width - usedWidth;
-    if (extraWidth <= 0  ||  totalWeight <= 0) {
+    final int freeWidth = this.table.getClientArea ().width - otherWidth;
+    if (freeWidth <= 0  ||  totalWeight <= 0) {
       return;
     }
     for (int i = 0; i < columns.length; i ++) {
       final Integer weight = (Integer) this.columnWeights.get (i);
       if (weight != null) {
-        columns[i].setWidth (columns[i].getWidth () + extraWidth * weight / totalWeight);
+        columns[i].setWidth (freeWidth * weight / totalWeight);
       }
     }
   }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Option handler that stores its command as the executable preference when confirmed.
+ * Option handler that opens the preferences at the executable page when confirmed.
  */
 class ExecuteCommandAction extends OptionHandler2 {
   final ShellScope command;
@@ -14,9 +14,9 @@ class ExecuteCommandAction extends OptionHandler2 {
   }
 
   /**
-   * The stored value is the command given at construction, replacing any previous setting.
+   * The preferences dialog opens over the scope given at construction.
    */
   protected void resetCache() {
-    this.owner.app.getPreferences().setValue(PreferencesEntryPoint.EXECUTABLE, this.command);
+    this.owner.app.getPreferencesContext().open(PreferencesEntryPoint.EXECUTABLE, this.command);
   }
 }

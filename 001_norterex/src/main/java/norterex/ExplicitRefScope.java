@@ -15,7 +15,7 @@ class ExplicitRefScope extends AncestorScope {
 	@NotNull
 	final Set<CommitRef3> refs;
 
-	public ExplicitRefScope(@NotNull Set<CommitRef3> refs, @Nullable PathFilter pathFilter, @Nullable Focus focus) {
+	public ExplicitRefScope(@NotNull Set<CommitRef3> refs, @Nullable RebaseStrategy pathFilter, @Nullable Focus focus) {
 		super(AncestorSet.DEFAULT, pathFilter, focus);
 		// The set is stored without copying, so later changes by the caller show through in equals
 		// and collect2.

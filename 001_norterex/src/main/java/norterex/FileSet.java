@@ -67,4 +67,12 @@ public final class FileSet extends EntryCollection {
     public boolean hasFocus() {
         return hasFocus;
     }
+
+    /**
+     * True when exactly one entry is selected and it is a submodule, that is, it has a linked
+     * entry.
+     */
+    public boolean isSubmoduleSelected() {
+        return isSingle() && allHaveLinkedEntry();
+    }
 }

@@ -119,11 +119,11 @@ public class FileSnapshot {
 		Path path = filePath.getRootPath();
 
 		try {
-			ConfigContext defOpts = context.getRepositoryAccess().getOpenOptions();
+			ConfigContext defOpts = context.getRepository5().getFileSystem();
 			try (
 					GitRepository repository = GitRepository.openRepository(
 							path,
-							GitRepository.requireAdminDir(path, defOpts.getGitDir()),
+							GitRepository.requireAdminDir(path, defOpts.getDir()),
 							defOpts)) {
 				return IssueLinkResult.fromSource(repository, RemoteConfig.load(repository));
 			}

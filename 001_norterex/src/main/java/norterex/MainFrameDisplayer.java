@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
@@ -246,10 +247,10 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 				openInTarget(repository, url, context);
 			};
 
-			if (session.getSettings().isMasterPasswordRequired()) {
+			if (session.getSettings().isAskForMasterPasswordOnStartup()) {
 				log.info("Asking for master password at startup");
 				PasswordPrompts tokens = PasswordPrompts.create(target);
-				session.getPasswordStore().requestUnlock(tokens, (TokenStore store) -> {
+				session.getPasswordStore().getStoreAsync(tokens, (Consumer<TokenStore>) (TokenStore store) -> {
 
 					if (store != null) {
 						log.info("Master password entered");
@@ -329,12 +330,12 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 						return true;
 				} else if (taskType == TaskKind.blame) {
 					try {
-						BlameView4 frame = BlameGenerator.blame(
-								context, commitId, app, Flag.NONE, ProgressSink.NONE, target);
+						AnnotateWindow frame = BlameGenerator.blame(
+								context, commitId, app, ProgressSink.NONE, Flag.NONE, target);
 
 						pendingWindow = frame;
 						finalTarget = frame != null ? frame.getShellScope() : null;
-					} catch (CancelledException4 th) {
+					} catch (CancelledException2 th) {
 
 						// Flag.NONE and ProgressSink.NONE give no way to cancel, so cancellation
 						// here counts as a bug.
@@ -439,7 +440,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	private RepositoryFrame getDefaultView() {
 		RepositoryFrame result = null;
 
-		StartupSettings settings = session.getSettings().getStartup();
+		StartupSettings settings = session.getSettings().getProjectSettings();
 
 		int recentCount = settings.getRecentCount();
 		if (recentCount == 0)
@@ -459,7 +460,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 	@NotNull
 	private Collection<WindowState> getWindowsToRestore(int recentCount) {
-		Collection<WindowState> result = session.getHooks().getRecentRepos().getEntries();
+		Collection<WindowState> result = session.getHooks().getRepositoriesToReopen().loadWindows();
 
 		// A count of 1 merges all recent windows into one window of the default kind. The active
 		// repository comes from the first window that has one, and insertion order of roots is
@@ -518,8 +519,8 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 				pendingWindow.open();
 			}
 
-			if ((pendingWindow instanceof BlameView4) && (line != null))
-				((BlameView4) pendingWindow).selectLine(line);
+			if ((pendingWindow instanceof AnnotateWindow) && (line != null))
+				((AnnotateWindow) pendingWindow).selectLine(line);
 
 			checkGitConfigured(target);
 			checkPasswordStorage(target);
@@ -740,8 +741,8 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 	private boolean activateMatchingView(Predicate<TaskContext> predicate) {
 		for (Object o : app.getFrameContext().getFrames()) {
-			if (o instanceof BlameView4) {
-				BlameView4 view = (BlameView4) o;
+			if (o instanceof AnnotateWindow) {
+				AnnotateWindow view = (AnnotateWindow) o;
 
 				TaskContext repository = view.getRepository();
 				if (predicate.test(repository)) {
@@ -795,12 +796,12 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 	private void checkPasswordStorage(ShellScope context) {
 		// An explicit FALSE opts out; null still checks.
-		if (Boolean.FALSE.equals(session.getSettings().getPasswordStoreFlag()))
+		if (Boolean.FALSE.equals(session.getSettings().getWarnForMissingMasterPassword()))
 			return;
 
 		try {
-			if (!session.getPasswordStore().hasMasterPassword()) {
-				session.getSettings().setPasswordWarningShown(false);
+			if (session.getPasswordStore().hasPassword()) {
+				session.getSettings().setWarnForMissingMasterPassword(false);
 				return;
 			}
 
@@ -813,7 +814,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 					false,
 					context);
 
-			session.getSettings().setPasswordWarningShown(false);
+			session.getSettings().setWarnForMissingMasterPassword(false);
 		} catch (IOException | GeneralSecurityException ex) {
 			log.error(ex.getMessage(), ex);
 
@@ -847,7 +848,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	}
 
 	private ViewMode getDefaultViewType() {
-		StartupSettings settings = session.getSettings().getStartup();
+		StartupSettings settings = session.getSettings().getProjectSettings();
 		return settings.getWindowType();
 	}
 
@@ -883,7 +884,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 		if (target.getShellScope().getShell() != target.getShell())
 			return;
 
-		StartupSettings settings = session.getSettings().getStartup();
+		StartupSettings settings = session.getSettings().getProjectSettings();
 		if (!settings.isShowWelcomeDialog())
 			return;
 
@@ -984,7 +985,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	private static void showLicenseExpiry(@NotNull ActivationManager activationManager, @NotNull ShellScope context) {
 		DisplayManager.checkSwtThread();
 
-		Long warnDays = activationManager.createLicenseView().daysRemaining(new Date());
+		Long warnDays = activationManager.createLicenseView().getDaysRemaining(new Date());
 		// null means no expiry warning is due.
 		if (warnDays == null)
 			return;

@@ -28,7 +28,7 @@ class OperationCallbackAdapter implements CandidateVisitor {
          nullCheckFailed(1);
       }
 
-      return graphSource.updateReview(this.operation, isReset);
+      return graphSource.applySelection(this.operation, isReset);
    }
 
    private static void nullCheckFailed(int n) {

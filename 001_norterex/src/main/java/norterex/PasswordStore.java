@@ -1,5 +1,8 @@
 package norterex;
 
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,6 +20,11 @@ public interface PasswordStore extends IndexedTokenStoreProvider, SecretLoader {
     CredentialHolder loadEntry(@NotNull PrefsNode settings, @NotNull String key);
 
     void setEntry(@NotNull CredentialHolder entry);
+
+    /**
+     * Whether a master password protects the stored data.
+     */
+    boolean hasPassword() throws IOException, GeneralSecurityException;
 
     /**
      * Runs the task once the store is unlocked, asking for the master password in the scope where

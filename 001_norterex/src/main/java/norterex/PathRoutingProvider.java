@@ -73,7 +73,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
 
       try {
          // Routing is decided by resolveAndStore; the adapter turns its visits into
-         // applyUpdate/updateReview calls on the commit graph.
+         // applyUpdate/applySelection calls on the commit graph.
          return this.resolveAndStore(graph.getRepository(), graph.getRepository().getRemoteConfig(), filter, new OperationCallbackAdapter(this, graph));
       } catch (GitException ex) {
          throw new BugException(ex);

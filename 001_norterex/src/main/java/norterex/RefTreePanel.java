@@ -63,8 +63,8 @@ public final class RefTreePanel {
     Pair<Control, PanelBuilder> form = filterManager.createWithFlag("Filter or Tag Search", true, container);
     ManagedSearchControl refFilterForm = new RefFilterForm(this, filterManager, refsTree.getTreeView(), null, settings, model);
     PatternHistory options = new PatternHistory();
-    options.setRegEx(settings.getBoolean("std.refsForm.regEx", false));
-    refFilterForm.setOptions(options);
+    options.setEnabled(settings.getBoolean("std.refsForm.regEx", false));
+    refFilterForm.setHistory(options);
     refFilterForm.notifyListeners();
 
     refFilterForm.attachTo(form.second);

@@ -28,7 +28,7 @@ public final class StartupSettings {
      */
     public void updateForRepository(@NotNull HasLicenseType license) {
         this.initialized = true;
-        if (this.getWindowType() == ViewMode.standard && !license.getType().allowsStandardWindow()) {
+        if (this.getWindowType() == ViewMode.standard && !license.getType().isCommercial()) {
             this.setWindowType(ViewMode.log);
         }
     }

@@ -62,15 +62,15 @@ final class SubmodulePanel
 		{
 			host.setContent (null, null, sink ->
 			{
-				sink.append (refLookup.writeCommitHeader (false, commitId, null, false, null, null, null, null, null, null, null, null,
+				sink.getLogger (refLookup.writeCommitHeader (false, commitId, null, false, null, null, null, null, null, null, null, null,
 					sink));
 				if (!node.hasDocument())
-					sink.append ("Submodule does not exist!");
+					sink.getLogger ("Submodule does not exist!");
 				else
-					sink.append ("Commit is missing in the submodule repository.");
+					sink.getLogger ("Commit is missing in the submodule repository.");
 			}, sink ->
 			{
-				sink.append ("");
+				sink.getLogger ("");
 			});
 			return;
 		}

@@ -9,7 +9,7 @@ public final class SubtreeMergeOperation extends RepositoryActionBase {
       if (context.getRepository() == null) {
          return null;
       } else {
-         BranchNode selected = context.getSelection(true).getCurrent();
+         BranchNode selected = context.getBranchNode(true).firstRef();
          return selected != null && selected.getState().isBranchLike() ? selected : null;
       }
    }
