@@ -15,8 +15,8 @@ class CloneRunner implements Runnable {
   }
 
   public void run() {
-    // The dialog starts from the default layout preference and the repository path.
-    WelcomeDialog dialog = new WelcomeDialog(this.session.session.getWorkspace(), this.session.session.getServices().getPreferences().getDefaultLayout(), this.repository.getShellScope());
+    // The dialog starts from the stored window placement and the repository path.
+    WelcomeDialog dialog = new WelcomeDialog(this.session.session.getWorkspace(), this.session.session.getHooks().getBounds(), this.repository.getShellScope());
     dialog.setCallback(new CloneCallback(this, dialog));
   }
 }

@@ -54,14 +54,14 @@ public final class EditRemoteAction extends RepositoryActionBase {
             try (RepositoryClient clientEnv = clientEnvFactory.createClientEnvironment(repository)) {
                 Repository6 gitRepo = clientEnv.openRepository();
                 RemoteConfig remoteConfig = RemoteConfig.load(gitRepo);
-                Remote remote = remoteConfig.findByRefs(remoteRefs);
+                Remote remote = remoteConfig.findRemote(remoteRefs);
                 // The remote may have vanished since selection; returning null shows no dialog.
                 if (remote == null) {
                     return null;
                 }
                 fetchUrl = remote.getFetchUrl();
                 pushUrl = remote.getPushUrl();
-                pollEnabled = BackgroundFetcher2.isPollEnabled(remoteRefs, gitRepo.getConfig());
+                pollEnabled = BackgroundFetcher2.isEnabled(remoteRefs, gitRepo.getConfig());
             }
             return dlgShellScope -> {
                 Path repositoryPath = repository.getRootPath();

@@ -49,13 +49,13 @@ public final class FileSet extends EntryCollection {
     }
 
     @NotNull
-    public Set getStaged() {
+    public Set<FsPath> getStaged() {
         Set set = Collections.unmodifiableSet( selectedPaths );
         return set;
     }
 
     @NotNull
-    public Set getUnstaged() {
+    public Set<FsPath> getUnstaged() {
         Set set = Collections.unmodifiableSet( expandedPaths);
         return set;
     }

@@ -34,8 +34,8 @@ public class LockRepositoryAction extends Action {
       // The repository stays open for ten seconds inside the try block, so the lock lasts until
       // the client is closed.
       try (RepositoryClient client = environmentFactory.createClientEnvironment(repository)) {
-        CommitNet repo = client.openRepository();
-        GitRepository gitRepository = repo.getGitRepository();
+        Repository6 repo = client.openRepository();
+        GitRepository gitRepository = repo.getHandle();
         // hold the repository open while sleeping
         ThreadUtils.sleepSeconds(10d);
         // The check runs after the sleep, so a null repository only fails once the hold time has

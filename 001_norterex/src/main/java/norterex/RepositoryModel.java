@@ -154,7 +154,7 @@ public class RepositoryModel {
             if (treeData == null) {
                 continue;
             }
-            treeData.attach(new PullRequestNode(item));
+            treeData.setExtra(new PullRequestNode(item));
         }
     }
 
