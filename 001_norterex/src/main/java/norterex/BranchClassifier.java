@@ -54,7 +54,7 @@ class BranchClassifier {
                             RefDiff row = (RefDiff)iterator.next();
                             // Removes by branch equality, assuming the paired row's branch matches
                             // an entry of the remote list.
-                            rows.remove(row.getBranch());
+                            rows.remove(row.getBaseRef());
                         }
 
                         iterator = rows.iterator();

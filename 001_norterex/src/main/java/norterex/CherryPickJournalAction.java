@@ -35,7 +35,7 @@ public final class CherryPickJournalAction extends AbstractRepositoryItem {
 		// Every selected commit must have a resolved state. A single unresolved commit disables
 		// the whole action.
 		for (GraphCommit commit : commits) {
-			if (!RefMode.isResolved(commit.getState(), true)) {
+			if (!BranchState2.isResolved(commit.getState(), true)) {
 				return false;
 			}
 		}

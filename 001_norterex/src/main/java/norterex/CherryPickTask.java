@@ -22,7 +22,7 @@ class CherryPickTask extends CherryPicker
   protected FsPath getChangeRecord(@NotNull RefNodeInfo node)
   {
     // The path is computed on demand from the node's location.
-    return node.getLocation().toPath(true);
+    return node.getBranchState().getSingle(true);
   }
 
   @Override

@@ -113,9 +113,12 @@ public final class GraphCommit {
 		return pushState;
 	}
 
+	/**
+	 * The subtree state of the commit, as the journal's merge and cherry-pick actions read it.
+	 */
 	@Nullable
-	public SyncStatus3 getState() {
-		return status;
+	public BranchState2 getState() {
+		return branchState;
 	}
 
 	public boolean isHead() {

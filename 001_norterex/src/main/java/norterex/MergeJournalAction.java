@@ -11,7 +11,7 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 	 * A commit can be merged when it is not merged yet and its state is resolved.
 	 */
 	public static boolean isMergeable(GraphCommit commit) {
-		return !commit.isMerged() && RefMode.isResolved(commit.getState(), true);
+		return !commit.isMerged() && BranchState2.isResolved(commit.getState(), true);
 	}
 
 	public MergeJournalAction(MergeActions mergeActions, BranchNode3 node, ActionContext2 ea,

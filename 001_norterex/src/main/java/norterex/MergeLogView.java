@@ -55,7 +55,7 @@ final class MergeLogView extends PathActionBase {
         // A selected ref used for merging must point to a commit; a missing hash fails here.
         Sha1Digest sha1 = Assertions.requireNotNull(found.getCommitId());
         NamedRef2 commitId = MergeHelper.getMergeTarget(found);
-        mergeActions.mergeRevisions(repo, sha1, commitId, found.getDisplayName(), OutputPatterns.forConflicts("git.merge.log", options.getValue()));
+        mergeActions.mergeRevisions(repo, sha1, commitId, found.getBranchState(), OutputPatterns.forConflicts("git.merge.log", options.getValue()));
     }
 
     /** @see #isMergeHidden(CommitSelection6) */

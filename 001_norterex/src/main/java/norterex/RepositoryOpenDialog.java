@@ -61,12 +61,12 @@ final class RepositoryOpenDialog extends ConfigurableDialog implements EditorChe
     pathEditor = PathChooserFactory.createFilteredPathDialog(
         AddOrCreateRepositoryTexts.repositoryLabel(), initialDirectory, repositoryCache, AddOrCreateRepositoryTexts.addOrCreateDescription(), repositoryMatcher, getShellScope(), panel);
     final LayoutBuilder rowLayoutBuilder = LayoutBuilder.forComposite(panel);
-    rowLayoutBuilder.add(LayoutBuilder2.centeredRow(panel).add(pathEditor));
+    rowLayoutBuilder.add(LayoutBuilder.centeredRow(panel).add(pathEditor));
 
-    // Registering this dialog as checker routes path validation through checkEditor; the listener
-    // re-runs validation whenever the path changes.
+    // Registering this dialog as checker routes path validation through checkEditor; the tracker
+    // assigns the editor's mnemonic.
     getEditorRegistrar().registerCheckingEditor(pathEditor.getEditor(), this);
-    pathEditor.addListener(validationListener);
+    pathEditor.addListener(uiTracker);
 
     return panel;
   }

@@ -215,7 +215,7 @@ final class RepositorySearchDialog
                 // and the completion callback reads them.
                 anyFound = false;
                 addedNew = false;
-                progressMonitor.setIndeterminate(true);
+                monitor.setProgress(0L, 0L);
                 searcher.search(rootPath, monitor, progressMonitor);
 
                 return ignored -> {

@@ -66,7 +66,7 @@ final class RollbackHandler extends PathActionBase {
          reportNullArgument(2);
       }
 
-      List<CommitNode> selectedCommits = CherryPickAction3.getSelectedCommits(selection);
+      List<CommitNode> selectedCommits = (List) CherryPickAction3.getSelectedCommits(selection);
       if (selectedCommits == null) {
          reportNullArgument(3);
       }

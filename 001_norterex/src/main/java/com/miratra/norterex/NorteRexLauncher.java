@@ -2367,7 +2367,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			Repository6 repository = factory.open(repositoryPath, TreeChecker.DEFAULT);
 
 			var root = ScanResult.of(
-				new SubmoduleRef(FsPath.ROOT, ChangeType.DIRECTORY));
+				new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY));
 			StatusScanner2 scanner = StatusScanner2.create(
 				root,
 				new ScanFilter(
