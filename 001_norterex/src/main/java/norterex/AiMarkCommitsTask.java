@@ -26,7 +26,7 @@ class AiMarkCommitsTask extends SingleRepositoryOperation {
         commitWalker.processObjects(startCommits, (revTask, ctx, commit) -> {
             // Returning false stops the walk from going further along that path, and the limit of
             // 5 stops it once five commits are collected.
-            if (markedCommits.size() < 5 && commit.getDepth() < 2) {
+            if (markedCommits.size() < 5 && commit.size() < 2) {
                 markedCommits.put(revTask, "@ai");
                 return true;
             } else {

@@ -19,7 +19,7 @@ class BackgroundJob implements Runnable {
 
 	@Override
 	public void run() {
-		this.context.getChangeHandler().handle(new ChangedEvent(this.task, FsPath.ROOT), owner.treeProvider.createTree(null, null),
-				owner.changeHub, owner.resultSink);
+		this.context.getChangeHandler().handle(new ChangedEvent(this.task, FsPath.ROOT), owner.branchNode.createRequest(null, null),
+				owner.taskQueue, owner.resultSink);
 	}
 }

@@ -21,11 +21,16 @@ public final class BisectActionTask extends ContextOperation {
    @Override
    protected EdtTask runWithMonitor(@NotNull ProgressSink progress, @NotNull Flag cancelFlag, @NotNull ShellScope scope) throws CancelledException4, GitException {
       // A null window means there is nothing to show, so no EDT task is returned.
-      final AnnotateWindow window = BlameGenerator.blame(this.commit, this.commitId, this.context, progress, cancelFlag, scope);
+      final AnnotateWindow window;
+      try {
+         window = BlameGenerator.blame(this.commit, this.commitId, this.context, progress, cancelFlag, scope);
+      } catch (CancelledException2 e) {
+         throw new CancelledException4(e);
+      }
       return window == null ? null : new EdtTask() {
          @Override
          public void runInEdt(ShellScope shellScope) {
-            window.setFocusOnOpen(true);
+            window.openWindow(true);
             if (lineNumber != null) {
                window.selectLine(lineNumber);
             }

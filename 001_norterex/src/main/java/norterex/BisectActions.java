@@ -27,6 +27,13 @@ public final class BisectActions {
          .setAffirmAction(new StartBisectAction(view, context));
    }
 
+   /**
+    * Marks the current commit of the window model's repository as bad, while it is untested.
+    */
+   public static Action bad(@NotNull BranchNode3 node, ActionContext2 context) {
+      return new CommitActionAdapter(node, context);
+   }
+
    @Nullable
    public static BisectState getBisectHeadRef(@Nullable Repository3 repository) {
       // Returns the settings only while the repository is bisecting. A null repository or any

@@ -109,7 +109,7 @@ public final class BlameOpener extends AbstractRepositoryItem
     TaskContext taskContext = Assertions.requireNotNull(node.getEntries().getFirstAnnotation());
     // A null revision blames the working-tree state, at the line the compare view reports for this
     // file.
-    blame(taskContext, positions.lineFor(taskContext), null, host, context.getShellScope());
+    blame(taskContext, positions.getVisibleLine(taskContext), null, host, context.getShellScope());
   }
 
   @Override

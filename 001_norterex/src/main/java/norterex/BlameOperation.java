@@ -86,7 +86,7 @@ abstract class BlameOperation extends ContextOperation {
         }
         RepositoryLocation location = (RepositoryLocation) pair.first;
         TaskContext taskContext = ChangedEvent.create(location.getRoot(), location.getInfo());
-        return new BlameTask(taskContext, this.limit, filter, settings, context).run(progress, monitor);
+        return new BisectActionTask(taskContext, this.limit, filter, settings, context).run(progress, monitor);
     }
 
     /**

@@ -235,7 +235,7 @@ public class BranchLabelRenderer extends LabelRenderer {
       sink.setIndex(1);
       sink.getLogger("Merging ");
       StringBuilder sb = new StringBuilder();
-      StringUtils.joinWithConjunction(repository.getMergeHeads().asList(), sb, given -> {
+      StringUtils.joinWithConjunction(repository.getMergeHeads().getItems(), sb, given -> {
         Sha1Digest mergeHead = (Sha1Digest) given;
         String niceName = niceNames.getNiceName(repository, mergeHead);
         return niceName != null ? niceName : mergeHead.toHexString();
@@ -305,7 +305,7 @@ public class BranchLabelRenderer extends LabelRenderer {
           } else {
             variant = IconVariant.BARE;
           }
-        } else if (repository.isPlaceholder()) {
+        } else if (repository.isEmpty()) {
           variant = IconVariant.PLACEHOLDER;
         } else if (repository.getRepoState() != RepositoryState.NORMAL) {
           variant = IconVariant.IN_OPERATION;

@@ -75,6 +75,18 @@ public class BranchRow implements RefName3 {
 		return ref.hasRemote();
 	}
 
+	public boolean isLocal() {
+		return ref.isBranch();
+	}
+
+	/**
+	 * The upstream ref that the remote config maps this ref to, if any.
+	 */
+	@Nullable
+	public CommitRef3 getRemoteName() {
+		return resolvedRef;
+	}
+
 	@Override
 	public boolean isTag() {
 		return ref.isTag();

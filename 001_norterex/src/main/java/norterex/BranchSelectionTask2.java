@@ -8,15 +8,15 @@ import org.jetbrains.annotations.NotNull;
  * Hands the collected roots to the pull operation, which decides whether it can proceed for them.
  */
 class BranchSelectionTask2 extends ScopedOperation {
-  final PullOperation filter;
+  final PullLauncher filter;
 
-  BranchSelectionTask2(PullCommand pullCommand, Set set, ActionContext2 context, PullOperation operation) {
+  BranchSelectionTask2(PullCommand pullCommand, Set set, ActionContext2 context, PullLauncher operation) {
     super(set, context);
     this.filter = operation;
   }
 
   @Override
   protected boolean isApplicable(@NotNull Set set) {
-    return this.filter.isApplicable(set);
+    return this.filter.pull(set);
   }
 }

@@ -19,7 +19,7 @@ class BusyStateListener3 implements ProgressListener4 {
     if (!this.frame.isDisposed()) {
       if (!this.frame.logView.isProcessingCommand()) {
         this.frame.logView.setProcessing(true);
-        this.frame.logHost.setText("Please wait");
+        this.frame.logPanel.setBusyText("Please wait");
         this.cursorRequest.setActive(true);
       }
     }
@@ -28,9 +28,9 @@ class BusyStateListener3 implements ProgressListener4 {
   @Override
   public void finish() {
     DisplayManager.checkSwtThread();
-    // The host is hidden even on a disposed frame; only widget state changes need the frame alive.
+    // The busy text is reset even on a disposed frame; only widget state changes need the frame alive.
     if (this.frame.logView.isProcessingCommand()) {
-      this.frame.logHost.hide();
+      this.frame.logPanel.setBusyText(null);
       if (!this.frame.isDisposed()) {
         this.frame.logView.setProcessing(false);
         this.cursorRequest.setActive(false);

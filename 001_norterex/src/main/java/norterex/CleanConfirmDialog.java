@@ -21,7 +21,7 @@ class CleanConfirmDialog extends ListDialog {
 	protected PaintableImage imageFor(@NotNull final String file) {
 		// Entries ending in "/" are directories, as listed by the clean preview.
 		return file.endsWith("/") ?
-				DirectoryIcons.DIRECTORY.getImage(false, false)
+				IconVariant.NORMAL.image(false, false)
 				:
 				RepoStateIcon.ICON_SLOT_B.getIcon();
 	}

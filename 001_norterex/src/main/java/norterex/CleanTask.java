@@ -47,7 +47,7 @@ class CleanTask extends SingleRepositoryOperation {
 					"Do you want to delete these files?",
 					"Git reported following files and directories to be deleted:",
 					"Delete Files", parent);
-			dialog.setOption("clean.confirmation", 500, options.getClient().getValue());
+			dialog.setPlacer("clean.confirmation", 500, options.getEditorPair().getFirst());
 			return dialog;
 		})) {
 			progress.setSuccessMessage(null);

@@ -28,7 +28,7 @@ public final class CloneTask extends ContextOperation {
 	private final boolean mirror;
 
 	public CloneTask(ResourceUri url, boolean recursive, int depth, @Nullable Integer limit, @Nullable CommitRef3 branch, boolean singleBranch, @Nullable PostCloneAction postCloneAction, Repository2 destination, CloneContext context, ExecutorProvider options, MutableRegistry repoLocker, boolean useAskPass, boolean mirror) {
-		super(context.getOperationContext());
+		super(context.getSettings());
 		this.url = url;
 		this.recursive = recursive;
 		this.depth = depth;
@@ -60,7 +60,7 @@ public final class CloneTask extends ContextOperation {
 		String errorMessage = null;
 		final LatchFlag latchFlag = LatchFlag.createFlag(true);
 		// A null result means the command was not started, so nothing is cloned.
-		final CommandResult cloneCommandResult = context.runCommand(new NamedCommandSpec("Clone", latchFlag));
+		final CommandResult cloneCommandResult = context.findItem(new NamedCommandSpec("Clone", latchFlag));
 		if (cloneCommandResult == null) {
 			return null;
 		}
@@ -73,13 +73,13 @@ public final class CloneTask extends ContextOperation {
 
 		try {
 			DisplayManager.syncExec(() -> {
-				context.prepareTarget(destination);
+				context.removeChangeListener(destination);
 			});
-			final ClientEnvironmentFactory2 environmentFactory = context.getClientFactory();
+			final ClientEnvironmentFactory2 environmentFactory = context.getRepository();
 			final ClientContext clientEnvironment = context.getClientEnvironment(false);
 			final FilePath target = new FilePath(absolutePath);
 			final OutputListener processMonitor = cloneCommandResult.getOutput().getMonitor();
-			final GitCommandRunner gitCommandRunner = clientEnvironment.getGitExecutable().getCommandRunner();
+			final GitCommandRunner gitCommandRunner = clientEnvironment.getGitExecutable().newConfigReader();
 			final CloneCommand cloneCommand = new CloneCommand(
 					clientEnvironment.getPath(), gitCommandRunner);
 			Consumer<ProgressPhase> progressCallback = progressPhase -> {
@@ -131,7 +131,7 @@ public final class CloneTask extends ContextOperation {
 		// The target is refreshed after completion even when the clone failed.
 		final EdtTask combinedTask = EdtTask.combine(cloneCommandEdtTask, shellScope1 -> {
 			this.context.getTarget().refresh(this.destination.getAbsolutePath());
-			this.context.prepareTarget(this.destination);
+			this.context.removeChangeListener(this.destination);
 		});
 		return scope -> {
 			if (combinedTask != null) {

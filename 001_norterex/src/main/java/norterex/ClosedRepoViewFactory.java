@@ -20,7 +20,7 @@ class ClosedRepoViewFactory extends AbstractDropAction {
     @Override // norterex.AbstractDropAction
     @NotNull
     protected CommandHandler createOperation(@NotNull RepoPaths selectedRepositories, @NotNull ShellScope runner) {
-        int indexForStatus = this.menuBuilder.options.getPreferences().getStatusIndex();
-        return new ResetOperation(false, selectedRepositories, this.commit, ResetMode2.HARD, true, indexForStatus, this.targetContext.getShellScope(), this.menuBuilder.options, this.menuBuilder.options.getChangeCallback(), runner);
+        GlobalStashSettingsProvider indexForStatus = this.menuBuilder.options.getHistoryProvider();
+        return new ResetOperation(false, selectedRepositories, this.commit, ResetMode2.HARD, true, indexForStatus, this.targetContext.getOperationHost(), this.menuBuilder.options, this.menuBuilder.options.getChangeCallback(), runner);
     }
 }

@@ -124,8 +124,8 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 
 		if (ex != null)
 		{
-			final String text = ex.getOutputText();
-			final boolean verbose = ex.isVerbose();
+			final String text = ex.getDetail();
+			final boolean verbose = ex.containsLinks();
 			if (text != null)
 			{
 				// Only non-blank lines of the exception output are added, all flagged as errors.

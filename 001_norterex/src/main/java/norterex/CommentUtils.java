@@ -88,8 +88,8 @@ public class CommentUtils {
                 key = "sgLogCommentsDeleteConfirm";
             }
 
-            CommentDialog dialog = new CommentDialog(key, "Delete Comment", message, "Comments can't be restored after deletion.", "Delete Comment", true, owner);
-            dialog.showAndRun(callback);
+            OptionDialog dialog = new OptionDialog(key, "Delete Comment", message, "Comments can't be restored after deletion.", "Delete Comment", true, owner);
+            dialog.show(callback);
         }
     }
 

@@ -16,7 +16,7 @@ class CommitActionAdapter extends BaseCommitAction {
    }
 
    protected void execute(Repository3 m, ActionContext2 actionContext) {
-      ActionRunner.runAction(null, m, actionContext);
+      BisectActions.markBad(null, m, actionContext);
    }
 
    @Override

@@ -57,7 +57,7 @@ implements ConfigTask {
             if (this.selectedFiles.isEmpty()) {
                 Sha1Digest sha1Digest = gitRepository.getHeadCommit();
                 boolean treatAsEmpty = sha1Digest != null && repositoryClient.createPullCommand().hasNoChanges(DirtyScope.DIRTY);
-                treatAsEmpty = treatAsEmpty || sha1Digest == null && repositoryClient.createRmCommand().collect(false).isEmpty();
+                treatAsEmpty = treatAsEmpty || sha1Digest == null && repositoryClient.createRmCommand().listUnmerged(false).isEmpty();
                 // The empty-commit step replaces the normal commit unless empty commits are
                 // allowed and this is not an amend.
                 if (treatAsEmpty && (!this.allowEmpty || this.amend)) {

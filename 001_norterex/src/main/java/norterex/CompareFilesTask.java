@@ -259,7 +259,7 @@ public final class CompareFilesTask extends ContextOperation {
          // Working-tree content is edited in place, saved through TempFileSaver back to the real
          // file.
          TextFileSupport fileSupport = this.textSupport.createTextFileSupport(event, true, otherIsWorkingTree);
-         return CompareSide2.createFromPath(path, displayName, filePath, title, new TempFileSaver(filePath, fileSupport, fileSupport), fileSupport, client, event, dateFormat);
+         return CompareSide2.createWithContent(path, displayName, filePath, title, new TempFileSaver(filePath, fileSupport, fileSupport), fileSupport, client, event, dateFormat);
       } else {
          return CompareSide2.create(path, displayName, materializeRevision(side, client, dateFormat, excluded, false, true), filePath, title, this.textSupport.createTextFileSupport(event, true, otherIsWorkingTree));
       }

@@ -22,7 +22,7 @@ class CrashArchiveTask extends BugDialog
   final Path zipFile;
   final SendCrashLogsDialog owner;
 
-  CrashArchiveTask( SendCrashLogsDialog owner, String title, String confirm, String errorMess, Path logFile, String noConfirmMess, String message, String doNotAskForUpdates, BugReporter bugReporter, Path logDir, UiDispatcher uiDispatcher, Executor executor, ShellScope conflictHandler, Path zipFile ) {
+  CrashArchiveTask( SendCrashLogsDialog owner, String title, String confirm, String errorMess, Path logFile, String noConfirmMess, String message, String doNotAskForUpdates, BugReporter bugReporter, Path logDir, DisposalCondition uiDispatcher, Executor executor, ShellScope conflictHandler, Path zipFile ) {
     super( title, confirm, errorMess, logFile, noConfirmMess, message, doNotAskForUpdates, bugReporter, logDir, uiDispatcher, executor, conflictHandler );
     this.owner = owner;
     this.zipFile = zipFile;

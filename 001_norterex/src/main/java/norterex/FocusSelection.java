@@ -126,7 +126,7 @@ public final class FocusSelection
 	}
 
 
-	private static void selectAllText( Text text )
+	static void selectAllText( Text text )
 	{
 		if ( ( text.getStyle() & SWT.MULTI ) != 0 )
 		{

@@ -263,7 +263,7 @@ public final class GitConfig implements ConfigSource {
     public AutoCrlfMode getLineEndings() {
         try {
             return AutoCrlfMode.fromConfig(configFor(ConfigScope.EFFECTIVE));
-        } catch (ConfigException2 ex) {
+        } catch (IllegalArgumentException ex) {
             return AutoCrlfMode.FALSE;
         }
     }

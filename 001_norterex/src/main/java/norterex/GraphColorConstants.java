@@ -13,4 +13,7 @@ public interface GraphColorConstants {
     public static final Color LIGHT_ORANGE = Colors.LIGHT_ORANGE;
     public static final Color GRAY = Colors.GRAY;
     public static final Color LIGHT_GRAY = Colors.gray(192);
+
+    public static final Color CONNECTOR_UNAVAILABLE = LIGHT_GRAY;
+    public static final Color CONNECTOR_MULTIPLE = GRAY;
 }

@@ -103,6 +103,14 @@ public final class GraphCommit {
 		return node.getParents().size() > 1;
 	}
 
+	/**
+	 * True when the local branch holds the commit, alone or together with its upstream; the
+	 * journal reverts such commits and merges the others.
+	 */
+	public boolean isMerged() {
+		return relation == BranchRelation.AHEAD || relation == BranchRelation.COMMON;
+	}
+
 	@NotNull
 	public BranchRelation getRelation() {
 		return relation;

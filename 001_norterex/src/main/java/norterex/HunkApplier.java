@@ -52,8 +52,8 @@ class HunkApplier {
 
         TokenizedLines currentTokens = TokenizedLines.create(currentText, Language.None);
         TokenizedLines beforeTokens = TokenizedLines.create(beforeText, Language.None);
-        // Leading and trailing splitting is turned off for this line-level diff.
-        DiffAlgorithm algorithm = options.createSettings().setSplitLeadingAndTrailing(false);
+        // No final newline is inserted for this line-level diff.
+        DiffAlgorithm algorithm = options.createSettings().createComparator(false);
 
         DiffResult3 result;
         try {

@@ -116,7 +116,7 @@ public class LicensedReviewProvider implements ReviewListener, ReviewService {
         }
         for (ExtendedRefListener entry : (List<ExtendedRefListener>)primaryCommits) {
             if (!(entry instanceof PullRequestReviewItem)) continue;
-            primaryItems.addItem(this.sink, entry);
+            primaryItems.addCommit(this.sink, entry);
         }
     }
 

@@ -30,7 +30,7 @@ class LocalNodeFactory extends AbstractDropAction {
 			queue,
 			CheckoutRequest.of(this.source.getState(), null, false, false),
 				owner.options.getHistoryProvider(),
-				cache.getCheckoutHook(),
+				cache.getOperationHost(),
 			owner.options,
 			owner.options.getGitSettings(),
 			shell);

@@ -155,7 +155,7 @@ public final class LogAction extends ContextOperation {
 			} else {
 				Runnable newWindow = () -> {
 					LogFileFrame logPanel = new LogFileFrame( logTarget, logRequest, pt2, context );
-					logPanel.load();
+					logPanel.reloadLog();
 					logPanel.open();
 					consumer.accept( logPanel, logPanel.getShellScope() );
 				};
@@ -230,7 +230,7 @@ public final class LogAction extends ContextOperation {
 
 	// Reuses the existing window directly unless the settings ask to choose between a new and the existing window.
 	private static void openOrReveal( GraphSettings settings, Runnable reuse, Runnable newWindow, ShellScope handler ) {
-		if ( !settings.isAskForNewWindow() ) {
+		if ( !settings.isAllowMultipleWindowsForSameLocation() ) {
 			reuse.run();
 			return;
 		}

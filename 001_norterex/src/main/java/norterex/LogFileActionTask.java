@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
  */
 class LogFileActionTask extends CommandOperation {
 
-    final FileLocation mode;
+    final GraphUpdateMode mode;
     final LogFileFrame owner;
 
-    LogFileActionTask(LogFileFrame frame, FileLocation reloadMode) {
+    LogFileActionTask(LogFileFrame frame, GraphUpdateMode reloadMode) {
         this.owner = frame;
         this.mode = reloadMode;
     }

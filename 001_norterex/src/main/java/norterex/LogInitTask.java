@@ -94,7 +94,7 @@ class LogInitTask extends RepositoryRefresher2 {
                 try (
                         RepositoryClient client = environmentProvider.createClientEnvironment(source);
                 ) {
-                    repository = Repository3.create(client.openRepository());
+                    repository = Repository3.openWithDefaults(client.getPath(), client.openRepository(), client.getGitExecutable().getExecutablePath());
                     options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, RenameDetectionMode2.NONE, false, refStore.getGraphOptions().getActiveFilter());
                     LogUpdater2 wtState = wtStateFactory.createWtState(newModel);
 

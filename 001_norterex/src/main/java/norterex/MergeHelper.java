@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
@@ -48,8 +49,8 @@ public class MergeHelper {
 
 	@Nullable
 	private static CommitRef3 findBranchHead(@NotNull RefNodeInfo node) {
-		BranchItem remote = null, local = null;
-		for (BranchItem item : node.getBranchRows()) {
+		BranchRow remote = null, local = null;
+		for (BranchRow item : (List<BranchRow>) node.getBranchRows()) {
 			if (item.isLocal()) {
 				if (local == null) {
 					local = item;

@@ -32,7 +32,7 @@ final class MergePullRequestPage2 extends ConfigurableDialog {
   public MergePullRequestPage2(@NotNull final SourceSelection repository,
                                @Nullable final String commitMessage,
                                @NotNull final RepositoryProvider view,
-                               @NotNull final CommitEnvironment commitEnvironment,
+                               @NotNull final ActionOptions commitEnvironment,
                                final boolean inOut,
                                @NotNull final ShellScope monitor) {
     super(268437616, "sgGitHubPullRequestMerge", "Merge a Pull Request",
@@ -50,7 +50,7 @@ final class MergePullRequestPage2 extends ConfigurableDialog {
                                                      false, Collections.emptyList(), monitor);
 
     setTitle(ActionTitles.mergeTitleFor(PullRequestLabels.GITHUB_LABELS));
-    setHelpKey("gitHub.pullRequestMerge", 400, commitEnvironment.getSettings().getName());
+    setPlacer("gitHub.pullRequestMerge", 400, commitEnvironment.getEditorPair().getFirst());
   }
 
   @Override

@@ -18,7 +18,7 @@ class OpenInLogAction extends AbstractOptionListener{
     protected void resetCache() {
         // Checkout uses the selection's current side, not the side stored when the dialog was
         // shown.
-        owner.checkout(branch, owner.getSide());
+        owner.checkout(branch, ((TreeProvider) owner.getSide()).getTreeRoot());
     }
 
     @Override

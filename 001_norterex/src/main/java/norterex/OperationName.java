@@ -23,6 +23,8 @@ public class OperationName implements OperationSource {
   private ShellScope callback;
   
   private boolean background;
+  
+  private boolean cancellable;
 
   public OperationName(String name, String... argv) {
     this.name = name;
@@ -99,6 +101,11 @@ public class OperationName implements OperationSource {
 
   public OperationName setBackground(boolean background) {
     this.background = background;
+    return this;
+  }
+
+  public OperationName setCancellable(boolean cancellable) {
+    this.cancellable = cancellable;
     return this;
   }
 }

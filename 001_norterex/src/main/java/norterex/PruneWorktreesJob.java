@@ -66,7 +66,7 @@ class PruneWorktreesJob implements ConfigTask {
                 for (WorktreeEntry2 entry : obsoleteWorktrees) {
                     // Each label combines the formatted path and git's reason, e.g. "/repo-wt
                     // (gitdir file points to non-existent location)".
-                    labels.add(PathFormatter.format(entry.getLocation().getWorkDir()) + " (" + entry.getDetail().getText() + ")");
+                    labels.add(PathFormatter.create().toDisplayString(entry.getLocation().getWorkDir()) + " (" + entry.getDetail().getText() + ")");
                 }
 
                 final ListDialog dialog = new ListDialog(

@@ -119,7 +119,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
 
   @Override
   public void runFor(@NotNull RepositoryContext3 repositoryContext) {
-    PullOperation operation = new PullOperation(
+    PullLauncher operation = new PullLauncher(
         this.pullContext,
         this.repositoryModel,
         this.repositorySettings,
@@ -130,7 +130,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
     // otherwise the roots are pulled.
     RemoteRefs remoteRefs = repositoryContext.getBranchNode().firstCommitOr(null);
     if (honorRemoteSelectionOption.getValueSynchronized() && remoteRefs != null) {
-      operation.pullFrom(repositoryContext.getRepository(), Collections.singletonList(remoteRefs));
+      operation.pullFromRemotes(repositoryContext.getRepository(), Collections.singletonList(remoteRefs));
     } else {
       EntryCollection entries = repositoryContext.getEntries();
       if (isPullable(entries)) {

@@ -82,6 +82,15 @@ public class PullRequest3
     return mergeable;
   }
 
+  /**
+   * PullRequestIndex passes whether the viewer's email is among the assignees in the mergeable
+   * slot of the constructor.
+   */
+  public boolean isAssignedToMe()
+  {
+    return mergeable;
+  }
+
   public boolean isApproved()
   {
     return approved;
@@ -154,7 +163,7 @@ public class PullRequest3
   }
 
   @Nullable
-  public PersonIdent2 getMergedBy()
+  public PersonIdent2 getUpdatedBy()
   {
     return this.mergedBy;
   }
@@ -179,12 +188,12 @@ public class PullRequest3
     return draft;
   }
 
-  public boolean isReviewed()
+  public boolean isOutdated()
   {
     return reviewed;
   }
 
-  public boolean isArchived()
+  public boolean isMissing()
   {
     return archived;
   }

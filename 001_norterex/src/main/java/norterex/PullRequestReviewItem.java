@@ -32,7 +32,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 		int neutralCount = 0;
 		int headChangedCount = 0;
 		if (!this.pullRequest.isOpen()) {
-			cellSink.append("(closed) ", com.miratra.norterex.R.INFO);
+			cellSink.setValue("(closed) ", com.miratra.norterex.R.INFO);
 		} else {
 			for (ReviewEntry2 entry : (List<ReviewEntry2>) this.pullRequest.getReviewers()) {
 				if (entry.isHeadChanged()) {
@@ -47,58 +47,58 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 			}
 
 			if (approvedCount + rejectedCount + neutralCount + headChangedCount > 0) {
-				cellSink.append("(");
+				cellSink.getLogger("(");
 				boolean hasAppended = false;
 				if (approvedCount > 0) {
-					cellSink.append("+" + approvedCount, com.miratra.norterex.R.APPROVED);
+					cellSink.setValue("+" + approvedCount, com.miratra.norterex.R.APPROVED);
 					hasAppended = true;
 				}
 
 				if (rejectedCount > 0) {
 					if (hasAppended) {
-						cellSink.append(" ");
+						cellSink.getLogger(" ");
 					}
 
 					hasAppended = true;
-					cellSink.append("-" + rejectedCount, com.miratra.norterex.R.REJECTED);
+					cellSink.setValue("-" + rejectedCount, com.miratra.norterex.R.REJECTED);
 				}
 
 				if (neutralCount > 0) {
 					if (hasAppended) {
-						cellSink.append(" ");
+						cellSink.getLogger(" ");
 					}
 
 					hasAppended = true;
-					cellSink.append("~" + neutralCount);
+					cellSink.getLogger("~" + neutralCount);
 				}
 
 				if (headChangedCount > 0) {
 					if (hasAppended) {
-						cellSink.append(" ");
+						cellSink.getLogger(" ");
 					}
 
-					cellSink.append("?" + headChangedCount, com.miratra.norterex.R.INFO);
+					cellSink.setValue("?" + headChangedCount, com.miratra.norterex.R.INFO);
 				}
 
-				cellSink.append(") ");
+				cellSink.getLogger(") ");
 			}
 
 			if (this.pullRequest.isMissing()) {
-				cellSink.append("(missing) ", com.miratra.norterex.R.ERROR);
+				cellSink.setValue("(missing) ", com.miratra.norterex.R.ERROR);
 			} else if (this.pullRequest.isOutdated()) {
-				cellSink.append("(outdated) ", com.miratra.norterex.R.WARNING);
+				cellSink.setValue("(outdated) ", com.miratra.norterex.R.WARNING);
 			}
 		}
 
 		RollbackOptionsApplier.applyOptions((target) -> {
 			if (!this.pullRequest.isOpen()) {
-				target.setSeverity(com.miratra.norterex.R.INFO);
+				target.setForeground(com.miratra.norterex.R.INFO);
 				target.setBold(false);
 				target.setItalic(false);
 			}
 
-			target.append(this.pullRequest.getSource().getName() + " \u21d2 " + this.pullRequest.getTarget().getName() + ": ");
-			target.append(CommentUtils.summaryOf(this.pullRequest.getLatestNote().getSourceHead().getMessage()));
+			target.getLogger(this.pullRequest.getSource().getName() + " \u21d2 " + this.pullRequest.getTarget().getName() + ": ");
+			target.getLogger(CommentUtils.summaryOf(this.pullRequest.getLatestNote().getSourceHead().getMessage()));
 		}, new ReviewStateAdapter(this.pullRequest), cellSink);
 	}
 

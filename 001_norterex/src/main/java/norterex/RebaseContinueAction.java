@@ -136,7 +136,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
             // A single leftover unstaged change is enough to refuse the continue.
             if( count > 0 )
                 throw new GitException( "You need to stage all local changes that should be part of the commit." );
-            env.createCheckoutCommand().continueRebase( operationCtx.getMonitor() );
+            env.createStatusCommand().continueRebase( operationCtx.getMonitor(), false );
         }
     }
 }

@@ -28,7 +28,7 @@ class RebaseStartTask extends CommandOperation {
         Repository3 repository = sessionUnit;
         CommandContext context = rebaseSession;
         return scope -> {
-            RebaseDialog dialog = new RebaseDialog(repository, owner.repository, owner.clientFactory, owner.settings, owner.context, owner.options, owner.config.getColumnLayout().getColumns(), scope);
+            RebaseDialog dialog = new RebaseDialog(repository, owner.repository, owner.clientFactory, owner.settings, owner.context, owner.options, owner.config.getColumnLayout().getFirst(), scope);
             dialog.show(new RebaseStartTask3(this, dialog, context));
         };
     }

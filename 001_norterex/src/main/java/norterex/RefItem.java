@@ -31,8 +31,8 @@ final class RefItem implements SearchSink {
 
     @Override
     public int hashCode() {
-        // The hash mixes the label, the ref and the repository id, while equals is identity only.
-        return Objects.hash(this.text, this.ref, this.side.getRepository().getId());
+        // The hash mixes the label, the ref and the repository root, while equals is identity only.
+        return Objects.hash(this.text, this.ref, this.side.getLocation().getRootPath());
     }
 
     @Override

@@ -32,13 +32,13 @@ class RefreshAction5 extends StashActionBase {
 		@NotNull Flag abortionRequester,
 		@NotNull ShellScope notifier) {
 		// The cast assumes the owner holds a PullRequest2; another type throws ClassCastException.
-		PullRequest2 pullRequest = (PullRequest2) owner.getPullRequest();
+		PullRequest2 pullRequest = (PullRequest2) owner.getEdge();
 		if (name != null) {
 			pullRequestService.createComment(name, null, pullRequest);
 		}
 
 		pullRequestService.declinePullRequest(pullRequest);
 		// The refresh is requested only after the decline call has returned.
-		refreshListener.refresh(owner.getSelection());
+		refreshListener.refresh(owner.getRepository());
 	}
 }

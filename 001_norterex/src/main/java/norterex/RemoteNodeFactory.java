@@ -29,7 +29,7 @@ class RemoteNodeFactory extends AbstractDropAction {
 			queue,
 			CheckoutRequest.of(new DigestLabel(this.source), null, false, false),
 				owner.options.getHistoryProvider(),
-			cache.getCheckoutHook(),
+			cache.getOperationHost(),
 			owner.options,
 			owner.options.getGitSettings(),
 			shell);

@@ -30,7 +30,7 @@ public final class RemoteRefUtil {
       CommitRef3 headOrWasOnHead = context.getHead();
       if (head != null) {
         if (head.isBranch()) {
-          final RefLink link = context.getRefDatabase().findLink(head);
+          final RefLink link = context.getRefDatabase().getRefEntry(head);
           if (link != null) {
             headOrWasOnHead = link.getOldRef();
           }

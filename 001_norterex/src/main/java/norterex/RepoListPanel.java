@@ -93,7 +93,7 @@ final class RepoListPanel {
 			return repoModel.getRepositories().size() + repoModel.getIgnored().size() == 0 ? "No known repositories yet.\nDrag-drop existing repositories here." : "No known repository matches your filter.";
 		});
 		SearchUpdater searchUpdater = new SearchUpdater(this, filterField, gitExecutable, stateFactory, reviewStorage, settings, app.opener());
-		filterBox.setTextListener(searchUpdater);
+		filterBox.setActivateAction(searchUpdater);
 		RunnableChangeListener treeStatusListener = new RunnableChangeListener(this, searchUpdater);
 		repoModel.addListener(treeStatusListener);
 		// On disposal the change listener is removed so the model stops notifying a dead panel.

@@ -192,7 +192,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@NotNull
-	public ItemList4 getBranchInfo() {
+	public ItemList4 getMergeHeads() {
 		return state.resolver;
 	}
 

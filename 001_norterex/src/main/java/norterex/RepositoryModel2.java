@@ -597,7 +597,7 @@ public final class RepositoryModel2 {
                   }
                   details2.put(heads2, head);
                }
-               CommitRef3 currentRef = view.getHead().getOwner();
+               CommitRef3 currentRef = view.getRefStore().getHead();
                if (currentRef == null) {
                   currentRef = CommitRef3.HEAD;
                }

@@ -20,7 +20,7 @@ class RevealInGraphAction extends AbstractOptionListener{
     protected void resetCache() {
         // Checkout uses the tree selection's current side, not the side stored when the dialog was
         // shown.
-        owner.checkout(branch, owner.treeSelection.getSelectedPath());
+        owner.checkout(branch, owner.treeSelection.getRepository(false));
     }
 
     @Override

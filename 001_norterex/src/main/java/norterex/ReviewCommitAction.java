@@ -32,8 +32,8 @@ class ReviewCommitAction extends AbstractReviewAction
     throws GitException
   {
     // Reads the dialog's results, which are only set once the dialog has been confirmed.
-    final List reviewers = review.dialog.getReviewers();
-    final String description = review.dialog.getDescription();
+    final List reviewers = review.page.getReviewers();
+    final String description = review.page.getDescription();
     PullRequestService2 pullRequestService = new PullRequestService2(client);
     pullRequestService.updateReview(
       review.action.pullRequest, description, reviewers, user);

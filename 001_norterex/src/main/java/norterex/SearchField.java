@@ -120,7 +120,7 @@ public final class SearchField {
      * @return text control
      */
     @NotNull
-    public Control getText() {
+    public Text getText() {
         return text;
     }
 

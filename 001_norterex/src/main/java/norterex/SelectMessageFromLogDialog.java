@@ -27,8 +27,8 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
         setTitle(CommitStrings.getSelectMessageTitle());
         getOkButton().setText(CommitStrings.getSelectLabel());
         // Dialog size is persisted under this key, with 640 as the default.
-        restoreSize("git.commit.selectFromLog", 640,
-                viewContext.getRepositoryContext().getSettings());
+        setPlacer("git.commit.selectFromLog", 640,
+                viewContext.getRepositoryContext().getFirst());
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
     @Override
     protected void hasChildShells() {
         var info = Assertions
-                .requireNotNull(getCommitTable().getSelectedCommit());
+                .requireNotNull(getChooserModel().getSingleSelection());
         // OK requires a selected commit that has a label; requireNotNull fails otherwise.
         message = Assertions.requireNotNull(info.getLabel());
         // drop a single trailing line break

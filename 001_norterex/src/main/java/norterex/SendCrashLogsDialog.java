@@ -74,7 +74,7 @@ public final class SendCrashLogsDialog extends SimpleLayoutDialog {
 		// The bug report email file sits next to the crash file.
 		Path emailFile = PathUtils.resolveSibling(crashFile, "bugreport-email.txt");
 		this.setTitle(title);
-		this.sender = new CrashArchiveTask(this, this.getTitle(), "Send Logs", "Crash logs", crashFile, date, emailAddress, bugUrl, reporter, emailFile, UiDispatcher.DEFAULT, executor, scope, crashFile);
+		this.sender = new CrashArchiveTask(this, this.getTitle(), "Send Logs", "Crash logs", crashFile, date, emailAddress, bugUrl, reporter, emailFile, this, executor, scope, crashFile);
 	}
 
 	@Override

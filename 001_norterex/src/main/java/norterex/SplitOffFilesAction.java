@@ -77,7 +77,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 				RebaseStrings.getSplitOffFilesTitle(),
 				scope,
 				this.settings.getHookRegistry(),
-				this.context.getPushCache(),
+				this.context.getChangeFilter(),
 				() -> splitOffFiles(pair.first, repository, commit, this.context.getCommandContext(), this.settings)
 		);
 	}

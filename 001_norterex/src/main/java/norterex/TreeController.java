@@ -70,7 +70,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    {
       final Control control = this.tree.createControl(group);
       this.tree.setupSearch();
-      this.tree.getSelectionModel().addChangeListener((Runnable) () ->
+      this.tree.getTreeView().addPendingRunnable((Runnable) () ->
       {
          // Selection changes raised while nodes are updated are ignored; updateNodes collects
          // files itself afterwards.
@@ -184,7 +184,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    public void setTreeModel(@NotNull final FileListModel treeModel)
    {
       this.treeModel = treeModel;
-      this.treeModel.addListener(new EntryLabelProvider(this.model, false));
+      this.treeModel.setRowMapper(new EntryLabelProvider(this.model, false));
    }
 
    public void setListener(final PatternHistory listener)
@@ -221,7 +221,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
    public Set getCheckedItems()
    {
-      return this.tree.getCheckedItems();
+      return this.tree.getTreeView().getExpandedNodes();
    }
 
    public void runLater(final Runnable runnable)
@@ -283,7 +283,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
             RepoNode modelNode = (RepoNode) nodePaths.getFirst();
             for (final RepoNode node : (List<RepoNode>) modelNode.getChildren())
             {
-               if (((RootVcsNode) node.getValue()).getId().equals(entry.getId()))
+               if (((RootVcsNode) node.getValue()).getPath().equals(entry.getPath()))
                {
                   modelNode = node;
                   break;
@@ -309,7 +309,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
             for (final RepoNode modelNode : (List<RepoNode>) nodePaths)
             {
                // Selects the first root node on the entry's path.
-               if (modelNode.getValue().isRoot())
+               if (((RootVcsNode) modelNode.getValue()).isClean())
                {
                   this.tree.revealNode(modelNode);
                   this.tree.selectNode(modelNode);
@@ -342,9 +342,9 @@ public final class TreeController implements DisposalCondition, ChangeListener11
       this.tree.scheduleTaskWhen(new SelectionAction2(this, "tree-double-click", handler), false);
    }
 
-   public void registerAction(final ControlLayout keyStroke, final KeyAction action)
+   public void registerAction(final ControlLayout keyStroke, final Action action)
    {
-      this.tree.registerAction(keyStroke, action);
+      ShortcutDispatcher.register(action, keyStroke, this.tree.getControl());
    }
 
    public void collapseAll()

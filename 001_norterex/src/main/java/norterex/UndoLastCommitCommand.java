@@ -63,7 +63,7 @@ public class UndoLastCommitCommand implements ConfigTask {
 				CommitMessageUtils.shortenToShortLimit(commit.getMessage()),
 				commit.getAuthorName(),
 				commit.getAuthorDate(),
-				this.context.getDateFormatProvider().getFormatter().getFormat());
+				this.context.getDateFormatProvider().getDefaultFileName().getDateFormat());
 		// The dialog is built later on the UI thread; message and details are computed now, while
 		// the client is open.
 		return scope ->

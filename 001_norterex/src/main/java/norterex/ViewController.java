@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * What the log window's branch menus take from the window: the hosting provider integration, if
- * any, and the window's actions.
+ * any, the window's actions and the application context.
  */
 final class ViewController
 {
@@ -13,11 +13,14 @@ final class ViewController
     final ReviewCallbacks hostingItems;
     @NotNull
     final ActionRegistry actionRegistry;
+    @NotNull
+    final AppContext appContext;
 
 
-    ViewController(@Nullable final ReviewCallbacks hostingItems, @NotNull final ActionRegistry actionRegistry)
+    ViewController(@Nullable final ReviewCallbacks hostingItems, @NotNull final ActionRegistry actionRegistry, @NotNull final AppContext appContext)
     {
         this.hostingItems = hostingItems;
         this.actionRegistry = actionRegistry;
+        this.appContext = appContext;
     }
 }

@@ -90,7 +90,7 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 		cloneButton.bind(uiTracker);
 		reopenButton.bind(uiTracker);
 
-		recentList.setColumns(getColumnDefinitions());
+		recentList.setColumnOrder(recentList.getColumnDefinitions());
 
 		final GridBuilder gl = GridBuilder.create(mainPanel);
 

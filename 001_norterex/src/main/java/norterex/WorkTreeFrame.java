@@ -47,7 +47,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	private final TreeFactory treeFactory;
 	final ProgressBase panel;
-	private final TaskQueue taskQueue;
+	final TaskQueue taskQueue;
 	final AppContext appContext;
 	private final NotificationService notificationService;
 	private final Dispatcher dispatcher;

@@ -66,7 +66,7 @@ final class WorkingTreeCompareTask extends CommandOperation {
 				saver = new TempFileSaver(path, textSupport, textSupport);
 				title = fsPath.getRelativeName();
 			}
-			final CompareSide2 side = CompareSide2.createFromPath(fsPath, fsPath.getName(), path, title, saver, textSupport, client, task, null);
+			final CompareSide2 side = CompareSide2.createWithContent(fsPath, fsPath.getName(), path, title, saver, textSupport, client, task, null);
 			return new Pair(side, title);
 		}
 	}

@@ -119,7 +119,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.progressFrame.addControl(getShell());
         // Busy cursor layer for this shell, driven by the task queue listener added below.
         CursorRequest cursorRequest = this.progressFrame.createLayer(3, 200, "progress");
-        ShellScope conflictHandler = getConflictHandler();
+        ShellScope conflictHandler = getShellScope();
         this.taskQueue = new TaskQueue(context.getExecutor(), progressBase, progressBase, new ComponentDispatcher(this, conflictHandler));
         this.taskQueue.addListener(new BusyStateListener3(this, cursorRequest));
         // Registers with the shared holder; dispose removes it again, so both calls must stay
@@ -137,9 +137,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         Function function = this.createLogResolver();
         NodeAcceptor nodeAcceptor = this.createLogSource();
         // logTable must exist before the lines below, which take its repo panel and ref store.
-        this.logTable = new GraphController(this, this.logMode, context, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, RevisionCache.create(), this.environmentFactory, this.executor, this, this.progressFrame, this.settings, null, function, StatLogger.NONE, branchTreeHolder, nodeAcceptor, this.taskQueue, conflictHandler);
+        this.logTable = new GraphController(this, this.logMode, context, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, RevisionCache.create(), this.environmentFactory, this.executor, this, this.progressFrame, this.settings, null, function, StatLogger.NO_OP, branchTreeHolder, nodeAcceptor, this.taskQueue, conflictHandler);
         this.graphView = new DiffPanel2(FilterRegistry.create(), context.getUiState(), false, RowDecorator.DEFAULT, context.getFlags(), context.getTreeStateFactory(), context.getReviewSettings());
-        DetailsFilter repoPanel = this.logTable.getGraphView();
+        RefLogPanelModel repoPanel = this.logTable.getGraphView();
         repoPanel.addContentListener(new ContentChangeListener2(this));
         this.refStore = this.logTable.getGraphPresenter();
         this.options = new TaskScheduler3(true, context.getPreferences());
@@ -167,13 +167,13 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 this.refreshToolbar();
             }
             if (keys.contains("settings.preferences.tools")) {
-                this.refresher.refresh();
+                this.refresher.rebuild();
             }
         };
         this.toolbarFactory = () -> {
             return new Pair(context.getAppModel().getBookmarks().getLogFileLayout(), (Supplier<ToolbarModel>) () -> MainMenuFactory.buildDefaultToolbar());
         };
-        this.listener = new LogListener();
+        this.listener = new LogFeature();
         // Runs after every final field is set, because initialize may call back into
         // createContents, preOpen and the shell hooks, which use them.
         initialize();
@@ -230,22 +230,22 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         WidgetUtils.runWhileHidden(composite1, NoOpRunnable.NO_OP);
 
         this.panel = new LogPanelLayout(this.context.getUiState().getDefaultWindowType(), composite1);
-        this.panel.addPerspective(this.context.getOptionStore(), this.getConflictHandler());
-        this.panel.addLayoutItem(this.commentsDetail.createView("branches", this.focusGroup));
+        this.panel.addPerspective(this.context.getOptionStore(), this.getShellScope());
+        this.panel.addLayoutItem(this.commentsDetail.createBranchesTab("branches", this.focusGroup));
         this.panel.addLayoutItem(this.logTable.createTab(this.focusGroup));
-        this.panel.addLayoutItem(this.detailsView.createView(this.focusGroup, this.panel));
+        this.panel.addLayoutItem(this.detailsView.createDetailsTab(this.focusGroup, this.panel));
         this.panel.addLayoutItem(this.graphView.createFilesView(this.focusGroup, this.context.getDisplayContext()));
-        this.panel.addLayoutItem(this.outputView.createView("output", this.focusGroup));
-        this.panel.addLayoutItem(this.changesView.createView("changes", this.focusGroup));
+        this.panel.addLayoutItem(this.outputView.createPane("output", this.focusGroup));
+        this.panel.addLayoutItem(this.changesView.createStatusListener("changes", this.focusGroup));
         this.logView = new CommitSelection6(this, this, this.focusGroup, this.logTable.getGraphView(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getUsageStats());
-        DetailsFilter repoPanel = this.logTable.getGraphView();
-        this.detailsView.attach(repoPanel);
+        RefLogPanelModel repoPanel = this.logTable.getGraphView();
+        this.detailsView.setFilter(repoPanel);
         // Every selection change in the table updates the details and diff views through
         // handleSelection.
-        repoPanel.addSelectionListener((RowSelectionListener) (() -> {
+        repoPanel.addRowSelectionListener((RowSelectionListener) (() -> {
             this.handleSelection(repoPanel.getSelectedNodes());
         }));
-        this.changesView.bind(this.logView, this.logPanel.getProgressHandler(), this.progressFrame);
+        this.changesView.install(this.logView, this.logPanel.getOperations(), this.progressFrame);
         this.commentsDetail.restoreState();
         repoPanel.initialize();
         GridBuilder layout = GridBuilder.forComposite(composite1);
@@ -254,8 +254,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         layout.addAligned(NotificationViewFactory.create(this.toolbarState, this.context.getNotifications(), composite1), layout.sameRow(), 0, Alignment.END, Alignment.END);
         layout.add(this.logPanel.createControl(composite1), layout.nextRow(), 0);
         // Keeps the status bar count in step with the number of commits in the view.
-        this.logView.addChangeListener(() -> {
-            this.logPanel.setCount(0, this.logView.getCount());
+        this.logView.addListener(() -> {
+            this.logPanel.updateCounts(0, this.logView.countCommits());
         });
         return composite1;
     }
@@ -288,12 +288,12 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     public @Nullable Repository3 getCurrentRef() {
         RepositoryLog cache = this.logTable.getGraphPresenter().getNodeCache();
-        return cache == null ? null : cache.getGraphSource().getRepository();
+        return cache == null ? null : cache.getState().getRepository();
     }
 
     @Override
     protected void preOpen(Shell shell) {
-        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getCommitInfo(), this.graphView.getSelection(), this.context.getGitSettings().getCompareSettings(), this.context.getDisplayContext().getDefaultFileName(), this.getConflictHandler(), this.taskRunner, this.environmentFactory, this.context.getChangeHandler(), this.executor);
+        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getCommitInfo(), this.graphView.getSelection(), this.context.getGitSettings().getCompareSettings(), this.context.getDisplayContext().getDefaultFileName(), this.getShellScope(), this.taskRunner, this.environmentFactory, this.context.getChangeHandler(), this.executor);
         // Depends on logView and panel from createContents, so it must run after it.
         this.actions = new LogActions(this, this.logView, this, this.changesView, null, this.taskQueue, this.logTable, this.graphView, this.context, this.commandRunner, this.context, this, this.anchorTracker, NetProvider.DEFAULT, this.outputView, this.panel, this.toolbarFactory, this.commentsDetail, null, null, null, null, this.context.getOptions(), showChangesAction, this.infoProvider, this.listener, this.settings, null, null, null, this.focusGroup, this.refresher, null, this.context.getWindowSettings());
         this.actions.updateAccelerators();
@@ -304,7 +304,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         });
         this.actions.addChangesPane(this.changesView);
         this.actions.addOutputPane(this.outputView);
-        DetailsFilter repoPanel = this.logTable.getGraphView();
+        RefLogPanelModel repoPanel = this.logTable.getGraphView();
         // Double-click opens changes only for FILE and SUBMODULE logs, where a commit maps to one
         // file diff.
         if (this.logMode == EntryKind.FILE || this.logMode == EntryKind.SUBMODULE) {
@@ -314,7 +314,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         }
 
         repoPanel.setContextMenu(this.actions.createContextMenu(this.logView, null, this.actions.getActionMap(), this.commandRunner, this.context));
-        this.logView.register(this.context.getRepositories());
+        this.logView.addListener(this.context.getRepositoryLocator());
         this.graphView.setup(this.actions, this.context.getToolsProvider(), this.commandRunner, this.logView, this.infoProvider.getAnnotations(), this.context.getRepoFlags(), showChangesAction, null);
     }
 
@@ -351,9 +351,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.logTable.dispose();
         this.graphView.dispose();
         this.changesView.dispose();
-        this.outputView.dispose();
-        this.anchorTracker.dispose();
-        this.logView.unregister(this.context.getRepositories());
+        this.outputView.reset();
+        this.anchorTracker.saveCache();
+        this.logView.removeListener(this.context.getRepositoryLocator());
         // The task queue is disposed after the shell, so tasks still queued during shell teardown
         // can finish cleanly.
         super.onClosed();
@@ -375,7 +375,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     public void reloadLog() {
         RepoPaths root = this.repositoryRef.getLocation();
         FsPath repoPath = this.repositoryRef.getRefName();
-        List refs = this.revisionSpec.getRefs();
+        List refs = this.revisionSpec.getItems();
         // Title first shows the first requested ref's name, or none if no refs were given; it is
         // replaced once loading finishes.
         this.updateTitle(refs.size() >= 1 ? ((NamedRef2) refs.getFirst()).getName() : null);
@@ -396,31 +396,31 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     Sha1Digest selectedCommit;
                     try (RepositoryClient environment = this.environmentFactory.createClientEnvironment(root)) {
                         graphOptions = new GraphOptions(this.logConfig.getLayout(), this.getDefaultMode(), false, null);
-                        resolvedLog = LogAction.resolve(this.revisionSpec, environment.getRepository());
-                        NetUpdater netUpdater = this.context.getDistributedReviewSession().createNetUpdater(this.context.getUsageStats(), this.getConflictHandler());
-                        repositoryLog = RepositoryLog.create(root, this.headOnly, this.logMode, NodeAcceptor.DEFAULT, repoPath, resolvedLog.revision, false, environment, graphOptions, LogUpdater2.EMPTY, StatLogger.NONE, netUpdater, progress);
+                        resolvedLog = LogAction.resolve(this.revisionSpec, environment.openRepository());
+                        NetUpdater netUpdater = this.context.getDistributedReviewSession().createNetUpdater(this.context.getUsageStats(), this.getShellScope());
+                        repositoryLog = RepositoryLog.create(root, this.headOnly, this.logMode, NodeAcceptor.DEFAULT, repoPath, resolvedLog.path, false, environment, graphOptions, LogUpdater2.EMPTY, StatLogger.NO_OP, netUpdater, progress);
                         rootSet = new RootSetManager(this.logConfig, false, NodeAcceptor.DEFAULT, this.options, true);
-                        Titled nodeKey = this.revisionSpec.getSelection().getFirstNode();
-                        GraphSource graphSource = repositoryLog.getGraphSource();
+                        Titled nodeKey = this.revisionSpec.getFilter().getPathSpec();
+                        GraphSource graphSource = repositoryLog.getState();
                         NodeRegistry changeEvent = rootSet.getRootMap(graphSource);
                         // Null when the selection is empty; the revelation and root set then have
                         // no commit to focus.
-                        selectedCommit = nodeKey != null ? changeEvent.resolve(nodeKey) : null;
+                        selectedCommit = nodeKey != null ? changeEvent.getValue(nodeKey) : null;
                         revelation = LogAction.createLogSelection(resolvedLog, nodeKey, selectedCommit);
-                        refreshHandle = RefreshHandle.create(environment.getRepository());
-                        rootSet.initialize(graphSource, CommitSelection4.combine(this.context.getRepositoryConfig(root).getValue(), this.revisionSpec.getSelection()), nodeKey);
+                        refreshHandle = RefreshHandle.create(environment.openRepository());
+                        rootSet.updateRoots(graphSource, CommitSelection4.applyFilter(this.context.getRepoSettingsFor(root).getLogSettings().getRootSettings(), this.revisionSpec.getFilter()), nodeKey);
                     }
 
-                    repositoryLog.prepare();
+                    repositoryLog.refreshPrepare();
                     // Building happens after the environment is closed; the loader gets its own
                     // environments through environmentFactory.
-                    repositoryLog.build(this.environmentFactory, new LogRefsFilter(this, rootSet.getAdditionalRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.create(), null, this.refStore.getLoadListener(), TextSetter.DEFAULT, Flag.NONE);
+                    repositoryLog.refreshRun(this.environmentFactory, new LogRefsFilter(this, rootSet.getAdditionalRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.alwaysFalse(), null, this.refStore.getLogFilter(), TextSetter.NOOP, Flag.NONE);
                 }
 
                 long endTime = Clock.currentMillis();
-                LOG.info("Initial building of Log for " + repositoryLog.getDescription() + " took " + (endTime - startTime) + "ms (logOnlyHead=" + repositoryLog.isOnlyHead() + ")");
+                LOG.info("Initial building of Log for " + repositoryLog.getRepoRef() + " took " + (endTime - startTime) + "ms (logOnlyHead=" + repositoryLog.isPartialLoad() + ")");
                 return (handler) -> {
-                    GraphSource currentGraph = repositoryLog.getGraphSource();
+                    GraphSource currentGraph = repositoryLog.getState();
                     // Publish all three together so readers never see a log paired with a stale
                     // root set or handle.
                     synchronized (this.lock) {
@@ -431,19 +431,19 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
                     // Adds the short hash to the title only when the log was resolved to a
                     // revision other than HEAD.
-                    this.updateTitle(resolvedLog.revision != null && !resolvedLog.revision.equals(currentGraph.getHeadId()) ? ObjectIds.toShortString(resolvedLog.revision) : null);
-                    this.anchorTracker.update(repositoryLog, rootSet);
+                    this.updateTitle(resolvedLog.path != null && !resolvedLog.path.equals(currentGraph.getHeadId()) ? ObjectIds.toShortString(resolvedLog.path) : null);
+                    this.anchorTracker.setRepository(repositoryLog, rootSet);
                     RepositorySettings repoSettings = this.context.getRepoSettingsFor(root);
                     this.graphView.setDiffOptions(repoSettings.getRootSettings().getDiffOptions());
-                    this.logTable.getGraphPresenter().refresh();
+                    this.logTable.getGraphPresenter().reloadGraphFull();
                     // From here on, repository changes for this root trigger reloadNodes through
                     // actionDispatcher.
                     this.actionDispatcher.register(refreshHandle);
-                    this.refresher.refresh();
+                    this.refresher.rebuild();
                     if (revelation != null) {
                         // Revealing is deferred so the table first processes the refreshed refs.
                         DisplayManager.asyncExec(() -> {
-                            this.logTable.getUiDispatcher().reveal(revelation);
+                            this.logTable.getUiDispatcher().onRevealed(revelation);
                         }, this);
                     }
 
@@ -457,7 +457,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     public void reveal(Revelation revelation) {
         DisplayManager.syncExec(() -> {
-            this.logTable.getUiDispatcher().reveal(revelation);
+            this.logTable.getUiDispatcher().onRevealed(revelation);
         }, this);
     }
 
@@ -494,7 +494,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     final boolean isOnlyHeadMode() {
         // True if the loaded graph used copy detection or the property is set now. nodeCache is
         // read here without lock.
-        return (this.nodeCache != null && this.nodeCache.getGraphSource().getRenameDetection() == RenameDetectionMode2.COPIES)
+        return (this.nodeCache != null && this.nodeCache.getState().getRenameDetection() == RenameDetectionMode2.COPIES)
             || onlyHeadProp.getValueSynchronized();
     }
 
@@ -514,14 +514,14 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         StringBuilder builder = new StringBuilder();
         builder.append(repoPath.getName());
         builder.append(" [");
-        builder.append(this.describePath(root.getPath()));
+        builder.append(this.describePath(root.getRootPath()));
         builder.append("] - Log");
         FsPath parent = repoPath.getParent();
         // The path is added when a ref is shown or the path is below the top level. Example:
         // "a.txt [repo] - Log for dir/a.txt@1a2b3c4".
         if (selectRef != null || parent != null && !parent.isRoot()) {
             builder.append(" for ");
-            builder.append(repoPath.getDisplayPath());
+            builder.append(repoPath.getRelativeName());
             if (selectRef != null) {
                 builder.append('@');
                 builder.append(selectRef);
@@ -540,7 +540,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         ActionRegistry actionRegistry = this.actions.getActionRegistry();
         this.commentsDetail.setContextMenu(this.actions.createBranchMenu(this.logView, this.commandRunner), actionRegistry);
         Supplier supplier = () -> {
-            return logView.getSelection(true);
+            return logView.getSelection();
         };
         this.commentsDetail.bindActions(ActionIds.stashApply, ActionIds.checkout, actionRegistry, supplier);
         this.commentsDetail.setDefaultAction(this.actions.createDefaultAction(actionRegistry));
@@ -583,7 +583,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 Sha1Digest olderId = (Sha1Digest) older.getId();
                 if (newerId != null && olderId != null) {
                     Assertions.assertTrue(!Objects.equals(newerId, olderId));
-                    this.detailsView.reset();
+                    this.detailsView.onRefresh();
                     NodePair firstRef = createNodeRef(first);
                     NodePair secondRef = createNodeRef(second);
                     FileLocation fromLocation = firstRef.getFirst();
@@ -596,7 +596,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                             NodePair compareFile = new NodePair(fromLocation, target);
                             // Parents of the older commit plus the current HEAD node are passed as
                             // comparison candidates.
-                            this.selectionTracker.showSelection(compareFile, nodes, CollectionUtils.concat(new List[]{GraphParent.toList(Commit.getParents(older)), Collections.singletonList(cache.getGraphSource().getHeadNode())}), this.isOnlyHeadMode(), false);
+                            this.selectionTracker.showSelection(compareFile, nodes, CollectionUtils.concat(new List[]{GraphParent.toList(Commit.getParents(older)), Collections.singletonList(cache.getState().getHeadNode())}), this.isOnlyHeadMode(), false);
                         }
                     }
 
@@ -609,9 +609,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     private @NotNull String describePath(Path path) {
-        PathAliases aliases = PathAliases.getInstance();
+        PathAliases aliases = PathAliases.createWithHome();
         Set<Path> aliasSet = this.context.getAliases();
-        PathLabel label = this.context.getRepositoryLocator().findRepository(path);
+        Repository2 label = this.context.getRepositoryLocator().findRepository(path);
         // A registered repository label takes precedence over the directory name.
         if (label != null) {
             String name = label.getName();
@@ -625,7 +625,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 if (otherPath.equals(path) || !Objects.equals(name, PathUtils.getName(otherPath))) {
                     continue;
                 }
-                String alias = (String) Assertions.requireNotNull((Object) aliases.getAlias(PathUtils.toKey(path)));
+                String alias = (String) Assertions.requireNotNull((Object) aliases.resolve(PathUtils.getAbsolutePath(path)));
                 return alias;
             }
             return name;

@@ -201,7 +201,7 @@ public final class AskPassInjector extends ProcessLauncher {
 
   @Override
   public boolean isFinished() {
-    return this.environment.getSshClient().isDone(this.getInstanceId());
+    return this.environment.getSshClient().removePending(this.getInstanceId());
   }
 
   @Override
