@@ -17,6 +17,6 @@ class DeferredToggle extends Action
 	@Override
 	protected void execute()
 	{
-		owner.setToggle(flag);
+		owner.navigate(flag);
 	}
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * edited, and its links to the commits drawn below it. Built by {@link GraphLayout}, which also
  * assigns the row, lane position and links.
  */
-public final class GraphCommit {
+public final class GraphCommit implements HistoryEntry {
 	@NotNull
 	private final RefTarget target;
 	@NotNull
@@ -70,6 +70,7 @@ public final class GraphCommit {
 		return node;
 	}
 
+	@Override
 	@NotNull
 	public Sha1Digest getCommitId() {
 		return node.getId();
@@ -83,6 +84,63 @@ public final class GraphCommit {
 	@NotNull
 	public String getFullMessage() {
 		return node.getMessage();
+	}
+
+	@Override
+	public String getMessage() {
+		return node.getMessage();
+	}
+
+	/**
+	 * The author, as the edit-author and squash dialogs prefill it.
+	 */
+	@Override
+	@Nullable
+	public PersonIdent2 getTag() {
+		return node.getAuthor();
+	}
+
+	/**
+	 * The head commit, whose message is edited as the last commit.
+	 */
+	@Override
+	public boolean isLocked() {
+		return head;
+	}
+
+	/**
+	 * True when the commit lies on the local branch, where squash and interactive rebase work.
+	 */
+	@Override
+	public boolean isRemote() {
+		return isMerged();
+	}
+
+	/**
+	 * True when the other commit is this commit's only parent, so the two follow each other.
+	 */
+	@Override
+	public boolean isSameAs(HistoryEntry other) {
+		final List<Sha1Digest> parents = node.getParents();
+		return parents.size() == 1 && parents.getFirst().equals(other.getCommitId());
+	}
+
+	@Override
+	@NotNull
+	public Repository3 getRepository() {
+		return target.getRef();
+	}
+
+	@Override
+	@NotNull
+	public PushState getDetails() {
+		return pushState;
+	}
+
+	@Override
+	@Nullable
+	public SyncStatus3 getSyncStatus() {
+		return status;
 	}
 
 	/**

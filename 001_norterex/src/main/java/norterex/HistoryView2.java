@@ -8,12 +8,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -66,6 +68,8 @@ final class HistoryView2 {
     ViewOptions graphState;
     RepositoryModel repoSnapshot;
     private final DelayedIndicator busyIndicator;
+    /** Set on the first model change, once the expansion state has been cleared. */
+    private boolean initialized;
     @Nullable
     private Focus revealTarget;
 
@@ -80,10 +84,10 @@ final class HistoryView2 {
         boolean isCompactMode = appContext.getUiSettings().getPrefs().isCompactMode();
         // A ref under "refs/pulls/" takes its pull request's color when one is found. Any other
         // ref, or one with no matching pull request, falls back to a color hashed from the ref.
-        this.refRefresher = BranchControllers.create(new BranchColorScheme(this.refsColors, colorManager, (@NotNull final RefName3 ref, @Nullable final ColorConnector connector) -> {
+        this.refRefresher = GraphController.wrapWithHighlighters(new BranchColorScheme(this.refsColors, colorManager, (BiFunction<CommitRef3, ConnectorColors, Color>) (@NotNull final CommitRef3 ref, @Nullable final ConnectorColors connector) -> {
             Color colorOfTheRef;
             if (ref.getFullName().startsWith("refs/pulls/")) {
-                colorOfTheRef = NullableValue.map(modelManager.getModel().getViewModelRefs().getPullRequest(ref), pullRequest -> BadgeRenderer.colorFor(pullRequest, connector));
+                colorOfTheRef = NullableValue.map(modelManager.getModel().getProvider().findItem(ref), pullRequest -> BadgeRenderer.colorFor(pullRequest, connector));
             } else {
                 colorOfTheRef = null;
             }
@@ -97,11 +101,11 @@ final class HistoryView2 {
                 appContext.getDisplayContext(), "log.git", this.preferences, gravatarImageLoader);
         this.mainPanel = layout.getContainer();
         this.container = new Selections2(false, appContext.getDisplayContext(), RowDecorator.DEFAULT, this.refsColors, this.refRefresher, StatLogger.NO_OP, (graphPanel, gridSize, row, c) -> {
-            // Only rows whose node is RefRowData with a known pull request get a
+            // Only rows whose local ref is a BranchRow with a known pull request get a
             // PullRequestDrawer. Every other row is drawn by the shared factory.
-            PullRequestItem pullRequest = NullableValue.ofType(graphPanel.getNode(), RefRowData.class).map(data -> data.getRefName()).map(ref -> modelManager.getModel().getViewModelRefs().getPullRequest(ref)).get();
+            PullRequestItem pullRequest = (PullRequestItem) NullableValue.ofType(graphPanel.getLocalRef(), BranchRow.class).map(data -> ((BranchRow) data).getRef()).map(ref -> modelManager.getModel().getProvider().findItem((CommitRef3) ref)).get();
             if (pullRequest != null) {
-                return new PullRequestDrawer(pullRequest, Assertions.requireNotNull(graphPanel.getNode()), gridSize, row, c);
+                return new PullRequestDrawer(pullRequest, Assertions.requireNotNull(graphPanel.getLocalRef()), gridSize, row, c);
             }
             return drawerFactory.createDrawer(graphPanel, gridSize, row, c);
         }, false, false, authorColumn, revealEvent -> {
@@ -111,7 +115,7 @@ final class HistoryView2 {
             this.updateView(true);
         }, null);
 
-        FirstParentHighlightRenderer.install(this.container);
+        FirstParentHighlightRenderer.installHighlightRefresh(this.container);
 
         branchChoice = new ChoiceButton(mainPanel, "All branches", "Only current branch (HEAD)");
         // onlyHeadBranch is still false here, so "All branches" starts selected.
@@ -123,7 +127,7 @@ final class HistoryView2 {
         });
         PersistentSearchOptions persistentSearchOptions = appContext.getGraphSettings().getFilterConfig();
         this.branchFilter = new LogGraphFilter(persistentSearchOptions, true);
-        this.branchFilter.addChangeListener(selectedOnly -> {
+        this.branchFilter.addListener(selectedOnly -> {
             RefWrapper selectedRef = null;
 
             // The reveal target is replaced only if one already exists. It becomes the single
@@ -143,15 +147,15 @@ final class HistoryView2 {
         });
 
         this.panelSwitcher = new PanelSwitcher(mainPanel, () -> refreshGraph());
-        final PanelComposite switcherComposite = this.panelSwitcher.getComposite();
-        this.container.setFilterControl(switcherComposite.getFilterControl());
+        final BorderedPanel switcherComposite = this.panelSwitcher.getTheme();
+        this.container.createGraph(switcherComposite.getContentComposite());
         this.container.setEmptyMessage(HistoryView2.LOADING);
         CursorManager cursorManager = new CursorManager();
         cursorManager.addControl(this.container.getGraphView().getTableControl());
         this.linkMenu = this.container.createLinkMenu(cursorManager);
-        this.expansionTracker = this.container.createExpansionTracker(cursorManager, () -> this.updateView(false));
+        this.expansionTracker = this.container.installSelectionTracker(cursorManager, () -> this.updateView(false));
         // The last visible row decides whether another batch of commits is requested.
-        this.container.getGraphView().addListener((ScrollListener) (firstRow, lastRow) -> loadMoreIfNeeded(lastRow));
+        this.container.getGraphView().addVisibleRangeListener((VisibleRangeListener) (firstRow, lastRow) -> loadMoreIfNeeded(lastRow));
 
         CommitFilesPanel filesPanel = new CommitFilesPanel(this.branchFilter, this.container, persistentSearchOptions, this.mainPanel);
         graphFilterPanel = (FilterPanel3) panelSwitcher.addItem(new FilterPanel3(new ToggleAdapter(this, filesPanel), this.branchFilter, container));
@@ -160,9 +164,9 @@ final class HistoryView2 {
         this.panel = (LfsStatusPanel) panelSwitcher.addItem(new LfsStatusPanel());
 
         Control panelControl = panelSwitcher.createPanel(switcherComposite);
-        final StackPanel toolbarStack = new StackPanel(mainPanel);
+        final CardPanel toolbarStack = new CardPanel(mainPanel);
         final Toolbar toolbar = new Toolbar(toolbarStack, false, true, false);
-        toolbar.addAction(Icons.getEditorOptions(), "Options", menu -> {
+        toolbar.addButton(Icons.getEditorOptions(), "Options", menu -> {
             authorColumn.buildMenu(menu);
             if (selectionManager.getMode() == ViewSection.history) {
                 menu.addSeparator();
@@ -172,50 +176,50 @@ final class HistoryView2 {
         final Label label = new Label(toolbarStack, SWT.NONE);
         label.setImage(Icons.getRefreshing16Empty());
 
-        layout.layoutControl(grid -> {
+        layout.layoutControl((Consumer<GridBuilder>) grid -> {
             final int row = grid.lastRowIndex();
-            grid.addControl(this.branchChoice, row, grid.getColumnIndex(), Alignment.FILL, Alignment.BEGIN);
+            grid.addControl(this.branchChoice, row, grid.lastColumnIndex(), Alignment.FILL, Alignment.BEGIN);
             grid.addDefaultColumn();
-            grid.addControl(filesPanel.getControl(), row, grid.getNextColumnIndex(), Alignment.CENTER, Alignment.FILL);
+            grid.addControl(filesPanel.getContainer(), row, grid.lastColumnIndex(), Alignment.CENTER, Alignment.FILL);
             grid.addDefaultRow();
-            grid.addControl(toolbarStack, row, grid.getColumnIndex(), Alignment.CENTER, Alignment.FILL);
+            grid.addControl(toolbarStack, row, grid.lastColumnIndex(), Alignment.CENTER, Alignment.FILL);
         }, panelControl);
 
         // Once the delay passes, a non-null image swaps the toolbar for the spinning label. A null
         // image brings the toolbar back.
-        busyIndicator = new DelayedIndicator(layout.getContainer(), 1000, image -> {
+        busyIndicator = new DelayedIndicator(layout.getContainer(), 1000, (Consumer<Image>) image -> {
             if (image != null) {
                 label.setImage(image);
-                toolbarStack.show(label);
+                toolbarStack.showCard(label);
             } else {
-                toolbarStack.show(toolbar);
+                toolbarStack.showCard(toolbar);
             }
         });
         container.setRefFilterListener(this.createController(revCtrl, appContext));
         overlayState = new SelectionTracker(this.container);
-        container.getGraphView().addListener(this.overlayState);
+        container.getGraphView().setSelectionHandler(this.overlayState);
 
         refFilter.addListener(filter -> updateView(false));
 
         // Any preference change reloads the whole model.
-        preferencesListener = set -> modelManager.reload(true, Collections.emptyList(), true);
+        preferencesListener = set -> modelManager.refresh(true, Collections.emptyList(), true);
         changeRegistry = appContext.getChangeRegistry();
         changeRegistry.register("settings.preferences", preferencesListener);
         // Busy changes come from the model manager and are run only while the label is not
         // disposed.
-        modelManager.addBusyListener(working -> DisplayManager.asyncExec(() -> busyIndicator.setBusy(working), label));
+        modelManager.addRefreshListener(working -> DisplayManager.asyncExec(() -> busyIndicator.setShowing(working), label));
     }
 
     public void dispose() {
         // Unregister first, so a preference change cannot reload into a view being torn down.
         changeRegistry.unregister(preferencesListener);
-        container.clearPending();
+        expansionTracker.clearPending();
         panelSwitcher.dispose();
         mainPanel.dispose();
         repoSnapshot = null;
     }
 
-    public Control getControl() {
+    public Control getPanel() {
         return this.mainPanel;
     }
 
@@ -223,21 +227,21 @@ final class HistoryView2 {
      * Without a repository this returns EMPTY. Otherwise it collects the selected nodes plus the
      * graph's current node, and a pull request only when exactly one selected node carries one.
      */
-    public CommitListState buildState() {
+    public CommitListState getState() {
         final RepositoryModel model = this.modelManager.getModel();
-        Repository3 repository = model.getRepository();
+        Repository3 repository = model.getRepoInfo();
         if (repository == null) {
             return CommitListState.EMPTY;
         }
 
         List<CommitNode> list = container.getSortedSelection();
 
-        final BranchState selectionState = this.overlayState.selectionState;
+        final BranchState selectionState = this.overlayState.selection;
 
         CommitSelection7 helper = new CommitSelection7(graphSettings);
         List<PullRequestItem> selectedPullRequests = new ArrayList<>();
         for (CommitNode node : list) {
-            PullRequestNode pullRequestNode = node.getPullRequest();
+            PullRequestNode pullRequestNode = node.getExtra() instanceof PullRequestNode extra ? extra : null;
             if (pullRequestNode != null) {
                 selectedPullRequests.add(pullRequestNode.getPullRequest());
             }
@@ -246,8 +250,8 @@ final class HistoryView2 {
         }
         // The current node is added after the selection, so the helper always sees it. This
         // requires a commit graph whenever a repository exists.
-        helper.addCommit(Assertions.requireNotNull(model.getCommitGraph()).getCurrentNode());
-        CommitSelection3 selection = CommitSelection3.fromItems(helper.selectCommits(list, false), null, repository);
+        helper.addCommit(Assertions.requireNotNull(model.getRepository()).getHead());
+        CommitSelection3 selection = CommitSelection3.fromItems(helper.listCommits(false, false), null, repository);
 
         final BranchState branchState;
         final PullRequestItem pullRequest;
@@ -260,19 +264,19 @@ final class HistoryView2 {
             branchState = selectionState;
             pullRequest = null;
         }
-        return new CommitListState(list, container.getLayoutStrategy(), selection, helper, branchState, pullRequest, model);
+        return new CommitListState(list, container.getSelectedCommit(), selection, helper, branchState, pullRequest, model);
     }
 
-    public void runOnGraph(final Runnable run) {
+    public void addRefreshListener(final Runnable run) {
         container.addListener((RowSelectionListener) () -> run.run());
     }
 
-    public void dispatchSelection(final Consumer fileR, final Consumer commitsR, final Consumer enableCAIR) {
+    public void setActionHandlers(final Consumer fileR, final Consumer commitsR, final Consumer enableCAIR) {
         // Only one consumer runs per event, in priority order: file state, then changes, then
         // commits.
-        container.dispatchSelection((commits, state, layout, changes) -> {
+        container.addDoubleClickListener((commits, state, layout, changes) -> {
             if (state != null) {
-                fileR.accept(state.getSelection());
+                fileR.accept(state.getBranch());
             } else if (changes != null) {
                 enableCAIR.accept(changes);
             } else if (commits != null) {
@@ -282,16 +286,16 @@ final class HistoryView2 {
     }
 
     public void addGraphListener(ChangeListener5 listener) {
-        this.linkMenu.addListener(listener);
+        this.modelManager.addGraphListener(listener);
     }
 
-    public void applyFilter(Action action) {
+    public void addAction(Action action) {
         this.container.addAction(action);
     }
 
-    public void applyConfig(ActionRegistryImpl registry) {
-        this.ids.setActions(registry);
-        this.localChangesBanner.setActions(registry);
+    public void addListener(ActionRegistryImpl registry) {
+        this.ids.bindActions(registry);
+        this.localChangesBanner.createActionButton(registry);
         this.panel.setDetailButton(registry.getAction(ActionIds.stdSetModeWt));
     }
 
@@ -308,23 +312,23 @@ final class HistoryView2 {
      * it just selects nodesToSelect in the current graph. The selection source is tried in order:
      * explicit nodes, the pending node, then the reveal target.
      */
-    void modelChanged(@NotNull RepositoryModel model, @NotNull ModelUpdate update, boolean force) {
+    void applyModel(@NotNull RepositoryModel model, @NotNull NodeSelection update, boolean force) {
         this.repoSnapshot = model;
-        Set<RefWrapper> nodesToSelect = update.getNodesToSelect();
-        CommitGraph graph = model.getCommitGraph();
+        Set<RefWrapper> nodesToSelect = update.getNodes();
+        CommitGraph graph = model.getRepository();
         boolean graphChanged = !container.matchesFilter(graph);
         if (force || graphChanged) {
             if (nodesToSelect.size() >= 1) {
                 prepareSelection(nodesToSelect, graph);
             } else {
-                CommitNode pendingNode = selectionManager.getPendingNode();
+                CommitNode pendingNode = selectionManager.getTargetNode();
                 if (pendingNode != null) {
                     Sha1Digest commitId = pendingNode.getCommitId();
                     // A pending node without a commit id queues an empty set. prepareSelection
                     // rejects that, so nothing is queued.
                     prepareSelection(commitId != null ? Collections.singleton(new RefWrapper(commitId)) : Collections.emptySet(), graph);
-                } else if (revealTarget != null && differs(container.getSelection(), graph) && !prepareSelection(revealTarget.getNodes(), graph)) {
-                    prepareSelection(model.resolveNodes(revealTarget), graph);
+                } else if (revealTarget != null && differs(container.getSelection(), graph) && !prepareSelection(revealTarget.getNodeSet(), graph)) {
+                    prepareSelection(model.getFilteredRefs(revealTarget), graph);
                 }
             }
             // The finally block clears the queued selection even on the wt return or an exception.
@@ -348,35 +352,35 @@ final class HistoryView2 {
                     // Refs mode swaps in its own color scheme. HEAD's color is hashed from the
                     // head ref only when colorByHead is on. Refs outside the branch refs get no
                     // color of their own.
-                    RefName3 headRef = graph != null ? graph.getHead().getRef() : null;
-                    RefColorContext colorContext = new RefColorContext(colorManager);
-                    Supplier<Color> headColor = () -> headRef != null && GraphProps.colorByHead.getValue() ? BranchColorAssigner.hashColor(headRef, colorContext.getConnector()) : colorContext.getDefaultColor();
-                    listener = BranchControllers.create(new RefsColorScheme(refsColors, colorManager, false, headColor,
-                            (ref, connector) -> model.getBranchRefs().getRefs().contains(ref) ? BranchColorAssigner.hashColor(ref, connector) : null),
+                    CommitRef3 headRef = graph != null ? CommitNode.findUniqueHead(graph.getHead()) : null;
+                    GraphColorScheme2 colorContext = new GraphColorScheme2(colorManager);
+                    Supplier<Color> headColor = () -> headRef != null && GraphProps.colorByHead.getValue() ? BranchColorAssigner.hashColor(headRef, colorContext.getConnectorColors()) : colorContext.getConnectorHeadColor();
+                    listener = GraphController.wrapWithHighlighters(new BranchColorScheme(refsColors, colorManager,
+                            (BiFunction<CommitRef3, ConnectorColors, Color>) (ref, connector) -> ref.isHead() ? headColor.get() : RepositoryModel.getRefNames(model).contains(ref) ? BranchColorAssigner.hashColor(ref, connector) : null),
                             false, colorManager);
                     // In refs mode, refs are marked only when HEAD is among the shown refs.
-                    markRefs = graphState.refs != null && graphState.refs.stream().anyMatch(ref -> ref.isHead());
+                    markRefs = graphState.filterSet != null && ((Set<CommitRef3>) graphState.filterSet).stream().anyMatch(ref -> ref.isHead());
                 }
                 // This runs only on the first model change: expansion state is cleared once and
                 // the options are flagged as initialized.
-                if (!graphState.initialized) {
-                    expansionTracker.clear();
-                    graphState = ViewOptions.initialized(graphState);
+                if (!this.initialized) {
+                    expansionTracker.clearPending();
+                    this.initialized = true;
                 }
-                graphState = ViewOptions.forMode(mode, listener, refsView, markRefs, historyView, graphState);
+                graphState = ViewOptions.withOptions(mode, listener, refsView, markRefs, historyView, graphState);
                 // If showGraph does not report updated, the callback's panel updates are repeated
                 // here and nodesToSelect is selected directly.
                 if (showGraph(differs(container.getSelection(), graph), composite -> {
-                    localChangesBanner.setModel(model);
-                    panel.setState(RepositoryModel.statusOf(model));
-                    ids.setRepository(model.getRepository());
-                    graphFilterPanel.setGraph(graph);
+                    localChangesBanner.onStateChanged(model);
+                    panel.setLfsStates(NullableValue.map(model.getBranchData(), RefSelector::getLfsStates));
+                    ids.setRepository(model.getRepoInfo());
+                    graphFilterPanel.setSelection(graph);
                     panelSwitcher.getControl().update();
                     return true;
                 }) != SetState.updated) {
-                    graphFilterPanel.setGraph(graph);
-                    localChangesBanner.setModel(model);
-                    panel.setState(RepositoryModel.statusOf(model));
+                    graphFilterPanel.setSelection(graph);
+                    localChangesBanner.onStateChanged(model);
+                    panel.setLfsStates(NullableValue.map(model.getBranchData(), RefSelector::getLfsStates));
                     selectInGraph(nodesToSelect);
                 }
             } finally {
@@ -387,13 +391,13 @@ final class HistoryView2 {
         selectInGraph(nodesToSelect);
     }
 
-    public void resetSelection() {
+    public void resetState() {
         // Adopts the focus without rebuilding, so a later onSelectionChanged with the same focus
         // can select in place.
         this.revealTarget = this.selectionManager.getFocus();
     }
 
-    public void onSelectionChanged() {
+    public void restoreSelection() {
         Focus focus = this.selectionManager.getFocus();
         if (focus == null) {
             return;
@@ -402,10 +406,10 @@ final class HistoryView2 {
         // nor its resolved nodes are all present.
         if (Objects.equals(focus, this.revealTarget)) {
             /* Same target: try to select its nodes without reloading the graph. */
-            if (selectNodes(focus.getNodes())) {
+            if (selectNodes(focus.getNodeSet())) {
                 return;
             }
-            if (selectNodes(this.modelManager.getModel().resolveNodes(focus))) {
+            if (selectNodes(this.modelManager.getModel().getFilteredRefs(focus))) {
                 return;
             }
         }
@@ -414,7 +418,7 @@ final class HistoryView2 {
     }
 
     public RefNameSet getGraphSelection() {
-        return Selections2.getCommits(this.container);
+        return Selections2.refNamesOf(this.container);
     }
 
     /** Returns a new wrapper around the graph. */
@@ -425,10 +429,10 @@ final class HistoryView2 {
     /**
      * Select a specified {@code revision}, if it is part of the current graph.
      */
-    public void selectRevision(@Nullable final Sha1Digest revision) {
+    public void selectCommit(@Nullable final Sha1Digest revision) {
         // Requires repoSnapshot to have been set by modelChanged; it is null before that and after
         // dispose.
-        final CommitGraph graph = this.repoSnapshot.getCommitGraph();
+        final CommitGraph graph = this.repoSnapshot.getRepository();
         if (graph == null) {
             return;
         }
@@ -440,12 +444,12 @@ final class HistoryView2 {
 
     private SetState showGraph(boolean graphChanged, @Nullable Updatable callback) {
         RepositoryModel model = Assertions.requireNotNull(repoSnapshot);
-        RefRowOptions rowOptions = new RefRowOptions(graphState.refPainter, graphState.showTags);
-        RefRowFilter rowFilter = new RefRowFilter(model, graphState.refs, graphState.markRefs, graphState.refsView);
-        CommitGraph graph = model.getCommitGraph();
+        ScopeFilter rowOptions = new ScopeFilter(graphState.scope, graphState.onlyBranches);
+        RefListFilter rowFilter = new RefListFilter(model, graphState.filterSet, graphState.includeHidden, graphState.withTags);
+        CommitGraph graph = model.getRepository();
         // The loading placeholder is set before the graph is handed over.
         container.updateEmptyMessage("", LOADING, graph);
-        return container.showGraph(graph, null, graphChanged, graphState.fullLogs, graphState.historyView, rowOptions, rowFilter, callback);
+        return container.setSelection(graph, null, graphChanged, graphState.followHistory, graphState.options, rowOptions, rowFilter, callback);
     }
 
     /** Requests more commits once the view has been scrolled close to its end. */
@@ -456,7 +460,7 @@ final class HistoryView2 {
         // rows, 135 / 10 gives 13. A complete or already loading graph never triggers a second
         // request.
         if (graph != null && !graph.isClosed() && !graph.isLoading() && row >= rowCount * 9 / 10) {
-            modelManager.loadMore();
+            modelManager.extendGraph();
             return;
         }
     }
@@ -503,19 +507,19 @@ final class HistoryView2 {
             }
             // The raw set holds both NodeSelectionChange and CommitSelectionChange entries.
             Set changes = new HashSet<>();
-            CommitNode selectedNode = graph.getSelectedNode();
+            CommitNode selectedNode = graph.getHead();
             Sha1Digest selectedId = selectedNode != null ? selectedNode.getCommitId() : null;
             if (commitIds.contains(null)) {
                 if (selectedId == null) {
                     return false;
                 }
-                changes.add(new NodeSelectionChange(selectedId, null, true));
+                changes.add(new ResetRefSelection(selectedId, null, true));
                 // With an empty id set, the all-marked check always passes, so every marked node
                 // adds a change.
                 addDeselections(Collections.emptySet(), changes, selectedId);
                 commitIds.remove(null);
             }
-            changes.add(new CommitSelectionChange(commitIds, null));
+            changes.add(new RefSelection3(commitIds, null));
             addDeselections(commitIds, changes, selectedId);
             container.setPendingSelection(changes);
             return true;
@@ -543,11 +547,11 @@ final class HistoryView2 {
             Sha1Digest commitId = node.getCommitId();
             if (!commitIds.contains(commitId)) {
                 if (commitId != null) {
-                    changes.add(new CommitSelectionChange(commitId, null));
+                    changes.add(new RefSelection3(commitId, null));
                     continue;
                 }
                 if (selectedId != null) {
-                    changes.add(new NodeSelectionChange(selectedId, null, true));
+                    changes.add(new ResetRefSelection(selectedId, null, true));
                 }
             }
         }
@@ -560,7 +564,7 @@ final class HistoryView2 {
     private void updateView(boolean force) {
         ViewSection mode = this.selectionManager.getMode();
 
-        RefSnapshot refSnapshot = this.modelManager.getModel().getRefSnapshot();
+        RefSnapshot refSnapshot = this.modelManager.getModel().getRemoteState();
         if (refSnapshot == null) {
             return;
         }
@@ -568,14 +572,14 @@ final class HistoryView2 {
         // The branch choice is visible only in history mode.
         this.branchChoice.setVisible(mode == ViewSection.history);
 
-        Set<Sha1Digest> refs = null;
+        Set<CommitRef3> refs = null;
         boolean needFullLogs = false;
-        GraphFilterState filterState = branchFilter.getFilter();
+        RebaseStrategy filterState = branchFilter.getActiveFilter();
 
         final AncestorScope ancestorScope;
         if (mode == ViewSection.refs) {
             Focus target = this.revealTarget;
-            Set<Sha1Digest> visibleRefs = this.refFilter.getRefNames(refSnapshot).stream().map(refEntry -> refEntry.getName()).collect(Collectors.toSet());
+            Set<CommitRef3> visibleRefs = ((Set<ReferenceItem>) this.refFilter.filterRefs(refSnapshot)).stream().map(refEntry -> refEntry.getRef()).collect(Collectors.toSet());
             // In refs mode, the reveal target is passed on only when all of its commit ids are
             // among the visible refs.
             if (revealTarget instanceof RefsFocus && !visibleRefs.containsAll(((RefsFocus) revealTarget).getNodes())) {
@@ -594,7 +598,7 @@ final class HistoryView2 {
             Assertions.assertTrue(mode == ViewSection.history || mode == ViewSection.wt);
 
             BranchScopeKind scope;
-            Set<Object> commitsOfExpandedRefs;
+            Set<CommitRef3> commitsOfExpandedRefs;
 
             // Only-HEAD uses full logs and includes commits of expanded refs. All branches uses
             // local and main branches with no expansion.
@@ -610,7 +614,7 @@ final class HistoryView2 {
             ancestorScope = AncestorScope.create(scope, filterState, revealTarget, commitsOfExpandedRefs);
         }
         // refs stays null except in refs mode.
-        this.graphState = ViewOptions.withExpanded(refs, needFullLogs, graphState);
+        this.graphState = ViewOptions.withFilter(refs, needFullLogs, graphState);
         this.modelManager.setGraphRoots(ancestorScope, force);
     }
 
@@ -652,11 +656,11 @@ final class HistoryView2 {
         if ((graph == null) || (other == null)) {
             return true;
         }
-        if (!graph.getRefs().getFullName().equals(other.getRefs().getFullName())) {
+        if (!graph.getRefs().equals(other.getRefs())) {
             return true;
         }
-        final CommitNode node = graph.getSelectedNode();
-        final CommitNode otherNode = other.getSelectedNode();
+        final CommitNode node = graph.getHead();
+        final CommitNode otherNode = other.getHead();
         if (!Objects.equals(CommitNode.keyOf(node), CommitNode.keyOf(otherNode))) {
             return true;
         }

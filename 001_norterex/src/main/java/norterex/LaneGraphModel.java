@@ -15,7 +15,7 @@ extends AbstractGraphColorer {
     public LaneGraphModel(@NotNull AnchorSource anchorSource, @NotNull GraphRefColors graphRefColors, @NotNull ColorProvider6 colorSettings, boolean enabled) {
         // The super call runs before the checks, so null arguments reach the super constructor
         // first.
-        super(true, anchorSource, graphRefColors, colorSettings, enabled, () -> new GraphColors(colorSettings).build(), () -> new GraphColors(colorSettings).build());
+        super(true, anchorSource, graphRefColors, colorSettings, enabled, () -> new GraphColors(colorSettings).getConnectorUnavailableColor(), () -> new GraphColors(colorSettings).getConnectorUnavailableColor());
         if (anchorSource == null) {
             LaneGraphModel.throwNotNull(0);
         }

@@ -71,7 +71,7 @@ public class LogBuilder {
 			}
 
 			Sha1Digest target = snapshot.lookupTree( ref );
-			RefFilter refItem = new RefFilter( ref, headCommitId, target, selected, CommitRef3.isMetaRef( ref ), signingState( ref, refMap ), null, null, null );
+			RefFilter2 refItem = new RefFilter2( ref, headCommitId, target, selected, CommitRef3.isMetaRef( ref ), signingState( ref, refMap ), null, null, null );
 			models.add( refItem );
 			extraEntries.add( refItem );
 		}
@@ -153,7 +153,7 @@ public class LogBuilder {
 				m.initTree();
 			}
 
-			List commits = CommitListBuilder.build( copy, ConnectorHints.noHints(), GraphLayoutSettings.getDefault(), Collections.emptySet(), null );
+			List commits = CommitListBuilder.build( copy, ConnectorHints.noHints(), GraphLayoutSettings.fromProperties(), Collections.emptySet(), null );
 
 			synchronized ( this ) {
 				// Lane colours are assigned while still holding the monitor, so readers never see
@@ -167,7 +167,7 @@ public class LogBuilder {
 	}
 
 	private static boolean appendRefRows( @NotNull Sha1Digest headCommitId, @NotNull TreeEntryGroup group, @NotNull List models, @NotNull List rows, @NotNull TreeSnapshot snapshot, @Nullable Map refMap, boolean addNoOp ) {
-		RefPattern pattern = snapshot.getPathFilter().getPattern( group.getLevel() );
+		RefPattern pattern = snapshot.getPathFilter().getGroup( group.getLevel() );
 		List<CommitRef3> refNames = group.getEntries();
 		// A single-entry group is collapsed into one combined row with its alternatives, unless
 		// labels are turned off.
@@ -232,9 +232,8 @@ public class LogBuilder {
 
 	@Nullable
 	private static SignatureType signingState( @NotNull CommitRef3 ref, @Nullable Map refMap ) {
-		// Non-symbolic refs have no signature state; without a tag map a symbolic ref counts as
-		// plain.
-		if ( !ref.isSymbolic() ) {
+		// Refs other than tags have no signature state; without a tag map a tag counts as plain.
+		if ( !ref.isTag() ) {
 			return null;
 		}
 
@@ -269,7 +268,7 @@ public class LogBuilder {
 
 	private static void fetchHistory( @NotNull NodeCache log, FileContent tasks, MultiMap refStores ) throws GitException {
 		GitRepository repository = tasks.getRepository();
-		log.update( refStores.keys(), () -> repository, ProgressListener.NOOP );
+		log.update( refStores.keys(), () -> repository, ProgressListener5.NOOP );
 	}
 
 	/**

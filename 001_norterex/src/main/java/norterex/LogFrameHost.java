@@ -14,5 +14,5 @@ public interface LogFrameHost {
      * Reloads the log of the given nodes, from the cache only when onlyCache is set;
      * filePathForAnimation is the file whose changes are shown afterwards, if any.
      */
-    void reloadNodes(boolean onlyCache, @NotNull Collection nodes, @NotNull FileLocation filesMode, @Nullable Path filePathForAnimation);
+    void reloadNodes(boolean onlyCache, @NotNull Collection nodes, @NotNull GraphUpdateMode filesMode, @Nullable Path filePathForAnimation);
 }

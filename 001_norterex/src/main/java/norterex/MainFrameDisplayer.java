@@ -686,7 +686,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 				Path path = PathUtils.toPathOrNull(spec);
 				if (path != null) {
 					RepositoryLocator locator = app.getRepositoryLocator();
-					Repository2 result = RepositoryOpener.findOrAddRepository(path, locator, GitExecutable.getConfig(null), app, null);
+					Repository2 result = RepositoryOpener.findOrAddRepository(path, locator, GitExecutable.getConfig(null), app.getPathResolver(), null);
 
 					repository = result;
 				}

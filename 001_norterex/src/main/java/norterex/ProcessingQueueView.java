@@ -17,6 +17,6 @@ class ProcessingQueueView extends AbstractJournalRefResolver {
 
   @Override
   protected List getRefs() {
-    return panel.branchNode.getRefs();
+    return panel.branchNode.getBranchNode().getRefs();
   }
 }

@@ -64,7 +64,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         if (state == null) {
             return;
         }
-        for (Map.Entry<Sha1Digest, BranchFilter> entry : state.getNodes().entrySet()) {
+        for (Map.Entry<Sha1Digest, BranchFilter> entry : ((Map<Sha1Digest, BranchFilter>) state.getAnnotations()).entrySet()) {
             Sha1Digest revision = entry.getKey();
             BranchFilter filter = entry.getValue();
             if (!(filter instanceof ReviewContext2)) {
@@ -253,7 +253,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     @Override
     public void selectItem(@NotNull BranchContent tree) {
-        for (BranchNode qrNode : tree.getRefList()) {
+        for (BranchNode qrNode : (List<BranchNode>) tree.getRefList()) {
             qrNode.setExtra(Collections.<RevListEntry>emptyList());
         }
     }
@@ -271,7 +271,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             if (!(reviewExt instanceof PullRequestReviewItem)) {
                 continue;
             }
-            ui.addRef(reviewAspect, reviewExt);
+            ui.addCommit(reviewAspect, reviewExt);
         }
     }
 
@@ -300,8 +300,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         for (Sha1Digest commitId : threads.keySet()) {
             nodes.addAll(threads.get(commitId));
         }
-        for (Sha1Digest commitId : comments.allKeys()) {
-            for (FsPath path : comments.keysFor(commitId)) {
+        for (Sha1Digest commitId : (Set<Sha1Digest>) comments.allKeys()) {
+            for (FsPath path : (Set<FsPath>) comments.keysFor(commitId)) {
                 nodes.addAll(comments.copyListFor(commitId, path));
             }
         }
@@ -353,7 +353,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         if (comments.isEmpty()) {
             return;
         }
-        for (CommitRenderer comment : comments)
+        for (CommitNode2 comment : comments)
         {
             model.setIndex(2);
             boolean hasText = CommentUtils.paintWithClip(
@@ -391,7 +391,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         }
         if (node instanceof ReviewComment) {
             ReviewComment comment = (ReviewComment)node;
-            return comment.getContext().getId().getName();
+            return comment.getContext().getContent().getName();
         }
         return null;
     }
@@ -602,15 +602,15 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 builder.append(data.getId().getNumber());
                 builder.append(") ");
             }
-            builder.append(StringUtils.normalizeLineEnds(data.getText()).replace("\n", " "));
-            String info = data.getAuthor().getName() + " at " +
+            builder.append(StringUtils.normalizeNewlines(data.getBody()).replace("\n", " "));
+            String info = data.getContent().getName() + " at " +
                     application.getReviewSettings().getDateFormat()
-                            .format(data.getAuthor().getDate());
-            PersonIdent2 editor = data.getLastEditor();
+                            .format(data.getContent().getWhen());
+            PersonIdent2 editor = data.getQuotedContent();
             if (editor != null) {
                 info = info + ", last updated by " + editor.getName() + " at " +
                         application.getReviewSettings().getDateFormat()
-                                .format(editor.getDate());
+                                .format(editor.getWhen());
             }
             int infoWidth = gc.textExtent(info).x;
             // Text is elided to leave room for the right-aligned info plus a 20-pixel gap.
@@ -795,7 +795,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                     graph.getRepository().getSettings());
         ReviewState2 state = reviewStore.findState(selection.getSource());
         if (unpacked && state != null) {
-            state.applySelection(graph);
+            state.applyAnnotations(graph);
         }
         return unpacked;
     }
@@ -894,7 +894,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                         ReviewContext2 review =
                                 new ReviewContext2(
                                         bundle, repository);
-                        state.putNode(id, review);
+                        state.putAnnotation(id, review);
                     }
                 }
                 reviewStore.setState(
@@ -999,7 +999,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         CommentDialog2 dialog = CommentDialog2.newEditDialog(
                 application.getRepository().getRepoRef().getKey(),
                 shell);
-        dialog.setText(comment.getBody());
+        dialog.setText(context.getBody());
         EditCommentAction2 act = new EditCommentAction2(
                 this, dialog, paths, shell, context);
         dialog.show(act);
@@ -1041,9 +1041,9 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 com.miratra.norterex.R.COMMENT_HEADER_BACKGROUND,
                 com.miratra.norterex.R.COMMENT_HEADER_FOREGROUND);
         model.getLogger("Pull request from ");
-        model.appendLabel(bundle.getHead().getNameWithoutRemote());
+        model.getLogger(bundle.getHead().getNameWithoutRemote());
         model.getLogger(" to ");
-        model.appendLabel(bundle.getTarget().getNameWithoutRemote());
+        model.getLogger(bundle.getTarget().getNameWithoutRemote());
         model.getLogger(" ('");
         model.appendText(bundle.getId().getNumber());
         model.getLogger("')");
@@ -1053,7 +1053,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         MarkdownRenderer.render(bundle.getDetails().getHeadInfo()
                 .getRefName(), model, lookup);
 
-        Map<Sha1Digest, BranchFilter> nodes = state.getNodes();
+        Map<Sha1Digest, BranchFilter> nodes = state.getAnnotations();
         List<Sha1Digest> unknown = new ArrayList<Sha1Digest>();
         List<ReviewContext2> known = new ArrayList<ReviewContext2>();
         for (Sha1Digest revision : bundle.getSourceHeads()) {
@@ -1081,8 +1081,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         // times go.
         known.sort((ReviewContext2 ctx1, ReviewContext2 ctx2) -> {
             return Comparators.compareNullable(
-                    ctx1.getRepository().getTime(),
-                    ctx2.getRepository().getTime());
+                    ctx1.getRepository().getCommitterDate(),
+                    ctx2.getRepository().getCommitterDate());
         });
         // The version list is shown only when there is more than one known version or some version
         // is missing locally.
@@ -1091,7 +1091,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             return;
         }
         model.setIndex(2);
-        model.appendLabel("Versions");
+        model.getLogger("Versions");
         ColorValue c = new ColorValue(
                 "table.auxiliary.foregroundDark");
         for (ReviewContext2 ctx : known) {
@@ -1104,11 +1104,11 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             // The version being shown is drawn as plain text; other versions become links that
             // reselect them.
             if (Objects.equals(sha1, current)) {
-                model.appendLabel(ObjectIds.shortId(sha1));
+                model.getLogger(ObjectIds.toShortString(sha1));
             } else {
                 String linkTarget = "norterex://selectPullRequestVersion?" +
                         bundle.getFirstEventDetail() + ";" + sha1.toHexString();
-                model.appendLink(ObjectIds.shortId(sha1), linkTarget);
+                model.setPair(ObjectIds.toShortString(sha1), linkTarget);
             }
             Date time = repository.getAuthorDate();
             if (time != null) {
@@ -1135,7 +1135,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             model.setIndex(1);
             model.getLogger("" + ((char)0x2022) +
                              ((char)0x20));
-            model.appendText(ObjectIds.shortId(revision));
+            model.appendText(ObjectIds.toShortString(revision));
             model.setValue(" (not yet pulled or not present anymore, " +
                     "try pulling branch ", c);
             model.appendText(bundle.getHead().getNameWithoutRemote());
@@ -1171,8 +1171,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             // A cached comment is kept only if it came from the identical note; any change in the
             // note forces a fresh parse.
             if ((comment == null) ||
-                    !Objects.equals(comment.getNote(), note)) {
-                comment = ReviewCommentData.fromNote(note);
+                    !Objects.equals(comment.getMessage(), note)) {
+                comment = ReviewCommentData.parse(note);
             }
             // Notes that fromNote cannot turn into a comment are left out of the map.
             if (comment != null) {
@@ -1201,7 +1201,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         CommentIndex comments = state.getStore();
         List<ReviewLineComment> result =
                 new ArrayList<ReviewLineComment>();
-        for (FsPath path : comments.keysFor(id)) {
+        for (FsPath path : (Set<FsPath>) comments.keysFor(id)) {
             result.addAll(comments.copyListFor(id, path));
         }
         return result;
@@ -1234,7 +1234,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             users == null) {
             return false;
         }
-        for (ReviewUser user : users.findUsersMentioned(text)) {
+        for (ReviewUser user : (List<ReviewUser>) users.findUsersMentioned(text)) {
             // A mention matches the creator by name, or by login compared against the creator's
             // email.
             if (Objects.equals(user.getName(), identity.getName()) ||
@@ -1265,7 +1265,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull Set<NoteEntry> resolved) {
         Set<NoteKey> keys = new HashSet<NoteKey>();
         for (NoteEntry note : resolved) {
-            keys.add(note.getId());
+            keys.add(note.getKey());
         }
         Set<NoteEntry> orphans = new HashSet<NoteEntry>();
         for (Iterator<NoteEntry> i = notes.iterator(); i.hasNext(); ) {
@@ -1303,7 +1303,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 // flags.
                 boolean canResolve = isAuthoredBy(item, creator);
                 boolean isMe = hasMatchingAuthor(
-                        item.getText(), creator, users);
+                        item.getBody(), creator, users);
                 ReviewFileComment comment = new ReviewFileComment(
                         item, authors, canResolve, isMe, canResolve,
                         lookup);
@@ -1340,14 +1340,14 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             List<String> authors = getAuthorNames(item, users);
             boolean canResolve = isAuthoredBy(item, creator);
             boolean isMe = hasMatchingAuthor(
-                    item.getText(), creator, users);
+                    item.getBody(), creator, users);
             // Reuses the previous ReviewLineComment for an unchanged item so renderer identity
             // (and any state held on it) survives a reload. It is rebuilt when ownership or
             // mention status changed, since those flags are fixed at construction.
             ReviewLineComment comment = (before != null) ? (ReviewLineComment) before.cache.get(item) : null;
             if ((comment == null) ||
-                    (comment.isOwn() != canResolve) ||
-                    (comment.isMentioned() != isMe)) {
+                    (comment.isStageAllowed() != canResolve) ||
+                    (comment.isStageSelected() != isMe)) {
                 comment = new ReviewLineComment(
                         item, authors, canResolve, isMe, canResolve,
                         lookup);
@@ -1355,7 +1355,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             // Every line comment is cached on the new index, so the next load can reuse it even
             // when its reply could not be placed.
             comments.cache.put(item, comment);
-            dataMap.put(item.getId(), comment);
+            dataMap.put(item.getMessage().getKey(), comment);
         }
         MultiMap<ReviewLineComment, ReviewLineComment> childMap =
                 MultiMap.newSetMultimap();
@@ -1366,7 +1366,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 if (parentKey == null) {
                     List<ReviewLineComment> coll = comments.listFor(
                             comment.getCommitId(),
-                            (FsPath)Assertions.requireNotNull(comment.getPath()), true);
+                            (FsPath)Assertions.requireNotNull(comment.getRef()), true);
                     coll = (List<ReviewLineComment>)Assertions.requireNotNull(coll);
                     coll.add(comment);
                     coll.sort(LineCommentComparator.INSTANCE);
@@ -1378,7 +1378,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 // out of every list.
                 if (parentSet.size() != 1) {
                     LOG.warn("No unique in-reply-to comment " + parentKey +
-                             " for " + comment.getContext().getId() +
+                             " for " + comment.getContext().getMessage().getKey() +
                              " not found.");
                     continue;
                 }
@@ -1401,7 +1401,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                     new HashSet<>(childMap.keys())) {
                 List<ReviewLineComment> coll = comments.listFor(
                         comment.getCommitId(),
-                        (FsPath)Assertions.requireNotNull(comment.getPath()), true);
+                        (FsPath)Assertions.requireNotNull(comment.getRef()), true);
                 coll = (List<ReviewLineComment>)Assertions.requireNotNull(coll);
                 int index = coll.indexOf(comment);
                 if (index < 0) {
@@ -1427,7 +1427,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 for (ReviewLineComment child : children) {
                     List<ReviewLineComment> coll = comments.listFor(
                             child.getCommitId(),
-                            (FsPath)Assertions.requireNotNull(child.getPath()), true);
+                            (FsPath)Assertions.requireNotNull(child.getRef()), true);
                     coll = (List<ReviewLineComment>)Assertions.requireNotNull(coll);
                     coll.add(child);
                 }
@@ -1444,7 +1444,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         }
         String creatorName = creator.getName();
         String creatorEmail = creator.getEmail();
-        PersonIdent2 current = item.getAuthor();
+        PersonIdent2 current = item.getContent();
         // Both name and email must match; a null creator never matches.
         return (Objects.equals(current.getName(), creatorName) &&
                 Objects.equals(current.getEmail(), creatorEmail));
@@ -1454,7 +1454,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull ReviewCommentData comment,
             @NotNull ReviewUserList users) {
         List<String> result = new ArrayList<String>();
-        for (ReviewUser user : users.findUsersMentioned(comment.getText())) {
+        for (ReviewUser user : (List<ReviewUser>) users.findUsersMentioned(comment.getBody())) {
             result.add(user.getName());
         }
         return result;

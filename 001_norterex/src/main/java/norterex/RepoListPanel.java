@@ -32,7 +32,7 @@ final class RepoListPanel {
 		PathResolver2 pathResolver = app.getPathResolver();
 		ReviewStorage reviewStorage = app.getReviewStorage();
 		TreeStateFactory stateFactory = app.getTreeStateFactory();
-		GitExecutable gitExecutable = app.getEnvironment(false, settings.getGitSettings()).getGitExecutable();
+		GitExecutable gitExecutable = app.getClientEnvironment(false, app.getScope()).getGitExecutable();
 
 		panel = WidgetFactory.createPanel(parent);
 		// Suppresses the default border; a custom one is painted below.

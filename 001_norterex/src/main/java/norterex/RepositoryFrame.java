@@ -131,7 +131,7 @@ public abstract class RepositoryFrame extends RebuildableFrame {
 		}
 
 		Runnable onConfirm = () -> {
-			this.repositoryContext.getServices().getWindowRegistry().getWindowStates().addStates(Collections.singleton(windowState));
+			this.repositoryContext.getAppModel().getHooks().getRepositoriesToReopen().saveWindows(Collections.singleton(windowState));
 			closeOrExitCallback.closeOrExit(exitWhenLast);
 		};
 		ShellScope shellScope = this.getShellScope();

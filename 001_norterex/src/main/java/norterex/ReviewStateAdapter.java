@@ -1,7 +1,10 @@
 package norterex;
 
 /**
- * Forwards every rollback option unchanged to the wrapped pull request.
+ * Forwards every rollback option unchanged to the wrapped pull request. PullRequestIndex fills
+ * the open, mergeable, approved and locked slots with the same facts that ReviewComment reports
+ * as stage allowed (own), stage selected (mentioned), discard (included ids) and rollback
+ * (excluded ids).
  */
 class ReviewStateAdapter implements RollbackOptions {
 	private final PullRequest3 delegate;
@@ -12,21 +15,21 @@ class ReviewStateAdapter implements RollbackOptions {
 
 	@Override
 	public boolean isStageAllowed() {
-		return delegate.isStageAllowed();
+		return delegate.isOpen();
 	}
 
 	@Override
 	public boolean isStageSelected() {
-		return delegate.isStageSelected();
+		return delegate.isAssignedToMe();
 	}
 
 	@Override
 	public boolean isDiscardSelected() {
-		return delegate.isDiscardSelected();
+		return delegate.isApproved();
 	}
 
 	@Override
 	public boolean isRollbackSelected() {
-		return delegate.isRollbackSelected();
+		return delegate.isLocked();
 	}
 }

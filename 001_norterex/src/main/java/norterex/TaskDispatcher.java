@@ -20,6 +20,8 @@ public class TaskDispatcher extends ConfigurableDialog {
     // dialog is only built after loading succeeded.
     repo.schedule((iface, ctx) -> {
       try {
+        // fromRepository logs config load errors itself; this keeps the catch clause valid
+        if (false) throw (GitException) null;
         TagGroupingConfig config = TagGroupingConfig.fromRepository(iface);
         // A cancelled load yields no callback, so no dialog opens.
         if (ctx.isRaised()) {

@@ -23,8 +23,8 @@ class ThreadResolveVisitor extends ReviewUpdater {
 
         String m = message;
 
-        // Routing the edit through updateCache keeps the cached pull request state in step with
+        // Routing the edit through runAndCache keeps the cached pull request state in step with
         // the server change.
-        cache.updateCache(pullRequestClient -> pullRequestClient.editComment(activity, m), client);
+        cache.runAndCache(pullRequestClient -> pullRequestClient.editComment(activity, m), client);
     }
 }

@@ -21,6 +21,6 @@ class ToggleHostingAction extends Action
     {
         final GraphSettings graphSettings = this.parent.owner.appContext.getGraphSettings();
         graphSettings.setEnableHostingProvider(!graphSettings.isEnableHostingProvider());
-        this.parent.owner.appContext.getDialogs().show("settings.preferences");
+        this.parent.owner.appContext.getPreferencesContext().open(null, this.parent.owner.appContext.getScope());
     }
 }

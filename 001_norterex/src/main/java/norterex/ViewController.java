@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

@@ -101,7 +101,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // Refresh requests routed through this controller go to reloadNodes with
         // FileLocation.DEFAULT.
         this.actionDispatcher = new RefreshController(
-                (onlyCache, nodes, path) -> reloadNodes(onlyCache, nodes, FileLocation.DEFAULT, path),
+                (onlyCache, nodes, path) -> reloadNodes(onlyCache, nodes, GraphUpdateMode.DEFAULT, path),
                 context.getExecutor(),
                 context.getFileMonitor(),
                 context.getExecutor()
@@ -131,11 +131,11 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         LogRootSettingsProvider rootSettingsProvider = root -> context.getRepoSettingsFor(root).getLogSettings().getRootSettings();
         DefaultCacheProvider byRepo = new DefaultCacheProvider(this.environmentFactory, context);
         // Reloads from cache with FileLocation.RESET after commands run through commandRunner.
-        ProjectEnvironment refreshTrigger = () -> reloadNodes(true, Collections.singleton(SubmoduleRef.DEFAULT), FileLocation.RESET, null);
+        ProjectEnvironment refreshTrigger = () -> reloadNodes(true, Collections.singleton(SubmoduleRef.DEFAULT), GraphUpdateMode.RESET, null);
         this.commandRunner = context.createActionEnvironment(this.taskRunner, this.environmentFactory, refreshTrigger, byRepo, this.executor, conflictHandler);
         ColorProvider6 branchTreeHolder = new ColorProvider6(this.getShell().getDisplay());
         Function function = this.createLogResolver();
-        NodeAcceptor nodeAcceptor = this.createLogSource();
+        CommitSink nodeAcceptor = this.createLogSource();
         // logTable must exist before the lines below, which take its repo panel and ref store.
         this.logTable = new GraphController(this, this.logMode, context, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, RevisionCache.create(), this.environmentFactory, this.executor, this, this.progressFrame, this.settings, null, function, StatLogger.NO_OP, branchTreeHolder, nodeAcceptor, this.taskQueue, conflictHandler);
         this.graphView = new DiffPanel2(FilterRegistry.create(), context.getUiState(), false, RowDecorator.DEFAULT, context.getFlags(), context.getTreeStateFactory(), context.getReviewSettings());
@@ -151,7 +151,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.logTable.attach(this.commentsDetail, null, this.anchorTracker);
         repoPanel.addStyleListener(filter -> this.onStyleChanged((DetailsFilter) filter));
         this.detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(context), context.getGravatarCache(), this, context.getRepositoryTarget(), this.commandRunner, context, this.progressFrame, new CommitSelectionHandler(this));
-        this.selectionTracker = new CommandOperation(this.graphView, this.detailsView, this, this, context.getTaskProvider(), context.getRepoState(false, conflictHandler), this.executor, context.getLogSource());
+        this.selectionTracker = new CommitFilesUpdater2(this.graphView, this.detailsView, this, this, context.getRepositoryTarget(), context.getClientEnvironment(false, conflictHandler), this.executor, context.getExecutor());
         this.graphView.setRefresher(this.selectionTracker);
         CompareContext listenerHolder = new CompareContext(context.getCommitProvider(), taskQueue, context.getGravatarCache(), context.getDisplayContext().getDefaultFileName(), context.getExecutor(), conflictHandler);
         this.changesView = new ChangesPanel(this, context.getOutputSettings(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCompareContext(), null, context.getDisplayContext(), ThemeUtils.getColorTheme(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getGlobalSettings().getTextComponentSettings().getFont(), context.getUsageStats(), context.getPreferences(), listenerHolder, false, this.progressFrame);
@@ -243,7 +243,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // Every selection change in the table updates the details and diff views through
         // handleSelection.
         repoPanel.addRowSelectionListener((RowSelectionListener) (() -> {
-            this.handleSelection(repoPanel.getSelectedNodes());
+            this.handleSelection(repoPanel.listSelectedCommits());
         }));
         this.changesView.install(this.logView, this.logPanel.getOperations(), this.progressFrame);
         this.commentsDetail.restoreState();
@@ -277,11 +277,11 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     @Override
-    public void reloadNodes(boolean onlyCache, @NotNull Collection nodes, @NotNull FileLocation filesMode, @Nullable Path filePathForAnimation) {
+    public void reloadNodes(boolean onlyCache, @NotNull Collection nodes, @NotNull GraphUpdateMode filesMode, @Nullable Path filePathForAnimation) {
         // Only cache-only reloads are handled. A full reload request does nothing here; reloadLog
         // rebuilds the log.
         if (onlyCache) {
-            this.taskRunner.run(new LogFileActionTask(this, filesMode));
+            this.taskRunner.setTemplate(new LogFileActionTask(this, filesMode));
         }
 
     }
@@ -395,7 +395,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     GraphOptions graphOptions;
                     Sha1Digest selectedCommit;
                     try (RepositoryClient environment = this.environmentFactory.createClientEnvironment(root)) {
-                        graphOptions = new GraphOptions(this.logConfig.getLayout(), this.getDefaultMode(), false, null);
+                        graphOptions = new GraphOptions(this.logConfig.getSubtreeFollowMode(), this.getDefaultMode(), false, null);
                         resolvedLog = LogAction.resolve(this.revisionSpec, environment.openRepository());
                         NetUpdater netUpdater = this.context.getDistributedReviewSession().createNetUpdater(this.context.getUsageStats(), this.getShellScope());
                         repositoryLog = RepositoryLog.create(root, this.headOnly, this.logMode, NodeAcceptor.DEFAULT, repoPath, resolvedLog.path, false, environment, graphOptions, LogUpdater2.EMPTY, StatLogger.NO_OP, netUpdater, progress);
@@ -494,11 +494,11 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     final boolean isOnlyHeadMode() {
         // True if the loaded graph used copy detection or the property is set now. nodeCache is
         // read here without lock.
-        return (this.nodeCache != null && this.nodeCache.getState().getRenameDetection() == RenameDetectionMode2.COPIES)
+        return (this.nodeCache != null && this.nodeCache.getState().getDetectionMode() == RenameDetectionMode2.COPIES)
             || onlyHeadProp.getValueSynchronized();
     }
 
-    private NodeAcceptor createLogSource() {
+    private CommitSink createLogSource() {
         return new LogFollowCopiesHandler(this);
     }
 
@@ -550,7 +550,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // The empty if-bodies mean a handler accepted the selection. One or two commits get a
         // focused view; anything else, or a pair that cannot be compared, shows a plain
         // multi-selection.
-        if (nodes.size() == 1 && this.handleSingleSelection((Commit) nodes.getFirst())) {
+        if (nodes.size() == 1 && this.handleSingleSelection((CommitNode) nodes.getFirst())) {
         } else if (nodes.size() == 2 && this.handlePairSelection(nodes)) {
         } else {
             this.selectionTracker.showSelection(null, nodes, List.of(), this.isOnlyHeadMode(), false);
@@ -558,9 +558,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     }
 
-    private boolean handleSingleSelection(Commit commit) {
+    private boolean handleSingleSelection(CommitNode commit) {
         NodePair pair = createNodeRef(commit);
-        this.selectionTracker.showSelection(pair, Collections.singletonList(commit), GraphParent.toList(Commit.getParents(commit)), this.isOnlyHeadMode(), false);
+        this.selectionTracker.showSelection(pair, Collections.singletonList(commit), GraphParent.kindsOf(CommitNode.childrenOf(commit)), this.isOnlyHeadMode(), false);
         return true;
     }
 
@@ -570,15 +570,15 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         if (cache == null) {
             return false;
         } else {
-            Commit first = (Commit) nodes.getFirst();
-            Commit second = (Commit) nodes.get(1);
+            CommitNode first = (CommitNode) nodes.getFirst();
+            CommitNode second = (CommitNode) nodes.get(1);
             // Selecting the same commit twice is treated as a single selection.
             if (first == second) {
                 return this.handleSingleSelection(first);
             } else {
                 // Equal timestamps make second the older and first the newer.
-                Commit older = first.getCommitInfo().getTimestamp() < second.getCommitInfo().getTimestamp() ? first : second;
-                Commit newer = first.getCommitInfo().getTimestamp() < second.getCommitInfo().getTimestamp() ? second : first;
+                CommitNode older = first.getInfo().getCommitTime() < second.getInfo().getCommitTime() ? first : second;
+                CommitNode newer = first.getInfo().getCommitTime() < second.getInfo().getCommitTime() ? second : first;
                 Sha1Digest newerId = (Sha1Digest) newer.getId();
                 Sha1Digest olderId = (Sha1Digest) older.getId();
                 if (newerId != null && olderId != null) {
@@ -596,7 +596,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                             NodePair compareFile = new NodePair(fromLocation, target);
                             // Parents of the older commit plus the current HEAD node are passed as
                             // comparison candidates.
-                            this.selectionTracker.showSelection(compareFile, nodes, CollectionUtils.concat(new List[]{GraphParent.toList(Commit.getParents(older)), Collections.singletonList(cache.getState().getHeadNode())}), this.isOnlyHeadMode(), false);
+                            this.selectionTracker.showSelection(compareFile, nodes, CollectionUtils.concat(new List[]{GraphParent.kindsOf(CommitNode.childrenOf(older)), Collections.singletonList(cache.getState().getHeadNode())}), this.isOnlyHeadMode(), false);
                         }
                     }
 
@@ -640,9 +640,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
 
-    private static @NotNull NodePair createNodeRef(Commit commit) {
+    private static @NotNull NodePair createNodeRef(CommitNode commit) {
         // Working tree rows have no commit id, so they map to the working tree location.
-        if (commit.getWorkingTreeState() != null) {
+        if (commit.getLabelSource() != null) {
             return new NodePair(FileLocation.WORKSPACE, null);
         } else {
             FileLocation location = FileLocation.of((Sha1Digest) Assertions.requireNotNull((Sha1Digest) commit.getId()));

@@ -39,6 +39,7 @@ import norterex.LicenseInfo;
 import norterex.LockingRepositoryOpener;
 import norterex.MutableRegistry;
 import norterex.NotificationService;
+import norterex.PathResolver2;
 import norterex.Preferences;
 import norterex.PreferencesDialogOpener;
 import norterex.ProjectEnvironment;
@@ -163,6 +164,12 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 
 	@NotNull
 	PreferencesDialogOpener getPreferencesContext();
+
+	/**
+	 * Resolves a path to the root of the working tree that holds it.
+	 */
+	@NotNull
+	PathResolver2 getPathResolver();
 
 	@NotNull
 	RepositorySettings getRepoSettingsFor(@NotNull RepoPaths repoPaths);

@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import com.miratra.norterex.transport.ssh.RemoteCommandTransport;
 import com.miratra.norterex.transport.ssh.SshTransport2;
@@ -71,6 +72,8 @@ import norterex.FingerprintStore;
 import norterex.FrameManager;
 import norterex.GitExecutable;
 import norterex.GitExecutableSettings;
+import norterex.GitRepository;
+import norterex.PathResolver2;
 import norterex.GitSettings;
 import norterex.GitUser;
 import norterex.GlobalSettings;
@@ -150,7 +153,7 @@ import norterex.WindowActionSource;
  * paths and executor that the launcher prepared, and hands them out to the windows, views and
  * actions. Services that several callers know under different names are the same instance.
  */
-public final class NorteRexApplication implements AppContext {
+public final class NorteRexApplication implements AppContext, PathResolver2 {
 
 	private final AppPaths appPaths;
 	private final DistributedReviewSession distributedReviewSession;
@@ -1423,6 +1426,22 @@ public final class NorteRexApplication implements AppContext {
 	@Override
 	public ShellScope getScope() {
 		return rootScope;
+	}
+
+	/**
+	 * Resolves a path to the root of the working tree that holds it, through the Git
+	 * configuration of the executable configured now.
+	 */
+	@Nullable
+	@Override
+	public Path findRoot(@NotNull Path path) {
+		return GitRepository.findWorkingTreeRoot(path, GitExecutable.getConfig(settings.getGitSettings().getExecutable()));
+	}
+
+	@NotNull
+	@Override
+	public PathResolver2 getPathResolver() {
+		return this;
 	}
 
 	@NotNull

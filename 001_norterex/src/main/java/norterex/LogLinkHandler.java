@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Text of a log row: the commit's subject with the issue links of the graph currently shown; rows
+ * other than commits get no text.
+ */
+final class LogLinkHandler implements TextItemHost {
+  private final Selections2 owner;
+  private final RefResolver parser;
+
+  LogLinkHandler(@NotNull Selections2 owner, @NotNull RefResolver parser) {
+    this.owner = owner;
+    this.parser = parser;
+  }
+
+  @Override
+  public void collectText(@NotNull Object obj, boolean selected, @NotNull StyledTextSink sink) {
+    if (!(obj instanceof CommitNode)) {
+      return;
+    }
+
+    CommitNode node = (CommitNode)obj;
+    // Without a graph there are no issue link settings, so the message is written without links.
+    CommitGraph graph = this.owner.selection;
+    IssueLinkResult issueLinks = graph != null ? graph.getStatusProvider() : IssueLinkResult.none();
+    Selections2.writeMessage(node.getInfo(), issueLinks, this.parser, sink);
+  }
+
+  @Override
+  public boolean isMirrored() {
+    return false;
+  }
+}
