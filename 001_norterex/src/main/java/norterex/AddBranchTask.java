@@ -31,7 +31,7 @@ class AddBranchTask extends OptionHandler2 {
       boolean checkout = this.dialog.isCheckout();
       // The overwrite confirmation applies only when checking out and the checkout settings enable
       // it.
-      boolean confirmOverwrite = checkout && this.context.getConfig().getCheckoutSettings().isEnabled();
+      boolean confirmOverwrite = checkout && this.context.getGitSettings().hasLocalChanges();
       // The operation runs through the executor, not on this thread. Dialog results are read
       // first, so they reflect the button the user pressed.
       this.executor.registerCommand(new AddBranchOperation(this.repo, result, this.startPoint, checkout, confirmOverwrite, this.progressListener, this.callbacks, this.context, this.parentWindow), new OperationName("Add Branch"));

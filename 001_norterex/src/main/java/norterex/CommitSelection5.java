@@ -80,7 +80,7 @@ public final class CommitSelection5 implements CommitSource3 {
     for (GraphCommit entry : (List<GraphCommit>) commits) {
       // Only the first commit's label is kept; an empty list leaves the label null.
       if (name == null) {
-        name = entry.getLabel();
+        name = entry.getDisabledReason();
       }
     }
 

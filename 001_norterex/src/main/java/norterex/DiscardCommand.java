@@ -39,7 +39,7 @@ public class DiscardCommand extends RepositoryActionBase {
 				"You won't be able to restore them. To keep them for later, use '" + stashName + "' instead.", "Discard", true, repositoryModel.getShellScope())
 				.show(option -> {
 					if (option == 2) {
-						repositoryModel.getCommandContext().registerCommand(new DiscardJob(files, repositoryModel.getOperationHost(), repositorySettings, repositorySettings.getProgressCallback()),
+						repositoryModel.getCommandContext().registerCommand(new DiscardJob(files, repositoryModel.getOperationHost(), repositorySettings, repositorySettings.getHistoryProvider()),
 								new OperationName("Discard"));
 					}
 				});

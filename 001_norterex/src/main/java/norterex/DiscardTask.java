@@ -22,7 +22,7 @@ class DiscardTask extends OptionHandler2 {
     // queued.
     if (request.getValue()) {
       // The job reports progress through the options' own callback.
-      context.getWorkspace().registerCommand(new DiscardJob(items, context.getView(), options, options.getProgressCallback()), new OperationName("Discard"));
+      context.getWorkspace().registerCommand(new DiscardJob(items, context.getView(), options, options.getHistoryProvider()), new OperationName("Discard"));
     }
   }
 }

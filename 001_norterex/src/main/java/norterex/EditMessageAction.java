@@ -34,12 +34,12 @@ public final class EditMessageAction extends BranchActionSet
         final ActionContext3 executor = actionContext.getExecutor();
         final ActionOptions gitData = actionContext.getUiContext();
         // A locked commit goes through the last-commit message editor; any other commit is
-        // rewritten with EditMessageTask, which starts from the executor's default message.
+        // rewritten with EditMessageTask, which starts from the commit's message.
         if (sel.isLocked()) {
             EditLastCommitMessage.start(sel.getRepository(), executor, null, gitData);
         }
         else {
-            new EditMessageTask(this, HISTORY_TAB, gitData.getEditorPair().getFirst(), executor, gitData).editMessage(sel, executor.getDefaultMessage());
+            new EditMessageTask(this, HISTORY_TAB, gitData.getEditorPair().getFirst(), executor, gitData).editMessage(sel, sel.getMessage());
         }
     }
 

@@ -49,7 +49,7 @@ public final class EditMessageAction2
     else
     {
       // Unlocked nodes are handed to the editor, which runs the edit as a background task.
-      this.editor.applyEdit(node, this.repository.getMessageSource());
+      this.editor.applyEdit(node, node.getMessage());
     }
   }
   

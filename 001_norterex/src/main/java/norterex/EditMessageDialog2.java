@@ -39,7 +39,7 @@ public final class EditMessageDialog2 extends AbstractCommitAction2 {
         // Locked commits are not rewritten here; they start the separate last-commit edit with a
         // message selector.
         if (node.isLocked()) {
-            final RepositoryRef rep = node.getRepoRef().getRepository();
+            final Repository3 rep = node.getRepository();
             final LogMessageSelector selector = new LogMessageSelector(rep, context.getCacheProvider(), options);
             EditLastCommitMessage.start(
                     rep, context, selector,

@@ -30,7 +30,7 @@ public final class FindObjectTool extends QuickSearchHistory {
     this.refModel = appContext.getRepositoryLocator();
     this.frame = frame;
     this.context = context;
-    this.treeModel = new MenuActionSource(registry, appContext.getSession().getUi().getNamer());
+    this.treeModel = new MenuActionSource(registry, appContext.getMenuRegistry().getHistory().getProjectNames());
     this.navigator = appContext.getNavigator();
     this.objectFinder = appContext.getEditorPair();
   }

@@ -111,7 +111,7 @@ public final class GravatarCache {
         requestQueue = new ArrayDeque();
         disposableImages = new HashSet();
         this.display = display;
-        httpClient = new DefaultUrlOpener(proxySettings, DisplayManager.getPlatformHelper().getSettingsProvider());
+        httpClient = new DefaultUrlOpener(proxySettings, DisplayManager.getPlatformHelper().getRootScope());
         // An empty or unusable configured directory, or one that is not an existing directory,
         // falls back to the gravatar-cache folder under the settings path.
         Path cacheDir = cacheDirectory.length() > 0 ? PathUtils.toPathOrNull(cacheDirectory) : null;
@@ -593,10 +593,10 @@ public final class GravatarCache {
             try {
                 URI imageUri = URI.create(link);
                 URL imageUrl = imageUri.toURL();
-                InputStream in = httpClient.openConnection(imageUrl, new Connection(10000, 10000));
+                InputStream in = FileUtils2.openInputStream(httpClient.openConnection(imageUrl, new Connection(10000, 10000)));
                 // The stream is teed into the cache file while it is decoded; on any failure that
                 // partly written file is deleted below.
-                try (InputStream stream = cachingStream(path, FileUtils2.readTextDefault(in))) {
+                try (InputStream stream = cachingStream(path, FileUtils2.buffered(in))) {
                     return readImage(stream, size);
                 }
             } catch (Exception e) {

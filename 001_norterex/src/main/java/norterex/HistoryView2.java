@@ -111,7 +111,7 @@ final class HistoryView2 {
         }, false, false, authorColumn, revealEvent -> {
             // A reveal replaces the target with the revealed commits. The forced update then
             // recomputes the graph roots even if the filter is unchanged.
-            this.revealTarget = this.selectionManager.revealNode(revealEvent.getCommits().stream().map(commit -> new RefWrapper(commit)).collect(Collectors.toSet()), true);
+            this.revealTarget = this.selectionManager.revealNode(((Set<Sha1Digest>) revealEvent.getPaths()).stream().map(commit -> new RefWrapper(commit)).collect(Collectors.toSet()), true);
             this.updateView(true);
         }, null);
 
@@ -170,7 +170,7 @@ final class HistoryView2 {
             authorColumn.buildMenu(menu);
             if (selectionManager.getMode() == ViewSection.history) {
                 menu.addSeparator();
-                menu.addStretchingSeparator(new AdvancedBisectMenu(this, preferences));
+                menu.add(new AdvancedBisectMenu(this, preferences));
             }
         });
         final Label label = new Label(toolbarStack, SWT.NONE);
@@ -285,8 +285,8 @@ final class HistoryView2 {
         }, true);
     }
 
-    public void addGraphListener(ChangeListener5 listener) {
-        this.modelManager.addGraphListener(listener);
+    public void addMenuProvider(PopupMenuFiller listener) {
+        this.linkMenu.setDelegate(listener);
     }
 
     public void addAction(Action action) {
@@ -354,7 +354,7 @@ final class HistoryView2 {
                     // color of their own.
                     CommitRef3 headRef = graph != null ? CommitNode.findUniqueHead(graph.getHead()) : null;
                     GraphColorScheme2 colorContext = new GraphColorScheme2(colorManager);
-                    Supplier<Color> headColor = () -> headRef != null && GraphProps.colorByHead.getValue() ? BranchColorAssigner.hashColor(headRef, colorContext.getConnectorColors()) : colorContext.getConnectorHeadColor();
+                    Supplier<Color> headColor = () -> headRef != null && HeadLineStyler.headLinePreservesColorProp.getValueSynchronized() ? BranchColorAssigner.hashColor(headRef, colorContext.getConnectorColors()) : colorContext.getConnectorHeadColor();
                     listener = GraphController.wrapWithHighlighters(new BranchColorScheme(refsColors, colorManager,
                             (BiFunction<CommitRef3, ConnectorColors, Color>) (ref, connector) -> ref.isHead() ? headColor.get() : RepositoryModel.getRefNames(model).contains(ref) ? BranchColorAssigner.hashColor(ref, connector) : null),
                             false, colorManager);
@@ -422,7 +422,7 @@ final class HistoryView2 {
     }
 
     /** Returns a new wrapper around the graph. */
-    public CommitRevealerImpl createGraphWrapper() {
+    public CommitRevealerImpl getCommitSource() {
         return new CommitRevealerImpl(this.container);
     }
 
@@ -444,7 +444,7 @@ final class HistoryView2 {
 
     private SetState showGraph(boolean graphChanged, @Nullable Updatable callback) {
         RepositoryModel model = Assertions.requireNotNull(repoSnapshot);
-        ScopeFilter rowOptions = new ScopeFilter(graphState.scope, graphState.onlyBranches);
+        ScopeFilter rowOptions = new ScopeFilter(graphState.scope, graphState.expanded);
         RefListFilter rowFilter = new RefListFilter(model, graphState.filterSet, graphState.includeHidden, graphState.withTags);
         CommitGraph graph = model.getRepository();
         // The loading placeholder is set before the graph is handed over.

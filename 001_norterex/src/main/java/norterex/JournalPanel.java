@@ -190,7 +190,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   // Repository key and commit id, separated by a NUL character.
   @NotNull
   private String getCommitKey(@NotNull GraphCommit commit) {
-    String key = commit.getRepositoryKey() + "\u0000" + commit.getCommitId().toHexString();
+    String key = commit.getRepository().getRootPath() + "\u0000" + commit.getCommitId().toHexString();
 
     return key;
   }

@@ -21,7 +21,7 @@ class LogFollowCopiesHandler implements CommitSink {
     // The source model is read under the frame's lock, but the detection mode is checked after the
     // lock is released.
     synchronized (this.frame.lock) {
-      source = this.frame.sourceModel.getSource();
+      source = this.frame.nodeCache.getState();
     }
 
     // Only commits without parents get the link, because only there could the file's history
@@ -43,13 +43,13 @@ class LogFollowCopiesHandler implements CommitSink {
           "Do you want to re-run the Log with copy-detection enabled?",
           "For the initial commit(s) where the file was added, NorteRex will try to find a similar pre-existing file. If it finds one, it will continue the Log for that file as the source from which it might have been copied.\n\nTo enable this feature by default, set the Low-Level Property `log.file.followCopies` in the Preferences.",
           "Rerun",
-          this.frame.window.getShell(),
+          this.frame.context.getOptionStore(),
           "git.log.followCopiesConfirmation",
-          this.frame.getPreferences(),
+          this.frame.getShellScope(),
           () -> {
             // The mode is set before the reload so that the rerun picks up copy detection.
             this.frame.fallbackMode = RenameDetectionMode2.COPIES;
-            this.frame.graphLoader.reload(GraphUpdateMode.RESET, false, null, Collections.emptySet());
+            this.frame.refStore.refreshInternal(GraphUpdateMode.RESET, false, null, Collections.emptySet());
           });
       return true;
     } else {

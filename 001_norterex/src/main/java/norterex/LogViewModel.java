@@ -333,7 +333,7 @@ public final class LogViewModel {
             }
             this.panel.resetOptions();
         };
-        HeadReader head = viewState.selected.getHead();
+        HeadReader head = viewState.selected.getHeadReader();
         // A detached target is passed to the template only for a head of type split.
         String detachedTarget = head != null && head.getType() == RebaseType.split ? head.getDetachedTarget() : null;
         Repository3 repository = viewState.selected;

@@ -114,13 +114,13 @@ public class PullRequest3
   }
 
   @NotNull
-  public List getCommits()
+  public List<Sha1Digest> getCommits()
   {
     return Collections.unmodifiableList(commits);
   }
 
   @NotNull
-  public List getReachableCommits()
+  public List<Sha1Digest> getReachableCommits()
   {
     return Collections.unmodifiableList(this.reachableCommits);
   }

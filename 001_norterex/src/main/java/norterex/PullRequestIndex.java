@@ -25,7 +25,7 @@ public class PullRequestIndex {
 	public static PullRequestIndex build(
 		@NotNull Collection<NoteEntry> entries,
 		@Nullable PersonIdent2 author,
-		@Nullable Collection<RepositoryView2> heads,
+		@Nullable Collection<? extends RepositoryView2> heads,
 		@NotNull GitRepository repo
 	) throws GitException3 {
 		// Reviews are keyed by the note they point to, so a pull request finds its reviews through

@@ -199,8 +199,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                         return c;
                     }
                     return Comparators.compareNullable(
-                            (Comparable) cbb1.getDetails().getAuthor().getName(),
-                            (Comparable) cbb2.getDetails().getAuthor().getName());
+                            (Comparable) cbb1.getAuthor().getName(),
+                            (Comparable) cbb2.getAuthor().getName());
         	});
         if (LOG.isDebugEnabled()) {
             LOG.debug("Pull requests:");
@@ -209,7 +209,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                           bundle.getHead() + ";" +
                           bundle.getTarget() + ";" +
                           bundle.getDetails() + ";" +
-                          bundle.getUpdated());
+                          bundle.getUpdatedBy());
             }
         }
         List<BranchNode> nodes = new ArrayList<BranchNode>();
@@ -227,7 +227,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             List<ReviewEventRenderer> children = new ArrayList<ReviewEventRenderer>();
             Map<ReviewEntry2, ReviewEventRenderer> renderers =
                     new HashMap<ReviewEntry2, ReviewEventRenderer>();
-            for (ColumnRendererFactory type : item.getColumns()) {
+            for (ColumnRendererFactory type : (List<ColumnRendererFactory>) item.getItems()) {
                 if (type instanceof ReviewEventRenderer) {
                     ReviewEventRenderer renderer = (ReviewEventRenderer)type;
                     renderers.put(renderer.getReview(), renderer);
@@ -240,13 +240,13 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 if (renderer == null ||
                         renderer.isCollapsed() != !bundle.isOpen()) {
                     renderer = new ReviewEventRenderer(
-                            review, !bundle.isOpen(), lookup);
+                            review, !bundle.isOpen(), (ReviewLinkCreator) lookup);
                 } else {
-                    renderer.setRenderer(lookup);
+                    renderer.setRenderer((ReviewLinkCreator) lookup);
                 }
                 children.add(renderer);
             }
-            item.setChildren(children);
+            item.replaceItems(children);
         }
         return nodes;
     }
@@ -323,7 +323,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 getFileItems(data, revision);
         if (comments.size() > 0) {
             AdditionalLineCommentsSection section =
-                    new AdditionalLineCommentsSection(comments);
+                    new AdditionalLineCommentsSection(new ArrayList<JumpTarget>(comments));
             sections.add(section);
         }
         return sections;
@@ -755,7 +755,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             // setEventSink before such a link is handled.
             if (bundle != null) {
                 state.addPending(objectId);
-                eventSink.onRevealedWithState(
+                eventSink.onRevealed(
                         new Revelation(objectId, null, RefSelectionMode.SET));
             }
             // Any link with this prefix counts as handled, even when the pull request is unknown.
@@ -832,7 +832,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 Set<HeadInfoImpl> heads =
                         new HashSet<HeadInfoImpl>();
                 Map<CommitRef3, Sha1Digest> headRefs =
-                        in.getRefs();
+                        in.getTargets();
                 for (CommitRef3 ref : headRefs.keySet()) {
                     heads.add(new HeadInfoImpl(
                             headRefs.get(ref), ref));
@@ -880,8 +880,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                     // from the object database are skipped altogether.
                     boolean isInitial = true;
                     for (Sha1Digest id : CollectionUtils.concat(
-                            bundle.getSourceHeads(),
-                            bundle.getTargetHeads())) {
+                            bundle.getCommits(),
+                            bundle.getReachableCommits())) {
                         if (!tr.hasObject(id)) {
                             continue;
                         }
@@ -1056,7 +1056,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         Map<Sha1Digest, BranchFilter> nodes = state.getAnnotations();
         List<Sha1Digest> unknown = new ArrayList<Sha1Digest>();
         List<ReviewContext2> known = new ArrayList<ReviewContext2>();
-        for (Sha1Digest revision : bundle.getSourceHeads()) {
+        for (Sha1Digest revision : bundle.getCommits()) {
             BranchFilter node = nodes.get(revision);
             if (!(node instanceof ReviewContext2)) {
                 unknown.add(revision);
@@ -1064,7 +1064,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             }
             known.add((ReviewContext2)node);
         }
-        for (Sha1Digest revision : bundle.getTargetHeads()) {
+        for (Sha1Digest revision : bundle.getReachableCommits()) {
             // Target heads appear in the version list only if some file or line comment refers to
             // them.
             if (!hasAnyVersionComment(revision, state)) {
@@ -1186,8 +1186,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull PullRequest3 bundle,
             @NotNull Sha1Digest revision,
             @NotNull ReviewState2 state) {
-        if (!bundle.getSourceHeads().contains(revision) &&
-            !bundle.getTargetHeads().contains(revision)) {
+        if (!bundle.getCommits().contains(revision) &&
+            !bundle.getReachableCommits().contains(revision)) {
             return false;
         }
         return state.getIds().contains(revision) ||
@@ -1467,8 +1467,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         List<PullRequest3> result =
                 new ArrayList<PullRequest3>();
         for (PullRequest3 bundle : state.getAll(true)) {
-            if (bundle.getSourceHeads().contains(id) ||
-                bundle.getTargetHeads().contains(id)) {
+            if (bundle.getCommits().contains(id) ||
+                bundle.getReachableCommits().contains(id)) {
                 result.add(bundle);
             }
         }

@@ -161,7 +161,7 @@ abstract class ReviewComment implements CommitNode2 {
         return data;
     }
 
-    public final boolean isDraft() {
+    public final boolean isEditable() {
         return this.draft;
     }
 

@@ -187,7 +187,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		this.projectSettings = new ProjectSettingsAdapter(appContext);
 
-		CompareContext fileHandler = new CompareContext(appContext.getCommitProvider(), taskQueue, appContext.getGravatarCache(), appContext.getOutputSettings().getTextSettings(), appContext.getExecutor(), shellScope);
+		CompareContext fileHandler = new CompareContext(appContext.getCommitProvider(), taskQueue, appContext.getGravatarCache(), appContext.getDisplayContext().getDefaultFileName(), appContext.getExecutor(), shellScope);
 		changesCompareView = new ChangesCompareView(
 				settings.getDefaultViewSettings().getSettings(),
 				appContext.getCompareContext(),
@@ -230,7 +230,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		outgoingView = new JournalPanel(
 				stateProvider,
-				appContext.getOutputSettings(),
+				appContext.getDisplayContext(),
 				this.presenterFactory,
 				appContext.getAppModel().getSettings().getActionSettings(),
 				projectSettings,
@@ -273,7 +273,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				environmentProvider,
 				appContext,
 				this.presenterFactory,
-				() -> commitView.getCommitDraft(),
+				() -> commitView.isDisposed2(),
 				actionEnvironment.getShellScope());
 
 		// The raw list holds the same hosting providers as compositeProvider except the review
@@ -291,7 +291,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		appContext.getUsageStats().recordInvocation("window.wt");
 
 		handlerRegistry = new HandlerRegistry();
-		addHandlers(handlerRegistry);
+		registerWindows(handlerRegistry);
 
 		toolMenuBuilder = new TaskFactory(this, appModel.getBackups());
 		handlerRegistry.register("tools", toolMenuBuilder);
@@ -317,7 +317,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				appModel.getBookmarks().getDefaultFileName(),
 				(Supplier<ToolbarModel>) () -> MainMenuFactory.buildToolbarConfig(false, false));
 
-		finishSetup();
+		initialize();
 	}
 
 	@Override
@@ -580,7 +580,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		rebuildMenus();
 
 		actionBindings.dispose();
-		backgroundFetcher.dispose();
+		backgroundFetcher.cancel();
 
 		settingsStore.unregister(settingsListener);
 		settingsStore.unregister(treeController);

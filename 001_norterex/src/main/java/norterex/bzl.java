@@ -531,8 +531,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.setTitle(builder.toString());
     }
 
-    private ToolViewer createViewerFor(@NotNull ExternalTool tool) {
-        ToolViewer viewer = ExternalToolViewers.create(tool, this.commandRunner, this.context.getRepoFlags(), this.logView);
+    @Nullable
+    ToolActionMenuItem createViewerFor(@NotNull ExternalTool tool) {
+        ToolActionMenuItem viewer = RepositoryListItem.createRow(tool, this.logView, this.context.getCompareManager(), this.commandRunner.getCommandContext(), this.commandRunner.getShellScope());
         return viewer;
     }
 
