@@ -315,7 +315,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.remoteFetch, fetchItem);
         this.registerMain(ActionIds.remoteFetchAll, fetchAllItem);
         this.registerMain(ActionIds.remoteFetchMore, fetchMoreItem);
-        this.createAndRegister(ActionIds.fetch, new PullCommand(fetchItem, fetchAllItem, fetchMoreItem, context, commandHandler, appModel.getRemoteSettings(), projectSettings.getPreferencesStore(), norteRex.getSettingsBundle().getPullSettings().getType()), node);
+        this.createAndRegister(ActionIds.fetch, new PullCommand(fetchItem, fetchAllItem, fetchMoreItem, context, commandHandler, appModel.getRemoteSettings(), projectSettings.getPreferencesStore(), appModel.getLicense().getType()), node);
         BindableItem pushToItem = new BindableItem(new PushToRemoteHandler(projectSettings, context, commandHandler), node);
         this.createAndRegister(ActionIds.push, new PushAction(pushToItem, gerritPushItem, projectSettings, context, commandHandler), node);
         this.registerMain(ActionIds.pushTo, pushToItem);

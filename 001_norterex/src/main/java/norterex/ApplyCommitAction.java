@@ -25,7 +25,7 @@ final class ApplyCommitAction extends BaseFileAction {
          return false;
       } else {
          RefNodeInfo refNode = selection.getRefNode(false);
-         return selection.hasRefs(true) && refNode != null;
+         return selection.hasNode(true) && refNode != null;
       }
    }
 

@@ -65,7 +65,7 @@ final class BlameView extends GraphViewBase
     public void showLine( @NotNull CommitSelection2 selection, @Nullable GraphRow row, @NotNull String filePath )
     {
         // The row must belong to the selection, or be null for no row selection.
-        Assertions.assertTrue( row == null || selection.getRows().contains( row ) );
+        Assertions.assertTrue( row == null || selection.getLines().contains( row ) );
 
         // The selection is shown before the row is selected so the row exists in the table, then
         // focus moves to the table.

@@ -77,7 +77,7 @@ public abstract class EditMessageSupport
   protected final void runEdit (
     final @NotNull String dialogTitle,
     final @NotNull HistoryEntry commit,
-    final @Nullable Supplier<String> generator,
+    final @Nullable Supplier generator,
     final @Nullable LogMessageSelector logMessageSelector,
     final @NotNull CommitEnvironment commitEnvironment,
     final @NotNull CommandContext commandContext,

@@ -367,7 +367,7 @@ public class GraphController {
         graphPresenter.reloadGraph();
     }
 
-    public void resume() {
+    public void dispose() {
         graphPresenter.dispose();
     }
 

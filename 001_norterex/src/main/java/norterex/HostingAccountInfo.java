@@ -21,7 +21,7 @@ public final class HostingAccountInfo
     public static List fromList(final List toBeAddedAaccounts) {
         final List accounts = new ArrayList();
         for (final RepositoryChoice iAcc : (List<RepositoryChoice>) toBeAddedAaccounts) {
-            accounts.add(new HostingAccountInfo(iAcc.getName(), iAcc.getUrl(), iAcc.getCredentials()));
+            accounts.add(new HostingAccountInfo(iAcc.getLabel(), iAcc.getDescription(), iAcc.getRepository()));
         }
         return accounts;
     }

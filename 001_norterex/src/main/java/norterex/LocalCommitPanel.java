@@ -42,7 +42,7 @@ public final class LocalCommitPanel {
                 services.getUsageStats(), "action.commit.std",
                 revisionViewModel,
                 client, services.getExecutor(), commitNodeFactory,
-                services.getEditorSettings().getSpellChecker(),
+                services.getPreferences(),
                 services, shellScope);
 
         container = layouter.getContainer();

@@ -100,7 +100,7 @@ public final class LogViewModel {
      * assigned here.
      */
     public Control createControl(Composite composite) {
-        this.panel = new CommitPanel4(this.workspace, this.settings, this.cacheLoader, this.toolbarModel, this.messages, this.owner, composite);
+        this.panel = new CommitPanel4(this.workspace, this.settings, this.cacheLoader, this.toolbarModel.getUpdatePolicy(), this.messages, this.owner, composite);
         this.panel.addTextChangeListener(() -> {
             // Programmatic text changes set updating, so only user edits are written back to the
             // draft; the button state is refreshed either way.
@@ -152,7 +152,7 @@ public final class LogViewModel {
         }
         gt.markSeparatorNeeded();
         // The toggle receives the current visible state, so the new state is its negation.
-        gt.add(ToggleAction.create("More options", this.optionsVisible, z -> {
+        gt.add(ToggleActionFactory.create("More options", this.optionsVisible, z -> {
             // Hidden squash, sign-off or bypass options are ignored, so the user is told once
             // before hiding them while any is selected.
             if (z && (this.panel.isSquashSelected() || this.panel.isSignOffSelected() || this.panel.isBypassHookSelected())) {
@@ -167,7 +167,7 @@ public final class LogViewModel {
     @NotNull
     public Control getControl() {
         // Throws IllegalStateException when the panel has no focus control.
-        Control control = this.panel.getFocusControl();
+        Control control = this.panel.getMessageControl();
         if (control == null) {
             throwNotNull(5);
         }
@@ -237,9 +237,9 @@ public final class LogViewModel {
         Repository3 repository = this.state.selected;
         // Without a selected repository the draft stays only in memory.
         if (repository != null) {
-            this.notesStore.saveMessage(repository, this.message);
+            this.notesStore.storeMessage(repository, this.message);
             if (keepPrevious) {
-                this.notesStore.saveSnapshot(repository, previous);
+                this.notesStore.addToHistory(repository, previous);
             }
         }
     }
@@ -254,7 +254,7 @@ public final class LogViewModel {
         this.state = viewState;
         // Squash is preselected only while the repository is merging.
         this.panel.setSquashSelected(repository != null && repository.getRepoState() == RepositoryState.MERGING);
-        String amendBlocker = repository != null ? CommitController2.describeRepository(repository) : null;
+        String amendBlocker = repository != null ? CommitController2.getCommitMessage(repository) : null;
         // Amend is offered only when a repository is selected, no command is running and
         // describeRepository gives no blocker; commandRunner must already be set.
         this.panel.setAmendMode(repository != null && !this.commandRunner.isProcessingCommand() && amendBlocker == null, amendBlocker);
@@ -339,12 +339,12 @@ public final class LogViewModel {
         Repository3 repository = viewState.selected;
         // Each step runs only after the previous check has passed.
         CommitController2.ensureIdle(repository.getRootPath(), this.owner, () -> {
-            CommitController2.ensureIdle(Set.of(viewState.selected), this.owner, () -> {
+            CommitController2.confirmDirectCommit(Set.of(viewState.selected), this.owner, () -> {
                 this.cacheLoader.checkAndCommit(trimmed, this.owner, checkedMessage -> {
                     this.resolveSelection(viewState, this.owner, (Consumer<Set>) files -> {
                         // The UI executor is looked up only once the checks have passed.
                         UiThreadExecutor uiExecutor = UiThreadExecutor.forControl(this.panel.getControl());
-                        CommitEmailGuard emailGuard = new CommitEmailGuard(this.preferences.getTreeState(), this.preferences.getConfirmationStore(), this.context, this.executor, uiExecutor, this.owner);
+                        CommitEmailGuard emailGuard = new CommitEmailGuard(this.preferences.getTreeState(), this.preferences.getConfirmationStore(), this.executor, this.context, uiExecutor, this.owner);
                         emailGuard.ensureCommitEmail(viewState.selected, () -> {
                             // Usage is counted under a separate key when the options are visible.
                             this.uiSettings.recordInvocation(this.optionsVisible ? this.viewKey + ".options" : this.viewKey);
@@ -434,7 +434,7 @@ public final class LogViewModel {
             if (limit == 1) {
                 // Limit 1 with no tags has nothing to commit, so a notice is shown instead.
                 if (tags.isEmpty()) {
-                    CommitController2.showNothingStaged(conflictHandler);
+                    CommitController2.warnNothingToCommit(conflictHandler);
                     return;
                 }
                 consumer.accept(tags);
@@ -486,7 +486,7 @@ public final class LogViewModel {
         this.cacheLoader.configure(root);
         // The old draft is saved only when needsRefresh is set.
         if (repository != null && this.needsRefresh) {
-            this.notesStore.saveMessage(repository, this.message);
+            this.notesStore.storeMessage(repository, this.message);
         }
         // With no repository the message field becomes read-only and the old message stays in
         // memory.
@@ -495,7 +495,7 @@ public final class LogViewModel {
             return;
         }
         // An empty stored message becomes null, so the button stays disabled.
-        this.message = StringUtils.emptyToNull(CommitMessages.loadMessage(root, this.notesStore));
+        this.message = StringUtils.emptyToNull(CommitMessages.resolveMessage(root, this.notesStore));
         this.needsRefresh = false;
         this.setMessage(this.message);
         this.panel.setMessageEditable(true);
@@ -520,7 +520,7 @@ public final class LogViewModel {
         }
         Runnable action = () -> {
             if (this.state.selected != null && FilePath.isSameLocation(this.state.selected, e)) {
-                String loaded = StringUtils.emptyToNull(CommitMessages.loadMessage(this.state.selected, this.notesStore));
+                String loaded = StringUtils.emptyToNull(CommitMessages.resolveMessage(this.state.selected, this.notesStore));
                 // An equal message is left alone so the panel text is not rewritten.
                 if (Objects.equals(loaded, this.message)) {
                     return;

@@ -63,7 +63,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
 
     messageField = CommitMessagePanel.create("Commit Message",
       viewer,
-      new LogMessageSelector(viewer, viewer.getViewContext(), repositoryProvider.getRepository(), environment),
+      new LogMessageSelector(viewer, viewer.getGitRepo(), repositoryProvider.getRepository(), environment),
       environment,
       true,
       Collections.<String>emptyList(),
@@ -241,7 +241,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
     final String prId = pullRequest.getIdentity().getId();
     final PersonIdent2 creator = pullRequest.getAuthor();
     final String creatorName = creator.getName();
-    final String creatorEmail = creator.getEmailAddress();
+    final String creatorEmail = creator.getEmail();
     final Date creationTime = creator.getWhen();
     final CommitRef3 sourceBranch = pullRequest.getHead();
     final CommitRef3 targetBranch = pullRequest.getTarget();

@@ -51,7 +51,7 @@ public final class ReviewProjectHandler extends BaseFileAction {
         // Runs on the executor. The client is closed by try-with-resources even if the dump
         // throws.
         settingsStore.getCommandContext().execute((context, progressHandler, isCancelled, repoIndex) -> {
-            try (RepositoryClient repoClient = context.createClientEnvironment(panel.getPath())) {
+            try (RepositoryClient repoClient = context.createClientEnvironment(panel.getRepository())) {
                 new PullRequestService2(repoClient).dumpDatabase();
             }
             return null;

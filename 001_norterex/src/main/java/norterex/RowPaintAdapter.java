@@ -82,7 +82,7 @@ class RowPaintAdapter implements GraphRenderer {
 
         // use default rendering
         Color rowColor = GraphColumnGroup.computeRowColors(0, maxHeight, rowIndex * pass, Collections.singletonList(o), selected, rowIndex, zero, pass, colors.foreground, colors.background,
-                                                           colors.selectionForeground, gc, 0, 0, delegate.getColumns())[0];
+                                                           colors.selectionForeground, gc, 0, 0, delegate.getBackgroundMode())[0];
         gc.setBackground(rowColor);
 
         Color boxColor = selected.contains(o) ?
@@ -95,7 +95,7 @@ class RowPaintAdapter implements GraphRenderer {
         Font previousFont = gc.getFont();
 
         try {
-          model.graph.drawItem(o, 3, rowIndex * pass, maxHeight, false, event);
+          model.painter.paintItem(o, 3, rowIndex * pass, maxHeight, false, event);
         }
         finally {
           gc.setFont(previousFont);
@@ -147,7 +147,7 @@ class RowPaintAdapter implements GraphRenderer {
     }
     else if (view instanceof ValueWrapper) {
       ValueWrapper vw = (ValueWrapper) view;
-      dst.append(vw.getNonNullValue().getLabel().getText());
+      dst.append(vw.getNonNullValue().getState().getName());
     }
   }
 

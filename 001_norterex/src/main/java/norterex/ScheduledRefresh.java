@@ -10,7 +10,7 @@ class ScheduledRefresh extends Action {
    */
   ScheduledRefresh(AppContext context) {
     this.context = context;
-    setName(this.context.getActionNamer().nameOf(com.miratra.norterex.ActionIds.debugRestart));
+    setText(this.context.getActionNamer().nameOf(com.miratra.norterex.ActionIds.debugRestart));
     setState(ActionState.off);
   }
 

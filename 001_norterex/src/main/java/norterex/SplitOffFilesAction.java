@@ -32,7 +32,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 	protected boolean doAccept(@NotNull CommitSelection6 selection) {
 		// Enabled only when the selection is a single remote commit whose file list belongs to
 		// that same commit and all commits can be picked and modified.
-		if (!selection.isCommitOnly(true)) {
+		if (!selection.hasNode(true)) {
 			return false;
 		}
 

@@ -488,7 +488,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// WORKING_TREE. Otherwise it returns null.
 		Supplier<DiffMode> diffModeSupplier = () -> {
 			if (changesCompareView.isCompareMode()) {
-				return changesCompareView.getCompareType() == CompareType.INDEX ? DiffMode.INDEX : DiffMode.WORKING_TREE;
+				return changesCompareView.getCompareType() == CompareType.INDEX_VS_HEAD ? DiffMode.HEAD_VS_INDEX : DiffMode.INDEX_VS_WORKING_TREE;
 			}
 
 			return null;

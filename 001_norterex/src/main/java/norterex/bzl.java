@@ -263,14 +263,14 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     @Override
     protected void onShellReady(@NotNull Shell shell) {
         // actions must already be created when the shell is configured.
-        this.context.getDialogs().install(this.actions.getActionMap(), this.refresher, this);
+        this.context.getMenuRegistry().getStatus().runTool(this.actions.getActionMap(), this.refresher, this);
     }
 
     @Override
     protected Control createButtonBar(@NotNull Shell shell) {
         this.toolbar = PanelBuilder.ofShell(shell);
-        this.toolbar.setActionListener((Consumer<ToolbarAction>) action -> {
-            this.context.getSettingsStore().markUsed("toolbar.log.file.action." + action.getName());
+        this.toolbar.onActionPerformed((Consumer<Action>) action -> {
+            this.context.getUsageStats().recordInvocation("toolbar.log.file.action." + action.getText());
         });
         this.actions.getToolbarItems().attachTo(this.toolbar);
         return this.toolbar.getControl();
@@ -293,7 +293,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     @Override
     protected void preOpen(Shell shell) {
-        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getCommitInfo(), this.graphView.getSelection(), this.context.getGitSettings().getCompareSettings(), this.context.getDisplayContext().getDefaultFileName(), this.getShellScope(), this.taskRunner, this.environmentFactory, this.context.getChangeHandler(), this.executor);
+        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getDiffService(), this.graphView.getSelection(), this.context.getGitSettings().getCompareSettings(), this.context.getDisplayContext().getDefaultFileName(), this.getShellScope(), this.taskRunner, this.environmentFactory, this.context.getChangeHandler(), this.executor);
         // Depends on logView and panel from createContents, so it must run after it.
         this.actions = new LogActions(this, this.logView, this, this.changesView, null, this.taskQueue, this.logTable, this.graphView, this.context, this.commandRunner, this.context, this, this.anchorTracker, NetProvider.DEFAULT, this.outputView, this.panel, this.toolbarFactory, this.commentsDetail, null, null, null, null, this.context.getOptions(), showChangesAction, this.infoProvider, this.listener, this.settings, null, null, null, this.focusGroup, this.refresher, null, this.context.getWindowSettings());
         this.actions.updateAccelerators();
@@ -308,7 +308,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // Double-click opens changes only for FILE and SUBMODULE logs, where a commit maps to one
         // file diff.
         if (this.logMode == EntryKind.FILE || this.logMode == EntryKind.SUBMODULE) {
-            repoPanel.setDoubleClickHandler((widget, node, index, event) -> {
+            repoPanel.setDoubleClickListener((widget, node, index, event) -> {
                 this.actions.getActionMap().get(ActionIds.showChanges).run();
             }, false);
         }
@@ -322,7 +322,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     protected void setUpShell(@NotNull Shell shell) {
         super.setUpShell(shell);
         this.panel.restoreLayout();
-        this.toolbar.setCustomizer((ToolbarCustomizer) item -> item.addAction(this.actions.getActionMap().get(ActionIds.configureToolbar)));
+        this.toolbar.addFilter(filter -> filter.add(this.actions.getActionMap().get(ActionIds.configureToolbar)));
         this.refreshToolbar();
         // Listeners are registered after the shell exists and toolbar/actions are ready; dispose
         // removes them.
@@ -434,7 +434,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     this.updateTitle(resolvedLog.path != null && !resolvedLog.path.equals(currentGraph.getHeadId()) ? ObjectIds.toShortString(resolvedLog.path) : null);
                     this.anchorTracker.setRepository(repositoryLog, rootSet);
                     RepositorySettings repoSettings = this.context.getRepoSettingsFor(root);
-                    this.graphView.setDiffOptions(repoSettings.getRootSettings().getDiffOptions());
+                    this.graphView.setTreeModel(repoSettings.getLogSettings().getFileFilterConfiguration());
                     this.logTable.getGraphPresenter().reloadGraphFull();
                     // From here on, repository changes for this root trigger reloadNodes through
                     // actionDispatcher.
@@ -541,9 +541,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         ActionRegistry actionRegistry = this.actions.getActionRegistry();
         this.commentsDetail.setContextMenu(this.actions.createBranchMenu(this.logView, this.commandRunner), actionRegistry);
         Supplier supplier = () -> {
-            return logView.getSelection();
+            return logView.getBranchNode(true);
         };
-        this.commentsDetail.bindActions(ActionIds.stashApply, ActionIds.checkout, actionRegistry, supplier);
+        this.commentsDetail.runIfEnabled(ActionIds.stashApply, ActionIds.checkout, actionRegistry, supplier);
         this.commentsDetail.setDefaultAction(this.actions.createDefaultAction(actionRegistry));
     }
 

@@ -28,8 +28,8 @@ import norterex.WindowMenu;
 import norterex.WindowState;
 
 /**
- * Builds the application menu bar for the given menu and reopens the selected repositories when
- * the menu is refreshed.
+ * Builds the application menu bar for the given menu and, when the menu is refreshed, stores the
+ * selections of the repository windows to reopen them at the next start.
  */
 final class ContextMenuBuilder extends ExitHandler {
 
@@ -49,7 +49,7 @@ final class ContextMenuBuilder extends ExitHandler {
 
     @Override
     public void refreshMenu(FrameManager scope) {
-        // A refresh reopens the current selections of all repository frames.
+        // A refresh stores the current selections of all repository frames for reopening.
         openSelectedRepositories(scope);
     }
 
@@ -95,12 +95,12 @@ final class ContextMenuBuilder extends ExitHandler {
             }
             selections.add(sel);
         }
-        // With no selection at all the session is not asked to open anything.
+        // With no selection at all nothing is stored.
         if (selections.isEmpty()) {
             return;
         }
 
-        appContext.getServices().getRepositoryManager().getSession().open(selections);
+        appContext.getAppModel().getHooks().getRepositoriesToReopen().saveWindows(selections);
     }
 
     private ActionHandler createSubmenu(String id, ToolRegistry toolLauncher, FrameManager dialog) {
