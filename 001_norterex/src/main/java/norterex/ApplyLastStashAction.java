@@ -21,7 +21,7 @@ public final class ApplyLastStashAction extends AbstractCommitAction {
         final RefDescriptorItem entry = Assertions.requireNotNull(event.getDisplayOptions().getFirst());
         StashActions.applyNamedStash(
                 entry.getTarget(), event.getRepository(), entry.getName(),
-                context.getUiContext().getRepoPaths().getRootPath(),
+                event.getRepository().getRootPath(),
                 context.getWorkspace(),
                 getErrorHandler());
     }

@@ -137,7 +137,7 @@ public class BlameFrame implements LayoutOrientation {
 
         this.hintPanel = new ControlFactory2();
 
-        this.notifier = context.getNotificationService().createNotifier("deepgit");
+        this.notifier = context.getNotificationService().createSource("deepgit");
 
         // Works on a copy of the editor settings, so setShowLineNumbers below changes only this
         // copy and not the shared context settings.
@@ -248,7 +248,7 @@ public class BlameFrame implements LayoutOrientation {
             this.notifier,
             true, context.getNotificationService(), days, registerCommands
         );
-        context.getNotificationService().show(notification);
+        context.getNotificationService().publish(notification);
     }
 
     /**

@@ -31,7 +31,7 @@ final class CheckoutDialog extends LogChooserDialog
     setTitle (CheckoutTexts.getCheckoutTitle ());
     getOkButton ().setText (CheckoutTexts.getCheckoutButtonLabel ());
     // Default size 710×520, remembered under the "git.checkout" key.
-    configureSize ("git.checkout", 710, 520, uiOptions.getRepositoryContext ().getSettings ());
+    setPlacer ("git.checkout", 710, 520, uiOptions.getRepositoryContext ().getFirst ());
   }
 
   @Override
@@ -44,7 +44,7 @@ final class CheckoutDialog extends LogChooserDialog
   @Override
   protected Control createMainControl (@NotNull Composite parent)
   {
-    Control result = createLogControl (parent);
+    Control result = createContent (parent);
     setFocusControl (logTable);
 
     return (result);
@@ -57,10 +57,10 @@ final class CheckoutDialog extends LogChooserDialog
   @Override
   protected void hasChildShells ()
   {
-    RefNodeInfo target = (RefNodeInfo) Assert.notNull (getLogPanel ().getSelectedNode ());
+    RefNodeInfo target = (RefNodeInfo) Assert.notNull (getChooserModel ().getSingleSelection ());
     Repository4 repo = getLogPanel ().getModel ().getRootEntry ().getLogRepository ();
 
-    BranchState selected = getSelectedBranch ();
+    BranchState selected = getSelectedRow ();
     // A selected branch takes precedence. Otherwise the node's commit id is required.
     CommitRef3 branch = selected != null ? selected.getBranch () : null;
 
@@ -81,7 +81,7 @@ final class CheckoutDialog extends LogChooserDialog
           },
           uiOptions.getOptionStore (),
           uiOptions.getPreferences (),
-          getConflictHandler ());
+          getParentSource ());
     }
     else
     {
@@ -97,7 +97,7 @@ final class CheckoutDialog extends LogChooserDialog
               CheckoutDialog.super.hasChildShells ();
             }
           },
-          getConflictHandler ());
+          getParentSource ());
     }
   }
 

@@ -383,7 +383,7 @@ public abstract class DiffPanel {
   }
 
   protected void registerLayout(final CursorManager cursorManager) {
-    cursorManager.addFocusControl(this.unifiedView.refreshLineHighlight());
+    cursorManager.addFocusControl(this.unifiedView.getTextWidget());
     cursorManager.addFocusControl(this.leftView.getLineNumberControl());
     cursorManager.addFocusControl(this.rightView.getLineNumberControl());
     cursorManager.addLayer(this.unifiedView.getCursorManager(), 100, "changesViewParentUnified");
@@ -703,7 +703,7 @@ public abstract class DiffPanel {
       lineBefore = this.diff.getModel().indexOfFilter(SplitDiffPane.caretKey);
       otherPixel = null;
       otherHash = null;
-      styledText = this.unifiedView.refreshLineHighlight();
+      styledText = this.unifiedView.getTextWidget();
     }
     else {
       side = ((o != null && o.isLeft()) ? Side3.LEFT : Side3.RIGHT);

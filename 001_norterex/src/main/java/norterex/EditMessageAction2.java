@@ -63,7 +63,7 @@ public final class EditMessageAction2
   protected int compareCommit(@NotNull CommitSelection6 selection)
   {
     // Returns 1 when an edit target can be resolved and -1 otherwise, never 0.
-    return findEditTarget(selection.getCommitSelection()) != null ? 1 : -1;
+    return findEditTarget(selection.getSortOrder()) != null ? 1 : -1;
   }
   
   // Prefers the single entry and falls back to the selected commit.

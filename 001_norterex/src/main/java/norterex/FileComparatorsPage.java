@@ -60,8 +60,8 @@ public final class FileComparatorsPage implements ListModel {
         this.tableModel.setInput(new ObservableList(tools));
         this.toolbar.packColumns();
         this.table = new ListEditorPanel(this.tableModel, this);
-        // Move buttons matter here because the row order is the search order.
-        this.table.enableMoveButtons();
+        // Adds the Copy button, as the conflict solver and external tool pages do.
+        this.table.initFooter();
         GridBuilder tableControl = this.table.build(Collections.emptyList(), panel);
         GridBuilder grid = GridBuilder.create(panel);
         grid.addFillColumn();

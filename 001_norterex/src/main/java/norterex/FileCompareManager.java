@@ -73,7 +73,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		this.windowTracker = windowTracker;
 
 		this.rootPathProvider = rootPathProvider;
-		this.compareContext = new ConfigAdapter(globalSettings.getDeepGitSettings());
+		this.compareContext = new ConfigAdapter(globalSettings.getTextComponentSettings());
 	}
 
 	@Override

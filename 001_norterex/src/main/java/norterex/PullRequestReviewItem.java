@@ -97,7 +97,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 				target.setItalic(false);
 			}
 
-			target.getLogger(this.pullRequest.getSource().getName() + " \u21d2 " + this.pullRequest.getTarget().getName() + ": ");
+			target.getLogger(this.pullRequest.getHead().getName() + " \u21d2 " + this.pullRequest.getTarget().getName() + ": ");
 			target.getLogger(CommentUtils.summaryOf(this.pullRequest.getLatestNote().getSourceHead().getMessage()));
 		}, new ReviewStateAdapter(this.pullRequest), cellSink);
 	}
@@ -120,7 +120,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 	@Override
 	public void renderWith(@NotNull RendererRegistry registry, @NotNull ValueSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer writeMessage) {
 		cellWriter.getLogger("Pull from ");
-		cellWriter.setPath(this.pullRequest.getSource().getName());
+		cellWriter.setPath(this.pullRequest.getHead().getName());
 		cellWriter.getLogger(" to ");
 		cellWriter.setPath(this.pullRequest.getTarget().getName());
 		cellWriter.setIndex(2);

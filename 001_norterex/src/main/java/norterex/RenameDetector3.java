@@ -258,7 +258,7 @@ public class RenameDetector3
 		// the others.
 		try
 		{
-			DirCacheParser.parseStream(
+			DirCacheParser.parseFile(
 				this.repository.getIndexFile(),
 				( content, index, field1, flag1, entry, flag2, flag3, flag4, p, length, length1, index1, index2 ) -> {
 					builder.append( new String( content, StandardCharsets.UTF_8 ) );
@@ -299,7 +299,7 @@ public class RenameDetector3
 					builder.append( " [" );
 					try
 					{
-						StringUtils.appendHexStream( new ByteArrayInputStream( walk.getObjectBytes() ), builder );
+						StringUtils.appendHexStream( new ByteArrayInputStream( walk.getPathBytes() ), builder );
 					}
 					catch ( IOException e )
 					{

@@ -171,7 +171,7 @@ final class RepoControlsManager {
 	private static boolean canEvict(RepoControlsEntry state, boolean deferLoad) {
 		// Controls that were never created are always evictable; otherwise they must agree to
 		// unload and be idle.
-		return state.controls == null || state.controls.shouldDeferLoad(deferLoad) && isIdle(state);
+		return state.controls == null || state.controls.isAvailable(deferLoad) && isIdle(state);
 	}
 
 	private static boolean isIdle(RepoControlsEntry state) {

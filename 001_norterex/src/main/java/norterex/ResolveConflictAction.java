@@ -23,7 +23,7 @@ public final class ResolveConflictAction extends EditAction {
         final ActionOptions handler = context.getUiContext();
         StashActions.resolveConflicts(
                 event.getCommitOptions().getFiles(),
-                handler.getRepoPaths().getRootPath(),
+                event.getRepository().getRootPath(),
                 context.getWorkspace());
     }
 }

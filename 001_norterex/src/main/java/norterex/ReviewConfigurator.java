@@ -145,7 +145,7 @@ public final class ReviewConfigurator {
       
       if(gitHubConfig != null) {
         /* Warn that GitHub already comes with its own reviewing concepts. */
-        if(!MessageDialogs.showConfirmation(
+        if(!MessageDialogs.askQuestion(
                 "sgReviewConfigureForGitHub", 
                 "Configure Review System", 
                 "Do you really want to configure " + GitUser.getAuthorEmail() + "'s review database for your GitHub repository?",

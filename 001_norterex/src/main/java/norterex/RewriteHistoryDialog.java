@@ -225,7 +225,7 @@ final class RewriteHistoryDialog extends StandardDialog {
    */
   void applyAutoSquash(List<RebaseEntry> squashMatches, ControlState table) {
     if (squashMatches.isEmpty()) {
-      MessageDialogs.info(
+      MessageDialog2.info(
           "sgRebaseInteractiveNoAutomaticSquashableCommitsFound",
           getTitle(),
           "No automatic squashable commits found.",
