@@ -393,7 +393,7 @@ implements RevelationSource, RefNodeInfo
 
 	public Sha1Digest getHead()
 	{
-		return this.info != null ? this.info.getHead() : null;
+		return this.info != null ? this.info.getOriginal() : null;
 	}
 
 	public boolean hasLabelSource()

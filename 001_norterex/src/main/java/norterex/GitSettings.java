@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Git preferences backed by one preferences node; each setting reads and writes its own key, and
  * the getters on the implemented interfaces expose single settings under generic names.
  */
-public final class GitSettings implements ChangeChecker, GitOptions, ExtendedRepository, IgnoreFactory, ScopeProvider {
+public final class GitSettings implements ChangeChecker, GitOptions, ExtendedRepository, IgnoreFactory, ScopeProvider, RefreshSettings {
     private static final BooleanProperty forcedPushProp = new ForcedPushConfirmationProp();
     private final PrefsNode config;
     private final GcIntervalSettings cleanupOptions;

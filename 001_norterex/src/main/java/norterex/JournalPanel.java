@@ -457,7 +457,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   @NotNull
   private List getSelectedCommits() {
     List list = CollectionUtils.sortedCopy(this.graph.getSelection(), Comparator.comparingInt((GraphCommit commit) -> {
-      return commit.getCellStyle().getRowIndex();
+      return commit.getIndex();
     }));
     return list;
   }

@@ -125,7 +125,7 @@ public final class MenuActions {
 		// repository state is selected.
 		final Supplier supplier = () -> {
 			final RepoContext fa = selection.getState();
-			return fa != null ? fa.getSelection().getDetail() : null;
+			return fa != null ? fa.getSelection().getPath() : null;
 		};
 		final SelectionModel3 selectionModel = repoList.getViewState();
 		addAction(ActionIds.repositoryAdd, new ExecutePathAction(frame, app.opener(), selectionModel));

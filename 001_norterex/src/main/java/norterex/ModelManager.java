@@ -74,7 +74,7 @@ public final class ModelManager {
             RevisionSpec target = this.updateTarget(commits, paths, false, null, false, null, "refreshControllers");
             log.debug("file monitor events (target " + target + ")");
             this.scheduleRefresh(target, true);
-        }, services.getExecutor(), services.getFileMonitor(), services.getDispatcher());
+        }, services.getExecutor(), services.getFileMonitor(), services.getGitSettings());
         // Revision 0 is the starting target version; later targets take their number from
         // stateHolder.nextVersion().
         RevisionSpec initial = RevisionSpec.of(0);

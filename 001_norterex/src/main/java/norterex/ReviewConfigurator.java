@@ -31,7 +31,7 @@ public final class ReviewConfigurator {
     final CommandContext taskCallback = context.getCommandContext();
     // Repository work runs in the template; the returned lambda then shows the dialog with the
     // collected data.
-    taskCallback.setTemplate((factory, progressNotifier, progressMonitor, conflictHandler) -> {
+    taskCallback.setStatusSource((factory, progressNotifier, progressMonitor, conflictHandler) -> {
       try (final RepositoryClient clientEnvironment = factory.createClientEnvironment(window)) {
         
         final PullRequestService2 service = new PullRequestService2(clientEnvironment);
@@ -123,7 +123,7 @@ public final class ReviewConfigurator {
       try {
         ClientSession.fetchRemote(remote, clientEnvironment, messageSink);
         // Reloaded after each fetch so review ids found on that remote are seen below.
-        service.getRepositoryContext().reload();
+        service.getRepositoryContext().refreshAll();
       } catch (GitException cause) {
         CommandHandler.LOG.info(cause.getMessage());
       }
@@ -246,7 +246,7 @@ public final class ReviewConfigurator {
   }
 
   private void editUsers(final Repository3 window, @NotNull final CommandContext taskCallback) {
-    taskCallback.setTemplate((factory, progressNotifier, progressMonitor, conflictHandler) -> {
+    taskCallback.setStatusSource((factory, progressNotifier, progressMonitor, conflictHandler) -> {
       try (final RepositoryClient clientEnvironment = factory.createClientEnvironment(window)) {
         final ReviewUserList users = ReviewUserList.fromReview(new ClientSession(clientEnvironment));
         return (optionHandler) -> {
