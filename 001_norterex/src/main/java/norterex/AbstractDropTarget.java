@@ -50,7 +50,7 @@ implements RefFilterListener {
         BranchState2 branchState = node.getBranchState();
         ArrayList refPairs = new ArrayList();
         HashSet resolvedRefs = new HashSet();
-        for (ObjectHolder2 holder : (List<ObjectHolder2>) node.getRefLayout().getItemsAt(column)) {
+        for (ObjectHolder2 holder : (List<ObjectHolder2>) node.getLayoutInfo().buildItems(column)) {
             Object data = holder.getData();
             if (data instanceof BranchRow) {
                 BranchRow branchRow = (BranchRow)data;
@@ -117,7 +117,7 @@ implements RefFilterListener {
         if (snapshot.getRepoState() != RepositoryState.NORMAL) {
             return Collections.emptyList();
         }
-        boolean showAdvanced = this.context.getOptions().isAdvanced();
+        boolean showAdvanced = this.context.getGraphSettings().isAllowCommandsOnSpecialCommits();
         ArrayList draggedNodes = new ArrayList();
         BranchState2 dragState = null;
         for (Object item : dropData) {
@@ -246,7 +246,7 @@ implements RefFilterListener {
         // Outside advanced mode, any dragged commit with extra info or an enabled filter blocks
         // copying.
         for (CommitNode commitToCopy : (List<CommitNode>) commitsToCopy) {
-            if (this.context.getOptions().isAdvanced()) continue;
+            if (this.context.getGraphSettings().isAllowCommandsOnSpecialCommits()) continue;
             Object commitToMovePart = commitToCopy.getExtraInfo();
             if (commitToMovePart != null) {
                 return Collections.emptyList();

@@ -92,6 +92,9 @@ final class ActionItem extends ToolbarItem {
             action.setSelected(!action.isSelected());
         }
         action.run();
+        if (toolbar.actionListener != null) {
+            toolbar.actionListener.accept(action);
+        }
         return true;
     }
 

@@ -134,6 +134,13 @@ public interface ActionOptions extends ExecutorProvider, CommitEnvironment {
 	GitSettings getGitSettings();
 
 	/**
+	 * The log settings, among them whether all commands are allowed on stash and pull request
+	 * commits.
+	 */
+	@NotNull
+	GraphSettings getGraphSettings();
+
+	/**
 	 * Window placements of the dialogs first, column layouts second.
 	 */
 	@NotNull

@@ -445,7 +445,18 @@ public abstract class BaseDialog implements DisposalCondition {
 
 	protected void setInitialFocus() {
 		DisplayManager.checkSwtThread();
+		if (focusControl != null && !focusControl.isDisposed()) {
+			focusControl.setFocus();
+			return;
+		}
 		focusFirstControl();
+	}
+
+	/**
+	 * The control that gets the initial focus instead of the first focusable one.
+	 */
+	protected final void setFocusControl(@Nullable Control control) {
+		focusControl = control;
 	}
 
 	protected void focusFirstControl() {
@@ -492,6 +503,8 @@ public abstract class BaseDialog implements DisposalCondition {
 	private WindowPlacement placer;
 	private boolean forceFront;
 	Control focusedBefore;
+	@Nullable
+	private Control focusControl;
 
 	protected boolean canAddUniqueItem(ComponentKind kind) {
 		return false;

@@ -12,7 +12,7 @@ class BlameContext implements ApplicationContext {
     private final NodeFactory fileCache;
     private final BuildInfoProvider repository;
     private final RegisterCommands fileAccess;
-    private final ChangeHandler statusTracker;
+    private final AboutDialogOpener statusTracker;
     private final UpdateChecker watcher;
 
     public BlameContext(BlameHost host, BuildInfoProvider repository) {
@@ -34,13 +34,12 @@ class BlameContext implements ApplicationContext {
                  host.getFrameManager()
             ) : null
         ;
-        // statusTracker needs fileAccess, so it has to be built after it.
-        statusTracker = new ChangeHandler(
-                false,
+        // The About dialog is the main window's one, opened on the host's license session.
+        statusTracker = new AboutDialogOpener(
                 appPaths,
-                repository,
-                fileAccess,
-                host.getExecutor()
+                host.getDistributedReviewSession(),
+                host.getExecutor(),
+                host.getAppRestarter()
         );
 
         //update checker
@@ -162,7 +161,7 @@ class BlameContext implements ApplicationContext {
     }
 
     @NotNull
-    public ChangeHandler getStatusTracker() {
+    public AboutDialogOpener getStatusTracker() {
         return statusTracker;
     }
 

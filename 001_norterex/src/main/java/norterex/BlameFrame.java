@@ -282,7 +282,7 @@ public class BlameFrame implements LayoutOrientation {
     public final Composite createControl(@NotNull Composite parent,
                                          @Nullable Action navigatorAction,
                                          @NotNull MenuFactory menuFactory,
-                                         @NotNull PopupMenuFiller popupMenuFiller) {
+                                         @NotNull ManagerProvider managerProvider) {
         final Composite panel = WidgetFactory.createPanel(parent);
         root = WidgetFactory.createPanel(panel);
         panel.setLayout(new SingleControlLayout(root));
@@ -414,8 +414,8 @@ public class BlameFrame implements LayoutOrientation {
         // bindings existing; setShowLineNumbers also calls it.
         this.keyBindings = new CompositeGroup(this, this.context);
 
-        final EventListenerBundle eventListeners = new EventListenerBundle(
-            navigatorAction, menuFactory, popupMenuFiller, this.blameView, this.originView, this.logView);
+        final DualFieldPanel eventListeners = new DualFieldPanel(
+            navigatorAction, menuFactory, managerProvider, this.blameView, this.originView, this.logView);
 
         // assemble navigation tab
 
@@ -454,7 +454,7 @@ public class BlameFrame implements LayoutOrientation {
         blameGrid.addColumn();
         final int pathRow = blameGrid.addHeaderRow();
         blameGrid.add(this.revisionSelector.createControl(blameHelpPanel.getWrapper()), pathRow, 1);
-        blameGrid.add(eventListeners.createBlameControl(blameHelpPanel.getWrapper()), pathRow, 2);
+        blameGrid.add(eventListeners.createLeftControl(blameHelpPanel.getWrapper()), pathRow, 2);
 
         final GoDeeperAction nav = new GoDeeperAction(this.model);
         blameGrid.addSpacing();
@@ -483,7 +483,7 @@ public class BlameFrame implements LayoutOrientation {
         originViewGrid.addFillColumn();
         originViewGrid.addRightColumn();
         originViewGrid.add(this.revisionPaths.createControl(originViewHelpPanel.getWrapper()), originViewGrid.addHeaderRow(), 0);
-        originViewGrid.add(eventListeners.createOriginControl(originViewHelpPanel.getWrapper()), originViewGrid.getCurrentRow(), 1);
+        originViewGrid.add(eventListeners.createRightControl(originViewHelpPanel.getWrapper()), originViewGrid.getCurrentRow(), 1);
         originViewGrid.addSpacing();
         originViewGrid.add(this.originView.getComposite(), originViewGrid.addFillRow(), 0, 1, 2);
         Sizes.setHint(originViewHelpPanel.getContainer(), new Point(200, 100));

@@ -44,7 +44,7 @@ class BlamePreferencesPage extends PanelHolder {
         // both views are still alive.
         if(!view.getBlameView().isDisposed() && !view.getOriginView().isDisposed())
         {
-          view.getKeyBindings().apply(context.getRepositoryInfo().getRepositoryName() );
+          context.getEditorSettings().saveTo(view.getKeyBindings());
         }
       }
     };

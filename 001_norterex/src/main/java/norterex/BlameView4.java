@@ -194,7 +194,7 @@ public class BlameView4 extends DialogFrame {
         final LicenseDetails details = session.createLicenseView();
         final LicenseType type = details.getType();
         // An evaluation counts as a valid license even when the type itself is not valid.
-        final boolean validLicense = type.isValid() || details.isEvaluation();
+        final boolean validLicense = type.isCommercial() || details.isEvaluation();
 
         if (validLicense) {
             return BuildInfoHolder.of(new BlameFileInfo(details));

@@ -73,12 +73,12 @@ public abstract class BranchNode4 extends LayoutInfo {
   /**
    * Returns the drawers that cover rowIndex, in the reverse of their stored order.
    */
-  public List<Object> buildItems(int rowIndex) {
+  public List<ObjectHolder2> buildItems(int rowIndex) {
     List<Drawer> drawers = this.refProvider.getEntries(false);
     if (drawers == null) {
       return Collections.emptyList();
     }
-    List<Object> items = new ArrayList<>();
+    List<ObjectHolder2> items = new ArrayList<>();
     ArrayList<Drawer> queue = new ArrayList<>(drawers);
     while (queue.size() > 0) {
       Drawer drawer = queue.removeFirst();
@@ -88,8 +88,8 @@ public abstract class BranchNode4 extends LayoutInfo {
           items.add(new RefItem(this, ref, drawer, refDrawer));
         } else if (drawer instanceof HeadMarker) {
           items.add(new HeadItem(this, "HEAD", drawer));
-        } else if (drawer instanceof DelegatingRefDrawer commitRefDrawer) {
-          Selectable2 ref2 = commitRefDrawer.getLabel();
+        } else if (drawer instanceof CommitItem2 commitRefDrawer) {
+          Selectable2 ref2 = commitRefDrawer.getModel();
           items.add(new LabelItem(this, ref2, ref2));
         } else if (drawer instanceof RefsGroupDrawer group) {
           items.add(new DelegatingRefDrawer(this, group.getRefs(), group));
@@ -201,9 +201,9 @@ public abstract class BranchNode4 extends LayoutInfo {
         }
         Selectable2 defaultLabel = boundsProvider.getEdgeLabel(this.graph);
         if (defaultLabel != null) {
-          DelegatingRefDrawer wrapper2 = new DelegatingRefDrawer(this, defaultLabel, rowWidth);
+          CommitItem2 wrapper2 = new CommitItem2(this, defaultLabel, rowWidth);
           x += 5;
-          int ws2 = wrapper2.draw(x, laneToExclusive, posX, true, activeSpan, gc);
+          int ws2 = wrapper2.layout(x, laneToExclusive, posX, true, activeSpan, gc);
           x = ws2;
           additionalAll.add(wrapper2);
         }
@@ -281,4 +281,32 @@ public abstract class BranchNode4 extends LayoutInfo {
     return localRef != null && localRef.isRemote() && "HEAD".equals(localName);
   }
 
+  /**
+   * Item for a ref label drawn in a row: its data is the ref, its image the label as drawn, measured
+   * at its full width.
+   */
+  static final class RefItem extends ObjectHolder2 {
+
+    private final Drawer drawer;
+    private final NamedRefDrawer refDrawer;
+
+    /**
+     * node is not used here; the ref is kept as the item's data.
+     */
+    RefItem(BranchNode4 node, RefName3 ref, Drawer drawer, NamedRefDrawer refDrawer) {
+      super(ref);
+      this.drawer = drawer;
+      this.refDrawer = refDrawer;
+    }
+
+    @Override
+    public Image createImage(@NotNull RefDecoration font, @NotNull Display display) {
+      return renderImage(drawer, true, font, display);
+    }
+
+    @Override
+    public void handle(@NotNull StyledTextSink sink) {
+      sink.getLogger(refDrawer.getName());
+    }
+  }
 }

@@ -25,6 +25,7 @@ final class CheckoutDialog extends LogChooserDialog
            CheckoutTexts.getCheckoutHelpText (), Icons.getCheckoutImage (), true,
            repo, cache, uiOptions, context);
 
+    this.repository = field;
     this.repositoryOptions = controller;
     this.uiOptions = tasks;
 
@@ -45,7 +46,7 @@ final class CheckoutDialog extends LogChooserDialog
   protected Control createMainControl (@NotNull Composite parent)
   {
     Control result = createContent (parent);
-    setFocusControl (logTable);
+    setFocusControl (getChooserModel ().getLogPanel ().getGraphViewComponent ().getTableControl ());
 
     return (result);
   }
@@ -58,7 +59,7 @@ final class CheckoutDialog extends LogChooserDialog
   protected void hasChildShells ()
   {
     RefNodeInfo target = (RefNodeInfo) Assert.notNull (getChooserModel ().getSingleSelection ());
-    Repository4 repo = getLogPanel ().getModel ().getRootEntry ().getLogRepository ();
+    Repository3 repo = repository;
 
     BranchState selected = getSelectedRow ();
     // A selected branch takes precedence. Otherwise the node's commit id is required.
@@ -108,6 +109,7 @@ final class CheckoutDialog extends LogChooserDialog
     return result;
   }
 
+  private final Repository3 repository;
   private final ActionContext3 repositoryOptions;
   private final ActionOptions uiOptions;
 

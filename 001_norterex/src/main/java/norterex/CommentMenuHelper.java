@@ -60,11 +60,11 @@ final class CommentMenuHelper {
     final List<LogChooserHost> result = new ArrayList<>();
     if (pos != null) {
       // Only comment renderers inside a RenderChain at that column are collected.
-      for (final ObjectHolder2 item : node.getRow().getItemsAt(pos.x)) {
+      for (final ObjectHolder2 item : node.getLayoutInfo().buildItems(pos.x)) {
         if (item.getData() instanceof RenderChain) {
           final RenderChain drawMode = (RenderChain) item.getData();
 
-          for (final CommitRenderer renderable : drawMode.getItems()) {
+          for (final CommitRenderer renderable : (List<CommitRenderer>) drawMode.getItems()) {
             if (renderable instanceof LogChooserHost) {
               result.add((LogChooserHost) renderable);
             }

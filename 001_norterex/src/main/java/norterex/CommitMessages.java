@@ -41,8 +41,8 @@ public class CommitMessages
         // head; otherwise null.
         HeadReader headState = repo.getHeadReader();
         if (headState == null || headState.getType() == RebaseType.modify) {
-            String pendingMessage = repo.getSettings().getPendingMessage();
-            String defaultMessage = pendingMessage != null ? pendingMessage : repo.getDefaultMessage();
+            String pendingMessage = repo.getMergeHeads().getLabel();
+            String defaultMessage = pendingMessage != null ? pendingMessage : repo.getName();
             return defaultMessage;
         }
         return null;

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * What compare and merge views take from the application: colours, editor settings, file
- * patterns, the executor that runs comparisons, and the font and text settings that registered
- * panes follow.
+ * patterns, the executor that runs comparisons, the font and text settings that registered
+ * panes follow, and the search history of their find bars.
  */
-public interface CompareExecutorContext {
+public interface CompareExecutorContext extends SearchSettingsHolder {
   @NotNull
   ConflictColors createFor(@NotNull Display display);
 

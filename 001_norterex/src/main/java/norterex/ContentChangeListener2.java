@@ -12,7 +12,7 @@ class ContentChangeListener2 implements ContentChangeListener {
    */
   @Override
   public void contentChanged() {
-    this.frame.navigationMenu.refresh();
-    this.frame.commitDetails.update(false);
+    this.frame.commentsDetail.refresh();
+    this.frame.selectionTracker.refresh(false);
   }
 }

@@ -47,12 +47,12 @@ public class DropMenuBuilder {
       throwNullValue(1);
     }
 
-    // HEAD, branches and tags always qualify. Meta refs qualify only when drag options are
-    // enabled. The property lets every ref qualify.
+    // HEAD, branches and tags always qualify. Meta refs qualify only when all commands are
+    // allowed on special commits. The property lets every ref qualify.
     return ref.isHead()
         || ref.isBranch()
         || ref.isTag()
-        || CommitRef3.isMetaRef(ref) && this.options.getDragOptions().isEnabled()
+        || CommitRef3.isMetaRef(ref) && this.options.getGraphSettings().isAllowCommandsOnSpecialCommits()
         || DropMenuBuilder.ALL_REFS_DRAG_PROPERTY.getValueSynchronized();
   }
 

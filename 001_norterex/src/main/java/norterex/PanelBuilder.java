@@ -93,4 +93,11 @@ public final class PanelBuilder {
   public void accept(Consumer consumer) {
     container.setSizeListener(consumer);
   }
+
+  /**
+   * The listener is called with each toolbar action after it has run.
+   */
+  public void onActionPerformed(Consumer<Action> listener) {
+    container.actionListener = listener;
+  }
 }

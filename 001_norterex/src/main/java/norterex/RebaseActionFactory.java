@@ -33,7 +33,7 @@ class RebaseActionFactory {
 
     @NotNull
     public List createActions() {
-        CommitNode selected = log.getSelectedNode();
+        CommitNode selected = log.getHead();
         // Only applies when the selected node is the branch ref's commit. Any other selection
         // yields nothing.
         if(selected != null && Objects.equals(selected.getCommitId(), this.context.getHeadId())) {

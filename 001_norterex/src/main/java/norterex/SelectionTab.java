@@ -23,8 +23,8 @@ class SelectionTab extends FocusGroupPanel {
 	protected Control createOptionsControl(@NotNull final Composite composite) {
 		// Stores the builder on the frame, so only the most recently created options control stays
 		// reachable from there.
-		owner.optionsPanel = PanelBuilder.ofComposite(composite);
-		Control control = owner.optionsPanel.getControl();
+		owner.menuPanel = PanelBuilder.ofComposite(composite);
+		Control control = owner.menuPanel.getControl();
 		return control;
 	}
 

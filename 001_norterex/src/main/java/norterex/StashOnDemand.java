@@ -297,10 +297,10 @@ public final class StashOnDemand {
 				if (rebuildAfterOperation && stashEntry != null) {
 					boolean rebuild;
 
-					// The stash is reapplied only on a clean tree with a null head ref; otherwise
+					// The stash is reapplied only on a clean tree with no operation in progress; otherwise
 					// the user is told to apply it by hand.
 					if (repository.createPullCommand().isCleanWorkingTree(!autoStashUntracked, DirtyScope.DIRTY)) {
-						if (repository.openRepository().getHeadInfo().getHeadRef() == null) {
+						if (repository.openRepository().getRepositoryState() == null) {
 							rebuild = true;
 						} else rebuild = false;
 

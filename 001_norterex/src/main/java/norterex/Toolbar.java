@@ -49,6 +49,7 @@ public final class Toolbar extends Composite {
 	final DropDownItem hiddenItemsButton;
 	boolean measuring;
 	Consumer sizeListener;
+	Consumer<Action> actionListener;
 	@Nullable private ToolbarItem overflowItem;
 	@Nullable ToolbarItem hoveredItem;
 	@Nullable ToolbarItem pressedItem;

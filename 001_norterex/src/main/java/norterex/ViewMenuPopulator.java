@@ -52,12 +52,12 @@ final class ViewMenuPopulator
 	public void refresh()
 	{
 		this.rebuild();
-		this.menuHost.buildMenu(newItemAppender -> {
+		this.menuHost.addHandlerWith(newItemAppender -> {
 			// Stashes and reflog set an empty key list, and the filter can still be null if a mode
 			// never assigned one, so both cases get a message instead of toggles.
 			if (this.enabledKeys.isEmpty() || this.currentFilter == null)
 			{
-				newItemAppender.addMessage("No options for this view.");
+				newItemAppender.addDisabledItem("No options for this view.");
 			} else
 			{
 				final Iterator iterator = this.enabledKeys.iterator();
@@ -91,7 +91,7 @@ final class ViewMenuPopulator
 							image = DisplayManager.getDispatcher().decorateImage(image);
 						}
 						toggle.setImage(image);
-						newItemAppender.addItem(toggle);
+						newItemAppender.add(toggle);
 					}
 				}
 			}

@@ -34,7 +34,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private final int index = instanceCount++;
 
 	private final RepositoryHistory history;
-	private final MenuBuilder menuBuilder;
+	private final MenuBuilder2 menuBuilder;
 	private final ChangeRegistry settingsStore;
 	private final ChangeListener11 settingsListener;
 	private final ChangeListener11 modifyHistoryListener;
@@ -109,11 +109,11 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		settingsStore = appModel.getSessionState();
 
-		menuBuilder = appContext.getMenuRegistry().getMainMenuFactory().getMenuBuilder();
+		menuBuilder = appContext.getMenuRegistry().getHistory().getMenuBar();
 
 		final GlobalSettings settings = appModel.getSettings();
 		treeFactory = TreeFactory.create(appContext.getFlags());
-		treeFactory.getColumnState().load(appModel.getHooks().getTreeState());
+		treeFactory.getPathCache().copyFrom(appModel.getHooks().getViewFileFilter());
 
 		notificationService = appContext.getNotifications();
 		dispatcher = notificationService.createSource("wt");
@@ -201,7 +201,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				appContext.getDisplayContext(),
 				shellScope,
 				fileHandler,
-				() -> filesTab.getFileTree().getSelection(),
+				() -> filesTab.getFileTree().getActiveSide(),
 				errorSink);
 
 		stateProvider = new WorkTreeStateProvider(this, refreshManager, appContext);
@@ -234,7 +234,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				this.presenterFactory,
 				appContext.getAppModel().getSettings().getActionSettings(),
 				projectSettings,
-				appContext,
+				appContext::getRepoSettingsFor,
 				new ColorProvider6(getShell().getDisplay()),
 				appContext.getChangeRegistry(),
 				appContext.getPreferences(),
@@ -258,7 +258,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				commitController,
 				appContext.getUiState(),
 				appContext.getGitSettings().getCommitOptions(),
-				appContext.getGravatarCache(),
+				appContext,
 				appContext,
 				getShell(),
 				errorSink,
@@ -267,8 +267,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		commitPresenter = new AiCommitMessageManager(
 				new ChangeRegistryHolder(this),
 				w -> {
-					ChangeDetector.markIndexChanged(w.getName());
-					AppLogger.clearFlag();
+					ChangeDetector.markChanged(w.getRootPath());
+					WorkingCopyUtils.flush();
 				},
 				environmentProvider,
 				appContext,
@@ -331,7 +331,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// throws.
 		toolbarPanel = PanelBuilder.ofShell(shell);
 		toolbarPanel.onActionPerformed((Consumer<Action>) action -> appContext.getUsageStats().recordInvocation("toolbar.main.action." + action.getText()));
-		actionBindings.getToolbarBinder().bind(toolbarPanel);
+		actionBindings.getSettingsSupplier().setContent(toolbarPanel);
 		return toolbarPanel.getControl();
 	}
 
@@ -345,9 +345,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		layoutPanel = new CloneLayoutPanel(control, uiState.getProjectLayout());
 		// The saved layout is restored before views are added; initTabs in setUpShell applies
 		// it once the shell exists.
-		layoutPanel.restore(appContext.getAppModel().getHooks().getLayoutState(), getShellScope());
+		layoutPanel.addPerspective(appContext.getOptionStore(), getShellScope());
 
-		layoutPanel.addLayoutItem(changesCompareView.createView("changes", focusGroup));
+		layoutPanel.addLayoutItem(changesCompareView.createStatusListener("changes", focusGroup));
 		layoutPanel.addLayoutItem(branchPanel.createBranchesTab("branches", focusGroup));
 		layoutPanel.addLayoutItem(outgoingView.createActionFor("outgoing", focusGroup));
 		layoutPanel.addLayoutItem(outputPane.createPane("output", focusGroup));
@@ -402,12 +402,12 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 					// Counts are shown only for the focused view; the other count is passed as 0.
 					// For example, with focus on "files" and 3 files selected, the call shows 0
 					// and 3.
-					progressPanel.updateCounts("directories".equals(s) ? branchNode.getRepositorySelection().getCount() : 0, "files".equals(s) ? branchNode.getFileSelection().getFileCount() : 0);
+					progressPanel.updateCounts("directories".equals(s) ? branchNode.getRepositorySelection().getCount() : 0, "files".equals(s) ? branchNode.getSelectedEntries().size() : 0);
 
 					ScopedRepo selectedNode = branchNode.getScopedRepo();
 
 					filesTab.setRepository(selectedNode, branchNode.getSelectedRoots());
-					commitView.setCommitTargets(branchNode.getCommitTargets());
+					commitView.setState(branchNode.getDetails());
 
 					commitPresenter.setSelection(createSelectionInfo(branchNode));
 
@@ -418,7 +418,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		outgoingView.attach(branchNode);
 		// Listeners and models are connected before initSelection, so the initial selection
 		// reaches every view.
-		branchNode.initSelection();
+		branchNode.bind();
 
 		commitView.setCommandRunner(branchNode);
 		commitView.addChangeListener(() -> commitPresenter.update());
@@ -458,7 +458,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	protected void onShellReady(@NotNull final Shell shell) {
 		// Menus are installed only once the shell is ready; accelerators are then applied to the
 		// installed actions.
-		menuBuilder.install(actionBindings.getMainRegistry(), handlerRegistry, shell);
+		menuBuilder.attachToShell(actionBindings.getMainRegistry(), handlerRegistry, shell);
 		updateAccelerators();
 	}
 
@@ -472,7 +472,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		layoutPanel.initTabs();
 		settingsStore.register("settings.preferences.textcomponents", changesCompareView);
 		settingsStore.register("settings.preferences.fileTableBackground", treeController);
-		toolbarPanel.addFilter(filter -> filter.add(actionBindings.getMainRegistry().getAction(ActionIds.configureToolbar)));
+		toolbarPanel.addHandler(filter -> filter.add(actionBindings.getMainRegistry().getAction(ActionIds.configureToolbar)));
 		// updateToolbar needs actionBindings and toolbarPanel, so it runs before the toolbar
 		// listener is added.
 		updateToolbar();
@@ -494,10 +494,10 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 			return null;
 		};
 
-		CompareContext compareContext = new CompareContext(
-				projectSettings.getDiffLauncher(),
+		ShowChangesAction4 compareContext = new ShowChangesAction4(
+				projectSettings.getDiffService(),
 				diffModeSupplier,
-				getSettings().getSettings().getActionSettings().getHistory(),
+				getSettings().getSettings().getActionSettings().getCompareSettings(),
 				appContext.getOutputSettings().getTextSettings(),
 				getShellScope(),
 				presenterFactory,
@@ -511,7 +511,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				appContext,
 				this,
 				branchNode,
-				mv.getActionFactory(),
+				mv.getActions(),
 				appContext,
 				refreshManager,
 				netProvider,
@@ -524,17 +524,17 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				toolbarSupplier,
 				outgoingView,
 				branchPanel,
-				treeFactory.getColumnState(),
+				treeFactory.getPathCache(),
 				reviewProvider,
 				toolMenuBuilder,
 				commitPresenter,
 				filesTab.getFileTree(),
 				appContext,
-				getActionSet());
+				appContext.repositoryStore());
 
 		final ActionRegistry actions = actionBindings.getMainRegistry();
 
-		menuPanel.addItem(RepositoriesMenu.create(actions, history));
+		menuPanel.build(RepositoriesMenu.create(actions, history));
 
 		changesCompareView.setActions(actions, mv.createChangesMenu(actions));
 		outputPane.setActions(mv.getOutputMenu(), actions);
@@ -569,7 +569,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		}
 		treeController.addDoubleClickHandler(this);
 
-		FileActionHandler fileActionHandler = new FileActionHandler(branchNode, projectSettings.getFileActions(), projectSettings.getEditorActions(), compareContext, actionEnvironment, appContext.getGitSettings());
+		FileActionHandler fileActionHandler = new FileActionHandler(branchNode, projectSettings.getConflictResolver(), projectSettings.getContentMerger(), compareContext, actionEnvironment, appContext.getGitSettings());
 		treeController.setDefaultAction(new WorkTreeActionRunner(this, fileActionHandler));
 	}
 
@@ -598,8 +598,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		appContext.getBackgroundTaskTracker().onRemoved(taskQueue);
 
 		// The cache is cleared before the views that may read it are disposed.
-		cacheProvider.getCache().clear();
-		changesCompareView.dispose();
+		cacheProvider.getCacheHolder().clearCache();
+		changesCompareView.release();
 		outputPane.detachClearListener();
 		commitView.dispose();
 		outgoingView.dispose();
@@ -645,7 +645,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		}
 		treeController.setSelection(entries);
 		contentLoader.stop();
-		treeFactory.getColumnState().save(getSettings().getHooks().getTreeState());
+		treeFactory.getPathCache().copyTo(getSettings().getHooks().getViewFileFilter());
 		branchPanel.saveState();
 		outputPane.reset();
 	}
@@ -778,7 +778,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	private void updateToolbar() {
 		// Bindings are reset before rebinding so repeated toolbar updates don't duplicate items.
-		actionBindings.getToolbarBinder().reset();
+		actionBindings.getSettingsSupplier().updateVisibility();
 		Pair<ToolbarModel, Supplier<ToolbarModel>> pair = toolbarSupplier.get();
 		pair.first.bindItems(toolbarPanel, actionBindings.getMainRegistry());
 	}
@@ -907,7 +907,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 					&& tracking.getRemoteBranch() != null
 					&& tracking.getRemoteBranch().exists()
 					&& tracking.isKnown()
-					&& tracking.getAheadCount() == 0) {
+					&& tracking.getAhead() == 0) {
 				return true;
 			}
 		}

@@ -49,7 +49,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     final ProgressBase progressBase;
     final RefStore refStore;
     final AnchorTracker anchorTracker;
-    private final CommentsDetailPanel commentsDetail;
+    final CommentsDetailPanel commentsDetail;
     private final DetailsPanelController detailsView;
     private final ChangesPanel changesView;
     final AppContext context;
