@@ -50,7 +50,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
             if (this.fileView != null) {
                 EditorGroupView group = this.fileView.getEditorGroup();
                 if (!group.isDisposed()) {
-                    group.refreshStyle();
+                    group.refresh();
                 }
             }
         };

@@ -387,8 +387,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		layoutPanel.addLayoutItem(filesTab);
 		// init must precede setFilter and connect, since both act on the initialized tree model.
 		treeController.reset();
-		treeController.setFilter(getSettings().getViewSettings().getTreeFilter());
-		changesCompareView.connect(treeController, progressPanel.getOwner());
+		treeController.setListener(getSettings().getBookmarks().getFilterConfiguration());
+		changesCompareView.setChangeList(treeController, progressPanel.getOperations());
 		RefreshScheduler.install(treeController.getOwner(), treeStateStore, getSettings().getWorkspace());
 		PresenterBinding.attach(branchPanel, treeController, stateNotifier);
 		layoutPanel.addLayoutItem(createMessageView(focusGroup));
@@ -406,7 +406,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 					ScopedRepo selectedNode = branchNode.getScopedRepo();
 
-					filesTab.setRepository(selectedNode, branchNode.getSelectedRoots());
+					filesTab.updateSelection(selectedNode, branchNode.getSelectedRoots());
 					commitView.setState(branchNode.getDetails());
 
 					commitPresenter.setSelection(createSelectionInfo(branchNode));
@@ -421,7 +421,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		branchNode.bind();
 
 		commitView.setCommandRunner(branchNode);
-		commitView.addChangeListener(() -> commitPresenter.update());
+		commitView.setAfterCommit(() -> commitPresenter.stop());
 		preferencesListener = createStateListener(refreshManager, appContext, branchNode);
 		hostingProvidersListener = set -> {
 			// Must run on the UI thread; it only schedules remote-state refreshes for the root of
@@ -487,7 +487,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// Gives a diff mode only in compare mode: index compare maps to INDEX and anything else to
 		// WORKING_TREE. Otherwise it returns null.
 		Supplier<DiffMode> diffModeSupplier = () -> {
-			if (changesCompareView.isCompareMode()) {
+			if (changesCompareView.hasContent()) {
 				return changesCompareView.getCompareType() == CompareType.INDEX_VS_HEAD ? DiffMode.HEAD_VS_INDEX : DiffMode.INDEX_VS_WORKING_TREE;
 			}
 
@@ -498,7 +498,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				projectSettings.getDiffService(),
 				diffModeSupplier,
 				getSettings().getSettings().getActionSettings().getCompareSettings(),
-				appContext.getOutputSettings().getTextSettings(),
+				appContext.getDisplayContext().getDefaultFileName(),
 				getShellScope(),
 				presenterFactory,
 				environmentProvider,
@@ -536,7 +536,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		menuPanel.build(RepositoriesMenu.create(actions, history));
 
-		changesCompareView.setActions(actions, mv.createChangesMenu(actions));
+		changesCompareView.saveState(actions, mv.createChangesToolbarFiller(actions));
 		outputPane.setActions(mv.getOutputMenu(), actions);
 		filesTab.setPreferences(actions);
 		branchPanel.layoutAfterAdding(statusBar -> {
@@ -545,7 +545,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		});
 
 		// Default selection is made only after the action handlers and status bar are wired.
-		branchNode.selectDefault();
+		branchNode.refresh();
 
 		ToolRegistry tools = getSettings().getBackups();
 		treeController.setActionHandlers(
@@ -570,7 +570,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		treeController.addDoubleClickHandler(this);
 
 		FileActionHandler fileActionHandler = new FileActionHandler(branchNode, projectSettings.getConflictResolver(), projectSettings.getContentMerger(), compareContext, actionEnvironment, appContext.getGitSettings());
-		treeController.setDefaultAction(new WorkTreeActionRunner(this, fileActionHandler));
+		treeController.setFilter(new WorkTreeActionRunner(this, fileActionHandler));
 	}
 
 	@Override
@@ -588,7 +588,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		settingsStore.unregister(preferencesListener);
 		settingsStore.unregister(hostingProvidersListener);
 		settingsStore.unregister(modifyHistoryListener);
-		incomingMarkers.dispose();
+		incomingMarkers.clearCache();
 		branchNode.removeListener(getSettings().getWorkspace());
 		rebuildMenus();
 
@@ -601,7 +601,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		cacheProvider.getCacheHolder().clearCache();
 		changesCompareView.release();
 		outputPane.detachClearListener();
-		commitView.dispose();
+		commitView.removeListener();
 		outgoingView.dispose();
 		dispatcher.dispose();
 		progressPanel.stopPulse();
@@ -796,7 +796,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	private FocusGroupPanel createMessageView(FocusGroup focus) {
 		final HistoryTab view = new HistoryTab(this, "message", Labels.commitMessage(), focus);
-		focus.addListener(() -> commitView.setMessageViewActive("message".equals(focus.getActiveSubId())));
+		focus.addListener(() -> commitView.setAmend("message".equals(focus.getActiveSubId())));
 		return view;
 	}
 
