@@ -40,12 +40,12 @@ final class JumpToCommentTask extends Action {
 
 		ProgressDialog.show((model, ui) -> {
 
-			ui.setIndeterminate(true);
+			ui.setRequested(true);
 
 			long begin = System.currentTimeMillis();
 			try {
 				try {
-					requestRunner.reveal(revelation, model, ui);
+					requestRunner.prepareReveal(revelation, model, ui);
 				} catch (Cancellation e) {
 					throw new CancelledException4();
 				} catch (GitException e) {
@@ -54,7 +54,7 @@ final class JumpToCommentTask extends Action {
 
 				// The focused node is read on the SWT thread; a different focus after reveal means
 				// the commit was not reachable.
-				Sha1Digest revealedCommitId = DisplayManager.syncCall(() -> {
+				Sha1Digest revealedCommitId = (Sha1Digest) DisplayManager.syncCall(() -> {
 					RefNodeInfo nodeInfo = selectionModel.getSingleRef();
 					return nodeInfo != null ? nodeInfo.getCommitId() : null;
 				}, selectionModel);
@@ -103,7 +103,7 @@ final class JumpToCommentTask extends Action {
 	@NotNull
 	private EdtTask unrevealedResult(CommitNode2 target, String message) {
 		EdtTask p = handler -> MessageDialogs.showWithActions("sgLogJumpToCommentCouldNotBeRevealed", getText(),
-				"Comment '" + CommentUtils.getTitle(target, preferences) + "' could not be revealed.",
+				"Comment '" + CommentUtils.formatHeader(target, preferences) + "' could not be revealed.",
 				message, false, handler);
 
 		return p;
