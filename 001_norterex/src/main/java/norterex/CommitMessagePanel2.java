@@ -105,8 +105,8 @@ class CommitMessagePanel2 extends FocusGroupPanel {
 	private Control createButtonPane(Composite parent) {
 		Control control = host.logView.createControl(parent);
 		// The log view supplies its own primary and secondary focus controls.
-		firstControls.add(host.logView.getFocusControl());
-		otherControls.addAll(host.logView.getExtraControls());
+		firstControls.add(host.logView.getControl());
+		otherControls.addAll(host.logView.getSelection());
 		return control;
 	}
 

@@ -108,8 +108,8 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
     private void updateTitle() {
         // findRepository may return null; createTitle then falls back to the generic "Pull
         // Request" wording.
-        Repository3 repository = ((CommitSelection6) getSelectionTarget()).findRepository(true);
-        setTitle(createTitle(repository, this.callbacks));
+        Repository3 repository = ((CommitSelection6) getContext()).findRepository(true);
+        setText(createTitle(repository, this.callbacks));
     }
 
     @NotNull

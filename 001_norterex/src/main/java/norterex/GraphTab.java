@@ -34,9 +34,9 @@ class GraphTab extends FocusGroupPanel {
         // The filter source is updated before the presenter gets the filter controller.
         owner.graphSource.onUpdate();
         owner.graphPresenter.setRefreshListener(owner.filterController);
-        owner.graphControl = owner.filterController.createControl(panel, owner.graphView.getLogRepository());
+        owner.graphControl = owner.filterController.createControl(panel, owner.graphView.getControl());
         // Every content change of the view recolors both the reachability and lane colorers.
-        owner.graphView.addContentListener(event -> {
+        owner.graphView.addContentListener(() -> {
             owner.indexUpdater.refresh();
             owner.pathUpdater.refresh();
         });
@@ -63,7 +63,7 @@ class GraphTab extends FocusGroupPanel {
         // filter has focus.
         owner.panelHost = new PanelSwitcher(composite, () -> owner.graphView.refreshGraph());
         BorderedPanel theme = owner.panelHost.getTheme();
-        owner.highlightHandler = (FilterPanel3) owner.panelHost.addItem(new FilterPanel3(new FilterActionsAdapter(this), owner.graphSource, owner.graphView.getStyle()));
+        owner.highlightHandler = (FilterPanel3) owner.panelHost.addItem(new FilterPanel3(new FilterActionsAdapter(this), owner.graphSource, owner.graphView.getGraphView()));
         owner.commitDetailsHandler = (HistoryWarningPanel) owner.panelHost.addItem(new HistoryWarningPanel());
         owner.pathSetFilter = (LfsStatusPanel) owner.panelHost.addItem(new LfsStatusPanel());
         // The banner exists only when viewMode is null, which is why every user checks
@@ -73,7 +73,7 @@ class GraphTab extends FocusGroupPanel {
         // The presenter is initialized on the theme's border composite before the switcher panel
         // is created.
         owner.graphPresenter.initialize(theme.getBorderComposite());
-        owner.graphView.addRootListener(owner.rootListener);
+        owner.graphView.attachTo(owner.rootListener);
 
         final Control control = owner.panelHost.createPanel(theme);
         if (control == null) {
@@ -84,7 +84,7 @@ class GraphTab extends FocusGroupPanel {
 
     @Override
     protected Set getControls() {
-        return Collections.singleton(owner.graphView.getLogRepository());
+        return Collections.singleton(owner.graphView.getControl());
     }
 
     @Override

@@ -109,7 +109,7 @@ public final class LogViewModel {
             }
             this.updateEnabled();
         });
-        CommitRunner runner = new CommitRunner(this, preferences.getConfirmationStore(), executor, context, UiThreadExecutor.forControl(composite), owner);
+        LogAmendMessageLoader runner = new LogAmendMessageLoader(this, preferences.getConfirmationStore(), executor, context, UiThreadExecutor.forControl(composite), owner);
         this.panel.addTextModifyListener(()->{runner.run();});
         this.panel.addAmendListener(()->{
             // Clearing the amend checkbox does not run the runner; only selecting it does.
@@ -258,7 +258,7 @@ public final class LogViewModel {
         // Amend is offered only when a repository is selected, no command is running and
         // describeRepository gives no blocker; commandRunner must already be set.
         this.panel.setAmendMode(repository != null && !this.commandRunner.isProcessingCommand() && amendBlocker == null, amendBlocker);
-        this.panel.setMode(new CommitScope(viewState.repositories, viewState.branches, (FsPath)CollectionUtils.getSingleOrNull(viewState.remotes)));
+        this.panel.setMode(new CommitFileSets(viewState.repositories, viewState.branches, (FsPath)CollectionUtils.getSingleOrNull(viewState.remotes)));
         this.updateEnabled();
     }
 
@@ -335,7 +335,7 @@ public final class LogViewModel {
         };
         HeadReader head = viewState.selected.getHeadReader();
         // A detached target is passed to the template only for a head of type split.
-        String detachedTarget = head != null && head.getType() == RebaseType.split ? head.getDetachedTarget() : null;
+        String detachedTarget = head != null && head.getType() == RebaseType.split ? head.getHeadName() : null;
         Repository3 repository = viewState.selected;
         // Each step runs only after the previous check has passed.
         CommitController2.ensureIdle(repository.getRootPath(), this.owner, () -> {
@@ -349,7 +349,7 @@ public final class LogViewModel {
                             // Usage is counted under a separate key when the options are visible.
                             this.uiSettings.recordInvocation(this.optionsVisible ? this.viewKey + ".options" : this.viewKey);
                             CommitMessageTemplate template = new CommitMessageTemplate((String)checkedMessage, detachedTarget, this.notesStore);
-                            boolean hookAllowed = CommitController2.hookAllowed.get();
+                            boolean hookAllowed = CommitController2.allowEmptyCommitProp.getValueSynchronized();
                             this.committer.commit(files, viewState.selected, template, amendSelected, squash, signOff, bypassHook, hookAllowed, consumer);
                         });
                     });
@@ -443,7 +443,7 @@ public final class LogViewModel {
         }
         CommitAllDialog dialog = new CommitAllDialog(this, iconType, help, CommitStrings.getCommitLabel(), question, details, conflictHandler, limit, tags, viewState);
         // Affirm commits branches, cancel commits tags.
-        dialog.setOptionListener(new CommitChoiceCallback(this, consumer, branches, tags));
+        dialog.show(new CommitChoiceCallback(this, consumer, branches, tags));
     }
 
     /**
@@ -463,7 +463,7 @@ public final class LogViewModel {
             return null;
         }
         // A JIRA action exists only when the repository config yields a parser.
-        BugtraqUrlParser parser = (BugtraqUrlParser)CommitOperation3.getValidationResult(this.state.selected.getStatus()).parser;
+        BugtraqUrlParser parser = (BugtraqUrlParser)CommitOperation3.getValidationResult(this.state.selected.getStatus()).first;
         if (parser == null) {
             return null;
         }
@@ -505,8 +505,8 @@ public final class LogViewModel {
         this.panel.setAuthor(userName, userEmail);
         // Sign-off is reset only when root path or repository id differs, not for another instance
         // of the same repository.
-        if (repository == null || !Objects.equals(repository.getRoot(), root.getRoot()) || !Objects.equals(repository.getRepoId(), root.getRepoId())) {
-            this.panel.setSignOffSelected(CommitOperation3.canCommit(root));
+        if (repository == null || !Objects.equals(repository.getRootPath(), root.getRootPath()) || !Objects.equals(repository.getRepoId(), root.getRepoId())) {
+            this.panel.setSignOffSelected(CommitOperation3.isSignoffEnabled(root));
         }
     }
 

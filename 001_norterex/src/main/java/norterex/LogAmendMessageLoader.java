@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Connects the amend message loader to the commit view's selected repository and message.
+ */
+class LogAmendMessageLoader extends AmendMessageLoader {
+
+   final LogViewModel owner;
+
+
+   LogAmendMessageLoader(LogViewModel owner, OptionStore optionStore, Executor executor, ClientEnvironmentFactory2 environmentFactory, UiThreadExecutor uiThreadExecutor, ShellScope shellScope) {
+      super(optionStore, executor, environmentFactory, uiThreadExecutor, shellScope);
+      this.owner = owner;
+   }
+
+   /**
+    * Loads the HEAD commit's message, as loadHeadMessage does.
+    */
+   public void run() {
+      this.loadHeadMessage();
+   }
+
+
+   @Override
+   @Nullable
+   protected Repository3 getCurrentRepository() {
+      return this.owner.state.selected;
+   }
+
+   @Override
+   @Nullable
+   protected String getCurrentMessage() {
+      return this.owner.message;
+   }
+
+   @Override
+   protected void setMessage(String message) {
+      this.owner.setMessage(message);
+   }
+
+}
