@@ -875,7 +875,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	public final boolean refresh(
 		@NotNull final GraphSource info,
-		@NotNull RefreshContext spec,
+		@NotNull Repository6 spec,
 		boolean fast,
 		@Nullable RepositoryMatches status)
 		throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException
@@ -908,7 +908,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// Loading pull requests and the subclass refresh run outside the lock because they can be
 		// slow and may throw.
 		if (state != null) {
-			state.loadPullRequests(info.getRepository().getGitRepo().getRemotes(), spec.getProgress());
+			state.loadPullRequests(info.getRepository().getGitRepo().getRemotes(), spec.getHandle());
 			refreshFrom(state, info, spec);
 
 			Set refs = state.getSelectedRefs();

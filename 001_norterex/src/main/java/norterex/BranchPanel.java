@@ -1,7 +1,9 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
@@ -21,6 +23,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class BranchPanel implements DisposalCondition, ContentFreshnessCheck {
 
+	private static final String EXPANDED_CATEGORIES_KEY = "branches.expandedCategories";
+
 	private final ViewDependencies model;
 
 	final ContentSink tree;
@@ -34,6 +38,9 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 	PanelBuilder container;
 
 	private MenuFiller pendingCommand;
+
+	@Nullable
+	private Set expandedOnRestore;
 
 	protected BranchPanel(@NotNull BranchTreeBuilder view, @NotNull ViewDependencies model, @Nullable FilterDelegate filterDelegate, @NotNull ColorProvider2 colorProvider) {
 		super();
@@ -247,6 +254,53 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 
 	public final void setItemSelected(NodeRef item, boolean selected) {
 		this.tree.setBranchSelected(item, selected);
+	}
+
+	/**
+	 * Stores the names of the expanded top-level categories in the preferences. Without a built
+	 * tree or without content the stored state is kept.
+	 */
+	public final void saveState() {
+		if (this.tree.tree == null || this.isDisposed()) {
+			return;
+		}
+
+		Set items = this.getItemSet();
+		if (items.isEmpty()) {
+			return;
+		}
+
+		List expanded = new ArrayList();
+		for (NodeRef item : (Set<NodeRef>) items) {
+			if (this.tree.isBranchExpanded(item)) {
+				expanded.add(item.getName());
+			}
+		}
+		this.model.getPreferences().putString(EXPANDED_CATEGORIES_KEY, String.join(",", expanded));
+	}
+
+	/**
+	 * Reads the stored expanded categories; they are applied once the next content has been
+	 * shown, since the tree is still empty when the window restores its state.
+	 */
+	public final void restoreState() {
+		String stored = this.model.getPreferences().getString(EXPANDED_CATEGORIES_KEY, null);
+		if (stored == null) {
+			return;
+		}
+
+		this.expandedOnRestore = new HashSet(Arrays.asList(stored.split(",")));
+		this.tree.addListener(content -> {
+			Set names = this.expandedOnRestore;
+			if (names == null || this.currentBranch() == null) {
+				return;
+			}
+
+			this.expandedOnRestore = null;
+			for (NodeRef item : (Set<NodeRef>) this.getItemSet()) {
+				this.setItemSelected(item, names.contains(item.getName()));
+			}
+		});
 	}
 
 	protected final void setFilter(@Nullable Task2 task) {

@@ -31,7 +31,7 @@ class CommitMessagePanel2 extends FocusGroupPanel {
 		// The history button works only when the details card is visible; otherwise it shows a
 		// message to pick Index or Working Tree.
 		builder.build((PanelContent) content -> {
-			content.addTitle(host.commitPresenter.getTitle());
+			content.add(host.commitPresenter.getActionPanel());
 			content.addButton("Commit Message History", result -> {
 				if (host.detailsControl.isVisible()) {
 					host.logView.showHistory(null, null, result);

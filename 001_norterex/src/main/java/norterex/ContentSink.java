@@ -127,6 +127,19 @@ final class ContentSink {
         }
     }
 
+    /**
+     * Whether the top-level node holding the given item is expanded; items are compared by
+     * identity as in setBranchSelected.
+     */
+    public boolean isBranchExpanded(NodeRef branchField) {
+        for (BranchTreeNode top : (List<BranchTreeNode>) Assertions.requireNotNull((BranchTreeNode) tree.getRootNode()).getChildren()) {
+            if (top.getItem() == branchField) {
+                return tree.isExpanded(top);
+            }
+        }
+        return false;
+    }
+
     public Control createControl(@NotNull Composite parent) {
         contentProvider =
                 new BranchTreeModel(pinState, context, viewSettings, parent.getDisplay());

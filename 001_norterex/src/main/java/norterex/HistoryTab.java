@@ -22,7 +22,7 @@ class HistoryTab extends FocusGroupPanel {
 		// The history entry loads from the model's commit history, anchored at the current commit
 		// under the repository lock.
 		builder.build((PanelContent) content -> {
-            content.add(owner.prefs.getHistoryAction());
+            content.add(owner.commitPresenter.getActionPanel());
             content.addItem("Commit Message History", resultSink -> owner.messageHistory.load(owner.model.getCommitHistory(), owner.repositoryLock.getCurrentCommit(), resultSink));
         });
 		Control control = builder.getControl();
@@ -35,7 +35,7 @@ class HistoryTab extends FocusGroupPanel {
 		final BorderedPanel panel = BorderedPanel.withBorder(composite);
 		// The message history view is bound to the bordered area; the content composite is what
 		// the tab shows.
-		owner.messageHistory.attach(panel.getBorderComposite());
+		owner.commitView.createControl(panel.getBorderComposite());
 		final Composite composite2 = panel.getContentComposite();
 		return composite2;
 	}
@@ -43,11 +43,11 @@ class HistoryTab extends FocusGroupPanel {
 	@Override
 	protected Set getControls() {
 		// Computed on each call, so it reflects the history view's current selection.
-		return Collections.singleton(owner.messageHistory.getSelectedItems());
+		return Collections.singleton(owner.commitView.getControl());
 	}
 
 	@Override
 	protected Set getExtraControls() {
-		return owner.messageHistory.getOpenItems();
+		return owner.commitView.getSelection();
 	}
 }

@@ -532,7 +532,7 @@ final class HistoryView2 {
         // Example: for ids {A} with marked {A, B}, a change for B is added. With marked {B} only,
         // nothing is added because A is not marked. A marked node with a null id maps to the
         // selected node.
-        Set<CommitNode> markedNodes = container.getMarkedNodes();
+        Set<CommitNode> markedNodes = container.getSelectedCommits();
         Set<Sha1Digest> markedIds = new HashSet<>();
         for (CommitNode node : markedNodes) {
             Sha1Digest commitId = node.getCommitId();

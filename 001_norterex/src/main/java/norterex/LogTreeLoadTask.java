@@ -147,7 +147,7 @@ final class LogTreeLoadTask implements DataSource2
                         tableUpdater.load(
                                 logFile, files, target, source, maxEntries, treeResult.getCommitId(),
                                 treeResult.isRenamesDetected(), (FileItem) holder.getValue(),
-                                rootModel, treeResult.getPendingRenames(), repositoryConfig.getTopLevel(),
+                                rootModel, treeResult.getPendingRenames(), repositoryConfig.hasNodeFilter(),
                                 resolveCommit(target, repositoryConfig), resolveCommit(source, repositoryConfig), timestamp);
                     }
                 };

@@ -334,11 +334,11 @@ public final class LogViewModel {
             this.panel.resetOptions();
         };
         HeadReader head = viewState.selected.getHeadReader();
-        // A detached target is passed to the template only for a head of type split.
-        String detachedTarget = head != null && head.getType() == RebaseType.split ? head.getHeadName() : null;
+        // The head's message is passed to the template only for a head of type split.
+        String detachedTarget = head != null && head.getType() == RebaseType.split ? head.getMessage() : null;
         Repository3 repository = viewState.selected;
         // Each step runs only after the previous check has passed.
-        CommitController2.ensureIdle(repository.getRootPath(), this.owner, () -> {
+        CommitController2.confirmDetachedHead(repository.isUnborn(), this.owner, () -> {
             CommitController2.confirmDirectCommit(Set.of(viewState.selected), this.owner, () -> {
                 this.cacheLoader.checkAndCommit(trimmed, this.owner, checkedMessage -> {
                     this.resolveSelection(viewState, this.owner, (Consumer<Set>) files -> {
@@ -382,9 +382,9 @@ public final class LogViewModel {
             return;
         }
         if (viewState.branches.isEmpty()) {
-            // With no branches the idle check is required only when the status has two or more
-            // files.
-            CommitController2.ensureIdleIf(viewState.selected.getStatus().getFiles().size() >= 2, () -> this.confirmSelection(viewState, conflictHandler, consumer), conflictHandler);
+            // With no branches an empty commit is offered only when there are two or more merge
+            // heads.
+            CommitController2.confirmEmptyCommit(viewState.selected.getMergeHeads().getItems().size() >= 2, () -> this.confirmSelection(viewState, conflictHandler, consumer), conflictHandler);
             return;
         }
         this.confirmSelection(viewState, conflictHandler, consumer);

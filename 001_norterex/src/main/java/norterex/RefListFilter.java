@@ -18,13 +18,13 @@ import org.jetbrains.annotations.Nullable;
  */
 class RefListFilter implements ListFilter {
     @Nullable
-    private final Model branchFilter;
+    private final RepositoryModel branchFilter;
     @Nullable
     private final Set excluded;
     private final boolean showAll;
     private final boolean hideIfMany;
 
-    public RefListFilter(@Nullable Model branchFilter, @Nullable Set excluded, boolean showAll, boolean hideIfMany) {
+    public RefListFilter(@Nullable RepositoryModel branchFilter, @Nullable Set excluded, boolean showAll, boolean hideIfMany) {
         this.branchFilter = branchFilter;
         this.excluded = excluded;
         this.showAll = showAll;
@@ -33,7 +33,7 @@ class RefListFilter implements ListFilter {
 
     @Override
     public List filter(List rows) {
-        CommitGraph graph = branchFilter != null ? branchFilter.getSubFilter() : null;
+        CommitGraph graph = branchFilter != null ? branchFilter.getRepository() : null;
         // Without a graph or with no rows, input comes back unchanged and unsorted.
         if (graph != null && !rows.isEmpty()) {
             List sorted = sortBy(dropNonCommits(rows), graph);

@@ -169,6 +169,10 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 				"Ref \'" + ref.getName () + "\' isn\'t known in the graph.", null, false, context);
 	}
 
+	public void setPendingKeys (@NotNull final Set keys) {
+		graphView.setPendingSelection (keys);
+	}
+
 	public void setSelectedRefs (@NotNull final Set <Sha1Digest> set) {
 		graphView.setSelectedRefs (set);
 	}

@@ -614,6 +614,16 @@ public class Repository6 {
     }
 
     /**
+     * The commit that the working tree is based on, its HEAD.
+     *
+     * @throws GitException If head cannot be resolved.
+     */
+    @NotNull
+    public Sha1Digest getWorkingTreeId() throws GitException {
+        return getRequiredHead();
+    }
+
+    /**
      * Resolve a commit in the repository.
      *
      * @param reference The reference to resolve.

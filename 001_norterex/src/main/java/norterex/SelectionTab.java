@@ -34,7 +34,7 @@ class SelectionTab extends FocusGroupPanel {
 		final BorderedPanel panel = BorderedPanel.withBorderIfEnabled(composite);
 		// The control set is fixed when the control is created; before that, getControls returns
 		// null.
-		this.selectedSets = Collections.singleton(owner.workspace.find(panel.getBorderComposite()));
+		this.selectedSets = Collections.singleton(owner.treeController.createControl(panel.getBorderComposite()));
 		// Copies the model's current repository and branch selection into the workspace once the
 		// view exists.
 		owner.workspace.setSelection(this.owner.model.getSelectedRepositories(), this.owner.model.getSelectedBranches());

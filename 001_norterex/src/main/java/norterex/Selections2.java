@@ -50,7 +50,7 @@ public final class Selections2 implements DisposalCondition {
    * Path rows come first, then grouped ref rows. When the node has a source tree, refs matching
    * its path filter are dropped before filterSettings is applied.
    */
-  public static List collectBranches(@NotNull CommitNode node, @NotNull CommitFilter filterSettings, @NotNull CommitGraph selection, boolean showTracked) {
+  public static List collectBranches(@NotNull CommitNode node, @NotNull CommitPredicate filterSettings, @NotNull CommitGraph selection, boolean showTracked) {
     TreeSnapshot treeEntry = node.getSource();
     List pathRows = new ArrayList<>();
     List<BranchItem> sourceRefs = node.getParents();
@@ -158,7 +158,7 @@ public final class Selections2 implements DisposalCondition {
   final RowDecorator uiSettings;
   final StatLogger statLogger;
   private final boolean selectOnFocus;
-  private final LogSettings logSettings;
+  private final AuthorColumn logSettings;
   private final GraphRefColors refColors;
   @NotNull
   private final DrawerFactory drawerFactory;
@@ -170,7 +170,7 @@ public final class Selections2 implements DisposalCondition {
   CommitSelectionListener colorScheme;
   boolean useSingleSelection;
   @Nullable
-  private CommitFilter commitFilter;
+  private CommitPredicate commitFilter;
   @Nullable
   private ListFilter listFilter;
   @Nullable
@@ -188,6 +188,7 @@ public final class Selections2 implements DisposalCondition {
   boolean hasLabels;
   Set highlighted;
   private Set selectedKeys;
+  private Set pendingSelection = Collections.emptySet();
   private String emptyMessage;
 
   public Selections2(boolean showGraph,
@@ -199,7 +200,7 @@ public final class Selections2 implements DisposalCondition {
                      @NotNull DrawerFactory drawerFactory,
                      boolean avatarsEnabled,
                      boolean selectOnFocus,
-                     LogSettings logSettings,
+                     AuthorColumn logSettings,
                      @NotNull CommitRevealer revealer,
                      @Nullable CommitSink commitSink) {
     this.colorScheme = colorScheme;
@@ -278,6 +279,63 @@ public final class Selections2 implements DisposalCondition {
     this.setCommits(nodes, false);
   }
 
+  /**
+   * The entries (RefSelection3 and ResetRefSelection) are selected by the next setSelection whose
+   * rows hold them; callers clear them again with an empty set.
+   */
+  public void setPendingSelection(@NotNull Set pendingSelection) {
+    this.pendingSelection = pendingSelection;
+  }
+
+  /**
+   * Selects the shown rows that the pending entries name: the commits of each RefSelection3, and
+   * for a ResetRefSelection the last working-tree row, else the head row. Nothing changes while no
+   * row matches.
+   */
+  private void selectPending() {
+    if (this.pendingSelection.isEmpty()) {
+      return;
+    }
+
+    Set commitIds = new HashSet();
+    boolean reset = false;
+    for (Object entry : this.pendingSelection) {
+      if (entry instanceof RefSelection3) {
+        commitIds.addAll(((RefSelection3)entry).getRefs());
+      } else if (entry instanceof ResetRefSelection) {
+        reset = true;
+      }
+    }
+
+    List nodes = new ArrayList();
+    CommitNode resetTarget = null;
+    CommitNode headNode = null;
+    for (CommitNode node : (List<CommitNode>)this.getCommits()) {
+      if (node.isHead()) {
+        headNode = node;
+      }
+
+      Sha1Digest commitId = node.getCommitId();
+      if (commitId != null && commitIds.contains(commitId)) {
+        nodes.add(node);
+      } else if (reset && node.getLabelSource() != null) {
+        resetTarget = node;
+      }
+    }
+
+    if (reset && resetTarget == null) {
+      resetTarget = headNode;
+    }
+
+    if (resetTarget != null && !nodes.contains(resetTarget)) {
+      nodes.add(resetTarget);
+    }
+
+    if (!nodes.isEmpty()) {
+      this.setCommits(nodes, true);
+    }
+  }
+
   public void setHighlighted(@NotNull Set highlighted) {
     this.highlighted = highlighted;
   }
@@ -318,7 +376,7 @@ public final class Selections2 implements DisposalCondition {
                                 boolean forceRelayout,
                                 boolean useSingleSelection,
                                 @NotNull CommitSelectionListener colorScheme,
-                               @NotNull CommitFilter commitFilter,
+                               @NotNull CommitPredicate commitFilter,
                                @NotNull ListFilter listFilter,
                                 @Nullable Updatable updater) {
     if (this.isDisposed()) {
@@ -370,6 +428,7 @@ public final class Selections2 implements DisposalCondition {
         this.updateHasLabels(nodes);
         this.colorScheme.commitChanged(selection);
         boolean restored = this.graphView.updateSelection(nodes, filterChanged || forceRelayout, previous, updater);
+        this.selectPending();
         // A null selection is treated as a full layout.
         this.graphView.setFullLayout(selection == null || selection.isFullLayout());
         return restored ? SetState.updated : SetState.set;
@@ -603,7 +662,7 @@ public final class Selections2 implements DisposalCondition {
     return view;
   }
 
-  final List branchesFor(@NotNull CommitNode node, @NotNull CommitFilter branchFilter, @NotNull CommitGraph selection, boolean showCurrentBranch) {
+  final List branchesFor(@NotNull CommitNode node, @NotNull CommitPredicate branchFilter, @NotNull CommitGraph selection, boolean showCurrentBranch) {
     return collectBranches(node, branchFilter, selection, showCurrentBranch);
   }
 

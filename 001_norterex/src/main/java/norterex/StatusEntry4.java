@@ -64,6 +64,31 @@ public final class StatusEntry4
 	{
 		return this.section;
 	}
+	/**
+	 * The blob on the old side; null when the path is missing there.
+	 */
+	@Nullable
+	public Sha1Digest getOldBlobId()
+	{
+		return this.headMove;
+	}
+	/**
+	 * The blob on the new side; null when the path is missing there.
+	 */
+	@Nullable
+	public Sha1Digest getNewBlobId()
+	{
+		return this.workMove;
+	}
+	/**
+	 * The working tree blob of an entry from a workspace comparison, which has no new side item and
+	 * carries that blob in its first slot; null for entries of a tree walk.
+	 */
+	@Nullable
+	public Sha1Digest getWorktreeBlobId()
+	{
+		return this.workItem == null ? this.headMove : null;
+	}
 	@Nullable
 	public Sha1Digest getHeadMove()
 	{

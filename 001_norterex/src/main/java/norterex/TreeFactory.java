@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,17 +71,17 @@ public final class TreeFactory
 
    public String getLabel(@NotNull final ReadOnlyVcsNode entry, @NotNull final ResetScope scope)
    {
-      final RepositoryModel2 model = entry.getRepository().getRepo();
+      final Path model = entry.getRepository().getRootPath();
 
       final Map labels = (Map) this.cache.get(model);
       // Models without cached labels fall back to the directory's display path.
       if (labels == null)
       {
-         return entry.getFsPath().getDirectory().getDisplayPath();
+         return entry.getPath().requireParent().toRelativeString();
       }
-      final FileStatus2 key = FileStatusColumn.getStatus(entry, scope);
-      // May return null when no label exists for that status key.
-      return (String) labels.get(key.getKey());
+      final FsPath key = FileStatusColumn.getSideRevision(entry, scope);
+      // May return null when no label exists for the entry's directory.
+      return (String) labels.get(key.requireParent());
    }
 
    public TableModel createRelativeFilter(@NotNull final ResetScope scope)

@@ -579,7 +579,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// selection exists.
 		rebuildMenus();
 
-		actionBindings.dispose();
+		actionBindings.reset();
 		backgroundFetcher.cancel();
 
 		settingsStore.unregister(settingsListener);
@@ -784,7 +784,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	}
 
 	private void updateAccelerators() {
-		final KeyVisitor visitor = repositoryContext.getKeyBindings().getKeyVisitor();
+		final ActionVisitor visitor = repositoryContext.getActionRegistry().getDispatcher();
 		for (Action action : (Collection<Action>) actionBindings.getAllKeys()) {
 			visitor.visit(action);
 		}

@@ -272,7 +272,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.toolbar.onActionPerformed((Consumer<Action>) action -> {
             this.context.getUsageStats().recordInvocation("toolbar.log.file.action." + action.getText());
         });
-        this.actions.getToolbarItems().attachTo(this.toolbar);
+        this.actions.getToolbarItems().setContent(this.toolbar);
         return this.toolbar.getControl();
     }
 
@@ -299,8 +299,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.actions.updateAccelerators();
         this.createToolbar();
         this.actions.installActions();
-        this.commentsDetail.setItemHandler((ItemHandler) item -> {
-            this.commentsDetail.handleItem(item);
+        this.commentsDetail.layoutAfterAdding((PanelContent) item -> {
+            this.commentsDetail.applyTo(item);
         });
         this.actions.addChangesPane(this.changesView);
         this.actions.addOutputPane(this.outputView);
@@ -309,7 +309,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // file diff.
         if (this.logMode == EntryKind.FILE || this.logMode == EntryKind.SUBMODULE) {
             repoPanel.setDoubleClickListener((widget, node, index, event) -> {
-                this.actions.getActionMap().get(ActionIds.showChanges).run();
+                this.actions.getActionMap().getAction(ActionIds.showChanges).run();
             }, false);
         }
 
@@ -322,7 +322,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     protected void setUpShell(@NotNull Shell shell) {
         super.setUpShell(shell);
         this.panel.restoreLayout();
-        this.toolbar.addFilter(filter -> filter.add(this.actions.getActionMap().get(ActionIds.configureToolbar)));
+        this.toolbar.addHandler(filter -> filter.add(this.actions.getActionMap().getAction(ActionIds.configureToolbar)));
         this.refreshToolbar();
         // Listeners are registered after the shell exists and toolbar/actions are ready; dispose
         // removes them.
@@ -636,7 +636,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     private void refreshToolbar() {
         // Clears the old items before binding so the toolbar does not end up with duplicates.
-        this.actions.getToolbarItems().clear();
+        this.actions.getToolbarItems().updateVisibility();
         ((ToolbarModel) ((Pair) this.toolbarFactory.get()).first).bindItems(this.toolbar, this.actions.getActionMap());
     }
 
