@@ -336,8 +336,9 @@ public class CommitGraph {
     }
 
     @NotNull
-    public final RepoPaths getRepository() {
-        return this.repository;
+    public final Repository3 getRepository() {
+        // Every graph is built over a Repository3 (RepositoryLog builds them all).
+        return (Repository3)this.repository;
     }
 
     public final boolean isLaidOut() {

@@ -74,7 +74,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
       try {
          // Routing is decided by resolveAndStore; the adapter turns its visits into
          // applyUpdate/applySelection calls on the commit graph.
-         return this.resolveAndStore(graph.getRepository(), graph.getRepository().getRemoteConfig(), filter, new OperationCallbackAdapter(this, graph));
+         return this.resolveAndStore(graph.getRepository(), graph.getRepository().getGitRepo(), filter, new OperationCallbackAdapter(this, graph));
       } catch (GitException ex) {
          throw new BugException(ex);
       }

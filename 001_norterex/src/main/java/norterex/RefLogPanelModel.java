@@ -152,7 +152,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		}
 		// Without a listener, a ref that is missing from the list goes straight to the warning.
 		if (listener != null) {
-			final MultiMap <Sha1Digest, CommitRef3> refMap = graph.getRepository ().getRefMap ();
+			final MultiMap <Sha1Digest, CommitRef3> refMap = graph.getSortOrder ().getRefIndex ();
 			final Iterator <Sha1Digest> keyIterator = refMap.keys ().iterator ();
 			while (keyIterator.hasNext ()) {
 				final Sha1Digest commitId = keyIterator.next ();
@@ -372,7 +372,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		// The same message is passed for both cases, so an empty view reads "No repository
 		// selected." regardless.
 		graphView.updateEmptyMessage ("No repository selected.", "No repository selected.", graph);
-		return graphView.setSelection (graph, snapshot, forceSet, showAllRefs, style, SelectionFilter.INSTANCE,
+		return graphView.setSelection (graph, snapshot, forceSet, showAllRefs, style, DefaultCommitPredicate.INSTANCE,
 				ListFilter.IDENTITY, updatable);
 	}
 
