@@ -908,7 +908,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// Loading pull requests and the subclass refresh run outside the lock because they can be
 		// slow and may throw.
 		if (state != null) {
-			state.loadPullRequests(info.getRepository().getGitRepo().getRemotes(), spec.getHandle());
+			state.loadPullRequests(info.getRepoContext().getRefStore(), spec.getHandle());
 			refreshFrom(state, info, spec);
 
 			Set refs = state.getSelectedRefs();

@@ -19,9 +19,9 @@ public final class ApplyLastStashAction extends AbstractCommitAction {
         // canRun has already checked the selection, so requireNotNull here only guards against it
         // changing in between.
         final RefDescriptorItem entry = Assertions.requireNotNull(event.getDisplayOptions().getFirst());
-        StashActions.applyNamedStash(
+        StashActions.renameStash(
                 entry.getTarget(), event.getRepository(), entry.getName(),
-                event.getRepository().getRootPath(),
+                context.getUiContext().getEditorPair().getFirst(),
                 context.getWorkspace(),
                 getErrorHandler());
     }

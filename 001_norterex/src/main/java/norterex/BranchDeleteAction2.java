@@ -293,7 +293,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
       final BranchNode2 selectedItem = getSelection(event);
       if (selectedItem.isPlaceholder()) return false;
 
-      return selectedItem.isBranchGroup() || selectedItem.isRemoteGroup();
+      return selectedItem.isBranchGroup() || selectedItem.hasCommits();
     }
     return false;
   }
@@ -325,7 +325,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
       return true;
     }
 
-    if (selection.isRemoteGroup()) {
+    if (selection.hasCommits()) {
       return true;
     }
     if (selection.isTagGroup()) {

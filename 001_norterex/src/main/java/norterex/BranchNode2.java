@@ -439,4 +439,72 @@ public final class BranchNode2
   {
     return annotations.size() > 0;
   }
+
+  /**
+   * True when the Local Branches group row is selected; BranchPanel passes that flag in the
+   * detached slot.
+   */
+  public boolean isBranchGroup()
+  {
+    return detached;
+  }
+
+  /**
+   * True when the Tags group row is selected; BranchPanel passes that flag in the merging slot.
+   */
+  public boolean isTagGroup()
+  {
+    return merging;
+  }
+
+  /**
+   * True when the Stashes group row or a stash is selected; BranchPanel passes the group flag in
+   * the conflicted slot and the selected stashes in tagRefs.
+   */
+  public boolean canStash()
+  {
+    return conflicted || tagRefs.size() > 0;
+  }
+
+  /**
+   * True when a group row is selected: one of the named group rows, or a remote row (the remotes
+   * list).
+   */
+  public boolean isGroup()
+  {
+    return detached || merging || conflicted || rebasing || staged || untracked || ignored || modified
+      || commits.size() > 0;
+  }
+
+  /**
+   * True when nothing is selected: every list is empty, and neither HEAD nor a group row is
+   * selected.
+   */
+  public boolean isEmpty()
+  {
+    return getSelectedCount() == 0;
+  }
+
+  /**
+   * True when more than one item is selected; HEAD and each group row count as one item.
+   */
+  public boolean isMultiple()
+  {
+    return getSelectedCount() > 1;
+  }
+
+  private int getSelectedCount()
+  {
+    int count = refs.size() + branchRefs.size() + stashes.size() + commits.size() + tagRefs.size()
+      + remoteNames.size() + extras.size() + annotations.size();
+
+    for (final boolean flag : new boolean[] { owned, detached, merging, conflicted, rebasing, staged,
+      untracked, ignored, modified })
+    {
+      if (flag)
+        count++;
+    }
+
+    return count;
+  }
 }

@@ -194,9 +194,9 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 				return false;
 			} else {
 				Action action = null;
-				if (selection.getSingleTarget() != null) {
+				if (selection.getSingleBranch() != null) {
 					action = actions.findAction(enterAction);
-				} else if (!selection.hasParent() && !selection.isMultiple()) {
+				} else if (!selection.isGroup() && !selection.isMultiple()) {
 					action = null;
 				} else {
 					action = actions.findAction(arrowAction);

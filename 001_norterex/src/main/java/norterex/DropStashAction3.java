@@ -20,19 +20,19 @@ public final class DropStashAction3 extends RepositoryActionBase {
 			return false;
 		}
 
-		final StashModel stashModel = actionEvent.getStashModel();
-		return stashModel.hasStashes();
+		final NodeSelection2 stashModel = actionEvent.getNodeSelection();
+		return stashModel.hasAllItems();
 	}
 
 	@Override
 	public boolean isAvailableFor(final @NotNull RepositoryContext3 actionEvent) {
-		return actionEvent.hasSelection() && actionEvent.getSelection().canStash();
+		return actionEvent.isBranches() && actionEvent.getBranchNode().canStash();
 	}
 
 
 	@Override
 	public void runFor(final @NotNull RepositoryContext3 actionEvent) {
-		final List<StashEntry> selectedStashes = actionEvent.getSelection().getSelectedStashes();
+		final List<StashEntry> selectedStashes = actionEvent.getBranchNode().getTagRefs();
 		// With no stash selected the user gets a message instead of a drop, so the latest stash is
 		// never dropped implicitly.
 		if (selectedStashes.isEmpty()) {

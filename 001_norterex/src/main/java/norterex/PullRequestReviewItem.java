@@ -17,7 +17,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 
 	@Override
 	public String getKey() {
-		return "review-pr\u0000" + this.pullRequest.getRepository().getName();
+		return "review-pr\u0000" + this.pullRequest.getHead().getName();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 			}
 
 			target.getLogger(this.pullRequest.getHead().getName() + " \u21d2 " + this.pullRequest.getTarget().getName() + ": ");
-			target.getLogger(CommentUtils.summaryOf(this.pullRequest.getLatestNote().getSourceHead().getMessage()));
+			target.getLogger(CommentUtils.firstSentence(this.pullRequest.getFirstEvent().getMessage().getContent()));
 		}, new ReviewStateAdapter(this.pullRequest), cellSink);
 	}
 
@@ -108,7 +108,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 		StringBuilder builder = new StringBuilder();
 		builder.append(this.getRepoName());
 		builder.append("\u0000");
-		builder.append(this.pullRequest.getSource().getId());
+		builder.append(this.pullRequest.getSourceHead());
 		return builder.toString();
 	}
 
@@ -140,7 +140,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 			cellWriter.getLogger(displayContext.getDefaultFileName().getDateFormat().format(updatedBy.getWhen()));
 		}
 
-		writeMessage.accept(this.pullRequest.getLatestNote().getSourceHead().getMessage(), this.context);
+		writeMessage.accept(this.pullRequest.getFirstEvent().getMessage().getContent(), this.context);
 	}
 
 	@NotNull
@@ -153,6 +153,6 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 	}
 
 	private String getRepoName() {
-		return this.pullRequest.getRepository().getName();
+		return this.pullRequest.getHead().getName();
 	}
 }

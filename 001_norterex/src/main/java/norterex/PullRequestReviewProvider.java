@@ -154,7 +154,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         // Closed pull requests are hidden unless outdated ones are shown; a closed request that is
         // also a draft or blocked stays visible anyway.
         values.removeIf((PullRequest3 cbb) ->
-                !showOutdated && !cbb.isOpen() && !cbb.isDraft() && !cbb.isBlocked());
+                !showOutdated && !cbb.isOpen() && !cbb.isDraft() && !cbb.isLocked());
         List<PullRequest3> bundles = CollectionUtils.sortedCopy(values,
                 (PullRequest3 cbb1, PullRequest3 cbb2) -> {
                     // Sort keys in order: open before closed (negated), then non-draft,
@@ -172,17 +172,17 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                         return c;
                     }
                     c = Comparators.compareBooleans(
-                            cbb1.isBlocked(), cbb2.isBlocked());
+                            cbb1.isLocked(), cbb2.isLocked());
                     if (c != 0) {
                         return c;
                     }
                     c = Comparators.compareBooleans(
-                            cbb1.isStale(), cbb2.isStale());
+                            cbb1.isOutdated(), cbb2.isOutdated());
                     if (c != 0) {
                         return c;
                     }
                     c = Comparators.compareBooleans(
-                            cbb1.isUrgent(), cbb2.isUrgent());
+                            cbb1.isAssignedToMe(), cbb2.isAssignedToMe());
                     if (c != 0) {
                         return c;
                     }
@@ -208,7 +208,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 LOG.debug(bundle.getFirstEventDetail() + ";" +
                           bundle.getHead() + ";" +
                           bundle.getTarget() + ";" +
-                          bundle.getDetails() + ";" +
+                          bundle.getFirstEvent() + ";" +
                           bundle.getUpdatedBy());
             }
         }
@@ -593,13 +593,13 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         if (segment instanceof ReviewLineComment) {
             ReviewLineComment comment = (ReviewLineComment)segment;
             ReviewCommentData data = comment.getContext();
-            Color color = colors.getColor(comment.isLocal()
+            Color color = colors.getColor(comment.isStageAllowed()
                     ? "comment.textLocalForeground"
                     : "comment.textForeground");
             StringBuilder builder = new StringBuilder();
             if (SHOW_COMMIT_IDS) {
                 builder.append("(");
-                builder.append(data.getId().getNumber());
+                builder.append(data.getAuthor().toHexString());
                 builder.append(") ");
             }
             builder.append(StringUtils.normalizeNewlines(data.getBody()).replace("\n", " "));
@@ -969,7 +969,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull RepoPaths paths) {
         ShellScope shell = workspace.getShellScope();
         CommentDialog2 dialog = CommentDialog2.newAddDialog(
-                application.getRepository().getRepoRef().getKey(), shell);
+                application.getRepository().getColumnLayout().getFirst(), shell);
         AddCommentAction3 act = new AddCommentAction3(
                 this, dialog, id, line, path, paths, shell);
         dialog.show(act);
@@ -997,7 +997,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         ReviewCommentData context = comment.getContext();
         ShellScope shell = workspace.getShellScope();
         CommentDialog2 dialog = CommentDialog2.newEditDialog(
-                application.getRepository().getRepoRef().getKey(),
+                application.getRepository().getColumnLayout().getFirst(),
                 shell);
         dialog.setText(context.getBody());
         EditCommentAction2 act = new EditCommentAction2(
@@ -1015,7 +1015,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         ReviewCommentData context = comment.getContext();
         ShellScope shell = workspace.getShellScope();
         CommentDialog2 dialog = CommentDialog2.newReplyDialog(
-                application.getRepository().getRepoRef().getKey(),
+                application.getRepository().getColumnLayout().getFirst(),
                 shell);
         AddCommentAction4 act = new AddCommentAction4(
                 this, dialog, paths, shell, context);
@@ -1045,13 +1045,13 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         model.getLogger(" to ");
         model.getLogger(bundle.getTarget().getNameWithoutRemote());
         model.getLogger(" ('");
-        model.appendText(bundle.getId().getNumber());
+        model.getLogger(bundle.getFirstEventDetail().toHexString());
         model.getLogger("')");
         CommentUtils.restoreClip(model, oldBg);
         model.setLineBackground(null);
         model.setIndex(1);
-        MarkdownRenderer.render(bundle.getDetails().getHeadInfo()
-                .getRefName(), model, lookup);
+        MarkdownRenderer.render(bundle.getFirstEvent().getMessage()
+                .getContent(), model, lookup);
 
         Map<Sha1Digest, BranchFilter> nodes = state.getAnnotations();
         List<Sha1Digest> unknown = new ArrayList<Sha1Digest>();
@@ -1135,10 +1135,10 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             model.setIndex(1);
             model.getLogger("" + ((char)0x2022) +
                              ((char)0x20));
-            model.appendText(ObjectIds.toShortString(revision));
+            model.getLogger(ObjectIds.toShortString(revision));
             model.setValue(" (not yet pulled or not present anymore, " +
                     "try pulling branch ", c);
-            model.appendText(bundle.getHead().getNameWithoutRemote());
+            model.getLogger(bundle.getHead().getNameWithoutRemote());
             model.setValue(")", c);
         }
     }

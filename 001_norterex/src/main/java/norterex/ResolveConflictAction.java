@@ -21,9 +21,9 @@ public final class ResolveConflictAction extends EditAction {
     @Override
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         final ActionOptions handler = context.getUiContext();
-        StashActions.resolveConflicts(
-                event.getCommitOptions().getFiles(),
-                event.getRepository().getRootPath(),
+        StashActions.stashSelection(
+                event.getCommitOptions().getAllMatching(),
+                handler.getEditorPair().getFirst(),
                 context.getWorkspace());
     }
 }

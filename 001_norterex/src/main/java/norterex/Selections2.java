@@ -53,15 +53,15 @@ public final class Selections2 implements DisposalCondition {
   public static List collectBranches(@NotNull CommitNode node, @NotNull CommitPredicate filterSettings, @NotNull CommitGraph selection, boolean showTracked) {
     TreeSnapshot treeEntry = node.getSource();
     List pathRows = new ArrayList<>();
-    List<BranchItem> sourceRefs = node.getParents();
+    List<BranchRow> sourceRefs = node.getBranchRows();
     if (treeEntry != null) {
       Sha1Digest commitId = (Sha1Digest)node.getCommitId();
-      Collection paths = (Collection)LogBuilder.buildPathRows(commitId, treeEntry, selection.getStatusProvider(), selection.getCommitIds(), true).rows;
+      Collection paths = (Collection)LogBuilder.buildPathRows(commitId, treeEntry, selection.getSortOrder().getRefGraph(), selection.getSortOrder().getMetadata(), true).second;
       pathRows.addAll(paths);
 
       TagGroupingConfig filterConfig = treeEntry.getPathFilter();
-      List<BranchItem> filtered = new ArrayList<>();
-      for (BranchItem sourceRef : sourceRefs) {
+      List<BranchRow> filtered = new ArrayList<>();
+      for (BranchRow sourceRef : sourceRefs) {
         if (!TagGroupingConfig.matchesAny(sourceRef.getRef(), filterConfig)) {
           filtered.add(sourceRef);
         }
@@ -70,12 +70,12 @@ public final class Selections2 implements DisposalCondition {
       sourceRefs = filtered;
     }
 
-    List<BranchItem> selectedRefs = new ArrayList<>();
+    List<BranchRow> selectedRefs = new ArrayList<>();
     Set<CommitRef3> trackedRefs = new HashSet<>();
-    for (BranchItem ref : sourceRefs) {
+    for (BranchRow ref : sourceRefs) {
       if (filterSettings.matches(ref, selection, showTracked)) {
         selectedRefs.add(ref);
-        CommitRef3 trackedRef = ref.getTrackedRef();
+        CommitRef3 trackedRef = ref.getRemoteName();
         if (trackedRef != null) {
           trackedRefs.add(trackedRef);
         }
@@ -83,7 +83,7 @@ public final class Selections2 implements DisposalCondition {
     }
 
     // Refs tracked by a selected ref are shown as well.
-    for (BranchItem ref : sourceRefs) {
+    for (BranchRow ref : sourceRefs) {
       // A tracked ref rejected by the filter is still appended after the filtered refs; the
       // contains check keeps it from appearing twice.
       if (!trackedRefs.contains(ref.getRef())) {
@@ -95,7 +95,7 @@ public final class Selections2 implements DisposalCondition {
       }
     }
 
-    List groupedRefRows = RefRowGrouper.groupRefEntries(selectedRefs, selection.getStatusProvider());
+    List groupedRefRows = RefRowGrouper.groupRefEntries(selectedRefs, selection.getSortOrder().getRefGraph());
     pathRows.addAll(groupedRefRows);
     return pathRows;
   }
@@ -168,7 +168,7 @@ public final class Selections2 implements DisposalCondition {
   static final Logger2 loggraphStatsKey = Log.getLogger("norterex.statistics.loggraphtable");
   GraphView graphView;
   CommitSelectionListener colorScheme;
-  boolean useSingleSelection;
+  boolean displayOptions;
   @Nullable
   private CommitPredicate commitFilter;
   @Nullable
@@ -374,7 +374,7 @@ public final class Selections2 implements DisposalCondition {
   public SetState setSelection(@Nullable CommitGraph selection,
                                 @Nullable ViewSnapshot previous,
                                 boolean forceRelayout,
-                                boolean useSingleSelection,
+                                boolean displayOptions,
                                 @NotNull CommitSelectionListener colorScheme,
                                @NotNull CommitPredicate commitFilter,
                                @NotNull ListFilter listFilter,
@@ -383,8 +383,8 @@ public final class Selections2 implements DisposalCondition {
       return SetState.notSet;
     } else {
       boolean changed = false;
-      if (useSingleSelection != this.useSingleSelection) {
-        this.useSingleSelection = useSingleSelection;
+      if (displayOptions != this.displayOptions) {
+        this.displayOptions = displayOptions;
         changed = true;
       }
 
@@ -662,7 +662,7 @@ public final class Selections2 implements DisposalCondition {
     return view;
   }
 
-  final List branchesFor(@NotNull CommitNode node, @NotNull CommitPredicate branchFilter, @NotNull CommitGraph selection, boolean showCurrentBranch) {
+  final List collectBranchRows(@NotNull CommitNode node, @NotNull CommitPredicate branchFilter, @NotNull CommitGraph selection, boolean showCurrentBranch) {
     return collectBranches(node, branchFilter, selection, showCurrentBranch);
   }
 

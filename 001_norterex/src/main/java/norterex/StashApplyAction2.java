@@ -25,25 +25,25 @@ public final class StashApplyAction2 extends RepositoryActionBase implements Run
 			return false;
 		}
 
-		final StashModel stashModel = actionEvent.getStashModel();
+		final NodeSelection2 stashModel = actionEvent.getNodeSelection();
 		// Enabled only when stashes exist and at most one is selected, since a single stash is
 		// applied per run.
-		return stashModel.hasStashes() && actionEvent.getSelection().getSelectedStashes().size() < 2;
+		return stashModel.hasAllItems() && actionEvent.getBranchNode().getTagRefs().size() < 2;
 	}
 
 	@Override
 	public boolean isAvailableFor(final @NotNull RepositoryContext3 actionEvent) {
-		return actionEvent.hasSelection() && actionEvent.getSelection().canStash();
+		return actionEvent.isBranches() && actionEvent.getBranchNode().canStash();
 	}
 
 	@Override
 	public void runFor(final @NotNull RepositoryContext3 actionEvent) {
 		final boolean isLatest;
-		StashEntry stash = actionEvent.getSelection().getSelectedStash();
+		StashEntry stash = actionEvent.getBranchNode().firstTagRef();
 		// With nothing selected the latest stash is used, and the flag passed on records that it
 		// was not picked explicitly.
 		if (stash == null) {
-			stash = actionEvent.getStashModel().getLatestStash();
+			stash = actionEvent.getNodeSelection().getFirstItem();
 			isLatest = true;
 		} else {
 			isLatest = false;
@@ -60,7 +60,7 @@ public final class StashApplyAction2 extends RepositoryActionBase implements Run
 	public void fillMenu(final @NotNull MenuBuilder menu) {
 		// Uses the context captured at construction, not a fresh event, so the menu reflects the
 		// stash model at that time.
-		final List<StashEntry> stashes = actionContext.getStashModel().getStashes();
+		final List<StashEntry> stashes = actionContext.getNodeSelection().getAllItems();
 		if (stashes.size() > 0) {
 			for (final StashEntry stash : stashes) {
 				menu.add(new StashApplyMenuAction(this, stash, actionContext));

@@ -17,24 +17,24 @@ public final class StashRenameAction extends RepositoryActionBase {
 		} else {
 			// Enabled only when the selection is not locked, no file entries are selected, and
 			// operations are available.
-			return !context.getSelection().isLocked() && !context.getEntries().isNotEmpty() ? context.getOperations().isAvailable() : false;
+			return !context.getSelection().isLocked() && !context.getEntries().isNotEmpty() ? !context.isProcessingCommand() : false;
 		}
 	}
 
 	@Override
 	public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-		return context.hasSelection() ? context.getSelection().isApplicable() : false;
+		return context.isBranches() ? context.getBranchNode().canStash() : false;
 	}
 
 	@Override
 	public int getOrder(@NotNull RepositoryContext3 context) {
 		// A positive order only when a stash is selected; otherwise it returns -1.
-		return context.getSelection().getStashEntry() != null ? 1 : -1;
+		return context.getBranchNode().firstTagRef() != null ? 1 : -1;
 	}
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		StashEntry entry = context.getSelection().getStashEntry();
+		StashEntry entry = context.getBranchNode().firstTagRef();
 		if (entry == null) {
 			context.showStashes("Select the stash to rename.");
 		} else {
