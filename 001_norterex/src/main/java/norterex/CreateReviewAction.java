@@ -68,7 +68,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
         Repository3 repository = target.getRepository(true);
         // Only a selected branch node can be the source of a review; anything else disables the
         // action.
-        BranchNode branchNode = target.getSelection().getBranchNode();
+        BranchNode branchNode = target.getBranchNode().firstRef();
         if (branchNode == null) {
             return false;
         }
@@ -85,7 +85,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
 
         Repository3 repository = target.findRepository(true);
         if (repository != null && this.callbacks.isEnabledFor(repository)) {
-            return target.getSelection().isSelectable();
+            return target.getBranchNode().isSelectable();
         } else {
             return false;
         }
@@ -98,7 +98,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
         }
 
         Repository3 repository = target.getRepository(true);
-        CommitRef3 ref = target.getSelection().getCommit().getRef();
+        CommitRef3 ref = target.getBranchNode().requireRef().getState();
         CommitRef3 upstream = findUpstream(ref, repository);
         // Passes the upstream even when it is null, leaving it to the handler to decide what that
         // means.

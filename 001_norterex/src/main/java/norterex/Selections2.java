@@ -525,7 +525,7 @@ public final class Selections2 implements DisposalCondition {
       BranchState selection = this.findLinkAt(new Point(x, y), node);
       CommitRef3 reference = selection != null ? selection.getBranch() : null;
       boolean checkedOut = selection != null && selection.isCheckedOut();
-      RefMode refMode = node.getKind();
+      BranchState2 refMode = node.getStatus();
       BranchState branchLink = reference != null && !checkedOut ? selection : null;
       Sha1Digest commitId = (Sha1Digest)node.getKey();
       listener.notifyDoubleClick(commitId, branchLink, refMode, node.getCommitRef());
@@ -545,7 +545,7 @@ public final class Selections2 implements DisposalCondition {
   }
 
   public @NotNull SelectionTracker3 installSelectionTracker(@NotNull CursorManager cursorManager, @NotNull Runnable contextMenu) {
-    CursorLayer layer = cursorManager.createLayer(21, 100, "graphLinkHandling");
+    CursorRequest layer = cursorManager.createLayer(21, 100, "graphLinkHandling");
     SelectionTracker3 tracker = SelectionTracker3.install(this, layer, contextMenu);
     return tracker;
   }
@@ -654,7 +654,7 @@ public final class Selections2 implements DisposalCondition {
     this.textRenderer = new ItemTextRenderer(linkSupport);
     this.rowPainter = new LogGraphTable(this, this.refColors, this.drawerFactory, parent, linkSupport, parser);
     List registry = this.logSettings.createColumns(this.rowPainter);
-    GraphPainter engine = new GraphPainter(registry, this.rowPainter);
+    GraphRowList engine = new GraphRowList(registry, this.rowPainter);
     GraphView view = new GraphView(parent, engine);
     this.logSettings.attach(view, engine);
     this.logSettings.applySettings();
