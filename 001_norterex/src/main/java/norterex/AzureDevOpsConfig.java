@@ -76,7 +76,7 @@ public class AzureDevOpsConfig extends RepositoryMatches {
   public static @NotNull ProviderEndpoint createSiteLocation(@NotNull ClientAccount config, @NotNull HasLicenseType licenseType) throws GitException {
     final ResourceUri rootUrl = config.getRootUrl();
     if (rootUrl == null) {
-      return ProviderEndpoint.forTrustedServer(getRepoPath(config.getRepoRef()));
+      return ProviderEndpoint.forTrustedServer(protocolFor(config.isUseSshUrl()));
     }
 
     // Accounts with a root URL count as self-managed and need a commercial licence; the hosted
@@ -86,7 +86,7 @@ public class AzureDevOpsConfig extends RepositoryMatches {
     }
 
     final String queryPass = config.getSslClientCertificatePassword();
-    return ProviderEndpoint.of(rootUrl, config.getSslClientCertificate(), queryPass, null, getRepoPath(config.getRepoRef()));
+    return ProviderEndpoint.of(rootUrl, config.getSslClientCertificate(), queryPass, null, protocolFor(config.isUseSshUrl()));
   }
 
   public static @NotNull FsPath getRepoPath(RepoRef repoRef) {

@@ -391,6 +391,16 @@ implements RevelationSource, RefNodeInfo
 		return parents.isEmpty() ? null : keyOf((CommitNode)parents.getFirst());
 	}
 
+	/**
+	 * True when this node is the first parent of other, that is the first of other's vertex
+	 * children.
+	 */
+	public boolean isFirstParentOf(@NotNull CommitNode other)
+	{
+		final List parents = other.getChildren();
+		return !parents.isEmpty() && parents.getFirst() == this;
+	}
+
 	public Sha1Digest getHead()
 	{
 		return this.info != null ? this.info.getOriginal() : null;

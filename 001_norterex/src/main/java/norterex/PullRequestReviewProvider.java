@@ -792,7 +792,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull CommitGraph graph, boolean unpacked) {
         SourceSelection selection = SourceSelection.of(
                     graph.getRepository(),
-                    graph.getRepository().getSettings());
+                    graph.getRepository().getGitRepo());
         ReviewState2 state = reviewStore.findState(selection.getSource());
         if (unpacked && state != null) {
             state.applyAnnotations(graph);

@@ -429,8 +429,8 @@ public final class Selections2 implements DisposalCondition {
         this.colorScheme.commitChanged(selection);
         boolean restored = this.graphView.updateSelection(nodes, filterChanged || forceRelayout, previous, updater);
         this.selectPending();
-        // A null selection is treated as a full layout.
-        this.graphView.setFullLayout(selection == null || selection.isFullLayout());
+        // A null selection is treated as a full layout; the view paints the graph fully only then.
+        this.graphView.repaint(selection == null || selection.isFullLayout());
         return restored ? SetState.updated : SetState.set;
       }
     }
@@ -496,7 +496,8 @@ public final class Selections2 implements DisposalCondition {
   }
 
   public void invalidateGraph() {
-    this.graphView.relayout();
+    // The view lays its columns out again on every paint.
+    this.graphView.refresh();
   }
 
   public void redrawIfAlive() {
@@ -598,21 +599,21 @@ public final class Selections2 implements DisposalCondition {
   }
 
   /**
-   * The first BranchItem at x decides the result. If it is not linkable, null is returned without
-   * looking at later items, and items of other types are skipped.
+   * The first BranchRow at x decides the result. If its ref is shown away from its own commit,
+   * null is returned without looking at later items, and items of other types are skipped.
    */
   @Nullable
   public BranchState findLinkAt(Point position, CommitNode node) {
     BranchNode4 nodes = node.getLayoutInfo();
 
     for (ObjectHolder2 linkedNode : (List<ObjectHolder2>)nodes.buildItems(position.x)) {
-      if (linkedNode.getData() instanceof BranchItem) {
-        BranchItem stagedRef = (BranchItem)linkedNode.getData();
-        if (!stagedRef.isLinkable()) {
+      if (linkedNode.getData() instanceof BranchRow) {
+        BranchRow stagedRef = (BranchRow)linkedNode.getData();
+        if (!stagedRef.isSymbolic()) {
           break;
         }
 
-        return BranchState.of(stagedRef.getRef(), stagedRef.getTrackedRef(), stagedRef.isCheckedOut(), stagedRef.getAhead(), stagedRef.getBehind());
+        return BranchState.of(stagedRef.getRef(), stagedRef.getRemoteName(), stagedRef.isHeadFlag(), stagedRef.getAheadCount(), stagedRef.getBehindCount());
       }
     }
 
@@ -824,7 +825,7 @@ public final class Selections2 implements DisposalCondition {
     // The ellipsis is appended unbolded, in the info style, after the linked message.
     if (multiline && truncatedEllipsis.getValueSynchronized()) {
       target.setBold(false);
-      target.append(UiStrings.ellipsis, R.INFO);
+      target.setValue(UiStrings.ellipsis, R.INFO);
     }
 
   }
