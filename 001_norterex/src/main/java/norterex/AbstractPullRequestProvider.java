@@ -1222,7 +1222,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		Set state2 = state != null ? state.getSelectedRefs() : null;
 		final RemoteConfig filter = state != null ? state.getClientHandle() : null;
 		List children = logic != null ? logic.getBranches() : Collections.emptyList();
-		List entries = logic != null ? logic.getEntries() : Collections.emptyList();
+		List entries = logic != null ? logic.getStashes() : Collections.emptyList();
 		List result = new ArrayList<>();
 		Map refToBranch = new HashMap<>();
 		mergeReviews(children, state2, filter, entries, result, refToBranch);

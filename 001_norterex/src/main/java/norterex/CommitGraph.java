@@ -274,7 +274,7 @@ public class CommitGraph {
 
         List layoutNodes = CommitListBuilder.build(nodesToLayout, this.options, graphSettings, new HashSet(), debugMode);
         this.setLayoutNodes(layoutNodes, (node) -> {
-            return node.isHead();
+            return node.isSelectable();
         });
         long time = sw.elapsed();
         String eventDescription = "graph layout of " + layoutNodes.size() + " nodes";

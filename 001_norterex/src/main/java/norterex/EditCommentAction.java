@@ -31,6 +31,11 @@ final class EditCommentAction extends Action {
         }
     }
 
+    public EditCommentAction(@NotNull CommentService service, @NotNull String text, @NotNull SourceSelection selection, @NotNull CommitNode2 comment) {
+        this(selection.getSource(), comment, service);
+        this.setText(text);
+    }
+
     @Override
     protected void execute() {
         // The boolean result of the edit is ignored.

@@ -114,7 +114,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     @NotNull
     @Override
-    public List<? extends BranchNode> resolve(
+    public List<? extends ExtendedRefListener> resolve(
             @NotNull RepoPaths paths,
             @NotNull Set<Sha1Digest> inspections,
             @NotNull Repository4 data,
@@ -123,7 +123,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         if (state == null) {
             return Collections.emptyList();
         }
-        List<? extends BranchNode> list;
+        List<? extends ExtendedRefListener> list;
         // showOutdated is read under the same lock that setShowOutdated writes it with.
         synchronized (this) {
             list = buildReviews(
@@ -135,7 +135,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         return list;
     }
 
-    public static List<? extends BranchNode> buildReviews(
+    public static List<? extends ExtendedRefListener> buildReviews(
             @NotNull PullRequestIndex index,
             @NotNull Set<? extends ExtendedRefListener> types,
             LinkCreator lookup,
@@ -212,7 +212,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                           bundle.getUpdatedBy());
             }
         }
-        List<BranchNode> nodes = new ArrayList<BranchNode>();
+        List<ExtendedRefListener> nodes = new ArrayList<ExtendedRefListener>();
         for (PullRequest3 bundle : bundles) {
             // Existing items are reused by pull request id so tree nodes keep their identity
             // across refreshes; only their pull request is replaced.

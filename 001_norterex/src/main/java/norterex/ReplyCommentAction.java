@@ -26,6 +26,11 @@ final class ReplyCommentAction extends Action {
         this.setText(UiStrings.ellipsize("Reply"));
     }
 
+    public ReplyCommentAction(@NotNull CommentService service, @NotNull String text, @NotNull SourceSelection selection, @NotNull CommitNode2 comment) {
+        this(selection.getSource(), comment, service);
+        this.setText(text);
+    }
+
     @Override
     protected void execute() {
         // The boolean result of the reply is ignored.
