@@ -715,6 +715,13 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     pendingAction = null;
   }
 
+  /**
+   * While active, a pending action runs on the next resize once the view is visible.
+   */
+  public void setActive(boolean active) {
+    this.pendingActive = active;
+  }
+
   public void showPopup(boolean stacked, String text) {
     // Does nothing while a popup is already showing. Stacked layouts use the bottom half, others
     // the top half.

@@ -136,9 +136,9 @@ public abstract class CompareViewBase {
             // A given change index takes precedence; otherwise the first change gets focus unless
             // the caller asked to keep it.
             if (changeIndex != null) {
-                this.viewer.getLeftPane().getLines().getRow(changeIndex.intValue());
+                this.viewer.getLeftPane().getLines().setCaretLine(changeIndex.intValue());
             } else if (!keepFocus) {
-                this.viewer.focusFirstChange();
+                this.viewer.revealCurrent();
             }
 
             this.viewer.refresh();
@@ -190,9 +190,9 @@ public abstract class CompareViewBase {
     }
 
     public final void setLeftState(LayoutCell state) {
-        this.viewer.beginUpdate();
+        this.viewer.clearPending();
         this.viewer.getLeftPane().restoreCaret(state, true);
-        this.viewer.endUpdate();
+        this.viewer.showLeft();
         this.viewer.refresh();
     }
 
@@ -200,9 +200,9 @@ public abstract class CompareViewBase {
      * The right side closes its update with the right-side end call, unlike the left.
      */
     protected final void setRightState(LayoutCell state) {
-        this.viewer.beginUpdate();
+        this.viewer.clearPending();
         this.viewer.getRightPane().restoreCaret(state, true);
-        this.viewer.endUpdateRight();
+        this.viewer.showRight();
         this.viewer.refresh();
     }
 

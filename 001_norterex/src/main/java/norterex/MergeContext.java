@@ -73,8 +73,8 @@ class MergeContext {
 	}
 
 	private boolean isConflicted(@NotNull SideInfo info) {
-		// A side counts here when its node is not unresolved, or when it still has pending work.
-		return !info.node.isUnresolved() || info.node.hasPending();
+		// A side counts here when its graph has nodes, or when it is filtered (a filtered graph may be empty).
+		return !info.node.isEmpty() || info.node.hasNodeFilter();
 	}
 
 	@NotNull

@@ -254,7 +254,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @Override
     public void selectItem(@NotNull BranchContent tree) {
         for (BranchNode qrNode : (List<BranchNode>) tree.getRefList()) {
-            qrNode.setExtra(Collections.<RevListEntry>emptyList());
+            qrNode.replaceItems(Collections.<ExtendedRefListener>emptyList());
         }
     }
 
@@ -692,7 +692,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             return false;
         }
         // A tracked branch is preferred over the local ref as the pull request's source.
-        PullRequestCreator.run(selection.getSource(),
+        PullRequestCreateAction.createPullRequest(selection.getSource(),
                 trackedRef != null ? trackedRef : ref,
                 workspace, application);
         return true;
@@ -1250,9 +1250,9 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         Set<NoteEntry> references = new HashSet<NoteEntry>();
         for (Iterator<NoteEntry> i = notes.iterator(); i.hasNext(); ) {
             NoteEntry note = i.next();
-            if (ReviewNote.fromNote(note) != null) {
+            if (PullRequestInfo.tryFrom(note) != null) {
                 // The note is removed from the caller's collection, not just copied. Later steps
-                // depend on notes no longer holding review notes.
+                // depend on notes no longer holding pull request notes.
                 i.remove();
                 references.add(note);
             }
@@ -1272,7 +1272,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             NoteEntry note = i.next();
             // A follow-up note counts only when fromNote accepts it against the ids of the already
             // extracted review notes.
-            if (ReviewFollowUpNote.fromNote(note, keys) != null) {
+            if (ReviewNote.fromNoteIfIn(note, keys) != null) {
                 i.remove();
                 orphans.add(note);
             }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Collections;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class RefNameFilterAction extends RefTypeAction {
@@ -29,6 +31,6 @@ public final class RefNameFilterAction extends RefTypeAction {
 		String spaced = StringUtils.surround(ref, " \t\r\n", false, true);
 
 		controller.onResult(repoContext.getRepository(), spaced);
-		actionContext.getRepository().refresh();
+		actionContext.getRepository().refreshRefs(false, Collections.singleton(SubmoduleRef.DEFAULT), false);
 	}
 }
