@@ -15,8 +15,8 @@ class FileLogSession implements RefreshJob {
 
   @Override
   public boolean isMonitorActive() {
-    return this.source.frame.selectionTracker
-        .isTracked(Collections.singleton(this.source.frame.rootEntry));
+    return this.source.frame.actionDispatcher
+        .isIdle(Collections.singleton(this.source.frame.cachedRoot));
   }
 
   /**
@@ -25,18 +25,18 @@ class FileLogSession implements RefreshJob {
    */
   @Override
   public EdtTask refresh(MultiMap roots, @Nullable HostingQuery hosting) throws GitException {
-    Path path = this.source.frame.rootEntry.getPath();
+    Path path = this.source.frame.cachedRoot.getRootPath();
 
     for (Path root : (Set<Path>) roots.keys()) {
       if (root.equals(path)) {
-        SelectionTracker.RootUpdate update =
-            this.source.frame.selectionTracker
-                .updateRoot(this.source.frame.rootEntry, roots.get(root));
+        ChangeResult update =
+            this.source.frame.actionDispatcher
+                .resume(this.source.frame.cachedRoot, roots.get(root));
         // Reload, reselection and working copy refresh happen only when the tracker reports a
         // change, avoiding needless reloads.
-        if (update.isChanged()) {
-          this.source.frame.logGraph.reload(GraphUpdateMode.DEFAULT, hosting, null);
-          this.source.frame.selectionTracker.select(Collections.singletonList(root));
+        if (update.isCommitsChanged()) {
+          this.source.frame.logTable.loadCommitsWithNodeCache(GraphUpdateMode.DEFAULT, hosting, null);
+          this.source.frame.actionDispatcher.refreshPaths(Collections.singletonList(root));
           WorkingCopyUtils.refresh();
         }
         break;

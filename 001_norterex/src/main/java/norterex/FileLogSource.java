@@ -14,13 +14,13 @@ class FileLogSource implements RefreshJobFactory {
 
   @Override
   public RefNameSet getRoot() {
-    return Selections2.of(this.frame.logGraph.getModel().getSelection());
+    return Selections2.refNamesOf(this.frame.logTable.getGraphView().getGraphView());
   }
 
   @Override
   public RefreshJob createJob(Set roots) {
-    // The root entry is tracked before the job exists, so isMonitorActive reports true for it.
-    this.frame.selectionTracker.track(this.frame.rootEntry);
+    // Refreshing for the root entry is paused before the job exists; the job's refresh resumes it.
+    this.frame.actionDispatcher.pause(this.frame.cachedRoot);
     return new FileLogSession(this);
   }
 }

@@ -64,7 +64,7 @@ extends DelegatingRefColors {
             MergeCommitGrayStyle.throwNotNull(0);
         }
         if (mergeGrayEnabled && MergeCommitGrayStyle.isMergeCommit(cellStyle)) {
-            return this.graphColors.getMergeColor();
+            return this.graphColors.getForegroundLightColor();
         }
         return super.getHighlightColor(cellStyle, selected);
     }

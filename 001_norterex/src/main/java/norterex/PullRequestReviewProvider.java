@@ -1147,7 +1147,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull ReviewEntry2 entry,
             @NotNull StyledTextSink model,
             @NotNull LinkCreator lookup) {
-        model.setLineBackground(new ColorValue(ThemeColors.ENTRY_BACKGROUND));
+        model.setLineBackground(com.miratra.norterex.R.COMMENT_HEADER_BACKGROUND);
         ReviewEventRenderer.writeHeader(entry, model,
                 application.getReviewContextProvider());
         model.setLineBackground(null);
