@@ -29,7 +29,7 @@ public final class CommitRefAction extends AbstractCommitAction {
 		StatusEntry entry = state.getCommitOptions().getSelectedItem();
 		// Nested paths are rejected, so the handler only sees entries at this repository's own
 		// level.
-		if (entry == null || entry.getPath().isNested()) {
+		if (entry == null || !entry.getPath().isRoot()) {
 			return false;
 		}
 		FileStatus base = entry.getStatus().getType();

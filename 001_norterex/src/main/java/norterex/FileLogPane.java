@@ -20,6 +20,6 @@ class FileLogPane extends ProgressBase {
   public void done() {
     // The base completion runs before the panel refresh, so the panel sees the finished state.
     super.done();
-    this.frame.logPanel.update();
+    this.frame.logPanel.restartPulse();
   }
 }

@@ -158,7 +158,7 @@ public final class FsPath
 			String sb = b.getPathString() + "/";
 			sa = sa.replace('/', ' ');
 			sb = sb.replace('/', ' ');
-			return natural ? EscapeUtil.compareIgnoreCase(sa, sb) : sa.compareTo(sb);
+			return natural ? Comparators.naturalCompare(sa, sb) : sa.compareTo(sb);
 		}
 
 		// Both chains are cut to equal depth; if the common-depth ancestors tie, the deeper path
@@ -463,9 +463,9 @@ public final class FsPath
 	public FsPath copy()
 	{
 		// A parent chain is deep-copied only when it is the sole source of the path.
-		String copiedPath = path != null ? EscapeUtil.toLowerCase(path) : null;
+		String copiedPath = path != null ? new String(path) : null;
 		FsPath copiedParent = parent != null && path == null ? parent.copy() : null;
-		return new FsPath(copiedParent, EscapeUtil.toLowerCase(name), copiedPath, depth);
+		return new FsPath(copiedParent, new String(name), copiedPath, depth);
 	}
 
 	@NotNull
@@ -922,7 +922,7 @@ public final class FsPath
 		{
 			return result;
 		}
-		return natural ? EscapeUtil.compareIgnoreCase(a.name, b.name) : a.name.compareTo(b.name);
+		return natural ? Comparators.naturalCompare(a.name, b.name) : a.name.compareTo(b.name);
 	}
 
 	@SuppressWarnings("ConstantConditions")

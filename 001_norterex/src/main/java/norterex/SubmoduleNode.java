@@ -168,11 +168,11 @@ public final class SubmoduleNode extends BaseFileAction {
 		NamedEntry item = value.getSelection().single();
 		// Only a path-less model entry with tracked or missing status counts; otherwise the
 		// details model is used if it also has no path.
-		if (item instanceof Model model && !item.getPath().isPresent() && (item.getKey2() == FileStatus.TRACKED || item.getKey2() == FileStatus.MISSING)) {
+		if (item instanceof Model model && item.getPath().isRoot() && (item.getKey2() == FileStatus.TRACKED || item.getKey2() == FileStatus.MISSING)) {
 			return model;
 		}
 		Model details = value.getDetails().getModel();
-		return details != null && !details.getPath().isPresent() ? details : null;
+		return details != null && details.getPath().isRoot() ? details : null;
 	}
 
 	protected boolean doAccept(@NotNull CommandAwareComponent node) {

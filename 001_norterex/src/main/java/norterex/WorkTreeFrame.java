@@ -411,7 +411,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 					commitPresenter.setSelection(createSelectionInfo(branchNode));
 
-					updateTitle(branchNode.getBranchSelection().getActiveRepository());
+					updateTitle(branchNode.getState().getPrimaryRef());
 				});
 		branchNode.addListener(getSettings().getWorkspace());
 		treeController.setSelectionModel(branchNode);
@@ -685,8 +685,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	@NotNull
 	@Override
 	public Pair2 getRepository() {
-		BranchSelection selection = branchNode.getBranchSelection();
-		return new Pair2(selection.getHead(), selection.getBranch());
+		RefSelection4 selection = branchNode.getState();
+		return new Pair2(selection.getFirstRef(), selection.getFirstContainer());
 	}
 
 	@Override
