@@ -227,7 +227,7 @@ implements RefFilterListener {
                 return Collections.singletonList(new MoveCommitAction(this, targetNodeToMove, newBaseNode, (Boolean)Assertions.requireNotNull((Boolean)moveData.second), false, snapshot, source));
             }
         } else {
-            newBaseNode = (CommitNode)CommitMoveChecker.checkSwap(commitsToMove, targetNode, new CommitListAdapter(this, snapshot)).a;
+            newBaseNode = (CommitNode)CommitMoveChecker.checkSwap(commitsToMove, targetNode, new CommitListAdapter(this, snapshot)).first;
             if (newBaseNode != null) {
                 return Collections.singletonList(new MoveCommitAction(this, targetNodeToMove, newBaseNode, true, true, snapshot, source));
             }

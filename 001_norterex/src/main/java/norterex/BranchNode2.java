@@ -493,6 +493,15 @@ public final class BranchNode2
     return getSelectedCount() > 1;
   }
 
+  /**
+   * True when exactly one item is selected (a ref, tag, stash, remote row, HEAD or a group row),
+   * so an action can act on it; callers then check what kind of item it is.
+   */
+  public boolean isSelectable()
+  {
+    return getSelectedCount() == 1;
+  }
+
   private int getSelectedCount()
   {
     int count = refs.size() + branchRefs.size() + stashes.size() + commits.size() + tagRefs.size()
