@@ -98,7 +98,7 @@ public final class CommitInfoPanel {
     public void setCommit(@Nullable Commit2 commit,
                           @Nullable String ref,
                           @NotNull final CommitInfoWriter commitWriter,
-                          @NotNull Consumer commentWriter) {
+                          @NotNull Consumer<StyledTextSink> commentWriter) {
         if (commit == null) {
             setContent(null, null, (Consumer<StyledTextSink>) logger -> {}, commentWriter);
             return;

@@ -14,7 +14,7 @@ public class FileSnapshot {
 
 	@NotNull private final FilePath file;
 	private final Sha1Digest document;
-	private final CommitData content;
+	private final Commit2 content;
 	@NotNull private final IssueLinkResult info;
 
 	/**
@@ -31,7 +31,7 @@ public class FileSnapshot {
 			return previous != null ? new FileSnapshot(filePath, null, null, IssueLinkResult.none()) : null;
 		}
 
-		CommitData commit = context.getWorktreeEntry(file);
+		Commit2 commit = context.getWorktreeEntry(file);
 		if (commit == null) {
 			return previous != null ? new FileSnapshot(filePath, null, null, IssueLinkResult.none()) : null;
 		}
@@ -63,7 +63,7 @@ public class FileSnapshot {
 			Pair2 mergeInfo = context.getMergeInfo(file, commitHash);
 			// Pair2.second holds the id and first holds the data, the reverse of the
 			// constructor's order.
-			return new FileSnapshot(filePath, (Sha1Digest) mergeInfo.second, (CommitData) mergeInfo.first, info);
+			return new FileSnapshot(filePath, (Sha1Digest) mergeInfo.second, (Commit2) mergeInfo.first, info);
 		} else {
 			return null;
 		}
@@ -82,7 +82,7 @@ public class FileSnapshot {
 
 	private FileSnapshot(@NotNull FilePath file,
 			@Nullable Sha1Digest document,
-			@Nullable CommitData content,
+			@Nullable Commit2 content,
 			@NotNull IssueLinkResult info) {
 		this.file = file;
 		this.document = document;
@@ -101,7 +101,7 @@ public class FileSnapshot {
 	}
 
 	@Nullable
-	public CommitData getContent() {
+	public Commit2 getContent() {
 		return content;
 	}
 

@@ -47,7 +47,7 @@ public final class RepoPanelController {
     private final Consumer focusRequester;
     @NotNull
     private final Dispatcher theme;
-    private final RefreshListener refreshListener;
+    private final ContextListener refreshListener;
     private final TaskQueue guiScheduler;
     private final RepositoryProblemReporter diffLoader;
     boolean visible;
@@ -92,7 +92,7 @@ public final class RepoPanelController {
         this.graphController.addListener(bindings.getActions());
         this.menuActions = new RepositoryRefresher(this.repoLoader, this.graphController, this.guiScheduler, app, this.selection, dispatcher, this.scheduler, this.statusSink);
         TreeStateFactory treeStates = app.getTreeStateFactory();
-        this.logController = new CommitFilesView(context.getCommitFilesPanel(), treeStates, prefs);
+        this.logController = new CommitFilesView(context.getGraphFilesPanel(), treeStates, prefs);
         this.logController.setDefaultAction(bindings.getActions().getAction(ActionIds.showChanges));
         this.logController.setMenuFillers(bindings.getLogMenu(), bindings.getLogContextMenu());
         this.searchController = new SearchController(layouts.createBuilder(context.getSearchPanel()), app, shellBinding, this.graphController.getCommitSource(), () -> this.repoLoader.getModel().getRepoInfo(), scope, new ActionDispatcher(this));
@@ -119,7 +119,7 @@ public final class RepoPanelController {
             }
         });
         DateFormatProvider dateFormats = app.getReviewSettings();
-        this.branchController = new HistoryView(selection, connectorColors, colors, dateFormats, context.getHistoryBranchesPanel());
+        this.branchController = new HistoryView(selection, connectorColors, colors, dateFormats, context.getHistoryPanel());
         this.remoteController = new RefTreePanel(selection, connectorColors, refFilter, colors, prefs, context.getRefsPanel());
         this.stashController = new StashesView(context.getStashesPanel(), app);
         this.workingCopyController = new ReflogPanel(app.getDisplayContext(), prefs, context.getReflogPanel());
@@ -127,8 +127,8 @@ public final class RepoPanelController {
         ChangedFilesFilterController tracker = new ChangedFilesFilterController(app.getFlags(), prefs);
         this.fileListController = new ChangesPanel2(layouts.createBuilder(context.getWtFilesPanel()), treeStates, tracker, selectionState, prefs, dateFormats);
         this.fileListController.setFilters(bindings.buildLogMenu(), bindings.buildCommitMenu());
-        this.fileListController.addListener(bindings.getActions());
-        this.fileListController.addClearListener(() -> selectionState.enable());
+        this.fileListController.setSearch(bindings.getActions());
+        this.fileListController.addRefreshListener(() -> selectionState.enable());
         this.detailsController = new StdDirsView(context.getWtDirPanel(), tracker,
                 (BiConsumer<StatusEntry, RefSelector>) (entry, selector) -> fileListController.setSelection(entry, selector));
         this.detailsController.setMenuFillers(bindings.getDetailsMenu(), bindings.getDetailsContextMenu());
@@ -164,11 +164,11 @@ public final class RepoPanelController {
                 app.getChangeRegistry(),
                 context.getWtChangesPanel()
         );
-        this.commitDetails.setEntryProvider(fileListController);
+        this.commitDetails.setEntryProvider(fileListController::selectRelative);
         bindings.applyTo(commitDetails, scope, (Consumer<Action>) action -> {
             this.commitDetails.addAction(action);
             if (bindings.isSpecialAction(action)) {
-                fileListController.addAction(action);
+                fileListController.removeFilter(action);
                 this.statusController.addFilter(action);
             }
         });
@@ -188,7 +188,7 @@ public final class RepoPanelController {
                 app.getDisplayContext(),
                 shellBinding,
                 app.getChangeRegistry(),
-                context.getLogChangesPanel()
+                context.getGraphChangesPanel()
         );
         this.reflogController.setCompareState(this.logController);
         this.toolbarBinder = new CommitFilesUpdater(
@@ -230,7 +230,7 @@ public final class RepoPanelController {
         // The four ref-side listeners share one pattern: ignore internal updates, do nothing while
         // hidden, otherwise re-apply selections with an empty focus set, then record them without
         // a graph change.
-        this.branchController.addChangeListener(() -> {
+        this.branchController.addDoubleClickListener(() -> {
             if (this.busyDepth > 0) {
                 return;
             }
@@ -241,7 +241,7 @@ public final class RepoPanelController {
             this.setRefresh(false);
             this.viewState.update();
         });
-        this.remoteController.addChangeListener(() -> {
+        this.remoteController.runAfterUpdate(() -> {
             if (this.busyDepth > 0) {
                 return;
             }
@@ -298,15 +298,15 @@ public final class RepoPanelController {
                 return;
             }
             SelectionState2 saved = viewState.getSelectionState();
-            this.statusController.restoreState(saved.state, saved.detail);
+            this.statusController.update(saved.state, saved.detail);
             this.switchView(viewState.getMode(), viewState.getPath());
             this.graphController.refreshView();
         };
         this.viewState.addListener(this.refreshListener);
-        this.branchController.addFilter(new SyncAction(this, bindings));
-        this.branchController.setMenuFillers(bindings.getBranchMenu(), bindings.getBranchContextMenu());
+        this.branchController.setFilter(new SyncAction(this, bindings));
+        this.branchController.setData(bindings.buildBranchMenu(), bindings.getBranchActions());
         this.remoteController.setOpenHandler(() -> this.graphController.showGraph());
-        this.remoteController.setAction(bindings.findAction(ActionIds.checkout));
+        this.remoteController.addMenuAction(bindings.findAction(ActionIds.checkout));
         this.remoteController.setMenuFillers(bindings.getRemoteMenu(), bindings.getRemoteContextMenu());
         // The default stash action is optional in the action map, so it is set only when present;
         // the stash update filter is always set afterwards.
@@ -342,10 +342,10 @@ public final class RepoPanelController {
         this.detailsController.dispose();
         this.statusController.dispose();
         this.commitDetails.release();
-        this.branchController.dispose();
+        this.branchController.reload();
         this.remoteController.dispose();
-        this.stashController.dispose();
-        this.workingCopyController.dispose();
+        this.stashController.refresh();
+        this.workingCopyController.reset();
         this.scheduler.dispose();
         if (this.cloneController != null) {
             this.cloneController.dispose();
@@ -379,7 +379,7 @@ public final class RepoPanelController {
             return;
         }
         this.context.setPanelContents(this.branchController.getControl(), this.remoteController.getControl(), this.stashController.getControl(), this.workingCopyController.getControl(), this.graphController.getPanel(), this.searchController.getControl(), this.logController.getControl(), this.reflogController.getContainer(), this.fileListController.getControl(), this.detailsController.getControl(), this.statusController.getControl(), this.commitDetails.getContainer(), this.scheduler.getControl(), (cloneController != null) ? cloneController.getControl() : null, this.selection.getMode(), this.initMode);
-        this.context.setMenuFillers(this.remoteController.getContextMenu(), this.workingCopyController.createMenuContributor());
+        this.context.setMenuFillers(this.remoteController.createSortMenu(), this.workingCopyController.createMenuContributor());
         RepositoryModel repoModel = this.repoLoader.getModel();
         // The order matters: panels are installed, then the pending target view is applied before
         // the default section is shown and selections and refs are published.
@@ -424,11 +424,11 @@ public final class RepoPanelController {
     }
 
     public RefSelection2 getBranchSelection() {
-        return this.branchController.getSelection();
+        return this.branchController.getSelectionState();
     }
 
     public CommitRefsProvider getBranchRefs() {
-        return this.branchController.getSelection2();
+        return this.branchController.getGraphState();
     }
 
     public RefSelection2 getRemoteSelection() {
@@ -436,7 +436,7 @@ public final class RepoPanelController {
     }
 
     public CommitRefsProvider getRemoteRefs() {
-        return this.remoteController.getSelection2();
+        return this.remoteController.getVisibleRefs();
     }
 
     public RefSelection getRefSelection() {
@@ -546,16 +546,16 @@ public final class RepoPanelController {
         Focus focus = this.selection.getFocus();
         Set set;
         try {
-            this.selection.storeSelections(this.graphController.getState(), this.branchController.getSelection(), this.remoteController.getSelection(), this.stashController.getSelection(), this.workingCopyController.getSelection());
+            this.selection.updateUiState(this.graphController.getState(), this.branchController.getSelectionState(), this.remoteController.getSelection(), this.stashController.getSelectedStashes(), this.workingCopyController.getSelection());
             this.selection.updateFromModel(repoModel, nodeSelection.getMode());
-            this.remoteController.refreshIfChanged(repoModel, fullRefresh);
+            this.remoteController.setRepository(repoModel, fullRefresh);
             this.branchController.refreshIfChanged(repoModel, fullRefresh);
             this.stashController.onRefreshed(repoModel, fullRefresh);
             this.workingCopyController.setRepository(repoModel, fullRefresh);
             // Without a focus the set is empty, and restoreSelectionSet then always restores the
             // graph selection.
             set = (focus != null) ? repoModel.getFilteredRefs(focus) : Collections.emptySet();
-            this.selection.setFocus(this.branchController.getSelection(), this.remoteController.getSelection(), this.stashController.getSelection(), this.workingCopyController.getSelection());
+            this.selection.setFocus(this.branchController.getSelectionState(), this.remoteController.getSelection(), this.stashController.getSelectedStashes(), this.workingCopyController.getSelection());
             this.graphController.resetState();
             this.graphController.applyModel(repoModel, nodeSelection, fullRefresh);
             this.updateToolbar();
@@ -570,7 +570,7 @@ public final class RepoPanelController {
                 }
                 this.updateDetails();
             }
-            this.selection.storeSelections(this.graphController.getState(), this.branchController.getSelection(), this.remoteController.getSelection(), this.stashController.getSelection(), this.workingCopyController.getSelection());
+            this.selection.updateUiState(this.graphController.getState(), this.branchController.getSelectionState(), this.remoteController.getSelection(), this.stashController.getSelectedStashes(), this.workingCopyController.getSelection());
             this.selection.clearTargets();
             this.graphController.resetState();
         } finally {
@@ -654,7 +654,7 @@ public final class RepoPanelController {
      */
     private void setRefresh(boolean graphChanged) {
         Assertions.assertTrue(this.busyDepth == 0);
-        this.selection.updateSelections(this.getGraphState(), this.branchController.getSelection(), this.remoteController.getSelection(), this.stashController.getSelection(), graphChanged);
+        this.selection.updateSelections(this.getGraphState(), this.branchController.getSelectionState(), this.remoteController.getSelection(), this.stashController.getSelectedStashes(), graphChanged);
         this.selection.clearTargets();
     }
 
@@ -665,7 +665,7 @@ public final class RepoPanelController {
     private void restoreSelectionSet(@NotNull Set set) {
         Assertions.assertTrue(this.busyDepth == 0);
         RepositoryModel repoModel = this.repoLoader.getModel();
-        this.selection.applySelections(this.branchController.getSelection(), this.remoteController.getSelection(), this.stashController.getSelection(), this.workingCopyController.getSelection());
+        this.selection.updateFocus(this.branchController.getSelectionState(), this.remoteController.getSelection(), this.stashController.getSelectedStashes(), this.workingCopyController.getSelection());
         if (set.size() >= 1) {
             Focus focus = this.selection.getFocus();
             if (Objects.equals(set, (focus != null) ? repoModel.getFilteredRefs(focus) : null)) {
@@ -735,7 +735,7 @@ public final class RepoPanelController {
         if (kind != null) {
             if (kind == ViewKind.wtFiles) {
                 this.selectionState.enable();
-                this.fileListController.activate();
+                this.fileListController.refreshOrSwitch();
             } else {
                 if (kind != ViewKind.commit) {
                     throw new LocalizedException("unexpected " + kind);
@@ -746,7 +746,7 @@ public final class RepoPanelController {
             return;
         }
         if (this.selectionState.isEnabled()) {
-            this.fileListController.showFiles();
+            this.fileListController.refreshTree();
         } else {
             this.statusController.refreshHistory();
         }

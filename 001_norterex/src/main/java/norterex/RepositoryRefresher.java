@@ -2,10 +2,12 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Connects command scheduling to this repository's model, queue and mode state.
@@ -90,7 +92,7 @@ public final class RepositoryRefresher implements CommandContext {
             $$$reportNull$$$0(9);
         }
 
-        this.commandQueue.setTemplate(operation);
+        this.commandQueue.submit(operation);
     }
 
     @Override
@@ -133,13 +135,13 @@ public final class RepositoryRefresher implements CommandContext {
             return "model=" + path + ", command=" + handler.getCommandNames();
         });
         // The refresh is queued in the context taken from the source, not run right away.
-        this.commandQueue.scheduleFor(source.getContext(), new RootsRefreshTask(this, repository, handler, path));
+        this.commandQueue.scheduleFor(source.getCallback(), new RootsRefreshTask(this, repository, handler, path));
     }
 
     @Override
     public boolean isEnabled() {
-        // Enabled means the queue is currently running.
-        return this.commandQueue.isRunning();
+        // Enabled means no command is queued or running.
+        return this.commandQueue.isEmpty();
     }
 
     /**
@@ -147,7 +149,7 @@ public final class RepositoryRefresher implements CommandContext {
      * monitor, more is refreshed to make up for events that were missed.
      */
     final void refreshPaths(Path path, Set set, Set pathChanges) throws GitException {
-        boolean hasFileChanges = this.monitorSource.hasFileChanges();
+        boolean hasFileChanges = this.monitorSource.isFileMonitorIdle();
         // No monitor and nothing reported: fall back to a full recursive refresh from the root.
         if (!hasFileChanges && set.isEmpty()) {
             LOG.warn("No file monitor, no refresh-paths, hence doing recursive refresh.");
@@ -190,6 +192,60 @@ public final class RepositoryRefresher implements CommandContext {
             return exception.getDetail() != null || !detailed;
         } else {
             return false;
+        }
+    }
+
+    /**
+     * Runs a command on this repository's root with its output shown in the tab's status area,
+     * then refreshes the paths it changed and resumes file monitoring. The refresh runs even if
+     * the command failed.
+     */
+    private static final class RootsRefreshTask extends CommandOperation {
+        private final RepositoryRefresher owner;
+        private final RepositoryRoot repository;
+        private final CommandHandler handler;
+        private final Path path;
+
+        RootsRefreshTask(RepositoryRefresher owner, RepositoryRoot repository, CommandHandler handler, Path path) {
+            this.owner = owner;
+            this.repository = repository;
+            this.handler = handler;
+            this.path = path;
+        }
+
+        @Override
+        @Nullable
+        protected EdtTask doRun(@NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+            RepoPaths repoPaths = Assertions.requireNotNull(this.owner.monitorSource.getModel().getRepoPaths());
+            CommandOutputLogger logger = new CommandOutputLogger(this.owner.views);
+            DisplayManager.syncExec(() -> this.owner.views.beginTask(logger.output));
+            Set events = new HashSet();
+            GitException failure = null;
+            EdtTask task = null;
+            this.owner.monitorSource.pauseFileMonitoring(repoPaths);
+            try {
+                task = this.handler.execute(new DelegatingEnvironmentProvider(this.owner.commandFactory, false, this.owner.executor.getTarget()), logger, (context, change, canRevert) -> {
+                    events.add(new ChangeEvent(context.getRefName(), change, canRevert));
+                }, progress, flag);
+            } catch (GitException e) {
+                failure = e;
+                LOG.debug(e.getMessage(), e);
+                // A failed command may have changed anything, so the whole repository is refreshed.
+                events.add(new ChangeEvent(FsPath.ROOT, ChangeType.INFINITY, true));
+            } finally {
+                logger.flush();
+            }
+
+            if (isReportable(failure, false)) {
+                logger.output.showError(failure, false);
+            }
+
+            LOG.info("Post-command refresh for " + this.repository);
+            Set pathChanges = new HashSet();
+            this.owner.refreshPaths(this.path, events, pathChanges);
+            EdtTask refresh = this.owner.monitorSource.refreshAndResumeFileMonitoring(repoPaths, pathChanges, true, null, null, this.owner.executor.getTarget());
+            boolean success = failure == null && !logger.fatal;
+            return EdtTask.combine(EdtTask.combine(task, refresh), scope -> this.owner.views.endTask(logger.output, success));
         }
     }
 

@@ -55,7 +55,7 @@ final class SubmodulePanel
 			return;
 		}
 
-		CommitData commit = node.getContent();
+		Commit2 commit = node.getContent();
 		// Having an id but no commit data means either the submodule is absent or the commit is
 		// not in its repository. hasDocument tells the two cases apart.
 		if (commit == null)
