@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 abstract class AbstractCopyAction2 extends PathActionBase {
   public static Action createCopyHashAction(CommitSelection6 selection) {
-    return new CopyHashAction(selection);
+    return new CopyFullIdAction(selection);
   }
 
   public static Action createCopyNameAction(CommitSelection6 selection) {
@@ -33,7 +33,7 @@ abstract class AbstractCopyAction2 extends PathActionBase {
   }
 
   public static Action createCopyMessageAction(@NotNull CommitSelection6 selection) {
-    return new CopyRevisionAction(selection);
+    return new CopyCommitMessageAction(selection);
   }
 
   AbstractCopyAction2(@NotNull CommitSelection6 selection) {
@@ -64,6 +64,33 @@ abstract class AbstractCopyAction2 extends PathActionBase {
 
   @Override protected void execute(@NotNull Object o) {
     copyText((CommitSelection6) o);
+  }
+
+  /**
+   * Copies the full 40-digit id of each selected commit, whatever the id display setting is.
+   */
+  private static final class CopyFullIdAction extends CopyMessageAction {
+    CopyFullIdAction(@NotNull CommitSelection6 selection) {
+      super(selection);
+    }
+
+    @NotNull @Override protected String buildText(RefNodeInfo refNodeInfo) {
+      return Assertions.requireNotNull(refNodeInfo.getCommitId()).toHexString();
+    }
+  }
+
+  /**
+   * Copies the message of each selected commit; a commit without loaded details copies as empty.
+   */
+  private static final class CopyCommitMessageAction extends CopyMessageAction {
+    CopyCommitMessageAction(@NotNull CommitSelection6 selection) {
+      super(selection);
+    }
+
+    @NotNull @Override protected String buildText(RefNodeInfo refNodeInfo) {
+      String message = refNodeInfo.getLabel();
+      return message != null ? message : "";
+    }
   }
 
 }

@@ -55,7 +55,7 @@ abstract class AbstractRepoControls implements CloneProgressListener {
 			}
 
 			// Do initial status load
-			controls.repoLoader.load(controls.createRenderer());
+			controls.repoLoader.initialize(controls.createHostingCheck());
 		};
 	}
 

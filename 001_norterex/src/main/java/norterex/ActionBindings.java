@@ -267,10 +267,10 @@ public final class ActionBindings {
         this.registerMain(ActionIds.clearOutput, outputPane.getAction());
         this.registerMain(ActionIds.copyCommitId, CommitCopyAction.createIdCopy(node, context, commandHandler));
         this.registerMain(ActionIds.copyCommitMessage, CommitCopyAction.createMessageCopy(node, context, commandHandler));
-        // The supplier reads the toolbar setting from session state on each call. The key doubles
-        // as its own default value.
-        this.registerMain(ActionIds.configureToolbar, new ConfigureToolbarAction(toolbarSupplier, this.getMainRegistry(), menuFactory.getActions(), "project", hooks.getToolbarSettings().getProjectName(), conflictHandler, () -> {
-            return appModel.getSessionState().getString("settings.toolbar", "settings.toolbar");
+        // When the dialog closes, the session state announces a change of the toolbar setting, so
+        // the windows registered for that key rebuild their toolbars.
+        this.registerMain(ActionIds.configureToolbar, new ConfigureToolbarAction(toolbarSupplier, this.getMainRegistry(), menuFactory.getActions(), "project", hooks.getBounds(), conflictHandler, () -> {
+            appModel.getSessionState().notifyChanged("settings.toolbar", "settings.toolbar");
         }));
         this.registerMain(ActionIds.filterFiles, treeController.getFileFilter());
         this.registerMain(ActionIds.selectCommittableFiles, new IgnoredFilesAction(node, treeController));
@@ -302,7 +302,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.flowReleaseStart, releaseStartItem);
         this.registerMain(ActionIds.flowSupportStart, supportStartItem);
         this.registerMain(ActionIds.flowContext, new GitFlowMenuItem(node, flowConfigureItem, featureFinishItem, featureStartItem, hotfixFinishItem, hotfixStartItem, integrateDevelopItem, releaseFinishItem, releaseStartItem, supportStartItem));
-        this.createAndRegister(ActionIds.remoteAdd, new ConfigureRemoteAction(context, commandHandler, norteRex.getSessionState()), node);
+        this.createAndRegister(ActionIds.remoteAdd, new ConfigureRemoteAction(context, commandHandler, norteRex.getSettingsStore()), node);
         this.createAndRegister(ActionIds.remoteCopyUrl, new RemoteEditAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.remoteProperties, new EditRemoteAction(context, commandHandler, appModel.getWorkspace()), node);
         this.createAndRegister(ActionIds.remoteDelete, new RemoteDeleteAction(context, commandHandler), node);
@@ -320,7 +320,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.push, new PushAction(pushToItem, gerritPushItem, projectSettings, context, commandHandler), node);
         this.registerMain(ActionIds.pushTo, pushToItem);
         // With Gerrit disabled, the item is still added to the side registry, without an ID.
-        if (MainMenuFactory.isGerritEnabled) {
+        if (MainMenuFactory.pushToGerritEnabled) {
             this.registerMain(ActionIds.pushToGerrit, gerritPushItem);
         } else {
             this.sideRegistry.add(gerritPushItem);
@@ -337,14 +337,14 @@ public final class ActionBindings {
         // The same action class serves both lock and unlock; the boolean selects which.
         this.createAndRegister(ActionIds.lfsLock, new LfsLockAction(context, commandHandler, false), node);
         this.createAndRegister(ActionIds.lfsUnlock, new LfsLockAction(context, commandHandler, true), node);
-        this.createAndRegister(ActionIds.assumeUnchangedToggle, new ResolveConflictAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.assumeUnchangedToggle, new ConflictResolver2(context, commandHandler), node);
         this.createAndRegister(ActionIds.clean, new CleanAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.commit, commitOperation, node);
         this.createAndRegister(ActionIds.delete, new ReviewMenuAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.discard, new DiscardCommand(showChangesAction, itemNamer, context, commandHandler), node);
         this.createAndRegister(ActionIds.localGc, new GarbageCollectHandler(context, commandHandler), node);
         this.createAndRegister(ActionIds.ignore, new IgnoreCommand(context, commandHandler), node);
-        this.createAndRegister(ActionIds.ignoreReveal, new IgnoreFileCommand(norteRex.getSettingsStore(), refreshListener, context, commandHandler), node);
+        this.createAndRegister(ActionIds.ignoreReveal, new IgnoreFileCommand(norteRex.editorContext(), refreshListener, context, commandHandler), node);
         this.createAndRegister(ActionIds.indexEditor, EditInIndexAction.create(projectSettings.getExternalDiffSupport(), compareView, context, commandHandler), node);
         // The compare view gets a second edit-in-index instance, separate from the one registered
         // under indexEditor just above.
@@ -375,20 +375,20 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.worktreeRemove, new RemoveWorktreeAction(repositoryHistory, context, commandHandler), node);
         // The compare view and the commit presenter put their own actions straight into the main
         // registry, using the same callback.
-        compareView.registerActions(this.mainRegistry, callback, conflictHandler);
-        commitPresenter.registerActions(this.mainRegistry, callback, frame.getShell());
+        compareView.bindAllActions(this.mainRegistry, callback, conflictHandler);
+        commitPresenter.installUi(this.mainRegistry, callback, frame.getShell());
         this.registerMain(ActionIds.previewRefresh, compareView.getRefreshAction());
         this.registerMain(ActionIds.previewCompareAutomatic, compareView.getAutoSelectModel());
         this.registerMain(ActionIds.previewCompareHeadVsIndex, compareView.getHeadModel());
         this.registerMain(ActionIds.previewCompareIndexVsWT, compareView.getWorkingTreeModel());
         this.registerMain(ActionIds.repositoryClone, CloneRepositoryAction.create(frame, node, norteRex.getSubtreeSettings()));
         this.createAndRegister(ActionIds.repositorySettings, repositorySettingsAction, node);
-        this.createAndRegister(ActionIds.repositoryEditConfig, GitConfigEditAction.create(norteRex.getSettingsStore(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
-        this.createAndRegister(ActionIds.repositoryEditConfigUser, GitConfigEditAction.createForced(norteRex.getSettingsStore(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
-        this.registerMain(ActionIds.repositoryAdd, new AddOrCreateRepositoryAction(frame, norteRex.getRepositoryManager()));
+        this.createAndRegister(ActionIds.repositoryEditConfig, GitConfigEditAction.create(norteRex.editorContext(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
+        this.createAndRegister(ActionIds.repositoryEditConfigUser, GitConfigEditAction.createForced(norteRex.editorContext(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
+        this.registerMain(ActionIds.repositoryAdd, new AddOrCreateRepositoryAction(frame, norteRex.opener()));
         // The review actions are only registered when review is licensed. They are checked once,
         // at construction.
-        if (norteRex.getLicenseState().isReviewLicensed()) {
+        if (norteRex.getReviewLicense().isReviewLicensed()) {
             this.registerMain(ActionIds.reviewConfigure, new ReviewFilterHandler(norteRex, node, context));
             this.registerMain(ActionIds.reviewPullRequestCreate, new ReviewCommentFilter(reviewProvider, node, context, commandHandler, norteRex));
             this.registerMain(ActionIds.reviewSync, new LicenseFilterHandler(reviewProvider, node, context));
@@ -437,11 +437,11 @@ public final class ActionBindings {
         // Both find actions come from the same panel. The integer argument picks the variant: 0
         // for findObject and 1 for the find-action key.
         FindObjectPanel findObjectPanel = FindObjectPanel.create(new ExtraItemsAdapter(this.getMainRegistry(), itemNamer, toolMenuBuilder), node, norteRex.getCommitProvider(), repositoryHistory, context, commandHandler);
-        this.registerMain(ActionIds.findObject, findObjectPanel.createAction(0));
-        this.registerMain(FindActionContribution.findActionKey, findObjectPanel.createAction(1));
+        this.registerMain(ActionIds.findObject, findObjectPanel.createSearchListener(0));
+        this.registerMain(FindActionContribution.findActionKey, findObjectPanel.createSearchListener(1));
         // The side registry binds IDs that are already in the main registry to their own actions.
         // The same ID therefore runs a different action depending on which registry resolves it.
-        this.addToSideRegistry(ActionIds.merge, new BindableItem(new MergeCommitAction(mergeActions, context, commandHandler), node));
+        this.addToSideRegistry(ActionIds.merge, new BindableItem(new MergeCondition(mergeActions, context, commandHandler), node));
         this.addToSideRegistry(ActionIds.fastForward, new CherryPickCommitAction(mergeActions, node, context, commandHandler));
         this.addToSideRegistry(ActionIds.rebaseHeadTo, new RebaseCommandHandler(node, context, commandHandler));
         this.addToSideRegistry(ActionIds.checkout, new CheckoutCommand(new CheckoutController(context, commandHandler, repositoryStore), node, context, commandHandler));
@@ -486,7 +486,7 @@ public final class ActionBindings {
         localRegistry.register(ActionIds.resolveOurs, new BindableItem(ConflictResolveAction2.createOurs(false, context, commandHandler), node), callback);
         localRegistry.register(ActionIds.resolveTheirs, new BindableItem(ConflictResolveAction2.createTheirs(false, context, commandHandler), node), callback);
         localRegistry.register(ActionIds.stage, new BindableItem(new MarkResolvedAction2(context, commandHandler), node), callback);
-        compareView.setLocalRegistry(localRegistry);
+        compareView.setDiffListener(localRegistry);
     }
 
     public ActionRegistry getMainRegistry() {

@@ -120,8 +120,8 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
          throwNullArgument(6);
       }
 
-      // Nodes without details are always enabled. Otherwise the details decide.
-      return uiElement.hasDetails() ? uiElement.getDetails().isEnabled() : true;
+      // Outside the branches view it is always enabled; there, only on the Local Branches group row.
+      return uiElement.isBranches() ? uiElement.getBranchNode().isBranchGroup() : true;
    }
 
    @Override

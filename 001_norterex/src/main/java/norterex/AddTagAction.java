@@ -87,7 +87,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
          enableSigningOption = true;
       }
 
-      ModelHolder errorHolder = new ModelHolder();
+      ObjectHolder errorHolder = new ObjectHolder();
       // Any reason the push remote is unknown goes to errorHolder and is shown as a warning in the
       // dialog.
       Remote pushRemote = findPushRemote(repoRefs, errorHolder);
@@ -128,12 +128,12 @@ public final class AddTagAction extends AbstractRepositoryItem {
          nullArgument(12);
       }
 
-      // Repository nodes also need their view to be available; other nodes are always enabled.
-      return context.isRepositoryNode() ? context.getRepositoryView().isAvailable() : true;
+      // In the branches view it is offered only on the Tags group row; elsewhere always.
+      return context.isBranches() ? context.getBranchNode().isTagGroup() : true;
    }
 
    @Nullable
-   private static Remote findPushRemote(@NotNull RemoteConfig refs, ModelHolder error) {
+   private static Remote findPushRemote(@NotNull RemoteConfig refs, ObjectHolder error) {
       if (refs == null) {
          nullArgument(13);
       }

@@ -57,7 +57,7 @@ public final class AddWorktreeAction extends RepositoryActionBase {
             context.getShellScope()
         );
         // Creation runs only once the dialog's checker fires, not when this method returns.
-        dialog.registerChecker(new AddWorktreeTask(context, repository, dialog, consumer));
+        dialog.show(new AddWorktreeTask(context, repository, dialog, consumer));
     }
 
     private final RepositoryHistory history;
@@ -101,9 +101,9 @@ public final class AddWorktreeAction extends RepositoryActionBase {
     ) {
         final RepositoryLocator cache = history.getRepositoryCache();
 
-        // Registers the new worktree path next to the entry of the repository it was created from,
+        // Registers the new worktree path in the group of the repository it was created from,
         // inside one cache update.
-        Object o = cache.compute(() -> cache.register(repo3, cache.lookup((RepositoryRef) repo)));
+        Object o = cache.computeChecked(() -> cache.getOrAddRepository(repo3, cache.getGroup(repo)));
         Repository2 entry = (Repository2) o;
         return entry;
     }

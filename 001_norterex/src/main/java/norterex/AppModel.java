@@ -285,6 +285,15 @@ public final class AppModel extends DebouncedFlusher {
         return value;
     }
 
+    /**
+     * The per-repository state store (last fetch, ahead/behind) that fetch, pull and sync update;
+     * the same store as getBackupScheduler().
+     */
+    @NotNull
+    public MutableRegistry getRemoteSettings() {
+        return this.getBackupScheduler();
+    }
+
     @NotNull
     public HasLicenseType getLicense() {
         HasLicenseType value = this.license;

@@ -28,6 +28,21 @@ public final class BisectActions {
    }
 
    /**
+    * Starts a bisect on the window model's repository, asking first whether HEAD is bad; enabled
+    * while the repository allows a new bisect to begin.
+    */
+   public static Action start(@NotNull BranchNode3 node, ActionContext2 context) {
+      return new BisectStartItem(node, context);
+   }
+
+   /**
+    * Marks the current commit of the window model's repository as good, while it is untested.
+    */
+   public static Action good(@NotNull BranchNode3 node, ActionContext2 context) {
+      return new BisectGoodItem(node, context);
+   }
+
+   /**
     * Marks the current commit of the window model's repository as bad, while it is untested.
     */
    public static Action bad(@NotNull BranchNode3 node, ActionContext2 context) {

@@ -360,7 +360,7 @@ public class BlameDebugDump {
     StringBuilder refs = new StringBuilder();
 
     // remote refs without signature come first
-    for (RefDiff row : (List<RefDiff>) checkout.getRows()) {
+    for (RefDiff row : (List<RefDiff>) checkout.getChildren2()) {
       RefName3 localRef = row.getLocalRef();
       if (localRef != null && localRef.getSignatureType() == null && localRef.isRemote()) {
         RefName3 ref = (RefName3) Assertions.requireNotNull(localRef);
@@ -371,7 +371,7 @@ public class BlameDebugDump {
       }
     }
 
-    for (RefDiff row : (List<RefDiff>) checkout.getRows()) {
+    for (RefDiff row : (List<RefDiff>) checkout.getChildren2()) {
       RefName3 localRef = row.getLocalRef();
       if (localRef != null) {
         SignatureType signatureType = localRef.getSignatureType();

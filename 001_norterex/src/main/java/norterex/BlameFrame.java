@@ -322,7 +322,7 @@ public class BlameFrame implements LayoutOrientation {
          * Fonts and colors
          */
         colorScheme =
-            createColorScheme(this.context.getUndoEvent().getSupplier().get(), parent);
+            createColorScheme((ConflictColorSettings) this.context.getUndoEvent().getColorsSupplier().get(), parent);
         fontSet = this.context.getCompareExecutorContext().createFor(parent.getDisplay());
 
         // This frame owns the font; release disposes it after clearing it from every view that
@@ -517,7 +517,7 @@ public class BlameFrame implements LayoutOrientation {
 
         gc.add(this.hintPanel.create(root), gc.addRow(), 0);
 
-        this.footer = new BlameMatchPopup(nav, panel, this.blameView.getView(), colorScheme, this.context.getUndoEvent().getDefaults(),
+        this.footer = new BlameMatchPopup(nav, panel, this.blameView.getView(), colorScheme, this.context.getUndoEvent().getActions(),
             this.context.getCompareExecutorContext().createFor(parent.getDisplay()));
         this.footer.setPreviewFont(this.font);
 
@@ -816,7 +816,7 @@ public class BlameFrame implements LayoutOrientation {
         // For example 12 hunks give the suffix " (12 hunks processed)"; zero hunks give no suffix.
         final String info = hunkCount > 0 ?
             " (" +
-                UiStrings.format(hunkCount + " hunks processed") +
+                hunkCount + " hunks processed" +
                 ")" : "";
         // Plain blame with less than high confidence suggests investigating origins; every other
         // case offers going deeper.
@@ -917,9 +917,9 @@ public class BlameFrame implements LayoutOrientation {
         final Color modNew = ColorValue.resolve(DeepGitColors.matchCreation, reference);
 
         final Color modSelectionNew =cs.getConflictLightColor() ;
-        final Color sameSelectionNew =cs. applyLightDefaults();
-        final Color downSelectionNew =cs. applyDarkDefaults();
-        final ThemeAccess th = ThemeAccess.fromSupplier(() ->cs);
+        final Color sameSelectionNew =cs.getModifiedLight();
+        final Color downSelectionNew =cs.getAddedLight();
+        final ThemeAccess th = ThemeAccess.create(() ->cs);
         return new ColorPalette(
 
             sameNew, downNew,
@@ -929,16 +929,16 @@ public class BlameFrame implements LayoutOrientation {
             modNew, Colors.blend(modNew,1.3),
             Colors.blend(modNew,0.8), // mod new
 
-            th.accentColor(false), Colors.blend(modSelectionNew,1.1),
-            th.lightAccent(), // mod selection
+            th.conflictColor(false), Colors.blend(modSelectionNew,1.1),
+            th.unresolvedColor(), // mod selection
 
-            th.mutedColor(false), Colors.blend(sameSelectionNew, 1.1),
-            th.lightMuted(), // same selection
+            th.getChangedBackground(false), Colors.blend(sameSelectionNew, 1.1),
+            th.getFileNameBackground(), // same selection
 
-            th.strongColor(false), Colors.blend(downSelectionNew, 1.1),
-            th.lightStrong(),// down selection
+            th.getAddedBackground(false), Colors.blend(downSelectionNew, 1.1),
+            th.getLineNumberColor(),// down selection
 
-            th.baseColor(),th.altColor(),th.altColor(),Colors.NAVY);
+            th.getRemovedBackground(false),th.getLineNumberBackground(),th.getLineNumberBackground(),Colors.NAVY);
     }
 
     private static HyperlinkListener createLineSyncListener(@NotNull BlameModel model) {

@@ -4,6 +4,7 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -129,9 +130,16 @@ public final class BlameGenerator
 
         // Results arrive through the callback, which stores the last structure and map reported.
         // They are read after runBlame returns.
+        try
+        {
         Blame.runBlame( anchoredRef.getAnchor(), historyReader, cache,
                 new BlameCallback( this, resultRef, blameMapRef, progressMonitor ),
-                new BlameOptions( renameDetection, mode, false, null, blameFlags ), monitor );
+                new BlameRequest( renameDetection, mode, false, null, blameFlags ), monitor );
+        }
+        catch( CancelledException4 ex )
+        {
+            throw new CancelledException2( ex );
+        }
 
         BlameBuilder structure = resultRef.get();
         Map<BlameEntry, RepositoryRef> blameMap = blameMapRef.get();
@@ -140,9 +148,9 @@ public final class BlameGenerator
 
         Charset encoding = structure.getCharset();
 
-        MemoizingMapper<RepositoryRef, RevisionKey> mapper = new MemoizingMapper<>( rev -> new RevisionKey( rev.getOwner(), rev.getKey().getPath() ) );
+        MemoizingMapper<RepositoryRef, CommitEntry4> mapper = new MemoizingMapper<>( rev -> new CommitEntry4( rev.getOwner(), rev.getKey().getPath() ) );
         Map<TreeNode5, RevisionLines> groupMap = new HashMap<>();
-        Set<RevisionKey> allKeys = new HashSet<>();
+        Set<CommitEntry4> allKeys = new HashSet<>();
 
         /*
          * Skip parents which have the same entries as their child.
@@ -170,7 +178,7 @@ public final class BlameGenerator
         // nodes are walked.
         while( node != null )
         {
-            RevisionKey key = mapper.lookup( node.getModel() );
+            CommitEntry4 key = mapper.lookup( node.getModel() );
             RevisionLines group = result.addRevision( key );
             groupMap.put( node, group );
             allKeys.add( key );
@@ -186,7 +194,7 @@ public final class BlameGenerator
         while( node != null )
         {
             RevisionLines group = groupMap.get( node );
-            RevisionKey key = group.getKey();
+            CommitEntry4 key = (CommitEntry4) group.getRevision();
 
             for( int ii = 0; ii < node.size(); ii++ )
             {
@@ -198,17 +206,17 @@ public final class BlameGenerator
                 if( resultLine == null )
                 {
                     RepositoryRef revision = line.getCommit();
-                    RevisionKey originKey = null;
+                    CommitEntry4 originKey = null;
                     if( revision != null )
                     {
                         originKey = mapper.lookup( revision );
                     }
 
                     resultLine = new GraphLine( line.getContent(), result, encoding );
-                    resultLine.setOriginKey( originKey );
-                    resultLine.setKey( key );
-                    resultLine.setFlags( line.getFlags() );
-                    resultLine.initialize();
+                    resultLine.setRevision( originKey );
+                    resultLine.setLatestRevision( key );
+                    resultLine.setReplacement( line.isRewritten() );
+                    resultLine.markDeleted();
 
                     nodeMap.put( line, resultLine );
                     maxNodeIndex = Math.max( resultLine.getIndex(), maxNodeIndex );
@@ -228,7 +236,7 @@ public final class BlameGenerator
         RevisionLines[] lastGroups = new RevisionLines[maxNodeIndex + 1];
         Arrays.fill( lastGroups, null );
 
-        for( RevisionKey key : result.getRevisions() )
+        for( CommitEntry4 key : (List<CommitEntry4>) result.getRevisions() )
         {
             RevisionLines group = result.getRevisionLines( key );
 
@@ -269,21 +277,21 @@ public final class BlameGenerator
                 // revision becomes the origin key and the line's own key becomes the previous key.
                 if( previous != null && prevNode != null )
                 {
-                    RevisionKey key = Assertions.requireNotNull( resultNode.getKey() );
+                    CommitEntry4 key = (CommitEntry4) Assertions.requireNotNull( resultNode.getLatestRevision() );
 
-                    RevisionKey prevKey = mapper.lookup( Assertions.requireNotNull( previous.getCommit() ) );
-                    if( !Objects.equals( key.getRevisionId(), prevKey.getRevisionId() ) )
+                    CommitEntry4 prevKey = mapper.lookup( Assertions.requireNotNull( previous.getCommit() ) );
+                    if( !Objects.equals( key.getId(), prevKey.getId() ) )
                     {
-                        resultNode.setOriginKey( prevKey );
-                        resultNode.setPreviousKey( key );
+                        resultNode.setRevision( prevKey );
+                        resultNode.setMergeRevision( key );
                     }
                 }
 
-                BlameEntry next = line.getNext();
+                BlameEntry next = line.getPrimaryPreviousToNode();
                 if( next != null )
                 {
                     GraphLine nextNode = nodeMap.get( next );
-                    resultNode.linkSibling( nextNode );
+                    resultNode.setPrevious( nextNode );
 
                     /*
                      * The next line becomes the predecessor if its first group starts
@@ -481,7 +489,7 @@ public final class BlameGenerator
 
         if( nextGroupStart < firstGroups[currentNode.getIndex()].getIndex() )
         {
-            Assertions.assertTrue( nextGroupStart < currentGroup.getStart() );
+            Assertions.assertTrue( nextGroupStart < currentGroup.getIndex() );
             return nextNode;
         }
 

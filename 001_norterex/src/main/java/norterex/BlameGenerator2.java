@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -23,8 +24,8 @@ class BlameGenerator2 implements ComposeService {
     public BlameRequest createRequest(FileContent fileContent) throws GitException {
         GitRepository repository = fileContent.getRepository();
         this.owner.listener.reportStart(this.owner.repository.getRootPath(), repository.getBugtraqInfo());
-        RenameDetectionMode2 renameDetectionMode = Blame.renameDetection(repository, this.owner.blameOptions.getRenameSetting());
-        return new BlameRequest(renameDetectionMode, this.owner.blameOptions.getCharset(), this.owner.blameOptions.getIgnoreSpace(), this.owner.blameOptions.getCommitOrder());
+        RenameDetectionMode2 renameDetectionMode = Blame.renameDetection(repository, this.owner.blameOptions.isFollowRenames());
+        return new BlameRequest(renameDetectionMode, this.owner.blameOptions.getParentMode(), this.owner.blameOptions.isIgnoreWhitespace(), this.owner.blameOptions.getCharset(), Blame.settingsProperty.getValue());
     }
 
     @Override
@@ -38,14 +39,14 @@ class BlameGenerator2 implements ComposeService {
             @NotNull FileSession session
     ) throws CancelledException4, GitException {
         long startTime = System.currentTimeMillis();
-        RootPath rootPath = this.owner.repository.getRootPath();
+        Path rootPath = this.owner.repository.getRootPath();
         ScanContext context = LogBuilder.loadLog(nodeCache, commitId, this.owner.repository, map, null, session);
         LogBuilder logBuilder = context.getSettings();
         TagGroupingConfig tagGroupingConfig = context.getLogReader();
         // The owner's cancelled flag is set whenever the log reader is anything other than
         // TagGroupingConfig.EMPTY.
         this.owner.cancelled = tagGroupingConfig != TagGroupingConfig.EMPTY;
-        BlameAction2.log.logDebug("Blame generation log graph took " + (System.currentTimeMillis() - startTime) + "ms");
+        BlameAction2.log.debug("Blame generation log graph took " + (System.currentTimeMillis() - startTime) + "ms");
         this.owner.listener.prepare(rootPath, logBuilder);
         startTime = System.currentTimeMillis();
         // Only the log graph load is timed before this; the timer is restarted so the two debug
@@ -57,7 +58,7 @@ class BlameGenerator2 implements ComposeService {
                 context.getLogStore(),
                 context.getExecutor()
         );
-        BlameAction2.log.logDebug("Blame generation blame graph took " + (System.currentTimeMillis() - startTime) + "ms");
+        BlameAction2.log.debug("Blame generation blame graph took " + (System.currentTimeMillis() - startTime) + "ms");
         // Pushes the fresh graph to the view before trees are loaded, so the result shows even if
         // tree loading takes long.
         compose(blameStructure, refGraph, from, to);
@@ -73,7 +74,7 @@ class BlameGenerator2 implements ComposeService {
                 break;
             }
         }
-        BlameAction2.log.logDebug("Blame population log commits took " + (System.currentTimeMillis() - startTime) + "ms");
+        BlameAction2.log.debug("Blame population log commits took " + (System.currentTimeMillis() - startTime) + "ms");
         return refGraph;
     }
 

@@ -21,7 +21,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
     private final DualSashComposite blameControl;
     private final SplitController blameLayoutB;
     private final DualSashComposite detailView;
-    final SplitController blameTracker;
+    final PaneLayoutData blameTracker;
     private final CompositeGroup scrollRestorer;
     private final SlideAnimation swipeDetector;
     private final SplitController detailLayout;

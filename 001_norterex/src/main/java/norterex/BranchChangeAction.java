@@ -30,15 +30,16 @@ final class BranchChangeAction extends RepoTreeNode {
 
    @Override
    protected boolean canDropOn(@NotNull CommitSelection6 selection) {
-      // Only a single, non-empty selection is handled here; anything else uses the base behaviour.
-      if (selection.isSingle() && !selection.isEmpty()) {
-         if (!selection.allowsDrop(true)) {
+      // Only the files of a single repository are handled here; anything else uses the base
+      // behaviour. Opening them needs a working tree, which a bare repository lacks.
+      if (selection.isFiles() && selection.hasNode(false)) {
+         if (!selection.hasNode(true)) {
             return false;
          } else {
-            Model state = selection.getState().getModel();
-            // A model on the state is enough by itself; otherwise at least one selected node is
+            Model state = selection.getFileState().getSingleEntry();
+            // A single file entry is enough by itself; otherwise at least one selected node is
             // required.
-            return state != null ? true : selection.getNodes().size() >= 1;
+            return state != null ? true : selection.getNodeList().size() >= 1;
          }
       } else {
          return super.canDropOn(selection);
@@ -47,19 +48,20 @@ final class BranchChangeAction extends RepoTreeNode {
 
    @Override
    protected void dropInto(@NotNull CommitSelection6 selection) {
-      if (selection.isSingle() && !selection.isEmpty()) {
+      if (selection.isFiles() && selection.hasNode(true)) {
          List<FsPath> paths = new ArrayList<>();
-         Model state = selection.getState().getModel();
+         Model state = selection.getFileState().getSingleEntry();
          // The model key takes precedence, so the node paths are used only when no model is
          // present.
          if (state != null) {
             paths.add(state.getKey());
          } else {
-            paths.addAll(selection.getNodes().stream().map(node -> node.getPath()).collect(Collectors.toList()));
+            paths.addAll(((List<ChangeStatusInfo>) selection.getNodeList()).stream().map(node -> node.getRef()).collect(Collectors.toList()));
          }
 
-         // The collected paths are grouped under the origin's path before the commits action runs.
-         CommitsAction.runOnCommits(ChangedEvent.createAll(selection.getOrigin().getPath(), paths), this.output, this.graph);
+         // The collected paths are grouped under the repository's root before the commits action
+         // runs.
+         CommitsAction.runOnCommits(ChangedEvent.createAll(selection.getRepository(true).getRootPath(), paths), this.output, this.graph);
       } else {
          super.dropInto(selection);
       }

@@ -112,14 +112,14 @@ class BranchClassifier {
 
                 if(branch.isRemote()) {
                     rows.add(branch);
-                } else if(branch.getTag() != null) {
+                } else if(branch.getSignatureType() != null) {
                     localFilters1.add(new RefDiff(branch, branch.getShortName(), false));
-                } else if(branch.isHead()) {
+                } else if(branch.getRef().isHead()) {
                     // HEAD is shown in the local group under the fixed label "HEAD".
                     localRows.add(new RefDiff(branch, "HEAD", false));
                 } else {
                     // Flagged only when remote tracking and not detached.
-                    otherFilters.add(new RefDiff(branch, branch.getShortName(), branch.isRemoteTracking() && !branch.isDetached()));
+                    otherFilters.add(new RefDiff(branch, branch.getShortName(), branch.getRemoteName() != null && branch.isSymbolic()));
                 }
             }
         }

@@ -74,7 +74,7 @@ public final class BranchColorAssigner {
       this.fillColors(this.currentAssignment, this.colorsByCommit, repo);
       Set edges = new HashSet<>();
       for (CommitNode node : (List<CommitNode>) commits) {
-        edges.addAll(node.getNode().getEdges());
+        edges.addAll(node.getLayoutInfo().getActiveView());
       }
 
       for (GraphEdge edge : (Set<GraphEdge>) edges) {
@@ -153,7 +153,7 @@ public final class BranchColorAssigner {
       for (CommitRef3 ref1 : (Set<CommitRef3>) repo.refsOf((Sha1Digest)node.getId())) {
         // Hidden refs are skipped, except the repository head when the HEAD pseudo-ref is itself
         // visible.
-        if (!repo.isRefVisible(ref1) && (!Objects.equals(ref1, repo.getRepoInfo().getHead()) || !repo.isRefVisible(CommitRef3.HEAD))) {
+        if (!repo.isRefVisible(ref1) && (!Objects.equals(ref1, repo.getSortOrder().getCurrentRef()) || !repo.isRefVisible(CommitRef3.HEAD))) {
           continue;
         }
 
@@ -162,7 +162,7 @@ public final class BranchColorAssigner {
       }
     }
 
-    Set set1 = new HashSet<>(repo.getRefSet().all());
+    Set set1 = new HashSet<>(repo.getRefs().getOthers());
     set1.removeAll(new HashSet(refsList));
     // Refs not pointing at a listed commit are appended afterwards in name order, so every ref in
     // the set gets a node.
@@ -266,9 +266,9 @@ public final class BranchColorAssigner {
   }
 
   private static RefLayout buildRefInfo(CommitGraph repo) {
-    BranchTracking2 trackingInfo = repo.getRepoInfo().getTracking();
+    BranchTracking2 trackingInfo = repo.getSortOrder().getRefGraph();
     Map childsOfParentRef = new HashMap();
-    Iterator iter = repo.getRefSet().all().iterator();
+    Iterator iter = repo.getRefs().getOthers().iterator();
 
     while(iter.hasNext()) {
       CommitRef3 ref1 = (CommitRef3)iter.next();

@@ -317,7 +317,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
     // A branch group holding an orphaned branch cannot be deleted.
     if (selection.isBranchGroup()) {
       // check for orphaned
-      for (CommitItem2 item : selection.getItems()) {
+      for (Object item : selection.getItems()) {
         if (item instanceof BranchNode && ((BranchNode)item).getState().isOrphaned()) {
           return false;
         }

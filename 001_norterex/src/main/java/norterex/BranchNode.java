@@ -263,7 +263,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
             graphItems.setSecondVisible(selectable);
             if(theRef.isTag())
             {
-                graphItems.setThirdVisible(SignedCommit.isSigned(tag));
+                graphItems.setSignedVisible(SignedCommit.isSigned(tag));
             }
             else if(theRef.hasRemote() || theRef.isBranch())
             {
@@ -287,11 +287,11 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         }
         else
         {
-            final LiteralBranchEntry firstTransformer = renderers.getRenderer(LiteralBranchEntry.class);
+            final LiteralBranchEntry firstTransformer = (LiteralBranchEntry) renderers.getRenderer(LiteralBranchEntry.class);
             final String trackingPrefix = firstTransformer != null ? firstTransformer.getPath() : null;
             if(theRef.hasRemote())
             {
-                final NamedGroup secondTransformer = renderers.getRenderer(NamedGroup.class);
+                final NamedGroup secondTransformer = (NamedGroup) renderers.getRenderer(NamedGroup.class);
                 final String remotePrefix;
                 if(secondTransformer != null)
                 {
@@ -309,7 +309,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
             }
             else if(theRef.isBranch())
             {
-                final NamedGroup secondTransformer = renderers.getRenderer(NamedGroup.class);
+                final NamedGroup secondTransformer = (NamedGroup) renderers.getRenderer(NamedGroup.class);
                 final String remotePrefix;
                 if(secondTransformer != null)
                 {

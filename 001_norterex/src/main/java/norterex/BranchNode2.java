@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -280,6 +281,38 @@ public final class BranchNode2
   public boolean hasCommits()
   {
     return commits.size() > 0;
+  }
+
+  /**
+   * True for a selection without repository content (EMPTY or BLANK).
+   */
+  public boolean isPlaceholder()
+  {
+    return head == null;
+  }
+
+  /**
+   * The branch nodes that the selected group rows stand for: every local branch when the Local
+   * Branches row is selected, and the branches of each selected remote row.
+   */
+  public List getItems()
+  {
+    final List items = new ArrayList();
+    for (final Object item : refGroup.getItems())
+    {
+      final BranchNode node = (BranchNode) item;
+      final CommitRef3 ref = node.getState();
+      boolean covered = detached && ref.isBranch();
+      for (final RemoteRefs remote : (List<RemoteRefs>) commits)
+      {
+        covered |= remote.getRefs().contains(ref);
+      }
+
+      if (covered)
+        items.add(node);
+    }
+
+    return items;
   }
 
   public boolean hasSingleTagRef()

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -169,6 +170,16 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	}
 
 	/**
+	 * Holds the single entry selected in the files or changes view; it gives null unless exactly
+	 * one entry is selected there.
+	 */
+	@NotNull
+	public Supplier getHolder()
+	{
+		return () -> tree.single();
+	}
+
+	/**
 	 * Returns the repository selection.
 	 */
 	@NotNull
@@ -215,42 +226,42 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 				// Each expanded item is a repository node, a group or something else; anything
 				// else makes all false and clears the whole selection below.
 				RepoNode node = (RepoNode) _itr.next();
-				RootVcsNode vcsNode = (RootVcsNode) node.getVcsNode();
+				RootVcsNode vcsNode = vcsNodeOf(node);
 				if (vcsNode != null)
 				{
-					RepoNode owner = node.getOwnerNode();
+					RepoNode owner = ownerOf(node);
 					// A repository node without an owner is skipped without clearing all.
 					if (owner == null)
 						continue;
-					addNode(vcsNode.getScopedRepo());
-					selectedRoots.add((RepositoryModel2) owner.getModel());
+					addNode(vcsNode.getRepository());
+					selectedRoots.add((RepositoryModel2) owner.getValue());
 				}
-				else if (node.getChildGroup() != null)
+				else if (node.getExpandable() != null)
 				{
 					// A group contributes only if every child repository has a validity; the first
 					// pass checks and the second adds, so a partly resolved group adds nothing.
 					boolean resolved = true;
 					{
-						Iterator _itr1 = node.getChildNodes().iterator();
+						Iterator _itr1 = node.getChildren().iterator();
 						
 						while (_itr1.hasNext())
 						{
 							RepoNode child = (RepoNode) _itr1.next();
-							RootVcsNode vcsChild = (RootVcsNode) child.getVcsNode();
+							RootVcsNode vcsChild = vcsNodeOf(child);
 							if (vcsChild == null)
 								continue;
-							resolved &= vcsChild.getScopedRepo().getValidity() != null;
+							resolved &= vcsChild.getRepository().getValidity() != null;
 						}
 					}
 					if (resolved)
-						for (Iterator _itr1 = node.getChildNodes().iterator(); _itr1.hasNext(); )
+						for (Iterator _itr1 = node.getChildren().iterator(); _itr1.hasNext(); )
 						{
 							RepoNode child = (RepoNode) _itr1.next();
-							RootVcsNode vcsChild = (RootVcsNode) child.getVcsNode();
+							RootVcsNode vcsChild = vcsNodeOf(child);
 							if (vcsChild == null)
 								continue;
-							addNode(vcsChild.getScopedRepo());
-							selectedRoots.add((RepositoryModel2) child.getRepositoryModel());
+							addNode(vcsChild.getRepository());
+							selectedRoots.add((RepositoryModel2) child.getValue());
 						}
 					all &= resolved;
 				}
@@ -565,7 +576,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	{
 		// Adds journal refreshes and panel changes as further triggers besides the constructor's
 		// two.
-		journalPanel.addRefreshListener(() -> refresh());
+		journalPanel.addComponent(() -> refresh());
 		panel.addListener(_panel -> refresh());
 	}
 
@@ -603,8 +614,8 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 			// to avoid.
 			for (Iterator _itr = ((List) entries.first).iterator(); _itr.hasNext(); )
 			{
-				ChangeStatus status = (ChangeStatus) _itr.next();
-				FileStatus2 type = status.getFileStatus();
+				ReadOnlyVcsNode status = (ReadOnlyVcsNode) _itr.next();
+				FileStatus2 type = status.getKeyRef();
 				if (type == null)
 					collect(status, staged);
 				else if (type == FileStatus2.UNCHANGED)
@@ -621,17 +632,44 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 		}
 	}
 
-	private void collect(ChangeStatus status, Set paths)
+	private void collect(ReadOnlyVcsNode status, Set paths)
 	{
 		// An entry with a target contributes both its own path and the target ref.
 		paths.add(status.getPath());
 		{
-			Target target = status.getTarget();
+			Target target = status.getLink();
 			if (target != null)
 			{
 				paths.add(target.getTargetRef());
 			}
 		}
+	}
+
+	/**
+	 * The model entry of a directory row; for an open repository, that of its root directory row.
+	 */
+	@Nullable
+	private static RootVcsNode vcsNodeOf(@NotNull RepoNode node)
+	{
+		if (node.getEntry() != null)
+			return node.getEntry();
+		RepoNode root = node.getRepository() != null ? node.getRepositoryRoot() : null;
+		return root != null ? root.getEntry() : null;
+	}
+
+	/**
+	 * The open repository node that a directory row lies in, or the node itself for an open
+	 * repository; null when no open repository holds the node.
+	 */
+	@Nullable
+	private static RepoNode ownerOf(@NotNull RepoNode node)
+	{
+		for (RepoNode owner = node; owner != null; owner = owner.getParent())
+		{
+			if (owner.getRepository() != null)
+				return owner.getValue() instanceof RepositoryModel2 ? owner : null;
+		}
+		return null;
 	}
 
 	private void addNode(@NotNull ScopedRepo scopedRepo)

@@ -10,14 +10,14 @@ public final class ChangeFilter3 extends DiscardCommand {
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-		// Beyond the base check, any working tree or index selection is accepted; otherwise only a
-		// single commit is.
+		// Beyond the base check, any selection in the working tree or index table is accepted;
+		// otherwise only a single commit of the graph is.
 		if (!super.isEnabledFor(context)) {
 			return false;
 		}
 		CommitSelection6 selection = (CommitSelection6) context;
-		if (!selection.isWorkingTree() && !selection.isIndex()) {
-			return selection.isCommit() && selection.isSingle();
+		if (!selection.isWtTable() && !selection.isIndexTable()) {
+			return selection.isGraphMode() && selection.getCommitNode() != null;
 		}
 		return true;
 	}

@@ -7,6 +7,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ChangeListener5 {
 
-    void notifyChanged(@NotNull Model selection, @NotNull NodeSelection selectedBraches, boolean selectedNode, boolean expanded);
+    void notifyChanged(@NotNull RepositoryModel selection, @NotNull NodeSelection selectedBraches, boolean selectedNode, boolean expanded);
 
 }

@@ -267,6 +267,13 @@ public final class ChangesCompareView extends AbstractChangesView{
         return workingTreeModel;
     }
 
+    /**
+     * Reloads the previewed file contents.
+     */
+    public Action getRefreshAction() {
+        return LambdaAction.create("Reload", this::scheduleRefresh);
+    }
+
     public CompareType getCompareType() {
         return compareType;
     }

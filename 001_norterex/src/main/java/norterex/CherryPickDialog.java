@@ -178,4 +178,22 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 	private void refresh() {
 		checkRevision(revision);
 	}
+
+	/**
+	 * Re-evaluates both buttons.
+	 */
+	private void refreshState() {
+		cherryPickPanel.refreshState();
+		abortPanel.refreshState();
+	}
+
+	/**
+	 * Validates the chooser selection again, so an empty selection is reported, and enables the
+	 * buttons only for a valid one; with a fixed revision the cherry-pick button stays disabled.
+	 */
+	private void checkRevision(@Nullable String revision) {
+		boolean valid = isRegistryValid();
+		cherryPickPanel.setEnabled(valid && revision == null);
+		abortPanel.setEnabled(valid);
+	}
 }

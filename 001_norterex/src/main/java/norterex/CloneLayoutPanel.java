@@ -19,6 +19,48 @@ public final class CloneLayoutPanel extends MainReviewTabs {
     super(parent, preferences);
   }
 
+  /**
+   * Toggles the focused view between normal and maximized mode.
+   */
+  public Action createMaximizeAction() {
+    return createPanel();
+  }
+
+  /**
+   * Checkable action that switches to the perspective with the given id ("main" or "review").
+   */
+  public Action createLayoutAction(@NotNull String perspectiveId) {
+    return createToggleAction(perspectiveId);
+  }
+
+  /**
+   * Replaces the current perspective with its default layout.
+   */
+  public Action createResetAction() {
+    return createActivateAction();
+  }
+
+  /**
+   * Hides the focused view.
+   */
+  public Action createHideAction() {
+    return createStack();
+  }
+
+  /**
+   * Shows the view with the given id, docking it again if it is hidden.
+   */
+  public Action createShowViewAction(@NotNull String viewId) {
+    return createFolder(viewId);
+  }
+
+  /**
+   * Shows the view with the given id at once, docking it again if it is hidden.
+   */
+  public void activate(@NotNull String viewId) {
+    dockManager.showControl(viewId);
+  }
+
   protected LayoutNode createMainPage() {
     return createDefaultLayout(true);
   }

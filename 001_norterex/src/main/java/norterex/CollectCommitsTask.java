@@ -20,10 +20,10 @@ class CollectCommitsTask extends Action {
     // Cast assumes the graph view's selection is a CommitNode; any other selection type fails
     // here.
     CommitNode node = (CommitNode) source.getSelection();
-    // Children are queued and the callback runs only for a selectable node that has a non-null
-    // child list.
+    // The hidden merge parents are queued and the callback runs only for a selectable node that
+    // has a non-null list of them.
     if (SelectionTracker3.isSelectable(node, filter)) {
-      List<CommitNode> children = node.getChildren();
+      List children = node.getSelectableNodes();
       if (children != null) {
         target.pending.addAll(children);
         onComplete.run();

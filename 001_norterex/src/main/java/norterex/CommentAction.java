@@ -3,17 +3,17 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens comments either for the selected file entries or, when there are none, for a submodule
- * link target.
+ * Opens the log either for the selected file entry or, when there is none, for a submodule link
+ * target.
  */
 final class CommentAction extends BaseFileAction<CommitSelection6> {
 
 	private final ActionContext3	dispatcher;
 	private final TaskSubmitter		filter;
 	private final EdtExecutor		sink;
-	private final CommentContext	context;
+	private final ChangeHandler2	context;
 
-	public CommentAction(@NotNull final CommitSelection6 selection, @NotNull final CommentContext context,
+	public CommentAction(@NotNull final CommitSelection6 selection, @NotNull final ChangeHandler2 context,
 			@NotNull final ActionContext3 dispatcher, @NotNull final TaskSubmitter filter, @NotNull final EdtExecutor sink) {
 		super(selection);
 
@@ -34,7 +34,7 @@ final class CommentAction extends BaseFileAction<CommitSelection6> {
 	protected boolean doAccept(@NotNull final CommitSelection6 selection) {
 		assert selection != null;
 
-		// Without change info there is nothing to comment on, even for the submodule path.
+		// Without change info there is nothing to open, even for the submodule path.
 		final ChangeStatusInfo changeInfo = selection.getSingleNode();
 		if (changeInfo == null) {
 			return false;
@@ -77,7 +77,7 @@ final class CommentAction extends BaseFileAction<CommitSelection6> {
 			final NullablePair<FsPath, Sha1Digest> asLink = SubmoduleNode.toLinkTarget(changeInfo);
 			final FsPath path = asLink.first;
 			final Sha1Digest commitId = asLink.second;
-			this.context.open(new ChangedEvent(selection.getRepository(false), path), commitId, this.filter, this.sink);
+			this.context.handle(new ChangedEvent(selection.getRepository(false), path), CommitSelection4.forCommit(commitId), this.filter, this.sink);
 		}
 	}
 }

@@ -22,7 +22,7 @@ class CommentProvider implements CommentProvider2 {
 			if (graph == null) {
 				return null;
 			} else {
-				List comments = owner.refStore.getRefComments(graph.getRefIndex(), id);
+				List comments = owner.uiSettings.getBadges(graph.getRepository(), id);
 				if (comments.isEmpty()) {
 					return null;
 				} else {
@@ -31,7 +31,7 @@ class CommentProvider implements CommentProvider2 {
 						locked |= comment.isStageSelected();
 					}
 
-					return new RenderChain(comments, locked, owner.dispatcher);
+					return new RenderChain(comments, locked, owner.displayContext);
 				}
 			}
 		}

@@ -93,7 +93,7 @@ public final class CommitDetailsPanel {
 	}
 
 	public void bindChanges(DockPerspectives dockPerspectives) {
-		dockPerspectives.addListener(this::update);
+		dockPerspectives.addFrame(this::update);
 	}
 
 	@NotNull
@@ -107,7 +107,7 @@ public final class CommitDetailsPanel {
 	 * parent list (null), which differs from an empty list.
 	 */
 	private void writeHeader(CommitNode commit, StyledTextSink sink) {
-		boolean isCurrentCommit = commit.getHeadRef() != null;
+		boolean signed = commit.getInfoDetail() != null;
 		Sha1Digest id = commit.getCommitId();
 
 		Repository3 repositoryProvider = repoContext.getRoot();
@@ -117,8 +117,8 @@ public final class CommitDetailsPanel {
 			// present; otherwise the header is written with a null template.
 			sha1UrlTemplate = urlResolver.getCommitUrl(repositoryProvider, commit, CollectionUtils.union(refSets.getHiddenRefs(), refSets.getOtherRefs(), refSets.getRelatedRefs()));
 		}
-		boolean stale = commit.isShallow();
-		String title = formatter.writeCommitHeader(isCurrentCommit, id, sha1UrlTemplate, stale, commit.getAuthorDate(), commit.getAuthorName(), commit.getCommitter(), commit.getCommitterDate(), commit.getCommitterEmail(), commit.getSignatureStatus(), commit.getLabel(), commit.getNotes(), sink);
+		boolean stale = repositoryProvider != null && repositoryProvider.isShallow();
+		String title = formatter.writeCommitHeader(signed, id, sha1UrlTemplate, stale, commit.getAuthorName(), commit.getAuthorEmail(), commit.getAuthorDate(), commit.getCommitterName(), commit.getCommitterEmail(), commit.getCommitterDate(), commit.getInfoTitle(), commit.getHead(), sink);
 		sink.getLogger(title);
 
 		List<Sha1Digest> parentList = commit.getInfoEntries();
@@ -154,18 +154,18 @@ public final class CommitDetailsPanel {
 
 		sink.setIndex(2);
 
-		Set<CommitRef> hiddenRefs = currentRefs.getHiddenRefs();
+		Set<CommitRef3> hiddenRefs = currentRefs.getHiddenRefs();
 
-		Set<CommitRef> included = CollectionUtils.union(currentRefs.getIncludedRefs(), currentRefs.getOwnRefs());
+		Set<CommitRef3> included = CollectionUtils.union(currentRefs.getIncludedRefs(), currentRefs.getOwnRefs());
 		// Hidden refs are listed under their own headings here and excluded from the tag lists
 		// below, so no ref appears twice.
 		writeRefsOfKind("branches", hiddenRefs, false, sink);
 		writeRefsOfKind("tags", hiddenRefs, true, sink);
 
 		TreeSnapshot changes = commit.getSource();
-		Set<CommitRef> dynamicSameStateRefs = changes != null ? TreeSnapshot.flattenToSet(changes) : Collections.<CommitRef>emptySet();
+		Set<CommitRef3> dynamicSameStateRefs = changes != null ? TreeSnapshot.flattenToSet(changes) : Collections.<CommitRef3>emptySet();
 
-		Set<CommitRef> dynamicClosestRefs;
+		Set<CommitRef3> dynamicClosestRefs;
 		// When every included ref already appears among the same-state refs, the closest list
 		// would only repeat them, so it is emptied.
 		if (changes != null && dynamicSameStateRefs.containsAll(included)) {
@@ -180,14 +180,14 @@ public final class CommitDetailsPanel {
 			writeRefsExcept("tags (same state or closest)", sink, CollectionUtils.union(dynamicSameStateRefs, dynamicClosestRefs), hiddenRefs);
 		}
 
-		Set<CommitRef> onBranches = currentRefs.getOtherRefs();
-		Set<CommitRef> mergedToBranches = currentRefs.getRelatedRefs();
+		Set<CommitRef3> onBranches = currentRefs.getOtherRefs();
+		Set<CommitRef3> mergedToBranches = currentRefs.getRelatedRefs();
 
 		if (separateBranchListsProp.getValueSynchronized()) {
 			writeRefs("on branches", onBranches, sink);
 			writeRefs("merged to branches", mergedToBranches, sink);
 		} else {
-			Set<CommitRef> allBranches = CollectionUtils.union(onBranches, mergedToBranches);
+			Set<CommitRef3> allBranches = CollectionUtils.union(onBranches, mergedToBranches);
 			writeRefs("branches (on or merged to)", allBranches, sink);
 		}
 	}
@@ -295,19 +295,19 @@ public final class CommitDetailsPanel {
 	private void writeCommitLink(@Nullable String parentId, @NotNull StyledTextSink sink) {
 		Repository3 repositoryProvider = repoContext.getRoot();
 		if (repositoryProvider != null) {
-			formatter.writeAuthorInfo(parentId, repositoryProvider.getRootDirectory(), "norterex://selectCommit?", sink);
+			formatter.writeAuthorInfo(parentId, repositoryProvider.getStatus(), "norterex://selectCommit?", sink);
 		}
 	}
 
-	private void writeRefs(String description, Set<CommitRef> refs, @NotNull StyledTextSink sink) {
+	private void writeRefs(String description, Set<CommitRef3> refs, @NotNull StyledTextSink sink) {
 		writeRefList(description, refs, sink, commitRef -> sink.setPair(commitRef.getShortName(), "norterex://selectRef?" + commitRef.getFullName()));
 	}
 
-	private void writeRefsExcept(@NotNull String description, @NotNull StyledTextSink sink, @NotNull Set<CommitRef> refsToWrite, @NotNull Set<CommitRef> refsToExclude) {
+	private void writeRefsExcept(@NotNull String description, @NotNull StyledTextSink sink, @NotNull Set<CommitRef3> refsToWrite, @NotNull Set<CommitRef3> refsToExclude) {
 
 		// ListSet keeps the iteration order of refsToWrite, though writeRefList re-sorts anyway.
-		Set<CommitRef> localRefsToWrite = new ListSet<>();
-		for (CommitRef refToWrite : refsToWrite) {
+		Set<CommitRef3> localRefsToWrite = new ListSet<>();
+		for (CommitRef3 refToWrite : refsToWrite) {
 			if (refsToExclude.contains(refToWrite)) {
 				continue;
 			}
@@ -331,8 +331,8 @@ public final class CommitDetailsPanel {
 		}
 	}
 
-	private void writeRefsOfKind(String headline, Set<CommitRef> refs, boolean writeTags, @NotNull StyledTextSink sink) {
-		List<CommitRef> filteredRefs = filterRefsByKind(refs, writeTags);
+	private void writeRefsOfKind(String headline, Set<CommitRef3> refs, boolean writeTags, @NotNull StyledTextSink sink) {
+		List<CommitRef3> filteredRefs = filterRefsByKind(refs, writeTags);
 		writeRefList(headline, filteredRefs, sink, commitRef -> sink.getLogger(commitRef.getShortName()));
 	}
 
@@ -340,12 +340,12 @@ public final class CommitDetailsPanel {
 	 * Writes nothing, not even the headline, for an empty collection; every non-empty list ends
 	 * with a newline.
 	 */
-	private void writeRefList(String headline, Collection<CommitRef> refsToWrite, StyledTextSink sink, Consumer<CommitRef> linkCreator) {
+	private void writeRefList(String headline, Collection<CommitRef3> refsToWrite, StyledTextSink sink, Consumer<CommitRef3> linkCreator) {
 		if (refsToWrite.isEmpty()) {
 			return;
 		}
 
-		List<CommitRef> sortedRefs = CollectionUtils.sortedCopy(refsToWrite, RefOrderComparator.INSTANCE);
+		List<CommitRef3> sortedRefs = CollectionUtils.sortedCopy(refsToWrite, RefOrderComparator.INSTANCE);
 
 		sink.setValue(headline, new ColorValue("table.auxiliary.foregroundDark"));
 		boolean newLineConfigured = useNewLineSeparatorProp.getValueSynchronized();
@@ -358,9 +358,9 @@ public final class CommitDetailsPanel {
 		int wrapLinesAfter = wrapLinesProp.getValue();
 
 		int startPos = sink.getLength();
-		Iterator<CommitRef> refIterator = sortedRefs.iterator();
+		Iterator<CommitRef3> refIterator = sortedRefs.iterator();
 		while (refIterator.hasNext()) {
-			CommitRef commitRef = refIterator.next();
+			CommitRef3 commitRef = refIterator.next();
 			linkCreator.accept(commitRef);
 
 			if (refIterator.hasNext()) {
@@ -414,20 +414,20 @@ public final class CommitDetailsPanel {
 		List<CommitNode> result = new ArrayList<>(ogLog);
 		result.removeIf(entry -> entry.getCommitId() == null);
 
-		result.sort((first, second) -> Comparators.compare(first.getCommitId(), second.getCommitId(), CommitComparator2.INSTANCE));
+		result.sort((first, second) -> Comparators.compareWith(first.getCommitId(), second.getCommitId(), CommitComparator2.INSTANCE));
 		return result;
 	}
 
 	@NotNull
-	private static List<CommitRef> filterRefsByKind(@NotNull Set<CommitRef> refSet, boolean containsTags) {
-		Set<CommitRef> localSet = new HashSet<>();
-		for (CommitRef ref : refSet) {
+	private static List<CommitRef3> filterRefsByKind(@NotNull Set<CommitRef3> refSet, boolean containsTags) {
+		Set<CommitRef3> localSet = new HashSet<>();
+		for (CommitRef3 ref : refSet) {
 			if (ref.isTag() == containsTags) {
 				localSet.add(ref);
 			}
 		}
 
-		List<CommitRef> sortedSet = CollectionUtils.sortedCopy(localSet, FullNameComparator.INSTANCE);
+		List<CommitRef3> sortedSet = CollectionUtils.sortedCopy(localSet, FullNameComparator.INSTANCE);
 
 		return sortedSet;
 	}

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Commit wrapper whose identity is the commit id alone. The author path takes no part in equals or
  * hashCode.
  */
-final class CommitEntry4 implements Commit {
+final class CommitEntry4 implements AnnotateRevision {
    private final Commit2 commit;
    private final FsPath author;
 
@@ -76,5 +76,16 @@ final class CommitEntry4 implements Commit {
    @NotNull
    public Sha1Digest getCommitId() {
       return this.commit.getId();
+   }
+
+   @NotNull
+   @Override
+   public FsPath getFilePath() {
+      return this.author;
+   }
+
+   @Override
+   public String getMessage() {
+      return this.commit.getMessage();
    }
 }

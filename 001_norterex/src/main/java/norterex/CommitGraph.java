@@ -416,6 +416,22 @@ public class CommitGraph {
         return this.refs;
     }
 
+    /**
+     * The refs of the snapshot that point at the commit, in the order they were read; empty for
+     * a commit no ref points at.
+     */
+    @NotNull
+    public Set refsOf(@NotNull Sha1Digest commitId) {
+        return this.sortOrder.getRefIndex().get(commitId);
+    }
+
+    /**
+     * True for a ref the graph shows, that is one of its others set (see containsRef).
+     */
+    public final boolean isRefVisible(@NotNull CommitRef3 ref) {
+        return this.containsRef(ref);
+    }
+
     public List computeLayout(@NotNull CommitSorter commitSorter) {
         DisplayManager.checkSwtThread();
         return this.computeLayoutNodes(commitSorter);

@@ -45,7 +45,7 @@ public final class CommitMessageTemplate {
         RepoPaths environment = repoSource.getRepository();
         // The label is set together with the message; it may be null.
         return this.message == null ? null : shellScope -> {
-            this.editor.storeMessage(environment, this.message);
+            this.editor.addToHistory(environment, this.message);
             this.editor.setLabel(environment, this.label);
         };
     }

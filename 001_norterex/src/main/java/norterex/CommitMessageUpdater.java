@@ -49,8 +49,9 @@ public final class CommitMessageUpdater extends AbstractRepositoryItem {
       // stripped, because the flags given are false, true.
       message = AbstractSquashAction.addUseCommitPrefix(message);
       message = StringUtils.surround(message, " \t\r\n", false, true);
-      var cmd = this.options.createShowCommand();
-      cmd.setMessage(scope, message);
+      // The change callback is the commit message store, which keeps the message per repository.
+      var cmd = this.options.getChangeCallback();
+      cmd.onResult(scope, message);
       this.messageSource.activate("message");
     }
   }

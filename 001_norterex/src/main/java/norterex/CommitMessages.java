@@ -116,6 +116,14 @@ public class CommitMessages
         this.listeners.fireChanged(data);
     }
 
+    /**
+     * Sets the text the message editor offers next, such as the remaining message of a split
+     * commit; null clears it.
+     */
+    public void setLabel(@NotNull RepoPaths data, @Nullable String label) {
+        this.storeMessage(data, label);
+    }
+
     public List<String> getHistory(@NotNull RepoPaths data) {
         return this.settingsFor(data).getCommitNotes().getHistory();
     }

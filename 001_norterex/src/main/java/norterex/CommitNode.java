@@ -545,6 +545,104 @@ implements RevelationSource, RefNodeInfo
 		return this.info != null && this.info.getParentCount() > 1;
 	}
 
+	/**
+	 * Same as isMerge: the commit has more than one parent.
+	 */
+	public boolean isMergeCommit()
+	{
+		return isMerge();
+	}
+
+	/**
+	 * True for the node of the commit HEAD points to; hash-less nodes never count.
+	 */
+	public boolean isHeadCommit()
+	{
+		return isHead() && getCommitId() != null;
+	}
+
+	/**
+	 * The commit this one's changes apply onto, that is its first parent; null for a root commit
+	 * and for hash-less nodes.
+	 */
+	@Nullable
+	public Sha1Digest getRebaseOrigin()
+	{
+		return CommitData.firstParentOf(this.info);
+	}
+
+	/**
+	 * The first of the node's path entries (see childrenOf), or null when it has none.
+	 */
+	@Nullable
+	public GraphParent getFirstChild()
+	{
+		final List children = childrenOf(this);
+		return children.isEmpty() ? null : (GraphParent)children.getFirst();
+	}
+
+	/**
+	 * The commit ids of the node's vertex children (its parents in the graph), in order;
+	 * hash-less children are skipped.
+	 */
+	@NotNull
+	public List getChildIds()
+	{
+		return collectRefs(getChildren());
+	}
+
+	/**
+	 * The merge parents that the only-first-parent view left out of the graph, that is the
+	 * commit's non-first parents that are none of the node's vertex children. Null when the node
+	 * is no merge or every parent is shown.
+	 */
+	@Nullable
+	public List getSelectableNodes()
+	{
+		if(this.info == null || this.info.getParentCount() < 2)
+		{
+			return null;
+		}
+		final Set shown = keySetOf(getChildren());
+		final List hidden = new ArrayList();
+		final List<Sha1Digest> parents = this.info.getParents();
+		for(int i = 1; i < parents.size(); i++)
+		{
+			if(!shown.contains(parents.get(i)))
+			{
+				hidden.add(parents.get(i));
+			}
+		}
+		return hidden.isEmpty() ? null : hidden;
+	}
+
+	/**
+	 * The expanded merge parents among the given parent ids: all but the first, which the
+	 * only-first-parent view always follows.
+	 */
+	@NotNull
+	public static Set expandNodes(@NotNull List childIds)
+	{
+		return childIds.size() > 1 ? new HashSet(childIds.subList(1, childIds.size())) : Collections.emptySet();
+	}
+
+	/**
+	 * The first vertex child that has not been laid out yet (still fresh), that is an edge end
+	 * without a row of its own; null when every child is laid out.
+	 */
+	@Nullable
+	public CommitNode getInvisibleEndNode()
+	{
+		for(Object child : getChildren())
+		{
+			if(((CommitNode)child).isFresh())
+			{
+				return (CommitNode)child;
+			}
+		}
+		return null;
+	}
+
 	public boolean isSelectable()
 	{
 		return this.selectable;

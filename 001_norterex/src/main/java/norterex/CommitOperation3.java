@@ -266,7 +266,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		if(repository == null) {
 			continuation.run();
 		} else {
-			new CommitEmailGuard(this.options.getPreferences(), this.options.getOptionStore(), this.context.getCommandContext(), this.options.getClientFactory(), UiThreadExecutor.forControl(this.parentControl), scope).ensureCommitEmail(repository, continuation);
+			new CommitEmailGuard(this.options.getPreferences(), this.options.getOptionStore(), this.options.getExecutor(), this.options.getClientFactory(), UiThreadExecutor.forControl(this.parentControl), scope).ensureCommitEmail(repository, continuation);
 		}
 
 	}
@@ -286,14 +286,15 @@ public final class CommitOperation3 extends RepositoryActionBase {
 	private void runWithLocalChanges(Set repositories, ShellScope scope, Runnable completion) {
 		boolean hasLocalChanges = false;
 
+		// A repository with a detached HEAD makes the user confirm the commit first.
 		for (Repository3 repository : (Set<Repository3>) repositories) {
-			if(repository.hasPendingChanges()) {
+			if(repository.isUnborn()) {
 				hasLocalChanges = true;
 				break;
 			}
 		}
 
-		CommitController2.confirmLocalChanges(hasLocalChanges, scope, completion);
+		CommitController2.confirmDetachedHead(hasLocalChanges, scope, completion);
 	}
 
 	final void resumeOperation(RepositoryState state, ChangeSet selection, Repository3 repository, @NotNull CommitMessages messageProvider, @Nullable String pendingMessage, ShellScope scope) {
@@ -349,12 +350,12 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		TripleHolder pushTargets2 = this.createDialogData(repository);
 		boolean isSignoffEnabled = isSignoffEnabled(repository);
 		boolean isUnstagedSelected;
-		// With the property set, unstaged changes start selected only when amending is not
-		// allowed; otherwise only the diff opener's enabled flag decides.
+		// Unstaged changes start selected unless the commit options prefer staged changes; with the
+		// property set, also only when amending is not allowed.
 		if(amendProperty.getValueSynchronized()) {
-			isUnstagedSelected = this.options.getDiffOpener().isEnabled() && !isAmendAllowed;
+			isUnstagedSelected = !this.options.getGitSettings().getCommitOptions().isPreferStaged() && !isAmendAllowed;
 		} else {
-			isUnstagedSelected = this.options.getDiffOpener().isEnabled();
+			isUnstagedSelected = !this.options.getGitSettings().getCommitOptions().isPreferStaged();
 		}
 
 		// A merge commit panel stays open after completion regardless of the caller's request.

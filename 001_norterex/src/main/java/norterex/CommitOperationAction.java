@@ -53,7 +53,8 @@ abstract class CommitOperationAction extends BaseFileAction<CommitSelection6> {
 
 	private boolean hasCommitTarget(@NotNull CommitSelection6 selection) {
 		final RefNodeInfo node = selection.getRefNode(true);
-		// Detached nodes count as having no target even when they have a commit id.
-		return node != null && node.getTarget() != null && !node.isDetached();
+		// Nodes whose graph edges are still pending count as having no target even when they have a
+		// commit id.
+		return node != null && node.getTarget() != null && !node.isPending();
 	}
 }

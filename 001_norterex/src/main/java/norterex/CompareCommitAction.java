@@ -58,30 +58,31 @@ abstract class CompareCommitAction extends BaseFileAction {
    }
 
    /**
-    * Accepts a ref with exactly one kind flag set. For example, a ref that is both a tag and
-    * remote sums to 2 and is rejected.
+    * Accepts a selection in which exactly one of the kinds that revealSelection reads (HEAD and
+    * its five lists) holds a single item. For example, one branch together with one tag sums to 2
+    * and is rejected.
     */
    protected boolean isSingleRef(@NotNull CommitSelection6 commitSelection) {
       if (!this.selection.isFullLog()) {
          return false;
       } else {
          BranchNode2 refNode = this.getRefInfo(commitSelection);
-         return (refNode.isHead() ? 1 : 0) + (refNode.isTag() ? 1 : 0) + (refNode.isRemote() ? 1 : 0)
-                 + (refNode.isStash() ? 1 : 0) + (refNode.isWorktree() ? 1 : 0)
-                 + (refNode.isPushTarget() ? 1 : 0) == 1;
+         return (refNode.isOwned() ? 1 : 0) + (refNode.isSingleRef() ? 1 : 0) + (refNode.hasSingleBranchRef() ? 1 : 0)
+                 + (refNode.hasSingleStash() ? 1 : 0) + (refNode.hasSingleTagRef() ? 1 : 0)
+                 + (refNode.hasSingleRemoteName() ? 1 : 0) == 1;
       }
    }
 
    /**
-    * Reports a target when any of these flags is set, even if doAccept rejects the ref.
+    * Reports a target when HEAD or any of those lists is selected, even if doAccept rejects it.
     */
    protected boolean hasRef(@NotNull CommitSelection6 commitSelection) {
       if (!this.selection.isFullLog()) {
          return false;
       } else {
          BranchNode2 refNode = this.getRefInfo(commitSelection);
-         return refNode.isHead() || refNode.isTracking() || refNode.isAhead()
-                 || refNode.isBehind() || refNode.isOther() || refNode.isRootRef();
+         return refNode.isOwned() || refNode.hasRefs() || refNode.hasAnyBranchRef()
+                 || refNode.hasStashes() || refNode.hasTagRefs() || refNode.hasRemoteNames();
       }
    }
 
@@ -112,14 +113,14 @@ abstract class CompareCommitAction extends BaseFileAction {
                   if (worktree != null) {
                      this.revealAnchor(worktree);
                   } else {
-                     Assertions.assertTrue(refNode.isHead());
+                     Assertions.assertTrue(refNode.isOwned());
                      RepositoryLog repoScan = this.selection.getNodeCache();
                      // With no node cache, or no head commit, nothing is revealed.
                      if (repoScan == null) {
                         return;
                      }
 
-                     Sha1Digest head = repoScan.getState().getHead();
+                     Sha1Digest head = repoScan.getState().getHeadId();
                      if (head != null) {
                         this.revealCommit(head, RefAnchor.ROOT);
                      }
@@ -141,7 +142,7 @@ abstract class CompareCommitAction extends BaseFileAction {
     */
    private void revealAnchor(NamedRef rrefP) {
       RepositoryLog repoScan = this.nodeFilter.getNodeCache();
-      RootSetManager rootMgr = this.selection.getRootSetManager();
+      RootSetManager rootMgr = this.selection.getRootSet();
       if (repoScan != null && rootMgr != null) {
          Titled anchor = this.repositoryView.getAnchor(rrefP);
          if (anchor == null) {
@@ -151,7 +152,7 @@ abstract class CompareCommitAction extends BaseFileAction {
          NodeRegistry anchorToCommit = rootMgr.getRootMap(repoScan.getState());
          if (rrefP instanceof BranchNode) {
             BranchNode branch = (BranchNode)rrefP;
-            CommitRef3 trackingStatus = branch.getLocalRef();
+            CommitRef3 trackingStatus = branch.getTrackedBranch();
             Sha1Digest rrefCommit = branch.getRepository();
             CommitRef3 rref = branch.getState();
             Sha1Digest commit = branch.getTrackedRemote();
@@ -166,7 +167,7 @@ abstract class CompareCommitAction extends BaseFileAction {
 
                Titled anchor2 = RefAnchor.of(trackingStatus);
                // 询问用户reveal本地分支还是跟踪分支
-               RevealLocalBranchOption om = new RevealLocalBranchOption(this, "sgRevealCommitLocalOrTracked", this.getTitle(), "Do you want to reveal the local or the tracked branch?", "Select whether to reveal '" + rref.getShortName() + "' or '" + trackingStatus.getShortName() + "'.", "Reveal Local", "Reveal Tracked", true, false, this.owner);
+               RevealLocalBranchOption om = new RevealLocalBranchOption(this, "sgRevealCommitLocalOrTracked", this.getText(), "Do you want to reveal the local or the tracked branch?", "Select whether to reveal '" + rref.getShortName() + "' or '" + trackingStatus.getShortName() + "'.", "Reveal Local", "Reveal Tracked", true, false, this.owner);
                // The dialog's callback reveals one of the two commit and anchor pairs.
                om.show(new PairSelectionAction(this, rrefCommit, anchor, commit, anchor2));
                return;

@@ -12,7 +12,7 @@ import com.miratra.norterex.AppContext;
 /**
  * A panel which displays the differences between two commits, along with information about these commits.
  */
-public final class ComparePanel {
+public final class ComparePanel implements FilesPanelController {
 
 	/**
 	 * The panel switches one card area between a single-commit header, a two-commit diff and a
@@ -64,8 +64,29 @@ public final class ComparePanel {
 		layouter.setContent(null, borderedPanel.getControl());
 	}
 
+	@Override
+	@NotNull
 	public Control getControl() {
 		return this.root;
+	}
+
+	/**
+	 * The two commits a load finished with, as {@link #showComparison}.
+	 */
+	@Override
+	public void applyCommitPair(@NotNull CommitNode source, @NotNull CommitNode target, boolean inGivenDirection,
+								@Nullable Commit2 renameSource, @NotNull Repository3 repository) {
+		this.showComparison(source, target, inGivenDirection, renameSource, repository);
+	}
+
+	@Override
+	public void applyCommit(@NotNull CommitNode commit, @NotNull Repository3 repository) {
+		this.showRevision(commit, repository);
+	}
+
+	@Override
+	public void setItemCount(int count) {
+		this.showNothing(count);
 	}
 
 	public void dispose() {

@@ -51,6 +51,8 @@ public abstract class CompareViewBase {
     private CompareModel viewer;
     @Nullable
     private DiffResult4 diffSelection;
+    @Nullable
+    private PaneLayoutData blameTracker;
 
     protected CompareViewBase(
             String title,
@@ -272,8 +274,19 @@ public abstract class CompareViewBase {
         this.viewer.reload();
     }
 
-    public DiffEditorModel getViewerFooter() {
-        return this.viewer.getEditor();
+    public StatusBar2 getViewerFooter() {
+        return this.viewer.statusBar;
+    }
+
+    /**
+     * The split between the viewer's old and new contents panes; created on first use, after
+     * createControl.
+     */
+    public final PaneLayoutData getBlameTracker() {
+        if (this.blameTracker == null) {
+            this.blameTracker = new PaneLayoutData(this.viewer);
+        }
+        return this.blameTracker;
     }
 
     public final List<LineTextEditor> getEditors() {

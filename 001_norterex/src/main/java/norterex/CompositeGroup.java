@@ -32,7 +32,8 @@ public class CompositeGroup implements TextPane
         this.children.add(third.getViewer());
         this.children.add(fourth.getViewer());
         // The children must be added before this call, because it goes through the children list.
-        this.setRenderState(context.getSyntaxSettings().getLanguage());
+        // No file is loaded while the frame is built, so the views start without a language.
+        this.setRenderState(Language.None);
         List items = new ArrayList();
         items.add(first.getView());
         items.add(second.getView());

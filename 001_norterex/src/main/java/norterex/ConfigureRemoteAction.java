@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Opens the remote configuration for the current repository.
  */
 public final class ConfigureRemoteAction extends RepositoryActionBase {
-  private final ProviderStore providerStore;
+  private final HostingProviders providerStore;
   private final PushTargetService remoteTask;
 
-  public ConfigureRemoteAction(@NotNull ActionContext2 environment, @NotNull ActionOptions options, @NotNull ProviderStore providerStore) {
+  public ConfigureRemoteAction(@NotNull ActionContext2 environment, @NotNull ActionOptions options, @NotNull HostingProviders providerStore) {
     super(environment, options);
     this.providerStore = providerStore;
     this.remoteTask = new PushTargetService(environment, options);
@@ -24,6 +24,6 @@ public final class ConfigureRemoteAction extends RepositoryActionBase {
   public void runFor(@NotNull RepositoryContext3 context) {
     // Enabled only with a repository, so it is never null here.
     Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
-    this.remoteTask.pushNow(repository, this.providerStore);
+    this.remoteTask.pushWithDialog(repository, this.providerStore);
   }
 }

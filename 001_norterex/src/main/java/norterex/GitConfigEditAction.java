@@ -58,16 +58,16 @@ public final class GitConfigEditAction extends RepositoryActionBase
 		if (forceAll)
 			return true;
 
-		if (e.getRepository() != null)
+		if (e.getRepositoryOrNull() != null)
 			return true;
 
-		// With no repository in the event, the action is enabled only when a submodule holder
-		// exists and its filter is enabled.
-		var submodules = e.getContext().getSubmoduleHolder();
+		// With no repository in the event, the action is enabled only when a single entry is
+		// selected and its repository is valid.
+		var submodules = e.getSelection().single();
 		if (submodules == null)
 			return false;
 
-		return submodules.getOptions().getFilter().isEnabled();
+		return submodules.getRepository().getValidity() == ValidityStatus.VALID;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 		}
 		else
 		{
-			// resolveWorkingCopy requires a submodule holder when the event has no repository,
+			// resolveWorkingCopy requires a selected entry when the event has no repository,
 			// which isEnabledFor has already ensured. Repositories that are not VALID are ignored
 			// silently.
 			Repository3 workingCopy = resolveWorkingCopy(e);
@@ -96,10 +96,10 @@ public final class GitConfigEditAction extends RepositoryActionBase
 
 	private Repository3 resolveWorkingCopy(@NotNull RepositoryContext3 e)
 	{
-		Repository3 repo = e.getRepository();
+		Repository3 repo = e.getRepositoryOrNull();
 		if (repo == null)
 		{
-			var submodules = Assertions.requireNotNull(e.getContext().getSubmoduleHolder());
+			var submodules = Assertions.requireNotNull(e.getSelection().single());
 			repo = submodules.getRepository();
 		}
 		return repo;

@@ -23,11 +23,6 @@ public class GitHubDataCache extends HostingDataCache {
   @NotNull
   private final PullRequestCache state;
   private final int maxDiffSize;
-  /**
-   * Set when an account's token should be re-created, see GitHubRefreshTask.getTokenWarning.
-   */
-  @Nullable
-  private String tokenWarning;
 
   public GitHubDataCache(@NotNull GitHubConfiguration builder, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator, @NotNull PullRequestCache state) {
     super(builder, selection, linkCreator);
@@ -37,8 +32,12 @@ public class GitHubDataCache extends HostingDataCache {
     this.maxDiffSize = DiffCommentAdder.MAX_DIFF_SIZE_PROPERTY.getValue();
   }
 
-  public synchronized void setTokenWarning(@Nullable String tokenWarning) {
-    this.tokenWarning = tokenWarning;
+  /**
+   * Set when an account's token should be re-created, see GitHubRefreshTask.getTokenWarning; the
+   * refresher shows it as the status description (see AbstractSyncPanel.refreshAll).
+   */
+  public void setTokenWarning(@Nullable String tokenWarning) {
+    setSearchText(tokenWarning);
   }
 
   @Override

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * edited, and its links to the commits drawn below it. Built by {@link GraphLayout}, which also
  * assigns the row, lane position and links.
  */
-public final class GraphCommit implements HistoryEntry {
+public final class GraphCommit extends AbstractCommitNode implements HistoryEntry, RevelationSource {
 	@NotNull
 	private final RefTarget target;
 	@NotNull
@@ -46,6 +46,8 @@ public final class GraphCommit implements HistoryEntry {
 	public GraphCommit(@NotNull RefTarget target, @NotNull Commit2 node, @NotNull BranchRelation relation, @Nullable CommitEditBlocker editBlocker,
 	                   @NotNull PushState pushState, @Nullable SyncStatus3 status, boolean head, boolean branchHead, @NotNull List labels,
 	                   int sortKey, @Nullable Mark mark, @Nullable BranchState2 branchState) {
+		// Rows of the journal are told apart by their commit.
+		super(node.getId());
 		this.target = target;
 		this.node = node;
 		this.relation = relation;
@@ -58,6 +60,8 @@ public final class GraphCommit implements HistoryEntry {
 		this.sortKey = sortKey;
 		this.mark = mark;
 		this.branchState = branchState;
+		// The layout holds the row, column and edges that the router assigns.
+		initTree();
 	}
 
 	@NotNull
@@ -287,5 +291,23 @@ public final class GraphCommit implements HistoryEntry {
 
 	public void setLocalVisible(boolean localVisible) {
 		this.localVisible = localVisible;
+	}
+
+	/**
+	 * The author, as the author column shows it.
+	 */
+	@Override
+	@Nullable
+	public PersonIdent2 getPrimary() {
+		return node.getAuthor();
+	}
+
+	/**
+	 * The committer, as the author column shows it.
+	 */
+	@Override
+	@Nullable
+	public PersonIdent2 getSecondary() {
+		return node.getCommitter();
 	}
 }

@@ -260,33 +260,33 @@ public class GraphController {
     public void buildActions(ActionRegistry registry) {
         toolbarActions = content -> {
             if (options.isEnabled()) {
-                content.addButton(registry.getAction(ActionIds.revealPrevCommit));
-                content.addButton(registry.getAction(ActionIds.revealHomeCommit));
+                content.add(registry.getAction(ActionIds.revealPrevCommit));
+                content.add(registry.getAction(ActionIds.revealHomeCommit));
             }
 
-            content.addMenu(menu -> {
-                menu.addAction(registry.getAction(ActionIds.logCommitsColoringDefault));
-                menu.addAction(registry.getAction(ActionIds.logCommitsColoringBranch));
-                menu.addAction(registry.getAction(ActionIds.logCommitsColoringMerge));
-                menu.addAction(registry.getAction(ActionIds.logCommitsColoringLegacy));
+            content.addOptions(menu -> {
+                menu.add(registry.getAction(ActionIds.logCommitsColoringDefault));
+                menu.add(registry.getAction(ActionIds.logCommitsColoringBranch));
+                menu.add(registry.getAction(ActionIds.logCommitsColoringMerge));
+                menu.add(registry.getAction(ActionIds.logCommitsColoringLegacy));
 
                 menu.addSeparator();
-                graphView.addMenuItems(menu);
+                graphView.buildMenu(menu);
                 menu.addSeparator();
 
-                menu.addAction(registry.getAction(ActionIds.logShowOnlyFirstParents));
-                menu.addAction(graphView.createShowOnlySelectedAction());
-                menu.addAction(registry.getAction(ActionIds.includeTrackedRemoteBranches));
-                menu.addAction(registry.getAction(ActionIds.logTopoFiltering));
+                menu.add(registry.getAction(ActionIds.logShowOnlyFirstParents));
+                menu.add(graphView.createShowOnlySelectedAction());
+                menu.add(registry.getAction(ActionIds.includeTrackedRemoteBranches));
+                menu.add(registry.getAction(ActionIds.logTopoFiltering));
 
                 // The submenu lists the sort ids in reverse of their registration order in
                 // populateActions.
-                Menu2.addSubMenu("Sort", menu, registry,
+                Menu2.createMenuFromActions("Sort", menu, registry,
                         ActionIds.sortCommitsMergeParentsBeforeFirstParents,
                         ActionIds.sortCommitsFirstParentsBeforeMergeParents,
                         ActionIds.sortCommitsAsIs);
                 if (viewMode == EntryKind.FILE) {
-                    Menu2.addSubMenu("Include Merge", menu, registry,
+                    Menu2.createMenuFromActions("Include Merge", menu, registry,
                             ActionIds.subtreeIncludeMergesChangedOnly,
                             ActionIds.subtreeIncludeMergesChangedAdded,
                             ActionIds.subtreeIncludeMergesInsignificant);
@@ -296,14 +296,14 @@ public class GraphController {
                 // registry.
                 if (options.isEnabled()) {
                     menu.addSeparator();
-                    menu.addAction(registry.getAction(ActionIds.logWorkingTreeIndexPermanent));
+                    menu.add(registry.getAction(ActionIds.logWorkingTreeIndexPermanent));
                 }
             });
         };
 
         // Set only when viewMode is null; see GraphTab.createControl.
         if (extraFilterSection != null) {
-            extraFilterSection.setupActions(registry);
+            extraFilterSection.bindActions(registry);
         }
     }
 

@@ -122,6 +122,14 @@ public final class GraphLine {
     return this.replacement;
   }
 
+  /**
+   * A line that replaced no other line: its versions follow each other one to one, so line history
+   * can be followed through it.
+   */
+  public boolean isLinear() {
+    return !this.replacement;
+  }
+
   public void setReplacement(boolean replacement) {
     this.replacement = replacement;
   }

@@ -55,33 +55,33 @@ public static int drawRows(final List rows,
             {
             GraphEdge graphEdge = (GraphEdge) uniqueEdgeIterator.next();
             DrawContext g = new DrawContext(contextObject, graphStyle, false, highlight);
-            drawCalls += graphEdge.draw(
+            drawCalls += graphEdge.drawSegments(
                     firstNode,
                     lastNode,
                     nodeGrid,
                     g);
-            allSegments.addAll(g.getSegments());
+            allSegments.addAll(g.takePaths());
             }
 
         Set segmentLanes = new HashSet();
         for(Iterator segmentIterator = allSegments.iterator(); segmentIterator.hasNext();)
-            segmentLanes.add(((Segment) segmentIterator.next()).getLane());
-        // Lanes are shifted from the highest down. This way a segment moved into a lane is not
-        // picked up again when that lane's turn comes.
+            segmentLanes.add(((Segment) segmentIterator.next()).getWidth());
+        // Lanes are painted from the highest down, so the segments of the lowest lanes end up on
+        // top.
         for(Iterator laneIterator = CollectionUtils.sortedReverseNaturalCopy(segmentLanes).iterator(); laneIterator.hasNext();)
             {
             int laneCounter = ((Integer) laneIterator.next()).intValue();
             for(Iterator segmentConsumerIterator = allSegments.iterator(); segmentConsumerIterator.hasNext();)
                 {
                 Segment localSegment = (Segment) segmentConsumerIterator.next();
-                if (localSegment.getLane() == laneCounter)
-                    localSegment.offsetLane();
+                if (localSegment.getWidth() == laneCounter)
+                    localSegment.render();
                 }
             }
-        // All segments are finished only after every lane shift is done.
+        // The segments' paths are disposed only after every lane is painted.
         for(Iterator segmentFinalizerIterator = allSegments.iterator(); segmentFinalizerIterator.hasNext();)
             {
-            ((Segment) segmentFinalizerIterator.next()).finish();
+            ((Segment) segmentFinalizerIterator.next()).dispose();
             }
         int rowCount = rows.size();
         for(int rowIndex = 0; rowIndex < rowCount; ++rowIndex)

@@ -62,11 +62,22 @@ public class GraphView extends AbstractTable {
 
     private boolean active = true;
     private int leftOffset;
+    private boolean selectOnFocus;
 
     public GraphView(Composite parent, GraphRenderer delegate) {
         super(parent);
         this.delegate = delegate;
         ThemeUtils.setSkinClass("graph", this.getTableControl());
+        // With selectOnFocus set, gaining the focus selects the first row while no row is selected.
+        this.getTableControl().addListener(15, e -> {
+            if (selectOnFocus && getSelection().isEmpty() && getItemCount() > 0) {
+                setSelectedItems(true, getItem(0));
+            }
+        });
+    }
+
+    public void setSelectOnFocus(boolean selectOnFocus) {
+        this.selectOnFocus = selectOnFocus;
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class HistoryResolveAction extends RefTypeAction {
         }
 
         // Needs exactly one selected item on top of the base checks.
-        return super.canRun(context, actionContext) && context.getSelection().isSingle();
+        return super.canRun(context, actionContext) && context.getGraphOptions().getSelectedNode() != null;
     }
 
     @Override
@@ -38,12 +38,12 @@ public final class HistoryResolveAction extends RefTypeAction {
             throwNullArgument(3);
         }
 
-        ChangeStatusInfo info = context.getSelection().getChangeStatus();
+        ChangeStatusInfo info = context.getGraphOptions().getSelectedChange();
         // With no change status nothing happens, so no save dialog opens.
         if (info != null) {
-            SaveFileAsAction.openSaveFileAs(info, context.getRepository(), actionContext.getCommands(),
-                    actionContext.getWindow().getShell(), actionContext.getServices().getPreferences().get(),
-                    actionContext.getWindow().getShellScope());
+            SaveFileAsAction.openSaveFileAs(info, context.getRepository(), actionContext.getExecutor().getCommandContext(),
+                    actionContext.getExecutor().getClientFactory(), actionContext.getUiContext().getEditorPair().getFirst(),
+                    actionContext.getExecutor().getShellScope());
         }
     }
 

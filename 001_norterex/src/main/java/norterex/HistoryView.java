@@ -53,7 +53,7 @@ public final class HistoryView
     // search labels are drawn from one source.
     RefLabelRenderer context = new RefLabelRenderer(connectorColors, aheadBehindForeground, aheadBehindDimmedForeground, parent, dateFormatProvider);
     panel = new ListPanel(context, parent);
-    panel.initialize();
+    panel.reset();
     panel.setLabelSupplier(() -> emptyMessage);
     HistoryLabelProvider labelProvider = new HistoryLabelProvider(this, "My History", panel.getTreeView(), context);
     labelProvider.install();
@@ -175,14 +175,14 @@ public final class HistoryView
     onFinish.run();
 
     panel.getTreeView().selectObject(row.get());
-    panel.showSelection();
+    panel.getTreeView().scrollToSelection();
 
     return true;
   }
 
   public void restoreScroll()
   {
-    panel.showSelection();
+    panel.getTreeView().scrollToSelection();
   }
 
   private void updateRows(@NotNull RepositoryModel repository)
@@ -192,12 +192,12 @@ public final class HistoryView
     // then sees an empty message and calls showContent again.
     if (snapshot == null)
     {
-      panel.clear();
+      panel.updateItems(Collections.emptyList(), Collections.emptySet());
       emptyMessage = "";
       return;
     }
     if (emptyMessage.isEmpty())
-      panel.showContent();
+      panel.refresh();
 
     // Set only after the snapshot check, so this text appears only when a snapshot exists but no
     // rows result.

@@ -459,7 +459,7 @@ final class HistoryView2 {
         // Example: with 200 rows the threshold is 180, so rows 180 and later request more. With 15
         // rows, 135 / 10 gives 13. A complete or already loading graph never triggers a second
         // request.
-        if (graph != null && !graph.isClosed() && !graph.isLoading() && row >= rowCount * 9 / 10) {
+        if (graph != null && !graph.isClosed() && !modelManager.isLoading() && row >= rowCount * 9 / 10) {
             modelManager.extendGraph();
             return;
         }

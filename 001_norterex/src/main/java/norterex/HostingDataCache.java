@@ -137,12 +137,6 @@ public abstract class HostingDataCache extends CommitAnnotationCache
     @Nullable
     private String selectedBranch;
 
-    /**
-     * The failure of the last refresh, or null when it succeeded.
-     */
-    @Nullable
-    private String error;
-
     protected HostingDataCache(@NotNull RepositoryMatches environment, @NotNull SourceSelection repository, @NotNull LinkCreator account)
     {
         this.environment = environment;
@@ -325,17 +319,13 @@ public abstract class HostingDataCache extends CommitAnnotationCache
         notifySession();
     }
 
+    /**
+     * The failure of the last refresh, or null when it succeeded; the refresher shows it as the
+     * status title (see AbstractSyncPanel.refreshAll).
+     */
     public final void setError(@Nullable String error)
     {
-        synchronized (this)
-        {
-            if (Objects.equals(this.error, error))
-            {
-                return;
-            }
-            this.error = error;
-        }
-        notifySession();
+        setSelectedBranch(error);
     }
 
     public final synchronized boolean isLoaded()

@@ -50,11 +50,11 @@ public final class IgnoreCommand extends RepositoryActionBase {
         if (ctx.getEntries().isNotEmpty()) {
             return true;
         }
-        var row = ctx.getRowSelection().getRow();
-        if (row == null || row.getNode().isVirtual()) {
+        var row = ctx.getSelection().single();
+        if (row == null || row.getKey2() == FileStatus.MISSING) {
             return false;
         }
-        FileStatus status = row.getFileStatus();
+        FileStatus status = row.getKey2();
         // An untracked row can always be ignored; a tracked directory only when the advanced
         // setting allows it.
         if (status == FileStatus.UNTRACKED) {
@@ -69,11 +69,11 @@ public final class IgnoreCommand extends RepositoryActionBase {
             throwNullArgument(1);
         }
         ShellScope shell = repositoryModel.getShellScope();
-        var diffRow = ctx.getRowSelection().getRow();
+        var diffRow = ctx.getSelection().single();
         // A selected row means a directory, which uses the directory pattern flow instead of the
         // file dialog.
         if (diffRow != null) {
-            openPatternDialog(diffRow.getFile(), repositorySettings.getPreferences(), repositoryModel.getCommandContext(), shell);
+            openPatternDialog(diffRow.getTarget(), repositorySettings.getPreferences(), repositoryModel.getCommandContext(), shell);
             return;
         }
         EntryCollection entries = ctx.getEntries();
@@ -90,9 +90,9 @@ public final class IgnoreCommand extends RepositoryActionBase {
             throwNullArgument(2);
         }
 
-        var diffRow = ctx.getRowSelection().getRow();
+        var diffRow = ctx.getSelection().single();
         if (diffRow != null) {
-            return diffRow.getFileStatus() == FileStatus.UNTRACKED;
+            return diffRow.getKey2() == FileStatus.UNTRACKED;
         }
 
         EntryCollection entries = ctx.getEntries();

@@ -34,7 +34,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
 
         Repository3 repository = context.getRepository();
         TaskContext file = context.getEntries().getFirstAnnotation();
-        var row = context.getRowSelection().getRow();
+        var row = context.getSelection().single();
         // Stays null when nothing is selected or when the selected row is the repository root, so
         // the editor gets no starting directory.
         FsPath directory = null;
@@ -44,7 +44,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
             directory = file.getRefName();
             noSingleFile = false;
         } else if (row != null) {
-            FsPath rowPath = row.getFile().getPath();
+            FsPath rowPath = row.getPath();
             directory = !rowPath.isRoot() ? rowPath : null;
             noSingleFile = true;
         } else {
@@ -61,10 +61,10 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
             throwNullArgument(2);
         }
 
-        var row = context.getRowSelection().getRow();
+        var row = context.getSelection().single();
         if (row != null) {
-            // Virtual tree nodes have no real path on disk, so the command is hidden for them.
-            return !row.getNode().isVirtual();
+            // Missing tree nodes have no real path on disk, so the command is hidden for them.
+            return row.getKey2() != FileStatus.MISSING;
         } else {
             return context.getEntries().isNotEmpty();
         }

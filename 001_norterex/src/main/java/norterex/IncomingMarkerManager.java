@@ -170,12 +170,12 @@ public class IncomingMarkerManager extends ProviderStatusModel {
             panel.refresh();
         }
 
-        // An empty stored set still hides the link; a non-empty one shows the snapshot's text and
-        // url.
+        // An empty stored set still hides the link; a non-empty one shows the requests' title, like
+        // "Pull Requests", and hands their plural noun to the opener.
         if (list2.isEmpty()) {
             panel.setupObsoleteFilter();
         } else {
-            panel.showLink(group.getText(), group.getUrl());
+            panel.showLink(group.getTitlePlural(), group.getPlural());
         }
     }
 

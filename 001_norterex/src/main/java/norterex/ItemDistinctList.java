@@ -16,6 +16,12 @@ public final class ItemDistinctList
 	}
 
 	@NotNull
+	public List<LabelHandle> getItems()
+	{
+		return items;
+	}
+
+	@NotNull
 	public List<String> distinctValues()
 	{
 		// Duplicates collapse in a set, so the order of the returned values is not the order of

@@ -117,7 +117,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
     DisplayManager.syncExec(() -> {
       updateProjectState(commitId, false);
     }, graph);
-    ChangeDetector.addChanges(paths.getRootPath());
+    ChangeDetector.markChanged(paths.getRootPath());
     WorkingCopyUtils.refresh();
   }
 
@@ -178,6 +178,59 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
     return new JournalFocusGroupPanel(this, title, "Journal", focusGroup);
   }
 
+  /**
+   * Builds the graph of the journal: the commit column with the author and date columns of the
+   * popup handler beside it. The commit column draws the lanes with the panel's style and symbols,
+   * the message after the ref labels, and the commit's description as tooltip.
+   */
+  @NotNull
+  Control createView(@NotNull Composite parent) {
+    this.subscription = new ItemTextRenderer(new TextItemHost() {
+      @Override
+      public void collectText(@NotNull Object obj, boolean selected, @NotNull StyledTextSink sink) {
+        drawCommit((GraphCommit) obj, sink);
+      }
+
+      @Override
+      public boolean isMirrored() {
+        return false;
+      }
+    });
+    RowPainter painter = new RowPainter(this.hintFactory, DrawerFactory.createFactory(false)) {
+      @Override
+      protected void drawNode(AbstractCommitNode node, int x, int y, int width, int rowHeight, org.eclipse.swt.graphics.GC gc, org.eclipse.swt.graphics.Color background,
+          org.eclipse.swt.graphics.Color foreground, org.eclipse.swt.widgets.Display display, RefSpanDecoration decoration, GraphModel model, org.eclipse.swt.widgets.Event event) {
+        gc.setForeground(foreground);
+        subscription.paintItem(node, x, y, width, true, event);
+      }
+
+      @Override
+      @NotNull
+      protected GraphStyle createColorProvider() {
+        return gridModel;
+      }
+
+      @Override
+      protected void dispatchClick(@NotNull GraphItem item, int x, @NotNull StyledTextSink sink, BooleanFlag invalidLinks) {
+        fillTooltip((GraphCommit) item, x, sink);
+      }
+
+      @Override
+      public void appendText(GraphItem row, StringBuilder builder) {
+        StyledTextBuilder text = new StyledTextBuilder();
+        drawCommit((GraphCommit) row, text);
+        builder.append(text.getText());
+      }
+    };
+    List columns = this.popupHandler.createColumns(painter);
+    GraphRowList rows = new GraphRowList(columns, painter);
+    this.graph = new RefSelectionHelper(parent, rows);
+    this.popupHandler.attach(this.graph, rows);
+    this.popupHandler.applySettings();
+    this.installMouseHandlers(this.graph);
+    return this.graph.getComposite();
+  }
+
   public void addComponent(@NotNull ChangeObserver observer) {
     this.graph.addModelListener(observer);
   }
@@ -226,7 +279,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
         }
 
         this.commits.remove(trackingGraph.getUpstreamRef());
-        this.commits.remove(trackingGraph.getHeadRef());
+        this.commits.remove(trackingGraph.getRemoteRef());
         this.commits.sort(NameComparator3.INSTANCE);
         this.actionContext.fireChanged();
       }
@@ -251,8 +304,8 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
       this.popupHandler.applySettings();
       this.displayedRange = trackingGraph.getLocationRef();
-      boolean refMatches = ChangeFilter2.defaultFilter.matchesRef(repo.getHead(), repo.getRefFilter(), repo.getStrategy());
-      boolean settingsEnabled = this.settings.create(refMatches).isEnabled();
+      boolean refMatches = ChangeFilter2.defaultFilter.matchesRef(repo.getHead(), repo.getCredentials(), repo.getConfig());
+      boolean settingsEnabled = this.settings.create(refMatches).isModifyAllowed();
       return GraphLayout.layout(trackingGraph, target, this.aheadLimit, this.behindLimit, this.auxiliaryLimit, this.commonLimit, settingsEnabled, mode, this.isShowCommonCommits());
     }
   }
@@ -266,7 +319,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
       ScopedRepo repo = (ScopedRepo) iterator.next();
       SnapshotData snapshot = SnapshotData.fromNode(repo);
       long revision = snapshot != null ? snapshot.getRevision() : 0L;
-      states.add(new Pair(repo.getRepoRef(), revision));
+      states.add(new Pair(repo.getRootPath(), revision));
     }
 
     return states;
@@ -280,7 +333,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   }
 
   @Nullable
-  private Control createOptionsMenu(@NotNull Composite composite) {
+  Control createOptionsMenu(@NotNull Composite composite) {
     PanelBuilder panelBuilder = PanelBuilder.ofComposite(composite);
 
     Action rewrittenBehindAction = new ShowRewrittenBehindCommitsAction(this, "  Show Rewritten Behind Commits");
@@ -299,7 +352,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
     ShowMoreCommitsAction showMoreAction = new ShowMoreCommitsAction(this, this.actionContext);
 
     panelBuilder.build((PanelContent) (content -> {
-      content.fillMenu((menu) -> {
+      content.addOptions((menu) -> {
         synchronized (this) {
           MenuBuilder submenu = menu.addTranslatedSubmenu("Show Auxiliary Branch");
           ScopedRepo repo = this.repository.getScopedRepo();
@@ -346,12 +399,12 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
         this.popupHandler.buildMenu(menu);
       });
     }));
-    return panelBuilder.build();
+    return panelBuilder.getControl();
   }
 
   @NotNull
   private Action createBranchItem(@Nullable CommitRef3 ref, ScopedRepo repo, RecentRefs recentRefs, @Nullable CommitRef3 head) {
-    Action action = ToggleActionFactory.create(ref != null ? ref.getDisplayName() : "<none>", Objects.equals(ref, RecentRefs.resolve(recentRefs, head, repo.getRefOptions())), () -> {
+    Action action = ToggleActionFactory.create(ref != null ? ref.getDisplayName() : "<none>", Objects.equals(ref, RecentRefs.resolve(recentRefs, head, repo.getFlowConfig())), () -> {
       this.selectBranch(ref);
     });
 
@@ -359,7 +412,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   }
 
   private void drawCommit(@NotNull GraphCommit commit, @NotNull StyledTextSink sink) {
-    Selections2.paint(commit.getNodeRef(), commit.getLaneInfo().getStyle().getTextColor(), this.imageCache, sink);
+    Selections2.writeMessage(commit.getNode(), commit.getRepository().getStatus(), this.imageCache, sink);
   }
 
   private void fillTooltip(@NotNull GraphCommit commit, int x, @NotNull ValueSink writer) {
@@ -441,7 +494,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
           this.loaded = true;
           LOG.debug("updateProjectState " + reposChanged);
-          Tooltip.reset(this.graph.getTableControl());
+          Tooltip.hide(this.graph.getTableControl());
           if (selection == null) {
             selection = this.pendingSelection;
             this.pendingSelection = null;
@@ -506,8 +559,8 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
     RepositorySettings repoSettings = this.repositoryStates.createSettings(repo);
     CommitRef3 head = repo.getHead();
     repoSettings.getJournal().setRef(head != null ? head : CommitRef3.HEAD, ref);
-    this.eventBus.addHandler((model, canvas) -> {
-      this.view.setRepo(repo.getRepoRef());
+    this.eventBus.submit((model, canvas) -> {
+      this.view.setRepo(repo);
       return (command) -> this.updateProjectState((Sha1Digest) null, true);
     });
   }
@@ -515,7 +568,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   // Looks for an edge passing through the given column and returns the relation of the branch it leads to.
   @Nullable
   BranchRelation findBranchFor(@NotNull GraphCommit commit, int column, @Nullable Integer yOffset) {
-    BranchNode4 style = commit.getCellStyle();
+    BranchNode4 style = commit.getLayoutInfo();
     int rowHeight = this.graph.getRowHeight();
     for (GraphEdge edge : (Set<GraphEdge>) style.getActiveView()) {
       if (edge.columnAt(style, LabelPosition.TOP) != column || edge.getTo() == style && yOffset != null && yOffset >= rowHeight / 2
@@ -531,7 +584,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
         return fromCommit.getRelation();
       }
 
-      if (fromLane != null && fromCommit.isShowIncoming()) {
+      if (fromLane != null && fromCommit.isTerminal()) {
         return fromCommit.getRelation();
       }
     }
@@ -608,7 +661,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
     while (iterator.hasNext()) {
       AbstractCommitNode node = (AbstractCommitNode) iterator.next();
-      map.put(((CommitNode) node).getCommitId(), node);
+      map.put(((GraphCommit) node).getCommitId(), node);
     }
 
     return map;

@@ -21,8 +21,8 @@ final class LaneTypeResolver implements SymbolFactory {
       return emptyDot;
     } else {
       // Bold only for a non-merge commit with more lane segments than pairs, such as 3 segments
-      // with 2 pairs.
-      if(commit.getLane().getSegments().size() > pairs.size() && !commit.isMerge()) {
+      // with 2 pairs. The lane segments are the edges that end at the commit's row.
+      if(countIncomingEdges(commit.getLayoutInfo()) > pairs.size() && !commit.isMerge()) {
         DotPainter boldDot = DotPainter.BOLD_DOT;
         return boldDot;
       } else {
@@ -30,6 +30,16 @@ final class LaneTypeResolver implements SymbolFactory {
         return plainDot;
       }
     }
+  }
+
+  private static int countIncomingEdges(@NotNull BranchNode4 layout) {
+    int count = 0;
+    for (Object edge : layout.getActiveView()) {
+      if (((GraphEdge) edge).getTo() == layout) {
+        count++;
+      }
+    }
+    return count;
   }
 
   @Override

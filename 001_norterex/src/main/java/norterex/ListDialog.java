@@ -55,9 +55,40 @@ public class ListDialog extends MessageDialog {
 		return panel;
 	}
 
+	/**
+	 * Offers a "Don't ask again" checkbox. Affirming with it checked stores false under the key,
+	 * and a later dialog with the same key affirms at once when it opens.
+	 */
+	public void setRememberKey(@NotNull String key, @NotNull OptionStore store) {
+		this.rememberKey = key;
+		this.rememberStore = store;
+	}
+
+	@Override
+	protected void onOpened() {
+		super.onOpened();
+		// The user chose not to be asked again: the dialog confirms by itself.
+		if (rememberKey != null && !rememberStore.getFlag(rememberKey, true)) {
+			close(2);
+		}
+	}
+
+	@Override
+	protected void disposeShell(int option) {
+		// The checkbox is read before the shell goes away; only an affirmation is remembered.
+		if (rememberCheckBox != null && !rememberCheckBox.isDisposed() && option == 2 && rememberCheckBox.getSelection()) {
+			rememberStore.setFlag(rememberKey, false);
+		}
+		super.disposeShell(option);
+	}
+
 	@Nullable
 	@Override
 	protected Button createActionButton(@NotNull ButtonPanel buttonPanel, @NotNull MnemonicAssigner mnemonics) {
+		if (rememberKey != null) {
+			rememberCheckBox = buttonPanel.addTextButton("Don't ask again");
+			mnemonics.addButton(rememberCheckBox);
+		}
 		// The affirm button closes with 2 and cancel closes with -1; only the cancel button is
 		// returned, and it takes no mnemonic.
 		createButton(new CloseAction2(this, affirmationLabel, 2), ButtonKind.AFFIRMATION, buttonPanel, mnemonics);
@@ -71,5 +102,10 @@ public class ListDialog extends MessageDialog {
 
 	private final List items;
 	private final String affirmationLabel;
+	@Nullable
+	private String rememberKey;
+	private OptionStore rememberStore;
+	@Nullable
+	private Button rememberCheckBox;
 
 }

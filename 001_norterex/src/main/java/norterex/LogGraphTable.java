@@ -97,24 +97,24 @@ class LogGraphTable extends RenamedPathRenderer2 {
 
 	protected void paintCommit(CommitNode node, int baseX, int rowY, int rightX, int itemHeight, GC gc, Color widthColor, Color foreColor, Display display, RefSpanDecoration decorations, GraphModel graph, Event paintEvent) {
 		// Dimmed commits are drawn in the width colour instead of the foreground.
-		gc.setForeground(node.isDimmed() ? widthColor : foreColor);
+		gc.setForeground(!node.isPrimary() ? widthColor : foreColor);
 		int x = baseX;
 		boolean separator = false;
 		// Ref and signature icons are drawn only when the row has no decoration of its own.
-		if (node.getDecoration() == null) {
-			if (node.getRefs() != null) {
-				if (Selections2.b.isEnabled()) {
-					if (decorations.b != null) {
-						decorations.b.paint(baseX, rowY, itemHeight, gc);
+		if (node.getLabelSource() == null) {
+			if (node.getInfoDetail() != null) {
+				if (Selections2.denoteSignedCommits.getValueSynchronized()) {
+					if (decorations.second != null) {
+						decorations.second.paint(baseX, rowY, itemHeight, gc);
 						// The next icon starts right after the ref icon, so the x offsets add up
 						// from left to right.
-						x = baseX + decorations.b.getWidth();
+						x = baseX + decorations.second.getWidth();
 						separator = true;
 					}
 				}
 			}
 
-			if (node.isSigned()) {
+			if (!node.getBranchState().isLocalEmpty()) {
 				this.iconPainter.paint(x, rowY, itemHeight, gc);
 				x += this.iconPainter.getWidth();
 				separator = true;
@@ -126,7 +126,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 			}
 		}
 
-		int width = this.owner.measurer.measure(node, x, rowY, rightX, true, paintEvent);
+		int width = this.owner.textRenderer.paintItem(node, x, rowY, rightX, true, paintEvent);
 		// Rows whose measured extent passes rightX are remembered so label layout can treat them
 		// as overflowing.
 		if (width > rightX) {
@@ -140,8 +140,8 @@ class LogGraphTable extends RenamedPathRenderer2 {
 		// A local child with no target wins over everything and gives NONE; otherwise a
 		// local-branch target gives RENAME before a remote one gives COPY. No children also gives
 		// NONE.
-		if (this.owner.showChangeType && node.getId() != null) {
-			List children = CommitNode.getChildren(node);
+		if (this.owner.showGraph && node.getId() != null) {
+			List children = CommitNode.childrenOf(node);
 			boolean localChanges = false;
 			boolean onlyRenames = false;
 			boolean onlyCopies = false;
@@ -150,11 +150,11 @@ class LogGraphTable extends RenamedPathRenderer2 {
 			// The outer loop never repeats: every path out of the inner loop returns.
 			while(true) {
 				while(iterator.hasNext()) {
-					ParentNode child = (ParentNode)iterator.next();
-					ChangeTarget target = child.getTarget();
+					GraphParent child = (GraphParent)iterator.next();
+					ObjectLocation target = child.getSource();
 					if (target == null) {
 						localChanges = true;
-					} else if (target.isRemote()) {
+					} else if (target.isActive()) {
 						onlyCopies = true;
 					} else {
 						onlyRenames = true;
@@ -185,22 +185,22 @@ class LogGraphTable extends RenamedPathRenderer2 {
 	protected List getChangedFiles(CommitNode node, boolean onlyMerges) {
 		// Returns null when change types are hidden or the commit has no payload, so callers must
 		// expect null as well as an empty list.
-		if (this.owner.showChangeType && node.getId() != null) {
-			List children = CommitNode.getChildren(node);
+		if (this.owner.showGraph && node.getId() != null) {
+			List children = CommitNode.childrenOf(node);
 			if (!onlyMerges) {
-				return ParentNode.copyOf(children);
+				return GraphParent.kindsOf(children);
 			} else {
 				List root = new ArrayList();
 				Iterator iterator = children.iterator();
 
 				while(iterator.hasNext()) {
-					ParentNode child = (ParentNode)iterator.next();
-					if (child.isMerge()) {
+					GraphParent child = (GraphParent)iterator.next();
+					if (child.isExact()) {
 						root.add(child);
 					}
 				}
 
-				return ParentNode.copyOf(root);
+				return GraphParent.kindsOf(root);
 			}
 		} else {
 			return null;
@@ -212,9 +212,9 @@ class LogGraphTable extends RenamedPathRenderer2 {
 		this.drawDecorationList(node, maxX, sink, flag);
 		// Labels and tail are added only if the decoration list wrote nothing and the row does not
 		// overflow.
-		if (sink.getLength() <= start && !this.isOverflowing(node, maxX)) {
-			Selections2.layoutLabels(node.getLabels(), this.owner.commitGraph != null ? this.owner.commitGraph.getSelection() : null, this.colorScheme, this.overflowRows.contains(node), sink);
-			this.paintTail(node, sink);
+		if (sink.getLength() <= start && !this.fitsHeight(node, maxX)) {
+			Selections2.writeTruncatedMessage(node.getInfo(), this.owner.selection != null ? this.owner.selection.getStatusProvider() : null, this.colorScheme, this.overflowRows.contains(node), sink);
+			this.addLabel(node, sink);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
       return false;
 
     // With nothing selected, enabling depends on the repository list having a selected entry.
-    return (log.getRepositories().getSelected() != null);
+    return (!log.getRepositories().isEmpty());
   }
 
   // ---------------------------------------------------------------------
@@ -68,7 +68,7 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
     }
     else {
       // fall back to the first repository
-      Iterator iterator = log.getRepositories().getAll().iterator();
+      Iterator iterator = log.getRepositories().iterator();
       if (iterator.hasNext()) {
         executeFor(new ChangedEvent((RepoPaths) iterator.next(), FsPath.ROOT), log);
       }
@@ -76,7 +76,7 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
   }
 
   private void executeFor(TaskContext base, @NotNull BranchNode3 log) {
-    target.openLog(base, log.createRequest(null, null), context.getCommandContext(), context.getShellScope());
+    target.handle(base, log.createRequest(null, null), context.getCommandContext(), context.getEdtExecutor());
   }
 
   // ---------------------------------------------------------------------

@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
 public class LogSelectionAction extends AbstractRepositoryItem {
 
   /**
-   * Selection states allowed for logging a single root: all, untracked, ignored and skipped.
+   * Selection states allowed for logging a single root: tracked, untracked, ignored and skipped.
    */
   public static final Set logTypes =
       Collections.unmodifiableSet(FileStatus.of(
-          FileStatus.ALL,
+          FileStatus.TRACKED,
           FileStatus.UNTRACKED,
           FileStatus.IGNORED,
           FileStatus.SKIPPED));
@@ -81,16 +81,16 @@ public class LogSelectionAction extends AbstractRepositoryItem {
     if (this.updateTitle)
       super.setTitle(this.title);
 
-    StatusHolder status = log.getRootSelection();
-    if (status.getCount() > 0) {
+    ObjectSelection status = log.getSelection();
+    if (status.size() > 0) {
 
-      RootVcsNode rvn = status.getSingleRoot();
+      NamedEntry rvn = status.single();
       // Only one root is accepted, and all of its states must be in logTypes.
-      if ((rvn == null) || !status.matchesTypes(logTypes))
+      if ((rvn == null) || !status.containsAllKeys(logTypes))
         return false;
 
       if (this.updateTitle) {
-        FsPath models = rvn.getItem().getPath();
+        FsPath models = rvn.getPath();
         // The repository root itself is not offered as a selection log.
         if (models.isRoot())
           return false;
@@ -100,18 +100,18 @@ public class LogSelectionAction extends AbstractRepositoryItem {
       return true;
     }
 
-    ItemList3 vcsNodes = log.getVcsNodes();
-    if (vcsNodes.getCount() > 0) {
-      ReadOnlyVcsNode vcsNode = (ReadOnlyVcsNode) vcsNodes.getSingle();
+    ItemList3 vcsNodes = log.getEntries();
+    if (vcsNodes.size() > 0) {
+      ReadOnlyVcsNode vcsNode = (ReadOnlyVcsNode) vcsNodes.single();
       if (vcsNode == null)
         return false;
       if (this.updateTitle)
-        super.setTitle("Log '" + vcsNode.getRepositoryNode().getDisplayName() + "'");
+        super.setTitle("Log '" + vcsNode.getDisplayName() + "'");
       Target target = vcsNode.getLink();
       // Non-recursive targets always match. Recursive or missing targets require every node to be
       // of a hidden submodule type.
       if ((target == null) || target.isRecursive())
-        return vcsNodes.matchesTypes(SubmoduleNode.HIDDEN_TYPES);
+        return vcsNodes.indexStatusesWithin(SubmoduleNode.HIDDEN_TYPES);
       return true;
     }
 
@@ -131,7 +131,7 @@ public class LogSelectionAction extends AbstractRepositoryItem {
     if (!repos.isEmpty())
       return false;
 
-    return (log.getRepositories().getSelected() != null);
+    return (!log.getRepositories().isEmpty());
   }
 
   // ---------------------------------------------------------------------
@@ -141,20 +141,20 @@ public class LogSelectionAction extends AbstractRepositoryItem {
   protected void showLog(@NotNull BranchNode3 log) {
     // The checks follow the same order as matchesLog: root selection, then working-tree node, then
     // repository.
-    RootVcsNode rvn = log.getRootSelection().getSingleRoot();
-    ReadOnlyVcsNode vcsNode = (ReadOnlyVcsNode) log.getVcsNodes().getSingle();
+    NamedEntry rvn = log.getSelection().single();
+    ReadOnlyVcsNode vcsNode = (ReadOnlyVcsNode) log.getEntries().single();
     if (rvn != null) {
-      executeFor(rvn.getItem(), log);
+      executeFor(rvn.getTarget(), log);
     }
     else if (vcsNode != null) {
       Target target = vcsNode.getLink();
       // A non-recursive target logs its own path in the main root. Otherwise the node's item is
       // logged.
       FsPath path = ((target != null) && !target.isRecursive())
-          ? target.getPath() : null;
-      TaskContext base = vcsNode.getItem();
+          ? target.getSourceRef() : null;
+      TreeProvider base = vcsNode.getTarget();
       executeFor((path != null)
-          ? ChangedEvent.of(base.getRoot().getMainRoot(), path) : base, log);
+          ? new ChangedEvent(base.getTreeRoot(), path) : base, log);
     }
     else {
       ScopedRepo repo = log.getScopedRepo();
@@ -163,7 +163,7 @@ public class LogSelectionAction extends AbstractRepositoryItem {
       }
       else {
         // fall back to the first repository
-        Iterator iterator = log.getRepositories().getAll().iterator();
+        Iterator iterator = log.getRepositories().iterator();
         if (iterator.hasNext()) {
           executeFor(new ChangedEvent((RepoPaths) iterator.next(), FsPath.ROOT), log);
         }
@@ -171,7 +171,7 @@ public class LogSelectionAction extends AbstractRepositoryItem {
     }
   }
   private void executeFor(TaskContext base, @NotNull BranchNode3 log) {
-    target.openLog(base, log.createRequest(null, null), context.getCommandContext(), context.getShellScope());
+    target.handle(base, log.createRequest(null, null), context.getCommandContext(), context.getEdtExecutor());
   }
 
   // ---------------------------------------------------------------------

@@ -108,11 +108,10 @@ public final class MergeActions {
     }
 
     /**
-     * Refreshes first so both sides reflect the current state. True only when exactly one side is
-     * present; both present or both missing give false.
+     * The node is a snapshot of the current state. True only when exactly one side is present;
+     * both present or both missing give false.
      */
     public boolean hasSingleMergeSide(final BranchNode2 node) {
-        node.refresh();
         return (null == node.firstRef()) != (null == node.firstBranchRef());
     }
 
@@ -142,12 +141,12 @@ public final class MergeActions {
     }
 
     /**
-     * showDialog, merge and smartMerge are passed through unchanged to MergeOperation;
+     * showDialog, merge and smartMerge are passed through unchanged to MergeCommand2;
      * chooseMergeMode derives them from the chosen option index.
      */
     public void runMerge(@NotNull final NamedRef2 ref, final boolean showDialog, final boolean merge, final boolean smartMerge, final RepoPaths paths, @Nullable final OutputPatterns patterns) {
         context.getCommandContext().registerCommand(
-                new MergeOperation(paths, ref, showDialog, merge, smartMerge, context.getCommandContext(), dispatcher, history),
+                new MergeCommand2(paths, ref, showDialog, merge, smartMerge, context.getOperationHost(), dispatcher, history),
                 new OperationName("Merge").setContext(patterns)
         );
     }
@@ -253,7 +252,7 @@ public final class MergeActions {
 
         // The merge result is computed in the template (repo, progress, cancel), which then
         // returns the UI task to show.
-        context.getCommandContext().setTemplate((repo, progress, cancel, scope) -> {
+        context.getCommandContext().setStatusSource((repo, progress, cancel, scope) -> {
             final NullablePair<MergeKind, String> pair = MergeHelper.computeMergeResult(commit, paths, repo, cancel);
             final MergeKind kind = pair.first;
             final String detail = pair.second;

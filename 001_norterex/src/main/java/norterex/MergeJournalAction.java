@@ -59,17 +59,17 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 		CommitRef3 headRef = null;
 		// When several rows carry a ref, the last non-null ref of each kind wins.
 		for (RefDiff row : (List<RefDiff>) commit.getLabels()) {
-			RevisionRef ref = row.getLocalRef();
+			RevisionRef ref = (RevisionRef) row.getLocalRef();
 			if (ref != null) {
 				localRef = ref.getRef();
 			}
 
-			ref = row.getRemoteRef();
+			ref = (RevisionRef) row.getRemoteRef();
 			if (ref != null) {
 				remoteRef = ref.getRef();
 			}
 
-			ref = row.getBaseRef();
+			ref = (RevisionRef) row.getBaseRef();
 			if (ref != null) {
 				headRef = ref.getRef();
 			}

@@ -102,7 +102,7 @@ public final class ModelManager {
         this.serialExecutor.cancel();
         RepoPaths repository = this.getCurrentModel().getRepoPaths();
         if(repository!=null) {
-            this.fileMonitor.unregister(repository);
+            this.fileMonitor.unregister((RefreshRoots)repository);
         }
 
         // A fresh revision makes in-flight refreshes fail the revision check both in refreshModel
@@ -158,6 +158,13 @@ public final class ModelManager {
 
         log.debug("set graph roots " + roots + ", revealFocus=" + revealFocus + " (target " + target + ")");
         this.submitRefresh(target, this.guiInvoker.getTarget());
+    }
+
+    /**
+     * True while a refresh of the graph is queued or running.
+     */
+    public boolean isLoading() {
+        return this.serialExecutor.isBusy();
     }
 
     public void extendGraph() {
@@ -221,8 +228,23 @@ public final class ModelManager {
         this.taskRunner.submit(new ModelInitTask(this, this.guiInvoker, consumer));
     }
 
+    /**
+     * True once dispose() ran; the caller must hold the stateHolder lock.
+     */
+    boolean isDisposed() {
+        return this.stateHolder.getGuard()==this.disposedState;
+    }
+
+    /**
+     * The clients that open the model's repository.
+     */
+    @NotNull
+    ClientEnvironmentFactory2 getClientFactory() {
+        return this.services.getClientFactory();
+    }
+
     void pauseFileMonitoring(RepoPaths repository) {
-        this.fileMonitor.pause(repository);
+        this.fileMonitor.pause((RefreshRoots)repository);
     }
 
     /**
@@ -231,7 +253,7 @@ public final class ModelManager {
      * rethrown, so in that case the task does nothing.
      */
     EdtTask refreshAndResumeFileMonitoring(@NotNull RepoPaths repository, @NotNull Set set, boolean commits, @Nullable Sha1Digest digest, @Nullable ViewSection section, @NotNull ShellScope shellScope) {
-        ChangeResult change = this.fileMonitor.resume(repository, set);
+        ChangeResult change = this.fileMonitor.resume((RefreshRoots)repository, set);
         RevisionSpec target = this.updateTarget(change.isCommitsChanged(), change.getPaths(true, false), commits, digest, false, section, "refreshAndResumeFileMonitoring");
         log.debug("refresh and resume file monitoring (target " + target + ")");
         ObjectHolder holder = new ObjectHolder();
@@ -263,7 +285,7 @@ public final class ModelManager {
      * a new version, so older refreshes become obsolete. Example: pending {commits=false,
      * paths={a}} plus request {commits=true, paths={b}} gives {commits=true, paths={a,b}}.
      */
-    private RevisionSpec updateTarget(boolean commits, Collection collection, boolean partial, @Nullable Sha1Digest digest, boolean forceCommits, @Nullable ViewSection section, @NotNull String reason) {
+    RevisionSpec updateTarget(boolean commits, Collection collection, boolean partial, @Nullable Sha1Digest digest, boolean forceCommits, @Nullable ViewSection section, @NotNull String reason) {
         RevisionSpec target;
         synchronized(this.stateHolder) {
             RevisionSpec current = this.stateHolder.getTarget();

@@ -325,6 +325,15 @@ public class NavigationPane {
         return viewer.getTableControl().isFocusControl();
     }
 
+    /**
+     * True while the navigation cannot be seen: its control is hidden or its window is minimized.
+     * Layout switches are then made without animation.
+     */
+    public boolean isCollapsed() {
+        final Control control = viewer.getTableControl();
+        return !control.isVisible() || control.getShell().getMinimized();
+    }
+
     public void setActive (final boolean active) {
         if (this.active == active) {
             return;

@@ -17,12 +17,12 @@ class NodeRanker implements ConnectorHints<CommitNode> {
 	@NotNull
 	private final Map<CommitRef3, Integer> ranks;
 
-	public static ConnectorHints create(@NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull RefSelection selection) {
+	public static ConnectorHints create(@NotNull RefSnapshot guard, @NotNull GitFlowState graph, @NotNull ViewFilter selection) {
 		Set<CommitRef3> selected = selection.third();
 		Map<CommitRef3, Integer> map = new HashMap<>();
 
-		for (CommitRefs suggestion : graph.getSuggestions()) {
-			for (CommitRef3 ref : suggestion.getAllCommits()) {
+		for (CommitRelation suggestion : graph.getSuggestions()) {
+			for (CommitRef3 ref : (Set<CommitRef3>) suggestion.getAllCommits()) {
 				if (selected.contains(ref)) {
 					// putIfAbsent keeps the first rank assigned, so running the loops in order 1,
 					// 2, 3 means a ref matched by several keeps the lowest number.

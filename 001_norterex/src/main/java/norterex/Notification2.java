@@ -130,6 +130,16 @@ public abstract class Notification2 {
 	}
 
 	/**
+	 * An obsolete notification no longer matches the state it was raised for, so it is hidden;
+	 * whoever raised it decides anew whether to show it again.
+	 */
+	public void setObsolete(boolean obsolete) {
+		if (obsolete) {
+			close(0);
+		}
+	}
+
+	/**
 	 * The close action; by default the notification is not shown again.
 	 */
 	public void dismiss() {

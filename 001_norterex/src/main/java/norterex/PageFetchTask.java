@@ -20,7 +20,7 @@ class PageFetchTask extends OptionDialog {
   protected void disposeShell(int i) {
     // The superclass dispose runs only through the callback handed to confirmDiscard, so the
     // dialog closes after the discard decision is processed with the button index it reports.
-    DiscardDialog.confirmDiscard(request, i, reload, (Consumer<Integer>) integer -> fetchPageFromSuper(integer.intValue()), options.getIndexScope(), context.getExecutor().getCommandContext());
+    DiscardDialog.confirmDiscard(request, i, reload, (Consumer<Integer>) integer -> fetchPageFromSuper(integer.intValue()), context.getExecutor().getShellScope());
   }
 
   /**

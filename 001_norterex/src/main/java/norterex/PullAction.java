@@ -24,12 +24,12 @@ public final class PullAction extends RepositoryActionBase {
 
    /**
     * A single-remote selection needs a found remote and at least one repository. Otherwise a
-    * repository or a pullable model enables pulling, and failing both, only when no files are
-    * selected and the file model has paths.
+    * repository or a pullable model enables pulling, and failing both, only when no groups are
+    * selected and repositories of the list are.
     */
    @Override
    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-      Set filePaths = context.getSelectedFiles();
+      Set filePaths = context.getState().getContainers();
       Set paths = context.getRepositories();
       if (context.getBranchNode().firstCommit() != null) {
          return context.getBranchNode().firstCommitOr(null) != null && paths.size() > 0;
@@ -37,7 +37,7 @@ public final class PullAction extends RepositoryActionBase {
          if (filePaths.size() > 0) {
             return false;
          } else {
-            return context.getFileModel().getPaths().size() > 0;
+            return context.getState().getWrappedRefs().size() > 0;
          }
       } else {
          return true;
@@ -71,7 +71,7 @@ public final class PullAction extends RepositoryActionBase {
             repositories.put(repository.getRootPath(), repository);
          }
 
-         Iterator pathIterator = context.getFileModel().getPaths().iterator();
+         Iterator pathIterator = context.getState().getWrappedRefs().iterator();
 
          while(pathIterator.hasNext()) {
             FilePath path = (FilePath)pathIterator.next();

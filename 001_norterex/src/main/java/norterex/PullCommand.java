@@ -84,15 +84,15 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
-    Set set = repositoryContext.getTagRefs();
-    // Roots or a pullable submodule always enable the command; without them, selected tags disable
-    // it.
+    Set set = repositoryContext.getState().getContainers();
+    // Roots or a pullable submodule always enable the command; without them, selected groups
+    // disable it.
     if (repositoryContext.getRepositories().size() <= 0 && !isPullable(repositoryContext.getEntries())) {
       if (set.size() > 0) {
         return false;
       } else {
-        // File selections enable the command, except under the hobby license type.
-        return repositoryContext.getFileSelection().getPaths().size() > 0 && this.pullMode != LicenseType.hobby;
+        // Repository list selections enable the command, except under the hobby license type.
+        return repositoryContext.getState().getWrappedRefs().size() > 0 && this.pullMode != LicenseType.hobby;
       }
     } else {
       return true;
@@ -103,17 +103,17 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
   public boolean isAvailableFor(@NotNull RepositoryContext3 repositoryContext) {
     // In a submodule selection only the pullable state counts; outside the files view the command
     // is hidden.
-    if (repositoryContext.isSubmoduleSelection()) {
+    if (repositoryContext.getEntries().hasLinkedEntry()) {
       return isPullable(repositoryContext.getEntries());
     } else if (!repositoryContext.isFiles()) {
       return false;
-    } else if (repositoryContext.getFileSelection().getPaths().size() > 0) {
+    } else if (repositoryContext.getState().getWrappedRefs().size() > 0) {
       return true;
     } else {
       ObjectSelection selection = repositoryContext.getSelection();
       NamedEntry entry = selection.single();
       // An empty selection still qualifies if its single entry points at an initialized target.
-      return selection.size() > 0 || entry != null && entry.getTarget().getStatus().isInitialized();
+      return selection.size() > 0 || entry != null && entry.getTarget().getTreeRoot().getValidity() == ValidityStatus.VALID;
     }
   }
 
@@ -148,7 +148,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
           map.put(repository.getRootPath(), repository);
         }
 
-        Iterator iterator1 = repositoryContext.getFileSelection().getPaths().iterator();
+        Iterator iterator1 = repositoryContext.getState().getWrappedRefs().iterator();
 
         while(iterator1.hasNext()) {
           FilePath filePath = (FilePath)iterator1.next();

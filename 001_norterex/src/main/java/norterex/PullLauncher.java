@@ -130,7 +130,7 @@ public final class PullLauncher
     final Boolean updateTags = options.updateTags;
     final boolean rememberDefault = options.rememberDefault;
     final String statusText = getPullStatusText(repositorySettings, options.pull, rebase, repository);
-    final FetchOperation operation = new FetchOperation(repositoryMap, options.pull, rebase, this.context, this.application, updateTags, rememberDefault, this.application.getRepositorySettings().isUpdateSubmodules(), this.executor, this.dataStore, this.context.getShellScope());
+    final FetchOperation operation = new FetchOperation(repositoryMap, options.pull, rebase, this.context, this.application, updateTags, rememberDefault, repositorySettings == null || SubmodulesUpdater.canUpdateSubmodules(repositorySettings), this.executor, this.dataStore, this.context.getShellScope());
     final OperationName operationName = new OperationName(statusText);
     operationName.setContext(OutputPatterns.forCheckout("pull", this.application.getOutputKind()));
     this.context.getCommandContext().execute(operation, operationName);

@@ -113,6 +113,14 @@ public final class PullRequestRefresher extends ProviderStatusModel implements R
         return tabHolder.isDisposed();
     }
 
+    /**
+     * Shows the state a refresh left in its cache: the error as title, whether comments or pages
+     * were left unread, and a warning as description.
+     */
+    public void refreshWith(@Nullable String error, boolean notAllComments, boolean notAllPages, @Nullable String warning) {
+        setStatus(error, notAllComments, notAllPages, warning);
+    }
+
     public void selectRepository(@Nullable SourceSelection anchor) {
         selectAnchor(anchor);
     }

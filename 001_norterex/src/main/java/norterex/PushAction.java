@@ -43,10 +43,10 @@ public final class PushAction extends RepositoryActionBase implements RunnableHo
 
 	@Override
 	public boolean isAvailableFor(@NotNull RepositoryContext3 ctx) {
-		if (ctx.getSelection().getCommits().size() > 0)
+		if (ctx.getState().getRefs().size() > 0)
 			return true;
 		NamedEntry entry = ctx.getSelection().single();
-		return entry != null && entry.getOptions().getSettings().isEnabled();
+		return entry != null && entry.getTarget().getTreeRoot().getValidity() == ValidityStatus.VALID;
 	}
 
 	@Override

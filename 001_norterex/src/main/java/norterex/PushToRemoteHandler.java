@@ -31,7 +31,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
         refState.hasTagRefs() ||
         refState.firstCommit() != null)
       return true;
-    return context.getBranch() != null;
+    return context.getRepositoryOrNull() != null && context.getRepositoryOrNull().getHead() != null;
   }
 
   @Override
@@ -43,10 +43,10 @@ public class PushToRemoteHandler extends RepositoryActionBase {
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
     BranchNode2 refState = this.getRefState(context);
-    // With nothing selected, the action is offered only for a remote entry whose remote is valid.
+    // With nothing selected, the action is offered only for an entry whose repository has a remote.
     if (!refState.hasMixedRefs() && !refState.containsBranchRef() && !refState.hasTagRefs() && refState.firstCommit() == null) {
       NamedEntry entry = context.getSelection().single();
-      return entry != null && entry.getRemoteEntry().getRemote().isValid();
+      return entry != null && !entry.getRepository().getGitRepo().getRemotes().isEmpty();
     } else {
       return isEnabledFor(context);
     }

@@ -28,7 +28,7 @@ public class RebaseContinueHandler implements ConfigTask {
         this.resultHandler = resultHandler;
         this.commitManager = commitManager;
         HeadReader headReader = repository.getHeadReader();
-        this.rebasing = headReader != null && headReader.isRebasing();
+        this.rebasing = headReader != null && repository.getRepoState() == RepositoryState.REBASING;
         this.splitCommitId = headReader != null ? headReader.getAmendCommit() : null;
         this.splitMode = headReader != null ? headReader.getType() : null;
         this.modifying = headReader != null && headReader.isStoppedForEdit();
@@ -41,14 +41,14 @@ public class RebaseContinueHandler implements ConfigTask {
     @Override
     @Nullable
     public final EdtTask run(@NotNull ClientEnvironmentFactory2 ecf, @NotNull ProgressSink progressMonitor, @NotNull Flag uiCallback, @NotNull ShellScope context) throws GitException {
-        BranchStateStore settings = this.resultHandler.getPreferences().getRebaseSettings();
+        boolean preserveDirty = this.resultHandler.getPreferences().getBoolean("rebase.preserveDirty", false);
         boolean serverCleanOrding;
         boolean serverBranchsepatedCommit;
         boolean allChangesApplied;
         // Everything from the repository is read inside the try-with-resources, and only booleans
         // are kept. The returned UI tasks run after the client is closed, so they must not use it.
         try (RepositoryClient repositoryClient = ecf.createClientEnvironment(this.repository)) {
-            serverCleanOrding = repositoryClient.createPullCommand().isCleanWith(settings.isPreserveDirty(), DirtyScope.DIRTY);
+            serverCleanOrding = repositoryClient.createPullCommand().isCleanWith(preserveDirty, DirtyScope.DIRTY);
             serverBranchsepatedCommit = repositoryClient.createPullCommand().hasNoChanges(DirtyScope.DIRTY);
             Repository6 serverCleanWorkingtree = repositoryClient.openRepository();
             // "All changes applied" is true when there is no split, or when the tree walk from
@@ -151,7 +151,7 @@ public class RebaseContinueHandler implements ConfigTask {
     }
 
     protected final void continueRebase(ShellScope context) {
-        boolean preserveDirty = this.resultHandler.getPreferences().getRebaseSettings().isPreserveDirty();
+        boolean preserveDirty = this.resultHandler.getPreferences().getBoolean("rebase.preserveDirty", false);
         // preserveDirty is read from preferences at the moment of continuing, not when the handler
         // was created.
         this.rebaseRunner.getCommandContext().execute(new ContinueRebaseAction(this.repository, this.stepMode, this.rebaseRunner.getOperationHost(), this.resultHandler, this.resultHandler.getChangeCallback(), preserveDirty, context),

@@ -45,9 +45,9 @@ final class RebaseDialog extends LogChooserDialog {
         formPanel.setStyle(GraphController.wrapWithHighlighters(GraphController.wrapWithHighlighters(
                 new RebaseSelectionPolicy(this.rebaseModel, formPanel.getInitialStyle(), colorProvider), false, colorProvider), false, colorProvider));
         FirstParentHighlightRenderer.installHighlightRefresh(formPanel.getGraphView());
-        getLogView().setModel(this.repositoryContext.getLogModel());
+        setFocusControl(formPanel.getGraphViewComponent().getTableControl());
         this.infoPanel = new TruncatingLabel(panel);
-        register(this.logView);
+        setPositionControl(formControl);
         LayoutBuilder builder = LayoutBuilder.create(panel);
         builder.addFilling(formControl);
         builder.addSeparator();

@@ -36,12 +36,12 @@ class RefListFilter implements ListFilter {
         CommitGraph graph = branchFilter != null ? branchFilter.getRepository() : null;
         // Without a graph or with no rows, input comes back unchanged and unsorted.
         if (graph != null && !rows.isEmpty()) {
-            List sorted = sortBy(dropNonCommits(rows), graph);
+            List sorted = sortBy(dropNonCommits(rows), branchFilter.getSubFilter());
             if (sorted.isEmpty()) {
                 return sorted;
             } else if (excluded == null) {
-                // With no exclusions, local-only rows are marked only if their count exceeds
-                // LOCAL_BRANCH_LIMIT; at or under the limit nothing is marked.
+                // With no exclusions, tag rows are marked only if their count exceeds the tags
+                // limit; at or under the limit nothing is marked.
                 return !hideIfMany ? sorted : (((List<RefDiff>) sorted).stream().filter((row) -> {
                     return isLocalOnly(row);
                 }).count() <= HistoryView2.truncateTagsLimit.getValue() ? sorted : filterWith(sorted, (Predicate<RefDiff>) (row) -> {
@@ -66,7 +66,7 @@ class RefListFilter implements ListFilter {
         }).toList();
     }
 
-    private List sortBy(List rows, CommitGraph graph) {
+    private List sortBy(List rows, GitFlowState graph) {
         return CollectionUtils.sortedCopy((Collection) rows, (Comparator<RefDiff>) (first, second) -> {
             // Each row sorts by its best ref among local, remote and base, using the graph's
             // branch order.
@@ -98,7 +98,7 @@ class RefListFilter implements ListFilter {
     }
 
     @Nullable
-    private static CommitRef3 pickBest(RefDiff row, CommitGraph graph) {
+    private static CommitRef3 pickBest(RefDiff row, GitFlowState graph) {
         // Rows without any ref give null here; ordering of such rows is left to compareWith.
         return (CommitRef3)Comparators.minOf((Comparator<CommitRef3>) (left, right) -> {
             return graph.compareBranches(left, right, true);
@@ -132,8 +132,8 @@ class RefListFilter implements ListFilter {
     }
 
     private static boolean isLocalOnly(RefDiff row) {
-        if (row.getLocalRef() instanceof BranchItem branch) {
-            return branch.getInfo().isLocalOnly();
+        if (row.getLocalRef() instanceof BranchRow branch) {
+            return branch.isTag();
         } else {
             return false;
         }

@@ -7,9 +7,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The directories of the repository that a file Log window shows, registered with its
- * {@link RefreshController} once the log is loaded.
+ * {@link RefreshController} once the log is loaded. A repository tab's model keeps it as its
+ * {@link RepoPaths}, so the same object serves as the file monitor's roots.
  */
-final class RefreshHandle implements RefreshRoots {
+final class RefreshHandle implements RefreshRoots, RepoPaths {
     private final Path workingTreePath;
     @Nullable
     private final Path repositoryPath;
@@ -56,6 +57,18 @@ final class RefreshHandle implements RefreshRoots {
     @Override
     public Path getCommonPath() {
         return this.commonPath;
+    }
+
+    @NotNull
+    @Override
+    public Path toPath(@NotNull FsPath repoPath) throws GitException2 {
+        return new FilePath(this.workingTreePath).toPath(repoPath);
+    }
+
+    @NotNull
+    @Override
+    public FsPath toRepoPath(@NotNull Path path) {
+        return new FilePath(this.workingTreePath).toRepoPath(path);
     }
 
     @Override

@@ -88,14 +88,14 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		// buttons until a real file is chosen.
 		getEditorRegistrar().registerCheckingEditor(licenseFileField.getEditor(), this);
 
-		Control registrationText = WidgetFactory.createLabel(
+		Control registrationText = ControlFactory.createLabel(
 			"If not already done during setup, you may request a license now which will be emailed to you immediately. " +
 			"Once received, save the license file on your disk and select it below.", DisplayManager.getDispatcher().getFont(), 400*WidgetUtils.getDpiFactorOf(panel),
 			panel);
 
-		// Ties the button group (Request License and Register) to the file field's state;
-		// buttonGroup is filled later in populate.
-		licenseFileField.setDependents(buttonGroup);
+		// The file field's label and browse button join the dialog's mnemonic assigner, which
+		// also gets the buttons in populate.
+		licenseFileField.attachTo(uiTracker);
 
 		GridBuilder layout = GridBuilder.forParent(panel);
 		layout.addRowGap();
@@ -110,7 +110,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		// The label spans row 0 across five columns; the file editor and its browse button share
 		// row 2.
 		layout.add(registrationText, 0, 0, 1, 5);
-		layout.addAt(licenseFileField.getEditor(), 2, 0);
+		layout.addAt(licenseFileField.getEditor().getControl(), 2, 0);
 		layout.add(licenseFileField.getButton(), 2, 4);
 
 		return panel;
@@ -137,13 +137,13 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 	@Override
 	protected void populate(@NotNull ButtonPanel buttonBar)
 	{
-		// Both added buttons join buttonGroup so their enabled state follows the file field.
+		// Both added buttons take part in the mnemonic assignment together with the file field.
 		Button okButton = buttonBar.addButton(new RequestLicenseAction(this, "Request License"), ButtonKind.OTHER);
 		Button registerButton = buttonBar.addButton(getAffirmAction(), ButtonKind.AFFIRMATION);
 		buttonBar.addButton(getCancelAction(), ButtonKind.CANCEL);
 
-		buttonGroup.add(okButton);
-		buttonGroup.add(registerButton);
+		uiTracker.add(okButton);
+		uiTracker.add(registerButton);
 
 		setDefaultButton(registerButton);
 	}
@@ -190,9 +190,9 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		ShellScope parentSource = getParentSource();
 		try
 		{
-			licenseData = licenseManager.readLicenseFile(licenseSource);
+			licenseData = licenseManager.activate(licenseSource);
 		}
-		catch (LicenseException e)
+		catch (InvalidConfigException e)
 		{
 			licenseFileField.getEditor().focus();
 			MessageDialogs.showWithActions("dgRegisterCorruptLicenseFile", dialogTitle, LicenseKeys.chooseFileMessage(), LicenseKeys.invalidFileMessage(), false,

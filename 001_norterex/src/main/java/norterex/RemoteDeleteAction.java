@@ -18,23 +18,23 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-    if(!hasBranch(context.getRepository())) {
+    if(!hasBranch(context.getRepositoryOrNull())) {
       return false;
     } else {
-      // A selected remote that resolves enables the action; otherwise the selection decides
-      // through isAllowed.
-      return context.getBranchNode().firstCommitOr(context.getNodeSelection().getSingleSelected()) != null?true:context.getSelection().isAllowed();
+      // A selected remote that resolves enables the action; otherwise any remote selected in the
+      // repository node does.
+      return context.getBranchNode().firstCommitOr(context.getNodeSelection().getSingleSelected()) != null?true:context.getNodeSelection().hasSelection();
     }
   }
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-    if(!context.isLoaded()) {
+    if(!context.isBranches()) {
       return false;
     } else {
       BranchNode2 branch = context.getBranchNode();
-      // Unavailable while the branch node is busy, even when remotes exist.
-      return branch.isBusy()?false:branch.hasCommits();
+      // Unavailable while the branch node is a placeholder without repository content.
+      return branch.isPlaceholder()?false:branch.hasCommits();
     }
   }
 

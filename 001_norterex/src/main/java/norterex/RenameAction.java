@@ -49,7 +49,7 @@ public final class RenameAction extends RepositoryActionBase {
    * @param file The file to rename; used if {@code directory} is null.
    * @param directory The directory to rename, or null.
    * @param taskQueue The queue on which the work should be executed.
-   * @param helpSettings The settings providing the help topic location.
+   * @param helpSettings The settings providing the dialog's window placement.
    * @param shell The dialog's parent.
    */
   public static void showRenameDialog(@Nullable final DetailedEntry file, @Nullable final NamedEntry directory, final CommandContext taskQueue,
@@ -76,7 +76,7 @@ public final class RenameAction extends RepositoryActionBase {
     final String oldName = change.getRefNameText();
     final AbstractRenameDialog dialog = new RenameDialog2(oldName, type, caseOnlyRename, shell);
 
-    dialog.setHelpTopic("rename", helpSettings.getHelpSettings().getValue());
+    dialog.setPlacer("rename", helpSettings.getEditorPair().getFirst());
     dialog.show(new RenameCallback(dialog, caseOnlyRename, oldName, taskQueue, change));
   }
 
@@ -98,8 +98,8 @@ public final class RenameAction extends RepositoryActionBase {
     }
 
     final NamedEntry node = parameters.getSelection().single();
-    // An empty directory node cannot be renamed.
-    return (node != null) && !node.getState().isEmpty();
+    // The root directory node (empty path) cannot be renamed.
+    return (node != null) && !node.getPath().isRoot();
   }
 
 
@@ -117,7 +117,7 @@ public final class RenameAction extends RepositoryActionBase {
     final NamedEntry dirNode = parameters2.getSelection().single();
 
     if (dirNode != null) {
-      return !dirNode.getState().isEmpty();
+      return !dirNode.getPath().isRoot();
     }
 
     return parameters2.getEntries().isNotEmpty();
@@ -128,8 +128,8 @@ public final class RenameAction extends RepositoryActionBase {
   public int getOrder(@NotNull final RepositoryContext3 parameters2) {
     NamedEntry dirNode = parameters2.getSelection().single();
     if (dirNode != null) {
-      // Directories with content sort as 1, empty ones as -1.
-      return (!dirNode.getState().isEmpty() ? 1 : -1);
+      // Directories below the root sort as 1, the root (empty path) as -1.
+      return (!dirNode.getPath().isRoot() ? 1 : -1);
     }
     else {
       // Without a directory, the order depends only on whether the first entry has an annotation.

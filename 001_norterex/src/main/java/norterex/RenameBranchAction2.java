@@ -26,21 +26,21 @@ public final class RenameBranchAction2
     public boolean isEnabledFor( @NotNull RepositoryContext3 repoContext )
     {
         // Enabled only for exactly one selected node.
-        if ( repoContext.hasSingleSelection() )
+        if ( repoContext.isSingleSelection() )
         {
             if ( !repoContext.getNodeSelection().hasChildren() )
                 return false;
             BranchNode2 selectedNode = getSelection( repoContext );
             BranchNode current = selectedNode.firstRef();
-            // If the node holds a branch, its type decides alone; the writable check below does
-            // not apply.
+            // If the node holds a branch, its type decides alone; the current-branch check below
+            // does not apply.
             if ( current != null )
                 return current.getState().isBranch();
-            if ( selectedNode.isReadOnly() )
+            if ( selectedNode.isGroup() )
                 return false;
-            // With no branch found, the selection must be writable and the node must have no
-            // branches.
-            return repoContext.getNodeSelection().isWritable() && !selectedNode.hasRefs();
+            // With no branch found, a current branch must exist to be renamed and the node must
+            // have no branches.
+            return repoContext.getNodeSelection().getParentRef() != null && !selectedNode.hasRefs();
         } else
         {
             return false;
@@ -50,7 +50,7 @@ public final class RenameBranchAction2
     @Override
     public boolean isAvailableFor( @NotNull RepositoryContext3 repoContext )
     {
-        if ( repoContext.hasSingleSelection() )
+        if ( repoContext.isSingleSelection() )
         {
             BranchNode2 selectedNode = getSelection( repoContext );
             // Groups are never offered, even with a single branch below them.

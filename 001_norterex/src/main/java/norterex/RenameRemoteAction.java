@@ -19,7 +19,7 @@ public final class RenameRemoteAction extends RepositoryActionBase {
 
     @Override
     public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-        if (!hasBranch(context.getRepository())) {
+        if (!hasBranch(context.getRepositoryOrNull())) {
             return false;
         } else {
             BranchNode2 branchNode = context.getBranchNode();
@@ -33,7 +33,7 @@ public final class RenameRemoteAction extends RepositoryActionBase {
     @Override
     public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
         BranchNode2 node = context.getBranchNode();
-        return context.isBranches() ? (node.isHidden() ? false : node.isSelectable()) : false;
+        return context.isBranches() ? (node.isPlaceholder() ? false : node.isSelectable()) : false;
     }
 
     @Override

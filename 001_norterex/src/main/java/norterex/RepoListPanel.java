@@ -26,7 +26,7 @@ final class RepoListPanel {
 	final Link obsoleteLink;
 	@Nullable Runnable onSelect;
 
-	public RepoListPanel(@NotNull com.miratra.norterex.AppContext app, @NotNull GlobalSettings settings, @NotNull Composite parent) {
+	public RepoListPanel(@NotNull com.miratra.norterex.AppContext app, @NotNull RepositoryFrame frame, @NotNull Composite parent) {
 		settingsVault = PathFormatter.create();
 		repoModel = app.getRepositoryLocator();
 		PathResolver2 pathResolver = app.getPathResolver();
@@ -92,7 +92,7 @@ final class RepoListPanel {
 			// empty.
 			return repoModel.getRepositories().size() + repoModel.getIgnored().size() == 0 ? "No known repositories yet.\nDrag-drop existing repositories here." : "No known repository matches your filter.";
 		});
-		SearchUpdater searchUpdater = new SearchUpdater(this, filterField, gitExecutable, stateFactory, reviewStorage, settings, app.opener());
+		SearchUpdater searchUpdater = new SearchUpdater(this, filterField, gitExecutable, stateFactory, reviewStorage, frame, app.opener());
 		filterBox.setActivateAction(searchUpdater);
 		RunnableChangeListener treeStatusListener = new RunnableChangeListener(this, searchUpdater);
 		repoModel.addListener(treeStatusListener);

@@ -29,7 +29,7 @@ public final class RepoPanelController {
     private final StdDirsView detailsController;
     private final HistoryView2 graphController;
     private final CommitFilesView logController;
-    private final SearchController searchController;
+    private final ComparePanel searchController;
     @NotNull
     private final AppContext app;
     private final RevisionViewModel viewState;
@@ -82,20 +82,20 @@ public final class RepoPanelController {
         this.diffLoader = createDiffLoader(environment, app);
         this.repoLoader = new ModelManager(repository, app, this.guiScheduler, connector, operations, app.getExecutor(), this.diffLoader, dispatcher, scope);
         // Every model reload ends in applyRefresh; the fourth callback argument is not used.
-        this.repoLoader.initialize((repoModel, nodeSelection, fullRefresh, ignored) -> applyRefresh(repoModel, nodeSelection, fullRefresh));
+        this.repoLoader.addGraphListener((repoModel, nodeSelection, fullRefresh, ignored) -> applyRefresh(repoModel, nodeSelection, fullRefresh));
         // The sub views treat commands as in progress while the wait marker for this tab's model
         // is set, which WaitIndicator toggles.
         CommandProcessingAware processing = () -> viewState.isMarked(model);
         PanelLayoutFactory layouts = new PanelLayoutFactory();
         this.graphController = new HistoryView2(this.repoLoader, layouts.createBuilder(context.getGraphPanel()), viewState, refFilter, selection, app, processing, colors);
-        this.graphController.addMenuProvider(new DefaultMenuProvider(bindings.getGraphMenu()));
+        this.graphController.addMenuProvider(new DefaultMenuProvider(bindings.buildBranchMenu()));
         this.graphController.addListener(bindings.getActions());
         this.menuActions = new RepositoryRefresher(this.repoLoader, this.graphController, this.guiScheduler, app, this.selection, dispatcher, this.scheduler, this.statusSink);
         TreeStateFactory treeStates = app.getTreeStateFactory();
         this.logController = new CommitFilesView(context.getGraphFilesPanel(), treeStates, prefs);
         this.logController.setDefaultAction(bindings.getActions().getAction(ActionIds.showChanges));
-        this.logController.setMenuFillers(bindings.getLogMenu(), bindings.getLogContextMenu());
-        this.searchController = new SearchController(layouts.createBuilder(context.getSearchPanel()), app, shellBinding, this.graphController.getCommitSource(), () -> this.repoLoader.getModel().getRepoInfo(), scope, new ActionDispatcher(this));
+        this.logController.setRows(bindings.buildStashMenu(), bindings.getStashActions());
+        this.searchController = new ComparePanel(layouts.createBuilder(context.getGraphCommitPanel()), app, shellBinding, this.graphController.getCommitSource(), () -> this.repoLoader.getModel().getRepoInfo(), scope, new ActionDispatcher(this));
         // Checkout and stash actions only run when both the repository state and the action
         // context are present; otherwise the gesture is silently ignored.
         this.graphController.setActionHandlers((Consumer<CommitRef3>) branch -> {
@@ -131,7 +131,7 @@ public final class RepoPanelController {
         this.fileListController.addRefreshListener(() -> selectionState.enable());
         this.detailsController = new StdDirsView(context.getWtDirPanel(), tracker,
                 (BiConsumer<StatusEntry, RefSelector>) (entry, selector) -> fileListController.setSelection(entry, selector));
-        this.detailsController.setMenuFillers(bindings.getDetailsMenu(), bindings.getDetailsContextMenu());
+        this.detailsController.setFilter(bindings.buildTagMenu(), bindings.getTagActions());
         this.statusController = new LocalCommitPanel(
                 app, viewState, menuActions, processing, windowContext.getShellScope(),
                 layouts.createBuilder(context.getWtCommitPanel()));
@@ -307,7 +307,7 @@ public final class RepoPanelController {
         this.branchController.setData(bindings.buildBranchMenu(), bindings.getBranchActions());
         this.remoteController.setOpenHandler(() -> this.graphController.showGraph());
         this.remoteController.addMenuAction(bindings.findAction(ActionIds.checkout));
-        this.remoteController.setMenuFillers(bindings.getRemoteMenu(), bindings.getRemoteContextMenu());
+        this.remoteController.setRefsAndSelection(bindings.buildFileMenu(), bindings.getBranchItems());
         // The default stash action is optional in the action map, so it is set only when present;
         // the stash update filter is always set afterwards.
         Action initAction = bindings.getActions().findAction(ActionIds.stashApply);
@@ -390,7 +390,7 @@ public final class RepoPanelController {
         // The hosting provider check is installed only for a fully initialized repository, not
         // while initing or cloning.
         if (this.initMode == null) {
-            this.repoLoader.setHostingCheck(createHostingCheck());
+            this.repoLoader.initialize(createHostingCheck());
         }
     }
 

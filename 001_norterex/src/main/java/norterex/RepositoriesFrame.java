@@ -93,7 +93,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	protected Control createContents(@NotNull Composite composite) {
 		Composite control = WidgetFactory.createPanel(composite);
 		SashPane sash = new SashPane(control, 256);
-		repoList = new RepoListPanel(appContext, appContext.getGlobalSettings(), sash);
+		repoList = new RepoListPanel(appContext, this, sash);
 		// Repository list versus repository views split 1:4.
 		sash.setWeight(repoList.getControl(), 1);
 		boolean showStashes = appContext.getAppModel().getHistoryStore().isStashOptionEnabled();
@@ -379,6 +379,13 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 			paths.add(((PathRef) tab).getPath());
 		}
 		repoList.setSelectedRepos(paths);
+	}
+
+	/**
+	 * Marks the given repositories (Repository2 nodes) in the repository list.
+	 */
+	public void selectRepositories(@NotNull Set repositories) {
+		repoList.setSelectedRepos(repositories);
 	}
 
 	/**

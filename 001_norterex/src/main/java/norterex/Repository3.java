@@ -96,7 +96,7 @@ public class Repository3 implements RepoPaths {
 				original.enabled,
 				original.filter,
 				original.format,
-				original.label, original.selection, original.owner, original.window, original.compact, original.sorter, original.colors);
+				original.label, original.selection, original.owner, original.window, original.compact, original.sorter, original.colors, index != null && index.hasIncompleteEntries());
 		return new Repository3(updated);
 	}
 
@@ -120,7 +120,7 @@ public class Repository3 implements RepoPaths {
 				IssueLinkResult.none(),
 				null,
 				null,
-				fs, null, false, null, null);
+				fs, null, false, null, null, false);
 	}
 
 	protected static Repository3 openFromTree(final Path root,
@@ -240,6 +240,13 @@ public class Repository3 implements RepoPaths {
 		return state.verbose;
 	}
 
+	/**
+	 * True when the Index had unmerged entries, i.e. unresolved conflicts, when this root was read.
+	 */
+	public final boolean hasConflicts() {
+		return state.conflicts;
+	}
+
 	@NotNull
 	public final EntryList getStashes() {
 		return state.context;
@@ -277,6 +284,15 @@ public class Repository3 implements RepoPaths {
 	@NotNull
 	public ConfigContext getConfig() {
 		return state.owner;
+	}
+
+	/**
+	 * The git directory of the repository, which tells two repositories at the same root path
+	 * apart; null when none can be resolved.
+	 */
+	@Nullable
+	public Path getRepoId() {
+		return GitRepository.resolveGitDir(state.path, state.owner);
 	}
 
 	@Nullable
@@ -404,10 +420,10 @@ public class Repository3 implements RepoPaths {
 				submodules = Submodules.empty();
 			}
 			final EntryList stashDirs = toStashList(submodules);
-			return factory.createRoot(new RootContext(repoRoot, mode, provider, index.hasChanges(), headAsCommit, browser, upstream, repo, resolver, cache, tracker, source, stashDirs, empty, filter, format, remote, selection, fs, window, compact, config, colors));
+			return factory.createRoot(new RootContext(repoRoot, mode, provider, index.hasChanges(), headAsCommit, browser, upstream, repo, resolver, cache, tracker, source, stashDirs, empty, filter, format, remote, selection, fs, window, compact, config, colors, index.hasIncompleteEntries()));
 		}
 		else {
-			return factory.createRoot(new RootContext(repoRoot, mode, provider, false, headAsCommit, browser, upstream, repo, resolver, cache, null, null, EntryList.empty(), empty, filter, format, remote, selection, fs, window, compact, config, colors));
+			return factory.createRoot(new RootContext(repoRoot, mode, provider, false, headAsCommit, browser, upstream, repo, resolver, cache, null, null, EntryList.empty(), empty, filter, format, remote, selection, fs, window, compact, config, colors, false));
 		}
 	}
 

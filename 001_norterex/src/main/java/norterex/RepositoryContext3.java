@@ -64,6 +64,14 @@ public interface RepositoryContext3 extends CommandProcessingAware
 	@NotNull
 	NodeSelection2 getNodeSelection ();
 
+	/**
+	 * True when exactly one item of the branch selection is selected, a ref or a group row.
+	 */
+	default boolean isSingleSelection ()
+	{
+		return getBranchNode (true).isSelectable ();
+	}
+
 	void showStashes (String text);
 
 	void showMessage (String title);

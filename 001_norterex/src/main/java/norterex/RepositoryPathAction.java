@@ -44,7 +44,7 @@ public final class RepositoryPathAction extends ContextAwareAction
     protected void performOn(@NotNull final RepoContext repoContext, @Nullable final ActionContext actionContext) {
         // The chooser only gets the current repository when built with createForRepository; the
         // callback ignores the chosen path and always refreshes fully.
-        PathChooser.choose(this.useRepository ? repoContext.getRepository() : null, Assertions.requireNotNull(actionContext).getWindow(), this.toolSettings, this.uiSettings,
+        PathChooser.choose(this.useRepository ? repoContext.getRepository() : null, Assertions.requireNotNull(actionContext).getExecutor().getShellScope(), this.toolSettings, this.uiSettings,
                 path -> actionContext.getRepository().refreshRefs(true, Collections.singleton(SubmoduleRef.DEFAULT), false));
     }
 }

@@ -126,8 +126,8 @@ public final class RepositoryRefresher implements CommandContext {
 
         // Registration requires an open repository; a missing one fails the assertion instead of
         // scheduling anything.
-        RepositoryRoot repository = (RepositoryRoot)Assertions.requireNotNull(this.monitorSource.getModel().getRepository());
-        Path path = repository.getPath();
+        RepoPaths repository = Assertions.requireNotNull(this.monitorSource.getModel().getRepoPaths());
+        Path path = repository.getRootPath();
         // The handler must cover exactly this repository's root path, no more and no fewer.
         Assertions.assertTrueLazyDetail(handler.getCommandNames().equals(Collections.singleton(path)), () -> {
             return "roots-changed.2";
@@ -202,11 +202,11 @@ public final class RepositoryRefresher implements CommandContext {
      */
     private static final class RootsRefreshTask extends CommandOperation {
         private final RepositoryRefresher owner;
-        private final RepositoryRoot repository;
+        private final RepoPaths repository;
         private final CommandHandler handler;
         private final Path path;
 
-        RootsRefreshTask(RepositoryRefresher owner, RepositoryRoot repository, CommandHandler handler, Path path) {
+        RootsRefreshTask(RepositoryRefresher owner, RepoPaths repository, CommandHandler handler, Path path) {
             this.owner = owner;
             this.repository = repository;
             this.handler = handler;

@@ -14,7 +14,7 @@ public final class RepositoryScanner extends FilterBase<StateTrackingView>
 {
     /**
      * Schedules the dialog with a ScanTask; the consumer receives the result set only when the
-     * source is not local.
+     * source already knows repositories.
      */
     public static void start( final RepositoryLocator source,
             ReviewStorage detector, final Executor executor,

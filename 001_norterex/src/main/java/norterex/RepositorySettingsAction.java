@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
 
@@ -39,7 +40,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 	public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
 		// A resolved repository always enables the action. Otherwise exactly one selected item is
 		// required, counting repositories and nodes together; with 0 or 2+ the action is disabled.
-		if(repositoryContext.getRepository() != null) {
+		if(repositoryContext.getRepositoryOrNull() != null) {
 			return true;
 		}
 		Set<Repository3> repositories = repositoryContext.getRepositories();
@@ -51,9 +52,9 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 	public void runFor(@NotNull RepositoryContext3 repositoryContext) {
 		ShellScope mc = repositoryModel.getShellScope();
 
-		Repository3 repository = repositoryContext.getRepository();
+		Repository3 repository = repositoryContext.getRepositoryOrNull();
 		if(repository == null) {
-			Repository2 file = repositoryContext.getNodeSource().getValue();
+			Repository2 file = repositoryContext.getState().getFirstRef();
 			if(file == null) {
 				return;
 			}
@@ -68,7 +69,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 		if(!isEnabledFor(repositoryContext)) {
 			return false;
 		}
-		var statusModel = repositoryContext.getStatusSource().getValue();
+		var statusModel = repositoryContext.getSelection().single();
 		// Only a status holder can make the action unavailable, and only while it is not clean;
 		// any other status model leaves it available.
 		return !(statusModel instanceof StatusHolder) || ((StatusHolder) statusModel).isClean();
@@ -97,7 +98,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 								// Removes the node from the selection of every repository frame
 								// that holds it. The loop stops at the first frame whose close
 								// state is not DEFAULT, which leaves later frames untouched.
-								for(DialogFrame window : tree.getFrameManager().getFrames()) {
+								for(DialogFrame window : (Collection<DialogFrame>) tree.getFrameManager().getFrames()) {
 									if(!(window instanceof RepositoryFrame)) {
 										continue;
 									}

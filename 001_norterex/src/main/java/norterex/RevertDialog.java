@@ -54,7 +54,15 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
         revertAndCommitButton.refreshState();
         revertButton = new RevertDialogAction(this, RevertTexts.getRevertButton(), false);
 
-        setCustomCommitText(commitText);
+        refreshButtons();
+    }
+
+    /**
+     * Re-evaluates both buttons, whose enabled state follows the chooser's selection.
+     */
+    private void refreshButtons() {
+        revertAndCommitButton.refreshState();
+        revertButton.refreshState();
     }
 
     @Override

@@ -24,9 +24,9 @@ public final class ReviewCommentFilter extends AbstractRepositoryItem {
         final BranchNode3 item = (BranchNode3) model;
         ScopedRepo repo = item.getScopedRepo();
         if (repo != null && filter.isReviewable(repo)) {
-            final BranchNode node = item.getBranchNode();
-            // Only labelled branch nodes are accepted; unlabelled ones are not offered.
-            if (node.getLabel() != null) {
+            final BranchNode node = item.getBranchNode().firstRef();
+            // Only a single labelled branch node is accepted; anything else is not offered.
+            if (node != null && node.getLabel() != null) {
                 return true;
             }
         }
@@ -38,8 +38,8 @@ public final class ReviewCommentFilter extends AbstractRepositoryItem {
         final BranchNode3 item = (BranchNode3) model;
         ScopedRepo repo = item.getScopedRepo();
         if (repo != null && filter.isReviewable(repo)) {
-            final BranchNode node = item.getBranchNode();
-            return node.isResolved();
+            final BranchNode node = item.getBranchNode().firstRef();
+            return node != null;
         }
         return false;
     }
@@ -53,7 +53,7 @@ public final class ReviewCommentFilter extends AbstractRepositoryItem {
 
         PullRequestCreateAction.createPullRequest(
                 repo,
-                BranchNode.forRef(item.getBranchNode().getKey(), repo),
+                BranchNode.findTrackedBranch(item.getBranchNode().requireRef(), repo),
                 context,
                 session);
     }

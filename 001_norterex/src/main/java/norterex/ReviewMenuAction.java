@@ -34,8 +34,8 @@ public final class ReviewMenuAction extends RepositoryActionBase {
   @Override
   public boolean isAvailableFor(@NotNull final RepositoryContext3 objects) {
     final NamedEntry file = objects.getSelection().single();
-    // Shown when nothing single is selected, or the single entry's state is not ok.
-    return file == null || !file.getState().isOk();
+    // Shown when nothing single is selected, or the single entry is not the root directory.
+    return file == null || !file.getPath().isRoot();
   }
 
   @Override

@@ -175,7 +175,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 		if (selectedChange == null) {
 			return null;
 		} else {
-			List<CommitNode> commitNodes = selection.getCommitNodes();
+			List<CommitNode> commitNodes = selection.getCommitList();
 			List selectedFiles;
 			CommitNode selectedNode;
 			if (commitNodes.size() == 1) {
@@ -191,7 +191,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 					selectedFiles = (List) selectedChange.first;
 				} else if (firstNode.isHeadCommit()) {
 					selectedNode = secondNode;
-					selectedFiles = selection.getChildNodes();
+					selectedFiles = selection.getSelectedNodes();
 				} else if (secondNode.isMergeCommit()) {
 					selectedNode = firstNode;
 					selectedFiles = (List) selectedChange.first;
@@ -201,7 +201,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 					}
 
 					selectedNode = firstNode;
-					selectedFiles = selection.getChildNodes();
+					selectedFiles = selection.getSelectedNodes();
 				}
 
 				Sha1Digest toId = selectedNode.getCommitId();

@@ -36,6 +36,10 @@ public final class RootContext
   final ConfigContext owner;
   final CommentTimestamp window;
   final boolean compact;
+  /**
+   * True when the Index held unmerged (conflicting) entries when the root was read.
+   */
+  final boolean conflicts;
 
   /**
    * Parameters marked nullable are stored unchecked, so settings, client, listener, cache,
@@ -47,7 +51,7 @@ public final class RootContext
               @Nullable LinkedWorktrees source, @NotNull EntryList context, boolean enabled,
               @Nullable GitFlowConfig filter, @NotNull IssueLinkResult format, @Nullable String label,
               @Nullable GerritRemoteResolver selection, @NotNull ConfigContext owner, @Nullable CommentTimestamp window,
-              boolean compact, @Nullable Config sorter, @Nullable GitConfig colors)
+              boolean compact, @Nullable Config sorter, @Nullable GitConfig colors, boolean conflicts)
   {
     this.path = path;
     this.settings = settings;
@@ -73,5 +77,6 @@ public final class RootContext
     this.owner = owner;
     this.window = window;
     this.compact = compact;
+    this.conflicts = conflicts;
   }
 }

@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Adds a branch, starting from the selected file's branch, or from none when everything is
- * selected.
+ * Adds a branch, starting from the selected details target, or from none when there is no
+ * target.
  */
 final class SaveAction2 extends BaseFileAction<CommitSelection6> {
 
@@ -27,24 +27,24 @@ final class SaveAction2 extends BaseFileAction<CommitSelection6> {
 	protected boolean isAvailable(@NotNull final CommitSelection6 selection) {
 		assert selection != null;
 
-		// Repositories that are not supported still qualify when a single file is selected.
-		if (!selection.hasEntries(false)) {
+		// Repositories that are not valid (bare ones) still qualify when a details target is selected.
+		if (!selection.hasNode(false)) {
 			return false;
 		}
-		if (selection.getRepositoryInfo().isSupported()) {
+		if (selection.hasNode(true)) {
 			return true;
 		}
-		return selection.getFile(false) != null;
+		return selection.getDetailsTarget(false) != null;
 	}
 
 	@Override
 	protected boolean doAccept(@NotNull final CommitSelection6 selection) {
 		assert selection != null;
 
-		// A selection of everything is enabled only for supported repositories, since applyTo then
+		// A selection without a target is enabled only for valid repositories, since execute then
 		// passes no initial branch.
-		if (selection.isAllSelected()) {
-			return selection.getRepositoryInfo().isSupported();
+		if (selection.getDetailsTarget(false) == null) {
+			return selection.hasNode(true);
 		}
 		return true;
 	}
@@ -55,12 +55,12 @@ final class SaveAction2 extends BaseFileAction<CommitSelection6> {
 
 		final Repository3 repository = selection.getRepository(false);
 		final NamedRef2 initialBranch;
-		if (selection.isAllSelected()) {
+		if (selection.getDetailsTarget(false) == null) {
 			initialBranch = null;
 		} else {
-			// Not reached for an all-selection, so a file must be present here.
-			Assertions.assertNotNull(selection.getFile(false));
-			initialBranch = selection.getFile(true);
+			// Not reached without a target, so a target must be present here.
+			Assertions.assertNotNull(selection.getDetailsTarget(false));
+			initialBranch = selection.getDetailsTarget(true);
 		}
 		AddBranchAction2.addBranch(repository, initialBranch, this.context, this.options);
 	}

@@ -5,8 +5,8 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 /**
- * Applies the repositories selected in the dialog: local sources have them attached directly;
- * otherwise tree nodes are built and passed to the consumer.
+ * Applies the repositories selected in the dialog: a locator without repositories has them attached
+ * directly; otherwise tree nodes are built and passed to the consumer.
  */
 class ScanTask extends OptionHandler2
 {
@@ -29,7 +29,8 @@ class ScanTask extends OptionHandler2
     {
         final List repos = scanner.getSelectedRepositories();
 
-        if ( source.isLocal() )
+        // Into an empty tree the repositories go with groups that mirror their directories.
+        if ( source.isEmpty() )
         {
             FoundRepository.attachRepositories( source, repos );
         }

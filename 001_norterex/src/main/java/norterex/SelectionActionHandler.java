@@ -20,8 +20,8 @@ final class SelectionActionHandler
   
   protected boolean isAvailable(@NotNull CommitSelection6 commitSelection)
   {
-    // With no focused item the action never applies, whatever the given selection holds.
-    if (((CommitSelection6)getContext()).getFocusedItem() == null) {
+    // Without a repository the action never applies, whatever the given selection holds.
+    if (((CommitSelection6)getContext()).getRepositoryOrNull() == null) {
       return false;
     }
     // A node with exactly one ref item is judged by that row; otherwise the decision falls back to
@@ -30,7 +30,7 @@ final class SelectionActionHandler
     if (branchRow != null) {
       return BranchState.isResettable(branchRow.getRef(), branchRow.getAheadCount(), branchRow.getBehindCount());
     }
-    BranchNode target = commitSelection.getSelectedNode().getTarget();
+    BranchNode target = commitSelection.getBranchNode().firstRef();
     // A missing target means the action does not apply.
     return (target != null) && (BranchState.isResettable(target.getState(), target.getAhead(), target.getBehind()));
   }
@@ -43,7 +43,7 @@ final class SelectionActionHandler
       // isAvailable.
       return BranchState.isLocalBranch(branchRow.getRef());
     }
-    BranchNode target = commitSelection.getSelectedNode().getTarget();
+    BranchNode target = commitSelection.getBranchNode().firstRef();
     return (target != null) && (BranchState.isLocalBranch(target.getState()));
   }
   
@@ -56,8 +56,8 @@ final class SelectionActionHandler
       this.selection.startBranchMerge(((BranchRow)Assertions.requireNotNull(branchRow)).getRef(), ((CommitSelection6)getContext()).getRepositoryOrNull());
       return;
     }
-    // This branch reads getRepository() where the checks above read getTarget().
-    BranchNode target = commitSelection.getSelectedNode().getRepository();
+    // This branch reads requireRef() where the checks above read firstRef().
+    BranchNode target = commitSelection.getBranchNode().requireRef();
     this.selection.startBranchMerge(target.getState(), ((CommitSelection6)getContext()).getRepositoryOrNull());
   }
   

@@ -1,24 +1,22 @@
 package norterex;
 
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
-import java.util.stream.Collectors;
 
 /**
  * Starts a repository scan over the tree roots and, when it reports a set of repositories, selects
- * every tree entry whose repository is in that set.
+ * them in the frame's repository list.
  */
 public final class SelectionSynchronizer extends Action {
 
-    private final RepositoryFrame selectionModel;
+    private final RepositoriesFrame selectionModel;
     private final RepositoryLocator dataSource;
     private final ReviewStorage store;
     private final WindowPlacementProvider context;
     private final Executor executor;
 
-    public SelectionSynchronizer(RepositoryFrame selectionModel, RepositoryLocator dataSource, ReviewStorage store, WindowPlacementProvider context, Executor executor) {
+    public SelectionSynchronizer(RepositoriesFrame selectionModel, RepositoryLocator dataSource, ReviewStorage store, WindowPlacementProvider context, Executor executor) {
         this.selectionModel = selectionModel;
         this.dataSource = dataSource;
         this.store = store;
@@ -28,7 +26,7 @@ public final class SelectionSynchronizer extends Action {
 
     @Override
     protected void execute() {
-        RepositoryScanner.start(this.dataSource, this.store, this.executor, this.context, this.selectionModel.getShellScope(), (Consumer<Set>) set -> selectionModel.removeFromSelection((Set<RepositoryEntry>) ((List<RepositoryEntry>) selectionModel.getEntries()).stream().filter(entry -> set.contains(entry.getRepository())).collect(Collectors.toSet())));
+        RepositoryScanner.start(this.dataSource, this.store, this.executor, this.context, this.selectionModel.getShellScope(), (Consumer<Set>) set -> selectionModel.selectRepositories(set));
     }
 
 }

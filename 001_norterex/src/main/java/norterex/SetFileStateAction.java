@@ -39,21 +39,21 @@ final class SetFileStateAction extends BaseFileAction {
             return true;
         }
 
-        final BranchNode ref = this.resolveRef(item);
-        final NamedRef head = ref.getNamedRef();
-        final CurrentBranchRef currentBranch = ref.getCurrentBranch();
+        final BranchNode2 ref = this.resolveRef(item);
+        final BranchNode head = ref.firstRef();
+        final BranchNode currentBranch = ref.firstBranchRef();
         if (head != null) {
             // A named ref that is already checked out, or that sits under a current branch, has
             // nothing to switch to.
-            return currentBranch == null && !head.isCurrent();
+            return currentBranch == null && !head.isFlagged();
         }
 
         return currentBranch != null;
     }
 
     /**
-     * Separate from the applicability test: a branch tip, a head or a detached node may run even
-     * where the menu state differs.
+     * Separate from the applicability test: a branch tip, or a node with a ref or a current branch,
+     * may run even where the menu state differs.
      */
     protected boolean canApply(@NotNull CommitSelection6 item) {
         final RefNodeInfo info = findBranchTip(item);
@@ -61,8 +61,8 @@ final class SetFileStateAction extends BaseFileAction {
             return true;
         }
 
-        final BranchNode ref = this.resolveRef(item);
-        return ref.isHead() || ref.isDetached();
+        final BranchNode2 ref = this.resolveRef(item);
+        return ref.firstRef() != null || ref.firstBranchRef() != null;
     }
 
     protected void applyFileState(@NotNull CommitSelection6 item) {
@@ -72,7 +72,7 @@ final class SetFileStateAction extends BaseFileAction {
         // The hook runs after checkout and builds the reveal task from the ref that was actually
         // checked out.
         final PostCheckoutHook hook = (refKey, repo) -> {
-            final Sha1Digest commitId = repo.getRefs().toCommitId(refKey);
+            final Sha1Digest commitId = repo.openRepository().requireCommit(refKey);
             // Read when the hook runs, not when the action is built, so a changed setting applies
             // to the next checkout.
             final boolean forceSelectionOfBranchAnchor = isApplicable.getValueSynchronized();
@@ -101,7 +101,7 @@ final class SetFileStateAction extends BaseFileAction {
         return item.findSingle(false, true);
     }
 
-    private @NotNull BranchNode resolveRef(@NotNull CommitSelection6 item) {
+    private @NotNull BranchNode2 resolveRef(@NotNull CommitSelection6 item) {
         return item.getBranchNode(true);
     }
 

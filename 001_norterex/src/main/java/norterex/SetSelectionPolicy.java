@@ -39,7 +39,7 @@ class SetSelectionPolicy extends CompareCommitAction {
    }
 
    /**
-    * Accepts only a single ref that is visible and is not the current branch; a node with no
+    * Accepts only a single ref that is neither HEAD itself nor the current branch; a node with no
     * branch is accepted.
     */
    @Override
@@ -48,7 +48,7 @@ class SetSelectionPolicy extends CompareCommitAction {
          return false;
       } else {
          BranchNode2 node = selection.getBranchNode();
-         if (node.isHidden()) {
+         if (node.isOwned()) {
             return false;
          } else {
             BranchNode branch = node.firstRef();

@@ -27,7 +27,7 @@ public final class SetTrackingAction
     public boolean isAvailableFor( @NotNull RepositoryContext3 repoContext )
     {
         // Available only when the single node holds exactly one branch.
-        if ( repoContext.hasSingleSelection() )
+        if ( repoContext.isSingleSelection() )
             return TrackingActions.canResetTracking( getSelection( repoContext ) );
         else
             return false;

@@ -52,7 +52,7 @@ public final class StageAction2 extends RepositoryActionBase {
     // check if a directory is selected
     final NamedEntry node = selectionModel.getSelection().single();
     if (node != null) {
-      final ValidityStatus validity = node.getInfo().getValidity();
+      final ValidityStatus validity = node.getRepository().getValidity();
       // A directory with a non-valid validity is never stageable; a null validity falls through to
       // the status check.
       if (validity != null && validity != ValidityStatus.VALID) {

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -138,7 +139,7 @@ public class StashActions
 				try(RepositoryClient repoEnv = ctx.createClientEnvironment(treePaths))
 				{
 					Repository6 repo = repoEnv.openRepository();
-					RepoIndex.readStatus(repo.getDirectory(), Defaults.NO_OP).setIncludeIgnored(false).forEach(entry -> {
+					Assertions.requireNotNull(repo.getIndex()).forEachEntry((Consumer<StatusEntry2>) entry -> {
 						// Any entry whose status is not unchanged and which is not in the selected
 						// set counts as extra.
 						if(entry.getStatus() != ChangeStatus.unchanged && !selectedPaths.contains(entry.getFileInfo()))

@@ -12,12 +12,12 @@ public final class StashRenameAction extends RepositoryActionBase {
 
 	@Override
 	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-		if (context.getRepository() == null) {
+		if (context.getRepositoryOrNull() == null) {
 			return false;
 		} else {
-			// Enabled only when the selection is not locked, no file entries are selected, and
-			// operations are available.
-			return !context.getSelection().isLocked() && !context.getEntries().isNotEmpty() ? !context.isProcessingCommand() : false;
+			// Enabled only when no directory and no file entries are selected, and operations are
+			// available.
+			return context.getSelection().size() == 0 && !context.getEntries().isNotEmpty() ? !context.isProcessingCommand() : false;
 		}
 	}
 

@@ -54,7 +54,7 @@ public class StateTrackingView extends CommandAwareComponent
 
 			// The holder stays unset if collectTargets picks no current repository, so the
 			// selection then has a null current repository.
-			state = new RefSelection4(repositories, activeRepositories, manager.getRepositoryIds(), currentRepository.getValue());
+			state = new RefSelection4(repositories, activeRepositories, manager.getItemKeys(), currentRepository.getValue());
 		}
 		else
 		{

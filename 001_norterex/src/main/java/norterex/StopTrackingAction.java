@@ -25,7 +25,7 @@ public final class StopTrackingAction
     @Override
     public boolean isAvailableFor( @NotNull RepositoryContext3 repoContext )
     {
-        if ( repoContext.hasSingleSelection() )
+        if ( repoContext.isSingleSelection() )
             return TrackingActions.canResetTracking( getSelection( repoContext ) );
         else
             return false;

@@ -17,7 +17,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
 
     @Override
     public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-        if (!RepositoryActionBase.hasBranch(context.getRepository())) {
+        if (!RepositoryActionBase.hasBranch(context.getRepositoryOrNull())) {
             return false;
         } else {
             // A detailed submodule entry takes precedence; otherwise a named repository entry
@@ -30,7 +30,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
                 if (entry == null) {
                     return false;
                 } else {
-                    if (!entry.getTarget().resolve().isValid()) {
+                    if (TaskContext.getPathOrNull(entry.getTarget()) == null) {
                         return false;
                     }
                     return entry.getRepository().getValidity() == ValidityStatus.VALID;
@@ -44,7 +44,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
         NamedEntry entry = context.getSelection().single();
         // Falls back to the single-submodule path whenever the named entry would not have enabled
         // the action, so the detailed entry must then be present and actionable.
-        if (entry == null || !entry.getTarget().resolve().isValid() || entry.getRepository().getValidity() != ValidityStatus.VALID) {
+        if (entry == null || TaskContext.getPathOrNull(entry.getTarget()) == null || entry.getRepository().getValidity() != ValidityStatus.VALID) {
             DetailedEntry detailedEntry = (DetailedEntry) Assertions.requireNotNull(context.getSelectedEntries().single());
             Assertions.assertTrue(isStatusActionable(detailedEntry.getStatus()));
             initSubmodule(this.repositoryModel, this.repositorySettings, detailedEntry.getTarget(), this.settings);
@@ -69,7 +69,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
 
     private static void initSubmodule(ActionContext2 context, ActionOptions listener, TreeProvider item, MenuItemNamer settings) {
         Repository3 repository = item.getTreeRoot();
-        KeyedEntry entry = repository.getConfig().findEntry(item.getPath());
+        KeyedEntry entry = repository.getStashes().findByKey(item.getRefName());
         ShellScope context2 = context.getShellScope();
         if (!(entry instanceof Submodule)) {
             MessageDialogs.showWithActions(

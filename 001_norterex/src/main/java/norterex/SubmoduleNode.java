@@ -40,7 +40,7 @@ public final class SubmoduleNode extends BaseFileAction {
 		Sha1Digest linkCommit;
 		try (RepositoryClient client = factory.createClientEnvironment(repository)) {
 			commit = commitId != null ? commitId : client.openRepository().getRequiredHead();
-			linkCommit = client.createRevisionWalk((Integer) null).resolvePathId(submodulePath, TreeRef.ofCommit(commit));
+			linkCommit = client.createCatFilter((Integer) null).readBlob(submodulePath, TreeRef.ofCommit(commit));
 			if (linkCommit == null) {
 				throw new GitException("Can't determined submodule commit for '" + submodulePath + "'");
 			}
@@ -52,7 +52,7 @@ public final class SubmoduleNode extends BaseFileAction {
 			}
 		}
 
-		Path path = FileSystemUtil.resolveDirectory(repository.getRootPath(), submodulePath);
+		Path path = FileSystemUtil.resolvePath(repository.getRootPath(), submodulePath);
 		try (RepositoryClient submoduleClient = factory.createClientEnvironment(new FilePath(path))) {
 			// An invalid submodule repository is not an error here: the mapper still gets a key,
 			// but only the parent commit.
@@ -124,8 +124,8 @@ public final class SubmoduleNode extends BaseFileAction {
 	}
 
 	protected void openNode(@NotNull CommitSelection6 value) {
-		if (value.getNode() instanceof AbstractModel model) {
-			this.opener.handle(new ChangedEvent(model.getId().getRepository(), FsPath.ROOT), CommitSelection4.EMPTY, this.selectionListener, this.dropListener);
+		if (value.getSelectedObject() instanceof AbstractModel model) {
+			this.opener.handle(new ChangedEvent(model.getId().getSource(), FsPath.ROOT), CommitSelection4.EMPTY, this.selectionListener, this.dropListener);
 		} else {
 			Model node = findLinkedNode(value);
 			if (node != null) {
@@ -146,10 +146,10 @@ public final class SubmoduleNode extends BaseFileAction {
 					DetailedEntry entry = (DetailedEntry) Assertions.requireNotNull(items.single());
 					Target link = entry.getLink();
 					FsPath path = link != null && !link.isRecursive() ? link.getSourceRef() : null;
-					TaskContext side = entry.getSide();
+					TaskContext side = entry.getTarget();
 					// Prefers a direct link's source path over the entry side's path; the entry
 					// must exist here or the assertion fails.
-					this.openWith(value, path != null ? path : side.getPath(), null);
+					this.openWith(value, path != null ? path : side.getRefName(), null);
 				} else {
 					this.openWith(value, oldPath, moduleType);
 				}
@@ -171,7 +171,7 @@ public final class SubmoduleNode extends BaseFileAction {
 		if (item instanceof Model model && item.getPath().isRoot() && (item.getKey2() == FileStatus.TRACKED || item.getKey2() == FileStatus.MISSING)) {
 			return model;
 		}
-		Model details = value.getDetails().getModel();
+		Model details = value.getFileState().getSingleEntry();
 		return details != null && details.getPath().isRoot() ? details : null;
 	}
 

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -90,8 +91,8 @@ public class TrackingActions
         if ( branches.size() == 1 )
         {
             CommitRef3 currentBranch = ref1.getRef();
-            var refProvider2 = branchNode.getRefContainer();
-            List allBranches = refProvider2.getRefs();
+            var refProvider2 = branchNode.getRefGroup();
+            List allBranches = Repository4.filterRefs(new LinkedHashSet(BranchNode.collectBranches(refProvider2.getItems())));
             chooseTrackedBranch( repository, currentBranch, branch1.getTrackedBranch(), allBranches, context );
             return;
         }

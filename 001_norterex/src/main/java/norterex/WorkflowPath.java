@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
@@ -81,6 +82,14 @@ public class WorkflowPath {
     @NotNull
     public FilePath getTask() {
         return this.task;
+    }
+
+    /**
+     * The root of the repository the task's file lies in.
+     */
+    @NotNull
+    public Path getRootPath() {
+        return this.task.getRootPath();
     }
 
     @NotNull

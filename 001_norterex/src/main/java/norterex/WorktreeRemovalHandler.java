@@ -47,7 +47,8 @@ class WorktreeRemovalHandler extends ForwardingOutputListener {
 			// A line with no ": " or with it at the start never reaches the lookup.
 			WorktreeEntry2 wt = l > 0 ? repo.findWorktreeByName(name.substring(0, l)) : null;
 			if (wt != null) {
-				removedWorktrees.add(wt);
+				// The text after ": " is Git's reason for pruning, e.g. "gitdir file points to non-existent location".
+				removedWorktrees.add(wt.withDetail(new OutputMessage(name.substring(l + 2), false, false, false)));
 			} else {
 				unmatchedSeen = true;
 			}

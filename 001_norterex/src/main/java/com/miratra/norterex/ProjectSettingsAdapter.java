@@ -48,7 +48,8 @@ public final class ProjectSettingsAdapter implements CloneListener, PushModelFac
 
     @Override
     public boolean isAutoSync() {
-        return gitSettings.getSettings().getGitSettings().isAutoSync();
+        // A sync pushes like a push does, so it follows the push-tags option.
+        return gitSettings.getSettings().getActionSettings().isPushTags();
     }
 
     @Override
@@ -62,12 +63,12 @@ public final class ProjectSettingsAdapter implements CloneListener, PushModelFac
     }
 
     /**
-     * The Git settings object itself serves as the branch state store, so writes through it change
-     * the same settings read by isAutoSync and isPushFirst.
+     * The branch state store reads the Git settings object that isAutoSync and isPushFirst read:
+     * branch state counts as ready when tracking is always configured.
      */
     @Override
     public BranchStateStore getPreferencesStore() {
-        return gitSettings.getSettings().getGitSettings();
+        return gitSettings.getSettings().getActionSettings()::isAlwaysConfigureTracking;
     }
 
     /**
