@@ -31,7 +31,7 @@ class BranchConfigurationPage extends ConfigurableDialog implements EditorChecke
 			try ( RepositoryClient client = taskContext.createClientEnvironment( repo ) )
 			{
 				final Config config = repo.getCredentials();
-				suggestions = GitFlowState.createState(snapshot, repo.getRefDatabase(), config, repo.getTagInfo(), client.openRepository().getFileSystem());
+				suggestions = GitFlowState.createSuggestions(snapshot, repo.getRefDatabase(), config, repo.getConfig(), client.openRepository().getHandle());
 				// Without a repository config there is nothing to load, so both prefilled values
 				// stay null and the fields start empty.
 				flowBranches = (config != null) ? GitFlowBranches.load( snapshot, config, repo.getConfig() ) : null;
@@ -60,6 +60,10 @@ class BranchConfigurationPage extends ConfigurableDialog implements EditorChecke
 	String featurePrefixValue;
 	@NotNull
 	private final RefSnapshot config;
+	/**
+	 * A main branch removed from the drop-down list (Shift+Del) is dropped from the suggestions too.
+	 */
+	private final Consumer listener;
 
 	private BranchConfigurationPage(
 			@Nullable final String mainBranchPattern,
@@ -73,6 +77,7 @@ class BranchConfigurationPage extends ConfigurableDialog implements EditorChecke
 		this.mainBranchPattern = mainBranchPattern;
 		// Sorted by full ref name so the suggestion order is stable between openings.
 		this.branches = CollectionUtils.sortedCopy( suggestions, ( relation, other ) -> FullNameComparator.INSTANCE.compareFullNames( ( (CommitRelation) relation ).getHead(), ( (CommitRelation) other ).getHead() ) );
+		this.listener = name -> branches.removeIf( e -> ( (CommitRelation) e ).getResolvedHead().getNameWithoutRemote().equals( name ) );
 
 		this.selectedFeaturePrefix = selectedFeaturePrefix;
 		this.featurePrefix = featurePrefix;

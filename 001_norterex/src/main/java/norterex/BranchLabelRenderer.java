@@ -343,7 +343,7 @@ public class BranchLabelRenderer extends LabelRenderer {
   }
 
   private static boolean isInteractive(RefreshTarget refreshTarget) {
-    return !refreshTarget.getEntries().isEmpty() && refreshTarget.getTreeRef().isRoot();
+    return !refreshTarget.getPathName().isEmpty() && refreshTarget.getTreeRef().isRoot();
   }
 
   @Nullable

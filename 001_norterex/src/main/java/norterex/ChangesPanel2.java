@@ -192,6 +192,13 @@ public final class ChangesPanel2 {
         }
     }
 
+    /**
+     * Deselects all rows of the active table.
+     */
+    public void clearSelection() {
+        getActiveTree().setSelectedItems( Collections.emptySet(), false );
+    }
+
     public void setItems( Action indexAction, Action wtAction ) {
         indexTree.addActivateAction( indexAction );
         workingTree.addActivateAction( wtAction );

@@ -14,7 +14,7 @@ public final class CheckoutRefAction2 extends AbstractCommitAction {
 	@Override
 	protected boolean canRun(@NotNull RepoContext selection, @NotNull ActionContext view) {
 		// In the working-tree view one file must be selected; otherwise exactly one graph entry.
-		return selection.getMode() == ViewSection.wt ? selection.getCommitOptions().hasSingleFile() : selection.getGraphOptions().hasSingleSelection();
+		return selection.getMode() == ViewSection.wt ? selection.getCommitOptions().isSingle() : selection.getGraphOptions().getSelectedNode() != null;
 	}
 
 	@Override
@@ -23,17 +23,17 @@ public final class CheckoutRefAction2 extends AbstractCommitAction {
 		Sha1Digest src;
 		Integer line;
 		if (selection.getMode() == ViewSection.wt) {
-			nav = Assertions.requireNotNull(selection.getCommitOptions().getSingleFile());
+			nav = Assertions.requireNotNull(selection.getCommitOptions().single()).getTarget();
 			// Working-tree mode blames the current file, so no source commit is given.
 			src = null;
-			line = view.getRepository().getSelectedLine(nav);
+			line = view.getRepository().getCommitDetailsIndex(nav);
 		}
 		else {
-			NullablePair navFile = ChangeStatusInfo.of(Assertions.requireNotNull(selection.getGraphOptions().getSingleSelection()));
+			NullablePair navFile = SubmoduleNode.toLinkTarget(Assertions.requireNotNull(selection.getGraphOptions().getSelectedChange()));
 			FsPath file = (FsPath)navFile.first;
 			nav = new ChangedEvent(selection.getRepository(), file);
 			src = (Sha1Digest)navFile.second;
-			line = view.getRepository().getSelectedCommitLine(nav);
+			line = view.getRepository().getReflogIndex(nav);
 		}
 
 		BlameOpener.blame(nav, line, src, this.handler, this.getErrorHandler());

@@ -81,7 +81,8 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
     }
 
     public void selectEntry(@NotNull FileSet selection) {
-        updateSelection((CommitEntry3) selection.single(), selection.isAmend());
+        // The working-tree table being the active one puts the view into amend mode.
+        updateSelection((CommitEntry3) selection.single(), selection.isFilterActive());
     }
 
     /**
@@ -127,9 +128,9 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
     }
 
     private Consumer createCallback(CommitEntry3 entry) {
-        // Amend mode routes hunk actions through the entry's own callback; otherwise the shared
-        // default is used.
-        return amend ? (createApplyCallback(entry.getCallback())) : immediateRunner;
+        // Amend mode routes hunk actions through the revert confirmation for the entry's file;
+        // otherwise the shared default is used.
+        return amend ? createRevertHandler(entry.getPath()) : immediateRunner;
     }
 
     private void updateLabels() {

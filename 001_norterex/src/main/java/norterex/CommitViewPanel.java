@@ -33,7 +33,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
   public CommitViewPanel(boolean sideBySide, Shell parent, @Nullable CommentService commentService,
       UrlResolver urlResolver, RevelationListener revelationListener, @NotNull CommitMessages messages,
       final CommitController2 commitController, UsageStats usageStats, GravatarCache cache,
-      @NotNull RootProvider rootProvider, TreeProvider treeProvider, ActionContext3 actionContext,
+      @NotNull RootProvider rootProvider, RepositoryOpener3 treeProvider, ActionContext3 actionContext,
       ActionOptions options, DelegatingEnvironmentProvider commandEnvironmentProvider, ChangeRegistry changeRegistry,
       UiState uiState, CommitSettings commitSettings, SelectionSource selectionSource,
       @NotNull NetProvider netProvider, CursorManager cursorManager, @NotNull SelectionHandler selectionHandler) {
@@ -47,10 +47,10 @@ final class CommitViewPanel implements LogChooserCallbacks {
     treeView = new CommitComparePanel(selectionHandler, cache, options.getDateFormatFactory().getDefaultFileName(), cursorManager);
     indicator = new CommitCountPanel(cursorManager);
     logView = new LogViewModel(messages, commandEnvironmentProvider, changeRegistry, usageStats,
-        "action.commit.view.log", executor, commitController, uiState, commitSettings, cache, options, parent,
+        "action.commit.view.log", executor, commitController, uiState, commitSettings, options, options, parent,
         cursorManager, actionContext.getShellScope());
     commitPresenter = new AiCommitMessageManager(new CommitViewDelegate(this), (call) -> {
-      ChangeDetector.addChanges(call.getChanges());
+      WorkingCopyUtils.markChanged(call.getRootPath(), ChangeType.INFINITY);
       WorkingCopyUtils.refresh();
     }, commandEnvironmentProvider, options, actionContext.getCommandContext(), () -> logView.isDisposed2(), actionContext.getShellScope());
   }
@@ -90,7 +90,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
   @NotNull
   public FocusGroupPanel createDetailsView(@NotNull FocusGroup focusGroup, LayoutComponent layout) {
     CommitMessagePanel2 view = new CommitMessagePanel2(this, "details", HistoryLabels.getCommitLabel(), focusGroup);
-    diffPanel.setDetailsListener(layout);
+    diffPanel.bindChanges(layout);
     focusGroup.addListener(() -> {
       // Amend mode in the log view follows whether the "details" sub-view holds focus.
       detailsActive = "details".equals(focusGroup.getActiveSubId());
@@ -103,18 +103,18 @@ final class CommitViewPanel implements LogChooserCallbacks {
     commitPresenter.installUi(state, onSubmit, detailsControl.getShell());
   }
 
-  public void setData(FileSource handler) {
+  public void setData(RefLogPanelModel handler) {
     dataSource.setHandler(handler);
   }
 
   public void showSelection(CommitSelection6 commitState) {
-    logView.setState(commitState);
+    logView.setState(commitState.getDetailsLevel());
     // Finishing a commit stops the commit message presenter.
     logView.setAfterCommit(() -> commitPresenter.stop());
   }
 
   public void showCommitFor(CommitSelection6 selection) {
-    logView.setState(selection.getState());
+    logView.setState(selection.getDetailsLevel());
   }
 
   public void clearDetails() {

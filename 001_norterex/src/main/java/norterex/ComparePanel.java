@@ -43,25 +43,25 @@ public final class ComparePanel implements FilesPanelController {
 			@NotNull RootProvider root,
 			ShellScope handler,
 			SelectionHandler selectionHandler) {
-		this.headerPanel = new CommitInfoPanel(appContext.getGravatarCache(), shell.getShell());
+		this.headerPanel = new CommitInfoPanel(appContext.getGravatarCache(), shell.getDialog());
 		this.diffPanel = new CommitComparePanel(
 				selectionHandler,
 				appContext.getGravatarCache(),
 				appContext.getReviewSettings(),
-				shell.getShell()
+				shell.getDialog()
 		);
-		this.toolbar = new CommitCountPanel(shell.getShell());
+		this.toolbar = new CommitCountPanel(shell.getDialog());
 		this.statusBar = new CommitInfoWriter(appContext.getReviewSettings());
 
-		this.root = layouter.getComposite();
-		BorderedPanel borderedPanel = BorderedPanel.create(this.root);
-		this.selection = new CardPanel(borderedPanel.getContent());
-		CommitRevealer commitRevealer = new CommitRevealer(revealer, appContext.getCommitNavigator(), root, appContext.getRepositories(), handler);
-		this.headerControl = headerPanel.createControl(commitRevealer, this.selection);
-		this.leftControl = diffPanel.createControl(commitRevealer, this.selection);
+		this.root = layouter.getContainer();
+		BorderedPanel borderedPanel = BorderedPanel.withBorder(this.root);
+		this.selection = new CardPanel(borderedPanel.getBorderComposite());
+		CommitLinkHandler commitRevealer = new CommitLinkHandler(revealer, appContext.getRepositoryTarget(), root, appContext.executor(), handler);
+		this.headerControl = headerPanel.createPanel(commitRevealer, this.selection);
+		this.leftControl = diffPanel.createPanel(commitRevealer, this.selection);
 		this.rightControl = this.toolbar.createControl(this.selection);
 		// Installed only after all three cards exist inside the bordered panel.
-		layouter.setContent(null, borderedPanel.getControl());
+		layouter.layoutControl(null, borderedPanel.getContentComposite());
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public final class ComparePanel implements FilesPanelController {
 			CommitNode left,
 			CommitNode right,
 			boolean reverse,
-			@Nullable CommitData gitTreeInfo,
+			@Nullable Commit2 gitTreeInfo,
 			@Nullable Repository3 status) {
 		this.selectedRevision = null;
 		this.diffPanel.update(status, left, right, reverse, gitTreeInfo);

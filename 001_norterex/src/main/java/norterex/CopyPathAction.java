@@ -40,11 +40,11 @@ public abstract class CopyPathAction extends ContextActionItem {
 	 * selected ref or tree entry.
 	 */
 	protected final boolean isApplicable(@NotNull final BranchNode3 branchNode3) {
-		if (branchNode3.getEntries().isEmpty()) {
+		if (branchNode3.getEntries().isNotEmpty()) {
 			return true;
 		}
 		final RefSelection4 refSelection = branchNode3.getState();
-		final NodeList treeEntries = branchNode3.getTreeEntries();
+		final RepositorySelection treeEntries = branchNode3.getRepositorySelection();
 		return refSelection.countRefs() > 0 || treeEntries.getEntries().size() > 0;
 	}
 
@@ -54,7 +54,7 @@ public abstract class CopyPathAction extends ContextActionItem {
 	}
 
 	protected final void copyToClipboard(@NotNull final BranchNode3 branchNode3) {
-		final NodeList treeEntries = branchNode3.getTreeEntries();
+		final RepositorySelection treeEntries = branchNode3.getRepositorySelection();
 		final ItemList3 itemList = branchNode3.getEntries();
 		final RefSelection4 refSelection = branchNode3.getState();
 		// The set removes duplicates, e.g. two entries with the same name yield a single line.
@@ -64,14 +64,14 @@ public abstract class CopyPathAction extends ContextActionItem {
 		// selected.
 		if (items.size() > 0) {
 			for (final ReadOnlyVcsNode item : (Collection<ReadOnlyVcsNode>) items) {
-				set.add(this.formatPath(item.getTaskContext()));
+				set.add(this.formatPath(item.getTarget()));
 			}
 		} else {
 			for (final Repository2 repository : (Set<Repository2>) refSelection.getRefs()) {
 				set.add(this.formatRepository(repository));
 			}
 			for (final RootVcsNode entry : (List<RootVcsNode>) treeEntries.getEntries()) {
-				set.add(this.formatPath(entry.getTaskContext()));
+				set.add(this.formatPath(entry.getTarget()));
 			}
 		}
 		// Sorted so the output does not depend on selection order; lines are joined without a

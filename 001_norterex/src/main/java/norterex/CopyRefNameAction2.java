@@ -28,8 +28,8 @@ public final class CopyRefNameAction2 extends AbstractRepositoryItem
   }
 
   /**
-   * Checks in the same order as isSingleNamedRef: the branch ref's tag message, then the tag ref's
-   * name without remote, else "".
+   * Checks in the same order as isSingleNamedRef: the branch ref's tag message, then the message
+   * of the stash in the tag slot, else "".
    */
   public static @NotNull String getRefName(final BranchNode2 node)
   {
@@ -46,7 +46,7 @@ public final class CopyRefNameAction2 extends AbstractRepositoryItem
     final StashEntry stash = node.firstTagRef();
 
     if (stash != null)
-      return stash.getRef().getNameWithoutRemote();
+      return stash.getMessage();
 
     return "";
   }

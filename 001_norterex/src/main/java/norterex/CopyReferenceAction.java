@@ -49,7 +49,7 @@ public final class CopyReferenceAction extends AbstractBranchAction {
 		String url;
 		// A pull request comes first, then a commit digest, then a branch.
 		if (key.first != null) {
-			url = key.first.getUrl();
+			url = key.first.getRecord().getName();
 		} else if (key.third != null) {
 			url = info.getSummary()
 					.localRefFor(key.third)

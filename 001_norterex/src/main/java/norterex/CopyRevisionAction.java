@@ -33,7 +33,7 @@ public final class CopyRevisionAction extends RefTypeAction {
 	@Override
 	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
 		CommitNode commit = Assertions.requireNotNull(state.getTreeOptions().firstCommit());
-		GraphNode node = Assertions.requireNotNull(state.getGraphOptions().getSelectedNode());
+		BaseCommitNode node = Assertions.requireNotNull(state.getGraphOptions().getSelectedNode());
 		// The tree commit and the graph node must point at the same commit.
 		Assertions.assertTrue(Objects.equals(getTipId(node), commit.getId()));
 
@@ -41,10 +41,10 @@ public final class CopyRevisionAction extends RefTypeAction {
 		List<BranchRow> rows = NullableValue.mapOr(commit, CommitNode::getBranchRows, List.of());
 		CommitRef3 branch = null;
 		for (BranchRow row : rows) {
-			if (row.getRef().isRemote() && row.isShown()) {
+			if (row.isRemote() && row.isSymbolic()) {
 				// A shown primary remote branch wins; otherwise the first shown remote branch is
 				// kept.
-				if (row.isPrimary() || branch == null) {
+				if (row.isHeadFlag() || branch == null) {
 					branch = row.getRef();
 				}
 			}
@@ -60,7 +60,7 @@ public final class CopyRevisionAction extends RefTypeAction {
 		BrowserLauncher.open(browseUrl);
 	}
 
-	private static Sha1Digest getTipId(GraphNode node) {
-		return ((CommitInfo) node.getInfo().getValue()).getDigest();
+	private static Sha1Digest getTipId(BaseCommitNode node) {
+		return ((CommitHolder) node.getInfo().getFirst()).getCommitId();
 	}
 }

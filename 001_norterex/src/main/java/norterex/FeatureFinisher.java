@@ -70,9 +70,9 @@ public final class FeatureFinisher {
                     panel = null;
                   }
 
-                  // Saving happens on the UI thread before the dialog opens, and whether it
-                  // succeeded is passed to the dialog.
-                  final boolean isGitFlowConfigSaved = GitFlowConfig.saveTo(flowConfig, repository.getRepositoryHandle());
+                  // Whether the Git-Flow base branches exist on the remote is checked on the UI
+                  // thread before the dialog opens; only then the dialog offers fetching and pushing.
+                  final boolean isGitFlowConfigSaved = GitFlowConfig.hasBranchesIn(flowConfig, repository.getGitRepo());
                   final FeatureFinishDialog dialog = new FeatureFinishDialog(
                       branch,
                       messages,

@@ -28,13 +28,13 @@ public final class FetchRemoteAction extends RepositoryActionBase {
       // With remotes present, enablement requires a remote that resolves from the null name.
       return context.getBranchNode().firstCommit() != null;
     } else {
-      return context.getSelection().isAllowed();
+      return context.getNodeSelection().hasSelection();
     }
   }
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 c) {
-    return c.isLoaded()?c.getBranchNode().hasCommits():this.isEnabledFor(c);
+    return c.isBranches()?c.getBranchNode().hasCommits():this.isEnabledFor(c);
   }
 
   @Override
@@ -54,7 +54,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
           branches = this.collectRemoteBranches(repository, r, client, flag);
           // True whenever the repository has at least one local branch, and that alone enables the
           // unshallow option.
-          hasMoreBranches = client.openRepository().getRefStore().getBranchNames().size() >= 1;
+          hasMoreBranches = RefList.getLocalBranches(client.openRepository()).size() >= 1;
         }
 
         return ui -> {
@@ -99,18 +99,18 @@ public final class FetchRemoteAction extends RepositoryActionBase {
 
     while(iterator.hasNext()) {
       String fetchRef = (String)iterator.next();
-      RemoteRefLister lister = new RemoteRefLister(client.getPath(), client.getGitExecutable(), client.getGitExecutable().getLogListener());
+      RemoteRefLister lister = new RemoteRefLister(client.getPath(), client.getGitExecutable(), client.getGitExecutable().getRepositoryConfig());
       HashSet remoteRefs = new HashSet();
-      remoteRefs.addAll(lister.lsRemote(remote, fetchRef, OutputListener.SILENT, flag, false).getRefs());
+      remoteRefs.addAll(lister.lsRemote(remote, fetchRef, OutputListener.SILENT, flag, false).getRefs().keySet());
       Iterator knownRefs = additionalRefs.iterator();
 
       while(knownRefs.hasNext()) {
         String additionalRef = (String)knownRefs.next();
-        remoteRefs.addAll(lister.lsRemote(remote, "refs/" + additionalRef, OutputListener.SILENT, flag, false).getRefs());
+        remoteRefs.addAll(lister.lsRemote(remote, "refs/" + additionalRef, OutputListener.SILENT, flag, false).getRefs().keySet());
       }
 
       HashSet localRefs = new HashSet();
-      Iterator refIterator = RefList.listAllRefs(client.openRepository()).iterator();
+      Iterator refIterator = RefList.getRemoteBranches(client.openRepository()).iterator();
 
       RefName refRemote;
       while(refIterator.hasNext()) {
@@ -130,7 +130,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
         String additionalPrefix = (String)refIterator.next();
         CommitRef3 additionalKnownRef = CommitRef3.remoteRefNamed(remote.getRemoteName(), additionalPrefix);
         String additionalRefName = additionalKnownRef.getFullName().substring("refs/".length());
-        Iterator childIterator = RefList.getRefsUnder(additionalRefName, Repository4.openRefs(client.openRepository().getRefStore(), false)).iterator();
+        Iterator childIterator = RefList.getRefsUnder(additionalRefName, Repository4.read(client.openRepository().getHandle(), false)).iterator();
 
         while(childIterator.hasNext()) {
           CommitRef3 childRef = (CommitRef3)childIterator.next();

@@ -45,8 +45,9 @@ public final class FixCaseChangeAction extends RepositoryActionBase
       {
         duplicate = true;
       }
-      final String leftPath = entry.getLeft().getPath();
-      final String rightPath = entry.getRight().getPath();
+      // The directory of the index path on the left, that of the working tree path on the right.
+      final String leftPath = String.valueOf( entry.getPath().getParent() );
+      final String rightPath = String.valueOf( entry.getKey().getParent() );
       // Differing left and right paths are treated as a case change in the directory path, which
       // cannot be fixed here.
       if ( !Objects.equals( leftPath, rightPath ) )

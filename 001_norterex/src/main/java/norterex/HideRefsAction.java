@@ -100,7 +100,7 @@ public final class HideRefsAction extends RefTypeAction {
             if (nodes.size() == 1) {
                 refNode1 = (CommitNode) nodes.get(0);
                 refId1 = (Sha1Digest) refNode1.getCommitId();
-                return refId1 != null && !refNode1.isWorkingTree() ? new RollbackSelection(graphOptions.getItems(), refId1) : null;
+                return refId1 != null && !refNode1.hasLabelSource() ? new RollbackSelection(graphOptions.getItems(), refId1) : null;
             } else if (nodes.size() != 2) {
                 return null;
             } else {
@@ -112,8 +112,8 @@ public final class HideRefsAction extends RefTypeAction {
                 // If the first node is a commit, the second must be working tree or index, else
                 // null. Note the commit id is then read from the first node, and otherwise from
                 // the second.
-                if (!refNode1.isWorkingTree() && !refNode1.isIndex()) {
-                    if (!refIdNode.isWorkingTree() && !refIdNode.isIndex()) {
+                if (!refNode1.hasLabelSource()) {
+                    if (!refIdNode.hasLabelSource()) {
                         return null;
                     }
 

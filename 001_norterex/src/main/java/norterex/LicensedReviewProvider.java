@@ -101,8 +101,9 @@ public class LicensedReviewProvider implements ReviewListener, ReviewService {
             return PullRequestReviewProvider.buildReviews(entry.state, pushCommands, entry.reviewCache, false);
         }
         finally {
+            // Listeners registered through onReviewAdded learn that the reviews were read.
             synchronized (this.commentListeners) {
-                this.commentListeners.addListener(this);
+                this.commentListeners.fireChanged(this);
             }
         }
     }

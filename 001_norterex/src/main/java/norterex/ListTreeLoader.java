@@ -31,11 +31,10 @@ class ListTreeLoader extends AbstractDropAction
 	@NotNull
 	protected CommandHandler createOperation (@NotNull RepoPaths repo, @NotNull ShellScope scope)
 	{
-		// Fails if itemsSource is null, so callers must supply it. The clean command is created
-		// twice, once for the ignored flag and once for the directories flag.
+		// Fails if itemsSource is null, so callers must supply it.
 		CommandHandler operation = new CherryPickTask2 (repo, items, true, false, (FsPath) Assertions.requireNotNull (itemsSource).first,
-			treeSource, owner.options.createCleanCommand().isIgnoredIncluded(), owner.options.createCleanCommand().isDirectoriesIncluded(),
-			treeLookup.getCommitId(), owner.options, owner.options.createShowCommand(), owner.options.createIndex(), scope);
+			treeSource, owner.options.getGitSettings(), owner.options.getHistoryProvider(),
+			treeLookup.getOperationHost(), owner.options, owner.options.getChangeCallback(), owner.options.getPatternSource(), scope);
 
 		return operation;
 	}

@@ -79,14 +79,14 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
 
         logPanel = new RefLogPanelModel(
             false,
-            viewContext.getLogPanelPreferences(),
+            viewContext.getDateFormatFactory(),
             RowDecorator.DEFAULT,
             graphRefColors,
             coloringItem,
             viewContext.getPreferences(),
             updatePolicy,
             StatLogger.NO_OP,
-            RefLogPanelModel.initialStyle,
+            RefLogPanelModel.drawerFactory,
             true,
             showTrackStatus,
             revealed -> revealHandler.onRevealed(revealed),
@@ -106,7 +106,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             (Function<GraphSource, RenameDetectionMode2>) state -> RenameDetectionMode2.NONE,
             null,
             NodeAcceptor.DEFAULT,
-            viewContext.getStorePreferences(),
+            viewContext.getChangeRegistry(),
             StatLogger.NO_OP,
             updatePolicy,
             cacheProvider.getEnvironmentFactory(),
@@ -230,7 +230,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         // initial state.
         nodeModel.onUpdate();
         graphView.setRefreshListener(filterPanel);
-        final Control filterPanelControl = filterPanel.createControl(composite, logPanel.getGraphViewComponent());
+        final Control filterPanelControl = filterPanel.createControl(composite, logPanel.getGraphViewComponent().getTableControl());
 
         final var footerAction = new RootSelectorPanelFactory(repository,
                 refresher,
@@ -247,10 +247,10 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             new CopyMessageAction2(this, "Copy Message", selectionController);
         final CopyIdAction4 copyIdItem =
             new CopyIdAction4(this, "Copy ID", selectionController);
-        final RefreshAction refreshItem =
-            new RefreshAction(this, "Refresh");
+        final LogRefreshAction refreshItem =
+            new LogRefreshAction(this, "Refresh");
 
-        logPanel.setMenuProvider(new DefaultMenuProvider(menuManager -> {
+        logPanel.setContextMenu(new DefaultMenuProvider(menuManager -> {
             menuManager.add(copyMessageItem);
             menuManager.add(copyIdItem);
             menuManager.markSeparatorNeeded();
@@ -386,7 +386,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
                 mode = GraphUpdateMode.RESET;
             else if (isCacheStale(newCache, client) || this.selectedCommit != null)
                 mode = GraphUpdateMode.DEFAULT;
-            else if (!Objects.equals(fs, newCache.getGraph().getRoots()))
+            else if (!Objects.equals(fs, newCache.getGraph().getRefs()))
                 mode = GraphUpdateMode.DEFAULT;
         }
 
@@ -468,7 +468,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         if (!oldLog.getNodes().equals(newLog.getNodes()))
             return true;
 
-        for (final Sha1Digest cid : oldLog.getNodes()) {
+        for (final Sha1Digest cid : (Set<Sha1Digest>) oldLog.getNodes()) {
             final StashEntry3 oldInfo = (StashEntry3) Assertions.requireNotNull(oldLog.findCommit(cid));
             final StashEntry3 newInfo = (StashEntry3) Assertions.requireNotNull(newLog.findCommit(cid));
             if (!oldInfo.equals(newInfo))

@@ -210,8 +210,8 @@ class LogGraphTable extends RenamedPathRenderer2 {
 	protected void layoutRow(@NotNull CommitNode node, int maxX, @NotNull StyledTextSink sink, BooleanFlag flag) {
 		int start = sink.getLength();
 		this.drawDecorationList(node, maxX, sink, flag);
-		// Labels and tail are added only if the decoration list wrote nothing and the row does not
-		// overflow.
+		// The message and the rename label are added only if the decoration list wrote nothing and
+		// the point lies past the lanes.
 		if (sink.getLength() <= start && !this.fitsHeight(node, maxX)) {
 			Selections2.writeTruncatedMessage(node.getInfo(), this.owner.selection != null ? this.owner.selection.getStatusProvider() : null, this.colorScheme, this.overflowRows.contains(node), sink);
 			this.addLabel(node, sink);

@@ -47,9 +47,9 @@ class MainBranchDialog extends ConfigurableDialog {
               FlowSuggestions suggestions;
               // The client is closed before the UI step; only the computed suggestions are kept.
               try (RepositoryClient client = factory.createClientEnvironment(repository)) {
-                suggestions = GitFlowState.findSuggestions(
-                  refSnapshot, repository.getRefDatabase(), repository.getConfig(), repository.getHeadReader(), client.getClient()
-                    .getRefs());
+                suggestions = GitFlowState.createSuggestions(
+                  refSnapshot, repository.getRefDatabase(), repository.getCredentials(), repository.getConfig(), client.openRepository()
+                    .getHandle());
               }
 
               return (
@@ -107,8 +107,8 @@ class MainBranchDialog extends ConfigurableDialog {
                                                                                                    "Feature Configuration",
                                                                                                    builder.toString(),
                                                                                                    buildHelpText(helpContext),
-                                                                                                   actionContext.getApplication()
-                                                                                                     .getReminderStore(),
+                                                                                                   actionContext.getUiContext()
+                                                                                                     .getOptionStore(),
                                                                                                    "stdFeatureConfigurationSimple",
                                                                                                    index3,
                                                                                                    i -> consumer.accept(state1)
@@ -156,13 +156,13 @@ class MainBranchDialog extends ConfigurableDialog {
                                              @NotNull RepositoryClient client)
       throws GitException {
 
-    Repository5 repo = client.getClient()
-                                       .getRepository();
+    Repository5 repo = client.openRepository()
+                                       .getConfig();
     GitFlowBranches.setMainBranches(mainRefsPattern, refSnapshot, repo);
     GitFlowConfig.writeFeaturePrefix(featurePrefix, repo);
 
-    GitFlowState state = GitFlowState.createFromContext(
-      refSnapshot, repository.getRefDatabase(), repo, repository.getConfigSnapshot(), repository.getHeadReader());
+    GitFlowState state = GitFlowState.createState(
+      refSnapshot, repository.getRefDatabase(), repo, repository.getTagInfo(), repository.getConfig());
 
     Set set = GitFlowBranches.branchesMatching(mainRefsPattern, refSnapshot);
     if (set == null || set.isEmpty()) {

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Collections;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,9 +18,9 @@ public abstract class ManagedSearchControl extends PatternSearchBase {
 	protected ManagedSearchControl(@NotNull SearchField host, @NotNull ControlState state, @Nullable PopupMenuExtender popupExtender) {
 		super(host, popupExtender);
 		this.state = state;
-		// Keeps the item list in step with the state's history whenever the state changes, not
-		// only on update.
-		state.addChangeListener(() -> refreshOwner());
+		// Keeps the item list in step with the history whenever the pattern or the history
+		// changes, not only on update.
+		addListener(history -> refreshOwner());
 	}
 
 	@Override
@@ -33,17 +35,19 @@ public abstract class ManagedSearchControl extends PatternSearchBase {
     }
 
     public void reset() {
-		// Deferred until the search field is ready. The state is cleared before it is reloaded.
+		// Deferred until the search field is ready. The pattern is cleared before the items are
+		// reloaded.
 		runLater(() -> {
-            state.clear();
-            state.reload();
+            clearPattern();
+            refreshOwner();
         });
 	}
 
 	protected abstract void applyState(@Nullable String pattern, boolean regexp, boolean execute, @NotNull ControlState state);
 
-	/** copies the history of the state into the item list. */
+	/** copies the history into the item list; without a history the list is emptied. */
 	private void refreshOwner() {
-		setItems(state.getHistory());
+		PatternHistory history = getHistory();
+		setItems(history != null ? history.getItems() : Collections.emptyList());
 	}
 }

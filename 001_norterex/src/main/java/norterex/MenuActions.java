@@ -1031,7 +1031,7 @@ public final class MenuActions {
 		if (dk == null) {
 			return null;
 		}
-		final ResourceUri le = dk.getRepoState().getCurrentCommit().getRemote().getUrl();
+		final ResourceUri le = dk.getRepositoryModel().getProvider().getSummary().getRemoteRef();
 		if (le == null) {
 			return null;
 		}

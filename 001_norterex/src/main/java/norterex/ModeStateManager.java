@@ -148,9 +148,9 @@ public class ModeStateManager {
     RepositoryState repoState = repoInfo.getRepoState();
 
     RefSelector branchData = repoModel.getBranchData();
-    boolean hasRemote = branchData != null && branchData.getIncomingCount() > 0;
+    boolean hasRemote = branchData != null && branchData.getStagedCount() > 0;
     boolean hasLocal = branchData != null && branchData.hasLocalChanges();
-    boolean hasStash = branchData != null && branchData.getStashCount() > 0;
+    boolean hasStash = branchData != null && branchData.getConflictCount() > 0;
 
     // A detached or unknown head is recorded as HEAD so branch comparisons in ModeState see a
     // non-null value.

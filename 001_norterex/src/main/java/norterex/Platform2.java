@@ -69,6 +69,14 @@ public class Platform2 {
     return macOs;
   }
 
+  /**
+   * Whether toggle buttons need {@code SWT.FLAT}: the native macOS toggle is a bevel button that
+   * does not fit into a button bar.
+   */
+  public static boolean needsFlatButtons() {
+    return macOs;
+  }
+
   public static boolean isMacOs1014OrLater() {
     return macOs1014Plus;
   }

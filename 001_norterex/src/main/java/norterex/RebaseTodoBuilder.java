@@ -112,7 +112,7 @@ class RebaseTodoBuilder implements RebaseTodoListener {
     @Override
     public void attachMovedCommit(CommitNode item) {
         if (this.movedCommit != null) {
-            item.addParent(this.movedCommit);
+            item.addRewrittenParent(this.movedCommit);
             item.addChild(this.movedCommit);
         }
     }

@@ -129,6 +129,13 @@ public final class RefSelection2 {
 		return unmodifiable;
 	}
 
+	/**
+	 * True when the head or any ref, tag, branch, remote or stash is selected.
+	 */
+	public boolean hasSelection() {
+		return this.head != null || !this.refs.isEmpty() || !this.tags.isEmpty() || !this.branches.isEmpty() || !this.remotes.isEmpty() || !this.stashes.isEmpty();
+	}
+
 	public int getRefCount() {
 		return this.refs.size();
 	}

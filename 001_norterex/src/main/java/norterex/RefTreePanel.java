@@ -108,6 +108,13 @@ public final class RefTreePanel {
     refsTree.addItems(selectedNodes);
   }
 
+  /**
+   * Scrolls the refs list to its selection.
+   */
+  public void show() {
+    refsTree.getTreeView().scrollToSelection();
+  }
+
   public void runAfterUpdate(Runnable runnable) {
     refsTree.addChangeListener(runnable);
   }

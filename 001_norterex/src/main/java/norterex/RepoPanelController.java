@@ -93,7 +93,7 @@ public final class RepoPanelController {
         this.menuActions = new RepositoryRefresher(this.repoLoader, this.graphController, this.guiScheduler, app, this.selection, dispatcher, this.scheduler, this.statusSink);
         TreeStateFactory treeStates = app.getTreeStateFactory();
         this.logController = new CommitFilesView(context.getGraphFilesPanel(), treeStates, prefs);
-        this.logController.setDefaultAction(bindings.getActions().getAction(ActionIds.showChanges));
+        this.logController.addRow(bindings.getActions().getAction(ActionIds.showChanges));
         this.logController.setRows(bindings.buildStashMenu(), bindings.getStashActions());
         this.searchController = new ComparePanel(layouts.createBuilder(context.getGraphCommitPanel()), app, shellBinding, this.graphController.getCommitSource(), () -> this.repoLoader.getModel().getRepoInfo(), scope, new ActionDispatcher(this));
         // Checkout and stash actions only run when both the repository state and the action
@@ -141,7 +141,7 @@ public final class RepoPanelController {
         });
         GlobalSettings settings = app.getGlobalSettings();
         CompareContext compareContext = new CompareContext(
-                app.getEnvironment(),
+                app.getCommitProvider(),
                 guiScheduler,
                 app.getGravatarCache(),
                 app.getDisplayContext().getDefaultFileName(),
@@ -149,13 +149,13 @@ public final class RepoPanelController {
                 scope
         );
         this.commitDetails = new CommitChangesCompareView(
-                settings.getDefaultViewSettings().getValue(),
+                settings.getDefaultViewSettings().getSettings(),
                 environment,
                 app.getFileCacheOther(),
                 app.getCompareContext(),
                 guiScheduler,
                 scope,
-                app.getGlobalSettings().getTextComponentSettings().getValue(),
+                app.getGlobalSettings().getTextComponentSettings().getFont(),
                 app.getUsageStats(),
                 app.getPreferences(),
                 compareContext,
@@ -175,13 +175,13 @@ public final class RepoPanelController {
         bindings.bindActions(this.statusController);
         this.commitDetails.setDiffListener(bindings.getActions());
         this.reflogController = new ChangeCompareView(
-                settings.getDefaultViewSettings().getValue(),
+                settings.getDefaultViewSettings().getSettings(),
                 environment,
                 app.getFileCacheOther(),
                 app.getCompareContext(),
                 guiScheduler,
                 scope,
-                app.getGlobalSettings().getTextComponentSettings().getValue(),
+                app.getGlobalSettings().getTextComponentSettings().getFont(),
                 app.getUsageStats(),
                 app.getPreferences(),
                 compareContext,
@@ -305,7 +305,7 @@ public final class RepoPanelController {
         this.viewState.addListener(this.refreshListener);
         this.branchController.setFilter(new SyncAction(this, bindings));
         this.branchController.setData(bindings.buildBranchMenu(), bindings.getBranchActions());
-        this.remoteController.setOpenHandler(() -> this.graphController.showGraph());
+        this.remoteController.addEscapeListener(() -> this.graphController.restoreSelection());
         this.remoteController.addMenuAction(bindings.findAction(ActionIds.checkout));
         this.remoteController.setRefsAndSelection(bindings.buildFileMenu(), bindings.getBranchItems());
         // The default stash action is optional in the action map, so it is set only when present;
@@ -332,7 +332,7 @@ public final class RepoPanelController {
         this.repoLoader.dispose();
         // The loader is disposed before the queue is cleared, so no new model refresh is queued
         // after clearing.
-        this.guiScheduler.clear();
+        this.guiScheduler.dispose();
         this.toolbarBinder.clearSelection();
         this.graphController.dispose();
         this.logController.dispose();
@@ -760,7 +760,7 @@ public final class RepoPanelController {
         Assertions.assertTrue(kind == null || kind == ViewKind.graph || kind == ViewKind.graphFiles || kind == ViewKind.branches);
         if (kind != null) {
             if (kind == ViewKind.graph) {
-                this.graphController.showGraph();
+                this.graphController.restoreSelection();
             } else if (kind == ViewKind.branches) {
                 if (this.currentView == ViewSection.history) {
                     this.branchController.restoreScroll();
@@ -777,6 +777,6 @@ public final class RepoPanelController {
 
     @NotNull
     private RepositoryProblemReporter createDiffLoader(@NotNull DelegatingEnvironmentProvider environment, @NotNull AppContext appContext) {
-        return new RepositoryProblemReporter(new ForwardingRepoListener(this), appContext.getRepositoryLocator(), environment, environment, appContext.getNotificationService(), this.theme, appContext.getSettingsStore(), appContext.getGlobalSettings(), appContext.getChangeRegistry(), appContext.getUsageStats(), appContext.getFileMonitor(), appContext.getExecutor(), this.viewState.getContext());
+        return new RepositoryProblemReporter(new ForwardingRepoListener(this), appContext.getRepositoryLocator(), environment, environment, appContext.getNotificationService(), this.theme, appContext.getSettingsStore(), appContext.getGlobalSettings(), appContext.getChangeRegistry(), appContext.getUsageStats(), appContext.getAppPaths(), appContext.getExecutor(), this.viewState.getContext());
     }
 }

@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,5 +25,21 @@ public final class RepositorySelection
 	public int getCount()
 	{
 		return nodes.size();
+	}
+
+	/**
+	 * The model entries of the selected directory rows, in no particular order; rows without one,
+	 * such as groups, are left out.
+	 */
+	@NotNull
+	public List getEntries()
+	{
+		List entries = new ArrayList();
+		for (RepoNode node : (Set<RepoNode>) nodes)
+		{
+			if (node.getEntry() != null)
+				entries.add(node.getEntry());
+		}
+		return entries;
 	}
 }

@@ -254,16 +254,9 @@ public final class RepositoryStateUpdater implements StateListener
 		try
 		{
 			final Repository6 repository = refreshedEnvironment.openRepository();
-			return repository.getHandle().query(new ContentHandler<>()
-			{
-				@Override
-				public Boolean handle(@NotNull ContentReadSurface commitHandle)
-				{
-					// True when the remote commit is not present locally, or when it is present
-					// but CommitWalker.isRenamed returns false for it.
-					return !commitHandle.hasObject(remoteCommit) || !CommitWalker.isRenamed(upstream, new DigestLabel(remoteCommit), commitHandle, monitor);
-				}
-			});
+			// True when the remote commit is not present locally, or when it is present but the
+			// upstream ref does not contain it yet.
+			return !repository.getHandle().hasObject(remoteCommit) || !CommitAncestry.isAncestor(upstream, new DigestLabel(remoteCommit), repository, monitor);
 		}
 		finally
 		{
