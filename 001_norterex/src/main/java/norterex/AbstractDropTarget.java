@@ -55,9 +55,9 @@ implements RefFilterListener {
             if (data instanceof BranchRow) {
                 BranchRow branchRow = (BranchRow)data;
                 CommitRef3 ref = branchRow.getRef();
-                // Only top-level rows of droppable refs become drag items; other refs are
-                // remembered so the node itself is not offered.
-                if (this.dropPolicy.isDropTarget(ref) && branchRow.getParentRow() == null) {
+                // Only droppable refs that point at this row's own commit become drag items; other
+                // refs are remembered so the node itself is not offered.
+                if (this.dropPolicy.isDropTarget(ref) && branchRow.isSymbolic()) {
                     refPairs.add(new NullablePair(RefDropAction.of(sha1, ref, branchState), holder));
                     continue;
                 }
@@ -161,10 +161,10 @@ implements RefFilterListener {
             if (CommitRef3.isMetaRef(ref) && !showAdvanced) continue;
             selectedRef = ref;
         }
-        // Outside advanced mode, targets carrying extra info, an enabled filter, or excluded from
+        // Outside advanced mode, stash targets, targets with an enabled filter, or excluded from
         // the selection accept only the rebase actions.
         if (!showAdvanced) {
-            Object value = targetNode.getExtraInfo();
+            Object value = targetNode.getCommitRef();
             if (value != null) {
                 return actions;
             }
@@ -221,7 +221,7 @@ implements RefFilterListener {
         // Reference mode asks for a move and takes its flag from the check; otherwise the commits
         // are swapped.
         if (collectReferences) {
-            Pair2 moveData = CommitMoveChecker.checkMove(commitsToMove, targetNode, new CommitListAdapter(this, snapshot));
+            CacheKey moveData = CommitMoveChecker.checkMove(commitsToMove, targetNode, new CommitListAdapter(this, snapshot));
             newBaseNode = (CommitNode)moveData.first;
             if (newBaseNode != null) {
                 return Collections.singletonList(new MoveCommitAction(this, targetNodeToMove, newBaseNode, (Boolean)Assertions.requireNotNull((Boolean)moveData.second), false, snapshot, source));
@@ -243,11 +243,11 @@ implements RefFilterListener {
         if (target == null) {
             return Collections.emptyList();
         }
-        // Outside advanced mode, any dragged commit with extra info or an enabled filter blocks
+        // Outside advanced mode, any dragged stash commit or commit with an enabled filter blocks
         // copying.
         for (CommitNode commitToCopy : (List<CommitNode>) commitsToCopy) {
             if (this.context.getGraphSettings().isAllowCommandsOnSpecialCommits()) continue;
-            Object commitToMovePart = commitToCopy.getExtraInfo();
+            Object commitToMovePart = commitToCopy.getCommitRef();
             if (commitToMovePart != null) {
                 return Collections.emptyList();
             }
@@ -264,7 +264,7 @@ implements RefFilterListener {
             return Collections.emptyList();
         }
         // A dragged branch ref is preferred; otherwise the target's own preferred ref is used.
-        CommitRef3 selectedRef = preferredRef != null && preferredRef.isBranch() ? preferredRef : CommitNode.getPreferredRef(targetNode);
+        CommitRef3 selectedRef = preferredRef != null && preferredRef.isBranch() ? preferredRef : CommitNode.findUniqueHead(targetNode);
         boolean isHead = selectedRef != null && Objects.equals(snapshot.getHead(), selectedRef);
         BranchState2 targetBranchState = targetNode.getBranchState();
         RepoContext3 context3 = new RepoContext3(targetSha1, selectedRef, targetBranchState, isHead);
@@ -272,7 +272,7 @@ implements RefFilterListener {
         // Copy actions need one or two commits, none of them the target, on the target's branch
         // state.
         if (RangeUtils.isInRange(1L, commitsToCopy.size(), 2L) && !CommitNode.keySetOf((Collection)commitsToCopy).contains(targetSha1) && BranchState2.isSame(commitsToCopyBranchState, targetBranchState)) {
-            actions.addAll(new CopyDropActionsBuilder(commitsToCopy, targetNode, target, snapshot, source, this.context, this.historyRecorder).build());
+            actions.addAll(new RebaseActionFactory(commitsToCopy, targetNode, target, snapshot, source, this.context, this.historyRecorder).createActions());
         }
         return actions;
     }

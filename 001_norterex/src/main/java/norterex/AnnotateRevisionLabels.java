@@ -15,7 +15,7 @@ class AnnotateRevisionLabels extends ChoiceField {
 
     @NotNull
     protected String getRevisionLabel(@NotNull AnnotateRevision revision) {
-        String label = this.documentPanel.owner.renderer.formatHash(revision);
+        String label = this.documentPanel.owner.renderer.getTooltip(revision);
 
         return label;
     }

@@ -58,7 +58,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
         // referenced by the settings bus.
         context.getChangeRegistry().register("settings.preferences.textcomponents", this.settingsListener);
 
-        this.loader = new RevisionLoader(context.getRepoSource());
+        this.loader = new RevisionLoader(context.getTreeProvider());
 
         // Runs last so that every final field set above is available while the contents are built.
         this.initialize();
@@ -91,8 +91,8 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
     protected void setUpShell(@NotNull Shell shell) {
         super.setUpShell(shell);
         this.contentPanel.show();
-        this.context.getListenerRegistry().addListener(this.fileView.getEditorGroup());
-        this.context.getListenerRegistry().addListener(this.historyView.getChildTracker());
+        this.context.getListenerRegistry().register(this.fileView.getEditorGroup());
+        this.context.getListenerRegistry().register(this.historyView.getEditorGroup());
     }
 
     @Override
@@ -109,14 +109,14 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
     protected void onClosed() {
         this.contentPanel.dispose();
         this.context.getChangeRegistry().unregister(this.settingsListener);
-        this.context.getListenerRegistry().removeListener(this.historyView.getChildTracker());
-        this.context.getListenerRegistry().removeListener(this.fileView.getEditorGroup());
+        this.context.getListenerRegistry().unregister(this.historyView.getEditorGroup());
+        this.context.getListenerRegistry().unregister(this.fileView.getEditorGroup());
         this.annotateController.detach();
         this.busyIndicator.dispose();
         super.onClosed();
     }
 
-    private AnnotateController createAnnotateView(@NotNull RevisionLoader loader, @NotNull LineSelection lineSelection, @NotNull DetailsPanel document, @Nullable BlameView blame,  @NotNull EditorSettings2 editorSettings, @NotNull ViewOptions viewOptions, @NotNull ContentPanel contentPanel, TaskQueue taskQueue, @NotNull TaskSubmitter taskSubmitter, @NotNull ShellScope shellScope) {
+    private AnnotateController createAnnotateView(@NotNull RevisionLoader loader, @NotNull LineSelection lineSelection, @NotNull DetailsPanel document, @Nullable BlameView blame,  @NotNull EditorSettings2 editorSettings, @NotNull StringSetting viewOptions, @NotNull ContentPanel contentPanel, TaskQueue taskQueue, @NotNull TaskSubmitter taskSubmitter, @NotNull ShellScope shellScope) {
         // historyView must be non-null here; the assertion fails fast if the line-history panel
         // was not created.
         return new AnnotateController(this, this.context, loader, lineSelection, document, (BlameView) Assertions.requireNotNull(blame), editorSettings, shellScope, viewOptions, contentPanel, taskSubmitter, new DelegatingEnvironmentProvider(this.context.getEnvironmentFactory(), false, shellScope));
@@ -227,16 +227,16 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
         }
     }
 
-    private Action createCopyIdAction(List selection) {
+    Action createCopyIdAction(List selection) {
         return new CopyIdAction(this, "Copy ID", selection);
     }
 
-    private Action createCopyDetailsAction(List selection) {
+    Action createCopyDetailsAction(List selection) {
         return new CopyDetailsAction(this, "Copy Details", selection);
     }
 
     @NotNull
-    private AnchorMarker transformLineRange(@NotNull AnchorMarker range, @NotNull AnnotateRevision revision, @NotNull AnnotateRevision unmodified) {
+    AnchorMarker transformLineRange(@NotNull AnchorMarker range, @NotNull AnnotateRevision revision, @NotNull AnnotateRevision unmodified) {
         if (range instanceof AnchorRange snippetType) {
 
             int startLine = snippetType.getStart();
@@ -284,7 +284,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
     }
 
     @Nullable
-    private Action createOpenDiffAction(@NotNull TaskContext repo, @NotNull GraphRow row, @NotNull LineSelection selection, @NotNull TaskQueue taskQueue) {
+    Action createOpenDiffAction(@NotNull TaskContext repo, @NotNull GraphRow row, @NotNull LineSelection selection, @NotNull TaskQueue taskQueue) {
         // Prefers the revision that modified the line; falls back to the row's own revision, and
         // gives no action if both are null.
         AnnotateRevision revision = (AnnotateRevision) row.getMergeRevision();

@@ -22,4 +22,11 @@ public abstract class BaseColorizer extends ColorAnnotatorBase {
     protected Color getHighlightColor(final GraphRow row) {
         return null;
     }
+
+    /**
+     * Drops the colors computed so far; the panel calls this when it is disposed.
+     */
+    public void dispose() {
+        getCachedValue();
+    }
 }

@@ -110,4 +110,25 @@ public interface BlameHost {
 
     @NotNull
     ActionNamer getActionNamer();
+
+    /**
+     * The editor factory of the blame windows' text views; a registered view follows the font and
+     * text settings until it is unregistered.
+     */
+    @NotNull
+    EditorFactory getListenerRegistry();
+
+    /**
+     * The application's status line, which tells what a background task of a blame window does.
+     */
+    @NotNull
+    TextSink getStatusSink();
+
+    /**
+     * The stored layout of the annotate window's panels.
+     */
+    @NotNull
+    default StringSetting getViewSettings() {
+        return getUiState().getAnnotateLayout().getLayout();
+    }
 }

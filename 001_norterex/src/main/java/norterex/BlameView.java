@@ -71,7 +71,7 @@ final class BlameView extends GraphViewBase
         // focus moves to the table.
         showSelection( selection, filePath );
         helper.selectRow( row );
-        getTable().focus();
+        getEditor().focus();
     }
 
 }

@@ -314,11 +314,11 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
   }
 
   private static boolean isDeletable(@NotNull final BranchNode2 selection, @Nullable NodeSelection2 nodeSelection) {
-    // A branch group holding an orphaned branch cannot be deleted.
+    // A branch group holding a checked-out branch cannot be deleted.
     if (selection.isBranchGroup()) {
-      // check for orphaned
+      // check for checked-out branches
       for (Object item : selection.getItems()) {
-        if (item instanceof BranchNode && ((BranchNode)item).getState().isOrphaned()) {
+        if (item instanceof BranchNode && ((BranchNode)item).isCheckedOut()) {
           return false;
         }
       }

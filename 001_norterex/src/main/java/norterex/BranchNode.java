@@ -525,6 +525,15 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         this.prefixText = prefix;
     }
 
+    /**
+     * True for a branch that is checked out, here or in a linked worktree; Git refuses to delete
+     * such a branch.
+     */
+    public boolean isCheckedOut()
+    {
+        return current || worktree != null;
+    }
+
     public boolean isTrackingGone()
     {
         if(pushTarget == null)

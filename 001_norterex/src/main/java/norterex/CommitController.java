@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -124,11 +125,11 @@ public final class CommitController {
         commitView = new CommitPanel(context, changeRegistry, messageFormatter,
                 uiContext, composite);
 
-        commitView.setMessageSupplier(() -> {
+        commitView.setCombinedFileSupplier(() -> {
             Set<TaskContext> localFiles = selection.getLocalFiles();
             Set<TaskContext> stagedFiles = selection.getStagedFiles();
-            ChangeEntry entry = (ChangeEntry) selection.getSelectedEntry();
-            return new CommitFileSets(localFiles, stagedFiles, entry != null ? entry.getIdentity() : null);
+            StatusEntry entry = selection.getSelectedItem();
+            return new CommitFileSets(localFiles, stagedFiles, entry != null ? entry.getPath() : null);
         });
         // User edits are copied back into message and saved. Either way the commit button state is
         // recomputed.
@@ -139,7 +140,7 @@ public final class CommitController {
             updateCommitEnabled();
         });
 
-        PushAction action = new PushAction(this, context.getTextSource(), executor, shared,
+        CommitAmendMessageLoader action = new CommitAmendMessageLoader(this, context.getTextSource(), executor, shared,
                 UiThreadExecutor.forControl(composite), uiContext);
         commitView.setSearchHandler(() -> action.run());
         // Ignores changes made inside setMessageAndSave. Otherwise it clears commitPending and
@@ -368,7 +369,7 @@ public final class CommitController {
      */
     private boolean hasUnmergedFiles() {
         if (selection.getLocalFiles().isEmpty()) {
-            Iterator<ChangeEntry> it = selection.getEntries().iterator();
+            Iterator<DetailedEntry> it = selection.getEntries().iterator();
             while (it.hasNext()) {
                 if (it.next().getKeyRef() == FileStatus2.CONFLICTED) {
                     return true;
@@ -376,7 +377,7 @@ public final class CommitController {
             }
             return false;
         }
-        return selection.isStagedOnly();
+        return selection.hasChanges();
     }
 
     /**
@@ -390,12 +391,12 @@ public final class CommitController {
             return;
         }
         EntryMatcher matcher = (submoduleStatus, indexStatus, worktreeStatus) -> {
-            return FileStatus2.isChanged(submoduleStatus) || EntryStatus.isConflicted(indexStatus) || EntryStatus.isConflicted(worktreeStatus);
+            return FileStatus2.isChanged(submoduleStatus) || ChangesPanel2.isStatusShown(indexStatus) || ChangesPanel2.isConflict(worktreeStatus);
         };
         Collection<ChangeEntry> collectionSelectMatching = selection.selectMatching(matcher, EntryKinds.LOCAL);
-        Set<TaskContext> matchingFiles = ChangedEvent.toSet(selection.selectMatching(matcher, EntryKinds.STAGED));
+        Set<TaskContext> matchingFiles = new HashSet(selection.selectMatching(matcher, EntryKinds.STAGED));
         Set<TaskContext> stagedFiles = selection.getStagedFiles();
-        boolean multipleRefs = root.getRefs().getItems().size() >= 2;
+        boolean multipleRefs = root.getMergeHeads().getItems().size() >= 2;
         if (stagedFiles.isEmpty() && multipleRefs) {
             CommitController2.confirmEmptyCommit(true, () -> {
                 commitFiles(List.of(), text, root);

@@ -162,7 +162,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         }
 
         if (treeModel != null) {
-            treeModel.addListener(() -> {
+            treeModel.getTreeView().addRefreshCallback(() -> {
                 this.reset();
                 this.refresh();
             });
@@ -653,13 +653,13 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         Map roots = new HashMap();
         if (this.treeModel != null) {
             boolean complete = true;
-            Iterator openNodes = this.treeModel.getOpenNodes().iterator();
+            Iterator openNodes = this.treeModel.getRootNodes().iterator();
 
             while (openNodes.hasNext()) {
                 RepoNode node = (RepoNode) openNodes.next();
-                ModelRegistry support = (ModelRegistry) node.getModel();
+                ModelRegistry support = node.getValue() instanceof ModelRegistry registry ? registry : null;
                 WorkingFileEntry info = support != null ? support.getSnapshot() : null;
-                if (info == null && node.getStatusHolder() instanceof WorkingFileEntry entry) {
+                if (info == null && node.getValue() instanceof WorkingFileEntry entry) {
                     info = entry;
                 }
 
@@ -667,7 +667,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                 if (info != null) {
                     repositoryNode = info.getRepository();
                     roots.put(repositoryNode.getRootPath(), repositoryNode);
-                } else if (node.getChildrenInfo() == null) {
+                } else if (node.getChildren().isEmpty()) {
                     complete = false;
                 } else {
                     // a group only counts when every child that has a model is loaded
@@ -676,7 +676,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
                     while (children.hasNext()) {
                         RepoNode child = (RepoNode) children.next();
-                        ModelRegistry childModel = (ModelRegistry) child.getModel();
+                        ModelRegistry childModel = child.getValue() instanceof ModelRegistry registry ? registry : null;
                         if (childModel != null) {
                             loaded &= childModel.getSnapshot() != null;
                         }
@@ -687,7 +687,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
                         while (children.hasNext()) {
                             RepoNode child = (RepoNode) children.next();
-                            ModelRegistry childModel = (ModelRegistry) child.getModel();
+                            ModelRegistry childModel = child.getValue() instanceof ModelRegistry registry ? registry : null;
                             if (childModel != null) {
                                 WorkingFileEntry childInfo = childModel.getSnapshot();
                                 if (childInfo != null) {
@@ -759,8 +759,8 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
             if (!this.graphMode && !detailsMode) {
                 if (!this.filesMode && !this.changesMode) {
                     if (this.repositoriesMode && this.treeModel != null) {
-                        RepoNode selected = this.treeModel.getSelectedNode();
-                        StatusHolder status = selected != null ? selected.getStatusHolder() : null;
+                        RepoNode selected = this.treeModel.getFocusedNode();
+                        StatusHolder status = selected != null && selected.getValue() instanceof StatusHolder holder ? holder : null;
                         this.selectionState = status instanceof NamedEntry ? new NullRepoNode((NamedEntry) status) : NullRepoNode.EMPTY;
                         this.selectedObject = status;
                         this.selectedPath = status instanceof UninitializedEntry ? status.getStatus() : null;
@@ -808,9 +808,9 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                         GraphParent parent = (GraphParent) paths.getFirst();
                         String line;
                         ChangeKind2 state;
-                        // A commit with no related paths counts as added; otherwise it counts as
-                        // modified.
-                        if (value.getRelatedPaths().isEmpty()) {
+                        // A commit without parents in the graph counts as added; otherwise it counts
+                        // as modified.
+                        if (value.getChildren().isEmpty()) {
                             line = "Added";
                             state = ChangeKind2.ADDED;
                         } else {
@@ -832,13 +832,13 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     /**
-     * An attached head with a commit id targets that id. A detached head or a missing id targets
-     * HEAD. A null head leaves the target unchanged.
+     * A commit other than HEAD's with a commit id targets that id. HEAD's commit or a missing id
+     * targets HEAD. A null head leaves the target unchanged.
      */
     private void selectHead(@Nullable CommitNode head) {
         if (head != null) {
             Sha1Digest headId = (Sha1Digest) head.getCommitId();
-            if (headId != null && !head.isDetached()) {
+            if (headId != null && !head.isHead()) {
                 this.detailsTarget = new DigestLabel(headId);
             } else {
                 this.detailsTarget = CommitRef3.HEAD;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows commit details in a text editor and keeps three colorizers (commit table, diff panel,
  * status bar) in step with the current commit selection.
  */
-public final class DetailsPanel extends DetailsPanelBase {
+public final class DetailsPanel extends GraphViewBase {
 
     /**
      * Marker for top-scrolled editor.
@@ -28,8 +28,8 @@ public final class DetailsPanel extends DetailsPanelBase {
 
     final CommitColorizer commitTable;
 
-    final DiffPanel diffPanel;
-    final StatusBar statusBar;
+    final AgeColorizer diffPanel;
+    final AuthorColorizer statusBar;
     private final CommitPanelBuilder changeNotifier;
     /**
      * Starts as commitTable and is replaced only through setSelection.
@@ -95,8 +95,8 @@ public final class DetailsPanel extends DetailsPanelBase {
         changeNotifier = notifier;
         commitTable = table;
         // These need getSource(), so they can be built only after the super constructor has run.
-        diffPanel = new DiffPanel(colorScheme, getSource());
-        statusBar = new StatusBar(colorScheme, getSource());
+        diffPanel = new AgeColorizer(colorScheme, getSource());
+        statusBar = new AuthorColorizer(colorScheme, getSource());
         currentSelection = commitTable;
 
         anchorSupplier = () -> {
@@ -119,7 +119,7 @@ public final class DetailsPanel extends DetailsPanelBase {
      * colors and the renderer provider.
      */
     public void updateContent(@NotNull CommitSelection2 commitSelection, @NotNull String commitText) {
-        applyCommitSelection(commitSelection, commitText);
+        showSelection(commitSelection, commitText);
 
         changeNotifier.selectCommits(commitSelection);
 
@@ -205,7 +205,7 @@ public final class DetailsPanel extends DetailsPanelBase {
      * The theme is set first, then the supplier is re-registered so the new selection takes
      * effect.
      */
-    private void setSelection(BaseColorizer selection) {
+    void setSelection(BaseColorizer selection) {
         getEditor().setTheme(selection);
         currentSelection = selection;
         setRendererProvider(anchorSupplier);

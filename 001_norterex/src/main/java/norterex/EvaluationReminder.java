@@ -169,7 +169,7 @@ public final class EvaluationReminder {
   @NotNull
   private RegistrationLink reminderNotification() {
     RegistrationLink link = licenseManager.getLicenseEvents().
-        getLink("evaluationReminderNotification");
+        linkFor("evaluationReminderNotification");
     return link;
   }
 
@@ -252,7 +252,7 @@ public final class EvaluationReminder {
     // The bracketed "[url text]" parts are rendered as links by the dialog's hyperlink handler.
     String result = "To use " + GitUser.getAuthorEmail() + ", you will have to register a " +
         "license file.\n\nIn a commercial environment you need to [" + link.purchaseUrl + " purchase a " +
-        "license].\n\nFor [" + link.freeUsesUrl + " certain uses] we grant free licenses.";
+        "license].\n\nFor [" + link.registerUrl + " certain uses] we grant free licenses.";
     return result;
   }
 

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -58,6 +60,38 @@ public final class FileSet extends EntryCollection {
     public Set<FsPath> getUnstaged() {
         Set set = Collections.unmodifiableSet( expandedPaths);
         return set;
+    }
+
+    /**
+     * The paths of the working-tree files with local changes, as the commit takes them.
+     */
+    @NotNull
+    public Set getLocalFiles() {
+        return getUnstaged();
+    }
+
+    /**
+     * The paths of the files staged in the Index, as the commit takes them.
+     */
+    @NotNull
+    public Set getStagedFiles() {
+        return getStaged();
+    }
+
+    /**
+     * The selected entries that the matcher accepts, in the given form.
+     */
+    @NotNull
+    public Collection selectMatching(@NotNull EntryMatcher matcher, @NotNull EntryKinds kind) {
+        List matching = filterEntries(matcher);
+        if (kind == EntryKinds.LOCAL) {
+            return matching;
+        }
+        List paths = new ArrayList(matching.size());
+        for (DetailedEntry entry : (List<DetailedEntry>) matching) {
+            paths.add(entry.getTarget().getRefName());
+        }
+        return paths;
     }
 
     public boolean hasChanges() {

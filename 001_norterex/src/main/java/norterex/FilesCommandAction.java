@@ -9,9 +9,9 @@ import com.miratra.norterex.ActionIds;
 class FilesCommandAction extends Action {
 
 	final FileActionHandler filesLoader;
-	final RepositoryView repositoryView;
+	final MenuActions repositoryView;
 
-	FilesCommandAction( DiffPanel2 panel, FileActionHandler filesLoader, RepositoryView repositoryView ) {
+	FilesCommandAction( DiffPanel2 panel, FileActionHandler filesLoader, MenuActions repositoryView ) {
 		this.filesLoader = filesLoader;
 		this.repositoryView = repositoryView;
 	}
@@ -22,6 +22,6 @@ class FilesCommandAction extends Action {
 			return;
 		}
 
-		this.repositoryView.getActionRegistry().getAction( ActionIds.showChanges ).run();
+		this.repositoryView.getActions().getAction( ActionIds.showChanges ).run();
 	}
 }

@@ -43,7 +43,7 @@ class FinishEdtAction implements EdtTask {
 
       // Passes the shared mergeMessage holder, so whatever is edited in the dialog becomes the
       // default next time.
-      FinishFeatureDialog dialog = new FinishFeatureDialog(this.parent.consumer.featureBranch, this.parent.consumer.relation.getHead(), this.parent.remote != null, this.pushRequested, this.pullRequested, this.parent.consumer.context.getUiContext().getBugtraqInfo(), this.parent.consumer.context.getUiContext().getCommitMessageSource().get(), this.parent.consumer.owner.mergeMessage, this.parent.consumer.repository, this.parent.consumer.owner.options, this.pullRequestState, scope);
+      FinishFeatureDialog dialog = new FinishFeatureDialog(this.parent.consumer.featureBranch, this.parent.consumer.relation.getHead(), this.parent.remote != null, this.pushRequested, this.pullRequested, this.parent.consumer.context.getUiContext().getBugtraqInfo(), this.parent.consumer.context.getUiContext().getEditorPair().getFirst(), this.parent.consumer.owner.mergeMessage, this.parent.consumer.repository, this.parent.consumer.owner.options, this.pullRequestState, scope);
       dialog.show(new FinishDialogHandler(this, dialog, scope));
    }
 

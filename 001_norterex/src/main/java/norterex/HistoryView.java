@@ -241,7 +241,7 @@ public final class HistoryView
     for (PullRequestItem file : (List<PullRequestItem>) workingFiles)
     {
       // Files without a state are dropped only while the fetcher's skipStateless flag is set.
-      if (file.getState() == null && PullRequestFetcher.skipStateless)
+      if (file.getReviewStatus() == null && PullRequestFetcher.skipStateless)
         continue;
 
       PullRequestReviewBase baseCommit = file.getReviewState();

@@ -59,23 +59,21 @@ public final class LocalCommitPanel {
         final Control targetComboControl = (Control)content.second;
 
         final Consumer historyCommitListener = (Consumer<Sha1Digest>)commitId -> {
-            final ActionContext actionCtx = revisionViewModel.getActionContext();
+            final ActionContext actionCtx = revisionViewModel.getDetail();
             if (actionCtx != null) {
                 revisionViewModel.setMode(ViewSection.history, null);
-                actionCtx.getLogView().selectCommit(commitId);
+                actionCtx.getRepository().selectCommit(commitId);
             }
         };
         final BiConsumer commitListener = (BiConsumer<String, Boolean>)(message, fromHead) -> {
             // A message clicked in the mini log is committed on top of local changes only when the
-            // commit came from HEAD and the amend-head option resolves to enabled for the current
-            // merge state.
-            final boolean localChanges = fromHead & services.getPreferences().getCommitOptions().getAmendHead()
-                    .resolve(mergeInProgress).isEnabled();
+            // commit came from HEAD and no merge is in progress.
+            final boolean localChanges = fromHead & !mergeInProgress;
             if (!localChanges) {
                 // Otherwise the message gets the use-commit prefix before confirming.
                 message = AbstractSquashAction.addUseCommitPrefix(message);
             }
-            commitPanel.confirmAndCommit(message, localChanges, services.getExecutor());
+            commitPanel.confirmAndCommit(message, localChanges, services.getOptionStore());
         };
 
         miniLog = new MiniLog(commitBox, historyCommitListener, commitListener);
@@ -83,9 +81,9 @@ public final class LocalCommitPanel {
         final DelegatingEnvironmentProvider aiEnv = new DelegatingEnvironmentProvider(services, true, shellScope);
         final LocalCommitSelector target = new LocalCommitSelector(this);
         historyPanel = new AiCommitMessageManager(target, value -> {
-            final ActionContext actionCtx = revisionViewModel.getActionContext();
+            final ActionContext actionCtx = revisionViewModel.getDetail();
             if (actionCtx != null) {
-                actionCtx.getLogView().refresh(true, Set.of(), false);
+                actionCtx.getRepository().refreshRefs(true, Set.of(), false);
             }
         }, aiEnv,
                 services, uiActions, () -> container.isDisposed(), shellScope);
@@ -103,14 +101,14 @@ public final class LocalCommitPanel {
 
         commitPanel.registerFocusListener();
 
-        layouter.layoutControl(grid -> {
-            final int hw = grid.rowHeight();
-            grid.add(LabelFactory.createLabel("Commit to", container), hw, grid.prefWidth(),
+        layouter.layoutControl((Consumer<GridBuilder>) grid -> {
+            final int hw = grid.addDefaultRow();
+            grid.addControl(LabelFactory.createLabel("Commit to", container), hw, grid.addDefaultColumn(),
                     Alignment.END, Alignment.FILL);
-            grid.gap();
-            grid.add(headLabel, hw, grid.fillWidth(), Alignment.END, Alignment.FILL);
-            grid.smallGap();
-            grid.add(menuButton.getControl(), hw, grid.prefWidth(), Alignment.END, Alignment.FILL);
+            grid.addGapColumn();
+            grid.addControl(headLabel, hw, grid.addDefaultColumnResizable(), Alignment.END, Alignment.FILL);
+            grid.addPaddingColumn();
+            grid.addControl(menuButton.getControl(), hw, grid.addDefaultColumn(), Alignment.END, Alignment.FILL);
         }, commitBox);
     }
 
@@ -204,8 +202,8 @@ public final class LocalCommitPanel {
                 headLabelText = commitRef.getShortName();
             } else {
                 final RepoContext4 refRes = repo.getRefDatabase();
-                if (refRes.getBranches().isEmpty()) {
-                    headLabelText = refRes.getConfig().getDefaultBranch().getName() + " (default)";
+                if (refRes.filterRefs(ref -> ((CommitRef3) ref).isBranch()).isEmpty()) {
+                    headLabelText = Config.getDefaultBranch(repo.getCredentials()).getName() + " (default)";
                 }
             }
         } else {
@@ -220,6 +218,6 @@ public final class LocalCommitPanel {
     }
 
     private static boolean isMergeInProgress(@NotNull RepoContext repoContext) {
-        return repoContext.getMergeInfo().getMergeHead() != null;
+        return repoContext.getRepository().getRepoState() == RepositoryState.MERGING;
     }
 }

@@ -247,8 +247,8 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             new CopyMessageAction2(this, "Copy Message", selectionController);
         final CopyIdAction4 copyIdItem =
             new CopyIdAction4(this, "Copy ID", selectionController);
-        final LogRefreshAction refreshItem =
-            new LogRefreshAction(this, "Refresh");
+        final LogChooserRefreshAction refreshItem =
+            new LogChooserRefreshAction(this, "Refresh");
 
         logPanel.setContextMenu(new DefaultMenuProvider(menuManager -> {
             menuManager.add(copyMessageItem);

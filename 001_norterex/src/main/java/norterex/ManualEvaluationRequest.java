@@ -39,7 +39,7 @@ public class ManualEvaluationRequest extends ConfigurableDialog {
         try {
           // Only a successful parse updates the certificate; a failed parse leaves the previous
           // value in place.
-          this.certificate = (Evaluation) requester.parseCertificate(certificateText.getValue());
+          this.certificate = (Evaluation) requester.parseEncodedResponse(certificateText.getValue());
         } catch (LicenseException e) {
           throw new ValidationException(e.getMessage());
         }

@@ -168,6 +168,9 @@ public class PullRequest3
     return this.mergedBy;
   }
 
+  /**
+   * PullRequestIndex passes the assignee logins of all versions in this slot.
+   */
   @NotNull
   public List getComments()
   {

@@ -59,19 +59,19 @@ final class PullRequestEditPage extends ConfigurableDialog implements EditorChec
 
     // Diverged versions are merged into one text below, so the user is warned to clean it up
     // before saving.
-    if (pullRequest.getVersions().size() > 1)
+    if (pullRequest.getEvents().size() > 1)
     {
       setWarning(
         "There are multiple, diverged versions of the Pull Request. Check and correct description and warnings.");
     }
 
     titleAndDescriptionField = new MultiLineTextField("Title and Description", true, 300, 75, panel);
-    final List reviewVersions = pullRequest.getVersions();
+    final List reviewVersions = pullRequest.getEvents();
     // With a single version its text is shown unchanged; otherwise each version gets a "--- label
     // ---" header, e.g. two versions yield "--- A ---\ntextA\n--- B ---\ntextB".
     if (reviewVersions.size() == 1)
     {
-      titleAndDescriptionField.setValue(((ReviewEntry) reviewVersions.iterator().next()).getContent().getText());
+      titleAndDescriptionField.setValue(((NoteEntry) reviewVersions.iterator().next()).getMessage().getContent());
     }
     else
     {
@@ -82,11 +82,11 @@ final class PullRequestEditPage extends ConfigurableDialog implements EditorChec
           iter.hasNext();
           )
       {
-        final ReviewEntry reviewVersion = (ReviewEntry) iter.next();
+        final NoteEntry reviewVersion = (NoteEntry) iter.next();
         final EntryLabel entryLabel = EntryLabel.of(reviewVersion);
 
         sb.append("--- ").append(entryLabel.getLabel()).append(" ---\n");
-        sb.append(reviewVersion.getContent().getText());
+        sb.append(reviewVersion.getMessage().getContent());
 
         // Separator only between versions, so no trailing newline is added.
         if (iter.hasNext())
@@ -101,7 +101,7 @@ final class PullRequestEditPage extends ConfigurableDialog implements EditorChec
     final StringBuilder assignees = new StringBuilder();
     for (
 
-        final Iterator iter = pullRequest.getAssigneeLogins().iterator();
+        final Iterator iter = pullRequest.getComments().iterator();
         iter.hasNext();
         )
     {

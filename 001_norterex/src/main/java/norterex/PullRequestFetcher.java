@@ -19,6 +19,12 @@ public class PullRequestFetcher {
 	 */
 	public static final boolean autoFetchEnabled = new AutoFetchProperty().getValueSynchronized();
 
+	/**
+	 * Pull requests without a review status of the user are left out of the history view unless
+	 * all pull requests are loaded. Read once when the class loads.
+	 */
+	public static final boolean skipStateless = !GitHubProviders.LOAD_ALL_PROP.getValueSynchronized();
+
 	private final Provider provider;
 
 	public PullRequestFetcher(@NotNull final Provider provider) {

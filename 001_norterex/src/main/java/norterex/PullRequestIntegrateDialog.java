@@ -49,7 +49,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
   {
     super(268437616,
       "sgReviewPullRequestIntegrate",
-      "Integrate pull request " + pullRequest.getIdentity().getId(),
+      "Integrate pull request " + pullRequest.getFirstEventDetail().toHexString(),
       describeIntegration(pullRequest),
       Icons.getMergeImage(),
       scope);
@@ -238,14 +238,14 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
     {
       return Message;
     }
-    final String prId = pullRequest.getIdentity().getId();
+    final String prId = pullRequest.getFirstEventDetail().toHexString();
     final PersonIdent2 creator = pullRequest.getAuthor();
     final String creatorName = creator.getName();
     final String creatorEmail = creator.getEmail();
     final Date creationTime = creator.getWhen();
     final CommitRef3 sourceBranch = pullRequest.getHead();
     final CommitRef3 targetBranch = pullRequest.getTarget();
-    final CommitMessage latestMessage = pullRequest.getLatestCommit().getCommitMessage();
+    final NoteMessage latestMessage = pullRequest.getFirstEvent().getMessage();
 
     String defaultMessage = messageTemplate.getNonNullValue().replace("\\n", "\n")
       .replace("${id}", prId)
@@ -263,7 +263,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
     }
 
     defaultMessage = defaultMessage.replace("${creationTime}", dateFormats.getDefaultFileName().getDateFormat().format(creationTime));
-    return defaultMessage.replace("${message}", latestMessage.getMessage());
+    return defaultMessage.replace("${message}", latestMessage.getContent());
   }
 
   private void updateMessageState()

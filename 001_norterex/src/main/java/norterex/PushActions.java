@@ -79,7 +79,7 @@ public final class PushActions {
 
 		// Nothing to do; reports it in the status bar for 3 seconds.
 		if (!plan.needsPush) {
-			view.getRepositoryState().showStatus("Commits are already pushed", 3);
+			view.getStatusListener().onAdded("Commits are already pushed", 3);
 			return;
 		}
 
@@ -95,10 +95,9 @@ public final class PushActions {
 		// Resolution starts before the background step so the commit-message store is ready for
 		// the Jira check.
 		pushManager.startResolve(commitMessage);
-		IgnoreFactory show = uiContext.getIgnoreFactory();
 		CommandContext jiraStatusSource = repoState.getCommandContext();
 		jiraStatusSource.execute((execution, progress, cancelFlag, scope) -> {
-			ForcePushConfirmation.confirmAndPush(currentRef, repoPaths, execution, show, repoState.getSettings(), uiContext.getWindow(), parent,
+			ForcePushConfirmation.confirmAndPush(currentRef, repoPaths, execution, repoState.getChangeFilter(), uiContext.getTaskExecutor(), r -> DisplayManager.syncExec(r), parent,
 			(Consumer<Boolean>) confirmed -> pushManager.runWhenJiraReady(pushManager.getCommitMessageStore(repoPaths), () -> {
 					PushRequests requests = new PushRequests(pushManager);
 					RefTargetPair refPair;

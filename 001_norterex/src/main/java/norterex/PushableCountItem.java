@@ -55,7 +55,7 @@ public final class PushableCountItem extends AbstractCommitAction implements Too
     @Override
     protected boolean canRun(@NotNull RepoContext selection, @NotNull ActionContext view) {
         Repository3 repo = selection.getRepository();
-        return repo.getRepositoryInfo() != null && repo.getRepoState() == RepositoryState.NORMAL;
+        return repo.getHeadId() != null && repo.getRepoState() == RepositoryState.NORMAL;
     }
 
     @Override

@@ -98,7 +98,7 @@ final class RebaseProgressPage extends StandardDialog implements EditorListener 
         OperationHost operationHost = context3.getOperationHost();
         // Continue takes precedence over skip, and skip over abort.
         if(continueSelected)
-            return new ContinueRebaseAction(repoPaths, true, operationHost, options, options.getChangeCallback(), options.getRepositoryConfig().getConfig().getValue(), context3.getShellScope());
+            return new ContinueRebaseAction(repoPaths, true, operationHost, options, options.getChangeCallback(), options.getPreferences().getBoolean("rebase.preserveDirty", false), context3.getShellScope());
         if(skipSelected)
             return new SkipPatchOperation(repoPaths, operationHost, options);
         if(abortSelected)

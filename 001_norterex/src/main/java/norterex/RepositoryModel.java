@@ -136,7 +136,7 @@ public class RepositoryModel {
             }
             Sha1Digest headId = vs.getHeadCommit();
             if (repository.findNode(headId) != null && Objects.equals(isMergeCommit, headId)) {
-                List<Sha1Digest> ids = vs.getVersion().getPath();
+                List<Sha1Digest> ids = vs.getRepository().getParents();
                 Sha1Digest selectedId = repository.getHead().getCommitId();
                 if (ids.size() >= 1 && Objects.equals(ids.getFirst(), selectedId)) {
                     sortBase = headId;
@@ -163,7 +163,7 @@ public class RepositoryModel {
      */
     public static Set getRefNames(@NotNull RepositoryModel previous) {
         RefSelector branchData = previous.branchData;
-        return branchData != null ? branchData.getRefs() : Set.of();
+        return branchData != null && branchData.getRepository() != null ? Set.copyOf(branchData.getRepository().getBranches()) : Set.of();
     }
 
     private RepositoryModel(@NotNull Path path, @Nullable RepoPaths repoPaths, @Nullable Repository3 repoInfo, @Nullable MergeContext headHolder, @Nullable LoadContext workspace, @Nullable RefSelector branchData, @NotNull ConnectionHolder settings, @Nullable RefSnapshot remoteState, @Nullable CommitList indexState, @Nullable HistoryBuilder workingState, @NotNull GitFlowState filter, @NotNull GitFlowState subFilter, @NotNull PullRequestScope settingsView, @NotNull PullRequestTimeline provider, @NotNull StatusSnapshot ciStatus, @NotNull SequenceId version, @NotNull ModelSettings options) {

@@ -23,7 +23,7 @@ class ScopeFilter implements CommitPredicate {
         if (scope == ViewSection.reflog) {
             return true;
         } else {
-            return scope == ViewSection.history && historyOnly && branch.getInfo().isLocalOnly() ? true : delegate.matches(branch, selection, flag);
+            return scope == ViewSection.history && historyOnly && branch.isLocal() && branch.getRemoteName() == null ? true : delegate.matches(branch, selection, flag);
         }
     }
 

@@ -20,7 +20,7 @@ class ShowRevisionAction extends Action {
     protected void execute() {
         // Read on execution, not at creation, so the current selection is used.
         List selectedLines = this.selection.getSelectedLines();
-        RevisionDetailsDialog.show(this.revision, selectedLines, this.repo.getRepository(), this.owner.context.getDisplayContext().getDefaultFileName(), new ComponentDispatcher(this.owner, this.owner.getShellScope()), this.toolbar, new DelegatingEnvironmentProvider(this.owner.context.getEnvironmentFactory(), false, this.owner.getShellScope()), this.owner.context.getStatusSink());
+        RevisionDetailsDialog.show(this.revision, selectedLines, this.repo.getLocation(), this.owner.context.getDisplayContext().getDefaultFileName(), new ComponentDispatcher(this.owner, this.owner.getShellScope()), this.toolbar, new DelegatingEnvironmentProvider(this.owner.context.getEnvironmentFactory(), false, this.owner.getShellScope()), this.owner.context.getStatusSink());
     }
 
     final AnnotateWindow owner;

@@ -15,8 +15,8 @@ class TaskFactory extends ToolMenuBuilder {
    * init.
    */
   @Override
-  protected FilterBase createItem(@NotNull ExternalTool externalTool) {
-    final RepositoryListItem repositoryListItem = new RepositoryListItem(externalTool, panel.actionEnvironment, panel.repositoryTree.getSelection(), panel.branchNode);
+  protected Action createItem(@NotNull ExternalTool externalTool) {
+    final RepositoryListItem repositoryListItem = new RepositoryListItem(externalTool, panel.actionEnvironment, panel.projectSettings.getContentMerger(), panel.branchNode);
     repositoryListItem.setKeyStroke(externalTool.getKeystroke());
     repositoryListItem.refreshState();
     return repositoryListItem;
@@ -26,6 +26,6 @@ class TaskFactory extends ToolMenuBuilder {
    * Releases an item this factory created.
    */
   protected void configureItem(@NotNull Action filterBase) {
-    ((FilterBase) filterBase).dispose();
+    filterBase.dispose();
   }
 }
