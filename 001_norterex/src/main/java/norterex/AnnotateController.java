@@ -11,8 +11,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Drives the annotate window: shows the revision chosen in the revision chooser in the document,
- * keeps the document's position when another revision is chosen, follows the document's line
- * selection with the line history, and opens the revision of a line-history row on a double-click.
+ * keeps the document's position when another revision is chosen, shows the history of a document
+ * line on a double-click on it, and opens the revision of a line-history row on a double-click.
  */
 final class AnnotateController {
     private final AnnotateWindow window;
@@ -20,7 +20,7 @@ final class AnnotateController {
     private final DetailsPanel document;
     private final BlameView blame;
     private final EditorSettings2 editorSettings;
-    private final Runnable selectionListener = this::onLinesSelected;
+    private final Listener documentListener = event -> this.showLineHistory();
     private final Listener historyListener = event -> this.openHistoryRow();
     @Nullable
     private AnnotateRevision shownRevision;
@@ -69,28 +69,31 @@ final class AnnotateController {
     }
 
     /**
-     * The line selection the document feeds; every change of it rebuilds the line history.
+     * The line selection the document feeds with the rows under its selection.
      */
     @NotNull
     public LineSelection createSelectionSource(@NotNull DetailsPanel panel) {
         Assertions.assertTrue(panel == this.document);
-        this.lineSelection.addListener(this.selectionListener);
         return this.lineSelection;
     }
 
     /**
-     * Once the shell is ready: a double-click on a line-history row shows that row's revision.
+     * Once the shell is ready: a double-click on a document line shows its history, and a
+     * double-click on a line-history row shows that row's revision.
      */
     public void attachTo(@NotNull AnnotateWindow owner) {
         this.revisionSelector = owner.createRefreshListener();
+        this.document.getEditor().getTextWidget().addListener(SWT.MouseDoubleClick, this.documentListener);
         this.blame.getEditor().getTextWidget().addListener(SWT.MouseDoubleClick, this.historyListener);
     }
 
     /**
-     * Undoes start, createSelectionSource and attachTo; the views may already be disposed.
+     * Undoes attachTo; the views may already be disposed.
      */
     public void detach() {
-        this.lineSelection.removeListener(this.selectionListener);
+        if (!this.document.getEditor().isDisposed()) {
+            this.document.getEditor().getTextWidget().removeListener(SWT.MouseDoubleClick, this.documentListener);
+        }
         if (!this.blame.getEditor().isDisposed()) {
             this.blame.getEditor().getTextWidget().removeListener(SWT.MouseDoubleClick, this.historyListener);
         }
@@ -117,7 +120,6 @@ final class AnnotateController {
         this.document.scrollTo(anchor);
         this.shownRevision = revision;
         this.window.selectedRevision = revision;
-        this.window.rebuildMenus();
     }
 
     @NotNull
@@ -133,10 +135,11 @@ final class AnnotateController {
         return range;
     }
 
-    private void onLinesSelected() {
-        if (!this.document.getEditor().isDisposed()) {
-            this.window.rebuildMenus();
-        }
+    /**
+     * Shows the history of the document line at the caret in the line history.
+     */
+    private void showLineHistory() {
+        this.window.rebuildMenus();
     }
 
     /**

@@ -365,7 +365,7 @@ public final class CommitController {
 
     /**
      * With no local files selected, this looks for conflicted entries. Otherwise the selection's
-     * staged-only state is the result.
+     * flag for conflicted Index entries is the result.
      */
     private boolean hasUnmergedFiles() {
         if (selection.getLocalFiles().isEmpty()) {

@@ -163,7 +163,7 @@ public final class EvaluationReminder {
         owner,
         link,
         completion);
-    group.prepareAndShow();
+    group.show();
   }
 
   @NotNull

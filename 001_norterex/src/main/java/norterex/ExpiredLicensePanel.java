@@ -65,7 +65,7 @@ public abstract class ExpiredLicensePanel {
     String linkKey = LicenseLinks.linkKey(hasLicense, buttonsEnabled);
     RegistrationLink registrationLink = registrationLinks.linkFor(linkKey);
     this.buyAction = new BrowserOpenTask(registrationLink.label, registrationLink.purchaseUrl,
-        LicenseLinks.helpUrl(), shellScope);
+        "Open Browser", shellScope);
     // Retry exists only when a current license can be rechecked.
     this.retryAction = hasLicense ? new RetryAction(this, "Retry") : null;
     this.applyAction =
@@ -243,7 +243,7 @@ public abstract class ExpiredLicensePanel {
     };
   }
 
-  private void setStatus(boolean enabled, String text) {
+  void setStatus(boolean enabled, String text) {
     setControlsEnabled(enabled);
     setMessage(text);
   }

@@ -11,7 +11,6 @@ import org.jetbrains.annotations.NotNull;
  * selection is active: it keeps the rows the task was started with until the task has finished.
  */
 final class LineSelection {
-    private final List listeners = new ArrayList();
     private List selectedLines = Collections.emptyList();
     private boolean active;
 
@@ -26,17 +25,8 @@ final class LineSelection {
         return Collections.unmodifiableList(new ArrayList(this.selectedLines));
     }
 
-    /**
-     * Listeners hear of every change of the selected rows.
-     */
     public void setSelectedLines(@NotNull List lines) {
-        if (lines.equals(this.selectedLines)) {
-            return;
-        }
         this.selectedLines = new ArrayList(lines);
-        for (Runnable listener : (List<Runnable>) new ArrayList(this.listeners)) {
-            listener.run();
-        }
     }
 
     public boolean isActive() {
@@ -45,13 +35,5 @@ final class LineSelection {
 
     public void setActive(boolean active) {
         this.active = active;
-    }
-
-    public void addListener(@NotNull Runnable listener) {
-        this.listeners.add(listener);
-    }
-
-    public void removeListener(@NotNull Runnable listener) {
-        this.listeners.remove(listener);
     }
 }

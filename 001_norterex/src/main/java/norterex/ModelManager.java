@@ -602,9 +602,9 @@ public final class ModelManager {
             LicenseType type = this.services.getAppModel().getLicense().getType();
             Assertions.assertTrue(type==LicenseType.professional || type==LicenseType.evaluation);
         };
-        return new ModelRefresh(scope, this.services.getSettings(), (v) -> {
+        return new ModelRefresh(scope, this.services.getGraphSettings(), (v) -> {
             return NodeCacheRegistry.getInstance().getCommitIndex(v);
-        }, this.services.getStatusSource(false, shellScope), this.services.getRootPath(), true, this.settings.getSource(), true, updater, this.pathFilter);
+        }, this.services.getClientContext(false, shellScope), this.services.getPathResolver(), true, this.settings.getSource(), true, updater, this.pathFilter);
     }
 
     void fireGraphChanged(RepositoryModel model, @NotNull NodeSelection selection, boolean z, boolean z1) {

@@ -51,10 +51,10 @@ public class PullRequestFetcher {
 			return new Pair(timeline, false);
 		}
 
-		PullRequestTimeline result = PullRequestTimeline.create(
+		PullRequestTimeline result = PullRequestTimeline.appendEvent(
 				settings.location,
-				upstream.getPage().getCursor(),
-				upstream.getTotalCount(),
+				upstream.getRepositoryInfo().getRepository3(),
+				upstream.getAuthor(),
 				upstream.getItems(),
 				ProviderType.github,
 				timeline,
@@ -116,28 +116,28 @@ public class PullRequestFetcher {
 		if (id == null) {
 			return false;
 		}
-		final List tree = gitRepo.readTree(id).getEntries();
+		final List tree = gitRepo.readTree(id).getParents();
 		// Only trees with one or two entries can match.
 		if (tree.size() < 1 || tree.size() > 2) {
 			return false;
 		}
-		if (!Objects.equals(tree.getLast(), snapshot.getRepository().getFilter().getTip())) {
+		if (!Objects.equals(tree.getLast(), snapshot.getRepository().getOptions().loadCredentials())) {
 			return false;
 		}
 		// Without the environment flag a match needs both entries, the first equal to the branch
 		// sites tip.
 		if (!environment) {
-			return tree.size() == 2 && Objects.equals(tree.getFirst(), snapshot.getBranchRef().getSites().getTip());
+			return tree.size() == 2 && Objects.equals(tree.getFirst(), snapshot.getBranchRef().getSites().loadCredentials());
 		}
 
 		final RepositoryRef2 branchRef = snapshot.getBranchRef();
 		// A branch from a different repository counts as fetched, so it is not queued.
-		if (!Objects.equals(branchRef.getRepository(), settings.location)) {
-			log.debug(" ... can't find remote entry for pull request #" + branchRef.getRepository());
+		if (!Objects.equals(branchRef.getProvider(), settings.location)) {
+			log.debug(" ... can't find remote entry for pull request #" + branchRef.getProvider());
 			return true;
 		}
 
-		final boolean matches = tree.size() == 2 && Objects.equals(repo.getRefStore().lookupValue(CommitRef3.remoteTrackingRef(settings.credentials, branchRef.getBranchName())), tree.getFirst());
+		final boolean matches = tree.size() == 2 && Objects.equals(repo.lookupValue(CommitRef3.remoteTrackingRef(settings.credentials, branchRef.getRef())), tree.getFirst());
 		return matches;
 	}
 

@@ -198,11 +198,11 @@ public class PullRequestTimeline
          // ignored refs and once among the remote items.
          Map<CommitRef3, PullRequestReview> reviewsByName = ((Set<PullRequestReview>) info.getIgnoredRefs()).stream().collect(Collectors.toMap(r -> r.getRef(), r -> r));
          Map<CommitRef3, PullRequestReviewBase> activitiesByName = info.getRemoteItems().stream().collect(Collectors.toMap(r -> r.getRef(), r -> r));
-         for (PullRequestItem2 snapshot : event.reviewers)
+         for (PullRequestItem2 snapshot : (List<PullRequestItem2>) event.reviewers)
          {
-            Assertions.requireNotNull(snapshot.getNodeId());
-            final boolean processedInSource = Objects.equals(snapshot.getBranchRef().getRepository(), targetId);
-            final boolean processInFork = Objects.equals(snapshot.getRepository().getRepository(), targetId);
+            Assertions.requireNotNull(snapshot.getName());
+            final boolean processedInSource = Objects.equals(snapshot.getBranchRef().getProvider(), targetId);
+            final boolean processInFork = Objects.equals(snapshot.getRepository().getProvider(), targetId);
             // Pull requests touching the target repository on neither side are skipped.
             if (!processedInSource && !processInFork)
             {
@@ -243,7 +243,7 @@ public class PullRequestTimeline
 
          // The summary points into the target repository, not the metadata repository used in the
          // else branch.
-         final ResourceUri repositoryResourceUrl = ResourceUri.resolve(repositoryUrl, targetId.getPath());
+         final ResourceUri repositoryResourceUrl = ResourceUri.resolve(repositoryUrl, targetId.getOriginalPath().getPathString());
          RefPair summary = new RefPair(repositoryUrl, repositoryResourceUrl, COMMIT_TYPE, TREE_TYPE, BLOB_TYPE);
          return new PullRequestTimeline(previous.sequence + 1, items, version, event, info, summary, targetId);
       }
@@ -252,7 +252,7 @@ public class PullRequestTimeline
          final ResourceUri repositoryResourceUrl;
          if (repositoryUrl != null && repositoryId != null)
          {
-            repositoryResourceUrl = ResourceUri.resolve(repositoryUrl, repositoryId.getPath());
+            repositoryResourceUrl = ResourceUri.resolve(repositoryUrl, repositoryId.getOriginalPath().getPathString());
          }
          else
          {
@@ -290,13 +290,13 @@ public class PullRequestTimeline
    {
       // The chosen ref must be a branch.
       Assertions.assertTrue(ref.isBranch());
-      final long pullRequestId = pullRequest.getConfig().getId();
+      final long pullRequestId = pullRequest.getConfig().getSequence();
       final PullRequestRef snapshot = (PullRequestRef) version.attributes.get(pullRequestId);
       final ReferenceItem buildStatus = snapshot != null ? new ReferenceItem(snapshot.getRepository(), snapshot.getRefName()) : null;
       final boolean assigned = pullRequest.getLabels().contains(event.state);
       final ReviewStatus status = reviewStatusOf(event, pullRequest);
-      final GitHubRepository sourceRepositoryId = pullRequest.getBranchRef().getRepository();
-      final GitHubRepository repositoryId = pullRequest.getRepository().getRepository();
+      final RepositoryId sourceRepositoryId = pullRequest.getBranchRef().getProvider();
+      final RepositoryId repositoryId = pullRequest.getRepository().getProvider();
       final boolean fromTarget = sourceRepositoryId.equals(branchRef);
       final boolean fromFork = Objects.equals(repositoryId, branchRef);
       // both sides in the same repository: the requested direction is kept
@@ -324,7 +324,15 @@ public class PullRequestTimeline
       }
 
       // Throws when the head value is not present.
-      final Sha1Digest commitId = pullRequest.getRepository().getValueHolder().getValueOrThrow();
+      final Sha1Digest commitId;
+      try
+      {
+         commitId = pullRequest.getRepository().getOptions().loadCredentials();
+      }
+      catch (GitException e)
+      {
+         throw new BugException(e.getMessage(), e);
+      }
       final CommitRef3 headBranch = pullRequest.getRepository().getRef();
       HeadInfoImpl headInfo = new HeadInfoImpl(commitId, headBranch);
       return new PullRequestItem(direction, pullRequest, headInfo, event.author, review, snapshot, buildStatus, assigned, status);

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.R;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -90,6 +91,15 @@ public final class Repository2
 
 	public void setInitializing(boolean initializing) {
 		this.initializing = initializing;
+	}
+
+	/**
+	 * The colour of the repository's name in the repositories tree: the info colour while the
+	 * repository is still being set up, as by a clone, else none.
+	 */
+	@Nullable
+	public ColorValue getColor() {
+		return initializing ? R.INFO : null;
 	}
 
 	/**

@@ -12,9 +12,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Cache keyed by repository root path. Runs only on the SWT thread.
  */
-class ResultCache implements SnapshotCache {
+class ResultCache implements SnapshotCache, ReviewStateStore {
   private final WorkTreeFrame panel;
   private final Map results = new HashMap();
+  /**
+   * Review states keyed by repository root path; read and written from any thread.
+   */
+  private final Map reviewStates = new HashMap();
 
   public ResultCache(WorkTreeFrame panel) {
     this.panel = panel;
@@ -52,5 +56,24 @@ class ResultCache implements SnapshotCache {
     DisplayManager.checkSwtThread();
 
     results.remove(requestBase.getRootPath());
+  }
+
+  @Override
+  public @Nullable ReviewState2 findState(@NotNull RepoPaths repository) {
+    synchronized (reviewStates) {
+      return (ReviewState2) reviewStates.get(repository.getRootPath());
+    }
+  }
+
+  @Override
+  public void setState(@NotNull RepoPaths repository, @Nullable ReviewState2 state) {
+    synchronized (reviewStates) {
+      // A null state clears the entry.
+      if (state == null) {
+        reviewStates.remove(repository.getRootPath());
+      } else {
+        reviewStates.put(repository.getRootPath(), state);
+      }
+    }
   }
 }

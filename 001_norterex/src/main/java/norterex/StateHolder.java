@@ -34,7 +34,7 @@ class StateHolder {
      * The state swap is synchronized, but the listener runs outside the lock and is skipped until
      * both the repository and branch data exist.
      */
-    private RepositoryModel applyUpdate(Function function) {
+    RepositoryModel applyUpdate(Function function) {
         RepositoryModel result;
         boolean booleanValue;
         synchronized(this) {

@@ -53,7 +53,7 @@ public class StatusCollector {
         continue;
       }
       CommitRef3 ref = item.getRepository().getRef();
-      Sha1Digest tip = item.getRecord().getHead().getCommit().getId();
+      Sha1Digest tip = item.getRecord().getBranchRef().getSites().loadCredentials();
       labels.put(new HeadInfoImpl(tip, ref), item);
     }
 

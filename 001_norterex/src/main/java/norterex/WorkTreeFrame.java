@@ -379,7 +379,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 					return null;
 				},
 				treeStateStore,
-				(e, v) -> ColorHelper.applyColor(v, ((RepoNode) e).getRepository().getColor()));
+				(e, v) -> ColorHelper.applyColor((StyledTextSink) v, ((RepoNode) e).getRepository().getColor()));
 		// The tree controller depends on contentLoader, so contentLoader must be built first.
 		treeController = new TreeController(decorator, treeFactory, getSettings().getWorkspace(), contentLoader, treeStateStore, getSettings().getSettings().getUiSettings());
 		layoutPanel.addLayoutItem(createDirectoriesView(focusGroup));
@@ -537,7 +537,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		menuPanel.build(RepositoriesMenu.create(actions, history));
 
 		changesCompareView.saveState(actions, mv.createChangesToolbarFiller(actions));
-		outputPane.setActions(mv.getOutputMenu(), actions);
+		outputPane.addToPanel(mv.getToolbar(), actions);
 		filesTab.setPreferences(actions);
 		branchPanel.layoutAfterAdding(statusBar -> {
 			statusBar.add(statusItem);
@@ -553,16 +553,18 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				new FileActionHandlerY(this, actionBindings.getMainRegistry(), tools));
 
 		ActionRegistry branchActions = actionBindings.getSideRegistry();
-		PathRoutingProvider pullRequestActions = new PathRoutingProvider(actionEnvironment, appContext, appContext);
+		// The working tree window keeps no logs, so the review provider finds no node cache for a
+		// repository; its review states stay in the frame's result cache.
+		PathRoutingProvider pullRequestActions = new PathRoutingProvider(new PullRequestReviewProvider(appContext, resultCache, repoPaths -> null, actionEnvironment, appContext), appContext);
 		branchPanel.setRoot(new WorkTreeSelectionHandler(this, true, branchNode, tools, actionEnvironment, appContext.getCompareManager(), pullRequestActions), branchActions);
 		Supplier selectionSupplier = () -> branchNode.getBranchNode(true);
 		branchPanel.runIfEnabled(ActionIds.branchesDoubleClick, ActionIds.branchesDoubleClickFallback, branchActions, selectionSupplier);
 		branchPanel.runWithFallback(ActionIds.branchesModifiedDoubleClick, ActionIds.branchesModifiedDoubleClickAlternate, ActionIds.branchesModifiedDoubleClickFallback, branchActions, selectionSupplier);
-		branchPanel.setContextMenu(mv.createBranchesMenu(branchActions));
+		branchPanel.addItems(mv.getDefaultToolbarActions(branchActions));
 
 		ActionRegistry outgoingActions = actionBindings.getOtherRegistry();
-		outgoingView.addMenu(mv.createOutgoingMenu(outgoingActions));
-		outgoingView.addMenu(mv.createOutgoingToolbar(outgoingActions));
+		outgoingView.addNode(mv.createLogContextMenu(outgoingActions));
+		outgoingView.addMenuItems(mv.getAllActions(outgoingActions));
 		outgoingView.populateMenu(outgoingActions);
 		for (ActionEvent actionId : (Set<ActionEvent>) MainMenuFactory.getRepositoriesContextActions()) {
 			treeController.addContextAction(actionBindings.getPeerRegistry().getAction(actionId));
@@ -752,7 +754,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		}
 
 		if (empty) {
-			branchPanel.showDefault();
+			branchPanel.restoreState();
 		}
 		// Requested repositories whose directory is missing are offered for removal only when
 		// forceClose is set.
@@ -846,14 +848,15 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 						otherRoot) -> {
 					// Only staged changes are classified. With amend set, added files count as
 					// amendable rather than changed.
-					for (FileEntry entry : stagedChanges) {
-						FsPath path = entry.getPath();
-						FileStatus3 status = entry.getStatus();
-						if (FileStatus2.isSubmodule(entry.getState())) {
+					for (DetailedEntry entry : (Collection<DetailedEntry>) stagedChanges) {
+						FsPath path = entry.getPath2();
+						FileStatus2 status = entry.getKeyRef();
+						// Only submodule entries carry a working tree status of their own.
+						if (entry.getStatus() != null) {
 							submodules.add(path);
-						} else if (status == FileStatus3.ADDED && amend) {
+						} else if (status == FileStatus2.ADDED && amend) {
 							amendable.add(path);
-						} else if (FileStatus3.isChanged(status)) {
+						} else if (FileStatus2.isChanged(status)) {
 							changed.add(path);
 						}
 					}
@@ -887,13 +890,14 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	}
 
 	/**
-	 * Returns true at the first repository whose branch exists and tracks a known existing remote
-	 * branch with an ahead count of 0. Repositories without a branch or snapshot are skipped.
+	 * Returns true at the first repository whose branch exists, tracks an existing remote branch,
+	 * is pushable and has an ahead count of 0. Repositories without a branch or snapshot are
+	 * skipped.
 	 */
 	private static boolean hasWorkingChanges(@NotNull Set selectedNodes) {
 		for (ScopedRepo scopedRepo : (Set<ScopedRepo>)selectedNodes) {
 			final CommitRef3 branch = scopedRepo.getHead();
-			if (branch == null || !branch.exists()) {
+			if (branch == null || scopedRepo.getRefDatabase().lookupValue(branch) == null) {
 				continue;
 			}
 
@@ -904,9 +908,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 			final BranchTracking tracking = snapshot.getDetails();
 			if (tracking != null
-					&& tracking.getRemoteBranch() != null
-					&& tracking.getRemoteBranch().exists()
-					&& tracking.isKnown()
+					&& tracking.getRemote() != null
+					&& scopedRepo.getRefDatabase().lookupValue(tracking.getRemote()) != null
+					&& tracking.isPushable()
 					&& tracking.getAhead() == 0) {
 				return true;
 			}

@@ -73,6 +73,7 @@ import norterex.BackgroundTaskTracker;
 import norterex.WindowActionSource;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The services of the running application as the windows, views and actions reach them.
@@ -294,4 +295,14 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 
 	@NotNull
 	ResetHelper resetter();
+
+	/**
+	 * The name that window titles show for this instance: the name of the settings directory when
+	 * the settings are not at the default location, else null.
+	 */
+	@Nullable
+	default String getInstanceInfo() {
+		final AppPaths paths = getAppPaths();
+		return paths.isDefaultLocation() ? null : paths.getSettingsPath().getFileName().toString();
+	}
 }
