@@ -188,7 +188,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 	 * must run before updateLayout, which passes toolbarConfigurer on. The file view actions exist
 	 * only for a LogFilesPanel table.
 	 */
-	public void buildToolbar( ToolbarHost host ) {
+	public void buildToolbar( FilesViewImpl host ) {
 		Action fileViewActions;
 		if (filesTable instanceof LogFilesPanel) {
 			LogFilesPanel l = (LogFilesPanel) filesTable;
@@ -583,7 +583,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 	 * set holds the paths to select, or null to keep the previous selection by path. The old row
 	 * order is captured before the reload, for picking a neighbour.
 	 */
-	private void updateSelection( @Nullable Set set ) {
+	void updateSelection( @Nullable Set set ) {
 		Set<FsPath> previousPaths = new HashSet();
 		List<FileItem> allFiles = new ArrayList(this.filesTable.getRows());
 		FileLocation prevAnchor = this.state.mode;

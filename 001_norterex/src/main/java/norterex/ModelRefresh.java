@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Collections;
@@ -143,8 +144,10 @@ final class ModelRefresh {
 
         Path root = repoPaths.getRootPath();
         GitExecutable git = this.clientContext.getGitExecutable();
-        // A root that no longer is a working tree root means the repository has gone.
-        if (!root.equals(this.pathResolver.findRoot(root))) {
+        // The repository has gone when its directory has, or when the directory now lies in
+        // another working tree. A bare repository has no working tree root of its own.
+        Path workingTreeRoot = this.pathResolver.findRoot(root);
+        if (workingTreeRoot != null ? !workingTreeRoot.equals(root) : !Files.isDirectory(root)) {
             LOG.info("Repository " + root + " is missing");
             Repository3 missing = Repository3.createEmpty(root, GitExecutable.getConfig(git.getExecutablePath()));
             acceptor.accept(RepositoryModel.withRepoInfo(RepositoryModel.reset(model, options, git), missing), true);
@@ -155,10 +158,9 @@ final class ModelRefresh {
         try {
             RepoIndex index = StatusScanner2.prepareIndex(paths, repository, git.newConfigReader());
             Repository3 repoInfo = Repository3.openRepository(root, repository, index, git.getExecutablePath());
+            // Only valid and bare repositories have refs and commits to read.
             if (!RepositoryLog.isOpenable(repoInfo)) {
-                LOG.info("Repository " + root + " is in '" + repoInfo.getValidity() + "' state");
-                acceptor.accept(RepositoryModel.withRepoInfo(RepositoryModel.reset(model, options, git), repoInfo), true);
-                return;
+                throw new GitException("Can't refresh the repository.", "The repository at '" + root + "' is in '" + repoInfo.getValidity() + "' state.");
             }
 
             Cancellation.throwIfCancelled(flag);

@@ -104,7 +104,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 (onlyCache, nodes, path) -> reloadNodes(onlyCache, nodes, GraphUpdateMode.DEFAULT, path),
                 context.getExecutor(),
                 context.getFileMonitor(),
-                context.getExecutor()
+                context.getGitSettings()
         );
         // The head-only setting applies only to FILE and SUBMODULE paths; other path types always
         // log all refs regardless of the property.
@@ -149,7 +149,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         CommentsBinding.install(pendingQueue, this.anchorTracker);
         this.commentsDetail = CommentsDetailPanel.create(context.create(this.executor), context, pendingQueue, new BranchTreeBuilder(false, false, BranchHistoryProvider.DEFAULT, this.options), CommentModel.EMPTY, new FileLogColorProvider(this, repoPanel), new CacheStore(this.repositoryRef.getLocation()));
         this.logTable.attach(this.commentsDetail, null, this.anchorTracker);
-        repoPanel.addStyleListener(filter -> this.onStyleChanged((DetailsFilter) filter));
+        repoPanel.addChangeListener(panel -> this.onStyleChanged());
         this.detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(context), context.getGravatarCache(), this, context.getRepositoryTarget(), this.commandRunner, context, this.progressFrame, new CommitSelectionHandler(this));
         this.selectionTracker = new CommitFilesUpdater2(this.graphView, this.detailsView, this, this, context.getRepositoryTarget(), context.getClientEnvironment(false, conflictHandler), this.executor, context.getExecutor());
         this.graphView.setRefresher(this.selectionTracker);
@@ -247,7 +247,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         }));
         this.changesView.install(this.logView, this.logPanel.getOperations(), this.progressFrame);
         this.commentsDetail.restoreState();
-        repoPanel.initialize();
+        repoPanel.initGraphHandle();
         GridBuilder layout = GridBuilder.forComposite(composite1);
         layout.begin();
         layout.add(this.panel.getControl(), layout.grabRow(), 0);
@@ -293,9 +293,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     @Override
     protected void preOpen(Shell shell) {
-        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getDiffService(), this.graphView.getSelection(), this.context.getGitSettings().getCompareSettings(), this.context.getDisplayContext().getDefaultFileName(), this.getShellScope(), this.taskRunner, this.environmentFactory, this.context.getChangeHandler(), this.executor);
+        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getDiffService(), this.graphView.getIconSupplier(), this.context.getGitSettings().getCompareSettings(), this.context.getDisplayContext().getDefaultFileName(), this.getShellScope(), this.taskRunner, this.environmentFactory, this.context.getChangeHandler(), this.executor);
         // Depends on logView and panel from createContents, so it must run after it.
-        this.actions = new LogActions(this, this.logView, this, this.changesView, null, this.taskQueue, this.logTable, this.graphView, this.context, this.commandRunner, this.context, this, this.anchorTracker, NetProvider.DEFAULT, this.outputView, this.panel, this.toolbarFactory, this.commentsDetail, null, null, null, null, this.context.getOptions(), showChangesAction, this.infoProvider, this.listener, this.settings, null, null, null, this.focusGroup, this.refresher, null, this.context.getWindowSettings());
+        this.actions = new LogActions(this, this, this.logView, this.logTable, this.context, this.commandRunner, this.anchorTracker, this.panel, this.toolbarFactory, null, showChangesAction, this.infoProvider);
         this.actions.updateAccelerators();
         this.createToolbar();
         this.actions.installActions();
@@ -313,9 +313,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
             }, false);
         }
 
-        repoPanel.setContextMenu(this.actions.createContextMenu(this.logView, null, this.actions.getActionMap(), this.commandRunner, this.context));
+        repoPanel.setContextMenu(this.actions.createContextMenu(this.actions.getActionMap()));
         this.logView.addListener(this.context.getRepositoryLocator());
-        this.graphView.setup(this.actions, this.context.getToolsProvider(), this.commandRunner, this.logView, this.infoProvider.getAnnotations(), this.context.getRepoFlags(), showChangesAction, null);
+        this.graphView.initContextMenus(this.actions.getActionRegistry(), this.context.tools(), this.commandRunner, this.logView, this.infoProvider.getConflictResolver(), this.infoProvider.getContentMerger(), showChangesAction, null);
     }
 
     @Override
@@ -349,8 +349,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.context.getChangeRegistry().unregister(this.settingsChangeHandler);
         this.context.getChangeRegistry().unregister(this.changesView);
         this.logTable.dispose();
-        this.graphView.dispose();
-        this.changesView.dispose();
+        this.graphView.setSuspended(true);
+        this.changesView.release();
         this.outputView.reset();
         this.anchorTracker.saveCache();
         this.logView.removeListener(this.context.getRepositoryLocator());
@@ -539,12 +539,12 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     private void createToolbar() {
         ActionRegistry actionRegistry = this.actions.getActionRegistry();
-        this.commentsDetail.setContextMenu(this.actions.createBranchMenu(this.logView, this.commandRunner), actionRegistry);
+        this.commentsDetail.setRoot(this.actions.createBranchMenu(this.logView, this.commandRunner), actionRegistry);
         Supplier supplier = () -> {
             return logView.getBranchNode(true);
         };
         this.commentsDetail.runIfEnabled(ActionIds.stashApply, ActionIds.checkout, actionRegistry, supplier);
-        this.commentsDetail.setDefaultAction(this.actions.createDefaultAction(actionRegistry));
+        this.commentsDetail.addAction(this.actions.createDefaultAction(actionRegistry));
     }
 
     private void handleSelection(List nodes) {
@@ -595,9 +595,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                         if (toLocation instanceof CommitHolder) {
                             CommitHolder target = (CommitHolder) toLocation;
                             NodePair compareFile = new NodePair(fromLocation, target);
-                            // Parents of the older commit plus the current HEAD node are passed as
+                            // The older commit's paths plus the log's own path are passed as
                             // comparison candidates.
-                            this.selectionTracker.showSelection(compareFile, nodes, CollectionUtils.concat(new List[]{GraphParent.kindsOf(CommitNode.childrenOf(older)), Collections.singletonList(cache.getState().getHeadNode())}), this.isOnlyHeadMode(), false);
+                            this.selectionTracker.showSelection(compareFile, nodes, CollectionUtils.concat(new List[]{GraphParent.kindsOf(CommitNode.childrenOf(older)), Collections.singletonList(cache.getState().getLogRoot())}), this.isOnlyHeadMode(), false);
                         }
                     }
 
@@ -658,7 +658,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         return getCurrentRef();
     }
 
-    private void onStyleChanged(DetailsFilter filter) {
+    private void onStyleChanged() {
         this.commentsDetail.refresh();
     }
 }

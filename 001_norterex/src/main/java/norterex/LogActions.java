@@ -1,0 +1,240 @@
+package norterex;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.AppContext;
+import com.miratra.norterex.ProjectSettingsAdapter;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The actions of a file Log window: the commit actions on the graph selection, the graph's own
+ * coloring and sort actions, copy, layout and toolbar actions, and the menus built from them. All
+ * are held in one registry, decorated with the log window's shortcuts.
+ */
+final class LogActions {
+	@NotNull
+	private final ActionRegistryImpl registry = new ActionRegistryImpl();
+	@NotNull
+	private final ActionDecorator decorator;
+	@NotNull
+	private final CommitSelection6 selection;
+	@NotNull
+	private final GraphController graph;
+	@NotNull
+	private final AppContext context;
+	@NotNull
+	private final ActionContext2 actionContext;
+	@NotNull
+	private final ProjectSettingsAdapter projectSettings;
+	@Nullable
+	private final ReviewCallbacks hostingItems;
+	@NotNull
+	private final CollapsibleSection toolbarItems;
+
+	LogActions(@NotNull CopyableContext logSource, @NotNull BaseWindow window, @NotNull CommitSelection6 selection,
+			@NotNull GraphController graph, @NotNull AppContext context, @NotNull ActionContext2 actionContext,
+			@NotNull AnchorTracker anchorTracker, @NotNull LogPanelLayout layout, @NotNull Supplier toolbarSupplier,
+			@Nullable ReviewCallbacks hostingItems, @NotNull ShowChangesAction4 showChanges,
+			@NotNull ProjectSettingsAdapter projectSettings) {
+		this.selection = selection;
+		this.graph = graph;
+		this.context = context;
+		this.actionContext = actionContext;
+		this.projectSettings = projectSettings;
+		this.hostingItems = hostingItems;
+		final MainMenus menus = context.getMenuRegistry().getStatus();
+		this.decorator = menus.getActions();
+		final ShellScope shellScope = actionContext.getShellScope();
+
+		register(BaseWindow.FILE_CLOSE, window.getCloseAction());
+		register(ActionIds.showChanges, new ShowChangesAction5(logSource, selection, actionContext.getCommandContext(), actionContext.getClientFactory(),
+				projectSettings.getDiffService(), showChanges, context.getDisplayContext().getDefaultFileName(), context.getCommitProvider(), shellScope,
+				actionContext.getEdtExecutor()));
+		register(ActionIds.log, new CommentAction(selection, context.getCommitProvider(), actionContext, actionContext.getCommandContext(),
+				actionContext.getEdtExecutor()));
+		register(ActionIds.stdOpenSubmodule, new SubmoduleNode(selection, context.getCommitProvider(), anchorTracker, actionContext.getClientFactory(),
+				actionContext.getCommandContext(), actionContext.getEdtExecutor()));
+		register(ActionIds.checkout, new SetFileStateAction(new CheckoutController(actionContext, context, context.repositoryStore()),
+				graph.getUiDispatcher(), selection));
+		register(ActionIds.rollbackTo, new RollbackToCommitAction(selection, actionContext, context));
+
+		final RefStore refStore = graph.getGraphPresenter();
+		final RevelationListener revealer = graph.getUiDispatcher();
+		register(ActionIds.revealCommit, CompareCommitAction.createReveal(logSource, selection, refStore, revealer, anchorTracker, context.getOptionStore(), shellScope));
+		register(ActionIds.revealCommitWithHead, CompareCommitAction.createCompareWithHead(logSource, selection, refStore, revealer, anchorTracker, context.getOptionStore(), shellScope));
+		register(ActionIds.revealCommitExtend, CompareCommitAction.createCompareWithSelected(logSource, selection, refStore, revealer, anchorTracker, context.getOptionStore(), shellScope));
+
+		register(ActionIds.copyCommitId, new CopyCommitIdAction(selection));
+		register(ActionIds.copyRelativePath, new CopyPathAction3(selection));
+		register(ActionIds.copyName, new CopyBranchNameAction2(selection));
+
+		register(ActionIds.windowMaximizeRestore, layout.createPanel());
+		register(ActionIds.windowHideView, layout.createStack());
+		register(ActionIds.windowLayoutReset, layout.createLayoutTask());
+		register(ActionIds.windowBranches, layout.createFolder("branches"));
+		register(ActionIds.windowGraph, layout.createFolder("graph"));
+		register(ActionIds.windowFiles, layout.createFolder("files"));
+		register(ActionIds.windowChanges, layout.createFolder("changes"));
+		register(ActionIds.windowOutput, layout.createFolder("output"));
+
+		// The toolbar model is the first element of the supplier's pair.
+		this.toolbarItems = new CollapsibleSection(() -> (ToolbarModel) ((Pair) toolbarSupplier.get()).first);
+		register(ActionIds.viewToolBar, this.toolbarItems);
+		// When the dialog closes, the session announces the changed log toolbar, so the log windows
+		// rebuild their toolbars.
+		final AppModel appModel = context.getAppModel();
+		register(ActionIds.configureToolbar, new ConfigureToolbarAction(toolbarSupplier, this.registry, menus.getActions(), "log",
+				context.getUiState().getBounds(), shellScope, () -> appModel.getSessionState().notifyChanged("settings.log.toolbar", "settings.log.toolbar")));
+
+		// The graph's coloring, sort and navigation actions.
+		graph.populateActions(selection, (id, action) -> register((ActionEvent) id, (Action) action));
+	}
+
+	@NotNull
+	public ActionRegistry getActionMap() {
+		return this.registry;
+	}
+
+	@NotNull
+	public ActionRegistryImpl getActionRegistry() {
+		return this.registry;
+	}
+
+	@NotNull
+	public CollapsibleSection getToolbarItems() {
+		return this.toolbarItems;
+	}
+
+	/**
+	 * Gives every action its current key stroke from the shortcut assignments.
+	 */
+	public void updateAccelerators() {
+		final ActionVisitor visitor = this.context.getActionRegistry().getDispatcher();
+		for (Action action : (Iterable<Action>) this.registry.getActions()) {
+			visitor.visit(action);
+		}
+	}
+
+	/**
+	 * Hands the registry to the graph, which builds its toolbar from it.
+	 */
+	public void installActions() {
+		this.graph.buildActions(this.registry);
+		this.graph.refreshLayout();
+	}
+
+	/**
+	 * Blame needs the changes pane for the line to start at.
+	 */
+	public void addChangesPane(@NotNull ChangesPanel changesPanel) {
+		register(ActionIds.blame, new DeepGitHandler(this.selection, changesPanel, this.context, this.actionContext.getShellScope()));
+	}
+
+	public void addOutputPane(@NotNull OutputPane outputPane) {
+		register(ActionIds.clearOutput, outputPane.getAction());
+	}
+
+	/**
+	 * The graph's context menu: show, open and check out first, then the compare and copy actions.
+	 * Ids not registered in the given registry are left out.
+	 */
+	@NotNull
+	public PopupMenuFiller createContextMenu(@NotNull ActionRegistry actions) {
+		return new DefaultMenuProvider(menu -> {
+			menu.addIfPresent(actions.findAction(ActionIds.showChanges));
+			menu.addIfPresent(actions.findAction(ActionIds.log));
+			menu.addIfPresent(actions.findAction(ActionIds.blame));
+			menu.addIfPresent(actions.findAction(ActionIds.stdOpenSubmodule));
+			menu.markSeparatorNeeded();
+			menu.addIfPresent(actions.findAction(ActionIds.checkout));
+			menu.addIfPresent(actions.findAction(ActionIds.rollbackTo));
+			menu.markSeparatorNeeded();
+			menu.addIfPresent(actions.findAction(ActionIds.revealCommitWithHead));
+			menu.addIfPresent(actions.findAction(ActionIds.revealCommitExtend));
+			menu.markSeparatorNeeded();
+			menu.addIfPresent(actions.findAction(ActionIds.copyCommitId));
+			menu.addIfPresent(actions.findAction(ActionIds.copyRelativePath));
+			menu.addIfPresent(actions.findAction(ActionIds.copyName));
+		});
+	}
+
+	/**
+	 * The branches view's context menu, with the log entry.
+	 */
+	@NotNull
+	public AbstractRefHandler createBranchMenu(@NotNull CommitSelection6 selection, @NotNull ActionContext2 actionContext) {
+		return new BranchMenu(selection, this.context.tools(), actionContext, this.projectSettings.getContentMerger(), this.hostingItems, this.registry);
+	}
+
+	/**
+	 * The branches view's Enter action: checks out the selected branch when that is possible.
+	 */
+	@NotNull
+	public Action createDefaultAction(@NotNull ActionRegistry actions) {
+		return new CheckoutOnEnterAction(actions);
+	}
+
+	/**
+	 * Drops the property listeners of all actions.
+	 */
+	public void dispose() {
+		for (Action action : (Iterable<Action>) this.registry.getActions()) {
+			action.dispose();
+		}
+	}
+
+	private void register(@NotNull ActionEvent id, @NotNull Action action) {
+		this.registry.register(id, action, this.decorator);
+	}
+
+	/**
+	 * Ref menu of the branches view; with a hosting provider the selected refs also get its items.
+	 */
+	static final class BranchMenu extends AbstractSelectionPanel {
+		private final CommitSelection6 selection;
+		@Nullable
+		private final ReviewCallbacks hostingItems;
+		private final ActionRegistry actions;
+
+		BranchMenu(@NotNull CommitSelection6 selection, @NotNull ToolRegistry tools, @NotNull ActionContext3 context, @NotNull ContentMerger merger,
+				@Nullable ReviewCallbacks hostingItems, @NotNull ActionRegistry actions) {
+			super(true, selection, tools, context, merger);
+			this.selection = selection;
+			this.hostingItems = hostingItems;
+			this.actions = actions;
+		}
+
+		@Override
+		protected void addLocalItems(@Nullable List items, @NotNull TreeNavigator navigator) {
+			final Repository3 repository = this.selection.getRepositoryOrNull();
+			if (repository == null || items == null || this.hostingItems == null) {
+				return;
+			}
+			this.hostingItems.queueOperation(SourceSelection.fromProvider(repository), items, navigator, this.actions);
+		}
+	}
+
+	/**
+	 * Keyboard counterpart of the branches view's double-click for a single branch.
+	 */
+	static final class CheckoutOnEnterAction extends Action {
+		private final ActionRegistry actions;
+
+		CheckoutOnEnterAction(@NotNull ActionRegistry actions) {
+			this.actions = actions;
+			this.setKeyStroke(ControlLayout.of(0, ShortcutKeys.keyMask));
+		}
+
+		@Override
+		protected void execute() {
+			final Action checkout = this.actions.findAction(ActionIds.checkout);
+			if (checkout != null && checkout.isEnabled()) {
+				checkout.run();
+			}
+		}
+	}
+}
