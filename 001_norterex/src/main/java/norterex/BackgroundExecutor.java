@@ -16,4 +16,19 @@ final class BackgroundExecutor {
 	static void setExecutor(@NotNull Executor executor) {
 		BackgroundExecutor.executor = executor;
 	}
+
+	/**
+	 * The executor set at startup.
+	 */
+	@NotNull
+	static Executor getDefaultExecutor() {
+		return Assertions.requireNotNull(executor);
+	}
+
+	/**
+	 * Hands the task to the given executor.
+	 */
+	static void run(@NotNull Runnable task, @NotNull Executor executor) {
+		executor.execute(task);
+	}
 }

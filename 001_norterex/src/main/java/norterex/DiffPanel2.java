@@ -113,14 +113,14 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 		return new FilesViewImpl( this, "files", HistoryLabels.getFilesLabel(), group, formats );
 	}
 
-	public void initContextMenus( @NotNull MenuActions view, @NotNull ToolRegistry registry, @NotNull ActionContext3 context,
+	public void initContextMenus( @NotNull ActionRegistryImpl actions, @NotNull ToolRegistry registry, @NotNull ActionContext3 context,
 			@NotNull CommitSelection6 selection, ConflictResolver3 resolver, ContentMerger merger, ShowChangesAction4 changes,
 			@Nullable GitSettings settings ) {
-		fileSelection.setMenuFiller( new FilesContextMenu( this, view.getActions(), registry, selection, merger, context ) );
+		fileSelection.setMenuFiller( new FilesContextMenu( this, actions, registry, selection, merger, context ) );
 
 		FileActionHandler handler = new FileActionHandler( selection, resolver, merger, changes, context, settings );
-		filesTable.runTask( new FilesCommandAction( this, handler, view ) );
-		filesTable.setColumns( new ChangeNodeFactory( this, view.getActions(), registry, selection, merger, context ) );
+		filesTable.runTask( new FilesCommandAction( this, handler, actions ) );
+		filesTable.setColumns( new ChangeNodeFactory( this, actions, registry, selection, merger, context ) );
 	}
 
 	@Nullable

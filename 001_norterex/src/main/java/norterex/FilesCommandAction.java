@@ -9,9 +9,9 @@ import com.miratra.norterex.ActionIds;
 class FilesCommandAction extends Action {
 
 	final FileActionHandler filesLoader;
-	final MenuActions repositoryView;
+	final ActionRegistryImpl repositoryView;
 
-	FilesCommandAction( DiffPanel2 panel, FileActionHandler filesLoader, MenuActions repositoryView ) {
+	FilesCommandAction( DiffPanel2 panel, FileActionHandler filesLoader, ActionRegistryImpl repositoryView ) {
 		this.filesLoader = filesLoader;
 		this.repositoryView = repositoryView;
 	}
@@ -22,6 +22,6 @@ class FilesCommandAction extends Action {
 			return;
 		}
 
-		this.repositoryView.getActions().getAction( ActionIds.showChanges ).run();
+		this.repositoryView.getAction( ActionIds.showChanges ).run();
 	}
 }

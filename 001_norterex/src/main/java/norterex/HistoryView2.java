@@ -81,7 +81,7 @@ final class HistoryView2 {
         this.colorManager = colorManager;
         this.resources = resources;
         this.refsColors = new GraphRefColors(colorManager);
-        boolean isCompactMode = appContext.getUiSettings().getPrefs().isCompactMode();
+        boolean isCompactMode = GraphColumnGroup.skipDrawingGraphProp.getValueSynchronized();
         // A ref under "refs/pulls/" takes its pull request's color when one is found. Any other
         // ref, or one with no matching pull request, falls back to a color hashed from the ref.
         this.refRefresher = GraphController.wrapWithHighlighters(new BranchColorScheme(this.refsColors, colorManager, (BiFunction<CommitRef3, ConnectorColors, Color>) (@NotNull final CommitRef3 ref, @Nullable final ConnectorColors connector) -> {

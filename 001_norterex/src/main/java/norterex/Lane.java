@@ -107,6 +107,10 @@ public class Lane {
   private final List segments = new ArrayList();
   private @Nullable Lane parent;
   private boolean linked;
+  /**
+   * Set by linkTo: the lane it is called on is the left one of the pair.
+   */
+  private boolean left;
   private int minLane = Integer.MAX_VALUE;
   private int minPos = Integer.MAX_VALUE;
   private int maxLane = Integer.MIN_VALUE;
@@ -174,6 +178,24 @@ public class Lane {
     this.linked = parent.isPoint();
     parent.parent = this;
     parent.linked = this.isPoint();
+    this.left = true;
+    parent.left = false;
+  }
+
+  /**
+   * True when the left lane of the pair is a single point, that is, the change has no text on the
+   * left side.
+   */
+  public boolean isLeftExact() {
+    return this.left ? isPoint() : this.linked;
+  }
+
+  /**
+   * True when the right lane of the pair is a single point, that is, the change has no text on the
+   * right side.
+   */
+  public boolean isRightExact() {
+    return this.left ? this.linked : isPoint();
   }
 
   /**

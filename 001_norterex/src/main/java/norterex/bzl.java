@@ -447,7 +447,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                         }, this);
                     }
 
-                    BackgroundTasks.run(new RepositoryActions(root, this.taskRunner, this.environmentFactory), BackgroundTasks.getDefaultExecutor());
+                    BackgroundExecutor.run(new RepositoryActions(root, this.environmentFactory), BackgroundExecutor.getDefaultExecutor());
                 };
             } catch (GitException ex) {
                 return (handler) -> CommandErrors.showError(ex, false, handler);
