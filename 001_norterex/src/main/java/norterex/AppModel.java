@@ -41,6 +41,10 @@ public final class AppModel extends DebouncedFlusher {
     private final ToolRegistry backupScheduler;
     private final UsageStats updater;
     private final HasLicenseType license;
+    /**
+     * Turns ready once the stored passwords have been read, so background fetches may authenticate.
+     */
+    private final ConnectivityState remoteStates = new ConnectivityState();
 
     /**
      * Stores that fail to load add their path to failedPaths and still come up, so construction
@@ -337,6 +341,11 @@ public final class AppModel extends DebouncedFlusher {
         }
 
         return value;
+    }
+
+    @NotNull
+    public ConnectivityState getRemoteStates() {
+        return this.remoteStates;
     }
 
     /**

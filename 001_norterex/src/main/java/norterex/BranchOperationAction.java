@@ -34,9 +34,9 @@ class BranchOperationAction extends Action {
 		if (selectionInfo.isConflicted()) {
 			this.operations.getAction(this.onBranchOperation).run();
 		} else {
-			// A partial target runs its action before the default one; the default always runs
+			// A single selected branch runs its action before the default one; the default always runs
 			// when not conflicted.
-			if (selectionInfo.getPartialTarget() != null) {
+			if (selectionInfo.getSingleBranch() != null) {
 				this.operations.getAction(this.onPartial).run();
 			}
 

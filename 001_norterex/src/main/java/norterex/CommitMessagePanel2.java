@@ -32,11 +32,11 @@ class CommitMessagePanel2 extends FocusGroupPanel {
 		// message to pick Index or Working Tree.
 		builder.build((PanelContent) content -> {
 			content.add(host.commitPresenter.getActionPanel());
-			content.addButton("Commit Message History", result -> {
+			content.addOptionsNamed("Commit Message History", result -> {
 				if (host.detailsControl.isVisible()) {
-					host.logView.showHistory(null, null, result);
+					host.logView.addMenuItems(null, null, result);
 				} else {
-					result.showMessage("Please select Index or Working Tree.");
+					result.addDisabledItem("Please select Index or Working Tree.");
 				}
 			});
 		});
@@ -86,7 +86,7 @@ class CommitMessagePanel2 extends FocusGroupPanel {
 	}
 
 	private Control createFilesPane(Composite parent) {
-		Composite composite = host.treeView.createTree(host.dataSource.getRepository(), parent);
+		Composite composite = host.treeView.createPanel(host.dataSource.getView(), parent);
 		Iterator iter = WidgetUtils.getFocusableControls(composite, true).iterator();
 		Assertions.assertTrue(iter.hasNext());
 		firstControls.add((Control) iter.next());

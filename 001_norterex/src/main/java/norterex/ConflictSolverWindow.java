@@ -362,8 +362,8 @@ implements TitleListener{
         this.labels=labels;
     }
 
-    public void applyChanges( @NotNull ChangeSet set ){
-        mergeEditor.applyChanges(set);
+    public void applyChanges( @NotNull CompareOptions2 set ){
+        mergeEditor.setOptions(set);
     }
 
     protected final void rebuildMenus(){

@@ -383,12 +383,12 @@ public abstract class DiffPanel {
   }
 
   protected void registerLayout(final CursorManager cursorManager) {
-    cursorManager.addFocusControl(this.unifiedView.getTextWidget());
-    cursorManager.addFocusControl(this.leftView.getLineNumberControl());
-    cursorManager.addFocusControl(this.rightView.getLineNumberControl());
+    cursorManager.addControl(this.unifiedView.getTextWidget());
+    cursorManager.addControl(this.leftView.getTextWidget());
+    cursorManager.addControl(this.rightView.getTextWidget());
     cursorManager.addLayer(this.unifiedView.getCursorManager(), 100, "changesViewParentUnified");
-    cursorManager.addLayer(this.leftView.getParentControl(), 100, "changesViewParentLeft");
-    cursorManager.addLayer(this.rightView.getParentControl(), 100, "changesViewParentRight");
+    cursorManager.addControl(this.leftView.getParentControl());
+    cursorManager.addControl(this.rightView.getParentControl());
   }
 
   protected void setFindState(@NotNull final ApplyLabels findState) {
@@ -455,7 +455,7 @@ public abstract class DiffPanel {
     sb.append(this.getHeader());
     this.diff.appendTo(sb);
     this.setStatus(sb.toString());
-    this.forceCompareLink.setVisible(this.diff.canForceCompare());
+    this.forceCompareLink.setVisible(!this.diff.isReady());
     // The flag is held for the whole rebuild so that caret moves caused by setting new content do
     // not reach the diff. The finally clears it even if a view throws.
     this.rebuilding = true;
@@ -501,7 +501,8 @@ public abstract class DiffPanel {
   }
 
   protected final void applyModel() {
-    this.runOnUi(this.model.createRefresh());
+    // Recomputes with the current language, which picks up the changed compare settings.
+    this.applySyntax(this.model.getLanguage());
   }
 
   protected final void runWithSide(final Runnable runnable, @Nullable final Side3 side) {
@@ -819,8 +820,8 @@ public abstract class DiffPanel {
 
   private void updateLineColors(final ChangeLineSource leftSource, final ChangeLineSource rightSource, final List list) {
     final List list2 = new ArrayList();
-    final boolean leftPresent = leftSource.isPresent();
-    final boolean rightPresent = rightSource.isPresent();
+    final boolean leftPresent = this.diff.getMarker(Side3.LEFT) != null;
+    final boolean rightPresent = this.diff.getMarker(Side3.RIGHT) != null;
     for (final ChangeSpan span : (List<ChangeSpan>)list) {
       final StripeRange computeRange = this.leftView.computeRange(span, leftPresent, rightPresent);
       final StripeRange computeRange2 = this.rightView.computeRange(span, rightPresent, leftPresent);

@@ -6,9 +6,11 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -33,6 +35,8 @@ final class DiffViewer
     ChangeLineSource model;
     @Nullable
     private ColorProvider4 lineColorizer;
+    @Nullable
+    private LinePainter linePainter;
 
     /**
      * The text goes into a panel of its own inside the container; the stripe bar goes directly into
@@ -60,7 +64,9 @@ final class DiffViewer
             event -> {
                 textRenderer.paintLine(event, getMargin());
                 this.gutterPainter.paint(event);
+                paintMarkers(event.gc);
             });
+        this.textWidget.addListener(ST.CaretMoved, event -> updateCurrentMarker());
         this.textWidget.addLineStyleListener(lineEvent ->
             textRenderer.styleLine(lineEvent, this.lineColorizer));
     }
@@ -94,6 +100,28 @@ final class DiffViewer
     public void setFont(@Nullable Font value) {
         this.textWidget.setFont(value);
         updateMargins();
+    }
+
+    /**
+     * The painter draws over the lines whose value is a text marker, as in the unified view; null
+     * paints nothing.
+     */
+    public void setViewState(@Nullable LinePainter painter) {
+        this.linePainter = painter;
+        this.textWidget.redraw();
+    }
+
+    /**
+     * The pixel rows of the change on this side, relative to the text, for the connector between
+     * the two sides; an empty range is the line between two rows. Each end offers its button when
+     * its side exists.
+     */
+    @NotNull
+    public StripeRange computeRange(@NotNull ChangeSpan span, boolean present, boolean otherPresent) {
+        final int count = this.textWidget.getLineCount();
+        final int startY = lineTop(span.startFor(this.side), count);
+        final int endY = lineTop(span.endFor(this.side), count) - 1;
+        return new StripeRange(otherPresent, present, startY, endY, span);
     }
 
     public void setOverviewModel(@NotNull ChangeStripeListener listener) {
@@ -218,6 +246,44 @@ final class DiffViewer
         }
         final ChangeSpan change = this.model.findChange(line, RelativePosition.at);
         return change != null && change.getType() != ChangeType2.unchanged ? change : null;
+    }
+
+    /**
+     * The top of the line; a line past the end gives the bottom of the last one.
+     */
+    private int lineTop(int line, int count) {
+        if (line < count) {
+            return this.textWidget.getLinePixel(line);
+        }
+        return this.textWidget.getLinePixel(count - 1) + this.textWidget.getLineHeight();
+    }
+
+    private void paintMarkers(@NotNull GC gc) {
+        final ChangeLineSource lines = this.model;
+        final LinePainter painter = this.linePainter;
+        if (lines == null || painter == null) {
+            return;
+        }
+        final int first = this.textWidget.getTopIndex();
+        final int last = this.textWidget.getLineIndex(this.textWidget.getClientArea().height - 1);
+        final int count = Math.min(lines.getCount(), this.textWidget.getLineCount());
+        final int x = this.textWidget.getLeftMargin();
+        for (int line = Math.max(0, first); line <= last && line < count; line++) {
+            if (lines.getValue(line) instanceof TextSegment segment) {
+                painter.paint(line, x, this.textWidget.getLinePixel(line), segment, gc);
+            }
+        }
+    }
+
+    private void updateCurrentMarker() {
+        final ChangeLineSource lines = this.model;
+        final LinePainter painter = this.linePainter;
+        if (lines == null || painter == null) {
+            return;
+        }
+        final int line = this.textWidget.getLineAtOffset(this.textWidget.getCaretOffset());
+        final Object value = line < lines.getCount() ? lines.getValue(line) : null;
+        painter.setCurrentLine(value instanceof TextSegment segment ? segment : null);
     }
 
     private void updateMargins() {

@@ -235,7 +235,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		final Path file = side.getPath();
 		if (!Files.exists(file)) {
 			String displayName = side.getCanonicalName();
-			if (side.getSource().isWorkingTree()) {
+			if (side instanceof ChangedEvent) {
 				displayName = PathAliases.replaceAliases(file);
 			}
 			throw new GitException("File '" + displayName + "' is not present in your working tree.");

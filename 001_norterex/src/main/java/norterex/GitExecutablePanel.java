@@ -153,7 +153,6 @@ public final class GitExecutablePanel
     this.bundledGitRadio = new RadioField("Bundled Git", radioGroup, composite);
     this.otherGitRadio = new RadioField(LabelFactory.withColon("Other Git Executable"), radioGroup, composite);
     this.executableChooser = FileChooserField.createComboChooser(null, FileDialogLauncher.forOpening(Platform2.isWindows() ? new LabeledKey("Executables (*.exe)", "*.exe") : null, new FileOpenAcceptFilter(extension), "Select Git Executable"), handler, composite);
-    this.executableChooser.layout();
     this.executableChooser.addListener((EditorListener) editor -> this.checkVersion());
     this.gitVersionLabel = createVersionLabel("Git Version", composite);
     this.lfsVersionLabel = createVersionLabel("LFS Version", composite);

@@ -19,11 +19,11 @@ class HistoryTab extends FocusGroupPanel {
 	@NotNull
 	protected Control createOptionsControl(@NotNull final Composite composite) {
 		final PanelBuilder builder = PanelBuilder.ofComposite(composite);
-		// The history entry loads from the model's commit history, anchored at the current commit
-		// under the repository lock.
+		// The history menu offers selecting a message from the log, with the repository's log
+		// settings, besides the stored messages.
 		builder.build((PanelContent) content -> {
             content.add(owner.commitPresenter.getActionPanel());
-            content.addItem("Commit Message History", resultSink -> owner.messageHistory.load(owner.model.getCommitHistory(), owner.repositoryLock.getCurrentCommit(), resultSink));
+            content.addOptionsNamed("Commit Message History", resultSink -> owner.commitView.addMenuItems(root -> owner.appContext.getRepoSettingsFor(root).getLogSettings().getRootSettings(), owner.actionEnvironment.getCacheProvider(), resultSink));
         });
 		Control control = builder.getControl();
 		return control;

@@ -5,7 +5,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Group row and summary for incoming items; the summary shows the group's count in dark orange.
+ * Row and summary for a branch with incoming requests of the provider's kind; the summary names
+ * them in dark orange, like "(incoming pull requests)".
  */
 final class IncomingItemsGroup extends RefTextSource {
 	private final ChangeGroup group;
@@ -16,11 +17,11 @@ final class IncomingItemsGroup extends RefTextSource {
 
 	@Override
 	public void addRows( @NotNull final List rows, @NotNull final DateFormatFactory format ) {
-		rows.add( BranchNode.createGroupNode( group.getKind(), "Incoming " + group.getNoun() + "(s)" ) );
+		rows.add( CommitInfoBase.createRow( "Incoming " + group.getNoun() + "(s)", group.getLabel() ) );
 	}
 
 	@Override
 	public void addSummary( @NotNull final ValueSink content ) {
-		content.setValue( " (incoming " + group.getCount() + ")", new ColorValue( Colors.DARK_ORANGE ) );
+		content.setValue( " (incoming " + group.getName() + ")", new ColorValue( Colors.DARK_ORANGE ) );
 	}
 }

@@ -81,7 +81,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
       menu.add(copySummaryAction);
     });
     ToggledPanel th = new ToggledPanel("Query Configuration", panel, this);
-    th.addChangeListener(this.changeListener);
+    th.addTo(this.uiTracker);
     Composite qcp = WidgetFactory.createPanel(panel);
     this.queryField = new MultiLineTextField(null, false, 400, 100, qcp);
     // resolveQuery also stores the default query into the property when none is set yet, so

@@ -112,11 +112,11 @@ public final class ListPanel {
   }
 
   public void reset() {
-    treeView.reset();
+    treeView.enableCellTooltips();
   }
 
   public void setInput(@Nullable Object item) {
-    treeView.setInput(item);
+    treeView.selectObject(item);
   }
 
   public void addItems(Collection items) {
@@ -130,7 +130,7 @@ public final class ListPanel {
   }
 
   public void expandAll() {
-    treeView.expandAll();
+    treeView.selectFirstIfEmpty();
   }
 
   public boolean hasFocus() {

@@ -254,6 +254,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 					if (store != null) {
 						log.info("Master password entered");
+						session.getRemoteStates().setReady(true);
 						update.run();
 					} else {
 						// A cancelled prompt still proceeds; the repository opens without unlocked

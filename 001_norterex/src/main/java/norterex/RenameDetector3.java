@@ -263,7 +263,7 @@ public class RenameDetector3
 				( content, index, field1, flag1, entry, flag2, flag3, flag4, p, length, length1, index1, index2 ) -> {
 					builder.append( new String( content, StandardCharsets.UTF_8 ) );
 					builder.append( " " );
-					builder.append( entry.getPath() );
+					builder.append( entry.getNumber() );
 					builder.append( " [" );
 					try
 					{

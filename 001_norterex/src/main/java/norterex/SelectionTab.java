@@ -35,9 +35,6 @@ class SelectionTab extends FocusGroupPanel {
 		// The control set is fixed when the control is created; before that, getControls returns
 		// null.
 		this.selectedSets = Collections.singleton(owner.treeController.createControl(panel.getBorderComposite()));
-		// Copies the model's current repository and branch selection into the workspace once the
-		// view exists.
-		owner.workspace.setSelection(this.owner.model.getSelectedRepositories(), this.owner.model.getSelectedBranches());
 		final Composite composite2 = panel.getContentComposite();
 		return composite2;
 	}

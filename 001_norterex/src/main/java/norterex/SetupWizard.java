@@ -162,7 +162,6 @@ public final class SetupWizard extends WizardFlow {
     // The privacy choices are stored with the other settings.
     startupTask.save();
     preferences.getProjectSettings().setWindowType(windowStyle);
-    preferences.getLogSettings().getLogView().setGraphVisible(windowStyle == ViewMode.log);
     appContext.getBookmarks().getDefaultFileName().copyFrom(MainMenuFactory.buildToolbarConfig(false, windowStyle == ViewMode.wt));
     SplitFilesPanel.storeSeparateWtIndex(windowStyle != ViewMode.wt, appContext.getHooks().getTreeState());
     CloneLayoutPanel.saveLayout(appContext.getHooks().getProjectLayout(), windowStyle != ViewMode.wt);
@@ -180,9 +179,6 @@ public final class SetupWizard extends WizardFlow {
   protected void onStart(@NotNull LicenseDetails details) {
     if (details == null) {
       throwArgumentNull(9);
-    }
-    if (details.getType() == LicenseType.hobby) {
-      appContext.getSshSettings().getProjectSettings().markSeen();
     }
     super.onStart(details);
   }

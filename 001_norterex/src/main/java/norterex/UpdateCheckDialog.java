@@ -108,7 +108,7 @@ public final class UpdateCheckDialog extends StandardDialog {
         this.setTitle(UpdateTexts.checkNewVersionText());
         this.getOkAction().setText("Retry");
         this.getCancelAction().setText("Exit");
-        this.init();
+        this.setForceFront();
     }
 
     @Override

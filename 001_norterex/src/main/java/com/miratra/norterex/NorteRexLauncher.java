@@ -64,6 +64,7 @@ import norterex.LogLevel;
 import norterex.LogLevel2;
 import norterex.Preferences;
 import norterex.DockActivation;
+import norterex.DefaultUrlOpener;
 import norterex.DisplayManager;
 import norterex.Action;
 import norterex.WidgetUtils;
@@ -1096,7 +1097,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		distributedReviewSession.scheduleActivation(executor);
 		distributedReviewSession.scheduleOnPremiseCheck(executor);
 		distributedReviewSession.startProfessionalTasks();
-		addJvmFlags(appModel.getVmOptions().load());
+		addJvmFlags(appModel.getBookmarks().getDefaultFileName());
 
 		checkRedundantGitHubCredentials(appModel, notificationService);
 
@@ -1228,8 +1229,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			updaterDirectoryCleaned,
 			DisplayManager.getPlatformHelper().getRootScope());
 
-		distributedReviewSession.onStarted(context.getInstallationDirectory());
-		distributedReviewSession.scheduleUpdateCheck(context.getInstallationDirectory());
+		// The automatic update check runs once startup is done, on the UI thread it requires.
+		DisplayManager.asyncExec(() -> context.getUpdater().checkForNewVersion(executor,
+			new DefaultUrlOpener(context.getProxySettings(), DisplayManager.getPlatformHelper().getRootScope()), new HashMap()));
 	}
 
 	private void checkGtkVersion(NotificationService notificationService) {
@@ -1383,9 +1385,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		for (ProviderStore all : credentials) {
 			if (all instanceof GitHubAccount te) {
 				// Only accounts that use a token, on a host where the matching provider is
-				// enabled, count; password-based accounts do not.
+				// enabled, count; accounts that clone over SSH do not use the token for Git.
 				if ((te.getRootUrl() == null && CredentialsGenerator.GITHUB_CLOUD_USE_TOKEN.getValueSynchronized() || te.getRootUrl() != null && CredentialsGenerator.GITHUB_ENTERPRISE_USE_TOKEN.getValueSynchronized()) &&
-					!te.usesPassword()) {
+					!te.isUseSshUrl()) {
 					hasGitHubAccounts = true;
 					break;
 				}
@@ -2475,10 +2477,10 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	// ---------------------------------------- misc methods ----------------------------------------
 
 	private static void addJvmFlags(ToolbarModel vmOptions) {
-		// insert the following option directly after the anchor option, if missing
-		int index = vmOptions.indexOf(ActionIds.ANCHOR_OPTION);
-		if (index >= 0 && vmOptions.indexOf(ActionIds.FOLLOWING_OPTION) < 0) {
-			vmOptions.insert(index + 1, ActionIds.FOLLOWING_OPTION);
+		// toolbars stored before Investigate existed get it directly after Annotate, if missing
+		int index = vmOptions.indexOfItem(ActionIds.annotate);
+		if (index >= 0 && vmOptions.indexOfItem(ActionIds.investigate) < 0) {
+			vmOptions.addItem(index + 1, ActionIds.investigate);
 		}
 	}
 
