@@ -65,7 +65,7 @@ public class FileEditor extends DialogFrame {
                 this.textView.ensureTrailingNewline();
             }
         });
-        this.addShellHandler(new FileEditorShellHandler(this, input, name, context.getExecutor()));
+        this.addWindowListener(new FileEditorShellHandler(this, input, name, context.getExecutor()));
         final Shell shell = this.getShell();
         // saves pending changes when activation moves from this shell to an unrelated one
         final ShellActivationListener activationListener = (activeShell, newActiveShell) -> {
@@ -103,7 +103,7 @@ public class FileEditor extends DialogFrame {
         EditorFactory themes = this.context.getThemes();
         ColorScheme2 themeValues = themes.createView(parent.getDisplay());
         this.textView = new FileEditorTextView(this, panel, new ColorSchemeBase(themeValues), themes.getController(), themeValues, true, true, false);
-        this.textView.setCallbacks(new FileEditorCallbacks(this));
+        this.textView.addFocusListener(new FileEditorCallbacks(this));
         this.textView.updateColors();
         this.editModel = new EditorGroupView(this.textView, themes.getModel(), (EditorSettings2)this.documentHolder.getSecond());
         this.editModel.setName(PathUtils.getName(this.input.path));
@@ -216,7 +216,7 @@ public class FileEditor extends DialogFrame {
         this.onChange.run();
     }
 
-    private void loadItems(@NotNull List<String> items) {
+    final void loadItems(@NotNull List<String> items) {
         // One null folding entry per line, so both lists have the same length.
         List emptyFoldings = new ArrayList<>();
 

@@ -194,7 +194,7 @@ public final class OutputPane
             exceptionText = exception.getMessage();
             exceptionHint = exception.getDetail();
             exceptionMarkup = exception.containsLinks();
-            critical = exception.isCritical();
+            critical = exceptionMarkup;
         }
         // A hint becomes the detail and the exception text replaces the message; without a hint
         // the exception text itself is the detail.
@@ -208,7 +208,7 @@ public final class OutputPane
         } else {
             detail = new LocalizableString("If in question, please ask your repository administrator.", true);
         }
-        // The exception's critical flag is passed as the dialog's markup argument.
+        // Links in the exception's text make the dialog render the detail as markup.
         return createDialogAction(MessageDialog.warningType, caption, message, detail, critical, output, keys, store);
     }
 

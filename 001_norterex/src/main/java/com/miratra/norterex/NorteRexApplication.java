@@ -132,7 +132,10 @@ import norterex.SupportReportTask;
 import norterex.StringUtils;
 import norterex.SystemProperties;
 import norterex.SystemPropertyStore;
+import norterex.EditorFactory;
+import norterex.Log;
 import norterex.TextFileSupport;
+import norterex.TextSink;
 import norterex.TextFileSupportProvider;
 import norterex.ToolRegistry;
 import norterex.TransportContext;
@@ -1017,6 +1020,29 @@ public final class NorteRexApplication implements AppContext, PathResolver2 {
 	@Override
 	public ActionNamer getActionNamer() {
 		return actionRegistry.getActionMap();
+	}
+
+	/**
+	 * The editor settings bridge, which the blame windows' text views follow like the other editors.
+	 */
+	@NotNull
+	@Override
+	public EditorFactory getListenerRegistry() {
+		return editorFactory;
+	}
+
+	/**
+	 * The application has no status line outside its windows, so the status of background tasks of
+	 * the blame windows goes to the log.
+	 */
+	@NotNull
+	@Override
+	public TextSink getStatusSink() {
+		return text -> {
+			if (text != null) {
+				Log.getLogger("norterex.status").info(text);
+			}
+		};
 	}
 
 	@NotNull
