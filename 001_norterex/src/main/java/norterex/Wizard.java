@@ -176,8 +176,8 @@ public abstract class Wizard extends BaseDialog {
     return pages.getControl( page );
   }
 
-  final void removePage( @NotNull WizardStep page ) {
-    pages.remove( page );
+  final void registerPage( @NotNull WizardStep page ) {
+    pages.add( page, false );
   }
 
   //////////////////

@@ -22,7 +22,7 @@ public abstract class WizardStep {
     protected WizardStep(@NotNull String name, @NotNull Wizard wizard) {
         this.wizard = wizard;
         this.name = name;
-        wizard.removePage(this);
+        wizard.registerPage(this);
     }
 
     protected final Wizard getWizard() {
