@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -33,8 +34,8 @@ public class ComparatorFactory {
 		// The graph is fetched for all repository refs before any comparator is handed out, so
 		// comparators see a filled graph.
 		NodeCacheDelegate nodeGraph = NodeCaches.get(settings);
-		// additionalRefs is not used; only the repository's own refs are fetched.
-		nodeGraph.fetch(gitRepo.getRefNames(), () -> settings, ProgressListener5.NOOP);
+		// The additional commits (e.g. ref values from before a fetch) are fetched with the refs.
+		nodeGraph.fetch(CollectionUtils.union(new Collection[]{gitRepo.getIds(), additionalRefs}), () -> settings, ProgressListener5.NOOP);
 		return new ComparatorFactory(nodeGraph);
 	}
 

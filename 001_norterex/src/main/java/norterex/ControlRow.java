@@ -445,7 +445,7 @@ public final class ControlRow {
 
 	@NotNull
 	public ControlRow addPair(@NotNull Editor item, @NotNull Editor editor) {
-		return addItemWithControl(item, editor.getControl());
+		return addControls(item, editor);
 	}
 
 	@NotNull
@@ -561,7 +561,8 @@ public final class ControlRow {
 	}
 
 	/**
-	 * Check boxes and radio buttons keep their natural width; other controls fill the cell.
+	 * Check boxes and radio buttons keep their natural width; other controls fill the cell. A
+	 * chooser's button sits right of its path editor.
 	 */
 	private void placeField(@NotNull Editor editor, int r, int column, int columnSpan) {
 		if (editor instanceof CheckBoxField) {
@@ -569,6 +570,16 @@ public final class ControlRow {
 		}
 		else if (editor instanceof RadioField) {
 			grid.addRadioFieldSpan((RadioField) editor, r, column, 1, columnSpan);
+		}
+		else if (editor instanceof ChooserField) {
+			GridBuilder field = new GridBuilder(composite);
+			int fieldRow = field.addDefaultColumn();
+			field.addDefaultColumnResizable();
+			field.addGapColumn();
+			field.addDefaultColumnFixed();
+			field.addControl(editor.getControl(), fieldRow, 0);
+			field.addControl(((ChooserField) editor).getButton(), fieldRow, 2);
+			grid.addGridSpan(field, r, column, 1, columnSpan);
 		}
 		else {
 			grid.addControl(editor.getControl(), r, column, 1, columnSpan);

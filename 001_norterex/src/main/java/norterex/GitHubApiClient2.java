@@ -54,10 +54,10 @@ public class GitHubApiClient2 {
   public GitHubApiClient2(
       String targetUrl,
       String token,
-      @Nullable String clientId,
-      Integer connectTimeoutMs,
       @Nullable String proxyHost,
-      @Nullable String proxyPort,
+      int proxyPort,
+      @Nullable String proxyUser,
+      @Nullable String proxyPassword,
       @NotNull TlsProvider tlsProvider,
       BooleanFlag acceptUnverifiedServer,
       BooleanFlag performClientCert,
@@ -93,10 +93,10 @@ public class GitHubApiClient2 {
               logger.info(s);
               return null;
             },
-            clientId,
-            connectTimeoutMs,
             proxyHost,
             proxyPort,
+            proxyUser,
+            proxyPassword,
             JsonHttpClient.debugDir,
             sslContext,
             trustManagerProxy,

@@ -526,7 +526,7 @@ public class GitRepository implements Closeable {
     try {
       // the call below throws GitException3 undeclared; this keeps the catch clause valid
       if (false) throw (GitException3) null;
-      commonDir = RepositoryLocation4.createRepository(path, null, settings.getDir()).getCommonDir();
+      commonDir = RepositoryLocation4.openRepositoryAllowingMissing(path, settings.getDir(), true).getCommonDir();
     } catch (GitException3 ex) {
       if (path == null) reportNullArgument(65);
 

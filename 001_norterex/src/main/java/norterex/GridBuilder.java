@@ -1446,8 +1446,11 @@ public final class GridBuilder {
         return nextRow();
     }
 
+    /**
+     * A content row that also grows for a cell spanning it and fixed rows.
+     */
     public int addCompactRow() {
-        return nextRow();
+        return contentRow(0, Stretch.IF_REQUIRED);
     }
 
     public int addTrailingRow() {
@@ -1891,13 +1894,9 @@ public final class GridBuilder {
     }
 
     /**
-     * The next column, first moving to a new row if the current one already has controls; the
-     * indent is the width of an empty leading column.
+     * The next column of the current row, at least indent wide.
      */
     public int columnWithIndent(int indent) {
-        if (cursorColumn > firstColumn()) {
-            nextRow();
-        }
         return columnFor(indent, null);
     }
 
@@ -1918,18 +1917,15 @@ public final class GridBuilder {
     }
 
     /**
-     * The next column of the current row; with a positive indent an indent column of that width
-     * goes first. The rows object, if any, aligns the column with those of other grids.
+     * The next column of the current row; a positive indent is its minimum width. The rows object,
+     * if any, aligns the column with those of other grids.
      */
     public int columnFor(int indent, @Nullable ControlRows rows) {
         currentRow();
-        if (indent > 0 && cursorColumn >= columns.size()) {
-            addColumnWithStretch(indent, Stretch.NONE, rows);
-            cursorColumn++;
-        }
         int column = cursorColumn++;
         while (columns.size() <= column) {
-            addColumnWithStretch(0, Stretch.NONE, rows);
+            int width = columns.size() == column ? indent : 0;
+            addColumnWithStretch(width, width > 0 ? Stretch.IF_REQUIRED : Stretch.NONE, rows);
         }
         return column;
     }

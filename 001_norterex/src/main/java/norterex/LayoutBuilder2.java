@@ -28,10 +28,11 @@ public final class LayoutBuilder2 {
     }
 
     /**
-     * The indent is set before start, so the grid begins with that indent already in effect.
+     * The grid becomes the parent's layout. The indent is set before start, so the grid begins
+     * with that indent already in effect.
      */
     public static LayoutBuilder2 withAlignmentAndIndent(Alignment alignment, int indent, Composite parent) {
-        GridBuilder layout = new GridBuilder(parent);
+        GridBuilder layout = GridBuilder.create(parent);
         layout.setIndent(indent);
         layout.start();
         return new LayoutBuilder2(alignment, layout);

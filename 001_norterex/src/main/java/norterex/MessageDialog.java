@@ -213,35 +213,36 @@ public abstract class MessageDialog extends BaseDialog {
     // controls.
     mnemonics.assign();
 
-    // The two layouts differ only in the button cell: on macOS it takes a single row, elsewhere it
-    // spans three rows.
+    // Rows: inset, icon and message, gap, buttons, inset; columns: inset, icon, gap, message,
+    // inset. The two layouts differ only in the button cell: on macOS it sits below the message,
+    // elsewhere it spans the icon, gap and message columns.
     if (Platform2.isMacOs()) {
       GridBuilder grid = GridBuilder.of(base);
-      grid.setTopInset(insets.top);
-      grid.beginRow();
-      grid.beginBlock();
-      grid.endBlock();
-      grid.setTopInset(insets.bottom);
-      grid.setGap(insets.left);
-      grid.nextRow();
-      grid.setGap(dimensions.getTabWidth() * factor);
-      grid.endRow();
-      grid.setGap(insets.right);
+      grid.addFixedRow(insets.top);
+      grid.addFillRow();
+      grid.addGap();
+      grid.addPreferredRow();
+      grid.addFixedRow(insets.bottom);
+      grid.addFixedColumn(insets.left);
+      grid.addPreferredColumn();
+      grid.addFixedColumn(dimensions.getTabWidth() * factor);
+      grid.addFillColumn();
+      grid.addFixedColumn(insets.right);
       grid.add(icon, 1, 1, 1, 1, Alignment.BEGIN, Alignment.FILL);
       grid.add(infoArea, 1, 3);
       grid.add(buttons, 3, 3);
     } else {
       GridBuilder grid = GridBuilder.of(base);
-      grid.setTopInset(insets.top);
-      grid.beginRow();
-      grid.beginBlock();
-      grid.endBlock();
-      grid.setTopInset(insets.bottom);
-      grid.setGap(insets.left);
-      grid.nextRow();
-      grid.setGap(dimensions.getTabWidth() * factor);
-      grid.endRow();
-      grid.setGap(insets.right);
+      grid.addFixedRow(insets.top);
+      grid.addFillRow();
+      grid.addGap();
+      grid.addPreferredRow();
+      grid.addFixedRow(insets.bottom);
+      grid.addFixedColumn(insets.left);
+      grid.addPreferredColumn();
+      grid.addFixedColumn(dimensions.getTabWidth() * factor);
+      grid.addFillColumn();
+      grid.addFixedColumn(insets.right);
       grid.add(icon, 1, 1, 1, 1, Alignment.BEGIN, Alignment.FILL);
       grid.add(infoArea, 1, 3);
       grid.add(buttons, 3, 1, 1, 3);

@@ -106,36 +106,40 @@ public final class MessagePanel {
     Composite iconRow = createIconRow( defaultSize.y / 2, panel );
     if( icon != null ) {
       Label imageLabel = WidgetFactory.createImageLabel( icon, panel );
+      // Columns: gap, icon row, gap, message, gap, image, gap; rows: 5 pixels, headline, gap,
+      // message, rest of the image, 7 pixels.
       GridBuilder grid = GridBuilder.of( panel );
-      grid.resetColumn();
-        grid.packRows();
-        grid.alignTop();
-        grid.setMinWidth( preferredSize.x );
-      grid.resetColumn();
-      grid.centerColumns();
-      grid.resetColumn();
-        grid.setSpacing( 5 );
-      grid.endSection();
-      grid.fillRows();
-      grid.setMinHeight( preferredSize.y );
-      grid.finishRow();
-      grid.setSpacing( 7 );
+      grid.addColumnGap();
+        grid.addPreferredColumn();
+        grid.addColumnGap();
+        grid.addColumnResizable( preferredSize.x );
+      grid.addColumnGap();
+      grid.addPreferredColumn();
+      grid.addColumnGap();
+        grid.addFixedRow( 5 );
+      grid.addPreferredRow();
+      grid.addGap();
+      grid.addRowIfRequired( preferredSize.y );
+      grid.addPreferredRow();
+      grid.addFixedRow( 7 );
       grid.addSpanned( headlineLabel, 1, 1, 1, 3 );
       grid.addSpanned( imageLabel, 1, 5, 4, 1 );
       grid.addSpanned( messageLabel, 3, 3, 2, 1 );
       grid.addAligned( iconRow, 3, 1, 1, 2, Alignment.FILL, Alignment.END );
     } else {
+      // Columns: gap, icon row, gap, message, gap; rows: 5 pixels, headline, gap, message, 7
+      // pixels.
       GridBuilder grid = GridBuilder.of( panel );
-      grid.resetColumn();
-      grid.packRows();
-      grid.alignTop();
-      grid.setMinWidth( preferredSize.x );
-      grid.resetColumn();
-      grid.setSpacing( 5 );
-      grid.endSection();
-      grid.fillRows();
-      grid.setMinHeight( preferredSize.y );
-      grid.setSpacing( 7 );
+      grid.addColumnGap();
+      grid.addPreferredColumn();
+      grid.addColumnGap();
+      grid.addColumnResizable( preferredSize.x );
+      grid.addColumnGap();
+      grid.addFixedRow( 5 );
+      grid.addPreferredRow();
+      grid.addGap();
+      grid.addRowIfRequired( preferredSize.y );
+      grid.addFixedRow( 7 );
       grid.addSpanned( headlineLabel, 1, 1, 1, 3 );
       grid.add( messageLabel, 3, 3 );
       grid.addAligned( iconRow, 3, 1, 1, 2, Alignment.FILL, Alignment.END );

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The pages of a wizard in order, the current page, and the page controls, which are created in
- * the card panel when first asked for.
+ * the card panel as soon as it is set, so a page can be filled before it is first shown.
  */
 final class PageList {
   private final List<WizardStep> pages = new ArrayList<>();
@@ -27,6 +27,9 @@ final class PageList {
 
   void setCardPanel(@NotNull CardPanel cardPanel) {
     this.cardPanel = cardPanel;
+    for (WizardStep page : pages) {
+      getControl(page);
+    }
   }
 
   /**

@@ -125,7 +125,7 @@ public class PullRequestCache {
         GitHubRepositoryInfo repositoryInfo = (
             !connectionChanged &&
             old != null &&
-            Objects.equals(local, old.getRepository())
+            Objects.equals(local, old.getRepository3())
         ) ? old : client.fetchRepositoryAtRef(UrlScheme.HTTPS);
 
         PullRequestFilter filter = showAll ?

@@ -73,8 +73,8 @@ public final class PushCommand2 extends PathCommand {
    @NotNull OutputListener messageSink,
    ProgressSink progress
  ) throws GitException {
-  // Only the first chunk of the refspecs is pushed by this call.
-  final List<String> normalRefSpecs = RemoteFetch.takeChunk(refSpecs);
+  // Without refspecs git pushes what the remote's push configuration names.
+  final List<String> normalRefSpecs = refSpecs != null ? refSpecs : Collections.emptyList();
   return executePush(
     remote,
     normalRefSpecs,

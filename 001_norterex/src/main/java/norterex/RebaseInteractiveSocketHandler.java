@@ -1,9 +1,7 @@
 package norterex;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -26,24 +24,16 @@ public final class RebaseInteractiveSocketHandler implements ParamsSource {
 	@Override
 	@NotNull
 	public List<String> readParams(SocketChannel channel, InputStream stream) throws IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-		String idLine = reader.readLine();
-		String fileLine = reader.readLine();
-		if (idLine == null || fileLine == null) {
-			throw new IOException("Expected rebase id and file");
-		}
-		long id;
-		try {
-			id = Long.parseLong(StringEscapes.unescape(idLine).trim());
-		} catch (NumberFormatException e) {
-			throw new IOException("Invalid rebase id " + idLine, e);
-		}
+		// Line by line as the other commands read: the editor keeps its socket open for the answer,
+		// so a buffering reader would wait here for more input that never comes.
+		long id = SocketUtils.readLong(stream);
+		String fileLine = SocketUtils.readLine(stream);
 		RebaseSequenceEditor editor = RebaseSequenceEditor.findById(id);
 		if (editor == null) {
 			log.warn("No interactive rebase with id " + id);
 			return Collections.singletonList("unknown");
 		}
-		boolean proceed = editor.processTodoFile(Path.of(StringEscapes.unescape(fileLine)));
+		boolean proceed = editor.processTodoFile(Path.of(fileLine));
 		return Collections.singletonList(proceed && !editor.isAborted() ? "ok" : "abort");
 	}
 }

@@ -23,7 +23,7 @@ public class RemoteFetch extends PathCommand {
 
 
   /**
-   * Wraps each refspec as a remote ref and keeps its destination name; null or empty input yields
+   * Wraps each refspec as a remote ref and keeps its refspec text; null or empty input yields
    * an empty list.
    */
   public static List takeChunk(@Nullable List refNames) {

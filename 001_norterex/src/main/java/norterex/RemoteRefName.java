@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Names a ref by the destination side of a refspec.
+ * Names a ref by its whole refspec (source:destination), as fetch takes it.
  */
 public class RemoteRefName implements RefName2 {
   @NotNull
@@ -17,6 +17,6 @@ public class RemoteRefName implements RefName2 {
 
   @Override
   public String getName() {
-    return this.spec.getDestination2();
+    return this.spec.toSpecString();
   }
 }

@@ -145,8 +145,8 @@ public class Repository6 {
 
         if (workTree != null) {
             // Load the repository's config file on top of the global configuration
-            workTree = GitRepository.findWorkingTree(workTree, fileSystem);
-            Repository5 repositoryAnswerRepo = Repository5.openWorktree(mainRepo, workTree.resolve("config"), fileSystem);
+            Path gitDir = GitRepository.requireAdminDir(workTree, GitExecutable.homePath());
+            Repository5 repositoryAnswerRepo = Repository5.openWorktree(mainRepo, gitDir.resolve("config"), fileSystem);
             repositoryAnswerRepo.reload();
             if (repositoryAnswerRepo == null) {
                 failNullCheck(2);

@@ -804,12 +804,12 @@ public class StatusScanner2 {
 
 		FileStatus2 idxStatus = states.getStatus();
 		WorkingTreeStatus wtPrefix = Assertions.requireNotNull(states.getState());
-		// Intent-to-add submodules outside the sparse-checkout filter are not reported at all.
+		// Skip-worktree submodules outside the sparse-checkout filter are not reported at all.
 		if (ia) {
 			if (!isPathIgnored(rel, sparse)) {
 				return null;
 			}
-			wtPrefix = WorkingTreeStatus.MODIFIED;
+			wtPrefix = WorkingTreeStatus.SKIPPED;
 		} else if (daux) {
 			if (wtPrefix != WorkingTreeStatus.MODIFIED) {
 				wtPrefix = WorkingTreeStatus.ASSUMED_UNCHANGED;
@@ -1000,7 +1000,7 @@ public class StatusScanner2 {
 						}
 					}
 				} else {
-					ax = FileStatus3.MODIFIED;
+					ax = FileStatus3.SKIPPED;
 					f = null;
 				}
 				boolean t02 = f != null && f.isTimeChanged();
@@ -1057,7 +1057,7 @@ public class StatusScanner2 {
 						WorkTreeStatusScanner.traceMessage(rel, () -> "sendFileStati: not covered by sparse checkout");
 						return;
 					}
-					visibleStatus = FileStatus3.MISSING;
+					visibleStatus = FileStatus3.SKIPPED;
 				} else if (fileInfo.isIgnored) {
 					visibleStatus = FileStatus3.INACCESSIBLE;
 				} else if (daux) {

@@ -506,8 +506,9 @@ public class WorkTreeStatusScanner {
                     ", fileType=" + modifiedFileType + //$NON-NLS-1$
                     ", equalHead=" + equalHead); //$NON-NLS-1$
         }
-        // INACCESSIBLE sets both "modified" and "inaccessible" in the result.
-        return ContentInfo.of(checkResult != TriState2.FALSE, modifiedContent, modifiedEol, modifiedFileMode, modifiedFileType,
+        // INACCESSIBLE sets both "modified" and "inaccessible" in the result; a file-mode-only
+        // change counts as modified too.
+        return ContentInfo.of(checkResult != TriState2.FALSE || modifiedFileMode, modifiedContent, modifiedEol, modifiedFileMode, modifiedFileType,
                 equalHead, contentOursConflictEqual, contentTheirsConflictEqual, checkResult == TriState2.INACCESSIBLE);
     }
 

@@ -216,8 +216,18 @@ public class BootFiles {
 		} else if (os.startsWith("mac")) {
 			dataRoot = Paths.get(home, "Library", "Application Support", productKey);
 		} else {
+			// as the application's BootloaderHelper: the data home if it is an existing folder, else the config folder
 			String dataHome = Strings.emptyToNull(System.getenv("XDG_DATA_HOME"));
-			dataRoot = (dataHome != null ? Paths.get(dataHome) : Paths.get(home, ".local", "share")).resolve(productKey.toLowerCase());
+			Path dataDir = dataHome != null ? Paths.get(dataHome) : Paths.get(home, ".local", "share");
+			String configHome = System.getenv("XDG_CONFIG_HOME");
+			Path configDir = configHome == null ? Paths.get(home, ".config") : Paths.get(configHome);
+			if (dataDir.isAbsolute() && Files.isDirectory(dataDir)) {
+				dataRoot = dataDir.resolve(productKey.toLowerCase());
+			} else if (configDir.isAbsolute() && Files.isDirectory(configDir) || configHome == null) {
+				dataRoot = configDir.resolve(productKey.toLowerCase());
+			} else {
+				dataRoot = Paths.get(home, "." + productKey.toLowerCase());
+			}
 		}
 		return dataRoot.resolve("updates");
 	}

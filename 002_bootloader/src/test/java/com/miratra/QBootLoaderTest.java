@@ -36,10 +36,10 @@ class QBootLoaderTest {
 			jar.write((LaunchedMain.class.getName() + "\n").getBytes(StandardCharsets.UTF_8));
 		}
 
-		Path versionRoot = Files.createDirectories(updates.resolve("1"));
+		Path versionRoot = Files.createDirectories(updates.resolve("25.1"));
 		Files.writeString(versionRoot.resolve("current"), "5\n");
 		try (OutputStream out = Files.newOutputStream(versionRoot.resolve("control-5"))) {
-			out.write(("HEADER\nbuild=5\nminRequiredBuild=1\nversionName=1.0.5\nmajorName=1\nmajorDate=2026-12-01\n"
+			out.write(("HEADER\nbuild=5\nminRequiredBuild=1\nversionName=25.1.005\nmajorName=25.1\nmajorDate=2026-12-01\n"
 					+ "sourceRootUrl=https://updates.example.invalid/\nexecutable32bit=x32\nexecutable64bit=x64\nCONTENT\n"
 					+ "bootloader-config.jar\tf\tab12\tlib/bootloader-config.jar\ndigest\n").getBytes(StandardCharsets.UTF_8));
 		}

@@ -459,6 +459,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				parser.apply(model);
 				// Marked as modified so the parsed tools get written when the settings are saved.
 				model.getSettings().setModified(true);
+				model.saveAll();
 				return;
 			}
 			else if (options.has(convertRepositoryOption)) {
@@ -2318,9 +2319,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				buffer.append("  ");
 				buffer.append(StringUtils.padEndAt(String.valueOf(length), 12, 0, ' '));
 				buffer.append("  ");
-				// mtime is printed with 6 fractional digits, but SimpleDateFormat only has
-				// milliseconds, so they appear zero-padded.
-				buffer.append(timestampFormat.format(Long.valueOf(mtime)));
+				// mtime comes in nanoseconds; it is printed with 6 fractional digits, but
+				// SimpleDateFormat only has milliseconds, so they appear zero-padded.
+				buffer.append(timestampFormat.format(Long.valueOf(mtime / 1000000)));
 				buffer.append("  ");
 				buffer.append(assumeValid ? "V" : " ");
 				buffer.append(intentToAdd ? "A" : " ");

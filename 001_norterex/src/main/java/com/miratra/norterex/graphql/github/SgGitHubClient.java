@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,11 +59,9 @@ public final class SgGitHubClient {
   private final String token;
   private final Function<String, Void> logger;
   @Nullable
-  private final String clientId;
-  @Nullable
-  private final Integer connectTimeoutMs;
-  @Nullable
   private final Proxy proxy;
+  @Nullable
+  private final String proxyAuthorization;
   @Nullable
   private final String debugDir;
   private final SSLContext sslContext;
@@ -73,21 +72,21 @@ public final class SgGitHubClient {
    * The trust manager is the one that sslContext was initialized with; the connections use it
    * through the context.
    *
-   * @param clientId       added to the User-Agent header, if given
-   * @param proxyHost      the HTTP proxy, used together with proxyPort
+   * @param proxyHost      the HTTP proxy, used together with proxyPort; null for none
+   * @param proxyUser      the user for the proxy, if it needs authentication, with proxyPassword
    * @param debugDir       if given, every request and response is written to a file there
    */
-  public SgGitHubClient(@NotNull String url, @NotNull String token, @NotNull Function<String, Void> logger, @Nullable String clientId,
-                        @Nullable Integer connectTimeoutMs, @Nullable String proxyHost, @Nullable String proxyPort, @Nullable String debugDir,
+  public SgGitHubClient(@NotNull String url, @NotNull String token, @NotNull Function<String, Void> logger, @Nullable String proxyHost,
+                        int proxyPort, @Nullable String proxyUser, @Nullable String proxyPassword, @Nullable String debugDir,
                         @NotNull SSLContext sslContext, @Nullable X509TrustManager trustManager, @Nullable HostnameVerifier hostnameVerifier) {
     this.url = url;
     this.token = token;
     this.logger = logger;
-    this.clientId = clientId;
-    this.connectTimeoutMs = connectTimeoutMs;
-    this.proxy = proxyHost != null && proxyPort != null
-                 ? new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxyHost, Integer.parseInt(proxyPort)))
-                 : null;
+    this.proxy = proxyHost != null ? new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxyHost, proxyPort)) : null;
+    this.proxyAuthorization = proxyHost != null && proxyUser != null
+                              ? "Basic " + Base64.getEncoder().encodeToString((proxyUser + ":" + (proxyPassword != null ? proxyPassword : ""))
+                                                                                  .getBytes(StandardCharsets.UTF_8))
+                              : null;
     this.debugDir = debugDir;
     this.sslContext = sslContext;
     this.hostnameVerifier = hostnameVerifier;
@@ -302,14 +301,14 @@ public final class SgGitHubClient {
           https.setHostnameVerifier(hostnameVerifier);
         }
       }
-      if (connectTimeoutMs != null) {
-        connection.setConnectTimeout(connectTimeoutMs);
+      if (proxyAuthorization != null) {
+        connection.setRequestProperty("Proxy-Authorization", proxyAuthorization);
       }
       connection.setRequestMethod("POST");
       connection.setRequestProperty("Authorization", "bearer " + token);
       connection.setRequestProperty("Content-Type", "application/json");
       connection.setRequestProperty("Accept", "application/json");
-      connection.setRequestProperty("User-Agent", clientId != null ? "NorteRex " + clientId : "NorteRex");
+      connection.setRequestProperty("User-Agent", "NorteRex");
       connection.setDoOutput(true);
       try (OutputStream out = connection.getOutputStream()) {
         out.write(requestText.getBytes(StandardCharsets.UTF_8));

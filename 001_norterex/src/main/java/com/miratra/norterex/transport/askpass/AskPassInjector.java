@@ -471,7 +471,7 @@ public final class AskPassInjector extends ProcessLauncher {
     contents.append(" -cp \"").append(buildClasspath(AskPassInjector.class)).append("\"");
     contents.append(" -Djava.net.preferIPv4Stack=true");
     // Quoted as a whole so a settings path containing blanks stays a single argument.
-    contents.append(" \"-Dsmartgit.settings=").append(settings.getSettingsPath()).append("\"");
+    contents.append(" \"-Dnorterex.settings=").append(settings.getSettingsPath()).append("\"");
     contents.append(" com.miratra.norterex.transport.askpass.SgCredentialsHelperMain");
   }
 }

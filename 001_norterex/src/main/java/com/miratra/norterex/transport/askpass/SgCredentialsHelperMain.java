@@ -248,7 +248,7 @@ public final class SgCredentialsHelperMain {
     private static void initialize(boolean injectorSetting) throws IOException {
         SystemProperties.setPrefix("norterex");
 
-        GitUser.setIdentity("NorteRex", "NorteRex", "product@vendor.example", "sales@vendor.example", "vendor");
+        GitUser.setIdentity("NorteRex", "NorteRex", "support@examplesoft.example", "sales@examplesoft.example", "examplesoft");
         installation = AppPaths.createFromName(NorteRexBuild.getInstance().getDownloadUrl(), AppPaths.getSettingsDir());
 
         initLogging("norterex-http", injectorSetting);

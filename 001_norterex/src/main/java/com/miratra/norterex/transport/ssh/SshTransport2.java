@@ -153,10 +153,10 @@ public final class SshTransport2 implements RemoteCommandTransport {
           ThreadUtils.sleepSeconds(0.1D);
         }
 
-        // Sets the flag passed to the input pump's copy, and shutting down socket output lets the
-        // pump stop and release its permit.
+        // Sets the flag passed to the input pump's copy, and shutting down socket input lets the
+        // pump stop and release its permit; the output stays open for the exit status below.
         work.getAndSet(true);
-        socket.shutdownOutput();
+        socket.shutdownInput();
         LOG.debug("waiting for in-reading thread to finish");
         inFinished.acquireUninterruptibly(1);
         LOG.debug("exit status " + exitStatus);
