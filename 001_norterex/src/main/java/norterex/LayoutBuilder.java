@@ -56,14 +56,13 @@ public final class LayoutBuilder {
     }
 
     /**
-     * @param width preferred width of the composite, e.g. the wrap width of its text; 0 for none
+     * @param width minimum width of the composite, e.g. that of the longest word of its text; 0
+     *              for none
      */
     @NotNull
     public static LayoutBuilder create(int width, @NotNull Composite composite) {
         LayoutBuilder builder = create(composite);
-        if (width > 0) {
-            Sizes.setSizeHint(composite, new Point(width, SWT.DEFAULT));
-        }
+        builder.grid.setMinWidth(width);
         return builder;
     }
 
