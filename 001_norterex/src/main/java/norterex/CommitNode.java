@@ -682,12 +682,13 @@ implements RevelationSource, RefNodeInfo
 	}
 
 	/**
-	 * A copy; empty while no dependent has been added.
+	 * A copy of the nodes that have this one among their vertex children (the commit's children in
+	 * the graph), kept by the vertex links.
 	 */
 	@NotNull
 	public List getDependents()
 	{
-		return this.dependents != null ? new ArrayList(this.dependents) : Collections.emptyList();
+		return new ArrayList(getParents());
 	}
 
 	/**

@@ -32,6 +32,8 @@ final class GitVersionCheckTask implements Task2 {
 		DisplayManager.asyncExec(() -> {
 			if (path.equals(panel.lastCheckedPath)) {
 				panel.showVersions(gitVersion, lfsVersion);
+				// The labels' texts changed, so their cells are measured again.
+				panel.gitVersionLabel.getParent().layout(true);
 			}
 		}, panel.gitVersionLabel);
 	}

@@ -79,6 +79,8 @@ public class IndexCommand extends PathCommand
         if (forceWriteIndex) {
             cmd.add("--force-write-index");
         }
+        // -q: files that need an update (modified ones) do not make the refresh fail.
+        cmd.add("-q");
         cmd.add("--refresh");
         // Runs with the caller's listener and no special exit-code handling.
         createRunner(cmd)

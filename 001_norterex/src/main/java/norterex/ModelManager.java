@@ -444,7 +444,7 @@ public final class ModelManager {
             ValidityStatus validity = repository!=null ? repository.getValidity() : null;
             // If no branch data is loaded yet and the repo is not bare, the whole root is treated
             // as modified, forcing a full file scan.
-            Collection refreshPaths = model.getBranchData()==null && validity!=ValidityStatus.BARE ? Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.MODIFIED)) : target.nodes;
+            Collection refreshPaths = model.getBranchData()==null && validity!=ValidityStatus.BARE ? Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE)) : target.nodes;
 
             log.info("Starting refresh of " + model + ", target=" + target);
             traceRefresh("progressing", target);
