@@ -336,7 +336,7 @@ public final class Blame {
         if (!Platform2.isWindows()) {
             return path;
         }
-        TreeEntryRef entry = repo.lookupTreeEntry(path, true, repo.readTree(commit).getId(), true);
+        TreeEntryRef entry = repo.lookupTreeEntry(path, true, repo.readTree(commit).getTree(), true);
         if (entry == null) {
             return path;
         }

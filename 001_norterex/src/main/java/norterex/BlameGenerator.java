@@ -270,14 +270,15 @@ public final class BlameGenerator
                 BlameEntry line = node.getEntry( ii );
 
                 GraphLine resultNode = nodeMap.get( line );
-                BlameEntry previous = line.getPrimaryPreviousFromNode();
-                TreeNode5 prevNode = line.getPrimaryPreviousNodes();
+                BlameEntry previous = line.getOriginatingNode();
+                TreeNode5 prevNode = line.getOriginatingNodes();
 
-                // If the previous version of a line comes from a different revision id, that
-                // revision becomes the origin key and the line's own key becomes the previous key.
+                // If the line originates from an entry of a different revision id (taken over from
+                // a merged parent), that revision becomes the line's revision and the line's own
+                // revision becomes its merge revision.
                 if( previous != null && prevNode != null )
                 {
-                    CommitEntry4 key = (CommitEntry4) Assertions.requireNotNull( resultNode.getLatestRevision() );
+                    CommitEntry4 key = (CommitEntry4) Assertions.requireNotNull( resultNode.getRevision() );
 
                     CommitEntry4 prevKey = mapper.lookup( Assertions.requireNotNull( previous.getCommit() ) );
                     if( !Objects.equals( key.getId(), prevKey.getId() ) )

@@ -272,6 +272,12 @@ public class CommitGraph {
             debugMode = null;
         }
 
+        // Every layout starts from fresh layout state; the list builder asserts that no node has a
+        // row yet.
+        for (Object node : nodesToLayout) {
+            ((CommitNode)node).initTree();
+        }
+
         List layoutNodes = CommitListBuilder.build(nodesToLayout, this.options, graphSettings, new HashSet(), debugMode);
         this.setLayoutNodes(layoutNodes, (node) -> {
             return node.isSelectable();

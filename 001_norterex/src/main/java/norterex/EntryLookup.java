@@ -23,8 +23,8 @@ final class EntryLookup {
         if (path.isRoot()) {
             return EntryKind.DIRECTORY;
         }
-        Sha1Digest commitId = Assertions.requireNotNull(commit.getCommitId());
-        TreeEntryRef entry = repository.lookupTreeEntry(path, false, commitId, true);
+        Sha1Digest treeId = Assertions.requireNotNull(repository.resolveTreeRef(commit));
+        TreeEntryRef entry = repository.lookupTreeEntry(path, false, treeId, true);
         if (entry == null || entry.getKey() == null) {
             return null;
         }

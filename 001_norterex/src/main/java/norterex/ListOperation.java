@@ -59,7 +59,7 @@ public abstract class ListOperation implements CommandHandler {
 			TaskContext task = (TaskContext) task1;
 			// Files are grouped by their repository; paths in a group keep task order until they
 			// are sorted below.
-			paths.computeIfAbsent(task.getLocation(), key -> new ArrayList<>()).add(task.getPath());
+			paths.computeIfAbsent(task.getLocation(), key -> new ArrayList<>()).add(task.getRefName());
 		}
 
 		EdtTask result = null;

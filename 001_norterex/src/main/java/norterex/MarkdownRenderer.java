@@ -8,7 +8,9 @@ import com.vladsch.flexmark.ast.Code;
 import com.vladsch.flexmark.util.ast.Document;
 import com.vladsch.flexmark.ast.Emphasis;
 import com.vladsch.flexmark.ast.FencedCodeBlock;
+import com.vladsch.flexmark.ast.HardLineBreak;
 import com.vladsch.flexmark.ast.Heading;
+import com.vladsch.flexmark.ast.HtmlEntity;
 import com.vladsch.flexmark.ast.Image;
 import com.vladsch.flexmark.ast.IndentedCodeBlock;
 import com.vladsch.flexmark.ast.InlineLinkNode;
@@ -176,7 +178,7 @@ public class MarkdownRenderer
         renderTransition(sink, originalState, state);
         // --- STYLE: PUSH
 
-        if (node instanceof Text) {
+        if (node instanceof Text || node instanceof HtmlEntity) {
             sink.getLogger(node.getChars().unescape());
         } else if (node instanceof GfmUser
             || node instanceof GfmIssue)
@@ -191,7 +193,7 @@ public class MarkdownRenderer
             }
         } else if (node instanceof IndentedCodeBlock) {
             sink.getLogger(node.getChars().toString());
-        } else if (node instanceof SoftLineBreak) {
+        } else if (node instanceof SoftLineBreak || node instanceof HardLineBreak) {
             sink.setIndex(1);
 
             // A line break inside a list item clears the marker so the continuation line gets
@@ -251,14 +253,14 @@ public class MarkdownRenderer
         } else if (node instanceof AutoLink) {
             final AutoLink autoLink = (AutoLink)node;
             final String url = autoLink.getText().toString();
-            final String text = ((StyledTextBuilder)sink).getText();
 
-            target.setPair(text, url);
+            // The link shows its address: a <...> autolink has no child text.
+            target.setPair(url, url);
             sink = target;
         } else if (node instanceof RefNode) {
             final RefNode refNode = (RefNode)node;
             @Nullable final String text
-                = StringUtils.emptyToNull(refNode.getText().toString());
+                = StringUtils.emptyToNull(((StyledTextBuilder)sink).getText());
 
             @Nullable final String referenceRaw
                 = refNode.getReference().toString();

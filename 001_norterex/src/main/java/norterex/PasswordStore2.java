@@ -293,11 +293,12 @@ public final class PasswordStore2 implements PasswordStore, PasswordUnlocker {
     }
 
     /**
-     * Stores the entry's secret; an entry without a secret is removed from the store.
+     * Stores the entry's secret; an entry without a secret is removed from the store. A key
+     * passphrase (a DelegatingAuthHolder) stores the entry it took from this store.
      */
     @Override
     public synchronized void setEntry(@NotNull CredentialHolder entry) {
-        StoredPassword password = (StoredPassword) entry;
+        StoredPassword password = (StoredPassword) (entry instanceof DelegatingAuthHolder holder ? holder.delegate : entry);
         if (!isUnlocked()) {
             return;
         }

@@ -26,8 +26,8 @@ final class RenameBranchOperation
             throws GitException
     {
         Log2.debug( "Rename branch " + context + " (newName=" + newName + ";oldRef=" + branch + ")" );
-        // Passes the full old name from the ref, not a display name.
-        repository.createRevisionWalk().rename( branch.getName(), newName, output.getMonitor() );
+        // git branch -m takes the branch name without refs/heads/.
+        repository.createRevisionWalk().rename( branch.getDisplayName(), newName, output.getMonitor() );
         return null;
     }
 

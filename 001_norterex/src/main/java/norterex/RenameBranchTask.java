@@ -21,7 +21,7 @@ class RenameBranchTask extends SingleRepositoryOperation {
             Repository4 repository2 = Repository4.read(s, false);
             if(repository2.findId(newBranch) != null)
                 throw new GitException((new StringBuilder()).append("Ref '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
-            repoClient.createRevisionWalk().rename(oldBranch.getName(), newBranch.getNameWithoutRemote(), operationOutput);
+            repoClient.createRevisionWalk().rename(oldBranch.getDisplayName(), newBranch.getNameWithoutRemote(), operationOutput);
         } else {
             // Remote-tracking ref that the new branch will have, for example origin/new.
             CommitRef3 h = CommitRef3.remoteTrackingRef(remoteBranch.requireRemote(), newBranch);
@@ -40,7 +40,7 @@ class RenameBranchTask extends SingleRepositoryOperation {
                 throw new GitException((new StringBuilder()).append("Branch '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
             if(rep.findId(h) != null)
                 throw new GitException((new StringBuilder()).append("Remote branch '").append(newBranch.getNameWithoutRemote()).append("' already exists.").toString());
-            repoClient.createRevisionWalk().rename(oldBranch.getName(), newBranch.getNameWithoutRemote(), operationOutput);
+            repoClient.createRevisionWalk().rename(oldBranch.getDisplayName(), newBranch.getNameWithoutRemote(), operationOutput);
             RefSpec2 h1a = RefSpec2.of(newBranch.getFullName(), newBranch.getFullName(), false);
             // An empty source in the refspec deletes the old branch on the remote.
             RefSpec2 h1b = RefSpec2.of("", CommitRef3.toBranchFromRef(oldBranch).getFullName(), false);

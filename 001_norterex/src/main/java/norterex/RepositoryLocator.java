@@ -740,10 +740,11 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         root.remove("mapping");
         root.remove("reopenAtStartup");
         root.remove("recentlyUsed");
+        // Cycles are broken first, so groups on a cycle are reachable from the top level and saved.
+        breakCycles();
         Map children = buildChildMap();
         PrefsGroup tree = root.getOrAddGroup("structure");
         saveGroup(null, tree, children);
-        breakCycles();
         saveRecentlyUsed();
         return tree;
     }

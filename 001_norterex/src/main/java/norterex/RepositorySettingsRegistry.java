@@ -79,6 +79,6 @@ public final class RepositorySettingsRegistry {
     }
 
     private void saveRoots() {
-        ConfigUtils.writeCollection("roots", this.settingsByRoot.keySet(), this.settings);
+        ConfigUtils.writePaths("roots", this.settingsByRoot.keySet(), this.settings);
     }
 }

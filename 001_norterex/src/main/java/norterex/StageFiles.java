@@ -35,9 +35,10 @@ public final class StageFiles extends ListOperation {
     final Set skippedFiles = new HashSet();
     final TreeFinder indexFilter = index.newTreeFinder(false);
 
-    // Submodule paths are collected, yet they remain in toStage.
+    // Files other than submodules are collected for the conflict marker check; every path
+    // remains in toStage.
     for (final FsPath p : (List<FsPath>) toStage) {
-      if (indexFilter.isSubmodule(p)) {
+      if (!indexFilter.isSubmodule(p)) {
         skippedFiles.add(p);
       }
     }

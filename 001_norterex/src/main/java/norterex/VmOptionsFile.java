@@ -1,8 +1,13 @@
 package norterex;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
+import java.util.Properties;
+
+import com.miratra.core.prop.ConfigProperty;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -40,11 +45,27 @@ public final class VmOptionsFile {
 	}
 
 	/**
-	 * Reads the low-level properties.
+	 * Reads the low-level properties: the saved ones become the store's values and JVM properties
+	 * (a property given on the command line keeps its value), then the bundled table is read, so
+	 * its properties start from the saved values. The store is created first, so the saved values
+	 * do not count as set on the command line and are written back by save().
 	 */
 	@NotNull
 	public SystemPropertyStore loadOptions() {
 		SystemPropertyStore store = new SystemPropertyStore(propertiesFile);
+		Properties saved = new Properties();
+		try (Reader reader = Files.newBufferedReader(propertiesFile)) {
+			saved.load(reader);
+		} catch (NoSuchFileException e) {
+			// nothing saved yet
+		} catch (IOException | IllegalArgumentException e) {
+			Log.getLogger("startup").warn("Could not read " + propertiesFile + ": " + e.getMessage());
+		}
+		for (String key : saved.stringPropertyNames()) {
+			store.setValue(key, saved.getProperty(key));
+			System.getProperties().putIfAbsent(key, saved.getProperty(key));
+		}
+		ConfigProperty.resetCache();
 		store.load();
 		return store;
 	}

@@ -164,7 +164,8 @@ public final class WhitespaceNormalizer {
    * With {@code ignoreLeadingSpace}, each run of space-like characters becomes a single space; a leading run is
    * dropped if {@code ignoreTrailingSpace} is also set, and a trailing run is dropped only then.
    * With only {@code ignoreTrailingSpace}, the text is trimmed to its first and last non-space character.
-   * Linebreaks are preserved in original form.
+   * Linebreaks at the end are preserved in original form, after the collapsed text, so space
+   * before them counts as trailing.
    *
    * @param text the text
    * @param ignoreLeadingSpace whether to collapse space runs
@@ -174,6 +175,10 @@ public final class WhitespaceNormalizer {
   @NotNull
   private static String collapseSpaces(@NotNull String text, boolean ignoreLeadingSpace,
                                        boolean ignoreTrailingSpace) {
+    int textEnd = text.length();
+    while (textEnd > 0 && (text.charAt(textEnd - 1) == '\r' || text.charAt(textEnd - 1) == '\n')) textEnd--;
+    String lineBreak = text.substring(textEnd);
+    text = text.substring(0, textEnd);
     StringBuilder result = new StringBuilder(text.length());
     char c;
     boolean shouldBeReplaced = false;
@@ -216,7 +221,7 @@ public final class WhitespaceNormalizer {
         collapsed = collapsed.substring(firstWord, lastWord + 1);
       }
     }
-    return collapsed;
+    return collapsed + lineBreak;
   }
 
   /**

@@ -21,8 +21,9 @@ public class WorkTreeCommand
 	public boolean isWorkingTreeClean(boolean allowSubmoduleChanges, boolean allowUnmodifiedSubmodules, boolean allowUntracked)
 			throws GitException
 	{
-		// refresh the index stat information first
-		createRunner(CommandLine.create("update-index", new String[]{"--refresh"})).execute(OutputListener.ECHO);
+		// refresh the index stat information first; -q keeps modified files from failing it, the
+		// diff below tells them
+		createRunner(CommandLine.create("update-index", new String[]{"-q", "--refresh"})).execute(OutputListener.ECHO);
 
 		boolean isClean = runQuietDiff(allowSubmoduleChanges, allowUnmodifiedSubmodules);
 		// The second, non-quiet diff only logs the differences for debugging; it never changes the

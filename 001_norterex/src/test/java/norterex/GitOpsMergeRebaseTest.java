@@ -1,0 +1,85 @@
+package norterex;
+
+import static norterex.GitOpsFixture.commit;
+import static norterex.GitOpsFixture.git;
+import static norterex.GitOpsFixture.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Merge (MergeCommand2) and rebase (RebaseOperation2) jobs; conflicts leave the repository in the
+ * merging or rebasing state for the user to resolve instead of failing the job.
+ */
+class GitOpsMergeRebaseTest {
+	@TempDir
+	Path dir;
+
+	private final GitOpsFixture fx = new GitOpsFixture();
+
+	@Test
+	void fastForwardMerge() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		git(repo, "checkout", "-q", "-b", "side");
+		write(repo, "s.txt", "s\n");
+		commit(repo, "side");
+		git(repo, "checkout", "-q", "main");
+
+		fx.run(merge(repo));
+
+		assertEquals(git(repo, "rev-parse", "side"), git(repo, "rev-parse", "main"));
+	}
+
+	@Test
+	void mergeWithConflict() throws Exception {
+		Path repo = GitOpsFixture.divergedRepo(dir);
+
+		GitOpsFixture.Output out = fx.run(merge(repo));
+
+		assertTrue(out.text.toString().contains("CONFLICT (content): Merge conflict in a.txt"), out.toString());
+		assertEquals("UU a.txt", git(repo, "status", "--porcelain"));
+		assertEquals(git(repo, "rev-parse", "side"), git(repo, "rev-parse", "MERGE_HEAD"));
+	}
+
+	@Test
+	void rebaseBranchOntoMain() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		git(repo, "checkout", "-q", "-b", "feature");
+		write(repo, "f.txt", "f\n");
+		commit(repo, "feature");
+		git(repo, "checkout", "-q", "main");
+		write(repo, "m.txt", "m\n");
+		commit(repo, "main");
+		git(repo, "checkout", "-q", "feature");
+
+		fx.run(rebaseOnto(repo, "main"));
+
+		assertEquals(git(repo, "rev-parse", "main"), git(repo, "rev-parse", "feature~1"));
+		assertEquals("feature", git(repo, "log", "-1", "--format=%s"));
+		assertEquals("refs/heads/feature", git(repo, "symbolic-ref", "HEAD"));
+	}
+
+	@Test
+	void rebaseWithConflictStopsInRebasingState() throws Exception {
+		Path repo = GitOpsFixture.divergedRepo(dir);
+		git(repo, "checkout", "-q", "side");
+
+		fx.run(rebaseOnto(repo, "main"));
+
+		assertTrue(Files.isDirectory(repo.resolve(".git/rebase-merge")));
+		assertEquals("UU a.txt", git(repo, "status", "--porcelain"));
+	}
+
+	private MergeCommand2 merge(Path repo) {
+		return new MergeCommand2(new FilePath(repo), CommitRef3.branchRef("side"), true, true, false, fx.host, fx.executors, null);
+	}
+
+	private CommandHandler rebaseOnto(Path repo, String branch) {
+		return RebaseOperation2.create(CommitRef3.branchRef(branch), true, new FilePath(repo), fx.host, fx.executors, GitOpsFixture.SCOPE, null);
+	}
+}
