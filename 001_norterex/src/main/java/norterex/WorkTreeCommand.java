@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jgit.lib.Constants;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -146,15 +147,14 @@ public class WorkTreeCommand
 	}
 
 	/**
-	 * Outputs the textual diff of two revisions, accepts null as second revision.
+	 * Outputs the textual diff of two revisions, accepts null as second revision (a root commit,
+	 * diffed against the empty tree).
 	 */
 	public byte[] getDiff(@NotNull Sha1Digest id, @Nullable Sha1Digest baseId, int limit)
 			throws GitException
 	{
 		CommandLine diffTreeCommand = new CommandLine("diff");
-		if (baseId != null) {
-			diffTreeCommand.add(baseId.toHexString());
-		}
+		diffTreeCommand.add(baseId != null ? baseId.toHexString() : Constants.EMPTY_TREE_ID.name());
 		diffTreeCommand.add(id.toHexString());
 		return runDiff(limit, diffTreeCommand);
 	}
