@@ -28,7 +28,9 @@ public class BitbucketClient {
 	 */
 	public static final BitbucketOAuthApp defaultApp = BitbucketOAuthApp.V2;
 
-	private static final String OAUTH_URL = "https://bitbucket.org/site/oauth2/";
+	private static String oauthUrl() {
+		return StringUtils.ensureTrailing(BitbucketServer.siteUrl(), '/') + "site/oauth2/";
+	}
 
 	/**
 	 * Access tokens are renewed this long before they expire.
@@ -93,7 +95,7 @@ public class BitbucketClient {
 
 	@NotNull
 	public static String buildAuthorizeUrl(@NotNull BitbucketOAuthApp app, int port) {
-		return OAUTH_URL + "authorize?client_id=" + app.getClientId() +
+		return oauthUrl() + "authorize?client_id=" + app.getClientId() +
 		       "&response_type=code" +
 		       "&redirect_uri=" + StringUtils.urlEncode(redirectUri(port));
 	}
@@ -209,7 +211,7 @@ public class BitbucketClient {
 	@NotNull
 	private static JSONObject requestToken(@NotNull BitbucketOAuthApp app, @NotNull String grant, @NotNull FingerprintStore fingerprintStore,
 	                                       @NotNull UrlOpener urlOpener, @Nullable ShellScope scope) throws IOException {
-		String url = OAUTH_URL + "access_token";
+		String url = oauthUrl() + "access_token";
 		HttpURLConnection connection = (HttpURLConnection) urlOpener.openConnection(URI.create(url).toURL());
 		JsonHttpClient.configureSsl(connection, createSslConfig(fingerprintStore, scope), url, new BooleanFlag(), new BooleanFlag());
 		// The application authenticates with its id and secret as Basic credentials.

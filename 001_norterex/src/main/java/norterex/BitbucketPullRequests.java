@@ -602,14 +602,14 @@ public class BitbucketPullRequests
 
 		JSONObject jsource = JsonHttpClient.requireValue(jpr, "source", JSONObject.class);
 		RepositoryRef3 sourceRepo = parseRepository(JsonHttpClient.requireValue(jsource, "repository", JSONObject.class), 2);
-		CommitRef3 sourceRef = CommitRef3.fromName(JsonHttpClient.requireValue(jsource, "branch/name", String.class));
+		CommitRef3 sourceRef = CommitRef3.branchRef(JsonHttpClient.requireValue(jsource, "branch/name", String.class));
 		String sourceHash = JsonHttpClient.requireValue(jsource, "commit/hash", String.class);
 
 		Date created = parseDate(JsonHttpClient.requireValue(jpr, "created_on", String.class));
 
 		JSONObject jdestination = JsonHttpClient.requireValue(jpr, "destination", JSONObject.class);
 		RepositoryRef3 targetRepo = parseRepository(JsonHttpClient.requireValue(jdestination, "repository", JSONObject.class), 2);
-		CommitRef3 targetRef = CommitRef3.fromName(JsonHttpClient.requireValue(jdestination, "branch/name", String.class));
+		CommitRef3 targetRef = CommitRef3.branchRef(JsonHttpClient.requireValue(jdestination, "branch/name", String.class));
 		String targetHash = JsonHttpClient.getValueAt(jdestination, "commit/hash", String.class);
 		// A pull request without a destination commit is skipped rather than failing the whole
 		// listing.

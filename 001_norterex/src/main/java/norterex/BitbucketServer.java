@@ -4,7 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The base URL is always bitbucket.org, whatever the label or URL scheme given.
+ * The base URL is always bitbucket.org (or the host that the system property "bitbucket.url" names,
+ * e.g. a local stand-in), whatever the label or URL scheme given.
  */
 public final class BitbucketServer {
 	private final ResourceUri baseUrl;
@@ -19,9 +20,14 @@ public final class BitbucketServer {
 	 * A null label is allowed; the scheme is kept as given.
 	 */
 	private BitbucketServer(@Nullable final String label, @NotNull final UrlScheme info) {
-		this.baseUrl = ResourceUri.parse("https://bitbucket.org");
+		this.baseUrl = ResourceUri.parse(siteUrl());
 		this.label = label;
 		this.settings = info;
+	}
+
+	@NotNull
+	static String siteUrl() {
+		return SystemProperties.getString("bitbucket.url", "https://bitbucket.org");
 	}
 
 	@NotNull

@@ -38,9 +38,11 @@ class DiffCommentVisitor implements PatchListener {
   
   @Override
   public void onChangedLine(FsPath path, int lineNumber, int oldLine, int newLine, String lineText, DiffSide5 side) throws IOException {
-    // Counters update for every file, not only the target, before the path check.
-    this.oldCounter.setValue(oldLine);
-    this.newCounter.setValue(newLine);
+    // Counters follow the target file only, so a line before its first hunk maps from line 0.
+    if (Objects.equals(this.targetPath, path)) {
+      this.oldCounter.setValue(oldLine);
+      this.newCounter.setValue(newLine);
+    }
     if (!this.results[0].located && Objects.equals(this.targetPath, path)) {
       if (this.useOldSide) {
         // Only the side the user selected is compared; the other line number can be anything.

@@ -39,11 +39,11 @@ public class JiraClient {
 
     static {
         JiraReadEncodingProp readProp = new JiraReadEncodingProp();
-        String readEncoding = readProp.getValue();
+        String readEncoding = readProp.getNonNullValue();
         JiraWriteEncodingProp writeProp = new JiraWriteEncodingProp();
-        String writeEncoding = writeProp.getValue();
+        String writeEncoding = writeProp.getNonNullValue();
         JiraAuthEncodingProp authProp = new JiraAuthEncodingProp();
-        String authEncoding = authProp.getValue();
+        String authEncoding = authProp.getNonNullValue();
         readCharset = JsonHttpClient.parseCharset(readEncoding);
         writeCharset = JsonHttpClient.parseCharset(writeEncoding);
         authCharset = JsonHttpClient.parseCharset(authEncoding);

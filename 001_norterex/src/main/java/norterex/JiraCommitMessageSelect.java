@@ -204,7 +204,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     StringBuilder query = new StringBuilder();
     query.append("project in (${projects}) AND assignee=currentUser() AND fixVersion in unreleasedVersions() AND resolution=unresolved AND status=3\n");
     query.append("project in (${projects}) AND fixVersion in unreleasedVersions() AND resolution=unresolved AND status!=3\n");
-    query.append("project in (${projects}) AND assignee=currentUser() AND resolution=unresolved\n");
+    query.append("project in (${projects}) AND assignee=currentUser() AND resolution=unresolved");
     String result = query.toString();
     return result;
   }

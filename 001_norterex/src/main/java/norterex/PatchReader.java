@@ -68,12 +68,12 @@ public final class PatchReader extends PatchParser<FsPath> {
     HunkRange oldRange = (HunkRange) range.first;
     HunkRange newRange = (HunkRange) range.second;
     // Counters start one below the hunk start, so the first counted line gets the start itself,
-    // e.g. "@@ -5" makes the first old line 5.
+    // e.g. "@@ -5" makes the first old line 5. The listener gets the hunk's own range.
     fromCount = oldRange.getStart() - 1;
     toCount = newRange.getStart() - 1;
     listener.onCommonLines(
-      file, fromCount, oldRange.getEnd(),
-      toCount, newRange.getEnd());
+      file, oldRange.getStart(), oldRange.getEnd(),
+      newRange.getStart(), newRange.getEnd());
     return file;
   }
 

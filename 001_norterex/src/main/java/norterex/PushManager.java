@@ -325,9 +325,11 @@ public final class PushManager {
 							walker.addTargetPath(repository.requireCommit(ref));
 							List commits = new ArrayList();
 							walker.collectPaths(null, commits, null, Flag.NONE);
+							// the lifecycle actions the pushed branch allows are the transitions offered for its issues
+							Set allowedActions = new JiraActions(repository).getAllowedActions(ref);
 							for (Iterator commitIterator = commits.iterator(); commitIterator.hasNext(); ) {
 								Commit2 commit = repository.getCommit((Sha1Digest) commitIterator.next());
-								queries.addAll(IssueResolver.findIssues(commit.getMessage(), urlParser, Collections.emptySet()));
+								queries.addAll(IssueResolver.findIssues(commit.getMessage(), urlParser, allowedActions));
 							}
 						}
 						synchronized (manager.busyFlag) {

@@ -225,8 +225,8 @@ public class RenamePathWalker
 			return uncheckedIds.size() > 0 && !uiFlag.isRaised();
 		}, uiFlag);
 		// Commits are classified in visit order. Source-and-target commits go to sourceIds unless
-		// they share a path; source-only commits go to copies and renames; target-only commits go
-		// to targets.
+		// they share a path; source-only commits go to copies (the first list) and to the third list;
+		// target-only commits go to the second list.
 		for (final Sha1Digest id : (List<Sha1Digest>)sequence) {
 			final PathFlags flags = flagsFor(id, commitFlags);
 			if (flags.hasTarget && flags.hasSource) {
@@ -240,16 +240,16 @@ public class RenamePathWalker
 				if (!flags.hasCopy && copyIds != null) {
 					copyIds.add(id);
 				}
-				if (renameIds == null) {
-					continue;
-				}
-				renameIds.add(id);
-			}
-			else {
-				if (!flags.hasTarget || targetIds == null) {
+				if (targetIds == null) {
 					continue;
 				}
 				targetIds.add(id);
+			}
+			else {
+				if (!flags.hasTarget || renameIds == null) {
+					continue;
+				}
+				renameIds.add(id);
 			}
 		}
 		return sequence.size();

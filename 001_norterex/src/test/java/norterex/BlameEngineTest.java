@@ -1,193 +1,191 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/**
+ * The blame engine without its window: the annotate result of {@link BlameGenerator} (the rows the
+ * Blame window shows) and the line structure of a DeepGit investigate run ({@link Blame#runBlame}
+ * with the request {@link BlameTask} builds), compared with {@code git blame --porcelain}.
+ */
 class BlameEngineTest {
 
 	@TempDir
 	Path dir;
+	private Path repo;
 
-	Path repo;
+	private GitRepository open() {
+		return GitRepository.openRepository(repo, null, ConfigContext.of(dir.resolve("home").toString(), null));
+	}
 
-	/** "sha text" per line of the file at HEAD, as the annotate window's rows show it (the trailing empty document line dropped). */
-	List<String> annotate(String file) throws Exception {
-		try (GitRepository r = GitRepository.openRepository(repo, null, ConfigContext.of(dir.resolve("home").toString(), null))) {
-			BlameBuilder2 result = new BlameGenerator(new FilePath(repo), r, 1).computeBlame(FsPath.fromPath(file), null, ProgressSink.NONE, Flag.NONE);
-			List<?> revs = result.getRevisions();
-			for (Object rev : revs) {
-				RevisionLines lines = result.getRevisionLines((Commit) rev);
-				System.out.println("== " + rev);
-				for (int i = 0; i < lines.getLineCount(); i++) {
-					GraphLine l = lines.getLine(i);
-					System.out.println("  " + l.toAnnotatedLine("UTF-8").getText() + " rev=" + l.getRevision() + " merge=" + l.getMergeRevision() + " latest=" + l.getLatestRevision()+ " prev=" + (l.getPrevious()==null?null:l.getPrevious().getIndex())+ " next=" + (l.getNext()==null?null:l.getNext().getIndex()) + " idx=" + l.getIndex());
-				}
-			}
-			List<String> out = new ArrayList<>();
-			for (Object row : result.summarize((Commit) revs.getLast(), java.text.DateFormat.getDateInstance(), "UTF-8").getLines())
-				out.add(((CommitEntry4) ((GraphRow) row).getRevision()).getId().toHexString() + " " + ((GraphRow) row).getText());
-			return out;
+	/** The annotate result for the file at HEAD. */
+	private BlameBuilder2 annotate(String file) throws Exception {
+		try (GitRepository r = open()) {
+			return new BlameGenerator(new FilePath(repo), r, Blame.settingsProperty.getValue())
+					.computeBlame(FsPath.fromPath(file), null, ProgressSink.NONE, Flag.NONE);
 		}
 	}
 
-	List<String> deepGit(String file, boolean ignoreWhitespace) throws Exception {
-		try (GitRepository r = GitRepository.openRepository(repo, null, ConfigContext.of(dir.resolve("home").toString(), null))) {
+	/** "commit text" per row of the HEAD revision, as the window's ruler and text show them. */
+	private static List<String> rows(BlameBuilder2 result) {
+		List<String> rows = new ArrayList<>();
+		for (Object o : result.summarize((Commit) result.getRevisions().getLast(), DateFormat.getDateInstance(), "UTF-8").getLines()) {
+			GraphRow row = (GraphRow) o;
+			rows.add(((CommitEntry4) row.getRevision()).getId().toHexString() + " " + row.getText());
+		}
+		return rows;
+	}
+
+	/** "commit text" per line of the file at HEAD after a DeepGit investigate run. */
+	private List<String> investigate(String file, boolean ignoreWhitespace) throws Exception {
+		try (GitRepository r = open()) {
 			AnchoredRef anchored = Blame.initBlame(new FilePath(repo), new CheckoutParams(r.requireHead(), FsPath.fromPath(file)), null, r);
-			BlameBuilder[] bb = new BlameBuilder[1];
+			BlameBuilder[] built = new BlameBuilder[1];
+			BlameRequest request = new BlameRequest(Blame.renameDetection(r, true), Blame.defaultMode, ignoreWhitespace, null, Blame.settingsProperty.getValue());
 			Blame.runBlame(anchored.getAnchor(), r, NodeCacheRegistry.getInstance().getCommitIndex(r.getLayout()), new TaskCallback() {
-				public void run(BlameBuilder b, BuildPhase p, int c, int t, java.util.Map m) { bb[0] = b; }
-				public void onMessage(String m) {}
-			}, new BlameRequest(Blame.renameDetection(r, true), Blame.defaultMode, ignoreWhitespace, null, 1), Flag.NONE);
-			TreeNode5 n = bb[0].requirePosition(anchored.getRef());
-			List<String> out = new ArrayList<>();
-			for (int i = 0; i < n.size(); i++)
-				out.add(n.getEntry(i).getOriginatingCommit().getKey().getCommitId().toHexString() + " " + n.getEntry(i).getText(java.nio.charset.StandardCharsets.UTF_8));
-			return out;
+				public void run(BlameBuilder builder, BuildPhase phase, int current, int total, Map info) { built[0] = builder; }
+				public void onMessage(String message) {}
+			}, request, Flag.NONE);
+			TreeNode5 head = built[0].requirePosition(anchored.getRef());
+			List<String> lines = new ArrayList<>();
+			for (int i = 0; i < head.size(); i++) {
+				BlameEntry entry = head.getEntry(i);
+				lines.add(entry.getOriginatingCommit().getKey().getCommitId().toHexString() + " " + entry.getText(StandardCharsets.UTF_8));
+			}
+			return lines;
 		}
 	}
 
-	List<String> gitBlame(String file, String... opts) throws Exception {
+	/** git's blame in the same form, plus the empty document line after the final line break. */
+	private List<String> gitBlame(String file, String... options) throws Exception {
 		List<String> args = new ArrayList<>(List.of("blame", "--porcelain"));
-		args.addAll(List.of(opts));
+		args.addAll(List.of(options));
 		args.add(file);
-		List<String> out = new ArrayList<>();
-		String sha = null;
-		for (String l : git(repo, args.toArray(String[]::new)).split("\n")) {
-			if (l.startsWith("\t")) out.add(sha + " " + l.substring(1));
-			else if (l.matches("[0-9a-f]{40} .*")) sha = l.substring(0, 40);
+		List<String> rows = new ArrayList<>();
+		String commit = null;
+		for (String line : git(args.toArray(String[]::new)).split("\n")) {
+			if (line.startsWith("\t")) {
+				rows.add(commit + " " + line.substring(1));
+			} else if (line.matches("[0-9a-f]{40} .*")) {
+				commit = line.substring(0, 40);
+			}
 		}
-		out.add(null);
-		return out;
+		return rows;
 	}
 
-	void check(String file, String... opts) throws Exception {
-		List<String> expected = gitBlame(file, opts);
-		List<String> actual = annotate(file);
-		expected.set(expected.size() - 1, actual.getLast());
-		assertEquals(String.join("\n", expected), String.join("\n", actual));
+	private void assertBlame(List<String> expected, List<String> actual) {
+		assertEquals(String.join("\n", expected), String.join("\n", actual.subList(0, actual.size() - 1)));
+		assertTrue(actual.getLast().endsWith(" "), actual.getLast());
 	}
 
 	@Test
-	void movesAndChanges() throws Exception {
+	void annotateMatchesGitBlameForMovedAndChangedLines() throws Exception {
 		init();
 		write("a.txt", "one\ntwo\nthree\nfour\n", "c1");
 		write("a.txt", "one\nTWO\nthree\nfour\nfive\n", "c2");
 		write("a.txt", "four\none\nTWO\nthree\nfive\nsix\n", "c3");
-		check("a.txt");
-		System.out.println(deepGit("a.txt", false));
+		BlameBuilder2 result = annotate("a.txt");
+		assertBlame(gitBlame("a.txt"), rows(result));
+		assertEquals(gitBlame("a.txt"), investigate("a.txt", false).subList(0, 6));
+
+		// no row of a plain history is marked as taken over by a merge
+		for (Object o : result.summarize((Commit) result.getRevisions().getLast(), DateFormat.getDateInstance(), "UTF-8").getLines()) {
+			assertNull(((GraphRow) o).getMergeRevision());
+		}
+		// line history: "one" and the replaced "two" map back to the first revision
+		Commit first = (Commit) result.getRevisions().getFirst();
+		Commit head = (Commit) result.getRevisions().getLast();
+		assertEquals(0, result.transformLine(1, head, first));
+		assertEquals(1, result.transformLine(2, head, first));
 	}
 
 	@Test
-	void merge() throws Exception {
+	void lineFromMergedBranchKeepsItsCommitAndMarksTheMerge() throws Exception {
 		init();
-		write("a.txt", "one\ntwo\nthree\nfour\n", "c1");
-		git(repo, "checkout", "-q", "-b", "side");
-		write("a.txt", "one\ntwo\nthree\nfour\nside\n", "s1");
-		git(repo, "checkout", "-q", "main");
-		write("a.txt", "main\none\ntwo\nthree\nfour\n", "m1");
-		git(repo, "-c", "user.name=T", "merge", "-q", "--no-ff", "-m", "merge", "side");
-		write("a.txt", "main\none\nTWO\nthree\nfour\nside\n", "m2");
-		check("a.txt");
-		System.out.println(deepGit("a.txt", false));
+		write("a.txt", "one\ntwo\nthree\n", "c1");
+		git("checkout", "-q", "-b", "side");
+		write("a.txt", "one\ntwo\nthree\nside\n", "s1");
+		git("checkout", "-q", "main");
+		write("a.txt", "main\none\ntwo\nthree\n", "m1");
+		git("merge", "-q", "--no-ff", "--no-commit", "side");
+		Files.writeString(repo.resolve("a.txt"), "main\none\nTWO\nthree\nside\n");
+		commit("merge");
+		BlameBuilder2 result = annotate("a.txt");
+		assertBlame(gitBlame("a.txt"), rows(result));
+		assertEquals(gitBlame("a.txt"), investigate("a.txt", false).subList(0, 5));
+
+		GraphRow side = (GraphRow) result.summarize((Commit) result.getRevisions().getLast(), DateFormat.getDateInstance(), "UTF-8").getLines().get(4);
+		assertEquals(git("rev-parse", "side").trim(), ((CommitEntry4) side.getRevision()).getId().toHexString());
+		assertEquals(git("rev-parse", "HEAD").trim(), ((CommitEntry4) side.getMergeRevision()).getId().toHexString());
 	}
 
 	@Test
-	void rename() throws Exception {
+	void renamedFileFileAddedInLastCommitAndEmptyFile() throws Exception {
 		init();
 		write("a.txt", "one\ntwo\nthree\nfour\nfive\n", "c1");
-		git(repo, "mv", "a.txt", "b.txt");
-		commit("mv");
+		git("mv", "a.txt", "b.txt");
+		commit("rename");
 		write("b.txt", "one\ntwo\nthree\nfour\nfive\nsix\n", "c3");
-		check("b.txt");
-		System.out.println(deepGit("b.txt", false));
+		write("e.txt", "", "empty");
+		write("n.txt", "x\ny\n", "added");
+
+		assertBlame(gitBlame("b.txt"), rows(annotate("b.txt")));
+		assertBlame(gitBlame("n.txt"), rows(annotate("n.txt")));
+		String empty = git("rev-parse", "HEAD~1").trim();
+		assertEquals(List.of(empty + " "), rows(annotate("e.txt")));
 	}
 
 	@Test
-	void whitespace() throws Exception {
+	void whitespaceOnlyChangeIsIgnoredOnlyOnRequest() throws Exception {
 		init();
 		write("a.txt", "one\ntwo\nthree\n", "c1");
 		write("a.txt", "one\n  two\nthree  x\n", "c2");
-		check("a.txt");
-		System.out.println(deepGit("a.txt", true));
-		System.out.println(gitBlame("a.txt", "-w"));
+		assertBlame(gitBlame("a.txt"), rows(annotate("a.txt")));
+		assertEquals(gitBlame("a.txt"), investigate("a.txt", false).subList(0, 3));
+		assertEquals(gitBlame("a.txt", "-w"), investigate("a.txt", true).subList(0, 3));
 	}
 
 	@Test
-	void emptyAndAdded() throws Exception {
+	void blamingNoFileFails() throws Exception {
 		init();
-		write("a.txt", "one\n", "c1");
-		write("e.txt", "", "c2");
-		write("n.txt", "x\ny\n", "c3");
-		check("n.txt");
-		System.out.println(annotate("e.txt"));
-	}
-
-	@Test
-	void readded() throws Exception {
-		init();
-		write("a.txt", "one\ntwo\n", "c1");
-		git(repo, "rm", "-q", "a.txt");
-		commit("rm");
-		write("a.txt", "one\ntwo\nthree\n", "c3");
-		System.out.println("READD " + annotate("a.txt"));
-		System.out.println("READD " + deepGit("a.txt", false));
-		System.out.println("READD " + gitBlame("a.txt"));
-	}
-
-	@Test
-	void mergeWithOwnChangeAndCrlf() throws Exception {
-		init();
-		write("a.txt", "one\r\ntwo\r\nthree\r\n", "c1");
-		git(repo, "checkout", "-q", "-b", "side");
-		write("a.txt", "one\r\ntwo\r\nthree\r\nside\r\n", "s1");
-		git(repo, "checkout", "-q", "main");
-		write("a.txt", "main\r\none\r\ntwo\r\nthree\r\n", "m1");
-		git(repo, "merge", "-q", "--no-ff", "--no-commit", "side");
-		Files.writeString(repo.resolve("a.txt"), "main\r\none\r\nTWO\r\nthree\r\nside\r\n");
-		commit("merge");
-		check("a.txt");
-		System.out.println("MERGE2 " + deepGit("a.txt", false));
-		System.out.println("MERGE2 " + gitBlame("a.txt"));
-	}
-
-	@Test
-	void errors() throws Exception {
-		init();
-		write("a.txt", "one\n", "c1");
 		Files.createDirectories(repo.resolve("d"));
-		write("d/b.txt", "b\n", "c2");
-		for (String p : new String[] {"d", "missing.txt"}) {
-			try { annotate(p); System.out.println("ERR no exception " + p); } catch (Exception e) { System.out.println("ERR " + p + " " + e); }
-		}
-		try (GitRepository r = GitRepository.openRepository(repo, null, ConfigContext.of(dir.resolve("home").toString(), null))) {
-			try { Blame.initBlame(new FilePath(repo), new CheckoutParams(r.requireHead(), FsPath.ROOT), null, r); } catch (Exception e) { System.out.println("ERR root " + e); }
+		write("d/b.txt", "b\n", "c1");
+		assertThrows(GitException.class, () -> annotate("d"));
+		assertThrows(GitException.class, () -> annotate("missing.txt"));
+		try (GitRepository r = open()) {
+			assertThrows(GitException.class, () -> Blame.initBlame(new FilePath(repo), new CheckoutParams(r.requireHead(), FsPath.ROOT), null, r));
 		}
 	}
 
-	void init() throws Exception {
-		repo = dir.resolve("repo");
-		Files.createDirectories(repo);
-		git(repo, "init", "-q", "-b", "main");
+	private void init() throws Exception {
+		repo = Files.createDirectories(dir.resolve("repo"));
+		git("init", "-q", "-b", "main");
 	}
 
-	void write(String file, String text, String msg) throws Exception {
+	private void write(String file, String text, String message) throws Exception {
 		Files.writeString(repo.resolve(file), text);
-		commit(msg);
+		commit(message);
 	}
 
-	void commit(String msg) throws Exception {
-		git(repo, "add", "-A");
-		git(repo, "commit", "-q", "-m", msg);
+	private void commit(String message) throws Exception {
+		git("add", "-A");
+		git("commit", "-q", "-m", message);
 	}
 
-	static String git(Path repo, String... args) throws Exception {
+	private String git(String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(List.of("git", "-c", "user.name=T", "-c", "user.email=t@t", "-c", "commit.gpgsign=false"));
 		cmd.addAll(List.of(args));
 		Process p = new ProcessBuilder(cmd).directory(repo.toFile()).redirectErrorStream(true).start();
