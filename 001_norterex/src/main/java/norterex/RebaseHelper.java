@@ -228,9 +228,9 @@ public final class RebaseHelper {
                return;
             }
 
-            // Result 4 is the "Keep All Commits" choice, which turns fork-point handling off. Any
-            // other result keeps it on.
-            noForkPoint = result == 4;
+            // Result 8 is the affirm button, "Keep All Commits", which turns fork-point handling off.
+            // "Drop Commits" (4) keeps it on.
+            noForkPoint = result == 8;
          }
       }
 
