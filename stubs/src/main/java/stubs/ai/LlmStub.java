@@ -18,10 +18,7 @@
 package stubs.ai;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,25 +28,21 @@ import java.util.Map;
 import java.util.Set;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
-import org.json.simple.parser.ParseException;
+import stubs.StubServer;
 
 public final class LlmStub implements AutoCloseable {
 
 	private static final String DIFF_MARKER = "The changes as Git diff:\n\n";
 
-	private final HttpServer server;
+	private final StubServer server;
 	private final Set<String> models = new HashSet<>();
 	private final Set<String> apiKeys = new HashSet<>();
 	private final List<String> prompts = new ArrayList<>();
 
 	private LlmStub(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = new StubServer(port, this::handle);
 	}
 
 	/** Starts the stand-in on the loopback address; port 0 picks a free port. */
@@ -59,12 +52,12 @@ public final class LlmStub implements AutoCloseable {
 
 	/** The base URL; the program's ai-llm url may add a path below it (e.g. "v1/"). */
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return server.getUrl() + "/";
 	}
 
 	@Override
 	public void close() {
-		server.stop(0);
+		server.close();
 	}
 
 	public synchronized void addModel(String model) {
@@ -80,51 +73,43 @@ public final class LlmStub implements AutoCloseable {
 		return new ArrayList<>(prompts);
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try (exchange) {
-			String body;
-			try (InputStream in = exchange.getRequestBody()) {
-				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			String path = exchange.getRequestURI().getPath();
-			boolean ollama = path.endsWith("/api/chat");
-			if (!exchange.getRequestMethod().equals("POST") || !ollama && !path.endsWith("/chat/completions")) {
-				error(exchange, 404, false, "not_found", "No route " + exchange.getRequestMethod() + " " + path);
-				return;
-			}
-			if (!ollama) {
-				String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-				boolean known;
-				synchronized (this) {
-					known = authorization != null && authorization.startsWith("Bearer ") && apiKeys.contains(authorization.substring(7).trim());
-				}
-				if (!known) {
-					error(exchange, 401, false, "invalid_api_key", "Incorrect API key provided.");
-					return;
-				}
-			}
-			JSONObject request;
-			try {
-				request = (JSONObject) new JSONParser().parse(body);
-			} catch (ParseException | ClassCastException e) {
-				error(exchange, 400, ollama, "invalid_request_error", "The request body is not a JSON object.");
-				return;
-			}
-			String model = String.valueOf(request.get("model"));
-			String prompt = lastUserMessage(request);
-			synchronized (this) {
-				if (!models.contains(model)) {
-					error(exchange, 404, ollama, "model_not_found", "The model '" + model + "' does not exist.");
-					return;
-				}
-				if (prompt == null) {
-					error(exchange, 400, ollama, "invalid_request_error", "'messages' holds no user message.");
-					return;
-				}
-				prompts.add(prompt);
-			}
-			stream(exchange, ollama, !Boolean.FALSE.equals(request.get("stream")), commitMessage(prompt));
+	private void handle(HttpExchange exchange, String body) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		boolean ollama = path.endsWith("/api/chat");
+		if (!exchange.getRequestMethod().equals("POST") || !ollama && !path.endsWith("/chat/completions")) {
+			error(exchange, 404, false, "not_found", "No route " + exchange.getRequestMethod() + " " + path);
+			return;
 		}
+		if (!ollama) {
+			String key = StubServer.bearer(exchange.getRequestHeaders().getFirst("Authorization"));
+			boolean known;
+			synchronized (this) {
+				known = key != null && apiKeys.contains(key);
+			}
+			if (!known) {
+				error(exchange, 401, false, "invalid_api_key", "Incorrect API key provided.");
+				return;
+			}
+		}
+		JSONObject request = StubServer.parseObject(body);
+		if (request == null) {
+			error(exchange, 400, ollama, "invalid_request_error", "The request body is not a JSON object.");
+			return;
+		}
+		String model = String.valueOf(request.get("model"));
+		String prompt = lastUserMessage(request);
+		synchronized (this) {
+			if (!models.contains(model)) {
+				error(exchange, 404, ollama, "model_not_found", "The model '" + model + "' does not exist.");
+				return;
+			}
+			if (prompt == null) {
+				error(exchange, 400, ollama, "invalid_request_error", "'messages' holds no user message.");
+				return;
+			}
+			prompts.add(prompt);
+		}
+		stream(exchange, ollama, !Boolean.FALSE.equals(request.get("stream")), commitMessage(prompt));
 	}
 
 	private static String lastUserMessage(JSONObject request) {
@@ -251,12 +236,7 @@ public final class LlmStub implements AutoCloseable {
 			error.put("type", type);
 			json.put("error", error);
 		}
-		byte[] bytes = json.toJSONString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(code, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		StubServer.send(exchange, code, "application/json", json);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -15,18 +15,11 @@
 package stubs.azure;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,11 +27,10 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
-import org.json.simple.parser.ParseException;
+import stubs.StubServer;
+import stubs.StubServer.Status;
 
 public final class AzureDevOpsStub implements AutoCloseable {
 
@@ -124,28 +116,14 @@ public final class AzureDevOpsStub implements AutoCloseable {
 		}
 	}
 
-	/** An answer other than 2xx, with the "message" and "typeKey" that Azure DevOps sends. */
-	private static final class Status extends RuntimeException {
-		final int code;
-		final String typeKey;
-
-		Status(int code, String typeKey, String message) {
-			super(message);
-			this.code = code;
-			this.typeKey = typeKey;
-		}
-	}
-
-	private final HttpServer server;
+	private final StubServer server;
 	private long nextPullRequestId = 1;
 	private final Map<String, User> usersByToken = new HashMap<>();
 	private final Map<String, Repository> repositories = new LinkedHashMap<>();
 	private final List<PullRequest> pullRequests = new ArrayList<>();
 
 	private AzureDevOpsStub(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = new StubServer(port, this::handle);
 	}
 
 	/** Starts the stand-in on the loopback address; port 0 picks a free port. */
@@ -155,12 +133,12 @@ public final class AzureDevOpsStub implements AutoCloseable {
 
 	/** The collection URL to enter as the server URL of the on-premise account. */
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + COLLECTION;
+		return server.getUrl() + COLLECTION;
 	}
 
 	@Override
 	public void close() {
-		server.stop(0);
+		server.close();
 	}
 
 	/** Adds a user whose personal access token is the given one. */
@@ -188,101 +166,58 @@ public final class AzureDevOpsStub implements AutoCloseable {
 
 	// ---- HTTP -------------------------------------------------------------------------------
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try (exchange) {
-			String body;
-			try (InputStream in = exchange.getRequestBody()) {
-				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+	private void handle(HttpExchange exchange, String body) throws IOException {
+		String method = exchange.getRequestMethod();
+		String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+		if (method.equals("POST") && override != null) {
+			method = override.toUpperCase();
+		}
+		JSONObject answer;
+		int code = 200;
+		try {
+			String path = exchange.getRequestURI().getRawPath();
+			if (!path.startsWith(COLLECTION + "/")) {
+				throw new Status(404, "NotFound", "TF400898: The collection was not found.");
 			}
-			String method = exchange.getRequestMethod();
-			String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-			if (method.equals("POST") && override != null) {
-				method = override.toUpperCase();
+			List<String> segments = StubServer.segments(path.substring(COLLECTION.length()));
+			segments.removeIf(String::isEmpty);
+			Map<String, String> query = StubServer.query(exchange.getRequestURI().getRawQuery());
+			if (!query.containsKey("api-version")) {
+				throw new Status(400, "VssVersionNotSpecifiedException", "No api-version was supplied for the \"" + method + "\" request.");
 			}
-			JSONObject answer;
-			int code = 200;
-			try {
-				String path = exchange.getRequestURI().getRawPath();
-				if (!path.startsWith(COLLECTION + "/")) {
-					throw new Status(404, "NotFound", "TF400898: The collection was not found.");
-				}
-				List<String> segments = new ArrayList<>();
-				for (String segment : path.substring(COLLECTION.length()).split("/")) {
-					if (!segment.isEmpty()) {
-						segments.add(URLDecoder.decode(segment, StandardCharsets.UTF_8));
-					}
-				}
-				Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-				if (!query.containsKey("api-version")) {
-					throw new Status(400, "VssVersionNotSpecifiedException", "No api-version was supplied for the \"" + method + "\" request.");
-				}
-				synchronized (this) {
-					User user = authenticate(exchange);
-					answer = route(method, segments, query, body.isBlank() ? new JSONObject() : parse(body), user);
-				}
-				if (answer == null) {
-					code = 204;
-				} else if (method.equals("POST")) {
-					code = 201;
-				}
-			} catch (Status status) {
-				code = status.code;
-				answer = new JSONObject();
-				answer.put("$id", "1");
-				answer.put("innerException", null);
-				answer.put("message", status.getMessage());
-				answer.put("typeName", "Microsoft.TeamFoundation." + status.typeKey);
-				answer.put("typeKey", status.typeKey);
-				answer.put("errorCode", 0L);
-				answer.put("eventId", 3000L);
+			synchronized (this) {
+				User user = authenticate(exchange);
+				answer = route(method, segments, query, body.isBlank() ? new JSONObject()
+						: StubServer.parse(body, "InvalidArgumentValueException", "The request body is not valid JSON."), user);
 			}
 			if (answer == null) {
-				exchange.sendResponseHeaders(code, -1);
-				return;
+				code = 204;
+			} else if (method.equals("POST")) {
+				code = 201;
 			}
-			byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			exchange.sendResponseHeaders(code, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
+		} catch (Status status) {
+			code = status.code;
+			answer = new JSONObject();
+			answer.put("$id", "1");
+			answer.put("innerException", null);
+			answer.put("message", status.getMessage());
+			answer.put("typeName", "Microsoft.TeamFoundation." + status.detail);
+			answer.put("typeKey", status.detail);
+			answer.put("errorCode", 0L);
+			answer.put("eventId", 3000L);
 		}
+		StubServer.send(exchange, code, "application/json; charset=utf-8", answer);
 	}
 
 	private User authenticate(HttpExchange exchange) {
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-		String token = null;
-		if (authorization != null && authorization.startsWith("Basic ")) {
-			String credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
-			token = credentials.substring(credentials.indexOf(':') + 1);
-		} else if (authorization != null && authorization.startsWith("Bearer ")) {
-			token = authorization.substring(7).trim();
-		}
+		String credentials = StubServer.basic(authorization);
+		String token = credentials != null ? credentials.substring(credentials.indexOf(':') + 1) : StubServer.bearer(authorization);
 		User user = token != null ? usersByToken.get(token) : null;
 		if (user == null) {
 			throw new Status(401, "UnauthorizedRequestException", "TF400813: The user is not authorized to access this resource.");
 		}
 		return user;
-	}
-
-	private static JSONObject parse(String body) {
-		try {
-			return (JSONObject) new JSONParser().parse(body);
-		} catch (ParseException | ClassCastException e) {
-			throw new Status(400, "InvalidArgumentValueException", "The request body is not valid JSON.");
-		}
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> query = new HashMap<>();
-		if (raw != null && !raw.isEmpty()) {
-			for (String pair : raw.split("&")) {
-				int equals = pair.indexOf('=');
-				query.put(URLDecoder.decode(equals >= 0 ? pair.substring(0, equals) : pair, StandardCharsets.UTF_8),
-						equals >= 0 ? URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8) : "");
-			}
-		}
-		return query;
 	}
 
 	private JSONObject route(String method, List<String> s, Map<String, String> query, JSONObject body, User user) {
@@ -588,10 +523,7 @@ public final class AzureDevOpsStub implements AutoCloseable {
 			stub.addUser(args[2], args[1]);
 			String[] projectAndName = args[3].split("/", 2);
 			Repository repository = stub.addRepository(projectAndName[0], projectAndName[1], null);
-			for (String branch : Arrays.copyOfRange(args, 4, args.length)) {
-				String[] nameAndSha = branch.split("=", 2);
-				stub.setBranch(repository, nameAndSha[0], nameAndSha[1]);
-			}
+			StubServer.branches(args, 4, (name, sha) -> stub.setBranch(repository, name, sha));
 		}
 		System.out.println("Azure DevOps stand-in, collection URL " + stub.getBaseUrl());
 	}

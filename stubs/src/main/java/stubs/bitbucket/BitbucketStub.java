@@ -14,17 +14,11 @@
 package stubs.bitbucket;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,11 +26,10 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
-import org.json.simple.parser.ParseException;
+import stubs.StubServer;
+import stubs.StubServer.Status;
 
 public final class BitbucketStub implements AutoCloseable {
 
@@ -115,17 +108,7 @@ public final class BitbucketStub implements AutoCloseable {
 		}
 	}
 
-	/** An answer other than 2xx, sent as Bitbucket's {"type": "error", "error": {"message": ...}}. */
-	private static final class Status extends RuntimeException {
-		final int code;
-
-		Status(int code, String message) {
-			super(message);
-			this.code = code;
-		}
-	}
-
-	private final HttpServer server;
+	private final StubServer server;
 	private long nextId = 100;
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, User> refreshTokens = new HashMap<>();
@@ -135,9 +118,7 @@ public final class BitbucketStub implements AutoCloseable {
 	private final List<PullRequest> pullRequests = new ArrayList<>();
 
 	private BitbucketStub(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = new StubServer(port, this::handle);
 	}
 
 	/** Starts the stand-in on the loopback address; port 0 picks a free port. */
@@ -147,12 +128,12 @@ public final class BitbucketStub implements AutoCloseable {
 
 	/** The value of the "bitbucket.url" system property. */
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return server.getUrl();
 	}
 
 	@Override
 	public void close() {
-		server.stop(0);
+		server.close();
 	}
 
 	/** Adds a user whose OAuth refresh token is the given one; the first user is the one who authorizes in the browser step. */
@@ -183,63 +164,45 @@ public final class BitbucketStub implements AutoCloseable {
 
 	// ---- HTTP -------------------------------------------------------------------------------
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try (exchange) {
-			String body;
-			try (InputStream in = exchange.getRequestBody()) {
-				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			String path = exchange.getRequestURI().getRawPath();
-			Map<String, String[]> query = query(exchange.getRequestURI().getRawQuery());
-			JSONObject answer;
-			int code = 200;
-			try {
-				synchronized (this) {
-					if (path.equals("/site/oauth2/authorize")) {
-						authorize(exchange, query);
-						return;
-					}
-					if (path.equals("/site/oauth2/access_token") && exchange.getRequestMethod().equals("POST")) {
-						answer = token(exchange, query(body));
-					} else if (path.startsWith("/api/2.0/")) {
-						User user = authenticate(exchange);
-						List<String> segments = new ArrayList<>();
-						for (String segment : path.substring("/api/2.0/".length()).split("/")) {
-							segments.add(URLDecoder.decode(segment, StandardCharsets.UTF_8));
-						}
-						answer = route(exchange.getRequestMethod(), segments, query, body.isBlank() ? new JSONObject() : parse(body), user);
-						if (answer == null) {
-							code = 204;
-						} else if (exchange.getRequestMethod().equals("POST") && List.of("pullrequests", "comments").contains(segments.getLast())) {
-							code = 201;
-						}
-					} else {
-						throw new Status(404, "Resource not found");
-					}
+	private void handle(HttpExchange exchange, String body) throws IOException {
+		String path = exchange.getRequestURI().getRawPath();
+		Map<String, List<String>> query = StubServer.queryAll(exchange.getRequestURI().getRawQuery());
+		JSONObject answer;
+		int code = 200;
+		try {
+			synchronized (this) {
+				if (path.equals("/site/oauth2/authorize")) {
+					authorize(exchange, query);
+					return;
 				}
-			} catch (Status status) {
-				code = status.code;
-				answer = new JSONObject();
-				answer.put("type", "error");
-				JSONObject error = new JSONObject();
-				error.put("message", status.getMessage());
-				answer.put("error", error);
+				if (path.equals("/site/oauth2/access_token") && exchange.getRequestMethod().equals("POST")) {
+					answer = token(exchange, StubServer.queryAll(body));
+				} else if (path.startsWith("/api/2.0/")) {
+					User user = authenticate(exchange);
+					List<String> segments = StubServer.segments(path.substring("/api/2.0/".length()));
+					answer = route(exchange.getRequestMethod(), segments, query, body.isBlank() ? new JSONObject() : StubServer.parse(body, null, "Invalid JSON body"), user);
+					if (answer == null) {
+						code = 204;
+					} else if (exchange.getRequestMethod().equals("POST") && List.of("pullrequests", "comments").contains(segments.getLast())) {
+						code = 201;
+					}
+				} else {
+					throw new Status(404, "Resource not found");
+				}
 			}
-			if (answer == null) {
-				exchange.sendResponseHeaders(code, -1);
-				return;
-			}
-			byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json");
-			exchange.sendResponseHeaders(code, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
+		} catch (Status status) {
+			code = status.code;
+			answer = new JSONObject();
+			answer.put("type", "error");
+			JSONObject error = new JSONObject();
+			error.put("message", status.getMessage());
+			answer.put("error", error);
 		}
+		StubServer.send(exchange, code, "application/json", answer);
 	}
 
 	/** The browser step: the first user authorizes at once and is sent back to redirect_uri with a code. */
-	private void authorize(HttpExchange exchange, Map<String, String[]> query) throws IOException {
+	private void authorize(HttpExchange exchange, Map<String, List<String>> query) throws IOException {
 		String redirect = first(query, "redirect_uri");
 		if (redirect == null || !"code".equals(first(query, "response_type")) || users.isEmpty()) {
 			throw new Status(400, "Invalid authorization request");
@@ -250,7 +213,7 @@ public final class BitbucketStub implements AutoCloseable {
 		exchange.sendResponseHeaders(302, -1);
 	}
 
-	private JSONObject token(HttpExchange exchange, Map<String, String[]> form) {
+	private JSONObject token(HttpExchange exchange, Map<String, List<String>> form) {
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 		if (authorization == null || !authorization.startsWith("Basic ")) {
 			throw new Status(401, "Client credentials missing");
@@ -285,44 +248,19 @@ public final class BitbucketStub implements AutoCloseable {
 	}
 
 	private User authenticate(HttpExchange exchange) {
-		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-		User user = authorization != null && authorization.startsWith("Bearer ") ? accessTokens.get(authorization.substring(7).trim()) : null;
+		User user = accessTokens.get(StubServer.bearer(exchange.getRequestHeaders().getFirst("Authorization")));
 		if (user == null) {
 			throw new Status(401, "Access token expired.");
 		}
 		return user;
 	}
 
-	private static JSONObject parse(String body) {
-		try {
-			return (JSONObject) new JSONParser().parse(body);
-		} catch (ParseException | ClassCastException e) {
-			throw new Status(400, "Invalid JSON body");
-		}
+	private static String first(Map<String, List<String>> query, String name) {
+		List<String> values = query.get(name);
+		return values != null ? values.getFirst() : null;
 	}
 
-	private static Map<String, String[]> query(String raw) {
-		Map<String, String[]> query = new HashMap<>();
-		if (raw != null && !raw.isEmpty()) {
-			for (String pair : raw.split("&")) {
-				int equals = pair.indexOf('=');
-				String name = URLDecoder.decode(equals >= 0 ? pair.substring(0, equals) : pair, StandardCharsets.UTF_8);
-				String value = equals >= 0 ? URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8) : "";
-				String[] old = query.getOrDefault(name, new String[0]);
-				String[] values = Arrays.copyOf(old, old.length + 1);
-				values[old.length] = value;
-				query.put(name, values);
-			}
-		}
-		return query;
-	}
-
-	private static String first(Map<String, String[]> query, String name) {
-		String[] values = query.get(name);
-		return values != null ? values[0] : null;
-	}
-
-	private JSONObject route(String method, List<String> s, Map<String, String[]> query, JSONObject body, User user) {
+	private JSONObject route(String method, List<String> s, Map<String, List<String>> query, JSONObject body, User user) {
 		if (s.equals(List.of("user")) && method.equals("GET")) {
 			return toJson(user);
 		}
@@ -367,7 +305,7 @@ public final class BitbucketStub implements AutoCloseable {
 			if (method.equals("POST")) {
 				return toJson(createPullRequest(repository, body, user));
 			}
-			List<String> states = query.containsKey("state") ? List.of(query.get("state")) : List.of("OPEN");
+			List<String> states = query.getOrDefault("state", List.of("OPEN"));
 			List<JSONObject> list = new ArrayList<>();
 			for (PullRequest pr : pullRequests) {
 				if (pr.destination == repository && states.contains(pr.state)) {
@@ -514,7 +452,7 @@ public final class BitbucketStub implements AutoCloseable {
 	}
 
 	/** One page of a list as the "page" and "pagelen" parameters ask for (10 a page unless given), linking to the next. */
-	private JSONObject page(List<JSONObject> list, Map<String, String[]> query, String path) {
+	private JSONObject page(List<JSONObject> list, Map<String, List<String>> query, String path) {
 		int page = Math.max(1, Integer.parseInt(query.containsKey("page") ? first(query, "page") : "1"));
 		int pageLength = Math.min(100, Math.max(1, Integer.parseInt(query.containsKey("pagelen") ? first(query, "pagelen") : "10")));
 		JSONArray values = new JSONArray();
@@ -526,7 +464,7 @@ public final class BitbucketStub implements AutoCloseable {
 		json.put("values", values);
 		if (page * pageLength < list.size()) {
 			StringBuilder next = new StringBuilder(getBaseUrl() + "/api/2.0/" + path + "?page=" + (page + 1) + "&pagelen=" + pageLength);
-			for (String state : query.getOrDefault("state", new String[0])) {
+			for (String state : query.getOrDefault("state", List.of())) {
 				next.append("&state=").append(state);
 			}
 			json.put("next", next.toString());
@@ -554,7 +492,7 @@ public final class BitbucketStub implements AutoCloseable {
 		mainBranch.put("name", repository.mainBranch);
 		json.put("mainbranch", mainBranch);
 		JSONArray clone = new JSONArray();
-		clone.add(link("https", "http://" + viewer.username + "@127.0.0.1:" + server.getAddress().getPort() + "/" + repository.fullName + ".git"));
+		clone.add(link("https", "http://" + viewer.username + "@127.0.0.1:" + server.getPort() + "/" + repository.fullName + ".git"));
 		clone.add(link("ssh", "git@127.0.0.1:" + repository.fullName + ".git"));
 		JSONObject links = new JSONObject();
 		links.put("clone", clone);
@@ -644,10 +582,7 @@ public final class BitbucketStub implements AutoCloseable {
 		if (args.length >= 4) {
 			stub.addUser(args[2], args[1]);
 			Repository repository = stub.addRepository(args[3], null, "main");
-			for (String branch : Arrays.copyOfRange(args, 4, args.length)) {
-				String[] nameAndHash = branch.split("=", 2);
-				stub.setBranch(repository, nameAndHash[0], nameAndHash[1]);
-			}
+			StubServer.branches(args, 4, (name, hash) -> stub.setBranch(repository, name, hash));
 		}
 		System.out.println("Bitbucket stand-in on " + stub.getBaseUrl() + " (REST: " + stub.getBaseUrl() + "/api/2.0; run the program with -Dnorterex.bitbucket.url="
 				+ stub.getBaseUrl() + ")");

@@ -14,14 +14,8 @@
 package stubs.github;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,11 +26,9 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
-import org.json.simple.parser.ParseException;
+import stubs.StubServer;
 
 public final class GitHubStub implements AutoCloseable {
 
@@ -163,7 +155,7 @@ public final class GitHubStub implements AutoCloseable {
 	private record ReviewThread(List<Comment> comments) {
 	}
 
-	private final HttpServer server;
+	private final StubServer server;
 	private final AtomicLong ids = new AtomicLong(1000);
 	private final Map<String, User> usersByToken = new HashMap<>();
 	private final Map<String, User> usersByLogin = new LinkedHashMap<>();
@@ -173,9 +165,7 @@ public final class GitHubStub implements AutoCloseable {
 	private final List<String> requests = new ArrayList<>();
 
 	private GitHubStub(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = new StubServer(port, this::handle);
 	}
 
 	/** Starts the stand-in on the loopback address; port 0 picks a free port. */
@@ -185,12 +175,12 @@ public final class GitHubStub implements AutoCloseable {
 
 	/** The host URL to enter for the GitHub Enterprise account. */
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return server.getUrl() + "/";
 	}
 
 	@Override
 	public void close() {
-		server.stop(0);
+		server.close();
 	}
 
 	/** Adds a user whose requests authenticate with the given token. */
@@ -264,64 +254,56 @@ public final class GitHubStub implements AutoCloseable {
 
 	// ---- HTTP -------------------------------------------------------------------------------
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try (exchange) {
-			String body;
-			try (InputStream in = exchange.getRequestBody()) {
-				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			String path = exchange.getRequestURI().getPath();
-			synchronized (this) {
-				requests.add(exchange.getRequestMethod() + " " + path);
-			}
-			if (!path.endsWith("/graphql")) {
-				send(exchange, 404, error("Not Found"));
-				return;
-			}
-			if (!"POST".equals(exchange.getRequestMethod())) {
-				send(exchange, 405, error("Method not allowed"));
-				return;
-			}
-			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-			User viewer;
-			synchronized (this) {
-				viewer = authorization != null && authorization.regionMatches(true, 0, "bearer ", 0, 7)
-						? usersByToken.get(authorization.substring(7).trim()) : null;
-			}
-			if (viewer == null) {
-				send(exchange, 401, error("Bad credentials"));
-				return;
-			}
-			JSONObject request;
-			try {
-				request = (JSONObject) new JSONParser().parse(body);
-			} catch (ParseException | ClassCastException e) {
-				send(exchange, 400, error("Problems parsing JSON"));
-				return;
-			}
-			Map<String, Object> variables = request.get("variables") instanceof Map<?, ?> m ? castMap(m) : Map.of();
-			JSONObject response = new JSONObject();
-			List<String> errors = new ArrayList<>();
-			try {
-				Document document = new Parser((String) request.get("query")).parseDocument();
-				synchronized (this) {
-					response.put("data", new Execution(document, variables, viewer, errors).run());
-				}
-			} catch (GraphQlError e) {
-				errors.add(e.getMessage());
-				response.put("data", null);
-			}
-			if (!errors.isEmpty()) {
-				JSONArray array = new JSONArray();
-				for (String message : errors) {
-					JSONObject error = new JSONObject();
-					error.put("message", message);
-					array.add(error);
-				}
-				response.put("errors", array);
-			}
-			send(exchange, 200, response);
+	private void handle(HttpExchange exchange, String body) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		synchronized (this) {
+			requests.add(exchange.getRequestMethod() + " " + path);
 		}
+		if (!path.endsWith("/graphql")) {
+			send(exchange, 404, error("Not Found"));
+			return;
+		}
+		if (!"POST".equals(exchange.getRequestMethod())) {
+			send(exchange, 405, error("Method not allowed"));
+			return;
+		}
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		User viewer;
+		synchronized (this) {
+			viewer = authorization != null && authorization.regionMatches(true, 0, "bearer ", 0, 7)
+					? usersByToken.get(authorization.substring(7).trim()) : null;
+		}
+		if (viewer == null) {
+			send(exchange, 401, error("Bad credentials"));
+			return;
+		}
+		JSONObject request = StubServer.parseObject(body);
+		if (request == null) {
+			send(exchange, 400, error("Problems parsing JSON"));
+			return;
+		}
+		Map<String, Object> variables = request.get("variables") instanceof Map<?, ?> m ? castMap(m) : Map.of();
+		JSONObject response = new JSONObject();
+		List<String> errors = new ArrayList<>();
+		try {
+			Document document = new Parser((String) request.get("query")).parseDocument();
+			synchronized (this) {
+				response.put("data", new Execution(document, variables, viewer, errors).run());
+			}
+		} catch (GraphQlError e) {
+			errors.add(e.getMessage());
+			response.put("data", null);
+		}
+		if (!errors.isEmpty()) {
+			JSONArray array = new JSONArray();
+			for (String message : errors) {
+				JSONObject error = new JSONObject();
+				error.put("message", message);
+				array.add(error);
+			}
+			response.put("errors", array);
+		}
+		send(exchange, 200, response);
 	}
 
 	private static JSONObject error(String message) {
@@ -331,12 +313,7 @@ public final class GitHubStub implements AutoCloseable {
 	}
 
 	private static void send(HttpExchange exchange, int code, JSONObject json) throws IOException {
-		byte[] bytes = json.toJSONString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(code, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		StubServer.send(exchange, code, "application/json; charset=utf-8", json);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1343,10 +1320,7 @@ public final class GitHubStub implements AutoCloseable {
 				stub.addUser(repository[0], null);
 			}
 			Repository repo = stub.addRepository(repository[0], repository[1], "main", null);
-			for (String branch : Arrays.copyOfRange(args, 4, args.length)) {
-				String[] nameAndOid = branch.split("=", 2);
-				stub.setBranch(repo, nameAndOid[0], nameAndOid[1]);
-			}
+			StubServer.branches(args, 4, (name, oid) -> stub.setBranch(repo, name, oid));
 		}
 		System.out.println("GitHub stand-in on " + stub.getBaseUrl() + " (GraphQL: " + stub.getBaseUrl() + "api/graphql)");
 	}

@@ -13,17 +13,10 @@
 package stubs.gitlab;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,11 +26,10 @@ import java.util.Objects;
 import java.util.UUID;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
-import org.json.simple.parser.ParseException;
+import stubs.StubServer;
+import stubs.StubServer.Status;
 
 public final class GitLabStub implements AutoCloseable {
 
@@ -127,17 +119,7 @@ public final class GitLabStub implements AutoCloseable {
 		}
 	}
 
-	/** An answer other than 200: GitLab's status code with its "message". */
-	private static final class Status extends RuntimeException {
-		final int code;
-
-		Status(int code, String message) {
-			super(message);
-			this.code = code;
-		}
-	}
-
-	private final HttpServer server;
+	private final StubServer server;
 	private long nextId = 100;
 	private final Map<String, User> usersByToken = new HashMap<>();
 	private final Map<String, User> users = new LinkedHashMap<>();
@@ -145,9 +127,7 @@ public final class GitLabStub implements AutoCloseable {
 	private final List<MergeRequest> mergeRequests = new ArrayList<>();
 
 	private GitLabStub(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = new StubServer(port, this::handle);
 	}
 
 	/** Starts the stand-in on the loopback address; port 0 picks a free port. */
@@ -157,12 +137,12 @@ public final class GitLabStub implements AutoCloseable {
 
 	/** The URL to enter for the self-managed GitLab account. */
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return server.getUrl() + "/";
 	}
 
 	@Override
 	public void close() {
-		server.stop(0);
+		server.close();
 	}
 
 	public synchronized User addUser(String username, String token) {
@@ -193,51 +173,33 @@ public final class GitLabStub implements AutoCloseable {
 
 	// ---- HTTP -------------------------------------------------------------------------------
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try (exchange) {
-			String body;
-			try (InputStream in = exchange.getRequestBody()) {
-				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+	private void handle(HttpExchange exchange, String body) throws IOException {
+		Object answer;
+		int code = 200;
+		try {
+			String path = exchange.getRequestURI().getRawPath();
+			if (!path.startsWith("/api/v4/")) {
+				throw new Status(404, "404 Not Found");
 			}
-			Object answer;
-			int code = 200;
-			try {
-				String path = exchange.getRequestURI().getRawPath();
-				if (!path.startsWith("/api/v4/")) {
-					throw new Status(404, "404 Not Found");
-				}
-				User user = authenticate(exchange);
-				JSONObject json = body.isBlank() ? new JSONObject() : parse(body);
-				Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-				List<String> segments = new ArrayList<>();
-				for (String segment : path.substring("/api/v4/".length()).split("/")) {
-					segments.add(URLDecoder.decode(segment, StandardCharsets.UTF_8));
-				}
-				synchronized (this) {
-					answer = route(exchange.getRequestMethod(), segments, query, json, user);
-				}
-				if (exchange.getRequestMethod().equals("POST")) {
-					code = 201;
-				} else if (answer == null) {
-					code = 204;
-				}
-			} catch (Status status) {
-				code = status.code;
-				JSONObject error = new JSONObject();
-				error.put("message", status.getMessage());
-				answer = error;
+			User user = authenticate(exchange);
+			JSONObject json = body.isBlank() ? new JSONObject() : StubServer.parse(body, null, "400 Bad request - body is not a JSON object");
+			Map<String, String> query = StubServer.query(exchange.getRequestURI().getRawQuery());
+			List<String> segments = StubServer.segments(path.substring("/api/v4/".length()));
+			synchronized (this) {
+				answer = route(exchange.getRequestMethod(), segments, query, json, user);
 			}
-			if (answer == null) {
-				exchange.sendResponseHeaders(code, -1);
-				return;
+			if (exchange.getRequestMethod().equals("POST")) {
+				code = 201;
+			} else if (answer == null) {
+				code = 204;
 			}
-			byte[] bytes = (answer instanceof JSONArray a ? a.toJSONString() : ((JSONObject) answer).toJSONString()).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json");
-			exchange.sendResponseHeaders(code, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
+		} catch (Status status) {
+			code = status.code;
+			JSONObject error = new JSONObject();
+			error.put("message", status.getMessage());
+			answer = error;
 		}
+		StubServer.send(exchange, code, "application/json", answer);
 	}
 
 	private synchronized User authenticate(HttpExchange exchange) {
@@ -249,26 +211,6 @@ public final class GitLabStub implements AutoCloseable {
 			throw new Status(401, "401 Unauthorized");
 		}
 		return user;
-	}
-
-	private static JSONObject parse(String body) {
-		try {
-			return (JSONObject) new JSONParser().parse(body);
-		} catch (ParseException | ClassCastException e) {
-			throw new Status(400, "400 Bad request - body is not a JSON object");
-		}
-	}
-
-	private static Map<String, String> query(String rawQuery) {
-		Map<String, String> query = new HashMap<>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int equals = pair.indexOf('=');
-				query.put(URLDecoder.decode(equals >= 0 ? pair.substring(0, equals) : pair, StandardCharsets.UTF_8),
-						equals >= 0 ? URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8) : "");
-			}
-		}
-		return query;
 	}
 
 	private Object route(String method, List<String> s, Map<String, String> query, JSONObject body, User user) {
@@ -566,10 +508,7 @@ public final class GitLabStub implements AutoCloseable {
 		if (args.length >= 4) {
 			User user = stub.addUser(args[2], args[1]);
 			Project project = stub.addProject(args[3], user, "main", null);
-			for (String branch : Arrays.copyOfRange(args, 4, args.length)) {
-				String[] nameAndSha = branch.split("=", 2);
-				stub.setBranch(project, nameAndSha[0], nameAndSha[1]);
-			}
+			StubServer.branches(args, 4, (name, sha) -> stub.setBranch(project, name, sha));
 		}
 		System.out.println("GitLab stand-in on " + stub.getBaseUrl() + " (REST: " + stub.getBaseUrl() + "api/v4)");
 	}

@@ -16,14 +16,7 @@
 package stubs.jira;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,11 +27,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
-import org.json.simple.parser.ParseException;
+import stubs.StubServer;
+import stubs.StubServer.Status;
 
 public final class JiraStub implements AutoCloseable {
 
@@ -90,19 +82,7 @@ public final class JiraStub implements AutoCloseable {
 		}
 	}
 
-	/** An answer other than 200, with JIRA's error body. */
-	private static final class Status extends RuntimeException {
-		final int code;
-		final String field;
-
-		Status(int code, String field, String message) {
-			super(message);
-			this.code = code;
-			this.field = field;
-		}
-	}
-
-	private final HttpServer server;
+	private final StubServer server;
 	private int nextVersion = 10000;
 	private final Map<String, String> passwords = new HashMap<>();
 	private final Map<String, Project> projects = new LinkedHashMap<>();
@@ -110,9 +90,7 @@ public final class JiraStub implements AutoCloseable {
 	private final List<String> requests = new ArrayList<>();
 
 	private JiraStub(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = new StubServer(port, this::handle);
 	}
 
 	/** Starts the stand-in on the loopback address; port 0 picks a free port. */
@@ -122,12 +100,12 @@ public final class JiraStub implements AutoCloseable {
 
 	/** The JIRA base URL; bugtraq URLs are this plus "browse/KEY-%BUGID%". */
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return server.getUrl() + "/";
 	}
 
 	@Override
 	public void close() {
-		server.stop(0);
+		server.close();
 	}
 
 	public synchronized void addUser(String name, String password) {
@@ -169,81 +147,52 @@ public final class JiraStub implements AutoCloseable {
 
 	// ---- HTTP -------------------------------------------------------------------------------
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try (exchange) {
-			String body;
-			try (InputStream in = exchange.getRequestBody()) {
-				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			String path = exchange.getRequestURI().getRawPath();
-			String rawQuery = exchange.getRequestURI().getRawQuery();
-			Object answer;
-			int code = 200;
-			try {
-				synchronized (this) {
-					requests.add(exchange.getRequestMethod() + " " + path + (rawQuery != null ? "?" + rawQuery : ""));
-					String user = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
-					if (path.equals("/rest/auth/1/session")) {
-						JSONObject session = new JSONObject();
-						session.put("name", user);
-						answer = session;
-					} else if (path.startsWith("/rest/api/2/")) {
-						answer = route(exchange.getRequestMethod(), path.substring("/rest/api/2/".length()).split("/"), query(rawQuery), body, user);
-					} else {
-						throw new Status(404, null, "Not found: " + path);
-					}
-				}
-				if (answer == null) {
-					code = 204;
-				}
-			} catch (Status status) {
-				code = status.code;
-				JSONObject error = new JSONObject();
-				JSONArray messages = new JSONArray();
-				JSONObject errors = new JSONObject();
-				if (status.field != null) {
-					errors.put(status.field, status.getMessage());
+	private void handle(HttpExchange exchange, String body) throws IOException {
+		String path = exchange.getRequestURI().getRawPath();
+		String rawQuery = exchange.getRequestURI().getRawQuery();
+		Object answer;
+		int code = 200;
+		try {
+			synchronized (this) {
+				requests.add(exchange.getRequestMethod() + " " + path + (rawQuery != null ? "?" + rawQuery : ""));
+				String user = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
+				if (path.equals("/rest/auth/1/session")) {
+					JSONObject session = new JSONObject();
+					session.put("name", user);
+					answer = session;
+				} else if (path.startsWith("/rest/api/2/")) {
+					answer = route(exchange.getRequestMethod(), path.substring("/rest/api/2/".length()).split("/"), StubServer.query(rawQuery), body, user);
 				} else {
-					messages.add(status.getMessage());
+					throw new Status(404, null, "Not found: " + path);
 				}
-				error.put("errorMessages", messages);
-				error.put("errors", errors);
-				answer = error;
 			}
 			if (answer == null) {
-				exchange.sendResponseHeaders(code, -1);
-				return;
+				code = 204;
 			}
-			byte[] bytes = (answer instanceof JSONArray a ? a.toJSONString() : ((JSONObject) answer).toJSONString()).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-			exchange.sendResponseHeaders(code, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
+		} catch (Status status) {
+			code = status.code;
+			JSONObject error = new JSONObject();
+			JSONArray messages = new JSONArray();
+			JSONObject errors = new JSONObject();
+			if (status.detail != null) {
+				errors.put(status.detail, status.getMessage());
+			} else {
+				messages.add(status.getMessage());
 			}
+			error.put("errorMessages", messages);
+			error.put("errors", errors);
+			answer = error;
 		}
+		StubServer.send(exchange, code, "application/json;charset=UTF-8", answer);
 	}
 
 	private String authenticate(String authorization) {
-		if (authorization != null && authorization.startsWith("Basic ")) {
-			String decoded = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
-			int colon = decoded.indexOf(':');
-			if (colon > 0 && decoded.substring(colon + 1).equals(passwords.get(decoded.substring(0, colon)))) {
-				return decoded.substring(0, colon);
-			}
+		String decoded = StubServer.basic(authorization);
+		int colon = decoded != null ? decoded.indexOf(':') : -1;
+		if (colon > 0 && decoded.substring(colon + 1).equals(passwords.get(decoded.substring(0, colon)))) {
+			return decoded.substring(0, colon);
 		}
 		throw new Status(401, null, "You are not authenticated. Authentication required to perform this operation.");
-	}
-
-	private static Map<String, String> query(String rawQuery) {
-		Map<String, String> query = new HashMap<>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int equals = pair.indexOf('=');
-				query.put(URLDecoder.decode(equals >= 0 ? pair.substring(0, equals) : pair, StandardCharsets.UTF_8),
-						equals >= 0 ? URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8) : "");
-			}
-		}
-		return query;
 	}
 
 	private Object route(String method, String[] s, Map<String, String> query, String body, String user) {
@@ -287,7 +236,7 @@ public final class JiraStub implements AutoCloseable {
 				return json;
 			}
 			if (method.equals("POST") && s.length == 3 && s[2].equals("transitions")) {
-				transition(issue, parse(body));
+				transition(issue, StubServer.parse(body, null, "Unexpected request body"));
 				return null;
 			}
 		}
@@ -300,14 +249,6 @@ public final class JiraStub implements AutoCloseable {
 			throw new Status(404, null, "No project could be found with key '" + key + "'.");
 		}
 		return project;
-	}
-
-	private static JSONObject parse(String body) {
-		try {
-			return (JSONObject) new JSONParser().parse(body);
-		} catch (ParseException | ClassCastException e) {
-			throw new Status(400, null, "Unexpected request body");
-		}
 	}
 
 	// ---- workflow ---------------------------------------------------------------------------

@@ -15,26 +15,19 @@
 package stubs.license;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import stubs.StubServer;
 
 public final class LicenseServerStub implements AutoCloseable {
 
-	private final HttpServer server;
+	private final StubServer server;
 	private final List<String> requests = new ArrayList<>();
 
 	private LicenseServerStub(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = new StubServer(port, this::handle);
 	}
 
 	/** Starts the stand-in on the loopback address; port 0 picks a free port. */
@@ -43,11 +36,11 @@ public final class LicenseServerStub implements AutoCloseable {
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return server.getPort();
 	}
 
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + getPort() + "/";
+		return server.getUrl() + "/";
 	}
 
 	/** The value for the "licenseServerUrl" property (subscription licence updates). */
@@ -67,47 +60,30 @@ public final class LicenseServerStub implements AutoCloseable {
 
 	@Override
 	public void close() {
-		server.stop(0);
+		server.close();
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try (exchange) {
-			try (InputStream in = exchange.getRequestBody()) {
-				in.readAllBytes();
-			}
-			String path = exchange.getRequestURI().getPath();
-			synchronized (this) {
-				requests.add(exchange.getRequestMethod() + " " + path);
-			}
-
-			if (path.startsWith("/api/licenses")) {
-				// The subscription updater reads an empty reply as "the license server rejected
-				// the request".
-				send(exchange, 200, null);
-			} else if (path.endsWith("/healthz")) {
-				// The on-premise server check reads 401 as "not authorized".
-				send(exchange, 401, null);
-			} else if (path.endsWith("/evaluatePing")) {
-				send(exchange, 403, null);
-			} else {
-				// evaluate, activate, register, certifyPublicRepository and licenseOp: 403 is a
-				// denial; the error code tells which request was refused.
-				String name = path.substring(path.lastIndexOf('/') + 1);
-				send(exchange, 403, "{\"errorCode\":\"stub_refused_" + name + "\",\"message\":\"refused by the licence stand-in\"}");
-			}
+	private void handle(HttpExchange exchange, String body) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		synchronized (this) {
+			requests.add(exchange.getRequestMethod() + " " + path);
 		}
-	}
 
-	private static void send(HttpExchange exchange, int code, String json) throws IOException {
-		if (json == null) {
-			exchange.sendResponseHeaders(code, -1);
-			return;
-		}
-		byte[] body = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(code, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
+		if (path.startsWith("/api/licenses")) {
+			// The subscription updater reads an empty reply as "the license server rejected
+			// the request".
+			exchange.sendResponseHeaders(200, -1);
+		} else if (path.endsWith("/healthz")) {
+			// The on-premise server check reads 401 as "not authorized".
+			exchange.sendResponseHeaders(401, -1);
+		} else if (path.endsWith("/evaluatePing")) {
+			exchange.sendResponseHeaders(403, -1);
+		} else {
+			// evaluate, activate, register, certifyPublicRepository and licenseOp: 403 is a
+			// denial; the error code tells which request was refused.
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			StubServer.send(exchange, 403, "application/json",
+					"{\"errorCode\":\"stub_refused_" + name + "\",\"message\":\"refused by the licence stand-in\"}");
 		}
 	}
 

@@ -306,7 +306,7 @@ public final class AskPassInjector extends ProcessLauncher {
   }
 
   private static @Nullable String getExecutableDirectory(AppPaths settings) {
-    if (DebugFlags.isDebugBuild) {
+    if (!DebugFlags.isDebugBuild) {
       return SystemProperties.getString("debug.credentialHelperPath", null);
     }
     var script = SGCREDENTIALSHELPER_EXE;
