@@ -128,7 +128,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		// The commit-after preference is stored only on close code 2, the code loadCommits closes
 		// with, and only when no fixed revision was given.
 		if (code == 2 && revision == null) {
-			CherryPickAction2.setCommitAfterCherryPick(noCommit, context.getEa());
+			CherryPickAction2.setCommitAfterCherryPick(!noCommit, context.getEa());
 		}
 	}
 

@@ -25,7 +25,7 @@ class CherryPickRunner extends OptionHandler2 {
         final CherryPickTask2 task = new CherryPickTask2(
           repository,
           commits,
-          dialog.isNoCommit(),
+          !dialog.isNoCommit(),
           dialog.isNoCommitChecked(),
           FsPath.ROOT,
           null,

@@ -140,7 +140,8 @@ class GitFlowOperations extends FlowOperations {
         // Head before the merge; if it is unchanged afterwards, nothing was merged.
         Sha1Digest requiredHead = repositoryState.getRequiredHead();
         if (!squash) {
-          this.repository.merge(branch, true, noFastForward ? MergeStrategy.NO_FF : MergeStrategy.FF_ALLOWED, mergeMessage, messages);
+          // git merge exits normally on conflicts; the check turns them into the failure handled below.
+          mergeWithConflictCheck(branch, true, noFastForward ? MergeStrategy.NO_FF : MergeStrategy.FF_ALLOWED, mergeMessage, messages);
         } else {
           this.repository.merge(branch, false, MergeStrategy.SQUASH, (String) null, messages);
           if (squashInfo) {

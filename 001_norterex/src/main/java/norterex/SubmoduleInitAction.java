@@ -28,12 +28,15 @@ final class SubmoduleInitAction extends SingleRepositoryOperation {
       @NotNull CommandOutput2 sink, @NotNull ChangeListener6 notifier,
       @NotNull ProgressSink statusMonitor, @NotNull Flag cancelation)
       throws GitException {
-    // Notes are fetched before the submodules are initialized.
+    // Adds the submodule entries to .git/config.
     c.createNotesCommand().initSubmodules(sink.getMonitor());
 
-    // Initialize the submodule(s)
-    BlameCommand.runBlame(ctx.getLocation(), ClientEnvironmentCache.fromEnvironment(c), null, true, OnOffAlways.always, sink, notifier,
-        initOptions, initContext, statusMonitor, cancelation);
+    // Clones the submodule(s) only when "Pull submodule repositories" was chosen (the silent flag);
+    // otherwise they stay configured, as the closing message says.
+    if (suppressResult) {
+      BlameCommand.runBlame(ctx.getLocation(), ClientEnvironmentCache.fromEnvironment(c), null, true, OnOffAlways.always, sink, notifier,
+          initOptions, initContext, statusMonitor, cancelation);
+    }
 
     // Listeners are told the repository changed, so views reload the new submodule state.
     notifier.notifyChanged(ctx, ChangeType.INFINITY, true);

@@ -30,12 +30,17 @@ final class GitOpsFixture implements ClientEnvironmentFactory2 {
 	final ClientContext context;
 
 	GitOpsFixture() {
+		this(Map.of());
+	}
+
+	/** With extra environment for every git the program runs. */
+	GitOpsFixture(Map<String, String> env) {
 		synchronized (GitOpsFixture.class) {
 			if (app == null) {
 				app = new AppContext(Log.getLogger("test"));
 			}
 		}
-		GitExecutable git = new GitExecutable(GIT, Map.of(), EXECUTOR, NoOpHandler.INSTANCE, GitListener.INSTANCE, false);
+		GitExecutable git = new GitExecutable(GIT, env, EXECUTOR, NoOpHandler.INSTANCE, GitListener.INSTANCE, false);
 		RepositoryPool pool = new RepositoryPool(() -> GIT, Resolver2.DEFAULT, PackedRefsReader.DEFAULT);
 		context = new ClientContext(git, app, pool);
 	}

@@ -3,8 +3,6 @@ package com.miratra.norterex.transport.ssh;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import lombok.SneakyThrows;
-
 import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 import net.schmizz.sshj.userauth.method.AuthKeyboardInteractive;
@@ -35,11 +33,7 @@ final class SshAuthenticator {
         this.password = password;
     }
 
-    /**
-     * SneakyThrows lets the IOExceptions below escape without being declared.
-     */
-    @SneakyThrows
-    public void authenticate(final String userAndHost, final SSHClient sshClient) {
+    public void authenticate(final String userAndHost, final SSHClient sshClient) throws IOException {
         if (keyFile != null) {
             SshConnectionProvider.LOG.debug("trying to login as " + userAndHost + " using" + " the private key file " + PathUtils.getAbsolutePath(keyFile));
 

@@ -170,7 +170,7 @@ final class SshConnectionProvider implements SshAuthUi {
       boolean shouldDisconnect = true;
       try {
         try {
-          AuthParams authCredential = this.toAuthParams(authData);
+          SshAuthenticator authCredential = this.toAuthParams(authData);
           authCredential.authenticate(nick, sshClient);
         } catch (IOException ex) {
           LOG.warn("could not authenticate, trying again", ex);
@@ -323,18 +323,18 @@ final class SshConnectionProvider implements SshAuthUi {
   }
 
   @NotNull
-  private AuthParams toAuthParams(SshCredentials authData) {
-    // A key's passphrase and a plain password are exclusive; only one AuthParams slot is filled.
+  private SshAuthenticator toAuthParams(SshCredentials authData) {
+    // A key's passphrase and a plain password are exclusive; only one SshAuthenticator slot is filled.
     String password = null;
     Path privateKey = authData.getPrivateKey();
     if (null != privateKey) {
       CredentialHolder passwordCredential = this.credentialStore.createHandler(privateKey);
       password = passwordCredential.getSecret();
-      return new AuthParams(privateKey, password, null);
+      return new SshAuthenticator(privateKey, password, null);
     } else {
       CredentialHolder passwordCredential = authData.getPassword();
       password = passwordCredential.getSecret();
-      return new AuthParams(null, null, password);
+      return new SshAuthenticator(null, null, password);
     }
   }
 
