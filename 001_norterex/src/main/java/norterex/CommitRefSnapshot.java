@@ -152,7 +152,7 @@ class CommitRefSnapshot {
 			final Sha1Digest visibleParentId = visibleParent.getId();
 			// Moves the refs still unassigned on this commit to the visible one, then removes them
 			// so no later row gets them again.
-			resultSet.put(visibleRef, unresolved.get(visibleParentId));
+			resultSet.putAll(visibleRef, unresolved.get(visibleParentId));
 			unresolved.removeAll(visibleParentId);
 			walker.forEachParent(visibleParent, (Consumer<CommitNode3>) parent -> {
 				// Hidden chains must never reach another visible commit.

@@ -21,7 +21,7 @@ class FileFilterListener implements StatusListener
   @Override
   public void onStatusEntry( StatusEntry4 statusEntry )
   {
-    changed[0] |= predicate.test( statusEntry.getRef() );
+    changed[0] |= predicate.test( statusEntry.getRef().toRelativeString() );
   }
 
   @Override

@@ -638,20 +638,20 @@ public class LogGraphBuilder
 		return createGraph( fsPaths, result0, false, true, commitFilter.getOptions(), summary0, filterResult.isEnabled(), view.getRefStore(), stashIds, false, deferredUpdater, linkInfo, refs, tagGroups, relatedBranches, null, orderedCommits, stashSnapshot, itemFactory, abortFlag );
 	}
 
-	final CommitGraph createGraph( @NotNull RepoPaths fsPaths, @NotNull List<GraphNode> nodeList, boolean isSubtree, boolean isComplete, @Nullable ConfigEntry filterOptions, @Nullable String graphSummary, boolean buildForCurrentFilter, @Nullable RepoContext4 refSet2, @NotNull Set<Sha1Digest> stashIds, boolean copyNodes, @NotNull DeferredRebaseResult deferredUpdater, @NotNull ConnectorHints linkInfo, @NotNull IssueLinkResult refs, @NotNull TagGroupingConfig tagGroups, @NotNull BranchState2 relatedBranches, @Nullable SubtreeLogResult subtreeInfo, @NotNull CommitNetIndex orderedCommits, @NotNull StashSnapshot stashSnapshot, @NotNull CommitFactory itemFactory, @NotNull Flag abortFlag ) throws GitException
+	final CommitGraph createGraph( @NotNull RepoPaths fsPaths, @NotNull List<? extends CommitNode> nodeList, boolean isSubtree, boolean isComplete, @Nullable ConfigEntry filterOptions, @Nullable String graphSummary, boolean buildForCurrentFilter, @Nullable RepoContext4 refSet2, @NotNull Set<Sha1Digest> stashIds, boolean copyNodes, @NotNull DeferredRebaseResult deferredUpdater, @NotNull ConnectorHints linkInfo, @NotNull IssueLinkResult refs, @NotNull TagGroupingConfig tagGroups, @NotNull BranchState2 relatedBranches, @Nullable SubtreeLogResult subtreeInfo, @NotNull CommitNetIndex orderedCommits, @NotNull StashSnapshot stashSnapshot, @NotNull CommitFactory itemFactory, @NotNull Flag abortFlag ) throws GitException
 	{
-		List<GraphNode> nodes;
+		List<CommitNode> nodes;
 		// Intermediate graphs pass true, so they get copies that are independent of the nodes the
 		// ongoing build keeps changing. The final graph passes false and uses the nodes directly.
 		if( copyNodes )
 		{
 			// copy every node and its direct parents, then relink the copies among each other
 			final Map<CommitNode, CommitNode> mapping = new HashMap<>();
-			final List<GraphNode> source = new ArrayList<>( nodeList );
+			final List<CommitNode> source = new ArrayList<>( nodeList );
 
 			nodes = new ArrayList<>();
 			final List<CommitNode> userNodes = new ArrayList<>();
-			for( GraphNode graphNode : source )
+			for( CommitNode graphNode : source )
 			{
 				CommitNode copy = mapping.get( graphNode );
 				if( copy == null )
@@ -661,7 +661,7 @@ public class LogGraphBuilder
 					userNodes.add( graphNode );
 				}
 
-				nodes.add( (GraphNode)copy );
+				nodes.add( copy );
 				final List<CommitNode> parents = graphNode.getChildren();
 				for( CommitNode parent : parents )
 				{
@@ -683,7 +683,7 @@ public class LogGraphBuilder
 		}
 		else
 		{
-			nodes = nodeList;
+			nodes = (List<CommitNode>)nodeList;
 		}
 		final Set<CommitRef3> unusedRefs;
 		final MultiMap<Sha1Digest, CommitRef3> refIndex;

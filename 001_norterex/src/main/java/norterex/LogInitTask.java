@@ -125,7 +125,7 @@ class LogInitTask extends RepositoryRefresher2 {
                 repositoryLog.refreshPrepare();
                 repositoryLog.refreshRun(
                         environmentProvider,
-                        new LogRefsFilter(this, roots.getAdditionalRoots(), true, Collections.<Sha1Digest>emptySet(), roots, anchorId),
+                        new LogRefsFilter(graphSource -> options.getLayout(), roots.getAdditionalRoots(), true, Collections.<Sha1Digest>emptySet(), roots, anchorId),
                         options,
                         refStore.createUpdateStrategy(true),
                         logUpdateExtra,

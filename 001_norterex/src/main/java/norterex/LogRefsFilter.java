@@ -3,18 +3,22 @@ package norterex;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Graph filter that starts from the manager's filter sets and, when an anchor commit is given,
- * makes it a ref so the graph always includes it.
+ * makes it a ref so the graph always includes it. The rename detection comes from the log that
+ * builds it.
  */
 class LogRefsFilter extends GraphPlugin {
     final RootSetManager rootSetManager;
     final Sha1Digest anchorId;
-    LogRefsFilter(Object owner, Set roots, boolean initialRootFilter, Set specialHashes, RootSetManager rootSetManager, Sha1Digest anchorId) {
+    final Function<? super GraphSource, RenameDetectionMode2> layout;
+    LogRefsFilter(Function<? super GraphSource, RenameDetectionMode2> layout, Set roots, boolean initialRootFilter, Set specialHashes, RootSetManager rootSetManager, Sha1Digest anchorId) {
         super(roots, initialRootFilter, specialHashes);
         this.rootSetManager = rootSetManager;
         this.anchorId = anchorId;
+        this.layout = layout;
     }
 
     @Override
@@ -33,8 +37,8 @@ class LogRefsFilter extends GraphPlugin {
 
     @Override
     public RenameDetectionMode2 createLayout(GraphSource graphSource) {
-        // Rename detection is always off for this graph, matching the options used when building
-        // it.
-        return RenameDetectionMode2.NONE;
+        // The repository log has rename detection off; a file log follows renames as its window
+        // resolves them.
+        return this.layout.apply(graphSource);
     }
 }

@@ -414,7 +414,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     repositoryLog.refreshPrepare();
                     // Building happens after the environment is closed; the loader gets its own
                     // environments through environmentFactory.
-                    repositoryLog.refreshRun(this.environmentFactory, new LogRefsFilter(this, rootSet.getAdditionalRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.alwaysFalse(), null, this.refStore.getLogFilter(), TextSetter.NOOP, Flag.NONE);
+                    repositoryLog.refreshRun(this.environmentFactory, new LogRefsFilter(this.createLogResolver(), rootSet.getAdditionalRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.alwaysFalse(), null, this.refStore.getLogFilter(), TextSetter.NOOP, Flag.NONE);
                 }
 
                 long endTime = Clock.currentMillis();

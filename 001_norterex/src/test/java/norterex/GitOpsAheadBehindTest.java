@@ -17,7 +17,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Ahead/behind counts of the branch panel: the commit net walked as BranchOverviewRefresher walks
- * it, and the BranchStatusInfo the panel reads its counts from (CacheKey2 left/right index).
+ * it, and the BranchStatusInfo the panel reads its counts from (CacheKey2 left/right index); and
+ * the journal of the working tree window, which draws the ahead and behind commits in lanes
+ * (GraphLayout, GraphCommit, LaneTypeResolver).
  */
 class GitOpsAheadBehindTest {
 	@TempDir
@@ -107,13 +109,13 @@ class GitOpsAheadBehindTest {
 		git(repo, "push", "-q", "-u", "origin", "main");
 		// origin/main gets one commit that main lacks, main two that origin/main lacks
 		write(repo, "r.txt", "r\n");
-		commit(repo, "remote side");
+		GitOpsLogGraphTest.dated(repo, "commit", "-q", "-m", "remote side");
 		git(repo, "push", "-q", "origin", "main");
 		git(repo, "reset", "-q", "--hard", "HEAD~");
 		write(repo, "l1.txt", "1\n");
-		commit(repo, "local 1");
+		GitOpsLogGraphTest.dated(repo, "commit", "-q", "-m", "local 1");
 		write(repo, "l2.txt", "2\n");
-		commit(repo, "local 2");
+		GitOpsLogGraphTest.dated(repo, "commit", "-q", "-m", "local 2");
 		return repo;
 	}
 

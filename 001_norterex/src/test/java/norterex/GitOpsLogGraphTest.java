@@ -1,6 +1,5 @@
 package norterex;
 
-import static norterex.GitOpsFixture.commit;
 import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -36,24 +35,24 @@ class GitOpsLogGraphTest {
 		git(repo, "branch", "b1");
 		git(repo, "branch", "b2");
 		write(repo, "m.txt", "1\n");
-		commit(repo, "main 1");
+		dated(repo, "commit", "-m", "main 1");
 		git(repo, "checkout", "-q", "b1");
 		write(repo, "b1.txt", "1\n");
-		commit(repo, "b1 1");
+		dated(repo, "commit", "-m", "b1 1");
 		write(repo, "b1.txt", "2\n");
-		commit(repo, "b1 2");
+		dated(repo, "commit", "-m", "b1 2");
 		git(repo, "checkout", "-q", "b2");
 		write(repo, "b2.txt", "1\n");
-		commit(repo, "b2 1");
+		dated(repo, "commit", "-m", "b2 1");
 		git(repo, "checkout", "-q", "main");
-		git(repo, "merge", "-q", "--no-edit", "b1");
+		dated(repo, "merge", "-q", "--no-edit", "b1");
 		write(repo, "m.txt", "2\n");
-		commit(repo, "main 2");
-		git(repo, "merge", "-q", "--no-edit", "b2");
+		dated(repo, "commit", "-m", "main 2");
+		dated(repo, "merge", "-q", "--no-edit", "b2");
 		// b2 goes on after its merge and stays unmerged
 		git(repo, "checkout", "-q", "b2");
 		write(repo, "b2.txt", "2\n");
-		commit(repo, "b2 2");
+		dated(repo, "commit", "-m", "b2 2");
 		git(repo, "checkout", "-q", "main");
 
 		CommitGraph graph = loadLog(fx, repo, null, null, null);
@@ -95,6 +94,25 @@ class GitOpsLogGraphTest {
 		}
 	}
 
+	private static int clock;
+
+	/**
+	 * Adds all and runs git with the next commit time (a minute apart), so commits are ordered by
+	 * time alike for git and the program.
+	 */
+	static synchronized void dated(Path repo, String... args) throws Exception {
+		git(repo, "add", "-A");
+		List<String> cmd = new ArrayList<>(List.of("git", "-c", "user.name=T", "-c", "user.email=t@e", "-c", "commit.gpgsign=false"));
+		cmd.addAll(List.of(args));
+		ProcessBuilder builder = new ProcessBuilder(cmd).directory(repo.toFile()).redirectErrorStream(true);
+		String date = "@" + (System.currentTimeMillis() / 1000 + 60 * ++clock) + " +0000";
+		builder.environment().put("GIT_AUTHOR_DATE", date);
+		builder.environment().put("GIT_COMMITTER_DATE", date);
+		Process process = builder.start();
+		String out = new String(process.getInputStream().readAllBytes());
+		assertEquals(0, process.waitFor(), out);
+	}
+
 	/** The commit rows of the laid-out graph, without the working tree row. */
 	static List<CommitNode> commitRows(CommitGraph graph) {
 		List<CommitNode> rows = new ArrayList<>();
@@ -121,6 +139,7 @@ class GitOpsLogGraphTest {
 			@Nullable RebaseStrategy textFilter) throws GitException {
 		FilePath root = new FilePath(repo);
 		GraphSettings settings = new GraphSettings(SettingsSection.create());
+		// the repository log detects no renames; a file log window follows renames by default
 		RenameDetectionMode2 mode = file == null ? RenameDetectionMode2.NONE : RenameDetectionMode2.RENAMES;
 		GraphOptions options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, mode, false, textFilter);
 		RepositoryLog log;
@@ -135,7 +154,7 @@ class GitOpsLogGraphTest {
 			roots.updateRoots(log.getState(), rootSettings, null);
 		}
 		log.refreshPrepare();
-		log.refreshRun(fx, new LogRefsFilter(fx, roots.getAdditionalRoots(), true, Collections.emptySet(), roots, null), options,
+		log.refreshRun(fx, new LogRefsFilter(source -> mode, roots.getAdditionalRoots(), true, Collections.emptySet(), roots, null), options,
 			LogProcessor.alwaysFalse(), null, RewriteStrategy.ASIS, TextSetter.NOOP, Flag.NONE);
 		CommitGraph graph = log.getGraph();
 		graph.layoutGraph(GraphLayoutSettings.fromProperties(), new CommitSorter(settings.getCommitSortOrder(), CommitSorter.getSortMode(), null),
