@@ -106,9 +106,12 @@ public abstract class Action implements Runnable {
         firePropertyChanged("Name");
     }
 
+    /**
+     * The tooltip, or else the description, which the actions set as their tooltip text.
+     */
     @Nullable
     public String getToolTipText() {
-        return toolTipText;
+        return toolTipText != null ? toolTipText : description;
     }
 
     public void setToolTipText(@Nullable String toolTipText) {

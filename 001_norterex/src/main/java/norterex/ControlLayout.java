@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A key stroke: SWT modifier bits and a key code. Letters are kept in lower case, as SWT reports
- * them in key events, so {@code of(SWT.MOD1, 'A')} and {@code of(SWT.MOD1, 'a')} are equal.
+ * A key stroke: SWT modifier bits and a key code. Letters are kept in upper case, as the shortcut
+ * defaults name them, so {@code of(SWT.MOD1, 'A')} and {@code of(SWT.MOD1, 'a')} are equal.
  * Immutable.
  */
 public final class ControlLayout {
@@ -192,7 +192,7 @@ public final class ControlLayout {
     // ---------------------------------------------------------------------------------------
 
     private static int normalize(int keyCode) {
-        return keyCode >= 'A' && keyCode <= 'Z' ? Character.toLowerCase(keyCode) : keyCode;
+        return keyCode >= 'a' && keyCode <= 'z' ? Character.toUpperCase(keyCode) : keyCode;
     }
 
     @NotNull

@@ -55,7 +55,7 @@ public final class GravatarCache {
      */
     private static final Logger2 log = Log.getLogger("norterex.gravatarCache");
 
-    private static final String cacheDirectory = new AvatarCacheSetting().getValue();
+    private static final String cacheDirectory = new AvatarCacheSetting().getNonNullValue();
     private static final String gravatarUrl = new AvatarServerUrlOption().getValue();
     private static final String profileUrl = new AvatarServerUrlClickOption().getValue();
     /**

@@ -157,7 +157,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		layoutPanel.addLayoutItem(outputPane.createPane("output", focusGroup));
 
 		RefLogPanelModel graphView = graphController.getGraphView();
-		commandRunner = new CommitSelection6(this, repositoryCache, focusGroup, graphView, null, null, changesPanel, diffPanel, appContext.getGraphSettings(), null, appContext.getUsageStats());
+		commandRunner = new CommitSelection6(this, repositoryCache, focusGroup, graphView, branchesPanel, null, changesPanel, diffPanel, appContext.getGraphSettings(), null, appContext.getUsageStats());
 		detailsView.setFilter(graphView);
 		changesPanel.install(commandRunner, progressPanel.getOperations(), cursorManager);
 		branchesPanel.restoreState();

@@ -50,7 +50,7 @@ public abstract class TableColumn<T> implements TableModel<T>, RowComparator<T> 
   }
 
   /**
-   * Columns that return false can't be sorted by a header click.
+   * Not read by the sorting: every column sorts by compare.
    */
   protected boolean isSortable() {
     return true;
@@ -70,7 +70,7 @@ public abstract class TableColumn<T> implements TableModel<T>, RowComparator<T> 
   @Override
   @Nullable
   public final RowComparator<T> getComparator() {
-    return isSortable() ? this : null;
+    return this;
   }
 
   @Override

@@ -15,8 +15,8 @@ class ToggleOptionSixAction extends FileVisibilityAction {
 						  DiffPanel2 panel,
 						  ChangeNotifier flush,
 						  FileViewSettings option) {
+		this.option = option; // set before super(...), whose constructor reads it
 		super(event, label, icon, tooltip, panel, flush);
-		this.option = option;
 	}
 
 	@Override

@@ -335,7 +335,7 @@ public final class WidgetFactory {
     @NotNull
     public static Slider createSlider(@NotNull Composite parent) {
         Slider result = new Slider(parent, SWT.VERTICAL);
-        final Point size = Sizes.getSizeHint(result);
+        final Point size = Sizes.computeSize(result);
         // The slider is made three times as tall as it is wide.
         Sizes.setSizeHint(result, new Point(size.x, size.x * 3));
         return result;
