@@ -358,12 +358,13 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	}
 
 	/**
-	 * Returns the single node or fails if the user selected multiple nodes.
+	 * Returns the single node, or null without one or if the user selected multiple nodes; the
+	 * actions ask this to decide whether they are enabled.
 	 */
-	@NotNull
+	@Nullable
 	public ScopedRepo getRepository()
 	{
-		return (ScopedRepo) Assertions.requireNotNull(getScopedRepo());
+		return getScopedRepo();
 	}
 
 	@Nullable

@@ -52,9 +52,9 @@ public final class DistributedReviewSession extends ActivationManager {
     if (pendingLicense != null) {
       return HobbyLicenseValidator.create(pendingLicense, this.appDirectories.getSettingsPath().resolve("public-repository-certificates"), this.build, usageStats, this.getConnector(), launcher);
     }
-    // Without a pending license, only evaluation mode is expected, and it needs no network
-    // updates.
-    Assertions.assertTrue(this.getEvaluation() != null);
+    // Without a pending license, only evaluation mode is expected (an evaluation licence, with or
+    // without its evaluation file), and it needs no network updates.
+    Assertions.assertTrue(this.getCurrentLicense().getType() == LicenseType.evaluation);
     return NetUpdater.NOOP;
   }
 }

@@ -255,12 +255,35 @@ public final class MainMenuFactory
 
     settingsMenu.addSubmenu();
     settingsMenu.addActionItem(ActionIds.settingsShowLogFolder, context, actions);
+    return settingsMenu;
+  }
+
+  /**
+   * Builds the Help menu, in the order of the action names. Check for Updates and Register stand
+   * here; License Agreement and About are left out on macOS, which shows them in its application
+   * menu.
+   */
+  public static Menu2 buildHelpMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 helpMenu = new Menu2("Help");
+    helpMenu.addActionItem(FindActionContribution.findActionKey, context, actions);
+    helpMenu.addActionItem(ActionIds.findObject, context, actions);
+    helpMenu.addSubmenu();
+    helpMenu.addActionItem(ActionIds.mailingList, context, actions);
+    helpMenu.addActionItem(ActionIds.openDocumentation, context, actions);
+    helpMenu.addActionItem(ActionIds.openUserEcho, context, actions);
+    helpMenu.addActionItem(ActionIds.contactSupport, context, actions);
+    helpMenu.addSubmenu();
+    helpMenu.addActionItem(ActionIds.checkForNewVersion, context, actions);
+    helpMenu.addActionItem(ActionIds.checkForLatestBuild, context, actions);
+    helpMenu.addActionItem(ActionIds.register, context, actions);
     if (!Platform2.isMacOs())
     {
-      settingsMenu.addActionItem(ActionIds.checkForNewVersion, context, actions);
-      settingsMenu.addActionItem(ActionIds.register, context, actions);
+      helpMenu.addSubmenu();
+      helpMenu.addActionItem(ActionIds.licenseAgreement, context, actions);
+      helpMenu.addActionItem(ActionIds.about, context, actions);
     }
-    return settingsMenu;
+    return helpMenu;
   }
 
   /**
@@ -530,6 +553,9 @@ public final class MainMenuFactory
     this.toolbar = this.createSearchToolbar();
     addRepositoriesContextMenu(this.menuBar, this.actions, context);
     AiCommitMessageManager.registerOptions(this.actions);
+    // Bound to keys, the toolbar and context menus of the main window, without a menu bar item.
+    for (final ActionEvent id : new ActionEvent[] {ActionIds.clearOutput, ActionIds.configureToolbar, ActionIds.selectDirectory, ActionIds.selectRoot, ActionIds.fixup})
+      this.actions.register(id, context.nameOf(id));
     // Menu item titles of the menu bar, looked up by action id
     final Map map = MenuPathVisitor.collectPaths(this.menuBar, this.actions, "project");
     // The map is a snapshot taken at construction. Ids added to the menu bar later resolve to
@@ -618,47 +644,47 @@ public final class MainMenuFactory
   public Collection getDefaultToolbarActions(final ActionRegistry actionProvider)
   {
     final Set set = new HashSet<>();
-    set.add(actionProvider.getAction(ActionIds.branchAdd));
-    set.add(actionProvider.getAction(ActionIds.branchAddTag));
-    set.add(actionProvider.getAction(ActionIds.copyCommitId));
-    set.add(actionProvider.getAction(ActionIds.copyCommitMessage));
-    set.add(actionProvider.getAction(ActionIds.remoteCopyUrl));
-    set.add(actionProvider.getAction(ActionIds.stashSave));
-    set.add(actionProvider.getAction(ActionIds.flowFeatureStart));
-    set.add(actionProvider.getAction(ActionIds.flowHotfixStart));
-    set.add(actionProvider.getAction(ActionIds.flowReleaseStart));
-    set.add(actionProvider.getAction(ActionIds.flowSupportStart));
-    set.add(actionProvider.getAction(ActionIds.reset));
-    set.add(actionProvider.getAction(ActionIds.resetAdvanced));
-    set.add(actionProvider.getAction(ActionIds.stashApply));
-    set.add(actionProvider.getAction(ActionIds.checkout));
-    set.add(actionProvider.getAction(ActionIds.flowIntegrateDevelop));
-    set.add(actionProvider.getAction(ActionIds.flowFeatureFinish));
-    set.add(actionProvider.getAction(ActionIds.flowHotfixFinish));
-    set.add(actionProvider.getAction(ActionIds.flowReleaseFinish));
-    set.add(actionProvider.getAction(ActionIds.merge));
-    set.add(actionProvider.getAction(ActionIds.rebaseHeadTo));
-    set.add(actionProvider.getAction(ActionIds.fastForward));
-    set.add(actionProvider.getAction(ActionIds.push));
-    set.add(actionProvider.getAction(ActionIds.pushTo));
-    set.add(actionProvider.getAction(ActionIds.pushToGerrit));
-    set.add(actionProvider.getAction(ActionIds.reviewPullRequestCreate));
-    set.add(actionProvider.getAction(ActionIds.log));
-    set.add(actionProvider.getAction(ActionIds.branchRename));
-    set.add(actionProvider.getAction(ActionIds.branchDelete));
-    set.add(actionProvider.getAction(ActionIds.branchSetTracking));
-    set.add(actionProvider.getAction(ActionIds.branchResetTracking));
-    set.add(actionProvider.getAction(ActionIds.fetch));
-    set.add(actionProvider.getAction(ActionIds.remoteFetchMore));
-    set.add(actionProvider.getAction(ActionIds.remoteRename));
-    set.add(actionProvider.getAction(ActionIds.remoteDelete));
-    set.add(actionProvider.getAction(ActionIds.stashDrop));
-    set.add(actionProvider.getAction(ActionIds.stashRename));
-    set.add(actionProvider.getAction(ActionIds.setDepth));
-    set.add(actionProvider.getAction(ActionIds.remoteProperties));
-    set.add(actionProvider.getAction(ActionIds.subtreeReset));
-    set.add(actionProvider.getAction(ActionIds.subtreePush));
-    set.add(actionProvider.getAction(ActionIds.subtreeSplit));
+    set.add(actionProvider.findAction(ActionIds.branchAdd));
+    set.add(actionProvider.findAction(ActionIds.branchAddTag));
+    set.add(actionProvider.findAction(ActionIds.copyCommitId));
+    set.add(actionProvider.findAction(ActionIds.copyCommitMessage));
+    set.add(actionProvider.findAction(ActionIds.remoteCopyUrl));
+    set.add(actionProvider.findAction(ActionIds.stashSave));
+    set.add(actionProvider.findAction(ActionIds.flowFeatureStart));
+    set.add(actionProvider.findAction(ActionIds.flowHotfixStart));
+    set.add(actionProvider.findAction(ActionIds.flowReleaseStart));
+    set.add(actionProvider.findAction(ActionIds.flowSupportStart));
+    set.add(actionProvider.findAction(ActionIds.reset));
+    set.add(actionProvider.findAction(ActionIds.resetAdvanced));
+    set.add(actionProvider.findAction(ActionIds.stashApply));
+    set.add(actionProvider.findAction(ActionIds.checkout));
+    set.add(actionProvider.findAction(ActionIds.flowIntegrateDevelop));
+    set.add(actionProvider.findAction(ActionIds.flowFeatureFinish));
+    set.add(actionProvider.findAction(ActionIds.flowHotfixFinish));
+    set.add(actionProvider.findAction(ActionIds.flowReleaseFinish));
+    set.add(actionProvider.findAction(ActionIds.merge));
+    set.add(actionProvider.findAction(ActionIds.rebaseHeadTo));
+    set.add(actionProvider.findAction(ActionIds.fastForward));
+    set.add(actionProvider.findAction(ActionIds.push));
+    set.add(actionProvider.findAction(ActionIds.pushTo));
+    set.add(actionProvider.findAction(ActionIds.pushToGerrit));
+    set.add(actionProvider.findAction(ActionIds.reviewPullRequestCreate));
+    set.add(actionProvider.findAction(ActionIds.log));
+    set.add(actionProvider.findAction(ActionIds.branchRename));
+    set.add(actionProvider.findAction(ActionIds.branchDelete));
+    set.add(actionProvider.findAction(ActionIds.branchSetTracking));
+    set.add(actionProvider.findAction(ActionIds.branchResetTracking));
+    set.add(actionProvider.findAction(ActionIds.fetch));
+    set.add(actionProvider.findAction(ActionIds.remoteFetchMore));
+    set.add(actionProvider.findAction(ActionIds.remoteRename));
+    set.add(actionProvider.findAction(ActionIds.remoteDelete));
+    set.add(actionProvider.findAction(ActionIds.stashDrop));
+    set.add(actionProvider.findAction(ActionIds.stashRename));
+    set.add(actionProvider.findAction(ActionIds.setDepth));
+    set.add(actionProvider.findAction(ActionIds.remoteProperties));
+    set.add(actionProvider.findAction(ActionIds.subtreeReset));
+    set.add(actionProvider.findAction(ActionIds.subtreePush));
+    set.add(actionProvider.findAction(ActionIds.subtreeSplit));
     // Lookups may return null for actions that are not available, such as Push to Gerrit when it
     // is turned off. Removing null makes sure the result holds no null entries.
     set.remove(null);
@@ -712,10 +738,10 @@ public final class MainMenuFactory
     final Set set = new HashSet<>();
     for (final ActionEvent id : (Set<ActionEvent>) actionProvider.getKeys())
       set.add(actionProvider.findAction(id));
-    set.add(actionProvider.getAction(ActionIds.rebaseSkip));
-    set.add(actionProvider.getAction(ActionIds.pushCommits));
-    set.add(actionProvider.getAction(ActionIds.copyCommitMessage));
-    set.add(actionProvider.getAction(ActionIds.copyCommitId));
+    set.add(actionProvider.findAction(ActionIds.rebaseSkip));
+    set.add(actionProvider.findAction(ActionIds.pushCommits));
+    set.add(actionProvider.findAction(ActionIds.copyCommitMessage));
+    set.add(actionProvider.findAction(ActionIds.copyCommitId));
     // Both findAction and getAction may return null. Removing null keeps the result free of null
     // entries.
     set.remove(null);
@@ -752,6 +778,7 @@ public final class MainMenuFactory
     menuBar.register(buildAdvancedMenu(actions, this.context));
     menuBar.register(this.buildWindowMenu(actions, this.context));
     menuBar.register(buildSettingsMenu(actions, this.context));
+    menuBar.register(buildHelpMenu(actions, this.context));
     menuBar.prune();
     addRepositoriesMenu(menuBar, actions, this.context);
     addBranchesMenu(menuBar, actions, this.context);
@@ -804,6 +831,8 @@ public final class MainMenuFactory
     menu.addSubmenu();
     menu.addActionItem(ActionIds.refresh, context, actions).setIconAndText(Icons.getRefreshImage(), "Refresh", "Refresh local state.");
     menu.addActionItem(ActionIds.refreshFull, context, actions);
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.viewToolBar, context, actions);
     menu.addSubmenu();
     menu.addActionItem(ActionIds.viewSeparateWtAndIndex, context, actions).setIconAndTooltip(Icons.getSmallViewStagedImage(), "If selected and Index as well as Working Tree changes are available, show them separately.");
     menu.addActionItem(ActionIds.viewRecursive, context, actions).setIconAndTooltip(Icons.getSmallViewRecursiveImage(), "If selected, files from subdirectories are shown.");

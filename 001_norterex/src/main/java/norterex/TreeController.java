@@ -201,7 +201,12 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    public RootVcsNode getCurrentNode()
    {
       final RepoNode treeNode = this.tree.getFocusedNode();
-      return treeNode != null ? (RootVcsNode) treeNode.getValue() : null;
+      if (treeNode == null)
+         return null;
+      // A directory row holds its entry; a repository node shows its model, and its root
+      // directory row holds the root entry.
+      final RepoNode row = treeNode.getValue() instanceof RootVcsNode ? treeNode : treeNode.getRepositoryRoot();
+      return row != null ? row.getEntry() : null;
    }
 
    public void setSelection(final Set expandedSet)

@@ -92,9 +92,6 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	 */
 	public WorkTreeFrame(@NotNull AppContext appContext) {
 		super(appContext, "project", ViewMode.wt);
-		// initialize() runs before appContext is assigned to the field, so anything it reaches
-		// must not read this.appContext.
-		initialize();
 		this.appContext = appContext;
 
 		ShellScope shellScope = getShellScope();
