@@ -404,8 +404,9 @@ public final class CommitMessageModel {
     }
 
     public void cancelCompletion() {
-        // Requires initCompletion to have been called first.
-        completionPopup.dispose();
+        // Requires initCompletion to have been called first. The guides stay registered: this runs
+        // again for every unchanged message, and they show no popup of their own to close.
+        completionPopup.redrawText();
     }
 
     private void showPopup(final CompletionSourceBase s) {

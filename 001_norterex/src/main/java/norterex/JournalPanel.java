@@ -225,6 +225,8 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
     List columns = this.popupHandler.createColumns(painter);
     GraphRowList rows = new GraphRowList(columns, painter);
     this.graph = new RefSelectionHelper(parent, rows);
+    // The journal shows no ref labels or comments; the painter measures against the table.
+    painter.configure(RefPairProvider.none(), CommentProvider2.none(), this.graph.getTableControl());
     this.popupHandler.attach(this.graph, rows);
     this.popupHandler.applySettings();
     this.installMouseHandlers(this.graph);

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Lets a tree-aware view apply the current node's repository again after each finished refresh of
- * a model.
+ * a model; the refresh ends on its own thread, the view is read on the SWT thread.
  */
 class TreeAwareStateListener extends NoOpStateListener
 {
@@ -19,6 +19,6 @@ class TreeAwareStateListener extends NoOpStateListener
    public void onStateReset(@NotNull final RepositoryModel2 model, final boolean flag)
    {
       super.onStateReset(model, flag);
-      this.view.refresh(true);
+      DisplayManager.asyncExec(() -> this.view.refresh(true));
    }
 }
