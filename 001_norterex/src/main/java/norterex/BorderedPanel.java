@@ -150,7 +150,8 @@ public class BorderedPanel {
     if (children.length != 1) {
       throw new LocalizedException(String.valueOf(children.length));
     } else {
-      this.layout.place(children[0], this.padding, 1);
+      // The one child fills the panel inside the margin that the border takes.
+      this.layout.add(children[0], this.layout.grabRow(), this.layout.addFillColumn());
       Composite composite = this.borderComposite;
       if (composite == null) {
         throw new IllegalStateException("@NotNull method must not return null");

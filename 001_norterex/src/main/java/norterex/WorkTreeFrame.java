@@ -444,9 +444,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		final Control progressControl = progressPanel.createControl(control);
 		final GridBuilder layoutBuilder = GridBuilder.of(control);
 		layoutBuilder.setUp();
-		layoutBuilder.add(layoutPanel.getControl(), layoutBuilder.fill(), 0);
-		layoutBuilder.addAligned(NotificationViewFactory.create(dispatcher, notificationService, control), layoutBuilder.trailing(), 0, Alignment.END, Alignment.END);
-		layoutBuilder.add(progressControl, layoutBuilder.leading(), 0);
+		layoutBuilder.add(layoutPanel.getControl(), layoutBuilder.grabRow(), layoutBuilder.addFillColumn());
+		layoutBuilder.addAligned(NotificationViewFactory.create(dispatcher, notificationService, control), layoutBuilder.sameRow(), 0, Alignment.END, Alignment.END);
+		layoutBuilder.add(progressControl, layoutBuilder.nextRow(), 0);
 
 		return control;
 	}
