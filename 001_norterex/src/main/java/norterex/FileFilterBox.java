@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Collections;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -20,7 +22,13 @@ class FileFilterBox extends PatternSearchBase
    @Override
    public void update(final boolean execute)
    {
-      // The bar is built after this field, so early updates find none yet.
+      // The files collected for the selected directories go to the file list, which applies the
+      // pattern through the filter bar. The list and the bar are built after this field, so early
+      // updates find none yet.
+      if (this.controller.treeModel != null)
+      {
+         this.controller.treeModel.updateSelection(this.controller.collectedFiles, Collections.emptySet(), execute, false);
+      }
       if (this.controller.filterBar != null)
       {
          this.controller.filterBar.update(execute);

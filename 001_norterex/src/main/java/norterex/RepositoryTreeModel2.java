@@ -165,11 +165,14 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
     }
 
     /**
-     * The node whose files are listed: the focused one.
+     * The node whose files are listed: the focused one, or for a repository its root directory row.
      */
     @Nullable
     public final RepoNode getFilterRoot() {
-        return getFocusedNode();
+        RepoNode node = getFocusedNode();
+        // A repository's own node shows the files of its root directory row.
+        RepoNode root = node != null && node.getDirectory() == null ? node.getRepositoryRoot() : null;
+        return root != null ? root : node;
     }
 
     @Nullable

@@ -143,7 +143,8 @@ final class TreeTableSynchronizer implements ActionProvider2 {
       // The result may be null, which counts as not synchronized.
       if (synced != null && synced) {
          DisplayManager.asyncExec(() -> {
-            this.model.reloadTree();
+            // Rebuilds the rows from the synchronized directories, which collects the files again.
+            this.model.refreshTree();
             this.callback.refresh();
          }, this.model);
       }
