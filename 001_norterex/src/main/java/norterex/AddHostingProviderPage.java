@@ -92,9 +92,9 @@ final class AddHostingProviderPage extends ConfigurableDialog {
     }
 
     @Override
-    protected void focusFirstControl() {
-        // A fresh configuration with a random id, filled from the editor below; nothing in this
-        // page ever reuses an existing id.
+    protected void hasChildShells() {
+        // The "Ok" button: a fresh configuration with a random id, filled from the editor below;
+        // nothing in this page ever reuses an existing id.
         CachedProvider config = this.providerType.createConfiguration(new Object(), ProviderInfo.randomId(), this.progressFactory);
 
         try {

@@ -136,8 +136,8 @@ public abstract class HostingProvider2
 	public void addAccountIdentity(
 			@NotNull GitHubAccount data,
 			@NotNull ValueSink sink) {
-		// Only the account name is passed to the sink.
-		sink.getLogger(data.getName());
+		// Only the account's login is passed to the sink.
+		sink.getLogger(data.getAccount());
 	}
 
 	@Override

@@ -76,8 +76,10 @@ public final class HostingProvidersTab implements PageContent
         final GridBuilder builder = GridBuilder.create(panel);
         builder.addFillColumn();
         builder.addGapColumn();
-        builder.addDefaultColumn();
-        builder.addDefaultRow();
+        // GridBuilder's addDefaultColumn adds a row and addDefaultRow a growing one: the buttons'
+        // column and the hint's row take their content's size
+        builder.addPreferredColumn();
+        builder.addPreferredRow();
         builder.addGapRow();
         builder.addFillRow();
         // The hint spans three columns of the first row, above the table and buttons.

@@ -41,12 +41,11 @@ class PullRequestListQuery implements ChildTransformer {
 	private final UrlScheme scheme;
 	private final boolean[] enabled;
 	private final int[] pageSizes;
+	/** the client's sink for the scopes its token lacks (HostingProvider2, RepositoryListing2), not for progress */
 	@Nullable
 	private final Consumer<Double> progressListener;
 	@Nullable
 	private final Runnable errorCallback;
-	private final int[] totalCounts = new int[4];
-	private int read;
 
 	PullRequestListQuery(@NotNull SgGitHubClient client, @NotNull UrlScheme scheme, boolean ownRepositories, boolean ownForks,
 	                     boolean administeredOrganizationRepositories, int ownPageSize, int forkPageSize, int organizationPageSize,
@@ -90,10 +89,7 @@ class PullRequestListQuery implements ChildTransformer {
 				continue;
 			}
 			JSONObject connection = (JSONObject)viewer.get(LISTS[i]);
-			Number totalCount = connection != null ? (Number)connection.get("totalCount") : null;
-			totalCounts[i] = totalCount != null ? totalCount.intValue() : 0;
 			for (Object node : GitHubQueries.nodes(connection)) {
-				read++;
 				// Of the organizations' repositories, only those the viewer administers are listed.
 				if (LISTS[i].equals("organization") && !"ADMIN".equals(((JSONObject)node).get("viewerPermission"))) {
 					continue;
@@ -104,10 +100,6 @@ class PullRequestListQuery implements ChildTransformer {
 			next[i] = GitHubQueries.pageInfo(connection);
 		}
 
-		if (progressListener != null) {
-			int total = totalCounts[0] + totalCounts[1] + totalCounts[2] + totalCounts[3];
-			progressListener.accept(total > 0 ? Math.min(1.0, (double)read / total) : 1.0);
-		}
 		return new QuadItemSource(next[0], next[1], next[2], next[3]);
 	}
 }

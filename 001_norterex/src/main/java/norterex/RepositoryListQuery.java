@@ -30,11 +30,11 @@ class RepositoryListQuery implements ChildTransformer {
 	private final int organizationPageSize;
 	private final int repositoryPageSize;
 	private final UrlScheme scheme;
+	/** the client's sink for the scopes its token lacks (HostingProvider2, RepositoryListing2), not for progress */
 	@Nullable
 	private final Consumer<Double> progressListener;
 	@Nullable
 	private final Runnable errorCallback;
-	private final Map<String, Integer> totalCounts = new HashMap<>();
 
 	RepositoryListQuery(@NotNull SgGitHubClient client, int organizationPageSize, int repositoryPageSize, @NotNull UrlScheme scheme,
 	                    @Nullable Consumer<Double> progressListener, @Nullable Runnable errorCallback) {
@@ -103,19 +103,11 @@ class RepositoryListQuery implements ChildTransformer {
 			nextOrganizationsPage = GitHubQueries.pageInfo(organizations);
 		}
 
-		if (progressListener != null) {
-			int total = totalCounts.values().stream().mapToInt(Integer::intValue).sum();
-			progressListener.accept(total > 0 ? Math.min(1.0, (double)repositories.size() / total) : 1.0);
-		}
 		return new MergedItemSource(nextOrganizationsPage, nextRepositoryPages);
 	}
 
 	@NotNull
 	private ValueFlag addRepositories(@NotNull String organization, @Nullable JSONObject connection) {
-		if (connection != null) {
-			Number totalCount = (Number)connection.get("totalCount");
-			totalCounts.put(organization, totalCount != null ? totalCount.intValue() : 0);
-		}
 		for (Object node : GitHubQueries.nodes(connection)) {
 			RepositoryResult repository = RepositoryResult.fromJson((JSONObject)node);
 			repositories.put(repository.getId(), GitHubApiClient2.toRepository(repository, scheme));

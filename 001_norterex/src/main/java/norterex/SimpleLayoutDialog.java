@@ -42,14 +42,15 @@ public abstract class SimpleLayoutDialog extends BaseDialog {
 		Margins dialogMetrics = defaultMetrics.getScaledDialogInsets(parent);
 		int dpiFactor = WidgetUtils.getDpiFactorOf(parent);
 		GridBuilder builder = GridBuilder.create(parent);
-		builder.vgap(dialogMetrics.top);
-		builder.beginRow();
-		builder.vgap(dialogMetrics.bottom);
-		builder.hgap(dialogMetrics.left);
-		builder.newRow();
-		builder.hgap(defaultMetrics.getTabWidth() * dpiFactor);
-		builder.endRow();
-		builder.hgap(dialogMetrics.right);
+		// rows: top margin, main control, gap, buttons, bottom margin; columns: margin, content, margin
+		builder.addRowGap(dialogMetrics.top);
+		builder.addFillRow();
+		builder.addRowGap(defaultMetrics.getTabWidth() * dpiFactor);
+		builder.addPreferredRow();
+		builder.addRowGap(dialogMetrics.bottom);
+		builder.addFixedColumn(dialogMetrics.left);
+		builder.addFillColumn();
+		builder.addFixedColumn(dialogMetrics.right);
 		builder.add(mainControl, 1, 1);
 		builder.add(buttonsControl, 3, 1);
 	}
