@@ -1,0 +1,152 @@
+package com.miratra.norterex;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.widgets.Display;
+
+import norterex.ActivationManager;
+import norterex.AppContext;
+import norterex.AppModel;
+import norterex.AppPaths;
+import norterex.AppStartup;
+import norterex.BlameCommand2;
+import norterex.CommandServer;
+import norterex.DialogFrame;
+import norterex.DistributedReviewSession;
+import norterex.ErrorReporter;
+import norterex.Evaluation;
+import norterex.FileMonitor;
+import norterex.LicenseInfo2;
+import norterex.Log;
+import norterex.LogCommand;
+import norterex.NorteRexBuild;
+import norterex.NotificationManager;
+import norterex.NotificationService;
+import norterex.OpenFrameCommand;
+import norterex.ReusableThreadPool;
+import norterex.ServerConnections;
+import norterex.SignedLicense;
+import norterex.SystemProperties;
+import norterex.SystemPropertyStore;
+import norterex.ViewMode;
+
+/**
+ * The application of the window tests, begun behind the licence check: set up as NorteRexLauncher
+ * sets it up (display, model, notifications, file monitor, command server) and as its
+ * runMainWindow goes on after the licence step, with the state that a passed check leaves (an
+ * evaluation running for 30 more days, no key, no file) set by this class's own call. The test
+ * thread is the SWT thread; one per test JVM, with its settings in a temp folder.
+ */
+public final class WindowTestApp {
+	private static WindowTestApp instance;
+
+	public final Display display;
+	public final AppPaths paths;
+	public final AppModel model;
+	public final ReusableThreadPool executor = new ReusableThreadPool();
+	public final NorteRexApplication context;
+
+	public static synchronized WindowTestApp get() throws Exception {
+		if (instance == null) {
+			instance = new WindowTestApp();
+		}
+		return instance;
+	}
+
+	private WindowTestApp() throws Exception {
+		new NorteRexLauncher(new String[0]);
+		SystemProperties.setPrefix("norterex");
+		paths = AppPaths.createFromName("settings", Files.createTempDirectory("norterex-window"));
+		Files.createDirectories(paths.getSettingsPath());
+		AppStartup.loadLibrary(paths, "/norterex/logger.properties", null);
+		new AppContext(Log.getLogger("norterex.system"));
+		display = AppStartup.createDisplay(paths);
+		AppStartup.initConcurrency(executor);
+		Icons.loadImages();
+
+		DistributedReviewSession session = new DistributedReviewSession(paths, NorteRexBuild.getInstance());
+		licensed(session);
+		model = new AppModel(new HashSet<>(), paths, session);
+		model.getSettings().getGitSettings().setExecutable(Path.of("/usr/bin/git"));
+		model.getSettings().getProjectSettings().updateForRepository(session.createLicenseView());
+		model.getSettings().getProjectSettings().setWindowType(ViewMode.wt);
+		NotificationService notifications = NotificationManager.create(model.getNotifications());
+		FileMonitor fileMonitor = FileMonitor.create(paths.getMacAppDir(), AppContext.getInstance().getScheduler(),
+			new FileMonitorExclusions(notifications, () -> model.getSettings().getGitSettings().getExecutable()), "norterex-trigger-", executor);
+		CommandServer server = ServerConnections.startServer(paths, executor);
+		ErrorReporter errorReporter = ErrorReporter.create(NorteRexBuild.getInstance(), null, null, new MemoryMappedIoErrorHandler(), executor);
+		model.start();
+		context = offUi(() -> new NorteRexApplication(paths, session, new SystemPropertyStore(paths.getSettingsPath().resolve("norterex.properties")),
+			model, notifications, server.getPort(), new HashMap(), executor, fileMonitor, false, errorReporter, display));
+		server.addCommand(new OpenFrameCommand(context.getNavigator()));
+		server.addCommand(new LogCommand(context.getRepositoryOpener(), executor));
+		server.addCommand(new BlameCommand2(context.getRepositoryOpener(), executor));
+	}
+
+	/**
+	 * The state that a passed licence check leaves, set as ../shared/try/BehindLicence sets it.
+	 */
+	private static void licensed(ActivationManager manager) throws ReflectiveOperationException {
+		Method create = LicenseInfo2.class.getDeclaredMethod("createEvaluation", Date.class, Date.class);
+		create.setAccessible(true);
+		Date until = new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+		Method set = ActivationManager.class.getDeclaredMethod("setCurrentState", LicenseInfo2.class, SignedLicense.class, Evaluation.class);
+		set.setAccessible(true);
+		set.invoke(manager, create.invoke(null, until, until), null, null);
+	}
+
+	/**
+	 * Opens the repository as the start with --open does (MainFrameDisplayer.reportError on a worker
+	 * thread) and returns the window that shows it.
+	 */
+	public DialogFrame open(Path repository) throws Exception {
+		int before = context.getFrameManager().getFrames().size();
+		offUi(() -> {
+			context.getRepositoryOpener().reportError(repository.toString(), false);
+			return null;
+		});
+		pumpUntil(() -> context.getFrameManager().getFrames().size() > before, 30_000);
+		return (DialogFrame) context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow();
+	}
+
+	/**
+	 * Runs the call on a worker thread, as the launcher runs the start, while this SWT thread
+	 * dispatches events, and returns its result.
+	 */
+	public <T> T offUi(Callable<T> call) throws Exception {
+		CompletableFuture<T> result = CompletableFuture.supplyAsync(() -> {
+			try {
+				return call.call();
+			}
+			catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, executor);
+		pumpUntil(result::isDone, 60_000);
+		return result.get();
+	}
+
+	/**
+	 * Dispatches SWT events until the condition holds; fails after the timeout.
+	 */
+	public void pumpUntil(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {});
+				display.sleep();
+			}
+		}
+	}
+}
