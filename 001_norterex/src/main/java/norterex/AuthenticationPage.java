@@ -95,6 +95,9 @@ public final class AuthenticationPage implements PageContent {
     this.credentialTable.addColumn(new CredentialNameRenderer(this, "Credential"));
     this.credentialTable.addColumn(new CredentialDetailsRenderer(this, "Details"));
     this.credentialTable.setPreferredSize(new Point(200, 100));
+    // an open store hands its secrets over at once, which hides the load button
+    this.loadAllSecretsAction = new LoadAllSecretsAction(this, UiStrings.ellipsize("Load All Stored Secrets"));
+    this.loadAllButton = ButtonFactory.createButton(this.loadAllSecretsAction, parent);
     // Rows must be loaded before the selection model and actions are built on the table.
     this.refreshCredentials();
     SelectionModel selection = SelectionModel.fromModel(this.credentialTable);
@@ -103,8 +106,6 @@ public final class AuthenticationPage implements PageContent {
     this.removeAllButton = ButtonFactory.createButton(this.createRemoveAllAction(), parent);
     this.showPasswordButton = ButtonFactory.createButton(this.createShowPasswordAction(selection, this.credentialTable), parent);
     this.forgetButton = ButtonFactory.createButton(this.secretLoader.createClearAction(this.shellScope), parent);
-    this.loadAllSecretsAction = new LoadAllSecretsAction(this, UiStrings.ellipsize("Load All Stored Secrets"));
-    this.loadAllButton = ButtonFactory.createButton(this.loadAllSecretsAction, parent);
     this.credentialTable.addRowAction(menu -> menu.add(removeSelected));
     this.masterPasswordCheckbox = new CheckBoxField("Ask for master password on startup", parent);
     this.masterPasswordCheckbox.setChecked(this.globalSettings.isAskForMasterPasswordOnStartup());

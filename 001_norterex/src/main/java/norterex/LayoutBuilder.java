@@ -144,6 +144,12 @@ public final class LayoutBuilder {
      */
     @NotNull
     public LayoutBuilder add(@NotNull Editor field) {
+        if (field instanceof RadioGroup group) {
+            // a group has no single control: its label and options go in a nested grid
+            LayoutBuilder2 options = LayoutBuilder2.centeredRow(composite);
+            return placeGrid((group.label != null ? options.addOq(group) : options.addAllControls(group)).getLayout());
+        }
+        addHeader(field);
         return add(field.getControl());
     }
 
@@ -231,7 +237,17 @@ public final class LayoutBuilder {
      */
     @NotNull
     public LayoutBuilder addFilled(@NotNull Editor field) {
+        addHeader(field);
         return addFilling(field.getControl());
+    }
+
+    /**
+     * A labelled field's label goes before its control.
+     */
+    private void addHeader(@NotNull Editor field) {
+        if (field instanceof LabelledField && field.getHeaderControl() != null) {
+            add(field.getHeaderControl(), Alignment.BEGIN);
+        }
     }
 
     @NotNull

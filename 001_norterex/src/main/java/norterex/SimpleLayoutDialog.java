@@ -42,14 +42,16 @@ public abstract class SimpleLayoutDialog extends BaseDialog {
 		Margins dialogMetrics = defaultMetrics.getScaledDialogInsets(parent);
 		int dpiFactor = WidgetUtils.getDpiFactorOf(parent);
 		GridBuilder builder = GridBuilder.create(parent);
-		builder.vgap(dialogMetrics.top);
-		builder.beginRow();
-		builder.vgap(dialogMetrics.bottom);
-		builder.hgap(dialogMetrics.left);
-		builder.newRow();
-		builder.hgap(defaultMetrics.getTabWidth() * dpiFactor);
-		builder.endRow();
-		builder.hgap(dialogMetrics.right);
+		// margin, main control, gap, buttons, margin from top to bottom; margin, content, margin
+		// from left to right
+		builder.addFixedRow(dialogMetrics.top);
+		builder.addGrowingRow();
+		builder.addFixedRow(defaultMetrics.getTabWidth() * dpiFactor);
+		builder.addFixedColumn(dialogMetrics.left);
+		builder.nextRow();
+		builder.addGrowingColumn();
+		builder.addFixedRow(dialogMetrics.bottom);
+		builder.addFixedColumn(dialogMetrics.right);
 		builder.add(mainControl, 1, 1);
 		builder.add(buttonsControl, 3, 1);
 	}

@@ -62,11 +62,11 @@ final class SyntaxColorPanel {
    }
 
    public GridBuilder buildLayout() {
-      Composite parent = this.editor.getTextWidget().getParent();
+      Composite parent = this.editor.getComposite().getParent();
       return LayoutBuilder.create(parent)
          .add(LayoutBuilder2.centeredRow(parent).add(WidgetFactory.createTextLabel(LabelFactory.withColon(SettingsLabels.getPreviewLabel()), parent)).addSpace().add(this.languageChoice.getControl()).getLayout())
          .nextRow()
-         .addFilling(this.editor.getTextWidget())
+         .addFilling(this.editor.getComposite())
          .build();
    }
 

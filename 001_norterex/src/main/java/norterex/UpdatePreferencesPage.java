@@ -112,7 +112,7 @@ public final class UpdatePreferencesPage implements PageContent {
       }
       grid.addLargeGap();
       boolean first = true;
-      ControlRow row = ControlRow.create(panel);
+      ControlRow row = ControlRow.createFilled(panel);
       for (CheckBoxField box : notifyChecks.sequencedValues()) {
         if (first) {
           first = false;
@@ -124,7 +124,7 @@ public final class UpdatePreferencesPage implements PageContent {
         }
         grid.addSmallGap();
       }
-      grid.add(row.getComposite(), grid.addRow(), 0, 1, 2);
+      grid.add(row.build(), grid.addRow(), 0, 1, 2);
     }
 
     // Runs after every widget exists, because it reads them all and sets their initial state from

@@ -64,10 +64,10 @@ public final class SshSettingsPanel {
         // System option at column 0 with its description at 2; own option at 4 with its
         // description at 6.
         gb.addRadioField(systemClientOption, 0, 0, 1, 2);
-        gb.addControl(ControlFactory.createFormattedLabel(SshClientLabels.getFlexibleDescription(), DisplayManager.getDispatcher().getDefaultFont(), parent), 2, 1);
+        gb.add(ControlFactory.createFormattedLabel(SshClientLabels.getFlexibleDescription(), DisplayManager.getDispatcher().getDefaultFont(), parent), 2, 1);
 
         gb.addRadioField(ownClientOption, 4, 0, 1, 2);
-        gb.addControl(ControlFactory.createFormattedLabel(SshClientLabels.getEasyDescription(), DisplayManager.getDispatcher().getDefaultFont(), parent), 6, 1);
+        gb.add(ControlFactory.createFormattedLabel(SshClientLabels.getEasyDescription(), DisplayManager.getDispatcher().getDefaultFont(), parent), 6, 1);
 
         return gb;
     }
