@@ -42,14 +42,15 @@ public abstract class SimpleLayoutDialog extends BaseDialog {
 		Margins dialogMetrics = defaultMetrics.getScaledDialogInsets(parent);
 		int dpiFactor = WidgetUtils.getDpiFactorOf(parent);
 		GridBuilder builder = GridBuilder.create(parent);
-		// rows: top margin, main control, gap, buttons, bottom margin; columns: margin, content, margin
-		builder.addRowGap(dialogMetrics.top);
-		builder.addFillRow();
-		builder.addRowGap(defaultMetrics.getTabWidth() * dpiFactor);
-		builder.addPreferredRow();
-		builder.addRowGap(dialogMetrics.bottom);
+		// margin, main control, gap, buttons, margin from top to bottom; margin, content, margin
+		// from left to right
+		builder.addFixedRow(dialogMetrics.top);
+		builder.addGrowingRow();
+		builder.addFixedRow(defaultMetrics.getTabWidth() * dpiFactor);
 		builder.addFixedColumn(dialogMetrics.left);
-		builder.addFillColumn();
+		builder.nextRow();
+		builder.addGrowingColumn();
+		builder.addFixedRow(dialogMetrics.bottom);
 		builder.addFixedColumn(dialogMetrics.right);
 		builder.add(mainControl, 1, 1);
 		builder.add(buttonsControl, 3, 1);
