@@ -475,6 +475,8 @@ public abstract class BaseDialog implements DisposalCondition {
 		if (!shell.isDisposed()) {
 			getLogger().info("Closing dialog with option " + describeOption(option) + " - " + debugName);
 			closeOption = option;
+			// a dialog opened by the close callback must not take this shell as its parent
+			shell.setData("miratra.disposing", Boolean.TRUE);
 			disposeShell(option);
 		}
 	}

@@ -67,7 +67,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     // The filter must be attached to the search field's panel before items are set, so the first
     // item list is already filtered.
     this.filterTree.attachTo((PanelBuilder) filter.second);
-    this.filterTree.setItems(this.issues);
+    this.filterTree.setItems2(this.issues);
     // Sets the initial enabled state explicitly, because the change listener added next fires only
     // on later selection changes.
     updateSelectButton();
@@ -168,7 +168,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     this.issues = list;
     this.readOnly = readOnly;
     this.showLoadLink = showLoadLink;
-    this.filterTree.setItems(list);
+    this.filterTree.setItems2(list);
     updateLoadLink();
   }
 

@@ -285,7 +285,7 @@ public final class LogViewModel {
     /**
      * Replaces only the text of the current draft and does not keep a snapshot.
      */
-    private void commitWithMessage(String text) {
+    void commitWithMessage(String text) {
         this.setCommitDraft(CommitMessage.withText(this.getCommitDraft(), text), false);
     }
 

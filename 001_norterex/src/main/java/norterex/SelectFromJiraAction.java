@@ -20,6 +20,6 @@ extends Action {
 
     @Override
     protected void execute() {
-        this.manager.load((Consumer<List>) issues -> this.view.setMessage(JiraIssueManager.describeIssues(issues)));
+        this.manager.load((Consumer<List>) issues -> this.view.commitWithMessage(JiraIssueManager.describeIssues(issues)));
     }
 }
