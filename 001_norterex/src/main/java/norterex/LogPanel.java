@@ -57,6 +57,9 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private final DetailsPanelController detailsView;
 	final CommitFilesUpdater2 selectionHandler;
 	private final ChangesPanel changesPanel;
+	private final LogRepositoryTree repositoryTree;
+	private final CommentsController commentsController;
+	private final StatLog statLog = new StatLog();
 
 	/**
 	 * The repositories opened in this window, in the order they were opened.
@@ -115,10 +118,36 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		// The hosting refresh of a log model reports its progress to this window.
 		RefreshContext refreshContext = () -> progressBase;
 		repositoryCache = new RepositoryModelRegistry(indexState, refreshContext, appContext.getIdleTaskScheduler(), this, rootScheduler, taskQueue);
+		// Each repository the tree opens holds this window's model of its log, loaded once it is activated.
+		repositoryTree = new LogRepositoryTree(appContext.getRepositoryLocator(), new TreeNodeRegistry() {
+			@NotNull
+			@Override
+			public Object resolveNode(@NotNull Path root, @Nullable Object current) {
+				ModelRegistry model = repositoryCache.findModel(root);
+				if (model == null) {
+					model = new ModelRegistry(ModelId.of(new FilePath(root)), rootSettingsProvider);
+					repositoryCache.registerModel(model);
+				}
+				return model;
+			}
+
+			@Override
+			public void register(@NotNull Object value) {
+			}
+
+			@Override
+			public void update(@NotNull Object value) {
+			}
+
+			@Override
+			public void unregister(@NotNull Object value) {
+			}
+		}, appContext.getAppModel().getBackupScheduler());
+		repositoryCache.setTreeListener(repositoryTree);
 
 		ColorProvider6 colorProvider = new ColorProvider6(getShell().getDisplay());
 		// The full log has no entry kind; GraphController then adds its extra filter section.
-		graphController = new GraphController(repositoryCache, null, appContext, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, repositoryCache, environmentProvider, resultSink, repositoryCache, cursorManager, indexState, null, createRenameModeResolver(), StatLogger.NO_OP, colorProvider, null, taskQueue, shellScope);
+		graphController = new GraphController(repositoryCache, null, appContext, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, repositoryCache, environmentProvider, resultSink, repositoryCache, cursorManager, indexState, null, createRenameModeResolver(), statLog, colorProvider, null, taskQueue, shellScope);
 		workingTreeRefresher = new WorkingTreeRefresher(this, appContext);
 		RefLogPanelModel graphView = graphController.getGraphView();
 		RefStore refStore = graphController.getGraphPresenter();
@@ -133,8 +162,11 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(appContext), appContext.getGravatarCache(), this, appContext.getRepositoryTarget(), commandExecutor, appContext, cursorManager, new RefreshListener2(this));
 		selectionHandler = new CommitFilesUpdater2(diffPanel, detailsView, repositoryCache, repositoryCache, appContext.getRepositoryTarget(), this, resultSink, appContext.getExecutor());
 		diffPanel.setRefresher(selectionHandler);
+		PathRoutingProvider comments = new PathRoutingProvider(new PullRequestReviewProvider(appContext, repositoryCache, repositoryCache::getNodeCacheFor, commandExecutor, appContext), appContext);
+		commentsController = new CommentsController(appContext.getEditorPair().getSecond().getColumnState("log.comments"), comments, appContext.getGlobalSettings(), refStore, graphView, diffPanel, appContext.getExecutor(), shellScope);
 		changesPanel = new ChangesPanel(repositoryCache, appContext.getOutputSettings(), diffPanel, environmentProvider, new DocumentFactory(8000), appContext.getCompareContext(), null, appContext.getDisplayContext(), ThemeUtils.getColorTheme(getShell().getDisplay()), taskQueue, shellScope, appContext.getGlobalSettings().getTextComponentSettings().getFont(), appContext.getUsageStats(), appContext.getPreferences(), new CompareContext(appContext.getCommitProvider(), taskQueue, appContext.getGravatarCache(), appContext.getDisplayContext().getDefaultFileName(), appContext.getExecutor(), shellScope), true, cursorManager);
 
+		commentsController.setListener(changesPanel);
 		appContext.getUsageStats().recordInvocation("window.log");
 		initialize();
 	}
@@ -155,9 +187,19 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		layoutPanel.addLayoutItem(diffPanel.createFilesView(focusGroup, appContext.getDisplayContext()));
 		layoutPanel.addLayoutItem(changesPanel.createStatusListener("changes", focusGroup));
 		layoutPanel.addLayoutItem(outputPane.createPane("output", focusGroup));
+		layoutPanel.addLayoutItem(repositoryTree.createTab(focusGroup));
+		layoutPanel.addLayoutItem(commentsController.createPanel(focusGroup));
+		layoutPanel.addLayoutItem(statLog.createView("debug-log", focusGroup));
+		// The repository selected in the repositories view is the one the graph shows.
+		repositoryTree.getTreeView().addPendingRunnable(() -> {
+			RepoNode node = repositoryTree.getFocusedNode();
+			if (node != null && repositories.contains(node.getRepository()) && node.getRepository() != activeRepository) {
+				activateRepository(node.getRepository());
+			}
+		});
 
 		RefLogPanelModel graphView = graphController.getGraphView();
-		commandRunner = new CommitSelection6(this, repositoryCache, focusGroup, graphView, branchesPanel, null, changesPanel, diffPanel, appContext.getGraphSettings(), null, appContext.getUsageStats());
+		commandRunner = new CommitSelection6(this, repositoryCache, focusGroup, graphView, branchesPanel, commentsController, changesPanel, diffPanel, appContext.getGraphSettings(), repositoryTree, appContext.getUsageStats());
 		detailsView.setFilter(graphView);
 		changesPanel.install(commandRunner, progressPanel.getOperations(), cursorManager);
 		branchesPanel.restoreState();
@@ -165,7 +207,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		commandRunner.addListener(() -> progressPanel.updateCounts(0, commandRunner.countCommits()));
 
 		GridBuilder layout = GridBuilder.forComposite(control);
-		layout.begin();
+		layout.addFillColumn();
 		layout.add(layoutPanel.getControl(), layout.grabRow(), 0);
 		layout.addAligned(NotificationViewFactory.create(dispatcher, notificationService, control), layout.sameRow(), 0, Alignment.END, Alignment.END);
 		layout.add(progressPanel.createControl(control), layout.nextRow(), 0);
@@ -201,6 +243,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		workingTreeRefresher.flush();
 		anchorTracker.saveCache();
 		outputPane.reset();
+		repositoryTree.dispose();
 		taskQueue.dispose();
 		appContext.getBackgroundTaskTracker().onRemoved(taskQueue);
 		dispatcher.dispose();
@@ -250,6 +293,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				activeRepository = null;
 			}
 		}
+		repositoryTree.setOpenRepositories(repositories);
 		if (activeRepository == null && !repositories.isEmpty()) {
 			activateRepository((Repository2) repositories.iterator().next());
 		}
@@ -276,6 +320,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				added.add(repository);
 			}
 		}
+		repositoryTree.setOpenRepositories(repositories);
 		Repository2 toActivate = selectedRepo != null ? selectedRepo : (Repository2) selectedRepos.iterator().next();
 		activateRepository(toActivate);
 		if (hasPendingCommits && added.size() > 0) {
@@ -338,6 +383,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		Repository2 repository = appContext.getRepositoryLocator().getOrAddRepository(id.getPath(), null);
 		repositories.add(repository);
 		activeRepository = repository;
+		repositoryTree.setOpenRepositories(repositories);
 		loadModel(model, id, resolved, filter);
 	}
 
@@ -405,7 +451,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private void activateRepository(@NotNull Repository2 repository) {
 		activeRepository = repository;
 		ModelRegistry model = repositoryCache.findModel(repository.getAbsolutePath());
-		if (model == null) {
+		if (model == null || model.getCurrentHolder() == null) {
 			initialize(ModelId.of(new FilePath(repository.getAbsolutePath())), ResolvedLog.EMPTY, SelectionFilter2.EMPTY);
 		} else {
 			repositoryCache.activateModel(model);

@@ -134,7 +134,7 @@ public class WindowBoundsController implements WindowStateSaver {
 
         final Point size = placement.getSize();
         final Point location = placement.getLocation();
-        Rectangle originalDisplayBounds = WidgetUtils.getMonitorBoundsAt(new Point(size.x + location.x / 2, size.y + location.y / 2), shell.getDisplay());
+        Rectangle originalDisplayBounds = WidgetUtils.getMonitorBoundsAt(new Point(location.x + size.x / 2, location.y + size.y / 2), shell.getDisplay());
         if (!originalDisplayBounds.equals(bounds)) {
             placement.restoreBounds(bounds, dpiFactor);
         }

@@ -185,8 +185,7 @@ public abstract class WindowPlacement {
     } else {
       DisplayManager.checkSwtThread();
       int scale = WidgetUtils.getDpiFactorOf(shell);
-      Point result = this.getLocation();
-      // The stored location is scaled and returned as the size.
+      Point result = this.getSize();
       result.x = this.scaleValue(result.x, scale);
       result.y = this.scaleValue(result.y, scale);
       if (result == null) {
@@ -209,12 +208,10 @@ public abstract class WindowPlacement {
           && location.x >= 0
           && location.y >= 0) {
         int scale = WidgetUtils.getDpiFactorOf(shell);
-        // The Rectangle constructor takes x, y, width, height, but this passes the size first and
-        // then the location.
-        return new Rectangle(this.scaleValue(size.x, scale),
-            this.scaleValue(size.y, scale),
-            this.scaleValue(location.x, scale),
-            this.scaleValue(location.y, scale));
+        return new Rectangle(this.scaleValue(location.x, scale),
+            this.scaleValue(location.y, scale),
+            this.scaleValue(size.x, scale),
+            this.scaleValue(size.y, scale));
       } else {
         return null;
       }

@@ -249,7 +249,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.commentsDetail.restoreState();
         repoPanel.initGraphHandle();
         GridBuilder layout = GridBuilder.forComposite(composite1);
-        layout.begin();
+        layout.addFillColumn();
         layout.add(this.panel.getControl(), layout.grabRow(), 0);
         layout.addAligned(NotificationViewFactory.create(this.toolbarState, this.context.getNotifications(), composite1), layout.sameRow(), 0, Alignment.END, Alignment.END);
         layout.add(this.logPanel.createControl(composite1), layout.nextRow(), 0);
