@@ -102,16 +102,17 @@ public class BorderedPanel {
       this.borderComposite = new Composite(parent, 0);
       this.borderComposite.setData("miratra.border", Boolean.FALSE);
       this.layout = GridBuilder.forComposite(this.borderComposite);
-      this.layout.setMargin(borderWidth);
-      this.layout.reset();
-      this.layout.setMargin(borderWidth);
+      // border-wide tracks around a growing column and row, the content's cell
+      this.layout.addColumnFixed(borderWidth);
+      this.layout.addColumnResizable(0);
+      this.layout.addColumnFixed(borderWidth);
       if (padded) {
-        this.layout.setSpacing(borderWidth);
+        this.layout.addColumn(borderWidth);
       }
 
-      // The padding is read back after the margin is set, so it equals borderWidth.
-      this.padding = this.layout.getMargin();
-      this.layout.setSpacing(borderWidth);
+      // The content row; addColumn above and below adds the fixed rows.
+      this.padding = this.layout.addRow(0);
+      this.layout.addColumn(borderWidth);
       // Paints only while there is exactly one child, because the border is drawn around that
       // single content control.
       this.borderComposite.addListener(9, (Event e) -> {
