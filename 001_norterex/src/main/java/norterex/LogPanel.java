@@ -201,6 +201,17 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		RefLogPanelModel graphView = graphController.getGraphView();
 		commandRunner = new CommitSelection6(this, repositoryCache, focusGroup, graphView, branchesPanel, commentsController, changesPanel, diffPanel, appContext.getGraphSettings(), repositoryTree, appContext.getUsageStats());
 		detailsView.setFilter(graphView);
+		// The selected commit fills the details, the files and the changes; several are listed.
+		graphView.addRowSelectionListener(() -> {
+			List nodes = graphView.listSelectedCommits();
+			if (nodes.size() == 1) {
+				CommitNode commit = (CommitNode) nodes.getFirst();
+				FileLocation location = commit.getLabelSource() != null ? FileLocation.WORKSPACE : FileLocation.of((Sha1Digest) commit.getId());
+				selectionHandler.showSelection(new NodePair(location, null), nodes, GraphParent.kindsOf(CommitNode.childrenOf(commit)), false, false);
+			} else {
+				selectionHandler.showSelection(null, nodes, List.of(), false, false);
+			}
+		});
 		changesPanel.install(commandRunner, progressPanel.getOperations(), cursorManager);
 		branchesPanel.restoreState();
 		// The status bar follows the commit count of the selection.

@@ -65,20 +65,20 @@ public final class StatusEntry4
 		return this.section;
 	}
 	/**
-	 * The blob on the old side; null when the path is missing there.
+	 * The item on the old side: of a tree walk, the source commit, present for every path.
 	 */
 	@Nullable
 	public Sha1Digest getOldBlobId()
 	{
-		return this.headMove;
+		return this.headItem;
 	}
 	/**
-	 * The blob on the new side; null when the path is missing there.
+	 * The item on the new side: of a tree walk, the target commit, present for every path.
 	 */
 	@Nullable
 	public Sha1Digest getNewBlobId()
 	{
-		return this.workMove;
+		return this.workItem;
 	}
 	/**
 	 * The working tree blob of an entry from a workspace comparison, which has no new side item and
