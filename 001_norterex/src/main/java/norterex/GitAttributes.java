@@ -70,7 +70,7 @@ public final class GitAttributes
   @NotNull
   public static GitAttributes forCommit(@NotNull FsPath path, @NotNull Sha1Digest commitId, @NotNull Repository6 repository) throws GitException
   {
-    return forTree(path, commitId, repository);
+    return forTree(path, repository.getCommit(commitId).getTree(), repository);
   }
 
   /**

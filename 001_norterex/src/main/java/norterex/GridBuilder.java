@@ -1900,8 +1900,14 @@ public final class GridBuilder {
         return columnFor(indent, null);
     }
 
+    /**
+     * A column at least indent wide that takes the space left over when the window grows: for
+     * the growing control of a row, or as the empty filler that ends it.
+     */
     public int endRowAt(int indent) {
-        return columnWithIndent(indent);
+        int column = columnWithIndent(indent);
+        getColumn(column).setStretch(Stretch.ON_RESIZE);
+        return column;
     }
 
     public int columnWithRows(int indent, @Nullable ControlRows rows) {

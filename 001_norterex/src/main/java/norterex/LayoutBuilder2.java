@@ -28,13 +28,13 @@ public final class LayoutBuilder2 {
     }
 
     /**
-     * The grid becomes the parent's layout. The indent is set before start, so the grid begins
-     * with that indent already in effect.
+     * The grid becomes the parent's layout. The indent is set before its row, so the grid begins
+     * with that indent already in effect; the row takes the parent's height.
      */
     public static LayoutBuilder2 withAlignmentAndIndent(Alignment alignment, int indent, Composite parent) {
         GridBuilder layout = GridBuilder.create(parent);
         layout.setIndent(indent);
-        layout.start();
+        layout.addFillRow();
         return new LayoutBuilder2(alignment, layout);
     }
 

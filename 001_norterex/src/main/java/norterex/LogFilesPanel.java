@@ -64,7 +64,7 @@ public final class LogFilesPanel implements SelectablePanel {
         this.commitTable = CommitFilesPanel2.buildTable(uiState.getColumnLayout().getSecond().getColumnState("git.log.files.commit"), context, this.container);
         // Titles are read lazily so they follow the latest commitId passed to setContent.
         this.commitTable.setEmptyText(() -> this.commitId != null ? this.commitId : contextId);
-        this.commitTable.addDataListener(notifier);
+        this.commitTable.addSelectionListener(notifier);
         this.mixedTable = this.createMixedTable(context, dateFormatFactory, notifier, columnStates, this.container);
         this.mixedTable.setEmptyText(() -> this.commitId != null ? this.commitId : contextId);
         this.placeholder = new SashPane(this.container, SplitFilesPanel.getStyleFlags());
@@ -484,7 +484,7 @@ public final class LogFilesPanel implements SelectablePanel {
         table.addColumnState(columnState);
         table.packColumns();
         TableDragSource.install(table, 3, FileDropHandler.INSTANCE);
-        table.addDataListener(listener);
+        table.addSelectionListener(listener);
         return table;
     }
 
