@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Walk of the cached commit net for LogGraphBuilder: each visited commit becomes a graph node with
- * its commit info, stash and lineage state, is handed to the filter together with its parent ids,
+ * its commit info, stash and lineage state and its refs, is handed to the filter together with its parent ids,
  * and an intermediate graph is offered to the graph builder. The walk stops early when the limit
  * condition or the maximum of filtered commits is reached, or when the graph builder asks for it;
  * buildCache is then cleared so the graph is marked incomplete.
@@ -34,6 +34,11 @@ final class NodeBuildVisitor implements NetProcessor
 	private final AtomicReference<CommitInfoLoader> commitProvider;
 	private final Flag abortFlag;
 	private final boolean isFiltered;
+	private final MultiMap<Sha1Digest, CommitRef3> refIndex;
+	private final Map<CommitRef3, Sha1Digest> commitRefs;
+	private final Map<CommitRef3, SignedCommit> refInfo;
+	@Nullable
+	private final CommitRef3 currentRef;
 	@Nullable
 	private final Sha1Digest headId;
 	private final CommitVisitor filterApplier;
@@ -68,6 +73,10 @@ final class NodeBuildVisitor implements NetProcessor
 		this.commitProvider = commitProvider;
 		this.abortFlag = abortFlag;
 		this.isFiltered = isFiltered;
+		this.refIndex = refIndex;
+		this.commitRefs = commitRefs;
+		this.refInfo = refInfo;
+		this.currentRef = currentRef;
 		// The commit the current ref points to is the head node.
 		this.headId = currentRef != null ? commitRefs.get( currentRef ) : null;
 		this.filterApplier = filterApplier;
@@ -126,6 +135,8 @@ final class NodeBuildVisitor implements NetProcessor
 		final BranchState2 lineage = view.getLineageOf( entry );
 		node.initState( info, stashes.findCommit( id ), stashes.getStashForChild( id ), lineage, !lineage.isLocalEmpty() );
 		node.clearFresh();
+		// The node shows its own refs; a filtered graph moves them onto the visible commits later.
+		CommitRefSnapshot.assignRefsToRow( node, refIndex, commitRefs, refInfo, currentRef, view.getRefStore(), view );
 
 		final boolean added = filterApplier.visit( node, parents, abortFlag );
 		if( added )
