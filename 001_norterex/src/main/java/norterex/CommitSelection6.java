@@ -376,14 +376,12 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         return mode != ValidityStatus.VALID && (any || mode != ValidityStatus.BARE) ? null : this.rootNode;
     }
 
-    @NotNull
+    /**
+     * The selected repository, or null: the actions ask it while they decide whether they apply.
+     */
+    @Nullable
     public Repository3 getRepository(boolean any) {
-        Repository3 result = (Repository3) Assertions.requireNotNull(this.findRepository(any));
-        if (result == null) {
-            failNullCheck(15);
-        }
-
-        return result;
+        return this.findRepository(any);
     }
 
     @NotNull

@@ -10,9 +10,9 @@ class GraphObjectFinder extends ObjectFinder {
     final ActionContext2 actionEnv;
     final CommitSelection6 treeSelection;
     final DefaultRevealHandler revealHandler;
-    final DetailsFilter detailsFilter;
+    final RefLogPanelModel detailsFilter;
 
-    GraphObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ObjectHolder p0, final ActionContext2 actionEnv, final CommitSelection6 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter) {
+    GraphObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ObjectHolder p0, final ActionContext2 actionEnv, final CommitSelection6 treeSelection, final DefaultRevealHandler revealHandler, final RefLogPanelModel detailsFilter) {
         super(history, env, commandHandler, p0);
         this.actionEnv = actionEnv;
         this.treeSelection = treeSelection;
@@ -49,7 +49,7 @@ class GraphObjectFinder extends ObjectFinder {
         }
         else if (t instanceof CommitRef3) {
             final CommitRef3 branch = (CommitRef3)t;
-            this.detailsFilter.revealBranch(branch, this.revealHandler, this.actionEnv.getShellScope());
+            this.detailsFilter.revealRef(branch, this.revealHandler, this.actionEnv.getShellScope());
         }
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The actions of a file Log window: the commit actions on the graph selection, the graph's own
+ * The actions of a Log window, of a repository or of a file: the commit actions on the graph selection, the graph's own
  * coloring and sort actions, copy, layout and toolbar actions, and the menus built from them. All
  * are held in one registry, decorated with the log window's shortcuts.
  */
@@ -37,7 +37,7 @@ final class LogActions {
 
 	LogActions(@NotNull CopyableContext logSource, @NotNull BaseWindow window, @NotNull CommitSelection6 selection,
 			@NotNull GraphController graph, @NotNull AppContext context, @NotNull ActionContext2 actionContext,
-			@NotNull AnchorTracker anchorTracker, @NotNull LogPanelLayout layout, @NotNull Supplier toolbarSupplier,
+			@NotNull AnchorTracker anchorTracker, @NotNull DockPerspectives layout, @NotNull Supplier toolbarSupplier,
 			@Nullable ReviewCallbacks hostingItems, @NotNull ShowChangesAction4 showChanges,
 			@NotNull ProjectSettingsAdapter projectSettings) {
 		this.selection = selection;
@@ -56,8 +56,6 @@ final class LogActions {
 				actionContext.getEdtExecutor()));
 		register(ActionIds.log, new CommentAction(selection, context.getCommitProvider(), actionContext, actionContext.getCommandContext(),
 				actionContext.getEdtExecutor()));
-		register(ActionIds.stdOpenSubmodule, new SubmoduleNode(selection, context.getCommitProvider(), anchorTracker, actionContext.getClientFactory(),
-				actionContext.getCommandContext(), actionContext.getEdtExecutor()));
 		register(ActionIds.checkout, new SetFileStateAction(new CheckoutController(actionContext, context, context.repositoryStore()),
 				graph.getUiDispatcher(), selection));
 		register(ActionIds.rollbackTo, new RollbackToCommitAction(selection, actionContext, context));
@@ -74,7 +72,9 @@ final class LogActions {
 
 		register(ActionIds.windowMaximizeRestore, layout.createPanel());
 		register(ActionIds.windowHideView, layout.createStack());
-		register(ActionIds.windowLayoutReset, layout.createLayoutTask());
+		if (layout instanceof LogPanelLayout fileLayout) {
+			register(ActionIds.windowLayoutReset, fileLayout.createLayoutTask());
+		}
 		register(ActionIds.windowBranches, layout.createFolder("branches"));
 		register(ActionIds.windowGraph, layout.createFolder("graph"));
 		register(ActionIds.windowFiles, layout.createFolder("files"));
@@ -128,10 +128,21 @@ final class LogActions {
 	}
 
 	/**
-	 * Blame needs the changes pane for the line to start at.
+	 * Investigate needs the changes pane for the line to start at.
 	 */
 	public void addChangesPane(@NotNull ChangesPanel changesPanel) {
-		register(ActionIds.blame, new DeepGitHandler(this.selection, changesPanel, this.context, this.actionContext.getShellScope()));
+		register(ActionIds.investigate, new DeepGitHandler(this.selection, changesPanel, this.context, this.actionContext.getShellScope()));
+	}
+
+	/**
+	 * Find Object looks up commits, branches and tags of the repository and reveals them in the
+	 * graph; the find-action variant searches the menus' actions.
+	 */
+	public void addFindObject(@NotNull RepositoryHistory history, @NotNull ToolMenuBuilder tools) {
+		final FindObjectPanel panel = FindObjectPanel.create(new ExtraItemsAdapter(this.registry, this.context.getMenuRegistry().getStatus().getLabels(), tools),
+				this.selection, this.graph.getUiDispatcher(), this.graph.getGraphView(), history, this.actionContext, this.context);
+		register(ActionIds.findObject, panel.createSearchListener(0));
+		register(FindActionContribution.findActionKey, panel.createSearchListener(1));
 	}
 
 	public void addOutputPane(@NotNull OutputPane outputPane) {
@@ -147,8 +158,7 @@ final class LogActions {
 		return new DefaultMenuProvider(menu -> {
 			menu.addIfPresent(actions.findAction(ActionIds.showChanges));
 			menu.addIfPresent(actions.findAction(ActionIds.log));
-			menu.addIfPresent(actions.findAction(ActionIds.blame));
-			menu.addIfPresent(actions.findAction(ActionIds.stdOpenSubmodule));
+			menu.addIfPresent(actions.findAction(ActionIds.investigate));
 			menu.markSeparatorNeeded();
 			menu.addIfPresent(actions.findAction(ActionIds.checkout));
 			menu.addIfPresent(actions.findAction(ActionIds.rollbackTo));

@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -15,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.norterex.AppContext;
+import com.miratra.norterex.ProjectSettingsAdapter;
 
 /**
  * The Log window: the commit graph of one repository at a time, with its branches, the details,
@@ -73,6 +75,11 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	 */
 	CommitSelection6 commandRunner;
 	private PanelBuilder toolbarPanel;
+	/**
+	 * The window's menu, toolbar, graph and find actions; set in preOpen.
+	 */
+	private LogActions actions;
+	private ToolMenuBuilder toolMenu;
 
 	/**
 	 * Builds models and views; the widgets follow in createContents, which initialize() at the end
@@ -226,9 +233,42 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	}
 
 	@Override
+	protected void preOpen(Shell shell) {
+		ProjectSettingsAdapter projectSettings = new ProjectSettingsAdapter(appContext);
+		ShowChangesAction4 showChanges = new ShowChangesAction4(projectSettings.getDiffService(), diffPanel.getIconSupplier(), appContext.getGitSettings().getCompareSettings(), appContext.getDisplayContext().getDefaultFileName(), getShellScope(), refreshOperation, environmentProvider, appContext.getChangeHandler(), resultSink);
+		Supplier toolbarSupplier = () -> new Pair(appContext.getAppModel().getBookmarks().getLogMainLayout(), (Supplier<ToolbarModel>) () -> MainMenuFactory.buildToolbarConfig(true, false));
+		actions = new LogActions(repositoryCache, this, commandRunner, graphController, appContext, commandExecutor, anchorTracker, layoutPanel, toolbarSupplier, null, showChanges, projectSettings);
+		// External tools take the log's selection as it is when the menu is rebuilt.
+		toolMenu = new ToolMenuBuilder(appContext.tools()) {
+			@Nullable
+			@Override
+			protected Action createItem(@NotNull ExternalTool tool) {
+				return RepositoryListItem.createRow(tool, commandRunner, appContext.getCompareManager(), commandExecutor.getCommandContext(), commandExecutor.getShellScope());
+			}
+
+			@Override
+			protected void configureItem(@NotNull Action action) {
+				action.dispose();
+			}
+		};
+		actions.addFindObject(new RepositoryHistory(this, appContext, ViewMode.log, appContext.getUiState().getConfirmationStore(), getShellScope()), toolMenu);
+		actions.updateAccelerators();
+		actions.installActions();
+		actions.addChangesPane(changesPanel);
+		actions.addOutputPane(outputPane);
+		graphController.getGraphView().setContextMenu(actions.createContextMenu(actions.getActionMap()));
+	}
+
+	@Override
 	protected Control createButtonBar(@NotNull Shell shell) {
 		toolbarPanel = PanelBuilder.ofShell(shell);
+		actions.getToolbarItems().setContent(toolbarPanel);
 		return toolbarPanel.getControl();
+	}
+
+	@Override
+	protected void onShellReady(@NotNull Shell shell) {
+		appContext.getMenuRegistry().getStatus().runTool(actions.getActionMap(), toolMenu, this);
 	}
 
 	@Override
@@ -247,6 +287,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 	@Override
 	protected void onClosed() {
+		actions.dispose();
 		rebuildMenus();
 		for (Object model : repositoryCache.getModels()) {
 			repositoryCache.unregisterModel((ModelRegistry) model);

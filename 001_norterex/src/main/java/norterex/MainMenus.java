@@ -47,6 +47,12 @@ public final class MainMenus {
       this.buildCommitsMenu(this.menuBar, this.actions, names);
       MainMenuFactory.addRepositoriesContextMenu(this.menuBar, this.actions, names);
       CommitViewPanel.configure(this.actions);
+      // Labels of the actions that the log windows offer by shortcut or in the graph's context menu
+      // only.
+      this.actions.register(ActionIds.findObject, UiStrings.ellipsize("Find Object"));
+      this.actions.register(FindActionContribution.findActionKey, FindActionContribution.findCommandTitle);
+      this.actions.register(ActionIds.revealCommitWithHead, "Compare with HEAD");
+      this.actions.register(ActionIds.revealCommitExtend, "Compare with Selected Commit");
       // Paths are collected after every menu and context menu is added, so items added later in
       // the constructor would have no label.
       Map paths = MenuPathVisitor.collectPaths(this.menuBar, this.actions, "log");

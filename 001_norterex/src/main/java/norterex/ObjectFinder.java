@@ -41,7 +41,7 @@ abstract class ObjectFinder extends OutputHandler {
     public static ObjectFinder create(final ObjectHolder model,
                                 final CommitSelection6 treeSelection,
                                 final DefaultRevealHandler revealHandler,
-                                final DetailsFilter detailsFilter,
+                                final RefLogPanelModel detailsFilter,
                                 final RepositoryHistory history,
                                 final ActionContext2 env,
                                 final ActionOptions commandHandler) {
