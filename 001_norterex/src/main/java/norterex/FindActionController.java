@@ -100,7 +100,7 @@ public class FindActionController {
     }
 
     private void refresh() {
-        final String text = this.searchBox.getText();
+        final String text = this.searchBox.getTextNotNull();
         // The callback records this provider, so results that arrive after a provider switch are
         // ignored.
         this.provider.search(text, new ActionSearchCallback(this, this.provider));

@@ -145,6 +145,13 @@ final class LogActions {
 		register(FindActionContribution.findActionKey, panel.createSearchListener(1));
 	}
 
+	/**
+	 * The repository log's graph options offer showing the working tree permanently.
+	 */
+	public void addWorkingTreeToggle(@NotNull WorkingTreeIndexState state) {
+		register(ActionIds.logWorkingTreeIndexPermanent, new OnDemandSwitch(state));
+	}
+
 	public void addOutputPane(@NotNull OutputPane outputPane) {
 		register(ActionIds.clearOutput, outputPane.getAction());
 	}

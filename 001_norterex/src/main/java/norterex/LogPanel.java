@@ -252,6 +252,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 			}
 		};
 		actions.addFindObject(new RepositoryHistory(this, appContext, ViewMode.log, appContext.getUiState().getConfirmationStore(), getShellScope()), toolMenu);
+		actions.addWorkingTreeToggle(indexState);
 		actions.updateAccelerators();
 		actions.installActions();
 		actions.addChangesPane(changesPanel);

@@ -47,10 +47,7 @@ public final class MainMenus {
       this.buildCommitsMenu(this.menuBar, this.actions, names);
       MainMenuFactory.addRepositoriesContextMenu(this.menuBar, this.actions, names);
       CommitViewPanel.configure(this.actions);
-      // Labels of the actions that the log windows offer by shortcut or in the graph's context menu
-      // only.
-      this.actions.register(ActionIds.findObject, UiStrings.ellipsize("Find Object"));
-      this.actions.register(FindActionContribution.findActionKey, FindActionContribution.findCommandTitle);
+      // Labels of the actions that the log windows offer in the graph's context menu only.
       this.actions.register(ActionIds.revealCommitWithHead, "Compare with HEAD");
       this.actions.register(ActionIds.revealCommitExtend, "Compare with Selected Commit");
       // Paths are collected after every menu and context menu is added, so items added later in
@@ -95,6 +92,8 @@ public final class MainMenus {
    private Menu2 buildMainToolbar(ActionRegistrar directives, ActionNamer refs) {
       Menu2 menu = new Menu2(Flags.mainToolbar());
       menu.addActionItem(ActionIds.revealCommit, refs, directives);
+      menu.addActionItem(ActionIds.findObject, refs, directives);
+      menu.addActionItem(FindActionContribution.findActionKey, refs, directives);
       menu.addActionItem(ActionIds.filterCommits, refs, directives);
       menu.addActionItem(ActionIds.filterFiles, refs, directives);
       // Each addSubmenu call here appears to act as a group break between item groups; two in a

@@ -64,7 +64,7 @@ class SearchDialog extends BaseDialog
       if ( i == selectedIndex )
       {
         page.setSelected( true );
-        panel.activate( item );
+        panel.setProvider( item );
       }
     }
 
@@ -74,7 +74,7 @@ class SearchDialog extends BaseDialog
       public void notifyChanged( Object changed )
       {
         int index = tabs.getSelectedIndex();
-        panel.activate( items[ index ] );
+        panel.setProvider( items[ index ] );
       }
     } );
 
