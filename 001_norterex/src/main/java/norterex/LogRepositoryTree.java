@@ -32,6 +32,7 @@ final class LogRepositoryTree extends RepositoryTreeModel2 implements Repository
 				BorderedPanel panel = BorderedPanel.withBorderIfEnabled(parent);
 				LogRepositoryTree.this.createControl(panel.getBorderComposite());
 				setupSearch();
+				resetSelection();
 				return panel.getContentComposite();
 			}
 
