@@ -14,8 +14,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Watches the files of one repository and hands the changed paths, relative to the watched root,
- * to {@link #refreshPaths}. Changes that the application makes itself are marked with
+ * Watches the files of one repository and hands the changed paths, relative to the watched root
+ * and with the depth of their change, to {@link #refreshPaths}. Changes that the application makes itself are marked with
  * {@link #markChanged} and delivered with {@link #flush()}, so the watchers see them without
  * waiting for the file system.
  */
@@ -30,7 +30,7 @@ public abstract class WorkingCopyUtils {
 	private final FileMonitor fileMonitor;
 	@NotNull
 	private final Executor executor;
-	private final Set<FsPath> changedPaths = new LinkedHashSet<>();
+	private final Set<SubmoduleRef> changedPaths = new LinkedHashSet<>();
 	@Nullable
 	private VirtualFileMonitor monitor;
 	private boolean paused = true;
@@ -57,7 +57,7 @@ public abstract class WorkingCopyUtils {
 		for (WorkingCopyUtils watcher : startedWatchers()) {
 			for (Path path : toDeliver.keySet()) {
 				if (path.startsWith(watcher.rootPath)) {
-					watcher.addChange(VirtualFileMonitor.toChild(watcher.rootPath, path, FsPath.ROOT));
+					watcher.addChange(VirtualFileMonitor.toChild(watcher.rootPath, path, FsPath.ROOT), toDeliver.get(path));
 				}
 			}
 		}
@@ -69,7 +69,7 @@ public abstract class WorkingCopyUtils {
 	public static void markPath(@NotNull Path path, @NotNull ChangeType type, @NotNull WorkingCopyUtils... targets) {
 		LOG.debug(() -> "Marking " + path + " as " + type);
 		for (WorkingCopyUtils target : targets) {
-			target.addChange(VirtualFileMonitor.toChild(target.rootPath, path, FsPath.ROOT));
+			target.addChange(VirtualFileMonitor.toChild(target.rootPath, path, FsPath.ROOT), type);
 		}
 	}
 
@@ -128,7 +128,7 @@ public abstract class WorkingCopyUtils {
 		synchronized (this) {
 			if (monitor == null) {
 				try {
-					monitor = createMonitor(rootPath, fileMonitor, (path, type, timestamp) -> addChange(path));
+					monitor = createMonitor(rootPath, fileMonitor, (path, type, timestamp) -> addChange(path, type));
 				}
 				catch (IOException e) {
 					LOG.error("Can't watch " + rootPath + ": " + e.getMessage(), e);
@@ -164,8 +164,8 @@ public abstract class WorkingCopyUtils {
 	 * The changed paths not delivered yet; they are taken, so the next call gets only new ones.
 	 */
 	@NotNull
-	public synchronized Set<FsPath> getChangedPaths() {
-		final Set<FsPath> paths = new LinkedHashSet<>(changedPaths);
+	public synchronized Set<SubmoduleRef> getChangedPaths() {
+		final Set<SubmoduleRef> paths = new LinkedHashSet<>(changedPaths);
 		changedPaths.clear();
 		return paths;
 	}
@@ -181,9 +181,9 @@ public abstract class WorkingCopyUtils {
 		return changedPaths.isEmpty() && !scheduled;
 	}
 
-	private void addChange(@NotNull FsPath path) {
+	private void addChange(@NotNull FsPath path, @NotNull ChangeType type) {
 		synchronized (this) {
-			changedPaths.add(path);
+			changedPaths.add(new SubmoduleRef(path, type));
 		}
 		scheduleDelivery();
 	}
@@ -196,7 +196,7 @@ public abstract class WorkingCopyUtils {
 			scheduled = true;
 		}
 		executor.execute(() -> {
-			final Set<FsPath> paths;
+			final Set<SubmoduleRef> paths;
 			synchronized (this) {
 				scheduled = false;
 				if (paused) {

@@ -247,7 +247,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         }));
         this.changesView.install(this.logView, this.logPanel.getOperations(), this.progressFrame);
         this.commentsDetail.restoreState();
-        repoPanel.initGraphHandle();
+        repoPanel.updateContent();
         GridBuilder layout = GridBuilder.forComposite(composite1);
         layout.addFillColumn();
         layout.add(this.panel.getControl(), layout.grabRow(), 0);
