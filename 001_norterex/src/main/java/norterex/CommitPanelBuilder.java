@@ -66,7 +66,7 @@ public final class CommitPanelBuilder {
 
         final LayoutBuilder2 layoutBuilder = LayoutBuilder2.centered(panel);
         layoutBuilder.addOhWithRows(rows, highlight.getModel());
-        layoutBuilder.endRow();
+        layoutBuilder.endRowDefault();
         layoutBuilder.addCentered((Control) deck);
         return panel;
     }

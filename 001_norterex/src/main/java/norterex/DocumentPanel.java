@@ -43,7 +43,7 @@ final class DocumentPanel extends FocusGroupPanel {
         final Composite highlightPanel = highlight.createPanel(rows, header);
         final LayoutBuilder2 headerLayout = LayoutBuilder2.centered(header);
         headerLayout.addOhWithRows(rows, revisions.getModel());
-        headerLayout.endRow();
+        headerLayout.endRowDefault();
         headerLayout.addCentered(highlightPanel);
 
         final EditorFactory editors = this.owner.context.getListenerRegistry();
