@@ -61,12 +61,13 @@ class BlameTask implements Task2, TaskCallback {
 
     /**
      * The graph is built once the main line has been logged and is passed along with every later
-     * step; the last step finishes the structure.
+     * step; before, while the log still runs, the graph is empty. The last step finishes the
+     * structure.
      */
     @Override
     public void run(BlameBuilder blameBuilder, BuildPhase phase, int current, int total, Map info) {
         if (this.graph == null || phase == BuildPhase.mainFinished) {
-            this.graph = RefGraph.build(info, this.anchor);
+            this.graph = RefGraph.build(phase == BuildPhase.mainBuilding ? Map.of() : info, this.anchor);
         }
         this.progress.addRow(blameBuilder, this.graph, current, total, this.version, phase == BuildPhase.mergesFinished);
     }

@@ -84,8 +84,8 @@ public class OriginCandidatesView implements DisposalCondition {
     } );
 
     GridBuilder candidatesGrid = GridBuilder.of( candidatesHelp.getWrapper() );
-    candidatesGrid.applyDefaults();
-    candidatesGrid.layoutGrid();
+    candidatesGrid.addColumnResizable( 0 );
+    candidatesGrid.addRow( 0 );
     candidatesGrid.addControl( candidateTree.getTree(), 0, 0 );
     Sizes.applyMinimumSize( candidatesHelp.getContainer(), new Point( 200, 100 ) );
 
@@ -110,8 +110,8 @@ public class OriginCandidatesView implements DisposalCondition {
     } );
 
     GridBuilder filesGrid = GridBuilder.of( filesHelp.getWrapper() );
-    filesGrid.applyDefaults();
-    filesGrid.layoutGrid();
+    filesGrid.addColumnResizable( 0 );
+    filesGrid.addRow( 0 );
     filesGrid.addControl( filesView.getTable(), 0, 0 );
     Sizes.applyMinimumSize( filesHelp.getContainer(), new Point( 200, 100 ) );
 

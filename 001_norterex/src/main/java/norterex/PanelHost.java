@@ -14,8 +14,9 @@ class PanelHost extends LineTextEditor {
   
   PanelHost(EditorPanelBase panel, Composite parentControl, RowStyler styler, FontSettings fontDef,
       ColorScheme2 colorScheme) {
-    super(parentControl, styler, fontDef, colorScheme);
+    // Set before super, whose constructor already asks createIndicator for the canvas.
     this.panel = panel;
+    super(parentControl, styler, fontDef, colorScheme);
   }
   
   @Override
