@@ -67,7 +67,7 @@ class BlameTask implements Task2, TaskCallback {
     @Override
     public void run(BlameBuilder blameBuilder, BuildPhase phase, int current, int total, Map info) {
         if (this.graph == null || phase == BuildPhase.mainFinished) {
-            this.graph = RefGraph.build(phase == BuildPhase.mainBuilding ? Map.of() : info, this.anchor);
+            this.graph = phase == BuildPhase.mainBuilding ? RefGraph.empty() : RefGraph.build(info, this.anchor);
         }
         this.progress.addRow(blameBuilder, this.graph, current, total, this.version, phase == BuildPhase.mergesFinished);
     }

@@ -36,12 +36,13 @@ public final class GitAttributes
   }
 
   /**
-   * The attributes of a path as the .gitattributes files of the given tree set them; the global
-   * file and info/attributes are read from the repository.
+   * The attributes of a path as the .gitattributes files of the given commit's tree set them; the
+   * global file and info/attributes are read from the repository.
    */
   @NotNull
-  public static GitAttributes forTree(@NotNull FsPath path, @NotNull Sha1Digest treeId, @NotNull Repository6 repository) throws GitException
+  public static GitAttributes forTree(@NotNull FsPath path, @NotNull Sha1Digest commitId, @NotNull Repository6 repository) throws GitException
   {
+    Sha1Digest treeId = repository.getCommit(commitId).getTree();
     GitConfig config = GitConfig.forRepository(repository);
     boolean ignoreCase = config.isIgnoreCase();
     GitRepository handle = repository.getHandle();
@@ -65,12 +66,12 @@ public final class GitAttributes
   }
 
   /**
-   * Same as {@link #forTree}, with the tree of the given commit.
+   * Same as {@link #forTree}.
    */
   @NotNull
   public static GitAttributes forCommit(@NotNull FsPath path, @NotNull Sha1Digest commitId, @NotNull Repository6 repository) throws GitException
   {
-    return forTree(path, repository.getCommit(commitId).getTree(), repository);
+    return forTree(path, commitId, repository);
   }
 
   /**

@@ -10,22 +10,26 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The blame engine without its window: the annotate result of {@link BlameGenerator} (the rows the
- * Blame window shows) and the line structure of a DeepGit investigate run ({@link Blame#runBlame}
- * with the request {@link BlameTask} builds), compared with {@code git blame --porcelain}.
+ * Blame window shows) and the line structure and commit graph of a DeepGit investigate run
+ * ({@link Blame#runBlame} with the window's {@link BlameTask}), compared with {@code git blame
+ * --porcelain} and the history git lists.
  */
 class BlameEngineTest {
 
 	@TempDir
 	Path dir;
 	private Path repo;
+	/** The graph of the last investigate run. */
+	private RefGraph graph;
 
 	private GitRepository open() {
 		return GitRepository.openRepository(repo, null, ConfigContext.of(dir.resolve("home").toString(), null));
@@ -55,10 +59,18 @@ class BlameEngineTest {
 			AnchoredRef anchored = Blame.initBlame(new FilePath(repo), new CheckoutParams(r.requireHead(), FsPath.fromPath(file)), null, r);
 			BlameBuilder[] built = new BlameBuilder[1];
 			BlameRequest request = new BlameRequest(Blame.renameDetection(r, true), Blame.defaultMode, ignoreWhitespace, null, Blame.settingsProperty.getValue());
-			Blame.runBlame(anchored.getAnchor(), r, NodeCacheRegistry.getInstance().getCommitIndex(r.getLayout()), new TaskCallback() {
-				public void run(BlameBuilder builder, BuildPhase phase, int current, int total, Map info) { built[0] = builder; }
-				public void onMessage(String message) {}
-			}, request, Flag.NONE);
+			// the window's task hands each step to its view together with the graph of the logged commits
+			BlameTask task = new BlameTask(new BlameRunner(null, null, Runnable::run, null, null, null, null, null, null), anchored.getAnchor(), r.requireHead(),
+					new BlameOptions(true, Blame.defaultMode, ignoreWhitespace, null), new ChooserView() {
+						public void refresh() {}
+						public void showMessage(String message) {}
+						public void clear() {}
+						public void addRow(BlameBuilder range, RefGraph path, int index, int row, int col, boolean bold) {
+							built[0] = range;
+							graph = path;
+						}
+					});
+			Blame.runBlame(anchored.getAnchor(), r, NodeCacheRegistry.getInstance().getCommitIndex(r.getLayout()), task, request, Flag.NONE);
 			TreeNode5 head = built[0].requirePosition(anchored.getRef());
 			List<String> lines = new ArrayList<>();
 			for (int i = 0; i < head.size(); i++) {
@@ -126,6 +138,10 @@ class BlameEngineTest {
 		BlameBuilder2 result = annotate("a.txt");
 		assertBlame(gitBlame("a.txt"), rows(result));
 		assertEquals(gitBlame("a.txt"), investigate("a.txt", false).subList(0, 5));
+		// the investigate graph holds the file's history, merge and both parents' lines
+		Set<String> commits = new HashSet<>();
+		graph.values().forEach(node -> commits.add(((GraphNode4) node).getCommit().toHexString()));
+		assertEquals(Set.copyOf(git("rev-list", "HEAD").lines().toList()), commits);
 
 		GraphRow side = (GraphRow) result.summarize((Commit) result.getRevisions().getLast(), DateFormat.getDateInstance(), "UTF-8").getLines().get(4);
 		assertEquals(git("rev-parse", "side").trim(), ((CommitEntry4) side.getRevision()).getId().toHexString());

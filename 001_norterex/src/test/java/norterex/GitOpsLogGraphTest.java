@@ -20,8 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The commit graph of the log window: RepositoryLog loaded as LogInitTask loads it (LogRefsFilter,
- * RootSetManager), laid out as RefStore lays it out, and the lanes and edges the graph painter
- * draws, checked against git's own parents.
+ * RootSetManager), laid out as RefStore lays it out, and the lanes, edges and ref labels the graph
+ * painter draws, checked against git's own parents and refs.
  */
 class GitOpsLogGraphTest {
 	@TempDir
@@ -54,6 +54,7 @@ class GitOpsLogGraphTest {
 		write(repo, "b2.txt", "2\n");
 		dated(repo, "commit", "-m", "b2 2");
 		git(repo, "checkout", "-q", "main");
+		git(repo, "tag", "-a", "v1", "-m", "v1", "main~1");
 
 		CommitGraph graph = loadLog(fx, repo, null, null, null);
 
@@ -71,6 +72,17 @@ class GitOpsLogGraphTest {
 		}
 		List<CommitNode> rows = commitRows(graph);
 		assertEquals(parents.keySet(), ids(rows));
+		// each commit carries the branches and tags that point at it, as git's refs do
+		Map<String, Set<String>> refs = new HashMap<>();
+		for (String line : git(repo, "for-each-ref", "--format=%(objectname) %(*objectname) %(refname)").lines().toList()) {
+			String[] f = line.split(" +");
+			refs.computeIfAbsent(f.length == 3 ? f[1] : f[0], k -> new HashSet<>()).add(f[f.length - 1]);
+		}
+		for (CommitNode node : rows) {
+			Set<String> shown = new HashSet<>();
+			node.getBranchRows().forEach(row -> shown.add(((BranchRow) row).getRef().getName()));
+			assertEquals(refs.getOrDefault(node.getCommitId().toHexString(), Set.of()), shown, node.getCommitId().toHexString());
+		}
 		for (CommitNode node : rows) {
 			String id = node.getCommitId().toHexString();
 			List<String> nodeParents = new ArrayList<>();
