@@ -114,8 +114,9 @@ public abstract class AbstractTable implements DisposalCondition {
       this.container.setTabList(new Control[]{this.tableControl});
       GridBuilder pl = GridBuilder.create(this.container, true);
       pl.reset();
-      pl.add(this.tableControl, 0, pl.nextRow(), Alignment.FILL, Alignment.FILL);
-      pl.add(this.scrollBar, 0, pl.lastRow(), Alignment.FILL, Alignment.FILL);
+      // The table fills the container; the slider, when shown, stands at its right.
+      pl.add(this.tableControl, pl.grabRow(), pl.addFillColumn(), Alignment.FILL, Alignment.FILL);
+      pl.add(this.scrollBar, pl.sameRow(), pl.addDefaultColumn(), Alignment.FILL, Alignment.FILL);
       // On Linux, double buffering is used only at a device zoom of 100, where the property is
       // read with a default of 100 and a range of 100..200; other platforms use the theme-based
       // default. The result is stored through the preference.
