@@ -24,6 +24,7 @@ import norterex.DistributedReviewSession;
 import norterex.ErrorReporter;
 import norterex.Evaluation;
 import norterex.FileMonitor;
+import norterex.GitUser;
 import norterex.LicenseInfo2;
 import norterex.Log;
 import norterex.LogCommand;
@@ -62,8 +63,14 @@ public final class WindowTestApp {
 	}
 
 	private WindowTestApp() throws Exception {
-		new NorteRexLauncher(new String[0]);
 		SystemProperties.setPrefix("norterex");
+		try {
+			GitUser.getAuthorEmail();
+		}
+		catch (IllegalStateException notYetSet) {
+			// the launcher sets the identity; other tests of this JVM may have set it already
+			new NorteRexLauncher(new String[0]);
+		}
 		paths = AppPaths.createFromName("settings", Files.createTempDirectory("norterex-window"));
 		Files.createDirectories(paths.getSettingsPath());
 		AppStartup.loadLibrary(paths, "/norterex/logger.properties", null);
