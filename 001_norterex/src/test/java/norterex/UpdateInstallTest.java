@@ -2,64 +2,54 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPairGenerator;
-import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.zip.ZipFile;
 
-import com.sun.net.httpserver.HttpServer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import stubs.update.UpdateStub;
 
 /**
- * The update job against a local HTTP server standing in for the update server: the check finds
- * a newer build and schedules its fetch; manifests that do not fit are refused. The fetch itself
- * starts behind the licence question, which no test answers. Manifests are signed with a key made here.
+ * The update job against the update server's stand-in, which makes its builds from a small
+ * installation of build 1 made here: the check finds the newer build, the fetch refuses manifests
+ * that do not fit, and downloads and installs one that does into the updates folder, for the
+ * bootloader to start next. The manifests are verified with the stand-in's key; the fetch asks whether
+ * the licence covers the build, which the test answers (it begins behind the licence check).
  */
 class UpdateInstallTest {
-
-	private static HttpServer server;
-	private static final Map<String, byte[]> served = new ConcurrentHashMap<>();
-	private static String base;
-	private static BigInteger modulus;
-	private static BigInteger privateExponent;
-	private static ModPowPair verifier;
 
 	@TempDir
 	Path dir;
 	private Path updates;
+	private Path lib;
+	private UpdateStub stub;
+	private ModPowPair verifier;
 	private final List<String> events = new ArrayList<>();
 
 	@BeforeAll
-	static void startServer() throws Exception {
+	static void identity() {
 		SystemProperties.setPrefix("norterex");
 		try {
 			GitUser.getAuthorEmail();
@@ -67,96 +57,93 @@ class UpdateInstallTest {
 			// the product identity, as the launcher sets it
 			GitUser.setIdentity("NorteRex", "NorteRex", "support@examplesoft.example", "sales@examplesoft.example", "examplesoft");
 		}
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
-		RSAPrivateCrtKey key = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
-		modulus = key.getModulus();
-		privateExponent = key.getPrivateExponent();
-		verifier = new ModPowPair(EncodedNumber.of(modulus), EncodedNumber.of(key.getPublicExponent()));
-
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = served.get(exchange.getRequestURI().getPath());
-			exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
-			if (body != null) {
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
-			}
-			exchange.close();
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	@AfterAll
-	static void stopServer() {
-		server.stop(0);
 	}
 
 	@BeforeEach
-	void useTempFolders() throws IOException {
-		served.clear();
+	void installBuildOne() throws IOException {
 		updates = dir.resolve("updates");
 		System.setProperty("smartboot.sourceDirectory", updates.toString());
-		// an installation without the new build's files: its jar in lib
-		Path installedJar = Files.createDirectories(dir.resolve("install/lib")).resolve("norterex.jar");
-		Files.writeString(installedJar, "installed build");
-		System.setProperty("smartboot.classSource", installedJar.toString());
+		lib = Files.createDirectories(dir.resolve("install/lib"));
+		jar(lib.resolve("bootloader.jar"), "bootloader/properties", "smartboot.majorVersion=25.1\nsmartboot.mainClass=com.miratra.norterex.NorteRex\n",
+				"bootloader/build", "buildNumber=1\nbuildDate=2026-12-01\n");
+		jar(lib.resolve("norterex.jar"), "norterex/build", "buildNumber=1\nbuildDate=2026-12-01\n");
+		System.setProperty("smartboot.classSource", lib.resolve("norterex.jar").toString());
+		stub = UpdateStub.start(0, dir.resolve("server"));
+		BigInteger[] key = stub.getVerifyKey();
+		verifier = new ModPowPair(EncodedNumber.of(key[0]), EncodedNumber.of(key[1]));
 	}
 
 	@AfterEach
-	void clearProperties() {
+	void stop() {
+		stub.close();
 		System.clearProperty("smartboot.sourceDirectory");
 		System.clearProperty("smartboot.classSource");
 	}
 
 	@Test
 	void checkFindsTheNewerBuildAndSchedulesItsFetch() throws Exception {
-		served.put("/check", ("<updates><product id=\"25.1\"><version><build>2</build><name>25.1.002</name>"
-				+ "<update-url>" + base + "/latest-25.1</update-url></version>"
-				+ "<version><build>1</build><name>25.1.001</name></version></product>"
-				+ "<product id=\"24.1\"><version><build>9</build><name>24.1.009</name></version></product></updates>")
-				.getBytes(StandardCharsets.UTF_8));
-		List<ReleaseInfo> found = new ArrayList<>();
-		UpdateCheckParams params = params(base + "/check");
-		new UpdateCheck(false, ProxyConnector.defaultTimeouts, opener(), Map.of(), params, null) {
-			@Override
-			protected void notifyResult(URL url, @Nullable ReleaseInfo newest, @Nullable ReleaseDescriptor major, @Nullable List updates, @Nullable IOException err) {
-				assertNull(err);
-				found.add(newest);
-			}
-		}.run();
+		stub.publish(lib, 1, 1);
+		UpdateCheckParams params = params();
+		assertNull(check(params));
 
-		ReleaseInfo newest = found.getFirst();
+		stub.publish(lib, 2, 1);
+		ReleaseInfo newest = check(params);
 		assertEquals(2, newest.getBuildNumber());
 		assertEquals("25.1.002", newest.getVersion());
 		// the check is recorded, so the next automatic one waits
 		assertTrue(params.getSettings().isRecentlyChecked(NorteRexBuild.getInstance()));
 
-		new UpdateManager(NorteRexBuild.getInstance(), Runnable::run, verifier).scheduleFetch(newest.getSignature());
+		manager().scheduleFetch(newest.getSignature());
 		List<String> schedule = Files.readAllLines(updates.resolve("25.1/schedule"));
-		assertEquals(base + "/latest-25.1-gen", schedule.getFirst());
+		assertEquals(stub.getBuildUrl(2) + "-gen", schedule.getFirst());
 		assertTrue(Long.parseLong(schedule.get(1)) <= System.currentTimeMillis());
-		assertTrue(Files.isDirectory(updates.resolve("repo")));
 	}
 
 	@Test
-	void manifestsAreRefusedWhenSignatureOrBuildDoNotFit() throws Exception {
-		byte[] manifest = publishBuild(2, "norterex.jar", "build 2");
-		String edited = new String(manifest, StandardCharsets.UTF_8).replace("minRequiredBuild=1", "minRequiredBuild=0");
-		IOException refused = assertThrows(IOException.class,
-				() -> UpdateManifest.readVerified(new ByteArrayInputStream(edited.getBytes(StandardCharsets.UTF_8)), verifier));
-		assertEquals("Digests don't match.", refused.getMessage());
-
-		// the installed build itself: refused before any licence question, and the schedule is used up
-		publishBuild(1, "norterex.jar", "build 1");
+	void fetchRefusesManifestsThatDoNotFitAndInstallsNothing() throws Exception {
+		stub.publish(lib, 2, 1);
+		Path manifest = dir.resolve("server/build-2");
+		Files.writeString(manifest, Files.readString(manifest).replace("minRequiredBuild=1", "minRequiredBuild=0"));
 		UpdateManager manager = manager();
-		manager.scheduleFetch(new ResourceInfo(URI.create(base + "/latest-25.1").toURL(), 0));
+		manager.scheduleFetch(check(params()).getSignature());
 		assertFalse(manager.startFetch(true, false, opener(), recorder(), null));
-		assertEquals(List.of("issue LOCAL_BUILD_IDENTICAL"), events);
-		assertFalse(Files.exists(updates.resolve("25.1/schedule")));
-		assertFalse(Files.exists(updates.resolve("25.1/fetch")));
+		assertEquals(List.of("issue FETCH_INITIALIZATION_FAILED Details: Digests don't match."), events);
+
+		// the installed build itself: refused before the licence is asked
+		events.clear();
+		stub.publish(lib, 1, 1);
+		manager.scheduleFetch(new ResourceInfo(URI.create(stub.getBuildUrl(1)).toURL(), 0));
+		assertFalse(manager.startFetch(true, false, opener(), recorder(), null));
+		assertEquals(List.of("issue LOCAL_BUILD_IDENTICAL The local build (1) is identical to the latest update (1)."), events);
+
+		try (var left = Files.list(updates.resolve("25.1"))) {
+			assertEquals(List.of(), left.toList());
+		}
+		try (var left = Files.list(updates.resolve("repo"))) {
+			assertEquals(List.of(), left.toList());
+		}
+	}
+
+	@Test
+	void fetchDownloadsAndInstallsTheBuildThatTheBootloaderStartsNext() throws Exception {
+		stub.publish(lib, 2, 1);
+		UpdateManager manager = manager();
+		manager.scheduleFetch(check(params()).getSignature());
+		assertTrue(manager.startFetch(true, false, opener(), recorder(), null));
+		assertEquals("covered 25.1", events.getFirst());
+		assertEquals("available 25.1.002 25.1 2 false", events.getLast());
+
+		// what the bootloader starts next: the current build's control file names its main class and jars
+		Path versionRoot = updates.resolve("25.1");
+		assertEquals(2, BootloaderHelper.readCurrentVersion(versionRoot));
+		Pair next = BootloaderHelper.readConfiguration(BootloaderHelper.getControlFile(versionRoot, 2), updates.resolve("repo"), new Properties());
+		assertEquals("com.miratra.norterex.NorteRex", next.first);
+		List<Path> classPath = (List<Path>) next.second;
+		assertEquals(1, classPath.size());
+		try (ZipFile application = new ZipFile(classPath.getFirst().toFile())) {
+			String build = new String(application.getInputStream(application.getEntry("norterex/build")).readAllBytes(), StandardCharsets.ISO_8859_1);
+			assertTrue(build.startsWith("buildNumber=2\n"), build);
+		}
 	}
 
 	@Test
@@ -172,32 +159,27 @@ class UpdateInstallTest {
 
 	// ---------------------------------------- helpers ----------------------------------------
 
-	/**
-	 * Serves a signed manifest of the build at /latest-25.1-gen: a bootloader-config.jar naming the
-	 * main class and one jar, both in the repository folder of the server.
-	 */
-	private byte[] publishBuild(int build, String jarName, String jarContent) throws IOException {
-		Path work = Files.createDirectories(dir.resolve("build-" + build));
-		Path configJar = work.resolve("bootloader-config.jar");
-		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(configJar))) {
-			jar.putNextEntry(new JarEntry("bootloader/config"));
-			jar.write(("com.miratra.norterex.NorteRex\n" + jarName + "\n").getBytes(StandardCharsets.UTF_8));
+	/** A jar of the given entries, each a name followed by its text. */
+	private static void jar(Path file, String... entries) throws IOException {
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(file))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				jar.putNextEntry(new JarEntry(entries[i]));
+				jar.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
 		}
-		Path appJar = Files.writeString(work.resolve(jarName), jarContent);
+	}
 
-		StringBuilder text = new StringBuilder("HEADER\nbuild=" + build + "\nminRequiredBuild=1\nversionName=25.1.00" + build
-				+ "\nmajorName=25.1\nmajorDate=2026-12-01\nsourceRootUrl=" + base + "/repo/\nexecutable32bit=norterex\n"
-				+ "executable64bit=norterex\ncopyPatterns=\nskipPatterns=\nCONTENT\n");
-		for (Path file : List.of(configJar, appJar)) {
-			String sha = BootloaderHelper.computeChecksum(file);
-			served.put("/repo/b" + build + "." + sha, Files.readAllBytes(file));
-			text.append(sha).append("\tf\tb").append(build).append("\tlib/").append(file.getFileName()).append('\t').append(Files.size(file)).append('\n');
-		}
-		List<String> lines = text.toString().lines().toList();
-		BigInteger signature = BootloaderHelper.computeHash(lines).getValue().modPow(privateExponent, modulus);
-		byte[] manifest = (text + EncodedNumber.of(signature).toDigits61() + "\n").getBytes(StandardCharsets.UTF_8);
-		served.put("/latest-25.1-gen", manifest);
-		return manifest;
+	/** The newest build that the update check finds, or null. */
+	private @Nullable ReleaseInfo check(UpdateCheckParams params) {
+		List<ReleaseInfo> found = new ArrayList<>();
+		new UpdateCheck(false, ProxyConnector.defaultTimeouts, opener(), Map.of(), params, null) {
+			@Override
+			protected void notifyResult(URL url, @Nullable ReleaseInfo newest, @Nullable ReleaseDescriptor major, @Nullable List updates, @Nullable IOException err) {
+				assertNull(err);
+				found.add(newest);
+			}
+		}.run();
+		return found.getFirst();
 	}
 
 	private UpdateManager manager() {
@@ -208,15 +190,15 @@ class UpdateInstallTest {
 		return new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
 	}
 
-	private static UpdateCheckParams params(String url) throws IOException {
-		return new UpdateCheckParams(URI.create(url).toURL(), NorteRexBuild.getInstance(), "nonCommercial", Set.of("update-check-v2"),
+	private UpdateCheckParams params() throws IOException {
+		return new UpdateCheckParams(URI.create(stub.getCheckUrl()).toURL(), NorteRexBuild.getInstance(), "nonCommercial", Set.of("update-check-v2"),
 				null, "NorteRex", new UpdateSettings(SettingsSection.create(), Announcements.all),
 				new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), "checking", verifier, Runnable::run);
 	}
 
 	/**
-	 * Records what the fetch reports; a fetch that is resumed asks no licence question, and none is
-	 * answered here.
+	 * Records what the fetch reports; it answers that the licence covers the build, and is not
+	 * asked about upgrading the installation.
 	 */
 	private UpdateListener2 recorder() {
 		return new UpdateListener2() {
@@ -227,7 +209,8 @@ class UpdateInstallTest {
 
 			@Override
 			public boolean isCheckDue(@NotNull String fullVersion, @NotNull Date checkDate) {
-				throw new AssertionError("licence coverage is not asked here");
+				events.add("covered " + fullVersion);
+				return true;
 			}
 
 			@Override
@@ -247,7 +230,7 @@ class UpdateInstallTest {
 
 			@Override
 			public void notifyIssue(@NotNull UpdateIssue issue, @NotNull String preferenceKey, @NotNull String details) {
-				events.add("issue " + issue);
+				events.add("issue " + issue + " " + details);
 			}
 
 			@Override

@@ -1,6 +1,6 @@
 /*
  * The shared part of the stand-in servers under stubs/ (GitHub, GitLab, Bitbucket, Azure DevOps,
- * JIRA, LLM and licence stand-ins), for local runs and tests only: an HTTP server on the loopback
+ * JIRA, LLM, licence and update stand-ins), for local runs and tests only: an HTTP server on the loopback
  * address that hands each request with its body to the stand-in, and the small helpers they answer
  * with (responses, query strings, path segments, JSON bodies, credentials, command-line branches).
  */
