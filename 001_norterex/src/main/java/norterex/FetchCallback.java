@@ -5,8 +5,9 @@ import java.util.Date;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shows the progress of the fetch started by the update check dialog; a fetched upgrade of the
- * installation is installed by the dialog's handler and the application restarted.
+ * Shows the progress of the fetch started by the update check dialog; a fetched build is started by
+ * restarting the application, a fetched upgrade of the installation is installed by the dialog's
+ * handler.
  */
 final class FetchCallback implements UpdateListener2 {
 	private final UpdateCheckDialog dialog;
@@ -43,9 +44,12 @@ final class FetchCallback implements UpdateListener2 {
 
 	@Override
 	public void notifyUpdateAvailable(@NotNull String version, @NotNull String description, int buildNumber, boolean isSnapshot) {
-		// an upgrade of the installation is done by the handler before the restart
-		if (isSnapshot && !dialog.callback.handleAvailable(version, description, buildNumber, text -> dialog.showProgress(text != null ? text : "", null, null))) {
-			dialog.showResult("Upgrading to version " + version + " failed.", null, true, true);
+		// an upgrade of the installation is handed by the handler to the updater, which exits this
+		// application before it replaces the installation
+		if (isSnapshot) {
+			if (!dialog.callback.handleAvailable(version, description, buildNumber, text -> dialog.showProgress(text != null ? text : "", null, null))) {
+				dialog.showResult("Upgrading to version " + version + " failed.", null, true, true);
+			}
 			return;
 		}
 		dialog.restartApplication();

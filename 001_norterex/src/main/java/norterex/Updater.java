@@ -466,9 +466,10 @@ final class Updater implements Job {
           throw new IOException("Checksums file '" + FileNames.toDisplayName(checksumFile) + "': invalid line '" + line + "'.");
         }
         String sha = properties.getFirst();
-        // Keys are resolved Paths so they compare equal to paths from the directory listing. A
-        // duplicate path line keeps the last checksum.
-        checksums.put(installDir.resolve(properties.get(1)), sha);
+        // Keys are resolved Paths so they compare equal to paths from the directory listing; the
+        // path is read as writeChecksums writes it, "/lib/x", or as "lib/x". A duplicate path line
+        // keeps the last checksum.
+        checksums.put(FsPath.resolveInto(installDir, FsPath.fromPath(properties.get(1))), sha);
       }
     }
 

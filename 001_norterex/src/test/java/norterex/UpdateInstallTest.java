@@ -35,7 +35,8 @@ import stubs.update.UpdateStub;
  * The update job against the update server's stand-in, which makes its builds from a small
  * installation of build 1 made here: the check finds the newer build, the fetch refuses manifests
  * that do not fit, and downloads and installs one that does into the updates folder, for the
- * bootloader to start next. The manifests are verified with the stand-in's key; the fetch asks whether
+ * bootloader to start next; a build that requires an upgrade of the installation is installed
+ * there by the updater that NorteRexUpdater runs. The manifests are verified with the stand-in's key; the fetch asks whether
  * the licence covers the build, which the test answers (it begins behind the licence check).
  */
 class UpdateInstallTest {
@@ -140,9 +141,37 @@ class UpdateInstallTest {
 		assertEquals("com.miratra.norterex.NorteRex", next.first);
 		List<Path> classPath = (List<Path>) next.second;
 		assertEquals(1, classPath.size());
-		try (ZipFile application = new ZipFile(classPath.getFirst().toFile())) {
-			String build = new String(application.getInputStream(application.getEntry("norterex/build")).readAllBytes(), StandardCharsets.ISO_8859_1);
-			assertTrue(build.startsWith("buildNumber=2\n"), build);
+		assertTrue(buildResource(classPath.getFirst(), "norterex/build").startsWith("buildNumber=2\n"));
+	}
+
+	@Test
+	void updaterReplacesTheInstallationWithAFetchedBuildThatRequiresIt() throws Exception {
+		Path install = lib.getParent();
+		// the installation's checksums file, as the build lays it out
+		StringBuilder checksums = new StringBuilder();
+		for (String name : List.of("bootloader.jar", "norterex.jar")) {
+			checksums.append(BootloaderHelper.computeChecksum(lib.resolve(name))).append("\tlib/").append(name).append('\n');
+		}
+		Files.writeString(install.resolve("checksums"), checksums);
+		AppInfo.init(NorteRexBuild.getInstance(), Log.getLogger("norterex.update"), "com.miratra.norterex.NorteRexUpdater");
+
+		// twice: the second update reads the checksums file that the first one wrote
+		for (int build = 2; build <= 3; build++) {
+			stub.publish(lib, build, build);
+			UpdateManager manager = manager();
+			manager.scheduleFetch(check(params()).getSignature());
+			assertTrue(manager.startFetch(true, false, opener(), recorder(), null));
+			assertEquals("available 25.1.00" + build + " 25.1 " + build + " true", events.getLast());
+
+			Path updaterDir = Files.createDirectories(dir.resolve("updater-" + build));
+			new Updater(install, build, new LockFile(dir.resolve("lock")), updaterDir.resolve("sy-log.txt"), updaterDir, status(), Runnable::run, true)
+					.run(ProgressSink.NONE, Flag.NONE);
+			assertTrue(Files.exists(updaterDir.resolve("sy-success")));
+			assertTrue(buildResource(lib.resolve("norterex.jar"), "norterex/build").startsWith("buildNumber=" + build + "\n"));
+			// each file of the replaced installation was known, so no backup of it is left
+			try (var left = Files.list(dir)) {
+				assertEquals(List.of(), left.filter(path -> path.getFileName().toString().startsWith("install~")).toList());
+			}
 		}
 	}
 
@@ -166,6 +195,12 @@ class UpdateInstallTest {
 				jar.putNextEntry(new JarEntry(entries[i]));
 				jar.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
 			}
+		}
+	}
+
+	private static String buildResource(Path jar, String entry) throws IOException {
+		try (ZipFile zip = new ZipFile(jar.toFile())) {
+			return new String(zip.getInputStream(zip.getEntry(entry)).readAllBytes(), StandardCharsets.ISO_8859_1);
 		}
 	}
 
@@ -196,15 +231,60 @@ class UpdateInstallTest {
 				new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), "checking", verifier, Runnable::run);
 	}
 
+	/** The updater's steps; a problem fails the test. */
+	private static UpdateStatus status() {
+		return new UpdateStatus() {
+			@Override
+			public void updateStarted() {
+			}
+
+			@Override
+			public void buildingStarted() {
+			}
+
+			@Override
+			public void verifyingStarted() {
+			}
+
+			@Override
+			public void activatingStarted() {
+			}
+
+			@Override
+			public void activationFinished() {
+			}
+
+			@Override
+			public void cleanupStarted() {
+			}
+
+			@Override
+			public void askRetry(@NotNull String summary, @NotNull String question) {
+				throw new AssertionError(summary + " " + question);
+			}
+
+			@Override
+			public void showWarning(@NotNull String summary, @NotNull String details) {
+				throw new AssertionError(summary + " " + details);
+			}
+
+			@Override
+			public void showError(@NotNull String summary, @NotNull String details) {
+				throw new AssertionError(summary + " " + details);
+			}
+		};
+	}
+
 	/**
-	 * Records what the fetch reports; it answers that the licence covers the build, and is not
-	 * asked about upgrading the installation.
+	 * Records what the fetch reports; it answers that the licence covers the build and allows an
+	 * upgrade of the installation.
 	 */
 	private UpdateListener2 recorder() {
 		return new UpdateListener2() {
 			@Override
 			public boolean isEnabled() {
-				throw new AssertionError("not asked");
+				events.add("upgradable");
+				return true;
 			}
 
 			@Override

@@ -9,7 +9,7 @@
  *                            "-macos-ARCH" to the update-url)
  *   GET /repo/bN.SHA         a file of build N, under the repository name that its manifest gives
  *
- * A build is made from the files of a lib folder as they are, except that the build resources
+ * A build is made from the files of a lib folder and of the bin folder beside it as they are, except that the build resources
  * ("NAME/build" entries with a buildNumber line, as in norterex.jar and bootloader.jar) name the new
  * build, and a bootloader-config.jar that names the main class of bootloader.jar's properties and
  * the jars. Its manifest is laid out as bootloader.ReleaseManifest and the updater read it; its last
@@ -20,8 +20,9 @@
  * getVerifyKey(). The files are served from its work folder as they are there.
  *
  * Point the program at it with -Dnorterex.updateCheck.url=http://127.0.0.1:PORT/autoupdate.
- * Run alone: java -cp "lib/*" stubs.update.UpdateStub [port] [lib folder] [build ...]
- * (without builds it holds one build newer than the lib folder's).
+ * Run alone: java -cp "lib/*" stubs.update.UpdateStub [port] [lib folder] [build[:minRequiredBuild] ...]
+ * (without builds it holds one build newer than the lib folder's; minRequiredBuild is the lib
+ * folder's build unless given: a higher one asks for an upgrade of the installation).
  */
 package stubs.update;
 
@@ -110,18 +111,19 @@ public final class UpdateStub implements AutoCloseable {
 				+ "\nsourceRootUrl=" + server.getUrl() + "/repo/\nexecutable32bit=lib/bootloader.jar\nexecutable64bit=lib/bootloader.jar"
 				+ "\ncopyPatterns=\nskipPatterns=\nCONTENT\n");
 		StringBuilder config = new StringBuilder(boot.getProperty("smartboot.mainClass")).append('\n');
+		Path root = lib.toAbsolutePath().getParent();
 		List<Path> files;
-		try (Stream<Path> list = Files.list(lib)) {
+		try (Stream<Path> list = Stream.concat(Files.list(lib), Files.isDirectory(root.resolve("bin")) ? Files.list(root.resolve("bin")) : Stream.empty())) {
 			files = list.filter(file -> Files.isRegularFile(file) && !file.endsWith("bootloader-config.jar")).sorted().toList();
 		}
 		for (Path file : files) {
 			String name = file.getFileName().toString();
 			Path made = work.resolve("new-" + name);
 			copyWithBuild(file, made, build);
-			if (name.endsWith(".jar") && !name.equals("bootloader.jar")) {
+			if (file.getParent().equals(lib) && name.endsWith(".jar") && !name.equals("bootloader.jar")) {
 				config.append(name).append('\n');
 			}
-			add(text, build, made, Files.isExecutable(file) ? "x" : "f", "lib/" + name, repo);
+			add(text, build, made, Files.isExecutable(file) ? "x" : "f", root.relativize(file.toAbsolutePath()).toString().replace('\\', '/'), repo);
 		}
 		Path configJar = work.resolve("new-bootloader-config.jar");
 		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(configJar))) {
@@ -272,7 +274,8 @@ public final class UpdateStub implements AutoCloseable {
 		int installed = Integer.parseInt(readProperties(lib.resolve("bootloader.jar"), "bootloader/build").getProperty("buildNumber").trim());
 		if (args.length > 2) {
 			for (int i = 2; i < args.length; i++) {
-				stub.publish(lib, Integer.parseInt(args[i]), installed);
+				String[] buildAndMin = args[i].split(":");
+				stub.publish(lib, Integer.parseInt(buildAndMin[0]), Integer.parseInt(buildAndMin.length > 1 ? buildAndMin[1] : String.valueOf(installed)));
 			}
 		} else {
 			stub.publish(lib, installed + 1, installed);
