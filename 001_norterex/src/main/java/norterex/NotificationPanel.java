@@ -250,7 +250,7 @@ final class NotificationPanel {
 		layout.place(detailsControl, layout.currentRow(), 2, 1, 3);
 		layout.finish();
 		// The picture column spans the rows computed from the finished main layout.
-		layout.addGridAlignedSpan(pictureLayout, row, 0, layout.columnCount() - row + 1, 1, Alignment.BEGIN, Alignment.BEGIN);
+		layout.addGridAlignedSpan(pictureLayout, row, 0, layout.lastRowIndex() - row + 1, 1, Alignment.BEGIN, Alignment.BEGIN);
 	}
 
 	private Image iconFor(Notification2 notification) {

@@ -13,6 +13,8 @@ class UpdateCallback implements UpdateListener {
 	final UpdateSettings settings;
 	final ShellScope context;
 	final UrlOpener request;
+	/** Whether this check reported a new build, major version or info. */
+	private boolean reported;
 
 	UpdateCallback(UpdateChecker checker, UpdateSettings settings, ShellScope context, UrlOpener request) {
 		this.checker = checker;
@@ -23,6 +25,7 @@ class UpdateCallback implements UpdateListener {
 
 	@Override
 	public void onVersion(@NotNull ReleaseInfo newest) {
+		reported = true;
 		ResourceInfo buildInfo = checker.fetchBuildInfo(newest);
 		if (buildInfo == null) {
 			MessageDialogs.showInfo("qUpdateCheckNewVersion", UpdateTexts.checkNewVersionText(), checker.describeNewVersion(newest),
@@ -41,12 +44,14 @@ class UpdateCallback implements UpdateListener {
 
 	@Override
 	public void onInfo(@NotNull UpdateDescriptor description) {
+		reported = true;
 		checker.licensePolicy.showUpdatePrompt(description.getTitle(), description.getVersion(), description.getDescription(),
 		                                       checker.expandUrl(description.getUrl()), description.getKind(), settings);
 	}
 
 	@Override
 	public void onMajor(@NotNull ReleaseDescriptor major) {
+		reported = true;
 		String text = UpdateChecker.describeUpgrade(checker.buildDate, major, checker.licensePolicy);
 		if (!checker.canUpgradeMajor(major)) {
 			MessageDialogs.showInfo("qUpdateCheckNewMajorVersion", UpdateTexts.checkNewVersionText(), "Version " + major.getTitle() + " is available.",
@@ -68,10 +73,14 @@ class UpdateCallback implements UpdateListener {
 	}
 
 	/**
-	 * Called when the check found nothing new.
+	 * Called after each successful check; it tells that nothing new was found when nothing was
+	 * reported.
 	 */
 	@Override
 	public void resetCache() {
+		if (reported) {
+			return;
+		}
 		MessageDialogs.showInfo("qUpdateCheckNoNewVersion", UpdateTexts.checkNewVersionText(), "No newer version found.",
 		                        "You are already using the latest version.", false, context);
 	}
