@@ -345,7 +345,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		DistributedReviewSession distributedReviewSession = new DistributedReviewSession(appPaths, NorteRexBuild.getInstance());
 
-		AppInfo.init(NorteRexBuild.getInstance(), Log.getLogger("norterex.update"), NorteRexUpdater.class.getName()); //$NON-NLS-1$
+		AppInfo.init(NorteRexBuild.getInstance(), Log.getLogger("norterex.update"), GitUser.getAuthorEmail()); // the product name that the dialogs show
 
 		AppContext appContext = new AppContext(Log.getLogger("norterex.system"));
 
