@@ -217,7 +217,18 @@ public class WorkTreeCommand
 		// Either stream reaching its limit stops the process, so huge diffs stay bounded.
 		CompositeFlag allStopFlags = new CompositeFlag(stdoutStream, stderrStream);
 		ProcessStreams3 streams = new ProcessStreams3(this, stdoutStream, stderrStream);
-		int exitStatus = createRunner(command).setHooks(allStopFlags).execute(streams);
+		int exitStatus;
+		try {
+			exitStatus = createRunner(command).setHooks(allStopFlags).execute(streams);
+		}
+		catch (Cancellation stopped) {
+			// A stream that reached its limit stopped git; the bytes up to the limit are the result,
+			// and the caller sees from their count that the diff was longer.
+			if (!allStopFlags.isRaised()) {
+				throw stopped;
+			}
+			return diffCollector.toByteArray();
+		}
 		// Diff exits with 1 when there are differences, so only negative values or 2 and above
 		// count as failure.
 		if (exitStatus < 0 || exitStatus >= 2) {
