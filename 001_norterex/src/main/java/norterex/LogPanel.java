@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -15,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.norterex.AppContext;
+import com.miratra.norterex.ProjectSettingsAdapter;
 
 /**
  * The Log window: the commit graph of one repository at a time, with its branches, the details,
@@ -57,6 +59,9 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private final DetailsPanelController detailsView;
 	final CommitFilesUpdater2 selectionHandler;
 	private final ChangesPanel changesPanel;
+	private final LogRepositoryTree repositoryTree;
+	private final CommentsController commentsController;
+	private final StatLog statLog = new StatLog();
 
 	/**
 	 * The repositories opened in this window, in the order they were opened.
@@ -70,6 +75,11 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	 */
 	CommitSelection6 commandRunner;
 	private PanelBuilder toolbarPanel;
+	/**
+	 * The window's menu, toolbar, graph and find actions; set in preOpen.
+	 */
+	private LogActions actions;
+	private ToolMenuBuilder toolMenu;
 
 	/**
 	 * Builds models and views; the widgets follow in createContents, which initialize() at the end
@@ -115,10 +125,36 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		// The hosting refresh of a log model reports its progress to this window.
 		RefreshContext refreshContext = () -> progressBase;
 		repositoryCache = new RepositoryModelRegistry(indexState, refreshContext, appContext.getIdleTaskScheduler(), this, rootScheduler, taskQueue);
+		// Each repository the tree opens holds this window's model of its log, loaded once it is activated.
+		repositoryTree = new LogRepositoryTree(appContext.getRepositoryLocator(), new TreeNodeRegistry() {
+			@NotNull
+			@Override
+			public Object resolveNode(@NotNull Path root, @Nullable Object current) {
+				ModelRegistry model = repositoryCache.findModel(root);
+				if (model == null) {
+					model = new ModelRegistry(ModelId.of(new FilePath(root)), rootSettingsProvider);
+					repositoryCache.registerModel(model);
+				}
+				return model;
+			}
+
+			@Override
+			public void register(@NotNull Object value) {
+			}
+
+			@Override
+			public void update(@NotNull Object value) {
+			}
+
+			@Override
+			public void unregister(@NotNull Object value) {
+			}
+		}, appContext.getAppModel().getBackupScheduler());
+		repositoryCache.setTreeListener(repositoryTree);
 
 		ColorProvider6 colorProvider = new ColorProvider6(getShell().getDisplay());
 		// The full log has no entry kind; GraphController then adds its extra filter section.
-		graphController = new GraphController(repositoryCache, null, appContext, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, repositoryCache, environmentProvider, resultSink, repositoryCache, cursorManager, indexState, null, createRenameModeResolver(), StatLogger.NO_OP, colorProvider, null, taskQueue, shellScope);
+		graphController = new GraphController(repositoryCache, null, appContext, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, repositoryCache, environmentProvider, resultSink, repositoryCache, cursorManager, indexState, null, createRenameModeResolver(), statLog, colorProvider, null, taskQueue, shellScope);
 		workingTreeRefresher = new WorkingTreeRefresher(this, appContext);
 		RefLogPanelModel graphView = graphController.getGraphView();
 		RefStore refStore = graphController.getGraphPresenter();
@@ -133,8 +169,11 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(appContext), appContext.getGravatarCache(), this, appContext.getRepositoryTarget(), commandExecutor, appContext, cursorManager, new RefreshListener2(this));
 		selectionHandler = new CommitFilesUpdater2(diffPanel, detailsView, repositoryCache, repositoryCache, appContext.getRepositoryTarget(), this, resultSink, appContext.getExecutor());
 		diffPanel.setRefresher(selectionHandler);
+		PathRoutingProvider comments = new PathRoutingProvider(new PullRequestReviewProvider(appContext, repositoryCache, repositoryCache::getNodeCacheFor, commandExecutor, appContext), appContext);
+		commentsController = new CommentsController(appContext.getEditorPair().getSecond().getColumnState("log.comments"), comments, appContext.getGlobalSettings(), refStore, graphView, diffPanel, appContext.getExecutor(), shellScope);
 		changesPanel = new ChangesPanel(repositoryCache, appContext.getOutputSettings(), diffPanel, environmentProvider, new DocumentFactory(8000), appContext.getCompareContext(), null, appContext.getDisplayContext(), ThemeUtils.getColorTheme(getShell().getDisplay()), taskQueue, shellScope, appContext.getGlobalSettings().getTextComponentSettings().getFont(), appContext.getUsageStats(), appContext.getPreferences(), new CompareContext(appContext.getCommitProvider(), taskQueue, appContext.getGravatarCache(), appContext.getDisplayContext().getDefaultFileName(), appContext.getExecutor(), shellScope), true, cursorManager);
 
+		commentsController.setListener(changesPanel);
 		appContext.getUsageStats().recordInvocation("window.log");
 		initialize();
 	}
@@ -155,17 +194,38 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		layoutPanel.addLayoutItem(diffPanel.createFilesView(focusGroup, appContext.getDisplayContext()));
 		layoutPanel.addLayoutItem(changesPanel.createStatusListener("changes", focusGroup));
 		layoutPanel.addLayoutItem(outputPane.createPane("output", focusGroup));
+		layoutPanel.addLayoutItem(repositoryTree.createTab(focusGroup));
+		layoutPanel.addLayoutItem(commentsController.createPanel(focusGroup));
+		layoutPanel.addLayoutItem(statLog.createView("debug-log", focusGroup));
+		// The repository selected in the repositories view is the one the graph shows.
+		repositoryTree.getTreeView().addPendingRunnable(() -> {
+			RepoNode node = repositoryTree.getFocusedNode();
+			if (node != null && repositories.contains(node.getRepository()) && node.getRepository() != activeRepository) {
+				activateRepository(node.getRepository());
+			}
+		});
 
 		RefLogPanelModel graphView = graphController.getGraphView();
-		commandRunner = new CommitSelection6(this, repositoryCache, focusGroup, graphView, branchesPanel, null, changesPanel, diffPanel, appContext.getGraphSettings(), null, appContext.getUsageStats());
+		commandRunner = new CommitSelection6(this, repositoryCache, focusGroup, graphView, branchesPanel, commentsController, changesPanel, diffPanel, appContext.getGraphSettings(), repositoryTree, appContext.getUsageStats());
 		detailsView.setFilter(graphView);
+		// The selected commit fills the details, the files and the changes; several are listed.
+		graphView.addRowSelectionListener(() -> {
+			List nodes = graphView.listSelectedCommits();
+			if (nodes.size() == 1) {
+				CommitNode commit = (CommitNode) nodes.getFirst();
+				FileLocation location = commit.getLabelSource() != null ? FileLocation.WORKSPACE : FileLocation.of((Sha1Digest) commit.getId());
+				selectionHandler.showSelection(new NodePair(location, null), nodes, GraphParent.kindsOf(CommitNode.childrenOf(commit)), false, false);
+			} else {
+				selectionHandler.showSelection(null, nodes, List.of(), false, false);
+			}
+		});
 		changesPanel.install(commandRunner, progressPanel.getOperations(), cursorManager);
 		branchesPanel.restoreState();
 		// The status bar follows the commit count of the selection.
 		commandRunner.addListener(() -> progressPanel.updateCounts(0, commandRunner.countCommits()));
 
 		GridBuilder layout = GridBuilder.forComposite(control);
-		layout.begin();
+		layout.addFillColumn();
 		layout.add(layoutPanel.getControl(), layout.grabRow(), 0);
 		layout.addAligned(NotificationViewFactory.create(dispatcher, notificationService, control), layout.sameRow(), 0, Alignment.END, Alignment.END);
 		layout.add(progressPanel.createControl(control), layout.nextRow(), 0);
@@ -173,9 +233,43 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	}
 
 	@Override
+	protected void preOpen(Shell shell) {
+		ProjectSettingsAdapter projectSettings = new ProjectSettingsAdapter(appContext);
+		ShowChangesAction4 showChanges = new ShowChangesAction4(projectSettings.getDiffService(), diffPanel.getIconSupplier(), appContext.getGitSettings().getCompareSettings(), appContext.getDisplayContext().getDefaultFileName(), getShellScope(), refreshOperation, environmentProvider, appContext.getChangeHandler(), resultSink);
+		Supplier toolbarSupplier = () -> new Pair(appContext.getAppModel().getBookmarks().getLogMainLayout(), (Supplier<ToolbarModel>) () -> MainMenuFactory.buildToolbarConfig(true, false));
+		actions = new LogActions(repositoryCache, this, commandRunner, graphController, appContext, commandExecutor, anchorTracker, layoutPanel, toolbarSupplier, null, showChanges, projectSettings);
+		// External tools take the log's selection as it is when the menu is rebuilt.
+		toolMenu = new ToolMenuBuilder(appContext.tools()) {
+			@Nullable
+			@Override
+			protected Action createItem(@NotNull ExternalTool tool) {
+				return RepositoryListItem.createRow(tool, commandRunner, appContext.getCompareManager(), commandExecutor.getCommandContext(), commandExecutor.getShellScope());
+			}
+
+			@Override
+			protected void configureItem(@NotNull Action action) {
+				action.dispose();
+			}
+		};
+		actions.addFindObject(new RepositoryHistory(this, appContext, ViewMode.log, appContext.getUiState().getConfirmationStore(), getShellScope()), toolMenu);
+		actions.addWorkingTreeToggle(indexState);
+		actions.updateAccelerators();
+		actions.installActions();
+		actions.addChangesPane(changesPanel);
+		actions.addOutputPane(outputPane);
+		graphController.getGraphView().setContextMenu(actions.createContextMenu(actions.getActionMap()));
+	}
+
+	@Override
 	protected Control createButtonBar(@NotNull Shell shell) {
 		toolbarPanel = PanelBuilder.ofShell(shell);
+		actions.getToolbarItems().setContent(toolbarPanel);
 		return toolbarPanel.getControl();
+	}
+
+	@Override
+	protected void onShellReady(@NotNull Shell shell) {
+		appContext.getMenuRegistry().getStatus().runTool(actions.getActionMap(), toolMenu, this);
 	}
 
 	@Override
@@ -194,6 +288,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 	@Override
 	protected void onClosed() {
+		actions.dispose();
 		rebuildMenus();
 		for (Object model : repositoryCache.getModels()) {
 			repositoryCache.unregisterModel((ModelRegistry) model);
@@ -201,6 +296,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		workingTreeRefresher.flush();
 		anchorTracker.saveCache();
 		outputPane.reset();
+		repositoryTree.dispose();
 		taskQueue.dispose();
 		appContext.getBackgroundTaskTracker().onRemoved(taskQueue);
 		dispatcher.dispose();
@@ -250,6 +346,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				activeRepository = null;
 			}
 		}
+		repositoryTree.setOpenRepositories(repositories);
 		if (activeRepository == null && !repositories.isEmpty()) {
 			activateRepository((Repository2) repositories.iterator().next());
 		}
@@ -276,6 +373,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				added.add(repository);
 			}
 		}
+		repositoryTree.setOpenRepositories(repositories);
 		Repository2 toActivate = selectedRepo != null ? selectedRepo : (Repository2) selectedRepos.iterator().next();
 		activateRepository(toActivate);
 		if (hasPendingCommits && added.size() > 0) {
@@ -338,6 +436,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		Repository2 repository = appContext.getRepositoryLocator().getOrAddRepository(id.getPath(), null);
 		repositories.add(repository);
 		activeRepository = repository;
+		repositoryTree.setOpenRepositories(repositories);
 		loadModel(model, id, resolved, filter);
 	}
 
@@ -405,7 +504,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private void activateRepository(@NotNull Repository2 repository) {
 		activeRepository = repository;
 		ModelRegistry model = repositoryCache.findModel(repository.getAbsolutePath());
-		if (model == null) {
+		if (model == null || model.getCurrentHolder() == null) {
 			initialize(ModelId.of(new FilePath(repository.getAbsolutePath())), ResolvedLog.EMPTY, SelectionFilter2.EMPTY);
 		} else {
 			repositoryCache.activateModel(model);
