@@ -157,10 +157,10 @@ public final class OutputPane
                 suppress &= store.getFlag(key, false);
             }
         }
-        // The clean, successful case shows a warnings dialog only for finished, unsuppressed
-        // commands; suppressed ones fall through to the success message.
-        if ((exception == null) && (!node.isFailed()) && (!hasWarnings)) {
-            if ((!suppress) && (isFinished)) {
+        // A command that succeeded shows a warnings dialog only when it printed known warnings that
+        // are not suppressed; otherwise it falls through to the success message.
+        if ((exception == null) && (!isSkipped) && (!hasWarnings)) {
+            if ((!suppress) && (node.isFailed())) {
                 caption = "Command Output";
                 message = (new StringBuilder().append("Command ").append(requestRef.getName()).append(" produced warnings.") //$NON-NLS-1$ //$NON-NLS-2$
                                                 .toString());
