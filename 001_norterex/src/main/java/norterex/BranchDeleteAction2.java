@@ -288,12 +288,12 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 event) {
-    // Only a single selected group node that is not a placeholder offers this action.
+    // A single selected branch, tag, Local Branches row or remote row offers this action.
     if (event.isSingleSelection()) {
       final BranchNode2 selectedItem = getSelection(event);
       if (selectedItem.isPlaceholder()) return false;
 
-      return selectedItem.isBranchGroup() || selectedItem.hasCommits();
+      return selectedItem.isBranchGroup() || selectedItem.hasCommits() || selectedItem.hasRefs() || selectedItem.hasAnyBranchRef();
     }
     return false;
   }
@@ -338,8 +338,8 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
 
   private static void deleteSelection(final BranchNode2 node, final BranchPanel repo, final ActionContext2 ctx) {
     final RepoPaths repository = node.getHead();
-    final List<BranchNode> branchState = node.getRefs();
-    // Nodes with branch children go to the tag confirmation; otherwise the collected refs go
+    final List<BranchNode> branchState = node.getBranchRefs();
+    // Selected tags go to the tag confirmation; otherwise the selected and grouped branches go
     // through the remote/local split.
     if (branchState.size() > 0) {
       collectAndDelete(ctx, branchState, repository, repo);

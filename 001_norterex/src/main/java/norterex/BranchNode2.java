@@ -292,8 +292,8 @@ public final class BranchNode2
   }
 
   /**
-   * The branch nodes that the selected group rows stand for: every local branch when the Local
-   * Branches row is selected, and the branches of each selected remote row.
+   * The selected branch nodes and those that the selected group rows stand for: every local branch
+   * when the Local Branches row is selected, and the branches of each selected remote row.
    */
   public List getItems()
   {
@@ -302,7 +302,7 @@ public final class BranchNode2
     {
       final BranchNode node = (BranchNode) item;
       final CommitRef3 ref = node.getState();
-      boolean covered = detached && ref.isBranch();
+      boolean covered = refs.contains(node) || detached && ref.isBranch();
       for (final RemoteRefs remote : (List<RemoteRefs>) commits)
       {
         covered |= remote.getRefs().contains(ref);
