@@ -65,7 +65,7 @@ public abstract class EnablementBinding implements EditorListener, ChangeListene
    */
   public static EnablementBinding bind(CheckBoxField checkBox, Enablable... extra) {
     SourceEnablementBinding b = new SourceEnablementBinding(Collections.singletonList(checkBox.getControl()), extra, checkBox);
-    checkBox.bind(b);
+    checkBox.addBindingListener(b);
     checkBox.addListener3(b);
     return b;
   }
@@ -247,7 +247,7 @@ public abstract class EnablementBinding implements EditorListener, ChangeListene
 
     while (bindIt.hasNext()) {
       Object source = bindIt.next();
-      ((RadioField) source).bind(result);
+      ((RadioField) source).addBindingListener(result);
       ((RadioField) source).addListener3(result);
     }
 
