@@ -15,7 +15,7 @@ public final class RenameBranchDialog
 
     public RenameBranchDialog( @NotNull CommitRef3 branch, @NotNull BranchAccess branchAccess, @NotNull ShellScope scope )
     {
-        super( branch.getName(), "sgRenameBranch", BranchDialogTexts.renameLabel(), "Rename branch", "Enter the new name for the branch '" + branch.getName() + "'.", scope );
+        super( branch.getNameWithoutRemote(), "sgRenameBranch", BranchDialogTexts.renameLabel(), "Rename branch", "Enter the new name for the branch '" + branch.getNameWithoutRemote() + "'.", scope );
         this.branchAccess = branchAccess;
     }
 
