@@ -35,7 +35,7 @@ public abstract class AbstractRenameDialog extends ConfigurableDialog implements
         super(268437616, title, helpTopic, descriptionHTML, scope);
         this.originalName = originalName;
         this.allowSameName = allowSameName;
-        this.setMessage(message);
+        this.setTitle(message);
         this.getLogger().setText("Rename");
     }
 
