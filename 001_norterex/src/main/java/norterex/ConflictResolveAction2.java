@@ -175,9 +175,8 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
             return ConflictResolveAction2.canResolve(this.comparison, info != null ? info.getConflictContentState() : null,
                     single.getOwner());
         }
-        // Any other single selection is disabled, so the multi-entry check below only runs for two
-        // or more entries.
-        if (collection.isSingle()) {
+        // Any other single submodule is disabled; files are checked below.
+        if (single != null && single.getStatus() != null) {
             return false;
         }
         if (collection.hasAnyIndexStatus(supportedTypes)) {
@@ -222,9 +221,8 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
         OperationName operationName = new OperationName("Resolve");
         CommandContext commands = this.repositoryModel.getCommandContext();
 
-        // A single entry here is a submodule, since isEnabledFor only enables single selections
-        // for conflicted submodules, and only for "ours" or "theirs".
-        if (entries.isSingle()) {
+        // A single submodule is enabled only for "ours" or "theirs".
+        if (entries.isSingle() && entries.single().getStatus() != null) {
             DetailedEntry entry = (DetailedEntry)Assertions.requireNotNull(entries.single());
             ConflictStage targetStage;
             if (this.comparison == ContentComparison.equalsOurs) {
