@@ -705,8 +705,9 @@ public abstract class AbstractTable implements DisposalCondition {
          case SWT.Traverse -> this.onTraverse(event);
          case SWT.Resize -> this.updateClientSize();
          case SWT.FocusIn, SWT.FocusOut -> this.redrawTable();
-         case SWT.MouseDown -> this.onMouseDown(event);
-         case SWT.MouseUp -> this.onMouseUp(event);
+         // mouse selections run as one update, which notifies the listeners at its end
+         case SWT.MouseDown -> this.runUpdate(() -> this.onMouseDown(event));
+         case SWT.MouseUp -> this.runUpdate(() -> this.onMouseUp(event));
          case SWT.MenuDetect -> this.onMenuDetect(event);
          case SWT.Dispose -> {
             if (this.offscreenImage != null) {
