@@ -158,12 +158,12 @@ public abstract class ChooserField extends Editor
         return path;
     }
 
+    /**
+     * A field not in use is disabled, so that its dialog does not check it either.
+     */
     public final void setEditable(boolean editable)
     {
-        if (editor instanceof TextFieldBase) {
-            ((TextFieldBase)editor).setEditable(editable);
-        }
-        button.setEnabled(editable);
+        setEnabled2(editable);
     }
 
     public final void setFormatter(@NotNull SettingsOwner formatter)

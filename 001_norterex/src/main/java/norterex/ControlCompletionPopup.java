@@ -15,10 +15,11 @@ final class ControlCompletionPopup extends CompletionPopup {
   private final Control control;
 
   ControlCompletionPopup(@NotNull CompletionSupport support, @NotNull Control owner, @NotNull Display display, @NotNull Control control) {
-    super(owner);
+    // set before super(...), whose configure(...) reads support
     this.support = support;
     this.display = display;
     this.control = control;
+    super(owner);
   }
 
   @Override

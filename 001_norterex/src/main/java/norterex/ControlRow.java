@@ -69,12 +69,12 @@ public final class ControlRow {
 	}
 
 	/**
-	 * Creates a single row of controls placed side by side, to be nested into another grid of the
-	 * composite through build().
+	 * Creates a form of label and field cells, to be nested into another grid of the composite
+	 * through build(); a control appended after a gap goes into the field cell below.
 	 */
 	@NotNull
 	public static ControlRow createAligned(@NotNull Composite composite) {
-		return new ControlRow(composite, new GridBuilder(composite), true);
+		return new ControlRow(composite, new GridBuilder(composite), false);
 	}
 
 	private ControlRow(@NotNull Composite composite, @NotNull GridBuilder grid, boolean horizontal) {

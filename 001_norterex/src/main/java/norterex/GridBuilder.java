@@ -1160,6 +1160,21 @@ public final class GridBuilder {
             ensureTracks(row, column, rowSpan, 2 + columnSpan);
             addLabelledFieldSpan((LabelledField) editor, row, column, rowSpan, columnSpan);
         }
+        else if (editor instanceof ChooserField chooser) {
+            // its label, and two columns further right its path editor with the chooser button
+            ensureTracks(row, column, rowSpan, 2 + columnSpan);
+            if (chooser.getHeaderControl() != null) {
+                addControl(chooser.getHeaderControl(), row, column, 1, 1, Alignment.CENTER, Alignment.FILL);
+            }
+            GridBuilder field = new GridBuilder(composite);
+            int fieldRow = field.addDefaultColumn();
+            field.addDefaultColumnResizable();
+            field.addGapColumn();
+            field.addDefaultColumnFixed();
+            field.addControl(chooser.getControl(), fieldRow, 0);
+            field.addControl(chooser.getButton(), fieldRow, 2);
+            addGridSpan(field, row, column + 2, rowSpan, columnSpan);
+        }
         else if (editor instanceof RadioGroup) {
             LayoutBuilder2 options = LayoutBuilder2.centeredRow(composite);
             options.addAllControls((RadioGroup) editor);

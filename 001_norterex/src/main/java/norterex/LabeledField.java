@@ -98,9 +98,11 @@ public final class LabeledField extends LabelledField {
 		this.editor.setText(text);
 	}
 
+	/**
+	 * A field not in use is disabled, so that its dialog does not check it either.
+	 */
 	public void setEditable(boolean editable) {
-		this.editor.setEditable(editable);
-		this.menuButton.setEnabled(editable && this.isEnabled() && this.menuFiller != null);
+		this.setEnabled2(editable);
 	}
 
 	/**

@@ -56,7 +56,6 @@ public final class RangedIntegerField {
 		int maxLength = Math.max(minText.length(), maxText.length());
 		field.setTextLimit(maxLength);
 		field.setVisibleLength(maxLength + 1);
-		field.setEditable(false);
 		// Leaving the field reformats valid input. With pattern "0", "007" becomes "7".
 		field.getControl().addListener(SWT.FocusOut, event -> onFieldChanged());
 	}

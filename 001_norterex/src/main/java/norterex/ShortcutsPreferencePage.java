@@ -61,7 +61,7 @@ public final class ShortcutsPreferencePage {
     table.addColumn( new ChangeColumn( this, "Default" ) );
     table.setVisibleSize( 12, 400 );
     ShortcutTableFilter tableBridge = new ShortcutTableFilter( this, searchField, table, null );
-    tableBridge.setItems( entries );
+    tableBridge.setItems2( entries );
     shortcutField = new InputPanel( "Shortcut", panel );
     table.addSelectionListener( this::refreshShortcutField );
     table.addAction( new ClearFilterAction( this ) );
