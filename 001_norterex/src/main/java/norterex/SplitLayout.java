@@ -70,7 +70,7 @@ class SplitLayout
       this.cachedSize = null;
     }
     if (this.controlHeight < 0) {
-      this.controlHeight = Sizes.computePreferredSize(this.topControl).y;
+      this.controlHeight = Sizes.computePreferredSize(this.topControl, changed).y;
     }
     if (this.extraHeight < 0)
     {
@@ -82,7 +82,7 @@ class SplitLayout
       }
     }
     if (this.cachedSize == null) {
-      this.cachedSize = Sizes.computePreferredSize(this.bottomControl);
+      this.cachedSize = Sizes.computePreferredSize(this.bottomControl, changed);
     }
   }
 }
