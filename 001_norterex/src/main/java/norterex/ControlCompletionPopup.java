@@ -15,8 +15,8 @@ final class ControlCompletionPopup extends CompletionPopup {
   private final Control control;
 
   ControlCompletionPopup(@NotNull CompletionSupport support, @NotNull Control owner, @NotNull Display display, @NotNull Control control) {
+    this.support = support; // before super: its constructor calls configure, which reads it
     super(owner);
-    this.support = support;
     this.display = display;
     this.control = control;
   }

@@ -199,7 +199,7 @@ public class EditableComboField extends ValueEditor {
     }
 
     private Combo createCombo(Composite parent) {
-        Combo combo = WidgetFactory.createReadOnlyCombo(parent);
+        Combo combo = WidgetFactory.createCombo(parent);
 
         // This must come before the listeners so the caret placement hooks are installed first.
         FocusSelection.placeCaretInCombo(combo);

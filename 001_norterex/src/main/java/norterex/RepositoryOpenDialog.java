@@ -60,8 +60,8 @@ final class RepositoryOpenDialog extends ConfigurableDialog implements EditorChe
     final Path initialDirectory = initialPath != null ? initialPath : lastDirectoryStore.getLastDirectory();
     pathEditor = PathChooserFactory.createFilteredPathDialog(
         AddOrCreateRepositoryTexts.repositoryLabel(), initialDirectory, repositoryCache, AddOrCreateRepositoryTexts.addOrCreateDescription(), repositoryMatcher, getShellScope(), panel);
-    final LayoutBuilder rowLayoutBuilder = LayoutBuilder.forComposite(panel);
-    rowLayoutBuilder.add(LayoutBuilder.centeredRow(panel).add(pathEditor));
+    // The row lays out the chooser's label, combo and "..." button side by side.
+    ControlRow.create(panel).add(pathEditor);
 
     // Registering this dialog as checker routes path validation through checkEditor; the tracker
     // assigns the editor's mnemonic.

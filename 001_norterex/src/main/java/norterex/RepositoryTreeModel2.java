@@ -149,6 +149,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
             // happens after close.
             onNodeRemoved(root);
             entry.close();
+            takeItem(repo);
             this.nodeRegistry.unregister(root);
         }
         // The root is selected before the store update, so no closed node stays selected.
