@@ -88,7 +88,7 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 	}
 
 	@Override
-	public void onLeave() {
+	public void update() {
 		// Reads the directory resolved in onEnter, not the current field values.
 		Path selectedDirectory = this.selectedDirectory;
 		if (selectedDirectory == null) {
@@ -123,7 +123,7 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 
 		((CloneJob) this.getWizard()).setTargetPath(selectedDirectory);
 		this.gitRepos.setLastDirectory(selectedDirectory);
-		super.onLeave();
+		super.update();
 	}
 
 	/**

@@ -95,7 +95,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     this.backgroundRefresh = new BackgroundRefresh( this, wizard, executor );
     // Changing the selected repository updates the page state, and a confirming action in the
     // selector finishes the page.
-    this.repositorySelector = new RepositorySelector( url -> updateState(), () -> onLeave() );
+    this.repositorySelector = new RepositorySelector( url -> updateState(), () -> refresh() );
     this.queryRunner = new QueryRunnableRunner( repositorySelector, wizard, shellScope );
   }
 
@@ -191,11 +191,11 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     getEditorRegistry().registerCheckingEditor( urlField, this );
 
     final GridBuilder gridBuilder = GridBuilder.create( panel );
-    gridBuilder.beginColumns();
+    gridBuilder.addFixedColumn();
     {
-      gridBuilder.beginRows();
+      gridBuilder.addGapColumn();
       {
-        gridBuilder.finishSetup();
+        gridBuilder.addFillColumn();
         gridBuilder.addControl( listComposite, gridBuilder.addDefaultRow(), 0 );
       }
       gridBuilder.addControl( cardPanel, gridBuilder.lastRowIndex(), 2 );
@@ -214,7 +214,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
   }
 
   @Override
-  public void onLeave()
+  public void refresh()
   {
     if ( urlPanel.getVisible() )
     {
@@ -326,7 +326,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     final Control exampleField = ControlFactory.createFormattedLabel( "e.g. https://user@server:port/path/to/repository", DisplayManager.getDispatcher().getFont(), panel );
 
     final GridBuilder gridBuilder = GridBuilder.create( panel );
-    gridBuilder.finishSetup();
+    gridBuilder.addFillColumn();
     gridBuilder.addControl( urlField.getCombo(), gridBuilder.addDefaultColumn(), 0 );
     {
       gridBuilder.addGap();
@@ -353,8 +353,8 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
 
     final GridBuilder gridBuilder = GridBuilder.create( panel );
     {
-      gridBuilder.startLayout();
-      gridBuilder.finishSetup();
+      gridBuilder.addFixedColumn();
+      gridBuilder.addFillColumn();
       gridBuilder.addControl( connectLabel, gridBuilder.addDefaultColumn(), 0, 1, 2 );
     }
     gridBuilder.addSpacing();
@@ -365,10 +365,10 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
 
   private void fillUrlField( final @Nullable String typedText, final EditableComboField field )
   {
-    field.setHistory( new ArrayList( CollectionUtils.newNonNullSet(
+    field.setHistory( CollectionUtils.sortTail(
       recentRepositories.getLastClonedUrls(),
       recentUrlsProperty.getValue(),
-      Comparators.NATURAL_ORDER ) ), typedText );
+      Comparators.NATURAL_ORDER ), typedText );
   }
 
   private @Nullable String readClipboardUrl( final Display display )

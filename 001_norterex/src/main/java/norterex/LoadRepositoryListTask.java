@@ -36,7 +36,7 @@ public class LoadRepositoryListTask extends CommandOperation {
 
         // The callback runs on the worker thread, not in the EDT, after the repository is
         // released.
-        callback.onRepositoryList(path, refs);
+        callback.onRepositoryList(path, HeadInfoImpl.refsOf(refs));
         return null;
     }
 }

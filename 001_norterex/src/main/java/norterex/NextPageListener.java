@@ -13,10 +13,12 @@ class NextPageListener extends Action {
 
   @Override
   protected void execute() {
+    // The page's request runs its checks (runSafely) before the wizard moves on or finishes.
+    WizardStep page = wizard.getCurrentPage();
     if( wizard.hasNextPage() ) {
-      wizard.next();
+      page.refresh();
     } else {
-      wizard.finish();
+      page.update();
     }
   }
 

@@ -33,9 +33,12 @@ final class PageList {
   }
 
   /**
-   * The first page added becomes the current one.
+   * The first page added becomes the current one. A page that registered itself is not added again.
    */
   void add(@NotNull WizardStep page, boolean isLastPage) {
+    if (pages.contains(page)) {
+      return;
+    }
     pages.add(page);
     if (isLastPage) {
       lastPages.add(page);

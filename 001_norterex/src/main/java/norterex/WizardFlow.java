@@ -120,18 +120,14 @@ public abstract class WizardFlow extends Wizard {
   }
 
   /**
-   * Next: the current page decides whether and when the wizard moves on.
+   * Next: the current page has decided through its request (runSafely) that the wizard moves on.
    */
   @Override
   public final void next() {
     DisplayManager.checkSwtThread();
-    WizardStep page = getCurrentPage();
-    page.runSafely(() -> {
-      // A page that finishes asynchronously may have been left meanwhile.
-      if (getCurrentPage() == page && !isDisposed()) {
-        advance();
-      }
-    });
+    if (!isDisposed()) {
+      advance();
+    }
   }
 
   /**
