@@ -35,6 +35,8 @@ final class AddGroupDialog extends StandardDialog implements EditorListener {
         nameField.setOptions(false, true);
         nameField.setFocus();
         nameField.addListener(this);
+        // From now on every edit fires editorChanged, which enables Add.
+        nameField.finish();
 
         LayoutBuilder2.centered(content).
                 addFilled(nameField);

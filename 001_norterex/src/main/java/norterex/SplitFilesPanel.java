@@ -242,6 +242,8 @@ public final class SplitFilesPanel implements FileListModel {
     } finally {
       updating = false;
     }
+    // The listeners hear of the new content once, after all three tables have it.
+    notifyUpdated();
   }
 
   @Override
