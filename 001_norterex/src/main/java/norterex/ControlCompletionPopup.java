@@ -15,11 +15,10 @@ final class ControlCompletionPopup extends CompletionPopup {
   private final Control control;
 
   ControlCompletionPopup(@NotNull CompletionSupport support, @NotNull Control owner, @NotNull Display display, @NotNull Control control) {
-    // set before super(...), whose configure(...) reads support
-    this.support = support;
+    this.support = support; // before super: its constructor calls configure, which reads it
+    super(owner);
     this.display = display;
     this.control = control;
-    super(owner);
   }
 
   @Override
