@@ -39,7 +39,7 @@ class LogAmendMessageLoader extends AmendMessageLoader {
 
    @Override
    protected void setMessage(String message) {
-      this.owner.setMessage(message);
+      this.owner.setCommitDraft(CommitMessage.withText(this.owner.getCommitDraft(), message), true);
    }
 
 }

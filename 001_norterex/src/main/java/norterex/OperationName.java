@@ -104,6 +104,11 @@ public class OperationName implements OperationSource {
     return this;
   }
 
+  @Override
+  public boolean isCancellable() {
+    return this.cancellable;
+  }
+
   public OperationName setCancellable(boolean cancellable) {
     this.cancellable = cancellable;
     return this;

@@ -23,4 +23,7 @@ public interface OperationSource {
   ShellScope getCallback();
   
   boolean isBackground();
+
+  /** Whether its output is shown in a dialog once it succeeded. */
+  boolean isCancellable();
 }

@@ -157,10 +157,10 @@ public final class OutputPane
                 suppress &= store.getFlag(key, false);
             }
         }
-        // The clean, successful case shows a warnings dialog only for finished, unsuppressed
-        // commands; suppressed ones fall through to the success message.
-        if ((exception == null) && (!node.isFailed()) && (!hasWarnings)) {
-            if ((!suppress) && (isFinished)) {
+        // A command that succeeded shows a warnings dialog only when it printed known warnings that
+        // are not suppressed; otherwise it falls through to the success message.
+        if ((exception == null) && (!isSkipped) && (!hasWarnings)) {
+            if ((!suppress) && (node.isFailed())) {
                 caption = "Command Output";
                 message = (new StringBuilder().append("Command ").append(requestRef.getName()).append(" produced warnings.") //$NON-NLS-1$ //$NON-NLS-2$
                                                 .toString());
@@ -169,7 +169,7 @@ public final class OutputPane
                 if (message != null) {
                     // A success dialog is used only when every output line is marked and the
                     // request asks to be shown as a dialog.
-                    if ((output.getOutputBuffer().allLinesMarked()) && (!requestRef.isBackground())) {
+                    if ((output.getOutputBuffer().allLinesMarked()) && (requestRef.isCancellable())) {
                         return createDialogAction(MessageDialog.successType, "Command Succeeded", message, null, false, output, keys, store);
                     }
                     messages.showSuccess(message, 2, PopupPlacement.TOP_HALF, nodeRef.getTree().getShell());

@@ -872,8 +872,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		CommitFilter filter = new CommitFilter(
 				scoped,
 				repoIndex,
-				submodules,
 				changed,
+				submodules,
 				amendable,
 				amend,
 				commitEnabled);
