@@ -20,15 +20,15 @@ public class TreeWalker3
     private final RenameDetector renameDetector;
 
     /**
-     * Diff of a commit against its parents, using the commit's tree as the target and its parent
-     * list as the sources.
+     * Diff of a commit against its parents, using the commit as the target and its parent list as
+     * the sources; walkAll reads each of them as a commit and walks its tree.
      */
     public static @NotNull Set walk(@NotNull Commit2 commit,
                                     boolean computeRenames,
                                     @NotNull Repository6 repository)
                          throws GitException
         {
-        return walkTrees(commit.getTree(),
+        return walkTrees(commit.getId(),
                 commit.getParents(),
                 computeRenames,
                 repository);
