@@ -459,6 +459,7 @@ public final class SplitFilesPanel implements FileListModel {
     table.applyColumnStates(new SortSpec[]{new SortSpec("Name", false), new SortSpec("Relative Directory", false)});
     table.addColumnState(columnSettings);
     table.addDataListener(listener);
+    table.addSelectionListener(listener);
     table.setEquality(ChangesTreeView.comparator);
   }
 
