@@ -169,7 +169,7 @@ public final class OutputPane
                 if (message != null) {
                     // A success dialog is used only when every output line is marked and the
                     // request asks to be shown as a dialog.
-                    if ((output.getOutputBuffer().allLinesMarked()) && (!requestRef.isBackground())) {
+                    if ((output.getOutputBuffer().allLinesMarked()) && (requestRef.isCancellable())) {
                         return createDialogAction(MessageDialog.successType, "Command Succeeded", message, null, false, output, keys, store);
                     }
                     messages.showSuccess(message, 2, PopupPlacement.TOP_HALF, nodeRef.getTree().getShell());
