@@ -484,6 +484,8 @@ public abstract class BaseDialog implements DisposalCondition {
 			getLogger().warn("Closing dialog with child dialog(s) - " + debugName + " " + toString(), new Throwable());
 		}
 
+		// Dialogs opened by the close callback must not take this shell as their parent.
+		shell.setData("miratra.disposing", Boolean.TRUE);
 		shell.dispose();
 	}
 

@@ -671,7 +671,7 @@ public final class BranchTreeBuilder {
             BranchNode branch = (BranchNode) child;
             CommitRef3 ref = branch.getState();
             RefName remote = ref.getRemote();
-            String name = ref.getNameWithoutRemote();
+            String name = ref.getDisplayName();
             if (remote != null) {
                 String remoteText = remote.toText();
                 Assertions.assertTrue(name.startsWith(remoteText));

@@ -91,9 +91,13 @@ public abstract class ContextActionItem extends Action implements ContextListene
 		perform(model);
 	}
 
+	/**
+	 * A null label keeps the registered text.
+	 */
 	public void setLabel(@Nullable final String label)
 	{
-		setText(label);
+		if (label != null)
+			setText(label);
 	}
 
 	public void setTitle(@Nullable final String title)

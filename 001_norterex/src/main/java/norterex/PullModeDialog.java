@@ -25,6 +25,13 @@ public final class PullModeDialog {
           // 8 is the affirm button, 4 the deny button.
           if (option == 8 || option == 4) {
             gitConfig.setPullRebase(option == 8, ConfigScope.LOCAL);
+            try {
+              gitConfig.save();
+            }
+            catch (SourceException e) {
+              MessageDialogs.showError("sgPullModeSaveFailed", PullStrings.getPullTitle(), e.getMessage(), null, false, shellScope);
+              return;
+            }
             pull.run();
           }
         });

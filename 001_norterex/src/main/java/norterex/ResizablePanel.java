@@ -22,9 +22,9 @@ public abstract class ResizablePanel extends ShellResizer {
       if(expand) {
          this.setSizeHint(false);
          this.control.setVisible(true);
-         Point initialSize = Sizes.preferredSize(shell);
+         Point initialSize = Sizes.preferredSize(shell, true);
          this.setSizeHint(true);
-         Point minSize = Sizes.preferredSize(shell);
+         Point minSize = Sizes.preferredSize(shell, true);
          // Width only grows. For a shell 400x300 with preferred sizes 420x500 expanded and 380x300
          // collapsed, the result is 420x500 with heightOffset 200.
          int w = Math.max(size.x, Math.max(initialSize.x, minSize.x));
@@ -32,9 +32,9 @@ public abstract class ResizablePanel extends ShellResizer {
          int h = size.y + this.heightOffset;
          targetSize = new Point(w, h);
       } else {
-         Point initialSize = Sizes.preferredSize(shell);
+         Point initialSize = Sizes.preferredSize(shell, true);
          this.setSizeHint(true);
-         Point minSize = Sizes.preferredSize(shell);
+         Point minSize = Sizes.preferredSize(shell, true);
          Point controlSize = Sizes.preferredSize(this.control);
          // Freezes the control at its current size so it does not jump before the animation
          // shrinks it.
@@ -70,7 +70,7 @@ public abstract class ResizablePanel extends ShellResizer {
 
          this.setSizeHint(false);
          Shell shell = this.control.getShell();
-         shell.setMinimumSize(Sizes.preferredSize(shell));
+         shell.setMinimumSize(Sizes.preferredSize(shell, true));
       } else {
          this.control.setVisible(false);
       }

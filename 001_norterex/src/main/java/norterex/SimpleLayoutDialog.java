@@ -42,14 +42,14 @@ public abstract class SimpleLayoutDialog extends BaseDialog {
 		Margins dialogMetrics = defaultMetrics.getScaledDialogInsets(parent);
 		int dpiFactor = WidgetUtils.getDpiFactorOf(parent);
 		GridBuilder builder = GridBuilder.create(parent);
-		builder.vgap(dialogMetrics.top);
-		builder.beginRow();
-		builder.vgap(dialogMetrics.bottom);
-		builder.hgap(dialogMetrics.left);
-		builder.newRow();
-		builder.hgap(defaultMetrics.getTabWidth() * dpiFactor);
-		builder.endRow();
-		builder.hgap(dialogMetrics.right);
+		builder.addFixedColumn(dialogMetrics.left);
+		builder.addFillColumn();
+		builder.addFixedColumn(dialogMetrics.right);
+		builder.addFixedRow(dialogMetrics.top);
+		builder.addFillRow();
+		builder.addFixedRow(defaultMetrics.getTabWidth() * dpiFactor);
+		builder.addPreferredRow();
+		builder.addFixedRow(dialogMetrics.bottom);
 		builder.add(mainControl, 1, 1);
 		builder.add(buttonsControl, 3, 1);
 	}

@@ -66,9 +66,9 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-    // Available only for a single selected entry whose tree root is empty.
+    // Not available for a single selected entry whose tree root is empty.
     NamedEntry entry = context.getSelection().single();
-    return entry != null && entry.getTarget().getTreeRoot().isEmpty();
+    return entry == null || !entry.getTarget().getTreeRoot().isEmpty();
   }
 
   @Override
