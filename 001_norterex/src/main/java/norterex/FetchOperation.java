@@ -97,6 +97,7 @@ final class FetchOperation extends MultiRepositoryOperation {
 
 		// Submodules are only updated with an operation host, so none is passed when they are off.
 		PullOperation operation = new PullOperation(repository, remote, this.pull, remote == null, this.updateSubmodules ? this.context : null, this.application, this.shellScope);
+		operation.rebase = this.rebase;
 		return operation.runOnRepository(context, client, output, listener, progress, cancel);
 	}
 }

@@ -27,6 +27,11 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	private final boolean pull;
 	private final boolean fetchAll;
 	private final ShellScope shellScope;
+	/**
+	 * The integration the pull dialog chose; null follows the repository configuration.
+	 */
+	@Nullable
+	Boolean rebase;
 
 	public PullOperation(@NotNull RepoPaths treeData, @Nullable Remote remote, boolean pull, boolean fetchAll, @Nullable OperationHost operationHost,
 						 @NotNull ExecutorProvider executorProvider, @NotNull ShellScope shellScope)
@@ -77,13 +82,13 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		else if (pull && fetchAll)
 		{
 			log.info("Fetch " + context + " (remote=" + remote + ";updateSubmodules=" + updateSubmodules + ";pull+fetchAll)");
-			submoduleUpdater = createSubmoduleUpdater(client);
+			submoduleUpdater = createSubmoduleUpdater(client, rebase);
 			remotes = fetchRemotes(context, config, client, listener, progress);
 		}
 		else
 		{
 			log.info("Fetch " + context + " (remote=" + remote + ";updateSubmodules=" + updateSubmodules + ";pull=" + pull + ")");
-			submoduleUpdater = pull ? createSubmoduleUpdater(client) : null;
+			submoduleUpdater = pull ? createSubmoduleUpdater(client, rebase) : null;
 
 			// The single-remote fetch gets the first half of the progress range; the second half
 			// is left for submodule updates.
@@ -140,9 +145,9 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	}
 
 	@NotNull
-	private static PullAction2 createSubmoduleUpdater(@NotNull RepositoryClient client) throws GitException
+	private static PullAction2 createSubmoduleUpdater(@NotNull RepositoryClient client, @Nullable Boolean rebase) throws GitException
 	{
-		return PullAction2.create(PullStrings.getPullMenuText(), client, null, null);
+		return PullAction2.create(PullStrings.getPullMenuText(), client, rebase, null);
 	}
 
 	@NotNull

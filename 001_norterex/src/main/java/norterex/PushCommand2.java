@@ -29,13 +29,13 @@ public final class PushCommand2 extends PathCommand {
 
 
 
- public void pushRef(
+ public PushResult pushRef(
    @NotNull Textual remote,
    @NotNull CommitRef3 localBranch,
    @NotNull OutputListener messageSink,
    @NotNull ProgressSink progress
  ) throws GitException {
-  executePush(
+  return executePush(
     remote,
     Collections.singletonList(RefSpec2.of(localBranch.getFullName(), localBranch.getFullName(), false).toSpecString()),
     PushMode.off,

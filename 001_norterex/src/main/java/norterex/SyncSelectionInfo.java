@@ -71,7 +71,8 @@ final class SyncSelectionInfo implements CommandHandler {
 
   private static void push(ClientEnvironmentFactory2 provider, Repository3 repository, SyncTarget target, CommandOutput2 out, ProgressSink progress) throws GitException {
     try (RepositoryClient client = provider.createClientEnvironment(repository)) {
-      client.createSubmoduleCommand().pushRef(target.remoteEntry, target.localBranch, out.getMonitor(), progress);
+      // A rejected branch fails the push, so that push-first pulls and pushes again.
+      PushOperation.checkRejectedRefs(client.createSubmoduleCommand().pushRef(target.remoteEntry, target.localBranch, out.getMonitor(), progress), out, true);
     }
   }
 }
