@@ -72,11 +72,14 @@ public final class AddRemoteDialog extends ConfigurableDialog implements EditorC
         mnemonics.assign();
 
         GridBuilder layout = GridBuilder.create(panel);
-        layout.addDefaultColumnResizable();
-        layout.addControl(urlField.getControl(), layout.addDefaultRow(), 0);
-        layout.addControl(nameField.getControl(), layout.addDefaultRow(), 0);
+        // The labels take the first column and, after a gap, the fields the growing third.
+        layout.addColumn();
+        layout.addGapColumn();
+        layout.addFillColumn();
+        layout.addControl(urlField, layout.addDefaultRow(), 0);
+        layout.addControl(nameField, layout.addDefaultRow(), 0);
         layout.addMinHeightRow();
-        layout.addControl(upstreamCheckbox.getControl(), layout.addDefaultRow(), 0);
+        layout.addControl(upstreamCheckbox, layout.addDefaultRow(), 2);
 
         return panel;
     }

@@ -14,7 +14,7 @@ public class ObservableFlag implements Flag {
     DisplayManager.checkSwtThread();
     this.enabled = enabled;
     this.action = new FlagWatcher(this);
-    this.action.run();
+    this.action.refreshState();
   }
 
   @Override
@@ -33,7 +33,7 @@ public class ObservableFlag implements Flag {
       }
       this.requested = requested;
     }
-    this.action.run();
+    DisplayManager.asyncExec(this.action::refreshState);
   }
 
   public synchronized void raise() {
@@ -49,7 +49,7 @@ public class ObservableFlag implements Flag {
       this.requested = false;
       this.raised = false;
     }
-    this.action.run();
+    DisplayManager.asyncExec(this.action::refreshState);
   }
 
   final synchronized boolean isPending() {

@@ -63,13 +63,13 @@ public final class PushTargetService {
     }
 
     RemoteNameChooser nameChooser = new RemoteNameChooser(repo.getGitRepo());
-    AddRemoteDialog dialog = new AddRemoteDialog(upstream, nameChooser, repo.getName(), this.repository.getShellScope());
+    AddRemoteDialog dialog = new AddRemoteDialog(upstream, nameChooser, repo.getRootPath().getFileName().toString(), this.repository.getShellScope());
     dialog.show(new PushTargetCallback(this, repo, dialog, callback));
   }
 
   final void addRemoteAndPush(Repository3 repo, String remoteName, String url, @Nullable ProviderStore provider, boolean createUpstream, @Nullable EdtTask callback) {
     // Caches the entered URL and remote name under the repository name for the next dialog.
-    this.cache.swapValueSynchronized(new Pair(repo.getName(), new Pair(url, remoteName)));
+    this.cache.swapValueSynchronized(new Pair(repo.getRootPath().getFileName().toString(), new Pair(url, remoteName)));
     ResourceUri parsedUrl = ResourceUri.parse(url);
     this.repository.getCommandContext().submit(new SetRemoteTask(this, repo, url, provider, createUpstream, parsedUrl, remoteName, callback), new OperationName(AddRemoteMessages.getTitle()));
   }
@@ -79,7 +79,7 @@ public final class PushTargetService {
     Pair cached = (Pair)this.cache.getValueSynchronized();
     if (cached == null)
       return null;
-    else if (!Objects.equals(cached.first, repo.getName())) {
+    else if (!Objects.equals(cached.first, repo.getRootPath().getFileName().toString())) {
       this.cache.swapValueSynchronized((Object)null);
       return null;
     } else {
