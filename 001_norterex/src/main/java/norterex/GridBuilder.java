@@ -307,7 +307,7 @@ public final class GridBuilder {
     }
 
     public void addRadioGroupSpan(@NotNull RadioGroup group, int row, int column, int columnSpan) {
-        addControl(group.getControl(), row, column, 1, 1, Alignment.CENTER, Alignment.FILL);
+        addControl(group.getHeaderControl(), row, column, 1, 1, Alignment.CENTER, Alignment.FILL);
         // Skips one column between the group label and the row of buttons, as with labelled
         // fields.
         column += 2;
