@@ -33,7 +33,7 @@ public class ObservableFlag implements Flag {
       }
       this.requested = requested;
     }
-    this.action.refreshState();
+    DisplayManager.asyncExec(this.action::refreshState);
   }
 
   public synchronized void raise() {
@@ -49,7 +49,7 @@ public class ObservableFlag implements Flag {
       this.requested = false;
       this.raised = false;
     }
-    this.action.refreshState();
+    DisplayManager.asyncExec(this.action::refreshState);
   }
 
   final synchronized boolean isPending() {
