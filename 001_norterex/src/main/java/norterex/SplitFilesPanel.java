@@ -242,6 +242,8 @@ public final class SplitFilesPanel implements FileListModel {
     } finally {
       updating = false;
     }
+    // The listeners hear of the new content once, after all three tables have it.
+    notifyUpdated();
   }
 
   @Override
@@ -459,6 +461,7 @@ public final class SplitFilesPanel implements FileListModel {
     table.applyColumnStates(new SortSpec[]{new SortSpec("Name", false), new SortSpec("Relative Directory", false)});
     table.addColumnState(columnSettings);
     table.addDataListener(listener);
+    table.addSelectionListener(listener);
     table.setEquality(ChangesTreeView.comparator);
   }
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Watches the files of one repository and hands the changed paths, relative to the watched root
- * and with the depth of their change, to {@link #refreshPaths}. Changes that the application makes itself are marked with
+ * and with how deep each changed, as {@link SubmoduleRef}s to {@link #refreshPaths}. Changes that the application makes itself are marked with
  * {@link #markChanged} and delivered with {@link #flush()}, so the watchers see them without
  * waiting for the file system.
  */
@@ -30,7 +30,7 @@ public abstract class WorkingCopyUtils {
 	private final FileMonitor fileMonitor;
 	@NotNull
 	private final Executor executor;
-	private final Set<SubmoduleRef> changedPaths = new LinkedHashSet<>();
+	private final Map<FsPath, ChangeType> changedPaths = new LinkedHashMap<>();
 	@Nullable
 	private VirtualFileMonitor monitor;
 	private boolean paused = true;
@@ -165,7 +165,8 @@ public abstract class WorkingCopyUtils {
 	 */
 	@NotNull
 	public synchronized Set<SubmoduleRef> getChangedPaths() {
-		final Set<SubmoduleRef> paths = new LinkedHashSet<>(changedPaths);
+		final Set<SubmoduleRef> paths = new LinkedHashSet<>();
+		changedPaths.forEach((path, type) -> paths.add(new SubmoduleRef(path, type)));
 		changedPaths.clear();
 		return paths;
 	}
@@ -183,7 +184,7 @@ public abstract class WorkingCopyUtils {
 
 	private void addChange(@NotNull FsPath path, @NotNull ChangeType type) {
 		synchronized (this) {
-			changedPaths.add(new SubmoduleRef(path, type));
+			changedPaths.put(path, ChangeType.max(changedPaths.get(path), type));
 		}
 		scheduleDelivery();
 	}
