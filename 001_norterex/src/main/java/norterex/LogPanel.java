@@ -55,7 +55,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private final WorkingTreeRefresher workingTreeRefresher;
 	private final AnchorTracker anchorTracker;
 	private final CommentsDetailPanel branchesPanel;
-	private final DiffPanel2 diffPanel;
+	final DiffPanel2 diffPanel;
 	private final DetailsPanelController detailsView;
 	final CommitFilesUpdater2 selectionHandler;
 	private final ChangesPanel changesPanel;

@@ -1,0 +1,116 @@
+package norterex;
+
+import static norterex.GitOpsFixture.commit;
+import static norterex.GitOpsFixture.git;
+import static norterex.GitOpsFixture.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.norterex.ExternalTool;
+import com.miratra.norterex.WindowTestApp;
+
+/**
+ * The Log and Blame windows behind the licence check, opened as the start with --log and --blame
+ * opens them: what they show of a repository with branches, a merge, a tag and a rename, checked
+ * against git.
+ */
+class LogWindowTest {
+	@TempDir
+	Path dir;
+
+	private Path repo() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		write(repo, "old.txt", "1\n2\n3\n4\n5\n");
+		commit(repo, "add old");
+		git(repo, "branch", "side");
+		git(repo, "branch", "other");
+		write(repo, "a.txt", "a\nmain\n");
+		commit(repo, "main change");
+		git(repo, "checkout", "-q", "side");
+		write(repo, "s.txt", "s\n");
+		commit(repo, "side work");
+		git(repo, "checkout", "-q", "main");
+		git(repo, "merge", "-q", "--no-ff", "--no-edit", "side");
+		git(repo, "mv", "old.txt", "new.txt");
+		commit(repo, "rename");
+		git(repo, "tag", "-a", "v1", "-m", "v1");
+		return repo;
+	}
+
+	@Test
+	void logWindowShowsGraphRefsAndTheFilesOfASelectedCommit() throws Exception {
+		Path repo = repo();
+		WindowTestApp app = WindowTestApp.get();
+		int before = app.context.getFrameManager().getFrames().size();
+		app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null)));
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().size() > before, 30_000);
+		LogPanel frame = assertInstanceOf(LogPanel.class, app.context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow());
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+
+		// the graph shows HEAD's history with the refs git has on each commit
+		List<String> expected = git(repo, "log", "--format=%H").lines().toList();
+		app.pumpUntil(() -> graph.listCommits().stream().filter(n -> n.getCommitId() != null).count() == expected.size(), 30_000);
+		Set<String> shown = new HashSet<>();
+		for (CommitNode node : graph.listCommits()) {
+			if (node.getCommitId() != null) {
+				Set<String> refs = new HashSet<>();
+				node.getBranchRows().forEach(row -> refs.add(((BranchRow) row).getRef().getName()));
+				shown.add(node.getCommitId().toHexString() + (refs.isEmpty() ? "" : " " + new TreeSet<>(refs)));
+			}
+		}
+		Set<String> withRefs = new HashSet<>();
+		for (String id : expected) {
+			String refs = git(repo, "for-each-ref", "--points-at", id, "--format=%(refname)").lines().sorted().toList().toString();
+			withRefs.add(id + ("[]".equals(refs) ? "" : " " + refs));
+		}
+		assertEquals(withRefs, shown);
+		assertEquals(repo.toRealPath(), ((Repository2) frame.getSelection().iterator().next()).getAbsolutePath().toRealPath());
+
+		// selecting the rename lists its files as git's diff-tree does
+		CommitNode rename = graph.listCommits().stream().filter(n -> expected.getFirst().equals(n.getCommitId() == null ? null : n.getCommitId().toHexString())).findFirst().orElseThrow();
+		graph.setSelectedCommits(List.of(rename), true);
+		app.pumpUntil(() -> !frame.diffPanel.filesTable.getRows().isEmpty(), 30_000);
+		Set<String> files = new HashSet<>();
+		for (Object row : frame.diffPanel.filesTable.getRows()) {
+			files.add(((FileItem) row).getPath().toRelativeString());
+		}
+		assertEquals(Set.of("new.txt"), files);
+		assertEquals("R100\told.txt\tnew.txt", git(repo, "diff-tree", "-r", "-M", "--name-status", "HEAD~1", "HEAD"));
+	}
+
+	@Test
+	void blameWindowShowsLineCommitsAndAnOlderRevision() throws Exception {
+		Path repo = repo();
+		WindowTestApp app = WindowTestApp.get();
+		int before = app.context.getFrameManager().getFrames().size();
+		app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.resolve("a.txt") + ":2", new ExternalTool(TaskKind.blame, null, null)));
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().size() > before, 30_000);
+		AnnotateWindow frame = assertInstanceOf(AnnotateWindow.class, app.context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow());
+
+		// the line asked for is selected, with the commit git blames for it
+		GraphRow row = frame.fileView.getSelectedRow();
+		String blamed = git(repo, "blame", "--porcelain", "-L", "2,2", "a.txt").lines().findFirst().orElseThrow().substring(0, 40);
+		assertEquals(blamed, ((AnnotateRevision) row.getRevision()).getId().toHexString());
+		assertEquals(git(repo, "show", "HEAD:a.txt") + "\n", frame.fileView.getEditor().getTextWidget().getText());
+
+		// choosing the older revision shows the file as it was there
+		Combo revisions = (Combo) frame.revisionTable.getControl();
+		revisions.select(revisions.getItemCount() - 1);
+		revisions.notifyListeners(SWT.Selection, new Event());
+		String oldest = git(repo, "log", "--format=%H", "--", "a.txt").lines().toList().getLast();
+		String text = git(repo, "show", oldest + ":a.txt") + "\n";
+		app.pumpUntil(() -> text.equals(frame.fileView.getEditor().getTextWidget().getText()), 30_000);
+	}
+}
