@@ -32,6 +32,8 @@ import norterex.NorteRexBuild;
 import norterex.NotificationManager;
 import norterex.NotificationService;
 import norterex.OpenFrameCommand;
+import norterex.Repository2;
+import norterex.RepositoryFrame;
 import norterex.ReusableThreadPool;
 import norterex.ServerConnections;
 import norterex.SignedLicense;
@@ -120,8 +122,16 @@ public final class WindowTestApp {
 			context.getRepositoryOpener().reportError(repository.toString(), false);
 			return null;
 		});
-		pumpUntil(() -> context.getFrameManager().getFrames().size() > before, 30_000);
-		return (DialogFrame) context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow();
+		// A window that shows no repository any more takes it in place of a new one.
+		pumpUntil(() -> context.getFrameManager().getFrames().size() > before || shows(repository), 30_000);
+		return (DialogFrame) context.getFrameManager().getFrames().stream().filter(frame -> frame instanceof RepositoryFrame shown
+			&& shown.getSelection().stream().anyMatch(open -> ((Repository2) open).getAbsolutePath().equals(repository))).findFirst()
+			.orElseGet(() -> context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow());
+	}
+
+	private boolean shows(Path repository) {
+		return context.getFrameManager().getFrames().stream().anyMatch(frame -> frame instanceof RepositoryFrame shown
+			&& shown.getSelection().stream().anyMatch(open -> ((Repository2) open).getAbsolutePath().equals(repository)));
 	}
 
 	/**
