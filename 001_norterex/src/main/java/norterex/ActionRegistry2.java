@@ -263,8 +263,8 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.revert, RevertTexts.getRevertTitle()).setAccelerator(SWT.CTRL | SWT.ALT, 'M', SWT.NONE, SWT.NONE);
     this.actions.add(ActionIds.rebaseHeadTo, RebaseStrings.getRebaseMenuLabel()).setAccelerator(ShortcutKeys.primaryModifier, 'D');
     this.actions.add(ActionIds.rebaseStep, "Rebase " + RebaseStrings.getContinueLabel());
-    this.actions.add(ActionIds.rebaseInteractive, "Rebase " + RebaseStrings.getSkipMenuLabel());
-    this.actions.add(ActionIds.rebaseSkip, RebaseStrings.getRebaseInteractiveFromMenuLabel());
+    this.actions.add(ActionIds.rebaseInteractive, RebaseStrings.getRebaseInteractiveFromMenuLabel());
+    this.actions.add(ActionIds.rebaseSkip, "Rebase " + RebaseStrings.getSkipMenuLabel());
     this.actions.add(ActionIds.modifyCommit, RebaseStrings.getModifyMenuLabel());
     this.actions.add(ActionIds.splitCommit, RebaseStrings.getSplitMenuLabel());
     this.actions.add(ActionIds.subtreeAdd, "Subtree " + SubtreeLabels.getAddLabel());

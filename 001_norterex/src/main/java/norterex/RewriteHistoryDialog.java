@@ -143,23 +143,24 @@ final class RewriteHistoryDialog extends StandardDialog {
     uiTracker.add(removeCommit);
 
     GridBuilder gb = GridBuilder.forComposite(panel);
-    gb.startLayout();
-    gb.configure();
+    gb.addFillColumn();
+    gb.addGapColumn();
     gb.setDefaults();
 
-    // Buttons sit in the last column, two per row group; the table spans all rows in column 0.
-    gb.add(editMessage, gb.getColumnCount(), 2);
+    // Buttons sit in the last column, one per row; the table spans all rows in column 0 and grows
+    // with the row below the buttons.
+    gb.add(editMessage, gb.currentRow(), 2);
     gb.newRow();
-    gb.add(squashButton, gb.getColumnCount(), 2);
+    gb.add(squashButton, gb.currentRow(), 2);
     gb.endRow();
-    gb.add(orderedList, gb.getColumnCount(), 2);
+    gb.add(orderedList, gb.currentRow(), 2);
     gb.newRow();
-    gb.add(moveToEnd, gb.getColumnCount(), 2);
+    gb.add(moveToEnd, gb.currentRow(), 2);
     gb.endRow();
-    gb.add(removeCommit, gb.getColumnCount(), 2);
+    gb.add(removeCommit, gb.currentRow(), 2);
     gb.endRow();
-    gb.add(autoSquashButton, gb.getColumnCount(), 2);
-    gb.endRow();
+    gb.add(autoSquashButton, gb.currentRow(), 2);
+    gb.grabRow();
     gb.add(table.getControl(), 0, 0, gb.getRowCount() + 1, 1);
 
     return panel;
