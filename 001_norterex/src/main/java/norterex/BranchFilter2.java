@@ -42,7 +42,7 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 		if (model == null) {
 			throwNullArgument(2);
 		}
-		Sha1Digest id = model.getHead().getCommitId();
+		Sha1Digest id = model.getHead() != null ? model.getHead().getCommitId() : null;
 		if (id == null) {
 			// Without a focused commit, nothing is marked.
 			selectedIds.clear();

@@ -113,7 +113,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		noCommitBox.attachTo(uiTracker);
 
 		LayoutBuilder group = LayoutBuilder.create(panel);
-		group.addControl(chooserMainControl);
+		group.addFilling(chooserMainControl);
 		group.layout();
 		// The group is laid out before the checkbox is added, so the checkbox is not part of that
 		// layout pass.

@@ -442,7 +442,8 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
     }
 
     private static void removeDisabledItems(final List<CommitNode> input) {
-        input.removeIf(node -> !node.isSelectable());
+        // the node builders pass a commit's stash flag as its selectable flag; stashes can't be chosen
+        input.removeIf(CommitNode::isSelectable);
     }
 
     /**
