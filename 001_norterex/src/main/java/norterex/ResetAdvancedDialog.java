@@ -26,7 +26,7 @@ public final class ResetAdvancedDialog extends StandardDialog {
 	protected Control createMainControl(@NotNull Composite parent) {
 		final Composite panel = WidgetFactory.createPanel(parent);
 
-		modeGroup.createPanel(panel, uiTracker).finish();
+		modeGroup.createPanel(panel, uiTracker).install();
 
 		return panel;
 	}

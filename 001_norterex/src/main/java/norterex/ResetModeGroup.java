@@ -56,52 +56,52 @@ final class ResetModeGroup {
 		grid.applyDefaults();
 		// Each radio spans the full row width; its explanation label sits on the next row in the
 		// second column, indented under it.
-		grid.add(this.mixedButton, grid.getColumnCount(), 0, 1, 2);
+		grid.add(this.mixedButton, grid.currentRow(), 0, 1, 2);
 		grid.newRow();
 		grid.add(ControlFactory.createFormattedLabel(
 						ResetTexts2.getStagedLostWarning(),
 						DisplayManager.getDispatcher().getFont(),
 						composite),
-				grid.getColumnCount(),
+				grid.currentRow(),
 				1);
 		grid.endRow();
-		grid.add(this.softButton, grid.getColumnCount(), 0, 1, 2);
+		grid.add(this.softButton, grid.currentRow(), 0, 1, 2);
 		grid.newRow();
 		grid.add(ControlFactory.createFormattedLabel(
 						ResetTexts2.getSoftExplanation(),
 						DisplayManager.getDispatcher().getFont(),
 						composite),
-				grid.getColumnCount(),
+				grid.currentRow(),
 				1);
 		grid.endRow();
-		grid.add(this.hardButton, grid.getColumnCount(), 0, 1, 2);
+		grid.add(this.hardButton, grid.currentRow(), 0, 1, 2);
 		grid.newRow();
 		grid.add(ControlFactory.createFormattedLabel(
 						ResetTexts2.getHardWarning(),
 						DisplayManager.getDispatcher().getFont(),
 						composite),
-				grid.getColumnCount(),
+				grid.currentRow(),
 				1);
 		// Hard gets an extra row for the checkbox below its warning before the row ends.
 		grid.newRow();
-		grid.add(this.preserveIndexCheckbox.getControl(), grid.getColumnCount(), 1);
+		grid.add(this.preserveIndexCheckbox.getControl(), grid.currentRow(), 1);
 		grid.endRow();
-		grid.add(this.keepButton, grid.getColumnCount(), 0, 1, 2);
+		grid.add(this.keepButton, grid.currentRow(), 0, 1, 2);
 		grid.newRow();
 		grid.add(ControlFactory.createFormattedLabel(
 						ResetTexts2.getKeepExplanation(),
 						DisplayManager.getDispatcher().getFont(),
 						composite),
-				grid.getColumnCount(),
+				grid.currentRow(),
 				1);
 		grid.endRow();
-		grid.add(this.mergeButton, grid.getColumnCount(), 0, 1, 2);
+		grid.add(this.mergeButton, grid.currentRow(), 0, 1, 2);
 		grid.newRow();
 		grid.add(ControlFactory.createFormattedLabel(
 						ResetTexts2.getMergeExplanation(),
 						DisplayManager.getDispatcher().getFont(),
 						composite),
-				grid.getColumnCount(),
+				grid.currentRow(),
 				1);
 		return grid;
 	}

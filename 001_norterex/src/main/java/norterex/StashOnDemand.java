@@ -332,9 +332,9 @@ public final class StashOnDemand {
 		final Set result;
 
 
-		// Without a repository state the set is empty, so before/after comparisons treat it as
-		// having no changes.
-		if (repository.openRepository().getRepositoryState() != null) {
+		// While an operation is in progress the set is empty, so before/after comparisons treat it
+		// as having no changes.
+		if (repository.openRepository().getRepositoryState() == null) {
 			result = new HashSet(statusCommand.getModifiedPaths(acceptSubmodules,
 					queryScope));
 		} else {
