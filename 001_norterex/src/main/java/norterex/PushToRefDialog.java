@@ -102,7 +102,7 @@ final class PushToRefDialog extends ConfigurableDialog {
     grid.startColumns();
 
     if (commitSelector != null) {
-      grid.addFullWidth(commitSelector.getControl(), grid.labelColumn(), 0);
+      grid.add(commitSelector.getModel(), grid.labelColumn(), 0);
       grid.skipRow();
     }
 
