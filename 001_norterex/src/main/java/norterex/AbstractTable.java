@@ -114,8 +114,9 @@ public abstract class AbstractTable implements DisposalCondition {
       this.container.setTabList(new Control[]{this.tableControl});
       GridBuilder pl = GridBuilder.create(this.container, true);
       pl.reset();
-      pl.add(this.tableControl, 0, pl.nextRow(), Alignment.FILL, Alignment.FILL);
-      pl.add(this.scrollBar, 0, pl.lastRow(), Alignment.FILL, Alignment.FILL);
+      // The table fills the container; the slider, when shown, stands at its right.
+      pl.add(this.tableControl, pl.grabRow(), pl.addFillColumn(), Alignment.FILL, Alignment.FILL);
+      pl.add(this.scrollBar, pl.sameRow(), pl.addDefaultColumn(), Alignment.FILL, Alignment.FILL);
       // On Linux, double buffering is used only at a device zoom of 100, where the property is
       // read with a default of 100 and a range of 100..200; other platforms use the theme-based
       // default. The result is stored through the preference.
@@ -704,8 +705,9 @@ public abstract class AbstractTable implements DisposalCondition {
          case SWT.Traverse -> this.onTraverse(event);
          case SWT.Resize -> this.updateClientSize();
          case SWT.FocusIn, SWT.FocusOut -> this.redrawTable();
-         case SWT.MouseDown -> this.onMouseDown(event);
-         case SWT.MouseUp -> this.onMouseUp(event);
+         // mouse selections run as one update, which notifies the listeners at its end
+         case SWT.MouseDown -> this.runUpdate(() -> this.onMouseDown(event));
+         case SWT.MouseUp -> this.runUpdate(() -> this.onMouseUp(event));
          case SWT.MenuDetect -> this.onMenuDetect(event);
          case SWT.Dispose -> {
             if (this.offscreenImage != null) {

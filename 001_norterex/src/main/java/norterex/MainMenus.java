@@ -47,6 +47,9 @@ public final class MainMenus {
       this.buildCommitsMenu(this.menuBar, this.actions, names);
       MainMenuFactory.addRepositoriesContextMenu(this.menuBar, this.actions, names);
       CommitViewPanel.configure(this.actions);
+      // Labels of the actions that the log windows offer in the graph's context menu only.
+      this.actions.register(ActionIds.revealCommitWithHead, "Compare with HEAD");
+      this.actions.register(ActionIds.revealCommitExtend, "Compare with Selected Commit");
       // Paths are collected after every menu and context menu is added, so items added later in
       // the constructor would have no label.
       Map paths = MenuPathVisitor.collectPaths(this.menuBar, this.actions, "log");
@@ -89,6 +92,8 @@ public final class MainMenus {
    private Menu2 buildMainToolbar(ActionRegistrar directives, ActionNamer refs) {
       Menu2 menu = new Menu2(Flags.mainToolbar());
       menu.addActionItem(ActionIds.revealCommit, refs, directives);
+      menu.addActionItem(ActionIds.findObject, refs, directives);
+      menu.addActionItem(FindActionContribution.findActionKey, refs, directives);
       menu.addActionItem(ActionIds.filterCommits, refs, directives);
       menu.addActionItem(ActionIds.filterFiles, refs, directives);
       // Each addSubmenu call here appears to act as a group break between item groups; two in a
