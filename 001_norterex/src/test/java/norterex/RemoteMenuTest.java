@@ -1,0 +1,180 @@
+package norterex;
+
+import static norterex.GitOpsFixture.commit;
+import static norterex.GitOpsFixture.git;
+import static norterex.GitOpsFixture.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.WindowTestApp;
+
+/**
+ * Remote menu jobs of the main window, run as a user runs them against a local bare repository:
+ * the action of the Remote menu, its dialogs answered; git's state after it. The clone w of the
+ * bare remote is one commit behind and one ahead of it.
+ */
+class RemoteMenuTest {
+	/** Shared by the tests, since the windows stay open on their repositories until the JVM ends. */
+	@TempDir
+	static Path tmp;
+
+	private WindowTestApp app;
+	private WorkTreeFrame frame;
+	private Path dir;
+	private Path repo;
+	private Path remote;
+
+	@BeforeEach
+	void divergedClone(TestInfo test) throws Exception {
+		dir = tmp.resolve(test.getTestMethod().orElseThrow().getName());
+		repo = GitOpsFixture.repo(dir, "w");
+		remote = dir.resolve("remote.git");
+		git(dir, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		git(dir, "clone", "-q", remote.toString(), "other");
+		Path other = dir.resolve("other");
+		write(other, "o.txt", "o\n");
+		commit(other, "other");
+		git(other, "push", "-q");
+		write(repo, "w.txt", "w\n");
+		commit(repo, "local");
+	}
+
+	@Test
+	void syncPushesAndAfterRejectionPullsAndPushesAgain() throws Exception {
+		git(repo, "config", "pull.rebase", "true");
+		open();
+		Action sync = frame.actionBindings.getMainRegistry().getAction(ActionIds.sync);
+		app.pumpUntil(sync::isEnabled, 30_000);
+		assertEquals("Sync", sync.getText());
+		sync.run();
+		press(dialog("Sync"), "Sync");
+		until(repo, "local\nother\nfirst", "log", "--format=%s");
+		until(remote, git(repo, "rev-parse", "main"), "rev-parse", "main");
+	}
+
+	@Test
+	void pullMergesWhenTheDialogSaysMerge() throws Exception {
+		git(repo, "config", "pull.rebase", "true");
+		open();
+		app.pumpUntil(() -> {
+			((Control) frame.treeController.getExpandedSet().iterator().next()).notifyListeners(SWT.FocusIn, new Event());
+			frame.branchNode.refresh();
+			return frame.branchNode.isFiles() && !frame.branchNode.getRepositories().isEmpty();
+		}, 30_000);
+		Action pull = frame.actionBindings.getMainRegistry().getAction(ActionIds.fetch);
+		app.pumpUntil(pull::isEnabled, 30_000);
+		pull.run();
+		Shell dialog = dialog("Pull");
+		find(dialog, Button.class, b -> b.getText().replace("&", "").startsWith("Rebase")).setSelection(false);
+		find(dialog, Button.class, b -> b.getText().replace("&", "").startsWith("Merge")).setSelection(true);
+		press(dialog, "Pull");
+		until(repo, git(remote, "rev-parse", "main"), "rev-parse", "-q", "--verify", "MERGE_HEAD");
+		assertEquals("local\nfirst", git(repo, "log", "--format=%s"));
+	}
+
+	@Test
+	void addRemoteFromRemoteMenu() throws Exception {
+		open();
+		Action add = frame.actionBindings.getMainRegistry().getAction(ActionIds.remoteAdd);
+		app.pumpUntil(add::isEnabled, 30_000);
+		add.run();
+		Shell dialog = dialog("Add Remote");
+		find(dialog, Text.class, t -> true).setText(remote.toString());
+		find(dialog, Text.class, t -> t.getText().equals("origin")).setText("second");
+		press(dialog, "OK");
+		until(repo, "origin\nsecond", "remote");
+		assertEquals(remote.toString(), git(repo, "remote", "get-url", "second"));
+	}
+
+	@Test
+	void pushToChosenOfTwoRemotes() throws Exception {
+		Path mirror = dir.resolve("mirror.git");
+		git(dir, "init", "-q", "--bare", "-b", "main", mirror.toString());
+		git(repo, "remote", "add", "mirror", mirror.toString());
+		open();
+		Field panel = WorkTreeFrame.class.getDeclaredField("branchPanel");
+		panel.setAccessible(true);
+		ContentSink view = ((BranchPanel) panel.get(frame)).tree;
+		app.pumpUntil(() -> view.selectMatching(item -> true, item -> item instanceof BranchNode node
+			&& node.getState().getNameWithoutRemote().equals("main") && !node.getState().hasRemote()), 30_000);
+		view.getControl().notifyListeners(SWT.FocusIn, new Event());
+		frame.branchNode.refresh();
+		Action pushTo = frame.actionBindings.getMainRegistry().getAction(ActionIds.pushTo);
+		app.pumpUntil(pushTo::isEnabled, 30_000);
+		pushTo.run();
+		Shell dialog = dialog("Push To");
+		Combo target = find(dialog, Combo.class, c -> true);
+		target.select(Arrays.asList(target.getItems()).indexOf(Arrays.stream(target.getItems()).filter(i -> i.startsWith("mirror")).findFirst().orElseThrow()));
+		target.notifyListeners(SWT.Selection, new Event());
+		press(dialog, "Push");
+		until(mirror, git(repo, "rev-parse", "main"), "rev-parse", "main");
+	}
+
+	private void open() throws Exception {
+		app = WindowTestApp.get();
+		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+	}
+
+	/** Dispatches events until git succeeds and prints the expected text for these arguments there. */
+	private void until(Path in, String expected, String... args) {
+		app.pumpUntil(() -> {
+			try {
+				return git(in, args).equals(expected);
+			}
+			catch (Exception | AssertionError notYet) {
+				return false;
+			}
+		}, 30_000);
+	}
+
+	private Shell dialog(String title) {
+		Shell[] found = new Shell[1];
+		app.pumpUntil(() -> {
+			found[0] = Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith(title)).findFirst().orElse(null);
+			return found[0] != null;
+		}, 30_000);
+		return found[0];
+	}
+
+	private void press(Shell dialog, String label) {
+		Button button = find(dialog, Button.class, b -> b.getText().replace("&", "").equals(label));
+		app.pumpUntil(button::isEnabled, 10_000);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
+			}
+			if (child instanceof Composite composite) {
+				T found = find(composite, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
