@@ -131,6 +131,26 @@ class RemoteMenuTest {
 		until(mirror, git(repo, "rev-parse", "main"), "rev-parse", "main");
 	}
 
+	@Test
+	void pushToGerritForReview() throws Exception {
+		Path hook = repo.resolve(".git/hooks/commit-msg");
+		java.nio.file.Files.writeString(hook, "#!/bin/sh\n# stands in for the Gerrit Code Review hook\nexit 0\n");
+		hook.toFile().setExecutable(true);
+		open();
+		Field field = BindableItem.class.getDeclaredField("action");
+		field.setAccessible(true);
+		Action gerrit = null;
+		for (Object item : ((ActionRegistryImpl) frame.actionBindings.getSideRegistry()).getActions()) {
+			if (item instanceof BindableItem bindable && field.get(bindable) instanceof GerritPushHandler) {
+				gerrit = bindable;
+			}
+		}
+		app.pumpUntil(gerrit::isEnabled, 30_000);
+		gerrit.run();
+		press(dialog("Push to Gerrit"), "OK");
+		until(remote, git(repo, "rev-parse", "main"), "rev-parse", "refs/for/main");
+	}
+
 	private void open() throws Exception {
 		app = WindowTestApp.get();
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
