@@ -486,8 +486,6 @@ public abstract class BaseDialog implements DisposalCondition {
 			getLogger().warn("Closing dialog with child dialog(s) - " + debugName + " " + toString(), new Throwable());
 		}
 
-		// A dialog that the close callback opens does not take this shell as its parent.
-		shell.setData("miratra.disposing", Boolean.TRUE);
 		shell.dispose();
 	}
 
