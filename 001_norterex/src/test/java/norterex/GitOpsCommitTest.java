@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -88,6 +90,38 @@ class GitOpsCommitTest {
 		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
 			assertThrows(LocalChangesException.class, () -> ModeProvider.ensureCleanStrict("undoing the last commit", client, mode -> {}));
 		}
+	}
+
+	@Test
+	void editMessageOfAnOlderCommit() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "second with a tpyo");
+		write(repo, "c.txt", "c\n");
+		GitOpsFixture.commit(repo, "third");
+		Sha1Digest older = Sha1Digest.fromString(git(repo, "rev-parse", "HEAD~1"));
+
+		// the Edit Message dialog opens on the commit's own changes, collected as its task collects them
+		List<Set<?>> changes = new ArrayList<>();
+		new CommitSetTask(new FilePath(repo), older) {
+			@Override
+			protected void applyResult(Set<? extends Commit> commits, ShellScope scope) {
+				changes.add(commits);
+			}
+		}.run(fx, ProgressSink.NONE, Flag.NONE, GitOpsFixture.SCOPE).runInEdt(GitOpsFixture.SCOPE);
+		assertEquals("[[/b.txt]]", changes.toString());
+
+		Repository3 repository;
+		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
+			repository = Repository3.openWithDefaults(repo, client.openRepository(), GitOpsFixture.GIT);
+		}
+		RewriteCallback callback = new RewriteCallback() {
+			public String getCommandId() { return "Edit Message"; }
+			public void onRewritten(RepoPaths paths, Sha1Digest rewritten) {}
+		};
+		fx.run(new EditMessageCommand2(repository, older, "second with a typo", callback, null, () -> {}, GitOpsFixture.SCOPE));
+		assertEquals("third\nsecond with a typo\nfirst", git(repo, "log", "--format=%s"));
+		assertEquals("c.txt", git(repo, "show", "--name-only", "--format=", "HEAD"));
 	}
 
 	private static CommitJob commitJob(Path repo, String message, int stageMode) {
