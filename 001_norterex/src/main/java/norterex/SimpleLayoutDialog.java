@@ -42,16 +42,14 @@ public abstract class SimpleLayoutDialog extends BaseDialog {
 		Margins dialogMetrics = defaultMetrics.getScaledDialogInsets(parent);
 		int dpiFactor = WidgetUtils.getDpiFactorOf(parent);
 		GridBuilder builder = GridBuilder.create(parent);
-		// margin, main control, gap, buttons, margin from top to bottom; margin, content, margin
-		// from left to right
-		builder.addFixedRow(dialogMetrics.top);
-		builder.addGrowingRow();
-		builder.addFixedRow(defaultMetrics.getTabWidth() * dpiFactor);
 		builder.addFixedColumn(dialogMetrics.left);
-		builder.nextRow();
-		builder.addGrowingColumn();
-		builder.addFixedRow(dialogMetrics.bottom);
+		builder.addFillColumn();
 		builder.addFixedColumn(dialogMetrics.right);
+		builder.addFixedRow(dialogMetrics.top);
+		builder.addFillRow();
+		builder.addFixedRow(defaultMetrics.getTabWidth() * dpiFactor);
+		builder.addPreferredRow();
+		builder.addFixedRow(dialogMetrics.bottom);
 		builder.add(mainControl, 1, 1);
 		builder.add(buttonsControl, 3, 1);
 	}

@@ -185,8 +185,7 @@ public abstract class WindowPlacement {
     } else {
       DisplayManager.checkSwtThread();
       int scale = WidgetUtils.getDpiFactorOf(shell);
-      Point result = this.getLocation();
-      // The stored location is scaled and returned as the size.
+      Point result = this.getSize();
       result.x = this.scaleValue(result.x, scale);
       result.y = this.scaleValue(result.y, scale);
       if (result == null) {

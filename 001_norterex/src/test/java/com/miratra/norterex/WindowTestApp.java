@@ -24,6 +24,7 @@ import norterex.DistributedReviewSession;
 import norterex.ErrorReporter;
 import norterex.Evaluation;
 import norterex.FileMonitor;
+import norterex.GitUser;
 import norterex.LicenseInfo2;
 import norterex.Log;
 import norterex.LogCommand;
@@ -31,6 +32,8 @@ import norterex.NorteRexBuild;
 import norterex.NotificationManager;
 import norterex.NotificationService;
 import norterex.OpenFrameCommand;
+import norterex.Repository2;
+import norterex.RepositoryFrame;
 import norterex.ReusableThreadPool;
 import norterex.ServerConnections;
 import norterex.SignedLicense;
@@ -62,8 +65,14 @@ public final class WindowTestApp {
 	}
 
 	private WindowTestApp() throws Exception {
-		new NorteRexLauncher(new String[0]);
 		SystemProperties.setPrefix("norterex");
+		try {
+			GitUser.getAuthorEmail();
+		}
+		catch (IllegalStateException notYetSet) {
+			// the launcher sets the identity; other tests of this JVM may have set it already
+			new NorteRexLauncher(new String[0]);
+		}
 		paths = AppPaths.createFromName("settings", Files.createTempDirectory("norterex-window"));
 		Files.createDirectories(paths.getSettingsPath());
 		AppStartup.loadLibrary(paths, "/norterex/logger.properties", null);
@@ -113,8 +122,16 @@ public final class WindowTestApp {
 			context.getRepositoryOpener().reportError(repository.toString(), false);
 			return null;
 		});
-		pumpUntil(() -> context.getFrameManager().getFrames().size() > before, 30_000);
-		return (DialogFrame) context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow();
+		// A window that shows no repository any more takes it in place of a new one.
+		pumpUntil(() -> context.getFrameManager().getFrames().size() > before || shows(repository), 30_000);
+		return (DialogFrame) context.getFrameManager().getFrames().stream().filter(frame -> frame instanceof RepositoryFrame shown
+			&& shown.getSelection().stream().anyMatch(open -> ((Repository2) open).getAbsolutePath().equals(repository))).findFirst()
+			.orElseGet(() -> context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow());
+	}
+
+	private boolean shows(Path repository) {
+		return context.getFrameManager().getFrames().stream().anyMatch(frame -> frame instanceof RepositoryFrame shown
+			&& shown.getSelection().stream().anyMatch(open -> ((Repository2) open).getAbsolutePath().equals(repository)));
 	}
 
 	/**
