@@ -48,9 +48,12 @@ public final class ChangesTreeView implements FileListModel {
       return new ArrayList(this.tree.getRows());
    }
 
+   /**
+    * Selects these rows; the flag scrolls the first of them into view.
+    */
    @Override
    public void setItems(Collection items, boolean keepSelection) {
-      this.tree.setRows(new ArrayList(items), false, keepSelection);
+      this.tree.setSelectedItems(items, keepSelection);
    }
 
    @Override

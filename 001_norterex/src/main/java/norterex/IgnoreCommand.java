@@ -20,7 +20,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
      * If any of these states are present, the selection holds tracked files that must be removed
      * as well as ignored.
      */
-    private static final Set fileKinds = FileStatus3.union(FileStatus3.ALL_STATES, FileStatus3.setOf(FileStatus3.UNTRACKED));
+    private static final Set fileKinds = FileStatus3.without(FileStatus3.ALL_STATES, FileStatus3.UNTRACKED);
     /**
      * Of these, the states that also hold local changes, which triggers the discard confirmation.
      */
