@@ -430,8 +430,12 @@ public final class LayoutBuilder {
         layout();
     }
 
+    /**
+     * Ends the section; its callers go on adding controls, which the composite lays out once all
+     * of them are placed.
+     */
     public void finish() {
-        layout();
+        nextRow();
     }
 
     public void pack() {
