@@ -437,7 +437,7 @@ public class GitCatFilter extends RepositoryHolder {
         if (commitOrTreeId == TreeRef.INDEX) {
             attributeResolver = GitAttributes.forWorkTree(path, localRepository);
         } else if (commitOrTreeId == TreeRef.DEFAULT_REF) {
-            attributeResolver = GitAttributes.forTree(path, localRepository.getRequiredHead(), localRepository);
+            attributeResolver = GitAttributes.forCommit(path, localRepository.getRequiredHead(), localRepository);
         } else {
             attributeResolver = GitAttributes.forCommit(path, commitOrTreeId.getCommitId(), localRepository);
         }
