@@ -32,6 +32,7 @@ import norterex.NorteRexBuild;
 import norterex.NotificationManager;
 import norterex.NotificationService;
 import norterex.OpenFrameCommand;
+import norterex.RebaseInteractiveSocketHandler;
 import norterex.ReusableThreadPool;
 import norterex.ServerConnections;
 import norterex.SignedLicense;
@@ -64,6 +65,8 @@ public final class WindowTestApp {
 
 	private WindowTestApp() throws Exception {
 		SystemProperties.setPrefix("norterex");
+		// Git runs the helper scripts (the interactive rebase's sequence editor) from the sources
+		System.setProperty("norterex.scriptPath", Path.of("src/main/scripts").toAbsolutePath().toString());
 		try {
 			GitUser.getAuthorEmail();
 		}
@@ -96,6 +99,7 @@ public final class WindowTestApp {
 		server.addCommand(new OpenFrameCommand(context.getNavigator()));
 		server.addCommand(new LogCommand(context.getRepositoryOpener(), executor));
 		server.addCommand(new BlameCommand2(context.getRepositoryOpener(), executor));
+		server.addCommand(new RebaseInteractiveSocketHandler());
 	}
 
 	/**
