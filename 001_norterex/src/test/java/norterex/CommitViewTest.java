@@ -40,14 +40,16 @@ import stubs.ai.LlmStub;
  * button, and the Local menu's Commit and Undo Last Commit with their dialogs.
  */
 class CommitViewTest {
+	/** One folder for the class: the windows of earlier tests keep showing their repositories. */
 	@TempDir
-	Path dir;
+	static Path dir;
+	private static int repositories;
 	private WindowTestApp app;
 	private WorkTreeFrame frame;
 
 	/** A repository on main with a.txt in its first commit and b.txt in its second. */
 	private Path repo() throws Exception {
-		Path repo = GitOpsFixture.repo(dir, "repo");
+		Path repo = GitOpsFixture.repo(dir, "repo" + ++repositories);
 		write(repo, "b.txt", "b\n");
 		GitOpsFixture.commit(repo, "second");
 		return repo;
