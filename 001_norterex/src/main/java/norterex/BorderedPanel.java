@@ -102,17 +102,16 @@ public class BorderedPanel {
       this.borderComposite = new Composite(parent, 0);
       this.borderComposite.setData("miratra.border", Boolean.FALSE);
       this.layout = GridBuilder.forComposite(this.borderComposite);
-      // border-wide tracks around a growing column and row, the content's cell
-      this.layout.addColumnFixed(borderWidth);
-      this.layout.addColumnResizable(0);
-      this.layout.addColumnFixed(borderWidth);
+      this.layout.setMargin(borderWidth);
+      this.layout.reset();
+      this.layout.setMargin(borderWidth);
       if (padded) {
-        this.layout.addColumn(borderWidth);
+        this.layout.setSpacing(borderWidth);
       }
 
-      // The content row; addColumn above and below adds the fixed rows.
-      this.padding = this.layout.addRow(0);
-      this.layout.addColumn(borderWidth);
+      // The padding is read back after the margin is set, so it equals borderWidth.
+      this.padding = this.layout.getMargin();
+      this.layout.setSpacing(borderWidth);
       // Paints only while there is exactly one child, because the border is drawn around that
       // single content control.
       this.borderComposite.addListener(9, (Event e) -> {

@@ -373,7 +373,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				added.add(repository);
 			}
 		}
-		repositoryTree.setOpenRepositories(repositories);
+		added.retainAll(repositoryTree.setOpenRepositories(repositories));
 		Repository2 toActivate = selectedRepo != null ? selectedRepo : (Repository2) selectedRepos.iterator().next();
 		activateRepository(toActivate);
 		if (hasPendingCommits && added.size() > 0) {
