@@ -48,7 +48,7 @@ final class OpenDeepGitRepository extends ContextOperation {
 		if (frame == null) {
 			return null;
 		}
-		// Once the task finishes, the opened frame is closed or hidden.
-		return scope -> frame.closeOrHide(true);
+		// Once the task finishes, the prepared frame is opened.
+		return scope -> frame.open();
 	}
 }
