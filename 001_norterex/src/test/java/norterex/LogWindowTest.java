@@ -6,6 +6,7 @@ import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
@@ -112,5 +113,15 @@ class LogWindowTest {
 		String oldest = git(repo, "log", "--format=%H", "--", "a.txt").lines().toList().getLast();
 		String text = git(repo, "show", oldest + ":a.txt") + "\n";
 		app.pumpUntil(() -> text.equals(frame.fileView.getEditor().getTextWidget().getText()), 30_000);
+	}
+
+	@Test
+	void investigateHandedOverByASecondStartOpensTheDeepGitWindow() throws Exception {
+		Path repo = repo();
+		WindowTestApp app = WindowTestApp.get();
+		DeepGitCommand command = new DeepGitCommand(app.context.getRepositoryOpener(), app.executor);
+		byte[] request = (repo.resolve("new.txt") + "\n").getBytes();
+		assertEquals(List.of("ok"), app.offUi(() -> command.readParams(null, new ByteArrayInputStream(request))));
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(BlameView4.class::isInstance), 30_000);
 	}
 }
