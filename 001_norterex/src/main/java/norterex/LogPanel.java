@@ -258,6 +258,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		actions.addChangesPane(changesPanel);
 		actions.addOutputPane(outputPane);
 		graphController.getGraphView().setContextMenu(actions.createContextMenu(actions.getActionMap()));
+		diffPanel.initContextMenus(actions.getActionRegistry(), appContext.tools(), commandExecutor, commandRunner, projectSettings.getConflictResolver(), projectSettings.getContentMerger(), showChanges, null);
 	}
 
 	@Override

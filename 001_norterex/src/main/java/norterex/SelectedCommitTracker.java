@@ -17,6 +17,7 @@ final class SelectedCommitTracker extends Action {
 		this.bus = bus;
 
 		this.setRadio(true);
+		this.setSelectable(true);
 		this.updateSelected();
 
 		// Every order change fired on the bus updates all actions of the group.
