@@ -58,7 +58,7 @@ extends EditorPanelBase {
         log.info("Updating line history from model");
         LineTextEditor view = this.getView();
         List lines = model.getLineTexts();
-        List revisions = model.getRevisionList();
+        List revisions = model.getLineDetails();
         // Incomplete data clears the rows and makes the view non-editable; the last-shown key is
         // kept, so a later complete model for the same source still redraws.
         if (lines == null || revisions == null || history == null) {

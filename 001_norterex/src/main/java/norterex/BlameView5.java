@@ -222,7 +222,7 @@ public class BlameView5 extends EditorPanelBase {
             menuCache.put(currentPath, spec);
         }
 
-        List<?> modelLines = model.getLineTexts();
+        List<?> modelLines = model.getRevisionList();
         TreeNode5 root = model.getBlameFile();
         List<TreeItemState> history = model.getBlameLines();
         BlameData modelBlame = model.getBlameStats();
