@@ -40,6 +40,8 @@ import norterex.ServerConnections;
 import norterex.SignedLicense;
 import norterex.SystemProperties;
 import norterex.SystemPropertyStore;
+import norterex.ThemeApplier;
+import norterex.ThemeInstaller;
 import norterex.ViewMode;
 
 /**
@@ -83,6 +85,8 @@ public final class WindowTestApp {
 		display = AppStartup.createDisplay(paths);
 		AppStartup.initConcurrency(executor);
 		Icons.loadImages();
+		// the launcher's theme colours (the DeepGit window reads its own from it)
+		new ThemeInstaller(display).setTheme(new ThemeApplier(R.createTheme(display)));
 
 		DistributedReviewSession session = new DistributedReviewSession(paths, NorteRexBuild.getInstance());
 		licensed(session);
