@@ -85,7 +85,7 @@ public final class WindowTestApp {
 		display = AppStartup.createDisplay(paths);
 		AppStartup.initConcurrency(executor);
 		Icons.loadImages();
-		// the launcher's theme with no theme of the user's own
+		// the launcher's theme colours (the DeepGit window reads its own from it)
 		new ThemeInstaller(display).setTheme(new ThemeApplier(R.createTheme(display)));
 
 		DistributedReviewSession session = new DistributedReviewSession(paths, NorteRexBuild.getInstance());
