@@ -1,0 +1,185 @@
+package norterex;
+
+import static norterex.GitOpsFixture.commit;
+import static norterex.GitOpsFixture.git;
+import static norterex.GitOpsFixture.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.WindowTestApp;
+
+/**
+ * Stash, submodule, worktree, bisect and Git-Flow jobs of the main window, run as a user runs
+ * them: the action as the window registers it, its dialog answered; git's state after it.
+ */
+class StashSubmoduleWindowTest {
+	/** Shared by the tests, since the windows stay open on their repositories until the JVM ends. */
+	@TempDir
+	static Path tmp;
+
+	private WindowTestApp app;
+	private WorkTreeFrame frame;
+	private Path dir;
+	private Path repo;
+
+	@BeforeEach
+	void repository(TestInfo test) throws Exception {
+		dir = tmp.resolve(test.getTestMethod().orElseThrow().getName());
+		repo = GitOpsFixture.repo(dir, "w");
+	}
+
+	@Test
+	void stashSaveWithMessageAndUntrackedThenPopAndDrop() throws Exception {
+		write(repo, "a.txt", "changed\n");
+		write(repo, "u.txt", "untracked\n");
+		open();
+		app.model.getSettings().getActionSettings().getStashOptions().setIncludeUntrackedFiles(true);
+		run(ActionIds.stashSave);
+		Shell save = dialog("Save Stash");
+		find(save, Text.class, t -> true).setText("work in progress");
+		press(save, "OK");
+		until(repo, "On main: work in progress", "stash", "list", "--format=%s");
+		until(repo, "", "status", "--porcelain");
+
+		selectStash();
+		int before = app.context.getFrameManager().getFrames().size();
+		Action show = frame.actionBindings.getSideRegistry().getAction(ActionIds.log);
+		app.pumpUntil(show::isEnabled, 30_000);
+		assertEquals("Show Content in Log", show.getText());
+		show.run();
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().size() > before, 30_000);
+		LogPanel log = assertInstanceOf(LogPanel.class, app.context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow());
+		String stash = git(repo, "rev-parse", "stash@{0}");
+		RefLogPanelModel graph = log.graphController.getGraphView();
+		app.pumpUntil(() -> graph.listCommits().stream().anyMatch(n -> n.getCommitId() != null && n.getCommitId().toHexString().equals(stash)), 30_000);
+		graph.setSelectedCommits(graph.listCommits().stream().filter(n -> n.getCommitId() != null && n.getCommitId().toHexString().equals(stash)).toList(), true);
+		app.pumpUntil(() -> !log.diffPanel.filesTable.getRows().isEmpty(), 30_000);
+		assertEquals("a.txt", ((FileItem) log.diffPanel.filesTable.getRows().getFirst()).getPath().toRelativeString());
+
+		selectStash();
+		run(ActionIds.stashApply);
+		press(dialog("Apply Stash"), "Apply");
+		until(repo, " M a.txt\n?? u.txt", "status", "--porcelain");
+		assertEquals(1, git(repo, "stash", "list").lines().count());
+		selectStash();
+		run(ActionIds.stashDrop);
+		press(dialog("Drop Stash"), "Drop Stash");
+		until(repo, "", "stash", "list");
+
+		run(ActionIds.stashSave);
+		press(dialog("Save Stash"), "OK");
+		until(repo, "", "status", "--porcelain");
+		selectStash();
+		run(ActionIds.stashApply);
+		press(dialog("Apply Stash"), "Apply & Drop");
+		until(repo, "", "stash", "list");
+		until(repo, " M a.txt\n?? u.txt", "status", "--porcelain");
+	}
+
+	private void selectStash() throws Exception {
+		Field panel = WorkTreeFrame.class.getDeclaredField("branchPanel");
+		panel.setAccessible(true);
+		ContentSink view = ((BranchPanel) panel.get(frame)).tree;
+		app.pumpUntil(() -> view.selectMatching(item -> true, item -> item instanceof StashEntry), 30_000);
+		view.getControl().notifyListeners(SWT.FocusIn, new Event());
+	}
+
+	private void open() throws Exception {
+		app = WindowTestApp.get();
+		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+	}
+
+	private void run(ActionEvent id) {
+		Action action = frame.actionBindings.getMainRegistry().getAction(id);
+		app.pumpUntil(() -> {
+			frame.branchNode.refresh();
+			return action.isEnabled();
+		}, 30_000);
+		action.run();
+	}
+
+	/**
+	 * Dispatches events until git succeeds and prints the expected text for these arguments there;
+	 * git takes no optional lock, so that it keeps out of the way of the job that it waits for.
+	 */
+	private void until(Path in, String expected, String... args) {
+		String[] last = new String[1];
+		try {
+			app.pumpUntil(() -> {
+				try {
+					return (last[0] = git(in, Stream.concat(Stream.of("--no-optional-locks"), Arrays.stream(args)).toArray(String[]::new))).equals(expected);
+				}
+				catch (Exception | AssertionError notYet) {
+					last[0] = notYet.getMessage();
+					return false;
+				}
+			}, 30_000);
+		}
+		catch (AssertionError timedOut) {
+			assertEquals(expected, last[0]);
+		}
+	}
+
+	private Shell dialog(String title) {
+		Shell[] found = new Shell[1];
+		app.pumpUntil(() -> {
+			found[0] = Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith(title)).findFirst().orElse(null);
+			return found[0] != null;
+		}, 30_000);
+		return found[0];
+	}
+
+	private void press(Shell dialog, String label) {
+		Button button = find(dialog, Button.class, b -> b.getText().replace("&", "").equals(label.replace("&", "")));
+		if (button == null) {
+			throw new AssertionError(label + " not among " + describe(dialog));
+		}
+		app.pumpUntil(button::isEnabled, 10_000);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static String describe(Composite parent) {
+		StringBuilder text = new StringBuilder();
+		for (Control child : parent.getChildren()) {
+			text.append(child.getClass().getSimpleName()).append(child instanceof Button b ? "[" + b.getText() + "]" : "").append(' ');
+			if (child instanceof Composite composite) {
+				text.append(describe(composite));
+			}
+		}
+		return text.toString();
+	}
+
+	private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
+			}
+			if (child instanceof Composite composite) {
+				T found = find(composite, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
