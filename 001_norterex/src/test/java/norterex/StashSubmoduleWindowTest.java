@@ -5,10 +5,13 @@ import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -17,6 +20,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
@@ -60,7 +64,7 @@ class StashSubmoduleWindowTest {
 		until(repo, "On main: work in progress", "stash", "list", "--format=%s");
 		until(repo, "", "status", "--porcelain");
 
-		selectStash();
+		select(item -> item instanceof StashEntry);
 		int before = app.context.getFrameManager().getFrames().size();
 		Action show = frame.actionBindings.getSideRegistry().getAction(ActionIds.log);
 		app.pumpUntil(show::isEnabled, 30_000);
@@ -75,12 +79,12 @@ class StashSubmoduleWindowTest {
 		app.pumpUntil(() -> !log.diffPanel.filesTable.getRows().isEmpty(), 30_000);
 		assertEquals("a.txt", ((FileItem) log.diffPanel.filesTable.getRows().getFirst()).getPath().toRelativeString());
 
-		selectStash();
+		select(item -> item instanceof StashEntry);
 		run(ActionIds.stashApply);
 		press(dialog("Apply Stash"), "Apply");
 		until(repo, " M a.txt\n?? u.txt", "status", "--porcelain");
 		assertEquals(1, git(repo, "stash", "list").lines().count());
-		selectStash();
+		select(item -> item instanceof StashEntry);
 		run(ActionIds.stashDrop);
 		press(dialog("Drop Stash"), "Drop Stash");
 		until(repo, "", "stash", "list");
@@ -88,18 +92,77 @@ class StashSubmoduleWindowTest {
 		run(ActionIds.stashSave);
 		press(dialog("Save Stash"), "OK");
 		until(repo, "", "status", "--porcelain");
-		selectStash();
+		select(item -> item instanceof StashEntry);
 		run(ActionIds.stashApply);
 		press(dialog("Apply Stash"), "Apply & Drop");
 		until(repo, "", "stash", "list");
 		until(repo, " M a.txt\n?? u.txt", "status", "--porcelain");
 	}
 
-	private void selectStash() throws Exception {
+	@Test
+	void bisectMarksFromTheBisectMenuThenLeavesAtTheFirstBadCommit() throws Exception {
+		String good = git(repo, "rev-parse", "HEAD");
+		git(repo, "branch", "base");
+		for (int i = 2; i <= 5; i++) {
+			write(repo, "a.txt", (i >= 3 ? "bad " : "good ") + i + "\n");
+			commit(repo, "c" + i);
+		}
+		String firstBad = git(repo, "rev-parse", "HEAD~2");
+		open();
+		run(ActionIds.bisectStart);
+		press(dialog("Start Bisect"), "Start Bisect");
+		until(repo, "main", "rev-parse", "--abbrev-ref", "HEAD");
+		app.pumpUntil(() -> BisectActions.getBisectHeadRef(frame.branchNode.getRepositoryOrNull()) != null, 30_000);
+		run(ActionIds.bisectBad);
+		until(repo, git(repo, "rev-parse", "HEAD"), "rev-parse", "refs/bisect/bad");
+
+		// the first commit's branch is checked out from the branches view, marked good from the Bisect menu
+		select(item -> item instanceof BranchNode node && node.getState().getNameWithoutRemote().equals("base"));
+		Action checkout = frame.actionBindings.getSideRegistry().getAction(ActionIds.checkout);
+		app.pumpUntil(checkout::isEnabled, 30_000);
+		checkout.run();
+		press(dialog("Check Out"), "Checkout");
+		until(repo, good, "rev-parse", "HEAD");
+		run(ActionIds.bisectGood);
+		until(repo, good, "rev-parse", "refs/bisect/good-" + good);
+
+		// git checks out the commits to test; each is marked from the Bisect menu
+		String tested = good;
+		while (true) {
+			String before = tested;
+			app.pumpUntil(() -> finished() != null || !head().equals(before), 30_000);
+			if (finished() != null) {
+				break;
+			}
+			tested = head();
+			run(Files.readString(repo.resolve("a.txt")).startsWith("good") ? ActionIds.bisectGood : ActionIds.bisectBad);
+		}
+		assertEquals(firstBad, git(repo, "rev-parse", "refs/bisect/bad"));
+		assertTrue(describe(finished()).contains("ID: " + firstBad.substring(0, 7)), "the dialog names the first bad commit");
+		press(finished(), "Leave Bisect");
+		until(repo, "refs/heads/main", "symbolic-ref", "HEAD");
+		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/BISECT_START")), 30_000);
+	}
+
+	private Shell finished() {
+		return Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith("Bisect Finished")).findFirst().orElse(null);
+	}
+
+	private String head() {
+		try {
+			return git(repo, "rev-parse", "HEAD");
+		}
+		catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Selects the matching item in the focused branches view. */
+	private void select(Predicate<Object> item) throws Exception {
 		Field panel = WorkTreeFrame.class.getDeclaredField("branchPanel");
 		panel.setAccessible(true);
 		ContentSink view = ((BranchPanel) panel.get(frame)).tree;
-		app.pumpUntil(() -> view.selectMatching(item -> true, item -> item instanceof StashEntry), 30_000);
+		app.pumpUntil(() -> view.selectMatching(any -> true, item), 30_000);
 		view.getControl().notifyListeners(SWT.FocusIn, new Event());
 	}
 
@@ -160,7 +223,7 @@ class StashSubmoduleWindowTest {
 	private static String describe(Composite parent) {
 		StringBuilder text = new StringBuilder();
 		for (Control child : parent.getChildren()) {
-			text.append(child.getClass().getSimpleName()).append(child instanceof Button b ? "[" + b.getText() + "]" : "").append(' ');
+			text.append(child.getClass().getSimpleName()).append(child instanceof Button b ? "[" + b.getText() + "]" : child instanceof Label l ? "[" + l.getText() + "]" : "").append(' ');
 			if (child instanceof Composite composite) {
 				text.append(describe(composite));
 			}
