@@ -1,6 +1,8 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,16 +26,20 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.WindowTestApp;
+import stubs.azure.AzureDevOpsStub;
+import stubs.bitbucket.BitbucketStub;
 import stubs.github.GitHubStub;
+import stubs.gitlab.GitLabStub;
 
 /**
  * A GitHub Enterprise account added in the main window's Preferences, Hosting Providers page, at
  * the GitHub stand-in: a wrong token gives the server's message, the right one adds the account
- * with its login, and Ok keeps it.
+ * with its login, and Ok keeps it. Likewise a self-managed GitLab account (then edited and removed),
+ * a Bitbucket and an Azure DevOps Server account, each at its stand-in.
  */
 class HostingAccountsWindowTest {
 	@TempDir
-	Path dir;
+	static Path dir;
 	private final GitHubStub server = startServer();
 
 	private static GitHubStub startServer() {
@@ -88,6 +95,118 @@ class HostingAccountsWindowTest {
 		assertEquals(List.of("octo@" + server.getBaseUrl()), accounts);
 	}
 
+	@Test
+	void selfHostedGitLabAccountAddedEditedAndRemoved() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		GitLabStub gitLab = GitLabStub.start(0);
+		gitLab.addUser("octo", "glpat-token");
+		Path repo = GitOpsFixture.repo(dir, "gl");
+		Shell preferences = preferences(app, repo);
+		Shell add = addDialog(app, preferences, "GitLab (Self Hosted)");
+		assertTrue(addAccount(app, add, gitLab.getBaseUrl(), "wrong").endsWith("401 Unauthorized"));
+		assertNull(addAccount(app, add, gitLab.getBaseUrl(), "glpat-token"));
+		ok(app, preferences);
+		assertEquals(List.of("GitLab (Self Hosted)"), labels(app, "gitlab.selfHosted"));
+
+		preferences = preferences(app, repo);
+		press(app, accountsPage(preferences, "GitLab (Self Hosted)"), "Edit");
+		Shell edit = shell(app, "GitLab");
+		find(edit, Text.class, t -> true).getFirst().setText("Office GitLab");
+		ok(app, edit);
+		ok(app, preferences);
+		assertEquals(List.of("Office GitLab"), labels(app, "gitlab.selfHosted"));
+
+		preferences = preferences(app, repo);
+		press(app, accountsPage(preferences, "Office GitLab"), "Remove");
+		ok(app, preferences);
+		assertEquals(List.of(), labels(app, "gitlab.selfHosted"));
+		gitLab.close();
+	}
+
+	@Test
+	void bitbucketAndAzureDevOpsServerAccountsAdded() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		BitbucketStub bitbucket = BitbucketStub.start(0);
+		bitbucket.addUser("octo", "bb-refresh");
+		System.setProperty(SystemProperties.prefixKey("bitbucket.url"), bitbucket.getBaseUrl());
+		AzureDevOpsStub azure = AzureDevOpsStub.start(0);
+		azure.addUser("Octo", "azure-pat");
+		Shell preferences = preferences(app, GitOpsFixture.repo(dir, "bbaz"));
+		Shell add = addDialog(app, preferences, "Bitbucket");
+		assertTrue(addAccount(app, add, "wrong").startsWith("Server returned HTTP response code: 400"));
+		assertNull(addAccount(app, add, "bb-refresh"));
+		add = addDialog(app, preferences, "Azure DevOps Server");
+		assertTrue(addAccount(app, add, azure.getBaseUrl(), "wrong").startsWith("Server returned HTTP response code: 401"));
+		assertNull(addAccount(app, add, azure.getBaseUrl(), "azure-pat"));
+		ok(app, preferences);
+		System.clearProperty(SystemProperties.prefixKey("bitbucket.url"));
+		assertEquals(List.of("Bitbucket"), labels(app, "bitbucket"));
+		assertEquals(List.of("Azure DevOps Server"), labels(app, "azure.onPremise"));
+		bitbucket.close();
+		azure.close();
+	}
+
+	/** Fills the add dialog's fields and presses Add: the failure's message, or null once the account is added. */
+	static String addAccount(WindowTestApp app, Shell add, String... values) {
+		List<Text> fields = find(add, Text.class, text -> true);
+		for (int i = 0; i < values.length; i++) {
+			fields.get(i).setText(values[i]);
+		}
+		press(app, add, "Add");
+		app.pumpUntil(() -> add.isDisposed() || Arrays.stream(app.display.getShells()).anyMatch(s -> s.isVisible() && s.getText().startsWith("Command Failed")), 30_000);
+		if (add.isDisposed()) {
+			return null;
+		}
+		Shell failed = shell(app, "Command Failed");
+		String message = find(failed, StyledText.class, text -> true).getFirst().getText();
+		press(app, failed, "OK");
+		return message;
+	}
+
+	static void ok(WindowTestApp app, Shell shell) {
+		press(app, shell, "OK");
+		app.pumpUntil(shell::isDisposed, 30_000);
+	}
+
+	static List<String> labels(Table table) {
+		return Arrays.stream(table.getItems()).map(item -> ((ProviderStore) item.getData()).getLabel()).toList();
+	}
+
+	static List<String> labels(WindowTestApp app, String provider) {
+		return app.model.getRepoCatalog().findProviders(provider).stream().map(ProviderStore::getLabel).toList();
+	}
+
+	/** The Hosting Providers page with that account selected. */
+	static Composite accountsPage(Shell preferences, String label) {
+		Table table = find(preferences, Table.class, t -> t.getColumnCount() == 2 && t.getColumn(1).getText().equals("Account")).getFirst();
+		table.select(labels(table).indexOf(label));
+		table.notifyListeners(SWT.Selection, new Event());
+		return table.getParent().getParent();
+	}
+
+	static List<String> rows(Table table) {
+		return Arrays.stream(table.getItems()).map(item -> String.valueOf(item.getData())).toList();
+	}
+
+	static Shell preferences(WindowTestApp app, Path repo) throws Exception {
+		WorkTreeFrame frame = (WorkTreeFrame) app.open(repo);
+		frame.actionBindings.getMainRegistry().findAction(ActionIds.preferences).run();
+		return shell(app, "Preferences");
+	}
+
+	/** The Add button's menu, filled as its click fills it, and that provider's entry chosen. */
+	static Shell addDialog(WindowTestApp app, Shell preferences, String provider) {
+		Menu menu = new Menu(preferences, SWT.POP_UP);
+		for (Button button : find(preferences, Button.class, b -> b.getData("norterex.action") instanceof MenuButtonAction)) {
+			((MenuButtonAction) button.getData("norterex.action")).owner.popupFiller.fillMenu(menu, null);
+		}
+		Arrays.stream(menu.getItems()).filter(item -> item.getText().replace("&", "").equals(provider)).findFirst().orElseThrow()
+			.notifyListeners(SWT.Selection, new Event());
+		return shell(app, "Add Hosting Provider");
+	}
+
 	/** A password store without master password, as its first use sets it up when the user declines one. */
 	static void plainPasswordStore(WindowTestApp app) {
 		app.model.getPasswordStore().getStoreAsync(new PasswordService() {
@@ -132,8 +251,8 @@ class HostingAccountsWindowTest {
 	}
 
 	/** Clicks the shell's button of that text once it is enabled. */
-	static void press(WindowTestApp app, Shell shell, String text) {
-		Predicate<Button> named = b -> b.getText().replace("&", "").equals(text);
+	static void press(WindowTestApp app, Composite shell, String text) {
+		Predicate<Button> named = b -> b.getText().replace("&", "").replace("...", "").equals(text);
 		app.pumpUntil(() -> {
 			dismissNotice(app);
 			return !find(shell, Button.class, named.and(Button::isEnabled)).isEmpty();
