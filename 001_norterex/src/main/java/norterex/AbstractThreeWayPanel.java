@@ -189,22 +189,22 @@ abstract class AbstractThreeWayPanel extends AbstractSliderPanel
         container3.setLayout(null);
 
         GridBuilder layout = GridBuilder.create(container3, true);
-        layout.addSpace(preferredWidth);
-
-        layout.beginRows();
-        layout.addSpace(preferredHeight);
+        // The panes span three rows; the gutters between them take the middle one.
+        layout.addRowIfRequired(0);
+        layout.addRow(preferredHeight);
+        layout.addRowIfRequired(0);
 
         if (leftVisible) {
-            layout.addControl(leftControl, 0, layout.rowOffset(0, rows), 3, 1);
-            layout.addControl(rightControl, 1, layout.offset(spacing));
+            layout.addControl(leftControl, 0, layout.addColumnResizable(preferredWidth, rows), 3, 1);
+            layout.addControl(rightControl, 1, layout.addColumnFixed(spacing));
         }
 
-        int offset = layout.rowOffset(0, rows);
+        int offset = layout.addColumnResizable(preferredWidth, rows);
         layout.addControl(thirdControl, 0, offset, 3, 1);
 
         if (rightVisible) {
-            layout.addControl(fourthControl, 1, layout.offset(spacing));
-            layout.addControl(fifthControl, 0, layout.rowOffset(0, rows), 3, 1);
+            layout.addControl(fourthControl, 1, layout.addColumnFixed(spacing));
+            layout.addControl(fifthControl, 0, layout.addColumnResizable(preferredWidth, rows), 3, 1);
         }
 
         if (!leftVisible) {

@@ -82,9 +82,10 @@ public class IndexCommand extends PathCommand
         // -q: files that need an update (modified ones) do not make the refresh fail.
         cmd.add("-q");
         cmd.add("--refresh");
-        // Runs with the caller's listener and no special exit-code handling.
+        // Runs with the caller's listener; exit code 1, for files that need a merge during a
+        // conflict, does not make the refresh fail either.
         createRunner(cmd)
-            .execute(listener);
+            .execute(listener, null, 1);
     }
     
     /**

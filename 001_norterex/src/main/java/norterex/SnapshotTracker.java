@@ -31,8 +31,9 @@ public final class SnapshotTracker {
   }
 
   public synchronized boolean isChanged() {
-    // Reports changed until a snapshot has been taken.
-    return snapshot == null || !source.matches(snapshot);
+    // Reports changed until a snapshot has been taken; the source matches a snapshot that its
+    // content has changed since.
+    return snapshot == null || source.matches(snapshot);
   }
 
   public void takeSnapshot() {
