@@ -96,8 +96,9 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 		if(ctx == null)
 		throwNullCheck(7);
 				DetailedEntry entry = ctx.getSelectedEntries().single();
-		// Only offered when the selection has an entry that carries a working-tree status.
-		return entry != null && entry.getStatus() != null;
+		// Offered for the repository root (no entry selected) and for an entry that carries a
+		// working-tree status.
+		return entry == null || entry.getStatus() != null;
 	}
 
 	private final CloneListener cloneListener;

@@ -17,11 +17,13 @@ import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -144,6 +146,54 @@ class StashSubmoduleWindowTest {
 		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/BISECT_START")), 30_000);
 	}
 
+	@Test
+	void submoduleAddResetInitializeAndUnregister() throws Exception {
+		Path lib = GitOpsFixture.repo(dir, "lib");
+		open();
+		run(ActionIds.submoduleRegister);
+		Shell wizard = dialog("Add Submodule");
+		Combo url = find(wizard, Combo.class, c -> c.isVisible());
+		url.setText(lib.toString());
+		url.notifyListeners(SWT.Modify, new Event());
+		press(wizard, "Next >");
+		Text path = find(wizard, Text.class, t -> Arrays.stream(t.getParent().getChildren()).anyMatch(l -> l instanceof Label label && label.getText().equals("&Relative Path")));
+		app.pumpUntil(path::isVisible, 30_000);
+		assertEquals("lib", path.getText());
+		press(wizard, "Finish");
+		until(repo, "A  .gitmodules\nA  lib", "status", "--porcelain");
+		String recorded = git(lib, "rev-parse", "HEAD");
+		assertEquals(recorded, git(repo.resolve("lib"), "rev-parse", "HEAD"));
+		commit(repo, "add lib");
+
+		// lib moved on in its checkout: Reset updates it to the commit that the parent records
+		write(lib, "l.txt", "l\n");
+		commit(lib, "lib 2");
+		git(repo.resolve("lib"), "pull", "-q");
+		selectFile("/lib");
+		run(ActionIds.submoduleReset);
+		press(dialog("Reset Submodule"), "Reset");
+		until(repo.resolve("lib"), recorded, "rev-parse", "HEAD");
+
+		// a clone of the parent initializes lib
+		git(dir, "clone", "-q", repo.toString(), "clone");
+		Path clone = dir.resolve("clone");
+		frame = assertInstanceOf(WorkTreeFrame.class, app.open(clone));
+		selectFile("/lib");
+		run(ActionIds.submoduleInit);
+		Shell init = dialog("Initialize Submodule");
+		assertEquals(lib.toString(), find(init, Text.class, t -> true).getText());
+		press(init, "Initialize & Pull");
+		until(clone, lib.toString(), "config", "submodule.lib.url");
+		until(clone.resolve("lib"), recorded, "rev-parse", "HEAD");
+
+		// Unregister removes it from the index and .gitmodules
+		selectFile("/lib");
+		run(ActionIds.submoduleUnregister);
+		press(dialog("Unregister Submodule"), "Unregister");
+		until(clone, "M  .gitmodules\nD  lib", "status", "--porcelain");
+		assertEquals("", Files.readString(clone.resolve(".gitmodules")));
+	}
+
 	private Shell finished() {
 		return Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith("Bisect Finished")).findFirst().orElse(null);
 	}
@@ -155,6 +205,19 @@ class StashSubmoduleWindowTest {
 		catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Clicks the file of that path in the window's file list. */
+	private void selectFile(String path) {
+		Table table = find(frame.getShell(), Table.class, t -> "WtTable".equals(t.getData("focus.subid")));
+		table.notifyListeners(SWT.FocusIn, new Event());
+		app.pumpUntil(() -> {
+			List<?> rows = frame.treeController.treeModel.getItems();
+			table.setSelection(rows.indexOf(rows.stream().filter(r -> ((NodeInfo) r).getPath().toString().equals(path)).findFirst().orElse(null)));
+			table.notifyListeners(SWT.Selection, new Event());
+			frame.branchNode.refresh();
+			return table.getSelectionCount() == 1;
+		}, 30_000);
 	}
 
 	/** Selects the matching item in the focused branches view. */
