@@ -111,9 +111,11 @@ public abstract class AbstractDiffView extends DiffPanel {
 	 */
 	protected final void scrollTo(@NotNull Object key, @NotNull ScrollTarget target) {
 		final boolean changed = contentChanged && key == currentNode;
+		// The shown comparison's syntax stays for its entry; another entry takes its file name's.
+		final boolean sameEntry = key.equals(currentNode);
 		contentChanged = false;
 		currentNode = key;
-		applyKey(key, target, getLanguage(), changed);
+		applyKey(key, target, sameEntry ? getLanguage() : compareContext.getFilePatterns().findLanguage(getPathFor(key).getName()), changed);
 	}
 
 	/**

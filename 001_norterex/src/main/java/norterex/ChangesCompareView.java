@@ -88,9 +88,10 @@ public final class ChangesCompareView extends AbstractChangesView{
             workingTreeModel, colorScheme, sidePanel).getControl();
 
         GridBuilder gridBuilder = GridBuilder.create(sidePanel, true);
-        gridBuilder.nextRow();
-        gridBuilder.addSpacer();
-        gridBuilder.nextRow();
+        // The one row and the diff's column between the buttons take the panel's size.
+        gridBuilder.grabRow();
+        gridBuilder.addDefaultColumnFixed();
+        gridBuilder.addFillColumn();
         gridBuilder.finish();
 
         // Column 0 holds the HEAD button, column 1 the diff and column 2 the working-tree button.

@@ -454,12 +454,15 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     rightPane.reset();
     ((LineNumberRuler) leftPane.getIndicator()).setLabels(leftLabels);
     ((LineNumberRuler) this.rightPane.getIndicator()).setLabels(rightLabels);
-    // The status bar is told whether the comparison came out empty.
-    boolean emptyCompare = this.comparisonState.update(leftTree, rightTree, incomplete, editorType, labels, language);
+    // The status bar is told whether the comparison came out empty (neither side has lines).
+    boolean emptyCompare = !this.comparisonState.update(leftTree, rightTree, incomplete, editorType, labels, language);
     this.statusBar.update(emptyCompare);
-    // Without refinements, both panes are updated with the unrefined result.
+    // Without refinements, the panes are compared here, as whoever sets new content compares it.
     if (refinements != null) {
       ComparisonRunner.applyResult(this.comparisonState, refinements, blockApplier);
+    }
+    else {
+      restartComparison(true, comparisonState);
     }
 
     leftPane.update();
@@ -470,7 +473,16 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   public final void addChangeListener(@NotNull ChangeListener7 listener) {
-    this.comparisonState.setListener(listener);
+    // A comparison run in the background colours the panes when its result arrives.
+    this.comparisonState.setListener((insertions, deletions, modifications) -> {
+      leftPane.update();
+      rightPane.update();
+      leftPane.refreshVisibleLines();
+      rightPane.refreshVisibleLines();
+      refreshColors();
+      lineColors.refresh();
+      listener.onChange(insertions, deletions, modifications);
+    });
   }
 
   @NotNull

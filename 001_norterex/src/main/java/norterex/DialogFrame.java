@@ -97,12 +97,12 @@ public abstract class DialogFrame
       builder.adjustForMac();
     }
     builder.add(
-      control, builder.leftColumn(), 0);
+      control, builder.grabRow(), builder.addFillColumn());
     if (function != null) {
       builder.add(
-        (Control)function.apply(area), builder.centerColumn(), 0, 
+        (Control)function.apply(area), builder.sameRow(), 0, 
         Alignment.END, Alignment.END);
     }
-    builder.add(controlButtons, builder.rightColumn(), 0);
+    builder.add(controlButtons, builder.nextRow(), 0);
   }
 }

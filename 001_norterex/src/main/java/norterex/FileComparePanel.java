@@ -22,7 +22,7 @@ public final class FileComparePanel extends CompareModel {
 	public FileComparePanel(@NotNull Composite parent, boolean hasPendingOpen, boolean readOnly,
 			@NotNull CompareExecutorContext context, @NotNull PostChangeBehaviorProvider behaviorProvider,
 			@NotNull GroupSettings settings) {
-		super(parent, hasPendingOpen, readOnly, false, false, true, false, context, behaviorProvider, settings);
+		super(parent, hasPendingOpen, readOnly, false, false, true, true, context, behaviorProvider, settings);
 	}
 
 	@Override

@@ -61,6 +61,8 @@ final class GoToLineEditor extends DialogBase implements EditorListener {
 
     // listen to changes on line field
     final TextField field = lineField.getField();
+    // A finished field reports each edit, which updates the OK state.
+    field.finish();
     field.selectAll();
     field.addEditorListener(this);
     // Sets the initial OK state before the user types anything.

@@ -33,8 +33,7 @@ class RegionTable {
 	 */
 	@NotNull
 	public Position addRegion(LineKey key, int start, int end, int flags) {
-		Assertions.check(end >= 0);
-
+		// The source line is -1 for a unified line that only the other side has.
 		Assertions.check(start >= 0);
 
 		Assertions.check(this.regions.containsKey(key));

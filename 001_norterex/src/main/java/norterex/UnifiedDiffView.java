@@ -182,7 +182,6 @@ final class UnifiedDiffView
     public void showDiff(ChangesLineModel model, List segments, boolean isRight, boolean isLeft) {
         this.model = model;
         this.lineRenderer.setModel(model);
-        this.gutterPainter.setModel(model, isRight, isLeft);
         // Only text lines get token colours; other lines are filled with the unchanged background.
         this.lineColorizer = (line, lineLength, resolver) -> {
             if (model.getKind(line) == SegmentKind.text) {
@@ -193,6 +192,8 @@ final class UnifiedDiffView
             return colors;
         };
         setContent(model);
+        // The gutter redraws the text, so it takes the model once the text shows the model's lines.
+        this.gutterPainter.setModel(model, isRight, isLeft);
         applyBackground(isRight || isLeft);
         // Must follow setContent because line backgrounds apply to the widget's current lines.
         paintLineBackgrounds();

@@ -1,0 +1,137 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.WindowTestApp;
+
+/**
+ * The compare jobs of the main window, run as a user runs them: a file selected in the files
+ * view, the Changes view beside it or the action of its menu, the dialog or window answered.
+ */
+class CompareWindowTest {
+	/** Shared by the tests, since the windows stay open on their repositories until the JVM ends. */
+	@TempDir
+	static Path tmp;
+
+	private WindowTestApp app;
+	private WorkTreeFrame frame;
+
+	@Test
+	void changesViewColoursFilesIgnoresWhitespaceShowsUnifiedAndGoesToLine() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "diff");
+		GitOpsFixture.write(repo, "A.java", "class A {\n\t// c\n\tint x = 1;\n}\n");
+		GitOpsFixture.write(repo, "p.py", "def f(x):\n    return 'a'\n");
+		GitOpsFixture.write(repo, "d.json", "{\"a\": 1}\n");
+		GitOpsFixture.commit(repo, "files");
+		GitOpsFixture.write(repo, "A.java", "class A {\n\t//  c\n\tint x = 2;\n}\n");
+		GitOpsFixture.write(repo, "p.py", "def f(x):\n    return 'b'\n");
+		GitOpsFixture.write(repo, "d.json", "{\"a\": 2}\n");
+		open(repo);
+		ActionRegistry registry = frame.actionBindings.getMainRegistry();
+		Field panel = UnifiedModeAction.class.getDeclaredField("panel");
+		panel.setAccessible(true);
+		DiffPanel changes = (DiffPanel) panel.get(registry.getAction(ActionEvent.of("changesView.unified")));
+		for (String[] file : new String[][] {{"/p.py", "Python", "return 'b'"}, {"/d.json", "JSON", "\"a\": 2"}, {"/A.java", "Java", "x = 2"}}) {
+			selectFile(file[0]);
+			// side by side: the old and the new text each in its own view
+			app.pumpUntil(() -> texts().stream().anyMatch(t -> t.contains(file[2])) && texts().size() == 2
+				&& changes.model.getLanguage().name().equals(file[1]), 30_000);
+		}
+		registry.getAction(ActionEvent.of("changesView.unified")).run();
+		app.pumpUntil(() -> texts().equals(List.of("class A {\n\t// c\n\tint x = 1;\n\t//  c\n\tint x = 2;\n}\n")), 30_000);
+		registry.getAction(CompareActions.ignoreWhitespaces).run();
+		app.pumpUntil(() -> texts().equals(List.of("class A {\n\t//  c\n\tint x = 1;\n\tint x = 2;\n}\n")), 30_000);
+		registry.getAction(EditorActions.gotoLineAction).run();
+		Shell dialog = dialog("Go to Line");
+		find(dialog, Text.class, t -> true).setText("4");
+		press(dialog, "OK");
+		SpacedStyledText unified = find(frame.getShell(), SpacedStyledText.class, t -> t.isVisible() && t.getCharCount() > 3);
+		app.pumpUntil(() -> unified.getLineAtOffset(unified.getCaretOffset()) == 3, 10_000);
+	}
+
+	private void open(Path repo) throws Exception {
+		app = WindowTestApp.get();
+		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+	}
+
+	/** Selects the file in the files view, as a click does. */
+	private void selectFile(String path) {
+		Table[] files = new Table[1];
+		app.pumpUntil(() -> (files[0] = find(frame.getShell(), Table.class, t -> t.isVisible() && t.getItemCount() > 0
+			&& t.getItem(0).getData() instanceof NodeInfo)) != null, 30_000);
+		app.pumpUntil(() -> Arrays.stream(files[0].getItems()).anyMatch(i -> ((NodeInfo) i.getData()).getPath().toString().equals(path)), 30_000);
+		for (int i = 0; i < files[0].getItemCount(); i++) {
+			if (((NodeInfo) files[0].getItem(i).getData()).getPath().toString().equals(path)) {
+				files[0].notifyListeners(SWT.FocusIn, new Event());
+				files[0].setSelection(i);
+				Event click = new Event();
+				click.item = files[0].getItem(i);
+				files[0].notifyListeners(SWT.Selection, click);
+			}
+		}
+		frame.branchNode.refresh();
+	}
+
+	/** The texts of the main window's visible text views that show more than a line. */
+	private List<String> texts() {
+		List<String> texts = new ArrayList<>();
+		find(frame.getShell(), SpacedStyledText.class, t -> t.isVisible() && t.getCharCount() > 3 && !texts.add(t.getText()));
+		return texts;
+	}
+
+	private void run(ActionEvent id) {
+		Action action = frame.actionBindings.getMainRegistry().getAction(id);
+		app.pumpUntil(action::isEnabled, 30_000);
+		action.run();
+	}
+
+	private Shell dialog(String title) {
+		Shell[] found = new Shell[1];
+		app.pumpUntil(() -> (found[0] = Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible()
+			&& s.getText().startsWith(title)).findFirst().orElse(null)) != null, 30_000);
+		return found[0];
+	}
+
+	private void press(Shell dialog, String label) {
+		Button button = find(dialog, Button.class, b -> b.getText().replace("&", "").equals(label));
+		app.pumpUntil(button::isEnabled, 10_000);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
+			}
+			if (child instanceof Composite composite) {
+				T found = find(composite, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
