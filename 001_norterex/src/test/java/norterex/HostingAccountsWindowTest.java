@@ -29,6 +29,7 @@ import com.miratra.norterex.WindowTestApp;
 import stubs.azure.AzureDevOpsStub;
 import stubs.bitbucket.BitbucketStub;
 import stubs.github.GitHubStub;
+import stubs.jira.JiraStub;
 import stubs.gitlab.GitLabStub;
 
 /**
@@ -146,6 +147,85 @@ class HostingAccountsWindowTest {
 		assertEquals(List.of("Azure DevOps Server"), labels(app, "azure.onPremise"));
 		bitbucket.close();
 		azure.close();
+	}
+
+	@Test
+	void jiraIssuePickedForTheCommitMessage() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		JiraStub jira = JiraStub.start(0);
+		jira.addUser("alice", "secret");
+		JiraStub.Project demo = jira.addProject("DEMO");
+		jira.addIssue(demo, "Crash on start", null, "1", "alice", "In Progress", jira.addVersion(demo, "1.1", false, false));
+		Path repo = GitOpsFixture.repo(dir, "jira");
+		GitOpsFixture.git(repo, "config", "bugtraq.url", jira.getBaseUrl() + "browse/DEMO-%BUGID%");
+		GitOpsFixture.git(repo, "config", "bugtraq.logIdRegex", "DEMO-(\\d+)");
+		WorkTreeFrame frame = (WorkTreeFrame) app.open(repo);
+		StyledText editor = (StyledText) frame.commitView.getControl();
+		app.pumpUntil(editor::getEnabled, 30_000);
+		// the user opens the history menu, as its button fills it, and chooses its entry while the issues start loading
+		Menu history = new Menu(frame.getShell(), SWT.POP_UP);
+		frame.commitView.addMenuItems(null, null, new MenuBuilder(true, history));
+		long chosen = System.currentTimeMillis() + 2000;
+		app.pumpUntil(() -> {
+			dismissNotice(app);
+			return System.currentTimeMillis() > chosen;
+		}, 10_000);
+		Arrays.stream(history.getItems()).filter(i -> i.getText().startsWith("Select from JIRA")).findFirst().orElseThrow()
+			.notifyListeners(SWT.Selection, new Event());
+		jiraLogin(app);
+		Shell select = shell(app, "Select Issue");
+		Table issues = find(select, Table.class, t -> true).getFirst();
+		app.pumpUntil(() -> issues.getItemCount() == 1, 30_000);
+		issues.select(0);
+		issues.notifyListeners(SWT.Selection, new Event());
+		press(app, select, "Select");
+		app.pumpUntil(() -> !editor.getText().isEmpty(), 30_000);
+		assertEquals("DEMO-1: Crash on start", editor.getText());
+		jira.close();
+	}
+
+	@Test
+	void jiraIssueResolvedAfterPush() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		JiraStub jira = JiraStub.start(0);
+		jira.addUser("alice", "secret");
+		JiraStub.Project demo = jira.addProject("DEMO");
+		JiraStub.Issue issue = jira.addIssue(demo, "Crash on start", null, "1", "alice", "In Progress", jira.addVersion(demo, "1.1", false, false));
+		Path repo = GitOpsFixture.repo(dir, "resolve");
+		Path remote = dir.resolve("resolve.git");
+		GitOpsFixture.git(dir, "init", "-q", "--bare", "-b", "main", remote.toString());
+		GitOpsFixture.git(repo, "remote", "add", "origin", remote.toString());
+		GitOpsFixture.git(repo, "push", "-q", "-u", "origin", "main");
+		GitOpsFixture.git(repo, "config", "bugtraq.url", jira.getBaseUrl() + "browse/DEMO-%BUGID%");
+		GitOpsFixture.git(repo, "config", "bugtraq.logIdRegex", "DEMO-(\\d+)");
+		GitOpsFixture.write(repo, "fix.txt", "fix\n");
+		GitOpsFixture.commit(repo, "DEMO-1 fix the crash");
+		WorkTreeFrame frame = (WorkTreeFrame) app.open(repo);
+		Action push = frame.actionBindings.getMainRegistry().getAction(ActionIds.push);
+		app.pumpUntil(push::isEnabled, 30_000);
+		push.run();
+		press(app, shell(app, "Push"), "Push");
+		jiraLogin(app);
+		press(app, shell(app, "Resolve JIRA Issue"), "Resolve Issue");
+		app.pumpUntil(() -> "Resolved".equals(issue.status), 30_000);
+		assertEquals(List.of("1.1"), issue.fixVersions.stream().map(version -> version.name).toList());
+		assertEquals(GitOpsFixture.git(repo, "rev-parse", "main"), GitOpsFixture.git(remote, "rev-parse", "main"));
+		jira.close();
+	}
+
+	/** Answers the JIRA login dialog with the stand-in's user and password. */
+	static void jiraLogin(WindowTestApp app) {
+		Shell login = shell(app, "Connect to JIRA");
+		for (Button radio : find(login, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0)) {
+			radio.setSelection(radio.getText().contains("username"));
+			radio.notifyListeners(SWT.Selection, new Event());
+		}
+		List<Text> fields = find(login, Text.class, text -> true);
+		fields.get(1).setText("alice");
+		fields.get(2).setText("secret");
+		press(app, login, "Connect");
 	}
 
 	/** Fills the add dialog's fields and presses Add: the failure's message, or null once the account is added. */
