@@ -24,7 +24,7 @@ public final class PullTrackingAction extends RepositoryActionBase {
 
     // Tags alone are enabled only when they aren't mixed with other items and a remote is selected
     // to push them to.
-    if (node.hasTagRefs() && !node.hasMixedRefs()) {
+    if (node.hasAnyBranchRef() && !node.hasMixedRefs()) {
         return repositoryContext.getNodeSelection().getSingleSelected() != null;
     }
 
@@ -36,7 +36,7 @@ public final class PullTrackingAction extends RepositoryActionBase {
     BranchNode2 node = this.resolveState(repositoryContext);
 
     // Shown whenever tags or branches are selected, even if disabled.
-    return (node.hasTagRefs() || node.hasRefs());
+    return (node.hasAnyBranchRef() || node.hasRefs());
   }
 
   @Override

@@ -28,7 +28,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     // current branch.
     if (refState.hasMixedRefs() ||
         refState.containsBranchRef() ||
-        refState.hasTagRefs() ||
+        refState.hasAnyBranchRef() ||
         refState.firstCommit() != null)
       return true;
     return context.getRepositoryOrNull() != null && context.getRepositoryOrNull().getHead() != null;
@@ -44,7 +44,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
     BranchNode2 refState = this.getRefState(context);
     // With nothing selected, the action is offered only for an entry whose repository has a remote.
-    if (!refState.hasMixedRefs() && !refState.containsBranchRef() && !refState.hasTagRefs() && refState.firstCommit() == null) {
+    if (!refState.hasMixedRefs() && !refState.containsBranchRef() && !refState.hasAnyBranchRef() && refState.firstCommit() == null) {
       NamedEntry entry = context.getSelection().single();
       return entry != null && !entry.getRepository().getGitRepo().getRemotes().isEmpty();
     } else {
@@ -72,8 +72,8 @@ public class PushToRemoteHandler extends RepositoryActionBase {
       pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getRefs()), model);
     } else if (refState.containsBranchRef()) {
       pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getBranchRefs()), model);
-    } else if (refState.hasTagRefs()) {
-      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getTagRefs()), model);
+    } else if (refState.hasAnyBranchRef()) {
+      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getBranchRefs()), model);
     } else {
       ShellScope shellScope = this.repositoryModel.getShellScope();
       CommitRef3 head = repo.getHead();

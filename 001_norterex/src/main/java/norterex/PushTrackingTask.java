@@ -24,10 +24,10 @@ class PushTrackingTask extends ScopedOperation {
   @Override
   protected boolean isApplicable(@NotNull Set repos) {
     List list = new ArrayList();
-    if (this.state.hasTagRefs()) {
+    if (this.state.hasAnyBranchRef()) {
       // Tag and branch selections come from one repository, so only the single root is used.
       Assertions.assertTrue(repos.size() == 1);
-      list.addAll(BranchNode.collectBranches((Collection) this.state.getTagRefs()));
+      list.addAll(BranchNode.collectBranches((Collection) this.state.getBranchRefs()));
     }
 
     if (this.state.hasRefs()) {

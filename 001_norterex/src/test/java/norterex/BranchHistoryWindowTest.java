@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -95,6 +96,253 @@ class BranchHistoryWindowTest {
 	}
 
 	@Test
+	void addBranchAtCommitSelectedInJournal() throws Exception {
+		String first = git(repo, "rev-parse", "HEAD");
+		git(repo, "commit", "-q", "--allow-empty", "-m", "two");
+		open();
+		select(frame.getShell(), first);
+		frame.actionBindings.getOtherRegistry().getAction(ActionIds.branchAdd).run();
+		Shell dialog = dialog("Add Branch");
+		find(dialog, Combo.class, c -> true).setText("old");
+		press(dialog, "Add Branch");
+		until(first, "rev-parse", "old");
+	}
+
+	@Test
+	void checkOutLocalBranchThenDeleteMergedOne() throws Exception {
+		git(repo, "branch", "topic");
+		git(repo, "branch", "done");
+		open();
+		select("topic", false);
+		run(ActionIds.checkout, true);
+		press(dialog("Check Out"), "Checkout");
+		until("refs/heads/topic", "symbolic-ref", "HEAD");
+		select("done", false);
+		run(ActionIds.branchDelete, true);
+		press(dialog("Delete"), "Delete");
+		until("main\ntopic", "branch", "--format=%(refname:short)");
+	}
+
+	@Test
+	void setAndStopTrackedBranch() throws Exception {
+		git(repo, "branch", "--no-track", "topic", "origin/feature");
+		open();
+		select("topic", false);
+		run(ActionIds.branchSetTracking, true);
+		Shell dialog = dialog("Set Tracked Branch");
+		find(dialog, Combo.class, c -> true).select(Arrays.asList(find(dialog, Combo.class, c -> true).getItems()).indexOf("origin/feature"));
+		press(dialog, "OK");
+		until("origin/feature", "rev-parse", "--abbrev-ref", "topic@{upstream}");
+		select("topic", false);
+		run(ActionIds.branchResetTracking, true);
+		press(dialog("Stop Tracking"), "Stop Tracking");
+		until("topic", "for-each-ref", "--format=%(refname:short)%(upstream)", "refs/heads/topic");
+	}
+
+	@Test
+	void addLightAndAnnotatedTagThenPushThem() throws Exception {
+		open();
+		run(ActionIds.branchAddTag, false);
+		Shell dialog = dialog("Add Tag");
+		find(dialog, Combo.class, c -> true).setText("light");
+		press(dialog, "Add Tag");
+		until("commit", "cat-file", "-t", "light");
+		run(ActionIds.branchAddTag, false);
+		dialog = dialog("Add Tag");
+		find(dialog, Combo.class, c -> true).setText("v1");
+		find(dialog, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).setText("release");
+		check(find(dialog, Button.class, b -> label(b).equals("GPG-sign tag")), false);
+		press(dialog, "Add Tag");
+		until("tag", "cat-file", "-t", "v1");
+		select("v1", false);
+		run(ActionIds.pushTo, false);
+		press(dialog("Push"), "Push");
+		until(git(repo, "rev-parse", "v1"), "--git-dir", "../remote.git", "rev-parse", "v1");
+		select("light", false);
+		run(ActionIds.push, true);
+		press(dialog("Push"), "Push");
+		until(git(repo, "rev-parse", "light"), "--git-dir", "../remote.git", "rev-parse", "light");
+	}
+
+	@Test
+	void mergeFastForwardThenMergeCommit() throws Exception {
+		commitOn("ff", "ff.txt");
+		commitOn("side", "side.txt");
+		git(repo, "branch", "-f", "ff", "side~1");
+		commitOn("ff", "ff.txt");
+		open();
+		select("ff", false);
+		run(ActionIds.merge, true);
+		press(dialog("Merge", "Fast-Forward"), "Fast-Forward");
+		until(git(repo, "rev-parse", "ff"), "rev-parse", "HEAD");
+		select("side", false);
+		run(ActionIds.merge, true);
+		press(dialog("Merge", "Create Merge-Commit"), "Create Merge-Commit");
+		until("1", "rev-list", "--count", "--merges", "HEAD");
+		assertEquals("", git(repo, "--no-optional-locks", "status", "--porcelain"));
+	}
+
+	@Test
+	void mergeConflictResolvedAndCommitted() throws Exception {
+		commitOn("conf", "a.txt");
+		GitOpsFixture.write(repo, "a.txt", "ours\n");
+		GitOpsFixture.commit(repo, "ours");
+		open();
+		select("conf", false);
+		run(ActionIds.merge, true);
+		press(dialog("Merge", "Create Merge-Commit"), "Create Merge-Commit");
+		until("UU a.txt", "--no-optional-locks", "status", "--porcelain");
+		resolveTheirs();
+		press(frame.getShell(), "Commit");
+		press(dialog("Commit", "Strip Comments"), "Strip Comments");
+		until(git(repo, "rev-parse", "conf"), "rev-parse", "HEAD^2");
+		assertEquals("conf", git(repo, "show", "HEAD:a.txt"));
+	}
+
+	@Test
+	void mergeConflictAborted() throws Exception {
+		commitOn("conf", "a.txt");
+		GitOpsFixture.write(repo, "a.txt", "ours\n");
+		GitOpsFixture.commit(repo, "ours");
+		GitOpsFixture.gitRaw(repo, 1, "merge", "-q", "conf");
+		open();
+		run(ActionIds.branchAbort, false);
+		press(dialog("", "Abort Merge"), "Abort Merge");
+		until("", "--no-optional-locks", "status", "--porcelain");
+		assertEquals("ours", git(repo, "log", "-1", "--format=%s"));
+	}
+
+	@Test
+	void rebaseOntoBranch() throws Exception {
+		commitOn("onto", "o.txt");
+		GitOpsFixture.write(repo, "m.txt", "m\n");
+		GitOpsFixture.commit(repo, "mine");
+		open();
+		select("onto", false);
+		run(ActionIds.rebaseHeadTo, true);
+		press(dialog("Rebase", "Rebase HEAD to"), "Rebase HEAD to");
+		until(git(repo, "rev-parse", "onto"), "rev-parse", "HEAD~1");
+		assertEquals("mine", git(repo, "log", "-1", "--format=%s"));
+	}
+
+	@Test
+	void revertCommitSelectedInJournal() throws Exception {
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "add b");
+		open();
+		select(frame.getShell(), git(repo, "rev-parse", "HEAD"));
+		frame.actionBindings.getOtherRegistry().getAction(ActionIds.revert).run();
+		press(dialog("Revert", "Revert Commit"), "Revert Commit");
+		until("Revert \"add b\"", "log", "-1", "--format=%s");
+		assertEquals("", git(repo, "--no-optional-locks", "status", "--porcelain"));
+	}
+
+	@Test
+	void resetSoftThenMixed() throws Exception {
+		String first = git(repo, "rev-parse", "HEAD");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "b");
+		GitOpsFixture.write(repo, "c.txt", "c\n");
+		GitOpsFixture.commit(repo, "c");
+		open();
+		select(frame.getShell(), git(repo, "rev-parse", "HEAD~1"));
+		run(ActionIds.resetAdvanced, true);
+		Shell dialog = dialog("Reset");
+		check(find(dialog, Button.class, b -> label(b).contains("'soft'")), true);
+		press(dialog, "Reset");
+		until("A  c.txt", "--no-optional-locks", "status", "--porcelain");
+		select(frame.getShell(), first);
+		run(ActionIds.resetAdvanced, true);
+		dialog = dialog("Reset");
+		check(find(dialog, Button.class, b -> label(b).contains("'mixed'")), true);
+		press(dialog, "Reset");
+		until("?? b.txt\n?? c.txt", "--no-optional-locks", "status", "--porcelain");
+	}
+
+	@Test
+	void interactiveRebaseReordersSquashesAndEditsMessage() throws Exception {
+		String base = commits("c1", "c2", "c3");
+		open();
+		select(frame.getShell(), git(repo, "rev-parse", "HEAD~2"));
+		run(ActionIds.rebaseInteractive, true);
+		Shell dialog = dialog("Rebase Interactive");
+		Table steps = find(dialog, Table.class, t -> t.getItemCount() == 3);
+		selectRows(steps, 0);
+		press(dialog, "Move Down");
+		selectRows(steps, 1, 2);
+		press(dialog, "Squash...");
+		press(dialog("c3\nc1", "OK"), "OK");
+		selectRows(steps, 0);
+		press(dialog, "Edit Message...");
+		Shell edit = dialog("c2", "OK");
+		find(edit, StyledText.class, StyledText::getEditable).setText("c2 edited");
+		press(edit, "OK");
+		press(dialog, "Rebase");
+		until("c2 edited\nc3 c1", "log", "--format=%s", base + "..HEAD");
+	}
+
+	@Test
+	void squashTwoCommitsSelectedInJournal() throws Exception {
+		String base = commits("c1", "c2", "c3");
+		String head = git(repo, "rev-parse", "HEAD");
+		open();
+		select(frame.getShell(), head, git(repo, "rev-parse", "HEAD~1"));
+		run(ActionIds.squashCommits, false);
+		press(dialog("Squash Commits", "Squash Commits"), "Squash Commits");
+		until("2", "rev-list", "--count", base + "..HEAD");
+		until("", "diff", head, "HEAD");
+	}
+
+	@Test
+	void splitCommitThenContinue() throws Exception {
+		String base = commits("c1", "c2");
+		open();
+		select(frame.getShell(), git(repo, "rev-parse", "HEAD~1"));
+		run(ActionIds.splitCommit, false);
+		press(dialog("Split Commit", "Split"), "Split");
+		// The commit view takes the split commit's message once its changes are in the index.
+		app.pumpUntil(() -> find(frame.getShell(), StyledText.class, t -> t.getEditable() && t.getText().trim().equals("c1")) != null, 30_000);
+		assertEquals("A  c1.txt", git(repo, "--no-optional-locks", "status", "--porcelain"));
+		git(repo, "commit", "-q", "-m", "c1");
+		run(ActionIds.branchContinue, false);
+		press(dialog("Rebase", "Continue"), "Continue");
+		until("c2\nc1", "log", "--format=%s", base + "..HEAD");
+	}
+
+	@Test
+	void modifyOlderCommitThenContinue() throws Exception {
+		String base = commits("c1", "c2");
+		open();
+		select(frame.getShell(), git(repo, "rev-parse", "HEAD~1"));
+		run(ActionIds.modifyCommit, false);
+		press(dialog("Modify Commit", "Modify"), "Modify");
+		until("c1", "log", "-1", "--format=%s");
+		GitOpsFixture.write(repo, "c1.txt", "fixed\n");
+		git(repo, "commit", "-q", "-a", "--amend", "--no-edit");
+		run(ActionIds.branchContinue, false);
+		press(dialog("Modify Commit", "Continue (Resume)"), "Continue (Resume)");
+		until("c2\nc1", "log", "--format=%s", base + "..HEAD");
+		assertEquals("fixed", git(repo, "show", "HEAD:c1.txt"));
+	}
+
+	@Test
+	void rebaseConflictResolvedThenContinued() throws Exception {
+		commitOn("onto", "a.txt");
+		GitOpsFixture.write(repo, "a.txt", "mine\n");
+		GitOpsFixture.commit(repo, "mine");
+		open();
+		select("onto", false);
+		run(ActionIds.rebaseHeadTo, true);
+		press(dialog("Rebase", "Rebase HEAD to"), "Rebase HEAD to");
+		until("UU a.txt", "--no-optional-locks", "status", "--porcelain");
+		resolveTheirs();
+		app.pumpUntil(() -> !frame.branchNode.getScopedRepo().hasConflicts(), 30_000);
+		run(ActionIds.branchContinue, false);
+		press(dialog("Rebase", "Continue Rebase"), "Continue Rebase");
+		until(git(repo, "rev-parse", "onto"), "rev-parse", "HEAD~1");
+	}
+
+	@Test
 	void renameStartsFromBranchName() throws Exception {
 		git(repo, "branch", "topic");
 		open();
@@ -145,46 +393,30 @@ class BranchHistoryWindowTest {
 		select(frame.getShell(), first);
 		run(ActionIds.resetAdvanced, true);
 		Shell dialog = dialog("Reset");
-		Button hard = find(dialog, Button.class, b -> label(b).contains("'hard'"));
-		hard.setSelection(true);
-		hard.notifyListeners(SWT.Selection, new Event());
+		check(find(dialog, Button.class, b -> label(b).contains("'hard'")), true);
 		press(dialog, "Reset");
 		press(dialog("Reset", "Save Stash"), "Discard");
 		press(dialog("Reset", "Cancel", s -> find(s, Button.class, b -> b.getText().contains("Stash")) == null), "Discard");
 		until(first, "rev-parse", "HEAD");
-		assertEquals("", git(repo, "status", "--porcelain"));
+		assertEquals("", git(repo, "--no-optional-locks", "status", "--porcelain"));
 	}
 
 	@Test
 	void interactiveRebaseDropsACommit() throws Exception {
-		String base = git(repo, "rev-parse", "HEAD");
-		for (String name : new String[] {"c1", "c2", "c3"}) {
-			GitOpsFixture.write(repo, name + ".txt", name + "\n");
-			GitOpsFixture.commit(repo, name);
-		}
+		String base = commits("c1", "c2", "c3");
 		open();
 		select(frame.getShell(), git(repo, "rev-parse", "HEAD~2"));
 		run(ActionIds.rebaseInteractive, true);
 		Shell dialog = dialog("Rebase Interactive");
-		Table steps = find(dialog, Table.class, t -> t.getItemCount() == 3);
-		steps.setSelection(0);
-		steps.notifyListeners(SWT.Selection, new Event());
+		selectRows(find(dialog, Table.class, t -> t.getItemCount() == 3), 0);
 		press(dialog, "Remove...");
 		press(dialog("", "Remove", s -> s != dialog), "Remove");
 		press(dialog, "Rebase");
 		until("c2\nc1", "log", "--format=%s", base + "..HEAD");
 	}
 
-	@Test
-	void conflictResolvedByTakingTheirs() throws Exception {
-		git(repo, "checkout", "-q", "-b", "conf");
-		GitOpsFixture.write(repo, "a.txt", "theirs\n");
-		GitOpsFixture.commit(repo, "theirs");
-		git(repo, "checkout", "-q", "main");
-		GitOpsFixture.write(repo, "a.txt", "ours\n");
-		GitOpsFixture.commit(repo, "ours");
-		GitOpsFixture.gitRaw(repo, 1, "merge", "-q", "conf");
-		open();
+	/** Selects the one conflicting file a.txt in the files view and resolves it by taking theirs. */
+	private void resolveTheirs() throws Exception {
 		Table[] files = new Table[1];
 		app.pumpUntil(() -> (files[0] = find(frame.getShell(), Table.class, t -> t.isVisible() && t.getItemCount() == 1
 			&& t.getItem(0).getData() instanceof NodeInfo entry && entry.getPath().toString().equals("/a.txt"))) != null, 30_000);
@@ -197,7 +429,29 @@ class BranchHistoryWindowTest {
 		run(ActionIds.resolveTheirs, false);
 		press(dialog("Resolve"), "Mark Resolved");
 		until("M  a.txt", "--no-optional-locks", "status", "--porcelain");
-		assertEquals("theirs", git(repo, "show", ":a.txt"));
+	}
+
+	/** Adds a commit of that file on the branch (made from HEAD when missing), and checks out main again. */
+	private void commitOn(String branch, String file) throws Exception {
+		git(repo, "checkout", "-q", "-B", branch, git(repo, "branch", "--list", branch).isEmpty() ? "HEAD" : branch);
+		GitOpsFixture.write(repo, file, branch + "\n");
+		GitOpsFixture.commit(repo, branch);
+		git(repo, "checkout", "-q", "main");
+	}
+
+	/** Commits a file for each name; returns the commit before them. */
+	private String commits(String... names) throws Exception {
+		String base = git(repo, "rev-parse", "HEAD");
+		for (String name : names) {
+			GitOpsFixture.write(repo, name + ".txt", name + "\n");
+			GitOpsFixture.commit(repo, name);
+		}
+		return base;
+	}
+
+	private void selectRows(Table table, int... rows) {
+		table.setSelection(rows);
+		table.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private void open() throws Exception {
@@ -217,16 +471,16 @@ class BranchHistoryWindowTest {
 	}
 
 	/** Selects the commit in the commit graph of the window or dialog, and focuses that graph. */
-	private void select(Shell shell, String commitId) {
+	private void select(Shell shell, String... commitIds) {
 		TableHost[] host = new TableHost[1];
-		Object[] row = new Object[1];
+		List<?>[] rows = new List<?>[1];
 		app.pumpUntil(() -> {
 			host[0] = find(shell, TableHost.class, h -> h.owner instanceof GraphView);
-			row[0] = host[0] == null ? null : host[0].owner.getItems().stream()
-				.filter(r -> r instanceof AbstractCommitNode n && n.getId() instanceof Sha1Digest d && d.toHexString().equals(commitId)).findFirst().orElse(null);
-			return row[0] != null;
+			rows[0] = host[0] == null ? List.of() : host[0].owner.getItems().stream()
+				.filter(r -> r instanceof AbstractCommitNode n && n.getId() instanceof Sha1Digest d && List.of(commitIds).contains(d.toHexString())).toList();
+			return rows[0].size() == commitIds.length;
 		}, 30_000);
-		host[0].owner.setSelectedItemsList(true, List.of(row[0]));
+		host[0].owner.setSelectedItemsList(true, rows[0]);
 		host[0].notifyListeners(SWT.FocusIn, new Event());
 		frame.branchNode.refresh();
 	}
@@ -248,8 +502,8 @@ class BranchHistoryWindowTest {
 			try {
 				return git(repo, args).equals(expected);
 			}
-			catch (Exception e) {
-				throw new IllegalStateException(e);
+			catch (Exception | AssertionError e) {
+				return false;
 			}
 		}, 30_000);
 	}
@@ -276,6 +530,11 @@ class BranchHistoryWindowTest {
 	private void press(Shell dialog, String label) {
 		Button button = find(dialog, Button.class, b -> label(b).equals(label));
 		app.pumpUntil(button::isEnabled, 10_000);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static void check(Button button, boolean selected) {
+		button.setSelection(selected);
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 
