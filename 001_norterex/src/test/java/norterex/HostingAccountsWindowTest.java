@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -36,7 +38,9 @@ import stubs.gitlab.GitLabStub;
  * A GitHub Enterprise account added in the main window's Preferences, Hosting Providers page, at
  * the GitHub stand-in: a wrong token gives the server's message, the right one adds the account
  * with its login, and Ok keeps it. Likewise a self-managed GitLab account (then edited and removed),
- * a Bitbucket and an Azure DevOps Server account, each at its stand-in.
+ * a Bitbucket and an Azure DevOps Server account, each at its stand-in. The main window lists the
+ * pull requests of a repository on the GitHub stand-in, and the JIRA stand-in gives the commit
+ * message an issue and has an issue resolved after a push.
  */
 class HostingAccountsWindowTest {
 	@TempDir
@@ -93,7 +97,7 @@ class HostingAccountsWindowTest {
 		for (ProviderStore account : app.model.getRepoCatalog().findProviders("github.enterprise")) {
 			accounts.add(((GitHubAccount) account).getAccount() + "@" + ((GitHubAccount) account).getRootUrl());
 		}
-		assertEquals(List.of("octo@" + server.getBaseUrl()), accounts);
+		assertTrue(accounts.contains("octo@" + server.getBaseUrl()), accounts.toString());
 	}
 
 	@Test
@@ -213,6 +217,53 @@ class HostingAccountsWindowTest {
 		assertEquals(List.of("1.1"), issue.fixVersions.stream().map(version -> version.name).toList());
 		assertEquals(GitOpsFixture.git(repo, "rev-parse", "main"), GitOpsFixture.git(remote, "rev-parse", "main"));
 		jira.close();
+	}
+
+	@Test
+	void pullRequestsListedInTheMainWindow() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		Path repo = GitOpsFixture.repo(dir, "pr");
+		GitOpsFixture.git(repo, "checkout", "-q", "-b", "feature");
+		GitOpsFixture.write(repo, "f.txt", "feature\n");
+		GitOpsFixture.commit(repo, "Feature");
+		GitOpsFixture.git(repo, "checkout", "-q", "main");
+		Path remote = dir.resolve("pr.git");
+		GitOpsFixture.git(dir, "clone", "-q", "--bare", repo.toString(), remote.toString());
+		GitHubStub gitHub = GitHubStub.start(0);
+		gitHub.addUser("octo", "ghp-token");
+		GitHubStub.Repository demo = gitHub.addRepository("octo", "demo", "main", null);
+		gitHub.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
+		gitHub.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		// the remote's URL is on the stand-in, git itself fetches from the bare repository
+		String url = gitHub.getBaseUrl() + "octo/demo.git";
+		GitOpsFixture.git(repo, "remote", "add", "origin", url);
+		GitOpsFixture.git(repo, "config", "url." + remote + ".insteadOf", url);
+		GitOpsFixture.git(repo, "fetch", "-q", "origin");
+		// a pull request of another user, created as the provider's client creates it
+		gitHub.addUser("hubot", "ghp-other");
+		GitHubApiClient connection = new GitHubApiClient(GitHubOAuthConfig.createEnterprise(ResourceUri.parse(gitHub.getBaseUrl()), null, null, null, UrlScheme.HTTPS),
+			"ghp-other", null, new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), FingerprintStore.DEFAULT, null, null);
+		PullRequestClient client = new PullRequestClient(new GitHubRepository("octo", "demo"), connection);
+		client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", "Body", false);
+
+		Shell preferences = preferences(app, repo);
+		assertNull(addAccount(app, addDialog(app, preferences, "GitHub Enterprise"), gitHub.getBaseUrl(), "ghp-token"));
+		ok(app, preferences);
+		WorkTreeFrame frame = (WorkTreeFrame) app.open(repo);
+		Field field = WorkTreeFrame.class.getDeclaredField("statusItem");
+		field.setAccessible(true);
+		ProviderStatusItem sync = (ProviderStatusItem) field.get(frame);
+		app.pumpUntil(sync::isEnabled, 30_000);
+		sync.run();
+		Predicate<Link> shown = l -> l.isVisible() && l.getText().contains("Pull Requests");
+		app.pumpUntil(() -> !find(frame.getShell(), Link.class, shown).isEmpty(), 30_000);
+		// the link opens the Log, where the pull requests are reviewed
+		find(frame.getShell(), Link.class, shown).getFirst().notifyListeners(SWT.Selection, new Event());
+		int frames = app.context.getFrameManager().getFrames().size();
+		press(app, shell(app, "Open Log"), "Open");
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().skip(frames).anyMatch(f -> f instanceof LogPanel), 30_000);
+		gitHub.close();
 	}
 
 	/** Answers the JIRA login dialog with the stand-in's user and password. */
