@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
@@ -223,23 +224,12 @@ class HostingAccountsWindowTest {
 	void pullRequestsListedInTheMainWindow() throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		plainPasswordStore(app);
-		Path repo = GitOpsFixture.repo(dir, "pr");
-		GitOpsFixture.git(repo, "checkout", "-q", "-b", "feature");
-		GitOpsFixture.write(repo, "f.txt", "feature\n");
-		GitOpsFixture.commit(repo, "Feature");
-		GitOpsFixture.git(repo, "checkout", "-q", "main");
-		Path remote = dir.resolve("pr.git");
-		GitOpsFixture.git(dir, "clone", "-q", "--bare", repo.toString(), remote.toString());
 		GitHubStub gitHub = GitHubStub.start(0);
 		gitHub.addUser("octo", "ghp-token");
 		GitHubStub.Repository demo = gitHub.addRepository("octo", "demo", "main", null);
+		Path repo = hostedRepo("pr", gitHub.getBaseUrl() + "octo/demo.git");
 		gitHub.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
 		gitHub.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
-		// the remote's URL is on the stand-in, git itself fetches from the bare repository
-		String url = gitHub.getBaseUrl() + "octo/demo.git";
-		GitOpsFixture.git(repo, "remote", "add", "origin", url);
-		GitOpsFixture.git(repo, "config", "url." + remote + ".insteadOf", url);
-		GitOpsFixture.git(repo, "fetch", "-q", "origin");
 		// a pull request of another user, created as the provider's client creates it
 		gitHub.addUser("hubot", "ghp-other");
 		GitHubApiClient connection = new GitHubApiClient(GitHubOAuthConfig.createEnterprise(ResourceUri.parse(gitHub.getBaseUrl()), null, null, null, UrlScheme.HTTPS),
@@ -250,20 +240,65 @@ class HostingAccountsWindowTest {
 		Shell preferences = preferences(app, repo);
 		assertNull(addAccount(app, addDialog(app, preferences, "GitHub Enterprise"), gitHub.getBaseUrl(), "ghp-token"));
 		ok(app, preferences);
+		openLogFromLink(app, repo, "Pull Requests");
+		gitHub.close();
+	}
+
+	@Test
+	void mergeRequestsListedInTheMainWindow() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		GitLabStub gitLab = GitLabStub.start(0);
+		GitLabStub.Project demo = gitLab.addProject("octo/demo", gitLab.addUser("octo", "glpat-token"), "main", null);
+		Path repo = hostedRepo("mr", gitLab.getBaseUrl() + "octo/demo.git");
+		gitLab.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
+		gitLab.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		// a merge request of another user, created as GitLabMergeRequestRefreshTest creates it
+		gitLab.addUser("hubot", "glpat-other");
+		GitLabAccount account = new GitLabAccount(new Object(), UUID.randomUUID(), "gitlab.selfManaged", TokenStore.NONE);
+		account.setUrl(ResourceUri.parse(gitLab.getBaseUrl()));
+		GitLabClient client = new GitLabClient(GitLabConfig.create(ResourceUri.parse(gitLab.getBaseUrl()), null, null, null, UrlScheme.HTTPS),
+			new RepositorySession(new TokenSource("glpat-other", true), account), new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null),
+			FingerprintStore.DEFAULT, null, null);
+		GitLabMergeRequestApi api = new GitLabNoteFactoryProvider(null, client, account, "hubot").createNoteFactory(new RepositoryId2(FsPath.fromPath("octo/demo")));
+		api.createMergeRequest(api.getRepository(), "main", "feature", "Add feature", "Body", null);
+
+		Shell preferences = preferences(app, repo);
+		assertNull(addAccount(app, addDialog(app, preferences, "GitLab (Self Hosted)"), gitLab.getBaseUrl(), "glpat-token"));
+		ok(app, preferences);
+		openLogFromLink(app, repo, "Merge Requests");
+		gitLab.close();
+	}
+
+	/** A repository with a feature branch whose remote's URL is on a stand-in; git itself fetches from a bare repository. */
+	static Path hostedRepo(String name, String url) throws Exception {
+		Path repo = GitOpsFixture.repo(dir, name);
+		GitOpsFixture.git(repo, "checkout", "-q", "-b", "feature");
+		GitOpsFixture.write(repo, "f.txt", "feature\n");
+		GitOpsFixture.commit(repo, "Feature");
+		GitOpsFixture.git(repo, "checkout", "-q", "main");
+		Path remote = dir.resolve(name + ".git");
+		GitOpsFixture.git(dir, "clone", "-q", "--bare", repo.toString(), remote.toString());
+		GitOpsFixture.git(repo, "remote", "add", "origin", url);
+		GitOpsFixture.git(repo, "config", "url." + remote + ".insteadOf", url);
+		GitOpsFixture.git(repo, "fetch", "-q", "origin");
+		return repo;
+	}
+
+	/** Opens the main window, runs its hosting provider sync from the status bar, and follows the link that lists the requests to the Log. */
+	static void openLogFromLink(WindowTestApp app, Path repo, String requests) throws Exception {
 		WorkTreeFrame frame = (WorkTreeFrame) app.open(repo);
 		Field field = WorkTreeFrame.class.getDeclaredField("statusItem");
 		field.setAccessible(true);
 		ProviderStatusItem sync = (ProviderStatusItem) field.get(frame);
 		app.pumpUntil(sync::isEnabled, 30_000);
 		sync.run();
-		Predicate<Link> shown = l -> l.isVisible() && l.getText().contains("Pull Requests");
+		Predicate<Link> shown = l -> l.isVisible() && l.getText().equals("<a>" + requests + "</a>");
 		app.pumpUntil(() -> !find(frame.getShell(), Link.class, shown).isEmpty(), 30_000);
-		// the link opens the Log, where the pull requests are reviewed
 		find(frame.getShell(), Link.class, shown).getFirst().notifyListeners(SWT.Selection, new Event());
 		int frames = app.context.getFrameManager().getFrames().size();
 		press(app, shell(app, "Open Log"), "Open");
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().skip(frames).anyMatch(f -> f instanceof LogPanel), 30_000);
-		gitHub.close();
 	}
 
 	/** Answers the JIRA login dialog with the stand-in's user and password. */
