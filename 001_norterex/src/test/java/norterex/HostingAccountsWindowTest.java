@@ -38,10 +38,11 @@ import stubs.gitlab.GitLabStub;
 /**
  * A GitHub Enterprise account added in the main window's Preferences, Hosting Providers page, at
  * the GitHub stand-in: a wrong token gives the server's message, the right one adds the account
- * with its login, and Ok keeps it. Likewise a self-managed GitLab account (then edited and removed),
- * a Bitbucket and an Azure DevOps Server account, each at its stand-in. The main window lists the
- * pull requests of a repository on the GitHub stand-in, and the JIRA stand-in gives the commit
- * message an issue and has an issue resolved after a push.
+ * with its login, and Ok keeps it; likewise a self-managed GitLab account, then edited and removed.
+ * With an account, the main window lists the pull requests of a repository on the GitHub, GitLab,
+ * Azure DevOps Server and Bitbucket stand-ins (a Bitbucket and an Azure DevOps Server account added
+ * there, wrong token first). The JIRA stand-in gives the commit message an issue and has an issue
+ * resolved after a push.
  */
 class HostingAccountsWindowTest {
 	@TempDir
@@ -128,30 +129,6 @@ class HostingAccountsWindowTest {
 		ok(app, preferences);
 		assertEquals(List.of(), labels(app, "gitlab.selfHosted"));
 		gitLab.close();
-	}
-
-	@Test
-	void bitbucketAndAzureDevOpsServerAccountsAdded() throws Exception {
-		WindowTestApp app = WindowTestApp.get();
-		plainPasswordStore(app);
-		BitbucketStub bitbucket = BitbucketStub.start(0);
-		bitbucket.addUser("octo", "bb-refresh");
-		System.setProperty(SystemProperties.prefixKey("bitbucket.url"), bitbucket.getBaseUrl());
-		AzureDevOpsStub azure = AzureDevOpsStub.start(0);
-		azure.addUser("Octo", "azure-pat");
-		Shell preferences = preferences(app, GitOpsFixture.repo(dir, "bbaz"));
-		Shell add = addDialog(app, preferences, "Bitbucket");
-		assertTrue(addAccount(app, add, "wrong").startsWith("Server returned HTTP response code: 400"));
-		assertNull(addAccount(app, add, "bb-refresh"));
-		add = addDialog(app, preferences, "Azure DevOps Server");
-		assertTrue(addAccount(app, add, azure.getBaseUrl(), "wrong").startsWith("Server returned HTTP response code: 401"));
-		assertNull(addAccount(app, add, azure.getBaseUrl(), "azure-pat"));
-		ok(app, preferences);
-		System.clearProperty(SystemProperties.prefixKey("bitbucket.url"));
-		assertEquals(List.of("Bitbucket"), labels(app, "bitbucket"));
-		assertEquals(List.of("Azure DevOps Server"), labels(app, "azure.onPremise"));
-		bitbucket.close();
-		azure.close();
 	}
 
 	@Test
@@ -268,6 +245,69 @@ class HostingAccountsWindowTest {
 		ok(app, preferences);
 		openLogFromLink(app, repo, "Merge Requests");
 		gitLab.close();
+	}
+
+	@Test
+	void azurePullRequestsListedInTheMainWindow() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		AzureDevOpsStub azure = AzureDevOpsStub.start(0);
+		azure.addUser("Octo", "azure-pat");
+		AzureDevOpsStub.Repository demo = azure.addRepository("Demo", "demo", null);
+		Path repo = hostedRepo("azpr", azure.getBaseUrl() + "/Demo/_git/demo");
+		azure.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
+		azure.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		// a pull request of another user, created as AzurePullRequestRefreshTest creates it
+		azure.addUser("Hubot", "azure-other");
+		ClientAccount account = new ClientAccount(new Object(), UUID.randomUUID(), "azure.onPremise", TokenStore.NONE);
+		account.setRootUrl(ResourceUri.parse(azure.getBaseUrl()));
+		account.setManualAccessToken("azure-other");
+		DefaultUrlOpener opener = new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
+		RepoRef ref = new RepoRef(new CaseInsensitiveKey(""), "Demo", "demo");
+		PullRequestService service = new PullRequestService(ref, new AzureDevOpsApi(ref.getOwner2(), ProviderEndpoint.of(account.getRootUrl(), null, null, null, UrlScheme.HTTPS),
+			AzureDevOpsApi.createConnection(account, FingerprintStore.DEFAULT, opener, null, null), ref.getLoginName(), opener, FingerprintStore.DEFAULT, null, null), account);
+		service.createPullRequest(service.getRepository(), CommitRef3.branchRef("main"), CommitRef3.branchRef("feature"), "Add feature", "Body");
+
+		Shell preferences = preferences(app, repo);
+		Shell add = addDialog(app, preferences, "Azure DevOps Server");
+		assertTrue(addAccount(app, add, azure.getBaseUrl(), "wrong").startsWith("Server returned HTTP response code: 401"));
+		assertNull(addAccount(app, add, azure.getBaseUrl(), "azure-pat"));
+		ok(app, preferences);
+		openLogFromLink(app, repo, "Pull Requests");
+		azure.close();
+	}
+
+	@Test
+	void bitbucketPullRequestsListedInTheMainWindow() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		BitbucketStub bitbucket = BitbucketStub.start(0);
+		System.setProperty(SystemProperties.prefixKey("bitbucket.url"), bitbucket.getBaseUrl());
+		bitbucket.addUser("octo", "bb-refresh");
+		BitbucketStub.Repository demo = bitbucket.addRepository("octo/demo", null, "main");
+		// Bitbucket repositories are on bitbucket.org, whose API the property moves to the stand-in
+		Path repo = hostedRepo("bbpr", "https://bitbucket.org/octo/demo.git");
+		bitbucket.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
+		bitbucket.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		// a pull request of another user, created as BitbucketPullRequestRefreshTest creates it
+		bitbucket.addUser("hubot", "bb-other");
+		BitbucketAccountEntry account = new BitbucketAccountEntry(new Object(), UUID.randomUUID(), TokenStore.NONE);
+		account.setAccount("hubot");
+		account.setRefreshToken("bb-other");
+		UrlOpener opener = new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
+		BitbucketPullRequests api = new BitbucketPullRequests(new RepositoryRef3("octo", "demo"), new BitbucketClient(BitbucketConfig.createRemote(account),
+			BitbucketClient.createSession(account, FingerprintStore.DEFAULT, opener, null, null), opener, FingerprintStore.DEFAULT, null, null), account);
+		api.createPullRequest(api.getRepo(), CommitRef3.branchRef("main"), CommitRef3.branchRef("feature"), "Add feature", "Body", List.of());
+		account.clearCachedToken();
+
+		Shell preferences = preferences(app, repo);
+		Shell add = addDialog(app, preferences, "Bitbucket");
+		assertTrue(addAccount(app, add, "wrong").startsWith("Server returned HTTP response code: 400"));
+		assertNull(addAccount(app, add, "bb-refresh"));
+		ok(app, preferences);
+		openLogFromLink(app, repo, "Pull Requests");
+		System.clearProperty(SystemProperties.prefixKey("bitbucket.url"));
+		bitbucket.close();
 	}
 
 	/** A repository with a feature branch whose remote's URL is on a stand-in; git itself fetches from a bare repository. */
