@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
@@ -45,7 +46,8 @@ import stubs.gitlab.GitLabStub;
  * resolved after a push.
  */
 class HostingAccountsWindowTest {
-	@TempDir
+	/** Shared by the tests; the windows go on reading their repositories until the JVM ends. */
+	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path dir;
 	private final GitHubStub server = startServer();
 
