@@ -31,6 +31,7 @@ public final class ActionMenuBuilder {
     menuBar.register(MainMenuFactory.buildAdvancedMenu(actions, actionNamer));
     menuBar.register(createWindowMenu(actions, actionNamer));
     menuBar.register(MainMenuFactory.buildSettingsMenu(actions, actionNamer));
+    menuBar.register(MainMenuFactory.buildHelpMenu(actions, actionNamer));
     // The Changes hamburger menu is kept separately so createActionHandler can repopulate it on
     // demand.
     this.rootMenu = createChangesMenu(menuBar, actions, actionNamer);
@@ -50,6 +51,8 @@ public final class ActionMenuBuilder {
     actions.register(ActionIds.stdProviderOpenRefInBrowser, "Open in GitHub");
     actions.register(ActionIds.stdProviderOpenFileInBrowser, "Open in GitHub");
     actions.register(ActionIds.stdCiResultOpenInBrowser, "Open CI Result");
+    actions.register(ActionIds.showInMyHistory, "Show in My History");
+    actions.register(ActionIds.branchSplitFiles, RebaseStrings.getSplitOffFilesMenuLabel());
 
     // Must run after all menus and registrations, or later items would lack a path; keys without a
     // path give null.

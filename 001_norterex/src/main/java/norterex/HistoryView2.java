@@ -148,7 +148,7 @@ final class HistoryView2 {
 
         this.panelSwitcher = new PanelSwitcher(mainPanel, () -> refreshGraph());
         final BorderedPanel switcherComposite = this.panelSwitcher.getTheme();
-        this.container.createGraph(switcherComposite.getContentComposite());
+        this.container.createGraph(switcherComposite.getBorderComposite());
         this.container.setEmptyMessage(HistoryView2.LOADING);
         CursorManager cursorManager = new CursorManager();
         cursorManager.addControl(this.container.getGraphView().getTableControl());

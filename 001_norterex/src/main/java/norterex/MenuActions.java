@@ -229,7 +229,7 @@ public final class MenuActions {
 		addAction(ActionIds.fixCaseChange, new GuardedAction(selection));
 		addAction(ActionIds.stdOpenSubmodule, new RemoteBranchesMenu(frame.owner(), selection));
 		addAction(ActionIds.open, new OpenAction(frame.owner(), selection));
-		addAction(ActionIds.blame, new BlameAction(viewState.getLocalizer(), selection));
+		addAction(ActionIds.branchAbort, new BlameAction(viewState.getLocalizer(), selection));
 		addAction(ActionIds.branchContinue, new ToggleFlagAction(false, selection));
 		addAction(ActionIds.branchAdd, new AddBranchAction(selection));
 		addActionIf(ActionIds.branchAddTag, new HistoryRefAction(selection), standardActions.isTagOptionEnabled());

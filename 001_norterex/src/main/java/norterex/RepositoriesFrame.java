@@ -106,7 +106,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 		// before the first tab is activated.
 		controlsManager.init(layout, viewModel, menuActions, shellBinding);
 		repoList.setResultsFilter(menuActions.buildButtons());
-		repoList.buildContextMenu(menuActions.getActions(), appContext.getRepositoryLocator(), getShellScope());
+		repoList.buildContextMenu(menuActions.getGraphActions(), appContext.getRepositoryLocator(), getShellScope());
 
 		GridBuilder builder = GridBuilder.forComposite(control);
 		builder.begin();
