@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
@@ -16,12 +18,14 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
@@ -35,11 +39,15 @@ import stubs.gitlab.GitLabStub;
 /**
  * A GitHub Enterprise account added in the main window's Preferences, Hosting Providers page, at
  * the GitHub stand-in: a wrong token gives the server's message, the right one adds the account
- * with its login, and Ok keeps it. Likewise a self-managed GitLab account (then edited and removed),
- * a Bitbucket and an Azure DevOps Server account, each at its stand-in.
+ * with its login, and Ok keeps it; likewise a self-managed GitLab account, then edited and removed.
+ * With an account, the main window lists the pull requests of a repository on the GitHub, GitLab,
+ * Azure DevOps Server and Bitbucket stand-ins (a Bitbucket and an Azure DevOps Server account added
+ * there, wrong token first). The JIRA stand-in gives the commit message an issue and has an issue
+ * resolved after a push.
  */
 class HostingAccountsWindowTest {
-	@TempDir
+	/** Shared by the tests; the windows go on reading their repositories until the JVM ends. */
+	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path dir;
 	private final GitHubStub server = startServer();
 
@@ -93,7 +101,7 @@ class HostingAccountsWindowTest {
 		for (ProviderStore account : app.model.getRepoCatalog().findProviders("github.enterprise")) {
 			accounts.add(((GitHubAccount) account).getAccount() + "@" + ((GitHubAccount) account).getRootUrl());
 		}
-		assertEquals(List.of("octo@" + server.getBaseUrl()), accounts);
+		assertTrue(accounts.contains("octo@" + server.getBaseUrl()), accounts.toString());
 	}
 
 	@Test
@@ -123,30 +131,6 @@ class HostingAccountsWindowTest {
 		ok(app, preferences);
 		assertEquals(List.of(), labels(app, "gitlab.selfHosted"));
 		gitLab.close();
-	}
-
-	@Test
-	void bitbucketAndAzureDevOpsServerAccountsAdded() throws Exception {
-		WindowTestApp app = WindowTestApp.get();
-		plainPasswordStore(app);
-		BitbucketStub bitbucket = BitbucketStub.start(0);
-		bitbucket.addUser("octo", "bb-refresh");
-		System.setProperty(SystemProperties.prefixKey("bitbucket.url"), bitbucket.getBaseUrl());
-		AzureDevOpsStub azure = AzureDevOpsStub.start(0);
-		azure.addUser("Octo", "azure-pat");
-		Shell preferences = preferences(app, GitOpsFixture.repo(dir, "bbaz"));
-		Shell add = addDialog(app, preferences, "Bitbucket");
-		assertTrue(addAccount(app, add, "wrong").startsWith("Server returned HTTP response code: 400"));
-		assertNull(addAccount(app, add, "bb-refresh"));
-		add = addDialog(app, preferences, "Azure DevOps Server");
-		assertTrue(addAccount(app, add, azure.getBaseUrl(), "wrong").startsWith("Server returned HTTP response code: 401"));
-		assertNull(addAccount(app, add, azure.getBaseUrl(), "azure-pat"));
-		ok(app, preferences);
-		System.clearProperty(SystemProperties.prefixKey("bitbucket.url"));
-		assertEquals(List.of("Bitbucket"), labels(app, "bitbucket"));
-		assertEquals(List.of("Azure DevOps Server"), labels(app, "azure.onPremise"));
-		bitbucket.close();
-		azure.close();
 	}
 
 	@Test
@@ -213,6 +197,150 @@ class HostingAccountsWindowTest {
 		assertEquals(List.of("1.1"), issue.fixVersions.stream().map(version -> version.name).toList());
 		assertEquals(GitOpsFixture.git(repo, "rev-parse", "main"), GitOpsFixture.git(remote, "rev-parse", "main"));
 		jira.close();
+	}
+
+	@Test
+	void pullRequestsListedInTheMainWindow() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		GitHubStub gitHub = GitHubStub.start(0);
+		gitHub.addUser("octo", "ghp-token");
+		GitHubStub.Repository demo = gitHub.addRepository("octo", "demo", "main", null);
+		Path repo = hostedRepo("pr", gitHub.getBaseUrl() + "octo/demo.git");
+		gitHub.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
+		gitHub.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		// a pull request of another user, created as the provider's client creates it
+		gitHub.addUser("hubot", "ghp-other");
+		GitHubApiClient connection = new GitHubApiClient(GitHubOAuthConfig.createEnterprise(ResourceUri.parse(gitHub.getBaseUrl()), null, null, null, UrlScheme.HTTPS),
+			"ghp-other", null, new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), FingerprintStore.DEFAULT, null, null);
+		PullRequestClient client = new PullRequestClient(new GitHubRepository("octo", "demo"), connection);
+		client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", "Body", false);
+
+		Shell preferences = preferences(app, repo);
+		assertNull(addAccount(app, addDialog(app, preferences, "GitHub Enterprise"), gitHub.getBaseUrl(), "ghp-token"));
+		ok(app, preferences);
+		openLogFromLink(app, repo, "Pull Requests");
+		gitHub.close();
+	}
+
+	@Test
+	void mergeRequestsListedInTheMainWindow() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		GitLabStub gitLab = GitLabStub.start(0);
+		GitLabStub.Project demo = gitLab.addProject("octo/demo", gitLab.addUser("octo", "glpat-token"), "main", null);
+		Path repo = hostedRepo("mr", gitLab.getBaseUrl() + "octo/demo.git");
+		gitLab.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
+		gitLab.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		// a merge request of another user, created as GitLabMergeRequestRefreshTest creates it
+		gitLab.addUser("hubot", "glpat-other");
+		GitLabAccount account = new GitLabAccount(new Object(), UUID.randomUUID(), "gitlab.selfManaged", TokenStore.NONE);
+		account.setUrl(ResourceUri.parse(gitLab.getBaseUrl()));
+		GitLabClient client = new GitLabClient(GitLabConfig.create(ResourceUri.parse(gitLab.getBaseUrl()), null, null, null, UrlScheme.HTTPS),
+			new RepositorySession(new TokenSource("glpat-other", true), account), new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null),
+			FingerprintStore.DEFAULT, null, null);
+		GitLabMergeRequestApi api = new GitLabNoteFactoryProvider(null, client, account, "hubot").createNoteFactory(new RepositoryId2(FsPath.fromPath("octo/demo")));
+		api.createMergeRequest(api.getRepository(), "main", "feature", "Add feature", "Body", null);
+
+		Shell preferences = preferences(app, repo);
+		assertNull(addAccount(app, addDialog(app, preferences, "GitLab (Self Hosted)"), gitLab.getBaseUrl(), "glpat-token"));
+		ok(app, preferences);
+		openLogFromLink(app, repo, "Merge Requests");
+		gitLab.close();
+	}
+
+	@Test
+	void azurePullRequestsListedInTheMainWindow() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		AzureDevOpsStub azure = AzureDevOpsStub.start(0);
+		azure.addUser("Octo", "azure-pat");
+		AzureDevOpsStub.Repository demo = azure.addRepository("Demo", "demo", null);
+		Path repo = hostedRepo("azpr", azure.getBaseUrl() + "/Demo/_git/demo");
+		azure.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
+		azure.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		// a pull request of another user, created as AzurePullRequestRefreshTest creates it
+		azure.addUser("Hubot", "azure-other");
+		ClientAccount account = new ClientAccount(new Object(), UUID.randomUUID(), "azure.onPremise", TokenStore.NONE);
+		account.setRootUrl(ResourceUri.parse(azure.getBaseUrl()));
+		account.setManualAccessToken("azure-other");
+		DefaultUrlOpener opener = new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
+		RepoRef ref = new RepoRef(new CaseInsensitiveKey(""), "Demo", "demo");
+		PullRequestService service = new PullRequestService(ref, new AzureDevOpsApi(ref.getOwner2(), ProviderEndpoint.of(account.getRootUrl(), null, null, null, UrlScheme.HTTPS),
+			AzureDevOpsApi.createConnection(account, FingerprintStore.DEFAULT, opener, null, null), ref.getLoginName(), opener, FingerprintStore.DEFAULT, null, null), account);
+		service.createPullRequest(service.getRepository(), CommitRef3.branchRef("main"), CommitRef3.branchRef("feature"), "Add feature", "Body");
+
+		Shell preferences = preferences(app, repo);
+		Shell add = addDialog(app, preferences, "Azure DevOps Server");
+		assertTrue(addAccount(app, add, azure.getBaseUrl(), "wrong").startsWith("Server returned HTTP response code: 401"));
+		assertNull(addAccount(app, add, azure.getBaseUrl(), "azure-pat"));
+		ok(app, preferences);
+		openLogFromLink(app, repo, "Pull Requests");
+		azure.close();
+	}
+
+	@Test
+	void bitbucketPullRequestsListedInTheMainWindow() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		plainPasswordStore(app);
+		BitbucketStub bitbucket = BitbucketStub.start(0);
+		System.setProperty(SystemProperties.prefixKey("bitbucket.url"), bitbucket.getBaseUrl());
+		bitbucket.addUser("octo", "bb-refresh");
+		BitbucketStub.Repository demo = bitbucket.addRepository("octo/demo", null, "main");
+		// Bitbucket repositories are on bitbucket.org, whose API the property moves to the stand-in
+		Path repo = hostedRepo("bbpr", "https://bitbucket.org/octo/demo.git");
+		bitbucket.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
+		bitbucket.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		// a pull request of another user, created as BitbucketPullRequestRefreshTest creates it
+		bitbucket.addUser("hubot", "bb-other");
+		BitbucketAccountEntry account = new BitbucketAccountEntry(new Object(), UUID.randomUUID(), TokenStore.NONE);
+		account.setAccount("hubot");
+		account.setRefreshToken("bb-other");
+		UrlOpener opener = new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
+		BitbucketPullRequests api = new BitbucketPullRequests(new RepositoryRef3("octo", "demo"), new BitbucketClient(BitbucketConfig.createRemote(account),
+			BitbucketClient.createSession(account, FingerprintStore.DEFAULT, opener, null, null), opener, FingerprintStore.DEFAULT, null, null), account);
+		api.createPullRequest(api.getRepo(), CommitRef3.branchRef("main"), CommitRef3.branchRef("feature"), "Add feature", "Body", List.of());
+		account.clearCachedToken();
+
+		Shell preferences = preferences(app, repo);
+		Shell add = addDialog(app, preferences, "Bitbucket");
+		assertTrue(addAccount(app, add, "wrong").startsWith("Server returned HTTP response code: 400"));
+		assertNull(addAccount(app, add, "bb-refresh"));
+		ok(app, preferences);
+		openLogFromLink(app, repo, "Pull Requests");
+		System.clearProperty(SystemProperties.prefixKey("bitbucket.url"));
+		bitbucket.close();
+	}
+
+	/** A repository with a feature branch whose remote's URL is on a stand-in; git itself fetches from a bare repository. */
+	static Path hostedRepo(String name, String url) throws Exception {
+		Path repo = GitOpsFixture.repo(dir, name);
+		GitOpsFixture.git(repo, "checkout", "-q", "-b", "feature");
+		GitOpsFixture.write(repo, "f.txt", "feature\n");
+		GitOpsFixture.commit(repo, "Feature");
+		GitOpsFixture.git(repo, "checkout", "-q", "main");
+		Path remote = dir.resolve(name + ".git");
+		GitOpsFixture.git(dir, "clone", "-q", "--bare", repo.toString(), remote.toString());
+		GitOpsFixture.git(repo, "remote", "add", "origin", url);
+		GitOpsFixture.git(repo, "config", "url." + remote + ".insteadOf", url);
+		GitOpsFixture.git(repo, "fetch", "-q", "origin");
+		return repo;
+	}
+
+	/** Opens the main window, runs its hosting provider sync from the status bar, and follows the link that lists the requests to the Log. */
+	static void openLogFromLink(WindowTestApp app, Path repo, String requests) throws Exception {
+		WorkTreeFrame frame = (WorkTreeFrame) app.open(repo);
+		Field field = WorkTreeFrame.class.getDeclaredField("statusItem");
+		field.setAccessible(true);
+		ProviderStatusItem sync = (ProviderStatusItem) field.get(frame);
+		app.pumpUntil(sync::isEnabled, 30_000);
+		sync.run();
+		Predicate<Link> shown = l -> l.isVisible() && l.getText().equals("<a>" + requests + "</a>");
+		app.pumpUntil(() -> !find(frame.getShell(), Link.class, shown).isEmpty(), 30_000);
+		find(frame.getShell(), Link.class, shown).getFirst().notifyListeners(SWT.Selection, new Event());
+		int frames = app.context.getFrameManager().getFrames().size();
+		press(app, shell(app, "Open Log"), "Open");
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().skip(frames).anyMatch(f -> f instanceof LogPanel), 30_000);
 	}
 
 	/** Answers the JIRA login dialog with the stand-in's user and password. */
