@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,23 +17,27 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.ExternalTool;
 import com.miratra.norterex.WindowTestApp;
 
 /**
- * Jobs of the Log window run as a user runs them, on a repository with three branches, a merge, tags and
- * a renamed file: the Files view's context menu (the file's log across the rename, Investigate), checked
- * against git.
+ * Jobs of the Log window run as a user runs them, on a repository with three branches, a merge, a tag and
+ * a renamed file: the Files view's context menu (the file's log across the rename, Investigate), the
+ * graph's text filters (message, author, path), its Sort options and Find Object, checked against git.
  */
 class LogWindowJobsTest {
 	@TempDir
@@ -51,7 +56,8 @@ class LogWindowJobsTest {
 		commit(repo, "main change");
 		git(repo, "checkout", "-q", "side");
 		write(repo, "s.txt", "s\n");
-		commit(repo, "side work");
+		git(repo, "add", "s.txt");
+		git(repo, "commit", "-q", "-m", "side work", "--author=Bob <b@e>");
 		git(repo, "checkout", "-q", "main");
 		git(repo, "merge", "-q", "--no-ff", "--no-edit", "side");
 		git(repo, "mv", "old.txt", "new.txt");
@@ -82,12 +88,116 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> texts(deepGit.getShell()).stream().anyMatch(text -> text.startsWith(content)), 30_000);
 	}
 
+	@Test
+	void graphTextFiltersShowWhatGitSelects(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		Text filter = (Text) frame.graphController.filterController.getControl();
+		// message, then author
+		Set<String> change = Set.of(git(repo, "log", "--format=%H", "--grep=change"));
+		filter.setText("change");
+		app.pumpUntil(() -> ids(graph).equals(change), 30_000);
+		Set<String> bob = Set.of(git(repo, "log", "--format=%H", "--author=Bob"));
+		filter.setText("Bob");
+		app.pumpUntil(() -> ids(graph).equals(bob), 30_000);
+		// path: the Name toggle matches the commits that changed s.txt
+		Button name = find(frame.getShell(), Button.class, "Name*");
+		name.setSelection(true);
+		name.notifyListeners(SWT.Selection, new Event());
+		filter.setText("s.txt");
+		Set<String> changedS = git(repo, "log", "--format=%H", "--full-history", "--", "s.txt").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(graph).equals(changedS), 30_000);
+		name.setSelection(false);
+		name.notifyListeners(SWT.Selection, new Event());
+		filter.setText("");
+		app.pumpUntil(() -> ids(graph).size() == 7, 30_000);
+	}
+
+	@Test
+	void graphSortAndFindObjectByIdAndTag(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		Field field = LogPanel.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		ActionRegistry actions = ((LogActions) field.get(frame)).getActionMap();
+		String main = git(repo, "rev-parse", "HEAD~2^1");
+		String side = git(repo, "rev-parse", "HEAD~2^2");
+		// Sort: first parents before merge parents puts main's commit above side's (merge parents first, the
+		// default, had it below), and the item is checked
+		assertTrue(order(graph).indexOf(side) < order(graph).indexOf(main));
+		Action firstParents = actions.getAction(ActionIds.sortCommitsFirstParentsBeforeMergeParents);
+		firstParents.run();
+		app.pumpUntil(() -> order(graph).indexOf(main) >= 0 && order(graph).indexOf(main) < order(graph).indexOf(side), 30_000);
+		assertTrue(firstParents.isSelectable() && firstParents.isSelected());
+		Action mergeParents = actions.getAction(ActionIds.sortCommitsMergeParentsBeforeFirstParents);
+		mergeParents.run();
+		// back to the default order, which the other tests of this JVM share
+		assertTrue(mergeParents.isSelected() && !firstParents.isSelected());
+
+		// Find Object: a commit id selects its commit; a tag asks, and Reveal selects the tagged commit
+		find(actions, side.substring(0, 8));
+		app.pumpUntil(() -> selected(graph).equals(List.of(side)), 30_000);
+		Set<Shell> before = Set.of(app.display.getShells());
+		find(actions, "v1");
+		app.pumpUntil(() -> dialog(before, Button.class, "Reveal") != null, 30_000);
+		dialog(before, Button.class, "Reveal").notifyListeners(SWT.Selection, new Event());
+		String tagged = git(repo, "rev-parse", "v1^{commit}");
+		app.pumpUntil(() -> selected(graph).equals(List.of(tagged)), 30_000);
+	}
+
+	/** Runs Find Object, types the text and confirms the first match with Return. */
+	private void find(ActionRegistry actions, String text) {
+		Set<Shell> before = Set.of(app.display.getShells());
+		actions.getAction(ActionIds.findObject).run();
+		app.pumpUntil(() -> dialog(before, Text.class, null) != null, 30_000);
+		Text field = dialog(before, Text.class, null);
+		field.setText(text);
+		// the matches of the text replace those of the text the dialog remembered
+		long searched = System.currentTimeMillis() + 1000;
+		app.pumpUntil(() -> System.currentTimeMillis() > searched, 5_000);
+		app.pumpUntil(() -> {
+			if (!field.isDisposed()) {
+				Event enter = new Event();
+				enter.detail = SWT.TRAVERSE_RETURN;
+				field.notifyListeners(SWT.Traverse, enter);
+			}
+			return field.isDisposed();
+		}, 30_000);
+	}
+
+	/** The control of this type (with this text, if given) in a dialog shown since before, or null. */
+	private <T extends Control> T dialog(Set<Shell> before, Class<T> type, String text) {
+		for (Shell shell : app.display.getShells()) {
+			if (shell.isVisible() && !before.contains(shell)) {
+				T found = find(shell, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static List<String> order(RefLogPanelModel graph) {
+		return ((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null).map(n -> n.getCommitId().toHexString()).toList();
+	}
+
+	private static List<String> selected(RefLogPanelModel graph) {
+		return ((List<?>) graph.listSelectedCommits()).stream().map(CommitNode.class::cast).map(n -> n.getCommitId().toHexString()).toList();
+	}
+
 	/** The HEAD commit selected in the graph, and its one file in the Files view. */
 	private LogPanel selectHeadFile(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
-		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
-		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
+		String head = git(repo, "rev-parse", "HEAD");
+		// selected again while a refresh of the new window takes the selection away
+		app.pumpUntil(() -> {
+			if (!selected(graph).equals(List.of(head))) {
+				graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && head.equals(n.getCommitId().toHexString())).toList(), true);
+			}
+			return frame.diffPanel.filesTable.getRows().size() == 1;
+		}, 30_000);
 		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
 		return frame;
 	}
@@ -100,7 +210,7 @@ class LogWindowJobsTest {
 	}
 
 	private static Set<String> ids(RefLogPanelModel graph) {
-		return ((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null).map(n -> n.getCommitId().toHexString()).collect(Collectors.toSet());
+		return Set.copyOf(order(graph));
 	}
 
 	/** Opens the Files view's context menu on its selection, as a right click does, and clicks the item. */
@@ -130,6 +240,19 @@ class LogWindowJobsTest {
 		menu.setVisible(false);
 		while (app.display.readAndDispatch()) {
 			// the events of the closing menu
+		}
+		return null;
+	}
+
+	private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && (text == null || child instanceof Button button && text.equals(button.getText().replace("&", "")))) {
+				return type.cast(child);
+			}
+			T found = child instanceof Composite composite ? find(composite, type, text) : null;
+			if (found != null) {
+				return found;
+			}
 		}
 		return null;
 	}
