@@ -4,6 +4,7 @@ import static norterex.GitOpsFixture.commit;
 import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
@@ -47,6 +49,14 @@ class LogWindowJobsTest {
 	private Path repo;
 
 	private LogPanel open(TestInfo test) throws Exception {
+		repo(test);
+		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
+		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(head) && !frame.isBusy(), 30_000);
+		return frame;
+	}
+
+	private void repo(TestInfo test) throws Exception {
 		repo = GitOpsFixture.repo(tmp.resolve(test.getTestMethod().orElseThrow().getName()), "w");
 		write(repo, "old.txt", "1\n2\n3\n");
 		commit(repo, "add old");
@@ -66,10 +76,6 @@ class LogWindowJobsTest {
 		commit(repo, "edit new");
 		git(repo, "tag", "-a", "v1", "-m", "v1");
 		app = WindowTestApp.get();
-		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
-		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
-		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(head), 30_000);
-		return frame;
 	}
 
 	@Test
@@ -86,6 +92,23 @@ class LogWindowJobsTest {
 		DialogFrame deepGit = newFrame(() -> contextMenu(frame, "Investigate"));
 		String content = git(repo, "show", "HEAD:new.txt");
 		app.pumpUntil(() -> texts(deepGit.getShell()).stream().anyMatch(text -> text.startsWith(content)), 30_000);
+	}
+
+	@Test
+	void selectedCommitShowsItsDetailsAndItsFilesDiff(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		selectHead(frame);
+		// the Commit view: id, author and parent as git has them
+		String commit = git(repo, "log", "-1", "--format=Commit %h%nby %an, ", "--abbrev=8");
+		String parent = "\nparent " + git(repo, "log", "-1", "--format=%p", "--abbrev=8");
+		app.pumpUntil(() -> texts(frame.getShell()).stream().anyMatch(text -> text.startsWith(commit) && text.contains(parent)), 30_000);
+		// the file in the Changes view: its version before and in the commit
+		Control table = ((java.util.Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		table.notifyListeners(SWT.FocusIn, new Event());
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		String before = git(repo, "show", "HEAD~1:new.txt") + "\n";
+		String after = git(repo, "show", "HEAD:new.txt") + "\n";
+		app.pumpUntil(() -> texts(frame.getShell()).containsAll(List.of(before, after)), 30_000);
 	}
 
 	@Test
@@ -145,6 +168,42 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> selected(graph).equals(List.of(tagged)), 30_000);
 	}
 
+	@Test
+	void mainWindowOpensTheLogWindowAndAFilesBlameAndLog(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "new.txt", "1\n2x\n3\n4\n");
+		WorkTreeFrame main = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+		ActionRegistry actions = main.actionBindings.getMainRegistry();
+		// Show Log Window of the toolbar and the Repository menu
+		Set<String> all = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		LogPanel log = assertInstanceOf(LogPanel.class, newFrame(() -> run(actions, ActionIds.logRepository)));
+		app.pumpUntil(() -> ids(log.graphController.getGraphView()).equals(all), 30_000);
+
+		// the changed file selected in the files view: Blame and Log of its context menu
+		Table[] files = new Table[1];
+		app.pumpUntil(() -> (files[0] = find(main.getShell(), Table.class, t -> t.isVisible() && t.getItemCount() == 1)) != null, 30_000);
+		files[0].notifyListeners(SWT.FocusIn, new Event());
+		files[0].setSelection(0);
+		Event click = new Event();
+		click.item = files[0].getItem(0);
+		files[0].notifyListeners(SWT.Selection, click);
+		AnnotateWindow blame = assertInstanceOf(AnnotateWindow.class, newFrame(() -> run(actions, ActionIds.annotate)));
+		String blamed = git(repo, "blame", "--porcelain", "-L", "2,2", "HEAD", "--", "new.txt").substring(0, 40);
+		app.pumpUntil(() -> blame.fileView.getEditor().getTextWidget().getText().startsWith("1\n2x\n3\n"), 30_000);
+		blame.selectLine(1);
+		assertEquals(blamed, ((AnnotateRevision) blame.fileView.getSelectedRow().getRevision()).getId().toHexString());
+		LogFileFrame fileLog = assertInstanceOf(LogFileFrame.class, newFrame(() -> run(actions, ActionIds.log)));
+		Set<String> follow = git(repo, "log", "--follow", "--format=%H", "--", "new.txt").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(fileLog.logTable.getGraphView()).containsAll(follow), 30_000);
+	}
+
+	private Object run(ActionRegistry actions, ActionEvent id) {
+		Action action = actions.getAction(id);
+		app.pumpUntil(action::isEnabled, 30_000);
+		action.run();
+		return null;
+	}
+
 	/** Runs Find Object, types the text and confirms the first match with Return. */
 	private void find(ActionRegistry actions, String text) {
 		Set<Shell> before = Set.of(app.display.getShells());
@@ -189,17 +248,23 @@ class LogWindowJobsTest {
 	/** The HEAD commit selected in the graph, and its one file in the Files view. */
 	private LogPanel selectHeadFile(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
+		selectHead(frame);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		return frame;
+	}
+
+	private void selectHead(LogPanel frame) throws Exception {
 		RefLogPanelModel graph = frame.graphController.getGraphView();
 		String head = git(repo, "rev-parse", "HEAD");
-		// selected again while a refresh of the new window takes the selection away
+		// the new window's first refreshes reset the graph's selection: select once they are over
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled, 10_000);
 		app.pumpUntil(() -> {
 			if (!selected(graph).equals(List.of(head))) {
 				graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && head.equals(n.getCommitId().toHexString())).toList(), true);
 			}
-			return frame.diffPanel.filesTable.getRows().size() == 1;
+			return selected(graph).equals(List.of(head)) && frame.diffPanel.filesTable.getRows().size() == 1;
 		}, 30_000);
-		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
-		return frame;
 	}
 
 	private DialogFrame newFrame(java.util.concurrent.Callable<?> open) throws Exception {
@@ -245,11 +310,15 @@ class LogWindowJobsTest {
 	}
 
 	private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+		return find(parent, type, c -> text == null || c instanceof Button button && text.equals(button.getText().replace("&", "")));
+	}
+
+	private static <T extends Control> T find(Composite parent, Class<T> type, java.util.function.Predicate<T> test) {
 		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && (text == null || child instanceof Button button && text.equals(button.getText().replace("&", "")))) {
+			if (type.isInstance(child) && test.test(type.cast(child))) {
 				return type.cast(child);
 			}
-			T found = child instanceof Composite composite ? find(composite, type, text) : null;
+			T found = child instanceof Composite composite ? find(composite, type, test) : null;
 			if (found != null) {
 				return found;
 			}
