@@ -4,9 +4,11 @@ import static norterex.GitOpsFixture.commit;
 import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,23 +18,28 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.ExternalTool;
 import com.miratra.norterex.WindowTestApp;
 
 /**
- * Jobs of the Log window run as a user runs them, on a repository with three branches, a merge, tags and
- * a renamed file: the Files view's context menu (the file's log across the rename, Investigate), checked
- * against git.
+ * Jobs of the Log window run as a user runs them, on a repository with three branches, a merge, a tag and
+ * a renamed file: the Files view's context menu (the file's log across the rename, Investigate), the
+ * graph's text filters (message, author, path), its Sort options and Find Object, checked against git.
  */
 class LogWindowJobsTest {
 	@TempDir
@@ -42,6 +49,14 @@ class LogWindowJobsTest {
 	private Path repo;
 
 	private LogPanel open(TestInfo test) throws Exception {
+		repo(test);
+		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
+		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(head) && !frame.isBusy(), 30_000);
+		return frame;
+	}
+
+	private void repo(TestInfo test) throws Exception {
 		repo = GitOpsFixture.repo(tmp.resolve(test.getTestMethod().orElseThrow().getName()), "w");
 		write(repo, "old.txt", "1\n2\n3\n");
 		commit(repo, "add old");
@@ -51,7 +66,8 @@ class LogWindowJobsTest {
 		commit(repo, "main change");
 		git(repo, "checkout", "-q", "side");
 		write(repo, "s.txt", "s\n");
-		commit(repo, "side work");
+		git(repo, "add", "s.txt");
+		git(repo, "commit", "-q", "-m", "side work", "--author=Bob <b@e>");
 		git(repo, "checkout", "-q", "main");
 		git(repo, "merge", "-q", "--no-ff", "--no-edit", "side");
 		git(repo, "mv", "old.txt", "new.txt");
@@ -60,10 +76,6 @@ class LogWindowJobsTest {
 		commit(repo, "edit new");
 		git(repo, "tag", "-a", "v1", "-m", "v1");
 		app = WindowTestApp.get();
-		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
-		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
-		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(head), 30_000);
-		return frame;
 	}
 
 	@Test
@@ -82,14 +94,177 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> texts(deepGit.getShell()).stream().anyMatch(text -> text.startsWith(content)), 30_000);
 	}
 
+	@Test
+	void selectedCommitShowsItsDetailsAndItsFilesDiff(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		selectHead(frame);
+		// the Commit view: id, author and parent as git has them
+		String commit = git(repo, "log", "-1", "--format=Commit %h%nby %an, ", "--abbrev=8");
+		String parent = "\nparent " + git(repo, "log", "-1", "--format=%p", "--abbrev=8");
+		app.pumpUntil(() -> texts(frame.getShell()).stream().anyMatch(text -> text.startsWith(commit) && text.contains(parent)), 30_000);
+		// the file in the Changes view: its version before and in the commit
+		Control table = ((java.util.Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		table.notifyListeners(SWT.FocusIn, new Event());
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		String before = git(repo, "show", "HEAD~1:new.txt") + "\n";
+		String after = git(repo, "show", "HEAD:new.txt") + "\n";
+		app.pumpUntil(() -> texts(frame.getShell()).containsAll(List.of(before, after)), 30_000);
+	}
+
+	@Test
+	void graphTextFiltersShowWhatGitSelects(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		Text filter = (Text) frame.graphController.filterController.getControl();
+		// message, then author
+		Set<String> change = Set.of(git(repo, "log", "--format=%H", "--grep=change"));
+		filter.setText("change");
+		app.pumpUntil(() -> ids(graph).equals(change), 30_000);
+		Set<String> bob = Set.of(git(repo, "log", "--format=%H", "--author=Bob"));
+		filter.setText("Bob");
+		app.pumpUntil(() -> ids(graph).equals(bob), 30_000);
+		// path: the Name toggle matches the commits that changed s.txt
+		Button name = find(frame.getShell(), Button.class, "Name*");
+		name.setSelection(true);
+		name.notifyListeners(SWT.Selection, new Event());
+		filter.setText("s.txt");
+		Set<String> changedS = git(repo, "log", "--format=%H", "--full-history", "--", "s.txt").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(graph).equals(changedS), 30_000);
+		name.setSelection(false);
+		name.notifyListeners(SWT.Selection, new Event());
+		filter.setText("");
+		app.pumpUntil(() -> ids(graph).size() == 7, 30_000);
+	}
+
+	@Test
+	void graphSortAndFindObjectByIdAndTag(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		Field field = LogPanel.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		ActionRegistry actions = ((LogActions) field.get(frame)).getActionMap();
+		String main = git(repo, "rev-parse", "HEAD~2^1");
+		String side = git(repo, "rev-parse", "HEAD~2^2");
+		// Sort: first parents before merge parents puts main's commit above side's (merge parents first, the
+		// default, had it below), and the item is checked
+		assertTrue(order(graph).indexOf(side) < order(graph).indexOf(main));
+		Action firstParents = actions.getAction(ActionIds.sortCommitsFirstParentsBeforeMergeParents);
+		firstParents.run();
+		app.pumpUntil(() -> order(graph).indexOf(main) >= 0 && order(graph).indexOf(main) < order(graph).indexOf(side), 30_000);
+		assertTrue(firstParents.isSelectable() && firstParents.isSelected());
+		Action mergeParents = actions.getAction(ActionIds.sortCommitsMergeParentsBeforeFirstParents);
+		mergeParents.run();
+		// back to the default order, which the other tests of this JVM share
+		assertTrue(mergeParents.isSelected() && !firstParents.isSelected());
+
+		// Find Object: a commit id selects its commit; a tag asks, and Reveal selects the tagged commit
+		find(actions, side.substring(0, 8));
+		app.pumpUntil(() -> selected(graph).equals(List.of(side)), 30_000);
+		Set<Shell> before = Set.of(app.display.getShells());
+		find(actions, "v1");
+		app.pumpUntil(() -> dialog(before, Button.class, "Reveal") != null, 30_000);
+		dialog(before, Button.class, "Reveal").notifyListeners(SWT.Selection, new Event());
+		String tagged = git(repo, "rev-parse", "v1^{commit}");
+		app.pumpUntil(() -> selected(graph).equals(List.of(tagged)), 30_000);
+	}
+
+	@Test
+	void mainWindowOpensTheLogWindowAndAFilesBlameAndLog(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "new.txt", "1\n2x\n3\n4\n");
+		WorkTreeFrame main = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+		ActionRegistry actions = main.actionBindings.getMainRegistry();
+		// Show Log Window of the toolbar and the Repository menu
+		Set<String> all = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		LogPanel log = assertInstanceOf(LogPanel.class, newFrame(() -> run(actions, ActionIds.logRepository)));
+		app.pumpUntil(() -> ids(log.graphController.getGraphView()).equals(all), 30_000);
+
+		// the changed file selected in the files view: Blame and Log of its context menu
+		Table[] files = new Table[1];
+		app.pumpUntil(() -> (files[0] = find(main.getShell(), Table.class, t -> t.isVisible() && t.getItemCount() == 1)) != null, 30_000);
+		files[0].notifyListeners(SWT.FocusIn, new Event());
+		files[0].setSelection(0);
+		Event click = new Event();
+		click.item = files[0].getItem(0);
+		files[0].notifyListeners(SWT.Selection, click);
+		AnnotateWindow blame = assertInstanceOf(AnnotateWindow.class, newFrame(() -> run(actions, ActionIds.annotate)));
+		String blamed = git(repo, "blame", "--porcelain", "-L", "2,2", "HEAD", "--", "new.txt").substring(0, 40);
+		app.pumpUntil(() -> blame.fileView.getEditor().getTextWidget().getText().startsWith("1\n2x\n3\n"), 30_000);
+		blame.selectLine(1);
+		assertEquals(blamed, ((AnnotateRevision) blame.fileView.getSelectedRow().getRevision()).getId().toHexString());
+		LogFileFrame fileLog = assertInstanceOf(LogFileFrame.class, newFrame(() -> run(actions, ActionIds.log)));
+		Set<String> follow = git(repo, "log", "--follow", "--format=%H", "--", "new.txt").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(fileLog.logTable.getGraphView()).containsAll(follow), 30_000);
+	}
+
+	private Object run(ActionRegistry actions, ActionEvent id) {
+		Action action = actions.getAction(id);
+		app.pumpUntil(action::isEnabled, 30_000);
+		action.run();
+		return null;
+	}
+
+	/** Runs Find Object, types the text and confirms the first match with Return. */
+	private void find(ActionRegistry actions, String text) {
+		Set<Shell> before = Set.of(app.display.getShells());
+		actions.getAction(ActionIds.findObject).run();
+		app.pumpUntil(() -> dialog(before, Text.class, null) != null, 30_000);
+		Text field = dialog(before, Text.class, null);
+		field.setText(text);
+		// the matches of the text replace those of the text the dialog remembered
+		long searched = System.currentTimeMillis() + 1000;
+		app.pumpUntil(() -> System.currentTimeMillis() > searched, 5_000);
+		app.pumpUntil(() -> {
+			if (!field.isDisposed()) {
+				Event enter = new Event();
+				enter.detail = SWT.TRAVERSE_RETURN;
+				field.notifyListeners(SWT.Traverse, enter);
+			}
+			return field.isDisposed();
+		}, 30_000);
+	}
+
+	/** The control of this type (with this text, if given) in a dialog shown since before, or null. */
+	private <T extends Control> T dialog(Set<Shell> before, Class<T> type, String text) {
+		for (Shell shell : app.display.getShells()) {
+			if (shell.isVisible() && !before.contains(shell)) {
+				T found = find(shell, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static List<String> order(RefLogPanelModel graph) {
+		return ((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null).map(n -> n.getCommitId().toHexString()).toList();
+	}
+
+	private static List<String> selected(RefLogPanelModel graph) {
+		return ((List<?>) graph.listSelectedCommits()).stream().map(CommitNode.class::cast).map(n -> n.getCommitId().toHexString()).toList();
+	}
+
 	/** The HEAD commit selected in the graph, and its one file in the Files view. */
 	private LogPanel selectHeadFile(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
-		RefLogPanelModel graph = frame.graphController.getGraphView();
-		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
-		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
+		selectHead(frame);
 		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
 		return frame;
+	}
+
+	private void selectHead(LogPanel frame) throws Exception {
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		String head = git(repo, "rev-parse", "HEAD");
+		// the new window's first refreshes reset the graph's selection: select once they are over
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled, 10_000);
+		app.pumpUntil(() -> {
+			if (!selected(graph).equals(List.of(head))) {
+				graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && head.equals(n.getCommitId().toHexString())).toList(), true);
+			}
+			return selected(graph).equals(List.of(head)) && frame.diffPanel.filesTable.getRows().size() == 1;
+		}, 30_000);
 	}
 
 	private DialogFrame newFrame(java.util.concurrent.Callable<?> open) throws Exception {
@@ -100,7 +275,7 @@ class LogWindowJobsTest {
 	}
 
 	private static Set<String> ids(RefLogPanelModel graph) {
-		return ((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null).map(n -> n.getCommitId().toHexString()).collect(Collectors.toSet());
+		return Set.copyOf(order(graph));
 	}
 
 	/** Opens the Files view's context menu on its selection, as a right click does, and clicks the item. */
@@ -130,6 +305,23 @@ class LogWindowJobsTest {
 		menu.setVisible(false);
 		while (app.display.readAndDispatch()) {
 			// the events of the closing menu
+		}
+		return null;
+	}
+
+	private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+		return find(parent, type, c -> text == null || c instanceof Button button && text.equals(button.getText().replace("&", "")));
+	}
+
+	private static <T extends Control> T find(Composite parent, Class<T> type, java.util.function.Predicate<T> test) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
+			}
+			T found = child instanceof Composite composite ? find(composite, type, test) : null;
+			if (found != null) {
+				return found;
+			}
 		}
 		return null;
 	}
