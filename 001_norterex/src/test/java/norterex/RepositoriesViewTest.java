@@ -91,8 +91,8 @@ class RepositoriesViewTest {
 			Path target = dir.resolve(url.startsWith("file:") ? "by-url" : "by-path");
 			Shell wizard = startClone(url, target);
 			press(wizard, "Finish");
-			app.pumpUntil(() -> find(target) != null && Files.exists(target.resolve("a.txt")), 60_000);
-			assertEquals("origin\t" + url + " (fetch)", GitOpsFixture.git(target, "remote", "-v").lines().findFirst().orElseThrow());
+			// the program writes the clone's settings after git has checked it out
+			app.pumpUntil(() -> find(target) != null && Files.exists(target.resolve("a.txt")) && remotes(target).startsWith("origin\t" + url + " (fetch)"), 60_000);
 		}
 	}
 
@@ -290,5 +290,14 @@ class RepositoriesViewTest {
 			}
 		}
 		return null;
+	}
+
+	private static String remotes(Path repository) {
+		try {
+			return GitOpsFixture.git(repository, "remote", "-v");
+		}
+		catch (Throwable notYet) {
+			return "";
+		}
 	}
 }
