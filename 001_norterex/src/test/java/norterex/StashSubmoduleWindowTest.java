@@ -8,9 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -192,6 +195,41 @@ class StashSubmoduleWindowTest {
 		press(dialog("Unregister Submodule"), "Unregister");
 		until(clone, "M  .gitmodules\nD  lib", "status", "--porcelain");
 		assertEquals("", Files.readString(clone.resolve(".gitmodules")));
+	}
+
+	@Test
+	void worktreeAddOpensItAndPruneDropsItOnceGone() throws Exception {
+		git(repo, "branch", "feature");
+		open();
+		// the repository's root directory row is selected in the Repositories view
+		RepositoryTreeModel2 tree = frame.treeController.tree;
+		Method show = RepoTreePanel.class.getDeclaredMethod("showNodes", Collection.class);
+		show.setAccessible(true);
+		app.pumpUntil(() -> {
+			try {
+				show.invoke(tree, (Object) List.of(((RepoNode) tree.getItemMap().get(frame.getSelection().iterator().next())).getRootDirectory()));
+			}
+			catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			return !tree.collectSelected().isEmpty();
+		}, 30_000);
+		tree.getTreeView().getTree().notifyListeners(SWT.FocusIn, new Event());
+		run(ActionIds.worktreeAdd);
+		Shell add = dialog("Add Worktree");
+		assertEquals(dir.resolve("w-feature").toString(), find(add, Text.class, t -> true).getText());
+		press(add, "OK");
+		Path linked = dir.resolve("w-feature");
+		until(linked, "refs/heads/feature", "symbolic-ref", "HEAD");
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoryFrame shown
+			&& shown.getSelection().stream().anyMatch(r -> ((Repository2) r).getAbsolutePath().equals(linked))), 30_000);
+
+		try (Stream<Path> files = Files.walk(linked)) {
+			files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		run(ActionIds.worktreePrune);
+		press(dialog("Prune Obsolete Worktrees"), "Prune Worktrees");
+		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/worktrees/w-feature")), 30_000);
 	}
 
 	private Shell finished() {
