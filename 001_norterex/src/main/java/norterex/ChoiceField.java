@@ -97,8 +97,9 @@ public abstract class ChoiceField<T> {
 	}
 
 	public boolean isValid() {
-		// Validity here means only that the combo is enabled.
-		return inner.isEnabled();
+		// Validity here means only that the combo is enabled (the field's own flag, which
+		// setEnabled sets, and the inherited one).
+		return inner.getControl().getEnabled();
 	}
 
 	public void setEnabled( boolean enable) {

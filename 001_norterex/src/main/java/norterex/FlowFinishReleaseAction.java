@@ -25,7 +25,12 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
         if(ev.getRepositoryOrNull() != null) {
             final Repository3 repository = ev.getRepository();
 
-            final BranchNode selectedNode = ev.getBranchNode().requireRef();
+            final BranchNode selectedNode = ev.getBranchNode().firstRef();
+            // Without a selected branch node the action runs for HEAD, the ref it was invoked for.
+            if (selectedNode == null) {
+                startFinish(repository, ref, null);
+                return;
+            }
             final CommitRef3 branch = selectedNode.getState();
             // The selected node must be the ref the action was invoked for.
             Assertions.assertTrue(branch.equals(ref));

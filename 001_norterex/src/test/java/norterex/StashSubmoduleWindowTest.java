@@ -232,6 +232,70 @@ class StashSubmoduleWindowTest {
 		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/worktrees/w-feature")), 30_000);
 	}
 
+	@Test
+	void gitFlowConfigureThenFeatureReleaseAndHotfixStartAndFinish() throws Exception {
+		open();
+		run(ActionIds.flowConfigure);
+		Shell configure = dialog("Configure Git-Flow");
+		Button light = find(configure, Button.class, b -> b.getText().startsWith("&Light"));
+		Button full = find(configure, Button.class, b -> b.getText().startsWith("&Full"));
+		light.setSelection(false);
+		full.setSelection(true);
+		full.notifyListeners(SWT.Selection, new Event());
+		field(configure, "&Master Branch").setText("main");
+		press(configure, "OK");
+		until(repo, "gitflow.branch.develop develop\ngitflow.branch.master main", "config", "--get-regexp", "gitflow.branch");
+		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "develop");
+
+		run(ActionIds.flowFeatureStart);
+		Shell start = dialog("Start Feature");
+		field(start, "&Feature Name").setText("login");
+		press(start, "Start");
+		until(repo, "refs/heads/feature/login", "symbolic-ref", "HEAD");
+		assertEquals(git(repo, "rev-parse", "develop"), git(repo, "rev-parse", "HEAD"));
+		write(repo, "f.txt", "f\n");
+		commit(repo, "feature work");
+		run(ActionIds.flowFeatureFinish);
+		Shell finish = dialog("Finish Feature");
+		// nothing to fetch from: there is no remote
+		find(finish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(finish, "Finish");
+		until(repo, "refs/heads/develop", "symbolic-ref", "HEAD");
+		until(repo, "feature work", "log", "-1", "--format=%s", "develop^2");
+		until(repo, "develop\nmain", "branch", "--format=%(refname:short)");
+
+		run(ActionIds.flowReleaseStart);
+		Shell release = dialog("Start Release");
+		assertEquals("1.0", field(release, "&Release Name").getText());
+		find(release, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(release, "Start");
+		until(repo, "refs/heads/release/1.0", "symbolic-ref", "HEAD");
+		run(ActionIds.flowReleaseFinish);
+		Shell releaseFinish = dialog("Finish Release");
+		press(releaseFinish, "Finish");
+		until(repo, "develop\nmain", "branch", "--format=%(refname:short)");
+		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0^{commit}");
+		until(repo, "", "branch", "--no-merged", "develop");
+
+		run(ActionIds.flowHotfixStart);
+		Shell hotfix = dialog("Start Hotfix");
+		assertEquals("1.0.1", field(hotfix, "&Hotfix Name").getText());
+		find(hotfix, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(hotfix, "Start");
+		until(repo, "refs/heads/hotfix/1.0.1", "symbolic-ref", "HEAD");
+		assertEquals(git(repo, "rev-parse", "main"), git(repo, "rev-parse", "HEAD"));
+		write(repo, "h.txt", "h\n");
+		commit(repo, "fix");
+		run(ActionIds.flowHotfixFinish);
+		Shell hotfixFinish = dialog("Finish Hotfix");
+		find(hotfixFinish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(hotfixFinish, "Finish");
+		until(repo, "develop\nmain", "branch", "--format=%(refname:short)");
+		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0.1^{commit}");
+		assertEquals("fix", git(repo, "log", "-1", "--format=%s", "main^2"));
+		until(repo, "", "branch", "--no-merged", "develop");
+	}
+
 	private Shell finished() {
 		return Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith("Bisect Finished")).findFirst().orElse(null);
 	}
@@ -243,6 +307,17 @@ class StashSubmoduleWindowTest {
 		catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The text field right after the label of that text. */
+	private static Text field(Composite parent, String label) {
+		Control[] children = find(parent, Label.class, l -> l.getText().equals(label)).getParent().getChildren();
+		for (int i = 0; i < children.length - 1; i++) {
+			if (children[i] instanceof Label l && l.getText().equals(label)) {
+				return (Text) children[i + 1];
+			}
+		}
+		throw new AssertionError(label);
 	}
 
 	/** Clicks the file of that path in the window's file list. */
