@@ -8,9 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -194,6 +197,105 @@ class StashSubmoduleWindowTest {
 		assertEquals("", Files.readString(clone.resolve(".gitmodules")));
 	}
 
+	@Test
+	void worktreeAddOpensItAndPruneDropsItOnceGone() throws Exception {
+		git(repo, "branch", "feature");
+		open();
+		// the repository's root directory row is selected in the Repositories view
+		RepositoryTreeModel2 tree = frame.treeController.tree;
+		Method show = RepoTreePanel.class.getDeclaredMethod("showNodes", Collection.class);
+		show.setAccessible(true);
+		app.pumpUntil(() -> {
+			try {
+				show.invoke(tree, (Object) List.of(((RepoNode) tree.getItemMap().get(frame.getSelection().iterator().next())).getRootDirectory()));
+			}
+			catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			return !tree.collectSelected().isEmpty();
+		}, 30_000);
+		tree.getTreeView().getTree().notifyListeners(SWT.FocusIn, new Event());
+		run(ActionIds.worktreeAdd);
+		Shell add = dialog("Add Worktree");
+		assertEquals(dir.resolve("w-feature").toString(), find(add, Text.class, t -> true).getText());
+		press(add, "OK");
+		Path linked = dir.resolve("w-feature");
+		until(linked, "refs/heads/feature", "symbolic-ref", "HEAD");
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoryFrame shown
+			&& shown.getSelection().stream().anyMatch(r -> ((Repository2) r).getAbsolutePath().equals(linked))), 30_000);
+
+		try (Stream<Path> files = Files.walk(linked)) {
+			files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		run(ActionIds.worktreePrune);
+		press(dialog("Prune Obsolete Worktrees"), "Prune Worktrees");
+		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/worktrees/w-feature")), 30_000);
+	}
+
+	@Test
+	void gitFlowConfigureThenFeatureReleaseAndHotfixStartAndFinish() throws Exception {
+		open();
+		run(ActionIds.flowConfigure);
+		Shell configure = dialog("Configure Git-Flow");
+		Button light = find(configure, Button.class, b -> b.getText().startsWith("&Light"));
+		Button full = find(configure, Button.class, b -> b.getText().startsWith("&Full"));
+		light.setSelection(false);
+		full.setSelection(true);
+		full.notifyListeners(SWT.Selection, new Event());
+		field(configure, "&Master Branch").setText("main");
+		press(configure, "OK");
+		until(repo, "gitflow.branch.develop develop\ngitflow.branch.master main", "config", "--get-regexp", "gitflow.branch");
+		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "develop");
+
+		run(ActionIds.flowFeatureStart);
+		Shell start = dialog("Start Feature");
+		field(start, "&Feature Name").setText("login");
+		press(start, "Start");
+		until(repo, "refs/heads/feature/login", "symbolic-ref", "HEAD");
+		assertEquals(git(repo, "rev-parse", "develop"), git(repo, "rev-parse", "HEAD"));
+		write(repo, "f.txt", "f\n");
+		commit(repo, "feature work");
+		run(ActionIds.flowFeatureFinish);
+		Shell finish = dialog("Finish Feature");
+		// nothing to fetch from: there is no remote
+		find(finish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(finish, "Finish");
+		until(repo, "refs/heads/develop", "symbolic-ref", "HEAD");
+		until(repo, "feature work", "log", "-1", "--format=%s", "develop^2");
+		until(repo, "develop\nmain", "branch", "--format=%(refname:short)");
+
+		run(ActionIds.flowReleaseStart);
+		Shell release = dialog("Start Release");
+		assertEquals("1.0", field(release, "&Release Name").getText());
+		find(release, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(release, "Start");
+		until(repo, "refs/heads/release/1.0", "symbolic-ref", "HEAD");
+		run(ActionIds.flowReleaseFinish);
+		Shell releaseFinish = dialog("Finish Release");
+		press(releaseFinish, "Finish");
+		until(repo, "develop\nmain", "branch", "--format=%(refname:short)");
+		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0^{commit}");
+		until(repo, "", "branch", "--no-merged", "develop");
+
+		run(ActionIds.flowHotfixStart);
+		Shell hotfix = dialog("Start Hotfix");
+		assertEquals("1.0.1", field(hotfix, "&Hotfix Name").getText());
+		find(hotfix, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(hotfix, "Start");
+		until(repo, "refs/heads/hotfix/1.0.1", "symbolic-ref", "HEAD");
+		assertEquals(git(repo, "rev-parse", "main"), git(repo, "rev-parse", "HEAD"));
+		write(repo, "h.txt", "h\n");
+		commit(repo, "fix");
+		run(ActionIds.flowHotfixFinish);
+		Shell hotfixFinish = dialog("Finish Hotfix");
+		find(hotfixFinish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(hotfixFinish, "Finish");
+		until(repo, "develop\nmain", "branch", "--format=%(refname:short)");
+		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0.1^{commit}");
+		assertEquals("fix", git(repo, "log", "-1", "--format=%s", "main^2"));
+		until(repo, "", "branch", "--no-merged", "develop");
+	}
+
 	private Shell finished() {
 		return Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith("Bisect Finished")).findFirst().orElse(null);
 	}
@@ -205,6 +307,17 @@ class StashSubmoduleWindowTest {
 		catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The text field right after the label of that text. */
+	private static Text field(Composite parent, String label) {
+		Control[] children = find(parent, Label.class, l -> l.getText().equals(label)).getParent().getChildren();
+		for (int i = 0; i < children.length - 1; i++) {
+			if (children[i] instanceof Label l && l.getText().equals(label)) {
+				return (Text) children[i + 1];
+			}
+		}
+		throw new AssertionError(label);
 	}
 
 	/** Clicks the file of that path in the window's file list. */
