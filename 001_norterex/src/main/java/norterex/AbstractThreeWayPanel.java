@@ -184,27 +184,26 @@ abstract class AbstractThreeWayPanel extends AbstractSliderPanel
         // Spacing scales with the display; for example, a dpi factor of 2 gives 140.
         int spacing = 70 * dpi;
 
-        ControlRows rows = new ControlRows();
-
         container3.setLayout(null);
 
         GridBuilder layout = GridBuilder.create(container3, true);
-        layout.addSpace(preferredWidth);
-
-        layout.beginRows();
-        layout.addSpace(preferredHeight);
+        // Three rows: the panes span them, the connectors take the middle one, which grows from
+        // the preferred height; the panes' columns grow from the preferred width.
+        layout.addDefaultRowIfRequired();
+        layout.addRow(preferredHeight);
+        layout.addDefaultRowIfRequired();
 
         if (leftVisible) {
-            layout.addControl(leftControl, 0, layout.rowOffset(0, rows), 3, 1);
+            layout.addControl(leftControl, 0, layout.endRowAt(preferredWidth), 3, 1);
             layout.addControl(rightControl, 1, layout.offset(spacing));
         }
 
-        int offset = layout.rowOffset(0, rows);
+        int offset = layout.endRowAt(preferredWidth);
         layout.addControl(thirdControl, 0, offset, 3, 1);
 
         if (rightVisible) {
             layout.addControl(fourthControl, 1, layout.offset(spacing));
-            layout.addControl(fifthControl, 0, layout.rowOffset(0, rows), 3, 1);
+            layout.addControl(fifthControl, 0, layout.endRowAt(preferredWidth), 3, 1);
         }
 
         if (!leftVisible) {

@@ -109,8 +109,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     // leftPane, rightPane and statusBar are not assigned in this constructor but are used from
     // here on, so createControl must have set them.
     splitPane.setPreferredSize(new Point(400, 200));
-    // Deferred until the container is first shown.
-    WidgetUtils.runAsyncOnShow(splitPane.getContainer(), new FinishRunnable(this, context));
+    // Deferred until the container is built, and dropped once it is disposed.
+    DisplayManager.asyncExec(new FinishRunnable(this, context), splitPane.getContainer());
     leftPane.setEditable(!readOnly);
     rightPane.setEditable(!readOnly);
 

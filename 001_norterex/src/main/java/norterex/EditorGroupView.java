@@ -39,7 +39,7 @@ public class EditorGroupView extends FontHolder {
 			}
 		});
 		model.getTextWidget().addListener(SWT.FocusIn, event -> notifyListeners());
-		WidgetUtils.runAsyncOnShow(model.getTextWidget(), this::refresh);
+		DisplayManager.asyncExec(this::refresh, model.getTextWidget());
 	}
 
 	@Override

@@ -220,8 +220,8 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				conflictSolver.open();
 				windowTracker.recordInvocation("window.conflictSolver");
 				// Merge data is set after open(), and the listener closes the base-changes view
-				// when the solver window closes.
-				conflictSolver.update(mergeSidesInfo, cf.getBaseTitle(), cf.getLeftTitle(), cf.getRightTitle(), resultWriter, lineEnding);
+				// when the solver window closes. Titles as logged above: result, left, right.
+				conflictSolver.update(mergeSidesInfo, cf.getRightTitle(), cf.getBaseTitle(), cf.getLeftTitle(), resultWriter, lineEnding);
 				conflictSolver.addWindowListener(new BaseChangesRunner(this, oursAndThems));
 			};
 		}

@@ -80,9 +80,9 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         this.leftPane.setEditable(!readOnly);
         this.rightPane.setEditable(!readOnly);
         this.mergePane.setEditable(!readOnly);
-        // ApplyActionRunner runs asynchronously once the composite is shown, not during
-        // construction.
-        WidgetUtils.runAsyncOnShow((Control)this.mainPanel.getContainer(), (Runnable)new ApplyActionRunner(this, context));
+        // ApplyActionRunner runs asynchronously once the composite is built, not during
+        // construction, and not once it is disposed.
+        DisplayManager.asyncExec(new ApplyActionRunner(this, context), (Control)this.mainPanel.getContainer());
         this.leftRange = new BlockColorProvider(false, this.leftPane.getNodeIndex(), conflictColors);
         this.rightRange = new BlockColorProvider(false, this.rightPane.getNodeIndex(), conflictColors);
         // Only the merge pane's provider is built with true.
@@ -116,7 +116,8 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         // diffState is assigned only here, after several listeners are already attached.
         // refreshViews checks it for null because of that.
         this.diffState = new MergeModel(this.leftPane, this.rightPane, this.mergePane);
-        this.styleApplier = new MergeController(this.diffState, styleUpdater, NoOpRunnable.NO_OP, context.getExecutor(), this);
+        // A merge result shows once the panes have indexed and coloured its blocks.
+        this.styleApplier = new MergeController(this.diffState, styleUpdater, this::refresh, context.getExecutor(), this);
         this.leftPane.addLinesListener(new LinesChangedHandler(this, this.leftPane));
         this.rightPane.addLinesListener(new LinesChangedHandler(this, this.rightPane));
         this.mergePane.addLinesListener(new LinesChangedHandler(this, this.mergePane));

@@ -1,11 +1,13 @@
 package norterex;
 
+import static norterex.GitOpsFixture.git;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +39,7 @@ class CompareWindowTest {
 
 	private WindowTestApp app;
 	private WorkTreeFrame frame;
+	private ConflictSolverDialog solver;
 
 	@Test
 	void changesViewColoursFilesIgnoresWhitespaceShowsUnifiedAndGoesToLine() throws Exception {
@@ -69,6 +72,117 @@ class CompareWindowTest {
 		press(dialog, "OK");
 		SpacedStyledText unified = find(frame.getShell(), SpacedStyledText.class, t -> t.isVisible() && t.getCharCount() > 3);
 		app.pumpUntil(() -> unified.getLineAtOffset(unified.getCaretOffset()) == 3, 10_000);
+	}
+
+	@Test
+	void conflictSolverTakesLeftThenBothEditsSavesAndMarksResolved() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "conflict");
+		GitOpsFixture.write(repo, "b.txt", "ours b\n");
+		GitOpsFixture.commit(repo, "b");
+		git(repo, "checkout", "-q", "-b", "theirs", "HEAD~1");
+		GitOpsFixture.write(repo, "a.txt", "theirs\n");
+		GitOpsFixture.write(repo, "b.txt", "theirs b\n");
+		GitOpsFixture.commit(repo, "theirs");
+		git(repo, "checkout", "-q", "main");
+		GitOpsFixture.write(repo, "a.txt", "ours\n");
+		GitOpsFixture.commit(repo, "ours");
+		GitOpsFixture.gitRaw(repo, 1, "merge", "-q", "theirs");
+		open(repo);
+		// a.txt: the left side's block taken from the left pane
+		ActionRegistry actions = solve("/a.txt");
+		Shell window = dialog("[a.txt] - Conflict Solver");
+		take(window, "ours\n", actions.getAction(CompareActions.takeLeft));
+		actions.getAction(ConflictActions.save).run();
+		app.pumpUntil(() -> read(repo, "a.txt").equals("ours\n"), 30_000);
+		settle();
+		window.close();
+		press(dialog("Mark Resolved"), "Mark Resolved");
+		// taken as ours, a.txt equals HEAD once staged
+		app.pumpUntil(() -> status(repo).equals("AA b.txt"), 30_000);
+		// b.txt: both sides' blocks taken into the result, which is then edited
+		actions = solve("/b.txt");
+		window = dialog("[b.txt] - Conflict Solver");
+		SpacedStyledText result = take(window, "<<<<<<<", actions.getAction(CompareActions.takeLeftRight));
+		app.pumpUntil(() -> result.getText().equals("ours b\ntheirs b\n"), 10_000);
+		result.replaceTextRange(result.getCharCount(), 0, "edited\n");
+		actions.getAction(ConflictActions.save).run();
+		app.pumpUntil(() -> read(repo, "b.txt").equals("ours b\ntheirs b\nedited\n"), 30_000);
+		settle();
+		window.close();
+		press(dialog("Mark Resolved"), "Mark Resolved");
+		app.pumpUntil(() -> status(repo).equals("M  b.txt"), 30_000);
+	}
+
+	/** Opens the Conflict Solver on the file from the main window and returns its window's actions. */
+	private ActionRegistry solve(String path) throws Exception {
+		selectFile(path);
+		run(ActionIds.conflictSolver);
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof ConflictSolverDialog d && d.getShell() != null
+			&& d.getShell().getText().contains(path.substring(1))), 30_000);
+		solver = (ConflictSolverDialog) app.context.getFrameManager().getFrames().stream()
+			.filter(f -> f instanceof ConflictSolverDialog d && d.getShell().getText().contains(path.substring(1))).findFirst().orElseThrow();
+		Field controller = ConflictSolverWindow.class.getDeclaredField("conflictController");
+		controller.setAccessible(true);
+		return ((ConflictSolverView) controller.get(solver)).getModel();
+	}
+
+	/** Dispatches events until the solver has compared its edited result again and found no conflict left. */
+	private void settle() throws ReflectiveOperationException {
+		Field editor = ConflictSolverWindow.class.getDeclaredField("mergeEditor");
+		editor.setAccessible(true);
+		HighlightContext merge = (HighlightContext) editor.get(solver);
+		app.pumpUntil(() -> !merge.hasUnresolvedConflict(), 10_000);
+	}
+
+	/** Puts the caret into the pane of that text, as a click does, and takes its block once compared. */
+	private SpacedStyledText take(Shell solver, String text, Action take) {
+		SpacedStyledText pane = find(solver, SpacedStyledText.class, t -> t.getText().startsWith(text));
+		pane.setFocus();
+		pane.notifyListeners(SWT.FocusIn, new Event());
+		app.pumpUntil(() -> {
+			pane.setCaretOffset(1);
+			pane.setCaretOffset(0);
+			return take.isEnabled();
+		}, 30_000);
+		take.run();
+		return pane;
+	}
+
+	private static String read(Path repo, String name) {
+		try {
+			return Files.readString(repo.resolve(name));
+		}
+		catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static String status(Path repo) {
+		try {
+			return git(repo, "--no-optional-locks", "status", "--porcelain");
+		}
+		catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private Object frame(Class<?> type) {
+		Object[] found = new Object[1];
+		app.pumpUntil(() -> (found[0] = app.context.getFrameManager().getFrames().stream().filter(type::isInstance).findFirst().orElse(null)) != null, 30_000);
+		return found[0];
+	}
+
+	void pump(long ms) {
+		try { app.pumpUntil(() -> false, ms); } catch (AssertionError e) { }
+	}
+
+	static void dump(Control c, String indent) {
+		System.out.println(indent + c.getClass().getSimpleName() + " " + (c instanceof Shell s ? s.getText() : "") + (c instanceof Button b ? b.getText() : "") + (c instanceof org.eclipse.swt.widgets.Label b ? b.getText() : "")+ (c instanceof org.eclipse.swt.custom.StyledText b ? b.getText().replace("\n", "|") : "") + " vis=" + c.isVisible() + " " + c.getBounds());
+		if (c instanceof Composite comp) {
+			for (Control child : comp.getChildren()) {
+				dump(child, indent + "  ");
+			}
+		}
 	}
 
 	private void open(Path repo) throws Exception {
