@@ -190,8 +190,12 @@ class CompareWindowTest {
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
 	}
 
-	/** Selects the file in the files view, as a click does. */
 	private void selectFile(String path) {
+		selectFile(app, frame, path);
+	}
+
+	/** Selects the file in the files view, as a click does. */
+	static void selectFile(WindowTestApp app, WorkTreeFrame frame, String path) {
 		Table[] files = new Table[1];
 		app.pumpUntil(() -> (files[0] = find(frame.getShell(), Table.class, t -> t.isVisible() && t.getItemCount() > 0
 			&& t.getItem(0).getData() instanceof NodeInfo)) != null, 30_000);

@@ -1,0 +1,194 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.WindowTestApp;
+
+/**
+ * The Preferences dialog of the main window, run as a user runs it: each page chosen in its tree,
+ * settings changed on their pages, OK pressed; the settings as the next start reads them.
+ */
+class PreferencesWindowTest {
+	/** Shared by the tests, since the windows stay open on their repositories until the JVM ends. */
+	@TempDir
+	static Path tmp;
+
+	private WindowTestApp app;
+	private WorkTreeFrame frame;
+	private Shell preferences;
+	private Path repo;
+
+	@Test
+	void everyPageOpensAndChangedSettingsSurviveARestart() throws Exception {
+		open("prefs");
+		GlobalSettings before = app.model.getSettings();
+		boolean ownSsh = before.getSshSettings().isUseOwnSshClient();
+		boolean ownCredentials = before.getGitSettings().isUseOwnCredentialHelper();
+		for (TreeItem item : pages()) {
+			page(item.getText());
+			assertTrue(find(card(), Control.class, c -> c.isVisible()).size() > 1, item.getText());
+		}
+		page("Commands");
+		click("Remove leading and trailing whitespace from commit message");
+		page("Log");
+		click("Allow to open multiple Log windows for the same repository/file");
+		page("User Interface");
+		Combo theme = find(card(), Combo.class, c -> Arrays.asList(c.getItems()).contains("dark")).get(0);
+		theme.select(theme.indexOf("dark"));
+		theme.notifyListeners(SWT.Selection, new Event());
+		page("Git Executable");
+		click("Use NorteRex for authentication (ignoring your current credential.helper configuration)");
+		page("Authentication");
+		click(ownSsh ? "Use system SSH client" : "Use NorteRex as SSH client");
+		page("Proxy");
+		click("Use following proxy");
+		List<Text> proxy = find(card(), Text.class, t -> t.isVisible() && t.isEnabled());
+		proxy.get(0).setText("proxy.test");
+		proxy.get(1).setText("3128");
+		press("OK");
+		app.pumpUntil(preferences::isDisposed, 30_000);
+
+		app.model.saveAll();
+		GlobalSettings after = new AppModel(new HashSet<>(), app.paths, null).getSettings();
+		assertFalse(after.getActionSettings().getCommitOptions().isTrimMessage());
+		assertTrue(after.getLogSettings().isAllowMultipleWindowsForSameLocation());
+		assertEquals("dark", after.getUiSettings().getTheme());
+		assertNotEquals(ownCredentials, after.getGitSettings().isUseOwnCredentialHelper());
+		assertNotEquals(ownSsh, after.getSshSettings().isUseOwnSshClient());
+		assertEquals("proxy.test:3128", after.getProxySettings().getProxyHost() + ":" + after.getProxySettings().getPort());
+	}
+
+	@Test
+	void diffToolAddedFromCommandLineShowsOnItsPageAndComparesAFile() throws Exception {
+		Path tool = tmp.resolve("tool.sh");
+		Files.writeString(tool, "#!/bin/sh\ncat \"$1\" \"$2\" > \"$0.out\"\n");
+		tool.toFile().setExecutable(true);
+		// --add-tool handed to the running application, as its command server hands it on
+		String args = String.join("\n", "type=diff", "pattern=*.txt", "command=" + tool, "parameters=${leftFile} ${rightFile}");
+		new AddToolCommand(app().model).readParams(null, new ByteArrayInputStream(args.getBytes()));
+		open("tools");
+		page("Diff Tools");
+		// the Diff Tools page's table, a row a rule, lists the tool first
+		app.pumpUntil(() -> find(card(), Table.class, t -> t.isVisible() && t.getItemCount() == 2
+			&& t.getItem(0).getData() instanceof ExternalFileCompareRule rule && rule.getCommand().getCommand().equals(tool.toString())).size() == 1, 10_000);
+		press("OK");
+		app.pumpUntil(preferences::isDisposed, 30_000);
+		GitOpsFixture.write(repo, "a.txt", "changed\n");
+		CompareWindowTest.selectFile(app, frame, "/a.txt");
+		Action compare = frame.actionBindings.getMainRegistry().getAction(ActionIds.showChanges);
+		app.pumpUntil(compare::isEnabled, 30_000);
+		compare.run();
+		Path out = tmp.resolve("tool.sh.out");
+		app.pumpUntil(() -> Files.exists(out) && read(out).equals("a\nchanged\n"), 30_000);
+	}
+
+	private WindowTestApp app() throws Exception {
+		return app = WindowTestApp.get();
+	}
+
+	private static String read(Path file) {
+		try {
+			return Files.readString(file);
+		}
+		catch (Exception e) {
+			return "";
+		}
+	}
+
+	private void open(String name) throws Exception {
+		app = WindowTestApp.get();
+		HostingAccountsWindowTest.plainPasswordStore(app);
+		repo = GitOpsFixture.repo(tmp, name);
+		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+		Action action = frame.actionBindings.getMainRegistry().getAction(ActionIds.preferences);
+		app.pumpUntil(action::isEnabled, 30_000);
+		action.run();
+		preferences = HostingAccountsWindowTest.shell(app, "Preferences");
+	}
+
+	/** The pages of the dialog's tree, all expanded. */
+	private List<TreeItem> pages() {
+		Tree tree = find(preferences, Tree.class, t -> true).get(0);
+		List<TreeItem> items = new ArrayList<>();
+		ArrayDeque<TreeItem> todo = new ArrayDeque<>(Arrays.asList(tree.getItems()));
+		while (!todo.isEmpty()) {
+			TreeItem item = todo.poll();
+			items.add(item);
+			todo.addAll(Arrays.asList(item.getItems()));
+		}
+		return items;
+	}
+
+	/** Shows the page as a click on its tree item does. */
+	private void page(String name) {
+		Tree tree = find(preferences, Tree.class, t -> true).get(0);
+		TreeItem item = pages().stream().filter(i -> i.getText().equals(name)).findFirst().orElseThrow();
+		tree.setSelection(item);
+		Event click = new Event();
+		click.item = item;
+		tree.notifyListeners(SWT.Selection, click);
+	}
+
+	private Composite card() {
+		return find(preferences, CardPanel.class, c -> true).get(0);
+	}
+
+	/** Clicks the check box or radio button of that label on the shown page. */
+	private void click(String label) {
+		Button button = find(card(), Button.class, b -> b.isVisible() && label(b).equals(label)).get(0);
+		if ((button.getStyle() & SWT.RADIO) != 0) {
+			for (Control sibling : button.getParent().getChildren()) {
+				if (sibling instanceof Button other && (other.getStyle() & SWT.RADIO) != 0) {
+					other.setSelection(false);
+				}
+			}
+			button.setSelection(true);
+		}
+		else {
+			button.setSelection(!button.getSelection());
+		}
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private void press(String label) {
+		Button button = find(preferences, Button.class, b -> label(b).equals(label)).get(0);
+		app.pumpUntil(button::isEnabled, 10_000);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static String label(Button button) {
+		return button.getText().replace("&", "");
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type, java.util.function.Predicate<T> filter) {
+		return HostingAccountsWindowTest.find(parent, type, filter);
+	}
+}
