@@ -172,7 +172,7 @@ abstract class BranchNameDialog extends ConfigurableDialog implements EditorChec
         layout.addLabel(this.resultLabel, layout.currentRowIndex(), 2);
         if (this.baseCombo != null) {
             layout.endRow();
-            layout.addField(this.baseCombo.getControl(), layout.currentRowIndex(), 0);
+            layout.addField(this.baseCombo.getModel(), layout.currentRowIndex(), 0);
         }
 
     }

@@ -97,8 +97,8 @@ public abstract class ChoiceField<T> {
 	}
 
 	public boolean isValid() {
-		// Validity here means only that the combo is enabled.
-		return inner.isEnabled();
+		// Validity here means only that the combo is enabled (setEnabled sets the combo's own flag).
+		return inner.getControl().getEnabled();
 	}
 
 	public void setEnabled( boolean enable) {

@@ -39,7 +39,7 @@ public class ComboField extends LabelledField {
         this.combo = WidgetFactory.createCombo(widget.wrap(labelParent));
         this.translateItems = translateItems;
         bind(this, combo);
-        this.control = widget.wrap(combo);
+        this.control = widget.wrap((Control) combo);
         // Only user selections notify listeners; setItems suppresses its own notifications.
         combo.addListener(SWT.Selection, event -> fireChanged());
     }

@@ -113,9 +113,9 @@ final class FeatureFinishDialog
     {
       mergeOption.notifyGroup();
     }
-    // Both checkboxes default to checked when no preference is stored.
+    // Both checkboxes default to checked when no preference is stored; fetching only with a remote.
     deleteBranchCheck.setChecked(preferences.getBoolean("feature.finish.deleteBranch", true));
-    fetchPushCheck.setChecked(preferences.getBoolean("feature.finish.fetchPush", true));
+    fetchPushCheck.setChecked(hasRemote && preferences.getBoolean("feature.finish.fetchPush", true));
 
     // Sets the message panel's enablement once for the initial selection before any listener
     // exists.

@@ -27,9 +27,9 @@ public final class FeatureStartAction2
   @Override
   protected Pair computeNames(@NotNull Repository4 repo, @NotNull GitFlowConfig config)
   {
-    // Supplies the existing feature names and branches, which the dialog uses to check the new
-    // name.
-    return new Pair(FlowOperations.listFeatureNames(repo, config), FlowOperations.listFeatureBranches(repo, config));
+    // Supplies the existing feature names, which the dialog uses to check the new name; a feature
+    // has no suggested next name.
+    return new Pair(FlowOperations.listFeatureNames(repo, config), null);
   }
 
   @Override

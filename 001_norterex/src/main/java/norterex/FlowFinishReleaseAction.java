@@ -25,12 +25,13 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
         if(ev.getRepositoryOrNull() != null) {
             final Repository3 repository = ev.getRepository();
 
-            final BranchNode selectedNode = ev.getBranchNode().requireRef();
-            final CommitRef3 branch = selectedNode.getState();
+            // Without a selected branch node the action runs for HEAD, the current release.
+            final BranchNode selectedNode = ev.getBranchNode().isSingleRef() ? ev.getBranchNode().requireRef() : null;
+            final CommitRef3 branch = selectedNode != null ? selectedNode.getState() : ref;
             // The selected node must be the ref the action was invoked for.
             Assertions.assertTrue(branch.equals(ref));
 
-            startFinish(repository, branch, selectedNode.getName());
+            startFinish(repository, branch, selectedNode != null ? selectedNode.getName() : null);
         } else {
             new NoRepositoryHandler (this, ev, options).run();
         }

@@ -1,0 +1,178 @@
+package norterex;
+
+import static norterex.GitOpsFixture.commit;
+import static norterex.GitOpsFixture.git;
+import static norterex.GitOpsFixture.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.WindowTestApp;
+
+/**
+ * Git-Flow, LFS, subtree and remote jobs of the main window, run as a user runs them: the action
+ * as the window registers it, its dialog answered; git's state after it.
+ */
+class GitFlowLfsSubtreeWindowTest {
+	/** Shared by the tests, since the windows stay open on their repositories until the JVM ends. */
+	@TempDir
+	static Path tmp;
+
+	private WindowTestApp app;
+	private WorkTreeFrame frame;
+	private Path dir;
+	private Path repo;
+
+	@BeforeEach
+	void repository(TestInfo test) throws Exception {
+		dir = tmp.resolve(test.getTestMethod().orElseThrow().getName());
+		repo = GitOpsFixture.repo(dir, "w");
+	}
+
+	@Test
+	void gitFlowConfigureThenFeatureReleaseAndHotfixStartAndFinish() throws Exception {
+		open();
+		run(ActionIds.flowConfigure);
+		Shell configure = dialog("Configure Git-Flow");
+		Button full = find(configure, Button.class, b -> b.getText().replace("&", "").startsWith("Full"));
+		full.setSelection(true);
+		full.notifyListeners(SWT.Selection, new Event());
+		press("Configure Git-Flow", "OK");
+		until(repo, "develop", "config", "gitflow.branch.develop");
+		until(repo, "develop\nmain\nmaster", "branch", "--format=%(refname:short)");
+
+		start(ActionIds.flowFeatureStart, "Start Feature", "login");
+		until(repo, "refs/heads/feature/login", "symbolic-ref", "HEAD");
+		write(repo, "f.txt", "f\n");
+		commit(repo, "feature work");
+		run(ActionIds.flowFeatureFinish);
+		press("Finish Feature", "Finish");
+		until(repo, "refs/heads/develop", "symbolic-ref", "HEAD");
+		until(repo, "feature work", "log", "-1", "--format=%s", "develop^2");
+
+		start(ActionIds.flowReleaseStart, "Start Release", "1.0");
+		until(repo, "refs/heads/release/1.0", "symbolic-ref", "HEAD");
+		run(ActionIds.flowReleaseFinish);
+		press("Finish Release", "Finish");
+		until(repo, "develop\nmain\nmaster", "branch", "--format=%(refname:short)");
+		assertEquals(git(repo, "rev-parse", "master"), git(repo, "rev-parse", "1.0^{commit}"));
+
+		start(ActionIds.flowHotfixStart, "Start Hotfix", "1.0.1");
+		until(repo, "refs/heads/hotfix/1.0.1", "symbolic-ref", "HEAD");
+		write(repo, "h.txt", "h\n");
+		commit(repo, "fix");
+		String fix = git(repo, "rev-parse", "HEAD");
+		run(ActionIds.flowHotfixFinish);
+		press("Finish Hotfix", "Finish");
+		until(repo, "develop\nmain\nmaster", "branch", "--format=%(refname:short)");
+		assertEquals("develop\nmaster", git(repo, "branch", "--format=%(refname:short)", "--contains", fix));
+		assertEquals(git(repo, "rev-parse", "master"), git(repo, "rev-parse", "1.0.1^{commit}"));
+	}
+
+	private void start(ActionEvent id, String title, String name) {
+		run(id);
+		Shell start = dialog(title);
+		find(start, Text.class, t -> true).setText(name);
+		press(title, "Start");
+	}
+
+	private void open() throws Exception {
+		app = WindowTestApp.get();
+		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+	}
+
+	private void run(ActionEvent id) {
+		Action action = frame.actionBindings.getMainRegistry().getAction(id);
+		app.pumpUntil(() -> {
+			frame.branchNode.refresh();
+			return action.isEnabled();
+		}, 30_000);
+		action.run();
+	}
+
+	/** Dispatches events until git prints the expected text for these arguments there. */
+	private void until(Path in, String expected, String... args) {
+		String[] last = new String[1];
+		try {
+			app.pumpUntil(() -> {
+				try {
+					return (last[0] = git(in, Stream.concat(Stream.of("--no-optional-locks"), Arrays.stream(args)).toArray(String[]::new))).equals(expected);
+				}
+				catch (Exception | AssertionError notYet) {
+					last[0] = notYet.getMessage();
+					return false;
+				}
+			}, 30_000);
+		}
+		catch (AssertionError timedOut) {
+			Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible()).forEach(s -> System.out.println("DEBUG " + s.getText() + ": " + describe(s)));
+			assertEquals(expected, last[0]);
+		}
+	}
+
+	private Shell dialog(String title) {
+		Shell[] found = new Shell[1];
+		app.pumpUntil(() -> {
+			found[0] = Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith(title)).findFirst().orElse(null);
+			return found[0] != null;
+		}, 30_000);
+		return found[0];
+	}
+
+	/** Presses the button of that label in the dialog of that title, once one shows it. */
+	private void press(String title, String label) {
+		Button[] button = new Button[1];
+		try {
+			app.pumpUntil(() -> Arrays.stream(app.display.getShells()).anyMatch(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith(title)
+				&& (button[0] = find(s, Button.class, b -> b.getText().replace("&", "").equals(label) && b.isEnabled())) != null), 30_000);
+		}
+		catch (AssertionError timedOut) {
+			throw new AssertionError(label + " not among " + describe(dialog(title)));
+		}
+		button[0].notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static String describe(Composite parent) {
+		StringBuilder text = new StringBuilder();
+		for (Control child : parent.getChildren()) {
+			text.append(child.getClass().getSimpleName()).append(child instanceof Button b ? "[" + b.getText() + "]" : child instanceof Label l ? "[" + l.getText() + "]" : "").append(' ');
+			if (child instanceof Composite composite) {
+				text.append(describe(composite));
+			}
+		}
+		return text.toString();
+	}
+
+	private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
+			}
+			if (child instanceof Composite composite) {
+				T found = find(composite, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
