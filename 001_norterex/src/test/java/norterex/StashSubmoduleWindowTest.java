@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -294,6 +295,35 @@ class StashSubmoduleWindowTest {
 		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0.1^{commit}");
 		assertEquals("fix", git(repo, "log", "-1", "--format=%s", "main^2"));
 		until(repo, "", "branch", "--no-merged", "develop");
+	}
+
+	@Test
+	void lfsInstallTrackAPatternAndStageATrackedFile() throws Exception {
+		open();
+		run(ActionIds.lfsInstall);
+		press(dialog("LFS Install"), "Install");
+		app.pumpUntil(() -> Files.exists(repo.resolve(".git/hooks/pre-push")), 30_000);
+		write(repo, "big.bin", "data\n");
+		selectFile("/big.bin");
+		run(ActionIds.lfsTrack);
+		Shell track = dialog("LFS Track");
+		find(track, Combo.class, c -> true).setText("*.bin");
+		press(track, "OK");
+		app.pumpUntil(() -> {
+			try {
+				return Files.readString(repo.resolve(".gitattributes")).startsWith("*.bin filter=lfs");
+			}
+			catch (IOException notYet) {
+				return false;
+			}
+		}, 30_000);
+
+		selectFile("/big.bin");
+		run(ActionIds.stage);
+		until(repo, "A  big.bin", "status", "--porcelain", "--", "big.bin");
+		git(repo, "commit", "-q", "-m", "big file");
+		until(repo, "big file", "log", "-1", "--format=%s");
+		assertTrue(git(repo, "cat-file", "-p", "HEAD:big.bin").startsWith("version https://git-lfs.github.com/spec/v1"), "committed as an LFS pointer");
 	}
 
 	private Shell finished() {
