@@ -326,6 +326,41 @@ class StashSubmoduleWindowTest {
 		assertTrue(git(repo, "cat-file", "-p", "HEAD:big.bin").startsWith("version https://git-lfs.github.com/spec/v1"), "committed as an LFS pointer");
 	}
 
+	@Test
+	void subtreeAddThenPullItsBranch() throws Exception {
+		Path lib = GitOpsFixture.repo(dir, "lib");
+		Path server = dir.resolve("lib.git");
+		git(dir, "clone", "-q", "--bare", lib.toString(), server.toString());
+		git(lib, "remote", "add", "origin", server.toString());
+		open();
+		run(ActionIds.subtreeAdd);
+		Shell add = dialog("Add Subtree");
+		Combo url = find(add, Combo.class, Combo::isVisible);
+		url.setText(server.toString());
+		url.notifyListeners(SWT.Modify, new Event());
+		press(add, "Next >");
+		Text path = field(add, "&Relative Path");
+		app.pumpUntil(path::isVisible, 30_000);
+		path.setText("lib");
+		field(add, "R&emote").setText("lib");
+		press(add, "Finish");
+		until(repo, "a", "show", "HEAD:lib/a.txt");
+		press(dialog("Add Subtree"), "OK");
+
+		// lib moves on: Subtree Merge (the pull) merges its branch into the subtree; the dialog asks
+		// to auto-detect the prefix, as the subtree cache finds no metadata for lib/main
+		write(lib, "l.txt", "l\n");
+		commit(lib, "lib 2");
+		git(lib, "push", "-q", "origin", "main");
+		git(repo, "fetch", "-q", "lib");
+		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib/main"));
+		Action pull = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreeMerge);
+		app.pumpUntil(pull::isEnabled, 30_000);
+		pull.run();
+		press(dialog("Subtree Merge"), "Merge");
+		until(repo, "l", "show", "HEAD:lib/l.txt");
+	}
+
 	private Shell finished() {
 		return Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith("Bisect Finished")).findFirst().orElse(null);
 	}
