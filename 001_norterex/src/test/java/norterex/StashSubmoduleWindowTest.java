@@ -361,6 +361,26 @@ class StashSubmoduleWindowTest {
 		until(repo, "l", "show", "HEAD:lib/l.txt");
 	}
 
+	@Test
+	void renameThenDeleteARemoteFromTheBranchesView() throws Exception {
+		Path server = dir.resolve("server.git");
+		git(dir, "init", "-q", "--bare", "-b", "main", server.toString());
+		git(repo, "remote", "add", "origin", server.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		open();
+		select(item -> item instanceof RemoteBranchEntry remote && remote.getName().equals("origin"));
+		run(ActionIds.remoteRename);
+		Shell rename = dialog("Rename Remote");
+		find(rename, Text.class, t -> t.getText().equals("origin")).setText("upstream");
+		press(rename, "Rename");
+		until(repo, "upstream/main", "rev-parse", "--abbrev-ref", "main@{upstream}");
+
+		select(item -> item instanceof RemoteBranchEntry remote && remote.getName().equals("upstream"));
+		run(ActionIds.remoteDelete);
+		press(dialog("Delete Remote"), "Delete");
+		until(repo, "", "remote");
+	}
+
 	private Shell finished() {
 		return Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith("Bisect Finished")).findFirst().orElse(null);
 	}
