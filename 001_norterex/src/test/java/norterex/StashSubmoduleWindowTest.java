@@ -234,7 +234,7 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
-	void gitFlowConfigureThenFeatureReleaseAndHotfixStartAndFinish() throws Exception {
+	void gitFlowConfigureFeatureReleaseHotfixStartAndFinishThenSupportStart() throws Exception {
 		open();
 		run(ActionIds.flowConfigure);
 		Shell configure = dialog("Configure Git-Flow");
@@ -295,6 +295,13 @@ class StashSubmoduleWindowTest {
 		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0.1^{commit}");
 		assertEquals("fix", git(repo, "log", "-1", "--format=%s", "main^2"));
 		until(repo, "", "branch", "--no-merged", "develop");
+
+		run(ActionIds.flowSupportStart);
+		Shell support = dialog("Start Support");
+		find(support, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(support, "Start");
+		until(repo, "refs/heads/support/1.0.1", "symbolic-ref", "HEAD");
+		assertEquals(git(repo, "rev-parse", "main"), git(repo, "rev-parse", "HEAD"));
 	}
 
 	@Test
