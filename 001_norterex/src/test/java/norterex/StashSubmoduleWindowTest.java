@@ -334,8 +334,12 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
-	void subtreeAddThenPullItsBranch() throws Exception {
-		Path lib = GitOpsFixture.repo(dir, "lib");
+	void subtreeAddPullAndSplitForPush() throws Exception {
+		// a history of its own, not sharing the parent's first commit
+		Path lib = dir.resolve("lib");
+		git(dir, "init", "-q", "-b", "main", lib.toString());
+		write(lib, "b.txt", "b\n");
+		commit(lib, "lib 1");
 		Path server = dir.resolve("lib.git");
 		git(dir, "clone", "-q", "--bare", lib.toString(), server.toString());
 		git(lib, "remote", "add", "origin", server.toString());
@@ -351,11 +355,10 @@ class StashSubmoduleWindowTest {
 		path.setText("lib");
 		field(add, "R&emote").setText("lib");
 		press(add, "Finish");
-		until(repo, "a", "show", "HEAD:lib/a.txt");
+		until(repo, "b", "show", "HEAD:lib/b.txt");
 		press(dialog("Add Subtree"), "OK");
 
-		// lib moves on: Subtree Merge (the pull) merges its branch into the subtree; the dialog asks
-		// to auto-detect the prefix, as the subtree cache finds no metadata for lib/main
+		// lib moves on: Subtree Merge (the pull) merges its branch into the subtree
 		write(lib, "l.txt", "l\n");
 		commit(lib, "lib 2");
 		git(lib, "push", "-q", "origin", "main");
@@ -366,6 +369,22 @@ class StashSubmoduleWindowTest {
 		pull.run();
 		press(dialog("Subtree Merge"), "Merge");
 		until(repo, "l", "show", "HEAD:lib/l.txt");
+
+		// a change in the subtree is pushed back to lib's branch
+		write(repo.resolve("lib"), "p.txt", "p\n");
+		commit(repo, "in subtree");
+		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib/main"));
+		Action push = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreePush);
+		app.pumpUntil(push::isEnabled, 30_000);
+		push.run();
+		// as the code runs it: the subtree's history is split onto a branch to push
+		Shell split = dialog("Subtree Split");
+		Combo branch = find(split, Combo.class, c -> true);
+		branch.setText("lib-main");
+		branch.notifyListeners(SWT.Modify, new Event());
+		press(split, "OK");
+		until(repo, "p", "show", "lib-main:p.txt");
+		assertEquals(git(lib, "rev-parse", "HEAD"), git(repo, "rev-parse", "lib-main~1"));
 	}
 
 	@Test
