@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -233,7 +234,7 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
-	void gitFlowConfigureThenFeatureReleaseAndHotfixStartAndFinish() throws Exception {
+	void gitFlowConfigureFeatureReleaseHotfixStartAndFinishThenSupportStart() throws Exception {
 		open();
 		run(ActionIds.flowConfigure);
 		Shell configure = dialog("Configure Git-Flow");
@@ -294,6 +295,116 @@ class StashSubmoduleWindowTest {
 		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0.1^{commit}");
 		assertEquals("fix", git(repo, "log", "-1", "--format=%s", "main^2"));
 		until(repo, "", "branch", "--no-merged", "develop");
+
+		run(ActionIds.flowSupportStart);
+		Shell support = dialog("Start Support");
+		find(support, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(support, "Start");
+		until(repo, "refs/heads/support/1.0.1", "symbolic-ref", "HEAD");
+		assertEquals(git(repo, "rev-parse", "main"), git(repo, "rev-parse", "HEAD"));
+	}
+
+	@Test
+	void lfsInstallTrackAPatternAndStageATrackedFile() throws Exception {
+		open();
+		run(ActionIds.lfsInstall);
+		press(dialog("LFS Install"), "Install");
+		app.pumpUntil(() -> Files.exists(repo.resolve(".git/hooks/pre-push")), 30_000);
+		write(repo, "big.bin", "data\n");
+		selectFile("/big.bin");
+		run(ActionIds.lfsTrack);
+		Shell track = dialog("LFS Track");
+		find(track, Combo.class, c -> true).setText("*.bin");
+		press(track, "OK");
+		app.pumpUntil(() -> {
+			try {
+				return Files.readString(repo.resolve(".gitattributes")).startsWith("*.bin filter=lfs");
+			}
+			catch (IOException notYet) {
+				return false;
+			}
+		}, 30_000);
+
+		selectFile("/big.bin");
+		run(ActionIds.stage);
+		until(repo, "A  big.bin", "status", "--porcelain", "--", "big.bin");
+		git(repo, "commit", "-q", "-m", "big file");
+		until(repo, "big file", "log", "-1", "--format=%s");
+		assertTrue(git(repo, "cat-file", "-p", "HEAD:big.bin").startsWith("version https://git-lfs.github.com/spec/v1"), "committed as an LFS pointer");
+	}
+
+	@Test
+	void subtreeAddPullAndSplitForPush() throws Exception {
+		// a history of its own, not sharing the parent's first commit
+		Path lib = dir.resolve("lib");
+		git(dir, "init", "-q", "-b", "main", lib.toString());
+		write(lib, "b.txt", "b\n");
+		commit(lib, "lib 1");
+		Path server = dir.resolve("lib.git");
+		git(dir, "clone", "-q", "--bare", lib.toString(), server.toString());
+		git(lib, "remote", "add", "origin", server.toString());
+		open();
+		run(ActionIds.subtreeAdd);
+		Shell add = dialog("Add Subtree");
+		Combo url = find(add, Combo.class, Combo::isVisible);
+		url.setText(server.toString());
+		url.notifyListeners(SWT.Modify, new Event());
+		press(add, "Next >");
+		Text path = field(add, "&Relative Path");
+		app.pumpUntil(path::isVisible, 30_000);
+		path.setText("lib");
+		field(add, "R&emote").setText("lib");
+		press(add, "Finish");
+		until(repo, "b", "show", "HEAD:lib/b.txt");
+		press(dialog("Add Subtree"), "OK");
+
+		// lib moves on: Subtree Merge (the pull) merges its branch into the subtree
+		write(lib, "l.txt", "l\n");
+		commit(lib, "lib 2");
+		git(lib, "push", "-q", "origin", "main");
+		git(repo, "fetch", "-q", "lib");
+		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib/main"));
+		Action pull = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreeMerge);
+		app.pumpUntil(pull::isEnabled, 30_000);
+		pull.run();
+		press(dialog("Subtree Merge"), "Merge");
+		until(repo, "l", "show", "HEAD:lib/l.txt");
+
+		// a change in the subtree is pushed back to lib's branch
+		write(repo.resolve("lib"), "p.txt", "p\n");
+		commit(repo, "in subtree");
+		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib/main"));
+		Action push = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreePush);
+		app.pumpUntil(push::isEnabled, 30_000);
+		push.run();
+		// as the code runs it: the subtree's history is split onto a branch to push
+		Shell split = dialog("Subtree Split");
+		Combo branch = find(split, Combo.class, c -> true);
+		branch.setText("lib-main");
+		branch.notifyListeners(SWT.Modify, new Event());
+		press(split, "OK");
+		until(repo, "p", "show", "lib-main:p.txt");
+		assertEquals(git(lib, "rev-parse", "HEAD"), git(repo, "rev-parse", "lib-main~1"));
+	}
+
+	@Test
+	void renameThenDeleteARemoteFromTheBranchesView() throws Exception {
+		Path server = dir.resolve("server.git");
+		git(dir, "init", "-q", "--bare", "-b", "main", server.toString());
+		git(repo, "remote", "add", "origin", server.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		open();
+		select(item -> item instanceof RemoteBranchEntry remote && remote.getName().equals("origin"));
+		run(ActionIds.remoteRename);
+		Shell rename = dialog("Rename Remote");
+		find(rename, Text.class, t -> t.getText().equals("origin")).setText("upstream");
+		press(rename, "Rename");
+		until(repo, "upstream/main", "rev-parse", "--abbrev-ref", "main@{upstream}");
+
+		select(item -> item instanceof RemoteBranchEntry remote && remote.getName().equals("upstream"));
+		run(ActionIds.remoteDelete);
+		press(dialog("Delete Remote"), "Delete");
+		until(repo, "", "remote");
 	}
 
 	private Shell finished() {
