@@ -5,19 +5,24 @@ import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -94,9 +99,52 @@ class GitFlowLfsSubtreeWindowTest {
 		press(title, "Start");
 	}
 
+	@Test
+	void lfsTrackAPatternThenCommitTheTrackedFile() throws Exception {
+		git(repo, "lfs", "install", "--local");
+		write(repo, "big.bin", "large\n");
+		open();
+		selectFiles("/big.bin");
+		run(ActionIds.lfsTrack);
+		Shell track = dialog("LFS Track");
+		find(track, Combo.class, c -> true).setText("*.bin");
+		press("LFS Track", "OK");
+		until(repo, "big.bin: filter: lfs", "check-attr", "filter", "big.bin");
+
+		selectFiles("/.gitattributes", "/big.bin");
+		run(ActionIds.stage);
+		until(repo, "A  .gitattributes\nA  big.bin", "status", "--porcelain");
+		Table index = find(frame.getShell(), Table.class, t -> "IndexTable".equals(t.getData("focus.subid")));
+		app.pumpUntil(() -> index.getItemCount() == 2, 30_000);
+		((StyledText) frame.commitView.getControl()).setText("large file");
+		Button commit = find(frame.commitView.getControl().getParent(), Button.class, b -> b.getText().equals("Commit"));
+		app.pumpUntil(commit::isEnabled, 30_000);
+		commit.notifyListeners(SWT.Selection, new Event());
+		until(repo, "large file", "log", "-1", "--format=%s");
+		assertEquals("big.bin", git(repo, "lfs", "ls-files", "--name-only"));
+		assertTrue(git(repo, "cat-file", "-p", "HEAD:big.bin").startsWith("version https://git-lfs"));
+	}
+
+	/** Clicks the files of these paths in the window's file list. */
+	private void selectFiles(String... paths) {
+		Table table = find(frame.getShell(), Table.class, t -> "WtTable".equals(t.getData("focus.subid")));
+		table.notifyListeners(SWT.FocusIn, new Event());
+		app.pumpUntil(() -> {
+			List<?> rows = frame.treeController.treeModel.getItems();
+			table.setSelection(Arrays.stream(paths).mapToInt(p -> rows.indexOf(rows.stream().filter(r -> ((NodeInfo) r).getPath().toString().equals(p)).findFirst().orElse(null))).toArray());
+			table.notifyListeners(SWT.Selection, new Event());
+			frame.branchNode.refresh();
+			return table.getSelectionCount() == paths.length;
+		}, 30_000);
+	}
+
 	private void open() throws Exception {
 		app = WindowTestApp.get();
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+		app.pumpUntil(() -> frame.commitView.getControl().getEnabled(), 30_000);
+		if (Arrays.stream(app.display.getShells()).anyMatch(s -> !s.isDisposed() && s.isVisible() && s.getText().equals("Password Store"))) {
+			press("Password Store", "OK");
+		}
 	}
 
 	private void run(ActionEvent id) {
