@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -125,6 +126,76 @@ class GitFlowLfsSubtreeWindowTest {
 		assertTrue(git(repo, "cat-file", "-p", "HEAD:big.bin").startsWith("version https://git-lfs"));
 	}
 
+	@Test
+	void fetchThenPullWithRebase() throws Exception {
+		Path remote = cloned();
+		Path other = dir.resolve("other");
+		git(dir, "clone", "-q", remote.toString(), other.toString());
+		write(other, "o.txt", "o\n");
+		commit(other, "other");
+		git(other, "push", "-q");
+		write(repo, "w.txt", "w\n");
+		commit(repo, "local");
+		open();
+		run(ActionIds.remoteFetch);
+		until(repo, git(remote, "rev-parse", "main"), "rev-parse", "origin/main");
+
+		app.pumpUntil(() -> {
+			((Control) frame.treeController.getExpandedSet().iterator().next()).notifyListeners(SWT.FocusIn, new Event());
+			frame.branchNode.refresh();
+			return frame.branchNode.isFiles();
+		}, 30_000);
+		run(ActionIds.fetch);
+		Shell pull = dialog("Pull");
+		find(pull, Button.class, b -> b.getText().replace("&", "").startsWith("Merge")).setSelection(false);
+		find(pull, Button.class, b -> b.getText().replace("&", "").startsWith("Rebase")).setSelection(true);
+		press("Pull", "Pull");
+		until(repo, "local\nother\nfirst", "log", "--format=%s");
+		assertEquals(git(remote, "rev-parse", "main"), git(repo, "rev-parse", "HEAD~1"));
+	}
+
+	@Test
+	void pushWithNewUpstreamThenRenameAndDeleteTheRemote() throws Exception {
+		Path remote = cloned();
+		git(repo, "checkout", "-q", "-b", "topic");
+		write(repo, "t.txt", "t\n");
+		commit(repo, "topic");
+		open();
+		run(ActionIds.push);
+		press("Push", "Push");
+		until(remote, git(repo, "rev-parse", "topic"), "rev-parse", "topic");
+		until(repo, "origin/topic", "rev-parse", "--abbrev-ref", "topic@{upstream}");
+
+		select(item -> item instanceof RemoteBranchEntry);
+		run(ActionIds.remoteRename);
+		Shell rename = dialog("Rename Remote");
+		find(rename, Text.class, t -> true).setText("upstream");
+		press("Rename Remote", "Rename");
+		until(repo, "upstream", "remote");
+		select(item -> item instanceof RemoteBranchEntry && item.toString().equals("Remote upstream"));
+		run(ActionIds.remoteDelete);
+		press("Delete Remote", "Delete");
+		until(repo, "", "remote");
+	}
+
+	/** Makes a bare clone of the repository its origin, with main tracking origin/main. */
+	private Path cloned() throws Exception {
+		Path remote = dir.resolve("remote.git");
+		git(dir, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		return remote;
+	}
+
+	/** Selects the matching item in the focused branches view. */
+	private void select(Predicate<Object> item) throws Exception {
+		Field panel = WorkTreeFrame.class.getDeclaredField("branchPanel");
+		panel.setAccessible(true);
+		ContentSink view = ((BranchPanel) panel.get(frame)).tree;
+		app.pumpUntil(() -> view.selectMatching(any -> true, item), 30_000);
+		view.getControl().notifyListeners(SWT.FocusIn, new Event());
+	}
+
 	/** Clicks the files of these paths in the window's file list. */
 	private void selectFiles(String... paths) {
 		Table table = find(frame.getShell(), Table.class, t -> "WtTable".equals(t.getData("focus.subid")));
@@ -193,7 +264,7 @@ class GitFlowLfsSubtreeWindowTest {
 				&& (button[0] = find(s, Button.class, b -> b.getText().replace("&", "").equals(label) && b.isEnabled())) != null), 30_000);
 		}
 		catch (AssertionError timedOut) {
-			throw new AssertionError(label + " not among " + describe(dialog(title)));
+			throw new AssertionError(title + ": " + label + " not among " + Arrays.stream(app.display.getShells()).filter(Shell::isVisible).map(s -> s.getText() + ": " + describe(s)).toList());
 		}
 		button[0].notifyListeners(SWT.Selection, new Event());
 	}
