@@ -261,8 +261,8 @@ public final class ActionBindings {
         this.registerMain(ActionIds.branchSetTracking, new BindableItem(new SetTrackingAction(context, commandHandler), node));
         this.registerMain(ActionIds.subtreeAdd, new BindableItem(new SubtreeAddAction(context, commandHandler, norteRex.getSubtreeSettings()), node));
         this.registerMain(ActionIds.subtreeMerge, new BindableItem(new SubtreeMergeOperation(context, commandHandler), node));
-        this.registerMain(ActionIds.subtreeSplit, new BindableItem(new SubtreeSplitOperation(context, commandHandler), node));
-        this.registerMain(ActionIds.subtreePush, new BindableItem(new SubtreeSplitAction(context, commandHandler), node));
+        this.registerMain(ActionIds.subtreeSplit, new BindableItem(new SubtreeSplitAction(context, commandHandler), node));
+        this.registerMain(ActionIds.subtreePush, new BindableItem(new SubtreeSplitOperation(context, commandHandler), node));
         this.registerMain(ActionIds.subtreeReset, new BindableItem(new SubtreeResetOperation(context, commandHandler), node));
         this.registerMain(ActionIds.clearOutput, outputPane.getAction());
         this.registerMain(ActionIds.copyCommitId, CommitCopyAction.createIdCopy(node, context, commandHandler));

@@ -178,6 +178,32 @@ class GitFlowLfsSubtreeWindowTest {
 		until(repo, "", "remote");
 	}
 
+	@Test
+	void subtreeAddThenMergeTheFetchedBranch() throws Exception {
+		Path lib = GitOpsFixture.repo(dir, "lib");
+		Path bare = dir.resolve("lib.git");
+		git(dir, "clone", "-q", "--bare", lib.toString(), bare.toString());
+		open();
+		run(ActionIds.subtreeAdd);
+		Shell wizard = dialog("Add Subtree");
+		Combo url = find(wizard, Combo.class, Combo::isVisible);
+		url.setText(bare.toString());
+		url.notifyListeners(SWT.Modify, new Event());
+		press("Add Subtree", "Next >");
+		press("Add Subtree", "Finish");
+		until(repo, "a.txt", "ls-tree", "--name-only", "HEAD:lib");
+
+		// lib moves on; its fetched branch is merged into the subtree
+		write(lib, "l.txt", "l\n");
+		commit(lib, "lib 2");
+		git(lib, "push", "-q", bare.toString(), "main");
+		git(repo, "fetch", "-q", "lib.git");
+		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib.git/main"));
+		run(ActionIds.subtreeMerge);
+		press("Subtree Merge", "Merge");
+		until(repo, "a.txt\nl.txt", "ls-tree", "--name-only", "HEAD:lib");
+	}
+
 	/** Makes a bare clone of the repository its origin, with main tracking origin/main. */
 	private Path cloned() throws Exception {
 		Path remote = dir.resolve("remote.git");
@@ -242,7 +268,6 @@ class GitFlowLfsSubtreeWindowTest {
 			}, 30_000);
 		}
 		catch (AssertionError timedOut) {
-			Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible()).forEach(s -> System.out.println("DEBUG " + s.getText() + ": " + describe(s)));
 			assertEquals(expected, last[0]);
 		}
 	}
