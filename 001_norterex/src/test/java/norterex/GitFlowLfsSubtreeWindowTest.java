@@ -5,19 +5,25 @@ import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -94,9 +100,148 @@ class GitFlowLfsSubtreeWindowTest {
 		press(title, "Start");
 	}
 
+	@Test
+	void lfsTrackAPatternThenCommitTheTrackedFile() throws Exception {
+		git(repo, "lfs", "install", "--local");
+		write(repo, "big.bin", "large\n");
+		open();
+		selectFiles("/big.bin");
+		run(ActionIds.lfsTrack);
+		Shell track = dialog("LFS Track");
+		find(track, Combo.class, c -> true).setText("*.bin");
+		press("LFS Track", "OK");
+		until(repo, "big.bin: filter: lfs", "check-attr", "filter", "big.bin");
+
+		selectFiles("/.gitattributes", "/big.bin");
+		run(ActionIds.stage);
+		until(repo, "A  .gitattributes\nA  big.bin", "status", "--porcelain");
+		Table index = find(frame.getShell(), Table.class, t -> "IndexTable".equals(t.getData("focus.subid")));
+		app.pumpUntil(() -> index.getItemCount() == 2, 30_000);
+		((StyledText) frame.commitView.getControl()).setText("large file");
+		Button commit = find(frame.commitView.getControl().getParent(), Button.class, b -> b.getText().equals("Commit"));
+		app.pumpUntil(commit::isEnabled, 30_000);
+		commit.notifyListeners(SWT.Selection, new Event());
+		until(repo, "large file", "log", "-1", "--format=%s");
+		assertEquals("big.bin", git(repo, "lfs", "ls-files", "--name-only"));
+		assertTrue(git(repo, "cat-file", "-p", "HEAD:big.bin").startsWith("version https://git-lfs"));
+	}
+
+	@Test
+	void fetchThenPullWithRebase() throws Exception {
+		Path remote = cloned();
+		Path other = dir.resolve("other");
+		git(dir, "clone", "-q", remote.toString(), other.toString());
+		write(other, "o.txt", "o\n");
+		commit(other, "other");
+		git(other, "push", "-q");
+		write(repo, "w.txt", "w\n");
+		commit(repo, "local");
+		open();
+		run(ActionIds.remoteFetch);
+		until(repo, git(remote, "rev-parse", "main"), "rev-parse", "origin/main");
+
+		app.pumpUntil(() -> {
+			((Control) frame.treeController.getExpandedSet().iterator().next()).notifyListeners(SWT.FocusIn, new Event());
+			frame.branchNode.refresh();
+			return frame.branchNode.isFiles();
+		}, 30_000);
+		run(ActionIds.fetch);
+		Shell pull = dialog("Pull");
+		find(pull, Button.class, b -> b.getText().replace("&", "").startsWith("Merge")).setSelection(false);
+		find(pull, Button.class, b -> b.getText().replace("&", "").startsWith("Rebase")).setSelection(true);
+		press("Pull", "Pull");
+		until(repo, "local\nother\nfirst", "log", "--format=%s");
+		assertEquals(git(remote, "rev-parse", "main"), git(repo, "rev-parse", "HEAD~1"));
+	}
+
+	@Test
+	void pushWithNewUpstreamThenRenameAndDeleteTheRemote() throws Exception {
+		Path remote = cloned();
+		git(repo, "checkout", "-q", "-b", "topic");
+		write(repo, "t.txt", "t\n");
+		commit(repo, "topic");
+		open();
+		run(ActionIds.push);
+		press("Push", "Push");
+		until(remote, git(repo, "rev-parse", "topic"), "rev-parse", "topic");
+		until(repo, "origin/topic", "rev-parse", "--abbrev-ref", "topic@{upstream}");
+
+		select(item -> item instanceof RemoteBranchEntry);
+		run(ActionIds.remoteRename);
+		Shell rename = dialog("Rename Remote");
+		find(rename, Text.class, t -> true).setText("upstream");
+		press("Rename Remote", "Rename");
+		until(repo, "upstream", "remote");
+		select(item -> item instanceof RemoteBranchEntry && item.toString().equals("Remote upstream"));
+		run(ActionIds.remoteDelete);
+		press("Delete Remote", "Delete");
+		until(repo, "", "remote");
+	}
+
+	@Test
+	void subtreeAddThenMergeTheFetchedBranch() throws Exception {
+		Path lib = GitOpsFixture.repo(dir, "lib");
+		Path bare = dir.resolve("lib.git");
+		git(dir, "clone", "-q", "--bare", lib.toString(), bare.toString());
+		open();
+		run(ActionIds.subtreeAdd);
+		Shell wizard = dialog("Add Subtree");
+		Combo url = find(wizard, Combo.class, Combo::isVisible);
+		url.setText(bare.toString());
+		url.notifyListeners(SWT.Modify, new Event());
+		press("Add Subtree", "Next >");
+		press("Add Subtree", "Finish");
+		until(repo, "a.txt", "ls-tree", "--name-only", "HEAD:lib");
+
+		// lib moves on; its fetched branch is merged into the subtree
+		write(lib, "l.txt", "l\n");
+		commit(lib, "lib 2");
+		git(lib, "push", "-q", bare.toString(), "main");
+		git(repo, "fetch", "-q", "lib.git");
+		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib.git/main"));
+		run(ActionIds.subtreeMerge);
+		press("Subtree Merge", "Merge");
+		until(repo, "a.txt\nl.txt", "ls-tree", "--name-only", "HEAD:lib");
+	}
+
+	/** Makes a bare clone of the repository its origin, with main tracking origin/main. */
+	private Path cloned() throws Exception {
+		Path remote = dir.resolve("remote.git");
+		git(dir, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		return remote;
+	}
+
+	/** Selects the matching item in the focused branches view. */
+	private void select(Predicate<Object> item) throws Exception {
+		Field panel = WorkTreeFrame.class.getDeclaredField("branchPanel");
+		panel.setAccessible(true);
+		ContentSink view = ((BranchPanel) panel.get(frame)).tree;
+		app.pumpUntil(() -> view.selectMatching(any -> true, item), 30_000);
+		view.getControl().notifyListeners(SWT.FocusIn, new Event());
+	}
+
+	/** Clicks the files of these paths in the window's file list. */
+	private void selectFiles(String... paths) {
+		Table table = find(frame.getShell(), Table.class, t -> "WtTable".equals(t.getData("focus.subid")));
+		table.notifyListeners(SWT.FocusIn, new Event());
+		app.pumpUntil(() -> {
+			List<?> rows = frame.treeController.treeModel.getItems();
+			table.setSelection(Arrays.stream(paths).mapToInt(p -> rows.indexOf(rows.stream().filter(r -> ((NodeInfo) r).getPath().toString().equals(p)).findFirst().orElse(null))).toArray());
+			table.notifyListeners(SWT.Selection, new Event());
+			frame.branchNode.refresh();
+			return table.getSelectionCount() == paths.length;
+		}, 30_000);
+	}
+
 	private void open() throws Exception {
 		app = WindowTestApp.get();
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+		app.pumpUntil(() -> frame.commitView.getControl().getEnabled(), 30_000);
+		if (Arrays.stream(app.display.getShells()).anyMatch(s -> !s.isDisposed() && s.isVisible() && s.getText().equals("Password Store"))) {
+			press("Password Store", "OK");
+		}
 	}
 
 	private void run(ActionEvent id) {
@@ -123,7 +268,6 @@ class GitFlowLfsSubtreeWindowTest {
 			}, 30_000);
 		}
 		catch (AssertionError timedOut) {
-			Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible()).forEach(s -> System.out.println("DEBUG " + s.getText() + ": " + describe(s)));
 			assertEquals(expected, last[0]);
 		}
 	}
@@ -145,7 +289,7 @@ class GitFlowLfsSubtreeWindowTest {
 				&& (button[0] = find(s, Button.class, b -> b.getText().replace("&", "").equals(label) && b.isEnabled())) != null), 30_000);
 		}
 		catch (AssertionError timedOut) {
-			throw new AssertionError(label + " not among " + describe(dialog(title)));
+			throw new AssertionError(title + ": " + label + " not among " + Arrays.stream(app.display.getShells()).filter(Shell::isVisible).map(s -> s.getText() + ": " + describe(s)).toList());
 		}
 		button[0].notifyListeners(SWT.Selection, new Event());
 	}
