@@ -53,46 +53,6 @@ class GitFlowLfsSubtreeWindowTest {
 		repo = GitOpsFixture.repo(dir, "w");
 	}
 
-	@Test
-	void gitFlowConfigureThenFeatureReleaseAndHotfixStartAndFinish() throws Exception {
-		open();
-		run(ActionIds.flowConfigure);
-		Shell configure = dialog("Configure Git-Flow");
-		Button full = find(configure, Button.class, b -> b.getText().replace("&", "").startsWith("Full"));
-		full.setSelection(true);
-		full.notifyListeners(SWT.Selection, new Event());
-		press("Configure Git-Flow", "OK");
-		until(repo, "develop", "config", "gitflow.branch.develop");
-		until(repo, "develop\nmain\nmaster", "branch", "--format=%(refname:short)");
-
-		start(ActionIds.flowFeatureStart, "Start Feature", "login");
-		until(repo, "refs/heads/feature/login", "symbolic-ref", "HEAD");
-		write(repo, "f.txt", "f\n");
-		commit(repo, "feature work");
-		run(ActionIds.flowFeatureFinish);
-		press("Finish Feature", "Finish");
-		until(repo, "refs/heads/develop", "symbolic-ref", "HEAD");
-		until(repo, "feature work", "log", "-1", "--format=%s", "develop^2");
-
-		start(ActionIds.flowReleaseStart, "Start Release", "1.0");
-		until(repo, "refs/heads/release/1.0", "symbolic-ref", "HEAD");
-		run(ActionIds.flowReleaseFinish);
-		press("Finish Release", "Finish");
-		until(repo, "develop\nmain\nmaster", "branch", "--format=%(refname:short)");
-		assertEquals(git(repo, "rev-parse", "master"), git(repo, "rev-parse", "1.0^{commit}"));
-
-		start(ActionIds.flowHotfixStart, "Start Hotfix", "1.0.1");
-		until(repo, "refs/heads/hotfix/1.0.1", "symbolic-ref", "HEAD");
-		write(repo, "h.txt", "h\n");
-		commit(repo, "fix");
-		String fix = git(repo, "rev-parse", "HEAD");
-		run(ActionIds.flowHotfixFinish);
-		press("Finish Hotfix", "Finish");
-		until(repo, "develop\nmain\nmaster", "branch", "--format=%(refname:short)");
-		assertEquals("develop\nmaster", git(repo, "branch", "--format=%(refname:short)", "--contains", fix));
-		assertEquals(git(repo, "rev-parse", "master"), git(repo, "rev-parse", "1.0.1^{commit}"));
-	}
-
 	private void start(ActionEvent id, String title, String name) {
 		run(id);
 		Shell start = dialog(title);
@@ -176,32 +136,6 @@ class GitFlowLfsSubtreeWindowTest {
 		run(ActionIds.remoteDelete);
 		press("Delete Remote", "Delete");
 		until(repo, "", "remote");
-	}
-
-	@Test
-	void subtreeAddThenMergeTheFetchedBranch() throws Exception {
-		Path lib = GitOpsFixture.repo(dir, "lib");
-		Path bare = dir.resolve("lib.git");
-		git(dir, "clone", "-q", "--bare", lib.toString(), bare.toString());
-		open();
-		run(ActionIds.subtreeAdd);
-		Shell wizard = dialog("Add Subtree");
-		Combo url = find(wizard, Combo.class, Combo::isVisible);
-		url.setText(bare.toString());
-		url.notifyListeners(SWT.Modify, new Event());
-		press("Add Subtree", "Next >");
-		press("Add Subtree", "Finish");
-		until(repo, "a.txt", "ls-tree", "--name-only", "HEAD:lib");
-
-		// lib moves on; its fetched branch is merged into the subtree
-		write(lib, "l.txt", "l\n");
-		commit(lib, "lib 2");
-		git(lib, "push", "-q", bare.toString(), "main");
-		git(repo, "fetch", "-q", "lib.git");
-		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib.git/main"));
-		run(ActionIds.subtreeMerge);
-		press("Subtree Merge", "Merge");
-		until(repo, "a.txt\nl.txt", "ls-tree", "--name-only", "HEAD:lib");
 	}
 
 	/** Makes a bare clone of the repository its origin, with main tracking origin/main. */

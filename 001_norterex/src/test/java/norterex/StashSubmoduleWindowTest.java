@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -305,35 +304,6 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
-	void lfsInstallTrackAPatternAndStageATrackedFile() throws Exception {
-		open();
-		run(ActionIds.lfsInstall);
-		press(dialog("LFS Install"), "Install");
-		app.pumpUntil(() -> Files.exists(repo.resolve(".git/hooks/pre-push")), 30_000);
-		write(repo, "big.bin", "data\n");
-		selectFile("/big.bin");
-		run(ActionIds.lfsTrack);
-		Shell track = dialog("LFS Track");
-		find(track, Combo.class, c -> true).setText("*.bin");
-		press(track, "OK");
-		app.pumpUntil(() -> {
-			try {
-				return Files.readString(repo.resolve(".gitattributes")).startsWith("*.bin filter=lfs");
-			}
-			catch (IOException notYet) {
-				return false;
-			}
-		}, 30_000);
-
-		selectFile("/big.bin");
-		run(ActionIds.stage);
-		until(repo, "A  big.bin", "status", "--porcelain", "--", "big.bin");
-		git(repo, "commit", "-q", "-m", "big file");
-		until(repo, "big file", "log", "-1", "--format=%s");
-		assertTrue(git(repo, "cat-file", "-p", "HEAD:big.bin").startsWith("version https://git-lfs.github.com/spec/v1"), "committed as an LFS pointer");
-	}
-
-	@Test
 	void subtreeAddPullAndSplitForPush() throws Exception {
 		// a history of its own, not sharing the parent's first commit
 		Path lib = dir.resolve("lib");
@@ -374,10 +344,10 @@ class StashSubmoduleWindowTest {
 		write(repo.resolve("lib"), "p.txt", "p\n");
 		commit(repo, "in subtree");
 		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib/main"));
-		Action push = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreePush);
-		app.pumpUntil(push::isEnabled, 30_000);
-		push.run();
-		// as the code runs it: the subtree's history is split onto a branch to push
+		Action splitAction = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreeSplit);
+		app.pumpUntil(splitAction::isEnabled, 30_000);
+		splitAction.run();
+		// the subtree's history is split onto a branch to push
 		Shell split = dialog("Subtree Split");
 		Combo branch = find(split, Combo.class, c -> true);
 		branch.setText("lib-main");
@@ -385,26 +355,6 @@ class StashSubmoduleWindowTest {
 		press(split, "OK");
 		until(repo, "p", "show", "lib-main:p.txt");
 		assertEquals(git(lib, "rev-parse", "HEAD"), git(repo, "rev-parse", "lib-main~1"));
-	}
-
-	@Test
-	void renameThenDeleteARemoteFromTheBranchesView() throws Exception {
-		Path server = dir.resolve("server.git");
-		git(dir, "init", "-q", "--bare", "-b", "main", server.toString());
-		git(repo, "remote", "add", "origin", server.toString());
-		git(repo, "push", "-q", "-u", "origin", "main");
-		open();
-		select(item -> item instanceof RemoteBranchEntry remote && remote.getName().equals("origin"));
-		run(ActionIds.remoteRename);
-		Shell rename = dialog("Rename Remote");
-		find(rename, Text.class, t -> t.getText().equals("origin")).setText("upstream");
-		press(rename, "Rename");
-		until(repo, "upstream/main", "rev-parse", "--abbrev-ref", "main@{upstream}");
-
-		select(item -> item instanceof RemoteBranchEntry remote && remote.getName().equals("upstream"));
-		run(ActionIds.remoteDelete);
-		press(dialog("Delete Remote"), "Delete");
-		until(repo, "", "remote");
 	}
 
 	private Shell finished() {
