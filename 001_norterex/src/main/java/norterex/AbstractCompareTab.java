@@ -187,10 +187,11 @@ public abstract class AbstractCompareTab extends DialogFrame
 			throwNullCheck(9);
 		}
 		// The diff panel must exist before preOpen builds the view, since CompareView reads it
-		// through getDiffPanel.
+		// through getDiffPanel. It is not read-only: each side's selection mode decides whether it
+		// can be edited.
 		Composite comparePanel = WidgetFactory.createPanel(parent);
 
-		diffPanel = new FileComparePanel(comparePanel, true, true,
+		diffPanel = new FileComparePanel(comparePanel, true, false,
 				diffContext, diffContext.getSearchOptions(),
 				(GroupSettings)factory.getSecond()
 		);

@@ -91,17 +91,17 @@ public abstract class ListChooser {
 		this.selectedPanel.addRowAction( menu -> fillActions( menu ) );
 		GridBuilder grid = GridBuilder.create( composite );
 		grid.addFillRow();
-		grid.addGapRow();
 		grid.addPreferredRow();
 		grid.addGapRow();
+		grid.addPreferredRow();
 		grid.addFillRow();
 		grid.addFillColumn();
-		grid.addPreferredColumn();
 		grid.addGapColumn();
 		grid.addPreferredColumn();
+		grid.addGapColumn();
 		grid.addFillColumn();
-		// Each table spans all five columns, so the button pair stays centred between the two fill
-		// columns.
+		// Each table spans all five rows, so the button pair in the middle column stays centred
+		// between the two fill rows.
 		grid.add( availableControl, 0, 0, 5, 1 );
 		grid.add( this.addButton, 1, 2 );
 		grid.add( this.removeButton, 3, 2 );

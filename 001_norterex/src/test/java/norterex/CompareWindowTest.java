@@ -1,8 +1,6 @@
 package norterex;
 
 import static norterex.GitOpsFixture.git;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -72,6 +70,28 @@ class CompareWindowTest {
 		press(dialog, "OK");
 		SpacedStyledText unified = find(frame.getShell(), SpacedStyledText.class, t -> t.isVisible() && t.getCharCount() > 3);
 		app.pumpUntil(() -> unified.getLineAtOffset(unified.getCaretOffset()) == 3, 10_000);
+	}
+
+	@Test
+	void fileCompareOfAModifiedFileIsEditedAndSaved() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "edit");
+		GitOpsFixture.write(repo, "a.txt", "a\nb\n");
+		open(repo);
+		selectFile("/a.txt");
+		run(ActionIds.showChanges);
+		Shell window = dialog("[a.txt] - File Compare");
+		FileCompareTab tab = (FileCompareTab) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof FileCompareTab t && t.getShell() == window).findFirst().orElseThrow();
+		SpacedStyledText[] right = new SpacedStyledText[1];
+		app.pumpUntil(() -> (right[0] = find(window, SpacedStyledText.class, t -> t.getText().equals("a\nb\n"))) != null, 10_000);
+		// the working tree's side takes typing
+		assertTrue(right[0].getEditable());
+		right[0].replaceTextRange(right[0].getCharCount(), 0, "c\n");
+		Field view = AbstractCompareTab.class.getDeclaredField("viewPanel");
+		view.setAccessible(true);
+		Action save = ((CompareView) view.get(tab)).getModel().getAction(WorktreeActions.fileSaveAction);
+		app.pumpUntil(save::isEnabled, 10_000);
+		save.run();
+		app.pumpUntil(() -> read(repo, "a.txt").equals("a\nb\nc\n"), 10_000);
 	}
 
 	@Test
@@ -163,25 +183,6 @@ class CompareWindowTest {
 		}
 		catch (Exception e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	private Object frame(Class<?> type) {
-		Object[] found = new Object[1];
-		app.pumpUntil(() -> (found[0] = app.context.getFrameManager().getFrames().stream().filter(type::isInstance).findFirst().orElse(null)) != null, 30_000);
-		return found[0];
-	}
-
-	void pump(long ms) {
-		try { app.pumpUntil(() -> false, ms); } catch (AssertionError e) { }
-	}
-
-	static void dump(Control c, String indent) {
-		System.out.println(indent + c.getClass().getSimpleName() + " " + (c instanceof Shell s ? s.getText() : "") + (c instanceof Button b ? b.getText() : "") + (c instanceof org.eclipse.swt.widgets.Label b ? b.getText() : "")+ (c instanceof org.eclipse.swt.custom.StyledText b ? b.getText().replace("\n", "|") : "") + " vis=" + c.isVisible() + " " + c.getBounds());
-		if (c instanceof Composite comp) {
-			for (Control child : comp.getChildren()) {
-				dump(child, indent + "  ");
-			}
 		}
 	}
 

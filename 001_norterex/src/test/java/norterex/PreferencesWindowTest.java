@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -110,6 +111,60 @@ class PreferencesWindowTest {
 		app.pumpUntil(() -> Files.exists(out) && read(out).equals("a\nchanged\n"), 30_000);
 	}
 
+	@Test
+	void shortcutChangedOnItsPageOpensItsCommand() throws Exception {
+		open("keys");
+		page("Keyboard Shortcuts");
+		List<Text> texts = find((Composite) card().getCurrentCard(), Text.class, t -> true);
+		Table commands = find((Composite) card().getCurrentCard(), Table.class, t -> true).get(0);
+		texts.get(0).setText("Preferences");
+		app.pumpUntil(() -> commands.getItemCount() == 1, 10_000);
+		// the row clicked once the filter has settled and the dialog takes input: the shortcut field takes keys
+		app.pumpUntil(() -> {
+			HostingAccountsWindowTest.dismissNotice(app);
+			commands.setSelection(0);
+			commands.notifyListeners(SWT.Selection, new Event());
+			return texts.get(1).isEnabled();
+		}, 10_000);
+		// Ctrl+Shift+F8 pressed in the shortcut field, then in the main window
+		texts.get(1).notifyListeners(SWT.KeyDown, ctrlShiftF8());
+		press("Assign");
+		press("OK");
+		app.pumpUntil(preferences::isDisposed, 30_000);
+		frame.getShell().notifyListeners(SWT.KeyDown, ctrlShiftF8());
+		preferences = HostingAccountsWindowTest.shell(app, "Preferences");
+		press("Cancel");
+		app.pumpUntil(preferences::isDisposed, 30_000);
+	}
+
+	@Test
+	void toolbarConfiguredShowsTheAddedCommand() throws Exception {
+		app = WindowTestApp.get();
+		HostingAccountsWindowTest.plainPasswordStore(app);
+		frame = assertInstanceOf(WorkTreeFrame.class, app.open(GitOpsFixture.repo(tmp, "toolbar")));
+		Action configure = frame.actionBindings.getMainRegistry().getAction(ActionIds.configureToolbar);
+		app.pumpUntil(configure::isEnabled, 30_000);
+		configure.run();
+		preferences = HostingAccountsWindowTest.shell(app, "Configure Toolbar");
+		Table available = find(preferences, Table.class, t -> true).get(0);
+		// the virtual table's rows, filled as showing them fills them
+		Arrays.stream(available.getItems()).forEach(TableItem::getText);
+		available.setSelection(Arrays.stream(available.getItems()).filter(i -> ((TreeEntry) i.getData()).target == ActionIds.branchAddTag).findFirst().orElseThrow());
+		available.notifyListeners(SWT.Selection, new Event());
+		press("Add >>");
+		press("OK");
+		app.pumpUntil(preferences::isDisposed, 30_000);
+		app.pumpUntil(() -> find(frame.getShell(), Toolbar.class, t -> t.items.stream()
+			.anyMatch(i -> i instanceof ActionItem item && "Add Tag...".equals(item.action.getText()))).size() == 1, 10_000);
+	}
+
+	private static Event ctrlShiftF8() {
+		Event key = new Event();
+		key.keyCode = SWT.F8;
+		key.stateMask = SWT.CTRL | SWT.SHIFT;
+		return key;
+	}
+
 	private WindowTestApp app() throws Exception {
 		return app = WindowTestApp.get();
 	}
@@ -151,13 +206,16 @@ class PreferencesWindowTest {
 	private void page(String name) {
 		Tree tree = find(preferences, Tree.class, t -> true).get(0);
 		TreeItem item = pages().stream().filter(i -> i.getText().equals(name)).findFirst().orElseThrow();
+		boolean shown = tree.getSelectionCount() == 1 && tree.getSelection()[0] == item;
+		Control before = card().getCurrentCard();
 		tree.setSelection(item);
 		Event click = new Event();
 		click.item = item;
 		tree.notifyListeners(SWT.Selection, click);
+		app.pumpUntil(() -> shown || card().getCurrentCard() != before, 10_000);
 	}
 
-	private Composite card() {
+	private CardPanel card() {
 		return find(preferences, CardPanel.class, c -> true).get(0);
 	}
 
