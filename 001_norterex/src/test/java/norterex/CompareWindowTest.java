@@ -111,7 +111,7 @@ class CompareWindowTest {
 		// a.txt: the left side's block taken from the left pane
 		ActionRegistry actions = solve("/a.txt");
 		Shell window = dialog("[a.txt] - Conflict Solver");
-		take(window, "ours\n", actions.getAction(CompareActions.takeLeft));
+		take(window, "ours\n", 0, actions.getAction(CompareActions.takeLeft));
 		actions.getAction(ConflictActions.save).run();
 		app.pumpUntil(() -> read(repo, "a.txt").equals("ours\n"), 30_000);
 		settle();
@@ -122,7 +122,7 @@ class CompareWindowTest {
 		// b.txt: both sides' blocks taken into the result, which is then edited
 		actions = solve("/b.txt");
 		window = dialog("[b.txt] - Conflict Solver");
-		SpacedStyledText result = take(window, "<<<<<<<", actions.getAction(CompareActions.takeLeftRight));
+		SpacedStyledText result = take(window, "<<<<<<<", 0, actions.getAction(CompareActions.takeLeftRight));
 		app.pumpUntil(() -> result.getText().equals("ours b\ntheirs b\n"), 10_000);
 		result.replaceTextRange(result.getCharCount(), 0, "edited\n");
 		actions.getAction(ConflictActions.save).run();
@@ -154,14 +154,14 @@ class CompareWindowTest {
 		app.pumpUntil(() -> !merge.hasUnresolvedConflict(), 10_000);
 	}
 
-	/** Puts the caret into the pane of that text, as a click does, and takes its block once compared. */
-	private SpacedStyledText take(Shell solver, String text, Action take) {
+	/** Puts the caret into the pane of that text at the offset, as a click does, and takes its block once compared. */
+	private SpacedStyledText take(Shell solver, String text, int offset, Action take) {
 		SpacedStyledText pane = find(solver, SpacedStyledText.class, t -> t.getText().startsWith(text));
 		pane.setFocus();
 		pane.notifyListeners(SWT.FocusIn, new Event());
 		app.pumpUntil(() -> {
-			pane.setCaretOffset(1);
-			pane.setCaretOffset(0);
+			pane.setCaretOffset(offset + 1);
+			pane.setCaretOffset(offset);
 			return take.isEnabled();
 		}, 30_000);
 		take.run();
