@@ -136,12 +136,12 @@ class CompareWindowTest {
 	/** Opens the Conflict Solver on the file from the main window and returns its window's actions. */
 	private ActionRegistry solve(String path) throws Exception {
 		// selected again while the files view still refreshes after an earlier resolve
-		Action solver = frame.actionBindings.getMainRegistry().getAction(ActionIds.conflictSolver);
+		Action conflictSolver = frame.actionBindings.getMainRegistry().getAction(ActionIds.conflictSolver);
 		app.pumpUntil(() -> {
 			selectFile(path);
-			return solver.isEnabled();
+			return conflictSolver.isEnabled();
 		}, 30_000);
-		solver.run();
+		conflictSolver.run();
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof ConflictSolverDialog d && d.getShell() != null
 			&& d.getShell().getText().contains(path.substring(1))), 30_000);
 		solver = (ConflictSolverDialog) app.context.getFrameManager().getFrames().stream()
