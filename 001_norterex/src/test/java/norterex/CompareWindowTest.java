@@ -1,8 +1,6 @@
 package norterex;
 
 import static norterex.GitOpsFixture.git;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -75,6 +73,28 @@ class CompareWindowTest {
 	}
 
 	@Test
+	void fileCompareOfAModifiedFileIsEditedAndSaved() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "edit");
+		GitOpsFixture.write(repo, "a.txt", "a\nb\n");
+		open(repo);
+		selectFile("/a.txt");
+		run(ActionIds.showChanges);
+		Shell window = dialog("[a.txt] - File Compare");
+		FileCompareTab tab = (FileCompareTab) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof FileCompareTab t && t.getShell() == window).findFirst().orElseThrow();
+		SpacedStyledText[] right = new SpacedStyledText[1];
+		app.pumpUntil(() -> (right[0] = find(window, SpacedStyledText.class, t -> t.getText().equals("a\nb\n"))) != null, 10_000);
+		// the working tree's side takes typing
+		assertTrue(right[0].getEditable());
+		right[0].replaceTextRange(right[0].getCharCount(), 0, "c\n");
+		Field view = AbstractCompareTab.class.getDeclaredField("viewPanel");
+		view.setAccessible(true);
+		Action save = ((CompareView) view.get(tab)).getModel().getAction(WorktreeActions.fileSaveAction);
+		app.pumpUntil(save::isEnabled, 10_000);
+		save.run();
+		app.pumpUntil(() -> read(repo, "a.txt").equals("a\nb\nc\n"), 10_000);
+	}
+
+	@Test
 	void conflictSolverTakesLeftThenBothEditsSavesAndMarksResolved() throws Exception {
 		Path repo = GitOpsFixture.repo(tmp, "conflict");
 		GitOpsFixture.write(repo, "b.txt", "ours b\n");
@@ -91,7 +111,7 @@ class CompareWindowTest {
 		// a.txt: the left side's block taken from the left pane
 		ActionRegistry actions = solve("/a.txt");
 		Shell window = dialog("[a.txt] - Conflict Solver");
-		take(window, "ours\n", actions.getAction(CompareActions.takeLeft));
+		take(window, "ours\n", 0, actions.getAction(CompareActions.takeLeft));
 		actions.getAction(ConflictActions.save).run();
 		app.pumpUntil(() -> read(repo, "a.txt").equals("ours\n"), 30_000);
 		settle();
@@ -102,7 +122,7 @@ class CompareWindowTest {
 		// b.txt: both sides' blocks taken into the result, which is then edited
 		actions = solve("/b.txt");
 		window = dialog("[b.txt] - Conflict Solver");
-		SpacedStyledText result = take(window, "<<<<<<<", actions.getAction(CompareActions.takeLeftRight));
+		SpacedStyledText result = take(window, "<<<<<<<", 0, actions.getAction(CompareActions.takeLeftRight));
 		app.pumpUntil(() -> result.getText().equals("ours b\ntheirs b\n"), 10_000);
 		result.replaceTextRange(result.getCharCount(), 0, "edited\n");
 		actions.getAction(ConflictActions.save).run();
@@ -115,8 +135,13 @@ class CompareWindowTest {
 
 	/** Opens the Conflict Solver on the file from the main window and returns its window's actions. */
 	private ActionRegistry solve(String path) throws Exception {
-		selectFile(path);
-		run(ActionIds.conflictSolver);
+		// selected again while the files view still refreshes after an earlier resolve
+		Action conflictSolver = frame.actionBindings.getMainRegistry().getAction(ActionIds.conflictSolver);
+		app.pumpUntil(() -> {
+			selectFile(path);
+			return conflictSolver.isEnabled();
+		}, 30_000);
+		conflictSolver.run();
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof ConflictSolverDialog d && d.getShell() != null
 			&& d.getShell().getText().contains(path.substring(1))), 30_000);
 		solver = (ConflictSolverDialog) app.context.getFrameManager().getFrames().stream()
@@ -134,14 +159,14 @@ class CompareWindowTest {
 		app.pumpUntil(() -> !merge.hasUnresolvedConflict(), 10_000);
 	}
 
-	/** Puts the caret into the pane of that text, as a click does, and takes its block once compared. */
-	private SpacedStyledText take(Shell solver, String text, Action take) {
+	/** Puts the caret into the pane of that text at the offset, as a click does, and takes its block once compared. */
+	private SpacedStyledText take(Shell solver, String text, int offset, Action take) {
 		SpacedStyledText pane = find(solver, SpacedStyledText.class, t -> t.getText().startsWith(text));
 		pane.setFocus();
 		pane.notifyListeners(SWT.FocusIn, new Event());
 		app.pumpUntil(() -> {
-			pane.setCaretOffset(1);
-			pane.setCaretOffset(0);
+			pane.setCaretOffset(offset + 1);
+			pane.setCaretOffset(offset);
 			return take.isEnabled();
 		}, 30_000);
 		take.run();
@@ -163,25 +188,6 @@ class CompareWindowTest {
 		}
 		catch (Exception e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	private Object frame(Class<?> type) {
-		Object[] found = new Object[1];
-		app.pumpUntil(() -> (found[0] = app.context.getFrameManager().getFrames().stream().filter(type::isInstance).findFirst().orElse(null)) != null, 30_000);
-		return found[0];
-	}
-
-	void pump(long ms) {
-		try { app.pumpUntil(() -> false, ms); } catch (AssertionError e) { }
-	}
-
-	static void dump(Control c, String indent) {
-		System.out.println(indent + c.getClass().getSimpleName() + " " + (c instanceof Shell s ? s.getText() : "") + (c instanceof Button b ? b.getText() : "") + (c instanceof org.eclipse.swt.widgets.Label b ? b.getText() : "")+ (c instanceof org.eclipse.swt.custom.StyledText b ? b.getText().replace("\n", "|") : "") + " vis=" + c.isVisible() + " " + c.getBounds());
-		if (c instanceof Composite comp) {
-			for (Control child : comp.getChildren()) {
-				dump(child, indent + "  ");
-			}
 		}
 	}
 
