@@ -339,6 +339,7 @@ class StashSubmoduleWindowTest {
 		pull.run();
 		press(dialog("Subtree Merge"), "Merge");
 		until(repo, "l", "show", "HEAD:lib/l.txt");
+		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/MERGE_HEAD")), 30_000);
 
 		// a change in the subtree is pushed back to lib's branch
 		write(repo.resolve("lib"), "p.txt", "p\n");
