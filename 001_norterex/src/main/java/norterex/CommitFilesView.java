@@ -240,7 +240,7 @@ public final class CommitFilesView {
     table.setSingleSelection();
     table.setConfigurer(new ColumnAutoFit());
 
-    table.setRowProvider(new CommitFileTableModel(this, settings, table));
+    table.addColumn(new CommitFileTableModel(this, settings, table));
     // The table's size limits are 5 and 100.
     table.setVisibleSize(5, 100);
     table.applyColumnStates(new SortSpec[]{CommitTableRenderer.EMPTY_VALUE});
