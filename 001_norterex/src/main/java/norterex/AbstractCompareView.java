@@ -42,6 +42,7 @@ public abstract class AbstractCompareView<K, S extends CommitSource> extends Abs
 				preferences, compareContext, hasSideWindow, shellBinding.getDialog());
 		this.dateFormatFactory = dateFormatFactory;
 		changeRegistry.register("settings.preferences.textcomponents", this);
+		createContent(parent);
 		createView(parent);
 	}
 

@@ -90,9 +90,9 @@ public final class ChangesPanel2 {
         panel.setData( "miratra.border", Boolean.FALSE );
 
         _parent.layoutControl( (Consumer<GridBuilder>) layout -> {
-            layout.reset();
-            layout.pack();
-            layout.finish();
+            layout.addDefaultRow();
+            layout.addGapColumn();
+            layout.addDefaultColumnFixed();
             // The filter control goes in column 0 and the name filter in column 2 of the same last
             // row.
             layout.addControl( filterControl, layout.lastRowIndex(), 0, Alignment.FILL, Alignment.BEGIN );
@@ -570,7 +570,7 @@ public final class ChangesPanel2 {
         table.setHeaderVisible( false );
         table.setAutoSizeColumns( false );
         table.setConfigurer(new ColumnAutoFit());
-        table.setRowProvider( new ChangesRenderer( this, settings, table, mode));
+        table.addColumn( new ChangesRenderer( this, settings, table, mode));
         table.setVisibleSize( 2, 100 );
         table.setDefaultColumnWidths();
         table.applyColumnStates( new SortSpec[]{CommitTableRenderer.EMPTY_VALUE} );

@@ -103,12 +103,12 @@ public final class LocalCommitPanel {
 
         layouter.layoutControl((Consumer<GridBuilder>) grid -> {
             final int hw = grid.addDefaultRow();
-            grid.addControl(LabelFactory.createLabel("Commit to", container), hw, grid.addDefaultColumn(),
+            grid.addControl(LabelFactory.createLabel("Commit to", container), hw, grid.addDefaultColumnFixed(),
                     Alignment.END, Alignment.FILL);
             grid.addGapColumn();
             grid.addControl(headLabel, hw, grid.addDefaultColumnResizable(), Alignment.END, Alignment.FILL);
             grid.addPaddingColumn();
-            grid.addControl(menuButton.getControl(), hw, grid.addDefaultColumn(), Alignment.END, Alignment.FILL);
+            grid.addControl(menuButton.getControl(), hw, grid.addDefaultColumnFixed(), Alignment.END, Alignment.FILL);
         }, commitBox);
     }
 
