@@ -376,7 +376,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	public void select(@NotNull Collection selection) {
 		Set paths = new HashSet();
 		for (Object tab : selection) {
-			paths.add(((PathRef) tab).getPath());
+			paths.add(((PathRef) tab).getRepository());
 		}
 		repoList.setSelectedRepos(paths);
 	}
