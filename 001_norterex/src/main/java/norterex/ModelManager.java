@@ -82,7 +82,7 @@ public final class ModelManager {
         // This guard marks the disposed state; refreshModel checks for this exact instance to skip
         // work after dispose().
         this.disposedState = GuardSpec.of(emptyModel, RepositoryModel.DEFAULT_FILTER);
-        this.stateHolder = new GuardController(this.disposedState, initial);
+        this.stateHolder = new GuardController(GuardSpec.of(emptyModel, RepositoryModel.DEFAULT_FILTER), initial);
         this.progressMonitor = progressMonitor;
     }
 
