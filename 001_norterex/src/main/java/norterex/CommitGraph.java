@@ -280,7 +280,7 @@ public class CommitGraph {
 
         List layoutNodes = CommitListBuilder.build(nodesToLayout, this.options, graphSettings, new HashSet(), debugMode);
         this.setLayoutNodes(layoutNodes, (node) -> {
-            return node.isSelectable();
+            return node.isHead();
         });
         long time = sw.elapsed();
         String eventDescription = "graph layout of " + layoutNodes.size() + " nodes";
