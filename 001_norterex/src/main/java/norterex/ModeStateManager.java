@@ -183,7 +183,7 @@ public class ModeStateManager {
     Focus newTarget = null;
 
     if (mode == ViewSection.history) {
-      Set<BranchNode> selected = selection.getAllRefs();
+      Set<ReferenceItem> selected = selection.getAllRefs();
       // For history, any number of selected refs is accepted here; the three-ref limit applies
       // only through createFocus.
       if (selected.size() >= 1) {
@@ -191,9 +191,9 @@ public class ModeStateManager {
       }
     }
     else if (mode == ViewSection.refs) {
-      Set<BranchNode> selected = otherSelection.getAllRefs();
+      Set<ReferenceItem> selected = otherSelection.getAllRefs();
       if (selected.size() >= 1) {
-        newTarget = new RefsFocus(selected.stream().map(x -> x.getState()).collect(Collectors.toSet()),
+        newTarget = new RefsFocus(selected.stream().map(x -> x.getRef()).collect(Collectors.toSet()),
             Collections.<RefWrapper>emptySet(), false);
       }
     }
@@ -285,7 +285,7 @@ public class ModeStateManager {
       @NotNull RefSelection2 otherSelection,
       @NotNull RefSelection stashSelection,
       @NotNull ReflogSelection reflogSelection) {
-    Set<BranchNode> refNames = selection.getAllRefs();
+    Set<ReferenceItem> refNames = selection.getAllRefs();
     storeFocus(ViewSection.history, refNames.size() >= 1
         ? createFocus(refNames, focusNodes(ViewSection.history)) : null);
 
@@ -369,10 +369,10 @@ public class ModeStateManager {
   /**
    * Three or more refs give no focus, so a broad selection does not reveal anything.
    */
-  private @Nullable Focus createFocus(@NotNull Set<BranchNode> refNames,
+  private @Nullable Focus createFocus(@NotNull Set<ReferenceItem> refNames,
       @NotNull Set<RefWrapper> nodes) {
     if (refNames.size() >= 3) return null;
 
-    return new RefsFocus(refNames.stream().map(x -> x.getState()).collect(Collectors.toSet()), nodes, false);
+    return new RefsFocus(refNames.stream().map(x -> x.getRef()).collect(Collectors.toSet()), nodes, false);
   }
 }
