@@ -140,7 +140,8 @@ class RefListFilter implements ListFilter {
     }
 
     /**
-     * A stash yields its base and, when present, its compare revision; any other item type throws.
+     * A ref holder or a graph row's ref yields its ref; a stash yields its base and, when present,
+     * its compare revision; any other item type throws.
      */
     @NotNull
     private static List refsOf(@Nullable RefName3 item) {
@@ -150,6 +151,8 @@ class RefListFilter implements ListFilter {
         } else if (item instanceof AbstractDataHolder single) {
             List refs = Collections.singletonList((CommitRef3)single.getData());
             return refs;
+        } else if (item instanceof BranchRow branch) {
+            return Collections.singletonList(branch.getRef());
         } else if (item instanceof FileVersionItem stash) {
             CommitRef3 base = stash.getBaseRevision();
             CommitRef3 compare = stash.getCompareRevision();
