@@ -655,7 +655,7 @@ public final class ModelManager {
      * Requires a loaded graph and filter. A single focus ref becomes the branch-filter commit;
      * zero or several refs give null.
      */
-    private static CommitGraph prepareGraph(@NotNull RepositoryModel model) {
+    static CommitGraph prepareGraph(@NotNull RepositoryModel model) {
         CommitGraph graph = (CommitGraph)Assertions.requireNotNull(model.getRepository());
         AncestorScope scope = (AncestorScope)Assertions.requireNotNull(model.getFilterConfig());
         Focus root = scope.getFocus();

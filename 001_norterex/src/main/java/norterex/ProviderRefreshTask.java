@@ -83,6 +83,10 @@ final class ProviderRefreshTask implements Task2 {
             }
 
             if(result!=null) {
+                // A full refresh brings a new graph, laid out as onRefreshDone lays out its own.
+                if((Boolean)result.second) {
+                    ModelManager.prepareGraph(latest);
+                }
                 this.manager.fireGraphChanged(latest, NodeSelection.EMPTY, (Boolean)result.second, true);
             }
 
