@@ -1,36 +1,67 @@
 package norterex;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.WindowTestApp;
+import stubs.github.GitHubStub;
 
 /**
- * The Standard window, opened from the main window's Show Standard Window, where the pull request
- * jobs are.
+ * The Standard window, opened from the main window's Show Standard Window, loads a repository on
+ * the GitHub stand-in and lists its pull request (one that asks the user for a review) in My
+ * History.
  */
 class StandardWindowTest {
 	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path dir;
 
-	/** Show Standard Window of the main window: the Standard window opens on the repository. */
-	static RepositoriesFrame standardWindow(WindowTestApp app, Path repo) throws Exception {
-		WorkTreeFrame frame = (WorkTreeFrame) app.open(repo);
-		frame.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
+	@Test
+	void pullRequestListedInMyHistory() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		HostingAccountsWindowTest.plainPasswordStore(app);
+		HostingAccountsWindowTest.dir = dir;
+		GitHubStub gitHub = GitHubStub.start(0);
+		GitHubStub.User octo = gitHub.addUser("octo", "ghp-token");
+		GitHubStub.Repository demo = gitHub.addRepository("octo", "demo", "main", null);
+		Path repo = HostingAccountsWindowTest.hostedRepo("std", gitHub.getBaseUrl() + "octo/demo.git");
+		gitHub.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
+		gitHub.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		gitHub.addUser("hubot", "ghp-other");
+		GitHubApiClient connection = new GitHubApiClient(GitHubOAuthConfig.createEnterprise(ResourceUri.parse(gitHub.getBaseUrl()), null, null, null, UrlScheme.HTTPS),
+			"ghp-other", null, new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), FingerprintStore.DEFAULT, null, null);
+		PullRequestClient client = new PullRequestClient(new GitHubRepository("octo", "demo"), connection);
+		client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", "Body", false);
+		gitHub.getPullRequests().getFirst().reviewRequests.add(octo);
+		Shell preferences = HostingAccountsWindowTest.preferences(app, repo);
+		assertNull(HostingAccountsWindowTest.addAccount(app, HostingAccountsWindowTest.addDialog(app, preferences, "GitHub Enterprise"), gitHub.getBaseUrl(), "ghp-token"));
+		HostingAccountsWindowTest.ok(app, preferences);
+
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame), 30_000);
-		return (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame).findFirst().orElseThrow();
+		Shell shell = ((RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame).findFirst().orElseThrow()).getShell();
+		// My History: the branches and, once the provider refresh is in, the pull request
+		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> rows(t).contains("/octo/demo#1")).size() == 1, 30_000);
+		Table history = HostingAccountsWindowTest.find(shell, Table.class, t -> rows(t).contains("/octo/demo#1")).getFirst();
+		assertEquals(List.of("refs/heads/feature", "/octo/demo#1", "*refs/heads/main"), rows(history));
+		gitHub.close();
 	}
 
-	@Test
-	void opens() throws Exception {
-		WindowTestApp app = WindowTestApp.get();
-		RepositoriesFrame frame = standardWindow(app, GitOpsFixture.repo(dir, "open"));
-		assertTrue(frame.getShell().isVisible());
+	static List<String> rows(Table table) {
+		return Arrays.stream(table.getItems()).map(item -> {
+			item.getText();
+			return String.valueOf(item.getData());
+		}).toList();
 	}
 }
