@@ -3,10 +3,15 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
@@ -19,15 +24,15 @@ import stubs.github.GitHubStub;
 
 /**
  * The Standard window, opened from the main window's Show Standard Window, loads a repository on
- * the GitHub stand-in and lists its pull request (one that asks the user for a review) in My
- * History.
+ * the GitHub stand-in, lists its incoming pull request (one that asks the user for a review) in My
+ * History, and approves it from that row's context menu.
  */
 class StandardWindowTest {
 	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path dir;
 
 	@Test
-	void pullRequestListedInMyHistory() throws Exception {
+	void pullRequestListedInMyHistoryAndApproved() throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		HostingAccountsWindowTest.plainPasswordStore(app);
 		HostingAccountsWindowTest.dir = dir;
@@ -37,6 +42,8 @@ class StandardWindowTest {
 		Path repo = HostingAccountsWindowTest.hostedRepo("std", gitHub.getBaseUrl() + "octo/demo.git");
 		gitHub.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
 		gitHub.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		// only on the remote: the pull request comes in
+		GitOpsFixture.git(repo, "branch", "-D", "feature");
 		gitHub.addUser("hubot", "ghp-other");
 		GitHubApiClient connection = new GitHubApiClient(GitHubOAuthConfig.createEnterprise(ResourceUri.parse(gitHub.getBaseUrl()), null, null, null, UrlScheme.HTTPS),
 			"ghp-other", null, new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), FingerprintStore.DEFAULT, null, null);
@@ -50,11 +57,30 @@ class StandardWindowTest {
 		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
 		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame), 30_000);
-		Shell shell = ((RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame).findFirst().orElseThrow()).getShell();
+		RepositoriesFrame frame = (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame).findFirst().orElseThrow();
+		Shell shell = frame.getShell();
 		// My History: the branches and, once the provider refresh is in, the pull request
 		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> rows(t).contains("/octo/demo#1")).size() == 1, 30_000);
 		Table history = HostingAccountsWindowTest.find(shell, Table.class, t -> rows(t).contains("/octo/demo#1")).getFirst();
-		assertEquals(List.of("refs/heads/feature", "/octo/demo#1", "*refs/heads/main"), rows(history));
+		assertEquals(List.of("*refs/heads/main", "/octo/demo#1"), rows(history));
+
+		// the pull request row chosen, and Approve from its context menu, filled as the menu fills it
+		history.select(rows(history).indexOf("/octo/demo#1"));
+		history.notifyListeners(SWT.Selection, new Event());
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		MenuActions actions = (MenuActions) field.get(frame);
+		Menu menu = new Menu(shell, SWT.POP_UP);
+		app.pumpUntil(() -> {
+			Arrays.stream(menu.getItems()).forEach(MenuItem::dispose);
+			actions.buildBranchMenu().fillMenu(new MenuBuilder(true, menu));
+			return menu.getItemCount() > 0 && menu.getItem(0).getText().equals("Approve");
+		}, 10_000);
+		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+		HostingAccountsWindowTest.press(app, HostingAccountsWindowTest.shell(app, "Approve"), "Approve");
+		app.pumpUntil(() -> !gitHub.getPullRequests().getFirst().reviews.isEmpty(), 30_000);
+		assertEquals("APPROVED", gitHub.getPullRequests().getFirst().reviews.getFirst().state);
+		assertEquals("octo", gitHub.getPullRequests().getFirst().reviews.getFirst().author.login);
 		gitHub.close();
 	}
 
