@@ -119,7 +119,10 @@ public final class RefSelection2 {
 		all.addAll(this.branches);
 		all.addAll(this.branches);
 		this.remotes.forEach((Consumer<PullRequestItem>) (item) -> {
-			all.add(item.getReview());
+			// an incoming pull request whose branch is not local has no review
+			if (item.getReview() != null) {
+				all.add(item.getReview());
+			}
 		});
 		Set unmodifiable = Collections.unmodifiableSet(all);
 		if (unmodifiable == null) {
