@@ -82,7 +82,7 @@ public final class ModelManager {
         // This guard marks the disposed state; refreshModel checks for this exact instance to skip
         // work after dispose().
         this.disposedState = GuardSpec.of(emptyModel, RepositoryModel.DEFAULT_FILTER);
-        this.stateHolder = new GuardController(this.disposedState, initial);
+        this.stateHolder = new GuardController(GuardSpec.of(emptyModel, RepositoryModel.DEFAULT_FILTER), initial);
         this.progressMonitor = progressMonitor;
     }
 
@@ -655,7 +655,7 @@ public final class ModelManager {
      * Requires a loaded graph and filter. A single focus ref becomes the branch-filter commit;
      * zero or several refs give null.
      */
-    private static CommitGraph prepareGraph(@NotNull RepositoryModel model) {
+    static CommitGraph prepareGraph(@NotNull RepositoryModel model) {
         CommitGraph graph = (CommitGraph)Assertions.requireNotNull(model.getRepository());
         AncestorScope scope = (AncestorScope)Assertions.requireNotNull(model.getFilterConfig());
         Focus root = scope.getFocus();
