@@ -3,7 +3,6 @@ package norterex;
 import static norterex.GitOpsFixture.git;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -380,7 +379,8 @@ class BranchHistoryWindowTest {
 		select(dialog, pick);
 		press(dialog, "Cherry-Pick Commit");
 		until("pick me", "log", "-1", "--format=%s");
-		assertNotEquals(pick, git(repo, "rev-parse", "HEAD"));
+		// picked, not reset back to the pushed commit (in the same second both have one id)
+		assertEquals("cherry-pick: pick me", git(repo, "reflog", "-1", "--format=%gs"));
 	}
 
 	@Test
