@@ -88,6 +88,7 @@ class BlameCallback2 implements ChooserView {
             AnchoredRef anchored = structure.getRootPosition();
             CheckoutParams ref = anchored.getRef();
             CommitKey newPosition = new CommitKey(position.getCommit(), ref, position.getIndex(), position.getSource());
+            owner.structureCache.register(structure, chunk);
             owner.repository.applyBlameData(structure, newPosition, anchored, generationCopy, chunk.getRootRef(), chunk);
             if (isFinished)
                 owner.eventBus.publish("blame-structure-refined");

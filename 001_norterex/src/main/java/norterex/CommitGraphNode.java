@@ -74,6 +74,8 @@ public abstract class CommitGraphNode extends GraphVertex {
   }
 
   public final void applyLinks(Pair cs) {
+    // A pair whose setter was never called (a graph built without refs) keeps both lists empty.
+    if (cs == null) return;
     List first = (List) cs.first;
     List second = (List) cs.second;
     // Copies both lists, so later changes to the pair do not reach the node. An empty side is

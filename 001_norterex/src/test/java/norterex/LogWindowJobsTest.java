@@ -92,6 +92,14 @@ class LogWindowJobsTest {
 		DialogFrame deepGit = newFrame(() -> contextMenu(frame, "Investigate"));
 		String content = git(repo, "show", "HEAD:new.txt");
 		app.pumpUntil(() -> texts(deepGit.getShell()).stream().anyMatch(text -> text.startsWith(content)), 30_000);
+		// the Navigation view lists the file's commits as git log --follow does
+		Field navigation = BlameFrame.class.getDeclaredField("navigation");
+		Field viewer = NavigationPane.class.getDeclaredField("viewer");
+		navigation.setAccessible(true);
+		viewer.setAccessible(true);
+		GraphView rows = (GraphView) viewer.get(navigation.get(((BlameView4) deepGit).blameModel));
+		Set<String> follow = git(repo, "log", "--follow", "--format=%H", "--", "new.txt").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ((List<?>) rows.getItems()).stream().filter(CommitGraphNode.class::isInstance).map(n -> ((CommitGraphNode) n).getCommitId().toHexString()).collect(Collectors.toSet()).equals(follow), 30_000);
 	}
 
 	@Test
