@@ -67,7 +67,7 @@ public class BlameRunner {
         // Anchor and blame position must name the same commit and path.
         Assertions.assertTrue(Objects.equals(anchored.getAnchor().getTask(), position.getCommit()));
         Assertions.assertTrue(Objects.equals(anchored.getRef(), position.getPath()));
-        int index = repository.getBlameGeneration();
+        int index = repository.getChangeCount();
         // Same line as the last handled one: nothing to do.
         if (index == repository.getRevisionIndex())
             return;

@@ -100,6 +100,11 @@ class LogWindowJobsTest {
 		GraphView rows = (GraphView) viewer.get(navigation.get(((BlameView4) deepGit).blameModel));
 		Set<String> follow = git(repo, "log", "--follow", "--format=%H", "--", "new.txt").lines().collect(Collectors.toSet());
 		app.pumpUntil(() -> ((List<?>) rows.getItems()).stream().filter(CommitGraphNode.class::isInstance).map(n -> ((CommitGraphNode) n).getCommitId().toHexString()).collect(Collectors.toSet()).equals(follow), 30_000);
+		// its row of the rename commit blames the file as it was there
+		String rename = git(repo, "rev-parse", "HEAD~1");
+		rows.setSelectedItems(true, ((List<?>) rows.getItems()).stream().filter(n -> n instanceof CommitGraphNode node && node.getCommitId().toHexString().equals(rename)).toArray(GraphItem[]::new));
+		String renamed = git(repo, "show", "HEAD~1:new.txt");
+		app.pumpUntil(() -> texts(deepGit.getShell()).stream().anyMatch(text -> text.startsWith(renamed)), 30_000);
 	}
 
 	@Test
