@@ -54,6 +54,8 @@ final class LogActions {
 		register(ActionIds.showChanges, new ShowChangesAction5(logSource, selection, actionContext.getCommandContext(), actionContext.getClientFactory(),
 				projectSettings.getDiffService(), showChanges, context.getDisplayContext().getDefaultFileName(), context.getCommitProvider(), shellScope,
 				actionContext.getEdtExecutor()));
+		register(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(selection, actionContext.getCommandContext(), actionContext.getClientFactory(),
+				projectSettings.getDiffService(), context.getDisplayContext().getDefaultFileName(), actionContext.getEdtExecutor(), shellScope));
 		register(ActionIds.log, new CommentAction(selection, context.getCommitProvider(), actionContext, actionContext.getCommandContext(),
 				actionContext.getEdtExecutor()));
 		register(ActionIds.checkout, new SetFileStateAction(new CheckoutController(actionContext, context, context.repositoryStore()),

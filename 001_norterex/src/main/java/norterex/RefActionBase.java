@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Runs on a single selected file change whose payload is a CommitHolder.
+ * Runs on a single selected file change whose location is a CommitHolder.
  */
 abstract class RefActionBase extends BaseFileAction {
    protected abstract void performOn(@NotNull ChangeStatusInfo node, CommitSelection6 commitSelection);
@@ -30,7 +30,7 @@ abstract class RefActionBase extends BaseFileAction {
 
    /**
     * Needs exactly one selected change. A non-file change falls back to the fallback change, which
-    * must itself be a file with a CommitHolder payload; otherwise null.
+    * must itself be a file with a CommitHolder location; otherwise null.
     */
    @Nullable
    protected ChangeStatusInfo findRef(@NotNull CommitSelection6 commitSelection) {
@@ -44,7 +44,7 @@ abstract class RefActionBase extends BaseFileAction {
          }
 
          if (node != null && node.getRefSpec() == EntryKind.FILE) {
-            if (!(node.getPayload() instanceof CommitHolder)) {
+            if (!(node.getKind() instanceof CommitHolder)) {
                return null;
             } else {
                return node;

@@ -95,6 +95,55 @@ class CompareWindowTest {
 	}
 
 	@Test
+	void twoFilesSelectedInTheFilesViewAreComparedWithEachOther() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "two");
+		GitOpsFixture.write(repo, "x.txt", "x\n");
+		GitOpsFixture.write(repo, "y.txt", "y\n");
+		open(repo);
+		selectFile("/x.txt");
+		Table files = find(frame.getShell(), Table.class, t -> t.isVisible() && t.getSelectionCount() == 1);
+		files.select(files.getSelectionIndex() + 1);
+		files.notifyListeners(SWT.Selection, new Event());
+		frame.branchNode.refresh();
+		run(ActionIds.showChanges);
+		press(dialog("Compare"), "Compare with Each Other");
+		Shell window = dialog("[x.txt] - [y.txt]");
+		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getText().equals("x\n")) != null
+			&& find(window, SpacedStyledText.class, t -> t.getText().equals("y\n")) != null, 30_000);
+	}
+
+	@Test
+	void logWindowComparesAFileOfACommitWithTheWorkingTree() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "older");
+		GitOpsFixture.write(repo, "a.txt", "old\n");
+		GitOpsFixture.commit(repo, "old");
+		GitOpsFixture.write(repo, "a.txt", "new\n");
+		open(repo);
+		run(ActionIds.logRepository);
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof LogPanel), 30_000);
+		LogPanel log = (LogPanel) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof LogPanel).findFirst().orElseThrow();
+		RefLogPanelModel graph = log.graphController.getGraphView();
+		String id = git(repo, "rev-parse", "HEAD");
+		app.pumpUntil(() -> {
+			List<CommitNode> head = graph.listCommits().stream().filter(n -> n.getCommitId() != null && n.getCommitId().toHexString().equals(id)).toList();
+			if (!graph.listSelectedCommits().equals(head)) {
+				graph.setSelectedCommits(head, true);
+			}
+			return log.diffPanel.filesTable.getRows().size() == 1;
+		}, 30_000);
+		log.diffPanel.filesTable.selectItem((FileItem) log.diffPanel.filesTable.getRows().getFirst());
+		Field actions = LogPanel.class.getDeclaredField("actions");
+		actions.setAccessible(true);
+		Action compare = ((LogActions) actions.get(log)).getActionMap().getAction(ActionIds.compareWithWorkingTree);
+		app.pumpUntil(compare::isEnabled, 30_000);
+		compare.run();
+		press(dialog("Compare repository file with local file"), "Compare After");
+		Shell window = dialog("[a.txt]");
+		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getText().equals("old\n")) != null
+			&& find(window, SpacedStyledText.class, t -> t.getText().equals("new\n")) != null, 30_000);
+	}
+
+	@Test
 	void conflictSolverTakesLeftThenBothEditsSavesAndMarksResolved() throws Exception {
 		Path repo = GitOpsFixture.repo(tmp, "conflict");
 		GitOpsFixture.write(repo, "b.txt", "ours b\n");
