@@ -150,7 +150,9 @@ public final class LayoutBuilder {
             return placeGrid((group.label != null ? options.addOq(group) : options.addAllControls(group)).getLayout());
         }
         addHeader(field);
-        return add(field.getControl());
+        add(field.getControl());
+        // a chooser's button goes right of its path editor
+        return field instanceof ChooserField chooser ? add(chooser.getButton()) : this;
     }
 
     @NotNull
@@ -245,7 +247,7 @@ public final class LayoutBuilder {
      * A labelled field's label goes before its control.
      */
     private void addHeader(@NotNull Editor field) {
-        if (field instanceof LabelledField && field.getHeaderControl() != null) {
+        if ((field instanceof LabelledField || field instanceof ChooserField) && field.getHeaderControl() != null) {
             add(field.getHeaderControl(), Alignment.BEGIN);
         }
     }

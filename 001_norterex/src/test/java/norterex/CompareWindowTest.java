@@ -115,9 +115,9 @@ class CompareWindowTest {
 	@Test
 	void logWindowComparesAFileOfACommitWithTheWorkingTree() throws Exception {
 		Path repo = GitOpsFixture.repo(tmp, "older");
-		GitOpsFixture.write(repo, "a.txt", "old\n");
+		GitOpsFixture.write(repo, "o.txt", "old\n");
 		GitOpsFixture.commit(repo, "old");
-		GitOpsFixture.write(repo, "a.txt", "new\n");
+		GitOpsFixture.write(repo, "o.txt", "new\n");
 		open(repo);
 		run(ActionIds.logRepository);
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof LogPanel), 30_000);
@@ -131,14 +131,19 @@ class CompareWindowTest {
 			}
 			return log.diffPanel.filesTable.getRows().size() == 1;
 		}, 30_000);
+		((java.util.Set<?>) log.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow().notifyListeners(SWT.FocusIn, new Event());
 		log.diffPanel.filesTable.selectItem((FileItem) log.diffPanel.filesTable.getRows().getFirst());
 		Field actions = LogPanel.class.getDeclaredField("actions");
 		actions.setAccessible(true);
 		Action compare = ((LogActions) actions.get(log)).getActionMap().getAction(ActionIds.compareWithWorkingTree);
 		app.pumpUntil(compare::isEnabled, 30_000);
 		compare.run();
-		press(dialog("Compare repository file with local file"), "Compare After");
-		Shell window = dialog("[a.txt]");
+		// the dialog of the change's file, compared as it is after the commit
+		Shell[] ask = new Shell[1];
+		app.pumpUntil(() -> (ask[0] = Arrays.stream(app.display.getShells()).filter(s -> s.isVisible()
+			&& find(s, Button.class, b -> b.getText().replace("&", "").equals("Compare After")) != null).findFirst().orElse(null)) != null, 30_000);
+		press(ask[0], "Compare After");
+		Shell window = dialog("[o.txt]");
 		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getText().equals("old\n")) != null
 			&& find(window, SpacedStyledText.class, t -> t.getText().equals("new\n")) != null, 30_000);
 	}
