@@ -1,5 +1,6 @@
 package norterex;
 
+import static com.miratra.norterex.WindowTestApp.find;
 import static norterex.GitOpsFixture.git;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -14,8 +15,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -540,20 +539,5 @@ class BranchHistoryWindowTest {
 
 	private static String label(Button button) {
 		return button.getText().replace("&", "").replaceAll(" +", " ").trim();
-	}
-
-	private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && test.test(type.cast(child))) {
-				return type.cast(child);
-			}
-			if (child instanceof Composite composite) {
-				T found = find(composite, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import static com.miratra.norterex.WindowTestApp.find;
 import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,14 +11,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
@@ -133,21 +131,6 @@ class CommitViewTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && test.test((T) child)) {
-				return (T) child;
-			}
-			if (child instanceof Composite composite) {
-				T found = find(composite, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	void commitFromTheMessageViewAndItsHistory() throws Exception {
 		Path repo = repo();

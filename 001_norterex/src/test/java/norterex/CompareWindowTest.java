@@ -1,5 +1,6 @@
 package norterex;
 
+import static com.miratra.norterex.WindowTestApp.find;
 import static norterex.GitOpsFixture.git;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,11 +11,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -296,20 +295,5 @@ class CompareWindowTest {
 		Button button = find(dialog, Button.class, b -> b.getText().replace("&", "").equals(label));
 		app.pumpUntil(button::isEnabled, 10_000);
 		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && test.test(type.cast(child))) {
-				return type.cast(child);
-			}
-			if (child instanceof Composite composite) {
-				T found = find(composite, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

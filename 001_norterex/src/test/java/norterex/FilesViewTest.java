@@ -1,5 +1,6 @@
 package norterex;
 
+import static com.miratra.norterex.WindowTestApp.find;
 import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,7 +11,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -156,21 +156,6 @@ class FilesViewTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && test.test((T) child)) {
-				return (T) child;
-			}
-			if (child instanceof Composite composite) {
-				T found = find(composite, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	void statesOfEachKindOfFileAndTheFilters() throws Exception {
 		Path repo = repo();

@@ -1,5 +1,6 @@
 package norterex;
 
+import static com.miratra.norterex.WindowTestApp.find;
 import static norterex.GitOpsFixture.commit;
 import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
@@ -467,20 +468,5 @@ class StashSubmoduleWindowTest {
 			}
 		}
 		return text.toString();
-	}
-
-	private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && test.test(type.cast(child))) {
-				return type.cast(child);
-			}
-			if (child instanceof Composite composite) {
-				T found = find(composite, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
