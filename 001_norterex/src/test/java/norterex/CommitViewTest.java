@@ -183,7 +183,15 @@ class CommitViewTest {
 		answer("Commit", "Commit Push");
 
 		pumpUntilHead(repo, "Change b\n\nb.txt");
-		assertEquals(" M a.txt", git(repo, "status", "--porcelain"));
+		// the program's own refresh after the commit rewrites the index meanwhile
+		app.pumpUntil(() -> {
+			try {
+				return " M a.txt".equals(git(repo, "--no-optional-locks", "status", "--porcelain"));
+			}
+			catch (Exception e) {
+				return false;
+			}
+		}, 30_000);
 		app.pumpUntil(() -> {
 			try {
 				return git(dir.resolve("remote.git"), "rev-parse", "main").equals(git(repo, "rev-parse", "HEAD"));
