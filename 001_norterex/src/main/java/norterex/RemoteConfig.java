@@ -557,8 +557,8 @@ public class RemoteConfig {
 
 	@NotNull
 	public CommitRef3 getServerRef(@NotNull CommitRef3 ref) throws GitException {
-		// The ref must belong to a remote; its remote part is looked up by display name.
-		Remote remote = this.findRemoteByName(ref.requireRemote().toText());
+		// The ref must belong to a remote; its remote part is looked up by the remote's name.
+		Remote remote = this.findRemote(ref.requireRemote());
 		if (remote == null) {
 			throw new GitException("Could not determine remote-entry for '" + ref.getDisplayName() + "'.");
 		}

@@ -305,7 +305,7 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
-	void subtreeAddPullAndSplitForPush() throws Exception {
+	void subtreeAddPullSplitAndPush() throws Exception {
 		// a history of its own, not sharing the parent's first commit
 		Path lib = dir.resolve("lib");
 		git(dir, "init", "-q", "-b", "main", lib.toString());
@@ -357,6 +357,14 @@ class StashSubmoduleWindowTest {
 		press(split, "OK");
 		until(repo, "p", "show", "lib-main:p.txt");
 		assertEquals(git(lib, "rev-parse", "HEAD"), git(repo, "rev-parse", "lib-main~1"));
+		// Subtree Push splits it again and pushes it to lib's server
+		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib/main"));
+		Action push = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreePush);
+		app.pumpUntil(push::isEnabled, 30_000);
+		push.run();
+		press(dialog("Subtree Push"), "OK");
+		until(server, "p", "show", "main:p.txt");
+		until(repo, "", "branch", "--list", "norterex-*");
 	}
 
 	private Shell finished() {
