@@ -55,7 +55,8 @@ final class SyncSelectionInfo implements CommandHandler {
       final PullOperation pull = new PullOperation(repository, target.remoteEntry.getRemote(), true, false, this.context.getOperationHost(), this.options, this.shellScope);
       if (this.pushFirst) {
         try {
-          push(provider, repository, target, out, progress);
+          // An expected rejection here is handled below, so its output does not mark the sync failed.
+          push(provider, repository, target, new SilentOutput(null), progress);
         } catch (GitException rejected) {
           // The remote has changes the local branch lacks: they are pulled and the push repeated.
           pull.execute(provider, out, changeListener, progress, cancellation);

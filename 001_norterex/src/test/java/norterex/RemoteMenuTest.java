@@ -6,6 +6,7 @@ import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -60,7 +61,7 @@ class RemoteMenuTest {
 	}
 
 	@Test
-	void syncPullsAfterItsPushIsRejected() throws Exception {
+	void syncPullsAndPushesAgainAfterItsPushIsRejected() throws Exception {
 		git(repo, "config", "pull.rebase", "true");
 		open();
 		Action sync = frame.actionBindings.getMainRegistry().getAction(ActionIds.sync);
@@ -69,7 +70,9 @@ class RemoteMenuTest {
 		sync.run();
 		press(dialog("Sync"), "Sync");
 		until(repo, "local\nother\nfirst", "log", "--format=%s");
-		// the push after the pull fails now and then ("Command Failed", rejected): not checked until that is mended
+		until(remote, "local\nother\nfirst", "log", "--format=%s", "main");
+		// the rejection that it handled does not report the sync failed
+		assertThrows(AssertionError.class, () -> app.pumpUntil(() -> Arrays.stream(app.display.getShells()).anyMatch(s -> s.isVisible() && s.getText().startsWith("Command Failed")), 5_000));
 	}
 
 	@Test
