@@ -39,7 +39,7 @@ import com.miratra.norterex.WindowTestApp;
 /**
  * Jobs of the Log window run as a user runs them, on a repository with three branches, a merge, a tag and
  * a renamed file: the Files view's context menu (the file's log across the rename, Investigate), the
- * graph's text filters (message, author, path), its Sort options and Find Object, checked against git.
+ * graph's branch filter and text filters (message, author, path), its Sort options and Find Object, checked against git.
  */
 class LogWindowJobsTest {
 	@TempDir
@@ -68,6 +68,9 @@ class LogWindowJobsTest {
 		write(repo, "s.txt", "s\n");
 		git(repo, "add", "s.txt");
 		git(repo, "commit", "-q", "-m", "side work", "--author=Bob <b@e>");
+		git(repo, "checkout", "-q", "feature");
+		write(repo, "f.txt", "f\n");
+		commit(repo, "feature work");
 		git(repo, "checkout", "-q", "main");
 		git(repo, "merge", "-q", "--no-ff", "--no-edit", "side");
 		git(repo, "mv", "old.txt", "new.txt");
@@ -179,6 +182,24 @@ class LogWindowJobsTest {
 		dialog(before, Button.class, "Reveal").notifyListeners(SWT.Selection, new Event());
 		String tagged = git(repo, "rev-parse", "v1^{commit}");
 		app.pumpUntil(() -> selected(graph).equals(List.of(tagged)), 30_000);
+	}
+
+	@Test
+	void branchFilterShowsTheCheckedBranch(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		Field field = LogPanel.class.getDeclaredField("branchesPanel");
+		field.setAccessible(true);
+		ContentSink branches = ((BranchPanel) field.get(frame)).tree;
+		SelectionState filter = branches.contentProvider.getPresenter();
+		BranchTreeNode[] feature = new BranchTreeNode[1];
+		app.pumpUntil(() -> (feature[0] = ((List<?>) branches.collectAllNodes()).stream().map(BranchTreeNode.class::cast).filter(n -> String.valueOf(n.getItem()).endsWith("[refs/heads/feature])")).findFirst().orElse(null)) != null, 30_000);
+		// a click on its box toggles the branch: the graph shows its commits beside HEAD's, which the window always shows
+		filter.setState(feature[0]);
+		Set<String> withFeature = git(repo, "log", "--format=%H", "HEAD", "feature").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(withFeature) && filter.getState(feature[0]).isTrue(), 30_000);
+		filter.setState(feature[0]);
+		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(head), 30_000);
 	}
 
 	@Test
