@@ -413,7 +413,8 @@ public final class Selections2 implements DisposalCondition {
 
       if (sameSelection) {
         if (changed) {
-          this.graphView.redrawTable();
+          // A plain redraw would show the table's buffered image, drawn in the old style.
+          this.graphView.refresh();
         }
 
         return SetState.notSet;

@@ -18,6 +18,8 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -39,7 +41,8 @@ import com.miratra.norterex.WindowTestApp;
 /**
  * Jobs of the Log window run as a user runs them, on a repository with three branches, a merge, a tag and
  * a renamed file: the Files view's context menu (the file's log across the rename, Investigate), the
- * graph's branch filter and text filters (message, author, path), its Sort options and Find Object, checked against git.
+ * graph's branch filter and text filters (message, author, path), its Sort and Coloring options and Find Object,
+ * checked against git.
  */
 class LogWindowJobsTest {
 	@TempDir
@@ -200,6 +203,35 @@ class LogWindowJobsTest {
 		filter.setState(feature[0]);
 		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
 		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(head), 30_000);
+	}
+
+	@Test
+	void coloringOptionRepaintsTheGraph(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		Field field = LogPanel.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		ActionRegistry actions = ((LogActions) field.get(frame)).getActionMap();
+		Control table = graph.getGraphView().getGraphView().getTableControl();
+		int defaultLook = painted(table);
+		// Branch Coloring greys what HEAD does not reach, at once (the table had shown its buffered image)
+		Action branch = actions.getAction(ActionIds.logCommitsColoringBranch);
+		branch.run();
+		assertTrue(branch.isSelected() && DelegatingRefColors.unwrap(graph.getStyle()) instanceof ReachabilityGraphColorer);
+		app.pumpUntil(() -> painted(table) != defaultLook, 10_000);
+		actions.getAction(ActionIds.logCommitsColoringDefault).run();
+		app.pumpUntil(() -> painted(table) == defaultLook, 10_000);
+	}
+
+	/** The table as it paints itself. */
+	private static int painted(Control table) {
+		Image image = new Image(table.getDisplay(), table.getSize().x, table.getSize().y);
+		GC gc = new GC(image);
+		table.print(gc);
+		gc.dispose();
+		int hash = Arrays.hashCode(image.getImageData().data);
+		image.dispose();
+		return hash;
 	}
 
 	@Test
