@@ -228,6 +228,8 @@ public class GraphController {
         consumer.accept(ActionIds.logCommitsColoringMerge, new ColoringToggleItem(graphView, new CommitGraphColorer(scheduler,
                 wrapWithHighlighters(pathUpdater, false, context), context), preferences, null));
         consumer.accept(ActionIds.logCommitsColoringLegacy, new ColoringToggleItem(graphView, laneColors, preferences, "varying"));
+        // Set Anchor Commit: the commits Branch and Mergeable Coloring measure from.
+        consumer.accept(ActionIds.viewSetAnchorCommit, new CommitSelectionModel(graphView));
 
         // The three sort actions share one ChangeNotifier; the merge-inclusion actions below share
         // another.

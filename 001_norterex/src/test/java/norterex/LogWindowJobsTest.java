@@ -219,6 +219,13 @@ class LogWindowJobsTest {
 		branch.run();
 		assertTrue(branch.isSelected() && DelegatingRefColors.unwrap(graph.getStyle()) instanceof ReachabilityGraphColorer);
 		app.pumpUntil(() -> painted(table) != defaultLook, 10_000);
+		// Set Anchor Commit of the Log menu measures it from the selected side commit instead of HEAD
+		String side = git(repo, "rev-parse", "side");
+		graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && side.equals(n.getCommitId().toHexString())).toList(), true);
+		int fromHead = painted(table);
+		run(actions, ActionIds.viewSetAnchorCommit);
+		assertEquals(List.of(side), ((List<?>) graph.getAnchors()).stream().map(id -> ((Sha1Digest) id).toHexString()).toList());
+		app.pumpUntil(() -> painted(table) != fromHead, 10_000);
 		actions.getAction(ActionIds.logCommitsColoringDefault).run();
 		app.pumpUntil(() -> painted(table) == defaultLook, 10_000);
 	}
