@@ -18,6 +18,8 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -39,7 +41,8 @@ import com.miratra.norterex.WindowTestApp;
 /**
  * Jobs of the Log window run as a user runs them, on a repository with three branches, a merge, a tag and
  * a renamed file: the Files view's context menu (the file's log across the rename, Investigate), the
- * graph's text filters (message, author, path), its Sort options and Find Object, checked against git.
+ * graph's branch filter and text filters (message, author, path), its Sort and Coloring options and Find Object,
+ * checked against git.
  */
 class LogWindowJobsTest {
 	@TempDir
@@ -68,6 +71,9 @@ class LogWindowJobsTest {
 		write(repo, "s.txt", "s\n");
 		git(repo, "add", "s.txt");
 		git(repo, "commit", "-q", "-m", "side work", "--author=Bob <b@e>");
+		git(repo, "checkout", "-q", "feature");
+		write(repo, "f.txt", "f\n");
+		commit(repo, "feature work");
 		git(repo, "checkout", "-q", "main");
 		git(repo, "merge", "-q", "--no-ff", "--no-edit", "side");
 		git(repo, "mv", "old.txt", "new.txt");
@@ -179,6 +185,60 @@ class LogWindowJobsTest {
 		dialog(before, Button.class, "Reveal").notifyListeners(SWT.Selection, new Event());
 		String tagged = git(repo, "rev-parse", "v1^{commit}");
 		app.pumpUntil(() -> selected(graph).equals(List.of(tagged)), 30_000);
+	}
+
+	@Test
+	void branchFilterShowsTheCheckedBranch(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		Field field = LogPanel.class.getDeclaredField("branchesPanel");
+		field.setAccessible(true);
+		ContentSink branches = ((BranchPanel) field.get(frame)).tree;
+		SelectionState filter = branches.contentProvider.getPresenter();
+		BranchTreeNode[] feature = new BranchTreeNode[1];
+		app.pumpUntil(() -> (feature[0] = ((List<?>) branches.collectAllNodes()).stream().map(BranchTreeNode.class::cast).filter(n -> String.valueOf(n.getItem()).endsWith("[refs/heads/feature])")).findFirst().orElse(null)) != null, 30_000);
+		// a click on its box toggles the branch: the graph shows its commits beside HEAD's, which the window always shows
+		filter.setState(feature[0]);
+		Set<String> withFeature = git(repo, "log", "--format=%H", "HEAD", "feature").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(withFeature) && filter.getState(feature[0]).isTrue(), 30_000);
+		filter.setState(feature[0]);
+		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(head), 30_000);
+	}
+
+	@Test
+	void coloringOptionRepaintsTheGraph(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		Field field = LogPanel.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		ActionRegistry actions = ((LogActions) field.get(frame)).getActionMap();
+		Control table = graph.getGraphView().getGraphView().getTableControl();
+		int defaultLook = painted(table);
+		// Branch Coloring greys what HEAD does not reach, at once (the table had shown its buffered image)
+		Action branch = actions.getAction(ActionIds.logCommitsColoringBranch);
+		branch.run();
+		assertTrue(branch.isSelected() && DelegatingRefColors.unwrap(graph.getStyle()) instanceof ReachabilityGraphColorer);
+		app.pumpUntil(() -> painted(table) != defaultLook, 10_000);
+		// Set Anchor Commit of the Log menu measures it from the selected side commit instead of HEAD
+		String side = git(repo, "rev-parse", "side");
+		graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && side.equals(n.getCommitId().toHexString())).toList(), true);
+		int fromHead = painted(table);
+		run(actions, ActionIds.viewSetAnchorCommit);
+		assertEquals(List.of(side), ((List<?>) graph.getAnchors()).stream().map(id -> ((Sha1Digest) id).toHexString()).toList());
+		app.pumpUntil(() -> painted(table) != fromHead, 10_000);
+		actions.getAction(ActionIds.logCommitsColoringDefault).run();
+		app.pumpUntil(() -> painted(table) == defaultLook, 10_000);
+	}
+
+	/** The table as it paints itself. */
+	private static int painted(Control table) {
+		Image image = new Image(table.getDisplay(), table.getSize().x, table.getSize().y);
+		GC gc = new GC(image);
+		table.print(gc);
+		gc.dispose();
+		int hash = Arrays.hashCode(image.getImageData().data);
+		image.dispose();
+		return hash;
 	}
 
 	@Test
