@@ -73,11 +73,11 @@ public final class Flags {
   }
 
   public static String mainToolbar() {
-    return "Toolbar";
+    return "Edit";
   }
 
   public static String log() {
-    return "Log";
+    return "View";
   }
 
   public static String commitsViewTitle() {
