@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -46,14 +47,14 @@ final class DiffGroupOwner extends SashSplitPane {
   @Override
   @NotNull
   protected Control createLeftControl(@NotNull Composite parent) {
-    model.leftPane = new LeftSidePane(this, "Left", parent, new ColorSchemeBase(colorScheme), fontSettings, new DiffCounts(), colorScheme);
+    model.leftPane = new LeftSidePane(this, "Left", parent, new ChangeRowColorizer(false), fontSettings, new DiffCounts(), colorScheme);
     return model.leftPane.getComposite();
   }
 
   @Override
   @NotNull
   protected Control createRightControl(@NotNull Composite parent) {
-    model.rightPane = new ComparePaneAdapter(this, "Right", parent, new ColorSchemeBase(colorScheme), fontSettings, new DiffCounts(), colorScheme);
+    model.rightPane = new ComparePaneAdapter(this, "Right", parent, new ChangeRowColorizer(true), fontSettings, new DiffCounts(), colorScheme);
     return model.rightPane.getComposite();
   }
 
@@ -81,6 +82,37 @@ final class DiffGroupOwner extends SashSplitPane {
     model.updateLayout();
     for (MergeStep2 step : (Iterable<MergeStep2>) model.mergeSteps) {
       step.onMergerChanged();
+    }
+  }
+
+  /**
+   * Shades each line of a side by the change that it belongs to, as the stripe beside it marks
+   * it: lines only the right side has as added, lines only the left side has as removed.
+   */
+  private final class ChangeRowColorizer extends ColorSchemeBase {
+    private final boolean right;
+
+    ChangeRowColorizer(boolean right) {
+      super(colorScheme);
+      this.right = right;
+    }
+
+    @Override
+    @Nullable
+    public Color getCellColor(int row, RowModel rowModel, boolean isFocused, boolean isSelected, boolean hasFocus) {
+      Color color = super.getCellColor(row, rowModel, isFocused, isSelected, hasFocus);
+      TreeNode2 node = (TreeNode2) rowModel.getRow(row);
+      if (color != null || node == null) {
+        return color;
+      }
+      LineChangeKind kind = (LineChangeKind) ((PairedChange) node.getValue()).getContent();
+      if (kind.isModified()) {
+        return colorScheme.getChangedBackground(false);
+      }
+      if (kind.isInserted()) {
+        return right ? colorScheme.getAddedBackground(false) : colorScheme.getRemovedBackground(false);
+      }
+      return null;
     }
   }
 }

@@ -82,6 +82,8 @@ class CompareWindowTest {
 		FileCompareTab tab = (FileCompareTab) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof FileCompareTab t && t.getShell() == window).findFirst().orElseThrow();
 		SpacedStyledText[] right = new SpacedStyledText[1];
 		app.pumpUntil(() -> (right[0] = find(window, SpacedStyledText.class, t -> t.getText().equals("a\nb\n"))) != null, 10_000);
+		// the added line is shaded in the text, not only in the stripe beside it; the equal line is not
+		app.pumpUntil(() -> right[0].getLineBackground(1) != null && right[0].getLineBackground(0) == null, 10_000);
 		// the working tree's side takes typing
 		assertTrue(right[0].getEditable());
 		right[0].replaceTextRange(right[0].getCharCount(), 0, "c\n");
