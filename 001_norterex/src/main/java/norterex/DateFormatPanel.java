@@ -1,5 +1,7 @@
 package norterex;
 
+import java.text.DateFormat;
+import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.swt.widgets.Composite;
@@ -22,6 +24,11 @@ final class DateFormatPanel {
   public Control createControl(@NotNull String labelSuffix, @Nullable String hint, @NotNull ControlRows rows, @NotNull Composite parent) {
     Composite panel = WidgetFactory.createPanel(parent);
     patternField = new EditableComboField("Date Format" + labelSuffix, panel);
+    // the choices: the locale's short date and time written out with two- and four-digit years,
+    // and the ISO form; loadFrom then shows the stored pattern, or none for the default
+    DateFormat localFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+    patternField.setHistory(List.of(DateUtils.expandDateFormat(localFormat, "yy"), DateUtils.expandDateFormat(localFormat, "yyyy"),
+        "yyyy-MM-dd HH:mm"), "");
     if (hint != null) {
       patternField.getCombo().setToolTipText(hint);
     }

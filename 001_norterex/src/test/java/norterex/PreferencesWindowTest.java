@@ -65,6 +65,10 @@ class PreferencesWindowTest {
 		Combo theme = find(card(), Combo.class, c -> Arrays.asList(c.getItems()).contains("dark")).get(0);
 		theme.select(theme.indexOf("dark"));
 		theme.notifyListeners(SWT.Selection, new Event());
+		Combo date = find(card(), Combo.class, c -> Arrays.asList(c.getItems()).contains("yyyy-MM-dd HH:mm")).get(0);
+		assertEquals(3, date.getItemCount());
+		date.select(2);
+		date.notifyListeners(SWT.Selection, new Event());
 		page("Git Executable");
 		click("Use NorteRex for authentication (ignoring your current credential.helper configuration)");
 		page("Authentication");
@@ -82,6 +86,7 @@ class PreferencesWindowTest {
 		assertFalse(after.getActionSettings().getCommitOptions().isTrimMessage());
 		assertTrue(after.getLogSettings().isAllowMultipleWindowsForSameLocation());
 		assertEquals("dark", after.getUiSettings().getTheme());
+		assertEquals("yyyy-MM-dd HH:mm", after.getDateFormatSettings().getPattern());
 		assertNotEquals(ownCredentials, after.getGitSettings().isUseOwnCredentialHelper());
 		assertNotEquals(ownSsh, after.getSshSettings().isUseOwnSshClient());
 		assertEquals("proxy.test:3128", after.getProxySettings().getProxyHost() + ":" + after.getProxySettings().getPort());
