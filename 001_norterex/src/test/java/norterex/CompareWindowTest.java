@@ -123,20 +123,45 @@ class CompareWindowTest {
 		run(ActionIds.logRepository);
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof LogPanel), 30_000);
 		LogPanel log = (LogPanel) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof LogPanel).findFirst().orElseThrow();
-		RefLogPanelModel graph = log.graphController.getGraphView();
-		String id = git(repo, "rev-parse", "HEAD");
-		app.pumpUntil(() -> {
-			List<CommitNode> head = graph.listCommits().stream().filter(n -> n.getCommitId() != null && n.getCommitId().toHexString().equals(id)).toList();
-			if (!graph.listSelectedCommits().equals(head)) {
-				graph.setSelectedCommits(head, true);
-			}
-			return log.diffPanel.filesTable.getRows().size() == 1;
-		}, 30_000);
-		((java.util.Set<?>) log.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow().notifyListeners(SWT.FocusIn, new Event());
-		log.diffPanel.filesTable.selectItem((FileItem) log.diffPanel.filesTable.getRows().getFirst());
 		Field actions = LogPanel.class.getDeclaredField("actions");
 		actions.setAccessible(true);
-		Action compare = ((LogActions) actions.get(log)).getActionMap().getAction(ActionIds.compareWithWorkingTree);
+		compareWithWorkingTree(repo, "HEAD", log.graphController.getGraphView(), log.diffPanel, (LogActions) actions.get(log), "[o.txt]", "old\n", "new\n");
+	}
+
+	@Test
+	void fileLogOfTheMainWindowComparesAnOlderRevisionWithTheWorkingTree() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "revision");
+		GitOpsFixture.write(repo, "r.txt", "old\n");
+		GitOpsFixture.commit(repo, "old");
+		GitOpsFixture.write(repo, "r.txt", "newer\n");
+		GitOpsFixture.commit(repo, "newer");
+		GitOpsFixture.write(repo, "r.txt", "work\n");
+		open(repo);
+		// the main window offers no compare of its own working-tree files with the working tree: its file's Log does
+		selectFile("/r.txt");
+		run(ActionIds.log);
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof LogFileFrame), 30_000);
+		LogFileFrame log = (LogFileFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof LogFileFrame).findFirst().orElseThrow();
+		Field files = LogFileFrame.class.getDeclaredField("graphView");
+		Field actions = LogFileFrame.class.getDeclaredField("actions");
+		files.setAccessible(true);
+		actions.setAccessible(true);
+		compareWithWorkingTree(repo, "HEAD~1", log.logTable.getGraphView(), (DiffPanel2) files.get(log), (LogActions) actions.get(log), "[r.txt]", "old\n", "work\n");
+	}
+
+	/** Selects the commit's file in a log window, runs its Compare with Working Tree and compares the file as it is after the commit. */
+	private void compareWithWorkingTree(Path repo, String commit, RefLogPanelModel graph, DiffPanel2 diff, LogActions actions, String title, String left, String right) throws Exception {
+		String id = git(repo, "rev-parse", commit);
+		app.pumpUntil(() -> {
+			List<CommitNode> selected = graph.listCommits().stream().filter(n -> n.getCommitId() != null && n.getCommitId().toHexString().equals(id)).toList();
+			if (!graph.listSelectedCommits().equals(selected)) {
+				graph.setSelectedCommits(selected, true);
+			}
+			return diff.filesTable.getRows().size() == 1;
+		}, 30_000);
+		((java.util.Set<?>) diff.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow().notifyListeners(SWT.FocusIn, new Event());
+		diff.filesTable.selectItem((FileItem) diff.filesTable.getRows().getFirst());
+		Action compare = actions.getActionMap().getAction(ActionIds.compareWithWorkingTree);
 		app.pumpUntil(compare::isEnabled, 30_000);
 		compare.run();
 		// the dialog of the change's file, compared as it is after the commit
@@ -144,9 +169,9 @@ class CompareWindowTest {
 		app.pumpUntil(() -> (ask[0] = Arrays.stream(app.display.getShells()).filter(s -> s.isVisible()
 			&& find(s, Button.class, b -> b.getText().replace("&", "").equals("Compare After")) != null).findFirst().orElse(null)) != null, 30_000);
 		press(ask[0], "Compare After");
-		Shell window = dialog("[o.txt]");
-		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getText().equals("old\n")) != null
-			&& find(window, SpacedStyledText.class, t -> t.getText().equals("new\n")) != null, 30_000);
+		Shell window = dialog(title);
+		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getText().equals(left)) != null
+			&& find(window, SpacedStyledText.class, t -> t.getText().equals(right)) != null, 30_000);
 	}
 
 	@Test
