@@ -22,6 +22,7 @@ public abstract class DialogTask extends ConfigurableDialog {
 
 	protected DialogTask( @NotNull String key, String title, String text, String message, @NotNull ShellScope scope ) {
 		super( 268437616, key, title, text, scope );
+		setTitle( title );
 		setMessage( message );
 	}
 

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -93,18 +94,41 @@ class PreferencesWindowTest {
 	}
 
 	@Test
-	void diffToolAddedFromCommandLineShowsOnItsPageAndComparesAFile() throws Exception {
+	void diffToolsAddedFromCommandLineAndOnTheirPageShowThereAndCompareAFile() throws Exception {
 		Path tool = tmp.resolve("tool.sh");
 		Files.writeString(tool, "#!/bin/sh\ncat \"$1\" \"$2\" > \"$0.out\"\n");
 		tool.toFile().setExecutable(true);
 		// --add-tool handed to the running application, as its command server hands it on
-		String args = String.join("\n", "type=diff", "pattern=*.txt", "command=" + tool, "parameters=${leftFile} ${rightFile}");
+		String args = String.join("\n", "type=diff", "pattern=*.txt", "command=/bin/true", "parameters=${leftFile} ${rightFile}");
 		new AddToolCommand(app().model).readParams(null, new ByteArrayInputStream(args.getBytes()));
 		open("tools");
 		page("Diff Tools");
 		// the Diff Tools page's table, a row a rule, lists the tool first
-		app.pumpUntil(() -> find(card(), Table.class, t -> t.isVisible() && t.getItemCount() == 2
-			&& t.getItem(0).getData() instanceof ExternalFileCompareRule rule && rule.getCommand().getCommand().equals(tool.toString())).size() == 1, 10_000);
+		Predicate<Table> listed = t -> t.isVisible() && t.getItemCount() == 2
+			&& t.getItem(0).getData() instanceof ExternalFileCompareRule rule && rule.getCommand().getCommand().equals("/bin/true");
+		app.pumpUntil(() -> find(card(), Table.class, listed).size() == 1, 10_000);
+		Table rules = find(card(), Table.class, listed).get(0);
+		// a second one added with the page's button, ahead of the first as the selected row's place
+		rules.setSelection(0);
+		rules.notifyListeners(SWT.Selection, new Event());
+		Button addButton = find((Composite) card().getCurrentCard(), Button.class, b -> label(b).equals(UiStrings.ellipsize("Add"))).get(0);
+		addButton.notifyListeners(SWT.Selection, new Event());
+		Shell add = HostingAccountsWindowTest.shell(app, "Add external diff tool");
+		List<Text> fields = find(add, Text.class, t -> true);
+		fields.get(0).setText("*.txt");
+		Button external = find(add, Button.class, b -> label(b).startsWith("External diff tool")).get(0);
+		external.setSelection(true);
+		external.notifyListeners(SWT.Selection, new Event());
+		fields.get(1).setText(tool.toString());
+		fields.get(2).setText("${leftFile} ${rightFile}");
+		Button ok = find(add, Button.class, b -> label(b).equals("OK")).get(0);
+		// the password store's notice, shown over the dialog meanwhile, closed first
+		app.pumpUntil(() -> {
+			HostingAccountsWindowTest.dismissNotice(app);
+			return ok.isEnabled();
+		}, 10_000);
+		ok.notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> rules.getItemCount() == 3, 10_000);
 		press("OK");
 		app.pumpUntil(preferences::isDisposed, 30_000);
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
