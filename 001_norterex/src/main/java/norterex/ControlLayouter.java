@@ -35,7 +35,7 @@ public final class ControlLayouter {
         }
 
         layout.addRowGap(SashPane.getSashWidth(container));
-        layout.addControl(control, layout.contentRow(), 0);
+        layout.addControl(control, layout.grabRow(), 0);
     }
 
     private GridBuilder buildLayout(Consumer headerBuilder) {

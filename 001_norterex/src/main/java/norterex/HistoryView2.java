@@ -179,9 +179,9 @@ final class HistoryView2 {
         layout.layoutControl((Consumer<GridBuilder>) grid -> {
             final int row = grid.addDefaultRow();
             grid.addControl(this.branchChoice, row, grid.lastColumnIndex(), Alignment.FILL, Alignment.BEGIN);
-            grid.addDefaultColumn();
+            grid.addDefaultColumnFixed();
             grid.addControl(filesPanel.getContainer(), row, grid.lastColumnIndex(), Alignment.CENTER, Alignment.FILL);
-            grid.addDefaultRow();
+            grid.addDefaultColumnFixed();
             grid.addControl(toolbarStack, row, grid.lastColumnIndex(), Alignment.CENTER, Alignment.FILL);
         }, panelControl);
 

@@ -444,8 +444,8 @@ public final class RepoViewLayout {
 
     int row = grid.getRow();
 
-    grid.addCell(columns.getControl(), grid.fillHorizontal(), row);
-    grid.finishRow();
+    grid.addCell(columns.getControl(), grid.fillHorizontal(), grid.addFillColumn());
+    grid.grabRow();
 
     // The bottom control fills the row below the columns across the whole width.
     grid.addSpanningCell(bottom, grid.fillBoth(), 0, 1, row + 1);

@@ -110,7 +110,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 
 		GridBuilder builder = GridBuilder.forComposite(control);
 		builder.begin();
-		builder.add(sash, builder.grabRow(), 0);
+		builder.add(sash, builder.grabRow(), builder.addFillColumn());
 		builder.add(NotificationViewFactory.create(dispatcher, notificationService, control), builder.sameRow(), 0, Alignment.END, Alignment.END);
 		return control;
 	}
