@@ -253,9 +253,9 @@ public final class CommitFilesView {
     table.applyFunction(new FileNameMatcher(this, false));
     TableDragSource.install(table, 3, FileDropHandler.INSTANCE);
 
-    // The same handler serves table changes and refreshes, so listeners hear about both.
+    // The same handler serves selection changes and refreshes, so listeners hear about both.
     Runnable runnable = this::notifyListeners;
-    table.addDataListener(runnable);
+    table.addSelectionListener(runnable);
     table.addRefreshListener(runnable);
     return table;
   }

@@ -108,7 +108,8 @@ public final class FileChangesLoader {
       for (StatusEntry4 d : (List<StatusEntry4>) results) {
         FsPath path = d.getRef();
         NodePair nodes = new NodePair(finalTarget, null);
-        Sha1Digest oldBlobId = (Sha1Digest) Assertions.requireNotNull(d.getOldBlobId());
+        // The source commit of the walk; a root commit, walked with no parents, has none.
+        Sha1Digest oldBlobId = d.getOldBlobId();
         // A worktree blob id wins over the new blob id; if both are null, requireNotNull throws.
         Sha1Digest workId = d.getWorktreeBlobId();
         Sha1Digest newBlobId = (Sha1Digest) Assertions.requireNotNull(workId != null ? workId : d.getNewBlobId(), () ->

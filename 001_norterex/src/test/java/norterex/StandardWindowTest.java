@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -25,7 +26,7 @@ import stubs.github.GitHubStub;
 /**
  * The Standard window, opened from the main window's Show Standard Window, loads a repository on
  * the GitHub stand-in, lists its incoming pull request (one that asks the user for a review) in My
- * History, and approves it from that row's context menu.
+ * History, shows its commits and the diff of its file, and approves it from that row's context menu.
  */
 class StandardWindowTest {
 	@TempDir(cleanup = CleanupMode.NEVER)
@@ -64,9 +65,19 @@ class StandardWindowTest {
 		Table history = HostingAccountsWindowTest.find(shell, Table.class, t -> rows(t).contains("/octo/demo#1")).getFirst();
 		assertEquals(List.of("*refs/heads/main", "/octo/demo#1"), rows(history));
 
-		// the pull request row chosen, and Approve from its context menu, filled as the menu fills it
+		// the pull request row chosen: the Commit view compares its merge with main, the Files view lists the
+		// file it adds, and the Changes view, laid out with a size, shows that file as the pull request adds it
 		history.select(rows(history).indexOf("/octo/demo#1"));
 		history.notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getText().equals("GitHub #1: Add feature")).isEmpty(), 30_000);
+		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("CommitDetailsModel")).size() == 1, 30_000);
+		Table files = HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("CommitDetailsModel")).getFirst();
+		assertEquals(1, files.getItemCount());
+		files.select(0);
+		files.notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getSize().x > 100 && t.getText().equals("feature\n")).isEmpty(), 30_000);
+
+		// Approve from the row's context menu, filled as the menu fills it
 		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
 		field.setAccessible(true);
 		MenuActions actions = (MenuActions) field.get(frame);
