@@ -1066,7 +1066,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	protected final Map getEntries(@NotNull RepoPaths source)
 	{
 		final HostingDataCache state = getState(source);
-		Map relations = state != null ? state.getMappedPulls() : Collections.emptyMap();
+		Map relations = state != null ? state.getAnnotations() : Collections.emptyMap();
 		return relations;
 	}
 

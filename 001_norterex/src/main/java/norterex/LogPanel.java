@@ -61,6 +61,10 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private final ChangesPanel changesPanel;
 	private final LogRepositoryTree repositoryTree;
 	private final CommentsController commentsController;
+	/**
+	 * The pull requests and review comments of the repositories: the graph's and Branches view's source and the branch menus' hosting items.
+	 */
+	private final PathRoutingProvider comments;
 	private final StatLog statLog = new StatLog();
 
 	/**
@@ -154,22 +158,32 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 		ColorProvider6 colorProvider = new ColorProvider6(getShell().getDisplay());
 		// The full log has no entry kind; GraphController then adds its extra filter section.
-		graphController = new GraphController(repositoryCache, null, appContext, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, repositoryCache, environmentProvider, resultSink, repositoryCache, cursorManager, indexState, null, createRenameModeResolver(), statLog, colorProvider, null, taskQueue, shellScope);
+		// The hosting providers keep their pull request state in this window's models; the routing provider
+		// accepts the graph's repositories, lists the pull requests in the Branches view and offers their actions.
+		AbstractPullRequestProvider[] providers = {new GitHubHost(appContext, repositoryCache, commandExecutor, appContext), new GitLabProvider(appContext, repositoryCache, commandExecutor, appContext),
+				new BitbucketServerProvider(appContext, repositoryCache, commandExecutor, appContext), new BitbucketProvider(appContext, repositoryCache, commandExecutor, appContext),
+				new AzureDevOpsService(appContext, repositoryCache, commandExecutor, appContext)};
+		comments = new PathRoutingProvider(new PullRequestReviewProvider(appContext, repositoryCache, repositoryCache::getNodeCacheFor, commandExecutor, appContext), appContext, providers);
+		graphController = new GraphController(repositoryCache, null, appContext, comments, RowDecorator.DEFAULT, repositoryCache, environmentProvider, resultSink, repositoryCache, cursorManager, indexState, null, createRenameModeResolver(), statLog, colorProvider, null, taskQueue, shellScope);
 		workingTreeRefresher = new WorkingTreeRefresher(this, appContext);
 		RefLogPanelModel graphView = graphController.getGraphView();
 		RefStore refStore = graphController.getGraphPresenter();
-		anchorTracker = AnchorTracker.create(true, refStore, NodeAcceptor.DEFAULT, appContext.getGraphSettings(), rootSettingsProvider, true, branchOptions);
+		anchorTracker = AnchorTracker.create(true, refStore, comments, appContext.getGraphSettings(), rootSettingsProvider, true, branchOptions);
 		FilterDelegate pendingQueue = new FilterDelegate();
 		CommentsBinding.install(pendingQueue, anchorTracker);
 		// The frame argument of FileLogColorProvider is not read; branch colours follow the graph's style.
-		branchesPanel = CommentsDetailPanel.create(appContext.create(resultSink), appContext, pendingQueue, new BranchTreeBuilder(true, false, BranchHistoryProvider.DEFAULT, branchOptions), CommentModel.EMPTY, new FileLogColorProvider(null, graphView), repositoryCache);
-		graphController.attach(branchesPanel, null, anchorTracker);
+		branchesPanel = CommentsDetailPanel.create(appContext.create(resultSink), appContext, pendingQueue, new BranchTreeBuilder(true, false, comments, branchOptions), comments, new FileLogColorProvider(null, graphView), repositoryCache);
+		// The selected repository's pull requests are loaded from its hosting provider, which the refresher runs.
+		PullRequestRefresher pullRequests = new PullRequestRefresher(List.of(providers), appContext, refStore, comments, environmentProvider, true, shellScope);
+		for (AbstractPullRequestProvider provider : providers) {
+			provider.setMode(pullRequests);
+		}
+		graphController.attach(branchesPanel, pullRequests, anchorTracker);
 
 		diffPanel = new DiffPanel2(repositoryCache, appContext.getUiState(), true, RowDecorator.DEFAULT, appContext.getFlags(), appContext.getTreeStateFactory(), appContext.getReviewSettings());
 		detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(appContext), appContext.getGravatarCache(), this, appContext.getRepositoryTarget(), commandExecutor, appContext, cursorManager, new RefreshListener2(this));
 		selectionHandler = new CommitFilesUpdater2(diffPanel, detailsView, repositoryCache, repositoryCache, appContext.getRepositoryTarget(), this, resultSink, appContext.getExecutor());
 		diffPanel.setRefresher(selectionHandler);
-		PathRoutingProvider comments = new PathRoutingProvider(new PullRequestReviewProvider(appContext, repositoryCache, repositoryCache::getNodeCacheFor, commandExecutor, appContext), appContext);
 		commentsController = new CommentsController(appContext.getEditorPair().getSecond().getColumnState("log.comments"), comments, appContext.getGlobalSettings(), refStore, graphView, diffPanel, appContext.getExecutor(), shellScope);
 		changesPanel = new ChangesPanel(repositoryCache, appContext.getOutputSettings(), diffPanel, environmentProvider, new DocumentFactory(8000), appContext.getCompareContext(), null, appContext.getDisplayContext(), ThemeUtils.getColorTheme(getShell().getDisplay()), taskQueue, shellScope, appContext.getGlobalSettings().getTextComponentSettings().getFont(), appContext.getUsageStats(), appContext.getPreferences(), new CompareContext(appContext.getCommitProvider(), taskQueue, appContext.getGravatarCache(), appContext.getDisplayContext().getDefaultFileName(), appContext.getExecutor(), shellScope), true, cursorManager);
 
@@ -237,7 +251,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		ProjectSettingsAdapter projectSettings = new ProjectSettingsAdapter(appContext);
 		ShowChangesAction4 showChanges = new ShowChangesAction4(projectSettings.getDiffService(), diffPanel.getIconSupplier(), appContext.getGitSettings().getCompareSettings(), appContext.getDisplayContext().getDefaultFileName(), getShellScope(), refreshOperation, environmentProvider, appContext.getChangeHandler(), resultSink);
 		Supplier toolbarSupplier = () -> new Pair(appContext.getAppModel().getBookmarks().getLogMainLayout(), (Supplier<ToolbarModel>) () -> MainMenuFactory.buildToolbarConfig(true, false));
-		actions = new LogActions(repositoryCache, this, commandRunner, graphController, appContext, commandExecutor, anchorTracker, layoutPanel, toolbarSupplier, null, showChanges, projectSettings);
+		actions = new LogActions(repositoryCache, this, commandRunner, graphController, appContext, commandExecutor, anchorTracker, layoutPanel, toolbarSupplier, comments, showChanges, projectSettings);
 		// External tools take the log's selection as it is when the menu is rebuilt.
 		toolMenu = new ToolMenuBuilder(appContext.tools()) {
 			@Nullable
@@ -258,6 +272,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		actions.addChangesPane(changesPanel);
 		actions.addOutputPane(outputPane);
 		graphController.getGraphView().setContextMenu(actions.createContextMenu(actions.getActionMap()));
+		// The Branches view's context menu, with the pull requests' actions.
+		branchesPanel.setRoot(actions.createBranchMenu(commandRunner, commandExecutor), actions.getActionMap());
 		diffPanel.initContextMenus(actions.getActionRegistry(), appContext.tools(), commandExecutor, commandRunner, projectSettings.getConflictResolver(), projectSettings.getContentMerger(), showChanges, null);
 	}
 
@@ -516,7 +532,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private void loadModel(@NotNull ModelRegistry model, @NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull SelectionFilter2 filter) {
 		RefStore refStore = graphController.getGraphPresenter();
 		NetUpdater netUpdater = appContext.getDistributedReviewSession().createNetUpdater(appContext.getUsageStats(), getShellScope());
-		taskQueue.submit(new LogInitTask(model, id, resolved, filter, environmentProvider, appContext.getGraphSettings(), null, NodeAcceptor.DEFAULT,
+		taskQueue.submit(new LogInitTask(model, id, resolved, filter, environmentProvider, appContext.getGraphSettings(), null, comments,
 				logModel -> LogUpdater2.EMPTY, branchOptions, rootSettingsProvider.getLogRootSettings(id.getSource()), indexState,
 				appContext.getGitSettings(), refStore, netUpdater, StatLogger.NO_OP, workingTreeRefresher, FileEventListener.NO_OP,
 				new LogUpdateExtra() {}, this));

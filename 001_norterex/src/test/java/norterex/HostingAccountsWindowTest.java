@@ -19,7 +19,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -201,12 +203,46 @@ class HostingAccountsWindowTest {
 
 	@Test
 	void pullRequestsListedInTheMainWindow() throws Exception {
+		GitHubStub gitHub = GitHubStub.start(0);
+		openLogFromLink(WindowTestApp.get(), gitHubPullRequest(gitHub, "pr"), "Pull Requests");
+		gitHub.close();
+	}
+
+	/**
+	 * The Log that the main window's link opens lists the pull request in its Branches view; its
+	 * context menu fetches it, then merges it on the GitHub stand-in from the Merge dialog.
+	 */
+	@Test
+	void pullRequestFetchedAndMergedFromTheLog() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		GitHubStub gitHub = GitHubStub.start(0);
+		Path repo = gitHubPullRequest(gitHub, "merge");
+		LogPanel log = openLogFromLink(app, repo, "Pull Requests");
+		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
+		panel.setAccessible(true);
+		ContentSink branches = ((BranchPanel) panel.get(log)).tree;
+		contextMenu(app, branches, "Fetch");
+		// fetched: the listed pull request is linked to its local ref
+		app.pumpUntil(() -> branches.selectMatching(item -> true, item -> item instanceof ProviderPullRequestItem p && p.getLocalItem() != null), 30_000);
+		String pull = GitOpsFixture.git(repo, "for-each-ref", "--format=%(refname)", "refs/pulls");
+		assertEquals(GitOpsFixture.git(repo, "rev-parse", "feature"), GitOpsFixture.git(repo, "rev-parse", pull + "^2"));
+		contextMenu(app, branches, "Merge...");
+		Shell merge = shell(app, "Merge Pull Request");
+		Button server = find(merge, Button.class, b -> b.getText().replace("&", "").equals("Merge on GitHub")).getFirst();
+		server.setSelection(true);
+		server.notifyListeners(SWT.Selection, new Event());
+		press(app, merge, "OK");
+		app.pumpUntil(() -> gitHub.getPullRequests().getFirst().state.equals("MERGED"), 30_000);
+		gitHub.close();
+	}
+
+	/** A repository on the GitHub stand-in with a pull request of another user, and a GitHub Enterprise account for it. */
+	static Path gitHubPullRequest(GitHubStub gitHub, String name) throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		plainPasswordStore(app);
-		GitHubStub gitHub = GitHubStub.start(0);
 		gitHub.addUser("octo", "ghp-token");
 		GitHubStub.Repository demo = gitHub.addRepository("octo", "demo", "main", null);
-		Path repo = hostedRepo("pr", gitHub.getBaseUrl() + "octo/demo.git");
+		Path repo = hostedRepo(name, gitHub.getBaseUrl() + "octo/demo.git");
 		gitHub.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
 		gitHub.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
 		// a pull request of another user, created as the provider's client creates it
@@ -219,8 +255,7 @@ class HostingAccountsWindowTest {
 		Shell preferences = preferences(app, repo);
 		assertNull(addAccount(app, addDialog(app, preferences, "GitHub Enterprise"), gitHub.getBaseUrl(), "ghp-token"));
 		ok(app, preferences);
-		openLogFromLink(app, repo, "Pull Requests");
-		gitHub.close();
+		return repo;
 	}
 
 	@Test
@@ -328,7 +363,7 @@ class HostingAccountsWindowTest {
 	}
 
 	/** Opens the main window, runs its hosting provider sync from the status bar, and follows the link that lists the requests to the Log. */
-	static void openLogFromLink(WindowTestApp app, Path repo, String requests) throws Exception {
+	static LogPanel openLogFromLink(WindowTestApp app, Path repo, String requests) throws Exception {
 		WorkTreeFrame frame = (WorkTreeFrame) app.open(repo);
 		Field field = WorkTreeFrame.class.getDeclaredField("statusItem");
 		field.setAccessible(true);
@@ -341,6 +376,26 @@ class HostingAccountsWindowTest {
 		int frames = app.context.getFrameManager().getFrames().size();
 		press(app, shell(app, "Open Log"), "Open");
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().skip(frames).anyMatch(f -> f instanceof LogPanel), 30_000);
+		return (LogPanel) app.context.getFrameManager().getFrames().stream().skip(frames).filter(f -> f instanceof LogPanel).findFirst().orElseThrow();
+	}
+
+	/** Selects the pull request in the Branches view, once listed, opens its context menu as a right click does, and clicks the item. */
+	static void contextMenu(WindowTestApp app, ContentSink branches, String label) {
+		app.pumpUntil(() -> branches.selectMatching(item -> true, item -> item instanceof PullRequestItemBase || item instanceof ProviderPullRequestItem), 30_000);
+		branches.getControl().notifyListeners(SWT.FocusIn, new Event());
+		List<Menu> shown = new ArrayList<>();
+		Listener onShow = event -> shown.add((Menu) event.widget);
+		app.display.addFilter(SWT.Show, onShow);
+		Event detect = new Event();
+		detect.x = branches.getControl().toDisplay(5, 5).x;
+		detect.y = branches.getControl().toDisplay(5, 5).y;
+		branches.getControl().notifyListeners(SWT.MenuDetect, detect);
+		Predicate<MenuItem> named = item -> item.getText().replace("&", "").startsWith(label);
+		app.pumpUntil(() -> shown.stream().anyMatch(menu -> Arrays.stream(menu.getItems()).anyMatch(named)), 10_000);
+		app.display.removeFilter(SWT.Show, onShow);
+		Menu menu = shown.stream().filter(m -> Arrays.stream(m.getItems()).anyMatch(named)).findFirst().orElseThrow();
+		Arrays.stream(menu.getItems()).filter(named).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		menu.setVisible(false);
 	}
 
 	/** Answers the JIRA login dialog with the stand-in's user and password. */
