@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.core.prop.ConfigProperty;
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.WindowTestApp;
 import stubs.azure.AzureDevOpsStub;
@@ -221,18 +222,49 @@ class HostingAccountsWindowTest {
 		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
 		panel.setAccessible(true);
 		ContentSink branches = ((BranchPanel) panel.get(log)).tree;
-		contextMenu(app, branches, "Fetch");
+		Predicate<Object> pullRequest = item -> item instanceof PullRequestItemBase || item instanceof ProviderPullRequestItem;
+		contextMenu(app, branches, pullRequest, "Fetch");
 		// fetched: the listed pull request is linked to its local ref
 		app.pumpUntil(() -> branches.selectMatching(item -> true, item -> item instanceof ProviderPullRequestItem p && p.getLocalItem() != null), 30_000);
 		String pull = GitOpsFixture.git(repo, "for-each-ref", "--format=%(refname)", "refs/pulls");
 		assertEquals(GitOpsFixture.git(repo, "rev-parse", "feature"), GitOpsFixture.git(repo, "rev-parse", pull + "^2"));
-		contextMenu(app, branches, "Merge...");
+		contextMenu(app, branches, pullRequest, "Merge...");
 		Shell merge = shell(app, "Merge Pull Request");
 		Button server = find(merge, Button.class, b -> b.getText().replace("&", "").equals("Merge on GitHub")).getFirst();
 		server.setSelection(true);
 		server.notifyListeners(SWT.Selection, new Event());
 		press(app, merge, "OK");
 		app.pumpUntil(() -> gitHub.getPullRequests().getFirst().state.equals("MERGED"), 30_000);
+		gitHub.close();
+	}
+
+	/**
+	 * A branch pushed to the GitHub stand-in gets a pull request from the Log's Branches view: Create
+	 * Pull Request opens the program's dialog (the option that shows it instead of GitHub's page),
+	 * whose Create adds the pull request on the stand-in.
+	 */
+	@Test
+	void pullRequestCreatedFromTheLog() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		GitHubStub gitHub = GitHubStub.start(0);
+		Path repo = gitHubPullRequest(gitHub, "create");
+		GitOpsFixture.git(repo, "checkout", "-q", "-b", "topic");
+		GitOpsFixture.write(repo, "t.txt", "topic\n");
+		GitOpsFixture.commit(repo, "Topic");
+		GitOpsFixture.git(repo, "push", "-q", "-u", "origin", "topic");
+		gitHub.setBranch(gitHub.getPullRequests().getFirst().base, "topic", GitOpsFixture.git(repo, "rev-parse", "topic"));
+		System.setProperty(SystemProperties.prefixKey("log.github.createPullRequestOverAPI"), "true");
+		ConfigProperty.resetCache();
+		LogPanel log = openLogFromLink(app, repo, "Pull Requests");
+		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
+		panel.setAccessible(true);
+		contextMenu(app, ((BranchPanel) panel.get(log)).tree, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/topic"), "Create GitHub");
+		press(app, shell(app, "Create"), "Create");
+		app.pumpUntil(() -> gitHub.getPullRequests().size() == 2, 30_000);
+		GitHubStub.PullRequest created = gitHub.getPullRequests().getLast();
+		assertEquals(List.of("topic", "main", "octo"), List.of(created.headRefName, created.baseRefName, created.author.login));
+		System.clearProperty(SystemProperties.prefixKey("log.github.createPullRequestOverAPI"));
+		ConfigProperty.resetCache();
 		gitHub.close();
 	}
 
@@ -379,10 +411,14 @@ class HostingAccountsWindowTest {
 		return (LogPanel) app.context.getFrameManager().getFrames().stream().skip(frames).filter(f -> f instanceof LogPanel).findFirst().orElseThrow();
 	}
 
-	/** Selects the pull request in the Branches view, once listed, opens its context menu as a right click does, and clicks the item. */
-	static void contextMenu(WindowTestApp app, ContentSink branches, String label) {
-		app.pumpUntil(() -> branches.selectMatching(item -> true, item -> item instanceof PullRequestItemBase || item instanceof ProviderPullRequestItem), 30_000);
+	/** Selects the item in the Branches view, once listed, opens its context menu as a right click does, and clicks the entry. */
+	static void contextMenu(WindowTestApp app, ContentSink branches, Predicate<Object> item, String label) {
+		app.pumpUntil(() -> branches.selectMatching(node -> true, item), 30_000);
+		branches.getControl().setFocus();
 		branches.getControl().notifyListeners(SWT.FocusIn, new Event());
+		while (app.display.readAndDispatch()) {
+			// the selection of the focused view
+		}
 		List<Menu> shown = new ArrayList<>();
 		Listener onShow = event -> shown.add((Menu) event.widget);
 		app.display.addFilter(SWT.Show, onShow);
@@ -390,7 +426,7 @@ class HostingAccountsWindowTest {
 		detect.x = branches.getControl().toDisplay(5, 5).x;
 		detect.y = branches.getControl().toDisplay(5, 5).y;
 		branches.getControl().notifyListeners(SWT.MenuDetect, detect);
-		Predicate<MenuItem> named = item -> item.getText().replace("&", "").startsWith(label);
+		Predicate<MenuItem> named = entry -> entry.getText().replace("&", "").startsWith(label);
 		app.pumpUntil(() -> shown.stream().anyMatch(menu -> Arrays.stream(menu.getItems()).anyMatch(named)), 10_000);
 		app.display.removeFilter(SWT.Show, onShow);
 		Menu menu = shown.stream().filter(m -> Arrays.stream(m.getItems()).anyMatch(named)).findFirst().orElseThrow();
