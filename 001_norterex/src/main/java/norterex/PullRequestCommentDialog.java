@@ -28,10 +28,11 @@ public final class PullRequestCommentDialog extends StandardDialog {
         this.commentField = new MultiLineTextField("Comment", true, 150, 40, panel);
         this.commentField.attachTo(this.uiTracker);
         LayoutBuilder builder = LayoutBuilder.of(panel);
-        builder.add(this.commentField.getControl(), Alignment.BEGIN);
-        builder.pack();
-        // The text control is registered as trailing control after packing.
+        // The field's label, then its text taking the rest of the row; the layout places every
+        // child before it packs.
+        builder.add(this.commentField.getHeaderControl(), Alignment.BEGIN);
         builder.addTrailing(this.commentField.getTextControl());
+        builder.pack();
         return panel;
     }
 

@@ -238,6 +238,23 @@ class HostingAccountsWindowTest {
 		gitHub.close();
 	}
 
+	/** The Log's Branches view closes the listed pull request on the GitHub stand-in with its Reject entry, with a comment to its author. */
+	@Test
+	void pullRequestRejectedFromTheLog() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		GitHubStub gitHub = GitHubStub.start(0);
+		LogPanel log = openLogFromLink(app, gitHubPullRequest(gitHub, "reject"), "Pull Requests");
+		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
+		panel.setAccessible(true);
+		contextMenu(app, ((BranchPanel) panel.get(log)).tree, item -> item instanceof PullRequestItemBase, "Reject");
+		Shell reject = shell(app, "Reject");
+		find(reject, Text.class, text -> (text.getStyle() & SWT.MULTI) != 0).getFirst().setText("Not needed");
+		press(app, reject, "Reject");
+		app.pumpUntil(() -> gitHub.getPullRequests().getFirst().state.equals("CLOSED") && !gitHub.getPullRequests().getFirst().comments.isEmpty(), 30_000);
+		assertEquals("Not needed", gitHub.getPullRequests().getFirst().comments.getLast().body);
+		gitHub.close();
+	}
+
 	/**
 	 * A branch pushed to the GitHub stand-in gets a pull request from the Log's Branches view: Create
 	 * Pull Request opens the program's dialog (the option that shows it instead of GitHub's page),
