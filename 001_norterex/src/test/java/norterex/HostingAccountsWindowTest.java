@@ -215,9 +215,34 @@ class HostingAccountsWindowTest {
 	 */
 	@Test
 	void pullRequestFetchedAndMergedFromTheLog() throws Exception {
-		WindowTestApp app = WindowTestApp.get();
 		GitHubStub gitHub = GitHubStub.start(0);
-		Path repo = gitHubPullRequest(gitHub, "merge");
+		mergeFromTheLog(gitHub, "merge", "Merge on GitHub");
+		WindowTestApp.get().pumpUntil(() -> gitHub.getPullRequests().getFirst().state.equals("MERGED"), 30_000);
+		gitHub.close();
+	}
+
+	/** The Merge dialog's local merge checks out a branch of the fetched pull request merged into the target branch. */
+	@Test
+	void pullRequestMergedLocallyFromTheLog() throws Exception {
+		GitHubStub gitHub = GitHubStub.start(0);
+		Path repo = mergeFromTheLog(gitHub, "local", "Merge to Local Repository");
+		String main = GitOpsFixture.git(repo, "rev-parse", "main");
+		WindowTestApp.get().pumpUntil(() -> {
+			try {
+				return !GitOpsFixture.git(repo, "rev-parse", "HEAD").equals(main);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, 30_000);
+		assertEquals(List.of(main, GitOpsFixture.git(repo, "rev-parse", "feature")), List.of(GitOpsFixture.git(repo, "rev-parse", "HEAD^1"), GitOpsFixture.git(repo, "rev-parse", "HEAD^2^2")));
+		assertEquals("OPEN", gitHub.getPullRequests().getFirst().state);
+		gitHub.close();
+	}
+
+	/** Fetches the listed pull request from the Log's Branches view, then answers its Merge dialog with that option. */
+	static Path mergeFromTheLog(GitHubStub gitHub, String name, String option) throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = gitHubPullRequest(gitHub, name);
 		LogPanel log = openLogFromLink(app, repo, "Pull Requests");
 		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
 		panel.setAccessible(true);
@@ -230,12 +255,11 @@ class HostingAccountsWindowTest {
 		assertEquals(GitOpsFixture.git(repo, "rev-parse", "feature"), GitOpsFixture.git(repo, "rev-parse", pull + "^2"));
 		contextMenu(app, branches, pullRequest, "Merge...");
 		Shell merge = shell(app, "Merge Pull Request");
-		Button server = find(merge, Button.class, b -> b.getText().replace("&", "").equals("Merge on GitHub")).getFirst();
-		server.setSelection(true);
-		server.notifyListeners(SWT.Selection, new Event());
+		Button target = find(merge, Button.class, b -> b.getText().replace("&", "").equals(option)).getFirst();
+		target.setSelection(true);
+		target.notifyListeners(SWT.Selection, new Event());
 		press(app, merge, "OK");
-		app.pumpUntil(() -> gitHub.getPullRequests().getFirst().state.equals("MERGED"), 30_000);
-		gitHub.close();
+		return repo;
 	}
 
 	/** The Log's Branches view closes the listed pull request on the GitHub stand-in with its Reject entry, with a comment to its author. */
