@@ -45,8 +45,9 @@ import stubs.gitlab.GitLabStub;
  * with its login, and Ok keeps it; likewise a self-managed GitLab account, then edited and removed.
  * With an account, the main window lists the pull requests of a repository on the GitHub, GitLab,
  * Azure DevOps Server and Bitbucket stand-ins (a Bitbucket and an Azure DevOps Server account added
- * there, wrong token first). The JIRA stand-in gives the commit message an issue and has an issue
- * resolved after a push.
+ * there, wrong token first). The Log that the main window's link opens fetches, merges (on the
+ * stand-in or locally), rejects and creates GitHub pull requests from its Branches view. The JIRA
+ * stand-in gives the commit message an issue and has an issue resolved after a push.
  */
 class HostingAccountsWindowTest {
 	/** Shared by the tests; the windows go on reading their repositories until the JVM ends. */
