@@ -19,7 +19,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -28,6 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.core.prop.ConfigProperty;
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.WindowTestApp;
 import stubs.azure.AzureDevOpsStub;
@@ -42,8 +45,9 @@ import stubs.gitlab.GitLabStub;
  * with its login, and Ok keeps it; likewise a self-managed GitLab account, then edited and removed.
  * With an account, the main window lists the pull requests of a repository on the GitHub, GitLab,
  * Azure DevOps Server and Bitbucket stand-ins (a Bitbucket and an Azure DevOps Server account added
- * there, wrong token first). The JIRA stand-in gives the commit message an issue and has an issue
- * resolved after a push.
+ * there, wrong token first). The Log that the main window's link opens fetches, merges (on the
+ * stand-in or locally), rejects and creates GitHub pull requests from its Branches view. The JIRA
+ * stand-in gives the commit message an issue and has an issue resolved after a push.
  */
 class HostingAccountsWindowTest {
 	/** Shared by the tests; the windows go on reading their repositories until the JVM ends. */
@@ -201,12 +205,118 @@ class HostingAccountsWindowTest {
 
 	@Test
 	void pullRequestsListedInTheMainWindow() throws Exception {
+		GitHubStub gitHub = GitHubStub.start(0);
+		openLogFromLink(WindowTestApp.get(), gitHubPullRequest(gitHub, "pr"), "Pull Requests");
+		gitHub.close();
+	}
+
+	/**
+	 * The Log that the main window's link opens lists the pull request in its Branches view; its
+	 * context menu fetches it, then merges it on the GitHub stand-in from the Merge dialog.
+	 */
+	@Test
+	void pullRequestFetchedAndMergedFromTheLog() throws Exception {
+		GitHubStub gitHub = GitHubStub.start(0);
+		mergeFromTheLog(gitHub, "merge", "Merge on GitHub");
+		WindowTestApp.get().pumpUntil(() -> gitHub.getPullRequests().getFirst().state.equals("MERGED"), 30_000);
+		gitHub.close();
+	}
+
+	/** The Merge dialog's local merge checks out a branch of the fetched pull request merged into the target branch. */
+	@Test
+	void pullRequestMergedLocallyFromTheLog() throws Exception {
+		GitHubStub gitHub = GitHubStub.start(0);
+		Path repo = mergeFromTheLog(gitHub, "local", "Merge to Local Repository");
+		String main = GitOpsFixture.git(repo, "rev-parse", "main");
+		WindowTestApp.get().pumpUntil(() -> {
+			try {
+				return !GitOpsFixture.git(repo, "rev-parse", "HEAD").equals(main);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, 30_000);
+		assertEquals(List.of(main, GitOpsFixture.git(repo, "rev-parse", "feature")), List.of(GitOpsFixture.git(repo, "rev-parse", "HEAD^1"), GitOpsFixture.git(repo, "rev-parse", "HEAD^2^2")));
+		assertEquals("OPEN", gitHub.getPullRequests().getFirst().state);
+		gitHub.close();
+	}
+
+	/** Fetches the listed pull request from the Log's Branches view, then answers its Merge dialog with that option. */
+	static Path mergeFromTheLog(GitHubStub gitHub, String name, String option) throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = gitHubPullRequest(gitHub, name);
+		LogPanel log = openLogFromLink(app, repo, "Pull Requests");
+		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
+		panel.setAccessible(true);
+		ContentSink branches = ((BranchPanel) panel.get(log)).tree;
+		Predicate<Object> pullRequest = item -> item instanceof PullRequestItemBase || item instanceof ProviderPullRequestItem;
+		contextMenu(app, branches, pullRequest, "Fetch");
+		// fetched: the listed pull request is linked to its local ref
+		app.pumpUntil(() -> branches.selectMatching(item -> true, item -> item instanceof ProviderPullRequestItem p && p.getLocalItem() != null), 30_000);
+		String pull = GitOpsFixture.git(repo, "for-each-ref", "--format=%(refname)", "refs/pulls");
+		assertEquals(GitOpsFixture.git(repo, "rev-parse", "feature"), GitOpsFixture.git(repo, "rev-parse", pull + "^2"));
+		contextMenu(app, branches, pullRequest, "Merge...");
+		Shell merge = shell(app, "Merge Pull Request");
+		Button target = find(merge, Button.class, b -> b.getText().replace("&", "").equals(option)).getFirst();
+		target.setSelection(true);
+		target.notifyListeners(SWT.Selection, new Event());
+		press(app, merge, "OK");
+		return repo;
+	}
+
+	/** The Log's Branches view closes the listed pull request on the GitHub stand-in with its Reject entry, with a comment to its author. */
+	@Test
+	void pullRequestRejectedFromTheLog() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		GitHubStub gitHub = GitHubStub.start(0);
+		LogPanel log = openLogFromLink(app, gitHubPullRequest(gitHub, "reject"), "Pull Requests");
+		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
+		panel.setAccessible(true);
+		contextMenu(app, ((BranchPanel) panel.get(log)).tree, item -> item instanceof PullRequestItemBase, "Reject");
+		Shell reject = shell(app, "Reject");
+		find(reject, Text.class, text -> (text.getStyle() & SWT.MULTI) != 0).getFirst().setText("Not needed");
+		press(app, reject, "Reject");
+		app.pumpUntil(() -> gitHub.getPullRequests().getFirst().state.equals("CLOSED") && !gitHub.getPullRequests().getFirst().comments.isEmpty(), 30_000);
+		assertEquals("Not needed", gitHub.getPullRequests().getFirst().comments.getLast().body);
+		gitHub.close();
+	}
+
+	/**
+	 * A branch pushed to the GitHub stand-in gets a pull request from the Log's Branches view: Create
+	 * Pull Request opens the program's dialog (the option that shows it instead of GitHub's page),
+	 * whose Create adds the pull request on the stand-in.
+	 */
+	@Test
+	void pullRequestCreatedFromTheLog() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		GitHubStub gitHub = GitHubStub.start(0);
+		Path repo = gitHubPullRequest(gitHub, "create");
+		GitOpsFixture.git(repo, "checkout", "-q", "-b", "topic");
+		GitOpsFixture.write(repo, "t.txt", "topic\n");
+		GitOpsFixture.commit(repo, "Topic");
+		GitOpsFixture.git(repo, "push", "-q", "-u", "origin", "topic");
+		gitHub.setBranch(gitHub.getPullRequests().getFirst().base, "topic", GitOpsFixture.git(repo, "rev-parse", "topic"));
+		System.setProperty(SystemProperties.prefixKey("log.github.createPullRequestOverAPI"), "true");
+		ConfigProperty.resetCache();
+		LogPanel log = openLogFromLink(app, repo, "Pull Requests");
+		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
+		panel.setAccessible(true);
+		contextMenu(app, ((BranchPanel) panel.get(log)).tree, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/topic"), "Create GitHub");
+		press(app, shell(app, "Create"), "Create");
+		app.pumpUntil(() -> gitHub.getPullRequests().size() == 2, 30_000);
+		GitHubStub.PullRequest created = gitHub.getPullRequests().getLast();
+		assertEquals(List.of("topic", "main", "octo"), List.of(created.headRefName, created.baseRefName, created.author.login));
+		System.clearProperty(SystemProperties.prefixKey("log.github.createPullRequestOverAPI"));
+		ConfigProperty.resetCache();
+		gitHub.close();
+	}
+
+	/** A repository on the GitHub stand-in with a pull request of another user, and a GitHub Enterprise account for it. */
+	static Path gitHubPullRequest(GitHubStub gitHub, String name) throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		plainPasswordStore(app);
-		GitHubStub gitHub = GitHubStub.start(0);
 		gitHub.addUser("octo", "ghp-token");
 		GitHubStub.Repository demo = gitHub.addRepository("octo", "demo", "main", null);
-		Path repo = hostedRepo("pr", gitHub.getBaseUrl() + "octo/demo.git");
+		Path repo = hostedRepo(name, gitHub.getBaseUrl() + "octo/demo.git");
 		gitHub.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
 		gitHub.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
 		// a pull request of another user, created as the provider's client creates it
@@ -219,8 +329,7 @@ class HostingAccountsWindowTest {
 		Shell preferences = preferences(app, repo);
 		assertNull(addAccount(app, addDialog(app, preferences, "GitHub Enterprise"), gitHub.getBaseUrl(), "ghp-token"));
 		ok(app, preferences);
-		openLogFromLink(app, repo, "Pull Requests");
-		gitHub.close();
+		return repo;
 	}
 
 	@Test
@@ -328,7 +437,7 @@ class HostingAccountsWindowTest {
 	}
 
 	/** Opens the main window, runs its hosting provider sync from the status bar, and follows the link that lists the requests to the Log. */
-	static void openLogFromLink(WindowTestApp app, Path repo, String requests) throws Exception {
+	static LogPanel openLogFromLink(WindowTestApp app, Path repo, String requests) throws Exception {
 		WorkTreeFrame frame = (WorkTreeFrame) app.open(repo);
 		Field field = WorkTreeFrame.class.getDeclaredField("statusItem");
 		field.setAccessible(true);
@@ -341,6 +450,30 @@ class HostingAccountsWindowTest {
 		int frames = app.context.getFrameManager().getFrames().size();
 		press(app, shell(app, "Open Log"), "Open");
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().skip(frames).anyMatch(f -> f instanceof LogPanel), 30_000);
+		return (LogPanel) app.context.getFrameManager().getFrames().stream().skip(frames).filter(f -> f instanceof LogPanel).findFirst().orElseThrow();
+	}
+
+	/** Selects the item in the Branches view, once listed, opens its context menu as a right click does, and clicks the entry. */
+	static void contextMenu(WindowTestApp app, ContentSink branches, Predicate<Object> item, String label) {
+		app.pumpUntil(() -> branches.selectMatching(node -> true, item), 30_000);
+		branches.getControl().setFocus();
+		branches.getControl().notifyListeners(SWT.FocusIn, new Event());
+		while (app.display.readAndDispatch()) {
+			// the selection of the focused view
+		}
+		List<Menu> shown = new ArrayList<>();
+		Listener onShow = event -> shown.add((Menu) event.widget);
+		app.display.addFilter(SWT.Show, onShow);
+		Event detect = new Event();
+		detect.x = branches.getControl().toDisplay(5, 5).x;
+		detect.y = branches.getControl().toDisplay(5, 5).y;
+		branches.getControl().notifyListeners(SWT.MenuDetect, detect);
+		Predicate<MenuItem> named = entry -> entry.getText().replace("&", "").startsWith(label);
+		app.pumpUntil(() -> shown.stream().anyMatch(menu -> Arrays.stream(menu.getItems()).anyMatch(named)), 10_000);
+		app.display.removeFilter(SWT.Show, onShow);
+		Menu menu = shown.stream().filter(m -> Arrays.stream(m.getItems()).anyMatch(named)).findFirst().orElseThrow();
+		Arrays.stream(menu.getItems()).filter(named).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		menu.setVisible(false);
 	}
 
 	/** Answers the JIRA login dialog with the stand-in's user and password. */
