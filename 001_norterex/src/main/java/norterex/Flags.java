@@ -77,7 +77,7 @@ public final class Flags {
   }
 
   public static String log() {
-    return "View";
+    return "Log";
   }
 
   public static String commitsViewTitle() {
