@@ -1,7 +1,8 @@
 /*
  * The shared part of the stand-in servers under stubs/ (GitHub, GitLab, Bitbucket, Azure DevOps,
- * JIRA, LLM, licence and update stand-ins), for local runs and tests only: an HTTP server on the loopback
- * address that hands each request with its body to the stand-in, and the small helpers they answer
+ * JIRA, LLM, LFS, licence and update stand-ins), for local runs and tests only: an HTTP server on the loopback
+ * address that hands each request with its body to the stand-in (the raw bytes also as the exchange's
+ * attribute "bytes"), and the small helpers they answer
  * with (responses, query strings, path segments, JSON bodies, credentials, command-line branches).
  */
 package stubs;
@@ -58,11 +59,12 @@ public final class StubServer implements AutoCloseable {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> {
 			try (exchange) {
-				String body;
+				byte[] bytes;
 				try (InputStream in = exchange.getRequestBody()) {
-					body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+					bytes = in.readAllBytes();
 				}
-				handler.handle(exchange, body);
+				exchange.setAttribute("bytes", bytes);
+				handler.handle(exchange, new String(bytes, StandardCharsets.UTF_8));
 			}
 		});
 		server.start();
