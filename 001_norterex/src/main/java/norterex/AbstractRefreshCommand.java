@@ -36,7 +36,7 @@ abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
         for (RepositoryModel2 model : (List<RepositoryModel2>) models) {
             Set sharedRoots = new HashSet();
             for (ScopedRepo key : (Collection<ScopedRepo>) model.getRepositoryKeys()) {
-                sharedRoots.add(key.getLocation());
+                sharedRoots.add(key.getRootPath());
             }
             // A model is refreshed only if at least one of its repository locations is among the
             // affected roots.
@@ -107,7 +107,7 @@ abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
         MultiMap index = MultiMap.newSetMultimap();
         for (RepositoryModel2 model : (List<RepositoryModel2>) models) {
             for (ScopedRepo node : new ArrayList<ScopedRepo>(model.getRepositoryKeys())) {
-                index.put(node.getLocation(), node);
+                index.put(node.getRootPath(), node);
             }
         }
 
