@@ -33,12 +33,18 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.WindowTestApp;
+import stubs.lfs.LfsStub;
 
 /**
  * Git-Flow, LFS, subtree and remote jobs of the main window, run as a user runs them: the action
  * as the window registers it, its dialog answered; git's state after it.
  */
 class GitFlowLfsSubtreeWindowTest {
+	static {
+		// LFS locking on, as the low-level property a user sets; read once when the program's lock cache loads
+		System.setProperty("norterex.status.lfs.locks", "true");
+	}
+
 	/** Shared by the tests, since the windows stay open on their repositories until the JVM ends. */
 	@TempDir
 	static Path tmp;
@@ -85,6 +91,26 @@ class GitFlowLfsSubtreeWindowTest {
 		until(repo, "large file", "log", "-1", "--format=%s");
 		assertEquals("big.bin", git(repo, "lfs", "ls-files", "--name-only"));
 		assertTrue(git(repo, "cat-file", "-p", "HEAD:big.bin").startsWith("version https://git-lfs"));
+	}
+
+	@Test
+	void lfsLockThenUnlockAFileAgainstTheLfsStandIn() throws Exception {
+		try (LfsStub lfs = LfsStub.start(0)) {
+			git(repo, "lfs", "install", "--local");
+			git(repo, "config", "lfs.url", lfs.getUrl());
+			git(repo, "lfs", "track", "*.bin");
+			write(repo, "big.bin", "large\n");
+			commit(repo, "large file");
+			cloned();
+			open();
+			run(ActionIds.viewUnchanged);
+			selectFiles("/big.bin");
+			run(ActionIds.lfsLock);
+			until(repo, "big.bin\tstub\tID:1", "lfs", "locks");
+			run(ActionIds.lfsUnlock);
+			until(repo, "", "lfs", "locks");
+			run(ActionIds.viewUnchanged);
+		}
 	}
 
 	@Test
