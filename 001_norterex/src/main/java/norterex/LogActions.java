@@ -159,26 +159,14 @@ final class LogActions {
 	}
 
 	/**
-	 * The graph's context menu: show, open and check out first, then the compare and copy actions.
-	 * Ids not registered in the given registry are left out.
+	 * The graph's context menu: the commit menu of the commit under the pointer, its items built
+	 * from the given registry and the branches view's selection.
 	 */
 	@NotNull
-	public PopupMenuFiller createContextMenu(@NotNull ActionRegistry actions) {
-		return new DefaultMenuProvider(menu -> {
-			menu.addIfPresent(actions.findAction(ActionIds.showChanges));
-			menu.addIfPresent(actions.findAction(ActionIds.log));
-			menu.addIfPresent(actions.findAction(ActionIds.investigate));
-			menu.markSeparatorNeeded();
-			menu.addIfPresent(actions.findAction(ActionIds.checkout));
-			menu.addIfPresent(actions.findAction(ActionIds.rollbackTo));
-			menu.markSeparatorNeeded();
-			menu.addIfPresent(actions.findAction(ActionIds.revealCommitWithHead));
-			menu.addIfPresent(actions.findAction(ActionIds.revealCommitExtend));
-			menu.markSeparatorNeeded();
-			menu.addIfPresent(actions.findAction(ActionIds.copyCommitId));
-			menu.addIfPresent(actions.findAction(ActionIds.copyRelativePath));
-			menu.addIfPresent(actions.findAction(ActionIds.copyName));
-		});
+	public PopupMenuFiller createContextMenu(@NotNull ActionRegistry actions, @NotNull BranchPanel branches) {
+		return new CommitContextMenu(this.graph.getGraphView(), this.selection, null, actions, this.actionContext, this.context,
+				new CommitMenuFactory(new CheckoutController(this.actionContext, this.context, this.context.repositoryStore()), branches,
+						new MergeActions(this.actionContext, this.context, null), this.actionContext, this.context, this.projectSettings));
 	}
 
 	/**

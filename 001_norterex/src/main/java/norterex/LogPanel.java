@@ -257,7 +257,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		actions.installActions();
 		actions.addChangesPane(changesPanel);
 		actions.addOutputPane(outputPane);
-		graphController.getGraphView().setContextMenu(actions.createContextMenu(actions.getActionMap()));
+		graphController.getGraphView().setContextMenu(actions.createContextMenu(actions.getActionMap(), branchesPanel));
 		diffPanel.initContextMenus(actions.getActionRegistry(), appContext.tools(), commandExecutor, commandRunner, projectSettings.getConflictResolver(), projectSettings.getContentMerger(), showChanges, null);
 	}
 

@@ -313,7 +313,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
             }, false);
         }
 
-        repoPanel.setContextMenu(this.actions.createContextMenu(this.actions.getActionMap()));
+        repoPanel.setContextMenu(this.actions.createContextMenu(this.actions.getActionMap(), this.commentsDetail));
         this.logView.addListener(this.context.getRepositoryLocator());
         this.graphView.initContextMenus(this.actions.getActionRegistry(), this.context.tools(), this.commandRunner, this.logView, this.infoProvider.getConflictResolver(), this.infoProvider.getContentMerger(), showChangesAction, null);
     }
