@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +54,10 @@ class LogWindowJobsTest {
 
 	private LogPanel open(TestInfo test) throws Exception {
 		repo(test);
+		return open();
+	}
+
+	private LogPanel open() throws Exception {
 		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
 		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
 		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(head) && !frame.isBusy(), 30_000);
@@ -270,6 +275,34 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> ids(fileLog.logTable.getGraphView()).containsAll(follow), 30_000);
 	}
 
+	@Test
+	void graphCommitMenuMarksBisectGoodAndBad(TestInfo test) throws Exception {
+		repo(test);
+		git(repo, "bisect", "start");
+		LogPanel frame = open();
+		// a graph commit's menu marks it, as git bisect bad and good do
+		String bad = git(repo, "rev-parse", "HEAD~1");
+		String good = git(repo, "rev-list", "--max-parents=0", "HEAD");
+		graphMenu(frame, bad, "Mark as Bad");
+		app.pumpUntil(() -> Files.exists(repo.resolve(".git/refs/bisect/bad")) && !frame.commandRunner.isProcessingCommand(), 30_000);
+		graphMenu(frame, good, "Mark as Good");
+		app.pumpUntil(() -> Files.exists(repo.resolve(".git/refs/bisect/good-" + good)), 30_000);
+		String log = git(repo, "bisect", "log");
+		assertTrue(log.contains("git bisect bad " + bad) && log.contains("git bisect good " + good), log);
+	}
+
+	/** Right-clicks the commit's row in the graph, as a user does, and clicks the item of its menu. */
+	private void graphMenu(LogPanel frame, String commit, String label) {
+		GraphView table = frame.graphController.getGraphView().getGraphViewComponent();
+		List<?> rows = frame.graphController.getGraphView().listCommits();
+		CommitNode node = (CommitNode) rows.stream().filter(n -> ((CommitNode) n).getCommitId() != null && commit.equals(((CommitNode) n).getCommitId().toHexString())).findFirst().orElseThrow();
+		// scrolled to the row first
+		frame.graphController.getGraphView().setSelectedCommits(List.of(node), true);
+		app.pumpUntil(() -> !frame.isBusy(), 30_000);
+		int row = rows.indexOf(node);
+		contextMenu(table.getTableControl(), table.getTableControl().getSize().x / 2, (row - table.getTopRow()) * table.getRowHeight() + table.getRowHeight() / 2, label);
+	}
+
 	private Object run(ActionRegistry actions, ActionEvent id) {
 		Action action = actions.getAction(id);
 		app.pumpUntil(action::isEnabled, 30_000);
@@ -353,7 +386,11 @@ class LogWindowJobsTest {
 
 	/** Opens the Files view's context menu on its selection, as a right click does, and clicks the item. */
 	private Object contextMenu(LogPanel frame, String label) {
-		Control table = ((java.util.Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		return contextMenu(((java.util.Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow(), 5, 5, label);
+	}
+
+	/** Right-clicks the control at x, y and clicks the item of the menu shown. */
+	private Object contextMenu(Control table, int x, int y, String label) {
 		table.setFocus();
 		table.notifyListeners(SWT.FocusIn, new Event());
 		while (app.display.readAndDispatch()) {
@@ -367,8 +404,8 @@ class LogWindowJobsTest {
 		};
 		app.display.addFilter(SWT.Show, onShow);
 		Event detect = new Event();
-		detect.x = table.toDisplay(5, 5).x;
-		detect.y = table.toDisplay(5, 5).y;
+		detect.x = table.toDisplay(x, y).x;
+		detect.y = table.toDisplay(x, y).y;
 		table.notifyListeners(SWT.MenuDetect, detect);
 		app.pumpUntil(() -> shown.stream().anyMatch(menu -> item(menu, label) != null), 10_000);
 		app.display.removeFilter(SWT.Show, onShow);
