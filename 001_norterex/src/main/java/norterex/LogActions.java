@@ -61,6 +61,8 @@ final class LogActions {
 		register(ActionIds.checkout, new SetFileStateAction(new CheckoutController(actionContext, context, context.repositoryStore()),
 				graph.getUiDispatcher(), selection));
 		register(ActionIds.rollbackTo, new RollbackToCommitAction(selection, actionContext, context));
+		register(ActionIds.cherryPick, new CherryPickAction3(selection, actionContext, context));
+		register(ActionIds.branchAdd, new SaveAction2(selection, actionContext, context));
 
 		final RefStore refStore = graph.getGraphPresenter();
 		final RevelationListener revealer = graph.getUiDispatcher();

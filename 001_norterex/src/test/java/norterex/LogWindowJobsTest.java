@@ -291,6 +291,26 @@ class LogWindowJobsTest {
 		assertTrue(log.contains("git bisect bad " + bad) && log.contains("git bisect good " + good), log);
 	}
 
+	@Test
+	void graphCommitMenuCherryPicksACommitOfAnotherBranch(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		// the feature branch checked in the Branches view, its commit cherry-picked from its menu
+		Field field = LogPanel.class.getDeclaredField("branchesPanel");
+		field.setAccessible(true);
+		ContentSink branches = ((BranchPanel) field.get(frame)).tree;
+		BranchTreeNode[] feature = new BranchTreeNode[1];
+		app.pumpUntil(() -> (feature[0] = ((List<?>) branches.collectAllNodes()).stream().map(BranchTreeNode.class::cast).filter(n -> String.valueOf(n.getItem()).endsWith("[refs/heads/feature])")).findFirst().orElse(null)) != null, 30_000);
+		branches.contentProvider.getPresenter().setState(feature[0]);
+		String pick = git(repo, "rev-parse", "feature");
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).contains(pick) && !frame.isBusy(), 30_000);
+		Set<Shell> before = Set.of(app.display.getShells());
+		graphMenu(frame, pick, "Cherry-Pick");
+		app.pumpUntil(() -> dialog(before, Button.class, "Cherry-Pick  Commit") != null, 30_000);
+		dialog(before, Button.class, "Cherry-Pick  Commit").notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> Files.exists(repo.resolve("f.txt")) && !frame.isBusy(), 30_000);
+		assertEquals("feature work", git(repo, "log", "-1", "--format=%s"));
+	}
+
 	/** Right-clicks the commit's row in the graph, as a user does, and clicks the item of its menu. */
 	private void graphMenu(LogPanel frame, String commit, String label) {
 		GraphView table = frame.graphController.getGraphView().getGraphViewComponent();
