@@ -63,6 +63,8 @@ final class LogActions {
 		register(ActionIds.rollbackTo, new RollbackToCommitAction(selection, actionContext, context));
 		register(ActionIds.cherryPick, new CherryPickAction3(selection, actionContext, context));
 		register(ActionIds.branchAdd, new SaveAction2(selection, actionContext, context));
+		register(ActionIds.bisectGood, RootAction.createHidden(selection, actionContext));
+		register(ActionIds.bisectBad, RootAction.createVisible(selection, actionContext));
 
 		final RefStore refStore = graph.getGraphPresenter();
 		final RevelationListener revealer = graph.getUiDispatcher();

@@ -42,8 +42,8 @@ import com.miratra.norterex.WindowTestApp;
 /**
  * Jobs of the Log window run as a user runs them, on a repository with three branches, a merge, a tag and
  * a renamed file: the Files view's context menu (the file's log across the rename, Investigate), the
- * graph's branch filter and text filters (message, author, path), its Sort and Coloring options and Find Object,
- * checked against git.
+ * graph's branch filter and text filters (message, author, path), its Sort and Coloring options, Find Object and
+ * its commit menu (bisect marks, cherry-pick), checked against git.
  */
 class LogWindowJobsTest {
 	@TempDir
@@ -276,7 +276,7 @@ class LogWindowJobsTest {
 	}
 
 	@Test
-	void graphCommitMenuMarksBisectGoodAndBad(TestInfo test) throws Exception {
+	void graphCommitMenuAndBannerMarkBisectGoodAndBad(TestInfo test) throws Exception {
 		repo(test);
 		git(repo, "bisect", "start");
 		LogPanel frame = open();
@@ -287,8 +287,15 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> Files.exists(repo.resolve(".git/refs/bisect/bad")) && !frame.commandRunner.isProcessingCommand(), 30_000);
 		graphMenu(frame, good, "Mark as Good");
 		app.pumpUntil(() -> Files.exists(repo.resolve(".git/refs/bisect/good-" + good)), 30_000);
+		// the bisecting banner's Mark HEAD as Good marks the commit git checked out
+		app.pumpUntil(() -> !frame.commandRunner.isProcessingCommand(), 30_000);
+		String tried = git(repo, "rev-parse", "HEAD");
+		Field field = LogPanel.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		run(((LogActions) field.get(frame)).getActionMap(), ActionIds.bisectGood);
+		app.pumpUntil(() -> Files.exists(repo.resolve(".git/refs/bisect/good-" + tried)), 30_000);
 		String log = git(repo, "bisect", "log");
-		assertTrue(log.contains("git bisect bad " + bad) && log.contains("git bisect good " + good), log);
+		assertTrue(log.contains("git bisect bad " + bad) && log.contains("git bisect good " + good) && log.contains("git bisect good " + tried), log);
 	}
 
 	@Test
