@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,8 +42,8 @@ import com.miratra.norterex.WindowTestApp;
 /**
  * Jobs of the Log window run as a user runs them, on a repository with three branches, a merge, a tag and
  * a renamed file: the Files view's context menu (the file's log across the rename, Investigate), the
- * graph's branch filter and text filters (message, author, path), its Sort and Coloring options and Find Object,
- * checked against git.
+ * graph's branch filter and text filters (message, author, path), its Sort and Coloring options, Find Object and
+ * its commit menu (bisect marks, cherry-pick), checked against git.
  */
 class LogWindowJobsTest {
 	@TempDir
@@ -53,6 +54,10 @@ class LogWindowJobsTest {
 
 	private LogPanel open(TestInfo test) throws Exception {
 		repo(test);
+		return open();
+	}
+
+	private LogPanel open() throws Exception {
 		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
 		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
 		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(head) && !frame.isBusy(), 30_000);
@@ -270,6 +275,61 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> ids(fileLog.logTable.getGraphView()).containsAll(follow), 30_000);
 	}
 
+	@Test
+	void graphCommitMenuAndBannerMarkBisectGoodAndBad(TestInfo test) throws Exception {
+		repo(test);
+		git(repo, "bisect", "start");
+		LogPanel frame = open();
+		// a graph commit's menu marks it, as git bisect bad and good do
+		String bad = git(repo, "rev-parse", "HEAD~1");
+		String good = git(repo, "rev-list", "--max-parents=0", "HEAD");
+		graphMenu(frame, bad, "Mark as Bad");
+		app.pumpUntil(() -> Files.exists(repo.resolve(".git/refs/bisect/bad")) && !frame.commandRunner.isProcessingCommand(), 30_000);
+		graphMenu(frame, good, "Mark as Good");
+		app.pumpUntil(() -> Files.exists(repo.resolve(".git/refs/bisect/good-" + good)), 30_000);
+		// the bisecting banner's Mark HEAD as Good marks the commit git checked out
+		app.pumpUntil(() -> !frame.commandRunner.isProcessingCommand(), 30_000);
+		String tried = git(repo, "rev-parse", "HEAD");
+		Field field = LogPanel.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		run(((LogActions) field.get(frame)).getActionMap(), ActionIds.bisectGood);
+		app.pumpUntil(() -> Files.exists(repo.resolve(".git/refs/bisect/good-" + tried)), 30_000);
+		String log = git(repo, "bisect", "log");
+		assertTrue(log.contains("git bisect bad " + bad) && log.contains("git bisect good " + good) && log.contains("git bisect good " + tried), log);
+	}
+
+	@Test
+	void graphCommitMenuCherryPicksACommitOfAnotherBranch(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		// the feature branch checked in the Branches view, its commit cherry-picked from its menu
+		Field field = LogPanel.class.getDeclaredField("branchesPanel");
+		field.setAccessible(true);
+		ContentSink branches = ((BranchPanel) field.get(frame)).tree;
+		BranchTreeNode[] feature = new BranchTreeNode[1];
+		app.pumpUntil(() -> (feature[0] = ((List<?>) branches.collectAllNodes()).stream().map(BranchTreeNode.class::cast).filter(n -> String.valueOf(n.getItem()).endsWith("[refs/heads/feature])")).findFirst().orElse(null)) != null, 30_000);
+		branches.contentProvider.getPresenter().setState(feature[0]);
+		String pick = git(repo, "rev-parse", "feature");
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).contains(pick) && !frame.isBusy(), 30_000);
+		Set<Shell> before = Set.of(app.display.getShells());
+		graphMenu(frame, pick, "Cherry-Pick");
+		app.pumpUntil(() -> dialog(before, Button.class, "Cherry-Pick  Commit") != null, 30_000);
+		dialog(before, Button.class, "Cherry-Pick  Commit").notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> Files.exists(repo.resolve("f.txt")) && !frame.isBusy(), 30_000);
+		assertEquals("feature work", git(repo, "log", "-1", "--format=%s"));
+	}
+
+	/** Right-clicks the commit's row in the graph, as a user does, and clicks the item of its menu. */
+	private void graphMenu(LogPanel frame, String commit, String label) {
+		GraphView table = frame.graphController.getGraphView().getGraphViewComponent();
+		List<?> rows = frame.graphController.getGraphView().listCommits();
+		CommitNode node = (CommitNode) rows.stream().filter(n -> ((CommitNode) n).getCommitId() != null && commit.equals(((CommitNode) n).getCommitId().toHexString())).findFirst().orElseThrow();
+		// scrolled to the row first
+		frame.graphController.getGraphView().setSelectedCommits(List.of(node), true);
+		app.pumpUntil(() -> !frame.isBusy(), 30_000);
+		int row = rows.indexOf(node);
+		contextMenu(table.getTableControl(), table.getTableControl().getSize().x / 2, (row - table.getTopRow()) * table.getRowHeight() + table.getRowHeight() / 2, label);
+	}
+
 	private Object run(ActionRegistry actions, ActionEvent id) {
 		Action action = actions.getAction(id);
 		app.pumpUntil(action::isEnabled, 30_000);
@@ -353,7 +413,11 @@ class LogWindowJobsTest {
 
 	/** Opens the Files view's context menu on its selection, as a right click does, and clicks the item. */
 	private Object contextMenu(LogPanel frame, String label) {
-		Control table = ((java.util.Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		return contextMenu(((java.util.Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow(), 5, 5, label);
+	}
+
+	/** Right-clicks the control at x, y and clicks the item of the menu shown. */
+	private Object contextMenu(Control table, int x, int y, String label) {
 		table.setFocus();
 		table.notifyListeners(SWT.FocusIn, new Event());
 		while (app.display.readAndDispatch()) {
@@ -367,8 +431,8 @@ class LogWindowJobsTest {
 		};
 		app.display.addFilter(SWT.Show, onShow);
 		Event detect = new Event();
-		detect.x = table.toDisplay(5, 5).x;
-		detect.y = table.toDisplay(5, 5).y;
+		detect.x = table.toDisplay(x, y).x;
+		detect.y = table.toDisplay(x, y).y;
 		table.notifyListeners(SWT.MenuDetect, detect);
 		app.pumpUntil(() -> shown.stream().anyMatch(menu -> item(menu, label) != null), 10_000);
 		app.display.removeFilter(SWT.Show, onShow);
