@@ -164,9 +164,7 @@ class LogWindowJobsTest {
 	void graphSortAndFindObjectByIdAndTag(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
-		Field field = LogPanel.class.getDeclaredField("actions");
-		field.setAccessible(true);
-		ActionRegistry actions = ((LogActions) field.get(frame)).getActionMap();
+		ActionRegistry actions = actions(frame);
 		String main = git(repo, "rev-parse", "HEAD~2^1");
 		String side = git(repo, "rev-parse", "HEAD~2^2");
 		// Sort: first parents before merge parents puts main's commit above side's (merge parents first, the
@@ -214,9 +212,7 @@ class LogWindowJobsTest {
 	void coloringOptionRepaintsTheGraph(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
-		Field field = LogPanel.class.getDeclaredField("actions");
-		field.setAccessible(true);
-		ActionRegistry actions = ((LogActions) field.get(frame)).getActionMap();
+		ActionRegistry actions = actions(frame);
 		Control table = graph.getGraphView().getGraphView().getTableControl();
 		int defaultLook = painted(table);
 		// Branch Coloring greys what HEAD does not reach, at once (the table had shown its buffered image)
@@ -290,9 +286,7 @@ class LogWindowJobsTest {
 		// the bisecting banner's Mark HEAD as Good marks the commit git checked out
 		app.pumpUntil(() -> !frame.commandRunner.isProcessingCommand(), 30_000);
 		String tried = git(repo, "rev-parse", "HEAD");
-		Field field = LogPanel.class.getDeclaredField("actions");
-		field.setAccessible(true);
-		run(((LogActions) field.get(frame)).getActionMap(), ActionIds.bisectGood);
+		run(actions(frame), ActionIds.bisectGood);
 		app.pumpUntil(() -> Files.exists(repo.resolve(".git/refs/bisect/good-" + tried)), 30_000);
 		String log = git(repo, "bisect", "log");
 		assertTrue(log.contains("git bisect bad " + bad) && log.contains("git bisect good " + good) && log.contains("git bisect good " + tried), log);
@@ -328,6 +322,12 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> !frame.isBusy(), 30_000);
 		int row = rows.indexOf(node);
 		contextMenu(table.getTableControl(), table.getTableControl().getSize().x / 2, (row - table.getTopRow()) * table.getRowHeight() + table.getRowHeight() / 2, label);
+	}
+
+	private static ActionRegistry actions(LogPanel frame) throws ReflectiveOperationException {
+		Field field = LogPanel.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		return ((LogActions) field.get(frame)).getActionMap();
 	}
 
 	private Object run(ActionRegistry actions, ActionEvent id) {
