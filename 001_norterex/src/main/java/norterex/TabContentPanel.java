@@ -108,9 +108,9 @@ final class TabContentPanel {
 		if (busyCount == 0) {
 			busyIndicator.setShowing(false);
 		}
-		// After a successful task the output dialog is opened when the confirmation store says so,
+		// After a failed task the output dialog is opened when the confirmation store says so,
 		// and true tells the caller it opened.
-		if (success && OutputView.isShowOnFailure(repository.getConfirmationStore())) {
+		if (!success && OutputView.isShowOnFailure(repository.getConfirmationStore())) {
 			runTask();
 			return true;
 		}

@@ -92,6 +92,10 @@ class StandardWindowTest {
 		app.pumpUntil(() -> !gitHub.getPullRequests().getFirst().reviews.isEmpty(), 30_000);
 		assertEquals("APPROVED", gitHub.getPullRequests().getFirst().reviews.getFirst().state);
 		assertEquals("octo", gitHub.getPullRequests().getFirst().reviews.getFirst().author.login);
+		// the approval succeeded: no Output dialog (it opens for a failed command only)
+		long end = System.currentTimeMillis() + 3000;
+		app.pumpUntil(() -> System.currentTimeMillis() > end, 10_000);
+		assertEquals(List.of(), Arrays.stream(app.display.getShells()).filter(s -> s.isVisible() && s.getText().equals("Output")).toList());
 		gitHub.close();
 	}
 
