@@ -438,19 +438,20 @@ public final class Sizes {
     }
 
     /**
-     * Places a control of the given preferred size inside the area, aligned on both axes.
+     * Places a control of the given preferred size inside the area, aligned on both axes; the
+     * vertical alignment comes first, as the layouts pass them.
      */
     public static void place(@NotNull Control control, int preferredWidth, int preferredHeight,
-        int x, int y, int width, int height, @NotNull Alignment horizontal, @NotNull Alignment vertical
+        int x, int y, int width, int height, @NotNull Alignment vertical, @NotNull Alignment horizontal
     ) {
         Rectangle bounds = alignedBounds(preferredWidth, preferredHeight, x, y, width, height, horizontal, vertical);
         setBounds(bounds.x, bounds.y, bounds.width, bounds.height, control);
     }
 
     public static void placeAligned(@NotNull Control control, int preferredWidth, int preferredHeight,
-        int x, int y, int width, int height, @NotNull Alignment horizontal, @NotNull Alignment vertical
+        int x, int y, int width, int height, @NotNull Alignment vertical, @NotNull Alignment horizontal
     ) {
-        place(control, preferredWidth, preferredHeight, x, y, width, height, horizontal, vertical);
+        place(control, preferredWidth, preferredHeight, x, y, width, height, vertical, horizontal);
     }
 
     /**

@@ -44,7 +44,7 @@ class SplitLayout2 extends Layout {
         // Centers the content, clamped to at least 0 and at most filterWidth*dpiFactor; with
         // client 900 and content 500 the start is 200.
         int startX = Math.max(0, Math.min(filterWidth * dpiFactor, (clientSize.x - contentWidth) / 2));
-        Sizes.place(this.title, titleSize.x, titleSize.y, startX, 0, contentWidth, headerHeight, Alignment.BEGIN, Alignment.END);
+        Sizes.place(this.title, titleSize.x, titleSize.y, startX, 0, contentWidth, headerHeight, Alignment.END, Alignment.BEGIN);
         Sizes.place(this.owner.resultsView.getControl(), filterSize.x, filterSize.y, startX, 0, contentWidth, headerHeight, Alignment.END, Alignment.END);
         int bodyStartY = headerHeight + gap;
         Point bodySize = Sizes.preferredSize(this.body);
@@ -55,10 +55,10 @@ class SplitLayout2 extends Layout {
         // row.
         if (this.owner.obsoleteLink.isVisible()) {
             contentBottom = DialogMetrics.getDefaults().getGap() * dpiFactor;
-            Sizes.place(this.body, contentWidth - linkSize.x - contentBottom, bodySize.y, startX, bodyStartY, contentWidth, bodyHeight, Alignment.BEGIN, Alignment.CENTER);
-            Sizes.place(this.owner.obsoleteLink, linkSize.x, linkSize.y, startX, bodyStartY, contentWidth, bodyHeight, Alignment.END, Alignment.CENTER);
+            Sizes.place(this.body, contentWidth - linkSize.x - contentBottom, bodySize.y, startX, bodyStartY, contentWidth, bodyHeight, Alignment.CENTER, Alignment.BEGIN);
+            Sizes.place(this.owner.obsoleteLink, linkSize.x, linkSize.y, startX, bodyStartY, contentWidth, bodyHeight, Alignment.CENTER, Alignment.END);
         } else {
-            Sizes.place(this.body, contentWidth, bodySize.y, startX, bodyStartY, contentWidth, bodyHeight, Alignment.FILL, Alignment.CENTER);
+            Sizes.place(this.body, contentWidth, bodySize.y, startX, bodyStartY, contentWidth, bodyHeight, Alignment.CENTER, Alignment.FILL);
         }
 
         // contentBottom is reused here: from now on it means the Y where the footer area starts.
@@ -67,9 +67,9 @@ class SplitLayout2 extends Layout {
         Point sidebarSize = Sizes.preferredSize(this.sidebar);
         // The sidebar is placed at the end of the client height left after one gap has been taken
         // off.
-        Sizes.place(this.sidebar, sidebarSize.x, sidebarSize.y, startX, 0, contentWidth, clientSize.y, Alignment.BEGIN, Alignment.END);
+        Sizes.place(this.sidebar, sidebarSize.x, sidebarSize.y, startX, 0, contentWidth, clientSize.y, Alignment.END, Alignment.BEGIN);
         clientSize.y -= sidebarSize.y + gap;
         // The footer fills the height between contentBottom and the top of the sidebar strip.
-        Sizes.place(this.footer, contentWidth, clientSize.y - contentBottom, startX, 0, contentWidth, clientSize.y, Alignment.FILL, Alignment.END);
+        Sizes.place(this.footer, contentWidth, clientSize.y - contentBottom, startX, 0, contentWidth, clientSize.y, Alignment.END, Alignment.FILL);
     }
 }
