@@ -29,7 +29,8 @@ class AddCommentAction2 extends ReviewUpdater {
                          @NotNull ShellScope conflictHandler) throws IOException {
     GitHubPullRequestReference reference = this.target;
     String title = this.text;
-    // The client call goes through the details supplier rather than directly on pullClient.
-    details.runAndCache((client) -> client.addComment(title, (PullRequestItem2)reference.getEdge()), pullClient);
+    // The client call goes through the details supplier rather than directly on pullClient; the
+    // comment is posted as the pull request's issue comment (addComment reads a comment by its id).
+    details.runAndCache((client) -> client.addReview((PullRequestItem2)reference.getEdge(), title), pullClient);
   }
 }

@@ -240,27 +240,77 @@ class HostingAccountsWindowTest {
 		gitHub.close();
 	}
 
+	/** The Log's Comments view lists the comment of the pull request on the GitHub stand-in, once fetched. */
+	@Test
+	void pullRequestCommentsShownInTheLog() throws Exception {
+		GitHubStub gitHub = GitHubStub.start(0);
+		Path repo = gitHubPullRequest(gitHub, "comments");
+		LogPanel log = openLogFromLink(WindowTestApp.get(), repo, "Pull Requests");
+		fetchInTheLog(WindowTestApp.get(), log, repo);
+		Field field = LogPanel.class.getDeclaredField("commentsController");
+		field.setAccessible(true);
+		CommentsController comments = (CommentsController) field.get(log);
+		WindowTestApp.get().pumpUntil(() -> !comments.table.getRows().isEmpty(), 30_000);
+		assertEquals(List.of("Looks good"), comments.table.getRows().stream().map(c -> ((CommitNode2) c).getSubject()).toList());
+		gitHub.close();
+	}
+
+	/** The Log's Repository menu's Add Comment, on the fetched pull request's commit, comments on it at the GitHub stand-in. */
+	@Test
+	void pullRequestCommentAddedFromTheLog() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		GitHubStub gitHub = GitHubStub.start(0);
+		Path repo = gitHubPullRequest(gitHub, "comment");
+		LogPanel log = openLogFromLink(app, repo, "Pull Requests");
+		ContentSink branches = fetchInTheLog(app, log, repo);
+		// its box checked in the Branches view, the graph shows the fetched pull request's commit (the feature merged into main), selected
+		BranchTreeNode[] pull = new BranchTreeNode[1];
+		app.pumpUntil(() -> (pull[0] = ((List<?>) branches.collectAllNodes()).stream().map(BranchTreeNode.class::cast).filter(n -> n.getItem() instanceof ProviderPullRequestItem).findFirst().orElse(null)) != null, 30_000);
+		branches.contentProvider.getPresenter().setState(pull[0]);
+		String id = GitOpsFixture.git(repo, "for-each-ref", "--format=%(objectname)", "refs/pulls");
+		RefLogPanelModel graph = log.graphController.getGraphView();
+		Field field = LogPanel.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		Action add = ((LogActions) field.get(log)).getActionMap().getAction(ActionIds.reviewCommentCreate);
+		app.pumpUntil(() -> {
+			graph.setSelectedCommits(graph.listCommits().stream().filter(n -> n.getCommitId() != null && n.getCommitId().toHexString().equals(id)).toList(), true);
+			graph.getControl().notifyListeners(SWT.FocusIn, new Event());
+			return add.isEnabled();
+		}, 30_000);
+		add.run();
+		Shell dialog = shell(app, "Add Comment");
+		find(dialog, Text.class, t -> true).getFirst().setText("Thanks");
+		press(app, dialog, "Add Comment");
+		app.pumpUntil(() -> gitHub.getPullRequests().getFirst().comments.size() == 2, 30_000);
+		assertEquals("Thanks", gitHub.getPullRequests().getFirst().comments.getLast().body);
+		gitHub.close();
+	}
+
 	/** Fetches the listed pull request from the Log's Branches view, then answers its Merge dialog with that option. */
 	static Path mergeFromTheLog(GitHubStub gitHub, String name, String option) throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		Path repo = gitHubPullRequest(gitHub, name);
-		LogPanel log = openLogFromLink(app, repo, "Pull Requests");
-		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
-		panel.setAccessible(true);
-		ContentSink branches = ((BranchPanel) panel.get(log)).tree;
-		Predicate<Object> pullRequest = item -> item instanceof PullRequestItemBase || item instanceof ProviderPullRequestItem;
-		contextMenu(app, branches, pullRequest, "Fetch");
-		// fetched: the listed pull request is linked to its local ref
-		app.pumpUntil(() -> branches.selectMatching(item -> true, item -> item instanceof ProviderPullRequestItem p && p.getLocalItem() != null), 30_000);
-		String pull = GitOpsFixture.git(repo, "for-each-ref", "--format=%(refname)", "refs/pulls");
-		assertEquals(GitOpsFixture.git(repo, "rev-parse", "feature"), GitOpsFixture.git(repo, "rev-parse", pull + "^2"));
-		contextMenu(app, branches, pullRequest, "Merge...");
+		ContentSink branches = fetchInTheLog(app, openLogFromLink(app, repo, "Pull Requests"), repo);
+		contextMenu(app, branches, item -> item instanceof PullRequestItemBase || item instanceof ProviderPullRequestItem, "Merge...");
 		Shell merge = shell(app, "Merge Pull Request");
 		Button target = find(merge, Button.class, b -> b.getText().replace("&", "").equals(option)).getFirst();
 		target.setSelection(true);
 		target.notifyListeners(SWT.Selection, new Event());
 		press(app, merge, "OK");
 		return repo;
+	}
+
+	/** Fetches the listed pull request from the Log's Branches view; the Branches view's tree. */
+	static ContentSink fetchInTheLog(WindowTestApp app, LogPanel log, Path repo) throws Exception {
+		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
+		panel.setAccessible(true);
+		ContentSink branches = ((BranchPanel) panel.get(log)).tree;
+		contextMenu(app, branches, item -> item instanceof PullRequestItemBase || item instanceof ProviderPullRequestItem, "Fetch");
+		// fetched: the listed pull request is linked to its local ref
+		app.pumpUntil(() -> branches.selectMatching(item -> true, item -> item instanceof ProviderPullRequestItem p && p.getLocalItem() != null), 30_000);
+		String pull = GitOpsFixture.git(repo, "for-each-ref", "--format=%(refname)", "refs/pulls");
+		assertEquals(GitOpsFixture.git(repo, "rev-parse", "feature"), GitOpsFixture.git(repo, "rev-parse", pull + "^2"));
+		return branches;
 	}
 
 	/** The Log's Branches view closes the listed pull request on the GitHub stand-in with its Reject entry, with a comment to its author. */
@@ -275,7 +325,7 @@ class HostingAccountsWindowTest {
 		Shell reject = shell(app, "Reject");
 		find(reject, Text.class, text -> (text.getStyle() & SWT.MULTI) != 0).getFirst().setText("Not needed");
 		press(app, reject, "Reject");
-		app.pumpUntil(() -> gitHub.getPullRequests().getFirst().state.equals("CLOSED") && !gitHub.getPullRequests().getFirst().comments.isEmpty(), 30_000);
+		app.pumpUntil(() -> gitHub.getPullRequests().getFirst().state.equals("CLOSED") && gitHub.getPullRequests().getFirst().comments.size() == 2, 30_000);
 		assertEquals("Not needed", gitHub.getPullRequests().getFirst().comments.getLast().body);
 		gitHub.close();
 	}
@@ -324,7 +374,7 @@ class HostingAccountsWindowTest {
 		GitHubApiClient connection = new GitHubApiClient(GitHubOAuthConfig.createEnterprise(ResourceUri.parse(gitHub.getBaseUrl()), null, null, null, UrlScheme.HTTPS),
 			"ghp-other", null, new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), FingerprintStore.DEFAULT, null, null);
 		PullRequestClient client = new PullRequestClient(new GitHubRepository("octo", "demo"), connection);
-		client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", "Body", false);
+		client.addReview(client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", "Body", false), "Looks good");
 
 		Shell preferences = preferences(app, repo);
 		assertNull(addAccount(app, addDialog(app, preferences, "GitHub Enterprise"), gitHub.getBaseUrl(), "ghp-token"));
