@@ -52,16 +52,16 @@ public class FindActionController {
         });
         final Margins scaledDialogInsets = DialogMetrics.getDefaults().getScaledDialogInsets(panel);
         final GridBuilder grid = GridBuilder.of(panel);
-        grid.addColumn(scaledDialogInsets.left);
+        grid.addFixedColumn(scaledDialogInsets.left);
         // The search box and the table are both placed in this column, between the left and right
         // insets.
-        final int currentY = grid.currentY();
-        grid.addColumn(scaledDialogInsets.right);
-        grid.addRow(scaledDialogInsets.top);
-        grid.place(this.searchBox.getLayoutControl(), grid.currentColumn(), currentY);
-        grid.endRow();
-        grid.place(withBorder.getContentComposite(), grid.nextRowY(), currentY);
-        grid.addRow(scaledDialogInsets.bottom);
+        final int column = grid.addGrowingColumn();
+        grid.addFixedColumn(scaledDialogInsets.right);
+        grid.addFixedRow(scaledDialogInsets.top);
+        grid.place(this.searchBox.getLayoutControl(), grid.addPreferredRow(), column);
+        grid.addGapRow();
+        grid.place(withBorder.getContentComposite(), grid.addGrowingRow(), column);
+        grid.addFixedRow(scaledDialogInsets.bottom);
         return panel;
     }
 

@@ -36,10 +36,10 @@ public abstract class WindowPlacement {
   protected WindowPlacement() {}
 
   public boolean isPositionValid() {
-    Point location = getLocation();
-    // A negative coordinate counts as unset, so windows saved partly left of or above the primary
-    // monitor are treated as having no position.
-    return location.x >= 0 && location.y >= 0;
+    Point size = getSize();
+    // A size still at Integer.MIN_VALUE counts as unset; a default size given to the provider or
+    // one stored by positionBySize counts as set, even without a location.
+    return size.x >= 0 && size.y >= 0;
   }
 
   public final void restoreBounds(@Nullable Rectangle bounds, int dpiFactor) {
