@@ -1,7 +1,6 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
@@ -70,9 +69,7 @@ final class DialogListener implements Listener {
 		if (placer == null || !opened || dialog.shell.isDisposed() || dialog.shell.getMaximized()) {
 			return;
 		}
-		Point location = dialog.shell.getLocation();
-		Point size = dialog.shell.getSize();
-		placer.setLocation(location.x, location.y);
-		placer.setBounds(size.x, size.y, WidgetUtils.getDpiFactorOf(dialog.shell));
+		// Stored as the placement reads it back: an offset from the parent's centred position.
+		dialog.applyPlacement(dialog.shell);
 	}
 }
