@@ -343,10 +343,14 @@ class LogWindowJobsTest {
 		actions.getAction(ActionIds.findObject).run();
 		app.pumpUntil(() -> dialog(before, Text.class, null) != null, 30_000);
 		Text field = dialog(before, Text.class, null);
-		field.setText(text);
-		// the matches of the text replace those of the text the dialog remembered
-		long searched = System.currentTimeMillis() + 1000;
-		app.pumpUntil(() -> System.currentTimeMillis() > searched, 5_000);
+		// the dialog opens at its placement's default width (400), which the search box fills
+		assertTrue(field.getSize().x > 300, field.getShell().getSize().toString());
+		// the matches of the text the dialog remembered come first, then those of the text replace them
+		for (String t : List.of(field.getText(), text)) {
+			field.setText(t);
+			long searched = System.currentTimeMillis() + 1000;
+			app.pumpUntil(() -> System.currentTimeMillis() > searched, 5_000);
+		}
 		app.pumpUntil(() -> {
 			if (!field.isDisposed()) {
 				Event enter = new Event();
