@@ -19,6 +19,10 @@ final class ActionItem extends ToolbarItem {
     ActionItem(@NotNull Toolbar toolbar, @NotNull Action action) {
         this.toolbar = toolbar;
         this.action = action;
+        // A menu action (RunnableHost) runs by opening its menu below this button.
+        if (action instanceof RunnableHost host) {
+            host.runWhenIdle(() -> toolbar.showMenu(host, left, top + height));
+        }
     }
 
     @Override

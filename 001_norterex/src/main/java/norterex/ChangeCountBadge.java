@@ -97,7 +97,7 @@ public final class ChangeCountBadge extends Action implements ToolbarElement {
     }
 
     private void updateCounts() {
-        setEnabled(host.getMode() == ViewSection.wt);
+        setEnabled(host.getMode() != ViewSection.wt);
         RepoContext repoContext = host.getState();
         if (repoContext != null) {
             RefSelector counts = repoContext.getStatusCounts();

@@ -180,9 +180,9 @@ public class LogModelRefresher {
                     return WalkResult.continu;
                 });
 
-                final Set<FsPath> scannedPaths = scanner.getModifiedPaths();
-                // Scanned paths still present in the tree, or that were the source of a rename,
-                // keep their previous submodule state.
+                final Set<FsPath> scannedPaths = scanner.entryStates.getTrackedPaths();
+                // Scanned submodules (modified or not) still present in the tree, or that were the
+                // source of a rename, keep their previous submodule state.
                 for (Iterator<FsPath> pi = scannedPaths.iterator(); pi.hasNext(); ) {
                     FsPath scannedPath = pi.next();
                     if ((tree.findFile(scannedPath) != null) || renamedPaths.contains(scannedPath)) {

@@ -245,8 +245,10 @@ final class ModelRefresh {
         }
 
         GitExecutable git = this.clientContext.getGitExecutable();
-        LogModelRefresher refresher = new LogModelRefresher(LoadMode.permanent, this.scopeProvider, git, this.useStatusCache, new CommitId2(refreshIds.incrementAndGet()), this.listener);
-        RefSelector result = refresher.buildModel(id, repoInfo, index, paths, base, repository.getHandle(), flag);
+        CommitId2 refreshId = new CommitId2(refreshIds.incrementAndGet());
+        LogModelRefresher refresher = new LogModelRefresher(LoadMode.permanent, this.scopeProvider, git, this.useStatusCache, refreshId, this.listener);
+        // the submodules in the scanned ranges get their states (Open a Submodule offers those)
+        RefSelector result = refresher.refreshModel(refresher.buildModel(id, repoInfo, index, paths, base, repository.getHandle(), flag), this.clientContext.getPool(), refreshId, paths, flag);
         // Problems of the repository are only looked for when something was scanned.
         if (result != base && !paths.isEmpty()) {
             RepositoryRefreshChecks.checkForProblems(this.listener, FsPath.ROOT, repository, repoInfo);

@@ -56,6 +56,7 @@ class StandardWindowTest {
 		HostingAccountsWindowTest.ok(app, preferences);
 
 		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
 		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame), 30_000);
 		RepositoriesFrame frame = (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame).findFirst().orElseThrow();
@@ -97,6 +98,39 @@ class StandardWindowTest {
 		app.pumpUntil(() -> System.currentTimeMillis() > end, 10_000);
 		assertEquals(List.of(), Arrays.stream(app.display.getShells()).filter(s -> s.isVisible() && s.getText().equals("Output")).toList());
 		gitHub.close();
+	}
+
+	@Test
+	void openSubmoduleOpensItsFolderAsATab() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path sub = dir.resolve("sub");
+		GitOpsFixture.git(GitOpsFixture.repo(sub, "lib"), "clone", "-q", "--bare", ".", "../lib.git");
+		Path repo = GitOpsFixture.repo(sub, "app");
+		GitOpsFixture.git(repo, "-c", "protocol.file.allow=always", "submodule", "add", "-q", sub.resolve("lib.git").toString(), "lib");
+		GitOpsFixture.commit(repo, "add lib");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)), 30_000);
+		RepositoriesFrame frame = (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)).findFirst().orElseThrow();
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		Action open = ((MenuActions) field.get(frame)).getActions().getAction(ActionIds.stdOpenSubmodule);
+		// run as its toolbar button runs it, then choose lib from the menu that it opens, filled as it fills it
+		Menu menu = new Menu(frame.getShell(), SWT.POP_UP);
+		app.pumpUntil(() -> {
+			Arrays.stream(menu.getItems()).forEach(MenuItem::dispose);
+			((RemoteBranchesMenu) open).fillMenu(new MenuBuilder(true, menu));
+			return open.isEnabled() && menu.getItemCount() == 1 && menu.getItem(0).isEnabled();
+		}, 30_000);
+		open.run();
+		assertEquals("lib", menu.getItem(0).getText());
+		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> tabs(frame).contains(repo.resolve("lib")), 30_000);
+	}
+
+	private static List<Path> tabs(RepositoriesFrame frame) {
+		return frame.getTabs().stream().map(tab -> ((PathRef) tab).getPath()).toList();
 	}
 
 	static List<String> rows(Table table) {
