@@ -84,9 +84,15 @@ class GitFlowLfsSubtreeWindowTest {
 		until(repo, "A  .gitattributes\nA  big.bin", "status", "--porcelain");
 		Table index = find(frame.getShell(), Table.class, t -> "IndexTable".equals(t.getData("focus.subid")));
 		app.pumpUntil(() -> index.getItemCount() == 2, 30_000);
-		((StyledText) frame.commitView.getControl()).setText("large file");
-		Button commit = find(frame.commitView.getControl().getParent(), Button.class, b -> b.getText().equals("Commit"));
-		app.pumpUntil(commit::isEnabled, 30_000);
+		StyledText message = (StyledText) frame.commitView.getControl();
+		Button commit = find(message.getParent(), Button.class, b -> b.getText().equals("Commit"));
+		// the message is typed again if a refresh of the selection, slow under load, reset the view after it
+		app.pumpUntil(() -> {
+			if (message.getText().isEmpty()) {
+				message.setText("large file");
+			}
+			return commit.isEnabled();
+		}, 30_000);
 		commit.notifyListeners(SWT.Selection, new Event());
 		until(repo, "large file", "log", "-1", "--format=%s");
 		assertEquals("big.bin", git(repo, "lfs", "ls-files", "--name-only"));
