@@ -102,12 +102,12 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
 
       GridBuilder layout = GridBuilder.of(panel);
       layout.start();
-      layout.addColumns();
+      layout.threeColumns();
       layout.addRows();
       layout.addControl(this.tagNameField, layout.currentRow(), 0);
       layout.nextLine();
       layout.place(this.messageField.getHeaderControl(), layout.currentRow(), 0, 1, 3, Alignment.CENTER, Alignment.BEGIN);
-      layout.nextLine();
+      layout.addGrowingRow();
       layout.addWidget(this.messageField.getTextWidget(), layout.lastRow(), 0, 1, 3);
       if (this.signCheckbox != null) {
          layout.nextLine();

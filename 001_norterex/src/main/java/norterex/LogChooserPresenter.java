@@ -268,11 +268,11 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
 
         gridBuilder.fill();
         // The filter sits in column 0 and the footer button in column 2 of row 0. The bordered log
-        // content fills row 2 across all three columns.
+        // content fills the growing row 2 (after the spacing row) across all three columns.
         gridBuilder.place(filterPanelControl, 0, 0, Alignment.CENTER, Alignment.FILL);
         gridBuilder.place(this.footerButton, 0, 2, Alignment.CENTER, Alignment.FILL);
 
-        gridBuilder.place(borderedPanel.getContentComposite(), 2, 0, 1, 3);
+        gridBuilder.place(borderedPanel.getContentComposite(), gridBuilder.addGrowingRow(), 0, 1, 3);
 
         gridBuilder.finish();
 

@@ -68,7 +68,7 @@ final class RootSelectorPanel extends ShownBranchesSwitch {
         checkBox.attachTo(MnemonicAssigner.createChild());
 
         final LayoutBuilder layout = LayoutBuilder.create(panel);
-        layout.addControlAtFirstColumn(control);
+        layout.addFilling(control);
         layout.newRow();
         layout.addWrapped(checkBox);
         if (panel == null) {

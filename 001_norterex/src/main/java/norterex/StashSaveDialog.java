@@ -37,7 +37,7 @@ class StashSaveDialog extends StandardDialog {
 		LayoutBuilder b = LayoutBuilder.create(panel);
 		// The label goes above the message field.
 		b.add(messageField.getHeaderControl());
-		b.add(messageField.getControl(), Alignment.BEGIN);
+		b.addFilling(messageField.getControl());
 		b.finish();
 
 		createExtraControls(b, panel);
