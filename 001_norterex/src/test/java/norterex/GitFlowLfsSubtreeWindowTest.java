@@ -3,6 +3,7 @@ package norterex;
 import static com.miratra.norterex.WindowTestApp.find;
 import static norterex.GitOpsFixture.commit;
 import static norterex.GitOpsFixture.git;
+import static norterex.GitOpsFixture.until;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -13,7 +14,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -62,7 +62,7 @@ class GitFlowLfsSubtreeWindowTest {
 
 	private void start(ActionEvent id, String title, String name) {
 		run(id);
-		Shell start = dialog(title);
+		Shell start = app.dialog(title);
 		find(start, Text.class, t -> true).setText(name);
 		press(title, "Start");
 	}
@@ -74,14 +74,14 @@ class GitFlowLfsSubtreeWindowTest {
 		open();
 		selectFiles("/big.bin");
 		run(ActionIds.lfsTrack);
-		Shell track = dialog("LFS Track");
+		Shell track = app.dialog("LFS Track");
 		find(track, Combo.class, c -> true).setText("*.bin");
 		press("LFS Track", "OK");
-		until(repo, "big.bin: filter: lfs", "check-attr", "filter", "big.bin");
+		until(app, repo, "big.bin: filter: lfs", "check-attr", "filter", "big.bin");
 
 		selectFiles("/.gitattributes", "/big.bin");
 		run(ActionIds.stage);
-		until(repo, "A  .gitattributes\nA  big.bin", "status", "--porcelain");
+		until(app, repo, "A  .gitattributes\nA  big.bin", "status", "--porcelain");
 		Table index = find(frame.getShell(), Table.class, t -> "IndexTable".equals(t.getData("focus.subid")));
 		app.pumpUntil(() -> index.getItemCount() == 2, 30_000);
 		StyledText message = (StyledText) frame.commitView.getControl();
@@ -94,7 +94,7 @@ class GitFlowLfsSubtreeWindowTest {
 			return commit.isEnabled();
 		}, 30_000);
 		commit.notifyListeners(SWT.Selection, new Event());
-		until(repo, "large file", "log", "-1", "--format=%s");
+		until(app, repo, "large file", "log", "-1", "--format=%s");
 		assertEquals("big.bin", git(repo, "lfs", "ls-files", "--name-only"));
 		assertTrue(git(repo, "cat-file", "-p", "HEAD:big.bin").startsWith("version https://git-lfs"));
 	}
@@ -112,9 +112,9 @@ class GitFlowLfsSubtreeWindowTest {
 			run(ActionIds.viewUnchanged);
 			selectFiles("/big.bin");
 			run(ActionIds.lfsLock);
-			until(repo, "big.bin\tstub\tID:1", "lfs", "locks");
+			until(app, repo, "big.bin\tstub\tID:1", "lfs", "locks");
 			run(ActionIds.lfsUnlock);
-			until(repo, "", "lfs", "locks");
+			until(app, repo, "", "lfs", "locks");
 			run(ActionIds.viewUnchanged);
 		}
 	}
@@ -131,7 +131,7 @@ class GitFlowLfsSubtreeWindowTest {
 		commit(repo, "local");
 		open();
 		run(ActionIds.remoteFetch);
-		until(repo, git(remote, "rev-parse", "main"), "rev-parse", "origin/main");
+		until(app, repo, git(remote, "rev-parse", "main"), "rev-parse", "origin/main");
 
 		app.pumpUntil(() -> {
 			((Control) frame.treeController.getExpandedSet().iterator().next()).notifyListeners(SWT.FocusIn, new Event());
@@ -139,11 +139,11 @@ class GitFlowLfsSubtreeWindowTest {
 			return frame.branchNode.isFiles();
 		}, 30_000);
 		run(ActionIds.fetch);
-		Shell pull = dialog("Pull");
+		Shell pull = app.dialog("Pull");
 		find(pull, Button.class, b -> b.getText().replace("&", "").startsWith("Merge")).setSelection(false);
 		find(pull, Button.class, b -> b.getText().replace("&", "").startsWith("Rebase")).setSelection(true);
 		press("Pull", "Pull");
-		until(repo, "local\nother\nfirst", "log", "--format=%s");
+		until(app, repo, "local\nother\nfirst", "log", "--format=%s");
 		assertEquals(git(remote, "rev-parse", "main"), git(repo, "rev-parse", "HEAD~1"));
 	}
 
@@ -156,19 +156,19 @@ class GitFlowLfsSubtreeWindowTest {
 		open();
 		run(ActionIds.push);
 		press("Push", "Push");
-		until(remote, git(repo, "rev-parse", "topic"), "rev-parse", "topic");
-		until(repo, "origin/topic", "rev-parse", "--abbrev-ref", "topic@{upstream}");
+		until(app, remote, git(repo, "rev-parse", "topic"), "rev-parse", "topic");
+		until(app, repo, "origin/topic", "rev-parse", "--abbrev-ref", "topic@{upstream}");
 
 		select(item -> item instanceof RemoteBranchEntry);
 		run(ActionIds.remoteRename);
-		Shell rename = dialog("Rename Remote");
+		Shell rename = app.dialog("Rename Remote");
 		find(rename, Text.class, t -> true).setText("upstream");
 		press("Rename Remote", "Rename");
-		until(repo, "upstream", "remote");
+		until(app, repo, "upstream", "remote");
 		select(item -> item instanceof RemoteBranchEntry && item.toString().equals("Remote upstream"));
 		run(ActionIds.remoteDelete);
 		press("Delete Remote", "Delete");
-		until(repo, "", "remote");
+		until(app, repo, "", "remote");
 	}
 
 	/** Makes a bare clone of the repository its origin, with main tracking origin/main. */
@@ -218,34 +218,6 @@ class GitFlowLfsSubtreeWindowTest {
 			return action.isEnabled();
 		}, 30_000);
 		action.run();
-	}
-
-	/** Dispatches events until git prints the expected text for these arguments there. */
-	private void until(Path in, String expected, String... args) {
-		String[] last = new String[1];
-		try {
-			app.pumpUntil(() -> {
-				try {
-					return (last[0] = git(in, Stream.concat(Stream.of("--no-optional-locks"), Arrays.stream(args)).toArray(String[]::new))).equals(expected);
-				}
-				catch (Exception | AssertionError notYet) {
-					last[0] = notYet.getMessage();
-					return false;
-				}
-			}, 30_000);
-		}
-		catch (AssertionError timedOut) {
-			assertEquals(expected, last[0]);
-		}
-	}
-
-	private Shell dialog(String title) {
-		Shell[] found = new Shell[1];
-		app.pumpUntil(() -> {
-			found[0] = Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith(title)).findFirst().orElse(null);
-			return found[0] != null;
-		}, 30_000);
-		return found[0];
 	}
 
 	/** Presses the button of that label in the dialog of that title, once one shows it. */

@@ -136,4 +136,23 @@ final class GitOpsFixture implements ClientEnvironmentFactory2 {
 		@Override
 		public String toString() { return commands + "\n" + text; }
 	}
+
+	/** Dispatches the window's events until git prints the expected text for these arguments there. */
+	static void until(com.miratra.norterex.WindowTestApp app, Path in, String expected, String... args) {
+		String[] last = new String[1];
+		try {
+			app.pumpUntil(() -> {
+				try {
+					return (last[0] = git(in, java.util.stream.Stream.concat(java.util.stream.Stream.of("--no-optional-locks"), Arrays.stream(args)).toArray(String[]::new))).equals(expected);
+				}
+				catch (Exception | AssertionError notYet) {
+					last[0] = notYet.getMessage();
+					return false;
+				}
+			}, 30_000);
+		}
+		catch (AssertionError timedOut) {
+			assertEquals(expected, last[0]);
+		}
+	}
 }

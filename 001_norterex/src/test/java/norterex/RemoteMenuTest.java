@@ -68,7 +68,7 @@ class RemoteMenuTest {
 		app.pumpUntil(sync::isEnabled, 30_000);
 		assertEquals("Sync", sync.getText());
 		sync.run();
-		press(dialog("Sync"), "Sync");
+		press(app.dialog("Sync"), "Sync");
 		until(repo, "local\nother\nfirst", "log", "--format=%s");
 		until(remote, "local\nother\nfirst", "log", "--format=%s", "main");
 		// the rejection that it handled does not report the sync failed
@@ -87,7 +87,7 @@ class RemoteMenuTest {
 		Action pull = frame.actionBindings.getMainRegistry().getAction(ActionIds.fetch);
 		app.pumpUntil(pull::isEnabled, 30_000);
 		pull.run();
-		Shell dialog = dialog("Pull");
+		Shell dialog = app.dialog("Pull");
 		find(dialog, Button.class, b -> b.getText().replace("&", "").startsWith("Rebase")).setSelection(false);
 		find(dialog, Button.class, b -> b.getText().replace("&", "").startsWith("Merge")).setSelection(true);
 		press(dialog, "Pull");
@@ -101,7 +101,7 @@ class RemoteMenuTest {
 		Action add = frame.actionBindings.getMainRegistry().getAction(ActionIds.remoteAdd);
 		app.pumpUntil(add::isEnabled, 30_000);
 		add.run();
-		Shell dialog = dialog("Add Remote");
+		Shell dialog = app.dialog("Add Remote");
 		find(dialog, Text.class, t -> true).setText(remote.toString());
 		find(dialog, Text.class, t -> t.getText().equals("origin")).setText("second");
 		press(dialog, "OK");
@@ -125,7 +125,7 @@ class RemoteMenuTest {
 		Action pushTo = frame.actionBindings.getMainRegistry().getAction(ActionIds.pushTo);
 		app.pumpUntil(pushTo::isEnabled, 30_000);
 		pushTo.run();
-		Shell dialog = dialog("Push To");
+		Shell dialog = app.dialog("Push To");
 		Combo target = find(dialog, Combo.class, c -> true);
 		target.select(Arrays.asList(target.getItems()).indexOf(Arrays.stream(target.getItems()).filter(i -> i.startsWith("mirror")).findFirst().orElseThrow()));
 		target.notifyListeners(SWT.Selection, new Event());
@@ -149,7 +149,7 @@ class RemoteMenuTest {
 		}
 		app.pumpUntil(gerrit::isEnabled, 30_000);
 		gerrit.run();
-		press(dialog("Push to Gerrit"), "OK");
+		press(app.dialog("Push to Gerrit"), "OK");
 		until(remote, git(repo, "rev-parse", "main"), "rev-parse", "refs/for/main");
 	}
 
@@ -168,15 +168,6 @@ class RemoteMenuTest {
 				return false;
 			}
 		}, 30_000);
-	}
-
-	private Shell dialog(String title) {
-		Shell[] found = new Shell[1];
-		app.pumpUntil(() -> {
-			found[0] = Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith(title)).findFirst().orElse(null);
-			return found[0] != null;
-		}, 30_000);
-		return found[0];
 	}
 
 	private void press(Shell dialog, String label) {

@@ -3,6 +3,7 @@ package norterex;
 import static com.miratra.norterex.WindowTestApp.find;
 import static norterex.GitOpsFixture.commit;
 import static norterex.GitOpsFixture.git;
+import static norterex.GitOpsFixture.until;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -64,11 +65,11 @@ class StashSubmoduleWindowTest {
 		open();
 		app.model.getSettings().getActionSettings().getStashOptions().setIncludeUntrackedFiles(true);
 		run(ActionIds.stashSave);
-		Shell save = dialog("Save Stash");
+		Shell save = app.dialog("Save Stash");
 		find(save, Text.class, t -> true).setText("work in progress");
 		press(save, "OK");
-		until(repo, "On main: work in progress", "stash", "list", "--format=%s");
-		until(repo, "", "status", "--porcelain");
+		until(app, repo, "On main: work in progress", "stash", "list", "--format=%s");
+		until(app, repo, "", "status", "--porcelain");
 
 		select(item -> item instanceof StashEntry);
 		int before = app.context.getFrameManager().getFrames().size();
@@ -87,22 +88,22 @@ class StashSubmoduleWindowTest {
 
 		select(item -> item instanceof StashEntry);
 		run(ActionIds.stashApply);
-		press(dialog("Apply Stash"), "Apply");
-		until(repo, " M a.txt\n?? u.txt", "status", "--porcelain");
+		press(app.dialog("Apply Stash"), "Apply");
+		until(app, repo, " M a.txt\n?? u.txt", "status", "--porcelain");
 		assertEquals(1, git(repo, "stash", "list").lines().count());
 		select(item -> item instanceof StashEntry);
 		run(ActionIds.stashDrop);
-		press(dialog("Drop Stash"), "Drop Stash");
-		until(repo, "", "stash", "list");
+		press(app.dialog("Drop Stash"), "Drop Stash");
+		until(app, repo, "", "stash", "list");
 
 		run(ActionIds.stashSave);
-		press(dialog("Save Stash"), "OK");
-		until(repo, "", "status", "--porcelain");
+		press(app.dialog("Save Stash"), "OK");
+		until(app, repo, "", "status", "--porcelain");
 		select(item -> item instanceof StashEntry);
 		run(ActionIds.stashApply);
-		press(dialog("Apply Stash"), "Apply & Drop");
-		until(repo, "", "stash", "list");
-		until(repo, " M a.txt\n?? u.txt", "status", "--porcelain");
+		press(app.dialog("Apply Stash"), "Apply & Drop");
+		until(app, repo, "", "stash", "list");
+		until(app, repo, " M a.txt\n?? u.txt", "status", "--porcelain");
 	}
 
 	@Test
@@ -116,21 +117,21 @@ class StashSubmoduleWindowTest {
 		String firstBad = git(repo, "rev-parse", "HEAD~2");
 		open();
 		run(ActionIds.bisectStart);
-		press(dialog("Start Bisect"), "Start Bisect");
-		until(repo, "main", "rev-parse", "--abbrev-ref", "HEAD");
+		press(app.dialog("Start Bisect"), "Start Bisect");
+		until(app, repo, "main", "rev-parse", "--abbrev-ref", "HEAD");
 		app.pumpUntil(() -> BisectActions.getBisectHeadRef(frame.branchNode.getRepositoryOrNull()) != null, 30_000);
 		run(ActionIds.bisectBad);
-		until(repo, git(repo, "rev-parse", "HEAD"), "rev-parse", "refs/bisect/bad");
+		until(app, repo, git(repo, "rev-parse", "HEAD"), "rev-parse", "refs/bisect/bad");
 
 		// the first commit's branch is checked out from the branches view, marked good from the Bisect menu
 		select(item -> item instanceof BranchNode node && node.getState().getNameWithoutRemote().equals("base"));
 		Action checkout = frame.actionBindings.getSideRegistry().getAction(ActionIds.checkout);
 		app.pumpUntil(checkout::isEnabled, 30_000);
 		checkout.run();
-		press(dialog("Check Out"), "Checkout");
-		until(repo, good, "rev-parse", "HEAD");
+		press(app.dialog("Check Out"), "Checkout");
+		until(app, repo, good, "rev-parse", "HEAD");
 		run(ActionIds.bisectGood);
-		until(repo, good, "rev-parse", "refs/bisect/good-" + good);
+		until(app, repo, good, "rev-parse", "refs/bisect/good-" + good);
 
 		// git checks out the commits to test; each is marked from the Bisect menu
 		String tested = good;
@@ -146,7 +147,7 @@ class StashSubmoduleWindowTest {
 		assertEquals(firstBad, git(repo, "rev-parse", "refs/bisect/bad"));
 		assertTrue(describe(finished()).contains("ID: " + firstBad.substring(0, 7)), "the dialog names the first bad commit");
 		press(finished(), "Leave Bisect");
-		until(repo, "refs/heads/main", "symbolic-ref", "HEAD");
+		until(app, repo, "refs/heads/main", "symbolic-ref", "HEAD");
 		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/BISECT_START")), 30_000);
 	}
 
@@ -155,7 +156,7 @@ class StashSubmoduleWindowTest {
 		Path lib = GitOpsFixture.repo(dir, "lib");
 		open();
 		run(ActionIds.submoduleRegister);
-		Shell wizard = dialog("Add Submodule");
+		Shell wizard = app.dialog("Add Submodule");
 		Combo url = find(wizard, Combo.class, c -> c.isVisible());
 		url.setText(lib.toString());
 		url.notifyListeners(SWT.Modify, new Event());
@@ -164,7 +165,7 @@ class StashSubmoduleWindowTest {
 		app.pumpUntil(path::isVisible, 30_000);
 		assertEquals("lib", path.getText());
 		press(wizard, "Finish");
-		until(repo, "A  .gitmodules\nA  lib", "status", "--porcelain");
+		until(app, repo, "A  .gitmodules\nA  lib", "status", "--porcelain");
 		String recorded = git(lib, "rev-parse", "HEAD");
 		assertEquals(recorded, git(repo.resolve("lib"), "rev-parse", "HEAD"));
 		commit(repo, "add lib");
@@ -175,8 +176,8 @@ class StashSubmoduleWindowTest {
 		git(repo.resolve("lib"), "pull", "-q");
 		selectFile("/lib");
 		run(ActionIds.submoduleReset);
-		press(dialog("Reset Submodule"), "Reset");
-		until(repo.resolve("lib"), recorded, "rev-parse", "HEAD");
+		press(app.dialog("Reset Submodule"), "Reset");
+		until(app, repo.resolve("lib"), recorded, "rev-parse", "HEAD");
 
 		// a clone of the parent initializes lib
 		git(dir, "clone", "-q", repo.toString(), "clone");
@@ -184,17 +185,17 @@ class StashSubmoduleWindowTest {
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(clone));
 		selectFile("/lib");
 		run(ActionIds.submoduleInit);
-		Shell init = dialog("Initialize Submodule");
+		Shell init = app.dialog("Initialize Submodule");
 		assertEquals(lib.toString(), find(init, Text.class, t -> true).getText());
 		press(init, "Initialize & Pull");
-		until(clone, lib.toString(), "config", "submodule.lib.url");
-		until(clone.resolve("lib"), recorded, "rev-parse", "HEAD");
+		until(app, clone, lib.toString(), "config", "submodule.lib.url");
+		until(app, clone.resolve("lib"), recorded, "rev-parse", "HEAD");
 
 		// Unregister removes it from the index and .gitmodules
 		selectFile("/lib");
 		run(ActionIds.submoduleUnregister);
-		press(dialog("Unregister Submodule"), "Unregister");
-		until(clone, "M  .gitmodules\nD  lib", "status", "--porcelain");
+		press(app.dialog("Unregister Submodule"), "Unregister");
+		until(app, clone, "M  .gitmodules\nD  lib", "status", "--porcelain");
 		assertEquals("", Files.readString(clone.resolve(".gitmodules")));
 	}
 
@@ -217,11 +218,11 @@ class StashSubmoduleWindowTest {
 		}, 30_000);
 		tree.getTreeView().getTree().notifyListeners(SWT.FocusIn, new Event());
 		run(ActionIds.worktreeAdd);
-		Shell add = dialog("Add Worktree");
+		Shell add = app.dialog("Add Worktree");
 		assertEquals(dir.resolve("w-feature").toString(), find(add, Text.class, t -> true).getText());
 		press(add, "OK");
 		Path linked = dir.resolve("w-feature");
-		until(linked, "refs/heads/feature", "symbolic-ref", "HEAD");
+		until(app, linked, "refs/heads/feature", "symbolic-ref", "HEAD");
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoryFrame shown
 			&& shown.getSelection().stream().anyMatch(r -> ((Repository2) r).getAbsolutePath().equals(linked))), 30_000);
 
@@ -229,7 +230,7 @@ class StashSubmoduleWindowTest {
 			files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 		}
 		run(ActionIds.worktreePrune);
-		press(dialog("Prune Obsolete Worktrees"), "Prune Worktrees");
+		press(app.dialog("Prune Obsolete Worktrees"), "Prune Worktrees");
 		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/worktrees/w-feature")), 30_000);
 	}
 
@@ -237,7 +238,7 @@ class StashSubmoduleWindowTest {
 	void gitFlowConfigureFeatureReleaseHotfixStartAndFinishThenSupportStart() throws Exception {
 		open();
 		run(ActionIds.flowConfigure);
-		Shell configure = dialog("Configure Git-Flow");
+		Shell configure = app.dialog("Configure Git-Flow");
 		Button light = find(configure, Button.class, b -> b.getText().startsWith("&Light"));
 		Button full = find(configure, Button.class, b -> b.getText().startsWith("&Full"));
 		light.setSelection(false);
@@ -245,62 +246,62 @@ class StashSubmoduleWindowTest {
 		full.notifyListeners(SWT.Selection, new Event());
 		field(configure, "&Master Branch").setText("main");
 		press(configure, "OK");
-		until(repo, "gitflow.branch.develop develop\ngitflow.branch.master main", "config", "--get-regexp", "gitflow.branch");
-		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "develop");
+		until(app, repo, "gitflow.branch.develop develop\ngitflow.branch.master main", "config", "--get-regexp", "gitflow.branch");
+		until(app, repo, git(repo, "rev-parse", "main"), "rev-parse", "develop");
 
 		run(ActionIds.flowFeatureStart);
-		Shell start = dialog("Start Feature");
+		Shell start = app.dialog("Start Feature");
 		field(start, "&Feature Name").setText("login");
 		press(start, "Start");
-		until(repo, "refs/heads/feature/login", "symbolic-ref", "HEAD");
+		until(app, repo, "refs/heads/feature/login", "symbolic-ref", "HEAD");
 		assertEquals(git(repo, "rev-parse", "develop"), git(repo, "rev-parse", "HEAD"));
 		write(repo, "f.txt", "f\n");
 		commit(repo, "feature work");
 		run(ActionIds.flowFeatureFinish);
-		Shell finish = dialog("Finish Feature");
+		Shell finish = app.dialog("Finish Feature");
 		// nothing to fetch from: there is no remote
 		find(finish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
 		press(finish, "Finish");
-		until(repo, "refs/heads/develop", "symbolic-ref", "HEAD");
-		until(repo, "feature work", "log", "-1", "--format=%s", "develop^2");
-		until(repo, "develop\nmain", "branch", "--format=%(refname:short)");
+		until(app, repo, "refs/heads/develop", "symbolic-ref", "HEAD");
+		until(app, repo, "feature work", "log", "-1", "--format=%s", "develop^2");
+		until(app, repo, "develop\nmain", "branch", "--format=%(refname:short)");
 
 		run(ActionIds.flowReleaseStart);
-		Shell release = dialog("Start Release");
+		Shell release = app.dialog("Start Release");
 		assertEquals("1.0", field(release, "&Release Name").getText());
 		find(release, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
 		press(release, "Start");
-		until(repo, "refs/heads/release/1.0", "symbolic-ref", "HEAD");
+		until(app, repo, "refs/heads/release/1.0", "symbolic-ref", "HEAD");
 		run(ActionIds.flowReleaseFinish);
-		Shell releaseFinish = dialog("Finish Release");
+		Shell releaseFinish = app.dialog("Finish Release");
 		press(releaseFinish, "Finish");
-		until(repo, "develop\nmain", "branch", "--format=%(refname:short)");
-		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0^{commit}");
-		until(repo, "", "branch", "--no-merged", "develop");
+		until(app, repo, "develop\nmain", "branch", "--format=%(refname:short)");
+		until(app, repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0^{commit}");
+		until(app, repo, "", "branch", "--no-merged", "develop");
 
 		run(ActionIds.flowHotfixStart);
-		Shell hotfix = dialog("Start Hotfix");
+		Shell hotfix = app.dialog("Start Hotfix");
 		assertEquals("1.0.1", field(hotfix, "&Hotfix Name").getText());
 		find(hotfix, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
 		press(hotfix, "Start");
-		until(repo, "refs/heads/hotfix/1.0.1", "symbolic-ref", "HEAD");
+		until(app, repo, "refs/heads/hotfix/1.0.1", "symbolic-ref", "HEAD");
 		assertEquals(git(repo, "rev-parse", "main"), git(repo, "rev-parse", "HEAD"));
 		write(repo, "h.txt", "h\n");
 		commit(repo, "fix");
 		run(ActionIds.flowHotfixFinish);
-		Shell hotfixFinish = dialog("Finish Hotfix");
+		Shell hotfixFinish = app.dialog("Finish Hotfix");
 		find(hotfixFinish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
 		press(hotfixFinish, "Finish");
-		until(repo, "develop\nmain", "branch", "--format=%(refname:short)");
-		until(repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0.1^{commit}");
+		until(app, repo, "develop\nmain", "branch", "--format=%(refname:short)");
+		until(app, repo, git(repo, "rev-parse", "main"), "rev-parse", "1.0.1^{commit}");
 		assertEquals("fix", git(repo, "log", "-1", "--format=%s", "main^2"));
-		until(repo, "", "branch", "--no-merged", "develop");
+		until(app, repo, "", "branch", "--no-merged", "develop");
 
 		run(ActionIds.flowSupportStart);
-		Shell support = dialog("Start Support");
+		Shell support = app.dialog("Start Support");
 		find(support, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
 		press(support, "Start");
-		until(repo, "refs/heads/support/1.0.1", "symbolic-ref", "HEAD");
+		until(app, repo, "refs/heads/support/1.0.1", "symbolic-ref", "HEAD");
 		assertEquals(git(repo, "rev-parse", "main"), git(repo, "rev-parse", "HEAD"));
 	}
 
@@ -316,7 +317,7 @@ class StashSubmoduleWindowTest {
 		git(lib, "remote", "add", "origin", server.toString());
 		open();
 		run(ActionIds.subtreeAdd);
-		Shell add = dialog("Add Subtree");
+		Shell add = app.dialog("Add Subtree");
 		Combo url = find(add, Combo.class, Combo::isVisible);
 		url.setText(server.toString());
 		url.notifyListeners(SWT.Modify, new Event());
@@ -326,8 +327,8 @@ class StashSubmoduleWindowTest {
 		path.setText("lib");
 		field(add, "R&emote").setText("lib");
 		press(add, "Finish");
-		until(repo, "b", "show", "HEAD:lib/b.txt");
-		press(dialog("Add Subtree"), "OK");
+		until(app, repo, "b", "show", "HEAD:lib/b.txt");
+		press(app.dialog("Add Subtree"), "OK");
 
 		// lib moves on: Subtree Merge (the pull) merges its branch into the subtree
 		write(lib, "l.txt", "l\n");
@@ -338,8 +339,8 @@ class StashSubmoduleWindowTest {
 		Action pull = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreeMerge);
 		app.pumpUntil(pull::isEnabled, 30_000);
 		pull.run();
-		press(dialog("Subtree Merge"), "Merge");
-		until(repo, "l", "show", "HEAD:lib/l.txt");
+		press(app.dialog("Subtree Merge"), "Merge");
+		until(app, repo, "l", "show", "HEAD:lib/l.txt");
 		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/MERGE_HEAD")), 30_000);
 
 		// a change in the subtree is pushed back to lib's branch
@@ -350,21 +351,21 @@ class StashSubmoduleWindowTest {
 		app.pumpUntil(splitAction::isEnabled, 30_000);
 		splitAction.run();
 		// the subtree's history is split onto a branch to push
-		Shell split = dialog("Subtree Split");
+		Shell split = app.dialog("Subtree Split");
 		Combo branch = find(split, Combo.class, c -> true);
 		branch.setText("lib-main");
 		branch.notifyListeners(SWT.Modify, new Event());
 		press(split, "OK");
-		until(repo, "p", "show", "lib-main:p.txt");
+		until(app, repo, "p", "show", "lib-main:p.txt");
 		assertEquals(git(lib, "rev-parse", "HEAD"), git(repo, "rev-parse", "lib-main~1"));
 		// Subtree Push splits it again and pushes it to lib's server
 		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib/main"));
 		Action push = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreePush);
 		app.pumpUntil(push::isEnabled, 30_000);
 		push.run();
-		press(dialog("Subtree Push"), "OK");
-		until(server, "p", "show", "main:p.txt");
-		until(repo, "", "branch", "--list", "norterex-*");
+		press(app.dialog("Subtree Push"), "OK");
+		until(app, server, "p", "show", "main:p.txt");
+		until(app, repo, "", "branch", "--list", "norterex-*");
 	}
 
 	private Shell finished() {
@@ -425,37 +426,6 @@ class StashSubmoduleWindowTest {
 			return action.isEnabled();
 		}, 30_000);
 		action.run();
-	}
-
-	/**
-	 * Dispatches events until git succeeds and prints the expected text for these arguments there;
-	 * git takes no optional lock, so that it keeps out of the way of the job that it waits for.
-	 */
-	private void until(Path in, String expected, String... args) {
-		String[] last = new String[1];
-		try {
-			app.pumpUntil(() -> {
-				try {
-					return (last[0] = git(in, Stream.concat(Stream.of("--no-optional-locks"), Arrays.stream(args)).toArray(String[]::new))).equals(expected);
-				}
-				catch (Exception | AssertionError notYet) {
-					last[0] = notYet.getMessage();
-					return false;
-				}
-			}, 30_000);
-		}
-		catch (AssertionError timedOut) {
-			assertEquals(expected, last[0]);
-		}
-	}
-
-	private Shell dialog(String title) {
-		Shell[] found = new Shell[1];
-		app.pumpUntil(() -> {
-			found[0] = Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith(title)).findFirst().orElse(null);
-			return found[0] != null;
-		}, 30_000);
-		return found[0];
 	}
 
 	private void press(Shell dialog, String label) {

@@ -14,6 +14,7 @@ import java.util.function.Predicate;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 import norterex.ActivationManager;
 import norterex.AppContext;
@@ -176,6 +177,16 @@ public final class WindowTestApp {
 				display.sleep();
 			}
 		}
+	}
+
+	/** The visible shell whose title starts with that text, once one shows. */
+	public Shell dialog(String title) {
+		Shell[] found = new Shell[1];
+		pumpUntil(() -> {
+			found[0] = java.util.Arrays.stream(display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith(title)).findFirst().orElse(null);
+			return found[0] != null;
+		}, 30_000);
+		return found[0];
 	}
 
 	/** The first control of that type below the parent that passes the test. */
