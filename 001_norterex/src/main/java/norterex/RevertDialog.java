@@ -51,10 +51,7 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
 
         // The Revert & Commit action also gets the commit text, which relaxes its ID requirement.
         revertAndCommitButton = new RevertCustomMessageButton(this, RevertTexts.getRevertCommitButton(), true, commitText);
-        revertAndCommitButton.refreshState();
         revertButton = new RevertDialogAction(this, RevertTexts.getRevertButton(), false);
-
-        refreshButtons();
     }
 
     /**

@@ -236,6 +236,18 @@ class BranchHistoryWindowTest {
 	}
 
 	@Test
+	void revertCommitChosenInRevertDialog() throws Exception {
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "add b");
+		open();
+		run(ActionIds.revert, false);
+		Shell dialog = dialog("Revert", "Revert Commit");
+		select(dialog, git(repo, "rev-parse", "HEAD"));
+		press(dialog, "Revert Commit");
+		until("Revert \"add b\"", "log", "-1", "--format=%s");
+	}
+
+	@Test
 	void resetSoftThenMixed() throws Exception {
 		String first = git(repo, "rev-parse", "HEAD");
 		GitOpsFixture.write(repo, "b.txt", "b\n");
