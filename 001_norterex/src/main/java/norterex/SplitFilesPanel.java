@@ -494,7 +494,7 @@ public final class SplitFilesPanel implements FileListModel {
 
     @Override
     protected void execute() {
-      final boolean split = !isSelected();
+      final boolean split = !panel.splitEnabled;
       panel.setSplitEnabled(split);
       setSelected(split);
     }

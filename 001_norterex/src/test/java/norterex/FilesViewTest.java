@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -315,6 +316,24 @@ class FilesViewTest {
 		Arrays.stream(editor.getMenuBar().getItem(0).getMenu().getItems()).filter(i -> i.getText().startsWith("&Save")).findFirst().orElseThrow()
 				.notifyListeners(SWT.Selection, new Event());
 		pumpUntilStatus(repo, "M  b.txt");
+	}
+
+	@Test
+	void separateWorkingTreeAndIndexTurnedOffAndOnFromTheViewMenu() throws Exception {
+		Path repo = repo();
+		write(repo, "a.txt", "a2\n");
+		write(repo, "b.txt", "b2\n");
+		git(repo, "add", "b.txt");
+		open(repo, " M a.txt\nM  b.txt");
+
+		MenuItem separate = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("View"))
+				.flatMap(i -> Arrays.stream(i.getMenu().getItems())).filter(i -> i.getText().replace("&", "").equals("Separate Working Tree and Index")).findFirst().orElseThrow();
+		for (boolean split : new boolean[] {false, true}) {
+			separate.setSelection(split);
+			separate.notifyListeners(SWT.Selection, new Event());
+			app.pumpUntil(() -> table("WtTable").isVisible() == split, 10_000);
+			assertEquals(split, separate.getSelection());
+		}
 	}
 
 	private static void panes(Composite parent, List<StyledText> panes) {
