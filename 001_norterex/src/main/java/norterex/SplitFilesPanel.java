@@ -457,7 +457,9 @@ public final class SplitFilesPanel implements FileListModel {
   private void configureTable(final ControlState table, final Runnable listener, final ColumnState columnSettings) {
     // Column index 3 is given extra width weight in every table built here.
     table.setColumnWeight(3, 100);
-    table.createTable();
+    // Sized for two rows, as the log window's file tables are, so that a long list scrolls within
+    // the view instead of making the table as high as all of its rows.
+    table.setVisibleSize(2, 100);
     table.applyColumnStates(new SortSpec[]{new SortSpec("Name", false), new SortSpec("Relative Directory", false)});
     table.addColumnState(columnSettings);
     table.addDataListener(listener);

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -334,6 +335,24 @@ class FilesViewTest {
 			app.pumpUntil(() -> table("WtTable").isVisible() == split, 10_000);
 			assertEquals(split, separate.getSelection());
 		}
+	}
+
+	@Test
+	void longWorkingTreeListLeavesTheIndexTableInView() throws Exception {
+		Path repo = repo();
+		for (int i = 0; i < 30; i++) {
+			write(repo, "u" + i + ".txt", "u\n");
+		}
+		write(repo, "b.txt", "b2\n");
+		git(repo, "add", "b.txt");
+		open(repo, git(repo, "status", "--porcelain"));
+
+		app.pumpUntil(() -> rows("WtTable") == 30 && rows("IndexTable") == 1, 30_000);
+		Table index = table("IndexTable");
+		Composite view = index.getParent().getParent().getParent();
+		app.pumpUntil(() -> index.getParent().getSize().y > 0, 10_000);
+		Rectangle shown = app.display.map(index.getParent(), view, index.getBounds());
+		assertTrue(shown.y + shown.height <= view.getSize().y, "the index table ends within the files view");
 	}
 
 	private static void panes(Composite parent, List<StyledText> panes) {
