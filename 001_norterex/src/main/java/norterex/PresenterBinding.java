@@ -6,6 +6,8 @@ final class PresenterBinding extends TreeAwareBase
 {
 
 	private final DetailsPresenter presenter;
+	@Nullable
+	private ScopedRepo shownNode;
 
 	public static void attach(DetailsPresenter presenter, TreeController treeController, StateNotifier registry)
 	{
@@ -22,7 +24,11 @@ final class PresenterBinding extends TreeAwareBase
 	@Override
 	protected void apply(@Nullable ScopedRepo selectedNode, boolean force)
 	{
-		// Every selected node, null included, is passed on; force is ignored.
+		// After a refresh (force) every selected node, null included, is passed on; otherwise only
+		// another node than the one shown, so that file list updates do not rebuild the branches.
+		if (!force && selectedNode == shownNode)
+			return;
+		shownNode = selectedNode;
 		presenter.setNode(selectedNode);
 	}
 }

@@ -20,6 +20,9 @@ public abstract class TreeAwareBase
       this.view.runLater(() -> this.refresh(false));
 
       notifier.addListener(new TreeAwareStateListener(this));
+      // Focusing another repository or closing the focused one refreshes no model, but it lists
+      // other files, so each update of the file list applies the focused repository too.
+      this.view.setRunnable(() -> this.refresh(false));
    }
 
    /**

@@ -743,8 +743,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		final Set addedRoots = treeController.addRoots(openFileNodes);
 		treeController.refreshTree();
-		if (empty || reset) {
-			// Focus is set only when exactly one node is opened into an empty or reset selection.
+		if (selection.isEmpty() || reset) {
+			// Focus is set only when exactly one node is opened into an empty or reset selection,
+			// or in place of every node open before (these are closed, so none is left to show).
 			if (openFileNodes.size() == 1) {
 				treeController.focus(openFileNodes);
 			}

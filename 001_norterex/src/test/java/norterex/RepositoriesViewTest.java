@@ -3,6 +3,7 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -118,6 +119,18 @@ class RepositoriesViewTest {
 		app.pumpUntil(() -> frame.getSelection().contains(added), 30_000);
 		run(ActionIds.repositoryClose);
 		app.pumpUntil(() -> !frame.getSelection().contains(added), 30_000);
+	}
+
+	@Test
+	void branchesAndJournalShowAddedRepositoryUntilItIsClosed() throws Exception {
+		Path other = GitOpsFixture.repo(dir, "other");
+		BranchPanel branches = (BranchPanel) field(frame, "branchPanel");
+		JournalPanel journal = (JournalPanel) field(frame, "outgoingView");
+		addOrCreate(other);
+		app.pumpUntil(() -> branches.getSelectedBranch() != null && branches.getSelectedBranch().getSource().getRootPath().equals(other)
+			&& !journal.getGraph().getItems().isEmpty(), 30_000);
+		run(ActionIds.repositoryClose);
+		app.pumpUntil(() -> branches.getSelectedBranch() == null, 30_000);
 	}
 
 	@Test
@@ -290,6 +303,12 @@ class RepositoriesViewTest {
 			}
 		}
 		return null;
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static String remotes(Path repository) {
