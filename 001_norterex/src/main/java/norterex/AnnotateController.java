@@ -5,14 +5,15 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Drives the annotate window: shows the revision chosen in the revision chooser in the document,
- * keeps the document's position when another revision is chosen, shows the history of a document
- * line on a double-click on it, and opens the revision of a line-history row on a double-click.
+ * keeps the document's position when another revision is chosen, shows the history of the document
+ * line at the caret, and opens the revision of a line-history row on a double-click.
  */
 final class AnnotateController {
     private final AnnotateWindow window;
@@ -78,12 +79,12 @@ final class AnnotateController {
     }
 
     /**
-     * Once the shell is ready: a double-click on a document line shows its history, and a
+     * Once the shell is ready: moving the caret to a document line shows its history, and a
      * double-click on a line-history row shows that row's revision.
      */
     public void attachTo(@NotNull AnnotateWindow owner) {
         this.revisionSelector = owner.createRefreshListener();
-        this.document.getEditor().getTextWidget().addListener(SWT.MouseDoubleClick, this.documentListener);
+        this.document.getEditor().getTextWidget().addListener(ST.CaretMoved, this.documentListener);
         this.blame.getEditor().getTextWidget().addListener(SWT.MouseDoubleClick, this.historyListener);
     }
 
@@ -92,7 +93,7 @@ final class AnnotateController {
      */
     public void detach() {
         if (!this.document.getEditor().isDisposed()) {
-            this.document.getEditor().getTextWidget().removeListener(SWT.MouseDoubleClick, this.documentListener);
+            this.document.getEditor().getTextWidget().removeListener(ST.CaretMoved, this.documentListener);
         }
         if (!this.blame.getEditor().isDisposed()) {
             this.blame.getEditor().getTextWidget().removeListener(SWT.MouseDoubleClick, this.historyListener);

@@ -96,6 +96,10 @@ public final class BlameBuilder2 implements SequenceSource {
     RevisionLines lines = (RevisionLines)Assertions.requireNotNull((RevisionLines)this.revisionLines.get(revision));
     int i = 0;
     int count = lines.getLineCount();
+    // The empty text after the file's final line break is no line of the file (git blame lists none).
+    if (count > 0 && lines.getLine(count - 1).toAnnotatedLine(fileEncoding).getText().isEmpty()) {
+      --count;
+    }
     List newLines = new ArrayList();
 
     while(i < count) {

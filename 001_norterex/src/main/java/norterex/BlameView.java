@@ -67,11 +67,10 @@ final class BlameView extends GraphViewBase
         // The row must belong to the selection, or be null for no row selection.
         Assertions.assertTrue( row == null || selection.getLines().contains( row ) );
 
-        // The selection is shown before the row is selected so the row exists in the table, then
-        // focus moves to the table.
+        // The selection is shown before the row is selected so the row exists in the table; focus
+        // stays in the document, whose caret line this shows.
         showSelection( selection, filePath );
         helper.selectRow( row );
-        getEditor().focus();
     }
 
 }

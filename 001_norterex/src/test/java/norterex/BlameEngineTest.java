@@ -3,7 +3,6 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -81,7 +80,7 @@ class BlameEngineTest {
 		}
 	}
 
-	/** git's blame in the same form, plus the empty document line after the final line break. */
+	/** git's blame in the same form. */
 	private List<String> gitBlame(String file, String... options) throws Exception {
 		List<String> args = new ArrayList<>(List.of("blame", "--porcelain"));
 		args.addAll(List.of(options));
@@ -99,8 +98,7 @@ class BlameEngineTest {
 	}
 
 	private void assertBlame(List<String> expected, List<String> actual) {
-		assertEquals(String.join("\n", expected), String.join("\n", actual.subList(0, actual.size() - 1)));
-		assertTrue(actual.getLast().endsWith(" "), actual.getLast());
+		assertEquals(String.join("\n", expected), String.join("\n", actual));
 	}
 
 	@Test
@@ -160,8 +158,7 @@ class BlameEngineTest {
 
 		assertBlame(gitBlame("b.txt"), rows(annotate("b.txt")));
 		assertBlame(gitBlame("n.txt"), rows(annotate("n.txt")));
-		String empty = git("rev-parse", "HEAD~1").trim();
-		assertEquals(List.of(empty + " "), rows(annotate("e.txt")));
+		assertBlame(gitBlame("e.txt"), rows(annotate("e.txt")));
 	}
 
 	@Test

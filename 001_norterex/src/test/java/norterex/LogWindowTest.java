@@ -5,6 +5,7 @@ import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Path;
@@ -104,14 +105,19 @@ class LogWindowTest {
 		GraphRow row = frame.fileView.getSelectedRow();
 		String blamed = git(repo, "blame", "--porcelain", "-L", "2,2", "a.txt").lines().findFirst().orElseThrow().substring(0, 40);
 		assertEquals(blamed, ((AnnotateRevision) row.getRevision()).getId().toHexString());
-		assertEquals(git(repo, "show", "HEAD:a.txt") + "\n", frame.fileView.getEditor().getTextWidget().getText());
+		// the file's lines as git blames them, no empty line after the last one
+		assertEquals(git(repo, "show", "HEAD:a.txt"), frame.fileView.getEditor().getTextWidget().getText());
+		// the Line History shows the line at the caret, and follows a click on another line
+		assertTrue(frame.historyView.getEditor().getTextWidget().getText().startsWith("main\n"));
+		frame.fileView.getEditor().getTextWidget().setCaretOffset(0);
+		assertTrue(frame.historyView.getEditor().getTextWidget().getText().startsWith("a\n"));
 
 		// choosing the older revision shows the file as it was there
 		Combo revisions = (Combo) frame.revisionTable.getControl();
 		revisions.select(revisions.getItemCount() - 1);
 		revisions.notifyListeners(SWT.Selection, new Event());
 		String oldest = git(repo, "log", "--format=%H", "--", "a.txt").lines().toList().getLast();
-		String text = git(repo, "show", oldest + ":a.txt") + "\n";
+		String text = git(repo, "show", oldest + ":a.txt");
 		app.pumpUntil(() -> text.equals(frame.fileView.getEditor().getTextWidget().getText()), 30_000);
 	}
 
