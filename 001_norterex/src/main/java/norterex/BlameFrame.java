@@ -834,7 +834,7 @@ public class BlameFrame implements LayoutOrientation {
         // Only the two blame perspectives have a line selection to pass on, and only while the
         // blame view reports a popup as active.
         if (this.blameView.isReady() && (vd == ViewKind2.blameOrigin || vd == ViewKind2.blame)) {
-            final int selectedLine = this.blameView.mapIndex(this.blameView.getSelectedIndex());
+            final int selectedLine = this.blameView.mapIndex(this.blameView.getPosition());
             // An empty blame view passes null so the model never receives an index into no lines.
             this.model.setLineSelection(this.blameView.getItemCount() > 0 ? Integer.valueOf(selectedLine) : null);
         }

@@ -30,6 +30,13 @@ class BlamePreferencesPage extends PanelHolder {
     final ComponentDispatcher dispatcher = new ComponentDispatcher(dialog, view.getHost());
     addAction(BlameMenu.OPEN_FILE_LOG, new BlameRefresher(view, app, dispatcher, true));
     addAction(BlameMenu.OPEN_REPOSITORY_LOG, new BlameRefresher(view, app, dispatcher, false));
+    // The Window menu's perspectives and its Line History toggle.
+    addAction(MenuFactory.logPerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.log, view.getModel(), context.getDiffPreferences(), view.getHost()));
+    addAction(MenuFactory.diffPerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.diff, view.getModel(), context.getDiffPreferences(), view.getHost()));
+    addAction(MenuFactory.blamePerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.blame, view.getModel(), context.getDiffPreferences(), view.getHost()));
+    addAction(MenuFactory.blameOriginPerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.blameOrigin, view.getModel(), context.getDiffPreferences(), view.getHost()));
+    addAction(MenuFactory.originsPerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.origins, view.getModel(), context.getDiffPreferences(), view.getHost()));
+    addAction(MenuFactory.lineHistoryCommand, new ToggleAction4(view.getModel(), context.getDiffPreferences()));
     // On macOS the About and License items come from the application menu, so they are not added
     // here.
     if (!Platform2.isMacOs()) {

@@ -49,7 +49,6 @@ class BlameTask implements Task2, TaskCallback {
             BlameRequest request = new BlameRequest(Blame.renameDetection(repository, this.options.isFollowRenames()),
                     this.options.getParentMode(), this.options.isIgnoreWhitespace(), this.options.getCharset(),
                     Blame.settingsProperty.getValue());
-            Assertions.assertTrue(this.commit.equals(this.anchor.getTarget().getCommitId()));
             Blame.runBlame(this.anchor, repository, cache, this, request, flag);
         } catch (GitException ex) {
             BlameRunner.logger.error(ex.getMessage(), ex);

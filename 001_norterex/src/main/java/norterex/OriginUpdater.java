@@ -46,8 +46,8 @@ public class OriginUpdater {
         if ( !isControlAlive() ) {
             return;
         }
-        CommitKey currentKey = context.getMatchPosition();
-        CommitKey key = context.getBlamePosition();
+        CommitKey currentKey = context.getBlamePosition();
+        CommitKey key = context.getMatchPosition();
         CommitKey currentlyUpdatingKey;
         synchronized ( this ) {
             currentlyUpdatingKey = lastKey;

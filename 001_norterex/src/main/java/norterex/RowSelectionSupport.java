@@ -29,7 +29,8 @@ final class RowSelectionSupport implements Listener {
         }
         int line = text.getLineIndex(event.y);
         int start = text.getOffsetAtLine(line);
-        int end = line + 1 < text.getLineCount() ? text.getOffsetAtLine(line + 1) : text.getCharCount();
+        // The row's text without its line break, so that the caret stays on the clicked row.
+        int end = start + text.getLine(line).length();
         if ((event.stateMask & SWT.SHIFT) != 0) {
             Point selection = text.getSelection();
             int anchor = text.getOffsetAtLine(text.getLineAtOffset(selection.x));

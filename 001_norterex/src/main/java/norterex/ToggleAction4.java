@@ -11,7 +11,7 @@ class ToggleAction4 extends Action {
     model = models;
     preferences = pref;
 
-    setRadio(true);
+    setSelectable(true);
 
     model.getEvents().register((t) -> {
       updateState();

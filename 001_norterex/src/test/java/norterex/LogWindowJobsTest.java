@@ -119,6 +119,38 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void investigateClickedLineGoesDeeperAndWindowMenuSwitchesViews(TestInfo test) throws Exception {
+		LogPanel frame = selectHeadFile(test);
+		BlameView4 deepGit = (BlameView4) newFrame(() -> contextMenu(frame, "Investigate"));
+		BlameModel model = deepGit.blameModel.getModel();
+		StyledText text = deepGit.blameModel.getBlameView().getView().getTextWidget();
+		String content = git(repo, "show", "HEAD:new.txt");
+		app.pumpUntil(() -> text.getText().startsWith(content), 30_000);
+		// a click on the last line selects it, and its origins can be investigated
+		Event click = new Event();
+		click.button = 1;
+		click.y = text.getLinePixel(2) + 1;
+		text.notifyListeners(SWT.MouseDown, click);
+		text.notifyListeners(SWT.MouseUp, click);
+		Button deeper = find(deepGit.getShell(), Button.class, b -> b.getText().startsWith("Investigate origins") || b.getText().startsWith("Blame (go deeper)"));
+		app.pumpUntil(() -> model.getOriginLines() != null && deeper.isEnabled(), 30_000);
+		assertEquals(Integer.valueOf(2), model.getLineSelection().getIndex());
+		// going deeper blames the file (before its rename) at the commit that added the line
+		deeper.notifyListeners(SWT.Selection, new Event());
+		String before = git(repo, "show", git(repo, "log", "--diff-filter=A", "--format=%H", "--", "old.txt") + ":old.txt");
+		app.pumpUntil(() -> text.getText().startsWith(before), 30_000);
+		// the Window menu toggles the Line History and switches the perspective
+		Menu window = Arrays.stream(deepGit.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Window")).findFirst().orElseThrow().getMenu();
+		boolean shown = model.isLineHistoryVisible();
+		item(window, "Line History").setSelection(!shown);
+		item(window, "Line History").notifyListeners(SWT.Selection, new Event());
+		assertEquals(!shown, model.isLineHistoryVisible());
+		item(window, "Log Perspective").setSelection(true);
+		item(window, "Log Perspective").notifyListeners(SWT.Selection, new Event());
+		assertEquals(ViewKind2.log, model.getViewKind());
+	}
+
+	@Test
 	void selectedCommitShowsItsDetailsAndItsFilesDiff(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		selectHead(frame);
