@@ -2,6 +2,9 @@ package norterex;
 
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -65,6 +68,16 @@ final class AuthorCellRenderer extends TextColumnRenderer
 		return owner.getAvatarStyle() == PersonDisplayStyle.compact ? super.escape( string ) : string;
 	}
 
+	/**
+	 * The avatar style puts the avatar, as wide as the row is high, and its gap in front of the text.
+	 */
+	@Override
+	protected int measureContent(@NotNull GraphRowSource2 rows, int rowHeight, boolean reload, GC gc, Display display, Event event)
+	{
+		int width = super.measureContent( rows, rowHeight, reload, gc, display, event );
+		return owner.getAvatarStyle() == PersonDisplayStyle.avatar ? width + rowHeight + 3 : width;
+	}
+
 	@Override
 	protected void drawText(String text, AbstractCommitNode node, int itemOrder, int y, int cellRight, int itemOffsetY, GC gc)
 	{
@@ -75,9 +88,11 @@ final class AuthorCellRenderer extends TextColumnRenderer
 			if (id != null)
 			{
 				Image image = avatars.getImage( id.getName(), id.getEmail(), GravatarCache.smallSize );
-				gc.drawImage( image, x, cellRight );
+				// The avatar is scaled into the row, whose top is y and whose height is itemOffsetY.
+				Rectangle bounds = image.getBounds();
+				gc.drawImage( image, 0, 0, bounds.width, bounds.height, x, y, itemOffsetY, itemOffsetY );
 				// The text follows the avatar after a gap of 3 pixels.
-				x += image.getBounds().width + 3;
+				x += itemOffsetY + 3;
 			}
 		}
 		super.drawText( text, node, x, y, cellRight, itemOffsetY, gc );

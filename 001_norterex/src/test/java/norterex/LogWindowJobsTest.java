@@ -21,6 +21,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -165,6 +167,32 @@ class LogWindowJobsTest {
 		String before = git(repo, "show", "HEAD~1:new.txt") + "\n";
 		String after = git(repo, "show", "HEAD:new.txt") + "\n";
 		app.pumpUntil(() -> texts(frame.getShell()).containsAll(List.of(before, after)), 30_000);
+	}
+
+	@Test
+	void graphAuthorAvatarsFitTheirRows(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		GraphView graph = frame.graphController.getGraphView().getGraphView().getGraphView();
+		// the graph painted as on screen: the last row's avatar, its author's colour, ends within the row
+		Image shot = new Image(app.display, graph.getTableControl().getSize().x, graph.getTableControl().getSize().y);
+		Event paint = new Event();
+		paint.gc = new GC(shot);
+		paint.width = shot.getBounds().width;
+		paint.height = shot.getBounds().height;
+		graph.getTableControl().notifyListeners(SWT.Paint, paint);
+		paint.gc.dispose();
+		String[] root = git(repo, "log", "--max-parents=0", "--format=%an%n%ae").split("\n");
+		ImageData avatar = app.context.getGravatarCache().getImage(root[0], root[1], GravatarCache.smallSize).getImageData();
+		RGB color = avatar.palette.getRGB(avatar.getPixel(0, 0));
+		ImageData pixels = shot.getImageData();
+		int last = -1;
+		for (int y = 0; y < pixels.height; y++) {
+			for (int x = 0; x < pixels.width; x++) {
+				last = pixels.palette.getRGB(pixels.getPixel(x, y)).equals(color) ? y : last;
+			}
+		}
+		shot.dispose();
+		assertTrue(last >= 0 && last < graph.getItemCount() * graph.getRowHeight(), last + " " + graph.getItemCount() + " " + graph.getRowHeight());
 	}
 
 	@Test
