@@ -207,7 +207,7 @@ public final class CommitDetailsPanel {
 			return;
 		}
 
-		detailsContainer.setContent(selectedCommit.getAuthorEmail(), selectedCommit.getAuthorName(),
+		detailsContainer.setContent(selectedCommit.getAuthorName(), selectedCommit.getAuthorEmail(),
 				sink -> writeHeader(selectedCommit, sink),
 				sink -> writeBody(selectedCommit, sink));
 	}

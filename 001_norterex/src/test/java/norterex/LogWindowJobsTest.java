@@ -6,6 +6,7 @@ import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -160,6 +161,9 @@ class LogWindowJobsTest {
 		String commit = git(repo, "log", "-1", "--format=Commit %h%nby %an, ", "--abbrev=8");
 		String parent = "\nparent " + git(repo, "log", "-1", "--format=%p", "--abbrev=8");
 		app.pumpUntil(() -> texts(frame.getShell()).stream().anyMatch(text -> text.startsWith(commit) && text.contains(parent)), 30_000);
+		// its avatar is the author's, with the initials of the author's name
+		Image avatar = (Image) field(field(field(((DetailsPanelController) field(frame, "detailsView")).details, "detailsContainer"), "logView"), "avatarImage");
+		assertSame(app.context.getGravatarCache().getImage(git(repo, "log", "-1", "--format=%an"), git(repo, "log", "-1", "--format=%ae"), avatar.getBounds().width), avatar);
 		// the file in the Changes view: its version before and in the commit
 		Control table = ((java.util.Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
 		table.notifyListeners(SWT.FocusIn, new Event());
@@ -525,6 +529,13 @@ class LogWindowJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The value of the view's field. */
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static MenuItem item(Menu menu, String label) {
