@@ -327,7 +327,7 @@ class LogWindowJobsTest {
 		files[0].notifyListeners(SWT.Selection, click);
 		AnnotateWindow blame = assertInstanceOf(AnnotateWindow.class, newFrame(() -> run(actions, ActionIds.annotate)));
 		String blamed = git(repo, "blame", "--porcelain", "-L", "2,2", "HEAD", "--", "new.txt").substring(0, 40);
-		app.pumpUntil(() -> blame.fileView.getEditor().getTextWidget().getText().startsWith("1\n2x\n3\n"), 30_000);
+		app.pumpUntil(() -> blame.fileView.getEditor().getTextWidget().getText().equals("1\n2x\n3"), 30_000);
 		blame.selectLine(1);
 		assertEquals(blamed, ((AnnotateRevision) blame.fileView.getSelectedRow().getRevision()).getId().toHexString());
 		LogFileFrame fileLog = assertInstanceOf(LogFileFrame.class, newFrame(() -> run(actions, ActionIds.log)));
