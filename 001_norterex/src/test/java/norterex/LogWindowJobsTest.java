@@ -6,6 +6,7 @@ import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -21,6 +22,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -119,6 +122,38 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void investigateClickedLineGoesDeeperAndWindowMenuSwitchesViews(TestInfo test) throws Exception {
+		LogPanel frame = selectHeadFile(test);
+		BlameView4 deepGit = (BlameView4) newFrame(() -> contextMenu(frame, "Investigate"));
+		BlameModel model = deepGit.blameModel.getModel();
+		StyledText text = deepGit.blameModel.getBlameView().getView().getTextWidget();
+		String content = git(repo, "show", "HEAD:new.txt");
+		app.pumpUntil(() -> text.getText().startsWith(content), 30_000);
+		// a click on the last line selects it, and its origins can be investigated
+		Event click = new Event();
+		click.button = 1;
+		click.y = text.getLinePixel(2) + 1;
+		text.notifyListeners(SWT.MouseDown, click);
+		text.notifyListeners(SWT.MouseUp, click);
+		Button deeper = find(deepGit.getShell(), Button.class, b -> b.getText().startsWith("Investigate origins") || b.getText().startsWith("Blame (go deeper)"));
+		app.pumpUntil(() -> model.getOriginLines() != null && deeper.isEnabled(), 30_000);
+		assertEquals(Integer.valueOf(2), model.getLineSelection().getIndex());
+		// going deeper blames the file (before its rename) at the commit that added the line
+		deeper.notifyListeners(SWT.Selection, new Event());
+		String before = git(repo, "show", git(repo, "log", "--diff-filter=A", "--format=%H", "--", "old.txt") + ":old.txt");
+		app.pumpUntil(() -> text.getText().startsWith(before), 30_000);
+		// the Window menu toggles the Line History and switches the perspective
+		Menu window = Arrays.stream(deepGit.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Window")).findFirst().orElseThrow().getMenu();
+		boolean shown = model.isLineHistoryVisible();
+		item(window, "Line History").setSelection(!shown);
+		item(window, "Line History").notifyListeners(SWT.Selection, new Event());
+		assertEquals(!shown, model.isLineHistoryVisible());
+		item(window, "Log Perspective").setSelection(true);
+		item(window, "Log Perspective").notifyListeners(SWT.Selection, new Event());
+		assertEquals(ViewKind2.log, model.getViewKind());
+	}
+
+	@Test
 	void selectedCommitShowsItsDetailsAndItsFilesDiff(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		selectHead(frame);
@@ -126,6 +161,9 @@ class LogWindowJobsTest {
 		String commit = git(repo, "log", "-1", "--format=Commit %h%nby %an, ", "--abbrev=8");
 		String parent = "\nparent " + git(repo, "log", "-1", "--format=%p", "--abbrev=8");
 		app.pumpUntil(() -> texts(frame.getShell()).stream().anyMatch(text -> text.startsWith(commit) && text.contains(parent)), 30_000);
+		// its avatar is the author's, with the initials of the author's name
+		Image avatar = (Image) field(field(field(((DetailsPanelController) field(frame, "detailsView")).details, "detailsContainer"), "logView"), "avatarImage");
+		assertSame(app.context.getGravatarCache().getImage(git(repo, "log", "-1", "--format=%an"), git(repo, "log", "-1", "--format=%ae"), avatar.getBounds().width), avatar);
 		// the file in the Changes view: its version before and in the commit
 		Control table = ((java.util.Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
 		table.notifyListeners(SWT.FocusIn, new Event());
@@ -133,6 +171,32 @@ class LogWindowJobsTest {
 		String before = git(repo, "show", "HEAD~1:new.txt") + "\n";
 		String after = git(repo, "show", "HEAD:new.txt") + "\n";
 		app.pumpUntil(() -> texts(frame.getShell()).containsAll(List.of(before, after)), 30_000);
+	}
+
+	@Test
+	void graphAuthorAvatarsFitTheirRows(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		GraphView graph = frame.graphController.getGraphView().getGraphView().getGraphView();
+		// the graph painted as on screen: the last row's avatar, its author's colour, ends within the row
+		Image shot = new Image(app.display, graph.getTableControl().getSize().x, graph.getTableControl().getSize().y);
+		Event paint = new Event();
+		paint.gc = new GC(shot);
+		paint.width = shot.getBounds().width;
+		paint.height = shot.getBounds().height;
+		graph.getTableControl().notifyListeners(SWT.Paint, paint);
+		paint.gc.dispose();
+		String[] root = git(repo, "log", "--max-parents=0", "--format=%an%n%ae").split("\n");
+		ImageData avatar = app.context.getGravatarCache().getImage(root[0], root[1], GravatarCache.smallSize).getImageData();
+		RGB color = avatar.palette.getRGB(avatar.getPixel(0, 0));
+		ImageData pixels = shot.getImageData();
+		int last = -1;
+		for (int y = 0; y < pixels.height; y++) {
+			for (int x = 0; x < pixels.width; x++) {
+				last = pixels.palette.getRGB(pixels.getPixel(x, y)).equals(color) ? y : last;
+			}
+		}
+		shot.dispose();
+		assertTrue(last >= 0 && last < graph.getItemCount() * graph.getRowHeight(), last + " " + graph.getItemCount() + " " + graph.getRowHeight());
 	}
 
 	@Test
@@ -263,7 +327,7 @@ class LogWindowJobsTest {
 		files[0].notifyListeners(SWT.Selection, click);
 		AnnotateWindow blame = assertInstanceOf(AnnotateWindow.class, newFrame(() -> run(actions, ActionIds.annotate)));
 		String blamed = git(repo, "blame", "--porcelain", "-L", "2,2", "HEAD", "--", "new.txt").substring(0, 40);
-		app.pumpUntil(() -> blame.fileView.getEditor().getTextWidget().getText().startsWith("1\n2x\n3\n"), 30_000);
+		app.pumpUntil(() -> blame.fileView.getEditor().getTextWidget().getText().equals("1\n2x\n3"), 30_000);
 		blame.selectLine(1);
 		assertEquals(blamed, ((AnnotateRevision) blame.fileView.getSelectedRow().getRevision()).getId().toHexString());
 		LogFileFrame fileLog = assertInstanceOf(LogFileFrame.class, newFrame(() -> run(actions, ActionIds.log)));
@@ -465,6 +529,13 @@ class LogWindowJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The value of the view's field. */
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static MenuItem item(Menu menu, String label) {
