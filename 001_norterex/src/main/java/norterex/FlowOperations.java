@@ -290,12 +290,12 @@ public abstract class FlowOperations {
     if (localId == null || remoteId == null || localId.equals(remoteId)) {
       return;
     }
-    if (isAncestor(localId, remoteId, repository)) {
+    if (isAncestor(remoteId, localId, repository)) {
       // The local branch is ahead; its commits are pushed later.
       return;
     }
     final boolean isCurrent = branch.equals(repository.getCurrentBranch());
-    if (isAncestor(remoteId, localId, repository)) {
+    if (isAncestor(localId, remoteId, repository)) {
       if (!fastForward && !comparator.isAhead(branch, remoteBranch)) {
         throw new GitException("Branch '" + branch.getDisplayName() + "' is behind '" + remoteBranch.getDisplayName() + "' and needs to be fast-forwarded.");
       }

@@ -148,6 +148,41 @@ class GitFlowLfsSubtreeWindowTest {
 	}
 
 	@Test
+	void gitFlowLeavesMainAheadOfItsRemoteAndFastForwardsItWhenBehind() throws Exception {
+		Path remote = cloned();
+		git(repo, "branch", "develop");
+		git(repo, "push", "-q", "origin", "develop");
+		for (String[] key : new String[][] {{"branch.master", "main"}, {"branch.develop", "develop"}, {"prefix.feature", "feature/"},
+			{"prefix.release", "release/"}, {"prefix.hotfix", "hotfix/"}, {"prefix.support", "support/"}, {"prefix.versiontag", ""}}) {
+			git(repo, "config", "gitflow." + key[0], key[1]);
+		}
+		write(repo, "m.txt", "m\n");
+		commit(repo, "ahead");
+		git(repo, "checkout", "-q", "-b", "release/1.0", "develop");
+		write(repo, "r.txt", "r\n");
+		commit(repo, "release");
+		open();
+		// main is a commit ahead of origin/main: Finish Release merges the release into it as it is
+		run(ActionIds.flowReleaseFinish);
+		find(app.dialog("Finish Release"), Button.class, b -> b.getText().replace("&", "").startsWith("Push")).setSelection(false);
+		press("Finish Release", "Finish");
+		until(app, repo, "ahead\nrelease", "show", "-s", "--format=%s", "main^1", "main^2");
+
+		// another clone moves origin/main on: Start Hotfix fast-forwards main to it
+		git(repo, "push", "-q", "origin", "main");
+		Path other = dir.resolve("other");
+		git(dir, "clone", "-q", remote.toString(), other.toString());
+		write(other, "o.txt", "o\n");
+		commit(other, "other");
+		git(other, "push", "-q");
+		run(ActionIds.flowHotfixStart);
+		press("Start Hotfix", "Start");
+		press("Start Hotfix", "Fast-Forward");
+		String moved = git(remote, "rev-parse", "main");
+		until(app, repo, moved + "\n" + moved, "rev-parse", "main", "hotfix/1.0.1");
+	}
+
+	@Test
 	void pushWithNewUpstreamThenRenameAndDeleteTheRemote() throws Exception {
 		Path remote = cloned();
 		git(repo, "checkout", "-q", "-b", "topic");
