@@ -23,7 +23,7 @@ final class PullAction2 {
 	@NotNull
 	public static IntegrationType chooseStrategy(@NotNull GitConfig config, @Nullable RefLink branchLink, @Nullable CommitRef3 branch, @Nullable CommitRef3 upstream, @Nullable Boolean rebase) {
 		if (rebase != null) {
-			return rebase ? IntegrationType.REBASE : config.getFetchMergeMode();
+			return rebase ? IntegrationType.REBASE : IntegrationType.MERGE_COMMIT;
 		}
 		return config.getRebaseModeOrDefault(branch, upstream);
 	}
