@@ -101,12 +101,10 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 repositoryContext) {
-    // In a submodule selection only the pullable state counts; outside the files view the command
-    // is hidden.
+    // In a submodule selection only the pullable state counts; otherwise a selected repository
+    // of the working-tree window offers the command, whichever of its views has the focus.
     if (repositoryContext.getEntries().hasLinkedEntry()) {
       return isPullable(repositoryContext.getEntries());
-    } else if (!repositoryContext.isFiles()) {
-      return false;
     } else if (repositoryContext.getState().getWrappedRefs().size() > 0) {
       return true;
     } else {

@@ -76,23 +76,23 @@ class RemoteMenuTest {
 	}
 
 	@Test
-	void pullMergesWhenTheDialogSaysMerge() throws Exception {
+	void pullOfTheSelectedRepositoryMergesWithAMergeCommit() throws Exception {
 		git(repo, "config", "pull.rebase", "true");
 		open();
-		app.pumpUntil(() -> {
-			((Control) frame.treeController.getExpandedSet().iterator().next()).notifyListeners(SWT.FocusIn, new Event());
-			frame.branchNode.refresh();
-			return frame.branchNode.isFiles() && !frame.branchNode.getRepositories().isEmpty();
-		}, 30_000);
+		Control repositories = frame.treeController.getOwner().getControl();
 		Action pull = frame.actionBindings.getMainRegistry().getAction(ActionIds.fetch);
-		app.pumpUntil(pull::isEnabled, 30_000);
+		app.pumpUntil(() -> {
+			repositories.notifyListeners(SWT.FocusIn, new Event());
+			frame.branchNode.refresh();
+			return frame.branchNode.isDirectories() && pull.isEnabled();
+		}, 30_000);
 		pull.run();
 		Shell dialog = app.dialog("Pull");
 		find(dialog, Button.class, b -> b.getText().replace("&", "").startsWith("Rebase")).setSelection(false);
 		find(dialog, Button.class, b -> b.getText().replace("&", "").startsWith("Merge")).setSelection(true);
 		press(dialog, "Pull");
-		until(repo, git(remote, "rev-parse", "main"), "rev-parse", "-q", "--verify", "MERGE_HEAD");
-		assertEquals("local\nfirst", git(repo, "log", "--format=%s"));
+		until(repo, git(remote, "rev-parse", "main"), "rev-parse", "HEAD^2");
+		assertEquals("local", git(repo, "log", "-1", "--format=%s", "HEAD^1"));
 	}
 
 	@Test
