@@ -107,7 +107,7 @@ final class PushToRefDialog extends ConfigurableDialog {
     }
 
     if (pane != null) {
-      grid.add(pane, grid.labelColumn(), 0, 1, 3);
+      grid.addFullWidth(pane, grid.labelColumn(), 0);
 
       if (forceOptions != null) {
         grid.nextRow();

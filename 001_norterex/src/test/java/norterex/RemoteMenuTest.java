@@ -114,23 +114,35 @@ class RemoteMenuTest {
 		Path mirror = dir.resolve("mirror.git");
 		git(dir, "init", "-q", "--bare", "-b", "main", mirror.toString());
 		git(repo, "remote", "add", "mirror", mirror.toString());
-		open();
-		Field panel = WorkTreeFrame.class.getDeclaredField("branchPanel");
-		panel.setAccessible(true);
-		ContentSink view = ((BranchPanel) panel.get(frame)).tree;
-		app.pumpUntil(() -> view.selectMatching(item -> true, item -> item instanceof BranchNode node
-			&& node.getState().getNameWithoutRemote().equals("main") && !node.getState().hasRemote()), 30_000);
-		view.getControl().notifyListeners(SWT.FocusIn, new Event());
-		frame.branchNode.refresh();
-		Action pushTo = frame.actionBindings.getMainRegistry().getAction(ActionIds.pushTo);
-		app.pumpUntil(pushTo::isEnabled, 30_000);
-		pushTo.run();
-		Shell dialog = app.dialog("Push To");
+		Shell dialog = pushToOfMain();
 		Combo target = find(dialog, Combo.class, c -> true);
 		target.select(Arrays.asList(target.getItems()).indexOf(Arrays.stream(target.getItems()).filter(i -> i.startsWith("mirror")).findFirst().orElseThrow()));
 		target.notifyListeners(SWT.Selection, new Event());
 		press(dialog, "Push");
 		until(mirror, git(repo, "rev-parse", "main"), "rev-parse", "main");
+	}
+
+	@Test
+	void pushToTheOneRemoteWithForce() throws Exception {
+		git(repo, "fetch", "-q");
+		WindowTestApp.get().model.getSettings().getActionSettings().setHistoryPolicy(HistoryRewritePolicy.ALL);
+		try {
+			Shell dialog = pushToOfMain();
+			Button tracked = find(dialog, Button.class, b -> b.getText().replace("&", "").startsWith("Tracked"));
+			Button force = find(dialog, Button.class, b -> b.getText().replace("&", "").startsWith("Force"));
+			// the target choice and the force option are laid out with a width
+			app.pumpUntil(() -> tracked.getParent().getSize().x > 0 && force.getSize().x > 0, 10_000);
+			force.setSelection(true);
+			force.notifyListeners(SWT.Selection, new Event());
+			Shell[] confirm = new Shell[1];
+			app.pumpUntil(() -> Arrays.stream(app.display.getShells()).anyMatch(s -> s != dialog && s.isVisible() && s.getText().startsWith("Push To") && (confirm[0] = s) != null), 10_000);
+			press(confirm[0], "Force Push");
+			press(dialog, "Push");
+			until(remote, git(repo, "rev-parse", "main"), "rev-parse", "main");
+		}
+		finally {
+			app.model.getSettings().getActionSettings().setHistoryPolicy(HistoryRewritePolicy.NONE);
+		}
 	}
 
 	@Test
@@ -156,6 +168,22 @@ class RemoteMenuTest {
 	private void open() throws Exception {
 		app = WindowTestApp.get();
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+	}
+
+	/** Opens the window, selects the local main in its branches view and runs Push To on it. */
+	private Shell pushToOfMain() throws Exception {
+		open();
+		Field panel = WorkTreeFrame.class.getDeclaredField("branchPanel");
+		panel.setAccessible(true);
+		ContentSink view = ((BranchPanel) panel.get(frame)).tree;
+		app.pumpUntil(() -> view.selectMatching(item -> true, item -> item instanceof BranchNode node
+			&& node.getState().getNameWithoutRemote().equals("main") && !node.getState().hasRemote()), 30_000);
+		view.getControl().notifyListeners(SWT.FocusIn, new Event());
+		frame.branchNode.refresh();
+		Action pushTo = frame.actionBindings.getMainRegistry().getAction(ActionIds.pushTo);
+		app.pumpUntil(pushTo::isEnabled, 30_000);
+		pushTo.run();
+		return app.dialog("Push To");
 	}
 
 	/** Dispatches events until git succeeds and prints the expected text for these arguments there. */
