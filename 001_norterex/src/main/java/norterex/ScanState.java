@@ -83,8 +83,9 @@ public final class ScanState {
 
 	/**
 	 * After a scan of the given ranges, records the ranges themselves, so that a range whose
-	 * directory is gone counts as scanned, and marks the paths known as modified before the scan,
-	 * so that those which are no longer modified are compared too. Does nothing without a state.
+	 * directory is gone counts as scanned, and marks the paths known as modified that the ranges
+	 * cover, so that those which are no longer modified are compared too; a modified path outside
+	 * them was not reported and keeps its entry. Does nothing without a state.
 	 */
 	public static void update(@Nullable ScanState state, @NotNull ScanResult ranges, @NotNull Set modifiedPaths) {
 		if (state == null) {
@@ -94,7 +95,9 @@ public final class ScanState {
 			state.record(range.getPath(), range.getDepth());
 		}
 		for (FsPath path : (Set<FsPath>) modifiedPaths) {
-			state.markScanned(path);
+			if (state.containsPath(path)) {
+				state.markScanned(path);
+			}
 		}
 	}
 }

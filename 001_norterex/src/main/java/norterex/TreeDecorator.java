@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Labels the nodes of a working tree window's repositories tree: groups and repositories by their
- * names, open repositories in bold and in the color the colorizer gives them, and the tooltip of a
- * repository with its tracking state, as far as the tracking provider knows it for the node's
- * value.
+ * Labels the nodes of a working tree window's repositories tree: groups, repositories and directory
+ * rows by their names, open repositories in bold and in the color the colorizer gives them, and
+ * the tooltip of a repository with its tracking state, as far as the tracking provider knows it for
+ * the node's value.
  */
 final class TreeDecorator implements NodeTextRenderer {
 	private final Function trackingProvider;
@@ -33,18 +33,13 @@ final class TreeDecorator implements NodeTextRenderer {
 
 	@Override
 	public void render(@NotNull RepoNode node, @NotNull NodeStateQuery state, @NotNull StyledTextSink sink, @NotNull Map itemsByKey) {
-		NamedNode item = getItem(node);
-		if (item == null) {
-			return;
-		}
-
 		Repository2 repository = node.getRepository();
 		if (repository != null) {
 			this.colorizer.accept(node, sink);
 		}
 		boolean open = repository != null && repository.isInUse();
 		sink.setBold(open);
-		sink.getLogger(item.getName());
+		sink.getLogger(node.getName());
 		sink.setBold(false);
 	}
 
@@ -74,18 +69,6 @@ final class TreeDecorator implements NodeTextRenderer {
 
 	@Override
 	public void getText(@NotNull RepoNode node, @NotNull StringBuilder builder) {
-		NamedNode item = getItem(node);
-		if (item != null) {
-			builder.append(item.getName());
-		}
-	}
-
-	/**
-	 * The repository of a repository node, the group of a group node, or null for the root.
-	 */
-	@Nullable
-	private static NamedNode getItem(@NotNull RepoNode node) {
-		Repository2 repository = node.getRepository();
-		return repository != null ? repository : node.getExpandable();
+		builder.append(node.getName());
 	}
 }

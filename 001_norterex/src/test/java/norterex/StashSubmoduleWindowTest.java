@@ -9,10 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Collection;
@@ -179,10 +181,14 @@ class StashSubmoduleWindowTest {
 		press(app.dialog("Reset Submodule"), "Reset");
 		until(app, repo.resolve("lib"), recorded, "rev-parse", "HEAD");
 
-		// a clone of the parent initializes lib
+		// a clone of the parent initializes lib, still listed once the window has refreshed the
+		// clone's index (which rescans the clone's root alone)
 		git(dir, "clone", "-q", repo.toString(), "clone");
 		Path clone = dir.resolve("clone");
+		FileTime cloned = Files.getLastModifiedTime(clone.resolve(".git/index"));
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(clone));
+		long refreshed = System.currentTimeMillis() + 3000;
+		app.pumpUntil(() -> System.currentTimeMillis() > refreshed && !cloned.equals(modified(clone.resolve(".git/index"))), 30_000);
 		selectFile("/lib");
 		run(ActionIds.submoduleInit);
 		Shell init = app.dialog("Initialize Submodule");
@@ -190,6 +196,10 @@ class StashSubmoduleWindowTest {
 		press(init, "Initialize & Pull");
 		until(app, clone, lib.toString(), "config", "submodule.lib.url");
 		until(app, clone.resolve("lib"), recorded, "rev-parse", "HEAD");
+		// the Repositories view names lib's row below the clone's root directory row
+		RepoTreePanel tree = frame.treeController.tree;
+		app.pumpUntil(() -> tree.getItemMap().values().stream().map(r -> ((RepoNode) r).getRootDirectory().findChild("lib"))
+			.anyMatch(row -> row != null && tree.nodeRenderer.describe(row).equals("lib")), 30_000);
 
 		// Unregister removes it from the index and .gitmodules
 		selectFile("/lib");
@@ -366,6 +376,15 @@ class StashSubmoduleWindowTest {
 		press(app.dialog("Subtree Push"), "OK");
 		until(app, server, "p", "show", "main:p.txt");
 		until(app, repo, "", "branch", "--list", "norterex-*");
+	}
+
+	private static FileTime modified(Path file) {
+		try {
+			return Files.getLastModifiedTime(file);
+		}
+		catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private Shell finished() {
