@@ -270,9 +270,11 @@ public class RepoTreePanel implements DisposalCondition {
                 expandables.add(expandable);
             }
 
-            // A node whose value is null counts as having no parent; that null enters the set and,
-            // mixed with a real parent, makes the common parent null.
-            RepoNode parent = node.getValue() != null ? node.getParent() : null;
+            // The parent is the open repository whose root directory row the node is or lies under;
+            // a group or a closed repository has none, and that null enters the set and, mixed
+            // with a real parent, makes the common parent null.
+            RepoNode root = node.getRepositoryRoot();
+            RepoNode parent = root != null ? root.getParent() : null;
             repos.add(parent != null ? parent.getRepository() : null);
         }
 

@@ -213,13 +213,13 @@ class StashSubmoduleWindowTest {
 	void worktreeAddOpensItAndPruneDropsItOnceGone() throws Exception {
 		git(repo, "branch", "feature");
 		open();
-		// the repository's root directory row is selected in the Repositories view
+		// the repository's row is selected in the Repositories view
 		RepositoryTreeModel2 tree = frame.treeController.tree;
 		Method show = RepoTreePanel.class.getDeclaredMethod("showNodes", Collection.class);
 		show.setAccessible(true);
 		app.pumpUntil(() -> {
 			try {
-				show.invoke(tree, (Object) List.of(((RepoNode) tree.getItemMap().get(frame.getSelection().iterator().next())).getRootDirectory()));
+				show.invoke(tree, (Object) List.of(tree.getItemMap().get(frame.getSelection().iterator().next())));
 			}
 			catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
