@@ -107,7 +107,7 @@ public final class OutputPane
         final Set keys = node.getActionKeys();
         final boolean isFinished = !node.isStale();
         final boolean isSkipped = node.isCancelled();
-        final boolean hasWarnings = node.isStale();
+        final boolean hasWarnings = node.canRetry();
         // Unfinished commands get an extra "<name>.<unknown>" key, so suppression must also cover
         // that unknown outcome.
         if ((!isFinished) && (patterns != null)) {
@@ -157,8 +157,9 @@ public final class OutputPane
                 suppress &= store.getFlag(key, false);
             }
         }
-        // A command that succeeded shows a warnings dialog only when it printed known warnings that
-        // are not suppressed; otherwise it falls through to the success message.
+        // A command that succeeded and printed no known failure (a dismissible pattern, such as a
+        // rejected push) shows what it printed on the error stream as warnings, unless they are
+        // suppressed; otherwise it falls through to the success message.
         if ((exception == null) && (!isSkipped) && (!hasWarnings)) {
             if ((!suppress) && (node.isFailed())) {
                 caption = "Command Output";

@@ -335,6 +335,10 @@ class StashSubmoduleWindowTest {
 		Text path = field(add, "&Relative Path");
 		app.pumpUntil(path::isVisible, 30_000);
 		path.setText("lib");
+		// with the local branch that the wizard proposes: lib/main, named like lib's remote-tracking branch
+		Button local = find(add, Button.class, b -> b.getText().replace("&", "").startsWith("Create local branch"));
+		local.setSelection(true);
+		local.notifyListeners(SWT.Selection, new Event());
 		field(add, "R&emote").setText("lib");
 		press(add, "Finish");
 		until(app, repo, "b", "show", "HEAD:lib/b.txt");
@@ -360,14 +364,12 @@ class StashSubmoduleWindowTest {
 		Action splitAction = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreeSplit);
 		app.pumpUntil(splitAction::isEnabled, 30_000);
 		splitAction.run();
-		// the subtree's history is split onto a branch to push
-		Shell split = app.dialog("Subtree Split");
-		Combo branch = find(split, Combo.class, c -> true);
-		branch.setText("lib-main");
-		branch.notifyListeners(SWT.Modify, new Event());
-		press(split, "OK");
-		until(app, repo, "p", "show", "lib-main:p.txt");
-		assertEquals(git(lib, "rev-parse", "HEAD"), git(repo, "rev-parse", "lib-main~1"));
+		// the subtree's history is split onto the local branch; git's warning that its name is
+		// ambiguous is reported as a warning, not as a failure
+		press(app.dialog("Subtree Split"), "OK");
+		until(app, repo, "p", "show", "refs/heads/lib/main:p.txt");
+		assertEquals(git(lib, "rev-parse", "HEAD"), git(repo, "rev-parse", "refs/heads/lib/main~1"));
+		press(app.dialog("Command Output"), "Close");
 		// Subtree Push splits it again and pushes it to lib's server
 		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib/main"));
 		Action push = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreePush);
