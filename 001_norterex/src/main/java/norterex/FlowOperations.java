@@ -243,12 +243,13 @@ public abstract class FlowOperations {
 
   /**
    * The remote branch of the branch: its tracked branch, else the branch of the same name under
-   * the configured remote.
+   * the configured remote; null when that one does not exist.
    */
   @Nullable
   protected CommitRef3 findRemoteBranch(@NotNull CommitRef3 branch) throws GitException {
     final CommitRef3 tracked = findTrackedBranch(branch);
-    return tracked != null ? tracked : prefixedBranch(branch);
+    final CommitRef3 remote = tracked != null ? tracked : prefixedBranch(branch);
+    return isLocalBranch(remote) ? remote : null;
   }
 
   /**

@@ -117,7 +117,7 @@ final class GitFlowConfigureDialog
     gridBuilder.startRow();
     gridBuilder.add(fullRadio, gridBuilder.labelColumn(), 2);
     gridBuilder.endRow();
-    gridBuilder.add(switchedPanel, gridBuilder.lastColumn(), 0, 1, 3);
+    gridBuilder.add(switchedPanel, gridBuilder.currentRow(), 0, 1, 3);
 
     return body;
   }

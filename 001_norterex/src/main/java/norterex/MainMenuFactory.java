@@ -955,9 +955,10 @@ public final class MainMenuFactory
   private static Menu2 buildGitFlowMenu(final ActionRegistrar actions, final ActionNamer context)
   {
     final Menu2 menu = new Menu2("Git-Flow");
-    menu.addActionItem(ActionIds.flowContext, context, actions).setIconAndText(Icons.getFeatureStartImage(), "Git-Flow", "Start or finish a new Git-Flow feature.");
+    // The toolbar's Git-Flow item stands for one of the items below: it gets its icon and texts,
+    // but no menu entry of its own, which would repeat that item.
+    actions.register(ActionIds.flowContext, context.nameOf(ActionIds.flowContext)).setIconAndText(Icons.getFeatureStartImage(), "Git-Flow", "Start or finish a new Git-Flow feature.");
 
-    menu.addSubmenu();
     menu.addActionItemWithLabel(ActionIds.flowFeatureStart, UiStrings.ellipsize("Start Feature"), actions).setIconAndText(Icons.getFeatureStartImage(), "Start", "Start a new Git-Flow feature.");
     menu.addActionItemWithLabel(ActionIds.flowIntegrateDevelop, UiStrings.ellipsize("Integrate Develop"), actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate", "Integrate new base commits into a Git-Flow feature.");
     menu.addActionItemWithLabel(ActionIds.flowFeatureFinish, UiStrings.ellipsize("Finish Feature"), actions).setIconAndText(Icons.getFeatureFinishImage(), "Finish", "Finish a Git-Flow feature.");

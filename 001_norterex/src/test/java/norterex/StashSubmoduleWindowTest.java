@@ -7,6 +7,7 @@ import static norterex.GitOpsFixture.until;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -29,6 +30,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -313,6 +316,68 @@ class StashSubmoduleWindowTest {
 		press(support, "Start");
 		until(app, repo, "refs/heads/support/1.0.1", "symbolic-ref", "HEAD");
 		assertEquals(git(repo, "rev-parse", "main"), git(repo, "rev-parse", "HEAD"));
+	}
+
+	@Test
+	void gitFlowFinishReportsAFetchOfDevelopMissingOnTheRemoteAndFinishesAnUnpushedHotfix() throws Exception {
+		Path remote = dir.resolve("remote.git");
+		git(dir, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		open();
+		// the Git-Flow menu lists each of its items once
+		MenuItem branchMenu = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Branch")).findFirst().orElseThrow();
+		branchMenu.getMenu().notifyListeners(SWT.Show, new Event());
+		Menu flow = Arrays.stream(branchMenu.getMenu().getItems()).filter(i -> i.getText().replace("&", "").equals("Git-Flow")).findFirst().orElseThrow().getMenu();
+		flow.notifyListeners(SWT.Show, new Event());
+		List<String> items = Arrays.stream(flow.getItems()).map(i -> i.getText().replace("&", "")).filter(t -> !t.isEmpty()).toList();
+		assertEquals(items.size(), items.stream().distinct().count(), items.toString());
+
+		run(ActionIds.flowConfigure);
+		Shell configure = app.dialog("Configure Git-Flow");
+		Button light = find(configure, Button.class, b -> b.getText().startsWith("&Light"));
+		Button full = find(configure, Button.class, b -> b.getText().startsWith("&Full"));
+		light.setSelection(false);
+		full.setSelection(true);
+		full.notifyListeners(SWT.Selection, new Event());
+		// the type's radios lie above the branch fields, not on them
+		Text develop = field(configure, "&Develop Branch");
+		assertTrue(app.display.map(light.getParent(), null, light.getBounds()).y + light.getSize().y <= app.display.map(develop.getParent(), null, develop.getBounds()).y);
+		field(configure, "&Master Branch").setText("main");
+		press(configure, "OK");
+		until(app, repo, git(repo, "rev-parse", "main"), "rev-parse", "develop");
+
+		run(ActionIds.flowFeatureStart);
+		Shell start = app.dialog("Start Feature");
+		field(start, "&Feature Name").setText("login");
+		press(start, "Start");
+		until(app, repo, "refs/heads/feature/login", "symbolic-ref", "HEAD");
+		write(repo, "f.txt", "f\n");
+		commit(repo, "feature work");
+		run(ActionIds.flowFeatureFinish);
+		Shell finish = app.dialog("Finish Feature");
+		find(finish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(true);
+		press(finish, "Finish");
+		Shell failed = app.dialog("Command Failed");
+		assertTrue(describe(failed).contains("couldn't find remote ref refs/heads/develop"), describe(failed));
+		press(failed, "Close");
+		assertEquals("develop\nfeature/login\nmain", git(repo, "branch", "--format=%(refname:short)"));
+
+		// a hotfix that was never pushed is finished without an attempt to delete it on the remote
+		run(ActionIds.flowHotfixStart);
+		Shell hotfix = app.dialog("Start Hotfix");
+		find(hotfix, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(hotfix, "Start");
+		until(app, repo, "refs/heads/hotfix/1.0.1", "symbolic-ref", "HEAD");
+		write(repo, "h.txt", "h\n");
+		commit(repo, "fix");
+		run(ActionIds.flowHotfixFinish);
+		Shell hotfixFinish = app.dialog("Finish Hotfix");
+		find(hotfixFinish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(hotfixFinish, "Finish");
+		until(app, remote, "1.0.1", "tag");
+		until(app, repo, "develop\nfeature/login\nmain", "branch", "--format=%(refname:short)");
+		assertThrows(AssertionError.class, () -> app.pumpUntil(() -> Arrays.stream(app.display.getShells()).anyMatch(s -> s.isVisible() && s.getText().startsWith("Command ")), 5_000));
 	}
 
 	@Test
