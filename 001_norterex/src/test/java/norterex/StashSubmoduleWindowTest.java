@@ -7,12 +7,15 @@ import static norterex.GitOpsFixture.until;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Collection;
@@ -27,6 +30,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -179,10 +184,14 @@ class StashSubmoduleWindowTest {
 		press(app.dialog("Reset Submodule"), "Reset");
 		until(app, repo.resolve("lib"), recorded, "rev-parse", "HEAD");
 
-		// a clone of the parent initializes lib
+		// a clone of the parent initializes lib, still listed once the window has refreshed the
+		// clone's index (which rescans the clone's root alone)
 		git(dir, "clone", "-q", repo.toString(), "clone");
 		Path clone = dir.resolve("clone");
+		FileTime cloned = Files.getLastModifiedTime(clone.resolve(".git/index"));
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(clone));
+		long refreshed = System.currentTimeMillis() + 3000;
+		app.pumpUntil(() -> System.currentTimeMillis() > refreshed && !cloned.equals(modified(clone.resolve(".git/index"))), 30_000);
 		selectFile("/lib");
 		run(ActionIds.submoduleInit);
 		Shell init = app.dialog("Initialize Submodule");
@@ -190,6 +199,10 @@ class StashSubmoduleWindowTest {
 		press(init, "Initialize & Pull");
 		until(app, clone, lib.toString(), "config", "submodule.lib.url");
 		until(app, clone.resolve("lib"), recorded, "rev-parse", "HEAD");
+		// the Repositories view names lib's row below the clone's root directory row
+		RepoTreePanel tree = frame.treeController.tree;
+		app.pumpUntil(() -> tree.getItemMap().values().stream().map(r -> ((RepoNode) r).getRootDirectory().findChild("lib"))
+			.anyMatch(row -> row != null && tree.nodeRenderer.describe(row).equals("lib")), 30_000);
 
 		// Unregister removes it from the index and .gitmodules
 		selectFile("/lib");
@@ -203,13 +216,13 @@ class StashSubmoduleWindowTest {
 	void worktreeAddOpensItAndPruneDropsItOnceGone() throws Exception {
 		git(repo, "branch", "feature");
 		open();
-		// the repository's root directory row is selected in the Repositories view
+		// the repository's row is selected in the Repositories view
 		RepositoryTreeModel2 tree = frame.treeController.tree;
 		Method show = RepoTreePanel.class.getDeclaredMethod("showNodes", Collection.class);
 		show.setAccessible(true);
 		app.pumpUntil(() -> {
 			try {
-				show.invoke(tree, (Object) List.of(((RepoNode) tree.getItemMap().get(frame.getSelection().iterator().next())).getRootDirectory()));
+				show.invoke(tree, (Object) List.of(tree.getItemMap().get(frame.getSelection().iterator().next())));
 			}
 			catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
@@ -306,6 +319,68 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
+	void gitFlowFinishReportsAFetchOfDevelopMissingOnTheRemoteAndFinishesAnUnpushedHotfix() throws Exception {
+		Path remote = dir.resolve("remote.git");
+		git(dir, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		open();
+		// the Git-Flow menu lists each of its items once
+		MenuItem branchMenu = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Branch")).findFirst().orElseThrow();
+		branchMenu.getMenu().notifyListeners(SWT.Show, new Event());
+		Menu flow = Arrays.stream(branchMenu.getMenu().getItems()).filter(i -> i.getText().replace("&", "").equals("Git-Flow")).findFirst().orElseThrow().getMenu();
+		flow.notifyListeners(SWT.Show, new Event());
+		List<String> items = Arrays.stream(flow.getItems()).map(i -> i.getText().replace("&", "")).filter(t -> !t.isEmpty()).toList();
+		assertEquals(items.size(), items.stream().distinct().count(), items.toString());
+
+		run(ActionIds.flowConfigure);
+		Shell configure = app.dialog("Configure Git-Flow");
+		Button light = find(configure, Button.class, b -> b.getText().startsWith("&Light"));
+		Button full = find(configure, Button.class, b -> b.getText().startsWith("&Full"));
+		light.setSelection(false);
+		full.setSelection(true);
+		full.notifyListeners(SWT.Selection, new Event());
+		// the type's radios lie above the branch fields, not on them
+		Text develop = field(configure, "&Develop Branch");
+		assertTrue(app.display.map(light.getParent(), null, light.getBounds()).y + light.getSize().y <= app.display.map(develop.getParent(), null, develop.getBounds()).y);
+		field(configure, "&Master Branch").setText("main");
+		press(configure, "OK");
+		until(app, repo, git(repo, "rev-parse", "main"), "rev-parse", "develop");
+
+		run(ActionIds.flowFeatureStart);
+		Shell start = app.dialog("Start Feature");
+		field(start, "&Feature Name").setText("login");
+		press(start, "Start");
+		until(app, repo, "refs/heads/feature/login", "symbolic-ref", "HEAD");
+		write(repo, "f.txt", "f\n");
+		commit(repo, "feature work");
+		run(ActionIds.flowFeatureFinish);
+		Shell finish = app.dialog("Finish Feature");
+		find(finish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(true);
+		press(finish, "Finish");
+		Shell failed = app.dialog("Command Failed");
+		assertTrue(describe(failed).contains("couldn't find remote ref refs/heads/develop"), describe(failed));
+		press(failed, "Close");
+		assertEquals("develop\nfeature/login\nmain", git(repo, "branch", "--format=%(refname:short)"));
+
+		// a hotfix that was never pushed is finished without an attempt to delete it on the remote
+		run(ActionIds.flowHotfixStart);
+		Shell hotfix = app.dialog("Start Hotfix");
+		find(hotfix, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(hotfix, "Start");
+		until(app, repo, "refs/heads/hotfix/1.0.1", "symbolic-ref", "HEAD");
+		write(repo, "h.txt", "h\n");
+		commit(repo, "fix");
+		run(ActionIds.flowHotfixFinish);
+		Shell hotfixFinish = app.dialog("Finish Hotfix");
+		find(hotfixFinish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
+		press(hotfixFinish, "Finish");
+		until(app, remote, "1.0.1", "tag");
+		until(app, repo, "develop\nfeature/login\nmain", "branch", "--format=%(refname:short)");
+		assertThrows(AssertionError.class, () -> app.pumpUntil(() -> Arrays.stream(app.display.getShells()).anyMatch(s -> s.isVisible() && s.getText().startsWith("Command ")), 5_000));
+	}
+
+	@Test
 	void subtreeAddPullSplitAndPush() throws Exception {
 		// a history of its own, not sharing the parent's first commit
 		Path lib = dir.resolve("lib");
@@ -325,6 +400,10 @@ class StashSubmoduleWindowTest {
 		Text path = field(add, "&Relative Path");
 		app.pumpUntil(path::isVisible, 30_000);
 		path.setText("lib");
+		// with the local branch that the wizard proposes: lib/main, named like lib's remote-tracking branch
+		Button local = find(add, Button.class, b -> b.getText().replace("&", "").startsWith("Create local branch"));
+		local.setSelection(true);
+		local.notifyListeners(SWT.Selection, new Event());
 		field(add, "R&emote").setText("lib");
 		press(add, "Finish");
 		until(app, repo, "b", "show", "HEAD:lib/b.txt");
@@ -350,14 +429,12 @@ class StashSubmoduleWindowTest {
 		Action splitAction = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreeSplit);
 		app.pumpUntil(splitAction::isEnabled, 30_000);
 		splitAction.run();
-		// the subtree's history is split onto a branch to push
-		Shell split = app.dialog("Subtree Split");
-		Combo branch = find(split, Combo.class, c -> true);
-		branch.setText("lib-main");
-		branch.notifyListeners(SWT.Modify, new Event());
-		press(split, "OK");
-		until(app, repo, "p", "show", "lib-main:p.txt");
-		assertEquals(git(lib, "rev-parse", "HEAD"), git(repo, "rev-parse", "lib-main~1"));
+		// the subtree's history is split onto the local branch; git's warning that its name is
+		// ambiguous is reported as a warning, not as a failure
+		press(app.dialog("Subtree Split"), "OK");
+		until(app, repo, "p", "show", "refs/heads/lib/main:p.txt");
+		assertEquals(git(lib, "rev-parse", "HEAD"), git(repo, "rev-parse", "refs/heads/lib/main~1"));
+		press(app.dialog("Command Output"), "Close");
 		// Subtree Push splits it again and pushes it to lib's server
 		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib/main"));
 		Action push = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreePush);
@@ -366,6 +443,15 @@ class StashSubmoduleWindowTest {
 		press(app.dialog("Subtree Push"), "OK");
 		until(app, server, "p", "show", "main:p.txt");
 		until(app, repo, "", "branch", "--list", "norterex-*");
+	}
+
+	private static FileTime modified(Path file) {
+		try {
+			return Files.getLastModifiedTime(file);
+		}
+		catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private Shell finished() {
