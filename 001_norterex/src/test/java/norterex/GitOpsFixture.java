@@ -113,10 +113,18 @@ final class GitOpsFixture implements ClientEnvironmentFactory2 {
 	static String gitRaw(Path dir, int expectedExit, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(List.of("git", "-c", "user.name=T", "-c", "user.email=t@e", "-c", "commit.gpgsign=false"));
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(expectedExit, p.waitFor(), out);
-		return out;
+		for (int attempt = 0; ; attempt++) {
+			Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes());
+			int exit = p.waitFor();
+			// a window's own git (a status refresh) may hold the index for a moment
+			if (exit != expectedExit && out.contains("index.lock': File exists") && attempt < 50) {
+				Thread.sleep(100);
+				continue;
+			}
+			assertEquals(expectedExit, exit, out);
+			return out;
+		}
 	}
 
 	/** Records the command lines and the lines git printed. */
