@@ -288,7 +288,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
             RepoNode modelNode = (RepoNode) nodePaths.getFirst();
             for (final RepoNode node : (List<RepoNode>) modelNode.getChildren())
             {
-               if (((RootVcsNode) node.getValue()).getPath().equals(entry.getPath()))
+               if (((RootVcsNode) node.getValue()).getPath2().equals(entry.getPath2()))
                {
                   modelNode = node;
                   break;

@@ -213,6 +213,26 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
+	void selectDirectoryOnASubmoduleSelectsItsRepositoryRow() throws Exception {
+		Path lib = GitOpsFixture.repo(dir, "lib");
+		git(repo, "-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.toString(), "lib");
+		commit(repo, "add lib");
+		// lib's checkout moves on, so that the parent's file list shows it
+		write(repo.resolve("lib"), "l.txt", "l\n");
+		commit(repo.resolve("lib"), "lib 2");
+		write(repo.resolve("lib"), "n.txt", "n\n");
+		open();
+		selectFile("/lib");
+		run(ActionIds.selectDirectory);
+		// lib's own row is selected: lib is the repository shown, with its files
+		app.pumpUntil(() -> {
+			frame.branchNode.refresh();
+			return frame.branchNode.getRepository() != null && frame.branchNode.getRepository().getRootPath().equals(repo.resolve("lib"))
+				&& frame.treeController.treeModel.getItems().stream().anyMatch(r -> ((NodeInfo) r).getPath().toString().equals("/n.txt"));
+		}, 30_000);
+	}
+
+	@Test
 	void worktreeAddOpensItAndPruneDropsItOnceGone() throws Exception {
 		git(repo, "branch", "feature");
 		open();
