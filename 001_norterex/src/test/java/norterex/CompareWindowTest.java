@@ -16,6 +16,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -75,10 +76,7 @@ class CompareWindowTest {
 	void fileCompareOfAModifiedFileIsEditedAndSaved() throws Exception {
 		Path repo = GitOpsFixture.repo(tmp, "edit");
 		GitOpsFixture.write(repo, "a.txt", "a\nb\n");
-		open(repo);
-		selectFile("/a.txt");
-		run(ActionIds.showChanges);
-		Shell window = dialog("[a.txt] - File Compare");
+		Shell window = fileCompare(repo, "a.txt");
 		FileCompareTab tab = (FileCompareTab) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof FileCompareTab t && t.getShell() == window).findFirst().orElseThrow();
 		SpacedStyledText[] right = new SpacedStyledText[1];
 		app.pumpUntil(() -> (right[0] = find(window, SpacedStyledText.class, t -> t.getText().equals("a\nb\n"))) != null, 10_000);
@@ -93,6 +91,20 @@ class CompareWindowTest {
 		app.pumpUntil(save::isEnabled, 10_000);
 		save.run();
 		app.pumpUntil(() -> read(repo, "a.txt").equals("a\nb\nc\n"), 10_000);
+	}
+
+	@Test
+	void fileCompareIgnoresAWhitespaceOnlyChangeOnceTickedInItsMenu() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "whitespace");
+		GitOpsFixture.write(repo, "w.txt", "public class Hello {\n}\n");
+		GitOpsFixture.commit(repo, "w");
+		GitOpsFixture.write(repo, "w.txt", "public  class Hello {   \n}\n");
+		Shell window = fileCompare(repo, "w.txt");
+		SpacedStyledText[] right = new SpacedStyledText[1];
+		app.pumpUntil(() -> (right[0] = find(window, SpacedStyledText.class, t -> t.getText().startsWith("public  "))) != null
+			&& right[0].getLineBackground(0) != null, 10_000);
+		click(menuItem(window, "View", "Ignore Whitespace"));
+		app.pumpUntil(() -> right[0].getLineBackground(0) == null, 10_000);
 	}
 
 	@Test
@@ -251,6 +263,28 @@ class CompareWindowTest {
 		}, 30_000);
 		take.run();
 		return pane;
+	}
+
+	/** Opens File Compare on the modified file from the main window's files view and returns its window. */
+	private Shell fileCompare(Path repo, String name) throws Exception {
+		open(repo);
+		selectFile("/" + name);
+		run(ActionIds.showChanges);
+		return dialog("[" + name + "] - File Compare");
+	}
+
+	/** The item of the window's menu bar under that menu. */
+	private static MenuItem menuItem(Shell window, String menu, String label) {
+		MenuItem top = Arrays.stream(window.getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals(menu)).findFirst().orElseThrow();
+		return Arrays.stream(top.getMenu().getItems()).filter(i -> i.getText().replace("&", "").startsWith(label)).findFirst().orElseThrow();
+	}
+
+	/** Clicks the menu item: a check item toggles and a radio item is chosen before the item tells its listeners, as in GTK. */
+	private static void click(MenuItem item) {
+		if ((item.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+			item.setSelection((item.getStyle() & SWT.RADIO) != 0 || !item.getSelection());
+		}
+		item.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static String read(Path repo, String name) {
