@@ -473,7 +473,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   public final void addChangeListener(@NotNull ChangeListener7 listener) {
-    // A comparison run in the background colours the panes when its result arrives.
+    // A comparison run in the background colours the panes when its result arrives and tells the
+    // group listeners, whose state (such as the change navigation) follows the new changes.
     this.comparisonState.setListener((insertions, deletions, modifications) -> {
       leftPane.update();
       rightPane.update();
@@ -481,6 +482,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
       rightPane.refreshVisibleLines();
       refreshColors();
       lineColors.refresh();
+      notifyGroupChanged();
       listener.onChange(insertions, deletions, modifications);
     });
   }

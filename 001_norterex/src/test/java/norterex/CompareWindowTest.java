@@ -108,6 +108,20 @@ class CompareWindowTest {
 	}
 
 	@Test
+	void fileCompareGoesToTheNextChangeBelowTheCaret() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "next");
+		GitOpsFixture.write(repo, "n.txt", "a\n");
+		GitOpsFixture.commit(repo, "n");
+		GitOpsFixture.write(repo, "n.txt", "a\nb\n");
+		Shell window = fileCompare(repo, "n.txt");
+		// enabled once the comparison has found the change, with the caret still on the first line
+		MenuItem next = menuItem(window, "Go To", "Next Change");
+		app.pumpUntil(next::getEnabled, 10_000);
+		click(next);
+		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getCaretOffset() == 2) != null, 10_000);
+	}
+
+	@Test
 	void twoFilesSelectedInTheFilesViewAreComparedWithEachOther() throws Exception {
 		Path repo = GitOpsFixture.repo(tmp, "two");
 		GitOpsFixture.write(repo, "x.txt", "x\n");
