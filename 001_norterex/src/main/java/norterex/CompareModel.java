@@ -783,9 +783,9 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     boolean intraline = stacked && this.splitPane.isCollapsed();
     ((AbstractGutter) this.leftPane).setCompact(intraline);
     ((AbstractGutter) this.rightPane).setCompact(intraline);
-    if (stacked) {
-      this.lineColors.refresh();
-    }
+    // Connected again once both sides have their new places: the left side's resize comes before
+    // the right side has moved.
+    this.lineColors.refresh();
 
     leftPane.setLeftAligned(stacked);
     this.refreshColors();

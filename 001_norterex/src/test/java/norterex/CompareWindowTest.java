@@ -2,6 +2,7 @@ package norterex;
 
 import static com.miratra.norterex.WindowTestApp.find;
 import static norterex.GitOpsFixture.git;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -119,6 +120,26 @@ class CompareWindowTest {
 		app.pumpUntil(next::getEnabled, 10_000);
 		click(next);
 		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getCaretOffset() == 2) != null, 10_000);
+	}
+
+	@Test
+	void fileCompareConnectsTheChangedLineBesideItsCounterpart() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "beside");
+		GitOpsFixture.write(repo, "b.txt", "a\n");
+		GitOpsFixture.commit(repo, "b");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		Shell window = fileCompare(repo, "b.txt");
+		SpacedStyledText[] right = new SpacedStyledText[1];
+		app.pumpUntil(() -> (right[0] = find(window, SpacedStyledText.class, t -> t.getText().equals("b\n"))) != null
+			&& right[0].getLineBackground(0) != null, 10_000);
+		click(menuItem(window, "View", "Left Above Right"));
+		click(menuItem(window, "View", "Left Beside Right"));
+		// the changed line is the first of both sides, which lie at one height
+		Field connections = ConnectorPanel.class.getDeclaredField("connections");
+		connections.setAccessible(true);
+		ConnectorPanel connector = find(window, ConnectorPanel.class, Control::isVisible);
+		StripeConnection line = (StripeConnection) ((java.util.Collection<?>) connections.get(connector)).iterator().next();
+		assertEquals(line.leftEnd.start, line.rightEnd.start);
 	}
 
 	@Test
