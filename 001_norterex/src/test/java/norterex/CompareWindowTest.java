@@ -2,6 +2,7 @@ package norterex;
 
 import static com.miratra.norterex.WindowTestApp.find;
 import static norterex.GitOpsFixture.git;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -75,10 +77,7 @@ class CompareWindowTest {
 	void fileCompareOfAModifiedFileIsEditedAndSaved() throws Exception {
 		Path repo = GitOpsFixture.repo(tmp, "edit");
 		GitOpsFixture.write(repo, "a.txt", "a\nb\n");
-		open(repo);
-		selectFile("/a.txt");
-		run(ActionIds.showChanges);
-		Shell window = dialog("[a.txt] - File Compare");
+		Shell window = fileCompare(repo, "a.txt");
 		FileCompareTab tab = (FileCompareTab) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof FileCompareTab t && t.getShell() == window).findFirst().orElseThrow();
 		SpacedStyledText[] right = new SpacedStyledText[1];
 		app.pumpUntil(() -> (right[0] = find(window, SpacedStyledText.class, t -> t.getText().equals("a\nb\n"))) != null, 10_000);
@@ -93,6 +92,54 @@ class CompareWindowTest {
 		app.pumpUntil(save::isEnabled, 10_000);
 		save.run();
 		app.pumpUntil(() -> read(repo, "a.txt").equals("a\nb\nc\n"), 10_000);
+	}
+
+	@Test
+	void fileCompareIgnoresAWhitespaceOnlyChangeOnceTickedInItsMenu() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "whitespace");
+		GitOpsFixture.write(repo, "w.txt", "public class Hello {\n}\n");
+		GitOpsFixture.commit(repo, "w");
+		GitOpsFixture.write(repo, "w.txt", "public  class Hello {   \n}\n");
+		Shell window = fileCompare(repo, "w.txt");
+		SpacedStyledText[] right = new SpacedStyledText[1];
+		app.pumpUntil(() -> (right[0] = find(window, SpacedStyledText.class, t -> t.getText().startsWith("public  "))) != null
+			&& right[0].getLineBackground(0) != null, 10_000);
+		click(menuItem(window, "View", "Ignore Whitespace"));
+		app.pumpUntil(() -> right[0].getLineBackground(0) == null, 10_000);
+	}
+
+	@Test
+	void fileCompareGoesToTheNextChangeBelowTheCaret() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "next");
+		GitOpsFixture.write(repo, "n.txt", "a\n");
+		GitOpsFixture.commit(repo, "n");
+		GitOpsFixture.write(repo, "n.txt", "a\nb\n");
+		Shell window = fileCompare(repo, "n.txt");
+		// enabled once the comparison has found the change, with the caret still on the first line
+		MenuItem next = menuItem(window, "Go To", "Next Change");
+		app.pumpUntil(next::getEnabled, 10_000);
+		click(next);
+		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getCaretOffset() == 2) != null, 10_000);
+	}
+
+	@Test
+	void fileCompareConnectsTheChangedLineBesideItsCounterpart() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "beside");
+		GitOpsFixture.write(repo, "b.txt", "a\n");
+		GitOpsFixture.commit(repo, "b");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		Shell window = fileCompare(repo, "b.txt");
+		SpacedStyledText[] right = new SpacedStyledText[1];
+		app.pumpUntil(() -> (right[0] = find(window, SpacedStyledText.class, t -> t.getText().equals("b\n"))) != null
+			&& right[0].getLineBackground(0) != null, 10_000);
+		click(menuItem(window, "View", "Left Above Right"));
+		click(menuItem(window, "View", "Left Beside Right"));
+		// the changed line is the first of both sides, which lie at one height
+		Field connections = ConnectorPanel.class.getDeclaredField("connections");
+		connections.setAccessible(true);
+		ConnectorPanel connector = find(window, ConnectorPanel.class, Control::isVisible);
+		StripeConnection line = (StripeConnection) ((java.util.Collection<?>) connections.get(connector)).iterator().next();
+		assertEquals(line.leftEnd.start, line.rightEnd.start);
 	}
 
 	@Test
@@ -251,6 +298,28 @@ class CompareWindowTest {
 		}, 30_000);
 		take.run();
 		return pane;
+	}
+
+	/** Opens File Compare on the modified file from the main window's files view and returns its window. */
+	private Shell fileCompare(Path repo, String name) throws Exception {
+		open(repo);
+		selectFile("/" + name);
+		run(ActionIds.showChanges);
+		return dialog("[" + name + "] - File Compare");
+	}
+
+	/** The item of the window's menu bar under that menu. */
+	private static MenuItem menuItem(Shell window, String menu, String label) {
+		MenuItem top = Arrays.stream(window.getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals(menu)).findFirst().orElseThrow();
+		return Arrays.stream(top.getMenu().getItems()).filter(i -> i.getText().replace("&", "").startsWith(label)).findFirst().orElseThrow();
+	}
+
+	/** Clicks the menu item: a check item toggles and a radio item is chosen before the item tells its listeners, as in GTK. */
+	private static void click(MenuItem item) {
+		if ((item.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+			item.setSelection((item.getStyle() & SWT.RADIO) != 0 || !item.getSelection());
+		}
+		item.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static String read(Path repo, String name) {
