@@ -54,8 +54,8 @@ class PruneWorktreesRemoteTask extends SingleRepositoryOperation {
             }
 
             final RepositoryLocator cache = (RepositoryLocator) supplier.get();
+            final Set<Repository2> removed = new HashSet<>(value.size());
             cache.runReadOnly(() -> {
-                final Set<Repository2> removed = new HashSet<>(value.size());
                 for (Path path : (Set<Path>) value) {
                     final Repository2 entry = cache.findRepository(path);
                     // Entries still open in a window are kept, so an open repository never
@@ -64,9 +64,10 @@ class PruneWorktreesRemoteTask extends SingleRepositoryOperation {
                         removed.add(entry);
                     }
                 }
-                // All removals go in one batch so the cache changes only once.
-                cache.removeAll(removed, Collections.emptySet());
             });
+            // All removals go in one batch so the cache changes only once; removeAll tells its
+            // listeners outside the lock (the index cache's, which a background read may hold).
+            cache.removeAll(removed, Collections.emptySet());
         };
     }
 }
