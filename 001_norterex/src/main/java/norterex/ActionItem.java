@@ -48,12 +48,15 @@ final class ActionItem extends ToolbarItem {
     @Override
     protected void paint(@NotNull GC gc, boolean hovered, boolean pressed, int dpi, Color disabledColor, Color selectionBg, Color selectionBorder) {
         boolean enabled = action.isEnabled();
+        Color foreground = gc.getForeground();
         // Selected toggles look like hovered ones; pressed buttons are drawn one pixel lower.
         if (enabled && (hovered || action.isSelected())) {
             gc.setBackground(selectionBg);
             gc.fillRectangle(left, top, width - 1, height - 1);
             gc.setForeground(selectionBorder);
             gc.drawRectangle(left, top, width - 1, height - 1);
+            // The text is drawn in the toolbar's colour, not the border's; the next item too.
+            gc.setForeground(foreground);
         }
 
         int shift = pressed ? 1 : 0;
@@ -78,6 +81,7 @@ final class ActionItem extends ToolbarItem {
                 gc.setForeground(disabledColor);
             }
             gc.drawText(text, left + (width - textSize.x) / 2 + shift, y, true);
+            gc.setForeground(foreground);
         }
     }
 

@@ -139,9 +139,7 @@ public abstract class DiffPanel {
     label.setText("");
     final LayoutBuilder2 layout = LayoutBuilder2.create(panel);
     layout.add(this.createForceLink(panel));
-    layout.endRow();
     layout.add(label);
-    layout.endRow();
     layout.add(this.statusBar.getControl());
     return panel;
   }

@@ -44,7 +44,6 @@ class GraphTab extends FocusGroupPanel {
         owner.toolbar = PanelBuilder.ofComposite(panel);
         LayoutBuilder2 layout = LayoutBuilder2.centered(panel);
         layout.add(owner.graphControl);
-        layout.endRow();
         layout.add(owner.toolbar.getControl());
         if (panel == null) {
             failNull(1);

@@ -142,11 +142,11 @@ public final class LayoutBuilder2 {
     }
 
     /**
-     * Ends the current row; the next control starts a new one below it, after an empty row of the
-     * given height.
+     * An empty column of the given width before the next control of the row, as getColumnCount
+     * leaves.
      */
     public LayoutBuilder2 column(int gap) {
-        this.layout.addRowGap(gap);
+        this.layout.columnWithIndent(gap);
         return this;
     }
 

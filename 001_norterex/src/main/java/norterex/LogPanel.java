@@ -270,6 +270,9 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		actions.updateAccelerators();
 		actions.installActions();
 		actions.addChangesPane(changesPanel);
+		// The Changes view's toolbar: unified, side-by-side, compact, ignore whitespace, the change navigation and its options.
+		changesPanel.bindAllActions(actions.getActionRegistry(), appContext.getMenuRegistry().getStatus().getActions(), getShellScope());
+		changesPanel.saveState(actions.getActionMap(), appContext.getMenuRegistry().getStatus().createHandler(actions.getActionMap()));
 		actions.addOutputPane(outputPane);
 		graphController.getGraphView().setContextMenu(actions.createContextMenu(actions.getActionMap(), branchesPanel));
 		// The Branches view's context menu, with the pull requests' actions.

@@ -13,7 +13,8 @@ public final class UnifiedScrollBarAction extends Action
 		this.action = action;
 		this.options = options;
 
-		// The action toggles itself, so execute reads the state before the toggle and inverts it.
+		// The toolbar and the menu toggle the check state before execute, a direct run does not, so
+		// execute flips the option itself.
 		setSelectable( true );
 		syncChecked();
 		// Keeps the checkbox in step when the option changes from elsewhere.
@@ -24,7 +25,7 @@ public final class UnifiedScrollBarAction extends Action
 	protected void execute()
 	{
 		// This writes the ignore-whitespace option of the options object.
-		options.setUnifiedScrollBarVisible( !isSelected() );
+		options.setUnifiedScrollBarVisible( !options.isUnifiedScrollBarVisible() );
 
 		action.run();
 	}
