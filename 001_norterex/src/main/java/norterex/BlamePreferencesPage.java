@@ -30,6 +30,9 @@ class BlamePreferencesPage extends PanelHolder {
     final ComponentDispatcher dispatcher = new ComponentDispatcher(dialog, view.getHost());
     addAction(BlameMenu.OPEN_FILE_LOG, new BlameRefresher(view, app, dispatcher, true));
     addAction(BlameMenu.OPEN_REPOSITORY_LOG, new BlameRefresher(view, app, dispatcher, false));
+    // Back and Forward of the toolbar and the View menu walk the navigation history.
+    addAction(MenuFactory.goBackCommand, view.getLogView().getBackAction());
+    addAction(MenuFactory.goForwardCommand, view.getLogView().getForwardAction());
     // On macOS the About and License items come from the application menu, so they are not added
     // here.
     if (!Platform2.isMacOs()) {

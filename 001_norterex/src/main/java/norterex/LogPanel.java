@@ -80,6 +80,10 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	CommitSelection6 commandRunner;
 	private PanelBuilder toolbarPanel;
 	/**
+	 * Rebuilds the toolbar after Configure Toolbar changed its items.
+	 */
+	private final ChangeListener11 toolbarListener = keys -> refreshToolbar();
+	/**
 	 * The window's menu, toolbar, graph and find actions; set in preOpen.
 	 */
 	private LogActions actions;
@@ -296,6 +300,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	protected void setUpShell(@NotNull Shell shell) {
 		super.setUpShell(shell);
 		updateTitle();
+		refreshToolbar();
+		appContext.getChangeRegistry().register("settings.log.toolbar", toolbarListener);
 		// Needs the shell, so the saved perspective is shown only now.
 		layoutPanel.initTabs();
 		// Commits dropped on the graph are moved or squashed; the graph tab's control exists once
@@ -308,6 +314,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 	@Override
 	protected void onClosed() {
+		appContext.getChangeRegistry().unregister(toolbarListener);
 		actions.dispose();
 		rebuildMenus();
 		for (Object model : repositoryCache.getModels()) {
@@ -322,6 +329,14 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		dispatcher.dispose();
 		// The superclass close runs last, after all frame-owned resources are released.
 		super.onClosed();
+	}
+
+	/**
+	 * The toolbar shows the log toolbar's items, shown or hidden as Log > Show Toolbar left it.
+	 */
+	private void refreshToolbar() {
+		actions.getToolbarItems().updateVisibility();
+		appContext.getAppModel().getBookmarks().getLogMainLayout().bindItems(toolbarPanel, actions.getActionMap());
 	}
 
 	/**
