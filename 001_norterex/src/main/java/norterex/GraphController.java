@@ -159,6 +159,9 @@ public class GraphController {
         // The handler and the presenter each need the other, so the presenter is set here after
         // both exist.
         uiDispatcher.setProvider(graphPresenter);
+        // A changed working tree mode (Show Working Tree Permanently) rebuilds the graph with or
+        // without the working tree row.
+        options.addListener(state -> graphPresenter.refreshInternal(GraphUpdateMode.RESET, true, null, Collections.emptySet()));
 
         // Both colorers take graphView, so they are built last. GraphTab refreshes them on every
         // content change of the view.

@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Text of a log row: the commit's subject with the issue links of the graph currently shown; rows
- * other than commits get no text.
+ * Text of a log row: the commit's subject with the issue links of the graph currently shown; the
+ * working tree row shows its summary, such as "Index (1 changed), merging".
  */
 final class LogLinkHandler implements TextItemHost {
   private final Selections2 owner;
@@ -22,6 +22,10 @@ final class LogLinkHandler implements TextItemHost {
     }
 
     CommitNode node = (CommitNode)obj;
+    if (node.getLabelSource() != null) {
+      sink.getLogger(node.getLabelText());
+      return;
+    }
     // Without a graph there are no issue link settings, so the message is written without links.
     CommitGraph graph = this.owner.selection;
     IssueLinkResult issueLinks = graph != null ? graph.getStatusProvider() : IssueLinkResult.none();

@@ -551,7 +551,14 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		RefStore refStore = graphController.getGraphPresenter();
 		NetUpdater netUpdater = appContext.getDistributedReviewSession().createNetUpdater(appContext.getUsageStats(), getShellScope());
 		taskQueue.submit(new LogInitTask(model, id, resolved, filter, environmentProvider, appContext.getGraphSettings(), null, comments,
-				logModel -> LogUpdater2.EMPTY, branchOptions, rootSettingsProvider.getLogRootSettings(id.getSource()), indexState,
+				logModel -> (input, cancelled) -> {
+					// Each graph build scans the working tree into the model, which the working tree row and the Files view show.
+					RefSelector scanned = logModel.holder.getModel();
+					if (input != null) {
+						logModel.holder.updateModel(scanned, logModel.refreshModel(input.getRepository(), input.getRefs(), List.of(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE)), scanned, cancelled));
+					}
+					return new SettingsLogUpdateResult(logModel.holder, indexState);
+				}, branchOptions, rootSettingsProvider.getLogRootSettings(id.getSource()), indexState,
 				appContext.getGitSettings(), refStore, netUpdater, StatLogger.NO_OP, workingTreeRefresher, FileEventListener.NO_OP,
 				new LogUpdateExtra() {}, this));
 	}

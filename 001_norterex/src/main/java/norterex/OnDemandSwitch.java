@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Toggle whose selected state means "not on demand", so selecting it sets on-demand mode and
- * clearing it sets permanent mode.
+ * Toggle whose selected state means "not on demand", so selecting it sets permanent mode and
+ * clearing it sets on-demand mode.
  */
 final class OnDemandSwitch extends Action {
     private final WorkingTreeIndexState settings;
@@ -24,7 +24,8 @@ final class OnDemandSwitch extends Action {
 
     @Override
     protected void execute() {
-        this.settings.setMode(this.isSelected() ? LoadMode.ondemand : LoadMode.permanent);
+        // The menu has toggled the state when this runs, so isSelected is the new value.
+        this.settings.setMode(this.isSelected() ? LoadMode.permanent : LoadMode.ondemand);
     }
 
     private void syncFromSettings() {
