@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
@@ -310,6 +311,134 @@ class LogWindowJobsTest {
 		dialog(before, Button.class, "Cherry-Pick  Commit").notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> Files.exists(repo.resolve("f.txt")) && !frame.isBusy(), 30_000);
 		assertEquals("feature work", git(repo, "log", "-1", "--format=%s"));
+	}
+
+	@Test
+	void graphToolbarOptionsShowTheWorkingTreePermanently(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		// the Graph view's Options button beside the filter: the clean working tree gets its row, and loses it again
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
+		app.pumpUntil(() -> "Working Tree/Index (clean)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
+		app.pumpUntil(() -> ((CommitNode) graph.listCommits().getFirst()).getLabelSource() == null, 30_000);
+		assertEquals("", git(repo, "status", "--porcelain"));
+	}
+
+	@Test
+	void changesToolbarShowsUnifiedAndIgnoresWhitespace(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "new.txt", "1\n2x \n3\n");
+		commit(repo, "trailing space");
+		LogPanel frame = open();
+		selectHead(frame);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		// the Changes view's toolbar: Unified puts the old line above the new one, Ignore Whitespace leaves the new one
+		clickToolbar(frame.getShell(), "Unified");
+		app.pumpUntil(() -> shownTexts(frame.getShell()).contains("1\n2x\n2x \n3\n"), 30_000);
+		// the unified text fills the view between its change stripes
+		StyledText unified = find(frame.getShell(), StyledText.class, t -> t.isVisible() && t.getText().equals("1\n2x\n2x \n3\n"));
+		assertTrue(unified.getSize().y * 2 > unified.getParent().getSize().y, unified.getBounds() + " in " + unified.getParent().getSize());
+		clickToolbar(frame.getShell(), "Ignore Whitespace");
+		app.pumpUntil(() -> shownTexts(frame.getShell()).contains("1\n2x \n3\n"), 30_000);
+		// back to the defaults, which the other tests of this JVM share
+		clickToolbar(frame.getShell(), "Ignore Whitespace");
+		clickToolbar(frame.getShell(), "Side by Side");
+		app.pumpUntil(() -> shownTexts(frame.getShell()).containsAll(List.of("1\n2x\n3\n", "1\n2x \n3\n")), 30_000);
+	}
+
+	@Test
+	void mergeConflictRowShowsItsSummaryAndTheConflictedFile(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "f.txt", "main\n");
+		commit(repo, "f on main");
+		GitOpsFixture.gitRaw(repo, 1, "merge", "-q", "feature");
+		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		// the merge's working tree row above the commits of HEAD and of the merged branch
+		app.pumpUntil(() -> !graph.listCommits().isEmpty() && ((CommitNode) graph.listCommits().getFirst()).getLabelSource() != null && !frame.isBusy(), 30_000);
+		CommitNode row = (CommitNode) graph.listCommits().getFirst();
+		// the row's text as the graph writes it
+		Field host = ItemTextRenderer.class.getDeclaredField("host");
+		host.setAccessible(true);
+		StyledTextBuilder text = new StyledTextBuilder();
+		((TextItemHost) host.get(graph.getGraphView().textRenderer)).collectText(row, false, text);
+		assertTrue(text.getText().endsWith(", merging"), text.getText());
+		graph.setSelectedCommits(List.of(row), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().stream().map(f -> ((FileItem) f).getPath().toRelativeString()).toList().equals(List.of("f.txt")), 30_000);
+		assertEquals("AA f.txt", git(repo, "status", "--porcelain"));
+	}
+
+	@Test
+	void configureToolbarKeepsAnAddedItemOnTheLogToolbar(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		Toolbar bar = find(frame.getShell(), Toolbar.class, t -> t.getParent() == frame.getShell());
+		// Edit > Configure Toolbar: Cherry-Pick added and confirmed shows on the window's toolbar, and the dialog lists it again
+		run(actions(frame), ActionIds.configureToolbar);
+		Shell dialog = app.dialog("Configure Toolbar");
+		Table available = find(dialog, Table.class, t -> true);
+		TableItem pick = Arrays.stream(available.getItems()).filter(i -> entry(i).equals("Cherry-Pick")).findFirst().orElseThrow();
+		available.setSelection(pick);
+		available.notifyListeners(SWT.Selection, new Event());
+		find(dialog, Button.class, "Add >>").notifyListeners(SWT.Selection, new Event());
+		find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> bar.items.stream().anyMatch(i -> i instanceof ActionItem item && item.action.getActionEvent() == ActionIds.cherryPick), 10_000);
+		run(actions(frame), ActionIds.configureToolbar);
+		Shell again = app.dialog("Configure Toolbar");
+		Table selected = find(again, Table.class, t -> t != find(again, Table.class, u -> true));
+		assertTrue(Arrays.stream(selected.getItems()).anyMatch(i -> entry(i).equals("Cherry-Pick")));
+		find(again, Button.class, "Cancel").notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The text of the dialog's row (its virtual table fills the item when its text is read). */
+	private static String entry(TableItem row) {
+		row.getText();
+		return String.valueOf(((TreeEntry) row.getData()).text);
+	}
+
+	private static List<String> shownTexts(Composite parent) {
+		List<String> texts = new ArrayList<>();
+		find(parent, StyledText.class, t -> t.isVisible() && !texts.add(t.getText()));
+		return texts;
+	}
+
+	/** Clicks the toolbar button with that text (or tooltip), as a user does. */
+	private void clickToolbar(Composite parent, String label) {
+		Toolbar bar = find(parent, Toolbar.class, t -> t.isVisible() && item(t, label) != null);
+		ToolbarItem item = item(bar, label);
+		Event click = new Event();
+		click.button = 1;
+		click.x = item.left + item.width / 2;
+		click.y = item.top + item.height / 2;
+		bar.notifyListeners(SWT.MouseDown, click);
+		bar.notifyListeners(SWT.MouseUp, click);
+	}
+
+	private static ToolbarItem item(Toolbar bar, String label) {
+		return ((List<?>) bar.items).stream().map(ToolbarItem.class::cast).filter(i -> i.width > 0
+			&& label.equals(i instanceof ActionItem a ? a.action.getText() : i.getTooltip())).findFirst().orElse(null);
+	}
+
+	/** Clicks the toolbar button that opens a menu, and the item of the menu shown. */
+	private void toolbarMenu(Composite parent, String button, String label) {
+		List<Menu> shown = new ArrayList<>();
+		Listener onShow = event -> {
+			if (event.widget instanceof Menu menu) {
+				shown.add(menu);
+			}
+		};
+		app.display.addFilter(SWT.Show, onShow);
+		clickToolbar(parent, button);
+		app.pumpUntil(() -> shown.stream().anyMatch(menu -> item(menu, label) != null), 10_000);
+		app.display.removeFilter(SWT.Show, onShow);
+		Menu menu = shown.stream().filter(m -> item(m, label) != null).findFirst().orElseThrow();
+		MenuItem item = item(menu, label);
+		item.setSelection(!item.getSelection());
+		item.notifyListeners(SWT.Selection, new Event());
+		menu.setVisible(false);
+		while (app.display.readAndDispatch()) {
+			// the events of the closing menu
+		}
 	}
 
 	/** Right-clicks the commit's row in the graph, as a user does, and clicks the item of its menu. */

@@ -16,6 +16,7 @@ import java.util.TreeSet;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -123,5 +124,9 @@ class LogWindowTest {
 		byte[] request = (repo.resolve("new.txt") + "\n").getBytes();
 		assertEquals(List.of("ok"), app.offUi(() -> command.readParams(null, new ByteArrayInputStream(request))));
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(BlameView4.class::isInstance), 30_000);
+		// View > Show Toolbar shows its Back and Forward
+		Shell deepGit = ((DialogFrame) app.context.getFrameManager().getFrames().stream().filter(BlameView4.class::isInstance).findFirst().orElseThrow()).getShell();
+		Toolbar bar = WindowTestApp.find(deepGit, Toolbar.class, t -> t.getParent() == deepGit);
+		assertEquals(List.of("Go Back", "Go Forward"), ((List<?>) bar.items).stream().filter(ActionItem.class::isInstance).map(i -> ((ActionItem) i).action.getText()).toList());
 	}
 }
