@@ -80,6 +80,10 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	CommitSelection6 commandRunner;
 	private PanelBuilder toolbarPanel;
 	/**
+	 * Rebuilds the toolbar after Configure Toolbar changed its items.
+	 */
+	private final ChangeListener11 toolbarListener = keys -> refreshToolbar();
+	/**
 	 * The window's menu, toolbar, graph and find actions; set in preOpen.
 	 */
 	private LogActions actions;
@@ -270,6 +274,9 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		actions.updateAccelerators();
 		actions.installActions();
 		actions.addChangesPane(changesPanel);
+		// The Changes view's toolbar: unified, side-by-side, compact, ignore whitespace, the change navigation and its options.
+		changesPanel.bindAllActions(actions.getActionRegistry(), appContext.getMenuRegistry().getStatus().getActions(), getShellScope());
+		changesPanel.saveState(actions.getActionMap(), appContext.getMenuRegistry().getStatus().createHandler(actions.getActionMap()));
 		actions.addOutputPane(outputPane);
 		graphController.getGraphView().setContextMenu(actions.createContextMenu(actions.getActionMap(), branchesPanel));
 		// The Branches view's context menu, with the pull requests' actions.
@@ -293,6 +300,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	protected void setUpShell(@NotNull Shell shell) {
 		super.setUpShell(shell);
 		updateTitle();
+		refreshToolbar();
+		appContext.getChangeRegistry().register("settings.log.toolbar", toolbarListener);
 		// Needs the shell, so the saved perspective is shown only now.
 		layoutPanel.initTabs();
 		// Commits dropped on the graph are moved or squashed; the graph tab's control exists once
@@ -305,6 +314,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 	@Override
 	protected void onClosed() {
+		appContext.getChangeRegistry().unregister(toolbarListener);
 		actions.dispose();
 		rebuildMenus();
 		for (Object model : repositoryCache.getModels()) {
@@ -319,6 +329,14 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		dispatcher.dispose();
 		// The superclass close runs last, after all frame-owned resources are released.
 		super.onClosed();
+	}
+
+	/**
+	 * The toolbar shows the log toolbar's items, shown or hidden as Log > Show Toolbar left it.
+	 */
+	private void refreshToolbar() {
+		actions.getToolbarItems().updateVisibility();
+		appContext.getAppModel().getBookmarks().getLogMainLayout().bindItems(toolbarPanel, actions.getActionMap());
 	}
 
 	/**
@@ -533,7 +551,14 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		RefStore refStore = graphController.getGraphPresenter();
 		NetUpdater netUpdater = appContext.getDistributedReviewSession().createNetUpdater(appContext.getUsageStats(), getShellScope());
 		taskQueue.submit(new LogInitTask(model, id, resolved, filter, environmentProvider, appContext.getGraphSettings(), null, comments,
-				logModel -> LogUpdater2.EMPTY, branchOptions, rootSettingsProvider.getLogRootSettings(id.getSource()), indexState,
+				logModel -> (input, cancelled) -> {
+					// Each graph build scans the working tree into the model, which the working tree row and the Files view show.
+					RefSelector scanned = logModel.holder.getModel();
+					if (input != null) {
+						logModel.holder.updateModel(scanned, logModel.refreshModel(input.getRepository(), input.getRefs(), List.of(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE)), scanned, cancelled));
+					}
+					return new SettingsLogUpdateResult(logModel.holder, indexState);
+				}, branchOptions, rootSettingsProvider.getLogRootSettings(id.getSource()), indexState,
 				appContext.getGitSettings(), refStore, netUpdater, StatLogger.NO_OP, workingTreeRefresher, FileEventListener.NO_OP,
 				new LogUpdateExtra() {}, this));
 	}

@@ -13,7 +13,8 @@ public final class UnifiedScrollBarAction extends Action
 		this.action = action;
 		this.options = options;
 
-		// The menu item ticks the action before it runs, so execute inverts the option, not the tick.
+		// The toolbar and the menu toggle the check state before execute, a direct run does not, so
+		// execute flips the option itself.
 		setSelectable( true );
 		syncChecked();
 		// Keeps the checkbox in step when the option changes from elsewhere.
