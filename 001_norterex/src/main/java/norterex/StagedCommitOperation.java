@@ -38,8 +38,10 @@ final class StagedCommitOperation implements Job {
 			final StatusScanner scanner = StatusScanner.create(client.openRepository());
 			for (IndexStatusEntry entry : (Iterable<IndexStatusEntry>) scanner.getEntries()) {
 				final FileStatus2 indexStatus = entry.getIndexStatus().getType();
-				if (FileStatus2.isChanged(indexStatus) && entry.getPath().isUnderOrSame(path)) {
-					changes.add(new ChangeEntry(new ChangedEvent(repository, entry.getPath()), indexStatus, null, null, null, true));
+				// path.isUnderOrSame(p): p lies below path. The working tree state is not scanned; as with the removable files, a
+				// file of the index counts as unchanged there (the commit dialog's state column asserts a known state).
+				if (FileStatus2.isChanged(indexStatus) && path.isUnderOrSame(entry.getPath())) {
+					changes.add(new ChangeEntry(new ChangedEvent(repository, entry.getPath()), indexStatus, FileStatus3.UNCHANGED, null, null, true));
 				}
 			}
 		}
