@@ -161,8 +161,9 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
             });
         }
 
+        // The repositories view's selection: its repository actions (open, close) follow it.
         if (treeModel != null) {
-            treeModel.getTreeView().addRefreshCallback(() -> {
+            treeModel.getTreeView().addPendingRunnable(() -> {
                 this.reset();
                 this.refresh();
             });
@@ -210,15 +211,11 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     @Override
-    @NotNull
+    @Nullable
     public Repository3 getRepository() {
-        // Non-null only when a root is set and its mode is VALID.
-        Repository3 result = (Repository3) Assertions.requireNotNull(this.findSelectedNode(true));
-        if (result == null) {
-            failNullCheck(9);
-        }
-
-        return result;
+        // Non-null only when a root is set and its mode is VALID; the repository actions ask it, as they ask the working
+        // tree window's selection, to decide whether they are enabled.
+        return this.findSelectedNode(true);
     }
 
     @Override

@@ -86,6 +86,15 @@ final class LogActions {
 		register(ActionIds.windowHideView, layout.createStack());
 		if (layout instanceof LogPanelLayout fileLayout) {
 			register(ActionIds.windowLayoutReset, fileLayout.createLayoutTask());
+		} else if (layout instanceof LogPerspectivePanel perspectives) {
+			// The repository log's perspectives and its views that the file log does not have.
+			register(ActionIds.windowLayoutReset, perspectives.createActivateAction());
+			register(ActionIds.windowLayoutSetMain, perspectives.createToggleAction("main"));
+			register(ActionIds.windowLayoutSetReview, perspectives.createToggleAction("review"));
+			register(ActionIds.windowDirectories, layout.createFolder("repositories"));
+			register(ActionIds.windowCommit, layout.createFolder("details"));
+			register(ActionIds.windowComments, layout.createFolder("comments"));
+			register(ActionIds.windowDebugLog, layout.createFolder("debug-log"));
 		}
 		register(ActionIds.windowBranches, layout.createFolder("branches"));
 		register(ActionIds.windowGraph, layout.createFolder("graph"));
@@ -101,6 +110,66 @@ final class LogActions {
 		final AppModel appModel = context.getAppModel();
 		register(ActionIds.configureToolbar, new ConfigureToolbarAction(toolbarSupplier, this.registry, menus.getActions(), "log",
 				context.getUiState().getBounds(), shellScope, () -> appModel.getSessionState().notifyChanged("settings.log.toolbar", "settings.log.toolbar")));
+
+		// The items of the menu bar that MainMenus builds for the log windows, as the working tree window's ActionBindings
+		// registers them: the repository actions wrapped for the log selection (RepoTreeNode), the log selection's own ones
+		// where the first commit wrote them.
+		if (!Platform2.isMacOs()) {
+			register(ActionIds.exit, new CloseFrameAction(context.getFrameManager()));
+			register(ActionIds.preferences, new GitPreferencesAction(context.getPreferencesContext(), shellScope));
+		}
+		register(ActionIds.open, BranchChangeAction.create(selection, actionContext, context, projectSettings.getContentMerger()));
+		register(ActionIds.newWindow, context.getWindowActions().newWindowAction());
+		final Action standardWindow = CheckoutRevisionAction.createIfSupported(context.repositoryStore(), selection, context.getStatusCache());
+		if (standardWindow != null) {
+			register(ActionIds.newStandardWindow, standardWindow);
+		}
+		register(ActionIds.windowWorkingTree, new WorkTreeRefreshAction(selection, context.repositoryStore()));
+		// Remote menu
+		final RepoTreeNode fetchItem = new RepoTreeNode(new PullAction(actionContext, context, appModel.getRemoteSettings(), projectSettings.getPreferencesStore(), true), selection);
+		final RepoTreeNode fetchAllItem = new RepoTreeNode(new PullAction(actionContext, context, appModel.getRemoteSettings(), projectSettings.getPreferencesStore(), false), selection);
+		final RepoTreeNode fetchMoreItem = new RepoTreeNode(new FetchRemoteAction(actionContext, context), selection);
+		register(ActionIds.remoteFetch, fetchItem);
+		register(ActionIds.remoteFetchAll, fetchAllItem);
+		register(ActionIds.remoteFetchMore, fetchMoreItem);
+		register(ActionIds.fetch, new RepoTreeNode(new PullCommand(fetchItem, fetchAllItem, fetchMoreItem, actionContext, context, appModel.getRemoteSettings(),
+				projectSettings.getPreferencesStore(), appModel.getLicense().getType()), selection));
+		final RepoTreeNode pushToItem = new RepoTreeNode(new PushToRemoteHandler(projectSettings, actionContext, context), selection);
+		final RepoTreeNode gerritPushItem = new RepoTreeNode(new GerritPushHandler(actionContext, context), selection);
+		register(ActionIds.push, new RepoTreeNode(new PushAction(pushToItem, gerritPushItem, projectSettings, actionContext, context), selection));
+		register(ActionIds.pushTo, pushToItem);
+		if (MainMenuFactory.pushToGerritEnabled) {
+			register(ActionIds.pushToGerrit, gerritPushItem);
+		}
+		register(ActionIds.sync, new RepoTreeNode(new SyncAction2(projectSettings, actionContext, context, appModel.getRemoteSettings(), context.getChangeRegistry(), new ChangeNotifier()), selection));
+		register(ActionIds.remoteAdd, new RepoTreeNode(new ConfigureRemoteAction(actionContext, context, context.getSettingsStore()), selection));
+		register(ActionIds.remoteRename, new RepoTreeNode(new RenameRemoteAction(actionContext, context), selection));
+		register(ActionIds.remoteDelete, new RepoTreeNode(new RemoteDeleteAction(actionContext, context), selection));
+		register(ActionIds.remoteProperties, new RepoTreeNode(new EditRemoteAction(actionContext, context, appModel.getWorkspace()), selection));
+		register(ActionIds.setDepth, new RepoTreeNode(new SetDepthHandler(actionContext, context), selection));
+		// Local menu
+		final CommitOperation3 commitOperation = new CommitOperation3(showChanges, actionContext, context, context.getCommitMessages(), null, window.getShell());
+		register(ActionIds.commit, new RepoTreeNode(commitOperation, selection));
+		register(ActionIds.stage, new RepoTreeNode(new StageAction2(actionContext, context), selection));
+		register(ActionIds.unstage, new RepoTreeNode(new UnstageAction2(actionContext, context), selection));
+		register(ActionIds.discard, new RepoTreeNode(new DiscardCommand(showChanges, menus.getLabels(), actionContext, context), selection));
+		register(ActionIds.clean, new RepoTreeNode(new CleanAction(actionContext, context), selection));
+		register(ActionIds.undoLastCommit, new RepoTreeNode(new ConflictApplicablePolicy(actionContext, context), selection));
+		final StashSelectionAction stashSelection = new StashSelectionAction(actionContext, context);
+		register(ActionIds.stashSave, new RepoTreeNode(new StashMenuAction(stashSelection, context.getGlobalStashSettings(), actionContext, context, selection), selection));
+		register(ActionIds.stashSaveSelection, new RepoTreeNode(stashSelection, selection));
+		register(ActionIds.stashApply, new PickCommitAction2(selection, actionContext, context));
+		register(ActionIds.stashRename, new EditCommitMessageAction(selection, actionContext, context));
+		register(ActionIds.stashDrop, new SingleCommitAction(selection, actionContext, context));
+		register(ActionIds.localGc, new RepoTreeNode(new GarbageCollectHandler(actionContext, context), selection));
+		// Branch menu
+		register(ActionIds.merge, new MergeLogView(new MergeActions(actionContext, context, null), selection, actionContext, context));
+		register(ActionIds.rebaseHeadTo, new RepoTreeNode(new RebaseAction2(actionContext, context), selection));
+		register(ActionIds.rebaseInteractive, new MergeCommitAction(selection, actionContext, context));
+		register(ActionIds.modifyCommit, new ModifyCommitAction2(selection, actionContext, context));
+		register(ActionIds.splitCommit, new SplitCommitLogAction(selection, actionContext, context));
+		register(ActionIds.branchContinue, new RepoTreeNode(new RebaseContinueAction(false, commitOperation, actionContext, context), selection));
+		register(ActionIds.branchAbort, new RepoTreeNode(new AbortOperationAction(menus.getLabels(), actionContext, context), selection));
 
 		// The graph's coloring, sort and navigation actions.
 		graph.populateActions(selection, (id, action) -> register((ActionEvent) id, (Action) action));
@@ -162,6 +231,21 @@ final class LogActions {
 	 */
 	public void addWorkingTreeToggle(@NotNull WorkingTreeIndexState state) {
 		register(ActionIds.logWorkingTreeIndexPermanent, new OnDemandSwitch(state));
+	}
+
+	/**
+	 * The repository log's Repository menu and Repositories view: open (also its double-click and Enter), close, add or
+	 * create, search and settings of the repositories listed in the view.
+	 */
+	public void addRepositoryActions(@NotNull RepositoryFrame frame, @NotNull RepositoryHistory history, @NotNull RepoTreePanel repositories) {
+		final Action open = new RepositoryAssignAction(this.selection, history);
+		register(ActionIds.repositoryOpen, open);
+		repositories.scheduleTaskWhen(open, false);
+		register(ActionIds.repositoryClose, new GroupUnassignAction(this.selection, history));
+		register(ActionIds.repositoryAdd, new AddOrCreateRepositoryAction(frame, this.context.opener()));
+		register(ActionIds.repositorySearch, new RepositoryScanner(repositories, this.selection, history, this.context.getExecutor(), this.context.getEditorPair().getFirst(),
+				this.actionContext.getShellScope()));
+		register(ActionIds.repositorySettings, new RepoTreeNode(new RepositorySettingsAction(frame, this.actionContext, this.context, this.context.getAppModel().getWorkspace()), this.selection));
 	}
 
 	public void addOutputPane(@NotNull OutputPane outputPane) {

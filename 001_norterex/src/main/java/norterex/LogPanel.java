@@ -265,7 +265,9 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				action.dispose();
 			}
 		};
-		actions.addFindObject(new RepositoryHistory(this, appContext, ViewMode.log, appContext.getUiState().getConfirmationStore(), getShellScope()), toolMenu);
+		RepositoryHistory history = new RepositoryHistory(this, appContext, ViewMode.log, appContext.getUiState().getConfirmationStore(), getShellScope());
+		actions.addFindObject(history, toolMenu);
+		actions.addRepositoryActions(this, history, repositoryTree);
 		actions.addWorkingTreeToggle(indexState);
 		actions.updateAccelerators();
 		actions.installActions();
@@ -401,8 +403,9 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	@NotNull
 	@Override
 	public Pair2 getRepository() {
-		LogModel model = repositoryCache.getActiveRepoModel();
-		return new Pair2(activeRepository, model != null ? model.getCurrentRef() : null);
+		// The repository and the group selected in the Repositories view, where an added or cloned repository is placed.
+		RefSelection4 selection = commandRunner.getState();
+		return new Pair2(selection.getFirstRef(), selection.getFirstContainer());
 	}
 
 	@Override

@@ -61,17 +61,24 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 		return this.model instanceof RunnableHost ? (RunnableHost) this.model : null;
 	}
 
-	public void setDefaultText(@Nullable String text) {
+	/**
+	 * The text, tooltip and image that the action registry gives the action are its defaults, which the model's label,
+	 * tooltip and icon override.
+	 */
+	@Override
+	public void setText(@Nullable String text) {
 		this.defaultText = text;
 		this.refreshText();
 	}
 
-	public void setDefaultTooltip(@Nullable String tooltip) {
+	@Override
+	public void setToolTipText(@Nullable String tooltip) {
 		this.defaultTooltip = tooltip;
 		this.refreshTooltip();
 	}
 
-	public void setDefaultImage(@Nullable Image value) {
+	@Override
+	public void setImage(@Nullable Image value) {
 		this.defaultImage = value;
 		this.refreshImage();
 	}

@@ -312,6 +312,85 @@ class LogWindowJobsTest {
 		assertEquals("feature work", git(repo, "log", "-1", "--format=%s"));
 	}
 
+	@Test
+	void remoteMenuPullsAndPushes(TestInfo test) throws Exception {
+		repo(test);
+		Path remote = repo.resolveSibling("remote.git");
+		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		git(repo, "config", "pull.rebase", "false");
+		git(repo.getParent(), "clone", "-q", remote.toString(), "other");
+		write(repo.resolveSibling("other"), "o.txt", "o\n");
+		commit(repo.resolveSibling("other"), "other");
+		git(repo.resolveSibling("other"), "push", "-q");
+		LogPanel frame = open();
+		// Pull of the Remote menu brings the other clone's commit
+		run(actions(frame), ActionIds.fetch);
+		press(app.dialog("Pull"), "Pull");
+		GitOpsFixture.until(app, repo, git(remote, "rev-parse", "main"), "rev-parse", "main");
+		// Push sends a new local commit
+		write(repo, "p.txt", "p\n");
+		commit(repo, "pushed");
+		app.pumpUntil(() -> !frame.isBusy(), 30_000);
+		run(actions(frame), ActionIds.push);
+		press(app.dialog("Push"), "Push");
+		GitOpsFixture.until(app, remote, "pushed", "log", "-1", "--format=%s", "main");
+	}
+
+	@Test
+	void localMenuCommitsTheStagedChanges(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		write(repo, "new.txt", "staged\n");
+		git(repo, "add", "new.txt");
+		run(actions(frame), ActionIds.commit);
+		Shell dialog = app.dialog("Commit");
+		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("from the Local menu");
+		press(dialog, "Commit");
+		GitOpsFixture.until(app, repo, "from the Local menu", "log", "-1", "--format=%s");
+		assertEquals("", git(repo, "status", "--porcelain"));
+	}
+
+	@Test
+	void editMenuOpensPreferences(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		HostingAccountsWindowTest.plainPasswordStore(app);
+		run(actions(frame), ActionIds.preferences);
+		press(HostingAccountsWindowTest.shell(app, "Preferences"), "Cancel");
+	}
+
+	@Test
+	void repositoriesViewOpensAListedRepository(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		Path listed = GitOpsFixture.repo(repo.getParent(), "listed");
+		Repository2 known = app.context.getRepositoryLocator().getOrAddRepository(listed, null);
+		Field field = LogPanel.class.getDeclaredField("repositoryTree");
+		field.setAccessible(true);
+		LogRepositoryTree tree = (LogRepositoryTree) field.get(frame);
+		// clicked in the Repositories view (focused, then selected), where it is listed but not open: Open shows its log
+		tree.getControl().notifyListeners(SWT.FocusIn, new Event());
+		app.pumpUntil(() -> {
+			try {
+				tree.selectRepositories(Set.of(known));
+				return true;
+			}
+			catch (BugException notListedYet) {
+				return false;
+			}
+		}, 30_000);
+		// a window running a command leaves the repository to a new window
+		app.pumpUntil(frame::isCloseable, 30_000);
+		run(actions(frame), ActionIds.repositoryOpen);
+		Set<String> head = Set.of(git(listed, "rev-parse", "HEAD"));
+		app.pumpUntil(() -> frame.getSelection().contains(known) && ids(frame.graphController.getGraphView()).equals(head), 30_000);
+	}
+
+	private void press(Shell dialog, String label) {
+		Button button = WindowTestApp.find(dialog, Button.class, b -> b.getText().replace("&", "").equals(label));
+		app.pumpUntil(button::isEnabled, 10_000);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
 	/** Right-clicks the commit's row in the graph, as a user does, and clicks the item of its menu. */
 	private void graphMenu(LogPanel frame, String commit, String label) {
 		GraphView table = frame.graphController.getGraphView().getGraphViewComponent();
