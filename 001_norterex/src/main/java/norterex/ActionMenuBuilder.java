@@ -108,7 +108,7 @@ public final class ActionMenuBuilder {
   }
 
   private Menu2 createRepositoryMenu(ActionRegistrar actions, ActionNamer actionNamer) {
-    final Menu2 menu = new Menu2(Flags.repositoryMenu());
+    final Menu2 menu = new Menu2(Flags.getEditLabel());
     menu.addActionItem(ActionIds.revealCommit, actionNamer, actions);
 
     menu.addActionItem(ActionIds.filterCommits, actionNamer, actions);
@@ -151,7 +151,7 @@ public final class ActionMenuBuilder {
   }
 
   private Menu2 createLocalMenu(ActionRegistrar actions, ActionNamer actionNamer) {
-    final Menu2 menu = new Menu2(Flags.localMenu());
+    final Menu2 menu = new Menu2(Flags.getViewLabel());
     menu.addActionItem(
       ActionIds.stdSetModeWt,
       actionNamer,

@@ -180,7 +180,7 @@ public final class MainMenus {
    }
 
    private Menu2 buildRepositoryMenu(ActionRegistrar handlers, ActionNamer refs) {
-      Menu2 sink = new Menu2(Flags.repositoryMenu());
+      Menu2 sink = new Menu2(Flags.reviewMenuTitle());
       sink.addActionItem(ActionIds.reviewPullRequestCreate, refs, handlers);
       sink.addActionItem(ActionIds.reviewCommentCreate, refs, handlers);
       sink.addSubmenu();

@@ -385,6 +385,19 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> frame.getSelection().contains(known) && ids(frame.graphController.getGraphView()).equals(head), 30_000);
 	}
 
+	@Test
+	void menuBarsNameEachMenuOnce(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		assertEquals(List.of("Repository", "Edit", "Log", "Remote", "Local", "Branch", "Open", "Tools", "Review", "Window"), titles(frame.getShell()));
+		// the Standard window of the Window menu: its Edit and View menus
+		DialogFrame standard = newFrame(() -> run(actions(frame), ActionIds.newStandardWindow));
+		assertEquals(List.of("Repository", "Edit", "View", "Remote", "Local", "Branch", "Open", "Tools", "Window", "Help"), titles(standard.getShell()));
+	}
+
+	private static List<String> titles(Shell shell) {
+		return Arrays.stream(shell.getMenuBar().getItems()).map(item -> item.getText().replace("&", "")).toList();
+	}
+
 	private void press(Shell dialog, String label) {
 		Button button = WindowTestApp.find(dialog, Button.class, b -> b.getText().replace("&", "").equals(label));
 		app.pumpUntil(button::isEnabled, 10_000);
