@@ -450,7 +450,8 @@ class LogWindowJobsTest {
 		run(actions(frame), ActionIds.configureToolbar);
 		Shell again = app.dialog("Configure Toolbar");
 		Table selected = find(again, Table.class, t -> t != find(again, Table.class, u -> true));
-		assertTrue(Arrays.stream(selected.getItems()).anyMatch(i -> entry(i).equals("Cherry-Pick")));
+		// the default items (Pull, Sync, Push, ...) were kept with it
+		assertTrue(Arrays.stream(selected.getItems()).map(i -> entry(i)).toList().containsAll(List.of("Pull...", "Sync", "Push", "Cherry-Pick")));
 		find(again, Button.class, "Cancel").notifyListeners(SWT.Selection, new Event());
 	}
 
