@@ -101,6 +101,8 @@ final class LogActions {
 		register(ActionIds.windowFiles, layout.createFolder("files"));
 		register(ActionIds.windowChanges, layout.createFolder("changes"));
 		register(ActionIds.windowOutput, layout.createFolder("output"));
+		// Log > Refresh reloads the window's logs as its commands do afterwards.
+		register(ActionIds.refresh, LambdaAction.create("Refresh", actionContext.getProjectEnvironment()::refresh));
 
 		// The toolbar model is the first element of the supplier's pair.
 		this.toolbarItems = new CollapsibleSection(() -> (ToolbarModel) ((Pair) toolbarSupplier.get()).first);

@@ -546,6 +546,18 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void logMenuRefreshShowsACommitAndAChangeMadeOutside(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		write(repo, "m.txt", "outside\n");
+		commit(repo, "outside");
+		write(repo, "new.txt", "changed\n");
+		run(actions(frame), ActionIds.refresh);
+		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(graph).equals(head) && "Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
+	}
+
+	@Test
 	void editMenuOpensPreferences(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		HostingAccountsWindowTest.plainPasswordStore(app);
