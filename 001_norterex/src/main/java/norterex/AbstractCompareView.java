@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -42,8 +43,10 @@ public abstract class AbstractCompareView<K, S extends CommitSource> extends Abs
 				preferences, compareContext, hasSideWindow, shellBinding.getDialog());
 		this.dateFormatFactory = dateFormatFactory;
 		changeRegistry.register("settings.preferences.textcomponents", this);
-		createContent(parent);
+		Control content = createContent(parent);
 		createView(parent);
+		// the status toolbar panel lies beside the view in parent and goes with it
+		getContainer().addListener(SWT.Dispose, event -> content.dispose());
 	}
 
 	@NotNull

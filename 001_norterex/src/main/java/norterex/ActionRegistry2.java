@@ -267,6 +267,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.rebaseSkip, "Rebase " + RebaseStrings.getSkipMenuLabel());
     this.actions.add(ActionIds.modifyCommit, RebaseStrings.getModifyMenuLabel());
     this.actions.add(ActionIds.splitCommit, RebaseStrings.getSplitMenuLabel());
+    this.actions.add(ActionIds.branchSplitFiles, RebaseStrings.getSplitOffFilesMenuLabel());
     this.actions.add(ActionIds.subtreeAdd, "Subtree " + SubtreeLabels.getAddLabel());
     this.actions.add(ActionIds.subtreeMerge, "Subtree " + SubtreeLabels.getMergeLabel());
     this.actions.add(ActionIds.subtreePush, "Subtree " + SubtreeLabels.getPushLabel());

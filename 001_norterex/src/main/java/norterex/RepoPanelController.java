@@ -338,10 +338,12 @@ public final class RepoPanelController {
         this.logController.dispose();
         this.searchController.dispose();
         this.reflogController.release();
+        this.reflogController.getContainer().dispose();
         this.fileListController.dispose();
         this.detailsController.dispose();
         this.statusController.dispose();
         this.commitDetails.release();
+        this.commitDetails.getContainer().dispose();
         this.branchController.reload();
         this.remoteController.dispose();
         this.stashController.refresh();

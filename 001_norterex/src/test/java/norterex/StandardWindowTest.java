@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.lang.reflect.Field;
@@ -127,6 +128,20 @@ class StandardWindowTest {
 		assertEquals("lib", menu.getItem(0).getText());
 		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> tabs(frame).contains(repo.resolve("lib")), 30_000);
+	}
+
+	@Test
+	void closedWindowDisposesItsRepositoryAndLeaves() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("close"), "repo");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)), 30_000);
+		RepositoriesFrame frame = (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)).findFirst().orElseThrow();
+		// closed as Exit closes it: its onClosed ends by leaving the frame manager
+		frame.getShell().dispose();
+		assertFalse(app.context.getFrameManager().getFrames().contains(frame));
 	}
 
 	private static List<Path> tabs(RepositoriesFrame frame) {
