@@ -79,6 +79,8 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 			}
 		});
 		registerEditors(getEditorCheckRegistry());
+		// the list's selection is checked again as no registered editor reports it
+		recentList.addSelectionListener(this::onSelectionChanged);
 
 		final DialogRefreshListener repositoryListener = new DialogRefreshListener(this);
 		repositoryManager.addListener(repositoryListener);
@@ -96,17 +98,19 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 
 		gl.beginGrid();
 		gl.setMargins();
+		gl.addIndentColumn();
+		gl.addFillColumn();
 
 		gl.newRow();
-		gl.endRow();
+		gl.addGap();
 
 		gl.newRow();
-		gl.endRow();
+		gl.addGap();
 
 		gl.newRow();
-		gl.endRow();
+		gl.addGap();
 
-		gl.addSpacer();
+		gl.addFillRow();
 
 		gl.place(openExistingButton, 0, 0, 1, 2);
 		gl.place(cloneButton, 2, 0, 1, 2);

@@ -16,6 +16,8 @@ import java.util.TreeSet;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -89,6 +91,21 @@ class LogWindowTest {
 		}
 		assertEquals(Set.of("new.txt"), files);
 		assertEquals("R100\told.txt\tnew.txt", git(repo, "diff-tree", "-r", "-M", "--name-status", "HEAD~1", "HEAD"));
+	}
+
+	@Test
+	void welcomeDialogOfAnEmptyLogWindowReopensAPreviousRepository() throws Exception {
+		Path repo = repo();
+		WindowTestApp app = WindowTestApp.get();
+		app.model.getWorkspace().addRepository("w", repo);
+		// an empty log window, as Show Log Window opens it with no repository chosen, asks what to do
+		app.context.getRepositoryOpener().createTarget(ViewMode.log, true);
+		Shell welcome = app.dialog("Welcome to");
+		Table previous = WindowTestApp.find(welcome, Table.class, t -> true);
+		app.pumpUntil(() -> previous.getSize().y > 3 * previous.getItemHeight(), 10_000);
+		HostingAccountsWindowTest.press(app, welcome, "OK");
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof LogPanel log
+			&& log.getSelection().stream().anyMatch(r -> ((Repository2) r).getAbsolutePath().equals(repo))), 30_000);
 	}
 
 	@Test
