@@ -47,8 +47,10 @@ public class ConflictSolverPage implements PageContent, ListModel {
     @NotNull
     public Control createControl(@NotNull Composite parent) {
         var panel = WidgetFactory.createPanel(parent);
-        var builder = GridBuilder.create(panel);
+        var builder = new GridBuilder(panel);
         buildPanel(panel, builder);
+        // installed after the button grid, which installs its own layout on the panel when it is built
+        builder.install();
         return panel;
     }
 

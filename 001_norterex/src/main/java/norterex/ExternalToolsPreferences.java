@@ -76,12 +76,12 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
         final GridBuilder editClusterBuilder =
                 editor.build(Arrays.asList(null, reAddDefaults, exportMenuItem, importMenuItem), panel);
         final GridBuilder layoutManager = GridBuilder.forComposite(panel);
-        layoutManager.resetLayout();
-        layoutManager.setDefaultSpacing();
-        layoutManager.setDefaultAlignment();
-        layoutManager.setGrabDefault();
-        layoutManager.setWrapDefault();
-        layoutManager.setFillDefault();
+        layoutManager.addFillColumn();
+        layoutManager.addNarrowGapColumn();
+        layoutManager.addColumn();
+        layoutManager.addRow();
+        layoutManager.addSectionGapRow();
+        layoutManager.addFillRow();
 
         final Control description = ControlFactory.createLabel(ToolStrings.getDescription(),
                                                               DisplayManager.getDispatcher().getFont(), mode, panel);

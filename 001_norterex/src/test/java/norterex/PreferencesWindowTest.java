@@ -141,6 +141,18 @@ class PreferencesWindowTest {
 	}
 
 	@Test
+	void conflictSolverAndToolsPagesShowTheirListsAcrossThePage() throws Exception {
+		open("solvers");
+		for (String name : List.of("Conflict Solvers", "Tools")) {
+			page(name);
+			// the page's list, filled from the settings, takes the page's width beside its buttons
+			app.pumpUntil(() -> find(card(), Table.class, t -> t.isVisible() && t.getItemCount() > 0 && t.getSize().x > card().getSize().x / 2).size() == 1, 10_000);
+		}
+		press("Cancel");
+		app.pumpUntil(preferences::isDisposed, 30_000);
+	}
+
+	@Test
 	void shortcutChangedOnItsPageOpensItsCommand() throws Exception {
 		open("keys");
 		page("Keyboard Shortcuts");
