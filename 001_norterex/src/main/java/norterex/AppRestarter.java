@@ -119,6 +119,8 @@ public abstract class AppRestarter implements UpdateChecker2 {
             if (isEnabled()) {
                 LOG.info("Restarting " + joinCommand(launcherCommand));
                 final ProcessBuilder pb = new ProcessBuilder(launcherCommand);
+                // The launcher writes where this process writes, so a failed start shows.
+                pb.inheritIO();
                 pb.environment().put(
                     "QBOOTLOADER_CHECK_PORT",
                     String.valueOf(bootloaderPort)

@@ -20,6 +20,8 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
+import com.miratra.norterex.NorteRexUpdater;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -513,7 +515,7 @@ public class InstallationUpdater {
             final Path updateCacheDirPath = BootloaderHelper.getUpdatesDir(GitUser.getAuthorName(), GitUser.getCommitterEmail());
             final Path configigurationPath = getConfiguredPath();
             final String updaterArgs = buildUpdaterArguments(installDir, newBuildNumber, updateCacheDirPath, handleFile, configigurationPath, classpathStr,
-                                                        AppInfo.getName(), localDir, fileJavaSemaphore, processId);
+                                                        NorteRexUpdater.class.getName(), localDir, fileJavaSemaphore, processId);
 
             executable = platformStrategy.createLauncher(updaterArgs, executablePath, installDir, jreDir, updaterDir, fileLauncherFailure, fileOut, fileJavaSemaphore, fileScriptSemaphore, elevationRequired);
 

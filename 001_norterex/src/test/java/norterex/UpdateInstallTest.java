@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -145,12 +146,32 @@ class UpdateInstallTest {
 	}
 
 	@Test
+	void restartScriptStartsTheFetchedBuildWithAJavaThatLoadsIt() throws Exception {
+		stub.publish(lib, 2, 1);
+		UpdateManager manager = manager();
+		manager.scheduleFetch(check(params()).getSignature());
+		assertTrue(manager.startFetch(true, false, opener(), recorder(), null));
+
+		// the installation's start script and bootloader, run as the restart after the update runs them, with no JAVA_HOME
+		// and only the system's java (if any) on the PATH
+		Path script = Files.createDirectories(lib.resolveSibling("bin")).resolve("norterex.sh");
+		Files.copy(Path.of("src/main/bin/norterex.sh"), script);
+		Files.copy(Path.of("../002_bootloader/target/bootloader.jar"), lib.resolve("bootloader.jar"), StandardCopyOption.REPLACE_EXISTING);
+		ProcessBuilder restart = new ProcessBuilder("sh", script.toString()).redirectErrorStream(true);
+		restart.environment().remove("JAVA_HOME");
+		restart.environment().put("PATH", "/usr/bin:/bin");
+		restart.environment().put("JAVA_TOOL_OPTIONS", "-Dsmartboot.sourceDirectory=" + updates);
+		String out = new String(restart.start().getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(out.contains("[bootloader] currentBuild: 2"), out);
+	}
+
+	@Test
 	void updaterReplacesTheInstallationWithAFetchedBuildThatRequiresIt() throws Exception {
 		Path install = lib.getParent();
 		// the installation's checksums file, as the build lays it out
 		StringBuilder checksums = new StringBuilder();
 		for (String name : List.of("bootloader.jar", "norterex.jar")) {
-			checksums.append(BootloaderHelper.computeChecksum(lib.resolve(name))).append("\tlib/").append(name).append('\n');
+			checksums.append(BootloaderHelper.computeChecksum(lib.resolve(name))).append("\t/lib/").append(name).append('\n');
 		}
 		Files.writeString(install.resolve("checksums"), checksums);
 		AppInfo.init(NorteRexBuild.getInstance(), Log.getLogger("norterex.update"), "com.miratra.norterex.NorteRexUpdater");
