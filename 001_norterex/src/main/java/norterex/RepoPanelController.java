@@ -338,11 +338,13 @@ public final class RepoPanelController {
         this.logController.dispose();
         this.searchController.dispose();
         this.reflogController.release();
+        this.app.getChangeRegistry().unregister(this.reflogController);
         this.reflogController.getContainer().dispose();
         this.fileListController.dispose();
         this.detailsController.dispose();
         this.statusController.dispose();
         this.commitDetails.release();
+        this.app.getChangeRegistry().unregister(this.commitDetails);
         this.commitDetails.getContainer().dispose();
         this.branchController.reload();
         this.remoteController.dispose();

@@ -104,8 +104,10 @@ class LogWindowTest {
 		Table previous = WindowTestApp.find(welcome, Table.class, t -> true);
 		app.pumpUntil(() -> previous.getSize().y > 3 * previous.getItemHeight(), 10_000);
 		HostingAccountsWindowTest.press(app, welcome, "OK");
+		// the log window shows the repository's commits
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof LogPanel log
-			&& log.getSelection().stream().anyMatch(r -> ((Repository2) r).getAbsolutePath().equals(repo))), 30_000);
+			&& log.getSelection().stream().anyMatch(r -> ((Repository2) r).getAbsolutePath().equals(repo))
+			&& !log.graphController.getGraphView().listCommits().isEmpty()), 30_000);
 	}
 
 	@Test
