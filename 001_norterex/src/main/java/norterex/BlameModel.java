@@ -925,6 +925,11 @@ public class BlameModel {
 		blameFile = newBlameFile;
 		blameLines = buildBlameRows(blameFile, blameSession);
 		Assertions.assertTrue(blameFile.size() == blameLines.size());
+		// The empty text after the file's final line break is no line of the file (git blame lists
+		// none), so neither the texts nor the rows show it.
+		if (!revisionList.isEmpty() && ((String) revisionList.getLast()).isEmpty())
+			revisionList = revisionList.subList(0, blameFile.size() - 1);
+		blameLines = blameLines.subList(0, revisionList.size());
 		blameStats = BlameData.create(blameLines, blameFile.getModel(),
 				options.getDefaultFileName().getDateFormat());
 		originResult = buildOriginResult(blameFile, blameSession);

@@ -129,7 +129,8 @@ class LogWindowJobsTest {
 		BlameModel model = deepGit.blameModel.getModel();
 		StyledText text = deepGit.blameModel.getBlameView().getView().getTextWidget();
 		String content = git(repo, "show", "HEAD:new.txt");
-		app.pumpUntil(() -> text.getText().startsWith(content), 30_000);
+		// the file's lines as git blames them, no empty line after the last one
+		app.pumpUntil(() -> text.getText().equals(content), 30_000);
 		// a click on the last line selects it, and its origins can be investigated
 		Event click = new Event();
 		click.button = 1;
