@@ -70,8 +70,8 @@ public class BlameView3 extends EditorPanelBase {
         if (this.isDisposed()) {
             return;
         }
-        DiffResult4 diff = model.getOriginResult();
-        List entries = diff != null ? diff.getAfterLines() : null;
+        DiffResult4 diff = model.getOriginContents();
+        List entries = diff != null ? diff.getBeforeLines() : null;
         VersionedEntries newOrigin = model.getOriginLines();
         List newEntries = newOrigin != null ? newOrigin.getEntries() : null;
         LineChange2 changeSource = newOrigin != null ? newOrigin.getSelection() : null;

@@ -140,12 +140,17 @@ class LogWindowJobsTest {
 		Button deeper = find(deepGit.getShell(), Button.class, b -> b.getText().startsWith("Investigate origins") || b.getText().startsWith("Blame (go deeper)"));
 		app.pumpUntil(() -> model.getOriginLines() != null && deeper.isEnabled(), 30_000);
 		assertEquals(Integer.valueOf(2), model.getLineSelection().getIndex());
+		// the Blame+Origins perspective's Origin view shows the file as the commit that added the line has it
+		Menu window = Arrays.stream(deepGit.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Window")).findFirst().orElseThrow().getMenu();
+		item(window, "Blame+Origins Perspective").setSelection(true);
+		item(window, "Blame+Origins Perspective").notifyListeners(SWT.Selection, new Event());
+		String before = git(repo, "show", git(repo, "log", "--diff-filter=A", "--format=%H", "--", "old.txt") + ":old.txt");
+		StyledText origin = deepGit.blameModel.getOriginView().getView().getTextWidget();
+		app.pumpUntil(() -> origin.getText().startsWith(before), 30_000);
 		// going deeper blames the file (before its rename) at the commit that added the line
 		deeper.notifyListeners(SWT.Selection, new Event());
-		String before = git(repo, "show", git(repo, "log", "--diff-filter=A", "--format=%H", "--", "old.txt") + ":old.txt");
-		app.pumpUntil(() -> text.getText().startsWith(before), 30_000);
+		app.pumpUntil(() -> text.getText().equals(before), 30_000);
 		// the Window menu toggles the Line History and switches the perspective
-		Menu window = Arrays.stream(deepGit.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Window")).findFirst().orElseThrow().getMenu();
 		boolean shown = model.isLineHistoryVisible();
 		item(window, "Line History").setSelection(!shown);
 		item(window, "Line History").notifyListeners(SWT.Selection, new Event());
