@@ -118,9 +118,9 @@ public final class ComparePanel implements FilesPanelController {
 		}
 
 		String subject = info.getAuthorLogin();
-		String authorEmail = info.getCommitterEmail();
-		String username = info.getAuthorName();
-		String branch = info.getCommitterLogin();
+		String authorEmail = info.getCommitterLogin();
+		String username = info.getAuthorEmail();
+		String branch = info.getCommitterEmail();
 		Sha1Digest head = info.getHead();
 
 		// The two writers are lambdas capturing info, status and the values read above.

@@ -144,6 +144,23 @@ class StandardWindowTest {
 		assertFalse(app.context.getFrameManager().getFrames().contains(frame));
 	}
 
+	@Test
+	void commitViewShowsTheAuthorAndAnotherCommitter() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("commit"), "repo");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.git(repo, "add", "b.txt");
+		GitOpsFixture.git(repo, "commit", "-q", "-m", "b", "--author=Dave Dune <dave@e>");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)), 30_000);
+		RepositoriesFrame frame = (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)).findFirst().orElseThrow();
+		// the Commit view shows HEAD by its author and, as git log has it, committed by T
+		String committed = GitOpsFixture.git(repo, "log", "-1", "--format=committed by %cn");
+		app.pumpUntil(() -> !HostingAccountsWindowTest.find(frame.getShell(), StyledText.class, t -> t.isVisible() && t.getText().contains("by Dave Dune, ") && t.getText().endsWith(committed)).isEmpty(), 30_000);
+	}
+
 	private static List<Path> tabs(RepositoriesFrame frame) {
 		return frame.getTabs().stream().map(tab -> ((PathRef) tab).getPath()).toList();
 	}
