@@ -140,6 +140,9 @@ public class BootFiles {
 				}
 			}
 		}
+		// the build's jars lie in the repository, so the application finds its installation (BootloaderHelper.getAppRoot)
+		// through the class source: this jar in the installation's lib folder
+		System.setProperty("smartboot.classSource", getCodeSource().toString());
 		return new LaunchInfo(mainClass, classPath);
 	}
 

@@ -2,6 +2,7 @@ package com.miratra;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,19 +14,23 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class QBootLoaderTest {
 	static String[] launchedWith;
+	static String classSource;
 
 	public static class LaunchedMain {
 		public static void main(String[] args) {
 			launchedWith = args;
+			classSource = System.getProperty("smartboot.classSource");
 		}
 	}
 
 	@AfterEach
 	void clearProperties() {
 		System.clearProperty("smartboot.sourceDirectory");
+		System.clearProperty("smartboot.classSource");
 	}
 
 	@Test
@@ -48,5 +53,7 @@ class QBootLoaderTest {
 		QBootLoader.main(new String[]{"--open", "repo"});
 
 		assertArrayEquals(new String[]{"--open", "repo"}, launchedWith);
+		// the build from the repository finds the installation through the bootloader's own jar
+		assertEquals(Path.of(URI.create(QBootLoader.class.getProtectionDomain().getCodeSource().getLocation().toString())).toString(), classSource);
 	}
 }
