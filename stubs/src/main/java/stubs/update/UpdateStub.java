@@ -9,7 +9,7 @@
  *                            "-macos-ARCH" to the update-url)
  *   GET /repo/bN.SHA         a file of build N, under the repository name that its manifest gives
  *
- * A build is made from the files of a lib folder and of the bin folder beside it as they are, except that the build resources
+ * A build is made from the files of a lib folder and of the bin and dictionaries folders beside it as they are, except that the build resources
  * ("NAME/build" entries with a buildNumber line, as in norterex.jar and bootloader.jar) name the new
  * build, and a bootloader-config.jar that names the main class of bootloader.jar's properties and
  * the jars. Its manifest is laid out as bootloader.ReleaseManifest and the updater read it; its last
@@ -113,7 +113,8 @@ public final class UpdateStub implements AutoCloseable {
 		StringBuilder config = new StringBuilder(boot.getProperty("smartboot.mainClass")).append('\n');
 		Path root = lib.toAbsolutePath().getParent();
 		List<Path> files;
-		try (Stream<Path> list = Stream.concat(Files.list(lib), Files.isDirectory(root.resolve("bin")) ? Files.list(root.resolve("bin")) : Stream.empty())) {
+		try (Stream<Path> list = Stream.concat(Stream.concat(Files.list(lib), Files.isDirectory(root.resolve("bin")) ? Files.list(root.resolve("bin")) : Stream.empty()),
+				Files.isDirectory(root.resolve("dictionaries")) ? Files.list(root.resolve("dictionaries")) : Stream.empty())) {
 			files = list.filter(file -> Files.isRegularFile(file) && !file.endsWith("bootloader-config.jar")).sorted().toList();
 		}
 		for (Path file : files) {
