@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
@@ -32,8 +33,8 @@ import com.miratra.norterex.WindowTestApp;
  * view, the Changes view beside it or the action of its menu, the dialog or window answered.
  */
 class CompareWindowTest {
-	/** Shared by the tests, since the windows stay open on their repositories until the JVM ends. */
-	@TempDir
+	/** Shared by the tests, since the windows stay open on their repositories until the JVM ends (and go on reading them). */
+	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path tmp;
 
 	private WindowTestApp app;
