@@ -862,8 +862,9 @@ public class StatusScanner2 {
 
 		FileStatus s;
 		final boolean contained = parentCache != null && parentCache.isFull();
-		// A changed parent tree forces every non-root child to "skipped".
-		if (parentCache != null && parentCache.isChanged() && !rel.isRoot()) {
+		// A non-root directory whose Index entries all skip the working tree (sparse checkout) is
+		// "skipped".
+		if (contained && !rel.isRoot()) {
 			s = FileStatus.SKIPPED;
 		} else if (!adhocScan) {
 			if (!contained) {

@@ -213,21 +213,23 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
-	void selectDirectoryOnASubmoduleSelectsItsRepositoryRow() throws Exception {
+	void selectDirectoryOnASubmoduleInADirectorySelectsItsRepositoryRow() throws Exception {
 		Path lib = GitOpsFixture.repo(dir, "lib");
-		git(repo, "-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.toString(), "lib");
+		// in a tracked directory, which the Repositories view lists with lib's row below it
+		git(repo, "-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.toString(), "libs/lib");
 		commit(repo, "add lib");
+		Path sub = repo.resolve("libs/lib");
 		// lib's checkout moves on, so that the parent's file list shows it
-		write(repo.resolve("lib"), "l.txt", "l\n");
-		commit(repo.resolve("lib"), "lib 2");
-		write(repo.resolve("lib"), "n.txt", "n\n");
+		write(sub, "l.txt", "l\n");
+		commit(sub, "lib 2");
+		write(sub, "n.txt", "n\n");
 		open();
-		selectFile("/lib");
+		selectFile("/libs/lib");
 		run(ActionIds.selectDirectory);
 		// lib's own row is selected: lib is the repository shown, with its files
 		app.pumpUntil(() -> {
 			frame.branchNode.refresh();
-			return frame.branchNode.getRepository() != null && frame.branchNode.getRepository().getRootPath().equals(repo.resolve("lib"))
+			return frame.branchNode.getRepository() != null && frame.branchNode.getRepository().getRootPath().equals(sub)
 				&& frame.treeController.treeModel.getItems().stream().anyMatch(r -> ((NodeInfo) r).getPath().toString().equals("/n.txt"));
 		}, 30_000);
 	}
