@@ -27,10 +27,10 @@ public final class Selections2 implements DisposalCondition {
    * Keys keep the iteration order of the selected commits, and duplicate keys are collapsed.
    */
   public static @NotNull RefNameSet refNamesOf(@NotNull Selections2 graph) {
-    Set<Sha1Digest> result = new LinkedHashSet<>();
+    Set<Object> result = new LinkedHashSet<>();
     for (CommitNode node : (Set<CommitNode>)graph.getSelectedCommits()) {
-      Sha1Digest key = (Sha1Digest)node.getKey();
-      result.add(key);
+      // the working tree row is keyed by its kind (CommitNode.getKey)
+      result.add(node.getKey());
     }
 
     return new RefNameSet(result);

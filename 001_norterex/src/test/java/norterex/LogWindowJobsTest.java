@@ -552,6 +552,24 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void localMenuStagesAFileOfTheWorkingTreeRow(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		write(repo, "new.txt", "changed\n");
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
+		app.pumpUntil(() -> "Working Tree/Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
+		// the working tree row selected, its file selected in the focused Files view: Stage adds it to the index
+		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		Control files = ((Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		files.notifyListeners(SWT.FocusIn, new Event());
+		run(actions(frame), ActionIds.stage);
+		GitOpsFixture.until(app, repo, "M  new.txt", "status", "--porcelain");
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
+	}
+
+	@Test
 	void logMenuRefreshShowsACommitAndAChangeMadeOutside(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
