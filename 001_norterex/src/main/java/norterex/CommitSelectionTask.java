@@ -2,7 +2,7 @@ package norterex;
 
 /**
  * Completion of the commit dialog of a resumed merge, cherry-pick or revert: once confirmed, the
- * selected changes are committed with the entered message.
+ * index is committed with the entered message.
  */
 final class CommitSelectionTask extends OptionHandler2 {
 	final CommitOperation3 owner;
@@ -19,8 +19,14 @@ final class CommitSelectionTask extends OptionHandler2 {
 		this.repository = repository;
 	}
 
+	/**
+	 * Git refuses a partial commit in these states, so the whole index is committed (CommitJob, as CommitRunner commits a
+	 * merge), after staging the tracked changes when Local Changes or Commit All Changes was chosen.
+	 */
 	@Override
 	protected void resetCache() {
-		CommitActionTask.commit(this.owner, this.commitTask, new CommitMessageTemplate(this.commitTask.getCommitMessage(), null, this.messageProvider));
+		this.owner.context.getCommandContext().registerCommand(new CommitJob(this.repository, new CommitMessageTemplate(this.commitTask.getCommitMessage(), null, this.messageProvider),
+				this.commitTask.isLocalChecked() ? 1 : 0, false, this.commitTask.isMergeSelected(), this.commitTask.isSignoffSelected(), this.commitTask.isBypassHooks(), commit -> {
+				}), new OperationName(CommitStrings.getCommitLabel()));
 	}
 }

@@ -570,6 +570,34 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void localMenuCommitsAResolvedMergeWithBothParents(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "f.txt", "main\n");
+		commit(repo, "f on main");
+		GitOpsFixture.gitRaw(repo, 1, "merge", "-q", "feature");
+		write(repo, "f.txt", "resolved\n");
+		git(repo, "add", "f.txt");
+		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
+		app.pumpUntil(() -> !frame.graphController.getGraphView().listCommits().isEmpty() && !frame.isBusy(), 30_000);
+		// the merging state's notice, the message, then only the staged changes: git allows no partial commit in a merge
+		run(actions(frame), ActionIds.commit);
+		press(shellWith("OK"), "OK");
+		WindowTestApp.find(app.dialog("Commit"), StyledText.class, StyledText::getEditable).setText("merged");
+		press(app.dialog("Commit"), "Commit");
+		press(shellWith("Commit Staged Changes"), "Commit Staged Changes");
+		GitOpsFixture.until(app, repo, git(repo, "rev-parse", "feature"), "rev-parse", "HEAD^2");
+		assertEquals("merged", git(repo, "log", "-1", "--format=%s"));
+	}
+
+	/** The shown Commit dialog that holds a button with this text. */
+	private Shell shellWith(String label) {
+		Shell[] found = new Shell[1];
+		app.pumpUntil(() -> (found[0] = Arrays.stream(app.display.getShells()).filter(s -> s.isVisible() && s.getText().startsWith("Commit")
+			&& WindowTestApp.find(s, Button.class, b -> b.getText().replace("&", "").equals(label)) != null).findFirst().orElse(null)) != null, 30_000);
+		return found[0];
+	}
+
+	@Test
 	void logMenuRefreshShowsACommitAndAChangeMadeOutside(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
