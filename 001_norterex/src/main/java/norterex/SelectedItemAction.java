@@ -20,7 +20,7 @@ public final class SelectedItemAction extends Action {
     }
 
     /**
-     * Selects the context's entry in the tree, or clears the selection when there is no context.
+     * Closes the tab of the context's repository; the frame matches its tabs by their repositories.
      */
     @Override
     protected void execute() {
@@ -32,7 +32,7 @@ public final class SelectedItemAction extends Action {
             selection = null;
         }
 
-        selectionModel.removeFromSelection(selection != null ? Collections.singleton(selection) : Collections.emptySet());
+        selectionModel.removeFromSelection(selection != null ? Collections.singleton(selection.getRootRepository()) : Collections.emptySet());
     }
 
 }

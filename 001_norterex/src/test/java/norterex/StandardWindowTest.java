@@ -139,6 +139,15 @@ class StandardWindowTest {
 		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
 		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)), 30_000);
 		RepositoriesFrame frame = (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)).findFirst().orElseThrow();
+		// Repository > Close Repository closes the shown repository's tab
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		Action close = ((MenuActions) field.get(frame)).getActions().getAction(ActionIds.repositoryClose);
+		app.pumpUntil(close::isEnabled, 30_000);
+		close.run();
+		app.pumpUntil(() -> !tabs(frame).contains(repo), 30_000);
+		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
+		app.pumpUntil(() -> tabs(frame).contains(repo), 30_000);
 		// closed as Exit closes it: its onClosed ends by leaving the frame manager
 		frame.getShell().dispose();
 		assertFalse(app.context.getFrameManager().getFrames().contains(frame));
