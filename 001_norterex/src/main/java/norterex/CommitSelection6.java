@@ -648,7 +648,8 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         Map roots = new HashMap();
         if (this.treeModel != null) {
             boolean complete = true;
-            Iterator openNodes = this.treeModel.getRootNodes().iterator();
+            // the repositories and groups selected in the Repositories view, not every open repository
+            Iterator openNodes = this.treeModel.getSelectedNodes().iterator();
 
             while (openNodes.hasNext()) {
                 RepoNode node = (RepoNode) openNodes.next();

@@ -620,6 +620,8 @@ class LogWindowJobsTest {
 	@Test
 	void repositoriesViewOpensAListedRepository(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
+		// the working tree shown permanently keeps both repositories' working tree models loaded
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
 		Path listed = GitOpsFixture.repo(repo.getParent(), "listed");
 		Repository2 known = app.context.getRepositoryLocator().getOrAddRepository(listed, null);
 		Field field = LogPanel.class.getDeclaredField("repositoryTree");
@@ -641,6 +643,17 @@ class LogWindowJobsTest {
 		run(actions(frame), ActionIds.repositoryOpen);
 		Set<String> head = Set.of(git(listed, "rev-parse", "HEAD"));
 		app.pumpUntil(() -> frame.getSelection().contains(known) && ids(frame.graphController.getGraphView()).equals(head), 30_000);
+		// with the first repository still open, the shown one's commands run: Local > Commit commits its staged file
+		write(listed, "n.txt", "n\n");
+		git(listed, "add", "n.txt");
+		run(actions(frame), ActionIds.refresh);
+		app.pumpUntil(() -> "Working Tree/Index (1 staged)".equals(((CommitNode) frame.graphController.getGraphView().listCommits().getFirst()).getLabelText()) && !frame.isBusy(), 30_000);
+		run(actions(frame), ActionIds.commit);
+		Shell dialog = app.dialog("Commit");
+		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("in listed");
+		press(dialog, "Commit");
+		GitOpsFixture.until(app, listed, "in listed", "log", "-1", "--format=%s");
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
 	}
 
 	@Test
