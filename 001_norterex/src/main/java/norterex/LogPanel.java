@@ -544,8 +544,11 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		ModelRegistry model = repositoryCache.findModel(repository.getAbsolutePath());
 		if (model == null || model.getCurrentHolder() == null) {
 			initialize(ModelId.of(new FilePath(repository.getAbsolutePath())), ResolvedLog.EMPTY, SelectionFilter2.EMPTY);
-		} else {
-			repositoryCache.activateModel(model);
+		} else if (repositoryCache.activateModel(model)) {
+			// an open repository shown again: the graph is rebuilt from its model, as setModel does after loading it
+			LogModel log = model.getCurrentHolder();
+			anchorTracker.setRepository(log.getGraph(), log.getGraphState());
+			graphController.getGraphPresenter().reloadGraphFull();
 		}
 		updateTitle();
 	}

@@ -653,6 +653,10 @@ class LogWindowJobsTest {
 		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("in listed");
 		press(dialog, "Commit");
 		GitOpsFixture.until(app, listed, "in listed", "log", "-1", "--format=%s");
+		// selected in the Repositories view, the first repository, still open, shows its log again
+		tree.selectRepositories(Set.of(app.context.getRepositoryLocator().getOrAddRepository(repo, null)));
+		Set<String> firstLog = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(firstLog), 30_000);
 		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
 	}
 
