@@ -1,6 +1,5 @@
 package norterex;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -43,10 +42,10 @@ public abstract class AbstractCompareView<K, S extends CommitSource> extends Abs
 				preferences, compareContext, hasSideWindow, shellBinding.getDialog());
 		this.dateFormatFactory = dateFormatFactory;
 		changeRegistry.register("settings.preferences.textcomponents", this);
-		Control content = createContent(parent);
 		createView(parent);
-		// the status toolbar panel lies beside the view in parent and goes with it
-		getContainer().addListener(SWT.Dispose, event -> content.dispose());
+		// the status toolbar panel lies in the view's container, so that each tab adds one control to each card panel of
+		// the window (RepoControlsEntry.disposeControls) and the panel goes with the view
+		createContent(getContainer());
 	}
 
 	@NotNull

@@ -146,8 +146,12 @@ class StandardWindowTest {
 		app.pumpUntil(close::isEnabled, 30_000);
 		close.run();
 		app.pumpUntil(() -> !tabs(frame).contains(repo), 30_000);
+		// opened again, beside a second repository, as the window opens repositories: it closes with both tabs
 		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
 		app.pumpUntil(() -> tabs(frame).contains(repo), 30_000);
+		Path second = GitOpsFixture.repo(dir.resolve("close"), "second");
+		frame.confirmClose(java.util.Set.of(app.context.getRepositoryLocator().getOrAddRepository(second, null)), null, false, false);
+		app.pumpUntil(() -> tabs(frame).size() == 2, 30_000);
 		// closed as Exit closes it: its onClosed ends by leaving the frame manager
 		frame.getShell().dispose();
 		assertFalse(app.context.getFrameManager().getFrames().contains(frame));
