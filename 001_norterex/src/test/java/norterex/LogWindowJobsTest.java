@@ -552,6 +552,52 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void localMenuStagesAFileOfTheWorkingTreeRow(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		write(repo, "new.txt", "changed\n");
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
+		app.pumpUntil(() -> "Working Tree/Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
+		// the working tree row selected, its file selected in the focused Files view: Stage adds it to the index
+		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		Control files = ((Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		files.notifyListeners(SWT.FocusIn, new Event());
+		run(actions(frame), ActionIds.stage);
+		GitOpsFixture.until(app, repo, "M  new.txt", "status", "--porcelain");
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
+	}
+
+	@Test
+	void localMenuCommitsAResolvedMergeWithBothParents(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "f.txt", "main\n");
+		commit(repo, "f on main");
+		GitOpsFixture.gitRaw(repo, 1, "merge", "-q", "feature");
+		write(repo, "f.txt", "resolved\n");
+		git(repo, "add", "f.txt");
+		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
+		app.pumpUntil(() -> !frame.graphController.getGraphView().listCommits().isEmpty() && !frame.isBusy(), 30_000);
+		// the merging state's notice, the message, then only the staged changes: git allows no partial commit in a merge
+		run(actions(frame), ActionIds.commit);
+		press(shellWith("OK"), "OK");
+		WindowTestApp.find(app.dialog("Commit"), StyledText.class, StyledText::getEditable).setText("merged");
+		press(app.dialog("Commit"), "Commit");
+		press(shellWith("Commit Staged Changes"), "Commit Staged Changes");
+		GitOpsFixture.until(app, repo, git(repo, "rev-parse", "feature"), "rev-parse", "HEAD^2");
+		assertEquals("merged", git(repo, "log", "-1", "--format=%s"));
+	}
+
+	/** The shown Commit dialog that holds a button with this text. */
+	private Shell shellWith(String label) {
+		Shell[] found = new Shell[1];
+		app.pumpUntil(() -> (found[0] = Arrays.stream(app.display.getShells()).filter(s -> s.isVisible() && s.getText().startsWith("Commit")
+			&& WindowTestApp.find(s, Button.class, b -> b.getText().replace("&", "").equals(label)) != null).findFirst().orElse(null)) != null, 30_000);
+		return found[0];
+	}
+
+	@Test
 	void logMenuRefreshShowsACommitAndAChangeMadeOutside(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
@@ -574,6 +620,8 @@ class LogWindowJobsTest {
 	@Test
 	void repositoriesViewOpensAListedRepository(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
+		// the working tree shown permanently keeps both repositories' working tree models loaded
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
 		Path listed = GitOpsFixture.repo(repo.getParent(), "listed");
 		Repository2 known = app.context.getRepositoryLocator().getOrAddRepository(listed, null);
 		Field field = LogPanel.class.getDeclaredField("repositoryTree");
@@ -595,6 +643,21 @@ class LogWindowJobsTest {
 		run(actions(frame), ActionIds.repositoryOpen);
 		Set<String> head = Set.of(git(listed, "rev-parse", "HEAD"));
 		app.pumpUntil(() -> frame.getSelection().contains(known) && ids(frame.graphController.getGraphView()).equals(head), 30_000);
+		// with the first repository still open, the shown one's commands run: Local > Commit commits its staged file
+		write(listed, "n.txt", "n\n");
+		git(listed, "add", "n.txt");
+		run(actions(frame), ActionIds.refresh);
+		app.pumpUntil(() -> "Working Tree/Index (1 staged)".equals(((CommitNode) frame.graphController.getGraphView().listCommits().getFirst()).getLabelText()) && !frame.isBusy(), 30_000);
+		run(actions(frame), ActionIds.commit);
+		Shell dialog = app.dialog("Commit");
+		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("in listed");
+		press(dialog, "Commit");
+		GitOpsFixture.until(app, listed, "in listed", "log", "-1", "--format=%s");
+		// selected in the Repositories view, the first repository, still open, shows its log again
+		tree.selectRepositories(Set.of(app.context.getRepositoryLocator().getOrAddRepository(repo, null)));
+		Set<String> firstLog = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(firstLog), 30_000);
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
 	}
 
 	@Test
