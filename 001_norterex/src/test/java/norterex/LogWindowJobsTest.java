@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
@@ -615,6 +616,28 @@ class LogWindowJobsTest {
 		HostingAccountsWindowTest.plainPasswordStore(app);
 		run(actions(frame), ActionIds.preferences);
 		press(HostingAccountsWindowTest.shell(app, "Preferences"), "Cancel");
+	}
+
+	@Test
+	void repositoryMenuExitEndsTheProgram(TestInfo test) throws Exception {
+		repo(test);
+		// Exit ends the JVM, so the log window runs in a JVM of its own (main below), with the program's event loop, which
+		// runs the exit once Exit has closed the display
+		Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+			System.getProperty("java.class.path"), LogWindowJobsTest.class.getName(), repo.toString()).inheritIO().start();
+		boolean ended = child.waitFor(120, TimeUnit.SECONDS);
+		child.destroyForcibly();
+		assertTrue(ended);
+		assertEquals(0, child.exitValue());
+	}
+
+	public static void main(String[] args) throws Exception {
+		LogWindowJobsTest exit = new LogWindowJobsTest();
+		exit.repo = Path.of(args[0]);
+		exit.app = WindowTestApp.get();
+		exit.run(actions(exit.open()), ActionIds.exit);
+		DisplayManager.runEventLoop();
+		System.exit(3);
 	}
 
 	@Test
