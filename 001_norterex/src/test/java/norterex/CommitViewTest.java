@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
@@ -39,7 +40,7 @@ import stubs.ai.LlmStub;
  */
 class CommitViewTest {
 	/** One folder for the class: the windows of earlier tests keep showing their repositories. */
-	@TempDir
+	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path dir;
 	private static int repositories;
 	private WindowTestApp app;

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
@@ -38,7 +39,7 @@ import com.miratra.norterex.WindowTestApp;
  */
 class FilesViewTest {
 	/** One folder for the class: the windows of earlier tests keep showing their repositories. */
-	@TempDir
+	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path dir;
 	private static int repositories;
 	private WindowTestApp app;

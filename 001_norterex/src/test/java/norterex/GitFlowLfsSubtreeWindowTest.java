@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
@@ -46,7 +47,7 @@ class GitFlowLfsSubtreeWindowTest {
 	}
 
 	/** Shared by the tests, since the windows stay open on their repositories until the JVM ends. */
-	@TempDir
+	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path tmp;
 
 	private WindowTestApp app;

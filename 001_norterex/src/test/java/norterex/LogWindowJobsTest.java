@@ -38,6 +38,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
@@ -51,7 +52,8 @@ import com.miratra.norterex.WindowTestApp;
  * its commit menu (bisect marks, cherry-pick), checked against git.
  */
 class LogWindowJobsTest {
-	@TempDir
+	// the windows go on reading their repositories after the test
+	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path tmp;
 
 	private WindowTestApp app;

@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ExternalTool;
@@ -31,7 +32,8 @@ import com.miratra.norterex.WindowTestApp;
  * against git.
  */
 class LogWindowTest {
-	@TempDir
+	// the windows go on reading their repositories after the test
+	@TempDir(cleanup = CleanupMode.NEVER)
 	Path dir;
 
 	private Path repo() throws Exception {

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.WindowTestApp;
@@ -18,7 +19,8 @@ import com.miratra.norterex.WindowTestApp;
  * it: its files view lists what git's status lists.
  */
 class MainWindowTest {
-	@TempDir
+	// the windows go on reading their repositories after the test
+	@TempDir(cleanup = CleanupMode.NEVER)
 	Path dir;
 
 	@Test

@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
@@ -40,7 +41,7 @@ import com.miratra.norterex.WindowTestApp;
  */
 class PreferencesWindowTest {
 	/** Shared by the tests, since the windows stay open on their repositories until the JVM ends. */
-	@TempDir
+	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path tmp;
 
 	private WindowTestApp app;
