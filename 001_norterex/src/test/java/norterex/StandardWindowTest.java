@@ -111,9 +111,7 @@ class StandardWindowTest {
 		GitOpsFixture.commit(repo, "add lib");
 		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
 		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
-		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)), 30_000);
-		RepositoriesFrame frame = (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)).findFirst().orElseThrow();
+		RepositoriesFrame frame = standardWindow(app, main, repo);
 		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
 		field.setAccessible(true);
 		Action open = ((MenuActions) field.get(frame)).getActions().getAction(ActionIds.stdOpenSubmodule);
@@ -136,9 +134,7 @@ class StandardWindowTest {
 		Path repo = GitOpsFixture.repo(dir.resolve("close"), "repo");
 		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
 		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
-		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)), 30_000);
-		RepositoriesFrame frame = (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)).findFirst().orElseThrow();
+		RepositoriesFrame frame = standardWindow(app, main, repo);
 		// Repository > Close Repository closes the shown repository's tab
 		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
 		field.setAccessible(true);
@@ -166,12 +162,17 @@ class StandardWindowTest {
 		GitOpsFixture.git(repo, "commit", "-q", "-m", "b", "--author=Dave Dune <dave@e>");
 		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
 		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
-		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)), 30_000);
-		RepositoriesFrame frame = (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)).findFirst().orElseThrow();
+		RepositoriesFrame frame = standardWindow(app, main, repo);
 		// the Commit view shows HEAD by its author and, as git log has it, committed by T
 		String committed = GitOpsFixture.git(repo, "log", "-1", "--format=committed by %cn");
 		app.pumpUntil(() -> !HostingAccountsWindowTest.find(frame.getShell(), StyledText.class, t -> t.isVisible() && t.getText().contains("by Dave Dune, ") && t.getText().endsWith(committed)).isEmpty(), 30_000);
+	}
+
+	/** The Standard window that the working-tree window's Window menu opens on its repository. */
+	private static RepositoriesFrame standardWindow(WindowTestApp app, WorkTreeFrame main, Path repo) {
+		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)), 30_000);
+		return (RepositoriesFrame) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame r && tabs(r).contains(repo)).findFirst().orElseThrow();
 	}
 
 	private static List<Path> tabs(RepositoriesFrame frame) {
