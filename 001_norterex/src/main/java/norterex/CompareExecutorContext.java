@@ -32,6 +32,11 @@ public interface CompareExecutorContext extends SearchSettingsHolder {
   void register(@NotNull TextPane pane);
 
   /**
+   * The pane gets no further font; its window calls this when it closes.
+   */
+  void unregister(@NotNull TextPane pane);
+
+  /**
    * Applies the current text settings (the font) to the pane; the caller refreshes it.
    */
   void applyTo(@NotNull TextPane pane);

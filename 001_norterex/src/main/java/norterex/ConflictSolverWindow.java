@@ -303,6 +303,7 @@ implements TitleListener{
     protected void onClosed(){
         super.onClosed();
         conflictController.detach();
+        settings.getEditorSettings().unregister(mergeEditor);
         undoHistory.setLayout(mergeEditor.getSettings());
     }
 

@@ -234,6 +234,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 	protected void onClosed() {
 		super.onClosed();
 		preferences.unregister(this);
+		fileSystem.unregister(contentPanel);
 		toolbar.detach();
 		// The layout is stored only when no selection forced one in pulseLifecycle.
 		if (initialSelection == null) {

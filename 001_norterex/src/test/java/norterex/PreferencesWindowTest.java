@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
@@ -150,6 +151,37 @@ class PreferencesWindowTest {
 			app.pumpUntil(() -> find(card(), Table.class, t -> t.isVisible() && t.getItemCount() > 0 && t.getSize().x > card().getSize().x / 2).size() == 1, 10_000);
 		}
 		press("Cancel");
+		app.pumpUntil(preferences::isDisposed, 30_000);
+	}
+
+	@Test
+	void okAfterAConflictSolverWasClosedAppliesTheSettings() throws Exception {
+		repo = GitOpsFixture.divergedRepo(tmp.resolve("solver"));
+		GitOpsFixture.gitRaw(repo, 1, "merge", "-q", "side");
+		app = WindowTestApp.get();
+		HostingAccountsWindowTest.plainPasswordStore(app);
+		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+		// the Conflict Solver opened on the conflicting file and closed unresolved: its panes are disposed
+		Action solve = frame.actionBindings.getMainRegistry().getAction(ActionIds.conflictSolver);
+		app.pumpUntil(() -> {
+			CompareWindowTest.selectFile(app, frame, "/a.txt");
+			return solve.isEnabled();
+		}, 30_000);
+		solve.run();
+		Shell window = HostingAccountsWindowTest.shell(app, "[a.txt] - Conflict Solver");
+		Field editor = ConflictSolverWindow.class.getDeclaredField("mergeEditor");
+		editor.setAccessible(true);
+		HighlightContext merge = (HighlightContext) editor.get(app.context.getFrameManager().getFrames().stream()
+			.filter(f -> f instanceof ConflictSolverDialog d && d.getShell() == window).findFirst().orElseThrow());
+		app.pumpUntil(merge::hasUnresolvedConflict, 10_000);
+		window.close();
+		HostingAccountsWindowTest.press(app, HostingAccountsWindowTest.shell(app, "Unresolved Conflicts"), "Close");
+		// OK refreshes the text panes still registered, no longer the closed solver's
+		Action action = frame.actionBindings.getMainRegistry().getAction(ActionIds.preferences);
+		app.pumpUntil(action::isEnabled, 30_000);
+		action.run();
+		preferences = HostingAccountsWindowTest.shell(app, "Preferences");
+		press("OK");
 		app.pumpUntil(preferences::isDisposed, 30_000);
 	}
 
