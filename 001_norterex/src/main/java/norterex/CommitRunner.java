@@ -42,8 +42,8 @@ implements ConfigTask {
         EdtTask task;
         try (RepositoryClient repositoryClient = environmentFactory.createClientEnvironment(this.repository);){
             Repository6 gitRepository = repositoryClient.openRepository();
-            // During a merge the selection is ignored and everything is committed, because a merge
-            // commit cannot be partial.
+            // During a merge the whole index is committed, because a merge commit cannot be
+            // partial; chosen files bring the tracked changes in (see commitAll).
             boolean merging = gitRepository.getRepositoryState() == RepositoryState2.MERGING;
             if (merging) {
                 if (this.amend) {
@@ -100,9 +100,10 @@ implements ConfigTask {
     }
 
     /**
-     * Stage mode 0 means the job commits without staging anything first.
+     * Stage mode 0 means the job commits without staging anything first; with files chosen (Commit
+     * All during a merge) mode 1 stages the tracked changes first.
      */
     private void commitAll() {
-        this.owner.repository.run(new CommitJob(this.repository, this.options, 0, this.amend, this.enforceSimple, this.signOff, this.noVerify, this.onCommitted), new OperationName("Commit"));
+        this.owner.repository.run(new CommitJob(this.repository, this.options, this.selectedFiles.isEmpty() ? 0 : 1, this.amend, this.enforceSimple, this.signOff, this.noVerify, this.onCommitted), new OperationName("Commit"));
     }
 }

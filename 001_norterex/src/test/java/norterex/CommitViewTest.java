@@ -294,6 +294,31 @@ class CommitViewTest {
 	}
 
 	@Test
+	void commitAllDuringAMergeTakesTheModifiedFileIntoTheMergeCommit() throws Exception {
+		Path repo = repo();
+		git(repo, "checkout", "-q", "-b", "side");
+		write(repo, "a.txt", "side\n");
+		GitOpsFixture.commit(repo, "side");
+		git(repo, "checkout", "-q", "main");
+		write(repo, "a.txt", "main\n");
+		GitOpsFixture.commit(repo, "main");
+		GitOpsFixture.gitRaw(repo, 1, "merge", "-q", "side");
+		// the conflict resolved to ours (so nothing is staged), and another tracked file modified
+		git(repo, "checkout", "--ours", "a.txt");
+		git(repo, "add", "a.txt");
+		write(repo, "b.txt", "b2\n");
+		open(repo);
+		app.pumpUntil(() -> editor().getText().startsWith("Merge branch 'side'"), 30_000);
+		editor().setText("Merge side");
+		click(viewButton("Commit"));
+		answer("Commit", "Commit All");
+
+		GitOpsFixture.until(app, repo, git(repo, "rev-parse", "side"), "rev-parse", "HEAD^2");
+		assertEquals("b2", git(repo, "show", "HEAD:b.txt"));
+		assertEquals("", git(repo, "--no-optional-locks", "status", "--porcelain"));
+	}
+
+	@Test
 	void emptyMessageOrNothingToCommitMakesNoCommit() throws Exception {
 		Path repo = open(repo());
 		String head = git(repo, "rev-parse", "HEAD");
