@@ -24,11 +24,11 @@ public final class GraphLaneColorizer extends BaseGraphColorer {
 
    @Override
    public void commitChanged(@Nullable CommitGraph commit) {
-      // Lane colour indices are assigned after the base class handles the new graph; a null graph
-      // clears nothing here.
+      // Lane colour indices are assigned after the base class handles the new graph, over its rows in
+      // laid-out order; a null graph clears nothing here.
       super.commitChanged(commit);
       if (commit != null) {
-         this.lanePainter.assignColors(commit.getNodes());
+         this.lanePainter.assignColors(commit.getLayoutNodes());
       }
 
    }

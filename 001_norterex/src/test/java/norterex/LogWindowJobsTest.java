@@ -305,6 +305,25 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> painted(table) == defaultLook, 10_000);
 	}
 
+	@Test
+	void varyingColoringColoursTheLanesAndKeepsThemOnRefresh(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		ActionRegistry actions = actions(frame);
+		Control table = graph.getGraphView().getGraphView().getTableControl();
+		int defaultLook = painted(table);
+		// Varying Coloring gives each lane its own colour, at once and after a refresh (F5)
+		Action varying = actions.getAction(ActionIds.logCommitsColoringLegacy);
+		varying.run();
+		assertTrue(varying.isSelected() && DelegatingRefColors.unwrap(graph.getStyle()) instanceof GraphLaneColorizer);
+		app.pumpUntil(() -> painted(table) != defaultLook, 10_000);
+		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		run(actions, ActionIds.refresh);
+		app.pumpUntil(() -> !frame.isBusy() && ids(graph).equals(head) && painted(table) != defaultLook, 30_000);
+		// back to the default coloring, which the other tests of this JVM share
+		actions.getAction(ActionIds.logCommitsColoringDefault).run();
+	}
+
 	/** The table as it paints itself. */
 	private static int painted(Control table) {
 		Image image = new Image(table.getDisplay(), table.getSize().x, table.getSize().y);
