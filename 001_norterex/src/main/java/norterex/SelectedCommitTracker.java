@@ -28,7 +28,7 @@ final class SelectedCommitTracker extends Action {
 	protected void execute() {
 		this.repoState.getViewSettings().setCommitSortOrder(this.order);
 		// The graph is laid out again with the new order.
-		this.repoState.reloadGraph();
+		this.repoState.reloadGraphFull();
 		this.bus.fireChanged(this.order);
 	}
 

@@ -242,11 +242,11 @@ class LogWindowJobsTest {
 		String main = git(repo, "rev-parse", "HEAD~2^1");
 		String side = git(repo, "rev-parse", "HEAD~2^2");
 		// Sort: first parents before merge parents puts main's commit above side's (merge parents first, the
-		// default, had it below), and the item is checked
+		// default, had it below) at once, without a refresh, and the item is checked
 		assertTrue(order(graph).indexOf(side) < order(graph).indexOf(main));
 		Action firstParents = actions.getAction(ActionIds.sortCommitsFirstParentsBeforeMergeParents);
 		firstParents.run();
-		app.pumpUntil(() -> order(graph).indexOf(main) >= 0 && order(graph).indexOf(main) < order(graph).indexOf(side), 30_000);
+		assertTrue(order(graph).indexOf(main) >= 0 && order(graph).indexOf(main) < order(graph).indexOf(side), order(graph).toString());
 		assertTrue(firstParents.isSelectable() && firstParents.isSelected());
 		Action mergeParents = actions.getAction(ActionIds.sortCommitsMergeParentsBeforeFirstParents);
 		mergeParents.run();
