@@ -242,11 +242,11 @@ class LogWindowJobsTest {
 		String main = git(repo, "rev-parse", "HEAD~2^1");
 		String side = git(repo, "rev-parse", "HEAD~2^2");
 		// Sort: first parents before merge parents puts main's commit above side's (merge parents first, the
-		// default, had it below), and the item is checked
+		// default, had it below) at once, without a refresh, and the item is checked
 		assertTrue(order(graph).indexOf(side) < order(graph).indexOf(main));
 		Action firstParents = actions.getAction(ActionIds.sortCommitsFirstParentsBeforeMergeParents);
 		firstParents.run();
-		app.pumpUntil(() -> order(graph).indexOf(main) >= 0 && order(graph).indexOf(main) < order(graph).indexOf(side), 30_000);
+		assertTrue(order(graph).indexOf(main) >= 0 && order(graph).indexOf(main) < order(graph).indexOf(side), order(graph).toString());
 		assertTrue(firstParents.isSelectable() && firstParents.isSelected());
 		Action mergeParents = actions.getAction(ActionIds.sortCommitsMergeParentsBeforeFirstParents);
 		mergeParents.run();
@@ -303,6 +303,25 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> painted(table) != fromHead, 10_000);
 		actions.getAction(ActionIds.logCommitsColoringDefault).run();
 		app.pumpUntil(() -> painted(table) == defaultLook, 10_000);
+	}
+
+	@Test
+	void varyingColoringColoursTheLanesAndKeepsThemOnRefresh(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		ActionRegistry actions = actions(frame);
+		Control table = graph.getGraphView().getGraphView().getTableControl();
+		int defaultLook = painted(table);
+		// Varying Coloring gives each lane its own colour, at once and after a refresh (F5)
+		Action varying = actions.getAction(ActionIds.logCommitsColoringLegacy);
+		varying.run();
+		assertTrue(varying.isSelected() && DelegatingRefColors.unwrap(graph.getStyle()) instanceof GraphLaneColorizer);
+		app.pumpUntil(() -> painted(table) != defaultLook, 10_000);
+		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		run(actions, ActionIds.refresh);
+		app.pumpUntil(() -> !frame.isBusy() && ids(graph).equals(head) && painted(table) != defaultLook, 30_000);
+		// back to the default coloring, which the other tests of this JVM share
+		actions.getAction(ActionIds.logCommitsColoringDefault).run();
 	}
 
 	/** The table as it paints itself. */
