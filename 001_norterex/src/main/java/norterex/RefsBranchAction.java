@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shows branches when the last mode is refs, otherwise the graph; disabled while the working-tree
- * section is active.
+ * Shows branches when the last mode is refs, otherwise the graph; enabled only while the
+ * working-tree section is active.
  */
 public final class RefsBranchAction extends Action {
 
@@ -29,7 +29,7 @@ public final class RefsBranchAction extends Action {
     }
 
     private void updateEnabledState() {
-        setEnabled(host.getMode() != ViewSection.wt);
+        setEnabled(host.getMode() == ViewSection.wt);
     }
 
 }

@@ -138,6 +138,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 			}
 		};
 		appContext.getMenuRegistry().getFiles().executeAction(menuActions.getActions(), toolMenu, this);
+		menuActions.disposeAll();
 	}
 
 	@Override
@@ -154,7 +155,6 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 		}
 		tabs.clear();
 		activeTab = null;
-		menuActions.disposeAll();
 		dispatcher.dispose();
 		// The superclass close runs last, after all frame-owned resources are released.
 		super.onClosed();

@@ -168,6 +168,38 @@ class StandardWindowTest {
 		app.pumpUntil(() -> !HostingAccountsWindowTest.find(frame.getShell(), StyledText.class, t -> t.isVisible() && t.getText().contains("by Dave Dune, ") && t.getText().endsWith(committed)).isEmpty(), 30_000);
 	}
 
+	@Test
+	void localChangesAndHistorySwitchBothWays() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("modes"), "repo");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.git(repo, "add", "b.txt");
+		GitOpsFixture.git(repo, "commit", "-q", "-m", "b", "--author=Erin Elm <erin@e>");
+		GitOpsFixture.write(repo, "a.txt", "changed\n");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Shell shell = frame.getShell();
+		MenuItem view = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("View")).findFirst().orElseThrow();
+		MenuItem localChanges = Arrays.stream(view.getMenu().getItems()).filter(i -> i.getText().replace("&", "").startsWith("Show Local Changes")).findFirst().orElseThrow();
+		MenuItem history = Arrays.stream(view.getMenu().getItems()).filter(i -> i.getText().replace("&", "").startsWith("Show History")).findFirst().orElseThrow();
+		// the local changes show the window in Local Changes mode, from where only Show History leads
+		app.pumpUntil(() -> !localChanges.isEnabled() && history.isEnabled(), 30_000);
+		// Ctrl+2 shows the history, whose Commit view shows HEAD
+		Event ctrl2 = new Event();
+		ctrl2.keyCode = '2';
+		ctrl2.character = '2';
+		ctrl2.stateMask = SWT.MOD1;
+		shell.notifyListeners(SWT.KeyDown, ctrl2);
+		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getText().contains("by Erin Elm, ")).isEmpty(), 30_000);
+		assertFalse(history.isEnabled());
+		// View > Show Local Changes goes back
+		localChanges.notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> history.isEnabled() && HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getText().contains("by Erin Elm, ")).isEmpty(), 30_000);
+		// closed, so that the tests after it find only their own Standard window
+		shell.dispose();
+	}
+
 	/** The Standard window that the working-tree window's Window menu opens on its repository. */
 	private static RepositoriesFrame standardWindow(WindowTestApp app, WorkTreeFrame main, Path repo) {
 		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
