@@ -22,7 +22,7 @@ public class NavigationHistory3 {
                 return;
             }
 
-            int modelId = model.getChangeCount();
+            int modelId = model.getBlameGeneration();
             // When the model is replaced, both stacks are dropped because their entries belong to
             // the old model.
             if (modelId != this.lastModelId) {
