@@ -38,8 +38,8 @@ class DiffPane extends CompareModel {
     @Override
     @NotNull
     protected Control createRightControl(@NotNull Composite composite) {
-        // The bottom area stacks the new-contents header above the previous and next change
-        // buttons.
+        // The bottom area puts the previous and next change buttons beside the new-contents
+        // header.
         Composite parent = WidgetFactory.createPanel(composite);
         GridBuilder pl = GridBuilder.of(parent);
         int marginWidth = pl.getMarginWidth();

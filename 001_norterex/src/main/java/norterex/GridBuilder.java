@@ -1661,7 +1661,7 @@ public final class GridBuilder {
     }
 
     public int addMiddleColumn() {
-        return addFillColumn();
+        return addColumnGap();
     }
 
     public int addStretch() {
@@ -2433,12 +2433,18 @@ public final class GridBuilder {
         return marginTop;
     }
 
+    /**
+     * Adds a row that takes the space left over when the window grows, and returns it.
+     */
     public int getMarginWidth() {
-        return marginLeft;
+        return addRowWithStretch(0, Stretch.ON_RESIZE, null);
     }
 
+    /**
+     * Adds a column that takes the space left over when the window grows, and returns it.
+     */
     public int getMarginHeight() {
-        return marginTop;
+        return addColumnWithStretch(0, Stretch.ON_RESIZE, null);
     }
 
     public void setSpacing(int spacing) {
@@ -2513,8 +2519,11 @@ public final class GridBuilder {
         rowSpacing = gap;
     }
 
+    /**
+     * Adds a column as wide as its widest cell, and returns it.
+     */
     public int getSpacing() {
-        return rowSpacing;
+        return addColumnWithStretch(0, Stretch.NONE, null);
     }
 
     // Sizes, alignment and stretching

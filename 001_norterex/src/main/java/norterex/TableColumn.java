@@ -33,6 +33,14 @@ public abstract class TableColumn<T> implements TableModel<T>, RowComparator<T> 
       }
 
       @Override
+      protected void prepareLayout(@NotNull Object subject, @NotNull TextLayout layout, @NotNull Event event) {
+        StyledTextBuilder text = new StyledTextBuilder();
+        renderCell((T) subject, text);
+        applyStyles(text, layout, event);
+        event.width += layout.getBounds().width;
+      }
+
+      @Override
       @Nullable
       protected PaintableImage getIcon(@NotNull Object subject) {
         return TableColumn.this.getIcon((T) subject);

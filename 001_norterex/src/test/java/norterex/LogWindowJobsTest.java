@@ -24,6 +24,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -191,6 +192,39 @@ class LogWindowJobsTest {
 		assertTrue(item(view, "Go Forward").getEnabled());
 		item(view, "Go Forward").notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> text.getText().equals(before), 30_000);
+	}
+
+	@Test
+	void investigatePerspectivesFillTheWindowWithTheirViews(TestInfo test) throws Exception {
+		LogPanel frame = selectHeadFile(test);
+		BlameView4 deepGit = (BlameView4) newFrame(() -> contextMenu(frame, "Investigate"));
+		StyledText text = deepGit.blameModel.getBlameView().getView().getTextWidget();
+		String content = git(repo, "show", "HEAD:new.txt");
+		app.pumpUntil(() -> text.getText().equals(content), 30_000);
+		// Blame: the blame view reaches the go-deeper button beside it
+		Field action = BlameFrame.class.getDeclaredField("blameAction");
+		Field detail = BlameFrame.class.getDeclaredField("detailView");
+		action.setAccessible(true);
+		detail.setAccessible(true);
+		Control blame = deepGit.blameModel.getBlameView().getComposite();
+		Control deeper = ((DoubleOrigin) action.get(deepGit.blameModel)).getControl();
+		app.pumpUntil(() -> deeper.getBounds().x - blame.getBounds().x - blame.getBounds().width < 20, 10_000);
+		// Log: the Files view shows the whole file name
+		Menu window = Arrays.stream(deepGit.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Window")).findFirst().orElseThrow().getMenu();
+		item(window, "Log Perspective").setSelection(true);
+		item(window, "Log Perspective").notifyListeners(SWT.Selection, new Event());
+		Table files = ((ControlState) field(detail.get(deepGit.blameModel), "table")).getTable();
+		GC gc = new GC(files);
+		int name = gc.textExtent("new.txt").x;
+		gc.dispose();
+		app.pumpUntil(() -> files.getItemCount() == 1 && files.getColumn(0).getWidth() > name, 30_000);
+		// Diff: the diff fills its pane, also after the window grows
+		item(window, "Diff Perspective").setSelection(true);
+		item(window, "Diff Perspective").notifyListeners(SWT.Selection, new Event());
+		Control diff = ((CompareModel) deepGit.blameModel.getLogPanel().getViewer()).getControl();
+		app.pumpUntil(() -> diff.isVisible() && diff.getSize().equals(new Point(diff.getParent().getClientArea().width, diff.getParent().getClientArea().height)), 10_000);
+		deepGit.getShell().setSize(deepGit.getShell().getSize().x + 200, deepGit.getShell().getSize().y + 100);
+		app.pumpUntil(() -> diff.getSize().x > 600 && diff.getSize().equals(new Point(diff.getParent().getClientArea().width, diff.getParent().getClientArea().height)), 10_000);
 	}
 
 	@Test
