@@ -176,10 +176,11 @@ public abstract class AbstractDiffView extends DiffPanel {
 	}
 
 	/**
-	 * Forgets what was shown for the previous entry: the selection is reset and the diff, not the
-	 * submodule comparison, is shown.
+	 * Forgets what was shown for the previous entry: its comparison is dropped, the selection is
+	 * reset and the diff, not the submodule comparison, is shown.
 	 */
 	public void resetView() {
+		clearDiff();
 		resetSelection();
 		switchView(null);
 	}

@@ -443,6 +443,20 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void changesViewFollowsTheSelectedCommit(TestInfo test) throws Exception {
+		LogPanel frame = selectHeadFile(test);
+		String before = git(repo, "show", "HEAD~1:new.txt") + "\n";
+		String after = git(repo, "show", "HEAD:new.txt") + "\n";
+		app.pumpUntil(() -> shownTexts(frame.getShell()).containsAll(List.of(before, after)), 30_000);
+		// another commit, which leaves the file alone: its file listed, and the file's diff gone from the Changes view
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		String other = git(repo, "log", "-1", "--format=%H", "--grep=main change");
+		graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && other.equals(n.getCommitId().toHexString())).toList(), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().stream().map(f -> ((FileItem) f).getPath().toRelativeString()).toList().equals(List.of("m.txt")), 30_000);
+		app.pumpUntil(() -> shownTexts(frame.getShell()).stream().noneMatch(t -> t.equals(before) || t.equals(after)), 10_000);
+	}
+
+	@Test
 	void configureToolbarKeepsAnAddedItemOnTheLogToolbar(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		Toolbar bar = find(frame.getShell(), Toolbar.class, t -> t.getParent() == frame.getShell());
