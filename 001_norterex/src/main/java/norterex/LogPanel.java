@@ -384,6 +384,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 			}
 		}
 		repositoryTree.setOpenRepositories(repositories);
+		// no closed repository stays selected in the Repositories view, whose selection the repository actions run on
+		repositoryTree.resetSelection();
 		if (activeRepository == null && !repositories.isEmpty()) {
 			activateRepository((Repository2) repositories.iterator().next());
 		}
@@ -503,7 +505,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	public void resetViews() {
 		DisplayManager.checkSwtThread();
 		anchorTracker.clearRepository();
-		graphController.getGraphPresenter().reloadGraphFull();
+		graphController.reloadGraph();
 		detailsView.onRefresh();
 		updateTitle();
 	}

@@ -443,6 +443,38 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void repositoryMenuCloseRepositoryEmptiesTheViewsAndTheRemoteMenu(TestInfo test) throws Exception {
+		repo(test);
+		Path remote = repo.resolveSibling("remote.git");
+		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		write(repo, "f.txt", "main\n");
+		commit(repo, "f on main");
+		GitOpsFixture.gitRaw(repo, 1, "merge", "-q", "feature");
+		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		app.pumpUntil(() -> !graph.listCommits().isEmpty() && !frame.isBusy(), 30_000);
+		// the merging banner, the branches, the HEAD commit's file and its changes
+		selectHead(frame);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		ContentSink branches = ((BranchPanel) field(frame, "branchesPanel")).tree;
+		app.pumpUntil(() -> shownTexts(frame.getShell()).contains("main\n") && shownTexts(frame.getShell()).stream().anyMatch(t -> t.contains("merging")) && branches.collectAllNodes().size() > 1, 30_000);
+		// Repository > Close Repository on the repository selected in the Repositories view
+		ActionRegistry actions = actions(frame);
+		LogRepositoryTree tree = (LogRepositoryTree) field(frame, "repositoryTree");
+		tree.getControl().notifyListeners(SWT.FocusIn, new Event());
+		tree.selectRepositories(Set.of(app.context.getRepositoryLocator().getOrAddRepository(repo, null)));
+		app.pumpUntil(() -> actions.getAction(ActionIds.remoteFetch).isEnabled(), 30_000);
+		run(actions, ActionIds.repositoryClose);
+		// every view empty, and the Remote menu has no repository to fetch or pull
+		app.pumpUntil(() -> frame.getSelection().isEmpty() && graph.listCommits().isEmpty() && branches.collectAllNodes().size() == 1 && frame.diffPanel.filesTable.getRows().isEmpty()
+			&& shownTexts(frame.getShell()).stream().noneMatch(t -> t.equals("main\n") || t.contains("merging"))
+			&& !actions.getAction(ActionIds.remoteFetch).isEnabled() && !actions.getAction(ActionIds.fetch).isEnabled() && !actions.getAction(ActionIds.remoteFetchAll).isEnabled(), 30_000);
+		assertTrue(Files.exists(repo.resolve(".git/MERGE_HEAD")));
+	}
+
+	@Test
 	void changesViewFollowsTheSelectedCommit(TestInfo test) throws Exception {
 		LogPanel frame = selectHeadFile(test);
 		String before = git(repo, "show", "HEAD~1:new.txt") + "\n";
