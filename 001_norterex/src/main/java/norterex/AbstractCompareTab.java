@@ -282,6 +282,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 		super.onClosed();
 		// Unregistered after the frame closes, pairing the register in setUpShell.
 		settingsStore.unregister(this);
+		diffContext.unregister(diffPanel);
 		viewPanel.detach();
 	}
 

@@ -177,12 +177,26 @@ class PreferencesWindowTest {
 		window.close();
 		HostingAccountsWindowTest.press(app, HostingAccountsWindowTest.shell(app, "Unresolved Conflicts"), "Close");
 		// OK refreshes the text panes still registered, no longer the closed solver's
-		Action action = frame.actionBindings.getMainRegistry().getAction(ActionIds.preferences);
-		app.pumpUntil(action::isEnabled, 30_000);
-		action.run();
-		preferences = HostingAccountsWindowTest.shell(app, "Preferences");
-		press("OK");
-		app.pumpUntil(preferences::isDisposed, 30_000);
+		okInPreferences();
+	}
+
+	@Test
+	void okAfterAFileCompareWasClosedAppliesTheSettings() throws Exception {
+		app = WindowTestApp.get();
+		HostingAccountsWindowTest.plainPasswordStore(app);
+		repo = GitOpsFixture.repo(tmp, "compare");
+		GitOpsFixture.write(repo, "a.txt", "a\nb\n");
+		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+		// File Compare opened on the modified file and closed: its two panes are disposed
+		CompareWindowTest.selectFile(app, frame, "/a.txt");
+		Action show = frame.actionBindings.getMainRegistry().getAction(ActionIds.showChanges);
+		app.pumpUntil(show::isEnabled, 30_000);
+		show.run();
+		Shell window = HostingAccountsWindowTest.shell(app, "[a.txt] - File Compare");
+		window.close();
+		app.pumpUntil(window::isDisposed, 10_000);
+		// OK refreshes the text panes still registered, no longer the closed compare's
+		okInPreferences();
 	}
 
 	@Test
@@ -308,6 +322,16 @@ class PreferencesWindowTest {
 			button.setSelection(!button.getSelection());
 		}
 		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Opens Preferences from the main window and presses OK, which refreshes every registered text pane. */
+	private void okInPreferences() {
+		Action action = frame.actionBindings.getMainRegistry().getAction(ActionIds.preferences);
+		app.pumpUntil(action::isEnabled, 30_000);
+		action.run();
+		preferences = HostingAccountsWindowTest.shell(app, "Preferences");
+		press("OK");
+		app.pumpUntil(preferences::isDisposed, 30_000);
 	}
 
 	private void press(String label) {
