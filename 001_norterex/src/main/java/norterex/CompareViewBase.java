@@ -174,6 +174,8 @@ public abstract class CompareViewBase {
         this.newContentsSide = new NewContentsSide(this, this.context, this.contentSource, new PanelLayoutGroup(orientation), this.events);
         this.viewer = new DiffPane(this, ps.getWrapper(), true, true, false, false, true, false, this.paneOptions, () -> PostChangeBehavior.FOCUS_CHANGED_EDITOR, this.settings);
         this.viewer.installActions((ManagedPanel) null);
+        // The pane gets no further font once its window is disposed.
+        ps.getContainer().addDisposeListener(event -> this.paneOptions.unregister(this.viewer));
         GridBuilder pl = GridBuilder.of(ps.getWrapper());
         pl.getMarginHeight();
         pl.getMarginWidth();
