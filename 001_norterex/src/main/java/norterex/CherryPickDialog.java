@@ -166,10 +166,10 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		updateButtons(false);
 
 		this.noCommit = noCommit;
-		// The commits come from the chooser selection, in selection order.
+		// The chooser lists the selection newest first; the commits are picked oldest first.
 		commits = new ArrayList<>();
 		for (RefNodeInfo node : getChooserModel().getSelectedItems()) {
-			commits.add(node.getCommitId());
+			commits.add(0, node.getCommitId());
 		}
 
 		close(2);

@@ -396,6 +396,25 @@ class BranchHistoryWindowTest {
 	}
 
 	@Test
+	void cherryPickTwoCommitsChosenInDialogOldestFirst() throws Exception {
+		GitOpsFixture.write(repo, "ff.txt", "one\n");
+		GitOpsFixture.commit(repo, "create ff");
+		String create = git(repo, "rev-parse", "HEAD");
+		GitOpsFixture.write(repo, "ff.txt", "one\ntwo\n");
+		GitOpsFixture.commit(repo, "edit ff");
+		String edit = git(repo, "rev-parse", "HEAD");
+		git(repo, "push", "-q", "origin", "main");
+		git(repo, "reset", "-q", "--hard", "HEAD~2");
+		open();
+		run(ActionIds.cherryPick, false);
+		Shell dialog = dialog("Cherry-Pick");
+		select(dialog, create, edit);
+		press(dialog, "Cherry-Pick Commit");
+		until("edit ff\ncreate ff\nfirst", "log", "--format=%s");
+		assertEquals("", git(repo, "status", "--porcelain"));
+	}
+
+	@Test
 	void hardResetOverLocalChangesDiscardsThem() throws Exception {
 		String first = git(repo, "rev-parse", "HEAD");
 		GitOpsFixture.write(repo, "a.txt", "two\n");
