@@ -80,13 +80,20 @@ public abstract class ChoiceField<T> {
 	}
 
 	public int getSelectedIndex() {
-		return inner.getSelectedIndex();
+		int index = inner.getSelectedIndex();
+		// Text typed into the editable combo stands for the item that it names.
+		for ( int i = 0; index < 0 && items != null && i < items.size(); i++ ) {
+			if ( formatItem( (T) items.get( i ) ).equals( inner.getTextOrEmpty() ) ) {
+				index = i;
+			}
+		}
+		return index;
 	}
 
 	@NotNull
 	public Object getSelectedItem() {
-		int index = inner.getSelectedIndex();
-		// Fails when nothing is selected, for example on typed text in an editable combo.
+		int index = getSelectedIndex();
+		// Fails when nothing is selected and the typed text names no item.
 		assertTrue( index >= 0 );
 
 		return items.get( index );

@@ -239,20 +239,7 @@ class StashSubmoduleWindowTest {
 	void worktreeAddOpensItAndPruneDropsItOnceGone() throws Exception {
 		git(repo, "branch", "feature");
 		open();
-		// the repository's row is selected in the Repositories view
-		RepositoryTreeModel2 tree = frame.treeController.tree;
-		Method show = RepoTreePanel.class.getDeclaredMethod("showNodes", Collection.class);
-		show.setAccessible(true);
-		app.pumpUntil(() -> {
-			try {
-				show.invoke(tree, (Object) List.of(tree.getItemMap().get(frame.getSelection().iterator().next())));
-			}
-			catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-			return !tree.collectSelected().isEmpty();
-		}, 30_000);
-		tree.getTreeView().getTree().notifyListeners(SWT.FocusIn, new Event());
+		selectRepositoryRow();
 		run(ActionIds.worktreeAdd);
 		Shell add = app.dialog("Add Worktree");
 		assertEquals(dir.resolve("w-feature").toString(), find(add, Text.class, t -> true).getText());
@@ -268,6 +255,20 @@ class StashSubmoduleWindowTest {
 		run(ActionIds.worktreePrune);
 		press(app.dialog("Prune Obsolete Worktrees"), "Prune Worktrees");
 		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/worktrees/w-feature")), 30_000);
+	}
+
+	@Test
+	void worktreeAddForABranchNameTypedIntoTheCombo() throws Exception {
+		git(repo, "branch", "feature");
+		git(repo, "branch", "topic");
+		open();
+		selectRepositoryRow();
+		run(ActionIds.worktreeAdd);
+		Shell add = app.dialog("Add Worktree");
+		find(add, Combo.class, c -> true).setText("topic");
+		find(add, Text.class, t -> true).setText(dir.resolve("w-topic").toString());
+		press(add, "OK");
+		until(app, dir.resolve("w-topic"), "refs/heads/topic", "symbolic-ref", "HEAD");
 	}
 
 	@Test
@@ -526,6 +527,23 @@ class StashSubmoduleWindowTest {
 	private void open() throws Exception {
 		app = WindowTestApp.get();
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+	}
+
+	/** Selects the repository's row in the Repositories view and focuses that view. */
+	private void selectRepositoryRow() throws Exception {
+		RepositoryTreeModel2 tree = frame.treeController.tree;
+		Method show = RepoTreePanel.class.getDeclaredMethod("showNodes", Collection.class);
+		show.setAccessible(true);
+		app.pumpUntil(() -> {
+			try {
+				show.invoke(tree, (Object) List.of(tree.getItemMap().get(frame.getSelection().iterator().next())));
+			}
+			catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			return !tree.collectSelected().isEmpty();
+		}, 30_000);
+		tree.getTreeView().getTree().notifyListeners(SWT.FocusIn, new Event());
 	}
 
 	private void run(ActionEvent id) {
