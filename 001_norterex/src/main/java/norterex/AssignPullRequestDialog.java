@@ -52,7 +52,7 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 		// invalid input.
 		if (editor == assigneeField) {
 			// Validate assignees
-			CreatePullRequestDialog2.parseAssignees(assigneeField.getText(), users);
+			CreatePullRequestDialog2.parseAssignees(assigneeField.getNonNullValue(), users);
 		}
 	}
 
@@ -60,7 +60,7 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 	protected void hasChildShells() {
 		try {
 			// Compute the assignees and store them
-			this.selectedUsers.addAll(CreatePullRequestDialog2.parseAssignees(assigneeField.getText(), users));
+			this.selectedUsers.addAll(CreatePullRequestDialog2.parseAssignees(assigneeField.getNonNullValue(), users));
 			this.comment = commentInput.getText();
 		} catch (ValidationException ex) {
 			// the input has already been validated in checkEditor

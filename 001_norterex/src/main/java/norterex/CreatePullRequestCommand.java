@@ -51,7 +51,7 @@ final class CreatePullRequestCommand extends AbstractPullRequestDialog {
     protected void applyChanges() {
         // Names may be separated by commas, semicolons or spaces; empty pieces are then removed
         // below.
-        reviewers = new ArrayList<>(StringUtils.split(reviewersField.getText(), ",; ", false));
+        reviewers = new ArrayList<>(StringUtils.split(reviewersField.getNonNullValue(), ",; ", false));
         Iterator<String> i = reviewers.iterator();
 
         while(i.hasNext()) {

@@ -63,7 +63,7 @@ final class CreatePullRequestDialog extends AbstractPullRequestDialog {
   @Override
   protected void applyChanges() {
     // Accepts commas, semicolons and spaces as separators, so "a, b" gives two names.
-    reviewers = new ArrayList(StringUtils.split(reviewersField.getText(), ",; ", false));
+    reviewers = new ArrayList(StringUtils.split(reviewersField.getNonNullValue(), ",; ", false));
 
     // remove empty strings
     final Iterator iter = reviewers.iterator();

@@ -182,7 +182,7 @@ final class CreatePullRequestDialog2 extends ConfigurableDialog implements Edito
                 throw new ValidationException("There already exists a pull requests from '" + this.sourceBranch.getNameWithoutRemote() + "' to '" + target.getNameWithoutRemote() + "'.");
             }
         } else if (editor == this.assigneesEditor) {
-            String onlineUsers = this.assigneesEditor.getText();
+            String onlineUsers = this.assigneesEditor.getNonNullValue();
             parseAssignees(onlineUsers, this.userRegistry);
         }
 
@@ -196,7 +196,7 @@ final class CreatePullRequestDialog2 extends ConfigurableDialog implements Edito
         this.selectedTarget = (CommitRef3)this.targetBranchField.getSelectedItem();
 
         try {
-            this.assignees.addAll(parseAssignees(this.assigneesEditor.getText(), this.userRegistry));
+            this.assignees.addAll(parseAssignees(this.assigneesEditor.getNonNullValue(), this.userRegistry));
         } catch (ValidationException ex) {
             throw new BugException(ex);
         }

@@ -37,7 +37,7 @@ final class RemoteNameAutoFiller {
             // From here on every URL change may overwrite the name, but only while the user has
             // not typed their own.
             urlField.addChangeListener((e) -> {
-                final String suggestion = RemoteNameChooser.deriveRemoteName(urlField.getText(), existingNames);
+                final String suggestion = RemoteNameChooser.deriveRemoteName(urlField.getNonNullValue(), existingNames);
                 if (isSuggestionApplicable(suggestion)) {
                     applySuggestion(suggestion);
                 }

@@ -41,7 +41,7 @@ final class SubmodulePathPanel extends WizardPage implements EditorChecker
 				// Validating the path field also stores its result for getRepository.
 				if(editor == pathField)
 		{
-			String relativePath = pathField.getText();
+			String relativePath = pathField.getNonNullValue();
 			validatedPath = SubmodulePathValidator.validateSubmodulePath(repository, relativePath);
 		}
 		else

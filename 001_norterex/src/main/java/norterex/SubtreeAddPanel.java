@@ -43,7 +43,7 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
    @Override
    public void checkEditor(@NotNull Editor editor) throws ValidationException {
       if (editor == this.pathEditor) {
-         String path = this.pathEditor.getText();
+         String path = this.pathEditor.getNonNullValue();
          SubmodulePathValidator.validateSubmodulePath(this.taskContext, path);
       } else if (editor == this.branchCombo.getCombo()) {
          if (this.branchCombo.getSelectedRef() == null) {

@@ -46,13 +46,17 @@ import stubs.gitlab.GitLabStub;
  * With an account, the main window lists the pull requests of a repository on the GitHub, GitLab,
  * Azure DevOps Server and Bitbucket stand-ins (a Bitbucket and an Azure DevOps Server account added
  * there, wrong token first). The Log that the main window's link opens fetches, merges (on the
- * stand-in or locally), rejects and creates GitHub pull requests from its Branches view. The JIRA
- * stand-in gives the commit message an issue and has an issue resolved after a push.
+ * stand-in or locally), rejects and creates GitHub pull requests, and creates Bitbucket ones, from
+ * its Branches view. The JIRA stand-in gives the commit message an issue and has an issue
+ * resolved after a push.
  */
 class HostingAccountsWindowTest {
 	/** Shared by the tests; the windows go on reading their repositories until the JVM ends. */
 	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path dir;
+	/** The Bitbucket stand-in, shared by the tests since the program's Bitbucket account for it stays in the settings. */
+	private static BitbucketStub bitbucket;
+	private static BitbucketStub.Repository bitbucketDemo;
 	private final GitHubStub server = startServer();
 
 	private static GitHubStub startServer() {
@@ -440,35 +444,75 @@ class HostingAccountsWindowTest {
 
 	@Test
 	void bitbucketPullRequestsListedInTheMainWindow() throws Exception {
-		WindowTestApp app = WindowTestApp.get();
-		plainPasswordStore(app);
-		BitbucketStub bitbucket = BitbucketStub.start(0);
-		System.setProperty(SystemProperties.prefixKey("bitbucket.url"), bitbucket.getBaseUrl());
-		bitbucket.addUser("octo", "bb-refresh");
-		BitbucketStub.Repository demo = bitbucket.addRepository("octo/demo", null, "main");
-		// Bitbucket repositories are on bitbucket.org, whose API the property moves to the stand-in
-		Path repo = hostedRepo("bbpr", "https://bitbucket.org/octo/demo.git");
-		bitbucket.setBranch(demo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
-		bitbucket.setBranch(demo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
-		// a pull request of another user, created as BitbucketPullRequestRefreshTest creates it
-		bitbucket.addUser("hubot", "bb-other");
-		BitbucketAccountEntry account = new BitbucketAccountEntry(new Object(), UUID.randomUUID(), TokenStore.NONE);
-		account.setAccount("hubot");
-		account.setRefreshToken("bb-other");
-		UrlOpener opener = new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
-		BitbucketPullRequests api = new BitbucketPullRequests(new RepositoryRef3("octo", "demo"), new BitbucketClient(BitbucketConfig.createRemote(account),
-			BitbucketClient.createSession(account, FingerprintStore.DEFAULT, opener, null, null), opener, FingerprintStore.DEFAULT, null, null), account);
-		api.createPullRequest(api.getRepo(), CommitRef3.branchRef("main"), CommitRef3.branchRef("feature"), "Add feature", "Body", List.of());
-		account.clearCachedToken();
+		openLogFromLink(WindowTestApp.get(), bitbucketRepo("bbpr"), "Pull Requests");
+	}
 
-		Shell preferences = preferences(app, repo);
-		Shell add = addDialog(app, preferences, "Bitbucket");
-		assertTrue(addAccount(app, add, "wrong").startsWith("Server returned HTTP response code: 400"));
-		assertNull(addAccount(app, add, "bb-refresh"));
-		ok(app, preferences);
-		openLogFromLink(app, repo, "Pull Requests");
-		System.clearProperty(SystemProperties.prefixKey("bitbucket.url"));
-		bitbucket.close();
+	/**
+	 * A branch pushed to the Bitbucket stand-in gets a pull request from the Log's Branches view:
+	 * Create Pull Request opens the program's dialog, whose Create with the optional Reviewers field
+	 * left empty adds the pull request on the stand-in.
+	 */
+	@Test
+	void bitbucketPullRequestCreatedWithoutReviewers() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = bitbucketRepo("bbcreate");
+		GitOpsFixture.git(repo, "checkout", "-q", "-b", "topic");
+		GitOpsFixture.write(repo, "t.txt", "topic\n");
+		GitOpsFixture.commit(repo, "Topic");
+		GitOpsFixture.git(repo, "push", "-q", "-u", "origin", "topic");
+		bitbucket.setBranch(bitbucketDemo, "topic", GitOpsFixture.git(repo, "rev-parse", "topic"));
+		int before = bitbucket.getPullRequests().size();
+		System.setProperty(SystemProperties.prefixKey("log.bitbucket.createPullRequestOverAPI"), "true");
+		ConfigProperty.resetCache();
+		LogPanel log = openLogFromLink(app, repo, "Pull Requests");
+		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
+		panel.setAccessible(true);
+		contextMenu(app, ((BranchPanel) panel.get(log)).tree, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/topic"), "Create Pull Request");
+		press(app, shell(app, "Create"), "Create");
+		app.pumpUntil(() -> bitbucket.getPullRequests().size() == before + 1, 30_000);
+		BitbucketStub.PullRequest created = bitbucket.getPullRequests().getLast();
+		assertEquals(List.of("topic", "main", "octo"), List.of(created.sourceBranch, created.destinationBranch, created.author.username));
+		System.clearProperty(SystemProperties.prefixKey("log.bitbucket.createPullRequestOverAPI"));
+		ConfigProperty.resetCache();
+	}
+
+	/**
+	 * A repository on the Bitbucket stand-in, which the first call starts with a pull request of
+	 * another user and adds a Bitbucket account for.
+	 */
+	static Path bitbucketRepo(String name) throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		boolean first = bitbucket == null;
+		if (first) {
+			plainPasswordStore(app);
+			bitbucket = BitbucketStub.start(0);
+			bitbucket.addUser("octo", "bb-refresh");
+			bitbucketDemo = bitbucket.addRepository("octo/demo", null, "main");
+		}
+		System.setProperty(SystemProperties.prefixKey("bitbucket.url"), bitbucket.getBaseUrl());
+		// Bitbucket repositories are on bitbucket.org, whose API the property moves to the stand-in
+		Path repo = hostedRepo(name, "https://bitbucket.org/octo/demo.git");
+		bitbucket.setBranch(bitbucketDemo, "main", GitOpsFixture.git(repo, "rev-parse", "main"));
+		bitbucket.setBranch(bitbucketDemo, "feature", GitOpsFixture.git(repo, "rev-parse", "feature"));
+		if (first) {
+			// a pull request of another user, created as BitbucketPullRequestRefreshTest creates it
+			bitbucket.addUser("hubot", "bb-other");
+			BitbucketAccountEntry account = new BitbucketAccountEntry(new Object(), UUID.randomUUID(), TokenStore.NONE);
+			account.setAccount("hubot");
+			account.setRefreshToken("bb-other");
+			UrlOpener opener = new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
+			BitbucketPullRequests api = new BitbucketPullRequests(new RepositoryRef3("octo", "demo"), new BitbucketClient(BitbucketConfig.createRemote(account),
+				BitbucketClient.createSession(account, FingerprintStore.DEFAULT, opener, null, null), opener, FingerprintStore.DEFAULT, null, null), account);
+			api.createPullRequest(api.getRepo(), CommitRef3.branchRef("main"), CommitRef3.branchRef("feature"), "Add feature", "Body", List.of());
+			account.clearCachedToken();
+
+			Shell preferences = preferences(app, repo);
+			Shell add = addDialog(app, preferences, "Bitbucket");
+			assertTrue(addAccount(app, add, "wrong").startsWith("Server returned HTTP response code: 400"));
+			assertNull(addAccount(app, add, "bb-refresh"));
+			ok(app, preferences);
+		}
+		return repo;
 	}
 
 	/** A repository with a feature branch whose remote's URL is on a stand-in; git itself fetches from a bare repository. */
