@@ -6,6 +6,7 @@ import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.until;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -239,20 +240,7 @@ class StashSubmoduleWindowTest {
 	void worktreeAddOpensItAndPruneDropsItOnceGone() throws Exception {
 		git(repo, "branch", "feature");
 		open();
-		// the repository's row is selected in the Repositories view
-		RepositoryTreeModel2 tree = frame.treeController.tree;
-		Method show = RepoTreePanel.class.getDeclaredMethod("showNodes", Collection.class);
-		show.setAccessible(true);
-		app.pumpUntil(() -> {
-			try {
-				show.invoke(tree, (Object) List.of(tree.getItemMap().get(frame.getSelection().iterator().next())));
-			}
-			catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-			return !tree.collectSelected().isEmpty();
-		}, 30_000);
-		tree.getTreeView().getTree().notifyListeners(SWT.FocusIn, new Event());
+		selectRepositoryRow();
 		run(ActionIds.worktreeAdd);
 		Shell add = app.dialog("Add Worktree");
 		assertEquals(dir.resolve("w-feature").toString(), find(add, Text.class, t -> true).getText());
@@ -268,6 +256,20 @@ class StashSubmoduleWindowTest {
 		run(ActionIds.worktreePrune);
 		press(app.dialog("Prune Obsolete Worktrees"), "Prune Worktrees");
 		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/worktrees/w-feature")), 30_000);
+	}
+
+	@Test
+	void worktreeAddForABranchNameTypedIntoTheCombo() throws Exception {
+		git(repo, "branch", "feature");
+		git(repo, "branch", "topic");
+		open();
+		selectRepositoryRow();
+		run(ActionIds.worktreeAdd);
+		Shell add = app.dialog("Add Worktree");
+		find(add, Combo.class, c -> true).setText("topic");
+		find(add, Text.class, t -> true).setText(dir.resolve("w-topic").toString());
+		press(add, "OK");
+		until(app, dir.resolve("w-topic"), "refs/heads/topic", "symbolic-ref", "HEAD");
 	}
 
 	@Test
@@ -477,6 +479,32 @@ class StashSubmoduleWindowTest {
 		}
 	}
 
+	@Test
+	void subtreeAddKeepsFinishDisabledWhileTheRelativePathIsEmpty() throws Exception {
+		Path server = dir.resolve("lib.git");
+		git(dir, "init", "-q", "--bare", "-b", "main", server.toString());
+		git(repo, "push", "-q", server.toString(), "main");
+		open();
+		run(ActionIds.subtreeAdd);
+		Shell add = app.dialog("Add Subtree");
+		Combo url = find(add, Combo.class, Combo::isVisible);
+		url.setText(server.toString());
+		url.notifyListeners(SWT.Modify, new Event());
+		press(add, "Next >");
+		Text path = field(add, "&Relative Path");
+		app.pumpUntil(path::isVisible, 30_000);
+		path.setText("");
+		Button finish = find(add, Button.class, b -> b.getText().replace("&", "").equals("Finish"));
+		while (app.display.readAndDispatch()) {
+			// the check of the cleared field
+		}
+		assertFalse(finish.isEnabled());
+		path.setText("lib");
+		press(add, "Finish");
+		until(app, repo, "a", "show", "HEAD:lib/a.txt");
+		press(app.dialog("Add Subtree"), "OK");
+	}
+
 	private Shell finished() {
 		return Arrays.stream(app.display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().startsWith("Bisect Finished")).findFirst().orElse(null);
 	}
@@ -526,6 +554,23 @@ class StashSubmoduleWindowTest {
 	private void open() throws Exception {
 		app = WindowTestApp.get();
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+	}
+
+	/** Selects the repository's row in the Repositories view and focuses that view. */
+	private void selectRepositoryRow() throws Exception {
+		RepositoryTreeModel2 tree = frame.treeController.tree;
+		Method show = RepoTreePanel.class.getDeclaredMethod("showNodes", Collection.class);
+		show.setAccessible(true);
+		app.pumpUntil(() -> {
+			try {
+				show.invoke(tree, (Object) List.of(tree.getItemMap().get(frame.getSelection().iterator().next())));
+			}
+			catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			return !tree.collectSelected().isEmpty();
+		}, 30_000);
+		tree.getTreeView().getTree().notifyListeners(SWT.FocusIn, new Event());
 	}
 
 	private void run(ActionEvent id) {
