@@ -148,7 +148,7 @@ public final class ButtonFactory {
     private static void bindAction(@NotNull Button button, @NotNull Action action, boolean withText) {
         button.setData(ACTION_KEY, action);
         if (withText) {
-            button.setText(StringUtils.nullToEmpty(action.getText()));
+            button.setText(MnemonicText.escape(StringUtils.nullToEmpty(action.getText())));
         }
         if (action.getImage() != null) {
             button.setImage(action.getImage());
@@ -174,7 +174,7 @@ public final class ButtonFactory {
             switch (name) {
                 case "Name":
                     if (withText) {
-                        button.setText(StringUtils.nullToEmpty(action.getText()));
+                        button.setText(MnemonicText.escape(StringUtils.nullToEmpty(action.getText())));
                     }
                     break;
                 case "ToolTip":
