@@ -266,7 +266,7 @@ public final class ControlRow {
 		if (header != null) {
 			grid.addControl(header, r, LABEL_COLUMN, Alignment.CENTER, Alignment.FILL);
 		}
-		grid.addControl(editor.getControl(), r, FIELD_COLUMN, alignment, Alignment.FILL);
+		grid.addControl(editor.getControl(), r, FIELD_COLUMN, Alignment.FILL, alignment);
 		return this;
 	}
 
@@ -301,7 +301,7 @@ public final class ControlRow {
 		if (horizontal) {
 			return add(control);
 		}
-		grid.addControl(control, startRow(false, true), FIELD_COLUMN, alignment, Alignment.FILL);
+		grid.addControl(control, startRow(false, true), FIELD_COLUMN, Alignment.FILL, alignment);
 		return this;
 	}
 
@@ -469,10 +469,10 @@ public final class ControlRow {
 	@NotNull
 	public ControlRow addAligned(@NotNull Control control, @NotNull Alignment alignment) {
 		if (horizontal) {
-			grid.addControl(control, row, grid.addDefaultColumnFixed(), alignment, Alignment.FILL);
+			grid.addControl(control, row, grid.addDefaultColumnFixed(), Alignment.FILL, alignment);
 		}
 		else {
-			grid.addControl(control, startRow(false, true), FIELD_COLUMN, alignment, Alignment.FILL);
+			grid.addControl(control, startRow(false, true), FIELD_COLUMN, Alignment.FILL, alignment);
 		}
 		return this;
 	}

@@ -1107,7 +1107,9 @@ public final class GridBuilder {
 
     private void ensureColumns(int count) {
         while (columns.size() < count) {
-            addColumnWithStretch(columns.isEmpty() && indent > 0 ? indent : 0, Stretch.NONE, null);
+            // A column sized by its content also widens for the cells spanning it (distributeSpan).
+            int width = columns.isEmpty() && indent > 0 ? indent : 0;
+            addColumnWithStretch(width, width > 0 ? Stretch.NONE : Stretch.IF_REQUIRED, null);
         }
     }
 
@@ -1133,9 +1135,10 @@ public final class GridBuilder {
         @Nullable Alignment horizontal, @Nullable Alignment vertical
     ) {
         ensureTracks(row, column, rowSpan, columnSpan);
-        Alignment h = horizontal != null ? horizontal : control instanceof Button ? Alignment.CENTER : defaultHorizontal;
-        Alignment v = vertical != null ? vertical : defaultVertical;
-        addControl(control, row, column, rowSpan, columnSpan, h, v);
+        // A cell's first alignment is the vertical one (see Sizes.alignedBounds); buttons keep their height.
+        Alignment v = horizontal != null ? horizontal : control instanceof Button ? Alignment.CENTER : defaultVertical;
+        Alignment h = vertical != null ? vertical : defaultHorizontal;
+        addControl(control, row, column, rowSpan, columnSpan, v, h);
         advanceTo(row + rowSpan - 1);
     }
 
@@ -2350,7 +2353,7 @@ public final class GridBuilder {
     public void addSeparator() {
         Label separator = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL);
         int row = nextRow();
-        add(separator, row, 0, 1, Math.max(1, columns.size()), Alignment.FILL, Alignment.CENTER);
+        add(separator, row, 0, 1, Math.max(1, columns.size()), Alignment.CENTER, Alignment.FILL);
         nextRow();
     }
 

@@ -47,6 +47,10 @@ final class LabelBuilder implements LabelHandle {
          return;
       }
       label.setText(StringUtils.nullToEmpty(text));
+      // A text wider than the one the label was sized for widens it.
+      if (label.computeSize(SWT.DEFAULT, SWT.DEFAULT).x > label.getSize().x) {
+         label.requestLayout();
+      }
    }
 
    @Override

@@ -55,10 +55,11 @@ public abstract class LabelledField extends Editor {
     }
 
     /**
-     * Whether the control takes the full height of its cell in a grid; multi-line fields do.
+     * Whether the control fills its cell in a grid along GridBuilder's second alignment, which
+     * Sizes.alignedBounds applies horizontally: fields span their column.
      */
     public boolean fillsVertically() {
-        return false;
+        return true;
     }
 
     public final String getLabelText() {

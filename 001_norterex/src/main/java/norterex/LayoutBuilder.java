@@ -461,7 +461,7 @@ public final class LayoutBuilder {
     @NotNull
     private LayoutBuilder place(@NotNull Control control, @NotNull Alignment horizontal, boolean fill) {
         Point cell = nextCell(fill);
-        grid.addControl(control, cell.y, cell.x, horizontal, rows ? alignment : Alignment.FILL);
+        grid.addControl(control, cell.y, cell.x, rows ? alignment : Alignment.FILL, horizontal);
         count++;
         return this;
     }

@@ -42,11 +42,6 @@ public class MultiLineTextField extends TextFieldBase {
   }
 
   @Override
-  public boolean fillsVertically() {
-    return true;
-  }
-
-  @Override
   @NotNull
   public Text textWidget() {
     Text result = this.text;

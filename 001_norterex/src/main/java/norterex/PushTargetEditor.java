@@ -121,6 +121,7 @@ final class PushTargetEditor implements EditorListener, EditorChecker, PushTarge
     grid.nextRow();
     grid.add(customButton.getControl(), grid.labelColumn(), 2, Alignment.CENTER, Alignment.FILL);
     grid.add(refInput.getControl(), grid.fieldColumn(), 4, 1, 1, Alignment.CENTER, Alignment.FILL);
+    grid.expandHorizontal();
 
     trackedButton.bind(this);
     customButton.bind(this);

@@ -117,6 +117,7 @@ final class PushToRefDialog extends ConfigurableDialog {
     if (forceOptions != null) {
       grid.add(forceOptions, grid.labelColumn(), 0, 1, 3);
     }
+    grid.expandHorizontal();
 
     return panel;
   }

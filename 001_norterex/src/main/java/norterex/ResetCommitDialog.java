@@ -52,7 +52,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 		Control chooserPanel = this.createContent(panel);
 		this.contributeToolbar(this.uiTracker);
 		LayoutBuilder layout = LayoutBuilder.create(panel);
-		layout.addControl(chooserPanel);
+		layout.addFilling(chooserPanel);
 		if (this.modeGroup != null) {
 			layout.nextRow();
 			layout.add(this.modeGroup.createPanel(panel, this.uiTracker));

@@ -444,7 +444,7 @@ public final class Sizes {
     public static void place(@NotNull Control control, int preferredWidth, int preferredHeight,
         int x, int y, int width, int height, @NotNull Alignment vertical, @NotNull Alignment horizontal
     ) {
-        Rectangle bounds = alignedBounds(preferredWidth, preferredHeight, x, y, width, height, horizontal, vertical);
+        Rectangle bounds = alignedBounds(preferredWidth, preferredHeight, x, y, width, height, vertical, horizontal);
         setBounds(bounds.x, bounds.y, bounds.width, bounds.height, control);
     }
 
@@ -457,11 +457,12 @@ public final class Sizes {
     /**
      * The bounds of something of the preferred size inside the area: FILL takes the whole extent,
      * the other alignments the preferred extent (at most the area's) at the start, centered or at
-     * the end. Example: width 30 in an area from 10 to 110, CENTER, gives x 45.
+     * the end. Example: width 30 in an area from 10 to 110, CENTER, gives x 45. The vertical
+     * alignment comes first, as GridBuilder's cells hold them (see its layoutNested).
      */
     @NotNull
     public static Rectangle alignedBounds(int preferredWidth, int preferredHeight,
-        int x, int y, int width, int height, @NotNull Alignment horizontal, @NotNull Alignment vertical
+        int x, int y, int width, int height, @NotNull Alignment vertical, @NotNull Alignment horizontal
     ) {
         int[] h = align(preferredWidth, x, width, horizontal);
         int[] v = align(preferredHeight, y, height, vertical);

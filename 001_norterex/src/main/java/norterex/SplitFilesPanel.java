@@ -455,6 +455,8 @@ public final class SplitFilesPanel implements FileListModel {
   }
   
   private void configureTable(final ControlState table, final Runnable listener, final ColumnState columnSettings) {
+    // The columns keep the widths given to addColumn or set by hand instead of being packed on each refresh.
+    table.setAutoSizeColumns(false);
     // Column index 3 is given extra width weight in every table built here.
     table.setColumnWeight(3, 100);
     // Sized for two rows, as the log window's file tables are, so that a long list scrolls within

@@ -107,10 +107,11 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
       // get no mnemonic.
       mnemonicAssigner.assign();
       GridBuilder details = new GridBuilder(composite);
-      details.beginLayout();
-      details.addSpacing();
-      details.addGap();
-      details.addSeparator();
+      // an indent, the label column, a gap and the growing field column
+      details.addIndentColumn();
+      details.addPreferredColumn();
+      details.addGapColumn();
+      details.addFillColumn();
       details.nextRow();
       details.placeControl(this.branchName, details.currentRow(), 1);
       details.nextRow();
@@ -136,9 +137,10 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
          this.initialized = false;
       });
       GridBuilder mainGrid = GridBuilder.forComposite(composite);
-      mainGrid.addRows(0, rows);
-      mainGrid.addGap();
-      mainGrid.addSeparator();
+      // the label column, a gap and the growing field column
+      mainGrid.addColumnFixed(0, rows);
+      mainGrid.addGapColumn();
+      mainGrid.addFillColumn();
       mainGrid.currentRow();
       mainGrid.placeControl(this.pathEditor, mainGrid.currentRow(), 0);
       mainGrid.nextRow();
@@ -149,6 +151,7 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
       mainGrid.placeSpanned(this.squashCheck, mainGrid.currentRow(), 0, 1, 3);
       mainGrid.nextRow();
       mainGrid.placeSpanned(this.localBranchCheck, mainGrid.currentRow(), 0, 1, 3);
+      mainGrid.nextRow();
       mainGrid.placeSpanned(details, mainGrid.currentRow(), 0, 1, 3);
       return composite;
    }
