@@ -1932,8 +1932,13 @@ public final class GridBuilder {
         return columnFor(indent, rows);
     }
 
+    /**
+     * As endRowAt, for a column aligned by the rows object.
+     */
     public int endRowFor(int indent, @Nullable ControlRows rows) {
-        return columnFor(indent, rows);
+        int column = columnFor(indent, rows);
+        getColumn(column).setStretch(Stretch.ON_RESIZE);
+        return column;
     }
 
     public int rowOffset(int indent, @Nullable ControlRows rows) {
