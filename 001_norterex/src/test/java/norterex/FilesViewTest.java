@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -189,6 +190,21 @@ class FilesViewTest {
 		find(frame.getShell(), Text.class, t -> "File Filter".equals(t.getMessage())).setText("d2");
 		app.pumpUntil(() -> rows("WtTable") == 0, 30_000);
 		assertEquals("d2.txt=Renamed", shown("IndexTable"));
+	}
+
+	@Test
+	void nameColumnStartsAtItsWidthAndKeepsOneSetByHandAfterARefresh() throws Exception {
+		Path repo = repo();
+		write(repo, "a.txt", "a2\n");
+		open(repo, " M a.txt");
+		TableColumn name = table("WtTable").getColumn(0);
+		assertEquals("Name", name.getText());
+		app.pumpUntil(() -> name.getWidth() > 0, 30_000);
+		assertEquals(200 * WidgetUtils.getDpiFactorOf(name.getParent()), name.getWidth());
+		name.setWidth(150);
+		write(repo, "u.txt", "u\n");
+		app.pumpUntil(() -> rows("WtTable") == 2, 30_000);
+		assertEquals(150, name.getWidth());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -17,6 +18,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
@@ -108,6 +110,36 @@ class RemoteMenuTest {
 		press(dialog, "OK");
 		until(repo, "origin\nsecond", "remote");
 		assertEquals(remote.toString(), git(repo, "remote", "get-url", "second"));
+	}
+
+	@Test
+	void dialogFieldsSpanTheirDialogsAndShowTheirLabelsWhole() throws Exception {
+		git(repo, "remote", "add", "mirror", remote.toString());
+		open();
+		Action add = frame.actionBindings.getMainRegistry().getAction(ActionIds.remoteAdd);
+		app.pumpUntil(add::isEnabled, 30_000);
+		add.run();
+		Shell addRemote = app.dialog("Add Remote");
+		Text url = find(addRemote, Text.class, t -> true);
+		Text name = find(addRemote, Text.class, t -> t.getText().equals("origin"));
+		Label nameLabel = find(addRemote, Label.class, l -> l.getText().replace("&", "").startsWith("Remote Name"));
+		app.pumpUntil(() -> name.getSize().x > 0, 10_000);
+		// both fields take the growing column up to the dialog's right edge, below each other
+		assertEquals(url.getParent().getClientArea().width, url.getBounds().x + url.getBounds().width);
+		assertEquals(url.getBounds().x, name.getBounds().x);
+		assertEquals(url.getBounds().width, name.getBounds().width);
+		assertTrue(nameLabel.getSize().x >= nameLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, "Remote Name label cut");
+		addRemote.dispose();
+
+		Shell pushTo = pushToOfMain();
+		Combo target = find(pushTo, Combo.class, c -> true);
+		Text ref = find(pushTo, Text.class, t -> true);
+		Button tracked = find(pushTo, Button.class, b -> b.getText().replace("&", "").startsWith("Tracked"));
+		app.pumpUntil(() -> ref.getSize().x > 0, 10_000);
+		// the Custom Ref field ends where the Target Repository choice ends, and the radio shows its text whole
+		assertEquals(target.toDisplay(0, 0).x + target.getSize().x, ref.toDisplay(0, 0).x + ref.getSize().x);
+		assertTrue(tracked.getSize().x >= tracked.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, "Tracked or matching branch cut");
+		pushTo.dispose();
 	}
 
 	@Test

@@ -65,6 +65,25 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
+	void applyAndDropButtonShowsItsAmpersand() throws Exception {
+		write(repo, "a.txt", "changed\n");
+		git(repo, "stash", "-q");
+		open();
+		select(item -> item instanceof StashEntry);
+		run(ActionIds.stashApply);
+		Shell dialog = app.dialog("Apply Stash");
+		// a lone '&' marks a mnemonic, drawn as a blank when nothing follows; '&&' is drawn as '&'
+		assertTrue(find(dialog, Button.class, b -> {
+			MnemonicText drawn = new MnemonicText();
+			drawn.parseLabel(b.getText());
+			return drawn.getText().equals("Apply & Drop");
+		}) != null, describe(dialog));
+		press(dialog, "Apply & Drop");
+		until(app, repo, "", "stash", "list");
+		until(app, repo, " M a.txt", "status", "--porcelain");
+	}
+
+	@Test
 	void stashSaveWithMessageAndUntrackedThenPopAndDrop() throws Exception {
 		write(repo, "a.txt", "changed\n");
 		write(repo, "u.txt", "untracked\n");
