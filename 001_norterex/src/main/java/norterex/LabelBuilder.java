@@ -47,9 +47,10 @@ final class LabelBuilder implements LabelHandle {
          return;
       }
       label.setText(StringUtils.nullToEmpty(text));
-      // A text wider than the one the label was sized for widens it.
+      // A text wider than the one the label was sized for widens it, laid out at once: a deferred
+      // layout would hold back the window's other layouts until the events are read.
       if (label.computeSize(SWT.DEFAULT, SWT.DEFAULT).x > label.getSize().x) {
-         label.requestLayout();
+         label.getShell().layout(new Control[] {label});
       }
    }
 

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -121,6 +122,19 @@ class CompareWindowTest {
 		app.pumpUntil(next::getEnabled, 10_000);
 		click(next);
 		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getCaretOffset() == 2) != null, 10_000);
+	}
+
+	@Test
+	void fileCompareShowsTheChangeSummaryWhole() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "summary");
+		GitOpsFixture.write(repo, "s.txt", "a\n");
+		GitOpsFixture.commit(repo, "s");
+		GitOpsFixture.write(repo, "s.txt", "a\nb\nc\n");
+		Shell window = fileCompare(repo, "s.txt");
+		CLabel[] summary = new CLabel[1];
+		// the status bar's label starts empty and gets the summary once the comparison is done
+		app.pumpUntil(() -> (summary[0] = find(window, CLabel.class, l -> "1 added".equals(l.getText()))) != null, 10_000);
+		assertTrue(summary[0].getSize().x >= summary[0].computeSize(SWT.DEFAULT, SWT.DEFAULT).x, "the summary is cut to " + summary[0].getSize());
 	}
 
 	@Test
