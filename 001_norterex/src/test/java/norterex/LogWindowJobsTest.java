@@ -154,34 +154,6 @@ class LogWindowJobsTest {
 		// going deeper blames the file (before its rename) at the commit that added the line
 		deeper.notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> text.getText().equals(before), 30_000);
-		// the Window menu toggles the Line History and switches the perspective
-		boolean shown = model.isLineHistoryVisible();
-		item(window, "Line History").setSelection(!shown);
-		item(window, "Line History").notifyListeners(SWT.Selection, new Event());
-		assertEquals(!shown, model.isLineHistoryVisible());
-		item(window, "Log Perspective").setSelection(true);
-		item(window, "Log Perspective").notifyListeners(SWT.Selection, new Event());
-		assertEquals(ViewKind2.log, model.getViewKind());
-	}
-
-	@Test
-	void investigateGoBackAndGoForwardAfterGoingDeeper(TestInfo test) throws Exception {
-		LogPanel frame = selectHeadFile(test);
-		BlameView4 deepGit = (BlameView4) newFrame(() -> contextMenu(frame, "Investigate"));
-		BlameModel model = deepGit.blameModel.getModel();
-		StyledText text = deepGit.blameModel.getBlameView().getView().getTextWidget();
-		String content = git(repo, "show", "HEAD:new.txt");
-		app.pumpUntil(() -> text.getText().equals(content), 30_000);
-		Event click = new Event();
-		click.button = 1;
-		click.y = text.getLinePixel(2) + 1;
-		text.notifyListeners(SWT.MouseDown, click);
-		text.notifyListeners(SWT.MouseUp, click);
-		Button deeper = find(deepGit.getShell(), Button.class, b -> b.getText().startsWith("Blame (go deeper)"));
-		app.pumpUntil(() -> model.getOriginLines() != null && deeper.isEnabled(), 30_000);
-		deeper.notifyListeners(SWT.Selection, new Event());
-		String before = git(repo, "show", git(repo, "log", "--diff-filter=A", "--format=%H", "--", "old.txt") + ":old.txt");
-		app.pumpUntil(() -> text.getText().equals(before), 30_000);
 		// the View menu's Go Back blames the file as before going deeper, its Go Forward goes deeper again
 		Menu view = Arrays.stream(deepGit.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("View")).findFirst().orElseThrow().getMenu();
 		view.notifyListeners(SWT.Show, new Event());
@@ -192,6 +164,14 @@ class LogWindowJobsTest {
 		assertTrue(item(view, "Go Forward").getEnabled());
 		item(view, "Go Forward").notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> text.getText().equals(before), 30_000);
+		// the Window menu toggles the Line History and switches the perspective
+		boolean shown = model.isLineHistoryVisible();
+		item(window, "Line History").setSelection(!shown);
+		item(window, "Line History").notifyListeners(SWT.Selection, new Event());
+		assertEquals(!shown, model.isLineHistoryVisible());
+		item(window, "Log Perspective").setSelection(true);
+		item(window, "Log Perspective").notifyListeners(SWT.Selection, new Event());
+		assertEquals(ViewKind2.log, model.getViewKind());
 	}
 
 	@Test

@@ -443,6 +443,13 @@ class StashSubmoduleWindowTest {
 		press(add, "Next >");
 		Text path = field(add, "&Relative Path");
 		app.pumpUntil(path::isVisible, 30_000);
+		// a cleared Relative Path keeps Finish disabled
+		path.setText("");
+		Button finish = find(add, Button.class, b -> b.getText().replace("&", "").equals("Finish"));
+		while (app.display.readAndDispatch()) {
+			// the check of the cleared field
+		}
+		assertFalse(finish.isEnabled());
 		path.setText("lib");
 		// with the local branch that the wizard proposes: lib/main, named like lib's remote-tracking branch
 		Button local = find(add, Button.class, b -> b.getText().replace("&", "").startsWith("Create local branch"));
@@ -496,32 +503,6 @@ class StashSubmoduleWindowTest {
 		catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	@Test
-	void subtreeAddKeepsFinishDisabledWhileTheRelativePathIsEmpty() throws Exception {
-		Path server = dir.resolve("lib.git");
-		git(dir, "init", "-q", "--bare", "-b", "main", server.toString());
-		git(repo, "push", "-q", server.toString(), "main");
-		open();
-		run(ActionIds.subtreeAdd);
-		Shell add = app.dialog("Add Subtree");
-		Combo url = find(add, Combo.class, Combo::isVisible);
-		url.setText(server.toString());
-		url.notifyListeners(SWT.Modify, new Event());
-		press(add, "Next >");
-		Text path = field(add, "&Relative Path");
-		app.pumpUntil(path::isVisible, 30_000);
-		path.setText("");
-		Button finish = find(add, Button.class, b -> b.getText().replace("&", "").equals("Finish"));
-		while (app.display.readAndDispatch()) {
-			// the check of the cleared field
-		}
-		assertFalse(finish.isEnabled());
-		path.setText("lib");
-		press(add, "Finish");
-		until(app, repo, "a", "show", "HEAD:lib/a.txt");
-		press(app.dialog("Add Subtree"), "OK");
 	}
 
 	private Shell finished() {
