@@ -81,6 +81,12 @@ public class BlameRunner {
             } else {
                 logger.info("Setting existing blame structure " + position);
                 RefGraph chunk = (RefGraph) found.second;
+                // The opened revision (e.g. HEAD, where the file did not change) is no position of
+                // the structure; as BlameCallback2 does, it is shown as the structure's root.
+                if (((BlameBuilder) found.first).getPosition(position.getPath()) == null) {
+                    anchored = ((BlameBuilder) found.first).getRootPosition();
+                    position = new CommitKey(position.getCommit(), anchored.getRef(), position.getIndex(), position.getSource());
+                }
                 repository.applyBlameData((BlameBuilder) found.first, position, anchored, index, chunk.getRootRef(), chunk);
             }
         } else {

@@ -128,8 +128,11 @@ class LogWindowJobsTest {
 
 	@Test
 	void investigateClickedLineGoesDeeperAndWindowMenuSwitchesViews(TestInfo test) throws Exception {
-		LogPanel frame = selectHeadFile(test);
-		BlameView4 deepGit = (BlameView4) newFrame(() -> contextMenu(frame, "Investigate"));
+		repo(test);
+		// investigated as --investigate does, at a HEAD that does not change the file
+		write(repo, "m.txt", "m2\n");
+		commit(repo, "other file");
+		BlameView4 deepGit = (BlameView4) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.resolve("new.txt").toString(), new ExternalTool(TaskKind.deepGit, null, null))));
 		BlameModel model = deepGit.blameModel.getModel();
 		StyledText text = deepGit.blameModel.getBlameView().getView().getTextWidget();
 		String content = git(repo, "show", "HEAD:new.txt");
@@ -141,8 +144,11 @@ class LogWindowJobsTest {
 		click.y = text.getLinePixel(2) + 1;
 		text.notifyListeners(SWT.MouseDown, click);
 		text.notifyListeners(SWT.MouseUp, click);
-		Button deeper = find(deepGit.getShell(), Button.class, b -> b.getText().startsWith("Investigate origins") || b.getText().startsWith("Blame (go deeper)"));
-		app.pumpUntil(() -> model.getOriginLines() != null && deeper.isEnabled(), 30_000);
+		// the go-deeper button beside the blame (the line's popup has a button of that name too)
+		Field action = BlameFrame.class.getDeclaredField("blameAction");
+		action.setAccessible(true);
+		Button deeper = (Button) ((DoubleOrigin) action.get(deepGit.blameModel)).getControl();
+		app.pumpUntil(() -> model.getOriginLines() != null && deeper.getEnabled(), 30_000);
 		assertEquals(Integer.valueOf(2), model.getLineSelection().getIndex());
 		// the Blame+Origins perspective's Origin view shows the file as the commit that added the line has it
 		Menu window = Arrays.stream(deepGit.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Window")).findFirst().orElseThrow().getMenu();
