@@ -36,6 +36,14 @@ public abstract class Column<T> implements TableModel<T>, RowComparator<T> {
             }
 
             @Override
+            protected void prepareLayout(@NotNull Object subject, @NotNull TextLayout layout, @NotNull Event event) {
+                StyledTextBuilder text = new StyledTextBuilder();
+                fillText((T) subject, text);
+                applyStyles(text, layout, event);
+                event.width += layout.getBounds().width;
+            }
+
+            @Override
             @Nullable
             protected PaintableImage getIcon(@NotNull Object subject) {
                 return Column.this.getIcon((T) subject);

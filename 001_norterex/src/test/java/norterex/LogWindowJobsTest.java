@@ -226,6 +226,11 @@ class LogWindowJobsTest {
 		assertSame(app.context.getGravatarCache().getImage(git(repo, "log", "-1", "--format=%an"), git(repo, "log", "-1", "--format=%ae"), avatar.getBounds().width), avatar);
 		// the file in the Changes view: its version before and in the commit
 		Control table = ((java.util.Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		// its Name column shows the file's 16-pixel icon and its whole name
+		GC gc = new GC(table);
+		int name = 16 * WidgetUtils.getDpiFactorOf(table) + gc.textExtent("new.txt").x;
+		gc.dispose();
+		assertTrue(((Table) table).getColumn(0).getWidth() > name, ((Table) table).getColumn(0).getWidth() + " " + name);
 		table.notifyListeners(SWT.FocusIn, new Event());
 		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
 		String before = git(repo, "show", "HEAD~1:new.txt") + "\n";
