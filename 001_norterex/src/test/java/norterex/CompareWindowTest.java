@@ -120,21 +120,12 @@ class CompareWindowTest {
 		// enabled once the comparison has found the change, with the caret still on the first line
 		MenuItem next = menuItem(window, "Go To", "Next Change");
 		app.pumpUntil(next::getEnabled, 10_000);
-		click(next);
-		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getCaretOffset() == 2) != null, 10_000);
-	}
-
-	@Test
-	void fileCompareShowsTheChangeSummaryWhole() throws Exception {
-		Path repo = GitOpsFixture.repo(tmp, "summary");
-		GitOpsFixture.write(repo, "s.txt", "a\n");
-		GitOpsFixture.commit(repo, "s");
-		GitOpsFixture.write(repo, "s.txt", "a\nb\nc\n");
-		Shell window = fileCompare(repo, "s.txt");
+		// the status bar's summary of the change shows whole
 		CLabel[] summary = new CLabel[1];
-		// the status bar's label starts empty and gets the summary once the comparison is done
 		app.pumpUntil(() -> (summary[0] = find(window, CLabel.class, l -> "1 added".equals(l.getText()))) != null, 10_000);
 		assertTrue(summary[0].getSize().x >= summary[0].computeSize(SWT.DEFAULT, SWT.DEFAULT).x, "the summary is cut to " + summary[0].getSize());
+		click(next);
+		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getCaretOffset() == 2) != null, 10_000);
 	}
 
 	@Test
