@@ -356,17 +356,6 @@ class LogWindowJobsTest {
 		run(actions, ActionIds.viewSetAnchorCommit);
 		assertEquals(List.of(side), ((List<?>) graph.getAnchors()).stream().map(id -> ((Sha1Digest) id).toHexString()).toList());
 		app.pumpUntil(() -> painted(table) != fromHead, 10_000);
-		actions.getAction(ActionIds.logCommitsColoringDefault).run();
-		app.pumpUntil(() -> painted(table) == defaultLook, 10_000);
-	}
-
-	@Test
-	void varyingColoringColoursTheLanesAndKeepsThemOnRefresh(TestInfo test) throws Exception {
-		LogPanel frame = open(test);
-		RefLogPanelModel graph = frame.graphController.getGraphView();
-		ActionRegistry actions = actions(frame);
-		Control table = graph.getGraphView().getGraphView().getTableControl();
-		int defaultLook = painted(table);
 		// Varying Coloring gives each lane its own colour, at once and after a refresh (F5)
 		Action varying = actions.getAction(ActionIds.logCommitsColoringLegacy);
 		varying.run();
@@ -375,8 +364,8 @@ class LogWindowJobsTest {
 		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
 		run(actions, ActionIds.refresh);
 		app.pumpUntil(() -> !frame.isBusy() && ids(graph).equals(head) && painted(table) != defaultLook, 30_000);
-		// back to the default coloring, which the other tests of this JVM share
 		actions.getAction(ActionIds.logCommitsColoringDefault).run();
+		app.pumpUntil(() -> painted(table) == defaultLook, 10_000);
 	}
 
 	/** The table as it paints itself. */
