@@ -110,7 +110,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
       }
 
       HashSet localRefs = new HashSet();
-      Iterator refIterator = RefList.getRemoteBranches(client.openRepository()).iterator();
+      Iterator refIterator = Repository4.read(client.openRepository().getHandle(), false).getRefNames().iterator();
 
       RefName refRemote;
       while(refIterator.hasNext()) {

@@ -648,6 +648,19 @@ class LogWindowJobsTest {
 		run(actions(frame), ActionIds.push);
 		press(app.dialog("Push"), "Push");
 		GitOpsFixture.until(app, remote, "pushed", "log", "-1", "--format=%s", "main");
+		// Fetch More offers the branch that only the remote has, and fetches the chosen one
+		git(repo.resolveSibling("other"), "push", "-q", "origin", "HEAD:extra");
+		run(actions(frame), ActionIds.remoteFetchMore);
+		Shell more = app.dialog("Fetch More");
+		Button additional = WindowTestApp.find(more, Button.class, b -> b.getText().replace("&", "").startsWith("Fetch additional branches"));
+		WindowTestApp.find(more, Button.class, b -> b.getText().replace("&", "").startsWith("Fetch all commits")).setSelection(false);
+		additional.setSelection(true);
+		additional.notifyListeners(SWT.Selection, new Event());
+		Table branches = WindowTestApp.find(more, Table.class, t -> t.getItemCount() == 1);
+		branches.setSelection(0);
+		branches.notifyListeners(SWT.Selection, new Event());
+		press(more, "Fetch");
+		GitOpsFixture.until(app, repo, git(remote, "rev-parse", "extra"), "rev-parse", "origin/extra");
 	}
 
 	@Test
