@@ -32,7 +32,7 @@ final class StashRenameDialog extends StandardDialog {
 		this.messageField.setText(this.message);
 		this.messageField.setTracker(this.uiTracker);
 		LayoutBuilder layout = LayoutBuilder.create(panel);
-		layout.add(this.messageField.getControl(), Alignment.BEGIN);
+		layout.add(this.messageField.getHeaderControl(), Alignment.BEGIN);
 		layout.nextRow();
 		layout.addControl(this.messageField.getWidget());
 

@@ -96,6 +96,13 @@ class StashSubmoduleWindowTest {
 		press(save, "OK");
 		until(app, repo, "On main: work in progress", "stash", "list", "--format=%s");
 		until(app, repo, "", "status", "--porcelain");
+		// Rename Stash shows the message under its label and renames the stash
+		select(item -> item instanceof StashEntry);
+		run(ActionIds.stashRename);
+		Shell rename = app.dialog("Rename");
+		find(rename, Text.class, t -> t.getText().equals("On main: work in progress")).setText("renamed work");
+		press(rename, "Rename");
+		until(app, repo, "renamed work", "stash", "list", "--format=%gs");
 
 		select(item -> item instanceof StashEntry);
 		int before = app.context.getFrameManager().getFrames().size();
