@@ -13,16 +13,16 @@ public final class DiffToolRule {
   // Elements
   //
 
-  public static final ExternalVariable LEFT_FILE = new ExternalVariable("leftFile", ConflictSolverStrings.getLeftFileLabel());
-  public static final ExternalVariable LEFT_TITLE = new ExternalVariable("leftTitle", ConflictSolverStrings.getLeftTitleLabel());
-  public static final ExternalVariable RIGHT_FILE = new ExternalVariable("rightFile", ConflictSolverStrings.getRightFileLabel());
-  public static final ExternalVariable RIGHT_TITLE = new ExternalVariable("rightTitle", ConflictSolverStrings.getRightTitleLabel());
-  public static final ExternalVariable MERGE_OUTPUT = new ExternalVariable("mergedFile", ConflictSolverStrings.getMergedFileLabel());
-  public static final ExternalVariable MERGED_TITLE = new ExternalVariable("mergedTitle", ConflictSolverStrings.getMergedTitleLabel());
-  public static final ExternalVariable BASE_FILE = new ExternalVariable("baseFile", ConflictSolverStrings.getBaseFileLabel());
-  public static final ExternalVariable BASE_TITLE = new ExternalVariable("baseTitle", ConflictSolverStrings.getBaseTitleLabel());
-  public static final ExternalVariable ENCODING = new ExternalVariable("encoding", ConflictSolverStrings.getEncodingLabel());
-  public static final ExternalVariable WORKING_DIR = new ExternalVariable("workingDir", ConflictSolverStrings.getWorkingDirLabel());
+  public static final ToolVariable LEFT_FILE = new ToolVariable("leftFile", ConflictSolverStrings.getLeftFileLabel());
+  public static final ToolVariable LEFT_TITLE = new ToolVariable("leftTitle", ConflictSolverStrings.getLeftTitleLabel());
+  public static final ToolVariable RIGHT_FILE = new ToolVariable("rightFile", ConflictSolverStrings.getRightFileLabel());
+  public static final ToolVariable RIGHT_TITLE = new ToolVariable("rightTitle", ConflictSolverStrings.getRightTitleLabel());
+  public static final ToolVariable MERGE_OUTPUT = new ToolVariable("mergedFile", ConflictSolverStrings.getMergedFileLabel());
+  public static final ToolVariable MERGED_TITLE = new ToolVariable("mergedTitle", ConflictSolverStrings.getMergedTitleLabel());
+  public static final ToolVariable BASE_FILE = new ToolVariable("baseFile", ConflictSolverStrings.getBaseFileLabel());
+  public static final ToolVariable BASE_TITLE = new ToolVariable("baseTitle", ConflictSolverStrings.getBaseTitleLabel());
+  public static final ToolVariable ENCODING = new ToolVariable("encoding", ConflictSolverStrings.getEncodingLabel());
+  public static final ToolVariable WORKING_DIR = new ToolVariable("workingDir", ConflictSolverStrings.getWorkingDirLabel());
 
   /*
    * Options
@@ -121,20 +121,20 @@ public final class DiffToolRule {
 
     // create map from provided parameters
     final HashMap<String, String> paramMap = new HashMap<>();
-    LEFT_FILE.putValue(PathUtils.getAbsolutePath(files.getBasePath()), paramMap);
-    LEFT_TITLE.putValue(files.getBaseTitle(), paramMap);
-    BASE_TITLE.putValue(files.getBaseTitle(), paramMap);
-    RIGHT_FILE.putValue(PathUtils.getAbsolutePath(files.getLeftPath()), paramMap);
-    RIGHT_TITLE.putValue(files.getLeftTitle(), paramMap);
-    MERGE_OUTPUT.putValue(PathUtils.getAbsolutePath(files.getRightPath()), paramMap);
-    MERGED_TITLE.putValue(files.getRightTitle(), paramMap);
+    LEFT_FILE.put(PathUtils.getAbsolutePath(files.getBasePath()), paramMap);
+    LEFT_TITLE.put(files.getBaseTitle(), paramMap);
+    BASE_TITLE.put(files.getBaseTitle(), paramMap);
+    RIGHT_FILE.put(PathUtils.getAbsolutePath(files.getLeftPath()), paramMap);
+    RIGHT_TITLE.put(files.getLeftTitle(), paramMap);
+    MERGE_OUTPUT.put(PathUtils.getAbsolutePath(files.getRightPath()), paramMap);
+    MERGED_TITLE.put(files.getRightTitle(), paramMap);
     // The base file parameter is only set when a merge path exists; otherwise it is absent from
     // the map.
     if (files.getMergePath() != null) {
-      BASE_FILE.putValue(PathUtils.getAbsolutePath(files.getMergePath()), paramMap);
-      WORKING_DIR.putValue(PathUtils.getAbsolutePath(files.getMergePath().getParent()), paramMap);
+      BASE_FILE.put(PathUtils.getAbsolutePath(files.getMergePath()), paramMap);
+      WORKING_DIR.put(PathUtils.getAbsolutePath(files.getMergePath().getParent()), paramMap);
     }
-    ENCODING.putValue(encoding, paramMap);
+    ENCODING.put(encoding, paramMap);
 
     // run external command
     return getCommand().run(CollectionUtils.asFunction(paramMap), CONFLICT_SOLVER_WAIT.getValueSynchronized(),

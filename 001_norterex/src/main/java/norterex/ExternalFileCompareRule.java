@@ -14,16 +14,16 @@ import org.jetbrains.annotations.Nullable;
  * The command is created lazily.
  */
 public final class ExternalFileCompareRule {
-    public static final ExternalVariable leftFileVariable;
-    public static final ExternalVariable rightFileVariable;
-    public static final ExternalVariable baseFileVariable;
-    public static final ExternalVariable leftEncodingVariable;
-    public static final ExternalVariable rightEncodingVariable;
-    public static final ExternalVariable baseEncodingVariable;
-    public static final ExternalVariable leftTitleVariable;
-    public static final ExternalVariable rightTitleVariable;
-    public static final ExternalVariable baseTitleVariable;
-    public static final ExternalVariable fileVariable;
+    public static final ToolVariable leftFileVariable;
+    public static final ToolVariable rightFileVariable;
+    public static final ToolVariable baseFileVariable;
+    public static final ToolVariable leftEncodingVariable;
+    public static final ToolVariable rightEncodingVariable;
+    public static final ToolVariable baseEncodingVariable;
+    public static final ToolVariable leftTitleVariable;
+    public static final ToolVariable rightTitleVariable;
+    public static final ToolVariable baseTitleVariable;
+    public static final ToolVariable fileVariable;
 
     /**
      * The tokens map is filled now but read only when the action runs; the base values are put
@@ -31,16 +31,16 @@ public final class ExternalFileCompareRule {
      */
     public static ExternalToolAction createThreeWayCompare(@NotNull ExternalFileCompareRule settings, @NotNull Path leftPath, @NotNull String leftEncoding, @NotNull String leftTitle, @NotNull Path rightPath, @NotNull String rightEncoding, @NotNull String rightTitle, @Nullable Path basePath, @Nullable String baseEncoding, @Nullable String baseTitle, @NotNull ShellScope shellScope, Map tokens, @Nullable Consumer environCustomizer) {
         ExternalCommand command = settings.getCommand();
-        leftFileVariable.putValue(PathUtils.getAbsolutePath(leftPath), tokens);
-        leftEncodingVariable.putValue(leftEncoding, tokens);
-        leftTitleVariable.putValue(leftTitle, tokens);
-        rightFileVariable.putValue(PathUtils.getAbsolutePath(rightPath), tokens);
-        rightEncodingVariable.putValue(rightEncoding, tokens);
-        rightTitleVariable.putValue(rightTitle, tokens);
+        leftFileVariable.put(PathUtils.getAbsolutePath(leftPath), tokens);
+        leftEncodingVariable.put(leftEncoding, tokens);
+        leftTitleVariable.put(leftTitle, tokens);
+        rightFileVariable.put(PathUtils.getAbsolutePath(rightPath), tokens);
+        rightEncodingVariable.put(rightEncoding, tokens);
+        rightTitleVariable.put(rightTitle, tokens);
         if (basePath != null) {
-            baseFileVariable.putValue(PathUtils.getAbsolutePath(basePath), tokens);
-            baseEncodingVariable.putValue((String)Assertions.requireNotNull(baseEncoding), tokens);
-            baseTitleVariable.putValue((String)Assertions.requireNotNull(baseTitle), tokens);
+            baseFileVariable.put(PathUtils.getAbsolutePath(basePath), tokens);
+            baseEncodingVariable.put((String)Assertions.requireNotNull(baseEncoding), tokens);
+            baseTitleVariable.put((String)Assertions.requireNotNull(baseTitle), tokens);
         }
 
         return () -> {
@@ -52,7 +52,7 @@ public final class ExternalFileCompareRule {
     public static ExternalToolAction createSingleFileCompare(@NotNull ExternalFileCompareRule settings, @NotNull Path file, @NotNull ShellScope shellScope) {
         ExternalCommand command = settings.getCommand();
         Map<String, String> tokens = new HashMap<>();
-        fileVariable.putValue(PathUtils.getAbsolutePath(file), tokens);
+        fileVariable.put(PathUtils.getAbsolutePath(file), tokens);
         return () -> {
             command.run(CollectionUtils.asFunction(tokens), false, "External File Compare", null, null, shellScope);
         };
@@ -152,15 +152,15 @@ public final class ExternalFileCompareRule {
     }
 
     static {
-        leftFileVariable = new ExternalVariable("leftFile", FileCompareStrings.leftFileLabel());
-        rightFileVariable = new ExternalVariable("rightFile", FileCompareStrings.rightFileLabel());
-        baseFileVariable = new ExternalVariable("baseFile", FileCompareStrings.baseFileLabel());
-        leftEncodingVariable = new ExternalVariable("leftEncoding", FileCompareStrings.leftEncodingLabel());
-        rightEncodingVariable = new ExternalVariable("rightEncoding", FileCompareStrings.rightEncodingLabel());
-        baseEncodingVariable = new ExternalVariable("baseEncoding", FileCompareStrings.baseEncodingLabel());
-        leftTitleVariable = new ExternalVariable("leftTitle", FileCompareStrings.leftTitleLabel());
-        rightTitleVariable = new ExternalVariable("rightTitle", FileCompareStrings.rightTitleLabel());
-        baseTitleVariable = new ExternalVariable("baseTitle", FileCompareStrings.baseTitleLabel());
-        fileVariable = new ExternalVariable("file", FileCompareStrings.fileLabel());
+        leftFileVariable = new ToolVariable("leftFile", FileCompareStrings.leftFileLabel());
+        rightFileVariable = new ToolVariable("rightFile", FileCompareStrings.rightFileLabel());
+        baseFileVariable = new ToolVariable("baseFile", FileCompareStrings.baseFileLabel());
+        leftEncodingVariable = new ToolVariable("leftEncoding", FileCompareStrings.leftEncodingLabel());
+        rightEncodingVariable = new ToolVariable("rightEncoding", FileCompareStrings.rightEncodingLabel());
+        baseEncodingVariable = new ToolVariable("baseEncoding", FileCompareStrings.baseEncodingLabel());
+        leftTitleVariable = new ToolVariable("leftTitle", FileCompareStrings.leftTitleLabel());
+        rightTitleVariable = new ToolVariable("rightTitle", FileCompareStrings.rightTitleLabel());
+        baseTitleVariable = new ToolVariable("baseTitle", FileCompareStrings.baseTitleLabel());
+        fileVariable = new ToolVariable("file", FileCompareStrings.fileLabel());
     }
 }

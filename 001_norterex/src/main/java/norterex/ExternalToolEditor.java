@@ -24,8 +24,8 @@ import org.jetbrains.annotations.Nullable;
 public final class ExternalToolEditor implements EditorChecker {
     private final FileChooserField commandField;
     private final LabeledField parametersField;
-    private final Set<ExternalVariable> selectedVariables;
-    Collection<ExternalVariable> availableVariables;
+    private final Set<ToolVariable> selectedVariables;
+    Collection<ToolVariable> availableVariables;
 
     /**
      * On Windows the dialog offers an executable filter; on other platforms no filter is set.
@@ -39,7 +39,7 @@ public final class ExternalToolEditor implements EditorChecker {
         return FileDialogLauncher.forOpening(kaleidoFilter, null, UiStrings.selectFileTitle());
     }
 
-    public ExternalToolEditor(@NotNull Set<ExternalVariable> selectedVariables, @NotNull String label, @NotNull ShellScope shellScope, Composite panel) {
+    public ExternalToolEditor(@NotNull Set<ToolVariable> selectedVariables, @NotNull String label, @NotNull ShellScope shellScope, Composite panel) {
         this.selectedVariables = selectedVariables;
         this.commandField = FileChooserField.createTextChooser(label, createExecutableFilter(), shellScope, panel);
         this.parametersField = new LabeledField(ExternalToolMessages.argumentsCaption(), "Variables", panel);
@@ -62,10 +62,10 @@ public final class ExternalToolEditor implements EditorChecker {
             Iterator iterator = this.selectedVariables.iterator();
 
             while (iterator.hasNext()) {
-                ExternalVariable variable = (ExternalVariable) iterator.next();
+                ToolVariable variable = (ToolVariable) iterator.next();
                 // This is a plain substring test on the name, so a name inside a longer token also
                 // counts as present.
-                if (!textOrNothing.contains(variable.getName())) {
+                if (!textOrNothing.contains(variable.getPlaceholder())) {
                     throw new ValidationException(ExternalToolMessages.requiredVariableMessage(this.selectedVariables));
                 }
             }
@@ -80,7 +80,7 @@ public final class ExternalToolEditor implements EditorChecker {
     public void validateTokens(@NotNull List tokens, @NotNull Set variables, @Nullable String displayName) throws ValidationException2 {
         List<String> copy = new ArrayList<>(tokens);
         Set<String> names = new HashSet<>(variables.size());
-        ExternalVariable.collectVariables(variables, false, names);
+        ToolVariable.collectVariables(variables, false, names);
         copy.removeAll(names);
         if (!copy.isEmpty()) {
             StringBuilder msg = new StringBuilder();
@@ -90,7 +90,7 @@ public final class ExternalToolEditor implements EditorChecker {
             java.util.List<String> availableVariables = new ArrayList<>();
             // The true flag asks for the listing form of the names used in the detail text, unlike
             // the lookup form with false above.
-            ExternalVariable.collectVariables(variables, true, availableVariables);
+            ToolVariable.collectVariables(variables, true, availableVariables);
             StringBuilder detail = new StringBuilder();
             detail.append("Following ");
             if (availableVariables.size() > 1) {
@@ -163,7 +163,7 @@ public final class ExternalToolEditor implements EditorChecker {
      */
     public void validateRequired(Collection requiredVariables, List varList) throws ValidationException2 {
         Set<String> names = new HashSet<>(requiredVariables.size());
-        ExternalVariable.collectVariables(requiredVariables, false, names);
+        ToolVariable.collectVariables(requiredVariables, false, names);
         java.util.List<String> diff = new ArrayList<>(varList);
         if (!diff.removeAll(names)) {
             throw new ValidationException2(
@@ -225,7 +225,7 @@ public final class ExternalToolEditor implements EditorChecker {
             Iterator iterator = variables.iterator();
 
             while (iterator.hasNext()) {
-                ExternalVariable variable = (ExternalVariable) iterator.next();
+                ToolVariable variable = (ToolVariable) iterator.next();
                 if (variable != null) {
                     variable.addTo(menu, this.parametersField);
                 } else {
@@ -246,12 +246,12 @@ public final class ExternalToolEditor implements EditorChecker {
         Iterator iterator = this.selectedVariables.iterator();
 
         while (iterator.hasNext()) {
-            ExternalVariable variable = (ExternalVariable) iterator.next();
+            ToolVariable variable = (ToolVariable) iterator.next();
             if (parametersString.length() > 0) {
                 parametersString.append(" ");
             }
 
-            parametersString.append(variable.getName());
+            parametersString.append(variable.getPlaceholder());
         }
 
         ((TextField) this.parametersField.getEditor()).setText(parametersString.toString());

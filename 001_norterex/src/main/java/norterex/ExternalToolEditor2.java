@@ -82,7 +82,7 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
                 Iterator extraTypeListEntry = this.extraTypes.iterator();
 
                 while(extraTypeListEntry.hasNext()) {
-                    ExternalVariable type = (ExternalVariable)extraTypeListEntry.next();
+                    ToolVariable type = (ToolVariable)extraTypeListEntry.next();
                     // The extra type list may hold null entries, and those are never added as
                     // allowed variables.
                     if (type != null) {
@@ -121,11 +121,11 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
         } else if (aTool.isTwoWayCompare()) {
             this.externalDiffRadio.notifyGroup();
             this.diffToolList.setCommand(aTool.getCommand());
-            this.viewerToolList.setValues(null, ExternalFileCompareRule.fileVariable.getName());
+            this.viewerToolList.setValues(null, ExternalFileCompareRule.fileVariable.getPlaceholder());
         } else {
             this.externalViewerRadio.notifyGroup();
             this.viewerToolList.setCommand(aTool.getCommand());
-            this.diffToolList.setValues(null, ExternalFileCompareRule.leftFileVariable.getName() + " " + ExternalFileCompareRule.rightFileVariable.getName());
+            this.diffToolList.setValues(null, ExternalFileCompareRule.leftFileVariable.getPlaceholder() + " " + ExternalFileCompareRule.rightFileVariable.getPlaceholder());
         }
 
         // Radio selection changed above, so editability of both sections must be updated here.

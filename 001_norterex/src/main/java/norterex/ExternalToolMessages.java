@@ -52,15 +52,15 @@ public final class ExternalToolMessages {
         return "At least one required argument is missing.";
     }
 
-    public static String requiredVariableMessage(Collection<ExternalVariable> variables) {
+    public static String requiredVariableMessage(Collection<ToolVariable> variables) {
         return variableListMessage(variables, "The Arguments require the variable");
     }
 
-    public static String requiredOneOfVariablesMessage(Collection<ExternalVariable> variables) {
+    public static String requiredOneOfVariablesMessage(Collection<ToolVariable> variables) {
         return variableListMessage(variables, "The Arguments require one of the variable");
     }
 
-    public static String mustUseVariableMessage(Collection<ExternalVariable> variables) {
+    public static String mustUseVariableMessage(Collection<ToolVariable> variables) {
         return variableListMessage(variables, "You must use the variable");
     }
 
@@ -73,7 +73,7 @@ public final class ExternalToolMessages {
      * The list must not be empty; it is asserted. With more than one variable the prefix becomes
      * plural by appending "s", and the names are joined with a conjunction.
      */
-    private static String variableListMessage(Collection<ExternalVariable> variables, String prefix) {
+    private static String variableListMessage(Collection<ToolVariable> variables, String prefix) {
         Assertions.assertTrue(variables.size() > 0);
         StringBuilder message = new StringBuilder();
         message.append(prefix);
@@ -82,7 +82,7 @@ public final class ExternalToolMessages {
         }
 
         message.append(' ');
-        StringUtils.joinWithConjunction(variables, message, (variable) -> ((ExternalVariable) variable).getName());
+        StringUtils.joinWithConjunction(variables, message, (variable) -> ((ToolVariable) variable).getPlaceholder());
         message.append(".");
         return message.toString();
     }

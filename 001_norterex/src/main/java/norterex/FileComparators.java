@@ -32,7 +32,7 @@ public class FileComparators {
                 previewRule.setFilePattern("*.gif, *.png, *.jpg");
                 previewRule.useThreeWayCompare();
                 previewRule.getCommand().setCommand("/usr/bin/open");
-                previewRule.getCommand().setParameters(ExternalFileCompareRule.fileVariable.getName());
+                previewRule.getCommand().setParameters(ExternalFileCompareRule.fileVariable.getPlaceholder());
                 defaultTools.add(previewRule);
             }
 

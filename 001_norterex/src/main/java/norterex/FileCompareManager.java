@@ -31,8 +31,8 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	 */
 	private static final long waitTimeoutMs = new RefreshTimeoutSetting().getValue();
 
-	public static final ExternalVariable LEFT_LOCAL_FILE = new ExternalVariable("leftLocalFile", "Left Local File");
-	public static final ExternalVariable RIGHT_LOCAL_FILE = new ExternalVariable("rightLocalFile", "Right Local File");
+	public static final ToolVariable LEFT_LOCAL_FILE = new ToolVariable("leftLocalFile", "Left Local File");
+	public static final ToolVariable RIGHT_LOCAL_FILE = new ToolVariable("rightLocalFile", "Right Local File");
 
 	private final TextSearchSupport executors;
 	private final FileComparators toolRegistry;
@@ -129,8 +129,8 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			final Map params = new HashMap();
 			// The working-tree paths come from getRightPath, while the compared content paths come
 			// from getLeftPath.
-			LEFT_LOCAL_FILE.putValue(PathUtils.getAbsolutePath(leftWtPath), params);
-			RIGHT_LOCAL_FILE.putValue(PathUtils.getAbsolutePath(rightWtPath), params);
+			LEFT_LOCAL_FILE.put(PathUtils.getAbsolutePath(leftWtPath), params);
+			RIGHT_LOCAL_FILE.put(PathUtils.getAbsolutePath(rightWtPath), params);
 
 			final Consumer<Map> environmentModifier = environment -> addEnvironment(environment);
 			ExternalFileCompareRule.createThreeWayCompare(tool, leftPath, leftName, left.getDisplayName(), rightPath, rightName, right.getDisplayName(), basePath, baseName, baseTitle, conflictHandler, params, environmentModifier).execute();

@@ -181,7 +181,7 @@ final class FileMergeToolEditor extends DialogTask implements EditorListener, Ed
 
   // null entries separate the groups of variables
   private static List defaultTypes(boolean saveAtOnce) {
-    List<ExternalVariable> builtIns = new ArrayList<>();
+    List<ToolVariable> builtIns = new ArrayList<>();
     builtIns.add(DiffToolRule.LEFT_FILE);
     builtIns.add(DiffToolRule.LEFT_TITLE);
     builtIns.add(null);

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,6 +11,19 @@ import org.jetbrains.annotations.Nullable;
  * when the tool is launched.
  */
 public final class ToolVariable {
+  /**
+   * Adds the names of the non-null variables: with wrapped set as they appear in parameters
+   * ("${name}"), else the bare names that {@link VariableTemplate#listVariables} yields.
+   */
+  public static void collectVariables(@NotNull Collection variables, boolean wrapped, @NotNull Collection names) {
+    for (Object item : variables) {
+      if (item != null) {
+        ToolVariable variable = (ToolVariable) item;
+        names.add(wrapped ? variable.getToken() : variable.name);
+      }
+    }
+  }
+
   private final String name;
   private final String description;
 
@@ -62,6 +76,18 @@ public final class ToolVariable {
 
   public void put(@Nullable String value, @NotNull Map variables) {
     fill(value, variables);
+  }
+
+  /**
+   * Adds a menu item that inserts the variable into the field.
+   */
+  public void addTo(@NotNull MenuBuilder menu, @NotNull LabeledField field) {
+    menu.add(new Action(description + " " + getToken()) {
+      @Override
+      protected void execute() {
+        field.insertText(getToken());
+      }
+    });
   }
 
   @Override

@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class VariableCompletionItem extends CompletionItem {
-    final ExternalVariable variable;
+    final ToolVariable variable;
 
-    VariableCompletionItem(VariableCompletionProvider completionProvider, String name, ExternalVariable variable) {
+    VariableCompletionItem(VariableCompletionProvider completionProvider, String name, ToolVariable variable) {
         super(name);
         this.variable = variable;
     }

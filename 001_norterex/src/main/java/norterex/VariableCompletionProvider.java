@@ -31,9 +31,9 @@ class VariableCompletionProvider extends AbstractPathCompleter {
         } else {
             java.util.List<CompletionItem> items = new ArrayList<>();
 
-            for (ExternalVariable variable : this.editor.availableVariables) {
+            for (ToolVariable variable : this.editor.availableVariables) {
                 if (variable != null) {
-                    String name = variable.getName();
+                    String name = variable.getPlaceholder();
                     if (name.startsWith(prefix)) {
                         items.add(new VariableCompletionItem(this, name, variable));
                     }

@@ -150,6 +150,22 @@ class PreferencesWindowTest {
 			// the page's list, filled from the settings, takes the page's width beside its buttons
 			app.pumpUntil(() -> find(card(), Table.class, t -> t.isVisible() && t.getItemCount() > 0 && t.getSize().x > card().getSize().x / 2).size() == 1, 10_000);
 		}
+		// a tool added with the Tools page's button, its default parameters ${filePath} accepted
+		Table tools = find(card(), Table.class, t -> t.isVisible() && t.getItemCount() > 0).get(0);
+		int count = tools.getItemCount();
+		find((Composite) card().getCurrentCard(), Button.class, b -> label(b).equals(UiStrings.ellipsize("Add"))).get(0).notifyListeners(SWT.Selection, new Event());
+		Shell add = HostingAccountsWindowTest.shell(app, "Add external tool");
+		List<Text> fields = find(add, Text.class, t -> t.isVisible());
+		fields.get(0).setText("Echo");
+		// the command, in the field before the arguments
+		fields.get(fields.indexOf(find(add, Text.class, t -> t.getText().equals("${filePath}")).get(0)) - 1).setText("/bin/echo");
+		Button ok = find(add, Button.class, b -> label(b).equals("OK")).get(0);
+		app.pumpUntil(() -> {
+			HostingAccountsWindowTest.dismissNotice(app);
+			return ok.isEnabled();
+		}, 10_000);
+		ok.notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> tools.getItemCount() == count + 1, 10_000);
 		press("Cancel");
 		app.pumpUntil(preferences::isDisposed, 30_000);
 	}
