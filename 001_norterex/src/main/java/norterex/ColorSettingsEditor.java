@@ -105,17 +105,17 @@ public final class ColorSettingsEditor {
       this.selectItem(item);
     });
     GridBuilder grid = GridBuilder.of(body);
-    grid.addGap();
+    grid.addPreferredColumn();
+    grid.addGapColumn();
     grid.addFill();
-    grid.addGap();
     grid.add(fontBuilder, grid.currentRow(), 0, 1, 3);
     grid.endRow();
     LayoutBuilder2 layout = LayoutBuilder2.centeredRow(body).addFilled(this.highlightCurrentLine).endGrid().add(this.actionsButton);
     grid.add(layout.getLayout(), grid.currentRow(), 2);
-    grid.endRow();
     grid.add(this.colorTree.buildLayout(), grid.nextRow(), 2);
-    // The tree spans every column but the last, from row 2 to the bottom.
-    grid.add(this.textView.getTree(), 2, 0, grid.columnCount() - 1, 1);
+    grid.expandVertical();
+    // The tree takes the first column beside the options row and the preview, down to the bottom.
+    grid.add(this.textView.getTree(), 1, 0, 2, 1);
   }
 
   public void applyTheme(MnemonicAssigner mnemonics) {

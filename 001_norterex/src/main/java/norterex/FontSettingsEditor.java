@@ -54,6 +54,8 @@ final class FontSettingsEditor {
     this.sizeField.setValue(this.settings.getFontSize());
     this.familyField.addListener3(editor -> this.showFont());
     this.sizeField.getField().addListener3(editor -> this.showFont());
+    // A text field reports its edits only once finished.
+    this.sizeField.getField().finish();
     this.showFont();
   }
 

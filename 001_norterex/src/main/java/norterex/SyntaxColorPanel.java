@@ -63,7 +63,8 @@ final class SyntaxColorPanel {
 
    public GridBuilder buildLayout() {
       Composite parent = this.editor.getComposite().getParent();
-      return LayoutBuilder.create(parent)
+      // Nested into the editor's grid on the same composite, so it installs no layout of its own.
+      return LayoutBuilder.createVertical(parent)
          .add(LayoutBuilder2.centeredRow(parent).add(WidgetFactory.createTextLabel(LabelFactory.withColon(SettingsLabels.getPreviewLabel()), parent)).addSpace().add(this.languageChoice.getControl()).getLayout())
          .nextRow()
          .addFilling(this.editor.getComposite())

@@ -60,6 +60,10 @@ class PreferencesWindowTest {
 			page(item.getText());
 			assertTrue(find(card(), Control.class, c -> c.isVisible()).size() > 1, item.getText());
 		}
+		// Font and Colors shows its colour tree beside the preview, and its options, each at its size
+		page("Built-in Text Editors");
+		app.pumpUntil(() -> find(card(), Tree.class, t -> t.isVisible() && t.getSize().x > 50 && t.getSize().y > 50).size() == 1, 10_000);
+		assertEquals(1, find(card(), Button.class, b -> b.isVisible() && label(b).startsWith("Highlight current line") && b.getSize().x > 50).size());
 		page("Commands");
 		click("Remove leading and trailing whitespace from commit message");
 		page("Log");
