@@ -55,8 +55,9 @@ public final class AddRemoteDialog extends ConfigurableDialog implements EditorC
         Composite panel = WidgetFactory.createPanel(parent);
 
         urlField = TextField.create("URL", panel);
-        nameField = nameChooser.createNameField("Remote Name", panel, upstream != null ? (String) upstream.second : "origin");
-        // The name follows the URL as long as the user has not changed it.
+        nameField = nameChooser.createNameField("Remote Name", panel, upstream != null ? (String) upstream.second : null);
+        // The name is "origin" while that is free, else it follows the URL as long as the user has
+        // not changed it.
         nameChooser.attachSuggester(urlField);
         if (upstream != null) {
             urlField.setValue((String) upstream.first);

@@ -9,6 +9,6 @@ public class AddRemoteMessages {
 	}
 
 	public static String getDescription() {
-		return "The repository has no remote yet. Enter the URL of the remote repository to push to.";
+		return "Enter the URL and the name of the remote repository to add.";
 	}
 }

@@ -105,8 +105,13 @@ class RemoteMenuTest {
 		app.pumpUntil(add::isEnabled, 30_000);
 		add.run();
 		Shell dialog = app.dialog("Add Remote");
-		find(dialog, Text.class, t -> true).setText(remote.toString());
-		find(dialog, Text.class, t -> t.getText().equals("origin")).setText("second");
+		Text url = find(dialog, Text.class, t -> true);
+		Text name = find(dialog, Text.class, t -> t != url);
+		// origin is taken, so no name is proposed until the URL proposes a free one
+		assertEquals("", name.getText());
+		url.setText(remote.toString());
+		app.pumpUntil(() -> name.getText().equals("remote.git"), 10_000);
+		name.setText("second");
 		press(dialog, "OK");
 		until(repo, "origin\nsecond", "remote");
 		assertEquals(remote.toString(), git(repo, "remote", "get-url", "second"));
@@ -121,7 +126,7 @@ class RemoteMenuTest {
 		add.run();
 		Shell addRemote = app.dialog("Add Remote");
 		Text url = find(addRemote, Text.class, t -> true);
-		Text name = find(addRemote, Text.class, t -> t.getText().equals("origin"));
+		Text name = find(addRemote, Text.class, t -> t != url);
 		Label nameLabel = find(addRemote, Label.class, l -> l.getText().replace("&", "").startsWith("Remote Name"));
 		app.pumpUntil(() -> name.getSize().x > 0, 10_000);
 		// both fields take the growing column up to the dialog's right edge, below each other
