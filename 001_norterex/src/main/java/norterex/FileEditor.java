@@ -115,7 +115,7 @@ public class FileEditor extends DialogFrame {
         this.textView.addDecorator(chooser.getSelectionModel());
         this.refreshAction = chooser.createUpdater();
         LayoutBuilder builder = LayoutBuilder.create(panel);
-        builder.addFilling(this.textView.getTextWidget());
+        builder.addFilling(this.textView.getComposite());
         builder.addBottom(chooser.getControl());
         return panel;
     }

@@ -41,7 +41,7 @@ class GitConfigEditTask implements ConfigTask
 			// This local shadows the field: it is the working copy path, while the field holds the
 			// git executable path.
 			final Path repositoryPath = workingCopy.getRootPath();
-			final Path gitDir = GitRepository.findWorkingTree(repositoryPath, configContext);
+			final Path gitDir = GitRepository.requireAdminDir(repositoryPath, configContext.getDir());
 			filePath = gitDir.resolve("config");
 		}
 		else

@@ -8,10 +8,13 @@ import java.nio.file.Path;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.WindowTestApp;
 
 /**
@@ -48,5 +51,20 @@ class MainWindowTest {
 		}, 30_000);
 		assertEquals("{/a.txt=Unchanged/Modified, /u.txt=null/Untracked}", shown.toString());
 		assertEquals(" M a.txt\n?? u.txt", GitOpsFixture.git(repo, "status", "--porcelain"));
+	}
+
+	@Test
+	void editGitConfigOfTheRepositoryOpensItsConfigInTheEditor() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "config");
+		GitOpsFixture.git(repo, "config", "probe.key", "shown");
+		WindowTestApp app = WindowTestApp.get();
+		WorkTreeFrame frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
+		Action edit = frame.actionBindings.getMainRegistry().getAction(ActionIds.repositoryEditConfig);
+		app.pumpUntil(edit::isEnabled, 30_000);
+		edit.run();
+		// Repository > Edit Git Config > Repository: the editor shows the .git directory's config
+		Shell editor = app.dialog("config - [");
+		app.pumpUntil(() -> WindowTestApp.find(editor, StyledText.class, t -> t.getText().contains("key = shown")) != null, 30_000);
+		editor.dispose();
 	}
 }
