@@ -45,7 +45,7 @@ public class GarbageCollectPage extends OptionDialog {
         this.expireReflogBox.attachTo(mnemonics);
 
         final GridBuilder gridBuilder = GridBuilder.create(contentPanel);
-        gridBuilder.addDefaultColumn();
+        gridBuilder.addDefaultColumnFixed();
         gridBuilder.addDefaultColumnResizable();
         gridBuilder.addControl(information, gridBuilder.addDefaultRow(), 0, 1, 2);
         gridBuilder.addMinHeightRow();

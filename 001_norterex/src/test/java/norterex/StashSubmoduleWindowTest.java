@@ -133,6 +133,14 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
+	void garbageCollectorFromTheLocalMenuPacksTheLooseObjects() throws Exception {
+		open();
+		run(ActionIds.localGc);
+		press(app.dialog("Run Garbage Collector"), "Run Garbage Collector");
+		until(app, repo, "0 objects, 0 kilobytes", "count-objects");
+	}
+
+	@Test
 	void bisectMarksFromTheBisectMenuThenLeavesAtTheFirstBadCommit() throws Exception {
 		String good = git(repo, "rev-parse", "HEAD");
 		git(repo, "branch", "base");
