@@ -168,10 +168,10 @@ public final class CloneOptionsPanel
         depthGroup = new GridBuilder(panel);
         depthGroup.addIndent();
         depthGroup.addColumn();
-        depthGroup.addGap();
+        depthGroup.addGapColumn();
 
         depthGroup.addColumn();
-        depthGroup.addGap();
+        depthGroup.addGapColumn();
 
         depthGroup.addColumn();
         depthGroup.addRow();
@@ -182,7 +182,7 @@ public final class CloneOptionsPanel
         fetchGroup.addIndent();
 
         fetchGroup.addColumn();
-        fetchGroup.addGap();
+        fetchGroup.addGapColumn();
 
         fetchGroup.addColumn();
         fetchGroup.addRow();
@@ -198,7 +198,7 @@ public final class CloneOptionsPanel
         branchGroup = new GridBuilder(panel);
 
         branchGroup.addColumn();
-        branchGroup.addGap();
+        branchGroup.addGapColumn();
         branchGroup.addFillColumn();
 
         branchGroup.addRow();
@@ -207,7 +207,7 @@ public final class CloneOptionsPanel
         skipGroup = new GridBuilder(panel);
 
         skipGroup.addColumn();
-        skipGroup.addGap();
+        skipGroup.addGapColumn();
         skipGroup.addFillColumn();
 
         skipGroup.addRow();
@@ -217,10 +217,10 @@ public final class CloneOptionsPanel
         sizeGroup.addIndent();
 
         sizeGroup.addColumn();
-        sizeGroup.addGap();
+        sizeGroup.addGapColumn();
 
         sizeGroup.addColumn();
-        sizeGroup.addGap();
+        sizeGroup.addGapColumn();
 
         sizeGroup.addColumn();
         sizeGroup.addRow();

@@ -1237,8 +1237,13 @@ public final class GridBuilder {
         return currentRow();
     }
 
+    /**
+     * The current row for one cell; the next cell goes into a new row below it.
+     */
     public int column() {
-        return currentRow();
+        int row = currentRow();
+        cursorRowUsable = false;
+        return row;
     }
 
     public int currentColumn() {
@@ -1895,8 +1900,11 @@ public final class GridBuilder {
         return column;
     }
 
+    /**
+     * The grid's last column.
+     */
     public int lastColumn() {
-        return Math.max(0, cursorColumn - 1);
+        return lastColumnIndex();
     }
 
     public int firstColumn() {

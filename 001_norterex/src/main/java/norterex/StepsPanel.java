@@ -34,8 +34,9 @@ final class StepsPanel extends Canvas {
     try {
       int width = 0;
       int height = 0;
+      // any page can become the current one, shown in bold, so each name is measured in bold
+      gc.setFont(DisplayManager.getDispatcher().getBoldFont());
       for (WizardStep page : pages.getPages()) {
-        gc.setFont(fontFor(page));
         Point extent = gc.textExtent(page.getName());
         width = Math.max(width, extent.x);
         height += lineHeight(extent.y);

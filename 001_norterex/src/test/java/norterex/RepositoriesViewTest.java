@@ -2,6 +2,7 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -17,6 +18,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -95,6 +97,23 @@ class RepositoriesViewTest {
 			// the program writes the clone's settings after git has checked it out
 			app.pumpUntil(() -> find(target) != null && Files.exists(target.resolve("a.txt")) && remotes(target).startsWith("origin\t" + url + " (fetch)"), 60_000);
 		}
+	}
+
+	@Test
+	void cloneWizardShowsItsOptionsAndStepsWhole() throws Exception {
+		Path bare = dir.resolve("server.git");
+		GitOpsFixture.git(dir, "clone", "-q", "--bare", dir.resolve("main-repo").toString(), bare.toString());
+		Shell wizard = startClone(bare.toString(), dir.resolve("whole"));
+		// Selection: "Fetch all commits" above its depth row, whose "commits" follows the field
+		Control all = find(wizard, c -> c instanceof Button b && b.getText().replace("&", "").equals("Fetch all commits"));
+		Control latest = find(wizard, c -> c instanceof Label l && l.getText().replace("&", "").equals("Fetch only the latest"));
+		Control commits = find(wizard, c -> c instanceof Label l && l.getText().equals("commits"));
+		assertTrue(all.getBounds().y + all.getBounds().height <= latest.getBounds().y, all.getBounds() + " " + latest.getBounds());
+		assertEquals(latest.getBounds().y + latest.getBounds().height / 2, commits.getBounds().y + commits.getBounds().height / 2, 2);
+		// the steps at the left show the current one, in bold, whole
+		StepsPanel steps = (StepsPanel) find(wizard, c -> c instanceof StepsPanel);
+		assertTrue(steps.getSize().x >= steps.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, steps.getSize() + " " + steps.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		press(wizard, "Cancel");
 	}
 
 	@Test
