@@ -1161,6 +1161,10 @@ public final class GridBuilder {
         }
         else if (editor instanceof LabelledField && editor.getHeaderControl() != null) {
             ensureTracks(row, column, rowSpan, 2 + columnSpan);
+            // in a grid that has no growing column, the field's column takes the width left over
+            if (countResizable(columns) == 0) {
+                getColumn(column + 2 + columnSpan - 1).setStretch(Stretch.ON_RESIZE);
+            }
             addLabelledFieldSpan((LabelledField) editor, row, column, rowSpan, columnSpan);
         }
         else if (editor instanceof ChooserField chooser) {

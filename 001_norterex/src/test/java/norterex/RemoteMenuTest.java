@@ -140,6 +140,39 @@ class RemoteMenuTest {
 		assertEquals(target.toDisplay(0, 0).x + target.getSize().x, ref.toDisplay(0, 0).x + ref.getSize().x);
 		assertTrue(tracked.getSize().x >= tracked.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, "Tracked or matching branch cut");
 		pushTo.dispose();
+
+		// Pull's Fetch From choice, below Fetch from all remotes, and Remote Properties' URL reach the dialog's right edge
+		git(repo, "config", "pull.rebase", "true");
+		Control repositories = frame.treeController.getOwner().getControl();
+		Action pull = frame.actionBindings.getMainRegistry().getAction(ActionIds.fetch);
+		app.pumpUntil(() -> {
+			repositories.notifyListeners(SWT.FocusIn, new Event());
+			frame.branchNode.refresh();
+			return pull.isEnabled();
+		}, 30_000);
+		pull.run();
+		Shell pullDialog = app.dialog("Pull");
+		Combo from = find(pullDialog, Combo.class, c -> true);
+		app.pumpUntil(() -> from.getSize().x > 0, 10_000);
+		assertEquals(from.getParent().getClientArea().width, from.getBounds().x + from.getBounds().width);
+		pullDialog.dispose();
+
+		Field panel = WorkTreeFrame.class.getDeclaredField("branchPanel");
+		panel.setAccessible(true);
+		ContentSink view = ((BranchPanel) panel.get(frame)).tree;
+		app.pumpUntil(() -> view.selectMatching(item -> true, item -> item instanceof RemoteBranchEntry entry && entry.getName().startsWith("mirror")), 30_000);
+		view.getControl().notifyListeners(SWT.FocusIn, new Event());
+		Action properties = frame.actionBindings.getMainRegistry().getAction(ActionIds.remoteProperties);
+		app.pumpUntil(() -> {
+			frame.branchNode.refresh();
+			return properties.isEnabled();
+		}, 30_000);
+		properties.run();
+		Shell remoteProperties = app.dialog("Remote Properties");
+		Text fetchUrl = find(remoteProperties, Text.class, t -> true);
+		remoteProperties.setSize(600, remoteProperties.getSize().y);
+		app.pumpUntil(() -> fetchUrl.getBounds().x + fetchUrl.getBounds().width == fetchUrl.getParent().getClientArea().width && fetchUrl.getSize().x > 300, 10_000);
+		remoteProperties.dispose();
 	}
 
 	@Test
