@@ -799,6 +799,9 @@ public final class GridBuilder {
             }
         }
 
+        if (lastRowGrows && !rows.isEmpty()) {
+            getRow(rows.size() - 1).setStretch(Stretch.ON_RESIZE);
+        }
         distributeExtra(totalHeight, sizes, rows);
         return cumulativeOffsets(sizes);
     }
@@ -1023,6 +1026,10 @@ public final class GridBuilder {
     /** the grid never gets smaller than these */
     private int minWidth;
     private int minHeight;
+    /** set by setWidth: the width of the column added next */
+    private int nextColumnWidth;
+    /** set by setWeight: the last row takes the height left over */
+    private boolean lastRowGrows;
     private Alignment defaultHorizontal = Alignment.FILL;
     private Alignment defaultVertical = Alignment.FILL;
 
@@ -1102,7 +1109,9 @@ public final class GridBuilder {
         if (columnSpacing > 0 && !columns.isEmpty()) {
             addColumnWithStretch(columnSpacing, Stretch.NONE, null);
         }
-        return addColumnWithStretch(width, stretch, null);
+        int column = addColumnWithStretch(Math.max(width, nextColumnWidth), stretch, null);
+        nextColumnWidth = 0;
+        return column;
     }
 
     private void ensureColumns(int count) {
@@ -2552,8 +2561,12 @@ public final class GridBuilder {
         minWidth = width;
     }
 
+    /**
+     * The grid, and the column added next, are at least this wide.
+     */
     public void setWidth(int width) {
         minWidth = width;
+        nextColumnWidth = width;
     }
 
     public void setWidthHint(int width) {
@@ -2731,9 +2744,14 @@ public final class GridBuilder {
         equalWidths();
     }
 
+    /**
+     * With a positive weight the grid takes the space left over when the window grows: its last
+     * column widens and its last row grows.
+     */
     public void setWeight(int weight) {
         if (weight > 0) {
             expandHorizontal();
+            lastRowGrows = true;
         }
     }
 

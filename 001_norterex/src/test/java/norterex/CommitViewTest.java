@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -180,7 +181,17 @@ class CommitViewTest {
 
 		run(ActionIds.commit);
 		app.pumpUntil(() -> dialog("Commit") != null, 30_000);
-		find(dialog("Commit"), StyledText.class, StyledText::getEditable).setText("Change b");
+		Shell commit = dialog("Commit");
+		StyledText message = find(commit, StyledText.class, StyledText::getEditable);
+		Button local = find(commit, Button.class, b -> b.getText().replace("&", "").equals("Local Changes"));
+		Label count = find(local.getParent(), Label.class, l -> l.getText().contains(" file"));
+		app.pumpUntil(() -> message.getSize().y > 0 && count.getSize().x > 0, 10_000);
+		// the file count stands apart from its radio button, and the message field takes the height the dialog gains
+		assertTrue(local.getBounds().x + local.getBounds().width < count.getBounds().x, local.getBounds() + " " + count.getBounds());
+		int height = message.getSize().y;
+		commit.setSize(commit.getSize().x, commit.getSize().y + 200);
+		app.pumpUntil(() -> message.getSize().y > height + 50, 10_000);
+		message.setText("Change b");
 		answer("Commit", "Commit Push");
 
 		pumpUntilHead(repo, "Change b\n\nb.txt");
