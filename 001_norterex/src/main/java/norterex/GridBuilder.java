@@ -2154,8 +2154,13 @@ public final class GridBuilder {
         add(control, row, column);
     }
 
+    /**
+     * Places the editor as add does; the column of its field (two right of its label) takes the
+     * space left over, so that the field spans the rest of the row.
+     */
     public void placeAt(@NotNull Editor editor, int row, int column) {
         add(editor, row, column);
+        getColumn(editor.getHeaderControl() != null ? column + 2 : column).setStretch(Stretch.ON_RESIZE);
     }
 
     public void attach(@NotNull Control control, int row, int column) {

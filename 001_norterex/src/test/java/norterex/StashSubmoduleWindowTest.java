@@ -482,6 +482,7 @@ class StashSubmoduleWindowTest {
 		splitAction.run();
 		// the subtree's history is split onto the local branch; git's warning that its name is
 		// ambiguous is reported as a warning, not as a failure
+		assertPrefixSpans(app.dialog("Subtree Split"));
 		press(app.dialog("Subtree Split"), "OK");
 		until(app, repo, "p", "show", "refs/heads/lib/main:p.txt");
 		assertEquals(git(lib, "rev-parse", "HEAD"), git(repo, "rev-parse", "refs/heads/lib/main~1"));
@@ -491,6 +492,7 @@ class StashSubmoduleWindowTest {
 		Action push = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreePush);
 		app.pumpUntil(push::isEnabled, 30_000);
 		push.run();
+		assertPrefixSpans(app.dialog("Subtree Push"));
 		press(app.dialog("Subtree Push"), "OK");
 		until(app, server, "p", "show", "main:p.txt");
 		until(app, repo, "", "branch", "--list", "norterex-*");
@@ -516,6 +518,15 @@ class StashSubmoduleWindowTest {
 		catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The Prefix field spans the rest of its row: it grows with its dialog. */
+	private void assertPrefixSpans(Shell dialog) {
+		Text prefix = field(dialog, find(dialog, Label.class, l -> l.getText().replace("&", "").equals("Prefix")).getText());
+		int width = prefix.getSize().x;
+		dialog.setSize(dialog.getSize().x + 200, dialog.getSize().y);
+		dialog.layout(true, true);
+		assertEquals(width + 200, prefix.getSize().x);
 	}
 
 	/** The text field right after the label of that text. */
