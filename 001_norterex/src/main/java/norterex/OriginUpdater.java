@@ -46,7 +46,7 @@ public class OriginUpdater {
         if ( !isControlAlive() ) {
             return;
         }
-        CommitKey currentKey = context.getBlamePosition();
+        CommitKey currentKey = context.getLineSelection();
         CommitKey key = context.getMatchPosition();
         CommitKey currentlyUpdatingKey;
         synchronized ( this ) {

@@ -214,6 +214,30 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void investigateLineAddedInTheWorkingTreeBlamesTheCommittedFile(TestInfo test) throws Exception {
+		repo(test);
+		String content = git(repo, "show", "HEAD:new.txt");
+		write(repo, "new.txt", content + "\n4\n5\n");
+		LogPanel frame = open();
+		// the working-tree row, its modified file, and the caret on its 5th line in the Changes view
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled, 10_000);
+		app.pumpUntil(() -> {
+			graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() == null).toList(), true);
+			return frame.diffPanel.filesTable.getRows().size() == 1;
+		}, 30_000);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		app.pumpUntil(() -> find(frame.getShell(), StyledText.class, t -> t.getText().startsWith(content + "\n4\n5")) != null, 30_000);
+		StyledText changes = find(frame.getShell(), StyledText.class, t -> t.getText().startsWith(content + "\n4\n5"));
+		changes.setCaretOffset(changes.getOffsetAtLine(4));
+		// Investigate blames the file as committed, which has no such line
+		BlameView4 deepGit = (BlameView4) newFrame(() -> contextMenu(frame, "Investigate"));
+		StyledText text = deepGit.blameModel.getBlameView().getView().getTextWidget();
+		app.pumpUntil(() -> text.getText().equals(content), 30_000);
+	}
+
+	@Test
 	void selectedCommitShowsItsDetailsAndItsFilesDiff(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		selectHead(frame);
