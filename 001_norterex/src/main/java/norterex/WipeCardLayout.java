@@ -122,6 +122,8 @@ final class WipeCardLayout extends AbstractCardLayout
     if (direction == 0 || !sizeComputed)
     {
       direction = 0;
+      // Without a wipe the new card still gets the panel's area, also when it was never shown.
+      panel.requestLayout();
       finished();
       return;
     }

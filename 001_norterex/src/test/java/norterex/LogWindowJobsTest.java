@@ -26,6 +26,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -204,6 +205,15 @@ class LogWindowJobsTest {
 		int name = gc.textExtent("new.txt").x;
 		gc.dispose();
 		app.pumpUntil(() -> files.getItemCount() == 1 && files.getColumn(0).getWidth() > name, 30_000);
+		// Blame+Origins: its Origin Candidates slide in beside the Navigation in place of the Files
+		item(window, "Blame+Origins Perspective").setSelection(true);
+		item(window, "Blame+Origins Perspective").notifyListeners(SWT.Selection, new Event());
+		Field controller = BlameFrame.class.getDeclaredField("refreshController");
+		controller.setAccessible(true);
+		Object layout = controller.get(deepGit.blameModel);
+		Control candidates = (Control) field(layout, "blameSideControl");
+		Rectangle side = ((Composite) field(layout, "sideContainer")).getClientArea();
+		app.pumpUntil(() -> candidates.isVisible() && candidates.getSize().equals(new Point(side.width, side.height)), 10_000);
 		// Diff: the diff fills its pane, also after the window grows
 		item(window, "Diff Perspective").setSelection(true);
 		item(window, "Diff Perspective").notifyListeners(SWT.Selection, new Event());
