@@ -26,6 +26,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -204,6 +205,15 @@ class LogWindowJobsTest {
 		int name = gc.textExtent("new.txt").x;
 		gc.dispose();
 		app.pumpUntil(() -> files.getItemCount() == 1 && files.getColumn(0).getWidth() > name, 30_000);
+		// Blame+Origins: its Origin Candidates slide in beside the Navigation in place of the Files
+		item(window, "Blame+Origins Perspective").setSelection(true);
+		item(window, "Blame+Origins Perspective").notifyListeners(SWT.Selection, new Event());
+		Field controller = BlameFrame.class.getDeclaredField("refreshController");
+		controller.setAccessible(true);
+		Object layout = controller.get(deepGit.blameModel);
+		Control candidates = (Control) field(layout, "blameSideControl");
+		Rectangle side = ((Composite) field(layout, "sideContainer")).getClientArea();
+		app.pumpUntil(() -> candidates.isVisible() && candidates.getSize().equals(new Point(side.width, side.height)), 10_000);
 		// Diff: the diff fills its pane, also after the window grows
 		item(window, "Diff Perspective").setSelection(true);
 		item(window, "Diff Perspective").notifyListeners(SWT.Selection, new Event());
@@ -211,6 +221,30 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> diff.isVisible() && diff.getSize().equals(new Point(diff.getParent().getClientArea().width, diff.getParent().getClientArea().height)), 10_000);
 		deepGit.getShell().setSize(deepGit.getShell().getSize().x + 200, deepGit.getShell().getSize().y + 100);
 		app.pumpUntil(() -> diff.getSize().x > 600 && diff.getSize().equals(new Point(diff.getParent().getClientArea().width, diff.getParent().getClientArea().height)), 10_000);
+	}
+
+	@Test
+	void investigateLineAddedInTheWorkingTreeBlamesTheCommittedFile(TestInfo test) throws Exception {
+		repo(test);
+		String content = git(repo, "show", "HEAD:new.txt");
+		write(repo, "new.txt", content + "\n4\n5\n");
+		LogPanel frame = open();
+		// the working-tree row, its modified file, and the caret on its 5th line in the Changes view
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled, 10_000);
+		app.pumpUntil(() -> {
+			graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() == null).toList(), true);
+			return frame.diffPanel.filesTable.getRows().size() == 1;
+		}, 30_000);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		app.pumpUntil(() -> find(frame.getShell(), StyledText.class, t -> t.getText().startsWith(content + "\n4\n5")) != null, 30_000);
+		StyledText changes = find(frame.getShell(), StyledText.class, t -> t.getText().startsWith(content + "\n4\n5"));
+		changes.setCaretOffset(changes.getOffsetAtLine(4));
+		// Investigate blames the file as committed, which has no such line
+		BlameView4 deepGit = (BlameView4) newFrame(() -> contextMenu(frame, "Investigate"));
+		StyledText text = deepGit.blameModel.getBlameView().getView().getTextWidget();
+		app.pumpUntil(() -> text.getText().equals(content), 30_000);
 	}
 
 	@Test
