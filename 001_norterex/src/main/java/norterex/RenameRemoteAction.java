@@ -33,7 +33,8 @@ public final class RenameRemoteAction extends RepositoryActionBase {
     @Override
     public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
         BranchNode2 node = context.getBranchNode();
-        return context.isBranches() ? (node.isPlaceholder() ? false : node.isSelectable()) : false;
+        // A remote row of the Branches view, as for Delete Remote.
+        return context.isBranches() ? (node.isPlaceholder() ? false : node.hasCommits()) : false;
     }
 
     @Override

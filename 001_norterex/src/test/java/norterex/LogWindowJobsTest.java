@@ -625,6 +625,44 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void branchesViewRefMenuOffersRemoteAndStashItemsOnTheirRefsOnly(TestInfo test) throws Exception {
+		repo(test);
+		Path remote = repo.resolveSibling("remote.git");
+		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		write(repo, "new.txt", "stashed\n");
+		git(repo, "stash", "-q");
+		Field field = LogPanel.class.getDeclaredField("branchesPanel");
+		field.setAccessible(true);
+		ContentSink branches = ((BranchPanel) field.get(open())).tree;
+		// a tag offers no remote or stash item, the stash does
+		List<String> tag = refMenu(branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/tags/v1"));
+		assertTrue(tag.contains("Reveal Commit") && tag.stream().noneMatch(t -> t.contains("Remote") || t.contains("Stash")), tag.toString());
+		assertTrue(refMenu(branches, item -> item instanceof StashEntry).contains("Drop Stash..."));
+		assertTrue(refMenu(branches, item -> item instanceof RemoteBranchEntry).containsAll(List.of("Rename Remote...", "Delete Remote...")));
+	}
+
+	/** The texts of the Branches view's context menu on the ref. */
+	private List<String> refMenu(ContentSink branches, java.util.function.Predicate<Object> ref) {
+		app.pumpUntil(() -> branches.selectMatching(node -> true, ref), 30_000);
+		branches.getControl().setFocus();
+		branches.getControl().notifyListeners(SWT.FocusIn, new Event());
+		while (app.display.readAndDispatch()) {
+			// the selection of the focused view
+		}
+		List<Menu> shown = new ArrayList<>();
+		Listener onShow = event -> shown.add((Menu) event.widget);
+		app.display.addFilter(SWT.Show, onShow);
+		branches.getControl().notifyListeners(SWT.MenuDetect, new Event());
+		app.pumpUntil(() -> !shown.isEmpty(), 10_000);
+		app.display.removeFilter(SWT.Show, onShow);
+		List<String> texts = Arrays.stream(shown.getFirst().getItems()).map(item -> item.getText().replace("&", "").split("\t")[0]).toList();
+		shown.getFirst().setVisible(false);
+		return texts;
+	}
+
+	@Test
 	void remoteMenuPullsAndPushes(TestInfo test) throws Exception {
 		repo(test);
 		Path remote = repo.resolveSibling("remote.git");
