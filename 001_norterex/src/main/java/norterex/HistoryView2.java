@@ -224,8 +224,8 @@ final class HistoryView2 {
     }
 
     /**
-     * Without a repository this returns EMPTY. Otherwise it collects the selected nodes plus the
-     * graph's current node, and a pull request only when exactly one selected node carries one.
+     * Without a repository this returns EMPTY. Otherwise it collects the selected nodes of the
+     * graph's branch state, and a pull request only when exactly one selected node carries one.
      */
     public CommitListState getState() {
         final RepositoryModel model = this.modelManager.getModel();
@@ -248,10 +248,10 @@ final class HistoryView2 {
 
             helper.addCommit(node);
         }
-        // The current node is added after the selection, so the helper always sees it. This
-        // requires a commit graph whenever a repository exists.
-        helper.addCommit(Assertions.requireNotNull(model.getRepository()).getHead());
-        CommitSelection3 selection = CommitSelection3.fromItems(helper.listCommits(false, false), null, repository);
+        // The graph's branch state is set after the selection, so that filterList compares the
+        // selected nodes with it. This requires a commit graph whenever a repository exists.
+        helper.setBranch(Assertions.requireNotNull(model.getRepository()).getColorScheme());
+        CommitSelection3 selection = CommitSelection3.fromItems(helper.filterList(list, false), null, repository);
 
         final BranchState branchState;
         final PullRequestItem pullRequest;

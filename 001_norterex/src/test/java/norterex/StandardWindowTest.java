@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -198,6 +199,76 @@ class StandardWindowTest {
 		app.pumpUntil(() -> history.isEnabled() && HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getText().contains("by Erin Elm, ")).isEmpty(), 30_000);
 		// closed, so that the tests after it find only their own Standard window
 		shell.dispose();
+	}
+
+	@Test
+	void historyPicksOnlyTheSelectedCommitsAndAddsABranchAtTheSelectedRow() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("pick"), "repo");
+		GitOpsFixture.git(repo, "checkout", "-q", "-b", "side");
+		GitOpsFixture.write(repo, "s1.txt", "1\n");
+		GitOpsFixture.commit(repo, "side 1");
+		GitOpsFixture.write(repo, "s2.txt", "2\n");
+		GitOpsFixture.commit(repo, "side 2");
+		GitOpsFixture.git(repo, "checkout", "-q", "main");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "main 2");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Event ctrl2 = new Event();
+		ctrl2.keyCode = '2';
+		ctrl2.character = '2';
+		ctrl2.stateMask = SWT.MOD1;
+		frame.getShell().notifyListeners(SWT.KeyDown, ctrl2);
+		Selections2 graph = graph(frame, repo);
+		java.util.Set<Sha1Digest> side = java.util.Set.of(Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "side~1")), Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "side")));
+		app.pumpUntil(() -> graph.getCommits().size() == 4, 30_000);
+		// both side commits chosen in the graph: Cherry-Pick picks these two, not HEAD too
+		graph.setSelectedRefs(side);
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		HostingAccountsWindowTest.press(app, runUntilShown(app, actions.getAction(ActionIds.cherryPick), "Cherry-Pick"), "Cherry-Pick  Commit");
+		app.pumpUntil(() -> quietGit(repo, "log", "--format=%s", "-3").equals("side 2\nside 1\nmain 2"), 30_000);
+		// a graph row chosen: Add Branch (F7) adds the branch at that row's commit
+		app.pumpUntil(() -> graph.getCommits().size() == 6, 30_000);
+		graph.setSelectedRefs(java.util.Set.of(Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "side~1"))));
+		Shell dialog = runUntilShown(app, actions.getAction(ActionIds.branchAdd), "Add Branch");
+		HostingAccountsWindowTest.find(dialog, Combo.class, c -> true).getFirst().setText("topic");
+		HostingAccountsWindowTest.press(app, dialog, "Add Branch");
+		String side1 = GitOpsFixture.git(repo, "rev-parse", "side~1");
+		app.pumpUntil(() -> quietGit(repo, "branch", "--list", "topic", "--format=%(objectname)").equals(side1), 30_000);
+		frame.getShell().dispose();
+	}
+
+	/** Runs the action, as its menu item does, until the window's selection state lets it open its dialog. */
+	private static Shell runUntilShown(WindowTestApp app, Action action, String title) {
+		app.pumpUntil(() -> {
+			if (Arrays.stream(app.display.getShells()).noneMatch(s -> s.isVisible() && s.getText().startsWith(title))) {
+				action.run();
+			}
+			return Arrays.stream(app.display.getShells()).anyMatch(s -> s.isVisible() && s.getText().startsWith(title));
+		}, 30_000);
+		return HostingAccountsWindowTest.shell(app, title);
+	}
+
+	private static String quietGit(Path repo, String... args) {
+		try {
+			return GitOpsFixture.git(repo, args);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The history graph of the window's repository tab. */
+	private static Selections2 graph(RepositoriesFrame frame, Path repo) throws Exception {
+		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
+		manager.setAccessible(true);
+		RepoPanelController controls = ((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false);
+		Field history = RepoPanelController.class.getDeclaredField("graphController");
+		history.setAccessible(true);
+		return ((HistoryView2) history.get(controls)).container;
 	}
 
 	/** The Standard window that the working-tree window's Window menu opens on its repository. */
