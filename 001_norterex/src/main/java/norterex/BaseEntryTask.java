@@ -4,8 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Stages a selected directory: git stages every change below it, so the directory itself is the
- * one path handed on.
+ * Stages a selected directory: the files below it whose status the filter accepts, found by a
+ * status scan of the directory off the UI thread, are handed on.
  */
 final class BaseEntryTask implements Job {
   final StageAction2 owner;
@@ -25,8 +25,24 @@ final class BaseEntryTask implements Job {
   @Override
   @Nullable
   public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag flag) {
+    final Repository3 repository = this.directory.getTreeRoot();
     final SelectionInfo selection = new SelectionInfo();
-    selection.add(this.directory);
+    try (RepositoryClient client = this.clientFactory.createClientEnvironment(repository)) {
+      final StatusScanner2 scanner = StatusScanner2.create(ScanResult.of(this.directory.getRefName(), ChangeType.INFINITY), client.getWorkTree());
+      scanner.scanAndGetState(scanner.getInitializedRanges(), new CancelAwareListener(flag) {
+        @Override
+        public void onEntryStatus(@NotNull DetailedStatus status) {
+          // An untracked file has no index status; ignored files stay out, as git stages a directory.
+          final IndexNode index = status.getIndexStatus();
+          final FileStatus3 workTree = status.getWorkingTreeStatus().getType();
+          if (workTree != FileStatus3.IGNORED && filter.doesMatch(index != null ? index.getType() : null, workTree, null)) {
+            selection.add(new ChangedEvent(repository, status.getPath()));
+          }
+        }
+      });
+    } catch (final GitException ex) {
+      return scope -> ExceptionReporter.report(ex, false, scope);
+    }
     return scope -> this.owner.stageFiles(selection, this.context);
   }
 }

@@ -106,7 +106,7 @@ public final class StageAction2 extends RepositoryActionBase {
   private void stageEntry(final TreeProvider c, final ActionContext3 command) {
     final CommandContext mediator = command.getCommandContext();
 
-    // allStageableStates lets a directory also pick up ignored files.
+    // The wider state set of a directory; BaseEntryTask leaves ignored files out, as git stages a directory.
     mediator.submit(new BaseEntryTask(this, new MatchingEntryFilter(conflictStates, allStageableStates, skippedTypes, true), c,
         repositorySettings.getClientFactory(), command));
   }

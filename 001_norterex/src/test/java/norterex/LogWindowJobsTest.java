@@ -691,6 +691,17 @@ class LogWindowJobsTest {
 		files.notifyListeners(SWT.FocusIn, new Event());
 		run(actions(frame), ActionIds.stage);
 		GitOpsFixture.until(app, repo, "M  new.txt", "status", "--porcelain");
+		// with the graph focused on the working tree row, Stage adds the row's changes, a new file in a new directory too
+		write(repo, "m.txt", "m2\n");
+		Files.createDirectories(repo.resolve("u"));
+		write(repo, "u/u.txt", "u\n");
+		app.pumpUntil(() -> {
+			graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
+			graph.getGraphViewComponent().getTableControl().notifyListeners(SWT.FocusIn, new Event());
+			return !frame.isBusy() && ((CommitNode) graph.listCommits().getFirst()).getLabelText().contains("changed");
+		}, 30_000);
+		run(actions(frame), ActionIds.stage);
+		GitOpsFixture.until(app, repo, "M  m.txt\nM  new.txt\nA  u/u.txt", "status", "--porcelain");
 		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
 	}
 
