@@ -3,6 +3,7 @@ package norterex;
 import com.miratra.core.prop.BooleanProperty;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -342,20 +343,21 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
     // Selected tags go to the tag confirmation; otherwise the selected and grouped branches go
     // through the remote/local split.
     if (branchState.size() > 0) {
-      collectAndDelete(ctx, branchState, repository, repo);
+      // The panel's remote entries are passed only when remote entries are part of the selection.
+      collectAndDelete(ctx, branchState, repository, node.hasRemoteNames() ? repo.getSelectedNames() : Collections.emptySet());
     } else {
       deleteTags(BranchNode.collectRefs(node.getItems()), repository, ctx);
     }
   }
 
-  private static void collectAndDelete(ActionContext2 repositoryModel, final List<BranchNode> branchState, final RepoPaths repository, final BranchPanel repo) {
+  private static void collectAndDelete(ActionContext2 repositoryModel, final List<BranchNode> branchState, final RepoPaths repository, final Set selectedRemotes) {
     final List<CommitRef3> unused = new ArrayList<>(branchState.size());
     for (final BranchNode entry : branchState) {
       unused.add(entry.getState());
     }
               confirmTagDeletion(unused,
                                  repository,
-                                 repo.getSelectedNames(),
+                                 selectedRemotes,
                                  repositoryModel.getCommandContext(),
                                  repositoryModel.getShellScope());
   }

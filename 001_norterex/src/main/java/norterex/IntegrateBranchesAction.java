@@ -1,8 +1,8 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,10 +28,9 @@ public final class IntegrateBranchesAction extends AbstractBranchAction {
 		final List tags = (List) toIntegrate.stream().map( r -> ( (BranchState) r ).getBranch() ).filter( p -> ( (CommitRef3) p ).isTag() ).collect( Collectors.toList() );
 		if( tags.size() > 0 )
 		{
-			// The names of all ref-store entries are passed along to the tag deletion
-			// confirmation.
-			final Set localTagRefs = (Set) repo.getRefDatabase().getRefStore().getRefNames().stream().map( n -> n.getName() ).collect( Collectors.toSet() );
-			BranchDeleteAction2.confirmTagDeletion( tags, repo, localTagRefs, actionContext.getWorkspace(), actionContext.getExecutor().getShellScope( ) );
+			// No remote entry is part of the selection (remote branches are handled above), so
+			// the tags are deleted locally only.
+			BranchDeleteAction2.confirmTagDeletion( tags, repo, Collections.emptySet(), actionContext.getWorkspace(), actionContext.getExecutor().getShellScope( ) );
 			return;
 		}
 

@@ -17,7 +17,7 @@ public final class SetDepthHandler extends RepositoryActionBase {
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
     final Repository3 repository = context.getRepository();
-    return repository != null && repository.isShallow() && context.getBranchNode().firstCommit() != null;
+    return repository != null && !ShallowCommits.load(GitRepository.requireAdminDir(repository.getRootPath(), repository.getConfig().getDir())).getShallowIds().isEmpty() && context.getBranchNode().firstCommit() != null;
   }
 
   @Override
@@ -42,11 +42,11 @@ public final class SetDepthHandler extends RepositoryActionBase {
         depthField.getField().setValue("1");
 
         final GridBuilder gridBuilder = GridBuilder.create(contentPanel);
-        gridBuilder.addDefaultColumn();
+        gridBuilder.addDefaultColumnFixed();
         gridBuilder.addDefaultColumnResizable();
         gridBuilder.addControl(information, gridBuilder.addDefaultRow(), 0, 1, 2);
         gridBuilder.addMinHeightRow();
-        gridBuilder.addControl(depthField.getField().getControl(), gridBuilder.addDefaultRow(), 0, 1, 2);
+        gridBuilder.addControl(depthField.getField(), gridBuilder.addDefaultRow(), 0);
         return contentPanel;
       }
 

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -118,6 +119,32 @@ class RemoteMenuTest {
 	}
 
 	@Test
+	void deletingATagInTheBranchesViewKeepsItOnTheRemote() throws Exception {
+		git(repo, "tag", "t1");
+		git(repo, "push", "-q", "origin", "t1");
+		open();
+		Action delete = selectInBranchesView(ActionIds.branchDelete, item -> item instanceof BranchNode node && node.getState().isTag() && node.getState().getNameWithoutRemote().equals("t1"));
+		delete.run();
+		press(app.dialog("Delete"), "Delete");
+		until(repo, "", "tag");
+		// the dialog names no remote, so the remote keeps the tag
+		assertThrows(AssertionError.class, () -> app.pumpUntil(() -> !new java.io.File(remote.toFile(), "refs/tags/t1").exists(), 5_000));
+	}
+
+	@Test
+	void setDepthOfAShallowCloneFetchesItsRemoteToThatDepth() throws Exception {
+		repo = dir.resolve("shallow");
+		git(dir, "clone", "-q", "--depth", "1", "file://" + remote, repo.toString());
+		open();
+		Action setDepth = selectInBranchesView(ActionIds.setDepth, item -> item instanceof RemoteBranchEntry entry && entry.getName().equals("origin"));
+		setDepth.run();
+		Shell dialog = app.dialog("Set Depth");
+		find(dialog, Text.class, t -> true).setText("2");
+		press(dialog, "Fetch");
+		until(repo, "2", "rev-list", "--count", "origin/main");
+	}
+
+	@Test
 	void dialogFieldsSpanTheirDialogsAndShowTheirLabelsWhole() throws Exception {
 		git(repo, "remote", "add", "mirror", remote.toString());
 		open();
@@ -208,18 +235,24 @@ class RemoteMenuTest {
 		frame = assertInstanceOf(WorkTreeFrame.class, app.open(repo));
 	}
 
-	/** Opens the window, selects the local main in its branches view and runs Push To on it. */
-	private Shell pushToOfMain() throws Exception {
-		open();
+	/** Selects the items that the test accepts in the branches view; the action once the selection enables it. */
+	private Action selectInBranchesView(ActionEvent id, Predicate<Object> item) throws Exception {
 		Field panel = WorkTreeFrame.class.getDeclaredField("branchPanel");
 		panel.setAccessible(true);
 		ContentSink view = ((BranchPanel) panel.get(frame)).tree;
-		app.pumpUntil(() -> view.selectMatching(item -> true, item -> item instanceof BranchNode node
-			&& node.getState().getNameWithoutRemote().equals("main") && !node.getState().hasRemote()), 30_000);
+		app.pumpUntil(() -> view.selectMatching(any -> true, item), 30_000);
 		view.getControl().notifyListeners(SWT.FocusIn, new Event());
 		frame.branchNode.refresh();
-		Action pushTo = frame.actionBindings.getMainRegistry().getAction(ActionIds.pushTo);
-		app.pumpUntil(pushTo::isEnabled, 30_000);
+		Action action = frame.actionBindings.getMainRegistry().getAction(id);
+		app.pumpUntil(action::isEnabled, 30_000);
+		return action;
+	}
+
+	/** Opens the window, selects the local main in its branches view and runs Push To on it. */
+	private Shell pushToOfMain() throws Exception {
+		open();
+		Action pushTo = selectInBranchesView(ActionIds.pushTo, item -> item instanceof BranchNode node
+			&& node.getState().getNameWithoutRemote().equals("main") && !node.getState().hasRemote());
 		pushTo.run();
 		return app.dialog("Push To");
 	}
