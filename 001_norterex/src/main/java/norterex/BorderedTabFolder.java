@@ -170,13 +170,16 @@ public class BorderedTabFolder extends Composite {
 	}
 
 	private final class FolderLayout extends Layout {
+		/**
+		 * As a TabFolder, the folder fits its largest tab's content, also of the tabs not shown.
+		 */
 		@Override
 		protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {
 			Point headerSize = header.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
 			int width = headerSize.x;
 			int height = 0;
 			for (Control child : getChildren()) {
-				if (child != header && (!isTabContent(child) || child.getVisible())) {
+				if (child != header) {
 					Point size = child.computeSize(wHint == SWT.DEFAULT ? SWT.DEFAULT : Math.max(0, wHint - 2), SWT.DEFAULT, flushCache);
 					width = Math.max(width, size.x + 2);
 					height = Math.max(height, size.y);

@@ -2,16 +2,22 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.norterex.ActionIds;
 import com.miratra.norterex.WindowTestApp;
 
 /**
@@ -48,5 +54,33 @@ class MainWindowTest {
 		}, 30_000);
 		assertEquals("{/a.txt=Unchanged/Modified, /u.txt=null/Untracked}", shown.toString());
 		assertEquals(" M a.txt\n?? u.txt", GitOpsFixture.git(repo, "status", "--porcelain"));
+	}
+
+	@Test
+	void helpAboutOpensLargeEnoughForEachOfItsTabs() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		WorkTreeFrame frame = assertInstanceOf(WorkTreeFrame.class, app.open(GitOpsFixture.repo(dir, "about")));
+		// the Information tab reads the build of the installation that the classes come from
+		Path lib = Files.createDirectories(dir.resolve("install/lib"));
+		UpdateInstallTest.jar(lib.resolve("bootloader.jar"), "bootloader/build", "buildNumber=1\nbuildDate=2026-12-01\n");
+		UpdateInstallTest.jar(lib.resolve("norterex.jar"));
+		System.setProperty("smartboot.classSource", lib.resolve("norterex.jar").toString());
+		Shell about;
+		try {
+			frame.actionBindings.getMainRegistry().getAction(ActionIds.about).run();
+			about = app.dialog("About");
+		}
+		finally {
+			System.clearProperty("smartboot.classSource");
+		}
+		BorderedTabFolder tabs = WindowTestApp.find(about, BorderedTabFolder.class, t -> true);
+		// Credits, Information and Licensee, each chosen as its tab is clicked, get their whole size
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			tabs.setSelectedIndex(i);
+			Control page = tabs.getChildren()[i + 1];
+			Point preferred = page.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+			assertTrue(page.getSize().x >= preferred.x && page.getSize().y >= preferred.y, page.getSize() + " for " + preferred);
+		}
+		about.dispose();
 	}
 }

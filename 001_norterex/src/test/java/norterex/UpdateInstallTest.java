@@ -210,7 +210,7 @@ class UpdateInstallTest {
 	// ---------------------------------------- helpers ----------------------------------------
 
 	/** A jar of the given entries, each a name followed by its text. */
-	private static void jar(Path file, String... entries) throws IOException {
+	static void jar(Path file, String... entries) throws IOException {
 		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(file))) {
 			for (int i = 0; i < entries.length; i += 2) {
 				jar.putNextEntry(new JarEntry(entries[i]));
