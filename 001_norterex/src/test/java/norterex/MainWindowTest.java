@@ -2,13 +2,17 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
@@ -66,5 +70,33 @@ class MainWindowTest {
 		Shell editor = app.dialog("config - [");
 		app.pumpUntil(() -> WindowTestApp.find(editor, StyledText.class, t -> t.getText().contains("key = shown")) != null, 30_000);
 		editor.dispose();
+	}
+
+	@Test
+	void helpAboutOpensLargeEnoughForEachOfItsTabs() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		WorkTreeFrame frame = assertInstanceOf(WorkTreeFrame.class, app.open(GitOpsFixture.repo(dir, "about")));
+		// the Information tab reads the build of the installation that the classes come from
+		Path lib = Files.createDirectories(dir.resolve("install/lib"));
+		UpdateInstallTest.jar(lib.resolve("bootloader.jar"), "bootloader/build", "buildNumber=1\nbuildDate=2026-12-01\n");
+		UpdateInstallTest.jar(lib.resolve("norterex.jar"));
+		System.setProperty("smartboot.classSource", lib.resolve("norterex.jar").toString());
+		Shell about;
+		try {
+			frame.actionBindings.getMainRegistry().getAction(ActionIds.about).run();
+			about = app.dialog("About");
+		}
+		finally {
+			System.clearProperty("smartboot.classSource");
+		}
+		BorderedTabFolder tabs = WindowTestApp.find(about, BorderedTabFolder.class, t -> true);
+		// Credits, Information and Licensee, each chosen as its tab is clicked, get their whole size
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			tabs.setSelectedIndex(i);
+			Control page = tabs.getChildren()[i + 1];
+			Point preferred = page.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+			assertTrue(page.getSize().x >= preferred.x && page.getSize().y >= preferred.y, page.getSize() + " for " + preferred);
+		}
+		about.dispose();
 	}
 }
