@@ -31,8 +31,8 @@ class FilesPopulateListener implements ComparisonListener {
 			reportNullArgument(1);
 		}
 
-		// Keeps the current selection's path so it can be restored in the new file list.
-		CheckoutParams params = this.owner.viewModel.getCommitFile() != null ? this.owner.viewModel.getCommitFile().getFile() : null;
+		// The investigated file's path is selected in the new file list unless a selection is kept.
+		CheckoutParams params = this.owner.viewModel.getLineSelection().getPath();
 		// Stores the results under the location captured at creation, not the one requested now.
 		this.owner.viewModel.setCommitFileList(this.location, params != null ? params.getPath() : null, paths);
 	}

@@ -248,6 +248,45 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void investigateDiffAfterGoingDeeperFillsItsPaneWithTheInvestigatedFile(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "m.txt", "m2\n");
+		write(repo, "new.txt", "1\n2x\n3\n4\n");
+		commit(repo, "two files");
+		BlameView4 deepGit = (BlameView4) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.resolve("new.txt").toString(), new ExternalTool(TaskKind.deepGit, null, null))));
+		BlameModel model = deepGit.blameModel.getModel();
+		StyledText text = deepGit.blameModel.getBlameView().getView().getTextWidget();
+		app.pumpUntil(() -> text.getText().equals("1\n2x\n3\n4"), 30_000);
+		// of the commit's two files, the Diff's file is the investigated one, not the first
+		app.pumpUntil(() -> model.getCommitFile() != null, 30_000);
+		assertEquals("new.txt", model.getCommitFile().getRepository().getName());
+		// a click on the 2nd line and the go-deeper button beside the blame
+		Event click = new Event();
+		click.button = 1;
+		click.y = text.getLinePixel(1) + 1;
+		text.notifyListeners(SWT.MouseDown, click);
+		text.notifyListeners(SWT.MouseUp, click);
+		Field action = BlameFrame.class.getDeclaredField("blameAction");
+		action.setAccessible(true);
+		Button deeper = (Button) ((DoubleOrigin) action.get(deepGit.blameModel)).getControl();
+		app.pumpUntil(() -> model.getOriginLines() != null && deeper.getEnabled(), 30_000);
+		Menu window = Arrays.stream(deepGit.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Window")).findFirst().orElseThrow().getMenu();
+		item(window, "Blame+Origins Perspective").setSelection(true);
+		item(window, "Blame+Origins Perspective").notifyListeners(SWT.Selection, new Event());
+		deeper.notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> text.getText().equals("1\n2x\n3"), 30_000);
+		// the Diff perspective, slid in from the Blame perspective, fills its pane
+		item(window, "Blame Perspective").setSelection(true);
+		item(window, "Blame Perspective").notifyListeners(SWT.Selection, new Event());
+		item(window, "Diff Perspective").setSelection(true);
+		item(window, "Diff Perspective").notifyListeners(SWT.Selection, new Event());
+		Field controller = BlameFrame.class.getDeclaredField("refreshController");
+		controller.setAccessible(true);
+		Control diff = (Control) field(controller.get(deepGit.blameModel), "diffControl");
+		app.pumpUntil(() -> diff.isVisible() && diff.getSize().x > 300 && diff.getSize().equals(new Point(diff.getParent().getClientArea().width, diff.getParent().getClientArea().height)), 10_000);
+	}
+
+	@Test
 	void selectedCommitShowsItsDetailsAndItsFilesDiff(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		selectHead(frame);
