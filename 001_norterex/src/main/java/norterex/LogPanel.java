@@ -80,9 +80,17 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	CommitSelection6 commandRunner;
 	private PanelBuilder toolbarPanel;
 	/**
-	 * Rebuilds the toolbar after Configure Toolbar changed its items.
+	 * Gives the actions their keys after Keyboard Shortcuts changed them, and rebuilds the toolbar
+	 * after Configure Toolbar changed its items.
 	 */
-	private final ChangeListener11 toolbarListener = keys -> refreshToolbar();
+	private final ChangeListener11 settingsListener = keys -> {
+		if (keys.contains("settings.preferences.accelerators")) {
+			this.actions.updateAccelerators();
+		}
+		if (keys.contains("settings.log.toolbar")) {
+			refreshToolbar();
+		}
+	};
 	/**
 	 * The window's menu, toolbar, graph and find actions; set in preOpen.
 	 */
@@ -303,7 +311,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		super.setUpShell(shell);
 		updateTitle();
 		refreshToolbar();
-		appContext.getChangeRegistry().register("settings.log.toolbar", toolbarListener);
+		appContext.getChangeRegistry().register("settings.preferences.accelerators", settingsListener);
+		appContext.getChangeRegistry().register("settings.log.toolbar", settingsListener);
 		// Needs the shell, so the saved perspective is shown only now.
 		layoutPanel.initTabs();
 		// Commits dropped on the graph are moved or squashed; the graph tab's control exists once
@@ -316,7 +325,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 	@Override
 	protected void onClosed() {
-		appContext.getChangeRegistry().unregister(toolbarListener);
+		appContext.getChangeRegistry().unregister(settingsListener);
 		actions.dispose();
 		rebuildMenus();
 		for (Object model : repositoryCache.getModels()) {
@@ -574,6 +583,11 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private void reloadModels(@NotNull List models) {
 		for (Object model : models) {
 			ModelRegistry registry = (ModelRegistry) model;
+			LogModel shown = registry.getCurrentHolder();
+			if (shown != null) {
+				// the rebuilt log reads the branches to show from the settings, so the shown ones are saved first
+				shown.updateGraph(rootSettingsProvider);
+			}
 			loadModel(registry, registry.getCurrent(), ResolvedLog.EMPTY, SelectionFilter2.EMPTY);
 		}
 	}

@@ -657,7 +657,14 @@ public final class Selections2 implements DisposalCondition {
     this.rowPainter = new LogGraphTable(this, this.refColors, this.drawerFactory, parent, linkSupport, parser);
     List registry = this.logSettings.createColumns(this.rowPainter);
     GraphRowList engine = new GraphRowList(registry, this.rowPainter);
-    GraphView view = new GraphView(parent, engine);
+    // the rows of a refreshed graph keep the commits selected, by their keys, as in the other graph views; no row is selected for none
+    GraphView view = new RefSelectionHelper(parent, engine) {
+      @Override
+      protected Pair computeSelectionChange(@NotNull List items, ItemSelection selection, List selectedItems, @NotNull Set collapsedItems) {
+        Pair change = super.computeSelectionChange(items, selection, selectedItems, collapsedItems);
+        return collapsedItems.isEmpty() ? new Pair(Collections.emptySet(), false) : change;
+      }
+    };
     this.logSettings.attach(view, engine);
     this.logSettings.applySettings();
     SearchNavigator.create(view, new CommitKeyMatcher());

@@ -322,19 +322,23 @@ class LogWindowJobsTest {
 	@Test
 	void branchFilterShowsTheCheckedBranch(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
-		Field field = LogPanel.class.getDeclaredField("branchesPanel");
-		field.setAccessible(true);
-		ContentSink branches = ((BranchPanel) field.get(frame)).tree;
-		SelectionState filter = branches.contentProvider.getPresenter();
-		BranchTreeNode[] feature = new BranchTreeNode[1];
-		app.pumpUntil(() -> (feature[0] = ((List<?>) branches.collectAllNodes()).stream().map(BranchTreeNode.class::cast).filter(n -> String.valueOf(n.getItem()).endsWith("[refs/heads/feature])")).findFirst().orElse(null)) != null, 30_000);
-		// a click on its box toggles the branch: the graph shows its commits beside HEAD's, which the window always shows
-		filter.setState(feature[0]);
-		Set<String> withFeature = git(repo, "log", "--format=%H", "HEAD", "feature").lines().collect(Collectors.toSet());
-		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(withFeature) && filter.getState(feature[0]).isTrue(), 30_000);
-		filter.setState(feature[0]);
+		SelectionState filter = ((BranchPanel) field(frame, "branchesPanel")).tree.contentProvider.getPresenter();
+		BranchTreeNode feature = checkFeature(frame);
+		app.pumpUntil(() -> filter.getState(feature).isTrue(), 30_000);
+		filter.setState(feature);
 		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
 		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(head), 30_000);
+	}
+
+	/** Clicks the feature branch's box in the Branches view: the graph shows its commits beside HEAD's, which the window always shows. */
+	private BranchTreeNode checkFeature(LogPanel frame) throws Exception {
+		ContentSink branches = ((BranchPanel) field(frame, "branchesPanel")).tree;
+		BranchTreeNode[] feature = new BranchTreeNode[1];
+		app.pumpUntil(() -> (feature[0] = ((List<?>) branches.collectAllNodes()).stream().map(BranchTreeNode.class::cast).filter(n -> String.valueOf(n.getItem()).endsWith("[refs/heads/feature])")).findFirst().orElse(null)) != null, 30_000);
+		branches.contentProvider.getPresenter().setState(feature[0]);
+		Set<String> withFeature = git(repo, "log", "--format=%H", "HEAD", "feature").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(frame.graphController.getGraphView()).equals(withFeature), 30_000);
+		return feature[0];
 	}
 
 	@Test
@@ -364,6 +368,8 @@ class LogWindowJobsTest {
 		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
 		run(actions, ActionIds.refresh);
 		app.pumpUntil(() -> !frame.isBusy() && ids(graph).equals(head) && painted(table) != defaultLook, 30_000);
+		// the side commit stays selected through the refresh; unselected, the graph paints as at first
+		graph.clearSelection();
 		actions.getAction(ActionIds.logCommitsColoringDefault).run();
 		app.pumpUntil(() -> painted(table) == defaultLook, 10_000);
 	}
@@ -713,20 +719,33 @@ class LogWindowJobsTest {
 	void logMenuRefreshShowsACommitAndAChangeMadeOutside(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
-		write(repo, "m.txt", "outside\n");
-		commit(repo, "outside");
-		write(repo, "new.txt", "changed\n");
-		run(actions(frame), ActionIds.refresh);
-		Set<String> head = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
-		app.pumpUntil(() -> ids(graph).equals(head) && "Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
+		// the feature branch checked in the Branches view and a commit selected stay so through each refresh
+		checkFeature(frame);
+		String feature = git(repo, "rev-parse", "feature");
+		graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && feature.equals(n.getCommitId().toHexString())).toList(), true);
+		for (String outside : List.of("outside", "outside again")) {
+			write(repo, "m.txt", outside + "\n");
+			commit(repo, outside);
+			write(repo, "new.txt", outside + "\n");
+			run(actions(frame), ActionIds.refresh);
+			Set<String> shown = git(repo, "log", "--format=%H", "HEAD", "feature").lines().collect(Collectors.toSet());
+			app.pumpUntil(() -> ids(graph).equals(shown) && "Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
+			assertEquals(List.of(feature), selected(graph));
+		}
 	}
 
 	@Test
 	void editMenuOpensPreferences(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		HostingAccountsWindowTest.plainPasswordStore(app);
+		selectHead(frame);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		CommitGraph shown = graph.getGraphSelection();
 		run(actions(frame), ActionIds.preferences);
-		press(HostingAccountsWindowTest.shell(app, "Preferences"), "Cancel");
+		// OK with no change lays the graph out again, with the selected commit still selected
+		press(HostingAccountsWindowTest.shell(app, "Preferences"), "OK");
+		app.pumpUntil(() -> graph.getGraphSelection() != shown && !frame.isBusy(), 30_000);
+		assertEquals(List.of(git(repo, "rev-parse", "HEAD")), selected(graph));
 	}
 
 	@Test

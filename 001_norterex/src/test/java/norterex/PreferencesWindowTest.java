@@ -34,6 +34,7 @@ import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.ExternalTool;
 import com.miratra.norterex.WindowTestApp;
 
 /**
@@ -202,6 +203,11 @@ class PreferencesWindowTest {
 	@Test
 	void shortcutChangedOnItsPageOpensItsCommand() throws Exception {
 		open("keys");
+		// a Log window, open meanwhile, takes the changed shortcut too
+		int frames = app.context.getFrameManager().getFrames().size();
+		app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null)));
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().size() > frames, 30_000);
+		LogPanel log = (LogPanel) app.context.getFrameManager().getFrames().stream().skip(frames).findFirst().orElseThrow();
 		page("Keyboard Shortcuts");
 		List<Text> texts = find((Composite) card().getCurrentCard(), Text.class, t -> true);
 		Table commands = find((Composite) card().getCurrentCard(), Table.class, t -> true).get(0);
@@ -220,6 +226,15 @@ class PreferencesWindowTest {
 		press("OK");
 		app.pumpUntil(preferences::isDisposed, 30_000);
 		frame.getShell().notifyListeners(SWT.KeyDown, ctrlShiftF8());
+		preferences = HostingAccountsWindowTest.shell(app, "Preferences");
+		press("Cancel");
+		app.pumpUntil(preferences::isDisposed, 30_000);
+		// the Log window's Edit menu shows the new key, which opens Preferences from there too
+		Field actions = LogPanel.class.getDeclaredField("actions");
+		actions.setAccessible(true);
+		Action action = ((LogActions) actions.get(log)).getActionMap().getAction(ActionIds.preferences);
+		assertEquals(frame.actionBindings.getMainRegistry().getAction(ActionIds.preferences).getKeyStroke(), action.getKeyStroke());
+		log.getShell().notifyListeners(SWT.KeyDown, ctrlShiftF8());
 		preferences = HostingAccountsWindowTest.shell(app, "Preferences");
 		press("Cancel");
 		app.pumpUntil(preferences::isDisposed, 30_000);
