@@ -74,6 +74,8 @@ class LoadComparisonTask extends ConfigurableFileTask {
 					return;
 				}
 				this.view.applyInput(this.selected, commitSource);
+				// a file shows its diff, also where a submodule's commits were shown before
+				this.view.switchView(null);
 				this.view.showMessage(info, null);
 				this.view.updateSyntax(this.selected);
 				this.view.scrollTo(this.target, false);

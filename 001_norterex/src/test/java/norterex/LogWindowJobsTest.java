@@ -558,6 +558,35 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void changesViewShowsAFileAfterASubmodule(TestInfo test) throws Exception {
+		repo(test);
+		Path lib = GitOpsFixture.repo(repo.getParent(), "lib");
+		git(repo, "-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.toString(), "lib");
+		commit(repo, "add lib");
+		// lib's checkout moves on and new.txt changes: the working tree row lists both
+		write(repo.resolve("lib"), "l.txt", "l\n");
+		commit(repo.resolve("lib"), "lib 2");
+		write(repo, "new.txt", "1\n2y\n3\n");
+		LogPanel frame = open();
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		// once the new window's first refreshes, which reset the Files view's selection, are over
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled && ((CommitNode) graph.listCommits().getFirst()).getLabelSource() != null, 30_000);
+		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 2, 30_000);
+		// the submodule shows its two commits, the file selected after it its diff
+		AbstractChangesView changes = (AbstractChangesView) field(frame, "changesPanel");
+		selectFile(frame, "lib");
+		app.pumpUntil(() -> ((CardPanel) changes.getContainer()).getCurrentCard() == changes.blockModel.getControl(), 30_000);
+		selectFile(frame, "new.txt");
+		app.pumpUntil(() -> shownTexts(frame.getShell()).containsAll(List.of("1\n2x\n3\n", "1\n2y\n3\n")), 30_000);
+	}
+
+	private void selectFile(LogPanel frame, String path) {
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().stream().filter(f -> ((FileItem) f).getPath().toRelativeString().equals(path)).findFirst().orElseThrow());
+	}
+
+	@Test
 	void configureToolbarKeepsAnAddedItemOnTheLogToolbar(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		Toolbar bar = find(frame.getShell(), Toolbar.class, t -> t.getParent() == frame.getShell());
