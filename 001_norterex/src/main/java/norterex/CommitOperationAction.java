@@ -22,10 +22,6 @@ abstract class CommitOperationAction extends BaseFileAction<CommitSelection6> {
 
 	@Override
 	protected final boolean doAccept(@NotNull CommitSelection6 selection) {
-		// Only where the action is offered: a branch or tag of the Branches view is no stash.
-		if (!this.isAvailable(selection)) {
-			return false;
-		}
 		if (this.strategy.isEnabledFor(selection)) {
 			return true;
 		}

@@ -40,12 +40,8 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 		return this.model.toString();
 	}
 
-	/**
-	 * Enabled only where the model offers the action, as BindableItem does in the working tree window: the ref menu
-	 * offers each enabled item.
-	 */
 	protected boolean canDropOn(@NotNull CommitSelection6 node) {
-		return this.model.isAvailableFor(node) && this.model.isEnabledFor(node);
+		return this.model.isEnabledFor(node);
 	}
 
 	protected void dropInto(@NotNull CommitSelection6 node) {

@@ -17,8 +17,9 @@ public final class TreeNavigator {
 
     public boolean trySelect(@NotNull ActionEvent event) {
         Action item=findItem(event);
-        // Disabled or unknown actions are skipped and reported as false.
-        if (item!=null && item.isEnabled()) {
+        // Disabled, unknown or unavailable actions are skipped and reported as false: a context menu offers an action
+        // only where it is available (a stash item on a stash, a remote item on a remote).
+        if (item!=null && item.isEnabled() && item.isAvailable()) {
             tree.add(item);
             return true;
         }
