@@ -172,6 +172,27 @@ final class LogActions {
 		register(ActionIds.splitCommit, new SplitCommitLogAction(selection, actionContext, context));
 		register(ActionIds.branchContinue, new RepoTreeNode(new RebaseContinueAction(false, commitOperation, actionContext, context), selection));
 		register(ActionIds.branchAbort, new RepoTreeNode(new AbortOperationAction(menus.getLabels(), actionContext, context), selection));
+		register(ActionIds.branchRename, new RepoTreeNode(new RenameBranchAction2(actionContext, context), selection));
+		register(ActionIds.branchSetTracking, new RepoTreeNode(new SetTrackingAction(actionContext, context), selection));
+		register(ActionIds.branchResetTracking, new RepoTreeNode(new StopTrackingAction(actionContext, context), selection));
+		register(ActionIds.reset, new RepoTreeNode(new ResetToCommitAction(false, actionContext, context), selection));
+		register(ActionIds.resetAdvanced, new RepoTreeNode(new ResetToCommitAction(true, actionContext, context), selection));
+		register(ActionIds.revert, new RollbackHandler(selection, actionContext, context));
+		register(ActionIds.subtreeAdd, new RepoTreeNode(new SubtreeAddAction(actionContext, context, context.getSubtreeSettings()), selection));
+		register(ActionIds.subtreeMerge, new RepoTreeNode(new SubtreeMergeOperation(actionContext, context), selection));
+		register(ActionIds.subtreeSplit, new RepoTreeNode(new SubtreeSplitAction(actionContext, context), selection));
+		register(ActionIds.subtreePush, new RepoTreeNode(new SubtreeSplitOperation(actionContext, context), selection));
+		register(ActionIds.subtreeReset, new RepoTreeNode(new SubtreeResetOperation(actionContext, context), selection));
+		// Git-Flow, as the Branch menu of the working tree window registers it
+		register(ActionIds.flowConfigure, new RepoTreeNode(new GitFlowConfigureAction(actionContext, context), selection));
+		register(ActionIds.flowFeatureStart, new RepoTreeNode(new FeatureStartAction2(actionContext, context, true), selection));
+		register(ActionIds.flowFeatureFinish, new RepoTreeNode(new GitFlowBranchCommand(actionContext, context, new FeatureFinisher(actionContext, context)), selection));
+		register(ActionIds.flowHotfixStart, new RepoTreeNode(new StartHotfixAction(actionContext, context, true), selection));
+		register(ActionIds.flowHotfixFinish, new RepoTreeNode(new HotfixPanel(actionContext, context, true), selection));
+		register(ActionIds.flowReleaseStart, new RepoTreeNode(new FlowStartReleaseAction(actionContext, context, true), selection));
+		register(ActionIds.flowReleaseFinish, new RepoTreeNode(new FlowFinishReleaseAction(actionContext, context, true), selection));
+		register(ActionIds.flowSupportStart, new RepoTreeNode(new SupportFlowAction(actionContext, context, true), selection));
+		register(ActionIds.flowIntegrateDevelop, new RepoTreeNode(new BranchVisibilityHandler(new IntegrateBranchRunner(actionContext, context), actionContext, context), selection));
 
 		// The graph's coloring, sort and navigation actions.
 		graph.populateActions(selection, (id, action) -> register((ActionEvent) id, (Action) action));
@@ -248,6 +269,8 @@ final class LogActions {
 		register(ActionIds.repositorySearch, new RepositoryScanner(repositories, this.selection, history, this.context.getExecutor(), this.context.getEditorPair().getFirst(),
 				this.actionContext.getShellScope()));
 		register(ActionIds.repositorySettings, new RepoTreeNode(new RepositorySettingsAction(frame, this.actionContext, this.context, this.context.getAppModel().getWorkspace()), this.selection));
+		register(ActionIds.repositoryClone, PathSupplyingTask.create(frame, this.selection, this.context.getSubtreeSettings()));
+		register(ActionIds.worktreeAdd, new RepoTreeNode(new AddWorktreeAction(history, this.actionContext, this.context), this.selection));
 	}
 
 	public void addOutputPane(@NotNull OutputPane outputPane) {
@@ -260,6 +283,8 @@ final class LogActions {
 	 */
 	@NotNull
 	public PopupMenuFiller createContextMenu(@NotNull ActionRegistry actions, @NotNull BranchPanel branches) {
+		// Delete of the Branches view's refs asks the view which of its refs to delete.
+		register(ActionIds.branchDelete, new RepoTreeNode(new BranchDeleteAction2(branches, this.actionContext, this.context), this.selection));
 		return new CommitContextMenu(this.graph.getGraphView(), this.selection, null, actions, this.actionContext, this.context,
 				new CommitMenuFactory(new CheckoutController(this.actionContext, this.context, this.context.repositoryStore()), branches,
 						new MergeActions(this.actionContext, this.context, null), this.actionContext, this.context, this.projectSettings));

@@ -625,7 +625,7 @@ class LogWindowJobsTest {
 	}
 
 	@Test
-	void branchesViewRefMenuOffersRemoteAndStashItemsOnTheirRefsOnly(TestInfo test) throws Exception {
+	void branchesViewRefMenuRenamesABranchAndOffersRemoteAndStashItemsOnTheirRefsOnly(TestInfo test) throws Exception {
 		repo(test);
 		Path remote = repo.resolveSibling("remote.git");
 		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
@@ -638,9 +638,15 @@ class LogWindowJobsTest {
 		ContentSink branches = ((BranchPanel) field.get(open())).tree;
 		// a tag offers no remote or stash item, the stash does
 		List<String> tag = refMenu(branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/tags/v1"));
-		assertTrue(tag.contains("Reveal Commit") && tag.stream().noneMatch(t -> t.contains("Remote") || t.contains("Stash")), tag.toString());
+		assertTrue(tag.contains("Delete...") && tag.stream().noneMatch(t -> t.contains("Remote") || t.contains("Stash")), tag.toString());
 		assertTrue(refMenu(branches, item -> item instanceof StashEntry).contains("Drop Stash..."));
 		assertTrue(refMenu(branches, item -> item instanceof RemoteBranchEntry).containsAll(List.of("Rename Remote...", "Delete Remote...")));
+		// Rename of a branch's menu renames it
+		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feature"), "Rename");
+		Shell rename = app.dialog("Rename");
+		WindowTestApp.find(rename, Text.class, t -> true).setText("renamed");
+		press(rename, "Rename");
+		GitOpsFixture.until(app, repo, "renamed", "branch", "--list", "renamed", "--format=%(refname:short)");
 	}
 
 	/** The texts of the Branches view's context menu on the ref. */
