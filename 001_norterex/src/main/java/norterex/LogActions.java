@@ -175,8 +175,9 @@ final class LogActions {
 		register(ActionIds.branchRename, new RepoTreeNode(new RenameBranchAction2(actionContext, context), selection));
 		register(ActionIds.branchSetTracking, new RepoTreeNode(new SetTrackingAction(actionContext, context), selection));
 		register(ActionIds.branchResetTracking, new RepoTreeNode(new StopTrackingAction(actionContext, context), selection));
-		register(ActionIds.reset, new RepoTreeNode(new ResetToCommitAction(false, actionContext, context), selection));
-		register(ActionIds.resetAdvanced, new RepoTreeNode(new ResetToCommitAction(true, actionContext, context), selection));
+		// Reset of a ref in the Branches view, else of the graph's commit
+		register(ActionIds.reset, new FirstEnabledAction(new RepoTreeNode(new ResetToCommitAction(false, actionContext, context), selection), new ApplyCommitAction(false, selection, actionContext, context)));
+		register(ActionIds.resetAdvanced, new FirstEnabledAction(new RepoTreeNode(new ResetToCommitAction(true, actionContext, context), selection), new ApplyCommitAction(true, selection, actionContext, context)));
 		register(ActionIds.revert, new RollbackHandler(selection, actionContext, context));
 		register(ActionIds.subtreeAdd, new RepoTreeNode(new SubtreeAddAction(actionContext, context, context.getSubtreeSettings()), selection));
 		register(ActionIds.subtreeMerge, new RepoTreeNode(new SubtreeMergeOperation(actionContext, context), selection));
@@ -193,6 +194,24 @@ final class LogActions {
 		register(ActionIds.flowReleaseFinish, new RepoTreeNode(new FlowFinishReleaseAction(actionContext, context, true), selection));
 		register(ActionIds.flowSupportStart, new RepoTreeNode(new SupportFlowAction(actionContext, context, true), selection));
 		register(ActionIds.flowIntegrateDevelop, new RepoTreeNode(new BranchVisibilityHandler(new IntegrateBranchRunner(actionContext, context), actionContext, context), selection));
+
+		// The graph's commit menu, the Files view's menu and the Edit menu: the log selection's actions of the first commit.
+		register(ActionIds.copyCommitMessage, AbstractCopyAction2.createCopyMessageAction(selection));
+		register(ActionIds.copyPath, AbstractCopyAction2.createCopyPathAction(selection));
+		register(ActionIds.squashCommits, new SquashCommitsAction2(selection, actionContext, context, new LogFeature()));
+		register(ActionIds.editCommitMessage, new EditMessageAction2(selection, actionContext, context, new LogFeature()));
+		register(ActionIds.editCommitAuthor, new EditAuthorAction3(selection, actionContext, context, new LogFeature()));
+		register(ActionIds.branchSplitFiles, new SplitOffFilesAction(selection, actionContext, context));
+		register(ActionIds.saveAs, new SaveFileAsAction(selection, actionContext.getCommandContext(), actionContext.getClientFactory(), context.getUiState().getBounds(), shellScope));
+		// A graph vertex's children are the commit's parents (see CommitNode.isFirstParentOf).
+		register(ActionIds.gotoParentsCommit, CommitListAction2.createForChildren(selection, graph.getGraphView(), context.getFormatter(), shellScope));
+		register(ActionIds.gotoChildrenCommit, CommitListAction2.createForParents(selection, graph.getGraphView(), context.getFormatter(), shellScope));
+		if (logSource instanceof NetProvider commits) {
+			register(ActionIds.pushCommits, new ContextAction(commits, selection, actionContext, context));
+		}
+		if (graph.filterController != null) {
+			register(ActionIds.filterCommits, graph.filterController.createApplyAction());
+		}
 
 		// The graph's coloring, sort and navigation actions.
 		graph.populateActions(selection, (id, action) -> register((ActionEvent) id, (Action) action));

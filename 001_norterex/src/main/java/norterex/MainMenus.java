@@ -50,6 +50,7 @@ public final class MainMenus {
       // Labels of the actions that the log windows offer in the graph's context menu only.
       this.actions.register(ActionIds.revealCommitWithHead, "Compare with HEAD");
       this.actions.register(ActionIds.revealCommitExtend, "Compare with Selected Commit");
+      this.actions.register(ActionIds.branchSplitFiles, RebaseStrings.getSplitOffFilesMenuLabel());
       // Paths are collected after every menu and context menu is added, so items added later in
       // the constructor would have no label.
       Map paths = MenuPathVisitor.collectPaths(this.menuBar, this.actions, "log");

@@ -649,6 +649,24 @@ class LogWindowJobsTest {
 		GitOpsFixture.until(app, repo, "renamed", "branch", "--list", "renamed", "--format=%(refname:short)");
 	}
 
+	@Test
+	void editMenuSelectsParentAndChildAndGraphMenuRevertsACommit(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		selectHead(frame);
+		String head = git(repo, "rev-parse", "HEAD");
+		String parent = git(repo, "rev-parse", "HEAD~1");
+		// Edit > Select Parent Commit and Select Child Commit move the graph's selection
+		run(actions(frame), ActionIds.gotoParentsCommit);
+		app.pumpUntil(() -> selected(graph).equals(List.of(parent)), 30_000);
+		run(actions(frame), ActionIds.gotoChildrenCommit);
+		app.pumpUntil(() -> selected(graph).equals(List.of(head)), 30_000);
+		// Revert of the graph's commit menu commits the reverse change
+		graphMenu(frame, head, "Revert");
+		press(app.dialog("Revert"), "Revert  Commit");
+		GitOpsFixture.until(app, repo, "Revert \"edit new\"", "log", "-1", "--format=%s");
+	}
+
 	/** The texts of the Branches view's context menu on the ref. */
 	private List<String> refMenu(ContentSink branches, java.util.function.Predicate<Object> ref) {
 		app.pumpUntil(() -> branches.selectMatching(node -> true, ref), 30_000);
