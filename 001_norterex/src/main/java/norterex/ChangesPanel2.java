@@ -266,7 +266,7 @@ public final class ChangesPanel2 {
      */
     private void update( boolean _selectionChanged ) {
         boolean selectionChanged = _selectionChanged;
-        Function function = (Function<CommitEntry3, FsPath>)entry -> entry.getPath();
+        Function function = (Function<CommitEntry3, String>)entry -> String.valueOf( entry.getPath() );
 
         List wtRowsBefore = workingTree.getRows();
         List indexRowsBefore = indexTree.getRows();

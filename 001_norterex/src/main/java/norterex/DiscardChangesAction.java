@@ -18,9 +18,9 @@ public final class DiscardChangesAction extends FileSelectionAction {
         if (!files.isNotEmpty()) {
             return false;
         } else {
-            // Working-tree view needs changes with missing or modified status; the index view
-            // checks the discardable set.
-            return files.isFilterActive() ? files.hasChanges() && files.hasAnyFlag(CONFLICT_TYPES) : files.hasAnyWorkTreeStatus(DISCARDABLE_STATUSES);
+            // Working-tree view needs a discardable file or a submodule with missing or modified
+            // status, as execute discards them; the index view checks the discardable set.
+            return files.isFilterActive() ? files.hasAnyWorkTreeStatus(DISCARDABLE_STATUSES) || files.hasAnyFlag(CONFLICT_TYPES) : files.hasAnyWorkTreeStatus(DISCARDABLE_STATUSES);
         }
     }
 

@@ -33,8 +33,8 @@ public final class ForcePushConfirmation {
 	}
 
 	/**
-	 * Checks one ref off the UI thread. When no force is needed, onConfirmed gets false right away;
-	 * otherwise it gets true only if the user confirms the forced push on the UI thread.
+	 * Checks one ref off the UI thread. When no force is needed, onConfirmed gets false on the UI
+	 * thread; otherwise it gets true only if the user confirms the forced push on the UI thread.
 	 */
 	public static void confirmAndPush(@NotNull CommitRef3 ref, @NotNull RepoPaths repository, @NotNull ClientEnvironmentFactory2 clientFactory,
 			@NotNull ChangeFilter2 validator, @NotNull Executor executor, @NotNull UiThreadExecutor uiExecutor, @NotNull ShellScope scope,
@@ -43,7 +43,7 @@ public final class ForcePushConfirmation {
 		refs.add(ref);
 		final PushCheckResult result = PushConditionsChecker.check(refs, false, validator, repository, clientFactory, executor);
 		if (!result.isForceRequired()) {
-			onConfirmed.accept(Boolean.FALSE);
+			uiExecutor.executeInUiThread(() -> onConfirmed.accept(Boolean.FALSE));
 			return;
 		}
 

@@ -229,12 +229,12 @@ class StandardWindowTest {
 		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
 		field.setAccessible(true);
 		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
-		HostingAccountsWindowTest.press(app, runUntilShown(app, actions.getAction(ActionIds.cherryPick), "Cherry-Pick"), "Cherry-Pick  Commit");
+		HostingAccountsWindowTest.press(app, runUntilShown(app, actions.getAction(ActionIds.cherryPick)::run, "Cherry-Pick"), "Cherry-Pick  Commit");
 		app.pumpUntil(() -> quietGit(repo, "log", "--format=%s", "-3").equals("side 2\nside 1\nmain 2"), 30_000);
 		// a graph row chosen: Add Branch (F7) adds the branch at that row's commit
 		app.pumpUntil(() -> graph.getCommits().size() == 6, 30_000);
 		graph.setSelectedRefs(java.util.Set.of(Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "side~1"))));
-		Shell dialog = runUntilShown(app, actions.getAction(ActionIds.branchAdd), "Add Branch");
+		Shell dialog = runUntilShown(app, actions.getAction(ActionIds.branchAdd)::run, "Add Branch");
 		HostingAccountsWindowTest.find(dialog, Combo.class, c -> true).getFirst().setText("topic");
 		HostingAccountsWindowTest.press(app, dialog, "Add Branch");
 		String side1 = GitOpsFixture.git(repo, "rev-parse", "side~1");
@@ -243,7 +243,7 @@ class StandardWindowTest {
 	}
 
 	/** Runs the action, as its menu item does, until the window's selection state lets it open its dialog. */
-	private static Shell runUntilShown(WindowTestApp app, Action action, String title) {
+	private static Shell runUntilShown(WindowTestApp app, Runnable action, String title) {
 		app.pumpUntil(() -> {
 			if (Arrays.stream(app.display.getShells()).noneMatch(s -> s.isVisible() && s.getText().startsWith(title))) {
 				action.run();
@@ -269,6 +269,52 @@ class StandardWindowTest {
 		Field history = RepoPanelController.class.getDeclaredField("graphController");
 		history.setAccessible(true);
 		return ((HistoryView2) history.get(controls)).container;
+	}
+
+	@Test
+	void localChangesDiscardAndRemotePush() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("push"), "repo");
+		GitOpsFixture.git(repo, "clone", "-q", "--bare", ".", "../origin.git");
+		GitOpsFixture.git(repo, "remote", "add", "origin", "../origin.git");
+		GitOpsFixture.git(repo, "fetch", "-q", "origin");
+		GitOpsFixture.git(repo, "branch", "-q", "-u", "origin/main");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "to push");
+		GitOpsFixture.write(repo, "a.txt", "changed\n");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Shell shell = frame.getShell();
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		// Local Changes: the modified file chosen, Discard... asks, then discards it
+		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).size() == 1, 30_000);
+		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
+		manager.setAccessible(true);
+		Field fileList = RepoPanelController.class.getDeclaredField("fileListController");
+		fileList.setAccessible(true);
+		// the file chosen as the arrow key chooses it; its table's selection listener updates the window's state
+		ChangesPanel2 panel = (ChangesPanel2) fileList.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
+		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
+		viewModel.setAccessible(true);
+		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		HostingAccountsWindowTest.press(app, runUntilShown(app, () -> {
+			panel.selectRelative(1);
+			state.update();
+			actions.getAction(ActionIds.discard).run();
+		}, "Discard"), "Discard");
+		app.pumpUntil(() -> quietGit(repo, "status", "--porcelain").isEmpty(), 30_000);
+		// Remote > Push pushes main to its upstream
+		String head = GitOpsFixture.git(repo, "rev-parse", "HEAD");
+		app.pumpUntil(() -> {
+			state.update();
+			return state.getSelectionState().detail != null;
+		}, 30_000);
+		actions.getAction(ActionIds.push).run();
+		app.pumpUntil(() -> quietGit(repo, "--git-dir=../origin.git", "rev-parse", "main").equals(head), 30_000);
+		shell.dispose();
 	}
 
 	/** The Standard window that the working-tree window's Window menu opens on its repository. */
