@@ -62,6 +62,10 @@ final class RebaseSelectionState {
       // A new graph invalidates the earlier selection, so update stays a no-op until commits are
       // selected again.
       this.selectedCommits = null;
+      // The empty graph shown before the log is read has no HEAD and nothing to rebase.
+      if (graph.getHead() == null) {
+         return;
+      }
       ReachableCommits reachable = ReachableCommits.collectReachable(Collections.singleton(graph.getHead().getId()), graph, false);
       Iterator iterator = graph.getNodes().iterator();
 

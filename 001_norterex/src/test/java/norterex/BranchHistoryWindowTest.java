@@ -225,6 +225,24 @@ class BranchHistoryWindowTest {
 	}
 
 	@Test
+	void rebaseDialogOfTheBranchMenuRebasesOntoTheChosenCommit() throws Exception {
+		GitOpsFixture.write(repo, "t.txt", "t\n");
+		GitOpsFixture.commit(repo, "theirs");
+		git(repo, "push", "-q");
+		git(repo, "reset", "-q", "--hard", "HEAD~1");
+		GitOpsFixture.write(repo, "m.txt", "m\n");
+		GitOpsFixture.commit(repo, "mine");
+		open();
+		// Branch > Rebase... (Ctrl+D) shows HEAD's history with the tracked origin/main
+		run(ActionIds.rebaseHeadTo, false);
+		Shell dialog = dialog("Rebase", "Rebase");
+		select(dialog, git(repo, "rev-parse", "origin/main"));
+		press(dialog, "Rebase");
+		until(git(repo, "rev-parse", "origin/main"), "rev-parse", "HEAD~1");
+		assertEquals("mine", git(repo, "log", "-1", "--format=%s"));
+	}
+
+	@Test
 	void revertCommitSelectedInJournal() throws Exception {
 		GitOpsFixture.write(repo, "b.txt", "b\n");
 		GitOpsFixture.commit(repo, "add b");
