@@ -542,6 +542,10 @@ public final class GridBuilder {
         if (debug) LOG.info("layout: " + rect);
 
         refreshChildren(composite, enforce);
+        if (fillsComposite && !columns.isEmpty() && !rows.isEmpty()) {
+            getColumn(columns.size() - 1).setStretch(Stretch.ON_RESIZE);
+            getRow(rows.size() - 1).setStretch(Stretch.ON_RESIZE);
+        }
         layoutWithInsets(rect.x, rect.x + rect.width, rect.y, rect.y + rect.height, Alignment.FILL, Alignment.FILL);
     }
 
@@ -1023,6 +1027,8 @@ public final class GridBuilder {
     /** the grid never gets smaller than these */
     private int minWidth;
     private int minHeight;
+    /** set by fillAll: the last column and row grow when the grid is laid out */
+    private boolean fillsComposite;
     private Alignment defaultHorizontal = Alignment.FILL;
     private Alignment defaultVertical = Alignment.FILL;
 
@@ -1714,8 +1720,11 @@ public final class GridBuilder {
         return addColumnWithStretch(width, Stretch.NONE, null);
     }
 
-    public int add(int width) {
-        return addFixedColumn(width);
+    /**
+     * A gap of that height between the rows, as the sash width between a header and its content.
+     */
+    public int add(int height) {
+        return gapRow(height);
     }
 
     public int addColumnGap(int width) {
@@ -2601,8 +2610,13 @@ public final class GridBuilder {
         setDefaults();
     }
 
+    /**
+     * Controls fill their cells, and the grid fills its composite: its last column and last row
+     * take the space left over.
+     */
     public void fillAll() {
         setDefaults();
+        fillsComposite = true;
     }
 
     public void fillGrid() {

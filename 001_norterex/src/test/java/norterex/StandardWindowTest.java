@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -193,6 +196,14 @@ class StandardWindowTest {
 		shell.notifyListeners(SWT.KeyDown, ctrl2);
 		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getText().contains("by Erin Elm, ")).isEmpty(), 30_000);
 		assertFalse(history.isEnabled());
+		// below its Changed files switch, the commit's file list fills its pane, also with the window grown
+		shell.setSize(shell.getSize().x + 300, shell.getSize().y + 200);
+		shell.layout(true, true);
+		// the pane of the Changed files switch, the file filter and the list
+		Composite files = HostingAccountsWindowTest.find(shell, ChoiceButton.class, c -> c.isVisible() && c.getCount() == 2 && c.getParent().getChildren().length == 3).getFirst().getParent();
+		Control list = Arrays.stream(files.getChildren()).max(Comparator.comparingInt(c -> c.getBounds().y)).orElseThrow();
+		assertEquals(files.getClientArea().width, list.getBounds().x + list.getBounds().width);
+		assertEquals(files.getClientArea().height, list.getBounds().y + list.getBounds().height);
 		// View > Show Local Changes goes back
 		localChanges.notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> history.isEnabled() && HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getText().contains("by Erin Elm, ")).isEmpty(), 30_000);
