@@ -748,6 +748,9 @@ class LogWindowJobsTest {
 	void logMenuRefreshShowsACommitAndAChangeMadeOutside(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
+		// once the new window's first refreshes are over (a log built before a change of the Branches view shows what it had read)
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled && !frame.isBusy(), 10_000);
 		// the feature branch checked in the Branches view and a commit selected stay so through each refresh
 		checkFeature(frame);
 		String feature = git(repo, "rev-parse", "feature");
