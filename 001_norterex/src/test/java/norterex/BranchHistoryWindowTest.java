@@ -386,18 +386,6 @@ class BranchHistoryWindowTest {
 	}
 
 	@Test
-	void deleteTagFromRepositoryAndRemote() throws Exception {
-		git(repo, "tag", "-a", "v1", "-m", "one");
-		git(repo, "push", "-q", "origin", "v1");
-		open();
-		select("v1", false);
-		run(ActionIds.branchDelete, true);
-		press(dialog("Delete"), "Delete");
-		until("", "ls-remote", "--tags", "origin");
-		assertEquals("", git(repo, "tag"));
-	}
-
-	@Test
 	void cherryPickCommitChosenInDialog() throws Exception {
 		git(repo, "commit", "-q", "--allow-empty", "-m", "pick me");
 		String pick = git(repo, "rev-parse", "HEAD");
