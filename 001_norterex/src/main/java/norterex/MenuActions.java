@@ -180,8 +180,8 @@ public final class MenuActions {
 		addAction(ActionIds.fixup, new RefNameFilterAction(app.refController(), selection));
 		putAction(tagActions, ActionIds.copyPath, BranchCopyAction.createNameCopy(selection, this.appServices));
 		putAction(tagActions, ActionIds.copyName, BranchCopyAction.createRefCopy(selection, this.appServices));
-		addAction(ActionIds.gotoParentsCommit, CommitListAction.createForBranches(app.getDisplayContext(), selection));
-		addAction(ActionIds.gotoChildrenCommit, CommitListAction.createForHistory(app.getDisplayContext(), selection));
+		addAction(ActionIds.gotoChildrenCommit, CommitListAction.createForBranches(app.getDisplayContext(), selection));
+		addAction(ActionIds.gotoParentsCommit, CommitListAction.createForHistory(app.getDisplayContext(), selection));
 		addAction(ActionIds.refresh, new RefreshAction3(selection));
 		if (standardActions.isIgnoreOptionEnabled()) {
 			addAction(ActionIds.ignore, new BranchListAction(selection));

@@ -253,6 +253,40 @@ class StandardWindowTest {
 		frame.getShell().dispose();
 	}
 
+	@Test
+	void editMenuSelectsTheParentAndTheChildCommit() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("parent"), "repo");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "second");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Event ctrl2 = new Event();
+		ctrl2.keyCode = '2';
+		ctrl2.character = '2';
+		ctrl2.stateMask = SWT.MOD1;
+		frame.getShell().notifyListeners(SWT.KeyDown, ctrl2);
+		Selections2 graph = graph(frame, repo);
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		Sha1Digest head = Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD"));
+		Sha1Digest parent = Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD~1"));
+		app.pumpUntil(() -> graph.getCommits().size() == 2, 30_000);
+		// HEAD chosen: Select Parent Commit (Alt+Down) chooses its parent, Select Child Commit (Alt+Up) HEAD again
+		graph.setSelectedRefs(java.util.Set.of(head));
+		app.pumpUntil(() -> {
+			actions.getAction(ActionIds.gotoParentsCommit).run();
+			return graph.getSelectedRefsSet().equals(java.util.Set.of(parent));
+		}, 30_000);
+		app.pumpUntil(() -> {
+			actions.getAction(ActionIds.gotoChildrenCommit).run();
+			return graph.getSelectedRefsSet().equals(java.util.Set.of(head));
+		}, 30_000);
+		frame.getShell().dispose();
+	}
+
 	/** Runs the action, as its menu item does, until the window's selection state lets it open its dialog. */
 	private static Shell runUntilShown(WindowTestApp app, Runnable action, String title) {
 		app.pumpUntil(() -> {
