@@ -244,8 +244,12 @@ public final class RepositoryRefresher implements CommandContext {
             Set pathChanges = new HashSet();
             this.owner.refreshPaths(this.path, events, pathChanges);
             EdtTask refresh = this.owner.monitorSource.refreshAndResumeFileMonitoring(repoPaths, pathChanges, true, null, null, this.owner.executor.getTarget());
-            boolean success = failure == null && !logger.fatal;
-            return EdtTask.combine(EdtTask.combine(task, refresh), scope -> this.owner.views.endTask(logger.output, success));
+            // Local changes refuse the command before it runs and are kept out of the output
+            // (isReportable); they are told in the error dialog of a failed command instead.
+            GitException refusal = failure instanceof LocalChangesException ? failure : null;
+            boolean success = (failure == null || refusal != null) && !logger.fatal;
+            EdtTask done = EdtTask.combine(EdtTask.combine(task, refresh), scope -> this.owner.views.endTask(logger.output, success));
+            return refusal == null ? done : EdtTask.combine(done, scope -> CommandErrors.buildErrorDialog(refusal, "Command Failed", false, scope).show(OptionHandler.NO_OP));
         }
     }
 

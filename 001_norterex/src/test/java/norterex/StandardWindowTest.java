@@ -3,6 +3,7 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -250,6 +251,44 @@ class StandardWindowTest {
 		HostingAccountsWindowTest.press(app, dialog, "Add Branch");
 		String side1 = GitOpsFixture.git(repo, "rev-parse", "side~1");
 		app.pumpUntil(() -> quietGit(repo, "branch", "--list", "topic", "--format=%(objectname)").equals(side1), 30_000);
+		frame.getShell().dispose();
+	}
+
+	@Test
+	void mergeWithAnUnrelatedLocalChangeTellsWhyItDoesNotMerge() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("merge"), "repo");
+		GitOpsFixture.git(repo, "checkout", "-q", "-b", "side");
+		GitOpsFixture.write(repo, "s.txt", "s\n");
+		GitOpsFixture.commit(repo, "side 1");
+		GitOpsFixture.git(repo, "checkout", "-q", "main");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "main 2");
+		GitOpsFixture.write(repo, "a.txt", "changed\n");
+		String head = GitOpsFixture.git(repo, "rev-parse", "HEAD");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Selections2 graph = graph(frame, repo);
+		Sha1Digest side = Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "side"));
+		// the window opens on the local changes; View > Show History shows the graph once they have loaded
+		MenuItem view = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("View")).findFirst().orElseThrow();
+		MenuItem history = Arrays.stream(view.getMenu().getItems()).filter(i -> i.getText().replace("&", "").startsWith("Show History")).findFirst().orElseThrow();
+		app.pumpUntil(history::isEnabled, 30_000);
+		history.notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> graph.getCommits().size() >= 3, 30_000);
+		// a HashSet, as the graph asks it for its working-tree row too, which has no commit
+		graph.setSelectedRefs(new java.util.HashSet<>(List.of(side)));
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		// the Standard window merges only a clean working tree: Create Merge-Commit tells why it does not merge
+		HostingAccountsWindowTest.press(app, runUntilShown(app, actions.getAction(ActionIds.merge)::run, "Merge"), "Create Merge-Commit");
+		Shell failed = HostingAccountsWindowTest.shell(app, "Command Failed");
+		assertTrue(HostingAccountsWindowTest.find(failed, StyledText.class, t -> t.getText().startsWith("Commit or stash local changes before ")).size() == 1);
+		HostingAccountsWindowTest.press(app, failed, "OK");
+		assertEquals(head, GitOpsFixture.git(repo, "rev-parse", "HEAD"));
+		assertEquals(" M a.txt", GitOpsFixture.git(repo, "status", "--porcelain", "--untracked-files=no"));
 		frame.getShell().dispose();
 	}
 
