@@ -364,6 +364,20 @@ class StandardWindowTest {
 		}, 30_000);
 		actions.getAction(ActionIds.push).run();
 		app.pumpUntil(() -> quietGit(repo, "--git-dir=../origin.git", "rev-parse", "main").equals(head), 30_000);
+		// and a new branch without upstream to a branch of its name on the only remote, which becomes its upstream
+		GitOpsFixture.git(repo, "switch", "-q", "-c", "nou");
+		GitOpsFixture.write(repo, "n.txt", "n\n");
+		GitOpsFixture.commit(repo, "nou 1");
+		String nou = GitOpsFixture.git(repo, "rev-parse", "HEAD");
+		actions.getAction(ActionIds.refresh).run();
+		app.pumpUntil(() -> {
+			state.update();
+			RepoContext context = state.getSelectionState().state;
+			return state.getSelectionState().detail != null && context.getCurrentHead() != null && context.getCurrentHead().getHead().getShortName().equals("nou");
+		}, 30_000);
+		actions.getAction(ActionIds.push).run();
+		app.pumpUntil(() -> quietGit(repo, "ls-remote", "../origin.git", "refs/heads/nou").startsWith(nou), 30_000);
+		app.pumpUntil(() -> quietGit(repo, "branch", "--list", "nou", "--format=%(upstream:short)").equals("origin/nou"), 30_000);
 		shell.dispose();
 	}
 
