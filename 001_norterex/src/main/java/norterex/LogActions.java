@@ -62,7 +62,8 @@ final class LogActions {
 				graph.getUiDispatcher(), selection));
 		register(ActionIds.rollbackTo, new RollbackToCommitAction(selection, actionContext, context));
 		register(ActionIds.cherryPick, new CherryPickAction3(selection, actionContext, context));
-		register(ActionIds.branchAdd, new SaveAction2(selection, actionContext, context));
+		register(ActionIds.branchAdd, new SaveAction2(selection, actionContext, context, false));
+		register(ActionIds.branchAddTag, new SaveAction2(selection, actionContext, context, true));
 		register(ActionIds.bisectGood, RootAction.createHidden(selection, actionContext));
 		register(ActionIds.bisectBad, RootAction.createVisible(selection, actionContext));
 

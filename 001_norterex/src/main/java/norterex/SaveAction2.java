@@ -3,22 +3,24 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Adds a branch, starting from the selected details target, or from none when there is no
+ * Adds a branch, or a tag, starting from the selected details target, or from none when there is no
  * target.
  */
 final class SaveAction2 extends BaseFileAction<CommitSelection6> {
 
 	private final ActionContext2	context;
 	private final ActionOptions		options;
+	private final boolean			tag;
 
 	public SaveAction2(@NotNull final CommitSelection6 selection, @NotNull final ActionContext2 context,
-			@NotNull final ActionOptions options) {
+			@NotNull final ActionOptions options, final boolean tag) {
 		super(selection);
 		assert context != null;
 		assert options != null;
 
 		this.context = context;
 		this.options = options;
+		this.tag = tag;
 
 		init();
 	}
@@ -62,6 +64,10 @@ final class SaveAction2 extends BaseFileAction<CommitSelection6> {
 			Assertions.assertNotNull(selection.getDetailsTarget(false));
 			initialBranch = selection.getDetailsTarget(true);
 		}
-		AddBranchAction2.addBranch(repository, initialBranch, this.context, this.options);
+		if (this.tag) {
+			AddTagAction.showAddTagDialog(repository, initialBranch, this.context, this.options);
+		} else {
+			AddBranchAction2.addBranch(repository, initialBranch, this.context, this.options);
+		}
 	}
 }

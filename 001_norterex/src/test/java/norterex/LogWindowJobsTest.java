@@ -755,6 +755,12 @@ class LogWindowJobsTest {
 		WindowTestApp.find(rename, Text.class, t -> true).setText("renamed");
 		press(rename, "Rename");
 		GitOpsFixture.until(app, repo, "renamed", "branch", "--list", "renamed", "--format=%(refname:short)");
+		// Add Tag of the renamed branch's menu tags its commit
+		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/renamed"), "Add Tag");
+		Shell addTag = app.dialog("Add Tag");
+		WindowTestApp.find(addTag, org.eclipse.swt.widgets.Combo.class, c -> true).setText("v2");
+		press(addTag, "Add Tag");
+		GitOpsFixture.until(app, repo, git(repo, "rev-parse", "renamed"), "rev-parse", "v2");
 	}
 
 	@Test
