@@ -198,6 +198,8 @@ final class LogActions {
 
 		// The graph's commit menu, the Files view's menu and the Edit menu: the log selection's actions of the first commit.
 		register(ActionIds.copyCommitMessage, AbstractCopyAction2.createCopyMessageAction(selection));
+		// Use Message for Commit: into the repository's commit message (CommitMessages), which Local > Commit... offers.
+		register(ActionIds.fixup, new CommitMessageUpdater2(revealer, selection, refStore, context.getChangeCallback(), layout, true));
 		register(ActionIds.copyPath, AbstractCopyAction2.createCopyPathAction(selection));
 		register(ActionIds.squashCommits, new SquashCommitsAction2(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.editCommitMessage, new EditMessageAction2(selection, actionContext, context, new LogFeature()));
@@ -252,10 +254,11 @@ final class LogActions {
 	}
 
 	/**
-	 * Investigate needs the changes pane for the line to start at.
+	 * Investigate needs the changes pane for the line to start at; Filter Files is the Files view's filter.
 	 */
-	public void addChangesPane(@NotNull ChangesPanel changesPanel) {
+	public void addChangesPane(@NotNull ChangesPanel changesPanel, @NotNull DiffPanel2 files) {
 		register(ActionIds.investigate, new DeepGitHandler(this.selection, changesPanel, this.context, this.actionContext.getShellScope()));
+		register(ActionIds.filterFiles, files.getApplyAction());
 	}
 
 	/**

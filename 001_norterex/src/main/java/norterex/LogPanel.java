@@ -283,7 +283,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		actions.addWorkingTreeToggle(indexState);
 		actions.updateAccelerators();
 		actions.installActions();
-		actions.addChangesPane(changesPanel);
+		actions.addChangesPane(changesPanel, diffPanel);
 		// The Changes view's toolbar: unified, side-by-side, compact, ignore whitespace, the change navigation and its options.
 		changesPanel.bindAllActions(actions.getActionRegistry(), appContext.getMenuRegistry().getStatus().getActions(), getShellScope());
 		changesPanel.saveState(actions.getActionMap(), appContext.getMenuRegistry().getStatus().createHandler(actions.getActionMap()));

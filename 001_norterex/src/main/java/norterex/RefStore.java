@@ -733,7 +733,8 @@ implements DisposalCondition, RevealProvider {
     private void applyGraph(@NotNull CommitGraph graph) {
         // Temporary mode reverts to on-demand when refs were added, removed or changed, when the
         // load failed, or when the head moved since it was remembered.
-        if (this.wtModeConfig != null && this.wtModeConfig.getMode() == LoadMode.temporary) {
+        // The empty graph shown before the log is read has no HEAD and tells nothing of it.
+        if (this.wtModeConfig != null && this.wtModeConfig.getMode() == LoadMode.temporary && graph.getHead() != null) {
             RefSelector result = graph.getWorkingTree();
             LogUpdateDetails state = result != null ? RefStore.newCommitState(result) : null;
             boolean refsChanged = state != null && (state.getReset() || state.getChanged());

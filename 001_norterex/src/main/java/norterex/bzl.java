@@ -302,7 +302,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.commentsDetail.layoutAfterAdding((PanelContent) item -> {
             this.commentsDetail.applyTo(item);
         });
-        this.actions.addChangesPane(this.changesView);
+        this.actions.addChangesPane(this.changesView, this.graphView);
         this.actions.addOutputPane(this.outputView);
         RefLogPanelModel repoPanel = this.logTable.getGraphView();
         // Double-click opens changes only for FILE and SUBMODULE logs, where a commit maps to one

@@ -309,6 +309,12 @@ class LogWindowJobsTest {
 		String before = git(repo, "show", "HEAD~1:new.txt") + "\n";
 		String after = git(repo, "show", "HEAD:new.txt") + "\n";
 		app.pumpUntil(() -> texts(frame.getShell()).containsAll(List.of(before, after)), 30_000);
+		// Edit > Filter Files puts the cursor in the Files view's filter
+		Text filter = find(frame.getShell(), Text.class, t -> "File Filter".equals(t.getMessage()));
+		Arrays.stream(app.display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Password Store")).forEach(shell -> press(shell, "OK"));
+		frame.getShell().forceActive();
+		run(actions(frame), ActionIds.filterFiles);
+		app.pumpUntil(() -> app.display.getFocusControl() == filter, 10_000);
 	}
 
 	@Test
@@ -842,11 +848,16 @@ class LogWindowJobsTest {
 	@Test
 	void localMenuCommitsTheStagedChanges(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
+		// Use Message for Commit on the HEAD commit gives the Commit dialog its message
+		selectHead(frame);
+		run(actions(frame), ActionIds.fixup);
 		write(repo, "new.txt", "staged\n");
 		git(repo, "add", "new.txt");
 		run(actions(frame), ActionIds.commit);
 		Shell dialog = app.dialog("Commit");
-		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("from the Local menu");
+		StyledText message = WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable);
+		app.pumpUntil(() -> message.getText().equals("edit new"), 10_000);
+		message.setText("from the Local menu");
 		press(dialog, "Commit");
 		GitOpsFixture.until(app, repo, "from the Local menu", "log", "-1", "--format=%s");
 		assertEquals("", git(repo, "status", "--porcelain"));
