@@ -6,6 +6,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.ScrollBar;
@@ -154,7 +155,8 @@ public final class Sizes {
 
     /**
      * The preferred size with margins: the size hint, or else the measured size, not below the
-     * minimum size. The measured size is cached until flushCache is set or the hints change.
+     * minimum size. A composite's measured size is cached until flushCache is set or the hints
+     * change; other controls are measured anew, so a label measures the text it was last given.
      */
     @NotNull
     public static Point computeSize(@NotNull Control control, boolean flushCache) {
@@ -164,7 +166,7 @@ public final class Sizes {
             size = new Point(hint.x, hint.y);
         }
         else {
-            Point cached = flushCache ? null : (Point) control.getData(CACHE_KEY);
+            Point cached = flushCache || !(control instanceof Composite) ? null : (Point) control.getData(CACHE_KEY);
             if (cached != null) {
                 size = new Point(cached.x, cached.y);
             }

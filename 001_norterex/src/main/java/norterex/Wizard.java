@@ -110,6 +110,8 @@ public abstract class Wizard extends BaseDialog {
     pages.setCardPanel( pageArea );
     Control buttonPanel = buttonBar.createButtons( outerPanel );
     Composite wrapPanel = createFrame( outerPanel );
+    // The header is sized for the first page's description.
+    header.setInfo( pages.getFirst().getDescription() );
     Control messagePanel = header.createPanel( outerPanel );
     // Runs only after the frame and header exist, because displayPage goes through setHeaderInfo
     // to reach both.

@@ -113,6 +113,13 @@ class RepositoriesViewTest {
 		// the steps at the left show the current one, in bold, whole
 		StepsPanel steps = (StepsPanel) find(wizard, c -> c instanceof StepsPanel);
 		assertTrue(steps.getSize().x >= steps.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, steps.getSize() + " " + steps.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		// back on the first page, its description shows whole, in its own two lines
+		press(wizard, "< Back");
+		press(wizard, "< Back");
+		Label description = (Label) find(wizard, c -> c instanceof Label l && l.getText().startsWith("Specify the repository"));
+		Rectangle shown = description.getBounds();
+		assertEquals(description.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, description.computeSize(shown.width, SWT.DEFAULT).y, shown + " " + description.getText());
+		assertTrue(shown.height >= description.computeSize(shown.width, SWT.DEFAULT).y, shown + " " + description.getText());
 		press(wizard, "Cancel");
 	}
 
