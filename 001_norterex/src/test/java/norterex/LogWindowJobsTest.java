@@ -620,6 +620,8 @@ class LogWindowJobsTest {
 			&& shownTexts(frame.getShell()).stream().noneMatch(t -> t.equals("main\n") || t.contains("merging"))
 			&& !actions.getAction(ActionIds.remoteFetch).isEnabled() && !actions.getAction(ActionIds.fetch).isEnabled() && !actions.getAction(ActionIds.remoteFetchAll).isEnabled(), 30_000);
 		assertTrue(Files.exists(repo.resolve(".git/MERGE_HEAD")));
+		// closed, so that the emptied window does not take the repository that a later test opens
+		frame.getShell().dispose();
 	}
 
 	@Test
