@@ -42,7 +42,8 @@ public class CommitNodeAdapter implements HistoryEntry {
 
 	@Override
 	public boolean isSameAs(HistoryEntry other) {
-		List<CommitNode> parents = node.getParents();
+		// The graph keeps a commit's parents as its vertex children.
+		List<CommitNode> parents = node.getChildren();
 		return parents.size() == 1 && parents.getFirst() == ((CommitNodeAdapter)other).node;
 	}
 

@@ -775,6 +775,23 @@ class LogWindowJobsTest {
 		GitOpsFixture.until(app, repo, "Revert \"edit new\"", "log", "-1", "--format=%s");
 	}
 
+	@Test
+	void squashOfTwoSelectedGraphCommitsFoldsThemIntoOne(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		selectHead(frame);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		String head = git(repo, "rev-parse", "HEAD");
+		String base = git(repo, "rev-parse", "HEAD~2");
+		List<String> two = git(repo, "rev-list", base + "..HEAD").lines().toList();
+		// Branch > Squash... on the graph's HEAD and its parent
+		graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && two.contains(n.getCommitId().toHexString())).toList(), true);
+		app.pumpUntil(() -> selected(graph).size() == 2, 30_000);
+		run(actions(frame), ActionIds.squashCommits);
+		press(app.dialog("Squash Commits"), "Squash Commits");
+		GitOpsFixture.until(app, repo, base, "rev-parse", "HEAD~1");
+		assertEquals("", git(repo, "diff", head, "HEAD"));
+	}
+
 	/** The texts of the Branches view's context menu on the ref. */
 	private List<String> refMenu(ContentSink branches, java.util.function.Predicate<Object> ref) {
 		app.pumpUntil(() -> branches.selectMatching(node -> true, ref), 30_000);
