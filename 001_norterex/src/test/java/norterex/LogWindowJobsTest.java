@@ -802,8 +802,8 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> selected(graph).size() == 2, 30_000);
 		run(actions(frame), ActionIds.squashCommits);
 		press(app.dialog("Squash Commits"), "Squash Commits");
-		GitOpsFixture.until(app, repo, base, "rev-parse", "HEAD~1");
-		assertEquals("", git(repo, "diff", head, "HEAD"));
+		// one commit over the base with the squashed commits' tree
+		GitOpsFixture.until(app, repo, git(repo, "rev-parse", head + "^{tree}") + " " + base, "log", "-1", "--format=%T %P");
 	}
 
 	/** The texts of the Branches view's context menu on the ref. */
