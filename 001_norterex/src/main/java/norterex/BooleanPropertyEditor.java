@@ -26,10 +26,10 @@ final class BooleanPropertyEditor extends PropertyEditorBase {
 
     GridBuilder fields = new GridBuilder(content);
 
-    fields.beginRow();
-    fields.add(trueButton.getControl(), 0, fields.defaultSpan());
-    fields.endRow();
-    fields.add(falseButton.getControl(), 0, fields.defaultSpan());
+    int row = fields.beginRow();
+    fields.add(trueButton.getControl(), row, fields.defaultSpan());
+    row = fields.endRow();
+    fields.add(falseButton.getControl(), row, fields.defaultSpan());
 
     return fields;
   }

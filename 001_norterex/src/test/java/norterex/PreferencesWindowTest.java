@@ -101,6 +101,21 @@ class PreferencesWindowTest {
 	}
 
 	@Test
+	void lowLevelTrueFalsePropertyShowsItsRadiosOneBelowTheOther() throws Exception {
+		open("lowlevel");
+		press("Cancel");
+		// Low-level Properties edits a true/false property in this dialog (PropertyBinder.modifyItem)
+		new PropertyEditDialog(new BooleanProperty("test.flag", "A true/false property", false, false, List.of(), true, false, false), frame.getShellScope()).show(new RunnableTask3(null, () -> { }));
+		Shell edit = HostingAccountsWindowTest.shell(app, "Edit Property");
+		List<Button> radios = find(edit, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0);
+		// "false" in the row below "true", and one of them selected (#66 point 9)
+		app.pumpUntil(() -> radios.get(0).getSize().y > 0, 10_000);
+		assertTrue(radios.get(1).getLocation().y >= radios.get(0).getLocation().y + radios.get(0).getSize().y);
+		assertEquals(1, radios.stream().filter(Button::getSelection).count());
+		find(edit, Button.class, b -> label(b).equals("Cancel")).get(0).notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
 	void diffToolsAddedFromCommandLineAndOnTheirPageShowThereAndCompareAFile() throws Exception {
 		Path tool = tmp.resolve("tool.sh");
 		Files.writeString(tool, "#!/bin/sh\ncat \"$1\" \"$2\" > \"$0.out\"\n");
