@@ -150,15 +150,15 @@ public class GroupConfigEditor implements EditorChecker {
     g.startRow();
     // Each field takes a row with its hint spanning three columns beneath it; endSection separates
     // the group and single blocks.
-    g.placeControl(groupEditor, g.nextColumn(), 0);
+    g.placeControl(groupEditor, g.currentRow(), 0);
     g.endRow();
-    g.placeControlSpan(hint1, g.nextColumn(), 0, 1, 3);
+    g.placeControlSpan(hint1, g.currentRow(), 0, 1, 3);
 
     g.endSection();
 
-    g.placeControl(singleEditor, g.nextColumn(), 0);
+    g.placeControl(singleEditor, g.currentRow(), 0);
     g.endRow();
-    g.placeControlSpan(hint2, g.nextColumn(), 0, 1, 3);
+    g.placeControlSpan(hint2, g.currentRow(), 0, 1, 3);
 
     // Registration makes the registry call checkEditor for these fields, which is why checkEditor
     // rejects any other editor.

@@ -205,6 +205,16 @@ class RemoteMenuTest {
 		remoteProperties.setSize(600, remoteProperties.getSize().y);
 		app.pumpUntil(() -> fetchUrl.getBounds().x + fetchUrl.getBounds().width == fetchUrl.getParent().getClientArea().width && fetchUrl.getSize().x > 300, 10_000);
 		remoteProperties.dispose();
+
+		// Repository Settings' Tag-Grouping page: Single Patterns lies below Group Patterns and its hint, not over them
+		frame.actionBindings.getMainRegistry().getAction(ActionIds.repositorySettings).run();
+		Shell settings = app.dialog("Repository Settings");
+		find(settings, Label.class, l -> l.getText().trim().equals("Tag-Grouping")).notifyListeners(SWT.MouseUp, new Event());
+		Label groupLabel = find(settings, Label.class, l -> l.getText().replace("&", "").startsWith("Group Patterns"));
+		Text group = find(groupLabel.getParent(), Text.class, t -> true);
+		Text single = find(groupLabel.getParent(), Text.class, t -> t != group);
+		app.pumpUntil(() -> single.toDisplay(0, 0).y > group.toDisplay(0, 0).y + group.getSize().y, 10_000);
+		settings.dispose();
 	}
 
 	@Test
