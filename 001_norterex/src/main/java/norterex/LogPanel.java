@@ -241,6 +241,12 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				CommitNode commit = (CommitNode) nodes.getFirst();
 				FileLocation location = commit.getLabelSource() != null ? FileLocation.WORKSPACE : FileLocation.of((Sha1Digest) commit.getId());
 				selectionHandler.showSelection(new NodePair(location, null), nodes, GraphParent.kindsOf(CommitNode.childrenOf(commit)), false, false);
+			} else if (nodes.size() == 2 && ((CommitNode) nodes.get(0)).getCommitId() != null && ((CommitNode) nodes.get(1)).getCommitId() != null) {
+				// Two commits show the diff between them, ordered as the first commit's CommitFilesUpdater did.
+				CommitNode first = (CommitNode) nodes.get(0);
+				CommitNode second = (CommitNode) nodes.get(1);
+				Pair pair = CommitSelection3.orderPair(first, new CommitHolder(first.getCommitId()), second, new CommitHolder(second.getCommitId()));
+				selectionHandler.showSelection(new NodePair((FileLocation) pair.first, (CommitHolder) pair.second), nodes, List.of(), false, false);
 			} else {
 				selectionHandler.showSelection(null, nodes, List.of(), false, false);
 			}

@@ -318,6 +318,18 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void twoSelectedCommitsShowTheFilesDiffBetweenThem(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		selectHead(frame);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		List<String> two = List.of(git(repo, "rev-parse", "HEAD"), git(repo, "rev-parse", "HEAD~3"));
+		graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && two.contains(n.getCommitId().toHexString())).toList(), true);
+		// the Files view lists what git diff between the two lists
+		List<String> diff = git(repo, "diff", "--name-only", "--no-renames", "HEAD~3", "HEAD").lines().sorted().toList();
+		app.pumpUntil(() -> ((List<?>) frame.diffPanel.filesTable.getRows()).stream().map(row -> ((FileItem) row).getPath().toRelativeString()).sorted().toList().equals(diff), 30_000);
+	}
+
+	@Test
 	void graphAuthorAvatarsFitTheirRows(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		GraphView graph = frame.graphController.getGraphView().getGraphView().getGraphView();
