@@ -12,7 +12,7 @@ class FilterActionsAdapter implements FilterListener2 {
 
     @Override
     public void setFiltering(boolean filtering) {
-        tab.owner.filterController.fireFilterChanged(filtering);
+        tab.owner.filterController.clearFilter(filtering);
     }
 
     @Override

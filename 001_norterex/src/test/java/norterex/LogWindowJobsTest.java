@@ -367,6 +367,9 @@ class LogWindowJobsTest {
 		Set<String> bob = Set.of(git(repo, "log", "--format=%H", "--author=Bob"));
 		filter.setText("Bob");
 		app.pumpUntil(() -> ids(graph).equals(bob), 30_000);
+		// the filter's Reset button clears it and shows every commit again
+		((Button) field(frame.graphController.highlightHandler, "resetButton")).notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> filter.getText().isEmpty() && ids(graph).size() == 7, 30_000);
 		// path: the Name toggle matches the commits that changed s.txt
 		Button name = find(frame.getShell(), Button.class, "Name*");
 		name.setSelection(true);
