@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Reads the staged changes below the selected path off the UI thread and then opens the commit
- * dialog for them.
+ * Reads the local changes below the selected path off the UI thread and then opens the commit
+ * dialog for them, the staged ones preselected.
  */
 final class StagedCommitOperation implements Job {
 	final CommitOperation3 owner;
@@ -52,12 +52,24 @@ final class StagedCommitOperation implements Job {
 	@Nullable
 	public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag flag) {
 		final Repository3 repository = this.selection.getTreeRoot();
-		final ChangeSet changes;
-		try {
-			changes = readStagedChanges(this.clientFactory, repository, this.filter.getRefName());
+		// The local changes below the path, staged or not; the staged ones are the preselection.
+		final List changes = new ArrayList();
+		try (RepositoryClient client = this.clientFactory.createClientEnvironment(repository)) {
+			final StatusScanner2 scanner = StatusScanner2.create(ScanResult.of(this.filter.getRefName(), ChangeType.INFINITY), client.getWorkTree());
+			scanner.scanAndGetState(scanner.getInitializedRanges(), new CancelAwareListener(flag) {
+				@Override
+				public void onEntryStatus(@NotNull DetailedStatus status) {
+					final FileStatus2 indexStatus = status.getIndexStatus() != null ? status.getIndexStatus().getType() : null;
+					final FileStatus3 workTree = status.getWorkingTreeStatus().getType();
+					if (FileStatus2.isChanged(indexStatus) || workTree != FileStatus3.IGNORED && !FileStatus3.isUnchangedState(workTree)) {
+						changes.add(new ChangeEntry(new ChangedEvent(repository, status.getPath()), indexStatus, workTree, null, null, true));
+					}
+				}
+			});
 		} catch (final GitException ex) {
 			return s -> ExceptionReporter.report(ex, false, s);
 		}
-		return s -> this.owner.commitWithState(repository, changes, ChangeSet.forStaging(changes), false, true, this.message, new CommitAmendState(), this.scope);
+		final ChangeSet local = ChangeSet.of(changes);
+		return s -> this.owner.commitWithState(repository, local, ChangeSet.forStaging(local), false, true, this.message, new CommitAmendState(), this.scope);
 	}
 }

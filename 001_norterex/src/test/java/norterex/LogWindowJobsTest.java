@@ -898,6 +898,19 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void localMenuCommitsTheUnstagedChanges(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		write(repo, "new.txt", "unstaged\n");
+		// the Commit dialog offers the unstaged file, where "There is nothing to commit" was
+		run(actions(frame), ActionIds.commit);
+		Shell dialog = app.dialog("Commit");
+		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("unstaged from the Local menu");
+		press(dialog, "Commit");
+		GitOpsFixture.until(app, repo, "unstaged from the Local menu", "log", "-1", "--format=%s");
+		assertEquals("", git(repo, "status", "--porcelain"));
+	}
+
+	@Test
 	void localMenuStagesAFileOfTheWorkingTreeRow(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
