@@ -318,6 +318,18 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void twoSelectedCommitsShowTheFilesDiffBetweenThem(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		selectHead(frame);
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		List<String> two = List.of(git(repo, "rev-parse", "HEAD"), git(repo, "rev-parse", "HEAD~3"));
+		graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && two.contains(n.getCommitId().toHexString())).toList(), true);
+		// the Files view lists what git diff between the two lists
+		List<String> diff = git(repo, "diff", "--name-only", "--no-renames", "HEAD~3", "HEAD").lines().sorted().toList();
+		app.pumpUntil(() -> ((List<?>) frame.diffPanel.filesTable.getRows()).stream().map(row -> ((FileItem) row).getPath().toRelativeString()).sorted().toList().equals(diff), 30_000);
+	}
+
+	@Test
 	void graphAuthorAvatarsFitTheirRows(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		GraphView graph = frame.graphController.getGraphView().getGraphView().getGraphView();
@@ -355,6 +367,9 @@ class LogWindowJobsTest {
 		Set<String> bob = Set.of(git(repo, "log", "--format=%H", "--author=Bob"));
 		filter.setText("Bob");
 		app.pumpUntil(() -> ids(graph).equals(bob), 30_000);
+		// the filter's Reset button clears it and shows every commit again
+		((Button) field(frame.graphController.highlightHandler, "resetButton")).notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> filter.getText().isEmpty() && ids(graph).size() == 7, 30_000);
 		// path: the Name toggle matches the commits that changed s.txt
 		Button name = find(frame.getShell(), Button.class, "Name*");
 		name.setSelection(true);
@@ -879,6 +894,19 @@ class LogWindowJobsTest {
 		message.setText("from the Local menu");
 		press(dialog, "Commit");
 		GitOpsFixture.until(app, repo, "from the Local menu", "log", "-1", "--format=%s");
+		assertEquals("", git(repo, "status", "--porcelain"));
+	}
+
+	@Test
+	void localMenuCommitsTheUnstagedChanges(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		write(repo, "new.txt", "unstaged\n");
+		// the Commit dialog offers the unstaged file, where "There is nothing to commit" was
+		run(actions(frame), ActionIds.commit);
+		Shell dialog = app.dialog("Commit");
+		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("unstaged from the Local menu");
+		press(dialog, "Commit");
+		GitOpsFixture.until(app, repo, "unstaged from the Local menu", "log", "-1", "--format=%s");
 		assertEquals("", git(repo, "status", "--porcelain"));
 	}
 
