@@ -21,7 +21,8 @@ public final class CamelCasePatternFactory implements PatternFactory {
          throwNullError(0);
       }
 
-      return new CamelCaseGlobPattern(this, pattern);
+      // The humps may match anywhere in the candidate, as the glob's star segments search them.
+      return new CamelCaseGlobPattern(this, "*" + pattern + "*");
    }
 
    /**

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
@@ -209,6 +210,15 @@ class StandardWindowTest {
 		// View > Show Local Changes goes back
 		localChanges.notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> history.isEnabled() && HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getText().contains("by Erin Elm, ")).isEmpty(), 30_000);
+		// the repository filter keeps a repository that a part of its name matches: "rep" keeps "repo"
+		Field repoList = RepositoriesFrame.class.getDeclaredField("repoList");
+		repoList.setAccessible(true);
+		RepoListPanel repos = (RepoListPanel) repoList.get(frame);
+		Tree tree = HostingAccountsWindowTest.find((Composite) repos.getControl(), Tree.class, t -> true).getFirst();
+		repos.filterBox.setText("zzz");
+		app.pumpUntil(() -> tree.getItemCount() == 0, 30_000);
+		repos.filterBox.setText("rep");
+		app.pumpUntil(() -> Arrays.stream(tree.getItems()).anyMatch(i -> String.valueOf(i.getData()).startsWith("repo ")), 30_000);
 		// closed, so that the tests after it find only their own Standard window
 		shell.dispose();
 	}
