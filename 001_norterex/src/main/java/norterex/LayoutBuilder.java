@@ -283,12 +283,12 @@ public final class LayoutBuilder {
     }
 
     /**
-     * Starts a new row and adds the control at its start.
+     * Starts a new row and adds the control at its start, taking the space that the others leave.
      */
     @NotNull
     public LayoutBuilder addControlAtFirstColumn(@NotNull Control control) {
         nextRow();
-        return add(control);
+        return addFilling(control);
     }
 
     @NotNull
