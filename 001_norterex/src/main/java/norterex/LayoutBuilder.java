@@ -219,11 +219,11 @@ public final class LayoutBuilder {
     }
 
     /**
-     * Adds the control with its preferred width, centered.
+     * Adds the control centered in its row; a column builder gives it the full width.
      */
     @NotNull
     public LayoutBuilder addCentered(@NotNull Control control) {
-        return place(control, Alignment.CENTER, false);
+        return place(control, rows ? Alignment.CENTER : Alignment.FILL, false);
     }
 
     /**

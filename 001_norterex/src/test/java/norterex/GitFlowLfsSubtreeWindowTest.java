@@ -165,7 +165,11 @@ class GitFlowLfsSubtreeWindowTest {
 		open();
 		// main is a commit ahead of origin/main: Finish Release merges the release into it as it is
 		run(ActionIds.flowReleaseFinish);
-		find(app.dialog("Finish Release"), Button.class, b -> b.getText().replace("&", "").startsWith("Push")).setSelection(false);
+		Shell finish = app.dialog("Finish Release");
+		// the Commit Message box spans the dialog, as wide as its check boxes' column (#66 point 13)
+		StyledText message = find(finish, StyledText.class, t -> true);
+		assertTrue(message.getSize().x * 10 >= finish.getClientArea().width * 8, message.getSize() + " in " + finish.getClientArea());
+		find(finish, Button.class, b -> b.getText().replace("&", "").startsWith("Push")).setSelection(false);
 		press("Finish Release", "Finish");
 		until(app, repo, "ahead\nrelease", "show", "-s", "--format=%s", "main^1", "main^2");
 
