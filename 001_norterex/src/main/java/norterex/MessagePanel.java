@@ -33,6 +33,7 @@ public final class MessagePanel {
   private String warningText;
   @Nullable
   private String errorText;
+  private int maxWidth;
 
   public MessagePanel( @Nullable String title,
                        @Nullable String info,
@@ -94,7 +95,7 @@ public final class MessagePanel {
     // 1000.
     int availableWidth = Math.min( 1_000, fullArea.width - 100 );
     // A single unbreakable word wider than that still fits, with 100 pixels to spare.
-    int maxWidth = Math.max( availableWidth, tokenWidth + 100 );
+    maxWidth = Math.max( availableWidth, tokenWidth + 100 );
     // Measured with two lines to get the height of a two-line label.
     messageLabel.setText( "line1\nline2" );
     Point defaultSize = Sizes.preferredSize( messageLabel );
@@ -177,6 +178,16 @@ public final class MessagePanel {
     } else {
       messageLabel.setText( Localization.translateRequired( infoText, ComponentKind.dialogInfo, shell ) );
       iconLabel.setImage( null );
+    }
+    // A message longer than the information widens the label, and the dialog with it, so that it
+    // shows whole in the label's two lines.
+    Point hint = Sizes.getSizeHint( messageLabel );
+    if( hint != null && hint.x + 1 < maxWidth && messageLabel.computeSize( hint.x, SWT.DEFAULT ).y > hint.y ) {
+      Sizes.applySize( messageLabel, ControlFactory.computePreferredSize( messageLabel.getText(), hint.x, maxWidth, hint.y, messageLabel, false ) );
+      Point size = Sizes.preferredSize( shell, true );
+      shell.setMinimumSize( size );
+      shell.setSize( Math.max( size.x, shell.getSize().x ), Math.max( size.y, shell.getSize().y ) );
+      shell.layout( true, true );
     }
   }
 

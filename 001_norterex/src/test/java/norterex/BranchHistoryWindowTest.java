@@ -4,6 +4,7 @@ import static com.miratra.norterex.WindowTestApp.find;
 import static norterex.GitOpsFixture.git;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -15,7 +16,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -380,6 +383,12 @@ class BranchHistoryWindowTest {
 		Shell dialog = dialog("Rename");
 		Text name = find(dialog, Text.class, t -> true);
 		assertEquals("topic", name.getText());
+		// a taken name: the header's message shows whole, not cut at the dialog's edge (#66 point 12)
+		name.setText("main");
+		Label[] message = new Label[1];
+		app.pumpUntil(() -> (message[0] = find(dialog, Label.class, l -> l.getText().startsWith("A local branch"))) != null, 30_000);
+		Point size = message[0].getSize();
+		assertTrue(message[0].computeSize(size.x, SWT.DEFAULT).y <= size.y && message[0].getBounds().x + size.x <= dialog.getClientArea().width, size + " " + message[0].getText());
 		name.setText("topic2");
 		press(dialog, "Rename");
 		until("main\ntopic2", "branch", "--format=%(refname:short)");
