@@ -107,7 +107,13 @@ public final class Sizes {
      */
     @NotNull
     public static Point fixedSize(@NotNull Control control) {
-        return computeSize(control, false);
+        Point size = computeSize(control, false);
+        // a toolbar keeps only its trailing drop-down, into which its other items overflow
+        DropDownItem trailing = control instanceof Toolbar toolbar ? toolbar.findTrailingDropDown() : null;
+        if (trailing != null) {
+            size.x = trailing.getPreferredWidth();
+        }
+        return size;
     }
 
     // ---------------------------------------------------------------------------------------
