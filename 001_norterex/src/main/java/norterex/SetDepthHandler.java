@@ -1,5 +1,7 @@
 package norterex;
 
+import java.nio.file.Path;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -17,7 +19,9 @@ public final class SetDepthHandler extends RepositoryActionBase {
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
     final Repository3 repository = context.getRepository();
-    return repository != null && !ShallowCommits.load(GitRepository.requireAdminDir(repository.getRootPath(), repository.getConfig().getDir())).getShallowIds().isEmpty() && context.getBranchNode().firstCommit() != null;
+    // a repository whose folder is gone (a removed worktree) has no admin directory
+    final Path gitDir = repository != null ? GitRepository.findAdminDir(repository.getRootPath(), repository.getConfig().getDir()) : null;
+    return gitDir != null && !ShallowCommits.load(gitDir).getShallowIds().isEmpty() && context.getBranchNode().firstCommit() != null;
   }
 
   @Override
