@@ -158,7 +158,7 @@ public final class CommitFilesView {
   }
 
   public void refresh() {
-    this.table.redraw();
+    this.table.attachHelper();
   }
 
   public boolean hasFocus() {

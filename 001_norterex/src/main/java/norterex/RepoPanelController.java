@@ -764,7 +764,7 @@ public final class RepoPanelController {
         Assertions.assertTrue(kind == null || kind == ViewKind.graph || kind == ViewKind.graphFiles || kind == ViewKind.branches);
         if (kind != null) {
             if (kind == ViewKind.graph) {
-                this.graphController.restoreSelection();
+                this.graphController.container.getGraphView().focusTable();
             } else if (kind == ViewKind.branches) {
                 if (this.currentView == ViewSection.history) {
                     this.branchController.restoreScroll();

@@ -286,7 +286,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	@NotNull
 	@Override
 	public Consumer getFocusRequester() {
-		return key -> select(Collections.singleton(key));
+		return key -> selectRepositories(Collections.singleton(((PathRef) key).getRepository()));
 	}
 
 	/**
@@ -371,7 +371,8 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	}
 
 	/**
-	 * Marks the repositories of the given tabs in the repository list.
+	 * Marks the repositories of the given tabs in the repository list and gives the list the focus
+	 * (Window > Repositories).
 	 */
 	public void select(@NotNull Collection selection) {
 		Set paths = new HashSet();
@@ -379,6 +380,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 			paths.add(((PathRef) tab).getRepository());
 		}
 		repoList.setSelectedRepos(paths);
+		FocusRequest.requestFocus(repoList.repoTree.getControl());
 	}
 
 	/**
@@ -474,7 +476,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 		activeTab = key;
 		controlsManager.activate(key);
 		if (key != null) {
-			select(Collections.singleton(key));
+			selectRepositories(Collections.singleton(key.getRepository()));
 		}
 		updateTitle();
 	}

@@ -336,6 +336,48 @@ class StandardWindowTest {
 		frame.getShell().dispose();
 	}
 
+	@Test
+	void windowMenuActivatesTheGraphTheFilesAndTheRepositories() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("activate"), "repo");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "second");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Shell shell = frame.getShell();
+		Event ctrl2 = new Event();
+		ctrl2.keyCode = '2';
+		ctrl2.character = '2';
+		ctrl2.stateMask = SWT.MOD1;
+		shell.notifyListeners(SWT.KeyDown, ctrl2);
+		Selections2 graph = graph(frame, repo);
+		app.pumpUntil(() -> graph.getCommits().size() == 2, 30_000);
+		// the history shown: Window > Graph, Files and Repositories each give their view the focus, chosen as a user
+		// chooses them in the window that the click activates (Files once the files list has loaded)
+		MenuItem window = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Window")).findFirst().orElseThrow();
+		java.util.function.BiConsumer<String, java.util.function.BooleanSupplier> activates = (label, focused) -> app.pumpUntil(() -> {
+			MenuItem item = Arrays.stream(window.getMenu().getItems()).filter(i -> i.getText().replace("&", "").split("\t")[0].equals(label)).findFirst().orElseThrow();
+			if (item.isEnabled()) {
+				item.notifyListeners(SWT.Selection, new Event());
+				shell.notifyListeners(SWT.Activate, new Event());
+			}
+			return focused.getAsBoolean();
+		}, 30_000);
+		activates.accept("Graph", () -> app.display.getFocusControl() == graph.getGraphView().getTableControl());
+		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
+		manager.setAccessible(true);
+		Field logController = RepoPanelController.class.getDeclaredField("logController");
+		logController.setAccessible(true);
+		CommitFilesView files = (CommitFilesView) logController.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
+		activates.accept("Files", files::hasFocus);
+		Field repoList = RepositoriesFrame.class.getDeclaredField("repoList");
+		repoList.setAccessible(true);
+		Control repos = ((RepoListPanel) repoList.get(frame)).repoTree.getControl();
+		activates.accept("Repositories", () -> app.display.getFocusControl() == repos);
+		shell.dispose();
+	}
+
 	/** Runs the action, as its menu item does, until the window's selection state lets it open its dialog. */
 	private static Shell runUntilShown(WindowTestApp app, Runnable action, String title) {
 		app.pumpUntil(() -> {
