@@ -270,11 +270,12 @@ public class RepoTreePanel implements DisposalCondition {
                 expandables.add(expandable);
             }
 
-            // The parent is the open repository whose root directory row the node is or lies under;
+            // The parent is the open repository whose root directory row the node is or lies under,
+            // or the open repository row itself where it has no directory rows (the log window);
             // a group or a closed repository has none, and that null enters the set and, mixed
             // with a real parent, makes the common parent null.
             RepoNode root = node.getRepositoryRoot();
-            RepoNode parent = root != null ? root.getParent() : null;
+            RepoNode parent = root != null ? root.getParent() : node.getValue() != null ? node : null;
             repos.add(parent != null ? parent.getRepository() : null);
         }
 

@@ -766,7 +766,8 @@ class LogWindowJobsTest {
 		git(repo, "stash", "-q");
 		Field field = LogPanel.class.getDeclaredField("branchesPanel");
 		field.setAccessible(true);
-		ContentSink branches = ((BranchPanel) field.get(open())).tree;
+		LogPanel frame = open();
+		ContentSink branches = ((BranchPanel) field.get(frame)).tree;
 		// a tag offers no remote or stash item, the stash does
 		List<String> tag = refMenu(branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/tags/v1"));
 		assertTrue(tag.contains("Delete...") && tag.stream().noneMatch(t -> t.contains("Remote") || t.contains("Stash")), tag.toString());
@@ -784,6 +785,15 @@ class LogWindowJobsTest {
 		WindowTestApp.find(addTag, org.eclipse.swt.widgets.Combo.class, c -> true).setText("v2");
 		press(addTag, "Add Tag");
 		GitOpsFixture.until(app, repo, git(repo, "rev-parse", "renamed"), "rev-parse", "v2");
+		// Repository > Add Worktree of the repository selected in the Repositories view adds it
+		LogRepositoryTree tree = (LogRepositoryTree) field(frame, "repositoryTree");
+		tree.selectRepositories(Set.of(app.context.getRepositoryLocator().getOrAddRepository(repo, null)));
+		run(actions(frame), ActionIds.worktreeAdd);
+		Shell add = app.dialog("Add Worktree");
+		WindowTestApp.find(add, org.eclipse.swt.widgets.Combo.class, c -> true).setText("side");
+		WindowTestApp.find(add, Text.class, t -> true).setText(repo.resolveSibling("w-side").toString());
+		press(add, "OK");
+		GitOpsFixture.until(app, repo.resolveSibling("w-side"), "refs/heads/side", "symbolic-ref", "HEAD");
 	}
 
 	@Test
