@@ -205,6 +205,7 @@ final class LogActions {
 		register(ActionIds.editCommitMessage, new EditMessageAction2(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.editCommitAuthor, new EditAuthorAction3(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.branchSplitFiles, new SplitOffFilesAction(selection, actionContext, context));
+		register(ActionIds.annotate, new BlameAction(selection, context.resetter(), actionContext));
 		register(ActionIds.saveAs, new SaveFileAsAction(selection, actionContext.getCommandContext(), actionContext.getClientFactory(), context.getUiState().getBounds(), shellScope));
 		// A graph vertex's children are the commit's parents (see CommitNode.isFirstParentOf).
 		register(ActionIds.gotoParentsCommit, CommitListAction2.createForChildren(selection, graph.getGraphView(), context.getFormatter(), shellScope));
@@ -366,6 +367,39 @@ final class LogActions {
 				return;
 			}
 			this.hostingItems.queueOperation(SourceSelection.fromProvider(repository), items, navigator, this.actions);
+		}
+	}
+
+	/**
+	 * The Files view's Blame: the Blame window of its single file, at the selected commit (a working tree file as it
+	 * is), as the Standard window's Blame (ResetAction) opens it for a file of its history; the first commit has no
+	 * Blame on the log selection, whose Investigate (DeepGitHandler) opens DeepGit.
+	 */
+	static final class BlameAction extends BaseFileAction<CommitSelection6> {
+		private final ResetHelper blame;
+		private final ActionContext3 context;
+
+		BlameAction(@NotNull CommitSelection6 selection, @NotNull ResetHelper blame, @NotNull ActionContext3 context) {
+			super(selection);
+			this.blame = blame;
+			this.context = context;
+			refreshState();
+		}
+
+		@Override
+		protected boolean doAccept(@NotNull CommitSelection6 selection) {
+			final ChangeStatusInfo path = selection.getSingleNode();
+			final EntryCollection entries = selection.getEntries();
+			return path != null && (entries.isNotEmpty() ? BlameOpener.isBlameableNode(entries)
+					: SubmoduleNode.toLinkTarget(path).second != null && path.getRefSpec() == EntryKind.FILE);
+		}
+
+		@Override
+		protected void execute(@NotNull CommitSelection6 selection) {
+			// the file's path and the commit of the Files view, none for the working tree
+			final NullablePair file = SubmoduleNode.toLinkTarget(Assertions.requireNotNull(selection.getSingleNode()));
+			this.blame.openFile(new ChangedEvent(selection.findRepository(false), (FsPath) file.first), (Sha1Digest) file.second, this.context.getCommandContext(),
+					this.context.getEdtExecutor());
 		}
 	}
 

@@ -128,6 +128,18 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void filesViewMenuBlameShowsTheFileAtTheSelectedCommit(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "new.txt", "changed\n");
+		LogPanel frame = open();
+		selectHead(frame);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		// the Blame window shows the file as the commit has it, not as the working tree does
+		AnnotateWindow blame = assertInstanceOf(AnnotateWindow.class, newFrame(() -> contextMenu(frame, "Blame")));
+		app.pumpUntil(() -> blame.fileView.getEditor().getTextWidget().getText().equals("1\n2x\n3"), 30_000);
+	}
+
+	@Test
 	void investigateClickedLineGoesDeeperAndWindowMenuSwitchesViews(TestInfo test) throws Exception {
 		repo(test);
 		// investigated as --investigate does, at a HEAD that does not change the file
