@@ -311,6 +311,8 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> texts(frame.getShell()).containsAll(List.of(before, after)), 30_000);
 		// Edit > Filter Files puts the cursor in the Files view's filter
 		Text filter = find(frame.getShell(), Text.class, t -> "File Filter".equals(t.getMessage()));
+		// the field shows whole beside the Files view's toolbar and the Comments tab (#66 point 14)
+		assertTrue(filter.getParent().getSize().x >= filter.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, filter.getParent().getSize() + " " + filter.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		Arrays.stream(app.display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Password Store")).forEach(shell -> press(shell, "OK"));
 		frame.getShell().forceActive();
 		run(actions(frame), ActionIds.filterFiles);
