@@ -283,6 +283,8 @@ class FilesViewTest {
 		press(ignore, "Ignore as pattern (e.g. '*.obj')");
 		find(ignore, Text.class, Text::isVisible).setText("*.tmp");
 		Combo file = find(ignore, Combo.class, Combo::isVisible);
+		// the Ignore File combo spans the dialog, so its entries show whole (#66 point 11)
+		assertTrue(file.getSize().x > file.getParent().getClientArea().width * 3 / 4, file.getSize().x + " in " + file.getParent().getClientArea().width);
 		file.select(List.of(file.getItems()).indexOf(".gitignore in repository root directory"));
 		file.notifyListeners(SWT.Selection, new Event());
 		press(ignore, "Ignore");
