@@ -304,7 +304,7 @@ public final class RepoPanelController {
         };
         this.viewState.addListener(this.refreshListener);
         this.branchController.setFilter(new SyncAction(this, bindings));
-        this.branchController.setData(bindings.buildBranchMenu(), bindings.getBranchActions());
+        this.branchController.setData(bindings.buildFolderMenu(), bindings.getBranchActions());
         this.remoteController.addEscapeListener(() -> this.graphController.restoreSelection());
         this.remoteController.addMenuAction(bindings.findAction(ActionIds.checkout));
         this.remoteController.setRefsAndSelection(bindings.buildFileMenu(), bindings.getBranchItems());

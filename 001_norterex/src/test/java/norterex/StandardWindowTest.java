@@ -91,11 +91,13 @@ class StandardWindowTest {
 		MenuActions actions = (MenuActions) field.get(frame);
 		Menu menu = new Menu(shell, SWT.POP_UP);
 		app.pumpUntil(() -> {
+			history.setSelection(rows(history).indexOf("/octo/demo#1"));
+			history.notifyListeners(SWT.Selection, new Event());
 			Arrays.stream(menu.getItems()).forEach(MenuItem::dispose);
-			actions.buildBranchMenu().fillMenu(new MenuBuilder(true, menu));
-			return menu.getItemCount() > 0 && menu.getItem(0).getText().equals("Approve");
+			actions.buildFolderMenu().fillMenu(new MenuBuilder(true, menu));
+			return Arrays.stream(menu.getItems()).anyMatch(i -> i.getText().equals("Approve"));
 		}, 10_000);
-		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("Approve")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
 		HostingAccountsWindowTest.press(app, HostingAccountsWindowTest.shell(app, "Approve"), "Approve");
 		app.pumpUntil(() -> !gitHub.getPullRequests().getFirst().reviews.isEmpty(), 30_000);
 		assertEquals("APPROVED", gitHub.getPullRequests().getFirst().reviews.getFirst().state);
@@ -333,6 +335,66 @@ class StandardWindowTest {
 		HostingAccountsWindowTest.press(app, failed, "OK");
 		assertEquals(head, GitOpsFixture.git(repo, "rev-parse", "HEAD"));
 		assertEquals(" M a.txt", GitOpsFixture.git(repo, "status", "--porcelain", "--untracked-files=no"));
+		frame.getShell().dispose();
+	}
+
+	@Test
+	void allBranchesListsEveryBranchAndMyHistoryRenamesOne() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("refs"), "repo");
+		GitOpsFixture.git(repo, "branch", "side");
+		GitOpsFixture.git(repo, "branch", "side-copy");
+		GitOpsFixture.git(repo, "clone", "-q", "--bare", ".", "../origin.git");
+		GitOpsFixture.git(repo, "remote", "add", "origin", "../origin.git");
+		GitOpsFixture.git(repo, "fetch", "-q", "origin");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
+		manager.setAccessible(true);
+		RepoPanelController controls = ((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false);
+		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
+		viewModel.setAccessible(true);
+		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		// All Branches + Tags shows its whole list: Local Branches with main, side, side-copy, and origin with its three
+		Field refsPanel = RepoPanelController.class.getDeclaredField("remoteController");
+		refsPanel.setAccessible(true);
+		Table refs = HostingAccountsWindowTest.find((Composite) ((RefTreePanel) refsPanel.get(controls)).getControl(), Table.class, t -> true).getFirst();
+		app.pumpUntil(() -> {
+			state.setMode(ViewSection.refs, null);
+			return refs.isVisible() && refs.getItemCount() == 8;
+		}, 30_000);
+		assertTrue(refs.getClientArea().height >= 8 * refs.getItemHeight(), refs.getClientArea() + " for 8 rows");
+		// My History: side's row offers Rename... in its context menu, which renames it
+		state.setMode(ViewSection.history, null);
+		Field historyPanel = RepoPanelController.class.getDeclaredField("branchController");
+		historyPanel.setAccessible(true);
+		Table history = HostingAccountsWindowTest.find((Composite) ((HistoryView) historyPanel.get(controls)).getControl(), Table.class, t -> true).getFirst();
+		app.pumpUntil(() -> history.isVisible() && rows(history).contains("refs/heads/side"), 30_000);
+		app.pumpUntil(() -> {
+			history.setSelection(rows(history).indexOf("refs/heads/side"));
+			history.notifyListeners(SWT.Selection, new Event());
+			state.update();
+			RepoContext context = state.getSelectionState().state;
+			return state.getSelectionState().detail != null && context.getFileOptions().getSingleRef() != null && context.getFileOptions().getSingleRef().getRef().getShortName().equals("side");
+		}, 30_000);
+		List<Menu> shown = new java.util.ArrayList<>();
+		org.eclipse.swt.widgets.Listener onShow = event -> shown.add((Menu) event.widget);
+		app.display.addFilter(SWT.Show, onShow);
+		Event detect = new Event();
+		org.eclipse.swt.graphics.Point row = history.toDisplay(history.getSelection()[0].getBounds().x + 2, history.getSelection()[0].getBounds().y + 2);
+		detect.x = row.x;
+		detect.y = row.y;
+		history.notifyListeners(SWT.MenuDetect, detect);
+		app.pumpUntil(() -> shown.stream().flatMap(m -> Arrays.stream(m.getItems())).anyMatch(i -> i.getText().replace("&", "").startsWith("Rename")), 10_000);
+		app.display.removeFilter(SWT.Show, onShow);
+		MenuItem rename = shown.stream().flatMap(m -> Arrays.stream(m.getItems())).filter(i -> i.getText().replace("&", "").startsWith("Rename")).findFirst().orElseThrow();
+		rename.notifyListeners(SWT.Selection, new Event());
+		rename.getParent().setVisible(false);
+		Shell dialog = HostingAccountsWindowTest.shell(app, "Rename");
+		HostingAccountsWindowTest.find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).getFirst().setText("side-renamed");
+		HostingAccountsWindowTest.press(app, dialog, "Rename");
+		app.pumpUntil(() -> quietGit(repo, "branch", "--list", "side*", "--format=%(refname:short)").equals("side-copy\nside-renamed"), 30_000);
 		frame.getShell().dispose();
 	}
 
