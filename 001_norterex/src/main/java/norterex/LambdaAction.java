@@ -30,7 +30,8 @@ public final class LambdaAction extends Action {
     public static Action createToggle(@NotNull String text, boolean selected, @NotNull Consumer<Boolean> toggler) {
         final LambdaAction[] holder = new LambdaAction[1];
         LambdaAction action = new LambdaAction(text, () -> {
-            boolean current = holder[0].isSelected();
+            // the menu item has set the action to its new state before running it
+            boolean current = selected;
             toggler.accept(current);
             holder[0].setSelected(!current);
         });

@@ -344,6 +344,7 @@ class StandardWindowTest {
 		Path repo = GitOpsFixture.repo(dir.resolve("refs"), "repo");
 		GitOpsFixture.git(repo, "branch", "side");
 		GitOpsFixture.git(repo, "branch", "side-copy");
+		GitOpsFixture.git(repo, "tag", "v1");
 		GitOpsFixture.git(repo, "clone", "-q", "--bare", ".", "../origin.git");
 		GitOpsFixture.git(repo, "remote", "add", "origin", "../origin.git");
 		GitOpsFixture.git(repo, "fetch", "-q", "origin");
@@ -365,6 +366,13 @@ class StandardWindowTest {
 			return refs.isVisible() && refs.getItemCount() == 8;
 		}, 30_000);
 		assertTrue(refs.getClientArea().height >= 8 * refs.getItemHeight(), refs.getClientArea() + " for 8 rows");
+		// its Options menu's Always Show Tags, clicked as a check item is, lists Tags with v1 too
+		Menu options = new Menu(frame.getShell(), SWT.POP_UP);
+		((RefTreePanel) refsPanel.get(controls)).createSortMenu().fillMenu(new MenuBuilder(true, options));
+		MenuItem showTags = Arrays.stream(options.getItems()).filter(i -> i.getText().replace("&", "").equals("Always Show Tags")).findFirst().orElseThrow();
+		showTags.setSelection(!showTags.getSelection());
+		showTags.notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> refs.getItemCount() == 10, 30_000);
 		// My History: side's row offers Rename... in its context menu, which renames it
 		state.setMode(ViewSection.history, null);
 		Field historyPanel = RepoPanelController.class.getDeclaredField("branchController");
