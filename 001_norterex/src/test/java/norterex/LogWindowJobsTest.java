@@ -137,6 +137,7 @@ class LogWindowJobsTest {
 		// the Blame window shows the file as the commit has it, not as the working tree does
 		AnnotateWindow blame = assertInstanceOf(AnnotateWindow.class, newFrame(() -> contextMenu(frame, "Blame")));
 		app.pumpUntil(() -> blame.fileView.getEditor().getTextWidget().getText().equals("1\n2x\n3"), 30_000);
+		blame.getShell().dispose();
 	}
 
 	@Test
@@ -805,7 +806,13 @@ class LogWindowJobsTest {
 		WindowTestApp.find(add, org.eclipse.swt.widgets.Combo.class, c -> true).setText("side");
 		WindowTestApp.find(add, Text.class, t -> true).setText(repo.resolveSibling("w-side").toString());
 		press(add, "OK");
-		GitOpsFixture.until(app, repo.resolveSibling("w-side"), "refs/heads/side", "symbolic-ref", "HEAD");
+		Path linked = repo.resolveSibling("w-side");
+		GitOpsFixture.until(app, linked, "refs/heads/side", "symbolic-ref", "HEAD");
+		// it opens in a window of its own, closed so that it takes no repository that a later test opens
+		RepositoryFrame[] shown = new RepositoryFrame[1];
+		app.pumpUntil(() -> (shown[0] = ((java.util.Collection<?>) app.context.getFrameManager().getFrames()).stream().filter(RepositoryFrame.class::isInstance).map(RepositoryFrame.class::cast)
+				.filter(f -> f != frame && f.getSelection().stream().anyMatch(r -> ((Repository2) r).getAbsolutePath().equals(linked))).findFirst().orElse(null)) != null, 30_000);
+		shown[0].getShell().dispose();
 	}
 
 	@Test
