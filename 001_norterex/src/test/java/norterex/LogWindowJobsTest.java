@@ -710,7 +710,9 @@ class LogWindowJobsTest {
 		available.notifyListeners(SWT.Selection, new Event());
 		find(dialog, Button.class, "Add >>").notifyListeners(SWT.Selection, new Event());
 		find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
-		app.pumpUntil(() -> bar.items.stream().anyMatch(i -> i instanceof ActionItem item && item.action.getActionEvent() == ActionIds.cherryPick), 10_000);
+		// laid out at once, inside the bar, without a resize of the window
+		app.pumpUntil(() -> bar.items.stream().anyMatch(i -> i instanceof ActionItem item && item.action.getActionEvent() == ActionIds.cherryPick
+				&& item.width > 0 && item.left + item.width <= bar.getClientArea().width), 10_000);
 		run(actions(frame), ActionIds.configureToolbar);
 		Shell again = app.dialog("Configure Toolbar");
 		Table selected = find(again, Table.class, t -> t != find(again, Table.class, u -> true));
