@@ -17,6 +17,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -403,6 +404,15 @@ class BranchHistoryWindowTest {
 		open();
 		run(ActionIds.cherryPick, false);
 		Shell dialog = dialog("Cherry-Pick");
+		// Branches... opens Select Branches, whose description shows whole, all its lines (#66 point 15)
+		press(dialog, "Branches...");
+		Shell branches = dialog("Select Branches", "Close");
+		Label description = find(branches, Label.class, l -> l.getText().startsWith("Select the branches for which"));
+		Rectangle bounds = app.display.map(description.getParent(), branches, description.getBounds());
+		Point whole = description.computeSize((description.getStyle() & SWT.WRAP) != 0 ? bounds.width : SWT.DEFAULT, SWT.DEFAULT);
+		assertTrue(whole.x <= bounds.width && whole.y <= bounds.height && bounds.x + bounds.width <= branches.getClientArea().width
+			&& bounds.y + bounds.height <= branches.getClientArea().height, whole + " " + bounds + " in " + branches.getClientArea());
+		press(branches, "Close");
 		select(dialog, pick);
 		press(dialog, "Cherry-Pick Commit");
 		until("pick me", "log", "-1", "--format=%s");
