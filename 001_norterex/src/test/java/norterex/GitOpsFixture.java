@@ -114,7 +114,10 @@ final class GitOpsFixture implements ClientEnvironmentFactory2 {
 		List<String> cmd = new ArrayList<>(List.of("git", "-c", "user.name=T", "-c", "user.email=t@e", "-c", "commit.gpgsign=false"));
 		cmd.addAll(Arrays.asList(args));
 		for (int attempt = 0; ; attempt++) {
-			Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+			ProcessBuilder builder = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true);
+			// a test's own git status, polled while the window acts, takes no index.lock that the window's git then finds
+			builder.environment().put("GIT_OPTIONAL_LOCKS", "0");
+			Process p = builder.start();
 			String out = new String(p.getInputStream().readAllBytes());
 			int exit = p.waitFor();
 			// a window's own git (a status refresh) may hold the index for a moment

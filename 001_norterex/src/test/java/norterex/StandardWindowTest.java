@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +39,13 @@ import stubs.github.GitHubStub;
 class StandardWindowTest {
 	@TempDir(cleanup = CleanupMode.NEVER)
 	static Path dir;
+
+	/** Closes the Standard window that a test left open (it failed first), so that the next test opens its own. */
+	@AfterEach
+	void closeStandardWindows() throws Exception {
+		WindowTestApp.get().context.getFrameManager().getFrames().stream().filter(f -> f instanceof RepositoriesFrame).toList()
+			.forEach(f -> ((RepositoriesFrame) f).getShell().dispose());
+	}
 
 	@Test
 	void pullRequestListedInMyHistoryAndApproved() throws Exception {
