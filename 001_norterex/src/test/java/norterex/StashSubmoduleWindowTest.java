@@ -360,6 +360,7 @@ class StashSubmoduleWindowTest {
 		assertEquals(git(repo, "rev-parse", "main"), git(repo, "rev-parse", "HEAD"));
 		write(repo, "h.txt", "h\n");
 		commit(repo, "fix");
+		untilListed("hotfix/1.0.1");
 		run(ActionIds.flowHotfixFinish);
 		Shell hotfixFinish = app.dialog("Finish Hotfix");
 		find(hotfixFinish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
@@ -430,6 +431,7 @@ class StashSubmoduleWindowTest {
 		until(app, repo, "refs/heads/hotfix/1.0.1", "symbolic-ref", "HEAD");
 		write(repo, "h.txt", "h\n");
 		commit(repo, "fix");
+		untilListed("hotfix/1.0.1");
 		run(ActionIds.flowHotfixFinish);
 		Shell hotfixFinish = app.dialog("Finish Hotfix");
 		find(hotfixFinish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
@@ -597,6 +599,15 @@ class StashSubmoduleWindowTest {
 			return !tree.collectSelected().isEmpty();
 		}, 30_000);
 		tree.getTreeView().getTree().notifyListeners(SWT.FocusIn, new Event());
+	}
+
+	/** Waits until the window has read that branch (Finish Hotfix looks for the hotfix among the window's branches). */
+	private void untilListed(String branch) {
+		app.pumpUntil(() -> {
+			frame.branchNode.refresh();
+			ScopedRepo shown = frame.branchNode.getRepository();
+			return shown != null && shown.getBranches().stream().anyMatch(b -> ((CommitRef3) b).getNameWithoutRemote().equals(branch));
+		}, 30_000);
 	}
 
 	private void run(ActionEvent id) {
