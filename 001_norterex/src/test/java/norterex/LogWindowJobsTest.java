@@ -282,10 +282,12 @@ class LogWindowJobsTest {
 		Field action = BlameFrame.class.getDeclaredField("blameAction");
 		action.setAccessible(true);
 		Button deeper = (Button) ((DoubleOrigin) action.get(deepGit.blameModel)).getControl();
-		app.pumpUntil(() -> model.getOriginLines() != null && deeper.getEnabled(), 30_000);
 		Menu window = Arrays.stream(deepGit.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Window")).findFirst().orElseThrow().getMenu();
 		item(window, "Blame+Origins Perspective").setSelection(true);
 		item(window, "Blame+Origins Perspective").notifyListeners(SWT.Selection, new Event());
+		// the Origin view shows the 2nd line's origin, no longer that of the 1st line the blame selected first
+		StyledText origin = deepGit.blameModel.getOriginView().getView().getTextWidget();
+		app.pumpUntil(() -> origin.getText().startsWith("1\n2x\n3") && model.getOriginLines() != null && deeper.getEnabled(), 30_000);
 		deeper.notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> text.getText().equals("1\n2x\n3"), 30_000);
 		// the Diff perspective, slid in from the Blame perspective, fills its pane
@@ -925,7 +927,8 @@ class LogWindowJobsTest {
 		message.setText("from the Local menu");
 		press(dialog, "Commit");
 		GitOpsFixture.until(app, repo, "from the Local menu", "log", "-1", "--format=%s");
-		assertEquals("", git(repo, "status", "--porcelain"));
+		// git commit moves HEAD before it writes the index
+		GitOpsFixture.until(app, repo, "", "status", "--porcelain");
 	}
 
 	@Test
@@ -938,7 +941,8 @@ class LogWindowJobsTest {
 		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("unstaged from the Local menu");
 		press(dialog, "Commit");
 		GitOpsFixture.until(app, repo, "unstaged from the Local menu", "log", "-1", "--format=%s");
-		assertEquals("", git(repo, "status", "--porcelain"));
+		// git commit moves HEAD before it writes the index
+		GitOpsFixture.until(app, repo, "", "status", "--porcelain");
 	}
 
 	@Test
