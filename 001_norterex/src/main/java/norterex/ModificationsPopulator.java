@@ -123,7 +123,7 @@ class ModificationsPopulator implements Task2 {
                 progress.postForceRun();
             }
             BlameModel.runOrDispatch(() -> callback.onComplete(changes, revisions), uiExecutor, false);
-        } catch (CancelException ignored) {
+        } catch (CancelException | Cancellation ignored) {
         } catch (GitException ex) {
             logger.error(ex.getMessage(), ex);
             ExceptionReporter.report(ex, true, context);
