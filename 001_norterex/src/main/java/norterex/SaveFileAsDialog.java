@@ -73,7 +73,7 @@ final class SaveFileAsDialog extends StandardDialog {
         fileChooser.setPath(this.localFile);
         fileChooser.setTracker(this.uiTracker);
 
-        LayoutBuilder.forComposite(panel).add(LayoutBuilder2.centeredRow(panel).add(fileChooser).getLayout());
+        LayoutBuilder.forComposite(panel).add(LayoutBuilder.centeredRow(panel).add(fileChooser));
         return panel;
     }
 

@@ -141,6 +141,20 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void filesViewMenuSaveAsSavesTheFileBeforeTheSelectedCommit(TestInfo test) throws Exception {
+		LogPanel frame = selectHeadFile(test);
+		// the dialog lays out its Target File label, path field and chooser button, and opens
+		contextMenu(frame, "Save As");
+		Shell dialog = app.dialog("Save File As");
+		Path target = tmp.resolve("saved.txt");
+		WindowTestApp.find(dialog, Text.class, t -> true).setText(target.toString());
+		// its first button saves the file as it was before the commit
+		WindowTestApp.find(dialog, Button.class, b -> b.getText().startsWith("Save")).notifyListeners(SWT.Selection, new Event());
+		app.pumpUntil(() -> Files.isRegularFile(target), 30_000);
+		app.pumpUntil(() -> { try { return Files.readString(target).equals("1\n2\n3\n"); } catch (java.io.IOException e) { return false; } }, 30_000);
+	}
+
+	@Test
 	void investigateClickedLineGoesDeeperAndWindowMenuSwitchesViews(TestInfo test) throws Exception {
 		repo(test);
 		// investigated as --investigate does, at a HEAD that does not change the file
