@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -30,7 +31,7 @@ public final class CopyCommitsAction extends BranchActionSet {
   @Override
   protected void perform(@NotNull CommitSelection3 context, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
     CommitFilesState commitOptions = repoContext.getGraphOptions();
-    List commits = commitOptions.getItems();
+    List<FsPath> commits = ((List<BaseCommitNode>) commitOptions.getItems()).stream().map(BaseCommitNode::getPath).collect(Collectors.toList());
 
     // isEnabled already required a single entry, so a null here breaks that precondition and fails
     // fast.

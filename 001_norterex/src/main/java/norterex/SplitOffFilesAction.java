@@ -67,7 +67,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 			return;
 		}
 
-		final NullablePair<List<FsPath>, Sha1Digest> pair = Assertions.requireNotNull(selection.findCommonEntry());
+		final NullablePair<List<ChangeStatusInfo>, Sha1Digest> pair = Assertions.requireNotNull(selection.findCommonEntry());
 		// The file pair was checked in isEnabled, so a mismatch here breaks that precondition.
 		Assertions.assertTrue(commit2.equals(Assertions.requireNotNull(pair.second)));
 
@@ -78,7 +78,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 				scope,
 				this.settings.getHookRegistry(),
 				this.context.getChangeFilter(),
-				() -> splitOffFiles(pair.first, repository, commit, this.context.getCommandContext(), this.settings)
+				() -> splitOffFiles(pair.first.stream().map(ChangeStatusInfo::getRef).collect(Collectors.toList()), repository, commit, this.context.getCommandContext(), this.settings)
 		);
 	}
 
@@ -104,11 +104,11 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 				final Repository6 repo = client.openRepository();
 				final Commit2 commit3 = repo.getCommit(commit);
 
-				final Set<String> files1 = TreeWalker3.walk(commit3, false, repo);
-				final Set<String> filesSet1 = new HashSet<>(selectedNames);
+				final Set<FsPath> files1 = TreeWalker3.walk(commit3, false, repo);
+				final Set<FsPath> filesSet1 = new HashSet<>(selectedFiles);
 				// filesSet2 holds the commit's files that were not selected; these stay in the
 				// other commit.
-				final Set<String> filesSet2 = CollectionUtils.difference(files1, filesSet1);
+				final Set<FsPath> filesSet2 = CollectionUtils.difference(files1, filesSet1);
 
 				// Unless empty commits are allowed, refuses when either side would be empty, e.g.
 				// selecting all 3 of 3 files leaves filesSet2 empty.

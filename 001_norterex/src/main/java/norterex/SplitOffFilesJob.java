@@ -10,12 +10,12 @@ class SplitOffFilesJob extends OptionHandler2 {
 	final Commit2 repo;
 	final SplitOffFilesDialog dialog;
 	final CommandContext runner;
-	final Set<String> otherFiles;
-	final Set<String> selectedFiles;
+	final Set<FsPath> otherFiles;
+	final Set<FsPath> selectedFiles;
 	final Repository3 window;
 	final Sha1Digest commit;
 
-	SplitOffFilesJob(Commit2 repo0, SplitOffFilesDialog dialog0, CommandContext runner0, Set<String> otherFiles, Set<String> selectedFiles, Repository3 window0, Sha1Digest commit0) {
+	SplitOffFilesJob(Commit2 repo0, SplitOffFilesDialog dialog0, CommandContext runner0, Set<FsPath> otherFiles, Set<FsPath> selectedFiles, Repository3 window0, Sha1Digest commit0) {
 		this.repo=repo0;
 		this.dialog=dialog0;
 		this.runner=runner0;
@@ -37,7 +37,7 @@ class SplitOffFilesJob extends OptionHandler2 {
 			final PersonIdent2 author = this.repo.getAuthor();
 
 			final String message1, message2;
-			final Set<String> files;
+			final Set<FsPath> files;
 
 			// Split Before puts the dialog message first and commits the unselected files first;
 			// Split After keeps the original message first with the selected files.

@@ -155,6 +155,23 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void filesViewMenuSplitOffFilesMovesTheSelectedFileIntoItsOwnCommit(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "m.txt", "m2\n");
+		write(repo, "new.txt", "1\n2x\n3\n4\n");
+		commit(repo, "two files");
+		LogPanel frame = open();
+		selectHead(frame, 2);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		contextMenu(frame, "Split Off Files");
+		press(app.dialog("Split Off Files"), "Split After");
+		// the commit keeps new.txt, and m.txt follows in its own split-off commit
+		GitOpsFixture.until(app, repo, "split-off! two files\ntwo files", "log", "-2", "--format=%s");
+		assertEquals("m.txt", git(repo, "show", "--format=", "--name-only", "HEAD").strip());
+		assertEquals("new.txt", git(repo, "show", "--format=", "--name-only", "HEAD~1").strip());
+	}
+
+	@Test
 	void investigateClickedLineGoesDeeperAndWindowMenuSwitchesViews(TestInfo test) throws Exception {
 		repo(test);
 		// investigated as --investigate does, at a HEAD that does not change the file
@@ -1217,6 +1234,10 @@ class LogWindowJobsTest {
 	}
 
 	private void selectHead(LogPanel frame) throws Exception {
+		selectHead(frame, 1);
+	}
+
+	private void selectHead(LogPanel frame, int files) throws Exception {
 		RefLogPanelModel graph = frame.graphController.getGraphView();
 		String head = git(repo, "rev-parse", "HEAD");
 		// the new window's first refreshes reset the graph's selection: select once they are over
@@ -1226,7 +1247,7 @@ class LogWindowJobsTest {
 			if (!selected(graph).equals(List.of(head))) {
 				graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && head.equals(n.getCommitId().toHexString())).toList(), true);
 			}
-			return selected(graph).equals(List.of(head)) && frame.diffPanel.filesTable.getRows().size() == 1;
+			return selected(graph).equals(List.of(head)) && frame.diffPanel.filesTable.getRows().size() == files;
 		}, 30_000);
 	}
 
