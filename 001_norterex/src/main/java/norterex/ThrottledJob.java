@@ -40,7 +40,7 @@ public abstract class ThrottledJob
     this.runAgainOnBusy = runAgainOnBusy;
     this.guard = guard;
 
-    this.tick = new ThrottledJobTick(this);
+    this.tick = this::runIfDirty;
   }
 
   public final void requestRun()
@@ -125,7 +125,7 @@ public abstract class ThrottledJob
     this.guard = guard;
   }
 
-  void runIfDirty()
+  private void runIfDirty()
   {
     DisplayManager.checkSwtThread();
     if (guard.isDisposed())

@@ -853,6 +853,16 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void branchesViewRefMenuCompareWithHeadLoadsAndSelectsTheBranchBesideHead(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		ContentSink branches = ((BranchPanel) field(frame, "branchesPanel")).tree;
+		// the reveal's log run sets the Reveal Commit dialog's progress text, which had raised the dialog's Stop flag
+		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feature"), "Compare with HEAD");
+		Set<String> both = Set.of(git(repo, "rev-parse", "HEAD"), git(repo, "rev-parse", "feature"));
+		app.pumpUntil(() -> Set.copyOf(selected(frame.graphController.getGraphView())).equals(both), 30_000);
+	}
+
+	@Test
 	void editMenuSelectsParentAndChildAndGraphMenuRevertsACommit(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
