@@ -40,7 +40,7 @@ public abstract class ThrottledJob
     this.runAgainOnBusy = runAgainOnBusy;
     this.guard = guard;
 
-    this.tick = this::runIfDirty;
+    this.tick = new ThrottledJobTick(this);
   }
 
   public final void requestRun()
@@ -161,6 +161,25 @@ public abstract class ThrottledJob
           DisplayManager.timerExec(delayMillis, tick);
         }
       }
+    }
+  }
+
+  /**
+   * The timer callback of a ThrottledJob: runs the job if a request is pending.
+   */
+  private static final class ThrottledJobTick implements Runnable
+  {
+    private final ThrottledJob job;
+
+    ThrottledJobTick(@NotNull ThrottledJob job)
+    {
+      this.job = job;
+    }
+
+    @Override
+    public void run()
+    {
+      job.runIfDirty();
     }
   }
 }
