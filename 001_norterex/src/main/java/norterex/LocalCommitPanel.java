@@ -215,6 +215,7 @@ public final class LocalCommitPanel {
             }
         }
         headLabel.setText(headLabelText);
+        Sizes.fixWidth(headLabel);
     }
 
     private static boolean isMergeInProgress(@NotNull RepoContext repoContext) {

@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -191,11 +192,16 @@ class StandardWindowTest {
 		GitOpsFixture.write(repo, "b.txt", "b\n");
 		GitOpsFixture.git(repo, "add", "b.txt");
 		GitOpsFixture.git(repo, "commit", "-q", "-m", "b", "--author=Erin Elm <erin@e>");
+		GitOpsFixture.git(repo, "checkout", "-q", "-b", "develop");
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
 		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
 		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
 		RepositoriesFrame frame = standardWindow(app, main, repo);
 		Shell shell = frame.getShell();
+		// the Local Changes header reads "Commit to develop" whole (#73 point 6), not "Commit to devel"
+		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Label.class, l -> l.isVisible() && l.getText().equals("develop")
+			&& Arrays.stream(l.getParent().getChildren()).anyMatch(c -> c instanceof Label t && t.getText().equals("Commit to"))
+			&& l.getSize().x >= l.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && l.getBounds().x + l.getSize().x <= l.getParent().getClientArea().width).size() == 1, 30_000);
 		MenuItem view = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("View")).findFirst().orElseThrow();
 		MenuItem localChanges = Arrays.stream(view.getMenu().getItems()).filter(i -> i.getText().replace("&", "").startsWith("Show Local Changes")).findFirst().orElseThrow();
 		MenuItem history = Arrays.stream(view.getMenu().getItems()).filter(i -> i.getText().replace("&", "").startsWith("Show History")).findFirst().orElseThrow();
