@@ -89,9 +89,9 @@ public abstract class AbstractPullRequestDialog extends ConfigurableDialog imple
 		grid.beginRows();
 		grid.addCell(this.targetCombo.getModel(), grid.currentColumn(), 0);
 		grid.beginRow();
-		grid.addControl(this.titleEditor.getControl(), grid.currentColumn(), 0, 1, 3, Alignment.FILL, Alignment.BEGIN);
+		grid.addControl(this.titleEditor.getHeaderControl(), grid.currentColumn(), 0, 1, 3, Alignment.FILL, Alignment.BEGIN);
 		grid.endRow();
-		grid.addControl(this.titleEditor.getHeaderControl(), grid.currentRow(), 0, 1, 3);
+		grid.addControl(this.titleEditor.getControl(), grid.currentRow(), 0, 1, 3);
 
 		layoutExtras(main, grid, this.uiTracker, provider);
 		return main;

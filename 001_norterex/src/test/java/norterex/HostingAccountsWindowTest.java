@@ -15,9 +15,11 @@ import java.util.function.Predicate;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
@@ -355,7 +357,15 @@ class HostingAccountsWindowTest {
 		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
 		panel.setAccessible(true);
 		contextMenu(app, ((BranchPanel) panel.get(log)).tree, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/topic"), "Create GitHub");
-		press(app, shell(app, "Create"), "Create");
+		// the Title and Description box spans the dialog as the target combo does, below its label (#73 point 6)
+		Shell create = shell(app, "Create");
+		Text box = find(create, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).getFirst();
+		Combo target = find(create, Combo.class, c -> true).getFirst();
+		Label header = find(create, Label.class, l -> l.getText().replace("&", "").equals("Title and Description")).getFirst();
+		app.pumpUntil(() -> box.getSize().x > 0, 10_000);
+		assertEquals(target.getBounds().x + target.getSize().x, box.getBounds().x + box.getSize().x);
+		assertTrue(header.getBounds().y + header.getSize().y <= box.getBounds().y, header.getBounds() + " above " + box.getBounds());
+		press(app, create, "Create");
 		app.pumpUntil(() -> gitHub.getPullRequests().size() == 2, 30_000);
 		GitHubStub.PullRequest created = gitHub.getPullRequests().getLast();
 		assertEquals(List.of("topic", "main", "octo"), List.of(created.headRefName, created.baseRefName, created.author.login));
