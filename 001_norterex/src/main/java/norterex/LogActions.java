@@ -64,6 +64,7 @@ final class LogActions {
 		register(ActionIds.cherryPick, new CherryPickAction3(selection, actionContext, context));
 		register(ActionIds.branchAdd, new SaveAction2(selection, actionContext, context, false));
 		register(ActionIds.branchAddTag, new SaveAction2(selection, actionContext, context, true));
+		register(ActionIds.bisectStart, new BisectStartAction(selection, actionContext));
 		register(ActionIds.bisectGood, RootAction.createHidden(selection, actionContext));
 		register(ActionIds.bisectBad, RootAction.createVisible(selection, actionContext));
 
@@ -150,6 +151,14 @@ final class LogActions {
 		register(ActionIds.remoteDelete, new RepoTreeNode(new RemoteDeleteAction(actionContext, context), selection));
 		register(ActionIds.remoteProperties, new RepoTreeNode(new EditRemoteAction(actionContext, context, appModel.getWorkspace()), selection));
 		register(ActionIds.setDepth, new RepoTreeNode(new SetDepthHandler(actionContext, context), selection));
+		register(ActionIds.remoteCopyUrl, new RepoTreeNode(new RemoteEditAction(actionContext, context), selection));
+		register(ActionIds.submoduleRegister, new RepoTreeNode(new SubmoduleAddHandler(actionContext, context, projectSettings, context.getSubtreeSettings()), selection));
+		register(ActionIds.submoduleDeactivate, new RepoTreeNode(new DeactivateSubmoduleAction(actionContext, context), selection));
+		register(ActionIds.submoduleDeinit, new RepoTreeNode(new SubmoduleDeinitAction(actionContext, context), selection));
+		register(ActionIds.submoduleInit, new RepoTreeNode(new SubmoduleInitAction2(actionContext, context, menus.getLabels()), selection));
+		register(ActionIds.submoduleReset, new RepoTreeNode(new SubmoduleReset(actionContext, context), selection));
+		register(ActionIds.submoduleSync, new RepoTreeNode(new SubmoduleSyncAction(actionContext, context), selection));
+		register(ActionIds.submoduleUnregister, new RepoTreeNode(new SubmoduleUnregisterAction(actionContext, context), selection));
 		// Local menu
 		final CommitOperation3 commitOperation = new CommitOperation3(showChanges, actionContext, context, context.getCommitMessages(), null, window.getShell());
 		register(ActionIds.commit, new RepoTreeNode(commitOperation, selection));
@@ -173,6 +182,9 @@ final class LogActions {
 		register(ActionIds.splitCommit, new SplitCommitLogAction(selection, actionContext, context));
 		register(ActionIds.branchContinue, new RepoTreeNode(new RebaseContinueAction(false, commitOperation, actionContext, context), selection));
 		register(ActionIds.branchAbort, new RepoTreeNode(new AbortOperationAction(menus.getLabels(), actionContext, context), selection));
+		register(ActionIds.rebaseStep, new RepoTreeNode(new RebaseContinueAction(true, commitOperation, actionContext, context), selection));
+		register(ActionIds.rebaseSkip, new RepoTreeNode(RebaseSkipConfirmAction.create(actionContext, context), selection));
+		register(ActionIds.fastForward, new SelectionActionHandler(new MergeActions(actionContext, context, null), selection));
 		register(ActionIds.branchRename, new RepoTreeNode(new RenameBranchAction2(actionContext, context), selection));
 		register(ActionIds.branchSetTracking, new RepoTreeNode(new SetTrackingAction(actionContext, context), selection));
 		register(ActionIds.branchResetTracking, new RepoTreeNode(new StopTrackingAction(actionContext, context), selection));
@@ -206,6 +218,7 @@ final class LogActions {
 		register(ActionIds.editCommitAuthor, new EditAuthorAction3(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.branchSplitFiles, new SplitOffFilesAction(selection, actionContext, context));
 		register(ActionIds.annotate, new BlameAction(selection, context.resetter(), actionContext));
+		register(ActionIds.conflictSolver, new RepoTreeNode(new ConflictSolverHandler(projectSettings.getConflictResolver(), actionContext, context), selection));
 		register(ActionIds.saveAs, new SaveFileAsAction(selection, actionContext.getCommandContext(), actionContext.getClientFactory(), context.getUiState().getBounds(), shellScope));
 		// A graph vertex's children are the commit's parents (see CommitNode.isFirstParentOf).
 		register(ActionIds.gotoParentsCommit, CommitListAction2.createForChildren(selection, graph.getGraphView(), context.getFormatter(), shellScope));
@@ -295,6 +308,9 @@ final class LogActions {
 		register(ActionIds.repositorySettings, new RepoTreeNode(new RepositorySettingsAction(frame, this.actionContext, this.context, this.context.getAppModel().getWorkspace()), this.selection));
 		register(ActionIds.repositoryClone, PathSupplyingTask.create(frame, this.selection, this.context.getSubtreeSettings()));
 		register(ActionIds.worktreeAdd, new RepoTreeNode(new AddWorktreeAction(history, this.actionContext, this.context), this.selection));
+		register(ActionIds.worktreeRemove, new RepoTreeNode(new RemoveWorktreeAction(history, this.actionContext, this.context), this.selection));
+		register(ActionIds.worktreePrune, new RepoTreeNode(new PruneWorktreesAction(history, this.actionContext, this.context), this.selection));
+		register(ActionIds.repositoryAddGroup, new RepositoryFilterAction(this.selection, history, this.actionContext.getShellScope()));
 	}
 
 	public void addOutputPane(@NotNull OutputPane outputPane) {
@@ -400,6 +416,27 @@ final class LogActions {
 			final NullablePair file = SubmoduleNode.toLinkTarget(Assertions.requireNotNull(selection.getSingleNode()));
 			this.blame.openFile(new ChangedEvent(selection.findRepository(false), (FsPath) file.first), (Sha1Digest) file.second, this.context.getCommandContext(),
 					this.context.getEdtExecutor());
+		}
+	}
+
+	/**
+	 * Bisect Start on the log selection's repository, as the working tree window's (BisectStartItem) on its own: while
+	 * no bisect or other operation runs, it asks whether HEAD is bad and starts the bisect; the first commit's log
+	 * selection has only the marks (RootAction) and the reset (PlainRootAction).
+	 */
+	static final class BisectStartAction extends RootAction {
+		BisectStartAction(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context) {
+			super(selection, context);
+		}
+
+		@Override
+		protected boolean isApplicable(@NotNull CommitSelection6 selection) {
+			return selection.hasNode(true) && BisectActions.isBisectInProgress(selection.getRepository(true));
+		}
+
+		@Override
+		protected void apply(Repository3 repository, ActionContext2 context) {
+			BisectActions.confirmStartBisect(repository, context);
 		}
 	}
 
