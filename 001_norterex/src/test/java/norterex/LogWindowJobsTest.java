@@ -887,6 +887,102 @@ class LogWindowJobsTest {
 		GitOpsFixture.until(app, repo, git(repo, "rev-parse", head + "^{tree}") + " " + base, "log", "-1", "--format=%T %P");
 	}
 
+	@Test
+	void refMenuFastForwardsABranchAndCopiesARemotesUrlAndRepositoryMenuPrunesAWorktree(TestInfo test) throws Exception {
+		repo(test);
+		Path remote = repo.resolveSibling("remote.git");
+		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "origin", "main");
+		git(repo, "branch", "behind", "HEAD~1");
+		git(repo, "branch", "-q", "-u", "origin/main", "behind");
+		// a linked worktree whose folder is gone
+		git(repo, "worktree", "add", "-q", repo.resolveSibling("gone").toString());
+		Files.move(repo.resolveSibling("gone"), repo.resolveSibling("moved"));
+		LogPanel frame = open();
+		ContentSink branches = ((BranchPanel) field(frame, "branchesPanel")).tree;
+		// Fast-Forward of the branch's menu moves it to its tracked branch
+		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/behind"), "Fast-Forward");
+		GitOpsFixture.until(app, repo, git(repo, "rev-parse", "main"), "rev-parse", "behind");
+		// Copy URL of the remote's menu, once the fast-forward's command is over
+		app.pumpUntil(() -> !frame.isBusy() && !frame.commandRunner.isProcessingCommand(), 30_000);
+		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof RemoteBranchEntry, "Copy URL");
+		org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(app.display);
+		app.pumpUntil(() -> remote.toString().equals(clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance())), 10_000);
+		clipboard.dispose();
+		// Repository > Prune Obsolete Worktrees of the repository selected in the Repositories view
+		((LogRepositoryTree) field(frame, "repositoryTree")).selectRepositories(Set.of(app.context.getRepositoryLocator().getOrAddRepository(repo, null)));
+		run(actions(frame), ActionIds.worktreePrune);
+		press(app.dialog("Prune"), "Prune Worktrees");
+		app.pumpUntil(() -> !Files.exists(repo.resolve(".git/worktrees/gone")), 30_000);
+	}
+
+	@Test
+	void conflictSolverOpensAConflictedFileAndBranchMenuSkipsTheRebasesCommitAndStartsABisect(TestInfo test) throws Exception {
+		repo(test);
+		git(repo, "checkout", "-q", "feature");
+		write(repo, "m.txt", "f\n");
+		commit(repo, "m on feature");
+		git(repo, "checkout", "-q", "main");
+		// main's "main change" adds m.txt too: the rebase stops there
+		GitOpsFixture.gitRaw(repo, 1, "rebase", "-q", "feature");
+		LogPanel frame = (LogPanel) newFrame(() -> app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.toString(), new ExternalTool(TaskKind.log, repo.toString(), null))));
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		// the working tree row, below the rebased branch's commits
+		CommitNode[] row = new CommitNode[1];
+		app.pumpUntil(() -> (row[0] = ((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getLabelSource() != null).findFirst().orElse(null)) != null && !frame.isBusy(), 30_000);
+		graph.setSelectedCommits(List.of(row[0]), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
+		// Open > Conflict Solver on the conflicted file
+		selectFile(frame, "m.txt");
+		run(actions(frame), ActionIds.conflictSolver);
+		app.dialog("[m.txt] - Conflict Solver").dispose();
+		// Branch > Rebase Skip drops main's commit and the rebase goes on to its end
+		run(actions(frame), ActionIds.rebaseSkip);
+		press(app.dialog("Rebase"), "Skip Commit");
+		GitOpsFixture.until(app, repo, "edit new\nrename\nside work\nm on feature", "log", "-4", "--format=%s", "main");
+		// Branch > Bisect > Start with a bad HEAD
+		run(actions(frame), ActionIds.bisectStart);
+		press(app.dialog("Start Bisect"), "Start Bisect with Bad HEAD");
+		app.pumpUntil(() -> Files.exists(repo.resolve(".git/refs/bisect/bad")), 30_000);
+		assertEquals(git(repo, "rev-parse", "HEAD"), git(repo, "rev-parse", "refs/bisect/bad"));
+	}
+
+	@Test
+	void remoteMenuSubmoduleResetsTheSelectedSubmoduleAndRepositoryMenuAddsASubgroup(TestInfo test) throws Exception {
+		repo(test);
+		Path lib = GitOpsFixture.repo(repo.getParent(), "lib");
+		git(repo, "-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.toString(), "lib");
+		commit(repo, "add lib");
+		String recorded = git(repo.resolve("lib"), "rev-parse", "HEAD");
+		write(repo.resolve("lib"), "l.txt", "l\n");
+		commit(repo.resolve("lib"), "lib 2");
+		write(repo, "new.txt", "1\n2y\n3\n");
+		LogPanel frame = open();
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		// lib of the working tree row, once the new window's first refreshes are over
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled && ((CommitNode) graph.listCommits().getFirst()).getLabelSource() != null, 30_000);
+		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 2, 30_000);
+		selectFile(frame, "lib");
+		((Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow().notifyListeners(SWT.FocusIn, new Event());
+		// Remote > Submodule > Reset checks out the commit that the repository records
+		run(actions(frame), ActionIds.submoduleReset);
+		press(app.dialog("Reset Submodule"), "Reset");
+		GitOpsFixture.until(app, repo.resolve("lib"), recorded, "rev-parse", "HEAD");
+		// Repository > Add Group on a group selected in the Repositories view adds a group into it
+		RepositoryLocator locator = app.context.getRepositoryLocator();
+		ExpandableNode team = locator.addGroup("team", null);
+		((LogRepositoryTree) field(frame, "repositoryTree")).selectRepositories(Set.of(team));
+		run(actions(frame), ActionIds.repositoryAddGroup);
+		Shell add = app.dialog("Add Group");
+		WindowTestApp.find(add, Text.class, t -> true).setText("crew");
+		press(add, "Add");
+		app.pumpUntil(() -> ((Set<?>) locator.getSubgroups(team)).stream().anyMatch(g -> ((ExpandableNode) g).getName().equals("crew")), 10_000);
+		locator.removeAll(Set.of(), Set.of(team));
+	}
+
 	/** The texts of the Branches view's context menu on the ref. */
 	private List<String> refMenu(ContentSink branches, java.util.function.Predicate<Object> ref) {
 		app.pumpUntil(() -> branches.selectMatching(node -> true, ref), 30_000);
