@@ -995,6 +995,9 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
 
     private void registerTextChangeListener() {
         this.textWidget.getContent().addTextChangeListener(new ContentChangeHandler(this));
+        // setContent adds StyledText's own listener again, after this one, so that an edit's
+        // syntax styles are updated before StyledText styles the changed lines.
+        this.textWidget.setContent(this.textWidget.getContent());
     }
 
     private void notifyChangeListeners() {

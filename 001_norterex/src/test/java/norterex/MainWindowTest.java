@@ -58,7 +58,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	void editGitConfigOfTheRepositoryOpensItsConfigInTheEditor() throws Exception {
+	void editGitConfigOfTheRepositoryOpensItsConfigInTheEditorAndSavesWhatIsTypedOnItsLastLine() throws Exception {
 		Path repo = GitOpsFixture.repo(dir, "config");
 		GitOpsFixture.git(repo, "config", "probe.key", "shown");
 		WindowTestApp app = WindowTestApp.get();
@@ -68,7 +68,15 @@ class MainWindowTest {
 		edit.run();
 		// Repository > Edit Git Config > Repository: the editor shows the .git directory's config
 		Shell editor = app.dialog("config - [");
-		app.pumpUntil(() -> WindowTestApp.find(editor, StyledText.class, t -> t.getText().contains("key = shown")) != null, 30_000);
+		StyledText[] text = new StyledText[1];
+		app.pumpUntil(() -> (text[0] = WindowTestApp.find(editor, StyledText.class, t -> t.getText().contains("key = shown") && t.getClientArea().height > 0)) != null, 30_000);
+		// typed on the trailing empty line of the shown text (the GitConfig syntax styles follow each edit), then saved
+		text[0].replaceTextRange(text[0].getCharCount(), 0, "[user]");
+		text[0].replaceTextRange(text[0].getCharCount(), 0, "\n\tname = typed");
+		FileEditor fileEditor = (FileEditor) app.context.getFrameManager().getFrames().stream().filter(f -> f instanceof FileEditor e && e.getShell() == editor).findFirst().orElseThrow();
+		app.pumpUntil(fileEditor.saveManager::isEnabled, 10_000);
+		fileEditor.saveManager.run();
+		GitOpsFixture.until(app, repo, "typed", "config", "--file", ".git/config", "user.name");
 		editor.dispose();
 	}
 
