@@ -20,7 +20,7 @@ public final class MenuButtonComponent implements ComponentFactory {
         action = new MenuButtonAction(this);
         action.setImage(Icons.getEditorMenuChooser());
         action.setText(name);
-        action.update();
+        action.refreshState();
     }
 
     public @NotNull Button createControl(@NotNull Composite parent) {
@@ -34,11 +34,11 @@ public final class MenuButtonComponent implements ComponentFactory {
     }
 
     /**
-     * A null filler disables the action. update() re-evaluates the enablement immediately.
+     * A null filler disables the action. refreshState() re-evaluates the enablement immediately.
      */
     public void setPopupFiller(@Nullable PopupMenuFiller fillerNew) {
         this.popupFiller = fillerNew;
-        action.update();
+        action.refreshState();
     }
 
     @Override

@@ -65,6 +65,8 @@ class PreferencesWindowTest {
 		page("Built-in Text Editors");
 		app.pumpUntil(() -> find(card(), Tree.class, t -> t.isVisible() && t.getSize().x > 50 && t.getSize().y > 50).size() == 1, 10_000);
 		assertEquals(1, find(card(), Button.class, b -> b.isVisible() && label(b).startsWith("Highlight current line") && b.getSize().x > 50).size());
+		// and its Actions button, whose menu holds Import, Export and Reset All, is enabled
+		assertTrue(find(card(), Button.class, b -> b.isVisible() && label(b).equals("Actions")).get(0).isEnabled());
 		page("Commands");
 		click("Remove leading and trailing whitespace from commit message");
 		page("Log");
