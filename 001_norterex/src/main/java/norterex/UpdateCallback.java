@@ -32,8 +32,8 @@ class UpdateCallback implements UpdateListener {
 			                        "Please download and install it from " + checker.expandUrl(newest.getInfoUrl()), false, context);
 			return;
 		}
-		OptionDialog dialog = new OptionDialog(UpdateTexts.checkNewVersionText(), checker.describeNewVersion(newest),
-		                                       UpdateChecker.describeNewBuild(newest), null, "Download and Install", false, context);
+		OptionDialog dialog = new OptionDialog("qUpdateCheckNewVersion", UpdateTexts.checkNewVersionText(), checker.describeNewVersion(newest),
+		                                       UpdateChecker.describeNewBuild(newest), "Download and Install", false, context);
 		// The choice to download automatically is offered only while it is not the mode already.
 		boolean upgradeAllowed = settings.getMode() != UpdateAction.DOWNLOAD;
 		if (upgradeAllowed) {
@@ -58,8 +58,8 @@ class UpdateCallback implements UpdateListener {
 			                        text, false, context);
 			return;
 		}
-		OptionDialog dialog = new OptionDialog(UpdateTexts.checkNewVersionText(), "Version " + major.getTitle() + " is available.",
-		                                       text, null, "Download and Install", false, context);
+		OptionDialog dialog = new OptionDialog("qUpdateCheckNewMajorVersion", UpdateTexts.checkNewVersionText(), "Version " + major.getTitle() + " is available.",
+		                                       text, "Download and Install", false, context);
 		boolean upgradeAllowed = settings.getMode() != UpdateAction.DOWNLOAD;
 		if (upgradeAllowed) {
 			dialog.setCheckBox("Download new versions automatically", false);

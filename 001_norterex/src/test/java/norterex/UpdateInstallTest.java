@@ -19,10 +19,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipFile;
 
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.junit.jupiter.api.AfterEach;
@@ -31,6 +34,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.update.UpdateStub;
+
+import com.miratra.norterex.WindowTestApp;
 
 /**
  * The update job against the update server's stand-in, which makes its builds from a small
@@ -225,6 +230,20 @@ class UpdateInstallTest {
 		}
 	}
 
+	@Test
+	void checkForNewVersionShowsItsTitleAndTheNewerBuildInItsDialog() throws Exception {
+		stub.publish(lib, 2, 1);
+		WindowTestApp app = WindowTestApp.get();
+		DialogFrame frame = app.open(GitOpsFixture.repo(dir, "repo"));
+		// Help > Check for New Version, as InstallerTask runs it, with the stand-in's answer
+		new UpdateChecker(app.context.getUpdateChecker().licensePolicy, params(app.executor), null, stub.getBuildUrl(2)).checkForUpdates(opener(), frame.getShellScope());
+		Shell dialog = app.dialog("Check for New Version");
+		// the main message, then the details
+		assertEquals(List.of("Version 25.1.002, build #2 is available.", "A new version of NorteRex is available."),
+				HostingAccountsWindowTest.find(dialog, Label.class, l -> !l.getText().isEmpty()).stream().map(Label::getText).toList());
+		dialog.dispose();
+	}
+
 	/** The newest build that the update check finds, or null. */
 	private @Nullable ReleaseInfo check(UpdateCheckParams params) {
 		List<ReleaseInfo> found = new ArrayList<>();
@@ -247,9 +266,13 @@ class UpdateInstallTest {
 	}
 
 	private UpdateCheckParams params() throws IOException {
+		return params(Runnable::run);
+	}
+
+	private UpdateCheckParams params(Executor executor) throws IOException {
 		return new UpdateCheckParams(URI.create(stub.getCheckUrl()).toURL(), NorteRexBuild.getInstance(), "nonCommercial", Set.of("update-check-v2"),
 				null, "NorteRex", new UpdateSettings(SettingsSection.create(), Announcements.all),
-				new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), "checking", verifier, Runnable::run);
+				new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), "checking", verifier, executor);
 	}
 
 	/** The updater's steps; a problem fails the test. */
