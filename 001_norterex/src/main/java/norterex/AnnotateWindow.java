@@ -337,6 +337,8 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
 
     public void selectLine(int line) {
         this.fileView.selectLine(line);
+        // The history follows the line also when the caret already stood there (no ST.CaretMoved).
+        this.rebuildMenus();
     }
 
     private final FocusGroup sharedSource = new FocusGroup();

@@ -143,6 +143,19 @@ class LogWindowTest {
 	}
 
 	@Test
+	void blameWindowHandedTheFirstLineShowsItsLineHistory() throws Exception {
+		Path repo = repo();
+		WindowTestApp app = WindowTestApp.get();
+		int before = app.context.getFrameManager().getFrames().size();
+		// --blame a.txt:1: the caret already stands at that line, so it does not move
+		app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.resolve("a.txt") + ":1", new ExternalTool(TaskKind.blame, null, null)));
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().size() > before, 30_000);
+		AnnotateWindow frame = assertInstanceOf(AnnotateWindow.class, app.context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow());
+		assertTrue(frame.historyView.getEditor().getTextWidget().getText().startsWith("a\n"));
+		frame.getShell().dispose();
+	}
+
+	@Test
 	void investigateHandedOverByASecondStartOpensTheDeepGitWindow() throws Exception {
 		Path repo = repo();
 		WindowTestApp app = WindowTestApp.get();
