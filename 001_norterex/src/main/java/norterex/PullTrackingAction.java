@@ -22,10 +22,11 @@ public final class PullTrackingAction extends RepositoryActionBase {
         return true;
     }
 
-    // Tags alone are enabled only when they aren't mixed with other items and a remote is selected
-    // to push them to.
+    // Tags alone are enabled only when they aren't mixed with other items and there is a remote to
+    // push them to, the one that the push picks (push default, then origin).
     if (node.hasAnyBranchRef() && !node.hasMixedRefs()) {
-        return repositoryContext.getNodeSelection().getSingleSelected() != null;
+        RemoteConfig config = repositoryContext.getRepository().getGitRepo();
+        return RemoteResolver2.pickRemote(null, config, RemoteRefUtil.collectRemotes(config), true) != null;
     }
 
     return false;

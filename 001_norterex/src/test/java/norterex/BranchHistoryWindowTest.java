@@ -144,6 +144,8 @@ class BranchHistoryWindowTest {
 
 	@Test
 	void addLightAndAnnotatedTagThenPushThem() throws Exception {
+		// a second remote: the branches view's Push still pushes a tag, to origin
+		git(repo, "remote", "add", "mirror", dir.resolve("remote.git").toString());
 		open();
 		run(ActionIds.branchAddTag, false);
 		Shell dialog = dialog("Add Tag");
