@@ -80,8 +80,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	CommitSelection6 commandRunner;
 	private PanelBuilder toolbarPanel;
 	/**
-	 * Gives the actions their keys after Keyboard Shortcuts changed them, and rebuilds the toolbar
-	 * after Configure Toolbar changed its items.
+	 * Gives the actions their keys after Keyboard Shortcuts changed them, rebuilds the toolbar
+	 * after Configure Toolbar changed its items and the Tools menu after Preferences changed the tools.
 	 */
 	private final ChangeListener11 settingsListener = keys -> {
 		if (keys.contains("settings.preferences.accelerators")) {
@@ -89,6 +89,9 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		}
 		if (keys.contains("settings.log.toolbar")) {
 			refreshToolbar();
+		}
+		if (keys.contains("settings.preferences.tools")) {
+			this.toolMenu.rebuild();
 		}
 	};
 	/**
@@ -283,6 +286,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				action.dispose();
 			}
 		};
+		commandRunner.addListener(toolMenu::rebuild);
 		RepositoryHistory history = new RepositoryHistory(this, appContext, ViewMode.log, appContext.getUiState().getConfirmationStore(), getShellScope());
 		actions.addFindObject(history, toolMenu);
 		actions.addRepositoryActions(this, history, repositoryTree);
@@ -319,6 +323,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		refreshToolbar();
 		appContext.getChangeRegistry().register("settings.preferences.accelerators", settingsListener);
 		appContext.getChangeRegistry().register("settings.log.toolbar", settingsListener);
+		appContext.getChangeRegistry().register("settings.preferences.tools", settingsListener);
 		// Needs the shell, so the saved perspective is shown only now.
 		layoutPanel.initTabs();
 		// Commits dropped on the graph are moved or squashed; the graph tab's control exists once

@@ -1145,6 +1145,26 @@ class LogWindowJobsTest {
 		assertEquals(List.of("Repository", "Edit", "View", "Remote", "Local", "Branch", "Open", "Tools", "Window", "Help"), titles(standard.getShell()));
 	}
 
+	@Test
+	void toolsMenuOffersTheToolsThatApplyToTheSelectedFile(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "new.txt", "1\n2y\n3\n");
+		LogPanel frame = open();
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled && ((CommitNode) graph.listCommits().getFirst()).getLabelSource() != null, 30_000);
+		// the working tree row and its changed file, selected in the focused Files view
+		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
+		Control files = ((Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		files.setFocus();
+		files.notifyListeners(SWT.FocusIn, new Event());
+		selectFile(frame, "new.txt");
+		// the Tools menu offers the configured tools for the file and its repository
+		Menu tools = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Tools")).findFirst().orElseThrow().getMenu();
+		app.pumpUntil(() -> Arrays.stream(tools.getItems()).map(i -> i.getText().replace("&", "").strip()).toList().equals(List.of("Open File", "Reveal in File Manager")), 10_000);
+	}
+
 	private static List<String> titles(Shell shell) {
 		return Arrays.stream(shell.getMenuBar().getItems()).map(item -> item.getText().replace("&", "")).toList();
 	}
