@@ -426,6 +426,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		Assertions.assertTrue(selectedRepos.size() > 0);
 		LOG.info("Open repositories: " + selectedRepos + ", activeRepository=" + selectedRepo);
 
+		boolean empty = repositories.isEmpty();
 		Set added = new LinkedHashSet();
 		for (Object repository : selectedRepos) {
 			if (repositories.add(repository)) {
@@ -435,6 +436,10 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		added.retainAll(repositoryTree.setOpenRepositories(repositories));
 		Repository2 toActivate = selectedRepo != null ? selectedRepo : (Repository2) selectedRepos.iterator().next();
 		activateRepository(toActivate);
+		// One repository opened into an empty window is selected in the Repositories view, whose selection the repository actions run on.
+		if (empty && selectedRepos.size() == 1) {
+			repositoryTree.selectRepositories(selectedRepos);
+		}
 		if (hasPendingCommits && added.size() > 0) {
 			RepositoryFrame.confirmRemoveMissing(added, appContext.getRepositoryLocator(), this);
 		}

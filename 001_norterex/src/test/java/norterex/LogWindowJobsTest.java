@@ -1165,6 +1165,25 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> Arrays.stream(tools.getItems()).map(i -> i.getText().replace("&", "").strip()).toList().equals(List.of("Open File", "Reveal in File Manager")), 10_000);
 	}
 
+	@Test
+	void repositoryMenuAddWorktreeAndCloseRepositoryRunOnTheRepositoryOpenedAtStart(TestInfo test) throws Exception {
+		repo(test);
+		// started as --open REPO starts, with the log window as the main window
+		app.model.getSettings().getProjectSettings().setWindowType(ViewMode.log);
+		LogPanel frame;
+		try {
+			frame = assertInstanceOf(LogPanel.class, app.open(repo));
+		} finally {
+			app.model.getSettings().getProjectSettings().setWindowType(ViewMode.wt);
+		}
+		// no click on its row in the Repositories view first
+		ActionRegistry actions = actions(frame);
+		app.pumpUntil(() -> actions.getAction(ActionIds.worktreeAdd).isEnabled(), 30_000);
+		run(actions, ActionIds.repositoryClose);
+		app.pumpUntil(() -> frame.getSelection().isEmpty(), 30_000);
+		frame.getShell().dispose();
+	}
+
 	private static List<String> titles(Shell shell) {
 		return Arrays.stream(shell.getMenuBar().getItems()).map(item -> item.getText().replace("&", "")).toList();
 	}
