@@ -828,13 +828,13 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     /**
-     * A commit other than HEAD's with a commit id targets that id. HEAD's commit or a missing id
+     * A commit with a commit id, HEAD's too, targets that id. A missing id (the working tree)
      * targets HEAD. A null head leaves the target unchanged.
      */
     private void selectHead(@Nullable CommitNode head) {
         if (head != null) {
             Sha1Digest headId = (Sha1Digest) head.getCommitId();
-            if (headId != null && !head.isHead()) {
+            if (headId != null) {
                 this.detailsTarget = new DigestLabel(headId);
             } else {
                 this.detailsTarget = CommitRef3.HEAD;

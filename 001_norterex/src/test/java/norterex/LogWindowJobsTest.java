@@ -1184,6 +1184,20 @@ class LogWindowJobsTest {
 		frame.getShell().dispose();
 	}
 
+	@Test
+	void localMenuRollbackToRunsOnTheHeadCommitAsOnAnOlderOne(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		selectHead(frame);
+		// HEAD's row focused, as a click on it leaves it: its commit is the target, as an older commit's is
+		Control graph = frame.graphController.getGraphView().getGraphViewComponent().getTableControl();
+		graph.setFocus();
+		graph.notifyListeners(SWT.FocusIn, new Event());
+		Set<Shell> before = Set.of(app.display.getShells());
+		run(actions(frame), ActionIds.rollbackTo);
+		app.pumpUntil(() -> dialog(before, Button.class, "Cancel") != null, 30_000);
+		dialog(before, Button.class, "Cancel").notifyListeners(SWT.Selection, new Event());
+	}
+
 	private static List<String> titles(Shell shell) {
 		return Arrays.stream(shell.getMenuBar().getItems()).map(item -> item.getText().replace("&", "")).toList();
 	}
