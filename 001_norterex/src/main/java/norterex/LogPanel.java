@@ -80,8 +80,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	CommitSelection6 commandRunner;
 	private PanelBuilder toolbarPanel;
 	/**
-	 * Gives the actions their keys after Keyboard Shortcuts changed them, and rebuilds the toolbar
-	 * after Configure Toolbar changed its items.
+	 * Gives the actions their keys after Keyboard Shortcuts changed them, rebuilds the toolbar
+	 * after Configure Toolbar changed its items and the Tools menu after Preferences changed the tools.
 	 */
 	private final ChangeListener11 settingsListener = keys -> {
 		if (keys.contains("settings.preferences.accelerators")) {
@@ -89,6 +89,9 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		}
 		if (keys.contains("settings.log.toolbar")) {
 			refreshToolbar();
+		}
+		if (keys.contains("settings.preferences.tools")) {
+			this.toolMenu.rebuild();
 		}
 	};
 	/**
@@ -283,6 +286,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				action.dispose();
 			}
 		};
+		commandRunner.addListener(toolMenu::rebuild);
 		RepositoryHistory history = new RepositoryHistory(this, appContext, ViewMode.log, appContext.getUiState().getConfirmationStore(), getShellScope());
 		actions.addFindObject(history, toolMenu);
 		actions.addRepositoryActions(this, history, repositoryTree);
@@ -319,6 +323,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		refreshToolbar();
 		appContext.getChangeRegistry().register("settings.preferences.accelerators", settingsListener);
 		appContext.getChangeRegistry().register("settings.log.toolbar", settingsListener);
+		appContext.getChangeRegistry().register("settings.preferences.tools", settingsListener);
 		// Needs the shell, so the saved perspective is shown only now.
 		layoutPanel.initTabs();
 		// Commits dropped on the graph are moved or squashed; the graph tab's control exists once
@@ -421,6 +426,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		Assertions.assertTrue(selectedRepos.size() > 0);
 		LOG.info("Open repositories: " + selectedRepos + ", activeRepository=" + selectedRepo);
 
+		boolean empty = repositories.isEmpty();
 		Set added = new LinkedHashSet();
 		for (Object repository : selectedRepos) {
 			if (repositories.add(repository)) {
@@ -430,6 +436,10 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		added.retainAll(repositoryTree.setOpenRepositories(repositories));
 		Repository2 toActivate = selectedRepo != null ? selectedRepo : (Repository2) selectedRepos.iterator().next();
 		activateRepository(toActivate);
+		// One repository opened into an empty window is selected in the Repositories view, whose selection the repository actions run on.
+		if (empty && selectedRepos.size() == 1) {
+			repositoryTree.selectRepositories(selectedRepos);
+		}
 		if (hasPendingCommits && added.size() > 0) {
 			RepositoryFrame.confirmRemoveMissing(added, appContext.getRepositoryLocator(), this);
 		}

@@ -1251,6 +1251,59 @@ class LogWindowJobsTest {
 		assertEquals(List.of("Repository", "Edit", "View", "Remote", "Local", "Branch", "Open", "Tools", "Window", "Help"), titles(standard.getShell()));
 	}
 
+	@Test
+	void toolsMenuOffersTheToolsThatApplyToTheSelectedFile(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "new.txt", "1\n2y\n3\n");
+		LogPanel frame = open();
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled && ((CommitNode) graph.listCommits().getFirst()).getLabelSource() != null, 30_000);
+		// the working tree row and its changed file, selected in the focused Files view
+		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
+		Control files = ((Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		files.setFocus();
+		files.notifyListeners(SWT.FocusIn, new Event());
+		selectFile(frame, "new.txt");
+		// the Tools menu offers the configured tools for the file and its repository
+		Menu tools = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Tools")).findFirst().orElseThrow().getMenu();
+		app.pumpUntil(() -> Arrays.stream(tools.getItems()).map(i -> i.getText().replace("&", "").strip()).toList().equals(List.of("Open File", "Reveal in File Manager")), 10_000);
+	}
+
+	@Test
+	void repositoryMenuAddWorktreeAndCloseRepositoryRunOnTheRepositoryOpenedAtStart(TestInfo test) throws Exception {
+		repo(test);
+		// started as --open REPO starts, with the log window as the main window
+		app.model.getSettings().getProjectSettings().setWindowType(ViewMode.log);
+		LogPanel frame;
+		try {
+			frame = assertInstanceOf(LogPanel.class, app.open(repo));
+		} finally {
+			app.model.getSettings().getProjectSettings().setWindowType(ViewMode.wt);
+		}
+		// no click on its row in the Repositories view first
+		ActionRegistry actions = actions(frame);
+		app.pumpUntil(() -> actions.getAction(ActionIds.worktreeAdd).isEnabled(), 30_000);
+		run(actions, ActionIds.repositoryClose);
+		app.pumpUntil(() -> frame.getSelection().isEmpty(), 30_000);
+		frame.getShell().dispose();
+	}
+
+	@Test
+	void localMenuRollbackToRunsOnTheHeadCommitAsOnAnOlderOne(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		selectHead(frame);
+		// HEAD's row focused, as a click on it leaves it: its commit is the target, as an older commit's is
+		Control graph = frame.graphController.getGraphView().getGraphViewComponent().getTableControl();
+		graph.setFocus();
+		graph.notifyListeners(SWT.FocusIn, new Event());
+		Set<Shell> before = Set.of(app.display.getShells());
+		run(actions(frame), ActionIds.rollbackTo);
+		app.pumpUntil(() -> dialog(before, Button.class, "Cancel") != null, 30_000);
+		dialog(before, Button.class, "Cancel").notifyListeners(SWT.Selection, new Event());
+	}
+
 	private static List<String> titles(Shell shell) {
 		return Arrays.stream(shell.getMenuBar().getItems()).map(item -> item.getText().replace("&", "")).toList();
 	}
