@@ -198,7 +198,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 		List closing = new ArrayList();
 		for (Object tab : tabs) {
 			Repository2 repository = ((PathRef) tab).getRootRepository();
-			if (repository != null && removedRepos.contains(repository)) {
+			if (removedRepos.contains(tab) || repository != null && removedRepos.contains(repository)) {
 				closing.add(tab);
 			}
 		}
@@ -243,8 +243,9 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	@NotNull
 	@Override
 	public Pair2 getRepository() {
-		PathRef tab = activeTab;
-		return tab == null ? new Pair2(null, null) : new Pair2(tab.getRepository(), tab.getPath());
+		// The repository and the group selected in the repository list, where an added or cloned repository is placed.
+		SelectionModel3 selection = repoList.getViewState();
+		return new Pair2(selection.getFirstItem(), CollectionUtils.getSingleOrNull((Iterable) selection.getNodes()));
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public final class SelectedItemAction extends Action {
     }
 
     /**
-     * Closes the tab of the context's repository; the frame matches its tabs by their repositories.
+     * Closes the context's tab, a submodule's tab too.
      */
     @Override
     protected void execute() {
@@ -32,7 +32,7 @@ public final class SelectedItemAction extends Action {
             selection = null;
         }
 
-        selectionModel.removeFromSelection(selection != null ? Collections.singleton(selection.getRootRepository()) : Collections.emptySet());
+        selectionModel.removeFromSelection(selection != null ? Collections.singleton(selection) : Collections.emptySet());
     }
 
 }

@@ -118,7 +118,7 @@ class StandardWindowTest {
 	}
 
 	@Test
-	void openSubmoduleOpensItsFolderAsATab() throws Exception {
+	void openSubmoduleOpensItsFolderAsATabThatClosesAndAddOrCreateAddsARepository() throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		Path sub = dir.resolve("sub");
 		GitOpsFixture.git(GitOpsFixture.repo(sub, "lib"), "clone", "-q", "--bare", ".", "../lib.git");
@@ -142,6 +142,18 @@ class StandardWindowTest {
 		assertEquals("lib", menu.getItem(0).getText());
 		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> tabs(frame).contains(repo.resolve("lib")), 30_000);
+		// Repository > Close Repository on the submodule's tab closes that tab (#74 point 2)
+		Action close = ((MenuActions) field.get(frame)).getActions().getAction(ActionIds.repositoryClose);
+		app.pumpUntil(close::isEnabled, 30_000);
+		close.run();
+		app.pumpUntil(() -> tabs(frame).equals(List.of(repo)), 30_000);
+		// Repository > Add or Create... with an existing repository adds it and opens its tab (#74 point 1)
+		Path other = GitOpsFixture.repo(sub, "other");
+		((MenuActions) field.get(frame)).getActions().getAction(ActionIds.repositoryAdd).run();
+		Shell add = HostingAccountsWindowTest.shell(app, "Add or Create Repository");
+		HostingAccountsWindowTest.find(add, Combo.class, Combo::isVisible).getFirst().setText(other.toString());
+		HostingAccountsWindowTest.press(app, add, "OK");
+		app.pumpUntil(() -> tabs(frame).contains(other) && app.context.getRepositoryLocator().findRepository(other) != null, 30_000);
 	}
 
 	@Test
