@@ -352,7 +352,7 @@ final class HistoryView2 {
                     // Refs mode swaps in its own color scheme. HEAD's color is hashed from the
                     // head ref only when colorByHead is on. Refs outside the branch refs get no
                     // color of their own.
-                    CommitRef3 headRef = graph != null ? CommitNode.findUniqueHead(graph.getHead()) : null;
+                    CommitRef3 headRef = graph != null && graph.getHead() != null ? CommitNode.findUniqueHead(graph.getHead()) : null;
                     GraphColorScheme2 colorContext = new GraphColorScheme2(colorManager);
                     Supplier<Color> headColor = () -> headRef != null && HeadLineStyler.headLinePreservesColorProp.getValueSynchronized() ? BranchColorAssigner.hashColor(headRef, colorContext.getConnectorColors()) : colorContext.getConnectorHeadColor();
                     listener = GraphController.wrapWithHighlighters(new BranchColorScheme(refsColors, colorManager,

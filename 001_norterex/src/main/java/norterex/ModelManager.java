@@ -681,7 +681,7 @@ public final class ModelManager {
             }
             else {
                 CommitGraph graph = model.getRepository();
-                if(graph!=null && Objects.equals(repository.getHeadId(), graph.getHead().getId())) {
+                if(graph!=null && graph.getHead()!=null && Objects.equals(repository.getHeadId(), graph.getHead().getId())) {
                     Sha1Digest root = repository.getHeadId();
                     if(root!=null && !graph.isEmpty() && graph.findNode(root)==null) {
                         return true;
@@ -701,7 +701,7 @@ public final class ModelManager {
         if(DebugFlags.isDeveloper()) {
             Repository3 repository = (Repository3)Assertions.requireNotNull(model.getRepoInfo());
             CommitGraph graph = (CommitGraph)Assertions.requireNotNull(model.getRepository());
-            Assertions.assertTrueLazy(Objects.equals(repository.getHeadId(), graph.getHead().getId()), () -> {
+            Assertions.assertTrueLazy(graph.getHead()==null || Objects.equals(repository.getHeadId(), graph.getHead().getId()), () -> {
                 return "root=" + repository.getHeadId() + ";logGraph=" + graph.getHead().getId();
             });
             RefSelector selector = model.getBranchData();
