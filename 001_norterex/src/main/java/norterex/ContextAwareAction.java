@@ -72,9 +72,9 @@ public abstract class ContextAwareAction extends Action implements ContextListen
       ActionContext repo
   ) {
     // setEnabled follows checkApplicable, while isEnabled returns the separate flag from
-    // isEnabledFor; the two can differ.
-    this.setEnabled(repoContext != null && this.checkApplicable(repoContext, repo));
+    // isEnabledFor; the two can differ. The flag is set first, as setEnabled's listeners read it.
     this.enabled = repoContext != null && this.isEnabledFor(repoContext, repo);
+    this.setEnabled(repoContext != null && this.checkApplicable(repoContext, repo));
   }
 
   protected final ShellScope getErrorHandler() {

@@ -157,6 +157,27 @@ class StandardWindowTest {
 	}
 
 	@Test
+	void branchMenuStaysEnabledAfterTheRepositoryListSwitchesTabs() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("switch"), "repo");
+		Repository2 second = app.context.getRepositoryLocator().getOrAddRepository(GitOpsFixture.repo(dir.resolve("switch"), "second"), null);
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Menu branch = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Branch")).findFirst().orElseThrow().getMenu();
+		branch.notifyListeners(SWT.Show, new Event());
+		MenuItem addBranch = Arrays.stream(branch.getItems()).filter(i -> i.getText().replace("&", "").startsWith("Add Branch")).findFirst().orElseThrow();
+		app.pumpUntil(addBranch::isEnabled, 30_000);
+		// a double-click in the repository list opens the second tab, then the first again (#74 point 4)
+		frame.confirmClose(java.util.Set.of(second), second, true, true);
+		app.pumpUntil(() -> frame.getShell().getText().startsWith("second"), 30_000);
+		Repository2 first = app.context.getRepositoryLocator().findRepository(repo);
+		frame.confirmClose(java.util.Set.of(first), first, true, true);
+		app.pumpUntil(() -> frame.getShell().getText().startsWith("repo") && addBranch.isEnabled(), 30_000);
+		frame.getShell().dispose();
+	}
+
+	@Test
 	void closedWindowDisposesItsRepositoryAndLeaves() throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		Path repo = GitOpsFixture.repo(dir.resolve("close"), "repo");
