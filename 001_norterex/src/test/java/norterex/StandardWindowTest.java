@@ -119,7 +119,7 @@ class StandardWindowTest {
 	}
 
 	@Test
-	void openSubmoduleOpensItsFolderAsATab() throws Exception {
+	void openSubmoduleOpensItsFolderAsATabThatClosesAndAddOrCreateAddsARepository() throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		Path sub = dir.resolve("sub");
 		GitOpsFixture.git(GitOpsFixture.repo(sub, "lib"), "clone", "-q", "--bare", ".", "../lib.git");
@@ -143,6 +143,39 @@ class StandardWindowTest {
 		assertEquals("lib", menu.getItem(0).getText());
 		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> tabs(frame).contains(repo.resolve("lib")), 30_000);
+		// Repository > Close Repository on the submodule's tab closes that tab (#74 point 2)
+		Action close = ((MenuActions) field.get(frame)).getActions().getAction(ActionIds.repositoryClose);
+		app.pumpUntil(close::isEnabled, 30_000);
+		close.run();
+		app.pumpUntil(() -> tabs(frame).equals(List.of(repo)), 30_000);
+		// Repository > Add or Create... with an existing repository adds it and opens its tab (#74 point 1)
+		Path other = GitOpsFixture.repo(sub, "other");
+		((MenuActions) field.get(frame)).getActions().getAction(ActionIds.repositoryAdd).run();
+		Shell add = HostingAccountsWindowTest.shell(app, "Add or Create Repository");
+		HostingAccountsWindowTest.find(add, Combo.class, Combo::isVisible).getFirst().setText(other.toString());
+		HostingAccountsWindowTest.press(app, add, "OK");
+		app.pumpUntil(() -> tabs(frame).contains(other) && app.context.getRepositoryLocator().findRepository(other) != null, 30_000);
+	}
+
+	@Test
+	void branchMenuStaysEnabledAfterTheRepositoryListSwitchesTabs() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("switch"), "repo");
+		Repository2 second = app.context.getRepositoryLocator().getOrAddRepository(GitOpsFixture.repo(dir.resolve("switch"), "second"), null);
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Menu branch = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Branch")).findFirst().orElseThrow().getMenu();
+		branch.notifyListeners(SWT.Show, new Event());
+		MenuItem addBranch = Arrays.stream(branch.getItems()).filter(i -> i.getText().replace("&", "").startsWith("Add Branch")).findFirst().orElseThrow();
+		app.pumpUntil(addBranch::isEnabled, 30_000);
+		// a double-click in the repository list opens the second tab, then the first again (#74 point 4)
+		frame.confirmClose(java.util.Set.of(second), second, true, true);
+		app.pumpUntil(() -> frame.getShell().getText().startsWith("second"), 30_000);
+		Repository2 first = app.context.getRepositoryLocator().findRepository(repo);
+		frame.confirmClose(java.util.Set.of(first), first, true, true);
+		app.pumpUntil(() -> frame.getShell().getText().startsWith("repo") && addBranch.isEnabled(), 30_000);
+		frame.getShell().dispose();
 	}
 
 	@Test
