@@ -174,6 +174,22 @@ final class LogActions {
 		register(ActionIds.stashRename, new EditCommitMessageAction(selection, actionContext, context));
 		register(ActionIds.stashDrop, new SingleCommitAction(selection, actionContext, context));
 		register(ActionIds.localGc, new RepoTreeNode(new GarbageCollectHandler(actionContext, context), selection));
+		// the working tree's file items, on the files of the Files view's working tree or index row
+		register(ActionIds.ignore, new RepoTreeNode(new IgnoreCommand(actionContext, context), selection));
+		register(ActionIds.rename, new RepoTreeNode(new RenameAction(actionContext, context), selection));
+		register(ActionIds.remove, new RepoTreeNode(new RemoveAction(actionContext, context), selection));
+		register(ActionIds.delete, new RepoTreeNode(new ReviewMenuAction(actionContext, context), selection));
+		register(ActionIds.assumeUnchangedToggle, new RepoTreeNode(new ConflictResolver2(actionContext, context), selection));
+		register(ActionIds.skipWorkTree, new RepoTreeNode(new SkipWorktreeAction(actionContext, context), selection));
+		register(ActionIds.fixCaseChange, new RepoTreeNode(new FixCaseChangeAction(actionContext, context), selection));
+		register(ActionIds.resolveOurs, new RepoTreeNode(ConflictResolveAction2.createOurs(true, actionContext, context), selection));
+		register(ActionIds.resolveTheirs, new RepoTreeNode(ConflictResolveAction2.createTheirs(true, actionContext, context), selection));
+		register(ActionIds.resolveRecreateConflict, new RepoTreeNode(ConflictResolveAction2.createUnequal(actionContext, context), selection));
+		register(ActionIds.lfsInstall, new RepoTreeNode(new LfsInstallAction(actionContext, context), selection));
+		register(ActionIds.lfsPrune, new RepoTreeNode(new LfsPruneAction(actionContext, context), selection));
+		register(ActionIds.lfsTrack, new RepoTreeNode(new LfsTrackMenuAction(actionContext, context), selection));
+		register(ActionIds.lfsLock, new RepoTreeNode(new LfsLockAction(actionContext, context, false), selection));
+		register(ActionIds.lfsUnlock, new RepoTreeNode(new LfsLockAction(actionContext, context, true), selection));
 		// Branch menu
 		register(ActionIds.merge, new MergeLogView(new MergeActions(actionContext, context, null), selection, actionContext, context));
 		register(ActionIds.rebaseHeadTo, new RepoTreeNode(new RebaseAction2(actionContext, context), selection));
@@ -268,10 +284,11 @@ final class LogActions {
 	}
 
 	/**
-	 * Investigate needs the changes pane for the line to start at; Filter Files is the Files view's filter.
+	 * Investigate needs the changes pane for the line to start at, the Index Editor the pane it opens in; Filter Files is the Files view's filter.
 	 */
 	public void addChangesPane(@NotNull ChangesPanel changesPanel, @NotNull DiffPanel2 files) {
 		register(ActionIds.investigate, new DeepGitHandler(this.selection, changesPanel, this.context, this.actionContext.getShellScope()));
+		register(ActionIds.indexEditor, new RepoTreeNode(EditInIndexAction.create(this.projectSettings.getExternalDiffSupport(), changesPanel, this.actionContext, this.context), this.selection));
 		register(ActionIds.filterFiles, files.getApplyAction());
 	}
 
@@ -311,6 +328,20 @@ final class LogActions {
 		register(ActionIds.worktreeRemove, new RepoTreeNode(new RemoveWorktreeAction(history, this.actionContext, this.context), this.selection));
 		register(ActionIds.worktreePrune, new RepoTreeNode(new PruneWorktreesAction(history, this.actionContext, this.context), this.selection));
 		register(ActionIds.repositoryAddGroup, new RepositoryFilterAction(this.selection, history, this.actionContext.getShellScope()));
+		// The Repositories view's context menu and its hamburger menu, as the working tree window's (ActionBindings, FileActionHandlerX).
+		register(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositories, history.getRepositoryCache()));
+		register(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(this.selection, history, frame, ViewMode.log, () -> false));
+		register(ActionIds.repositoryFavorite, new ChangingSelectionAction(this.selection, history.getRepositoryOpener()));
+		register(ActionIds.repositoryRemove, new BulkMoveAction(this.selection, frame, history.getRepositoryOpener()));
+		register(ActionIds.repositoryRename, new SingleSelectionAction(this.selection, history.getRepositoryOpener()));
+		repositories.addCommand(new AbstractSettingsWriter(this.registry, this.context.tools(), false, this.selection, history.getRepositoryCache(), this.actionContext.getShellScope()) {
+			@Nullable
+			@Override
+			protected Action createItem(@NotNull ExternalTool tool) {
+				return tool.acceptsDirectories() ? RepositoryListItem.createRow(tool, LogActions.this.selection, LogActions.this.context.getCompareManager(),
+						LogActions.this.actionContext.getCommandContext(), LogActions.this.actionContext.getShellScope()) : null;
+			}
+		});
 	}
 
 	public void addOutputPane(@NotNull OutputPane outputPane) {
