@@ -1243,6 +1243,48 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void repositoriesViewMenuAndLocalMenuFileItemsRunOnTheirSelection(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		LogRepositoryTree tree = (LogRepositoryTree) field(frame, "repositoryTree");
+		Repository2 shown = app.context.getRepositoryLocator().getOrAddRepository(repo, null);
+		Path gone = GitOpsFixture.repo(repo.getParent(), "gone");
+		Repository2 obsolete = app.context.getRepositoryLocator().getOrAddRepository(gone, null);
+		try (var walk = Files.walk(gone)) {
+			walk.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
+		// right-clicked in the Repositories view, the row's menu marks it as favorite and renames it
+		app.pumpUntil(() -> tree.getRepositories().contains(shown), 30_000);
+		tree.selectRepositories(Set.of(shown));
+		contextMenu(tree.getControl(), 5, 5, "Mark as Favorite");
+		app.pumpUntil(shown::isFavorite, 10_000);
+		contextMenu(tree.getControl(), 5, 5, "Rename");
+		Shell rename = app.dialog("Rename");
+		WindowTestApp.find(rename, Text.class, t -> true).setText("renamed");
+		press(rename, "Rename");
+		app.pumpUntil(() -> "renamed".equals(shown.getName()), 10_000);
+		// the hamburger menu's Select Obsolete selects the listed repository whose directory is gone
+		run(actions(frame), ActionIds.repositorySelectObsolete);
+		app.pumpUntil(() -> ((Set<?>) tree.getSelectedNodes()).stream().anyMatch(node -> ((RepoNode) node).getRepository() == obsolete), 10_000);
+		app.context.getRepositoryLocator().removeRepository(obsolete);
+		// the working tree row's file in the focused Files view: Local > Move or Rename moves it
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		write(repo, "new.txt", "changed\n");
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
+		app.pumpUntil(() -> "Working Tree/Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
+		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		Control files = ((Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		files.notifyListeners(SWT.FocusIn, new Event());
+		run(actions(frame), ActionIds.rename);
+		Shell move = app.dialog("Move or Rename");
+		WindowTestApp.find(move, Text.class, t -> true).setText("moved.txt");
+		press(move, "Rename");
+		GitOpsFixture.until(app, repo, "RM new.txt -> moved.txt", "status", "--porcelain");
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
+	}
+
+	@Test
 	void menuBarsNameEachMenuOnce(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		assertEquals(List.of("Repository", "Edit", "Log", "Remote", "Local", "Branch", "Open", "Tools", "Review", "Window"), titles(frame.getShell()));
