@@ -5,6 +5,7 @@ import com.miratra.norterex.AppContext;
 import com.miratra.norterex.ProjectSettingsAdapter;
 
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
@@ -334,6 +335,9 @@ final class LogActions {
 		register(ActionIds.repositoryFavorite, new ChangingSelectionAction(this.selection, history.getRepositoryOpener()));
 		register(ActionIds.repositoryRemove, new BulkMoveAction(this.selection, frame, history.getRepositoryOpener()));
 		register(ActionIds.repositoryRename, new SingleSelectionAction(this.selection, history.getRepositoryOpener()));
+		for (ActionEvent id : (Set<ActionEvent>) MainMenuFactory.getRepositoriesContextActions()) {
+			repositories.scheduleTask(this.registry.getAction(id));
+		}
 		repositories.addCommand(new AbstractSettingsWriter(this.registry, this.context.tools(), false, this.selection, history.getRepositoryCache(), this.actionContext.getShellScope()) {
 			@Nullable
 			@Override

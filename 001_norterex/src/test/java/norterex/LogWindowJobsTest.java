@@ -1252,12 +1252,14 @@ class LogWindowJobsTest {
 		try (var walk = Files.walk(gone)) {
 			walk.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 		}
-		// right-clicked in the Repositories view, the row's menu marks it as favorite and renames it
+		// right-clicked in the Repositories view, the row's menu marks it as favorite; its F2 renames it
 		app.pumpUntil(() -> tree.getRepositories().contains(shown), 30_000);
 		tree.selectRepositories(Set.of(shown));
 		contextMenu(tree.getControl(), 5, 5, "Mark as Favorite");
 		app.pumpUntil(shown::isFavorite, 10_000);
-		contextMenu(tree.getControl(), 5, 5, "Rename");
+		Event f2 = new Event();
+		f2.keyCode = SWT.F2;
+		tree.getControl().notifyListeners(SWT.KeyDown, f2);
 		Shell rename = app.dialog("Rename");
 		WindowTestApp.find(rename, Text.class, t -> true).setText("renamed");
 		press(rename, "Rename");
