@@ -1264,7 +1264,7 @@ class LogWindowJobsTest {
 		WindowTestApp.find(rename, Text.class, t -> true).setText("renamed");
 		press(rename, "Rename");
 		app.pumpUntil(() -> "renamed".equals(shown.getName()), 10_000);
-		// the hamburger menu's Select Obsolete selects the listed repository whose directory is gone
+		// Select Obsolete (Edit > Find Command finds the hamburger menu item) selects the listed repository whose directory is gone
 		run(actions(frame), ActionIds.repositorySelectObsolete);
 		app.pumpUntil(() -> ((Set<?>) tree.getSelectedNodes()).stream().anyMatch(node -> ((RepoNode) node).getRepository() == obsolete), 10_000);
 		app.context.getRepositoryLocator().removeRepository(obsolete);
