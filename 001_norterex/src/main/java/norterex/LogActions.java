@@ -19,6 +19,12 @@ import org.jetbrains.annotations.Nullable;
 final class LogActions {
 	@NotNull
 	private final ActionRegistryImpl registry = new ActionRegistryImpl();
+	/**
+	 * The Repositories view's own items, kept out of the window's registry as the working tree window keeps them in its
+	 * peer registry, so that their keys (Delete, F2) act in the view only.
+	 */
+	@NotNull
+	private final ActionRegistryImpl repositoryItems = new ActionRegistryImpl(this.registry);
 	@NotNull
 	private final ActionDecorator decorator;
 	@NotNull
@@ -179,7 +185,6 @@ final class LogActions {
 		register(ActionIds.ignore, new RepoTreeNode(new IgnoreCommand(actionContext, context), selection));
 		register(ActionIds.rename, new RepoTreeNode(new RenameAction(actionContext, context), selection));
 		register(ActionIds.remove, new RepoTreeNode(new RemoveAction(actionContext, context), selection));
-		register(ActionIds.delete, new RepoTreeNode(new ReviewMenuAction(actionContext, context), selection));
 		register(ActionIds.assumeUnchangedToggle, new RepoTreeNode(new ConflictResolver2(actionContext, context), selection));
 		register(ActionIds.skipWorkTree, new RepoTreeNode(new SkipWorktreeAction(actionContext, context), selection));
 		register(ActionIds.fixCaseChange, new RepoTreeNode(new FixCaseChangeAction(actionContext, context), selection));
@@ -274,6 +279,9 @@ final class LogActions {
 		for (Action action : (Iterable<Action>) this.registry.getActions()) {
 			visitor.visit(action);
 		}
+		for (Action action : (Iterable<Action>) this.repositoryItems.getActions()) {
+			visitor.visit(action);
+		}
 	}
 
 	/**
@@ -331,14 +339,14 @@ final class LogActions {
 		register(ActionIds.repositoryAddGroup, new RepositoryFilterAction(this.selection, history, this.actionContext.getShellScope()));
 		// The Repositories view's context menu and its hamburger menu, as the working tree window's (ActionBindings, FileActionHandlerX).
 		register(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositories, history.getRepositoryCache()));
-		register(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(this.selection, history, frame, ViewMode.log, () -> false));
-		register(ActionIds.repositoryFavorite, new ChangingSelectionAction(this.selection, history.getRepositoryOpener()));
-		register(ActionIds.repositoryRemove, new BulkMoveAction(this.selection, frame, history.getRepositoryOpener()));
-		register(ActionIds.repositoryRename, new SingleSelectionAction(this.selection, history.getRepositoryOpener()));
+		this.repositoryItems.register(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(this.selection, history, frame, ViewMode.log, () -> false), this.decorator);
+		this.repositoryItems.register(ActionIds.repositoryFavorite, new ChangingSelectionAction(this.selection, history.getRepositoryOpener()), this.decorator);
+		this.repositoryItems.register(ActionIds.repositoryRemove, new BulkMoveAction(this.selection, frame, history.getRepositoryOpener()), this.decorator);
+		this.repositoryItems.register(ActionIds.repositoryRename, new SingleSelectionAction(this.selection, history.getRepositoryOpener()), this.decorator);
 		for (ActionEvent id : (Set<ActionEvent>) MainMenuFactory.getRepositoriesContextActions()) {
-			repositories.scheduleTask(this.registry.getAction(id));
+			repositories.scheduleTask(this.repositoryItems.getAction(id));
 		}
-		repositories.addCommand(new AbstractSettingsWriter(this.registry, this.context.tools(), false, this.selection, history.getRepositoryCache(), this.actionContext.getShellScope()) {
+		repositories.addCommand(new AbstractSettingsWriter(this.repositoryItems, this.context.tools(), false, this.selection, history.getRepositoryCache(), this.actionContext.getShellScope()) {
 			@Nullable
 			@Override
 			protected Action createItem(@NotNull ExternalTool tool) {
@@ -386,6 +394,9 @@ final class LogActions {
 	 */
 	public void dispose() {
 		for (Action action : (Iterable<Action>) this.registry.getActions()) {
+			action.dispose();
+		}
+		for (Action action : (Iterable<Action>) this.repositoryItems.getActions()) {
 			action.dispose();
 		}
 	}
