@@ -337,7 +337,7 @@ final class LogActions {
 		register(ActionIds.worktreeRemove, new RepoTreeNode(new RemoveWorktreeAction(history, this.actionContext, this.context), this.selection));
 		register(ActionIds.worktreePrune, new RepoTreeNode(new PruneWorktreesAction(history, this.actionContext, this.context), this.selection));
 		register(ActionIds.repositoryAddGroup, new RepositoryFilterAction(this.selection, history, this.actionContext.getShellScope()));
-		// The Repositories view's context menu and its hamburger menu, as the working tree window's (ActionBindings, FileActionHandlerX).
+		// Select Obsolete (the Repositories hamburger menu's) and the Repositories view's context menu, as the working tree window's (ActionBindings, FileActionHandlerX).
 		register(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositories, history.getRepositoryCache()));
 		this.repositoryItems.register(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(this.selection, history, frame, ViewMode.log, () -> false), this.decorator);
 		this.repositoryItems.register(ActionIds.repositoryFavorite, new ChangingSelectionAction(this.selection, history.getRepositoryOpener()), this.decorator);
