@@ -703,11 +703,21 @@ class LogWindowJobsTest {
 
 	@Test
 	void changesViewShowsAFileAfterASubmodule(TestInfo test) throws Exception {
+		LogPanel frame = openOnSubmoduleAndFileChanged(test);
+		// the submodule shows its two commits, the file selected after it its diff
+		AbstractChangesView changes = (AbstractChangesView) field(frame, "changesPanel");
+		selectFile(frame, "lib");
+		app.pumpUntil(() -> ((CardPanel) changes.getContainer()).getCurrentCard() == changes.blockModel.getControl(), 30_000);
+		selectFile(frame, "new.txt");
+		app.pumpUntil(() -> shownTexts(frame.getShell()).containsAll(List.of("1\n2x\n3\n", "1\n2y\n3\n")), 30_000);
+	}
+
+	/** The log window on a repository whose submodule lib moved on and whose new.txt changed, with the working tree row (both listed) selected. */
+	private LogPanel openOnSubmoduleAndFileChanged(TestInfo test) throws Exception {
 		repo(test);
 		Path lib = GitOpsFixture.repo(repo.getParent(), "lib");
 		git(repo, "-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.toString(), "lib");
 		commit(repo, "add lib");
-		// lib's checkout moves on and new.txt changes: the working tree row lists both
 		write(repo.resolve("lib"), "l.txt", "l\n");
 		commit(repo.resolve("lib"), "lib 2");
 		write(repo, "new.txt", "1\n2y\n3\n");
@@ -718,12 +728,7 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> System.currentTimeMillis() > settled && ((CommitNode) graph.listCommits().getFirst()).getLabelSource() != null, 30_000);
 		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
 		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 2, 30_000);
-		// the submodule shows its two commits, the file selected after it its diff
-		AbstractChangesView changes = (AbstractChangesView) field(frame, "changesPanel");
-		selectFile(frame, "lib");
-		app.pumpUntil(() -> ((CardPanel) changes.getContainer()).getCurrentCard() == changes.blockModel.getControl(), 30_000);
-		selectFile(frame, "new.txt");
-		app.pumpUntil(() -> shownTexts(frame.getShell()).containsAll(List.of("1\n2x\n3\n", "1\n2y\n3\n")), 30_000);
+		return frame;
 	}
 
 	private void selectFile(LogPanel frame, String path) {
@@ -960,21 +965,8 @@ class LogWindowJobsTest {
 
 	@Test
 	void remoteMenuSubmoduleResetsTheSelectedSubmoduleAndRepositoryMenuAddsASubgroup(TestInfo test) throws Exception {
-		repo(test);
-		Path lib = GitOpsFixture.repo(repo.getParent(), "lib");
-		git(repo, "-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.toString(), "lib");
-		commit(repo, "add lib");
-		String recorded = git(repo.resolve("lib"), "rev-parse", "HEAD");
-		write(repo.resolve("lib"), "l.txt", "l\n");
-		commit(repo.resolve("lib"), "lib 2");
-		write(repo, "new.txt", "1\n2y\n3\n");
-		LogPanel frame = open();
-		RefLogPanelModel graph = frame.graphController.getGraphView();
-		// lib of the working tree row, once the new window's first refreshes are over
-		long settled = System.currentTimeMillis() + 4000;
-		app.pumpUntil(() -> System.currentTimeMillis() > settled && ((CommitNode) graph.listCommits().getFirst()).getLabelSource() != null, 30_000);
-		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
-		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 2, 30_000);
+		LogPanel frame = openOnSubmoduleAndFileChanged(test);
+		String recorded = git(repo, "rev-parse", "HEAD:lib");
 		selectFile(frame, "lib");
 		((Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow().notifyListeners(SWT.FocusIn, new Event());
 		// Remote > Submodule > Reset checks out the commit that the repository records
