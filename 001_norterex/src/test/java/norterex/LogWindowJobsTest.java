@@ -731,6 +731,19 @@ class LogWindowJobsTest {
 		return frame;
 	}
 
+	/** new.txt changed, the working tree row shown and selected, and its file selected in the focused Files view. */
+	private void selectChangedFileOfTheWorkingTreeRow(LogPanel frame) throws Exception {
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		write(repo, "new.txt", "changed\n");
+		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
+		app.pumpUntil(() -> "Working Tree/Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
+		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
+		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
+		Control files = ((Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
+		files.notifyListeners(SWT.FocusIn, new Event());
+	}
+
 	private void selectFile(LogPanel frame, String path) {
 		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().stream().filter(f -> ((FileItem) f).getPath().toRelativeString().equals(path)).findFirst().orElseThrow());
 	}
@@ -1080,15 +1093,8 @@ class LogWindowJobsTest {
 	void localMenuStagesAFileOfTheWorkingTreeRow(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		RefLogPanelModel graph = frame.graphController.getGraphView();
-		write(repo, "new.txt", "changed\n");
-		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
-		app.pumpUntil(() -> "Working Tree/Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
 		// the working tree row selected, its file selected in the focused Files view: Stage adds it to the index
-		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
-		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
-		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
-		Control files = ((Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
-		files.notifyListeners(SWT.FocusIn, new Event());
+		selectChangedFileOfTheWorkingTreeRow(frame);
 		run(actions(frame), ActionIds.stage);
 		GitOpsFixture.until(app, repo, "M  new.txt", "status", "--porcelain");
 		// with the graph focused on the working tree row, Stage adds the row's changes, a new file in a new directory too
@@ -1261,15 +1267,7 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> ((Set<?>) tree.getSelectedNodes()).stream().anyMatch(node -> ((RepoNode) node).getRepository() == obsolete), 10_000);
 		app.context.getRepositoryLocator().removeRepository(obsolete);
 		// the working tree row's file in the focused Files view: Local > Move or Rename moves it
-		RefLogPanelModel graph = frame.graphController.getGraphView();
-		write(repo, "new.txt", "changed\n");
-		toolbarMenu(frame.getShell(), "Options", "Show Working Tree Permanently");
-		app.pumpUntil(() -> "Working Tree/Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
-		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
-		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 1, 30_000);
-		frame.diffPanel.filesTable.selectItem((FileItem) frame.diffPanel.filesTable.getRows().getFirst());
-		Control files = ((Set<?>) frame.diffPanel.filesTable.getControls()).stream().map(Control.class::cast).filter(Control::isVisible).findFirst().orElseThrow();
-		files.notifyListeners(SWT.FocusIn, new Event());
+		selectChangedFileOfTheWorkingTreeRow(frame);
 		run(actions(frame), ActionIds.rename);
 		Shell move = app.dialog("Move or Rename");
 		WindowTestApp.find(move, Text.class, t -> true).setText("moved.txt");
