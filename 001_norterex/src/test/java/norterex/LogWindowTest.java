@@ -117,10 +117,7 @@ class LogWindowTest {
 	void blameWindowShowsLineCommitsAndAnOlderRevision() throws Exception {
 		Path repo = repo();
 		WindowTestApp app = WindowTestApp.get();
-		int before = app.context.getFrameManager().getFrames().size();
-		app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.resolve("a.txt") + ":2", new ExternalTool(TaskKind.blame, null, null)));
-		app.pumpUntil(() -> app.context.getFrameManager().getFrames().size() > before, 30_000);
-		AnnotateWindow frame = assertInstanceOf(AnnotateWindow.class, app.context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow());
+		AnnotateWindow frame = blame(repo, 2);
 
 		// the line asked for is selected, with the commit git blames for it
 		GraphRow row = frame.fileView.getSelectedRow();
@@ -144,15 +141,19 @@ class LogWindowTest {
 
 	@Test
 	void blameWindowHandedTheFirstLineShowsItsLineHistory() throws Exception {
-		Path repo = repo();
-		WindowTestApp app = WindowTestApp.get();
-		int before = app.context.getFrameManager().getFrames().size();
 		// --blame a.txt:1: the caret already stands at that line, so it does not move
-		app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.resolve("a.txt") + ":1", new ExternalTool(TaskKind.blame, null, null)));
-		app.pumpUntil(() -> app.context.getFrameManager().getFrames().size() > before, 30_000);
-		AnnotateWindow frame = assertInstanceOf(AnnotateWindow.class, app.context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow());
+		AnnotateWindow frame = blame(repo(), 1);
 		assertTrue(frame.historyView.getEditor().getTextWidget().getText().startsWith("a\n"));
 		frame.getShell().dispose();
+	}
+
+	/** The Blame window that the start's --blame a.txt:LINE hands over opens. */
+	private static AnnotateWindow blame(Path repo, int line) throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		int before = app.context.getFrameManager().getFrames().size();
+		app.offUi(() -> app.context.getRepositoryOpener().handleUrl(repo.resolve("a.txt") + ":" + line, new ExternalTool(TaskKind.blame, null, null)));
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().size() > before, 30_000);
+		return assertInstanceOf(AnnotateWindow.class, app.context.getFrameManager().getFrames().stream().skip(before).findFirst().orElseThrow());
 	}
 
 	@Test
