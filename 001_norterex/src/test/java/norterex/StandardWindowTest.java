@@ -495,6 +495,48 @@ class StandardWindowTest {
 		frame.getShell().dispose();
 	}
 
+	@Test
+	void allBranchesFilteredToABranchWithoutTheHeadCommitShowsItAndRefreshes() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("headless"), "repo");
+		GitOpsFixture.git(repo, "switch", "-q", "-c", "side");
+		GitOpsFixture.write(repo, "s.txt", "s\n");
+		GitOpsFixture.commit(repo, "side 1");
+		Sha1Digest side = Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "side"));
+		GitOpsFixture.git(repo, "switch", "-q", "main");
+		GitOpsFixture.write(repo, "a.txt", "main\n");
+		GitOpsFixture.commit(repo, "main 2");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
+		viewModel.setAccessible(true);
+		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
+		manager.setAccessible(true);
+		Field refsPanel = RepoPanelController.class.getDeclaredField("remoteController");
+		refsPanel.setAccessible(true);
+		Composite refs = (Composite) ((RefTreePanel) refsPanel.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false))).getControl();
+		Selections2 graph = graph(frame, repo);
+		app.pumpUntil(() -> graph.getSelection() != null && graph.getSelection().getHead() != null, 30_000);
+		// All Branches + Tags, its list filtered to side: the graph shows side's commits, without HEAD's
+		state.setMode(ViewSection.refs, null);
+		app.pumpUntil(() -> HostingAccountsWindowTest.find(refs, org.eclipse.swt.widgets.Text.class, t -> t.isVisible()).size() == 1, 30_000);
+		HostingAccountsWindowTest.find(refs, org.eclipse.swt.widgets.Text.class, t -> t.isVisible()).getFirst().setText("side");
+		app.pumpUntil(() -> graph.getSelection().getHead() == null && graph.getSelection().findNode(side) != null, 30_000);
+		// a local change, then View > Refresh: the refresh hands on the new working tree with that graph first, then the new graph, which shows side's commits again
+		GitOpsFixture.write(repo, "a.txt", "changed\n");
+		CommitGraph shown = graph.getSelection();
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		((MenuActions) field.get(frame)).getActions().getAction(ActionIds.refresh).run();
+		app.pumpUntil(() -> {
+			state.setMode(ViewSection.refs, null);
+			return graph.getSelection() != shown && graph.getSelection().findNode(side) != null;
+		}, 30_000);
+		frame.getShell().dispose();
+	}
+
 	/** Runs the action, as its menu item does, until the window's selection state lets it open its dialog. */
 	private static Shell runUntilShown(WindowTestApp app, Runnable action, String title) {
 		app.pumpUntil(() -> {
