@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Lets everything through in reflog scope; in history scope with historyOnly, local-only branches
+ * Lets everything through in reflog scope; in history scope with historyOnly, tags
  * also pass.
  */
 class ScopeFilter implements CommitPredicate {
@@ -23,7 +23,7 @@ class ScopeFilter implements CommitPredicate {
         if (scope == ViewSection.reflog) {
             return true;
         } else {
-            return scope == ViewSection.history && historyOnly && branch.isLocal() && branch.getRemoteName() == null ? true : delegate.matches(branch, selection, flag);
+            return scope == ViewSection.history && historyOnly && branch.isTag() ? true : delegate.matches(branch, selection, flag);
         }
     }
 
