@@ -537,6 +537,35 @@ class StandardWindowTest {
 		frame.getShell().dispose();
 	}
 
+	@Test
+	void myHistoryDrawsItsTagLabelsAgainAfterAllBranchesAndTags() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("tags"), "repo");
+		GitOpsFixture.git(repo, "tag", "v0.1");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
+		viewModel.setAccessible(true);
+		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		Selections2 graph = graph(frame, repo);
+		app.pumpUntil(() -> graph.getSelection() != null && graph.getSelection().getHead() != null, 30_000);
+		// All Branches + Tags, then My History again (Show Tags on): its new graph draws v0.1 at the head row
+		CommitGraph first = graph.getSelection();
+		app.pumpUntil(() -> {
+			state.setMode(ViewSection.refs, null);
+			return graph.getSelection() != first;
+		}, 30_000);
+		CommitGraph refs = graph.getSelection();
+		state.setMode(ViewSection.history, null);
+		Field context = RowPainter.class.getDeclaredField("drawContext");
+		context.setAccessible(true);
+		app.pumpUntil(() -> graph.getSelection() != refs && graph.getSelection().getHead() != null, 30_000);
+		assertTrue(((CellDrawContext) context.get(graph.rowPainter)).getRefPairs(graph.getSelection().getHead()).stream()
+			.anyMatch(row -> ((RefDiff) row).getLocalRef() instanceof BranchRow ref && ref.isTag()));
+		frame.getShell().dispose();
+	}
+
 	/** Runs the action, as its menu item does, until the window's selection state lets it open its dialog. */
 	private static Shell runUntilShown(WindowTestApp app, Runnable action, String title) {
 		app.pumpUntil(() -> {
