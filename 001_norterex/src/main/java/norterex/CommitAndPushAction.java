@@ -19,7 +19,7 @@ final class CommitAndPushAction extends Action {
 
     @Override
     protected boolean isEnabled() {
-        return pushSupport != null;
+        return super.isEnabled() && pushSupport != null;
     }
 
     @Override
