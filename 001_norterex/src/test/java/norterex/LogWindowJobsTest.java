@@ -5,6 +5,7 @@ import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -1087,6 +1088,27 @@ class LogWindowJobsTest {
 		GitOpsFixture.until(app, repo, "unstaged from the Local menu", "log", "-1", "--format=%s");
 		// git commit moves HEAD before it writes the index
 		GitOpsFixture.until(app, repo, "", "status", "--porcelain");
+	}
+
+	@Test
+	void localMenuCommitAndPushWaitsForAMessageAndPushesTheCommit(TestInfo test) throws Exception {
+		repo(test);
+		Path remote = repo.resolveSibling("remote.git");
+		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		LogPanel frame = open();
+		write(repo, "new.txt", "pushed\n");
+		run(actions(frame), ActionIds.commit);
+		Shell dialog = app.dialog("Commit");
+		Button commit = WindowTestApp.find(dialog, Button.class, b -> b.getText().replace("&", "").equals("Commit"));
+		Button push = WindowTestApp.find(dialog, Button.class, b -> b.getText().replace("&", "").equals("Commit  Push"));
+		// like Commit, Commit & Push is disabled while the message is empty, where it was enabled and did nothing
+		app.pumpUntil(() -> !commit.isEnabled(), 10_000);
+		assertFalse(push.isEnabled());
+		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("committed and pushed");
+		press(dialog, "Commit  Push");
+		GitOpsFixture.until(app, remote, "committed and pushed", "log", "-1", "--format=%s", "main");
 	}
 
 	@Test
