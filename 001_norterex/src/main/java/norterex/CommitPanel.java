@@ -56,12 +56,12 @@ final class CommitPanel {
         GridBuilder grid = GridBuilder.of(this.container);
         grid.startLayout();
         int column = grid.firstColumn();
-        grid.addControl(this.commitAction, column, grid.fullSpan());
+        grid.addControl(this.commitAction, grid.currentRow(), column);
         grid.nextRow();
-        grid.addControl(this.pushAction, column, grid.fullSpan());
+        grid.addControl(this.pushAction, grid.currentRow(), column);
         grid.setRowSpacing(DialogMetrics.getDefaults().getMinWidth() * dpiFactor);
         // The row spacing set just before applies to the gap above the button.
-        grid.addControl(this.commitButton, column, grid.spanWidth(80 * dpiFactor));
+        grid.addControl(this.commitButton, grid.nextRow(), grid.spanWidth(80 * dpiFactor));
         grid.setBottomMargin(bottomMargin);
     }
 

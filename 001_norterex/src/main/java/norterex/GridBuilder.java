@@ -2035,7 +2035,11 @@ public final class GridBuilder {
         int column = nextColumn();
         Row track = getColumn(column);
         if (track.getSize() < width) {
-            columns.set(column, new Row(width, track.getStretch(), null));
+            // The wider track keeps the controls and grids already placed in the column.
+            Row wider = new Row(width, track.getStretch(), null);
+            track.componentIterator().forEachRemaining(control -> wider.addComponent((Control) control));
+            track.layoutIterator().forEachRemaining(grid -> wider.addLayout((GridBuilder) grid));
+            columns.set(column, wider);
         }
         return column;
     }
