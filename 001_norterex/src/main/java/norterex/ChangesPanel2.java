@@ -90,7 +90,6 @@ public final class ChangesPanel2 {
         panel.setData( "miratra.border", Boolean.FALSE );
 
         _parent.layoutControl( (Consumer<GridBuilder>) layout -> {
-            layout.addDefaultRow();
             layout.addGapColumn();
             layout.addDefaultColumnFixed();
             // The filter control goes in column 0 and the name filter in column 2 of the same last

@@ -29,7 +29,8 @@ public final class ControlLayouter {
         GridBuilder layout = GridBuilder.of(container);
         // Clearing first lets this be called again to replace the previous layout.
         layout.clear();
-        layout.addColumnResizable(0, registry);
+        layout.addColumnResizable(0);
+        layout.addRows(0, registry);
         if (headerBuilder != null) {
             layout.addChild(this.buildLayout(headerBuilder), layout.headerRow(), 0);
         }
@@ -40,7 +41,8 @@ public final class ControlLayouter {
 
     private GridBuilder buildLayout(Consumer headerBuilder) {
         GridBuilder layout = new GridBuilder(container);
-        layout.addColumnResizable(0, registry);
+        layout.addColumnResizable(0);
+        layout.addRows(0, registry);
         // The header builder fills a nested layout bound to the same registry as the outer one.
         headerBuilder.accept(layout);
         return layout;

@@ -177,7 +177,7 @@ final class HistoryView2 {
         label.setImage(Icons.getRefreshing16Empty());
 
         layout.layoutControl((Consumer<GridBuilder>) grid -> {
-            final int row = grid.addDefaultRow();
+            final int row = grid.lastRowIndex();
             grid.addControl(this.branchChoice, row, grid.lastColumnIndex(), Alignment.FILL, Alignment.BEGIN);
             grid.addDefaultColumnFixed();
             grid.addControl(filesPanel.getContainer(), row, grid.lastColumnIndex(), Alignment.CENTER, Alignment.FILL);

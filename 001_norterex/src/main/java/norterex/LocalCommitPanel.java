@@ -102,7 +102,7 @@ public final class LocalCommitPanel {
         commitPanel.registerFocusListener();
 
         layouter.layoutControl((Consumer<GridBuilder>) grid -> {
-            final int hw = grid.addDefaultRow();
+            final int hw = grid.lastRowIndex();
             grid.addControl(LabelFactory.createLabel("Commit to", container), hw, grid.addDefaultColumnFixed(),
                     Alignment.END, Alignment.FILL);
             grid.addGapColumn();
