@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -623,6 +624,37 @@ class StandardWindowTest {
 		actions.getAction(ActionIds.push).run();
 		app.pumpUntil(() -> quietGit(repo, "ls-remote", "../origin.git", "refs/heads/nou").startsWith(nou), 30_000);
 		app.pumpUntil(() -> quietGit(repo, "branch", "--list", "nou", "--format=%(upstream:short)").equals("origin/nou"), 30_000);
+		shell.dispose();
+	}
+
+	@Test
+	void localChangesCommitAreaFitsTheWindowAndCommitsWithPush() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("commitPush"), "repo");
+		GitOpsFixture.git(repo, "clone", "-q", "--bare", ".", "../origin.git");
+		GitOpsFixture.git(repo, "remote", "add", "origin", "../origin.git");
+		GitOpsFixture.git(repo, "fetch", "-q", "origin");
+		GitOpsFixture.git(repo, "branch", "-q", "-u", "origin/main");
+		GitOpsFixture.write(repo, "a.txt", "changed\n");
+		GitOpsFixture.git(repo, "add", "a.txt");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		Shell shell = standardWindow(app, main, repo).getShell();
+		// the Push box (#77 point 3), enabled as main tracks origin/main, stands below Amend; at the opening size
+		// the commit area ends inside the window (#78 point 4)
+		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, Button.class, b -> b.isVisible() && b.isEnabled() && b.getText().replace("&", "").equals("Push")).isEmpty(), 30_000);
+		Button push = HostingAccountsWindowTest.find(shell, Button.class, b -> b.getText().replace("&", "").equals("Push")).getFirst();
+		Button amend = HostingAccountsWindowTest.find(push.getParent(), Button.class, b -> b.getText().replace("&", "").equals("Amend last commit")).getFirst();
+		Button commit = HostingAccountsWindowTest.find(push.getParent(), Button.class, b -> b.getText().equals("Commit")).getFirst();
+		assertTrue(push.getBounds().y >= amend.getBounds().y + amend.getSize().y && commit.getBounds().y > push.getBounds().y
+			&& amend.getBounds().x + amend.computeSize(SWT.DEFAULT, SWT.DEFAULT).x <= amend.getParent().getClientArea().width);
+		assertTrue(app.display.map(push.getParent(), shell, push.getParent().getSize().x, 0).x <= shell.getClientArea().width);
+		// a commit with Push ticked reaches origin
+		HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getEditable()).getFirst().setText("pushed from the commit area");
+		push.setSelection(true);
+		push.notifyListeners(SWT.Selection, new Event());
+		HostingAccountsWindowTest.press(app, push.getParent(), "Commit");
+		app.pumpUntil(() -> quietGit(repo, "--git-dir=../origin.git", "log", "-1", "--format=%s", "main").equals("pushed from the commit area"), 30_000);
 		shell.dispose();
 	}
 
