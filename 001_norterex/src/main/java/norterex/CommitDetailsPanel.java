@@ -117,7 +117,7 @@ public final class CommitDetailsPanel {
 			// present; otherwise the header is written with a null template.
 			sha1UrlTemplate = urlResolver.getCommitUrl(repositoryProvider, commit, CollectionUtils.union(refSets.getHiddenRefs(), refSets.getOtherRefs(), refSets.getRelatedRefs()));
 		}
-		boolean stale = repositoryProvider != null && repositoryProvider.isShallow();
+		boolean stale = commit.isSelectable();
 		String title = formatter.writeCommitHeader(signed, id, sha1UrlTemplate, stale, commit.getAuthorName(), commit.getAuthorEmail(), commit.getAuthorDate(), commit.getCommitterName(), commit.getCommitterEmail(), commit.getCommitterDate(), commit.getInfoTitle(), commit.getHead(), sink);
 		sink.getLogger(title);
 
