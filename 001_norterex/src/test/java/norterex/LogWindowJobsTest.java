@@ -334,9 +334,12 @@ class LogWindowJobsTest {
 
 	@Test
 	void selectedCommitShowsItsDetailsAndItsFilesDiff(TestInfo test) throws Exception {
-		LogPanel frame = open(test);
+		repo(test);
+		// LFS installed (its .git/lfs folder) does not make the repository's commits shallow (#78 point 5)
+		git(repo, "lfs", "install", "--local");
+		LogPanel frame = open();
 		selectHead(frame);
-		// the Commit view: id, author and parent as git has them
+		// the Commit view: id, no "(shallow)", author and parent as git has them
 		String commit = git(repo, "log", "-1", "--format=Commit %h%nby %an, ", "--abbrev=8");
 		String parent = "\nparent " + git(repo, "log", "-1", "--format=%p", "--abbrev=8");
 		app.pumpUntil(() -> texts(frame.getShell()).stream().anyMatch(text -> text.startsWith(commit) && text.contains(parent)), 30_000);
