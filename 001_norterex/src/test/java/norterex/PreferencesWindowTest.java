@@ -103,6 +103,22 @@ class PreferencesWindowTest {
 	}
 
 	@Test
+	void addedRepositoriesAndChangedSettingsAreWrittenWhileTheProgramRuns() throws Exception {
+		// the second addition and change are written 5 s after them too, not only at exit (#77 point 4)
+		for (String name : List.of("written", "written2")) {
+			open(name);
+			page("Commands");
+			click("Show line length guides (only useful for monospaced-font)");
+			boolean guides = find(card(), Button.class, b -> label(b).startsWith("Show line length guides")).get(0).getSelection();
+			press("OK");
+			app.pumpUntil(preferences::isDisposed, 30_000);
+			Path settings = app.paths.getSettingsPath();
+			app.pumpUntil(() -> read(settings.resolve("repositories.yml")).contains("- " + repo)
+				&& read(settings.resolve("preferences.yml")).contains("messageLineLimits: true") == guides, 20_000);
+		}
+	}
+
+	@Test
 	void lowLevelTrueFalsePropertyShowsItsRadiosOneBelowTheOther() throws Exception {
 		open("lowlevel");
 		press("Cancel");
