@@ -49,7 +49,7 @@ final class ChangeClassifier extends CancelAwareListener {
             handled.add(path);
             return;
         }
-        if (!FileStatus3.isChanged(workingTreeStatus)) {
+        if (!FileStatus3.isUnchangedState(workingTreeStatus)) {
             skipped.add(path);
         }
     }
