@@ -1079,12 +1079,13 @@ class LogWindowJobsTest {
 	void localMenuCommitsTheUnstagedChanges(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		write(repo, "new.txt", "unstaged\n");
-		// the Commit dialog offers the unstaged file, where "There is nothing to commit" was
+		write(repo, "n.txt", "untracked\n");
+		// the Commit dialog offers the unstaged file, where "There is nothing to commit" was; the ticked untracked file is added before the commit
 		run(actions(frame), ActionIds.commit);
 		Shell dialog = app.dialog("Commit");
 		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("unstaged from the Local menu");
 		press(dialog, "Commit");
-		GitOpsFixture.until(app, repo, "unstaged from the Local menu", "log", "-1", "--format=%s");
+		GitOpsFixture.until(app, repo, "unstaged from the Local menu\n\nn.txt\nnew.txt", "log", "-1", "--format=%s", "--name-only");
 		// git commit moves HEAD before it writes the index
 		GitOpsFixture.until(app, repo, "", "status", "--porcelain");
 	}
