@@ -278,9 +278,9 @@ public final class ChangeStatusInfo {
    private static Pair<ChangeKind2, String> classify(boolean forIndex, @Nullable FileStatus3 file, @Nullable WorkingTreeStatus status, @Nullable FileStatus2 modeType, @Nullable RenameInfo rename) {
       // Exactly one of file and status must be given.
       Assertions.assertTrue(file != null ^ status != null);
-      // The FileStatus3.isChanged test is applied here as written, and ASSUMED_MODIFIED is
+      // The FileStatus3.isUnchangedState test is applied here as written, and ASSUMED_MODIFIED is
       // excluded from it.
-      boolean unchanged = (file == null || FileStatus3.isChanged(file) && file != FileStatus3.ASSUMED_MODIFIED) && (status == null || WorkingTreeStatus.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == FileStatus2.UNCHANGED);
+      boolean unchanged = (file == null || FileStatus3.isUnchangedState(file) && file != FileStatus3.ASSUMED_MODIFIED) && (status == null || WorkingTreeStatus.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == FileStatus2.UNCHANGED);
       ChangeKind2 changeKind;
       if (unchanged) {
          changeKind = ChangeKind2.UNCHANGED;
