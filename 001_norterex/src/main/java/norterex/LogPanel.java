@@ -435,10 +435,16 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		}
 		added.retainAll(repositoryTree.setOpenRepositories(repositories));
 		Repository2 toActivate = selectedRepo != null ? selectedRepo : (Repository2) selectedRepos.iterator().next();
-		activateRepository(toActivate);
-		// One repository opened into an empty window is selected in the Repositories view, whose selection the repository actions run on.
-		if (empty && selectedRepos.size() == 1) {
-			repositoryTree.selectRepositories(selectedRepos);
+		// As the first commit's WorkTreeFrame.updateOpenRepositories: one repository opened into an empty window or on a reset is selected in the
+		// Repositories view, whose selection the repository actions run on; otherwise the view keeps its row. The window shows the selected row's repository.
+		RepoNode node = repositoryTree.getFocusedNode();
+		if (empty || exitWhenLast) {
+			activateRepository(toActivate);
+			if (selectedRepos.size() == 1) {
+				repositoryTree.selectRepositories(selectedRepos);
+			}
+		} else if (node != null && repositories.contains(node.getRepository())) {
+			activateRepository(node.getRepository());
 		}
 		if (hasPendingCommits && added.size() > 0) {
 			RepositoryFrame.confirmRemoveMissing(added, appContext.getRepositoryLocator(), this);
