@@ -28,6 +28,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -1322,6 +1323,32 @@ class LogWindowJobsTest {
 		run(actions, ActionIds.repositoryClose);
 		app.pumpUntil(() -> frame.getSelection().isEmpty(), 30_000);
 		frame.getShell().dispose();
+	}
+
+	@Test
+	void repositoryMenuAddOrCreateAndLogMenuRefreshKeepTheSelectedRepositoryShown(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		ActionRegistry actions = actions(frame);
+		LogRepositoryTree tree = (LogRepositoryTree) field(frame, "repositoryTree");
+		Repository2 shown = app.context.getRepositoryLocator().getOrAddRepository(repo, null);
+		app.pumpUntil(() -> tree.getRepositories().contains(shown), 30_000);
+		tree.selectRepositories(Set.of(shown));
+		// Repository > Add or Create... of an existing repository adds it without showing it: the selected row stays the shown one (#78 point 2)
+		Path other = GitOpsFixture.repo(repo.getParent(), "other");
+		run(actions, ActionIds.repositoryAdd);
+		Shell add = app.dialog("Add or Create Repository");
+		WindowTestApp.find(add, Combo.class, Combo::isVisible).setText(other.toString());
+		press(add, "OK");
+		app.pumpUntil(() -> frame.getSelection().size() == 2 && actions.getAction(ActionIds.worktreeAdd).isEnabled(), 30_000);
+		// Log > Refresh reloads both repositories; the graph and the title stay with the shown one (#78 point 1)
+		write(repo, "o.txt", "o\n");
+		commit(repo, "outside");
+		run(actions, ActionIds.refresh);
+		Set<String> log = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled && ids(frame.graphController.getGraphView()).equals(log) && !frame.isBusy(), 30_000);
+		assertEquals(log, ids(frame.graphController.getGraphView()));
+		assertTrue(frame.getShell().getText().startsWith("w - "), frame.getShell().getText());
 	}
 
 	@Test
