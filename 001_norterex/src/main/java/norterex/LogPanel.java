@@ -562,7 +562,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		}
 
 		modelRegistry.activate(model);
-		// only the shown repository's model replaces the graph; another one reloaded meanwhile (Refresh reloads every open model) waits until it is shown
+		// Only the shown repository's model replaces the graph; another one reloaded meanwhile (Refresh reloads every open model) waits until it is shown
 		if (activeRepository == null || repositoryCache.findModel(activeRepository.getAbsolutePath()) != modelRegistry) {
 			return;
 		}
