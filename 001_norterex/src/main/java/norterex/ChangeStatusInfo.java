@@ -266,8 +266,8 @@ public final class ChangeStatusInfo {
 
    private static boolean isIndexStatus(@NotNull ResetScope mode, @Nullable FileStatus2 modeType, @Nullable FileStatus3 file) {
       // Index wins for mixed only when the index shows a change and the file is either absent or
-      // changed itself.
-      return mode == ResetScope.index ? true : (mode == ResetScope.mixed ? FileStatus2.isChanged(modeType) && (file == null || FileStatus3.isChanged(file)) : false);
+      // unchanged itself.
+      return mode == ResetScope.index ? true : (mode == ResetScope.mixed ? FileStatus2.isChanged(modeType) && (file == null || FileStatus3.isUnchangedState(file)) : false);
    }
 
    private static boolean isWorkTreeStatus(@NotNull ResetScope mode, @Nullable FileStatus2 modeType, @Nullable FileStatus3 file) {
