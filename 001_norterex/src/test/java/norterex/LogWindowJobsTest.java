@@ -716,6 +716,23 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> shownTexts(frame.getShell()).containsAll(List.of("1\n2x\n3\n", "1\n2y\n3\n")), 30_000);
 	}
 
+	@Test
+	void changesViewShowsTheStagedChangeOfAStagedFileOfTheWorkingTreeRow(TestInfo test) throws Exception {
+		repo(test);
+		write(repo, "new.txt", "1\n2y\n3\n");
+		git(repo, "add", "new.txt");
+		write(repo, "m.txt", "m2\n");
+		LogPanel frame = open();
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		long settled = System.currentTimeMillis() + 4000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled && ((CommitNode) graph.listCommits().getFirst()).getLabelSource() != null, 30_000);
+		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
+		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 2, 30_000);
+		// the staged file, listed with the changed one in one list: its diff is HEAD against the index, not the index against the same working tree file
+		selectFile(frame, "new.txt");
+		app.pumpUntil(() -> shownTexts(frame.getShell()).containsAll(List.of("1\n2x\n3\n", "1\n2y\n3\n")), 30_000);
+	}
+
 	/** The log window on a repository whose submodule lib moved on and whose new.txt changed, with the working tree row (both listed) selected. */
 	private LogPanel openOnSubmoduleAndFileChanged(TestInfo test) throws Exception {
 		repo(test);
