@@ -723,12 +723,7 @@ class LogWindowJobsTest {
 		write(repo, "new.txt", "1\n2y\n3\n");
 		git(repo, "add", "new.txt");
 		write(repo, "m.txt", "m2\n");
-		LogPanel frame = open();
-		RefLogPanelModel graph = frame.graphController.getGraphView();
-		long settled = System.currentTimeMillis() + 4000;
-		app.pumpUntil(() -> System.currentTimeMillis() > settled && ((CommitNode) graph.listCommits().getFirst()).getLabelSource() != null, 30_000);
-		graph.setSelectedCommits(List.of(graph.listCommits().getFirst()), true);
-		app.pumpUntil(() -> frame.diffPanel.filesTable.getRows().size() == 2, 30_000);
+		LogPanel frame = openOnTheWorkingTreeRowOfTwoFiles();
 		// the staged file, listed with the changed one in one list: its diff is HEAD against the index, not the index against the same working tree file
 		selectFile(frame, "new.txt");
 		app.pumpUntil(() -> shownTexts(frame.getShell()).containsAll(List.of("1\n2x\n3\n", "1\n2y\n3\n")), 30_000);
@@ -743,6 +738,11 @@ class LogWindowJobsTest {
 		write(repo.resolve("lib"), "l.txt", "l\n");
 		commit(repo.resolve("lib"), "lib 2");
 		write(repo, "new.txt", "1\n2y\n3\n");
+		return openOnTheWorkingTreeRowOfTwoFiles();
+	}
+
+	/** The log window with the working tree row, which lists two files, selected. */
+	private LogPanel openOnTheWorkingTreeRowOfTwoFiles() throws Exception {
 		LogPanel frame = open();
 		RefLogPanelModel graph = frame.graphController.getGraphView();
 		// once the new window's first refreshes, which reset the Files view's selection, are over

@@ -596,14 +596,19 @@ class StandardWindowTest {
 		return ((HistoryView2) history.get(controls)).container;
 	}
 
-	@Test
-	void localChangesDiscardAndRemotePush() throws Exception {
-		WindowTestApp app = WindowTestApp.get();
-		Path repo = GitOpsFixture.repo(dir.resolve("push"), "repo");
+	/** A bare clone of repo as its origin, which main tracks. */
+	private static void trackOrigin(Path repo) throws Exception {
 		GitOpsFixture.git(repo, "clone", "-q", "--bare", ".", "../origin.git");
 		GitOpsFixture.git(repo, "remote", "add", "origin", "../origin.git");
 		GitOpsFixture.git(repo, "fetch", "-q", "origin");
 		GitOpsFixture.git(repo, "branch", "-q", "-u", "origin/main");
+	}
+
+	@Test
+	void localChangesDiscardAndRemotePush() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("push"), "repo");
+		trackOrigin(repo);
 		GitOpsFixture.write(repo, "b.txt", "b\n");
 		GitOpsFixture.commit(repo, "to push");
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
@@ -660,10 +665,7 @@ class StandardWindowTest {
 	void localChangesCommitAreaFitsTheWindowAndCommitsWithPush() throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		Path repo = GitOpsFixture.repo(dir.resolve("commitPush"), "repo");
-		GitOpsFixture.git(repo, "clone", "-q", "--bare", ".", "../origin.git");
-		GitOpsFixture.git(repo, "remote", "add", "origin", "../origin.git");
-		GitOpsFixture.git(repo, "fetch", "-q", "origin");
-		GitOpsFixture.git(repo, "branch", "-q", "-u", "origin/main");
+		trackOrigin(repo);
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
 		GitOpsFixture.git(repo, "add", "a.txt");
 		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
