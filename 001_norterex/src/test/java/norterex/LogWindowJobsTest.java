@@ -660,11 +660,7 @@ class LogWindowJobsTest {
 
 	@Test
 	void repositoryMenuCloseRepositoryEmptiesTheViewsAndTheRemoteMenu(TestInfo test) throws Exception {
-		repo(test);
-		Path remote = repo.resolveSibling("remote.git");
-		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
-		git(repo, "remote", "add", "origin", remote.toString());
-		git(repo, "push", "-q", "-u", "origin", "main");
+		repoTrackingRemote(test);
 		write(repo, "f.txt", "main\n");
 		commit(repo, "f on main");
 		GitOpsFixture.gitRaw(repo, 1, "merge", "-q", "feature");
@@ -739,6 +735,16 @@ class LogWindowJobsTest {
 		commit(repo.resolve("lib"), "lib 2");
 		write(repo, "new.txt", "1\n2y\n3\n");
 		return openOnTheWorkingTreeRowOfTwoFiles();
+	}
+
+	/** The test's repository, whose main tracks main of the bare remote.git beside it, which it returns. */
+	private Path repoTrackingRemote(TestInfo test) throws Exception {
+		repo(test);
+		Path remote = repo.resolveSibling("remote.git");
+		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
+		git(repo, "remote", "add", "origin", remote.toString());
+		git(repo, "push", "-q", "-u", "origin", "main");
+		return remote;
 	}
 
 	/** The log window with the working tree row, which lists two files, selected. */
@@ -847,11 +853,7 @@ class LogWindowJobsTest {
 
 	@Test
 	void branchesViewRefMenuRenamesABranchAndOffersRemoteAndStashItemsOnTheirRefsOnly(TestInfo test) throws Exception {
-		repo(test);
-		Path remote = repo.resolveSibling("remote.git");
-		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
-		git(repo, "remote", "add", "origin", remote.toString());
-		git(repo, "push", "-q", "-u", "origin", "main");
+		Path remote = repoTrackingRemote(test);
 		write(repo, "new.txt", "stashed\n");
 		git(repo, "stash", "-q");
 		Field field = LogPanel.class.getDeclaredField("branchesPanel");
@@ -1041,11 +1043,7 @@ class LogWindowJobsTest {
 
 	@Test
 	void remoteMenuPullsAndPushes(TestInfo test) throws Exception {
-		repo(test);
-		Path remote = repo.resolveSibling("remote.git");
-		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
-		git(repo, "remote", "add", "origin", remote.toString());
-		git(repo, "push", "-q", "-u", "origin", "main");
+		Path remote = repoTrackingRemote(test);
 		git(repo, "config", "pull.rebase", "false");
 		git(repo.getParent(), "clone", "-q", remote.toString(), "other");
 		write(repo.resolveSibling("other"), "o.txt", "o\n");
@@ -1114,11 +1112,7 @@ class LogWindowJobsTest {
 
 	@Test
 	void localMenuCommitAndPushWaitsForAMessageAndPushesTheCommit(TestInfo test) throws Exception {
-		repo(test);
-		Path remote = repo.resolveSibling("remote.git");
-		git(repo, "init", "-q", "--bare", "-b", "main", remote.toString());
-		git(repo, "remote", "add", "origin", remote.toString());
-		git(repo, "push", "-q", "-u", "origin", "main");
+		Path remote = repoTrackingRemote(test);
 		LogPanel frame = open();
 		write(repo, "new.txt", "pushed\n");
 		run(actions(frame), ActionIds.commit);
