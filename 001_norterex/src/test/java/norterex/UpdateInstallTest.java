@@ -32,6 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.update.UpdateStub;
 
@@ -47,7 +48,7 @@ import com.miratra.norterex.WindowTestApp;
  */
 class UpdateInstallTest {
 
-	@TempDir
+	@TempDir(cleanup = CleanupMode.NEVER)
 	Path dir;
 	private Path updates;
 	private Path lib;
