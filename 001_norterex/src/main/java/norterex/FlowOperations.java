@@ -260,8 +260,8 @@ public abstract class FlowOperations {
   }
 
   /**
-   * Fetches the branch from the remote into its remote-tracking branch; without a remote nothing
-   * is fetched.
+   * Fetches the branch from the remote into its remote-tracking branch; without a remote, or
+   * without that remote-tracking branch (the remote does not hold the branch), nothing is fetched.
    */
   protected void pushBranch(@NotNull CommitRef3 branch, @Nullable Textual remote, @NotNull OutputListener outputListener) throws GitException {
     if (remote == null) {
@@ -269,6 +269,9 @@ public abstract class FlowOperations {
     }
     final CommitRef3 tracked = findTrackedBranch(branch);
     final CommitRef3 target = tracked != null && RefName.sameName(tracked.getRemote(), remote) ? tracked : CommitRef3.remoteTrackingRef(remote, branch);
+    if (!isLocalBranch(target)) {
+      return;
+    }
     final List refSpecs = Collections.singletonList(RefSpec2.of(CommitRef3.toBranchFromRef(target).getFullName(), target.getFullName(), false));
     service.loadCommits(remote, refSpecs, false, false, outputListener, ProgressSink.NONE);
   }
