@@ -379,7 +379,7 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
-	void gitFlowFinishReportsAFetchOfDevelopMissingOnTheRemoteAndFinishesAnUnpushedHotfix() throws Exception {
+	void gitFlowFinishesAFeatureWithDevelopMissingOnTheRemoteAndAnUnpushedHotfix() throws Exception {
 		Path remote = dir.resolve("remote.git");
 		git(dir, "init", "-q", "--bare", "-b", "main", remote.toString());
 		git(repo, "remote", "add", "origin", remote.toString());
@@ -416,12 +416,11 @@ class StashSubmoduleWindowTest {
 		commit(repo, "feature work");
 		run(ActionIds.flowFeatureFinish);
 		Shell finish = app.dialog("Finish Feature");
-		find(finish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(true);
+		// with the dialog's defaults: develop, which the remote lacks, is not fetched
+		assertTrue(find(finish, Button.class, b -> b.getText().startsWith("&Fetch")).getSelection());
 		press(finish, "Finish");
-		Shell failed = app.dialog("Command Failed");
-		assertTrue(describe(failed).contains("couldn't find remote ref refs/heads/develop"), describe(failed));
-		press(failed, "Close");
-		assertEquals("develop\nfeature/login\nmain", git(repo, "branch", "--format=%(refname:short)"));
+		until(app, repo, "feature work", "log", "-1", "--format=%s", "develop^2");
+		until(app, repo, "develop\nmain", "branch", "--format=%(refname:short)");
 
 		// a hotfix that was never pushed is finished without an attempt to delete it on the remote
 		run(ActionIds.flowHotfixStart);
@@ -437,7 +436,7 @@ class StashSubmoduleWindowTest {
 		find(hotfixFinish, Button.class, b -> b.getText().startsWith("&Fetch")).setSelection(false);
 		press(hotfixFinish, "Finish");
 		until(app, remote, "1.0.1", "tag");
-		until(app, repo, "develop\nfeature/login\nmain", "branch", "--format=%(refname:short)");
+		until(app, repo, "develop\nmain", "branch", "--format=%(refname:short)");
 		assertThrows(AssertionError.class, () -> app.pumpUntil(() -> Arrays.stream(app.display.getShells()).anyMatch(s -> s.isVisible() && s.getText().startsWith("Command ")), 5_000));
 	}
 
