@@ -37,11 +37,11 @@ public final class ChangeGroup {
     }
 
     /**
-     * The provider's name, like "GitHub".
+     * Like "Pull Request", as in "Create Pull Request".
      */
     @NotNull
     public String getLabel() {
-        return providerName;
+        return title;
     }
 
     /**
