@@ -356,7 +356,7 @@ class HostingAccountsWindowTest {
 		LogPanel log = openLogFromLink(app, repo, "Pull Requests");
 		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
 		panel.setAccessible(true);
-		contextMenu(app, ((BranchPanel) panel.get(log)).tree, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/topic"), "Create GitHub");
+		contextMenu(app, ((BranchPanel) panel.get(log)).tree, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/topic"), "Create Pull Request");
 		// the Title and Description box spans the dialog as the target combo does, below its label (#73 point 6)
 		Shell create = shell(app, "Create");
 		Text box = find(create, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).getFirst();

@@ -87,7 +87,7 @@ class StandardWindowTest {
 		// file it adds, and the Changes view, laid out with a size, shows that file as the pull request adds it
 		history.select(rows(history).indexOf("/octo/demo#1"));
 		history.notifyListeners(SWT.Selection, new Event());
-		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getText().equals("GitHub #1: Add feature")).isEmpty(), 30_000);
+		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getText().equals("Pull Request #1: Add feature")).isEmpty(), 30_000);
 		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("CommitDetailsModel")).size() == 1, 30_000);
 		Table files = HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("CommitDetailsModel")).getFirst();
 		assertEquals(1, files.getItemCount());
