@@ -105,17 +105,17 @@ public final class ColorSettingsEditor {
       this.selectItem(item);
     });
     GridBuilder grid = GridBuilder.of(body);
-    grid.addPreferredColumn();
     grid.addGapColumn();
     grid.addFill();
+    grid.addPreferredColumn();
     grid.add(fontBuilder, grid.currentRow(), 0, 1, 3);
     grid.endRow();
     LayoutBuilder2 layout = LayoutBuilder2.centeredRow(body).addFilled(this.highlightCurrentLine).endGrid().add(this.actionsButton);
     grid.add(layout.getLayout(), grid.currentRow(), 2);
     grid.add(this.colorTree.buildLayout(), grid.nextRow(), 2);
     grid.expandVertical();
-    // The tree takes the first column beside the options row and the preview, down to the bottom.
-    grid.add(this.textView.getTree(), 1, 0, 2, 1);
+    // The tree spans every column but the last, beside the options row and the preview.
+    grid.add(this.textView.getTree(), 1, 0, 2, grid.columnCount());
   }
 
   public void applyTheme(MnemonicAssigner mnemonics) {
