@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -65,6 +66,12 @@ class PreferencesWindowTest {
 		page("Built-in Text Editors");
 		app.pumpUntil(() -> find(card(), Tree.class, t -> t.isVisible() && t.getSize().x > 50 && t.getSize().y > 50).size() == 1, 10_000);
 		assertEquals(1, find(card(), Button.class, b -> b.isVisible() && label(b).startsWith("Highlight current line") && b.getSize().x > 50).size());
+		// its colour names show whole (#82 point 3)
+		Tree colours = find(card(), Tree.class, t -> t.isVisible()).getFirst();
+		GC gc = new GC(colours);
+		int name = colours.getItems()[0].getItems()[0].getBounds().x + gc.textExtent("Compact Display Separator").x;
+		gc.dispose();
+		assertTrue(name < colours.getClientArea().width, name + " in " + colours.getClientArea());
 		// and its Actions button, whose menu holds Import, Export and Reset All, is enabled
 		assertTrue(find(card(), Button.class, b -> b.isVisible() && label(b).equals("Actions")).get(0).isEnabled());
 		page("Commands");
