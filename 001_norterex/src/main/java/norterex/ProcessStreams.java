@@ -78,18 +78,10 @@ public class ProcessStreams implements ProcessStreamsSource {
 		}
 
 		@Override
-		public void flush() {
-			synchronized (ProcessStreams.this) {
-				listener.flush();
-			}
-		}
-
-		@Override
 		public void close() {
 			if (line.size() > 0) {
 				emitLine();
 			}
-			flush();
 		}
 
 		private void emitLine() {

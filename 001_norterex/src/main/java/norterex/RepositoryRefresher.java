@@ -232,7 +232,6 @@ public final class RepositoryRefresher implements CommandContext {
                 LOG.debug(e.getMessage(), e);
                 // A failed command may have changed anything, so the whole repository is refreshed.
                 events.add(new ChangeEvent(FsPath.ROOT, ChangeType.INFINITY, true));
-            } finally {
                 logger.flush();
             }
 
