@@ -689,6 +689,48 @@ class StandardWindowTest {
 		shell.dispose();
 	}
 
+	@Test
+	void localChangesStageAndCommitReadCommandSucceeded() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("status"), "repo");
+		GitOpsFixture.write(repo, "a.txt", "changed\n");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Shell shell = frame.getShell();
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
+		manager.setAccessible(true);
+		Field fileList = RepoPanelController.class.getDeclaredField("fileListController");
+		fileList.setAccessible(true);
+		ChangesPanel2 panel = (ChangesPanel2) fileList.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
+		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
+		viewModel.setAccessible(true);
+		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).size() == 1, 30_000);
+		// Local Changes: the modified file staged, and git prints no warning: the status line reads success (#81 point 5)
+		app.pumpUntil(() -> {
+			panel.selectRelative(1);
+			state.update();
+			actions.getAction(ActionIds.stage).run();
+			return quietGit(repo, "status", "--porcelain").equals("M  a.txt");
+		}, 30_000);
+		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, Label.class, l -> l.getText().startsWith("Command ")).isEmpty(), 30_000);
+		Label status = HostingAccountsWindowTest.find(shell, Label.class, l -> l.getText().startsWith("Command ")).getFirst();
+		assertEquals("Command succeeded.", status.getText());
+		// and so after a commit, whose git prints its summary on stdout, once the window has refreshed and the status has settled
+		HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getEditable()).getFirst().setText("staged");
+		HostingAccountsWindowTest.press(app, HostingAccountsWindowTest.find(shell, Button.class, b -> b.getText().equals("Commit")).getFirst().getParent(), "Commit");
+		app.pumpUntil(() -> quietGit(repo, "log", "-1", "--format=%s").equals("staged")
+			&& HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).isEmpty(), 30_000);
+		long end = System.currentTimeMillis() + 1000;
+		app.pumpUntil(() -> System.currentTimeMillis() > end, 10_000);
+		assertEquals("Command succeeded.", status.getText());
+		shell.dispose();
+	}
+
 	/** The Standard window that the working-tree window's Window menu opens on its repository. */
 	private static RepositoriesFrame standardWindow(WindowTestApp app, WorkTreeFrame main, Path repo) {
 		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
