@@ -70,6 +70,6 @@ final class StagedCommitOperation implements Job {
 			return s -> ExceptionReporter.report(ex, false, s);
 		}
 		final ChangeSet local = ChangeSet.of(changes);
-		return s -> this.owner.commitWithState(repository, local, ChangeSet.forStaging(local), false, true, this.message, new CommitAmendState(), this.scope);
+		return s -> this.owner.commitWithState(repository, local, ChangeSet.forStaging(local), true, true, this.message, new CommitAmendState(), this.scope);
 	}
 }
