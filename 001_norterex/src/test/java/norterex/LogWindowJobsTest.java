@@ -1100,14 +1100,15 @@ class LogWindowJobsTest {
 		LogPanel frame = open(test);
 		write(repo, "new.txt", "unstaged\n");
 		write(repo, "n.txt", "untracked\n");
-		// the Commit dialog offers the unstaged file, where "There is nothing to commit" was; the ticked untracked file is added before the commit
+		// the Commit dialog offers the unstaged file, where "There is nothing to commit" was; the untracked file starts unticked, as
+		// Preferences' "Suggest to: Add untracked files" is off (#81 point 4: it was ticked all the same), and stays untracked
 		run(actions(frame), ActionIds.commit);
 		Shell dialog = app.dialog("Commit");
 		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("unstaged from the Local menu");
 		press(dialog, "Commit");
-		GitOpsFixture.until(app, repo, "unstaged from the Local menu\n\nn.txt\nnew.txt", "log", "-1", "--format=%s", "--name-only");
+		GitOpsFixture.until(app, repo, "unstaged from the Local menu\n\nnew.txt", "log", "-1", "--format=%s", "--name-only");
 		// git commit moves HEAD before it writes the index
-		GitOpsFixture.until(app, repo, "", "status", "--porcelain");
+		GitOpsFixture.until(app, repo, "?? n.txt", "status", "--porcelain");
 	}
 
 	@Test
