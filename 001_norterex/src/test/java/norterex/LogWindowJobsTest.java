@@ -1109,6 +1109,17 @@ class LogWindowJobsTest {
 		GitOpsFixture.until(app, repo, "unstaged from the Local menu\n\nnew.txt", "log", "-1", "--format=%s", "--name-only");
 		// git commit moves HEAD before it writes the index
 		GitOpsFixture.until(app, repo, "?? n.txt", "status", "--porcelain");
+		// with the option on, the untracked file starts ticked and is added before the commit
+		app.model.getSettings().getActionSettings().getCommitOptions().setUntracked(true);
+		try {
+			run(actions(frame), ActionIds.commit);
+			Shell untracked = app.dialog("Commit");
+			WindowTestApp.find(untracked, StyledText.class, StyledText::getEditable).setText("untracked from the Local menu");
+			press(untracked, "Commit");
+			GitOpsFixture.until(app, repo, "untracked from the Local menu\n\nn.txt", "log", "-1", "--format=%s", "--name-only");
+		} finally {
+			app.model.getSettings().getActionSettings().getCommitOptions().setUntracked(false);
+		}
 	}
 
 	@Test
