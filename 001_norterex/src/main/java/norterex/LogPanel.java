@@ -404,10 +404,14 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 			}
 		}
 		repositoryTree.setOpenRepositories(repositories);
-		// no closed repository stays selected in the Repositories view, whose selection the repository actions run on
+		// no closed repository stays selected in the Repositories view, whose selection the repository actions run on; as in confirmClose,
+		// the window shows the selected row's repository, so the shown one's row is selected
 		repositoryTree.resetSelection();
 		if (activeRepository == null && !repositories.isEmpty()) {
 			activateRepository((Repository2) repositories.iterator().next());
+		}
+		if (activeRepository != null) {
+			repositoryTree.selectRepositories(Collections.singleton(activeRepository));
 		}
 		updateTitle();
 	}
