@@ -509,9 +509,14 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 			repositoryCache.registerModel(model);
 		}
 		Repository2 repository = appContext.getRepositoryLocator().getOrAddRepository(id.getPath(), null);
+		boolean empty = repositories.isEmpty();
 		repositories.add(repository);
 		activeRepository = repository;
 		repositoryTree.setOpenRepositories(repositories);
+		// as in confirmClose, the one repository opened into an empty window is selected in the Repositories view
+		if (empty) {
+			repositoryTree.selectRepositories(Collections.singleton(repository));
+		}
 		loadModel(model, id, resolved, filter);
 	}
 
