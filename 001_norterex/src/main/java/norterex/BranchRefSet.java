@@ -55,7 +55,7 @@ class BranchRefSet {
          hiddenRefs.remove(CommitRef3.HEAD);
          final TagGroupingConfig filter = context.getFilter();
          ObjectSetWalker walker = ObjectSetWalker.create(repository, startCommits, nodeCache, provider);
-         TreeSnapshot snapshot = CommentContext.traverse(context, new HashSet(repository.getRefNames()), Collections.singleton(commit), walker, defaults).finish().configFor(commit);
+         TreeSnapshot snapshot = CommentContext.traverse(context, new HashSet(repository.getIds()), Collections.singleton(commit), walker, defaults).finish().configFor(commit);
          // The start commits are filled inside the node-cache submission; refs whose commit is
          // missing from the cache are skipped with a warning.
          nodeCache.submit(cache -> {
