@@ -371,6 +371,28 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void selectedCommitShowsItsDetailsAfterRepositorySettingsOk(TestInfo test) throws Exception {
+		LogPanel frame = open(test);
+		// Repository > Settings... > OK, nothing changed, writes the empty tag-grouping lists (#81 point 1)
+		run(actions(frame), ActionIds.repositorySettings);
+		press(app.dialog("Repository Settings"), "OK");
+		GitOpsFixture.until(app, repo, "", "config", "taggrouping.groups");
+		run(actions(frame), ActionIds.refresh);
+		app.pumpUntil(() -> !frame.isBusy(), 30_000);
+		// the Commit view then follows the selected commit: its id, its message and the tag that follows it
+		RefLogPanelModel graph = frame.graphController.getGraphView();
+		String rename = git(repo, "rev-parse", "HEAD~1");
+		String commit = git(repo, "log", "-1", "--format=Commit %h", "--abbrev=8", rename);
+		app.pumpUntil(() -> {
+			if (!selected(graph).equals(List.of(rename))) {
+				graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && rename.equals(n.getCommitId().toHexString())).toList(), true);
+			}
+			List<String> texts = texts(frame.getShell());
+			return texts.stream().anyMatch(text -> text.startsWith(commit)) && texts.stream().anyMatch(text -> text.startsWith("rename\n") && text.contains("tags v1"));
+		}, 30_000);
+	}
+
+	@Test
 	void twoSelectedCommitsShowTheFilesDiffBetweenThem(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		selectHead(frame);
