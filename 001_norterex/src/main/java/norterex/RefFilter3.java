@@ -132,7 +132,7 @@ public class RefFilter3 {
   public boolean acceptsRef(final FsPath refPath, final boolean folder) {
     // A folder also passes when its own path is one of the given refs, even if the index does not
     // match it.
-    return this.refFilter == null || this.refFilter.hasDepthFor(refPath, !folder) || folder && this.excludedRefs.contains(this.dereferenceRef(refPath));
+    return this.refFilter == null || this.refFilter.hasDepthFor(refPath, folder) || folder && this.excludedRefs.contains(this.dereferenceRef(refPath));
   }
 
   public boolean accepts(final FsPath refPath) {
