@@ -224,6 +224,31 @@ class FilesViewTest {
 	}
 
 	@Test
+	void deletingARootFileKeepsTheRowsOfTheSubfolders() throws Exception {
+		Path repo = repo();
+		write(Files.createDirectories(repo.resolve("sub/deep")), "d.txt", "d\n");
+		write(repo, "sub/r.txt", "r\n");
+		GitOpsFixture.commit(repo, "sub");
+		write(repo, "u.tmp", "u\n");
+		write(repo, "sub/deep/d.txt", "d2\n");
+		write(repo, "sub/deep/u.txt", "u\n");
+		git(repo, "mv", "sub/r.txt", "sub/q.txt");
+		open(repo, " M sub/deep/d.txt\nR  sub/r.txt -> sub/q.txt\n?? sub/deep/u.txt\n?? u.tmp");
+
+		select("WtTable", "u.tmp");
+		run(ActionIds.delete);
+		press(dialog("Delete"), "Delete");
+		// the subfolders' rows stay through the refresh at the root's files after the command (#82 point 1)
+		app.pumpUntil(() -> {
+			String rows = shown("WtTable");
+			assertTrue(rows.endsWith("d.txt=Modified, u.txt=Untracked"), rows);
+			return !rows.contains("u.tmp") && !frame.isBusy();
+		}, 30_000);
+		assertEquals(" M sub/deep/d.txt\nR  sub/r.txt -> sub/q.txt\n?? sub/deep/u.txt", git(repo, "status", "--porcelain"));
+		assertEquals("q.txt=Renamed, r.txt=Rename source", shown("IndexTable"));
+	}
+
+	@Test
 	void discardAsksThenRestoresTwoFiles() throws Exception {
 		Path repo = repo();
 		write(repo, "a.txt", "a2\n");
