@@ -190,7 +190,7 @@ public final class PushCommand2 extends PathCommand {
   final OutputListener byteSink = LoggingOutputListener.wrapIfEnabled(failure);
   final CommandRunner2 gitRunner = createRunner(args)
     .setOptions(RemoteFetch.resolveRemoteUrl(repository.getDirectory(), remote, repository.getFileSystem()));
-  final int returnCode = gitRunner.executeRaw(byteSink);
+  final int returnCode = gitRunner.execute(new ProcessStreams(byteSink), byteSink);
 
   // The result depends on both the parsed output and the exit code.
   return failure.checkResult(returnCode);
