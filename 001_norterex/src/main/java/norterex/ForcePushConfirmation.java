@@ -34,7 +34,7 @@ public final class ForcePushConfirmation {
 
 	/**
 	 * Checks one ref off the UI thread. When no force is needed, onConfirmed gets false on the UI
-	 * thread; otherwise it gets true only if the user confirms the forced push on the UI thread.
+	 * thread; otherwise it gets true on the UI thread only if the user confirms the forced push.
 	 */
 	public static void confirmAndPush(@NotNull CommitRef3 ref, @NotNull RepoPaths repository, @NotNull ClientEnvironmentFactory2 clientFactory,
 			@NotNull ChangeFilter2 validator, @NotNull Executor executor, @NotNull UiThreadExecutor uiExecutor, @NotNull ShellScope scope,
@@ -47,11 +47,10 @@ public final class ForcePushConfirmation {
 			return;
 		}
 
-		uiExecutor.executeInUiThread(() -> {
-			if (askForce(scope)) {
-				onConfirmed.accept(Boolean.TRUE);
-			}
-		});
+		// The question blocks until it is answered, so it is asked from this thread (not the UI thread).
+		if (askForce(scope)) {
+			uiExecutor.executeInUiThread(() -> onConfirmed.accept(Boolean.TRUE));
+		}
 	}
 
 	private ForcePushConfirmation(@NotNull Map<Repository3, PushConditionsChecker> checkers) {
