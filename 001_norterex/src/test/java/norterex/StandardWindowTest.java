@@ -731,6 +731,54 @@ class StandardWindowTest {
 		shell.dispose();
 	}
 
+	@Test
+	void pushRejectedByOriginReadsCommandFailedAndADivergedPushAsksToForce() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("rejected"), "repo");
+		trackOrigin(repo);
+		// another clone pushes to origin a commit that repo has not fetched, and repo commits its own
+		GitOpsFixture.git(repo, "clone", "-q", "../origin.git", "../other");
+		Path other = repo.resolveSibling("other");
+		GitOpsFixture.write(other, "b.txt", "b\n");
+		GitOpsFixture.commit(other, "on origin");
+		GitOpsFixture.git(other, "push", "-q", "origin", "main");
+		GitOpsFixture.write(repo, "c.txt", "c\n");
+		GitOpsFixture.commit(repo, "local");
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		RepositoriesFrame frame = standardWindow(app, main, repo);
+		Shell shell = frame.getShell();
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
+		viewModel.setAccessible(true);
+		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		app.pumpUntil(() -> {
+			state.update();
+			return state.getSelectionState().detail != null;
+		}, 30_000);
+		// Remote > Push: origin rejects it; the status line reads the failure, and the Output, opened for the failed
+		// command, shows the command line (#81 point 5; the push echoed none) and git's error
+		actions.getAction(ActionIds.push).run();
+		Shell output = HostingAccountsWindowTest.shell(app, "Output");
+		String text = HostingAccountsWindowTest.find(output, StyledText.class, t -> true).getFirst().getText();
+		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, Label.class, l -> l.getText().equals("Command failed.")).isEmpty(), 30_000);
+		assertTrue(text.contains(" push --porcelain ") && text.contains("error: failed to push some refs"), text);
+		output.dispose();
+		// once fetched, the push is known to need force: Push asks (it threw BugException: No SWT thread expected), and Force Push pushes
+		GitOpsFixture.git(repo, "fetch", "-q", "origin");
+		actions.getAction(ActionIds.refresh).run();
+		app.pumpUntil(() -> {
+			state.update();
+			return state.getSelectionState().detail != null;
+		}, 30_000);
+		actions.getAction(ActionIds.push).run();
+		HostingAccountsWindowTest.press(app, HostingAccountsWindowTest.shell(app, "Push"), "Force Push");
+		app.pumpUntil(() -> quietGit(repo, "--git-dir=../origin.git", "log", "-1", "--format=%s", "main").equals("local"), 30_000);
+		shell.dispose();
+	}
+
 	/** The Standard window that the working-tree window's Window menu opens on its repository. */
 	private static RepositoriesFrame standardWindow(WindowTestApp app, WorkTreeFrame main, Path repo) {
 		main.actionBindings.getMainRegistry().getAction(ActionIds.newStandardWindow).run();
