@@ -1408,27 +1408,6 @@ class LogWindowJobsTest {
 	}
 
 	@Test
-	void repositoryMenuCloseRepositorySelectsTheRowOfTheRepositoryShownNext(TestInfo test) throws Exception {
-		LogPanel frame = open(test);
-		ActionRegistry actions = actions(frame);
-		LogRepositoryTree tree = (LogRepositoryTree) field(frame, "repositoryTree");
-		Repository2 first = app.context.getRepositoryLocator().getOrAddRepository(repo, null);
-		Path other = GitOpsFixture.repo(repo.getParent(), "other");
-		run(actions, ActionIds.repositoryAdd);
-		Shell add = app.dialog("Add or Create Repository");
-		WindowTestApp.find(add, Combo.class, Combo::isVisible).setText(other.toString());
-		press(add, "OK");
-		app.pumpUntil(() -> frame.getSelection().size() == 2, 30_000);
-		// the other repository's row selected, shown, and closed: the first one is shown and its row selected (#81 point 2)
-		tree.selectRepositories(Set.of(app.context.getRepositoryLocator().getOrAddRepository(other, null)));
-		app.pumpUntil(() -> frame.getShell().getText().startsWith("other - ") && !frame.isBusy(), 30_000);
-		run(actions, ActionIds.repositoryClose);
-		Set<String> log = git(repo, "log", "--format=%H").lines().collect(Collectors.toSet());
-		app.pumpUntil(() -> frame.getSelection().equals(Set.of(first)) && ids(frame.graphController.getGraphView()).equals(log) && actions.getAction(ActionIds.worktreeAdd).isEnabled(), 30_000);
-		assertEquals(Set.of(first), ((Set<?>) tree.getSelectedNodes()).stream().map(node -> ((RepoNode) node).getRepository()).collect(Collectors.toSet()));
-	}
-
-	@Test
 	void repositoryMenuAddOrCreateAndLogMenuRefreshKeepTheSelectedRepositoryShown(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		ActionRegistry actions = actions(frame);
@@ -1452,6 +1431,12 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> System.currentTimeMillis() > settled && ids(frame.graphController.getGraphView()).equals(log) && !frame.isBusy(), 30_000);
 		assertEquals(log, ids(frame.graphController.getGraphView()));
 		assertTrue(frame.getShell().getText().startsWith("w - "), frame.getShell().getText());
+		// the other repository's row selected, shown, and closed: the first one is shown and its row selected (#81 point 2)
+		tree.selectRepositories(Set.of(app.context.getRepositoryLocator().getOrAddRepository(other, null)));
+		app.pumpUntil(() -> frame.getShell().getText().startsWith("other - ") && !frame.isBusy(), 30_000);
+		run(actions, ActionIds.repositoryClose);
+		app.pumpUntil(() -> frame.getSelection().equals(Set.of(shown)) && ids(frame.graphController.getGraphView()).equals(log) && actions.getAction(ActionIds.worktreeAdd).isEnabled(), 30_000);
+		assertEquals(Set.of(shown), ((Set<?>) tree.getSelectedNodes()).stream().map(node -> ((RepoNode) node).getRepository()).collect(Collectors.toSet()));
 	}
 
 	@Test

@@ -298,9 +298,7 @@ class StandardWindowTest {
 		app.pumpUntil(() -> graph.getCommits().size() == 4, 30_000);
 		// both side commits chosen in the graph: Cherry-Pick picks these two, not HEAD too
 		graph.setSelectedRefs(side);
-		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
-		field.setAccessible(true);
-		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		ActionRegistryImpl actions = actions(frame);
 		HostingAccountsWindowTest.press(app, runUntilShown(app, actions.getAction(ActionIds.cherryPick)::run, "Cherry-Pick"), "Cherry-Pick  Commit");
 		app.pumpUntil(() -> quietGit(repo, "log", "--format=%s", "-3").equals("side 2\nside 1\nmain 2"), 30_000);
 		// a graph row chosen: Add Branch (F7) adds the branch at that row's commit
@@ -329,9 +327,7 @@ class StandardWindowTest {
 		ctrl2.stateMask = SWT.MOD1;
 		frame.getShell().notifyListeners(SWT.KeyDown, ctrl2);
 		Selections2 graph = graph(frame, repo);
-		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
-		field.setAccessible(true);
-		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		ActionRegistryImpl actions = actions(frame);
 		Sha1Digest head = Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD"));
 		Sha1Digest parent = Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD~1"));
 		app.pumpUntil(() -> graph.getCommits().size() == 2, 30_000);
@@ -373,9 +369,7 @@ class StandardWindowTest {
 		app.pumpUntil(() -> graph.getCommits().size() >= 3, 30_000);
 		// a HashSet, as the graph asks it for its working-tree row too, which has no commit
 		graph.setSelectedRefs(new java.util.HashSet<>(List.of(side)));
-		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
-		field.setAccessible(true);
-		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		ActionRegistryImpl actions = actions(frame);
 		// the Standard window merges only a clean working tree: Create Merge-Commit tells why it does not merge
 		HostingAccountsWindowTest.press(app, runUntilShown(app, actions.getAction(ActionIds.merge)::run, "Merge"), "Create Merge-Commit");
 		Shell failed = HostingAccountsWindowTest.shell(app, "Command Failed");
@@ -444,9 +438,7 @@ class StandardWindowTest {
 		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
 		manager.setAccessible(true);
 		RepoPanelController controls = ((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false);
-		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
-		viewModel.setAccessible(true);
-		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		RevisionViewModel state = viewModel(frame);
 		// All Branches + Tags shows its whole list: Local Branches with main, side, side-copy, and origin with its three
 		Field refsPanel = RepoPanelController.class.getDeclaredField("remoteController");
 		refsPanel.setAccessible(true);
@@ -510,9 +502,7 @@ class StandardWindowTest {
 		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
 		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
 		RepositoriesFrame frame = standardWindow(app, main, repo);
-		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
-		viewModel.setAccessible(true);
-		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		RevisionViewModel state = viewModel(frame);
 		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
 		manager.setAccessible(true);
 		Field refsPanel = RepoPanelController.class.getDeclaredField("remoteController");
@@ -546,9 +536,7 @@ class StandardWindowTest {
 		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
 		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
 		RepositoriesFrame frame = standardWindow(app, main, repo);
-		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
-		viewModel.setAccessible(true);
-		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		RevisionViewModel state = viewModel(frame);
 		Selections2 graph = graph(frame, repo);
 		app.pumpUntil(() -> graph.getSelection() != null && graph.getSelection().getHead() != null, 30_000);
 		// All Branches + Tags, then My History again (Show Tags on): its new graph draws v0.1 at the head row
@@ -616,9 +604,7 @@ class StandardWindowTest {
 		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
 		RepositoriesFrame frame = standardWindow(app, main, repo);
 		Shell shell = frame.getShell();
-		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
-		field.setAccessible(true);
-		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		ActionRegistryImpl actions = actions(frame);
 		// Local Changes: the modified file chosen, Discard... asks, then discards it
 		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).size() == 1, 30_000);
 		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
@@ -627,9 +613,7 @@ class StandardWindowTest {
 		fileList.setAccessible(true);
 		// the file chosen as the arrow key chooses it; its table's selection listener updates the window's state
 		ChangesPanel2 panel = (ChangesPanel2) fileList.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
-		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
-		viewModel.setAccessible(true);
-		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		RevisionViewModel state = viewModel(frame);
 		HostingAccountsWindowTest.press(app, runUntilShown(app, () -> {
 			panel.selectRelative(1);
 			state.update();
@@ -698,17 +682,13 @@ class StandardWindowTest {
 		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
 		RepositoriesFrame frame = standardWindow(app, main, repo);
 		Shell shell = frame.getShell();
-		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
-		field.setAccessible(true);
-		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
+		ActionRegistryImpl actions = actions(frame);
 		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
 		manager.setAccessible(true);
 		Field fileList = RepoPanelController.class.getDeclaredField("fileListController");
 		fileList.setAccessible(true);
 		ChangesPanel2 panel = (ChangesPanel2) fileList.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
-		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
-		viewModel.setAccessible(true);
-		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		RevisionViewModel state = viewModel(frame);
 		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).size() == 1, 30_000);
 		// Local Changes: the modified file staged, and git prints no warning: the status line reads success (#81 point 5)
 		app.pumpUntil(() -> {
@@ -748,12 +728,8 @@ class StandardWindowTest {
 		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
 		RepositoriesFrame frame = standardWindow(app, main, repo);
 		Shell shell = frame.getShell();
-		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
-		field.setAccessible(true);
-		ActionRegistryImpl actions = ((MenuActions) field.get(frame)).getActions();
-		Field viewModel = RepositoriesFrame.class.getDeclaredField("viewModel");
-		viewModel.setAccessible(true);
-		RevisionViewModel state = (RevisionViewModel) viewModel.get(frame);
+		ActionRegistryImpl actions = actions(frame);
+		RevisionViewModel state = viewModel(frame);
 		app.pumpUntil(() -> {
 			state.update();
 			return state.getSelectionState().detail != null;
@@ -777,6 +753,20 @@ class StandardWindowTest {
 		HostingAccountsWindowTest.press(app, HostingAccountsWindowTest.shell(app, "Push"), "Force Push");
 		app.pumpUntil(() -> quietGit(repo, "--git-dir=../origin.git", "log", "-1", "--format=%s", "main").equals("local"), 30_000);
 		shell.dispose();
+	}
+
+	/** The Standard window's menu actions. */
+	private static ActionRegistryImpl actions(RepositoriesFrame frame) throws ReflectiveOperationException {
+		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
+		field.setAccessible(true);
+		return ((MenuActions) field.get(frame)).getActions();
+	}
+
+	/** The Standard window's view model, whose update reads the selection that the actions run on. */
+	private static RevisionViewModel viewModel(RepositoriesFrame frame) throws ReflectiveOperationException {
+		Field field = RepositoriesFrame.class.getDeclaredField("viewModel");
+		field.setAccessible(true);
+		return (RevisionViewModel) field.get(frame);
 	}
 
 	/** The Standard window that the working-tree window's Window menu opens on its repository. */
