@@ -127,9 +127,7 @@ class StandardWindowTest {
 		Path repo = GitOpsFixture.repo(sub, "app");
 		GitOpsFixture.git(repo, "-c", "protocol.file.allow=always", "submodule", "add", "-q", sub.resolve("lib.git").toString(), "lib");
 		GitOpsFixture.commit(repo, "add lib");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
 		field.setAccessible(true);
 		Action open = ((MenuActions) field.get(frame)).getActions().getAction(ActionIds.stdOpenSubmodule);
@@ -163,9 +161,7 @@ class StandardWindowTest {
 		WindowTestApp app = WindowTestApp.get();
 		Path repo = GitOpsFixture.repo(dir.resolve("switch"), "repo");
 		Repository2 second = app.context.getRepositoryLocator().getOrAddRepository(GitOpsFixture.repo(dir.resolve("switch"), "second"), null);
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Menu branch = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("Branch")).findFirst().orElseThrow().getMenu();
 		branch.notifyListeners(SWT.Show, new Event());
 		MenuItem addBranch = Arrays.stream(branch.getItems()).filter(i -> i.getText().replace("&", "").startsWith("Add Branch")).findFirst().orElseThrow();
@@ -211,9 +207,7 @@ class StandardWindowTest {
 		GitOpsFixture.write(repo, "b.txt", "b\n");
 		GitOpsFixture.git(repo, "add", "b.txt");
 		GitOpsFixture.git(repo, "commit", "-q", "-m", "b", "--author=Dave Dune <dave@e>");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		// the Commit view shows HEAD by its author and, as git log has it, committed by T
 		String committed = GitOpsFixture.git(repo, "log", "-1", "--format=committed by %cn");
 		app.pumpUntil(() -> !HostingAccountsWindowTest.find(frame.getShell(), StyledText.class, t -> t.isVisible() && t.getText().contains("by Dave Dune, ") && t.getText().endsWith(committed)).isEmpty(), 30_000);
@@ -228,9 +222,7 @@ class StandardWindowTest {
 		GitOpsFixture.git(repo, "commit", "-q", "-m", "b", "--author=Erin Elm <erin@e>");
 		GitOpsFixture.git(repo, "checkout", "-q", "-b", "develop");
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Shell shell = frame.getShell();
 		// the Local Changes header reads "Commit to develop" whole (#73 point 6), not "Commit to devel"
 		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Label.class, l -> l.isVisible() && l.getText().equals("develop")
@@ -285,9 +277,7 @@ class StandardWindowTest {
 		GitOpsFixture.git(repo, "checkout", "-q", "main");
 		GitOpsFixture.write(repo, "b.txt", "b\n");
 		GitOpsFixture.commit(repo, "main 2");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Event ctrl2 = new Event();
 		ctrl2.keyCode = '2';
 		ctrl2.character = '2';
@@ -318,9 +308,7 @@ class StandardWindowTest {
 		Path repo = GitOpsFixture.repo(dir.resolve("parent"), "repo");
 		GitOpsFixture.write(repo, "b.txt", "b\n");
 		GitOpsFixture.commit(repo, "second");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Event ctrl2 = new Event();
 		ctrl2.keyCode = '2';
 		ctrl2.character = '2';
@@ -356,9 +344,7 @@ class StandardWindowTest {
 		GitOpsFixture.commit(repo, "main 2");
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
 		String head = GitOpsFixture.git(repo, "rev-parse", "HEAD");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Selections2 graph = graph(frame, repo);
 		Sha1Digest side = Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "side"));
 		// the window opens on the local changes; View > Show History shows the graph once they have loaded
@@ -386,9 +372,7 @@ class StandardWindowTest {
 		Path repo = GitOpsFixture.repo(dir.resolve("activate"), "repo");
 		GitOpsFixture.write(repo, "b.txt", "b\n");
 		GitOpsFixture.commit(repo, "second");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Shell shell = frame.getShell();
 		Event ctrl2 = new Event();
 		ctrl2.keyCode = '2';
@@ -432,9 +416,7 @@ class StandardWindowTest {
 		GitOpsFixture.git(repo, "clone", "-q", "--bare", ".", "../origin.git");
 		GitOpsFixture.git(repo, "remote", "add", "origin", "../origin.git");
 		GitOpsFixture.git(repo, "fetch", "-q", "origin");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
 		manager.setAccessible(true);
 		RepoPanelController controls = ((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false);
@@ -499,9 +481,7 @@ class StandardWindowTest {
 		GitOpsFixture.git(repo, "switch", "-q", "main");
 		GitOpsFixture.write(repo, "a.txt", "main\n");
 		GitOpsFixture.commit(repo, "main 2");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		RevisionViewModel state = viewModel(frame);
 		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
 		manager.setAccessible(true);
@@ -533,9 +513,7 @@ class StandardWindowTest {
 		WindowTestApp app = WindowTestApp.get();
 		Path repo = GitOpsFixture.repo(dir.resolve("tags"), "repo");
 		GitOpsFixture.git(repo, "tag", "v0.1");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		RevisionViewModel state = viewModel(frame);
 		Selections2 graph = graph(frame, repo);
 		app.pumpUntil(() -> graph.getSelection() != null && graph.getSelection().getHead() != null, 30_000);
@@ -600,9 +578,7 @@ class StandardWindowTest {
 		GitOpsFixture.write(repo, "b.txt", "b\n");
 		GitOpsFixture.commit(repo, "to push");
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Shell shell = frame.getShell();
 		ActionRegistryImpl actions = actions(frame);
 		// Local Changes: the modified file chosen, Discard... asks, then discards it
@@ -652,9 +628,7 @@ class StandardWindowTest {
 		trackOrigin(repo);
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
 		GitOpsFixture.git(repo, "add", "a.txt");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		Shell shell = standardWindow(app, main, repo).getShell();
+		Shell shell = standardWindow(app, repo).getShell();
 		// the Push box (#77 point 3), enabled as main tracks origin/main, stands below Amend; at the opening size
 		// the commit area ends inside the window (#78 point 4)
 		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, Button.class, b -> b.isVisible() && b.isEnabled() && b.getText().replace("&", "").equals("Push")).isEmpty(), 30_000);
@@ -678,9 +652,7 @@ class StandardWindowTest {
 		WindowTestApp app = WindowTestApp.get();
 		Path repo = GitOpsFixture.repo(dir.resolve("status"), "repo");
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Shell shell = frame.getShell();
 		ActionRegistryImpl actions = actions(frame);
 		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
@@ -724,9 +696,7 @@ class StandardWindowTest {
 		GitOpsFixture.git(other, "push", "-q", "origin", "main");
 		GitOpsFixture.write(repo, "c.txt", "c\n");
 		GitOpsFixture.commit(repo, "local");
-		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
-		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
-		RepositoriesFrame frame = standardWindow(app, main, repo);
+		RepositoriesFrame frame = standardWindow(app, repo);
 		Shell shell = frame.getShell();
 		ActionRegistryImpl actions = actions(frame);
 		RevisionViewModel state = viewModel(frame);
@@ -767,6 +737,13 @@ class StandardWindowTest {
 		Field field = RepositoriesFrame.class.getDeclaredField("viewModel");
 		field.setAccessible(true);
 		return (RevisionViewModel) field.get(frame);
+	}
+
+	/** The Standard window that the working-tree window, opened on the repository, opens from its Window menu. */
+	private static RepositoriesFrame standardWindow(WindowTestApp app, Path repo) throws Exception {
+		WorkTreeFrame main = (WorkTreeFrame) app.open(repo);
+		app.pumpUntil(() -> main.branchNode.getRepository() != null, 30_000);
+		return standardWindow(app, main, repo);
 	}
 
 	/** The Standard window that the working-tree window's Window menu opens on its repository. */
