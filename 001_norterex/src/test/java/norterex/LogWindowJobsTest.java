@@ -1397,24 +1397,14 @@ class LogWindowJobsTest {
 	}
 
 	@Test
-	void repositoryMenuAddWorktreeRunsOnTheRepositoryOfALogStart(TestInfo test) throws Exception {
-		// started as --log REPO starts (and Window > Show Log Window opens): its row is selected without a click on it (#81 point 3)
-		LogPanel frame = open(test);
-		ActionRegistry actions = actions(frame);
-		LogRepositoryTree tree = (LogRepositoryTree) field(frame, "repositoryTree");
-		Repository2 shown = app.context.getRepositoryLocator().getOrAddRepository(repo, null);
-		app.pumpUntil(() -> actions.getAction(ActionIds.worktreeAdd).isEnabled(), 30_000);
-		assertEquals(Set.of(shown), ((Set<?>) tree.getSelectedNodes()).stream().map(node -> ((RepoNode) node).getRepository()).collect(Collectors.toSet()));
-	}
-
-	@Test
 	void repositoryMenuAddOrCreateAndLogMenuRefreshKeepTheSelectedRepositoryShown(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		ActionRegistry actions = actions(frame);
 		LogRepositoryTree tree = (LogRepositoryTree) field(frame, "repositoryTree");
 		Repository2 shown = app.context.getRepositoryLocator().getOrAddRepository(repo, null);
-		app.pumpUntil(() -> tree.getRepositories().contains(shown), 30_000);
-		tree.selectRepositories(Set.of(shown));
+		// started as --log REPO starts (and Window > Show Log Window opens): its row is selected without a click on it (#81 point 3)
+		app.pumpUntil(() -> actions.getAction(ActionIds.worktreeAdd).isEnabled(), 30_000);
+		assertEquals(Set.of(shown), ((Set<?>) tree.getSelectedNodes()).stream().map(node -> ((RepoNode) node).getRepository()).collect(Collectors.toSet()));
 		// Repository > Add or Create... of an existing repository adds it without showing it: the selected row stays the shown one (#78 point 2)
 		Path other = GitOpsFixture.repo(repo.getParent(), "other");
 		run(actions, ActionIds.repositoryAdd);
