@@ -9,7 +9,7 @@ class LineSource6 implements SizedSource {
     private final SizedSource source;
 
     static public InputStream readBytes(@NotNull InputStream stream) {
-        return new PatternReplacingInputStream(stream, new byte[]{}, new byte[]{'\n'});
+        return new PatternReplacingInputStream(stream, new byte[]{'\r', '\n'}, new byte[]{'\n'});
     }
 
     public LineSource6(final SizedSource source) {
