@@ -680,6 +680,19 @@ class StandardWindowTest {
 		long end = System.currentTimeMillis() + 1000;
 		app.pumpUntil(() -> System.currentTimeMillis() > end, 10_000);
 		assertEquals("Command succeeded.", status.getText());
+		// with core.autocrlf=true, a change of the same size is compared by content: View > Refresh lists it, and its
+		// Stage, whose git warns of the LF endings, reads that (#85 point 3)
+		GitOpsFixture.git(repo, "config", "core.autocrlf", "true");
+		GitOpsFixture.write(repo, "a.txt", "chanGed\n");
+		actions.getAction(ActionIds.refresh).run();
+		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).size() == 1, 30_000);
+		app.pumpUntil(() -> {
+			panel.selectRelative(1);
+			state.update();
+			actions.getAction(ActionIds.stage).run();
+			return quietGit(repo, "status", "--porcelain").equals("M  a.txt");
+		}, 30_000);
+		app.pumpUntil(() -> status.getText().equals("Command produced warnings."), 30_000);
 		shell.dispose();
 	}
 
