@@ -18,6 +18,8 @@ import org.jetbrains.annotations.NotNull;
 public final class ForcePushConfirmation {
 	@NotNull
 	private final Map<Repository3, PushConditionsChecker> checkers;
+	@NotNull
+	private final Executor executor;
 
 	/**
 	 * refsByRepository maps each repository to the list of refs to push from it.
@@ -29,7 +31,7 @@ public final class ForcePushConfirmation {
 		for (Map.Entry<Repository3, List> entry : ((Map<Repository3, List>) refsByRepository).entrySet()) {
 			checkers.put(entry.getKey(), PushConditionsChecker.start(entry.getValue(), checkMerge, entry.getKey(), validator, clientFactory, executor));
 		}
-		return new ForcePushConfirmation(checkers);
+		return new ForcePushConfirmation(checkers, executor);
 	}
 
 	/**
@@ -53,8 +55,9 @@ public final class ForcePushConfirmation {
 		}
 	}
 
-	private ForcePushConfirmation(@NotNull Map<Repository3, PushConditionsChecker> checkers) {
+	private ForcePushConfirmation(@NotNull Map<Repository3, PushConditionsChecker> checkers, @NotNull Executor executor) {
 		this.checkers = checkers;
+		this.executor = executor;
 	}
 
 	/**
@@ -63,7 +66,8 @@ public final class ForcePushConfirmation {
 	 * to the continuation unless the user declined.
 	 */
 	public void run(boolean confirmForce, boolean confirmUnmerged, @NotNull AsyncContinuation continuation, @NotNull ShellScope scope) {
-		collect(this.checkers.values().iterator(), new ArrayList(), false, false, false, false, result -> {
+		// The questions block until they are answered, so they are asked from the executor (not the UI thread).
+		collect(this.checkers.values().iterator(), new ArrayList(), false, false, false, false, result -> this.executor.execute(() -> {
 			if (confirmUnmerged && result.hasUnmerged()
 					&& !MessageDialogs.askQuestion("sgPushUnmergedRemoteCommits", PushStrings.getPushMenuLabel(), "Do you want to push although the remote branch has commits which are not merged?",
 					"The remote branch contains commits which are not part of the pushed branch.", PushStrings.getPushActionName(), true, scope)) {
@@ -72,8 +76,8 @@ public final class ForcePushConfirmation {
 			if (confirmForce && result.isForceRequired() && !askForce(scope)) {
 				return;
 			}
-			continuation.continueWith(result);
-		}, scope);
+			DisplayManager.asyncExec(() -> continuation.continueWith(result));
+		}), scope);
 	}
 
 	private static void collect(@NotNull Iterator<PushConditionsChecker> iterator, @NotNull List refs, boolean force, boolean unmerged, boolean local, boolean remote,
