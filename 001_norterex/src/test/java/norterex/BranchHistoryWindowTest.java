@@ -170,6 +170,23 @@ class BranchHistoryWindowTest {
 	}
 
 	@Test
+	void pushOfADivergedBranchAsksToForceAndForcePushPushes() throws Exception {
+		// feature, tracking origin/feature, lacks origin's newer commit and has one of its own
+		git(repo, "branch", "-q", "--track", "feature", "origin/feature");
+		commitOn("feature", "t.txt");
+		git(repo, "push", "-q", "origin", "feature");
+		git(repo, "update-ref", "refs/heads/feature", "feature~1");
+		commitOn("feature", "m.txt");
+		open();
+		select("feature", false);
+		run(ActionIds.push, true);
+		press(dialog("Push", "Push"), "Push");
+		// the question threw BugException: No SWT thread expected, and nothing was pushed (#85 point 4)
+		press(dialog("Push", "Force Push"), "Force Push");
+		until(git(repo, "rev-parse", "feature"), "--git-dir", "../remote.git", "rev-parse", "feature");
+	}
+
+	@Test
 	void mergeFastForwardThenMergeCommit() throws Exception {
 		commitOn("ff", "ff.txt");
 		commitOn("side", "side.txt");
