@@ -331,6 +331,8 @@ implements DisposalCondition, RevealProvider {
             return;
         }
         GraphSource source = cache.getState();
+        // Reloading a new graph can change the roots (the Branches view turns on a new local branch), so they are read now
+        visibility = rootSet.buildNodeSet(source);
         // A change of compact mode needs a full refresh rather than a new log run on the current
         // state.
         if (compact != source.getGraphState().isCompact()) {

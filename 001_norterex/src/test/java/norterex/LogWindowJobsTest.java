@@ -1222,12 +1222,17 @@ class LogWindowJobsTest {
 		checkFeature(frame);
 		String feature = git(repo, "rev-parse", "feature");
 		graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && feature.equals(n.getCommitId().toHexString())).toList(), true);
+		// a branch made outside with a commit of its own is drawn at the first refresh, as the Branches view turns it on (#85 point 2)
+		git(repo, "branch", "side2", git(repo, "commit-tree", "-p", "HEAD", "-m", "side2", "HEAD^{tree}"));
+		run(actions(frame), ActionIds.refresh);
+		Set<String> withSide2 = git(repo, "log", "--format=%H", "HEAD", "feature", "side2").lines().collect(Collectors.toSet());
+		app.pumpUntil(() -> ids(graph).equals(withSide2), 30_000);
 		for (String outside : List.of("outside", "outside again")) {
 			write(repo, "m.txt", outside + "\n");
 			commit(repo, outside);
 			write(repo, "new.txt", outside + "\n");
 			run(actions(frame), ActionIds.refresh);
-			Set<String> shown = git(repo, "log", "--format=%H", "HEAD", "feature").lines().collect(Collectors.toSet());
+			Set<String> shown = git(repo, "log", "--format=%H", "HEAD", "feature", "side2").lines().collect(Collectors.toSet());
 			app.pumpUntil(() -> ids(graph).equals(shown) && "Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
 			assertEquals(List.of(feature), selected(graph));
 		}
