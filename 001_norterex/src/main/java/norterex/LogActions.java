@@ -25,6 +25,12 @@ final class LogActions {
 	 */
 	@NotNull
 	private final ActionRegistryImpl repositoryItems = new ActionRegistryImpl(this.registry);
+	/**
+	 * The Branches view's own items over the window's registry, as the working tree window's side registry: they act on
+	 * the view's selected refs, while the toolbar's and the menus' Push, Pull... and Git-Flow items act on the current branch.
+	 */
+	@NotNull
+	private final ActionRegistryImpl branchItems = new ActionRegistryImpl(this.registry);
 	@NotNull
 	private final ActionDecorator decorator;
 	@NotNull
@@ -229,6 +235,18 @@ final class LogActions {
 		register(ActionIds.flowReleaseFinish, new RepoTreeNode(new FlowFinishReleaseAction(actionContext, context, true), selection));
 		register(ActionIds.flowSupportStart, new RepoTreeNode(new SupportFlowAction(actionContext, context, true), selection));
 		register(ActionIds.flowIntegrateDevelop, new RepoTreeNode(new BranchVisibilityHandler(new IntegrateBranchRunner(actionContext, context), actionContext, context), selection));
+		// The Branches view's Push, Pull... and Git-Flow items, as ActionBindings binds them in its side registry.
+		final FeatureFinisher featureFinisher = new FeatureFinisher(actionContext, context);
+		this.branchItems.register(ActionIds.push, new RepoTreeNode(new PullTrackingAction(projectSettings, actionContext, context), selection), this.decorator);
+		this.branchItems.register(ActionIds.fetch, new RepoTreeNode(new FetchTrackingAction(actionContext, context, appModel.getRemoteSettings(), projectSettings.getPreferencesStore()), selection), this.decorator);
+		this.branchItems.register(ActionIds.flowFeatureFinish, new RepoTreeNode(new FlowFinishHandler(actionContext, context, featureFinisher, false), selection), this.decorator);
+		this.branchItems.register(ActionIds.flowIntegrateDevelop, new RepoTreeNode(new FlowActionPolicy(new IntegrateBranchRunner(actionContext, context), actionContext, context), selection), this.decorator);
+		this.branchItems.register(ActionIds.flowFeatureStart, new RepoTreeNode(new FeatureStartAction2(actionContext, context, false), selection), this.decorator);
+		this.branchItems.register(ActionIds.flowHotfixFinish, new RepoTreeNode(new HotfixPanel(actionContext, context, false), selection), this.decorator);
+		this.branchItems.register(ActionIds.flowHotfixStart, new RepoTreeNode(new StartHotfixAction(actionContext, context, false), selection), this.decorator);
+		this.branchItems.register(ActionIds.flowReleaseFinish, new RepoTreeNode(new FlowFinishReleaseAction(actionContext, context, false), selection), this.decorator);
+		this.branchItems.register(ActionIds.flowReleaseStart, new RepoTreeNode(new FlowStartReleaseAction(actionContext, context, false), selection), this.decorator);
+		this.branchItems.register(ActionIds.flowSupportStart, new RepoTreeNode(new SupportFlowAction(actionContext, context, false), selection), this.decorator);
 
 		// The graph's commit menu, the Files view's menu and the Edit menu: the log selection's actions of the first commit.
 		register(ActionIds.copyCommitMessage, AbstractCopyAction2.createCopyMessageAction(selection));
@@ -266,6 +284,14 @@ final class LogActions {
 		return this.registry;
 	}
 
+	/**
+	 * The Branches view's registry: its own items over the window's.
+	 */
+	@NotNull
+	public ActionRegistry getBranchItems() {
+		return this.branchItems;
+	}
+
 	@NotNull
 	public CollapsibleSection getToolbarItems() {
 		return this.toolbarItems;
@@ -280,6 +306,9 @@ final class LogActions {
 			visitor.visit(action);
 		}
 		for (Action action : (Iterable<Action>) this.repositoryItems.getActions()) {
+			visitor.visit(action);
+		}
+		for (Action action : (Iterable<Action>) this.branchItems.getActions()) {
 			visitor.visit(action);
 		}
 	}
@@ -397,6 +426,9 @@ final class LogActions {
 			action.dispose();
 		}
 		for (Action action : (Iterable<Action>) this.repositoryItems.getActions()) {
+			action.dispose();
+		}
+		for (Action action : (Iterable<Action>) this.branchItems.getActions()) {
 			action.dispose();
 		}
 	}

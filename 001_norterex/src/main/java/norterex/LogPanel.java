@@ -300,7 +300,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		actions.addOutputPane(outputPane);
 		graphController.getGraphView().setContextMenu(actions.createContextMenu(actions.getActionMap(), branchesPanel));
 		// The Branches view's context menu, with the pull requests' actions.
-		branchesPanel.setRoot(actions.createBranchMenu(commandRunner, commandExecutor), actions.getActionMap());
+		branchesPanel.setRoot(actions.createBranchMenu(commandRunner, commandExecutor), actions.getBranchItems());
 		diffPanel.initContextMenus(actions.getActionRegistry(), appContext.tools(), commandExecutor, commandRunner, projectSettings.getConflictResolver(), projectSettings.getContentMerger(), showChanges, null);
 	}
 
