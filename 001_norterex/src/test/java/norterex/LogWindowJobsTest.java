@@ -1099,6 +1099,20 @@ class LogWindowJobsTest {
 	}
 
 	@Test
+	void branchesViewRefMenuPushesTheSelectedBranchAndFinishesItsFeature(TestInfo test) throws Exception {
+		Path remote = repoTrackingRemote(test);
+		git(repo, "config", "gitflow.prefix.feature", "feat/");
+		git(repo, "branch", "feat/x", "feature");
+		LogPanel frame = open();
+		ContentSink branches = ((BranchPanel) field(frame, "branchesPanel")).tree;
+		// the ref menu's items act on its ref, not on HEAD: Finish Feature... of a feature branch, Push of a branch (#85 point 1)
+		assertTrue(refMenu(branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feat/x")).contains("Finish Feature..."));
+		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feature"), "Push");
+		press(app.dialog("Push"), "Push");
+		GitOpsFixture.until(app, remote, git(repo, "rev-parse", "feature"), "rev-parse", "feature");
+	}
+
+	@Test
 	void localMenuCommitsTheStagedChanges(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
 		// Use Message for Commit on the HEAD commit gives the Commit dialog its message
