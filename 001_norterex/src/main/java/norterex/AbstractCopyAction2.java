@@ -36,6 +36,14 @@ abstract class AbstractCopyAction2 extends PathActionBase {
     return new CopyCommitMessageAction(selection);
   }
 
+  /**
+   * The Branches view's Copy ID, or with message its Copy Message, of its selected refs, as the working tree window's
+   * CopyRefsAction and CopyRefNameAction2 on its own.
+   */
+  public static Action createCopyRefsAction(@NotNull CommitSelection6 selection, boolean message) {
+    return new CopyRefsNameAction(selection, message);
+  }
+
   AbstractCopyAction2(@NotNull CommitSelection6 selection) {
     super(selection);
 
@@ -64,6 +72,33 @@ abstract class AbstractCopyAction2 extends PathActionBase {
 
   @Override protected void execute(@NotNull Object o) {
     copyText((CommitSelection6) o);
+  }
+
+  /**
+   * Copies the selected refs' names, one a line, or the message of the single selected annotated tag.
+   */
+  private static final class CopyRefsNameAction extends AbstractCopyAction2 {
+    private final boolean message;
+
+    CopyRefsNameAction(@NotNull CommitSelection6 selection, boolean message) {
+      super(selection);
+      this.message = message;
+      init();
+    }
+
+    @Override protected boolean doAccept(@NotNull CommandAwareComponent selection) {
+      BranchNode2 refs = getBranchNode((CommitSelection6) selection);
+      return message ? CopyRefNameAction2.isSingleNamedRef(refs) : CopyRefsAction.isCopyableRefs(refs);
+    }
+
+    @Override protected boolean isAvailable(@NotNull Object selection) {
+      BranchNode2 refs = getBranchNode((CommitSelection6) selection);
+      return message ? CopyRefNameAction2.hasBranchOrTagRefs(refs) : CopyRefsAction.isCopyableRefs(refs);
+    }
+
+    @Override protected String buildText(CommitSelection6 selection) {
+      return message ? CopyRefNameAction2.getRefName(getBranchNode(selection)) : CopyRefsAction.buildRefsText(getBranchNode(selection));
+    }
   }
 
   /**

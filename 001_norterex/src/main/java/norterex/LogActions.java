@@ -235,7 +235,7 @@ final class LogActions {
 		register(ActionIds.flowReleaseFinish, new RepoTreeNode(new FlowFinishReleaseAction(actionContext, context, true), selection));
 		register(ActionIds.flowSupportStart, new RepoTreeNode(new SupportFlowAction(actionContext, context, true), selection));
 		register(ActionIds.flowIntegrateDevelop, new RepoTreeNode(new BranchVisibilityHandler(new IntegrateBranchRunner(actionContext, context), actionContext, context), selection));
-		// The Branches view's Push, Pull... and Git-Flow items, as ActionBindings binds them in its side registry.
+		// The Branches view's Push, Pull..., Git-Flow and copy items, as ActionBindings binds them in its side registry.
 		final FeatureFinisher featureFinisher = new FeatureFinisher(actionContext, context);
 		this.branchItems.register(ActionIds.push, new RepoTreeNode(new PullTrackingAction(projectSettings, actionContext, context), selection), this.decorator);
 		this.branchItems.register(ActionIds.fetch, new RepoTreeNode(new FetchTrackingAction(actionContext, context, appModel.getRemoteSettings(), projectSettings.getPreferencesStore()), selection), this.decorator);
@@ -247,6 +247,8 @@ final class LogActions {
 		this.branchItems.register(ActionIds.flowReleaseFinish, new RepoTreeNode(new FlowFinishReleaseAction(actionContext, context, false), selection), this.decorator);
 		this.branchItems.register(ActionIds.flowReleaseStart, new RepoTreeNode(new FlowStartReleaseAction(actionContext, context, false), selection), this.decorator);
 		this.branchItems.register(ActionIds.flowSupportStart, new RepoTreeNode(new SupportFlowAction(actionContext, context, false), selection), this.decorator);
+		this.branchItems.register(ActionIds.copyCommitId, AbstractCopyAction2.createCopyRefsAction(selection, false), this.decorator);
+		this.branchItems.register(ActionIds.copyCommitMessage, AbstractCopyAction2.createCopyRefsAction(selection, true), this.decorator);
 
 		// The graph's commit menu, the Files view's menu and the Edit menu: the log selection's actions of the first commit.
 		register(ActionIds.copyCommitMessage, AbstractCopyAction2.createCopyMessageAction(selection));
