@@ -1099,17 +1099,23 @@ class LogWindowJobsTest {
 	}
 
 	@Test
-	void branchesViewRefMenuPushesTheSelectedBranchAndFinishesItsFeature(TestInfo test) throws Exception {
+	void branchesViewRefMenuPushesCopiesAndFinishesItsOwnRef(TestInfo test) throws Exception {
 		Path remote = repoTrackingRemote(test);
 		git(repo, "config", "gitflow.prefix.feature", "feat/");
 		git(repo, "branch", "feat/x", "feature");
 		LogPanel frame = open();
 		ContentSink branches = ((BranchPanel) field(frame, "branchesPanel")).tree;
-		// the ref menu's items act on its ref, not on HEAD: Finish Feature... of a feature branch, Push of a branch (#85 point 1)
+		// the ref menu's items act on its ref, not on HEAD: Finish Feature... of a feature branch, Push and Copy ID of a branch (#85 point 1)
 		assertTrue(refMenu(branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feat/x")).contains("Finish Feature..."));
 		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feature"), "Push");
 		press(app.dialog("Push"), "Push");
 		GitOpsFixture.until(app, remote, git(repo, "rev-parse", "feature"), "rev-parse", "feature");
+		// Copy ID copies the ref's name
+		app.pumpUntil(() -> !frame.commandRunner.isProcessingCommand(), 30_000);
+		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feat/x"), "Copy ID");
+		org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(app.display);
+		app.pumpUntil(() -> "feat/x".equals(clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance())), 10_000);
+		clipboard.dispose();
 	}
 
 	@Test
