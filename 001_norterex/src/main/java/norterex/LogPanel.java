@@ -301,6 +301,8 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		graphController.getGraphView().setContextMenu(actions.createContextMenu(actions.getActionMap(), branchesPanel));
 		// The Branches view's context menu, with the pull requests' actions.
 		branchesPanel.setRoot(actions.createBranchMenu(commandRunner, commandExecutor), actions.getBranchItems());
+		// Its items' keys act on its selected refs, as the working tree window's Branches view's.
+		branchesPanel.addItems(appContext.getMenuRegistry().getHistory().getDefaultToolbarActions(actions.getBranchItems()));
 		diffPanel.initContextMenus(actions.getActionRegistry(), appContext.tools(), commandExecutor, commandRunner, projectSettings.getConflictResolver(), projectSettings.getContentMerger(), showChanges, null);
 	}
 
