@@ -119,6 +119,13 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 			public boolean isDisposed() {
 				return LogPanel.this.isDisposed();
 			}
+
+			// As the working tree window's (WorkTreePanel): a finished task's progress bar is hidden again.
+			@Override
+			public void done() {
+				super.done();
+				progressPanel.restartPulse();
+			}
 		};
 		cursorManager = new CursorManager("frame");
 		// Busy cursor layer for this shell; the task queue below drives it and the command state.
