@@ -1083,6 +1083,8 @@ class LogWindowJobsTest {
 		run(actions(frame), ActionIds.push);
 		press(app.dialog("Push"), "Push");
 		GitOpsFixture.until(app, remote, "pushed", "log", "-1", "--format=%s", "main");
+		// and the window's progress bar is hidden again once it is done, as the working tree window's
+		app.pumpUntil(() -> find(frame.getShell(), org.eclipse.swt.widgets.ProgressBar.class, Control::isVisible) == null, 10_000);
 		// Fetch More offers the branch that only the remote has, and fetches the chosen one
 		git(repo.resolveSibling("other"), "push", "-q", "origin", "HEAD:extra");
 		run(actions(frame), ActionIds.remoteFetchMore);
