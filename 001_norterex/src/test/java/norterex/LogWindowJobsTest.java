@@ -1255,7 +1255,8 @@ class LogWindowJobsTest {
 			write(repo, "new.txt", outside + "\n");
 			run(actions(frame), ActionIds.refresh);
 			Set<String> shown = git(repo, "log", "--format=%H", "HEAD", "feature", "side2").lines().collect(Collectors.toSet());
-			app.pumpUntil(() -> ids(graph).equals(shown) && "Index (1 changed)".equals(((CommitNode) graph.listCommits().getFirst()).getLabelText()), 30_000);
+			// side2's commit, as new as the one made here, may be drawn above the Index row
+			app.pumpUntil(() -> ids(graph).equals(shown) && graph.listCommits().stream().anyMatch(n -> "Index (1 changed)".equals(((CommitNode) n).getLabelText())), 30_000);
 			assertEquals(List.of(feature), selected(graph));
 		}
 	}
