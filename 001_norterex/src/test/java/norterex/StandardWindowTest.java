@@ -661,14 +661,17 @@ class StandardWindowTest {
 		fileList.setAccessible(true);
 		ChangesPanel2 panel = (ChangesPanel2) fileList.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
 		RevisionViewModel state = viewModel(frame);
-		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).size() == 1, 30_000);
-		// Local Changes: the modified file staged, and git prints no warning: the status line reads success (#81 point 5)
-		app.pumpUntil(() -> {
-			panel.selectRelative(1);
-			state.update();
-			actions.getAction(ActionIds.stage).run();
-			return quietGit(repo, "status", "--porcelain").equals("M  a.txt");
-		}, 30_000);
+		// Local Changes: the modified file listed and staged, and git prints no warning: the status line reads success (#81 point 5)
+		Runnable listAndStage = () -> {
+			app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).size() == 1, 30_000);
+			app.pumpUntil(() -> {
+				panel.selectRelative(1);
+				state.update();
+				actions.getAction(ActionIds.stage).run();
+				return quietGit(repo, "status", "--porcelain").equals("M  a.txt");
+			}, 30_000);
+		};
+		listAndStage.run();
 		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, Label.class, l -> l.getText().startsWith("Command ")).isEmpty(), 30_000);
 		Label status = HostingAccountsWindowTest.find(shell, Label.class, l -> l.getText().startsWith("Command ")).getFirst();
 		assertEquals("Command succeeded.", status.getText());
@@ -685,13 +688,7 @@ class StandardWindowTest {
 		GitOpsFixture.git(repo, "config", "core.autocrlf", "true");
 		GitOpsFixture.write(repo, "a.txt", "chanGed\n");
 		actions.getAction(ActionIds.refresh).run();
-		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).size() == 1, 30_000);
-		app.pumpUntil(() -> {
-			panel.selectRelative(1);
-			state.update();
-			actions.getAction(ActionIds.stage).run();
-			return quietGit(repo, "status", "--porcelain").equals("M  a.txt");
-		}, 30_000);
+		listAndStage.run();
 		app.pumpUntil(() -> status.getText().equals("Command produced warnings."), 30_000);
 		shell.dispose();
 	}
