@@ -1112,6 +1112,13 @@ class LogWindowJobsTest {
 		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feature"), "Push");
 		press(app.dialog("Push"), "Push");
 		GitOpsFixture.until(app, remote, git(repo, "rev-parse", "feature"), "rev-parse", "feature");
+		// Pull... of the branch fetches its remote, HEAD's branch stays
+		String more = git(remote, "commit-tree", "-p", "feature", "-m", "more", "feature^{tree}"), main = git(repo, "rev-parse", "main");
+		git(remote, "update-ref", "refs/heads/feature", more);
+		app.pumpUntil(() -> !frame.commandRunner.isProcessingCommand(), 30_000);
+		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feature"), "Pull...");
+		GitOpsFixture.until(app, repo, more, "rev-parse", "origin/feature");
+		assertEquals(main, git(repo, "rev-parse", "main"));
 		// Copy ID copies the ref's name
 		app.pumpUntil(() -> !frame.commandRunner.isProcessingCommand(), 30_000);
 		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feat/x"), "Copy ID");
