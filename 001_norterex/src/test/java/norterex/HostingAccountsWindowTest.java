@@ -559,22 +559,42 @@ class HostingAccountsWindowTest {
 
 	/** Selects the item in the Branches view, once listed, opens its context menu as a right click does, and clicks the entry. */
 	static void contextMenu(WindowTestApp app, ContentSink branches, Predicate<Object> item, String label) {
-		app.pumpUntil(() -> branches.selectMatching(node -> true, item), 30_000);
-		branches.getControl().setFocus();
-		branches.getControl().notifyListeners(SWT.FocusIn, new Event());
-		while (app.display.readAndDispatch()) {
-			// the selection of the focused view
-		}
 		List<Menu> shown = new ArrayList<>();
-		Listener onShow = event -> shown.add((Menu) event.widget);
-		app.display.addFilter(SWT.Show, onShow);
-		Event detect = new Event();
-		detect.x = branches.getControl().toDisplay(5, 5).x;
-		detect.y = branches.getControl().toDisplay(5, 5).y;
-		branches.getControl().notifyListeners(SWT.MenuDetect, detect);
+		Listener onShow = event -> {
+			// a scroll bar shows too
+			if (event.widget instanceof Menu menu) {
+				shown.add(menu);
+			}
+		};
 		Predicate<MenuItem> named = entry -> entry.getText().replace("&", "").startsWith(label);
-		app.pumpUntil(() -> shown.stream().anyMatch(menu -> Arrays.stream(menu.getItems()).anyMatch(named)), 10_000);
-		app.display.removeFilter(SWT.Show, onShow);
+		app.display.addFilter(SWT.Show, onShow);
+		try {
+			// a refresh of the view between its selection and the right click can take the selection: select and click again
+			long[] again = {0};
+			app.pumpUntil(() -> {
+				if (shown.stream().anyMatch(menu -> Arrays.stream(menu.getItems()).anyMatch(named))) {
+					return true;
+				}
+				if (System.currentTimeMillis() > again[0] && branches.selectMatching(node -> true, item)) {
+					shown.forEach(menu -> menu.setVisible(false));
+					shown.clear();
+					branches.getControl().setFocus();
+					branches.getControl().notifyListeners(SWT.FocusIn, new Event());
+					while (app.display.readAndDispatch()) {
+						// the selection of the focused view
+					}
+					Event detect = new Event();
+					detect.x = branches.getControl().toDisplay(5, 5).x;
+					detect.y = branches.getControl().toDisplay(5, 5).y;
+					branches.getControl().notifyListeners(SWT.MenuDetect, detect);
+					again[0] = System.currentTimeMillis() + 5000;
+				}
+				return false;
+			}, 30_000);
+		}
+		finally {
+			app.display.removeFilter(SWT.Show, onShow);
+		}
 		Menu menu = shown.stream().filter(m -> Arrays.stream(m.getItems()).anyMatch(named)).findFirst().orElseThrow();
 		Arrays.stream(menu.getItems()).filter(named).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
 		menu.setVisible(false);

@@ -1053,7 +1053,12 @@ class LogWindowJobsTest {
 			// the selection of the focused view
 		}
 		List<Menu> shown = new ArrayList<>();
-		Listener onShow = event -> shown.add((Menu) event.widget);
+		Listener onShow = event -> {
+			// a scroll bar shows too
+			if (event.widget instanceof Menu menu) {
+				shown.add(menu);
+			}
+		};
 		app.display.addFilter(SWT.Show, onShow);
 		branches.getControl().notifyListeners(SWT.MenuDetect, new Event());
 		app.pumpUntil(() -> !shown.isEmpty(), 10_000);

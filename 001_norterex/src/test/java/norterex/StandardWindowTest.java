@@ -451,7 +451,12 @@ class StandardWindowTest {
 			return state.getSelectionState().detail != null && context.getFileOptions().getSingleRef() != null && context.getFileOptions().getSingleRef().getRef().getShortName().equals("side");
 		}, 30_000);
 		List<Menu> shown = new java.util.ArrayList<>();
-		org.eclipse.swt.widgets.Listener onShow = event -> shown.add((Menu) event.widget);
+		org.eclipse.swt.widgets.Listener onShow = event -> {
+			// a scroll bar shows too
+			if (event.widget instanceof Menu menu) {
+				shown.add(menu);
+			}
+		};
 		app.display.addFilter(SWT.Show, onShow);
 		Event detect = new Event();
 		org.eclipse.swt.graphics.Point row = history.toDisplay(history.getSelection()[0].getBounds().x + 2, history.getSelection()[0].getBounds().y + 2);
