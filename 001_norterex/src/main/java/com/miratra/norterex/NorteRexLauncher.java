@@ -573,7 +573,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				System.err.println("expected directory after the " + option.toString() + " command"); //$NON-NLS-1$ //$NON-NLS-2$
 				System.exit(-1);
 			}
-			return PathUtils.getName(workingDirectory);
+			return PathUtils.getAbsolutePath(workingDirectory);
 		}
 
 		// lineIndex > 0 keeps a leading colon from being read as a line suffix. A suffix that is
@@ -825,9 +825,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				DisplayManager.disposeDisplay();
 				System.exit(-1);
 			}
-			// Reached only if the waiting lock attempt succeeded after the hand-off failed; the
-			// window is then not opened by this call.
-			return;
+			// Reached only if the waiting lock attempt succeeded after the hand-off failed; this
+			// process then continues as the lock owner.
 		}
 
 		BugReporter.cleanOldFiles(appPaths.getSettingsPath());
