@@ -110,7 +110,7 @@ public abstract class AbstractDiffView extends DiffPanel {
 	 * Shows the entry: its comparison is loaded and then scrolled as the target says.
 	 */
 	protected final void scrollTo(@NotNull Object key, @NotNull ScrollTarget target) {
-		final boolean changed = contentChanged && key == currentNode;
+		final boolean changed = contentChanged && key.equals(currentNode);
 		// The shown comparison's syntax stays for its entry; another entry takes its file name's.
 		final boolean sameEntry = key.equals(currentNode);
 		contentChanged = false;
