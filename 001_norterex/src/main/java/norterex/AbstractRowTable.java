@@ -140,7 +140,7 @@ public abstract class AbstractRowTable extends ListCanvas {
                // that single row.
                boolean isAnchor = begin == this.anchorItem || begin == hyperlinkListener;
                boolean isBegin = isAnchor && !inRange;
-               boolean isEnd = isAnchor && inRange;
+               boolean isEnd = isAnchor && (inRange || this.anchorItem == hyperlinkListener);
                if (isBegin) {
                   inRange = true;
                }
@@ -320,7 +320,9 @@ public abstract class AbstractRowTable extends ListCanvas {
                         textExtent = this.lineNumberWidth - textGc.stringExtent(text).x;
                         textGc.drawString(text, textExtent, isEnd);
                         isBegin += this.lineNumberWidth + 10;
-                     } else {
+                     }
+
+                     {
                         // hit regions are rebuilt while the row is painted
                         this.cellHitRegions.removeAll(rowIndex);
                         BlameEntry word = hyperlinkListener.getRepository();
