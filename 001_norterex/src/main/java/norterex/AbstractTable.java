@@ -643,9 +643,12 @@ public abstract class AbstractTable implements DisposalCondition {
    }
 
    public void clearItems() {
-      this.model.setItems(List.of());
-      this.model.setSelected(Set.of());
-      this.model.setLeadAndAnchor(null, null);
+      this.runUpdate(() -> {
+         this.model.setItems(List.of());
+         this.model.setSelected(Set.of());
+         this.model.setLeadAndAnchor(null, null);
+         this.topRow = 0;
+      });
    }
 
    private void paintEmptyText(String text, Rectangle clientArea, ColorScheme colorScheme, GC gc) {
