@@ -93,15 +93,16 @@ final class AddBranchOperation extends SingleRepositoryOperation {
       if (this.checkout) {
          // Declining the confirmation leaves the branch created but not checked out.
          if (this.confirmOverwrite && !CheckoutTask2.shouldConfirmSubmodules(branch, repo.openRepository(), this.parentWindow)) {
+            changedListener.notifyChanged(context, ChangeType.INFINITY, false);
             return null;
          }
 
          // The checkout runs through the submodule updater, which is always switched on here.
          SubmodulesUpdater.runUpdate(new AddBranchJob(this, branch), OnOffAlways.on, repo, this.callbacks, this.execution, output, changedListener, progress, abort);
-         // Listeners are told about the checkout, not only the new ref.
-         changedListener.notifyChanged(context, ChangeType.INFINITY, false);
       }
 
+      // Listeners are told about the new ref and any checkout.
+      changedListener.notifyChanged(context, ChangeType.INFINITY, false);
       return null;
    }
 
