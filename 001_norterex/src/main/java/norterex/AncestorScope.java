@@ -63,14 +63,14 @@ public abstract class AncestorScope {
 	}
 
 	/**
-	 * The second check repeats what isEquivalent already requires, and focus is not compared here;
+	 * The second check repeats what isEquivalent already requires and also compares focus;
 	 * for nulls this returns true only when both are null.
 	 */
 	public static boolean isEquivalentWithFocus(@Nullable AncestorScope first, @Nullable AncestorScope second) {
 		if (!isEquivalent(first, second)) {
 			return false;
 		} else if (first != null && second != null) {
-			return Objects.equals(first.ancestors.getItems(), second.ancestors.getItems()) && Objects.equals(RebaseStrategy.optionsOf(first.filter), RebaseStrategy.optionsOf(second.filter));
+			return Objects.equals(first.ancestors.getItems(), second.ancestors.getItems()) && Objects.equals(RebaseStrategy.optionsOf(first.filter), RebaseStrategy.optionsOf(second.filter)) && Objects.equals(first.focus, second.focus);
 		} else {
 			return (first == null) == (second == null);
 		}
