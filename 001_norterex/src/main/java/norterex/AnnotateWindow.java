@@ -217,7 +217,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
                 int removedIndex = revisions.indexOf((AnnotateRevision) newest.getLatestRevision());
                 // If the line is still present in the newest revision, removedIndex is the last
                 // index or -1, and no removal row is added.
-                if (removedIndex < revisions.size() - 1) {
+                if (removedIndex >= 0 && removedIndex < revisions.size() - 1) {
                     lines.add(new GraphRow((AnnotateRevision) revisions.get(removedIndex + 1), null, "<commit after line has been removed>", null));
                 }
 
