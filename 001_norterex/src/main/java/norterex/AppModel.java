@@ -383,9 +383,9 @@ public final class AppModel extends DebouncedFlusher {
             // Needs a drive-letter path such as "C:\\Apps\\NorteRex"; the length check rejects a
             // bare root like "C:\\", and letters are lower-cased before the a..z range test.
             if (installDir.length() > 4 && RangeUtils.isInRange(97L, (long)Character.toLowerCase(installDir.charAt(0)), 122L) && installDir.charAt(1) == ':') {
-                // For "D:\\tools\\sg" the value becomes "\\tools\\sg", the install path without
-                // its drive prefix.
-                variables.addMapping("${drive.root}", installDir.substring(2));
+                // For "D:\\tools\\sg" the value becomes "D:", the drive prefix of the install
+                // path.
+                variables.addMapping("${drive.root}", installDir.substring(0, 2));
             }
         }
 
