@@ -18,7 +18,7 @@ final class AssigneeColumn extends StringKeyColumn {
     public int compare(@NotNull CommitNode2 first, @NotNull CommitNode2 second, boolean reversed) {
         int result = Comparators.compareNullable(getKey(first), getKey(second));
         if (result != 0) {
-            return result;
+            return Comparators.applyDirection(result, reversed);
         } else {
             List firstNames = first.getParents();
             List secondNames = second.getParents();
