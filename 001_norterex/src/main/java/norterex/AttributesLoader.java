@@ -27,8 +27,8 @@ class AttributesLoader {
         byte[] data = attributeFiles.getOrDefault(FsPath.ROOT.resolveString(".gitattributes"), new byte[0]);
         PathFilter root = AttributeParser.parse(new ByteArrayInputStream(data), loader.macros, registry);
         AttributeMacros macros = registry.build();
-        loader.nodeCache.put(FsPath.ROOT, new AttributeNode(PathFilter.mapKeys(root, macros), "", null));
         AttributeStack stack = new AttributeStack();
+        loader.nodeCache.put(FsPath.ROOT, stack.push("", PathFilter.mapKeys(root, macros)));
         for (FsPath path : (List<FsPath>) CollectionUtils.sortedCopy(attributeFiles.keySet(), FsPathComparator.hierarchy)) {
             // Root-level files were already handled above.
             if (path.requireParent().isRoot()) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -51,6 +52,24 @@ class GitOpsBranchTagTest {
 		GitException existing = assertThrows(GitException.class, () -> fx.run(addBranch(paths, "main", false)));
 		assertTrue(existing.getMessage().contains("already exists"), existing.getMessage());
 		assertEquals("main", git(repo, "branch", "--format=%(refname:short)"));
+	}
+
+	@Test
+	void checkoutGivesFilesBelowADirectoryWithItsOwnAttributesTheRootsLineEndings() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		Files.createDirectories(repo.resolve("sub"));
+		GitOpsFixture.write(repo, "sub/.gitattributes", "*.bin binary\n");
+		GitOpsFixture.write(repo, "sub/x.txt", "one\ntwo\n");
+		GitOpsFixture.commit(repo, "sub");
+		git(repo, "checkout", "-q", "-b", "crlf");
+		GitOpsFixture.write(repo, ".gitattributes", "*.txt eol=crlf\n");
+		GitOpsFixture.commit(repo, "crlf");
+		git(repo, "checkout", "-q", "main");
+
+		fx.run(new CheckoutAction3(new FilePath(repo), CommitRef3.branchRef("crlf"), false, stashSettings, fx.host, fx.executors, () -> false, null, GitOpsFixture.SCOPE));
+
+		// git leaves the unchanged file as it was; the program rewrites it for the root's eol=crlf
+		assertEquals("one\r\ntwo\r\n", Files.readString(repo.resolve("sub/x.txt")));
 	}
 
 	@Test
