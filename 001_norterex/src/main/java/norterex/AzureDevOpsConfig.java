@@ -223,7 +223,7 @@ public class AzureDevOpsConfig extends RepositoryMatches {
           }
 
           // On visualstudio.com a "defaultcollection" project is replaced by the repository name.
-          if (visualStudio && projectPath != null && defaultCollection.equals(projectPath.copy())) {
+          if (visualStudio && projectPath != null && defaultCollection.getName().equalsIgnoreCase(projectPath.getName())) {
             if (isDebugEnabled(verbose)) {
               log.debug(" ... '" + projectPath + "' substituted by '" + repositoryPath + "'");
             }

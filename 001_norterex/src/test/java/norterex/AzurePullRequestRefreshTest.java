@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import stubs.azure.AzureDevOpsStub;
 
 /**
@@ -155,5 +158,15 @@ class AzurePullRequestRefreshTest {
 	void onPremiseServerNeedsCommercialLicence() {
 		GitException refused = assertThrows(GitException.class, () -> AzureDevOpsConfig.createSiteLocation(account, () -> LicenseType.nonCommercial));
 		assertTrue(refused.getMessage().contains("does not support self-managed Azure DevOps"), refused.getMessage());
+	}
+
+	@Test
+	void visualStudioDefaultCollectionTakesTheRepositoryAsProject(@TempDir Path dir) throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		GitOpsFixture.git(repo, "remote", "add", "origin", "https://org.visualstudio.com/DefaultCollection/_git/demo");
+		ClientAccount cloud = new ClientAccount(new Object(), UUID.randomUUID(), "azure.com", TokenStore.NONE);
+		AzureDevOpsConfig config = AzureDevOpsConfig.findConfigs(RemoteConfig.load(repo, ConfigContext.of(dir.resolve("home").toString(), null)), Set.of(cloud), false);
+		RepoRef ref = (RepoRef) RepositoryMatches.repositoryIds(config).getFirst();
+		assertEquals("demo", ref.getLoginName());
 	}
 }
