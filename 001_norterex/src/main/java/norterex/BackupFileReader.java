@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -44,6 +45,11 @@ public final class BackupFileReader {
         catch (FileNotFoundException e) {
             // A missing file is rethrown and not replaced by the backup.
             throw e;
+        }
+        catch (NoSuchFileException e) {
+            FileNotFoundException fnf=new FileNotFoundException(e.getMessage());
+            fnf.initCause(e);
+            throw fnf;
         }
         catch (IOException | ConfigFormatException e) {
             try {
