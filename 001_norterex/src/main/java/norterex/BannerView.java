@@ -40,8 +40,8 @@ public final class BannerView extends ToolbarSection {
     @Override
     protected Point measureSize() {
         Point r = measureControl(label, true);
-        // Both dimensions use the label's height, so the reported size is always square.
-        return new Point(r.y, r.y);
+        // The reported size is the label's measured width and height.
+        return new Point(r.x, r.y);
     }
 
     @Override
