@@ -409,8 +409,8 @@ public abstract class BaseDialog implements DisposalCondition {
 		} else {
 			Rectangle absBounds = null;
 			// Centers on the position control if it is visible and either not a shell or a
-			// minimized one; otherwise on a visible, non-minimized parent, else on the screen.
-			if (control != null && control.isVisible() && (!(control instanceof Shell) || ((Shell) control).getMinimized())) {
+			// non-minimized one; otherwise on a visible, non-minimized parent, else on the screen.
+			if (control != null && control.isVisible() && (!(control instanceof Shell) || !((Shell) control).getMinimized())) {
 				absBounds = WidgetUtils.getAbsoluteBounds(control);
 			} else {
 				Shell parent = (Shell) shell1.getParent();
