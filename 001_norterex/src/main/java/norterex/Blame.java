@@ -166,7 +166,7 @@ public final class Blame {
                 ChangeNode parentNode = (ChangeNode) nodesByCommit.get(parentId);
                 // A parent must sit at a strictly higher row than its child; the walks below rely
                 // on rows growing toward ancestors.
-                if (node.model.getRow() <= parentNode.model.getRow()) {
+                if (parentNode != null && node.model.getRow() <= parentNode.model.getRow()) {
                     throw new LocalizedException("entryTopoIndex > parentTopoIndex; " + node.model.getRow() + " > " + parentNode.model.getRow(), "commit = " + node.model.getLayout() + "[" + node.model.getRow() + "];parent=" + parentNode.model.getLayout() + "[" + parentNode.model.getRow() + "]");
                 }
                 linkCommits(node, parentNode);
@@ -218,6 +218,9 @@ public final class Blame {
                         // Secondary parents of merges become new roots.
                         for (int parentIndex = 1; parentIndex < parentIds.length; parentIndex++) {
                             ChangeNode parentNode = (ChangeNode) nodesByCommit.get(parentIds[parentIndex]);
+                            if (parentNode == null) {
+                                continue;
+                            }
                             Assertions.assertTrue(graphRow.getRow() > parentNode.model.getRow());
                             // A child-parent pair is queued as a root at most once, even if the
                             // walk reaches the merge again.
