@@ -67,7 +67,7 @@ public final class BlameEntry {
          // Origin nodes are collected only for the starting entries, not for entries found during
          // traversal.
          entry = current.originNode;
-         if (seen.add(entry)) {
+         if (entry != null && seen.add(entry)) {
             pending.add(entry);
          }
       }
