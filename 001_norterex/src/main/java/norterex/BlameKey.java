@@ -46,7 +46,7 @@ public class BlameKey {
 
     /**
      * Booleans are XORed as 0 or 1, so two true flags cancel out; this only weakens spreading,
-     * equality is still decided by equals. Charset must be non-null here although the constructor
+     * equality is still decided by equals. A null charset hashes as 0, since the constructor
      * accepts null.
      */
     @Override
@@ -58,6 +58,6 @@ public class BlameKey {
                 ^ (ignoreWhitespace ? 1 : 0)
                 ^ (detectMoves ? 1 : 0)
                 ^ (detectCopies ? 1 : 0)
-                ^ Assertions.requireNotNull(charset).hashCode();
+                ^ (charset != null ? charset.hashCode() : 0);
     }
 }
