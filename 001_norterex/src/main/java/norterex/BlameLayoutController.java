@@ -316,6 +316,11 @@ class BlameLayoutController implements SplitListener, TransitionListener {
         };
         this.lastMode = kind;
         this.lastGrouped = detailVisible;
+        if (this.updateDepth == 0) {
+            Runnable action = this.pendingAction;
+            this.pendingAction = null;
+            action.run();
+        }
     }
 
     public void requestRefresh() {
