@@ -49,6 +49,7 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 			return;
 		}
 		// Example: when A is focused and B is A's parent, the include mode marks A and B.
+		selectedIds.clear();
 		Set ids = Collections.singleton(id);
 		ReachableCommits reachables = ReachableCommits.collectReachable(ids, model, false);
 		if (includeMatches) {
