@@ -60,6 +60,7 @@ final class BranchTreeModel extends NodeRenderer
 //	display item tooltip
 
 		ColumnRendererFactory item = node.getItem();
+		if( item == null ) return;
 		List<Pair> labels = new ArrayList<Pair>();
 		// Labels are collected during the tooltip pass and rendered after it, indented by 2, so
 		// they come below the item text.
