@@ -34,6 +34,7 @@ class ChangeNavigation extends Action implements FocusListener {
         blameSource.addFocusListener(this);
         fileModel.addFocusListener(this);
         viewModel.addFocusListener(this);
+        changeSet.addFocusListener(this);
         refreshState();
     }
 
