@@ -78,10 +78,11 @@ public class CheckBoxField extends Editor {
 		triStateMode = false;
 
 		// No change event fires when the state is unchanged.
-		if ( checkBox.getSelection() == checked ) {
+		if ( Objects.equals( getCheckedState(), checked ) ) {
 			return;
 		}
 
+		checkBox.setGrayed( false );
 		checkBox.setSelection(checked);
 		fireChanged();
 	}
