@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * One of a pair of layout choices: it is enabled only while the layout's standard flag equals its
+ * One of a pair of layout choices: it is enabled only while the layout's standard flag differs from its
  * own value, and choosing it sets that flag.
  */
 public final class CheckedModelAction extends Action
@@ -30,7 +30,7 @@ public final class CheckedModelAction extends Action
     }
 
     private void syncChecked() {
-        setEnabled(model.isStandardLayout() == this.enabled);
+        setEnabled(model.isStandardLayout() != this.enabled);
     }
 
 
