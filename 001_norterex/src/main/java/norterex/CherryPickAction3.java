@@ -74,13 +74,13 @@ final class CherryPickAction3 extends BaseFileAction {
   }
 
   protected void runCherryPick(@NotNull final CommitSelection6 rowSelection) {
-    // A pair means picking the listed changes from the merge commit, so its commit must be
+    // A pickable pair means picking the listed changes from the merge commit, so its commit must be
     // present; otherwise the selected commits are picked.
     final Repository3 repository = rowSelection
         .getRepository(true);
     final NullablePair<List<ChangeStatusInfo>, Sha1Digest> mergePair =
         rowSelection.findCommonEntry();
-    if (mergePair != null) {
+    if (mergePair != null && areAllPickable(rowSelection)) {
       picker
           .confirmCherryPick(repository, Assertions.requireNotNull(mergePair.second), mergePair.first.stream().map(change -> {
             return change.getRef();

@@ -36,7 +36,7 @@ final class RollbackHandler extends PathActionBase {
    }
 
    /**
-    * A non-null change selection means files were picked, so only those paths are reverted against
+    * A pickable change selection means files were picked, so only those paths are reverted against
     * the selection's commit, which must then be present. Otherwise the selected commits are
     * reverted as a whole.
     */
@@ -47,7 +47,7 @@ final class RollbackHandler extends PathActionBase {
 
       Repository3 repository = selection.getRepository(true);
       NullablePair<List<ChangeStatusInfo>, Sha1Digest> pSelected = selection.findCommonEntry();
-      if (pSelected != null) {
+      if (pSelected != null && CherryPickAction3.areAllPickable(selection)) {
          List<FsPath> selectedPaths = pSelected.first.stream().map((change) -> {
             return change.getRef();
          }).collect(Collectors.toList());
