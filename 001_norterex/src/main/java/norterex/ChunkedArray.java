@@ -34,10 +34,14 @@ public final class ChunkedArray {
 			return true;
 		}
 		// The layout is kept only when from does not move below offset and the range fits in the
-		// current slots. Only the count is checked against the slots, not the end index.
-		if ((from >= this.offset) && (count <= this.chunks.length * this.chunkSize)) {
+		// current slots. The end index is checked against the slots.
+		if ((from >= this.offset) && (to - this.offset < this.chunks.length * this.chunkSize)) {
 			return false;
 		}
+		// The new layout spans both the old slots and the requested range.
+		from = Math.min(from, this.offset);
+		to = Math.max(to, this.offset + this.chunks.length * this.chunkSize - 1);
+		count = to - from + 1;
 		this.chunkCount = 0;
 		Object[][] newChunks = new Object[count / this.chunkSize + 1][];
 		for (int i = 0; i < this.chunks.length; ++i) {
