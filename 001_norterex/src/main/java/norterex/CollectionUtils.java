@@ -420,12 +420,12 @@ public final class CollectionUtils {
     }
 
     public static List mapNonNull(Collection collection, boolean nonBlankOnly, Function mapper) {
-        // The second filter below has the same effect as this one, so nonBlankOnly changes
-        // nothing.
+        // The second filter below also drops empty or whitespace-only strings when nonBlankOnly is
+        // set.
         Stream mapped = collection.stream().map(mapper).filter(t -> t != null);
 
         if (nonBlankOnly) {
-            mapped = mapped.filter(t -> t != null);
+            mapped = mapped.filter(t -> !(t instanceof String s && s.isBlank()));
         }
 
         return (List) mapped.collect(Collectors.toList());
