@@ -30,7 +30,7 @@ final class CommentDeleteAction extends Action {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 
     /**
