@@ -40,6 +40,7 @@ extends MessageDialog {
         this.includeUntracked.attachTo(layout);
         // With no files selected, Commit All is usable only while untracked files are included.
         if (this.selectedFiles.isEmpty()) {
+            this.commitAllAction.setEnabled(this.includeUntracked.isChecked());
             this.includeUntracked.addSelectionListener(event -> this.commitAllAction.setEnabled(this.includeUntracked.isChecked()));
         }
         // Built before the checkbox is added, so the checkbox is placed after the group layout.
