@@ -162,23 +162,23 @@ public class CommitCommand
 				try {
 					Iterator iterator = new ProgressIterator(makeupPathChunks, progressSink);
 					while (iterator.hasNext()) {
-						// The path arguments are appended to the same command line, so later runs
-						// carry the arguments of earlier chunks too.
-						commandLine.addAll(checkContinuous((List) iterator.next()));
+						// Each run gets a copy of the command line with only the paths of its own chunk.
+						CommandLine chunkCommandLine = commandLine.copy();
+						chunkCommandLine.addAll(checkContinuous((List) iterator.next()));
 
-						run(commandLine, outputListener);
+						run(chunkCommandLine, outputListener);
 
 						// After the first commit, every further chunk must amend it so all chunks
 						// end up in a single commit; "--amend" is added only once.
 						if (!amendActive && !amend) {
-							amendActive = true;
 							commandLine.add("--amend");
 						}
+						amendActive = true;
 					}
 				} catch (GitException e) {
 					// The message warns that earlier chunks may already be committed, leaving a
 					// partial result.
-					if (makeupPathChunks.size() > 0) {
+					if (amendActive) {
 						throw new GitException("One of multiple commits has failed, so only a part of all selected files have been committed. You may undo the commit or fix the problem and continue to commit the remaining files with having 'amend' option set.", e);
 					}
 					throw e;
