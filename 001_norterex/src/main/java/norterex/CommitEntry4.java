@@ -59,7 +59,7 @@ final class CommitEntry4 implements AnnotateRevision {
 
    @Override
    public String getAuthor() {
-      return this.commit.getMessage();
+      return this.commit.getAuthorName();
    }
 
    @NotNull
