@@ -85,7 +85,7 @@ public final class CommitFilesView {
   public void setRows(MenuFiller menuFiller, Collection actions) {
     table.setContextMenu(new DefaultMenuProvider(menuFiller));
     for (Action action : (Collection<Action>) actions) {
-      table.removeAction(action);
+      table.addAction(action);
     }
   }
 
@@ -144,7 +144,7 @@ public final class CommitFilesView {
   public BaseCommitNode getFileAt(int offset) {
     // Without a focused row, the first call only moves focus into the list and ignores the offset.
     if (this.table.getSingleSelectedRow() == null && this.table.getRows().size() > 0) {
-      this.table.setSelectedItems(Collections.emptySet(), false);
+      this.table.setSelectedItems(Collections.singleton(this.table.getRows().get(0)), false);
       return (BaseCommitNode) this.table.getSingleSelectedRow();
     } else {
       BaseCommitNode item = this.findFileAt(offset);
@@ -166,12 +166,12 @@ public final class CommitFilesView {
   }
 
   /**
-   * Remembers the paths shown before the rebuild so rows that are still visible stay selected
+   * Remembers the paths selected before the rebuild so rows that are still visible stay selected
    * after filtering.
    */
   private void reloadFiles(boolean reload) {
     Set oldPaths = (Set) CollectionUtils.transformInto(
-      this.table.getRows(), (Function<BaseCommitNode, FsPath>) file -> file.getId(), new HashSet()
+      this.table.getSelectedRows(), (Function<BaseCommitNode, FsPath>) file -> file.getId(), new HashSet()
     );
 
     // A reload the table already has pending is carried out now as well.

@@ -407,6 +407,33 @@ class StandardWindowTest {
 	}
 
 	@Test
+	void filesOfTheNextChosenCommitStartUnselected() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("files"), "repo");
+		GitOpsFixture.write(repo, "a.txt", "a2\n");
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "second");
+		RepositoriesFrame frame = standardWindow(app, repo);
+		Selections2 graph = graph(frame, repo);
+		app.pumpUntil(() -> graph.getCommits().size() == 2, 30_000);
+		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
+		manager.setAccessible(true);
+		Field logController = RepoPanelController.class.getDeclaredField("logController");
+		logController.setAccessible(true);
+		CommitFilesView files = (CommitFilesView) logController.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
+		Field table = CommitFilesView.class.getDeclaredField("table");
+		table.setAccessible(true);
+		ControlState rows = (ControlState) table.get(files);
+		// HEAD lists a.txt and b.txt; its parent, chosen next, lists a.txt, which nobody selected
+		graph.setSelectedRefs(java.util.Set.of(Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD"))));
+		app.pumpUntil(() -> rows.getRows().size() == 2, 30_000);
+		graph.setSelectedRefs(java.util.Set.of(Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD~1"))));
+		app.pumpUntil(() -> rows.getRows().size() == 1, 30_000);
+		assertEquals(List.of(), files.getState().getItems());
+		frame.getShell().dispose();
+	}
+
+	@Test
 	void allBranchesListsEveryBranchAndMyHistoryRenamesOne() throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		Path repo = GitOpsFixture.repo(dir.resolve("refs"), "repo");
