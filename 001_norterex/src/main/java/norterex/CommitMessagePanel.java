@@ -334,10 +334,11 @@ public final class CommitMessagePanel {
             }
             itemList.add(new CommitTemplateItem(this, itemTitle, this, text));
         }
-        // A non-interactive panel keeps its items but disables them; a null separator here would
-        // throw.
+        // A non-interactive panel keeps its items but disables them; null separators are
+        // skipped.
         if (!this.interactive) {
             for (CommitMessageItem commitMessageItem : (List<CommitMessageItem>) itemList) {
+                if (commitMessageItem == null) continue;
                 commitMessageItem.setEnabled(false);
             }
         }
