@@ -161,7 +161,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		if(repo == null) {
 			// Without a single repository the panel opens with an empty preselection and unstaged
 			// changes not included.
-			this.commitWithState(null, selection, ChangeSet.EMPTY, false, isStagedOnly, null, new CommitAmendState(), scope);
+			this.commitWithState(null, selection, ChangeSet.EMPTY, isStagedOnly, false, null, new CommitAmendState(), scope);
 		} else {
 			this.context.getCommandContext().submit(new CommitWithOptionsOperation(this, repo, this.options.getClientFactory(), repo, selection, isStagedOnly));
 		}
