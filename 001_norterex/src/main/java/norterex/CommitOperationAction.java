@@ -43,7 +43,7 @@ abstract class CommitOperationAction extends BaseFileAction<CommitSelection6> {
 		final ShellScope scope = this.context.getShellScope();
 
 		// A node without a target sends the action to the strategy, as does no node at all.
-		final Sha1Digest commit = (node != null) ? node.getTarget() : null;
+		final Sha1Digest commit = (node != null && !node.isPending()) ? node.getTarget() : null;
 		if (commit != null) {
 			this.runForCommit(commit, StringUtils.nullToEmpty(node.getLabel()), repository, context, scope);
 		} else {
