@@ -119,7 +119,7 @@ class CommitRefSnapshot {
 					configIndexBuilder.visitTree(digest, treeIterable);
 					return true;
 				});
-				holder.swapValue(miniConfigIndex.finish());
+				holder.swapValue(configIndexBuilder.finish());
 			});
 			// Relies on the submitted task having stored the index before submit returns.
 			final RefConfigIndex configs = (RefConfigIndex)holder.getNonNullValue();
