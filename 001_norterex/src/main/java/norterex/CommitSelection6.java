@@ -598,9 +598,9 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         this.selectedPath = null;
         this.detailsTarget = null;
         this.detailsLevel = ViewState2.EMPTY;
-        // List.copyOf takes an immutable snapshot and throws NullPointerException if the selected
-        // commits contain null.
-        this.commitList = List.copyOf(this.commitSource.listSelectedCommits());
+        // An unmodifiable snapshot copy. Null entries in the selected commits are kept, and the
+        // loops below skip them.
+        this.commitList = Collections.unmodifiableList(new ArrayList(this.commitSource.listSelectedCommits()));
         this.headCommit = (CommitNode) CollectionUtils.getSingleOrNull(this.commitList);
         String activeTab = this.viewParams.getActiveSubId();
         this.isBranchesView = "branches".equals(activeTab);
