@@ -120,7 +120,7 @@ public final class CompareOptions2
       // Whitespace is fully ignored only when inner-line comparison is not syntax-dependent. With
       // mode all in a syntax-dependent setup, only trailing whitespace is ignored.
       boolean isSpaceEqual = this.whitespaceIgnoreType == WhitespaceMode.all && !innerLineComparisionTypeSyntaxDependent;
-      boolean isTrailingEqual = isSpaceEqual || this.whitespaceIgnoreType == WhitespaceMode.leading_and_trailing;
+      boolean isTrailingEqual = isSpaceEqual || this.whitespaceIgnoreType == WhitespaceMode.all || this.whitespaceIgnoreType == WhitespaceMode.leading_and_trailing;
       return new WhitespaceNormalizer(isSpaceEqual, isTrailingEqual, this.ignoreCaseChanges, this.ignoreLineEndings);
    }
 

@@ -95,6 +95,12 @@ class FileDiffTest {
 	}
 
 	@Test
+	void syntaxDependentIgnoreAllStillIgnoresTrailingWhitespace() throws Exception {
+		CompareOptions2 options = new CompareOptions2(WhitespaceMode.all, false, false, false, WordDiffMode.SYNTAX, new CompareBlockBuildOptions(false, false));
+		assertEquals("@@ -3 +3 @@\n", hunks(BlockDiffer.of(lines("a\nb\nd e\n"), lines("a\nb  \nd  e\n"), options.toComparisonSettings(), false, false).buildBlocks()));
+	}
+
+	@Test
 	void innerLineDifferenceIsTheChangedWord() throws Exception {
 		TextLines left = lines("a\nfoo bar baz\nc\n"), right = lines("a\nfoo qux baz\nc\n");
 		CompareOptions2 options = options(WhitespaceMode.none);
