@@ -103,7 +103,7 @@ public final class ComparePanel implements FilesPanelController {
     public void showRevision(@Nullable CommitNode info, @Nullable Repository3 status) {
 		Sha1Digest node = info != null ? info.getCommitId() : null;
 		// The same commit, including two nulls, only brings the header card back; a changed status
-		// alone does not redraw it.
+		// alone does not redraw it, except after an emptied header, which forgets the commit.
 		if (Objects.equals(this.selectedRevision, node)) {
 			this.selection.showCard(this.headerControl);
 			return;
@@ -112,6 +112,7 @@ public final class ComparePanel implements FilesPanelController {
 
 		// Without a commit or a status the header is emptied rather than partly filled.
 		if ((node == null) || (status == null)) {
+			this.selectedRevision = null;
 			this.headerPanel.clearContent();
 			this.selection.showCard(this.headerControl);
 			return;
