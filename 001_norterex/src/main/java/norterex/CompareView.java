@@ -46,9 +46,9 @@ final class CompareView extends ManagedPanel {
 		bind(BaseWindow.FILE_CLOSE, compareTab.getCloseAction());
 		// The full-screen key is bound only where the platform supports it.
 		if (BaseWindow.FULL_SCREEN_SUPPORTED) {
-			bind(BaseWindow.FULL_SCREEN, compareTab.getZoomAction());
+			bind(BaseWindow.FULL_SCREEN, compareTab.getFullScreenAction());
 		}
-		bind(BaseWindow.MAXIMIZE, compareTab.getFullScreenAction());
+		bind(BaseWindow.MAXIMIZE, compareTab.getZoomAction());
 		bind(BaseWindow.MINIMIZE, compareTab.getMinimizeAction());
 
 		if (loaderAction != null) {
