@@ -221,7 +221,7 @@ class ConfigParser {
             if (c == '=') break;
             // Whitespace ends the name; only more whitespace may follow, and then an '=', a
             // comment start or the end of line.
-            if (c == ' ' || c == '\t') {
+            if (c == ' ' || c == '\t' || c == '\r') {
                 char c2;
                 while (true) {
                     if (line.remaining() == 0) throw unexpectedEndError();
@@ -230,7 +230,7 @@ class ConfigParser {
                         return name.toString();
                     } else if (';' == c2 || '#' == c2 || '\n' == c2) {
                         break;
-                    } else if (' ' == c2 || '\t' == c2) {
+                    } else if (' ' == c2 || '\t' == c2 || '\r' == c2) {
                         // skip whitespace before '='
                     } else {
                         throw SourceException.of(source.getName(), lineno, "Bad entry delimiter");
@@ -366,18 +366,25 @@ class ConfigParser {
     }
 
     /**
-     * Reads one line including its line feed; a line feed escaped by a backslash continues the line.
+     * Reads one line including its line feed; a line feed escaped by a backslash continues the line
+     * unless it ends a comment.
      * A UTF-8 byte order mark is dropped when {@code binaryOrText} is set.
      */
     private static byte[] readLineBytes(InputStream rd, boolean binaryOrText) throws IOException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         boolean prevWasStepBack = false;
+        boolean inQuote = false;
+        boolean inComment = false;
         for (int value = rd.read(); value != -1; value = rd.read()) {
             stream.write(value);
             // A carriage return right after an unpaired backslash neither ends the escape nor
             // resets it, so backslash, CR, LF still counts as an escaped line break.
             if (value != '\r' || !prevWasStepBack) {
-                if (value == '\n' && !prevWasStepBack) break;
+                if (value == '\n' && (!prevWasStepBack || inComment)) break;
+                if (!prevWasStepBack && !inComment) {
+                    if (value == '"') inQuote = !inQuote;
+                    else if (!inQuote && (value == ';' || value == '#')) inComment = true;
+                }
                 if (value == '\\') {
                     // Toggling pairs the backslashes: "\\\\" then a line feed ends the line, while
                     // "\\" then a line feed continues it.

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -120,6 +121,15 @@ class GitOpsRemoteTest {
 
 		assertThrows(LocalChangesException.class, () -> fx.run(new PullOperation(new FilePath(clone), origin(clone), true, false, fx.host, fx.executors, GitOpsFixture.SCOPE)));
 		assertEquals(head, git(clone, "rev-parse", "HEAD"));
+	}
+
+	@Test
+	void originReadFromACrLfConfigWithABareKeyAndACommentEndingInABackslash() throws Exception {
+		Path config = clone.resolve(".git/config");
+		String text = Files.readString(config).replace("[core]\n", "[core]\n\tlogallrefupdates\n")
+				.replace("[remote \"origin\"]", "# set up by hand \\\n[remote \"origin\"]");
+		Files.writeString(config, text.replace("\n", "\r\n"));
+		assertEquals(git(clone, "config", "remote.origin.url"), Remote.getEffectiveUrl(origin(clone)));
 	}
 
 	/** Pushes main the way the push dialog asks for a branch with an upstream. */
