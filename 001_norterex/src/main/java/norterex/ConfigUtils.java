@@ -45,14 +45,14 @@ public class ConfigUtils {
         }
 
         String absolute = prefs.getString(key + ".absolute", value);
+        final SettingsOwner owner = getOwner(prefs);
 
         // With no separate absolute entry, the default makes both values equal, so the stored text
-        // is used directly without the owner.
+        // is resolved through the owner with no fallback.
         if (Objects.equals(value, absolute)) {
-            return PathUtils.toPathOrNull(value);
+            return owner != null ? owner.toPath(value) : PathUtils.toPathOrNull(value);
         }
 
-        final SettingsOwner owner = getOwner(prefs);
         Path path = owner != null ? owner.toPath(value) : PathUtils.toPathOrNull(value);
 
         // Falls back to the absolute form only when the resolved path is missing or does not exist
