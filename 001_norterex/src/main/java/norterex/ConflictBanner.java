@@ -49,9 +49,8 @@ final class ConflictBanner extends ToolbarSection
     Point diff = sizeOf(this.diffButton);
     Point saved = sizeOf(this.markButton);
     Point settings = sizeOf(settingsButton);
-    // Width adds the diff button twice, so it comes out one diff-button width above the sum of the
-    // five buttons.
-    int width = diff.x + diff.x + action.x + merge.x + saved.x + settings.x;
+    // Width is the sum of the banner and the five buttons.
+    int width = bannerSize.x + diff.x + action.x + merge.x + saved.x + settings.x;
     // Height is the tallest of the banner and the five buttons.
     int height = IntMath.maxOf6(bannerSize.y, action.y, merge.y, diff.y, saved.y, settings.y);
     return new Point(width, height);
