@@ -259,7 +259,7 @@ public final class ConflictResolveAction
                     }
                     // Reached for binary content, which is compared byte for byte instead of line
                     // by line.
-                    return FileUtils2.contentEquals(backupPath, path);
+                    return !FileUtils2.contentEquals(backupPath, path);
                 } finally {
                     Files.copy(backupPath, path, StandardCopyOption.REPLACE_EXISTING);
                     Files.delete(backupPath);
