@@ -42,6 +42,7 @@ final class ConflictResolvePage extends StandardDialog implements EditorListener
     @Override
     public void editorChanged(@NotNull Editor editor) {
         if (editor == this.choiceSelector) {
+            this.choice = (ResolveChoice) this.choiceSelector.getSelectedValue();
             this.prepareAndShow();
         } else if (editor == this.stageCheckBox && this.stageCheckBox.isEnabled()) {
             this.stageState = this.stageCheckBox.isChecked();
@@ -95,7 +96,7 @@ final class ConflictResolvePage extends StandardDialog implements EditorListener
     }
 
     public boolean isStaged() {
-        return this.stageState;
+        return this.stageState || !this.stageableChoices.contains(this.choice);
     }
 
     // Staging is only optional for some choices; otherwise it is forced on
