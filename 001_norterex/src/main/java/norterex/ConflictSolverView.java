@@ -46,9 +46,9 @@ public final class ConflictSolverView extends ManagedPanel {
     bind(BaseWindow.FILE_CLOSE, window.getCloseAction());
     // Full-screen is bound only where the platform supports it.
     if (BaseWindow.FULL_SCREEN_SUPPORTED) {
-      bind(BaseWindow.FULL_SCREEN, window.getZoomAction());
+      bind(BaseWindow.FULL_SCREEN, window.getFullScreenAction());
     }
-    bind(BaseWindow.MAXIMIZE, window.getFullScreenAction());
+    bind(BaseWindow.MAXIMIZE, window.getZoomAction());
     bind(BaseWindow.MINIMIZE, window.getMinimizeAction());
     bind(EditorActions.copyAction, new FirstNodeSelectAction(highlight));
     // Editing and take-left/right actions exist only when the view can change the merge result.

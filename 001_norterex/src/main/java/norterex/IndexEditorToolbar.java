@@ -24,9 +24,9 @@ final class IndexEditorToolbar extends ManagedPanel {
 		// Full screen is bound only where the platform supports it; the other window actions are
 		// always bound.
 		if (BaseWindow.FULL_SCREEN_SUPPORTED) {
-			bind(BaseWindow.FULL_SCREEN, frame.getZoomAction());
+			bind(BaseWindow.FULL_SCREEN, frame.getFullScreenAction());
 		}
-		bind(BaseWindow.MAXIMIZE, frame.getFullScreenAction());
+		bind(BaseWindow.MAXIMIZE, frame.getZoomAction());
 		bind(BaseWindow.MINIMIZE, frame.getMinimizeAction());
 		bind(EditorActions.undoAction, new ExpandAllAction(highlight));
 		bind(EditorActions.redoAction, new NonNullNodeAction(highlight));

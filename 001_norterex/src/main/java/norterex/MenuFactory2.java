@@ -32,10 +32,10 @@ public final class MenuFactory2 {
     // The full-screen binding is made only where the platform supports it. All the other bindings
     // below are always made.
     if (BaseWindow.FULL_SCREEN_SUPPORTED) {
-      managedPanel.bind(BaseWindow.FULL_SCREEN, baseWindow.getZoomAction());
+      managedPanel.bind(BaseWindow.FULL_SCREEN, baseWindow.getFullScreenAction());
     }
 
-    managedPanel.bind(BaseWindow.MAXIMIZE, baseWindow.getFullScreenAction());
+    managedPanel.bind(BaseWindow.MAXIMIZE, baseWindow.getZoomAction());
     managedPanel.bind(BaseWindow.MINIMIZE, baseWindow.getMinimizeAction());
     managedPanel.bind(EditorActions.copyAction, new FirstNodeSelectAction(textPane));
     // Search actions receive the panel's container and context, not the pane alone.
