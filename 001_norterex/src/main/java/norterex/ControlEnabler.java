@@ -54,13 +54,9 @@ final class ControlEnabler {
     Assertions.assertTrue(disabledControls.isEmpty());
     if (root instanceof Composite) {
       Composite composite = (Composite) root;
-      Control promoted = findFocusedControl(composite);
-      // Ancestors of the focused control were skipped by the search; they are now disabled up to,
-      // but not including, root.
-      while (promoted != null && promoted != root) {
-        disableControl(promoted);
-        promoted = promoted.getParent();
-      }
+      // Ancestors of the focused control were skipped by the search and stay enabled, as does the
+      // focused control itself.
+      findFocusedControl(composite);
     }
   }
 
