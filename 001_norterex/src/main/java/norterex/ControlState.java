@@ -967,8 +967,8 @@ public final class ControlState implements DisposalCondition {
     assertTrue (this.sortable);
     final List result = new ArrayList ();
     for (final TableColumn column: (List<TableColumn>) this.headerSorter.getSortColumns ()) {
-      // The header text is stored as the column id.
-      final String columnId = column.getText ();
+      // The column definition's key is stored as the column id.
+      final String columnId = getColumnDefinition (column).getKey ();
       final boolean descending = this.headerSorter.isColumnDescending (column);
       result.add (new SortSpec (columnId, descending));
     }
