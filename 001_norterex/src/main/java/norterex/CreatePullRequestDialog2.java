@@ -97,13 +97,12 @@ final class CreatePullRequestDialog2 extends ConfigurableDialog implements Edito
         this.pullRequestIndex = pullRequestIndex;
         this.repository = repository;
         this.userRegistry = userRegistry;
-        // The dialog keeps its own copy, so the removal below does not change targetBranches and
-        // the source branch can still appear as a target here.
+        // The dialog keeps its own copy, so the removal below does not change the caller's set.
         this.targetBranches = new HashSet(branches);
         this.sourceBranch = sourceBranch;
         this.existingRequest = existingRequest;
-        // This mutates the caller's set, not the dialog's copy.
-        branches.remove(sourceBranch);
+        // This changes the dialog's copy, not the caller's set.
+        this.targetBranches.remove(sourceBranch);
         this.setTitle(PullRequestActionNames.createPullRequestLabel());
         this.getLogger().setText("Create");
         this.setPlacer("review.createPullRequest", 500, placement);
