@@ -101,7 +101,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
             // No matching provider leads to the offer to configure a new one.
             return matchingProviders.size() > 0 ? this.chooseCredentials(matchingProviders, url) : this.configureNewProvider(url);
         } catch (GitException ex) {
-            return null;
+            throw new MergeRequestException(ex.getMessage(), StringUtils.nullToEmpty(ex.getDetail()), ex);
         }
     }
 
