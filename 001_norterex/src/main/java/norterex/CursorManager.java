@@ -163,7 +163,13 @@ public final class CursorManager
 		else if (cmp instanceof final CursorLayer otherLayer)
 		{
 			log.debug(name + ": setting " + layer + " to " + otherLayer + " (cursor=" + cursor + ")");
+			final Cursor previous = otherLayer.cursor;
 			otherLayer.cursor = cursor;
+			if (otherLayer.active && cursor != null && cursor != previous)
+			{
+				// The activity does not change, so toggling it makes the other manager refresh.
+				otherLayer.setActive(false);
+			}
 			// A forwarded layer is active only while this manager has an active layer with a
 			// cursor, so a null cursor lets lower layers of the other manager show through.
 			otherLayer.setActive(cursor != null);
