@@ -13,7 +13,7 @@ public final class DiffLine {
     private final String text;
 
     /**
-     * Equality uses the type and the text. hashCode is not overridden.
+     * Equality uses the type and the text. hashCode uses the same fields.
      */
     DiffLine(@NotNull LineType type, @NotNull String text) {
         this.type = type;
@@ -28,6 +28,11 @@ public final class DiffLine {
         }
         DiffLine that = (DiffLine)other;
         return Objects.equals(this.text, that.text) && this.type == that.type;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, text);
     }
 
     public String getText() {
