@@ -691,11 +691,11 @@ public abstract class DiffPanel {
     // With no diff there is no caret line to keep: lineBefore is -1 and no repositioning happens
     // afterwards.
     if (this.diff == null) {
-      side = ((o != null && o.isLeft()) ? Side3.LEFT : Side3.RIGHT);
+      side = unified ? Side3.RIGHT : ((o != null && o.isLeft()) ? Side3.LEFT : Side3.RIGHT);
       otherPixel = null;
       otherHash = null;
       lineBefore = -1;
-      styledText = this.leftView.getTextWidget();
+      styledText = unified ? this.unifiedView.getTextWidget() : (side.isLeft() ? this.leftView : this.rightView).getTextWidget();
     }
     else if (unified) {
       side = Side3.RIGHT;
