@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 
 import org.jetbrains.annotations.Nullable;
@@ -193,7 +194,7 @@ public final class DiffPreferences {
     public Charset getCharset() {
         try {
             return encoding != null ? Charset.forName(encoding) : Charset.defaultCharset();
-        } catch (UnsupportedCharsetException e) {
+        } catch (UnsupportedCharsetException | IllegalCharsetNameException e) {
             encoding = null;
             log.error(e.getMessage(), e);
             return Charset.defaultCharset();
