@@ -308,6 +308,7 @@ public class DiffResult2 {
                 rstyles.add(styles);
                 llines.add(lcurrent);
                 rlines.add(-1);
+                blocks.add(null);
                 notes.add(null);
             }
             final boolean keepLastRight = !trivial || uindexes.isEmpty() || LineEndingType.hasLineSeparator(
@@ -329,6 +330,7 @@ public class DiffResult2 {
                 rstyles.add(styles);
                 rlines.add(rcurrent);
                 llines.add(-1);
+                blocks.add(null);
                 notes.add(null);
             }
         }
