@@ -76,7 +76,7 @@ public class DigestMap<T>
             // Keys and values are set and cleared together, so an empty value means an empty key.
             Assertions.assertTrue(key2 == null);
             values[bucketIndex] = value;
-            keys[bucketIndex] = key;
+            keys[bucketIndex] = value == null ? null : key;
         }
         else if (val instanceof DigestBucket)
         {
