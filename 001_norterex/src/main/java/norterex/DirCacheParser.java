@@ -175,10 +175,6 @@ public class DirCacheParser {
 
 				while (true) {
 					byte c = input.readByte();
-					if (c < 0) {
-						throw new EOFException();
-					}
-
 					if (c == 0) {
 						name = ptr.toByteArray();
 						nulLen = 1;
