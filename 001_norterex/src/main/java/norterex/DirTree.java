@@ -171,10 +171,12 @@ public class DirTree
 		Assertions.assertTrue(updateBase != null);
 		Assertions.assertTrue(updateBase.isUnderOrSame(dir));
 
-		// The parent is marked pending even when no child of that name existed.
+		// Unless it lies above the update base, the parent is marked pending even when no child of
+		// that name existed.
 		MutableDirNode dirNode = getNode(dir.requireParent());
 		boolean b = dirNode.removeChild(dir.getName());
-		markPending(dirNode);
+		if (!dir.equals(updateBase))
+			markPending(dirNode);
 		return b;
 	}
 
