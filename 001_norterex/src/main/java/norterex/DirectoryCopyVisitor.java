@@ -26,7 +26,6 @@ class DirectoryCopyVisitor extends SimpleFileVisitor {
         // Target directories are created before their files are visited, since the walk is
         // pre-order.
         Files.createDirectories(targetDirectory);
-        Files.setLastModifiedTime(targetDirectory, Files.getLastModifiedTime(directory));
         return FileVisitResult.CONTINUE;
     }
 
@@ -51,5 +50,12 @@ class DirectoryCopyVisitor extends SimpleFileVisitor {
     @Override
     public FileVisitResult preVisitDirectory(Object directory, BasicFileAttributes attributes) throws IOException {
         return this.preVisitCopyDirectory((Path)directory, attributes);
+    }
+
+    @Override
+    public FileVisitResult postVisitDirectory(Object directory, IOException exc) throws IOException {
+        FileVisitResult result = super.postVisitDirectory(directory, exc);
+        Files.setLastModifiedTime(this.resolveTarget((Path)directory), Files.getLastModifiedTime((Path)directory));
+        return result;
     }
 }
