@@ -402,7 +402,7 @@ public final class DisplayManager {
   public static void copyToClipboard(String stringOrNull) {
     checkSwtThread();
     String str = stringOrNull;
-    if (stringOrNull.isEmpty()) {
+    if (stringOrNull == null || stringOrNull.isEmpty()) {
       return;
     }
 
