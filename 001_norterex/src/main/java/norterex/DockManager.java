@@ -346,7 +346,13 @@ public final class DockManager {
       return;
     }
 
-    refreshSizes();
+    // While maximized the widgets show a single view, so its sizes are not stored and the full
+    // layout is restored instead.
+    if (activeKey != null) {
+      activeKey = null;
+    } else {
+      refreshSizes();
+    }
     leaf.setShown(shown);
 
     relayout();

@@ -14,6 +14,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,6 +79,22 @@ class MainWindowTest {
 		fileEditor.saveManager.run();
 		GitOpsFixture.until(app, repo, "typed", "config", "--file", ".git/config", "user.name");
 		editor.dispose();
+	}
+
+	@Test
+	void hidingTheMaximizedViewLeavesTheWindowNoLongerMaximized() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		WorkTreeFrame frame = assertInstanceOf(WorkTreeFrame.class, app.open(GitOpsFixture.repo(dir, "maximize")));
+		Action maximize = frame.actionBindings.getMainRegistry().getAction(ActionIds.windowMaximizeRestore);
+		// Window > Maximize View on the focused view, then Window > Hide View: the whole layout is back
+		app.pumpUntil(() -> {
+			Tree view = WindowTestApp.find(frame.getShell(), Tree.class, Control::isVisible);
+			return view != null && view.setFocus() && view.isFocusControl();
+		}, 30_000);
+		maximize.run();
+		app.pumpUntil(() -> maximize.getText().equals("Restore Maximized View"), 10_000);
+		frame.actionBindings.getMainRegistry().getAction(ActionIds.windowHideView).run();
+		assertEquals("Maximize View", maximize.getText());
 	}
 
 	@Test
