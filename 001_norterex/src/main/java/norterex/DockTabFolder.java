@@ -208,7 +208,7 @@ public final class DockTabFolder extends Composite {
 			if (farthest < 0) {
 				break;
 			}
-			total -= widths[farthest] + placeholderWidth;
+			total -= widths[farthest] - placeholderWidth;
 			widths[farthest] = -placeholderWidth;
 		}
 
