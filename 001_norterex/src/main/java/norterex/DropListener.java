@@ -15,9 +15,9 @@ class DropListener implements DropTargetListener {
 
   @Override
   public void dragEnter(DropTargetEvent e) {
-    // Proposes a copy when offered, but the DropTarget was created for moves only.
-    if ((e.operations & DND.DROP_COPY) != 0) {
-      e.detail = DND.DROP_COPY;
+    // Proposes a move when offered, as the DropTarget was created for moves only.
+    if ((e.operations & DND.DROP_MOVE) != 0) {
+      e.detail = DND.DROP_MOVE;
     }
   }
 
