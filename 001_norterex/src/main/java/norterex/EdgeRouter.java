@@ -90,7 +90,7 @@ public class EdgeRouter {
             return new NullablePair<>(Collections.emptyList(), null);
         }
 
-        CollectionUtils.sortedCopy(incomingEdges, comparator);
+        incomingEdges = CollectionUtils.sortedCopy(incomingEdges, comparator);
 
         GraphEdge trunk = null;
         List<GraphEdge> additionalEdges = new ArrayList<>();
