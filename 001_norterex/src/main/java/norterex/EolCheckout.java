@@ -134,10 +134,9 @@ public class EolCheckout {
 
                   while(iterator.hasNext()) {
                      PathInfo2 info = (PathInfo2)iterator.next();
-                     // Stops the whole pass, not just this entry, at the first path that is not a
-                     // regular file.
+                     // Skips this entry, and only this entry, when its path is not a regular file.
                      if (!Files.isRegularFile(info.path)) {
-                        return;
+                        continue;
                      }
 
                      FileMode2 mode = info.type;

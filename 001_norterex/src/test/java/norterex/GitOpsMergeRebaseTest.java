@@ -36,6 +36,23 @@ class GitOpsMergeRebaseTest {
 	}
 
 	@Test
+	void mergeFixesLineEndingsPastAFileMissingFromTheWorkingTree() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		write(repo, "b.txt", "b\n");
+		commit(repo, "b");
+		git(repo, "checkout", "-q", "-b", "side");
+		write(repo, ".gitattributes", "*.txt eol=crlf\n");
+		commit(repo, "attributes");
+		git(repo, "checkout", "-q", "main");
+		Files.delete(repo.resolve("a.txt"));
+
+		fx.run(merge(repo));
+
+		// the deleted a.txt comes first in the index; b.txt after it still gets the new line endings
+		assertEquals("b\r\n", Files.readString(repo.resolve("b.txt")));
+	}
+
+	@Test
 	void mergeWithConflict() throws Exception {
 		Path repo = GitOpsFixture.divergedRepo(dir);
 
