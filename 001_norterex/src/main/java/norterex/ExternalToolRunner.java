@@ -301,9 +301,9 @@ public final class ExternalToolRunner {
     for (var i : selection) {
       Path targetPath = resolver.getTargetPath(i);
 
-      // Compared by reference, so equal paths from separate objects still clear the common dir. An
+      // Compared by value, so only differing paths clear the common dir. An
       // empty selection leaves it null.
-      if (commonPath != null && commonPath != targetPath) {
+      if (commonPath != null && !commonPath.equals(targetPath)) {
         commonPath = null;
         break;
       }
