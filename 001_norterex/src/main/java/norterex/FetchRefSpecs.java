@@ -45,15 +45,15 @@ public class FetchRefSpecs {
 			final String srcStr = fetchSpec.getSource2();
 			// if a stored fetch spec has the same src to our new spec, then our new spec wins
 			final RefSpec2 newSpec = specsMap.get(srcStr);
-			if (newSpec != null) {
-				fetchSpecs.remove(newSpec);
-			}
+			final boolean newSpecRemoved = newSpec != null && fetchSpecs.remove(newSpec);
 			// persist unknown fetch spec to avoid losing custom fetch spec
 			final RefSpec2 currentSpec = currentSpecsMap.get(srcStr);
 			// Keeps stored entries that currentFetchSpecs does not know, or whose destination
 			// differs from it.
 			if (currentSpec == null || !Objects.equals(fetchSpec.getDestination2(), currentSpec.getDestination2())) {
 				newFetchSpecs.add(fetchSpecString);
+			} else if (newSpecRemoved) {
+				newFetchSpecs.add(newSpec.toSpecString());
 			}
 		}
 
