@@ -313,15 +313,15 @@ class FilterProcess
     private byte[] readPacket() throws IOException
     {
         // Read line-length.
-        int byteLength = input.read( lineLengthBuf );
+        int byteLength = input.readNBytes( lineLengthBuf, 0, lineLengthBuf.length );
         // End of stream is reported as its own exception type so the handshake can tell a closed
         // pipe apart from bad data.
-        if ( byteLength == -1 )
+        if ( byteLength == 0 )
         {
             throw new NoBytesReadException();
         }
-        // A single read may return fewer than 4 bytes even on a healthy stream; that case is
-        // treated as a protocol error here.
+        // Fewer than 4 bytes means the stream ended inside the length field, which is a protocol
+        // error.
         if ( byteLength != 4 )
         {
             throw new IOException( "protocol error: bad line length (expected 4 bytes, received " + byteLength + " bytes)" );
