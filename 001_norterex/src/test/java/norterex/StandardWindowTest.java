@@ -424,11 +424,12 @@ class StandardWindowTest {
 		Field table = CommitFilesView.class.getDeclaredField("table");
 		table.setAccessible(true);
 		ControlState rows = (ControlState) table.get(files);
-		// HEAD lists a.txt and b.txt; its parent, chosen next, lists a.txt, which nobody selected
-		graph.setSelectedRefs(java.util.Set.of(Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD"))));
-		app.pumpUntil(() -> rows.getRows().size() == 2, 30_000);
-		graph.setSelectedRefs(java.util.Set.of(Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD~1"))));
-		app.pumpUntil(() -> rows.getRows().size() == 1, 30_000);
+		// HEAD lists a.txt and b.txt; its parent, chosen next, lists a.txt, which nobody selected. A refresh of the
+		// opening that ends after a choice may reveal HEAD again, so each choice is made until its files show.
+		java.util.Set<Sha1Digest> head = java.util.Set.of(Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD")));
+		app.pumpUntil(() -> { graph.setSelectedRefs(head); return rows.getRows().size() == 2; }, 30_000);
+		java.util.Set<Sha1Digest> parent = java.util.Set.of(Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD~1")));
+		app.pumpUntil(() -> { graph.setSelectedRefs(parent); return rows.getRows().size() == 1; }, 30_000);
 		assertEquals(List.of(), files.getState().getItems());
 		frame.getShell().dispose();
 	}
