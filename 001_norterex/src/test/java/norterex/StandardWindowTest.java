@@ -709,8 +709,16 @@ class StandardWindowTest {
 		Label status = HostingAccountsWindowTest.find(shell, Label.class, l -> l.getText().startsWith("Command ")).getFirst();
 		assertEquals("Command succeeded.", status.getText());
 		// and so after a commit, whose git prints its summary on stdout, once the window has refreshed and the status has settled
-		HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getEditable()).getFirst().setText("staged");
-		HostingAccountsWindowTest.press(app, HostingAccountsWindowTest.find(shell, Button.class, b -> b.getText().equals("Commit")).getFirst().getParent(), "Commit");
+		// (a refresh that ends after the typing may set the repository's stored draft again, so it is typed until Commit takes it)
+		StyledText message = HostingAccountsWindowTest.find(shell, StyledText.class, t -> t.isVisible() && t.getEditable()).getFirst();
+		Button commit = HostingAccountsWindowTest.find(shell, Button.class, b -> b.getText().equals("Commit")).getFirst();
+		app.pumpUntil(() -> {
+			if (!message.getText().equals("staged")) {
+				message.setText("staged");
+			}
+			return commit.isEnabled();
+		}, 30_000);
+		HostingAccountsWindowTest.press(app, commit.getParent(), "Commit");
 		app.pumpUntil(() -> quietGit(repo, "log", "-1", "--format=%s").equals("staged")
 			&& HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).isEmpty(), 30_000);
 		long end = System.currentTimeMillis() + 1000;
