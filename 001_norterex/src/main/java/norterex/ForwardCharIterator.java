@@ -23,9 +23,9 @@ final class ForwardCharIterator
 
 	public boolean hasNext()
 	{
-		// True only while a character exists after the current one, so the final character of the
-		// text is never returned.
-		return this.offset + 1 < text.getCharCount();
+		// True while a character exists at the current offset, including the final character of the
+		// text.
+		return this.offset < text.getCharCount();
 	}
 
 	public char next()
@@ -34,8 +34,8 @@ final class ForwardCharIterator
 			throw new IllegalArgumentException("No next character available");
 		}
 
-		// Reads the character at offset and offset+1; getText takes an inclusive end.
-		char result = this.text.getText(this.offset, this.offset+1).charAt(0);
+		// Reads the character at offset only; getText takes an inclusive end.
+		char result = this.text.getText(this.offset, this.offset).charAt(0);
 		++this.offset;
 		return result;
 	}
