@@ -294,6 +294,10 @@ public final class FsPath
 			{
 				hash ^= segment.hashCode();
 			}
+			if (hash == -1)
+			{
+				hash = 0; // -1 is reserved for the uncalculated case
+			}
 			hashCache = hash;
 		}
 	}

@@ -4,6 +4,7 @@ import static norterex.GitOpsFixture.commit;
 import static norterex.GitOpsFixture.git;
 import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,5 +66,19 @@ class LogCommitFilesTest {
 			assertEquals("first", GitAttributes.forCommit(FsPath.fromPath("a.txt"), base, r).getDiff(FsPath.fromPath("a.txt")));
 		}
 		assertEquals(expected, shown);
+	}
+
+	@Test
+	void fileOfACommitWhosePathHashesToMinusOne() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		// "akmaqyul.txt".hashCode() == -1
+		write(repo, "akmaqyul.txt", "new\n");
+		commit(repo, "add");
+		Sha1Digest head = Sha1Digest.fromString(git(repo, "rev-parse", "HEAD"));
+
+		try (RepositoryClient client = fx.createClientEnvironment(new FilePath(repo))) {
+			FileChangesLoader files = FileChangesLoader.load(FileLocation.of(head), null, false, new FilePath(repo), client.openRepository(), Flag.NONE);
+			assertTrue(files.getEntries().stream().anyMatch(e -> ((BaseCommitNode) e).getPath().toRelativeString().equals("akmaqyul.txt")));
+		}
 	}
 }
