@@ -20,8 +20,8 @@ public class GitFlowOperations2 {
     if (config == null)
       return;
 
-    // This path always uses the built-in operations, regardless of the external Git-Flow setting.
-    new GitFlowOperations(config, new RepositoryDelegate(repository)).run(doFinish, listener);
+    // This path uses the implementation chosen by the external Git-Flow setting.
+    new GitFlowOperations2(config, repository).createOperations().run(doFinish, listener);
   }
 
   public static boolean supportsCustomBranches() {
