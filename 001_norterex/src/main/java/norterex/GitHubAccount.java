@@ -40,7 +40,7 @@ public class GitHubAccount extends ProviderStore implements GitHubSite {
 		// Both paths read the account, so the preference fallback and the provider must stay in
 		// agreement.
 		return applyToProvider(
-				p -> p.getString("account", null),
+				p -> p.getString("account", p.getString("domain", null)),
 				(GitHubAccountData p) -> p.getAccount());
 	}
 

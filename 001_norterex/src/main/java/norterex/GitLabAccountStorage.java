@@ -29,7 +29,7 @@ public final class GitLabAccountStorage extends ProviderStore implements GitLabA
 	@Override
 	public @Nullable String getAccountId() {
 		// Reads from the prefs node or from a loaded provider, whichever applyToProvider chooses.
-		return applyToProvider(n -> n.getString("account", null), GitLabAccountKey::getAccountId);
+		return applyToProvider(n -> n.getString("account", n.getString("domain", null)), GitLabAccountKey::getAccountId);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public final class StashSettingsType extends ProviderStore implements StashAccou
 	@Nullable
 	public String getAccount() {
 		return applyToProvider(settings -> {
-			return settings.getString("account", null);
+			return settings.getString("account", settings.getString("domain", null));
 		}, StashSettings::getAccount);
 	}
 
