@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +26,13 @@ public class GitHubWorkflows {
      * Pattern has no zone, so "updated_at" values are read up to the seconds and any trailing text
      * is ignored by parse.
      */
-    private static final DateFormat dateFormat = DateUtils.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"));
+    private static final DateFormat dateFormat = DateUtils.wrapDateFormat(createUtcDateFormat());
+
+    private static SimpleDateFormat createUtcDateFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
 
     private final GitHubRepository repository;
     private final GitHubApiClient client;
