@@ -171,15 +171,17 @@ public class GitIgnore
             relPath = EscapeUtil.toLowerCase( relPath );
         }
 
-        for ( IgnoreRule ignoreRule : (List<IgnoreRule>) rules.getRules() )
+        List<IgnoreRule> ruleList = (List<IgnoreRule>) rules.getRules();
+        for ( int i = ruleList.size() - 1; i >= 0; i-- )
         {
+            IgnoreRule ignoreRule = ruleList.get( i );
             if ( ignoreRule.matches( relPath, isDirectory ) )
             {
                 if ( holder != null )
                 {
                     holder.swapValue( ignoreRule );
                 }
-                // The first matching rule in file order decides here, not the last.
+                // The last matching rule in file order decides here, not the first.
                 return ignoreRule.isNegated() ? IgnoreStatus.UNIGNORED : IgnoreStatus.IGNORED;
             }
         }

@@ -57,6 +57,17 @@ class GitOpsRefreshTest {
 	}
 
 	@Test
+	void negationAfterABroadIgnorePatternShowsTheFileAsUntracked() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		write(repo, ".gitignore", "*.log\n!keep.log\n");
+		write(repo, "keep.log", "kept\n");
+
+		Map<String, CommitEntry3> files = entries(refresh(repo));
+
+		assertEquals(FileStatus3.UNTRACKED, files.get("keep.log").getNameRef());
+	}
+
+	@Test
 	void conflictedFileAfterFailedMerge() throws Exception {
 		Path repo = GitOpsFixture.divergedRepo(dir);
 		gitRaw(repo, 1, "merge", "side");
