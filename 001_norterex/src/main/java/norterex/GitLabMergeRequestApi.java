@@ -233,12 +233,13 @@ public class GitLabMergeRequestApi {
     // them against diffRefs so that a comment is not attached to a diff that has changed.
     final String baseSha = requireValue(mergeRequestObject, "base_sha", String.class);
     final String headSha = requireValue(mergeRequestObject, "head_sha", String.class);
+    final String startSha = requireValue(mergeRequestObject, "start_sha", String.class);
     diffRefs.verifyRemoteCommits(headSha, baseSha);
 
     final JSONObject position = new JSONObject();
     position.put("base_sha", baseSha);
-    // start_sha is set to base_sha, so the position is taken against the merge base.
-    position.put("start_sha", baseSha);
+    // start_sha is taken from the server's diff_refs, so the position matches the server's diff start.
+    position.put("start_sha", startSha);
     position.put("head_sha", headSha);
     position.put("position_type", "text");
     position.put("old_path", path.toRelativeString());
