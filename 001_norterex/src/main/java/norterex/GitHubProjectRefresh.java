@@ -128,14 +128,14 @@ class GitHubProjectRefresh implements ProviderOperation
 			}
 			catch ( IOException e )
 			{
-				if ( !handleRefreshError( e ) )
+				if ( !handleRefreshError( e, items ) )
 				{
 					return;
 				}
 			}
 			catch ( GitException gitError )
 			{
-				if ( !handleRefreshError( gitError ) )
+				if ( !handleRefreshError( gitError, items ) )
 				{
 					return;
 				}
@@ -149,10 +149,10 @@ class GitHubProjectRefresh implements ProviderOperation
 	}
 
 	/**
-	 * SSL errors stop the refresh; other errors clear the markers, show at most one dialog, and
-	 * let the loop go on.
+	 * SSL errors stop the refresh; other errors republish the markers loaded so far, show at most
+	 * one dialog, and let the loop go on.
 	 */
-	private boolean handleRefreshError ( final Exception e )
+	private boolean handleRefreshError ( final Exception e, final Set <GitHubPullRequestReference> items )
 	{
 		LOG.error( e.getMessage(), e );
 
@@ -187,7 +187,7 @@ class GitHubProjectRefresh implements ProviderOperation
 				showFailureDialog = false;
 			}
 
-			callback.setMarkers( project, null, false, null, null );
+			callback.setMarkers( project, items.isEmpty() ? null : items, false, null, null );
 		}, callback );
 		return true;
 	}

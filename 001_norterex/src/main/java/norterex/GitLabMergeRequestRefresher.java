@@ -26,6 +26,7 @@ class GitLabMergeRequestRefresher
   final IncomingMarkerManager callback;
   private final boolean interactive;
   private boolean showSslError;
+  private Set loaded;
 
   public GitLabMergeRequestRefresher(@NotNull final SourceSelection repository, @NotNull final IncomingMarkerManager callback,
                                      final boolean interactive, @Nullable final Set selectedRepositories, @NotNull final ServiceLocator config,
@@ -59,6 +60,7 @@ class GitLabMergeRequestRefresher
     // Accumulates across repositories, so each published update holds the results of all
     // repositories loaded so far.
     final Set aggregated = new HashSet();
+    loaded = aggregated;
 
     for (RepositoryId2 repository : (List<RepositoryId2>) RepositoryMatches.repositoryIds(config)) {
       if (!isSelected(repository)) {
@@ -115,8 +117,8 @@ class GitLabMergeRequestRefresher
   }
 
   /**
-   * Returns false only for SSL errors. Any other error clears the markers and lets the loop
-   * continue.
+   * Returns false only for SSL errors. Any other error republishes the markers loaded so far and
+   * lets the loop continue.
    */
   private boolean handleError(final Exception e) {
     LOG.error(e.getMessage(), e);
@@ -141,9 +143,8 @@ class GitLabMergeRequestRefresher
           showSslError = false;
         }
 
-        // Runs for every non-SSL error, so markers published from earlier repositories are
-        // discarded as well.
-        callback.setMarkers(repository, null, false, null, null);
+        // Runs for every non-SSL error, keeping the markers published from earlier repositories.
+        callback.setMarkers(repository, loaded.isEmpty() ? null : loaded, false, null, null);
       }
     }, callback);
 
