@@ -58,8 +58,12 @@ public final class GitLabProvider2
 	@Override
 	public boolean supports(@NotNull final ResourceUri url) {
 		final String host = url.getHost(true);
-		// Case-insensitive substring match, so any host containing "gitlab.com", subdomains
-		// included, is supported.
-		return host != null && host.toLowerCase().contains("gitlab.com");
+		// Case-insensitive match, so "gitlab.com" itself and its subdomains
+		// are supported.
+		if (host == null) {
+			return false;
+		}
+		final String lowerHost = host.toLowerCase();
+		return lowerHost.equals("gitlab.com") || lowerHost.endsWith(".gitlab.com");
 	}
 }
