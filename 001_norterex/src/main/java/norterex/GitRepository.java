@@ -59,6 +59,8 @@ public class GitRepository implements Closeable {
   private @NotNull CommitParser objectResolver;
   private @NotNull GitConfig2 repoConfig;
   private @NotNull MailmapMapper stateManager;
+  // true once initStorage has opened storage for this instance rather than taking it from another
+  private boolean ownsStorage;
 
   public static void installGlobalSettings() {
     int thresholdMb = new StreamFileThresholdProperty().getValue();
@@ -555,6 +557,8 @@ public class GitRepository implements Closeable {
       // clones; other failures pass through unchanged.
       if (isMissingObject(ex)) throw new GitException("Missing 'tree' objects", "For partial clones, " + operationName + " currently requires all tree-objects to be present.\n\nIf this is no partial clone, this indicates a repository corruption. You should try to reclone the repository.");
       throw ex;
+    } finally {
+      if (!verifyTrees && repository.ownsStorage) repository.closeStorage();
     }
   }
 
@@ -832,9 +836,10 @@ public class GitRepository implements Closeable {
     try {
       result = task.run(copy);
     } finally {
-      // The snapshot is only dropped from the open-repository registry; its shared storage stays
-      // open because this repository still owns it.
+      // The snapshot is dropped from the open-repository registry; storage it shares stays open
+      // because this repository still owns it, only storage the snapshot opened itself is closed.
       openRepositories.remove(copy);
+      if (copy.ownsStorage) copy.closeStorage();
     }
 
     return result;
@@ -851,11 +856,11 @@ public class GitRepository implements Closeable {
 
   /**
    * Rebuilds layout and storage so objects just written become visible, then records a fresh
-   * open-site trace for this instance.
+   * open-site trace for a tracked instance.
    */
   public final void reopen() {
     this.relocateLayout();
-    synchronized (openRepositories) {
+    if (this.debugTracking) synchronized (openRepositories) {
       openRepositories.put(this, new Exception(this.gitDir.toString()));
     }
   }
@@ -1254,11 +1259,11 @@ public class GitRepository implements Closeable {
   }
 
   /**
-   * Storage is closed before the layout is rebuilt and opened again on the new layout.
+   * Owned storage is closed before the layout is rebuilt and opened again on the new layout.
    */
   private void relocateLayout() {
     this.threadGuard.run();
-    this.closeStorage();
+    if (this.ownsStorage) this.closeStorage();
     RepositoryLocation4 current = this.layout;
     this.layout = RepositoryLocation4.createRepository(current.getGitDir(), current.getWorkDir(), current.getRepoRoot());
     this.initStorage();
@@ -1295,6 +1300,7 @@ public class GitRepository implements Closeable {
    * map, and the mailmap state and commit parser need the storage and config created before them.
    */
   private void initStorage() {
+    this.ownsStorage = true;
     this.refStorage = new RefStore2(RepositoryLocation4.commonDirOf(this.layout), this.layout.getGitDir(), (path, refresh) -> {
        return this.packedRefsReader.readPackedRefs(this, refresh);
     });
