@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -114,7 +115,8 @@ public class GraphTextRenderer {
         if (showColors) {
             // Merging must come before labels and '#' markers are written, so those are not
             // altered by collision marks.
-            mergeLayers(canvasArr);
+            // Sized for the counts slot even when it is absent, so every color layer is merged.
+            mergeLayers(Arrays.copyOf(canvasArr, set.size() + 2));
         }
         List buildLabels = buildLabels(list);
         CharCanvas charCanvas3 = canvasArr[0];
@@ -324,8 +326,8 @@ public class GraphTextRenderer {
     // Overlays the color layers onto the first canvas, marking where differing characters collide
     private static void mergeLayers(CharCanvas[] charCanvasArr) {
         CharCanvas charCanvas = charCanvasArr[0];
-        // Skips layer 0, which is the target, and the last layer, which is the counts layer when
-        // present.
+        // Skips layer 0, which is the target, and the last slot, which holds the counts layer or
+        // is empty.
         for (int i = 1; i < charCanvasArr.length - 1; i++) {
             CharCanvas charCanvas2 = charCanvasArr[i];
             for (int i2 = 0; i2 < charCanvas2.rows.size(); i2++) {
