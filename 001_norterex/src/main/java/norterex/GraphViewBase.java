@@ -179,7 +179,7 @@ public abstract class GraphViewBase {
     public List getSelectedRows() {
         Point range = this.editor.getTextWidget().getSelection();
         int first = this.editor.getTextWidget().getLineAtOffset(range.x);
-        int last = this.editor.getTextWidget().getLineAtOffset(range.y);
+        int last = this.editor.getTextWidget().getLineAtOffset(range.y > range.x ? range.y - 1 : range.y);
         List rows = new ArrayList();
         for (int line = first; line <= last; line++) {
             Object row = this.editor.getRow(line);
