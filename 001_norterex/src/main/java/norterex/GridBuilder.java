@@ -1393,7 +1393,7 @@ public final class GridBuilder {
     }
 
     public int rowCount() {
-        return lastColumnIndex();
+        return rows.size();
     }
 
     public int getRowCount() {

@@ -45,8 +45,8 @@ final class PrivacyStep
     searchListener.log.setLabel(progressLabel);
     Sizes.applyMinimumWidth(progressLabel);
     gb.setWidth(DialogMetrics.getDefaults().getIconGap() * WidgetUtils.getDpiFactorOf(panel));
-    // The progress label spans every existing column, one more than rowCount.
-    gb.add(progressLabel, gb.nextRow(), 0, 1, gb.rowCount() + 1);
+    // The progress label spans every existing column, one more than the last column index.
+    gb.add(progressLabel, gb.nextRow(), 0, 1, gb.columnCount() + 1);
 
     privacyPanel.initialize(MnemonicAssigner.createChild());
 
