@@ -161,7 +161,7 @@ final class HalfSplitRenderer extends HighlightRenderer {
 			// reset the foreground color
 			left.setForeground(null);
 
-			checkText(leftFile, rightFile, false, right);
+			checkText(leftFile, rightFile, true, right);
 		}
 	}
 }
