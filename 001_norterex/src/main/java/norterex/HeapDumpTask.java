@@ -63,11 +63,11 @@ public final class HeapDumpTask extends Action {
 					true, notifier)
 					.show(OptionHandler.NO_OP);
 		} catch (IOException e) {
-			// This warning dialog is built but never shown, unlike the other two.
+			// This warning dialog is shown like the other two.
 			MessageDialog2.warn("scCreateHeapDumpFailureIO", "Create Heap Dump", "Could not create the heap dump.",
 					"It might be there are permission problems writing to\n" + FileNames.toDisplayName(file)
 							+ "\n\nDetails: " + e.getMessage(),
-					false, notifier);
+					false, notifier).show(OptionHandler.NO_OP);
 		}
 	}
 
