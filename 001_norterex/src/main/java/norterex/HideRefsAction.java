@@ -40,8 +40,8 @@ public final class HideRefsAction extends RefTypeAction {
         } else if (context.getRepository().getRepoState() != RepositoryState.NORMAL) {
             return false;
         } else {
-            // Multi mode needs a usable file selection; single mode only needs a selected commit.
-            return this.multiRef ? findRefSelection(context) != null : context.getTreeOptions().firstCommit() != null;
+            // Multi mode needs a usable file selection; single mode needs a selected commit with an id.
+            return this.multiRef ? findRefSelection(context) != null : context.getTreeOptions().firstCommit() != null && context.getTreeOptions().firstCommit().getCommitId() != null;
         }
     }
 
@@ -74,9 +74,8 @@ public final class HideRefsAction extends RefTypeAction {
 
             RollbackToCommitAction.rollbackToFiles(stageList, unstageList, selection.commitId, repository, this.target, ctx);
         } else {
-            // Single mode reads the focused node rather than the selection, so canRun checking the
-            // selected commit does not prove this id is present; requireNotNull fails if it is
-            // null.
+            // Single mode reads the first commit node, whose id canRun has checked;
+            // requireNotNull fails if it is null.
             Sha1Digest pid = (Sha1Digest) Assertions.requireNotNull(context.getTreeOptions().firstCommit().getCommitId());
             RollbackToCommitAction.rollbackToCommit(pid, repository, this.target, ctx);
         }

@@ -35,10 +35,11 @@ public final class HistoryResetAction extends RefTypeAction
 	@Override
 	protected boolean canRun(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext)
 	{
-		// Requires a selected tree node and a repository in NORMAL state, with no merge or rebase
-		// in progress.
+		// Requires a selected tree node with a commit id and a repository in NORMAL state, with no
+		// merge or rebase in progress.
 		return super.canRun(repoContext, actionContext) &&
 			repoContext.getTreeOptions().firstCommit() != null &&
+			repoContext.getTreeOptions().firstCommit().getCommitId() != null &&
 			repoContext.getRepository().getRepoState() == RepositoryState.NORMAL;
 	}
 

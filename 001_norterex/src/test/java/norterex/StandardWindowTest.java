@@ -333,6 +333,38 @@ class StandardWindowTest {
 	}
 
 	@Test
+	void rollbackToDoesNothingOnTheIndexRow() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("rollback"), "repo");
+		GitOpsFixture.write(repo, "a.txt", "changed\n");
+		RepositoriesFrame frame = standardWindow(app, repo);
+		Event ctrl2 = new Event();
+		ctrl2.keyCode = '2';
+		ctrl2.character = '2';
+		ctrl2.stateMask = SWT.MOD1;
+		// Ctrl+2 shows the history, once the local changes have shown the window in Local Changes mode
+		MenuItem view = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("View")).findFirst().orElseThrow();
+		MenuItem history = Arrays.stream(view.getMenu().getItems()).filter(i -> i.getText().replace("&", "").startsWith("Show History")).findFirst().orElseThrow();
+		app.pumpUntil(history::isEnabled, 30_000);
+		frame.getShell().notifyListeners(SWT.KeyDown, ctrl2);
+		Selections2 graph = graph(frame, repo);
+		app.pumpUntil(() -> graph.getCommits().size() == 2, 30_000);
+		// the Index row chosen: Rollback To, run as its menu item runs it, has no commit to roll back to and does nothing
+		CommitNode index = (CommitNode) graph.getCommits().stream().filter(n -> ((CommitNode) n).getCommitId() == null).findFirst().orElseThrow();
+		graph.revealCommit(index, false, RefSelectionMode.SET);
+		graph.getControl().setFocus();
+		graph.getControl().notifyListeners(SWT.FocusIn, new Event());
+		RevisionViewModel state = viewModel(frame);
+		app.pumpUntil(() -> {
+			state.update();
+			return state.getSelectionState().detail != null && state.getSelectionState().state.getTreeOptions().firstCommit() == index;
+		}, 30_000);
+		actions(frame).getAction(ActionIds.rollbackTo).run();
+		assertEquals(" M a.txt", GitOpsFixture.git(repo, "status", "--porcelain"));
+		frame.getShell().dispose();
+	}
+
+	@Test
 	void mergeWithAnUnrelatedLocalChangeTellsWhyItDoesNotMerge() throws Exception {
 		WindowTestApp app = WindowTestApp.get();
 		Path repo = GitOpsFixture.repo(dir.resolve("merge"), "repo");
