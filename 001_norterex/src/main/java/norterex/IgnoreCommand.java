@@ -92,7 +92,8 @@ public final class IgnoreCommand extends RepositoryActionBase {
 
         var diffRow = ctx.getSelection().single();
         if (diffRow != null) {
-            return diffRow.getKey2() == FileStatus.UNTRACKED;
+            return diffRow.getKey2() == FileStatus.UNTRACKED
+                    || (diffRow.getKey2() == FileStatus.TRACKED && trackedDirProp.getValueSynchronized());
         }
 
         EntryCollection entries = ctx.getEntries();
