@@ -65,7 +65,7 @@ final class IgnoreEditDialog extends ConfigurableDialog {
         // expand the parents of all entries with a status
         while(iterator.hasNext()) {
             IgnoreEntry n = (IgnoreEntry)iterator.next();
-            IgnoreEntry c = (IgnoreEntry)n.getParent();
+            IgnoreEntry c = (n.getParent() instanceof IgnoreEntry) ? (IgnoreEntry)n.getParent() : null;
             if (c != null) {
                 this.tree.setExpanded2(c, true);
             }

@@ -318,6 +318,26 @@ class FilesViewTest {
 	}
 
 	@Test
+	void editIgnoreFileOfAFileMatchedByOneOfTwoFolderIgnoreFiles() throws Exception {
+		Path repo = repo();
+		// no ignore file at the root, so the two folders' ignore files are both top-level choices
+		Files.delete(repo.resolve(".git/info/exclude"));
+		Files.createDirectories(repo.resolve("a"));
+		Files.createDirectories(repo.resolve("b"));
+		write(repo, "a/.gitignore", "*.log\n");
+		write(repo, "b/.gitignore", "*.tmp\n");
+		write(repo, "a/x.log", "x\n");
+		git(repo, "add", "-f", "a/x.log");
+		GitOpsFixture.commit(repo, "ignore files");
+		write(repo, "a/x.log", "y\n");
+		open(repo, " M a/x.log");
+
+		select("WtTable", "x.log");
+		run(ActionIds.ignoreReveal);
+		assertTrue(dialog("Edit Ignore File").isVisible());
+	}
+
+	@Test
 	void stagingTwoConflictedFilesMarksThemResolved() throws Exception {
 		Path repo = repo();
 		git(repo, "checkout", "-q", "-b", "other");
