@@ -46,9 +46,9 @@ final class IndentAction extends KeyAction
 		}
 		else
 		{
-			// A selection ending exactly at a line start leaves that line out; otherwise the end
-			// line is included, as the loops treat idxLineEnd as exclusive.
-			if (selrange.y > text.getOffsetAtLine(idxLineEnd))
+			// A selection ending exactly at the start of a later line leaves that line out; otherwise
+			// the end line is included, as the loops treat idxLineEnd as exclusive.
+			if (selrange.y > text.getOffsetAtLine(idxLineEnd) || idxLineBegin == idxLineEnd)
 				++idxLineEnd;
 
 			// collapse the selection to its end
