@@ -201,7 +201,8 @@ class IndexMerger {
     ) {
         if (!fullScan)
             return index;
-        if (workDir != null && parent != null && parent.isValid())
+        if (workDir != null && parent != null && parent.isValid()
+                && workDir.getPath().tryResolve(parent.getPath()) != null)
             if (index == null || Options.ENTRY_ORDER.compare(workDir, index) < 0)
                 return IndexEntryNode.create(workDir, workDir.getEntry(), workDir.getType());
         return index;
