@@ -133,7 +133,7 @@ public final class ItemTextRenderer {
         // plain string in that color, which skips the layout.
         if (range.start == 0 && range.length == text.length() && !range.underline && !range.strikeout && range.background == null && range.borderColor == null && range.borderStyle == 0 && range.font == null) {
           this.cachedText = text;
-          this.cachedForeground = range.foreground;
+          this.cachedForeground = this.ignoreColors && selected ? null : range.foreground;
           Point pt = event.gc.textExtent(text);
           if (pt == null) {
             nullCheckFailed(6);
