@@ -41,8 +41,8 @@ public class Lane {
         affected.add(lane);
       }
     }
-    // Compares end with the portion length, not the length of the whole array.
-    if (end < portion.length - 1) {
+    // Compares end with the length of the whole array, not the portion length.
+    if (end < lanes.length) {
       for (final Iterator i = portion[portion.length - 1].iterator(); i.hasNext(); ) {
         final LaneSegment segment = (LaneSegment)i.next();
         final Lane lane = segment.getOwner();

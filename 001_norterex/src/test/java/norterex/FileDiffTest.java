@@ -114,6 +114,20 @@ class FileDiffTest {
 		assertEquals(1, leftDetails[1].size());
 	}
 
+	@Test
+	void splitOffTrailingLineLeavesTheInnerLineChangeOnItsLine() throws Exception {
+		TextLines left = lines("a\nx y\nnew"), right = lines("a\nx");
+		CompareOptions2 options = new CompareOptions2(WhitespaceMode.none, false, false, false, WordDiffMode.ALPHA_NUMERIC, new CompareBlockBuildOptions(true, false));
+		List<LineRange> ranges = BlockDiffer.of(left, right, options.toComparisonSettings(), false, false).getBlocks();
+		Pair result = CompareBlockBuilder.compare(left, right, Language.None, ranges, options, true, CancellationChecker.NONE);
+		List<?>[] leftDetails = new List[left.size()];
+		((DiffBlockApplier) result.second).applyTo((i, d) -> leftDetails[i] = d, (i, d) -> {}, left.size(), right.size());
+		assertEquals(2, ((List<?>) result.first).size());
+		// " y" of line 2 ends there; the added line 3 is a range of its own
+		Lane change = ((LaneSegment) leftDetails[1].getFirst()).getOwner();
+		assertEquals(List.of(0, 4), List.of(change.getMaxLane(), change.getMaxPos()));
+	}
+
 	/** The file changes of a commit as DeepGit's commit view gets them. */
 	private List<FileDiff> commitChanges(Path repo, String rev) throws Exception {
 		ConfigContext config = ConfigContext.of(dir.resolve("home").toString(), null);
