@@ -240,7 +240,8 @@ public final class LayoutBuilder {
     @NotNull
     public LayoutBuilder addFilled(@NotNull Editor field) {
         addHeader(field);
-        return addFilling(field.getControl());
+        addFilling(field.getControl());
+        return field instanceof ChooserField chooser ? add(chooser.getButton()) : this;
     }
 
     /**
