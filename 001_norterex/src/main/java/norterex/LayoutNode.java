@@ -24,7 +24,7 @@ public final class LayoutNode extends LayoutItem {
 
 	@Override
 	public int hashCode() {
-		return children.hashCode();
+		return System.identityHashCode(this);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public final class LayoutNode extends LayoutItem {
 			return false;
 		}
 		LayoutNode group = (LayoutNode) other;
-		return Objects.equals(children, group.children);
+		return group == this;
 	}
 
 	@Override
