@@ -112,7 +112,7 @@ final class LineMarkerTracker implements TextEditSink
 			Marker2 marker = (Marker2)this.markers.get(mid);
 			int c = offset - marker.offset;
 			if (c == 0)
-				return mid;
+				lo = mid;
 			else if (c < 0)
 				lo = mid;
 			else
