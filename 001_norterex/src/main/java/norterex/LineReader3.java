@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -117,10 +118,11 @@ public final class LineReader3 {
 			}
 		}
 		// The text after the last break always becomes a final line, even when empty; "a\n" yields
-		// "a" and "". This line keeps raw bytes even when whitespace collapsing is on.
+		// "a" and "". Its content is collapsed like every other line when whitespace collapsing is on.
 		final byte[] bytes = new byte[lineLength];
 		System.arraycopy(lineBuffer, 0, bytes, 0, lineLength);
-		final Line lineBytes = new Line(0L, bytes);
+		final byte[] compactBytes = collapseWhitespace ? Arrays.copyOf(compactBuffer, compactLineLength) : bytes;
+		final Line lineBytes = new Line(0L, compactBytes);
 		final ByteContent byteContent = new ByteContent(bytes, lineBytes);
 		result.add(byteContent);
 		return result;

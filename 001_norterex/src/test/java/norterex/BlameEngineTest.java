@@ -172,6 +172,14 @@ class BlameEngineTest {
 	}
 
 	@Test
+	void whitespaceOnlyChangeOfALastLineWithoutLineBreakIsIgnoredOnRequest() throws Exception {
+		init();
+		write("a.txt", "one\ntwo", "c1");
+		write("a.txt", "one\n two  ", "c2");
+		assertEquals(gitBlame("a.txt", "-w"), investigate("a.txt", true));
+	}
+
+	@Test
 	void blamingNoFileFails() throws Exception {
 		init();
 		Files.createDirectories(repo.resolve("d"));
