@@ -10,11 +10,14 @@ class LineSpacingProvider implements StyledTextLineSpacingProvider {
     }
 
     /**
-     * Assumes i is within lineSpacings. Lines added after the last setLineSpacingAt are not
+     * Lines beyond lineSpacings use the default spacing. Lines added after the last setLineSpacingAt are not
      * covered.
      */
     @Override
     public Integer getLineSpacing(int i) {
+        if (i >= editor.lineSpacings.length) {
+            return null;
+        }
         return editor.lineSpacings[i];
     }
 }
