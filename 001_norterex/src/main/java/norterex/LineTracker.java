@@ -43,6 +43,6 @@ public class LineTracker {
       afterCr = (text.charAt(i) == '\r');
       afterLf = (text.charAt(i) == '\n');
     }
-    lastIndex = index;
+    lastIndex = Math.max(lastIndex, index);
   }
 }
