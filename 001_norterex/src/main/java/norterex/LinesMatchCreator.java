@@ -157,7 +157,7 @@ class LinesMatchCreator {
 							Sha1Digest commit = creationKey.getCommitId();
 							// Without extension both ranges hold a single line.
 							if(!extendsLineToBlock) {
-								return new Pair2(LineChange2.creation(new BlameRange(path, commit, lineIndex, lineIndex, lineIndex), new BlameRange(path, commit, creationIndex, creationIndex, creationIndex)), Boolean.TRUE);
+								return new Pair2(LineChange2.creation(new BlameRange(key.getPath(), key.getCommitId(), lineIndex, lineIndex, lineIndex), new BlameRange(path, commit, creationIndex, creationIndex, creationIndex)), Boolean.TRUE);
 							} else {
 								Pair lineBounds = findBlockBounds(line, node);
 								Pair creationBounds = findBlockBounds(creationEntry, creationNode);
