@@ -112,7 +112,7 @@ public abstract class ListChooser {
 			grid.addGapColumn();
 			grid.addPreferredColumn();
 			Control titleLabel = ControlFactory.createLabel( title, DisplayManager.getDispatcher().getDefaultStyle(), 500 * WidgetUtils.getDpiFactorOf( composite ), composite );
-			grid.add( titleLabel, grid.getLastColumnIndex(), 0, 1, grid.getLastRowIndex() + 1 );
+			grid.add( titleLabel, 0, grid.getLastColumnIndex(), grid.getLastRowIndex() + 1, 1 );
 		}
 		return composite;
 	}
