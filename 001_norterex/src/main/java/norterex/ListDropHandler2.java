@@ -90,7 +90,7 @@ public final class ListDropHandler2 {
     final Point controlPoint = toControlPoint(e);
 
     if (dropIndex >= 0) {
-      if (dropPosition == Placement.before) {
+      if (dropPosition == Placement.before || dropPosition == Placement.after) {
         // Insert positions may equal the row count (after the last row), but never exceed it,
         // since rows can change between drag-over and drop.
         if (dropIndex > view.getItemCount()) {
