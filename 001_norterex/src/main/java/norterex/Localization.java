@@ -201,7 +201,7 @@ public class Localization {
 
     @Nullable
     public static String translateKeyed(@Nullable String source, @Nullable String key, @NotNull ComponentKind kind, @Nullable Composite context) {
-        return translateText(source, key, false, kind, context);
+        return translateText(key, source, false, kind, context);
     }
 
     @Nullable
