@@ -161,7 +161,7 @@ public final class LogFilesPanel implements SelectablePanel {
 
     @Override
     public boolean hasFocus() {
-        return this.activeTable().getRows().isEmpty();
+        return this.hasFocus(this.activeTable());
     }
 
     @Override
