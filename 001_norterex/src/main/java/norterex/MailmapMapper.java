@@ -32,19 +32,21 @@ public class MailmapMapper implements PersonMapper {
 	@Override
 	@NotNull
 	public PersonIdent2 map(@NotNull PersonIdent2 id) {
-		// Loaded once; on load errors it falls back to DEFAULT permanently, since reload does not
-		// reset the delegate.
-		if (this.delegate == null) {
+		// Loaded once; on load errors it falls back to DEFAULT until reload resets the
+		// delegate.
+		PersonMapper mapper = this.delegate;
+		if (mapper == null) {
 			try {
 				Mailmap mailmap = this.loadMailmap();
-				this.delegate = mailmap != null ? mailmap : PersonMapper.IDENTITY;
+				mapper = mailmap != null ? mailmap : PersonMapper.IDENTITY;
 			} catch (ConfigException2 | ConfigException | IOException e) {
 				LOG.warn(e.getMessage());
-				this.delegate = IDENTITY;
+				mapper = IDENTITY;
 			}
+			this.delegate = mapper;
 		}
 
-		return this.delegate.map(id);
+		return mapper.map(id);
 	}
 
 	public void reload() throws GitException3 {
@@ -55,6 +57,8 @@ public class MailmapMapper implements PersonMapper {
 		} catch (IOException e) {
 			throw new GitException3(e);
 		}
+
+		this.delegate = null;
 	}
 
 	@Nullable
