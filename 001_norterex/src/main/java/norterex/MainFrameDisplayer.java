@@ -235,8 +235,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 			ShellScope target = context.getShellScope();
 
 			showLicenseExpiry(app.getDistributedReviewSession(), target);
-			if (!checkGitConfigured(target))
-				return;
+			checkGitConfigured(target);
 
 			// Run only after the master password prompt is settled, so the plain-text warning
 			// checks an unlocked store.

@@ -12,7 +12,9 @@ import java.util.TreeMap;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
@@ -79,6 +81,31 @@ class MainWindowTest {
 		fileEditor.saveManager.run();
 		GitOpsFixture.until(app, repo, "typed", "config", "--file", ".git/config", "user.name");
 		editor.dispose();
+	}
+
+	@Test
+	void startWithoutAGitExecutableStillOpensTheRequestedRepository() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "nogit");
+		WindowTestApp app = WindowTestApp.get();
+		// a start with no Git executable in the preferences
+		Path executable = app.model.getSettings().getGitSettings().getExecutable();
+		app.model.getSettings().getGitSettings().setExecutable(null);
+		MainFrameDisplayer opener;
+		try {
+			opener = new MainFrameDisplayer(app.context);
+		}
+		finally {
+			app.model.getSettings().getGitSettings().setExecutable(executable);
+		}
+		app.offUi(() -> {
+			opener.reportError(repo.toString(), false);
+			return null;
+		});
+		Shell warning = app.dialog("No Git Configured");
+		WindowTestApp.find(warning, Button.class, b -> b.getText().contains("Not Now")).notifyListeners(SWT.Selection, new Event());
+		// after the warning the requested repository is shown
+		app.pumpUntil(() -> app.context.getFrameManager().getFrames().stream().anyMatch(frame -> frame instanceof RepositoryFrame shown
+			&& shown.getSelection().stream().anyMatch(open -> ((Repository2) open).getAbsolutePath().equals(repo))), 30_000);
 	}
 
 	@Test
