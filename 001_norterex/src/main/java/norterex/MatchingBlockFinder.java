@@ -131,10 +131,12 @@ public class MatchingBlockFinder implements RangeAligner {
   }
 
   /**
-   * Returns false for equal values, including two nulls. Otherwise the longer side, or the one
+   * Returns false for equal non-null values. Two nulls return true but add no length. Otherwise the longer side, or the one
    * present side, counts towards the total length.
    */
   private static boolean accumulateMismatch(@Nullable final String leftValue, @Nullable final String rightValue, @NotNull final LengthStats totalStats) {
+    if (leftValue == null && rightValue == null)
+      return true;
     if (Objects.equals(leftValue, rightValue))
       return false;
     if (leftValue != null && rightValue != null) {
