@@ -214,6 +214,7 @@ public final class MenuBuilder {
     flushSeparator();
     MenuItem item = new MenuItem(menu, SWT.CASCADE);
     MenuBuilder submenu = new MenuBuilder(topLevel, new Menu(item), item, hideDisabled);
+    items.add(submenu);
     item.setMenu(submenu.menu);
     item.setText(label);
     return submenu;
@@ -227,6 +228,7 @@ public final class MenuBuilder {
     assertTrue(menu.getItem(menu.getItemCount() - 1) == submenu.menu.getParentItem());
     // getMenuOrNull disposes an empty submenu together with its cascade item.
     if (submenu.getMenuOrNull() == null) {
+      items.remove(submenu);
       // The empty submenu was removed; remove a separator that is now the last item
       MenuItem followingItem = menu.getItemCount() > 0 ? menu.getItem(menu.getItemCount() - 1) : null;
       if (followingItem != null && followingItem.getStyle() == SWT.SEPARATOR) {
@@ -316,6 +318,9 @@ public final class MenuBuilder {
   private void finishMenu() {
     for (Object item : items) {
       MenuBuilder nested = (MenuBuilder) item;
+      // A nested menu that its caller already disposed as empty (getMenuOrNull) is skipped.
+      if (nested.menu.isDisposed())
+        continue;
       // An empty nested menu loses its cascade item instead of being finished.
       if (nested.menu.getItemCount() == 0)
         nested.parentItem.dispose();
