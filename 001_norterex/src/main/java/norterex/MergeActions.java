@@ -302,9 +302,9 @@ public final class MergeActions {
                     // Derived from the list layout: index < first selects fast-forward, index ==
                     // first the merge commit, the last index squash. Example with fast-forward:
                     // indices 0..3 give FF, commit, working tree, squash. With a detail and first
-                    // 0, index 0 is working tree yet also gives merge true, since the merge-commit
+                    // 0, index 0 is working tree and gives merge false, since the merge-commit
                     // slot is missing.
-                    runMerge(ref, index < first, index == first, index == options.size() - 1, paths, patterns);
+                    runMerge(ref, index < first, index == first && detail == null, index == options.size() - 1, paths, patterns);
                 });
             };
         });

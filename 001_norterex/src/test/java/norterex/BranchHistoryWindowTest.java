@@ -205,6 +205,25 @@ class BranchHistoryWindowTest {
 	}
 
 	@Test
+	void mergeToWorkingTreeOnTheGitFlowMasterCommitsNothing() throws Exception {
+		commitOn("side", "side.txt");
+		commitOn("main", "m.txt");
+		git(repo, "branch", "develop");
+		for (String[] key : new String[][] {{"branch.master", "main"}, {"branch.develop", "develop"}, {"prefix.feature", "feature/"},
+			{"prefix.release", "release/"}, {"prefix.hotfix", "hotfix/"}, {"prefix.support", "support/"}, {"prefix.versiontag", ""}}) {
+			git(repo, "config", "gitflow." + key[0], key[1]);
+		}
+		String head = git(repo, "rev-parse", "HEAD");
+		open();
+		select("side", false);
+		run(ActionIds.merge, true);
+		// on the GitFlow master no merge commit is offered, and Merge to Working Tree leaves the merge to be committed
+		press(dialog("Merge", "Merge to Working Tree"), "Merge to Working Tree");
+		until("A  side.txt", "--no-optional-locks", "status", "--porcelain");
+		assertEquals(head, git(repo, "rev-parse", "HEAD"));
+	}
+
+	@Test
 	void mergeConflictResolvedAndCommitted() throws Exception {
 		commitOn("conf", "a.txt");
 		GitOpsFixture.write(repo, "a.txt", "ours\n");
