@@ -239,8 +239,10 @@ class MessageKey {
     }
     alternatives.add(alternative);
     currentAlternative.setLength(0);
-    // Alternative text is appended to the regex unescaped.
-    pattern.append(alternative);
+    // Alternative text is appended to the regex escaped.
+    for (int i = 0; i < alternative.length(); i++) {
+      appendEscapedChar(alternative.charAt(i), pattern);
+    }
   }
 
 }
