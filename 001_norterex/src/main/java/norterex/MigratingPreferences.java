@@ -47,7 +47,7 @@ public final class MigratingPreferences extends PreferencesImpl {
                 PrefsNode node=stringKeys.findNode("", key);
                 if (node!=null) {
                     String groupKey="primitives.strings."+key;
-                    // The legacy value is written through super as a string whatever its group; a
+                    // The legacy value is written through super with its group's type; a
                     // missing legacy value writes defaultValue instead.
                     super.putString(key, store.getString(groupKey, defaultValue));
                     store.remove(groupKey);
@@ -64,7 +64,12 @@ public final class MigratingPreferences extends PreferencesImpl {
                 PrefsNode node=booleanKeys.findNode("", key);
                 if (node!=null) {
                     String groupKey="primitives.booleans."+key;
-                    super.putString(key, store.getString(groupKey, defaultValue));
+                    boolean value=super.getBoolean(groupKey, false);
+                    if (value==super.getBoolean(groupKey, true)) {
+                        super.putBoolean(key, value);
+                    } else {
+                        super.putString(key, defaultValue);
+                    }
                     store.remove(groupKey);
                     booleanKeys.remove(node);
                     if (booleanKeys.isEmpty()) {
@@ -77,7 +82,12 @@ public final class MigratingPreferences extends PreferencesImpl {
                 PrefsNode node=intKeys.findNode("", key);
                 if (node!=null) {
                     String groupKey="primitives.ints."+key;
-                    super.putString(key, store.getString(groupKey, defaultValue));
+                    int value=super.getInt(groupKey, 0);
+                    if (value==super.getInt(groupKey, 1)) {
+                        super.putInt(key, value);
+                    } else {
+                        super.putString(key, defaultValue);
+                    }
                     store.remove(groupKey);
                     intKeys.remove(node);
                     if (intKeys.isEmpty()) {

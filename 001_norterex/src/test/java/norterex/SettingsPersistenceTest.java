@@ -203,6 +203,14 @@ class SettingsPersistenceTest {
 	}
 
 	@Test
+	void legacyTypedUiStateIsTakenOver() throws Exception {
+		AppPaths paths = paths(dir);
+		Files.writeString(dir.resolve("settings/ui-state.yml"), "primitives.booleanKeys:\n- '': commitView.optionsVisible\n"
+			+ "primitives.booleans.commitView.optionsVisible: true\n");
+		assertTrue(start(paths).getHooks().getTreeState().getBoolean("commitView.optionsVisible", false));
+	}
+
+	@Test
 	void legacyRepositoryListBecomesTheGroupTree() throws Exception {
 		AppPaths paths = paths(dir);
 		// groups C1 and C2 name each other as parent
