@@ -220,7 +220,7 @@ final class MiniLog {
             } else {
                 // The boolean tells the listener whether the commit is HEAD, which decides amend
                 // handling.
-                messageHandler.accept(commit.getMessage(), commit.isHead() && commit.isConflicting());
+                messageHandler.accept(commit.getMessage(), commit.isHead());
             }
         }
     }

@@ -808,6 +808,48 @@ class StandardWindowTest {
 		shell.dispose();
 	}
 
+	@Test
+	void miniLogMessageOfHeadTicksAmend() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		Path repo = GitOpsFixture.repo(dir.resolve("miniLog"), "repo");
+		trackOrigin(repo);
+		GitOpsFixture.write(repo, "b.txt", "b\n");
+		GitOpsFixture.commit(repo, "not pushed yet");
+		GitOpsFixture.write(repo, "a.txt", "changed\n");
+		RepositoriesFrame frame = standardWindow(app, repo);
+		Shell shell = frame.getShell();
+		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
+		manager.setAccessible(true);
+		Field status = RepoPanelController.class.getDeclaredField("statusController");
+		status.setAccessible(true);
+		RepoControlsManager controls = (RepoControlsManager) manager.get(frame);
+		MiniLog miniLog = ((LocalCommitPanel) status.get(controls.getControls(controls.getRepo(repo), false))).miniLog;
+		Field commits = MiniLog.class.getDeclaredField("commits");
+		commits.setAccessible(true);
+		Field graphEnd = MiniLog.class.getDeclaredField("graphEndX");
+		graphEnd.setAccessible(true);
+		Field offset = MiniLog.class.getDeclaredField("scrollOffset");
+		offset.setAccessible(true);
+		Field parent = MiniLog.class.getDeclaredField("parent");
+		parent.setAccessible(true);
+		app.pumpUntil(() -> {
+			try {
+				return ((List<?>) commits.get(miniLog)).size() > 1 && graphEnd.getInt(miniLog) > 0;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}, 30_000);
+		// a click on the message of HEAD (the first row) takes that commit up for Amend
+		Event click = new Event();
+		click.button = 1;
+		click.x = graphEnd.getInt(miniLog) + 20;
+		click.y = offset.getInt(miniLog) + 2;
+		((Composite) parent.get(miniLog)).notifyListeners(SWT.MouseDown, click);
+		Button amend = HostingAccountsWindowTest.find(shell, Button.class, b -> b.getText().replace("&", "").equals("Amend last commit")).getFirst();
+		app.pumpUntil(amend::getSelection, 10_000);
+		shell.dispose();
+	}
+
 	/** The Standard window's menu actions. */
 	private static ActionRegistryImpl actions(RepositoriesFrame frame) throws ReflectiveOperationException {
 		Field field = RepositoriesFrame.class.getDeclaredField("menuActions");
