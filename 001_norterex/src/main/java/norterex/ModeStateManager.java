@@ -298,9 +298,9 @@ public class ModeStateManager {
         ? new StashesFocus(stash.getTarget(), focusNodes(ViewSection.stashes), false) : null);
 
     ReflogEntry reflogEntry = reflogSelection.getFirstEntry();
-    // The reflog focus takes its node set from the refs section.
+    // The reflog focus takes its node set from the reflog section.
     storeFocus(ViewSection.reflog, reflogEntry != null
-        ? new ReflogFocus(reflogEntry.getCommitId(), focusNodes(ViewSection.refs), false) : null);
+        ? new ReflogFocus(reflogEntry.getCommitId(), focusNodes(ViewSection.reflog), false) : null);
   }
 
   /**
