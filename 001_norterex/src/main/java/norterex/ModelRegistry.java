@@ -275,9 +275,10 @@ public class ModelRegistry {
     // drops holders below the model's root that no longer belong to one of its nodes
     void pruneFor(LogModel model) {
         List<RegistryListener> notifiees;
+        List<LogModel> removals = new ArrayList<>();
 
-        // Keeps holders strictly below the root that sit at, or above, one of the model's node
-        // paths. Example: root a, nodes a/x/y; holders a/x and a/x/y stay, a/z is removed.
+        // Keeps holders strictly below the root that sit at, or below, one of the model's node
+        // paths. Example: root a, nodes a/x; holders a/x and a/x/y stay, a/z is removed.
         synchronized (this.lock) {
             RefSelector resolvedModel = model.getModel();
             FsPath rootFile = resolvedModel.getId().getKey();
@@ -312,7 +313,10 @@ public class ModelRegistry {
             }
 
             for (FsPath registryFile : registryFiles) {
-                this.holders.remove(registryFile);
+                LogModel removal = this.holders.remove(registryFile);
+                if (removal != null) {
+                    removals.add(removal);
+                }
             }
 
             // Only a model rooted at the repository root supplies the registry's snapshot.
@@ -321,6 +325,14 @@ public class ModelRegistry {
             }
 
             notifiees = new ArrayList<>(this.listeners);
+        }
+
+        for (LogModel removal : removals) {
+            removal.updateGraph(this.disposer);
+
+            for (RegistryListener notifiee : notifiees) {
+                notifiee.onHolderRemoved(removal, this);
+            }
         }
 
         for (RegistryListener listener : notifiees) {
