@@ -112,7 +112,7 @@ public abstract class NamedRefDrawer extends Drawer {
   }
 
   protected final boolean isLocalRef() {
-    return ref.isRemote();
+    return ref instanceof BranchRow && ((BranchRow) ref).isHeadFlag();
   }
 
   @Nullable
