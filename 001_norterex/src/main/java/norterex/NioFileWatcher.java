@@ -218,7 +218,11 @@ public final class NioFileWatcher implements FileMonitorBackend {
                     // Set up notifications for the new directory right away
                     // (in case other changes come while we're processing
                     // the rest of the notification list).
-                    registerTree(eventPath, true);
+                    try {
+                        registerTree(eventPath, true);
+                    } catch (IOException e) {
+                        log.warn(e.getMessage());
+                    }
                     createdDirectories.add(eventPath);
                 } else if (kind == StandardWatchEventKinds.ENTRY_DELETE) {
                     removedFiles.add(eventPath);
