@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -75,9 +76,8 @@ public abstract class NodeCache {
     }
 
     protected NodeCache(@NotNull CacheKind cacheKind, @NotNull Path path) {
-        // Set.of() is immutable, so add in walkTree would throw until an update replaces this set
-        // with a union.
-        this.knownIds = Set.of();
+        // Starts as a mutable empty set so that walkTree can add to it before any update runs.
+        this.knownIds = new HashSet<>();
         this.cacheKind = cacheKind;
         this.path = path;
         this.lock = lockFor(path);
