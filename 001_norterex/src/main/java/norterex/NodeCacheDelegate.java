@@ -47,10 +47,20 @@ public class NodeCacheDelegate implements NodeVisitor4 {
 
     public void fetch(@NotNull final Collection nodes, @NotNull final RepositoryProvider2 cmdRunner, @NotNull final ProgressListener5 progressListener) throws GitException {
         // nodes that were all requested before are not fetched again
+        final Set added = new HashSet<>(nodes);
+        added.removeAll(this.pendingCollections);
         if (!this.pendingCollections.addAll(nodes)) {
             return;
         }
-        this.cache.update(nodes, cmdRunner, progressListener);
+        boolean done = false;
+        try {
+            this.cache.update(nodes, cmdRunner, progressListener);
+            done = true;
+        } finally {
+            if (!done) {
+                this.pendingCollections.removeAll(added);
+            }
+        }
     }
 
     public UpdateStats query(@NotNull final Collection nodes, @NotNull final RepositoryProvider2 cmdRunner, @NotNull final BooleanFlag cancelFlag, @NotNull final ProgressListener5 progressListener) throws GitException {
