@@ -116,9 +116,11 @@ public final class NotificationManager implements NotificationActions, Notificat
 	@Override
 	@NotNull
 	public Dispatcher createSource(@NotNull String sourceName) {
-		// The sources list is changed here without the lock, unlike every other access to it.
+		// The sources list is changed here under the lock, like every other access to it.
 		Dispatcher s = new Dispatcher(sourceName, this);
-		sources.add(s);
+		synchronized (this) {
+			sources.add(s);
+		}
 		return s;
 	}
 
