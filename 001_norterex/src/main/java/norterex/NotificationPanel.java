@@ -171,7 +171,7 @@ final class NotificationPanel {
 		int widthLimit = 300 * WidgetUtils.getDpiFactorOf(container);
 		if (size.x > widthLimit)
 			size = container.computeSize(widthLimit, SWT.DEFAULT);
-		size.x = Math.max(size.x, preferredWidth); // ensure min width
+		size.x = Math.max(size.x, Math.min(preferredWidth, widthLimit)); // ensure min width
 
 		Sizes.applySize(container, size);
 		container.getParent().layout();
