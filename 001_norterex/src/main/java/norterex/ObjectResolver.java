@@ -78,7 +78,12 @@ public class ObjectResolver {
         String[] s = gitPath.split(":");
         String revision = s[0];
         if (s.length == 1) {
-            return resolveObjectId(revision, database);
+            Sha1Digest revisionId = resolveObjectId(revision, database);
+            if (revisionId != null) {
+                return revisionId;
+            }
+            Ref revisionRef = walk.resolveRef(revision);
+            return revisionRef != null ? revisionRef.getObjectId() : null;
         }
         if (s.length != 2) {
             return null;
