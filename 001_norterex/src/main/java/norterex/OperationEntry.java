@@ -196,6 +196,8 @@ final class OperationEntry extends OutputNode {
         addChild((TreeNode)new MessageNode(message));
         i++;
       } 
+      while (getChildCount() > i)
+        removeChildAt(getChildCount() - 1);
     } finally {
       tree.endUpdate();
     } 

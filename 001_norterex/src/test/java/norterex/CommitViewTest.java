@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -342,5 +343,28 @@ class CommitViewTest {
 		assertNotNull(find(dialog("Commit"), Label.class, l -> l.getText().equals("There is nothing to commit.")));
 		answer("Commit", "OK");
 		assertEquals(head, git(repo, "rev-parse", "HEAD"));
+	}
+
+	@Test
+	void commitWhoseHookWarnsBeforeManyLinesShowsOnlyTheKeptLinesInTheOutput() throws Exception {
+		Path repo = repo();
+		write(repo, "c.txt", "c\n");
+		git(repo, "add", "c.txt");
+		// a warning is kept while the buffer is under 10000 lines, shown during the pause, then the next trim drops
+		// all but the last 100 lines
+		Path hook = repo.resolve(".git/hooks/pre-commit");
+		Files.writeString(hook, "#!/bin/sh\necho 'warning: many lines follow' >&2\nseq 9990 >&2\nsleep 2\nseq 20 >&2\n");
+		assertTrue(hook.toFile().setExecutable(true));
+		open(repo);
+		staged(1);
+		editor().setText("Add c");
+		click(viewButton("Commit"));
+		pumpUntilHead(repo, "Add c\n\nc.txt");
+		long settled = System.currentTimeMillis() + 2000;
+		app.pumpUntil(() -> System.currentTimeMillis() > settled, 30_000);
+		for (Object node : frame.outputPane.outputModel.getChildren()) {
+			// the command's 100 last lines and one ellipsis where lines were dropped, no stale rows of the dropped ones
+			assertTrue(((TreeNode) node).getChildCount() <= 101, node + ": " + ((TreeNode) node).getChildCount() + " rows");
+		}
 	}
 }
