@@ -51,6 +51,8 @@ public final class PathCopyDialog extends InternalErrorDialog {
         create.growRows();
         create.newRowSpacing();
         create.newRow();
+        create.newRowSpacing();
+        create.newRow();
         create.addColumn();
         create.addColumnSpacing();
         create.addColumn();
