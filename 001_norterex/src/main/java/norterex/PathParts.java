@@ -18,15 +18,15 @@ public class PathParts {
     for (int i = start + length - 1; i >= start; --i) {
       if (pathStr[i] == 47) {
         this.parent = Arrays.copyOfRange(pathStr, start, i);
-        // The name runs to the end of the array, not to start + length.
-        this.name = Arrays.copyOfRange(pathStr, i + 1, pathStr.length);
+        // The name runs to start + length, not to the end of the array.
+        this.name = Arrays.copyOfRange(pathStr, i + 1, start + length);
         return;
       }
     }
 
-    // With no slash, the whole array becomes the name and the parent is shared empty bytes.
+    // With no slash, the whole range becomes the name and the parent is shared empty bytes.
     this.parent = this.empty;
-    this.name = pathStr;
+    this.name = start == 0 && length == pathStr.length ? pathStr : Arrays.copyOfRange(pathStr, start, start + length);
     Assertions.assertTrue(this.parent.length == 0 || this.parent[this.parent.length - 1] != 47);
   }
 
