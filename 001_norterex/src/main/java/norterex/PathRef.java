@@ -62,7 +62,7 @@ public class PathRef implements TabItem {
   }
 
   public boolean isRoot() {
-    return root == null;
+    return root != null;
   }
 
   @NotNull
