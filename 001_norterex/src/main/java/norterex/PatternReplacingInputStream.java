@@ -52,7 +52,8 @@ public class PatternReplacingInputStream extends InputStream {
 			if (this.pattern.matchesAt(matchedLen, (byte) b)) {
 				this.oldContent[matchedLen++] = (byte) b;
 				if (matchedLen == this.patternLen) {
-					this.current = this.newContent;
+					matchedLen = 0;
+					this.current = this.newContent.length == 0 ? null : this.newContent;
 					this.currentLen = this.newContent.length;
 				}
 			} else if (matchedLen > 0) {
