@@ -60,7 +60,11 @@ public final class PullAction extends RepositoryActionBase {
       PullLauncher method = new PullLauncher(this.resolver, this.repositoryModel, this.repositorySettings, this.remoteSource, this.dialogFactory);
       if (selectedRemote != null) {
          method.pullRepository(context.getRepository(), selectedRemote.getRemote());
-      } else if (!PullCommand.isPullable(context.getEntries())) {
+      } else if (PullCommand.isPullable(context.getEntries())) {
+         // As PullCommand: a single uninitialized or missing submodule gets the submodule update.
+         DetailedEntry entry = Assertions.requireNotNull((DetailedEntry)context.getEntries().single());
+         PullCommand.runSubmoduleUpdate(entry.getTarget(), this.repositoryModel, this.repositorySettings);
+      } else {
          Map repositories = new HashMap();
          Iterator repositoryIterator = context.getRepositories().iterator();
 

@@ -249,6 +249,22 @@ class StashSubmoduleWindowTest {
 	}
 
 	@Test
+	void fetchOnAnUninitializedSubmoduleOffersItsPull() throws Exception {
+		Path lib = GitOpsFixture.repo(dir, "lib");
+		git(repo, "-c", "protocol.file.allow=always", "submodule", "add", "-q", lib.toString(), "lib");
+		commit(repo, "add lib");
+		git(dir, "clone", "-q", repo.toString(), "clone");
+		Path clone = dir.resolve("clone");
+		app = WindowTestApp.get();
+		frame = assertInstanceOf(WorkTreeFrame.class, app.open(clone));
+		selectFile("/lib");
+		// Remote > Fetch, enabled on the uninitialized submodule, asks to pull it as the Fetch toolbar command does
+		run(ActionIds.remoteFetch);
+		press(app.dialog("Pull Submodule"), "Pull");
+		until(app, clone.resolve("lib"), git(lib, "rev-parse", "HEAD"), "rev-parse", "HEAD");
+	}
+
+	@Test
 	void selectDirectoryOnASubmoduleInADirectorySelectsItsRepositoryRow() throws Exception {
 		Path lib = GitOpsFixture.repo(dir, "lib");
 		// in a tracked directory, which the Repositories view lists with lib's row below it
