@@ -83,7 +83,7 @@ public interface RangeAligner {
       endLeftLines[j + bottomIndex2] = null;
       endRightLines[j + bottomIndex2] = right.get(rangeAligner_.getRightEnd() + 1 + j);
     }
-    if (bottomIndex2 > 0)
+    if (endInsertions > 0)
       rangeAligner_ = DiffChunk.merge(rangeAligner_, new DiffChunk(endLeftLines, endRightLines, rangeAligner_.getLeftEnd() + 1, bottomIndex2LineEnd, rangeAligner_.getRightEnd() + 1, top2RightLineEnd));
     // With the region extended, the whole chunk may be used and nothing is forced to be covered.
     return aligner.align(rangeAligner_, anchorIndex, 0, rangeAligner_.getLength() - 1, maxRange);
