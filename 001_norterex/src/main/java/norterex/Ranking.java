@@ -29,8 +29,8 @@ class Ranking {
         previousValue = Integer.MAX_VALUE;
 
         upperBound = Integer.MAX_VALUE;
-        // Negative MAX_VALUE rather than MIN_VALUE; it never equals MAX_VALUE, so the lower bound
-        // always takes part in recompute.
+        // Negative MAX_VALUE rather than MIN_VALUE; recompute treats it as "no lower bound" and
+        // ignores it.
         lowerBound = -Integer.MAX_VALUE;
     }
 
@@ -95,7 +95,7 @@ class Ranking {
         int v2;
         if (v != Integer.MAX_VALUE) {
             v2 = v;
-        } else if (lowerBound != Integer.MAX_VALUE) {
+        } else if (lowerBound != -Integer.MAX_VALUE) {
             v2 = lowerBound;
         } else {
             v2 = Integer.MAX_VALUE;
