@@ -83,6 +83,11 @@ public class RefSnapshot {
 		RepoContext4 repo = view.getRefStore();
 		LinkedWorktrees worktrees = repo.getWorktree();
 		Set refs = refStore.getRefNames();
+		for (CommitRef3 r : ((Set<CommitRef3>) refs)) {
+		    if (!r.isBranch() && r.hasRemote()) {
+			seenRemote.setValue(true);
+		    }
+		}
 		// Non-branch refs are sorted by tag, remote and HEAD. The checks are not exclusive, so one
 		// ref can land in several sets.
 		for (CommitRef3 ref : ((Set<CommitRef3>) refs)) {
