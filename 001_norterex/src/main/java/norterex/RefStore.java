@@ -820,15 +820,11 @@ implements DisposalCondition, RevealProvider {
         }
         Revelation request2 = Revelation.discardIfOutdated(request, this.graphPanel);
         if (request2 != null) {
-            // The commit limit is checked before missing nodes. Once the limit is hit, callers get
-            // REVELATION_COMMIT_LIMIT_REACHED rather than REVELATION_FAILED, even if nodes are
-            // also missing.
-            if (graphInfo.isLimitReached()) {
-                return RevelationStatus.REVELATION_COMMIT_LIMIT_REACHED;
-            }
+            // The commit limit matters only when a requested node is missing. Once the limit is
+            // hit, callers then get REVELATION_COMMIT_LIMIT_REACHED rather than REVELATION_FAILED.
             for (Sha1Digest id : (Set<Sha1Digest>)request2.getPaths()) {
                 if (newGraph.findNode(id) != null) continue;
-                return RevelationStatus.REVELATION_FAILED;
+                return graphInfo.isLimitReached() ? RevelationStatus.REVELATION_COMMIT_LIMIT_REACHED : RevelationStatus.REVELATION_FAILED;
             }
         }
         // Setting the graph moves the visible range. While relaying is true, the visible-range
