@@ -27,6 +27,11 @@ public final class RefTarget {
   }
 
   @Override
+  public int hashCode() {
+    return Objects.hash(this.ref == null ? null : this.ref.getRootPath(), this.target);
+  }
+
+  @Override
   public boolean equals(Object obj) {
     if (obj instanceof RefTarget) {
       RefTarget other = (RefTarget) obj;
