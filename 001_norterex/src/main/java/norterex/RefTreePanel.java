@@ -96,7 +96,7 @@ public final class RefTreePanel {
    */
   public void addEscapeListener(@NotNull Runnable runnable) {
     refsTree.getTreeView().getControl().addListener(31, event -> {
-      if (event.detail == 16) {
+      if (event.detail == 2) {
         runnable.run();
         event.doit = false;
       }
