@@ -85,7 +85,7 @@ final class RegexRangeMatcher {
                     // exactly once in it. That case reports the whole span's bounds, not the
                     // match's.
                     if (matcher.find()) {
-                        continue;
+                        break;
                     }
 
                     status = new LinkMatch(span.start, span.end, range.text);
