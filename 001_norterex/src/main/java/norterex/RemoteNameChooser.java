@@ -75,7 +75,12 @@ public class RemoteNameChooser {
     }
 
     public boolean isNameValid() {
-        return nameField.getValue() == null;
+        try {
+            validateName(nameField.getValue());
+            return true;
+        } catch (ValidationException e) {
+            return false;
+        }
     }
 
     public @NotNull String getValidatedName() throws ValidationException {
