@@ -83,7 +83,7 @@ public class Repository6 {
 
     /**
      * Locked means an operation in progress (when checkState is set) or an index.lock or HEAD.lock
-     * file beside the working tree; a GitException is logged and reported as not locked.
+     * file in the admin directory; a GitException is logged and reported as not locked.
      */
     public static boolean isLocked(Path root, boolean checkState, ConfigContext fs) {
         try {
@@ -112,8 +112,12 @@ public class Repository6 {
             }
 
             // simply check lock files
-            Path indexLock = workdir.resolve("index.lock");
-            Path headLock = workdir.resolve("HEAD.lock");
+            if (workdir == null) {
+                return false;
+            }
+            Path adminDir = GitRepository.requireAdminDir(workdir, GitExecutable.homePath());
+            Path indexLock = adminDir.resolve("index.lock");
+            Path headLock = adminDir.resolve("HEAD.lock");
             return Files.isRegularFile(indexLock) || Files.isRegularFile(headLock);
         } catch (GitException e) {
             LOG.warn(e.getMessage());
