@@ -42,9 +42,9 @@ class RepositoryListing2
 		GitHubOAuthConfig token = this.cachedToken;
 		String tokenId = Assertions.requireNotNull(account2.randomId());
 		String tokenScopes = account2.getTokenScopes();
-		// Tokens starting with "gho_" must have the read:org scope, or listing fails before any
-		// request is sent.
-		if (tokenId.startsWith("gho_") && !StringUtils.nullToEmpty(tokenScopes).contains("read:org")) {
+		// When organizations are queried, tokens starting with "gho_" must have the read:org scope,
+		// or listing fails before any request is sent.
+		if (queryOrganizations && tokenId.startsWith("gho_") && !StringUtils.nullToEmpty(tokenScopes).contains("read:org")) {
 			throw new IOException("Token is missing 'read:org'-scope to list organization repositories.");
 		}
 		ArrayList unknownScopes = new ArrayList();
