@@ -705,6 +705,9 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         for (PrefsNode groupConfig : (List<PrefsNode>) groupsStorage.getNodes()) {
             PrefsNode parentConfig = getRef(groupConfig, "parent");
             ExpandableNode group = groups.get(groupConfig);
+            if (group == null) {
+                continue;
+            }
             // A parent reference that names no loaded group yields null, which makes the group
             // top-level.
             group.setParent(groups.get(parentConfig));
