@@ -217,8 +217,10 @@ public final class RepositoryLog {
       // The new context is published only after the graph is built; readers of getState and
       // getGraph keep the old context until this swap.
       synchronized (this) {
-        cacheLog.debug(() -> "Updating current state for " + this.repository + " to " + context.rootTree + DebugFlags.identityTag(this.currentState));
-        this.currentState = context;
+        if (!abort.isRaised()) {
+          cacheLog.debug(() -> "Updating current state for " + this.repository + " to " + context.rootTree + DebugFlags.identityTag(this.currentState));
+          this.currentState = context;
+        }
       }
     });
   }
