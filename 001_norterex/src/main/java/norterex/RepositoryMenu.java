@@ -17,13 +17,13 @@ class RepositoryMenu implements MenuFiller {
 		boolean queryTop = this.menuProvider.account.isQueryTopRepositories();
 		boolean queryStarred = this.menuProvider.account.isQueryStarredRepositories();
 		GitHubAccount gitHubAccount = this.menuProvider.account;
-		// An item is disabled while another option is on, so turning one off can never leave all
+		// An item is disabled while it is the only option on, so turning one off can never leave all
 		// three off.
-		addMenuItem("Own Repositories", queryOwn, queryTop || queryStarred, () -> gitHubAccount.setQueryOwnRepositories(!queryOwn), this.menuProvider.listener, menu2);
+		addMenuItem("Own Repositories", queryOwn, queryOwn && !queryTop && !queryStarred, () -> gitHubAccount.setQueryOwnRepositories(!queryOwn), this.menuProvider.listener, menu2);
 		GitHubAccount gitHubAccount2 = this.menuProvider.account;
-		addMenuItem("Top Repositories", queryTop, queryOwn || queryStarred, () -> gitHubAccount2.setQueryTopRepositories(!queryTop), this.menuProvider.listener, menu2);
+		addMenuItem("Top Repositories", queryTop, queryTop && !queryOwn && !queryStarred, () -> gitHubAccount2.setQueryTopRepositories(!queryTop), this.menuProvider.listener, menu2);
 		GitHubAccount gitHubAccount3 = this.menuProvider.account;
-		addMenuItem("Starred Repositories", queryStarred, queryOwn || queryTop, () -> gitHubAccount3.setQueryStarredRepositories(!queryStarred), this.menuProvider.listener, menu2);
+		addMenuItem("Starred Repositories", queryStarred, queryStarred && !queryOwn && !queryTop, () -> gitHubAccount3.setQueryStarredRepositories(!queryStarred), this.menuProvider.listener, menu2);
 	}
 
 	private static void addMenuItem(
