@@ -624,15 +624,21 @@ public final class RepositoryModel2 {
                BranchStatusInfo statusInfo = BranchStatusInfo.fromSource(view, info.getFlowConfig(), tagGroupingConfig);
 
                SnapshotData result = new SnapshotData(generation, trackingConfig, tracking2, history, stashes, details2, details, statusInfo);
-               // This put runs without synchronizing on cache, unlike the reads above.
-               RepositoryModel2.this.cache.put(path, result);
+               // This put synchronizes on cache, like the reads above.
+               synchronized (RepositoryModel2.this.cache) {
+                  RepositoryModel2.this.cache.put(path, result);
+               }
                return result;
             });
-            this.cache.put(path, cache);
+            synchronized (this.cache) {
+               this.cache.put(path, cache);
+            }
          }
       }
       catch (GitException e1) {
-         this.cache.put(path, new SnapshotData(generation, trackingConfig, null, null, null, null, details, null));
+         synchronized (this.cache) {
+            this.cache.put(path, new SnapshotData(generation, trackingConfig, null, null, null, null, details, null));
+         }
          throw e1;
       }
 
