@@ -257,12 +257,9 @@ public class ModelRegistry {
         }
     }
 
-    /**
-     * Same effect as addListener; a listener added through both is notified twice.
-     */
-    public void registerListener(@NotNull RegistryListener listener) {
+    public void removeListener(@NotNull RegistryListener listener) {
         synchronized (this.lock) {
-            this.listeners.add(listener);
+            this.listeners.remove(listener);
         }
     }
 

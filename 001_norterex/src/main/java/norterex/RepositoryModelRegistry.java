@@ -362,7 +362,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
          boolean wasActive;
          synchronized(this.lock) {
             this.models.remove(model);
-            model.registerListener(this.modelListener);
+            model.removeListener(this.modelListener);
             wasActive = model == this.activeModel;
          }
 
