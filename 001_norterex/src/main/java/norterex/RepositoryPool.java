@@ -139,13 +139,27 @@ public final class RepositoryPool implements LockingRepositoryOpener {
     }
 
     Repository6 repository;
-    repository = new Repository6(
-      repositoryDirectory,
-      this,
-      GitExecutable.getConfig((Path)objectFactory.createObject()),
-      configResolver,
-      lastModifiedListener,
-      repositoryChecker);
+    try {
+      repository = new Repository6(
+        repositoryDirectory,
+        this,
+        GitExecutable.getConfig((Path)objectFactory.createObject()),
+        configResolver,
+        lastModifiedListener,
+        repositoryChecker);
+    }
+    catch (RuntimeException | Error e) {
+      synchronized (locks) {
+        synchronized (lock) {
+          lock.holder = null;
+          if (lock.requests.isEmpty()) {
+            locks.remove(repositoryDirectory);
+          }
+          lock.notifyAll();
+        }
+      }
+      throw e;
+    }
 
     // The stack trace captured here records where the repository was opened; logOpenRepositories()
     // prints it.
