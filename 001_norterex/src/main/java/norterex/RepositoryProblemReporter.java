@@ -180,7 +180,10 @@ public final class RepositoryProblemReporter implements FileEventListener {
     public void onRepositoryOpened(Repository3 repository) {
         // Opening the repository closes the pending admin-area or rename notice for its path;
         // notices from createProblem alone stay.
-        Notification2 check = (Notification2) this.pendingProblems.remove(repository.getRootPath());
+        Notification2 check;
+        synchronized (this) {
+            check = (Notification2) this.pendingProblems.remove(repository.getRootPath());
+        }
         if (check != null) {
             check.close(false);
         }
@@ -235,7 +238,10 @@ public final class RepositoryProblemReporter implements FileEventListener {
     public void dismissAllProblems() {
         // Iterates over a copy of the keys because dismissProblems removes entries from
         // problemStore while looping.
-        Iterator iterator = (new HashSet(this.problemStore.keys())).iterator();
+        Iterator iterator;
+        synchronized (this) {
+            iterator = (new HashSet(this.problemStore.keys())).iterator();
+        }
 
         while (iterator.hasNext()) {
             Path rootPath = (Path) iterator.next();
@@ -247,12 +253,17 @@ public final class RepositoryProblemReporter implements FileEventListener {
     public void dismissProblems(@NotNull Path rootPath) {
         // Copy of the notices, so removing them from problemStore inside the loop does not disturb
         // iteration.
-        Iterator iterator = (new HashSet(this.problemStore.get(rootPath))).iterator();
+        Iterator iterator;
+        synchronized (this) {
+            iterator = (new HashSet(this.problemStore.get(rootPath))).iterator();
+        }
 
         while (iterator.hasNext()) {
             Notification2 check = (Notification2) iterator.next();
             this.problemNotifier.snooze(check, 0);
-            this.problemStore.remove(rootPath, check);
+            synchronized (this) {
+                this.problemStore.remove(rootPath, check);
+            }
         }
 
     }
