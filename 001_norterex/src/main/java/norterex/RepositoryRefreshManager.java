@@ -55,16 +55,20 @@ public final class RepositoryRefreshManager implements ChangeListener10
         // and reschedule.
         this.throttle = DelayedTask.createDelayed(1000L, () ->
         {
+            MultiMap snapshot = MultiMap.newDefaultMultimap();
             synchronized (this.pendingRefreshes)
             {
                 for (RepositoryModel2 m : (Set<RepositoryModel2>) this.pendingRefreshes.keys())
                 {
-                    this.onAdded(m, this.pendingRefreshes.get(m));
+                    snapshot.putAll(m, this.pendingRefreshes.get(m));
                 }
+                // Taken and cleared together, so events postponed again during the replay are kept.
+                this.pendingRefreshes.clear();
             }
-            // Cleared outside the synchronized block, so events added between the loop and this
-            // call are dropped.
-            this.pendingRefreshes.clear();
+            for (RepositoryModel2 m : (Set<RepositoryModel2>) snapshot.keys())
+            {
+                this.onAdded(m, snapshot.get(m));
+            }
         });
     }
 
