@@ -223,32 +223,41 @@ public final class RepositoryRefresher implements CommandContext {
             GitException failure = null;
             EdtTask task = null;
             this.owner.monitorSource.pauseFileMonitoring(repoPaths);
+            boolean resumed = false;
             try {
-                task = this.handler.execute(new DelegatingEnvironmentProvider(this.owner.commandFactory, false, this.owner.executor.getTarget()), logger, (context, change, canRevert) -> {
-                    events.add(new ChangeEvent(context.getRefName(), change, canRevert));
-                }, progress, flag);
-            } catch (GitException e) {
-                failure = e;
-                LOG.debug(e.getMessage(), e);
-                // A failed command may have changed anything, so the whole repository is refreshed.
-                events.add(new ChangeEvent(FsPath.ROOT, ChangeType.INFINITY, true));
-                logger.flush();
-            }
+                try {
+                    task = this.handler.execute(new DelegatingEnvironmentProvider(this.owner.commandFactory, false, this.owner.executor.getTarget()), logger, (context, change, canRevert) -> {
+                        events.add(new ChangeEvent(context.getRefName(), change, canRevert));
+                    }, progress, flag);
+                } catch (GitException e) {
+                    failure = e;
+                    LOG.debug(e.getMessage(), e);
+                    // A failed command may have changed anything, so the whole repository is refreshed.
+                    events.add(new ChangeEvent(FsPath.ROOT, ChangeType.INFINITY, true));
+                    logger.flush();
+                }
 
-            if (isReportable(failure, false)) {
-                logger.output.showError(failure, false);
-            }
+                if (isReportable(failure, false)) {
+                    logger.output.showError(failure, false);
+                }
 
-            LOG.info("Post-command refresh for " + this.repository);
-            Set pathChanges = new HashSet();
-            this.owner.refreshPaths(this.path, events, pathChanges);
-            EdtTask refresh = this.owner.monitorSource.refreshAndResumeFileMonitoring(repoPaths, pathChanges, true, null, null, this.owner.executor.getTarget());
-            // Local changes refuse the command before it runs and are kept out of the output
-            // (isReportable); they are told in the error dialog of a failed command instead.
-            GitException refusal = failure instanceof LocalChangesException ? failure : null;
-            boolean success = (failure == null || refusal != null) && !logger.fatal;
-            EdtTask done = EdtTask.combine(EdtTask.combine(task, refresh), scope -> this.owner.views.endTask(logger.output, success));
-            return refusal == null ? done : EdtTask.combine(done, scope -> CommandErrors.buildErrorDialog(refusal, "Command Failed", false, scope).show(OptionHandler.NO_OP));
+                LOG.info("Post-command refresh for " + this.repository);
+                Set pathChanges = new HashSet();
+                this.owner.refreshPaths(this.path, events, pathChanges);
+                EdtTask refresh = this.owner.monitorSource.refreshAndResumeFileMonitoring(repoPaths, pathChanges, true, null, null, this.owner.executor.getTarget());
+                resumed = true;
+                // Local changes refuse the command before it runs and are kept out of the output
+                // (isReportable); they are told in the error dialog of a failed command instead.
+                GitException refusal = failure instanceof LocalChangesException ? failure : null;
+                boolean success = (failure == null || refusal != null) && !logger.fatal;
+                EdtTask done = EdtTask.combine(EdtTask.combine(task, refresh), scope -> this.owner.views.endTask(logger.output, success));
+                return refusal == null ? done : EdtTask.combine(done, scope -> CommandErrors.buildErrorDialog(refusal, "Command Failed", false, scope).show(OptionHandler.NO_OP));
+            } finally {
+                if (!resumed) {
+                    this.owner.monitorSource.refreshAndResumeFileMonitoring(repoPaths, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), true, null, null, this.owner.executor.getTarget());
+                    DisplayManager.syncExec(() -> this.owner.views.endTask(logger.output, false));
+                }
+            }
         }
     }
 
