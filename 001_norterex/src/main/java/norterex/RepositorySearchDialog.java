@@ -142,10 +142,10 @@ final class RepositorySearchDialog
      * being saved.
      */
     @Override
-    protected void onOpened() {
+    protected void disposeShell(int option) {
         searcher.abort();
         saveRepositories();
-        super.onOpened();
+        super.disposeShell(option);
     }
 
     @NotNull
