@@ -5,7 +5,7 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Switches the repository to a fixed parent mode; enabled only while that mode is already current.
+ * Switches the repository to a fixed parent mode; enabled only while that mode is not already current.
  */
 final class ResetRepositoryAction extends Action {
 	private final ParentMode mode;
@@ -35,6 +35,6 @@ final class ResetRepositoryAction extends Action {
 	}
 
 	private void updateEnabled() {
-		this.setEnabled(this.mode == this.repoState.getColorMode());
+		this.setEnabled(this.mode != this.repoState.getColorMode());
 	}
 }
