@@ -380,7 +380,7 @@ public class ResourceUri {
         int fileBegin = hostAndsPath.indexOf("/");
         int userEnd = hostAndsPath.lastIndexOf("@");
         // An '@' after the first '/' belongs to the path, not to the user.
-        if (fileBegin > 0 && userEnd > fileBegin) {
+        if (fileBegin >= 0 && userEnd > fileBegin) {
             userEnd = -1;
         }
         if (userEnd >= 0) {
