@@ -121,12 +121,13 @@ public final class RevertOperation extends SingleRepositoryOperation {
             final Commit2 commit = client.openRepository().getCommit(commitId);
             final SubmodulesUpdater submodules =
               SubmodulesUpdater.create(paths, false, ClientEnvironmentCache.fromEnvironment(client), revertSettings, sharedState);
-            // A failing revert is only logged, and the loop still goes on to write the message and
-            // check for conflicts.
+            // A failing revert is logged and passed on, which ends the loop before any message is
+            // written or committed.
             try {
                 client.createCleanCommand().revertCommits(Collections.singletonList(commitId), false, output.getMonitor());
             } catch (DetailedException ex) {
                 LOG.error(ex.getMessage());
+                throw ex;
             }
             if (!keepCommits)
                 repoRefresher.onComplete(paths);
