@@ -73,6 +73,7 @@ public class ReviewUser {
 			ReviewUser p2 = fromNotes(Collections.singletonList(note));
 			if (p2 == null) {
 				session.deleteNotes(Collections.singleton(note), "Deleting invalid user '" + note.getPath() + "'.");
+				note = null;
 			} else if (Objects.equals(p.login, p2.login)
 				&& Objects.equals(p.name, p2.name)
 				&& Objects.equals(p.contact, p2.contact)
