@@ -83,7 +83,7 @@ final class ChangeDiffSource implements CommitSource
 
 				// staged changes: default ref against the index
 				FileSnapshot indexSnapshot = FileSnapshot.createForSnapshot(path, repository, TreeRef.INDEX, filter);
-				FileSnapshot headSnapshot = FileSnapshot.createForSnapshot(path, repository, TreeRef.DEFAULT_REF, filter);
+				FileSnapshot headSnapshot = FileSnapshot.createForSnapshot(node.getOrigin() != null ? node.getOrigin() : path, repository, TreeRef.DEFAULT_REF, filter);
 				// Argument order is (older, newer): default ref on one side, index on the other.
 				return FileSnapshot.pairOf(headSnapshot, indexSnapshot);
 			}
@@ -92,7 +92,7 @@ final class ChangeDiffSource implements CommitSource
 			Pair<FsPath, CommitHolder> originalRef = ChangeStatusInfo.pairOf(node);
 			// Without an original ref the current side gets a null commit ref.
 			TreeRef commit = (originalRef != null) ? TreeRef.ofCommit(((CommitHolder)originalRef.second).getCommitId()) : null;
-			FileSnapshot currentSnapshot = FileSnapshot.createForSnapshot(path, this.repository, commit, filter);
+			FileSnapshot currentSnapshot = FileSnapshot.createForSnapshot(originalRef != null ? originalRef.first : path, this.repository, commit, filter);
 			// Note the order: the commit's own snapshot goes second, the original-ref side first.
 			return FileSnapshot.pairOf(currentSnapshot, origin);
 		}

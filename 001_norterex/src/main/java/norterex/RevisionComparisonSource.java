@@ -59,7 +59,7 @@ final class RevisionComparisonSource implements CommitSource {
 			// a null tree reference.
 			return FileSnapshot.pairOf(
 					FileSnapshot.createForSnapshot(
-							path,
+							params != null ? params.getPath() : path,
 							repo,
 							params != null ?
 									TreeRef.ofCommit(params.getCommitId()) :
@@ -82,7 +82,7 @@ final class RevisionComparisonSource implements CommitSource {
 			CompareContent current = CompareSide2.compare(filter, this.node.getRevision(), TreeRef.ofCommit(marker.getCommitId()), format);
 
 			CheckoutParams params = resolveParams(this.node);
-			// Unlike getNode, the parent side uses the resolved path, not the entry's own revision
+			// As in getNode, the parent side uses the resolved path, not the entry's own revision
 			// path; it is null when nothing resolves.
 			CompareContent parent = params != null ? CompareSide2.compare(filter, params.getPath(), TreeRef.ofCommit(params.getCommitId()), format) : null;
 			return new FileSourcePair(
