@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 
 /**
- * Mirror image of RightArcNode: the arc starts at 150 degrees, so the right part shows no border.
+ * Mirror image of RightArcNode: the arc starts at 150 degrees, so the top part shows no border.
  */
 class LeftArcNode extends NodeSymbol {
   LeftArcNode() {

@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 
 /**
- * Draws a 240-degree border arc starting at -30 degrees, so the left part shows no border, then
+ * Draws a 240-degree border arc starting at -30 degrees, so the bottom part shows no border, then
  * fills the inner circle over it.
  */
 class RightArcNode extends NodeSymbol {
