@@ -18,10 +18,11 @@ public final class PolygonIcon extends SizedGraphic {
             $$$reportNull$$$0(3);
         }
 
-        // Antialias and foreground are saved so the finally block can restore the caller's GC
-        // state, even if drawing throws.
+        // Antialias, foreground and line width are saved so the finally block can restore the
+        // caller's GC state, even if drawing throws.
         int antialias = gc.getAntialias();
         Color foreground = gc.getForeground();
+        int lineWidth = gc.getLineWidth();
 
         try {
             gc.setAntialias(1);
@@ -42,6 +43,7 @@ public final class PolygonIcon extends SizedGraphic {
         } finally {
             gc.setAntialias(antialias);
             gc.setForeground(foreground);
+            gc.setLineWidth(lineWidth);
         }
 
     }

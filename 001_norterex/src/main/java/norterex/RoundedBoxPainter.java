@@ -20,10 +20,11 @@ public final class RoundedBoxPainter extends SizedGraphic {
 
   @Override
   public void paint(int x, int y, int height, @NotNull GC gc) {
-    // Antialias and foreground are restored in finally so the shared GC is unchanged for later
-    // painters even if drawing throws.
+    // Antialias, foreground and line width are restored in finally so the shared GC is unchanged
+    // for later painters even if drawing throws.
     final int holdAntialias = gc.getAntialias();
     final Color holdForeground = gc.getForeground();
+    final int holdLineWidth = gc.getLineWidth();
     try {
       gc.setAntialias(SWT.ON);
       gc.setForeground(color);
@@ -41,6 +42,7 @@ public final class RoundedBoxPainter extends SizedGraphic {
     } finally {
       gc.setAntialias(holdAntialias);
       gc.setForeground(holdForeground);
+      gc.setLineWidth(holdLineWidth);
     }
   }
 }
