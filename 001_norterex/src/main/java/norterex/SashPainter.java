@@ -16,18 +16,18 @@ class SashPainter implements Runnable, Listener {
 
   protected SashPainter(Sash sash) {
     this.sash = sash;
-    sash.addListener(6, this);
-    sash.addListener(7, this);
+    sash.addListener(3, this);
+    sash.addListener(4, this);
     sash.addListener(9, this);
   }
 
   @Override
   public void handleEvent(Event event) {
-    if (event.type == 6) {
+    if (event.type == 3) {
       dragging = true;
       pendingEnd = false;
       sash.redraw();
-    } else if (event.type == 7) {
+    } else if (event.type == 4) {
       pendingEnd = true;
       // Clearing is delayed by 200 ms; a new press in the meantime resets pendingEnd so run() does
       // nothing.
