@@ -71,6 +71,9 @@ class SearchUpdater implements Runnable {
                             this.repositoryOpener.openRepositoryAt(rootPath, false, this.repositoryFrame,
                                     this.gitExecutable);
                         });
+                    } else if (this.owner.obsoleteLink.isVisible()) {
+                        this.owner.obsoleteLink.setVisible(false);
+                        this.owner.obsoleteLink.requestLayout();
                     }
 
                     // When the link offers Add, the selected path is cleared.
