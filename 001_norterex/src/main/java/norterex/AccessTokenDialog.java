@@ -28,7 +28,7 @@ public final class AccessTokenDialog extends ConfigurableDialog implements Edito
 		Composite panel = WidgetFactory.createPanel(parent);
 		tokenField = new TrimmingTextField("Token", panel);
 
-		// Input is capped at 30 characters.
+		// The field is 30 characters wide; longer entries scroll.
 		this.tokenField.setLimit(30);
 
 		CheckerRegistry registry = this.getEditorRegistrar();

@@ -88,7 +88,7 @@ public final class SecretTokenPanel extends ConfigurableDialog implements Editor
 
 		Composite layout = WidgetFactory.createPanel(parent);
 		this.tokenField = new TrimmingTextField("Token", layout);
-		// Entries longer than 30 characters cannot be typed.
+		// The field is 30 characters wide; longer entries scroll.
 		this.tokenField.setLimit(30);
 		this.getEditorRegistrar().registerCheckingEditor(this.tokenField, this);
 		this.tokenField.addListener3(this.uiTracker);
