@@ -87,6 +87,7 @@ final class SelectCommitDialog extends DialogBase {
             builder.newRow();
             builder.fill();
             builder.place(WidgetFactory.createStyledLabel("...", 0, panel), index, 0);
+            break;
          }
       }
 
