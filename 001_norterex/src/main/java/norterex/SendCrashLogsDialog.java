@@ -150,8 +150,8 @@ public final class SendCrashLogsDialog extends SimpleLayoutDialog {
 		builder.addGap();
 		builder.add(this.commentsBox.getHeaderControl(), builder.currentRow(), 2, 1, 3, Alignment.CENTER, Alignment.BEGIN);
 		builder.nextRow();
-		// The comment field goes on the next row index, below its header.
-		builder.add(this.commentsBox.getControl(), builder.nextRowIndex(), 2, 1, 3);
+		// The comment field goes on the next row, below its header.
+		builder.add(this.commentsBox.getControl(), builder.currentRow(), 2, 1, 3);
 		builder.addGap();
 		builder.add(ControlFactory.createLabelWithOptions("Alternatively you may send the [file native crash logs] to [email " + this.supportEmail + "].", DisplayManager.getDispatcher().getNoteFont(), textSize, content, listener), builder.currentRow(), 2, 1, 3);
 		// Added last so that the icon spans every row.
