@@ -121,10 +121,10 @@ public final class ServerConnections {
     }
 
     public static Path getPortFilePath(AppPaths paths) {
-        // On Windows the port file name includes the process id, so each process writes its own
-        // file.
+        // On Windows the port file is resolved as a child of the server directory; every process
+        // uses the same file.
         if (Platform2.isWindows()) {
-            return PathUtils.resolveChild(getServerDirectory(paths), ProcessHandle.current().pid() + ".port");
+            return PathUtils.resolveChild(getServerDirectory(paths), "port");
         } else {
             return getServerDirectory(paths).resolve("port");
         }
