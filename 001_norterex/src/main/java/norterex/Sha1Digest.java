@@ -123,7 +123,7 @@ public final class Sha1Digest implements Comparable
     {
         // Compares unsigned byte by byte over the 20-byte digests, which gives the same order as
         // compareDigest.
-        return Arrays.compare(buf1, offset1, offset1 + Constants.OBJECT_ID_LENGTH,
+        return Arrays.compareUnsigned(buf1, offset1, offset1 + Constants.OBJECT_ID_LENGTH,
                               buf2, offset2, offset2 + Constants.OBJECT_ID_LENGTH);
     }
 
