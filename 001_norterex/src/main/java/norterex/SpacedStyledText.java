@@ -91,6 +91,7 @@ public class SpacedStyledText extends StyledText {
             lineSpacings = newSpacings;
         }
         lineSpacings[lineNo] = lineSpacing;
+        invalidateLineOffsets();
     }
 
     public void clearLineSpacings() {
@@ -155,8 +156,8 @@ public class SpacedStyledText extends StyledText {
 
     /**
      * Returns "" for a negative line and also for the last line, because the next line's offset is
-     * required. Only up to the last two characters before the next line are read. Any trailing
-     * CR/LF is stripped, leaving at most one character.
+     * required. Only up to the last two characters before the next line are read, and only their
+     * trailing CR/LF is returned, that is the line's delimiter.
      */
     public String getLineText(int lineNo) {
         StyledTextContent content = getContent();
