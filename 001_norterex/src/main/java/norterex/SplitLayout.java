@@ -31,7 +31,7 @@ class SplitLayout
     updateCache(changed);
     
     int i = this.cachedSize.y;
-    if (this.topControl.isVisible()) {
+    if (this.topControl.getVisible()) {
       // Adds the top control's extra height plus the one-pixel gap only while it is visible.
       i += this.extraHeight + 1;
     }
