@@ -27,7 +27,7 @@ class SshCredentialEntry implements CredentialEntry {
 
   @Override
   public String getUrl() {
-    return "ssh://" + sshCredential.getServerName() + "@" + sshCredential.getUserName();
+    return "ssh://" + sshCredential.getUserName() + "@" + sshCredential.getServerName();
   }
 
   @Override
