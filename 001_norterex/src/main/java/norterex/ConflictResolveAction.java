@@ -46,7 +46,7 @@ public final class ConflictResolveAction
                 shellScope
         );
         conflictResolveAction.executeForFiles(
-                Collections.singletonList(taskContext.getPath()),
+                Collections.singletonList(taskContext.getRefName()),
                 repositoryClient,
                 commandOutput2,
                 changeTracker,

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -63,7 +64,7 @@ final class StageFile extends ListOperation {
       boolean hasCloser = false;
       // The whole file is read even after a marker is found, because all three kinds must appear
       // somewhere.
-      try (final BufferedReader r = Files.newBufferedReader(p)) {
+      try (final BufferedReader r = Files.newBufferedReader(p, StandardCharsets.ISO_8859_1)) {
         String line = r.readLine();
         while (line != null) {
           hasOpener |= matcher.isOpenMarker(line);
