@@ -65,14 +65,16 @@ class StateHolder {
     }
 
     /**
-     * If interrupted, the error is logged and the method returns without holding the permit, so a
-     * following release would add an extra permit.
+     * If interrupted, the error is logged and the method still waits for the permit, then restores
+     * the interrupt status.
      */
     final void acquire() {
         try {
             lock.acquire();
         } catch (InterruptedException e) {
             ModelRefresh.LOG.error(e.getMessage());
+            lock.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
     
