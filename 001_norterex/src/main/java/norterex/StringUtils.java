@@ -238,10 +238,11 @@ public class StringUtils {
                 if (first) {
                     parts.add("");
                 }
+                if (tokenAdded) {
+                    parts.add("");
+                }
                 if (includeTokens) {
                     parts.add(part);
-                } else if (tokenAdded) {
-                    parts.add("");
                 }
                 tokenAdded = true;
             } else {
