@@ -76,7 +76,7 @@ public class StyledTextAdapter implements TextView {
 
   @Override
   public void selectAll() {
-    textWidget.invokeAction(17039369);
+    textWidget.selectAll();
   }
 
   @Override
