@@ -47,6 +47,11 @@ public class StyledTextWriter implements ValueSink {
 	@Override
 	public void getLogger(@Nullable String text) {
 		appendEscaped(text, markup);
+		if(null != text && text.indexOf('\n') >= 0) {
+			this.linkCount = 0;
+			this.columnCount = 0;
+			this.lineIndex += StringUtils.countChar(text, '\n');
+		}
 	}
 
 	@Override
@@ -167,9 +172,9 @@ public class StyledTextWriter implements ValueSink {
 						if(StringUtils.countChar(t__, '\n') != StringUtils.countChar(t_, '\n')) {
 							if(Localization.isDebugEnabled()) {
 								t__ = "I18-WARNING: for styled texting, the number of line breaks in the translation " +
-										"must be identical to the master mapping: " + markup_;
+										"must be identical to the master mapping: " + t_;
 							} else {
-								t__ = markup_;
+								t__ = t_;
 							}
 						}
 						t_ = t__;
@@ -192,8 +197,7 @@ public class StyledTextWriter implements ValueSink {
 
 		String result_ = result.toString();
 
-		// Also catches the fallback to the whole markup inside one segment, which multiplies the
-		// newlines.
+		// The link and color lookups of parseMarkup are line-indexed, so the line count must match.
 		if(StringUtils.countChar(result_, '\n') != StringUtils.countChar(markup_, '\n')) {
 			throw new LocalizedException("line-numbers.2", result_.replace("\n", "\\n") + "\n" +
 					markup_.replace("\n", "\\n"));
