@@ -159,6 +159,10 @@ public class SubtreeLogger {
                     }
                 }
 
+                if (!order.isEmpty()) {
+                    continue;
+                }
+
                 // Rows reach the handler only on the final pass, so a rerun never hands out
                 // duplicate entries.
                 rowIterator = rows.iterator();
