@@ -31,8 +31,8 @@ class SubtreeSplitCallback extends SingleRepositoryOperation {
 
       // pick a temporary branch to hold the split history
       while(num < Integer.MAX_VALUE) {
-         CommitRef3 ref = CommitRef3.branchRef(tempBranch);
-         if (!lib.getRefNames().contains(gitRef)) {
+         CommitRef3 ref = CommitRef3.branchRef(tempBranch + num);
+         if (!lib.getRefNames().contains(ref)) {
             gitRef = ref;
             break;
          }
