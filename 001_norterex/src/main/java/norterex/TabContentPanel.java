@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -27,6 +30,7 @@ final class TabContentPanel {
 	private int busyCount;
 	@Nullable
 	private CommandStatusModel task;
+	private final List<CommandStatusModel> runningTasks = new ArrayList<>();
 	@Nullable
 	private Runnable completion;
 
@@ -90,6 +94,7 @@ final class TabContentPanel {
 	public void beginTask(@NotNull CommandStatusModel task) {
 		DisplayManager.checkSwtThread();
 		this.task = task;
+		runningTasks.add(task);
 		// Only the outermost beginTask shows the indicator; nested tasks just raise the count, and
 		// the newest task becomes current.
 		if (busyCount == 0) {
@@ -100,9 +105,8 @@ final class TabContentPanel {
 
 	public boolean endTask(@NotNull CommandStatusModel task, boolean success) {
 		DisplayManager.checkSwtThread();
-		// Tasks have to end in the same order they began, as the last one started is the one
-		// recorded.
-		Assertions.assertTrue(this.task == task);
+		// Tasks may end in any order; the newest task still running becomes current again.
+		Assertions.assertTrue(runningTasks.remove(task));
 		textLabel.setStatus(BUSY_KEY, task.getStatusText(), false);
 		busyCount--;
 		if (busyCount == 0) {
@@ -111,10 +115,19 @@ final class TabContentPanel {
 		// After a failed task the output dialog is opened when the confirmation store says so,
 		// and true tells the caller it opened.
 		if (!success && OutputView.isShowOnFailure(repository.getConfirmationStore())) {
+			this.task = task;
 			runTask();
+			restoreCurrentTask();
 			return true;
 		}
+		restoreCurrentTask();
 		return false;
+	}
+
+	private void restoreCurrentTask() {
+		if (!runningTasks.isEmpty()) {
+			this.task = runningTasks.get(runningTasks.size() - 1);
+		}
 	}
 
 	private void runTask() {
