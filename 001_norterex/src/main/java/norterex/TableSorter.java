@@ -156,19 +156,22 @@ final class TableSorter
    */
   public void updateTableSortIndicator()
   {
-    // Only the first sort key is shown; the table is refreshed only in that branch.
+    // Only the first sort key is shown; the table is refreshed whenever there is a sort key.
     if( !sortKeys.isEmpty() && table.getHeaderVisible() )
 
     {
       SortEntry sk = (SortEntry)sortKeys.getFirst();
       table.setSortColumn( sk.tableColumn );
       table.setSortDirection( sk.getSwtSortDirection() );
-      listener.refreshAfterResorting();
     }
     else
     {
       table.setSortColumn( null );
       table.setSortDirection( SWT.NONE );
+    }
+    if( !sortKeys.isEmpty() )
+    {
+      listener.refreshAfterResorting();
     }
   }
 
