@@ -44,9 +44,8 @@ class TagNameCompleter extends CompletionSupport {
       }
 
       if (completions.size() > 0) {
-         // The insert length of 0 means completions are inserted at the caret without replacing
-         // text.
-         finishTask.accept(new CompletionRequest(completions, null, context.caretOffset, 0));
+         // Completions replace the typed prefix that ends at the caret.
+         finishTask.accept(new CompletionRequest(completions, null, context.caretOffset - prefix.length(), context.caretOffset));
       }
       else {
          // The request must always be finished, even when nothing matches.
