@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -173,9 +174,9 @@ public final class TeamCityBuildFetcher
     return outcome;
   }
 
-  // The locator is passed on as it is.
+  // The locator is URL-encoded as UTF-8 for use in a query string.
   private static String encode(String s)
   {
-    return s;
+    return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
   }
 }
