@@ -85,7 +85,7 @@ public abstract class TextElider {
 
 			Assertions.assertTrue(parts.size() > 0);
 			TextRun last = (TextRun)parts.getLast();
-			Font f = last.style != null ? last.style.font : layout.getFont();
+			Font f = last.style != null && last.style.font != null ? last.style.font : layout.getFont();
 			gc.setFont(f);
 			last.text = endElider.elide(last.text, requiredWidth - endElideWidth, gc);
 			this.applyText(parts, layout);
