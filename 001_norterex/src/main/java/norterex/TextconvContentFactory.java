@@ -299,7 +299,7 @@ public final class TextconvContentFactory extends ChangesModel {
   private static String describeFileMode(@NotNull TaskContext path, @NotNull FileSourcePair p, @NotNull Repository6 interestingRepoPaths) throws IOException {
     try {
       FileMode2 left = p.leftView != null ? getFileMode(path.getRefName(), p.leftSnapshot, p.context, interestingRepoPaths) : null;
-      FileMode2 right = p.rightView != null ? getFileMode(path.getRefName(), p.leftSnapshot, p.context, interestingRepoPaths) : null;
+      FileMode2 right = p.rightView != null ? getFileMode(path.getRefName(), p.rightSnapshot, p.context, interestingRepoPaths) : null;
       if (left != null && right != null && left != right) {
         return modeName(right) + " - expected " + modeName(left);
       }
