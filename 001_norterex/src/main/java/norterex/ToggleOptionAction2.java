@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Checked when the model's enabled state equals expected; performing always flips the state,
- * whichever value expected has.
+ * Checked when the model's enabled state equals expected; performing sets the state
+ * to expected.
  */
 class ToggleOptionAction2 extends Action {
     private final SelectionModel4 model;
@@ -21,7 +21,7 @@ class ToggleOptionAction2 extends Action {
 
     @Override
     protected void execute() {
-        this.model.setEnabled(!this.model.isEnabled());
+        this.model.setEnabled(this.expected);
     }
 
     private void updateChecked() {
