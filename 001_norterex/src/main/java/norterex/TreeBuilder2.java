@@ -199,9 +199,9 @@ class TreeBuilder2 {
 			if (child instanceof DirNode childTree) {
 				children.add(childTree);
 				this.collectPaths(node, paths, childTree);
-				// modified is overwritten here rather than OR-ed, so it reflects the last non-file
-				// child processed.
-				modified = childTree.modified;
+				// modified is OR-ed here, so it reflects whether any child processed so far was
+				// modified.
+				modified |= childTree.modified;
 				hasChanges |= childTree.hasChanges;
 				complete &= childTree.complete;
 				continue;
@@ -213,7 +213,7 @@ class TreeBuilder2 {
 					children.add(subDirectory);
 					this.collectPaths(node, paths, subDirectory);
 
-					modified = subDirectory.modified;
+					modified |= subDirectory.modified;
 					hasChanges |= subDirectory.hasChanges;
 					complete &= subDirectory.complete;
 				}
