@@ -197,6 +197,9 @@ public abstract class TreeNode {
         // nodeInserted on the new one.
         TreeNode oldParent = child.parent;
         if (oldParent != null) {
+            if (oldParent == this && index == this.getChildCount()) {
+                --index;
+            }
             oldParent.removeChild(child);
         }
 
