@@ -121,8 +121,7 @@ final class TreeTableSynchronizer implements ActionProvider2 {
     */
    private void updateNode(@NotNull RepositoryModel2 repository, @NotNull Visitor visitor, boolean reset) {
       Boolean synced = (Boolean) DisplayManager.syncCall(() -> {
-         if (this.busyDepth > 0) {
-            this.pendingRefs.add(repository);
+         if (this.queueIfBusy(repository)) {
             return false;
          } else {
             RepoNode rootNode = this.model.findNode(repository);
@@ -148,6 +147,14 @@ final class TreeTableSynchronizer implements ActionProvider2 {
             this.callback.refresh();
          }, this.model);
       }
+   }
+
+   private synchronized boolean queueIfBusy(@NotNull RepositoryModel2 repository) {
+      if (this.busyDepth > 0) {
+         this.pendingRefs.add(repository);
+         return true;
+      }
+      return false;
    }
 
    /**
