@@ -237,7 +237,7 @@ public final class UiResources {
 						? (pixel & bM) >>> (-bS)
 						: (pixel & bM) << bS;
 
-				int average = (int) ((0.30 * red + 0.59 * green + 0.11 * blue) / 3);
+				int average = (int) (0.30 * red + 0.59 * green + 0.11 * blue);
 
 				// Lifts every pixel toward white: average 0 gives 153, 255 stays 255.
 				int c = 255 - 4 * (255 - average) / 10;
@@ -255,7 +255,7 @@ public final class UiResources {
 			}
 		}
 
-		for (int i = data.alphaData.length; i-- > 0; ) {
+		for (int i = data.alphaData == null ? 0 : data.alphaData.length; i-- > 0; ) {
 			// Makes the image more transparent: opaque 255 becomes 141.
 			data.alphaData[i] = (byte) RangeUtils.clamp(0, 5 * (data.alphaData[i] & 0xff) / 9, 0xff);
 		}
