@@ -1,7 +1,9 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,6 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class UnmergedFilesCollector implements OutputListener {
     final List collected;
+    private final Set<String> seen = new HashSet<>();
 
     UnmergedFilesCollector(LsFilesCommand owner, List collected) {
         this.collected = collected;
@@ -27,9 +30,13 @@ class UnmergedFilesCollector implements OutputListener {
 
     @Override
     public void printOutput(@NotNull String line) {
-        // Each stdout line becomes one path; with --unmerged a line also carries mode, hash and
-        // stage, all passed as is.
-        this.collected.add(FsPath.fromPath(line));
+        // Each stdout line names one path; with --unmerged a line also carries mode, hash and
+        // stage before a tab, which are skipped, and each path is kept once.
+        int tab = line.indexOf('\t');
+        String path = tab >= 0 ? line.substring(tab + 1) : line;
+        if (this.seen.add(path)) {
+            this.collected.add(FsPath.fromPath(path));
+        }
     }
 
     @Override
