@@ -193,7 +193,7 @@ public final class UpdateCheckDialog extends StandardDialog {
                 }
             }
 
-            this.setButtonsEnabled(false, false, true);
+            this.setButtonsEnabled(true, false, true);
         });
         this.executor.execute(() -> {
             this.showProgress(UiStrings.ellipsize("Checking for new version"), null, null);
