@@ -30,8 +30,11 @@ public final class ValueNode extends TreeNode {
 
     @NotNull
     public Object requireValue() {
-        // There is no null check here, so a null value is still returned.
+        // A null value is rejected rather than returned.
         Object value = this.value;
+        if (value == null) {
+            throw new IllegalStateException("value is null");
+        }
         return value;
     }
 }
