@@ -220,6 +220,9 @@ public final class WhitespaceNormalizer {
         // substring(i, j + 1) fails when i: -1
         collapsed = collapsed.substring(firstWord, lastWord + 1);
       }
+      else {
+        collapsed = "";
+      }
     }
     return collapsed + lineBreak;
   }
