@@ -205,8 +205,8 @@ public abstract class WindowPlacement {
       Point size = this.getSize();
       Point location = this.getLocation();
       if (size.x != Integer.MIN_VALUE && size.y != Integer.MIN_VALUE
-          && location.x >= 0
-          && location.y >= 0) {
+          && location.x != Integer.MIN_VALUE
+          && location.y != Integer.MIN_VALUE) {
         int scale = WidgetUtils.getDpiFactorOf(shell);
         return new Rectangle(this.scaleValue(location.x, scale),
             this.scaleValue(location.y, scale),
