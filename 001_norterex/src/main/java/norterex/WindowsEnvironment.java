@@ -127,11 +127,12 @@ public class WindowsEnvironment {
     }
 
     private static String expandEnvironmentStrings(final String var, Memory lpszExpanded) {
-        // The size argument is in bytes here, larger than the buffer's capacity in characters.
-        int ret = kernel32Library.ExpandEnvironmentStringsW(new WString(var), lpszExpanded, (int)lpszExpanded.size());
+        // The size argument is the buffer's capacity in characters.
+        final int capacity = (int)(lpszExpanded.size() / Native.WCHAR_SIZE);
+        int ret = kernel32Library.ExpandEnvironmentStringsW(new WString(var), lpszExpanded, capacity);
         // The return value counts characters including the terminator; 0 means failure and a value
         // larger than the buffer means it did not fit.
-        if (ret <= 0 || ret > lpszExpanded.size()) {
+        if (ret <= 0 || ret > capacity) {
             throw new RuntimeException("ExpandEnvironmentStringsW() failed [ret=" + ret + "]");
         }
         return lpszExpanded.getWideString(0);
