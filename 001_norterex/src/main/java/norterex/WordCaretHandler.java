@@ -71,8 +71,8 @@ public abstract class WordCaretHandler extends WordCaretMovement {
         int col = startCol;
         StyleKind kind = segments[col];
         if (isWordBoundaryStyle(kind)) {
-          // This loop has no upper bound and relies on the run ending before the array does.
-          while (segments[col] == kind) {
+          // Walks right while the style kind stays the same, stopping at the end of the styles.
+          while (col < segments.length && segments[col] == kind) {
             col++;
           }
           event.end = event.detail + col;
