@@ -649,7 +649,7 @@ public class WorkTreeStatusScanner {
     private static boolean isFileModeChanged(EntryMetadata statInfo, @NotNull FileMode2 fileMode, boolean fileModeSupported, boolean symlinksSupported) {
         FileMode2 cachedMode = getCanonicalMode(statInfo);
         if (isRegularFileMode(fileMode)) {
-            return !isRegularFileMode(cachedMode) && fileModeSupported; /* do not consider as change if have no file mode support */
+            return !isRegularFileMode(cachedMode) || (fileModeSupported && cachedMode != fileMode); /* do not consider as change if have no file mode support */
         } else if (fileMode == FileMode2.SYMLINK) {
             return cachedMode != FileMode2.SYMLINK && (symlinksSupported || !isRegularFileMode(cachedMode));
         } else {
