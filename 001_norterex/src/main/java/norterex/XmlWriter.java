@@ -101,7 +101,7 @@ public class XmlWriter {
 				if (multi != 0) {
 					appendIndent(depth + 1, 0);
 				}
-				buffer.append(text);
+				appendEscaped(text, buffer);
 				if (multi != 0) {
 					appendNewline(buffer);
 				}
