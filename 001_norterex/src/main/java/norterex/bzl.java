@@ -585,8 +585,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 if (newerId != null && olderId != null) {
                     Assertions.assertTrue(!Objects.equals(newerId, olderId));
                     this.detailsView.onRefresh();
-                    NodePair firstRef = createNodeRef(first);
-                    NodePair secondRef = createNodeRef(second);
+                    NodePair firstRef = createNodeRef(newer);
+                    NodePair secondRef = createNodeRef(older);
                     FileLocation fromLocation = firstRef.getFirst();
                     FileLocation toLocation = secondRef.getFirst();
                     // Only commit-to-commit pairs update the diff; a working tree side leaves the
