@@ -248,6 +248,22 @@ class SettingsPersistenceTest {
 	}
 
 	@Test
+	void legacyGroupWithoutNameIsLeftOut() throws Exception {
+		AppPaths paths = paths(dir);
+		Files.writeString(paths.getSettingsPath().resolve("repositories.xml"), """
+			<obj type="root">
+			  <collection key="repositories" type="list">
+			    <obj type="repo" id="r1"><prop key="name" type="String" value="one"/><prop key="path" type="String" value="DIR/one"/></obj>
+			  </collection>
+			  <collection key="groups" type="list"><obj type="group" id="g1"/></collection>
+			</obj>
+			""".replace("DIR", dir.toString()));
+
+		RepositoryLocator repositories = start(paths).getWorkspace();
+		assertNull(repositories.getGroup(repositories.findRepository(dir.resolve("one"))));
+	}
+
+	@Test
 	void removedGroupHandsItsContentToItsParent() throws Exception {
 		AppPaths paths = paths(dir);
 		AppModel model = start(paths);
