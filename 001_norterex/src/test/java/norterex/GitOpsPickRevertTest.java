@@ -143,6 +143,30 @@ class GitOpsPickRevertTest {
 		assertEquals("a.txt", git(repo, "ls-files"));
 	}
 
+	@Test
+	void revertWithMessageTemplateRefusedByLocalChangeCommitsNothing() throws Exception {
+		Path repo = GitOpsFixture.repo(dir, "w");
+		write(repo, "b.txt", "b\n");
+		commit(repo, "add b");
+		String b = git(repo, "rev-parse", "HEAD");
+		write(repo, "b.txt", "local\n");
+		write(repo, "c.txt", "staged\n");
+		git(repo, "add", "c.txt");
+		String key = SystemProperties.prefixKey("revert.commitMessageTemplate");
+		System.setProperty(key, "Undo ${sha}");
+		ConfigProperty.resetCache();
+		try {
+			// git refuses the revert over the local change: the job fails and commits nothing
+			assertThrows(GitException.class, () -> fx.run(new RevertOperation(new FilePath(repo), List.of(Sha1Digest.fromString(b)), true, fx.host, fx.executors, refresher, null)));
+		} finally {
+			System.clearProperty(key);
+			ConfigProperty.resetCache();
+		}
+
+		assertEquals(b, git(repo, "rev-parse", "HEAD"));
+		assertEquals(" M b.txt\nA  c.txt", git(repo, "status", "--porcelain"));
+	}
+
 	private CherryPickTask2 cherryPick(Path repo, Sha1Digest commit, boolean commitAfter) {
 		return new CherryPickTask2(new FilePath(repo), List.of(commit), commitAfter, false, FsPath.ROOT, null, () -> false, null, fx.host, fx.executors, refresher, null, null);
 	}
