@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -261,6 +262,12 @@ class StandardWindowTest {
 		app.pumpUntil(() -> tree.getItemCount() == 0, 30_000);
 		repos.filterBox.setText("rep");
 		app.pumpUntil(() -> Arrays.stream(tree.getItems()).anyMatch(i -> String.valueOf(i.getData()).startsWith("repo ")), 30_000);
+		// a folder outside the repositories offers Initialize; the path of a repository already listed then hides that link
+		Files.createDirectories(dir.resolve("plain"));
+		repos.filterBox.setText(dir.resolve("plain").toString());
+		app.pumpUntil(() -> repos.obsoleteLink.isVisible() && repos.obsoleteLink.getText().contains("Initialize"), 30_000);
+		repos.filterBox.setText(repo.toString());
+		app.pumpUntil(() -> !repos.obsoleteLink.isVisible(), 10_000);
 		// closed, so that the tests after it find only their own Standard window
 		shell.dispose();
 	}
