@@ -6,6 +6,7 @@ import static norterex.GitOpsFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -61,6 +62,17 @@ class GitOpsMergeRebaseTest {
 		assertTrue(out.text.toString().contains("CONFLICT (content): Merge conflict in a.txt"), out.toString());
 		assertEquals("UU a.txt", git(repo, "status", "--porcelain"));
 		assertEquals(git(repo, "rev-parse", "side"), git(repo, "rev-parse", "MERGE_HEAD"));
+	}
+
+	@Test
+	void markResolvedStagesAFileThatIsNotUtf8() throws Exception {
+		Path repo = GitOpsFixture.divergedRepo(dir);
+		fx.run(merge(repo));
+		Files.write(repo.resolve("a.txt"), "caf\u00e9\n".getBytes(StandardCharsets.ISO_8859_1));
+
+		fx.run(new StageFile(new ChangedEvent(new FilePath(repo), FsPath.fromPath("a.txt")), GitOpsFixture.SCOPE));
+
+		assertEquals("M  a.txt", git(repo, "status", "--porcelain"));
 	}
 
 	@Test
