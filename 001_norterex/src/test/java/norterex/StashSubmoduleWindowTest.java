@@ -523,10 +523,14 @@ class StashSubmoduleWindowTest {
 		select(item -> item instanceof BranchNode node && node.getState().getName().equals("refs/remotes/lib/main"));
 		Action push = frame.actionBindings.getSideRegistry().getAction(ActionIds.subtreePush);
 		app.pumpUntil(push::isEnabled, 30_000);
+		// a branch of the temporary branch's name is the user's: the split takes another name
+		git(repo, "branch", "norterex-subtree-split");
 		push.run();
 		assertPrefixSpans(app.dialog("Subtree Push"));
 		press(app.dialog("Subtree Push"), "OK");
 		until(app, server, "p", "show", "main:p.txt");
+		assertEquals(git(repo, "rev-parse", "HEAD"), git(repo, "rev-parse", "refs/heads/norterex-subtree-split"));
+		git(repo, "branch", "-D", "norterex-subtree-split");
 		until(app, repo, "", "branch", "--list", "norterex-*");
 	}
 
