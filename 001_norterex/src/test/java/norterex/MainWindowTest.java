@@ -11,7 +11,11 @@ import java.util.TreeMap;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -150,5 +154,19 @@ class MainWindowTest {
 			assertTrue(page.getSize().x >= preferred.x && page.getSize().y >= preferred.y, page.getSize() + " for " + preferred);
 		}
 		about.dispose();
+	}
+
+	@Test
+	void disabledToolbarIconOfAnOpaqueWhiteIconStaysWhite() throws Exception {
+		WindowTestApp app = WindowTestApp.get();
+		// an icon without alpha, all white, as a disabled toolbar item shows it
+		ImageData white = new ImageData(4, 4, 24, new PaletteData(0xff0000, 0xff00, 0xff));
+		for (int i = 0; i < 16; i++) {
+			white.setPixel(i % 4, i / 4, 0xffffff);
+		}
+		Image icon = new Image(app.display, white);
+		ImageData gray = DisplayManager.getDispatcher().getDisabledImage(icon).getImageData();
+		assertEquals(new RGB(255, 255, 255), gray.palette.getRGB(gray.getPixel(1, 1)));
+		icon.dispose();
 	}
 }
