@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -126,6 +127,21 @@ class CompareWindowTest {
 		assertTrue(summary[0].getSize().x >= summary[0].computeSize(SWT.DEFAULT, SWT.DEFAULT).x, "the summary is cut to " + summary[0].getSize());
 		click(next);
 		app.pumpUntil(() -> find(window, SpacedStyledText.class, t -> t.getCaretOffset() == 2) != null, 10_000);
+	}
+
+	@Test
+	void fileCompareMovesTheCaretOverTheLastWordOfAJavaFile() throws Exception {
+		Path repo = GitOpsFixture.repo(tmp, "word");
+		GitOpsFixture.write(repo, "W.java", "int a;\n");
+		GitOpsFixture.commit(repo, "w");
+		GitOpsFixture.write(repo, "W.java", "int a;\nint abc");
+		Shell window = fileCompare(repo, "W.java");
+		SpacedStyledText[] right = new SpacedStyledText[1];
+		app.pumpUntil(() -> (right[0] = find(window, SpacedStyledText.class, t -> t.getText().endsWith("abc"))) != null, 10_000);
+		// Ctrl+Right from the last word's start jumps to the end of the file
+		right[0].setCaretOffset(right[0].getCharCount() - 3);
+		right[0].invokeAction(ST.WORD_NEXT);
+		assertEquals(right[0].getCharCount(), right[0].getCaretOffset());
 	}
 
 	@Test
