@@ -181,7 +181,7 @@ class BranchHistoryWindowTest {
 		select("feature", false);
 		run(ActionIds.push, true);
 		press(dialog("Push", "Push"), "Push");
-		// the question threw BugException: No SWT thread expected, and nothing was pushed (#85 point 4)
+		// the question threw BugException: No SWT thread expected, and nothing was pushed
 		press(dialog("Push", "Force Push"), "Force Push");
 		until(git(repo, "rev-parse", "feature"), "--git-dir", "../remote.git", "rev-parse", "feature");
 	}
@@ -422,7 +422,7 @@ class BranchHistoryWindowTest {
 		Shell dialog = dialog("Rename");
 		Text name = find(dialog, Text.class, t -> true);
 		assertEquals("topic", name.getText());
-		// a taken name: the header's message shows whole, not cut at the dialog's edge (#66 point 12)
+		// a taken name: the header's message shows whole, not cut at the dialog's edge
 		name.setText("main");
 		Label[] message = new Label[1];
 		app.pumpUntil(() -> (message[0] = find(dialog, Label.class, l -> l.getText().startsWith("A local branch"))) != null, 30_000);
@@ -442,7 +442,7 @@ class BranchHistoryWindowTest {
 		open();
 		run(ActionIds.cherryPick, false);
 		Shell dialog = dialog("Cherry-Pick");
-		// Branches... opens Select Branches, whose description shows whole, all its lines (#66 point 15)
+		// Branches... opens Select Branches, whose description shows whole, all its lines
 		press(dialog, "Branches...");
 		Shell branches = dialog("Select Branches", "Close");
 		Label description = find(branches, Label.class, l -> l.getText().startsWith("Select the branches for which"));

@@ -238,7 +238,7 @@ class FilesViewTest {
 		select("WtTable", "u.tmp");
 		run(ActionIds.delete);
 		press(dialog("Delete"), "Delete");
-		// the subfolders' rows stay through the refresh at the root's files after the command (#82 point 1)
+		// the subfolders' rows stay through the refresh at the root's files after the command
 		app.pumpUntil(() -> {
 			String rows = shown("WtTable");
 			assertTrue(rows.endsWith("d.txt=Modified, u.txt=Untracked"), rows);
@@ -308,7 +308,7 @@ class FilesViewTest {
 		press(ignore, "Ignore as pattern (e.g. '*.obj')");
 		find(ignore, Text.class, Text::isVisible).setText("*.tmp");
 		Combo file = find(ignore, Combo.class, Combo::isVisible);
-		// the Ignore File combo spans the dialog, so its entries show whole (#66 point 11)
+		// the Ignore File combo spans the dialog, so its entries show whole
 		assertTrue(file.getSize().x > file.getParent().getClientArea().width * 3 / 4, file.getSize().x + " in " + file.getParent().getClientArea().width);
 		file.select(List.of(file.getItems()).indexOf(".gitignore in repository root directory"));
 		file.notifyListeners(SWT.Selection, new Event());

@@ -166,7 +166,7 @@ class GitFlowLfsSubtreeWindowTest {
 		// main is a commit ahead of origin/main: Finish Release merges the release into it as it is
 		run(ActionIds.flowReleaseFinish);
 		Shell finish = app.dialog("Finish Release");
-		// the Commit Message box spans the dialog, as wide as its check boxes' column (#66 point 13)
+		// the Commit Message box spans the dialog, as wide as its check boxes' column
 		StyledText message = find(finish, StyledText.class, t -> true);
 		assertTrue(message.getSize().x * 10 >= finish.getClientArea().width * 8, message.getSize() + " in " + finish.getClientArea());
 		find(finish, Button.class, b -> b.getText().replace("&", "").startsWith("Push")).setSelection(false);

@@ -357,7 +357,7 @@ class HostingAccountsWindowTest {
 		Field panel = LogPanel.class.getDeclaredField("branchesPanel");
 		panel.setAccessible(true);
 		contextMenu(app, ((BranchPanel) panel.get(log)).tree, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/topic"), "Create Pull Request");
-		// the Title and Description box spans the dialog as the target combo does, below its label (#73 point 6)
+		// the Title and Description box spans the dialog as the target combo does, below its label
 		Shell create = shell(app, "Create");
 		Text box = find(create, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).getFirst();
 		Combo target = find(create, Combo.class, c -> true).getFirst();

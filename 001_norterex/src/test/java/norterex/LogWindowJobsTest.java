@@ -337,7 +337,7 @@ class LogWindowJobsTest {
 	@Test
 	void selectedCommitShowsItsDetailsAndItsFilesDiff(TestInfo test) throws Exception {
 		repo(test);
-		// LFS installed (its .git/lfs folder) does not make the repository's commits shallow (#78 point 5)
+		// LFS installed (its .git/lfs folder) does not make the repository's commits shallow
 		git(repo, "lfs", "install", "--local");
 		LogPanel frame = open();
 		selectHead(frame);
@@ -362,7 +362,7 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> texts(frame.getShell()).containsAll(List.of(before, after)), 30_000);
 		// Edit > Filter Files puts the cursor in the Files view's filter
 		Text filter = find(frame.getShell(), Text.class, t -> "File Filter".equals(t.getMessage()));
-		// the field shows whole beside the Files view's toolbar and the Comments tab (#66 point 14)
+		// the field shows whole beside the Files view's toolbar and the Comments tab
 		assertTrue(filter.getParent().getSize().x >= filter.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, filter.getParent().getSize() + " " + filter.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		Arrays.stream(app.display.getShells()).filter(shell -> shell.isVisible() && shell.getText().equals("Password Store")).forEach(shell -> press(shell, "OK"));
 		frame.getShell().forceActive();
@@ -373,7 +373,7 @@ class LogWindowJobsTest {
 	@Test
 	void selectedCommitShowsItsDetailsAfterRepositorySettingsOk(TestInfo test) throws Exception {
 		LogPanel frame = open(test);
-		// Repository > Settings... > OK, nothing changed, writes the empty tag-grouping lists (#81 point 1)
+		// Repository > Settings... > OK, nothing changed, writes the empty tag-grouping lists
 		run(actions(frame), ActionIds.repositorySettings);
 		press(app.dialog("Repository Settings"), "OK");
 		GitOpsFixture.until(app, repo, "", "config", "taggrouping.groups");
@@ -1112,7 +1112,7 @@ class LogWindowJobsTest {
 		git(repo, "branch", "feat/x", "feature");
 		LogPanel frame = open();
 		ContentSink branches = ((BranchPanel) field(frame, "branchesPanel")).tree;
-		// the ref menu's items act on its ref, not on HEAD: Finish Feature... of a feature branch, Push and Copy ID of a branch (#85 point 1)
+		// the ref menu's items act on its ref, not on HEAD: Finish Feature... of a feature branch, Push and Copy ID of a branch
 		assertTrue(refMenu(branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feat/x")).contains("Finish Feature..."));
 		HostingAccountsWindowTest.contextMenu(app, branches, item -> item instanceof BranchNode node && node.getState().getFullName().equals("refs/heads/feature"), "Push");
 		press(app.dialog("Push"), "Push");
@@ -1157,7 +1157,7 @@ class LogWindowJobsTest {
 		write(repo, "new.txt", "unstaged\n");
 		write(repo, "n.txt", "untracked\n");
 		// the Commit dialog offers the unstaged file, where "There is nothing to commit" was; the untracked file starts unticked, as
-		// Preferences' "Suggest to: Add untracked files" is off (#81 point 4: it was ticked all the same), and stays untracked
+		// Preferences' "Suggest to: Add untracked files" is off (it was ticked all the same), and stays untracked
 		run(actions(frame), ActionIds.commit);
 		Shell dialog = app.dialog("Commit");
 		WindowTestApp.find(dialog, StyledText.class, StyledText::getEditable).setText("unstaged from the Local menu");
@@ -1256,7 +1256,7 @@ class LogWindowJobsTest {
 		checkFeature(frame);
 		String feature = git(repo, "rev-parse", "feature");
 		graph.setSelectedCommits(((List<?>) graph.listCommits()).stream().map(CommitNode.class::cast).filter(n -> n.getCommitId() != null && feature.equals(n.getCommitId().toHexString())).toList(), true);
-		// a branch made outside with a commit of its own is drawn at the first refresh, as the Branches view turns it on (#85 point 2)
+		// a branch made outside with a commit of its own is drawn at the first refresh, as the Branches view turns it on
 		git(repo, "branch", "side2", git(repo, "commit-tree", "-p", "HEAD", "-m", "side2", "HEAD^{tree}"));
 		run(actions(frame), ActionIds.refresh);
 		Set<String> withSide2 = git(repo, "log", "--format=%H", "HEAD", "feature", "side2").lines().collect(Collectors.toSet());
@@ -1442,17 +1442,17 @@ class LogWindowJobsTest {
 		ActionRegistry actions = actions(frame);
 		LogRepositoryTree tree = (LogRepositoryTree) field(frame, "repositoryTree");
 		Repository2 shown = app.context.getRepositoryLocator().getOrAddRepository(repo, null);
-		// started as --log REPO starts (and Window > Show Log Window opens): its row is selected without a click on it (#81 point 3)
+		// started as --log REPO starts (and Window > Show Log Window opens): its row is selected without a click on it
 		app.pumpUntil(() -> actions.getAction(ActionIds.worktreeAdd).isEnabled(), 30_000);
 		assertEquals(Set.of(shown), ((Set<?>) tree.getSelectedNodes()).stream().map(node -> ((RepoNode) node).getRepository()).collect(Collectors.toSet()));
-		// Repository > Add or Create... of an existing repository adds it without showing it: the selected row stays the shown one (#78 point 2)
+		// Repository > Add or Create... of an existing repository adds it without showing it: the selected row stays the shown one
 		Path other = GitOpsFixture.repo(repo.getParent(), "other");
 		run(actions, ActionIds.repositoryAdd);
 		Shell add = app.dialog("Add or Create Repository");
 		WindowTestApp.find(add, Combo.class, Combo::isVisible).setText(other.toString());
 		press(add, "OK");
 		app.pumpUntil(() -> frame.getSelection().size() == 2 && actions.getAction(ActionIds.worktreeAdd).isEnabled(), 30_000);
-		// Log > Refresh reloads both repositories; the graph and the title stay with the shown one (#78 point 1)
+		// Log > Refresh reloads both repositories; the graph and the title stay with the shown one
 		write(repo, "o.txt", "o\n");
 		commit(repo, "outside");
 		run(actions, ActionIds.refresh);
@@ -1461,7 +1461,7 @@ class LogWindowJobsTest {
 		app.pumpUntil(() -> System.currentTimeMillis() > settled && ids(frame.graphController.getGraphView()).equals(log) && !frame.isBusy(), 30_000);
 		assertEquals(log, ids(frame.graphController.getGraphView()));
 		assertTrue(frame.getShell().getText().startsWith("w - "), frame.getShell().getText());
-		// the other repository's row selected, shown, and closed: the first one is shown and its row selected (#81 point 2)
+		// the other repository's row selected, shown, and closed: the first one is shown and its row selected
 		tree.selectRepositories(Set.of(app.context.getRepositoryLocator().getOrAddRepository(other, null)));
 		app.pumpUntil(() -> frame.getShell().getText().startsWith("other - ") && !frame.isBusy(), 30_000);
 		run(actions, ActionIds.repositoryClose);

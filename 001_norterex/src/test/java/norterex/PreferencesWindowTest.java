@@ -66,7 +66,7 @@ class PreferencesWindowTest {
 		page("Built-in Text Editors");
 		app.pumpUntil(() -> find(card(), Tree.class, t -> t.isVisible() && t.getSize().x > 50 && t.getSize().y > 50).size() == 1, 10_000);
 		assertEquals(1, find(card(), Button.class, b -> b.isVisible() && label(b).startsWith("Highlight current line") && b.getSize().x > 50).size());
-		// its colour names show whole (#82 point 3)
+		// its colour names show whole
 		Tree colours = find(card(), Tree.class, t -> t.isVisible()).getFirst();
 		GC gc = new GC(colours);
 		int name = colours.getItems()[0].getItems()[0].getBounds().x + gc.textExtent("Compact Display Separator").x;
@@ -111,7 +111,7 @@ class PreferencesWindowTest {
 
 	@Test
 	void addedRepositoriesAndChangedSettingsAreWrittenWhileTheProgramRuns() throws Exception {
-		// the second addition and change are written 5 s after them too, not only at exit (#77 point 4)
+		// the second addition and change are written 5 s after them too, not only at exit
 		for (String name : List.of("written", "written2")) {
 			open(name);
 			page("Commands");
@@ -133,7 +133,7 @@ class PreferencesWindowTest {
 		new PropertyEditDialog(new BooleanProperty("test.flag", "A true/false property", false, false, List.of(), true, false, false), frame.getShellScope()).show(new RunnableTask3(null, () -> { }));
 		Shell edit = HostingAccountsWindowTest.shell(app, "Edit Property");
 		List<Button> radios = find(edit, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0);
-		// "false" in the row below "true", and one of them selected (#66 point 9)
+		// "false" in the row below "true", and one of them selected
 		app.pumpUntil(() -> radios.get(0).getSize().y > 0, 10_000);
 		assertTrue(radios.get(1).getLocation().y >= radios.get(0).getLocation().y + radios.get(0).getSize().y);
 		assertEquals(1, radios.stream().filter(Button::getSelection).count());

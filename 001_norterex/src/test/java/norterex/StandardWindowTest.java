@@ -143,12 +143,12 @@ class StandardWindowTest {
 		assertEquals("lib", menu.getItem(0).getText());
 		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 		app.pumpUntil(() -> tabs(frame).contains(repo.resolve("lib")), 30_000);
-		// Repository > Close Repository on the submodule's tab closes that tab (#74 point 2)
+		// Repository > Close Repository on the submodule's tab closes that tab
 		Action close = ((MenuActions) field.get(frame)).getActions().getAction(ActionIds.repositoryClose);
 		app.pumpUntil(close::isEnabled, 30_000);
 		close.run();
 		app.pumpUntil(() -> tabs(frame).equals(List.of(repo)), 30_000);
-		// Repository > Add or Create... with an existing repository adds it and opens its tab (#74 point 1)
+		// Repository > Add or Create... with an existing repository adds it and opens its tab
 		Path other = GitOpsFixture.repo(sub, "other");
 		((MenuActions) field.get(frame)).getActions().getAction(ActionIds.repositoryAdd).run();
 		Shell add = HostingAccountsWindowTest.shell(app, "Add or Create Repository");
@@ -167,7 +167,7 @@ class StandardWindowTest {
 		branch.notifyListeners(SWT.Show, new Event());
 		MenuItem addBranch = Arrays.stream(branch.getItems()).filter(i -> i.getText().replace("&", "").startsWith("Add Branch")).findFirst().orElseThrow();
 		app.pumpUntil(addBranch::isEnabled, 30_000);
-		// a double-click in the repository list opens the second tab, then the first again (#74 point 4)
+		// a double-click in the repository list opens the second tab, then the first again
 		frame.confirmClose(java.util.Set.of(second), second, true, true);
 		app.pumpUntil(() -> frame.getShell().getText().startsWith("second"), 30_000);
 		Repository2 first = app.context.getRepositoryLocator().findRepository(repo);
@@ -225,7 +225,7 @@ class StandardWindowTest {
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
 		RepositoriesFrame frame = standardWindow(app, repo);
 		Shell shell = frame.getShell();
-		// the Local Changes header reads "Commit to develop" whole (#73 point 6), not "Commit to devel"
+		// the Local Changes header reads "Commit to develop" whole, not "Commit to devel"
 		app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Label.class, l -> l.isVisible() && l.getText().equals("develop")
 			&& Arrays.stream(l.getParent().getChildren()).anyMatch(c -> c instanceof Label t && t.getText().equals("Commit to"))
 			&& l.getSize().x >= l.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && l.getBounds().x + l.getSize().x <= l.getParent().getClientArea().width).size() == 1, 30_000);
@@ -701,8 +701,8 @@ class StandardWindowTest {
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
 		GitOpsFixture.git(repo, "add", "a.txt");
 		Shell shell = standardWindow(app, repo).getShell();
-		// the Push box (#77 point 3), enabled as main tracks origin/main, stands below Amend; at the opening size
-		// the commit area ends inside the window (#78 point 4)
+		// the Push box, enabled as main tracks origin/main, stands below Amend; at the opening size
+		// the commit area ends inside the window
 		app.pumpUntil(() -> !HostingAccountsWindowTest.find(shell, Button.class, b -> b.isVisible() && b.isEnabled() && b.getText().replace("&", "").equals("Push")).isEmpty(), 30_000);
 		Button push = HostingAccountsWindowTest.find(shell, Button.class, b -> b.getText().replace("&", "").equals("Push")).getFirst();
 		Button amend = HostingAccountsWindowTest.find(push.getParent(), Button.class, b -> b.getText().replace("&", "").equals("Amend last commit")).getFirst();
@@ -733,7 +733,7 @@ class StandardWindowTest {
 		fileList.setAccessible(true);
 		ChangesPanel2 panel = (ChangesPanel2) fileList.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
 		RevisionViewModel state = viewModel(frame);
-		// Local Changes: the modified file listed and staged, and git prints no warning: the status line reads success (#81 point 5)
+		// Local Changes: the modified file listed and staged, and git prints no warning: the status line reads success
 		Runnable listAndStage = () -> {
 			app.pumpUntil(() -> HostingAccountsWindowTest.find(shell, Table.class, t -> t.isVisible() && rows(t).toString().contains("a.txt")).size() == 1, 30_000);
 			app.pumpUntil(() -> {
@@ -764,7 +764,7 @@ class StandardWindowTest {
 		app.pumpUntil(() -> System.currentTimeMillis() > end, 10_000);
 		assertEquals("Command succeeded.", status.getText());
 		// with core.autocrlf=true, a change of the same size is compared by content: View > Refresh lists it, and its
-		// Stage, whose git warns of the LF endings, reads that (#85 point 3)
+		// Stage, whose git warns of the LF endings, reads that
 		GitOpsFixture.git(repo, "config", "core.autocrlf", "true");
 		GitOpsFixture.write(repo, "a.txt", "chanGed\n");
 		actions.getAction(ActionIds.refresh).run();
@@ -795,7 +795,7 @@ class StandardWindowTest {
 			return state.getSelectionState().detail != null;
 		}, 30_000);
 		// Remote > Push: origin rejects it; the status line reads the failure, and the Output, opened for the failed
-		// command, shows the command line (#81 point 5; the push echoed none) and git's error
+		// command, shows the command line (the push echoed none) and git's error
 		actions.getAction(ActionIds.push).run();
 		Shell output = HostingAccountsWindowTest.shell(app, "Output");
 		String text = HostingAccountsWindowTest.find(output, StyledText.class, t -> true).getFirst().getText();
