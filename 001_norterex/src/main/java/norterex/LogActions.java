@@ -129,8 +129,8 @@ final class LogActions {
 				context.getUiState().getBounds(), shellScope, () -> appModel.getSessionState().notifyChanged("settings.log.toolbar", "settings.log.toolbar")));
 
 		// The items of the menu bar that MainMenus builds for the log windows, as the working tree window's ActionBindings
-		// registers them: the repository actions wrapped for the log selection (RepoTreeNode), the log selection's own ones
-		// where the first commit wrote them.
+		// registers them: the repository actions wrapped for the log selection (RepoTreeNode), and the log selection's own
+		// ones.
 		if (!Platform2.isMacOs()) {
 			register(ActionIds.exit, new CloseFrameAction(context.getFrameManager()));
 			register(ActionIds.preferences, new GitPreferencesAction(context.getPreferencesContext(), shellScope));
@@ -250,7 +250,7 @@ final class LogActions {
 		this.branchItems.register(ActionIds.copyCommitId, AbstractCopyAction2.createCopyRefsAction(selection, false), this.decorator);
 		this.branchItems.register(ActionIds.copyCommitMessage, AbstractCopyAction2.createCopyRefsAction(selection, true), this.decorator);
 
-		// The graph's commit menu, the Files view's menu and the Edit menu: the log selection's actions of the first commit.
+		// The graph's commit menu, the Files view's menu and the Edit menu: the log selection's own actions.
 		register(ActionIds.copyCommitMessage, AbstractCopyAction2.createCopyMessageAction(selection));
 		// Use Message for Commit: into the repository's commit message (CommitMessages), which Local > Commit... offers.
 		register(ActionIds.fixup, new CommitMessageUpdater2(revealer, selection, refStore, context.getChangeCallback(), layout, true));
@@ -468,8 +468,8 @@ final class LogActions {
 
 	/**
 	 * The Files view's Blame: the Blame window of its single file, at the selected commit (a working tree file as it
-	 * is), as the Standard window's Blame (ResetAction) opens it for a file of its history; the first commit has no
-	 * Blame on the log selection, whose Investigate (DeepGitHandler) opens DeepGit.
+	 * is), as the Standard window's Blame (ResetAction) opens it for a file of its history; the log selection has no
+	 * Blame of its own, and its Investigate (DeepGitHandler) opens DeepGit.
 	 */
 	static final class BlameAction extends BaseFileAction<CommitSelection6> {
 		private final ResetHelper blame;
@@ -501,8 +501,8 @@ final class LogActions {
 
 	/**
 	 * Bisect Start on the log selection's repository, as the working tree window's (BisectStartItem) on its own: while
-	 * no bisect or other operation runs, it asks whether HEAD is bad and starts the bisect; the first commit's log
-	 * selection has only the marks (RootAction) and the reset (PlainRootAction).
+	 * no bisect or other operation runs, it asks whether HEAD is bad and starts the bisect; the log selection's
+	 * own actions are only the marks (RootAction) and the reset (PlainRootAction).
 	 */
 	static final class BisectStartAction extends RootAction {
 		BisectStartAction(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context) {

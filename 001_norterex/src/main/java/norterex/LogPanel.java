@@ -252,7 +252,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				FileLocation location = commit.getLabelSource() != null ? FileLocation.WORKSPACE : FileLocation.of((Sha1Digest) commit.getId());
 				selectionHandler.showSelection(new NodePair(location, null), nodes, GraphParent.kindsOf(CommitNode.childrenOf(commit)), false, false);
 			} else if (nodes.size() == 2 && ((CommitNode) nodes.get(0)).getCommitId() != null && ((CommitNode) nodes.get(1)).getCommitId() != null) {
-				// Two commits show the diff between them, ordered as the first commit's CommitFilesUpdater did.
+				// Two commits show the diff between them, ordered as CommitFilesUpdater orders them.
 				CommitNode first = (CommitNode) nodes.get(0);
 				CommitNode second = (CommitNode) nodes.get(1);
 				Pair pair = CommitSelection3.orderPair(first, new CommitHolder(first.getCommitId()), second, new CommitHolder(second.getCommitId()));
@@ -448,7 +448,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		}
 		added.retainAll(repositoryTree.setOpenRepositories(repositories));
 		Repository2 toActivate = selectedRepo != null ? selectedRepo : (Repository2) selectedRepos.iterator().next();
-		// As the first commit's WorkTreeFrame.updateOpenRepositories: one repository opened into an empty window or on a reset is selected in the
+		// As WorkTreeFrame.updateOpenRepositories does: one repository opened into an empty window or on a reset is selected in the
 		// Repositories view, whose selection the repository actions run on; otherwise the view keeps its row. The window shows the selected row's repository.
 		RepoNode node = repositoryTree.getFocusedNode();
 		if (empty || exitWhenLast) {
