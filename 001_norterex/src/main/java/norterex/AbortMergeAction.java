@@ -15,6 +15,6 @@ class AbortMergeAction extends OptionHandler2 {
 
    @Override
    protected void resetCache() {
-      ((MergeAction3)this.owner).context.getCommandContext().run(new ResetHardJob(this.node, null), new OperationName("Abort Merge"));
+      this.owner.context.getCommandContext().run(new ResetHardJob(this.node, null), new OperationName("Abort Merge"));
    }
 }

@@ -43,14 +43,14 @@ implements RefFilterListener {
 
     @NotNull
     public final List createDraggableObjects(@NotNull CommitNode node, int column) {
-        Sha1Digest sha1 = (Sha1Digest)node.getCommitId();
+        Sha1Digest sha1 = node.getCommitId();
         if (sha1 == null) {
             return Collections.emptyList();
         }
         BranchState2 branchState = node.getBranchState();
         ArrayList refPairs = new ArrayList();
         HashSet resolvedRefs = new HashSet();
-        for (ObjectHolder2 holder : (List<ObjectHolder2>) node.getLayoutInfo().buildItems(column)) {
+        for (ObjectHolder2 holder : node.getLayoutInfo().buildItems(column)) {
             Object data = holder.getData();
             if (data instanceof BranchRow) {
                 BranchRow branchRow = (BranchRow)data;
@@ -175,7 +175,7 @@ implements RefFilterListener {
                 return actions;
             }
         }
-        Sha1Digest targetSha1 = (Sha1Digest)targetNode.getCommitId();
+        Sha1Digest targetSha1 = targetNode.getCommitId();
         if (targetSha1 != null) {
             boolean isHead = selectedRef != null && Objects.equals(snapshot.getHead(), selectedRef);
             Object context3 = new RepoContext3(targetSha1, selectedRef, targetNode.getBranchState(), isHead);
@@ -224,7 +224,7 @@ implements RefFilterListener {
             CacheKey moveData = CommitMoveChecker.checkMove(commitsToMove, targetNode, new CommitListAdapter(this, snapshot));
             newBaseNode = (CommitNode)moveData.first;
             if (newBaseNode != null) {
-                return Collections.singletonList(new MoveCommitAction(this, targetNodeToMove, newBaseNode, (Boolean)Assertions.requireNotNull((Boolean)moveData.second), false, snapshot, source));
+                return Collections.singletonList(new MoveCommitAction(this, targetNodeToMove, newBaseNode, Assertions.requireNotNull((Boolean)moveData.second), false, snapshot, source));
             }
         } else {
             newBaseNode = (CommitNode)CommitMoveChecker.checkSwap(commitsToMove, targetNode, new CommitListAdapter(this, snapshot)).first;
@@ -259,7 +259,7 @@ implements RefFilterListener {
             if (commitToMove.getCommitId() != null) continue;
             return Collections.emptyList();
         }
-        Sha1Digest targetSha1 = (Sha1Digest)targetNode.getCommitId();
+        Sha1Digest targetSha1 = targetNode.getCommitId();
         if (targetSha1 == null) {
             return Collections.emptyList();
         }
@@ -268,7 +268,7 @@ implements RefFilterListener {
         boolean isHead = selectedRef != null && Objects.equals(snapshot.getHead(), selectedRef);
         BranchState2 targetBranchState = targetNode.getBranchState();
         RepoContext3 context3 = new RepoContext3(targetSha1, selectedRef, targetBranchState, isHead);
-        ArrayList actions = new ArrayList((Collection)this.dropPolicy.buildDropActions(commitsToCopy, context3, snapshot, source));
+        ArrayList actions = new ArrayList(this.dropPolicy.buildDropActions(commitsToCopy, context3, snapshot, source));
         // Copy actions need one or two commits, none of them the target, on the target's branch
         // state.
         if (RangeUtils.isInRange(1L, commitsToCopy.size(), 2L) && !CommitNode.keySetOf((Collection)commitsToCopy).contains(targetSha1) && BranchState2.isSame(commitsToCopyBranchState, targetBranchState)) {

@@ -13,7 +13,7 @@ public abstract class AbstractGroupAction {
    protected abstract void onSelectionChanged();
 
    protected AbstractGroupAction(@NotNull LineTextEditor... panes) {
-      this.selected = (LineTextEditor) Assertions.requireNotNull(panes[0]);
+      this.selected = Assertions.requireNotNull(panes[0]);
       this.panes = panes;
 
       for (LineTextEditor pane : panes) {

@@ -43,7 +43,7 @@ public abstract class AbstractPullRequestCreator {
 	 */
 	public final boolean create(final @NotNull SourceSelection selection, final @Nullable CommitRef3 targetBranch, final @NotNull CommitRef3 pushTargetBranch, final @NotNull ObjectHolder remoteChoice) {
 		final RemoteConfig remote = selection.getQuery();
-		final RefName remoteUrl = (RefName) requireNotNull(pushTargetBranch.getRemote());
+		final RefName remoteUrl = requireNotNull(pushTargetBranch.getRemote());
 		// Normalizes the push branch the same way as the listed branches, so equals can exclude it
 		// below.
 		final CommitRef3 item = (CommitRef3) collectBranches(Collections.singletonList(pushTargetBranch), remoteUrl).getFirst();
@@ -142,7 +142,7 @@ public abstract class AbstractPullRequestCreator {
 			if (targetBranches.isEmpty())
 				return shellScope1 -> MessageDialogs.showWithActions("sgProviderPullRequestCreateNoTargetRepositories", "Create " + this.provider.getTitleName(), "No target repositories found.", "The repository is no " + this.provider.getKindAdjective() + "-fork and there are no other remotes which are forks of this repository.", false, shellScope1);
 
-			final RepositoryChoice repositoryId1 = (RepositoryChoice) requireNotNull(rawProvider);
+			final RepositoryChoice repositoryId1 = requireNotNull(rawProvider);
 			final Pair pair = (Pair) remoteChoice.getValue();
 			// The joined title and description get a trailing newline, but no leading one.
 			final String bodyText = pair != null

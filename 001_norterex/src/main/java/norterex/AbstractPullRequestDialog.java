@@ -109,7 +109,7 @@ public abstract class AbstractPullRequestDialog extends ConfigurableDialog imple
 	protected final void hasChildShells() {
 		// Values are copied out of the widgets before applyChanges and the base call, so
 		// subclasses can read them afterwards.
-		this.titleAndDescription = (String) requireNotNull(this.titleEditor.getText());
+		this.titleAndDescription = requireNotNull(this.titleEditor.getText());
 		this.selectedTarget = (PullRequestTarget) this.targetCombo.getSelectedItem();
 		this.applyChanges();
 		// Stores owner/branch so findTarget can preselect the same target next time.

@@ -267,8 +267,8 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 				result.addAll((Collection)mapped.get(id));
 		}
 		if (snapshot != null) {
-			for (Sha1Digest id: (Set<Sha1Digest>)snapshot.getCommitIds()) {
-				for (FsPath fileId: (Set<FsPath>)snapshot.getPaths(id)) {
+			for (Sha1Digest id: snapshot.getCommitIds()) {
+				for (FsPath fileId: snapshot.getPaths(id)) {
 					result.addAll(snapshot.getComments(id, fileId, CompareSide.BOTH));
 				}
 			}
@@ -316,7 +316,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			return Collections.emptyList();
 
 		List result = new ArrayList<>();
-		for (FsPath fileId: (Set<FsPath>)snapshot.getPaths(id)) {
+		for (FsPath fileId: snapshot.getPaths(id)) {
 			result.addAll(snapshot.getComments(id, fileId, CompareSide.BOTH));
 		}
 		return result;
@@ -416,7 +416,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	public final List findRelated(@NotNull RepoPaths tree, @NotNull CommitNode headNode)
 	{
 		final HostingDataCache state = getStateIfEnabled(tree);
-		final Sha1Digest id = (Sha1Digest)headNode.getCommitId();
+		final Sha1Digest id = headNode.getCommitId();
 		if (state == null || id == null)
 			return Collections.emptyList();
 
@@ -518,7 +518,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			// Title width is the cell width minus the date text and a 20-pixel gap; for example, a
 			// width of 300 with info 80 wide leaves 200 for the title.
 			String text = ellipsizer.elide(title, width - textSize - 20, gc);
-			gc.setForeground((Color)Assertions.requireNotNull(color));
+			gc.setForeground(Assertions.requireNotNull(color));
 			gc.drawString(text, left + depthOf((HostingBranchNode)item), top, true);
 			gc.drawString(info, left + width - textSize, top, true);
 			return true;
@@ -647,7 +647,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		ObjectHolder statusHolder = (ObjectHolder)pendingCache.computeIfAbsent(
 			new Pair(selection.getSource().getRootPath(), head),
 			(Function<Pair, ObjectHolder>)cs -> new ObjectHolder());
-		return createPullRequestAction(mode, context, ui).create(selection, head, (CommitRef3)Assertions.requireNotNull(target), statusHolder);
+		return createPullRequestAction(mode, context, ui).create(selection, head, Assertions.requireNotNull(target), statusHolder);
 	}
 
 	@Override
@@ -853,7 +853,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 					continue;
 			}
 
-			Sha1Digest id = (Sha1Digest)commit.getCommitId();
+			Sha1Digest id = commit.getCommitId();
 			if (id != null)
 				result = buildUrl(state, id);
 		}

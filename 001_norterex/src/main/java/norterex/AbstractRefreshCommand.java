@@ -35,7 +35,7 @@ abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
         List modifiedModels = new ArrayList();
         for (RepositoryModel2 model : (List<RepositoryModel2>) models) {
             Set sharedRoots = new HashSet();
-            for (ScopedRepo key : (Collection<ScopedRepo>) model.getRepositoryKeys()) {
+            for (ScopedRepo key : model.getRepositoryKeys()) {
                 sharedRoots.add(key.getRootPath());
             }
             // A model is refreshed only if at least one of its repository locations is among the
@@ -53,7 +53,7 @@ abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
             MultiMap relevantRepoScopes = MultiMap.newDefaultMultimap();
             for (Path pathKey : (Set<Path>) changedPaths.keys()) {
                 for (ScopedRepo scopedRepo : (Set<ScopedRepo>) repoIndex.get(pathKey)) {
-                    RepositoryModel2 model = (RepositoryModel2) Assertions.requireNotNull(scopedRepo.getRepo());
+                    RepositoryModel2 model = Assertions.requireNotNull(scopedRepo.getRepo());
                     // Every hit scopes at least the repository root non-recursively.
                     relevantRepoScopes.put(model, new SubmoduleRef(scopedRepo.resolveAgainst(FsPath.ROOT), ChangeType.NON_RECURSIVE));
                     Set changes = changedPaths.get(pathKey);

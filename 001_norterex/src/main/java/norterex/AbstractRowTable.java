@@ -337,7 +337,7 @@ public abstract class AbstractRowTable extends ListCanvas {
                               int textWidth = textGc.stringExtent(value).x;
                               if (y && word != null && !Objects.equals(word.getOriginatingCommit(), hyperlinkListener.getScope()) && value.length() > 0) {
                                  textGc.setForeground(textGc.getDevice().getSystemColor(36));
-                                 this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, (BlameEntry)Assertions.requireNotNull(word.getOriginatingNode()), (TreeNode5)Assertions.requireNotNull(word.getOriginatingNodes()), isBegin, isBegin + textWidth));
+                                 this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, Assertions.requireNotNull(word.getOriginatingNode()), Assertions.requireNotNull(word.getOriginatingNodes()), isBegin, isBegin + textWidth));
                               }
 
                               // The revision label is right-aligned within maxLabelWidth.
@@ -357,7 +357,7 @@ public abstract class AbstractRowTable extends ListCanvas {
                                  int displayScope = textGc.stringExtent("M").x;
                                  if (y && word != null && !Objects.equals(word.getOriginatingCommit(), hyperlinkListener.getScope())) {
                                     textGc.setForeground(textGc.getDevice().getSystemColor(36));
-                                    this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, word, (TreeNode5)Assertions.requireNotNull(word.getNodes()), textWidth, stringWidth + displayScope));
+                                    this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, word, Assertions.requireNotNull(word.getNodes()), textWidth, stringWidth + displayScope));
                                  }
 
                                  textGc.drawString("M", stringWidth, isEnd);
@@ -385,7 +385,7 @@ public abstract class AbstractRowTable extends ListCanvas {
                                  TreeNode5 template = word != null ? word.getPrimaryPreviousNodes() : null;
                                  if (y && template != null) {
                                     textGc.setForeground(textGc.getDevice().getSystemColor(36));
-                                    this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, (BlameEntry)Assertions.requireNotNull(displayScope1), template, textWidth, textWidth + textExtent));
+                                    this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, Assertions.requireNotNull(displayScope1), template, textWidth, textWidth + textExtent));
                                  }
 
                                  textGc.drawString(text, textWidth, isEnd);
@@ -500,7 +500,7 @@ public abstract class AbstractRowTable extends ListCanvas {
       if (index == null) {
          return null;
       } else {
-         Set regions = (Set)this.cellHitRegions.get(index);
+         Set regions = this.cellHitRegions.get(index);
          Iterator iterator = regions.iterator();
 
          ReviewContext region;

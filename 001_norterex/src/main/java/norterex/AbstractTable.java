@@ -602,8 +602,8 @@ public abstract class AbstractTable implements DisposalCondition {
             selected.add(this.model.getItem(this.cursorRow));
          }
 
-         List items = (List)(startRow <= lastRow ? this.model.getItems().subList(startRow, lastRow + 1) : Collections.emptyList());
-         this.paintRows((List)items, selected, width, height, this.rowHeight, this.autoScroll, colorScheme, gc, event);
+         List items = (startRow <= lastRow ? this.model.getItems().subList(startRow, lastRow + 1) : Collections.emptyList());
+         this.paintRows(items, selected, width, height, this.rowHeight, this.autoScroll, colorScheme, gc, event);
          if (log.isDebugEnabled()) {
             long stage2 = Clock.currentMillis();
             log.debug("Repaint took " + (stage2 - start) + "ms (preparation " + (stage1 - start) + "ms, painting " + (stage2 - stage1) + "ms)");

@@ -52,6 +52,6 @@ class AccountRefreshJob extends Action {
         final ShellScope accountSupplier2 = this.context;
         // The new account is passed into the callback, which then starts the same sync as
         // AccountSyncJob, using the shared accounts list.
-        AccountSyncer.runSync(accountStore, accountSupplier, existingAccounts, provider, executor, accountManager, (Consumer<ProviderStore>)(account -> AccountSyncer.runSyncTask(new ProviderHandle(account, (List)accounts, accountStore2, accountManager2, executor2), resultHandler, listener, accountSupplier2)), this.options);
+        AccountSyncer.runSync(accountStore, accountSupplier, existingAccounts, provider, executor, accountManager, (Consumer<ProviderStore>)(account -> AccountSyncer.runSyncTask(new ProviderHandle(account, accounts, accountStore2, accountManager2, executor2), resultHandler, listener, accountSupplier2)), this.options);
     }
 }

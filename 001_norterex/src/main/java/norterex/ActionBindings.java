@@ -146,7 +146,7 @@ public final class ActionBindings {
         // requireNotNull makes a missing cache provider fail here, while the window is being
         // built, rather than later inside the checkout, merge, rebase or reset actions that use
         // it.
-        CacheProvider cacheProvider = (CacheProvider)Assertions.requireNotNull(context.getCacheProvider());
+        CacheProvider cacheProvider = Assertions.requireNotNull(context.getCacheProvider());
         MainMenuFactory menuFactory = norteRex.getMenuRegistry().getHistory();
         MenuItemNamer itemNamer = menuFactory.getProjectNames();
         // This one item is used in three places. It goes into PushAction, into the main registry

@@ -47,7 +47,7 @@ public final class ActionRegistryImpl implements ActionRegistry {
         if (action == null) {
             throw new LocalizedException(actionEvent.toString());
         }
-        return (Action) Assertions.requireNotNull(action);
+        return Assertions.requireNotNull(action);
     }
 
     /**

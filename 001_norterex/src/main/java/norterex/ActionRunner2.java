@@ -39,7 +39,7 @@ class ActionRunner2 extends FilterBase2 {
    @Override
    protected void execute(@NotNull Object row) {
       // requireNotNull fails fast if the row has no commit entry.
-      CommitEntry4 entry = (CommitEntry4)Assertions.requireNotNull((CommitEntry4)((FilterInput)row).getCurrentCommit());
+      CommitEntry4 entry = Assertions.requireNotNull((CommitEntry4)((FilterInput)row).getCurrentCommit());
       runAction(entry.getCommitId(), new ChangedEvent(this.repository, entry.getAuthorPerson()), this.context, this.taskSink);
    }
 }

@@ -49,7 +49,7 @@ class ActivitiesPager extends JsonHandler
       return;
     }
 
-    JSONObject jComment = (JSONObject)JsonHttpClient.requireValue(json, "comment", JSONObject.class);
+    JSONObject jComment = JsonHttpClient.requireValue(json, "comment", JSONObject.class);
     service.parseComments(jComment, pullRequest, (repositoryId, id, version, digest, date, author, text, parent) -> {
       PullRequestEntry comment = new PullRequestEntry(repositoryId, id, version, baseVersionCommit, date, author, text, pullRequest,
                                                       (BaseComment)parent);

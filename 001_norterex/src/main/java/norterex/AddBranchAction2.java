@@ -56,7 +56,7 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
       // looks like a remote branch.
       Set remoteNames = new HashSet<>();
 
-      for (Remote remote : (List<Remote>) repo.getRefDatabase().getGraph().getRemotes()) {
+      for (Remote remote : repo.getRefDatabase().getGraph().getRemotes()) {
          remoteNames.add(remote.getRemoteName());
       }
 

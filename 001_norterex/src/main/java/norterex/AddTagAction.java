@@ -146,7 +146,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       else {
          List<Remote> remotes = refs.getRemotes();
          if (remotes.size() == 1) {
-            return (Remote)remotes.getFirst();
+            return remotes.getFirst();
          }
          else {
             error.swapValue("Can't push because the target remote is not uniquely determined. Checkout a local tracking branch to give " + AppInfo.getName() + " a hint to which remote to push to.");

@@ -224,7 +224,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
     */
    void confirmTagCreation(boolean allowOverwriteConfirmation) {
       this.overwrite = allowOverwriteConfirmation;
-      this.tagName = (String) Assertions.requireNotNull(this.tagNameField.getText());
+      this.tagName = Assertions.requireNotNull(this.tagNameField.getText());
       this.tagMessage = this.messageField.getText();
       this.signed = this.signCheckbox != null && this.signCheckbox.isChecked();
       // Despite its name, matches() means the tag already exists; in that case the user must

@@ -382,7 +382,7 @@ class AiCommitMessageCompose {
 
         // requireNotNull cannot fail on the triggerGeneration path, because it checked getModel
         // first.
-        option.generate((CommitFilter) Assertions.requireNotNull(state.getModel()),
+        option.generate(Assertions.requireNotNull(state.getModel()),
             messageAccessor.getMessage().text(), requestId, action ? owner : null);
 
     }
@@ -417,7 +417,7 @@ class AiCommitMessageCompose {
         Repository3 rr = model.getRepository();
 
         String key = lastAppliedKey(rr);
-        for (CommitMessagePrompt entry : (List<CommitMessagePrompt>) settings.getCommitProfiles()) {
+        for (CommitMessagePrompt entry : settings.getCommitProfiles()) {
             AiHttpConnection client = entry.getLlm().connect(
                 clientFactory.supply(entry, "commit-message-compose"), gitModel);
             // Each option's results are submitted to taskQueue, the same queue that performAction

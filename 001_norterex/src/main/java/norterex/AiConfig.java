@@ -32,7 +32,7 @@ class AiConfig {
      */
     public static AiConfig load(@NotNull Config config, @NotNull ConfigContext c) throws ConfigException2 {
         List<LlmConfig> llms = new ArrayList<>();
-        for (String name : (SequencedSet<String>) config.getSubsectionNames("ai-llm")) {
+        for (String name : config.getSubsectionNames("ai-llm")) {
             LlmType type = LlmType.fromId(config.getRequiredString("ai-llm", name, "type"));
             URI url = readUrl(config, "ai-llm", name, "url");
             String model = config.getRequiredString("ai-llm", name, "model");

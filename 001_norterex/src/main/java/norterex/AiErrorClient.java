@@ -27,8 +27,8 @@ class AiErrorClient extends OpenAiChatClient {
     @Override
     @Nullable
     protected String parseError(JSONObject root) {
-        final String type = (String) JsonHttpClient.getValueAt(root, "type", String.class);
-        final String message = (String) JsonHttpClient.getValueAt(root, "message", String.class);
+        final String type = JsonHttpClient.getValueAt(root, "type", String.class);
+        final String message = JsonHttpClient.getValueAt(root, "message", String.class);
         // Both fields are required; if either is missing, null is returned so no half message
         // shows.
         if (type != null && message != null) {

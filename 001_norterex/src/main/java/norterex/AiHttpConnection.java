@@ -88,7 +88,7 @@ abstract class AiHttpConnection {
                             if (inputStream != null) {
                                 int responseCode = con.getResponseCode();
                                 jsonResponse = new String(FileUtils2.readAllBytes(inputStream), StandardCharsets.UTF_8);
-                                errorMessage = (String) errorParser.apply(jsonResponse, responseCode);
+                                errorMessage = errorParser.apply(jsonResponse, responseCode);
                                 // If errorParser returns null, a non-empty body that does not
                                 // start with "<html>" is used as the message.
                                 if (errorMessage == null && !jsonResponse.isEmpty() && !jsonResponse.startsWith("<html>")) {

@@ -119,7 +119,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
     private AnnotateController createAnnotateView(@NotNull RevisionLoader loader, @NotNull LineSelection lineSelection, @NotNull DetailsPanel document, @Nullable BlameView blame,  @NotNull EditorSettings2 editorSettings, @NotNull StringSetting viewOptions, @NotNull ContentPanel contentPanel, TaskQueue taskQueue, @NotNull TaskSubmitter taskSubmitter, @NotNull ShellScope shellScope) {
         // historyView must be non-null here; the assertion fails fast if the line-history panel
         // was not created.
-        return new AnnotateController(this, this.context, loader, lineSelection, document, (BlameView) Assertions.requireNotNull(blame), editorSettings, shellScope, viewOptions, contentPanel, taskSubmitter, new DelegatingEnvironmentProvider(this.context.getEnvironmentFactory(), false, shellScope));
+        return new AnnotateController(this, this.context, loader, lineSelection, document, Assertions.requireNotNull(blame), editorSettings, shellScope, viewOptions, contentPanel, taskSubmitter, new DelegatingEnvironmentProvider(this.context.getEnvironmentFactory(), false, shellScope));
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
             if (line == null) {
                 return new CommitSelection2(Collections.emptyList(), dateFormat);
             } else {
-                int revisionIndex = revisions.indexOf((AnnotateRevision) Assertions.requireNotNull((AnnotateRevision) differ.getRevisionOf(line)));
+                int revisionIndex = revisions.indexOf(Assertions.requireNotNull((AnnotateRevision) differ.getRevisionOf(line)));
 
                 // The line's revision must be one of the differ's revisions; this relies on
                 // revisions being ordered oldest first.

@@ -44,16 +44,16 @@ class AnthropicRequest extends AbstractAiChatClient
     {
         // Returns "type: message" only when both fields exist; otherwise null, leaving the caller
         // to produce a fallback.
-        JSONObject err = ( JSONObject ) JsonHttpClient.getValueAt( errorResponse,
+        JSONObject err = JsonHttpClient.getValueAt( errorResponse,
                 "error", JSONObject.class );
         if ( err == null )
         {
             return null;
         }
 
-        String type = ( String ) JsonHttpClient.getValueAt( err,
+        String type = JsonHttpClient.getValueAt( err,
                 "type", String.class );
-        String message = ( String ) JsonHttpClient.getValueAt( err,
+        String message = JsonHttpClient.getValueAt( err,
                 "message", String.class );
         if ( type == null || message == null )
         {
@@ -68,7 +68,7 @@ class AnthropicRequest extends AbstractAiChatClient
             @NotNull IoConsumer consumer ) throws IOException
     {
         // Returns true to keep reading the stream and false to stop.
-        String type = ( String ) JsonHttpClient.requireValue( data,
+        String type = JsonHttpClient.requireValue( data,
                 "type", String.class );
 
         if ( type.equals( "message_start" )
@@ -86,11 +86,11 @@ class AnthropicRequest extends AbstractAiChatClient
         }
 
         // Any other event carries its text in delta.text
-        JSONObject delta = ( JSONObject ) JsonHttpClient.requireValue( data,
+        JSONObject delta = JsonHttpClient.requireValue( data,
                 "delta", JSONObject.class );
         // Any other event type without delta.text, such as message_delta or message_stop, fails in
         // requireValue.
-        String text = ( String ) JsonHttpClient.requireValue( delta,
+        String text = JsonHttpClient.requireValue( delta,
                 "text", String.class );
 
         consumer.accept( text );

@@ -381,7 +381,7 @@ final class ApplyActions {
         this.diffView.refresh();
         // After refresh the panel must still hold a diff; the earlier instance may be stale, so it
         // is fetched again.
-        DiffView diff = (DiffView)Assertions.requireNotNull(this.diffView.getDiff());
+        DiffView diff = Assertions.requireNotNull(this.diffView.getDiff());
         this.diffView.onSideChange(diff, Side3.of(right));
     }
 

@@ -34,11 +34,11 @@ final class ApplyCommitAction extends BaseFileAction {
     * required here.
     */
    protected void applyTo(@NotNull CommitSelection6 selection) {
-      RefNodeInfo refNode = (RefNodeInfo)Assertions.requireNotNull(selection.getRefNode(false));
+      RefNodeInfo refNode = Assertions.requireNotNull(selection.getRefNode(false));
       // The first flag is true only when requireUnique is set and the ref is not the current one.
       ResetToCommitCommand.confirmReset(this.requireUnique && !refNode.isHead(),
               true, selection.getRepository(true),
-              (Sha1Digest)Assertions.requireNotNull(refNode.getCommitId()),
+              Assertions.requireNotNull(refNode.getCommitId()),
               this.repository, this.operation.getHistoryProvider(), this.operation);
    }
 

@@ -85,7 +85,7 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 
 			// A user with no aliases keeps the raw name from the list.
 			if (id != null && id.getAliases().size() > 0) {
-				assignee = (String) id.getAliases().getFirst();
+				assignee = id.getAliases().getFirst();
 			}
 			formattedAssignees.append(assignee);
 

@@ -67,11 +67,11 @@ public final class AzureDevOpsApi {
     // A missing or non-string token fails with an IOException naming the actual type, or "null",
     // rather than a ClassCastException later.
     if (!(refreshToken instanceof String)) {
-      throw new IOException("Invalid refresh_token type: '" + (refreshToken != null ? ((Object) refreshToken).getClass() : "null") + "'");
+      throw new IOException("Invalid refresh_token type: '" + (refreshToken != null ? refreshToken.getClass() : "null") + "'");
     } else {
       Object accessToken = response.get("access_token");
       if (!(accessToken instanceof String)) {
-        throw new IOException("Invalid access_token type: '" + (accessToken != null ? ((Object) accessToken).getClass() : "null") + "'");
+        throw new IOException("Invalid access_token type: '" + (accessToken != null ? accessToken.getClass() : "null") + "'");
       } else {
         return new Pair((String)refreshToken, (String)accessToken);
       }
@@ -97,8 +97,8 @@ public final class AzureDevOpsApi {
 
     while(accounts.hasNext()) {
       JSONObject account = (JSONObject)accounts.next();
-      String organizationName = (String)BaseHttpRequest.getValueAt(account, "OrganizationName", String.class);
-      String accountName = (String)BaseHttpRequest.getValueAt(account, "AccountName", String.class);
+      String organizationName = BaseHttpRequest.getValueAt(account, "OrganizationName", String.class);
+      String accountName = BaseHttpRequest.getValueAt(account, "AccountName", String.class);
       // Accounts with neither name are logged and skipped, so the list can be shorter than the
       // response.
       if (organizationName == null && accountName == null) {
@@ -124,8 +124,8 @@ public final class AzureDevOpsApi {
     AzureRestClient client = new AzureRestClient(tokenSource, createDefaultAuthenticator(proxySettings, listener), connectionFactory, () -> {
     });
     JSONObject profile = (JSONObject)client.get2(ResourceUri.append(AzureDevOpsConfig.vsspsHost, FsPath.fromPath("_apis/profile/profiles/me")).toEncodedString(false), JSONObject.class);
-    String id = (String)BaseHttpRequest.requireValue(profile, "id", String.class);
-    String emailAddress = (String)BaseHttpRequest.requireValue(profile, "emailAddress", String.class);
+    String id = BaseHttpRequest.requireValue(profile, "id", String.class);
+    String emailAddress = BaseHttpRequest.requireValue(profile, "emailAddress", String.class);
     Iterable accounts = (JSONArray)client.get2(ResourceUri.append(AzureDevOpsConfig.vsspsHost, FsPath.fromPath("_apis/accounts")).toEncodedString(false), JSONArray.class);
     // A set, so repeated account names appear once.
     HashSet accountNames = new HashSet();
@@ -247,8 +247,8 @@ public final class AzureDevOpsApi {
         // "&$top=50&$skip=100".
         String pageUrl = paged ? baseUrl + "&$top=50&$skip=" + page * 50 : baseUrl;
         JSONObject result = (JSONObject)this.createRestClient().get2(pageUrl, JSONObject.class);
-        long count = (Long)BaseHttpRequest.requireValue(result, "count", Long.class);
-        Iterator values = ((JSONArray)BaseHttpRequest.getValueAt(result, "value", JSONArray.class)).iterator();
+        long count = BaseHttpRequest.requireValue(result, "count", Long.class);
+        Iterator values = BaseHttpRequest.getValueAt(result, "value", JSONArray.class).iterator();
 
         while(values.hasNext()) {
           JSONObject value = (JSONObject)values.next();

@@ -245,7 +245,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
                         overrides.get(pullRequestCommit), commitPageLimit);
                   // True when any repository reports changed threads; it stays true for later
                   // repositories.
-                  hasComments |= (Boolean) Assertions.requireNotNull((Boolean) key.third);
+                  hasComments |= Assertions.requireNotNull((Boolean) key.third);
                   legacy.putAll(repo,
                         new ArrayList((Collection) Assertions.requireNotNull((List) key.first)));
                   legacy.putAll(repo,

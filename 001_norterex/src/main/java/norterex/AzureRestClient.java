@@ -65,7 +65,7 @@ class AzureRestClient extends BaseHttpRequest
 	@Override
 	protected void onErrorResponse(int status,JSONObject json,IOException conn) throws JsonIoException
 	{
-		String msg=(String)JsonHttpClient.getValueAt(json,"message",String.class);
+		String msg=JsonHttpClient.getValueAt(json,"message",String.class);
 		if (msg!=null)
 		{
 			throw JsonIoException.wrap(msg,conn,status);

@@ -195,7 +195,7 @@ public class BackgroundFetcher
 			Repository2 repo = (Repository2)repoObject;
 			boolean isFavorite = favorites.contains(repo);
 			Path path = repo.getAbsolutePath();
-			EntryInfo entry = (EntryInfo)Assertions.requireNotNull(trackingStore.findEntry(path, true));
+			EntryInfo entry = Assertions.requireNotNull(trackingStore.findEntry(path, true));
 			long lastRemotePoll;
 			long lastRemoteFetch;
 

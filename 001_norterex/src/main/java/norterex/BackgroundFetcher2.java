@@ -91,7 +91,7 @@ public final class BackgroundFetcher2 implements Runnable {
 			Repository5 config = repo.getConfig();
 			// The lock holder is checked for every remote, so a lock taken mid-loop makes the
 			// client reopen before the next fetch.
-			for (Remote remote : (List<Remote>) RemoteConfig.load(repo).getRemotes()) {
+			for (Remote remote : RemoteConfig.load(repo).getRemotes()) {
 				String lockHolder = LockingRepositoryOpener.getLockHolderName(repo);
 				if (lockHolder != null) {
 					log.info("Background fetch paused by " + lockHolder);

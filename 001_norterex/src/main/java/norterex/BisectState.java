@@ -56,7 +56,7 @@ public final class BisectState {
 			boolean hasErrors = false;
 
 			// Only the first line was read from BISECT_LOG, so at most one line is examined here.
-			for (String line : (List<String>) StringUtils.splitLines(log, false)) {
+			for (String line : StringUtils.splitLines(log, false)) {
 				// Comment lines and the start command carry no good or bad marks.
 				if (line.startsWith("#") || line.equals("git bisect start")) {
 					continue;

@@ -28,7 +28,7 @@ class BisectingStep implements RebaseTodoListener
   {
     for( CommitNode commit : sublist )
     {
-      Sha1Digest commitId = (Sha1Digest)commit.getCommitId();
+      Sha1Digest commitId = commit.getCommitId();
       // Commits without an id get no mark and are skipped.
       if (commitId==null)
       {

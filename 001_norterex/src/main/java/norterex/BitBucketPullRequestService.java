@@ -200,11 +200,11 @@ public class BitBucketPullRequestService
     RepositoryId3 using = parseRepoSlug(jRepository);
     // parseCloneUrls is asked to fail rather than return null here, so a repository without clone
     // links throws instead of producing an entry with no URL.
-    CloneUrls cloneUrls = (CloneUrls)Assertions.requireNotNull(parseCloneUrls(jRepository, baseUrl, "repository " + using.getDisplayName(), true));
+    CloneUrls cloneUrls = Assertions.requireNotNull(parseCloneUrls(jRepository, baseUrl, "repository " + using.getDisplayName(), true));
 
     RepositoryId3 upstream = null;
     // "origin" is only present for forks; a repository without it gets a null upstream.
-    JSONObject parent = (JSONObject)JsonHttpClient.getValueAt(jRepository, "origin", JSONObject.class);
+    JSONObject parent = JsonHttpClient.getValueAt(jRepository, "origin", JSONObject.class);
     if (parent != null) {
       upstream = parseRepoSlug(parent);
     }
@@ -215,9 +215,9 @@ public class BitBucketPullRequestService
   @NotNull
   private static RepositoryId3 parseRepoSlug(JSONObject jRepository)
   {
-    String slug = (String)JsonHttpClient.requireValue(jRepository, "slug", String.class);
-    JSONObject project = (JSONObject)JsonHttpClient.requireValue(jRepository, "project", JSONObject.class);
-    String key = (String)JsonHttpClient.requireValue(project, "key", String.class);
+    String slug = JsonHttpClient.requireValue(jRepository, "slug", String.class);
+    JSONObject project = JsonHttpClient.requireValue(jRepository, "project", JSONObject.class);
+    String key = JsonHttpClient.requireValue(project, "key", String.class);
 
     return new RepositoryId3(key, slug);
   }
@@ -452,10 +452,10 @@ public class BitBucketPullRequestService
 
     long id = (long) JsonHttpClient.requireValue(jPullRequest, "id", Long.class);
     long version = (long) JsonHttpClient.requireValue(jPullRequest, "version", Long.class);
-    JSONObject jFrom = (JSONObject) JsonHttpClient.requireValue(jPullRequest, "fromRef", JSONObject.class);
-    JSONObject jFromRepository = (JSONObject) JsonHttpClient.requireValue(jFrom, "repository", JSONObject.class);
+    JSONObject jFrom = JsonHttpClient.requireValue(jPullRequest, "fromRef", JSONObject.class);
+    JSONObject jFromRepository = JsonHttpClient.requireValue(jFrom, "repository", JSONObject.class);
     RepositoryId3 fromRepositoryId = parseRepoSlug(jFromRepository);
-    CommitRef3 fromId = CommitRef3.fromName((String) JsonHttpClient.requireValue(jFrom, "id", String.class));
+    CommitRef3 fromId = CommitRef3.fromName(JsonHttpClient.requireValue(jFrom, "id", String.class));
     if (!fromId.isBranch()) {
       // not a branch
       return null;
@@ -464,41 +464,41 @@ public class BitBucketPullRequestService
     // yields null instead of failing.
     CloneUrls fromCloneUrls = parseCloneUrls(jFromRepository, client.getServerSettings(),
                                              "pull request " + id, false);
-    String fromCommitId = (String) JsonHttpClient.getValueAt(jFrom, "latestChangeset", String.class);
+    String fromCommitId = JsonHttpClient.getValueAt(jFrom, "latestChangeset", String.class);
     // Either field may carry the head commit; "latestChangeset" is tried first, and "latestCommit"
     // is then required.
     if (fromCommitId == null) {
-      fromCommitId = (String) JsonHttpClient.requireValue(jFrom, "latestCommit", String.class);
+      fromCommitId = JsonHttpClient.requireValue(jFrom, "latestCommit", String.class);
     }
     Sha1Digest fromCommit = ObjectIds.parseId(fromCommitId);
     // The creation time in epoch milliseconds is used as the update date.
-    Date updatedDate = new Date(((Long) JsonHttpClient.requireValue(jPullRequest, "createdDate", Long.class)).longValue());
+    Date updatedDate = new Date(JsonHttpClient.requireValue(jPullRequest, "createdDate", Long.class).longValue());
 
-    JSONObject jTo = (JSONObject) JsonHttpClient.requireValue(jPullRequest, "toRef", JSONObject.class);
-    JSONObject jToRepository = (JSONObject) JsonHttpClient.requireValue(jTo, "repository", JSONObject.class);
+    JSONObject jTo = JsonHttpClient.requireValue(jPullRequest, "toRef", JSONObject.class);
+    JSONObject jToRepository = JsonHttpClient.requireValue(jTo, "repository", JSONObject.class);
     RepositoryId3 toRepositoryId = parseRepoSlug(jToRepository);
-    CommitRef3 toId = CommitRef3.fromName((String) JsonHttpClient.requireValue(jTo, "id", String.class));
+    CommitRef3 toId = CommitRef3.fromName(JsonHttpClient.requireValue(jTo, "id", String.class));
     if (!toId.isBranch()) {
       // not a branch
       return null;
     }
-    String toCommitId = (String) JsonHttpClient.getValueAt(jTo, "latestChangeset", String.class);
+    String toCommitId = JsonHttpClient.getValueAt(jTo, "latestChangeset", String.class);
     if (toCommitId == null) {
-      toCommitId = (String) JsonHttpClient.requireValue(jTo, "latestCommit", String.class);
+      toCommitId = JsonHttpClient.requireValue(jTo, "latestCommit", String.class);
     }
     Sha1Digest toCommit = ObjectIds.parseId(toCommitId);
     CloneUrls toCloneUrls = parseCloneUrls(jToRepository, client.getServerSettings(),
                                            "pull request " + id, false);
-    String title = (String) JsonHttpClient.requireValue(jPullRequest, "title", String.class);
-    String description = (String) JsonHttpClient.getValueAt(jPullRequest, "description", String.class);
+    String title = JsonHttpClient.requireValue(jPullRequest, "title", String.class);
+    String description = JsonHttpClient.getValueAt(jPullRequest, "description", String.class);
 
-    AuthorName author = parseUser((JSONObject) JsonHttpClient.requireValue(jPullRequest, "author/user", JSONObject.class));
+    AuthorName author = parseUser(JsonHttpClient.requireValue(jPullRequest, "author/user", JSONObject.class));
 
-    JSONArray selfLinks = (JSONArray)JsonHttpClient.getValueAt(jPullRequest, "links/self", JSONArray.class);
+    JSONArray selfLinks = JsonHttpClient.getValueAt(jPullRequest, "links/self", JSONArray.class);
     // A self link is kept only when there is exactly one entry and it is an object; otherwise it
     // stays null.
     String selfLink = selfLinks != null && selfLinks.size() == 1 && selfLinks.get(0) instanceof JSONObject
-             ? (String) JsonHttpClient.requireValue((JSONObject) selfLinks.get(0), "href", String.class) : null;
+             ? JsonHttpClient.requireValue((JSONObject) selfLinks.get(0), "href", String.class) : null;
 
     return new PullRequest2(
         new CommitSequenceKey(toRepositoryId, id),
@@ -591,16 +591,16 @@ public class BitBucketPullRequestService
 
     long id = (long) JsonHttpClient.requireValue(jComment, "id", Long.class);
     long version = (long) JsonHttpClient.requireValue(jComment, "version", Long.class);
-    String text = (String) JsonHttpClient.requireValue(jComment, "text", String.class);
-    Date updatedDate = new Date(((Long)JsonHttpClient.requireValue(jComment, "updatedDate", Long.class)).longValue());
-    AuthorName author = parseUser((JSONObject) JsonHttpClient.requireValue(jComment, "author", JSONObject.class));
+    String text = JsonHttpClient.requireValue(jComment, "text", String.class);
+    Date updatedDate = new Date(JsonHttpClient.requireValue(jComment, "updatedDate", Long.class).longValue());
+    AuthorName author = parseUser(JsonHttpClient.requireValue(jComment, "author", JSONObject.class));
     PullRequestHolder comment =
         commentFactory.createComment(bitBucketRepository, id, version,
                                      ((ValueHolder) parentPR.getRepository().getOptions()).getValueOrThrow(),
                                      updatedDate, author, text,
                                      parentComment);
 
-    JSONArray replies = (JSONArray) JsonHttpClient.getValueAt(jComment, "comments", JSONArray.class);
+    JSONArray replies = JsonHttpClient.getValueAt(jComment, "comments", JSONArray.class);
     if (replies != null) {
       for (Iterator iterator1 = replies.iterator(); iterator1.hasNext();) {
         JSONObject jReply = (JSONObject) iterator1.next();
@@ -621,8 +621,8 @@ public class BitBucketPullRequestService
       }
     */
     String id = String.valueOf(JsonHttpClient.requireValue(jUser, "id", Long.class));
-    String slug = (String)JsonHttpClient.requireValue(jUser, "slug", String.class);
-    String displayName = (String)JsonHttpClient.requireValue(jUser, "displayName", String.class);
+    String slug = JsonHttpClient.requireValue(jUser, "slug", String.class);
+    String displayName = JsonHttpClient.requireValue(jUser, "displayName", String.class);
     return new AuthorName(id, slug, displayName);
   }
 
@@ -654,13 +654,13 @@ public class BitBucketPullRequestService
     // The "cloneUrl" field is only used for HTTPS and is placed first, ahead of all "links/clone"
     // entries.
     if (baseUrl == UrlScheme.HTTPS) {
-      String cloneUrl = (String)JsonHttpClient.getValueAt(jEntity, "cloneUrl", String.class);
+      String cloneUrl = JsonHttpClient.getValueAt(jEntity, "cloneUrl", String.class);
       if (cloneUrl != null) {
         urls.add(cloneUrl);
       }
     }
 
-    JSONArray cloneLinks = (JSONArray)JsonHttpClient.getValueAt(jEntity, "links/clone", JSONArray.class);
+    JSONArray cloneLinks = JsonHttpClient.getValueAt(jEntity, "links/clone", JSONArray.class);
     if (cloneLinks == null) {
       if (throwNPEIfMissing) {
         throw new IOException("BitBucket metadata does not contain any clone URLs for " + entityName);
@@ -670,7 +670,7 @@ public class BitBucketPullRequestService
 
     for (Iterator i = cloneLinks.iterator(); i.hasNext();) {
       JSONObject cloneLink = (JSONObject)i.next();
-      urls.add((String)JsonHttpClient.requireValue(cloneLink, "href", String.class));
+      urls.add(JsonHttpClient.requireValue(cloneLink, "href", String.class));
     }
 
     // When throwNPEIfMissing is set, an empty "links/clone" array still reaches

@@ -25,10 +25,10 @@ public class BitbucketCloudApi {
 			// Authorized connections use API version 2, where the user object holds "username"
 			// directly and may carry an "account_id".
 			final JSONObject user = (JSONObject) connection.get("user", JSONObject.class, 2);
-			final String username = (String) JsonHttpClient.requireValue(user, "username", String.class);
+			final String username = JsonHttpClient.requireValue(user, "username", String.class);
 
 			// The account id may be absent, so the pair can hold a null second value.
-			final String accountId = (String) JsonHttpClient.getValueAt(user, "account_id", String.class);
+			final String accountId = JsonHttpClient.getValueAt(user, "account_id", String.class);
 
 			return new NullablePair(username, accountId);
 		}
@@ -37,7 +37,7 @@ public class BitbucketCloudApi {
 		// "user/username" and no account id is offered.
 		final JSONObject user = (JSONObject) connection.get("user", JSONObject.class, 1);
 
-		return new NullablePair((String) JsonHttpClient.requireValue(user, "user/username", String.class), null);
+		return new NullablePair(JsonHttpClient.requireValue(user, "user/username", String.class), null);
 	}
 
 	@NotNull

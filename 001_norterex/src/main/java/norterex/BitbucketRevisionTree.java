@@ -64,7 +64,7 @@ public class BitbucketRevisionTree extends HostingDataCache {
 			}
 		}
 		// replies are attached to their parent nodes in sort-key order
-		for (CommentItem item : (List<CommentItem>) CollectionUtils.sortedCopy(missing, (Comparator<CommentItem>) (item1, o) -> Comparators.compareNullable(item1.getId(), o.getId()))) {
+		for (CommentItem item : CollectionUtils.sortedCopy(missing, (Comparator<CommentItem>) (item1, o) -> Comparators.compareNullable(item1.getId(), o.getId()))) {
 			AbstractRevisionBase parent = Assertions.requireNotNull(item.getParent());
 			HostingBranchNode node = Assertions.requireNotNull(nodes.get(item));
 			// The parent must itself be a CommentItem from the same batch; otherwise the lookup is

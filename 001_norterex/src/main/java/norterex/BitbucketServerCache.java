@@ -34,7 +34,7 @@ public class BitbucketServerCache extends HostingDataCache {
                 });
                 // Every comment author must have an entry in titles. A missing author key fails
                 // the assertion instead of producing a node with no author.
-                nodes.add(new CommitComment(comment, (String)Assertions.requireNotNull((String)titles.get(comment.getRemote())), linkCreator));
+                nodes.add(new CommitComment(comment, Assertions.requireNotNull((String)titles.get(comment.getRemote())), linkCreator));
                 // The list is sorted again after every insert so that it is always in commit date
                 // order.
                 nodes.sort(CommitDateComparator.INSTANCE);
@@ -59,7 +59,7 @@ public class BitbucketServerCache extends HostingDataCache {
             if (comment instanceof RefEntry4) {
                 RefEntry4 activity = (RefEntry4)comment;
                 Sha1Digest commitSha = activity.getAuthor();
-                String author = (String)Assertions.requireNotNull((String)titles.get(comment.getRemote()));
+                String author = Assertions.requireNotNull((String)titles.get(comment.getRemote()));
                 node = new HostingBranchNode(activity, author, linkCreator);
                 activities.put(comment, node);
                 // Top level comments are anchored directly at their commit position. Replies are
@@ -81,11 +81,11 @@ public class BitbucketServerCache extends HostingDataCache {
 
         while(iterator.hasNext()) {
             RefEntry4 activity = (RefEntry4)iterator.next();
-            BaseComment parent = (BaseComment)Assertions.requireNotNull(activity.getParent());
-            node = (HostingBranchNode)Assertions.requireNotNull((HostingBranchNode)activities.get(activity));
+            BaseComment parent = Assertions.requireNotNull(activity.getParent());
+            node = Assertions.requireNotNull((HostingBranchNode)activities.get(activity));
             // The parent must itself be a RefEntry4 from the same collection. If it is not, the
             // assertion fails, because such a parent never got a node in the first pass.
-            HostingBranchNode parentNode = (HostingBranchNode)Assertions.requireNotNull((HostingBranchNode)activities.get(parent));
+            HostingBranchNode parentNode = Assertions.requireNotNull((HostingBranchNode)activities.get(parent));
             parentNode.addReply(node);
         }
 

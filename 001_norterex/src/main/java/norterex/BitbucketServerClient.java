@@ -98,14 +98,14 @@ public final class BitbucketServerClient {
 
             final JSONObject page = (JSONObject) createClient().get2(baseUrl + newPath, JSONObject.class);
 
-            final JSONArray pageArray = (JSONArray) BaseHttpRequest.requireValue(page, "values", JSONArray.class);
+            final JSONArray pageArray = BaseHttpRequest.requireValue(page, "values", JSONArray.class);
             for (final Iterator iterator = pageArray.iterator(); iterator.hasNext(); ) {
                 final JSONObject result = (JSONObject) iterator.next();
                 handler.handle(result);
             }
             handler.close();
 
-            final Long nextPageStart = (Long) BaseHttpRequest.getValueAt(page, "nextPageStart", Long.class);
+            final Long nextPageStart = BaseHttpRequest.getValueAt(page, "nextPageStart", Long.class);
             if (nextPageStart == null) {
                 return;
             }

@@ -37,7 +37,7 @@ class BitbucketServerClient2 implements HostingProviderAuthenticator {
 
     public AuthorizationResult fetchRepositories(@NotNull StashSettings settings) throws IOException, GitException {
         this.site = SiteConfigurations.createConfiguration(settings, this.provider.settings);
-        BitbucketServerClient client = new BitbucketServerClient(this.site, (String) Assertions.requireNotNull(settings.getAccount()), (String) Assertions.requireNotNull(settings.randomId()), this.connector, this.provider.store, this.monitor);
+        BitbucketServerClient client = new BitbucketServerClient(this.site, Assertions.requireNotNull(settings.getAccount()), Assertions.requireNotNull(settings.randomId()), this.connector, this.provider.store, this.monitor);
         ProjectClient projectClient = new ProjectClient(client);
         List repositories = new ArrayList();
         repositories.addAll(HostingAccountInfo.fromList(projectClient.listUserRepositories()));

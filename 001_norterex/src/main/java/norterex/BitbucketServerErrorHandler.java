@@ -36,7 +36,7 @@ class BitbucketServerErrorHandler extends AuthenticatingRequest {
             return;
         }
         final JSONObject firstError = (JSONObject) firstObj;
-        final String message = (String) JsonHttpClient.getValueAt(firstError, "message", String.class);
+        final String message = JsonHttpClient.getValueAt(firstError, "message", String.class);
         if (message == null) {
             return;
         }

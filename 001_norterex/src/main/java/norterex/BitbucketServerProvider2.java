@@ -89,10 +89,10 @@ public final class BitbucketServerProvider2 implements HostingProvider {
         // Does network work, so it must not run on the SWT thread.
         DisplayManager.checkNotSwtThread();
         // The stored secret from randomId is used as the password and must be present.
-        String password = (String) Assertions.requireNotNull(settings.randomId());
+        String password = Assertions.requireNotNull(settings.randomId());
         BitbucketServerConfig site = SiteConfigurations.createConfiguration(settings, this.settings);
         DefaultUrlOpener connector = new DefaultUrlOpener(this.context, monitor);
-        BitbucketServerClient client = new BitbucketServerClient(site, (String) Assertions.requireNotNull(settings.getAccount()), password, connector, this.store, monitor);
+        BitbucketServerClient client = new BitbucketServerClient(site, Assertions.requireNotNull(settings.getAccount()), password, connector, this.store, monitor);
         (new ProjectClient(client)).listUserRepositories();
     }
 

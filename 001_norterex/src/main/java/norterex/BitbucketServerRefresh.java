@@ -362,7 +362,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
       internalItems.add(item);
 
-      final CloneUrls fromUrl = (CloneUrls)Assertions.requireNotNull(request.getBranchRef().getUrl());
+      final CloneUrls fromUrl = Assertions.requireNotNull(request.getBranchRef().getUrl());
       if (knownForkUrl == null) {
         knownForkUrl = fromUrl;
       }
@@ -404,7 +404,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
         continue;
       }
 
-      final HostedRepositoryLocation repoLoc = (HostedRepositoryLocation)request.getRepository();
+      final HostedRepositoryLocation repoLoc = request.getRepository();
       final Sha1Digest from2 = ((ValueHolder)repoLoc.getOptions()).getValueOrThrow();
 
       // A mismatch means the server ref has moved since the pull request was read, so the original

@@ -257,17 +257,17 @@ public final class Blame {
                     }
                     if (root.superiorMergeCommit != null && root.rootCommit != null) {
                         log.debug(() -> "Linking root " + root.rootCommit + " to superior merge commit " + root.superiorMergeCommit.owner);
-                        blameBuilder.connect((TreeNode5) Assertions.requireNotNull(blameBuilder.getPosition(root.rootCommit), "root.rootCommitPath"), (TreeNode5) Assertions.requireNotNull(blameBuilder.getPosition(root.superiorMergeCommit.owner), "root.superiorMergeCommit.commitPath"));
+                        blameBuilder.connect(Assertions.requireNotNull(blameBuilder.getPosition(root.rootCommit), "root.rootCommitPath"), Assertions.requireNotNull(blameBuilder.getPosition(root.superiorMergeCommit.owner), "root.superiorMergeCommit.commitPath"));
                     }
                     // Only nodes whose parents are all completed are released here, so merge
                     // propagation always sees finished parent blame.
                     for (ChangeNode next : (List<ChangeNode>) drainCompleted(pending)) {
                         log.debug(() -> "Pending commit-to-complete " + next.owner + " completed.");
-                        ((TreeNode5) Assertions.requireNotNull(blameBuilder.getPosition(next.owner), "commit.commitPath")).resetEntries();
+                        Assertions.requireNotNull(blameBuilder.getPosition(next.owner), "commit.commitPath").resetEntries();
                         // Index 0 is the first parent, already handled by the chain diff, so only
                         // secondary parents are propagated.
                         for (int parentIndex = 1; parentIndex < next.entries.size(); parentIndex++) {
-                            propagateBlame(next, (ChangeNode) next.entries.get(parentIndex), blameBuilder);
+                            propagateBlame(next, next.entries.get(parentIndex), blameBuilder);
                         }
                     }
                 }
@@ -385,7 +385,7 @@ public final class Blame {
     private static boolean allParentsCompleted(ChangeNode node) {
         // A node with no parents counts as having all parents completed.
         boolean all = true;
-        for (ChangeNode parent : (List<ChangeNode>) node.entries) {
+        for (ChangeNode parent : node.entries) {
             all &= parent.reader == ProcessStatus.completed;
         }
         return all;
@@ -393,7 +393,7 @@ public final class Blame {
 
     // Copies blame from the other parent for lines still attributed to the node itself.
     private static void propagateBlame(@NotNull ChangeNode node, @NotNull ChangeNode other, @NotNull BlameBuilder blameBuilder) throws IOException {
-        ChangeNode base = findMergeBase(node.entries.size() > 0 ? (ChangeNode) node.entries.getFirst() : node.loader.rootNode, other);
+        ChangeNode base = findMergeBase(node.entries.size() > 0 ? node.entries.getFirst() : node.loader.rootNode, other);
         CheckoutParams nodeOwner = node.owner;
         CheckoutParams otherOwner = other.owner;
         CheckoutParams baseOwner = base != null ? base.owner : null;
@@ -420,7 +420,7 @@ public final class Blame {
                 // A null mapping means the line has no counterpart in the other parent.
                 Integer mapped = aligner.mapLine(i);
                 if (mapped != null) {
-                    BlameEntry otherEntry = (BlameEntry) Assertions.requireNotNull(otherTree.getEntry(mapped.intValue()));
+                    BlameEntry otherEntry = Assertions.requireNotNull(otherTree.getEntry(mapped.intValue()));
                     nodeEntry.setOrigin(otherEntry.getOriginatingNode(), otherEntry.getOriginatingNodes(), otherEntry.getOriginatingPreviousFromNode(), otherEntry.getOriginatingPreviousToNode(), otherEntry.getOriginatingPreviousNodes(), otherEntry.getValue());
                 }
             }
@@ -475,7 +475,7 @@ public final class Blame {
         if (rootRef == null) {
             return;
         }
-        ChangeNode node = (ChangeNode) Assertions.requireNotNull((ChangeNode) nodesByCommit.get(rootRef.getCommitId()));
+        ChangeNode node = Assertions.requireNotNull((ChangeNode) nodesByCommit.get(rootRef.getCommitId()));
         List queue = new ArrayList();
         queue.add(node);
         Set visited = new HashSet();

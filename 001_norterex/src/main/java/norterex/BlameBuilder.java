@@ -79,7 +79,7 @@ public final class BlameBuilder {
   }
 
   public @NotNull TreeNode5 requirePosition(@NotNull CheckoutParams key) {
-    @NotNull TreeNode5 result = (TreeNode5) Assertions.requireNotNull(this.getPosition(key));
+    @NotNull TreeNode5 result = Assertions.requireNotNull(this.getPosition(key));
     return result;
   }
 

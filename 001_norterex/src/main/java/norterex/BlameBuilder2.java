@@ -93,7 +93,7 @@ public final class BlameBuilder2 implements SequenceSource {
     // Valid only after finish(), and the revision must have been added. Rows follow the revision's
     // line order.
     Assertions.assertTrue(this.finished);
-    RevisionLines lines = (RevisionLines)Assertions.requireNotNull((RevisionLines)this.revisionLines.get(revision));
+    RevisionLines lines = Assertions.requireNotNull((RevisionLines)this.revisionLines.get(revision));
     int i = 0;
     int count = lines.getLineCount();
     // The empty text after the file's final line break is no line of the file (git blame lists none).

@@ -139,7 +139,7 @@ public class BlameDebugDump {
     while (pending.size() > 0) {
       // Removing from the front gives first-in, first-out order, so roots print in discovery
       // order.
-      CheckoutParams root = (CheckoutParams) pending.removeFirst();
+      CheckoutParams root = pending.removeFirst();
       if (!encountered.add(root))
         continue;
 
@@ -340,7 +340,7 @@ public class BlameDebugDump {
   private static String formatRef(@Nullable BlameEntry ref, @Nullable TreeNode5 node, @NotNull String prefix, int abbrev, int maxSpace) {
     // Blank and filled cells share one width (prefix, digits, slash, digits), which keeps the
     // columns aligned. A non-null ref requires a non-null node.
-    return ref == null ? StringUtils.padEndAt("", 1 + abbrev + 1 + maxSpace, 0, ' ') : StringUtils.padEndAt(prefix + ref.getUniqueIndex() + "/" + ((TreeNode5) Assertions.requireNotNull(node)).getIndex(), 1 + abbrev + 1 + maxSpace, 0, ' ');
+    return ref == null ? StringUtils.padEndAt("", 1 + abbrev + 1 + maxSpace, 0, ' ') : StringUtils.padEndAt(prefix + ref.getUniqueIndex() + "/" + Assertions.requireNotNull(node).getIndex(), 1 + abbrev + 1 + maxSpace, 0, ' ');
   }
 
   private static String appendRef(@Nullable BlameEntry ref, @Nullable TreeNode5 node, @NotNull String prefix, int abbrev, int maxSpace) {
@@ -348,7 +348,7 @@ public class BlameDebugDump {
     Assertions.assertTrue(prefix.length() < 10);
     // width of "commit[line]/commit[index]"
     int len = ObjectIds.shortIdLength + 1 + abbrev + 1 + 1 + ObjectIds.shortIdLength + 1 + maxSpace + 1;
-    return ref == null ? StringUtils.padEndAt("", len, 0, ' ') : StringUtils.padEndAt(getRefLabel(ref.getCommit().getKey()) + "[" + ref.getUniqueIndex() + "]/" + getRefLabel(((TreeNode5) Assertions.requireNotNull(node)).getModelRoot()) + "[" + ((TreeNode5) Assertions.requireNotNull(node)).getIndex() + "]", len, 0, ' ');
+    return ref == null ? StringUtils.padEndAt("", len, 0, ' ') : StringUtils.padEndAt(getRefLabel(ref.getCommit().getKey()) + "[" + ref.getUniqueIndex() + "]/" + getRefLabel(Assertions.requireNotNull(node).getModelRoot()) + "[" + Assertions.requireNotNull(node).getIndex() + "]", len, 0, ' ');
   }
 
   /**
@@ -363,7 +363,7 @@ public class BlameDebugDump {
     for (RefDiff row : (List<RefDiff>) checkout.getChildren2()) {
       RefName3 localRef = row.getLocalRef();
       if (localRef != null && localRef.getSignatureType() == null && localRef.isRemote()) {
-        RefName3 ref = (RefName3) Assertions.requireNotNull(localRef);
+        RefName3 ref = Assertions.requireNotNull(localRef);
         refs.append("[");
         appendFlag(ref, refs);
         refs.append(row.getLocalName());
@@ -380,7 +380,7 @@ public class BlameDebugDump {
           continue;
         }
 
-        RefName3 ref = (RefName3) Assertions.requireNotNull(localRef);
+        RefName3 ref = Assertions.requireNotNull(localRef);
 
         refs.append(signatureType != null ? "<" : "[");
         appendFlag(ref, refs);
@@ -391,7 +391,7 @@ public class BlameDebugDump {
 
       if (row.isRemoteOnly()) {
         refs.append("[");
-        appendFlag((RefName3) Assertions.requireNotNull(row.getRemoteRef()), refs);
+        appendFlag(Assertions.requireNotNull(row.getRemoteRef()), refs);
         refs.append(row.getRemoteName());
         refs.append("]");
       } else if (row.isBaseOnly()) {
@@ -403,7 +403,7 @@ public class BlameDebugDump {
           throw new BugException();
 
         refs.append("[");
-        appendFlag((RefName3) Assertions.requireNotNull(row.getRemoteRef()), refs);
+        appendFlag(Assertions.requireNotNull(row.getRemoteRef()), refs);
         refs.append(row.getBaseName());
         refs.append(" % ");
         refs.append(row.getRemoteName());

@@ -172,7 +172,7 @@ public final class BlameEntry {
    public CheckoutParams getBlockKey() {
       // When originNode is set, its ref must be non-null. Otherwise the entry's own ref key is
       // used, or null.
-      return this.originNode != null ? ((RepositoryRef)Assertions.requireNotNull(this.originNode.ref)).getKey() : (this.ref != null ? this.ref.getKey() : null);
+      return this.originNode != null ? Assertions.requireNotNull(this.originNode.ref).getKey() : (this.ref != null ? this.ref.getKey() : null);
    }
 
    @Nullable

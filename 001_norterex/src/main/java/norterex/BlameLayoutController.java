@@ -266,7 +266,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
             this.splitter.restoreCaret(state, true);
         }
         // The detail split must already have a second control, or the assertion fails.
-        if (detailVisible != ((Control)Assertions.requireNotNull(this.detailView.getSecondControl())).getVisible()) {
+        if (detailVisible != Assertions.requireNotNull(this.detailView.getSecondControl()).getVisible()) {
             this.detailLayout.setVisibleSide(detailVisible ? Side2.both : Side2.left);
         }
         // Scrolls to the selection only after the split has made the detail host visible.

@@ -510,7 +510,7 @@ public class BlameModel {
 		if (revistionIndex > this.revisionIndex)
 			logTarget = new FileLocation2(
 					target.getAnchor().getTask(),
-					((CheckoutParams) Assertions.requireNotNull(position.getPath())).getCommitId(),
+					Assertions.requireNotNull(position.getPath()).getCommitId(),
 					position.getSource());
 		this.revisionIndex = revistionIndex;
 		this.blameFilter = blameFilter;
@@ -827,7 +827,7 @@ public class BlameModel {
 			originMatch = (originCandidate != null) ? originCandidate.getFileContent() : null;
 			originDiffFile = (originCandidate != null) ? originCandidate.getFile() : null;
 			if (originMatch != null) {
-				FileDiff diff = ((CommitItem) Assertions.requireNotNull(originCandidate)).getFile();
+				FileDiff diff = Assertions.requireNotNull(originCandidate).getFile();
 				comparePosition = new CommitKey(matchPosition.getCommit(), diff.getFile(),
 						originMatch.getCurrent().getPosition(), matchPosition.getSource());
 				originBeforeRevision = originMatch.getBefore().toLocation();
@@ -840,7 +840,7 @@ public class BlameModel {
 				}
 				Assertions.assertTrue(
 						(change == CopyDetection.IN_PLACE) || (change == CopyDetection.SIMILARITY));
-				originAfterRevision = (((FileDiff) Assertions.requireNotNull(originDiffFile)).getChangeType() != ChangeType5.REMOVAL)
+				originAfterRevision = (Assertions.requireNotNull(originDiffFile).getChangeType() != ChangeType5.REMOVAL)
 						? originDiffFile.getFile()
 						: null;
 			}
@@ -877,7 +877,7 @@ public class BlameModel {
 				&& Objects.equals(lineSelection, matchPosition)) {
 			HunkApplier.applyHunks(
 					currentCandidateContents,
-					(List) Assertions.requireNotNull(revisionList), blameLines, oldContents,
+					Assertions.requireNotNull(revisionList), blameLines, oldContents,
 					originLines.getEntries(), diffOptions);
 			return;
 		}
@@ -981,7 +981,7 @@ public class BlameModel {
 				lineTexts = new ArrayList();
 				lineDetails = new ArrayList();
 				boolean finished = blameData.isFinished();
-				RepositoryRef commit = ((TreeNode5) Assertions.requireNotNull(blameFile)).getModel();
+				RepositoryRef commit = Assertions.requireNotNull(blameFile).getModel();
 				List branches =
 						BlameEntry.collectRelated(Collections.singleton(blameFile.getEntry(index)), false);
 				for (Iterator it = branches.iterator(); it.hasNext(); ) {
@@ -1000,7 +1000,7 @@ public class BlameModel {
 			// Stats are rebuilt from a copy of the rows.
 			blameStats = BlameData.create(
 					new ArrayList(blameLines),
-					((TreeNode5) Assertions.requireNotNull(blameFile)).getModel(),
+					Assertions.requireNotNull(blameFile).getModel(),
 					options.getDefaultFileName().getDateFormat());
 		}
 	}
@@ -1027,7 +1027,7 @@ public class BlameModel {
 			List entries = new ArrayList();
 			// The row count equals the before-side line count, which the size assertion in
 			// updateOriginLines relies on.
-			for (int index = 0; index < ((List) Assertions.requireNotNull(contents.getBeforeLines())).size(); index++)
+			for (int index = 0; index < Assertions.requireNotNull(contents.getBeforeLines()).size(); index++)
 				entries.add(new MergeState(index));
 			originLines = new VersionedEntries(repo, contentsKey, entries);
 		}
@@ -1059,11 +1059,11 @@ public class BlameModel {
 		Assertions.assertTrue((lineMatch == null) || lineMatch.getNewFile().equals(repo));
 		originLines.setSelection(match);
 		List lines = originLines.getEntries();
-		Assertions.assertTrue(((List) Assertions.requireNotNull(originContents.getBeforeLines())).size() == lines.size());
+		Assertions.assertTrue(Assertions.requireNotNull(originContents.getBeforeLines()).size() == lines.size());
 		// Every origin row is reset before the hunks are applied, so marks from an earlier match
 		// do not carry over.
 		for (Iterator it = lines.iterator(); it.hasNext(); )
-			((MergeState) Assertions.requireNotNull((MergeState) it.next())).setEntries(
+			Assertions.requireNotNull((MergeState) it.next()).setEntries(
 					null, null, null, false, false, false);
 		if (lineMatch != null) {
 			for (Iterator i = lineMatch.getHunks().iterator(); i.hasNext(); ) {
@@ -1109,7 +1109,7 @@ public class BlameModel {
 		// the matches were computed for. A null match just clears them.
 		if ((match == null) || Objects.equals(lineSelection, matchPosition)) {
 			for (Iterator it = lines.iterator(); it.hasNext(); ) {
-				((MergeState) Assertions.requireNotNull((MergeState) it.next())).setModes(
+				Assertions.requireNotNull((MergeState) it.next()).setModes(
 						(CopyMode) null, (CopyMode) null, (CopyMode) null,
 						false, false, false);
 			}
@@ -1121,7 +1121,7 @@ public class BlameModel {
 			int startColumn = to.getStart();
 			int lastLine = to.getEnd();
 			int selectedLine = to.getPosition();
-			for (int line = 0; line < ((List) Assertions.requireNotNull(blameLines)).size(); ++line) {
+			for (int line = 0; line < Assertions.requireNotNull(blameLines).size(); ++line) {
 				TreeItemState item = (TreeItemState) blameLines.get(line);
 				if (item != null) {
 					// Blame rows inside the match's current range are highlighted, and all others
@@ -1200,11 +1200,11 @@ public class BlameModel {
 			@Nullable CopyMode theirsCopy,
 			Boolean fromCopy, @Nullable Boolean toCopy, @Nullable Boolean inPlace) {
 		List entries =
-				((VersionedEntries) Assertions.requireNotNull(originLines)).getEntries();
+				Assertions.requireNotNull(originLines).getEntries();
 		// Out-of-range rows are ignored, which covers start + 1 past the last row.
 		if ((index < 0) || (index >= entries.size()))
 			return;
-		MergeState line = (MergeState) Assertions.requireNotNull(
+		MergeState line = Assertions.requireNotNull(
 				(MergeState) entries.get(index));
 		line.setEntries(
 				(oursType != null) ? oursType : line.getBase(),
@@ -1367,8 +1367,8 @@ public class BlameModel {
 		}
 		// most similar first
 		refactored.sort((Comparator<CommitItem>) (left, right) -> -Comparators.compareNullable(
-				((LineChange2) Assertions.requireNotNull(left.getFileContent())).getSimilarity(),
-				((LineChange2) Assertions.requireNotNull(right.getFileContent())).getSimilarity()));
+				Assertions.requireNotNull(left.getFileContent()).getSimilarity(),
+				Assertions.requireNotNull(right.getFileContent()).getSimilarity()));
 		if (refactored.size() > 0) {
 			CommitItem mostSimilar = (CommitItem) refactored.getFirst();
 			// The in-place candidate wins ties. In-place 0.8 against a best similarity of 0.8
@@ -1376,8 +1376,8 @@ public class BlameModel {
 			// candidate without a similarity always loses here.
 			return ((inPlaceCandidate != null)
 					&& (inPlaceCandidate.getFileContent().getSimilarity() != null)
-					&& (inPlaceCandidate.getFileContent().getSimilarity() >= ((Double) Assertions.requireNotNull(
-					((LineChange2) Assertions.requireNotNull(mostSimilar.getFileContent()))
+					&& (inPlaceCandidate.getFileContent().getSimilarity() >= (Assertions.requireNotNull(
+					Assertions.requireNotNull(mostSimilar.getFileContent())
 							.getSimilarity()))))
 					? inPlaceCandidate
 					: mostSimilar;

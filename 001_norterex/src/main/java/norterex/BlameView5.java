@@ -323,7 +323,7 @@ public class BlameView5 extends EditorPanelBase {
         // maps to itemStates[i].
         lines = new ArrayList<>();
         for (int i = 0; i < itemStates.size(); i++) {
-            TreeItemState state = (TreeItemState) itemStates.get(i);
+            TreeItemState state = itemStates.get(i);
             ItemRef item = new ItemRef(i);
             item.setRef(state);
             lines.add(item);
@@ -355,7 +355,7 @@ public class BlameView5 extends EditorPanelBase {
         // row identity survive.
         for (int i = 0; i < itemCount; i++) {
             ItemRef item = (ItemRef) getItem(i);
-            item.setRef((TreeItemState) list.get(i));
+            item.setRef(list.get(i));
         }
         canvas.setData((List) list, blame);
         onReady();

@@ -58,7 +58,7 @@ public class BlobObject extends GitObject {
             try {
                 // Only reached when data is null, so the constructor check guarantees a stream
                 // source.
-                try (InputStream stream = ((StreamSource) Assertions.requireNotNull(this.streamSource)).openStream()) {
+                try (InputStream stream = Assertions.requireNotNull(this.streamSource).openStream()) {
                     return consumer.consume(FileUtils2.buffered(stream));
                 }
             } catch (IOException e) {

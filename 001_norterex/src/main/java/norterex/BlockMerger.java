@@ -111,7 +111,7 @@ public final class BlockMerger implements Task2 {
             int runStart = -1;
 
             while (indexB < count) {
-               if (((ChangeFlagNode)flagNodes.get(indexB)).isChanged()) {
+               if (flagNodes.get(indexB).isChanged()) {
                   runStart = indexB;
                   break;
                }
@@ -121,7 +121,7 @@ public final class BlockMerger implements Task2 {
 
             // Ranges ending before the next changed run pass through unchanged; with no run left,
             // all remaining ranges pass through.
-            while (indexA < ranges.size() && (runStart == -1 || ((LineRange)ranges.get(indexA)).getRightEnd() < runStart)) {
+            while (indexA < ranges.size() && (runStart == -1 || ranges.get(indexA).getRightEnd() < runStart)) {
                LineRange range = ranges.get(indexA);
                tmp.add(range);
                indexA++;
@@ -137,7 +137,7 @@ public final class BlockMerger implements Task2 {
 
             // runEnd becomes the last changed line of this run, e.g. changed lines 4, 5, 6 give
             // runStart 4 and runEnd 6.
-            while (indexB < count && ((ChangeFlagNode)flagNodes.get(indexB)).isChanged()) {
+            while (indexB < count && flagNodes.get(indexB).isChanged()) {
                runEnd = indexB++;
             }
 
@@ -148,7 +148,7 @@ public final class BlockMerger implements Task2 {
 
             // Takes in every range starting at or before runEnd; when none does, the first range
             // alone is used.
-            while (indexA < ranges.size() && ((LineRange)ranges.get(indexA)).getRightStart() <= runEnd) {
+            while (indexA < ranges.size() && ranges.get(indexA).getRightStart() <= runEnd) {
                indexA++;
             }
 
@@ -179,7 +179,7 @@ public final class BlockMerger implements Task2 {
       List<ChangeFlagNode> result = new ArrayList<>();
 
       for (int i = 0; i < document.getRowCount(); i++) {
-         result.add((ChangeFlagNode)Assertions.requireNotNull((ChangeFlagNode)document.getLine(i)));
+         result.add(Assertions.requireNotNull((ChangeFlagNode)document.getLine(i)));
       }
 
       return result;

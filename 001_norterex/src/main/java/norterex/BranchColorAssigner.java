@@ -100,7 +100,7 @@ public final class BranchColorAssigner {
         // Only the edge to the first child gets the parent's color; edges to other children stay
         // unlabeled.
         if (children.size() > 0 && children.getFirst() == to) {
-          ((EdgeLabel)Assertions.requireNotNull(edge.getLabel())).setValue(this.colorsByCommit.get(from));
+          Assertions.requireNotNull(edge.getLabel()).setValue(this.colorsByCommit.get(from));
         }
       }
     }
@@ -188,7 +188,7 @@ public final class BranchColorAssigner {
     }
 
     for (CommitRef3 ref : (List<CommitRef3>) newRefs) {
-      CommitRef3 parentRef = (CommitRef3)Assertions.requireNotNull(refs.getParentRef(ref));
+      CommitRef3 parentRef = Assertions.requireNotNull(refs.getParentRef(ref));
       RefNode2 parentNode = (RefNode2)nodes.get(parentRef);
       nodes.put(ref, new RefNode2(ref, ref.getDisplayName(), parentRef, parentNode.depth + 1, parentNode.primary));
     }
@@ -218,7 +218,7 @@ public final class BranchColorAssigner {
   private LaneColor mergeAssignments(@Nullable LaneColor left, @Nullable LaneColor right) {
     // At least one side must be non-null.
     if (left == null) {
-      return (LaneColor)Assertions.requireNotNull(right);
+      return Assertions.requireNotNull(right);
     } else if (right == null) {
       return left;
     } else if (left == right) {

@@ -68,7 +68,7 @@ public final class BranchColorScheme extends BaseGraphColorer {
     // Commits without an assignment fall back to the neutral connector color, so this never
     // returns null.
     LaneColor laneColor = colorAssigner.getAssignment((CommitNode)node.getValue());
-    Color baseColor = (Color) NullableValue.map(laneColor, (Function<LaneColor, Color>) assigned -> assigned.color);
+    Color baseColor = NullableValue.map(laneColor, (Function<LaneColor, Color>) assigned -> assigned.color);
     Color color = baseColor != null ? baseColor : colorSet.getConnectorOtherColor();
     return color;
   }

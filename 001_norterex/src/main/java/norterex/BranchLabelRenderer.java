@@ -259,7 +259,7 @@ public class BranchLabelRenderer extends LabelRenderer {
 
       if (remotes.size() == 1) {
         Tooltip.writeLabel("Remote", sink);
-        Remote remote = (Remote) remotes.get(0);
+        Remote remote = remotes.get(0);
         ResourceUri fetchUrl = remote.getFetchUrl();
         if (fetchUrl != null) {
           sink.getLogger(fetchUrl.toString() + " (" + remote.toText() + ")");

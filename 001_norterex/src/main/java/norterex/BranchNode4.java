@@ -146,7 +146,7 @@ public abstract class BranchNode4 extends LayoutInfo {
           List<Drawer> additional = new ArrayList<>();
           boolean isRemote = false;
           if (edge.isLocalOnly()) {
-            RefName3 ownRef = (RefName3) Assertions.requireNotNull(edge.getLocalRef());
+            RefName3 ownRef = Assertions.requireNotNull(edge.getLocalRef());
             isRemote = ownRef.isRemote();
             // The HEAD entry is held back and drawn as a marker after all other labels. Only one
             // HEAD entry is allowed per row.
@@ -156,7 +156,7 @@ public abstract class BranchNode4 extends LayoutInfo {
               continue;
             }
           } else if (edge.isRemoteOnly() || edge.isRemoteAndBase()) {
-            RefName3 ownRef2 = (RefName3) Assertions.requireNotNull(edge.getRemoteRef());
+            RefName3 ownRef2 = Assertions.requireNotNull(edge.getRemoteRef());
             isRemote = ownRef2.isRemote();
           } else {
             Assertions.assertTrue(edge.isBaseOnly());

@@ -125,7 +125,7 @@ class BranchScope extends AncestorScope {
 
 		for (PullRequestItem entry : refLog.getEntries()) {
 			// An entry with no build status maps to null and is skipped.
-			CommitRef3 ref = (CommitRef3) NullableValue.map(entry.getBuildStatus(), status -> ((PullRequestRef) status).getRefName());
+			CommitRef3 ref = NullableValue.map(entry.getBuildStatus(), status -> (status).getRefName());
 			if (ref != null && focusNodes != null && focusNodes.contains(ref)) {
 				result.add(ref);
 			}

@@ -65,7 +65,7 @@ public final class BranchState2 {
 
 	@NotNull
 	public FsPath requireSingle(boolean exact) {
-		return (FsPath) Assertions.requireNotNull(getSingle(exact));
+		return Assertions.requireNotNull(getSingle(exact));
 	}
 
 	/**

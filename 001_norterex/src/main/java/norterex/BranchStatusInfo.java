@@ -68,7 +68,7 @@ public class BranchStatusInfo {
         final LinkedWorktrees linkedWorktrees = repository.getWorktree();
         // Each ref in the store gets an entry in statuses and trackingBranches, even when its
         // lookup yields null.
-        for (final CommitRef3 branch : (Set<CommitRef3>) repository.getRefs()) {
+        for (final CommitRef3 branch : repository.getRefs()) {
             statuses.put(branch, repositoryView.findBranch(branch));
             final BranchStateSnapshot mergeInfo = BranchStatusInfo.createMergeInfo(branch, remoteConfig, repositoryView);
             if (mergeInfo != null) {

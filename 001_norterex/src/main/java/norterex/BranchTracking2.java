@@ -50,7 +50,7 @@ public final class BranchTracking2 {
 				this.downstreams.put(upstream, items);
 			}
 
-			((Set)items).add(branch);
+			items.add(branch);
 		}
 	}
 

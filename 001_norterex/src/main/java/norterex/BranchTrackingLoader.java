@@ -10,7 +10,7 @@ public class BranchTrackingLoader {
 	public static BranchTracking2 load(GitRepository rep) throws GitException3 {
 		Repository5 config = rep.getConfig();
 		Set subsections = config.getSubsectionNames("branch");
-		CommitRef3 ref = (CommitRef3)rep.readHeadState(false).first;
+		CommitRef3 ref = rep.readHeadState(false).first;
 
 		// A detached or missing head falls back to HEAD.
 		if (ref == null || !ref.isBranch()) {

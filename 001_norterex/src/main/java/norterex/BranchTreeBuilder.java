@@ -579,7 +579,7 @@ public final class BranchTreeBuilder {
             if (ref.isTag()) {
                 Pair match = tagGrouping.findGroup(ref);
                 if (match != null) {
-                    RefPattern pattern = (RefPattern) Assertions.requireNotNull((RefPattern) match.first);
+                    RefPattern pattern = Assertions.requireNotNull((RefPattern) match.first);
                     String label = pattern.getLabel();
                     if (label == null) {
                         label = RefPattern.toDisplayPattern(pattern);

@@ -257,7 +257,7 @@ public final class BranchesContentBuilder
                     final Sha1Digest id = repository.resolveValue(ref);
                     final Commit2 commitInfo = (Commit2) this.commitsById.get(id);
                     if (commitInfo != null) {
-                        final BranchNode node = this.createEntry(headRef2, headId, ref, (Commit2) Assertions.requireNotNull(commitInfo), (BranchNode) nodesByRef.get(ref), connected, this.source);
+                        final BranchNode node = this.createEntry(headRef2, headId, ref, Assertions.requireNotNull(commitInfo), (BranchNode) nodesByRef.get(ref), connected, this.source);
                         // A null node removes the stale mapping so that nothing from the old
                         // content survives for this ref.
                         if (node == null) {

@@ -198,7 +198,7 @@ public final class ButtonPanel {
     private @NotNull Control layoutPanel(final ButtonRowLayout layout) {
         // Fails when no control was ever added, since the composite only exists after the first
         // add.
-        final Composite panel = (Composite) Assertions.requireNotNull(this.buttonsComposite);
+        final Composite panel = Assertions.requireNotNull(this.buttonsComposite);
         final LayoutBuilder2 builder = LayoutBuilder2.filled(panel);
         layout.layout(builder);
         layout.finishLayout(builder);

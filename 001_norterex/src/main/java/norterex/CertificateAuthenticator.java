@@ -66,8 +66,8 @@ public class CertificateAuthenticator implements DevOpsHost {
     } catch (CancelledException4 cancelled) {
       throw new JsonCancelledException();
     } 
-    String param = (String)result.first;
-    String second = (String)result.second;
+    String param = result.first;
+    String second = result.second;
     // A null username means the stored secret is a token; otherwise it is used as the password for
     // that user.
     return (second == null) ? (Credential)new TokenCredential(param) : (Credential)new UserPasswordCredential(second, param);

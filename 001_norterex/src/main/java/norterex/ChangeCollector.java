@@ -41,7 +41,7 @@ class ChangeCollector implements TreeDiffListener {
 			changeType = ChangeType5.MODIFICATION;
 		} else {
 			changeType = ChangeType5.RENAME;
-			sourcePath = ((RenameInfo)Assertions.requireNotNull(event.getRenameInfo())).getOldPath();
+			sourcePath = Assertions.requireNotNull(event.getRenameInfo()).getOldPath();
 		}
 
 		// A change counts as modified if either side has modifications; the new side is checked

@@ -38,7 +38,7 @@ public class ChangeDetector2 implements RowLayout {
             if (result == null) {
                 continue;
             }
-            for (DiffChunk step : (List<DiffChunk>) result.getHunks()) {
+            for (DiffChunk step : result.getHunks()) {
                 int position = RowLayout.middleRow(oldTokens, step, 0);
                 AlignmentResult aligned = RangeAligner.alignRange(position, step, oldTokens, newTokens, options);
                 if (aligned == null) {

@@ -91,7 +91,7 @@ final class ChangeDiffSource implements CommitSource
 			FileSnapshot origin = FileSnapshot.createForSnapshot(path, this.repository, TreeRef.ofCommit(((CommitHolder)location).getCommitId()), filter);
 			Pair<FsPath, CommitHolder> originalRef = ChangeStatusInfo.pairOf(node);
 			// Without an original ref the current side gets a null commit ref.
-			TreeRef commit = (originalRef != null) ? TreeRef.ofCommit(((CommitHolder)originalRef.second).getCommitId()) : null;
+			TreeRef commit = (originalRef != null) ? TreeRef.ofCommit(originalRef.second.getCommitId()) : null;
 			FileSnapshot currentSnapshot = FileSnapshot.createForSnapshot(originalRef != null ? originalRef.first : path, this.repository, commit, filter);
 			// Note the order: the commit's own snapshot goes second, the original-ref side first.
 			return FileSnapshot.pairOf(currentSnapshot, origin);

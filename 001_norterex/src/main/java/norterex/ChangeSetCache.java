@@ -31,7 +31,7 @@ class ChangeSetCache {
 			// In cutoff mode every later add overwrites the cutoff, even with an older timestamp.
 			cutoffTime = timestamp;
 		} else {
-			((Set)Assertions.requireNotNull(changeSets)).add(new CachedChange(repository, ref, timestamp));
+			Assertions.requireNotNull(changeSets).add(new CachedChange(repository, ref, timestamp));
 			if (changeSets.size() > MAX_CACHE_SIZE) {
 				// Example: timestamps 10, 40, 25 overflow to cutoff 40, and the per-path detail is
 				// discarded.
@@ -55,7 +55,7 @@ class ChangeSetCache {
 	}
 
 	public boolean isEmpty() {
-		return cutoffTime == null && ((Set)Assertions.requireNotNull(changeSets)).isEmpty();
+		return cutoffTime == null && Assertions.requireNotNull(changeSets).isEmpty();
 	}
 
 	public boolean hasNewerThan(long timestamp) {
@@ -65,7 +65,7 @@ class ChangeSetCache {
 			// as newer.
 			return timestamp < cutoffTime;
 		} else {
-			Iterator iterator = ((Set)Assertions.requireNotNull(changeSets)).iterator();
+			Iterator iterator = Assertions.requireNotNull(changeSets).iterator();
 
 			CachedChange change;
 			do {
@@ -87,7 +87,7 @@ class ChangeSetCache {
 			return cutoffTime > timestamp ? Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)) : Collections.emptySet();
 		} else {
 			Set changes = new HashSet();
-			Iterator iterator = ((Set)Assertions.requireNotNull(changeSets)).iterator();
+			Iterator iterator = Assertions.requireNotNull(changeSets).iterator();
 
 			while(iterator.hasNext()) {
 				CachedChange change = (CachedChange)iterator.next();

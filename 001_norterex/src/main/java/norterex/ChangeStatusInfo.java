@@ -63,7 +63,7 @@ public final class ChangeStatusInfo {
                throw new LocalizedException("noIndexStatus", ent.getKey().getName() + " " + file + " " + ent.getKeyRef());
             }
 
-            arg = classifyStatus((FileStatus2)Assertions.requireNotNull(modeType), renameInfo);
+            arg = classifyStatus(Assertions.requireNotNull(modeType), renameInfo);
             // The index payload holds the id for true and the id for false, in that order.
             payload = new Pair<>(indexNode.getId(true), indexNode.getId(false));
          } else {
@@ -75,8 +75,8 @@ public final class ChangeStatusInfo {
          }
 
          FileLocation kind = FileLocation.WORKSPACE;
-         ChangeKind2 changeKind = (ChangeKind2)arg.first;
-         String change = (String)arg.second;
+         ChangeKind2 changeKind = arg.first;
+         String change = arg.second;
          FsPath path = ent.getPath();
          // For an added entry the origin is the rename source, or null when there is none; every
          // other kind uses the entry's own path.
@@ -98,7 +98,7 @@ public final class ChangeStatusInfo {
          FsPath original = entry.getFileRef();
          BaseCommitNode node = (BaseCommitNode)entry;
          Pair<ChangeKind2, String> itemKind = classifyChange(node.getRefs());
-         ChangeKind2 changeKind = (ChangeKind2)itemKind.first;
+         ChangeKind2 changeKind = itemKind.first;
          RenameInfo rename = node.getParent();
          FsPath path = rename != null ? rename.getOldPath() : original;
          FileLocation location;
@@ -135,13 +135,13 @@ public final class ChangeStatusInfo {
             // Only a workspace location gets a reset scope, which keeps the constructor's
             // assertion true.
             resetMode = location == FileLocation.WORKSPACE ? ResetScope.index : null;
-            target = (CommitHolder)Assertions.requireNotNull(nodeInfo.getSecond());
+            target = Assertions.requireNotNull(nodeInfo.getSecond());
             renamed = false;
             source = null;
             info = nodeInfo;
          }
 
-         return new ChangeStatusInfo(entry.getRepository(), original, node.getKind(), location, resetMode, changeKind, (String)itemKind.second, source, target, path, renamed, false, false, info, info);
+         return new ChangeStatusInfo(entry.getRepository(), original, node.getKind(), location, resetMode, changeKind, itemKind.second, source, target, path, renamed, false, false, info, info);
       }
    }
 
@@ -296,7 +296,7 @@ public final class ChangeStatusInfo {
       }
 
       // The label comes from the status when one is present, otherwise from the file.
-      return new Pair(changeKind, status != null ? status.getLabel() : ((FileStatus3)Assertions.requireNotNull(file)).getLabel());
+      return new Pair(changeKind, status != null ? status.getLabel() : Assertions.requireNotNull(file).getLabel());
    }
 
    private static Pair<ChangeKind2, String> classifyStatus(FileStatus2 status, @Nullable RenameInfo rename) {

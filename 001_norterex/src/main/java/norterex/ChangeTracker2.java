@@ -60,7 +60,7 @@ class ChangeTracker2 {
           IndexTree parentTree = tree.walkPath(path.requireParent(), lookup);
           FileEntry3 found = parentTree != null ? tree.findInto(parentTree, path, false, results) : null;
           // A file may be missing from the new tree only if its index entry is valid.
-          Assertions.assertTrue(found != null || ((IndexEntryView)Assertions.requireNotNull(fileEntry.getIndexEntry())).isValid());
+          Assertions.assertTrue(found != null || Assertions.requireNotNull(fileEntry.getIndexEntry()).isValid());
           if (found != null) {
             // The old nodes stay in the sets; remapping only adds their counterparts.
             this.changed.add(found);

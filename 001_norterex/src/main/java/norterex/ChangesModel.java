@@ -914,30 +914,30 @@ public abstract class ChangesModel {
         DiffBlockList left2 = new DiffBlockList(
             leftResult.segments,
             leftResult.leftNumbers,
-            (int[])Assertions.requireNotNull(leftResult.flags),
-            (int[])Assertions.requireNotNull(leftResult.rightNumbers),
+            Assertions.requireNotNull(leftResult.flags),
+            Assertions.requireNotNull(leftResult.rightNumbers),
             leftResult.lines,
             leftResult.lineData,
             leftChanges,
             leftInput != null,
             Side3.LEFT,
             sideChanges,
-            (RegionTable)Assertions.requireNotNull(leftResult.regionTable),
+            Assertions.requireNotNull(leftResult.regionTable),
             diff
         );
 
         DiffBlockList right2 = new DiffBlockList(
             rightResult.segments,
             rightResult.leftNumbers,
-            (int[])Assertions.requireNotNull(rightResult.flags),
-            (int[])Assertions.requireNotNull(rightResult.rightNumbers),
+            Assertions.requireNotNull(rightResult.flags),
+            Assertions.requireNotNull(rightResult.rightNumbers),
             rightResult.lines,
             rightResult.lineData,
             rightChanges,
             rightInput != null,
             Side3.RIGHT,
             sideChanges,
-            (RegionTable)Assertions.requireNotNull(rightResult.regionTable),
+            Assertions.requireNotNull(rightResult.regionTable),
             diff
         );
 
@@ -950,7 +950,7 @@ public abstract class ChangesModel {
             combinedResult.lineData,
             lineChanges,
             lineChangesWithoutUnchanged,
-            (RegionTable)Assertions.requireNotNull(combinedResult.regionTable),
+            Assertions.requireNotNull(combinedResult.regionTable),
             diff
         );
 

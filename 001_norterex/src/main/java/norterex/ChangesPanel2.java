@@ -178,7 +178,7 @@ public final class ChangesPanel2 {
     @Nullable
     public CommitEntry3 selectRelative( int offset ) {
         ControlState table = getActiveTree();
-        if( table.getSingleSelectedRow() == null && ((List)table.getRows()).size() > 0 ) {
+        if( table.getSingleSelectedRow() == null && table.getRows().size() > 0 ) {
             table.selectFirst();
             return (CommitEntry3)table.getSingleSelectedRow();
         }
@@ -280,7 +280,7 @@ public final class ChangesPanel2 {
         // getActiveTree is asked again because rebuildItems may have switched the active table.
         Set matches = Selections.selectMatching( rows, selected, getActiveTree().getRows(), function );
         selectPaths( matches, selectionVisible );
-        sections.updateFromChanges( wtRowsBefore, indexRowsBefore, workingTree.getRows(), (List)indexTree.getRows(), function );
+        sections.updateFromChanges( wtRowsBefore, indexRowsBefore, workingTree.getRows(), indexTree.getRows(), function );
         // The tree is only refreshed for external selection changes, and only while the working
         // tree is visible and sections are enabled.
         if( selectionChanged && workingTree.getControl().isVisible() && sections.isEnabled() ) {

@@ -37,7 +37,7 @@ public final class ChangingSelectionAction extends FilterBase<StateTrackingView>
         if (!hasContext()) {
             mover.updateFavoriteMenu(this, Collections.emptySet());
         } else {
-            StateTrackingView source = (StateTrackingView) getContext();
+            StateTrackingView source = getContext();
 
             Set<Repository2> favorites = source.getState().getRefs();
             mover.updateFavoriteMenu(this, favorites);

@@ -30,7 +30,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
     public void contextChanged() {
         super.contextChanged();
         // With no target the previous title stays in place.
-        final Pair<CommitRef3, BranchState2> target = findCheckoutTarget((BranchNode3) getSelectedItem());
+        final Pair<CommitRef3, BranchState2> target = findCheckoutTarget(getSelectedItem());
         if (target == null)
             return;
         super.setTitle("Check Out '" + target.first.getNameWithoutRemote() + "'");

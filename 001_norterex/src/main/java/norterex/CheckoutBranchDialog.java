@@ -379,7 +379,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
 
       // readOnly is true whenever getSettings() is non-null. An empty preset becomes null, so ""
       // means no preset.
-      GitConfig config = (GitConfig)Assertions.requireNotNull(repository.getTagInfo());
+      GitConfig config = Assertions.requireNotNull(repository.getTagInfo());
       boolean readOnly = repository.getSettings() != null;
       String presetBranchName = StringUtils.emptyToNull(config.getValue(ConfigKey.NORTEREX_PREFIX_ADD_BRANCH));
       BranchNameFilter filter = BranchNameFilter.fromRepository(repository);

@@ -110,7 +110,7 @@ public final class CheckoutController
                                                                                     uiOptions, uiOptions.getOptionStore (), uiOptions.getGitSettings (),
                                                                                     postCheckoutHook, repositoryOptions.getShellScope ());
 
-        CheckoutRequest.checkoutCommit ((Sha1Digest) Assert.notNull (target.getCommitId ()), repo, onAccept, context);
+        CheckoutRequest.checkoutCommit (Assert.notNull (target.getCommitId ()), repo, onAccept, context);
       }
     });
   }

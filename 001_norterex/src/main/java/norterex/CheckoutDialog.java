@@ -58,7 +58,7 @@ final class CheckoutDialog extends LogChooserDialog
   @Override
   protected void hasChildShells ()
   {
-    RefNodeInfo target = (RefNodeInfo) Assert.notNull (getChooserModel ().getSingleSelection ());
+    RefNodeInfo target = Assert.notNull (getChooserModel ().getSingleSelection ());
     Repository3 repo = repository;
 
     BranchState selected = getSelectedRow ();
@@ -87,7 +87,7 @@ final class CheckoutDialog extends LogChooserDialog
     else
     {
       CheckoutRequest.checkoutCommit (
-          (Sha1Digest) Assert.notNull (target.getCommitId ()),
+          Assert.notNull (target.getCommitId ()),
           repo,
           new Consumer<CheckoutRequest> ()
           {

@@ -23,7 +23,7 @@ public final class CheckoutRemoteBranchAction extends RefTypeAction {
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
         // canRun has already ensured a selected commit, so a missing one here is an assertion
         // failure.
-        Sha1Digest id = (Sha1Digest)Assertions.requireNotNull(fa.getTreeOptions().singleRef());
+        Sha1Digest id = Assertions.requireNotNull(fa.getTreeOptions().singleRef());
         Repository3 repository = fa.getRepository();
         NamedRef2 f = new DigestLabel(id);
         OperationHost ty = fx.getView();

@@ -68,7 +68,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
      * Stops quietly when the repository check fails. The check is assumed to report its own error.
      */
     protected void runCherryPick(@NotNull BranchNode3 node) {
-        ScopedRepo repository = (ScopedRepo) Assertions.requireNotNull(node.getRepository());
+        ScopedRepo repository = Assertions.requireNotNull(node.getRepository());
         if (!RepositoryActionBase.checkNotEmptyAndValid(repository, CherryPickStrings.getLabel(), context.getShellScope()))
             return;
 

@@ -146,7 +146,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
           }
           SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, OnOffAlways.on, context.getMonitor(), stateListener, progressListener, monitor);
           // Stops at the first conflict and reports whether later commits were left unpicked.
-          if (((RepoIndex)Assertions.requireNotNull(message.getIndex())).hasIncompleteEntries()) {
+          if (Assertions.requireNotNull(message.getIndex()).hasIncompleteEntries()) {
             refresher.onComplete(repository);
             final String name = iterator.hasNext() ? "Not all selected commits could be cherry-picked because of conflicts." : "Cherry-picking failed because of conflicts.";
 

@@ -30,7 +30,7 @@ class CiRefreshProvider implements RefreshProvider {
 
     @Nullable
     public Pair refreshWithOperations(RepositoryModel model, StatusCollector operations, ModelRefreshFactory settings, @NotNull Defaults defaults) throws GitException {
-        RepoContext4 repoContext = (RepoContext4) NullableValue.map(model.getRepoInfo(), info -> ((Repository3) info).getRefDatabase());
+        RepoContext4 repoContext = NullableValue.map(model.getRepoInfo(), info -> (info).getRefDatabase());
         RefSnapshot workingState = model.getRemoteState();
         AncestorScope roots = model.getFilterConfig();
         if (repoContext == null || workingState == null || roots == null) {

@@ -40,7 +40,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
    @Nullable public String getUserId()
    {
       // Reads from preferences when no live account is loaded, otherwise from the account itself.
-      return (String) this.applyToProvider((Function<PrefsNode, String>) (prefs) ->
+      return this.applyToProvider((Function<PrefsNode, String>) (prefs) ->
       {
          return prefs.getString("userId", null);
       }, (Function<ClientAccount, String>) (account) -> {
@@ -51,7 +51,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
    @Override
    @NotNull public Set getAccounts()
    {
-      return (Set) this.applyToProvider((Function<PrefsNode, Set>) (prefs) ->
+      return this.applyToProvider((Function<PrefsNode, Set>) (prefs) ->
       {
          // Missing key yields an empty set, never null.
          return (Set) ConfigUtils.readCollection("accounts", new HashSet(), prefs);
@@ -82,7 +82,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
    {
       ClientAccount account = (ClientAccount)provider;
       // Writes the same keys readProvider reads; renaming one loses stored values.
-      this.putString("rootUrl", ((ClientAccount)Assertions.requireNotNull(account)).getRootUrl(), prefs);
+      this.putString("rootUrl", Assertions.requireNotNull(account).getRootUrl(), prefs);
       ConfigUtils.putPath("sslClientCertificate", account.getSslClientCertificate(), prefs);
       ConfigUtils.putString("userId", account.getUserId(), prefs);
       ConfigUtils.putString("email", account.getEmail(), prefs);
@@ -102,7 +102,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
 
    @Nullable public ResourceUri getRootUrl()
    {
-      return (ResourceUri) this.applyToProvider((Function<PrefsNode, ResourceUri>) (prefs) ->
+      return this.applyToProvider((Function<PrefsNode, ResourceUri>) (prefs) ->
       {
          return readVersion("rootUrl", prefs);
       }, (Function<ClientAccount, ResourceUri>) (account) -> {
@@ -112,7 +112,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
 
    @Nullable public String getEmail()
    {
-      return (String) this.applyToProvider((Function<PrefsNode, String>) (prefs) ->
+      return this.applyToProvider((Function<PrefsNode, String>) (prefs) ->
       {
          return prefs.getString("email", null);
       }, (Function<ClientAccount, String>) (account) -> {

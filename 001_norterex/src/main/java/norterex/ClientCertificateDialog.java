@@ -122,7 +122,7 @@ final class ClientCertificateDialog extends ConfigurableDialog implements Editor
 	@Override
 	protected void hasChildShells() {
 		// The validator already refused a null path, so a null here breaks the flow.
-		Path path = (Path) Assertions.requireNotNull(certificateField.getPath());
+		Path path = Assertions.requireNotNull(certificateField.getPath());
 		// The file can vanish between validation and confirmation, so it is checked again.
 		if (!Files.isRegularFile(path)) {
 			showError("The specified certificate is no file.");

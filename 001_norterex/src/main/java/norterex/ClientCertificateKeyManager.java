@@ -92,8 +92,8 @@ final class ClientCertificateKeyManager implements X509KeyManager {
 						keyStore.load(stream, passwordChars);
 					}
 
-					privateKey = (PrivateKey)keyStore.getKey((String)keyStore.aliases().nextElement(), passwordChars);
-					certificate = keyStore.getCertificate((String)keyStore.aliases().nextElement());
+					privateKey = (PrivateKey)keyStore.getKey(keyStore.aliases().nextElement(), passwordChars);
+					certificate = keyStore.getCertificate(keyStore.aliases().nextElement());
 					return true;
 				} catch (GeneralSecurityException | IOException e) {
 					LOG.error(e.getMessage(), e);

@@ -85,7 +85,7 @@ public final class CloneCommand extends RepoCommand {
         String sizeString;
 
         if (blobSize.intValue() % (1024 * 1024) == 0) {
-          sizeString = (int) ((blobSize / (1024 * 1024))) + "m";
+          sizeString = ((blobSize / (1024 * 1024))) + "m";
         } else {
           sizeString = String.valueOf(blobSize);
         }

@@ -92,7 +92,7 @@ final class CloneJob extends Wizard implements RepositoryCallback {
 			this.updateDirectory(RepositoryNames.getRepositoryName(uri));
 			// The HEAD symref, if the remote reports one, is passed along with the ref names; it
 			// may be null.
-			this.directoryStep.setBranches(remoteRefs.getRefNames(), versionOkFinal, (CommitRef3) remoteRefs.getSymrefs().get(CommitRef3.HEAD));
+			this.directoryStep.setBranches(remoteRefs.getRefNames(), versionOkFinal, remoteRefs.getSymrefs().get(CommitRef3.HEAD));
 			task.runInEdt(this.getShellScope());
 			this.addPage(this.directoryStep, true);
 			this.showPage(this.directoryStep);

@@ -255,8 +255,8 @@ public final class CloneOptionsPanel
 
         optionPanels = new HashMap();
         // One option panel is created per provider and store; providers returning null get none.
-        for (final HostingProvider provider : (List<HostingProvider>) HostingProviders.getPublicProviders()) {
-            for (final ProviderStore pp : (List<ProviderStore>) pluginRegistry.findProviders(provider.getName())) {
+        for (final HostingProvider provider : HostingProviders.getPublicProviders()) {
+            for (final ProviderStore pp : pluginRegistry.findProviders(provider.getName())) {
                 final HostingProviderSetup optionPanel =
                         provider.createContextAction(pp, pluginRegistry.getSettings(), pluginRegistry);
                 if (optionPanel == null) {
@@ -333,7 +333,7 @@ public final class CloneOptionsPanel
             targetRef = refSelector.getSelectedRef();
         }
         else if (branchSelector.isReady()) {
-            targetRef = (CommitRef3) Assertions.requireNotNull(branchSelector.getSelectedRef());
+            targetRef = Assertions.requireNotNull(branchSelector.getSelectedRef());
         }
 
 

@@ -27,7 +27,7 @@ public final class CloneUrls {
         
         Map m = new HashMap<>();
 
-        for (Remote site : (List<Remote>) config.getRemotes()) {
+        for (Remote site : config.getRemotes()) {
             ResourceUri targetUrl = site.getFetchUrl();
             if (targetUrl == null) {
                 continue;

@@ -419,7 +419,7 @@ public class CommandRunner {
 			return null;
 		}
 
-		for (String p : (Iterable<String>) StringUtils.tokenize(paths, File.pathSeparator)) {
+		for (String p : StringUtils.tokenize(paths, File.pathSeparator)) {
 			Path base = PathUtils.toPathOrNullFromParts(p, command);
 			if (base == null) {
 				continue;

@@ -27,6 +27,6 @@ abstract class CommentColumnBase extends Column<CommitNode2> {
     @Override
     protected void fillText(@NotNull CommitNode2 value, @NotNull StyledTextSink sink) {
         // The value must be a CommitNode2, or the cast throws.
-        this.paintComment((CommitNode2)value, sink);
+        this.paintComment(value, sink);
     }
 }

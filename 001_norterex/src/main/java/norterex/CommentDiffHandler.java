@@ -35,7 +35,7 @@ class CommentDiffHandler implements PatchListener {
     while(iterator.hasNext()) {
       CommentItem2 comment = (CommentItem2)iterator.next();
       // oldEnd becomes the comment's reported length, its position in the diff.
-      this.result.add(this.commit, file, new PositionedComment(this, comment, (String)Assertions.requireNotNull((String)this.repositoryToAccount.get(comment.getRemote())), this.context, oldEnd));
+      this.result.add(this.commit, file, new PositionedComment(this, comment, Assertions.requireNotNull((String)this.repositoryToAccount.get(comment.getRemote())), this.context, oldEnd));
     }
 
   }

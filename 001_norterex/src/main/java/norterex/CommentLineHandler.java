@@ -96,7 +96,7 @@ public final class CommentLineHandler {
         StringBuilder sb = new StringBuilder();
         // Splitting without line ends, so the kept lines are rejoined with "\n". Example:
         // "a\n#b\nc" gives "a\nc".
-        List<String> lines = (List<String>) StringUtils.splitLines(message, false);
+        List<String> lines = StringUtils.splitLines(message, false);
 
         for (String string : lines) {
             if (this.commentFilter.test(string)) {

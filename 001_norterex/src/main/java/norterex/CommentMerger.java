@@ -44,8 +44,8 @@ abstract class CommentMerger {
      * Comments refer to the pull request's source commit.
      */
     public void readThread(@NotNull JSONObject thread, @NotNull CommentFactory factory) throws IOException {
-        long threadId = (Long) JsonHttpClient.requireValue(thread, "id", Long.class);
-        JSONArray jComments = (JSONArray) JsonHttpClient.requireValue(thread, "comments", JSONArray.class);
+        long threadId = JsonHttpClient.requireValue(thread, "id", Long.class);
+        JSONArray jComments = JsonHttpClient.requireValue(thread, "comments", JSONArray.class);
         Map<Long, AbstractRevision> byCommentId = new HashMap<>();
         for (Object element : jComments) {
             JSONObject comment = (JSONObject) element;
@@ -54,15 +54,15 @@ abstract class CommentMerger {
                 continue;
             }
 
-            long commentId = (Long) JsonHttpClient.requireValue(comment, "id", Long.class);
+            long commentId = JsonHttpClient.requireValue(comment, "id", Long.class);
             long id = PullRequestService.parseCommentId(comment, "id", threadId);
-            String dateText = (String) JsonHttpClient.getValueAt(comment, "lastUpdatedDate", String.class);
-            Date date = PullRequestService.parseDate(dateText != null ? dateText : (String) JsonHttpClient.requireValue(comment, "publishedDate", String.class));
-            AuthorName author = PullRequestService.parseAuthor((JSONObject) JsonHttpClient.requireValue(comment, "author", JSONObject.class));
-            String content = (String) JsonHttpClient.getValueAt(comment, "content", String.class);
+            String dateText = JsonHttpClient.getValueAt(comment, "lastUpdatedDate", String.class);
+            Date date = PullRequestService.parseDate(dateText != null ? dateText : JsonHttpClient.requireValue(comment, "publishedDate", String.class));
+            AuthorName author = PullRequestService.parseAuthor(JsonHttpClient.requireValue(comment, "author", JSONObject.class));
+            String content = JsonHttpClient.getValueAt(comment, "content", String.class);
 
             AbstractRevision revision = factory.createComment(source, id, (int) commentId, sourceCommit, date, author, content != null ? content : "", info);
-            Long parentId = (Long) JsonHttpClient.getValueAt(comment, "parentCommentId", Long.class);
+            Long parentId = JsonHttpClient.getValueAt(comment, "parentCommentId", Long.class);
             AbstractRevision parent = parentId != null ? byCommentId.get(parentId) : null;
             if (parent != null) {
                 revision = mergeComment(revision, parent);

@@ -24,7 +24,7 @@ public class CommentTimestamp {
 		CommitData head = session.getHeadCommit();
 		// Commit time is in seconds, widened to long before multiplying; e.g. 1700000000 gives
 		// 1700000000000 ms. With no head commit it is 0.
-		long millis = head != null ? (long)head.getCommitTime() * 1000L : 0L;
+		long millis = head != null ? head.getCommitTime() * 1000L : 0L;
 		return new CommentTimestamp(millis);
 	}
 

@@ -37,16 +37,16 @@ class CommentsPager extends JsonHandler
     //     "path": "src/a.txt"
     //   }
     // }
-    JSONObject jAnchor = (JSONObject)JsonHttpClient.getValueAt(json, "anchor", JSONObject.class);
+    JSONObject jAnchor = JsonHttpClient.getValueAt(json, "anchor", JSONObject.class);
     if (jAnchor == null) {
       return;
     }
-    Long line = (Long)JsonHttpClient.getValueAt(jAnchor, "line", Long.class);
+    Long line = JsonHttpClient.getValueAt(jAnchor, "line", Long.class);
     if (line == null) {
       return;
     }
 
-    String path = (String)JsonHttpClient.requireValue(jAnchor, "path", String.class);
+    String path = JsonHttpClient.requireValue(jAnchor, "path", String.class);
     boolean old = "FROM".equals(JsonHttpClient.getValueAt(jAnchor, "fileType", String.class));
     CommentAnchor anchor = CommentAnchor.ofPreviousLine(FsPath.fromPath(path), line.intValue(), old);
 

@@ -130,8 +130,8 @@ public class CommitComparator {
 		}
 		// Both refs are resolved in the same context, so the two ids belong to one repository
 		// graph.
-		Sha1Digest leftCommitId = refContext.resolveValue((NamedRef2) left);
-		Sha1Digest rightCommitId = refContext.resolveValue((NamedRef2) right);
+		Sha1Digest leftCommitId = refContext.resolveValue(left);
+		Sha1Digest rightCommitId = refContext.resolveValue(right);
 
 		return compareCommits(leftCommitId, rightCommitId, comparator);
 	}

@@ -50,8 +50,8 @@ public final class CommitComparePanel {
             container.requestLayout();
             return;
         }
-        aCommit = (Sha1Digest) aNode.getCommitId();
-        bCommit = (Sha1Digest) bNode.getCommitId();
+        aCommit = aNode.getCommitId();
+        bCommit = bNode.getCommitId();
         leftPanel.setCommit(
                 aNode.getInfo(),
                 null,

@@ -65,7 +65,7 @@ class CommitContextMenu implements PopupMenuFiller
         for (Iterator it = currentUiState.iterator(); it.hasNext(); )
         {
             final CommitNode commit = (CommitNode) it.next();
-            final Sha1Digest item = (Sha1Digest) commit.getCommitId();
+            final Sha1Digest item = commit.getCommitId();
             if (item != null)
                 eligibleItems.add(commit);
         }
@@ -112,7 +112,7 @@ class CommitContextMenu implements PopupMenuFiller
         {
             if (isRepositoryValid)
             {
-                final Sha1Digest itemId2 = (Sha1Digest) selected.getCommitId();
+                final Sha1Digest itemId2 = selected.getCommitId();
                 final BisectState bisectState = repository.getSettings();
                 // Bisect mark actions appear while bisect is not complete, or on a merge commit;
                 // the two created actions are tracked in pendingItems and disposed in onClose.

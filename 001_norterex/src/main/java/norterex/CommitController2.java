@@ -97,7 +97,7 @@ public final class CommitController2 {
          GitRepository repo = client.openRepository().getHandle();
          Sha1Digest tree = repo.writeTree(List.of());
          Sha1Digest commit = repo.writeCommit(tree, List.of(), null, null, initialCommitMessageProp.getNonNullValue());
-         CommitRef3 head = (CommitRef3)repo.readHeadState(true).first;
+         CommitRef3 head = repo.readHeadState(true).first;
          // HEAD must be a ref here, otherwise the commit cannot be attached.
          if (head == null) {
             throw new GitException("Invalid HEAD");

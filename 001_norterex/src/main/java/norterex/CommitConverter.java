@@ -38,7 +38,7 @@ class CommitConverter implements LayoutContext {
   }
 
   public Long getCommitTime(GraphCommit entry) {
-    return (long) entry.getCommitTime();
+    return entry.getCommitTime();
   }
 
   @Override

@@ -72,7 +72,7 @@ final class CommitFilesUpdater {
   ) {
     // Map all non-null digests
     List ids = (List) ((List<CommitNode>) nodes).stream()
-      .map(node -> (Sha1Digest) node.getCommitId())
+      .map(node -> node.getCommitId())
       .filter(id -> id != null).collect(Collectors.toList());
 
     // The same list of commit ids means the same selection, so nothing is reloaded.
@@ -97,8 +97,8 @@ final class CommitFilesUpdater {
       CommitNode firstNode = (CommitNode) nodes.get(0);
       CommitNode secondNode = (CommitNode) nodes.get(1);
 
-      Sha1Digest firstId = (Sha1Digest) firstNode.getCommitId();
-      Sha1Digest secondId = (Sha1Digest) secondNode.getCommitId();
+      Sha1Digest firstId = firstNode.getCommitId();
+      Sha1Digest secondId = secondNode.getCommitId();
 
       if (firstId == null || secondId == null) {
         applySelection(null, null, ids.size(), repository, graph);

@@ -35,7 +35,7 @@ public abstract class CommitFilter2 extends FilterBase2 {
 
     protected final void applySelection(@NotNull final FilterInput input) {
         // Fails when the source has no commit; callers are expected to check accepts first.
-        onCommit((Commit) Assertions.requireNotNull(source.getCurrentCommit()));
+        onCommit(Assertions.requireNotNull(source.getCurrentCommit()));
     }
 
     @Override

@@ -641,14 +641,14 @@ public class CommitGraph {
         // An explicit branch commit that is not in the list yields null with no fallback. Only the
         // orig-head lookup falls back to the first selectable node.
         if (preferredCommit != null) {
-            return (CommitNode)((List<CommitNode>)nodes).stream().filter((c) -> {
+            return ((List<CommitNode>)nodes).stream().filter((c) -> {
                 return Objects.equals(c.getCommitId(), preferredCommit);
             }).findFirst().orElse(null);
         } else if (refs == null) {
             return findFirstSelectable(nodes);
         } else {
             Sha1Digest commitId = refs.getOrigHead();
-            return (CommitNode)((List<CommitNode>)nodes).stream().filter((c) -> {
+            return ((List<CommitNode>)nodes).stream().filter((c) -> {
                 return Objects.equals(c.getCommitId(), commitId);
             }).findFirst().orElseGet(() -> {
                 return findFirstSelectable(nodes);
@@ -658,7 +658,7 @@ public class CommitGraph {
 
     @Nullable
     private static CommitNode findFirstSelectable(@NotNull List nodes) {
-        return (CommitNode)((List<CommitNode>)nodes).stream().filter(CommitNode::isSelectable).findFirst().orElse(null);
+        return ((List<CommitNode>)nodes).stream().filter(CommitNode::isSelectable).findFirst().orElse(null);
     }
 
     private static MultiMap collectStashes(List nodes) {

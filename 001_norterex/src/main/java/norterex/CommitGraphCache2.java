@@ -147,7 +147,7 @@ class CommitGraphCache2 extends NodeCache {
 					// Missing parents of shallow commits are collected for logging only; the queue
 					// later marks such parents missing when their read fails.
 					Set missingParents = new HashSet();
-					for (Sha1Digest commitId : (Set<Sha1Digest>) repository.getShallowCommits()) {
+					for (Sha1Digest commitId : repository.getShallowCommits()) {
 						CommitData commitData;
 						try {
 							commitData = repository.readCommitObject(commitId, true, false);
@@ -158,7 +158,7 @@ class CommitGraphCache2 extends NodeCache {
 							continue;
 						}
 
-						for (Sha1Digest parentId : (List<Sha1Digest>) commitData.getParents()) {
+						for (Sha1Digest parentId : commitData.getParents()) {
 							if (!repository.hasObjectOfType(parentId, ObjectType.commit)) {
 								missingParents.add(parentId);
 								if (logNewRoots) {

@@ -57,7 +57,7 @@ public abstract class CommitGraphNode extends GraphVertex {
 
   @NotNull
   public Sha1Digest getCommitId() {
-    return (Sha1Digest) Assertions.requireNotNull((Sha1Digest) super.getId());
+    return Assertions.requireNotNull((Sha1Digest) super.getId());
   }
 
   @Override

@@ -25,7 +25,7 @@ public class CommitInfoLoader {
 	 */
 	@NotNull
 	public static Map load(@NotNull Repository4 refs, @NotNull Set required, @NotNull CommitInfoLoader loader) throws GitException {
-		Set<Sha1Digest> ids = new HashSet<>((Collection<Sha1Digest>) refs.getIds());
+		Set<Sha1Digest> ids = new HashSet<>(refs.getIds());
 		ids.addAll((Set<Sha1Digest>) required);
 		Map<Sha1Digest, Commit2> infos = new HashMap<>();
 		for (Sha1Digest id : ids) {

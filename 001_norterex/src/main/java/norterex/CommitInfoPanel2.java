@@ -69,7 +69,7 @@ public abstract class CommitInfoPanel2
         // The tree list is added only when there is at least one subtree; if more are available, a
         // trailing marker is appended.
         if (snapshot != null && snapshot.getSubtreeCount() >= 1) {
-            String treeInfo = (String) ((List<CommitRef3>) TreeSnapshot.flattenAll(snapshot)).stream().map(e -> e.getDisplayName()).collect(Collectors.joining(", "));
+            String treeInfo = ((List<CommitRef3>) TreeSnapshot.flattenAll(snapshot)).stream().map(e -> e.getDisplayName()).collect(Collectors.joining(", "));
             sink.setValue(" " + Localization.translateLabel("on", parent, "textHeader") + " ", headerColor);
             sink.getLogger(treeInfo);
             if (snapshot.isHasMore()) {

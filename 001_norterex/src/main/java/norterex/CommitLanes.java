@@ -247,7 +247,7 @@ final class CommitLanes {
         if (nodes.isEmpty()) {
             return null;
         } else if (nodes.size() == 1) {
-            return toIndex((Integer) nodes.getFirst(), minNetIndex, maxNetIndex, netIndex);
+            return toIndex(nodes.getFirst(), minNetIndex, maxNetIndex, netIndex);
         } else {
             return nodes.stream().map((node) -> {
                 return toIndex(node, minNetIndex, maxNetIndex, netIndex);

@@ -135,7 +135,7 @@ public class CommitLinkHandler implements StateStore {
 		}
 		// root must be set here; extractCommitId gives null when it is missing, so commit links
 		// never arrive here without it.
-		RepoPaths paths = ((RootProvider) Assertions.requireNotNull(root)).getRoot();
+		RepoPaths paths = Assertions.requireNotNull(root).getRoot();
 		if (paths == null) {
 			return;
 		}
@@ -143,14 +143,14 @@ public class CommitLinkHandler implements StateStore {
 		// goes back to the UI thread.
 		executor.execute(() -> {
 			try {
-				Repository6 open = ((RepositoryOpener3) Assertions.requireNotNull(repository))
+				Repository6 open = Assertions.requireNotNull(repository)
 						.open(paths.getRootPath(), TreeChecker.DEFAULT);
 				// The repository is released even when the check or the parse throws.
 				try {
 					open.checkValid();
 					Sha1Digest digest = open.parseRevision(id);
 					DisplayManager.syncExec(() -> {
-						((CommitRevealer2) Assertions.requireNotNull(revealer)).reveal(digest);
+						Assertions.requireNotNull(revealer).reveal(digest);
 					}, control);
 				} finally {
 					open.release();

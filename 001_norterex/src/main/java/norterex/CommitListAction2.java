@@ -60,7 +60,7 @@ public abstract class CommitListAction2 extends BaseFileAction {
     * The selection switches with RefSelectionMode.PRESERVE and false as the second argument.
     */
    protected final void runAction(@NotNull CommitSelection6 commitSelection) {
-      List commits = this.collectCommits((CommitNode)Assertions.requireNotNull(commitSelection.getCommitNode()));
+      List commits = this.collectCommits(Assertions.requireNotNull(commitSelection.getCommitNode()));
       // 执行 viewer.selectCommit(select_commit, false, RefSelectionMode.PRESERVE)
       selectCommit(commits, this.selectionSource, this.settings, (Consumer<CommitNode>) (ip) -> this.viewer.revealCommit(ip, false, RefSelectionMode.PRESERVE));
    }

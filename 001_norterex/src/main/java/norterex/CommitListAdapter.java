@@ -41,7 +41,7 @@ class CommitListAdapter implements CommitListView<CommitNode> {
     @Override
     public List getCommits() {
         // Fails if the owner cannot resolve a target for these paths.
-        CommitGraph go = (CommitGraph)Assertions.requireNotNull(owner.resolveTarget(repoPaths));
+        CommitGraph go = Assertions.requireNotNull(owner.resolveTarget(repoPaths));
         // Until the graph is laid out, callers get an empty list rather than null.
         return go.isLaidOut()? go.getLayoutNodes(): Collections.emptyList();
     }

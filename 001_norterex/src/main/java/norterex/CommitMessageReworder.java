@@ -135,7 +135,7 @@ class CommitMessageReworder {
       Repository3 repository = newState.getRepository();
 
       final Sha1Digest currentHead = repository.getHeadId();
-      final Sha1Digest previousHead = (Sha1Digest) NullableValue.map(oldState, rs -> ((RepoState) rs).getRepository().getHeadId());
+      final Sha1Digest previousHead = NullableValue.map(oldState, rs -> (rs).getRepository().getHeadId());
 
       // Captured now, so a composition that finishes after a repository switch sees the mismatch
       // and drops its results.

@@ -77,16 +77,16 @@ public class CommitMessageRewriter {
         Sha1Digest oldCommitId = commit.getId();
         List<Sha1Digest> parentIDs = commit.getParents().stream().map((p) -> {
           // Parents outside the rewritten range keep their original ids.
-          return (Sha1Digest) oldToNewMap.getOrDefault(p, p);
+          return oldToNewMap.getOrDefault(p, p);
         }).collect(Collectors.toList());
         // Commits without a new message keep their old one but still get new ids, since their
         // parents changed.
-        String rewrittenMessage = (String) newMessages.getOrDefault(oldCommitId, commit.getRawMessage());
+        String rewrittenMessage = newMessages.getOrDefault(oldCommitId, commit.getRawMessage());
         Sha1Digest rewrittenCommitId = commitTreeCommand.createCommit(Commit2.create(oldCommitId, commit.getTree(), commit.getAuthor(), commit.getCommitter(), commit.getCommitTime(), rewrittenMessage, null, parentIDs, commit.getOriginal()), outputWriter);
         oldToNewMap.put(oldCommitId, rewrittenCommitId);
       }
 
-      Sha1Digest newHead = (Sha1Digest) Assertions.assertNotNull((Sha1Digest) oldToNewMap.get(headCommitId));
+      Sha1Digest newHead = Assertions.assertNotNull(oldToNewMap.get(headCommitId));
       // Updates the branch HEAD points to, or HEAD itself when detached.
       this.repository.createCherryPickCommand().updateRef(headCommit.first != null ? headCommit.first : CommitRef3.HEAD, newHead, "commit-message-rewrite", outputWriter);
       return oldToNewMap;

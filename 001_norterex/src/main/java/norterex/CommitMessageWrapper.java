@@ -28,7 +28,7 @@ class CommitMessageWrapper {
         if (lines.size() >= 3 && lines.get(1).isEmpty() && this.wrap) {
             // Everything after the blank line is wrapped; the subject is never wrapped.
             String wrappedBody = TextWrapper.wrap(String.join("\n", lines.subList(2, lines.size())), 72, 72);
-            return (String) lines.get(0) + "\n" + (String) lines.get(1) + "\n" + wrappedBody + "\n";
+            return lines.get(0) + "\n" + lines.get(1) + "\n" + wrappedBody + "\n";
         } else {
             return input + "\n";
         }

@@ -164,7 +164,7 @@ public class CommitNet {
 				NodeCache cacheStore = view.getCache();
 				Set subRoots = cache.getSubtreeCommits();
 				updateStats.swapValue(CommitNet.buildNet(view, CollectionUtils.union(new Collection[]{netNodes, extraRefs, subRoots}), provider, cancel, progress, sink));
-				UpdateStats stats = (UpdateStats)Assertions.requireNotNull((UpdateStats)updateStats.getValue());
+				UpdateStats stats = Assertions.requireNotNull((UpdateStats)updateStats.getValue());
 				BigInteger totalCount = stats.getTotalCount();
 				// A changed node cache, commit count or shallow state invalidates everything computed so far.
 				boolean rebuild = enabled && (cacheStore != lastKey || !Objects.equals(totalCount, lastVersion));

@@ -40,7 +40,7 @@ class CommitNetIndex {
 
   public int netIndexOf(int index) {
     // Fails the assertion for a node outside the net; check hasNode first.
-    return (Integer) Assertions.requireNotNull((Integer) this.netIndexes.getAt(index));
+    return Assertions.requireNotNull((Integer) this.netIndexes.getAt(index));
   }
 
   public void forEachIndex(NodeConsumer consumer) {

@@ -129,7 +129,7 @@ class CommitNetView implements RepositoryView {
 		PrefixSource subtree = net.subtrees.lookup((CommitNode3) entry);
 		// Every subtree reached from a node must have a recorded state; a gap fails here instead
 		// of returning null.
-		BranchState2 stat = (BranchState2) Assertions.requireNotNull((BranchState2) net.subtreeInfos.get(subtree));
+		BranchState2 stat = Assertions.requireNotNull((BranchState2) net.subtreeInfos.get(subtree));
 		return stat;
 	}
 

@@ -157,7 +157,7 @@ implements RevelationSource, RefNodeInfo
 		}
 		else
 		{
-			return (String)Assertions.requireNotNull(node.getLabelText());
+			return Assertions.requireNotNull(node.getLabelText());
 		}
 	}
 
@@ -278,7 +278,7 @@ implements RevelationSource, RefNodeInfo
 	{
 		// Hash-less nodes are keyed by their label source's kind, so two such nodes of the same
 		// kind share a key.
-		return getId() != null ? getId() : ((ResetEntry)Assertions.requireNotNull(this.labelSource)).getKind();
+		return getId() != null ? getId() : Assertions.requireNotNull(this.labelSource).getKind();
 	}
 
 	@Nullable

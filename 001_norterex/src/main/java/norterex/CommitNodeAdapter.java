@@ -26,7 +26,7 @@ public class CommitNodeAdapter implements HistoryEntry {
 
 	@Override
 	public Sha1Digest getCommitId() {
-		return (Sha1Digest)Assertions.requireNotNull(node.getCommitId());
+		return Assertions.requireNotNull(node.getCommitId());
 	}
 
 	@Override

@@ -277,7 +277,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		if(repositories.size() != 1) {
 			MessageDialogs.showWithActions("sgCommitMultipleRebasing", CommitStrings.getCommitLabel(), "Can\'t commit to repositories in \'rebasing\' state.", "Please continue or abort the rebase.", false, scope, new ComponentKind[0]);
 		} else {
-			Repository3 repository = (Repository3) repositories.iterator().next();
+			Repository3 repository = repositories.iterator().next();
 			(new ContinueRebasePrompt(this, repository, false, this.context, this.options, null, completion, scope)).show();
 		}
 

@@ -168,7 +168,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
         this.amendedCommit = amendedCommit;
         this.messageProvider = messageProvider;
         this.pushSupport = pushSupport;
-        this.gitRepo = (CacheProvider) Assertions.requireNotNull(repositoryProvider.getRepository());
+        this.gitRepo = Assertions.requireNotNull(repositoryProvider.getRepository());
         this.repoContext = environment;
 
         this.selectionFilter = new CommentLineHandler(environment);
@@ -421,7 +421,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
     @NotNull
     public String getCommitMessage() {
         // Valid only after a successful commit flow has set the message. Calling it earlier fails.
-        String message = (String) Assertions.requireNotNull(this.commitMessage);
+        String message = Assertions.requireNotNull(this.commitMessage);
         if (message == null) {
             throwNullViolation(16);
         }
@@ -503,7 +503,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
             // The callback runs only when the comment-line check accepts the draft. The message
             // stored there is the processed one, not the raw draft.
             this.selectionFilter.checkAndCommit(draft, this.getParentSource(), (message) -> {
-                this.commitMessage = (String) message;
+                this.commitMessage = message;
                 this.confirmMergeCommit(push);
             });
         }
@@ -785,7 +785,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
             PushManager manager = new PushManager(this.gitRepo.getEnvironmentFactory(), this.headCommit, this.repoContext.getExecutor(), shell);
             // The pending message is keyed by the repository path so the push manager can match it
             // to this commit.
-            manager.addPendingMessages(Collections.singletonMap(((Repository3) Assertions.requireNotNull(this.amendedCommit)).getRootPath(), this.commitMessage));
+            manager.addPendingMessages(Collections.singletonMap(Assertions.requireNotNull(this.amendedCommit).getRootPath(), this.commitMessage));
             manager.startResolve(PushManager.toPushTargets(Collections.singleton(this.amendedCommit)));
             manager.runWhenJiraReady(manager.getCommitMessageStore(this.amendedCommit), () -> {
                 this.commitDirectly();

@@ -71,15 +71,15 @@ public class CommitParser {
     Commit2 toFullCommit(@NotNull ObjectRef ref, boolean realCommit) {
         // Shallow replacements apply only to real commits; otherwise stored parents are kept.
         parseCommit(ref, realCommit ? this.replacements : null, this.commitHeaders, true);
-        return Commit2.create(ref.id, (Sha1Digest) Assertions.requireNotNull(this.commitHeaders.tree), this.commitHeaders.author, this.commitHeaders.committer,
-                this.commitHeaders.commitTime, this.commitHeaders.message, this.commitHeaders.signature, Arrays.asList((Sha1Digest[]) Assertions.requireNotNull(this.commitHeaders.parents)), ref.altId);
+        return Commit2.create(ref.id, Assertions.requireNotNull(this.commitHeaders.tree), this.commitHeaders.author, this.commitHeaders.committer,
+                this.commitHeaders.commitTime, this.commitHeaders.message, this.commitHeaders.signature, Arrays.asList(Assertions.requireNotNull(this.commitHeaders.parents)), ref.altId);
     }
 
     @NotNull
     private CommitData toCommit(@NotNull ObjectRef ref, boolean realCommit) {
         parseCommit(ref, realCommit ? this.replacements : null, this.commitHeaders, false);
-        return new CommitData(ref.id, (Sha1Digest) Assertions.requireNotNull(this.commitHeaders.tree), this.commitHeaders.commitTime,
-                Arrays.asList((Sha1Digest[]) Assertions.requireNotNull(this.commitHeaders.parents)), ref.altId);
+        return new CommitData(ref.id, Assertions.requireNotNull(this.commitHeaders.tree), this.commitHeaders.commitTime,
+                Arrays.asList(Assertions.requireNotNull(this.commitHeaders.parents)), ref.altId);
     }
 
     @SneakyThrows

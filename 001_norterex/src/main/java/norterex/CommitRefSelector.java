@@ -26,7 +26,7 @@ public final class CommitRefSelector extends RefTypeAction
     // The action is offered only when the first commit in the list differs from the filter's head
     // commit. This includes the case where there is no head at all.
     final CommitListState pref = repoContext.getTreeOptions();
-    final Sha1Digest filteredCommit = (Sha1Digest) NullableValue.map(pref.firstCommit(), node -> ((CommitNode) node).getCommitId());
+    final Sha1Digest filteredCommit = NullableValue.map(pref.firstCommit(), node -> (node).getCommitId());
     if (filteredCommit == null)
     {
       return false;
@@ -48,7 +48,7 @@ public final class CommitRefSelector extends RefTypeAction
     {
       return;
     }
-    final Sha1Digest sha1 = (Sha1Digest) focusedCommitNode.getCommitId();
+    final Sha1Digest sha1 = focusedCommitNode.getCommitId();
     // The node may carry no commit id. In that case nothing is checked out.
     if (sha1 == null)
     {

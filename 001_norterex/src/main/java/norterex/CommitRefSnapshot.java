@@ -164,7 +164,7 @@ class CommitRefSnapshot {
 	}
 
 	private static void assignRefsToRowTracked(@NotNull final CommitNode row, @NotNull final MultiMap refGraph, @NotNull final Map refHeads, @NotNull final Map refSignatures, @Nullable final CommitRef3 currentRef, @NotNull final RepoContext4 context, @Nullable final Set refsUsed, @Nullable final RepositoryView cache) {
-		final Sha1Digest rowId = (Sha1Digest) row.getCommitId();
+		final Sha1Digest rowId = row.getCommitId();
 		// Rows with no commit id or no refs get an empty list instead of being left unset.
 		if (rowId == null) {
 			row.setRefEntries(Collections.emptyList());

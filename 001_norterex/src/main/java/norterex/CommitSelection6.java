@@ -643,7 +643,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         }
 
         this.remoteResult = remoteNodes.size() > 0 ? new EmptyListModel(remoteNodes) : EmptyListModel.EMPTY;
-        this.rootNode = (Repository3) this.repository.getRoot();
+        this.rootNode = this.repository.getRoot();
         // Keyed by root path, so a repository reached twice counts once.
         Map roots = new HashMap();
         if (this.treeModel != null) {
@@ -775,7 +775,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                     this.selectionState = fileModel instanceof NamedEntry ? new NullRepoNode((NamedEntry) fileModel) : NullRepoNode.EMPTY;
                     this.fileState = SingleEntryList.of(fileModel);
                     if (this.changesMode) {
-                        this.selectedRef = (ChangeStatusInfo) this.refModel.getCurrentSelection();
+                        this.selectedRef = this.refModel.getCurrentSelection();
                     }
 
                     FileLocation anchor = this.rowFactory.getAnchor();
@@ -814,9 +814,9 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                             state = ChangeKind2.MODIFIED;
                         }
 
-                        Sha1Digest commitId = (Sha1Digest) value.getCommitId();
+                        Sha1Digest commitId = value.getCommitId();
                         EntryKind snapshot = cache.getSettings();
-                        this.commitNodes.add(ChangeStatusInfo.of(this.rootNode, parent.getKind(), parent.getAlias(), snapshot, commitId, (List) Assertions.requireNotNull(value.getInfoEntries()), state, line));
+                        this.commitNodes.add(ChangeStatusInfo.of(this.rootNode, parent.getKind(), parent.getAlias(), snapshot, commitId, Assertions.requireNotNull(value.getInfoEntries()), state, line));
                     }
                 }
 
@@ -833,7 +833,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
      */
     private void selectHead(@Nullable CommitNode head) {
         if (head != null) {
-            Sha1Digest headId = (Sha1Digest) head.getCommitId();
+            Sha1Digest headId = head.getCommitId();
             if (headId != null) {
                 this.detailsTarget = new DigestLabel(headId);
             } else {

@@ -48,7 +48,7 @@ final class CommitSelectionModel extends Action {
       // isValid has already checked each id for null, so requireNotNull holds unless the nodes
       // changed in between.
       for (RefNodeInfo refNodeInfo : (List<RefNodeInfo>) (List) source.getSelectedCommits()) {
-         newItems.add((Sha1Digest) Assertions.requireNotNull((refNodeInfo.getCommitId())));
+         newItems.add(Assertions.requireNotNull((refNodeInfo.getCommitId())));
       }
       this.source.setAnchor(new RefPairList(this.source.getAnchor().getRef(), newItems));
       this.source.updateContent();

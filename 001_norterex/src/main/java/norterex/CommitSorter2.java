@@ -31,9 +31,9 @@ class CommitSorter2 {
     MultiMap halfLinks = buildLinkIndex(entries);
 
     for (SortNode linked : (List<SortNode>) decorated) {
-      for (Pair parent : (List<Pair>) linked.commit.getLinks()) {
+      for (Pair parent : linked.commit.getLinks()) {
         // Edges run from child to parent, so a parent sorts after every child.
-        addEdge(linked, (SortNode) Assertions.requireNotNull((SortNode) byId.get(parent.first)));
+        addEdge(linked, Assertions.requireNotNull((SortNode) byId.get(parent.first)));
       }
     }
 
@@ -63,14 +63,14 @@ class CommitSorter2 {
     }
 
     for (GraphCommit entry : (List<GraphCommit>) entries) {
-      for (Pair parent : (List<Pair>) entry.getLinks()) {
+      for (Pair parent : entry.getLinks()) {
         Integer parentIndex = (Integer) indexes.get(parent.first);
         // With ignoreMissing, parents outside the list are skipped; otherwise they fail the check.
         if (parentIndex == null && ignoreMissing) {
           continue;
         }
 
-        Assertions.requireTrue(((Integer) indexes.get(entry)).intValue() < ((Integer) Assertions.requireNotNull(parentIndex)).intValue());
+        Assertions.requireTrue(((Integer) indexes.get(entry)).intValue() < Assertions.requireNotNull(parentIndex).intValue());
       }
     }
   }
@@ -83,7 +83,7 @@ class CommitSorter2 {
     }
 
     for (GraphCommit graftedCommit : (Set<GraphCommit>) halfLinks.get((GraphCommit) ((Pair) pairs.getFirst()).first)) {
-      SortNode decorator = (SortNode) Assertions.requireNotNull((SortNode) byId.get(graftedCommit));
+      SortNode decorator = Assertions.requireNotNull((SortNode) byId.get(graftedCommit));
 
       // Holds because the child-to-parent edge was added for each parent before this runs.
       Assertions.requireTrue(linked.successors.size() >= 1);

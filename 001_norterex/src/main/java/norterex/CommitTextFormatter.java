@@ -83,7 +83,7 @@ public abstract class CommitTextFormatter implements NodeLabelProvider {
         // Commits under a path other than the base one get the file name appended.
         if (isOnOtherRef(commit)) {
             builder.append(" (");
-            builder.append(((FsPath) Assertions.requireNotNull(commit.getPath())).getName());
+            builder.append(Assertions.requireNotNull(commit.getPath()).getName());
             builder.append(")");
         }
 
@@ -118,7 +118,7 @@ public abstract class CommitTextFormatter implements NodeLabelProvider {
         if (isOnOtherRef(commit)) {
             tooltipSink.getLogger("File path: ");
             tooltipSink.setBold(true);
-            tooltipSink.getLogger(PathConverter.toRelativePath((FsPath) Assertions.requireNotNull(commit.getPath())));
+            tooltipSink.getLogger(PathConverter.toRelativePath(Assertions.requireNotNull(commit.getPath())));
             tooltipSink.setBold(false);
             tooltipSink.setIndex(2);
         }

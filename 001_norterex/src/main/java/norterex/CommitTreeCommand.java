@@ -53,7 +53,7 @@ public class CommitTreeCommand
 		// commit tree
 		CommandLine commitTree = new CommandLine("commit-tree");
 		// One -p per parent: none gives a root commit, two or more give a merge commit.
-		for (Sha1Digest parentHash: (List<Sha1Digest>) commit.getParents()) {
+		for (Sha1Digest parentHash: commit.getParents()) {
 			commitTree.add("-p");
 			commitTree.add(parentHash.toHexString());
 		}

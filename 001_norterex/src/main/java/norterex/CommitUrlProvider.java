@@ -19,7 +19,7 @@ class CommitUrlProvider implements UrlResolver {
    @Override
    @Nullable
    public String getCommitUrl(@NotNull Repository3 repo, @NotNull CommitNode node, @NotNull Set options) {
-      Sha1Digest commitId = (Sha1Digest)node.getCommitId();
+      Sha1Digest commitId = node.getCommitId();
       // Returns null when there is no commit id, no detected service or no single matching
       // provider.
       if (commitId == null) {
@@ -29,8 +29,8 @@ class CommitUrlProvider implements UrlResolver {
          if (service == null) {
             return null;
          } else {
-            HostingService matches = (HostingService)service.first;
-            ProviderEntry info = ProviderResolver.findSingleProvider((RepositoryMatches)service.second, this.repository);
+            HostingService matches = service.first;
+            ProviderEntry info = ProviderResolver.findSingleProvider(service.second, this.repository);
             if (info == null) {
                return null;
             } else if (matches == HostingService.github) {

@@ -65,7 +65,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
 
   @Override
   public void onItemsChanged(@NotNull CommitNode oldItem, @NotNull CommitNode newItem, boolean b, @Nullable Commit2 initialItem) {
-    treeView.update((Repository3) rootProvider.getRoot(), oldItem, newItem, b, initialItem);
+    treeView.update(rootProvider.getRoot(), oldItem, newItem, b, initialItem);
     tabFolder.showCard(searchControl);
   }
 
@@ -172,7 +172,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
     // Applied after the card switch, so the amend state matches the card now showing.
     logView.applyAmend();
 
-    Repository3 root = (Repository3) rootProvider.getRoot();
+    Repository3 root = rootProvider.getRoot();
     if (root != null) {
       // A ref filter is only built while the details card is shown; otherwise the presenter gets
       // no filter.

@@ -158,7 +158,7 @@ public final class CompareFilesTask extends ContextOperation {
 
             // The name for exclusion checks comes from the right side when present, since the left
             // may be absent.
-            String fileName = right != null ? right.getPath().getName() : ((RevisionSide)Assertions.requireNotNull(left)).getPath().getName();
+            String fileName = right != null ? right.getPath().getName() : Assertions.requireNotNull(left).getPath().getName();
             boolean excluded = this.textSupport.isExcludedPath(fileName);
             CompareSide2 leftSide = this.createDiffSide(left, right, dateFormat, leftLabel, excluded, false, client);
             CompareSide2 rightSide = this.createDiffSide(right, left, dateFormat, rightLabel, excluded, rightIsWorkingTree, client);
@@ -240,8 +240,8 @@ public final class CompareFilesTask extends ContextOperation {
    private CompareSide2 createDiffSide(@Nullable RevisionSide side, @Nullable RevisionSide otherSide, DateFormat dateFormat, @Nullable String label, boolean excluded, boolean otherIsWorkingTree, RepositoryClient client) throws GitException {
       FsPath otherPath = otherSide != null ? otherSide.getPath() : null;
       FsPath ownPath = side != null ? side.getPath() : null;
-      FsPath path = (FsPath)Assertions.requireNotNull(ownPath != null ? ownPath : otherPath);
-      String displayName = ownPath != null ? ownPath.toRelativeString() : ((FsPath)Assertions.requireNotNull(otherPath)).toRelativeString();
+      FsPath path = Assertions.requireNotNull(ownPath != null ? ownPath : otherPath);
+      String displayName = ownPath != null ? ownPath.toRelativeString() : Assertions.requireNotNull(otherPath).toRelativeString();
       ChangedEvent event = new ChangedEvent(this.compareOptions, path);
       Path filePath = event.getPath();
       String title = displayName + (label != null ? " (" + label + ")" : "");
@@ -249,7 +249,7 @@ public final class CompareFilesTask extends ContextOperation {
       // path refers to no content.
       if (side == null) {
          try {
-            Path emptyFile = createTempPath(((RevisionSide)Assertions.requireNotNull(otherSide)).getPath(), (String)null);
+            Path emptyFile = createTempPath(Assertions.requireNotNull(otherSide).getPath(), (String)null);
             PathUtils.deleteFile(emptyFile);
             return CompareSide2.create(path, displayName, emptyFile, filePath, title, this.textSupport.createTextFileSupport(event, false, otherIsWorkingTree));
          } catch (IOException e) {
@@ -284,7 +284,7 @@ public final class CompareFilesTask extends ContextOperation {
             treeRef = TreeRef.DEFAULT_REF;
             suffix = "HEAD";
          } else {
-            Sha1Digest commitId = (Sha1Digest)Assertions.requireNotNull(kind.getCommitId());
+            Sha1Digest commitId = Assertions.requireNotNull(kind.getCommitId());
             treeRef = TreeRef.ofCommit(commitId);
             suffix = commitId.toHexString();
          }

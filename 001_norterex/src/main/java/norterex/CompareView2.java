@@ -65,7 +65,7 @@ public final class CompareView2
     // Comparing is possible only when both sides resolve to a commit and the two commits differ;
     // otherwise the pending action is null and the button is disabled.
     this.pendingAction = ((leftItem != null) && (rightItem != null) && (!Objects.equals(leftItem, rightItem))) ? () -> {
-      ChangedEvent event = new ChangedEvent(((FileSnapshot)Assertions.requireNotNull(snapshots.second)).getFile(), FsPath.ROOT);
+      ChangedEvent event = new ChangedEvent(Assertions.requireNotNull(snapshots.second).getFile(), FsPath.ROOT);
       // The right commit goes first in the selection, then the left.
       CommitSelection4 selection = CommitSelection4.forCommits(List.of(rightItem, leftItem));
       context.repo.handle(event, selection, context.settings, new AlwaysAliveDispatcher(this.context.messages));
@@ -85,6 +85,6 @@ public final class CompareView2
   private static Sha1Digest extractItem(FileSnapshot fileSnapshot)
   {
     // Yields null when the snapshot has no content.
-    return (Sha1Digest)NullableValue.map(fileSnapshot.getContent(), (commit) -> ((CommitData) commit).getId());
+    return NullableValue.map(fileSnapshot.getContent(), (commit) -> ((CommitData) commit).getId());
   }
 }

@@ -84,7 +84,7 @@ public abstract class CompletionSourceBase {
 
     final Comparator<String> comparator = ChainedComparator.of(
         new NoSlashFilter(this),
-        (Comparator) Comparators.NATURAL_ORDER);
+        Comparators.NATURAL_ORDER);
 
     sortedList.sort(comparator);
     return sortedList;

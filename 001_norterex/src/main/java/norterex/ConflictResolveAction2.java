@@ -223,7 +223,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
 
         // A single submodule is enabled only for "ours" or "theirs".
         if (entries.isSingle() && entries.single().getStatus() != null) {
-            DetailedEntry entry = (DetailedEntry)Assertions.requireNotNull(entries.single());
+            DetailedEntry entry = Assertions.requireNotNull(entries.single());
             ConflictStage targetStage;
             if (this.comparison == ContentComparison.equalsOurs) {
                 targetStage = ConflictStage.OURS;

@@ -73,8 +73,8 @@ public final class ConflictSolver implements ConfigTask {
 		}
 		NodeCacheDelegate storeSession = GitRepository.createRevWalk(repository);
 
-		Sha1Digest localParent = (Sha1Digest)(mergeHeads.get(0));
-		Sha1Digest remoteParent = (Sha1Digest)(mergeHeads.get(1));
+		Sha1Digest localParent = (mergeHeads.get(0));
+		Sha1Digest remoteParent = (mergeHeads.get(1));
 		// Throws unless each merge head's tree holds the same blob as the matching index stage, so
 		// the walk below starts from commits that match the index.
 		Sha1Digest stage2 = verifyStageCommit(localParent, ConflictStage.OURS, file, repository, repoIndex);

@@ -97,7 +97,7 @@ class ConnectorColumns {
       return;
     }
 
-    int endY = (Integer)Assertions.requireNotNull(GraphEdge.endYOr(conn, conn.getFrom().getEndRow()));
+    int endY = Assertions.requireNotNull(GraphEdge.endYOr(conn, conn.getFrom().getEndRow()));
     int nextRow = this.graph.getStartRow();
     conn.lineTo(nextRow, endY, LabelPosition.BOTTOM);
     conn.arrowDownTo(nextRow, endY, LabelPosition.BOTTOM);

@@ -85,7 +85,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
         }
         boolean multiPatchActive;
         if (this.multiPatch) {
-            List<?> patches = (List<?>) NullableValue.map(HeadReader.load(repositoryClient.openRepository().getHandle()), reader -> ((HeadReader) reader).getTodoList());
+            List<?> patches = (List<?>) NullableValue.map(HeadReader.load(repositoryClient.openRepository().getHandle()), reader -> (reader).getTodoList());
             // Multi-patch mode applies only with at least 2 pending commits. With 0 or 1, or when
             // there is no head reader, it is off.
             multiPatchActive = patches != null && patches.size() >= 2;

@@ -1643,7 +1643,7 @@ public final class ControlState implements DisposalCondition {
 
 
   private void addColumnMenuItem (final String name, final boolean visible, MenuBuilder menuBuilder) {
-    final TableModel column = (TableModel) requireNotNull (findColumnDefinition (name));
+    final TableModel column = requireNotNull (findColumnDefinition (name));
     if (column instanceof CheckBoxRenderer) {
       return;
     }
@@ -1652,7 +1652,7 @@ public final class ControlState implements DisposalCondition {
       // Toggles the column. A null result means nothing changed.
       final TableModel definition = this.columnState.setColumnVisible (name, !visible);
       if (definition  ==  null) return;
-      final TableColumn physical = (TableColumn) requireNotNull (findColumn (definition));
+      final TableColumn physical = requireNotNull (findColumn (definition));
       // Scrolls the column into view.
       this.table.showColumn (physical);
       if (this.afterColumnsChanged  !=  null) {

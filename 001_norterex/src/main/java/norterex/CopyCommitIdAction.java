@@ -10,7 +10,7 @@ class CopyCommitIdAction extends CopyMessageAction {
   @NotNull @Override protected String buildText(RefNodeInfo refNodeInfo) {
     // Entries without a commit id are filtered out by the caller, so the not-null check should
     // hold.
-    return ObjectIds.toDisplayString((Sha1Digest) Assertions.requireNotNull(refNodeInfo.getCommitId()));
+    return ObjectIds.toDisplayString(Assertions.requireNotNull(refNodeInfo.getCommitId()));
   }
 
 }

@@ -12,7 +12,7 @@ class CopyDetailsAction extends Action {
     CopyDetailsAction(AnnotateWindow owner, String name, List items) {
         super(name);
         this.owner = owner;
-        this.items = (List) items;
+        this.items = items;
     }
 
     @Override

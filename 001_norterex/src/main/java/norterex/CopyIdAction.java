@@ -10,7 +10,7 @@ class CopyIdAction extends Action {
 
     CopyIdAction(AnnotateWindow owner, String name, List items) {
         super(name);
-        this.items = (List) items;
+        this.items = items;
     }
 
     @Override

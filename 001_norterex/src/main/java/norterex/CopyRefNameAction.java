@@ -40,7 +40,7 @@ public final class CopyRefNameAction extends AbstractBranchAction
   protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext userAction)
   {
     // canRun has already ensured the name is not null, so this check is not expected to fail.
-    BrowserLauncher.open((String) Assertions.requireNotNull(getRefName(repoContext)));
+    BrowserLauncher.open(Assertions.requireNotNull(getRefName(repoContext)));
   }
 
   private static boolean hasRef(@NotNull RepoContext forData)

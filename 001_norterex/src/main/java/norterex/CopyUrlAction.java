@@ -30,11 +30,11 @@ class CopyUrlAction extends BaseSelectionAdapter {
 
     @Override
     protected void execute(@NotNull SelectionModel2 o) {
-        copyUrl((SelectionModel2) o);
+        copyUrl(o);
     }
 
     @Override
     protected boolean accepts(@NotNull SelectionModel2 o) {
-        return isEnabled((SelectionModel2) o);
+        return isEnabled(o);
     }
 }

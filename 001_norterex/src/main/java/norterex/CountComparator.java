@@ -23,7 +23,7 @@ class CountComparator implements Comparator {
      * sorted.
      */
     private int countOf(UpperCaseToken token, Map counts) {
-        IntCounter intCounter = (IntCounter)Assertions.requireNotNull((IntCounter)counts.get(token.getUpperText()));
+        IntCounter intCounter = Assertions.requireNotNull((IntCounter)counts.get(token.getUpperText()));
         return intCounter.getValue();
     }
 

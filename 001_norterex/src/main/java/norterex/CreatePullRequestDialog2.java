@@ -191,7 +191,7 @@ final class CreatePullRequestDialog2 extends ConfigurableDialog implements Edito
     protected void hasChildShells() {
         // Runs on confirmation, after checkEditor has accepted every editor, so a null message or
         // a parse failure here means validation was bypassed and is reported as a bug.
-        this.message = (String)Assertions.requireNotNull(this.messageEditor.getText());
+        this.message = Assertions.requireNotNull(this.messageEditor.getText());
         this.selectedTarget = (CommitRef3)this.targetBranchField.getSelectedItem();
 
         try {

@@ -108,7 +108,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
     private void updateTitle() {
         // findRepository may return null; createTitle then falls back to the generic "Pull
         // Request" wording.
-        Repository3 repository = ((CommitSelection6) getContext()).findRepository(true);
+        Repository3 repository = getContext().findRepository(true);
         setText(createTitle(repository, this.callbacks));
     }
 

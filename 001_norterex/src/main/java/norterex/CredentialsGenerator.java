@@ -121,7 +121,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
     @Nullable
     private GeneratedCredentials chooseCredentials(List<ProviderStore> matchingProviders, ResourceUri url) throws IOException, CancelledException4, GitException {
         if (matchingProviders.size() == 1) {
-            return this.credentialsFor(url, (ProviderStore) matchingProviders.getFirst());
+            return this.credentialsFor(url, matchingProviders.getFirst());
         } else if (this.parent == null) {
             return null;
         } else {
@@ -133,7 +133,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
             if (providerTypes.size() >= 2) {
                 throw new IOException("Multiple provider configurations match the URL '" + url.asString() + "'.\n\nNorteRex supports multiple provider configurations, even for the same platform. However, having them at the same URL should not be possible.\n\nTo resolve this, please go to Preferences, Hosting Providers and check for any potentially redundant configurations. If you are confident that your configuration is correct, contact us at " + GitUser.getCommitterName() + ".");
             } else if (!this.useHttpPath) {
-                ProviderStore provider = (ProviderStore) CollectionUtils.sortedCopy(matchingProviders, Comparator.comparing((ProviderStore candidate) -> {
+                ProviderStore provider = CollectionUtils.sortedCopy(matchingProviders, Comparator.comparing((ProviderStore candidate) -> {
                     return candidate.getId();
                 })).getFirst();
                 LOG.warn("Auto-selecting " + provider.getLabel() + " (" + provider.getId() + ") as candidate out of " + matchingProviders

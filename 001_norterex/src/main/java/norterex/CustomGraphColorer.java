@@ -59,7 +59,7 @@ public final class CustomGraphColorer extends AbstractGraphColorer {
 
       highlighted.add(cell);
 
-      for (BranchNode4 child : (List<BranchNode4>) cell.getChildren()) {
+      for (BranchNode4 child : cell.getChildren()) {
         CommitNode childCommit = (CommitNode) child.getValue();
         // Links into reachable commits are skipped except the link into HEAD itself, so the edge
         // joining onto HEAD still counts.

@@ -37,7 +37,7 @@ public final class DeactivateSubmoduleAction extends RepositoryActionBase {
 		final String suffix = list.size() == 1 ? "" : "Multiple";
 		String mainText;
 		if (list.size() == 1) {
-			mainText = "Do you want to deactivate submodule '" + ((TaskContext) list.iterator().next()).getRefName().toRelativeString() + "'?";
+			mainText = "Do you want to deactivate submodule '" + list.iterator().next().getRefName().toRelativeString() + "'?";
 		} else {
 			mainText = "Do you want to deactivate " + list.size() + " submodules?";
 		}

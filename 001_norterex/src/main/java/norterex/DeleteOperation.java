@@ -156,8 +156,8 @@ public abstract class DeleteOperation
         else
         {
             // Only reached without candidates, so a directory must be given.
-            NodeInfo d = (NodeInfo) Assertions.requireNotNull( dir_ );
-            String message = DeleteMessages.getRecursiveConfirmMessage( (String) Assertions.requireNotNull( d.getDisplayName() ) );
+            NodeInfo d = Assertions.requireNotNull( dir_ );
+            String message = DeleteMessages.getRecursiveConfirmMessage( Assertions.requireNotNull( d.getDisplayName() ) );
             List dirs = Collections.singletonList( new ChangedEvent( d.getRepository(), d.getKey() ) );
             if ( FileTrash.isTrashAvailable() )
             {
@@ -191,7 +191,7 @@ public abstract class DeleteOperation
         {
             // moveFilesToTrash throws IOException undeclared; this keeps the catch clause valid
             if ( false ) throw (IOException) null;
-            FileTrash.moveFilesToTrash( (File[]) Arrays.stream( paths_ ).map( p_ -> p_.toFile() ).toArray( size_ -> new File[size_] ), executor_ );
+            FileTrash.moveFilesToTrash( Arrays.stream( paths_ ).map( p_ -> p_.toFile() ).toArray( size_ -> new File[size_] ), executor_ );
         }
         catch ( IOException ex )
         {

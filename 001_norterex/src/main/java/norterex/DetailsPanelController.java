@@ -50,7 +50,7 @@ final class DetailsPanelController
   @Override
   public void onItemsChanged(@NotNull CommitNode left, @NotNull CommitNode right, boolean force, @Nullable Commit2 context)
   {
-    this.messageView.update((Repository3)this.window.getRoot(), left, right, force, context);
+    this.messageView.update(this.window.getRoot(), left, right, force, context);
     // Each callback fills its own panel and then brings that panel's card to the front.
     this.shell.showCard(this.middleControl);
   }

@@ -153,7 +153,7 @@ public abstract class DiffPanel {
     this.container = new CardPanel(composite);
     final FontSettings viewport = this.viewFactory.getFontSettings();
     this.unifiedView = UnifiedDiffView.create(scheme, viewport, this.fontHolder, this.container, expansion -> {
-      ((DiffView)Assertions.requireNotNull(this.diff)).setLine(SplitDiffPane.caretKey, expansion.caretLine, true);
+      Assertions.requireNotNull(this.diff).setLine(SplitDiffPane.caretKey, expansion.caretLine, true);
       this.runWithSide(() -> {
         this.model.expandContext(PaneMode.unified, expansion.start, expansion.end);
         this.refresh();
@@ -869,7 +869,7 @@ public abstract class DiffPanel {
   private void registerCopyHandlers(final ApplyActions applyActions) {
     // deferredRunner is never null through setDeferredRunner's contract, and coalesce guards
     // against it anyway.
-    applyActions.addActions((Consumer<Action>)action -> this.actionsByKey.put(action.getActionEvent(), action), (Consumer<Runnable>)runnable -> ((Consumer)ObjectUtils.coalesce(this.deferredRunner, DiffPanel.immediateRunner)).accept(runnable));
+    applyActions.addActions((Consumer<Action>)action -> this.actionsByKey.put(action.getActionEvent(), action), (Consumer<Runnable>)runnable -> (ObjectUtils.coalesce(this.deferredRunner, DiffPanel.immediateRunner)).accept(runnable));
   }
 
   private void buildContextMenu(final int n, final MenuBuilder menu, @Nullable final ApplyActions applyActions) {

@@ -444,7 +444,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 		// Status info exists only for exactly one item. The previous info is reused when that item
 		// was already listed and its kind and mode still match; otherwise it is rebuilt.
 		if (fileItems.size() == 1) {
-			fileItem = (FileItem) fileItems.iterator().next();
+			fileItem = fileItems.iterator().next();
 			ResetScope expectedMode = ChangeStatusInfo.resolveMode( fileItem, newMode );
 			if (!this.viewState.getItems().contains( fileItem ) || selection == null || selection.getKind() != this.anchor || selection.getMode() != expectedMode) {
 				selection = ChangeStatusInfo.fromEntry( fileItem, newMode );

@@ -220,7 +220,7 @@ public class DiffResult2 {
                 // unified line has no separator, which happens when it is already the final line
                 // of the unified text.
                 final boolean keepLastRight = !print0 || uindexes.isEmpty() || LineEndingType.hasLineSeparator(
-                        (String) utexts.get((Integer) uindexes.getLast()));
+                        (String) utexts.get(uindexes.getLast()));
                 skipLastRight = !keepLastRight;
                 // add lines from right
                 for (int r = rfrom; r <= rhigh; r++) {
@@ -312,7 +312,7 @@ public class DiffResult2 {
                 notes.add(null);
             }
             final boolean keepLastRight = !trivial || uindexes.isEmpty() || LineEndingType.hasLineSeparator(
-                    (String) utexts.get((Integer) uindexes.getLast()));
+                    (String) utexts.get(uindexes.getLast()));
             skipLastRight = !keepLastRight;
             for (int rcurrent = 0; rcurrent < right.size(); rcurrent++) {
                 final String t = right.getLine(rcurrent);

@@ -112,7 +112,7 @@ class DiffSide3 implements LineSource4 {
             int index = this.diffModel.lines.indexOf(change);
             Assertions.assertTrue(index >= 0);
             if (index >= 1) {
-                ChangeSpan previous = (ChangeSpan)this.diffModel.lines.get(index - 1);
+                ChangeSpan previous = this.diffModel.lines.get(index - 1);
                 if (previous.lengthFor(this.host.getSide()) == 0) {
                     return previous;
                 }

@@ -44,7 +44,7 @@ final class DiffToolSelectionDialog extends StandardDialog {
 	@Override
 	protected void hasChildShells() {
 		// Requires a selection, which the button enabling above ensures.
-		selectedTool = (ExternalFileCompareRule) Assertions.requireNotNull((ExternalFileCompareRule) fileTable.getSingleSelectedRow());
+		selectedTool = Assertions.requireNotNull((ExternalFileCompareRule) fileTable.getSingleSelectedRow());
 		super.hasChildShells();
 	}
 }

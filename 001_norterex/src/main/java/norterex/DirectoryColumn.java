@@ -12,7 +12,7 @@ class DirectoryColumn extends DelegatingComparator {
     */
    public String getDirectory(@NotNull ChangeEntry item) {
       FsPath path = item.getEntry().getRefName().getParent();
-      return ((FsPath)Assertions.requireNotNull(path)).getRelativeName();
+      return Assertions.requireNotNull(path).getRelativeName();
    }
 
    @Override

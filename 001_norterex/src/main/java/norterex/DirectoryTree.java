@@ -152,7 +152,7 @@ public final class DirectoryTree {
 
     while (directories.hasNext()) {
       ValueNode iconProvider = (ValueNode) directories.next();
-      selectedNodes.add((Model) Assertions.requireNotNull(((DirectoryNode) iconProvider.requireValue()).selection));
+      selectedNodes.add(Assertions.requireNotNull(((DirectoryNode) iconProvider.requireValue()).selection));
     }
 
     return selectedNodes;
@@ -233,14 +233,14 @@ public final class DirectoryTree {
     // here, so the old root must have regained a model.
     for (DirectoryNode child : (List<DirectoryNode>) CollectionUtils.reversedCopy(collectSubtree(rootBypass))) {
       if (child.selection == null) {
-        DirectoryNode filterable2 = (DirectoryNode) Assertions.requireNotNull(child.parent);
+        DirectoryNode filterable2 = Assertions.requireNotNull(child.parent);
         filterable2.children.remove(child);
         nodes.remove(child.path);
         modified.add(filterable2);
       }
     }
 
-    rootBypass = (DirectoryNode) Assertions.requireNotNull((DirectoryNode) nodes.get(FsPath.ROOT));
+    rootBypass = Assertions.requireNotNull(nodes.get(FsPath.ROOT));
 
     // Only nodes whose child lists changed are re-sorted.
     for (DirectoryNode commit1 : (List<DirectoryNode>) collectSubtree(rootBypass)) {
@@ -292,7 +292,7 @@ public final class DirectoryTree {
       FsPath parentKey = key.getParent();
       // The parent is ensured even for a reused node, so its ancestors regain a model and are not
       // pruned.
-      DirectoryNode parent = parentKey != null ? ensureNode((Model) Assertions.requireNotNull((Model) fileSetGroups.get(parentKey)), fileSetGroups, nodes, modified) : null;
+      DirectoryNode parent = parentKey != null ? ensureNode(Assertions.requireNotNull((Model) fileSetGroups.get(parentKey)), fileSetGroups, nodes, modified) : null;
 
       if (currentNode == null) {
         currentNode = new DirectoryNode(key, parent);
@@ -333,7 +333,7 @@ public final class DirectoryTree {
     ValueNode child;
 
     while (children.hasNext())
-      if (((DirectoryNode) (child = (ValueNode) children.next()).requireValue()).path.isUnderOrSame(treePath))
+      if (((DirectoryNode) (child = children.next()).requireValue()).path.isUnderOrSame(treePath))
         return findNode(child, treePath);
 
     return null;

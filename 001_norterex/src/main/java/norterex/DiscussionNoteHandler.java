@@ -34,9 +34,9 @@ class DiscussionNoteHandler extends JsonHandler {
     @Override
     @SuppressWarnings("unchecked")
     public void handle(final JSONObject input) {
-        final String discussionId = (String)JsonHttpClient.requireValue(input, "id", String.class);
+        final String discussionId = JsonHttpClient.requireValue(input, "id", String.class);
 
-        JSONArray notes = (JSONArray)JsonHttpClient.requireValue(input, "notes", JSONArray.class);
+        JSONArray notes = JsonHttpClient.requireValue(input, "notes", JSONArray.class);
 
         BitBucketAbstractComment rootNote = null;
 
@@ -59,17 +59,17 @@ class DiscussionNoteHandler extends JsonHandler {
      */
     @Nullable
     private BitBucketAbstractComment createNote(JSONObject input, @NotNull String discussionId, @Nullable BitBucketAbstractComment rootNote) {
-        if (Boolean.TRUE.equals((Boolean)JsonHttpClient.getValueAt(input, "system", Boolean.class))) {
+        if (Boolean.TRUE.equals(JsonHttpClient.getValueAt(input, "system", Boolean.class))) {
             return null;
         }
 
-        if (Boolean.TRUE.equals((Boolean)JsonHttpClient.getValueAt(input, "resolved", Boolean.class))) {
+        if (Boolean.TRUE.equals(JsonHttpClient.getValueAt(input, "resolved", Boolean.class))) {
             return null;
         }
 
         // A note without a position is a general discussion comment and becomes a root comment
         // with no file location.
-        JSONObject position = (JSONObject)JsonHttpClient.getValueAt(input, "position", JSONObject.class);
+        JSONObject position = JsonHttpClient.getValueAt(input, "position", JSONObject.class);
 
         if (position == null) {
             return (BitBucketAbstractComment)noteFactory.parseComment(
@@ -89,7 +89,7 @@ class DiscussionNoteHandler extends JsonHandler {
         }
 
         // head_sha is required once a position exists; its absence is not handled here.
-        Sha1Digest mergeRequestHead = ObjectIds.parseId((String)JsonHttpClient.requireValue(position, "head_sha", String.class));
+        Sha1Digest mergeRequestHead = ObjectIds.parseId(JsonHttpClient.requireValue(position, "head_sha", String.class));
 
         // Positions recorded against another head would point at lines that may have moved, so
         // such notes are dropped.
@@ -98,18 +98,18 @@ class DiscussionNoteHandler extends JsonHandler {
         }
 
         // A deleted file has no new_path, so old_path is the fallback and is then required.
-        String path = (String)JsonHttpClient.getValueAt(position, "new_path", String.class);
+        String path = JsonHttpClient.getValueAt(position, "new_path", String.class);
 
         if (path == null) {
-            path = (String)JsonHttpClient.requireValue(position, "old_path", String.class);
+            path = JsonHttpClient.requireValue(position, "old_path", String.class);
         }
 
         FsPath filePath = FsPath.fromPath(path);
 
         // new_line takes precedence over old_line; for example, new_line 12 with old_line 10
         // places the comment on line 12 of the new side.
-        Long newLine = (Long)JsonHttpClient.getValueAt(position, "new_line", Long.class);
-        Long oldLine = (Long)JsonHttpClient.getValueAt(position, "old_line", Long.class);
+        Long newLine = JsonHttpClient.getValueAt(position, "new_line", Long.class);
+        Long oldLine = JsonHttpClient.getValueAt(position, "old_line", Long.class);
 
         // The narrowing cast to int assumes line numbers fit in an int.
         if (newLine != null) {

@@ -91,7 +91,7 @@ public final class DisjointSetNode {
     }
     if (parent.node.parent != null) {
       /* We compress non-direct child-node references. */
-      parent = (SetLink) Assertions.assertNotNull(parent.node.findRoot());
+      parent = Assertions.assertNotNull(parent.node.findRoot());
     }
     return parent;
   }

@@ -347,7 +347,7 @@ public final class DisplayManager {
 
   public static ShellActivationTracker getScheduler() {
     if (uiScheduler == null) {
-      uiScheduler = new ShellActivationTracker((Display) Assertions.requireNotNull((Display)displayHolder.getValue()));
+      uiScheduler = new ShellActivationTracker(Assertions.requireNotNull((Display)displayHolder.getValue()));
     }
 
     return uiScheduler;

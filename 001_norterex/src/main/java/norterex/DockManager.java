@@ -636,7 +636,7 @@ public final class DockManager {
 
     for (Map.Entry<String, ViewContainer> entry :
         (Set<Map.Entry<String, ViewContainer>>) controls.entrySet()) {
-      String key = (String) entry.getKey();
+      String key = entry.getKey();
       ViewContainer control = entry.getValue();
       map.put(control.wrapper, key);
       if (control.content != null) {

@@ -52,7 +52,7 @@ public final class DockTab {
 
 	@Override
 	public String toString() {
-		return (String) ObjectUtils.orElse(displayTitle, title);
+		return ObjectUtils.orElse(displayTitle, title);
 	}
 
 	public String getTitle() {

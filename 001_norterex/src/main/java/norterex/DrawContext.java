@@ -52,7 +52,7 @@ final class DrawContext implements GraphPainter2 {
       Point cornerPoint = grid.toPoint(segment.getColumn(), segment.getRow() + 1, segment.getMode());
       // Worked example: a column gap of 10 and a height of 20 give a radius of min(4, 8) = 4, and
       // xEdgeDiff is 0.8 * 4 / 2 = 1.6.
-      float cornerRadius = Math.min((float)(cornerPoint.x - x2) / 2.5F, height / 2.5F);
+      float cornerRadius = Math.min((cornerPoint.x - x2) / 2.5F, height / 2.5F);
       float curveParam = 0.8F;
       float xEdgeDiff = curveParam * cornerRadius / cornerCoeff;
       float farX1 = x1;

@@ -131,7 +131,7 @@ public abstract class EditorRegistry {
     }
     try {
       // Every registered editor must have a checker; a missing one fails the assertion.
-      EditorChecker checker = ( EditorChecker )Assertions.requireNotNull( ( EditorChecker )checkers.get( editor ) );
+      EditorChecker checker = Assertions.requireNotNull( ( EditorChecker )checkers.get( editor ) );
       checker.checkEditor( editor );
     } catch( ValidationException e ) {
       ValueEditor undoable = asUndoable( editor );

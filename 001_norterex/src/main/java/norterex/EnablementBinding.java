@@ -181,7 +181,7 @@ public abstract class EnablementBinding implements EditorListener, ChangeListene
     if (this.extraControls != null) {
       return this.extraControls;
     } else {
-      return (List) (this.sources.size() == 1
+      return (this.sources.size() == 1
           ? this.sources
           : Collections.emptyList());
     }

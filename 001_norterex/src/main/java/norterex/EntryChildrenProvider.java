@@ -22,7 +22,7 @@ public class EntryChildrenProvider implements NodeChildrenProvider<RepoNode> {
       final NamedNode nodeInfo2 = o2.getNamedNode();
       if (nodeInfo1 != null)
       {
-         return NodeOrderComparator.INSTANCE.compare(nodeInfo1, (NamedNode) Assertions.requireNotNull(nodeInfo2));
+         return NodeOrderComparator.INSTANCE.compare(nodeInfo1, Assertions.requireNotNull(nodeInfo2));
       }
       Assertions.assertTrue(nodeInfo2 == null);
 

@@ -39,8 +39,8 @@ public final class ExternalFileCompareRule {
         rightTitleVariable.put(rightTitle, tokens);
         if (basePath != null) {
             baseFileVariable.put(PathUtils.getAbsolutePath(basePath), tokens);
-            baseEncodingVariable.put((String)Assertions.requireNotNull(baseEncoding), tokens);
-            baseTitleVariable.put((String)Assertions.requireNotNull(baseTitle), tokens);
+            baseEncodingVariable.put(Assertions.requireNotNull(baseEncoding), tokens);
+            baseTitleVariable.put(Assertions.requireNotNull(baseTitle), tokens);
         }
 
         return () -> {

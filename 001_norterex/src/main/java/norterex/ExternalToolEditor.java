@@ -85,7 +85,7 @@ public final class ExternalToolEditor implements EditorChecker {
         if (!copy.isEmpty()) {
             StringBuilder msg = new StringBuilder();
             msg.append("Parameters contain unsupported variable ");
-            msg.append(VariableTemplate.wrapVariable((String) copy.getFirst()));
+            msg.append(VariableTemplate.wrapVariable(copy.getFirst()));
             msg.append('.');
             java.util.List<String> availableVariables = new ArrayList<>();
             // The true flag asks for the listing form of the names used in the detail text, unlike

@@ -23,7 +23,7 @@ extends StartFeatureAction {
     protected void performFor(@NotNull GitFlowState flowState, @NotNull RepoContext repo, @NotNull ActionContext ac) {
         // The selected commit becomes the start commit, so the feature forks from it rather than
         // from an updated main head.
-        Sha1Digest startCommit = (Sha1Digest)((CommitNode)Assertions.requireNotNull(repo.getTreeOptions().firstCommit())).getId();
+        Sha1Digest startCommit = (Sha1Digest)(Assertions.requireNotNull(repo.getTreeOptions().firstCommit())).getId();
         this.starter.start(startCommit, flowState, repo, ac, this.getErrorHandler());
     }
 

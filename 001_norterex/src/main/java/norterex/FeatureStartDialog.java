@@ -192,7 +192,7 @@ public class FeatureStartDialog extends ConfigurableDialog implements EditorChec
   }
 
   private static Set branchNamesOf(GitFlowState flowState) {
-    return (Set)flowState.getExcludedRefs().stream().map(ref -> FeatureStartDialog.toBranchName((CommitRef3)ref)).collect(Collectors.toSet());
+    return (Set)flowState.getExcludedRefs().stream().map(ref -> FeatureStartDialog.toBranchName(ref)).collect(Collectors.toSet());
   }
 
   @NotNull

@@ -58,9 +58,9 @@ public final class FeatureStarter {
       CommitRelation closest = currentHead != null && commitNet != null ? (CommitRelation)commitNet.execute(c -> FeatureStarter.findClosestMain(currentHead, suggestions, c)) : null;
       CommitRelation target = closest != null ? closest : flowState.getSelected();
       return msc -> new FeatureStartDialog(startCommit, flowState, mainBranches, target, this.state, ac.getUiContext().getEditorPair().getFirst(), msc, (Consumer<CacheKey>) key -> {
-            CommitRef3 branch = (CommitRef3)Assertions.requireNotNull((CommitRef3)key.first);
-            CommitRelation commit = (CommitRelation)Assertions.requireNotNull((CommitRelation)key.second);
-            Runnable runnable = (Runnable)Assertions.requireNotNull((Runnable)key.third);
+            CommitRef3 branch = Assertions.requireNotNull((CommitRef3)key.first);
+            CommitRelation commit = Assertions.requireNotNull((CommitRelation)key.second);
+            Runnable runnable = Assertions.requireNotNull((Runnable)key.third);
             Consumer consumer = mainBranch -> refresher.registerCommand(new FeatureStartOperation(this, repo.getRepository(), startCommit, (CommitRelation)mainBranch, branch, suggestions, ac), new OperationName("Start Feature"));
             // With one main branch, divergence was checked earlier in startAfterCheck when no
             // start commit was given; several mains are checked here once the user's choice is
@@ -96,7 +96,7 @@ public final class FeatureStarter {
       int aheadBehind = left.size() + right.size();
       // Keeps the current best unless this branch is strictly closer, or equally close and earlier
       // by BRANCH_ORDER; e.g. counts 3 and 3 go to the name that sorts first.
-      if (best != null && aheadBehind >= (Integer)best.second && (aheadBehind != (Integer)best.second || FeatureStartDialog.BRANCH_ORDER.compare((Object)main, (Object)best.first) >= 0)) continue;
+      if (best != null && aheadBehind >= (Integer)best.second && (aheadBehind != (Integer)best.second || FeatureStartDialog.BRANCH_ORDER.compare((Object)main, best.first) >= 0)) continue;
       best = new Pair((Object)main, (Object)aheadBehind);
     }
     return best != null ? (CommitRelation)best.first : null;
@@ -136,10 +136,10 @@ public final class FeatureStarter {
         try (RepositoryClient client = tc.createClientEnvironment(repository)) {
           GitRepository repo = client.openRepository().getHandle();
           Repository4 refStore = Repository4.read(repo, true);
-          outcome = (MergeOutcome)Assertions.requireNotNull(main.mergeWith(repository.getRefDatabase(), ComparatorFactory.create(refStore, Set.of(), repo)));
+          outcome = Assertions.requireNotNull(main.mergeWith(repository.getRefDatabase(), ComparatorFactory.create(refStore, Set.of(), repo)));
         }
-        String localName = ((CommitRef3)Assertions.requireNotNull(main.getParent1())).getDisplayName();
-        String remoteName = ((CommitRef3)Assertions.requireNotNull(main.getParent2())).getDisplayName();
+        String localName = Assertions.requireNotNull(main.getParent1()).getDisplayName();
+        String remoteName = Assertions.requireNotNull(main.getParent2()).getDisplayName();
         // Only a local main purely ahead can be handled by moving its commits to the feature; any
         // other divergence stops the start.
         if (outcome.result != SyncStatus2.ahead) {
@@ -159,7 +159,7 @@ public final class FeatureStarter {
       return false;
     }
     // True when the current head equals the head of any suggested main branch.
-    for (CommitRelation commit : (Set<CommitRelation>) flowState.getSuggestions()) {
+    for (CommitRelation commit : flowState.getSuggestions()) {
       if (!Objects.equals(commit.requireHead(repository.getRefDatabase()), currentHead)) continue;
       return true;
     }

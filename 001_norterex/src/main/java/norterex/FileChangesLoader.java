@@ -112,7 +112,7 @@ public final class FileChangesLoader {
         Sha1Digest oldBlobId = d.getOldBlobId();
         // A worktree blob id wins over the new blob id; if both are null, requireNotNull throws.
         Sha1Digest workId = d.getWorktreeBlobId();
-        Sha1Digest newBlobId = (Sha1Digest) Assertions.requireNotNull(workId != null ? workId : d.getNewBlobId(), () ->
+        Sha1Digest newBlobId = Assertions.requireNotNull(workId != null ? workId : d.getNewBlobId(), () ->
             "blobId", () -> d.toString());
         entries.add(new BlobDiffEntry(paths, path, d.getSection(), oldBlobId, newBlobId, parents, d.getObjectId(), grandParentId, nodes, d.getExtra()));
       }
@@ -120,7 +120,7 @@ public final class FileChangesLoader {
       for (StatusEntry4 d : (List<StatusEntry4>) results) {
         FsPath path = d.getRef();
         // parentId is non-null here because a source was given.
-        NodePair nodes = new NodePair(finalTarget, (CommitHolder) Assertions.requireNotNull(parentId));
+        NodePair nodes = new NodePair(finalTarget, Assertions.requireNotNull(parentId));
         entries.add(new CommitDetailsModel(paths, path, d.getSection(), d.getObjectId(), nodes, d.getExtra()));
       }
       // With an explicit source, commitId is the working tree id even when the target is a commit.

@@ -505,7 +505,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@NotNull
 	private static InputStream wrapStream(InputStream stream, boolean normalizeCrLf) {
-		return (InputStream) (normalizeCrLf ? new CrLfNormalizingInputStream(stream) : stream);
+		return (normalizeCrLf ? new CrLfNormalizingInputStream(stream) : stream);
 	}
 
 	// Working directory: nearest existing directory of the repository root or, failing that, of the file.

@@ -405,8 +405,8 @@ class FileDiffer
 
                 if ( sizeInA > 0 )
                 {
-                    aFirstLine = ( BlameEntry ) Assertions.requireNotNull( aRoot_.getEntry( first ) );
-                    aLastLine = ( BlameEntry ) Assertions.requireNotNull( aRoot_.getEntry( last ) );
+                    aFirstLine = Assertions.requireNotNull( aRoot_.getEntry( first ) );
+                    aLastLine = Assertions.requireNotNull( aRoot_.getEntry( last ) );
                     aRoot = aRoot_;
                     entry.setSourceRange( aFirstLine, aLastLine, aRoot_ );
                 }

@@ -90,7 +90,7 @@ public final class FileDocument implements SaveTarget {
 	
 	public @NotNull LineSeparator getLineSeparator() {
 		// Falls back to the system separator when the content reported none.
-		return (LineSeparator) ObjectUtils.orElse(content.supplyLineSeparatorWriter(), LineSeparator.SYSTEM);
+		return ObjectUtils.orElse(content.supplyLineSeparatorWriter(), LineSeparator.SYSTEM);
 	}
 	
 	public @NotNull String getEncodingName() {

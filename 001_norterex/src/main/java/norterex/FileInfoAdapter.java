@@ -44,7 +44,7 @@ class FileInfoAdapter implements EntryMetadata {
    @Override
    public String getName() {
       // Fails if the file entry has no path.
-      return String.valueOf(((Path)Assertions.requireNotNull(this.file.getPath())).toFile());
+      return String.valueOf(Assertions.requireNotNull(this.file.getPath()).toFile());
    }
 
    @Override

@@ -54,8 +54,8 @@ public class FilesPopulator {
 
 			ContentReaderConfig readerConfig = new ContentReaderConfig(this.viewModel.getDiffSettings(), builder.getCharset());
 			ModificationsPopulator populator = new ModificationsPopulator(
-					(FilePath) Assertions.requireNotNull(newLocation.getRepository()),
-					(Sha1Digest) Assertions.requireNotNull(newLocation.getPath()),
+					Assertions.requireNotNull(newLocation.getRepository()),
+					Assertions.requireNotNull(newLocation.getPath()),
 					null,
 					readerConfig,
 					this.context,

@@ -86,7 +86,7 @@ public final class FilterPanel3 extends ToolbarSection {
                     FilterButton filterButton;
                     // Copies each key's current value into its toggle. A missing or null value
                     // fails here.
-                    for(Iterator iterator = this.filterButtons.iterator(); iterator.hasNext(); filterButton.button.setSelection(((Boolean)Assertions.requireNotNull((Boolean)filterValues.get(filterButton.filterKey))).booleanValue())) {
+                    for(Iterator iterator = this.filterButtons.iterator(); iterator.hasNext(); filterButton.button.setSelection(Assertions.requireNotNull((Boolean)filterValues.get(filterButton.filterKey)).booleanValue())) {
                         filterButton = (FilterButton)iterator.next();
                     }
                 }

@@ -198,7 +198,7 @@ public final class FindReplaceDialog extends SimpleLayoutDialog implements Edito
 
 	@Nullable
 	final SearchBase createFinder() {
-		String text = (String) Assertions.requireNotNull(findField.getText());
+		String text = Assertions.requireNotNull(findField.getText());
 		boolean matchCase = matchCaseCheck.isChecked();
 		boolean regex = regexCheck.isChecked();
 

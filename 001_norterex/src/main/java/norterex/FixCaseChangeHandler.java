@@ -31,7 +31,7 @@ public final class FixCaseChangeHandler extends AbstractRepositoryItem
   protected void runFixCase( final @NotNull BranchNode3 root )
   {
     // isApplicable ensures a single node, so requireNotNull does not fail on an enabled call.
-    final ScopedRepo repositoryProxy = (ScopedRepo)Assertions.requireNotNull( root.getScopedRepo() );
+    final ScopedRepo repositoryProxy = Assertions.requireNotNull( root.getScopedRepo() );
     final ShellScope shellScope = context.getShellScope();
     // Returns without opening a dialog when checkNotEmpty fails.
     if ( !RepositoryActionBase.checkNotEmpty( repositoryProxy, CheckoutTexts.getCheckoutTitle(), shellScope ) )

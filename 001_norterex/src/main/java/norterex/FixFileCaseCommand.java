@@ -55,7 +55,7 @@ final class FixFileCaseCommand extends ListOperation {
 
          while(iterator.hasNext()) {
             FsPath path = (FsPath)iterator.next();
-            FsPath indexPath = (FsPath)indexPaths.get(path.copy());
+            FsPath indexPath = indexPaths.get(path.copy());
             // A path missing from the index is skipped with a warning and does not abort the
             // remaining files.
             if (indexPath == null) {

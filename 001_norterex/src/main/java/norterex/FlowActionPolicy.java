@@ -75,7 +75,7 @@ public final class FlowActionPolicy extends RepositoryActionBase {
     public void runFor(@NotNull RepositoryContext3 context) {
         // Enabling guarantees a repository, so a null here breaks that precondition and fails the
         // assertion.
-        Repository3 model = (Repository3) Assertions.requireNotNull(context.getRepository());
+        Repository3 model = Assertions.requireNotNull(context.getRepository());
         // Requires a selected node, matching the null check in the enablement test.
         BranchNode selection = context.getBranchNode().requireRef();
         CommitRef3 trackedBranch = selection.getTrackedBranch();

@@ -45,7 +45,7 @@ class FlowDialogTask extends ScopedOperation {
             Pair names = this.owner.computeNames(model.getRefDatabase().getRefStore(), model.getFlowConfig());
             String fallbackName = (String) names.second;
             Set existingNames = (Set) names.first;
-            GitConfig gitConfig = (GitConfig) Assertions.requireNotNull(model.getTagInfo());
+            GitConfig gitConfig = Assertions.requireNotNull(model.getTagInfo());
             // Whether branches of the configured kinds exist is passed to the dialog as its
             // enabled flag.
             boolean enabled = GitFlowConfig.hasBranchesIn(config, model.getGitRepo());

@@ -39,8 +39,8 @@ public final class GerritPushHandler extends RepositoryActionBase {
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 context) {
-		final Repository3 repository = (Repository3) Assertions.requireNotNull(context.getRepository());
-		final CommitRef3 branch = (CommitRef3) Assertions.requireNotNull(resolveBranch(repository, context.getBranchNode()));
+		final Repository3 repository = Assertions.requireNotNull(context.getRepository());
+		final CommitRef3 branch = Assertions.requireNotNull(resolveBranch(repository, context.getBranchNode()));
 
 		new GerritPushRunner(this, Collections.singleton(repository), repositoryModel, branch).schedule();
 	}

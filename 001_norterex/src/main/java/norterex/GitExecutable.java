@@ -354,7 +354,7 @@ public final class GitExecutable {
                 // The output was lowercased above, so every pattern must be lowercase;
                 // compileCaseInsensitivePattern asserts this. The first pattern is checked on any
                 // line, but the loop stops after about a dozen lines.
-                for (final String line : (List<String>) StringUtils.split(stderrText, "\n", false)) {
+                for (final String line : StringUtils.split(stderrText, "\n", false)) {
                     if (GitExecutable.authFailedPattern.matcher(line).matches()) {
                         result = ScriptResult.failure_authentication;
                         break;
@@ -465,7 +465,7 @@ public final class GitExecutable {
         // replaces the entry, so two executables used in turn rebuild the config each time.
         final PathConfigPair cachedConfig = GitExecutable.cachedGlobalConfig;
         if (cachedConfig != null && Objects.equals(cachedConfig.path, path)) {
-            return Assertions.requireNotNull((ConfigContext) cachedConfig.config);
+            return Assertions.requireNotNull(cachedConfig.config);
         }
         Path systemConfig = null;
         if (path != null) {
@@ -767,7 +767,7 @@ public final class GitExecutable {
             return null;
         }
         String version = null;
-        for (final String token : (List<String>) StringUtils.split(lowerCase, " ", false)) {
+        for (final String token : StringUtils.split(lowerCase, " ", false)) {
             final StringBuilder sb = new StringBuilder();
             for (int i = 0; i < token.length(); ++i) {
                 final char c = token.charAt(i);

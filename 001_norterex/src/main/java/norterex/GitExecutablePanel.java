@@ -229,7 +229,7 @@ public final class GitExecutablePanel
       return;
     }
     this.lastCheckedPath = path;
-    final String s = (String) NullableValue.map(path.getFileName(), (Function<Path, String>) (fileName -> fileName.toString()));
+    final String s = NullableValue.map(path.getFileName(), (Function<Path, String>) (fileName -> fileName.toString()));
     // Only executables named like the platform's git binary are queried for their version
     if (s == null || (Platform2.isWindows() && !s.equals("git.exe")) || (!Platform2.isWindows() && !s.equals("git"))) {
       this.showVersions(null, null);

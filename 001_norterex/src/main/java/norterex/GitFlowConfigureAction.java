@@ -43,7 +43,7 @@ public final class GitFlowConfigureAction
    */
   final void openConfigurator(Repository3 repository, GitFlowConfig flowConfig) {
     List remotes = new ArrayList();
-    for (Remote remote : (List<Remote>)repository.getGitRepo().getRemotes()) {
+    for (Remote remote : repository.getGitRepo().getRemotes()) {
       remotes.add(remote.asRefName());
     }
 

@@ -334,7 +334,7 @@ class GitFlowOperations extends FlowOperations {
         if (!skipBackMerge) {
           // When a tag was created, develop merges the tag instead of the base branch;
           // requireNotNull relies on target being set in the tag step above.
-          mergeSource = !skipTag ? (CommitRef3) Assertions.requireNotNull(target) : findBase;
+          mergeSource = !skipTag ? Assertions.requireNotNull(target) : findBase;
         } else {
           mergeSource = branch;
         }

@@ -464,7 +464,7 @@ public class GitHubApiClient2 {
       PullRequestReviewComment comment = continuation.await();
 
       CommentItem2 result =
-          (CommentItem2)
+          
               Assertions.requireNotNull(
                   toReviewComment(
                       comment,
@@ -491,7 +491,7 @@ public class GitHubApiClient2 {
       client.addPullRequestIssueComment(pullRequestId, body, continuation);
 
       // The cast holds because toIssueComment only ever builds a SimpleActivityItem.
-      return (SimpleActivityItem)
+      return 
           Assertions.requireNotNull(
               toIssueComment(
                   continuation.await(),
@@ -528,7 +528,7 @@ public class GitHubApiClient2 {
       client.readPullRequestLineComment(commentId, continuation);
 
       CommentItem2 result =
-          (CommentItem2)
+          
               Assertions.requireNotNull(
                   toReviewComment(
                       continuation.await(),
@@ -740,7 +740,7 @@ public class GitHubApiClient2 {
                   name,
                   (repo, cloneUrls, refName, base, sha) ->
                       new RepositoryRef2(
-                          (GitHubRepository) Assertions.requireNotNull(repo),
+                          Assertions.requireNotNull(repo),
                           cloneUrls,
                           base,
                           base,

@@ -124,9 +124,9 @@ public class GitHubConfiguration extends RepositoryMatches<GitHubSite, GitHubRep
 		if (onPublicGitHub) {
 			return findMatchingSites(
 					url, sites,
-					t -> GitHubSite.isPublicGitHub((GitHubSite) t),
-					t -> ((GitHubSite) t).getAccount(),
-					path -> toRepositoryId((FsPath) path),
+					t -> GitHubSite.isPublicGitHub(t),
+					t -> (t).getAccount(),
+					path -> toRepositoryId(path),
 					log, isLogging(verbose));
 		}
 

@@ -81,7 +81,7 @@ class GitHubConnector extends AuthenticatingRequest {
 	protected void onErrorResponse(int status, JSONObject payload, IOException e) throws JsonIoException {
 		// Without a "message" in the payload nothing is thrown here, and the caller keeps handling
 		// the error.
-		String message = (String) JsonHttpClient.getValueAt(payload, "message", String.class);
+		String message = JsonHttpClient.getValueAt(payload, "message", String.class);
 		if (message != null) {
 			// For 404 the hints are appended to the server's own message.
 			if (status == 404) {

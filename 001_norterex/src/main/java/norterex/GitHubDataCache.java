@@ -57,7 +57,7 @@ public class GitHubDataCache extends HostingDataCache {
           throw new DiffException("No repository account found for " + item.getClass());
         }
 
-        list.add(new CommitComment(item, (String)Assertions.requireNotNull(account), linkCreator));
+        list.add(new CommitComment(item, Assertions.requireNotNull(account), linkCreator));
         list.sort(CommitDateComparator.INSTANCE);
       }
     }
@@ -79,7 +79,7 @@ public class GitHubDataCache extends HostingDataCache {
         CommentAnchor anchor = commentItem.getAnchor();
         // Edited comments go straight into the result without positioning against the diff.
         if (commentItem.isEdited()) {
-          result.add(commit, anchor.getFile(), new HostingBranchNode(commentItem, (String)Assertions.requireNotNull((String)paths.get(item.getRemote())), linkCreator));
+          result.add(commit, anchor.getFile(), new HostingBranchNode(commentItem, Assertions.requireNotNull((String)paths.get(item.getRemote())), linkCreator));
           continue;
         }
 
@@ -115,7 +115,7 @@ public class GitHubDataCache extends HostingDataCache {
             List<Sha1Digest> parents = commitData.getParents();
             // A root commit has no parent, so null is passed and the diff is taken against
             // nothing.
-            Sha1Digest parent = parents.size() > 0 ? (Sha1Digest)parents.getFirst() : null;
+            Sha1Digest parent = parents.size() > 0 ? parents.getFirst() : null;
 
             byte[] diff;
             try {
@@ -132,7 +132,7 @@ public class GitHubDataCache extends HostingDataCache {
             // comments whose lines were not found in the diff
             for (FsPath path : comments.getRefs(commit)) {
               for (CommentItem2 comment : comments.getAllComments(commit, path)) {
-                String account = (String)Assertions.requireNotNull((String)paths.get(comment.getRemote()));
+                String account = Assertions.requireNotNull((String)paths.get(comment.getRemote()));
                 result.add(commit, path, new UnpositionedComment(this, comment, account, linkCreator));
               }
             }

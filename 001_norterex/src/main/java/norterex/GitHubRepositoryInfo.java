@@ -85,7 +85,7 @@ public final class GitHubRepositoryInfo implements RepositoryChoice {
 	@NotNull
 	public String getTitle() {
 
-		String r = (String) Assertions.requireNotNull(title);
+		String r = Assertions.requireNotNull(title);
 		return r;
 	}
 

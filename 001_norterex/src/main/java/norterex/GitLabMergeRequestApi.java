@@ -315,12 +315,12 @@ public class GitLabMergeRequestApi {
     }
     final Map<Integer, CacheKey<RepositoryId2, CloneUrls, String>> repoIdToUrlAndRepository = new HashMap<>();
     // Projects are fetched in sorted id order, so requests go out in a repeatable order.
-    for (int repoId : (List<Integer>) CollectionUtils.sortedNaturalCopy(repoIds)) {
+    for (int repoId : CollectionUtils.sortedNaturalCopy(repoIds)) {
       JSONObject responseObject;
       try {
         // client.get throws JsonIoException undeclared; this keeps the catch clause valid
         if (false) throw (JsonIoException) null;
-        responseObject = (JSONObject) client.get("projects/" + repoId, JSONObject.class);
+        responseObject = client.get("projects/" + repoId, JSONObject.class);
       } catch (JsonIoException xr) {
         log.warn(xr.getMessage());
         continue;

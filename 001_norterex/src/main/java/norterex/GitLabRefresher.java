@@ -57,7 +57,7 @@ public class GitLabRefresher
           log.error("No repository account found for comment #" + localAbstractPositionedComment.getId() + " (" + localRepositoryId3 + "), repositoryToAccount=" + paramMap);
           throw new LocalizedException("No repository account found for " + localAbstractPositionedComment.getClass());
         }
-        CommitComment localCommitComment = new CommitComment(localAbstractPositionedComment, (String)Assertions.requireNotNull(str1), paramLinkCreator);
+        CommitComment localCommitComment = new CommitComment(localAbstractPositionedComment, Assertions.requireNotNull(str1), paramLinkCreator);
         localList.add(localCommitComment);
         // The group is re-sorted after each insert so it is always in commit-date order.
         localList.sort(CommitDateComparator.INSTANCE);
@@ -95,7 +95,7 @@ public class GitLabRefresher
         Sha1Digest localCommitId = localProjectCommit.getAuthor();
         // Unlike buildNodes, a missing account here fails through requireNotNull without a log
         // entry.
-        HostingBranchNode localCommitNode = new HostingBranchNode(localProjectCommit, (String)Assertions.requireNotNull((String)paramMap.get(localAbstractPositionedComment.getRemote())), paramLinkCreator);
+        HostingBranchNode localCommitNode = new HostingBranchNode(localProjectCommit, Assertions.requireNotNull((String)paramMap.get(localAbstractPositionedComment.getRemote())), paramLinkCreator);
         localHashMap.put(localProjectCommit, localCommitNode);
         // Top-level comments go straight into the snapshot; replies are held back until every node
         // exists so their parents can be found.
@@ -109,10 +109,10 @@ public class GitLabRefresher
     // Replies are attached in date order so each one lands below its parent in sequence.
     for (ProjectCommit localProjectCommit : (List<ProjectCommit>)CollectionUtils.sortedCopy((Collection)localArrayList, (Comparator<ProjectCommit>)(paramProjectCommit1, paramProjectCommit2) -> Comparators.compareNullable(paramProjectCommit1.getDate(), paramProjectCommit2.getDate())))
     {
-      BitBucketAbstractComment localPosition = (BitBucketAbstractComment)Assertions.requireNotNull(localProjectCommit.getParent());
-      HostingBranchNode localCommitNode1 = (HostingBranchNode)Assertions.requireNotNull((HostingBranchNode)localHashMap.get(localProjectCommit));
+      BitBucketAbstractComment localPosition = Assertions.requireNotNull(localProjectCommit.getParent());
+      HostingBranchNode localCommitNode1 = Assertions.requireNotNull((HostingBranchNode)localHashMap.get(localProjectCommit));
       // A reply whose parent is not among this collection's ProjectCommits fails here.
-      HostingBranchNode localCommitNode2 = (HostingBranchNode)Assertions.requireNotNull((HostingBranchNode)localHashMap.get(localPosition));
+      HostingBranchNode localCommitNode2 = Assertions.requireNotNull((HostingBranchNode)localHashMap.get(localPosition));
       localCommitNode2.addReply(localCommitNode1);
     }
     return localResolutionSnapshot;

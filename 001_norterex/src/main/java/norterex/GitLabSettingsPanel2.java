@@ -72,7 +72,7 @@ final class GitLabSettingsPanel2
 		this.sshCheckbox.setChecked(account.isUseSshUrl());
 
 		// Loading requires the account to already have a URL; a null one fails here.
-		ResourceUri rootUrl = (ResourceUri) Assertions.requireNotNull(account.getUrl());
+		ResourceUri rootUrl = Assertions.requireNotNull(account.getUrl());
 		this.urlField.setValue(rootUrl.toString());
 
 		this.tokenSection.setCertificatePath(account.getCertificatePath());

@@ -32,7 +32,7 @@ final class GitLabTokenPage extends Action {
         // exchanged using that same port; only the first element of the result reaches the
         // listener.
         new GenerateTokenDialog((Function<Integer, String>) port -> BitbucketClient.buildAuthorizeUrl(BitbucketClient.defaultApp, port.intValue()),
-                (code, port) -> (String) BitbucketClient.exchangeCode((String) code, ((Integer) port).intValue(), this.fingerprintStore, this.urlOpener, this.shellScope).first,
+                (code, port) -> BitbucketClient.exchangeCode((String) code, ((Integer) port).intValue(), this.fingerprintStore, this.urlOpener, this.shellScope).first,
                 (Consumer<String>) s -> this.listener.onTokenReceived(s),
                 this.executor, "GitLab", this.shellScope).show(OptionHandler.NO_OP);
     }

@@ -19,7 +19,7 @@ public class GitLabUserApi {
 
     public String getUsername() {
         JSONObject object = client.get("user", JSONObject.class);
-        return (String)JsonHttpClient.requireValue(object, "username", String.class);
+        return JsonHttpClient.requireValue(object, "username", String.class);
     }
 
     @SneakyThrows
@@ -33,7 +33,7 @@ public class GitLabUserApi {
         }
 
         // JSON numbers come back as Long; the id is narrowed to int.
-        return (int)(long)(Long)JsonHttpClient.requireValue((JSONObject)array.getFirst(), "id", Long.class);
+        return (int)(long)JsonHttpClient.requireValue((JSONObject)array.getFirst(), "id", Long.class);
     }
 
     public List getMemberProjects() throws IOException {

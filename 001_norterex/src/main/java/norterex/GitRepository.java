@@ -256,7 +256,7 @@ public class GitRepository implements Closeable {
     Set result = new HashSet();
 
     try {
-      Set<String> refNames = (Set<String>) repository.listRefs().stream().map(ref -> ((Ref) ref).getName()).collect(Collectors.toSet());
+      Set<String> refNames = repository.listRefs().stream().map(ref -> (ref).getName()).collect(Collectors.toSet());
       for (String refName : refNames) {
         // Meta refs and the stash are skipped, so their reflogs never contribute objects.
         if (!CommitRef3.isMetaRef(CommitRef3.fromName(refName)) && !refName.equals("refs/stash")) {
@@ -352,7 +352,7 @@ public class GitRepository implements Closeable {
 
     // Given a work tree, the layout is discovered from it; otherwise adminDir is required and used
     // directly.
-    RepositoryLocation4 location = workTree != null ? RepositoryLocation4.openRepository(workTree, settings.getDir()) : RepositoryLocation4.createRepository((Path) Assertions.requireNotNull(adminDir), null, settings.getDir());
+    RepositoryLocation4 location = workTree != null ? RepositoryLocation4.openRepository(workTree, settings.getDir()) : RepositoryLocation4.createRepository(Assertions.requireNotNull(adminDir), null, settings.getDir());
     // Opened repositories are tracked as open and bound to the calling thread; each one must be
     // closed.
     GitRepository repository = new GitRepository(location, filter, packedRefsReader, new ThreadBoundResource(location.getGitDir(), Thread.currentThread()), settings, true);
@@ -576,7 +576,7 @@ public class GitRepository implements Closeable {
       }
 
       if (lines.size() < 1) return null;
-      String action = (String) lines.get(0);
+      String action = lines.get(0);
       // The first line is cut at the first whitespace, e.g. "pick abc123 msg" gives "pick"; a line
       // starting with whitespace gives index 0 and is kept whole, so it matches neither action.
       int separatorIndex = StringUtils.indexOfAny(action, " \t\r\n");
@@ -766,7 +766,7 @@ public class GitRepository implements Closeable {
   }
 
   public final @NotNull Path requireWorkTree() {
-    Path workTree = (Path) Assertions.requireNotNull(this.getWorkTree());
+    Path workTree = Assertions.requireNotNull(this.getWorkTree());
     if (workTree == null) reportNullArgument(88);
 
     return workTree;
@@ -1315,7 +1315,7 @@ public class GitRepository implements Closeable {
 
   @SneakyThrows
   private void checkRepositoryFormat() {
-    int version = (Integer) Assertions.requireNotNull(this.layout.getRepositoryFormatVersion());
+    int version = Assertions.requireNotNull(this.layout.getRepositoryFormatVersion());
     // Format versions 0 and 1 are accepted; only higher values fail.
     if (version > 1) throw new GitException3("Unknown repository format \"" + version + "\"; expected \"0\"");
   }

@@ -56,7 +56,7 @@ class GraphClickListener implements Listener {
 		} else {
 			final CommitNode node = (CommitNode)key.first;
 			// Returns null when the item refers to a row other than the node's current one.
-			return Assertions.requireNotNull( node ).getPosition() == Assertions.requireNotNull( (Integer) key.second ).intValue() ? (CommitNode)node : null;
+			return Assertions.requireNotNull( node ).getPosition() == Assertions.requireNotNull( (Integer) key.second ).intValue() ? node : null;
 		}
 	}
 }

@@ -421,7 +421,7 @@ public class GraphEdge {
 
 		// The blocked point must be the last one, with TOP mode and a row of end's start row or
 		// one before it.
-		int i = (Integer) Assertions.requireNotNull(findNextIndex(points, end.getStartRow(), 0, LabelPosition.BOTTOM));
+		int i = Assertions.requireNotNull(findNextIndex(points, end.getStartRow(), 0, LabelPosition.BOTTOM));
 		Assertions.assertTrue(i >= 0);
 		if (i == points.size()) {
 			i--;
@@ -471,7 +471,7 @@ public class GraphEdge {
 		if (obstacles == null) {
 			return result;
 		}
-		for (final ObstacleRange range : (List<ObstacleRange>) obstacles.getGroups()) {
+		for (final ObstacleRange range : obstacles.getGroups()) {
 			result.addAll(range.members);
 		}
 		return result;

@@ -278,7 +278,7 @@ class GraphLayout {
 	}
 
 	private static boolean hasEdge(GraphCommit source, GraphCommit destination) {
-		for (Pair p : (List<Pair>) source.getLinks()) {
+		for (Pair p : source.getLinks()) {
 			if (p.first == destination) {
 				return true;
 			}
@@ -317,7 +317,7 @@ class GraphLayout {
 		inner.add(innerCommitLinks.size() >= 1 ? ((GraphCommit) ((Pair) innerCommitLinks.getFirst()).first) : null);
 		for (GraphCommit commit : (List<GraphCommit>)commits) {
 			if (inner.contains(commit)) {
-				for (Pair pair : (List<Pair>) commit.getLinks()) {
+				for (Pair pair : commit.getLinks()) {
 					inner.add((GraphCommit) pair.first);
 				}
 			} else {
@@ -359,7 +359,7 @@ class GraphLayout {
 			if (Objects.equals(commit.getCommitId(), startCommit)) {
 				GraphCommit endRef = (GraphCommit) targets.get(endCommit);
 				boolean hasLinkAlready = false;
-				for (Pair link : (List<Pair>) commit.getLinks()) {
+				for (Pair link : commit.getLinks()) {
 					if (link.first == endRef) {
 						hasLinkAlready = true;
 						break;
@@ -531,7 +531,7 @@ class GraphLayout {
 			indices.put((Sha1Digest) commitList.get(i), i);
 		}
 		for (Sha1Digest commit : (List<Sha1Digest>)commitList) {
-			for (Sha1Digest parent : (List<Sha1Digest>) graph.refFor(commit).getParents()) {
+			for (Sha1Digest parent : graph.refFor(commit).getParents()) {
 				Integer parentIndex = (Integer) indices.get(parent);
 				if (parentIndex == null) {
 					continue;
@@ -600,7 +600,7 @@ class GraphLayout {
 			return true;
 		}
 		GraphCommit last = (GraphCommit) upper.getLast();
-		for (Pair link : (List<Pair>) last.getLinks()) {
+		for (Pair link : last.getLinks()) {
 			if (link.first == lower.getFirst()) {
 				return true;
 			}
@@ -627,7 +627,7 @@ class GraphLayout {
 			addLabel(head, new RefDiff(RevisionRef.of(CommitRef3.HEAD, true, false), "HEAD", null, null, null, null, null, null, false), refLabels);
 		} else if (branchRef != null) {
 			Sha1Digest branchId = graph.commitFor(branchRef);
-			String branchName = branchRef.hasRemote() ? ((RefName) Assertions.requireNotNull(branchRef.getRemote())).toText() : branchRef.getNameWithoutRemote();
+			String branchName = branchRef.hasRemote() ? Assertions.requireNotNull(branchRef.getRemote()).toText() : branchRef.getNameWithoutRemote();
 			// When the branch is not the push ref, it gets its own label and the upstream gets a
 			// separate one. Otherwise the two are merged into one combined label when they point
 			// at the same commit.

@@ -46,7 +46,7 @@ public class GraphLayouter {
    * to them.
    */
   public void layout(@NotNull Timeline timeline) {
-    List list = (List)timeline.getItems();
+    List list = timeline.getItems();
     Set set = collectNodeKeys(list);
     this.notifyListener("initialization", timeline, null);
 
@@ -286,7 +286,7 @@ public class GraphLayouter {
 
     while(it.hasNext()) {
       Object target = it.next();
-      GraphEdge c = (GraphEdge)Assertions.requireNotNull(this.findBestConnector(columns, (List)split.connectorsByItem.get(target)));
+      GraphEdge c = Assertions.requireNotNull(this.findBestConnector(columns, (List)split.connectorsByItem.get(target)));
       map.put(target, c);
       if (vertex.getValue() != target) {
         c.markBlocked(prev, vertex);
@@ -311,7 +311,7 @@ public class GraphLayouter {
         continue;
       }
 
-      int index = (Integer) Assertions.requireNotNull(col);
+      int index = Assertions.requireNotNull(col);
       if (best == null || index < bestCol) {
         best = c;
         bestCol = index;
@@ -358,7 +358,7 @@ public class GraphLayouter {
             break;
           }
 
-          if ((Integer) Assertions.requireNotNull(columns.columnOf(connector)) > vertex.getEndRow() && connector.isStraight()) {
+          if (Assertions.requireNotNull(columns.columnOf(connector)) > vertex.getEndRow() && connector.isStraight()) {
             columns.moveConnector(connector, vertex.getEndRow(), true);
           }
         }
@@ -448,13 +448,13 @@ public class GraphLayouter {
 
                       int idx = parents.indexOf(connector.getFromValue());
                       if (idx >= 0 && idx < parentIndex) {
-                        minAllowed = Math.max(minAllowed, (Integer) Assertions.requireNotNull(columns.columnOf(connector)) + 1);
+                        minAllowed = Math.max(minAllowed, Assertions.requireNotNull(columns.columnOf(connector)) + 1);
                         maxAllowed = Math.max(minAllowed, maxAllowed);
                       }
 
                       idx = parents.indexOf(connector.getToValue());
                       if (idx >= 0 && idx < parentIndex) {
-                        minAllowed = Math.max(minAllowed, (Integer) Assertions.requireNotNull(columns.columnOf(connector)) + 1);
+                        minAllowed = Math.max(minAllowed, Assertions.requireNotNull(columns.columnOf(connector)) + 1);
                         maxAllowed = Math.max(minAllowed, maxAllowed);
                       }
                     }
@@ -590,7 +590,7 @@ public class GraphLayouter {
     }
 
     if (!pending.isEmpty()) {
-      pending = (List)CollectionUtils.sortedCopy(pending, this.order);
+      pending = CollectionUtils.sortedCopy(pending, this.order);
 
       for (GraphEdge c : (List<GraphEdge>) pending) {
         columns.startConnector(c, this.findInsertIndex(c.getTo(), null, columns));
@@ -649,8 +649,8 @@ public class GraphLayouter {
     List parents = this.graph.parentsOf(prev.getValue());
 
     for (Object target : mapping.items) {
-      GraphEdge parentEdge = (GraphEdge)Assertions.requireNotNull((GraphEdge)mapping.connectorsByItem.get(target));
-      int column = (Integer) Assertions.requireNotNull(columns.columnOf(parentEdge));
+      GraphEdge parentEdge = Assertions.requireNotNull((GraphEdge)mapping.connectorsByItem.get(target));
+      int column = Assertions.requireNotNull(columns.columnOf(parentEdge));
       GraphEdge connector = this.createConnector(prev, this.graph.infoOf(target), false);
       connector.setLaneAndParent(prev.getStartRow(), parentEdge);
       connector.curveTo(vertex.getStartRow(), column, LabelPosition.TOP);
@@ -682,10 +682,10 @@ public class GraphLayouter {
 
       Assertions.assertTrue(columns.columnOf((GraphEdge)c) == null);
 
-      GraphEdge existing = (GraphEdge)Assertions.requireNotNull(columns.findConnector(((GraphEdge)c).getTo()));
+      GraphEdge existing = Assertions.requireNotNull(columns.findConnector(((GraphEdge)c).getTo()));
       int startRow = prev.getStartRow();
       int endRow = vertex.getStartRow();
-      int startX = (Integer)Assertions.requireNotNull(columns.columnOf(existing));
+      int startX = Assertions.requireNotNull(columns.columnOf(existing));
       ((GraphEdge)c).lineTo(startRow, startY, LabelPosition.BOTTOM);
       ((GraphEdge)c).curveTo(endRow, startX, LabelPosition.TOP);
       ((GraphEdge)c).setLaneAndParent(startRow, existing);
@@ -709,7 +709,7 @@ public class GraphLayouter {
   }
 
   private GraphEdge createConnector(LayoutInfo from, LayoutInfo to, boolean straight) {
-    long fromPos = (Long) Assertions.requireNotNull(this.graph.positionOf(from.getValue()));
+    long fromPos = Assertions.requireNotNull(this.graph.positionOf(from.getValue()));
     Long toPos = this.graph.positionOf(to.getValue());
     // A connector must point from an earlier position to a later one; otherwise it fails with both
     // positions in the message.

@@ -12,7 +12,7 @@ class GraphNode
 extends CommitNode {
     public static GraphNode create(@NotNull Sha1Digest id, int index, boolean visible, PushState push, @Nullable SyncStatus3 sync, boolean isMergePoint, boolean isUncommitted) {
         if (id == null) {
-            GraphNode.$$$reportNull$$$0((int)0);
+            GraphNode.$$$reportNull$$$0(0);
         }
         // Commit nodes need a non-negative index; named nodes use -1 instead.
         Assertions.assertTrue(index >= 0);
@@ -21,10 +21,10 @@ extends CommitNode {
 
     public static GraphNode createNamed(@NotNull String name, @NotNull ResetMode mode) {
         if (name == null) {
-            GraphNode.$$$reportNull$$$0((int)1);
+            GraphNode.$$$reportNull$$$0(1);
         }
         if (mode == null) {
-            GraphNode.$$$reportNull$$$0((int)2);
+            GraphNode.$$$reportNull$$$0(2);
         }
         // Named nodes have no id, position -1, are visible and pushable, and are registered on
         // creation.
@@ -38,7 +38,7 @@ extends CommitNode {
      */
     public static GraphNode copyWithFlag(@NotNull GraphNode node, boolean visibilityFlag) {
         if (node == null) {
-            GraphNode.$$$reportNull$$$0((int)3);
+            GraphNode.$$$reportNull$$$0(3);
         }
         // The tip and root values fill the merge-point and uncommitted parameters, in that order.
         GraphNode copy = new GraphNode((Sha1Digest)node.getId(), node.getPosition(), node.getLabelSource(), visibilityFlag, node.getKind(), node.getMeta(), node.isSelectable(), node.isHead());
@@ -48,7 +48,7 @@ extends CommitNode {
 
     public static GraphNode copy(@NotNull GraphNode node) {
         if (node == null) {
-            GraphNode.$$$reportNull$$$0((int)4);
+            GraphNode.$$$reportNull$$$0(4);
         }
         return new GraphNode((Sha1Digest)node.getId(), node.getPosition(), node.getLabelSource(), node.isPrimary(), node.getKind(), node.getMeta(), node.isSelectable(), node.isHead());
     }
@@ -59,7 +59,7 @@ extends CommitNode {
 
     private GraphNode(@Nullable Sha1Digest id, int position, @Nullable ResetEntry entry, boolean visible, @NotNull PushState push, @Nullable SyncStatus3 sync, boolean isMergePoint, boolean isUncommitted) {
         if (push == null) {
-            GraphNode.$$$reportNull$$$0((int)5);
+            GraphNode.$$$reportNull$$$0(5);
         }
         super(id, position, entry, visible, push, sync, isMergePoint, isUncommitted);
     }

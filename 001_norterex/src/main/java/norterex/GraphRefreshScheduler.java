@@ -19,10 +19,10 @@ public class GraphRefreshScheduler {
 
     public GraphRefreshScheduler(@NotNull Executor executor, @NotNull EdtExecutor callbacks) {
         if (executor == null) {
-            GraphRefreshScheduler.$$$reportNull$$$0((int)0);
+            GraphRefreshScheduler.$$$reportNull$$$0(0);
         }
         if (callbacks == null) {
-            GraphRefreshScheduler.$$$reportNull$$$0((int)1);
+            GraphRefreshScheduler.$$$reportNull$$$0(1);
         }
         this.callbacks = callbacks;
         this.serialExecutor = new SerialTaskQueue(executor);
@@ -34,13 +34,13 @@ public class GraphRefreshScheduler {
      */
     public synchronized BooleanLatch schedule(@NotNull LogTask task, boolean cancellable, @NotNull ProgressSink context, @NotNull Flag monitor) {
         if (task == null) {
-            GraphRefreshScheduler.$$$reportNull$$$0((int)2);
+            GraphRefreshScheduler.$$$reportNull$$$0(2);
         }
         if (context == null) {
-            GraphRefreshScheduler.$$$reportNull$$$0((int)3);
+            GraphRefreshScheduler.$$$reportNull$$$0(3);
         }
         if (monitor == null) {
-            GraphRefreshScheduler.$$$reportNull$$$0((int)4);
+            GraphRefreshScheduler.$$$reportNull$$$0(4);
         }
         // Scheduling while holding the run lock is rejected by the assertion.
         Assertions.assertTrue(!Thread.holdsLock(this.lock));

@@ -53,7 +53,7 @@ public final class GraphRowStyler extends AbstractGraphPalette {
     if (fromCommit.isMerge()) {
       canvas.setDashed(true);
     }
-    for (Pair pair : (List<Pair>) fromCommit.getLinks()) {
+    for (Pair pair : fromCommit.getLinks()) {
       // Also dashed when the pair leading to the target commit has a false second value.
       if (pair.first == toCommit && !(Boolean) pair.second) {
         canvas.setDashed(true);
@@ -139,7 +139,7 @@ public final class GraphRowStyler extends AbstractGraphPalette {
     GraphEdge parent = edge.getParent();
     if (parent != null) {
       // The lane must be set whenever the edge has a parent, otherwise the assertion fails.
-      Integer index = (Integer) Assertions.requireNotNull(edge.getLane());
+      Integer index = Assertions.requireNotNull(edge.getLane());
       // If the parent's target index is not exactly the next lane (lane 2 expects index 3), the
       // parent's source commit decides the color.
       if (parent.getTo().getEndRow() != index + 1) {

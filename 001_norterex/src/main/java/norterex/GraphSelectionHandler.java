@@ -55,8 +55,8 @@ class GraphSelectionHandler extends RefStore {
                 }
                 owner.highlightHandler.setSelection(commit);
                 owner.commitDetailsHandler.setSelection(commit);
-                owner.pathSetFilter.setLfsStates((Set) NullableValue.map(
-                        (RefSelector) NullableValue.map(commit, (Function<CommitGraph, RefSelector>) graphCommit -> graphCommit.getWorkingTree()),
+                owner.pathSetFilter.setLfsStates(NullableValue.map(
+                        NullableValue.map(commit, (Function<CommitGraph, RefSelector>) graphCommit -> graphCommit.getWorkingTree()),
                         (Function<RefSelector, Set>) selector -> selector.getLfsStates()));
 
                 owner.panelHost.getComposite().update();

@@ -30,7 +30,7 @@ public class GraphView extends AbstractTable {
 
         for (int i = 0; i < laneColors.size(); ++i) {
             // Cast is redundant because the list is already typed as Color.
-            Color c = (Color) laneColors.get(i);
+            Color c = laneColors.get(i);
             // Lane keys are numbered from 1, from graph.connector.1 to graph.connector.16.
             tk.putColor("graph.connector." + (i + 1), c);
         }

@@ -60,8 +60,8 @@ public class GroupConfigDetector {
                     LOG.debug(repoName + ": progress stopped");
                     return null;
                 }
-                String detectedPattern = (String) suggestion.second;
-                TagGroupingConfig grouping2 = (TagGroupingConfig) suggestion.first;
+                String detectedPattern = suggestion.second;
+                TagGroupingConfig grouping2 = suggestion.first;
                 LOG.debug(repoName + ": configuration detected: " + grouping2);
                 return dispatcher -> {
                     handle.saveConfig(configurer, detectedPattern, grouping2);

@@ -76,7 +76,7 @@ public final class HideRefsAction extends RefTypeAction {
         } else {
             // Single mode reads the first commit node, whose id canRun has checked;
             // requireNotNull fails if it is null.
-            Sha1Digest pid = (Sha1Digest) Assertions.requireNotNull(context.getTreeOptions().firstCommit().getCommitId());
+            Sha1Digest pid = Assertions.requireNotNull(context.getTreeOptions().firstCommit().getCommitId());
             RollbackToCommitAction.rollbackToCommit(pid, repository, this.target, ctx);
         }
 
@@ -98,7 +98,7 @@ public final class HideRefsAction extends RefTypeAction {
             // One node must be a real commit; the working tree has no commit to roll back to.
             if (nodes.size() == 1) {
                 refNode1 = (CommitNode) nodes.get(0);
-                refId1 = (Sha1Digest) refNode1.getCommitId();
+                refId1 = refNode1.getCommitId();
                 return refId1 != null && !refNode1.hasLabelSource() ? new RollbackSelection(graphOptions.getItems(), refId1) : null;
             } else if (nodes.size() != 2) {
                 return null;
@@ -121,7 +121,7 @@ public final class HideRefsAction extends RefTypeAction {
                     refNode2 = refIdNode;
                 }
 
-                refId1 = (Sha1Digest) refNode2.getCommitId();
+                refId1 = refNode2.getCommitId();
                 // A pair whose chosen node has no commit id yields null.
                 return refId1 != null ? new RollbackSelection(graphOptions.getItems(), refId1) : null;
             }

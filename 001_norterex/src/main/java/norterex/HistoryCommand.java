@@ -55,7 +55,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
     this.parentWindow = parentWindow;
     // The head at construction time is the baseline; rewriteCommits aborts if the head has moved
     // since.
-    this.baseRevision = (Sha1Digest)Assertions.requireNotNull(repository.getHeadId());
+    this.baseRevision = Assertions.requireNotNull(repository.getHeadId());
   }
 
   @Override

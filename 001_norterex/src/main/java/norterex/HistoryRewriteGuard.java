@@ -14,7 +14,7 @@ public final class HistoryRewriteGuard {
      * the not-null assertion.
      */
     public static void confirmIfPushed(@NotNull Collection<HistoryEntry> entries, String name, @NotNull ShellScope scope, @NotNull IgnoreFactory ignoreFactory, @NotNull ChangeFilter2 filter, @NotNull Runnable callback) {
-        checkAndRun(entries, (Repository3)Assertions.requireNotNull(findCommonRepo(entries)), (entry) -> {
+        checkAndRun(entries, Assertions.requireNotNull(findCommonRepo(entries)), (entry) -> {
             return entry.getSyncStatus();
         }, (entry) -> {
             return entry.getDetails();
@@ -26,7 +26,7 @@ public final class HistoryRewriteGuard {
      * shows dialogs and runs the callback later, given a shell scope.
      */
     public static EdtTask createSquashTask(@NotNull Repository3 repo, @NotNull CommitNet net, @NotNull NamedRef2 remoteRef, @NotNull IgnoreFactory ignoreFactory, @NotNull ChangeFilter2 filter, @NotNull String title, @NotNull Runnable callback) throws GitException {
-        List<NullablePair<PushState, SyncStatus3>> list = (List)((CommitNet)Assertions.requireNotNull(net)).execute((view) -> {
+        List<NullablePair<PushState, SyncStatus3>> list = (List)(Assertions.requireNotNull(net)).execute((view) -> {
             Sha1Digest rightCommit = view.getRefStore().getHeadValue();
             // Without a resolvable HEAD there is nothing to compare against the remote ref.
             if (rightCommit == null) {
@@ -35,7 +35,7 @@ public final class HistoryRewriteGuard {
                 CommitComparator comparator = view.getStatus();
                 // HEAD goes on the left and the remote ref on the right, so the collected digests
                 // are the commits to compare with the remote.
-                comparator.addLeftCommit((Sha1Digest)Assertions.requireNotNull(rightCommit));
+                comparator.addLeftCommit(Assertions.requireNotNull(rightCommit));
                 Sha1Digest leftCommit = view.getRefStore().resolveValue(remoteRef);
                 comparator.addRightCommit(leftCommit);
                 List<Sha1Digest> diffDigest = new ArrayList<>();
@@ -56,9 +56,9 @@ public final class HistoryRewriteGuard {
         });
         return (scope) -> {
             checkAndRun(list, repo, (pair) -> {
-                return (SyncStatus3)pair.second;
+                return pair.second;
             }, (pair) -> {
-                return (PushState)pair.first;
+                return pair.first;
             }, ignoreFactory, filter, title, scope, callback);
         };
     }

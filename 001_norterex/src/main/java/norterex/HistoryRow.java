@@ -74,7 +74,7 @@ public class HistoryRow
       return commitHash;
     }
 
-    CommitRef3 commitHash = ((PullRequestReviewBase) Assertions.assertNotNull(commit)).getRef();
+    CommitRef3 commitHash = Assertions.assertNotNull(commit).getRef();
     return commitHash;
   }
 }

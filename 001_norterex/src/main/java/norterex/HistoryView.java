@@ -273,7 +273,7 @@ public final class HistoryView
       rows.add(row);
       commitToRow.put(commit, row);
       rows.addAll(toRows((BranchPair)branchPairs.get(commit)));
-      rows.addAll(toFileRows((Set)commitFilesHashMap.get(commit), statuses));
+      rows.addAll(toFileRows(commitFilesHashMap.get(commit), statuses));
     }
     rows.addAll(toFileRows(restFiles, statuses));
 

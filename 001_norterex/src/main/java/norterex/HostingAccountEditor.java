@@ -93,7 +93,7 @@ public abstract class HostingAccountEditor<T extends CachedProvider>
     }
 
     protected void loadAccount(@NotNull final T connInfo) {
-        ((TextField) Assertions.requireNotNull(this.nameField)).setText(connInfo.getLabel());
+        Assertions.requireNotNull(this.nameField).setText(connInfo.getLabel());
     }
 
     /**

@@ -99,7 +99,7 @@ public class HostingProviderCheck
 		ProviderStore store;
 		for (Iterator<ProviderStore> it = providers.getConfiguredProviders().iterator(); it.hasNext(); set.add( store.getName() ))
 		{
-			store = (ProviderStore) it.next();
+			store = it.next();
 		}
 
 		return set;

@@ -54,7 +54,7 @@ final class HostingProviderSelectPage extends DialogBase {
     @NotNull
     public ResourceUri getSelection() {
         // Callers must only use this after confirming, when a repository is selected.
-        ResourceUri repository = (ResourceUri) Assertions.requireNotNull(this.selector.getSelectedRepository());
+        ResourceUri repository = Assertions.requireNotNull(this.selector.getSelectedRepository());
         return repository;
     }
 

@@ -61,7 +61,7 @@ public final class HostingProvidersTab implements PageContent
         final MenuButtonComponent addMenu = new MenuButtonComponent("Add");
         // The Add menu is filled each time it is built, with one entry per public provider type.
         addMenu.setMenuContributor((MenuFiller)(manager -> {
-            for (final HostingProvider provider : (List<HostingProvider>) HostingProviders.getPublicProviders()) {
+            for (final HostingProvider provider : HostingProviders.getPublicProviders()) {
                 manager.add((Action)new AddProviderAction(this, provider.getLabel(true), provider));
             }
             return;

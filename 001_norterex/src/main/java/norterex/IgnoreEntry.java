@@ -24,7 +24,7 @@ class IgnoreEntry extends TreeNode {
 
 	@NotNull
 	public Path getPath3() {
-		Path path = (Path) Assertions.requireNotNull( this.entry.getFile() );
+		Path path = Assertions.requireNotNull( this.entry.getFile() );
 		return path;
 	}
 
@@ -45,7 +45,7 @@ class IgnoreEntry extends TreeNode {
 	 * the root.
 	 */
 	public void describe( @NotNull StyledTextSink sink ) {
-		Path path = (Path) Assertions.requireNotNull( this.entry.getFile() );
+		Path path = Assertions.requireNotNull( this.entry.getFile() );
 		IgnoreSource source = this.entry.getSource();
 		FsPath fsPath = this.entry.getDirectory();
 		if ( this.status == IgnoreStatus.IGNORED ) {
@@ -64,7 +64,7 @@ class IgnoreEntry extends TreeNode {
 			// Only local ignore files outside the root reach this branch, and they must have a
 			// directory.
 			Assertions.assertTrue( source == IgnoreSource.LOCAL );
-			sink.getLogger( ( (FsPath) Assertions.requireNotNull( fsPath ) ).toRelativeString() );
+			sink.getLogger(  Assertions.requireNotNull( fsPath ) .toRelativeString() );
 		}
 
 		ColorValue info = com.miratra.norterex.R.INFO;

@@ -98,11 +98,11 @@ public class Index {
         for (FsPath fsPath : (Set<FsPath>) index.depths.keySet()) {
             Assertions.assertTrue(fsPath.isAbsolute());
             ChangeType depth = getDepth(fsPath, false);
-            if (depth == null || !ChangeType.isAtLeast(depth, (ChangeType) Assertions.requireNotNull(index.getDepth(fsPath, false)))) {
+            if (depth == null || !ChangeType.isAtLeast(depth, Assertions.requireNotNull(index.getDepth(fsPath, false)))) {
                 return false;
             }
             ChangeType depth2 = getDepth(fsPath, true);
-            if (depth2 == null || !ChangeType.isAtLeast(depth2, (ChangeType) Assertions.requireNotNull(index.getDepth(fsPath, true)))) {
+            if (depth2 == null || !ChangeType.isAtLeast(depth2, Assertions.requireNotNull(index.getDepth(fsPath, true)))) {
                 return false;
             }
         }
@@ -217,7 +217,7 @@ public class Index {
             fsPath2 = fsPath2.requireParent();
             fsPath4 = fsPath4.requireParent();
         }
-        FsPath fsPath5 = (FsPath) Assertions.requireNotNull(fsPath.tryResolve(fsPath4));
+        FsPath fsPath5 = Assertions.requireNotNull(fsPath.tryResolve(fsPath4));
         return fsPath5;
     }
 }

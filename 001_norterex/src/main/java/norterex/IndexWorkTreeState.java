@@ -145,7 +145,7 @@ public final class IndexWorkTreeState {
         boolean hasPrevious = false;
 
         for (Iterator it = condition.iterator(); it.hasNext(); ) {
-            final Object element = (Object) it.next();
+            final Object element = it.next();
 
             if (hasPrevious) {
                 out.append(", ");

@@ -588,7 +588,7 @@ public class InstallationUpdater {
   private static Boolean cleanUpOldFiles(final Path updaterDir) {
     Boolean success = null;
     int remainingSecondsToWait = 10;
-    for (Path p : (List<Path>) FileUtils2.listFilesQuietly(updaterDir)) {
+    for (Path p : FileUtils2.listFilesQuietly(updaterDir)) {
       final String name = PathUtils.getName(p);
       // Retries the same entry after an IOException; all entries share one budget of about 11
       // one-second waits, so later locked files get no waiting once an earlier file has used it
@@ -718,7 +718,7 @@ public class InstallationUpdater {
   }
 
   private static void processFailureFiles(@NotNull final Path updaterDir) {
-    for (Path file : (List<Path>) FileUtils2.listFilesQuietly(updaterDir)) {
+    for (Path file : FileUtils2.listFilesQuietly(updaterDir)) {
       final String name = PathUtils.getName(file);
       try {
         if (Files.isRegularFile(file) && name.startsWith("sy-failure-")) {
@@ -832,7 +832,7 @@ public class InstallationUpdater {
   }
 
   private static void cleanUpLibs(final Path targetUpdaterLibPath) throws IOException {
-    for (Path lib : (List<Path>) FileUtils2.listFilesQuietly(targetUpdaterLibPath)) {
+    for (Path lib : FileUtils2.listFilesQuietly(targetUpdaterLibPath)) {
       if (Files.isRegularFile(lib)) {
         final String libName = PathUtils.getName(lib);
         if (libName.startsWith("sy-") && libName.endsWith(".jar")) {

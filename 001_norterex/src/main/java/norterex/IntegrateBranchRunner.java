@@ -33,7 +33,7 @@ public final class IntegrateBranchRunner
                         // Asked first with true only to learn whether that lookup finds no base
                         // branch; the second lookup must find one.
                         boolean noBaseBranch = config.getBaseBranch( branch_, true ) == null;
-                        CommitRef3 baseBranch = ( CommitRef3 ) Assertions.requireNotNull( config.getBaseBranch( branch_, false ) );
+                        CommitRef3 baseBranch = Assertions.requireNotNull( config.getBaseBranch( branch_, false ) );
                         String rebaseInfo = RebaseHelper.checkRebasable( branch_, baseBranch,
                                 client, options.getPolicy(), context.getChangeFilter(),
                                 cancelFlag_ );

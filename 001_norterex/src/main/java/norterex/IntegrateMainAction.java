@@ -25,7 +25,7 @@ public final class IntegrateMainAction extends FeatureAction {
         @NotNull ActionContext services
     ) {
         Repository3 repository = repoContext.getRepository();
-        RefSnapshot currentHead = (RefSnapshot)Assertions.requireNotNull(repoContext.getCurrentHead());
+        RefSnapshot currentHead = Assertions.requireNotNull(repoContext.getCurrentHead());
         BooleanFlag noRemoteFlag = new BooleanFlag();
         RemoteResolver resolver = RemoteResolver.forTarget(
             repoContext, new IntegrateCompletionHandler(this, "Integrate", this.getErrorHandler(), noRemoteFlag), mainBranch.getHead(), featureBranch

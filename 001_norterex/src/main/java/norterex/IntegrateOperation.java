@@ -122,7 +122,7 @@ final class IntegrateOperation {
                     // Equal after the rebase lets the flow go on; ahead stops with a message so
                     // the rebased branch can be checked and pushed first.
                     if (status != SyncStatus2.diverged && status != SyncStatus2.behind) {
-                        return (EdtTask)(status != SyncStatus2.ahead ? null : this.showIntegrateMessage("stdFeatureIntegrateRemoteSucceeded", "Verify integrated remote changes.", "The local feature branch has been rebased onto the remote branch '" + remoteBranch.getDisplayName() + "'.\n\n" + "You may now verify and push the branch, then invoke Integrate again.", true, steps));
+                        return (status != SyncStatus2.ahead ? null : this.showIntegrateMessage("stdFeatureIntegrateRemoteSucceeded", "Verify integrated remote changes.", "The local feature branch has been rebased onto the remote branch '" + remoteBranch.getDisplayName() + "'.\n\n" + "You may now verify and push the branch, then invoke Integrate again.", true, steps));
                     } else {
                         return (scope) -> {
                             MessageDialogs.showWithActions("stdFeatureIntegrateRemoteFailed", "Integrate Main", "Integrating the remote changes failed.", "You have to integrate the remote branch '" + remoteBranch.getDisplayName() + "' manually.", false, scope);
@@ -303,7 +303,7 @@ final class IntegrateOperation {
                     String reason = "Local branch '" + localBranch.getDisplayName() + "' is diverged from remote branch '" + remoteBranch.getDisplayName() + "'.";
                     throw new GitException("Can't update main branch '" + mainBranch.getId() + "'", reason);
                 } else if (outcome.result == SyncStatus2.ahead && allowAhead) {
-                    return new NullablePair((Sha1Digest)Assertions.requireNotNull(outcome.leftVersion), (Sha1Digest)Assertions.requireNotNull(outcome.rightVersion));
+                    return new NullablePair(Assertions.requireNotNull(outcome.leftVersion), Assertions.requireNotNull(outcome.rightVersion));
                 } else if (Objects.equals(repoContext.getHead(), localBranch)) {
                     throw new GitException("Can't update main branch '" + mainBranch.getId() + "'", "Local branch '" + localBranch.getDisplayName() + "' and remote branch '" + remoteBranch.getDisplayName() + "' must point to the same commit.");
                 } else {
@@ -359,7 +359,7 @@ final class IntegrateOperation {
         } else {
             String progressKey = "std.integrate.progress";
             if (!this.settings.getFlag("std.integrate.progress", true)) {
-                return (EdtTask)(!canContinue ? (EdtTask) (scope) -> {
+                return (!canContinue ? (EdtTask) (scope) -> {
                     MessageDialogs.showWithActions(messageKey, "Integrate Main", title, message, false, scope);
                 } : new NamedEdtTask(StringUtils.removeSuffix(title, "."), 3));
             } else {

@@ -34,7 +34,7 @@ class IssueFetchTask implements Task2 {
 		try {
 			SourceSelection selection = SourceSelection.fromProvider(fetcher.task);
 
-			fetchClient = (PullRequestClient)Assertions.requireNotNull(
+			fetchClient = Assertions.requireNotNull(
 					(PullRequestClient)ReviewUpdater.createGitHubClient(
                             true,
                             false,

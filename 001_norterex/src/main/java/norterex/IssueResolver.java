@@ -235,7 +235,7 @@ public class IssueResolver {
             chooseTasks(list, tasks, configValue, runnable, placer, scope);
             return;
         }
-        List issues = (List)Assertions.requireNotNull(query.getIssues());
+        List issues = Assertions.requireNotNull(query.getIssues());
         List links = issue.getLinks();
         JiraTransitionDialog dialog = JiraTransitionDialog.create(issue.getKey(), issue.getSummary(), links, issues, comments, configValue, placer, scope);
         dialog.show(new ResolveSelectionTask(dialog, query, tasks, list, configValue, runnable, placer, scope));
@@ -291,7 +291,7 @@ public class IssueResolver {
      */
     private static boolean hasWipMarker(String msg) {
         Set set = new HashSet();
-        for (String markers : (List<String>)StringUtils.split(markersProp.getNonNullValue(), ";", false)) {
+        for (String markers : StringUtils.split(markersProp.getNonNullValue(), ";", false)) {
             String trimmedMarkers = StringUtils.trimToNull(markers);
             if (trimmedMarkers != null) {
                 set.add(trimmedMarkers);

@@ -231,7 +231,7 @@ public final class ItemSelection {
     } else {
       // Offsets past either end stop at the first or last row because selectClamped clamps the
       // index.
-      return selectClamped((int) (leadIndex + offset), toggle, inclusive);
+      return selectClamped((leadIndex + offset), toggle, inclusive);
     }
   }
 

@@ -39,7 +39,7 @@ public final class JenkinsClient {
       throw new IOException("Job '" + multiBranchPipeline + "' is no multibranch pipeline, but '" + actualType + "'");
     }
     final List names = new ArrayList();
-    for (final Object node : (JSONArray)JsonHttpClient.requireValue(jobsResponse, "jobs", JSONArray.class)) {
+    for (final Object node : JsonHttpClient.requireValue(jobsResponse, "jobs", JSONArray.class)) {
       final String name = JsonHttpClient.requireValue((JSONObject)node, "name", String.class);
       names.add(name);
     }

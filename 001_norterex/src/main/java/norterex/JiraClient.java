@@ -154,13 +154,13 @@ public class JiraClient {
 
         while(versionIterator.hasNext()) {
             JSONObject jsonVersion = (JSONObject)versionIterator.next();
-            Boolean released = (Boolean)JsonHttpClient.getValueAt(jsonVersion, "released", Boolean.class);
+            Boolean released = JsonHttpClient.getValueAt(jsonVersion, "released", Boolean.class);
             // A missing "released" flag drops the version along with released ones.
             if (released != null && !released) {
                 boolean archived = Boolean.TRUE.equals(JsonHttpClient.getValueAt(jsonVersion, "archived", Boolean.class));
                 if (!archived || includeArchived) {
-                    String versionId = (String)JsonHttpClient.getValueAt(jsonVersion, "id", String.class);
-                    String versionName = (String)JsonHttpClient.getValueAt(jsonVersion, "name", String.class);
+                    String versionId = JsonHttpClient.getValueAt(jsonVersion, "id", String.class);
+                    String versionName = JsonHttpClient.getValueAt(jsonVersion, "name", String.class);
                     if (versionId != null && versionName != null) {
                         // archived versions are ranked behind all others
                         versions.add(new JiraVersion(project, versionId, versionName, priority++ + (archived ? 1000 : 0)));
@@ -213,7 +213,7 @@ public class JiraClient {
 
                 while(resolutionIterator.hasNext()) {
                     JSONObject jiraResolution = (JSONObject)resolutionIterator.next();
-                    if (Objects.equals((String) JsonHttpClient.requireValue(jiraResolution, "id", String.class), resolution.getId())) {
+                    if (Objects.equals(JsonHttpClient.requireValue(jiraResolution, "id", String.class), resolution.getId())) {
                         matchingResolution = jiraResolution;
                         break;
                     }
@@ -226,7 +226,7 @@ public class JiraClient {
                 }
             }
 
-            String projectKey = (String)JsonHttpClient.getValueAt(jiraIssue, "fields/project/key", String.class);
+            String projectKey = JsonHttpClient.getValueAt(jiraIssue, "fields/project/key", String.class);
             JSONArray jiraVersions = (JSONArray)this.getJson("project/" + projectKey + "/versions", JSONArray.class, client);
             JSONArray matchingVersions = null;
             Set allowedVersionIds = new HashSet();
@@ -244,7 +244,7 @@ public class JiraClient {
 
                 while(jiraVersionIterator.hasNext()) {
                     JSONObject jiraVersion = (JSONObject)jiraVersionIterator.next();
-                    if (allowedVersionIds.contains((String) JsonHttpClient.requireValue(jiraVersion, "id", String.class))) {
+                    if (allowedVersionIds.contains(JsonHttpClient.requireValue(jiraVersion, "id", String.class))) {
                         matchingVersions.add(jiraVersion);
                     }
                 }
@@ -280,17 +280,17 @@ public class JiraClient {
 
     @NotNull
     private JiraIssue parseIssue(JSONObject json, @NotNull Map versionPriorities) {
-        String jiraId = (String)JsonHttpClient.requireValue(json, "key", String.class);
-        JSONObject jsonFields = (JSONObject)JsonHttpClient.requireValue(json, "fields", JSONObject.class);
-        String projectKey = (String)JsonHttpClient.requireValue(jsonFields, "project/key", String.class);
-        String status = (String)JsonHttpClient.getValueAt(jsonFields, "status/name", String.class);
-        String summary = (String)JsonHttpClient.requireValue(jsonFields, "summary", String.class);
-        String description = (String)JsonHttpClient.getValueAt(jsonFields, "description", String.class);
-        IssueType type = IssueType.fromId((String)JsonHttpClient.requireValue(jsonFields, "issuetype/id", String.class));
+        String jiraId = JsonHttpClient.requireValue(json, "key", String.class);
+        JSONObject jsonFields = JsonHttpClient.requireValue(json, "fields", JSONObject.class);
+        String projectKey = JsonHttpClient.requireValue(jsonFields, "project/key", String.class);
+        String status = JsonHttpClient.getValueAt(jsonFields, "status/name", String.class);
+        String summary = JsonHttpClient.requireValue(jsonFields, "summary", String.class);
+        String description = JsonHttpClient.getValueAt(jsonFields, "description", String.class);
+        IssueType type = IssueType.fromId(JsonHttpClient.requireValue(jsonFields, "issuetype/id", String.class));
         log.debug(() -> {
             return "Parsing issue " + jiraId + " (" + type + ")";
         });
-        JSONArray jsonVersions = (JSONArray)JsonHttpClient.getValueAt(jsonFields, "fixVersions", JSONArray.class);
+        JSONArray jsonVersions = JsonHttpClient.getValueAt(jsonFields, "fixVersions", JSONArray.class);
         List versions = new ArrayList();
         JSONObject jsonVersion;
         if (jsonVersions != null) {
@@ -298,8 +298,8 @@ public class JiraClient {
 
             while(versionIterator.hasNext()) {
                 jsonVersion = (JSONObject)versionIterator.next();
-                String versionId = (String)JsonHttpClient.requireValue(jsonVersion, "id", String.class);
-                String versionName = (String)JsonHttpClient.requireValue(jsonVersion, "name", String.class);
+                String versionId = JsonHttpClient.requireValue(jsonVersion, "id", String.class);
+                String versionName = JsonHttpClient.requireValue(jsonVersion, "name", String.class);
                 Integer position = (Integer)versionPriorities.get(new Pair(projectKey, versionId));
                 log.debug(() -> {
                     return "  ... fix version '" + versionName + "' (" + versionId + ") with priority " + (position != null ? position : "<null>");
@@ -310,15 +310,15 @@ public class JiraClient {
             }
         }
 
-        JSONArray jsonTransitions = (JSONArray)JsonHttpClient.getValueAt(json, "transitions", JSONArray.class);
+        JSONArray jsonTransitions = JsonHttpClient.getValueAt(json, "transitions", JSONArray.class);
         List transitions = new ArrayList();
         if (jsonTransitions != null) {
             Iterator transitionIterator = jsonTransitions.iterator();
 
             while(transitionIterator.hasNext()) {
                 jsonVersion = (JSONObject)transitionIterator.next();
-                String transitionName = (String)JsonHttpClient.getValueAt(jsonVersion, "name", String.class);
-                String transitionTo = (String)JsonHttpClient.getValueAt(jsonVersion, "to/name", String.class);
+                String transitionName = JsonHttpClient.getValueAt(jsonVersion, "name", String.class);
+                String transitionTo = JsonHttpClient.getValueAt(jsonVersion, "to/name", String.class);
                 // Transitions with no target state are skipped because the action type is derived
                 // from that state.
                 if (transitionTo == null) {
@@ -347,8 +347,8 @@ public class JiraClient {
                     log.debug(() -> {
                         return "  ... transition '" + transitionName + "' to '" + transitionTo + "', type=" + actionType;
                     });
-                    String transitionId = (String) JsonHttpClient.requireValue(jsonVersion, "id", String.class);
-                    String transitionLabel = (String) JsonHttpClient.requireValue(jsonVersion, "name", String.class);
+                    String transitionId = JsonHttpClient.requireValue(jsonVersion, "id", String.class);
+                    String transitionLabel = JsonHttpClient.requireValue(jsonVersion, "name", String.class);
                     transitions.add(new Transition(transitionId, transitionLabel, actionType));
                 }
             }
@@ -367,12 +367,12 @@ public class JiraClient {
 
         do {
             JSONObject json = (JSONObject)this.getJson(method + "?startAt=" + offset + jql, JSONObject.class, client);
-            JSONArray issues = (JSONArray)JsonHttpClient.requireValue(json, "issues", JSONArray.class);
+            JSONArray issues = JsonHttpClient.requireValue(json, "issues", JSONArray.class);
             boolean proceed = processor.process(issues);
             // Total and offsets are narrowed to int before use, so counts beyond int range would
             // wrap.
-            long total = ((Long)JsonHttpClient.requireValue(json, "total", Long.class)).intValue();
-            offset = (long)((Long)JsonHttpClient.requireValue(json, "startAt", Long.class)).intValue() + ((Long)JsonHttpClient.requireValue(json, "maxResults", Long.class)).intValue();
+            long total = JsonHttpClient.requireValue(json, "total", Long.class).intValue();
+            offset = (long)(JsonHttpClient.requireValue(json, "startAt", Long.class)).intValue() + JsonHttpClient.requireValue(json, "maxResults", Long.class).intValue();
             if (!proceed || offset >= total) {
                 // Returns true when the last page was reached, false when the processor asked to
                 // stop first.

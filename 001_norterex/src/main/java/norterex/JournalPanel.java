@@ -272,7 +272,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
           return null;
         }
 
-        for (CommitRef3 ref : (Set<CommitRef3>) trackingGraph.getKnownCommits()) {
+        for (CommitRef3 ref : trackingGraph.getKnownCommits()) {
           if (ref.isBranch()) {
             this.commits.add(ref);
           } else if (ref.hasRemote() && !ref.isRemoteHead()) {

@@ -484,7 +484,7 @@ public abstract class JsonHttpClient {
       // unmodifiable. Values for the same name are appended, not replaced.
       final Map requestPropsMap = new HashMap(conn.getRequestProperties());
 
-      for (final String name : (Set<String>) headers.headers.keySet()) {
+      for (final String name : headers.headers.keySet()) {
 
         requestPropsMap.compute(name, (BiFunction<String, List, List>) (s, strings) -> {
 
@@ -638,7 +638,7 @@ public abstract class JsonHttpClient {
 
           // An unreadable or non-object error body leaves json null; it does not mask the original
           // exception.
-          json = (JSONObject) Assertions.requireNotNull((JSONObject) parseStream(es, JSONObject.class, id, requestStartTime, "err", null, conn));
+          json = Assertions.requireNotNull((JSONObject) parseStream(es, JSONObject.class, id, requestStartTime, "err", null, conn));
           log.error(json.toJSONString());
         } catch (final IOException e2) {
           // ignored; the original error is rethrown below

@@ -163,7 +163,7 @@ public class Lane {
   }
 
   public @NotNull Lane getParent() {
-    return (Lane)Assertions.requireNotNull(parent);
+    return Assertions.requireNotNull(parent);
   }
 
   public boolean isLinked() {

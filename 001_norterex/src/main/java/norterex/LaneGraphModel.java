@@ -41,7 +41,7 @@ extends AbstractGraphColorer {
             // Reachable commits are skipped; every other cell is collected.
             if (reachableCommits.contains(commit)) continue;
             cells.add(cellStyle);
-            for (BranchNode4 cellStyle2 : (List<BranchNode4>)cellStyle.getChildren()) {
+            for (BranchNode4 cellStyle2 : cellStyle.getChildren()) {
                 CommitNode commit2 = (CommitNode)cellStyle2.getValue();
                 // A child that is reachable is paired only when its ref key is one of the given
                 // keys.

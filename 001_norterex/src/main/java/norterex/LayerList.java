@@ -42,6 +42,6 @@ abstract class LayerList implements AttributeSource {
     @Override
     @Nullable
     public PathFilter getFile(int idx) throws IOException {
-        return idx == this.layers.size() ? (PathFilter) Assertions.requireNotNull(this.baseContent) : this.readContent((AttributesLayer) this.layers.get(idx));
+        return idx == this.layers.size() ? Assertions.requireNotNull(this.baseContent) : this.readContent((AttributesLayer) this.layers.get(idx));
     }
 }

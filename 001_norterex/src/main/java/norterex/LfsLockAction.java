@@ -67,7 +67,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 		Repository3 repository = repositoryContext.getRepository();
 		if ( repository != null ) {
 			// The selection must carry a context; its path is the file to lock or unlock.
-			setLock( repository, ( (TaskContext) Assertions.requireNotNull( repositoryContext.getSelectedEntries().getFirstAnnotation() ) ).getRefName(),
+			setLock( repository,  Assertions.requireNotNull( repositoryContext.getSelectedEntries().getFirstAnnotation() ) .getRefName(),
 					 this.unlock, this.repositoryModel );
 		}
 	}

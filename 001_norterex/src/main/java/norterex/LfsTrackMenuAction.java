@@ -17,7 +17,7 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
 
     // pattern matching follows the repository's core.ignorecase setting
     try {
-      Config config = (Config) Assertions.requireNotNull(repo.getCredentials());
+      Config config = Assertions.requireNotNull(repo.getCredentials());
       ignoreCase = config.getBoolean("core", "ignorecase", false);
     } catch (ConfigException2 e) {
       // Config read failures are not reported and only switch off case folding.

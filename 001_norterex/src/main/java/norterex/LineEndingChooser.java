@@ -56,7 +56,7 @@ final class LineEndingChooser {
 	private void populateMenu(@NotNull Consumer consumer, MenuBuilder menu) {
 		LineSeparator separator = (LineSeparator) separatorSupplier.get();
 		
-		for (LineSeparator item : (List<LineSeparator>) LineSeparator.values) {
+		for (LineSeparator item : LineSeparator.values) {
 			menu.add(
 				LambdaAction.createToggle(
 					LineSeparatorDialog.getSeparatorName(item),

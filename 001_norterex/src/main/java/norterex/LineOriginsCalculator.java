@@ -39,7 +39,7 @@ public class LineOriginsCalculator implements RowLayout
   {
     // entries are separated by ';' and have the form path[@revision][:start-end]
     final String traceFilesRaw = SystemProperties.getString("origins.traceFiles", "");
-    for (String traceFileDescRaw : (Iterable<String>)StringUtils.tokenize(traceFilesRaw, ";"))
+    for (String traceFileDescRaw : StringUtils.tokenize(traceFilesRaw, ";"))
     {
       final int rangeOrRevisionSeparatorPos = traceFileDescRaw.indexOf(":");
       int startLine = 0;

@@ -141,7 +141,7 @@ class LinesMatchCreator {
 				if(creationEntry == null) {
 					return null;
 				} else {
-					CheckoutParams creationKey = ((RepositoryRef)Assertions.requireNotNull(creationEntry.getCommit())).getKey();
+					CheckoutParams creationKey = Assertions.requireNotNull(creationEntry.getCommit()).getKey();
 					CheckoutParams key = ref.getKey();
 					// A line created in this same commit has no earlier creation to point to.
 					if(creationKey.equals(key)) {
@@ -174,7 +174,7 @@ class LinesMatchCreator {
 	private static Pair findBlockBounds(BlameEntry line, TreeNode5 node) {
 		int lineIndex = node.indexOfEntry(line);
 		Assertions.assertTrue(lineIndex >= 0);
-		CheckoutParams key = (CheckoutParams)Assertions.requireNotNull(line.getBlockKey());
+		CheckoutParams key = Assertions.requireNotNull(line.getBlockKey());
 
 		int start;
 		for(start = lineIndex; start > 0 && Objects.equals(key, node.getEntry(start - 1).getBlockKey()); --start) {
@@ -203,7 +203,7 @@ class LinesMatchCreator {
 				BlameEntry toEntry = line.getPrimaryPreviousToNode();
 				TreeNode5 previousNodes = line.getPrimaryPreviousNodes();
 				if(fromEntry != null && toEntry != null && previousNodes != null && !previousNodes.isFlagged()) {
-					CheckoutParams key = (CheckoutParams)Assertions.requireNotNull(line.getBlockKey());
+					CheckoutParams key = Assertions.requireNotNull(line.getBlockKey());
 					int fromIndex = previousNodes.indexOfEntry(fromEntry);
 					int toIndex = previousNodes.indexOfEntry(toEntry);
 					Assertions.assertTrue(fromIndex >= 0);
@@ -324,7 +324,7 @@ class LinesMatchCreator {
 					BlameEntry toEntry = line.getPrimaryPreviousToNode();
 					TreeNode5 previousNodes = line.getPrimaryPreviousNodes();
 					if(fromEntry != null && toEntry != null && previousNodes != null && !previousNodes.isFlagged()) {
-						CheckoutParams key = (CheckoutParams)Assertions.requireNotNull(line.getBlockKey());
+						CheckoutParams key = Assertions.requireNotNull(line.getBlockKey());
 
 						int start;
 						for(start = lineIndex; start > 0 && Objects.equals(key, node.getEntry(start - 1).getBlockKey()); --start) {
@@ -339,7 +339,7 @@ class LinesMatchCreator {
 							StringBuilder prefixB = new StringBuilder();
 							prefixB.append(StringUtils.padEndAt(String.valueOf(i), 6, 0, ' '));
 							prefixB.append(" ");
-							prefixB.append(ObjectIds.toDisplayString(((RepositoryRef)Assertions.requireNotNull(entry.getCommit())).getKey().getCommitId()));
+							prefixB.append(ObjectIds.toDisplayString(Assertions.requireNotNull(entry.getCommit()).getKey().getCommitId()));
 							prefixB.append(" ");
 							prefixB.append(StringUtils.substringPadded(entry.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 							BlameEntry entryOther = entry.getOriginatingNode();
@@ -361,11 +361,11 @@ class LinesMatchCreator {
 									StringBuilder b = new StringBuilder();
 									b.append(first ? prefix : StringUtils.padEnd("", prefix.length(), ' '));
 									b.append(" ");
-									b.append(ObjectIds.toDisplayString(((RepositoryRef)Assertions.requireNotNull(fromNodes.getModel())).getKey().getCommitId()));
+									b.append(ObjectIds.toDisplayString(Assertions.requireNotNull(fromNodes.getModel()).getKey().getCommitId()));
 									b.append(" ");
 									b.append(StringUtils.padEndAt(String.valueOf(idx), 6, 0, ' '));
 									b.append(" ");
-									b.append(ObjectIds.toDisplayString(((RepositoryRef)Assertions.requireNotNull(idxE.getCommit())).getKey().getCommitId()));
+									b.append(ObjectIds.toDisplayString(Assertions.requireNotNull(idxE.getCommit()).getKey().getCommitId()));
 									b.append(" ");
 									b.append(StringUtils.substringPadded(idxE.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 									LOG.debug(b.toString());

@@ -35,7 +35,7 @@ public final class LogAction extends ContextOperation {
 	@NotNull
 	public static ResolvedLog resolve( @NotNull CommitSelection4 logRequest, Repository6 repository ) {
 		List toLog = new ArrayList();
-		for ( NamedRef2 ref : (List<NamedRef2>) logRequest.getItems() ) {
+		for ( NamedRef2 ref : logRequest.getItems() ) {
 			toLog.add( repository.resolveCommit( ref ) );
 		}
 		// The single commit is set only when exactly one ref was resolved; with none or several it
@@ -72,7 +72,7 @@ public final class LogAction extends ContextOperation {
 					// The path may have been deleted by that commit, so its first parent is tried;
 					// a root commit has no parent and is skipped.
 					if ( cachedCommit.getParentCount() >= 1 ) {
-						Sha1Digest firstParent = (Sha1Digest) cachedCommit.getParents().getFirst();
+						Sha1Digest firstParent = cachedCommit.getParents().getFirst();
 						pt = findLogTarget( repository, logTarget.getRefName(), firstParent );
 					}
 				}
@@ -139,7 +139,7 @@ public final class LogAction extends ContextOperation {
 					// first matching one.
 					LogPanel w = oldWindows.stream().filter( ( candidate ) -> {
 						return candidate.getShell() == handler.getShell();
-					} ).findFirst().orElse( (LogPanel) oldWindows.getFirst() );
+					} ).findFirst().orElse( oldWindows.getFirst() );
 					Runnable reuse = () -> {
 						w.setMinimized( false );
 						w.activate();

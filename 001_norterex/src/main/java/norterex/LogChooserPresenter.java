@@ -186,7 +186,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
     public @NotNull RepositoryLog getCurrentCache() {
         // Fails if the graph view has not loaded a log yet, so call this only after the first
         // refresh has finished.
-        final RepositoryLog log = (RepositoryLog) Assertions.requireNotNull(this.graphView.getNodeCache());
+        final RepositoryLog log = Assertions.requireNotNull(this.graphView.getNodeCache());
         return log;
     }
 
@@ -470,8 +470,8 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             return true;
 
         for (final Sha1Digest cid : (Set<Sha1Digest>) oldLog.getNodes()) {
-            final StashEntry3 oldInfo = (StashEntry3) Assertions.requireNotNull(oldLog.findCommit(cid));
-            final StashEntry3 newInfo = (StashEntry3) Assertions.requireNotNull(newLog.findCommit(cid));
+            final StashEntry3 oldInfo = Assertions.requireNotNull(oldLog.findCommit(cid));
+            final StashEntry3 newInfo = Assertions.requireNotNull(newLog.findCommit(cid));
             if (!oldInfo.equals(newInfo))
                 return true;
         }

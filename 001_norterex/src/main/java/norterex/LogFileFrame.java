@@ -646,7 +646,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         if (commit.getLabelSource() != null) {
             return new NodePair(FileLocation.WORKSPACE, null);
         } else {
-            FileLocation location = FileLocation.of((Sha1Digest) Assertions.requireNotNull((Sha1Digest) commit.getId()));
+            FileLocation location = FileLocation.of(Assertions.requireNotNull((Sha1Digest) commit.getId()));
             NodePair pair = new NodePair(location, null);
             return pair;
         }

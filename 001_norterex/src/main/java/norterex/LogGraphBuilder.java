@@ -244,7 +244,7 @@ public class LogGraphBuilder
 		// and a filter without an operation forces LimitCondition.NEVER.
 		if( !path.isRoot() )
 		{
-			result = buildSubtree( fsPaths, path, (RenameTrackingOptions)Assertions.requireNotNull( subtreeOptions ), logUpdateInput, stashSnapshot, modelUpdater, connectorHints, graphBuilder, abortFlag );
+			result = buildSubtree( fsPaths, path, Assertions.requireNotNull( subtreeOptions ), logUpdateInput, stashSnapshot, modelUpdater, connectorHints, graphBuilder, abortFlag );
 		}
 		else if( commitFilter != null && filterResult != null )
 		{
@@ -413,7 +413,7 @@ public class LogGraphBuilder
 			{
 				final CommitHandle commitState = view.findCommit( cid, true );
 				final int row = view.getIndex( commitState );
-				result = (GraphNode)itemFactory.createCommit( cid, row, true, PushState.unknown, null, false, false );
+				result = itemFactory.createCommit( cid, row, true, PushState.unknown, null, false, false );
 				uniqueNodes.put( cid, result );
 			}
 			return result;
@@ -656,7 +656,7 @@ public class LogGraphBuilder
 				CommitNode copy = mapping.get( graphNode );
 				if( copy == null )
 				{
-					copy = (CommitNode)itemFactory.copyCommit( graphNode );
+					copy = itemFactory.copyCommit( graphNode );
 					mapping.put( graphNode, copy );
 					userNodes.add( graphNode );
 				}
@@ -669,7 +669,7 @@ public class LogGraphBuilder
 					// linkCommits can point every copied edge at a copy.
 					if( mapping.get( parent ) == null )
 					{
-						mapping.put( parent, (CommitNode)itemFactory.copyCommit( parent ) );
+						mapping.put( parent, itemFactory.copyCommit( parent ) );
 						userNodes.add( parent );
 					}
 				}
@@ -677,7 +677,7 @@ public class LogGraphBuilder
 
 			for( CommitNode node : userNodes )
 			{
-				final CommitNode copy = (CommitNode)Assertions.requireNotNull( mapping.get( node ) );
+				final CommitNode copy = Assertions.requireNotNull( mapping.get( node ) );
 				itemFactory.linkCommits( node, copy, mapping );
 			}
 		}

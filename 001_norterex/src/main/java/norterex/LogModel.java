@@ -60,7 +60,7 @@ public class LogModel {
         	// The graph, state and roots may be set only once; a second call fails this assertion.
         	Assertions.assertTrue(this.graph == null && this.graphState == null && this.roots == null, "== null");
             // The graph and the roots must both belong to this model's repository source path.
-            Assertions.assertTrue(((Path) Assertions.assertNotNull(graph.getRepository().getRootPath())).equals(this.repository.getSourcePath()), "nodeCache.getRoot()");
+            Assertions.assertTrue(Assertions.assertNotNull(graph.getRepository().getRootPath()).equals(this.repository.getSourcePath()), "nodeCache.getRoot()");
             Assertions.assertTrueStrict(roots.getRootPath().equals(this.repository.getSourcePath()), "roots.getRoot()");
             this.graph = graph;
             this.graphState = graphState;

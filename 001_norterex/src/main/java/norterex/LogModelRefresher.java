@@ -88,7 +88,7 @@ public class LogModelRefresher {
             ScanCache statusOptions = new ScanCache(scopeProvider.isActive());
             CacheKey<StatusScanner2, ScanResult, Boolean> key = scanChanges(helper, _index, scanRanges,
                                        new ScanFilter(helper, _index, gitExecutable, statusOptions),
-                                       (IndexChanges) NullableValue.map(baseModel.getIndex(), index -> ((RepoIndex) index).getWalkState()),
+                                       NullableValue.map(baseModel.getIndex(), index -> (index).getWalkState()),
                                        useCache, baseModel);
             final StatusScanner2 scanner = Assertions.requireNotNull(key.first);
             final ScanResult effectiveScanRanges = Assertions.requireNotNull(key.second);

@@ -20,10 +20,10 @@ abstract class LogTask {
      */
     protected LogTask(@NotNull RepoPaths scope, @NotNull String description) {
         if (scope == null) {
-            LogTask.$$$reportNull$$$0((int)0);
+            LogTask.$$$reportNull$$$0(0);
         }
         if (description == null) {
-            LogTask.$$$reportNull$$$0((int)1);
+            LogTask.$$$reportNull$$$0(1);
         }
         this.scope = scope;
         this.description = description;
@@ -38,7 +38,7 @@ abstract class LogTask {
     public RepoPaths getScope() {
         RepoPaths repoPaths = this.scope;
         if (repoPaths == null) {
-            LogTask.$$$reportNull$$$0((int)2);
+            LogTask.$$$reportNull$$$0(2);
         }
         return repoPaths;
     }
@@ -47,7 +47,7 @@ abstract class LogTask {
     protected String getDescription() {
         String string = this.description;
         if (string == null) {
-            LogTask.$$$reportNull$$$0((int)3);
+            LogTask.$$$reportNull$$$0(3);
         }
         return string;
     }

@@ -348,7 +348,7 @@ public final class LogViewModel {
                         emailGuard.ensureCommitEmail(viewState.selected, () -> {
                             // Usage is counted under a separate key when the options are visible.
                             this.uiSettings.recordInvocation(this.optionsVisible ? this.viewKey + ".options" : this.viewKey);
-                            CommitMessageTemplate template = new CommitMessageTemplate((String)checkedMessage, detachedTarget, this.notesStore);
+                            CommitMessageTemplate template = new CommitMessageTemplate(checkedMessage, detachedTarget, this.notesStore);
                             boolean hookAllowed = CommitController2.allowEmptyCommitProp.getValueSynchronized();
                             this.committer.commit(files, viewState.selected, template, amendSelected, squash, signOff, bypassHook, hookAllowed, consumer);
                         });

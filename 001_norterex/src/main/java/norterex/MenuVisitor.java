@@ -18,7 +18,7 @@ public abstract class MenuVisitor
     {
         // Valid only while dispatch is running; calling it outside that fails the requireNotNull
         // check.
-        return (MenuEntry) Assertions.requireNotNull(entry);
+        return Assertions.requireNotNull(entry);
     }
 
     protected void visitSeparator()

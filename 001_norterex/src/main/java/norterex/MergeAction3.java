@@ -37,7 +37,7 @@ public final class MergeAction3 extends AbstractRepositoryItem {
    protected void startMerge(@NotNull BranchNode3 branchNode) {
       // startMerge needs exactly one selected repository node. canMerge checks for that before
       // this runs.
-      ScopedRepo repo = (ScopedRepo)Assertions.requireNotNull(branchNode.getScopedRepo());
+      ScopedRepo repo = Assertions.requireNotNull(branchNode.getScopedRepo());
       ShellScope shellScope = this.context.getShellScope();
       if (RepositoryActionBase.checkNotEmptyAndValid(repo, MergeTexts.getMergeActionLabel(), shellScope)) {
          // Rebase, cherry-pick and revert are checked in this order. The first one in progress

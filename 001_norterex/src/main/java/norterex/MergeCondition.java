@@ -66,7 +66,7 @@ public final class MergeCondition extends RepositoryActionBase {
    @Override
    public void runFor(@NotNull RepositoryContext3 repositoryContext) {
       // Assumes isEnabledFor returned true, which guarantees a repository.
-      Repository3 repository = (Repository3)Assertions.requireNotNull(repositoryContext.getRepository());
+      Repository3 repository = Assertions.requireNotNull(repositoryContext.getRepository());
       this.mergeRunner.startMerge(this.resolveRefContext(repositoryContext), repository);
    }
 

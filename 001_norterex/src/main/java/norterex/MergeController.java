@@ -110,7 +110,7 @@ public final class MergeController {
 			LinkedBlock matchBlock = new LinkedBlock(matchSide, sideChangeType(change, sameOnBothSides));
 
 			for (int line = matchStart; line <= matchEnd; ++line) {
-				((ChangeFlagNode) Assertions.requireNotNull((ChangeFlagNode) matchText.getLine(line))).setValue(matchBlock);
+				Assertions.requireNotNull((ChangeFlagNode) matchText.getLine(line)).setValue(matchBlock);
 			}
 
 			lastMatch = matchEnd;
@@ -118,7 +118,7 @@ public final class MergeController {
 			leftBlock.setResult(matchBlock);
 
 			for (int line = leftStart; line <= leftEnd; ++line) {
-				((ChangeFlagNode) Assertions.requireNotNull((ChangeFlagNode) leftText.getLine(line))).setValue(leftBlock);
+				Assertions.requireNotNull((ChangeFlagNode) leftText.getLine(line)).setValue(leftBlock);
 			}
 
 			lastLeft = leftEnd;
@@ -126,7 +126,7 @@ public final class MergeController {
 			rightBlock.setResult(matchBlock);
 
 			for (int line = rightStart; line <= rightEnd; ++line) {
-				((ChangeFlagNode) Assertions.requireNotNull((ChangeFlagNode) rightText.getLine(line))).setValue(rightBlock);
+				Assertions.requireNotNull((ChangeFlagNode) rightText.getLine(line)).setValue(rightBlock);
 			}
 
 			lastRight = rightEnd;
@@ -152,17 +152,17 @@ public final class MergeController {
 		fillEqualGap(this.comparison, leftText.getRowCount(), matchText.getRowCount(), rightText.getRowCount(), lastLeft, lastMatch, lastRight, leftText, matchText, rightText);
 		if (leftApplier != null) {
 			leftApplier.applyTo(
-					(line, children) -> ((ChangeFlagNode) Assertions.requireNotNull((ChangeFlagNode) leftText.getLine(line))).setChildren(children),
-					(line, children) -> ((ChangeFlagNode) Assertions.requireNotNull((ChangeFlagNode) matchText.getLine(line))).setChildren(children),
+					(line, children) -> (Assertions.requireNotNull((ChangeFlagNode) leftText.getLine(line))).setChildren(children),
+					(line, children) -> (Assertions.requireNotNull((ChangeFlagNode) matchText.getLine(line))).setChildren(children),
 					leftText.getRowCount(), matchText.getRowCount());
 		}
 
 		// Runs after the left applier, so both write the inline children of the result lines.
 		if (rightApplier != null) {
 			rightApplier.applyTo(
-					(line, children) -> ((ChangeFlagNode) Assertions.requireNotNull((ChangeFlagNode) rightText.getLine(line))).setChildren(children),
+					(line, children) -> (Assertions.requireNotNull((ChangeFlagNode) rightText.getLine(line))).setChildren(children),
 					(line, children) -> {
-						ChangeFlagNode node = (ChangeFlagNode) Assertions.requireNotNull((ChangeFlagNode) matchText.getLine(line));
+						ChangeFlagNode node = Assertions.requireNotNull((ChangeFlagNode) matchText.getLine(line));
 						// keep inline changes already set by the left applier
 						if (children == null && node.getChildren() != null) {
 							return;

@@ -81,7 +81,7 @@ final class MergeDialog extends LogChooserDialog {
       Control control = this.createContent(parent);
       LogChooserPresenter chooserModel = this.getChooserModel();
       // Requires the node to have a head commit, and fails otherwise.
-      Sha1Digest headCommit = (Sha1Digest)Assertions.requireNotNull(this.node.getHeadId());
+      Sha1Digest headCommit = Assertions.requireNotNull(this.node.getHeadId());
       ColorProvider6 colorProvider = new ColorProvider6(parent.getDisplay());
       BranchFilter2.install(chooserModel, headCommit, colorProvider, false);
       // Selection validation is set up after the branch filter is installed on the model.

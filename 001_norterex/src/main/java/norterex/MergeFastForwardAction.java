@@ -30,7 +30,7 @@ class MergeFastForwardAction extends CommandOperation {
 				Assertions.requireNotNull(this.context.getCommitId()),
 				this.owner.repository, this.owner.settings.get(), flag
 		);
-		MergeKind kind = (MergeKind) result.first;
+		MergeKind kind = result.first;
 		// Nothing to merge, so no confirmation is needed.
 		if (kind == MergeKind.noop) {
 			return MergeActions.noopMergeAction();

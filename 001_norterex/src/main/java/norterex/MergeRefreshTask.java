@@ -31,7 +31,7 @@ final class MergeRefreshTask implements Job {
       }
 
       // Nothing to merge, so the dialog stays at its first step.
-      if ((MergeKind) result.first == MergeKind.noop) {
+      if (result.first == MergeKind.noop) {
          return MergeActions.noopMergeAction();
       }
 

@@ -65,7 +65,7 @@ class MergedTreeWalk implements TreeWalk {
         TreeEntryWalker walker = this.walkers[i];
         if (this.matched[i]) {
           if (walker.isTree() && changed != 0) {
-            Sha1Digest id = (Sha1Digest) Assertions.requireNotNull(walker.getObjectId());
+            Sha1Digest id = Assertions.requireNotNull(walker.getObjectId());
             RawObjectLoader loader = (RawObjectLoader) this.reader.read(id, ObjectType.tree);
             walker.enterDirectory(loader);
           }
@@ -229,8 +229,8 @@ class MergedTreeWalk implements TreeWalk {
           if (!walker.isFinished()) {
             FsPath newPathName = FsPath.fromPath(walker.getPathName());
             if (!newPathName.requireParent().isUnderOrSame(pathName.requireParent())) {
-              FsPath relativePath = (FsPath) Assertions.requireNotNull(newPathName.tryResolve(pathName.requireParent()));
-              Assertions.assertTrue(pathName.getName().compareTo(((FsPath) Assertions.requireNotNull(relativePath.getTopLevel())).getName()) <= 0);
+              FsPath relativePath = Assertions.requireNotNull(newPathName.tryResolve(pathName.requireParent()));
+              Assertions.assertTrue(pathName.getName().compareTo(Assertions.requireNotNull(relativePath.getTopLevel()).getName()) <= 0);
             }
           }
         }

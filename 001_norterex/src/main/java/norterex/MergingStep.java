@@ -27,7 +27,7 @@ class MergingStep implements RebaseTodoListener
     for( int i=0; i<ids.size(); i++ )
     {
       Sha1Digest id = (Sha1Digest)ids.get( i );
-      CommitNode remapped = (CommitNode)remappedIds.get( id );
+      CommitNode remapped = remappedIds.get( id );
       if (remapped!=null)
       {
         ids.set( i, remapped.getCommitId() );

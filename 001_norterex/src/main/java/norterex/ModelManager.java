@@ -656,8 +656,8 @@ public final class ModelManager {
      * zero or several refs give null.
      */
     static CommitGraph prepareGraph(@NotNull RepositoryModel model) {
-        CommitGraph graph = (CommitGraph)Assertions.requireNotNull(model.getRepository());
-        AncestorScope scope = (AncestorScope)Assertions.requireNotNull(model.getFilterConfig());
+        CommitGraph graph = Assertions.requireNotNull(model.getRepository());
+        AncestorScope scope = Assertions.requireNotNull(model.getFilterConfig());
         Focus root = scope.getFocus();
         Set refs = root!=null ? RefWrapper.unwrapRefs(model.getFilteredRefs(root)) : Set.of();
         Sha1Digest commit = refs.size()==1 ? (Sha1Digest)refs.iterator().next() : null;
@@ -699,8 +699,8 @@ public final class ModelManager {
 
     private static void assertConsistent(RepositoryModel model) {
         if(DebugFlags.isDeveloper()) {
-            Repository3 repository = (Repository3)Assertions.requireNotNull(model.getRepoInfo());
-            CommitGraph graph = (CommitGraph)Assertions.requireNotNull(model.getRepository());
+            Repository3 repository = Assertions.requireNotNull(model.getRepoInfo());
+            CommitGraph graph = Assertions.requireNotNull(model.getRepository());
             Assertions.assertTrueLazy(graph.getHead()==null || Objects.equals(repository.getHeadId(), graph.getHead().getId()), () -> {
                 return "root=" + repository.getHeadId() + ";logGraph=" + graph.getHead().getId();
             });

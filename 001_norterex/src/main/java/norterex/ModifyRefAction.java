@@ -33,7 +33,7 @@ public final class ModifyRefAction extends BranchActionSet {
     // reached.
     final HistoryEntry singleEntry = ((HistoryEntry)Assertions.requireNotNull(selection.getSingleEntry()));
     final Repository3 targetRepo = singleEntry.getRepository();
-    final CommitRef3 targetRef = ((CommitRef3)Assertions.requireNotNull(targetRepo.getHead()));
+    final CommitRef3 targetRef = Assertions.requireNotNull(targetRepo.getHead());
     final RefSnapshot currentRefs = repoContext.getCurrentHead();
     final Sha1Digest commitId = singleEntry.getCommitId();
     PushActions.pushTo(targetRef, commitId, targetRepo, currentRefs, actionContext, getErrorHandler());

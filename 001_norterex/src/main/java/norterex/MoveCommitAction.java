@@ -65,7 +65,7 @@ class MoveCommitAction implements DropAction {
      * True if node's id is among other's info entries. A null id or null list gives false.
      */
     private boolean hasParent(CommitNode node, CommitNode other) {
-        Sha1Digest v = (Sha1Digest) node.getCommitId();
+        Sha1Digest v = node.getCommitId();
         List list = other.getInfoEntries();
         if(v != null && list != null) {
             Iterator iterator = list.iterator();

@@ -106,7 +106,7 @@ public final class NavigationHistory2 extends PathActionBase {
                if (headId != null) {
                   entry = new HistoryEntry(headId);
                   reveal = new Revelation(
-                     Collections.singleton(new RefSelection3((Sha1Digest)Assertions.requireNotNull(entry.commitId), null)), RefSelectionMode.SET, false, true, false
+                     Collections.singleton(new RefSelection3(Assertions.requireNotNull(entry.commitId), null)), RefSelectionMode.SET, false, true, false
                   );
                }
             }
@@ -206,7 +206,7 @@ public final class NavigationHistory2 extends PathActionBase {
    private CommitNode currentCommit() {
       Set<CommitNode> commits = this.tracker.getGraphView().getSelectedCommits();
       // Only an exact single selection counts; an empty or multiple selection gives null.
-      return commits.size() != 1 ? null : (CommitNode)commits.iterator().next();
+      return commits.size() != 1 ? null : commits.iterator().next();
    }
 
    /**

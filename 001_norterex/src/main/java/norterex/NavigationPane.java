@@ -250,7 +250,7 @@ public class NavigationPane {
             executor.execute (() -> {
                 final Map next = new HashMap();
                 // Requires a line selection with a commit; otherwise this throws.
-                FilePath location = (FilePath) Assertions.requireNotNull (((CommitKey) Assertions.requireNotNull (model.getLineSelection())).getCommit());
+                FilePath location = Assertions.requireNotNull ((Assertions.requireNotNull (model.getLineSelection())).getCommit());
                 final TreeChecker checker = services.createChecker (location.getRootPath(), errorSink);
 
                 try (final FileSession session = new FileSession (location, services, checker)) {
@@ -376,7 +376,7 @@ public class NavigationPane {
         }
 
         // Example: "feature/login" is tested as "feature" and as "login".
-        for (String element : (Iterable<String>) StringUtils.tokenize (name.getShortName(), "/")) {
+        for (String element : StringUtils.tokenize (name.getShortName(), "/")) {
             if (predicate.test (element)) {
                 return true;
             }
@@ -689,7 +689,7 @@ public class NavigationPane {
     private static List extractRevisions (final List source) {
         final List next = new ArrayList();
         for (GraphItem item : (List<GraphItem>) source) {
-            final GraphItem graphItem = (GraphItem) (item);
+            final GraphItem graphItem = (item);
             if (graphItem instanceof CommitGraphNode) {
                 next.add ((CommitGraphNode) graphItem);
             }

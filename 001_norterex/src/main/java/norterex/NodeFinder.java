@@ -30,7 +30,7 @@ public class NodeFinder {
   public static XmlElement getChild(XmlElement node, String name) throws ConfigFormatException {
     // With required set to true, findChild either throws or returns a node, so the result is never
     // null here.
-    XmlElement found = (XmlElement)Assertions.requireNotNull(findChild(node, name, true));
+    XmlElement found = Assertions.requireNotNull(findChild(node, name, true));
     return found;
   }
 

@@ -32,7 +32,7 @@ public class NoteEntry {
 		this.includedIds = includedIds;
 		this.sourceRef = sourceRef;
 		// Safe to require non-null only while computeDigest yields text that parse accepts.
-		this.contentHash = (NoteKey)Assertions.requireNotNull(NoteKey.parse(NoteMessage.computeDigest(sourceRef.getPathString().getBytes(StandardCharsets.UTF_8))));
+		this.contentHash = Assertions.requireNotNull(NoteKey.parse(NoteMessage.computeDigest(sourceRef.getPathString().getBytes(StandardCharsets.UTF_8))));
 	}
 
 	public String toString() {

@@ -39,7 +39,7 @@ class OAuthCallbackHandler implements HttpHandler {
         // Splits the query on & and each pair at the first =; copyOf pads to length 2, so "a"
         // gives value null. A request with no query makes getQuery null.
         Map parameters = Pattern.compile("&").splitAsStream(requestURI.getQuery()).map((pair) -> {
-            return (String[])Arrays.copyOf(pair.split("=", 2), 2);
+            return Arrays.copyOf(pair.split("=", 2), 2);
         }).collect(Collectors.groupingBy((keyValue) -> {
             return OAuthLocalServer.decodeParameter(keyValue[0]);
         }, Collectors.mapping((keyValue) -> {
@@ -133,7 +133,7 @@ class OAuthCallbackHandler implements HttpHandler {
     private String loadResource(String s) throws IOException {
         // The template is bundled; a missing resource fails here instead of yielding an empty
         // page.
-        InputStream stream = (InputStream)Assertions.requireNotNull(this.getClass().getResourceAsStream(s));
+        InputStream stream = Assertions.requireNotNull(this.getClass().getResourceAsStream(s));
         return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
     }
 }

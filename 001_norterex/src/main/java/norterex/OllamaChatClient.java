@@ -51,14 +51,14 @@ class OllamaChatClient extends AiHttpConnection {
         }, (BiFunction<String, Integer, String>) (responseBody, responseCode) -> responseBody.length() > 0 ? responseBody : null, reader -> {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 final JSONObject chunk = parseJson(line);
-                final Boolean done = (Boolean) JsonHttpClient.getValueAt(chunk, "done", Boolean.class);
+                final Boolean done = JsonHttpClient.getValueAt(chunk, "done", Boolean.class);
                 // The chunk marked done ends the stream before its content is read, so it is never
                 // passed on.
                 if (Boolean.TRUE.equals(done)) {
                     break;
                 }
                 // Every other line must carry message/content, or requireValue fails the stream.
-                final String answer = (String) JsonHttpClient.requireValue(chunk, "message/content", String.class);
+                final String answer = JsonHttpClient.requireValue(chunk, "message/content", String.class);
                 consumer.accept(answer);
             }
         });

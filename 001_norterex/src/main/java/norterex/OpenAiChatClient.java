@@ -35,12 +35,12 @@ class OpenAiChatClient extends AbstractAiChatClient {
     @Override
     @Nullable
     protected String parseError(JSONObject root) {
-        return (String) JsonHttpClient.getValueAt(root, "error/message", String.class);
+        return JsonHttpClient.getValueAt(root, "error/message", String.class);
     }
 
     @Override
     protected boolean handleChunk(JSONObject response, @NotNull IoConsumer consumer) throws IOException {
-        final JSONArray choices = (JSONArray) JsonHttpClient.requireValue(response, "choices", JSONArray.class);
+        final JSONArray choices = JsonHttpClient.requireValue(response, "choices", JSONArray.class);
         // A chunk with no choices is skipped and reading goes on.
         if (choices.isEmpty()) {
             return true;
@@ -48,14 +48,14 @@ class OpenAiChatClient extends AbstractAiChatClient {
             throw new IOException("Unexpected number of 'choices'");
         } else {
             final JSONObject choice = (JSONObject) choices.getFirst();
-            final String reason = (String) JsonHttpClient.getValueAt(choice, "finish_reason", String.class);
+            final String reason = JsonHttpClient.getValueAt(choice, "finish_reason", String.class);
 
             // Any finish_reason ends the stream; content in that chunk is not passed on.
             if (reason != null) {
                 return false;
             } else {
-                final JSONObject delta = (JSONObject) JsonHttpClient.requireValue(choice, "delta", JSONObject.class);
-                final String chunk = (String) JsonHttpClient.requireValue(delta, "content", String.class);
+                final JSONObject delta = JsonHttpClient.requireValue(choice, "delta", JSONObject.class);
+                final String chunk = JsonHttpClient.requireValue(delta, "content", String.class);
                 consumer.accept(chunk);
                 return true;
             }

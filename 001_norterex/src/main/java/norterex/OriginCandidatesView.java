@@ -245,7 +245,7 @@ public class OriginCandidatesView implements DisposalCondition {
       } else {
         // Items without a failure must have file content; its type decides the group, and later
         // items of the in-place or creation type replace earlier ones.
-        CopyDetection type = ( (LineChange2) Assertions.requireNotNull( fileContent ) ).getType();
+        CopyDetection type =  Assertions.requireNotNull( fileContent ) .getType();
         if( type == CopyDetection.IN_PLACE ) {
           inPlaceItem = item;
         } else if( type == CopyDetection.CREATION ) {
@@ -257,8 +257,8 @@ public class OriginCandidatesView implements DisposalCondition {
       }
     }
     // Negated so similarity sorts highest first.
-    similarItems.sort( (Comparator<CommitItem>) ( o1, o2 ) -> -Comparators.compareNullable( ( (LineChange2) Assertions.requireNotNull( o1.getFileContent() ) ).getSimilarity(),
-      ( (LineChange2) Assertions.requireNotNull( o2.getFileContent() ) ).getSimilarity() ) );
+    similarItems.sort( (Comparator<CommitItem>) ( o1, o2 ) -> -Comparators.compareNullable(  Assertions.requireNotNull( o1.getFileContent() ) .getSimilarity(),
+       Assertions.requireNotNull( o2.getFileContent() ) .getSimilarity() ) );
     Sha1Digest commit = checkout.getCommitId();
     LogSelection commitNode = LogSelection.ofCommit( commit );
     LogSelection selectedNode = null;

@@ -163,7 +163,7 @@ class OriginDetector implements ChangeCalculator {
         }
         LineList lines = file.first;
         // The charset read with the file wins; the detector's charset is only a fallback.
-        Charset fileCharset = file.second != null ? (Charset)file.second : this.charset;
+        Charset fileCharset = file.second != null ? file.second : this.charset;
         List found = new ArrayList<>();
         for ( Chunk hunk : (List<Chunk>)change.getHunks() ) {
             List<String> content1 = new ArrayList<>();

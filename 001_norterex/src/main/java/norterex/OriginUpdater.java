@@ -140,7 +140,7 @@ public class OriginUpdater {
         }
         ContentReaderConfig source = new ContentReaderConfig( this.context.getDiffSettings(), builder.getCharset() );
         ModificationsPopulator populateTask = new ModificationsPopulator(
-            Assertions.requireNotNull( currentKey.getCommit() ), ((CheckoutParams)path).getCommitId(), calculator, source,
+            Assertions.requireNotNull( currentKey.getCommit() ), path.getCommitId(), calculator, source,
             this.settings, new OriginUpdateCallback( this, calculator, currentKey, path ), control, callbacks );
         // The serial queue runs one update at a time in submit order.
         this.serialExecutor.submit( new OriginUpdateTask( this, populateTask ) );

@@ -88,7 +88,7 @@ public abstract class PageTreePanel extends DialogBase
 
 		pageHolder.setCardListener(card -> {
 			// Every card shown must have been registered through createTreeItem, else this fails.
-			TreeItem ti = (TreeItem) Assertions.requireNotNull((TreeItem) pageItems.get(card));
+			TreeItem ti = Assertions.requireNotNull((TreeItem) pageItems.get(card));
 			// The tree is scrolled only when the selection actually changed, avoiding jumps on
 			// repeated card events.
 			if (trySelectItem(ti))
@@ -140,7 +140,7 @@ public abstract class PageTreePanel extends DialogBase
 	protected void focusFirstControl()
 	{
 		// On macOS focus goes to the tree; elsewhere the current card must exist.
-		Control focus = Platform2.isMacOs() ? tree : (Control) Assertions.requireNotNull(pageHolder.getCurrentCard());
+		Control focus = Platform2.isMacOs() ? tree : Assertions.requireNotNull(pageHolder.getCurrentCard());
 		WidgetUtils.restoreFocus(focus);
 	}
 

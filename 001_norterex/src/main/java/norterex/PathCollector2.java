@@ -24,7 +24,7 @@ class PathCollector2 extends JsonHandler
   public void handle( final JSONObject record )
   {
     // Reads the nested value with JsonHttpClient's slash-separated path.
-    String path = (String) JsonHttpClient.getValueAt( record, "path/toString", String.class );
+    String path = JsonHttpClient.getValueAt( record, "path/toString", String.class );
     this.paths.add(path);
   }
 }

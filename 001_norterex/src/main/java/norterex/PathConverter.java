@@ -65,7 +65,7 @@ public class PathConverter {
             fsPath5 = fsPath5.requireParent();
             fsPath6 = fsPath6.requireParent();
         }
-        FsPath fsPath7 = (FsPath) Assertions.requireNotNull(fsPath.tryResolve(fsPath5));
+        FsPath fsPath7 = Assertions.requireNotNull(fsPath.tryResolve(fsPath5));
         Assertions.assertTrue(fsPath7.equals(fsPath2.tryResolve(fsPath6)));
         return fsPath7;
     }

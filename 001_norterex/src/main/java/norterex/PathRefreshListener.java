@@ -22,7 +22,7 @@ public class PathRefreshListener implements RefreshListener7 {
   @Override
   public void refresh(Path path) {
     for (RepositoryModel2 model : (List<RepositoryModel2>) workspace.getVisibleNodes()) {
-      for (ScopedRepo scopedRepo : (Collection<ScopedRepo>) model.getRepositoryKeys()) {
+      for (ScopedRepo scopedRepo : model.getRepositoryKeys()) {
         if (scopedRepo.getRootPath().equals(path)) {
           // Reports the repository location as changed.
           repository.onAdded(model, Collections.singleton(new SubmoduleRef(scopedRepo.getLocation(), ChangeType.EMPTY)));

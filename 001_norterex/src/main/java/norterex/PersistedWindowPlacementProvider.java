@@ -94,7 +94,7 @@ public final class PersistedWindowPlacementProvider implements WindowPlacementPr
     if (key == null) {
       throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     } else {
-      WindowPlacement p = (WindowPlacement)Assertions.requireNotNull((WindowPlacement)this.group.write(() -> {
+      WindowPlacement p = Assertions.requireNotNull((WindowPlacement)this.group.write(() -> {
         // Instances are cached, so callers that use the same key share one placement object.
         WindowPlacement placement = (WindowPlacement)this.cache.get(key);
         if (placement != null) {

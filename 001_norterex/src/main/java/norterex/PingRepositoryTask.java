@@ -63,6 +63,6 @@ public abstract class PingRepositoryTask extends CommandOperation {
         }
 
         message.append("\n\n");
-        message.append((String) Objects.requireNonNullElse(hint, "Please check the repository URL."));
+        message.append(Objects.requireNonNullElse(hint, "Please check the repository URL."));
     }
 }

@@ -36,7 +36,7 @@ public class Pkcs12KeyManager implements X509KeyManager {
     KeyStore ks = null;
     // Key store format and security errors are wrapped as IOException; plain I/O errors get a
     // message naming the file with aliases replaced.
-    try (InputStream p12storeStream = Files.newInputStream((Path)pkcs12File); ) {
+    try (InputStream p12storeStream = Files.newInputStream(pkcs12File); ) {
       ks = KeyStore.getInstance("PKCS12");
       ks.load(p12storeStream, passphraseChars);
     } catch (GeneralSecurityException e) {

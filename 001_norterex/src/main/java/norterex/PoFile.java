@@ -45,7 +45,7 @@ final class PoFile {
   public static void writeTo(@NotNull Writer writer, @NotNull Map translations, @Nullable String fileComment) {
     try (PrintWriter printWriter = new PrintWriter(writer)) {
       if (fileComment != null) {
-        for (String line : (List<String>) StringUtils.splitLines(fileComment, false)) {
+        for (String line : StringUtils.splitLines(fileComment, false)) {
           printWriter.print("# ");
           printWriter.println(line);
         }

@@ -25,7 +25,7 @@ public class ProgressTracker {
 
 	/** Creates a tracker with flat phases named {@code name} followed by {@code subNames}. */
 	public ProgressTracker(ProgressSink progressBar, String name, String... subNames) {
-		this(progressBar, (ProgressPhase[]) CollectionUtils.concat(
+		this(progressBar, CollectionUtils.concat(
 				Collections.singletonList(new ProgressPhase(name)),
 				Arrays.stream(subNames).map(subName -> new ProgressPhase(subName)).toList()
 		).toArray(size -> new ProgressPhase[size]));

@@ -21,8 +21,8 @@ class ProjectCollector extends JsonHandler
   public void handle( final JSONObject record )
   {
     // The name is read but only the key is stored.
-    String name = (String) JsonHttpClient.getValueAt( record, "name", String.class );
-    String key = (String) JsonHttpClient.getValueAt( record, "key", String.class );
+    String name = JsonHttpClient.getValueAt( record, "name", String.class );
+    String key = JsonHttpClient.getValueAt( record, "key", String.class );
     // Project key is what the repository listing path needs.
     projects.add( new ValueHolder2( key ) );
   }

@@ -20,7 +20,7 @@ class ProviderAccountAdapter implements SimpleListModel<ProviderStore> {
 
     @Override
     public ObservableList getList() {
-        return (ObservableList) this.panel.table.getInput();
+        return this.panel.table.getInput();
     }
 
     @Override

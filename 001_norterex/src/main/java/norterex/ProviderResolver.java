@@ -62,7 +62,7 @@ public class ProviderResolver {
         if (provider != null) {
             // The provider can only be non-null together with a URL, as ResolveResult asserts, so
             // requireNotNull holds here.
-            return new ResolvedProvider(provider, () -> services.getSettingsStore().setProviderForUrl((ResourceUri) Assertions.requireNotNull(repositoryUrl), (ProviderStore)null));
+            return new ResolvedProvider(provider, () -> services.getSettingsStore().setProviderForUrl(Assertions.requireNotNull(repositoryUrl), (ProviderStore)null));
         } else if (result.candidates != null && result.preferred != null && repositoryUrl != null) {
             // The dialog is built through BlockingLoader; a null result is handled below as no
             // selection.
@@ -129,7 +129,7 @@ public class ProviderResolver {
         Set candidates = new HashSet();
         // Without a saved choice, the entry with the lexicographically smallest URI string is
         // used, so the choice does not depend on list order.
-        Optional firstEntry = siteEntries.stream().min(Comparator.comparing(e -> ((ResourceUri) Assertions.requireNotNull(e.getSite().getFetchUrl())).toString()));
+        Optional firstEntry = siteEntries.stream().min(Comparator.comparing(e -> (Assertions.requireNotNull(e.getSite().getFetchUrl())).toString()));
         if (firstEntry.isEmpty()) {
             return new ResolveResult((ProviderInfo)null, (ResourceUri)null, (Set)null, (Set)null);
         } else {
@@ -155,7 +155,7 @@ public class ProviderResolver {
             } else {
                 // A single candidate is chosen automatically; two or more are returned without a
                 // provider so the caller can ask the user.
-                return (ResolveResult)(candidates.size() == 1 ? new ResolveResult((ProviderInfo)candidates.iterator().next(), repositoryUrl, (Set)null, (Set)null) : new ResolveResult((ProviderInfo)null, repositoryUrl, candidates, preferred));
+                return (candidates.size() == 1 ? new ResolveResult((ProviderInfo)candidates.iterator().next(), repositoryUrl, (Set)null, (Set)null) : new ResolveResult((ProviderInfo)null, repositoryUrl, candidates, preferred));
             }
         }
     }

@@ -21,7 +21,7 @@ class ProviderSelectionDialog extends ConfigurableDialog {
     ProviderSelectionDialog(@NotNull ResourceUri repository, String apiName, @NotNull Set candidates, @NotNull Set preferred, @NotNull ShellScope context) {
         super(268437600, "sgProviderCredentialsAutoGeneratorSelector", "Select which " + apiName + " account to use", "Select which account you want to use for connecting to '" + repository.toEncodedString(false) + "'.", (Image)null, context);
         // Items are listed sorted by label so the order is stable across runs.
-        this.providers = (List) CollectionUtils.sortedCopy(candidates, Comparator.comparing(ProviderInfo::getLabel));
+        this.providers = CollectionUtils.sortedCopy(candidates, Comparator.comparing(ProviderInfo::getLabel));
         Iterator candidateIterator = candidates.iterator();
 
         // The first preferred candidate found becomes the initial selection; since the set is

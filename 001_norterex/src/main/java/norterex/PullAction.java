@@ -62,7 +62,7 @@ public final class PullAction extends RepositoryActionBase {
          method.pullRepository(context.getRepository(), selectedRemote.getRemote());
       } else if (PullCommand.isPullable(context.getEntries())) {
          // As PullCommand: a single uninitialized or missing submodule gets the submodule update.
-         DetailedEntry entry = Assertions.requireNotNull((DetailedEntry)context.getEntries().single());
+         DetailedEntry entry = Assertions.requireNotNull(context.getEntries().single());
          PullCommand.runSubmoduleUpdate(entry.getTarget(), this.repositoryModel, this.repositorySettings);
       } else {
          Map repositories = new HashMap();

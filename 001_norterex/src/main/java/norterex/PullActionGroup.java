@@ -63,7 +63,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 				.map((Function<SelectionState2, RepoContext>) ei -> ei.state)
 				.map((Function<RepoContext, Repository3>) RepoContext::getRepository)
 				.get();
-		ActionContext detail = (ActionContext) NullableValue.map(
+		ActionContext detail = NullableValue.map(
 				selection,
 				(Function<SelectionState2, ActionContext>) ei -> ei.detail
 		);

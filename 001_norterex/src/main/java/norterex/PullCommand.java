@@ -132,7 +132,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
     } else {
       EntryCollection entries = repositoryContext.getEntries();
       if (isPullable(entries)) {
-        DetailedEntry entry = Assertions.requireNotNull((DetailedEntry)entries.single());
+        DetailedEntry entry = Assertions.requireNotNull(entries.single());
         runSubmoduleUpdate(entry.getTarget(), this.repositoryModel, this.repositorySettings);
       } else {
         // Keyed by root path, so a repository and files inside it collapse to one target; a file's

@@ -217,7 +217,7 @@ final class PullDialog extends StandardDialog implements EditorListener
   @Override
   protected void setInitialFocus()
   {
-    ((Button) Assertions.requireNotNull(this.getDefaultButton())).setFocus();
+    Assertions.requireNotNull(this.getDefaultButton()).setFocus();
   }
 
   @Override

@@ -190,7 +190,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		// Each local branch other than the current one is moved to its tracked branch only when
 		// the move is a pure fast-forward. A branch is skipped when its upstream changed, when it
 		// was moved during the fetch, or when it had diverged before.
-		for (CommitRef3 ref : (Set<CommitRef3>) after.getRefs())
+		for (CommitRef3 ref : after.getRefs())
 		{
 			if (ref.isBranch() && !Objects.equals(ref, after.getHead()))
 			{
@@ -250,7 +250,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	 */
 	private static void deleteObsoleteBranches(@NotNull RepoContext4 before, @NotNull RepoContext4 after, @NotNull ComparatorFactory comparatorFactory, @NotNull GitRepository gitRepository, @NotNull BranchDeleteCommand deleteCommand, @NotNull OutputListener listener) throws GitException
 	{
-		for (CommitRef3 ref : (Set<CommitRef3>) after.getRefs())
+		for (CommitRef3 ref : after.getRefs())
 		{
 			if (ref.isBranch() && !Objects.equals(ref, after.getHead()))
 			{
@@ -322,7 +322,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	{
 		CommitComparator comparator = comparatorFactory.createComparator();
 		comparator.addLeftCommit(refStore.getId(branch));
-		for (CommitRef3 otherRef : (Set<CommitRef3>) refStore.getRefNames())
+		for (CommitRef3 otherRef : refStore.getRefNames())
 		{
 			if (otherRef.hasRemote())
 			{
@@ -355,7 +355,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		int modified = 0;
 		int removed = 0;
 		int changedTracked = 0;
-		for (CommitRef3 ref : (Set<CommitRef3>) after.getRefs())
+		for (CommitRef3 ref : after.getRefs())
 		{
 			if (!ref.hasRemote())
 				continue;
@@ -377,7 +377,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 			}
 		}
 		// Remote branches present before and absent now are counted as removed.
-		for (CommitRef3 ref : (Set<CommitRef3>) before.getRefs())
+		for (CommitRef3 ref : before.getRefs())
 		{
 			if (ref.hasRemote())
 			{

@@ -110,7 +110,7 @@ final class PullRequestEditPage extends ConfigurableDialog implements EditorChec
       final ReviewUser user = remoteRefs != null ? remoteRefs.findUser(login) : null;
 
       // Prefers the user's first alias, falling back to the login when there are no aliases.
-      final String name = user != null && user.getAliases().size() > 0 ? (String) user.getAliases().getFirst() : login;
+      final String name = user != null && user.getAliases().size() > 0 ? user.getAliases().getFirst() : login;
       assignees.append(name);
       if (iter.hasNext())
       {

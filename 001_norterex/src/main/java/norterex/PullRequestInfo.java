@@ -72,7 +72,7 @@ public class PullRequestInfo extends ReviewCommentBase
   @NotNull
   public static PullRequestInfo from(@NotNull NoteEntry pullRequest)
   {
-    return (PullRequestInfo)Assertions.requireNotNull(tryFrom(pullRequest));
+    return Assertions.requireNotNull(tryFrom(pullRequest));
   }
 
   private PullRequestInfo(@Nullable NoteEntry pullRequest)
@@ -210,7 +210,7 @@ public class PullRequestInfo extends ReviewCommentBase
   @NotNull
   public NoteEntry getPullRequest()
   {
-    return (NoteEntry)Assertions.requireNotNull(this.pullRequest);
+    return Assertions.requireNotNull(this.pullRequest);
   }
 
   /**

@@ -91,7 +91,7 @@ public final class PullRequestItem
     {
         // Fails through the assertion helper when the record has no name, instead of returning
         // null.
-        return (String) Assertions.requireNotNull(this.record.getName());
+        return Assertions.requireNotNull(this.record.getName());
     }
 
     @NotNull

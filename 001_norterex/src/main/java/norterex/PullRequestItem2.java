@@ -133,7 +133,7 @@ public class PullRequestItem2 extends ScanSnapshot implements DatedItem
   public String getTitle()
   {
     // The title is nullable in storage; this fails through Assertions when it is null.
-    return (String)Assertions.requireNotNull(this.title);
+    return Assertions.requireNotNull(this.title);
   }
 
   @Override // norterex.DatedItem

@@ -432,7 +432,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             return Collections.emptyList();
         }
         // Fails at once if the commit has no id.
-        Sha1Digest id = (Sha1Digest)Assertions.requireNotNull(
+        Sha1Digest id = Assertions.requireNotNull(
                 commit.getCommitId());
         List<? extends Action> list = Collections.singletonList(
                 createAddCommentAction(id, null, null, registry));
@@ -1096,7 +1096,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 "table.auxiliary.foregroundDark");
         for (ReviewContext2 ctx : known) {
             Commit2 repository = ctx.getRepository();
-            Sha1Digest sha1 = (Sha1Digest)Assertions.requireNotNull(
+            Sha1Digest sha1 = Assertions.requireNotNull(
                     repository.getId());
             model.setIndex(1);
             model.getLogger("" + ((char)0x2022) +
@@ -1292,7 +1292,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             if (item.getThread() == null) {
                 HistoryTarget position = item.getReference();
                 // A file-level comment must carry a commit id; one without fails here.
-                Sha1Digest id = (Sha1Digest)Assertions.requireNotNull(
+                Sha1Digest id = Assertions.requireNotNull(
                         position.getCommit());
                 // Comments with a thread are skipped here; buildLineComments handles those that
                 // also have a position.
@@ -1366,8 +1366,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 if (parentKey == null) {
                     List<ReviewLineComment> coll = comments.listFor(
                             comment.getCommitId(),
-                            (FsPath)Assertions.requireNotNull(comment.getRef()), true);
-                    coll = (List<ReviewLineComment>)Assertions.requireNotNull(coll);
+                            Assertions.requireNotNull(comment.getRef()), true);
+                    coll = Assertions.requireNotNull(coll);
                     coll.add(comment);
                     coll.sort(LineCommentComparator.INSTANCE);
                     continue;
@@ -1401,8 +1401,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                     new HashSet<>(childMap.keys())) {
                 List<ReviewLineComment> coll = comments.listFor(
                         comment.getCommitId(),
-                        (FsPath)Assertions.requireNotNull(comment.getRef()), true);
-                coll = (List<ReviewLineComment>)Assertions.requireNotNull(coll);
+                        Assertions.requireNotNull(comment.getRef()), true);
+                coll = Assertions.requireNotNull(coll);
                 int index = coll.indexOf(comment);
                 if (index < 0) {
                     continue;
@@ -1427,8 +1427,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 for (ReviewLineComment child : children) {
                     List<ReviewLineComment> coll = comments.listFor(
                             child.getCommitId(),
-                            (FsPath)Assertions.requireNotNull(child.getRef()), true);
-                    coll = (List<ReviewLineComment>)Assertions.requireNotNull(coll);
+                            Assertions.requireNotNull(child.getRef()), true);
+                    coll = Assertions.requireNotNull(coll);
                     coll.add(child);
                 }
             }

@@ -42,11 +42,11 @@ public class PullRequestService {
     public static RepoBinding parseRepositoryInfo(@NotNull JSONObject o, @NotNull AzureDevOpsApi connection) {
         CaseInsensitiveKey project = connection.getInstance();
         RepoRef info = parseRepository(o, project, null);
-        String id = (String) BaseHttpRequest.requireValue(o, "id", String.class);
-        String httpUrl = (String) BaseHttpRequest.requireValue(o, "remoteUrl", String.class);
-        String sshUrl = (String) BaseHttpRequest.requireValue(o, "sshUrl", String.class);
+        String id = BaseHttpRequest.requireValue(o, "id", String.class);
+        String httpUrl = BaseHttpRequest.requireValue(o, "remoteUrl", String.class);
+        String sshUrl = BaseHttpRequest.requireValue(o, "sshUrl", String.class);
         CloneUrls cloneUrls = CloneUrls.fromStrings(httpUrl, sshUrl);
-        JSONObject parentInfo = (JSONObject) BaseHttpRequest.getValueAt(o, "parentRepository", JSONObject.class);
+        JSONObject parentInfo = BaseHttpRequest.getValueAt(o, "parentRepository", JSONObject.class);
         RepoRef parent = parentInfo == null ? null : parseRepository(parentInfo, project, null);
         return new RepoBinding(info, id, cloneUrls.urlFor(connection.getHostConfig()), parent);
     }
@@ -207,15 +207,15 @@ public class PullRequestService {
     @Nullable
     @SneakyThrows
     CommitInfo parsePullRequest(JSONObject o) throws IOException {
-        long id = (Long) BaseHttpRequest.requireValue(o, "pullRequestId", Long.class);
-        JSONObject fork = (JSONObject) BaseHttpRequest.getValueAt(o, "forkSource", JSONObject.class);
+        long id = BaseHttpRequest.requireValue(o, "pullRequestId", Long.class);
+        JSONObject fork = BaseHttpRequest.getValueAt(o, "forkSource", JSONObject.class);
         CommitRef3 source;
         RepoRef sourceRepository;
         if (fork != null) {
-            String branchName = (String) BaseHttpRequest.requireValue(fork, "name", String.class);
+            String branchName = BaseHttpRequest.requireValue(fork, "name", String.class);
             source = CommitRef3.fromName(branchName);
-            JSONObject repository = (JSONObject) BaseHttpRequest.requireValue(fork, "repository", JSONObject.class);
-            String repositoryId = (String) BaseHttpRequest.requireValue(repository, "id", String.class);
+            JSONObject repository = BaseHttpRequest.requireValue(fork, "repository", JSONObject.class);
+            String repositoryId = BaseHttpRequest.requireValue(repository, "id", String.class);
             // Fork repositories are looked up once per repository id and cached in a map shared
             // with every service derived through withRepository.
             sourceRepository = (RepoRef) this.forkRepositories.get(repositoryId);
@@ -226,20 +226,20 @@ public class PullRequestService {
             }
         } else {
             sourceRepository = this.repository;
-            source = CommitRef3.fromName((String) BaseHttpRequest.requireValue(o, "sourceRefName", String.class));
+            source = CommitRef3.fromName(BaseHttpRequest.requireValue(o, "sourceRefName", String.class));
         }
 
-        Sha1Digest sourceSha1 = ObjectIds.parseId((String) BaseHttpRequest.requireValue(o, "lastMergeSourceCommit/commitId", String.class));
+        Sha1Digest sourceSha1 = ObjectIds.parseId(BaseHttpRequest.requireValue(o, "lastMergeSourceCommit/commitId", String.class));
         ResourceUri sourceUrl = this.connection.getCredentials().getCacheLocation(sourceRepository);
         CloneUrls sourceUrls = CloneUrls.fromUrls(sourceUrl);
-        CommitRef3 target = CommitRef3.fromName((String) BaseHttpRequest.requireValue(o, "targetRefName", String.class));
-        Sha1Digest targetSha1 = ObjectIds.parseId((String) BaseHttpRequest.requireValue(o, "lastMergeTargetCommit/commitId", String.class));
+        CommitRef3 target = CommitRef3.fromName(BaseHttpRequest.requireValue(o, "targetRefName", String.class));
+        Sha1Digest targetSha1 = ObjectIds.parseId(BaseHttpRequest.requireValue(o, "lastMergeTargetCommit/commitId", String.class));
         ResourceUri targetUrl = this.connection.getCredentials().getCacheLocation(this.repository);
         CloneUrls targetUrls = CloneUrls.fromUrls(targetUrl);
-        Date date = parseDate((String) BaseHttpRequest.requireValue(o, "creationDate", String.class));
-        String title = (String) BaseHttpRequest.requireValue(o, "title", String.class);
-        String description = (String) BaseHttpRequest.getValueAt(o, "description", String.class);
-        AuthorName authorName = parseAuthor((JSONObject) BaseHttpRequest.getValueAt(o, "createdBy", JSONObject.class));
+        Date date = parseDate(BaseHttpRequest.requireValue(o, "creationDate", String.class));
+        String title = BaseHttpRequest.requireValue(o, "title", String.class);
+        String description = BaseHttpRequest.getValueAt(o, "description", String.class);
+        AuthorName authorName = parseAuthor(BaseHttpRequest.getValueAt(o, "createdBy", JSONObject.class));
         // A pull request without a createdBy object yields null and is skipped. It is not treated
         // as an error.
         if (authorName == null) {
@@ -329,8 +329,8 @@ public class PullRequestService {
         if (o == null) {
             return null;
         } else {
-            String id = (String) BaseHttpRequest.requireValue(o, "id", String.class);
-            String name = (String) BaseHttpRequest.requireValue(o, "displayName", String.class);
+            String id = BaseHttpRequest.requireValue(o, "id", String.class);
+            String name = BaseHttpRequest.requireValue(o, "displayName", String.class);
             // The id is used twice, as both of the first two AuthorName values.
             return new AuthorName(id, id, name);
         }
@@ -357,13 +357,13 @@ public class PullRequestService {
     private static RepoRef parseRepository(@NotNull JSONObject o, @NotNull CaseInsensitiveKey connection, @Nullable String projectOverride) {
         // With an override the project name may be absent and the override fills in. Without one
         // the name is required, so a null project never reaches the RepoRef.
-        String project = projectOverride != null ? (String) BaseHttpRequest.getValueAt(o, "project/name", String.class) : (String) BaseHttpRequest.requireValue(o, "project/name", String.class);
-        String repository = (String) BaseHttpRequest.requireValue(o, "name", String.class);
+        String project = projectOverride != null ? BaseHttpRequest.getValueAt(o, "project/name", String.class) : BaseHttpRequest.requireValue(o, "project/name", String.class);
+        String repository = BaseHttpRequest.requireValue(o, "name", String.class);
         return new RepoRef(connection, project != null ? project : projectOverride, repository);
     }
 
     static long parseCommentId(@NotNull JSONObject o, @NotNull String key, long parentId) throws IOException {
-        long raw = (Long) BaseHttpRequest.requireValue(o, key, Long.class);
+        long raw = BaseHttpRequest.requireValue(o, key, Long.class);
         if (raw == 0L) {
             return 0L;
         } else if (raw >= 32767L) {

@@ -82,7 +82,7 @@ final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
         } else {
             filter = null;
             // The commit path uses no output filter and requires the repository to be present.
-            RebaseHelper.rebaseCommit(target.getBranchNode().requireRef().getRepository(), (Repository3)Assertions.requireNotNull(target.getRepository(true)), this.context, this.options, filter);
+            RebaseHelper.rebaseCommit(target.getBranchNode().requireRef().getRepository(), Assertions.requireNotNull(target.getRepository(true)), this.context, this.options, filter);
         }
 
     }

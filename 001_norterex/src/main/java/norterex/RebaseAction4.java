@@ -45,7 +45,7 @@ public final class RebaseAction4 extends AbstractRepositoryItem {
 
         // Safe to require non-null only because availability already checked the scoped
         // repository; calling perform without that check would fail here.
-        ScopedRepo nh = (ScopedRepo) Assertions.requireNotNull(node.getScopedRepo());
+        ScopedRepo nh = Assertions.requireNotNull(node.getScopedRepo());
         CommitSelection5 selection = node.getDiff(true);
 
         final GraphCommit commit = selection.getSelectedCommit();

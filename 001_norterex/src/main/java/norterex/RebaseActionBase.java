@@ -49,7 +49,7 @@ public abstract class RebaseActionBase<T extends RepositoryContext3> extends Rep
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
       // Assumes that isEnabledFor has already confirmed the repository is present.
-      Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
+      Repository3 repository = Assertions.requireNotNull(context.getRepository());
       if (RepositoryActionBase.checkNotEmptyAndValid(repository, RebaseStrings.getRebaseTitle(), this.repositoryModel.getShellScope())) {
          if (!ActionChecks.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, this.repositoryModel, this.repositorySettings)) {
             this.performRebase(repository, (T)context);

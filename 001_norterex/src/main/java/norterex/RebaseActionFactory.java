@@ -60,7 +60,7 @@ class RebaseActionFactory {
                 }
             }
 
-            Sha1Digest newHeadId = (Sha1Digest) newHead.getCommitId();
+            Sha1Digest newHeadId = newHead.getCommitId();
             if(newHeadId == null) {
                 return Collections.emptyList();
             } else {

@@ -53,7 +53,7 @@ public final class RebaseCommitAction extends AbstractRepositoryItem {
     }
 
     // Safe to require non-null because accepts() gated the run on a single selected commit.
-    GraphCommit commit = (GraphCommit) Assertions.requireNotNull(getSelection(controller).getSelectedCommit());
+    GraphCommit commit = Assertions.requireNotNull(getSelection(controller).getSelectedCommit());
     // The selection is looked up by the commit's digest, not by the commit object.
     CommitSelection4 selected = controller.createRequest(new DigestLabel(commit.getCommitId()), null);
     this.executor.handle(new ChangedEvent(commit.getTarget().getRef(), FsPath.ROOT), selected, this.context.getCommandContext(), this.context.getEdtExecutor());

@@ -76,7 +76,7 @@ public final class RebaseEntry implements RebaseStep {
     public String getMessageText() {
         if(message != null)
             return message;
-        TodoCommit todoCommit = (TodoCommit)Assertions.requireNotNull(getSourceCommit());
+        TodoCommit todoCommit = Assertions.requireNotNull(getSourceCommit());
         return todoCommit.commitInfo.getMessage();
     }
 

@@ -81,7 +81,7 @@ public final class RebaseHelper {
    }
 
    public static void rebaseCommit(@NotNull Sha1Digest commit, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
-      rebaseOntoCommit(new DigestLabel((Sha1Digest)Assertions.requireNotNull(commit)), repository, actionContext, actionOptions, regExs, null);
+      rebaseOntoCommit(new DigestLabel(Assertions.requireNotNull(commit)), repository, actionContext, actionOptions, regExs, null);
    }
 
    public static void rebaseCommitWithConfirm(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
@@ -159,7 +159,7 @@ public final class RebaseHelper {
                   // A noop merge result means the target is already in HEAD's history. That case
                   // goes to interactive rebase, if the property says so, or to a single-commit
                   // offer.
-                  if ((MergeKind)MergeHelper.computeMergeResult(ontoCommit, repository, ctx, monitor).first == MergeKind.noop) {
+                  if (MergeHelper.computeMergeResult(ontoCommit, repository, ctx, monitor).first == MergeKind.noop) {
                      if (invokeInteractive.getValueSynchronized()) {
                         startHeadRebase(new DigestLabel(ontoCommit), repository, actionOptions, actionContext, regExs);
                         return null;
@@ -210,7 +210,7 @@ public final class RebaseHelper {
 
                   showEllipsis = false;
                } else {
-                  Commit2 commit = (Commit2)commits.get(i);
+                  Commit2 commit = commits.get(i);
                   buf.append("[");
                   buf.append(ObjectIds.abbreviate(commit.getId()));
                   buf.append("] ");

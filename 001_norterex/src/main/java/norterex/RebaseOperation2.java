@@ -99,7 +99,7 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
          }
       }
 
-      walker.addTargetPath((Sha1Digest)Assertions.requireNotNull(this.commit));
+      walker.addTargetPath(Assertions.requireNotNull(this.commit));
       if (!walker.isRenameFound(discardFlag)) {
          // The dialog runs through BlockingLoader; only a confirmed result lets the rebase
          // continue.

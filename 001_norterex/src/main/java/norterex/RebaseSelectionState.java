@@ -104,7 +104,7 @@ final class RebaseSelectionState {
          } else {
             CommitNode selected = (CommitNode)this.selectedCommits.getFirst();
             // A null id marks an artificial commit, which cannot serve as a rebase target.
-            Sha1Digest targetCommitId = (Sha1Digest)selected.getCommitId();
+            Sha1Digest targetCommitId = selected.getCommitId();
             if (targetCommitId == null) {
                this.setError(true, "Can't rebase to artificial commit.");
             } else {
@@ -143,7 +143,7 @@ final class RebaseSelectionState {
       Set commits = new HashSet();
       // Filled but never read in this method.
       Set forbidden = new HashSet();
-      Sha1Digest targetCommitId = (Sha1Digest)targetNode.getParentId();
+      Sha1Digest targetCommitId = targetNode.getParentId();
       forbidden.add(headId);
       forbidden.add(targetCommitId);
       ReachableCommits headCommits = ReachableCommits.collectReachable(Collections.singleton(headId), graph, false);
@@ -157,7 +157,7 @@ final class RebaseSelectionState {
             CommitNode n = (CommitNode)iterator.next();
             // Artificial commits are left out, as they have no id to rebase.
             if (n.getCommitId() != null && !targetCommits.contains(n) && headCommits.contains(n)) {
-               commits.add((Sha1Digest)n.getCommitId());
+               commits.add(n.getCommitId());
             }
          }
 

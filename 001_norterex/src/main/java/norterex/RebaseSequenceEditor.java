@@ -196,7 +196,7 @@ public abstract class RebaseSequenceEditor {
       errorReporter.writeOutput("core.commentChar ignored, because multiple characters");
       commentChar = ConfigKey.CORE_COMMENT_CHAR.defaultString;
     }
-    return (String) Assertions.requireNotNull(commentChar);
+    return Assertions.requireNotNull(commentChar);
   }
 
   private boolean processTodo(Path todo, GitRepository git) throws IOException {

@@ -50,7 +50,7 @@ class RebaseTodoBuilder implements RebaseTodoListener {
     @Override
     public void remapCommits(Map<Sha1Digest, CommitNode> remaps) {
         // The origin must always resolve to an id, so a null result here fails fast.
-        this.originCommit = (Sha1Digest) Assertions.requireNotNull(remapCommit(this.originCommit, remaps));
+        this.originCommit = Assertions.requireNotNull(remapCommit(this.originCommit, remaps));
         this.stopCommit = remapCommit(this.stopCommit, remaps);
         this.anchorCommit = remapCommit(this.anchorCommit, remaps);
         this.upstreamCommit = remapCommit(this.upstreamCommit, remaps);
@@ -66,7 +66,7 @@ class RebaseTodoBuilder implements RebaseTodoListener {
         // attachMovedCommit.
         this.movedCommit = null;
         for (CommitNode item : topoSortedItems) {
-            Sha1Digest id = (Sha1Digest) item.getCommitId();
+            Sha1Digest id = item.getCommitId();
             // The else-if chain assigns each item to at most one role, with origin taking
             // precedence over stop, upstream and onto.
             if (Objects.equals(id, this.originCommit)) {
@@ -90,10 +90,10 @@ class RebaseTodoBuilder implements RebaseTodoListener {
             // Split and modify both need splitCommit set; a null value fails in requireNotNull.
             if (this.action == RebaseType.split) {
                 names.append("splitting commit ")
-                        .append(ObjectIds.abbreviate((Sha1Digest) Assertions.requireNotNull(this.splitCommit)));
+                        .append(ObjectIds.abbreviate(Assertions.requireNotNull(this.splitCommit)));
             } else if (this.action == RebaseType.modify) {
                 names.append("modifying commit ")
-                        .append(ObjectIds.abbreviate((Sha1Digest) Assertions.requireNotNull(this.splitCommit)));
+                        .append(ObjectIds.abbreviate(Assertions.requireNotNull(this.splitCommit)));
             } else if (this.action == RebaseType.interactive) {
                 names.append("interactive rebasing");
             } else {
@@ -146,7 +146,7 @@ class RebaseTodoBuilder implements RebaseTodoListener {
         // come before children in topoSortedItems.
         for (CommitNode item : topoSortedItems) {
             itemsSet.add(item);
-            Sha1Digest id = (Sha1Digest) item.getCommitId();
+            Sha1Digest id = item.getCommitId();
             List<CommitNode> children = item.getChildren();
             boolean fromOrigin = Objects.equals(this.originCommit, id);
             boolean fromOnto = Objects.equals(this.ontoCommit, id);
@@ -246,7 +246,7 @@ class RebaseTodoBuilder implements RebaseTodoListener {
         Set<Sha1Digest> targetIdSet = new HashSet<>(targetIds);
         Set<Sha1Digest> doneIdSet = new HashSet<>(doneIds);
         for (CommitNode item : topoSortedItems) {
-            Sha1Digest id = (Sha1Digest) item.getCommitId();
+            Sha1Digest id = item.getCommitId();
             if (id != null) {
                 if (targetIdSet.contains(id)) {
                     int number = targetIds.indexOf(id) + 1;
@@ -277,11 +277,11 @@ class RebaseTodoBuilder implements RebaseTodoListener {
         if (id == null) {
             return null;
         } else {
-            CommitNode item = (CommitNode) remaps.get(id);
+            CommitNode item = remaps.get(id);
             if (item == null) {
                 return id;
             } else {
-                return (Sha1Digest) item.getCommitId();
+                return item.getCommitId();
             }
         }
     }

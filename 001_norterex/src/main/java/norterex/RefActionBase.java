@@ -19,7 +19,7 @@ abstract class RefActionBase extends BaseFileAction {
     * Callers run this only after findRef found a node, so the required check holds.
     */
    protected final void execute(@NotNull CommitSelection6 commitSelection) {
-      ChangeStatusInfo node = (ChangeStatusInfo)Assertions.requireNotNull(this.findRef(commitSelection));
+      ChangeStatusInfo node = Assertions.requireNotNull(this.findRef(commitSelection));
       this.performOn(node, commitSelection);
    }
 

@@ -46,7 +46,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
         } else {
             // Rows with neither a pull request nor a branch pair must carry a commit, and it must
             // be a PullRequestReviewBase for this cast.
-            PullRequestReviewBase item = (PullRequestReviewBase) Assertions.requireNotNull(row.commit);
+            PullRequestReviewBase item = Assertions.requireNotNull(row.commit);
             appendBranchName(b, b, item);
             appendWorktreeMark(b, item);
         }
@@ -300,7 +300,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
 
     private void drawLabel(@NotNull HistoryRow row, int startX, int startY, int width, int height, TextLayout layout, Event event) {
         StyledTextBuilder b = new StyledTextBuilder();
-        PullRequestReviewBase item = (PullRequestReviewBase) Assertions.requireNotNull(row.commit);
+        PullRequestReviewBase item = Assertions.requireNotNull(row.commit);
         appendBranchName(b, b, item);
         appendWorktreeMark(b, item);
         applyStyles(b, layout, event);
@@ -366,7 +366,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
         CommitRef3 remoteRef = branchPair.aheadBehind.getRef();
         if (localRef.getNameWithoutRemote().equals(remoteRef.getNameWithoutRemote())) {
             // Same short name on both sides: only the remote prefix is shown
-            b.setValue(((RefName) Assertions.requireNotNull(localRef.getRemote())).toText() + "/", R.INFO);
+            b.setValue(Assertions.requireNotNull(localRef.getRemote()).toText() + "/", R.INFO);
         } else {
             appendBranchName(b, bb, localBranch);
         }

@@ -92,7 +92,7 @@ public class RefList extends RepositoryHolder {
 	 */
 	public static void collectRefsFiltered(@NotNull Repository4 repository, @Nullable List tagsList, @Nullable List branchesList, @Nullable List remotesList, @Nullable Predicate filter) {
 		Map localBranchByRef = new HashMap();
-		for (CommitRef3 ref : (Set<CommitRef3>) repository.getRefNames()) {
+		for (CommitRef3 ref : repository.getRefNames()) {
 			LOG.debug("Processing " + ref);
 			
 			if (filter != null && !filter.test(ref)) {
@@ -163,7 +163,7 @@ public class RefList extends RepositoryHolder {
 	public static List parseRefNames(String names) {
 		List result = new ArrayList();
 		// Empty segments from inputs like "notes;;archive" or a trailing ";" are dropped below.
-		List<String> strings = (List<String>) StringUtils.split(names, ";", false);
+		List<String> strings = StringUtils.split(names, ";", false);
 		for (String ref : strings) {
 			if (StringUtils.isNullOrEmpty(ref)) {
 				continue;
@@ -187,7 +187,7 @@ public class RefList extends RepositoryHolder {
 		// Adds a trailing slash so "notes" matches "refs/notes/x" but not "refs/notesX".
 		String fullPrefix = "refs/" + prefix + (!prefix.endsWith("/") ? "/" : "");
 		List result = new ArrayList();
-		for (CommitRef3 ref : (Set<CommitRef3>) repository.getRefNames()) {
+		for (CommitRef3 ref : repository.getRefNames()) {
 			if (ref.getFullName().startsWith(fullPrefix)) {
 				result.add(ref);
 			}

@@ -262,7 +262,7 @@ class RefSelection5 {
         r.marked = true;
 
         // Drops entries that were later superseded for the same root by a dominating entry.
-        if (dominates(r,(RefEntry5) Assertions.requireNotNull((RefEntry5) c.get((DisjointSetNode) Assertions.requireNotNull(r.origin))),mode)) {
+        if (dominates(r,Assertions.requireNotNull((RefEntry5) c.get(Assertions.requireNotNull(r.origin))),mode)) {
           entries.add(r);
         }
 

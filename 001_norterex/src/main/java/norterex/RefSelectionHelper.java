@@ -227,8 +227,8 @@ extends GraphView
                             return 1;
                         }
 
-                        final Integer order1 = (Integer)Assertions.requireNotNull ((Integer)newOrder.get (item1));
-                        final Integer order2 = (Integer)Assertions.requireNotNull ((Integer)newOrder.get (item2));
+                        final Integer order1 = Assertions.requireNotNull ((Integer)newOrder.get (item1));
+                        final Integer order2 = Assertions.requireNotNull ((Integer)newOrder.get (item2));
 
                         return order1.compareTo (order2);
                     }

@@ -164,8 +164,8 @@ public class RefSnapshot {
             Set stashItems = new HashSet();
             RefDescriptorItem stashItem = null;
 
-            for (Sha1Digest stashId : ((Set<Sha1Digest>) stashes.getNodes())) {
-                StashEntry3 entry = (StashEntry3) Assertions.requireNotNull(stashes.findCommit(stashId));
+            for (Sha1Digest stashId : stashes.getNodes()) {
+                StashEntry3 entry = Assertions.requireNotNull(stashes.findCommit(stashId));
                 RefDescriptorItem item = new RefDescriptorItem(entry);
                 stashItems.add(item);
                 // Only the entry named stash@{0} becomes the single stash item. If none matches,

@@ -30,7 +30,7 @@ public class RefSnapshot3 {
      */
     public static RefSnapshot3 create(@NotNull RepoContext4 repository, @Nullable Sha1Digest tree, boolean includeMetaRefs, boolean currentRefsOnly) {
         if (repository == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)0);
+            RefSnapshot3.$$$reportNull$$$0(0);
         }
         Sha1Digest sha1Digest = repository.getHeadValue();
         CommitRef3 headRef = repository.getHead();
@@ -39,7 +39,7 @@ public class RefSnapshot3 {
         HashMap<CommitRef3, SignedCommit> hashMap2 = new HashMap<CommitRef3, SignedCommit>();
         // When no head ref is known, the tracking is rooted at CommitRef3.HEAD.
         BranchTracking2 branchTracking2 = new BranchTracking2(headRef != null ? headRef : CommitRef3.HEAD);
-        for (CommitRef3 ref : (Set<CommitRef3>) repository.getRefs()) {
+        for (CommitRef3 ref : repository.getRefs()) {
             // Remote heads are always skipped; meta refs are skipped unless requested; with
             // currentRefsOnly only head refs are kept.
             if (ref.isRemoteHead() || CommitRef3.isMetaRef(ref) && !includeMetaRefs || currentRefsOnly && !ref.isHead()) continue;
@@ -74,22 +74,22 @@ public class RefSnapshot3 {
 
     private RefSnapshot3(@Nullable Sha1Digest baseRef, @Nullable Sha1Digest headRef, @Nullable CommitRef3 currentRef, @NotNull MultiMap<Sha1Digest, CommitRef3> refIndex, @NotNull Map<CommitRef3, Sha1Digest> targets, @NotNull Map<CommitRef3, SignedCommit> metadata, @NotNull BranchTracking2 refGraph, @NotNull RemoteConfig symbols, @NotNull Repository4 filter) {
         if (refIndex == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)1);
+            RefSnapshot3.$$$reportNull$$$0(1);
         }
         if (targets == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)2);
+            RefSnapshot3.$$$reportNull$$$0(2);
         }
         if (metadata == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)3);
+            RefSnapshot3.$$$reportNull$$$0(3);
         }
         if (refGraph == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)4);
+            RefSnapshot3.$$$reportNull$$$0(4);
         }
         if (symbols == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)5);
+            RefSnapshot3.$$$reportNull$$$0(5);
         }
         if (filter == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)6);
+            RefSnapshot3.$$$reportNull$$$0(6);
         }
         this.baseRef = baseRef;
         this.headRef = headRef;
@@ -121,7 +121,7 @@ public class RefSnapshot3 {
     public MultiMap<Sha1Digest, CommitRef3> getRefIndex() {
         MultiMap<Sha1Digest, CommitRef3> multiMap = this.refIndex;
         if (multiMap == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)7);
+            RefSnapshot3.$$$reportNull$$$0(7);
         }
         return multiMap;
     }
@@ -130,7 +130,7 @@ public class RefSnapshot3 {
     public Map<CommitRef3, Sha1Digest> getTargets() {
         Map<CommitRef3, Sha1Digest> map = this.targets;
         if (map == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)8);
+            RefSnapshot3.$$$reportNull$$$0(8);
         }
         return map;
     }
@@ -139,7 +139,7 @@ public class RefSnapshot3 {
     public Map<CommitRef3, SignedCommit> getMetadata() {
         Map<CommitRef3, SignedCommit> map = this.metadata;
         if (map == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)9);
+            RefSnapshot3.$$$reportNull$$$0(9);
         }
         return map;
     }
@@ -148,7 +148,7 @@ public class RefSnapshot3 {
     public BranchTracking2 getRefGraph() {
         BranchTracking2 branchTracking2 = this.refGraph;
         if (branchTracking2 == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)10);
+            RefSnapshot3.$$$reportNull$$$0(10);
         }
         return branchTracking2;
     }
@@ -157,7 +157,7 @@ public class RefSnapshot3 {
     public RemoteConfig getSymbols() {
         RemoteConfig remoteConfig = this.symbols;
         if (remoteConfig == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)11);
+            RefSnapshot3.$$$reportNull$$$0(11);
         }
         return remoteConfig;
     }
@@ -166,7 +166,7 @@ public class RefSnapshot3 {
     public Repository4 getFilter() {
         Repository4 repository4 = this.filter;
         if (repository4 == null) {
-            RefSnapshot3.$$$reportNull$$$0((int)12);
+            RefSnapshot3.$$$reportNull$$$0(12);
         }
         return repository4;
     }

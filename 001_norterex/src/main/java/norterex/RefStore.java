@@ -645,7 +645,7 @@ implements DisposalCondition, RevealProvider {
         for (RefSelectionBase entry2 : (Set<RefSelectionBase>)request.getEntries()) {
             if (entry2 instanceof RefSelection3) {
                 RefSelection3 refEntry = (RefSelection3)entry2;
-                for (Sha1Digest id : (Set<Sha1Digest>)refEntry.getRefs()) {
+                for (Sha1Digest id : refEntry.getRefs()) {
                     commits.put(id, entry2);
                 }
                 continue;
@@ -666,7 +666,7 @@ implements DisposalCondition, RevealProvider {
         CommitNode resetTarget = null;
         CommitNode headNode = null;
         boolean hasHead = false;
-        for (CommitNode node : (List<CommitNode>)this.graphPanel.listCommits()) {
+        for (CommitNode node : this.graphPanel.listCommits()) {
             if (node.isHead()) {
                 headNode = node;
                 hasHead = true;
@@ -674,7 +674,7 @@ implements DisposalCondition, RevealProvider {
             Sha1Digest id = node.getCommitId();
             if (id != null && commitIds.contains(id)) {
                 nodes.add(node);
-                request.markRevealed((RefSelectionBase)commits.get(id));
+                request.markRevealed(commits.get(id));
                 continue;
             }
             // resetTarget ends up as the last node with a label source.
@@ -690,7 +690,7 @@ implements DisposalCondition, RevealProvider {
                 RepositoryLog repo = this.getNodeCache();
                 this.lastRevision = repo != null ? repo.getState().getGraph().getHead().getCommitId() : null;
                 this.wtModeConfig.setMode(LoadMode.temporary);
-                for (CommitNode node : (List<CommitNode>)this.graphPanel.listCommits()) {
+                for (CommitNode node : this.graphPanel.listCommits()) {
                     if (node.getLabelSource() == null) continue;
                     resetTarget = node;
                 }
@@ -706,7 +706,7 @@ implements DisposalCondition, RevealProvider {
         List selected = this.graphPanel.listSelectedCommits();
         // A merged request that targets only the head, while the single selected node has a label
         // source, clears the selection and counts as handled.
-        if (request.isMerged() && nodes.size() == 1 && ((CommitNode)nodes.getFirst()).isHead() && selected.size() == 1 && ((CommitNode)selected.getFirst()).hasLabelSource()) {
+        if (request.isMerged() && nodes.size() == 1 && nodes.getFirst().isHead() && selected.size() == 1 && ((CommitNode)selected.getFirst()).hasLabelSource()) {
             this.graphPanel.clearSelection();
             return true;
         }
@@ -718,7 +718,7 @@ implements DisposalCondition, RevealProvider {
         }
         // When the selection moves from the label-source node to the head, demotion happens before
         // applyCommits. Otherwise it happens after.
-        boolean hadWorkDir = selected.size() == 1 && ((CommitNode)selected.getFirst()).hasLabelSource() && nodes.size() == 1 && ((CommitNode)nodes.getFirst()).isHead();
+        boolean hadWorkDir = selected.size() == 1 && ((CommitNode)selected.getFirst()).hasLabelSource() && nodes.size() == 1 && nodes.getFirst().isHead();
         if (this.wtModeConfig != null && highPriority && hadWorkDir) {
             this.wtModeConfig.demoteTemporaryToOnDemand();
         }

@@ -49,7 +49,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
     }
 
     // Fails fast if the repository vanished; isEnabledFor is expected to have checked it already.
-    Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
+    Repository3 repository = Assertions.requireNotNull(context.getRepository());
     confirmDelete(remote.getUrl(), repository, repositoryModel);
   }
 

@@ -36,7 +36,7 @@ public class RemoteNameChooser {
         // Snapshot of the remote names at construction; later changes to the config are not
         // reflected.
         existingNames = new HashSet();
-        for (Remote remote : (List<Remote>) remoteManager.getRemotes()) {
+        for (Remote remote : remoteManager.getRemotes()) {
             existingNames.add(remote.getRemoteName());
         }
     }

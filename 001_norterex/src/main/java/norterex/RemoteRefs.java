@@ -28,7 +28,7 @@ public final class RemoteRefs implements Textual {
   @NotNull
   public String toText() {
     // toText, getUrl and getKey all return the remote name, not a URL.
-    return ((Remote) Assertions.requireNotNull(remote)).getRemoteName();
+    return Assertions.requireNotNull(remote).getRemoteName();
   }
 
   public RefName getKey() {

@@ -36,7 +36,7 @@ class RemoveCommitAction extends SelectionFilter<SelectionModel> {
             return;
         // Only a single selected entry gets its commit id shown; with several, the title falls
         // back to a count.
-        RebaseEntry entry = (RebaseEntry)(size == 1 ? (Object)list.getFirst() : null);
+        RebaseEntry entry = (RebaseEntry)(size == 1 ? list.getFirst() : null);
         List commits = entry != null ? entry.getCommits() : Collections.emptyList();
         String title;
         String details;

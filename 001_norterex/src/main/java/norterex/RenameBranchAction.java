@@ -17,7 +17,7 @@ public final class RenameBranchAction extends RefTypeAction {
 
     @Override
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
-        renameBranch((CommitRef3)Assertions.requireNotNull(getSelectedBranch(fa)), fa.getRepository(), fx);
+        renameBranch(Assertions.requireNotNull(getSelectedBranch(fa)), fa.getRepository(), fx);
     }
 
     /**

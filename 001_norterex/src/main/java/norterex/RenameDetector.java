@@ -91,12 +91,12 @@ public class RenameDetector
 				if (action == ChangeAction.ADD || action == ChangeAction.COPY || action == ChangeAction.RENAME) {
 					// Added, copied and renamed entries all count as "added" for matching. Each
 					// must carry an id, and requireNotNull enforces that.
-					final FileEntry4 e = FileEntry4.added(ce.getPath(), (Sha1Digest)Assertions.requireNotNull(ce.getObjectId()));
+					final FileEntry4 e = FileEntry4.added(ce.getPath(), Assertions.requireNotNull(ce.getObjectId()));
 					forward.add(e);
 					otherEntries.add(ce);
 				}
 				else if (action == ChangeAction.DELETE) {
-					final FileEntry4 e = FileEntry4.deleted(ce.getPath(), (Sha1Digest)Assertions.requireNotNull(ce.getObjectId()));
+					final FileEntry4 e = FileEntry4.deleted(ce.getPath(), Assertions.requireNotNull(ce.getObjectId()));
 					forward.add(e);
 					otherEntries.add(ce);
 				}

@@ -246,7 +246,7 @@ public class RenameDetector3
 		if ( scan != null )
 		{
 			builder.append( "SCANNED:\n" );
-			for ( SubmoduleRef ref : ( List<SubmoduleRef> ) scan.getRefs() )
+			for ( SubmoduleRef ref : scan.getRefs() )
 			{
 				builder.append( ref );
 				builder.append( "\n" );

@@ -126,7 +126,7 @@ public class RenameProcessor implements TreeListener2
 										.create(
 												path, pathAfter,
 												StatusKind.added,
-												(IndexNode) Assertions
+												Assertions
 														.requireNotNull( indexNode )
 										)
 						);
@@ -139,7 +139,7 @@ public class RenameProcessor implements TreeListener2
 												path,
 												pathAfter,
 												StatusKind.removed,
-												(IndexNode) Assertions
+												Assertions
 														.requireNotNull( indexNode )
 										)
 						);
@@ -162,7 +162,7 @@ public class RenameProcessor implements TreeListener2
 						detector.addEntry(
 								StatusEntry3.createMissing(
 										path, pathAfter,
-										(IndexNode) Assertions.requireNotNull( indexNode )
+										Assertions.requireNotNull( indexNode )
 								)
 						);
 					}
@@ -183,9 +183,9 @@ public class RenameProcessor implements TreeListener2
 
 							// Removing both ends from the map marks them as paired; whatever is
 							// left later gets cloned without a rename target.
-							DetailedEntry oldEntry = (DetailedEntry) byPath
+							DetailedEntry oldEntry = byPath
 									.remove( from.getBefore() );
-							DetailedEntry newEntry = (DetailedEntry) byPath
+							DetailedEntry newEntry = byPath
 									.remove( to.getBefore() );
 							// If either side was already paired or is unknown, neither is cloned
 							// here.

@@ -17,7 +17,7 @@ class ReplaceMessageOption extends OptionHandler2 {
    */
   @Override
   public void handleOption(int confirmed) {
-    ((AmendMessageLoader)this.owner).options.setFlag("commit.amend.replaceWarning", !this.dialog.isCheckBoxChecked());
+    this.owner.options.setFlag("commit.amend.replaceWarning", !this.dialog.isCheckBoxChecked());
     super.handleOption(confirmed);
   }
 

@@ -49,7 +49,7 @@ public class RepoContext4 {
      */
     public static Set findMatchingRefs(@NotNull CommitRef3 ref, @NotNull RepoContext4 ctx) {
         Set result = new HashSet();
-        for (CommitRef3 thisRef : (Set<CommitRef3>) ctx.getRefs()) {
+        for (CommitRef3 thisRef : ctx.getRefs()) {
             if (Objects.equals(ref, ctx.resolveRef(thisRef))) {
                 result.add(thisRef);
             }
@@ -92,7 +92,7 @@ public class RepoContext4 {
      */
     @NotNull
     public Sha1Digest resolveValue(@NotNull NamedRef2 ref) {
-        Sha1Digest result = (Sha1Digest) Assertions.requireNotNull(this.lookupValue(ref));
+        Sha1Digest result = Assertions.requireNotNull(this.lookupValue(ref));
         return result;
     }
 

@@ -106,7 +106,7 @@ final class RepoControlsManager {
 
 	public boolean activate(@Nullable PathRef repoState) {
 		// A key that is not open fails here, naming the path in the message.
-		RepoPanelController controls = repoState != null ? ((RepoControlsEntry)Assertions.requireNotNull((RepoControlsEntry)repoToEntry.get(repoState), () -> {
+		RepoPanelController controls = repoState != null ? (Assertions.requireNotNull((RepoControlsEntry)repoToEntry.get(repoState), () -> {
 			return "repoToControls.get(repo)";
 		}, () -> {
 			return repoState.getPath().toString();
@@ -152,11 +152,11 @@ final class RepoControlsManager {
 
 	public boolean tryUnload(@NotNull PathRef repo) {
 		// Unlike eviction during activation, this asks the controls not to defer loading.
-		return canEvict((RepoControlsEntry)Assertions.requireNotNull((RepoControlsEntry)repoToEntry.get(repo)), false);
+		return canEvict(Assertions.requireNotNull((RepoControlsEntry)repoToEntry.get(repo)), false);
 	}
 
 	public boolean tryClose(@NotNull PathRef repo) {
-		return isIdle((RepoControlsEntry)Assertions.requireNotNull((RepoControlsEntry)repoToEntry.get(repo)));
+		return isIdle(Assertions.requireNotNull((RepoControlsEntry)repoToEntry.get(repo)));
 	}
 
 	public void close(@NotNull PathRef repo) {

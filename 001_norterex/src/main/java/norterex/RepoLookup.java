@@ -24,7 +24,7 @@ public interface RepoLookup {
         }
 
         for (RepositoryModel2 model : (List<RepositoryModel2>) lookup.getEntries()) {
-            for (ScopedRepo repo : (Collection<ScopedRepo>) model.getRepositoryKeys()) {
+            for (ScopedRepo repo : model.getRepositoryKeys()) {
                 if (FilePath.isSameLocation(paths, repo)) {
                     return new Pair(model, repo);
                 }

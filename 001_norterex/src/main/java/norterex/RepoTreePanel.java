@@ -701,7 +701,7 @@ public class RepoTreePanel implements DisposalCondition {
     private ValueNode findTreeItem(RepoNode node)
     {
         DisplayManager.checkSwtThread();
-        ValueNode rootNode = (ValueNode) Assertions.requireNotNull(rootItem);
+        ValueNode rootNode = Assertions.requireNotNull(rootItem);
 
         // Linear walk over the whole tree comparing by identity, so each lookup costs time
         // proportional to the number of rows.

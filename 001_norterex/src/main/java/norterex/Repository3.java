@@ -433,7 +433,7 @@ public class Repository3 implements RepoPaths {
 			return Collections.emptyList();
 		final List refs = new ArrayList();
 		final Set matches = new HashSet();
-		for (CommitRef3 ref: (Set<CommitRef3>) refSet.getRefs()) {
+		for (CommitRef3 ref: refSet.getRefs()) {
 			// HEAD and remote HEAD are excluded. The kind filter matches the ranks
 			// BranchRefComparator accepts, so sorting never throws.
 			if ((ref.isTag() || ref.isBranch() || ref.hasRemote())

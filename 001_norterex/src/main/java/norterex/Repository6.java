@@ -372,7 +372,7 @@ public class Repository6 {
      */
     @NotNull
     public final Path getGitDir() {
-        Path result = (Path) Assertions.requireNotNull(gitDir);
+        Path result = Assertions.requireNotNull(gitDir);
         if (result == null) {
             failNullCheck(16);
         }
@@ -386,7 +386,7 @@ public class Repository6 {
      */
     @NotNull
     public final Path getCommonDir() {
-        Path result = (Path) Assertions.requireNotNull(commonDir);
+        Path result = Assertions.requireNotNull(commonDir);
         if (result == null) {
             failNullCheck(17);
         }

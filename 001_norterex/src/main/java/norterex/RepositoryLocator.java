@@ -653,7 +653,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         // Recursively rebuilds groups and repositories from storage. Entries that are neither a
         // group nor a repository are removed from storage.
         Set<Repository2> members = (Set) groupMembers.computeIfAbsent(thisGroup, (Function<ExpandableNode, Set>) group -> new HashSet());
-        for (PrefsNode config : (List<PrefsNode>) thisStorage.getNodes()) {
+        for (PrefsNode config : thisStorage.getNodes()) {
             ExpandableNode expanded = ExpandableNode.load(thisGroup, config);
             if (expanded != null) {
                 loadGroup(expanded, expanded.getChildren());
@@ -686,7 +686,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         PrefsGroup groupsStorage = root.getOrAddGroup("groups");
         PrefsGroup mappingStorage = root.getOrAddGroup("mapping");
         Map<PrefsNode, Repository2> repositories = new HashMap();
-        for (PrefsNode repositoryConfig : (List<PrefsNode>) repositoriesStorage.getNodes()) {
+        for (PrefsNode repositoryConfig : repositoriesStorage.getNodes()) {
             Repository2 repository = Repository2.fromConfig(repositoryConfig);
             if (repository != null) {
                 repositories.put(repositoryConfig, repository);
@@ -694,7 +694,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         }
 
         Map<PrefsNode, ExpandableNode> groups = new HashMap();
-        for (PrefsNode groupConfig : (List<PrefsNode>) groupsStorage.getNodes()) {
+        for (PrefsNode groupConfig : groupsStorage.getNodes()) {
             String name = groupConfig.getString("name", (String) null);
             if (name == null) {
                 continue;
@@ -702,7 +702,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             groups.put(groupConfig, new ExpandableNode(name, (ExpandableNode) null, groupConfig));
         }
 
-        for (PrefsNode groupConfig : (List<PrefsNode>) groupsStorage.getNodes()) {
+        for (PrefsNode groupConfig : groupsStorage.getNodes()) {
             PrefsNode parentConfig = getRef(groupConfig, "parent");
             ExpandableNode group = groups.get(groupConfig);
             if (group == null) {
@@ -714,7 +714,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             groupMembers.put(group, new HashSet());
         }
 
-        for (PrefsNode mappingConfig : (List<PrefsNode>) mappingStorage.getNodes()) {
+        for (PrefsNode mappingConfig : mappingStorage.getNodes()) {
             Repository2 repository = repositories.get(getRef(mappingConfig, "repository"));
             ExpandableNode group = groups.get(getRef(mappingConfig, "group"));
             if (repository != null && group != null) {
@@ -882,7 +882,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         }
 
         // Throws if the group is unknown, so each group may be removed only once.
-        Set<Repository2> repositories = (Set) Assertions.requireNotNull((Set) groupMembers.remove(group));
+        Set<Repository2> repositories = Assertions.requireNotNull((Set) groupMembers.remove(group));
         Set<Repository2> targetRepositories = (Set) groupMembers.get(parent);
         for (Repository2 repository : repositories) {
             repositoryGroups.put(repository, parent);

@@ -138,7 +138,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    public void put(@NotNull RepoPaths treeData, @Nullable BranchContent content) {
       synchronized(this.lock) {
          Assertions.assertTrue(content == null || FilePath.isSameLocation(treeData, content.getSource()));
-         PathCacheEntry entry = (PathCacheEntry)Assertions.requireNotNull(this.getEntry(treeData, true));
+         PathCacheEntry entry = Assertions.requireNotNull(this.getEntry(treeData, true));
          entry.data = content;
       }
    }
@@ -155,7 +155,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    @Override
    public void setState(@NotNull RepoPaths treeData, @Nullable ReviewState2 state) {
       synchronized(this.lock) {
-         PathCacheEntry entry = (PathCacheEntry)Assertions.requireNotNull(this.getEntry(treeData, true));
+         PathCacheEntry entry = Assertions.requireNotNull(this.getEntry(treeData, true));
          entry.details = state;
       }
    }
@@ -172,7 +172,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    @Override
    public void setResolution(@NotNull RepoPaths treeData, @NotNull AbstractPullRequestProvider provider, @Nullable HostingDataCache resolution) {
       synchronized(this.lock) {
-         ((PathCacheEntry)Assertions.requireNotNull(this.getEntry(treeData, true))).values.put(provider, resolution);
+         Assertions.requireNotNull(this.getEntry(treeData, true)).values.put(provider, resolution);
       }
    }
 
@@ -208,7 +208,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
          // check in findRevision.
          LogModel holder = this.findRepoModel(treeData.getRootPath());
          if(holder != null && FilePath.isSameLocation(holder.getRootDir(), treeData)) {
-            PathCacheEntry entry = (PathCacheEntry)Assertions.requireNotNull(this.getEntry(treeData, true));
+            PathCacheEntry entry = Assertions.requireNotNull(this.getEntry(treeData, true));
             entry.stats = snapshot;
          }
       }
@@ -226,7 +226,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    @Override
    public void setFilter(@NotNull RepoPaths treeData, @Nullable RepositoryFilter filter) {
       synchronized(this.lock) {
-         PathCacheEntry entry = (PathCacheEntry)Assertions.requireNotNull(this.getEntry(treeData, true));
+         PathCacheEntry entry = Assertions.requireNotNull(this.getEntry(treeData, true));
          entry.tags = filter;
       }
    }
@@ -415,7 +415,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
             HashSet selection = new HashSet();
             // The list is copied before iterating so selection changes cannot disturb the
             // iteration.
-            Iterator iterator = (new ArrayList(((RepositoryTreeModel)Assertions.requireNotNull(this.treeListener)).getRepositories())).iterator();
+            Iterator iterator = (new ArrayList(Assertions.requireNotNull(this.treeListener).getRepositories())).iterator();
 
             while(iterator.hasNext()) {
                Repository2 repo = (Repository2)iterator.next();

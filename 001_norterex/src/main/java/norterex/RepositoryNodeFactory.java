@@ -49,7 +49,7 @@ NodeFactory
         {
             // Closing a node that was never opened here, or closing it twice, fails this check
             // because the entry was already removed.
-            repo = (Repository6) Assertions.requireNotNull( (Repository6) openedRepositories.remove( fileNode_ ) );
+            repo = Assertions.requireNotNull( (Repository6) openedRepositories.remove( fileNode_ ) );
         }
 
         // The node is disposed before its repository is released, so the node is torn down while

@@ -68,7 +68,7 @@ public class RepositoryOpener2 {
                 link = symlink;
             }
 
-            return (Path) LinkResolver.DEFAULT.resolveLink(link, includeFinalLink);
+            return LinkResolver.DEFAULT.resolveLink(link, includeFinalLink);
         };
     }
 

@@ -63,7 +63,7 @@ public class RepositoryRefs {
             }
 
             // Remove fetch refspecs that point at this ref.
-            for (Remote remote : (List<Remote>) this.refList.getRemotes()) {
+            for (Remote remote : this.refList.getRemotes()) {
                 for (RefSpec2 refSpec : (List<RefSpec2>) remote.getFetchRefspecs()) {
                     if (ref.equals(refSpec.getSourceRef())) {
                         // Each matching refspec is removed in its own update call.

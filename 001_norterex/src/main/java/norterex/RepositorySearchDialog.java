@@ -79,7 +79,7 @@ final class RepositorySearchDialog
             getParentSource(),
             panel
         );
-        ((ValueEditor) searchPathChooser.getEditor()).applyDefaults();
+        searchPathChooser.getEditor().applyDefaults();
         Button searchButton = ButtonFactory.createButton(startSearchAction, panel);
         createPathChooser(panel);
         searchPathChooser.addChangeListener(editor -> prepareAndShow());

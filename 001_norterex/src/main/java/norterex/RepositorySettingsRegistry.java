@@ -45,7 +45,7 @@ public final class RepositorySettingsRegistry {
      * preference operation; the root list is saved only when a new root is added.
      */
     public synchronized RepositorySettings getOrCreateSettings(@NotNull final Path root) {
-        return (RepositorySettings)Assertions.requireNotNull((RepositorySettings)this.settings.write(() -> {
+        return Assertions.requireNotNull((RepositorySettings)this.settings.write(() -> {
             RepositorySettings rootSettings = (RepositorySettings)this.settingsByRoot.get(root);
             if (rootSettings == null) {
                 rootSettings = new RepositorySettings(this.settings.getOrAddChild("root-" + root.toString()));

@@ -169,9 +169,9 @@ public final class RepositoryStateBanner extends ToolbarSection {
                 // one into an assertion failure.
                 if (action == RebaseType.modify) {
                     return formatMessage("The working tree is in *rebasing*-state",
-                            " for modifying commit " + ObjectIds.abbreviate((Sha1Digest)Assertions.requireNotNull(currentCommit)) + ".", sequencer);
+                            " for modifying commit " + ObjectIds.abbreviate(Assertions.requireNotNull(currentCommit)) + ".", sequencer);
                 } else {
-                    return action == RebaseType.split ? formatMessage("The working tree is in *rebasing*-state", " for splitting commit " + ObjectIds.abbreviate((Sha1Digest)Assertions.requireNotNull(currentCommit)) + ".", sequencer) :
+                    return action == RebaseType.split ? formatMessage("The working tree is in *rebasing*-state", " for splitting commit " + ObjectIds.abbreviate(Assertions.requireNotNull(currentCommit)) + ".", sequencer) :
                                                    formatMessage("The working tree is in *rebasing*-state", ".", sequencer);
                 }
             }

@@ -121,7 +121,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
         // itemMap now also holds the repositories added above, so every open node is refreshed in
         // the registry.
         for (Map.Entry<Repository2, RepoNode> entry : itemMap.entrySet()) {
-            RepoNode node = (RepoNode) Assertions.requireNotNull(entry.getValue());
+            RepoNode node = Assertions.requireNotNull(entry.getValue());
             Object value = node.getValue();
             Repository2 nodeRepository = node.getRepository();
             if (isCloseable(value) && visibleRepos.contains(nodeRepository)) {

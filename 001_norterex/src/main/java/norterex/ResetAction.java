@@ -20,7 +20,7 @@ public final class ResetAction extends AbstractCommitAction {
     @Override
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
         if(fa.getMode() == ViewSection.wt) {
-            TaskContext b = (TaskContext)Assertions.requireNotNull(fa.getCommitOptions().getFirstAnnotation());
+            TaskContext b = Assertions.requireNotNull(fa.getCommitOptions().getFirstAnnotation());
             resetter.openFile(b, null, fx.getExecutor().getCommandContext(), fx.getExecutor().getEdtExecutor());
         } else {
             // The link target pairs the submodule path (first) with its recorded commit (second).

@@ -65,7 +65,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 	protected void hasChildShells() {
 		// A selected node can carry no commit; then nothing is stored and the dialog stays open,
 		// because super.hasChildShells is skipped.
-		Sha1Digest commit = ((RefNodeInfo) Assertions.requireNotNull(this.getChooserModel().getSingleSelection())).getCommitId();
+		Sha1Digest commit = Assertions.requireNotNull(this.getChooserModel().getSingleSelection()).getCommitId();
 		if (commit == null) {
 			return;
 		}

@@ -22,7 +22,7 @@ class ResultCursor {
             return null;
         }
 
-        final FsPath top = (FsPath) Assertions.requireNotNull(this.source.getTopLevel());
+        final FsPath top = Assertions.requireNotNull(this.source.getTopLevel());
         // Re-resolves the source against its own top level so the next call returns the following
         // segment.
         this.source = this.source.resolve(top);

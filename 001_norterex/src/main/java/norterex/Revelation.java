@@ -122,7 +122,7 @@ public class Revelation {
         for (final RefSelectionBase entry : (Set<RefSelectionBase>) this.entries) {
             Titled cell = entry.refFilter;
             // Entries without a key take it from their first ref, which is then recorded.
-            for (final Sha1Digest id : (Set<Sha1Digest>) entry.refs) {
+            for (final Sha1Digest id : entry.refs) {
                 if (cell == null) {
                     cell = CommitRef.of(id);
                     node.add(id);

@@ -56,7 +56,7 @@ public final class RevertHandler extends AbstractRepositoryItem {
         final BranchNode3 node = (BranchNode3) model;
         // canRevert allows this call only when the node has a repository, so a null here fails the
         // assertion.
-        final ScopedRepo repo = (ScopedRepo) Assertions.requireNotNull(node.getRepository());
+        final ScopedRepo repo = Assertions.requireNotNull(node.getRepository());
         if (!RepositoryActionBase.checkNotEmptyAndValid(repo, RevertTexts.getRevertId(), context.getShellScope())) {
             return;
         }

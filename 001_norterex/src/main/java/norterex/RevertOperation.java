@@ -138,7 +138,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
             CommitMessageTemplate.applyTo(repo);
 
             SubmodulesUpdater.updateSubmodulesOf(submodules, null, true, false, OnOffAlways.on, output.getMonitor(), listener, progress, flag);
-            final RepoIndex index = (RepoIndex) Assertions.requireNotNull(repo.getIndex());
+            final RepoIndex index = Assertions.requireNotNull(repo.getIndex());
             // On conflicts the loop stops at once and the remaining commits are not reverted. The
             // wording depends on whether any commits were left unprocessed.
             if (index.hasIncompleteEntries()) {

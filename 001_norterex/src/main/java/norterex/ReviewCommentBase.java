@@ -155,8 +155,8 @@ public class ReviewCommentBase
       return null;
     }
 
-    final String name = (String)Assertions.requireNotNull(identity.getName());
-    final String email = (String)Assertions.requireNotNull(identity.getEmail());
+    final String name = Assertions.requireNotNull(identity.getName());
+    final String email = Assertions.requireNotNull(identity.getEmail());
 
     // Tab is the field separator, so a tab inside name or email would break parseIdentity.
     Assertions.assertTrue(!name.contains("\t"));

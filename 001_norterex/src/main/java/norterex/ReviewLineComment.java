@@ -16,7 +16,7 @@ public class ReviewLineComment extends ReviewComment implements JumpTarget {
         if (context == null) throwNotNull(0);
         if (entries == null) throwNotNull(1);
         // A line comment requires a position in its context; the constructor fails without one.
-        this.line = (Integer) Assertions.requireNotNull(context.getPosition());
+        this.line = Assertions.requireNotNull(context.getPosition());
     }
 
     @Override

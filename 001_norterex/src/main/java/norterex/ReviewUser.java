@@ -40,7 +40,7 @@ public class ReviewUser {
 	public static ReviewUser fromNotes(@NotNull Collection<NoteEntry> notes) {
 		// The first note in NoteOrder supplies path, name and contact; the other notes add only
 		// aliases. An empty collection fails at getFirst.
-		NoteEntry n = (NoteEntry) CollectionUtils.sortedCopy(notes, NoteOrder.INSTANCE).getFirst();
+		NoteEntry n = CollectionUtils.sortedCopy(notes, NoteOrder.INSTANCE).getFirst();
 		FsPath p = Assert.requireNotNull(n.getPath());
 		FsPath parent = p.getParent();
 		// Only notes directly under the root are user records; deeper paths give null.

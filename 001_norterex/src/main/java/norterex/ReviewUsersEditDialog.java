@@ -108,7 +108,7 @@ final class ReviewUsersEditDialog extends ConfigurableDialog implements SimpleLi
             // Comparators.compareNullable instead of being dereferenced.
             Comparator<ReviewUser> comparator = (a, b) -> Comparators.compareNullable(a.getLogin(), b.getLogin());
 
-            for (ReviewUser u : (List<ReviewUser>) CollectionUtils.sortedCopy(input, comparator)) {
+            for (ReviewUser u : CollectionUtils.sortedCopy(input, comparator)) {
                 values.add(u);
             }
             users = ReviewUserList.of(values);

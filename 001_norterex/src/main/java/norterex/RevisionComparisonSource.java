@@ -147,7 +147,7 @@ final class RevisionComparisonSource implements CommitSource {
 			commitId = marker != null ? marker.getCommitId() : firstParentId;
 		} else {
 			// Other entries must have a first marker, or requireNotNull fails.
-			commitId = ((CommitHolder) Assertions.requireNotNull(marker)).getCommitId();
+			commitId = Assertions.requireNotNull(marker).getCommitId();
 		}
 		return commitId != null ? new CheckoutParams(commitId, path) : null;
 	}

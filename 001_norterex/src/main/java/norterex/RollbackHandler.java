@@ -51,7 +51,7 @@ final class RollbackHandler extends PathActionBase {
          List<FsPath> selectedPaths = pSelected.first.stream().map((change) -> {
             return change.getRef();
          }).collect(Collectors.toList());
-         Sha1Digest toId = (Sha1Digest)Assertions.requireNotNull((Sha1Digest)pSelected.second);
+         Sha1Digest toId = Assertions.requireNotNull(pSelected.second);
          this.actions.revertFiles(repository, toId, selectedPaths);
       } else {
          List<CommitNode> selectedCommits = this.getSelectedItems(selection);

@@ -134,7 +134,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 			// instead of checked out.
 			rollbackToFiles(rollbackedPaths, deletedPaths, toId, repository, this.preferences, this.context);
 		} else {
-			CommitNode node = (CommitNode) Assertions.requireNotNull(selection.getCommitNode());
+			CommitNode node = Assertions.requireNotNull(selection.getCommitNode());
 			toId = node.getCommitId();
 			if (toId != null) {
 				rollbackToCommit(toId, repository, this.preferences, this.context);
@@ -179,13 +179,13 @@ public final class RollbackToCommitAction extends PathActionBase {
 			List selectedFiles;
 			CommitNode selectedNode;
 			if (commitNodes.size() == 1) {
-				selectedNode = (CommitNode) commitNodes.get(0);
+				selectedNode = commitNodes.get(0);
 				return selectedNode.getRebaseOrigin() != null && !selectedNode.isMergeCommit() ? selectedChange : null;
 			} else if (commitNodes.size() != 2) {
 				return null;
 			} else {
-				CommitNode firstNode = (CommitNode) commitNodes.get(0);
-				CommitNode secondNode = (CommitNode) commitNodes.get(1);
+				CommitNode firstNode = commitNodes.get(0);
+				CommitNode secondNode = commitNodes.get(1);
 				if (firstNode.isMergeCommit()) {
 					selectedNode = secondNode;
 					selectedFiles = (List) selectedChange.first;

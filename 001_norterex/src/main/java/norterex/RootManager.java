@@ -153,7 +153,7 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 		registry.unregister(_model);
 		index.unregister(_model);
 		scanner.addRepository(_model);
-		for (ScopedRepo _key : (Collection<ScopedRepo>) _model.getRepositoryKeys())
+		for (ScopedRepo _key : _model.getRepositoryKeys())
 		{
 			unscheduleTasks(_model, _key.getRootPath());
 			notifier.clearMarkers(_key.getRootPath());
@@ -171,7 +171,7 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 		scanner.refreshRepository(model, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), false, true, false, () ->
 		{
 			log.info("Root '" + model.getRepositoryDirectory() + "' scanned.");
-			for (ScopedRepo repository : (List<ScopedRepo>) CollectionUtils.sortedCopy(model.getRepositoryKeys(), (Comparator<ScopedRepo>) (o1, o2) -> FsPathComparator.hierarchy.compare(o1.getLocation(), o2.getLocation())))
+			for (ScopedRepo repository : CollectionUtils.sortedCopy(model.getRepositoryKeys(), (Comparator<ScopedRepo>) (o1, o2) -> FsPathComparator.hierarchy.compare(o1.getLocation(), o2.getLocation())))
 			{
 				RemoteConfig config = repository.getGitRepo();
 				if (config == null)
@@ -209,7 +209,7 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 			disposed = new HashSet(rootIndex.get(key));
 			rootIndex.removeAll(key);
 		}
-		for (ScopedRepo repository : (Collection<ScopedRepo>) model.getRepositoryKeys())
+		for (ScopedRepo repository : model.getRepositoryKeys())
 		{
 			// A repository without a node stays in disposed and gets unscheduled.
 			if (model.getNode(repository.getLocation()) == null)

@@ -173,7 +173,7 @@ public final class RootSetManager
     public synchronized LogRoots getCurrentRoots()
     {
         // This fails if neither updateRoots nor setCurrentRoots has run yet.
-        return (LogRoots)Assertions.requireNotNull(currentRoots);
+        return Assertions.requireNotNull(currentRoots);
     }
 
     /**
@@ -445,7 +445,7 @@ public final class RootSetManager
 
         final CommitLookup2 commitLookup = model.getCommitLookup();
         for (final Sha1Digest stash : (Set<Sha1Digest>)commitLookup.getNodes())
-            rootMap.register(StashRoot.of((StashEntry3)Assertions.requireNotNull(commitLookup.findCommit(stash))), stash, RefRootKind.STASHES, null);
+            rootMap.register(StashRoot.of(Assertions.requireNotNull(commitLookup.findCommit(stash))), stash, RefRootKind.STASHES, null);
 
         rootMap.unregister(RefRootKind.SUBTREES);
 

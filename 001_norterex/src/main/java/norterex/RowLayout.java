@@ -32,6 +32,6 @@ public interface RowLayout
     {
         int start = tokens.lineTokenStart(line);
         int end = tokens.lineTokenStart(line + 1) - 1;
-        return Math.max(chunk.getLeftStart(), Math.min(chunk.getLeftEnd(), (int) ((start + end) / 2)));
+        return Math.max(chunk.getLeftStart(), Math.min(chunk.getLeftEnd(), ((start + end) / 2)));
     }
 }

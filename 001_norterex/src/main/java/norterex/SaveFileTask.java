@@ -69,7 +69,7 @@ class SaveFileTask extends CommandOperation {
 			DiffView fileRef = this.fileRef;
 			return abstractCommand -> {
 				this.view.refresh();
-				this.view.showError((String) ("Failed to write file."), this.view.getBlockFor(fileRef).getKey());
+				this.view.showError(("Failed to write file."), this.view.getBlockFor(fileRef).getKey());
 				this.view.rebuild();
 			};
 		}

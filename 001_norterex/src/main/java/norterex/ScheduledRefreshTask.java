@@ -42,7 +42,7 @@ implements CleanableTask {
     @Override
     public void run2(@NotNull Flag monitor) {
         if (monitor == null) {
-            ScheduledRefreshTask.$$$reportNull$$$0((int)0);
+            ScheduledRefreshTask.$$$reportNull$$$0(0);
         }
         Object object = this.scheduler.lock;
         synchronized (object) {

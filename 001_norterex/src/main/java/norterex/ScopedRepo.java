@@ -42,7 +42,7 @@ public final class ScopedRepo extends Repository3 {
             // For a bare client the repository is opened with its index; the factory requires the
             // source model to be still reachable.
             return (ScopedRepo)openFromTree(source.getRootPath(), source.location.isRoot(), repository, index, client.getGitExecutable().getExecutablePath(), (data) -> {
-                return new ScopedRepo(source.location, (RepositoryModel2)Assertions.requireNotNull((RepositoryModel2)source.repoRef.get()), data);
+                return new ScopedRepo(source.location, Assertions.requireNotNull((RepositoryModel2)source.repoRef.get()), data);
             });
         }
     }

@@ -47,7 +47,7 @@ final class SelectCommitDialog extends DialogBase {
          Sha1Digest n = commit.getCommitId();
          // A commit without an id shows only its summary, which must then be present.
          if (n == null) {
-            text.append((String)Assertions.requireNotNull(commit.getLabelText()));
+            text.append(Assertions.requireNotNull(commit.getLabelText()));
          } else {
             Date date = commit.getCommitterDate();
             if (date != null) {

@@ -21,7 +21,7 @@ final class SelectionActionHandler
   protected boolean isAvailable(@NotNull CommitSelection6 commitSelection)
   {
     // Without a repository the action never applies, whatever the given selection holds.
-    if (((CommitSelection6)getContext()).getRepositoryOrNull() == null) {
+    if (getContext().getRepositoryOrNull() == null) {
       return false;
     }
     // A node with exactly one ref item is judged by that row; otherwise the decision falls back to
@@ -53,12 +53,12 @@ final class SelectionActionHandler
     if (branchRow != null)
     {
       // A single ref row takes priority over the selected node, as in the checks above.
-      this.selection.startBranchMerge(((BranchRow)Assertions.requireNotNull(branchRow)).getRef(), ((CommitSelection6)getContext()).getRepositoryOrNull());
+      this.selection.startBranchMerge(Assertions.requireNotNull(branchRow).getRef(), getContext().getRepositoryOrNull());
       return;
     }
     // This branch reads requireRef() where the checks above read firstRef().
     BranchNode target = commitSelection.getBranchNode().requireRef();
-    this.selection.startBranchMerge(target.getState(), ((CommitSelection6)getContext()).getRepositoryOrNull());
+    this.selection.startBranchMerge(target.getState(), getContext().getRepositoryOrNull());
   }
   
   @Nullable

@@ -11,14 +11,14 @@ class SelectionAdapter2 extends CheckBoxRenderer {
    }
 
    protected boolean isSelected(ChangeEntry item) {
-      return ((ChangeSelectionModel)this.owner).selected.contains(item);
+      return this.owner.selected.contains(item);
    }
 
    protected void setSelected(ChangeEntry item, boolean checked) {
       if (checked) {
-         ((ChangeSelectionModel)this.owner).selected.add(item);
+         this.owner.selected.add(item);
       } else {
-         ((ChangeSelectionModel)this.owner).selected.remove(item);
+         this.owner.selected.remove(item);
       }
 
    }

@@ -55,7 +55,7 @@ public final class Selections2 implements DisposalCondition {
     List pathRows = new ArrayList<>();
     List<BranchRow> sourceRefs = node.getBranchRows();
     if (treeEntry != null) {
-      Sha1Digest commitId = (Sha1Digest)node.getCommitId();
+      Sha1Digest commitId = node.getCommitId();
       Collection paths = (Collection)LogBuilder.buildPathRows(commitId, treeEntry, selection.getSortOrder().getRefGraph(), selection.getSortOrder().getMetadata(), true).second;
       pathRows.addAll(paths);
 
@@ -607,7 +607,7 @@ public final class Selections2 implements DisposalCondition {
   public BranchState findLinkAt(Point position, CommitNode node) {
     BranchNode4 nodes = node.getLayoutInfo();
 
-    for (ObjectHolder2 linkedNode : (List<ObjectHolder2>)nodes.buildItems(position.x)) {
+    for (ObjectHolder2 linkedNode : nodes.buildItems(position.x)) {
       if (linkedNode.getData() instanceof BranchRow) {
         BranchRow stagedRef = (BranchRow)linkedNode.getData();
         if (!stagedRef.isSymbolic()) {

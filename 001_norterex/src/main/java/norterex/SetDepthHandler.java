@@ -32,7 +32,7 @@ public final class SetDepthHandler extends RepositoryActionBase {
       return;
     }
 
-    final Repository3 repository = (Repository3) Assertions.requireNotNull(context.getRepository());
+    final Repository3 repository = Assertions.requireNotNull(context.getRepository());
     final int[] depth = new int[1];
     final OptionDialog dialog = new OptionDialog("sgRemoteSetDepth", RemoteTexts.setDepthLabel(), "How many commits of history should be fetched?",
         "The history of '" + remote.getRemote().getRemoteName() + "' is fetched again up to this depth.", "Fetch", false, repositoryModel.getShellScope()) {

@@ -32,7 +32,7 @@ public final class Sha1Digest implements Comparable
     {
         // Reads 20 bytes from the start of buf and fails on an all-zero digest instead of
         // returning null.
-        return (Sha1Digest)Assertions.requireNotNull(readFromNullable(buf, 0));
+        return Assertions.requireNotNull(readFromNullable(buf, 0));
     }
 
     public static @Nullable Sha1Digest fromWords(int i0, int i1, int i2, int i3, int i4)

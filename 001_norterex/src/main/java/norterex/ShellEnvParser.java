@@ -55,7 +55,7 @@ public class ShellEnvParser {
 		}
 
 		Map<String, String> map = new HashMap<>();
-		for (String line : (List<String>) StringUtils.splitLines(output, false)) {
+		for (String line : StringUtils.splitLines(output, false)) {
 			parseLine(line, map);
 		}
 		return map;

@@ -44,7 +44,7 @@ public final class ShellManager {
     this.rootScope = new RootShellScope( this );
     // Removes a shell from the map when that shell closes.
     this.shellDisposeListener = finalEvent -> {
-      Shell shell = (Shell)Assertions.requireNotNull( (Shell)finalEvent.widget );
+      Shell shell = Assertions.requireNotNull( (Shell)finalEvent.widget );
       shells.remove( shell );
     };
     DisplayManager.addActiveShellListener( ( previous, current ) -> {

@@ -125,7 +125,7 @@ public final class ShowChangesAction4 {
     */
    private void showChangesForEach(List<DetailedEntry> entries) {
       if (entries.size() == 1) {
-         this.showSingleFileChange((DetailedEntry)entries.getFirst());
+         this.showSingleFileChange(entries.getFirst());
       } else {
          HashMap modes = new HashMap();
 

@@ -45,9 +45,9 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
     protected Control createContent(Composite parent) {
         Composite panel = WidgetFactory.createPanel(parent);
         CacheKey cr = this.createPanes(panel);
-        DiffViewer leftView = (DiffViewer)Assertions.requireNotNull((DiffViewer)cr.first);
-        this.scrollBar = (ConnectorPanel)Assertions.requireNotNull((ConnectorPanel)cr.second);
-        DiffViewer rightView = (DiffViewer)Assertions.requireNotNull((DiffViewer)cr.third);
+        DiffViewer leftView = Assertions.requireNotNull((DiffViewer)cr.first);
+        this.scrollBar = Assertions.requireNotNull((ConnectorPanel)cr.second);
+        DiffViewer rightView = Assertions.requireNotNull((DiffViewer)cr.third);
         // Both sides repaint the connector whenever their scroll position actually changes.
         this.leftSide = new DiffSide3(leftView, (Consumer<DiffSide3>) side -> this.scrollBar.update());
         this.rightSide = new DiffSide3(rightView, (Consumer<DiffSide3>) side -> this.scrollBar.update());

@@ -18,11 +18,11 @@ class SquashCommitRewrite extends AbstractSquashAction {
 
     @Override
     protected LogMessageSelector resolveCommitRef(Repository3 repository) {
-        return new LogMessageSelector(repository, ((SquashCommitAction) this.owner).context.getCacheProvider(), this.owner.options);
+        return new LogMessageSelector(repository, this.owner.context.getCacheProvider(), this.owner.options);
     }
 
     protected CommandHandler createSquashedCommit(@NotNull GraphCommit lastCommit, @NotNull GraphCommit firstCommit, @NotNull String message, @Nullable PersonIdent2 oldBranch, @NotNull RewriteCallback callback) {
-        return new SquashCommitsAction3(lastCommit.getRepository(), lastCommit.getCommitId(), firstCommit.getCommitId(), message, callback, oldBranch, this.owner.options.getHistoryProvider(), ((SquashCommitAction) this.owner).context.getShellScope());
+        return new SquashCommitsAction3(lastCommit.getRepository(), lastCommit.getCommitId(), firstCommit.getCommitId(), message, callback, oldBranch, this.owner.options.getHistoryProvider(), this.owner.context.getShellScope());
     }
 
     @Override

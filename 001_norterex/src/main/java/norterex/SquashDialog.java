@@ -65,7 +65,7 @@ final class SquashDialog extends ConfigurableDialog {
                         // date and time zone.
                         PersonIdent2 totalAuthor = new PersonIdent2(oldestAuthor.getName(), oldestAuthor.getEmail(), youngestAuthor.getWhen(), youngestAuthor.getTimeZoneOffset());
                         key = this.formatAuthor(totalAuthor);
-                        PersonIdent2 existingAuthor = (PersonIdent2)set.get(key);
+                        PersonIdent2 existingAuthor = set.get(key);
                         // If this combination equals a listed author, that entry is moved to the
                         // front so the list has no duplicate.
                         if (existingAuthor != null) {
@@ -117,7 +117,7 @@ final class SquashDialog extends ConfigurableDialog {
                 }
 
                 commit = (HistoryEntry)iterator.next();
-                author = (PersonIdent2)commit.getTag();
+                author = commit.getTag();
             } while(author == null);
 
             key = this.formatAuthor(author);

@@ -58,7 +58,7 @@ public final class StandardWindowPage implements PageContent
   public void save()
   {
     // The pair field's value is a Boolean; true is stored as advanced.
-    boolean advanced = ( (Boolean) this.functionalityCombo.getValue() ).booleanValue();
+    boolean advanced =  this.functionalityCombo.getValue() .booleanValue();
     this.settings.setAdvanced( advanced );
     this.settings.setFinishDeleteBranch( this.deleteBranchCheckbox.isChecked() );
   }

@@ -11,10 +11,10 @@ class StashEntry2 {
 
     StashEntry2(@NotNull Sha1Digest base, @NotNull StashEntry3 entry) {
         if (base == null) {
-            StashEntry2.$$$reportNull$$$0((int)0);
+            StashEntry2.$$$reportNull$$$0(0);
         }
         if (entry == null) {
-            StashEntry2.$$$reportNull$$$0((int)1);
+            StashEntry2.$$$reportNull$$$0(1);
         }
         this.base = base;
         this.entry = entry;

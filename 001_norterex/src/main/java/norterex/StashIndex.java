@@ -23,10 +23,10 @@ public final class StashIndex implements CommitLookup2 {
     @NotNull
     public static StashIndex load(@NotNull GitRepository repo, @NotNull FsPath gitdir) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException {
         if (repo == null) {
-            StashIndex.$$$reportNull$$$0((int)0);
+            StashIndex.$$$reportNull$$$0(0);
         }
         if (gitdir == null) {
-            StashIndex.$$$reportNull$$$0((int)1);
+            StashIndex.$$$reportNull$$$0(1);
         }
         // Only a root git directory reads stashes; any other returns the shared empty index.
         if (gitdir.isRoot()) {
@@ -76,17 +76,17 @@ public final class StashIndex implements CommitLookup2 {
         }
         StashIndex stashIndex = StashIndex.EMPTY;
         if (stashIndex == null) {
-            StashIndex.$$$reportNull$$$0((int)2);
+            StashIndex.$$$reportNull$$$0(2);
         }
         return stashIndex;
     }
 
     private StashIndex(@NotNull Map<Sha1Digest, StashEntry2> entries, @NotNull Map<Sha1Digest, Sha1Digest> stashByChild) {
         if (entries == null) {
-            StashIndex.$$$reportNull$$$0((int)3);
+            StashIndex.$$$reportNull$$$0(3);
         }
         if (stashByChild == null) {
-            StashIndex.$$$reportNull$$$0((int)4);
+            StashIndex.$$$reportNull$$$0(4);
         }
         this.entries = entries;
         this.stashByChild = stashByChild;
@@ -97,7 +97,7 @@ public final class StashIndex implements CommitLookup2 {
     public Set<Sha1Digest> getNodes() {
         Set<Sha1Digest> set = this.entries.keySet();
         if (set == null) {
-            StashIndex.$$$reportNull$$$0((int)5);
+            StashIndex.$$$reportNull$$$0(5);
         }
         return set;
     }
@@ -112,7 +112,7 @@ public final class StashIndex implements CommitLookup2 {
     @Nullable
     public Sha1Digest getStashForChild(@NotNull Sha1Digest id) {
         if (id == null) {
-            StashIndex.$$$reportNull$$$0((int)6);
+            StashIndex.$$$reportNull$$$0(6);
         }
         return this.stashByChild.get(id);
     }
@@ -120,7 +120,7 @@ public final class StashIndex implements CommitLookup2 {
     @Nullable
     public Sha1Digest getBaseCommit(@NotNull Sha1Digest id) {
         if (id == null) {
-            StashIndex.$$$reportNull$$$0((int)7);
+            StashIndex.$$$reportNull$$$0(7);
         }
         Sha1Digest stashId = this.stashByChild.get(id);
         if (stashId == null) {

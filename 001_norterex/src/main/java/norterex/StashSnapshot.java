@@ -16,13 +16,13 @@ public class StashSnapshot {
 
     public static StashSnapshot create(@NotNull StashIndex stashes, @NotNull RepositoryState repositoryState, @NotNull GitRepository repo) {
         if (stashes == null) {
-            StashSnapshot.$$$reportNull$$$0((int)0);
+            StashSnapshot.$$$reportNull$$$0(0);
         }
         if (repositoryState == null) {
-            StashSnapshot.$$$reportNull$$$0((int)1);
+            StashSnapshot.$$$reportNull$$$0(1);
         }
         if (repo == null) {
-            StashSnapshot.$$$reportNull$$$0((int)2);
+            StashSnapshot.$$$reportNull$$$0(2);
         }
         // The id set is the repository's shallow commits, read once when the snapshot is made.
         Set<Sha1Digest> set = StashSnapshot.collectStashIds(repo);
@@ -31,7 +31,7 @@ public class StashSnapshot {
 
     private StashSnapshot(StashIndex stashes, Set<Sha1Digest> stashIds, @NotNull RepositoryState repository) {
         if (repository == null) {
-            StashSnapshot.$$$reportNull$$$0((int)3);
+            StashSnapshot.$$$reportNull$$$0(3);
         }
         this.stashes = stashes;
         this.stashIds = stashIds;
@@ -53,14 +53,14 @@ public class StashSnapshot {
     public RepositoryState getRepository() {
         RepositoryState repositoryState = this.repository;
         if (repositoryState == null) {
-            StashSnapshot.$$$reportNull$$$0((int)4);
+            StashSnapshot.$$$reportNull$$$0(4);
         }
         return repositoryState;
     }
 
     private static Set<Sha1Digest> collectStashIds(@NotNull GitRepository repo) {
         if (repo == null) {
-            StashSnapshot.$$$reportNull$$$0((int)5);
+            StashSnapshot.$$$reportNull$$$0(5);
         }
         return repo.getShallowCommits();
     }

@@ -67,7 +67,7 @@ final class StatusLabelUpdater implements TextHandle {
 
          // The job may run after the label is disposed, so that case is skipped.
          if (!this.label.isDisposed()) {
-            setLabelText((Pair)pairToDisplay.getValue(), this.label);
+            setLabelText(pairToDisplay.getValue(), this.label);
          }
       }
    }

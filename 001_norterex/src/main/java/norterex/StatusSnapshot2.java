@@ -70,7 +70,7 @@ class StatusSnapshot2 {
             PathHolder holder = (PathHolder)iterator.next();
             FsPath path = holder.getPath();
             states.put(path, path);
-            results.put(path, buildEntry(path, scanner, finder, tracking, initializedSubmodules, activeSubmodules, (String)ignores.get(path)));
+            results.put(path, buildEntry(path, scanner, finder, tracking, initializedSubmodules, activeSubmodules, ignores.get(path)));
          }
       }
 
@@ -114,8 +114,8 @@ class StatusSnapshot2 {
             // the parent itself, which is not its own child.
             if (candidate != null && !candidate.isRoot()) {
                // the first path segment below the parent names the direct child
-               String relative = ((FsPath)Assertions.requireNotNull((FsPath)this.states.get(key))).getPathString().substring(parent.getPathString().length());
-               String topLevel = ((FsPath)Assertions.requireNotNull(FsPath.parse(relative).getTopLevel())).getName();
+               String relative = Assertions.requireNotNull((FsPath)this.states.get(key)).getPathString().substring(parent.getPathString().length());
+               String topLevel = Assertions.requireNotNull(FsPath.parse(relative).getTopLevel()).getName();
                FsPath subPath = files.appendSegment(topLevel);
                children.add(subPath);
             }

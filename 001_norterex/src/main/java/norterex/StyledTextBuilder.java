@@ -155,7 +155,7 @@ public final class StyledTextBuilder implements StyledTextSink {
 
         this.lineRange = new LineColorRange(color, lastIndex + 1);
       } else {
-        ((LineColorRange) Assertions.requireNotNull(this.lineRange)).endOffset = lastIndex;
+        Assertions.requireNotNull(this.lineRange).endOffset = lastIndex;
         this.lineRanges.add(this.lineRange);
         this.lineRange = null;
       }

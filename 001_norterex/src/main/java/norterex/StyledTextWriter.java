@@ -387,7 +387,7 @@ public class StyledTextWriter implements ValueSink {
 						liveName = null;
 					}
 				} else {
-					((StringBuilder)Assertions.requireNotNull(null != liveData ? liveData : liveName)).append(ch);
+					Assertions.requireNotNull(null != liveData ? liveData : liveName).append(ch);
 				}
 			}
 		}

@@ -61,7 +61,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 			return;
 		}
 		// runFor assumes isEnabledFor held, so a null checkout fails the assertion.
-		TreeProvider treeProvider = (TreeProvider)Assertions.requireNotNull(findSubmoduleCheckout(ctx));
+		TreeProvider treeProvider = Assertions.requireNotNull(findSubmoduleCheckout(ctx));
 		Remote remote = treeProvider.getTreeRoot().getGitRepo().findBranchRemote(true);
 		// The default URL comes from the fetch URL of the tree's remote. It is null when there is
 		// no remote.

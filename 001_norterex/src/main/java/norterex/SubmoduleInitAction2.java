@@ -45,7 +45,7 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
         // Falls back to the single-submodule path whenever the named entry would not have enabled
         // the action, so the detailed entry must then be present and actionable.
         if (entry == null || TaskContext.getPathOrNull(entry.getTarget()) == null || entry.getRepository().getValidity() != ValidityStatus.VALID) {
-            DetailedEntry detailedEntry = (DetailedEntry) Assertions.requireNotNull(context.getSelectedEntries().single());
+            DetailedEntry detailedEntry = Assertions.requireNotNull(context.getSelectedEntries().single());
             Assertions.assertTrue(isStatusActionable(detailedEntry.getStatus()));
             initSubmodule(this.repositoryModel, this.repositorySettings, detailedEntry.getTarget(), this.settings);
         } else {

@@ -133,7 +133,7 @@ public final class SubmoduleNode extends BaseFileAction {
 				CommitSelection4 selection = options != null ? CommitSelection4.forCommit(options) : CommitSelection4.EMPTY;
 				this.opener.handle(new ChangedEvent(node.getRepository(), node.getPath()), selection, this.selectionListener, this.dropListener);
 			} else {
-				ChangeStatusInfo info = (ChangeStatusInfo) Assertions.requireNotNull(value.getSingleNode());
+				ChangeStatusInfo info = Assertions.requireNotNull(value.getSingleNode());
 				EntryCollection items = value.getEntries();
 				NullablePair oldOid = toLinkTarget(info);
 				FsPath oldPath = (FsPath) oldOid.first;
@@ -143,7 +143,7 @@ public final class SubmoduleNode extends BaseFileAction {
 				if (info.getRefSpec() == EntryKind.SUBMODULE) {
 					this.selectionListener.submit(new SubmoduleOpenAction(this, value, oldPath, moduleType));
 				} else if (moduleType == null) {
-					DetailedEntry entry = (DetailedEntry) Assertions.requireNotNull(items.single());
+					DetailedEntry entry = Assertions.requireNotNull(items.single());
 					Target link = entry.getLink();
 					FsPath path = link != null && !link.isRecursive() ? link.getSourceRef() : null;
 					TaskContext side = entry.getTarget();

@@ -59,7 +59,7 @@ public final class SubmoduleSyncAction extends RepositoryActionBase {
       repository = treeProvider.getTreeRoot();
       path = treeProvider.getRefName();
     } else {
-      NamedEntry namedEntry = (NamedEntry) Assertions.requireNotNull(context.getSelection().single());
+      NamedEntry namedEntry = Assertions.requireNotNull(context.getSelection().single());
       title = SubmoduleTexts.synchronizeAllTitle();
       message = SubmoduleTexts.entriesUpdatedMessage();
       action = SubmoduleTexts.pullSubmodulesAction();

@@ -43,7 +43,7 @@ public final class SubmoduleUnregisterAction extends RepositoryActionBase {
     }
     ShellScope shellScope = this.repositoryModel.getShellScope();
     // Relies on isEnabledFor having ensured that exactly one entry is selected.
-    TreeProvider submodule = ((DetailedEntry) Assertions.requireNotNull(context.getEntries().single())).getTarget();
+    TreeProvider submodule = Assertions.requireNotNull(context.getEntries().single()).getTarget();
     new OptionDialog(
         "sgSubmoduleUnregisterConfirm",
         SubmoduleTexts.unregisterSubmoduleTitle(),

@@ -60,7 +60,7 @@ public class Submodules {
                 String path;
                 // A submodule listed only in the config falls back to its subsection name as the
                 // path; it is not added to byName.
-                SubmoduleBuilder m = (SubmoduleBuilder) byName.get(subsection);
+                SubmoduleBuilder m = byName.get(subsection);
                 if (m == null) {
                     path = config.getValue("submodule", subsection, "path");
                     if (path == null || !FsPath.hasNoEmptySegment(path)) {
@@ -103,12 +103,12 @@ public class Submodules {
         // Checking for changes opens every submodule, so it only happens when an opener is given.
         if (tm != null && byPath.size() > 0) {
             for (FsPath path : byPath.keySet()) {
-                SubmoduleBuilder m = (SubmoduleBuilder) byPath.get(path);
+                SubmoduleBuilder m = byPath.get(path);
                 m.changed = isChanged(c, tm, c.getWorkTree(), path);
             }
         }
         for (FsPath path : byPath.keySet()) {
-            SubmoduleBuilder m = (SubmoduleBuilder) byPath.get(path);
+            SubmoduleBuilder m = byPath.get(path);
             submodules.add(new Submodule(m.name, path, m.url, m.inConfig, m.active, m.configUrl, m.ignore, m.update, m.changed));
         }
         return new Submodules(submodules);

@@ -28,7 +28,7 @@ public final class SubtreeAddAction extends RepositoryActionBase {
    public void runFor(@NotNull RepositoryContext3 context) {
       // runFor relies on isEnabledFor: a null checkout fails here, and the result is assumed to be
       // a RepositoryCheckout.
-      TreeProvider subtree = (TreeProvider)Assertions.requireNotNull(SubmoduleAddHandler.findSubmoduleCheckout(context));
+      TreeProvider subtree = Assertions.requireNotNull(SubmoduleAddHandler.findSubmoduleCheckout(context));
       Repository3 repository = subtree.getTreeRoot();
       RemoteNameChooser nameChooser = new RemoteNameChooser(repository.getGitRepo());
       BranchNameFilter branchesChooser = BranchNameFilter.fromRepository(repository);

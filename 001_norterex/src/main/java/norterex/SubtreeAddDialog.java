@@ -53,7 +53,7 @@ final class SubtreeAddDialog extends Wizard implements RepositoryCallback {
       DisplayManager.syncExec(
          () -> {
             this.currentRemote = url;
-            this.addTask.setRemote(url, refs.getRefNames(), (CommitRef3)refs.getSymrefs().get(CommitRef3.HEAD));
+            this.addTask.setRemote(url, refs.getRefNames(), refs.getSymrefs().get(CommitRef3.HEAD));
             this.showPage(this.addTask);
          }, this.getShell()
       );

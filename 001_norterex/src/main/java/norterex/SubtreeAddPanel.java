@@ -186,7 +186,7 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
       ChangedEvent localPath = new ChangedEvent(this.taskContext.getLocation(), FsPath.fromPath(this.pathEditor.getText()));
       RefName remoteInfo = new RefName(this.remoteNameChooser.getValidatedNameUnchecked());
       // Relies on the branch combo having passed validation.
-      CommitRef3 remoteBranch = (CommitRef3)Assertions.requireNotNull(this.branchCombo.getSelectedRef());
+      CommitRef3 remoteBranch = Assertions.requireNotNull(this.branchCombo.getSelectedRef());
       boolean squash = this.squashCheck.isChecked();
       boolean createBranch = this.localBranchCheck.isChecked();
       this.preferences.putBoolean("subtree.add.createLocalBranch", createBranch);

@@ -329,7 +329,7 @@ public class SubtreeCollector {
         , boolean overwrite) {
         PrefixInfo newValue = PrefixInfo.merge(prevNodeValue, nodeValue, provisional, overwrite);
         if (newValue != null) {
-            ((Set) Assertions.requireNotNull(values)).add(newValue);
+            Assertions.requireNotNull(values).add(newValue);
         }
         return newValue;
     }
@@ -390,7 +390,7 @@ public class SubtreeCollector {
                 }
                 else if (value instanceof RefMap) {
                     RefMap refMap = (RefMap) value;
-                    for (FsPath prefix : (Set<FsPath>) refMap.getKeys()) {
+                    for (FsPath prefix : refMap.getKeys()) {
                         Assertions.assertTrue(seenRefs.contains(refMap.getRef(prefix)));
                     }
                 }

@@ -124,7 +124,7 @@ class SubtreeLogWalker {
             if (node != null && !node.isMissing()) {
                 commitedNodes.add(nodeId);
                 allRootSet.add(root);
-                SubtreeNode tree = (SubtreeNode)cache.getOrCompute(node, mapper);
+                SubtreeNode tree = cache.getOrCompute(node, mapper);
                 loadTree(tree, repository);
                 addEntry(tree, new TreePath(root.getPath().getSegments()));
                 nodes.add(node);
@@ -142,9 +142,9 @@ class SubtreeLogWalker {
                 }
 
                 monitor.checkCancelled();
-                CommitNode3 node = (CommitNode3)nodes.pollFirst();
+                CommitNode3 node = nodes.pollFirst();
                 commitCount.increment();
-                SubtreeNode tree = (SubtreeNode)cache.getOrCompute((CommitNode3)Assertions.requireNotNull(node), mapper);
+                SubtreeNode tree = cache.getOrCompute(Assertions.requireNotNull(node), mapper);
                 TreePath[] paths = tree.entries;
                 Assertions.assertTrue(tree.entries.length > 0);
                 TreePath[] pathArray = paths;
@@ -165,7 +165,7 @@ class SubtreeLogWalker {
                 SubtreeNode[] allParents = new SubtreeNode[parentCount];
                 visitor.forEachParent(node, (parent, parentIndex, parentTotal) -> {
                     {
-                        SubtreeNode pNode = (SubtreeNode)cache.getOrCompute(parent, mapper);
+                        SubtreeNode pNode = cache.getOrCompute(parent, mapper);
                         allParents[parentIndex] = pNode;
                         loadTree(pNode, repository);
                         TreePath[] childEntries = tree.entries;
@@ -192,8 +192,8 @@ class SubtreeLogWalker {
                                 }
 
                                 if (rename != null) {
-                                    pp = new TreePath((String[])rename.first);
-                                    source = (ObjectLocation)rename.second;
+                                    pp = new TreePath(rename.first);
+                                    source = rename.second;
                                 } else if (this.stopAtAddition) {
                                     pp = null;
                                 }
@@ -201,7 +201,7 @@ class SubtreeLogWalker {
                                 // The path exists in the parent but not the child, so the parent
                                 // entry is marked present.
                                 pp.flag = true;
-                                if (this.reportDeletions && (p.flag == null || !(Boolean)p.flag)) {
+                                if (this.reportDeletions && (p.flag == null || !p.flag)) {
                                     String[] copyFrom = findCopySource(pp, tree, pNode, detector, toInt);
                                     if (copyFrom != null) {
                                         copyPaths.add(toPath(copyFrom));
@@ -214,7 +214,7 @@ class SubtreeLogWalker {
 
                                 // Change or no change: the parent entry is present if either side
                                 // already was.
-                                pp.flag = (Boolean)pp.flag || (Boolean)p.flag;
+                                pp.flag = pp.flag || p.flag;
                             }
 
                             if (pp != null) {
@@ -226,7 +226,7 @@ class SubtreeLogWalker {
 
                                     while(originIterator.hasNext()) {
                                         Pair<Sha1Digest, TreePath> pathOrigin = (Pair)originIterator.next();
-                                        addEntry((SubtreeNode)cache.getOrCompute((CommitNode3)Assertions.requireNotNull(nodeSource.findNode((Sha1Digest)pathOrigin.first)), mapper), (TreePath)pathOrigin.second);
+                                        addEntry(cache.getOrCompute(Assertions.requireNotNull(nodeSource.findNode(pathOrigin.first)), mapper), pathOrigin.second);
                                     }
 
                                     pp = (TreePath)((Pair)pathOrigins.getLast()).second;
@@ -251,7 +251,7 @@ class SubtreeLogWalker {
 
                 for(int k = 0; k < entryCount; ++k) {
                     TreePath p = entryArray[k];
-                    changed |= (Boolean)p.flag;
+                    changed |= p.flag;
                 }
 
                 // longJump stays true only when no entry found a parent path, and then no parent
@@ -378,7 +378,7 @@ class SubtreeLogWalker {
         SubtreeNode parentTree = allParents[parentIndex];
         TreePath[] entries = parentTree.entries;
         if (entries.length != 0) {
-            nodes.add((CommitNode3)Assertions.requireNotNull(nodeSource.findNode(parentTree.nodeId)));
+            nodes.add(Assertions.requireNotNull(nodeSource.findNode(parentTree.nodeId)));
             pending.add(parentTree);
         }
     }
@@ -433,7 +433,7 @@ class SubtreeLogWalker {
 
     private static boolean isChangedEntry(TreePath entry) {
         // Changed when the entry or its parent entry is flagged present.
-        return (entry.flag == null || !(Boolean)entry.flag) && (entry.parent == null || entry.parent.flag == null || !(Boolean)entry.parent.flag) ? false : true;
+        return (entry.flag == null || !entry.flag) && (entry.parent == null || entry.parent.flag == null || !entry.parent.flag) ? false : true;
     }
 
     /**
@@ -503,7 +503,7 @@ class SubtreeLogWalker {
                     return null;
                 }
 
-                parentId = (Sha1Digest)current.getParents().getFirst();
+                parentId = current.getParents().getFirst();
                 TreePath pp = new TreePath(path.names);
                 Commit2 parent = repository.readTree(parentId);
                 ChangeType9 type = compareCursors(new TreeEntryCursor(path, getTreeId(tree), loader), new TreeEntryCursor(pp, parent.getTree(), loader), 0);
@@ -514,7 +514,7 @@ class SubtreeLogWalker {
 
                 Pair<String[], ObjectLocation> rename = detectRename(path, getTreeId(tree), parent.getTree(), detector, toInt, mode);
                 if (rename != null) {
-                    result.add(new Pair(parentId, new TreePath((String[])rename.first)));
+                    result.add(new Pair(parentId, new TreePath(rename.first)));
                     return result;
                 }
 
@@ -538,8 +538,8 @@ class SubtreeLogWalker {
         // Above the last segment, compare the next level only if one side is a tree; otherwise
         // report no change.
         if (index != left.names.length - 1 && index != right.names.length - 1) {
-            boolean leftSubtree = leftId != null && ((TreeEntryCursor)Assertions.requireNotNull(left)).getKind(index) == FileMode2.TREE;
-            boolean rightSubtree = rightId != null && ((TreeEntryCursor)Assertions.requireNotNull(right)).getKind(index) == FileMode2.TREE;
+            boolean leftSubtree = leftId != null && Assertions.requireNotNull(left).getKind(index) == FileMode2.TREE;
+            boolean rightSubtree = rightId != null && Assertions.requireNotNull(right).getKind(index) == FileMode2.TREE;
             if (!leftSubtree && !rightSubtree) {
                 return null;
             }

@@ -54,7 +54,7 @@ public class SubtreeLogger {
 
 
             GraphRow2 row = (GraphRow2)holder.getValue();
-            return (Sha1Digest)(row != null ? row.getCommit() : null);
+            return (row != null ? row.getCommit() : null);
         });
     }
 
@@ -77,7 +77,7 @@ public class SubtreeLogger {
             while(true) {
                 // Each pass takes the next queued path; after a continue the loop starts over with
                 // the larger root set.
-                FsPath currentPath = (FsPath)order.removeFirst();
+                FsPath currentPath = order.removeFirst();
                 if (fullIteration) {
                     log.info("Running subtree log for " + currentPath);
                 }
@@ -191,10 +191,10 @@ public class SubtreeLogger {
             LinkedList<Sha1Digest> pending = new LinkedList();
             // Breadth-first search from an arbitrary logged commit; any commit it does not reach
             // means the graph falls apart.
-            pending.add((Sha1Digest)commitedNodes.iterator().next());
+            pending.add(commitedNodes.iterator().next());
 
             while(!pending.isEmpty()) {
-                Sha1Digest node = (Sha1Digest)pending.removeFirst();
+                Sha1Digest node = pending.removeFirst();
                 boolean newlyAdded = visited.add(node);
                 if (newlyAdded) {
                     pending.addAll(((MultiMap)edges).get(node));

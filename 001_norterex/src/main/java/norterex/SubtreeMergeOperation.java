@@ -27,7 +27,7 @@ public final class SubtreeMergeOperation extends RepositoryActionBase {
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
       Repository3 repo = context.getRepository();
-      BranchNode target = (BranchNode)Assertions.requireNotNull(findMergeTarget(context));
+      BranchNode target = Assertions.requireNotNull(findMergeTarget(context));
       CommitRef3 selectedRef = target.getState();
       BranchState2 branchState = target.getSettings();
       ShellScope shellScope = this.repositoryModel.getShellScope();

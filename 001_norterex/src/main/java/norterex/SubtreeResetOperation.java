@@ -11,7 +11,7 @@ public final class SubtreeResetOperation extends RepositoryActionBase {
       ShellScope shellScope = context.getShellScope();
       RepoContext4 repositoryContext = repository.getRefDatabase();
       // Requires an existing HEAD commit.
-      Sha1Digest mainlineRef = (Sha1Digest)Assertions.requireNotNull(repositoryContext.getHeadValue());
+      Sha1Digest mainlineRef = Assertions.requireNotNull(repositoryContext.getHeadValue());
       Sha1Digest splitHash = repositoryContext.resolveValue(ref);
       String subtreeDir = prefix.toRelativeString();
       // Warns that changes made only in the main history under the directory are lost.
@@ -48,7 +48,7 @@ public final class SubtreeResetOperation extends RepositoryActionBase {
    public void runFor(@NotNull RepositoryContext3 context) {
       Repository3 repository = context.getRepository();
       BranchNode selection = SubtreeMergeOperation.findMergeTarget(context);
-      selection = (BranchNode)Assertions.requireNotNull(selection);
+      selection = Assertions.requireNotNull(selection);
       CommitRef3 ref = selection.getState();
       BranchState2 branchState = selection.getSettings();
       FsPath prefix = branchState.requireSingle(true);

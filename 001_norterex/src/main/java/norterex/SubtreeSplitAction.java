@@ -27,7 +27,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
       if (commitRef.hasRemote()) {
         List<CommitRef3> found = new ArrayList<>();
         // A ref counts as matching when its resolved target equals the selected remote ref.
-        for (CommitRef3 namedRef : (Set<CommitRef3>) repoOps.getRefs()) {
+        for (CommitRef3 namedRef : repoOps.getRefs()) {
           final var target = repoOps.getGraph().getUpstreamRef(namedRef);
           if (ref.equals(target)) {
             found.add(namedRef);

@@ -39,10 +39,10 @@ public final class SubtreeSplitOperation extends RepositoryActionBase {
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
       Repository3 repository = context.getRepository();
-      BranchNode target = (BranchNode)Assertions.requireNotNull(SubtreeMergeOperation.findMergeTarget(context));
+      BranchNode target = Assertions.requireNotNull(SubtreeMergeOperation.findMergeTarget(context));
       BranchState2 branchState = target.getSettings();
       FsPath path = branchState.requireSingle(true);
-      runSplit((CommitRef3)Assertions.requireNotNull(resolveSplitBranch(target)), path, repository, this.repositoryModel, this.repositorySettings);
+      runSplit(Assertions.requireNotNull(resolveSplitBranch(target)), path, repository, this.repositoryModel, this.repositorySettings);
    }
 
    @Nullable

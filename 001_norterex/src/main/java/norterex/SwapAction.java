@@ -17,8 +17,8 @@ class SwapAction extends Action {
         // button can be pressed.
         Assertions.assertTrue(owner.swapButton.isVisible());
         NodePair pair = new NodePair(
-                new CommitHolder((Sha1Digest) Assertions.requireNotNull(owner.aCommit)),
-                new CommitHolder((Sha1Digest) Assertions.requireNotNull(owner.bCommit))
+                new CommitHolder(Assertions.requireNotNull(owner.aCommit)),
+                new CommitHolder(Assertions.requireNotNull(owner.bCommit))
         );
         owner.host.selectRange(pair);
     }

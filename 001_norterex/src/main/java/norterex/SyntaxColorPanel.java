@@ -37,7 +37,7 @@ final class SyntaxColorPanel {
          // Stores the index, not the language, so a stored index can fall out of range if the
          // language list changes.
          preferences.putInt("colorSettings.syntax", selectedIndex);
-         Language selectedItem = (Language)languages.get(selectedIndex);
+         Language selectedItem = languages.get(selectedIndex);
          this.updateColors(selectedItem);
          this.editor.setTextStyle(selectedItem);
          this.editor.updateColors();

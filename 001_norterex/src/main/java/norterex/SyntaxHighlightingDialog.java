@@ -39,7 +39,7 @@ class SyntaxHighlightingDialog extends DialogBase {
 
   @Override
   protected void hasChildShells() {
-    this.settings = (Language) Assertions.requireNotNull((Language) this.editor.getSingleSelectedRow());
+    this.settings = Assertions.requireNotNull((Language) this.editor.getSingleSelectedRow());
     super.hasChildShells();
   }
 }

@@ -13,15 +13,15 @@ public class SystemProperties {
      * The properties are read once at class load, and a missing property that has no default fails
      * initialization.
      */
-    public static final String fileEncoding=(String)Assertions.requireNotNull(getSystemPropertyOrDefault("file.encoding", "UTF-8"));
-    public static final String lineSeparator=(String)Assertions.requireNotNull(getSystemPropertyOrDefault("line.separator", "\n"));
-    public static final String osArch=(String)Assertions.requireNotNull(getSystemProperty("os.arch"));
-    public static final String osName=(String)Assertions.requireNotNull(getSystemProperty("os.name"));
-    public static final String osVersion=(String)Assertions.requireNotNull(getSystemProperty("os.version"));
-    public static final String tmpDir=(String)Assertions.requireNotNull(getSystemProperty("java.io.tmpdir"));
-    public static final String userName=(String)Assertions.requireNotNull(getSystemProperty("user.name"));
-    public static final String userHome=(String)Assertions.requireNotNull(getSystemProperty("user.home"));
-    public static final String userDir=(String)Assertions.requireNotNull(getSystemProperty("user.dir"));
+    public static final String fileEncoding=Assertions.requireNotNull(getSystemPropertyOrDefault("file.encoding", "UTF-8"));
+    public static final String lineSeparator=Assertions.requireNotNull(getSystemPropertyOrDefault("line.separator", "\n"));
+    public static final String osArch=Assertions.requireNotNull(getSystemProperty("os.arch"));
+    public static final String osName=Assertions.requireNotNull(getSystemProperty("os.name"));
+    public static final String osVersion=Assertions.requireNotNull(getSystemProperty("os.version"));
+    public static final String tmpDir=Assertions.requireNotNull(getSystemProperty("java.io.tmpdir"));
+    public static final String userName=Assertions.requireNotNull(getSystemProperty("user.name"));
+    public static final String userHome=Assertions.requireNotNull(getSystemProperty("user.home"));
+    public static final String userDir=Assertions.requireNotNull(getSystemProperty("user.dir"));
 
     private static String prefix="miratra";
 
@@ -66,7 +66,7 @@ public class SystemProperties {
         if(name==null) {
             nullFailure(2);
         }
-        return (Boolean)Assertions.requireNotNull(parseBoolean(System.getProperty(name), defaultValue));
+        return Assertions.requireNotNull(parseBoolean(System.getProperty(name), defaultValue));
     }
 
     @Nullable
@@ -87,7 +87,7 @@ public class SystemProperties {
         if(name==null) {
             nullFailure(3);
         }
-        return (Integer)Assertions.requireNotNull(parseInt(getSystemProperty(name), min, max, defaultValue));
+        return Assertions.requireNotNull(parseInt(getSystemProperty(name), min, max, defaultValue));
     }
 
     @Nullable

@@ -351,7 +351,7 @@ public final class SystemPropertyStore {
     private static List splitValues(final String key, final String dependencies) {
         final List result = new ArrayList();
         result.add(key);
-        for(String dependency : (Iterable<String>)StringUtils.tokenize(dependencies, ", ")) {
+        for(String dependency : StringUtils.tokenize(dependencies, ", ")) {
             result.add(dependency);
         }
         return result;

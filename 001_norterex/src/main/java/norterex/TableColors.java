@@ -35,15 +35,15 @@ public class TableColors
 
   public void applyTheme( @NotNull ColorTheme theme )
   {
-    foreground = (Color) ObjectUtils.orElse( theme.getColor( "table.foreground" ), foreground );
-    foregroundLight = (Color) ObjectUtils.orElse( theme.getColor( "table.auxiliary.foregroundLight" ), foregroundLight );
+    foreground = ObjectUtils.orElse( theme.getColor( "table.foreground" ), foreground );
+    foregroundLight = ObjectUtils.orElse( theme.getColor( "table.auxiliary.foregroundLight" ), foregroundLight );
     // Both selection foregrounds fall back to the foreground just resolved, not to their previous
     // values, so an old theme's selection colors do not carry over.
-    selectionForeground = (Color) ObjectUtils.orElse( theme.getColor( "selection.foreground" ), foreground );
-    selectionForegroundUnfocused = (Color) ObjectUtils.orElse( theme.getColor( "selection.foreground.unfocused" ), foreground );
-    background = (Color) ObjectUtils.orElse( theme.getColor( "table.background" ), background );
-    backgroundLight = (Color) ObjectUtils.orElse( theme.getColor( "table.auxiliary.backgroundLight" ), backgroundLight );
-    selectionBackground = (Color) ObjectUtils.orElse( theme.getColor( "selection.background" ), selectionBackground );
-    selectionBackgroundAlt = (Color) ObjectUtils.orElse( theme.getColor( WidgetUtils.selectionBackgroundKey( false ) ), selectionBackgroundAlt );
+    selectionForeground = ObjectUtils.orElse( theme.getColor( "selection.foreground" ), foreground );
+    selectionForegroundUnfocused = ObjectUtils.orElse( theme.getColor( "selection.foreground.unfocused" ), foreground );
+    background = ObjectUtils.orElse( theme.getColor( "table.background" ), background );
+    backgroundLight = ObjectUtils.orElse( theme.getColor( "table.auxiliary.backgroundLight" ), backgroundLight );
+    selectionBackground = ObjectUtils.orElse( theme.getColor( "selection.background" ), selectionBackground );
+    selectionBackgroundAlt = ObjectUtils.orElse( theme.getColor( WidgetUtils.selectionBackgroundKey( false ) ), selectionBackgroundAlt );
   }
 }

@@ -135,7 +135,7 @@ abstract class TextViewBase {
     }
 
     protected final @NotNull Color[] getLineColors(int lineIndex, int lineLength, StyleColorResolver resolver, LineSource3 lines) {
-        return SyntaxHighlighter.colorsForTokens((StyleKind[]) Assertions.assertNotNull(lines.getSpans(lineIndex)), lineLength, resolver);
+        return SyntaxHighlighter.colorsForTokens(Assertions.assertNotNull(lines.getSpans(lineIndex)), lineLength, resolver);
     }
 
     public void setCaretMovedAction(Runnable action) {

@@ -19,7 +19,7 @@ class ThreadDumpThread extends Thread {
 			final Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
 			// Threads are sorted by name so consecutive dumps line up; null names are handled by
 			// compareNullable.
-			for (Thread thread : (List<Thread>) CollectionUtils.sortedCopy(threads.keySet(),
+			for (Thread thread : CollectionUtils.sortedCopy(threads.keySet(),
 					(Comparator<Thread>) (o1, o2) -> Comparators.compareNullable(o1.getName(), o2.getName()))) {
 				StackTraceElement[] stackParts = threads.get(thread);
 				ThreadDumpTask.threadDumpLog.info(thread.getName() + "\t@@" + ThreadDumpTask.formatStackTrace(stackParts));

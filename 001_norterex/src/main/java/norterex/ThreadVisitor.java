@@ -28,30 +28,30 @@ class ThreadVisitor extends JsonHandler {
 
     @Override
     public void handle(JSONObject object) throws IOException {
-        Boolean isDeleted = (Boolean)BaseHttpRequest.getValueAt(object, "isDeleted", Boolean.class);
+        Boolean isDeleted = BaseHttpRequest.getValueAt(object, "isDeleted", Boolean.class);
         // Deleted threads are skipped before their id is recorded.
         if (Boolean.TRUE.equals(isDeleted)) {
             return;
         }
 
-        long threadId = (Long)BaseHttpRequest.requireValue(object, "id", Long.class);
+        long threadId = BaseHttpRequest.requireValue(object, "id", Long.class);
         // Each thread id may appear only once across all pages.
         Assertions.assertTrue(this.threadIds.add(threadId));
-        JSONObject threadContext = (JSONObject)BaseHttpRequest.getValueAt(object, "threadContext", JSONObject.class);
+        JSONObject threadContext = BaseHttpRequest.getValueAt(object, "threadContext", JSONObject.class);
         if (threadContext != null) {
             // Threads with a file context are line comments.
-            FsPath file = FsPath.fromPath((String)BaseHttpRequest.requireValue(threadContext, "filePath", String.class));
-            JSONObject fileStart = (JSONObject)BaseHttpRequest.getValueAt(threadContext, "leftFileStart", JSONObject.class);
+            FsPath file = FsPath.fromPath(BaseHttpRequest.requireValue(threadContext, "filePath", String.class));
+            JSONObject fileStart = BaseHttpRequest.getValueAt(threadContext, "leftFileStart", JSONObject.class);
             boolean isOld;
             int line;
             // The left start position is checked first. When it is missing, the right start line
             // is required.
             if (fileStart != null) {
                 isOld = true;
-                line = (int)((Long)BaseHttpRequest.requireValue(fileStart, "line", Long.class)).longValue();
+                line = (int)(BaseHttpRequest.requireValue(fileStart, "line", Long.class)).longValue();
             } else {
                 isOld = false;
-                line = (int)((Long)BaseHttpRequest.requireValue(threadContext, "rightFileStart/line", Long.class)).longValue();
+                line = (int)(BaseHttpRequest.requireValue(threadContext, "rightFileStart/line", Long.class)).longValue();
             }
 
             // The line as read from the server is turned into an anchor with ofPreviousLine.

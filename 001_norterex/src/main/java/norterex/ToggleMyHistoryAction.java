@@ -56,7 +56,7 @@ public final class ToggleMyHistoryAction extends RefTypeAction {
 
     @Override
     protected void execute(@NotNull RepoContext context, @NotNull ActionContext actionContext) {
-        PullRequestReviewBase ref = (PullRequestReviewBase) Assertions.requireNotNull(this.findRef(context));
+        PullRequestReviewBase ref = Assertions.requireNotNull(this.findRef(context));
         Repository3 repository = context.getRepository();
         // An unstaged ref is hidden, anything else is shown; the same test drives the label in
         // updateState.

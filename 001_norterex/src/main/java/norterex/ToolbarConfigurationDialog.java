@@ -123,7 +123,7 @@ public final class ToolbarConfigurationDialog extends DialogBase {
 		}
 		var icon = toolbarSource.getIcon(actionEvent);
 		// The action text is required, and Assertions.requireNotNull enforces that it is present.
-		var folder = (String) Assertions.requireNotNull(toolbarSource.getText(actionEvent));
+		var folder = Assertions.requireNotNull(toolbarSource.getText(actionEvent));
 		entries.add(new TreeEntry(actionEvent, icon, tooltip, folder, false));
 	}
 }

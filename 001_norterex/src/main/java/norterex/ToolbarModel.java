@@ -15,7 +15,7 @@ public final class ToolbarModel {
 	public static ToolbarModel load(String context, PrefsNode node, Supplier defaultProvider) {
 		// Under the node lock: loads an existing child, or creates it and seeds it from the
 		// default model.
-		return (ToolbarModel) Assertions.requireNotNull((ToolbarModel) node.write(() -> {
+		return Assertions.requireNotNull((ToolbarModel) node.write(() -> {
 			PrefsNode foundNode = node.findChild(context);
 			if (foundNode != null) {
 				return new ToolbarModel(foundNode);

@@ -407,7 +407,7 @@ public class TopoFilterProcessor implements CommitVisitor {
 		treeSet.addAll(queue);
 
 		while (treeSet.size() > 0) {
-			CommitState state = (CommitState) treeSet.first();
+			CommitState state = treeSet.first();
 			treeSet.remove(state);
 
 			// Order is negative only for states never visited, which must not be determined.
@@ -433,7 +433,7 @@ public class TopoFilterProcessor implements CommitVisitor {
 
 					// a merge does not wait for its first parent once that is the only one still pending
 					if (this.alwaysIncludeMerges) {
-						CommitState firstParent = ((ParentEdge) child.parentEdges.getFirst()).child;
+						CommitState firstParent = child.parentEdges.getFirst().child;
 						if (firstParent != state && child.pendingParents.equals(Collections.singleton(firstParent))) {
 							Assertions.assertTrue(firstParent.waitingChild == child);
 
@@ -531,7 +531,7 @@ public class TopoFilterProcessor implements CommitVisitor {
 	@NotNull
 	private static ParentEdge findEdge(CommitState commitState, CommitState child) {
 		for (int i = 0; i < commitState.parentEdges.size(); ++i) {
-			ParentEdge parentEdge = (ParentEdge) commitState.parentEdges.get(i);
+			ParentEdge parentEdge = commitState.parentEdges.get(i);
 			if (parentEdge.child == child) {
 				if (parentEdge == null) {
 					nullCheckFailed(3);

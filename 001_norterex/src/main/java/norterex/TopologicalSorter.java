@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 class TopologicalSorter {
     public static List<CommitNode> topoSort(@NotNull CommitLanes nodes) {
         if (nodes == null) {
-            TopologicalSorter.$$$reportNull$$$0((int)0);
+            TopologicalSorter.$$$reportNull$$$0(0);
         }
         // Builds secondary links in reverse, so every node a node points to counts it as one
         // incoming link.
@@ -30,7 +30,7 @@ class TopologicalSorter {
         }
         ArrayList<Integer> result = new ArrayList<Integer>();
         while (!queue.isEmpty()) {
-            Integer index = (Integer)queue.first();
+            Integer index = queue.first();
             queue.remove(index);
             result.add(index);
             // Removing the emitted node's links may leave a target with no incoming links; it is

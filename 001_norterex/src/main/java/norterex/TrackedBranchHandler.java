@@ -25,7 +25,7 @@ public final class TrackedBranchHandler
 
     protected void applyTracking( @NotNull BranchNode3 item )
     {
-        ScopedRepo repoContext = (ScopedRepo) Assertions.requireNotNull( item.getRepository() );
+        ScopedRepo repoContext = Assertions.requireNotNull( item.getRepository() );
         // Stops if the repository check fails; it may show a message in the shell.
         if ( !RepositoryActionBase.checkNotEmptyAndValid( repoContext, BranchDialogTexts.addBranchTitle(), context.getShellScope() ) )
             return;

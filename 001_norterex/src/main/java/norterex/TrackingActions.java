@@ -113,7 +113,7 @@ public class TrackingActions
         BranchNode branch1 = branchNode.firstRef();
         CommitRef3 ref1 = branch1.getState();
         // Callers must only call this for a branch with a push target; null fails the assertion.
-        CommitRef3 ref2 = (CommitRef3) Assertions.requireNotNull( branch1.getPushTarget() );
+        CommitRef3 ref2 = Assertions.requireNotNull( branch1.getPushTarget() );
         confirmResetTracking( repository, ref1, ref2, context );
     }
 

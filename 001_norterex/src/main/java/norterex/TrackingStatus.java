@@ -219,7 +219,7 @@ public class TrackingStatus {
      */
     private static List<CommitRef3> listTrackable(@NotNull Repository4 refStore, @NotNull RemoteConfig graph) {
         List<CommitRef3> branches = new ArrayList<>();
-        for (CommitRef3 ref : (Set<CommitRef3>) refStore.getRefNames()) {
+        for (CommitRef3 ref : refStore.getRefNames()) {
             if (ref.hasRemote()) {
                 branches.add(ref);
             }

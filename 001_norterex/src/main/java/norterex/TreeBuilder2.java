@@ -261,7 +261,7 @@ class TreeBuilder2 {
 
 		paths.addAll(node.entries.stream().map(TreeDiffEntry::getFileInfo).collect(Collectors.toSet()));
 		var names = CollectionUtils.sortedCopy(paths, Options.pathComparator);
-		var entries = CollectionUtils.sortedCopy(selfEntries, (a, b) -> Options.pathComparator.compare(((TreeDiffEntry) a).getFileInfo(), ((TreeDiffEntry) b).getFileInfo()));
+		var entries = CollectionUtils.sortedCopy(selfEntries, (a, b) -> Options.pathComparator.compare(a.getFileInfo(), b.getFileInfo()));
 
 		return new DirNode(node.oldId, node.newId, children.toArray(PathPair2[]::new), names, entries,
 			modified, hasChanges, complete

@@ -44,9 +44,9 @@ public final class TreeFactory
          // Recursive view settings decide whether the file tree is built recursively.
          if (isEnabled())
          {
-            return this.resolver.buildFileTree(new NodeFileSource((RepoNode) model), files, paths, true, this.cache);
+            return this.resolver.buildFileTree(new NodeFileSource(model), files, paths, true, this.cache);
          }
-         return this.resolver.buildFileTree(new NodeFileSource((RepoNode) model), files, paths, false, this.cache);
+         return this.resolver.buildFileTree(new NodeFileSource(model), files, paths, false, this.cache);
       };
    }
 

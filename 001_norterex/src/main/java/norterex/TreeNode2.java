@@ -71,7 +71,7 @@ public abstract class TreeNode2 {
     if (rowIndex == 0) {
       return true;
     } else {
-      TreeNode2 node = (TreeNode2)Assertions.requireNotNull((TreeNode2)model.getRow(rowIndex - 1));
+      TreeNode2 node = Assertions.requireNotNull((TreeNode2)model.getRow(rowIndex - 1));
       return node.getValue() != value;
     }
   }
@@ -83,7 +83,7 @@ public abstract class TreeNode2 {
     if (rowIndex == model.getRowCount() - 1) {
       return true;
     } else {
-      TreeNode2 node = (TreeNode2)Assertions.requireNotNull((TreeNode2)model.getRow(rowIndex + 1));
+      TreeNode2 node = Assertions.requireNotNull((TreeNode2)model.getRow(rowIndex + 1));
       return node.getValue() != value;
     }
   }

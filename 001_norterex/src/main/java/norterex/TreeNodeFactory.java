@@ -40,7 +40,7 @@ final class TreeNodeFactory extends BaseFileAction {
     Set<List> paths = new HashSet<>();
 
     for (CommitNode commitNodeDetail : (List<CommitNode>) commitNodeDetails) {
-      Sha1Digest commitId = (Sha1Digest) commitNodeDetail.getCommitId();
+      Sha1Digest commitId = commitNodeDetail.getCommitId();
 
       if (commitId != null) {
         List path = new ArrayList<>();

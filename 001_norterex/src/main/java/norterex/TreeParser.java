@@ -54,7 +54,7 @@ public class TreeParser {
 
     @NotNull
     public FileMode2 getFileMode() {
-        return (FileMode2) Assertions.requireNotNull(this.fileMode);
+        return Assertions.requireNotNull(this.fileMode);
     }
 
     /**

@@ -187,7 +187,7 @@ final class TreeScanner {
         // create placeholder directory nodes for paths that have no node yet
         builder.visit(start, WalkOrder.preOrder, (ref, entry, other, children, refs, order) -> {
             if (entry == null) {
-                FsPath parent = (FsPath) Assertions.requireNotNull(ref.tryResolve(node.getObjectId()));
+                FsPath parent = Assertions.requireNotNull(ref.tryResolve(node.getObjectId()));
                 map.put(ref, new DefaultVcsNode(ref, parent, parent, ref, node, FileStatus.TRACKED, Reachability.NONE, Reachability.NONE, false, TreeScanner.this.depth));
             }
 

@@ -174,7 +174,7 @@ final class TreeTableSynchronizer implements ActionProvider2 {
             Assertions.assertTrue(nodes.size() == 1);
             node = last;
          } else if (last.getEntry() == parentEntry) {
-            node = (RepoNode)Assertions.requireNotNull(last.findChild(dirEntry.getPath2().getName()));
+            node = Assertions.requireNotNull(last.findChild(dirEntry.getPath2().getName()));
          } else {
             // Pops finished sibling subtrees until the parent is on top; the parent must be on the
             // stack, or this empties it.
@@ -182,11 +182,11 @@ final class TreeTableSynchronizer implements ActionProvider2 {
                nodes.removeLast();
             }
 
-            node = (RepoNode)Assertions.requireNotNull(((RepoNode)nodes.getLast()).findChild(dirEntry.getPath2().getName()));
+            node = Assertions.requireNotNull(((RepoNode)nodes.getLast()).findChild(dirEntry.getPath2().getName()));
          }
 
          node.setEntry(dirEntry);
-         node.setFiles((Collection)files);
+         node.setFiles(files);
          HashSet children = new HashSet(subEntries.size());
          Iterator iterator = subEntries.iterator();
 

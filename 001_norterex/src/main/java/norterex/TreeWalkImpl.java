@@ -34,7 +34,7 @@ public class TreeWalkImpl implements TreeWalkable {
         Sha1Digest id = walker.getObjectId();
         if (walker.isTree()) {
           // A subtree entry must have an id; a null id fails the assertion instead of being read.
-          Sha1Digest subtreeId = (Sha1Digest) Assertions.requireNotNull(id);
+          Sha1Digest subtreeId = Assertions.requireNotNull(id);
           loader = (RawObjectLoader) this.reader.read(subtreeId, ObjectType.tree);
           walker.enterDirectory(loader);
         } else {

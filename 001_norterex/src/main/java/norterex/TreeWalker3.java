@@ -96,7 +96,7 @@ public class TreeWalker3
                     if (changeType == ChangeType7.DELETED)
                         {
                         statusListener.onStatusEntry(new StatusEntry4(
-                                (Sha1Digest) Assertions.requireNotNull(headItemId),
+                                Assertions.requireNotNull(headItemId),
                                 renamedByOldPath.getOldId(),
                                 headObjectId,
                                 workObjectId,

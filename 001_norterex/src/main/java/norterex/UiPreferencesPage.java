@@ -181,7 +181,7 @@ final class UiPreferencesPage implements PageContent {
     this.startupSettings.setShowWelcomeDialog(this.welcomeDialogCheckbox.isChecked());
     ViewMode selectedStartupViewMode = (ViewMode)this.startupWindowCombo.getSelectedValue();
     this.startupSettings.setWindowType(selectedStartupViewMode);
-    this.gitSettings.setDoubleClickStage((Boolean)this.doubleClickCombo.getValue());
+    this.gitSettings.setDoubleClickStage(this.doubleClickCombo.getValue());
     FileSearchPattern selectedFileNamePattern = (FileSearchPattern)this.fileNameMatchCombo.getSelectedValue();
     this.appearanceSettings.setFileSearchPattern(selectedFileNamePattern);
     // index 2 reopens repositories in their own last used window, so the startup window does not matter then

@@ -22,7 +22,7 @@ final class UndoLastCommitAction2 extends SingleRepositoryOperation {
 		Repository6 repo = client.openRepository();
 		// The message is read before the command runs, while HEAD still points at the commit being
 		// undone.
-		Commit2 commit = (Commit2) Assertions.requireNotNull(repo.getCommit((Sha1Digest) Assertions.requireNotNull(repo.getHeadCommit())));
+		Commit2 commit = Assertions.requireNotNull(repo.getCommit(Assertions.requireNotNull(repo.getHeadCommit())));
 		client.createShowCommand().resetToParent(output.getMonitor());
 		// Refs changed, so listeners refresh branch and HEAD display.
 		listener.notifyChanged(side, ChangeType.INFINITY, false);

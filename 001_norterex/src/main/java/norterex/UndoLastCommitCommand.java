@@ -56,7 +56,7 @@ public class UndoLastCommitCommand implements ConfigTask {
 	}
 
 	protected EdtTask createConfirmDialog(RepositoryClient client, Repository6 repo, Sha1Digest commitId, Boolean pushed) throws GitException {
-		Commit2 commit = (Commit2) Assertions.requireNotNull(repo.getCommit(commitId));
+		Commit2 commit = Assertions.requireNotNull(repo.getCommit(commitId));
 		String message = UndoCommitTexts.getConfirmMessage(pushed);
 		String details = UndoCommitTexts.getConfirmDetails(
 				pushed,

@@ -21,7 +21,7 @@ class UnifiedHighlighter
         }
 
         return this.owner.model.getKind(line) == SegmentKind.text
-            ? (StyleKind[]) Assertions.assertNotNull(this.owner.model.getSpans(line))
+            ? Assertions.assertNotNull(this.owner.model.getSpans(line))
             : null;
     }
 }

@@ -328,8 +328,8 @@ abstract class UpdateCheck implements Runnable {
   }
 
   private static String readNote(XmlElement infoEl) throws XmlException {
-    XmlElement noteEl = (XmlElement) Assert.requireNotNull(XmlUtil.getChild(infoEl, "note", true));
-    String noteText = (String) Assert.requireNotNull(noteEl.getText());
+    XmlElement noteEl = Assert.requireNotNull(XmlUtil.getChild(infoEl, "note", true));
+    String noteText = Assert.requireNotNull(noteEl.getText());
     StringBuilder stripped = new StringBuilder();
     for (String line : StringUtils.splitLines(noteText, false)) {
       if (stripped.length() > 0) {
@@ -372,7 +372,7 @@ abstract class UpdateCheck implements Runnable {
   @Nullable
   private static URL getUrl(XmlElement parent, String elName) throws MalformedURLException, XmlException {
     XmlElement el = XmlUtil.getChild(parent, elName, false);
-    return el != null ? toUrl((String) Assert.requireNotNull(el.getText())) : null;
+    return el != null ? toUrl(Assert.requireNotNull(el.getText())) : null;
   }
 
   @NotNull
@@ -391,12 +391,12 @@ abstract class UpdateCheck implements Runnable {
     XmlElement el = XmlUtil.getChild(parent, elName, true);
     // The child is fetched as required, so the 0 fallback applies only if that lookup returns
     // null.
-    return el != null ? Integer.parseInt((String) Assert.requireNotNull(el.getText())) : 0;
+    return el != null ? Integer.parseInt(Assert.requireNotNull(el.getText())) : 0;
   }
 
   private static int getOptionalInt(XmlElement parent, String elName, int defaultValue) throws XmlException {
     XmlElement el = XmlUtil.getChild(parent, elName, false);
-    return el != null ? Integer.parseInt((String) Assert.requireNotNull(el.getText())) : defaultValue;
+    return el != null ? Integer.parseInt(Assert.requireNotNull(el.getText())) : defaultValue;
   }
 
   private static boolean getOptionalBoolean(XmlElement parent, String elName, boolean defaultValue) throws XmlException {

@@ -233,7 +233,7 @@ public class UpdateManifest {
         if (str == null) {
             return arrayList;
         }
-        for (String token : (Iterable<String>) StringUtils.tokenize(str, ",")) {
+        for (String token : StringUtils.tokenize(str, ",")) {
             arrayList.add(new GlobPattern(token));
         }
         return arrayList;
@@ -258,7 +258,7 @@ public class UpdateManifest {
     @NotNull
     private static String getRequiredValue(String str, Map map) throws IOException {
         // getValue with true already throws on a missing key, so the result here is never null.
-        return (String) Assertions.requireNotNull(getValue(str, map, true));
+        return Assertions.requireNotNull(getValue(str, map, true));
     }
 
     @Nullable

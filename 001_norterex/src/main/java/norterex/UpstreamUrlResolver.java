@@ -45,15 +45,15 @@ class UpstreamUrlResolver implements ConfigTask {
       if (fetchUrl == null)
         return null;
 
-      for (HostingProvider provider : (List<HostingProvider>) HostingProviders.getAvailableProviders()) {
-        for (ProviderStore store : (List<ProviderStore>) this.params.findProviders(provider.getName())) {
+      for (HostingProvider provider : HostingProviders.getAvailableProviders()) {
+        for (ProviderStore store : this.params.findProviders(provider.getName())) {
           ParentUrlResolver resolver = provider.createEditorPanel(this.params.getSettings(), store, this.params);
           if (resolver != null) {
             try {
               if (false) throw (JsonCancelledException) null;
               // The first provider returning a parent URL wins, suggested under the name
               // "upstream".
-              ResourceUri parentUrl = (ResourceUri)resolver.getParentUrl(fetchUrl, shellScope).getUrl();
+              ResourceUri parentUrl = resolver.getParentUrl(fetchUrl, shellScope).getUrl();
               if (parentUrl != null) {
                 return new Pair(parentUrl.toString(), "upstream");
               }

@@ -136,7 +136,7 @@ final class ViewMenuPopulator
 	 */
 	private void buildWorkingTreeMenu(ItemAppender itemAppender)
 	{
-		this.enabledKeys = (List<ActionEvent>) List.of(ActionIds.remoteFetch, ActionIds.remoteFetchAll, separatorKey, ActionIds.branchAdd, ActionIds.branchAddTag, separatorKey, ActionIds.stageAll, ActionIds.unstageAll, separatorKey, ActionIds.remove, ActionIds.ignore, separatorKey, ActionIds.stashApply, separatorKey, ActionIds.log, ActionIds.annotate, ActionIds.investigate);
+		this.enabledKeys = List.of(ActionIds.remoteFetch, ActionIds.remoteFetchAll, separatorKey, ActionIds.branchAdd, ActionIds.branchAddTag, separatorKey, ActionIds.stageAll, ActionIds.unstageAll, separatorKey, ActionIds.remove, ActionIds.ignore, separatorKey, ActionIds.stashApply, separatorKey, ActionIds.log, ActionIds.annotate, ActionIds.investigate);
 
 		this.currentFilter = this.filters.getWtFilters();
 		this.addCommonItems(itemAppender);
@@ -179,7 +179,7 @@ final class ViewMenuPopulator
 
 	private void buildHistoryMenu(ItemAppender itemAppender)
 	{
-		this.enabledKeys = (List<ActionEvent>) List.of(ActionIds.remoteFetch, ActionIds.remoteFetchAll, separatorKey, ActionIds.branchAdd, ActionIds.branchAddTag, separatorKey, ActionIds.merge, ActionIds.rebaseHeadTo, separatorKey, ActionIds.reset, ActionIds.resetAdvanced, separatorKey, ActionIds.stashSave, separatorKey, ActionIds.log, ActionIds.annotate, ActionIds.investigate);
+		this.enabledKeys = List.of(ActionIds.remoteFetch, ActionIds.remoteFetchAll, separatorKey, ActionIds.branchAdd, ActionIds.branchAddTag, separatorKey, ActionIds.merge, ActionIds.rebaseHeadTo, separatorKey, ActionIds.reset, ActionIds.resetAdvanced, separatorKey, ActionIds.stashSave, separatorKey, ActionIds.log, ActionIds.annotate, ActionIds.investigate);
 
 		this.currentFilter = this.filters.getHistoryFilters();
 		this.addCommonItems(itemAppender);

@@ -230,7 +230,7 @@ public class VisibilityResolver {
                             // Below a keyed node the prefix grows by path segments; otherwise it
                             // becomes the bracketed link name, or empty when there is no link.
                             if (key != null) {
-                                propertySuffix = StringUtils.joinNonEmpty(prefix, "/", ((FsPath) Assertions.requireNotNull(child.getPath())).getName());
+                                propertySuffix = StringUtils.joinNonEmpty(prefix, "/", Assertions.requireNotNull(child.getPath()).getName());
                             } else {
                                 Repository2 link = child.getLinkInfo();
                                 if (link != null) {

@@ -31,7 +31,7 @@ public final class WindowStateStore {
   @NotNull
   public Collection loadWindows() {
     List states = new ArrayList();
-    for (PrefsNode node : (List<PrefsNode>) target.getNodes()) {
+    for (PrefsNode node : target.getNodes()) {
       WindowState state = readWindow(node);
       if (state != null) {
         states.add(state);

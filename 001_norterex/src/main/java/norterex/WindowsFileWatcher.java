@@ -25,7 +25,7 @@ class WindowsFileWatcher implements Runnable
 	{
 		try
 		{
-			kernel32 = (Kernel32) Native.loadLibrary("Kernel32", Kernel32.class, W32APIOptions.UNICODE_OPTIONS);
+			kernel32 = Native.loadLibrary("Kernel32", Kernel32.class, W32APIOptions.UNICODE_OPTIONS);
 			log.info("JNA initialized.");
 		}
 		catch (Throwable e)

@@ -77,7 +77,7 @@ class WorkTreeStatusEntry extends VisitorInfo {
   @Override
   public FileSource3 getType() {
     // Requires filePath to be set; a null filePath fails the assertion.
-    return StatusSourceProvider.createSource(this.path, (Path)Assertions.requireNotNull(this.filePath), this.attributesProvider, this.filterManager);
+    return StatusSourceProvider.createSource(this.path, Assertions.requireNotNull(this.filePath), this.attributesProvider, this.filterManager);
   }
 
 }

@@ -340,7 +340,7 @@ public class WorkTreeStatusScanner {
 
                 // The cast assumes the index mode is a FileMode2. A null mode fails the
                 // requireNotNull check.
-                boolean regularFile = isRegularFileMode((FileMode2) requireNotNull(indexEntry.getMode()));
+                boolean regularFile = isRegularFileMode(requireNotNull(indexEntry.getMode()));
                 boolean binary = TriState3.FALSE.equals(statInfo.getType().getTextAttribute());
 
                 boolean modeModified = modeChanged || isFileModeChanged(statInfo, indexEntry.getMode(), fileModeSupported, symlinksSupported);
@@ -519,11 +519,11 @@ public class WorkTreeStatusScanner {
     private static TriState2 checkModification(StatusEntry2 status, EntryMetadata statInfo, boolean fileModeSupported, boolean symlinksSupported,
             GitBlobHasher converter, FsPath worktreeFile, Cancellable monitor) throws IOException, GitException {
         WorktreeEntry worktreeEntry = status.getWorkingTreeEntry();
-        FileMode2 fileMode = (FileMode2) requireNotNull(WorktreeEntry.typeOf(worktreeEntry));
+        FileMode2 fileMode = requireNotNull(WorktreeEntry.typeOf(worktreeEntry));
         FileKind kind = statInfo.getData();
 
         return isFileModeChanged(statInfo, fileMode, fileModeSupported, symlinksSupported) ? TriState2.TRUE
-                : checkContent(statInfo, (Sha1Digest) requireNotNull(WorktreeEntry.entryOf(worktreeEntry)), converter, kind, worktreeFile, monitor);
+                : checkContent(statInfo, requireNotNull(WorktreeEntry.entryOf(worktreeEntry)), converter, kind, worktreeFile, monitor);
     }
 
     /**
@@ -695,7 +695,7 @@ public class WorkTreeStatusScanner {
                 log.info(worktreeFile + ": racy, indexModifiedNanos=" + indexEntry.getModifiedTimeNanos() +
                         ", indexFileNanos=" + indexFileTime + ", timestampPrecision=" + timestampPrecision); //$NON-NLS-1$
             }
-            if (checkContent(statInfo, (Sha1Digest) requireNotNull(indexEntry.getKey()), contentConverter, statInfo.getData(),
+            if (checkContent(statInfo, requireNotNull(indexEntry.getKey()), contentConverter, statInfo.getData(),
                     worktreeFile, monitor) != TriState2.FALSE) {
                 bitmap |= 0x20;
                 if (isTraced) {

@@ -33,7 +33,7 @@ class WorkingTreeCommitInserter {
       List<CommitNode> parentList = new ArrayList<>();
 
       for(int i = 0; i < nodeList.size(); ++i) {
-         CommitNode item = (CommitNode)nodeList.get(i);
+         CommitNode item = nodeList.get(i);
          // Gathers the parents of any node that points outside the list; those outside nodes are
          // earlier synthetic rows.
          if (!nodeSet.containsAll(item.getParents())) {
@@ -52,7 +52,7 @@ class WorkingTreeCommitInserter {
       // Walks up from those parents; every node outside the list must carry a reset entry,
       // otherwise the assertion fails.
       while(parentList.size() > 0) {
-         CommitNode item = (CommitNode)parentList.removeFirst();
+         CommitNode item = parentList.removeFirst();
          if (itemSet.add(item)) {
             if (!nodeSet.contains(item)) {
                Assertions.assertTrue(item.getLabelSource() != null);
@@ -71,8 +71,8 @@ class WorkingTreeCommitInserter {
          return null;
       } else {
          Pair<String, Boolean> commitData = this.listener.describeRebase(nodeList);
-         String rebaseData = commitData != null ? (String)commitData.first : null;
-         boolean rebaseFlag = commitData != null && (Boolean)commitData.second;
+         String rebaseData = commitData != null ? commitData.first : null;
+         boolean rebaseFlag = commitData != null && commitData.second;
          RefSelector selector = details.getReference();
          LogGraphBuilder.graphLog.debug(() -> "Prepend working tree for " + RefSelector.describe(selector));
          CommitNode workingTreeItem = null;
@@ -216,8 +216,8 @@ class WorkingTreeCommitInserter {
       } else if (!Objects.equals(first.getChildren(), second.getChildren())) {
          return false;
       } else {
-         ResetEntry firstEntry = (ResetEntry)Assertions.requireNotNull(first.getLabelSource());
-         ResetEntry secondEntry = (ResetEntry)Assertions.requireNotNull(second.getLabelSource());
+         ResetEntry firstEntry = Assertions.requireNotNull(first.getLabelSource());
+         ResetEntry secondEntry = Assertions.requireNotNull(second.getLabelSource());
          return firstEntry.getKind() == secondEntry.getKind() && Objects.equals(firstEntry.getName(), secondEntry.getName());
       }
    }

@@ -21,7 +21,7 @@ public final class WorkingTreeComparator extends TextComparator {
    public static String describeChange(@NotNull DetailedEntry entry) {
       StatusRequest change = entry.getKind();
       if (change == null) {
-         WorkingTreeStatus status = (WorkingTreeStatus)Assertions.requireNotNull(entry.getStatus());
+         WorkingTreeStatus status = Assertions.requireNotNull(entry.getStatus());
          if (status == WorkingTreeStatus.UNCHANGED) {
             return FileStatus3.AS_INDEX.toString();
          } else {

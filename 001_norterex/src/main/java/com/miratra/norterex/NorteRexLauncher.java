@@ -1379,7 +1379,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void checkRedundantGitHubCredentials(@NotNull AppModel appModel, @NotNull NotificationService notificationService) {
-		List<ProviderStore> credentials = (List<ProviderStore>)appModel.getRepoCatalog().getConfiguredProviders();
+		List<ProviderStore> credentials = appModel.getRepoCatalog().getConfiguredProviders();
 
 		boolean hasGitHubAccounts = false;
 		for (ProviderStore all : credentials) {
@@ -1400,7 +1400,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		boolean hasGitHubCredentials = false;
 
-		List<CredentialEntry2> httpCredentials = (List<CredentialEntry2>)appModel.getFileIndex().getHttpPasswords();
+		List<CredentialEntry2> httpCredentials = appModel.getFileIndex().getHttpPasswords();
 		for (CredentialEntry2 entry : httpCredentials) {
 			if (entry.getRemoteId().toLowerCase().contains("github.com")) {
 				hasGitHubCredentials = true;

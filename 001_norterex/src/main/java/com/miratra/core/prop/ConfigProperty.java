@@ -88,7 +88,7 @@ public abstract class ConfigProperty {
 								break;
 							case "alternates":
 								final String v = String.join(",", (String[]) val);
-								for (final String n : (List<String>) StringUtils.split(v, ", ", false)) {
+								for (final String n : StringUtils.split(v, ", ", false)) {
 									if (!n.isEmpty()) {
 										// Each alternate is inserted at the front, so alternates
 										// end up in reverse of their listed order, and empty

@@ -387,7 +387,7 @@ public final class AskPassInjector extends ProcessLauncher {
 
     // 2) subsections
     for (var subsection : config.getSubsectionNames(section)) {
-      proxy = config.getValue(section, (String) subsection, "proxy");
+      proxy = config.getValue(section, subsection, "proxy");
       if (proxy != null) {
         return true;
       }

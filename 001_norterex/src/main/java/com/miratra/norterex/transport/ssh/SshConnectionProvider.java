@@ -176,7 +176,7 @@ final class SshConnectionProvider implements SshAuthUi {
           LOG.warn("could not authenticate, trying again", ex);
           // Each retry after a failed authentication logs the server's allowed methods to help
           // diagnose it.
-          for (String method : (Collection<String>) sshClient.getUserAuth().getAllowedMethods()) {
+          for (String method : sshClient.getUserAuth().getAllowedMethods()) {
             LOG.info("allowedMethod = " + method);
           }
 
@@ -303,7 +303,7 @@ final class SshConnectionProvider implements SshAuthUi {
       }
     }
 
-    return (Path) identityFile;
+    return identityFile;
   }
 
   @Nullable
