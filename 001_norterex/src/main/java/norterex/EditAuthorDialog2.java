@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action that hands selection checks and edits to EditAuthorAction2.
  */
-public final class EditAuthorDialog2 extends AbstractCommitAction2 {
+public final class EditAuthorDialog2 extends AbstractHistoryRewriteAction {
     private final EditAuthorAction2 editor;
 
     public EditAuthorDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback view) {

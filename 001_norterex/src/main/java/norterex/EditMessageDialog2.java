@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Edit-message action; a locked commit goes through the last-commit message flow instead of the
  * rewrite editor.
  */
-public final class EditMessageDialog2 extends AbstractCommitAction2 {
+public final class EditMessageDialog2 extends AbstractHistoryRewriteAction {
     private final EditMessageSupport messageEditor;
 
     public EditMessageDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback view) {

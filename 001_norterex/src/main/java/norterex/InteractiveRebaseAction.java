@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class InteractiveRebaseAction extends AbstractCommitAction2 {
+public final class InteractiveRebaseAction extends AbstractHistoryRewriteAction {
 
     private final InteractiveRebaseStarter starter;
 

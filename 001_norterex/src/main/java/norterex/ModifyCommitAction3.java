@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Delegates matching and modification of the selected commit to a ModifyCommitsAction journal.
  */
-public final class ModifyCommitAction3 extends AbstractCommitAction2 {
+public final class ModifyCommitAction3 extends AbstractHistoryRewriteAction {
   private final ModifyCommitsAction journal;
 
   public ModifyCommitAction3(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback config) {

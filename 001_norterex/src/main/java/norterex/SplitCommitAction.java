@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Delegates selection matching and split confirmation to a SplitCommitAction2 journal.
  */
-public final class SplitCommitAction extends AbstractCommitAction2 {
+public final class SplitCommitAction extends AbstractHistoryRewriteAction {
   private final SplitCommitAction2 journal;
 
   public SplitCommitAction(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback config) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Rewrites the selected commits of a branch into one commit; the selection must satisfy
  * collectCommits to be enabled.
  */
-public final class SquashCommitAction extends AbstractCommitAction2 {
+public final class SquashCommitAction extends AbstractHistoryRewriteAction {
 
     @NotNull
     private final RewriteCallback squashOptions;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for history actions on a selected commit; the subclass decides matching and the work, and
  * may override the unmodifiable-commit checks.
  */
-public abstract class AbstractCommitAction2 extends AbstractRepositoryItem
+public abstract class AbstractHistoryRewriteAction extends AbstractRepositoryItem
 {
   private final String actionId;
 
@@ -15,7 +15,7 @@ public abstract class AbstractCommitAction2 extends AbstractRepositoryItem
 
   protected abstract void applyToCommit(@NotNull CommitSelection5 selection);
 
-  protected AbstractCommitAction2(@NotNull String actionId, @NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options)
+  protected AbstractHistoryRewriteAction(@NotNull String actionId, @NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options)
   {
     super(node, context, options);
     this.actionId = actionId;
