@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-abstract class CopyMessageAction extends AbstractCopyAction2 {
+abstract class CopyMessageAction extends AbstractLogCopyAction {
   protected CopyMessageAction(@NotNull CommitSelection6 selection) {
     super(selection);
   }

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-abstract class CopyTextAction2 extends AbstractCopyAction2 {
+abstract class CopyTextAction2 extends AbstractLogCopyAction {
   protected CopyTextAction2(@NotNull CommitSelection6 selection) {
     super(selection);
   }

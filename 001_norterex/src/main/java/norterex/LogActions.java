@@ -247,14 +247,14 @@ final class LogActions {
 		this.branchItems.register(ActionIds.flowReleaseFinish, new RepoTreeNode(new FlowFinishReleaseAction(actionContext, context, false), selection), this.decorator);
 		this.branchItems.register(ActionIds.flowReleaseStart, new RepoTreeNode(new FlowStartReleaseAction(actionContext, context, false), selection), this.decorator);
 		this.branchItems.register(ActionIds.flowSupportStart, new RepoTreeNode(new SupportFlowAction(actionContext, context, false), selection), this.decorator);
-		this.branchItems.register(ActionIds.copyCommitId, AbstractCopyAction2.createCopyRefsAction(selection, false), this.decorator);
-		this.branchItems.register(ActionIds.copyCommitMessage, AbstractCopyAction2.createCopyRefsAction(selection, true), this.decorator);
+		this.branchItems.register(ActionIds.copyCommitId, AbstractLogCopyAction.createCopyRefsAction(selection, false), this.decorator);
+		this.branchItems.register(ActionIds.copyCommitMessage, AbstractLogCopyAction.createCopyRefsAction(selection, true), this.decorator);
 
 		// The graph's commit menu, the Files view's menu and the Edit menu: the log selection's own actions.
-		register(ActionIds.copyCommitMessage, AbstractCopyAction2.createCopyMessageAction(selection));
+		register(ActionIds.copyCommitMessage, AbstractLogCopyAction.createCopyMessageAction(selection));
 		// Use Message for Commit: into the repository's commit message (CommitMessages), which Local > Commit... offers.
 		register(ActionIds.fixup, new CommitMessageUpdater2(revealer, selection, refStore, context.getChangeCallback(), layout, true));
-		register(ActionIds.copyPath, AbstractCopyAction2.createCopyPathAction(selection));
+		register(ActionIds.copyPath, AbstractLogCopyAction.createCopyPathAction(selection));
 		register(ActionIds.squashCommits, new SquashCommitsAction2(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.editCommitMessage, new EditMessageAction2(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.editCommitAuthor, new EditAuthorAction3(selection, actionContext, context, new LogFeature()));

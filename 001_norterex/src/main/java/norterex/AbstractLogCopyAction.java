@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for actions that copy text derived from the selection to the clipboard.
  */
-abstract class AbstractCopyAction2 extends PathActionBase {
+abstract class AbstractLogCopyAction extends PathActionBase {
   public static Action createCopyHashAction(CommitSelection6 selection) {
     return new CopyFullIdAction(selection);
   }
@@ -44,7 +44,7 @@ abstract class AbstractCopyAction2 extends PathActionBase {
     return new CopyRefsNameAction(selection, message);
   }
 
-  AbstractCopyAction2(@NotNull CommitSelection6 selection) {
+  AbstractLogCopyAction(@NotNull CommitSelection6 selection) {
     super(selection);
 
     init();
@@ -77,7 +77,7 @@ abstract class AbstractCopyAction2 extends PathActionBase {
   /**
    * Copies the selected refs' names, one a line, or the message of the single selected annotated tag.
    */
-  private static final class CopyRefsNameAction extends AbstractCopyAction2 {
+  private static final class CopyRefsNameAction extends AbstractLogCopyAction {
     private final boolean message;
 
     CopyRefsNameAction(@NotNull CommitSelection6 selection, boolean message) {
