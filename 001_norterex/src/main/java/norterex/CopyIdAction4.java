@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class CopyIdAction4 extends AbstractCopyAction3 {
+class CopyIdAction4 extends AbstractLogChooserCopyAction {
     CopyIdAction4(final LogChooserPresenter owner, final String text, final GraphSelectionController selectionController) {
         super(text, selectionController);
     }

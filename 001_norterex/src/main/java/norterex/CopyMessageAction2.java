@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class CopyMessageAction2 extends AbstractCopyAction3 {
+class CopyMessageAction2 extends AbstractLogChooserCopyAction {
     CopyMessageAction2(final LogChooserPresenter owner, final String text, final GraphSelectionController selectionController) {
         super(text, selectionController);
     }

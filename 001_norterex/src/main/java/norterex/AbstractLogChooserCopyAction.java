@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
  * This base class copies text for the selected row to the clipboard. Rows without a commit id are
  * disabled.
  */
-abstract class AbstractCopyAction3 extends GraphSelectionFilter {
-    protected AbstractCopyAction3(final String text, final GraphSelectionController selectionController) {
+abstract class AbstractLogChooserCopyAction extends GraphSelectionFilter {
+    protected AbstractLogChooserCopyAction(final String text, final GraphSelectionController selectionController) {
         super(selectionController);
         setText(text);
         init();
