@@ -246,7 +246,7 @@ public class ConfigUtils {
 
         // hasKey and getInt run in one read transaction so the key cannot vanish between the two
         // calls.
-        return (Integer)prefs.read(new Action2(){
+        return (Integer)prefs.read(new TransactionCallback(){
 
             @Nullable
             @Override

@@ -15,7 +15,7 @@ abstract class LockedContainer implements Transactions {
    }
 
    @Override
-   public @Nullable Object read(@NotNull Action2 r) {
+   public @Nullable Object read(@NotNull TransactionCallback r) {
       this.lock.lockRead();
 
       Object result;
@@ -30,7 +30,7 @@ abstract class LockedContainer implements Transactions {
    }
 
    @Override
-   public @Nullable Object write(@NotNull Action2 w) {
+   public @Nullable Object write(@NotNull TransactionCallback w) {
       this.lock.lockWrite();
 
       Object result;

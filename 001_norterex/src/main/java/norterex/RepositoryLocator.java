@@ -564,7 +564,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         });
     }
 
-    @Nullable public Object computeAtomically(Action2 action) {
+    @Nullable public Object computeAtomically(TransactionCallback action) {
         return ((LockedContainer) root).read(action);
     }
 
@@ -575,7 +575,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         });
     }
 
-    @Nullable public Object computeReadOnly(Action2 action) {
+    @Nullable public Object computeReadOnly(TransactionCallback action) {
         return ((LockedContainer) root).write(action);
     }
 
@@ -584,7 +584,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
      * that computeAtomically, runAtomically and computeUnchecked use the read side of the lock,
      * while runReadOnly, computeReadOnly and computeChecked use the write side.
      */
-    @NotNull public Object computeChecked(Action2 action) {
+    @NotNull public Object computeChecked(TransactionCallback action) {
         return Assertions.requireNotNull(((LockedContainer) root).write(action));
     }
 
@@ -637,7 +637,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
     }
 
     /** Throws iff action returns null. */
-    @NotNull private Object computeUnchecked(Action2 action) {
+    @NotNull private Object computeUnchecked(TransactionCallback action) {
         return Assertions.requireNotNull(((LockedContainer) root).read(action));
     }
 

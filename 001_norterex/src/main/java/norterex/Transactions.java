@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface Transactions {
     @Nullable
-    Object read(@NotNull Action2 action);
+    Object read(@NotNull TransactionCallback action);
 
     @Nullable
-    Object write(@NotNull Action2 action);
+    Object write(@NotNull TransactionCallback action);
 
 }

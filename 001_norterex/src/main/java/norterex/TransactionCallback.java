@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Work unit for Transactions; may return null.
  */
-public interface Action2 {
+public interface TransactionCallback {
     @Nullable
     Object run();
 
