@@ -49,22 +49,22 @@ public final class ActionSearchPanel extends SplitActionPanel {
 
             // Only the best tier is recorded; continue keeps an action from being added twice.
             if (baseMatcher.test(title)) {
-                results.add(new ActionEntry2(label, action, 4));
+                results.add(new ActionSearchEntry(label, action, 4));
                 continue;
             }
 
             if (spaceMatcher.test(title)) {
-                results.add(new ActionEntry2(label, action, 3));
+                results.add(new ActionSearchEntry(label, action, 3));
                 continue;
             }
 
             if (spaceMatcher.test(label)) {
-                results.add(new ActionEntry2(label, action, 2));
+                results.add(new ActionSearchEntry(label, action, 2));
                 continue;
             }
 
             if (fuzzyMatcher.test(label)) {
-                results.add(new ActionEntry2(label, action, 1));
+                results.add(new ActionSearchEntry(label, action, 1));
             }
         }
 
@@ -73,8 +73,8 @@ public final class ActionSearchPanel extends SplitActionPanel {
 
     @Override
     public void drawItem(final Object item, int x, int y, int width, final int height, final int padding, final boolean selected, final Color foreground, final Color background, final Event event) {
-        if (item instanceof ActionEntry2) {
-            final ActionEntry2 actionEntry = (ActionEntry2) item;
+        if (item instanceof ActionSearchEntry) {
+            final ActionSearchEntry actionEntry = (ActionSearchEntry) item;
 
             final TriState triState = actionEntry.kind();
             // Checkable actions get a marker before the text, and x and width move past it so the
@@ -119,13 +119,13 @@ public final class ActionSearchPanel extends SplitActionPanel {
                 ChainedComparator.of(
                         new PriorityComparator(this),
                         new MenuOrderComparator(this, menuIndex),
-                        Comparators.of((Function<ActionEntry2, String>) entry -> entry.label)
+                        Comparators.of((Function<ActionSearchEntry, String>) entry -> entry.label)
                 )
         );
 
         // Preselects the first enabled entry, or null if none is enabled.
-        ActionEntry2 entry2 = null;
-        for (final ActionEntry2 actionEntry2 : (List<ActionEntry2>) filteredActions) {
+        ActionSearchEntry entry2 = null;
+        for (final ActionSearchEntry actionEntry2 : (List<ActionSearchEntry>) filteredActions) {
             if (actionEntry2.action.isEnabled()) {
                 entry2 = actionEntry2;
                 break;
@@ -138,8 +138,8 @@ public final class ActionSearchPanel extends SplitActionPanel {
 
     @Override
     protected @Nullable Runnable actionFor(final Object item, final TextField searchBox) {
-        if (item instanceof ActionEntry2) {
-            final ActionEntry2 panelEntry = (ActionEntry2) item;
+        if (item instanceof ActionSearchEntry) {
+            final ActionSearchEntry panelEntry = (ActionSearchEntry) item;
             final Action action = panelEntry.action;
             // Disabled actions cannot be activated, so no runnable is returned.
             if (!action.isEnabled()) {

@@ -14,10 +14,10 @@ class MenuOrderComparator extends LongKeyComparator {
 
     @Override
     protected long keyOf(final Object item) {
-        return this.rankOf((ActionEntry2) item);
+        return this.rankOf((ActionSearchEntry) item);
     }
 
-    protected long rankOf(final ActionEntry2 actionEntry) {
+    protected long rankOf(final ActionSearchEntry actionEntry) {
         final Integer n = (Integer) this.order.get(actionEntry.action.getActionEvent());
         if (n == null) {
             // Actions never run get Integer.MAX_VALUE and sort after every recorded one.

@@ -9,10 +9,10 @@ class PriorityComparator extends LongKeyComparator {
 
     @Override
     protected long keyOf(final Object item) {
-        return this.priorityOf((ActionEntry2) item);
+        return this.priorityOf((ActionSearchEntry) item);
     }
 
-    protected long priorityOf(final ActionEntry2 actionEntry) {
+    protected long priorityOf(final ActionSearchEntry actionEntry) {
         // Negated because the chain sorts ascending; tier 4 gives -4 and comes before tier 1.
         return -actionEntry.priority;
     }

@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Search result row: label, action and match tier from 1 to 4.
  */
-public class ActionEntry2 extends ListEntry {
+public class ActionSearchEntry extends ListEntry {
     final String label;
     final Action action;
     final int priority;
 
-    protected ActionEntry2(@NotNull final String label, @NotNull final Action action, final int priority) {
+    protected ActionSearchEntry(@NotNull final String label, @NotNull final Action action, final int priority) {
         this.label = label;
         this.action = action;
         this.priority = priority;
