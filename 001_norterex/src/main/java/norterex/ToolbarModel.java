@@ -41,7 +41,7 @@ public final class ToolbarModel {
 		items.addAll(itemsStore.readAll((node) -> {
 			String id = node.getString("id", null);
 			if (id != null) {
-				return new ActionItem2(ActionEvent.of(id));
+				return new ToolbarActionEntry(ActionEvent.of(id));
 			} else {
 				boolean stretch = node.getBoolean("stretching", false);
 				return new SeparatorItem(stretch);
@@ -97,7 +97,7 @@ public final class ToolbarModel {
 			notNull(1);
 		}
 
-		items.add(index, new ActionItem2(action));
+		items.add(index, new ToolbarActionEntry(action));
 		if (itemsStore != null) {
 			itemsStore.get(index).putString("id", action.getId());
 		}
@@ -163,8 +163,8 @@ public final class ToolbarModel {
 
 		for (int index = 0; index < items.size(); ++index) {
 			Object itemObj = items.get(index);
-			if (itemObj instanceof ActionItem2) {
-				ActionItem2 actionItem = (ActionItem2) itemObj;
+			if (itemObj instanceof ToolbarActionEntry) {
+				ToolbarActionEntry actionItem = (ToolbarActionEntry) itemObj;
 				if (Objects.equals(actionItem.getAction(), action)) {
 					return index;
 				}

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A toolbar item holding one action; it dispatches to visitAction.
  */
-final class ActionItem2 implements ToolbarItem2
+final class ToolbarActionEntry implements ToolbarItem2
 {
     private final ActionEvent action;
 
-    public ActionItem2(@NotNull ActionEvent action)
+    public ToolbarActionEntry(@NotNull ActionEvent action)
     {
         this.action = action;
     }
