@@ -392,11 +392,11 @@ public final class GridBuilder {
         nestedLayouts.put(grid, new GridCell(row, column, rowSpan, columnSpan, horizontal, vertical));
     }
 
-    public void addActionItem(@NotNull ActionItem4 item, int row, int column) {
+    public void addActionItem(@NotNull ValueEditorWithButton item, int row, int column) {
         addActionItemSpan(item, row, column, 1);
     }
 
-    public void addActionItemSpan(@NotNull ActionItem4 item, int row, int column, int columnSpan) {
+    public void addActionItemSpan(@NotNull ValueEditorWithButton item, int row, int column, int columnSpan) {
         addLabelledWithControlSpan(item.getContext(), item.getButton(), row, column, columnSpan);
     }
 

@@ -110,7 +110,7 @@ public final class LayoutBuilder2 {
     /**
      * The context options come first, then a new row, then the button centered below them.
      */
-    public LayoutBuilder2 addNz(@NotNull ActionItem4 item) {
+    public LayoutBuilder2 addNz(@NotNull ValueEditorWithButton item) {
         if (item == null) {
             reportNullViolation(1);
         }

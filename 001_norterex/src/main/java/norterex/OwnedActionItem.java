@@ -4,9 +4,9 @@ import org.eclipse.swt.graphics.Image;
 
 class OwnedActionItem extends ActionItem3
 {
-    final ActionItem4 owner;
+    final ValueEditorWithButton owner;
 
-    OwnedActionItem(final ActionItem4 owner, final Image image, final String text)
+    OwnedActionItem(final ValueEditorWithButton owner, final Image image, final String text)
     {
         super(image, text);
         this.owner=owner;

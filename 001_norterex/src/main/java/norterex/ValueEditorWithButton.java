@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Couples a value editor with a toolbar button.
  */
-public abstract class ActionItem4
+public abstract class ValueEditorWithButton
 {
 	protected final ValueEditor context;
 	private final ActionItem3 toolbarWidget;
@@ -21,7 +21,7 @@ public abstract class ActionItem4
 	/**
 	 * Starts selected and available, so both the editor and the button begin enabled.
 	 */
-	protected ActionItem4( @NotNull ValueEditor payload, @NotNull Image image, @NotNull String tooltip, @NotNull Composite parent )
+	protected ValueEditorWithButton( @NotNull ValueEditor payload, @NotNull Image image, @NotNull String tooltip, @NotNull Composite parent )
 	{
 		selected = true;
 		available = true;
