@@ -38,7 +38,7 @@ public final class RepositoryModel2 {
    private final Object lock = new Object();
    private final Set<ScopedRepo> repositoryKeys = new HashSet<>();
    private final Set<ScopedRepo> nestedKeys = new HashSet<>();
-   private final List<ActionProvider2> listeners = new ArrayList<>();
+   private final List<RepositoryModelListener> listeners = new ArrayList<>();
    private final FilePath location;
    private final Logger2 timingLog;
    private final LockingRepositoryOpener indexProvider;
@@ -262,14 +262,14 @@ public final class RepositoryModel2 {
       }
    }
 
-   public void addListener(ActionProvider2 listener)
+   public void addListener(RepositoryModelListener listener)
    {
       synchronized (this.listeners) {
          this.listeners.add(listener);
       }
    }
 
-   public void removeListener(ActionProvider2 listener)
+   public void removeListener(RepositoryModelListener listener)
    {
       synchronized (this.listeners) {
          this.listeners.remove(listener);
@@ -373,7 +373,7 @@ public final class RepositoryModel2 {
    private void applyStateRefresh(Refresher enumerator, Collection<? extends SubmoduleRef> changes, boolean recursive) throws ChainedFailureBase
    {
       boolean structuralChanges = (ScanResult.of((Collection<SubmoduleRef>) changes).getDepth(FsPath.ROOT) == ChangeType.INFINITY);
-      List<ActionProvider2> listeners2;
+      List<RepositoryModelListener> listeners2;
       synchronized (this.listeners) {
          listeners2 = new ArrayList<>(this.listeners);
       }
@@ -787,19 +787,19 @@ public final class RepositoryModel2 {
       });
    }
 
-   private static void fireBefore(boolean hierarchyChanged, RepositoryModel2 model, List<ActionProvider2> listeners)
+   private static void fireBefore(boolean hierarchyChanged, RepositoryModel2 model, List<RepositoryModelListener> listeners)
    {
-      for (ActionProvider2 listener: listeners) {
+      for (RepositoryModelListener listener: listeners) {
          listener.onStateChanged(model, hierarchyChanged);
       }
    }
 
-   private static void fireAfter(boolean hierarchyChanged, @NotNull RepositoryModel2 model, List<ActionProvider2> listeners)
+   private static void fireAfter(boolean hierarchyChanged, @NotNull RepositoryModel2 model, List<RepositoryModelListener> listeners)
    {
       if (model == null) {
          failNullArgument(34);
       }
-      for (ActionProvider2 listener: listeners) {
+      for (RepositoryModelListener listener: listeners) {
          listener.onStateReset(model, hierarchyChanged);
       }
    }
@@ -810,7 +810,7 @@ public final class RepositoryModel2 {
     * pending, uncommitted tree and skip nodes not newer than their barrier.
     */
    private static TreeChangeListener createRefreshTask(@NotNull DirTree tree, @NotNull NestingLevel newVersion, boolean hierarchyChanged, @NotNull RepositoryModel2 model,
-      List<ActionProvider2> listeners)
+      List<RepositoryModelListener> listeners)
    {
       if (tree == null) {
          failNullArgument(35);
@@ -823,7 +823,7 @@ public final class RepositoryModel2 {
       }
       return () -> {
          List<Performer> performers = null;
-         for (ActionProvider2 listener: listeners) {
+         for (RepositoryModelListener listener: listeners) {
             Performer performer = listener.createAction(model, hierarchyChanged);
             if (performer == null) {
                continue;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Forwards model notifications to its own listeners.
  */
-public final class StateNotifier implements ActionProvider2 {
+public final class StateNotifier implements RepositoryModelListener {
     private final List listeners = new ArrayList();
 
     @Override

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Mirrors repository models into the tree table, deferring the work while the table is busy.
  */
-final class TreeTableSynchronizer implements ActionProvider2 {
+final class TreeTableSynchronizer implements RepositoryModelListener {
    private static final Logger2 log = Log.getLogger("norterex.model.tree-table-synchronizer");
    /**
     * Minimum gap in milliseconds between throttled updates, read once when the class loads.

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface ActionProvider2 extends StateListener {
+public interface RepositoryModelListener extends StateListener {
   /**
    * May return null when there is nothing to perform for this repository.
    */
