@@ -41,7 +41,7 @@ public class BackgroundFetcher
 	@NotNull
 	private final ConnectivityState connectivity;
 	private final long startTime;
-	private final BackgroundTask2 backgroundTask;
+	private final BackgroundCommandTracker backgroundTask;
 	private static final IntegerProperty pollDelayProp = new PollDelayProp();
 
 	private Set authCancelledPaths;
@@ -90,7 +90,7 @@ public class BackgroundFetcher
 		this.pollState = pollState;
 		this.connectivity = connectivity;
 
-		backgroundTask = new BackgroundTask2("Background fetch");
+		backgroundTask = new BackgroundCommandTracker("Background fetch");
 
 		// Polls run on the executor, so the timer thread never does remote work itself.
 		DelayedTask.startRepeating(10000L, () -> executor.execute(this::poll));

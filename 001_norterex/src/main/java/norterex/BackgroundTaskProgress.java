@@ -4,9 +4,9 @@ package norterex;
  * Reports cancellation once the task's running flag is set; request changes are ignored.
  */
 class BackgroundTaskProgress implements Flag {
-	final BackgroundTask2 task;
+	final BackgroundCommandTracker task;
 
-	BackgroundTaskProgress(final BackgroundTask2 task) {
+	BackgroundTaskProgress(final BackgroundCommandTracker task) {
 		this.task = task;
 	}
 

@@ -120,7 +120,7 @@ public final class RepositoryBackgroundScanner {
 
     private final long startTime;
 
-    private final BackgroundTask2 backgroundTask;
+    private final BackgroundCommandTracker backgroundTask;
 
     private final Set postponedPaths = new HashSet<>();
 
@@ -159,7 +159,7 @@ public final class RepositoryBackgroundScanner {
 
         monitorRepositories();
 
-        backgroundTask = new BackgroundTask2("Background scan");
+        backgroundTask = new BackgroundCommandTracker("Background scan");
     }
 
     /**

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class BackgroundTask2 {
+class BackgroundCommandTracker {
 	private static final Logger2 LOG = Log.getLogger("norterex.repository.backgroundTask");
 	private final Flag progress = new BackgroundTaskProgress(this);
 	boolean running;
@@ -12,7 +12,7 @@ class BackgroundTask2 {
 	 * On shutdown, marks the task running and then waits up to 20 one-second attempts for pending
 	 * commands to reach zero.
 	 */
-	public BackgroundTask2(final String taskType) {
+	public BackgroundCommandTracker(final String taskType) {
 		ShutdownHooks.addHook(taskType, () -> {
 			int attempt;
 			synchronized (this) {
@@ -28,13 +28,13 @@ class BackgroundTask2 {
 					}
 				}
 
-				BackgroundTask2.LOG.info("waiting for Git command to finish " + attempt);
+				BackgroundCommandTracker.LOG.info("waiting for Git command to finish " + attempt);
 				ThreadUtils.sleepSeconds(1.0);
 
 				++attempt;
 			}
 
-			BackgroundTask2.LOG.info("timeout");
+			BackgroundCommandTracker.LOG.info("timeout");
 		});
 	}
 
