@@ -100,7 +100,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
     @NotNull
     public HostingProviderAuthenticator createPanel(@NotNull ShellScope monitor) {
         DefaultUrlOpener connector = new DefaultUrlOpener(this.context, monitor);
-        return new BitbucketServerClient2(this, connector, monitor);
+        return new BitbucketServerAuthenticator(this, connector, monitor);
     }
 
     @Override

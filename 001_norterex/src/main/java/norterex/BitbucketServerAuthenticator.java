@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Lists every repository an account can reach: its own plus those of every project, in that order.
  */
-class BitbucketServerClient2 implements HostingProviderAuthenticator {
+class BitbucketServerAuthenticator implements HostingProviderAuthenticator {
 
     final BitbucketServerProvider2 provider;
 
@@ -22,7 +22,7 @@ class BitbucketServerClient2 implements HostingProviderAuthenticator {
      */
     private BitbucketServerConfig site;
 
-    BitbucketServerClient2(BitbucketServerProvider2 provider, UrlOpener connector, ShellScope monitor) {
+    BitbucketServerAuthenticator(BitbucketServerProvider2 provider, UrlOpener connector, ShellScope monitor) {
         this.provider = provider;
         this.connector = connector;
         this.monitor = monitor;
