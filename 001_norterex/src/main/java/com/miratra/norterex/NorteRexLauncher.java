@@ -156,7 +156,7 @@ import norterex.PeriodicRefresher;
 import norterex.RebaseInteractiveSocketHandler;
 import norterex.ServerConnections;
 import norterex.AddToolCommand;
-import norterex.BlameCommand2;
+import norterex.BlameWindowCommand;
 import norterex.CredentialHelperCommand;
 import norterex.DeepGitCommand;
 import norterex.ExitCommand;
@@ -1147,7 +1147,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				commandServer.addCommand(new LogWindowCommand(context.getRepositoryOpener()));
 			}
 			commandServer.addCommand(new LogCommand(context.getRepositoryOpener(), executor));
-			commandServer.addCommand(new BlameCommand2(context.getRepositoryOpener(), executor));
+			commandServer.addCommand(new BlameWindowCommand(context.getRepositoryOpener(), executor));
 			commandServer.addCommand(new DeepGitCommand(context.getRepositoryOpener(), executor));
 			commandServer.addCommand(new OpenFrameCommand(context.getNavigator()));
 			commandServer.addCommand(new RebaseInteractiveSocketHandler());

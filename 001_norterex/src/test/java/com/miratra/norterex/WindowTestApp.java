@@ -21,7 +21,7 @@ import norterex.AppContext;
 import norterex.AppModel;
 import norterex.AppPaths;
 import norterex.AppStartup;
-import norterex.BlameCommand2;
+import norterex.BlameWindowCommand;
 import norterex.CommandServer;
 import norterex.DialogFrame;
 import norterex.DistributedReviewSession;
@@ -108,7 +108,7 @@ public final class WindowTestApp {
 			model, notifications, server.getPort(), new HashMap(), executor, fileMonitor, false, errorReporter, display));
 		server.addCommand(new OpenFrameCommand(context.getNavigator()));
 		server.addCommand(new LogCommand(context.getRepositoryOpener(), executor));
-		server.addCommand(new BlameCommand2(context.getRepositoryOpener(), executor));
+		server.addCommand(new BlameWindowCommand(context.getRepositoryOpener(), executor));
 		server.addCommand(new RebaseInteractiveSocketHandler());
 	}
 

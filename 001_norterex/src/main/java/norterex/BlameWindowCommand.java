@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Expects exactly one parameter, the path to open for blame.
  */
-public class BlameCommand2 extends ParamsReader {
+public class BlameWindowCommand extends ParamsReader {
 
   private final MainFrameDisplayer repository;
   private final Executor executor;
 
-  public BlameCommand2(MainFrameDisplayer repository, Executor executor) {
+  public BlameWindowCommand(MainFrameDisplayer repository, Executor executor) {
     super(1);
     this.repository = repository;
     this.executor = executor;
