@@ -89,7 +89,7 @@ public class BlameFrame implements LayoutOrientation {
     private ContentUpdater originLoader;
     private FilesPopulator detailLoader;
     private ContentCompareUpdater originsLoader;
-    private BlameView2 lineHistoryView;
+    private LineHistoryView lineHistoryView;
     private ColorPalette colorScheme;
     private ConflictColors fontSet;
     private BlameView5 blameView;
@@ -368,7 +368,7 @@ public class BlameFrame implements LayoutOrientation {
                 this.innerSplit,
                 getLineHistoryHelpText(),
                 "q.inlinehelp.lineHistoryView.visible", prefs, this.context.getChangeNotifier());
-        this.lineHistoryView = BlameView2.create(
+        this.lineHistoryView = LineHistoryView.create(
             lineHistoryViewHelpPanel.getWrapper(),
             colorScheme,
             fontSet

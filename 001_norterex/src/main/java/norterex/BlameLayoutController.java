@@ -11,7 +11,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
     private final BlameModel model;
     private final NavigationPane panelState;
     private final BlameView5 blameView;
-    private final BlameView2 commitPanel;
+    private final LineHistoryView commitPanel;
     private final BlameView3 splitter;
     private final CommitCompareView historyModel;
     private final OriginCompareView originsModel;
@@ -51,7 +51,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
     public BlameLayoutController(BlameModel model2,
                                  NavigationPane panelState,
                                  BlameView5 blameView,
-                                 BlameView2 commitPanel,
+                                 LineHistoryView commitPanel,
                                  BlameView3 splitter,
                                  CommitCompareView historyModel,
                                  OriginCompareView originsModel,

@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.Composite;
  * unchanged.
  */
 class OwnerPanel extends AbstractRowTable {
-   final BlameView2 owner;
+   final LineHistoryView owner;
 
-   OwnerPanel(BlameView2 owner, Composite composite, LineTextEditor editor) {
+   OwnerPanel(LineHistoryView owner, Composite composite, LineTextEditor editor) {
       super(composite, editor);
       this.owner = owner;
    }

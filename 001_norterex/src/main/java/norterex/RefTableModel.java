@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * the ones it needs.
  */
 class RefTableModel extends AbstractDiffColorProvider {
-    RefTableModel(BlameView2 view, Composite composite, ColorPalette colorPalette) {
+    RefTableModel(LineHistoryView view, Composite composite, ColorPalette colorPalette) {
         super(composite, colorPalette);
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Blame editor that redraws only when the source or its blame data version changes.
  */
-public class BlameView2
+public class LineHistoryView
 extends EditorPanelBase {
     private static final Logger2 log = Log.getLogger("deepgit.blame");
     final ColorPalette blameModel;
@@ -18,11 +18,11 @@ extends EditorPanelBase {
     private CommitKey lastSource;
     private long lastRevision;
 
-    public static BlameView2 create(Composite parent, ColorPalette model, ColorScheme2 scheme) {
-        return new BlameView2(parent, model, scheme);
+    public static LineHistoryView create(Composite parent, ColorPalette model, ColorScheme2 scheme) {
+        return new LineHistoryView(parent, model, scheme);
     }
 
-    private BlameView2(Composite parent, ColorPalette model, ColorScheme2 scheme) {
+    private LineHistoryView(Composite parent, ColorPalette model, ColorScheme2 scheme) {
         super(parent.getDisplay());
         // The model field is assigned after initialize, so callbacks made during initialize see it
         // as null.
