@@ -93,7 +93,7 @@ public class BlameFrame implements LayoutOrientation {
     private ColorPalette colorScheme;
     private ConflictColors fontSet;
     private BlameView5 blameView;
-    private BlameView3 originView;
+    private BlameOriginView originView;
 
     /**
      * Nesting depth of view updates; listeners skip their work while it is positive.
@@ -390,7 +390,7 @@ public class BlameFrame implements LayoutOrientation {
             getOriginHelpText(),
             "q.inlinehelp.originView.visible", prefs, this.context.getChangeNotifier());
 
-        this.originView = new BlameView3(
+        this.originView = new BlameOriginView(
             originViewHelpPanel.getWrapper(),
             colorScheme,
             fontSet);
@@ -637,7 +637,7 @@ public class BlameFrame implements LayoutOrientation {
         return this.blameView;
     }
 
-    public BlameView3 getOriginView() {
+    public BlameOriginView getOriginView() {
         return this.originView;
     }
 

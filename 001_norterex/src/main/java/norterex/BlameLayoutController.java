@@ -12,7 +12,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
     private final NavigationPane panelState;
     private final BlameView5 blameView;
     private final LineHistoryView commitPanel;
-    private final BlameView3 splitter;
+    private final BlameOriginView splitter;
     private final CommitCompareView historyModel;
     private final OriginCompareView originsModel;
     private final OriginCandidatesView wrapToggleState;
@@ -52,7 +52,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
                                  NavigationPane panelState,
                                  BlameView5 blameView,
                                  LineHistoryView commitPanel,
-                                 BlameView3 splitter,
+                                 BlameOriginView splitter,
                                  CommitCompareView historyModel,
                                  OriginCompareView originsModel,
                                  OriginCandidatesView wrapToggleState,

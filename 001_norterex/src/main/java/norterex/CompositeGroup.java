@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public class CompositeGroup implements TextPane
 {
     private final BlameView5 first;
-    private final BlameView3 second;
+    private final BlameOriginView second;
     private final CommitCompareView third;
     private final OriginCompareView fourth;
     private final List children;

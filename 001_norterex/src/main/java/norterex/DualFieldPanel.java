@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
 public class DualFieldPanel extends ManagedPanel {
 
   private final BlameView5 leftModel;
-  private final BlameView3 rightModel;
+  private final BlameOriginView rightModel;
 
   /**
    * act is optional, and the open command is bound only when it is given. Back and forward are
    * always bound to the history actions.
    */
   public DualFieldPanel(@Nullable Action act, @NotNull MenuFactory factory, @NotNull ManagerProvider manager,
-                        @NotNull BlameView5 model0, @NotNull BlameView3 model1, @NotNull NavigationHistory3 history) {
+                        @NotNull BlameView5 model0, @NotNull BlameOriginView model1, @NotNull NavigationHistory3 history) {
     super(factory.getActionManager(), manager);
     leftModel = model0;
     rightModel = model1;

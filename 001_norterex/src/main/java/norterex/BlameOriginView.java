@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Blame panel for the selected commit version; redraws only when the selected version object or
  * its data version changes.
  */
-public class BlameView3 extends EditorPanelBase {
+public class BlameOriginView extends EditorPanelBase {
     private static final Logger2 LOG = Log.getLogger("deepgit.blame");
     private final LaneColorProvider linesProvider;
     private final MatchTreeView headerPanel;
@@ -19,7 +19,7 @@ public class BlameView3 extends EditorPanelBase {
     private CheckoutParams selectedRevision;
     private VersionedEntries origin;
 
-    public BlameView3(Composite sidebar, ColorPalette dataProvider, ColorScheme2 blameColors) {
+    public BlameOriginView(Composite sidebar, ColorPalette dataProvider, ColorScheme2 blameColors) {
         super(sidebar.getDisplay());
         this.headerPanel = new MatchTreeView(sidebar, dataProvider);
         this.linesProvider = new LaneColorProvider(dataProvider);
