@@ -7,11 +7,11 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 class ApplySelectionAction extends Action {
-   private final BlameView5 source;
+   private final BlameTextView source;
    @NotNull
    private final SelectionModel4 filterHolder;
 
-   public ApplySelectionAction(@NotNull BlameView5 source, @NotNull SelectionModel4 filterHolder) {
+   public ApplySelectionAction(@NotNull BlameTextView source, @NotNull SelectionModel4 filterHolder) {
       super();
       this.source = source;
       this.filterHolder = filterHolder;
@@ -23,7 +23,7 @@ class ApplySelectionAction extends Action {
       List selectedLines = this.source.getSelectedLines();
       if (selectedLines != null) {
          BranchSelectionState branches = this.filterHolder.getSelected();
-         Set selection = BlameView5.collectBlames(selectedLines);
+         Set selection = BlameTextView.collectBlames(selectedLines);
          // Blames from the selected lines are added to the current selection rather than replacing
          // it.
          Set merged = branches != null ? CollectionUtils.union(new Collection[]{branches.getBranches(), selection}) : selection;

@@ -92,7 +92,7 @@ public class BlameFrame implements LayoutOrientation {
     private LineHistoryView lineHistoryView;
     private ColorPalette colorScheme;
     private ConflictColors fontSet;
-    private BlameView5 blameView;
+    private BlameTextView blameView;
     private BlameOriginView originView;
 
     /**
@@ -339,7 +339,7 @@ public class BlameFrame implements LayoutOrientation {
                 this.innerSplit,
                 getBlameHelpText(),
                 "q.inlinehelp.blameView.visible", prefs, this.context.getChangeNotifier());
-        this.blameView = BlameView5.create(
+        this.blameView = BlameTextView.create(
             blameHelpPanel.getWrapper(),
             colorScheme,
             this.displayOptions,
@@ -633,7 +633,7 @@ public class BlameFrame implements LayoutOrientation {
         return this.model;
     }
 
-    public BlameView5 getBlameView() {
+    public BlameTextView getBlameView() {
         return this.blameView;
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 class BlameLayoutController implements SplitListener, TransitionListener {
     private final BlameModel model;
     private final NavigationPane panelState;
-    private final BlameView5 blameView;
+    private final BlameTextView blameView;
     private final LineHistoryView commitPanel;
     private final BlameOriginView splitter;
     private final CommitCompareView historyModel;
@@ -50,7 +50,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
 
     public BlameLayoutController(BlameModel model2,
                                  NavigationPane panelState,
-                                 BlameView5 blameView,
+                                 BlameTextView blameView,
                                  LineHistoryView commitPanel,
                                  BlameOriginView splitter,
                                  CommitCompareView historyModel,

@@ -13,11 +13,11 @@ import org.jetbrains.annotations.NotNull;
  * selected at that moment; without selected lines the menu stays empty.
  */
 final class BlameMenuListener extends MenuAdapter {
-    private final BlameView5 view;
+    private final BlameTextView view;
     private final Menu menu;
     private final MenuContributor2 contributor;
 
-    BlameMenuListener(@NotNull BlameView5 view, @NotNull Menu menu, @NotNull MenuContributor2 contributor) {
+    BlameMenuListener(@NotNull BlameTextView view, @NotNull Menu menu, @NotNull MenuContributor2 contributor) {
         this.view = view;
         this.menu = menu;
         this.contributor = contributor;

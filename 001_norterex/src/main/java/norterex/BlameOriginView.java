@@ -66,7 +66,7 @@ public class BlameOriginView extends EditorPanelBase {
         this.getView().setExpanded(b);
     }
 
-    public void updateFromModel(final BlameModel model, final BlameView5 remoteView) {
+    public void updateFromModel(final BlameModel model, final BlameTextView remoteView) {
         if (this.isDisposed()) {
             return;
         }
@@ -111,7 +111,7 @@ public class BlameOriginView extends EditorPanelBase {
         this.lastDataVersion = newOrigin != null ? newOrigin.getVersion() : 0L;
     }
 
-    public void scrollToSelection(BlameModel model, BlameView5 remoteView) {
+    public void scrollToSelection(BlameModel model, BlameTextView remoteView) {
         VersionedEntries entries = model.getOriginLines();
         LineChange2 selection = entries != null ? entries.getSelection() : null;
         if (selection != null) {
@@ -119,7 +119,7 @@ public class BlameOriginView extends EditorPanelBase {
         }
     }
 
-    private void scrollToCell(BlameView5 remoteView, LineChange2 selection) {
+    private void scrollToCell(BlameTextView remoteView, LineChange2 selection) {
         int targetRow = selection.getCurrent().getPosition();
         int originRow = selection.getBefore().getPosition();
         // Both rows must lie within their views; a negative row or one past the end skips the

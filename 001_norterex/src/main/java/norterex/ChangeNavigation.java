@@ -8,21 +8,21 @@ import org.eclipse.swt.events.FocusListener;
  */
 class ChangeNavigation extends Action implements FocusListener {
 
-    public static Action createPrevious(BlameView5 blameSource, BlameOriginView fileModel, OriginCompareView viewModel, CommitCompareView changeSet) {
+    public static Action createPrevious(BlameTextView blameSource, BlameOriginView fileModel, OriginCompareView viewModel, CommitCompareView changeSet) {
         return new ChangeNavigation(blameSource, fileModel, viewModel, changeSet, -1);
     }
 
-    public static Action createNext(BlameView5 blameSource, BlameOriginView fileModel, OriginCompareView viewModel, CommitCompareView changeSet) {
+    public static Action createNext(BlameTextView blameSource, BlameOriginView fileModel, OriginCompareView viewModel, CommitCompareView changeSet) {
         return new ChangeNavigation(blameSource, fileModel, viewModel, changeSet, 1);
     }
 
-    private final BlameView5 blameSource;
+    private final BlameTextView blameSource;
     private final BlameOriginView fileModel;
     private final OriginCompareView viewModel;
     private final CommitCompareView changeSet;
     private final int direction;
 
-    private ChangeNavigation(BlameView5 blameSource, BlameOriginView fileModel, OriginCompareView viewModel, CommitCompareView changeSet, int direction) {
+    private ChangeNavigation(BlameTextView blameSource, BlameOriginView fileModel, OriginCompareView viewModel, CommitCompareView changeSet, int direction) {
         this.blameSource = blameSource;
         this.fileModel = fileModel;
         this.viewModel = viewModel;

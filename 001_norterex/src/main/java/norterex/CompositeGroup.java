@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CompositeGroup implements TextPane
 {
-    private final BlameView5 first;
+    private final BlameTextView first;
     private final BlameOriginView second;
     private final CommitCompareView third;
     private final OriginCompareView fourth;

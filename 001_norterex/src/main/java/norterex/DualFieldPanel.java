@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class DualFieldPanel extends ManagedPanel {
 
-  private final BlameView5 leftModel;
+  private final BlameTextView leftModel;
   private final BlameOriginView rightModel;
 
   /**
@@ -15,7 +15,7 @@ public class DualFieldPanel extends ManagedPanel {
    * always bound to the history actions.
    */
   public DualFieldPanel(@Nullable Action act, @NotNull MenuFactory factory, @NotNull ManagerProvider manager,
-                        @NotNull BlameView5 model0, @NotNull BlameOriginView model1, @NotNull NavigationHistory3 history) {
+                        @NotNull BlameTextView model0, @NotNull BlameOriginView model1, @NotNull NavigationHistory3 history) {
     super(factory.getActionManager(), manager);
     leftModel = model0;
     rightModel = model1;

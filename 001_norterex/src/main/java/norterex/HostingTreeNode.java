@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.Composite;
  */
 class HostingTreeNode extends AbstractRowTable {
 
-    final BlameView5 owner;
+    final BlameTextView owner;
 
-    HostingTreeNode(final BlameView5 owner, final Composite parent, final LineTextEditor editor) {
+    HostingTreeNode(final BlameTextView owner, final Composite parent, final LineTextEditor editor) {
         // the owner must be set before the superclass constructor may query the renderer
         this.owner = owner;
         super(parent, editor);

@@ -12,9 +12,9 @@ class RowColorProvider implements StripeColorProvider {
 
     private final EntryTreeRenderer itemLookup;
 
-    final BlameView5 context;
+    final BlameTextView context;
 
-    protected RowColorProvider(BlameView5 context, @NotNull EntryTreeRenderer itemLookup) {
+    protected RowColorProvider(BlameTextView context, @NotNull EntryTreeRenderer itemLookup) {
         this.context = context;
         this.itemLookup = itemLookup;
     }

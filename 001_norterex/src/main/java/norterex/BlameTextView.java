@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class BlameView5 extends EditorPanelBase {
+public class BlameTextView extends EditorPanelBase {
 
     private static final Logger2 log = Log.getLogger("deepgit.blame");
     private static final boolean tooltipEnabled = SystemProperties.getBoolean("blame.tooltipEnabled", true);
@@ -39,8 +39,8 @@ public class BlameView5 extends EditorPanelBase {
     /**
      * Creates a new blame view.
      */
-    public static BlameView5 create(Composite parent, ColorPalette dataModel, SelectionModel4 selectionModel, DateFormatFactory formats, ColorScheme2 currentColors) {
-        return new BlameView5(parent, dataModel, selectionModel, formats, currentColors);
+    public static BlameTextView create(Composite parent, ColorPalette dataModel, SelectionModel4 selectionModel, DateFormatFactory formats, ColorScheme2 currentColors) {
+        return new BlameTextView(parent, dataModel, selectionModel, formats, currentColors);
     }
 
     @NotNull
@@ -62,7 +62,7 @@ public class BlameView5 extends EditorPanelBase {
         return set;
     }
 
-    private BlameView5(Composite parent, ColorPalette dataModel, SelectionModel4 selectionModel, DateFormatFactory formats, ColorScheme2 currentColors) {
+    private BlameTextView(Composite parent, ColorPalette dataModel, SelectionModel4 selectionModel, DateFormatFactory formats, ColorScheme2 currentColors) {
         super(parent.getDisplay());
         this.selectionModel = selectionModel;
         dataSource = new EntryTreeRenderer(parent, dataModel);
