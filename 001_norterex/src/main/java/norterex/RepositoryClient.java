@@ -167,9 +167,9 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 		return new SetUpstreamCommand(getPath(), this);
 	}
 
-	public BranchDeleteCommand2 createIndex() throws GitStateException {
+	public BranchConfigRemover createIndex() throws GitStateException {
 		this.session.checkValid();
-		return new BranchDeleteCommand2(this.session);
+		return new BranchConfigRemover(this.session);
 	}
 
 	public GitCatFilter createCatFilter(@Nullable Integer depth) throws GitStateException {

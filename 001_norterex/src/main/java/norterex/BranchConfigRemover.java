@@ -2,9 +2,9 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class BranchDeleteCommand2 extends RepositoryHolder {
+public class BranchConfigRemover extends RepositoryHolder {
 
-	public BranchDeleteCommand2(@NotNull Repository6 repository) {
+	public BranchConfigRemover(@NotNull Repository6 repository) {
 		super(repository);
 	}
 
