@@ -83,7 +83,7 @@ final class MergeDialog extends LogChooserDialog {
       // Requires the node to have a head commit, and fails otherwise.
       Sha1Digest headCommit = Assertions.requireNotNull(this.node.getHeadId());
       ColorProvider6 colorProvider = new ColorProvider6(parent.getDisplay());
-      BranchFilter2.install(chooserModel, headCommit, colorProvider, false);
+      CommitReachabilityColorScheme.install(chooserModel, headCommit, colorProvider, false);
       // Selection validation is set up after the branch filter is installed on the model.
       this.isRegistryValid();
       return control;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Graph colouring that marks commits against the focused commit's history: either the commits
  * reachable from it, or the branch commits not reachable from it.
  */
-final class BranchFilter2 extends AbstractGraphColorScheme {
+final class CommitReachabilityColorScheme extends AbstractGraphColorScheme {
 
 	private final Set selectedIds = new HashSet();
 	private final boolean includeMatches;
@@ -28,10 +28,10 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 		RefLogPanelModel model = panel.getLogPanel();
 
 		panel.setSelectedCommit(id);
-		model.setStyle(GraphController.wrapWithHighlighters(new BranchFilter2(model, colorProvider, addMatching), false, colorProvider));
+		model.setStyle(GraphController.wrapWithHighlighters(new CommitReachabilityColorScheme(model, colorProvider, addMatching), false, colorProvider));
 	}
 
-	private BranchFilter2(RefLogPanelModel model, ColorProvider6 colorProvider, boolean addMatching) {
+	private CommitReachabilityColorScheme(RefLogPanelModel model, ColorProvider6 colorProvider, boolean addMatching) {
 		super(model.getInitialStyle(), colorProvider);
 
 		includeMatches = addMatching;
