@@ -51,7 +51,7 @@ final class FetchMoreDialog extends ConfigurableDialog {
     }
 
     this.branchTable = new ControlState(false, result);
-    this.branchTable.addColumn(new BranchLabelProvider3(this, "Branch"));
+    this.branchTable.addColumn(new BranchNameColumn(this, "Branch"));
     this.branchTable.setHeaderVisible(false);
     this.branchTable.useSingleColumnResize();
     this.branchTable.setVisibleSize(5, 200);

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Labels each table row with the branch display name.
  */
-class BranchLabelProvider3 extends DelegatingComparator {
+class BranchNameColumn extends DelegatingComparator {
 
-  BranchLabelProvider3(FetchMoreDialog dialog, String columnKey) {
+  BranchNameColumn(FetchMoreDialog dialog, String columnKey) {
     super(columnKey);
   }
 
