@@ -63,7 +63,7 @@ final class WorktreeAddDialog extends ConfigurableDialog implements EditorChecke
   protected @NotNull Control createMainControl(@NotNull Composite parent) {
     Composite panel = WidgetFactory.createPanel(parent);
 
-    branchBox = new BranchLabelProvider4(this, "Branch", panel);
+    branchBox = new BranchChoiceField(this, "Branch", panel);
     branchBox.setItems(branches);
 
     directoryField = DirectoryChooser2.createText("Directory", true, "Select the Working Tree directory.",

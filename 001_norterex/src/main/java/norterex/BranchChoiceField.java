@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The dialog argument is accepted but not used; only the label text and panel are passed on.
  */
-class BranchLabelProvider4 extends ChoiceField {
-  BranchLabelProvider4(WorktreeAddDialog worktreeAddDialog, String labelText, Composite panel) {
+class BranchChoiceField extends ChoiceField {
+  BranchChoiceField(WorktreeAddDialog worktreeAddDialog, String labelText, Composite panel) {
     super(labelText, panel);
   }
 
