@@ -61,7 +61,7 @@ abstract class AbstractLogCopyAction extends PathActionBase {
     return true;
   }
 
-  @NotNull private static BranchNode2 getBranchNode(@NotNull CommitSelection6 selection) {
+  @NotNull private static BranchesViewSelection getBranchNode(@NotNull CommitSelection6 selection) {
     return selection.getBranchNode(true);
   }
 
@@ -87,12 +87,12 @@ abstract class AbstractLogCopyAction extends PathActionBase {
     }
 
     @Override protected boolean doAccept(@NotNull CommandAwareComponent selection) {
-      BranchNode2 refs = getBranchNode((CommitSelection6) selection);
+      BranchesViewSelection refs = getBranchNode((CommitSelection6) selection);
       return message ? CopyRefNameAction2.isSingleNamedRef(refs) : CopyRefsAction.isCopyableRefs(refs);
     }
 
     @Override protected boolean isAvailable(@NotNull Object selection) {
-      BranchNode2 refs = getBranchNode((CommitSelection6) selection);
+      BranchesViewSelection refs = getBranchNode((CommitSelection6) selection);
       return message ? CopyRefNameAction2.hasBranchOrTagRefs(refs) : CopyRefsAction.isCopyableRefs(refs);
     }
 

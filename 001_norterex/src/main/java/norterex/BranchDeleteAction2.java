@@ -291,7 +291,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
   public boolean isAvailableFor(@NotNull RepositoryContext3 event) {
     // A single selected branch, tag, Local Branches row or remote row offers this action.
     if (event.isSingleSelection()) {
-      final BranchNode2 selectedItem = getSelection(event);
+      final BranchesViewSelection selectedItem = getSelection(event);
       if (selectedItem.isPlaceholder()) return false;
 
       return selectedItem.isBranchGroup() || selectedItem.hasCommits() || selectedItem.hasRefs() || selectedItem.hasAnyBranchRef();
@@ -310,11 +310,11 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
 
   @SuppressWarnings("SameParameterValue")
   @NotNull
-  private BranchNode2 getSelection(@NotNull final RepositoryContext3 event) {
+  private BranchesViewSelection getSelection(@NotNull final RepositoryContext3 event) {
     return event.getBranchNode(true);
   }
 
-  private static boolean isDeletable(@NotNull final BranchNode2 selection, @Nullable NodeSelection2 nodeSelection) {
+  private static boolean isDeletable(@NotNull final BranchesViewSelection selection, @Nullable NodeSelection2 nodeSelection) {
     // A branch group holding a checked-out branch cannot be deleted.
     if (selection.isBranchGroup()) {
       // check for checked-out branches
@@ -337,7 +337,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
     return nodeSelection != null && nodeSelection.isSingleParent();
   }
 
-  private static void deleteSelection(final BranchNode2 node, final BranchPanel repo, final ActionContext2 ctx) {
+  private static void deleteSelection(final BranchesViewSelection node, final BranchPanel repo, final ActionContext2 ctx) {
     final RepoPaths repository = node.getHead();
     final List<BranchNode> branchState = node.getBranchRefs();
     // Selected tags go to the tag confirmation; otherwise the selected and grouped branches go

@@ -17,7 +17,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
     private final boolean allowUnconfigured;
     private final boolean alwaysAvailable;
 
-    abstract protected boolean isEligible(BranchNode2 selection);
+    abstract protected boolean isEligible(BranchesViewSelection selection);
 
     abstract protected Pair computeNames(@NotNull Repository4 store, @NotNull GitFlowConfig config);
 

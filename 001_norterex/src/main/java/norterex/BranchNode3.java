@@ -97,13 +97,13 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 * The first status node.
 	 */
 	@NotNull
-	private BranchNode2 primaryStatus = BranchNode2.BLANK;
+	private BranchesViewSelection primaryStatus = BranchesViewSelection.BLANK;
 
 	/**
 	 * The second status node, maybe empty.
 	 */
 	@NotNull
-	private BranchNode2 secondaryStatus = BranchNode2.EMPTY;
+	private BranchesViewSelection secondaryStatus = BranchesViewSelection.EMPTY;
 
 	/**
 	 * The status mode.
@@ -280,8 +280,8 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 				}
 				else
 				{
-					primaryStatus = BranchNode2.BLANK;
-					secondaryStatus = BranchNode2.EMPTY;
+					primaryStatus = BranchesViewSelection.BLANK;
+					secondaryStatus = BranchesViewSelection.EMPTY;
 					statusMode = NodeSelection2.EMPTY;
 				}
 				if (rootNodes.size() > 0)
@@ -310,8 +310,8 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 						tree = ItemList3.EMPTY;
 						entryList = ItemList3.EMPTY;
 						repositorySelection = RepositorySelection.EMPTY;
-						primaryStatus = BranchNode2.BLANK;
-						secondaryStatus = BranchNode2.EMPTY;
+						primaryStatus = BranchesViewSelection.BLANK;
+						secondaryStatus = BranchesViewSelection.EMPTY;
 						statusMode = NodeSelection2.EMPTY;
 					}
 				}
@@ -333,8 +333,8 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 				tree = ItemList3.EMPTY;
 				entryList = ItemList3.EMPTY;
 				repositorySelection = RepositorySelection.EMPTY;
-				primaryStatus = BranchNode2.BLANK;
-				secondaryStatus = BranchNode2.EMPTY;
+				primaryStatus = BranchesViewSelection.BLANK;
+				secondaryStatus = BranchesViewSelection.EMPTY;
 				statusMode = NodeSelection2.EMPTY;
 				primaryDiff = CommitSelection5.EMPTY;
 				secondaryDiff = CommitSelection5.EMPTY;
@@ -387,7 +387,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 */
 	@Override
 	@NotNull
-	public BranchNode2 getBranchNode()
+	public BranchesViewSelection getBranchNode()
 	{
 		return primaryStatus;
 	}
@@ -398,7 +398,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 */
 	@Override
 	@NotNull
-	public BranchNode2 getBranchNode(boolean _secondary)
+	public BranchesViewSelection getBranchNode(boolean _secondary)
 	{
 		return _secondary ? secondaryStatus : primaryStatus;
 	}

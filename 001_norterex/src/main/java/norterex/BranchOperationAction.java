@@ -29,7 +29,7 @@ class BranchOperationAction extends Action {
 
 	@Override
 	protected void execute() {
-		BranchNode2 selectionInfo = (BranchNode2)this.branchSupplier.get();
+		BranchesViewSelection selectionInfo = (BranchesViewSelection)this.branchSupplier.get();
 		// A conflicted selection runs only the branch operation.
 		if (selectionInfo.isConflicted()) {
 			this.operations.getAction(this.onBranchOperation).run();

@@ -76,10 +76,10 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 	 * Without content, includeCompound picks ALL_STATES over NONE. Otherwise the selection is
 	 * split by kind; group headers are matched by their literal names.
 	 */
-	public final BranchNode2 computeSelectionInfo(boolean includeGroups, boolean includeCompound) {
+	public final BranchesViewSelection computeSelectionInfo(boolean includeGroups, boolean includeCompound) {
 		BranchContent branch = this.currentBranch();
 		if (branch == null) {
-			return includeCompound ? BranchNode2.EMPTY : BranchNode2.BLANK;
+			return includeCompound ? BranchesViewSelection.EMPTY : BranchesViewSelection.BLANK;
 		} else {
 			BranchState2 state = branch.getHiddenRefs();
 			List branchList = new ArrayList();
@@ -156,7 +156,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 
 			// Even with includeGroups false the result carries all refs of the content; only the
 			// per-item lists stay empty.
-			return new BranchNode2(branch.getSource(), branchList, wrapBranch(branch), new ItemDistinctList(branch.getRefList()), tagList, list, remoteList, stashList, extendedList, otherList, literalList, hasHead, hasLocalBranches, hasTags, hasStashes, hasFeatures, hasHotfixes, hasReleases, hasSupports, hasSubtrees, includeCompound);
+			return new BranchesViewSelection(branch.getSource(), branchList, wrapBranch(branch), new ItemDistinctList(branch.getRefList()), tagList, list, remoteList, stashList, extendedList, otherList, literalList, hasHead, hasLocalBranches, hasTags, hasStashes, hasFeatures, hasHotfixes, hasReleases, hasSupports, hasSubtrees, includeCompound);
 		}
 	}
 
@@ -189,7 +189,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 		// selection runs the arrow action, anything else does nothing. Returns whether an action
 		// ran.
 		this.addTask((DoubleClickable)() -> {
-			BranchNode2 selection = (BranchNode2)callable.get();
+			BranchesViewSelection selection = (BranchesViewSelection)callable.get();
 			if (selection.isEmpty()) {
 				return false;
 			} else {

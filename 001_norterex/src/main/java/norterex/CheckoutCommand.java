@@ -13,7 +13,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
    * Prefers the local branch. If there is none, the upstream branch is dereferenced without a
    * check, so the caller must ensure one of the two exists.
    */
-  public static void checkoutSelected (BranchNode2 node, Repository3 repo, CheckoutController controller, @Nullable PostCheckoutHook hook)
+  public static void checkoutSelected (BranchesViewSelection node, Repository3 repo, CheckoutController controller, @Nullable PostCheckoutHook hook)
   {
     node.checkInvariant ();
     BranchNode branch = node.firstRef ();
@@ -46,7 +46,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
       return false;
     }
 
-    BranchNode2 branchNode = getCommitRef (node);
+    BranchesViewSelection branchNode = getCommitRef (node);
     BranchNode item = branchNode.firstRef ();
     BranchNode branch = branchNode.firstBranchRef ();
 
@@ -65,7 +65,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
    */
   protected boolean isCheckoutEnabled (@NotNull BranchNode3 node)
   {
-    BranchNode2 branchNode = getCommitRef (node);
+    BranchesViewSelection branchNode = getCommitRef (node);
     return (branchNode.firstRef () != null) || (branchNode.firstBranchRef () != null);
   }
 
@@ -76,9 +76,9 @@ public final class CheckoutCommand extends AbstractRepositoryItem
   }
 
   @NotNull
-  private BranchNode2 getCommitRef (@NotNull BranchNode3 node)
+  private BranchesViewSelection getCommitRef (@NotNull BranchNode3 node)
   {
-    BranchNode2 branchNode = node.getBranchNode (true);
+    BranchesViewSelection branchNode = node.getBranchNode (true);
     return branchNode;
   }
 

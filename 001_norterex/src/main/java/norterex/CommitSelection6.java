@@ -51,8 +51,8 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     private NullRepoNode selectionState;
     private SingleEntryList fileState;
     private CommitSelection3 sortOrder;
-    private BranchNode2 localRefs;
-    private BranchNode2 branchRefs;
+    private BranchesViewSelection localRefs;
+    private BranchesViewSelection branchRefs;
     private NodeSelection2 stashRefs;
     @Nullable
     private ChangeStatusInfo selectedRef;
@@ -102,8 +102,8 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         this.selectionState = NullRepoNode.EMPTY;
         this.fileState = SingleEntryList.EMPTY;
         this.sortOrder = CommitSelection3.EMPTY;
-        this.localRefs = BranchNode2.BLANK;
-        this.branchRefs = BranchNode2.EMPTY;
+        this.localRefs = BranchesViewSelection.BLANK;
+        this.branchRefs = BranchesViewSelection.EMPTY;
         this.stashRefs = NodeSelection2.EMPTY;
         this.detailsLevel = ViewState2.EMPTY;
         if (repository == null) {
@@ -245,8 +245,8 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @NotNull
-    public BranchNode2 getBranchNode() {
-        BranchNode2 result = this.localRefs;
+    public BranchesViewSelection getBranchNode() {
+        BranchesViewSelection result = this.localRefs;
         if (result == null) {
             failNullCheck(12);
         }
@@ -256,9 +256,9 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @NotNull
-    public BranchNode2 getBranchNode(boolean remote) {
+    public BranchesViewSelection getBranchNode(boolean remote) {
         // remote picks branchRefs, otherwise localRefs.
-        BranchNode2 result = remote ? this.branchRefs : this.localRefs;
+        BranchesViewSelection result = remote ? this.branchRefs : this.localRefs;
         if (result == null) {
             failNullCheck(13);
         }
@@ -604,8 +604,8 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         this.headCommit = (CommitNode) CollectionUtils.getSingleOrNull(this.commitList);
         String activeTab = this.viewParams.getActiveSubId();
         this.isBranchesView = "branches".equals(activeTab);
-        this.localRefs = BranchNode2.BLANK;
-        this.branchRefs = BranchNode2.EMPTY;
+        this.localRefs = BranchesViewSelection.BLANK;
+        this.branchRefs = BranchesViewSelection.EMPTY;
         this.stashRefs = NodeSelection2.EMPTY;
         this.graphMode = "graph".equals(activeTab);
         this.filesMode = "files".equals(activeTab);

@@ -66,7 +66,7 @@ abstract class CompareCommitAction extends BaseFileAction {
       if (!this.selection.isFullLog()) {
          return false;
       } else {
-         BranchNode2 refNode = this.getRefInfo(commitSelection);
+         BranchesViewSelection refNode = this.getRefInfo(commitSelection);
          return (refNode.isOwned() ? 1 : 0) + (refNode.isSingleRef() ? 1 : 0) + (refNode.hasSingleBranchRef() ? 1 : 0)
                  + (refNode.hasSingleStash() ? 1 : 0) + (refNode.hasSingleTagRef() ? 1 : 0)
                  + (refNode.hasSingleRemoteName() ? 1 : 0) == 1;
@@ -80,7 +80,7 @@ abstract class CompareCommitAction extends BaseFileAction {
       if (!this.selection.isFullLog()) {
          return false;
       } else {
-         BranchNode2 refNode = this.getRefInfo(commitSelection);
+         BranchesViewSelection refNode = this.getRefInfo(commitSelection);
          return refNode.isOwned() || refNode.hasRefs() || refNode.hasAnyBranchRef()
                  || refNode.hasStashes() || refNode.hasTagRefs() || refNode.hasRemoteNames();
       }
@@ -92,7 +92,7 @@ abstract class CompareCommitAction extends BaseFileAction {
     * at the root anchor.
     */
    protected void revealSelection(@NotNull CommitSelection6 commitSelection) {
-      BranchNode2 refNode = this.getRefInfo(commitSelection);
+      BranchesViewSelection refNode = this.getRefInfo(commitSelection);
       BranchNode branch = refNode.firstRef();
       if (branch != null) {
          this.revealAnchor(branch);
@@ -132,8 +132,8 @@ abstract class CompareCommitAction extends BaseFileAction {
    }
 
    @NotNull
-   private BranchNode2 getRefInfo(@NotNull CommitSelection6 commitSelection) {
-      BranchNode2 refNode = commitSelection.getBranchNode(this.includeHistory);
+   private BranchesViewSelection getRefInfo(@NotNull CommitSelection6 commitSelection) {
+      BranchesViewSelection refNode = commitSelection.getBranchNode(this.includeHistory);
       return refNode;
    }
 

@@ -8,7 +8,7 @@ public final class CopyRefNameAction2 extends AbstractRepositoryItem
    * Requires exactly one of firstBranchRef and firstTagRef. A branch ref also needs a tag message,
    * since that is what getRefName copies.
    */
-  public static boolean isSingleNamedRef(final @NotNull BranchNode2 commit)
+  public static boolean isSingleNamedRef(final @NotNull BranchesViewSelection commit)
   {
     final BranchNode ref = commit.firstBranchRef();
     final StashEntry stash = commit.firstTagRef();
@@ -22,7 +22,7 @@ public final class CopyRefNameAction2 extends AbstractRepositoryItem
     return false;
   }
 
-  public static boolean hasBranchOrTagRefs(final @NotNull BranchNode2 commit)
+  public static boolean hasBranchOrTagRefs(final @NotNull BranchesViewSelection commit)
   {
     return commit.hasAnyBranchRef() || commit.hasTagRefs();
   }
@@ -31,7 +31,7 @@ public final class CopyRefNameAction2 extends AbstractRepositoryItem
    * Checks in the same order as isSingleNamedRef: the branch ref's tag message, then the message
    * of the stash in the tag slot, else "".
    */
-  public static @NotNull String getRefName(final BranchNode2 node)
+  public static @NotNull String getRefName(final BranchesViewSelection node)
   {
     final BranchNode ref = node.firstBranchRef();
 
@@ -88,7 +88,7 @@ public final class CopyRefNameAction2 extends AbstractRepositoryItem
     options.copyToClipboard(value);
   }
 
-  private @NotNull BranchNode2 getSelectedRefs(final @NotNull BranchNode3 adapter)
+  private @NotNull BranchesViewSelection getSelectedRefs(final @NotNull BranchNode3 adapter)
   {
     return adapter.getBranchNode(true);
   }

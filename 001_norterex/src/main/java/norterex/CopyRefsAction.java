@@ -16,7 +16,7 @@ public final class CopyRefsAction extends AbstractRepositoryItem
   /**
    * Any tag ref disables copying, even when other refs are present.
    */
-  public static boolean isCopyableRefs(final @NotNull BranchNode2 node)
+  public static boolean isCopyableRefs(final @NotNull BranchesViewSelection node)
   {
     if (node.hasTagRefs())
       return false;
@@ -28,7 +28,7 @@ public final class CopyRefsAction extends AbstractRepositoryItem
    * Refs, then branch refs, then annotations, one per line with no trailing newline. "main", "dev"
    * and annotation "x" give "main\ndev\nx". The result is empty when there are none.
    */
-  public static @NotNull String buildRefsText(final BranchNode2 node)
+  public static @NotNull String buildRefsText(final BranchesViewSelection node)
   {
     final StringBuilder sb = new StringBuilder();
 
@@ -99,7 +99,7 @@ public final class CopyRefsAction extends AbstractRepositoryItem
     options.copyToClipboard(value);
   }
 
-  private @NotNull BranchNode2 getSelectedRefs(final @NotNull BranchNode3 adapter)
+  private @NotNull BranchesViewSelection getSelectedRefs(final @NotNull BranchNode3 adapter)
   {
     return adapter.getBranchNode(true);
   }

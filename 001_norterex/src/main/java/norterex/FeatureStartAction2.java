@@ -19,7 +19,7 @@ public final class FeatureStartAction2
   }
 
   @Override
-  protected boolean isEligible(BranchNode2 node)
+  protected boolean isEligible(BranchesViewSelection node)
   {
     return node.canStartFeature();
   }

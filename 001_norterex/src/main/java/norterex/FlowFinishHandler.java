@@ -21,7 +21,7 @@ public final class FlowFinishHandler extends FlowBranchAction {
 
     @Override
     protected void performAction(@NotNull CommitRef3 state, @NotNull RepositoryContext3 context) {
-        BranchNode2 selection = context.getBranchNode();
+        BranchesViewSelection selection = context.getBranchNode();
         Repository3 model = context.getRepository();
         BranchNode node = selection.requireRef();
         CommitRef3 nodeState = node.getState();

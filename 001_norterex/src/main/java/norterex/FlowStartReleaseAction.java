@@ -15,7 +15,7 @@ public final class FlowStartReleaseAction extends BranchFlowAction {
     }
 
     @Override
-    protected boolean isEligible(BranchNode2 ref) {
+    protected boolean isEligible(BranchesViewSelection ref) {
         return ref.canStartRelease();
     }
 

@@ -46,7 +46,7 @@ public final class GerritPushHandler extends RepositoryActionBase {
 	}
 
 	@Nullable
-	private CommitRef3 resolveBranch(@Nullable Repository3 repository, @NotNull BranchNode2 branchNode) {
+	private CommitRef3 resolveBranch(@Nullable Repository3 repository, @NotNull BranchesViewSelection branchNode) {
 		if (repository == null) {
 			return null;
 		}

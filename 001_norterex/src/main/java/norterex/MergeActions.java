@@ -111,14 +111,14 @@ public final class MergeActions {
      * The node is a snapshot of the current state. True only when exactly one side is present;
      * both present or both missing give false.
      */
-    public boolean hasSingleMergeSide(final BranchNode2 node) {
+    public boolean hasSingleMergeSide(final BranchesViewSelection node) {
         return (null == node.firstRef()) != (null == node.firstBranchRef());
     }
 
     /**
      * Nothing happens when HEAD is not valid; checkHeadValid shows its own message in that case.
      */
-    public void startMerge(@NotNull final BranchNode2 node, @NotNull final Repository3 repository) {
+    public void startMerge(@NotNull final BranchesViewSelection node, @NotNull final Repository3 repository) {
         if (RepositoryActionBase.checkHeadValid(repository, MergeTexts.getMergeTitle(), context.getShellScope())) {
             mergeFromPair(node, createMergeContext());
         }
@@ -172,7 +172,7 @@ public final class MergeActions {
      * The first side wins when both are set. A side with a non-empty local subtree state goes
      * straight to the subtree merge and skips the normal merge dialog.
      */
-    private void mergeFromPair(final BranchNode2 node, @Nullable final OutputPatterns patterns) {
+    private void mergeFromPair(final BranchesViewSelection node, @Nullable final OutputPatterns patterns) {
         final BranchNode firstBranch = node.firstRef();
         final BranchNode secondBranch = node.firstBranchRef();
         final BranchNode chosenBranch = firstBranch != null ? firstBranch : secondBranch;

@@ -24,14 +24,14 @@ public final class MergeCondition extends RepositoryActionBase {
       if (repositoryContext.getRepository() == null) {
          return false;
       } else {
-         BranchNode2 refContext = this.resolveRefContext(repositoryContext);
+         BranchesViewSelection refContext = this.resolveRefContext(repositoryContext);
          return this.mergeRunner.hasSingleMergeSide(refContext);
       }
    }
 
    @Override
    public boolean isAvailableFor(@NotNull RepositoryContext3 repositoryContext) {
-      BranchNode2 refContext = this.resolveRefContext(repositoryContext);
+      BranchesViewSelection refContext = this.resolveRefContext(repositoryContext);
       // With no refs, availability only depends on whether some branch ref is present.
       if (refContext.hasRefs()) {
          BranchNode firstRef = refContext.firstRef();
@@ -71,8 +71,8 @@ public final class MergeCondition extends RepositoryActionBase {
    }
 
    @NotNull
-   private BranchNode2 resolveRefContext(@NotNull RepositoryContext3 repositoryContext) {
-      BranchNode2 refContext = repositoryContext.getBranchNode(true);
+   private BranchesViewSelection resolveRefContext(@NotNull RepositoryContext3 repositoryContext) {
+      BranchesViewSelection refContext = repositoryContext.getBranchNode(true);
       return refContext;
    }
 }

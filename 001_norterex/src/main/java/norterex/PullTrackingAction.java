@@ -17,7 +17,7 @@ public final class PullTrackingAction extends RepositoryActionBase {
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
-    BranchNode2 node = this.resolveState(repositoryContext);
+    BranchesViewSelection node = this.resolveState(repositoryContext);
     if (node.hasRefs()) {
         return true;
     }
@@ -34,7 +34,7 @@ public final class PullTrackingAction extends RepositoryActionBase {
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 repositoryContext) {
-    BranchNode2 node = this.resolveState(repositoryContext);
+    BranchesViewSelection node = this.resolveState(repositoryContext);
 
     // Shown whenever tags or branches are selected, even if disabled.
     return (node.hasAnyBranchRef() || node.hasRefs());
@@ -42,15 +42,15 @@ public final class PullTrackingAction extends RepositoryActionBase {
 
   @Override
   public void runFor(@NotNull RepositoryContext3 repositoryContext) {
-    BranchNode2 node = this.resolveState(repositoryContext);
+    BranchesViewSelection node = this.resolveState(repositoryContext);
     new PushTrackingTask(this, repositoryContext.getRepositories(), this.repositoryModel, node).schedule();
   }
 
   @NotNull
-  private BranchNode2 resolveState(@NotNull RepositoryContext3 repositoryContext) {
+  private BranchesViewSelection resolveState(@NotNull RepositoryContext3 repositoryContext) {
     // Resolved again on each call, so enablement, availability and run all read the current
     // selection.
-    BranchNode2 result = repositoryContext.getBranchNode(true);
+    BranchesViewSelection result = repositoryContext.getBranchNode(true);
     return result;
   }
 }

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
 final class PushRefsRunner extends ScopedOperation {
   final PushToRemoteHandler owner;
   final Repository3 repository;
-  final BranchNode2 refState;
+  final BranchesViewSelection refState;
 
-  PushRefsRunner(PushToRemoteHandler owner, Repository3 repository, ActionContext2 context, BranchNode2 refState) {
+  PushRefsRunner(PushToRemoteHandler owner, Repository3 repository, ActionContext2 context, BranchesViewSelection refState) {
     super(Collections.singleton(repository), context);
     this.owner = owner;
     this.repository = repository;

@@ -23,7 +23,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
 
   @Override
   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
-    BranchNode2 refState = this.getRefState(context);
+    BranchesViewSelection refState = this.getRefState(context);
     // Enabled when any refs or a commit are selected, or failing that when the repository has a
     // current branch.
     if (refState.hasMixedRefs() ||
@@ -36,13 +36,13 @@ public class PushToRemoteHandler extends RepositoryActionBase {
 
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
-    BranchNode2 refState = this.getRefState(context);
+    BranchesViewSelection refState = this.getRefState(context);
     (new PushRefsRunner(this, context.getRepository(), this.repositoryModel, refState)).schedule();
   }
 
   @Override
   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-    BranchNode2 refState = this.getRefState(context);
+    BranchesViewSelection refState = this.getRefState(context);
     // With nothing selected, the action is offered only for an entry whose repository has a remote.
     if (!refState.hasMixedRefs() && !refState.containsBranchRef() && !refState.hasAnyBranchRef() && refState.firstCommit() == null) {
       NamedEntry entry = context.getSelection().single();
@@ -53,8 +53,8 @@ public class PushToRemoteHandler extends RepositoryActionBase {
   }
 
   @NotNull
-  private BranchNode2 getRefState(@NotNull RepositoryContext3 context) {
-    BranchNode2 refState = context.getBranchNode(true);
+  private BranchesViewSelection getRefState(@NotNull RepositoryContext3 context) {
+    BranchesViewSelection refState = context.getBranchNode(true);
     return refState;
   }
 
@@ -63,7 +63,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     return new PushDispatcher(this.repositoryModel, this.repositorySettings, this.targetService);
   }
 
-  void pushRefs(@NotNull Repository3 repo, @NotNull BranchNode2 refState) {
+  void pushRefs(@NotNull Repository3 repo, @NotNull BranchesViewSelection refState) {
     PushDispatcher pusher = this.createPusher();
     PushTargetModel model = this.targetResolver.create(repo);
     // Only one kind of ref is pushed, in order of preference: local, then remote, then tags, then

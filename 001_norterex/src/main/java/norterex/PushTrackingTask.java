@@ -12,10 +12,10 @@ import org.jetbrains.annotations.NotNull;
  * dispatcher.
  */
 class PushTrackingTask extends ScopedOperation {
-  final BranchNode2 state;
+  final BranchesViewSelection state;
   final PullTrackingAction owner;
 
-  PushTrackingTask(PullTrackingAction owner, Set set, ActionContext2 context, BranchNode2 state) {
+  PushTrackingTask(PullTrackingAction owner, Set set, ActionContext2 context, BranchesViewSelection state) {
     super(set, context);
     this.owner = owner;
     this.state = state;

@@ -111,7 +111,7 @@ public final class RebaseHelper {
    /**
     * True only when the node carries a branch to rebase onto.
     */
-   public static boolean hasTargetCommit(BranchNode2 node) {
+   public static boolean hasTargetCommit(BranchesViewSelection node) {
       return node.firstRef() != null;
    }
 
@@ -119,7 +119,7 @@ public final class RebaseHelper {
     * A node that can't be selected returns false. Otherwise this returns true unless a repository
     * with a git-flow config marks the branch as a feature branch.
     */
-   public static boolean isRebaseBlocked(BranchNode2 node, @Nullable Repository3 repository) {
+   public static boolean isRebaseBlocked(BranchesViewSelection node, @Nullable Repository3 repository) {
       if (!node.isSelectable()) {
          return false;
       } else {

@@ -32,7 +32,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
     if(!context.isBranches()) {
       return false;
     } else {
-      BranchNode2 branch = context.getBranchNode();
+      BranchesViewSelection branch = context.getBranchNode();
       // Unavailable while the branch node is a placeholder without repository content.
       return branch.isPlaceholder()?false:branch.hasCommits();
     }

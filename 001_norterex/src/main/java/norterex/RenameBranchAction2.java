@@ -30,7 +30,7 @@ public final class RenameBranchAction2
         {
             if ( !repoContext.getNodeSelection().hasChildren() )
                 return false;
-            BranchNode2 selectedNode = getSelection( repoContext );
+            BranchesViewSelection selectedNode = getSelection( repoContext );
             BranchNode current = selectedNode.firstRef();
             // If the node holds a branch, its type decides alone; the current-branch check below
             // does not apply.
@@ -52,7 +52,7 @@ public final class RenameBranchAction2
     {
         if ( repoContext.isSingleSelection() )
         {
-            BranchNode2 selectedNode = getSelection( repoContext );
+            BranchesViewSelection selectedNode = getSelection( repoContext );
             // Groups are never offered, even with a single branch below them.
             if ( selectedNode.isGroup() )
                 return false;
@@ -77,15 +77,15 @@ public final class RenameBranchAction2
         // Shows the prompt and stops when the selection is not a usable branch.
         if ( !repoContext.checkSelection( prompt, true, false, false ) )
             return;
-        BranchNode2 selectedNode = getSelection( repoContext );
+        BranchesViewSelection selectedNode = getSelection( repoContext );
         RepoPaths paths = selectedNode.getHead();
         renameBranch( selectedNode.firstRef().getState(), paths, selectedNode.getContext(), repositoryModel.getCommandContext(), repositoryModel.getShellScope() );
     }
 
     @NotNull
-    private BranchNode2 getSelection( @NotNull RepositoryContext3 repoContext )
+    private BranchesViewSelection getSelection( @NotNull RepositoryContext3 repoContext )
     {
-        BranchNode2 selectedNode = repoContext.getBranchNode( true );
+        BranchesViewSelection selectedNode = repoContext.getBranchNode( true );
         return selectedNode;
     }
 

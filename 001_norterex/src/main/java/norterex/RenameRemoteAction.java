@@ -22,7 +22,7 @@ public final class RenameRemoteAction extends RepositoryActionBase {
         if (!hasBranch(context.getRepositoryOrNull())) {
             return false;
         } else {
-            BranchNode2 branchNode = context.getBranchNode();
+            BranchesViewSelection branchNode = context.getBranchNode();
             RemoteRefs remote = branchNode.firstCommit();
             // Without a remote under the branch node, renaming needs a selection in the repository
             // node.
@@ -32,7 +32,7 @@ public final class RenameRemoteAction extends RepositoryActionBase {
 
     @Override
     public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
-        BranchNode2 node = context.getBranchNode();
+        BranchesViewSelection node = context.getBranchNode();
         // A remote row of the Branches view, as for Delete Remote.
         return context.isBranches() ? (node.isPlaceholder() ? false : node.hasCommits()) : false;
     }

@@ -56,10 +56,10 @@ public interface RepositoryContext3 extends CommandProcessingAware
 	boolean isIndexTable ();
 
 	@NotNull
-	BranchNode2 getBranchNode ();
+	BranchesViewSelection getBranchNode ();
 
 	@NotNull
-	BranchNode2 getBranchNode (boolean headOnly);
+	BranchesViewSelection getBranchNode (boolean headOnly);
 
 	@NotNull
 	NodeSelection2 getNodeSelection ();

@@ -27,7 +27,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 
 	@Override
 	public boolean isAvailableFor(@NotNull RepositoryContext3 e) {
-		final BranchNode2 node = e.getBranchNode();
+		final BranchesViewSelection node = e.getBranchNode();
 		// Offered for any local or remote node; enabling still depends on findTarget resolving a
 		// commit.
 		return node.hasMixedRefs() || node.containsBranchRef();
@@ -48,7 +48,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 	}
 
 	@Nullable
-	private Sha1Digest findTarget(final BranchNode2 node) {
+	private Sha1Digest findTarget(final BranchesViewSelection node) {
 		final BranchNode local = node.firstRef();
 		final BranchNode remote = node.firstBranchRef();
 		if (local == null) {

@@ -39,7 +39,7 @@ final class SetFileStateAction extends BaseFileAction {
             return true;
         }
 
-        final BranchNode2 ref = this.resolveRef(item);
+        final BranchesViewSelection ref = this.resolveRef(item);
         final BranchNode head = ref.firstRef();
         final BranchNode currentBranch = ref.firstBranchRef();
         if (head != null) {
@@ -61,7 +61,7 @@ final class SetFileStateAction extends BaseFileAction {
             return true;
         }
 
-        final BranchNode2 ref = this.resolveRef(item);
+        final BranchesViewSelection ref = this.resolveRef(item);
         return ref.firstRef() != null || ref.firstBranchRef() != null;
     }
 
@@ -101,7 +101,7 @@ final class SetFileStateAction extends BaseFileAction {
         return item.findSingle(false, true);
     }
 
-    private @NotNull BranchNode2 resolveRef(@NotNull CommitSelection6 item) {
+    private @NotNull BranchesViewSelection resolveRef(@NotNull CommitSelection6 item) {
         return item.getBranchNode(true);
     }
 

@@ -47,7 +47,7 @@ class SetSelectionPolicy extends CompareCommitAction {
       if (!super.isSingleRef(selection)) {
          return false;
       } else {
-         BranchNode2 node = selection.getBranchNode();
+         BranchesViewSelection node = selection.getBranchNode();
          if (node.isOwned()) {
             return false;
          } else {

@@ -44,9 +44,9 @@ public final class SetTrackingAction
     }
 
     @NotNull
-    private BranchNode2 getSelection( @NotNull RepositoryContext3 repoContext )
+    private BranchesViewSelection getSelection( @NotNull RepositoryContext3 repoContext )
     {
-        BranchNode2 selectedNode = repoContext.getBranchNode( true );
+        BranchesViewSelection selectedNode = repoContext.getBranchNode( true );
         return selectedNode;
     }
 

@@ -47,7 +47,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 		final BranchNode3 node = (BranchNode3) model;
 		assert node != null;
 
-		final BranchNode2 content = node.getBranchNode();
+		final BranchesViewSelection content = node.getBranchNode();
 
 		// Applicable only when exactly one of local, remote or stash is present, which keeps the
 		// choice in applyTo unambiguous.
@@ -69,7 +69,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 		final BranchNode3 node = (BranchNode3) model;
 		assert node != null;
 
-		final BranchNode2 content = node.getBranchNode();
+		final BranchesViewSelection content = node.getBranchNode();
 		return content.hasRemoteNames() || content.hasTagRefs() || content.hasStashes();
 	}
 
@@ -78,7 +78,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 		final BranchNode3 node = (BranchNode3) model;
 		assert node != null;
 
-		final BranchNode2 content = node.getBranchNode();
+		final BranchesViewSelection content = node.getBranchNode();
 
 		final BranchNode taskNode = content.firstRef();
 		final BranchNode remoteNode = content.firstBranchRef();

@@ -15,7 +15,7 @@ public final class StartHotfixAction extends BranchFlowAction {
 	 * A hotfix can only be started from the master branch node.
 	 */
 	@Override
-	protected boolean isEligible( BranchNode2 node ) {
+	protected boolean isEligible( BranchesViewSelection node ) {
 		return node.isMasterBranch();
 	}
 

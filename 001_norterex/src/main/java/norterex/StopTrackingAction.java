@@ -42,9 +42,9 @@ public final class StopTrackingAction
     }
 
     @NotNull
-    private BranchNode2 getSelection( @NotNull RepositoryContext3 repoContext )
+    private BranchesViewSelection getSelection( @NotNull RepositoryContext3 repoContext )
     {
-        BranchNode2 selectedNode = repoContext.getBranchNode( true );
+        BranchesViewSelection selectedNode = repoContext.getBranchNode( true );
         return selectedNode;
     }
 

@@ -13,7 +13,7 @@ public final class SupportFlowAction extends BranchFlowAction {
     }
 
     @Override
-    protected boolean isEligible(BranchNode2 selection) {
+    protected boolean isEligible(BranchesViewSelection selection) {
         return selection.canStartSupport();
     }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TrackingActions
 {
-    public static boolean canSetTracking( @NotNull BranchNode2 branchNode, NodeSelection2 selection )
+    public static boolean canSetTracking( @NotNull BranchesViewSelection branchNode, NodeSelection2 selection )
     {
         // A node without branches falls back to whether the selection has children.
         if ( !branchNode.hasRefs() )
@@ -48,7 +48,7 @@ public class TrackingActions
         }
     }
 
-    public static boolean canStopTracking( BranchNode2 branchNode, NodeSelection2 selection )
+    public static boolean canStopTracking( BranchesViewSelection branchNode, NodeSelection2 selection )
     {
         if ( !branchNode.hasRefs() )
             return selection.hasChildren();
@@ -56,7 +56,7 @@ public class TrackingActions
         return node != null && node.getPushTarget() != null;
     }
 
-    public static boolean canResetTracking( @NotNull BranchNode2 branchNode )
+    public static boolean canResetTracking( @NotNull BranchesViewSelection branchNode )
     {
         return branchNode.isSingleRef();
     }
@@ -81,7 +81,7 @@ public class TrackingActions
         dialog.show( new SelectTrackedHandler( repository, currentBranch, dialog, context ) );
     }
 
-    public static void setTracking( @NotNull BranchNode2 branchNode, @NotNull ActionContext3 context )
+    public static void setTracking( @NotNull BranchesViewSelection branchNode, @NotNull ActionContext3 context )
     {
         RepoPaths repository = branchNode.getHead();
         List branches = branchNode.getRefs();
@@ -107,7 +107,7 @@ public class TrackingActions
         new OptionDialog( "sgBranchTrackingSetConfirm", caption, title, explanation, BranchDialogTexts.configureLabel(), false, context.getShellScope() ).show( new SetTrackingConfirmHandler( repository, trackedIt, branchIt, context ) );
     }
 
-    public static void resetTracking( BranchNode2 branchNode, ActionContext3 context )
+    public static void resetTracking( BranchesViewSelection branchNode, ActionContext3 context )
     {
         RepoPaths repository = branchNode.getHead();
         BranchNode branch1 = branchNode.firstRef();

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  * Snapshot of a selection. The lists are kept as passed and exposed through unmodifiable views, so
  * callers' later changes to them show through.
  */
-public final class BranchNode2
+public final class BranchesViewSelection
 {
   /**
    * EMPTY and BLANK differ only in the last flag: checkInvariant passes for EMPTY and fails for
    * BLANK.
    */
-  public static BranchNode2 EMPTY = new BranchNode2(
+  public static BranchesViewSelection EMPTY = new BranchesViewSelection(
     null,
     Collections.emptyList(),
     null,
@@ -41,7 +41,7 @@ public final class BranchNode2
     true
     );
 
-  public static BranchNode2 BLANK = new BranchNode2(
+  public static BranchesViewSelection BLANK = new BranchesViewSelection(
     null,
     Collections.emptyList(),
     null,
@@ -92,7 +92,7 @@ public final class BranchNode2
 
   private final List annotations;
 
-  public BranchNode2(final @Nullable RepoPaths head,
+  public BranchesViewSelection(final @Nullable RepoPaths head,
                      final @NotNull List refs,
                      final @Nullable BranchAccess context,
                      final @NotNull ItemDistinctList refGroup,
