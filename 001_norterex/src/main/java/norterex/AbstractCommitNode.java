@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractCommitNode implements GraphItem, RefListProvider, GraphNode3 {
 	@Nullable private final Object payload;
-	@Nullable private BranchNode4 ownerTree;
+	@Nullable private GraphLayoutNode ownerTree;
 	@Nullable private List children;
 
 	protected AbstractCommitNode(@Nullable Object payload) {
@@ -34,7 +34,7 @@ public abstract class AbstractCommitNode implements GraphItem, RefListProvider, 
 	}
 
 	@Override
-	@NotNull public final BranchNode4 getLayoutInfo() {
+	@NotNull public final GraphLayoutNode getLayoutInfo() {
 		// Still null until initTree has run, despite the NotNull annotation.
 		return ownerTree;
 	}

@@ -16,10 +16,10 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
   private final GraphColorScheme2       rowColors;
   private final Color                   selectedColor;
 
-  protected abstract boolean isHighlightedEdge( BranchNode4 from,  BranchNode4 to);
-  protected abstract boolean isSelectedEdge( BranchNode4 from,  BranchNode4 to);
-  protected abstract boolean isHighlightedNode(BranchNode4 branchNode);
-  protected abstract boolean isSelectedNode(BranchNode4 branchNode);
+  protected abstract boolean isHighlightedEdge( GraphLayoutNode from,  GraphLayoutNode to);
+  protected abstract boolean isSelectedEdge( GraphLayoutNode from,  GraphLayoutNode to);
+  protected abstract boolean isHighlightedNode(GraphLayoutNode branchNode);
+  protected abstract boolean isSelectedNode(GraphLayoutNode branchNode);
 
   protected abstract void onSelectionChanged(final @NotNull CommitGraph graph);
 
@@ -48,9 +48,9 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
     // before selection. Unmatched edges use the selected color only on selected rows.
     if (!rowActive) {
       canvas.setColor(rowColors.getConnectorUnavailableColor());
-    } else if (isHighlightedEdge(( BranchNode4)edge.getFrom(), ( BranchNode4)edge.getTo())) {
+    } else if (isHighlightedEdge(( GraphLayoutNode)edge.getFrom(), ( GraphLayoutNode)edge.getTo())) {
       canvas.setColor(rowColors.getConnectorAvailableColor());
-    } else if (isSelectedEdge(( BranchNode4)edge.getFrom(), ( BranchNode4)edge.getTo())) {
+    } else if (isSelectedEdge(( GraphLayoutNode)edge.getFrom(), ( GraphLayoutNode)edge.getTo())) {
       canvas.setColor(rowColors.getConnectorAvailableColor());
     } else {
       canvas.setColor(rowSelected ? selectedColor : rowColors.getConnectorUnavailableColor());
@@ -59,7 +59,7 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
 
   @Override
   @NotNull
-  public Color getLinkColor( final @NotNull BranchNode4 node,  final @NotNull RefName3 ref, final boolean use) {
+  public Color getLinkColor( final @NotNull GraphLayoutNode node,  final @NotNull RefName3 ref, final boolean use) {
     final Color delegateColors = delegate.getLinkColor(node, ref, use);
     assert delegateColors != null;
     return delegateColors;
@@ -81,7 +81,7 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
 
   @Override
   @NotNull
-  public final Color getBorderColor( final @NotNull BranchNode4 node, final boolean ref) {
+  public final Color getBorderColor( final @NotNull GraphLayoutNode node, final boolean ref) {
     final Color selectionColor = delegate.getBorderColor(node, ref);
     assert selectionColor != null;
     return selectionColor;
@@ -89,7 +89,7 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
 
   @Override
   @NotNull
-  public final Color getNodeColor( final @NotNull BranchNode4 node, final boolean rowSelected, final boolean rowActive) {
+  public final Color getNodeColor( final @NotNull GraphLayoutNode node, final boolean rowSelected, final boolean rowActive) {
     // Same precedence as paint(), so nodes and their edges get matching colors.
     if (!rowActive) {
       final Color color = rowColors.getConnectorUnavailableColor();
@@ -112,7 +112,7 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
 
   @Override
   @NotNull
-  public FontStyle getNodeShape( final @NotNull BranchNode4 node) {
+  public FontStyle getNodeShape( final @NotNull GraphLayoutNode node) {
     final FontStyle delegateShape = delegate.getNodeShape(node);
     assert delegateShape != null;
     return delegateShape;
@@ -131,7 +131,7 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
    */
   @Override
   @Nullable
-  public Color getHighlightColor( final @NotNull BranchNode4 node, final boolean paint) {
+  public Color getHighlightColor( final @NotNull GraphLayoutNode node, final boolean paint) {
     return null;
   }
 

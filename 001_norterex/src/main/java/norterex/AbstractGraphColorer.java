@@ -60,10 +60,10 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
     canvas.setWidth(10);
 
     Color color = null;
-    for (BranchNode4 node : (List<BranchNode4>) cells) {
+    for (GraphLayoutNode node : (List<GraphLayoutNode>) cells) {
       // With stopOnMismatch, the first unconnected cell ends painting and leaves the default color
       // and width 10 in place.
-      boolean connected = this.connectedPairs.size() > 0 && this.connectedPairs.contains(new NodePair2(node, (BranchNode4)edge.getTo()));
+      boolean connected = this.connectedPairs.size() > 0 && this.connectedPairs.contains(new NodePair2(node, (GraphLayoutNode)edge.getTo()));
       if (!connected) {
         if (this.stopOnMismatch) {
           return;
@@ -82,7 +82,7 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
 
   @Override
   @NotNull
-  public final Color getDotOuterSelectedColor(@NotNull BranchNode4 cell) {
+  public final Color getDotOuterSelectedColor(@NotNull GraphLayoutNode cell) {
     CommitNode commit = (CommitNode)cell.getValue();
     Color color;
     if(this.anchorIds.contains(commit.getId())) {
@@ -99,7 +99,7 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
 
   @Override
   @Nullable
-  public Color getHighlightColor(@NotNull BranchNode4 cell, boolean hover) {
+  public Color getHighlightColor(@NotNull GraphLayoutNode cell, boolean hover) {
     CommitNode commit = (CommitNode)cell.getValue();
     Sha1Digest id = commit.getCommitId();
     // Commits with no id or that are anchors use the base highlight; other non-highlighted cells

@@ -50,7 +50,7 @@ public abstract class AbstractGraphPalette implements GraphStyle {
 
     @Override
     @NotNull
-    public final Color getNodeColor(@NotNull BranchNode4 cell, boolean checked, boolean nodeSelected) {
+    public final Color getNodeColor(@NotNull GraphLayoutNode cell, boolean checked, boolean nodeSelected) {
         // Unselected nodes always get the disabled foreground, ignoring the checked state and any
         // subclass dot color.
         if (!nodeSelected) {
@@ -64,7 +64,7 @@ public abstract class AbstractGraphPalette implements GraphStyle {
      * A selected dot always uses the fixed outer-selected color; subclasses can only vary the
      * unselected case via the hook below.
      */
-    protected Color getDotColor(@NotNull BranchNode4 cell, boolean selected) {
+    protected Color getDotColor(@NotNull GraphLayoutNode cell, boolean selected) {
         if (selected) {
             return dotOuterSelectedColor;
         }
@@ -72,13 +72,13 @@ public abstract class AbstractGraphPalette implements GraphStyle {
     }
 
     @NotNull
-    protected Color getDotOuterSelectedColor(@NotNull BranchNode4 cell) {
+    protected Color getDotOuterSelectedColor(@NotNull GraphLayoutNode cell) {
         return dotOuterSelectedColor;
     }
 
     @NotNull
     @Override
-    public final Color getLinkColor(@NotNull BranchNode4 cell, @NotNull RefName3 link, boolean segmentSelected) {
+    public final Color getLinkColor(@NotNull GraphLayoutNode cell, @NotNull RefName3 link, boolean segmentSelected) {
         // Unselected segments use the disabled background rather than a lane color.
         if (!segmentSelected) {
             return disabledBackgroundColor;
@@ -95,13 +95,13 @@ public abstract class AbstractGraphPalette implements GraphStyle {
 
     @Nullable
     @Override
-    public Color getHighlightColor(@NotNull BranchNode4 cell, boolean main) {
+    public Color getHighlightColor(@NotNull GraphLayoutNode cell, boolean main) {
         return null;
     }
 
     @NotNull
     @Override
-    public final Color getBorderColor(@NotNull BranchNode4 cell, boolean headLine) {
+    public final Color getBorderColor(@NotNull GraphLayoutNode cell, boolean headLine) {
         // Only the head line gets the text color; every other border is drawn disabled.
         return headLine ? textColor : disabledForegroundColor;
     }

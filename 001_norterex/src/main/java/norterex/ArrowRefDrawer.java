@@ -10,7 +10,7 @@ class ArrowRefDrawer extends NamedRefDrawer {
   @NotNull
   private final RefName3 item;
 
-  public ArrowRefDrawer(@NotNull RefName3 item, String first, @NotNull BranchNode4 location, @Nullable RefSpanDecoration ancestor, int cellHeight) {
+  public ArrowRefDrawer(@NotNull RefName3 item, String first, @NotNull GraphLayoutNode location, @Nullable RefSpanDecoration ancestor, int cellHeight) {
     super(item, first, location, ancestor, cellHeight);
     this.item = item;
   }

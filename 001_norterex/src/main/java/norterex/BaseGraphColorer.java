@@ -26,7 +26,7 @@ abstract class BaseGraphColorer extends AbstractGraphPalette implements CommitSe
 
   @Override
   @NotNull
-  public FontStyle getNodeShape(@NotNull BranchNode4 cell) {
+  public FontStyle getNodeShape(@NotNull GraphLayoutNode cell) {
     CommitNode commit = (CommitNode) cell.getValue();
     ModifyBlocker probe = commit.getTagging();
     boolean pushable = commit.getKind() == PushState.pushable;
@@ -71,7 +71,7 @@ abstract class BaseGraphColorer extends AbstractGraphPalette implements CommitSe
 
   @Override
   @Nullable
-  public Color getHighlightColor(@NotNull BranchNode4 cell, boolean hover) {
+  public Color getHighlightColor(@NotNull GraphLayoutNode cell, boolean hover) {
     return null;
   }
 }

@@ -48,7 +48,7 @@ public final class BisectColorer extends DelegatingRefColors {
 
   @Override
   @NotNull
-  public Color getNodeColor(@NotNull BranchNode4 cell, boolean strongHeadLine, boolean useHeadColor) {
+  public Color getNodeColor(@NotNull GraphLayoutNode cell, boolean strongHeadLine, boolean useHeadColor) {
     if(this.bisecting) {
       Mark mark = ((CommitNode)cell.getValue()).getAttachment();
       if(mark == Mark.good) {
@@ -69,7 +69,7 @@ public final class BisectColorer extends DelegatingRefColors {
 
   @Override
   @Nullable
-  public Color getHighlightColor(@NotNull BranchNode4 cell, boolean isSelected) {
+  public Color getHighlightColor(@NotNull GraphLayoutNode cell, boolean isSelected) {
     return super.getHighlightColor(cell, isSelected);
   }
 
@@ -84,7 +84,7 @@ public final class BisectColorer extends DelegatingRefColors {
     } else {
       boolean found = false;
 
-      for (BranchNode4 cell : (List<BranchNode4>) cells) {
+      for (GraphLayoutNode cell : (List<GraphLayoutNode>) cells) {
         CommitNode commitNode = (CommitNode)cell.getValue();
         if(commitNode.getAttachment() == mark) {
           found = true;

@@ -33,7 +33,7 @@ public class BlameGraphStyle extends AbstractGraphPalette {
 
     @Override
     @NotNull
-    protected Color getDotOuterSelectedColor(@NotNull BranchNode4 node) {
+    protected Color getDotOuterSelectedColor(@NotNull GraphLayoutNode node) {
         if (node == null) {
             $$$reportNull$$$0(2);
         }
@@ -49,7 +49,7 @@ public class BlameGraphStyle extends AbstractGraphPalette {
     }
 
     @Override
-    protected Color getDotColor(@NotNull BranchNode4 node, boolean selected) {
+    protected Color getDotColor(@NotNull GraphLayoutNode node, boolean selected) {
         if (node == null) {
             $$$reportNull$$$0(4);
         }
@@ -67,7 +67,7 @@ public class BlameGraphStyle extends AbstractGraphPalette {
 
     @Override
     @NotNull
-    public FontStyle getNodeShape(@NotNull BranchNode4 node) {
+    public FontStyle getNodeShape(@NotNull GraphLayoutNode node) {
         if (node == null) {
             $$$reportNull$$$0(5);
         }
@@ -86,7 +86,7 @@ public class BlameGraphStyle extends AbstractGraphPalette {
         Iterator iterator = nodes.iterator();
 
         while (iterator.hasNext()) {
-            BranchNode4 node = (BranchNode4) iterator.next();
+            GraphLayoutNode node = (GraphLayoutNode) iterator.next();
             CommitNode2 commit = (CommitNode2) node.getValue();
             if (commit.isHighlighted()) {
                 highlighted = true;
@@ -140,7 +140,7 @@ public class BlameGraphStyle extends AbstractGraphPalette {
 
     @Override
     @Nullable
-    public Color getHighlightColor(@NotNull BranchNode4 node, boolean selected) {
+    public Color getHighlightColor(@NotNull GraphLayoutNode node, boolean selected) {
         if (node == null) {
             $$$reportNull$$$0(11);
         }

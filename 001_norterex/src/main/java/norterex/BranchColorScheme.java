@@ -64,7 +64,7 @@ public final class BranchColorScheme extends BaseGraphColorer {
 
   @Override
   @NotNull
-  public Color getDotOuterSelectedColor(@NotNull BranchNode4 node) {
+  public Color getDotOuterSelectedColor(@NotNull GraphLayoutNode node) {
     // Commits without an assignment fall back to the neutral connector color, so this never
     // returns null.
     LaneColor laneColor = colorAssigner.getAssignment((CommitNode)node.getValue());
@@ -98,7 +98,7 @@ public final class BranchColorScheme extends BaseGraphColorer {
 
     while(true) {
       while(nodeIter.hasNext()) {
-        BranchNode4 node = (BranchNode4)nodeIter.next();
+        GraphLayoutNode node = (GraphLayoutNode)nodeIter.next();
         // The connector's own label is already the starting candidate, so its source node is
         // skipped.
         if (node != connector.getFrom()) {

@@ -47,7 +47,7 @@ class CellDrawContext implements GraphModel {
   }
 
   @Override
-  public NamedRefDrawer createDrawer(@NotNull RefDiff refDiff, @NotNull BranchNode4 decoratedNode, @Nullable RefSpanDecoration lchars, int lineN) {
+  public NamedRefDrawer createDrawer(@NotNull RefDiff refDiff, @NotNull GraphLayoutNode decoratedNode, @Nullable RefSpanDecoration lchars, int lineN) {
     return drawerFactory.createDrawer(refDiff, decoratedNode, lchars, lineN);
   }
 

@@ -22,7 +22,7 @@ public class CollapseAwareAdapter implements LayoutContext {
   @Override
   @NotNull
   public LayoutInfo infoOf(Object vertex) {
-    final BranchNode4 layoutInfo = ((GraphVertex) vertex).getLayoutInfo();
+    final GraphLayoutNode layoutInfo = ((GraphVertex) vertex).getLayoutInfo();
     return layoutInfo;
   }
 

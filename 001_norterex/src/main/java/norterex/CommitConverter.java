@@ -15,7 +15,7 @@ class CommitConverter implements LayoutContext {
 
   @NotNull
   public LayoutInfo getRevision(GraphCommit entry) {
-    BranchNode4 layout = entry.getLayoutInfo();
+    GraphLayoutNode layout = entry.getLayoutInfo();
 
     // A commit without layout is reported as IllegalStateException rather than handed back as
     // null.

@@ -15,7 +15,7 @@ public final class CommitGraphColorer extends DelegatingRefColors {
 
   @Override
   @NotNull
-  public Color getNodeColor(@NotNull BranchNode4 node, boolean selected, boolean filtered) {
+  public Color getNodeColor(@NotNull GraphLayoutNode node, boolean selected, boolean filtered) {
     // Index-state colors apply only when a ref selector exists, the commit has a reset entry and
     // the selection state is valid; otherwise the inherited color is used.
     ResetEntry resetEntry = ((CommitNode)node.getValue()).getLabelSource();

@@ -57,7 +57,7 @@ public final class CommitItem2 extends Drawer {
     return x5 + 5;
   }
 
-  public CommitItem2(@NotNull BranchNode4 style, @NotNull Selectable2 model, int maxWidth) {
+  public CommitItem2(@NotNull GraphLayoutNode style, @NotNull Selectable2 model, int maxWidth) {
     super(style, maxWidth);
     this.model = model;
   }

@@ -60,23 +60,23 @@ final class CommitReachabilityColorScheme extends AbstractGraphColorScheme {
 	}
 
 	@Override
-	protected boolean isHighlightedEdge(BranchNode4 node1, BranchNode4 node2) {
+	protected boolean isHighlightedEdge(GraphLayoutNode node1, GraphLayoutNode node2) {
 		return false;
 	}
 
 	@Override
-	protected boolean isSelectedEdge(BranchNode4 node1, BranchNode4 node2) {
+	protected boolean isSelectedEdge(GraphLayoutNode node1, GraphLayoutNode node2) {
 		// An edge is marked only when both of its ends are marked.
 		return (isSelectedNode(node1)) && (isSelectedNode(node2));
 	}
 
 	@Override
-	protected boolean isHighlightedNode(BranchNode4 node) {
+	protected boolean isHighlightedNode(GraphLayoutNode node) {
 		return false;
 	}
 
 	@Override
-	protected boolean isSelectedNode(BranchNode4 node) {
+	protected boolean isSelectedNode(GraphLayoutNode node) {
 		Sha1Digest branchId = getBranchId(node);
 		// Nodes are looked up by branch id, while the sets are filled with commit ids.
 		return selectedIds.contains(branchId);
@@ -106,7 +106,7 @@ final class CommitReachabilityColorScheme extends AbstractGraphColorScheme {
 	}
 
 	@Nullable
-	private static Sha1Digest getBranchId(BranchNode4 node) {
+	private static Sha1Digest getBranchId(GraphLayoutNode node) {
 		AbstractCommitNode abstractCommitNode = (AbstractCommitNode) node.getGraph();
 		return (Sha1Digest) abstractCommitNode.getId();
 	}

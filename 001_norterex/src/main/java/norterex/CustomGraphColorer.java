@@ -52,14 +52,14 @@ public final class CustomGraphColorer extends AbstractGraphColorer {
     Set headIds = new HashSet(Collections.singleton(headId));
 
     for (CommitNode commitNode : (List<CommitNode>) graph.getNodes()) {
-      BranchNode4 cell = commitNode.getLayoutInfo();
+      GraphLayoutNode cell = commitNode.getLayoutInfo();
       if (reachable.contains(commitNode)) {
         continue;
       }
 
       highlighted.add(cell);
 
-      for (BranchNode4 child : cell.getChildren()) {
+      for (GraphLayoutNode child : cell.getChildren()) {
         CommitNode childCommit = (CommitNode) child.getValue();
         // Links into reachable commits are skipped except the link into HEAD itself, so the edge
         // joining onto HEAD still counts.

@@ -14,7 +14,7 @@ final Selectable2 delegate;
 /**
  * node is not used here; only the drawer and the delegate are kept.
  */
-DelegatingImageDrawer(BranchNode4 node, Object refDrawer, Selectable2 delegate) 
+DelegatingImageDrawer(GraphLayoutNode node, Object refDrawer, Selectable2 delegate) 
 {
 	super(refDrawer);
 	this.delegate = delegate;

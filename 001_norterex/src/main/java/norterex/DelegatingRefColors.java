@@ -27,12 +27,12 @@ public abstract class DelegatingRefColors implements CommitSelectionListener {
 	}
 
 	@NotNull
-	public FontStyle getNodeShape (@NotNull final BranchNode4 branch) {
+	public FontStyle getNodeShape (@NotNull final GraphLayoutNode branch) {
 		return delegate.getNodeShape (branch);
 	}
 
 	@NotNull
-	public Color getLinkColor (@NotNull final BranchNode4 branch, @NotNull final RefName3 refName, final boolean curve) {
+	public Color getLinkColor (@NotNull final GraphLayoutNode branch, @NotNull final RefName3 refName, final boolean curve) {
 		return delegate.getLinkColor (branch, refName, curve);
 	}
 
@@ -47,12 +47,12 @@ public abstract class DelegatingRefColors implements CommitSelectionListener {
 	}
 
 	@NotNull
-	public Color getBorderColor (@NotNull final BranchNode4 branch, final boolean primary) {
+	public Color getBorderColor (@NotNull final GraphLayoutNode branch, final boolean primary) {
 		return delegate.getBorderColor (branch, primary);
 	}
 
 	@NotNull
-	public Color getNodeColor (@NotNull final BranchNode4 branch, final boolean selected, final boolean simplified) {
+	public Color getNodeColor (@NotNull final GraphLayoutNode branch, final boolean selected, final boolean simplified) {
 		return delegate.getNodeColor (branch, selected, simplified);
 	}
 
@@ -62,7 +62,7 @@ public abstract class DelegatingRefColors implements CommitSelectionListener {
 	}
 
 	@Nullable
-	public Color getHighlightColor (@NotNull final BranchNode4 branch, final boolean primary) {
+	public Color getHighlightColor (@NotNull final GraphLayoutNode branch, final boolean primary) {
 		return delegate.getHighlightColor (branch, primary);
 	}
 

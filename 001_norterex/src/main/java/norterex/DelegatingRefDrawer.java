@@ -11,7 +11,7 @@ class DelegatingRefDrawer extends ObjectHolder2
 {
 final RefsGroupDrawer delegate;
 
-DelegatingRefDrawer(BranchNode4 node, Object refDrawer, RefsGroupDrawer delegate) 
+DelegatingRefDrawer(GraphLayoutNode node, Object refDrawer, RefsGroupDrawer delegate) 
 {
 	super(refDrawer);
 	this.delegate = delegate;

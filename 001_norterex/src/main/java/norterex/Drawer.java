@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Drawer {
-  private final BranchNode4 context;
+  private final GraphLayoutNode context;
   private final int maxWidth;
   private int width = -1;
   private int end = -1;
@@ -116,7 +116,7 @@ public abstract class Drawer {
     }
   }
 
-  protected Drawer(@NotNull BranchNode4 context, int maxWidth) {
+  protected Drawer(@NotNull GraphLayoutNode context, int maxWidth) {
     this.context = context;
     this.maxWidth = maxWidth;
   }
@@ -155,7 +155,7 @@ public abstract class Drawer {
     this.end = end;
   }
 
-  protected final BranchNode4 getContext() {
+  protected final GraphLayoutNode getContext() {
     return this.context;
   }
 

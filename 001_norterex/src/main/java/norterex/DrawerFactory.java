@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 public interface DrawerFactory 
 {
 NamedRefDrawer createDrawer ( @NotNull RefDiff commitRow,
-							  @NotNull BranchNode4 node,
+							  @NotNull GraphLayoutNode node,
 							  @Nullable RefSpanDecoration reason,
 							  int height ) ;
 

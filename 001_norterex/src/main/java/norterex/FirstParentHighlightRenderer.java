@@ -94,7 +94,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 	}
 
 	@Override
-	public @NotNull Color getNodeColor(final @NotNull BranchNode4 node, final boolean highlighted1, final boolean selectTested) {
+	public @NotNull Color getNodeColor(final @NotNull GraphLayoutNode node, final boolean highlighted1, final boolean selectTested) {
 		// Nodes are recolored only when a highlight color is configured; bold alone changes just
 		// the shape.
 		if (highlightColor != null && highlightedCommits.contains((CommitNode)node.getValue())) {
@@ -104,7 +104,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 	}
 
 	@Override
-	public @NotNull FontStyle getNodeShape(final @NotNull BranchNode4 node) {
+	public @NotNull FontStyle getNodeShape(final @NotNull GraphLayoutNode node) {
 		final FontStyle res = super.getNodeShape(node);
 		if (!firstParentBold || !highlightedCommits.contains((CommitNode)node.getValue())) {
 			return res;
@@ -181,7 +181,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 	private @NotNull NullablePair<Boolean, Color> resolveHighlight(final @NotNull GraphEdge edge, final @NotNull List path, final boolean highlight1, final boolean selectTested) {
 		final boolean fromHighlighted = highlightedCommits.contains(edge.getToValue());
 		for (final Object element : path) {
-			final BranchNode4 node = (BranchNode4)element;
+			final GraphLayoutNode node = (GraphLayoutNode)element;
 			final CommitNode commitNode = (CommitNode)node.getValue();
 			if (highlightedCommits.contains(commitNode) && fromHighlighted) {
 				// The edge starts at this highlighted node, so it is drawn with the canvas's

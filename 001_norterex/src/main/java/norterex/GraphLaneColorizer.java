@@ -35,7 +35,7 @@ public final class GraphLaneColorizer extends BaseGraphColorer {
 
    @Override
    @NotNull
-   public Color getDotOuterSelectedColor(@NotNull BranchNode4 graph) {
+   public Color getDotOuterSelectedColor(@NotNull GraphLayoutNode graph) {
       if (graph == null) {
          nullCheckFailed(0);
       }

@@ -1,9 +1,9 @@
 package norterex;
 
 /**
- * Narrows the node part type returned to BranchNode4.
+ * Narrows the node part type returned to GraphLayoutNode.
  */
 public interface GraphNode3 extends VertexHolder {
     @Override
-    BranchNode4 getLayoutInfo();
+    GraphLayoutNode getLayoutInfo();
 }

@@ -15,7 +15,7 @@ class GraphNodeAccessor implements LayoutContext {
    @NotNull
    public LayoutInfo getLane(CommitNode node) {
       // A node without a lane violates the @NotNull return and throws IllegalStateException.
-      BranchNode4 result = node.getLayoutInfo();
+      GraphLayoutNode result = node.getLayoutInfo();
       if (result == null) {
          nullCheckFailed(0);
       }

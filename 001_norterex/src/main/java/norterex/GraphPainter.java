@@ -9,7 +9,7 @@ import java.util.Set;
 import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
-public class GraphPainter extends BranchNode4
+public class GraphPainter extends GraphLayoutNode
 {
 /**
  * Draws the edges and node symbols for the given rows into the GC. Returns the number of draw
@@ -32,8 +32,8 @@ public static int drawRows(final List rows,
     Set uniqueEdges = new HashSet();
     for(Iterator ii = rows.iterator(); ii.hasNext();)
         uniqueEdges.addAll(((GraphNode3) ii.next()).getLayoutInfo().getActiveView());
-    final BranchNode4 firstNode = ((GraphNode3) rows.getFirst()).getLayoutInfo();
-    final BranchNode4 lastNode = ((GraphNode3) rows.getLast()).getLayoutInfo();
+    final GraphLayoutNode firstNode = ((GraphNode3) rows.getFirst()).getLayoutInfo();
+    final GraphLayoutNode lastNode = ((GraphNode3) rows.getLast()).getLayoutInfo();
 
     int drawCalls = 0;
     int oldAntialiasSetting = WidgetUtils.enableAntialias(contextObject);
@@ -87,7 +87,7 @@ public static int drawRows(final List rows,
         for(int rowIndex = 0; rowIndex < rowCount; ++rowIndex)
             {
             GraphNode3 graphNode = (GraphNode3) rows.get(rowIndex);
-            BranchNode4 rowNode = graphNode.getLayoutInfo();
+            GraphLayoutNode rowNode = graphNode.getLayoutInfo();
 
             int columnIndex = rowNode.getEndRow();
             Color nodeColor = graphStyle.getNodeColor(rowNode, false, highlight);

@@ -64,7 +64,7 @@ public final class GraphRowStyler extends AbstractGraphPalette {
 
   @Override
   @NotNull
-  public Color getDotOuterSelectedColor(@NotNull BranchNode4 node) {
+  public Color getDotOuterSelectedColor(@NotNull GraphLayoutNode node) {
     GraphCommit commit = (GraphCommit) node.getValue();
     Mark mark = commit.getMark();
     // A bisect mark overrides the relation color; otherwise the choice matches the connector
@@ -99,7 +99,7 @@ public final class GraphRowStyler extends AbstractGraphPalette {
 
   @Override
   @NotNull
-  public FontStyle getNodeShape(@NotNull BranchNode4 node) {
+  public FontStyle getNodeShape(@NotNull GraphLayoutNode node) {
     GraphCommit commit = (GraphCommit) node.getValue();
     BranchRelation relation = commit.getRelation();
     PushState pushState = commit.getPushState();
@@ -129,7 +129,7 @@ public final class GraphRowStyler extends AbstractGraphPalette {
 
   @Override
   @Nullable
-  public Color getHighlightColor(@NotNull BranchNode4 node, boolean selected) {
+  public Color getHighlightColor(@NotNull GraphLayoutNode node, boolean selected) {
     // No node is ever highlighted.
     return null;
   }

@@ -13,7 +13,7 @@ public interface GraphStyle {
     public void paint(GraphEdge rowHeap, List specials, boolean selected, boolean nodeSelected, GraphCanvas gc);
 
     @NotNull
-    public Color getLinkColor(@NotNull BranchNode4 cell, @NotNull RefName3 link, boolean segmentSelected);
+    public Color getLinkColor(@NotNull GraphLayoutNode cell, @NotNull RefName3 link, boolean segmentSelected);
 
     @Nullable
     public Color getSpecialColor(@NotNull RefName3 name, @Nullable RefName3 parentName);
@@ -22,13 +22,13 @@ public interface GraphStyle {
     public Color getTextColor();
 
     @NotNull
-    public Color getBorderColor(@NotNull BranchNode4 cell, boolean headLine);
+    public Color getBorderColor(@NotNull GraphLayoutNode cell, boolean headLine);
 
     @NotNull
-    public Color getNodeColor(@NotNull BranchNode4 cell, boolean isChecked, boolean nodeSelected);
+    public Color getNodeColor(@NotNull GraphLayoutNode cell, boolean isChecked, boolean nodeSelected);
 
     @NotNull
-    public FontStyle getNodeShape(@NotNull BranchNode4 cell);
+    public FontStyle getNodeShape(@NotNull GraphLayoutNode cell);
 
     @NotNull
     public Color getTruncatedBackgroundColor();
@@ -37,7 +37,7 @@ public interface GraphStyle {
      * May return null when a cell has no highlight.
      */
     @Nullable
-    public Color getHighlightColor(@NotNull BranchNode4 cell, boolean main);
+    public Color getHighlightColor(@NotNull GraphLayoutNode cell, boolean main);
 
     @NotNull
     public Color getAheadBehindColor();

@@ -15,7 +15,7 @@ final class HeadItem extends ObjectHolder2 {
   /**
    * node is not used here; only the name and the drawer are kept.
    */
-  HeadItem(BranchNode4 node, String name, Drawer drawer) {
+  HeadItem(GraphLayoutNode node, String name, Drawer drawer) {
     super(name);
     this.name = name;
     this.drawer = drawer;
@@ -23,7 +23,7 @@ final class HeadItem extends ObjectHolder2 {
 
   @Override
   public Image createImage(@NotNull RefDecoration font, @NotNull Display display) {
-    return BranchNode4.renderImage(drawer, false, font, display);
+    return GraphLayoutNode.renderImage(drawer, false, font, display);
   }
 
   @Override

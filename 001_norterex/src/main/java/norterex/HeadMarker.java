@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.GC;
 import org.jetbrains.annotations.NotNull;
 
 class HeadMarker extends Drawer {
-  public HeadMarker(@NotNull BranchNode4 context) {
+  public HeadMarker(@NotNull GraphLayoutNode context) {
     super(context, Integer.MAX_VALUE);
   }
 

@@ -570,7 +570,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   // Looks for an edge passing through the given column and returns the relation of the branch it leads to.
   @Nullable
   BranchRelation findBranchFor(@NotNull GraphCommit commit, int column, @Nullable Integer yOffset) {
-    BranchNode4 style = commit.getLayoutInfo();
+    GraphLayoutNode style = commit.getLayoutInfo();
     int rowHeight = this.graph.getRowHeight();
     for (GraphEdge edge : (Set<GraphEdge>) style.getActiveView()) {
       if (edge.columnAt(style, LabelPosition.TOP) != column || edge.getTo() == style && yOffset != null && yOffset >= rowHeight / 2

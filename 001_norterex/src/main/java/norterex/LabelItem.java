@@ -15,7 +15,7 @@ final class LabelItem extends ObjectHolder2 {
   /**
    * node is not used here; only the data and the label are kept.
    */
-  LabelItem(BranchNode4 node, Object data, Selectable2 label) {
+  LabelItem(GraphLayoutNode node, Object data, Selectable2 label) {
     super(data);
     this.label = label;
   }

@@ -37,11 +37,11 @@ extends AbstractGraphColorer {
         HashSet hashSet = new HashSet(refKeys);
         ReachableCommits reachableCommits = ReachableCommits.collectReachable(new HashSet(refKeys), commitSelection, false);
         for (CommitNode commit : (List<CommitNode>)commitSelection.getNodes()) {
-            BranchNode4 cellStyle = commit.getLayoutInfo();
+            GraphLayoutNode cellStyle = commit.getLayoutInfo();
             // Reachable commits are skipped; every other cell is collected.
             if (reachableCommits.contains(commit)) continue;
             cells.add(cellStyle);
-            for (BranchNode4 cellStyle2 : cellStyle.getChildren()) {
+            for (GraphLayoutNode cellStyle2 : cellStyle.getChildren()) {
                 CommitNode commit2 = (CommitNode)cellStyle2.getValue();
                 // A child that is reachable is paired only when its ref key is one of the given
                 // keys.

@@ -32,7 +32,7 @@ final class LaneTypeResolver implements SymbolFactory {
     }
   }
 
-  private static int countIncomingEdges(@NotNull BranchNode4 layout) {
+  private static int countIncomingEdges(@NotNull GraphLayoutNode layout) {
     int count = 0;
     for (Object edge : layout.getActiveView()) {
       if (((GraphEdge) edge).getTo() == layout) {

@@ -50,7 +50,7 @@ extends DelegatingRefColors {
             painter.setWidth(5);
             return;
         }
-        for (BranchNode4 cellStyle : (List<BranchNode4>)list) {
+        for (GraphLayoutNode cellStyle : (List<GraphLayoutNode>)list) {
             if (!MergeCommitGrayStyle.hasBranchStatus((CommitNode)cellStyle.getValue()) || !this.dimMerges) continue;
             painter.setWidth(5);
             return;
@@ -59,7 +59,7 @@ extends DelegatingRefColors {
 
     @Override
     @Nullable
-    public Color getHighlightColor(@NotNull BranchNode4 cellStyle, boolean selected) {
+    public Color getHighlightColor(@NotNull GraphLayoutNode cellStyle, boolean selected) {
         if (cellStyle == null) {
             MergeCommitGrayStyle.throwNotNull(0);
         }
@@ -69,7 +69,7 @@ extends DelegatingRefColors {
         return super.getHighlightColor(cellStyle, selected);
     }
 
-    private static boolean isMergeCommit(BranchNode4 cellStyle) {
+    private static boolean isMergeCommit(GraphLayoutNode cellStyle) {
         CommitNode commit = (CommitNode)cellStyle.getValue();
         // Counts as a merge with a ref key, more than one child and no checkpoint.
         return commit.getCommitId() != null && cellStyle.getChildren().size() > 1 && commit.getCommitRef() == null;

@@ -63,7 +63,7 @@ public abstract class NamedRefDrawer extends Drawer {
     }
   }
 
-  protected NamedRefDrawer(@NotNull RefName3 ref, @NotNull String name, @NotNull BranchNode4 location, @Nullable RefDecoration refsStyle, int lane) {
+  protected NamedRefDrawer(@NotNull RefName3 ref, @NotNull String name, @NotNull GraphLayoutNode location, @Nullable RefDecoration refsStyle, int lane) {
     super(location, lane);
     this.ref = ref;
     this.name = name;

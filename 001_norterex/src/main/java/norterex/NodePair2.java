@@ -5,10 +5,10 @@ package norterex;
  * hashCode values.
  */
 public class NodePair2 {
-  private final BranchNode4 source;
-  private final BranchNode4 target;
+  private final GraphLayoutNode source;
+  private final GraphLayoutNode target;
 
-  protected NodePair2(BranchNode4 source, BranchNode4 target) {
+  protected NodePair2(GraphLayoutNode source, GraphLayoutNode target) {
     this.source = source;
     this.target = target;
   }

@@ -23,7 +23,7 @@ final class PairedRefDrawer extends RefLabel {
                   @NotNull String mainName,
                   @NotNull String secondName,
                   @NotNull RefName3 secondRef,
-                  @NotNull BranchNode4 location,
+                  @NotNull GraphLayoutNode location,
                   @Nullable RefDecoration refsStyle,
                   int cellHeight,
                   boolean compact) {

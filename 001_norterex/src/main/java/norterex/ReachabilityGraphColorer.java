@@ -26,7 +26,7 @@ public final class ReachabilityGraphColorer extends AbstractGraphColorer {
       }
       highlighted.add(node.getLayoutInfo());
 
-      for (BranchNode4 cell : node.getLayoutInfo().getChildren()) {
+      for (GraphLayoutNode cell : node.getLayoutInfo().getChildren()) {
         CommitNode other = (CommitNode) cell.getValue();
         // A pair needs both ends reachable; the outer check covers the source side.
         if (reachable.contains(other)) {

@@ -24,23 +24,23 @@ final class RebaseSelectionPolicy extends AbstractGraphColorScheme {
     }
 
     @Override
-    protected boolean isSelectedEdge(BranchNode4 source, BranchNode4 target) {
+    protected boolean isSelectedEdge(GraphLayoutNode source, GraphLayoutNode target) {
         // An edge counts only when both of its ends qualify; a missing end never does.
         return source != null && target != null ? selectionState.isCandidate((CommitNode)source.getGraph()) && selectionState.isCandidate((CommitNode)target.getGraph()) : false;
     }
 
     @Override
-    protected boolean isHighlightedEdge(BranchNode4 source, BranchNode4 target) {
+    protected boolean isHighlightedEdge(GraphLayoutNode source, GraphLayoutNode target) {
         return source != null && target != null ? selectionState.isInRange((CommitNode)source.getGraph()) && selectionState.isInRange((CommitNode)target.getGraph()) : false;
     }
 
     @Override
-    protected boolean isSelectedNode(BranchNode4 graphModel) {
+    protected boolean isSelectedNode(GraphLayoutNode graphModel) {
         return graphModel != null && selectionState.isCandidate((CommitNode)graphModel.getGraph());
     }
 
     @Override
-    protected boolean isHighlightedNode(BranchNode4 graphModel) {
+    protected boolean isHighlightedNode(GraphLayoutNode graphModel) {
         return graphModel != null && selectionState.isInRange((CommitNode)graphModel.getGraph());
     }
 }

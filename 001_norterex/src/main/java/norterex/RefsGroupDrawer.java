@@ -27,7 +27,7 @@ class RefsGroupDrawer extends Drawer
                               @Nullable Color foreground,
                               @Nullable Color background,
                               @Nullable Color border,
-                              BranchNode4 node)
+                              GraphLayoutNode node)
         {
         // Integer.MAX_VALUE is passed to the base drawer and again as the label limit in draw, so
         // the label is never limited.

@@ -95,7 +95,7 @@ public abstract class RowPainter extends GraphColumn {
                            GC gc,
                            Display display,
                            Event event) {
-    BranchNode4 decoratedNode = node.getLayoutInfo();
+    GraphLayoutNode decoratedNode = node.getLayoutInfo();
     int dpiFactor = WidgetUtils.getDpiFactorOf((Control) event.widget);
     RefSpanDecoration decoration = new RefSpanDecoration(itemOrder, y, paintFully, gc.getBackground(), this.colorProvider, boxDrawer, textDrawer, dpiFactor);
     // Filled by layoutRow; stays at its initial value in compact mode, since layoutRow is skipped.

@@ -605,7 +605,7 @@ public final class Selections2 implements DisposalCondition {
    */
   @Nullable
   public BranchState findLinkAt(Point position, CommitNode node) {
-    BranchNode4 nodes = node.getLayoutInfo();
+    GraphLayoutNode nodes = node.getLayoutInfo();
 
     for (ObjectHolder2 linkedNode : nodes.buildItems(position.x)) {
       if (linkedNode.getData() instanceof BranchRow) {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 class TreeNodeAdapter implements LayoutContext {
   @NotNull
   public LayoutInfo infoOf(Object v) {
-    BranchNode4 node = ((LogCommitEntry) v).getLayoutInfo();
+    GraphLayoutNode node = ((LogCommitEntry) v).getLayoutInfo();
     return node;
   }
 

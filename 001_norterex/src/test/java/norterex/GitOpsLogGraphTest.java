@@ -93,7 +93,7 @@ class GitOpsLogGraphTest {
 			assertEquals(parents.get(id), nodeParents, id);
 
 			// the painter's model: the row, the lane (LayoutInfo's "end row"), one edge to each parent
-			BranchNode4 layout = node.getLayoutInfo();
+			GraphLayoutNode layout = node.getLayoutInfo();
 			assertEquals(rows.indexOf(node), layout.getStartRow());
 			assertEquals(lanes.get(id), layout.getEndRow(), id);
 			Set<Object> edgeTargets = new HashSet<>();

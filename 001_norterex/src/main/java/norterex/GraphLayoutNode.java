@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Drawer for node.
  */
-public abstract class BranchNode4 extends LayoutInfo {
+public abstract class GraphLayoutNode extends LayoutInfo {
 
   @NotNull
   private final RefListProvider refProvider;
@@ -24,7 +24,7 @@ public abstract class BranchNode4 extends LayoutInfo {
 
   protected abstract void drawLane(int lane, @NotNull RefSpanDecoration laneSpan, GC gc);
 
-  protected BranchNode4(@NotNull Object value, @NotNull RefListProvider refProvider) {
+  protected GraphLayoutNode(@NotNull Object value, @NotNull RefListProvider refProvider) {
     super(value);
     this.refProvider = refProvider;
   }
@@ -38,11 +38,11 @@ public abstract class BranchNode4 extends LayoutInfo {
    * Scans all edges in the active view and keeps those starting at this node. The result is
    * read-only.
    */
-  public List<BranchNode4> getChildren() {
-    List<BranchNode4> result = new ArrayList<>();
+  public List<GraphLayoutNode> getChildren() {
+    List<GraphLayoutNode> result = new ArrayList<>();
     for (GraphEdge edge : (Set<GraphEdge>) graph.getLayoutInfo().getActiveView()) {
       if (edge.getFrom() == this) {
-        result.add((BranchNode4) edge.getTo());
+        result.add((GraphLayoutNode) edge.getTo());
       }
     }
     return Collections.unmodifiableList(result);
@@ -293,7 +293,7 @@ public abstract class BranchNode4 extends LayoutInfo {
     /**
      * node is not used here; the ref is kept as the item's data.
      */
-    RefItem(BranchNode4 node, RefName3 ref, Drawer drawer, NamedRefDrawer refDrawer) {
+    RefItem(GraphLayoutNode node, RefName3 ref, Drawer drawer, NamedRefDrawer refDrawer) {
       super(ref);
       this.drawer = drawer;
       this.refDrawer = refDrawer;
