@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class BranchClassifier {
     @NotNull
-    public static List classifyBranches(@NotNull List branches, @NotNull BranchTracking2 store) {
+    public static List classifyBranches(@NotNull List branches, @NotNull BranchUpstreamMap store) {
         // Returns the shared immutable empty list, so callers must not add to it.
         if(branches.isEmpty()) {
             return Collections.emptyList();

@@ -266,7 +266,7 @@ public final class BranchColorAssigner {
   }
 
   private static RefLayout buildRefInfo(CommitGraph repo) {
-    BranchTracking2 trackingInfo = repo.getSortOrder().getRefGraph();
+    BranchUpstreamMap trackingInfo = repo.getSortOrder().getRefGraph();
     Map childsOfParentRef = new HashMap();
     Iterator iter = repo.getRefs().getOthers().iterator();
 

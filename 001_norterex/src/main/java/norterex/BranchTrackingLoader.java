@@ -7,7 +7,7 @@ public class BranchTrackingLoader {
 	/**
 	 * Builds tracking data from the branch subsections of the repository config.
 	 */
-	public static BranchTracking2 load(GitRepository rep) throws GitException3 {
+	public static BranchUpstreamMap load(GitRepository rep) throws GitException3 {
 		Repository5 config = rep.getConfig();
 		Set subsections = config.getSubsectionNames("branch");
 		CommitRef3 ref = rep.readHeadState(false).first;
@@ -17,7 +17,7 @@ public class BranchTrackingLoader {
 			ref = CommitRef3.HEAD;
 		}
 
-		BranchTracking2 tracking = new BranchTracking2(ref);
+		BranchUpstreamMap tracking = new BranchUpstreamMap(ref);
 		Iterator it = subsections.iterator();
 
 		while(it.hasNext()) {

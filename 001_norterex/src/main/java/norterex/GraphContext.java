@@ -120,7 +120,7 @@ class GraphContext implements GraphSource {
 	}
 
 	@Override
-	public @NotNull BranchTracking2 getCommitFilter() {
+	public @NotNull BranchUpstreamMap getCommitFilter() {
 		return options.getRefGraph();
 	}
 

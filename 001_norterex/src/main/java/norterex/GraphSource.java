@@ -39,7 +39,7 @@ public interface GraphSource {
 
 	@NotNull Map getTargets();
 
-	@NotNull BranchTracking2 getCommitFilter();
+	@NotNull BranchUpstreamMap getCommitFilter();
 
 	@NotNull Repository3 getRepository();
 

@@ -42,7 +42,7 @@ public class LogBuilder {
 	 * Returns one model and one display row per ref, a more marker when the snapshot or a group is
 	 * truncated, then the classified extra refs.
 	 */
-	public static Pair buildPathRows( @NotNull Sha1Digest headCommitId, @NotNull TreeSnapshot snapshot, @NotNull BranchTracking2 tracking, @Nullable Map refMap,
+	public static Pair buildPathRows( @NotNull Sha1Digest headCommitId, @NotNull TreeSnapshot snapshot, @NotNull BranchUpstreamMap tracking, @Nullable Map refMap,
 			boolean addNoOp ) {
 		List<TreeEntryGroup> subtrees = snapshot.getSubtreeLists();
 		List<CommitRef3> extraRefs = snapshot.getExtraEntries();
@@ -95,7 +95,7 @@ public class LogBuilder {
 		MultiMap refs = Repository4.toBiMap( Repository4.read( content.getRepository(), true ) );
 		fetchHistory( log, content, refs );
 
-		BranchTracking2 tracking = BranchTrackingLoader.load( content.getRepository() );
+		BranchUpstreamMap tracking = BranchTrackingLoader.load( content.getRepository() );
 		List models = new ArrayList();
 		SubtreeWalker walk = SubtreeWalker.forRepository( content.getRepository() );
 

@@ -17,7 +17,7 @@ class LogCommitCollector implements NodeProcessor {
 	private final TreeVisitor primaryVisitor;
 	private final TreeVisitor cacheVisitor;
 
-	LogCommitCollector( Map refMap, Map visited, WorkflowPath refIndex, List models, MultiMap refs, BranchTracking2 tracking,
+	LogCommitCollector( Map refMap, Map visited, WorkflowPath refIndex, List models, MultiMap refs, BranchUpstreamMap tracking,
 			@Nullable Map treeTrackers, TreeVisitor primaryVisitor, TreeVisitor cacheVisitor ) {
 		this.visited = visited;
 		this.refIndex = refIndex;

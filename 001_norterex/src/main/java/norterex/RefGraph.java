@@ -30,7 +30,7 @@ public class RefGraph implements RefProvider {
       @NotNull WorkflowPath workflowPath,
       @NotNull RefConfigIndex leftRefs,
       @NotNull RefConfigIndex rightRefs,
-      @NotNull BranchTracking2 branchTracking) {
+      @NotNull BranchUpstreamMap branchTracking) {
     // Both indexes must share one default config object, which becomes the graph's root ref.
     Assertions.assertTrue(leftRefs.getDefaultConfig() == rightRefs.getDefaultConfig());
     Map res = new HashMap();

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class RefRowGrouper {
 	@NotNull
-	public static List<RefDiff> groupRefEntries(@NotNull final List<BranchRow> entries, @NotNull final BranchTracking2 tracking) {
+	public static List<RefDiff> groupRefEntries(@NotNull final List<BranchRow> entries, @NotNull final BranchUpstreamMap tracking) {
 		if (entries.isEmpty()) {
 			return Collections.emptyList();
 		}

@@ -18,7 +18,7 @@ public class RefSnapshot3 {
     private final MultiMap<Sha1Digest, CommitRef3> refIndex;
     private final Map<CommitRef3, Sha1Digest> targets;
     private final Map<CommitRef3, SignedCommit> metadata;
-    private final BranchTracking2 refGraph;
+    private final BranchUpstreamMap refGraph;
     @NotNull
     private final RemoteConfig symbols;
     @NotNull
@@ -38,7 +38,7 @@ public class RefSnapshot3 {
         HashMap<CommitRef3, Sha1Digest> hashMap = new HashMap<CommitRef3, Sha1Digest>();
         HashMap<CommitRef3, SignedCommit> hashMap2 = new HashMap<CommitRef3, SignedCommit>();
         // When no head ref is known, the tracking is rooted at CommitRef3.HEAD.
-        BranchTracking2 branchTracking2 = new BranchTracking2(headRef != null ? headRef : CommitRef3.HEAD);
+        BranchUpstreamMap branchTracking2 = new BranchUpstreamMap(headRef != null ? headRef : CommitRef3.HEAD);
         for (CommitRef3 ref : repository.getRefs()) {
             // Remote heads are always skipped; meta refs are skipped unless requested; with
             // currentRefsOnly only head refs are kept.
@@ -69,10 +69,10 @@ public class RefSnapshot3 {
      * Snapshot with no refs, null heads and empty config and filter.
      */
     public static RefSnapshot3 empty() {
-        return new RefSnapshot3(null, null, null, MultiMap.newOrderedMultimap(), new HashMap<>(), new HashMap<>(), new BranchTracking2(CommitRef3.HEAD), RemoteConfig.empty(), Repository4.empty());
+        return new RefSnapshot3(null, null, null, MultiMap.newOrderedMultimap(), new HashMap<>(), new HashMap<>(), new BranchUpstreamMap(CommitRef3.HEAD), RemoteConfig.empty(), Repository4.empty());
     }
 
-    private RefSnapshot3(@Nullable Sha1Digest baseRef, @Nullable Sha1Digest headRef, @Nullable CommitRef3 currentRef, @NotNull MultiMap<Sha1Digest, CommitRef3> refIndex, @NotNull Map<CommitRef3, Sha1Digest> targets, @NotNull Map<CommitRef3, SignedCommit> metadata, @NotNull BranchTracking2 refGraph, @NotNull RemoteConfig symbols, @NotNull Repository4 filter) {
+    private RefSnapshot3(@Nullable Sha1Digest baseRef, @Nullable Sha1Digest headRef, @Nullable CommitRef3 currentRef, @NotNull MultiMap<Sha1Digest, CommitRef3> refIndex, @NotNull Map<CommitRef3, Sha1Digest> targets, @NotNull Map<CommitRef3, SignedCommit> metadata, @NotNull BranchUpstreamMap refGraph, @NotNull RemoteConfig symbols, @NotNull Repository4 filter) {
         if (refIndex == null) {
             RefSnapshot3.$$$reportNull$$$0(1);
         }
@@ -145,8 +145,8 @@ public class RefSnapshot3 {
     }
 
     @NotNull
-    public BranchTracking2 getRefGraph() {
-        BranchTracking2 branchTracking2 = this.refGraph;
+    public BranchUpstreamMap getRefGraph() {
+        BranchUpstreamMap branchTracking2 = this.refGraph;
         if (branchTracking2 == null) {
             RefSnapshot3.$$$reportNull$$$0(10);
         }

@@ -10,9 +10,9 @@ public final class ScanContext {
   @NotNull private final RefConfigIndex repoStore;
   @NotNull private final RefConfigIndex logStore;
   @NotNull private final TagGroupingConfig logReader;
-  @NotNull private final BranchTracking2 executor;
+  @NotNull private final BranchUpstreamMap executor;
 
-  public ScanContext(@NotNull LogBuilder settings, @NotNull RefConfigIndex repoStore, @NotNull RefConfigIndex logStore, @NotNull TagGroupingConfig logReader, @NotNull BranchTracking2 executor) {
+  public ScanContext(@NotNull LogBuilder settings, @NotNull RefConfigIndex repoStore, @NotNull RefConfigIndex logStore, @NotNull TagGroupingConfig logReader, @NotNull BranchUpstreamMap executor) {
     this.settings = settings;
     this.repoStore = repoStore;
     this.logStore = logStore;
@@ -41,7 +41,7 @@ public final class ScanContext {
   }
 
   @NotNull
-  public BranchTracking2 getExecutor() {
+  public BranchUpstreamMap getExecutor() {
     return this.executor;
   }
 }

@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Maps local branches to their remote upstreams and upstreams back to their local branches.
  */
-public final class BranchTracking2 {
+public final class BranchUpstreamMap {
 
 	private final Map upstreams;
 	private final Map downstreams;
 
 	private final CommitRef3 ref;
 
-	public BranchTracking2(@NotNull CommitRef3 ref) {
+	public BranchUpstreamMap(@NotNull CommitRef3 ref) {
 		if (ref == null) {
 			reportNullViolation(0);
 		}
