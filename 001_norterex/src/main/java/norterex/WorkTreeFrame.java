@@ -177,7 +177,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		errorSink.addControl(getShell());
 		CursorRequest cursorRequest = errorSink.createLayer(3);
 		taskQueue = new TaskQueue(repositoryContext.getExecutor(), panel, panel, resultSink);
-		taskQueue.addListener(new BusyStateListener2(this, cursorRequest));
+		taskQueue.addListener(new WorkTreeBusyListener(this, cursorRequest));
 		// Registered with the global task runner here and unregistered in onClosed; the two must
 		// stay paired or a closed frame's queue stays reachable.
 		appContext.getBackgroundTaskTracker().onAdded(taskQueue);

@@ -4,11 +4,11 @@ package norterex;
  * Switches the panel into a busy state on start and back out on finish. Runs only on the SWT
  * thread.
  */
-class BusyStateListener2 implements ProgressListener4 {
+class WorkTreeBusyListener implements ProgressListener4 {
   final CursorRequest callback;
   final WorkTreeFrame panel;
 
-  BusyStateListener2(WorkTreeFrame panel, CursorRequest callback) {
+  WorkTreeBusyListener(WorkTreeFrame panel, CursorRequest callback) {
     this.panel = panel;
     this.callback = callback;
   }
