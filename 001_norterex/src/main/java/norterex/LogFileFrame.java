@@ -121,7 +121,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         CursorRequest cursorRequest = this.progressFrame.createLayer(3, 200, "progress");
         ShellScope conflictHandler = getShellScope();
         this.taskQueue = new TaskQueue(context.getExecutor(), progressBase, progressBase, new ComponentDispatcher(this, conflictHandler));
-        this.taskQueue.addListener(new BusyStateListener3(this, cursorRequest));
+        this.taskQueue.addListener(new LogFileBusyListener(this, cursorRequest));
         // Registers with the shared holder; dispose removes it again, so both calls must stay
         // paired.
         context.getBackgroundTaskTracker().onAdded(this.taskQueue);

@@ -1,10 +1,10 @@
 package norterex;
 
-class BusyStateListener3 implements ProgressListener4 {
+class LogFileBusyListener implements ProgressListener4 {
   final CursorRequest cursorRequest;
   final LogFileFrame frame;
 
-  BusyStateListener3(final LogFileFrame frame, final CursorRequest cursorRequest) {
+  LogFileBusyListener(final LogFileFrame frame, final CursorRequest cursorRequest) {
     this.frame = frame;
     this.cursorRequest = cursorRequest;
   }
