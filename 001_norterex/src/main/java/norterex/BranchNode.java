@@ -31,7 +31,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
 
     private final RepositoryView2 ref;
     private final CommitRef3 pushTarget;
-    final CacheKey2 tracking;
+    final BranchTrackingStatus tracking;
     private final boolean current;
     private final @NotNull BranchState2 visibility;
     private final @Nullable BranchStateSnapshot basedOn;
@@ -215,7 +215,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         return pack.getOldRef();
     }
 
-    public BranchNode(@NotNull RepositoryView2 refItem, @NotNull Commit2 commit, @Nullable CommitRef3 pushTarget, @Nullable CacheKey2 tracking, boolean current,
+    public BranchNode(@NotNull RepositoryView2 refItem, @NotNull Commit2 commit, @Nullable CommitRef3 pushTarget, @Nullable BranchTrackingStatus tracking, boolean current,
                       boolean showRemoteName, boolean selectable, @NotNull BranchState2 visibility, @Nullable BranchStateSnapshot basedOn, @Nullable WorktreeLocation worktree)
     {
         super(commit);

@@ -118,8 +118,8 @@ public class BranchStatusInfo {
      * @return status
      */
     @Nullable
-    public CacheKey2 getStatus(@NotNull CommitRef3 branch) {
-        return (CacheKey2) this.statuses.get(branch);
+    public BranchTrackingStatus getStatus(@NotNull CommitRef3 branch) {
+        return (BranchTrackingStatus) this.statuses.get(branch);
     }
 
     /**

@@ -28,7 +28,7 @@ public class BranchTracking {
         if (branch.isHead()) {
             return forHead(cache);
         }
-        CacheKey2 key = cache.findBranch(branch);
+        BranchTrackingStatus key = cache.findBranch(branch);
         if (key == null) {
             return null;
         }

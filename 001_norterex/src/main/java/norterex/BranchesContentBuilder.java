@@ -266,7 +266,7 @@ public final class BranchesContentBuilder
                             nodesByRef.put(ref, node);
                             nodes.add(node);
                             if (ref.isBranch()) {
-                                final CacheKey2 key = this.source.getStatus(ref);
+                                final BranchTrackingStatus key = this.source.getStatus(ref);
                                 // Ahead and behind counts come only from branch status. Tags and
                                 // remote refs have their counts explicitly cleared.
                                 node.setCounts(key != null ? key.getLeftIndex() : null, key != null ? key.getRightIndex() : null);
@@ -326,7 +326,7 @@ public final class BranchesContentBuilder
         final RefLink entry = source.getRepository().getRefEntry(ref);
         final CommitRef3 remoteBase = entry != null ? entry.getNewRef() : null;
         // Tracking status is looked up only for local branches. Every other ref gets null.
-        final CacheKey2 info = ref.isBranch() ? source.getStatus(ref) : null;
+        final BranchTrackingStatus info = ref.isBranch() ? source.getStatus(ref) : null;
         final BranchStateSnapshot stEntry = source.getMergeInfo(ref);
         final WorktreeLocation location = source.getUpstream(ref);
         final boolean head = Objects.equals(headRef, ref);

@@ -16,7 +16,7 @@ final class CommitInfoTextAppender implements TextAppender
 	public void appendText(@NotNull ValueSink writer, @NotNull BiConsumer scriptBuilder) {
 		// A null tracking object passes null base and filter through, so appendTrackingState must
 		// accept both being null.
-		final CacheKey2 info = node.tracking;
+		final BranchTrackingStatus info = node.tracking;
 		final CommitRef3 base = info != null ? info.getBase() : null;
 		final CommitRef3 filter = info != null ? info.getFilter() : null;
 		BranchNode.appendTrackingState(base, filter, node.getAhead(), node.getBehind(), writer);

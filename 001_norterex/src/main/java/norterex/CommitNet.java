@@ -363,7 +363,7 @@ public class CommitNet {
 			// Refs without a divergence pair report 0 ahead and 0 behind.
 			int ahead = pair != null ? pair.getCount(true) : 0;
 			int behind = pair != null ? pair.getCount(false) : 0;
-			entry.branchStatus = new CacheKey2(ref, mergeRef, divergencePointRef, ahead, behind, divergenceRef, remoteValue);
+			entry.branchStatus = new BranchTrackingStatus(ref, mergeRef, divergencePointRef, ahead, behind, divergenceRef, remoteValue);
 		}
 
 	}

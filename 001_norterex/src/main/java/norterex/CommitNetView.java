@@ -76,7 +76,7 @@ class CommitNetView implements RepositoryView {
 
 	@Override
 	@Nullable
-	public CacheKey2 findBranch(@NotNull CommitRef3 branch) {
+	public BranchTrackingStatus findBranch(@NotNull CommitRef3 branch) {
 		NetEntry info = (NetEntry) net.refInfos.get(branch);
 		return info != null ? info.branchStatus : null;
 	}

@@ -178,7 +178,7 @@ class CommitRefSnapshot {
 	@NotNull
 	private static BranchRow createRefEntry(final CommitRef3 visibleRef, final Sha1Digest head, @Nullable final Sha1Digest mapping, final boolean currentRef, final boolean metaRef, final boolean signedRef, @NotNull final RepoContext4 context, @Nullable final RepositoryView cache) {
 		final CommitRef3 resolvedRef = context.resolveRef(visibleRef);
-		final CacheKey2 branchCacheKey = (cache != null) ? cache.findBranch(visibleRef) : null;
+		final BranchTrackingStatus branchCacheKey = (cache != null) ? cache.findBranch(visibleRef) : null;
 		// A branch cache entry must belong to the same resolved ref.
 		Assertions.assertTrue(branchCacheKey == null || Objects.equals(resolvedRef, branchCacheKey.getBase()));
 		final Integer aheadIndex = (branchCacheKey != null) ? branchCacheKey.getLeftIndex() : null;

@@ -16,7 +16,7 @@ final class HeadRefTextAppender implements TextAppender
 	public void appendText(@NotNull ValueSink writer, @NotNull BiConsumer scriptBuilder) {
 		// Nothing is appended unless the node has tracking info with a filter ref; a missing
 		// tracking object counts the same as a missing filter.
-		final CacheKey2 info = node.tracking;
+		final BranchTrackingStatus info = node.tracking;
 		final CommitRef3 filter = info != null ? info.getFilter() : null;
 		if (filter == null) {
 			return;

@@ -16,7 +16,7 @@ class NetEntry {
 	final CommitPair pair;
 
 	@Nullable
-	CacheKey2 branchStatus;
+	BranchTrackingStatus branchStatus;
 
 	protected NetEntry(@NotNull CommitRef3 commit, @Nullable CommitRef3 parent, boolean merge, @Nullable CommitRef3 mergeId, @NotNull Sha1Digest refValue, @Nullable Sha1Digest tgt, @Nullable Sha1Digest extraValue) {
 		this.commitId = commit;

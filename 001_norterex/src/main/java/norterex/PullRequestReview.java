@@ -11,13 +11,13 @@ public class PullRequestReview extends PullRequestReviewBase {
 
   private final boolean draft;
   @Nullable
-  private final CacheKey2 requestInfo;
+  private final BranchTrackingStatus requestInfo;
   @NotNull
   private final ItemFlags status;
   @Nullable
   private final WorktreeLocation context;
 
-  public PullRequestReview(@NotNull Commit2 node, @NotNull CommitRef3 ref, @Nullable WorktreeLocation context, boolean draft, @Nullable CacheKey2 requestInfo, @NotNull ItemFlags status) {
+  public PullRequestReview(@NotNull Commit2 node, @NotNull CommitRef3 ref, @Nullable WorktreeLocation context, boolean draft, @Nullable BranchTrackingStatus requestInfo, @NotNull ItemFlags status) {
     super(node, ref);
     // Only local branches are accepted; any other ref fails the assertion.
     Assertions.assertTrue(ref.isBranch());

@@ -123,7 +123,7 @@ public class RefSnapshot {
 		    // Only the branch equal to the ref store's head becomes the snapshot head. Otherwise
 		    // head stays CommitRef3.HEAD.
 		    boolean isHead = ref.equals(refStore.getBranch(false));
-		    CacheKey2 cacheKey = view.findBranch(ref);
+		    BranchTrackingStatus cacheKey = view.findBranch(ref);
 		    RefLink link = repo.getGraph().findBranch(ref);
 		    CommitRef3 remoteRef = link!=null ? link.getNewRef() : null;
 		    CommitRef3 remoteHead = cacheKey!=null ? cacheKey.getBase() : null;

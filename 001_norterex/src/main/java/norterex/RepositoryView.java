@@ -28,7 +28,7 @@ public interface RepositoryView {
    boolean isPresent(CommitHandle entry);
 
    @Nullable
-   CacheKey2 findBranch(@NotNull CommitRef3 branch);
+   BranchTrackingStatus findBranch(@NotNull CommitRef3 branch);
 
    @Nullable
    RefSummary getHead();

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Ahead/behind counts of the branch panel: the commit net walked as BranchOverviewRefresher walks
- * it, and the BranchStatusInfo the panel reads its counts from (CacheKey2 left/right index); and
+ * it, and the BranchStatusInfo the panel reads its counts from (BranchTrackingStatus left/right index); and
  * the journal of the working tree window, which draws the ahead and behind commits in lanes
  * (GraphLayout, GraphCommit, LaneTypeResolver).
  */
@@ -45,9 +45,9 @@ class GitOpsAheadBehindTest {
 
 		assertCounts(repo, "main", info, 2, 1);
 		assertCounts(repo, "follower", info, 0, 2);
-		CacheKey2 topic = info.getStatus(CommitRef3.branchRef("topic"));
+		BranchTrackingStatus topic = info.getStatus(CommitRef3.branchRef("topic"));
 		assertEquals(List.of(1, 0), List.of(topic.getLeftIndex(), topic.getRightIndex()));
-		CacheKey2 loose = info.getStatus(CommitRef3.branchRef("loose"));
+		BranchTrackingStatus loose = info.getStatus(CommitRef3.branchRef("loose"));
 		assertEquals(0, loose == null ? 0 : loose.getLeftIndex() + loose.getRightIndex());
 	}
 
@@ -122,7 +122,7 @@ class GitOpsAheadBehindTest {
 	private void assertCounts(Path repo, String branch, BranchStatusInfo info, int ahead, int behind) throws Exception {
 		// git's own numbers for the same branch
 		assertEquals(ahead + " " + behind, git(repo, "rev-list", "--left-right", "--count", branch + "..." + branch + "@{upstream}").replace('\t', ' '));
-		CacheKey2 status = info.getStatus(CommitRef3.branchRef(branch));
+		BranchTrackingStatus status = info.getStatus(CommitRef3.branchRef(branch));
 		assertEquals(ahead, status.getLeftIndex(), branch + " ahead");
 		assertEquals(behind, status.getRightIndex(), branch + " behind");
 	}

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Immutable cache key. Only ref is required; the other refs and options may be null and count
  * toward equality.
  */
-public class CacheKey2 {
+public class BranchTrackingStatus {
 
   private final CommitRef3 ref;
   private final CommitRef3 base;
@@ -19,7 +19,7 @@ public class CacheKey2 {
   private final CommitRef3 filter;
   private final Sha1Digest options;
 
-  CacheKey2(@NotNull CommitRef3 ref,
+  BranchTrackingStatus(@NotNull CommitRef3 ref,
            @Nullable CommitRef3 base,
            @Nullable CommitRef3 head,
            int leftIndex,
@@ -39,7 +39,7 @@ public class CacheKey2 {
   public boolean equals(Object o) {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
-    final CacheKey2 cacheKey = (CacheKey2) o;
+    final BranchTrackingStatus cacheKey = (BranchTrackingStatus) o;
 
     // Primitive fields are compared first as a cheap check; nullable fields use Objects.equals.
     return leftIndex == cacheKey.leftIndex &&
