@@ -39,7 +39,7 @@ class ReportingSink implements CommandContext {
       throwNullArgument(3);
     }
 
-    CancellableTask2 cancellable = new CancellableTask2(sink, selection.isWaitUntilFinished());
+    DelegatingConfigTask cancellable = new DelegatingConfigTask(sink, selection.isWaitUntilFinished());
     target.setStatusSource(cancellable);
   }
 

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
  * Forwards run to the wrapped task after null checks; like DelegatingExecutable, it reports
  * disabled and can be enabled only when allowed.
  */
-class CancellableTask2 implements Switchable, ConfigTask {
+class DelegatingConfigTask implements Switchable, ConfigTask {
   private final boolean allowed;
 
   private final ConfigTask task;
 
-  public CancellableTask2(@NotNull ConfigTask task, boolean allowed) {
+  public DelegatingConfigTask(@NotNull ConfigTask task, boolean allowed) {
     if (task == null) {
       throwNullArgument(0);
     }
