@@ -69,7 +69,7 @@ public final class TextDiffAlgorithm extends AbstractDiffAlgorithm {
         final IdentityLineSource shiftCorrelatingSequenceComparator = new IdentityLineSource(filteredSequence);
         // The limiter and the progress-based cancel check bound the work of the sequence diff.
         final FirstLineFilter skippingLimit = new FirstLineFilter(true);
-        final CancelCheck cancellationChecker2 = new CancellationChecker2(this, cancellationChecker);
+        final CancelCheck cancellationChecker2 = new DiffEffortChecker(this, cancellationChecker);
         List diff;
         try {
             diff = SequenceDiff.diff(filteredSequence, shiftCorrelatingSequenceComparator, skippingLimit, cancellationChecker2);

@@ -62,8 +62,8 @@ public final class TokenDiffAlgorithm extends AbstractDiffAlgorithm {
         final HashedInput filteredSequence = sequencePair.createFilteredSequence();
         final IdentityLineSource shiftCorrelatingSequenceComparator = new IdentityLineSource(filteredSequence);
         final FirstLineFilter skippingLimit = new FirstLineFilter(true);
-        // CancellationChecker2 does not use its algorithm parameter.
-        final CancelCheck cancellationChecker2 = new CancellationChecker2(null, cancellationChecker);
+        // DiffEffortChecker does not use its algorithm parameter.
+        final CancelCheck cancellationChecker2 = new DiffEffortChecker(null, cancellationChecker);
         List diff;
         try {
             diff = SequenceDiff.diff(filteredSequence, shiftCorrelatingSequenceComparator, skippingLimit, cancellationChecker2);

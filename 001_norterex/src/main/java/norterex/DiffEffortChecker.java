@@ -3,14 +3,14 @@ package norterex;
 /**
  * Enforces an effort limit on the diff and checks for user cancellation only every millionth call.
  */
-class CancellationChecker2 implements CancelCheck {
+class DiffEffortChecker implements CancelCheck {
     private int checkCount;
     final CancellationChecker progress;
 
     /**
      * The algorithm parameter is not used.
      */
-    CancellationChecker2(final TextDiffAlgorithm textDiffAlgorithm, final CancellationChecker progress) {
+    DiffEffortChecker(final TextDiffAlgorithm textDiffAlgorithm, final CancellationChecker progress) {
         this.progress = progress;
     }
 
