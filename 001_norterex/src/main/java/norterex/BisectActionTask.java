@@ -24,7 +24,7 @@ public final class BisectActionTask extends ContextOperation {
       final AnnotateWindow window;
       try {
          window = BlameGenerator.blame(this.commit, this.commitId, this.context, progress, cancelFlag, scope);
-      } catch (CancelledException2 e) {
+      } catch (CancelledIOException e) {
          throw new CancelledException4(e);
       }
       return window == null ? null : new EdtTask() {

@@ -32,7 +32,7 @@ public final class BlameGenerator
     @Nullable
     public static AnnotateWindow blame( @NotNull TaskContext changeSide, @Nullable Sha1Digest startCommit, @NotNull BlameHost annotateCtx,
             @NotNull ProgressSink progressMonitor, @NotNull Flag monitor, @NotNull ShellScope conflictHandler )
-            throws CancelledException2, GitException
+            throws CancelledIOException, GitException
     {
         LOG.info( "Annotate " + changeSide );
         BlameBuilder2 diffResult;
@@ -104,10 +104,10 @@ public final class BlameGenerator
      * @param monitor the monitor to display progress
      * @return the annotate result
      * @throws GitException if blaming failed
-     * @throws CancelledException2 if blaming was cancelled.
+     * @throws CancelledIOException if blaming was cancelled.
      */
     public BlameBuilder2 computeBlame( @NotNull FsPath path, @Nullable Sha1Digest startCommit, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor )
-            throws CancelledException2, GitException
+            throws CancelledIOException, GitException
     {
         // A null start means HEAD, resolved once here so everything after this uses a concrete
         // commit.
@@ -138,7 +138,7 @@ public final class BlameGenerator
         }
         catch( CancelledException4 ex )
         {
-            throw new CancelledException2( ex );
+            throw new CancelledIOException( ex );
         }
 
         BlameBuilder structure = resultRef.get();

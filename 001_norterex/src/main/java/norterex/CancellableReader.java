@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Reader that throws CancelledException2 once its StopRequest reports a stop, checking only every
+ * Reader that throws CancelledIOException once its StopRequest reports a stop, checking only every
  * 1000th read call to keep the cost low.
  */
 public final class CancellableReader extends FilterReader {
@@ -40,10 +40,10 @@ public final class CancellableReader extends FilterReader {
 	}
 
 	// asks the stop request only on every 1000th read
-	private void checkStopped() throws CancelledException2 {
+	private void checkStopped() throws CancelledIOException {
 		// The first call already checks, since the count starts at 0.
 		if (this.readCount++ % 1000 == 0 && this.stopRequest.isStopped()) {
-			throw new CancelledException2();
+			throw new CancelledIOException();
 		}
 	}
 }

@@ -120,7 +120,7 @@ public abstract class ChangesModel {
      * @param skipFileInfo  Skip file info completely (for creation).
      * @return  Comparison input.
      * @throws IOException         Exception.
-     * @throws CancelledException2  Computation was cancelled.
+     * @throws CancelledIOException  Computation was cancelled.
      */
     protected static DiffRequest buildContents(
         @NotNull DocumentFactory factory,
@@ -139,7 +139,7 @@ public abstract class ChangesModel {
         @NotNull Flag progress,
         @NotNull CreateOptions createOptions,
         boolean skipFileInfo
-    ) throws IOException, CancelledException2 {
+    ) throws IOException, CancelledIOException {
         return createFileContents(
             leftEncoding,
             rightEncoding,
@@ -415,9 +415,9 @@ public abstract class ChangesModel {
      *
      * @param language  New language.
      * @return  {@code true} if contents have been recomputed.
-     * @throws CancelledException2  Computation was cancelled.
+     * @throws CancelledIOException  Computation was cancelled.
      */
-    public final boolean setLanguage(@NotNull Language language) throws CancelledException2 {
+    public final boolean setLanguage(@NotNull Language language) throws CancelledIOException {
         threadGuard.checkBackgroundThread();
         CompareOptions newState;
         SettingsKey currentContents;
@@ -468,7 +468,7 @@ public abstract class ChangesModel {
      * @param progress   Cancellation flag.
      * @return  {@code true} if contents have been updated.
      * @throws IOException          Exception.
-     * @throws CancelledException2  Computation was cancelled.
+     * @throws CancelledIOException  Computation was cancelled.
      */
     protected final boolean updateContents(
         @Nullable ContentsReader reader,
@@ -477,7 +477,7 @@ public abstract class ChangesModel {
         boolean refresh,
         boolean force,
         @NotNull Flag progress
-    ) throws IOException, CancelledException2 {
+    ) throws IOException, CancelledIOException {
         threadGuard.checkBackgroundThread();
         SettingsKey previous;
         CompareOptions currentState;
@@ -537,7 +537,7 @@ public abstract class ChangesModel {
      * @param previous     Contents before save.
      * @param progress     Cancellation flag.
      * @return  New contents, or {@code null}.
-     * @throws CancelledException2  Computation was cancelled.
+     * @throws CancelledIOException  Computation was cancelled.
      */
     @Nullable
     protected final SettingsKey updateContentsAfterSave(
@@ -547,7 +547,7 @@ public abstract class ChangesModel {
         @Nullable LayoutInitializer initializer,
         @NotNull SettingsKey previous,
         @NotNull Flag progress
-    ) throws CancelledException2 {
+    ) throws CancelledIOException {
         threadGuard.checkBackgroundThread();
         CompareOptions currentState;
         synchronized (lock) {
@@ -599,7 +599,7 @@ public abstract class ChangesModel {
      * @param initializer  Layout initializer. (Optional)
      * @param progress     Cancellation flag.
      * @return  Computed contents.
-     * @throws CancelledException2  Computation was cancelled.
+     * @throws CancelledIOException  Computation was cancelled.
      */
     private SettingsKey computeContents(
         @NotNull DiffRequest request,
@@ -611,7 +611,7 @@ public abstract class ChangesModel {
         @NotNull CompareOptions2 settings,
         @Nullable LayoutInitializer initializer,
         @NotNull Flag progress
-    ) throws CancelledException2 {
+    ) throws CancelledIOException {
         threadGuard.checkBackgroundThread();
         NullablePair alignment = computeAlignment(request, language, settings, progress);
         TextLines leftLines = request.getLeft().getLines();
@@ -815,7 +815,7 @@ public abstract class ChangesModel {
      * @param skipFileInfo  Skip file info completely (for creation).
      * @return  String comparison input.
      * @throws IOException         Exception.
-     * @throws CancelledException2  Computation was cancelled.
+     * @throws CancelledIOException  Computation was cancelled.
      */
     @NotNull
     private static TextComparisonOptions createSideInput(
@@ -825,7 +825,7 @@ public abstract class ChangesModel {
         @Nullable LineEndingType ending,
         @NotNull Flag progress,
         boolean skipFileInfo
-    ) throws IOException, CancelledException2 {
+    ) throws IOException, CancelledIOException {
         // In creation mode no size limit (0) and no file source is used.
         int sizeLimit = skipFileInfo ? 0 : maximumFileSize.getValue();
         FileComparisonDetails contents = FileComparisonDetails.loadComparison(
@@ -1113,7 +1113,7 @@ public abstract class ChangesModel {
      * @param settings    Compare algorithm settings.
      * @param progress    Cancellation flag.
      * @return  Alignment.
-     * @throws CancelledException2  Computation was cancelled.
+     * @throws CancelledIOException  Computation was cancelled.
      */
     @NotNull
     private static NullablePair computeAlignment(
@@ -1121,7 +1121,7 @@ public abstract class ChangesModel {
         @NotNull Language compareMode,
         @NotNull CompareOptions2 settings,
         @NotNull Flag progress
-    ) throws CancelledException2 {
+    ) throws CancelledIOException {
         TextComparisonOptions leftContents = contents.getLeft();
         TextComparisonOptions rightContents = contents.getRight();
 
@@ -1189,7 +1189,7 @@ public abstract class ChangesModel {
                 (DiffBlockApplier)alignment_.second
             );
         } catch (CancelledException3 yi) {
-            throw new CancelledException2(yi);
+            throw new CancelledIOException(yi);
         }
     }
 

@@ -26,7 +26,7 @@ class ChangesViewRefreshTask extends ConfigurableFileTask {
 			if (!this.view.changeManager.setLanguage(this.syntax)) {
 				return;
 			}
-		} catch (CancelledException2 e) {
+		} catch (CancelledIOException e) {
 			throw new CancelledException4(e);
 		}
 

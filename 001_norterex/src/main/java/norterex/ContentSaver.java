@@ -36,7 +36,7 @@ final class ContentSaver implements KeyLookup {
    */
   @Nullable
   @Override
-  public KeyedIndex lookup(@NotNull RepositoryClient client, @Nullable KeyedIndex current) throws IOException, CancelledException2 {
+  public KeyedIndex lookup(@NotNull RepositoryClient client, @Nullable KeyedIndex current) throws IOException, CancelledIOException {
     SettingsKey contents = content.getContents();
     RevisionKey request = (RevisionKey) contents.getRequest();
     Object key = request.provider.getKey();

@@ -14,5 +14,5 @@ public interface ContentsReader {
      * @return  Comparison input, or {@code null} if there is nothing to compare.
      */
     @Nullable
-    DiffRequest read(boolean refresh) throws IOException, CancelledException2;
+    DiffRequest read(boolean refresh) throws IOException, CancelledIOException;
 }

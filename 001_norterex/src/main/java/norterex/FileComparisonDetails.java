@@ -31,7 +31,7 @@ public final class FileComparisonDetails {
   public static FileComparisonDetails loadComparison(@NotNull ReaderFactory readerFactory, @Nullable InputStreamSource source,
                                                      @Nullable LineEndingType lineEnding, @Nullable BinaryDetection binary,
                                                      boolean failOnError, int sizeLimit, @NotNull Flag cancelFlag)
-      throws IOException, CancelledException2 {
+      throws IOException, CancelledIOException {
     if (source == null) {
       return new FileComparisonDetails(Collections.emptyList(), false, false, false, LineEndingType.UNKNOWN);
     }
@@ -56,7 +56,7 @@ public final class FileComparisonDetails {
         return new LineCollector(reader, lineEnding, null);
       });
       return new FileComparisonDetails(collector.getLines(), false, false, true, collector.getLineEnding());
-    } catch (CancelledException2 e) {
+    } catch (CancelledIOException e) {
       throw e;
     } catch (IOException e) {
       if (failOnError) {

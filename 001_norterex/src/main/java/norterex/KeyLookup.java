@@ -9,5 +9,5 @@ public interface KeyLookup {
   TaskContext getSource();
 
   @Nullable
-  KeyedIndex lookup(@NotNull RepositoryClient client, @Nullable KeyedIndex current) throws IOException, CancelledException2;
+  KeyedIndex lookup(@NotNull RepositoryClient client, @Nullable KeyedIndex current) throws IOException, CancelledIOException;
 }

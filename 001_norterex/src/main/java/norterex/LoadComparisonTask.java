@@ -80,7 +80,7 @@ class LoadComparisonTask extends ConfigurableFileTask {
 				this.view.updateSyntax(this.selected);
 				this.view.scrollTo(this.target, false);
 			});
-		} catch (CancelledException2 e) {
+		} catch (CancelledIOException e) {
 			// A newer load replaced this one.
 		} catch (IOException | GitException e) {
 			AbstractChangesView.LOG.error("Failed to load comparison of " + this.selected, e);

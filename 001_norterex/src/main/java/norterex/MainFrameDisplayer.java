@@ -335,7 +335,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 						pendingWindow = frame;
 						finalTarget = frame != null ? frame.getShellScope() : null;
-					} catch (CancelledException2 th) {
+					} catch (CancelledIOException th) {
 
 						// Flag.NONE and ProgressSink.NONE give no way to cancel, so cancellation
 						// here counts as a bug.

@@ -38,14 +38,14 @@ public final class ParsedDocument {
         List lines = lineCollector.getLines();
         LineEndingType lineEnding = lineCollector.getLineEnding();
         return new ParsedDocument(lines, lineEnding);
-      } catch (CancelledException2 e) {
+      } catch (CancelledIOException e) {
         // The lambda cannot throw the checked cancellation, so it parks it in the holder and
         // returns null.
         cancelledExceptionHolder2.swapValue(e);
         return null;
       }
     });
-    CancelledException2 t = (CancelledException2) cancelledExceptionHolder2.getValue();
+    CancelledIOException t = (CancelledIOException) cancelledExceptionHolder2.getValue();
     // A recorded cancellation wins over the null result the lambda returned.
     if (t != null)
       throw new CancelledException4(t);

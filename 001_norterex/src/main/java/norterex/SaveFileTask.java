@@ -58,7 +58,7 @@ class SaveFileTask extends CommandOperation {
 							WorkingCopyUtils.flush();
 						});
 			}, this.view.getContainer());
-		} catch (CancelledException2 ignore) {
+		} catch (CancelledIOException ignore) {
 			// Cancelled or failed writes return a follow-up that refreshes and rebuilds the view.
 			// A write failure also shows an error.
 			return abstractCommand -> {

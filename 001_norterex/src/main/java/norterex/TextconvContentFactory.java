@@ -63,7 +63,7 @@ public final class TextconvContentFactory extends ChangesModel {
                       @Nullable Language fileInfo,
                       @NotNull Flag flag,
                       Repository6 interestingRepoPaths,
-                      @NotNull RepositoryClient client, boolean useGdd) throws IOException, CancelledException2 {
+                      @NotNull RepositoryClient client, boolean useGdd) throws IOException, CancelledIOException {
     // The builder lambda receives its own flag, which is passed on as useGdd of buildDiffContent,
     // not the useGdd argument of this method.
     return updateContents(source != null
@@ -91,7 +91,7 @@ public final class TextconvContentFactory extends ChangesModel {
                                       RepositoryClient gitExec,
                                       @NotNull DocumentFactory contentFactory,
                                       boolean useGdd)
-      throws IOException, CancelledException2 {
+      throws IOException, CancelledIOException {
     try {
       // the repository and attribute lookups below throw GitException undeclared; this keeps the catch clause valid
       if (false) throw (GitException) null;

@@ -80,7 +80,7 @@ final class Updater implements Job {
     try {
       performUpdate(monitor, cancellation);
     }
-    catch (CancelledException2 e) {
+    catch (CancelledIOException e) {
       log.info("Updating cancelled.");
     }
     catch (Throwable e) {
@@ -101,7 +101,7 @@ final class Updater implements Job {
    * installation untouched until the swap.
    */
   private void performUpdate(@NotNull ProgressSink monitor, @NotNull Flag cancellation)
-    throws CancelledException2 {
+    throws CancelledIOException {
     log.info("Starting update.");
 
     statusReporter.updateStarted();
@@ -437,7 +437,7 @@ final class Updater implements Job {
    * in the backup.
    */
   private static @NotNull HeaderData collectFiles(@NotNull Path installDir, boolean verifyChecksums, @NotNull LockFile cancellable, @NotNull UpdateManifest control, @NotNull ProgressSink monitor, Flag cancellation)
-    throws IOException, CancelledException2 {
+    throws IOException, CancelledIOException {
     Path checksumFile = BootloaderHelper.getChecksumsFile(installDir);
     if (!Files.isRegularFile(checksumFile)) {
       if (Platform2.isMacOs()) {
@@ -484,7 +484,7 @@ final class Updater implements Job {
       if (file.equals(cancellable.getPath())) {
         continue;
       }
-      CancelledException2.throwIfRaised(cancellation);
+      CancelledIOException.throwIfRaised(cancellation);
 
       FsPath rPath = Assertions.assertNotNull(PathConverter.relativize(installDir, file));
       rPaths.add(rPath);

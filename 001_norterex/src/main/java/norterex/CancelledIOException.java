@@ -5,18 +5,18 @@ import java.io.IOException;
 /**
  * An IOException, so cancellation can pass through Reader APIs that only declare IOException.
  */
-public class CancelledException2 extends IOException {
-	public static void throwIfRaised(Flag flag) throws CancelledException2 {
+public class CancelledIOException extends IOException {
+	public static void throwIfRaised(Flag flag) throws CancelledIOException {
 		if (flag != null && flag.isRaised()) {
-			throw new CancelledException2();
+			throw new CancelledIOException();
 		}
 	}
 
-	public CancelledException2() {
+	public CancelledIOException() {
 		super("Cancelled");
 	}
 
-	public CancelledException2(Throwable cause) {
+	public CancelledIOException(Throwable cause) {
 		super("Cancelled", cause);
 	}
 }
