@@ -103,7 +103,7 @@ public interface BlameHost {
     DiffPreferences getDiffPreferences();
 
     @NotNull
-    ChangeHandler2 getChangeHandler();
+    LogWindowOpener getChangeHandler();
 
     @NotNull
     UsageStats getUsageStats();

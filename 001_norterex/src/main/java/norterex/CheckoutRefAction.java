@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CheckoutRefAction extends AbstractCommitAction {
 
-	private final ChangeHandler2 store;
+	private final LogWindowOpener store;
 
-	public CheckoutRefAction(@NotNull ChangeHandler2 store, RevisionViewModel cmds) {
+	public CheckoutRefAction(@NotNull LogWindowOpener store, RevisionViewModel cmds) {
 		super(cmds);
 		this.store = store;
 	}

@@ -11,9 +11,9 @@ final class CommentAction extends BaseFileAction<CommitSelection6> {
 	private final ActionContext3	dispatcher;
 	private final TaskSubmitter		filter;
 	private final EdtExecutor		sink;
-	private final ChangeHandler2	context;
+	private final LogWindowOpener	context;
 
-	public CommentAction(@NotNull final CommitSelection6 selection, @NotNull final ChangeHandler2 context,
+	public CommentAction(@NotNull final CommitSelection6 selection, @NotNull final LogWindowOpener context,
 			@NotNull final ActionContext3 dispatcher, @NotNull final TaskSubmitter filter, @NotNull final EdtExecutor sink) {
 		super(selection);
 

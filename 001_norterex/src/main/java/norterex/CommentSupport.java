@@ -34,7 +34,7 @@ final class CommentSupport {
 		return entries.isSingle();
 	}
 
-	static void apply(@NotNull final EntryCollection entries, @NotNull final ChangeHandler2 opener, @NotNull final ActionContext3 context) {
+	static void apply(@NotNull final EntryCollection entries, @NotNull final LogWindowOpener opener, @NotNull final ActionContext3 context) {
 		final DetailedEntry entry = Assertions.requireNotNull(entries.single());
 		final Target link = entry.getLink();
 		final FsPath path = link != null && !link.isRecursive() ? link.getSourceRef() : null;

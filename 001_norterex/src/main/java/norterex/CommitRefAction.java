@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CommitRefAction extends AbstractCommitAction {
 
-	private final ChangeHandler2 store;
+	private final LogWindowOpener store;
 
-	public CommitRefAction(@NotNull ChangeHandler2 store, RevisionViewModel cmds) {
+	public CommitRefAction(@NotNull LogWindowOpener store, RevisionViewModel cmds) {
 		super(cmds);
 		this.store = store;
 	}

@@ -7,14 +7,14 @@ import java.util.concurrent.Executor;
  */
 public class CompareContext
 {
-  final ChangeHandler2 repo;
+  final LogWindowOpener repo;
   final TaskSubmitter settings;
   final GravatarCache history;
   final DateFormatProvider fileCache;
   final Executor executor;
   final ShellScope messages;
 
-  public CompareContext(ChangeHandler2 repo, TaskSubmitter settings, GravatarCache history, DateFormatProvider fileCache, Executor executor, ShellScope messages)
+  public CompareContext(LogWindowOpener repo, TaskSubmitter settings, GravatarCache history, DateFormatProvider fileCache, Executor executor, ShellScope messages)
   {
     this.repo = repo;
     this.settings = settings;

@@ -18,7 +18,7 @@ public final class CompareLauncher {
     final @NotNull TaskSubmitter actionQueue;
     final @NotNull ClientEnvironmentFactory2 fileStore;
     final @NotNull DateFormatProvider settings;
-    final @NotNull ChangeHandler2 compareOptions;
+    final @NotNull LogWindowOpener compareOptions;
 
     private final @NotNull ShellScope progressMonitor;
     final @NotNull EdtExecutor taskRunner;
@@ -26,7 +26,7 @@ public final class CompareLauncher {
     final @NotNull CompareRequestQueue compareRunner;
 
     public CompareLauncher(@Nullable SelectionSource history_, TaskSubmitter actionQueue_, ClientEnvironmentFactory2 fileStore_,
-                           DiffService diffOptions_, DateFormatProvider settings_, @NotNull ChangeHandler2 compareOptions_,
+                           DiffService diffOptions_, DateFormatProvider settings_, @NotNull LogWindowOpener compareOptions_,
                            ShellScope progressMonitor_, @NotNull EdtExecutor taskRunner_) {
         this.history = history_;
         this.actionQueue = actionQueue_;

@@ -22,7 +22,7 @@ public abstract class FindObjectPanel extends QuickSearchHistory {
 
     protected abstract ActionProvider createProvider(ObjectHolder model);
 
-    public static FindObjectPanel create(final ExtraItemsAdapter adapter, final BranchNode3 selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler) {
+    public static FindObjectPanel create(final ExtraItemsAdapter adapter, final BranchNode3 selection, final LogWindowOpener changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler) {
         return new LogFindObjectPanel(adapter, env, commandHandler, selection, changeHandler, history, env, commandHandler);
     }
 

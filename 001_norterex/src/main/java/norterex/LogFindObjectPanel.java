@@ -5,7 +5,7 @@ package norterex;
  */
 class LogFindObjectPanel extends FindObjectPanel {
     final BranchNode3 selection;
-    final ChangeHandler2 changeHandler;
+    final LogWindowOpener changeHandler;
     final RepositoryHistory history;
     final ActionContext2 env;
     final ActionOptions commandHandler2;
@@ -14,7 +14,7 @@ class LogFindObjectPanel extends FindObjectPanel {
      * The factory passes the same command handler twice, once to the base panel and once for the
      * finder.
      */
-    LogFindObjectPanel(final ActionSource source, final ActionContext2 context, final ActionOptions commandHandler, final BranchNode3 selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler2) {
+    LogFindObjectPanel(final ActionSource source, final ActionContext2 context, final ActionOptions commandHandler, final BranchNode3 selection, final LogWindowOpener changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler2) {
         super(source, context, commandHandler);
         this.selection = selection;
         this.changeHandler = changeHandler;

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 class LogObjectFinder extends ObjectFinder{
     final BranchNode3 selection;
     final ActionContext2  actionEnv;
-    final ChangeHandler2 changeHandler;
+    final LogWindowOpener changeHandler;
 
-    LogObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ObjectHolder p0, final BranchNode3 selection, final ActionContext2 actionEnv, final ChangeHandler2 changeHandler) {
+    LogObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ObjectHolder p0, final BranchNode3 selection, final ActionContext2 actionEnv, final LogWindowOpener changeHandler) {
         super(history, env, commandHandler, p0);
         this.selection = selection;
         this.actionEnv = actionEnv;

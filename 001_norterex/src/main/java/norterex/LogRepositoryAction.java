@@ -10,14 +10,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public class LogRepositoryAction extends AbstractRepositoryItem {
 
-  public static Action createRepository(@NotNull ChangeHandler2 target,
+  public static Action createRepository(@NotNull LogWindowOpener target,
       @NotNull BranchNode3 log,
       @NotNull ActionContext2 ctx,
       @NotNull ActionOptions options) {
     return new LogRepositoryMenu(target, log, ctx, options);
   }
 
-  public static Action createRepositoryWithTitle(@NotNull ChangeHandler2 target,
+  public static Action createRepositoryWithTitle(@NotNull LogWindowOpener target,
       @NotNull BranchNode3 log,
       @NotNull ActionContext2 ctx,
       @NotNull ActionOptions options) {
@@ -27,9 +27,9 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
     return result;
   }
 
-  private final ChangeHandler2 target;
+  private final LogWindowOpener target;
 
-  LogRepositoryAction(@NotNull ChangeHandler2 target, @NotNull BranchNode3 log, @NotNull ActionContext2 ctx,
+  LogRepositoryAction(@NotNull LogWindowOpener target, @NotNull BranchNode3 log, @NotNull ActionContext2 ctx,
       @NotNull ActionOptions options) {
     super(log, ctx, options);
     this.target = target;

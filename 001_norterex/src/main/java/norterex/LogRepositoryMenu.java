@@ -9,7 +9,7 @@ final class LogRepositoryMenu extends LogRepositoryAction implements RunnableHos
 
   private final Action menu;
 
-  public LogRepositoryMenu(@NotNull ChangeHandler2 target,
+  public LogRepositoryMenu(@NotNull LogWindowOpener target,
                            @NotNull BranchNode3 log,
                            @NotNull ActionContext2 ctx,
                            @NotNull ActionOptions options) {

@@ -24,7 +24,7 @@ public class LogSelectionAction extends AbstractRepositoryItem {
           FileStatus.SKIPPED));
 
   @NotNull
-  public static Action create(@NotNull ChangeHandler2 target,
+  public static Action create(@NotNull LogWindowOpener target,
                               @NotNull BranchNode3 log,
                               @NotNull ActionContext2 ctx,
                               @NotNull ActionOptions options) {
@@ -32,21 +32,21 @@ public class LogSelectionAction extends AbstractRepositoryItem {
   }
 
   @NotNull
-  public static Action createWithTitle(@NotNull ChangeHandler2 target,
+  public static Action createWithTitle(@NotNull LogWindowOpener target,
                                        @NotNull BranchNode3 log,
                                        @NotNull ActionContext2 ctx,
                                        @NotNull ActionOptions options) {
     return new LogSelectionAction("Log Selection", true, true, target, log, ctx, options);
   }
 
-  private final ChangeHandler2 target;
+  private final LogWindowOpener target;
   private final String title;
   private final boolean requireLog;
   private final boolean updateTitle;
 
   LogSelectionAction(@Nullable String title,
       boolean requireLog, boolean keepTitle,
-      @NotNull ChangeHandler2 target, @NotNull BranchNode3 log, @NotNull ActionContext2 ctx,
+      @NotNull LogWindowOpener target, @NotNull BranchNode3 log, @NotNull ActionContext2 ctx,
       @NotNull ActionOptions options) {
     super(log, ctx, options);
     // A fixed title is required when the title is to be updated from the selection.

@@ -10,7 +10,7 @@ class LogSelectionMenu extends LogSelectionAction implements RunnableHost {
 
   private final Action menu;
 
-  public LogSelectionMenu(@NotNull ChangeHandler2 target,
+  public LogSelectionMenu(@NotNull LogWindowOpener target,
                           @NotNull BranchNode3 log,
                           @NotNull ActionContext2 ctx,
                           @NotNull ActionOptions options) {

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * open window where one fits and creating one otherwise. Methods marked with a SWT-thread check
  * must run on the UI thread; the others must be called off it and hop over with asyncExec.
  */
-public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, RepositoryOpenContext, RepositoryStore {
+public final class MainFrameDisplayer implements ResetHelper, LogWindowOpener, RepositoryOpenContext, RepositoryStore {
 
 	private static final Logger2 log = Log.getLogger("norterex.mainFrameDisplayer");
 

@@ -31,7 +31,7 @@ abstract class ObjectFinder extends OutputHandler {
 
     protected abstract void openBranch(CommitRef3 branchRef, TaskContext changeSide);
 
-    public static ObjectFinder create(final ObjectHolder model, final BranchNode3 selection, final ChangeHandler2 changeHandler,
+    public static ObjectFinder create(final ObjectHolder model, final BranchNode3 selection, final LogWindowOpener changeHandler,
                                 final RepositoryHistory history,
                                 final ActionContext2 env,
                                 final ActionOptions commandHandler) {

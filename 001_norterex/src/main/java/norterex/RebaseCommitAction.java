@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Action enabled only when the controller's selection holds exactly one commit.
  */
 public final class RebaseCommitAction extends AbstractRepositoryItem {
-  private final ChangeHandler2 executor;
+  private final LogWindowOpener executor;
 
   /**
    * The super call runs before the null checks, so the superclass sees a null argument first.
    */
-  public RebaseCommitAction(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull ChangeHandler2 executor) {
+  public RebaseCommitAction(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull LogWindowOpener executor) {
     super(controller, context, options);
 
     if (controller == null) {

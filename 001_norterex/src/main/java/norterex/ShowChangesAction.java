@@ -9,13 +9,13 @@ public final class ShowChangesAction extends AbstractCommitAction
 {
   private final FileCompareManager changeModel;
   private final CompareSettings diffCache;
-  private final ChangeHandler2 stateStore;
+  private final LogWindowOpener stateStore;
   private final DateFormatProvider optionsStore;
 
   public ShowChangesAction(RevisionViewModel historyData,
                            FileCompareManager docRepository,
                            CompareSettings diffCache,
-                           ChangeHandler2 stateStore,
+                           LogWindowOpener stateStore,
                            DateFormatProvider optionsStore)
   {
     super(historyData);

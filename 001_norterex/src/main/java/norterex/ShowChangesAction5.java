@@ -16,7 +16,7 @@ final class ShowChangesAction5 extends PathActionBase {
   private final ShellScope localFileSelector;
   private final CompareLauncher changeHelper;
 
-  public ShowChangesAction5(SelectionSource selectionSource, CommitSelection6 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, ChangeHandler2 changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
+  public ShowChangesAction5(SelectionSource selectionSource, CommitSelection6 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, LogWindowOpener changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
     super(selection);
 
     this.selectionSource = selectionSource;

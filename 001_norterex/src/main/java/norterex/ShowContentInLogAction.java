@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ShowContentInLogAction extends AbstractRepositoryItem {
 
-	private final ChangeHandler2	logger;
+	private final LogWindowOpener	logger;
 	private String					label;
 
-	public ShowContentInLogAction(@NotNull final ChangeHandler2 logger, @NotNull final BranchNode3 taskNode,
+	public ShowContentInLogAction(@NotNull final LogWindowOpener logger, @NotNull final BranchNode3 taskNode,
 			@NotNull final ActionContext2 actionContext, @NotNull final ActionOptions options) {
 		super(taskNode, actionContext, options);
 		assert logger != null;

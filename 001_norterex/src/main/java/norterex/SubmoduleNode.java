@@ -15,7 +15,7 @@ public final class SubmoduleNode extends BaseFileAction {
 	public static final Set HIDDEN_TYPES;
 	final TaskSubmitter selectionListener;
 	final EdtExecutor dropListener;
-	final ChangeHandler2 opener;
+	final LogWindowOpener opener;
 	private final AnchorTracker cache;
 	final ClientEnvironmentFactory2 clientFactory;
 
@@ -64,7 +64,7 @@ public final class SubmoduleNode extends BaseFileAction {
 		return (EdtTask) mapper.apply(new CacheKey(path, linkCommit, commit));
 	}
 
-	public SubmoduleNode(@NotNull CommitSelection6 value, @NotNull ChangeHandler2 opener2, @NotNull AnchorTracker eliminator, @NotNull ClientEnvironmentFactory2 factory, @NotNull TaskSubmitter listener, @NotNull EdtExecutor executor) {
+	public SubmoduleNode(@NotNull CommitSelection6 value, @NotNull LogWindowOpener opener2, @NotNull AnchorTracker eliminator, @NotNull ClientEnvironmentFactory2 factory, @NotNull TaskSubmitter listener, @NotNull EdtExecutor executor) {
 		super(value);
 		this.opener = opener2;
 		this.cache = eliminator;

@@ -12,7 +12,7 @@ import norterex.ActionRegistry2;
 import norterex.AppModel;
 import norterex.AppPaths;
 import norterex.ChangeCallback;
-import norterex.ChangeHandler2;
+import norterex.LogWindowOpener;
 import norterex.CacheProvider;
 import norterex.ClientContext;
 import norterex.ClientEnvironmentFactory2;
@@ -104,7 +104,7 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	CommitMessages getCommitMessages();
 
 	@NotNull
-	ChangeHandler2 getCommitProvider();
+	LogWindowOpener getCommitProvider();
 
 	@NotNull
 	EditorPair getEditorPair();
@@ -221,7 +221,7 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	ChangeCallback refController();
 
 	@NotNull
-	ChangeHandler2 refStore();
+	LogWindowOpener refStore();
 
 	@NotNull
 	RepositoryStore repositoryStore();

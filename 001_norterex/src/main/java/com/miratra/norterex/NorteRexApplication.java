@@ -35,7 +35,7 @@ import norterex.BranchRepoContext;
 import norterex.BugException;
 import norterex.CacheProvider;
 import norterex.ChangeCallback;
-import norterex.ChangeHandler2;
+import norterex.LogWindowOpener;
 import norterex.ChangeRegistry;
 import norterex.ClientContext;
 import norterex.ClientEnvironmentFactory;
@@ -1092,19 +1092,19 @@ public final class NorteRexApplication implements AppContext, PathResolver2 {
 
 	@NotNull
 	@Override
-	public ChangeHandler2 getChangeHandler() {
+	public LogWindowOpener getChangeHandler() {
 		return mainFrameDisplayer;
 	}
 
 	@NotNull
 	@Override
-	public ChangeHandler2 getCommitProvider() {
+	public LogWindowOpener getCommitProvider() {
 		return mainFrameDisplayer;
 	}
 
 	@NotNull
 	@Override
-	public ChangeHandler2 refStore() {
+	public LogWindowOpener refStore() {
 		return mainFrameDisplayer;
 	}
 
