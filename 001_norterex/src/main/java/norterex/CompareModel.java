@@ -472,7 +472,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     lineColors.refresh();
   }
 
-  public final void addChangeListener(@NotNull ChangeListener7 listener) {
+  public final void addChangeListener(@NotNull DiffCountListener listener) {
     // A comparison run in the background colours the panes when its result arrives and tells the
     // group listeners, whose state (such as the change navigation) follows the new changes.
     this.comparisonState.setListener((insertions, deletions, modifications) -> {

@@ -19,7 +19,7 @@ public final class ComparisonState implements ComparisonInput {
 	private final LineTree rightTree;
 	private boolean hasLeft;
 	private boolean hasRight;
-	private ChangeListener7 listener;
+	private DiffCountListener listener;
 	private List changedBlocks = new ArrayList();
 	private boolean fullCompare;
 	private Language policy;
@@ -113,7 +113,7 @@ public final class ComparisonState implements ComparisonInput {
 		}
 	}
 
-	public void setListener(@NotNull ChangeListener7 listener) {
+	public void setListener(@NotNull DiffCountListener listener) {
 		if (listener == null) {
 			throwNull(5);
 		}

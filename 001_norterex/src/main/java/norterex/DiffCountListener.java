@@ -1,5 +1,5 @@
 package norterex;
 
-public interface ChangeListener7 {
+public interface DiffCountListener {
 	void onChange(int insertions, int deletions, int modifications);
 }
