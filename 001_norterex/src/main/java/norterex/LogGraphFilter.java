@@ -193,7 +193,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
     return pattern==null;
   }
 
-  public final void addListener( final @NotNull ChangeListener9 l )
+  public final void addListener( final @NotNull LogFilterListener l )
   {
     listeners.add( l );
   }
@@ -215,7 +215,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
   {
     for( Object listener : listeners )
     {
-      ((ChangeListener9)listener).fireChanged(hasActiveItemChanged);
+      ((LogFilterListener)listener).fireChanged(hasActiveItemChanged);
     }
   }
 

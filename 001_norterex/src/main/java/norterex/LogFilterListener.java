@@ -1,6 +1,6 @@
 package norterex;
 
-public interface ChangeListener9 {
+public interface LogFilterListener {
   /**
    * Notifies a listener, passing whether anything changed.
    */
