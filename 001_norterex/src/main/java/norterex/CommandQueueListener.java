@@ -6,11 +6,11 @@ import java.util.List;
  * Refreshes every operation row of the output tree whenever the command queue reports a change.
  */
 class CommandQueueListener implements ChangeListener2 {
-  final ChangeNotifier2 owner;
+  final ObservableDateFormatter owner;
 
   final OutputPaneView source;
 
-  CommandQueueListener(OutputPaneView source, ChangeNotifier2 owner) {
+  CommandQueueListener(OutputPaneView source, ObservableDateFormatter owner) {
     this.source = source;
     this.owner = owner;
   }

@@ -16,7 +16,7 @@ public abstract class DateComparator extends DateRenderer {
      *
      * @param formatter the date formatter
      */
-    protected DateComparator(@NotNull ChangeNotifier2 formatter) {
+    protected DateComparator(@NotNull ObservableDateFormatter formatter) {
         super(formatter);
     }
 

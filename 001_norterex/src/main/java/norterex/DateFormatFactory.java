@@ -13,5 +13,5 @@ public interface DateFormatFactory {
    * Notifies its listeners when the way dates are shown changes.
    */
   @NotNull
-  ChangeNotifier2 getFormatter();
+  ObservableDateFormatter getFormatter();
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 class DateKeyAdapter extends DateComparator {
     final DateKeyComparator owner;
 
-    DateKeyAdapter(DateKeyComparator owner, ChangeNotifier2 restock) {
+    DateKeyAdapter(DateKeyComparator owner, ObservableDateFormatter restock) {
         super(restock);
         this.owner = owner;
     }

@@ -19,7 +19,7 @@ public abstract class DateKeyComparator extends TextComparator {
      * The delegate is built around this object so that its date lookups call back into toDate of
      * the subclass.
      */
-    protected DateKeyComparator(@NotNull String name, @NotNull ChangeNotifier2 n) {
+    protected DateKeyComparator(@NotNull String name, @NotNull ObservableDateFormatter n) {
         super(name);
         this.delegate = new DateKeyAdapter(this, n);
     }

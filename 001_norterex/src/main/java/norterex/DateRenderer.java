@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class DateRenderer {
 
-    private final ChangeNotifier2 formatter;
+    private final ObservableDateFormatter formatter;
     private final ChangeListener2 refresher;
     private ControlState view;
 
@@ -20,7 +20,7 @@ public class DateRenderer {
      *
      * @param formatter the date formatter whose changes cause a redraw of the view
      */
-    protected DateRenderer(@NotNull ChangeNotifier2 formatter) {
+    protected DateRenderer(@NotNull ObservableDateFormatter formatter) {
         this.formatter = formatter;
         // The redraw is skipped when no view is set or the view has been disposed.
         refresher = evt -> {

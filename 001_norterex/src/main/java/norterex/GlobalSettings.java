@@ -41,7 +41,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
   private final String upgradedFromVersion;
   private final long firstUsedTime;
   private final boolean upgraded;
-  private final ChangeNotifier2 dateFormatter;
+  private final ObservableDateFormatter dateFormatter;
   @Nullable
   private Boolean warnForMissingMasterPassword;
   @Nullable
@@ -151,7 +151,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
 
   @Override
   @NotNull
-  public ChangeNotifier2 getFormatter() {
+  public ObservableDateFormatter getFormatter() {
     return dateFormatter;
   }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 class NamedDateAdapter extends DateComparator {
     final NamedDateComparator owner;
 
-    NamedDateAdapter(NamedDateComparator owner, ChangeNotifier2 restock) {
+    NamedDateAdapter(NamedDateComparator owner, ObservableDateFormatter restock) {
         super(restock);
         this.owner = owner;
     }

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class NamedDateComparator extends TextColumnBase {
     private final DateComparator delegate;
 
-    protected NamedDateComparator(@NotNull String name, @NotNull ChangeNotifier2 n) {
+    protected NamedDateComparator(@NotNull String name, @NotNull ObservableDateFormatter n) {
         super(name);
         this.delegate = new NamedDateAdapter(this, n);
     }

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 final class OutputClearListener implements ChangeListener2
 {
     final OutputPaneView view;
-    final ChangeNotifier2 formatter;
+    final ObservableDateFormatter formatter;
 
-    OutputClearListener(@NotNull OutputPaneView view, @NotNull ChangeNotifier2 formatter)
+    OutputClearListener(@NotNull OutputPaneView view, @NotNull ObservableDateFormatter formatter)
     {
         this.view = view;
         this.formatter = formatter;

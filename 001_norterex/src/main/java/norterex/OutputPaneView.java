@@ -46,7 +46,7 @@ class OutputPaneView extends FocusGroupPanel
         owner.viewer.setViewHandler(new OutputPaneHooks(this));
         Sizes.setMinimumSize(owner.viewer.getTree(), new Point(100, 50));
 
-        final ChangeNotifier2 fx = owner.hostEnvironment.getFormatter();
+        final ObservableDateFormatter fx = owner.hostEnvironment.getFormatter();
         // The listener is registered on the formatter and stays there until the owner's
         // detachClearListener removes it.
         owner.clearListener = new OutputClearListener(this, fx);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Formats dates with the date format of the preferences, and tells its listeners when that format
  * changes, so shown dates can be formatted again.
  */
-final class RelativeDateFormatter implements ChangeNotifier2 {
+final class RelativeDateFormatter implements ObservableDateFormatter {
 	private final List<ChangeListener2> listeners = new CopyOnWriteArrayList<>();
 	@NotNull
 	private final DateFormatSettings settings;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  *  Represents notifier of changes.
  */
-public interface ChangeNotifier2 extends DateFormatter
+public interface ObservableDateFormatter extends DateFormatter
 {
   /**
    * Adds specified change listener.
