@@ -82,7 +82,7 @@ public final class FileCompareSession extends Action {
     this.comparison = comparison;
     this.owner = owner;
     // One listener serves both sides, so a change on either side refreshes the action state.
-    ChangeObserver2 listener = this::refreshState;
+    SnapshotObserver listener = this::refreshState;
     leftState = SnapshotTracker.track(comparison.getLeftSource(), listener);
     rightState = SnapshotTracker.track(comparison.getRightSource(), listener);
 

@@ -25,7 +25,7 @@ public final class IndexEditorPresenter extends Action {
       this.highlightContext = highlightContext;
       this.view = view;
       this.progressContext = progressContext;
-      ChangeObserver2 observer = () -> {
+      SnapshotObserver observer = () -> {
          this.refreshState();
       };
       this.stagedChanges = SnapshotTracker.track(highlightContext.getMergeWriter(), observer);

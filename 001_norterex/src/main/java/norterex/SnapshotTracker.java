@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SnapshotTracker {
   private final ChangeSource2 source;
-  private ChangeObserver2 observer;
+  private SnapshotObserver observer;
   private Object snapshot;
 
-  public static SnapshotTracker track(ChangeSource2 source, ChangeObserver2 observer) {
+  public static SnapshotTracker track(ChangeSource2 source, SnapshotObserver observer) {
     SnapshotTracker result = new SnapshotTracker(source);
     result.setObserver(observer);
     return result;
@@ -24,7 +24,7 @@ public final class SnapshotTracker {
     source.addListener5(new TrackerForwarder(this));
   }
 
-  public void setObserver(@NotNull ChangeObserver2 observer) {
+  public void setObserver(@NotNull SnapshotObserver observer) {
     // Only one observer may be set.
     Assertions.assertTrue(this.observer == null);
     this.observer = observer;

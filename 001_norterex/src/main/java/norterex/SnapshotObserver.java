@@ -3,6 +3,6 @@ package norterex;
 /**
  * Called on the SWT thread whenever the tracked source changes or is re-snapshotted.
  */
-public interface ChangeObserver2 {
+public interface SnapshotObserver {
   void notifyChanged();
 }
