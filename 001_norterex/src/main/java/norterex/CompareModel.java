@@ -364,13 +364,13 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @NotNull
-  public final ChangeSource2 getLeftSource() {
+  public final SnapshotSource getLeftSource() {
     SidePane source = this.leftPane;
     return source;
   }
 
   @NotNull
-  public final ChangeSource2 getRightSource() {
+  public final SnapshotSource getRightSource() {
     SidePane source = this.rightPane;
     return source;
   }

@@ -187,7 +187,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 		CompareModel diffPanel = getDiffPanel();
 		updateComparison(leftResult, loadLeft, rightResult, loadRight, m);
 
-		ChangeSource2 source = null;
+		SnapshotSource source = null;
 		LineSource2 lines = null;
 		SaveTarget saveTarget = null;
 		LineSeparatorSupplier writer = null;

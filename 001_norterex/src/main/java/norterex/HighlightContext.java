@@ -351,13 +351,13 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     }
 
     @NotNull
-    public final ChangeSource2 getRightWriter() {
+    public final SnapshotSource getRightWriter() {
         MergePane2 writer = this.rightPane;
         return writer;
     }
 
     @NotNull
-    public final ChangeSource2 getMergeWriter() {
+    public final SnapshotSource getMergeWriter() {
         MergePane2 writer = this.mergePane;
         return writer;
     }

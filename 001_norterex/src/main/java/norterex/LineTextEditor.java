@@ -28,7 +28,7 @@ import static norterex.Assertions.assertTrue;
  * layoutChildren and setContent assert that both counts match. revision grows with every content
  * change so that snapshot and matches can tell whether text changed since a snapshot.
  */
-public abstract class LineTextEditor extends AbstractGutter implements RowModel, ChangeSource2 {
+public abstract class LineTextEditor extends AbstractGutter implements RowModel, SnapshotSource {
     public static final boolean SYNTAX_ENABLED = new SyntaxHighlightingPref().getValueSynchronized();
     private final FontSettings fontSettings;
     final List lineItems = new ArrayList();

@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
  * changes.
  */
 public final class SnapshotTracker {
-  private final ChangeSource2 source;
+  private final SnapshotSource source;
   private SnapshotObserver observer;
   private Object snapshot;
 
-  public static SnapshotTracker track(ChangeSource2 source, SnapshotObserver observer) {
+  public static SnapshotTracker track(SnapshotSource source, SnapshotObserver observer) {
     SnapshotTracker result = new SnapshotTracker(source);
     result.setObserver(observer);
     return result;
   }
 
-  public SnapshotTracker(@NotNull ChangeSource2 source) {
+  public SnapshotTracker(@NotNull SnapshotSource source) {
     this.source = source;
     // Registers at construction, so notifications may arrive before an observer is set;
     // notifyObserver ignores them until then.

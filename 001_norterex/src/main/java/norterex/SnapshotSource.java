@@ -3,7 +3,7 @@ package norterex;
 /**
  * snapshot returns an opaque token that matches later compares against the current state.
  */
-public interface ChangeSource2 {
+public interface SnapshotSource {
   void addListener5(SourceListener listener);
   void removeListener(SourceListener listener);
 
