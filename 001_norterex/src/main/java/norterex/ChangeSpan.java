@@ -13,9 +13,9 @@ public final class ChangeSpan extends DiffRange {
 	private final int leftEnd;
 	private final int rightStart;
 	private final int rightEnd;
-	private final ChangeType2 type;
+	private final LineChangeType type;
 
-	public ChangeSpan(int index, int leftStart, int leftEnd, int rightStart, int rightEnd, @NotNull ChangeType2 type,
+	public ChangeSpan(int index, int leftStart, int leftEnd, int rightStart, int rightEnd, @NotNull LineChangeType type,
 	                  @Nullable DocumentHandle stage) {
 		super(stage);
 		// Ends before starts would make lengthFor negative.
@@ -68,7 +68,7 @@ public final class ChangeSpan extends DiffRange {
 	}
 
 	@NotNull
-	public ChangeType2 getType() {
+	public LineChangeType getType() {
 		return this.type;
 	}
 }

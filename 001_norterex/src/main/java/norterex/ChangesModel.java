@@ -900,12 +900,12 @@ public abstract class ChangesModel {
 
         List sideChanges = computeSideChanges(alignmentItems, leftResult, rightResult);
         List sideChangesWithoutUnchanged = (List)sideChanges.stream()
-            .filter(c -> ((ChangeSpan)c).getType() != ChangeType2.unchanged)
+            .filter(c -> ((ChangeSpan)c).getType() != LineChangeType.unchanged)
             .collect(Collectors.toList());
 
         List lineChanges = computeLineChanges(alignmentItems, combinedResult);
         List lineChangesWithoutUnchanged = (List)lineChanges.stream()
-            .filter(c -> ((LineChange)c).getType() != ChangeType2.unchanged)
+            .filter(c -> ((LineChange)c).getType() != LineChangeType.unchanged)
             .collect(Collectors.toList());
 
         MultiMap leftChanges = indexChanges(sideChangesWithoutUnchanged, Side3.LEFT, leftResult.lines.length);
@@ -1682,7 +1682,7 @@ public abstract class ChangesModel {
                     leftLineCount,
                     0,
                     rightLineCount,
-                    ChangeType2.unchanged,
+                    LineChangeType.unchanged,
                     null
                 )
             );
@@ -1749,22 +1749,22 @@ public abstract class ChangesModel {
                         leftStart,
                         lastRightLine + 1,
                         rightStart,
-                        ChangeType2.unchanged,
+                        LineChangeType.unchanged,
                         null
                     )
                 );
             }
 
-            ChangeType2 changeType;
+            LineChangeType changeType;
             // A block with no left lines must have right lines; both empty is asserted never to
             // happen.
             if (leftCount == 0) {
                 Assertions.assertTrue(rightCount > 0);
-                changeType = ChangeType2.added;
+                changeType = LineChangeType.added;
             } else if (rightCount == 0) {
-                changeType = ChangeType2.removed;
+                changeType = LineChangeType.removed;
             } else {
-                changeType = ChangeType2.modified;
+                changeType = LineChangeType.modified;
             }
 
             // Ends are exclusive in the span, hence the +1 on the inclusive mapped ends.
@@ -1795,7 +1795,7 @@ public abstract class ChangesModel {
                         leftLineCount,
                         lastRightLine + 1,
                         rightLineCount,
-                        ChangeType2.unchanged,
+                        LineChangeType.unchanged,
                         null
                     )
                 );
@@ -1872,7 +1872,7 @@ public abstract class ChangesModel {
             int prettyFrom;
             int prettyLeft;
             int prettyTo;
-            ChangeType2 changeType;
+            LineChangeType changeType;
             if (leftCount > 0 && rightCount > 0) {
                 Assertions.assertTrue(leftFrom < rightTo);
                 // For a modification the combined view lists the left lines directly followed by
@@ -1883,14 +1883,14 @@ public abstract class ChangesModel {
                 // combined view; for removals it equals the end and for additions the start.
                 prettyLeft = rightFrom;
                 prettyTo = rightTo + 1;
-                changeType = ChangeType2.modified;
+                changeType = LineChangeType.modified;
             } else if (leftCount > 0 && rightCount == 0) {
                 Assertions.assertTrue(leftFrom <= leftTo);
                 Assertions.assertTrue(rightFrom > rightTo);
                 prettyFrom = leftFrom;
                 prettyLeft = leftTo + 1;
                 prettyTo = leftTo + 1;
-                changeType = ChangeType2.removed;
+                changeType = LineChangeType.removed;
             } else {
                 // Neither side has lines, which the block changes never produce; treated as an
                 // internal error.
@@ -1903,7 +1903,7 @@ public abstract class ChangesModel {
                 prettyFrom = rightFrom;
                 prettyLeft = rightFrom;
                 prettyTo = rightTo + 1;
-                changeType = ChangeType2.added;
+                changeType = LineChangeType.added;
             }
 
             // Gaps between consecutive changes are filled with unchanged spans so the list covers
@@ -1915,7 +1915,7 @@ public abstract class ChangesModel {
                         prevTo,
                         prevTo,
                         prettyFrom,
-                        ChangeType2.unchanged,
+                        LineChangeType.unchanged,
                         null
                     )
                 );
@@ -1944,7 +1944,7 @@ public abstract class ChangesModel {
                     prevTo,
                     prevTo,
                     lastSuperLine,
-                    ChangeType2.unchanged,
+                    LineChangeType.unchanged,
                     null
                 )
             );

@@ -823,19 +823,19 @@ public abstract class DiffPanel {
     for (final ChangeSpan span : (List<ChangeSpan>)list) {
       final StripeRange computeRange = this.leftView.computeRange(span, leftPresent, rightPresent);
       final StripeRange computeRange2 = this.rightView.computeRange(span, rightPresent, leftPresent);
-      final ChangeType2 type = span.getType();
+      final LineChangeType type = span.getType();
       Color m;
       Color n;
-      if (type == ChangeType2.modified) {
+      if (type == LineChangeType.modified) {
         m = this.colors.getChangedBackground(false);
         n = this.colors.getModifiedColor();
       }
-      else if (type == ChangeType2.added) {
+      else if (type == LineChangeType.added) {
         m = this.colors.getAddedBackground(false);
         n = this.colors.getAddedColor();
       }
       else {
-        Assertions.assertTrue(type == ChangeType2.removed);
+        Assertions.assertTrue(type == LineChangeType.removed);
         m = this.colors.getRemovedBackground(false);
         n = this.colors.getRemovedColor();
       }

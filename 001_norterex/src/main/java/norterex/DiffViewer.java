@@ -186,7 +186,7 @@ final class DiffViewer
         final int count = this.model.getCount();
         for (int line = currentLine; forward ? line < count : line >= 0; line += forward ? 1 : -1) {
             final ChangeSpan change = this.model.findChange(line, RelativePosition.at);
-            if (change != null && change != current && change.getType() != ChangeType2.unchanged) {
+            if (change != null && change != current && change.getType() != LineChangeType.unchanged) {
                 return change.startFor(this.side);
             }
         }
@@ -245,7 +245,7 @@ final class DiffViewer
             return null;
         }
         final ChangeSpan change = this.model.findChange(line, RelativePosition.at);
-        return change != null && change.getType() != ChangeType2.unchanged ? change : null;
+        return change != null && change.getType() != LineChangeType.unchanged ? change : null;
     }
 
     /**

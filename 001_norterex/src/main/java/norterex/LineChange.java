@@ -12,9 +12,9 @@ public class LineChange extends DiffRange {
 	private final int firstStart;
 	private final int secondStart;
 	private final int secondEnd;
-	private final ChangeType2 type;
+	private final LineChangeType type;
 
-	public LineChange(int lineIndex, int firstStart, int secondStart, int secondEnd, @NotNull ChangeType2 type,
+	public LineChange(int lineIndex, int firstStart, int secondStart, int secondEnd, @NotNull LineChangeType type,
 	                  @Nullable DocumentHandle document) {
 		super(document);
 		this.lineIndex = lineIndex;
@@ -41,7 +41,7 @@ public class LineChange extends DiffRange {
 		return this.secondEnd;
 	}
 
-	public ChangeType2 getType() {
+	public LineChangeType getType() {
 		return this.type;
 	}
 

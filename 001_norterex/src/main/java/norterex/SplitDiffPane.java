@@ -181,7 +181,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
                     }
 
                     changeSpan = iterator.next();
-                } while(changeSpan.getType() == ChangeType2.unchanged);
+                } while(changeSpan.getType() == LineChangeType.unchanged);
 
                 this.applyHunk(side, changeSpan);
             } else {
@@ -333,7 +333,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
                 }
 
                 changeSpan = (ChangeSpan)iterator.next();
-            } while(changeSpan.getType() == ChangeType2.unchanged);
+            } while(changeSpan.getType() == LineChangeType.unchanged);
         } while(changeSpan.startFor(this.activeSide) <= startLine);
 
         return changeSpan;
@@ -346,7 +346,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
 
         while(iterator.hasNext()) {
             ChangeSpan changeSpan = (ChangeSpan)iterator.next();
-            if (changeSpan.getType() != ChangeType2.unchanged) {
+            if (changeSpan.getType() != LineChangeType.unchanged) {
                 if (changeSpan.startFor(this.activeSide) >= startLine) {
                     break;
                 }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * toString gives the lowercase label used in diagnostics.
  */
-public enum ChangeType2 {
+public enum LineChangeType {
 	added("added"),
 	removed("removed"),
 	modified("modified"),
@@ -11,7 +11,7 @@ public enum ChangeType2 {
 
 	private final String label;
 
-	ChangeType2(String label) {
+	LineChangeType(String label) {
 		this.label = label;
 	}
 
