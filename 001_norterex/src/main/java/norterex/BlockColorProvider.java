@@ -37,7 +37,7 @@ final class BlockColorProvider implements StripeColorProvider {
 
 	@Nullable
 	public Color foregroundColor(@NotNull DiffBlock2 block) {
-		ChangeType3 type = (ChangeType3) block.getContent();
+		DiffBlockType type = (DiffBlockType) block.getContent();
 		if (type.isAdded()) {
 			return this.flipped ? this.colors.getAddedBackground(false) : this.colors.getRemovedBackground(false);
 		} else if (type.isEnabled()) {
@@ -51,7 +51,7 @@ final class BlockColorProvider implements StripeColorProvider {
 
 	@Nullable
 	public Color backgroundColor(@NotNull DiffBlock2 block) {
-		ChangeType3 type = (ChangeType3) block.getContent();
+		DiffBlockType type = (DiffBlockType) block.getContent();
 		if (type.isAdded()) {
 			return this.flipped ? this.colors.getLineNumberColor() : this.colors.getLineNumberBackground();
 		} else if (type.isEnabled()) {

@@ -18,7 +18,7 @@ final class ChangeResolution extends DiffChangeApplier implements ButtonClickLis
 
    protected PostChangeBehavior getBehavior(DiffBlock2 style) {
       // Conflicted blocks get no follow-up behavior; other blocks use the configured behavior.
-      return style.getContent() == ChangeType3.CONFLICTED ? PostChangeBehavior.NONE : this.behaviorProvider.getPostChangeBehavior();
+      return style.getContent() == DiffBlockType.CONFLICTED ? PostChangeBehavior.NONE : this.behaviorProvider.getPostChangeBehavior();
    }
 
    @Override

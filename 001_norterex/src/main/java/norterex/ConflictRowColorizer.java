@@ -66,7 +66,7 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 		// Equal blocks use the base selection color. Added and removed blocks swap their colors
 		// when swapped is set. Changed and conflicted blocks pick a variant according to whether
 		// the row has inline segments.
-		ChangeType3 type = (ChangeType3) ((DiffBlock2) node.getValue()).getContent();
+		DiffBlockType type = (DiffBlockType) ((DiffBlock2) node.getValue()).getContent();
 		if (type.isVisible()) {
 			return this.setValue(selected);
 		}
@@ -100,8 +100,8 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 		DiffBlock2 block = (DiffBlock2) node.getValue();
 		if (node.isGroupStart(model, row)) {
 			DiffBlock2 previous = (DiffBlock2) this.navigator.findPrevious(block);
-			if (previous != null && !((ChangeType3) previous.getContent()).isVisible()) {
-				if (((ChangeType3) previous.getContent()).isConflicted()) {
+			if (previous != null && !((DiffBlockType) previous.getContent()).isVisible()) {
+				if (((DiffBlockType) previous.getContent()).isConflicted()) {
 					return ((ConflictColors) this.colors).unresolvedColor();
 				}
 				return this.swapped ? ((ConflictColors) this.colors).getLineNumberBackground() : ((ConflictColors) this.colors).getLineNumberColor();
@@ -126,8 +126,8 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 		DiffBlock2 block = (DiffBlock2) node.getValue();
 		if (node.isGroupEnd(model, row)) {
 			DiffBlock2 next = (DiffBlock2) this.navigator.findNext(block);
-			if (next != null && !((ChangeType3) next.getContent()).isVisible()) {
-				if (((ChangeType3) next.getContent()).isConflicted()) {
+			if (next != null && !((DiffBlockType) next.getContent()).isVisible()) {
+				if (((DiffBlockType) next.getContent()).isConflicted()) {
 					return ((ConflictColors) this.colors).unresolvedColor();
 				}
 				return this.swapped ? ((ConflictColors) this.colors).getLineNumberBackground() : ((ConflictColors) this.colors).getLineNumberColor();
@@ -155,7 +155,7 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 			return Collections.emptyList();
 		}
 
-		ChangeType3 type = (ChangeType3) ((DiffBlock2) node.getValue()).getContent();
+		DiffBlockType type = (DiffBlockType) ((DiffBlock2) node.getValue()).getContent();
 		if (!type.isChanged() && !type.isConflicted()) {
 			return Collections.emptyList();
 		}
@@ -199,7 +199,7 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 	 */
 	@Nullable
 	private Color fallbackColor(DiffBlock2 block) {
-		ChangeType3 type = (ChangeType3) block.getContent();
+		DiffBlockType type = (DiffBlockType) block.getContent();
 		if (type.isAdded()) {
 			return this.swapped ? ((ConflictColors) this.colors).getLineNumberColor() : ((ConflictColors) this.colors).getLineNumberBackground();
 		}

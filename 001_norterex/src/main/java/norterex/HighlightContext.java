@@ -460,7 +460,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
                 return false;
             } else {
                 ResultView sideResult = fromLeft ? link.getLeft() : link.getRight();
-                return !((ChangeType3)sideResult.getContent()).isVisible();
+                return !((DiffBlockType)sideResult.getContent()).isVisible();
             }
         }
     }
@@ -522,7 +522,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
             if (link == null) {
                 return false;
             } else {
-                return !((ChangeType3)link.getLeft().getContent()).isVisible() && !((ChangeType3)link.getRight().getContent()).isVisible();
+                return !((DiffBlockType)link.getLeft().getContent()).isVisible() && !((DiffBlockType)link.getRight().getContent()).isVisible();
             }
         }
     }
@@ -722,7 +722,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         } else {
             LinkedBlock first = null;
             for (DiffBlock2 block : (Iterable<DiffBlock2>) (Iterable) this.diffState.getSideC()) {
-                if (!((ChangeType3)block.getContent()).isVisible()) {
+                if (!((DiffBlockType)block.getContent()).isVisible()) {
                     first = (LinkedBlock)block;
                     break;
                 }

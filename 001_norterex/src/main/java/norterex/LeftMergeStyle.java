@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
 /** Colors the changes between the left and the merge text of a three-way merge view. */
-class LeftMergeStyle extends DiffStyle<ChangeType3, DiffBlock2>
+class LeftMergeStyle extends DiffStyle<DiffBlockType, DiffBlock2>
 {
     private final ConflictColors owner;
     final HighlightContext merger;
@@ -22,7 +22,7 @@ class LeftMergeStyle extends DiffStyle<ChangeType3, DiffBlock2>
      * color; a change matching none throws BugException.
      */
     @Override
-    protected @NotNull Color getLeftColor(@NotNull ChangeType3 change)
+    protected @NotNull Color getLeftColor(@NotNull DiffBlockType change)
     {
         if (change.isAdded()) {
             return owner.getAddedBackground(false);
@@ -42,7 +42,7 @@ class LeftMergeStyle extends DiffStyle<ChangeType3, DiffBlock2>
     }
 
     @Override
-    protected @NotNull Color getRightColor(@NotNull ChangeType3 change)
+    protected @NotNull Color getRightColor(@NotNull DiffBlockType change)
     {
         if (change.isAdded()) {
             return owner.getLineNumberColor();

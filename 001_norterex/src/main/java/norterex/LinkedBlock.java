@@ -9,7 +9,7 @@ public final class LinkedBlock extends DiffBlock2 {
 	private ResultView left;
 	private ResultView right;
 
-	public LinkedBlock(DiffSide4 side, ChangeType3 type) {
+	public LinkedBlock(DiffSide4 side, DiffBlockType type) {
 		super(side, type);
 	}
 

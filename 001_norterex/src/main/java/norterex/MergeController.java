@@ -189,7 +189,7 @@ public final class MergeController {
 			DiffSide4 leftSide = model.getSideA();
 			DiffSide4 rightSide = model.getSideB();
 			DiffSide4 matchSide = model.getSideC();
-			LinkedBlock matchBlock = new LinkedBlock(matchSide, ChangeType3.EQUAL);
+			LinkedBlock matchBlock = new LinkedBlock(matchSide, DiffBlockType.EQUAL);
 
 			for (int line = lastMatch + 1; line < matchLimit; ++line) {
 				ChangeFlagNode node = (ChangeFlagNode) matchText.getLine(line);
@@ -199,7 +199,7 @@ public final class MergeController {
 				}
 			}
 
-			ResultView leftBlock = new ResultView(leftSide, ChangeType3.EQUAL);
+			ResultView leftBlock = new ResultView(leftSide, DiffBlockType.EQUAL);
 
 			for (int line = lastLeft + 1; line < leftLimit; ++line) {
 				ChangeFlagNode node = (ChangeFlagNode) leftText.getLine(line);
@@ -209,7 +209,7 @@ public final class MergeController {
 				}
 			}
 
-			ResultView rightBlock = new ResultView(rightSide, ChangeType3.EQUAL);
+			ResultView rightBlock = new ResultView(rightSide, DiffBlockType.EQUAL);
 
 			for (int line = lastRight + 1; line < rightLimit; ++line) {
 				ChangeFlagNode node = (ChangeFlagNode) rightText.getLine(line);
@@ -230,11 +230,11 @@ public final class MergeController {
 	 * Type of the result-side block. A range exact on both sides becomes CONFLICTED unless it is
 	 * the same on both sides, and a range exact on neither side becomes EQUAL.
 	 */
-	private static ChangeType3 sideChangeType(RangeChange change, boolean sameOnBothSides) {
+	private static DiffBlockType sideChangeType(RangeChange change, boolean sameOnBothSides) {
 		if (change.isLeftExact() && change.isRightExact()) {
-			return sameOnBothSides ? rangeChangeType(change, true) : ChangeType3.CONFLICTED;
+			return sameOnBothSides ? rangeChangeType(change, true) : DiffBlockType.CONFLICTED;
 		} else {
-			return change.isLeftExact() ? rangeChangeType(change, true) : (change.isRightExact() ? rangeChangeType(change, false) : ChangeType3.EQUAL);
+			return change.isLeftExact() ? rangeChangeType(change, true) : (change.isRightExact() ? rangeChangeType(change, false) : DiffBlockType.EQUAL);
 		}
 	}
 
@@ -242,7 +242,7 @@ public final class MergeController {
 	 * A side block that is not exact is EQUAL. An exact one takes the inverse of the result-side
 	 * type, which is REMOVED for ADDED and the reverse.
 	 */
-	private static ChangeType3 blockChangeType(RangeChange change, boolean left, boolean sameOnBothSides) {
+	private static DiffBlockType blockChangeType(RangeChange change, boolean left, boolean sameOnBothSides) {
 		boolean exact;
 		if (left) {
 			exact = change.isLeftExact();
@@ -250,7 +250,7 @@ public final class MergeController {
 			exact = change.isRightExact();
 		}
 		if (!exact) {
-			return ChangeType3.EQUAL;
+			return DiffBlockType.EQUAL;
 		} else {
 			return invertChangeType(sideChangeType(change, sameOnBothSides));
 		}
@@ -260,28 +260,28 @@ public final class MergeController {
 	 * An empty side range means ADDED, an empty match range means REMOVED, and anything else is
 	 * CHANGED.
 	 */
-	private static ChangeType3 rangeChangeType(RangeChange change, boolean left) {
+	private static DiffBlockType rangeChangeType(RangeChange change, boolean left) {
 		IndexRange range = left ? change.getLeft() : change.getRight();
 		IndexRange match = change.getMatch();
 		if (range.start > range.end) {
-			return ChangeType3.ADDED;
+			return DiffBlockType.ADDED;
 		} else {
-			return match.start > match.end ? ChangeType3.REMOVED : ChangeType3.CHANGED;
+			return match.start > match.end ? DiffBlockType.REMOVED : DiffBlockType.CHANGED;
 		}
 	}
 
 	/**
 	 * Has no inverse for EQUAL and throws on it.
 	 */
-	private static ChangeType3 invertChangeType(ChangeType3 type) {
+	private static DiffBlockType invertChangeType(DiffBlockType type) {
 		if (type.isAdded()) {
-			return ChangeType3.REMOVED;
+			return DiffBlockType.REMOVED;
 		} else if (type.isEnabled()) {
-			return ChangeType3.ADDED;
+			return DiffBlockType.ADDED;
 		} else if (type.isChanged()) {
-			return ChangeType3.CHANGED;
+			return DiffBlockType.CHANGED;
 		} else if (type.isConflicted()) {
-			return ChangeType3.CONFLICTED;
+			return DiffBlockType.CONFLICTED;
 		} else {
 			throw new BugException();
 		}

@@ -38,9 +38,9 @@ public final class MergeModel {
       this.sideB = new DiffSide4(this);
       this.sideC = new DiffSide4(this);
       // Sets up an initial linked EQUAL triple before any contents are loaded.
-      ResultView styleA = new ResultView(this.sideA, ChangeType3.EQUAL);
-      ResultView styleB = new ResultView(this.sideB, ChangeType3.EQUAL);
-      LinkedBlock linkedBlock = new LinkedBlock(this.sideC, ChangeType3.EQUAL);
+      ResultView styleA = new ResultView(this.sideA, DiffBlockType.EQUAL);
+      ResultView styleB = new ResultView(this.sideB, DiffBlockType.EQUAL);
+      LinkedBlock linkedBlock = new LinkedBlock(this.sideC, DiffBlockType.EQUAL);
       styleA.setResult(linkedBlock);
       styleB.setResult(linkedBlock);
       linkedBlock.setLinks(styleA, styleB);
@@ -90,7 +90,7 @@ public final class MergeModel {
       this.sideA.clear();
       this.sideC.clear();
       this.sideB.clear();
-      ChangeType3 type = ChangeType3.EQUAL;
+      DiffBlockType type = DiffBlockType.EQUAL;
       ResultView styleA = new ResultView(this.sideA, type);
       ResultView styleB = new ResultView(this.sideB, type);
       LinkedBlock styleC = new LinkedBlock(this.sideC, type);

@@ -51,7 +51,7 @@ public abstract class MergePane2 extends AbstractStripeTree {
       } else {
          DiffBlock2 block = (DiffBlock2)flag.getValue();
 
-         for (block = (DiffBlock2)block.getNext(); block != null && !((ChangeType3)block.getContent()).isConflicted(); block = (DiffBlock2)block.getNext()) {
+         for (block = (DiffBlock2)block.getNext(); block != null && !((DiffBlockType)block.getContent()).isConflicted(); block = (DiffBlock2)block.getNext()) {
          }
 
          return block;
@@ -73,7 +73,7 @@ public abstract class MergePane2 extends AbstractStripeTree {
             node = (DiffBlock2)node.getPrevious();
          }
 
-         while (node != null && !((ChangeType3)node.getContent()).isConflicted()) {
+         while (node != null && !((DiffBlockType)node.getContent()).isConflicted()) {
             node = (DiffBlock2)node.getPrevious();
          }
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
 /** Colors the changes between the merge and the right text of a three-way merge view. */
-class MergeRightStyle extends DiffStyle<ChangeType3, DiffBlock2>
+class MergeRightStyle extends DiffStyle<DiffBlockType, DiffBlock2>
 {
     private final ConflictColors owner;
     final HighlightContext merger;
@@ -22,7 +22,7 @@ class MergeRightStyle extends DiffStyle<ChangeType3, DiffBlock2>
      * the changes from the right side toward the merge.
      */
     @Override
-    protected @NotNull Color getLeftColor(@NotNull ChangeType3 change)
+    protected @NotNull Color getLeftColor(@NotNull DiffBlockType change)
     {
         if (change.isAdded()) {
             return owner.getRemovedBackground(false);
@@ -40,7 +40,7 @@ class MergeRightStyle extends DiffStyle<ChangeType3, DiffBlock2>
     }
 
     @Override
-    protected @NotNull Color getRightColor(@NotNull ChangeType3 change)
+    protected @NotNull Color getRightColor(@NotNull DiffBlockType change)
     {
         if (change.isAdded()) {
             return owner.getLineNumberBackground();

@@ -6,7 +6,7 @@ package norterex;
 public final class ResultView extends DiffBlock2 {
    private LinkedBlock result;
 
-   public ResultView(DiffSide4 parent, ChangeType3 content) {
+   public ResultView(DiffSide4 parent, DiffBlockType content) {
       super(parent, content);
    }
 

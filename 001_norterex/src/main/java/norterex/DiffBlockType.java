@@ -4,15 +4,15 @@ package norterex;
  * A fixed set of change kinds that are compared by identity. isEnabled is true only for REMOVED,
  * and isVisible is true only for EQUAL.
  */
-public final class ChangeType3 implements Checkable {
-	public static final ChangeType3 EQUAL = new ChangeType3("equal");
-	public static final ChangeType3 CHANGED = new ChangeType3("changed");
-	public static final ChangeType3 ADDED = new ChangeType3("added");
-	public static final ChangeType3 REMOVED = new ChangeType3("removed");
-	public static final ChangeType3 CONFLICTED = new ChangeType3("conflicted");
+public final class DiffBlockType implements Checkable {
+	public static final DiffBlockType EQUAL = new DiffBlockType("equal");
+	public static final DiffBlockType CHANGED = new DiffBlockType("changed");
+	public static final DiffBlockType ADDED = new DiffBlockType("added");
+	public static final DiffBlockType REMOVED = new DiffBlockType("removed");
+	public static final DiffBlockType CONFLICTED = new DiffBlockType("conflicted");
 	private final String label;
 
-	private ChangeType3(String label) {
+	private DiffBlockType(String label) {
 		this.label = label;
 	}
 
