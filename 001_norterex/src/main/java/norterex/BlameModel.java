@@ -814,7 +814,7 @@ public class BlameModel {
 				originLineMatch = originCandidateFile.getHunks();
 				originBeforeRevision = originCandidateFile.getOldFile();
 				// A removed file has no after revision.
-				originAfterRevision = (originCandidateFile.getChangeType() != ChangeType5.REMOVAL)
+				originAfterRevision = (originCandidateFile.getChangeType() != FileDiffChangeType.REMOVAL)
 						? originCandidateFile.getFile()
 						: null;
 				Assertions.assertTrue((originBeforeRevision == null)
@@ -840,7 +840,7 @@ public class BlameModel {
 				}
 				Assertions.assertTrue(
 						(change == CopyDetection.IN_PLACE) || (change == CopyDetection.SIMILARITY));
-				originAfterRevision = (Assertions.requireNotNull(originDiffFile).getChangeType() != ChangeType5.REMOVAL)
+				originAfterRevision = (Assertions.requireNotNull(originDiffFile).getChangeType() != FileDiffChangeType.REMOVAL)
 						? originDiffFile.getFile()
 						: null;
 			}

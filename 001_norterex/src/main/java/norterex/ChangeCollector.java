@@ -27,20 +27,20 @@ class ChangeCollector implements TreeDiffListener {
 		Sha1Digest tree = event.getTree();
 		FsPath sourcePath = entryPath;
 		Sha1Digest oldTree = event.getOldTree();
-		ChangeType5 changeType;
+		FileDiffChangeType changeType;
 		// Additions have no old side and deletions no new side; renames and copies take the old
 		// path from the rename info, which must be present.
 		if(statusType == ChangeType7.ADDED) {
-			changeType = ChangeType5.ADDITION;
+			changeType = FileDiffChangeType.ADDITION;
 			sourcePath = null;
 			oldTree = null;
 		} else if(statusType == ChangeType7.DELETED) {
-			changeType = ChangeType5.REMOVAL;
+			changeType = FileDiffChangeType.REMOVAL;
 			tree = null;
 		} else if(statusType != ChangeType7.RENAMED && statusType != ChangeType7.RENAMED_CHANGED && statusType != ChangeType7.COPIED) {
-			changeType = ChangeType5.MODIFICATION;
+			changeType = FileDiffChangeType.MODIFICATION;
 		} else {
-			changeType = ChangeType5.RENAME;
+			changeType = FileDiffChangeType.RENAME;
 			sourcePath = Assertions.requireNotNull(event.getRenameInfo()).getOldPath();
 		}
 

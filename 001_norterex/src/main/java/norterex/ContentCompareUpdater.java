@@ -33,7 +33,7 @@ public class ContentCompareUpdater extends AsyncCompareTaskBase {
 			if(location.isComplete() && diff != null && builder != null && Objects.equals(this.model.getLogTarget(), location)) {
 				CheckoutParams beforeCommitPath = diff.getOldFile();
 				// A removed file has no after side, so only the old file is read.
-				CheckoutParams afterCommitPath = diff.getChangeType() != ChangeType5.REMOVAL ? diff.getFile() : null;
+				CheckoutParams afterCommitPath = diff.getChangeType() != FileDiffChangeType.REMOVAL ? diff.getFile() : null;
 				ChangeHunks hunks = diff.getHunks();
 				FilePath path = location.getRepository();
 				LOG.info("Reading commit compare content for " + diff + " (beforeCommitPath=" + beforeCommitPath + ";afterCommitPath=" + afterCommitPath + ")");

@@ -30,16 +30,16 @@ public class FileColumn extends TableColumn<FileDiff> {
   @Nullable
   public PaintableImage getIcon(@NotNull FileDiff file) {
     // Additions, removals, renames and modifications each get their own icon style.
-    ChangeType5 changeType = file.getChangeType();
-    if (changeType == ChangeType5.ADDITION) {
+    FileDiffChangeType changeType = file.getChangeType();
+    if (changeType == FileDiffChangeType.ADDITION) {
       return HighlightStyles.LEFT_STYLE.getStyle();
-    } else if (changeType == ChangeType5.REMOVAL) {
+    } else if (changeType == FileDiffChangeType.REMOVAL) {
       return HighlightStyles.THIRD_STYLE.getStyle();
-    } else if (changeType == ChangeType5.RENAME) {
+    } else if (changeType == FileDiffChangeType.RENAME) {
       return HighlightStyles.FOURTH_STYLE.getStyle();
     } else {
       // Any other change type fails this assertion and still falls back to the modification icon.
-      Assertions.assertTrue(changeType == ChangeType5.MODIFICATION);
+      Assertions.assertTrue(changeType == FileDiffChangeType.MODIFICATION);
       return HighlightStyles.RIGHT_STYLE.getStyle();
     }
   }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public class FileDiff {
   private final CheckoutParams file;
 
-  private final ChangeType5 changeType;
+  private final FileDiffChangeType changeType;
 
   private final RepositoryRef renamedFrom;
 
@@ -27,7 +27,7 @@ public class FileDiff {
   /**
    * Makes a diff with no hunks, so all line counts start at zero.
    */
-  public static FileDiff create(@NotNull final CheckoutParams file_, @NotNull final ChangeType5 changeType_, @Nullable final RepositoryRef renamedFrom_, final boolean binary_, final boolean merged_) {
+  public static FileDiff create(@NotNull final CheckoutParams file_, @NotNull final FileDiffChangeType changeType_, @Nullable final RepositoryRef renamedFrom_, final boolean binary_, final boolean merged_) {
     return new FileDiff(file_, changeType_, renamedFrom_, binary_, merged_, null, 0, 0, 0);
   }
 
@@ -37,7 +37,7 @@ public class FileDiff {
   public static FileDiff withHunks(@NotNull FileDiff diff, @Nullable final ChangeHunks hunks_) {
     Assertions.assertTrue((hunks_ == null || diff.file.equals(hunks_.getOldFile())));
     Assertions.assertTrue((hunks_ == null || diff.renamedFrom == null || diff.renamedFrom.getKey().equals(hunks_.getNewFile())));
-    Assertions.assertTrue((hunks_ == null || diff.binary || diff.changeType != ChangeType5.REMOVAL));
+    Assertions.assertTrue((hunks_ == null || diff.binary || diff.changeType != FileDiffChangeType.REMOVAL));
     // A binary diff may only have null or empty hunks.
     Assertions.assertTrue((!diff.binary || hunks_ == null || (hunks_.getHunks()).isEmpty()));
     int changedLines_ = 0;
@@ -64,7 +64,7 @@ public class FileDiff {
     return new FileDiff(diff.file, diff.changeType, diff.renamedFrom, diff.binary, diff.merged, hunks_, changedLines_, removedLines_, addedLines_);
   }
 
-  private FileDiff(@NotNull final CheckoutParams file_, @NotNull final ChangeType5 changeType_, @Nullable final RepositoryRef renamedFrom_, final boolean binary_, final boolean merged_, @Nullable final ChangeHunks hunks_, final int changedLines_, final int removedLines_, final int addedLines_) {
+  private FileDiff(@NotNull final CheckoutParams file_, @NotNull final FileDiffChangeType changeType_, @Nullable final RepositoryRef renamedFrom_, final boolean binary_, final boolean merged_, @Nullable final ChangeHunks hunks_, final int changedLines_, final int removedLines_, final int addedLines_) {
     this.file = file_;
     this.changeType = changeType_;
     this.renamedFrom = renamedFrom_;
@@ -96,7 +96,7 @@ public class FileDiff {
     return this.file.getCommitId();
   }
 
-  public ChangeType5 getChangeType() {
+  public FileDiffChangeType getChangeType() {
     return this.changeType;
   }
 

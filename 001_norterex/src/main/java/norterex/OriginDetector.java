@@ -134,7 +134,7 @@ class OriginDetector implements ChangeCalculator {
         // have come from it.
         if ( after == null ) {
             Assertions.assertTrue( diff.getHunks() == null );
-            Assertions.assertTrue( diff.getChangeType() == ChangeType5.ADDITION );
+            Assertions.assertTrue( diff.getChangeType() == FileDiffChangeType.ADDITION );
             return Collections.emptyList();
         }
         CheckoutParams beforePath = Assertions.requireNotNull( after ).getKey();
@@ -144,7 +144,7 @@ class OriginDetector implements ChangeCalculator {
         NullablePair<LineList, Charset> file;
         // A removed file is treated as one hunk spanning all its old lines, so the whole deleted
         // content gets searched.
-        if ( diff.getChangeType() == ChangeType5.REMOVAL ) {
+        if ( diff.getChangeType() == FileDiffChangeType.REMOVAL ) {
             Assertions.assertTrue( diff.getHunks() == null );
             file = LineReader3.readRequired( beforePath, content, lineCache );
             LineList list = file.first;

@@ -183,7 +183,7 @@ class FileDiffTest {
 
 		// the first commit: all files added, none with hunks
 		for (FileDiff change : commitChanges(repo, "HEAD~2")) {
-			assertEquals(ChangeType5.ADDITION, change.getChangeType());
+			assertEquals(FileDiffChangeType.ADDITION, change.getChangeType());
 			assertNull(change.getHunks());
 		}
 	}

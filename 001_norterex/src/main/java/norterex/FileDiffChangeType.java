@@ -3,6 +3,6 @@ package norterex;
 /**
  * The kind of change made to a file.
  */
-public enum ChangeType5 {
+public enum FileDiffChangeType {
   ADDITION, MODIFICATION, REMOVAL, RENAME
 }
