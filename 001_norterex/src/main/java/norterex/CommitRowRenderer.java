@@ -57,7 +57,7 @@ class CommitRowRenderer extends RenamedPathRenderer2 {
 
     @Override
     @NotNull
-    protected ChangeType6 getChangeType (final GraphVertex row) {
+    protected PathRenameKind getChangeType (final GraphVertex row) {
         return rowType ((CommitGraphNode) row);
     }
 
@@ -113,8 +113,8 @@ class CommitRowRenderer extends RenamedPathRenderer2 {
     }
 
     @NotNull
-    protected ChangeType6 rowType (final CommitGraphNode node) {
-        return ChangeType6.NONE;
+    protected PathRenameKind rowType (final CommitGraphNode node) {
+        return PathRenameKind.NONE;
     }
 
     @Nullable

@@ -53,7 +53,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 
 	@Override
 	@NotNull
-	protected ChangeType6 getChangeType(GraphVertex node) {
+	protected PathRenameKind getChangeType(GraphVertex node) {
 		return this.computeChangeType((CommitNode)node);
 	}
 
@@ -136,7 +136,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 	}
 
 	@NotNull
-	protected ChangeType6 computeChangeType(CommitNode node) {
+	protected PathRenameKind computeChangeType(CommitNode node) {
 		// A local child with no target wins over everything and gives NONE; otherwise a
 		// local-branch target gives RENAME before a remote one gives COPY. No children also gives
 		// NONE.
@@ -162,21 +162,21 @@ class LogGraphTable extends RenamedPathRenderer2 {
 				}
 
 				if (localChanges) {
-					ChangeType6 tmp = ChangeType6.NONE;
+					PathRenameKind tmp = PathRenameKind.NONE;
 					return tmp;
 				} else if (onlyRenames) {
-					ChangeType6 tmp = ChangeType6.RENAME;
+					PathRenameKind tmp = PathRenameKind.RENAME;
 					return tmp;
 				} else if (onlyCopies) {
-					ChangeType6 tmp = ChangeType6.COPY;
+					PathRenameKind tmp = PathRenameKind.COPY;
 					return tmp;
 				} else {
-					ChangeType6 tmp = ChangeType6.NONE;
+					PathRenameKind tmp = PathRenameKind.NONE;
 					return tmp;
 				}
 			}
 		} else {
-			ChangeType6 tmp = ChangeType6.NONE;
+			PathRenameKind tmp = PathRenameKind.NONE;
 			return tmp;
 		}
 	}

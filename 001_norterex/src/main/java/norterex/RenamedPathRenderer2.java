@@ -29,7 +29,7 @@ public abstract class RenamedPathRenderer2 extends RowPainter {
 	protected abstract List getPaths(GraphVertex vertex, boolean withPathOfCurrentVertex);
 
 	@NotNull
-	protected abstract ChangeType6 getChangeType(GraphVertex vertex);
+	protected abstract PathRenameKind getChangeType(GraphVertex vertex);
 
 	protected abstract void paintContent(
 			GraphVertex vertex,
@@ -166,8 +166,8 @@ public abstract class RenamedPathRenderer2 extends RowPainter {
 	 * Returns null when either path list is null, the change type is NONE, or nothing was both
 	 * added and removed.
 	 */
-	@Nullable private NullablePair<String, String> computeChange(@Nullable List pathsCurrent, @Nullable List pathsNext, @NotNull ChangeType6 changeType) {
-		if (pathsCurrent != null && pathsNext != null && changeType != ChangeType6.NONE) {
+	@Nullable private NullablePair<String, String> computeChange(@Nullable List pathsCurrent, @Nullable List pathsNext, @NotNull PathRenameKind changeType) {
+		if (pathsCurrent != null && pathsNext != null && changeType != PathRenameKind.NONE) {
 			List removed = new ArrayList();
 			for (Object fsPath : pathsCurrent) {
 				if (!pathsNext.contains(fsPath)) {
@@ -192,15 +192,15 @@ public abstract class RenamedPathRenderer2 extends RowPainter {
 					// Same parent means only the name changed; same name means only the folder
 					// changed; otherwise the full relative path is shown.
 					if (Objects.equals(pathFrom.getParent(), pathTo.getParent())) {
-						String s = changeType == ChangeType6.COPY ? "Copied" : "Renamed";
+						String s = changeType == PathRenameKind.COPY ? "Copied" : "Renamed";
 						command = s;
 						label = "" + s + " from " + pathFrom.getName();
 					} else if (Objects.equals(pathFrom.getName(), pathTo.getName())) {
-						String s = changeType == ChangeType6.COPY ? "Copied" : "Moved";
+						String s = changeType == PathRenameKind.COPY ? "Copied" : "Moved";
 						command = s;
 						label = "" + s + " from " + pathFrom.requireParent().toRelativeString();
 					} else {
-						String s = changeType == ChangeType6.COPY ? "Copied" : "Moved";
+						String s = changeType == PathRenameKind.COPY ? "Copied" : "Moved";
 						command = s;
 						label = "" + s + " from " + pathFrom.toRelativeString();
 					}

@@ -3,7 +3,7 @@ package norterex;
 /**
  * NONE suppresses rename labels; COPY picks "Copied" over "Renamed" or "Moved".
  */
-public enum ChangeType6 {
+public enum PathRenameKind {
 	NONE,
 	RENAME,
 	COPY
