@@ -15,13 +15,13 @@ public abstract class BaseCommitNode implements FileItem {
 	@NotNull
 	private final EntryKind kind;
 	@NotNull
-	private final ChangeType7 changeType;
+	private final FileChangeStatus changeType;
 	@Nullable
 	private final RenameInfo renameInfo;
 	@NotNull
 	private final NodePair nodes;
 
-	protected BaseCommitNode(@NotNull RepoPaths repository, @NotNull FsPath path, @NotNull EntryKind kind, @NotNull ChangeType7 changeType, @Nullable RenameInfo renameInfo, @NotNull NodePair nodes) {
+	protected BaseCommitNode(@NotNull RepoPaths repository, @NotNull FsPath path, @NotNull EntryKind kind, @NotNull FileChangeStatus changeType, @Nullable RenameInfo renameInfo, @NotNull NodePair nodes) {
 		this.repository = repository;
 		this.path = path;
 		this.kind = kind;
@@ -77,7 +77,7 @@ public abstract class BaseCommitNode implements FileItem {
 	 * How the commit changed the file.
 	 */
 	@NotNull
-	public ChangeType7 getRefs() {
+	public FileChangeStatus getRefs() {
 		return changeType;
 	}
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public final class BlobDiffEntry extends BaseCommitNode {
 
   private final Sha1Digest sourceBlobId;
-  private final ChangeType7 changeType;
+  private final FileChangeStatus changeType;
 
   private final Sha1Digest oldBlobId;
   private final Sha1Digest newBlobId;
@@ -23,7 +23,7 @@ public final class BlobDiffEntry extends BaseCommitNode {
 
   public BlobDiffEntry(@NotNull RepoPaths paths, @NotNull FsPath path, @NotNull EntryKind entryKind,
                        @NotNull Sha1Digest oldBlobId, @NotNull Sha1Digest newBlobId, @NotNull List parentIds,
-                       @NotNull ChangeType7 changeType, @Nullable Sha1Digest sourceBlobId, @NotNull NodePair nodes, @Nullable RenameInfo renameInfo) {
+                       @NotNull FileChangeStatus changeType, @Nullable Sha1Digest sourceBlobId, @NotNull NodePair nodes, @Nullable RenameInfo renameInfo) {
     super(paths, path, entryKind, changeType, renameInfo, nodes);
     this.sourceBlobId = sourceBlobId;
     this.oldBlobId = oldBlobId;

@@ -22,7 +22,7 @@ class ChangeCollector implements TreeDiffListener {
 
 	@Override
 	public void onEvent(TreeDiffEvent event) throws GitException {
-		ChangeType7 statusType = event.getStatusType();
+		FileChangeStatus statusType = event.getStatusType();
 		FsPath entryPath = event.getPath();
 		Sha1Digest tree = event.getTree();
 		FsPath sourcePath = entryPath;
@@ -30,14 +30,14 @@ class ChangeCollector implements TreeDiffListener {
 		FileDiffChangeType changeType;
 		// Additions have no old side and deletions no new side; renames and copies take the old
 		// path from the rename info, which must be present.
-		if(statusType == ChangeType7.ADDED) {
+		if(statusType == FileChangeStatus.ADDED) {
 			changeType = FileDiffChangeType.ADDITION;
 			sourcePath = null;
 			oldTree = null;
-		} else if(statusType == ChangeType7.DELETED) {
+		} else if(statusType == FileChangeStatus.DELETED) {
 			changeType = FileDiffChangeType.REMOVAL;
 			tree = null;
-		} else if(statusType != ChangeType7.RENAMED && statusType != ChangeType7.RENAMED_CHANGED && statusType != ChangeType7.COPIED) {
+		} else if(statusType != FileChangeStatus.RENAMED && statusType != FileChangeStatus.RENAMED_CHANGED && statusType != FileChangeStatus.COPIED) {
 			changeType = FileDiffChangeType.MODIFICATION;
 		} else {
 			changeType = FileDiffChangeType.RENAME;

@@ -326,26 +326,26 @@ public final class ChangeStatusInfo {
       return new Pair(changeKind, status.getLabel());
    }
 
-   private static Pair<ChangeKind2, String> classifyChange(ChangeType7 status) {
+   private static Pair<ChangeKind2, String> classifyChange(FileChangeStatus status) {
       ChangeKind2 changeKind;
       String label;
-      if (status == ChangeType7.ADDED) {
+      if (status == FileChangeStatus.ADDED) {
          changeKind = ChangeKind2.ADDED;
          label = "Added";
-      } else if (status == ChangeType7.COPIED) {
+      } else if (status == FileChangeStatus.COPIED) {
          changeKind = ChangeKind2.ADDED;
          label = "Copied";
-      } else if (status == ChangeType7.DELETED) {
+      } else if (status == FileChangeStatus.DELETED) {
          changeKind = ChangeKind2.DELETED;
          label = "Deleted";
-      } else if (status == ChangeType7.RENAMED) {
+      } else if (status == FileChangeStatus.RENAMED) {
          // A rename counts as a modification, whether or not the content changed.
          changeKind = ChangeKind2.MODIFIED;
          label = "Renamed";
-      } else if (status == ChangeType7.RENAMED_CHANGED) {
+      } else if (status == FileChangeStatus.RENAMED_CHANGED) {
          changeKind = ChangeKind2.MODIFIED;
          label = "Renamed";
-      } else if (status == ChangeType7.UNCHANGED) {
+      } else if (status == FileChangeStatus.UNCHANGED) {
          changeKind = ChangeKind2.UNCHANGED;
          label = "Unchanged";
       } else {

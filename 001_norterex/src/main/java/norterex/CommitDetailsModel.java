@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitDetailsModel extends BaseCommitNode {
 
-	public CommitDetailsModel(@NotNull RepoPaths repoPaths, @NotNull FsPath path, @NotNull EntryKind kind, @NotNull ChangeType7 stat, @NotNull NodePair nodes, @Nullable RenameInfo renameInfo) {
+	public CommitDetailsModel(@NotNull RepoPaths repoPaths, @NotNull FsPath path, @NotNull EntryKind kind, @NotNull FileChangeStatus stat, @NotNull NodePair nodes, @Nullable RenameInfo renameInfo) {
 		super(repoPaths, path, kind, stat, renameInfo, nodes);
 		// A null second node is rejected here during construction.
 		Assertions.requireNotNull(nodes.getSecond());

@@ -509,8 +509,8 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 
 					for (FileItem item : allFiles) {
 						BaseCommitNode file = (BaseCommitNode) item;
-						ChangeType7 type = file.getRefs();
-						if (type == ChangeType7.DELETED) {
+						FileChangeStatus type = file.getRefs();
+						if (type == FileChangeStatus.DELETED) {
 							RenameInfo diff = file.getParent();
 							// A deleted entry with rename info must be that rename's old path.
 							Assertions.assertTrue( diff == null || item.getPath().equals( diff.getOldPath() ) );
@@ -520,7 +520,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 							}
 						}
 
-						if (type != ChangeType7.UNCHANGED || unchanged) {
+						if (type != FileChangeStatus.UNCHANGED || unchanged) {
 							filtered.add( item );
 						}
 					}

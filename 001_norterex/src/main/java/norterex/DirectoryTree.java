@@ -210,7 +210,7 @@ public final class DirectoryTree {
       } else if (filterable instanceof BaseCommitNode) {
         BaseCommitNode entry = (BaseCommitNode) filterable;
 
-        if (entry.getRefs() != ChangeType7.UNCHANGED) {
+        if (entry.getRefs() != FileChangeStatus.UNCHANGED) {
           markModified(commit);
         }
       }

@@ -11,7 +11,7 @@ class FileChange extends ChangeEntry2 {
 
   final byte[] rawPath;
 
-  final ChangeType7 statusType;
+  final FileChangeStatus statusType;
 
   /**
    * Mode in the parent tree; MISSING when the path was added.
@@ -39,7 +39,7 @@ class FileChange extends ChangeEntry2 {
                        @Nullable Sha1Digest id,
                        @Nullable ChangeAction statusCode,
                        byte[] rawPath,
-                       ChangeType7 statusType,
+                       FileChangeStatus statusType,
                        @NotNull FileMode2 parentRawMode,
                        @Nullable Sha1Digest oldTree,
                        @NotNull FileMode2 rawMode,

@@ -232,7 +232,7 @@ public final class FileChangesLoader {
         FsPath path = p.getFileInfo();
         // Everything that is not a submodule is reported as FILE.
         EntryKind kind = p.getType() == ItemKind.submodule ? EntryKind.SUBMODULE : EntryKind.FILE;
-        ChangeType7 changeType = changeTypeOf(p);
+        FileChangeStatus changeType = changeTypeOf(p);
         Sha1Digest v1 = WorktreeEntry.entryOf(p.getWorkingTreeEntry());
         FileMode2 p1 = WorktreeEntry.typeOf(p.getWorkingTreeEntry());
         FileMode2 p2 = IndexEntryView.typeOf(p.getIndexEntry());
@@ -253,20 +253,20 @@ public final class FileChangesLoader {
   }
 
   @NotNull
-  private static ChangeType7 changeTypeOf(@NotNull StatusEntry2 p) {
+  private static FileChangeStatus changeTypeOf(@NotNull StatusEntry2 p) {
     ChangeStatus r = p.getStatus();
     if (r == ChangeStatus.unchanged) {
-      return ChangeType7.UNCHANGED;
+      return FileChangeStatus.UNCHANGED;
     } else if (r == ChangeStatus.added) {
-      return ChangeType7.ADDED;
+      return FileChangeStatus.ADDED;
     } else if (r == ChangeStatus.removed) {
-      return ChangeType7.DELETED;
+      return FileChangeStatus.DELETED;
     } else if (r == ChangeStatus.modified) {
       IndexEntryView s = p.getIndexEntry();
       WorktreeEntry t = p.getWorkingTreeEntry();
-      return Objects.equals(IndexEntryView.entryOf(s), WorktreeEntry.entryOf(t)) && IndexEntryView.typeOf(s) != WorktreeEntry.typeOf(t) ? ChangeType7.MODE_CHANGED : ChangeType7.CHANGED;
+      return Objects.equals(IndexEntryView.entryOf(s), WorktreeEntry.entryOf(t)) && IndexEntryView.typeOf(s) != WorktreeEntry.typeOf(t) ? FileChangeStatus.MODE_CHANGED : FileChangeStatus.CHANGED;
     } else if (r == ChangeStatus.intentToAdd) {
-      return ChangeType7.UNCHANGED;
+      return FileChangeStatus.UNCHANGED;
     } else {
       throw new BugException();
     }

@@ -56,10 +56,10 @@ final class FileFilterState {
     boolean foldRenames = this.state == 1;
     boolean includeUnchanged = this.state != 0;
     Predicate predicate = (Predicate<BaseCommitNode>) file -> {
-      ChangeType7 type = file.getRefs();
+      FileChangeStatus type = file.getRefs();
       if (!foldRenames && isRenameOrCopy(file)) {
         return false;
-      } else if (type == ChangeType7.UNCHANGED && !includeUnchanged) {
+      } else if (type == FileChangeStatus.UNCHANGED && !includeUnchanged) {
         return false;
       }
       return true;
@@ -70,7 +70,7 @@ final class FileFilterState {
   private boolean isRenameOrCopy(BaseCommitNode file) {
     // A deleted entry that has rename info is the old side of a rename or copy, and its id must
     // equal the old path.
-    if (file.getRefs() == ChangeType7.DELETED) {
+    if (file.getRefs() == FileChangeStatus.DELETED) {
       RenameInfo info = file.getParent();
       Assertions.assertTrue(info == null || file.getId().equals(info.getOldPath()));
       return info != null;

@@ -65,7 +65,7 @@ public final class HideRefsAction extends RefTypeAction {
             while (nodeIterator.hasNext()) {
                 BaseCommitNode refNode = (BaseCommitNode) nodeIterator.next();
                 FsPath refPath = refNode.getPath();
-                if (refNode.getRefs() == ChangeType7.DELETED) {
+                if (refNode.getRefs() == FileChangeStatus.DELETED) {
                     unstageList.add(refPath);
                 } else {
                     stageList.add(refPath);

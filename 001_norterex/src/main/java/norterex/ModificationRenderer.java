@@ -66,25 +66,25 @@ final class ModificationRenderer extends TextComparator {
 	}
 
 	@NotNull
-	private static String describeChange(ChangeType7 type) {
+	private static String describeChange(FileChangeStatus type) {
 		String text;
-		if (type == ChangeType7.UNCHANGED) {
+		if (type == FileChangeStatus.UNCHANGED) {
 			text = "Unchanged";
-		} else if (type == ChangeType7.CHANGED) {
+		} else if (type == FileChangeStatus.CHANGED) {
 			text = "Modified";
-		} else if (type == ChangeType7.ADDED) {
+		} else if (type == FileChangeStatus.ADDED) {
 			text = "Added";
-		} else if (type == ChangeType7.DELETED) {
+		} else if (type == FileChangeStatus.DELETED) {
 			text = "Deleted";
-		} else if (type == ChangeType7.RENAMED) {
+		} else if (type == FileChangeStatus.RENAMED) {
 			text = "Renamed";
-		} else if (type == ChangeType7.RENAMED_CHANGED) {
+		} else if (type == FileChangeStatus.RENAMED_CHANGED) {
 			text = "Renamed-modified";
-		} else if (type == ChangeType7.COPIED) {
+		} else if (type == FileChangeStatus.COPIED) {
 			text = "Copied";
 		} else {
 			// Any other change type is treated as impossible.
-			if (type != ChangeType7.MODE_CHANGED) {
+			if (type != FileChangeStatus.MODE_CHANGED) {
 				throw new BugException(String.valueOf(type));
 			}
 

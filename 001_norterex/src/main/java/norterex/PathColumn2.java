@@ -46,29 +46,29 @@ public final class PathColumn2 extends IconTextColumn {
     }
 
     public static PaintableImage iconFor(BaseCommitNode node) {
-        ChangeType7 state = node.getRefs();
+        FileChangeStatus state = node.getRefs();
         EntryKind kind = node.getKind();
         IconProvider icon;
-        if (state == ChangeType7.UNCHANGED) {
+        if (state == FileChangeStatus.UNCHANGED) {
             icon = kind == EntryKind.SUBMODULE ? PaneIcon.ICON_VARIANT_N : RepoStateIcon.ICON_SLOT_B;
-        } else if (state == ChangeType7.CHANGED) {
+        } else if (state == FileChangeStatus.CHANGED) {
             icon = kind == EntryKind.SUBMODULE ? PaneIcon.ICON_VARIANT_M : RepoStateIcon.ICON_SLOT_G;
-        } else if (state == ChangeType7.ADDED) {
+        } else if (state == FileChangeStatus.ADDED) {
             icon = kind == EntryKind.SUBMODULE ? PaneIcon.ICON_VARIANT_A : RepoStateIcon.ICON_SLOT_H;
-        } else if (state == ChangeType7.DELETED) {
+        } else if (state == FileChangeStatus.DELETED) {
             icon = kind == EntryKind.SUBMODULE ? PaneIcon.ICON_VARIANT_K : RepoStateIcon.ICON_SLOT_J;
-        } else if (state == ChangeType7.RENAMED) {
+        } else if (state == FileChangeStatus.RENAMED) {
             // Renamed, copied and mode-changed submodules all share one icon; only plain files get
             // distinct icons.
             icon = kind == EntryKind.SUBMODULE ? PaneIcon.ICON_VARIANT_G : RepoStateIcon.ICON_SLOT_N;
-        } else if (state == ChangeType7.RENAMED_CHANGED) {
+        } else if (state == FileChangeStatus.RENAMED_CHANGED) {
             icon = kind == EntryKind.SUBMODULE ? PaneIcon.ICON_VARIANT_G : RepoStateIcon.ICON_SLOT_O;
-        } else if (state == ChangeType7.COPIED) {
+        } else if (state == FileChangeStatus.COPIED) {
             icon = kind == EntryKind.SUBMODULE ? PaneIcon.ICON_VARIANT_G : RepoStateIcon.ICON_SLOT_K;
         } else {
-            // Every ChangeType7 value not handled above is a bug, reported with the unexpected
+            // Every FileChangeStatus value not handled above is a bug, reported with the unexpected
             // state.
-            if (state != ChangeType7.MODE_CHANGED) {
+            if (state != FileChangeStatus.MODE_CHANGED) {
                 throw new BugException(String.valueOf(state));
             }
             icon = kind == EntryKind.SUBMODULE ? PaneIcon.ICON_VARIANT_G : RepoStateIcon.ICON_SLOT_L;

@@ -15,10 +15,10 @@ public final class StatusEntry4
 	private final Sha1Digest workMove;
 	private final FsPath ref;
 	private final EntryKind section;
-	private final ChangeType7 objectId;
+	private final FileChangeStatus objectId;
 	private final RenameInfo extra;
 	// /////
-	public StatusEntry4(@Nullable Sha1Digest headItem, @Nullable Sha1Digest headMove, @Nullable Sha1Digest workItem, @Nullable Sha1Digest workMove, @NotNull FsPath ref, EntryKind section, @NotNull ChangeType7 objectId, @Nullable RenameInfo extra)
+	public StatusEntry4(@Nullable Sha1Digest headItem, @Nullable Sha1Digest headMove, @Nullable Sha1Digest workItem, @Nullable Sha1Digest workMove, @NotNull FsPath ref, EntryKind section, @NotNull FileChangeStatus objectId, @Nullable RenameInfo extra)
 	{
 		// A move digest may only be present together with its item digest, for both head and work
 		// side.
@@ -50,7 +50,7 @@ public final class StatusEntry4
 		return result.toString();
 	}
 	@NotNull
-	public ChangeType7 getObjectId()
+	public FileChangeStatus getObjectId()
 	{
 		return this.objectId;
 	}

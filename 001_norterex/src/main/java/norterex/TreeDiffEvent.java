@@ -26,7 +26,7 @@ public final class TreeDiffEvent {
 
   private final EntryKind fileMode;
 
-  @NotNull private final ChangeType7 statusType;
+  @NotNull private final FileChangeStatus statusType;
 
   @Nullable private final RenameInfo renameInfo;
 
@@ -34,7 +34,7 @@ public final class TreeDiffEvent {
    * A null oldTree marks an entry reported as added with no parent side.
    */
   public TreeDiffEvent(@Nullable Sha1Digest oldTree, @Nullable Sha1Digest newTree, @NotNull Sha1Digest tree, @Nullable Sha1Digest ancestorTree, @NotNull FsPath path,
-                       @NotNull byte[] objectId, EntryKind fileMode, @NotNull ChangeType7 statusType, @Nullable RenameInfo renameInfo)
+                       @NotNull byte[] objectId, EntryKind fileMode, @NotNull FileChangeStatus statusType, @Nullable RenameInfo renameInfo)
   {
     this.oldTree = oldTree;
     this.newTree = newTree;
@@ -61,7 +61,7 @@ public final class TreeDiffEvent {
   }
 
   @NotNull
-  public ChangeType7 getStatusType()
+  public FileChangeStatus getStatusType()
   {
     return statusType;
   }

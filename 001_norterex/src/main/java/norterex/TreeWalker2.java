@@ -90,7 +90,7 @@ public class TreeWalker2 {
         // a 'null' tree denotes an "added" report...
         Sha1Digest id = treeWalk.getObjectId(0);
         listener.onEvent(new TreeDiffEvent(null, null, tree, id,
-            path, treeWalk.getPathBytes(), kind, ChangeType7.ADDED, null));
+            path, treeWalk.getPathBytes(), kind, FileChangeStatus.ADDED, null));
       }
     }
     else {
@@ -204,32 +204,32 @@ public class TreeWalker2 {
     Sha1Digest newTree = treeWalk.getObjectId(lastIndex);
 
     // added or deleted ?
-    ChangeType7 statusType = ChangeType7.UNCHANGED;
+    FileChangeStatus statusType = FileChangeStatus.UNCHANGED;
     ChangeAction statusCode = null;
     Sha1Digest id = null;
     // Added and deleted are decided by MISSING on exactly one side; both MISSING falls through to
     // the id and mode checks.
     if ((parentRawMode == FileMode2.MISSING) && (rawMode != FileMode2.MISSING)) {
-      statusType = ChangeType7.ADDED;
+      statusType = FileChangeStatus.ADDED;
       statusCode = ChangeAction.ADD;
       id = treeWalk.getObjectId(lastIndex);
     }
     else if ((parentRawMode != FileMode2.MISSING) && (rawMode == FileMode2.MISSING)) {
-      statusType = ChangeType7.DELETED;
+      statusType = FileChangeStatus.DELETED;
       statusCode = ChangeAction.DELETE;
       id = treeWalk.getObjectId(index);
     }
     // > content or status code changed ?
     else if (!treeWalk.isSameEntry(index, lastIndex)) {
-      statusType = ChangeType7.CHANGED;
+      statusType = FileChangeStatus.CHANGED;
     }
     // > mode changed?
     else if (parentRawMode != rawMode) {
-      statusType = ChangeType7.MODE_CHANGED;
+      statusType = FileChangeStatus.MODE_CHANGED;
     }
 
     // report 'unchanged' files only if requested
-    if ((statusType == ChangeType7.UNCHANGED) && !reportUnchangedFiles) {
+    if ((statusType == FileChangeStatus.UNCHANGED) && !reportUnchangedFiles) {
       return;
     }
 
@@ -255,13 +255,13 @@ public class TreeWalker2 {
     FileMode2 parentRawMode = change.parentRawMode;
     FileMode2 rawMode = change.rawMode;
 
-    ChangeType7 statusType = change.statusType;
+    FileChangeStatus statusType = change.statusType;
 
     FsPath path = decoder.decode(change.rawPath, change.rawPath.length);
     RenameInfo renameInfo = null;
 
     // changed?
-    if (statusType != ChangeType7.UNCHANGED) {
+    if (statusType != FileChangeStatus.UNCHANGED) {
       if (log.isDebugEnabled()) {
         log.debug("  Path " + path + ": " + statusType);
       }
@@ -276,7 +276,7 @@ public class TreeWalker2 {
         // event redundant.
         if (!renameByOldPath.isCopy()) {
           // regular rename
-          if (statusType == ChangeType7.DELETED) {
+          if (statusType == FileChangeStatus.DELETED) {
             // report deletion in the "before" version ...
             // => skip
             return;
@@ -287,7 +287,7 @@ public class TreeWalker2 {
             if (parentRawMode != rawMode) {
               // strange change from dir to file and back...
               // => report file addition
-              statusType = ChangeType7.ADDED;
+              statusType = FileChangeStatus.ADDED;
               oldTree = null;
             }
             else {
@@ -306,9 +306,9 @@ public class TreeWalker2 {
         log.debug("   rename by new path: " + renameInfo);
         // Similarity 100 means identical content; anything lower is reported as renamed with
         // changes.
-        statusType = renameInfo.isCopy() ? ChangeType7.COPIED :
-            ((renameInfo.getSimilarity() == 100) ? ChangeType7.RENAMED :
-                ChangeType7.RENAMED_CHANGED);
+        statusType = renameInfo.isCopy() ? FileChangeStatus.COPIED :
+            ((renameInfo.getSimilarity() == 100) ? FileChangeStatus.RENAMED :
+                FileChangeStatus.RENAMED_CHANGED);
         // For a rename the event's newTree field carries the rename source object id.
         newTree = renameInfo.getOldId();
       }

@@ -61,7 +61,7 @@ public class TreeWalker3
      * when the path takes part in a rename or copy.
      */
     public static void reportChange(@NotNull FsPath path,
-                                    @NotNull ChangeType7 changeType,
+                                    @NotNull FileChangeStatus changeType,
                                     @NotNull EntryKind entryKind,
                                     @Nullable Sha1Digest headItemId,
                                     @Nullable Sha1Digest workItemId,
@@ -76,7 +76,7 @@ public class TreeWalker3
         {
         RenameInfo renameInformation;
         // Unchanged paths never look at the rename map, so they never carry rename information.
-        if (changeType != ChangeType7.UNCHANGED)
+        if (changeType != FileChangeStatus.UNCHANGED)
             {
             if (log.isDebugEnabled())
                 log.debug("  Path " + path + ": " + changeType);
@@ -93,7 +93,7 @@ public class TreeWalker3
                     {
                     // The old side of a pure rename reports the renamed id in the work slot and
                     // stops here, so no second entry is made for this path.
-                    if (changeType == ChangeType7.DELETED)
+                    if (changeType == FileChangeStatus.DELETED)
                         {
                         statusListener.onStatusEntry(new StatusEntry4(
                                 Assertions.requireNotNull(headItemId),
@@ -110,7 +110,7 @@ public class TreeWalker3
                     // so it is treated as newly added and loses both item ids.
                     if (parentRawMode != thisRawMode)
                         {
-                        changeType = ChangeType7.ADDED;
+                        changeType = FileChangeStatus.ADDED;
                         headItemId = null;
                         workItemId = null;
                         }
@@ -133,10 +133,10 @@ public class TreeWalker3
                 // Similarity exactly 100 means an unchanged rename; any other value means renamed
                 // with edits, and copies win over both.
                 changeType = renameInformation.isCopy()
-                             ? ChangeType7.COPIED
+                             ? FileChangeStatus.COPIED
                              : renameInformation.getSimilarity() == 100
-                               ? ChangeType7.RENAMED
-                               : ChangeType7.RENAMED_CHANGED;
+                               ? FileChangeStatus.RENAMED
+                               : FileChangeStatus.RENAMED_CHANGED;
                 }
             }
         else
@@ -248,7 +248,7 @@ public class TreeWalker3
                     objectId,
                     relativePath,
                     entryKind,
-                    ChangeType7.ADDED,
+                    FileChangeStatus.ADDED,
                     null));
                 }
             }
@@ -399,7 +399,7 @@ public class TreeWalker3
         {
         FileMode2 parentEntryMode = treeWalk.getMode(parentIndex);
         FileMode2 thisEntryMode = treeWalk.getMode(targetIndex);
-        ChangeType7 changeType = ChangeType7.UNCHANGED;
+        FileChangeStatus changeType = FileChangeStatus.UNCHANGED;
         ChangeAction changeAction = null;
         Sha1Digest objectId = treeWalk.getObjectId(targetIndex);
         Sha1Digest parentObjectId = treeWalk.getObjectId(parentIndex);
@@ -409,20 +409,20 @@ public class TreeWalker3
         // as a content or mode change.
         if (parentEntryMode == FileMode2.MISSING && thisEntryMode != FileMode2.MISSING)
             {
-            changeType = ChangeType7.ADDED;
+            changeType = FileChangeStatus.ADDED;
             changeAction = ChangeAction.ADD;
             workingObjectId = objectId;
             }
         else if (parentEntryMode != FileMode2.MISSING && thisEntryMode == FileMode2.MISSING)
             {
-            changeType = ChangeType7.DELETED;
+            changeType = FileChangeStatus.DELETED;
             changeAction = ChangeAction.DELETE;
             workingObjectId = parentObjectId;
             }
         else if (!treeWalk.isSameEntry(parentIndex, targetIndex))
-            changeType = ChangeType7.CHANGED;
+            changeType = FileChangeStatus.CHANGED;
         else if (parentEntryMode != thisEntryMode)
-            changeType = ChangeType7.MODE_CHANGED;
+            changeType = FileChangeStatus.MODE_CHANGED;
 
         if (log.isTraceEnabled())
             {
@@ -432,7 +432,7 @@ public class TreeWalker3
                       ";changeType=" + changeAction);
             }
 
-        if (changeType == ChangeType7.UNCHANGED)
+        if (changeType == FileChangeStatus.UNCHANGED)
             {
             if (!reportUnchangedFiles)
                 return;
