@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public class FileEntry4 {
     static final String DEV_NULL = "/dev/null";
 
-    ChangeType8 changeType;
+    DiffEntryChangeType changeType;
     String oldPath;
     String newPath;
     @Nullable
@@ -28,7 +28,7 @@ public class FileEntry4 {
     @NotNull
     public static FileEntry4 added(@NotNull String path, @NotNull Sha1Digest id) {
         FileEntry4 e = new FileEntry4();
-        e.changeType = ChangeType8.ADD;
+        e.changeType = DiffEntryChangeType.ADD;
         e.oldPath = DEV_NULL;
         e.oldMode = FileMode2.MISSING;
         e.newPath = path;
@@ -43,7 +43,7 @@ public class FileEntry4 {
     @NotNull
     public static FileEntry4 deleted(@NotNull String path, @NotNull Sha1Digest id) {
         FileEntry4 e = new FileEntry4();
-        e.changeType = ChangeType8.DELETE;
+        e.changeType = DiffEntryChangeType.DELETE;
         e.oldPath = path;
         e.oldId = id;
         e.oldMode = FileMode2.REGULAR_FILE;
@@ -56,7 +56,7 @@ public class FileEntry4 {
      * Pairs the old side of src with the new side of dst.
      */
     @NotNull
-    public static FileEntry4 create(@NotNull ChangeType8 changeType, @NotNull FileEntry4 src, @NotNull FileEntry4 dst, int score) {
+    public static FileEntry4 create(@NotNull DiffEntryChangeType changeType, @NotNull FileEntry4 src, @NotNull FileEntry4 dst, int score) {
         FileEntry4 e = new FileEntry4();
         e.changeType = changeType;
         e.oldPath = src.oldPath;
@@ -72,7 +72,7 @@ public class FileEntry4 {
     private FileEntry4() {
     }
 
-    public ChangeType8 getChangeType() {
+    public DiffEntryChangeType getChangeType() {
         return changeType;
     }
 

@@ -155,10 +155,10 @@ public class RenameDetector
 			for (Object obj : listDiffEntries(commits, repository, false)) {
 				final FileEntry4 e = (FileEntry4)obj;
 				
-				final ChangeType8 cType = e.getChangeType();
+				final DiffEntryChangeType cType = e.getChangeType();
 				// Modified entries are dropped. Deletions are kept only at the requested old path,
 				// while all additions stay as candidate targets.
-				if (cType == ChangeType8.MODIFY || cType == ChangeType8.DELETE && !FsPath.fromPath(e.getOldPath()).equals(path))
+				if (cType == DiffEntryChangeType.MODIFY || cType == DiffEntryChangeType.DELETE && !FsPath.fromPath(e.getOldPath()).equals(path))
 					continue;
 				
 				r.add(e);
@@ -213,10 +213,10 @@ public class RenameDetector
 		for (Object obj : listDiffEntries(commits, repository, andCopies)) {
 			final FileEntry4 e = (FileEntry4)obj;
 
-			final ChangeType8 cType = e.getChangeType();
+			final DiffEntryChangeType cType = e.getChangeType();
 			// Modified entries are dropped. Among additions only the requested new path is kept,
 			// while every deletion stays as a candidate source.
-			if (cType != ChangeType8.MODIFY && (cType != ChangeType8.ADD || FsPath.fromPath(e.getNewPath()).equals(path)))
+			if (cType != DiffEntryChangeType.MODIFY && (cType != DiffEntryChangeType.ADD || FsPath.fromPath(e.getNewPath()).equals(path)))
 				r.add(e);
 		}
 		return detectRenames(r, renameLimit, andCopies, Defaults.NO_OP).getByKey(path);
@@ -262,8 +262,8 @@ public class RenameDetector
 			if (RenameDetector.LOG.isDebugEnabled())
 				RenameDetector.LOG.debug("  " + e.toString());
 			
-			final ChangeType8 type = e.getChangeType();
-			if (type == ChangeType8.RENAME || type == ChangeType8.COPY) {
+			final DiffEntryChangeType type = e.getChangeType();
+			if (type == DiffEntryChangeType.RENAME || type == DiffEntryChangeType.COPY) {
 				final FsPath oldPath = FsPath.fromPath(e.getOldPath());
 				final FsPath newPath = FsPath.fromPath(e.getNewPath());
 				
@@ -272,7 +272,7 @@ public class RenameDetector
 
 				// In copy mode every match is flagged as a copy, even if the scanner reported a
 				// rename.
-				final RenameInfo ri = new RenameInfo(oldPath, oldHash, newPath, newHash, e.getScore(), type == ChangeType8.COPY || detectCopies);
+				final RenameInfo ri = new RenameInfo(oldPath, oldHash, newPath, newHash, e.getScore(), type == DiffEntryChangeType.COPY || detectCopies);
 				// Results are keyed by new path, so a later match for the same target replaces an
 				// earlier one.
 				result.put(newPath, ri);

@@ -165,12 +165,12 @@ class RenameDetector2 {
                 continue;
             }
 
-            ChangeType8 changeType = ChangeType8.COPY;
+            DiffEntryChangeType changeType = DiffEntryChangeType.COPY;
             // The first match of a deleted source turns it into a rename; later matches of that
             // same source become copies because its type is no longer DELETE.
-            if (m.changeType == ChangeType8.DELETE) {
-                m.changeType = ChangeType8.RENAME;
-                changeType = ChangeType8.RENAME;
+            if (m.changeType == DiffEntryChangeType.DELETE) {
+                m.changeType = DiffEntryChangeType.RENAME;
+                changeType = DiffEntryChangeType.RENAME;
             }
 
             results.add(FileEntry4.create(changeType, m, n, decodeScore(ent)));
@@ -299,7 +299,7 @@ class RenameDetector2 {
         List r = new ArrayList(l.size());
         for (Iterator i = l.iterator(); i.hasNext(); ) {
             FileEntry4 e = (FileEntry4) i.next();
-            if (e.changeType == ChangeType8.DELETE) {
+            if (e.changeType == DiffEntryChangeType.DELETE) {
                 r.add(e);
             }
         }

@@ -79,7 +79,7 @@ public class RenameFinder {
                 final var entry = (FileEntry4) _fileEntry;
                 // Other change types are dropped, so the result is empty when no renames are
                 // found.
-                if (entry.getChangeType() == ChangeType8.RENAME) {
+                if (entry.getChangeType() == DiffEntryChangeType.RENAME) {
                     result.add(new RenamePair(entry.getOldPath(), entry.getOldId(), entry.getNewPath(), entry.getNewId(), entry.getScore()));
                 }
             }

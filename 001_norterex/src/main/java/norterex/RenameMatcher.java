@@ -95,7 +95,7 @@ final class RenameMatcher
 		for ( FileEntry4 entry : ( List<FileEntry4> ) entries )
 		{
 			// Copies reuse a removed file that already has a pair, so only renames are reported.
-			if ( entry.getChangeType() == ChangeType8.RENAME )
+			if ( entry.getChangeType() == DiffEntryChangeType.RENAME )
 			{
 				pairs.add( new RenamePair( entry.getOldPath(), entry.getOldId(), entry.getNewPath(), entry.getNewId(), entry.getScore() ) );
 			}

@@ -20,7 +20,7 @@ public class SimilarityUtil {
      * Output order: by path (the old one for deletions), then modify, add, delete, rename, copy.
      */
     private static final Comparator<FileEntry4> ENTRY_ORDER = Comparator
-            .comparing((FileEntry4 e) -> e.changeType == ChangeType8.DELETE ? e.oldPath : e.newPath)
+            .comparing((FileEntry4 e) -> e.changeType == DiffEntryChangeType.DELETE ? e.oldPath : e.newPath)
             .thenComparingInt(e -> switch (e.changeType) {
                 case MODIFY -> 0;
                 case ADD -> 1;
@@ -198,7 +198,7 @@ public class SimilarityUtil {
                         continue;
                     }
                     // a deletion not yet renamed wins over one already used
-                    boolean unused = d.changeType == ChangeType8.DELETE;
+                    boolean unused = d.changeType == DiffEntryChangeType.DELETE;
                     int score = RenameDetector2.similarity(d.oldPath, a.newPath);
                     if (best == null || (unused && !bestUnused) || (unused == bestUnused && score > bestScore)) {
                         best = d;
@@ -210,17 +210,17 @@ public class SimilarityUtil {
             if (best == null) {
                 left.add(a);
             } else if (bestUnused) {
-                best.changeType = ChangeType8.RENAME;
-                entries.add(FileEntry4.create(ChangeType8.RENAME, best, a, 100));
+                best.changeType = DiffEntryChangeType.RENAME;
+                entries.add(FileEntry4.create(DiffEntryChangeType.RENAME, best, a, 100));
             } else {
-                entries.add(FileEntry4.create(ChangeType8.COPY, best, a, 100));
+                entries.add(FileEntry4.create(DiffEntryChangeType.COPY, best, a, 100));
             }
         }
 
         added = left;
         List<FileEntry4> stillDeleted = new ArrayList<>();
         for (FileEntry4 d : deleted) {
-            if (d.changeType == ChangeType8.DELETE) {
+            if (d.changeType == DiffEntryChangeType.DELETE) {
                 stillDeleted.add(d);
             }
         }

@@ -3,6 +3,6 @@ package norterex;
 /**
  * Kind of a file change found while detecting renames.
  */
-public enum ChangeType8 {
+public enum DiffEntryChangeType {
     ADD, MODIFY, DELETE, RENAME, COPY
 }
