@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 class ChangeLabelRenderer extends ItemTextProvider<CommitEntry3> {
     final ResetScope mode;
 
-    ChangeLabelRenderer(ChangesPanel2 changesPanel, String label, ControlState state, ResetScope mode) {
+    ChangeLabelRenderer(WorkTreeFilesPanel changesPanel, String label, ControlState state, ResetScope mode) {
         super(label, state);
         this.mode = mode;
     }

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
 class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
 
     final ResetScope mode;
-    final ChangesPanel2 panel;
+    final WorkTreeFilesPanel panel;
 
-    ChangesRenderer( ChangesPanel2 panel, FileListSettings settings, ControlState table, ResetScope _mode) {
+    ChangesRenderer( WorkTreeFilesPanel panel, FileListSettings settings, ControlState table, ResetScope _mode) {
         super( settings, table);
         this.panel = panel;
         mode = _mode;

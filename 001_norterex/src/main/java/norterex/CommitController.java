@@ -391,7 +391,7 @@ public final class CommitController {
             return;
         }
         EntryMatcher matcher = (submoduleStatus, indexStatus, worktreeStatus) -> {
-            return FileStatus2.isChanged(submoduleStatus) || ChangesPanel2.isStatusShown(indexStatus) || ChangesPanel2.isConflict(worktreeStatus);
+            return FileStatus2.isChanged(submoduleStatus) || WorkTreeFilesPanel.isStatusShown(indexStatus) || WorkTreeFilesPanel.isConflict(worktreeStatus);
         };
         Collection<ChangeEntry> collectionSelectMatching = selection.selectMatching(matcher, EntryKinds.LOCAL);
         Set<TaskContext> matchingFiles = new HashSet(selection.selectMatching(matcher, EntryKinds.STAGED));

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Snapshot of the changes panel handed out by ChangesPanel2.getState. The sets are stored as
+ * Snapshot of the changes panel handed out by WorkTreeFilesPanel.getState. The sets are stored as
  * given, and the getters return unmodifiable views over them, not copies.
  */
 public final class FileSet extends EntryCollection {
@@ -28,7 +28,7 @@ public final class FileSet extends EntryCollection {
     private final boolean hasFocus;
 
     /**
-     * ChangesPanel2 passes true for _filterActive exactly when its working-tree table is the
+     * WorkTreeFilesPanel passes true for _filterActive exactly when its working-tree table is the
      * active one.
      */
     public FileSet( @NotNull List events, @Nullable StatusEntry selectedItem, @NotNull Set _selectedPaths, @NotNull Set expanded, boolean _filterActive, boolean _hasChanges, boolean _hasFocus ) {

@@ -5,7 +5,7 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 
 class PatternPredicateFactory extends PatternMatchFunction {
-    PatternPredicateFactory(ChangesPanel2 changesPanel, boolean only) {
+    PatternPredicateFactory(WorkTreeFilesPanel changesPanel, boolean only) {
         super(only);
     }
 

@@ -25,7 +25,7 @@ public final class RepoPanelController {
     private final RefTreePanel remoteController;
     private final StashesView stashController;
     private final ReflogPanel workingCopyController;
-    private final ChangesPanel2 fileListController;
+    private final WorkTreeFilesPanel fileListController;
     private final StdDirsView detailsController;
     private final HistoryView2 graphController;
     private final CommitFilesView logController;
@@ -125,7 +125,7 @@ public final class RepoPanelController {
         this.workingCopyController = new ReflogPanel(app.getDisplayContext(), prefs, context.getReflogPanel());
         this.selectionState = new SelectionState3();
         ChangedFilesFilterController tracker = new ChangedFilesFilterController(app.getFlags(), prefs);
-        this.fileListController = new ChangesPanel2(layouts.createBuilder(context.getWtFilesPanel()), treeStates, tracker, selectionState, prefs, dateFormats);
+        this.fileListController = new WorkTreeFilesPanel(layouts.createBuilder(context.getWtFilesPanel()), treeStates, tracker, selectionState, prefs, dateFormats);
         this.fileListController.setFilters(bindings.buildLogMenu(), bindings.buildCommitMenu());
         this.fileListController.setSearch(bindings.getActions());
         this.fileListController.addRefreshListener(() -> selectionState.enable());

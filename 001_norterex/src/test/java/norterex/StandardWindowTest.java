@@ -660,7 +660,7 @@ class StandardWindowTest {
 		Field fileList = RepoPanelController.class.getDeclaredField("fileListController");
 		fileList.setAccessible(true);
 		// the file chosen as the arrow key chooses it; its table's selection listener updates the window's state
-		ChangesPanel2 panel = (ChangesPanel2) fileList.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
+		WorkTreeFilesPanel panel = (WorkTreeFilesPanel) fileList.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
 		RevisionViewModel state = viewModel(frame);
 		HostingAccountsWindowTest.press(app, runUntilShown(app, () -> {
 			panel.selectRelative(1);
@@ -731,7 +731,7 @@ class StandardWindowTest {
 		manager.setAccessible(true);
 		Field fileList = RepoPanelController.class.getDeclaredField("fileListController");
 		fileList.setAccessible(true);
-		ChangesPanel2 panel = (ChangesPanel2) fileList.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
+		WorkTreeFilesPanel panel = (WorkTreeFilesPanel) fileList.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false));
 		RevisionViewModel state = viewModel(frame);
 		// Local Changes: the modified file listed and staged, and git prints no warning: the status line reads success
 		Runnable listAndStage = () -> {

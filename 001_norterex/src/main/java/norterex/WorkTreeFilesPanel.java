@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows a working-tree table and an index table in one panel. showIndex decides which is active,
  * and rows are rebuilt from selection on every update.
  */
-public final class ChangesPanel2 {
+public final class WorkTreeFilesPanel {
 
     private final List listeners = new ArrayList<>();
     private final ChangedFilesFilterController host;
@@ -68,7 +68,7 @@ public final class ChangesPanel2 {
         return false;
     }
 
-    public ChangesPanel2( ControlLayouter _parent, TreeStateFactory tree, final ChangedFilesFilterController stateSource, SelectionState3 _sections, Preferences _reloadBus, @NotNull DateFormatProvider _options ) {
+    public WorkTreeFilesPanel( ControlLayouter _parent, TreeStateFactory tree, final ChangedFilesFilterController stateSource, SelectionState3 _sections, Preferences _reloadBus, @NotNull DateFormatProvider _options ) {
         // Start empty rather than null so getState works before the first rebuild.
         knownNames = Collections.emptySet();
         directoryPaths = Collections.emptySet();
