@@ -40,7 +40,7 @@ public final class FixCaseChangeHandler extends AbstractRepositoryItem
     }
     final CheckoutDialog dialog = new CheckoutDialog( repositoryProxy, settingsProvider, cacheProvider, viewContext, context, options, shellScope );
     // The OK handler runs only after the dialog is confirmed.
-    dialog.show( new CheckoutAction2( this, dialog, repositoryProxy, shellScope ) );
+    dialog.show( new CheckoutDialogOkHandler( this, dialog, repositoryProxy, shellScope ) );
   }
 
   @Override

@@ -4,9 +4,9 @@ package norterex;
  * Background step that builds a CheckoutTask from the dialog's chosen request and queues it on the
  * environment's task queue under the "Check Out" label.
  */
-class CheckoutAction2 extends OptionHandler2
+class CheckoutDialogOkHandler extends OptionHandler2
 {
-    CheckoutAction2 (FixCaseChangeHandler checkoutCommand, CheckoutDialog dialog, ScopedRepo repository, ShellScope context)
+    CheckoutDialogOkHandler (FixCaseChangeHandler checkoutCommand, CheckoutDialog dialog, ScopedRepo repository, ShellScope context)
     {
         this.checkoutCommand = checkoutCommand;
         this.dialog = dialog;
