@@ -185,7 +185,7 @@ public final class CheckoutController
       @Override
       public void accept (CheckoutRequest state)
       {
-        // A request whose target is a local branch uses CheckoutAction3, passing whether a
+        // A request whose target is a local branch uses LocalBranchCheckoutOperation, passing whether a
         // tracking commit exists. Everything else falls back to a generic CheckoutTask.
         CommitRef3 target = state.getRepository () instanceof CommitRef3
                             ? (CommitRef3) state.getRepository ()
@@ -194,7 +194,7 @@ public final class CheckoutController
         OperationName commandName = new OperationName ("Check Out Branch");
         if ((target != null) && (target.isBranch ()))
         {
-          taskQueue.registerCommand (new CheckoutAction3 (repo, target, state.getCommit () != null,
+          taskQueue.registerCommand (new LocalBranchCheckoutOperation (repo, target, state.getCommit () != null,
                                                     uiOptions.getHistoryProvider (), repositoryOptions,
                                                     uiOptions,
                                                     uiOptions.getGitSettings (),

@@ -11,9 +11,9 @@ class CheckoutStep extends OperationStep {
     final RepositoryClient environment;
     final CommandOutput2 target;
     final TaskContext branchName;
-    final CheckoutAction3 owner;
+    final LocalBranchCheckoutOperation owner;
 
-    CheckoutStep(CheckoutAction3 owner, RepositoryClient environment, CommandOutput2 target, TaskContext branchName) {
+    CheckoutStep(LocalBranchCheckoutOperation owner, RepositoryClient environment, CommandOutput2 target, TaskContext branchName) {
         this.owner = owner;
         this.environment = environment;
         this.target = target;

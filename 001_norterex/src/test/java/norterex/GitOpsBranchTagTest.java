@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Branch and tag jobs: AddBranchOperation, CheckoutAction3, RenameBranchOperation,
+ * Branch and tag jobs: AddBranchOperation, LocalBranchCheckoutOperation, RenameBranchOperation,
  * DeleteLocalBranchesOperation, AddTagCommand and DeleteTagsOperation.
  */
 class GitOpsBranchTagTest {
@@ -31,7 +31,7 @@ class GitOpsBranchTagTest {
 		fx.run(addBranch(paths, "feature", true));
 		assertEquals("refs/heads/feature", git(repo, "symbolic-ref", "HEAD"));
 
-		fx.run(new CheckoutAction3(paths, CommitRef3.branchRef("main"), false, stashSettings, fx.host, fx.executors, () -> false, null, GitOpsFixture.SCOPE));
+		fx.run(new LocalBranchCheckoutOperation(paths, CommitRef3.branchRef("main"), false, stashSettings, fx.host, fx.executors, () -> false, null, GitOpsFixture.SCOPE));
 		assertEquals("refs/heads/main", git(repo, "symbolic-ref", "HEAD"));
 
 		fx.run(new RenameBranchOperation(paths, CommitRef3.branchRef("feature"), "topic"));
@@ -66,7 +66,7 @@ class GitOpsBranchTagTest {
 		GitOpsFixture.commit(repo, "crlf");
 		git(repo, "checkout", "-q", "main");
 
-		fx.run(new CheckoutAction3(new FilePath(repo), CommitRef3.branchRef("crlf"), false, stashSettings, fx.host, fx.executors, () -> false, null, GitOpsFixture.SCOPE));
+		fx.run(new LocalBranchCheckoutOperation(new FilePath(repo), CommitRef3.branchRef("crlf"), false, stashSettings, fx.host, fx.executors, () -> false, null, GitOpsFixture.SCOPE));
 
 		// git leaves the unchanged file as it was; the program rewrites it for the root's eol=crlf
 		assertEquals("one\r\ntwo\r\n", Files.readString(repo.resolve("sub/x.txt")));

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Checks out a branch in one repository, running the checkout as a step of a submodule update and
  * then handing back the post-checkout hook's task, if any.
  */
-public final class CheckoutAction3 extends SingleRepositoryOperation {
+public final class LocalBranchCheckoutOperation extends SingleRepositoryOperation {
 
     final CommitRef3 branch;
     final boolean mergeTrackedBranch;
@@ -18,7 +18,7 @@ public final class CheckoutAction3 extends SingleRepositoryOperation {
     private final PostCheckoutHook postCheckoutHook;
     final ShellScope progressMonitor;
 
-    public CheckoutAction3(RepoPaths treeData, CommitRef3 branch,
+    public LocalBranchCheckoutOperation(RepoPaths treeData, CommitRef3 branch,
                            boolean mergeTrackedBranch, @NotNull GlobalStashSettingsProvider context, @NotNull OperationHost checkoutOptions,
                            @NotNull ExecutorProvider checkoutHandler, @NotNull ChangeChecker changeChecker,
                            @Nullable PostCheckoutHook postCheckoutHook, @NotNull ShellScope progressMonitor) {
