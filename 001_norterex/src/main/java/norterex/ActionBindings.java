@@ -469,7 +469,7 @@ public final class ActionBindings {
         this.addToOtherRegistry(ActionIds.fixup, new CommitMessageUpdater(node, layoutPanel, context, commandHandler));
         this.addToOtherRegistry(ActionIds.reset, new ResetCommitMenuAction(false, node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.resetAdvanced, new ResetCommitMenuAction(true, node, context, commandHandler));
-        this.addToOtherRegistry(ActionIds.checkout, new CheckoutAction4(node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.checkout, new JournalCheckoutAction(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.merge, new MergeJournalAction(mergeActions, node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.cherryPick, new CherryPickJournalAction(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.revert, new CherryPickResolveAction(node, context, commandHandler));

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 class CheckoutTask3 extends SingleRepositoryOperation {
     final CommitRef3 target;
     final CommitRef3 branch;
-    final CheckoutAction4 action;
+    final JournalCheckoutAction action;
 
-    CheckoutTask3(CheckoutAction4 action, RepoPaths repo, CommitRef3 target, CommitRef3 branch) {
+    CheckoutTask3(JournalCheckoutAction action, RepoPaths repo, CommitRef3 target, CommitRef3 branch) {
         super(repo);
         this.action = action;
         this.target = target;

@@ -6,9 +6,9 @@ package norterex;
 class DivergedCheckout extends OptionHandler2 {
     final CommitRef3 branch;
     final ScopedRepo repository;
-    final CheckoutAction4 action;
+    final JournalCheckoutAction action;
 
-    DivergedCheckout(CheckoutAction4 action, CommitRef3 branch, ScopedRepo repository) {
+    DivergedCheckout(JournalCheckoutAction action, CommitRef3 branch, ScopedRepo repository) {
         this.action = action;
         this.branch = branch;
         this.repository = repository;

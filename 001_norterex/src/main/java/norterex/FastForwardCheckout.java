@@ -8,9 +8,9 @@ class FastForwardCheckout extends AbstractOptionListener {
     final CommitRef3 branch;
     final CommitRef3 target;
     final ScopedRepo repository;
-    final CheckoutAction4 action;
+    final JournalCheckoutAction action;
 
-    FastForwardCheckout(CheckoutAction4 action, CommitRef3 branch, CommitRef3 target, ScopedRepo repository) {
+    FastForwardCheckout(JournalCheckoutAction action, CommitRef3 branch, CommitRef3 target, ScopedRepo repository) {
         this.action = action;
         this.branch = branch;
         this.target = target;

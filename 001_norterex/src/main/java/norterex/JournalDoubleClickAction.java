@@ -3,10 +3,10 @@ package norterex;
 class JournalDoubleClickAction extends Action {
 
     final JournalPanel parent;
-    final CheckoutAction4 entry;
+    final JournalCheckoutAction entry;
     final Runnable proceedAction;
 
-    JournalDoubleClickAction(JournalPanel parent, CheckoutAction4 entry, Runnable proceedAction) {
+    JournalDoubleClickAction(JournalPanel parent, JournalCheckoutAction entry, Runnable proceedAction) {
         this.parent = parent;
         this.entry = entry;
         this.proceedAction = proceedAction;

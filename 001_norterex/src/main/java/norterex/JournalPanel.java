@@ -150,7 +150,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
   public void populateMenu(ActionRegistry actions) {
     Action logAction = actions.getAction(ActionIds.log);
-    CheckoutAction4 checkoutAction = (CheckoutAction4) actions.getAction(ActionIds.checkout);
+    JournalCheckoutAction checkoutAction = (JournalCheckoutAction) actions.getAction(ActionIds.checkout);
     this.graph.setActivationAction(new JournalDoubleClickAction(this, checkoutAction, logAction));
   }
 

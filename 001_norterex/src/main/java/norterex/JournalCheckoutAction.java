@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  * Checkout action whose title and enabled state follow the first non-excluded local ref on the
  * selected commit.
  */
-public final class CheckoutAction4 extends AbstractRepositoryItem {
+public final class JournalCheckoutAction extends AbstractRepositoryItem {
 
-    public CheckoutAction4(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options) {
+    public JournalCheckoutAction(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options) {
         super(node, context, options);
         initialize();
     }
