@@ -151,7 +151,7 @@ public final class ConflictResolveAction
             // in two lists is staged once.
             filesToResolve.addAll(CollectionUtils.distinct(CollectionUtils.concat(addedByThem, addedByUs, deletedByThem, deletedByUs)));
         }
-        CheckoutCommand2 checkoutCommand2 = repositoryClient.createCommitCommand();
+        GitCheckoutCommand checkoutCommand2 = repositoryClient.createCommitCommand();
         if (this.checkManualChanges) {
             Repository6 repositoryHandle = repositoryClient.openRepository();
             RepoIndex repoIndex = RepoIndex.create(repositoryHandle.getHandle(), Defaults.NO_OP);
@@ -203,7 +203,7 @@ public final class ConflictResolveAction
             RepoPaths repoPaths,
             FsPath filePath,
             RepoIndex repoIndex,
-            CheckoutCommand2 checkoutCommand2,
+            GitCheckoutCommand checkoutCommand2,
             GitRepository gitRepository
     ) throws GitException {
         Path path = repoPaths.toPath(filePath);

@@ -171,7 +171,7 @@ public class EolCheckout {
                         repoPathsToBeCheckedOut.add(info.repoPath);
                      }
                   } finally {
-                     CheckoutCommand2 checkout = new CheckoutCommand2(this.context, this.workingTree, this.repository, this.callbacks);
+                     GitCheckoutCommand checkout = new GitCheckoutCommand(this.context, this.workingTree, this.repository, this.callbacks);
                      checkout.checkoutList(repoPathsToBeCheckedOut, false, reporter, progress);
                   }
                   return;

@@ -177,9 +177,9 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 		return new GitCatFilter(this.session, depth, this.gitExecutable, this.environment.getPool(), getExecutor());
 	}
 
-	public CheckoutCommand2 createCommitCommand() throws GitStateException {
+	public GitCheckoutCommand createCommitCommand() throws GitStateException {
 		this.session.checkValid();
-		return new CheckoutCommand2(this.repository, this, this.session, this.refs);
+		return new GitCheckoutCommand(this.repository, this, this.session, this.refs);
 	}
 
 	public CherryPickCommand createCheckoutCommand() throws GitStateException {

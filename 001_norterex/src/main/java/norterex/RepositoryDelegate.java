@@ -52,7 +52,7 @@ public class RepositoryDelegate extends HistoryLoader2 implements GitFlowService
     @Override
     public void checkoutBranch(@NotNull NamedRef2 flowRef, @Nullable String originMessage, boolean fileArg, boolean force, @NotNull ChangeListener6 changeListener, @NotNull OutputListener listener, ProgressSink progress) throws GitException {
         SubmodulesUpdater updater = SubmodulesUpdater.create(this.session.getRepository(), false, ClientEnvironmentCache.fromEnvironment(this.session), null, null);
-        CheckoutCommand2 commit = this.session.createCommitCommand();
+        GitCheckoutCommand commit = this.session.createCommitCommand();
         commit.checkout(flowRef, originMessage, fileArg, false, force, listener, progress);
         // Submodule update always runs with OnOffAlways.on after the commit returns; an exception
         // from the commit skips it.

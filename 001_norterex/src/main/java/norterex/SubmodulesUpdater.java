@@ -326,7 +326,7 @@ public final class SubmodulesUpdater {
                         if (clean) {
                            try {
                               log.debug(" ... checkout");
-                              CheckoutCommand2 commitCommand = submoduleRepository.createCommitCommand();
+                              GitCheckoutCommand commitCommand = submoduleRepository.createCommitCommand();
                               commitCommand.checkout(new DigestLabel(originalHead), null, false, true, false, outputListener, progressSink);
                               log.debug(" ... fast-forward-merging");
                               fastForwardIfPossible(branchEntry, submoduleRepository, progressSink, outputListener);
@@ -506,7 +506,7 @@ public final class SubmodulesUpdater {
                // branch is not checked out: move it, then check it out
                RefCommand cherryPickCommand = repositoryClient.createCherryPickCommand();
                cherryPickCommand.updateRef(currentBranch, actualCommit, null, listener);
-               CheckoutCommand2 commitCommand = repositoryClient.createCommitCommand();
+               GitCheckoutCommand commitCommand = repositoryClient.createCommitCommand();
                boolean checkoutForcedly = false;
                boolean checkoutDetached = false;
                boolean checkoutIgnoreMissingFiles = false;

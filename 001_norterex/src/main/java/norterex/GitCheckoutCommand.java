@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
  * Builds and runs git checkout variants; branch checkout also fixes line endings afterwards
  * through EolCheckout.
  */
-public class CheckoutCommand2
+public class GitCheckoutCommand
     extends PathspecCommand
 {
     private final Repository6 repository;
 
-    public CheckoutCommand2(
+    public GitCheckoutCommand(
         @NotNull RepoPaths repoPaths,
         @NotNull GitCommandRunner context,
         @NotNull Repository6 repository,
