@@ -304,7 +304,7 @@ public final class MenuActions {
 			addAction(ActionIds.lfsUnlock, new RemoteBranchAction(true, selection));
 		}
 		addAction(ActionIds.annotate, new ResetAction(app.resetter(), selection));
-		addAction(ActionIds.investigate, new CheckoutRefAction2(app, selection));
+		addAction(ActionIds.investigate, new BlameSelectionAction(app, selection));
 		addAction(ActionIds.log, new CheckoutRefAction(app.refStore(), selection));
 		putAction(tagActions,ActionIds.log, new CommitRefAction(app.refStore(), selection));
 		addAction(ActionIds.showChanges, new ShowChangesAction(selection, app.getCompareManager(), app.getGitSettings().getCompareSettings(), app.refStore(), app.getReviewSettings()));

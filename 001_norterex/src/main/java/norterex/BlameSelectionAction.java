@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CheckoutRefAction2 extends AbstractCommitAction {
+public final class BlameSelectionAction extends AbstractCommitAction {
 	private final BlameHost handler;
 
-	public CheckoutRefAction2(BlameHost handler, RevisionViewModel context) {
+	public BlameSelectionAction(BlameHost handler, RevisionViewModel context) {
 		super(context);
 		this.handler = handler;
 	}
