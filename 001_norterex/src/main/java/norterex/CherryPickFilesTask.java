@@ -90,7 +90,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
         environment.createCheckoutCommand().cherryPick(Collections.singletonList(auxiliaryCommit), false, false, false, FsPath.ROOT, context.getMonitor());
         refresher.onComplete(repository);
         // The keepSourceRef flag is always false, so only the plain message is taken over.
-        CherryPickTask2.cherryPick(auxiliaryCommit, recipientContext, keepSourceRef, message);
+        CherryPickOperation.cherryPick(auxiliaryCommit, recipientContext, keepSourceRef, message);
         CommitMessageTemplate.applyTo(message);
       } catch (DetailedException e) {
         LOG.error(e.getMessage());

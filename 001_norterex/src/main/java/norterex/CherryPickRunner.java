@@ -22,7 +22,7 @@ class CherryPickRunner extends OptionHandler2 {
     @Override
     protected void resetCache() {
         final List commits = dialog.getCommits();
-        final CherryPickTask2 task = new CherryPickTask2(
+        final CherryPickOperation task = new CherryPickOperation(
           repository,
           commits,
           !dialog.isNoCommit(),

@@ -183,7 +183,7 @@ public abstract class CherryPicker {
         }
 
         this.context.getCommandContext().run(
-            new CherryPickTask2(
+            new CherryPickOperation(
                 repository,
                 commits,
                 commitAfter,

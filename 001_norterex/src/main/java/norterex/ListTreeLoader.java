@@ -32,7 +32,7 @@ class ListTreeLoader extends AbstractDropAction
 	protected CommandHandler createOperation (@NotNull RepoPaths repo, @NotNull ShellScope scope)
 	{
 		// Fails if itemsSource is null, so callers must supply it.
-		CommandHandler operation = new CherryPickTask2 (repo, items, true, false, (FsPath) Assertions.requireNotNull (itemsSource).first,
+		CommandHandler operation = new CherryPickOperation (repo, items, true, false, (FsPath) Assertions.requireNotNull (itemsSource).first,
 			treeSource, owner.options.getGitSettings(), owner.options.getHistoryProvider(),
 			treeLookup.getOperationHost(), owner.options, owner.options.getChangeCallback(), owner.options.getPatternSource(), scope);
 

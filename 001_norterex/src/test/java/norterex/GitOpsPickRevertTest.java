@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.miratra.core.prop.ConfigProperty;
 
 /**
- * Cherry-pick (CherryPickTask2) and revert (RevertOperation) jobs.
+ * Cherry-pick (CherryPickOperation) and revert (RevertOperation) jobs.
  */
 class GitOpsPickRevertTest {
 	@TempDir
@@ -54,7 +54,7 @@ class GitOpsPickRevertTest {
 		commit(repo, "on main");
 		Sha1Digest onMain = Sha1Digest.fromString(git(repo, "rev-parse", "HEAD"));
 
-		fx.run(new CherryPickTask2(new FilePath(repo), List.of(onMain), true, false, FsPath.ROOT, CommitRef3.branchRef("target"), () -> false, () -> null, fx.host, fx.executors, refresher, null, GitOpsFixture.SCOPE));
+		fx.run(new CherryPickOperation(new FilePath(repo), List.of(onMain), true, false, FsPath.ROOT, CommitRef3.branchRef("target"), () -> false, () -> null, fx.host, fx.executors, refresher, null, GitOpsFixture.SCOPE));
 
 		assertEquals("refs/heads/target", git(repo, "symbolic-ref", "HEAD"));
 		assertEquals("on main", git(repo, "log", "-1", "--format=%s"));
@@ -167,7 +167,7 @@ class GitOpsPickRevertTest {
 		assertEquals(" M b.txt\nA  c.txt", git(repo, "status", "--porcelain"));
 	}
 
-	private CherryPickTask2 cherryPick(Path repo, Sha1Digest commit, boolean commitAfter) {
-		return new CherryPickTask2(new FilePath(repo), List.of(commit), commitAfter, false, FsPath.ROOT, null, () -> false, null, fx.host, fx.executors, refresher, null, null);
+	private CherryPickOperation cherryPick(Path repo, Sha1Digest commit, boolean commitAfter) {
+		return new CherryPickOperation(new FilePath(repo), List.of(commit), commitAfter, false, FsPath.ROOT, null, () -> false, null, fx.host, fx.executors, refresher, null, null);
 	}
 }

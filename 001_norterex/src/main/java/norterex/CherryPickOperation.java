@@ -7,7 +7,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CherryPickTask2 extends SingleRepositoryOperation {
+public final class CherryPickOperation extends SingleRepositoryOperation {
   /**
    * When set, commits are picked one at a time and each message gets this prefix and the commit
    * hash.
@@ -35,7 +35,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
   private final ShellScope parentWindow;
   private final ChangeCallback refresher;
 
-  public CherryPickTask2(@NotNull RepoPaths repository,
+  public CherryPickOperation(@NotNull RepoPaths repository,
                          @NotNull List commitIds,
                          boolean commit,
                          boolean signOff,
