@@ -81,7 +81,7 @@ class DragSourceHandler extends DragSourceAdapter {
 	public void dragFinished(DragSourceEvent event) {
 		TableDragSource2.log.info("drag finished");
 		// The clipboard is cleared after every drag, including refused ones.
-		Clipboard2.clearValue();
+		DraggedObjectHolder.clearValue();
 		if (dragImage != null) {
 			dragImage.dispose();
 			dragImage = null;

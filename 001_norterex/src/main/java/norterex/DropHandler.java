@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Drop target of a branch tree for objects dragged inside the application: while such a drag is
- * on, the dragged object is held by {@link Clipboard2}, and it can be dropped onto the node under
+ * on, the dragged object is held by {@link DraggedObjectHolder}, and it can be dropped onto the node under
  * the pointer when the subclass accepts it.
  */
 abstract class DropHandler extends DropTargetAdapter {
@@ -50,7 +50,7 @@ abstract class DropHandler extends DropTargetAdapter {
     public void dragOver(DropTargetEvent event) {
         event.feedback = DND.FEEDBACK_SELECT | DND.FEEDBACK_SCROLL | DND.FEEDBACK_EXPAND;
         BranchTreeNode node = nodeAt(event);
-        Object data = Clipboard2.getValue();
+        Object data = DraggedObjectHolder.getValue();
         if (node == null || data == null || !canDrop(node, data, isCopy(event), event)) {
             event.detail = DND.DROP_NONE;
         }
@@ -62,7 +62,7 @@ abstract class DropHandler extends DropTargetAdapter {
     @Override
     public void drop(DropTargetEvent event) {
         BranchTreeNode node = nodeAt(event);
-        Object data = Clipboard2.getValue();
+        Object data = DraggedObjectHolder.getValue();
         boolean copy = isCopy(event);
         if (node == null || data == null || !canDrop(node, data, copy, event)) {
             event.detail = DND.DROP_NONE;

@@ -46,7 +46,7 @@ public final class ListDropHandler2 {
    * computed here, not on the drop point.
    */
   void handleDragOver(DropTargetEvent e) {
-    final Object contents = Clipboard2.getValue();
+    final Object contents = DraggedObjectHolder.getValue();
     // Anything other than a List on the clipboard leaves feedback, detail and the drop indicator
     // unchanged.
     if (!(contents instanceof List)) {
@@ -81,7 +81,7 @@ public final class ListDropHandler2 {
    * Contents are re-read here; if they are not a List, the drop is refused rather than acted on.
    */
   void handleDrop(DropTargetEvent e) {
-    final Object contents = Clipboard2.getValue();
+    final Object contents = DraggedObjectHolder.getValue();
     if (!(contents instanceof List)) {
       e.detail = DND.DROP_NONE;
       return;

@@ -106,7 +106,7 @@ public class TableDragSource {
 
                         // The dragged items are also put on the clipboard before the drag is
                         // allowed.
-                        Clipboard2.setValue(toBeDragged);
+                        DraggedObjectHolder.setValue(toBeDragged);
                         e.doit = true;
                         return toBeDragged;
                     }

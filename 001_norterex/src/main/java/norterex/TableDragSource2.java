@@ -94,7 +94,7 @@ public final class TableDragSource2 {
         }
 
         // Items are published before doit becomes true, so a drop never finds stale data.
-        Clipboard2.setValue( items );
+        DraggedObjectHolder.setValue( items );
 
         event.doit = true;
         return items;

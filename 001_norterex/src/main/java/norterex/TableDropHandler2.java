@@ -27,7 +27,7 @@ abstract class TableDropHandler2
 
   final void dragOverItems(final DropTargetEvent event)
   {
-    final Object clipboard = Clipboard2.getValue();
+    final Object clipboard = DraggedObjectHolder.getValue();
     if (!(clipboard instanceof List))
     {
       return;
@@ -44,7 +44,7 @@ abstract class TableDropHandler2
 
   final void dropItems(final DropTargetEvent event)
   {
-    final Object clipboard = Clipboard2.getValue();
+    final Object clipboard = DraggedObjectHolder.getValue();
     if (!(clipboard instanceof List))
     {
       event.detail = DND.DROP_NONE;

@@ -43,7 +43,7 @@ class TableDropListener implements DropTargetListener
   {
     if( ListTransfer.getInstance().isSupportedType( event.currentDataType ) )
     {
-      final Object clipboard = Clipboard2.getValue();
+      final Object clipboard = DraggedObjectHolder.getValue();
       if( clipboard instanceof List )
       {
         // Feedback is overwritten with scroll only, then the handler may OR in insert feedback.

@@ -18,7 +18,7 @@ public final class TreeDragSource extends DragSourceAdapter {
 
   /**
    * Registers the drag source with the list transfer only; the dragged object itself travels
-   * through Clipboard2, not through the transfer data.
+   * through DraggedObjectHolder, not through the transfer data.
    */
   public static void install(@NotNull AbstractNodeTree tree, int operations, DragObjectProvider provider) {
     tree.addDragSource(operations, new Transfer[]{ListTransfer.getInstance()}, new TreeDragSource(tree, provider));
@@ -53,13 +53,13 @@ public final class TreeDragSource extends DragSourceAdapter {
     // The active flag and the clipboard object are set only after every check passes; dragFinished
     // undoes both.
     setDragActive(true);
-    Clipboard2.setValue(object);
+    DraggedObjectHolder.setValue(object);
   }
 
   @Override
   public void dragFinished(DragSourceEvent event) {
     setDragActive(false);
-    Clipboard2.clearValue();
+    DraggedObjectHolder.clearValue();
   }
 
   @Override
@@ -69,7 +69,7 @@ public final class TreeDragSource extends DragSourceAdapter {
       return;
     }
     // The transfer data carries only this class name as a marker; receivers take the real object
-    // from Clipboard2.
+    // from DraggedObjectHolder.
     event.data = new String[]{TreeDragSource.class.getName()};
   }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * A single in-process slot, separate from the system clipboard. Each set replaces the previous
  * value.
  */
-public final class Clipboard2 {
+public final class DraggedObjectHolder {
 
     @Nullable
     private static Object value;
@@ -17,7 +17,7 @@ public final class Clipboard2 {
     }
 
     public static void setValue(@Nullable Object value) {
-        Clipboard2.value = value;
+        DraggedObjectHolder.value = value;
     }
 
     public static void clearValue() {
