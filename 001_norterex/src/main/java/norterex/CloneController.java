@@ -69,7 +69,7 @@ public final class CloneController {
 					app.getGlobalSettings(), app.editorContext().getPreferences(), app.getExecutor(), shellScope);
 			// The task keeps the original request, target and location so executeClone receives
 			// them once the wizard reaches it.
-			job.show(new CloneTask2(this, request, target, location, job));
+			job.show(new CloneWizardOkHandler(this, request, target, location, job));
 		});
 	}
 

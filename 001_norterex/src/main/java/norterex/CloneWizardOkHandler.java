@@ -4,14 +4,14 @@ package norterex;
  * Deferred clone step: when the wizard calls resetCache, the clone runs with the inputs captured
  * at start.
  */
-class CloneTask2 extends OptionHandler2 {
+class CloneWizardOkHandler extends OptionHandler2 {
 	final RepositoryFrame request;
 	final Repository2 target;
 	final ExpandableNode location;
 	final CloneJob job;
 	final CloneController owner;
 
-	CloneTask2(CloneController owner, RepositoryFrame request, Repository2 target, ExpandableNode location, CloneJob job) {
+	CloneWizardOkHandler(CloneController owner, RepositoryFrame request, Repository2 target, ExpandableNode location, CloneJob job) {
 		this.owner = owner;
 		this.request = request;
 		this.target = target;
