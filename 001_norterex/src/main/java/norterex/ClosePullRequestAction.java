@@ -27,7 +27,7 @@ final class ClosePullRequestAction extends Action {
         final ShellScope owner = repository.getShellScope();
         final PullRequestCloseDialog dialog = new PullRequestCloseDialog(session.getRepository().getBounds(), owner);
         // Nothing is closed here; the work happens only after the dialog's OK handler runs.
-        dialog.show(new ClosePullRequestTask2(this, owner, dialog));
+        dialog.show(new ClosePullRequestOkHandler(this, owner, dialog));
     }
 
 

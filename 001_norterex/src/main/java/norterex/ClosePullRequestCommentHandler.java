@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class ClosePullRequestCommentHandler extends AbstractReviewAction {
-    final ClosePullRequestTask2 task;
+    final ClosePullRequestOkHandler task;
 
 
-    ClosePullRequestCommentHandler(ClosePullRequestTask2 task, RepoPaths paths, ShellScope owner) {
+    ClosePullRequestCommentHandler(ClosePullRequestOkHandler task, RepoPaths paths, ShellScope owner) {
         super(paths, owner);
         this.task = task;
     }

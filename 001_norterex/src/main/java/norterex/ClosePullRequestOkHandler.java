@@ -3,13 +3,13 @@ package norterex;
 /**
  * OK handler for the close dialog that moves the close work onto the context's task runner.
  */
-class ClosePullRequestTask2 extends OptionHandler2 {
+class ClosePullRequestOkHandler extends OptionHandler2 {
     final ShellScope owner;
     final PullRequestCloseDialog dialog;
     final ClosePullRequestAction action;
 
 
-    ClosePullRequestTask2(ClosePullRequestAction action, ShellScope owner, PullRequestCloseDialog dialog) {
+    ClosePullRequestOkHandler(ClosePullRequestAction action, ShellScope owner, PullRequestCloseDialog dialog) {
         this.action = action;
         this.owner = owner;
         this.dialog = dialog;
