@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 class BranchCheckStateProvider implements CellColorProvider
 {
 	final FilterDelegate checkedLookup;
-	final ColorProvider2 colors;
+	final RefColorProvider colors;
 
-	BranchCheckStateProvider( BranchTreeModel model, FilterDelegate selectionModel, ColorProvider2 colorProvider )
+	BranchCheckStateProvider( BranchTreeModel model, FilterDelegate selectionModel, RefColorProvider colorProvider )
 	{
 		checkedLookup = selectionModel;
 		colors = colorProvider;

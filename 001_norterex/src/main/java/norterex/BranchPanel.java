@@ -42,7 +42,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 	@Nullable
 	private Set expandedOnRestore;
 
-	protected BranchPanel(@NotNull BranchTreeBuilder view, @NotNull ViewDependencies model, @Nullable FilterDelegate filterDelegate, @NotNull ColorProvider2 colorProvider) {
+	protected BranchPanel(@NotNull BranchTreeBuilder view, @NotNull ViewDependencies model, @Nullable FilterDelegate filterDelegate, @NotNull RefColorProvider colorProvider) {
 		super();
 		this.model = model;
 		this.tree = new ContentSink(view, filterDelegate, model.getDateFormatFactory(), colorProvider);

@@ -14,7 +14,7 @@ Branch tree model.
 
 final class BranchTreeModel extends NodeRenderer
 {
-	public BranchTreeModel( @Nullable FilterDelegate bsm, @NotNull DateFormatFactory repository, @NotNull ColorProvider2 colors, Display display )
+	public BranchTreeModel( @Nullable FilterDelegate bsm, @NotNull DateFormatFactory repository, @NotNull RefColorProvider colors, Display display )
 	{
 		this.repository = repository;
 		this.treeCache = new CompositeGraphLayer( display );

@@ -15,7 +15,7 @@ public final class CommentsDetailPanel extends BranchPanel {
 	public static CommentsDetailPanel create(@NotNull final BranchRepoContext repoContext,
 			@NotNull final ViewDependencies viewDependencies, @Nullable final FilterDelegate filterDelegate,
 			@NotNull final BranchTreeBuilder treeBuilder, @NotNull final CommentModel commentModel,
-			@NotNull final ColorProvider2 colorProvider, @NotNull final SnapshotCache viewer) {
+			@NotNull final RefColorProvider colorProvider, @NotNull final SnapshotCache viewer) {
 
 		assert repoContext != null;
 		assert viewDependencies != null;
@@ -37,7 +37,7 @@ public final class CommentsDetailPanel extends BranchPanel {
 
 	private CommentsDetailPanel(@NotNull final BranchTreeBuilder treeBuilder, @NotNull final BranchRepoContext repoContext,
 			@NotNull final ViewDependencies viewDependencies, @Nullable final FilterDelegate filterDelegate,
-			@NotNull final CommentModel commentModel, @NotNull final ColorProvider2 colorProvider,
+			@NotNull final CommentModel commentModel, @NotNull final RefColorProvider colorProvider,
 			@NotNull final SnapshotCache viewer) {
 
 		super(treeBuilder, viewDependencies, filterDelegate, colorProvider);

@@ -40,7 +40,7 @@ final class ContentSink {
     private final BranchTreeBuilder model;
     private final FilterDelegate pinState;
     private final DateFormatFactory context;
-    private final ColorProvider2 viewSettings;
+    private final RefColorProvider viewSettings;
     private final BranchTreeNode rootNode;
 
     private CursorRequest viewHandle;
@@ -64,7 +64,7 @@ final class ContentSink {
             @NotNull BranchTreeBuilder model,
             @Nullable FilterDelegate pinState,
             @NotNull DateFormatFactory context,
-            @NotNull ColorProvider2 viewSettings) {
+            @NotNull RefColorProvider viewSettings) {
         this.model = model;
         this.pinState = pinState;
         this.context = context;

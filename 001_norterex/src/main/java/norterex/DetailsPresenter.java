@@ -26,7 +26,7 @@ final class DetailsPresenter extends RequestsLinkPanel {
 
 	private DetailsPresenter(@NotNull BranchTreeBuilder treeBuilder, @NotNull BranchRepoContext repoContext, @NotNull ViewDependencies dependencies, @Nullable FilterDelegate filterDelegate, @NotNull ReviewService reviewService, @NotNull SnapshotCache snapshotCache, @NotNull LinkOpener opener)
 	{
-		super(treeBuilder, dependencies, filterDelegate, ColorProvider2.empty(), opener);
+		super(treeBuilder, dependencies, filterDelegate, RefColorProvider.empty(), opener);
 		this.repoContext = repoContext;
 		this.reviewService = reviewService;
 		this.snapshotCache = snapshotCache;

@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.Nullable;
 
-class FileLogColorProvider implements ColorProvider2 {
+class FileLogColorProvider implements RefColorProvider {
   final RefLogPanelModel model;
 
   FileLogColorProvider(LogFileFrame frame, RefLogPanelModel model) {

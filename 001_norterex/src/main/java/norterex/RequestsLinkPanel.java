@@ -16,7 +16,7 @@ public abstract class RequestsLinkPanel extends BranchPanel {
     String url;
 
     protected RequestsLinkPanel(@NotNull BranchTreeBuilder requestsTab, @NotNull ViewDependencies wtWindow,
-                             @Nullable FilterDelegate deps2, @NotNull ColorProvider2 interactionLevel,
+                             @Nullable FilterDelegate deps2, @NotNull RefColorProvider interactionLevel,
                              @NotNull LinkOpener opener) {
         super(requestsTab, wtWindow,deps2,interactionLevel);
         this.opener = opener;

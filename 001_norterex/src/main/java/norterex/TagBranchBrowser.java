@@ -59,7 +59,7 @@ public final class TagBranchBrowser extends BranchPanel {
         }
         // The super call comes after the checks, so a null argument is rejected before the base
         // panel sees it.
-        super(treeBuilder, dependencies, filterDelegate, ColorProvider2.empty());
+        super(treeBuilder, dependencies, filterDelegate, RefColorProvider.empty());
         this.context = context;
         this.settings = settings;
         this.commitNet = commitNet;

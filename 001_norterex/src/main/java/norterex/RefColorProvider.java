@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Gives an optional colour for a named ref.
  */
-public interface ColorProvider2 {
+public interface RefColorProvider {
     
     @Nullable
     Color getColor(NamedRef ref);
@@ -14,7 +14,7 @@ public interface ColorProvider2 {
     /**
      * A provider that gives no colour for any ref.
      */
-    static ColorProvider2 empty() {
+    static RefColorProvider empty() {
         return ref -> null;
     }
     
