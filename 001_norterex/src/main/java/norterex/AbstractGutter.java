@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 abstract class AbstractGutter implements DisposalCondition {
 
   private final Composite container;
-  private final ColorScheme2 colors;
+  private final CompareColorScheme colors;
 
   private final boolean mirrored;
   private final int markerWidth;
@@ -89,7 +89,7 @@ abstract class AbstractGutter implements DisposalCondition {
     return null;
   }
 
-  protected AbstractGutter(@NotNull Composite parent, @NotNull ColorScheme2 colors, boolean mirrored) {
+  protected AbstractGutter(@NotNull Composite parent, @NotNull CompareColorScheme colors, boolean mirrored) {
     this.colors = colors;
     this.mirrored = mirrored;
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class AbstractSliderPanel implements ScrollView {
 	private Composite container;
 	final boolean bordered;
-	private final ColorScheme2 colors;
+	private final CompareColorScheme colors;
 	private boolean visible;
 
 	Slider slider;
@@ -23,7 +23,7 @@ public abstract class AbstractSliderPanel implements ScrollView {
 	int offsetX;
 	int offsetY;
 
-	protected AbstractSliderPanel(boolean visible, boolean bordered, @NotNull ColorScheme2 colors) {
+	protected AbstractSliderPanel(boolean visible, boolean bordered, @NotNull CompareColorScheme colors) {
 		this.visible = visible;
 		this.bordered = bordered;
 		this.colors = colors;

@@ -15,7 +15,7 @@ public abstract class AbstractStripeTree extends LineTextEditor implements LineS
         @NotNull RowStyler rowStyler,
         @NotNull FontSettings fontSettings,
         @NotNull GraphPositionCache nodeIndex,
-        @NotNull ColorScheme2 colorScheme) {
+        @NotNull CompareColorScheme colorScheme) {
         super(parent, rowStyler, fontSettings, colorScheme);
         this.name = name;
         this.nodeIndex = nodeIndex;

@@ -36,7 +36,7 @@ abstract class AbstractThreeWayPanel extends AbstractSliderPanel
 
     protected abstract int getDefaultWeight();
 
-    protected AbstractThreeWayPanel(boolean bordered, @NotNull ColorScheme2 colors)
+    protected AbstractThreeWayPanel(boolean bordered, @NotNull CompareColorScheme colors)
     {
         super(bordered, false, colors);
     }

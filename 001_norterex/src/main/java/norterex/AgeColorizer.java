@@ -21,7 +21,7 @@ final class AgeColorizer extends BaseColorizer {
     private static final double MIN_FACTOR = 0.03d;
     private static final double MAX_FACTOR = 0.3d;
 
-    private final ColorScheme2 colorScheme;
+    private final CompareColorScheme colorScheme;
     private final LineTextEditor view;
     /**
      * One shade per commit, computed on first use and dropped with resetColors.
@@ -38,7 +38,7 @@ final class AgeColorizer extends BaseColorizer {
     @Nullable
     private Date newest;
 
-    AgeColorizer(@NotNull final ColorScheme2 colorScheme, @NotNull final LineTextEditor view) {
+    AgeColorizer(@NotNull final CompareColorScheme colorScheme, @NotNull final LineTextEditor view) {
         super(colorScheme);
         this.colorScheme = colorScheme;
         this.view = view;

@@ -21,7 +21,7 @@ final class AuthorColorizer extends BaseColorizer {
     private static final double LIGHT_FACTOR = 0.18d;
     private static final double DARK_FACTOR = 0.3d;
 
-    private final ColorScheme2 colorScheme;
+    private final CompareColorScheme colorScheme;
     private final LineTextEditor view;
     /**
      * Short author name to its color, computed on first use and dropped with resetColors.
@@ -32,7 +32,7 @@ final class AuthorColorizer extends BaseColorizer {
     private CommitSelection2 selection;
     private boolean darker;
 
-    AuthorColorizer(@NotNull final ColorScheme2 colorScheme, @NotNull final LineTextEditor view) {
+    AuthorColorizer(@NotNull final CompareColorScheme colorScheme, @NotNull final LineTextEditor view) {
         super(colorScheme);
         this.colorScheme = colorScheme;
         this.view = view;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Highlighting follows selection alone, and no row gets a background color.
  */
 public abstract class BaseColorizer extends ColorAnnotatorBase {
-    protected BaseColorizer(@NotNull final ColorScheme2 colorScheme) {
+    protected BaseColorizer(@NotNull final CompareColorScheme colorScheme) {
         super(colorScheme);
     }
 

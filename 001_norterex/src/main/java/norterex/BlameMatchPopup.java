@@ -63,7 +63,7 @@ class BlameMatchPopup {
 
     boolean clickedInside = false;
 
-    public BlameMatchPopup(Action closeAction, Composite blameParent, LineTextEditor matchView, ColorPalette colors, FontSettings settings, ColorScheme2 scheme) {
+    public BlameMatchPopup(Action closeAction, Composite blameParent, LineTextEditor matchView, ColorPalette colors, FontSettings settings, CompareColorScheme scheme) {
         this.matchView = matchView;
         container = new Composite(blameParent, SWT.NONE);
         // Placed above its siblings so the popup draws over the blame view.
@@ -402,7 +402,7 @@ class BlameMatchPopup {
     }
 
     @NotNull
-    private static LineTextEditor createPreviewView(ColorPalette colors, FontSettings settings, ColorScheme2 scheme, Composite blameParent) {
+    private static LineTextEditor createPreviewView(ColorPalette colors, FontSettings settings, CompareColorScheme scheme, Composite blameParent) {
         MatchTreeView tree = new MatchTreeView(blameParent, colors);
         tree.setShowChanges(false);
         LineTextEditor previewView = new BlameMatchViewer(blameParent, tree, settings, scheme, true, false, false);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class BlameMatchViewer extends LineTextEditor {
     BlameMatchViewer(Composite parent, RowStyler matchTree, FontSettings fontSettings,
-            ColorScheme2 colorScheme, boolean launchSearch, boolean autoHideScroll,
+            CompareColorScheme colorScheme, boolean launchSearch, boolean autoHideScroll,
             boolean showTopLine) {
         super(parent, matchTree, fontSettings, colorScheme, launchSearch, autoHideScroll, showTopLine);
     }

@@ -19,7 +19,7 @@ public class BlameOriginView extends EditorPanelBase {
     private CheckoutParams selectedRevision;
     private VersionedEntries origin;
 
-    public BlameOriginView(Composite sidebar, ColorPalette dataProvider, ColorScheme2 blameColors) {
+    public BlameOriginView(Composite sidebar, ColorPalette dataProvider, CompareColorScheme blameColors) {
         super(sidebar.getDisplay());
         this.headerPanel = new MatchTreeView(sidebar, dataProvider);
         this.linesProvider = new LaneColorProvider(dataProvider);

@@ -39,7 +39,7 @@ public class BlameTextView extends EditorPanelBase {
     /**
      * Creates a new blame view.
      */
-    public static BlameTextView create(Composite parent, ColorPalette dataModel, SelectionModel4 selectionModel, DateFormatFactory formats, ColorScheme2 currentColors) {
+    public static BlameTextView create(Composite parent, ColorPalette dataModel, SelectionModel4 selectionModel, DateFormatFactory formats, CompareColorScheme currentColors) {
         return new BlameTextView(parent, dataModel, selectionModel, formats, currentColors);
     }
 
@@ -62,7 +62,7 @@ public class BlameTextView extends EditorPanelBase {
         return set;
     }
 
-    private BlameTextView(Composite parent, ColorPalette dataModel, SelectionModel4 selectionModel, DateFormatFactory formats, ColorScheme2 currentColors) {
+    private BlameTextView(Composite parent, ColorPalette dataModel, SelectionModel4 selectionModel, DateFormatFactory formats, CompareColorScheme currentColors) {
         super(parent.getDisplay());
         this.selectionModel = selectionModel;
         dataSource = new EntryTreeRenderer(parent, dataModel);

@@ -36,7 +36,7 @@ final class BlameView extends GraphViewBase
             @NotNull EditorSettings2 editorSettings )
     {
         Display display = parent.getDisplay();
-        ColorScheme2 colorProvider = editorCreator.createView( display );
+        CompareColorScheme colorProvider = editorCreator.createView( display );
         FontSettings panelsData = editorCreator.getController();
 
         BlameViewHelper table = new BlameViewHelper( colorProvider, display );
@@ -45,7 +45,7 @@ final class BlameView extends GraphViewBase
     }
 
     private BlameView( @NotNull Composite parent, @NotNull CommitTextFormatter textFormatter,
-            @NotNull ColorScheme2 colorProvider, @NotNull FontSettings panelsData,
+            @NotNull CompareColorScheme colorProvider, @NotNull FontSettings panelsData,
             @NotNull MenuContributor popupMenuProcessor, @NotNull FilePatternModel patternProvider,
             @NotNull EditorSettings2 editorCreator, BlameViewHelper table )
     {

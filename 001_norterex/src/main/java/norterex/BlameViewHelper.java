@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
  * every other row keeps the plain background.
  */
 final class BlameViewHelper extends BaseColorizer {
-    private final ColorScheme2 colorScheme;
+    private final CompareColorScheme colorScheme;
     private final Display display;
     @Nullable
     private GraphRow selectedRow;
     @Nullable
     private Color selectedBackground;
 
-    BlameViewHelper(@NotNull final ColorScheme2 colorScheme, @NotNull final Display display) {
+    BlameViewHelper(@NotNull final CompareColorScheme colorScheme, @NotNull final Display display) {
         super(colorScheme);
         this.colorScheme = colorScheme;
         this.display = display;

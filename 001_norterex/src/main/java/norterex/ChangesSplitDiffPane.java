@@ -14,7 +14,7 @@ final class ChangesSplitDiffPane extends SplitDiffPane {
     private final DiffColorScheme colorScheme;
     private final FontSettings fontSettings;
 
-    ChangesSplitDiffPane(@NotNull DiffPanel panel, boolean singleView, @NotNull ColorScheme2 colors,
+    ChangesSplitDiffPane(@NotNull DiffPanel panel, boolean singleView, @NotNull CompareColorScheme colors,
                          @NotNull Supplier<DiffView> comparisonSupplier, @NotNull DiffColorScheme colorScheme,
                          @NotNull FontSettings fontSettings) {
         super(singleView, colors, comparisonSupplier);

@@ -28,7 +28,7 @@ public abstract class ColorAnnotatorBase extends ColorSchemeBase {
     protected abstract boolean isHighlighted(GraphRow row, boolean selected);
     protected abstract void resetColors();
 
-    protected ColorAnnotatorBase(@NotNull ColorScheme2 colorScheme) {
+    protected ColorAnnotatorBase(@NotNull CompareColorScheme colorScheme) {
         super(colorScheme);
     }
 

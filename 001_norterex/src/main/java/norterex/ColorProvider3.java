@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public interface ColorProvider3 {
   @Nullable Integer getColorAt(int offset);
 
-  void applyTo(@NotNull SpacedStyledText textWidget, @NotNull ColorScheme2 colorProvider);
+  void applyTo(@NotNull SpacedStyledText textWidget, @NotNull CompareColorScheme colorProvider);
 
   void begin();
 

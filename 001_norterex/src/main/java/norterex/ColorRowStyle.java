@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
  * and merges never get a color here.
  */
 class ColorRowStyle extends ColorAnnotatorBase {
-   private final ColorScheme2 colorScheme;
+   private final CompareColorScheme colorScheme;
    @NotNull
    private final Display display;
    private GraphRow selectedRow;
 
-   ColorRowStyle(@NotNull ColorScheme2 source, @NotNull Display display) {
+   ColorRowStyle(@NotNull CompareColorScheme source, @NotNull Display display) {
       super(source);
       this.colorScheme = source;
       this.display = display;

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
  * change.
  */
 public class ColorSchemeBase implements RowStyler {
-	protected final ColorScheme2 colors;
+	protected final CompareColorScheme colors;
 
-	public ColorSchemeBase(@NotNull ColorScheme2 colors) {
+	public ColorSchemeBase(@NotNull CompareColorScheme colors) {
 		this.colors = colors;
 	}
 

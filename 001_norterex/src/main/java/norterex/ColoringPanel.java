@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * as its canvas.
  */
 class ColoringPanel extends LineTextEditor {
-  ColoringPanel(SyntaxColorPanel colors, Composite parent, RowStyler contentAdapter, FontSettings fontSettings, ColorScheme2 scheme, boolean editable, boolean hidden, boolean parseFullText) {
+  ColoringPanel(SyntaxColorPanel colors, Composite parent, RowStyler contentAdapter, FontSettings fontSettings, CompareColorScheme scheme, boolean editable, boolean hidden, boolean parseFullText) {
     super(parent, contentAdapter, fontSettings, scheme, editable, hidden, parseFullText);
   }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Colors rows whose commit lies at or after the selected commit in the selection's order.
  */
 final class CommitColorizer extends BaseColorizer {
-    private final ColorScheme2 colorScheme;
+    private final CompareColorScheme colorScheme;
     @Nullable
     private Commit selectedCommit;
     @Nullable
@@ -19,7 +19,7 @@ final class CommitColorizer extends BaseColorizer {
     private Color relatedBackground;
     private List commits;
 
-    CommitColorizer(@NotNull final ColorScheme2 colorTheme) {
+    CommitColorizer(@NotNull final CompareColorScheme colorTheme) {
         super(colorTheme);
         colorScheme = colorTheme;
     }

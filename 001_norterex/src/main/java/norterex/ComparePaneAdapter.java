@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 class ComparePaneAdapter extends SidePane {
     final DiffGroupOwner host;
 
-    ComparePaneAdapter(final DiffGroupOwner h, final String s, final Composite composite, final RowStyler rowStyler, final FontSettings settings, final DiffCounts counts, final ColorScheme2 colorScheme2) {
+    ComparePaneAdapter(final DiffGroupOwner h, final String s, final Composite composite, final RowStyler rowStyler, final FontSettings settings, final DiffCounts counts, final CompareColorScheme colorScheme2) {
         this.host = h;
         // Assigning the host before the super call makes it available to any overridden method the
         // superclass constructor calls.

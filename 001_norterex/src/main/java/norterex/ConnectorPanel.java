@@ -56,14 +56,14 @@ public final class ConnectorPanel extends Composite {
      */
     final List hitRegions = new ArrayList();
     private final List buttonListeners = new ArrayList();
-    private final ColorScheme2 colorScheme;
+    private final CompareColorScheme colorScheme;
     private final int lineWidth;
     private Collection connections; // elements must be <code>StripeConnection</code>
     private boolean drawButtons = true;
     private int scrollX;
     private int scrollY;
 
-    public ConnectorPanel(ColorScheme2 colorScheme, Composite parent) {
+    public ConnectorPanel(CompareColorScheme colorScheme, Composite parent) {
         super(parent, SWT.DOUBLE_BUFFERED);
         this.colorScheme = colorScheme;
         lineWidth = WidgetUtils.getDpiFactorOf(this);

@@ -25,13 +25,13 @@ class DefaultLineLabels implements LineLabelProvider {
 
 	@Nullable
 	@Override
-	public Color getLineBackground(int line, @NotNull ColorScheme2 tainConscheme) {
+	public Color getLineBackground(int line, @NotNull CompareColorScheme tainConscheme) {
 		return null;
 	}
 
 	@Nullable
 	@Override
-	public Color adjustLineBackground(int line, @Nullable Color currentLineColor, @NotNull ColorScheme2 tainConscheme) {
+	public Color adjustLineBackground(int line, @Nullable Color currentLineColor, @NotNull CompareColorScheme tainConscheme) {
 		return currentLineColor;
 	}
 

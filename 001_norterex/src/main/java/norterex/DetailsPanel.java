@@ -47,7 +47,7 @@ public final class DetailsPanel extends GraphViewBase {
         boolean withContextMenu
     )
     {
-        final ColorScheme2 colorScheme = factory.createView(parent.getDisplay());
+        final CompareColorScheme colorScheme = factory.createView(parent.getDisplay());
         final FontSettings fontController = factory.getController();
         final CommitColorizer table = new CommitColorizer(colorScheme);
 
@@ -71,7 +71,7 @@ public final class DetailsPanel extends GraphViewBase {
         @NotNull Composite parent,
         @NotNull CommitColorizer table,
         @NotNull CommitTextFormatter formatter,
-        @NotNull ColorScheme2 colorScheme,
+        @NotNull CompareColorScheme colorScheme,
         boolean withContextMenu,
         @NotNull FontSettings fontController,
         @NotNull CommitPanelBuilder notifier,

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The boolean picks the right-hand (true) or left-hand (false) variant.
  */
-public interface DiffColorScheme extends ColorScheme2 {
+public interface DiffColorScheme extends CompareColorScheme {
 
     @NotNull
     Color getChangedBackground(boolean right);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Creates editor views and tracks which panes are registered.
  */
 public interface EditorFactory {
-   ColorScheme2 createView(Display display);
+   CompareColorScheme createView(Display display);
 
    FontSettings getController();
 

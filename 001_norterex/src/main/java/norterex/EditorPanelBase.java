@@ -80,7 +80,7 @@ public abstract class EditorPanelBase extends FontHolder {
 		return view.getLines();
 	}
 
-	protected final void initView(@NotNull Composite parent, @NotNull RowStyler lineStyler, @NotNull ColorScheme2 colors) {
+	protected final void initView(@NotNull Composite parent, @NotNull RowStyler lineStyler, @NotNull CompareColorScheme colors) {
 		view = new PanelHost(this, parent, lineStyler, new DefaultEditorContext(), colors);
 		// The view starts disabled; isReady reports false until setEditable(true).
 		view.setViewEnabled(false);

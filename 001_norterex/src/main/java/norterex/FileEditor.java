@@ -101,7 +101,7 @@ public class FileEditor extends DialogFrame {
     protected Control createContents(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createPanel(parent);
         EditorFactory themes = this.context.getThemes();
-        ColorScheme2 themeValues = themes.createView(parent.getDisplay());
+        CompareColorScheme themeValues = themes.createView(parent.getDisplay());
         this.textView = new FileEditorTextView(this, panel, new ColorSchemeBase(themeValues), themes.getController(), themeValues, true, true, false);
         this.textView.addFocusListener(new FileEditorCallbacks(this));
         this.textView.updateColors();

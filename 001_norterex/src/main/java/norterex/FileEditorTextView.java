@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 class FileEditorTextView extends LineTextEditor {
     final FileEditor editor;
 
-    FileEditorTextView(FileEditor editor, Composite parent, RowStyler styler, FontSettings fontSettings, ColorScheme2 scheme,
+    FileEditorTextView(FileEditor editor, Composite parent, RowStyler styler, FontSettings fontSettings, CompareColorScheme scheme,
                        boolean horizontalScroll, boolean verticalScroll, boolean showHeader) {
         super(parent, styler, fontSettings, scheme, horizontalScroll, verticalScroll, showHeader);
         this.editor = editor;

@@ -35,7 +35,7 @@ public abstract class GraphViewBase {
         @NotNull Composite parent,
         @NotNull RowStyler rowStyler,
         @NotNull CommitTextFormatter formatter,
-        @NotNull ColorScheme2 colorScheme,
+        @NotNull CompareColorScheme colorScheme,
         boolean showLineNumbers,
         boolean withContextMenu,
         @NotNull FontSettings fontSettings,
@@ -284,13 +284,13 @@ public abstract class GraphViewBase {
 
         @Override
         @Nullable
-        public Color getLineBackground(int line, @NotNull ColorScheme2 colorScheme) {
+        public Color getLineBackground(int line, @NotNull CompareColorScheme colorScheme) {
             return null;
         }
 
         @Override
         @Nullable
-        public Color adjustLineBackground(int line, @Nullable Color currentLineColor, @NotNull ColorScheme2 colorScheme) {
+        public Color adjustLineBackground(int line, @Nullable Color currentLineColor, @NotNull CompareColorScheme colorScheme) {
             return currentLineColor;
         }
 
@@ -304,7 +304,7 @@ public abstract class GraphViewBase {
      * The text view: no control above the text, and the row ruler on the left.
      */
     private static final class RowsView extends LineTextEditor {
-        RowsView(@NotNull Composite parent, @NotNull RowStyler rowStyler, @NotNull FontSettings fontSettings, @NotNull ColorScheme2 colorScheme) {
+        RowsView(@NotNull Composite parent, @NotNull RowStyler rowStyler, @NotNull FontSettings fontSettings, @NotNull CompareColorScheme colorScheme) {
             super(parent, rowStyler, fontSettings, colorScheme, true, true, false);
         }
 

@@ -18,7 +18,7 @@ class LeftSidePane extends SidePane {
       RowStyler rowStyler,
       FontSettings translator,
       DiffCounts diffCounts,
-      ColorScheme2 scheme)
+      CompareColorScheme scheme)
   {
     // Set before the super call, because the super constructor already asks for the top control.
     this.owner = owner;

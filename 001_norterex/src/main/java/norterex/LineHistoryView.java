@@ -18,11 +18,11 @@ extends EditorPanelBase {
     private CommitKey lastSource;
     private long lastRevision;
 
-    public static LineHistoryView create(Composite parent, ColorPalette model, ColorScheme2 scheme) {
+    public static LineHistoryView create(Composite parent, ColorPalette model, CompareColorScheme scheme) {
         return new LineHistoryView(parent, model, scheme);
     }
 
-    private LineHistoryView(Composite parent, ColorPalette model, ColorScheme2 scheme) {
+    private LineHistoryView(Composite parent, ColorPalette model, CompareColorScheme scheme) {
         super(parent.getDisplay());
         // The model field is assigned after initialize, so callbacks made during initialize see it
         // as null.

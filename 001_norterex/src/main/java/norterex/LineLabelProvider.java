@@ -19,10 +19,10 @@ public interface LineLabelProvider {
 	String getWidthSample(int line);
 
 	@Nullable
-	Color getLineBackground(int line, @NotNull ColorScheme2 tainConscheme);
+	Color getLineBackground(int line, @NotNull CompareColorScheme tainConscheme);
 
 	@Nullable
-	Color adjustLineBackground(int line, @Nullable Color currentLineColor, @NotNull ColorScheme2 tainConscheme);
+	Color adjustLineBackground(int line, @Nullable Color currentLineColor, @NotNull CompareColorScheme tainConscheme);
 
 	boolean isLineSelectable(int line);
 }

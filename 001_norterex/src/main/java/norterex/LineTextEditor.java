@@ -37,7 +37,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
     final List decorators = new ArrayList();
     private final List scrollListeners = new ArrayList();
     private final List changeListeners = new ArrayList(1);
-    private final ColorScheme2 colors2;
+    private final CompareColorScheme colors2;
     final StyledTextUndoTarget lineRenderer;
     private final List menuProviders = new ArrayList(5);
     private final boolean showHorizontalBar;
@@ -118,7 +118,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
             @NotNull Composite parent,
             @NotNull final RowStyler theme,
             @NotNull FontSettings fonts,
-            @NotNull final ColorScheme2 scheme
+            @NotNull final CompareColorScheme scheme
     ) {
         this(parent, theme, fonts, scheme, true, true, true);
     }
@@ -127,7 +127,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
             @NotNull Composite parent,
             @NotNull final RowStyler theme,
             @NotNull FontSettings fonts,
-            @NotNull final ColorScheme2 scheme,
+            @NotNull final CompareColorScheme scheme,
             boolean horizontalScroll,
             boolean verticalScroll,
             boolean showHeader

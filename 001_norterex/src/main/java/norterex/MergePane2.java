@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class MergePane2 extends AbstractStripeTree {
    protected MergePane2(
-      @NotNull String name, @NotNull Composite parent, @NotNull RowStyler noteformatter, @NotNull FontSettings context, @NotNull BlockNavigator user, @NotNull ColorScheme2 navigator
+      @NotNull String name, @NotNull Composite parent, @NotNull RowStyler noteformatter, @NotNull FontSettings context, @NotNull BlockNavigator user, @NotNull CompareColorScheme navigator
    ) {
       super(name, parent, noteformatter, context, user, navigator);
    }

@@ -13,7 +13,7 @@ class PanelHost extends LineTextEditor {
   final EditorPanelBase panel;
   
   PanelHost(EditorPanelBase panel, Composite parentControl, RowStyler styler, FontSettings fontDef,
-      ColorScheme2 colorScheme) {
+      CompareColorScheme colorScheme) {
     // Set before super, whose constructor already asks createIndicator for the canvas.
     this.panel = panel;
     super(parentControl, styler, fontDef, colorScheme);

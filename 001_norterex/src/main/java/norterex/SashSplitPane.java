@@ -24,7 +24,7 @@ abstract class SashSplitPane extends AbstractSliderPanel {
   private boolean stacked;
   private boolean collapsed;
 
-  protected SashSplitPane(boolean sliderVisible, @NotNull ColorScheme2 colors) {
+  protected SashSplitPane(boolean sliderVisible, @NotNull CompareColorScheme colors) {
     super(sliderVisible, false, colors);
   }
 

@@ -16,7 +16,7 @@ public abstract class SidePane extends AbstractStripeTree {
       @NotNull RowStyler rowStyler,
       @NotNull FontSettings fontSettings,
       @NotNull DiffCounts positions,
-      @NotNull ColorScheme2 colorScheme) {
+      @NotNull CompareColorScheme colorScheme) {
     super(name, parent, rowStyler, fontSettings, positions, colorScheme);
   }
 

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  */
 abstract class SplitDiffPane extends AbstractSliderPanel {
     static final LineKey caretKey = new LineKey("caret");
-    private final ColorScheme2 colors3;
+    private final CompareColorScheme colors3;
     @NotNull private final Supplier<DiffView> comparisonSupplier;
     private ScrollSynchronizer scrollSync;
     private ConnectorPanel scrollBar;
@@ -35,7 +35,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
      * The supplier must always return the same DiffView as the last one passed to setComparison;
      * checkComparison asserts this on most public entry points.
      */
-    protected SplitDiffPane(boolean singleView, @NotNull ColorScheme2 colors, @NotNull Supplier<DiffView> comparisonSupplier) {
+    protected SplitDiffPane(boolean singleView, @NotNull CompareColorScheme colors, @NotNull Supplier<DiffView> comparisonSupplier) {
         super(singleView, false, colors);
         this.colors3 = colors;
         this.comparisonSupplier = comparisonSupplier;

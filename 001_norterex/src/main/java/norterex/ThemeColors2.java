@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-public class ThemeColors2 implements ColorScheme2 {
+public class ThemeColors2 implements CompareColorScheme {
 	private final Supplier<EditorColors> themeSupplier;
 	/**
 	 * One cache per style kind, created on first request.

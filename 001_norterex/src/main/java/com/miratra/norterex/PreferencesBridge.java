@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ChangeRegistry;
-import norterex.ColorScheme2;
+import norterex.CompareColorScheme;
 import norterex.CompareExecutorContext;
 import norterex.ConflictColors;
 import norterex.DiffColorScheme;
@@ -74,7 +74,7 @@ final class PreferencesBridge implements TextComponentContext, CompareExecutorCo
 	}
 
 	@Override
-	public ColorScheme2 createView(Display display)
+	public CompareColorScheme createView(Display display)
 	{
 		return ThemeAccess.create(settingsSource.getColorsSupplier());
 	}

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Colors for compare views. Every color getter returns a non-null value, so callers need no
  * fallback.
  */
-public interface ColorScheme2 extends StyleColorResolver {
+public interface CompareColorScheme extends StyleColorResolver {
 
     @NotNull
     Color getControlColor(@NotNull Control control);
