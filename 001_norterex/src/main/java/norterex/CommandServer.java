@@ -40,7 +40,7 @@ public final class CommandServer extends SafeThread {
       synchronized (commands) {
         commandsCopy = new ArrayList<>(commands);
       }
-      executor.execute(new CommandHandler2(channel, commandsCopy));
+      executor.execute(new CommandConnectionHandler(channel, commandsCopy));
     }
   }
 

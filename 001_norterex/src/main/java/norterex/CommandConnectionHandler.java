@@ -16,8 +16,8 @@ import org.jetbrains.annotations.Nullable;
  * Serves one accepted connection: reads a command name line, answers with a line count followed by
  * that many lines, then waits for the peer to close.
  */
-final class CommandHandler2 extends SafeRunnable {
-  public CommandHandler2(@NotNull final SocketChannel channel, @NotNull final List<ParamsSource> commands) {
+final class CommandConnectionHandler extends SafeRunnable {
+  public CommandConnectionHandler(@NotNull final SocketChannel channel, @NotNull final List<ParamsSource> commands) {
     this.channel = channel;
     this.commands = commands;
   }
