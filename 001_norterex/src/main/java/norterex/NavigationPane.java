@@ -310,7 +310,7 @@ public class NavigationPane {
         model.getEvents().register (set -> configureMode (search), new String[] {"model-view-changed"});
         // The link hit test always probes the vertical middle of the row, whatever y the click
         // had.
-        contextMenu = GraphLinkMenu.create (viewer, new CommandHandler3 (this), painter, viewSite, LinkSelectionModel.createDefault(), (view, x, plan, host, layout, link, hit) -> {
+        contextMenu = GraphLinkMenu.create (viewer, new NavigationPaneLinkAction (this), painter, viewSite, LinkSelectionModel.createDefault(), (view, x, plan, host, layout, link, hit) -> {
             final int lineHeight = layout.getRowHeight();
             final Object anchor = host.getLinkAt (view, new Point (x, lineHeight / 2));
             return anchor;

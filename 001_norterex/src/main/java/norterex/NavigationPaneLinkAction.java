@@ -3,11 +3,11 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class CommandHandler3 extends UrlLinkAction {
+class NavigationPaneLinkAction extends UrlLinkAction {
 
   final NavigationPane model;
 
-  CommandHandler3(NavigationPane controller) {
+  NavigationPaneLinkAction(NavigationPane controller) {
     model = controller;
   }
 
