@@ -2,7 +2,7 @@ package norterex;
 
 class AddCommentAction3 extends OptionHandler2
 {
-  final CommentDialog2 commentSource;
+  final ReviewCommentDialog commentSource;
   final Sha1Digest reference;
   final Integer position;
   final FsPath context;
@@ -11,7 +11,7 @@ class AddCommentAction3 extends OptionHandler2
   final PullRequestReviewProvider owner;
 
   AddCommentAction3(PullRequestReviewProvider owner,
-                    CommentDialog2 commentSource,
+                    ReviewCommentDialog commentSource,
                     Sha1Digest reference,
                     Integer position,
                     FsPath context,

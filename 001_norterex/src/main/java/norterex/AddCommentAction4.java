@@ -2,12 +2,12 @@ package norterex;
 
 class AddCommentAction4 extends OptionHandler2 {
     final ReviewCommentData session;
-    final CommentDialog2 commentSource;
+    final ReviewCommentDialog commentSource;
     final RepoPaths repository;
     final ShellScope view;
     final PullRequestReviewProvider workspace;
 
-    AddCommentAction4(PullRequestReviewProvider workspace, CommentDialog2 commentSource, RepoPaths repository, ShellScope view, ReviewCommentData session) {
+    AddCommentAction4(PullRequestReviewProvider workspace, ReviewCommentDialog commentSource, RepoPaths repository, ShellScope view, ReviewCommentData session) {
         this.workspace = workspace;
         this.commentSource = commentSource;
         this.repository = repository;

@@ -2,12 +2,12 @@ package norterex;
 
 class EditCommentAction2 extends OptionHandler2 {
     final ReviewCommentData session;
-    final CommentDialog2 commentSource;
+    final ReviewCommentDialog commentSource;
     final RepoPaths repository;
     final ShellScope view;
     final PullRequestReviewProvider workspace;
 
-    EditCommentAction2(PullRequestReviewProvider workspace, CommentDialog2 commentSource, RepoPaths repository, ShellScope view, ReviewCommentData session) {
+    EditCommentAction2(PullRequestReviewProvider workspace, ReviewCommentDialog commentSource, RepoPaths repository, ShellScope view, ReviewCommentData session) {
         this.workspace = workspace;
         this.commentSource = commentSource;
         this.repository = repository;

@@ -968,7 +968,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @Nullable Integer line,
             @NotNull RepoPaths paths) {
         ShellScope shell = workspace.getShellScope();
-        CommentDialog2 dialog = CommentDialog2.newAddDialog(
+        ReviewCommentDialog dialog = ReviewCommentDialog.newAddDialog(
                 application.getRepository().getColumnLayout().getFirst(), shell);
         AddCommentAction3 act = new AddCommentAction3(
                 this, dialog, id, line, path, paths, shell);
@@ -996,7 +996,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         }
         ReviewCommentData context = comment.getContext();
         ShellScope shell = workspace.getShellScope();
-        CommentDialog2 dialog = CommentDialog2.newEditDialog(
+        ReviewCommentDialog dialog = ReviewCommentDialog.newEditDialog(
                 application.getRepository().getColumnLayout().getFirst(),
                 shell);
         dialog.setText(context.getBody());
@@ -1014,7 +1014,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         }
         ReviewCommentData context = comment.getContext();
         ShellScope shell = workspace.getShellScope();
-        CommentDialog2 dialog = CommentDialog2.newReplyDialog(
+        ReviewCommentDialog dialog = ReviewCommentDialog.newReplyDialog(
                 application.getRepository().getColumnLayout().getFirst(),
                 shell);
         AddCommentAction4 act = new AddCommentAction4(

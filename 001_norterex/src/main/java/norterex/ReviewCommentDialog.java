@@ -10,7 +10,7 @@ import com.miratra.norterex.Icons;
  * Markdown editor dialog used to add, reply to, or edit a review comment. The text is read back
  * through getText after it closes.
  */
-final class CommentDialog2 extends ConfigurableDialog implements EditorChecker {
+final class ReviewCommentDialog extends ConfigurableDialog implements EditorChecker {
     private final MarkdownEditorPanel editor = new MarkdownEditorPanel();
 
     private String text;
@@ -19,25 +19,25 @@ final class CommentDialog2 extends ConfigurableDialog implements EditorChecker {
      * The help key, title and button label vary between the three factories; the validation
      * message is the same for all.
      */
-    public static CommentDialog2 newAddDialog(@NotNull WindowPlacementProvider placerProvider, @NotNull ShellScope scope) {
+    public static ReviewCommentDialog newAddDialog(@NotNull WindowPlacementProvider placerProvider, @NotNull ShellScope scope) {
         if (placerProvider == null) throwNotNull(0);
         if (scope == null) throwNotNull(1);
-        return new CommentDialog2("sgReviewCommentAdd", "Add Comment", "Add comment", "Enter the text of the comment.", "Add", placerProvider, scope);
+        return new ReviewCommentDialog("sgReviewCommentAdd", "Add Comment", "Add comment", "Enter the text of the comment.", "Add", placerProvider, scope);
     }
 
-    public static CommentDialog2 newReplyDialog(@NotNull WindowPlacementProvider placerProvider, @NotNull ShellScope scope) {
+    public static ReviewCommentDialog newReplyDialog(@NotNull WindowPlacementProvider placerProvider, @NotNull ShellScope scope) {
         if (placerProvider == null) throwNotNull(2);
         if (scope == null) throwNotNull(3);
-        return new CommentDialog2("sgReviewCommentReply", "Reply To Comment", "Reply to selected comment", "Enter the text of the comment.", "Reply", placerProvider, scope);
+        return new ReviewCommentDialog("sgReviewCommentReply", "Reply To Comment", "Reply to selected comment", "Enter the text of the comment.", "Reply", placerProvider, scope);
     }
 
-    public static CommentDialog2 newEditDialog(@NotNull WindowPlacementProvider placerProvider, @NotNull ShellScope scope) {
+    public static ReviewCommentDialog newEditDialog(@NotNull WindowPlacementProvider placerProvider, @NotNull ShellScope scope) {
         if (placerProvider == null) throwNotNull(4);
         if (scope == null) throwNotNull(5);
-        return new CommentDialog2("sgReviewCommentEdit", "Edit Comment", "Edit comment", "Enter the text of the comment.", "Edit", placerProvider, scope);
+        return new ReviewCommentDialog("sgReviewCommentEdit", "Edit Comment", "Edit comment", "Enter the text of the comment.", "Edit", placerProvider, scope);
     }
 
-    private CommentDialog2(@NotNull String helpKey, String title, String description, String insufficientInputMessage, String label, @NotNull WindowPlacementProvider placerProvider, @NotNull ShellScope scope) {
+    private ReviewCommentDialog(@NotNull String helpKey, String title, String description, String insufficientInputMessage, String label, @NotNull WindowPlacementProvider placerProvider, @NotNull ShellScope scope) {
         // The first argument is a style bit mask passed through unchanged to the base dialog.
         super(268437616, helpKey, description, insufficientInputMessage, Icons.getAddCommentImage(), scope);
         if (helpKey == null) throwNotNull(6);
