@@ -200,7 +200,7 @@ public final class BranchesContentBuilder
         }
         // Commit ids are sorted for a stable order. Ids with no entry in commitsById are logged
         // and skipped rather than failing the refresh.
-        for (Iterator commitIdIterator = CollectionUtils.sortedCopy(this.commitIds, CommitComparator2.INSTANCE).iterator(); commitIdIterator.hasNext(); ) {
+        for (Iterator commitIdIterator = CollectionUtils.sortedCopy(this.commitIds, HexIdComparator.INSTANCE).iterator(); commitIdIterator.hasNext(); ) {
             final Sha1Digest id = (Sha1Digest) commitIdIterator.next();
             final Commit2 commitInfo = (Commit2) this.commitsById.get(id);
             if (commitInfo != null) {

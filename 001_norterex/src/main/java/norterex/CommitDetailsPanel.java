@@ -414,7 +414,7 @@ public final class CommitDetailsPanel {
 		List<CommitNode> result = new ArrayList<>(ogLog);
 		result.removeIf(entry -> entry.getCommitId() == null);
 
-		result.sort((first, second) -> Comparators.compareWith(first.getCommitId(), second.getCommitId(), CommitComparator2.INSTANCE));
+		result.sort((first, second) -> Comparators.compareWith(first.getCommitId(), second.getCommitId(), HexIdComparator.INSTANCE));
 		return result;
 	}
 

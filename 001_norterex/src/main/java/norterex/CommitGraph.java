@@ -248,14 +248,14 @@ public class CommitGraph {
                     auxRoots.add("ROOT REF: " + auxCommit.getFullName());
                 }
 
-                iterator = CollectionUtils.sortedCopy(this.refs.getRefs(), CommitComparator2.INSTANCE).iterator();
+                iterator = CollectionUtils.sortedCopy(this.refs.getRefs(), HexIdComparator.INSTANCE).iterator();
 
                 while(iterator.hasNext()) {
                     Sha1Digest root = (Sha1Digest)iterator.next();
                     auxRoots.add("ROOT ID : " + root.toHexString());
                 }
 
-                iterator = CollectionUtils.sortedCopy(this.refs.getTags(), CommitComparator2.INSTANCE).iterator();
+                iterator = CollectionUtils.sortedCopy(this.refs.getTags(), HexIdComparator.INSTANCE).iterator();
 
                 while(iterator.hasNext()) {
                     Sha1Digest tag = (Sha1Digest)iterator.next();

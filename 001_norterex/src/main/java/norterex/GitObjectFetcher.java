@@ -94,7 +94,7 @@ class GitObjectFetcher implements TreeChecker
   {
     // Works on a sorted copy so the caller's set is never modified and the ids and log output come
     // in a stable order.
-    List<Sha1Digest> toFetch = CollectionUtils.sortedCopy(entries, CommitComparator2.INSTANCE);
+    List<Sha1Digest> toFetch = CollectionUtils.sortedCopy(entries, HexIdComparator.INSTANCE);
     // Nothing to fetch when every object is already present, including when the set is empty.
     if (removeFetched(toFetch, repository))
       return true;

@@ -808,7 +808,7 @@ public class GitRepository implements Closeable {
     // same missing id is reported each time.
     if (!TreeChecker.matchesAll(ids, this)) {
       if (this.partialFilter.matches(ids, this)) return;
-      Iterator iterator = CollectionUtils.sortedCopy(ids, CommitComparator2.INSTANCE).iterator();
+      Iterator iterator = CollectionUtils.sortedCopy(ids, HexIdComparator.INSTANCE).iterator();
 
       Sha1Digest id;
       do {

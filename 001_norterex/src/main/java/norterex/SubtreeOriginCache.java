@@ -103,7 +103,7 @@ class SubtreeOriginCache extends NodeCache2 {
 		//--------------------------------------------
 		// write split commits...
 		stream.writeInt(splitCommits.size());
-		final List/*<Sha1Digest>*/ splitCommitSort = CollectionUtils.sortedCopy(splitCommits, CommitComparator2.INSTANCE);
+		final List/*<Sha1Digest>*/ splitCommitSort = CollectionUtils.sortedCopy(splitCommits, HexIdComparator.INSTANCE);
 		for (Iterator/*<Sha1Digest>*/ it = splitCommitSort.iterator(); it.hasNext(); ) {
 			objectIdWriter.write((Sha1Digest) it.next(), stream);
 		}

@@ -2,11 +2,11 @@ package norterex;
 
 import java.util.Comparator;
 
-public final class CommitComparator2 implements Comparator<Sha1Digest>
+public final class HexIdComparator implements Comparator<Sha1Digest>
 {
-    public static final Comparator<Sha1Digest> INSTANCE = new CommitComparator2();
+    public static final Comparator<Sha1Digest> INSTANCE = new HexIdComparator();
 
-    private CommitComparator2()
+    private HexIdComparator()
     {
     }
 
