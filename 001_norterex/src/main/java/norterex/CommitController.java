@@ -39,7 +39,7 @@ public final class CommitController {
     private final ListModelBase repository;
     private final CommandProcessingAware commandProcessor;
     private final Executor executor;
-    private final CommitController2 commitExecutor;
+    private final CommitSupport commitExecutor;
 
     private final Preferences settings;
     private final CommitEnvironment context;
@@ -91,7 +91,7 @@ public final class CommitController {
     public CommitController(@NotNull CommitMessages messageStore, DelegatingEnvironmentProvider shared, @NotNull ChangeRegistry changeRegistry,
                             UsageStats fileHistory, String repoPath, RevisionViewModel revisionViewModel,
                             CommandProcessingAware commandProcessor, Executor executor,
-                            CommitController2 commitExecutor, Preferences settings,
+                            CommitSupport commitExecutor, Preferences settings,
                             CommitEnvironment context, @NotNull ShellScope uiContext) {
         this.messageStore = messageStore;
         this.shared = shared;
@@ -213,8 +213,8 @@ public final class CommitController {
 
         final RefSnapshot snapshot = repoContext.getCurrentHead();
         RemoteMatch match = findMatchingRef(root, snapshot);
-        final String hint = CommitController2.getCommitMessage(root);
-        // A non-null hint from CommitController2 means committing is blocked, and the hint is shown
+        final String hint = CommitSupport.getCommitMessage(root);
+        // A non-null hint from CommitSupport means committing is blocked, and the hint is shown
         // to the user.
         final boolean canCommit = hint == null;
         // Push needs a matched ref that is not a detached-head match, which findMatchingRef builds
@@ -398,7 +398,7 @@ public final class CommitController {
         Set<TaskContext> stagedFiles = selection.getStagedFiles();
         boolean multipleRefs = root.getMergeHeads().getItems().size() >= 2;
         if (stagedFiles.isEmpty() && multipleRefs) {
-            CommitController2.confirmEmptyCommit(true, () -> {
+            CommitSupport.confirmEmptyCommit(true, () -> {
                 commitFiles(List.of(), text, root);
             }, uiContext);
             return;
@@ -456,7 +456,7 @@ public final class CommitController {
         String splitMessage = headReader != null && headReader.getType() == RebaseType.split
                 ? headReader.getMessage() : null;
 
-        CommitController2.confirmDetachedHead(root.isUnborn(), uiContext, () -> {
+        CommitSupport.confirmDetachedHead(root.isUnborn(), uiContext, () -> {
             fileHistory.recordInvocation(repoPath);
 
             CommitMessageTemplate template = new CommitMessageTemplate(text, splitMessage, messageStore);

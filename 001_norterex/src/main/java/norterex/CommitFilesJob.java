@@ -81,8 +81,8 @@ final class CommitFilesJob
             }
 
             LOG.debug("Files to commit " + targets);
-            CommitController2.createInitialCommit(oc, clientEnvironment);
-            PersonIdent2 ref = CommitController2.getSplitCommit(clientEnvironment.openRepository().getHandle());
+            CommitSupport.createInitialCommit(oc, clientEnvironment);
+            PersonIdent2 ref = CommitSupport.getSplitCommit(clientEnvironment.openRepository().getHandle());
             clientEnvironment.createFetchCommand().commitFiles(FsPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
             ++step;
             CommitOperation2.setSignOff(repo, this.signOff);

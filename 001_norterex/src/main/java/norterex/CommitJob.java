@@ -41,8 +41,8 @@ extends MultiRepositoryOperation {
             repositoryClient.createPushCommand().addFiles(this.stageMode == 2, outputListener);
         }
         try {
-            CommitController2.createInitialCommit(commandOutput2, repositoryClient);
-            PersonIdent2 ref = CommitController2.getSplitCommit(repositoryClient.openRepository().getHandle());
+            CommitSupport.createInitialCommit(commandOutput2, repositoryClient);
+            PersonIdent2 ref = CommitSupport.getSplitCommit(repositoryClient.openRepository().getHandle());
             // The commit reports progress in the second of two sub-ranges.
             repositoryClient.createFetchCommand().commitChanges(this.options.getMessage(), this.amend, this.enforceSimple, true, this.signOff, this.noVerify, ref, outputListener, SubProgress.subRangeStarted(progress, 1L, 2L));
             CommitOperation2.setSignOff(repositoryClient.openRepository().getHandle(), this.signOff);

@@ -131,9 +131,9 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
             }
 
             // run commit
-            CommitController2.createInitialCommit(output, client);
+            CommitSupport.createInitialCommit(output, client);
 
-            PersonIdent2 ref = CommitController2.getSplitCommit(
+            PersonIdent2 ref = CommitSupport.getSplitCommit(
                     client.openRepository().getHandle());
             client.createFetchCommand().commitChanges(commitAction.getMessage(),
                     amend, all, true, signOff, noVerify, ref, commandMonitor,

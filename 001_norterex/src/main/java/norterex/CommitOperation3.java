@@ -177,7 +177,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 			if(containsState(repositories, RepositoryState.MERGING)) {
 				this.commitInState(RepositoryState.MERGING, repositories, selection, scope);
 			} else {
-				CommitController2.confirmDirectCommit(repositories, scope, () -> {
+				CommitSupport.confirmDirectCommit(repositories, scope, () -> {
 					if(containsState(repositories, RepositoryState.CHERRY_PICKING)) {
 						this.commitInState(RepositoryState.CHERRY_PICKING, repositories, selection, scope);
 					} else if(containsState(repositories, RepositoryState.REVERTING)) {
@@ -204,9 +204,9 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		// panel; with a repository the user confirms first and unstaged changes are then excluded.
 		if(selection.isEmpty()) {
 			if(repository == null) {
-				CommitController2.warnNothingToCommit(scope);
+				CommitSupport.warnNothingToCommit(scope);
 			} else {
-				CommitController2.confirmEmptyCommit(false, () -> {
+				CommitSupport.confirmEmptyCommit(false, () -> {
 					this.doCommit(repository, selection, preselection, isStagedOnly, false, pendingMessage, amendState, scope);
 				}, scope);
 			}
@@ -294,7 +294,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 			}
 		}
 
-		CommitController2.confirmDetachedHead(hasLocalChanges, scope, completion);
+		CommitSupport.confirmDetachedHead(hasLocalChanges, scope, completion);
 	}
 
 	final void resumeOperation(RepositoryState state, ChangeSet selection, Repository3 repository, @NotNull CommitMessages messageProvider, @Nullable String pendingMessage, ShellScope scope) {

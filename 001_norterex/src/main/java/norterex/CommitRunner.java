@@ -22,9 +22,9 @@ implements ConfigTask {
     final boolean noVerify;
     final Consumer onCommitted;
     final boolean enforceSimple;
-    final CommitController2 owner;
+    final CommitSupport owner;
 
-    CommitRunner(CommitController2 owner, Repository3 repository, boolean amend, Collection selectedFiles, boolean allowEmpty, CommitMessageTemplate options, boolean signOff, boolean noVerify, Consumer onCommitted, boolean enforceSimple) {
+    CommitRunner(CommitSupport owner, Repository3 repository, boolean amend, Collection selectedFiles, boolean allowEmpty, CommitMessageTemplate options, boolean signOff, boolean noVerify, Consumer onCommitted, boolean enforceSimple) {
         this.owner = owner;
         this.repository = repository;
         this.amend = amend;
@@ -61,7 +61,7 @@ implements ConfigTask {
                 // The empty-commit step replaces the normal commit unless empty commits are
                 // allowed and this is not an amend.
                 if (treatAsEmpty && (!this.allowEmpty || this.amend)) {
-                    task = shell -> CommitController2.warnNothingToCommit(shell);
+                    task = shell -> CommitSupport.warnNothingToCommit(shell);
                     return task;
                 }
             }

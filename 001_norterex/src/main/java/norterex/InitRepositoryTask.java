@@ -104,7 +104,7 @@ public final class InitRepositoryTask extends ContextOperation {
           @NotNull CommandOutput2 output
     ) throws GitException {
         try (RepositoryClient client = repoSource.createClientEnvironment(rootDir)) {
-            CommitController2.createInitialCommit(output, client);
+            CommitSupport.createInitialCommit(output, client);
         }
     }
 }

@@ -33,8 +33,8 @@ public final class LocalCommitPanel {
     public LocalCommitPanel(AppContext services, RevisionViewModel revisionViewModel, CommandContext uiActions,
                             @NotNull CommandProcessingAware client, ShellScope shellScope, ControlLayouter layouter) {
 
-        final CommitController2 commitNodeFactory =
-                new CommitController2(uiActions, services.getGitSettings(), GitFlowState.BRANCH_FILTER);
+        final CommitSupport commitNodeFactory =
+                new CommitSupport(uiActions, services.getGitSettings(), GitFlowState.BRANCH_FILTER);
         commitPanel = new CommitController(
                 services.getCommitMessages(),
                 new DelegatingEnvironmentProvider(services, false, shellScope),

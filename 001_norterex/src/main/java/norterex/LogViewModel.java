@@ -24,7 +24,7 @@ public final class LogViewModel {
     final UsageStats uiSettings;
     final String viewKey;
     private final Executor executor;
-    private final CommitController2 committer;
+    private final CommitSupport committer;
     private final UiState preferences;
     final CommitSettings commitMode;
     private final ViewContext toolbarModel;
@@ -53,7 +53,7 @@ public final class LogViewModel {
      * Only notesStore, settings, shell, messages and owner are null-checked; a null there throws
      * IllegalArgumentException before any field is set.
      */
-    public LogViewModel(@NotNull CommitMessages notesStore, DelegatingEnvironmentProvider context, @NotNull ChangeRegistry settings, UsageStats uiSettings, String viewKey, Executor executor, CommitController2 committer, UiState preferences, CommitSettings commitMode, ViewContext toolbarModel, CommitEnvironment workspace, @NotNull Shell shell, @NotNull CursorManager messages, @NotNull ShellScope owner) {
+    public LogViewModel(@NotNull CommitMessages notesStore, DelegatingEnvironmentProvider context, @NotNull ChangeRegistry settings, UsageStats uiSettings, String viewKey, Executor executor, CommitSupport committer, UiState preferences, CommitSettings commitMode, ViewContext toolbarModel, CommitEnvironment workspace, @NotNull Shell shell, @NotNull CursorManager messages, @NotNull ShellScope owner) {
         if (notesStore == null) {
             throwNotNull(0);
         }
@@ -254,7 +254,7 @@ public final class LogViewModel {
         this.state = viewState;
         // Squash is preselected only while the repository is merging.
         this.panel.setSquashSelected(repository != null && repository.getRepoState() == RepositoryState.MERGING);
-        String amendBlocker = repository != null ? CommitController2.getCommitMessage(repository) : null;
+        String amendBlocker = repository != null ? CommitSupport.getCommitMessage(repository) : null;
         // Amend is offered only when a repository is selected, no command is running and
         // describeRepository gives no blocker; commandRunner must already be set.
         this.panel.setAmendMode(repository != null && !this.commandRunner.isProcessingCommand() && amendBlocker == null, amendBlocker);
@@ -338,8 +338,8 @@ public final class LogViewModel {
         String detachedTarget = head != null && head.getType() == RebaseType.split ? head.getMessage() : null;
         Repository3 repository = viewState.selected;
         // Each step runs only after the previous check has passed.
-        CommitController2.confirmDetachedHead(repository.isUnborn(), this.owner, () -> {
-            CommitController2.confirmDirectCommit(Set.of(viewState.selected), this.owner, () -> {
+        CommitSupport.confirmDetachedHead(repository.isUnborn(), this.owner, () -> {
+            CommitSupport.confirmDirectCommit(Set.of(viewState.selected), this.owner, () -> {
                 this.cacheLoader.checkAndCommit(trimmed, this.owner, checkedMessage -> {
                     this.resolveSelection(viewState, this.owner, (Consumer<Set>) files -> {
                         // The UI executor is looked up only once the checks have passed.
@@ -349,7 +349,7 @@ public final class LogViewModel {
                             // Usage is counted under a separate key when the options are visible.
                             this.uiSettings.recordInvocation(this.optionsVisible ? this.viewKey + ".options" : this.viewKey);
                             CommitMessageTemplate template = new CommitMessageTemplate(checkedMessage, detachedTarget, this.notesStore);
-                            boolean hookAllowed = CommitController2.allowEmptyCommitProp.getValueSynchronized();
+                            boolean hookAllowed = CommitSupport.allowEmptyCommitProp.getValueSynchronized();
                             this.committer.commit(files, viewState.selected, template, amendSelected, squash, signOff, bypassHook, hookAllowed, consumer);
                         });
                     });
@@ -384,7 +384,7 @@ public final class LogViewModel {
         if (viewState.branches.isEmpty()) {
             // With no branches an empty commit is offered only when there are two or more merge
             // heads.
-            CommitController2.confirmEmptyCommit(viewState.selected.getMergeHeads().getItems().size() >= 2, () -> this.confirmSelection(viewState, conflictHandler, consumer), conflictHandler);
+            CommitSupport.confirmEmptyCommit(viewState.selected.getMergeHeads().getItems().size() >= 2, () -> this.confirmSelection(viewState, conflictHandler, consumer), conflictHandler);
             return;
         }
         this.confirmSelection(viewState, conflictHandler, consumer);
@@ -434,7 +434,7 @@ public final class LogViewModel {
             if (limit == 1) {
                 // Limit 1 with no tags has nothing to commit, so a notice is shown instead.
                 if (tags.isEmpty()) {
-                    CommitController2.warnNothingToCommit(conflictHandler);
+                    CommitSupport.warnNothingToCommit(conflictHandler);
                     return;
                 }
                 consumer.accept(tags);

@@ -112,7 +112,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 
 				// Unless empty commits are allowed, refuses when either side would be empty, e.g.
 				// selecting all 3 of 3 files leaves filesSet2 empty.
-				if (!CommitController2.allowEmptyCommitProp.getValueSynchronized() && (filesSet1.isEmpty() || filesSet2.isEmpty())) {
+				if (!CommitSupport.allowEmptyCommitProp.getValueSynchronized() && (filesSet1.isEmpty() || filesSet2.isEmpty())) {
 					return (win) -> {
 						MessageDialogs.showWarning("sgSplitOffFilesEmptyCommit", CommitStrings.getCommitLabel(),
 								"You can't split off all files from a commit.",

@@ -244,7 +244,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		settingsStore.register("settings.preferences.modifyHistory", modifyHistoryListener);
 
 		CommitMessages commitMessageHistory = appContext.getCommitMessages();
-		CommitController2 commitController = new CommitController2(this.presenterFactory, settings.getActionSettings(), ChangeFilter2.defaultFilter);
+		CommitSupport commitController = new CommitSupport(this.presenterFactory, settings.getActionSettings(), ChangeFilter2.defaultFilter);
 		commitView = new LogViewModel(
 				commitMessageHistory,
 				environmentProvider,

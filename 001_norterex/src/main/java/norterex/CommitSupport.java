@@ -12,7 +12,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitController2 {
+public final class CommitSupport {
    private static final StringProperty initialCommitMessageProp = new InitialCommitMessageProp();
    public static final BooleanProperty allowEmptyCommitProp = new AllowEmptyCommitProp();
    final CommandContext repository;
@@ -166,7 +166,7 @@ public final class CommitController2 {
       }
    }
 
-   public CommitController2(@NotNull CommandContext repository, @NotNull IgnoreFactory branchContext, @NotNull ChangeFilter2 settings) {
+   public CommitSupport(@NotNull CommandContext repository, @NotNull IgnoreFactory branchContext, @NotNull ChangeFilter2 settings) {
       if (repository == null) {
          throwNotNullViolation(6);
       }
