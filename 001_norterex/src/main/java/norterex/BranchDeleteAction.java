@@ -12,16 +12,16 @@ public final class BranchDeleteAction extends FileSelectionAction {
 		if (!selection.isNotEmpty()) {
 			return false;
 		}
-		// The selection value is cast to CommitEntry3; a different value type would throw
+		// The selection value is cast to RevisionFileEntry; a different value type would throw
 		// ClassCastException.
-		final CommitEntry3 entry = (CommitEntry3) selection.single();
+		final RevisionFileEntry entry = (RevisionFileEntry) selection.single();
 		return entry != null && RenameAction.isRenameable(entry);
 	}
 
 	@Override
 	protected void execute(final @NotNull RepoContext repoCtx, final @NotNull ActionContext frame) {
 		// Returns silently when nothing is selected, since canRun may be stale.
-		final CommitEntry3 branch = (CommitEntry3) repoCtx.getCommitOptions().single();
+		final RevisionFileEntry branch = (RevisionFileEntry) repoCtx.getCommitOptions().single();
 		if (branch == null) {
 			return;
 		}

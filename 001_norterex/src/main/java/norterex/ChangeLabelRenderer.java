@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class ChangeLabelRenderer extends ItemTextProvider<CommitEntry3> {
+class ChangeLabelRenderer extends ItemTextProvider<RevisionFileEntry> {
     final ResetScope mode;
 
     ChangeLabelRenderer(WorkTreeFilesPanel changesPanel, String label, ControlState state, ResetScope mode) {
@@ -12,7 +12,7 @@ class ChangeLabelRenderer extends ItemTextProvider<CommitEntry3> {
 
     @Override
     @NotNull
-    protected String getText(@NotNull CommitEntry3 file) {
+    protected String getText(@NotNull RevisionFileEntry file) {
         final StringBuilder sb = new StringBuilder();
 
         // In wt mode the label starts with the name reference; every other mode uses the key

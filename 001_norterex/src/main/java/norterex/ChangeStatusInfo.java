@@ -32,8 +32,8 @@ public final class ChangeStatusInfo {
     * type keeps its mode unchanged.
     */
    public static ResetScope resolveMode(@NotNull FileItem entry, @NotNull ResetScope mode) {
-      if (entry instanceof CommitEntry3) {
-         CommitEntry3 commitEntry = (CommitEntry3)entry;
+      if (entry instanceof RevisionFileEntry) {
+         RevisionFileEntry commitEntry = (RevisionFileEntry)entry;
          IndexNode indexNode = commitEntry.getMode();
          FileStatus2 modeType = indexNode != null ? indexNode.getType() : null;
          FileStatus3 file = commitEntry.getNameRef();
@@ -44,8 +44,8 @@ public final class ChangeStatusInfo {
    }
 
    public static ChangeStatusInfo fromEntry(@NotNull FileItem entry, @NotNull ResetScope mode) {
-      if (entry instanceof CommitEntry3) {
-         CommitEntry3 ent = (CommitEntry3)entry;
+      if (entry instanceof RevisionFileEntry) {
+         RevisionFileEntry ent = (RevisionFileEntry)entry;
          Target link = ent.getLink();
          RenameInfo renameInfo = link != null ? link.getTarget() : null;
          IndexNode indexNode = ent.getMode();

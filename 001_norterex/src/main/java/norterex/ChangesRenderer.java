@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * One renderer per table. mode decides the path shown, the sort order and which links and remote
  * states appear.
  */
-class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
+class ChangesRenderer extends CommitTableRenderer<RevisionFileEntry> {
 
     final ResetScope mode;
     final WorkTreeFilesPanel panel;
@@ -22,18 +22,18 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
         mode = _mode;
     }
 
-    protected FsPath getPrimary( @NotNull CommitEntry3 entry ) {
+    protected FsPath getPrimary( @NotNull RevisionFileEntry entry ) {
         // The index table uses getLabelText; the working tree uses getTreeRef.
         FsPath path = mode == ResetScope.index ? entry.getLabelText() : entry.getTreeRef();
         return path;
     }
 
     @Nullable
-    public PaintableImage getGraphic( @NotNull CommitEntry3 entry ) {
+    public PaintableImage getGraphic( @NotNull RevisionFileEntry entry ) {
         return PathColumn2.rowIcon( entry, mode);
     }
 
-    protected int measureWidth( @NotNull CommitEntry3 entry, int x, int y, int width, int height, GC gc, Display display ) {
+    protected int measureWidth( @NotNull RevisionFileEntry entry, int x, int y, int width, int height, GC gc, Display display ) {
         FailureHandling mode = entry.getFlags().getState();
         // Entries with FailureHandling.none get no badge and report zero.
         if( mode == FailureHandling.none ) {
@@ -48,12 +48,12 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
         }
     }
 
-    protected int compareKeys( @NotNull CommitEntry3 first, @NotNull CommitEntry3 second, boolean ascending ) {
+    protected int compareKeys( @NotNull RevisionFileEntry first, @NotNull RevisionFileEntry second, boolean ascending ) {
         return mode == ResetScope.index ? IndexStateColumn.compareStatus( first, second, ascending) : WorkingTreeComparator.compareChanges( first, second, ascending);
     }
 
     @Nullable
-    protected RenameInfo getSecondary( @NotNull CommitEntry3 entry ) {
+    protected RenameInfo getSecondary( @NotNull RevisionFileEntry entry ) {
         Target change = entry.getLink();
         // A link only shows in its own table: local links in the working tree, non-local links in
         // the index.
@@ -67,7 +67,7 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
     }
 
     @Nullable
-    protected Pair getDecoration( @NotNull CommitEntry3 entry ) {
+    protected Pair getDecoration( @NotNull RevisionFileEntry entry ) {
         // The index table never shows a remote status; the working tree shows one only when the
         // source kind is not none.
         if( mode == ResetScope.index ) {
@@ -80,7 +80,7 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
         }
     }
 
-    public void drawRow( @NotNull CommitEntry3 entry, int column, @NotNull StyledTextSink measure) {
+    public void drawRow( @NotNull RevisionFileEntry entry, int column, @NotNull StyledTextSink measure) {
         super.drawRow( entry, column, measure );
         // Status details are indented one level beneath the base cell content.
         measure.setIndentLevel( 1 );

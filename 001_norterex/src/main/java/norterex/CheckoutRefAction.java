@@ -34,7 +34,7 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 		ActionContext3 executor = detail.getExecutor();
 		@NotNull Set commitRefs = getCommitRefs(state.getPrefs());
 		if (state.getMode() == ViewSection.wt) {
-			CommitEntry3 cEntry = (CommitEntry3) Assertions.requireNotNull(
+			RevisionFileEntry cEntry = (RevisionFileEntry) Assertions.requireNotNull(
 					state.getCommitOptions().single()
 			);
 			Target link = cEntry.getLink();

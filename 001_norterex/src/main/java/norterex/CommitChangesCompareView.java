@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Compare view for the local changes of one entry; the amend flag decides labels, editability and
  * which hunk callback is installed.
  */
-public final class CommitChangesCompareView extends AbstractCompareView<CommitEntry3, CommitSource> {
+public final class CommitChangesCompareView extends AbstractCompareView<RevisionFileEntry, CommitSource> {
 
     private boolean amend;
     private EntryProvider entryProvider;
@@ -31,49 +31,49 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
 
     @NotNull
     @Override
-    protected FsPath getRevision(@NotNull CommitEntry3 entry) {
+    protected FsPath getRevision(@NotNull RevisionFileEntry entry) {
         return entry.getPath();
     }
 
     @NotNull
     @Override
-    protected RepoPaths getRowKey(@NotNull CommitEntry3 entry) {
+    protected RepoPaths getRowKey(@NotNull RevisionFileEntry entry) {
         return entry.getRepository();
     }
 
     @Override
-    protected void showDetails(@NotNull CommitEntry3 entry, @NotNull CommitSource source) {
+    protected void showDetails(@NotNull RevisionFileEntry entry, @NotNull CommitSource source) {
         updateLabels();
         setDeferredRunner(createCallback(entry));
     }
 
     @Override
     protected boolean matches(TaskContext other) {
-        final CommitEntry3 entry = (CommitEntry3) getCurrentNode();
+        final RevisionFileEntry entry = (RevisionFileEntry) getCurrentNode();
         return entry != null && entry.getPath().equals(other.getRefName());
     }
 
     @Nullable
     @Override
-    protected CommitEntry3 getEntryAt(int index) {
+    protected RevisionFileEntry getEntryAt(int index) {
         return entryProvider.getEntry(index);
     }
 
     @NotNull
     @Override
-    protected CommitSource createDetail(@NotNull CommitEntry3 entry) {
+    protected CommitSource createDetail(@NotNull RevisionFileEntry entry) {
         return new LogEntryAdapter(entry, amend, dateFormatFactory);
     }
 
     @Override
-    protected boolean isEditable(@NotNull CommitEntry3 entry) {
+    protected boolean isEditable(@NotNull RevisionFileEntry entry) {
         // In amend mode the compared content is read-only; only the normal mode allows edits.
         return !amend;
     }
 
     @Override
     protected void rebuild() {
-        updateSelection((CommitEntry3) getCurrentNode(), amend);
+        updateSelection((RevisionFileEntry) getCurrentNode(), amend);
     }
 
     public void setEntryProvider(@NotNull EntryProvider entryProvider) {
@@ -82,7 +82,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
 
     public void selectEntry(@NotNull FileSet selection) {
         // The working-tree table being the active one puts the view into amend mode.
-        updateSelection((CommitEntry3) selection.single(), selection.isFilterActive());
+        updateSelection((RevisionFileEntry) selection.single(), selection.isFilterActive());
     }
 
     /**
@@ -90,8 +90,8 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
      * it. An unchanged entry with unchanged content and flag returns early; a null entry shows the
      * empty view.
      */
-    private void updateSelection(@Nullable CommitEntry3 newEntry, boolean newAmend) {
-        CommitEntry3 oldEntry = (CommitEntry3) getCurrentNode();
+    private void updateSelection(@Nullable RevisionFileEntry newEntry, boolean newAmend) {
+        RevisionFileEntry oldEntry = (RevisionFileEntry) getCurrentNode();
         boolean oldAmend = amend;
         amend = newAmend;
         boolean amendChanged = oldAmend != newAmend;
@@ -127,7 +127,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
         scrollTo(newEntry, scrollTarget);
     }
 
-    private Consumer createCallback(CommitEntry3 entry) {
+    private Consumer createCallback(RevisionFileEntry entry) {
         // Amend mode routes hunk actions through the revert confirmation for the entry's file;
         // otherwise the shared default is used.
         return amend ? createRevertHandler(entry.getPath()) : immediateRunner;
@@ -144,7 +144,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
     /**
      * Two nulls count as the same entry; one null and one non-null never do.
      */
-    private static boolean isSameEntry(@Nullable CommitEntry3 one, @Nullable CommitEntry3 two) {
+    private static boolean isSameEntry(@Nullable RevisionFileEntry one, @Nullable RevisionFileEntry two) {
         if (one != null && two != null) {
             return FilePath.isSameLocation(one.getRepository(), two.getRepository()) &&
                     Objects.equals(one.getKey(), two.getKey());
@@ -156,7 +156,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
     /**
      * Same entry and same modification stamp; a changed stamp forces the view to rebuild.
      */
-    private static boolean isSameDetail(CommitEntry3 one, CommitEntry3 two) {
+    private static boolean isSameDetail(RevisionFileEntry one, RevisionFileEntry two) {
         return isSameEntry(one, two) && Objects.equals(RepositoryRefreshChecks.toCacheEntry(one),
                 RepositoryRefreshChecks.toCacheEntry(two));
     }

@@ -34,7 +34,7 @@ public final class CommitFilter {
 		final Set<FsPath> staged = new HashSet<>();
 		final Set<FsPath> unstaged = new HashSet<>();
 		final Set<FsPath> untracked = new HashSet<>();
-		for (CommitEntry3 entry : model.getEntries()) {
+		for (RevisionFileEntry entry : model.getEntries()) {
 			final FileStatus3 workTreeStatus = entry.getNameRef();
 			if (FileStatus2.isChanged(entry.getKeyRef())) {
 				staged.add(entry.getPath());

@@ -631,10 +631,10 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
         while (files.hasNext()) {
             FileItem file = (FileItem) files.next();
-            // Every file becomes a selected node. Only CommitEntry3 files enter the remote result,
+            // Every file becomes a selected node. Only RevisionFileEntry files enter the remote result,
             // and none do without a RefSelector.
-            if (refModel != null && file instanceof CommitEntry3) {
-                CommitEntry3 item = (CommitEntry3) file;
+            if (refModel != null && file instanceof RevisionFileEntry) {
+                RevisionFileEntry item = (RevisionFileEntry) file;
                 remoteNodes.add(item);
             }
 

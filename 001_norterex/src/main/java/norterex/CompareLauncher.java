@@ -87,7 +87,7 @@ public final class CompareLauncher {
     }
 
     private boolean isCompareable(RefSelector selector, ChangeStatusInfo change) {
-        final CommitEntry3 entry = selector.findEntry(change.getRef());
+        final RevisionFileEntry entry = selector.findEntry(change.getRef());
         // Both the name status and the key status must be UNCHANGED for the entry to count as
         // comparable.
         return entry != null && entry.getNameRef() == FileStatus3.UNCHANGED && entry.getKeyRef() == FileStatus2.UNCHANGED;

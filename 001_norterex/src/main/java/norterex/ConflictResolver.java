@@ -42,7 +42,7 @@ public final class ConflictResolver extends FileSelectionAction {
             return false;
         } else {
             // An entry with a status is treated as a submodule conflict and handled alone.
-            CommitEntry3 entry = (CommitEntry3) fileSet.single();
+            RevisionFileEntry entry = (RevisionFileEntry) fileSet.single();
             if (entry != null && entry.getStatus() != null) {
                 // The single entry must be conflicted and the mode applyDirect; otherwise the
                 // action is unavailable.
@@ -54,7 +54,7 @@ public final class ConflictResolver extends FileSelectionAction {
                 }
                 return false;
             } else if (!fileSet.hasLinkedEntry() && fileSet.size() != 0) {
-                for (CommitEntry3 member : (Collection<CommitEntry3>) fileSet.getEntries()) {
+                for (RevisionFileEntry member : (Collection<RevisionFileEntry>) fileSet.getEntries()) {
                     if (member.getKeyRef() != FileStatus2.CONFLICTED) {
                         return false;
                     }
@@ -84,7 +84,7 @@ public final class ConflictResolver extends FileSelectionAction {
             throwNullArgument(2);
         }
 
-        CommitEntry3 entry = (CommitEntry3) context.getCommitOptions().single();
+        RevisionFileEntry entry = (RevisionFileEntry) context.getCommitOptions().single();
         CommandContext commands = actionContext.getExecutor().getCommandContext();
         ShellScope shellScope = actionContext.getExecutor().getShellScope();
         OperationName op = new OperationName("Resolve");

@@ -308,7 +308,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 		Set<String> included = new HashSet<>();
 
 		// included holds matching extras whose key status is set and is not UNCHANGED.
-		this.forEachMatching( state.extras, (Consumer<CommitEntry3>) ( entry ) -> {
+		this.forEachMatching( state.extras, (Consumer<RevisionFileEntry>) ( entry ) -> {
 			FileStatus2 keyStatus = entry.getKeyRef();
 			if (keyStatus != null && keyStatus != FileStatus2.UNCHANGED) {
 				this.addRelatedPaths( entry, included );
@@ -322,7 +322,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 
 		// Selected entries with no key status go to selected. UNCHANGED entries go to both
 		// selected and selectedUnchanged, and all others go to all.
-		this.forEachMatching( this.filesTable.getSelection(), (Consumer<CommitEntry3>) ( entry ) -> {
+		this.forEachMatching( this.filesTable.getSelection(), (Consumer<RevisionFileEntry>) ( entry ) -> {
 			FileStatus2 keyStatus = entry.getKeyRef();
 			if (keyStatus == null) {
 				this.addRelatedPaths( entry, selected );
@@ -340,8 +340,8 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 
 		while (iterator.hasNext()) {
 			FileItem item = (FileItem) iterator.next();
-			if (item instanceof CommitEntry3) {
-				CommitEntry3 e = (CommitEntry3) item;
+			if (item instanceof RevisionFileEntry) {
+				RevisionFileEntry e = (RevisionFileEntry) item;
 				this.addRelatedPaths( e, paths );
 			}
 		}
@@ -775,7 +775,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 	/**
 	 * Adding the old path too means both sides of a rename are covered.
 	 */
-	private void addRelatedPaths( CommitEntry3 e, Set output ) {
+	private void addRelatedPaths( RevisionFileEntry e, Set output ) {
 		output.add( e.getPath() );
 		Target target = e.getLink();
 		RenameInfo renameInfo = target != null ? target.getTarget() : null;
@@ -792,11 +792,11 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 		EntryMatcher matcher = CommitOperation3.refreshView();
 		for (FileItem item : (List<FileItem>) entries) {
 			// stops at the first item that is no commit entry
-			if (!(item instanceof CommitEntry3)) {
+			if (!(item instanceof RevisionFileEntry)) {
 				break;
 			}
 
-			CommitEntry3 entry = (CommitEntry3) item;
+			RevisionFileEntry entry = (RevisionFileEntry) item;
 			if (matcher.doesMatch( entry.getKeyRef(), entry.getNameRef(), entry.getStatus() )) {
 				fn.accept( entry );
 			}

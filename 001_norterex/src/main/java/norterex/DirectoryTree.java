@@ -199,8 +199,8 @@ public final class DirectoryTree {
       // ancestors included.
       DirectoryNode commit = ensureNode((Model) fileSetGroups.get(filterable.getFileRef().requireParent()), fileSetGroups, nodes, modified);
 
-      if (filterable instanceof CommitEntry3) {
-        CommitEntry3 matcher1 = (CommitEntry3) filterable;
+      if (filterable instanceof RevisionFileEntry) {
+        RevisionFileEntry matcher1 = (RevisionFileEntry) filterable;
         boolean selection = DetailedEntry.isStatusLinked(matcher1.getNameRef(), matcher1.getStatus());
         boolean ref = DetailedEntry.isKeyPresent(matcher1.getKeyRef());
         // Working-tree entries mark their directory only in the WORKSPACE location.

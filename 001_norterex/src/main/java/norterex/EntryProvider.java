@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface EntryProvider {
     @Nullable
-    CommitEntry3 getEntry(int offset);
+    RevisionFileEntry getEntry(int offset);
 }

@@ -25,7 +25,7 @@ public final class IndexEditorAction extends FileSelectionAction {
 
     @Override
     protected boolean isStageable(@NotNull FileSet el) {
-        CommitEntry3 ep = (CommitEntry3)el.single();
+        RevisionFileEntry ep = (RevisionFileEntry)el.single();
         if(ep == null)
             return false;
         FileStatus2 q = ep.getKeyRef();
@@ -38,7 +38,7 @@ public final class IndexEditorAction extends FileSelectionAction {
 
     @Override
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
-        CommitEntry3 ep = (CommitEntry3)fa.getCommitOptions().single();
+        RevisionFileEntry ep = (RevisionFileEntry)fa.getCommitOptions().single();
         if(ep == null)
             return;
         TreeProvider cck1 = ep.getTarget();

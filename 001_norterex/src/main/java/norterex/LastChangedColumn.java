@@ -12,10 +12,10 @@ class LastChangedColumn extends AbstractDateFormatPage {
 
     @Nullable
     protected Date getDate(@NotNull FileItem entry) {
-        // Only CommitEntry3 has a time; a negative value from getEnd means none and gives an empty
+        // Only RevisionFileEntry has a time; a negative value from getEnd means none and gives an empty
         // cell.
-        if (entry instanceof CommitEntry3) {
-            long timestamp = ((CommitEntry3) entry).getEnd();
+        if (entry instanceof RevisionFileEntry) {
+            long timestamp = ((RevisionFileEntry) entry).getEnd();
             return timestamp >= 0L ? new Date(timestamp) : null;
         } else {
             return null;

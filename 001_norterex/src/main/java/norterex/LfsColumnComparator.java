@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * LFS column. Only CommitEntry3 items have text and order; any other item gets empty text, and a
+ * LFS column. Only RevisionFileEntry items have text and order; any other item gets empty text, and a
  * mixed pair compares as equal.
  */
 final class LfsColumnComparator extends TextComparator {
@@ -13,8 +13,8 @@ final class LfsColumnComparator extends TextComparator {
   }
 
   public String describe(@NotNull FileItem file) {
-    if (file instanceof CommitEntry3) {
-      CommitEntry3 entry = (CommitEntry3) file;
+    if (file instanceof RevisionFileEntry) {
+      RevisionFileEntry entry = (RevisionFileEntry) file;
       return LfsColumn.describeLfs(entry, false);
     } else {
       return "";
@@ -22,9 +22,9 @@ final class LfsColumnComparator extends TextComparator {
   }
 
   public int compareLfsRefs(@NotNull FileItem file, @NotNull FileItem other, boolean ascending) {
-    if ((file instanceof CommitEntry3) && (other instanceof CommitEntry3)) {
-      CommitEntry3 entry = (CommitEntry3) file;
-      CommitEntry3 otherEntry = (CommitEntry3) other;
+    if ((file instanceof RevisionFileEntry) && (other instanceof RevisionFileEntry)) {
+      RevisionFileEntry entry = (RevisionFileEntry) file;
+      RevisionFileEntry otherEntry = (RevisionFileEntry) other;
       return LfsColumn.compareLfs(entry, otherEntry, ascending);
     } else {
       return 0;

@@ -21,7 +21,7 @@ public abstract class ListFilterModel implements ViewOptions2
    * Default never forces visibility; subclasses override to show entries that are otherwise hidden
    * as unchanged.
    */
-  public boolean isVisible(@NotNull CommitEntry3 entry) {
+  public boolean isVisible(@NotNull RevisionFileEntry entry) {
     return false;
   }
 

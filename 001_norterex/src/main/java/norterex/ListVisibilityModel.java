@@ -21,7 +21,7 @@ class ListVisibilityModel extends VisibilityResolver
     Visibility visibility = super.resolveVisibility(entry, status);
 
     // Only unchanged, invisible entries can be promoted; every other result is returned as is.
-    if ((visibility == Visibility.invisible_unchanged) && (this.owner.isVisible((CommitEntry3) entry))) {
+    if ((visibility == Visibility.invisible_unchanged) && (this.owner.isVisible((RevisionFileEntry) entry))) {
       return Visibility.visible;
     }
     return visibility;

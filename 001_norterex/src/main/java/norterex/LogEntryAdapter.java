@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
  */
 final class LogEntryAdapter implements CommitSource
 {
-	private final CommitEntry3 context;
+	private final RevisionFileEntry context;
 	private final boolean merged;
 	private final DateFormatFactory dateSettings;
 
-	public LogEntryAdapter(@NotNull CommitEntry3 commitEntry3, boolean merged, @NotNull DateFormatFactory dateFormatFactory)
+	public LogEntryAdapter(@NotNull RevisionFileEntry commitEntry3, boolean merged, @NotNull DateFormatFactory dateFormatFactory)
 	{
 		super();
 		this.context = commitEntry3;

@@ -30,10 +30,10 @@ public final class LogFilesPanel implements SelectablePanel {
         if (leftItem == rightItem) {
             return true;
         }
-        // Both casts fail for any file item that is not a CommitEntry3; only the working tree and
+        // Both casts fail for any file item that is not a RevisionFileEntry; only the working tree and
         // index tables use this equivalence.
-        CommitEntry3 leftEntry = (CommitEntry3) leftItem;
-        CommitEntry3 rightEntry = (CommitEntry3) rightItem;
+        RevisionFileEntry leftEntry = (RevisionFileEntry) leftItem;
+        RevisionFileEntry rightEntry = (RevisionFileEntry) rightItem;
         return Objects.equals(leftEntry.getFileRef(), rightEntry.getFileRef());
     };
     private final List listeners;
@@ -491,10 +491,10 @@ public final class LogFilesPanel implements SelectablePanel {
     // An entry may go to both collections; a non-commit entry stops the split early.
     private static void splitByFlags(Collection files, Collection wtItems, Collection indexItems) {
         for (FileItem candidate : (Collection<FileItem>) files) {
-            if (!(candidate instanceof CommitEntry3)) {
+            if (!(candidate instanceof RevisionFileEntry)) {
                 return;
             }
-            CommitEntry3 entry = (CommitEntry3) candidate;
+            RevisionFileEntry entry = (RevisionFileEntry) candidate;
             if (SplitFilesPanel.canStage(entry)) {
                 wtItems.add(entry);
             }

@@ -148,7 +148,7 @@ public class LogModelRefresher {
 
                 FsPath origin = FsPath.ROOT;
 
-                RenameProcessor renames = new RenameProcessor((entry, target) -> CommitEntry3.withAnnotation((CommitEntry3) entry, target),
+                RenameProcessor renames = new RenameProcessor((entry, target) -> RevisionFileEntry.withAnnotation((RevisionFileEntry) entry, target),
                                                               entry -> false);
 
                 RefFilter3 filter =
@@ -169,7 +169,7 @@ public class LogModelRefresher {
                 final Set<FsPath> renamedPaths = new HashSet<FsPath>();
                 tree.visit(FsPath.ROOT, WalkOrder.preOrder, (path, entry, otherEntry, entries, iterable, order) -> {
                     builder.addEntries(Assertions.requireNotNull(entry), entries);
-                    for (CommitEntry3 commitEntry : (List<CommitEntry3>) entries) {
+                    for (RevisionFileEntry commitEntry : (List<RevisionFileEntry>) entries) {
                         FsPath origPath = commitEntry.getOrigPath();
                         // Reference comparison: a renamed entry carries an origin path object
                         // different from its path.

@@ -543,7 +543,7 @@ public final class MenuActions {
 
 	public MenuFiller buildCommitMenu() {
 		return gt -> {
-			final CommitEntry3 ep = getSelectedCommit();
+			final RevisionFileEntry ep = getSelectedCommit();
 			// Only the first selected entry is checked. When it is conflicted, conflictSolver is added
 			// here and the Resolve submenu later.
 			final boolean z = ep != null && ep.getKeyRef() == FileStatus2.CONFLICTED;
@@ -593,7 +593,7 @@ public final class MenuActions {
 	 */
 	public MenuFiller buildLogMenu() {
 		return gt -> {
-			final CommitEntry3 ep = getSelectedCommit();
+			final RevisionFileEntry ep = getSelectedCommit();
 			if (layout.isDoubleClickStage()) {
 				gt.addItem(actionMap.findAction(ActionIds.unstage), ep != null);
 				gt.addIfPresent(actionMap.findAction(ActionIds.indexEditor));
@@ -777,7 +777,7 @@ public final class MenuActions {
 	 * ASSUMED_UNCHANGED, only skipWorkTree is shown. If every entry is in ASSUMED_STATES, only
 	 * assumeUnchangedToggle is shown. Otherwise the regular status items follow.
 	 */
-	private void addStatusItems(final MenuBuilder gt, final boolean z, @Nullable final CommitEntry3 ep, final boolean z2, @Nullable final RepoContext fa, final FileSet el) {
+	private void addStatusItems(final MenuBuilder gt, final boolean z, @Nullable final RevisionFileEntry ep, final boolean z2, @Nullable final RepoContext fa, final FileSet el) {
 		// The Resolve submenu appears when the first entry is conflicted, or when a state exists
 		// and the entries are all conflicted. The hasAnyIndexStatus test also requires at least one
 		// conflicted entry.
@@ -807,7 +807,7 @@ public final class MenuActions {
 		}
 	}
 
-	private void addRefreshItems(final MenuBuilder gt, @Nullable final CommitEntry3 ep, final boolean z) {
+	private void addRefreshItems(final MenuBuilder gt, @Nullable final RevisionFileEntry ep, final boolean z) {
 		gt.addItem(this.actionMap.findAction(ActionIds.showChanges), z);
 		gt.addIfPresent(this.actionMap.findAction(ActionIds.open));
 		this.statusActions.addActions(ep, gt);
@@ -817,12 +817,12 @@ public final class MenuActions {
 	 * Returns the first entry of the commit options, or null when there is no repository state.
 	 */
 	@Nullable
-	private CommitEntry3 getSelectedCommit() {
+	private RevisionFileEntry getSelectedCommit() {
 		final RepoContext fa = this.selection.getState();
 		if (fa == null) {
 			return null;
 		}
-		return (CommitEntry3)fa.getCommitOptions().single();
+		return (RevisionFileEntry)fa.getCommitOptions().single();
 	}
 
 	private void addExtensionItems(final SelectionState2 ei, final MenuBuilder gt) {

@@ -19,7 +19,7 @@ public final class ModelEditor {
     private final @Nullable MutableRevisionInfo info;
     private final @Nullable RepoIndex index;
     private final ScanSettings config;
-    private final List<CommitEntry3> entries;
+    private final List<RevisionFileEntry> entries;
     private final Map<FsPath, StatusEntry> pathMap;
     private @Nullable Map<FsPath, RevisionNode> submodules;
     private boolean complete;
@@ -60,7 +60,7 @@ public final class ModelEditor {
                         @Nullable MutableRevisionInfo info,
                         @Nullable RepoIndex index,
                         @NotNull ScanSettings config,
-                        @NotNull List<CommitEntry3> entries,
+                        @NotNull List<RevisionFileEntry> entries,
                         @NotNull Map<FsPath, StatusEntry> pathMap,
                         @Nullable Map<FsPath, RevisionNode> submodules,
                         boolean complete,
@@ -92,7 +92,7 @@ public final class ModelEditor {
                 for (StatusEntry dir : this.source.getPathMap().values()) {
                     newTree.setPendingSubRoot(dir);
                 }
-                for (CommitEntry3 file : this.source.getEntries()) {
+                for (RevisionFileEntry file : this.source.getEntries()) {
                     newTree.addFile(file);
                 }
                 newTree.update(FsPath.ROOT, RefFilter3.ofRef(FsPath.ROOT, dir -> false), TreeListener2.DEFAULT);
@@ -108,7 +108,7 @@ public final class ModelEditor {
     public void addEntries(@NotNull DirEntry dir, @NotNull List files) {
         this.pathMap.put(dir.getPath2(), (StatusEntry)dir);
         for (Object file : files) {
-            this.entries.add((CommitEntry3)file);
+            this.entries.add((RevisionFileEntry)file);
         }
     }
 

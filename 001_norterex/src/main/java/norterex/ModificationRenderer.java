@@ -20,20 +20,20 @@ final class ModificationRenderer extends TextComparator {
 		}
 
 		int result;
-		// CommitEntry3 items sort before other items in ascending order and after them in descending
+		// RevisionFileEntry items sort before other items in ascending order and after them in descending
 		// order.
-		if (entry1 instanceof CommitEntry3) {
-			if (entry2 instanceof CommitEntry3) {
-				CommitEntry3 entry1_ = (CommitEntry3)entry1;
-				CommitEntry3 entry2_ = (CommitEntry3)entry2;
+		if (entry1 instanceof RevisionFileEntry) {
+			if (entry2 instanceof RevisionFileEntry) {
+				RevisionFileEntry entry1_ = (RevisionFileEntry)entry1;
+				RevisionFileEntry entry2_ = (RevisionFileEntry)entry2;
 				result = StateColumn3.compareStates(entry1_, entry2_, ascending);
 			} else {
 				result = Comparators.applyDirection(-1, ascending);
 			}
-		} else if (entry2 instanceof CommitEntry3) {
+		} else if (entry2 instanceof RevisionFileEntry) {
 			result = Comparators.applyDirection(1, ascending);
 		} else {
-			// Non-CommitEntry3 items are assumed to be BaseCommitNode; any other type fails the cast.
+			// Non-RevisionFileEntry items are assumed to be BaseCommitNode; any other type fails the cast.
 			BaseCommitNode node1 = (BaseCommitNode)entry1;
 			BaseCommitNode node2 = (BaseCommitNode)entry2;
 			// Negated so that higher ordinals come first in ascending order.
@@ -49,8 +49,8 @@ final class ModificationRenderer extends TextComparator {
 		}
 
 		String change;
-		if (entry instanceof CommitEntry3) {
-			CommitEntry3 entry_ = (CommitEntry3)entry;
+		if (entry instanceof RevisionFileEntry) {
+			RevisionFileEntry entry_ = (RevisionFileEntry)entry;
 			change = StateColumn3.getStateText(entry_);
 		} else {
 			BaseCommitNode node = (BaseCommitNode)entry;

@@ -16,7 +16,7 @@ public final class OpenAction extends AbstractCommitAction {
 
     @Override
     protected boolean canRun(@NotNull RepoContext context, @NotNull ActionContext ctx) {
-        CommitEntry3 submoduleEntry = (CommitEntry3) context.getCommitOptions().single();
+        RevisionFileEntry submoduleEntry = (RevisionFileEntry) context.getCommitOptions().single();
         // Without a selection the action cannot run.
         if (null == submoduleEntry) {
             return false;
@@ -32,7 +32,7 @@ public final class OpenAction extends AbstractCommitAction {
 
     @Override
     protected void execute(@NotNull RepoContext context, @NotNull ActionContext ctx) {
-        CommitEntry3 entry = (CommitEntry3) context.getCommitOptions().single();
+        RevisionFileEntry entry = (RevisionFileEntry) context.getCommitOptions().single();
         // The selection is checked again because it may change between the enablement check and
         // execution.
         if (entry != null) {

@@ -23,7 +23,7 @@ public final class OpenActionProvider {
    */
   public void addActions(
       @org.jetbrains.annotations.Nullable
-      CommitEntry3 commitEntry,
+      RevisionFileEntry commitEntry,
       @NotNull
       MenuBuilder menuBuilder
   ) {

@@ -20,7 +20,7 @@ public final class OpenCommitAction extends FileSelectionAction {
 		if(!fs.isSingle())
 			return false;
 		
-		CommitEntry3 entry = (CommitEntry3)fs.single();
+		RevisionFileEntry entry = (RevisionFileEntry)fs.single();
 		// Requires a conflicted status and a non-null name, so the solver always has a file to
 		// open.
 		return entry != null && entry.getKeyRef() == FileStatus2.CONFLICTED && entry.getNameRef() != null;
@@ -28,7 +28,7 @@ public final class OpenCommitAction extends FileSelectionAction {
 	
 	@Override
 	protected void execute(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
-		CommitEntry3 entry = (CommitEntry3)repoCtx.getCommitOptions().single();
+		RevisionFileEntry entry = (RevisionFileEntry)repoCtx.getCommitOptions().single();
 		if(entry == null)
 			return;
 

@@ -76,7 +76,7 @@ public final class PathColumn2 extends IconTextColumn {
         return icon.getIcon();
     }
 
-    public static PaintableImage rowIcon(CommitEntry3 row, @NotNull ResetScope viewType) {
+    public static PaintableImage rowIcon(RevisionFileEntry row, @NotNull ResetScope viewType) {
         if (viewType == null) {
             throwArgumentNull(4);
         }
@@ -143,7 +143,7 @@ public final class PathColumn2 extends IconTextColumn {
         List<TextSegment> chunks;
         // Only file entries and commit details have chunks; other items get an empty list and no
         // marker.
-        if (!(item instanceof CommitEntry3) && !(item instanceof CommitDetailsModel)) {
+        if (!(item instanceof RevisionFileEntry) && !(item instanceof CommitDetailsModel)) {
             chunks = Collections.emptyList();
         } else {
             chunks = (List<TextSegment>) options.getDetails().getRefBadges(ChangeStatusInfo.fromEntry(item, ResetScope.mixed), CompareSide.BOTH);
@@ -175,8 +175,8 @@ public final class PathColumn2 extends IconTextColumn {
         if (out == null) {
             throwArgumentNull(12);
         }
-        if (item instanceof CommitEntry3) {
-            CommitEntry3 row = (CommitEntry3) item;
+        if (item instanceof RevisionFileEntry) {
+            RevisionFileEntry row = (RevisionFileEntry) item;
             FileStatusColumn.appendStatusDetails(row.getMode(), row.getKind(),
                     row.getFlags(), row.getLink(), out, options.getInfo());
         }
@@ -187,17 +187,17 @@ public final class PathColumn2 extends IconTextColumn {
         // Name columns show only the last path element; the relative column shows the whole path
         // below the root.
         String text = relative ? path.toRelativeString() : path.getName();
-        if (item instanceof CommitEntry3) {
-            text = FileStatusColumn.appendAnnotations(text, (CommitEntry3) item, viewType);
+        if (item instanceof RevisionFileEntry) {
+            text = FileStatusColumn.appendAnnotations(text, (RevisionFileEntry) item, viewType);
         }
         return text;
     }
 
     private PaintableImage cellFor(FileItem item) {
-        if (item instanceof CommitEntry3) {
-            return rowIcon((CommitEntry3) item, viewType);
+        if (item instanceof RevisionFileEntry) {
+            return rowIcon((RevisionFileEntry) item, viewType);
         }
-        // Anything that is not a CommitEntry3 must be a BaseCommitNode, otherwise this cast throws
+        // Anything that is not a RevisionFileEntry must be a BaseCommitNode, otherwise this cast throws
         // ClassCastException.
         return iconFor((BaseCommitNode) item);
     }
@@ -217,8 +217,8 @@ public final class PathColumn2 extends IconTextColumn {
             throwArgumentNull(15);
         }
         FsPath path;
-        if (item instanceof CommitEntry3) {
-            path = FileStatusColumn.getSideRevision((CommitEntry3) item, viewType);
+        if (item instanceof RevisionFileEntry) {
+            path = FileStatusColumn.getSideRevision((RevisionFileEntry) item, viewType);
         } else {
             path = item.getPath();
         }

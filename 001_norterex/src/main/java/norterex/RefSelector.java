@@ -28,8 +28,8 @@ public final class RefSelector {
     private final @Nullable MutableRevisionInfo info;
     private final @Nullable RepoIndex index;
     private final ScanSettings config;
-    private final List<CommitEntry3> entries;
-    private final Map<FsPath, CommitEntry3> entriesByPath;
+    private final List<RevisionFileEntry> entries;
+    private final Map<FsPath, RevisionFileEntry> entriesByPath;
     private final Map<FsPath, StatusEntry> pathMap;
     /**
      * Null while no submodule data is present.
@@ -86,7 +86,7 @@ public final class RefSelector {
      * under the path of its node.
      */
     public static void checkConsistency(@NotNull RefSelector model) {
-        for (CommitEntry3 entry : model.entries) {
+        for (RevisionFileEntry entry : model.entries) {
             FsPath directory = entry.getPath().getParent();
             Assertions.assertTrue(directory == null || model.pathMap.containsKey(directory),
                                   () -> "No directory entry for " + entry.getPath() + " in " + describe(model));
@@ -108,7 +108,7 @@ public final class RefSelector {
                 @Nullable MutableRevisionInfo info,
                 @Nullable RepoIndex index,
                 @NotNull ScanSettings config,
-                @NotNull List<CommitEntry3> entries,
+                @NotNull List<RevisionFileEntry> entries,
                 @NotNull Map<FsPath, StatusEntry> pathMap,
                 @Nullable Map<FsPath, RevisionNode> submodules,
                 boolean complete,
@@ -127,14 +127,14 @@ public final class RefSelector {
         this.submoduleRefreshId = submoduleRefreshId;
         this.error = error;
 
-        Map<FsPath, CommitEntry3> byPath = new HashMap<>();
+        Map<FsPath, RevisionFileEntry> byPath = new HashMap<>();
         int conflicts = 0;
         int staged = 0;
         int changed = 0;
         int changedFiles = 0;
         int added = 0;
         int removed = 0;
-        for (CommitEntry3 entry : this.entries) {
+        for (RevisionFileEntry entry : this.entries) {
             byPath.put(entry.getPath(), entry);
             FileStatus2 indexStatus = entry.getKeyRef();
             FileStatus3 workTreeStatus = entry.getNameRef();
@@ -241,7 +241,7 @@ public final class RefSelector {
      * The file entries of the working tree, unchanged files included.
      */
     @NotNull
-    public List<CommitEntry3> getEntries() {
+    public List<RevisionFileEntry> getEntries() {
         return this.entries;
     }
 
@@ -259,7 +259,7 @@ public final class RefSelector {
     }
 
     @Nullable
-    public CommitEntry3 findEntry(@NotNull FsPath path) {
+    public RevisionFileEntry findEntry(@NotNull FsPath path) {
         return this.entriesByPath.get(path);
     }
 
@@ -372,7 +372,7 @@ public final class RefSelector {
     @NotNull
     public Set<FailureHandling> getLfsStates() {
         Set<FailureHandling> states = new HashSet<>();
-        for (CommitEntry3 entry : this.entries) {
+        for (RevisionFileEntry entry : this.entries) {
             FailureHandling state = entry.getFlags().getState();
             if (state != null && state.severity != Severity2.none) {
                 states.add(state);

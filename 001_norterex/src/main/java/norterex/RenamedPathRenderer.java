@@ -93,8 +93,8 @@ final class RenamedPathRenderer extends TextColumnBase {
 		}
 
 		RenameInfo rename;
-		if (entry instanceof CommitEntry3) {
-			CommitEntry3 fileEntry = (CommitEntry3)entry;
+		if (entry instanceof RevisionFileEntry) {
+			RevisionFileEntry fileEntry = (RevisionFileEntry)entry;
 			Target link = fileEntry.getLink();
 			rename = link != null ? link.getTarget() : null;
 		} else {

@@ -37,8 +37,8 @@ class ScanResultCollector implements StatusVisitor {
         FsPath origPath = status.getOldPath();
 
         LockOutcome locked = status.getConflictStatus();
-        CommitEntry3 entry =
-            CommitEntry3.create(path, origPath,
+        RevisionFileEntry entry =
+            RevisionFileEntry.create(path, origPath,
                     fileState, EntryKind.FILE,
                     s_wt, s_head, null, locked, null,
                     status.isCopied(),
@@ -75,8 +75,8 @@ class ScanResultCollector implements StatusVisitor {
         FsPath origPath = meta.getOrigPath();
 
         // Submodule entries have no work tree state, size or timestamp and are always tracked.
-        CommitEntry3 entry =
-            CommitEntry3.create(path, origPath, fileState,
+        RevisionFileEntry entry =
+            RevisionFileEntry.create(path, origPath, fileState,
                                 EntryKind.SUBMODULE, null, oldState, meta,
                                 LockOutcome.NONE, null, true, 0L, 0L, ChangeKind3.none);
         tree.addFile(entry);

@@ -23,7 +23,7 @@ class SelectedFilesFilter extends ListFilterModel {
      * severity.
      */
     @Override
-    public boolean isVisible(@NotNull CommitEntry3 file) {
+    public boolean isVisible(@NotNull RevisionFileEntry file) {
         LfsLock lock = file.getFlags().getLock();
         if (lock != null && lock.isLocal())
             return true;

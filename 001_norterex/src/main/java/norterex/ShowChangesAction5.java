@@ -86,7 +86,7 @@ final class ShowChangesAction5 extends PathActionBase {
   }
 
   private boolean isUnchangedIn(RefSelector loadResult, ChangeStatusInfo change) {
-    CommitEntry3 entry = loadResult.findEntry(change.getRef());
+    RevisionFileEntry entry = loadResult.findEntry(change.getRef());
     return entry != null
       && entry.getNameRef() == FileStatus3.UNCHANGED
       && entry.getKeyRef() == FileStatus2.UNCHANGED

@@ -2,11 +2,11 @@ package norterex;
 
 class SizeColumn extends NumberColumn {
     /**
-     * Size comes from getStart of a CommitEntry3; other items give -1.
+     * Size comes from getStart of a RevisionFileEntry; other items give -1.
      */
     protected long getSize(FileItem entry) {
-        if (entry instanceof CommitEntry3) {
-            return ((CommitEntry3) entry).getStart();
+        if (entry instanceof RevisionFileEntry) {
+            return ((RevisionFileEntry) entry).getStart();
         } else {
             return -1L;
         }

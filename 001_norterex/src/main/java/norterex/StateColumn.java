@@ -16,8 +16,8 @@ final class StateColumn extends TextComparator {
             throwNullArgument(0);
         }
 
-        if (item instanceof CommitEntry3) {
-            CommitEntry3 entry = (CommitEntry3)item;
+        if (item instanceof RevisionFileEntry) {
+            RevisionFileEntry entry = (RevisionFileEntry)item;
             return StateColumn3.describeState(entry, entry.getKeyRef(), FileStatus3.AS_INDEX, ResetScope.index);
         } else {
             // Items that are not commit entries have no index state.
@@ -36,7 +36,7 @@ final class StateColumn extends TextComparator {
         }
 
         // Mixed item types compare as equal, which keeps their relative order.
-        return item instanceof CommitEntry3 && other instanceof CommitEntry3 ? IndexStateColumn.compareStatus((CommitEntry3)item, (CommitEntry3)other, reverse) : 0;
+        return item instanceof RevisionFileEntry && other instanceof RevisionFileEntry ? IndexStateColumn.compareStatus((RevisionFileEntry)item, (RevisionFileEntry)other, reverse) : 0;
     }
 
     @Override

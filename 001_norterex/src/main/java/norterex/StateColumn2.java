@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * State column that only understands CommitEntry3 entries; other file items show "?" and compare
+ * State column that only understands RevisionFileEntry entries; other file items show "?" and compare
  * as equal.
  */
 final class StateColumn2 extends TextComparator {
@@ -12,17 +12,17 @@ final class StateColumn2 extends TextComparator {
     }
 
     public String formatState(@NotNull FileItem entry) {
-        if (entry instanceof CommitEntry3) {
-            return StateColumn3.getStateText((CommitEntry3) entry);
+        if (entry instanceof RevisionFileEntry) {
+            return StateColumn3.getStateText((RevisionFileEntry) entry);
         } else {
             return "?";
         }
     }
 
     public int compareStates(@NotNull FileItem left, @NotNull FileItem right, boolean isReversed) {
-        // Returns 0 unless both sides are CommitEntry3, so mixed item types keep their relative
+        // Returns 0 unless both sides are RevisionFileEntry, so mixed item types keep their relative
         // order under a stable sort.
-        return left instanceof CommitEntry3 && right instanceof CommitEntry3 ? WorkingTreeComparator.compareChanges((CommitEntry3) left, (CommitEntry3) right, isReversed) : 0;
+        return left instanceof RevisionFileEntry && right instanceof RevisionFileEntry ? WorkingTreeComparator.compareChanges((RevisionFileEntry) left, (RevisionFileEntry) right, isReversed) : 0;
     }
 
     @Override

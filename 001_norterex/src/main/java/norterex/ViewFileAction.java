@@ -31,8 +31,8 @@ public final class ViewFileAction extends AbstractCommitAction {
       argumentNotNull(2);
     }
     FileSet fileSet = repoContext.getCommitOptions();
-    // The cast fails if the entry is not a CommitEntry3.
-    CommitEntry3 commitEntry = (CommitEntry3) fileSet.single();
+    // The cast fails if the entry is not a RevisionFileEntry.
+    RevisionFileEntry commitEntry = (RevisionFileEntry) fileSet.single();
     StatusEntry statusEntry = fileSet.getSelectedItem();
 
     // Enabled when either the commit entry or the status entry marks the file as ignored.
@@ -49,7 +49,7 @@ public final class ViewFileAction extends AbstractCommitAction {
     }
     Repository3 repository = repoContext.getRepository();
     FileSet fileSet = repoContext.getCommitOptions();
-    CommitEntry3 commitEntry = (CommitEntry3) fileSet.single();
+    RevisionFileEntry commitEntry = (RevisionFileEntry) fileSet.single();
     StatusEntry statusEntry = fileSet.getSelectedItem();
     // Both entries null leaves the path null and the flag false.
     FsPath filePath = null;

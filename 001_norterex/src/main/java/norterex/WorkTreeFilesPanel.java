@@ -83,7 +83,7 @@ public final class WorkTreeFilesPanel {
         stateSource.addSelectionListener( (Consumer<MenuBuilder>) menu -> currentStyle.populateMenu( menu ) );
         // Editing the name filter rebuilds the rows without forcing a tree refresh; matching uses
         // each entry's tree path.
-        nameFilter = new FilterPanel( container, tree, (Function<CommitEntry3, FsPath>)entry -> entry.getTreeRef(), () -> update( false ) );
+        nameFilter = new FilterPanel( container, tree, (Function<RevisionFileEntry, FsPath>)entry -> entry.getTreeRef(), () -> update( false ) );
         scroller = new PanelSwitcher( container, () -> refreshTree() );
         searchField = (RepositoryStateBanner)scroller.addItem( new RepositoryStateBanner() );
         panel = new SashPane( scroller.getComposite(), SplitFilesPanel.getStyleFlags() );
@@ -176,14 +176,14 @@ public final class WorkTreeFilesPanel {
      * row 1 selected, offset -2 gives index -1, so null.
      */
     @Nullable
-    public CommitEntry3 selectRelative( int offset ) {
+    public RevisionFileEntry selectRelative( int offset ) {
         ControlState table = getActiveTree();
         if( table.getSingleSelectedRow() == null && table.getRows().size() > 0 ) {
             table.selectFirst();
-            return (CommitEntry3)table.getSingleSelectedRow();
+            return (RevisionFileEntry)table.getSingleSelectedRow();
         }
         else {
-            CommitEntry3 entry = getItemAtOffset( offset, table );
+            RevisionFileEntry entry = getItemAtOffset( offset, table );
             if( entry != null ) {
                 table.setSelectedItems( Collections.singleton( entry ), true);
             }
@@ -265,7 +265,7 @@ public final class WorkTreeFilesPanel {
      */
     private void update( boolean _selectionChanged ) {
         boolean selectionChanged = _selectionChanged;
-        Function function = (Function<CommitEntry3, String>)entry -> String.valueOf( entry.getPath() );
+        Function function = (Function<RevisionFileEntry, String>)entry -> String.valueOf( entry.getPath() );
 
         List wtRowsBefore = workingTree.getRows();
         List indexRowsBefore = indexTree.getRows();
@@ -359,7 +359,7 @@ public final class WorkTreeFilesPanel {
 
         // Records the path of every modified working-tree row, plus the old path of its
         // link target if it has one.
-        for (CommitEntry3 entry : (List<CommitEntry3>) wtItems) {
+        for (RevisionFileEntry entry : (List<RevisionFileEntry>) wtItems) {
             if( isModified( entry ) ) {
                 directoryPaths.add( entry.getPath() );
                 Target change = entry.getLink();
@@ -371,7 +371,7 @@ public final class WorkTreeFilesPanel {
         }
     }
 
-    private boolean isModified( CommitEntry3 ep1 ) {
+    private boolean isModified( RevisionFileEntry ep1 ) {
         if( isStatusShown( ep1.getNameRef() ) ) {
             return true;
         }
@@ -406,7 +406,7 @@ public final class WorkTreeFilesPanel {
      * filter if there is one. The second element stays empty when there is no name filter.
      */
     private Pair collectItems( @NotNull Collection entries, @Nullable StatusEntry selectedNode, ChangedFilesFilterController filterSource, @Nullable Predicate showAction0 ) {
-        Predicate<CommitEntry3> showAction = showAction0;
+        Predicate<RevisionFileEntry> showAction = showAction0;
         List entriesClone = applyScope( entries, selectedNode );
         ArrayList indexEntries = new ArrayList();
         ArrayList wtEntries = new ArrayList();
@@ -430,13 +430,13 @@ public final class WorkTreeFilesPanel {
         List filtered1 = new ArrayList();
         Set items1 = new HashSet();
         Set items2_unchanged = new HashSet();
-        for (CommitEntry3 entry : (List<CommitEntry3>) source) {
+        for (RevisionFileEntry entry : (List<RevisionFileEntry>) source) {
             if (show.test(entry)) {
                 filtered1.add(entry);
                 items1.add(entry);
             }
         }
-        for (CommitEntry3 entry : (List<CommitEntry3>) _wtEntries) {
+        for (RevisionFileEntry entry : (List<RevisionFileEntry>) _wtEntries) {
             if (show.test(entry)) {
                 if (items1.add(entry)) {
                     filtered1.add(entry);
@@ -460,7 +460,7 @@ public final class WorkTreeFilesPanel {
         List filtered0 = new ArrayList();
         Set items0 = new HashSet();
         boolean hasConflicts0 = false;
-        for (CommitEntry3 entry : (List<CommitEntry3>) source) {
+        for (RevisionFileEntry entry : (List<RevisionFileEntry>) source) {
             FileStatus2 status = entry.getKeyRef();
             if( status == FileStatus2.CONFLICTED ) {
                 hasConflicts0 = true;
@@ -490,7 +490,7 @@ public final class WorkTreeFilesPanel {
         }
         else {
             List filtered = new ArrayList( entries.size() );
-            for (CommitEntry3 entry : (Collection<CommitEntry3>) entries) {
+            for (RevisionFileEntry entry : (Collection<RevisionFileEntry>) entries) {
                 if( path.isStrictlyUnder( entry.getPath() ) ) {
                     filtered.add( entry );
                 }
@@ -503,7 +503,7 @@ public final class WorkTreeFilesPanel {
      * True as soon as any entry has a non-null owner.
      */
     private boolean hasConflicts( List entries ) {
-        for (CommitEntry3 entry : (List<CommitEntry3>) entries) {
+        for (RevisionFileEntry entry : (List<RevisionFileEntry>) entries) {
             if( entry.getOwner() != null ) {
                 return true;
             }
@@ -550,15 +550,15 @@ public final class WorkTreeFilesPanel {
     }
 
     @Nullable
-    private CommitEntry3 getItemAtOffset( int offset, ControlState table ) {
+    private RevisionFileEntry getItemAtOffset( int offset, ControlState table ) {
         List rows = table.getRows();
-        int index = rows.indexOf( (CommitEntry3)table.getSingleSelectedRow() );
+        int index = rows.indexOf( (RevisionFileEntry)table.getSingleSelectedRow() );
         if( index < 0 ) {
             return null;
         }
         int index1 = index + offset;
         // Valid indexes are 0 to size-1; an empty table gives the range 0 to -1, so null.
-        return RangeUtils.isInRange( 0L, index1, rows.size() - 1  ) ? (CommitEntry3)rows.get( index1 ) : null;
+        return RangeUtils.isInRange( 0L, index1, rows.size() - 1  ) ? (RevisionFileEntry)rows.get( index1 ) : null;
     }
 
     private ControlState createTree( final ResetScope mode, @NotNull final FileListSettings settings, Composite parent ) {
@@ -591,7 +591,7 @@ public final class WorkTreeFilesPanel {
     private List filterVisibleItems( List entries ) {
         ListFilterModel filter = host.getFileFilter();
         List filtered = new ArrayList( entries.size() );
-        for (CommitEntry3 entry : (List<CommitEntry3>) entries) {
+        for (RevisionFileEntry entry : (List<RevisionFileEntry>) entries) {
             if( !SplitFilesPanel.canStage( entry ) && !filter.isVisible( entry ) ) {
                 continue;
             }

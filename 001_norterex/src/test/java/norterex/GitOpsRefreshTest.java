@@ -41,7 +41,7 @@ class GitOpsRefreshTest {
 		write(repo, "u.txt", "untracked\n");
 		git(repo, "mv", "old.txt", "new.txt");
 
-		Map<String, CommitEntry3> files = entries(refresh(repo));
+		Map<String, RevisionFileEntry> files = entries(refresh(repo));
 
 		assertEquals(FileStatus3.MODIFIED, files.get("a.txt").getNameRef());
 		assertEquals(FileStatus2.UNCHANGED, files.get("a.txt").getKeyRef());
@@ -62,7 +62,7 @@ class GitOpsRefreshTest {
 		write(repo, ".gitignore", "*.log\n!keep.log\n");
 		write(repo, "keep.log", "kept\n");
 
-		Map<String, CommitEntry3> files = entries(refresh(repo));
+		Map<String, RevisionFileEntry> files = entries(refresh(repo));
 
 		assertEquals(FileStatus3.UNTRACKED, files.get("keep.log").getNameRef());
 	}
@@ -157,9 +157,9 @@ class GitOpsRefreshTest {
 		return result[0];
 	}
 
-	private static Map<String, CommitEntry3> entries(RepositoryModel model) {
-		Map<String, CommitEntry3> files = new HashMap<>();
-		for (CommitEntry3 entry : model.getBranchData().getEntries()) {
+	private static Map<String, RevisionFileEntry> entries(RepositoryModel model) {
+		Map<String, RevisionFileEntry> files = new HashMap<>();
+		for (RevisionFileEntry entry : model.getBranchData().getEntries()) {
 			files.put(entry.getLabelText().toRelativeString(), entry);
 		}
 		return files;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Detailed file entry of a revision, holding status, tree, lock, timestamp and length data for one
  * path.
  */
-public class CommitEntry3 extends RefEntry implements FileItem, DetailedEntry {
+public class RevisionFileEntry extends RefEntry implements FileItem, DetailedEntry {
 	/**
 	 * Canonical target path, unlike RefEntry's tree reference, which canonicalizes the source.
 	 */
@@ -28,7 +28,7 @@ public class CommitEntry3 extends RefEntry implements FileItem, DetailedEntry {
 	//------------------
 	//--Factory method
 	//--------------
-	public static CommitEntry3 create(@NotNull FsPath fromRef,
+	public static RevisionFileEntry create(@NotNull FsPath fromRef,
 		@NotNull FsPath toRef,
 		@NotNull RevisionInfo info,
 		@NotNull EntryKind sourceInfo,
@@ -45,23 +45,23 @@ public class CommitEntry3 extends RefEntry implements FileItem, DetailedEntry {
 		// At least one of the commit status or path status must be given; the tree info may be
 		// null.
 		Assertions.assertTrue(commitInfo != null || pathInfo != null);
-		return new CommitEntry3(fromRef,  toRef, info, sourceInfo, commitInfo, treeInfo, pathInfo, lockOutcome, flagged, timestamp, length, annotation, options);
+		return new RevisionFileEntry(fromRef,  toRef, info, sourceInfo, commitInfo, treeInfo, pathInfo, lockOutcome, flagged, timestamp, length, annotation, options);
 	}
 	
 	//-----------------
 	//--Constructor(s)
 	//--------------
-	static CommitEntry3 withAnnotation(@NotNull CommitEntry3 ep, @Nullable Target annotation) {
+	static RevisionFileEntry withAnnotation(@NotNull RevisionFileEntry ep, @Nullable Target annotation) {
 		// Copies every field but the annotation, so an annotation change creates a new entry
 		// rather than altering this one.
-		return new CommitEntry3(ep.getFromRefCopy(), ep.getToRef(), ep.getInfo(), ep.sourceInfo, ep.commitInfo, ep.treeInfo, ep.pathInfo, ep.lockOutcome, ep.flagged, ep.timestamp, ep.length, annotation, ep.options);
+		return new RevisionFileEntry(ep.getFromRefCopy(), ep.getToRef(), ep.getInfo(), ep.sourceInfo, ep.commitInfo, ep.treeInfo, ep.pathInfo, ep.lockOutcome, ep.flagged, ep.timestamp, ep.length, annotation, ep.options);
 	}
 	
 	/**
 	 * Argument order differs from create: flagged, timestamp and length come before annotation
 	 * here.
 	 */
-	private CommitEntry3(@NotNull FsPath fromRef,
+	private RevisionFileEntry(@NotNull FsPath fromRef,
 		@NotNull FsPath toRef,
 		@NotNull RevisionInfo info,
 		@NotNull EntryKind sourceInfo,
