@@ -41,7 +41,7 @@ public class BlameFrame implements LayoutOrientation {
 
     private final SelectionModel4 displayOptions;
 
-    private final CommitFilesView2 detailView;
+    private final BlameCommitFilesView detailView;
     final BlameModel model;
 
     private final CompareOptions3 styleOptions;
@@ -146,7 +146,7 @@ public class BlameFrame implements LayoutOrientation {
 
         this.navigation = new NavigationPane(this.model, this.displayOptions, context, this.events, this.trace, host);
         this.logView = new NavigationHistory3(this.model, this.eventHub, dateFormatFactory);
-        this.detailView = new CommitFilesView2(this.model, context.getEditorPair().getSecond(), context.getPreferences(), context.getChangeNotifier());
+        this.detailView = new BlameCommitFilesView(this.model, context.getEditorPair().getSecond(), context.getPreferences(), context.getChangeNotifier());
 
         this.summaryView = new OriginCandidatesView(this.model, context.getEditorPair().getSecond(), context.getPreferences(), context.getChangeNotifier());
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Lists the files changed in the model's current commit and opens the selected one on the default
  * action.
  */
-public class CommitFilesView2 implements DisposalCondition {
+public class BlameCommitFilesView implements DisposalCondition {
   private static final Logger2 LOG = Log.getLogger("deepgit.commitfile");
   private final BlameModel model;
   private final ColumnStateProvider resources;
@@ -27,7 +27,7 @@ public class CommitFilesView2 implements DisposalCondition {
   private InlineHelpPanel view;
   private NavigationTab group;
 
-  public CommitFilesView2(
+  public BlameCommitFilesView(
       @NotNull BlameModel container,
       @NotNull ColumnStateProvider columnState,
       @NotNull Preferences preferences,
