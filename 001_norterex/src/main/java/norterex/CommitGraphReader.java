@@ -25,7 +25,7 @@ class CommitGraphReader implements AutoCloseable {
 	 * Oldest (base) layer first.
 	 */
 	@NotNull
-	private final CommitGraph3[] layers;
+	private final CommitGraphLayer[] layers;
 
 	/**
 	 * Opens the commit-graph below the common dir. Like Git, the single file wins over a chain.
@@ -49,21 +49,21 @@ class CommitGraphReader implements AutoCloseable {
 			}
 		}
 
-		List<CommitGraph3> layers = new ArrayList<>();
+		List<CommitGraphLayer> layers = new ArrayList<>();
 		try {
 			for (Path file : layerFiles) {
-				layers.add(new CommitGraph3(file, layers.toArray(new CommitGraph3[0])));
+				layers.add(new CommitGraphLayer(file, layers.toArray(new CommitGraphLayer[0])));
 			}
 		} catch (IOException e) {
-			for (CommitGraph3 layer : layers) {
+			for (CommitGraphLayer layer : layers) {
 				layer.close();
 			}
 			throw e;
 		}
-		return new CommitGraphReader(layers.toArray(new CommitGraph3[0]));
+		return new CommitGraphReader(layers.toArray(new CommitGraphLayer[0]));
 	}
 
-	private CommitGraphReader(@NotNull CommitGraph3[] layers) {
+	private CommitGraphReader(@NotNull CommitGraphLayer[] layers) {
 		this.layers = layers;
 	}
 
@@ -91,7 +91,7 @@ class CommitGraphReader implements AutoCloseable {
 	 * Returns the global position of the commit, or -1 if it is not in the commit-graph.
 	 */
 	public int findPosition(@NotNull Sha1Digest id) throws IOException {
-		for (CommitGraph3 layer : layers) {
+		for (CommitGraphLayer layer : layers) {
 			int position = layer.findIndex(id);
 			if (position >= 0) {
 				return position;
@@ -101,7 +101,7 @@ class CommitGraphReader implements AutoCloseable {
 	}
 
 	public void readCommit(int position, @NotNull CommitInfo2 info) throws IOException {
-		for (CommitGraph3 layer : layers) {
+		for (CommitGraphLayer layer : layers) {
 			if (position < layer.getCommitCount()) {
 				layer.readCommit(position, info);
 				return;
@@ -125,7 +125,7 @@ class CommitGraphReader implements AutoCloseable {
 	@NotNull
 	public Set<Sha1Digest> getAllCommits() throws IOException {
 		Set<Sha1Digest> ids = new HashSet<>();
-		for (CommitGraph3 layer : layers) {
+		for (CommitGraphLayer layer : layers) {
 			ids.addAll((Set<Sha1Digest>) layer.readOids());
 		}
 		return ids;
@@ -169,7 +169,7 @@ class CommitGraphReader implements AutoCloseable {
 	 */
 	@Override
 	public void close() {
-		for (CommitGraph3 layer : layers) {
+		for (CommitGraphLayer layer : layers) {
 			try {
 				layer.close();
 			} catch (IOException e) {
@@ -179,7 +179,7 @@ class CommitGraphReader implements AutoCloseable {
 	}
 
 	@NotNull
-	private CommitGraph3 top() {
+	private CommitGraphLayer top() {
 		return layers[layers.length - 1];
 	}
 

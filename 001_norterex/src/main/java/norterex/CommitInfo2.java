@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One commit as read from a commit-graph file; CommitGraph3.readCommit fills it in, so one
+ * One commit as read from a commit-graph file; CommitGraphLayer.readCommit fills it in, so one
  * instance can be reused for several reads.
  */
 public class CommitInfo2 {

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A graph of commits, reading from one layer of a commit-graph file.
  */
-class CommitGraph3 {
+class CommitGraphLayer {
 
 	private final byte[] hashBuffer = new byte[20];
 
@@ -25,7 +25,7 @@ class CommitGraph3 {
 	private final int firstIndex;
 	private final int endIndex;
 
-	private final CommitGraph3[] baseLayers;
+	private final CommitGraphLayer[] baseLayers;
 
 	private final RandomAccessFile reader;
 
@@ -39,7 +39,7 @@ class CommitGraph3 {
 	 * must be given oldest first and already open, because their checksums and commit counts are
 	 * read here. On any IOException the reader is closed before rethrowing.
 	 */
-	public CommitGraph3(Path path, CommitGraph3[] baseLayers) throws IOException {
+	public CommitGraphLayer(Path path, CommitGraphLayer[] baseLayers) throws IOException {
 		this.baseLayers = baseLayers;
 		reader = new RandomAccessFile(path.toFile(), "r");
 		try {
@@ -247,7 +247,7 @@ class CommitGraph3 {
 	 * there.
 	 */
 	private Sha1Digest readObjectId(final int position) throws IOException {
-		final CommitGraph3 layer = layerFor(position);
+		final CommitGraphLayer layer = layerFor(position);
 		return layer.readOid(position - layer.firstIndex);
 	}
 
@@ -290,11 +290,11 @@ class CommitGraph3 {
 	 * Positions below firstIndex are looked up among the base layers by their [firstIndex,
 	 * endIndex) ranges; a position outside them is an error.
 	 */
-	private CommitGraph3 layerFor(int position) throws IOException {
+	private CommitGraphLayer layerFor(int position) throws IOException {
 		if (position >= firstIndex) {
 			return this;
 		}
-		for (final CommitGraph3 layer : baseLayers) {
+		for (final CommitGraphLayer layer : baseLayers) {
 			if (layer.firstIndex <= position && position < layer.endIndex) {
 				return layer;
 			}
