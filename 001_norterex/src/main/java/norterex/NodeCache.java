@@ -65,7 +65,7 @@ public abstract class NodeCache {
     static NodeCache create(Path path, boolean useCommitGraph, boolean initial) {
         // The commit-graph variant is used only when enabled and when the graph on disk is
         // consistent; otherwise the fallback cache is created.
-        return !useCommitGraph || !CommitGraphCache.isGraphConsistent(path) ? new CommitGraphCache2(path, initial) : new CommitGraphCache(path);
+        return !useCommitGraph || !CommitGraphCache.isGraphConsistent(path) ? new DatabaseNodeCache(path, initial) : new CommitGraphCache(path);
     }
 
     public static void assertWalkOnlyRoots(boolean knownRoot) {

@@ -22,7 +22,7 @@ import java.util.UUID;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class CommitGraphCache2 extends NodeCache {
+class DatabaseNodeCache extends NodeCache {
 	private final Path directory;
 	private final boolean testMode;
 
@@ -46,7 +46,7 @@ class CommitGraphCache2 extends NodeCache {
 		}
 	}
 
-	public CommitGraphCache2(Path dir, boolean isTest) {
+	public DatabaseNodeCache(Path dir, boolean isTest) {
 		super(CacheKind.DB, dir);
 		directory = dir;
 		testMode = isTest;
