@@ -7,7 +7,7 @@ class ConnectionHolder {
 	@NotNull
 	private final RepoLockProvider session = new RepoLockProvider();
 	
-	public CommitId2 getInfo() {
+	public VersionStamp getInfo() {
 		// Delegates to a lock provider created once per holder.
 		return session.nextToken();
 	}

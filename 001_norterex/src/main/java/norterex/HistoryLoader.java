@@ -61,7 +61,7 @@ public class HistoryLoader {
 			return RefSelector.of(repoContext, null);
 		}
 
-		CommitId2 commitId = lockProvider.nextToken();
+		VersionStamp commitId = lockProvider.nextToken();
 		ClientContext clientContext =
 				environmentFactory.createClientEnvironmentGlobals();
 		LogModelRefresher refresher = new LogModelRefresher(mode, gitCaller,
@@ -92,7 +92,7 @@ public class HistoryLoader {
 
 	/** Schedules a refresh in the background. */
 	public void refresh(@NotNull Collection paths,
-						@NotNull RefreshCallback callback, @NotNull FileEventListener listener, @NotNull CommitId2 commitId) {
+						@NotNull RefreshCallback callback, @NotNull FileEventListener listener, @NotNull VersionStamp commitId) {
 		LoadMode mode = repoState.getMode();
 		if (mode == null) {
 			return;
@@ -110,7 +110,7 @@ public class HistoryLoader {
 	public void refreshWithProgress(@NotNull Collection paths,
 			@NotNull RefreshCallback callback,
 			@NotNull FileEventListener listener,
-			@NotNull CommitId2 commitId,
+			@NotNull VersionStamp commitId,
 			@NotNull Flag cancelled) {
 		LoadMode mode = repoState.getMode();
 		if (mode == null) {
@@ -143,7 +143,7 @@ public class HistoryLoader {
 	private void refreshAsync(@NotNull LoadMode mode,
 			@NotNull RefreshCallback callback,
 			@NotNull FileEventListener listener,
-			@NotNull CommitId2 commitId) {
+			@NotNull VersionStamp commitId) {
 		Set pendingNodes;
 		synchronized (this.pendingNodes) {
 			// This set is modified when more nodes arrive for refresh,
@@ -163,7 +163,7 @@ public class HistoryLoader {
 	void refreshLocked(@NotNull LoadMode mode,
 			@NotNull RefreshCallback callback,
 			@NotNull FileEventListener listener,
-			@NotNull CommitId2 commitId, Set pendingNodes,
+			@NotNull VersionStamp commitId, Set pendingNodes,
 			Flag cancelled) {
 		// The lock is held for the whole refresh and released by closing the guard.
 		try (LockGuard guard = lockProvider.acquire()) {

@@ -14,11 +14,11 @@ class HistoryRefreshTask implements DataLoader {
 	private final LoadMode mode;
 	private final RefreshCallback callback;
 	private final FileEventListener listener;
-	private final CommitId2 commitId;
+	private final VersionStamp commitId;
 	private final Set pendingNodes;
 
 	HistoryRefreshTask(@NotNull HistoryLoader loader, @NotNull RepositoryLog nodeCache, @NotNull LoadMode mode, @NotNull RefreshCallback callback,
-			@NotNull FileEventListener listener, @NotNull CommitId2 commitId, @NotNull Set pendingNodes) {
+			@NotNull FileEventListener listener, @NotNull VersionStamp commitId, @NotNull Set pendingNodes) {
 		this.loader = loader;
 		this.nodeCache = nodeCache;
 		this.mode = mode;

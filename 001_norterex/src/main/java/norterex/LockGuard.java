@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Holds a lock until closed.
  */
 public class LockGuard implements AutoCloseable {
-	private final CommitId2 commitId;
+	private final VersionStamp commitId;
 	private final ReentrantLock lock;
 
-	LockGuard(@NotNull CommitId2 commitId, @NotNull ReentrantLock lock) {
+	LockGuard(@NotNull VersionStamp commitId, @NotNull ReentrantLock lock) {
 		this.commitId = commitId;
 		this.lock = lock;
 	}
@@ -25,5 +25,5 @@ public class LockGuard implements AutoCloseable {
 	}
 
 	@NotNull
-	public CommitId2 getCommitId() {return commitId;}
+	public VersionStamp getCommitId() {return commitId;}
 }

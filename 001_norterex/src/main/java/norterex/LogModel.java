@@ -151,14 +151,14 @@ public class LogModel {
 		return this.updater.loadNode(repository, spec, localChanges, model, this.listener, needs);
     }
     
-    public void refreshPaths(final Collection paths, @NotNull final CommitId2 currentHead) {
+    public void refreshPaths(final Collection paths, @NotNull final VersionStamp currentHead) {
         // Holders are captured before refreshing, so the refresh targets the holders current at
         // this moment.
         final Map locks = this.collectHolders();
         this.updater.refresh(paths, this.createLookup(locks), this.listener, currentHead);
     }
     
-    public void refreshPathsWithProgress(final Collection paths, @NotNull final CommitId2 currentHead, @NotNull final Flag cancelFlag) {
+    public void refreshPathsWithProgress(final Collection paths, @NotNull final VersionStamp currentHead, @NotNull final Flag cancelFlag) {
         final Map locks = this.collectHolders();
         this.updater.refreshWithProgress(paths, this.createLookup(locks), this.listener, currentHead, cancelFlag);
     }
@@ -168,7 +168,7 @@ public class LogModel {
 		RootSetManager.saveRoots(this.graph, this.graphState, pathNames, false);
     }
     
-    public CommitId2 getCurrentRef() {
+    public VersionStamp getCurrentRef() {
     	return this.context.getCache().getCurrentRef();
     }
     

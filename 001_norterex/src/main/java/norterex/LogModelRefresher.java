@@ -45,11 +45,11 @@ public class LogModelRefresher {
     private final GitExecutable gitExecutable;
     private final boolean useCache;
 
-    private final CommitId2 emptyState;
+    private final VersionStamp emptyState;
 
     public LogModelRefresher(@NotNull LoadMode loadMode, @NotNull ScopeProvider scopeProvider,
                              @NotNull GitExecutable gitExecutable, boolean useCache,
-                             @NotNull CommitId2 emptyState, @Nullable FileEventListener listener) {
+                             @NotNull VersionStamp emptyState, @Nullable FileEventListener listener) {
         this.loadMode = loadMode;
         this.scopeProvider = scopeProvider;
         this.gitExecutable = gitExecutable;
@@ -201,7 +201,7 @@ public class LogModelRefresher {
                         .setComplete(Assertions.requireNotNull(baseModel).isComplete() &&
                                      baseModel.getSubmoduleMap().keySet().containsAll(scannedPaths));
                 }
-                CommitId2 targetState = baseModel.getSubmoduleRefreshId();
+                VersionStamp targetState = baseModel.getSubmoduleRefreshId();
                 targetInfo.setRevision(_info);
                 targetInfo.setSequence(RepositoryRefreshChecks.computeAttributesDigest(_info, tree));
 
@@ -241,7 +241,7 @@ public class LogModelRefresher {
     public RefSelector refresh(@NotNull final Path rootDir,
                                @NotNull final WorkTreeScanner scanner,
                                final RepositoryOpener3 treeProvider,
-                               @NotNull final ModelId id, @NotNull final CommitId2 refreshID,
+                               @NotNull final ModelId id, @NotNull final VersionStamp refreshID,
                                @NotNull final Collection scanRanges,
                                @NotNull final Flag cancelFlag,
                                @NotNull final ModelStore modelStore) throws GitException {
@@ -250,7 +250,7 @@ public class LogModelRefresher {
         final NonNullHolder<RefSelector> current = new NonNullHolder<>(Assertions.requireNotNull(modelStore.getModel(id)));
         Repository3 root;
         RefSelector model;
-        if (CommitId2.compare(current.getValue().getRefreshId(), refreshID) < 0) {
+        if (VersionStamp.compare(current.getValue().getRefreshId(), refreshID) < 0) {
             final Repository6 treeCheckout = treeProvider.open(rootDir, TreeChecker.DEFAULT);
             try {
                 treeCheckout.checkValid();
@@ -290,7 +290,7 @@ public class LogModelRefresher {
     }
 
     @NotNull
-    public RefSelector refreshModel(@NotNull RefSelector base, @NotNull RepositoryOpener3 treeProvider, @NotNull CommitId2 refreshID, @NotNull Collection recursionScanRanges, @NotNull Flag cancelFlag) {
+    public RefSelector refreshModel(@NotNull RefSelector base, @NotNull RepositoryOpener3 treeProvider, @NotNull VersionStamp refreshID, @NotNull Collection recursionScanRanges, @NotNull Flag cancelFlag) {
         RefSelector model = refreshSubmodules(base, treeProvider, refreshID, recursionScanRanges, cancelFlag, (updated) -> updated).first;
         return model;
     }
@@ -302,15 +302,15 @@ public class LogModelRefresher {
     @NotNull
     private Pair<RefSelector, Boolean> refreshSubmodules(@NotNull RefSelector _base,
                                        @NotNull RepositoryOpener3 treeProvider,
-                                       @NotNull CommitId2 refreshID,
+                                       @NotNull VersionStamp refreshID,
                                        @NotNull Collection recursionScanRanges,
                                        @NotNull Flag cancelFlag,
                                        @NotNull Function<RefSelector, RefSelector> updateModel) {
         RefSelector current = _base;
-        CommitId2 baseRevision = current.getSubmoduleRefreshId();
+        VersionStamp baseRevision = current.getSubmoduleRefreshId();
 
         if (RepositoryRefreshChecks.scanIntoSubmodules.getValueSynchronized()) {
-            if (CommitId2.compare(current.getSubmoduleRefreshId(), refreshID) < 0) {
+            if (VersionStamp.compare(current.getSubmoduleRefreshId(), refreshID) < 0) {
                 Index ri = new Index(recursionScanRanges, true);
                 // Submodules are visited in path order.
                 for (FsPath dir : (List<FsPath>) CollectionUtils.sortedCopy(current.getSubmoduleMap().keySet(), FsPathComparator.hierarchy)) {

@@ -131,7 +131,7 @@ public final class ModelEditor {
     }
 
     @NotNull
-    public RefSelector build(@NotNull CommitId2 refreshId, @NotNull CommitId2 submoduleRefreshId) {
+    public RefSelector build(@NotNull VersionStamp refreshId, @NotNull VersionStamp submoduleRefreshId) {
         return new RefSelector(this.id, this.info, this.index, this.config, this.entries, this.pathMap,
                                this.submodules, this.complete, refreshId, submoduleRefreshId, this.error);
     }

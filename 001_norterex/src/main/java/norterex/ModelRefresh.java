@@ -245,7 +245,7 @@ final class ModelRefresh {
         }
 
         GitExecutable git = this.clientContext.getGitExecutable();
-        CommitId2 refreshId = new CommitId2(refreshIds.incrementAndGet());
+        VersionStamp refreshId = new VersionStamp(refreshIds.incrementAndGet());
         LogModelRefresher refresher = new LogModelRefresher(LoadMode.permanent, this.scopeProvider, git, this.useStatusCache, refreshId, this.listener);
         // the submodules in the scanned ranges get their states (Open a Submodule offers those)
         RefSelector result = refresher.refreshModel(refresher.buildModel(id, repoInfo, index, paths, base, repository.getHandle(), flag), this.clientContext.getPool(), refreshId, paths, flag);

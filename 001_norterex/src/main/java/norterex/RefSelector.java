@@ -36,8 +36,8 @@ public final class RefSelector {
      */
     private final @Nullable Map<FsPath, RevisionNode> submodules;
     private final boolean complete;
-    private final CommitId2 refreshId;
-    private final CommitId2 submoduleRefreshId;
+    private final VersionStamp refreshId;
+    private final VersionStamp submoduleRefreshId;
     private final @Nullable GitException error;
 
     private final int conflictCount;
@@ -55,7 +55,7 @@ public final class RefSelector {
     @NotNull
     public static RefSelector create(@NotNull ModelId id, @Nullable MutableRevisionInfo info) {
         return new RefSelector(id, info, null, ScanSettings.DEFAULT, Collections.emptyList(), Collections.emptyMap(),
-                               info != null ? Collections.emptyMap() : null, false, CommitId2.ZERO, CommitId2.ZERO, null);
+                               info != null ? Collections.emptyMap() : null, false, VersionStamp.ZERO, VersionStamp.ZERO, null);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class RefSelector {
     @NotNull
     public static RefSelector of(@NotNull ModelId id, @Nullable GitException error) {
         return new RefSelector(id, null, null, ScanSettings.DEFAULT, Collections.emptyList(), Collections.emptyMap(),
-                               null, true, CommitId2.ZERO, CommitId2.ZERO, error);
+                               null, true, VersionStamp.ZERO, VersionStamp.ZERO, error);
     }
 
     @NotNull
@@ -112,8 +112,8 @@ public final class RefSelector {
                 @NotNull Map<FsPath, StatusEntry> pathMap,
                 @Nullable Map<FsPath, RevisionNode> submodules,
                 boolean complete,
-                @NotNull CommitId2 refreshId,
-                @NotNull CommitId2 submoduleRefreshId,
+                @NotNull VersionStamp refreshId,
+                @NotNull VersionStamp submoduleRefreshId,
                 @Nullable GitException error) {
         this.id = id;
         this.info = info;
@@ -291,12 +291,12 @@ public final class RefSelector {
     }
 
     @NotNull
-    public CommitId2 getRefreshId() {
+    public VersionStamp getRefreshId() {
         return this.refreshId;
     }
 
     @NotNull
-    public CommitId2 getSubmoduleRefreshId() {
+    public VersionStamp getSubmoduleRefreshId() {
         return this.submoduleRefreshId;
     }
 

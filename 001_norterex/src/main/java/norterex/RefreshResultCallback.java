@@ -16,10 +16,10 @@ class RefreshResultCallback implements ModelStore {
 	private final Set refreshedNodes;
 	private final LoadMode mode;
 	private final FileEventListener listener;
-	private final CommitId2 commitId;
+	private final VersionStamp commitId;
 
 	RefreshResultCallback(@NotNull HistoryLoader loader, @NotNull RefreshCallback callback, @NotNull Set refreshedNodes, @NotNull LoadMode mode,
-			@NotNull FileEventListener listener, @NotNull CommitId2 commitId) {
+			@NotNull FileEventListener listener, @NotNull VersionStamp commitId) {
 		this.loader = loader;
 		this.callback = callback;
 		this.refreshedNodes = refreshedNodes;

@@ -19,20 +19,20 @@ public class RepoLockProvider {
   /**
    * Returns a new token with the next sequence number.
    */
-  public CommitId2 nextToken() {
+  public VersionStamp nextToken() {
     synchronized (monitor) {
       // The monitor, not the lock, guards the counter, so tokens stay unique and start at 1 even
       // when issued without holding the lock.
-      return new CommitId2(++counter);
+      return new VersionStamp(++counter);
     }
   }
 
   /**
    * Returns the token handed out last, or ZERO before the first one.
    */
-  public CommitId2 getCurrentRef() {
+  public VersionStamp getCurrentRef() {
     synchronized (monitor) {
-      return counter == 0 ? CommitId2.ZERO : new CommitId2(counter);
+      return counter == 0 ? VersionStamp.ZERO : new VersionStamp(counter);
     }
   }
 }
