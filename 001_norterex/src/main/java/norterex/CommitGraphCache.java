@@ -161,7 +161,7 @@ class CommitGraphCache extends NodeCache {
                     }
                 }
 
-                CommitInfo2 info = new CommitInfo2();
+                CommitGraphEntry info = new CommitGraphEntry();
 
                 // verify existing parentless
                 NodeLookup lookup = new NodeLookup(nodes, graph, SubtreeWalker.forSubtrees(Collections.emptySet()));

@@ -177,7 +177,7 @@ class CommitGraphLayer {
 	 * Takes a global position, which must belong to this layer. Each commit data record is 36
 	 * bytes: tree ID, two parent positions and an 8-byte packed generation and time.
 	 */
-	public void readCommit(int position, CommitInfo2 info) throws IOException {
+	public void readCommit(int position, CommitGraphEntry info) throws IOException {
 		position -= firstIndex;
 		reader.seek(offset(commitDataOffset, position, 20 + 16));
 		final Sha1Digest treeId = readNextOid();

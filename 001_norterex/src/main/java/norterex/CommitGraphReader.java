@@ -100,7 +100,7 @@ class CommitGraphReader implements AutoCloseable {
 		return -1;
 	}
 
-	public void readCommit(int position, @NotNull CommitInfo2 info) throws IOException {
+	public void readCommit(int position, @NotNull CommitGraphEntry info) throws IOException {
 		for (CommitGraphLayer layer : layers) {
 			if (position < layer.getCommitCount()) {
 				layer.readCommit(position, info);
@@ -113,7 +113,7 @@ class CommitGraphReader implements AutoCloseable {
 	/**
 	 * Fills the info and returns true if the commit is in the commit-graph.
 	 */
-	public boolean fillCommitInfo(@NotNull Sha1Digest id, @NotNull CommitInfo2 info) throws IOException {
+	public boolean fillCommitInfo(@NotNull Sha1Digest id, @NotNull CommitGraphEntry info) throws IOException {
 		int position = findPosition(id);
 		if (position < 0) {
 			return false;
@@ -137,7 +137,7 @@ class CommitGraphReader implements AutoCloseable {
 	 * go to inconsistentParents.
 	 */
 	public void verify(@NotNull GitRepository repository, @NotNull Consumer<Sha1Digest> duplicateParents, @NotNull Consumer<Inconsistency> inconsistentParents) throws IOException, MissingObjectException2 {
-		CommitInfo2 info = new CommitInfo2();
+		CommitGraphEntry info = new CommitGraphEntry();
 		int count = getVersion();
 		for (int position = 0; position < count; position++) {
 			readCommit(position, info);

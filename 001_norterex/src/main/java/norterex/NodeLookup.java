@@ -46,7 +46,7 @@ class NodeLookup implements NodeVisitor4 {
                 return CommitNode3.fullyInit(nodes.getOrCreate(id));
             }
 
-            CommitInfo2 info = new CommitInfo2();
+            CommitGraphEntry info = new CommitGraphEntry();
             graph.readCommit(position, info);
             node = placeholder(id, position, info);
 
@@ -113,7 +113,7 @@ class NodeLookup implements NodeVisitor4 {
             return node != null ? CommitNode3.fullyInit(node) : CommitNode3.fullyInit(nodes.getOrCreate(id));
         }
 
-        CommitInfo2 info = new CommitInfo2();
+        CommitGraphEntry info = new CommitGraphEntry();
         graph.readCommit(position, info);
         return placeholder(id, position, info);
     }
@@ -122,7 +122,7 @@ class NodeLookup implements NodeVisitor4 {
      * Sets data and index of the node from the graph unless they are set already.
      */
     @NotNull
-    private CommitNode3 placeholder(@NotNull Sha1Digest id, int position, @NotNull CommitInfo2 info) {
+    private CommitNode3 placeholder(@NotNull Sha1Digest id, int position, @NotNull CommitGraphEntry info) {
         CommitNode3 node = nodes.getOrCreate(id);
         if (node.getIndex() == Integer.MIN_VALUE) {
             node.initData(info.getGeneration(), info.getCommitTime(), false);
@@ -132,7 +132,7 @@ class NodeLookup implements NodeVisitor4 {
     }
 
     @NotNull
-    private static List<Sha1Digest> parentIdsOf(@NotNull CommitInfo2 info) {
+    private static List<Sha1Digest> parentIdsOf(@NotNull CommitGraphEntry info) {
         List<Sha1Digest> parentIds = new ArrayList<>();
         if (info.getFirstParent() != null) {
             parentIds.add(info.getFirstParent());

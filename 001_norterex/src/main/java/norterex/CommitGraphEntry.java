@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * One commit as read from a commit-graph file; CommitGraphLayer.readCommit fills it in, so one
  * instance can be reused for several reads.
  */
-public class CommitInfo2 {
+public class CommitGraphEntry {
 	private Sha1Digest commitId;
 	private Sha1Digest treeId;
 	private int generation;
