@@ -5,7 +5,7 @@ import java.util.Objects;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-class BlameInfoPanel extends CommitInfoPanel2 {
+class BlameInfoPanel extends CommitHeaderPanel {
     private final BlameModel blameModel;
     @NotNull private final DispatcherFactory lineProvider;
     private CommitKey previousLine;

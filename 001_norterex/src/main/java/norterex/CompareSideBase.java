@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-abstract class CompareSideBase extends CommitInfoPanel2 {
+abstract class CompareSideBase extends CommitHeaderPanel {
     private final String title;
     private final CompareViewBase compareView;
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class ExpandToggleListener extends UrlLinkAction
 {
-    final CommitInfoPanel2 owner;
+    final CommitHeaderPanel owner;
 
-    ExpandToggleListener(CommitInfoPanel2 owner)
+    ExpandToggleListener(CommitHeaderPanel owner)
     {
         this.owner = owner;
     }

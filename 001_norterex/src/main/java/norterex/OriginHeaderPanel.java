@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Header panel above the blame view that names where the selected lines came from and lists file,
  * commit, author and refs of the selected blame revision.
  */
-class OriginHeaderPanel extends CommitInfoPanel2 {
+class OriginHeaderPanel extends CommitHeaderPanel {
 
     private final BlameModel repository;
     @NotNull

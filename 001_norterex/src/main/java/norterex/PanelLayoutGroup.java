@@ -21,7 +21,7 @@ public class PanelLayoutGroup
         this.orientation = type;
     }
 
-    public void add(@NotNull CommitInfoPanel2 panel)
+    public void add(@NotNull CommitHeaderPanel panel)
     {
         items.add(panel);
     }
@@ -32,7 +32,7 @@ public class PanelLayoutGroup
         boolean isHorizontal = this.orientation.isHorizontalLayout();
         final Iterator iter = this.items.iterator();
         while (iter.hasNext()) {
-            CommitInfoPanel2 panel = (CommitInfoPanel2) iter.next();
+            CommitHeaderPanel panel = (CommitHeaderPanel) iter.next();
             // refreshHeight must run for every panel, because it also rebuilds that panel's text.
             int height = panel.refreshHeight();
             if (!isHorizontal) {
@@ -45,7 +45,7 @@ public class PanelLayoutGroup
         }
         final Iterator iter2 = this.items.iterator();
         while (iter2.hasNext()) {
-            CommitInfoPanel2 panel = (CommitInfoPanel2) iter2.next();
+            CommitHeaderPanel panel = (CommitHeaderPanel) iter2.next();
             panel.setHeight(maxHeight);
         }
     }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Commit header panel with an avatar and styled text whose message can be collapsed; its height is
  * kept in step through the shared PanelLayoutGroup.
  */
-public abstract class CommitInfoPanel2
+public abstract class CommitHeaderPanel
 {
     private final GravatarCache gravatarCache;
     private final DateFormatFactory dateFormatter;
@@ -84,7 +84,7 @@ public abstract class CommitInfoPanel2
         }
     }
 
-    protected CommitInfoPanel2(
+    protected CommitHeaderPanel(
             @NotNull GravatarCache gravatarCache,
             @NotNull DateFormatFactory dateFormatter,
             @NotNull PanelLayoutGroup panelGroup,
