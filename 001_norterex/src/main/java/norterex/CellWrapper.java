@@ -32,7 +32,7 @@ class CellWrapper implements PaintableImage {
         if (this.marked) {
             // Field height holds the icon width; the marker sits 2 units times scale right of the
             // icon and is 16 units times scale wide.
-            CommitItem2.drawBadgeShape(x + this.height + 2 * this.owner.scale, centered, 16 * this.owner.scale, this.highlighted, true, gc);
+            CommitBadgeDrawer.drawBadgeShape(x + this.height + 2 * this.owner.scale, centered, 16 * this.owner.scale, this.highlighted, true, gc);
         }
     }
 

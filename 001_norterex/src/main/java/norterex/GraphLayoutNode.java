@@ -88,7 +88,7 @@ public abstract class GraphLayoutNode extends LayoutInfo {
           items.add(new RefItem(this, ref, drawer, refDrawer));
         } else if (drawer instanceof HeadMarker) {
           items.add(new HeadItem(this, "HEAD", drawer));
-        } else if (drawer instanceof CommitItem2 commitRefDrawer) {
+        } else if (drawer instanceof CommitBadgeDrawer commitRefDrawer) {
           Selectable2 ref2 = commitRefDrawer.getModel();
           items.add(new LabelItem(this, ref2, ref2));
         } else if (drawer instanceof RefsGroupDrawer group) {
@@ -201,7 +201,7 @@ public abstract class GraphLayoutNode extends LayoutInfo {
         }
         Selectable2 defaultLabel = boundsProvider.getEdgeLabel(this.graph);
         if (defaultLabel != null) {
-          CommitItem2 wrapper2 = new CommitItem2(this, defaultLabel, rowWidth);
+          CommitBadgeDrawer wrapper2 = new CommitBadgeDrawer(this, defaultLabel, rowWidth);
           x += 5;
           int ws2 = wrapper2.layout(x, laneToExclusive, posX, true, activeSpan, gc);
           x = ws2;

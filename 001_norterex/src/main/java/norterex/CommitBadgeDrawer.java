@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Draws the commit badge and reports how much horizontal space it takes.
  */
-public final class CommitItem2 extends Drawer {
+public final class CommitBadgeDrawer extends Drawer {
   @NotNull private final Selectable2 model;
 
   /**
@@ -57,7 +57,7 @@ public final class CommitItem2 extends Drawer {
     return x5 + 5;
   }
 
-  public CommitItem2(@NotNull GraphLayoutNode style, @NotNull Selectable2 model, int maxWidth) {
+  public CommitBadgeDrawer(@NotNull GraphLayoutNode style, @NotNull Selectable2 model, int maxWidth) {
     super(style, maxWidth);
     this.model = model;
   }
