@@ -97,13 +97,13 @@ class IndexParser implements EntryProcessor
   {
     // Calculate the new parent-info
     ParentSlots parents;
-    CommitKey2 oldKey = new CommitKey2(id, fileMode, stat_size, stat_dev, modifiedTimeNanos);
+    IndexEntryKey oldKey = new IndexEntryKey(id, fileMode, stat_size, stat_dev, modifiedTimeNanos);
     if (old == null)
       parents = ParentSlots.with(null, mode, oldKey);
     else {
       ParentSlots oldParent = old.parent;
       if (oldParent == null)
-        oldParent = ParentSlots.with(null, old.mode, new CommitKey2(old.entry, old.type, stat_size, stat_dev, modifiedTimeNanos));
+        oldParent = ParentSlots.with(null, old.mode, new IndexEntryKey(old.entry, old.type, stat_size, stat_dev, modifiedTimeNanos));
       parents = ParentSlots.with(oldParent, mode, oldKey);
     }
     return parents;

@@ -6,12 +6,12 @@ import java.util.Objects;
  * Immutable key: equality and hash cover the id, the mode and all three long values, so keys for
  * the same commit that differ in any of them are distinct.
  */
-public final class CommitKey2 implements CacheEntryInfo {
+public final class IndexEntryKey implements CacheEntryInfo {
     private final Sha1Digest commit;
     private final FileMode2 type;
     private final long timestamp, offset, extra;
 
-    public CommitKey2(Sha1Digest commit, FileMode2 type, long timestamp, long offset, long extra) {
+    public IndexEntryKey(Sha1Digest commit, FileMode2 type, long timestamp, long offset, long extra) {
         this.commit = commit;
         this.type = type;
 
@@ -37,8 +37,8 @@ public final class CommitKey2 implements CacheEntryInfo {
 
     @Override
     public boolean equals(Object other) {
-        if (other instanceof CommitKey2) {
-            CommitKey2 another = (CommitKey2) other;
+        if (other instanceof IndexEntryKey) {
+            IndexEntryKey another = (IndexEntryKey) other;
 
             return Objects.equals(commit, another.commit) &&
                     type == another.type &&
