@@ -253,7 +253,7 @@ final class LogActions {
 		// The graph's commit menu, the Files view's menu and the Edit menu: the log selection's own actions.
 		register(ActionIds.copyCommitMessage, AbstractLogCopyAction.createCopyMessageAction(selection));
 		// Use Message for Commit: into the repository's commit message (CommitMessages), which Local > Commit... offers.
-		register(ActionIds.fixup, new CommitMessageUpdater2(revealer, selection, refStore, context.getChangeCallback(), layout, true));
+		register(ActionIds.fixup, new UseCommitMessageAction(revealer, selection, refStore, context.getChangeCallback(), layout, true));
 		register(ActionIds.copyPath, AbstractLogCopyAction.createCopyPathAction(selection));
 		register(ActionIds.squashCommits, new SquashCommitsAction2(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.editCommitMessage, new EditMessageAction2(selection, actionContext, context, new LogFeature()));

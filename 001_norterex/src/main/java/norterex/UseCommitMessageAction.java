@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Action that copies the selected commit's message, with a prefix added and surrounding whitespace
  * trimmed, to the message writer and can then reveal the details view.
  */
-final class CommitMessageUpdater2 extends BaseFileAction
+final class UseCommitMessageAction extends BaseFileAction
 {
     private final RevelationListener historyView;
     private final RefStore refStore;
@@ -14,7 +14,7 @@ final class CommitMessageUpdater2 extends BaseFileAction
     private final DockPerspectives dockPerspectives;
     private final boolean showDetails;
 
-    public CommitMessageUpdater2(
+    public UseCommitMessageAction(
         @NotNull RevelationListener historyView,
         @NotNull CommitSelection6 uiState,
         @NotNull RefStore refStore,
