@@ -85,7 +85,7 @@ final class CommitFilesJob
             PersonIdent2 ref = CommitSupport.getSplitCommit(clientEnvironment.openRepository().getHandle());
             clientEnvironment.createFetchCommand().commitFiles(FsPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
             ++step;
-            CommitOperation2.setSignOff(repo, this.signOff);
+            MultiRepositoryCommitOperation.setSignOff(repo, this.signOff);
             EdtTask handle = this.template.createApplier(clientEnvironment);
             if(this.hook != null) {
                 this.hook.execute(clientEnvironment, oc, SubProgress.subRangeStarted(pm, step, steps), monitor);

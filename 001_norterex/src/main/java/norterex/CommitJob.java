@@ -45,7 +45,7 @@ extends MultiRepositoryOperation {
             PersonIdent2 ref = CommitSupport.getSplitCommit(repositoryClient.openRepository().getHandle());
             // The commit reports progress in the second of two sub-ranges.
             repositoryClient.createFetchCommand().commitChanges(this.options.getMessage(), this.amend, this.enforceSimple, true, this.signOff, this.noVerify, ref, outputListener, SubProgress.subRangeStarted(progress, 1L, 2L));
-            CommitOperation2.setSignOff(repositoryClient.openRepository().getHandle(), this.signOff);
+            MultiRepositoryCommitOperation.setSignOff(repositoryClient.openRepository().getHandle(), this.signOff);
             // HEAD is read after the commit, so the callback receives the new commit id.
             Sha1Digest sha1Digest = repositoryClient.openRepository().getHandle().getHeadId();
             // The template applier runs before the callback.

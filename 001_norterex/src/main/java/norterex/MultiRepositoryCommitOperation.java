@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Commits in each repository of the set, optionally staging given paths first and running a
  * follow-up operation afterwards.
  */
-public final class CommitOperation2 extends MultiRepositoryOperation {
+public final class MultiRepositoryCommitOperation extends MultiRepositoryOperation {
 
     private final CommitMessageTemplate commitAction;
     private final Collection pathsToInclude;
@@ -38,21 +38,21 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
      * @param noVerify true if pre-commit hook should not be executed
      * @param hook optional operation that runs after the commit
      */
-    public static CommitOperation2 forCommit(RepoPaths repo,
+    public static MultiRepositoryCommitOperation forCommit(RepoPaths repo,
             CommitMessageTemplate message, Collection changes,
             boolean amend, boolean all, boolean signOff, boolean noVerify,
             @Nullable PushOperation hook) {
         // forCommit wraps a single repository; forSet commits across repositories with no extra
         // paths and with all set to false.
-        return new CommitOperation2(Collections.singleton(repo), message,
+        return new MultiRepositoryCommitOperation(Collections.singleton(repo), message,
                 changes, amend, all, signOff, noVerify, hook);
     }
 
-    public static CommitOperation2 forSet(Set repositorySet,
+    public static MultiRepositoryCommitOperation forSet(Set repositorySet,
             CommitMessageTemplate message,
             boolean amend, boolean signOff,
             boolean noVerify, @Nullable PushOperation hook) {
-        return new CommitOperation2(repositorySet, message,
+        return new MultiRepositoryCommitOperation(repositorySet, message,
                 Collections.emptyList(), amend, false, signOff, noVerify, hook);
     }
 
@@ -77,7 +77,7 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
         }
     }
 
-    private CommitOperation2(Set repositories,
+    private MultiRepositoryCommitOperation(Set repositories,
             CommitMessageTemplate message,
             Collection pathsToInclude,
             boolean amend, boolean all, boolean signOff,
