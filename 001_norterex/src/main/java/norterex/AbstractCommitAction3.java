@@ -18,7 +18,7 @@ abstract class AbstractCommitAction3 extends WorkingTreeScanner {
       }
 
       // Every such action uses the refresh-view operation.
-      super(CommitOperation3.refreshView(), treeProvider, scopeProvider);
+      super(WorkTreeCommitAction.refreshView(), treeProvider, scopeProvider);
    }
 
    @Override

@@ -231,7 +231,7 @@ public final class ActionBindings {
         CommitMessages commitMessages = norteRex.getCommitMessages();
         // One commit operation backs both the commit ID and the two RebaseContinueAction variants.
         // The boolean chooses between the continue and step variants.
-        CommitOperation3 commitOperation = new CommitOperation3(showChangesAction, context, commandHandler, commitMessages, commitPresenter.getComposeHandler(), frame.getShell());
+        WorkTreeCommitAction commitOperation = new WorkTreeCommitAction(showChangesAction, context, commandHandler, commitMessages, commitPresenter.getComposeHandler(), frame.getShell());
         this.createAndRegister(ActionIds.branchAbort, new AbortOperationAction(itemNamer, context, commandHandler), node);
         this.createAndRegister(ActionIds.branchContinue, new RebaseContinueAction(false, commitOperation, context, commandHandler), node);
         this.registerMain(ActionIds.branchAdd, new AddBranchAction2(node, context, commandHandler));

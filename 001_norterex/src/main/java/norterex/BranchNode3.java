@@ -604,7 +604,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	@NotNull
 	private ViewState2 computeDetails(ScopedRepo node)
 	{
-		ChangeMatcher filter = CommitOperation3.refreshView();
+		ChangeMatcher filter = WorkTreeCommitAction.refreshView();
 		Set matching = treeController.getMatchingPaths(filter);
 		Pair entries = treeController.getMatchingEntries(filter);
 		Set avoid = new HashSet();

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * entered message and options, and the pending message of the repository is used up.
  */
 final class CommitActionTask extends OptionHandler2 {
-	final CommitOperation3 owner;
+	final WorkTreeCommitAction owner;
 	final CommitPanel3 commitTask;
 	final ChangeSet preselection;
 	@Nullable
@@ -15,7 +15,7 @@ final class CommitActionTask extends OptionHandler2 {
 	@Nullable
 	final Repository3 repository;
 
-	CommitActionTask(CommitOperation3 owner, CommitPanel3 commitTask, ChangeSet preselection, @Nullable String pendingMessage, @Nullable Repository3 repository) {
+	CommitActionTask(WorkTreeCommitAction owner, CommitPanel3 commitTask, ChangeSet preselection, @Nullable String pendingMessage, @Nullable Repository3 repository) {
 		this.owner = owner;
 		this.commitTask = commitTask;
 		this.preselection = preselection;
@@ -40,7 +40,7 @@ final class CommitActionTask extends OptionHandler2 {
 	 * Queues the commit of the files selected in the dialog; prepareAndShow tells whether amend was
 	 * chosen.
 	 */
-	static void commit(CommitOperation3 owner, CommitPanel3 commitTask, CommitMessageTemplate template) {
+	static void commit(WorkTreeCommitAction owner, CommitPanel3 commitTask, CommitMessageTemplate template) {
 		owner.context.getCommandContext().registerCommand(
 				new CommitFilesJob(commitTask.getSelectionInfo().getRefs(), template, commitTask.prepareAndShow(), commitTask.isSignoffSelected(), commitTask.isBypassHooks(), commitTask.getPushTask()),
 				new OperationName(CommitStrings.getCommitLabel()));

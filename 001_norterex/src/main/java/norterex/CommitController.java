@@ -482,7 +482,7 @@ public final class CommitController {
     private Action createHistoryItem() {
         BugtraqUrlParser bugtraq;
         // A JIRA item is offered only when the repository config contains bugtraq settings.
-        if (currentRepo == null || (bugtraq = (BugtraqUrlParser) CommitOperation3.getValidationResult(
+        if (currentRepo == null || (bugtraq = (BugtraqUrlParser) WorkTreeCommitAction.getValidationResult(
                 currentRepo.getStatus()).first) == null) {
             return null;
         }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * UI thread, and then resumes the commit of that operation with them.
  */
 final class CommitRevisionOperation implements Job {
-	final CommitOperation3 owner;
+	final WorkTreeCommitAction owner;
 	final TreeProvider selection;
 	final ClientEnvironmentFactory2 clientFactory;
 	final RepositoryState state;
@@ -17,7 +17,7 @@ final class CommitRevisionOperation implements Job {
 	final String warning;
 	final ShellScope scope;
 
-	CommitRevisionOperation(CommitOperation3 owner, TreeProvider selection, ClientEnvironmentFactory2 clientFactory, RepositoryState state, Repository3 repository, @Nullable String warning, ShellScope scope) {
+	CommitRevisionOperation(WorkTreeCommitAction owner, TreeProvider selection, ClientEnvironmentFactory2 clientFactory, RepositoryState state, Repository3 repository, @Nullable String warning, ShellScope scope) {
 		this.owner = owner;
 		this.selection = selection;
 		this.clientFactory = clientFactory;

@@ -5,13 +5,13 @@ package norterex;
  * index is committed with the entered message.
  */
 final class CommitSelectionTask extends OptionHandler2 {
-	final CommitOperation3 owner;
+	final WorkTreeCommitAction owner;
 	final CommitPanel3 commitTask;
 	final CommitMessages messageProvider;
 	final ChangeSet selection;
 	final Repository3 repository;
 
-	CommitSelectionTask(CommitOperation3 owner, CommitPanel3 commitTask, CommitMessages messageProvider, ChangeSet selection, Repository3 repository) {
+	CommitSelectionTask(WorkTreeCommitAction owner, CommitPanel3 commitTask, CommitMessages messageProvider, ChangeSet selection, Repository3 repository) {
 		this.owner = owner;
 		this.commitTask = commitTask;
 		this.messageProvider = messageProvider;

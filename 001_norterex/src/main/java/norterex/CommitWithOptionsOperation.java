@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
  * commit dialog for the selected changes with the staged ones preselected.
  */
 final class CommitWithOptionsOperation implements Job {
-	final CommitOperation3 owner;
+	final WorkTreeCommitAction owner;
 	final Repository3 repository;
 	final ClientEnvironmentFactory2 clientFactory;
 	final Repository3 target;
 	final ChangeSet selection;
 	final boolean isStagedOnly;
 
-	CommitWithOptionsOperation(CommitOperation3 owner, Repository3 repository, ClientEnvironmentFactory2 clientFactory, Repository3 target, ChangeSet selection, boolean isStagedOnly) {
+	CommitWithOptionsOperation(WorkTreeCommitAction owner, Repository3 repository, ClientEnvironmentFactory2 clientFactory, Repository3 target, ChangeSet selection, boolean isStagedOnly) {
 		this.owner = owner;
 		this.repository = repository;
 		this.clientFactory = clientFactory;

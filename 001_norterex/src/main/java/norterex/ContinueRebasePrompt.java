@@ -8,18 +8,18 @@ import org.jetbrains.annotations.Nullable;
  * commit anyway, which runs the completion.
  */
 final class ContinueRebasePrompt {
-	final CommitOperation3 owner;
+	final WorkTreeCommitAction owner;
 	final Repository3 repository;
 	final boolean editAll;
 	final ActionContext2 context;
 	final ActionOptions options;
 	@Nullable
-	final CommitOperation3 target;
+	final WorkTreeCommitAction target;
 	final Runnable completion;
 	final ShellScope scope;
 
-	ContinueRebasePrompt(CommitOperation3 owner, Repository3 repository, boolean editAll, ActionContext2 context, ActionOptions options,
-			@Nullable CommitOperation3 target, @NotNull Runnable completion, @NotNull ShellScope scope) {
+	ContinueRebasePrompt(WorkTreeCommitAction owner, Repository3 repository, boolean editAll, ActionContext2 context, ActionOptions options,
+			@Nullable WorkTreeCommitAction target, @NotNull Runnable completion, @NotNull ShellScope scope) {
 		this.owner = owner;
 		this.repository = repository;
 		this.editAll = editAll;

@@ -789,7 +789,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 	 * Visits only the entries accepted by the global commit matcher.
 	 */
 	private void forEachMatching( List entries, Consumer fn ) {
-		EntryMatcher matcher = CommitOperation3.refreshView();
+		EntryMatcher matcher = WorkTreeCommitAction.refreshView();
 		for (FileItem item : (List<FileItem>) entries) {
 			// stops at the first item that is no commit entry
 			if (!(item instanceof RevisionFileEntry)) {

@@ -21,7 +21,7 @@ extends CommitMessageItem {
         if (jiraIssueContext == null) {
             return new Pair2(null, null);
         }
-        Pair2 result = CommitOperation3.getValidationResult(issueLinkResult);
+        Pair2 result = WorkTreeCommitAction.getValidationResult(issueLinkResult);
         BugtraqUrlParser bugtraqUrlParser = (BugtraqUrlParser)result.first;
         String message = (String)result.second;
         if (bugtraqUrlParser == null) {

@@ -173,7 +173,7 @@ final class LogActions {
 		register(ActionIds.submoduleSync, new RepoTreeNode(new SubmoduleSyncAction(actionContext, context), selection));
 		register(ActionIds.submoduleUnregister, new RepoTreeNode(new SubmoduleUnregisterAction(actionContext, context), selection));
 		// Local menu
-		final CommitOperation3 commitOperation = new CommitOperation3(showChanges, actionContext, context, context.getCommitMessages(), null, window.getShell());
+		final WorkTreeCommitAction commitOperation = new WorkTreeCommitAction(showChanges, actionContext, context, context.getCommitMessages(), null, window.getShell());
 		register(ActionIds.commit, new RepoTreeNode(commitOperation, selection));
 		register(ActionIds.stage, new RepoTreeNode(new StageAction2(actionContext, context), selection));
 		register(ActionIds.unstage, new RepoTreeNode(new UnstageAction2(actionContext, context), selection));

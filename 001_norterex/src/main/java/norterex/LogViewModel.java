@@ -463,7 +463,7 @@ public final class LogViewModel {
             return null;
         }
         // A JIRA action exists only when the repository config yields a parser.
-        BugtraqUrlParser parser = (BugtraqUrlParser)CommitOperation3.getValidationResult(this.state.selected.getStatus()).first;
+        BugtraqUrlParser parser = (BugtraqUrlParser)WorkTreeCommitAction.getValidationResult(this.state.selected.getStatus()).first;
         if (parser == null) {
             return null;
         }
@@ -506,7 +506,7 @@ public final class LogViewModel {
         // Sign-off is reset only when root path or repository id differs, not for another instance
         // of the same repository.
         if (repository == null || !Objects.equals(repository.getRootPath(), root.getRootPath()) || !Objects.equals(repository.getRepoId(), root.getRepoId())) {
-            this.panel.setSignOffSelected(CommitOperation3.isSignoffEnabled(root));
+            this.panel.setSignOffSelected(WorkTreeCommitAction.isSignoffEnabled(root));
         }
     }
 

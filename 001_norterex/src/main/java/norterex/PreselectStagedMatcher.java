@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * marked for removal in the index.
  */
 final class PreselectStagedMatcher implements ChangeMatcher {
-	final CommitOperation3 owner;
+	final WorkTreeCommitAction owner;
 	boolean sawStaged;
 
-	PreselectStagedMatcher(CommitOperation3 owner) {
+	PreselectStagedMatcher(WorkTreeCommitAction owner) {
 		this.owner = owner;
 	}
 

@@ -10,7 +10,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
     private static final Logger2 LOG = Log.getLogger("norterex.rebase.continue");
 
     private final boolean editAll;
-    private final @Nullable CommitOperation3 target;
+    private final @Nullable WorkTreeCommitAction target;
 
     /**
      * Enables the action only while a multi-step operation is in progress. With editAll, only a
@@ -41,7 +41,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
      * anything.
      */
     public static void continueRebase( Repository3 repository, boolean editAll,
-        @Nullable CommitOperation3 target, ActionContext3 context, ActionOptions commandHandler )
+        @Nullable WorkTreeCommitAction target, ActionContext3 context, ActionOptions commandHandler )
     {
         ShellScope conflictHandler = context.getShellScope();
 
@@ -86,7 +86,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
         }
     }
 
-    public RebaseContinueAction( boolean editAll, @Nullable CommitOperation3 target,
+    public RebaseContinueAction( boolean editAll, @Nullable WorkTreeCommitAction target,
         ActionContext2 env, ActionOptions cmdHandler )
     {
         super( env, cmdHandler );

@@ -15,13 +15,13 @@ public class RebaseContinueHandler implements ConfigTask {
     private final boolean stepMode;
     final ActionContext3 rebaseRunner;
     final ActionOptions resultHandler;
-    private final CommitOperation3 commitManager;
+    private final WorkTreeCommitAction commitManager;
     private final boolean rebasing;
     final Sha1Digest splitCommitId;
     private final RebaseType splitMode;
     private final boolean modifying;
 
-    public RebaseContinueHandler(Repository3 repository, boolean stepMode, ActionContext3 rebaseRunner, ActionOptions resultHandler, @Nullable CommitOperation3 commitManager) {
+    public RebaseContinueHandler(Repository3 repository, boolean stepMode, ActionContext3 rebaseRunner, ActionOptions resultHandler, @Nullable WorkTreeCommitAction commitManager) {
         this.repository = repository;
         this.stepMode = stepMode;
         this.rebaseRunner = rebaseRunner;

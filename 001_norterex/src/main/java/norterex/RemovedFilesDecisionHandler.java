@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * committed as staged changes only.
  */
 final class RemovedFilesDecisionHandler extends OptionHandler2 {
-	final CommitOperation3 owner;
+	final WorkTreeCommitAction owner;
 	final PreselectStagedMatcher matcher;
 	final ChangeSet selection;
 	@Nullable
@@ -15,7 +15,7 @@ final class RemovedFilesDecisionHandler extends OptionHandler2 {
 	final boolean isStagedOnly;
 	final ShellScope scope;
 
-	RemovedFilesDecisionHandler(CommitOperation3 owner, PreselectStagedMatcher matcher, ChangeSet selection, @Nullable Repository3 repository, boolean isStagedOnly, ShellScope scope) {
+	RemovedFilesDecisionHandler(WorkTreeCommitAction owner, PreselectStagedMatcher matcher, ChangeSet selection, @Nullable Repository3 repository, boolean isStagedOnly, ShellScope scope) {
 		this.owner = owner;
 		this.matcher = matcher;
 		this.selection = selection;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * dialog for them, the staged ones preselected.
  */
 final class StagedCommitOperation implements Job {
-	final CommitOperation3 owner;
+	final WorkTreeCommitAction owner;
 	final TreeProvider filter;
 	final ClientEnvironmentFactory2 clientFactory;
 	final TreeProvider selection;
@@ -19,7 +19,7 @@ final class StagedCommitOperation implements Job {
 	final String message;
 	final ShellScope scope;
 
-	StagedCommitOperation(CommitOperation3 owner, TreeProvider filter, ClientEnvironmentFactory2 clientFactory, TreeProvider selection, @Nullable String message, ShellScope scope) {
+	StagedCommitOperation(WorkTreeCommitAction owner, TreeProvider filter, ClientEnvironmentFactory2 clientFactory, TreeProvider selection, @Nullable String message, ShellScope scope) {
 		this.owner = owner;
 		this.filter = filter;
 		this.clientFactory = clientFactory;

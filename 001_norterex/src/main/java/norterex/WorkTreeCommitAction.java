@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitOperation3 extends RepositoryActionBase {
+public final class WorkTreeCommitAction extends RepositoryActionBase {
 	private static final Set unmergeableStates = FileStatus2.setOf(FileStatus2.MODIFIED, FileStatus2.REMOVED, FileStatus2.ADDED, FileStatus2.CONFLICTED);
 	private static final Set conflictStates = FileStatus3.setOf(FileStatus3.MODIFIED, FileStatus3.MISSING);
 	private static final Set mergeStates = WorkingTreeStatus.setOf(new WorkingTreeStatus[]{WorkingTreeStatus.MODIFIED});
@@ -62,7 +62,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		return ConfigKey.NORTEREX_SIGN_OFF.defaultBoolean;
 	}
 
-	public CommitOperation3(@NotNull ShowChangesAction4 workspace, @NotNull norterex.ActionContext2 context, @NotNull ActionOptions action, @NotNull CommitMessages messageProvider,
+	public WorkTreeCommitAction(@NotNull ShowChangesAction4 workspace, @NotNull norterex.ActionContext2 context, @NotNull ActionOptions action, @NotNull CommitMessages messageProvider,
 			@Nullable CommitPanelFactory extraOptions, @NotNull Control parentControl) {
 		super(context, action);
 		this.workspace = workspace;
@@ -228,8 +228,8 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		final ChangeSet changes = selection;
 		this.runOnRepository(repository, scope, () -> {
 			String emailAddress = repository != null?this.messageProvider.getMessage(repository):null;
-			CommitPanel3 commitTask = CommitOperation3.this.createCommitTask(preselection, changes, isStagedOnly, false, isUnstagedIncluded, CommitOperation3.this.messageProvider, repository, true, pendingMessage, amendState, scope);
-			commitTask.setCallback(new CommitActionTask(CommitOperation3.this, commitTask, preselection, emailAddress, repository));
+			CommitPanel3 commitTask = WorkTreeCommitAction.this.createCommitTask(preselection, changes, isStagedOnly, false, isUnstagedIncluded, WorkTreeCommitAction.this.messageProvider, repository, true, pendingMessage, amendState, scope);
+			commitTask.setCallback(new CommitActionTask(WorkTreeCommitAction.this, commitTask, preselection, emailAddress, repository));
 		});
 	}
 
