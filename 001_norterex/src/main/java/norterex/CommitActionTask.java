@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitActionTask extends OptionHandler2 {
 	final WorkTreeCommitAction owner;
-	final CommitPanel3 commitTask;
+	final CommitDialog commitTask;
 	final ChangeSet preselection;
 	@Nullable
 	final String pendingMessage;
 	@Nullable
 	final Repository3 repository;
 
-	CommitActionTask(WorkTreeCommitAction owner, CommitPanel3 commitTask, ChangeSet preselection, @Nullable String pendingMessage, @Nullable Repository3 repository) {
+	CommitActionTask(WorkTreeCommitAction owner, CommitDialog commitTask, ChangeSet preselection, @Nullable String pendingMessage, @Nullable Repository3 repository) {
 		this.owner = owner;
 		this.commitTask = commitTask;
 		this.preselection = preselection;
@@ -40,7 +40,7 @@ final class CommitActionTask extends OptionHandler2 {
 	 * Queues the commit of the files selected in the dialog; prepareAndShow tells whether amend was
 	 * chosen.
 	 */
-	static void commit(WorkTreeCommitAction owner, CommitPanel3 commitTask, CommitMessageTemplate template) {
+	static void commit(WorkTreeCommitAction owner, CommitDialog commitTask, CommitMessageTemplate template) {
 		owner.context.getCommandContext().registerCommand(
 				new CommitFilesJob(commitTask.getSelectionInfo().getRefs(), template, commitTask.prepareAndShow(), commitTask.isSignoffSelected(), commitTask.isBypassHooks(), commitTask.getPushTask()),
 				new OperationName(CommitStrings.getCommitLabel()));

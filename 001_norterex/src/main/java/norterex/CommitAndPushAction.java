@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
  * push.
  */
 final class CommitAndPushAction extends Action {
-    private final CommitPanel3 owner;
+    private final CommitDialog owner;
     @Nullable
     private final TripleHolder pushSupport;
 
-    CommitAndPushAction(@NotNull CommitPanel3 owner, @Nullable TripleHolder pushSupport) {
+    CommitAndPushAction(@NotNull CommitDialog owner, @Nullable TripleHolder pushSupport) {
         this.owner = owner;
         this.pushSupport = pushSupport;
     }

@@ -3,10 +3,10 @@ package norterex;
 class CommitOptionHandler extends OptionHandler2 {
 
    final boolean forceFlag;
-   final CommitPanel3 owner;
+   final CommitDialog owner;
 
 
-   CommitOptionHandler(CommitPanel3 owner, boolean forceFlag) {
+   CommitOptionHandler(CommitDialog owner, boolean forceFlag) {
       super();
       this.owner = owner;
       this.forceFlag = forceFlag;

@@ -6,12 +6,12 @@ package norterex;
  */
 final class CommitSelectionTask extends OptionHandler2 {
 	final WorkTreeCommitAction owner;
-	final CommitPanel3 commitTask;
+	final CommitDialog commitTask;
 	final CommitMessages messageProvider;
 	final ChangeSet selection;
 	final Repository3 repository;
 
-	CommitSelectionTask(WorkTreeCommitAction owner, CommitPanel3 commitTask, CommitMessages messageProvider, ChangeSet selection, Repository3 repository) {
+	CommitSelectionTask(WorkTreeCommitAction owner, CommitDialog commitTask, CommitMessages messageProvider, ChangeSet selection, Repository3 repository) {
 		this.owner = owner;
 		this.commitTask = commitTask;
 		this.messageProvider = messageProvider;

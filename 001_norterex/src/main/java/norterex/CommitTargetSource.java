@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
  */
 class CommitTargetSource extends AmendMessageLoader {
 
-   final CommitPanel3 owner;
+   final CommitDialog owner;
 
 
-   CommitTargetSource(CommitPanel3 owner, OptionStore optionStore, Executor executor, ClientEnvironmentFactory2 environmentFactory, UiThreadExecutor uiThreadExecutor, ShellScope shellScope) {
+   CommitTargetSource(CommitDialog owner, OptionStore optionStore, Executor executor, ClientEnvironmentFactory2 environmentFactory, UiThreadExecutor uiThreadExecutor, ShellScope shellScope) {
       super(optionStore, executor, environmentFactory, uiThreadExecutor, shellScope);
       this.owner = owner;
    }

@@ -228,7 +228,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		final ChangeSet changes = selection;
 		this.runOnRepository(repository, scope, () -> {
 			String emailAddress = repository != null?this.messageProvider.getMessage(repository):null;
-			CommitPanel3 commitTask = WorkTreeCommitAction.this.createCommitTask(preselection, changes, isStagedOnly, false, isUnstagedIncluded, WorkTreeCommitAction.this.messageProvider, repository, true, pendingMessage, amendState, scope);
+			CommitDialog commitTask = WorkTreeCommitAction.this.createCommitTask(preselection, changes, isStagedOnly, false, isUnstagedIncluded, WorkTreeCommitAction.this.messageProvider, repository, true, pendingMessage, amendState, scope);
 			commitTask.setCallback(new CommitActionTask(WorkTreeCommitAction.this, commitTask, preselection, emailAddress, repository));
 		});
 	}
@@ -303,11 +303,11 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 		amendState.setState(state);
 		// Resumed commits are staged-only, never close on completion, and count as merging only in
 		// the merging state.
-		final CommitPanel3 commitTask = this.createCommitTask(preselection, selection, true, state == RepositoryState.MERGING, false, this.messageProvider, repository, false, pendingMessage, amendState, scope);
+		final CommitDialog commitTask = this.createCommitTask(preselection, selection, true, state == RepositoryState.MERGING, false, this.messageProvider, repository, false, pendingMessage, amendState, scope);
 		commitTask.setCallback(new CommitSelectionTask(this, commitTask, messageProvider, selection, repository));
 	}
 
-	private CommitPanel3 createCommitTask(@NotNull ChangeSet preselection, @NotNull ChangeSet selection, boolean isStagedOnly, boolean isMerging, boolean isAmendAllowed, @NotNull CommitMessages messageProvider, @Nullable Repository3 repository, boolean closeOnComplete, @Nullable String pendingMessage, @NotNull CommitAmendState amendState, @NotNull ShellScope scope) {
+	private CommitDialog createCommitTask(@NotNull ChangeSet preselection, @NotNull ChangeSet selection, boolean isStagedOnly, boolean isMerging, boolean isAmendAllowed, @NotNull CommitMessages messageProvider, @Nullable Repository3 repository, boolean closeOnComplete, @Nullable String pendingMessage, @NotNull CommitAmendState amendState, @NotNull ShellScope scope) {
 		// The amend state is checked against the number of distinct repositories across both
 		// selections.
 		amendState.checkCommitTargets(repository, combineSelections(preselection, selection).size(), isMerging);
@@ -360,7 +360,7 @@ public final class WorkTreeCommitAction extends RepositoryActionBase {
 
 		// A merge commit panel stays open after completion regardless of the caller's request.
 		boolean closeWhenDone = !isMerging && closeOnComplete;
-		return new CommitPanel3(preselection, selection, isStagedOnly, isMerging, closeWhenDone, pendingMessage, isSignoffEnabled, isUnstagedSelected, messageProvider, prepareMessageRevs, this.context, this.options, this.workspace, repository, pushTargets2, amendState, this.extraOptions, this.options.getPreferences(), this.options.getOptionStore(), scope);
+		return new CommitDialog(preselection, selection, isStagedOnly, isMerging, closeWhenDone, pendingMessage, isSignoffEnabled, isUnstagedSelected, messageProvider, prepareMessageRevs, this.context, this.options, this.workspace, repository, pushTargets2, amendState, this.extraOptions, this.options.getPreferences(), this.options.getOptionStore(), scope);
 	}
 
 	@Nullable

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * alternative file lists, plus a message editor, amend, merge and sign-off options, and a combined
  * commit-and-push action. Results are read back through the getters after the dialog closes.
  */
-final class CommitPanel3 extends StandardDialog implements ChangeListener2, EditorListener {
+final class CommitDialog extends StandardDialog implements ChangeListener2, EditorListener {
 
     /**
      * Fixed to US grouping so the summary reads the same in every locale, for example 1234 files
@@ -100,7 +100,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
     private boolean bypassHooks;
 
 
-    public CommitPanel3(@NotNull ChangeSet stagedSelection, @NotNull ChangeSet localSelection, boolean filterByState, boolean isMerge, boolean flatList, @Nullable String initialMessage, boolean signoffSelected, boolean noAmend, @NotNull CommitMessages messageStore, @NotNull List list, @NotNull RepositoryProvider repositoryProvider, @NotNull CommitEnvironment environment, @NotNull ShowChangesAction4 diffOpener, @Nullable Repository3 amendedCommit, @Nullable TripleHolder pushSupport, @NotNull CommitAmendState messageProvider, @Nullable CommitPanelFactory commitPanelFactory, @NotNull Preferences settings, @NotNull OptionStore taskRunner, @NotNull ShellScope scope) {
+    public CommitDialog(@NotNull ChangeSet stagedSelection, @NotNull ChangeSet localSelection, boolean filterByState, boolean isMerge, boolean flatList, @Nullable String initialMessage, boolean signoffSelected, boolean noAmend, @NotNull CommitMessages messageStore, @NotNull List list, @NotNull RepositoryProvider repositoryProvider, @NotNull CommitEnvironment environment, @NotNull ShowChangesAction4 diffOpener, @Nullable Repository3 amendedCommit, @Nullable TripleHolder pushSupport, @NotNull CommitAmendState messageProvider, @Nullable CommitPanelFactory commitPanelFactory, @NotNull Preferences settings, @NotNull OptionStore taskRunner, @NotNull ShellScope scope) {
         super(2160, "sgCommit", "Commit local or staged changes", "Select the files you want to commit and provide a commit message.", Icons.getCommitImage(), scope);
 
         String title;
