@@ -44,7 +44,7 @@ final class AgeColorizer extends BaseColorizer {
         this.view = view;
     }
 
-    public void setCommits(@NotNull final CommitSelection2 selectedCommits, final boolean darker,
+    public void setCommits(@NotNull final AnnotationSummary selectedCommits, final boolean darker,
                            @NotNull final DetailsPanel detailsPanel) {
         this.commits = selectedCommits.getRevisions();
         this.darker = darker;

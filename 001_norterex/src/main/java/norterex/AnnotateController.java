@@ -113,7 +113,7 @@ final class AnnotateController {
 
         this.document.setLoading(true);
         try {
-            final CommitSelection2 selection = this.window.lineDiffer.summarize(revision, this.window.dateFormat, this.window.path);
+            final AnnotationSummary selection = this.window.lineDiffer.summarize(revision, this.window.dateFormat, this.window.path);
             this.document.updateContent(selection, revision.getFilePath().getName());
         } finally {
             this.document.setLoading(false);

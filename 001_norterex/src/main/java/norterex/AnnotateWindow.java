@@ -150,14 +150,14 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
      * selected row, then the origin marker. A null row or a row without a line gives an empty
      * selection.
      */
-    private static CommitSelection2 buildLineHistory(@Nullable GraphRow row, @NotNull BlameBuilder2 differ, @NotNull DateFormat dateFormat, @NotNull String path) {
+    private static AnnotationSummary buildLineHistory(@Nullable GraphRow row, @NotNull BlameBuilder2 differ, @NotNull DateFormat dateFormat, @NotNull String path) {
         if (row == null) {
-            return new CommitSelection2(Collections.emptyList(), dateFormat);
+            return new AnnotationSummary(Collections.emptyList(), dateFormat);
         } else {
             List revisions = differ.getRevisions();
             GraphLine line = row.getLine();
             if (line == null) {
-                return new CommitSelection2(Collections.emptyList(), dateFormat);
+                return new AnnotationSummary(Collections.emptyList(), dateFormat);
             } else {
                 int revisionIndex = revisions.indexOf(Assertions.requireNotNull((AnnotateRevision) differ.getRevisionOf(line)));
 
@@ -222,7 +222,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
                 }
 
                 Collections.reverse(lines);
-                return new CommitSelection2(lines, dateFormat);
+                return new AnnotationSummary(lines, dateFormat);
             }
         }
     }
@@ -325,7 +325,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
         GraphRow row = this.fileView.getSelectedRow();
         // historyView is null when the line-history panel does not exist; nothing is rebuilt then.
         if (this.historyView != null) {
-            CommitSelection2 history = buildLineHistory(row, this.lineDiffer, this.dateFormat, this.path);
+            AnnotationSummary history = buildLineHistory(row, this.lineDiffer, this.dateFormat, this.path);
             this.historyView.showLine(history, row, this.repo.getCanonicalName());
         }
 

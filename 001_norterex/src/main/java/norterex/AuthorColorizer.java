@@ -29,7 +29,7 @@ final class AuthorColorizer extends BaseColorizer {
     private final Map colors = new HashMap();
     private List authors = new ArrayList();
     @Nullable
-    private CommitSelection2 selection;
+    private AnnotationSummary selection;
     private boolean darker;
 
     AuthorColorizer(@NotNull final CompareColorScheme colorScheme, @NotNull final LineTextEditor view) {
@@ -38,7 +38,7 @@ final class AuthorColorizer extends BaseColorizer {
         this.view = view;
     }
 
-    public void setCommits(@NotNull final CommitSelection2 selectedCommits, final boolean darker,
+    public void setCommits(@NotNull final AnnotationSummary selectedCommits, final boolean darker,
                            @NotNull final DetailsPanel detailsPanel) {
         this.selection = selectedCommits;
         this.authors = new ArrayList(selectedCommits.getAuthors());

@@ -89,7 +89,7 @@ public final class BlameBuilder2 implements SequenceSource {
     return lines;
   }
 
-  public CommitSelection2 summarize(Commit revision, DateFormat dateYearFormat, String fileEncoding) {
+  public AnnotationSummary summarize(Commit revision, DateFormat dateYearFormat, String fileEncoding) {
     // Valid only after finish(), and the revision must have been added. Rows follow the revision's
     // line order.
     Assertions.assertTrue(this.finished);
@@ -107,7 +107,7 @@ public final class BlameBuilder2 implements SequenceSource {
       ++i;
     }
 
-    return new CommitSelection2(newLines, dateYearFormat);
+    return new AnnotationSummary(newLines, dateYearFormat);
   }
 
   @Nullable

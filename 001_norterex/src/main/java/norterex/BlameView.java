@@ -62,7 +62,7 @@ final class BlameView extends GraphViewBase
      * @param row the table row to select, or null
      * @param filePath the file path
      */
-    public void showLine( @NotNull CommitSelection2 selection, @Nullable GraphRow row, @NotNull String filePath )
+    public void showLine( @NotNull AnnotationSummary selection, @Nullable GraphRow row, @NotNull String filePath )
     {
         // The row must belong to the selection, or be null for no row selection.
         Assertions.assertTrue( row == null || selection.getLines().contains( row ) );

@@ -36,7 +36,7 @@ final class CommitColorizer extends BaseColorizer {
         return colorIfRelated(relatedBackground, row);
     }
 
-    public void setCommits(@NotNull final CommitSelection2 selectedCommits, final boolean isFocused,
+    public void setCommits(@NotNull final AnnotationSummary selectedCommits, final boolean isFocused,
                            @NotNull final DetailsPanel detailsPanel) {
         commits = selectedCommits.getRevisions();
         // The last commit in the selection becomes the selected one, or null when the selection is

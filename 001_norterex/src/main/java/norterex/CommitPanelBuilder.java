@@ -71,7 +71,7 @@ public final class CommitPanelBuilder {
         return panel;
     }
 
-    public void selectCommits(@NotNull final CommitSelection2 selection) {
+    public void selectCommits(@NotNull final AnnotationSummary selection) {
         // Copied before reversing so the selection's own list is left unchanged; the combo lists
         // commits in reverse order.
         final List value = new ArrayList(selection.getRevisions());

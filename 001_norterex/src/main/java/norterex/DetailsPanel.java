@@ -118,7 +118,7 @@ public final class DetailsPanel extends GraphViewBase {
      * Pushes a new selection to the base, the notifier and all three colorizers, then refreshes
      * colors and the renderer provider.
      */
-    public void updateContent(@NotNull CommitSelection2 commitSelection, @NotNull String commitText) {
+    public void updateContent(@NotNull AnnotationSummary commitSelection, @NotNull String commitText) {
         showSelection(commitSelection, commitText);
 
         changeNotifier.selectCommits(commitSelection);

@@ -24,7 +24,7 @@ public abstract class GraphViewBase {
     private final LineTextEditor editor;
     private final EditorGroupView editorGroup;
     @NotNull
-    private CommitSelection2 selection = new CommitSelection2(Collections.emptyList(), DateFormat.getDateInstance());
+    private AnnotationSummary selection = new AnnotationSummary(Collections.emptyList(), DateFormat.getDateInstance());
     @Nullable
     private RendererProvider rendererProvider;
     @Nullable
@@ -70,7 +70,7 @@ public abstract class GraphViewBase {
      * Removes all rows; the view keeps one empty line.
      */
     protected void clearData() {
-        this.selection = new CommitSelection2(Collections.emptyList(), DateFormat.getDateInstance());
+        this.selection = new AnnotationSummary(Collections.emptyList(), DateFormat.getDateInstance());
         this.editor.setContent(Collections.singletonList(""), false, Collections.singletonList(null), null, Language.None);
         refreshColors();
     }
@@ -86,7 +86,7 @@ public abstract class GraphViewBase {
      * Shows the selection's rows. The file name picks the syntax highlighting; an empty selection
      * clears the view.
      */
-    public void showSelection(@NotNull CommitSelection2 selection, @NotNull String fileName) {
+    public void showSelection(@NotNull AnnotationSummary selection, @NotNull String fileName) {
         List rows = selection.getLines();
         if (rows.isEmpty()) {
             clearData();

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Summary of annotated rows. It holds the distinct revisions sorted by date, abbreviated authors,
  * age tags padded to one width, and each revision row's position.
  */
-public final class CommitSelection2 {
+public final class AnnotationSummary {
   /**
    * Both flags default to true, which gives author initials and relative ages instead of full
    * names and formatted dates.
@@ -37,7 +37,7 @@ public final class CommitSelection2 {
   private final Map shortAuthorsByName;
   private final Map shortDatesByDate;
 
-  public CommitSelection2(@NotNull List lines, @NotNull DateFormat dateYearFormat) {
+  public AnnotationSummary(@NotNull List lines, @NotNull DateFormat dateYearFormat) {
     this.revisions = new ArrayList();
     this.authors = new TreeSet();
     this.dates = new TreeSet();
