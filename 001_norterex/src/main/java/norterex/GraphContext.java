@@ -89,7 +89,7 @@ class GraphContext implements GraphSource {
 	}
 
 	@Override
-	public @NotNull CommitLookup2 getCommitLookup() {
+	public @NotNull StashLookup getCommitLookup() {
 		return selection;
 	}
 

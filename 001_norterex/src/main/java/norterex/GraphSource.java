@@ -25,7 +25,7 @@ public interface GraphSource {
 
 	@NotNull List getBranches();
 
-	@NotNull CommitLookup2 getCommitLookup();
+	@NotNull StashLookup getCommitLookup();
 
 	@NotNull RepoContext4 getRepoContext();
 

@@ -462,8 +462,8 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         if (!Objects.equals(oldState.getStashes(), r.listStashes(true)))
             return true;
 
-        final CommitLookup2 oldLog = oldState.getCommitLookup();
-        final CommitLookup2 newLog = RepositoryLog.openLog(FsPath.ROOT, r);
+        final StashLookup oldLog = oldState.getCommitLookup();
+        final StashLookup newLog = RepositoryLog.openLog(FsPath.ROOT, r);
         // The node sets must match before the per-commit loop runs, so both lookups find every id
         // in it.
         if (!oldLog.getNodes().equals(newLog.getNodes()))

@@ -43,7 +43,7 @@ public final class RepositoryLog {
 
   GraphContext currentState;
 
-  public static CommitLookup2 openLog(FsPath path, Repository6 repo) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException {
+  public static StashLookup openLog(FsPath path, Repository6 repo) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException {
     return StashIndex.load(repo.getHandle(), path);
   }
 
@@ -314,7 +314,7 @@ public final class RepositoryLog {
                              @Nullable LogUpdateExtra extra, TextSetter sink, Flag abort,
                              @Nullable Stopwatch lap) throws GitException {
     AtomicBoolean limit = new AtomicBoolean();
-    CommitLookup2 resolver;
+    StashLookup resolver;
     OrLimit limitCommits;
     Set<Sha1Digest> original;
     Set<Sha1Digest> tags;
@@ -597,7 +597,7 @@ public final class RepositoryLog {
                                                     @Nullable GitFlowConfig gitFlow, TagGroupingConfig tagConfig,
                                                     @Nullable CommitRef3 workTree, @Nullable Sha1Digest headCommit,
                                                     Repository3 tree,
-                                                    @NotNull CommitLookup2 selection, @NotNull RepositoryView sourceClient)
+                                                    @NotNull StashLookup selection, @NotNull RepositoryView sourceClient)
       throws GitException {
     Set<Sha1Digest> required = new HashSet<>();
     if (headCommit != null) required.add(headCommit);

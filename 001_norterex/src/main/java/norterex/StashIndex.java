@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Index of stashes by stash commit id, plus a map from each stash's working-tree, index and
  * untracked commits to the stash.
  */
-public final class StashIndex implements CommitLookup2 {
+public final class StashIndex implements StashLookup {
     public static final StashIndex EMPTY = new StashIndex(Collections.emptyMap(), Collections.emptyMap());
     private static final Logger2 LOG = Log.getLogger("norterex.log.stash");
     private final Map<Sha1Digest, StashEntry2> entries;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Looks up commits by id; getNodes never returns null, findCommit returns null when the id is
  * unknown.
  */
-public interface CommitLookup2 {
+public interface StashLookup {
 	@NotNull
 	Set getNodes();
 
