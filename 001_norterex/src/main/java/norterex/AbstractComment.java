@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for comments shown as commit log nodes, with mentions and reply nesting.
  */
-public abstract class AbstractComment implements CommitNode2 {
+public abstract class AbstractComment implements CommentRow {
 	private final AbstractPullRequestActivity commit;
 	private final LinkCreator linkFormatter;
 	private final List mentions;

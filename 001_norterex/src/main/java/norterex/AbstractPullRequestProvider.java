@@ -323,7 +323,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean edit(@NotNull RepoPaths tree, @NotNull CommitNode2 source)
+	public final boolean edit(@NotNull RepoPaths tree, @NotNull CommentRow source)
 	{
 		if (!hasState(tree))
 			return false;
@@ -332,7 +332,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean canReply(@NotNull RepoPaths tree, @NotNull CommitNode2 source)
+	public final boolean canReply(@NotNull RepoPaths tree, @NotNull CommentRow source)
 	{
 		if (!hasState(tree))
 			return false;
@@ -348,7 +348,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	protected abstract boolean canReply(@NotNull AbstractPullRequestActivity c);
 
 	@Override
-	public final boolean reply(@NotNull RepoPaths tree, @NotNull CommitNode2 source)
+	public final boolean reply(@NotNull RepoPaths tree, @NotNull CommentRow source)
 	{
 		if (!hasState(tree))
 			return false;
@@ -371,7 +371,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			return false;
 
 		List items = new ArrayList<>();
-		for (CommitNode2 source: (List<CommitNode2>)pps) {
+		for (CommentRow source: (List<CommentRow>)pps) {
 			if (source instanceof AbstractComment) {
 				items.add((AbstractComment) source);
 			}

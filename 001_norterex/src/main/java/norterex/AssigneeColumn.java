@@ -15,7 +15,7 @@ final class AssigneeColumn extends StringKeyColumn {
     }
 
     @Override
-    public int compare(@NotNull CommitNode2 first, @NotNull CommitNode2 second, boolean reversed) {
+    public int compare(@NotNull CommentRow first, @NotNull CommentRow second, boolean reversed) {
         int result = Comparators.compareNullable(getKey(first), getKey(second));
         if (result != 0) {
             return Comparators.applyDirection(result, reversed);
@@ -57,7 +57,7 @@ final class AssigneeColumn extends StringKeyColumn {
 
     @Override
     @Nullable
-    public String getKey(@NotNull CommitNode2 node) {
+    public String getKey(@NotNull CommentRow node) {
         StringBuilder builder = new StringBuilder();
         Iterator iterator = node.getParents().iterator();
 

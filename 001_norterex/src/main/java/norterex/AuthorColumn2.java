@@ -11,7 +11,7 @@ final class AuthorColumn2 extends StringKeyColumn {
     }
 
     @Override
-    public String getKey(@NotNull CommitNode2 node) {
+    public String getKey(@NotNull CommentRow node) {
         return node.getHash();
     }
 }

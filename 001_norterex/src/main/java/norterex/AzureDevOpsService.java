@@ -165,7 +165,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
 
   @Override
   @Nullable
-  public String getDescription(@NotNull RepoPaths tree, @NotNull CommitNode2 node) {
+  public String getDescription(@NotNull RepoPaths tree, @NotNull CommentRow node) {
     // Without state for the tree, no description is produced for any node.
     if (!hasState(tree)) {
       return null;

@@ -149,7 +149,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 
 	@Override
 	@Nullable
-	public String getDescription(@NotNull RepoPaths treeData, @NotNull CommitNode2 node) {
+	public String getDescription(@NotNull RepoPaths treeData, @NotNull CommentRow node) {
 		// Without loaded state there is nothing to describe.
 		if (!hasState(treeData)) {
 			return null;

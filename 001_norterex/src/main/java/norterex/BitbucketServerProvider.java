@@ -168,7 +168,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
 
     @Override
     @Nullable
-    public String getDescription(@NotNull RepoPaths paths, @NotNull CommitNode2 node) {
+    public String getDescription(@NotNull RepoPaths paths, @NotNull CommentRow node) {
         if (!this.hasState(paths)) {
             return null;
         }

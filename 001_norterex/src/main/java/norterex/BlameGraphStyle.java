@@ -87,14 +87,14 @@ public class BlameGraphStyle extends AbstractGraphPalette {
 
         while (iterator.hasNext()) {
             GraphLayoutNode node = (GraphLayoutNode) iterator.next();
-            CommitNode2 commit = (CommitNode2) node.getValue();
+            CommentRow commit = (CommentRow) node.getValue();
             if (commit.isHighlighted()) {
                 highlighted = true;
                 break;
             }
         }
 
-        CommitNode2 target = (CommitNode2) edge.getTo().getValue();
+        CommentRow target = (CommentRow) edge.getTo().getValue();
         highlighted = highlighted && target.isHighlighted();
         canvas.setColor(highlighted ? this.headConnectorColor : this.otherConnectorColor);
         // Alpha 0 goes with the head color and alpha 1 with the other color.

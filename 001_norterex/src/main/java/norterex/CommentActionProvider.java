@@ -8,9 +8,9 @@ public interface CommentActionProvider extends LabelProvider {
    * Null means the comment gets no menu item.
    */
   @Nullable
-  String getSelectionLabel(@NotNull CommitNode2 comment);
+  String getSelectionLabel(@NotNull CommentRow comment);
 
   @Nullable
-  Action createMenuItem(@NotNull String title, @NotNull CommitNode2 comment, @NotNull RefNodeInfo commit,
+  Action createMenuItem(@NotNull String title, @NotNull CommentRow comment, @NotNull RefNodeInfo commit,
                         @NotNull CommitSelection6 selection);
 }

@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for comment columns that paint through CommentCellRenderer.
  */
-abstract class CommentColumnBase extends Column<CommitNode2> {
-    protected abstract void drawCell(@NotNull CommitNode2 node, @NotNull ValueSink sink);
+abstract class CommentColumnBase extends Column<CommentRow> {
+    protected abstract void drawCell(@NotNull CommentRow node, @NotNull ValueSink sink);
 
     protected CommentColumnBase(String name) {
         super(name);
     }
 
-    protected final void paintComment(@NotNull CommitNode2 node, @NotNull StyledTextSink sink) {
+    protected final void paintComment(@NotNull CommentRow node, @NotNull StyledTextSink sink) {
         RollbackOptionsApplier.applyOptions((cell) -> {
             // Changed nodes get a dimmed "(pending)" prefix before the subclass's cell content.
             if (node.isChanged()) {
@@ -25,8 +25,8 @@ abstract class CommentColumnBase extends Column<CommitNode2> {
     }
 
     @Override
-    protected void fillText(@NotNull CommitNode2 value, @NotNull StyledTextSink sink) {
-        // The value must be a CommitNode2, or the cast throws.
+    protected void fillText(@NotNull CommentRow value, @NotNull StyledTextSink sink) {
+        // The value must be a CommentRow, or the cast throws.
         this.paintComment(value, sink);
     }
 }

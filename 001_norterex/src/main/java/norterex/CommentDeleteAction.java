@@ -21,11 +21,11 @@ final class CommentDeleteAction extends Action {
     /**
      * An empty selection can never be deleted.
      */
-    public static boolean canDelete(@NotNull List<CommitNode2> comments) {
+    public static boolean canDelete(@NotNull List<CommentRow> comments) {
         if (comments.isEmpty()) {
             return false;
         }
-        for (CommitNode2 comment : comments) {
+        for (CommentRow comment : comments) {
             if (!comment.isDeleted()) {
                 return true;
             }

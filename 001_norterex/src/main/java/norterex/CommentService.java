@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CommentService extends RowDecorator {
     @NotNull
-    List<CommitNode2> getComments(@NotNull RepoPaths data);
+    List<CommentRow> getComments(@NotNull RepoPaths data);
 
     void paint(@NotNull RepoPaths data, @NotNull Sha1Digest node, @NotNull StyledTextSink sink);
 
     @Nullable
-    String getDescription(@NotNull RepoPaths data, @NotNull CommitNode2 node);
+    String getDescription(@NotNull RepoPaths data, @NotNull CommentRow node);
 
     boolean canView(@NotNull RepoPaths data, @NotNull Sha1Digest node);
 
@@ -24,17 +24,17 @@ public interface CommentService extends RowDecorator {
     /**
      * The edit, deleteAll and reply methods each return a boolean that callers here ignore.
      */
-    boolean edit(@NotNull RepoPaths data, @NotNull CommitNode2 node);
+    boolean edit(@NotNull RepoPaths data, @NotNull CommentRow node);
 
     /**
      * Receives the full list passed to the delete action, which may include comments already
      * deleted.
      */
-    boolean deleteAll(@NotNull RepoPaths data, @NotNull List<? extends CommitNode2> nodes);
+    boolean deleteAll(@NotNull RepoPaths data, @NotNull List<? extends CommentRow> nodes);
 
-    boolean canReply(@NotNull RepoPaths data, @NotNull CommitNode2 node);
+    boolean canReply(@NotNull RepoPaths data, @NotNull CommentRow node);
 
-    boolean reply(@NotNull RepoPaths data, @NotNull CommitNode2 node);
+    boolean reply(@NotNull RepoPaths data, @NotNull CommentRow node);
 
     @NotNull
     List findRelated(@NotNull RepoPaths data, @NotNull CommitNode node);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class CommentUtils {
     @NotNull
-    public static String summaryOf(@NotNull CommitNode2 comment) {
+    public static String summaryOf(@NotNull CommentRow comment) {
         return firstSentence(comment.getSubject());
     }
 
@@ -51,7 +51,7 @@ public class CommentUtils {
         return result;
     }
 
-    public static String formatHeader(@NotNull CommitNode2 comment, @NotNull DateFormatProvider formatter) {
+    public static String formatHeader(@NotNull CommentRow comment, @NotNull DateFormatProvider formatter) {
         return formatStamp(comment.getDate(), comment.getHash(), formatter);
     }
 
@@ -59,13 +59,13 @@ public class CommentUtils {
      * The list must be non-empty. Comments already deleted are dropped from a copy, and the
      * caller's list is not changed.
      */
-    public static void confirmDelete(@NotNull List<CommitNode2> comments, @NotNull DateFormatProvider formatter, @NotNull OptionHandler2 callback, @NotNull ShellScope owner) {
+    public static void confirmDelete(@NotNull List<CommentRow> comments, @NotNull DateFormatProvider formatter, @NotNull OptionHandler2 callback, @NotNull ShellScope owner) {
         Assertions.assertTrue(comments.size() > 0);
         List remaining = new ArrayList(comments);
         Iterator iterator = remaining.iterator();
 
         while(iterator.hasNext()) {
-            CommitNode2 comment = (CommitNode2)iterator.next();
+            CommentRow comment = (CommentRow)iterator.next();
             if (comment.isDeleted()) {
                 iterator.remove();
             }
@@ -81,7 +81,7 @@ public class CommentUtils {
             // One comment is named by its date/hash header; several are only counted. Each case
             // has its own dialog key.
             if (remaining.size() == 1) {
-                message = "Do you really want to delete comment '" + formatHeader((CommitNode2)remaining.getFirst(), formatter) + "'?";
+                message = "Do you really want to delete comment '" + formatHeader((CommentRow)remaining.getFirst(), formatter) + "'?";
                 key = "sgLogCommentDeleteConfirm";
             } else {
                 message = "Do you really want to delete " + remaining.size() + " comments?";

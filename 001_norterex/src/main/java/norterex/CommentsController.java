@@ -61,11 +61,11 @@ final class CommentsController {
 				return;
 			}
 
-			final List<CommitNode2> selection = this.table.getSelectedRows();
+			final List<CommentRow> selection = this.table.getSelectedRows();
 
 			final RepoPaths paths = graph.getRepository();
 			if (selection.size() == 1) {
-				final CommitNode2 commitNode = selection.getFirst();
+				final CommentRow commitNode = selection.getFirst();
 				menu.add(new JumpToCommentTask(commitNode, this.actions, this.selection, this.viewState, this.listener,
 						this.settings.getDefaultFileName(), this.executor, this.uiNotifier));
 				menu.markSeparatorNeeded();
@@ -111,8 +111,8 @@ final class CommentsController {
 
 		final CommitGraph selection = this.selection.getGraphSelection();
 
-		final List<CommitNode2> list = selection != null ? this.commentSource.getComments(selection.getRepository())
-				: Collections.<CommitNode2> emptyList();
+		final List<CommentRow> list = selection != null ? this.commentSource.getComments(selection.getRepository())
+				: Collections.<CommentRow> emptyList();
 		this.table.setRows(list);
 
 		final StringBuilder b = new StringBuilder();

@@ -13,7 +13,7 @@ final class CommitColumn extends StringKeyColumn {
 
     @Override
     @Nullable
-    public String getKey(@NotNull CommitNode2 node) {
+    public String getKey(@NotNull CommentRow node) {
         return ObjectIds.toDisplayString(node.getCommitId());
     }
 }

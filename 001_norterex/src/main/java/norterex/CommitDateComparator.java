@@ -3,7 +3,7 @@ package norterex;
 import java.util.Comparator;
 
 /**
- * Raw Comparator; any non-CommitNode2 argument throws ClassCastException.
+ * Raw Comparator; any non-CommentRow argument throws ClassCastException.
  */
 public final class CommitDateComparator implements Comparator {
   public static final CommitDateComparator INSTANCE = new CommitDateComparator();
@@ -11,7 +11,7 @@ public final class CommitDateComparator implements Comparator {
   private CommitDateComparator() {
   }
 
-  public int compareByDate(final CommitNode2 first, final CommitNode2 second) {
+  public int compareByDate(final CommentRow first, final CommentRow second) {
     // Dates are declared non-null, so the nullable compare only guards misbehaving
     // implementations.
     return Comparators.compareNullable(first.getDate(), second.getDate());
@@ -19,6 +19,6 @@ public final class CommitDateComparator implements Comparator {
 
   @Override
   public int compare(final Object first, final Object second) {
-    return compareByDate((CommitNode2) first, (CommitNode2) second);
+    return compareByDate((CommentRow) first, (CommentRow) second);
   }
 }

@@ -13,27 +13,27 @@ final class DateColumn extends NamedDateComparator {
         super("Date", formatter.getFormatter());
     }
 
-    protected void drawText(@NotNull String text, @NotNull CommitNode2 node, @NotNull StyledTextSink sink) {
+    protected void drawText(@NotNull String text, @NotNull CommentRow node, @NotNull StyledTextSink sink) {
         RollbackOptionsApplier.applyOptions((cell) -> {
             cell.getLogger(text);
         }, node, sink);
     }
 
     @Nullable
-    protected Date getDate(@NotNull CommitNode2 node) {
+    protected Date getDate(@NotNull CommentRow node) {
         // May be null, in which case the base class gets no date.
         return node.getDate();
     }
 
     @Override
     protected void handleNamed(@NotNull String text, @NotNull Object value, @NotNull StyledTextSink sink) {
-        // The value must be a CommitNode2, or the cast throws.
-        this.drawText(text, (CommitNode2)value, sink);
+        // The value must be a CommentRow, or the cast throws.
+        this.drawText(text, (CommentRow)value, sink);
     }
 
     @Override
     @Nullable
     protected Date toDate(@NotNull Object value) {
-        return this.getDate((CommitNode2)value);
+        return this.getDate((CommentRow)value);
     }
 }

@@ -24,14 +24,14 @@ class DeleteActionFactory implements CommentActionProvider {
 
     @Override
     @Nullable
-    public String getSelectionLabel(@NotNull CommitNode2 node) {
+    public String getSelectionLabel(@NotNull CommentRow node) {
         // A null repository gives no label.
         return this.repo != null ? this.service.getDescription(this.repo, node) : null;
     }
 
     @Override
     @Nullable
-    public Action createMenuItem(@NotNull String text, @NotNull CommitNode2 comment, @NotNull RefNodeInfo refInfo, @NotNull CommitSelection6 selection) {
+    public Action createMenuItem(@NotNull String text, @NotNull CommentRow comment, @NotNull RefNodeInfo refInfo, @NotNull CommitSelection6 selection) {
         if (this.repo == null) {
             return null;
         } else {

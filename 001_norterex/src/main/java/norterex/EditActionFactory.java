@@ -17,12 +17,12 @@ class EditActionFactory implements CommentActionProvider {
 
     @Override
     @Nullable
-    public String getSelectionLabel(@NotNull CommitNode2 node) {
+    public String getSelectionLabel(@NotNull CommentRow node) {
         return this.repo != null ? this.service.getDescription(this.repo, node) : null;
     }
 
     @Override
-    public Action createMenuItem(@NotNull String text, @NotNull CommitNode2 comment, @NotNull RefNodeInfo refInfo, @NotNull CommitSelection6 selection) {
+    public Action createMenuItem(@NotNull String text, @NotNull CommentRow comment, @NotNull RefNodeInfo refInfo, @NotNull CommitSelection6 selection) {
         if (this.repo == null) {
             return null;
         } else {

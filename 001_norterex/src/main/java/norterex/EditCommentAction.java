@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 final class EditCommentAction extends Action {
     @NotNull
     private final RepoPaths context;
-    private final CommitNode2 comment;
+    private final CommentRow comment;
     private final CommentService service;
 
     public static void open(@Nullable Point point, @NotNull CommitSelection6 selection, @NotNull LazyMenu menu, @NotNull CommentService service, @NotNull DateFormatFactory formats) {
@@ -18,7 +18,7 @@ final class EditCommentAction extends Action {
         CommentMenuHelper.addCommentActions(point, selection, menu, new EditActionFactory(repo, service), true, formats);
     }
 
-    public EditCommentAction(@NotNull RepoPaths context, @NotNull CommitNode2 comment, @NotNull CommentService service) {
+    public EditCommentAction(@NotNull RepoPaths context, @NotNull CommentRow comment, @NotNull CommentService service) {
         this.context = context;
         this.comment = comment;
         this.service = service;
@@ -31,7 +31,7 @@ final class EditCommentAction extends Action {
         }
     }
 
-    public EditCommentAction(@NotNull CommentService service, @NotNull String text, @NotNull SourceSelection selection, @NotNull CommitNode2 comment) {
+    public EditCommentAction(@NotNull CommentService service, @NotNull String text, @NotNull SourceSelection selection, @NotNull CommentRow comment) {
         this(selection.getSource(), comment, service);
         this.setText(text);
     }

@@ -173,7 +173,7 @@ public class GitHubHost
 
   @Override
   @Nullable
-  public String getDescription(@NotNull RepoPaths treeData, @NotNull CommitNode2 item) {
+  public String getDescription(@NotNull RepoPaths treeData, @NotNull CommentRow item) {
     if (!this.hasState(treeData)) {
       return null;
     } else {

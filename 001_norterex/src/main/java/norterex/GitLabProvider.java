@@ -255,7 +255,7 @@ public class GitLabProvider
   
   @Override
   @Nullable
-  public String getDescription(@NotNull RepoPaths paramRepoPaths, @NotNull CommitNode2 paramNode2)
+  public String getDescription(@NotNull RepoPaths paramRepoPaths, @NotNull CommentRow paramNode2)
   {
     if (paramRepoPaths == null) {
       throwNullArgument(31);

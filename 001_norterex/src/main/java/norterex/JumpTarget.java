@@ -3,5 +3,5 @@ package norterex;
 /**
  * A comment target located at a text segment of a commit.
  */
-public interface JumpTarget extends TextSegment, CommitNode2 {
+public interface JumpTarget extends TextSegment, CommentRow {
 }

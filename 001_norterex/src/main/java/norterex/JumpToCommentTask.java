@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class JumpToCommentTask extends Action {
 
-	private final CommitNode2 target;
+	private final CommentRow target;
 	private final RefStore requestRunner;
 	private final RefLogPanelModel selectionModel;
 	final DiffPanel2 diffPanel;
@@ -20,7 +20,7 @@ final class JumpToCommentTask extends Action {
 	private final Executor executor;
 	private final ShellScope host;
 
-	public JumpToCommentTask(@NotNull CommitNode2 target, @NotNull RefStore requestRunner, @NotNull RefLogPanelModel selectionModel, @NotNull DiffPanel2 diffPanel, ChangesPanel changesPanel, @NotNull DateFormatProvider preferences, @NotNull Executor executor, @NotNull ShellScope parent) {
+	public JumpToCommentTask(@NotNull CommentRow target, @NotNull RefStore requestRunner, @NotNull RefLogPanelModel selectionModel, @NotNull DiffPanel2 diffPanel, ChangesPanel changesPanel, @NotNull DateFormatProvider preferences, @NotNull Executor executor, @NotNull ShellScope parent) {
 		this.target = target;
 		this.requestRunner = requestRunner;
 		this.selectionModel = selectionModel;
@@ -101,7 +101,7 @@ final class JumpToCommentTask extends Action {
 	}
 
 	@NotNull
-	private EdtTask unrevealedResult(CommitNode2 target, String message) {
+	private EdtTask unrevealedResult(CommentRow target, String message) {
 		EdtTask p = handler -> MessageDialogs.showWithActions("sgLogJumpToCommentCouldNotBeRevealed", getText(),
 				"Comment '" + CommentUtils.formatHeader(target, preferences) + "' could not be revealed.",
 				message, false, handler);

@@ -24,8 +24,8 @@ class ListSequence implements GraphRowSource2 {
     }
 
     @Override
-    public CommitNode2 getItemAt(int index) {
-        return (CommitNode2) this.items.get(index);
+    public CommentRow getItemAt(int index) {
+        return (CommentRow) this.items.get(index);
     }
 
     @Override

@@ -3,4 +3,4 @@ package norterex;
 /**
  * A marker type that adds nothing to its parent.
  */
-public interface LogChooserHost extends CommitNode2 {}
+public interface LogChooserHost extends CommentRow {}

@@ -8,7 +8,7 @@ final class PathColumn extends CommentColumnBase {
   }
 
   @Override
-  public void drawCell(@NotNull CommitNode2 r, @NotNull ValueSink renderer) {
+  public void drawCell(@NotNull CommentRow r, @NotNull ValueSink renderer) {
     FsPath path = r.getRef();
     // Rows without a path stay blank and get no index suffix.
     if (path == null) return;
@@ -21,7 +21,7 @@ final class PathColumn extends CommentColumnBase {
   }
 
   @Override
-  public int compare(@NotNull CommitNode2 l, @NotNull CommitNode2 r, boolean rising) {
+  public int compare(@NotNull CommentRow l, @NotNull CommentRow r, boolean rising) {
     FsPath l0 = l.getRef();
     FsPath r0 = r.getRef();
     // Nullity is compared first; the path string and index are only compared when both paths are

@@ -312,7 +312,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
 
    @Override
    @Nullable
-   public String getDescription(@NotNull RepoPaths source, @NotNull CommitNode2 node) {
+   public String getDescription(@NotNull RepoPaths source, @NotNull CommentRow node) {
       if (source == null) {
          // Check numbers jump from 32 to 36 here; the numbers only choose the message and
          // exception type in nullCheckFailed, so gaps are harmless as long as each number keeps
@@ -357,7 +357,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
    }
 
    @Override
-   public boolean edit(@NotNull RepoPaths source, @NotNull CommitNode2 node) {
+   public boolean edit(@NotNull RepoPaths source, @NotNull CommentRow node) {
       if (source == null) {
          nullCheckFailed(42);
       }
@@ -371,7 +371,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
    }
 
    @Override
-   public boolean canReply(@NotNull RepoPaths source, @NotNull CommitNode2 node) {
+   public boolean canReply(@NotNull RepoPaths source, @NotNull CommentRow node) {
       if (source == null) {
          nullCheckFailed(44);
       }
@@ -385,7 +385,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
    }
 
    @Override
-   public boolean reply(@NotNull RepoPaths source, @NotNull CommitNode2 node) {
+   public boolean reply(@NotNull RepoPaths source, @NotNull CommentRow node) {
       if (source == null) {
          nullCheckFailed(46);
       }

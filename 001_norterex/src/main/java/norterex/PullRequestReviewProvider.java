@@ -287,7 +287,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     @NotNull
     @Override
-    public List<CommitNode2> getComments(@NotNull RepoPaths paths) {
+    public List<CommentRow> getComments(@NotNull RepoPaths paths) {
         ReviewState2 state = findReview(paths);
         if (state == null) {
             return Collections.emptyList();
@@ -295,8 +295,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         Map<Sha1Digest, List<ReviewFileComment>> threads =
                 state.getIndex();
         CommentIndex comments = state.getStore();
-        List<CommitNode2> nodes =
-                new ArrayList<CommitNode2>();
+        List<CommentRow> nodes =
+                new ArrayList<CommentRow>();
         for (Sha1Digest commitId : threads.keySet()) {
             nodes.addAll(threads.get(commitId));
         }
@@ -353,7 +353,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         if (comments.isEmpty()) {
             return;
         }
-        for (CommitNode2 comment : comments)
+        for (CommentRow comment : comments)
         {
             model.setIndex(2);
             boolean hasText = CommentUtils.paintWithClip(
@@ -384,7 +384,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @Override
     public String getDescription(
             @NotNull RepoPaths data,
-            @NotNull CommitNode2 node) {
+            @NotNull CommentRow node) {
         ReviewState2 state = findReview(data);
         if (state == null) {
             return null;
@@ -442,13 +442,13 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @Override
     public boolean deleteAll(
             @NotNull RepoPaths data,
-            @NotNull List<? extends CommitNode2> nodes) {
+            @NotNull List<? extends CommentRow> nodes) {
         ReviewState2 state = findReview(data);
         if (state == null) {
             return false;
         }
         List<ReviewComment> comments = new ArrayList<ReviewComment>();
-        for (CommitNode2 node : nodes) {
+        for (CommentRow node : nodes) {
             if (node instanceof ReviewComment) {
                 ReviewComment comment = (ReviewComment)node;
                 comments.add(comment);
@@ -464,7 +464,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @Override
     public boolean edit(
             @NotNull RepoPaths data,
-            @NotNull CommitNode2 node) {
+            @NotNull CommentRow node) {
         ReviewState2 state = findReview(data);
         if (state == null) {
             return false;
@@ -480,7 +480,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @Override
     public boolean canReply(
             @NotNull RepoPaths data,
-            @NotNull CommitNode2 node) {
+            @NotNull CommentRow node) {
         ReviewState2 state = findReview(data);
         if (state == null) {
             return false;
@@ -491,7 +491,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @Override
     public boolean reply(
             @NotNull RepoPaths data,
-            @NotNull CommitNode2 node) {
+            @NotNull CommentRow node) {
         if (!canReply(data, node)) {
             return false;
         }
@@ -977,7 +977,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     final void deleteComments(
             RepoPaths data,
-            List<? extends CommitNode2> nodes) {
+            List<? extends CommentRow> nodes) {
         RepositoryLog registry = repositoryRegistry.getNodeCacheFor(data);
         if (registry == null) {
             return;

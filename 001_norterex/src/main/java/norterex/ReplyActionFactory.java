@@ -17,7 +17,7 @@ class ReplyActionFactory implements CommentActionProvider {
 
     @Override
     @Nullable
-    public String getSelectionLabel(@NotNull CommitNode2 node) {
+    public String getSelectionLabel(@NotNull CommentRow node) {
         // The label check mirrors createMenuItem, so a comment that gets a label also gets an
         // action.
         if (this.repo != null && this.service.canReply(this.repo, node)) {
@@ -29,7 +29,7 @@ class ReplyActionFactory implements CommentActionProvider {
 
     @Override
     @Nullable
-    public Action createMenuItem(@NotNull String text, @NotNull CommitNode2 comment, @NotNull RefNodeInfo refInfo, @NotNull CommitSelection6 selection) {
+    public Action createMenuItem(@NotNull String text, @NotNull CommentRow comment, @NotNull RefNodeInfo refInfo, @NotNull CommitSelection6 selection) {
         // The reply check is repeated here because a menu item can be requested without the label
         // step.
         if (this.repo != null && this.service.canReply(this.repo, comment)) {

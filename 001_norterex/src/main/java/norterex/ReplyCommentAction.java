@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 final class ReplyCommentAction extends Action {
     @NotNull
     private final RepoPaths context;
-    private final CommitNode2 comment;
+    private final CommentRow comment;
     private final CommentService service;
 
     public static void open(@Nullable Point point, @NotNull CommitSelection6 selection, @NotNull LazyMenu menu, @NotNull CommentService service, @NotNull DateFormatFactory formats) {
@@ -19,14 +19,14 @@ final class ReplyCommentAction extends Action {
         CommentMenuHelper.addCommentActions(point, selection, menu, new ReplyActionFactory(repo, service), true, formats);
     }
 
-    public ReplyCommentAction(@NotNull RepoPaths context, @NotNull CommitNode2 comment, @NotNull CommentService service) {
+    public ReplyCommentAction(@NotNull RepoPaths context, @NotNull CommentRow comment, @NotNull CommentService service) {
         this.context = context;
         this.comment = comment;
         this.service = service;
         this.setText(UiStrings.ellipsize("Reply"));
     }
 
-    public ReplyCommentAction(@NotNull CommentService service, @NotNull String text, @NotNull SourceSelection selection, @NotNull CommitNode2 comment) {
+    public ReplyCommentAction(@NotNull CommentService service, @NotNull String text, @NotNull SourceSelection selection, @NotNull CommentRow comment) {
         this(selection.getSource(), comment, service);
         this.setText(text);
     }

@@ -17,7 +17,7 @@ import com.miratra.norterex.R;
  * Shared base for file and line review comments, shown as nodes with author, date, Markdown body
  * and ref details. Every field except the parent is fixed at construction.
  */
-abstract class ReviewComment implements CommitNode2 {
+abstract class ReviewComment implements CommentRow {
     private final ReviewCommentData context;
     private final List entries;
     private final boolean resolved;

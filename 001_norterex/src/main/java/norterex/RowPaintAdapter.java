@@ -27,7 +27,7 @@ class RowPaintAdapter implements GraphRenderer {
   }
 
   /**
-   * Only CommitNode2 items from the section are forwarded, so the delegate receives a list
+   * Only CommentRow items from the section are forwarded, so the delegate receives a list
    * containing nothing but commit nodes.
    */
   @Override
@@ -40,8 +40,8 @@ class RowPaintAdapter implements GraphRenderer {
     for (int i = limit, n = section.getFirstVisibleRow(); i <= n; i++) {
       Object o = section.getItemAt(i);
 
-      if (o instanceof CommitNode2) {
-        CommitNode2 node = (CommitNode2) o;
+      if (o instanceof CommentRow) {
+        CommentRow node = (CommentRow) o;
         rows.add(node);
       }
     }
@@ -50,7 +50,7 @@ class RowPaintAdapter implements GraphRenderer {
   }
 
   /**
-   * Splits items into runs of consecutive CommitNode2 nodes, each painted by the delegate. Any
+   * Splits items into runs of consecutive CommentRow nodes, each painted by the delegate. Any
    * other item is drawn here, between the runs, at its own row.
    */
   @Override
@@ -69,7 +69,7 @@ class RowPaintAdapter implements GraphRenderer {
     for (int i = 0; i < items.size(); i++) {
       GraphItem o = (GraphItem) items.get(i);
 
-      if (!(o instanceof CommitNode2)) {
+      if (!(o instanceof CommentRow)) {
         // flush existing commit nodes (i.e. before current)
         if (accepted.size() > 0) {
           // The run must be painted before this row is drawn so that rows stay in list order.
@@ -104,7 +104,7 @@ class RowPaintAdapter implements GraphRenderer {
         nextRowIndex = rowIndex + 1;
       }
       else {
-        CommitNode2 n = (CommitNode2) o;
+        CommentRow n = (CommentRow) o;
         accepted.add(n);
 
         // Only selected nodes of the current run go into the selection, and it is cleared together
@@ -125,12 +125,12 @@ class RowPaintAdapter implements GraphRenderer {
   }
 
   /**
-   * Only CommitNode2 items are drawn. Other items leave the sink and flag untouched.
+   * Only CommentRow items are drawn. Other items leave the sink and flag untouched.
    */
   @Override
   public void drawItem(@NotNull GraphItem item, int columnId, @NotNull StyledTextSink holder, @NotNull BooleanFlag wasTextPainted) {
-    if (item instanceof CommitNode2) {
-      CommitNode2 node = (CommitNode2) item;
+    if (item instanceof CommentRow) {
+      CommentRow node = (CommentRow) item;
       delegate.drawItem(node, columnId, holder, wasTextPainted);
     }
   }
@@ -141,8 +141,8 @@ class RowPaintAdapter implements GraphRenderer {
    */
   @Override
   public void describeItem(@NotNull GraphItem view, StringBuilder dst) {
-    if (view instanceof CommitNode2) {
-      CommitNode2 node = (CommitNode2) view;
+    if (view instanceof CommentRow) {
+      CommentRow node = (CommentRow) view;
       delegate.describeItem(node, dst);
     }
     else if (view instanceof ValueWrapper) {

@@ -14,7 +14,7 @@ class SingleSelectionAction2 extends Action {
     List items = model.table.getSelectedRows();
     // The jump runs only for exactly one selected item; zero or several do nothing.
     if (items.size() == 1) {
-      CommitNode2 item = (CommitNode2) items.getFirst();
+      CommentRow item = (CommentRow) items.getFirst();
       new JumpToCommentTask(item, model.actions, model.selection, model.viewState, model.listener, model.settings.getDefaultFileName(), model.executor, model.uiNotifier).run();
     }
   }

@@ -5,14 +5,14 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class StringKeyColumn extends CommentColumnBase {
   @Nullable
-  protected abstract String getKey(@NotNull CommitNode2 r);
+  protected abstract String getKey(@NotNull CommentRow r);
 
   protected StringKeyColumn(String name) {
     super(name);
   }
 
   @Override
-  public final void drawCell(@NotNull CommitNode2 r, @NotNull ValueSink sink) {
+  public final void drawCell(@NotNull CommentRow r, @NotNull ValueSink sink) {
     // A null key leaves the cell empty.
     String string = getKey(r);
     if (string != null) {
@@ -21,7 +21,7 @@ public abstract class StringKeyColumn extends CommentColumnBase {
   }
 
   @Override
-  public int compare(@NotNull CommitNode2 l, @NotNull CommitNode2 r, boolean rising) {
+  public int compare(@NotNull CommentRow l, @NotNull CommentRow r, boolean rising) {
     //noinspection unchecked
     return Comparators.applyDirection(Comparators.compareNullable(getKey(l), getKey(r)), rising);
   }

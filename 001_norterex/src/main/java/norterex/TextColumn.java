@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class TextColumn extends TextColumnBase<CommitNode2> {
+final class TextColumn extends TextColumnBase<CommentRow> {
 
   public TextColumn() {
     super("Text");
@@ -11,17 +11,17 @@ final class TextColumn extends TextColumnBase<CommitNode2> {
 
   @Override
   @Nullable
-  protected String toText(@NotNull CommitNode2 r) {
+  protected String toText(@NotNull CommentRow r) {
     return r.getSubject();
   }
 
   @Override
-  protected void fillText(@NotNull CommitNode2 r, @NotNull StyledTextSink sink) {
+  protected void fillText(@NotNull CommentRow r, @NotNull StyledTextSink sink) {
     r.writeContent(sink);
   }
 
   @Override
-  public void fillTextAt(@NotNull CommitNode2 r, int cellSize, @NotNull StyledTextSink sink) {
+  public void fillTextAt(@NotNull CommentRow r, int cellSize, @NotNull StyledTextSink sink) {
     r.render(sink);
   }
 }

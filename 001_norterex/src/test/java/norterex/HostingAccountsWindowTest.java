@@ -257,7 +257,7 @@ class HostingAccountsWindowTest {
 		field.setAccessible(true);
 		CommentsController comments = (CommentsController) field.get(log);
 		WindowTestApp.get().pumpUntil(() -> !comments.table.getRows().isEmpty(), 30_000);
-		assertEquals(List.of("Looks good"), comments.table.getRows().stream().map(c -> ((CommitNode2) c).getSubject()).toList());
+		assertEquals(List.of("Looks good"), comments.table.getRows().stream().map(c -> ((CommentRow) c).getSubject()).toList());
 		gitHub.close();
 	}
 

@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface CommitNode2 extends RollbackOptions, CommitRenderer, GraphItem {
+public interface CommentRow extends RollbackOptions, CommitRenderer, GraphItem {
   @NotNull
   String getHash();
 
