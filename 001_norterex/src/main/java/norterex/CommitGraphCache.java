@@ -71,8 +71,8 @@ class CommitGraphCache extends NodeCache {
     }
 
     @Override
-    protected @NotNull CommitSource4 getGraphData() {
-        return new CommitSource4(0, nodes.getMaxIndex());
+    protected @NotNull NodeIndexRange getGraphData() {
+        return new NodeIndexRange(0, nodes.getMaxIndex());
     }
 
     @Override
@@ -515,7 +515,7 @@ class CommitGraphCache extends NodeCache {
         CommitWalker gen = CommitWalker.create(
                 visitedRoots,
                 lookup,
-                new CommitSource4(0, nodes.getMaxIndex()),
+                new NodeIndexRange(0, nodes.getMaxIndex()),
                 processor
         );
 

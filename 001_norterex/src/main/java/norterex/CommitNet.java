@@ -213,7 +213,7 @@ public class CommitNet {
 					this.refs = repo;
 					this.currentState = newState;
 					RemoteConfig remotes = repo.getGraph();
-					CommitSource4 source = view.getRoot();
+					NodeIndexRange source = view.getRoot();
 					List branchRoots = this.collectRoots();
 					// The calculators are initialised first, then the reader walks the net once
 					// with a filter that feeds them, and only then are they finished; collecting
@@ -369,7 +369,7 @@ public class CommitNet {
 	}
 
 	@Nullable
-	private static RefSummary buildSummary(@NotNull MergeWalker headWalk, @NotNull CommitSource4 source, @NotNull NodeVisitor4 view) throws GitException {
+	private static RefSummary buildSummary(@NotNull MergeWalker headWalk, @NotNull NodeIndexRange source, @NotNull NodeVisitor4 view) throws GitException {
 		CommitNode3 local = headWalk.getLocalFound();
 		CommitNode3 remote = headWalk.getRemoteFound();
 		if (local != null && remote != null) {
@@ -397,7 +397,7 @@ public class CommitNet {
 	 */
 	private static void collectMissing(
 		@NotNull CommitNode3 root, @NotNull List seedNodes,
-		@NotNull NodeVisitor4 view, @NotNull CommitSource4 source, @NotNull Set result) throws GitException {
+		@NotNull NodeVisitor4 view, @NotNull NodeIndexRange source, @NotNull Set result) throws GitException {
 		final NodeBitSet seen = new NodeBitSet(source);
 		seen.add(root);
 		int i = seedNodes.size() - 1;

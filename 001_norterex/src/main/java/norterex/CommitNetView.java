@@ -167,7 +167,7 @@ class CommitNetView implements RepositoryView {
 
 	@Override
 	@NotNull
-	public CommitSource4 getConfig() {
+	public NodeIndexRange getConfig() {
 		return settings.getConfig();
 	}
 }

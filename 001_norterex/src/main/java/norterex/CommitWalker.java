@@ -50,7 +50,7 @@ class CommitWalker {
     public static CommitWalker create(
         @NotNull final Collection leaves,
         @NotNull final NodeVisitor4 graph,
-        @NotNull final CommitSource4 root,
+        @NotNull final NodeIndexRange root,
         @NotNull final NodeProcessor processor
     ) throws GitException {
         if (leaves == null) throw new IllegalArgumentException("leaves == null");
@@ -74,7 +74,7 @@ class CommitWalker {
     private int batchCount;
     private int visitCount;
 
-    private CommitWalker(@NotNull final NodeVisitor4 graph, @NotNull final CommitSource4 root) {
+    private CommitWalker(@NotNull final NodeVisitor4 graph, @NotNull final NodeIndexRange root) {
         if (graph == null) throw new IllegalArgumentException("graph == null");
         if (root == null) throw new IllegalArgumentException("root == null");
         this.graph = graph;

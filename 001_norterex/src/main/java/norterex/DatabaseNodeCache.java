@@ -71,8 +71,8 @@ class DatabaseNodeCache extends NodeCache {
 
 	@Override
 	@NotNull
-	protected CommitSource4 getGraphData() {
-		return new CommitSource4(0, Assertions.requireNotNull(cache).getMaxTopoIndex());
+	protected NodeIndexRange getGraphData() {
+		return new NodeIndexRange(0, Assertions.requireNotNull(cache).getMaxTopoIndex());
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class DivergenceCalculator {
 
 	/**
 	 * Creates a new calculator that takes over the visit count of the given calculator. The new calculator can be initialized using
-	 * {@link #init(List, NodeSource, CommitSource4)}.
+	 * {@link #init(List, NodeSource, NodeIndexRange)}.
 	 *
 	 * @param original calculator to copy
 	 * @return copy
@@ -92,7 +92,7 @@ public class DivergenceCalculator {
 	Initialization and visit logic.
 	--------------------------------------*/
 
-	public void init(@NotNull List/*<CommitPair>*/ pairs, @NotNull NodeSource nodeSource, @NotNull CommitSource4 commitSource) throws GitException {
+	public void init(@NotNull List/*<CommitPair>*/ pairs, @NotNull NodeSource nodeSource, @NotNull NodeIndexRange commitSource) throws GitException {
 		// Pairs already in pairMap are not tracked again, so a repeated init only adds new pairs.
 		tracker = new VisitTracker(commitSource, assertionsEnabled);
 

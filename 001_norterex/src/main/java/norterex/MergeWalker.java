@@ -35,7 +35,7 @@ public class MergeWalker {
     public void init(
         @Nullable Sha1Digest localTarget,
         @Nullable Sha1Digest remoteTarget,
-        @NotNull CommitSource4 source
+        @NotNull NodeIndexRange source
     ) {
         if (localTarget == null || remoteTarget == null) {
             localTarget = null;

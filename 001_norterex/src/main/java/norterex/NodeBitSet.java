@@ -12,7 +12,7 @@ public class NodeBitSet {
     private final int base;
     private final BitSet[] bits;
 
-    public NodeBitSet(@NotNull final CommitSource4 source) {
+    public NodeBitSet(@NotNull final NodeIndexRange source) {
         // Bits are kept in chunks of 1000 nodes, allocated on first use.
         final int base = source.getFirstIndex();
         final int size = source.getLastIndex() - base + 1;

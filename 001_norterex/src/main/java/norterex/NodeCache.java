@@ -42,7 +42,7 @@ public abstract class NodeCache {
     protected abstract int getSize();
 
     @NotNull
-    protected abstract CommitSource4 getGraphData();
+    protected abstract NodeIndexRange getGraphData();
 
     @NotNull
     protected abstract UpdateStats updateNodes(@NotNull Collection<Sha1Digest> rootIds, @NotNull RepositoryProvider2 repo, @NotNull BooleanFlag cancelled, @NotNull ProgressListener5 progress, boolean debug) throws GitException;
@@ -130,7 +130,7 @@ public abstract class NodeCache {
         }
     }
 
-    public final CommitSource4 getGraphDataLocked() {
+    public final NodeIndexRange getGraphDataLocked() {
         synchronized (this.lock) {
             return this.getGraphData();
         }

@@ -87,7 +87,7 @@ public class NodeCacheDelegate implements NodeVisitor4 {
         return this.cache.walkTree(nodes, nodeProcessor, this.store);
     }
 
-    public CommitSource4 getRoot() {
+    public NodeIndexRange getRoot() {
         return this.cache.getGraphDataLocked();
     }
 }

@@ -16,7 +16,7 @@ public interface NodeSource {
     NodeVisitor4 getRefs();
 
     @NotNull
-    CommitSource4 getConfig();
+    NodeIndexRange getConfig();
 
     @NotNull
     UpdateCounts walk(@NotNull Collection<Sha1Digest> sha1Digests, @NotNull NodeProcessor node) throws GitException;

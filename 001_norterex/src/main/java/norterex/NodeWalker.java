@@ -15,7 +15,7 @@ final class NodeWalker {
 	 */
 	private final MultiMap links = MultiMap.newOrderedMultimap();
 
-	NodeWalker(@NotNull CommitSource4 source) {
+	NodeWalker(@NotNull NodeIndexRange source) {
 	}
 
 	void link(@NotNull CommitNode3 target, @NotNull CommitNode3 hidden) {

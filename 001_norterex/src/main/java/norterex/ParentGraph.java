@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public class ParentGraph {
     private final ValueCache graph;
 
-    public ParentGraph(@NotNull final CommitSource4 roots) {
+    public ParentGraph(@NotNull final NodeIndexRange roots) {
         if (roots == null) throw new IllegalArgumentException("roots == null");
         graph = new ValueCache();
         graph.containsRange(roots);

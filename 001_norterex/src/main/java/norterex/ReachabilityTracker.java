@@ -67,7 +67,7 @@ public class ReachabilityTracker {
     public void setTarget(
         @NotNull TipSet newTarget,
         @NotNull NodeSource nodes,
-        @NotNull CommitSource4 source
+        @NotNull NodeIndexRange source
     ) throws GitException {
         visitTracker = new VisitTracker(source, tracing);
         remaining = log3.isTraceEnabled()

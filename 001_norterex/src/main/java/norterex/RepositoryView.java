@@ -60,5 +60,5 @@ public interface RepositoryView {
    int getCount();
 
    @NotNull
-   CommitSource4 getConfig();
+   NodeIndexRange getConfig();
 }

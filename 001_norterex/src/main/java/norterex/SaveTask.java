@@ -43,7 +43,7 @@ class SaveTask implements NodeSource {
 
 	@Override
 	@NotNull
-	public CommitSource4 getConfig() {
+	public NodeIndexRange getConfig() {
 		return cache.getGraphData();
 	}
 

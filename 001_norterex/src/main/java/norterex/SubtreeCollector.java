@@ -96,7 +96,7 @@ public class SubtreeCollector {
     }
 
     public void collectSubtrees(@NotNull NodeSource nodeSource
-        , @NotNull CommitSource4 range
+        , @NotNull NodeIndexRange range
         , @NotNull SubtreeCache subtreeCache
         , @NotNull Set startNodes) throws GitException {
 

@@ -27,7 +27,7 @@ public class ValueCache<N extends CommitNode3, V> {
         this.loader = loader;
     }
 
-    public boolean containsRange(@NotNull CommitSource4 source) {
+    public boolean containsRange(@NotNull NodeIndexRange source) {
         return store.reserveRange(source.getFirstIndex(), source.getLastIndex());
     }
 

@@ -10,7 +10,7 @@ public class VisitTracker {
     private final NodeBitSet visited;
 
     // Visits are only checked when tracing is enabled.
-    public VisitTracker(@NotNull CommitSource4 source, boolean tracing) {
+    public VisitTracker(@NotNull NodeIndexRange source, boolean tracing) {
         if (!tracing) {
             visited = null;
             return;

@@ -4,11 +4,11 @@ package norterex;
  * The range of node indices that a node cache covers, from the first to the last index, both
  * inclusive; stores sized by it hold one slot per index.
  */
-public class CommitSource4 {
+public class NodeIndexRange {
     private final int firstIndex;
     private final int lastIndex;
 
-    public CommitSource4(int firstIndex, int lastIndex) {
+    public NodeIndexRange(int firstIndex, int lastIndex) {
         this.firstIndex = firstIndex;
         this.lastIndex = lastIndex;
     }
