@@ -55,7 +55,7 @@ final class PreferencesPage extends PageTreePanel {
   private final LogOptionsPage bugReportsPanel;
   private final BackgroundCommandsPage propertiesPanel;
 
-  private final CompareOptionsPage2 proxyPanel;
+  private final DiffToolsPreferencesPage proxyPanel;
   private final ExternalToolsPreferences spellCheckPanel;
   private final ConflictPreferencesPage spellCheckOptionsPanel;
   private final SpellCheckSettingsPanel spellCheckEditorPanel;
@@ -127,7 +127,7 @@ final class PreferencesPage extends PageTreePanel {
       spellCheckPanel = null;
     }
     proxyPanel =
-      compareToolsVisible ? new CompareOptionsPage2(context.getActionSettings().getCompareSettings(), width, shellScope) : null;
+      compareToolsVisible ? new DiffToolsPreferencesPage(context.getActionSettings().getCompareSettings(), width, shellScope) : null;
     spellCheckOptionsPanel =
       conflictSolverVisible ? new ConflictPreferencesPage(context.getActionSettings().getConflictSolverSettings(), width, shellScope) : null;
     spellCheckEditorPanel = spellCheckVisible ? new SpellCheckSettingsPanel(context.getSpellCheckSettings(), shellScope) : null;

@@ -10,13 +10,13 @@ import org.jetbrains.annotations.NotNull;
  * Preferences page for diff tools, plus two options: comparing against the working tree and
  * showing a chooser when several entries match.
  */
-public final class CompareOptionsPage2 implements PageContent {
+public final class DiffToolsPreferencesPage implements PageContent {
   private final CompareSettings settings;
   private final FileComparatorsPage entryChooser;
   private CheckBoxField compareWithWorkingTree;
   private CheckBoxField showChooser;
 
-  public CompareOptionsPage2(final CompareSettings settings, final int compareIcon, final ShellScope handler) {
+  public DiffToolsPreferencesPage(final CompareSettings settings, final int compareIcon, final ShellScope handler) {
     this.settings = settings;
     // The final flag and the two local-file entries are passed straight to the comparator list;
     // the page itself never inspects them.
