@@ -22,7 +22,7 @@ public final class ChangesCompareView extends AbstractChangesView{
     @NotNull
     private final CompareTypeSource compareTypeSource;
 
-    private final CompareSettings2 compareSettings;
+    private final ComparePreviewSettings compareSettings;
 
     private final Action headModel;
     private final Action workingTreeModel;
@@ -44,7 +44,7 @@ public final class ChangesCompareView extends AbstractChangesView{
 
     public ChangesCompareView(@NotNull CompareOptions3 options,
                               @NotNull CompareExecutorContext context,
-                              CompareSettings2 compareSettings,
+                              ComparePreviewSettings compareSettings,
                               Preferences mainPreferences,
                               FontProvider fontProvider,
                               @NotNull DocumentFactory documentFactory,

@@ -16,7 +16,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
   public static final boolean bugReportingEnabled = !SystemProperties.getBoolean("disableBugReporting", false);
   private final GitSettings actionSettings;
   private final GraphSettings logSettings;
-  private final CompareSettings2 comparePreviewSettings;
+  private final ComparePreviewSettings comparePreviewSettings;
   private final DateFormatSettings dateFormatSettings;
   private final SettingsHolder2 defaultViewSettings;
   private final GitExecutableSettings gitSettings;
@@ -83,7 +83,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
 
     actionSettings = new GitSettings(root.getOrCreateSection("actions"));
     logSettings = new GraphSettings(root.getOrCreateSection("logSettings"));
-    comparePreviewSettings = new CompareSettings2(root.getOrCreateSection("comparePreviewSettings"));
+    comparePreviewSettings = new ComparePreviewSettings(root.getOrCreateSection("comparePreviewSettings"));
     dateFormatSettings = new DateFormatSettings(root.getOrCreateSection("dateFormat"));
     defaultViewSettings = new SettingsHolder2(root.getOrCreateSection("defaultViewSettings"));
     gitSettings = new GitExecutableSettings(root.getOrCreateSection("git"));
@@ -224,7 +224,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
   }
 
   @NotNull
-  public CompareSettings2 getComparePreviewSettings() {
+  public ComparePreviewSettings getComparePreviewSettings() {
     return comparePreviewSettings;
   }
 

@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CompareSettings2 {
+public final class ComparePreviewSettings {
 
     private final PrefsNode settings;
 
-    public CompareSettings2(PrefsNode settings) {
+    public ComparePreviewSettings(PrefsNode settings) {
 
         this.settings = settings;
     }
