@@ -35,7 +35,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	private final boolean hasSideWindow;
 
 	ConflictBanner detailPanel;
-	CompareView2 blockModel;
+	SubmoduleComparePanel blockModel;
 	private Action gutterPainter;
 
 	@Nullable KeyedIndex lastResult;
@@ -144,7 +144,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 		super.buildViewContents(colorScheme, parent);
 		Composite holder = getContainer();
 
-		blockModel = new CompareView2(registry, colorScheme, holder, listener);
+		blockModel = new SubmoduleComparePanel(registry, colorScheme, holder, listener);
 		return holder;
 	}
 

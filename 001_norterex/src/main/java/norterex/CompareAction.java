@@ -2,8 +2,8 @@ package norterex;
 
 class CompareAction extends Action
 {
-	final CompareView2 owner;
-	CompareAction(CompareView2 owner, String label)
+	final SubmoduleComparePanel owner;
+	CompareAction(SubmoduleComparePanel owner, String label)
 	{
 		super(label);
     this.owner = owner;

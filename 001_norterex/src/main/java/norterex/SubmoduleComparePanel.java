@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Two submodule panes side by side with a centered Compare button between them.
  */
-public final class CompareView2
+public final class SubmoduleComparePanel
 {
   private final SubmodulePanel leftPane;
   private final SubmodulePanel rightPane;
@@ -23,7 +23,7 @@ public final class CompareView2
   @Nullable
   Runnable pendingAction;
 
-  public CompareView2(CompareContext context, DiffColorScheme colorScheme, Composite parent, CursorManager cursorManager)
+  public SubmoduleComparePanel(CompareContext context, DiffColorScheme colorScheme, Composite parent, CursorManager cursorManager)
   {
     this.context = context;
     // Both panes share one commit-info writer built from the context's file cache.
