@@ -64,12 +64,12 @@ class ConfigFile2 {
       }
 
       if (entries.size() == 1) {
-          ConfigEntry2 entry = (ConfigEntry2) entries.getFirst();
+          ConfigLine entry = (ConfigLine) entries.getFirst();
           Assertions.assertTrue(entry.includeSource == null && entry.condition == null);
 
           // The copy has no raw bytes, so toBytes regenerates this line from its fields and the
           // new value appears.
-          ConfigEntry2 copy = ConfigEntry2.copy(entry);
+          ConfigLine copy = ConfigLine.copy(entry);
           copy.value = value;
 
           int pos = newEntries.indexOf(entry);
@@ -81,11 +81,11 @@ class ConfigFile2 {
       // The section matches case-insensitively and the subsection exactly. The key goes right
       // after the last own entry of that section and reuses its section spelling.
       for (int n = config.entries.size() - 1; n >= 0; n--) {
-          ConfigEntry2 entry = (ConfigEntry2) config.entries.get(n);
+          ConfigLine entry = (ConfigLine) config.entries.get(n);
           if (section.equalsIgnoreCase(entry.section)
                   && Objects.equals(subsection, entry.subsection)
                   && entry.includeSource == null) {
-              ConfigEntry2 newEntry = ConfigEntry2.newEntry();
+              ConfigLine newEntry = ConfigLine.newEntry();
               newEntry.section = entry.section;
               newEntry.subsection = entry.subsection;
               newEntry.name = key;
@@ -96,14 +96,14 @@ class ConfigFile2 {
       }
 
     // Header-only entry: a section without a name, which toBytes writes as a [section] line.
-    ConfigEntry2 entry = ConfigEntry2.newEntry();
+    ConfigLine entry = ConfigLine.newEntry();
     entry.section = section;
     entry.subsection = subsection;
     newEntries.add(entry);
 
       // Same section as the header just added, so toBytes writes a tab-indented key line without a
       // second header.
-      entry = ConfigEntry2.newEntry();
+      entry = ConfigLine.newEntry();
       entry.section = section;
       entry.subsection = subsection;
       entry.name = key;
@@ -127,7 +127,7 @@ class ConfigFile2 {
       List newEntries = new ArrayList<>();
       int keyEntryIndex = -1;
       for (Object entry1 : config.entries) {
-          ConfigEntry2 entry = (ConfigEntry2) entry1;
+          ConfigLine entry = (ConfigLine) entry1;
           if (entry.includeSource == null
                   && section.equalsIgnoreCase(entry.section)
                   && Objects.equals(subsection, entry.subsection)
@@ -151,7 +151,7 @@ class ConfigFile2 {
       // lists alike.
       if (keyEntryIndex < 0) {
           for (int n = 0; n < config.entries.size(); n++) {
-              ConfigEntry2 entry = (ConfigEntry2) config.entries.get(n);
+              ConfigLine entry = (ConfigLine) config.entries.get(n);
               if (entry.includeSource == null
                       && section.equalsIgnoreCase(entry.section)
                       && Objects.equals(subsection, entry.subsection)) {
@@ -164,7 +164,7 @@ class ConfigFile2 {
       }
 
       if (keyEntryIndex < 0) {
-          ConfigEntry2 entry = ConfigEntry2.newEntry();
+          ConfigLine entry = ConfigLine.newEntry();
           entry.section = section;
           entry.subsection = subsection;
           newEntries.add(entry);
@@ -176,7 +176,7 @@ class ConfigFile2 {
       for (Object o : CollectionUtils.reversedCopy(values)) {
           String value = (String) o;
 
-          ConfigEntry2 entry = ConfigEntry2.newEntry();
+          ConfigLine entry = ConfigLine.newEntry();
           entry.section = section;
           entry.subsection = subsection;
           entry.name = key;
@@ -196,7 +196,7 @@ class ConfigFile2 {
 
       List newEntries = new ArrayList<>();
       for (Object entry1 : config.entries) {
-          ConfigEntry2 entry = (ConfigEntry2) entry1;
+          ConfigLine entry = (ConfigLine) entry1;
           if (entry.includeSource != null
                   || !section.equalsIgnoreCase(entry.section)
                   || !Objects.equals(subsection, entry.subsection)) {
@@ -218,7 +218,7 @@ class ConfigFile2 {
     String currentSection = null;
     String currentSubsection = null;
     for (Object entry1 : config.entries) {
-        ConfigEntry2 entry = (ConfigEntry2) entry1;
+        ConfigLine entry = (ConfigLine) entry1;
 
         try {
             if (entry.includeSource != null) {
@@ -312,7 +312,7 @@ class ConfigFile2 {
   ConfigFile2(List entries, boolean trusted, boolean sharedList) {
     int n = 0;
       for (Object value : entries) {
-          ConfigEntry2 entry = (ConfigEntry2) value;
+          ConfigLine entry = (ConfigLine) value;
           entry.index = n++;
       }
 
@@ -324,7 +324,7 @@ class ConfigFile2 {
 
   public boolean hasSection(@NotNull String section, @Nullable HeadFile head) {
       for (Object entry1 : visibleEntries) {
-          ConfigEntry2 entry = (ConfigEntry2) entry1;
+          ConfigLine entry = (ConfigLine) entry1;
           if (section.equalsIgnoreCase(entry.section)
                   && isApplicable(entry, head)) {
               return true;
@@ -341,7 +341,7 @@ class ConfigFile2 {
   public SequencedSet getSubsections(@NotNull String section, @Nullable HeadFile head) {
       SequencedSet result = new LinkedHashSet<>();
       for (Object entry1 : visibleEntries) {
-          ConfigEntry2 entry = (ConfigEntry2) entry1;
+          ConfigLine entry = (ConfigLine) entry1;
           if (section.equalsIgnoreCase(entry.section)
                   && entry.subsection != null
                   && isApplicable(entry, head)) {
@@ -357,7 +357,7 @@ class ConfigFile2 {
    */
   public boolean hasKey(@NotNull String section, @Nullable String subsection, @Nullable HeadFile head) {
       for (Object entry1 : visibleEntries) {
-          ConfigEntry2 entry = (ConfigEntry2) entry1;
+          ConfigLine entry = (ConfigLine) entry1;
           if (section.equalsIgnoreCase(entry.section)
                   && Objects.equals(subsection, entry.subsection)
                   && entry.name != null
@@ -372,7 +372,7 @@ class ConfigFile2 {
   public boolean hasEntry(
       @NotNull String section, @Nullable String subsection, @NotNull String key, @Nullable HeadFile head) {
       for (Object entry1 : visibleEntries) {
-          ConfigEntry2 entry = (ConfigEntry2) entry1;
+          ConfigLine entry = (ConfigLine) entry1;
           if (section.equalsIgnoreCase(entry.section)
                   && Objects.equals(subsection, entry.subsection)
                   && key.equalsIgnoreCase(entry.name)
@@ -389,10 +389,10 @@ class ConfigFile2 {
    * is reversed.
    */
   @Nullable
-  public ConfigEntry2 getEntry(
+  public ConfigLine getEntry(
           @NotNull String section, @Nullable String subsection, @NotNull String key, @Nullable HeadFile head) {
       for (Object entry1 : visibleEntries) {
-          ConfigEntry2 entry = (ConfigEntry2) entry1;
+          ConfigLine entry = (ConfigLine) entry1;
           if (section.equalsIgnoreCase(entry.section)
                   && Objects.equals(subsection, entry.subsection)
                   && key.equalsIgnoreCase(entry.name)
@@ -409,7 +409,7 @@ class ConfigFile2 {
       String section, @Nullable String subsection, @NotNull String key, @Nullable HeadFile head) {
     List result = new ArrayList<>();
       for (Object entry1 : visibleEntries) {
-          ConfigEntry2 entry = (ConfigEntry2) entry1;
+          ConfigLine entry = (ConfigLine) entry1;
           if (section.equalsIgnoreCase(entry.section)
                   && Objects.equals(subsection, entry.subsection)
                   && key.equalsIgnoreCase(entry.name)
@@ -436,8 +436,8 @@ class ConfigFile2 {
     }
 
     for (int n = 0; n < entryCount; n++) {
-        ConfigEntry2 entry = (ConfigEntry2) entries.get(n);
-        ConfigEntry2 otherEntry = (ConfigEntry2) other.entries.get(n);
+        ConfigLine entry = (ConfigLine) entries.get(n);
+        ConfigLine otherEntry = (ConfigLine) other.entries.get(n);
       if (!Objects.equals(entry.section, otherEntry.section)
           || !Objects.equals(entry.subsection, otherEntry.subsection)
           || !Objects.equals(entry.name, otherEntry.name)
@@ -454,7 +454,7 @@ class ConfigFile2 {
    */
   public void forEachEntry(@Nullable HeadFile head, @NotNull EntryConsumer2 consumer) {
       for (Object entry1 : entries) {
-          ConfigEntry2 entry = (ConfigEntry2) entry1;
+          ConfigLine entry = (ConfigLine) entry1;
           if (entry.section != null && entry.name != null && isApplicable(entry, head)) {
               consumer.process(entry.section, entry.subsection, entry.name, entry.value);
           }
@@ -492,7 +492,7 @@ class ConfigFile2 {
   /**
    * Conditional entries stay hidden unless a head is given to match against.
    */
-  private static boolean isApplicable(@NotNull ConfigEntry2 entry, @Nullable HeadFile head) {
+  private static boolean isApplicable(@NotNull ConfigLine entry, @Nullable HeadFile head) {
       if (entry.condition == null) {
           return true;
       } else if (head == null) {
@@ -502,7 +502,7 @@ class ConfigFile2 {
       }
   }
 
-  private static String getPrefix(ConfigEntry2 entry, String defaultPrefix) {
+  private static String getPrefix(ConfigLine entry, String defaultPrefix) {
     return entry.prefix == null ? defaultPrefix : entry.prefix;
   }
 
@@ -512,7 +512,7 @@ class ConfigFile2 {
    */
   private static List withoutIncluded(List entries) {
       List result = new ArrayList<>(entries);
-      result.removeIf((Predicate<ConfigEntry2>) entry -> entry.includeSource != null);
+      result.removeIf((Predicate<ConfigLine>) entry -> entry.includeSource != null);
       return result;
   }
 

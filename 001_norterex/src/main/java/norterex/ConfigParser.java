@@ -41,13 +41,13 @@ class ConfigParser {
 
         boolean seenIncludes = false;
         try (InputStream rd = new BufferedInputStream(source.open())) {
-            List<ConfigEntry2> entries = new ArrayList<>();
+            List<ConfigLine> entries = new ArrayList<>();
             // Only the first line may start with a byte order mark, so the flag is cleared after
             // the first read.
             boolean argBinary = true;
             String prevSection;
             String prevSubsection;
-            ConfigEntry2 entry;
+            ConfigLine entry;
             prevSubsection = prevSection = null;
             while (true) {
                 byte[] lineBytes = readLineBytes(rd, argBinary);
@@ -58,7 +58,7 @@ class ConfigParser {
                     break;
                 }
 
-                entry = ConfigEntry2.fromBytes(lineBytes, parent, condition);
+                entry = ConfigLine.fromBytes(lineBytes, parent, condition);
 
                 entry.prefix = "";
                 entries.add(entry);
@@ -148,7 +148,7 @@ class ConfigParser {
     /**
      * Returns whether the entry is an include; included entries are inserted before it.
      */
-    private boolean handleInclude(@NotNull List<ConfigEntry2> entries, @NotNull ConfigFile current, @NotNull ConfigEntry2 entry, int lineno)
+    private boolean handleInclude(@NotNull List<ConfigLine> entries, @NotNull ConfigFile current, @NotNull ConfigLine entry, int lineno)
             throws IOException, SourceException {
         if (entry.section == null) return false;
         final IncludeCondition thisCondition;

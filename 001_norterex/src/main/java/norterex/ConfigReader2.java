@@ -19,7 +19,7 @@ abstract class ConfigReader2 implements Config {
 
   @Override
   public final int getInt(@NotNull String section, @Nullable String subsection, @NotNull String name, int defaultValue) throws SourceException {
-    ConfigEntry2 entry = findEntry(section, subsection, name);
+    ConfigLine entry = findEntry(section, subsection, name);
     // A missing entry or a blank value yields defaultValue; a value that is not an integer throws
     // SourceException.
     return entry != null ? parseInt(entry.getValue(), entry.getIndex(), defaultValue) : defaultValue;
@@ -32,7 +32,7 @@ abstract class ConfigReader2 implements Config {
 
   @Override
   public final boolean getBoolean(@NotNull String section, @Nullable String subsection, @NotNull String name, boolean defaultValue) throws SourceException {
-    ConfigEntry2 entry = findEntry(section, subsection, name);
+    ConfigLine entry = findEntry(section, subsection, name);
     // A missing entry and a blank value both fall back to defaultValue.
     String value = entry != null ? StringUtils.trimToNull(entry.getValue()) : null;
 
@@ -51,13 +51,13 @@ abstract class ConfigReader2 implements Config {
 
   @Override
   public final @Nullable String getValue(@NotNull String section, @Nullable String subsection, @NotNull String name) {
-    ConfigEntry2 entry = findEntry(section, subsection, name);
+    ConfigLine entry = findEntry(section, subsection, name);
     return entry != null ? entry.getValue() : null;
   }
 
-  protected abstract @Nullable ConfigEntry2 findEntry(@NotNull String section, @Nullable String subsection, @NotNull String name);
+  protected abstract @Nullable ConfigLine findEntry(@NotNull String section, @Nullable String subsection, @NotNull String name);
 
-  protected abstract @NotNull List<ConfigEntry2> listValues(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull ConfigFormat format);
+  protected abstract @NotNull List<ConfigLine> listValues(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull ConfigFormat format);
 
   @Override
   public final @NotNull String[] getAllValues(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull ConfigFormat format) {

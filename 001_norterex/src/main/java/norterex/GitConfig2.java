@@ -349,10 +349,10 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
   }
 
 	@Override
-  protected @Nullable ConfigEntry2 findEntry(@NotNull String section, @Nullable String subsection, @NotNull String option) {
+  protected @Nullable ConfigLine findEntry(@NotNull String section, @Nullable String subsection, @NotNull String option) {
 		GitConfig2 config = this;
 		while (config != null) {
-			ConfigEntry2 v = config.state.getEntry(section, subsection, option, gitDir);
+			ConfigLine v = config.state.getEntry(section, subsection, option, gitDir);
 			if (v != null) return v;
 			config = config.parent;
 		}

@@ -63,7 +63,7 @@ class RepoConfigSource extends ConfigReader2 {
   }
 
   @Override
-  protected @Nullable ConfigEntry2 findEntry(@NotNull String section, @Nullable String subsection, @NotNull String name) {
+  protected @Nullable ConfigLine findEntry(@NotNull String section, @Nullable String subsection, @NotNull String name) {
     return this.store.getEntry(section, subsection, name, null);
   }
 

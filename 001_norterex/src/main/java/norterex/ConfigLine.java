@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** One line of a config file. */
-public class ConfigEntry2 {
+public class ConfigLine {
   /** Raw entry. */
   @Nullable final byte[] raw;
 
@@ -36,7 +36,7 @@ public class ConfigEntry2 {
   /**
    * When raw is not null, toBytes writes these bytes verbatim and ignores the other fields.
    */
-  public ConfigEntry2(@Nullable byte[] raw) {
+  public ConfigLine(@Nullable byte[] raw) {
     this.raw = raw;
   }
 
@@ -71,28 +71,28 @@ public class ConfigEntry2 {
   }
 
   @NotNull
-  static ConfigEntry2 fromBytes(
+  static ConfigLine fromBytes(
       @NotNull byte[] bytes, @Nullable ConfigFile includeSource, @Nullable IncludeCondition condition) {
     // A condition is only allowed on an entry that comes from an include.
     Assertions.assertTrue(condition == null || includeSource != null);
 
-    ConfigEntry2 entry = new ConfigEntry2(bytes);
+    ConfigLine entry = new ConfigLine(bytes);
     entry.includeSource = includeSource;
     entry.condition = condition;
     return entry;
   }
 
   @NotNull
-  static ConfigEntry2 newEntry() {
-    return new ConfigEntry2(null);
+  static ConfigLine newEntry() {
+    return new ConfigLine(null);
   }
 
   /**
    * raw and index are not copied, so the copy is written from its fields. comment is the same
    * stream object, not a duplicate.
    */
-  public static ConfigEntry2 copy(ConfigEntry2 entry) {
-      ConfigEntry2 copy = new ConfigEntry2(null);
+  public static ConfigLine copy(ConfigLine entry) {
+      ConfigLine copy = new ConfigLine(null);
       copy.prefix = entry.prefix;
       copy.section = entry.section;
       copy.subsection = entry.subsection;
