@@ -207,7 +207,7 @@ class AiCommitMessageCompose {
         CommitFilter repositoryModel = repository != null ? repository.getModel() : null;
 
         // Basic configuration checks.
-        ConfigException2 configError = newComposer.getConfigError();
+        GitConfigException configError = newComposer.getConfigError();
         // The failure is re-evaluated on every update, so a corrected configuration clears a stale
         // failure.
         if (configError != null) {
@@ -294,7 +294,7 @@ class AiCommitMessageCompose {
         if (!triggerGeneration("action-perform", true)) {
 
             // If we cannot generate a message, display an error.
-            ConfigException2 failure = generation.getFailure();
+            GitConfigException failure = generation.getFailure();
             if (failure != null) {
                 reportError("The Git AI configuration is invalid.", failure, owner);
             }
@@ -499,7 +499,7 @@ class AiCommitMessageCompose {
             return;
         }
 
-        ConfigException2 failure = generation.getFailure();
+        GitConfigException failure = generation.getFailure();
         if (failure != null) {
             icon = Icons.getSmallAiFailureImage();
             String message = failure.getMessage();

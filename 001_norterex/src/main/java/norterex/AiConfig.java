@@ -30,7 +30,7 @@ class AiConfig {
      * Parses the ai-llm sections and then the profiles. A disabled LLM is still validated before
      * it is skipped, so a bad type or URL fails the load either way.
      */
-    public static AiConfig load(@NotNull Config config, @NotNull ConfigContext c) throws ConfigException2 {
+    public static AiConfig load(@NotNull Config config, @NotNull ConfigContext c) throws GitConfigException {
         List<LlmConfig> llms = new ArrayList<>();
         for (String name : config.getSubsectionNames("ai-llm")) {
             LlmType type = LlmType.fromId(config.getRequiredString("ai-llm", name, "type"));
@@ -47,12 +47,12 @@ class AiConfig {
                 try {
                     parsed = new JSONParser().parse(parameters);
                 } catch (ParseException e) {
-                    throw new ConfigException2("Invalid parameter specification '" + parameters + "'", e);
+                    throw new GitConfigException("Invalid parameter specification '" + parameters + "'", e);
                 }
                 // JSON that parses to anything other than an object, such as an array or a number,
                 // is rejected.
                 if (!(parsed instanceof JSONObject)) {
-                    throw new ConfigException2("Invalid parameter specification '" + parameters + "'");
+                    throw new GitConfigException("Invalid parameter specification '" + parameters + "'");
                 }
 
                 params.putAll((JSONObject) parsed);
@@ -87,7 +87,7 @@ class AiConfig {
                 // LLM fails the load.
                 LlmConfig llmConfig = llms.stream().filter(candidate -> candidate.name.equals(llm)).findFirst().orElse(null);
                 if (llmConfig == null) {
-                    throw new ConfigException2("LLM '" + llm + "' not found.");
+                    throw new GitConfigException("LLM '" + llm + "' not found.");
                 }
                 profiles.add(new CommitMessagePrompt(name, llmConfig, mode, maxDiffSize, debug2, prompt));
             }
@@ -133,23 +133,23 @@ class AiConfig {
     }
 
     @Nullable
-    private static String resolvePrompt(@NotNull String section, @NotNull Config config, @NotNull ConfigContext c) throws ConfigException2 {
+    private static String resolvePrompt(@NotNull String section, @NotNull Config config, @NotNull ConfigContext c) throws GitConfigException {
         String promptFile = config.getValue("ai-commit-message", section, "promptFile");
         if (promptFile != null) {
             Config location = Assertions.requireNotNull(Config.findLast(config, "ai-commit-message", section, "promptFile"));
             Path baseFile = location.getPath();
             if (baseFile == null) {
-                throw new ConfigException2("Can't resolve '" + promptFile + "' against unknown config base file");
+                throw new GitConfigException("Can't resolve '" + promptFile + "' against unknown config base file");
             }
             Path prompt = FileSource.resolveFile(promptFile, baseFile, c.getDir());
             if (prompt == null) {
-                throw new ConfigException2("Can't resolve '" + promptFile + "' against config base file '" + baseFile + "'");
+                throw new GitConfigException("Can't resolve '" + promptFile + "' against config base file '" + baseFile + "'");
             }
 
             try {
                 return Files.readString(prompt).replace("\r\n", "\n").replace("\r", "\n").trim();
             } catch (IOException e) {
-                throw new ConfigException2("Failed to read '" + promptFile + "'");
+                throw new GitConfigException("Failed to read '" + promptFile + "'");
             }
         } else {
             String prompt = config.getValue("ai-commit-message", section, "prompt");
@@ -158,13 +158,13 @@ class AiConfig {
     }
 
     @NotNull
-    private static URI readUrl(@NotNull Config config, String section, String name, String key) throws ConfigException2 {
+    private static URI readUrl(@NotNull Config config, String section, String name, String key) throws GitConfigException {
         try {
             // The trailing slash is required: the relative resolve calls in LlmType would
             // otherwise replace the last path segment of the URL.
             return URI.create(StringUtils.ensureTrailing(config.getRequiredString(section, name, key), '/'));
         } catch (IllegalArgumentException e) {
-            throw new ConfigException2(e);
+            throw new GitConfigException(e);
         }
     }
 }

@@ -44,7 +44,7 @@ public final class BackgroundFetcher2 implements Runnable {
 	public static boolean isEnabled (Textual remote, Config config) {
 		try {
 			return config.getBoolean("remote", remote.toText(), "norterexBackgroundFetch", true);
-		} catch (ConfigException2 ex) {
+		} catch (GitConfigException ex) {
 			log.warn(ex.getMessage());
 			return true;
 		}

@@ -294,7 +294,7 @@ public final class Blame {
     }
 
     @NotNull
-    private static Charset resolveCharset(@Nullable Charset charset, @NotNull GitRepository repo) throws ConfigException2 {
+    private static Charset resolveCharset(@Nullable Charset charset, @NotNull GitRepository repo) throws GitConfigException {
         if (charset != null) {
             return charset;
         }
@@ -307,7 +307,7 @@ public final class Blame {
         try {
             resolved = configured != null ? Charset.forName(configured) : Charset.forName(SystemProperties.fileEncoding);
         } catch (IllegalCharsetNameException | UnsupportedCharsetException e) {
-            throw new ConfigException2(e);
+            throw new GitConfigException(e);
         }
         return resolved;
     }

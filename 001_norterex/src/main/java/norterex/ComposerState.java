@@ -13,7 +13,7 @@ final class ComposerState {
     @Nullable
     private final AiConfig settings;
     @Nullable
-    private final ConfigException2 configError;
+    private final GitConfigException configError;
 
     /**
      * Without a state, or for a repository without config, there are no settings and no error.
@@ -32,12 +32,12 @@ final class ComposerState {
 
         try {
             return new ComposerState(state, AiConfig.load(config, repository.getConfig()), null);
-        } catch (ConfigException2 e) {
+        } catch (GitConfigException e) {
             return new ComposerState(state, null, e);
         }
     }
 
-    ComposerState(@Nullable RepoState repoState, @Nullable AiConfig settings, @Nullable ConfigException2 configError) {
+    ComposerState(@Nullable RepoState repoState, @Nullable AiConfig settings, @Nullable GitConfigException configError) {
         this.repoState = repoState;
         this.settings = settings;
         this.configError = configError;
@@ -54,7 +54,7 @@ final class ComposerState {
     }
 
     @Nullable
-    public ConfigException2 getConfigError() {
+    public GitConfigException getConfigError() {
         return configError;
     }
 

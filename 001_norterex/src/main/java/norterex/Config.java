@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
 public interface Config {
 /** Returns the required {@link String} value for its parameters. */
 default @NotNull String getRequiredString(final String section, @NotNull final String subsection, @NotNull final String name)
-throws ConfigException2
+throws GitConfigException
 {
 // A missing value is an error, unlike getValue, which returns null.
 final String value = getValue(section, subsection, name);
 if (value == null) {
-throw new ConfigException2("Missing config option '" + section + "."
+throw new GitConfigException("Missing config option '" + section + "."
 + subsection + "." + name + "'");
 }
 return value;

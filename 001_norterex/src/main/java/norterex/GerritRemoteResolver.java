@@ -35,7 +35,7 @@ public class GerritRemoteResolver {
 	 * For more accuracy, configure <code>review.remote</code> explicitly.
 	 */
 	@Nullable
-	public static GerritRemoteResolver detect(@NotNull final GitRepository repository, @NotNull final RemoteConfig repositoryRemotes) throws ConfigException2 {
+	public static GerritRemoteResolver detect(@NotNull final GitRepository repository, @NotNull final RemoteConfig repositoryRemotes) throws GitConfigException {
 		// Only check if there's a Gerrit commit-hook
 		final Path commitHookFile = repository.getHookPath("commit-msg");
 		if (commitHookFile == null) {
@@ -179,7 +179,7 @@ public class GerritRemoteResolver {
 	}
 
 	@NotNull
-	private static NullablePair detectFromGitreview(@NotNull GitRepository repository, @NotNull RemoteConfig repositoryRemotes) throws ConfigException2 {
+	private static NullablePair detectFromGitreview(@NotNull GitRepository repository, @NotNull RemoteConfig repositoryRemotes) throws GitConfigException {
 		final Path workingTree = repository.getWorkTree();
 		if (workingTree == null) {
 			LOG.debug("No working tree.");
@@ -205,7 +205,7 @@ public class GerritRemoteResolver {
 			project = config.getValue("gerrit", null, "project");
 			defaultBranchName = config.getValue("gerrit", null, "defaultbranch");
 		} catch (IOException e) {
-			throw new ConfigException2(e);
+			throw new GitConfigException(e);
 		}
 
 		// Returning true with no resolver stops the port fallback, since a present but incomplete

@@ -111,7 +111,7 @@ public final class GitConfig implements ConfigSource {
                 localConfig.load();
                 norteRexConfig.load();
             }
-        } catch (ConfigException2 e) {
+        } catch (GitConfigException e) {
             log.error(e.getMessage());
             return new GitConfig(null, null, systemGlobalConfig);
         }
@@ -126,7 +126,7 @@ public final class GitConfig implements ConfigSource {
         if (!config.hasValue(section, subsection, name)) return defaultValue;
         try {
             return config.getBoolean(section, subsection, name, false);
-        } catch (ConfigException2 ex) {
+        } catch (GitConfigException ex) {
             // an unparsable value falls back to the default
         }
         return defaultValue;
@@ -253,7 +253,7 @@ public final class GitConfig implements ConfigSource {
     public boolean isIgnoreCase() {
         try {
             return configFor(ConfigScope.EFFECTIVE).getBoolean("core", null, "ignorecase", false);
-        } catch (ConfigException2 ex) {
+        } catch (GitConfigException ex) {
             // ignore
         }
         return false;

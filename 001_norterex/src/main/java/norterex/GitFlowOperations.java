@@ -747,7 +747,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private boolean hasRemoteCounterpart(@NotNull CommitRef3 branchRef2) throws GitException, ConfigException2, GitStateException {
+  private boolean hasRemoteCounterpart(@NotNull CommitRef3 branchRef2) throws GitException, GitConfigException, GitStateException {
     Assertions.assertTrue(branchRef2.isBranch());
     Set branchRefs = readFlowRefs().getRefNames();
     CommitRef3 counterpart = findTrackedBranch(branchRef2);
@@ -759,7 +759,7 @@ class GitFlowOperations extends FlowOperations {
     return branchRefs.contains(counterpart);
   }
 
-  private boolean shouldSkipTag(@NotNull CommitRef3 branchRef2, @NotNull TagOverwritePolicy overwritePolicy) throws CancelException, ConfigException2, GitStateException, GitException3 {
+  private boolean shouldSkipTag(@NotNull CommitRef3 branchRef2, @NotNull TagOverwritePolicy overwritePolicy) throws CancelException, GitConfigException, GitStateException, GitException3 {
     Assertions.assertTrue(branchRef2.isTag());
     if (!readFlowRefs().getRefNames().contains(branchRef2)) {
       return false;
@@ -782,7 +782,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private boolean isBranchPresent(@NotNull CommitRef3 branchRef2) throws ConfigException2, GitStateException, GitException3 {
+  private boolean isBranchPresent(@NotNull CommitRef3 branchRef2) throws GitConfigException, GitStateException, GitException3 {
     Assertions.assertTrue(branchRef2.isBranch());
     return readFlowRefs().getRefNames().contains(branchRef2);
   }

@@ -37,7 +37,7 @@ public final class IndexEntryWriter {
             safeCrLf = repoWorkspace.openRepository().getConfig().getBoolean("core", "safecrlf", false);
             autoCrLf = Repository6.isAutoCrlf(repoWorkspace.openRepository().getHandle());
         }
-        catch (ConfigException2 ex) {
+        catch (GitConfigException ex) {
             // If core.safecrlf is not a boolean, only "warn" (trimmed, any case) is tolerated, and
             // both flags then stay false; any other value fails.
             String safeCrLfVal = StringUtils.trimToEmpty(repoWorkspace.openRepository().getConfig().getValue("core", null, "safecrlf")).toLowerCase();

@@ -36,7 +36,7 @@ final class JiraActions {
 					new LifecycleAction[]{LifecycleAction.resolve, LifecycleAction.close}
 				);
 			}
-		} catch (ConfigException2 e) {
+		} catch (GitConfigException e) {
 			PushManager.log.error(e);
 		}
 		return Collections.emptySet();

@@ -19,7 +19,7 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
     try {
       Config config = Assertions.requireNotNull(repo.getCredentials());
       ignoreCase = config.getBoolean("core", "ignorecase", false);
-    } catch (ConfigException2 e) {
+    } catch (GitConfigException e) {
       // Config read failures are not reported and only switch off case folding.
       ignoreCase = false;
     }

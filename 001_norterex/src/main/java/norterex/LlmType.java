@@ -22,14 +22,14 @@ public enum LlmType {
     final ConnectionFactory factory;
     private final LineSinkWrapper responseParser;
 
-    public static LlmType fromId(@Nullable String id) throws ConfigException2 {
+    public static LlmType fromId(@Nullable String id) throws GitConfigException {
         for (LlmType value : LlmType.values()) {
             if (value.typeName.equals(id)) {
                 return value;
             }
         }
 
-        throw new ConfigException2("Invalid ai-llm type '" + id + "'");
+        throw new GitConfigException("Invalid ai-llm type '" + id + "'");
     }
 
     LlmType(String typeName, ConnectionFactory factory, LineSinkWrapper responseParser) {

@@ -39,7 +39,7 @@ public class MailmapMapper implements PersonMapper {
 			try {
 				Mailmap mailmap = this.loadMailmap();
 				mapper = mailmap != null ? mailmap : PersonMapper.IDENTITY;
-			} catch (ConfigException2 | ConfigException | IOException e) {
+			} catch (GitConfigException | ConfigException | IOException e) {
 				LOG.warn(e.getMessage());
 				mapper = IDENTITY;
 			}
@@ -62,7 +62,7 @@ public class MailmapMapper implements PersonMapper {
 	}
 
 	@Nullable
-	private Mailmap loadMailmap() throws ConfigException2, IOException, ConfigException {
+	private Mailmap loadMailmap() throws GitConfigException, IOException, ConfigException {
 		Path baseDir = this.getBaseDir();
 		Mailmap mailmap = null;
 

@@ -14,9 +14,9 @@ enum MessageMode {
 
     /**
      * A null value falls back to defaultMode; any other text that matches no mode fails with
-     * ConfigException2.
+     * GitConfigException.
      */
-    static MessageMode parse(@Nullable String value, @NotNull MessageMode defaultMode) throws ConfigException2 {
+    static MessageMode parse(@Nullable String value, @NotNull MessageMode defaultMode) throws GitConfigException {
         for (val entry : values()) {
             if (entry.value.equals(value)) {
                 return entry;
@@ -26,7 +26,7 @@ enum MessageMode {
             return defaultMode;
         }
         // Matching is exact and case-sensitive, so "Merge" is rejected.
-        throw new ConfigException2("Invalid mode '" + value + "'");
+        throw new GitConfigException("Invalid mode '" + value + "'");
     }
 
     MessageMode(@NotNull String value) {

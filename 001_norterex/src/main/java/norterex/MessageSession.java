@@ -67,7 +67,7 @@ class MessageSession {
     }
 
     @Nullable
-    public ConfigException2 getFailure() {
+    public GitConfigException getFailure() {
         checkThread();
         return state.failure;
     }
@@ -81,7 +81,7 @@ class MessageSession {
      * A failure drops the pending original, the stored owner and the source, so nothing from an
      * earlier run is applied later.
      */
-    public void setFailure(@Nullable ConfigException2 failure) {
+    public void setFailure(@Nullable GitConfigException failure) {
         checkThread();
         state = state
                 .withOriginal(null)

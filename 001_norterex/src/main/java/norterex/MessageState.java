@@ -37,7 +37,7 @@ final class MessageState {
 
     @Nullable final IOException error;
 
-    @Nullable final ConfigException2 failure;
+    @Nullable final GitConfigException failure;
 
     final boolean changed;
 
@@ -48,7 +48,7 @@ final class MessageState {
 
     private MessageState(@Nullable CommitMessage original, @Nullable CommitMessage previous, @Nullable TextAccess source,
                          @Nullable CommitMessage selection, @Nullable Object owner, @Nullable IOException error,
-                         @Nullable ConfigException2 failure, boolean changed) {
+                         @Nullable GitConfigException failure, boolean changed) {
         this.original = original;
         this.previous = previous;
         this.source = source;
@@ -93,7 +93,7 @@ final class MessageState {
     }
 
     @NotNull
-    MessageState withFailure(@Nullable ConfigException2 failure) {
+    MessageState withFailure(@Nullable GitConfigException failure) {
         return new MessageState(original, previous, source, selection, owner, error, failure, changed);
     }
 

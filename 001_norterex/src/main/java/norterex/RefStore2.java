@@ -194,7 +194,7 @@ public class RefStore2 implements AutoCloseable {
       }
 
     } catch (IOException e) {
-      throw new ConfigException2(e);
+      throw new GitConfigException(e);
     }
   }
 
@@ -356,7 +356,7 @@ public class RefStore2 implements AutoCloseable {
         aliasPath.add(alias);
       }
     } catch (IOException e) {
-      throw new ConfigException2(e);
+      throw new GitConfigException(e);
     }
   }
 
@@ -397,7 +397,7 @@ public class RefStore2 implements AutoCloseable {
 
         try {
           records.add(parseReflogEntry(data, p < 0 ? 0 : p + 2, withDate));
-        } catch (ConfigException2 e) {
+        } catch (GitConfigException e) {
           // A bad entry is recorded and skipped, and the remaining entries are still read.
           errors.add(filePath.toString() + ": " + e.getMessage());
         }
@@ -541,15 +541,15 @@ public class RefStore2 implements AutoCloseable {
     return result;
   }
 
-  private static ReflogRecord parseReflogEntry(byte[] data, int p, boolean withDate) throws ConfigException2 {
+  private static ReflogRecord parseReflogEntry(byte[] data, int p, boolean withDate) throws GitConfigException {
     Sha1Digest oldId = ObjectIds.fromRawBytesAt(data, p);
     p += 40;
     // Layout: a 40-byte old id, a space, a 40-byte new id, a space, then the identity and a
     // tab-separated comment.
-    if (data[p++] != ' ') throw new ConfigException2("Invalid reflog entry at position " + p);
+    if (data[p++] != ' ') throw new GitConfigException("Invalid reflog entry at position " + p);
     Sha1Digest newId = ObjectIds.fromRawBytesAt(data, p);
     p += 40;
-    if (data[p++] != ' ') throw new ConfigException2("Invalid reflog entry at position " + p);
+    if (data[p++] != ' ') throw new GitConfigException("Invalid reflog entry at position " + p);
     PersonIdent2 ident = null;
     long createDate = -1L;
     // Without withDate the identity is not parsed and the date stays -1.

@@ -200,7 +200,7 @@ public class Repository6 {
         // An unreadable config gives false, not defaultValue.
         try {
             return info.getConfig().getBoolean(section, key, defaultValue);
-        } catch (ConfigException2 w) {
+        } catch (GitConfigException w) {
             return false;
         }
     }

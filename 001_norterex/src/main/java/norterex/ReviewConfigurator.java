@@ -114,7 +114,7 @@ public final class ReviewConfigurator {
       final PullRequestService2 service, 
       final Repository3 window,
       @NotNull final OutputListener messageSink)
-      throws GitException3, ConfigException2, GitStateException {
+      throws GitException3, GitConfigException, GitStateException {
 
     /* fetch all remotes */
     final RemoteConfig index = RemoteConfig.load(clientEnvironment.openRepository());

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class SourceException extends ConfigException2
+public class SourceException extends GitConfigException
 {
     /**
      * For example, name "config", line 3 and message "bad" give "Error in config, line 3: bad".

@@ -84,7 +84,7 @@ public class Submodules {
                     // Active defaults to true; a value that cannot be read keeps true and logs a
                     // warning.
                     m.active = config.getBoolean("submodule", subsection, "active", true);
-                } catch (ConfigException2 e) {
+                } catch (GitConfigException e) {
                     log.warn(e.getMessage());
                 }
                 m.configUrl = config.getValue("submodule", subsection, "url");

@@ -39,7 +39,7 @@ public class TagGroupingConfig {
         return fromConfig(config, () -> {
             try {
                 config.load();
-            } catch (ConfigException2 ex) {
+            } catch (GitConfigException ex) {
                 LOG.warn(ex.getMessage(), ex);
             }
         });

@@ -30,14 +30,14 @@ final class UserConfigPage implements PageContent {
     final Repository5 configFile;
     final Repository5 writeTarget;
     try {
-      // getSystemConfig throws ConfigException2 undeclared; this keeps the catch clause valid
-      if (false) throw (ConfigException2) null;
+      // getSystemConfig throws GitConfigException undeclared; this keeps the catch clause valid
+      if (false) throw (GitConfigException) null;
       configFile = GitRepository.getSystemConfig(context);
       // Two separate config objects are loaded, one for reading and one as write target, so
       // saveConfig can compare them with sameAs and reload the read side when they differ.
       writeTarget = GitRepository.getSystemConfig(context);
     }
-    catch (ConfigException2 e) {
+    catch (GitConfigException e) {
       Log.getLogger("preferences.userconfig").error("failed to read user config", e);
       return null;
     }

@@ -127,18 +127,18 @@ class CommitMessageHelpersTest {
 		git(repo, "config", "ai-llm.a.model", "m");
 		git(repo, "config", "ai-llm.a.enabled", "false");
 		git(repo, "config", "ai-commit-message.p.llm", "a");
-		assertEquals("LLM 'a' not found.", assertThrows(ConfigException2.class, () -> load()).getMessage());
+		assertEquals("LLM 'a' not found.", assertThrows(GitConfigException.class, () -> load()).getMessage());
 
 		git(repo, "config", "ai-llm.a.enabled", "true");
 		git(repo, "config", "ai-commit-message.p.mode", "Merge");
-		assertEquals("Invalid mode 'Merge'", assertThrows(ConfigException2.class, () -> load()).getMessage());
+		assertEquals("Invalid mode 'Merge'", assertThrows(GitConfigException.class, () -> load()).getMessage());
 
 		git(repo, "config", "--unset", "ai-commit-message.p.mode");
 		git(repo, "config", "ai-llm.a.parameters", "[1]");
-		assertTrue(assertThrows(ConfigException2.class, () -> load()).getMessage().startsWith("Invalid parameter specification"));
+		assertTrue(assertThrows(GitConfigException.class, () -> load()).getMessage().startsWith("Invalid parameter specification"));
 
 		git(repo, "config", "ai-llm.a.type", "gpt");
-		assertEquals("Invalid ai-llm type 'gpt'", assertThrows(ConfigException2.class, () -> load()).getMessage());
+		assertEquals("Invalid ai-llm type 'gpt'", assertThrows(GitConfigException.class, () -> load()).getMessage());
 	}
 
 	private AiConfig load() throws Exception {

@@ -181,7 +181,7 @@ import norterex.CredentialEntry2;
 import norterex.GraphColumnGroup;
 import norterex.GitRepository;
 import norterex.Config;
-import norterex.ConfigException2;
+import norterex.GitConfigException;
 import norterex.TreeChecker;
 import norterex.NoOpHandler;
 import norterex.FileMode2;
@@ -1463,7 +1463,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				dialog.show();
 			}
 		}
-		catch (ConfigException2 configException) {
+		catch (GitConfigException configException) {
 			systemLog.error("error loading user config", configException);
 		}
 	}

@@ -24,7 +24,7 @@ import norterex.AuthHandler;
 import norterex.CredentialCache;
 import norterex.CredentialsGenerator;
 import norterex.ConfigContext;
-import norterex.ConfigException2;
+import norterex.GitConfigException;
 import norterex.ConfigFormat;
 import norterex.ConfigKey;
 import norterex.DebugFlags;
@@ -221,15 +221,15 @@ public final class AskPassInjector extends ProcessLauncher {
 
     Repository5 useConfig = null;
     try {
-      // reload throws ConfigException2 undeclared; this keeps the catch clause valid
-      if (false) throw (ConfigException2) null;
+      // reload throws GitConfigException undeclared; this keeps the catch clause valid
+      if (false) throw (GitConfigException) null;
       // The global config is used as the base for the repository's own config file, so proxy
       // settings from either one are seen. If loading fails, the check below treats it as no proxy
       // config.
       useConfig = GitRepository.getGlobalConfig(repository);
       useConfig = Repository5.openWorktree(useConfig, this.gitDir.resolve(GitRepository.gitDirName.getName()).resolve("config"), repository);
       useConfig.reload();
-    } catch (ConfigException2 e) {
+    } catch (GitConfigException e) {
       // ignore
     }
 
