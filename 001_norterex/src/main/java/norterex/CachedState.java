@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Immutable pair of a parsed config state and the file digest it was read at.
  */
 class CachedState {
-	public final ConfigFile2 state;
+	public final ParsedConfigFile state;
 	public final BigInteger digest;
 
-	public CachedState(@NotNull ConfigFile2 state, @NotNull BigInteger digest) {
+	public CachedState(@NotNull ParsedConfigFile state, @NotNull BigInteger digest) {
 		this.state = state;
 		this.digest = digest;
 	}

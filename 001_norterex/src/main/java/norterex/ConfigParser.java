@@ -34,7 +34,7 @@ class ConfigParser {
         this.strict = strict;
     }
 
-    final ConfigFile2 parse() throws IOException, SourceException {
+    final ParsedConfigFile parse() throws IOException, SourceException {
         // The depth limit stops a file that includes itself, directly or through others, from
         // recursing until the stack overflows.
         if (depth > 128) throw SourceException.of(source.getName(), null, "Too many recursions; circular includes in config file(s)?");
@@ -138,10 +138,10 @@ class ConfigParser {
                 }
             }
 
-            return new ConfigFile2(entries, seenIncludes, strict);
+            return new ParsedConfigFile(entries, seenIncludes, strict);
         } catch (NoSuchFileException e) {
             // A missing file parses as empty instead of failing.
-            return new ConfigFile2(Collections.emptyList(), seenIncludes, strict);
+            return new ParsedConfigFile(Collections.emptyList(), seenIncludes, strict);
         }
     }
 
@@ -171,7 +171,7 @@ class ConfigParser {
 
         final ConfigFile include = current.getInclude(line, lineno);
         if (include != null) {
-            ConfigFile2 includeData = new ConfigParser(include, depth + 1, current, thisCondition, strict).parse();
+            ParsedConfigFile includeData = new ConfigParser(include, depth + 1, current, thisCondition, strict).parse();
             // The included entries go in before the include entry, so the include line stays after
             // its content.
             entries.addAll(entries.indexOf(entry), includeData.entries);

@@ -40,7 +40,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	/**
 	 * EMPTY doubles as the "never read" marker that loadIfNeeded checks by identity.
 	 */
-	private ConfigFile2 state = ConfigFile2.EMPTY;
+	private ParsedConfigFile state = ParsedConfigFile.EMPTY;
 	
 	public static @NotNull GitConfig2 create(
 			@NotNull Path path,
@@ -262,27 +262,27 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 
 	@Override
   public void setEntry(@NotNull String section, @Nullable String subsection, @NotNull String option, boolean value) {
-		state = ConfigFile2.set(state, section, subsection, option, Boolean.toString(value));
+		state = ParsedConfigFile.set(state, section, subsection, option, Boolean.toString(value));
   }
 
 	@Override
   public void setValue(@NotNull String section, @Nullable String subsection, @NotNull String option, @NotNull String value) {
-		state = ConfigFile2.set(state, section, subsection, option, value);
+		state = ParsedConfigFile.set(state, section, subsection, option, value);
 	}
 
 	@Override
   public void unsetValue(@NotNull String section, @Nullable String subsection, @NotNull String option) {
-		state = ConfigFile2.setAll(state, section, subsection, option, Collections.emptyList());
+		state = ParsedConfigFile.setAll(state, section, subsection, option, Collections.emptyList());
   }
 
 	@Override
   public void unset(@NotNull String section, @Nullable String subsection) {
-		state = ConfigFile2.unset(state, section, subsection);
+		state = ParsedConfigFile.unset(state, section, subsection);
   }
 
 	@Override
   public void setMultiValues(@NotNull String section, @Nullable String subsection, @NotNull String option, @NotNull List values) {
-		state = ConfigFile2.setAll(state, section, subsection, option, values);
+		state = ParsedConfigFile.setAll(state, section, subsection, option, values);
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 			throw SourceException.withDetail("Failed to write '" + path.toString() + "'", "The lock-file could not be acquired due to following reason:\n\n" + message, e);
 		}
 		try {
-	  	lock.writeContent(ConfigFile2.toBytes(state));
+	  	lock.writeContent(ParsedConfigFile.toBytes(state));
   	} catch (IOException e) {
 			lock.rollback();
 			throw SourceException.ofCause(path.toString(), null, e);
@@ -338,7 +338,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 
 	@Override
 	public boolean isDirty() {
-  	return state != ConfigFile2.EMPTY;
+  	return state != ParsedConfigFile.EMPTY;
   }
 
 	@Override
@@ -397,7 +397,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	
 	public void loadIfNeeded() {
 		// Identity check: only a never-loaded instance reloads, together with all its parents.
-		if (state == ConfigFile2.EMPTY) {
+		if (state == ParsedConfigFile.EMPTY) {
   		reload();
   	}
   }
@@ -415,7 +415,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 			LOG.debug("Load state for '" + path + "' [" + sw.toString().replace("\r\n", "\n").replace("\n", " ").replace("\t", " ") + "]");
 		}
 		try {
-	  	state = ConfigFile2.parse(FileSource.create(path, root), readOnly);
+	  	state = ParsedConfigFile.parse(FileSource.create(path, root), readOnly);
   	} catch (AccessDeniedException e) {
 			LOG.warn("Access denied to config file '" + path + "'");
   	} catch (IOException e) {

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Thrown by ConfigFile2 when a section, subsection or key would not parse back.
+ * Thrown by ParsedConfigFile when a section, subsection or key would not parse back.
  */
 public class InvalidConfigException2 extends BugException {
   public InvalidConfigException2(String message) {

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
  * effective config; every query passes null as the store's trailing argument.
  */
 class RepoConfigSource extends ConfigReader2 {
-  @NotNull private final ConfigFile2 store;
+  @NotNull private final ParsedConfigFile store;
 
-  protected RepoConfigSource(@NotNull ConfigFile2 store, @NotNull String description) {
+  protected RepoConfigSource(@NotNull ParsedConfigFile store, @NotNull String description) {
     super(description);
     this.store = store;
   }

@@ -14,14 +14,14 @@ public class StreamConfig extends RepoConfigSource {
     public static Config fromStream(@NotNull InputStream in, @NotNull String name) throws SourceException {
         try {
             // IO errors are wrapped in SourceException tagged with the stream name.
-            ConfigFile2 configData = ConfigFile2.parse(new StreamConfigSource(in, name), false);
+            ParsedConfigFile configData = ParsedConfigFile.parse(new StreamConfigSource(in, name), false);
             return new StreamConfig(configData, name);
         } catch (IOException e) {
             throw SourceException.ofCause(name, null, e);
         }
     }
 
-    private StreamConfig(@NotNull ConfigFile2 configData, @NotNull String name) {
+    private StreamConfig(@NotNull ParsedConfigFile configData, @NotNull String name) {
         super(configData, name);
     }
 }

@@ -16,9 +16,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** Immutable list of config entries, as parsed from a config file. */
-class ConfigFile2 {
+class ParsedConfigFile {
   @SuppressWarnings("unused")
-  public static ConfigFile2 EMPTY = new ConfigFile2(Collections.emptyList(), false, false);
+  public static ParsedConfigFile EMPTY = new ParsedConfigFile(Collections.emptyList(), false, false);
 
   /**
    * File order, as an unmodifiable view over the list given to the constructor. It includes raw
@@ -34,7 +34,7 @@ class ConfigFile2 {
 
   private final boolean sharedList;
 
-  public static ConfigFile2 parse(
+  public static ParsedConfigFile parse(
       @NotNull ConfigFile source, boolean resolveRefs) throws IOException, SourceException {
     return new ConfigParser(source, 0, null, null, resolveRefs).parse();
   }
@@ -44,8 +44,8 @@ class ConfigFile2 {
    * existing own entry is rewritten in place; without one, the key goes after the last own entry
    * of the section, or into a newly appended section. Included entries are never touched.
    */
-  public static ConfigFile2 set(
-      @NotNull ConfigFile2 config,
+  public static ParsedConfigFile set(
+      @NotNull ParsedConfigFile config,
       @NotNull String section,
       @Nullable String subsection,
       @NotNull String key,
@@ -75,7 +75,7 @@ class ConfigFile2 {
           int pos = newEntries.indexOf(entry);
           Assertions.assertTrue(pos >= 0);
           newEntries.set(pos, copy);
-          return new ConfigFile2(newEntries, config.trusted, config.sharedList);
+          return new ParsedConfigFile(newEntries, config.trusted, config.sharedList);
       }
 
       // The section matches case-insensitively and the subsection exactly. The key goes right
@@ -91,7 +91,7 @@ class ConfigFile2 {
               newEntry.name = key;
               newEntry.value = value;
               newEntries.add(n + 1, newEntry);
-              return new ConfigFile2(newEntries, config.trusted, config.sharedList);
+              return new ParsedConfigFile(newEntries, config.trusted, config.sharedList);
           }
       }
 
@@ -109,15 +109,15 @@ class ConfigFile2 {
       entry.name = key;
       entry.value = value;
       newEntries.add(entry);
-      return new ConfigFile2(newEntries, config.trusted, config.sharedList);
+      return new ParsedConfigFile(newEntries, config.trusted, config.sharedList);
   }
 
   /**
    * Replaces all own values of the key with values, kept in their given order, at the position of
    * the last existing own entry. An empty list only removes the key. Included entries stay.
    */
-  public static ConfigFile2 setAll(
-      @NotNull ConfigFile2 config,
+  public static ParsedConfigFile setAll(
+      @NotNull ParsedConfigFile config,
       @NotNull String section,
       @Nullable String subsection,
       @NotNull String key,
@@ -144,7 +144,7 @@ class ConfigFile2 {
       }
 
       if (values.isEmpty()) {
-          return new ConfigFile2(newEntries, config.trusted, config.sharedList);
+          return new ParsedConfigFile(newEntries, config.trusted, config.sharedList);
       }
 
       // Nothing was removed, so newEntries still equals config.entries and n + 1 indexes both
@@ -184,15 +184,15 @@ class ConfigFile2 {
           newEntries.add(keyEntryIndex, entry);
       }
 
-      return new ConfigFile2(newEntries, config.trusted, config.sharedList);
+      return new ParsedConfigFile(newEntries, config.trusted, config.sharedList);
   }
 
   /**
    * Removes the header and every key of this section and subsection from the file's own entries,
    * matching the section case-insensitively. Included entries are kept.
    */
-  public static ConfigFile2 unset(
-      @NotNull ConfigFile2 config, @NotNull String section, @Nullable String subsection) {
+  public static ParsedConfigFile unset(
+      @NotNull ParsedConfigFile config, @NotNull String section, @Nullable String subsection) {
 
       List newEntries = new ArrayList<>();
       for (Object entry1 : config.entries) {
@@ -204,14 +204,14 @@ class ConfigFile2 {
           }
       }
 
-      return new ConfigFile2(newEntries, config.trusted, config.sharedList);
+      return new ParsedConfigFile(newEntries, config.trusted, config.sharedList);
   }
 
   /**
    * Writes own entries in file order: raw lines verbatim, all others regenerated from their
    * fields. Included entries are skipped.
    */
-  public static byte[] toBytes(@NotNull ConfigFile2 config) {
+  public static byte[] toBytes(@NotNull ParsedConfigFile config) {
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     boolean newline = false;
@@ -309,7 +309,7 @@ class ConfigFile2 {
    * Numbers each entry with its position. The list is not copied: entries wraps it, and with
    * sharedList visibleEntries is that same list.
    */
-  ConfigFile2(List entries, boolean trusted, boolean sharedList) {
+  ParsedConfigFile(List entries, boolean trusted, boolean sharedList) {
     int n = 0;
       for (Object value : entries) {
           ConfigLine entry = (ConfigLine) value;
@@ -429,7 +429,7 @@ class ConfigFile2 {
    * Compares only section, subsection, name and value, case-sensitively and position by position.
    * Prefix, raw bytes, comments and include sources are ignored.
    */
-  public boolean hasSameEntries(@NotNull ConfigFile2 other) {
+  public boolean hasSameEntries(@NotNull ParsedConfigFile other) {
     int entryCount = entries.size();
     if (entryCount != other.entries.size()) {
       return false;
