@@ -337,7 +337,7 @@ public final class ActionBindings {
         // The same action class serves both lock and unlock; the boolean selects which.
         this.createAndRegister(ActionIds.lfsLock, new LfsLockAction(context, commandHandler, false), node);
         this.createAndRegister(ActionIds.lfsUnlock, new LfsLockAction(context, commandHandler, true), node);
-        this.createAndRegister(ActionIds.assumeUnchangedToggle, new ConflictResolver2(context, commandHandler), node);
+        this.createAndRegister(ActionIds.assumeUnchangedToggle, new AssumeUnchangedAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.clean, new CleanAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.commit, commitOperation, node);
         this.createAndRegister(ActionIds.delete, new ReviewMenuAction(context, commandHandler), node);

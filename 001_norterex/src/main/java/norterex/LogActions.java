@@ -191,7 +191,7 @@ final class LogActions {
 		register(ActionIds.ignore, new RepoTreeNode(new IgnoreCommand(actionContext, context), selection));
 		register(ActionIds.rename, new RepoTreeNode(new RenameAction(actionContext, context), selection));
 		register(ActionIds.remove, new RepoTreeNode(new RemoveAction(actionContext, context), selection));
-		register(ActionIds.assumeUnchangedToggle, new RepoTreeNode(new ConflictResolver2(actionContext, context), selection));
+		register(ActionIds.assumeUnchangedToggle, new RepoTreeNode(new AssumeUnchangedAction(actionContext, context), selection));
 		register(ActionIds.skipWorkTree, new RepoTreeNode(new SkipWorktreeAction(actionContext, context), selection));
 		register(ActionIds.fixCaseChange, new RepoTreeNode(new FixCaseChangeAction(actionContext, context), selection));
 		register(ActionIds.resolveOurs, new RepoTreeNode(ConflictResolveAction2.createOurs(true, actionContext, context), selection));

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Both enabling and execution go to ConflictResolver2, working on the current file selection.
+ * Both enabling and execution go to AssumeUnchangedAction, working on the current file selection.
  */
 public final class MarkResolvedAction extends AbstractCommitAction {
     public MarkResolvedAction(RevisionViewModel model) {
@@ -12,11 +12,11 @@ public final class MarkResolvedAction extends AbstractCommitAction {
 
     @Override
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
-        return ConflictResolver2.canAssumeUnchanged(event.getCommitOptions());
+        return AssumeUnchangedAction.canAssumeUnchanged(event.getCommitOptions());
     }
 
     @Override
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
-        ConflictResolver2.addAssumeUnchangedTask(event.getCommitOptions(), context.getWorkspace());
+        AssumeUnchangedAction.addAssumeUnchangedTask(event.getCommitOptions(), context.getWorkspace());
     }
 }

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ConflictResolver2 extends RepositoryActionBase {
+public final class AssumeUnchangedAction extends RepositoryActionBase {
    /**
     * Missing, modified and as-HEAD files, together with the unchanged states, qualify for marking
     * as assume-unchanged.
@@ -34,7 +34,7 @@ public final class ConflictResolver2 extends RepositoryActionBase {
       commandContext.registerCommand(new AssumeUnchangedToggle(changes.toFileList().getRefs()), new OperationName("Assume Unchanged"));
    }
 
-   public ConflictResolver2(ActionContext2 context, ActionOptions options) {
+   public AssumeUnchangedAction(ActionContext2 context, ActionOptions options) {
       super(context, options);
    }
 
