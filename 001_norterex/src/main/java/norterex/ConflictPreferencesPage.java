@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ConflictPreferencesPage extends ConflictSolverPage
 {
-  private final ConflictSolverSettings2 settings;
+  private final ConflictSolverPreferences settings;
   private CheckBoxField resolveDialogCheckbox;
 
-  public ConflictPreferencesPage(final ConflictSolverSettings2 settings, final int compareIcon, final ShellScope handler)
+  public ConflictPreferencesPage(final ConflictSolverPreferences settings, final int compareIcon, final ShellScope handler)
   {
     super(settings, compareIcon, true, handler);
     this.settings = settings;

@@ -37,7 +37,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	private final TextSearchSupport executors;
 	private final FileComparators toolRegistry;
 	private final Switchable2 settings;
-	private final ConflictSolverSettings2 fileTypeResolver;
+	private final ConflictSolverPreferences fileTypeResolver;
 	private final ToolRegistry externalTools;
 	private final SettingsHolder2 context;
 	private final ActionRegistry2 repository;

@@ -14,7 +14,7 @@ public final class GitSettings implements ChangeChecker, GitOptions, ExtendedRep
     private final GcIntervalSettings cleanupOptions;
     private final CommitSettings commitOptions;
     private final CompareSettings compareOptions;
-    private final ConflictSolverSettings2 conflictSolverOptions;
+    private final ConflictSolverPreferences conflictSolverOptions;
     private final StashSettings2 stashOptions;
     private final BooleanSetting alwaysConfigureTracking;
     private final BooleanSetting pushTags;
@@ -38,7 +38,7 @@ public final class GitSettings implements ChangeChecker, GitOptions, ExtendedRep
         this.cleanupOptions = new GcIntervalSettings(config.getOrAddChild("cleanup"));
         this.commitOptions = new CommitSettings(config.getOrAddChild("commit"));
         this.compareOptions = new CompareSettings(config.getOrAddChild("compare"));
-        this.conflictSolverOptions = new ConflictSolverSettings2(config.getOrAddChild("conflictSolver"));
+        this.conflictSolverOptions = new ConflictSolverPreferences(config.getOrAddChild("conflictSolver"));
         this.stashOptions = new StashSettings2(config.getOrAddChild("stash"));
         this.alwaysConfigureTracking = new BooleanSetting("alwaysConfigureTracking", true, config);
         // Read once here; later changes go through setHistoryPolicy so the cached value and the
@@ -181,7 +181,7 @@ public final class GitSettings implements ChangeChecker, GitOptions, ExtendedRep
     }
 
     @NotNull
-    public ConflictSolverSettings2 getConflictSolverSettings() {
+    public ConflictSolverPreferences getConflictSolverSettings() {
         return this.conflictSolverOptions;
     }
 

@@ -35,7 +35,7 @@ public final class ResolveLabels {
         // Commit details are shown only when exactly two commits are known.
         CommitLabel oursCommit = list.size() == 2 ? createCommitLabel((Sha1Digest) list.getFirst(), repo) : null;
         CommitLabel theirsCommit = list.size() == 2 ? createCommitLabel((Sha1Digest) list.get(1), repo) : null;
-        boolean swap = ConflictSolverSettings2.isSwapOursTheirsForRebase();
+        boolean swap = ConflictSolverPreferences.isSwapOursTheirsForRebase();
         SideLabel left = buildOursLabel(oursRef, oursCommit, rebase, swap);
         SideLabel right = buildTheirsLabel(oursRef, theirsCommit, rebase, swap);
         // Sides are swapped only during a rebase with the swap setting on; the constructor then

@@ -137,7 +137,7 @@ import norterex.PasswordPrompts;
 import norterex.TopoFilterProcessor;
 import norterex.WorkingTreeIndexState;
 import norterex.MainFrameDisplayer;
-import norterex.ConflictSolverSettings2;
+import norterex.ConflictSolverPreferences;
 import norterex.GitExecutableSettings;
 import norterex.GlobalSettings;
 import norterex.PreferencesDialogOpener;
@@ -1254,12 +1254,12 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void checkConflictSolverOption(AppModel appModel, NotificationService notificationService) {
-		ConflictSolverSettings2 conflictSolverSettings = appModel.getSettings().getActionSettings().getConflictSolverSettings();
+		ConflictSolverPreferences conflictSolverSettings = appModel.getSettings().getActionSettings().getConflictSolverSettings();
 		if (!conflictSolverSettings.isSwapOnRebase()) {
 			return;
 		}
 
-		if (ConflictSolverSettings2.isMigrationSilent()) {
+		if (ConflictSolverPreferences.isMigrationSilent()) {
 			conflictSolverSettings.resetSwapOnRebase();
 		}
 		else {

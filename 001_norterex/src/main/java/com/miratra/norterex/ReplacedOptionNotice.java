@@ -3,7 +3,7 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionSink;
-import norterex.ConflictSolverSettings2;
+import norterex.ConflictSolverPreferences;
 import norterex.Dispatcher;
 import norterex.NotificationHandler;
 import norterex.Notification2;
@@ -14,9 +14,9 @@ import norterex.ValueSink;
  * Notice reporting that a preferences option has been replaced by a low-level property.
  */
 class ReplacedOptionNotice extends Notification2 {
-  final ConflictSolverSettings2 config;
+  final ConflictSolverPreferences config;
 
-  ReplacedOptionNotice(NorteRexLauncher norteRexLauncher, String id, String summary, String detail, Severity severity, Dispatcher dispatcher, boolean allowMuting, NotificationHandler handler, ConflictSolverSettings2 config) {
+  ReplacedOptionNotice(NorteRexLauncher norteRexLauncher, String id, String summary, String detail, Severity severity, Dispatcher dispatcher, boolean allowMuting, NotificationHandler handler, ConflictSolverPreferences config) {
     super(id, summary, detail, severity, dispatcher, allowMuting, handler);
     this.config = config;
   }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 import norterex.AppModel;
 import norterex.CompareSettings;
-import norterex.ConflictSolverSettings2;
+import norterex.ConflictSolverPreferences;
 import norterex.DiffToolRule;
 import norterex.ExternalFileCompareRule;
 
@@ -91,7 +91,7 @@ public final class ToolArgumentParser {
 	}
 
 	private void addMergeRule(final String pattern, final String command, final String parameters, final AppModel model) {
-		final ConflictSolverSettings2 conflictSolverSettings = model.getSettings().getActionSettings().getConflictSolverSettings();
+		final ConflictSolverPreferences conflictSolverSettings = model.getSettings().getActionSettings().getConflictSolverSettings();
 		final List rules = new ArrayList(conflictSolverSettings.getSolvers());
 
 		for (final Iterator it = rules.iterator(); it.hasNext(); ) {

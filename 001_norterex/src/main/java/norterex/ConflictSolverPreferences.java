@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
  * handling. The former option to swap ours and theirs on rebase is replaced by the low-level
  * property conflictSolver.swapOursTheirsForRebaseConflicts.
  */
-public final class ConflictSolverSettings2 extends ConflictSolverRegistry {
+public final class ConflictSolverPreferences extends ConflictSolverRegistry {
 	private static final String swapOursTheirsProperty = "conflictSolver.swapOursTheirsForRebaseConflicts";
 
 	private final BooleanSetting showExternalResolveDialog;
 	private final BooleanSetting swapOnRebase;
 
-	public ConflictSolverSettings2(@NotNull PrefsNode prefs) {
+	public ConflictSolverPreferences(@NotNull PrefsNode prefs) {
 		super(prefs);
 		this.showExternalResolveDialog = new BooleanSetting("showExternalResolveDialog", false, prefs);
 		this.swapOnRebase = new BooleanSetting("swapOursTheirsOnRebase", false, prefs);
