@@ -25,7 +25,7 @@ abstract class AbstractLogCopyAction extends PathActionBase {
   }
 
   public static Action createCopyTagAction(CommitSelection6 selection) {
-    return new CopyBranchNameAction2(selection);
+    return new CopyEntryNameAction(selection);
   }
 
   public static Action createCopyRevisionAction(@NotNull CommitSelection6 selection) {

@@ -89,7 +89,7 @@ final class LogActions {
 
 		register(ActionIds.copyCommitId, new CopyCommitIdAction(selection));
 		register(ActionIds.copyRelativePath, new CopyPathAction3(selection));
-		register(ActionIds.copyName, new CopyBranchNameAction2(selection));
+		register(ActionIds.copyName, new CopyEntryNameAction(selection));
 		if (hostingItems != null) {
 			// The branch menu's Create Pull Request, for a branch that tracks a branch of the hosted repository.
 			register(ActionIds.reviewPullRequestCreate, new CreateReviewAction(hostingItems, selection));

@@ -1,7 +1,7 @@
 package norterex;
 
-class CopyBranchNameAction2 extends CopyTextAction2 {
-  CopyBranchNameAction2(CommitSelection6 selection) {
+class CopyEntryNameAction extends CopyTextAction2 {
+  CopyEntryNameAction(CommitSelection6 selection) {
     super(selection);
   }
 
