@@ -29,7 +29,7 @@ abstract class AbstractLogCopyAction extends PathActionBase {
   }
 
   public static Action createCopyRevisionAction(@NotNull CommitSelection6 selection) {
-    return new CopyPathAction3(selection);
+    return new CopyEntryRelativePathAction(selection);
   }
 
   public static Action createCopyMessageAction(@NotNull CommitSelection6 selection) {

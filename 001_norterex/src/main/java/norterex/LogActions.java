@@ -88,7 +88,7 @@ final class LogActions {
 		register(ActionIds.revealCommitExtend, CompareCommitAction.createCompareWithSelected(logSource, selection, refStore, revealer, anchorTracker, context.getOptionStore(), shellScope));
 
 		register(ActionIds.copyCommitId, new CopyCommitIdAction(selection));
-		register(ActionIds.copyRelativePath, new CopyPathAction3(selection));
+		register(ActionIds.copyRelativePath, new CopyEntryRelativePathAction(selection));
 		register(ActionIds.copyName, new CopyEntryNameAction(selection));
 		if (hostingItems != null) {
 			// The branch menu's Create Pull Request, for a branch that tracks a branch of the hosted repository.

@@ -1,7 +1,7 @@
 package norterex;
 
-class CopyPathAction3 extends CopyTextAction2 {
-  CopyPathAction3(CommitSelection6 selection) {
+class CopyEntryRelativePathAction extends CopyTextAction2 {
+  CopyEntryRelativePathAction(CommitSelection6 selection) {
     super(selection);
   }
 
