@@ -75,7 +75,7 @@ final class IgnoreEditDialog extends ConfigurableDialog {
             this.setMessage((this.tree.getSingleSelection() == null) ? "Please select a Git ignore file." : null);
         }));
         SelectionModel2 selectionModel = new SelectionModel2(this.tree);
-        CopyPathAction2 copyPath = new CopyPathAction2(this, "Copy Path", selectionModel);
+        CopyIgnoreFilePathAction copyPath = new CopyIgnoreFilePathAction(this, "Copy Path", selectionModel);
         RevealAction reveal = this.revealer.isSupported() ? new RevealAction(this, "Reveal", selectionModel) : null;
         this.tree.setMenuFiller((m) -> {
             if (reveal != null) {

@@ -5,8 +5,8 @@ import java.nio.file.Path;
 /**
  * Copies the absolute path of the selected ignore file to the clipboard.
  */
-class CopyPathAction2 extends PathAction2 {
-    CopyPathAction2(IgnoreEditDialog dialog, String s, SelectionModel2 selectionModel) {
+class CopyIgnoreFilePathAction extends PathAction2 {
+    CopyIgnoreFilePathAction(IgnoreEditDialog dialog, String s, SelectionModel2 selectionModel) {
         super(s, selectionModel);
     }
 
