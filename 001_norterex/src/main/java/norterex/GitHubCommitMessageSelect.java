@@ -70,7 +70,7 @@ final class GitHubCommitMessageSelect extends ConfigurableDialog {
     this.table.addSelectionListener(this::updateOkEnabled);
     this.table.addActivateAction(this.getOkButton());
     SelectionModel model = SelectionModel.fromModel(this.table);
-    CopyIdAction2 copyId = new CopyIdAction2(this, "Copy Id", model);
+    CopyIssueTitleAction copyId = new CopyIssueTitleAction(this, "Copy Id", model);
     CopySummaryAction copySummary = new CopySummaryAction(this, "Copy Summary", model);
     this.table.addRowAction((context) -> {
       context.add(copyId);

@@ -3,8 +3,8 @@ package norterex;
 /**
  * Copy action whose clipboard text is the issue title.
  */
-class CopyIdAction2 extends CopyIssueAction {
-	CopyIdAction2(GitHubCommitMessageSelect dialog, String text, SelectionModel model) {
+class CopyIssueTitleAction extends CopyIssueAction {
+	CopyIssueTitleAction(GitHubCommitMessageSelect dialog, String text, SelectionModel model) {
 		super(text, model);
 	}
 
