@@ -119,7 +119,7 @@ public class CommitLinkHandler implements StateStore {
 	}
 
 	protected Action createAction(String text, String value) {
-		return new CopyIdAction3(this, text, value);
+		return new CopyLinkValueAction(this, text, value);
 	}
 
 	public void revealCommit(@NotNull String id) {

@@ -1,13 +1,13 @@
 package norterex;
 
-class CopyIdAction3 extends Action
+class CopyLinkValueAction extends Action
 {
   final String text;
 
   /**
    * text1 is the value copied; text is only the menu label.
    */
-  CopyIdAction3(CommitLinkHandler owner, String text, String text1)
+  CopyLinkValueAction(CommitLinkHandler owner, String text, String text1)
 {
     super(text);
     this.text = text1;
