@@ -245,8 +245,8 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         final GraphSelectionController selectionController = logPanel.createSelectionController();
         final CopyMessageAction2 copyMessageItem =
             new CopyMessageAction2(this, "Copy Message", selectionController);
-        final CopyIdAction4 copyIdItem =
-            new CopyIdAction4(this, "Copy ID", selectionController);
+        final CopyLogChooserIdAction copyIdItem =
+            new CopyLogChooserIdAction(this, "Copy ID", selectionController);
         final LogChooserRefreshAction refreshItem =
             new LogChooserRefreshAction(this, "Refresh");
 

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class CopyIdAction4 extends AbstractLogChooserCopyAction {
-    CopyIdAction4(final LogChooserPresenter owner, final String text, final GraphSelectionController selectionController) {
+class CopyLogChooserIdAction extends AbstractLogChooserCopyAction {
+    CopyLogChooserIdAction(final LogChooserPresenter owner, final String text, final GraphSelectionController selectionController) {
         super(text, selectionController);
     }
 
