@@ -355,7 +355,7 @@ public class NavigationPane {
                 final CommitGraphNode node = (CommitGraphNode) item;
                 menu.addSeparator();
                 menu.add (new CopyTextAction3 (this, "Copy Message", node));
-                menu.add (new CopyIdAction5 (this, "Copy ID", node));
+                menu.add (new CopyNavigationCommitIdAction (this, "Copy ID", node));
             }
         }));
     }

@@ -1,10 +1,10 @@
 package norterex;
 
-class CopyIdAction5 extends Action {
+class CopyNavigationCommitIdAction extends Action {
 
     final CommitGraphNode revision;
 
-    CopyIdAction5 (final NavigationPane host, final String label, final CommitGraphNode revision) {
+    CopyNavigationCommitIdAction (final NavigationPane host, final String label, final CommitGraphNode revision) {
         super (label);
         this.revision = revision;
     }
