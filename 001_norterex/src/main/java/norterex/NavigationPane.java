@@ -354,7 +354,7 @@ public class NavigationPane {
             if (item instanceof CommitGraphNode) {
                 final CommitGraphNode node = (CommitGraphNode) item;
                 menu.addSeparator();
-                menu.add (new CopyTextAction3 (this, "Copy Message", node));
+                menu.add (new CopyNavigationCommitMessageAction (this, "Copy Message", node));
                 menu.add (new CopyNavigationCommitIdAction (this, "Copy ID", node));
             }
         }));

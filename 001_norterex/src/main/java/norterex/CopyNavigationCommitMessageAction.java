@@ -1,10 +1,10 @@
 package norterex;
 
-class CopyTextAction3 extends Action {
+class CopyNavigationCommitMessageAction extends Action {
 
   final CommitGraphNode commit;
 
-  CopyTextAction3(NavigationPane model, String str, CommitGraphNode item) {
+  CopyNavigationCommitMessageAction(NavigationPane model, String str, CommitGraphNode item) {
     super(str);
     commit = item;
   }
