@@ -38,7 +38,7 @@ abstract class AbstractLogCopyAction extends PathActionBase {
 
   /**
    * The Branches view's Copy ID, or with message its Copy Message, of its selected refs, as the working tree window's
-   * CopyRefsAction and CopyRefNameAction2 on its own.
+   * CopyRefsAction and CopyRefMessageAction on its own.
    */
   public static Action createCopyRefsAction(@NotNull CommitSelection6 selection, boolean message) {
     return new CopyRefsNameAction(selection, message);
@@ -88,16 +88,16 @@ abstract class AbstractLogCopyAction extends PathActionBase {
 
     @Override protected boolean doAccept(@NotNull CommandAwareComponent selection) {
       BranchesViewSelection refs = getBranchNode((CommitSelection6) selection);
-      return message ? CopyRefNameAction2.isSingleNamedRef(refs) : CopyRefsAction.isCopyableRefs(refs);
+      return message ? CopyRefMessageAction.isSingleNamedRef(refs) : CopyRefsAction.isCopyableRefs(refs);
     }
 
     @Override protected boolean isAvailable(@NotNull Object selection) {
       BranchesViewSelection refs = getBranchNode((CommitSelection6) selection);
-      return message ? CopyRefNameAction2.hasBranchOrTagRefs(refs) : CopyRefsAction.isCopyableRefs(refs);
+      return message ? CopyRefMessageAction.hasBranchOrTagRefs(refs) : CopyRefsAction.isCopyableRefs(refs);
     }
 
     @Override protected String buildText(CommitSelection6 selection) {
-      return message ? CopyRefNameAction2.getRefName(getBranchNode(selection)) : CopyRefsAction.buildRefsText(getBranchNode(selection));
+      return message ? CopyRefMessageAction.getRefName(getBranchNode(selection)) : CopyRefsAction.buildRefsText(getBranchNode(selection));
     }
   }
 

@@ -457,7 +457,7 @@ public final class ActionBindings {
         this.addToSideRegistry(ActionIds.resetAdvanced, new BindableItem(new ResetToCommitAction(true, context, commandHandler), node));
         this.addToSideRegistry(ActionIds.log, new ShowContentInLogAction(norteRex.getCommitProvider(), node, context, commandHandler));
         this.addToSideRegistry(ActionIds.push, new BindableItem(new PullTrackingAction(projectSettings, context, commandHandler), node));
-        this.addToSideRegistry(ActionIds.copyCommitMessage, new CopyRefNameAction2(node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.copyCommitMessage, new CopyRefMessageAction(node, context, commandHandler));
         this.addToSideRegistry(ActionIds.copyCommitId, new CopyRefsAction(node, context, commandHandler));
         this.addToSideRegistry(ActionIds.fetch, new BindableItem(new FetchTrackingAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getPreferencesStore()), node));
         // The branch panel registers through registerMain, so its actions also get this instance's

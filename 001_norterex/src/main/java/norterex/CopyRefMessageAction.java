@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CopyRefNameAction2 extends AbstractRepositoryItem
+public final class CopyRefMessageAction extends AbstractRepositoryItem
 {
   /**
    * Requires exactly one of firstBranchRef and firstTagRef. A branch ref also needs a tag message,
@@ -51,7 +51,7 @@ public final class CopyRefNameAction2 extends AbstractRepositoryItem
     return "";
   }
 
-  public CopyRefNameAction2(final BranchNode3 adapter, final ActionContext2 context, final ActionOptions options)
+  public CopyRefMessageAction(final BranchNode3 adapter, final ActionContext2 context, final ActionOptions options)
   {
     super(adapter, context, options);
 
