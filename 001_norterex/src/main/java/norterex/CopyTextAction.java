@@ -25,7 +25,7 @@ public abstract class CopyTextAction extends ContextAwareAction
     }
     
     public static Action ofSubject(final RevisionViewModel revisionViewModel, final ActionOptions gitData) {
-        return new CopySubjectAction2(revisionViewModel, gitData);
+        return new CopyRevisionFilePathAction(revisionViewModel, gitData);
     }
     
     CopyTextAction(final RevisionViewModel revisionViewModel, final ActionOptions target) {

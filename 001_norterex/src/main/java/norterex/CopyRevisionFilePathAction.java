@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Copies the path relative to the repository root of each selected entry.
  */
-class CopySubjectAction2 extends CopyTextAction
+class CopyRevisionFilePathAction extends CopyTextAction
 {
-    CopySubjectAction2(final RevisionViewModel revisionViewModel, final ActionOptions actionOptions) {
+    CopyRevisionFilePathAction(final RevisionViewModel revisionViewModel, final ActionOptions actionOptions) {
         super(revisionViewModel, actionOptions);
     }
     
