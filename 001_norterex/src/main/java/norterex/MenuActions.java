@@ -466,7 +466,7 @@ public final class MenuActions {
 			final Action ji3 = TabCloseAction.createCloseRight(dh, services);
 			final Repository2 ys = dh.getRootRepository();
 			final SelectItemAction bf = (ys != null) ? new SelectItemAction(this, UiStrings.ellipsize("Rename"), ys) : null;
-			final CopyTextAction4 bg = new CopyTextAction4(this, "Copy Path", dh);
+			final CopyTabPathAction bg = new CopyTabPathAction(this, "Copy Path", dh);
 			final List<Action> list = new ArrayList<Action>();
 			final RepoPanelController dk = this.commandFactory.getControls(dh, false);
 			final RepoContext fa = this.selection.getState();

@@ -1,10 +1,10 @@
 package norterex;
 
-class CopyTextAction4 extends Action {
+class CopyTabPathAction extends Action {
 
 	final PathRef path;
 
-	CopyTextAction4(MenuActions menuActions, String name, PathRef path) {
+	CopyTabPathAction(MenuActions menuActions, String name, PathRef path) {
 		super(name);
 		this.path = path;
 	}
