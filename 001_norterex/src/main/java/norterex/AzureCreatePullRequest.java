@@ -68,7 +68,7 @@ final class AzureCreatePullRequest extends AbstractPullRequestCreator
 	{
 		if (featureFlag.getValueSynchronized())
 		{
-			CreatePullRequestAction2 action=new CreatePullRequestAction2(targets,sourceRef,repo,description,context.getTagManager(),scope);
+			AzureCreatePullRequestDialog action=new AzureCreatePullRequestDialog(targets,sourceRef,repo,description,context.getTagManager(),scope);
 			action.show(new PullRequestCreateTask(this,action,runner,sourceRef));
 			return;
 		}

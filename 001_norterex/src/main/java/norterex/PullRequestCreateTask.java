@@ -1,12 +1,12 @@
 package norterex;
 
 class PullRequestCreateTask extends OptionHandler2 {
-	final CreatePullRequestAction2 dialog;
+	final AzureCreatePullRequestDialog dialog;
 	final ActionRunner runner;
 	final CommitRef3 host;
 	final AzureCreatePullRequest factory;
 	
-	PullRequestCreateTask(AzureCreatePullRequest factory, CreatePullRequestAction2 dialog, ActionRunner runner, CommitRef3 host) {
+	PullRequestCreateTask(AzureCreatePullRequest factory, AzureCreatePullRequestDialog dialog, ActionRunner runner, CommitRef3 host) {
 		this.factory = factory;
 		this.dialog = dialog;
 		this.runner = runner;
