@@ -52,7 +52,7 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 		// invalid input.
 		if (editor == assigneeField) {
 			// Validate assignees
-			CreatePullRequestDialog2.parseAssignees(assigneeField.getNonNullValue(), users);
+			CreateReviewPullRequestDialog.parseAssignees(assigneeField.getNonNullValue(), users);
 		}
 	}
 
@@ -60,7 +60,7 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 	protected void hasChildShells() {
 		try {
 			// Compute the assignees and store them
-			this.selectedUsers.addAll(CreatePullRequestDialog2.parseAssignees(assigneeField.getNonNullValue(), users));
+			this.selectedUsers.addAll(CreateReviewPullRequestDialog.parseAssignees(assigneeField.getNonNullValue(), users));
 			this.comment = commentInput.getText();
 		} catch (ValidationException ex) {
 			// the input has already been validated in checkEditor
@@ -74,7 +74,7 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 	@NotNull
 	protected Control createMainControl(@NotNull Composite parent) {
 		Composite panel = WidgetFactory.createPanel(parent);
-		assigneeField = CreatePullRequestDialog2.createAssigneesEditor(users, panel);
+		assigneeField = CreateReviewPullRequestDialog.createAssigneesEditor(users, panel);
 
 		// known users are shown by their first alias
 		StringBuilder formattedAssignees = new StringBuilder();

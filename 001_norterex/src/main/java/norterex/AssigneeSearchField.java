@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 class AssigneeSearchField extends ComboField {
 
-    AssigneeSearchField(CreatePullRequestDialog2 dialog, String label, Composite parent) {
+    AssigneeSearchField(CreateReviewPullRequestDialog dialog, String label, Composite parent) {
         super(label, parent);
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
  */
 class CreatePullRequestTask2 extends OptionHandler2 {
 
-    final CreatePullRequestDialog2 dialog;
+    final CreateReviewPullRequestDialog dialog;
     final ActionContext3 context;
     final RepoPaths paths;
     final ShellScope scope;
@@ -18,7 +18,7 @@ class CreatePullRequestTask2 extends OptionHandler2 {
      */
     final CommitRef3 branch;
 
-    CreatePullRequestTask2(CreatePullRequestDialog2 dialog, ActionContext3 context, RepoPaths paths, ShellScope scope, Textual[] matchedIds, CommitRef3 branch)
+    CreatePullRequestTask2(CreateReviewPullRequestDialog dialog, ActionContext3 context, RepoPaths paths, ShellScope scope, Textual[] matchedIds, CommitRef3 branch)
     {
         this.dialog = dialog;
         this.context = context;

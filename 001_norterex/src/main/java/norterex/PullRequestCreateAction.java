@@ -77,7 +77,7 @@ public class PullRequestCreateAction {
                         // The dialog must be built on the display thread; the background task ends
                         // by returning null.
                         DisplayManager.syncExec(() -> {
-                            CreatePullRequestDialog2 dialog = new CreatePullRequestDialog2(validDevelop, index, branch, repository, ul, gitFlowConfig, session.getRepository().getBounds(), shell);
+                            CreateReviewPullRequestDialog dialog = new CreateReviewPullRequestDialog(validDevelop, index, branch, repository, ul, gitFlowConfig, session.getRepository().getBounds(), shell);
                             dialog.show(new CreatePullRequestTask2(dialog, context, paths, shell, matchedIds, selection));
                         });
                         return null;

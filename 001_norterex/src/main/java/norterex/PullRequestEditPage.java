@@ -97,7 +97,7 @@ final class PullRequestEditPage extends ConfigurableDialog implements EditorChec
       titleAndDescriptionField.setValue(sb.toString());
     }
 
-    assigneeField = CreatePullRequestDialog2.createAssigneesEditor(remoteRefs, panel);
+    assigneeField = CreateReviewPullRequestDialog.createAssigneesEditor(remoteRefs, panel);
     final StringBuilder assignees = new StringBuilder();
     for (
 
@@ -165,7 +165,7 @@ final class PullRequestEditPage extends ConfigurableDialog implements EditorChec
     {
       if (editor == assigneeField)
       {
-        CreatePullRequestDialog2.parseAssignees(assigneeField.getNonNullValue(), remoteRefs);
+        CreateReviewPullRequestDialog.parseAssignees(assigneeField.getNonNullValue(), remoteRefs);
       }
     }
   }
@@ -184,7 +184,7 @@ final class PullRequestEditPage extends ConfigurableDialog implements EditorChec
     {
       // Assignees already passed checkEditor, so a parse failure here is treated as an internal
       // bug rather than user input.
-      reviewers.addAll(CreatePullRequestDialog2.parseAssignees(assigneeField.getNonNullValue(), remoteRefs));
+      reviewers.addAll(CreateReviewPullRequestDialog.parseAssignees(assigneeField.getNonNullValue(), remoteRefs));
     }
     catch(ValidationException e)
     {

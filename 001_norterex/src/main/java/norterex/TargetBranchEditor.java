@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class TargetBranchEditor extends ChoiceField {
 
-    TargetBranchEditor(CreatePullRequestDialog2 dialog, ComboField comboField) {
+    TargetBranchEditor(CreateReviewPullRequestDialog dialog, ComboField comboField) {
         super(comboField);
     }
 

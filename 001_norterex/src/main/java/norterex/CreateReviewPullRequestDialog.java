@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Dialog that picks the target branch, message and assignees for a pull request from the fixed
  * source branch; results are copied out in hasChildShells and read through the getters afterwards.
  */
-final class CreatePullRequestDialog2 extends ConfigurableDialog implements EditorChecker {
+final class CreateReviewPullRequestDialog extends ConfigurableDialog implements EditorChecker {
 
     private final @NotNull CommitRef3 sourceBranch;
     private final @NotNull Set targetBranches;
@@ -84,7 +84,7 @@ final class CreatePullRequestDialog2 extends ConfigurableDialog implements Edito
         return editor;
     }
 
-    public CreatePullRequestDialog2(@NotNull Set branches, @NotNull final PullRequestIndex pullRequestIndex,
+    public CreateReviewPullRequestDialog(@NotNull Set branches, @NotNull final PullRequestIndex pullRequestIndex,
                                     @NotNull CommitRef3 sourceBranch, @NotNull Repository4 repository,
                                     @Nullable ReviewUserList userRegistry, @Nullable GitFlowConfig existingRequest,
                                     @NotNull WindowPlacementProvider placement, @NotNull ShellScope shellScope)
