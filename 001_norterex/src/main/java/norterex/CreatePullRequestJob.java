@@ -12,9 +12,9 @@ class CreatePullRequestJob extends AbstractReviewAction {
     final CommitRef3 branch;
     final String message;
     final List assignees;
-    final CreatePullRequestTask2 task;
+    final CreateReviewPullRequestTask task;
 
-    CreatePullRequestJob(CreatePullRequestTask2 task, RepoPaths paths, ShellScope scope, CommitRef3 branch, String message, List assignees)
+    CreatePullRequestJob(CreateReviewPullRequestTask task, RepoPaths paths, ShellScope scope, CommitRef3 branch, String message, List assignees)
     {
         super(paths, scope);
         this.task = task;

@@ -78,7 +78,7 @@ public class PullRequestCreateAction {
                         // by returning null.
                         DisplayManager.syncExec(() -> {
                             CreateReviewPullRequestDialog dialog = new CreateReviewPullRequestDialog(validDevelop, index, branch, repository, ul, gitFlowConfig, session.getRepository().getBounds(), shell);
-                            dialog.show(new CreatePullRequestTask2(dialog, context, paths, shell, matchedIds, selection));
+                            dialog.show(new CreateReviewPullRequestTask(dialog, context, paths, shell, matchedIds, selection));
                         });
                         return null;
                     }

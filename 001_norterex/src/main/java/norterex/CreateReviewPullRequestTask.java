@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Runs after the create dialog is confirmed and starts the creation job with the dialog's results.
  */
-class CreatePullRequestTask2 extends OptionHandler2 {
+class CreateReviewPullRequestTask extends OptionHandler2 {
 
     final CreateReviewPullRequestDialog dialog;
     final ActionContext3 context;
@@ -18,7 +18,7 @@ class CreatePullRequestTask2 extends OptionHandler2 {
      */
     final CommitRef3 branch;
 
-    CreatePullRequestTask2(CreateReviewPullRequestDialog dialog, ActionContext3 context, RepoPaths paths, ShellScope scope, Textual[] matchedIds, CommitRef3 branch)
+    CreateReviewPullRequestTask(CreateReviewPullRequestDialog dialog, ActionContext3 context, RepoPaths paths, ShellScope scope, Textual[] matchedIds, CommitRef3 branch)
     {
         this.dialog = dialog;
         this.context = context;
