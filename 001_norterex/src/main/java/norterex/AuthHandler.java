@@ -68,7 +68,7 @@ public final class AuthHandler {
      * Checks whether the password already exists.
      * If so then return.
      */
-    CredentialEntry2 credentials;
+    StoredHttpPassword credentials;
     if (persist) {
       credentials = passwordStore.findPassword(remoteId);
       // A stored entry is used only if it has a user name, a password and has not been marked
@@ -133,7 +133,7 @@ public final class AuthHandler {
 
       // An existing entry that is unusable is reused, so the dialog updates it in place.
       if (credentials == null) {
-        credentials = CredentialEntry2.create(remoteId, passwordSettings);
+        credentials = StoredHttpPassword.create(remoteId, passwordSettings);
       }
     }
     else {
@@ -141,7 +141,7 @@ public final class AuthHandler {
        * Create a dummy settings record, just to collect
        * a password that is not persisted.
        */
-      credentials = CredentialEntry2.create(remoteId, passwordSettings);
+      credentials = StoredHttpPassword.create(remoteId, passwordSettings);
     }
 
     /*
@@ -155,7 +155,7 @@ public final class AuthHandler {
     /*
      * Prompts the user for the HTTP password.
      */
-    final CredentialEntry2 finalCredentials = credentials;
+    final StoredHttpPassword finalCredentials = credentials;
     // persist becomes the default of the store checkbox, so that box is pre-checked only for
     // non-empty URLs.
     final PasswordLoginDialog dialog = (PasswordLoginDialog) BlockingLoader.getResult(() -> new PasswordLoginDialog(remoteId, userName, persist, finalCredentials, progressHandler, uiContext));
@@ -206,7 +206,7 @@ public final class AuthHandler {
     final boolean completePasswordAutoUsage = (uiContext != null) || resetOnFailureProperty.getValueSynchronized();
 
     for (final String url : credentialCache.getUrls(repositoryId)) {
-      final CredentialEntry2 entry = passwordStore.findPassword(url);
+      final StoredHttpPassword entry = passwordStore.findPassword(url);
       if (completePasswordAutoUsage && entry != null) {
         final boolean wasAccepted = entry.isAccepted();
         if (wasAccepted != passwordAccepted) {

@@ -7,9 +7,9 @@ public interface CredentialCache {
   /**
    * AuthHandler treats a null result as no stored entry.
    */
-  public CredentialEntry2 findPassword(@NotNull String remoteId);
+  public StoredHttpPassword findPassword(@NotNull String remoteId);
 
-  public void savePassword(@NotNull CredentialEntry2 entry);
+  public void savePassword(@NotNull StoredHttpPassword entry);
 
   public PasswordStore getSettings();
 }

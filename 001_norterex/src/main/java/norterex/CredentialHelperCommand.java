@@ -90,7 +90,7 @@ public class CredentialHelperCommand implements ParamsSource<List<String>> {
     } else if ("erase".equals(command)) {
       // Erase marks the cached entry invalid and also clears the generator's stored credentials
       // for the URI.
-      final CredentialEntry2 entry = credentialCache.findPassword(str);
+      final StoredHttpPassword entry = credentialCache.findPassword(str);
       if (entry != null) {
         entry.setAccepted(false);
       }

@@ -27,7 +27,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   // path -> passphrase
   private final Map<Path, CredentialHolder> passphraseByPath = new HashMap<>();
   final List<SshCredentials> sshCredentials = new ArrayList<>();
-  final List<CredentialEntry2> httpPasswords = new ArrayList<>();
+  final List<StoredHttpPassword> httpPasswords = new ArrayList<>();
 
   final PasswordStore storage;
   final PrefsGroup privateKeyStore;
@@ -81,7 +81,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
     // from the store.
     Set<String> knownServers = new HashSet<>();
     for (PrefsNode passwordNode : askedPasswordStore.getNodes()) {
-      CredentialEntry2 entry = CredentialEntry2.load(passwordNode, storage);
+      StoredHttpPassword entry = StoredHttpPassword.load(passwordNode, storage);
       if (entry != null && knownServers.add(entry.getRemoteId())) {
         httpPasswords.add(entry);
       } else {
@@ -173,15 +173,15 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
 
   @Nullable
   @Override
-  public CredentialEntry2 findPassword(@NotNull String url) {
-    return (CredentialEntry2) ((LockedContainer) root).read(() -> {
+  public StoredHttpPassword findPassword(@NotNull String url) {
+    return (StoredHttpPassword) ((LockedContainer) root).read(() -> {
       log.debug("Get http password for '" + url + "'.");
 
       if (log.isTraceEnabled()) {
         logIfEnabled();
       }
 
-      for (CredentialEntry2 knownPassword : httpPasswords) {
+      for (StoredHttpPassword knownPassword : httpPasswords) {
         if (Objects.equals(url, knownPassword.getRemoteId())) {
           return knownPassword;
         }
@@ -192,7 +192,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   }
 
   @Override
-  public void savePassword(@NotNull CredentialEntry2 entry) {
+  public void savePassword(@NotNull StoredHttpPassword entry) {
     ((LockedContainer) root).write(() -> {
       String url = entry.getRemoteId();
 
@@ -233,9 +233,9 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
     ((LockedContainer) root).write(() -> {
       log.debug("Remove http password for '" + url + "'.");
 
-      Iterator<CredentialEntry2> it = httpPasswords.iterator();
+      Iterator<StoredHttpPassword> it = httpPasswords.iterator();
       while (it.hasNext()) {
-        CredentialEntry2 entry = it.next();
+        StoredHttpPassword entry = it.next();
         if (Objects.equals(url, entry.getRemoteId())) {
           it.remove();
 
@@ -264,7 +264,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
         entries.add(new SshCredentialEntry(this, sshCredential, context));
       }
 
-      for (CredentialEntry2 httpPassword : httpPasswords) {
+      for (StoredHttpPassword httpPassword : httpPasswords) {
         entries.add(new HttpCredentialEntry(this, httpPassword));
       }
 
@@ -285,7 +285,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   }
 
   @NotNull
-  public List<CredentialEntry2> getHttpPasswords() {
+  public List<StoredHttpPassword> getHttpPasswords() {
     return Collections.unmodifiableList(httpPasswords);
   }
 
@@ -338,7 +338,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
 
   private void logKnownPasswords() {
     log.info("Known http passwords:");
-    for (CredentialEntry2 httpPassword : httpPasswords) {
+    for (StoredHttpPassword httpPassword : httpPasswords) {
       log.info("  '" + httpPassword.getRemoteId() +
           "' user=" + httpPassword.getUserName() +
           " passwordKnown=" + httpPassword.getPasswordHolder().isEnabled() +

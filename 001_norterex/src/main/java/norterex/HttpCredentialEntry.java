@@ -6,9 +6,9 @@ package norterex;
 class HttpCredentialEntry implements CredentialEntry {
 
   final CredentialStore2 owner;
-  final CredentialEntry2 httpPassword;
+  final StoredHttpPassword httpPassword;
 
-  HttpCredentialEntry(CredentialStore2 owner, CredentialEntry2 httpPassword) {
+  HttpCredentialEntry(CredentialStore2 owner, StoredHttpPassword httpPassword) {
     this.owner = owner;
     this.httpPassword = httpPassword;
   }

@@ -9,7 +9,7 @@ final class PasswordLoginDialog extends ConfigurableDialog implements EditorChec
 
   private final boolean storePassword;
   @NotNull
-  private final CredentialEntry2 credentials;
+  private final StoredHttpPassword credentials;
   private final PasswordService progressListener;
   private final String repositoryUrl;
 
@@ -21,7 +21,7 @@ final class PasswordLoginDialog extends ConfigurableDialog implements EditorChec
   private String userName;
   private String password;
 
-  public PasswordLoginDialog(@NotNull String repositoryUrl, @Nullable String userName, boolean storePassword, @NotNull CredentialEntry2 credentials, @Nullable PasswordService progressListener, @NotNull ShellScope uiContext) {
+  public PasswordLoginDialog(@NotNull String repositoryUrl, @Nullable String userName, boolean storePassword, @NotNull StoredHttpPassword credentials, @Nullable PasswordService progressListener, @NotNull ShellScope uiContext) {
     // describe gets true when no user name was supplied, so the text asks for both values.
     super(67696, "sgHttpPasswordCredentials", buildTitle(repositoryUrl), describe(userName == null), uiContext);
 

@@ -177,7 +177,7 @@ import norterex.ReleaseChannel;
 import norterex.GitLocator;
 import norterex.GitVerifier;
 import norterex.SetupWizard;
-import norterex.CredentialEntry2;
+import norterex.StoredHttpPassword;
 import norterex.GraphColumnGroup;
 import norterex.GitRepository;
 import norterex.Config;
@@ -1400,8 +1400,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		boolean hasGitHubCredentials = false;
 
-		List<CredentialEntry2> httpCredentials = appModel.getFileIndex().getHttpPasswords();
-		for (CredentialEntry2 entry : httpCredentials) {
+		List<StoredHttpPassword> httpCredentials = appModel.getFileIndex().getHttpPasswords();
+		for (StoredHttpPassword entry : httpCredentials) {
 			if (entry.getRemoteId().toLowerCase().contains("github.com")) {
 				hasGitHubCredentials = true;
 				break;

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CredentialEntry2 extends PasswordBinding {
+public final class StoredHttpPassword extends PasswordBinding {
 
   @NotNull
   private final String remoteId;
@@ -17,28 +17,28 @@ public final class CredentialEntry2 extends PasswordBinding {
    * New entries start out accepted, so a freshly entered password is used until a failure marks it
    * rejected.
    */
-  public static CredentialEntry2 create(String remoteId, PasswordStore passwordSettings) {
-    final CredentialEntry2 entry = new CredentialEntry2(remoteId, passwordSettings);
+  public static StoredHttpPassword create(String remoteId, PasswordStore passwordSettings) {
+    final StoredHttpPassword entry = new StoredHttpPassword(remoteId, passwordSettings);
     entry.accepted = true;
     return entry;
   }
 
   @Nullable
-  public static CredentialEntry2 load(PrefsNode passwordSettings, PasswordStore settings) {
+  public static StoredHttpPassword load(PrefsNode passwordSettings, PasswordStore settings) {
     final String remoteId = passwordSettings.getString("remoteId", null);
     // A settings node without remoteId yields null, and callers must skip it.
     if (remoteId == null) {
       return null;
     }
-    return new CredentialEntry2(passwordSettings, settings, remoteId);
+    return new StoredHttpPassword(passwordSettings, settings, remoteId);
   }
 
-  private CredentialEntry2(@NotNull String remoteId, PasswordStore passwordStore) {
+  private StoredHttpPassword(@NotNull String remoteId, PasswordStore passwordStore) {
     super(passwordStore);
     this.remoteId = remoteId;
   }
 
-  private CredentialEntry2(@NotNull PrefsNode settings, @NotNull PasswordStore passwordStore, @NotNull String remoteId) {
+  private StoredHttpPassword(@NotNull PrefsNode settings, @NotNull PasswordStore passwordStore, @NotNull String remoteId) {
     super(settings, passwordStore);
     this.remoteId = remoteId;
     userName = settings.getString("username", null);
