@@ -3,7 +3,7 @@ package norterex;
 /**
  * Fixed-size heap buffer that the inflater fills in place; release has nothing to free.
  */
-class ByteArrayData implements DataSource3 {
+class ByteArrayData implements InflateDestination {
     final byte[] bytes;
 
     public static ByteArrayData copyOf(byte[] buffer) {

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Direct-memory variant of a data source; release must be called to free the off-heap buffer.
  */
-class DirectBufferData implements DataSource3 {
+class DirectBufferData implements InflateDestination {
     ByteBuffer buffer;
 
     public DirectBufferData(int size) {

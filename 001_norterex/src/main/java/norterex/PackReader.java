@@ -84,7 +84,7 @@ class PackReader extends FileBackedIndex
     {
         try {
             long offset = requestedOffset;
-            DataSource3 data = null;
+            InflateDestination data = null;
             int type;
             long size;
             ChainNode children = null;
@@ -248,7 +248,7 @@ class PackReader extends FileBackedIndex
      */
     private void streamObject(
         long offset, 
-        DataSource3 dest, 
+        InflateDestination dest, 
         Sha1Digest id, 
         long expectedCrc) throws IOException, CorruptObjectException2 
     {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * A sized destination for inflated object data; release frees any resources the destination holds.
  */
-interface DataSource3 {
+interface InflateDestination {
     int size();
 
     void writeTo(InflatingWriter inflater);
