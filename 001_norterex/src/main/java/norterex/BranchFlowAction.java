@@ -86,7 +86,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
      * The dialog is not created here; the scheduled task builds it once the repository state is
      * checked.
      */
-    protected final void runWith(@NotNull RepositoryContext3 context, @NotNull DialogFactory2 dialogFactory) {
+    protected final void runWith(@NotNull RepositoryContext3 context, @NotNull BranchNameDialogFactory dialogFactory) {
         Set branches = context.getRepositories();
         ScopedOperation operation = new FlowDialogTask(this, branches, this.repositoryModel, context, dialogFactory);
         operation.schedule();

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 
 class FlowDialogTask extends ScopedOperation {
     final RepositoryContext3 context;
-    final DialogFactory2 dialogFactory;
+    final BranchNameDialogFactory dialogFactory;
     final BranchFlowAction owner;
 
-    FlowDialogTask(BranchFlowAction owner, Set branches, ActionContext2 actionContext, RepositoryContext3 repositoryContext, DialogFactory2 dialogFactory) {
+    FlowDialogTask(BranchFlowAction owner, Set branches, ActionContext2 actionContext, RepositoryContext3 repositoryContext, BranchNameDialogFactory dialogFactory) {
         this.owner = owner;
         this.context = repositoryContext;
         this.dialogFactory = dialogFactory;

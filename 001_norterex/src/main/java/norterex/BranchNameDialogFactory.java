@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface DialogFactory2 {
+public interface BranchNameDialogFactory {
     /**
      * Builds the dialog for one run; the branch list may be null in the signature, though callers
      * pass a list.
