@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
  */
 class ChangeNodeFactory extends RepositoryMenuBuilder {
 
-	final DiffPanel2 config;
+	final ChangedFilesPanel config;
 	final CommitSelection6 revision;
 	final ContentMerger diffOptions;
 	final ActionContext3 context;
 
-	ChangeNodeFactory(DiffPanel2 config, ActionRegistry actionRegistry, ToolRegistry toolRegistry, CommitSelection6 revision, ContentMerger diffOptions, ActionContext3 context) {
+	ChangeNodeFactory(ChangedFilesPanel config, ActionRegistry actionRegistry, ToolRegistry toolRegistry, CommitSelection6 revision, ContentMerger diffOptions, ActionContext3 context) {
 		super(actionRegistry, toolRegistry);
 		this.config = config;
 		this.revision = revision;

@@ -19,12 +19,12 @@ public final class ChangesPanel extends AbstractChangesView
 	private static final StringProperty DESCRIPTION = new ChangesDescriptionProp();
 
 	final NodeCacheSource cacheHost;
-	final DiffPanel2 selectionModel;
+	final ChangedFilesPanel selectionModel;
 	final @Nullable RepositoryViewContext diffPainter;
 	private final DateFormatFactory settings;
 	final ColorTheme paintContext;
 
-	public ChangesPanel(NodeCacheSource cacheHost, CompareOptions3 options, DiffPanel2 selectionModel, DelegatingEnvironmentProvider environmentProvider, DocumentFactory documentFactory, CompareExecutorContext compareContext, @Nullable RepositoryViewContext diffPainter, DateFormatFactory settings, ColorTheme paintContext, TaskQueue taskQueue, ShellScope shellScope, FontProvider fontProvider, @NotNull UsageStats usageStats, Preferences preferences, @NotNull CompareContext undoManager, boolean isPrimary, CursorManager cursorManager)
+	public ChangesPanel(NodeCacheSource cacheHost, CompareOptions3 options, ChangedFilesPanel selectionModel, DelegatingEnvironmentProvider environmentProvider, DocumentFactory documentFactory, CompareExecutorContext compareContext, @Nullable RepositoryViewContext diffPainter, DateFormatFactory settings, ColorTheme paintContext, TaskQueue taskQueue, ShellScope shellScope, FontProvider fontProvider, @NotNull UsageStats usageStats, Preferences preferences, @NotNull CompareContext undoManager, boolean isPrimary, CursorManager cursorManager)
 	{
 		super(options, environmentProvider, documentFactory, compareContext, taskQueue, shellScope, fontProvider, usageStats, preferences, undoManager, isPrimary, cursorManager);
 		if (usageStats == null)

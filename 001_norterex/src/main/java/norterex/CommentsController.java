@@ -18,7 +18,7 @@ final class CommentsController {
 	final DateFormatFactory		settings;
 	final RefStore				actions;
 	final RefLogPanelModel		selection;
-	final DiffPanel2			viewState;
+	final ChangedFilesPanel			viewState;
 	final Executor				executor;
 	final ShellScope			uiNotifier;
 	ChangesPanel				listener;
@@ -28,7 +28,7 @@ final class CommentsController {
 
 	public CommentsController(@NotNull final ColumnState model, @NotNull final RepositoryViewContext commentSource,
 			@NotNull final DateFormatFactory settings, @NotNull final RefStore actions,
-			@NotNull final RefLogPanelModel selection, @NotNull final DiffPanel2 viewState,
+			@NotNull final RefLogPanelModel selection, @NotNull final ChangedFilesPanel viewState,
 			@NotNull final Executor executor, @NotNull final ShellScope uiNotifier) {
 
 		this.model = model;

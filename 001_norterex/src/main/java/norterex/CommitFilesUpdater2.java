@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitFilesUpdater2 {
 	static final Logger2 LOG = Log.getLogger("log.files.updater");
-	private final DiffPanel2 view;
+	private final ChangedFilesPanel view;
 	@NotNull
 	private final LogChooserCallbacks listener;
 	private final SelectionSource historyProvider;
@@ -40,7 +40,7 @@ final class CommitFilesUpdater2 {
 	private Map lastMap;
 	private List lastList;
 
-	public CommitFilesUpdater2(@NotNull DiffPanel2 view,
+	public CommitFilesUpdater2(@NotNull ChangedFilesPanel view,
 							   @NotNull LogChooserCallbacks listener,
 							   @NotNull NodeCacheSource repository,
 							   @NotNull SelectionSource historyProvider,

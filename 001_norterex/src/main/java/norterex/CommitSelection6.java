@@ -27,7 +27,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     private final RefLogPanelModel commitSource;
     private final BranchPanel branchModel;
     private final ChangesPanel refModel;
-    private final DiffPanel2 rowFactory;
+    private final ChangedFilesPanel rowFactory;
     private final RepositoryTreeModel2 treeModel;
     private Set localBranchNames;
     private Set remoteBranchNames;
@@ -87,7 +87,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         return true;
     }
 
-    public CommitSelection6(@NotNull RootProvider repository, CopyableContext graphModel, FocusGroup appModel, RefLogPanelModel commitSource, @NotNull BranchPanel branchModel, @Nullable CommentsController repoModel, ChangesPanel refModel, @NotNull DiffPanel2 rowFactory, @NotNull GraphSettings filter, @Nullable RepositoryTreeModel2 treeModel, @NotNull UsageStats usageStats) {
+    public CommitSelection6(@NotNull RootProvider repository, CopyableContext graphModel, FocusGroup appModel, RefLogPanelModel commitSource, @NotNull BranchPanel branchModel, @Nullable CommentsController repoModel, ChangesPanel refModel, @NotNull ChangedFilesPanel rowFactory, @NotNull GraphSettings filter, @Nullable RepositoryTreeModel2 treeModel, @NotNull UsageStats usageStats) {
         super(treeModel, usageStats);
         // The placeholders are set before the argument checks, so every @NotNull getter has a
         // value before the first reset.

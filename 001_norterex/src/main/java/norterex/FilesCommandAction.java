@@ -11,7 +11,7 @@ class FilesCommandAction extends Action {
 	final FileActionHandler filesLoader;
 	final ActionRegistryImpl repositoryView;
 
-	FilesCommandAction( DiffPanel2 panel, FileActionHandler filesLoader, ActionRegistryImpl repositoryView ) {
+	FilesCommandAction( ChangedFilesPanel panel, FileActionHandler filesLoader, ActionRegistryImpl repositoryView ) {
 		this.filesLoader = filesLoader;
 		this.repositoryView = repositoryView;
 	}

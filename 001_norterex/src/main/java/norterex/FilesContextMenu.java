@@ -14,7 +14,7 @@ class FilesContextMenu extends ToolMenuContributor {
 	final ContentMerger commitModel;
 	final ActionContext3 gitConfig;
 
-	FilesContextMenu( DiffPanel2 panel, ActionRegistry actionRegistry, ToolRegistry toolRegistry, CommitSelection6 options, ContentMerger commitModel,
+	FilesContextMenu( ChangedFilesPanel panel, ActionRegistry actionRegistry, ToolRegistry toolRegistry, CommitSelection6 options, ContentMerger commitModel,
 			ActionContext3 gitConfig ) {
 		super( actionRegistry, toolRegistry );
 		this.options = options;

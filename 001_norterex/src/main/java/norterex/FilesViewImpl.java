@@ -10,17 +10,17 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The Files view of a {@link DiffPanel2}: the directory tree and the file table in a sash, and,
+ * The Files view of a {@link ChangedFilesPanel}: the directory tree and the file table in a sash, and,
  * beside the tab title, the file filter with its count and the toolbar of view options. It creates
  * the panel's controls and forwards their events to the panel.
  */
 final class FilesViewImpl extends FocusGroupPanel {
 
-	final DiffPanel2 diffPanel;
+	final ChangedFilesPanel diffPanel;
 	private final DateFormatFactory formats;
 	private final SearchField searchField = SearchField.create();
 
-	FilesViewImpl( @NotNull DiffPanel2 diffPanel, @NotNull String id, @NotNull String label, @NotNull FocusGroup group,
+	FilesViewImpl( @NotNull ChangedFilesPanel diffPanel, @NotNull String id, @NotNull String label, @NotNull FocusGroup group,
 			@NotNull DateFormatFactory formats ) {
 		super( id, label, group );
 		this.diffPanel = diffPanel;
@@ -30,7 +30,7 @@ final class FilesViewImpl extends FocusGroupPanel {
 	@Override
 	@NotNull
 	protected Control createControl( @NotNull Composite parent ) {
-		DiffPanel2 panel = diffPanel;
+		ChangedFilesPanel panel = diffPanel;
 		panel.sashForm = new SashPane( parent, SWT.HORIZONTAL | SWT.SMOOTH );
 		// The tree comes first: updateSash reads the weights in this order.
 		panel.fileSelection.build( panel.sashForm );
@@ -60,7 +60,7 @@ final class FilesViewImpl extends FocusGroupPanel {
 
 	@Override
 	protected Control createOptionsControl( @NotNull Composite parent ) {
-		DiffPanel2 panel = diffPanel;
+		ChangedFilesPanel panel = diffPanel;
 		Composite composite = WidgetFactory.createPanel( parent );
 		Pair decorated = searchField.createDecorated( "File Filter", composite );
 		panel.tree = new PatternSearchBase( searchField, null ) {

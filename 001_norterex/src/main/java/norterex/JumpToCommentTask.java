@@ -14,13 +14,13 @@ final class JumpToCommentTask extends Action {
 	private final CommentRow target;
 	private final RefStore requestRunner;
 	private final RefLogPanelModel selectionModel;
-	final DiffPanel2 diffPanel;
+	final ChangedFilesPanel diffPanel;
 	final ChangesPanel changesPanel;
 	private final DateFormatProvider preferences;
 	private final Executor executor;
 	private final ShellScope host;
 
-	public JumpToCommentTask(@NotNull CommentRow target, @NotNull RefStore requestRunner, @NotNull RefLogPanelModel selectionModel, @NotNull DiffPanel2 diffPanel, ChangesPanel changesPanel, @NotNull DateFormatProvider preferences, @NotNull Executor executor, @NotNull ShellScope parent) {
+	public JumpToCommentTask(@NotNull CommentRow target, @NotNull RefStore requestRunner, @NotNull RefLogPanelModel selectionModel, @NotNull ChangedFilesPanel diffPanel, ChangesPanel changesPanel, @NotNull DateFormatProvider preferences, @NotNull Executor executor, @NotNull ShellScope parent) {
 		this.target = target;
 		this.requestRunner = requestRunner;
 		this.selectionModel = selectionModel;

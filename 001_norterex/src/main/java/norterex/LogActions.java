@@ -326,7 +326,7 @@ final class LogActions {
 	/**
 	 * Investigate needs the changes pane for the line to start at, the Index Editor the pane it opens in; Filter Files is the Files view's filter.
 	 */
-	public void addChangesPane(@NotNull ChangesPanel changesPanel, @NotNull DiffPanel2 files) {
+	public void addChangesPane(@NotNull ChangesPanel changesPanel, @NotNull ChangedFilesPanel files) {
 		register(ActionIds.investigate, new DeepGitHandler(this.selection, changesPanel, this.context, this.actionContext.getShellScope()));
 		register(ActionIds.indexEditor, new RepoTreeNode(EditInIndexAction.create(this.projectSettings.getExternalDiffSupport(), changesPanel, this.actionContext, this.context), this.selection));
 		register(ActionIds.filterFiles, files.getApplyAction());

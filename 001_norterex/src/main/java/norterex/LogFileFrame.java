@@ -57,7 +57,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private final RefreshOperation taskRunner;
     private final ComponentDispatcher executor;
     final GraphController logTable;
-    private final DiffPanel2 graphView;
+    private final ChangedFilesPanel graphView;
     private final OutputPane outputView;
     private final ChangeListener11 settingsChangeHandler;
     private final Supplier toolbarFactory;
@@ -138,7 +138,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         CommitSink nodeAcceptor = this.createLogSource();
         // logTable must exist before the lines below, which take its repo panel and ref store.
         this.logTable = new GraphController(this, this.logMode, context, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, RevisionCache.create(), this.environmentFactory, this.executor, this, this.progressFrame, this.settings, null, function, StatLogger.NO_OP, branchTreeHolder, nodeAcceptor, this.taskQueue, conflictHandler);
-        this.graphView = new DiffPanel2(FilterRegistry.create(), context.getUiState(), false, RowDecorator.DEFAULT, context.getFlags(), context.getTreeStateFactory(), context.getReviewSettings());
+        this.graphView = new ChangedFilesPanel(FilterRegistry.create(), context.getUiState(), false, RowDecorator.DEFAULT, context.getFlags(), context.getTreeStateFactory(), context.getReviewSettings());
         RefLogPanelModel repoPanel = this.logTable.getGraphView();
         repoPanel.addContentListener(new ContentChangeListener2(this));
         this.refStore = this.logTable.getGraphPresenter();

@@ -38,7 +38,7 @@ public final class LogFilesPanel implements SelectablePanel {
     };
     private final List listeners;
     private final Preferences settings;
-    final DiffPanel2 context;
+    final ChangedFilesPanel context;
     private final CardPanel container;
     private final ControlState commitTable;
     private final ControlState mixedTable;
@@ -52,7 +52,7 @@ public final class LogFilesPanel implements SelectablePanel {
     private String commitId;
     private boolean updating;
 
-    public LogFilesPanel(String contextId, UiState uiState, @NotNull DateFormatFactory dateFormatFactory, DiffPanel2 context,
+    public LogFilesPanel(String contextId, UiState uiState, @NotNull DateFormatFactory dateFormatFactory, ChangedFilesPanel context,
                          Composite parent) {
         this.listeners = new ArrayList();
         this.context = context;
@@ -426,12 +426,12 @@ public final class LogFilesPanel implements SelectablePanel {
         return managedTable.getControl().isFocusControl();
     }
 
-    private ControlState createMixedTable(DiffPanel2 context, @NotNull DateFormatFactory dateFormatFactory,
+    private ControlState createMixedTable(ChangedFilesPanel context, @NotNull DateFormatFactory dateFormatFactory,
                                          Runnable listener, ColumnStateProvider columnStateProvider, Composite parent) {
         return createTable(ResetScope.mixed, context, dateFormatFactory, listener, columnStateProvider.getColumnState("git.log.files.mixed"), parent);
     }
 
-    private ControlState createWtTable(DiffPanel2 context, @NotNull DateFormatFactory dateFormatFactory,
+    private ControlState createWtTable(ChangedFilesPanel context, @NotNull DateFormatFactory dateFormatFactory,
                                        Runnable listener, ColumnStateProvider columnStateProvider, Composite parent) {
         ControlState table = createTable(ResetScope.wt, context, dateFormatFactory, listener,
                 columnStateProvider.getColumnState("git.log.files.wt"), parent);
@@ -441,7 +441,7 @@ public final class LogFilesPanel implements SelectablePanel {
         return table;
     }
 
-    private ControlState createIndexTable(DiffPanel2 context, @NotNull DateFormatFactory dateFormatFactory,
+    private ControlState createIndexTable(ChangedFilesPanel context, @NotNull DateFormatFactory dateFormatFactory,
                                           Runnable listener, ColumnStateProvider columnStateProvider, Composite parent) {
         ControlState table = createTable(ResetScope.index, context, dateFormatFactory, listener,
                 columnStateProvider.getColumnState("git.log.files.index"), parent);
@@ -451,7 +451,7 @@ public final class LogFilesPanel implements SelectablePanel {
         return table;
     }
 
-    private static ControlState createTable(ResetScope scope, DiffPanel2 context, @NotNull DateFormatFactory dateFormatFactory,
+    private static ControlState createTable(ResetScope scope, ChangedFilesPanel context, @NotNull DateFormatFactory dateFormatFactory,
                                                    Runnable listener, ColumnState columnState, Composite parent) {
         return buildTable(scope, context, () -> context.getSortOrder(), dateFormatFactory,
                 listener, columnState, parent);

@@ -55,7 +55,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private final WorkingTreeRefresher workingTreeRefresher;
 	private final AnchorTracker anchorTracker;
 	private final CommentsDetailPanel branchesPanel;
-	final DiffPanel2 diffPanel;
+	final ChangedFilesPanel diffPanel;
 	private final DetailsPanelController detailsView;
 	final CommitFilesUpdater2 selectionHandler;
 	private final ChangesPanel changesPanel;
@@ -202,7 +202,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		}
 		graphController.attach(branchesPanel, pullRequests, anchorTracker);
 
-		diffPanel = new DiffPanel2(repositoryCache, appContext.getUiState(), true, RowDecorator.DEFAULT, appContext.getFlags(), appContext.getTreeStateFactory(), appContext.getReviewSettings());
+		diffPanel = new ChangedFilesPanel(repositoryCache, appContext.getUiState(), true, RowDecorator.DEFAULT, appContext.getFlags(), appContext.getTreeStateFactory(), appContext.getReviewSettings());
 		detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(appContext), appContext.getGravatarCache(), this, appContext.getRepositoryTarget(), commandExecutor, appContext, cursorManager, new RefreshListener2(this));
 		selectionHandler = new CommitFilesUpdater2(diffPanel, detailsView, repositoryCache, repositoryCache, appContext.getRepositoryTarget(), this, resultSink, appContext.getExecutor());
 		diffPanel.setRefresher(selectionHandler);

@@ -14,7 +14,7 @@ class NodeCacheListener implements ChangeListener2
 		this.panel = panel;
 	}
 
-	public void onSelectionChanged(DiffPanel2 selection)
+	public void onSelectionChanged(ChangedFilesPanel selection)
 	{
 		RepositoryLog nodeCache = panel.cacheHost.getNodeCache();
 		if (nodeCache == null)
@@ -37,6 +37,6 @@ class NodeCacheListener implements ChangeListener2
 	@Override
 	public void notifyChanged(Object source)
 	{
-		onSelectionChanged((DiffPanel2)source);
+		onSelectionChanged((ChangedFilesPanel)source);
 	}
 }

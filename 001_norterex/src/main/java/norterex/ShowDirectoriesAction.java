@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ShowDirectoriesAction extends Action {
 
-	private final DiffPanel2 state;
+	private final ChangedFilesPanel state;
 
-	public ShowDirectoriesAction(@NotNull DiffPanel2 state, ChangeNotifier notifier) {
+	public ShowDirectoriesAction(@NotNull ChangedFilesPanel state, ChangeNotifier notifier) {
 		this.state = state;
 		this.setText("Show Directories");
 		this.setDescription("If selected, the directories will be shown.");

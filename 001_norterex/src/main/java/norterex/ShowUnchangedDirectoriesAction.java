@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ShowUnchangedDirectoriesAction extends Action {
 
-	private final DiffPanel2 state;
+	private final ChangedFilesPanel state;
 
-	public ShowUnchangedDirectoriesAction(@NotNull DiffPanel2 state, ChangeNotifier notifier) {
+	public ShowUnchangedDirectoriesAction(@NotNull ChangedFilesPanel state, ChangeNotifier notifier) {
 		this.state = state;
 		this.setText("Show Unchanged Directories");
 		this.setDescription("If selected, unchanged directories will be shown.");

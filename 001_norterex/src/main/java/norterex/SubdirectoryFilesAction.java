@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SubdirectoryFilesAction extends Action {
 
-	private final DiffPanel2 state;
+	private final ChangedFilesPanel state;
 
-	public SubdirectoryFilesAction(@NotNull DiffPanel2 state, ChangeNotifier notifier) {
+	public SubdirectoryFilesAction(@NotNull ChangedFilesPanel state, ChangeNotifier notifier) {
 		this.state = state;
 		this.setText("Files from Subdirectories");
 		this.setDescription("If selected, files from subdirectories are shown.");

@@ -12,7 +12,7 @@ class ToggleOptionTwoAction extends FileVisibilityAction {
 						  String label,
 						  Image icon,
 						  String tooltip,
-						  DiffPanel2 panel,
+						  ChangedFilesPanel panel,
 						  ChangeNotifier flush,
 						  FileViewSettings option) {
 		this.option = option; // set before super(...), whose constructor reads it

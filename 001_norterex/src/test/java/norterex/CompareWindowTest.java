@@ -215,11 +215,11 @@ class CompareWindowTest {
 		Field actions = LogFileFrame.class.getDeclaredField("actions");
 		files.setAccessible(true);
 		actions.setAccessible(true);
-		compareWithWorkingTree(repo, "HEAD~1", log.logTable.getGraphView(), (DiffPanel2) files.get(log), (LogActions) actions.get(log), "[r.txt]", "old\n", "work\n");
+		compareWithWorkingTree(repo, "HEAD~1", log.logTable.getGraphView(), (ChangedFilesPanel) files.get(log), (LogActions) actions.get(log), "[r.txt]", "old\n", "work\n");
 	}
 
 	/** Selects the commit's file in a log window, runs its Compare with Working Tree and compares the file as it is after the commit. */
-	private void compareWithWorkingTree(Path repo, String commit, RefLogPanelModel graph, DiffPanel2 diff, LogActions actions, String title, String left, String right) throws Exception {
+	private void compareWithWorkingTree(Path repo, String commit, RefLogPanelModel graph, ChangedFilesPanel diff, LogActions actions, String title, String left, String right) throws Exception {
 		String id = git(repo, "rev-parse", commit);
 		app.pumpUntil(() -> {
 			List<CommitNode> selected = graph.listCommits().stream().filter(n -> n.getCommitId() != null && n.getCommitId().toHexString().equals(id)).toList();

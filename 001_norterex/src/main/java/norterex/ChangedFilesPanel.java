@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * beside it. The state of each root is kept in selectionCache, so switching to another root and
  * back restores its selection.
  */
-final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
+final class ChangedFilesPanel implements DisposalCondition, RepositoryContext4 {
 
 	private static final Logger2 LOG = Log.getLogger( "log.files" );
 
@@ -62,7 +62,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 	FilterState2 state = FilterState2.EMPTY;
 	FileLocation anchor;
 
-	public DiffPanel2( @NotNull FilterRegistry selectionCache, @NotNull UiState repository, boolean autoExpand, @NotNull RowDecorator settings,
+	public ChangedFilesPanel( @NotNull FilterRegistry selectionCache, @NotNull UiState repository, boolean autoExpand, @NotNull RowDecorator settings,
 			@NotNull BooleanSupplier supplier, @NotNull TreeStateFactory fileProvider, @NotNull DateFormatProvider context ) {
 		this.repository = repository;
 		config = repository.getTreeState();
