@@ -28,7 +28,7 @@ class CommentDiffHandler implements PatchListener {
   }
 
   @Override
-  public void onChangedLine(FsPath file, int oldStart, int lineCount, int oldEnd, String line, DiffSide5 side) {
+  public void onChangedLine(FsPath file, int oldStart, int lineCount, int oldEnd, String line, PatchLineSide side) {
     // Copies the returned set because it may be a view of the entry just removed.
     Iterator iterator = (new HashSet(this.comments.getCommentsAt(this.commit, file, oldStart))).iterator();
 

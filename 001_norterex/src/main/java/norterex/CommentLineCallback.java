@@ -21,12 +21,12 @@ class CommentLineCallback extends DiffCommentAdder {
 	 */
 	@Override
 	public boolean addCommentAt(@Nullable final Integer secondLine, final int fromLine, final int toLine,
-								final DiffSide5 side) {
+								final PatchLineSide side) {
 		// only pass the line numbers of the side(s) the comment refers to
-		final Integer from = (side == DiffSide5.FROM || side == DiffSide5.COMMON) ? fromLine : null;
+		final Integer from = (side == PatchLineSide.FROM || side == PatchLineSide.COMMON) ? fromLine : null;
 		// For COMMON both line numbers are passed; for FROM only fromLine and for TO only toLine,
 		// the other side staying null.
-		final Integer to = (side == DiffSide5.TO || side == DiffSide5.COMMON) ? toLine : null;
+		final Integer to = (side == PatchLineSide.TO || side == PatchLineSide.COMMON) ? toLine : null;
 		this.target.addDiffComment((BitBucketInlineComment) mergeRequest.getEdge(), threadInfo, this.position, from, to, owner.commentText);
 		return true;
 	}

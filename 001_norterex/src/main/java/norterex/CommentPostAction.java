@@ -22,7 +22,7 @@ class CommentPostAction extends DiffCommentAdder {
 	}
 
 	@Override
-	public boolean addCommentAt(@Nullable Integer line, int level, int position, DiffSide5 diffSide) throws IOException {
+	public boolean addCommentAt(@Nullable Integer line, int level, int position, PatchLineSide diffSide) throws IOException {
 		// Without a diff line the comment cannot be placed, so nothing is sent to the host.
 		if (line == null) 
 			return false;

@@ -16,7 +16,7 @@ public abstract class DiffCommentAdder {
   static final Logger2 LOG;
   public static final IntegerProperty MAX_DIFF_SIZE_PROPERTY = new MaxDiffSizeProperty();
   
-  public abstract boolean addCommentAt(@Nullable Integer lineNumber, int oldLine, int newLine, DiffSide5 side) throws IOException;
+  public abstract boolean addCommentAt(@Nullable Integer lineNumber, int oldLine, int newLine, PatchLineSide side) throws IOException;
   
   public void addComment(@NotNull Sha1Digest sha1Digest, @NotNull FsPath path, int pos, boolean isOld, @NotNull RepositoryClient repositoryClient) throws IOException, GitException {
     Repository6 repository = repositoryClient.openRepository();
@@ -66,12 +66,12 @@ public abstract class DiffCommentAdder {
           // The offset within the unchanged stretch is the same on both sides, e.g. old context
           // 10, new context 14, selected old line 12 gives new line 16.
           int newLine = newContextNumber + selectedLine - oldContextNumber;
-          boolean modified = this.addCommentAt(null, selectedLine, newLine, DiffSide5.COMMON);
+          boolean modified = this.addCommentAt(null, selectedLine, newLine, PatchLineSide.COMMON);
           return new CommentAddResult(true, modified);
         }
       } else if (selectedLine > newContextNumber && selectedLine < newNumber) {
         int oldLine = oldContextNumber + selectedLine - newContextNumber;
-        boolean modified = this.addCommentAt(null, oldLine, selectedLine, DiffSide5.COMMON);
+        boolean modified = this.addCommentAt(null, oldLine, selectedLine, PatchLineSide.COMMON);
         return new CommentAddResult(true, modified);
       }
     } catch (JsonCancelledException e) {

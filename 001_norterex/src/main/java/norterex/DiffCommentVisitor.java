@@ -37,7 +37,7 @@ class DiffCommentVisitor implements PatchListener {
   }
   
   @Override
-  public void onChangedLine(FsPath path, int lineNumber, int oldLine, int newLine, String lineText, DiffSide5 side) throws IOException {
+  public void onChangedLine(FsPath path, int lineNumber, int oldLine, int newLine, String lineText, PatchLineSide side) throws IOException {
     // Counters follow the target file only, so a line before its first hunk maps from line 0.
     if (Objects.equals(this.targetPath, path)) {
       this.oldCounter.setValue(oldLine);

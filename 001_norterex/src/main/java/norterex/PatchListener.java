@@ -14,6 +14,6 @@ public interface PatchListener {
    * beginOld and beginNew hold the counters after this line was counted.
    */
   void onChangedLine(FsPath file, int line, int beginOld, int beginNew,
-                     String text, DiffSide5 side) throws IOException;
+                     String text, PatchLineSide side) throws IOException;
 
 }

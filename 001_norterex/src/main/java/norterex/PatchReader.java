@@ -54,11 +54,11 @@ public final class PatchReader extends PatchParser<FsPath> {
     boolean neo = diff.isInNew();
     if (old) fromCount++;
     if (neo) toCount++;
-    DiffSide5 side;
-    if (old && neo) side = DiffSide5.COMMON;
-    else if (old) side = DiffSide5.FROM;
-    else if (neo) side = DiffSide5.TO;
-    else side = DiffSide5.COMMON;
+    PatchLineSide side;
+    if (old && neo) side = PatchLineSide.COMMON;
+    else if (old) side = PatchLineSide.FROM;
+    else if (neo) side = PatchLineSide.TO;
+    else side = PatchLineSide.COMMON;
     listener.onChangedLine(file, line, fromCount, toCount, diff.getText(), side);
   }
 

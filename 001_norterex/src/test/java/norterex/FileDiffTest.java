@@ -192,7 +192,7 @@ class FileDiffTest {
 	private static List<String> comment(GitOpsFixture fx, Path repo, String rev, String file, int line) throws Exception {
 		List<String> calls = new ArrayList<>();
 		DiffCommentAdder adder = new DiffCommentAdder() {
-			public boolean addCommentAt(Integer position, int oldLine, int newLine, DiffSide5 side) {
+			public boolean addCommentAt(Integer position, int oldLine, int newLine, PatchLineSide side) {
 				calls.add(position + ":" + oldLine + ":" + newLine + ":" + side);
 				return true;
 			}

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Which side of a diff a line belongs to; COMMON also covers lines marked in neither side.
  */
-public enum DiffSide5 {
+public enum PatchLineSide {
 
   FROM,
   TO,
