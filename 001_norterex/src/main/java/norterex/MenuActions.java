@@ -225,7 +225,7 @@ public final class MenuActions {
 		// undoLastCommit, editCommitAuthor, modifyCommit and the like must therefore tolerate null.
 		addActionIf(ActionIds.undoLastCommit, new UndoLastCommitAction(selection), writeEnabled);
 		addActionIf(ActionIds.assumeUnchangedToggle, new MarkResolvedAction(selection), standardActions.isStageEnabled());
-		addActionIf(ActionIds.skipWorkTree, new DiscardChangesAction2(selection), standardActions.isStageEnabled());
+		addActionIf(ActionIds.skipWorkTree, new RevisionSkipWorktreeAction(selection), standardActions.isStageEnabled());
 		addAction(ActionIds.fixCaseChange, new GuardedAction(selection));
 		addAction(ActionIds.stdOpenSubmodule, new RemoteBranchesMenu(frame.owner(), selection));
 		addAction(ActionIds.open, new OpenAction(frame.owner(), selection));

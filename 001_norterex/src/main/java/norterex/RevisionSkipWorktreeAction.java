@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class DiscardChangesAction2 extends AbstractCommitAction {
+public final class RevisionSkipWorktreeAction extends AbstractCommitAction {
 
 
-    public DiscardChangesAction2(RevisionViewModel model) {
+    public RevisionSkipWorktreeAction(RevisionViewModel model) {
         super(model);
     }
 
