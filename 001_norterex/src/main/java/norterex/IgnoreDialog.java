@@ -220,7 +220,7 @@ final class IgnoreDialog extends ConfigurableDialog implements EditorListener, E
         }
         OptionDialog dialog = new OptionDialog("sgIgnoreChanged", getTitle(), "Are you sure to remove changed files?", "The changes will be discarded when proceeding!", "Discard Changes", true, getParentSource());
 
-        dialog.open(new DiscardChangesAction3(this));
+        dialog.open(new IgnoreDialogCloseHandler(this));
     }
 
     @Override

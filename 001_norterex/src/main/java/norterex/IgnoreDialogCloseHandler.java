@@ -3,10 +3,10 @@ package norterex;
 /**
  * Continues closing the Ignore dialog once the discard is confirmed.
  */
-class DiscardChangesAction3 extends OptionHandler2 {
+class IgnoreDialogCloseHandler extends OptionHandler2 {
 	final IgnoreDialog dialog;
 
-	DiscardChangesAction3(IgnoreDialog dialog) {
+	IgnoreDialogCloseHandler(IgnoreDialog dialog) {
 		this.dialog = dialog;
 	}
 
