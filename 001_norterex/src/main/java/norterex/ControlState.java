@@ -1044,7 +1044,7 @@ public final class ControlState implements DisposalCondition {
 
   public void enableDrag (final int operations, final Transfer [] transferAgents,
                           final DragSourceAdapter dragHandler) {
-    final DragSource2 dragSource = new DragSource2 (this.table, operations);
+    final PointAwareDragSource dragSource = new PointAwareDragSource (this.table, operations);
     dragSource.setTransfers (transferAgents);
     dragSource.addDragSourceListener (dragHandler);
   }

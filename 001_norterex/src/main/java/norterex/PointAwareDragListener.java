@@ -7,11 +7,11 @@ import org.eclipse.swt.dnd.DragSourceListener;
 class PointAwareDragListener extends DelegatingDragSourceListener {
 
     /**
-     * Reads and clears the field of the owning DragSource2.
+     * Reads and clears the field of the owning PointAwareDragSource.
      */
-    final DragSource2 dragSource2;
+    final PointAwareDragSource dragSource2;
 
-    PointAwareDragListener(DragSource2 dragSource2, DragSourceListener usersDragSourceListener) {
+    PointAwareDragListener(PointAwareDragSource dragSource2, DragSourceListener usersDragSourceListener) {
         super(usersDragSourceListener);
         this.dragSource2 = dragSource2;
     }

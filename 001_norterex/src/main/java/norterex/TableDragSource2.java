@@ -65,7 +65,7 @@ public final class TableDragSource2 {
         List transfers = new ArrayList<>( 2 );
         transfers.add( ListTransfer.getInstance() );
 
-        DragSource2 source = new DragSource2( table.getTableControl(), ops );
+        PointAwareDragSource source = new PointAwareDragSource( table.getTableControl(), ops );
         source.setTransfers( (Transfer[])transfers.toArray( new Transfer[0] ) );
         source.addDragSourceListener( new DragSourceHandler( this, callback, transfers ) );
     }

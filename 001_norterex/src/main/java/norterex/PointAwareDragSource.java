@@ -8,12 +8,12 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-public class DragSource2 {
+public class PointAwareDragSource {
 
     private final DragSource dragSource;
     Point dragStartPoint;
 
-    public DragSource2(@NotNull Control control, int flags) {
+    public PointAwareDragSource(@NotNull Control control, int flags) {
         dragSource = new DragSource(control, flags);
 
         // The point is recorded only on Linux. Elsewhere it stays null and dragStart keeps the
