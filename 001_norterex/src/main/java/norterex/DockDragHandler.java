@@ -39,7 +39,7 @@ final class DockDragHandler {
 	private long dragStartTime;
 	private @Nullable DockTab dragTab;
 	@Nullable
-	DropTarget2 dropTarget;
+	DockDropTarget dropTarget;
 
 	public DockDragHandler(@NotNull DockManager host) {
 		feedback = new DropIndicator(this);
@@ -152,7 +152,7 @@ final class DockDragHandler {
 
 		// The fields are copied first because cancelDrag clears them.
 		final DockTab dragTab = this.dragTab;
-		final DropTarget2 dropTarget = this.dropTarget;
+		final DockDropTarget dropTarget = this.dropTarget;
 		cancelDrag();
 
 		final long now = System.currentTimeMillis();
@@ -210,7 +210,7 @@ final class DockDragHandler {
 		}
 	}
 
-	private @Nullable DropTarget2 findDropTarget(int x, int y) {
+	private @Nullable DockDropTarget findDropTarget(int x, int y) {
 		if (dragTab == null) {
 			return null;
 		}
@@ -278,7 +278,7 @@ final class DockDragHandler {
 						// DropIndicator relies on.
 						dir *= 2;
 					}
-					return new DropTarget2(parent, folder, dir);
+					return new DockDropTarget(parent, folder, dir);
 				} else {
 					return null;
 				}
@@ -291,7 +291,7 @@ final class DockDragHandler {
 				return null;
 			}
 
-			return new DropTarget2(folder);
+			return new DockDropTarget(folder);
 		}
 
 		return null;

@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
  * Either a sash-pane side of a folder, with direction ±1 horizontal or ±2 vertical, or a whole
  * folder with direction 0 and no tabFolder.
  */
-final class DropTarget2 {
+final class DockDropTarget {
 
 	final @NotNull Composite parent;
 	final @Nullable DockTabFolder tabFolder;
 	final int direction;
 
-	protected DropTarget2(@NotNull SashPane parent, @NotNull DockTabFolder tabFolder, int direction) {
+	protected DockDropTarget(@NotNull SashPane parent, @NotNull DockTabFolder tabFolder, int direction) {
 		Assertions.assertTrue(direction != 0);
 		Assertions.assertTrue(Math.abs(direction) < 3);
 
@@ -23,7 +23,7 @@ final class DropTarget2 {
 		this.direction = direction;
 	}
 
-	protected DropTarget2(@NotNull DockTabFolder folder) {
+	protected DockDropTarget(@NotNull DockTabFolder folder) {
 		parent = folder;
 		tabFolder = null;
 		direction = 0;
