@@ -62,7 +62,7 @@ public class StashActions
 		int stashCount = entries.size();
 		Assertions.assertTrue(stashCount > 0);
 		OptionDialog dialog = new OptionDialog("sgStashesDropConfirm", StashTexts.dropStashTitle(), StashTexts.dropConfirmation(stashCount), StashTexts.droppedChangesWarning(), StashTexts.dropTitle(stashCount), true, shellScope);
-		dialog.show(new DropStashAction2(context, repoPaths, entries));
+		dialog.show(new DropStashConfirmHandler(context, repoPaths, entries));
 	}
 
 	

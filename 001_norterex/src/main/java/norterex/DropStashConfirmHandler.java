@@ -5,13 +5,13 @@ import java.util.List;
 /**
  * Drops the given stash commit ids in one task when the confirmation is accepted.
  */
-class DropStashAction2 extends OptionHandler2
+class DropStashConfirmHandler extends OptionHandler2
 {
 	final CommandContext context;
 	final RepoPaths repoPaths;
 	final List stashes;
 	
-	DropStashAction2(CommandContext context, RepoPaths repoPaths, List stashes)
+	DropStashConfirmHandler(CommandContext context, RepoPaths repoPaths, List stashes)
 	{
 		this.context = context;
 		this.repoPaths = repoPaths;
