@@ -360,7 +360,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.fixCaseChange, new FixCaseChangeAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.stage, new StageAction2(context, commandHandler), node);
         this.createAndRegister(ActionIds.stashApply, new StashApplyAction2(context, commandHandler, node), node);
-        this.createAndRegister(ActionIds.stashDrop, new DropStashAction3(context, commandHandler), node);
+        this.createAndRegister(ActionIds.stashDrop, new DropSelectedStashesAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.stashRename, new StashRenameAction(context, commandHandler), node);
         // The selection-stash action is shared: StashMenuAction wraps it, and it is also
         // registered alone under stashSaveSelection.

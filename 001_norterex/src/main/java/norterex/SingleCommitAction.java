@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SingleCommitAction extends CommitOperationAction {
 	public SingleCommitAction(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
-		super(new DropStashAction3(context, settings), selection, context);
+		super(new DropSelectedStashesAction(context, settings), selection, context);
 	}
 
 	@Override

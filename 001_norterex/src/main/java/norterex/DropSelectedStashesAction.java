@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action that drops every selected stash; unlike apply, it allows several stashes at once.
  */
-public final class DropStashAction3 extends RepositoryActionBase {
+public final class DropSelectedStashesAction extends RepositoryActionBase {
 
-	public DropStashAction3(final @NotNull ActionContext2 actionEnvironment, final @NotNull ActionOptions actionHandler) {
+	public DropSelectedStashesAction(final @NotNull ActionContext2 actionEnvironment, final @NotNull ActionOptions actionHandler) {
 		super(actionEnvironment, actionHandler);
 	}
 
