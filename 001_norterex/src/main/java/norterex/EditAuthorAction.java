@@ -36,7 +36,7 @@ public final class EditAuthorAction extends BranchActionSet
         }
         final ActionContext3 executor = actionContext.getExecutor();
         final ActionOptions gitData = actionContext.getUiContext();
-        EditAuthorAction2.openEditAuthor(HISTORY_TAB, executor, gitData, sel);
+        EditAuthorSupport.openEditAuthor(HISTORY_TAB, executor, gitData, sel);
     }
 
     // Prefers the single entry and falls back to the selected commit.

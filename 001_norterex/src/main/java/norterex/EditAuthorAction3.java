@@ -3,15 +3,15 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Menu entry that hands matching and execution for authors to EditAuthorAction2.
+ * Menu entry that hands matching and execution for authors to EditAuthorSupport.
  */
 public final class EditAuthorAction3 extends AbstractTreeFilter {
 
-	private final EditAuthorAction2 authorEditor;
+	private final EditAuthorSupport authorEditor;
 
 	public EditAuthorAction3(@NotNull CommitSelection6 selection, @NotNull ActionContext3 context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
 		super("Edit Author", selection, context, options);
-		this.authorEditor = new EditAuthorAction2(context, options, callback);
+		this.authorEditor = new EditAuthorSupport(context, options, callback);
 		// The editor must exist before its menu item is created and added.
 		this.setKeyStroke(this.authorEditor.createMenuItem(this));
 	}

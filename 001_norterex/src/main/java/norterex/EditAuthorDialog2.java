@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Menu action that hands selection checks and edits to EditAuthorAction2.
+ * Menu action that hands selection checks and edits to EditAuthorSupport.
  */
 public final class EditAuthorDialog2 extends AbstractHistoryRewriteAction {
-    private final EditAuthorAction2 editor;
+    private final EditAuthorSupport editor;
 
     public EditAuthorDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback view) {
         super("Edit Author", node, context, options);
-        editor = new EditAuthorAction2(context, options, view);
+        editor = new EditAuthorSupport(context, options, view);
         // The menu item comes from the editor, so its label and state follow the editor.
         setKeyStroke(editor.createMenuItem(this));
     }

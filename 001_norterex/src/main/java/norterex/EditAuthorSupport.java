@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Menu action that opens the author dialog for the selected commit.
  */
-public class EditAuthorAction2 {
+public class EditAuthorSupport {
    private final ActionContext3 context;
    private final ActionOptions options;
    private final RewriteCallback callback;
@@ -22,7 +22,7 @@ public class EditAuthorAction2 {
       dialog.show(new EditAuthorCommand(dialog, context, entry, callback, options));
    }
 
-   public EditAuthorAction2(@NotNull ActionContext3 context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
+   public EditAuthorSupport(@NotNull ActionContext3 context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
       if (context == null) {
          throwNullArgument(0);
       }
