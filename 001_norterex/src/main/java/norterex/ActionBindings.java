@@ -253,7 +253,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.modifyCommit, new ModifyCommitAction3(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.splitCommit, new SplitCommitAction(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.squashCommits, new SquashCommitAction(node, context, commandHandler, commitEditHelper));
-        this.registerMain(ActionIds.editCommitAuthor, new EditAuthorDialog2(node, context, commandHandler, commitEditHelper));
+        this.registerMain(ActionIds.editCommitAuthor, new HistoryEditAuthorAction(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.editCommitMessage, new EditMessageDialog2(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.branchRename, new BindableItem(new RenameBranchAction2(context, commandHandler), node));
         this.registerMain(ActionIds.branchResetTracking, new BindableItem(new StopTrackingAction(context, commandHandler), node));
@@ -476,7 +476,7 @@ public final class ActionBindings {
         this.addToOtherRegistry(ActionIds.rebaseHeadTo, new RebaseAction4(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.branchAdd, new TrackedBranchHandler(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.branchAddTag, new TagCommitAction(node, context, commandHandler));
-        this.addToOtherRegistry(ActionIds.editCommitAuthor, new EditAuthorDialog2(node, context, commandHandler, commitEditHelper));
+        this.addToOtherRegistry(ActionIds.editCommitAuthor, new HistoryEditAuthorAction(node, context, commandHandler, commitEditHelper));
         this.addToOtherRegistry(ActionIds.editCommitMessage, new EditMessageDialog2(node, context, commandHandler, commitEditHelper));
         this.peerRegistry.add(gerritPushItem);
         // This registry is not kept in a field. It is created with mainRegistry as an argument,

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action that hands selection checks and edits to EditAuthorSupport.
  */
-public final class EditAuthorDialog2 extends AbstractHistoryRewriteAction {
+public final class HistoryEditAuthorAction extends AbstractHistoryRewriteAction {
     private final EditAuthorSupport editor;
 
-    public EditAuthorDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback view) {
+    public HistoryEditAuthorAction(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback view) {
         super("Edit Author", node, context, options);
         editor = new EditAuthorSupport(context, options, view);
         // The menu item comes from the editor, so its label and state follow the editor.
