@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps token types of ScriptLexerOne onto highlighting kinds; the numbers must match that lexer's
+ * Maps token types of JavaLexer onto highlighting kinds; the numbers must match that lexer's
  * generated constants.
  */
 final class ScriptTokenMakerOne
@@ -17,7 +17,7 @@ final class ScriptTokenMakerOne
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerOne(stream);
+    return new JavaLexer(stream);
   }
 
   @Override

@@ -3,7 +3,7 @@
  * Strings, text blocks, chars and comments are split into delimiters, content and escapes; the
  * Reserved types are declared only to keep that numbering and are never produced.
  */
-lexer grammar ScriptLexerOne;
+lexer grammar JavaLexer;
 
 tokens { StringStart, TextBlockStart, CharStart, Reserved4, Literal, Punctuation, Identifier, Type, Keyword,
 	Annotation, Reserved11, LineCommentStart, BlockCommentStart, Whitespace, Reserved15, DocCommentStart,
