@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps token types of ScriptLexerTwo onto highlighting kinds; numbers must match that lexer's
+ * Maps token types of TypeScriptLexer onto highlighting kinds; numbers must match that lexer's
  * constants.
  */
 final class ScriptTokenMakerTwo
@@ -17,7 +17,7 @@ final class ScriptTokenMakerTwo
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerTwo(stream);
+    return new TypeScriptLexer(stream);
   }
 
   @Override

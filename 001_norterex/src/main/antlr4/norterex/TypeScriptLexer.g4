@@ -4,7 +4,7 @@
  * is lexed as ordinary code, with braces counted so that the closing one ends the interpolation. The
  * Reserved types are declared only to keep that numbering and are never produced.
  */
-lexer grammar ScriptLexerTwo;
+lexer grammar TypeScriptLexer;
 
 tokens { String, TemplateStart, Literal, Punctuation, Type, Keyword, Identifier, Whitespace, LineComment,
 	BlockComment, InterpolationStart, InterpolationEnd, PrivateIdentifier, Reserved14, TemplateContent,
