@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps ScriptLexerFour token types onto highlighting kinds; numbers must match that lexer's
+ * Maps KotlinLexer token types onto highlighting kinds; numbers must match that lexer's
  * constants.
  */
 final class ScriptTokenMakerFour
@@ -17,7 +17,7 @@ final class ScriptTokenMakerFour
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerFour(stream);
+    return new KotlinLexer(stream);
   }
 
   @Override

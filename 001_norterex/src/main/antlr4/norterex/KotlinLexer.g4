@@ -5,7 +5,7 @@
  * the template. [links] in comments are links. The Reserved types are declared only to keep that
  * numbering and are never produced.
  */
-lexer grammar ScriptLexerFour;
+lexer grammar KotlinLexer;
 
 tokens { StringStart, RawStringStart, CharLiteral, Reserved4, Literal, Punctuation, Identifier, Type, Keyword,
 	Reserved10, Annotation, Link, QuotedIdentifier, Whitespace, LineCommentStart, BlockCommentStart,
