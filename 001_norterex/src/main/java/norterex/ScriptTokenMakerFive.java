@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps ScriptLexerFive token types onto highlighting kinds; types 1 to 9 only.
+ * Maps LuaLexer token types onto highlighting kinds; types 1 to 9 only.
  */
 final class ScriptTokenMakerFive
     extends LexerTokenizer
@@ -16,7 +16,7 @@ final class ScriptTokenMakerFive
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerFive(stream);
+    return new LuaLexer(stream);
   }
 
   @Override

@@ -2,7 +2,7 @@
  * Lua, for ScriptTokenMakerFive (*.lua). Token types are numbered as ScriptTokenMakerFive maps them;
  * the standard library tables lex as types.
  */
-lexer grammar ScriptLexerFive;
+lexer grammar LuaLexer;
 
 tokens { String, Literal, Punctuation, Type, Keyword, Identifier, Whitespace, LineComment, BlockComment }
 
