@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps ScriptLexerSix token types onto highlighting kinds; types 1 to 8 only.
+ * Maps MumpsLexer token types onto highlighting kinds; types 1 to 8 only.
  */
 final class ScriptTokenMakerSix
     extends LexerTokenizer
@@ -16,7 +16,7 @@ final class ScriptTokenMakerSix
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerSix(stream);
+    return new MumpsLexer(stream);
   }
 
   @Override

@@ -3,7 +3,7 @@
  * them. Commands (in full or abbreviated, followed by a blank, ':' or the line end) and intrinsic
  * functions ($name) lex as keywords, in any case; a "#!" first line is the pragma.
  */
-lexer grammar ScriptLexerSix;
+lexer grammar MumpsLexer;
 
 options { caseInsensitive = true; }
 
