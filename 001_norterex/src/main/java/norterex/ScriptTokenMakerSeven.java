@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps ScriptLexerSeven token types onto highlighting kinds; types 1 to 11 only.
+ * Maps NimLexer token types onto highlighting kinds; types 1 to 11 only.
  */
 final class ScriptTokenMakerSeven
     extends LexerTokenizer
@@ -16,7 +16,7 @@ final class ScriptTokenMakerSeven
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerSeven(stream);
+    return new NimLexer(stream);
   }
 
   @Override

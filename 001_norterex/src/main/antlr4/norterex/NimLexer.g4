@@ -2,7 +2,7 @@
  * Nim, for ScriptTokenMakerSeven (*.nim). Token types are numbered as ScriptTokenMakerSeven maps them:
  * pragmas are {. ... .}, and the indentation at a line start is the whitespace that matters.
  */
-lexer grammar ScriptLexerSeven;
+lexer grammar NimLexer;
 
 tokens { String, Pragma, Literal, Punctuation, Type, Keyword, Identifier, LeadingWhitespace, Whitespace,
 	LineComment, BlockComment }
