@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps ScriptLexerEight token types onto highlighting kinds; numbers must match that lexer's
+ * Maps NixLexer token types onto highlighting kinds; numbers must match that lexer's
  * constants.
  */
 final class ScriptTokenMakerEight
@@ -17,7 +17,7 @@ final class ScriptTokenMakerEight
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerEight(stream);
+    return new NixLexer(stream);
   }
 
   @Override

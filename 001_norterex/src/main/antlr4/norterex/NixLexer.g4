@@ -4,7 +4,7 @@
  * interpolations; the code inside ${...} is lexed as ordinary code, with braces counted so that the
  * closing one ends the interpolation. Reserved11 is declared only to keep that numbering.
  */
-lexer grammar ScriptLexerEight;
+lexer grammar NixLexer;
 
 tokens { StringStart, IndentedStringStart, Literal, Punctuation, Keyword, Identifier, Whitespace,
 	LineCommentStart, BlockCommentStart, Invalid, Reserved11, LineCommentContent, BlockCommentEnd,
