@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps ScriptLexerNine token types onto highlighting kinds; types 1 to 10 only.
+ * Maps ObjectiveCLexer token types onto highlighting kinds; types 1 to 10 only.
  */
 final class ScriptTokenMakerNine
     extends LexerTokenizer
@@ -16,7 +16,7 @@ final class ScriptTokenMakerNine
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerNine(stream);
+    return new ObjectiveCLexer(stream);
   }
 
   @Override

@@ -2,7 +2,7 @@
  * Objective-C, for ScriptTokenMakerNine (*.m). Token types are numbered as ScriptTokenMakerNine maps
  * them: preprocessor lines are the pragma kind, and @-words (@interface, @end, ...) lex as keywords.
  */
-lexer grammar ScriptLexerNine;
+lexer grammar ObjectiveCLexer;
 
 tokens { Pragma, String, Literal, Punctuation, Type, Keyword, Identifier, Whitespace, LineComment, BlockComment }
 
