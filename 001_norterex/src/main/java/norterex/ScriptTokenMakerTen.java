@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps ScriptLexerTen token types onto highlighting kinds; types 1 to 9 only.
+ * Maps OdinLexer token types onto highlighting kinds; types 1 to 9 only.
  */
 final class ScriptTokenMakerTen
     extends LexerTokenizer
@@ -16,7 +16,7 @@ final class ScriptTokenMakerTen
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerTen(stream);
+    return new OdinLexer(stream);
   }
 
   @Override

@@ -2,7 +2,7 @@
  * Odin, for ScriptTokenMakerTen (*.odin). Token types are numbered as ScriptTokenMakerTen maps them;
  * directives (#name) and attributes (@name) lex as keywords.
  */
-lexer grammar ScriptLexerTen;
+lexer grammar OdinLexer;
 
 tokens { String, Literal, Punctuation, Type, Keyword, Identifier, Whitespace, LineComment, BlockComment }
 
