@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps ScriptLexerEleven token types onto highlighting kinds; types 1 to 9 only.
+ * Maps PascalLexer token types onto highlighting kinds; types 1 to 9 only.
  */
 final class ScriptTokenMakerEleven
     extends LexerTokenizer
@@ -16,7 +16,7 @@ final class ScriptTokenMakerEleven
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerEleven(stream);
+    return new PascalLexer(stream);
   }
 
   @Override

@@ -2,7 +2,7 @@
  * Pascal / Delphi, for ScriptTokenMakerEleven (*.pas, *.pascal). Token types are numbered as
  * ScriptTokenMakerEleven maps them. Pascal ignores case, and so does this lexer.
  */
-lexer grammar ScriptLexerEleven;
+lexer grammar PascalLexer;
 
 options { caseInsensitive = true; }
 
