@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps ScriptLexerTwelve token types onto highlighting kinds; types 1 to 9 only.
+ * Maps PerlScriptLexer token types onto highlighting kinds; types 1 to 9 only.
  */
 final class ScriptTokenMakerTwelve
     extends LexerTokenizer
@@ -16,7 +16,7 @@ final class ScriptTokenMakerTwelve
   @Override
   protected Lexer createLexer(CharStream stream)
   {
-    return new ScriptLexerTwelve(stream);
+    return new PerlScriptLexer(stream);
   }
 
   @Override

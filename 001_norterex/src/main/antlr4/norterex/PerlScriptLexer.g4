@@ -3,7 +3,7 @@
  * ScriptTokenMakerTwelve maps them: a "#!" first line is the pragma, POD blocks are the second
  * comment kind, and variables lex as identifiers.
  */
-lexer grammar ScriptLexerTwelve;
+lexer grammar PerlScriptLexer;
 
 tokens { Pragma, LineComment, Pod, String, Literal, Punctuation, Keyword, Identifier, Whitespace }
 
