@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps PythonLexer2 token types to token kinds. Type 8 shares the default branch, so it becomes
+ * Maps RustLexer token types to token kinds. Type 8 shares the default branch, so it becomes
  * INVALID like any unlisted type.
  */
 final class PythonTokenMapper extends LexerTokenizer {
@@ -13,13 +13,13 @@ final class PythonTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new PythonLexer2(input);
+        return new RustLexer(input);
     }
 
     @Override
     protected TokenKind2 classifyToken(int type) {
         switch (type) {
-            // Types 9 and 10 both count as comments. The numbers must match PythonLexer2's token
+            // Types 9 and 10 both count as comments. The numbers must match RustLexer's token
             // type constants.
             case 1:
                 return TokenKind2.PRAGMA_SHEBANG;

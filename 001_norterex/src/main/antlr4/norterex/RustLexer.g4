@@ -2,7 +2,7 @@
  * Rust, for PythonTokenMapper, which SyntaxHighlighter registers for *.rs, *.rc and *.rust. Token types
  * are numbered as PythonTokenMapper maps them: attributes (#[...], #![...]) are the pragma kind.
  */
-lexer grammar PythonLexer2;
+lexer grammar RustLexer;
 
 tokens { Pragma, String, Literal, Punctuation, Type, Keyword, Identifier, Whitespace, LineComment, BlockComment }
 
