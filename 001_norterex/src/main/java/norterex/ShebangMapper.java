@@ -7,7 +7,7 @@ final class ShebangMapper extends LexerTokenizer {
     public ShebangMapper() {}
 
     @Override
-    protected Lexer createLexer(CharStream input) { return new ShebangLexer2(input); }
+    protected Lexer createLexer(CharStream input) { return new CSharpLexer(input); }
 
     @Override
     protected TokenKind2 classifyToken(int type) {

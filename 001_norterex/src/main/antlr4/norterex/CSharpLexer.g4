@@ -4,7 +4,7 @@
  * inside {...} is lexed as ordinary code, with braces counted so that the closing one ends the
  * interpolation. The Reserved types are declared only to keep that numbering and are never produced.
  */
-lexer grammar ShebangLexer2;
+lexer grammar CSharpLexer;
 
 tokens { Preprocessor, String, VerbatimString, CharLiteral, RawString, InterpolatedStringStart,
 	InterpolatedVerbatimStart, Reserved8, Reserved9, Literal, Reserved11, Punctuation, Type, Reserved14, Keyword,
