@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 
 /**
- * Maps YamlLexer2 token types 1 to 8 to token kinds. Any other type becomes INVALID.
+ * Maps ZigLexer token types 1 to 8 to token kinds. Any other type becomes INVALID.
  */
 final class YamlTokenMapper extends LexerTokenizer {
     public YamlTokenMapper() {
@@ -12,13 +12,13 @@ final class YamlTokenMapper extends LexerTokenizer {
 
     @Override
     protected Lexer createLexer(CharStream input) {
-        return new YamlLexer2(input);
+        return new ZigLexer(input);
     }
 
     @Override
     protected TokenKind2 classifyToken(int type) {
         switch (type) {
-            // The numbers must match the token type constants of YamlLexer2. Only type 8 counts as
+            // The numbers must match the token type constants of ZigLexer. Only type 8 counts as
             // a comment.
             case 1:
                 return TokenKind2.STRING;

@@ -1,7 +1,7 @@
 /*
  * Zig, for YamlTokenMapper (*.zig). Token types are numbered as YamlTokenMapper maps them.
  */
-lexer grammar YamlLexer2;
+lexer grammar ZigLexer;
 
 tokens { String, Literal, Punctuation, Keyword, Type, Identifier, Whitespace, Comment }
 
