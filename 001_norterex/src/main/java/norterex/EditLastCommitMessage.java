@@ -93,7 +93,7 @@ public final class EditLastCommitMessage implements ConfigTask {
 				final CommitMessagePanel messagePanel = CommitMessagePanel.create(null, repository, messageSelector, services, handler);
 				final WindowPlacementProvider placement = services.getEditorPair().getFirst();
 				final CommitMessageEditDialog dialog = new CommitMessageEditDialog(message, messagePanel, () -> set, placement, handler);
-				dialog.show(new EditMessageCallback2(this, dialog));
+				dialog.show(new LastCommitMessageCallback(this, dialog));
 			};
 		}
 		return handler -> MessageDialog2.info("sgEditLastCommitMessageCanEdit", EditCommitTexts.getEditTitle(), EditCommitTexts.getNoEditMessage(), EditCommitTexts.getNoCommitMessage(), false, handler)

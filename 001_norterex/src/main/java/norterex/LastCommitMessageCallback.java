@@ -3,11 +3,11 @@ package norterex;
 /**
  * Dialog confirmation callback that submits the edited message as a SetCommitMessageOperation.
  */
-class EditMessageCallback2 extends OptionHandler2 {
+class LastCommitMessageCallback extends OptionHandler2 {
 	final CommitMessageEditDialog dialog;
 	final EditLastCommitMessage owner;
 
-	EditMessageCallback2(EditLastCommitMessage owner, CommitMessageEditDialog dialog) {
+	LastCommitMessageCallback(EditLastCommitMessage owner, CommitMessageEditDialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}
