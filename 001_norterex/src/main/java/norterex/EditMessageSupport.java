@@ -89,6 +89,6 @@ public abstract class EditMessageSupport
       shellScope);
     final CommitMessageEditDialog editMessageDialog = new CommitMessageEditDialog (dialogTitle,
       commitMessagePanel, generator, windowPlacementProvider, shellScope);
-    editMessageDialog.show (new EditMessageCallback3 (this, editMessageDialog, commit, commandContext));
+    editMessageDialog.show (new RewriteMessageCallback (this, editMessageDialog, commit, commandContext));
   }
 }

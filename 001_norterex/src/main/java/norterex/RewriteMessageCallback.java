@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
  * Starts the rewrite with the message typed into the dialog and tracks it as pending until it
  * finishes.
  */
-class EditMessageCallback3 extends OptionHandler2
+class RewriteMessageCallback extends OptionHandler2
 {
   final @NotNull CommitMessageEditDialog task;
   final @NotNull HistoryEntry commit;
   final EditMessageSupport owner;
   final @NotNull CommandContext resultHandler;
 
-  EditMessageCallback3 (
+  RewriteMessageCallback (
     final EditMessageSupport owner,
     final @NotNull CommitMessageEditDialog task,
     final @NotNull HistoryEntry commit,
