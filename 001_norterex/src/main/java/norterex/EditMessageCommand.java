@@ -80,7 +80,7 @@ public final class EditMessageCommand extends HistoryCommand {
       }
 
       // The selection decides which commits are collected for the rebase.
-      NullablePair selection = EditMessageCommand2.resolveSelection(this.baseCommit, manager);
+      NullablePair selection = RewriteMessageCommand.resolveSelection(this.baseCommit, manager);
       if (selection == null) {
          throwNullArgument(8);
       }

@@ -24,7 +24,7 @@ class EditMessageTask extends EditMessageSupport
 
     protected CommandHandler createEditTask(@NotNull final CommitNodeAdapter adapter, @NotNull final String message, @NotNull final RewriteCallback callback, @NotNull final Runnable runnable)
     {
-        return new EditMessageCommand2(adapter.getRepository(), adapter.getCommitId(), message, callback, null, runnable, this.context2.getShellScope());
+        return new RewriteMessageCommand(adapter.getRepository(), adapter.getCommitId(), message, callback, null, runnable, this.context2.getShellScope());
     }
 
     /**

@@ -30,6 +30,6 @@ class EditTaskCreator
   
   protected CommandHandler createEditTask(@NotNull HistoryEntry node, @NotNull String message, @NotNull RewriteCallback callback, @NotNull Runnable runnable)
   {
-    return new EditMessageCommand2(node.getRepository(), node.getCommitId(), message, callback, this.context17.getHistoryProvider(), runnable, this.repository.getShellScope());
+    return new RewriteMessageCommand(node.getRepository(), node.getCommitId(), message, callback, this.context17.getHistoryProvider(), runnable, this.repository.getShellScope());
   }
 }

@@ -21,7 +21,7 @@ class MessageEditor extends EditMessageSupport {
                                             @NotNull Runnable finallyTask) {
         // Branch options and the shell scope are read when the command is built, not captured
         // earlier.
-        return new EditMessageCommand2(commit.getRepository(), commit.getCommitId(),
+        return new RewriteMessageCommand(commit.getRepository(), commit.getCommitId(),
                 message, callback, output.getHistoryProvider(), finallyTask, scheduler.getShellScope());
     }
 

@@ -119,7 +119,7 @@ class GitOpsCommitTest {
 			public String getCommandId() { return "Edit Message"; }
 			public void onRewritten(RepoPaths paths, Sha1Digest rewritten) {}
 		};
-		fx.run(new EditMessageCommand2(repository, older, "second with a typo", callback, null, () -> {}, GitOpsFixture.SCOPE));
+		fx.run(new RewriteMessageCommand(repository, older, "second with a typo", callback, null, () -> {}, GitOpsFixture.SCOPE));
 		assertEquals("third\nsecond with a typo\nfirst", git(repo, "log", "--format=%s"));
 		assertEquals("c.txt", git(repo, "show", "--name-only", "--format=", "HEAD"));
 	}

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Rewrites history so that exactly one commit gets a new message; every other commit in the range
  * is replayed unchanged.
  */
-public final class EditMessageCommand2 extends HistoryCommand
+public final class RewriteMessageCommand extends HistoryCommand
 {
   private final @NotNull Sha1Digest commit;
   private final @NotNull String message;
@@ -27,7 +27,7 @@ public final class EditMessageCommand2 extends HistoryCommand
       null);
   }
 
-  public EditMessageCommand2 (
+  public RewriteMessageCommand (
     final @NotNull Repository3 repositoryProvider,
     final @NotNull Sha1Digest commit,
     final @NotNull String message,
