@@ -254,7 +254,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.splitCommit, new SplitCommitAction(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.squashCommits, new SquashCommitAction(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.editCommitAuthor, new HistoryEditAuthorAction(node, context, commandHandler, commitEditHelper));
-        this.registerMain(ActionIds.editCommitMessage, new EditMessageDialog2(node, context, commandHandler, commitEditHelper));
+        this.registerMain(ActionIds.editCommitMessage, new HistoryEditMessageAction(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.branchRename, new BindableItem(new RenameBranchAction2(context, commandHandler), node));
         this.registerMain(ActionIds.branchResetTracking, new BindableItem(new StopTrackingAction(context, commandHandler), node));
         this.registerMain(ActionIds.revert, new RevertHandler(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
@@ -477,7 +477,7 @@ public final class ActionBindings {
         this.addToOtherRegistry(ActionIds.branchAdd, new TrackedBranchHandler(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.branchAddTag, new TagCommitAction(node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.editCommitAuthor, new HistoryEditAuthorAction(node, context, commandHandler, commitEditHelper));
-        this.addToOtherRegistry(ActionIds.editCommitMessage, new EditMessageDialog2(node, context, commandHandler, commitEditHelper));
+        this.addToOtherRegistry(ActionIds.editCommitMessage, new HistoryEditMessageAction(node, context, commandHandler, commitEditHelper));
         this.peerRegistry.add(gerritPushItem);
         // This registry is not kept in a field. It is created with mainRegistry as an argument,
         // holds the non-true variants of resolve and stage, and is handed only to the compare

@@ -9,7 +9,7 @@ class MessageEditor extends EditMessageSupport {
     final ActionContext2 scheduler;
     final ActionOptions output;
 
-    MessageEditor(EditMessageDialog2 dialog, RewriteCallback callback, WindowPlacementProvider placer,
+    MessageEditor(HistoryEditMessageAction dialog, RewriteCallback callback, WindowPlacementProvider placer,
                   ActionContext2 scheduler, ActionOptions output) {
         super(callback, placer);
         this.scheduler = scheduler;

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Edit-message action; a locked commit goes through the last-commit message flow instead of the
  * rewrite editor.
  */
-public final class EditMessageDialog2 extends AbstractHistoryRewriteAction {
+public final class HistoryEditMessageAction extends AbstractHistoryRewriteAction {
     private final EditMessageSupport messageEditor;
 
-    public EditMessageDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback view) {
+    public HistoryEditMessageAction(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback view) {
         super("Edit Message", node, context, options);
 
         messageEditor = new MessageEditor(this, view, options.getEditorPair().getFirst(), context, options);
