@@ -100,7 +100,7 @@ public final class ToolbarConfigurationDialog extends DialogBase {
 	private SelectionFilter createFilter(String mode, boolean block) {
 		var selection = toolbarEditor.getSelection();
 		var localSelection = toolbarEditor.getSelectedModel();
-		var filter = new EntryCollector2(this, selection, block, localSelection);
+		var filter = new AddSeparatorAction(this, selection, block, localSelection);
 		filter.setText(mode);
 		filter.refreshState();
 		return filter;

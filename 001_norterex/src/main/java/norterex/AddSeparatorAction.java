@@ -5,13 +5,13 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class EntryCollector2 extends SelectionFilter {
+class AddSeparatorAction extends SelectionFilter {
 
     final ToolbarConfigurationDialog owner;
     final boolean sortable;
     final ViewerInputBinding model;
 
-    EntryCollector2(ToolbarConfigurationDialog owner, SelectionModel sf, boolean entry, ViewerInputBinding adapter) {
+    AddSeparatorAction(ToolbarConfigurationDialog owner, SelectionModel sf, boolean entry, ViewerInputBinding adapter) {
         super(sf);
 
         this.owner = owner;
