@@ -417,7 +417,7 @@ public final class WorkTreeFilesPanel {
             items2 = new HashSet( wtEntries );
         }
         List items1 = filterVisibleItems( indexEntries );
-        return new Pair( CollectionUtils.sortedCopy(items1, EntryComparator2.INSTANCE), items2 );
+        return new Pair( CollectionUtils.sortedCopy(items1, RefEntryPathComparator.INSTANCE), items2 );
     }
 
     /**

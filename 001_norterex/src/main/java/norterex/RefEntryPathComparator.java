@@ -6,12 +6,12 @@ import java.util.Comparator;
  * Orders ref entries by their source path in hierarchy order; a raw Comparator, so anything other
  * than a RefEntry fails with ClassCastException.
  */
-public class EntryComparator2 implements Comparator {
-	public static final EntryComparator2 INSTANCE = new EntryComparator2();
+public class RefEntryPathComparator implements Comparator {
+	public static final RefEntryPathComparator INSTANCE = new RefEntryPathComparator();
 	/**
 	 * Single shared instance; no state.
 	 */
-	private EntryComparator2() { }
+	private RefEntryPathComparator() { }
 	
 	public int compareEntries(RefEntry en, RefEntry en2) {
 		return FsPathComparator.hierarchy.compare(en.getFromRefCopy(), en2.getFromRefCopy());
