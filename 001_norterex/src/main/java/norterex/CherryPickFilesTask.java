@@ -34,7 +34,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
     final TreeWalk treeWalk = repository.newObjectIterator(false, new Sha1Digest[]{parentData.getTree()});
     final TreeBuilder treeBuilder = new TreeBuilder(repository);
     while (treeWalk.next()) {
-      final FsPath filePath = FsPath.fromPath(EntryComparator3.decodeUtf8(treeWalk.getPathBytes()));
+      final FsPath filePath = FsPath.fromPath(GitPathBytes.decodeUtf8(treeWalk.getPathBytes()));
       // Files in the parent tree get the commit's version; a null version drops the file from the
       // new tree.
       if (versions.containsKey(filePath)) {
@@ -50,7 +50,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
     // Files new in the commit are added afterwards in hierarchy order.
     for (final FsPath path : (List<FsPath>) CollectionUtils.sortedCopy(versions.keySet(), FsPathComparator.hierarchy)) {
       final Pair newVersion = Assertions.requireNotNull(versions.remove(path));
-      treeBuilder.addEntry(EntryComparator3.toUtf8Bytes(path.toRelativeString()), (Sha1Digest)newVersion.first, (FileMode2)newVersion.second);
+      treeBuilder.addEntry(GitPathBytes.toUtf8Bytes(path.toRelativeString()), (Sha1Digest)newVersion.first, (FileMode2)newVersion.second);
     }
 
     return repository.writeCommit(treeBuilder.build(),

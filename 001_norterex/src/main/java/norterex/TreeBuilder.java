@@ -62,7 +62,7 @@ public class TreeBuilder {
 		List cacheKeys = new ArrayList();
 		// Entries are sorted with the Git tree order, where a tree compares as if its name ended
 		// in '/'.
-		List entries = CollectionUtils.sortedCopy(n.entries, (Comparator<PendingEntry>)(e1, e2) -> EntryComparator3.compareBytes(
+		List entries = CollectionUtils.sortedCopy(n.entries, (Comparator<PendingEntry>)(e1, e2) -> GitPathBytes.compareBytes(
 				e1.name.bytes,
 				0,
 				e1.name.bytes.length,

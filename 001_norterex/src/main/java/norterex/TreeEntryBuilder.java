@@ -21,7 +21,7 @@ public class TreeEntryBuilder {
             Assertions.assertTrue(c != '/');
         }
         if (this.lastName != null) {
-            Assertions.assertTrue(EntryComparator3.compareBytes(
+            Assertions.assertTrue(GitPathBytes.compareBytes(
                     this.lastName, 0, this.lastName.length, this.lastType == FileMode2.TREE,
                     name, 0, name.length, type == FileMode2.TREE) < 0);
         }

@@ -17,7 +17,7 @@ public class TreeEntryWalker {
     public static int compareEntries(TreeEntryWalker w1, TreeEntryWalker w2, int index) {
         // The arrays are passed in the order name bytes, mode, position, type, matching the
         // parser's buffer, name start, name length and file mode.
-        return EntryComparator3.compareBytes(
+        return GitPathBytes.compareBytes(
                 (index < w1.depth ? w1.entryNames[index] : w1.entryParser.getBuffer()),
                 (index < w1.depth ? w1.entryModes[index] : w1.entryParser.getNameStart()),
                 (index < w1.depth ? w1.entryPositions[index] : w1.entryParser.getNameLength()),

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  *
  * <p>A path whose suffix flag is set compares as if it ended with '/'.
  */
-public class EntryComparator3 {
+public class GitPathBytes {
 	private static final Logger2 LOG = Log.getLogger("norterex.core.path");
 
 	/**
