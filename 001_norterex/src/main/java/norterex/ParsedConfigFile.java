@@ -452,7 +452,7 @@ class ParsedConfigFile {
   /**
    * Visits applicable key entries in file order; header-only and sectionless entries are skipped.
    */
-  public void forEachEntry(@Nullable HeadFile head, @NotNull EntryConsumer2 consumer) {
+  public void forEachEntry(@Nullable HeadFile head, @NotNull ConfigEntryConsumer consumer) {
       for (Object entry1 : entries) {
           ConfigLine entry = (ConfigLine) entry1;
           if (entry.section != null && entry.name != null && isApplicable(entry, head)) {

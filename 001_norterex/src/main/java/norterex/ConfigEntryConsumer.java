@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Called once per applicable key entry, in file order; value is null for a key written without
  * one.
  */
-interface EntryConsumer2 {
+interface ConfigEntryConsumer {
   void process(
           @NotNull String section,
           @Nullable String subsection,
