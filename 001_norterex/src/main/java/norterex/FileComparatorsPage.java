@@ -39,12 +39,12 @@ public final class FileComparatorsPage implements ListModel {
     public void addTool(ExternalFileCompareRule tool, Consumer consumer) {
         // A fresh dialog is created on each call; the consumer gets the new rule only when saving
         // succeeds.
-        new ExternalToolEditor2("scFileComparatorAdd", "Add external diff tool", UiStrings.addLabel(), this.extraTools, this.includeBase, this.shellScope).load(tool, consumer);
+        new FileCompareRuleDialog("scFileComparatorAdd", "Add external diff tool", UiStrings.addLabel(), this.extraTools, this.includeBase, this.shellScope).load(tool, consumer);
     }
 
     public void editTool(ExternalFileCompareRule tool, Runnable editFinishedCallback) {
         // Edits the given rule in place and then runs the callback.
-        new ExternalToolEditor2("scFileComparatorEdit", "Edit external diff tool", UiStrings.editLabel(), this.extraTools, this.includeBase, this.shellScope).setCurrentAndRun(tool, editFinishedCallback);
+        new FileCompareRuleDialog("scFileComparatorEdit", "Edit external diff tool", UiStrings.editLabel(), this.extraTools, this.includeBase, this.shellScope).setCurrentAndRun(tool, editFinishedCallback);
     }
 
     public Control createContents(Composite parent) {

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * (built-in compare, external diff tool, external viewer). It validates its own editors and
  * re-enables the tool sections when the selected radio changes.
  */
-final class ExternalToolEditor2 extends DialogTask implements EditorListener, EditorChecker {
+final class FileCompareRuleDialog extends DialogTask implements EditorListener, EditorChecker {
     /**
      * Variables a diff command must contain, shown in the hint under the diff tool section; the
      * linked set keeps left before right in that message.
@@ -41,7 +41,7 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
     private ExternalToolEditor diffToolList;
     private ExternalToolEditor viewerToolList;
 
-    public ExternalToolEditor2(@NotNull String id, String dialogTitle, String actionLabel, List extraTypes, boolean includeBase, @NotNull ShellScope shellScope) {
+    public FileCompareRuleDialog(@NotNull String id, String dialogTitle, String actionLabel, List extraTypes, boolean includeBase, @NotNull ShellScope shellScope) {
         super(id, dialogTitle, "Define the file pattern (e.g. *.png) and select the compare command which should be used to compare files matching the file pattern.", actionLabel, shellScope);
         this.extraTypes = extraTypes;
         this.includeBase = includeBase;
