@@ -5,9 +5,9 @@ package norterex;
  */
 class ClearShortcutButton extends Action
 {
-  final ExternalToolEditor3 owner;
+  final ExternalToolDialog owner;
 
-  ClearShortcutButton( ExternalToolEditor3 externalToolEditor3, String text )
+  ClearShortcutButton( ExternalToolDialog externalToolEditor3, String text )
   {
     super( text );
     owner = externalToolEditor3;

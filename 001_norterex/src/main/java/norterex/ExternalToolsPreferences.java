@@ -105,12 +105,12 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
     }
 
     public void addTool(final ExternalTool tool, final Consumer consumer) {
-        new ExternalToolEditor3("sgToolAdd", "Add external tool", UiStrings.addLabel(), context.getToolScope(), owner)
+        new ExternalToolDialog("sgToolAdd", "Add external tool", UiStrings.addLabel(), context.getToolScope(), owner)
                 .load(tool, consumer);
     }
 
     public void editTool(final ExternalTool tool, final Runnable runnable) {
-        new ExternalToolEditor3("sgToolEdit", "Edit external tool", UiStrings.editLabel(), context.getToolScope(), owner)
+        new ExternalToolDialog("sgToolEdit", "Edit external tool", UiStrings.editLabel(), context.getToolScope(), owner)
                 .setCurrentAndRun(tool, runnable);
     }
 

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-final class ExternalToolEditor3 extends DialogTask implements EditorChecker
+final class ExternalToolDialog extends DialogTask implements EditorChecker
 {
   private final ToolContext context;
   private TextField nameField;
@@ -33,7 +33,7 @@ final class ExternalToolEditor3 extends DialogTask implements EditorChecker
   // 0: no selection variables, 1: file variables, 2: commit variables
   private int selectionMode;
 
-  public ExternalToolEditor3( @NotNull String dialogTitle,
+  public ExternalToolDialog( @NotNull String dialogTitle,
                               String actionName,
                               String menuName,
                               @NotNull ToolContext context,
