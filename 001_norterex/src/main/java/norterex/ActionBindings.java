@@ -285,7 +285,7 @@ public final class ActionBindings {
         // so they must exist before it is built.
         BindableItem flowConfigureItem = new BindableItem(new GitFlowConfigureAction(context, commandHandler), node);
         BindableItem featureFinishItem = new BindableItem(new GitFlowBranchCommand(context, commandHandler, featureFinisher), node);
-        BindableItem featureStartItem = new BindableItem(new FeatureStartAction2(context, commandHandler, true), node);
+        BindableItem featureStartItem = new BindableItem(new FlowStartFeatureAction(context, commandHandler, true), node);
         BindableItem hotfixFinishItem = new BindableItem(new HotfixPanel(context, commandHandler, true), node);
         BindableItem hotfixStartItem = new BindableItem(new StartHotfixAction(context, commandHandler, true), node);
         BindableItem integrateDevelopItem = new BindableItem(new BranchVisibilityHandler(integrateRunner, context, commandHandler), node);
@@ -447,7 +447,7 @@ public final class ActionBindings {
         this.addToSideRegistry(ActionIds.checkout, new CheckoutCommand(new CheckoutController(context, commandHandler, repositoryStore), node, context, commandHandler));
         this.addToSideRegistry(ActionIds.flowFeatureFinish, new BindableItem(new FlowFinishHandler(context, commandHandler, featureFinisher, false), node));
         this.addToSideRegistry(ActionIds.flowIntegrateDevelop, new BindableItem(new FlowActionPolicy(integrateRunner, context, commandHandler), node));
-        this.addToSideRegistry(ActionIds.flowFeatureStart, new BindableItem(new FeatureStartAction2(context, commandHandler, false), node));
+        this.addToSideRegistry(ActionIds.flowFeatureStart, new BindableItem(new FlowStartFeatureAction(context, commandHandler, false), node));
         this.addToSideRegistry(ActionIds.flowHotfixFinish, new BindableItem(new HotfixPanel(context, commandHandler, false), node));
         this.addToSideRegistry(ActionIds.flowHotfixStart, new BindableItem(new StartHotfixAction(context, commandHandler, false), node));
         this.addToSideRegistry(ActionIds.flowReleaseFinish, new BindableItem(new FlowFinishReleaseAction(context, commandHandler, false), node));

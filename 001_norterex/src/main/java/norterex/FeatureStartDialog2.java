@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 class FeatureStartDialog2
     extends BranchNameDialog
 {
-  FeatureStartDialog2(FeatureStartAction2 action, String operationTitle, Set<String> existingBranches, ObjectHolder messageStore, CommitRef3 parentBranch, List<String> remotes, String startCommit, String branchNamePrefix, String typeTitle, String typeKey, String helpAnchor, String description, Image image, WindowPlacementProvider windowSizeRegistry, ShellScope scope)
+  FeatureStartDialog2(FlowStartFeatureAction action, String operationTitle, Set<String> existingBranches, ObjectHolder messageStore, CommitRef3 parentBranch, List<String> remotes, String startCommit, String branchNamePrefix, String typeTitle, String typeKey, String helpAnchor, String description, Image image, WindowPlacementProvider windowSizeRegistry, ShellScope scope)
   {
     super(operationTitle, existingBranches, messageStore, parentBranch, remotes, startCommit, branchNamePrefix, typeTitle, typeKey, helpAnchor, description, image, windowSizeRegistry, scope);
   }

@@ -227,7 +227,7 @@ final class LogActions {
 		register(ActionIds.subtreeReset, new RepoTreeNode(new SubtreeResetOperation(actionContext, context), selection));
 		// Git-Flow, as the Branch menu of the working tree window registers it
 		register(ActionIds.flowConfigure, new RepoTreeNode(new GitFlowConfigureAction(actionContext, context), selection));
-		register(ActionIds.flowFeatureStart, new RepoTreeNode(new FeatureStartAction2(actionContext, context, true), selection));
+		register(ActionIds.flowFeatureStart, new RepoTreeNode(new FlowStartFeatureAction(actionContext, context, true), selection));
 		register(ActionIds.flowFeatureFinish, new RepoTreeNode(new GitFlowBranchCommand(actionContext, context, new FeatureFinisher(actionContext, context)), selection));
 		register(ActionIds.flowHotfixStart, new RepoTreeNode(new StartHotfixAction(actionContext, context, true), selection));
 		register(ActionIds.flowHotfixFinish, new RepoTreeNode(new HotfixPanel(actionContext, context, true), selection));
@@ -241,7 +241,7 @@ final class LogActions {
 		this.branchItems.register(ActionIds.fetch, new RepoTreeNode(new FetchTrackingAction(actionContext, context, appModel.getRemoteSettings(), projectSettings.getPreferencesStore()), selection), this.decorator);
 		this.branchItems.register(ActionIds.flowFeatureFinish, new RepoTreeNode(new FlowFinishHandler(actionContext, context, featureFinisher, false), selection), this.decorator);
 		this.branchItems.register(ActionIds.flowIntegrateDevelop, new RepoTreeNode(new FlowActionPolicy(new IntegrateBranchRunner(actionContext, context), actionContext, context), selection), this.decorator);
-		this.branchItems.register(ActionIds.flowFeatureStart, new RepoTreeNode(new FeatureStartAction2(actionContext, context, false), selection), this.decorator);
+		this.branchItems.register(ActionIds.flowFeatureStart, new RepoTreeNode(new FlowStartFeatureAction(actionContext, context, false), selection), this.decorator);
 		this.branchItems.register(ActionIds.flowHotfixFinish, new RepoTreeNode(new HotfixPanel(actionContext, context, false), selection), this.decorator);
 		this.branchItems.register(ActionIds.flowHotfixStart, new RepoTreeNode(new StartHotfixAction(actionContext, context, false), selection), this.decorator);
 		this.branchItems.register(ActionIds.flowReleaseFinish, new RepoTreeNode(new FlowFinishReleaseAction(actionContext, context, false), selection), this.decorator);

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action that starts a new feature branch off the develop branch.
  */
-public final class FeatureStartAction2
+public final class FlowStartFeatureAction
     extends BranchFlowAction
 {
-  public FeatureStartAction2(ActionContext2 context, ActionOptions options, boolean addSeparator)
+  public FlowStartFeatureAction(ActionContext2 context, ActionOptions options, boolean addSeparator)
   {
     super(context, options, true, addSeparator);
   }
