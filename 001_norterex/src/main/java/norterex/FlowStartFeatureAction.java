@@ -37,7 +37,7 @@ public final class FlowStartFeatureAction
   {
     // A missing prefix setting becomes an empty prefix.
     final String branchPrefix = StringUtils.nullToEmpty(gitConfig.getValue(ConfigKey.NORTEREX_PREFIX_START_FEATURE));
-    return new FeatureStartDialog2(this, flowConfig.getFeaturePrefix(), branchNames, messageStore, flowConfig.getDevelopRef(), remoteNames, startPoint, branchPrefix, "Feature", "feature", "sgFlowFeatureStart", "Enter the name of the new feature branch. This operation will fork a new branch from the '" + (flowConfig.getDevelopBranch()) + "' branch.", Icons.getFeatureStartImage(), windowSizeRegistry, scope);
+    return new FeatureBranchNameDialog(this, flowConfig.getFeaturePrefix(), branchNames, messageStore, flowConfig.getDevelopRef(), remoteNames, startPoint, branchPrefix, "Feature", "feature", "sgFlowFeatureStart", "Enter the name of the new feature branch. This operation will fork a new branch from the '" + (flowConfig.getDevelopBranch()) + "' branch.", Icons.getFeatureStartImage(), windowSizeRegistry, scope);
   }
 
   @Override

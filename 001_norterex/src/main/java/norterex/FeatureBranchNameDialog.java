@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Name dialog for a new feature; on confirm it starts the branch from the chosen start commit.
  */
-class FeatureStartDialog2
+class FeatureBranchNameDialog
     extends BranchNameDialog
 {
-  FeatureStartDialog2(FlowStartFeatureAction action, String operationTitle, Set<String> existingBranches, ObjectHolder messageStore, CommitRef3 parentBranch, List<String> remotes, String startCommit, String branchNamePrefix, String typeTitle, String typeKey, String helpAnchor, String description, Image image, WindowPlacementProvider windowSizeRegistry, ShellScope scope)
+  FeatureBranchNameDialog(FlowStartFeatureAction action, String operationTitle, Set<String> existingBranches, ObjectHolder messageStore, CommitRef3 parentBranch, List<String> remotes, String startCommit, String branchNamePrefix, String typeTitle, String typeKey, String helpAnchor, String description, Image image, WindowPlacementProvider windowSizeRegistry, ShellScope scope)
   {
     super(operationTitle, existingBranches, messageStore, parentBranch, remotes, startCommit, branchNamePrefix, typeTitle, typeKey, helpAnchor, description, image, windowSizeRegistry, scope);
   }
