@@ -872,7 +872,7 @@ public class GitRepository implements Closeable {
     return result;
   }
 
-  public @NotNull FetchOperation2 newObjectReader() {
+  public @NotNull TreeEntryReader newObjectReader() {
     this.threadGuard.run();
     CachingObjectReader reader = new CachingObjectReader(this.objectStore);
     return new TreeFetchOperation(reader, this, this.threadGuard);

@@ -87,7 +87,7 @@ class SubtreeLogWalker {
         HashSet<FsPath> copyPaths = new HashSet();
         IntCounter commitCount = new IntCounter(0);
         RenameDetector detector = this.renameMode != RenameDetectionMode2.NONE ? RenameDetector.createForRepository(repository) : null;
-        FetchOperation2 reader = repository.newObjectReader();
+        TreeEntryReader reader = repository.newObjectReader();
         Set<Sha1Digest> commitedNodes = new HashSet();
         Function<CommitNode3, SubtreeNode> mapper = (node) -> {
             return (SubtreeNode)this.converter.convert(node.getId());
@@ -467,7 +467,7 @@ class SubtreeLogWalker {
         return null;
     }
 
-    private static boolean allPresent(TreePath path, SubtreeNode tree, FetchOperation2 reader) throws GitException {
+    private static boolean allPresent(TreePath path, SubtreeNode tree, TreeEntryReader reader) throws GitException {
         TreeEntryCursor cursor = new TreeEntryCursor(path, getTreeId(tree), reader);
 
         for(int i = 0; i < cursor.names.length; ++i) {
@@ -487,7 +487,7 @@ class SubtreeLogWalker {
         int limit,
         @NotNull IntCounter toInt,
         @NotNull RenameDetectionMode2 mode,
-        @NotNull FetchOperation2 loader
+        @NotNull TreeEntryReader loader
     ) throws GitException {
         // A limit of 0 turns the search off; otherwise it follows first parents up to limit+1
         // steps, returning null on a root commit or an exhausted limit.

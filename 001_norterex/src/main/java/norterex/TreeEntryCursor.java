@@ -14,9 +14,9 @@ class TreeEntryCursor {
 	private final Sha1Digest root;
 	final String[] names;
 	@NotNull
-	private final FetchOperation2 walker;
+	private final TreeEntryReader walker;
 
-	public TreeEntryCursor(@NotNull TreePath path, @NotNull Sha1Digest root, @NotNull FetchOperation2 walker) {
+	public TreeEntryCursor(@NotNull TreePath path, @NotNull Sha1Digest root, @NotNull TreeEntryReader walker) {
 		if (path == null) {
 			reportNullViolation(0);
 		}

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Implements fetching trees.
  */
-class TreeFetchOperation implements FetchOperation2 {
+class TreeFetchOperation implements TreeEntryReader {
 	/**
 	 * Reads a tree's entries one at a time, fetching the tree from the remote if it is not present
 	 * locally.

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface FetchOperation2 {
+public interface TreeEntryReader {
 	/**
 	 * @param id target object ID
 	 * @throws GitException can be thrown on any error
