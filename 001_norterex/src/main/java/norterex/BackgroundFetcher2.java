@@ -219,7 +219,7 @@ public final class BackgroundFetcher2 implements Runnable {
 				this.lastFetchMillis = now;
 				LatchFlag flag = LatchFlag.createFlag(true);
 				this.context.registerCommand(
-					new FetchTask2(this, paths, flag),
+					new BackgroundFetchOperation(this, paths, flag),
 					((new NamedCommandSpec("Fetch (background)", flag)).setBackground(true)));
 			} finally {
 				// reschedule unless cancelled

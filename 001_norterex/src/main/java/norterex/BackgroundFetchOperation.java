@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * Fetches each repository of one background fetch task, reporting failures to the output instead
  * of aborting the other repositories.
  */
-class FetchTask2 extends MultiRepositoryOperation implements PlainOperation {
+class BackgroundFetchOperation extends MultiRepositoryOperation implements PlainOperation {
 	private final LatchFlag monitor;
 	final BackgroundFetcher2 owner;
 
-	protected FetchTask2 (BackgroundFetcher2 owner2, @NotNull Set locations, @NotNull LatchFlag monitor) {
+	protected BackgroundFetchOperation (BackgroundFetcher2 owner2, @NotNull Set locations, @NotNull LatchFlag monitor) {
 		super(locations, false);
 		this.owner = owner2;
 		this.monitor = monitor;
