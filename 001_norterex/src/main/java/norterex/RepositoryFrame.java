@@ -185,7 +185,7 @@ public abstract class RepositoryFrame extends RebuildableFrame {
 	}
 
 	protected final RepositoryStore createListener() {
-		return new FileChangeHandler2(this);
+		return new FrameRepositoryStore(this);
 	}
 
 	/**

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Routes save and target creation for a path through the repository frame it wraps.
  */
-class FileChangeHandler2 implements RepositoryStore {
+class FrameRepositoryStore implements RepositoryStore {
     final RepositoryFrame repository;
 
-    FileChangeHandler2(RepositoryFrame frame) {
+    FrameRepositoryStore(RepositoryFrame frame) {
         repository = frame;
     }
 
