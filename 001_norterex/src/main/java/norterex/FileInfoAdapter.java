@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class FileInfoAdapter implements EntryMetadata {
    @NotNull
-   private final FileEntry5 file;
+   private final FileMetadataSnapshot file;
 
-   public FileInfoAdapter(@NotNull FileEntry5 file) {
+   public FileInfoAdapter(@NotNull FileMetadataSnapshot file) {
       this.file = file;
    }
 

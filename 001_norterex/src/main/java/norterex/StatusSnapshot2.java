@@ -128,7 +128,7 @@ class StatusSnapshot2 {
    @NotNull
    private static FileStatusInfo buildEntry(@NotNull FsPath fsPath, @NotNull WorkTreeStatusScanner scanner, @NotNull TreeFinder tree, @NotNull FilePath location, @NotNull StatusSet initializedSubmodules, StatusSet activeSubmodules, @Nullable String ignore) throws GitException {
       Path file = location.toPath(fsPath);
-      FileEntry5 info = FileEntry5.load(file, fsPath);
+      FileMetadataSnapshot info = FileMetadataSnapshot.load(file, fsPath);
       IndexTree dir = tree.walkPath(fsPath.requireParent(), new LookupResult());
       FileEntry3 mrd = dir != null ? tree.find(dir, fsPath, new ResultList()) : null;
       // An ignore value of "all" reports the index side as unchanged and skips the content

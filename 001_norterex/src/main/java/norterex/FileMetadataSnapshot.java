@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Snapshot of a file's metadata taken at the moment load is called.
  */
-class FileEntry5 {
+class FileMetadataSnapshot {
 
 	private final FsPath ref;
 	private final Path path;
@@ -27,11 +27,11 @@ class FileEntry5 {
 
 	private final long size;
 
-	public static FileEntry5 load(Path path, FsPath ref) throws GitException {
+	public static FileMetadataSnapshot load(Path path, FsPath ref) throws GitException {
 		return readEntry(path, ref);
 	}
 
-	private FileEntry5(FsPath ref, Path path, FileKind type, long size, long mtime, long ctime, @Nullable String linkTarget, boolean executable) {
+	private FileMetadataSnapshot(FsPath ref, Path path, FileKind type, long size, long mtime, long ctime, @Nullable String linkTarget, boolean executable) {
 		this.ref = ref;
 		this.path = path;
 		this.type = type;
@@ -72,7 +72,7 @@ class FileEntry5 {
 		return this.size;
 	}
 
-	private static FileEntry5 readEntry(Path path, FsPath ref) throws GitException {
+	private static FileMetadataSnapshot readEntry(Path path, FsPath ref) throws GitException {
 		FileKind type = FileSystemUtil.detectKind(path);
 		boolean executable = FileSystemUtil.isExecutable(path);
 
@@ -99,7 +99,7 @@ class FileEntry5 {
 		}
 
 		// ctime is always -1 here, which marks it as not read.
-		return new FileEntry5(ref, path, type, size, mtime, -1L, linkTarget, executable);
+		return new FileMetadataSnapshot(ref, path, type, size, mtime, -1L, linkTarget, executable);
 	}
 
 }
