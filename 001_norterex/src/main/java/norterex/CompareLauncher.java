@@ -83,7 +83,7 @@ public final class CompareLauncher {
         // Only submodule entries may be opened this way.
         Assertions.check(change.getRefSpec() == EntryKind.SUBMODULE);
         final Sha1Digest revisionFile = change.getKind() instanceof CommitHolder ? ((CommitHolder)change.getKind()).getCommitId() : null;
-        this.actionQueue.submit(new FileLoadTask2(this, change, revisionFile));
+        this.actionQueue.submit(new SubmoduleLinkOpenTask(this, change, revisionFile));
     }
 
     private boolean isCompareable(RefSelector selector, ChangeStatusInfo change) {

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  * Background task that resolves a submodule link and then opens either a compare or the linked
  * commit.
  */
-class FileLoadTask2 extends CommandOperation {
+class SubmoduleLinkOpenTask extends CommandOperation {
 
     final @NotNull ChangeStatusInfo change;
     final @Nullable Sha1Digest revisionFile;
     final @NotNull CompareLauncher owner;
 
-    FileLoadTask2(CompareLauncher owner_, ChangeStatusInfo change_, Sha1Digest revisionFile_) {
+    SubmoduleLinkOpenTask(CompareLauncher owner_, ChangeStatusInfo change_, Sha1Digest revisionFile_) {
         this.owner = owner_;
         this.change = change_;
         this.revisionFile = revisionFile_;
