@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
 class ContentHashSupplier implements ContentHasher
 {
 	final GitBlobHasher hashReader;
-	final FileSource3 blobEntry;
+	final BlobHashSource blobEntry;
 
-	ContentHashSupplier( RenameDetector3 renameDetector, GitBlobHasher hashReader, FileSource3 blobEntry )
+	ContentHashSupplier( RenameDetector3 renameDetector, GitBlobHasher hashReader, BlobHashSource blobEntry )
 	{
 		this.hashReader = hashReader;
 		this.blobEntry = blobEntry;

@@ -16,5 +16,5 @@ interface EntryMetadata {
 
     String getPath();
 
-    FileSource3 getType();
+    BlobHashSource getType();
 }

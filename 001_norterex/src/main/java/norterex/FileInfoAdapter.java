@@ -53,7 +53,7 @@ class FileInfoAdapter implements EntryMetadata {
    }
 
    @Override
-   public FileSource3 getType() {
+   public BlobHashSource getType() {
       // Returns a placeholder whose content methods all throw; the scanner must decide from
       // metadata alone.
       return new UnsupportedTreeEntry(this);

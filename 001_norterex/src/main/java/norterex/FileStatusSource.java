@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Reads one working-tree file, running the configured filter when there is one; attributes are
  * loaded once and kept.
  */
-class FileStatusSource implements FileSource3 {
+class FileStatusSource implements BlobHashSource {
     final FsPath path;
     final Path file;
     final FilterManager readerFactory;

@@ -27,7 +27,7 @@ class GitBlobHasher {
     private final GitRepository utils;
 
     @Nullable
-    private FileSource3 cachedSource;
+    private BlobHashSource cachedSource;
     @Nullable
     private Sha1Digest cachedResult;
 
@@ -49,7 +49,7 @@ class GitBlobHasher {
      * without rehashing, even if expected or contentOut differ.
      */
     @Nullable
-    public Sha1Digest hashWithCache(@NotNull FileSource3 source, @NotNull final Sha1Digest expected, @NotNull Cancellable cancellable, @Nullable Logger2 logger,
+    public Sha1Digest hashWithCache(@NotNull BlobHashSource source, @NotNull final Sha1Digest expected, @NotNull Cancellable cancellable, @Nullable Logger2 logger,
                                     @Nullable ByteArrayOutputStream contentOut) throws IOException, GitException {
 
         if (cachedSource == null || !cachedSource.getPath().equals(source.getPath())) {
@@ -74,7 +74,7 @@ class GitBlobHasher {
      * Returns null when the source has no reader, for example when the file is gone.
      */
     @Nullable
-    Object hashSource(@NotNull FileSource3 source, @Nullable Sha1Digest expected, @NotNull Cancellable cancellable, @NotNull ContentConsumer action, @Nullable Logger2 logger) throws IOException, GitException {
+    Object hashSource(@NotNull BlobHashSource source, @Nullable Sha1Digest expected, @NotNull Cancellable cancellable, @NotNull ContentConsumer action, @Nullable Logger2 logger) throws IOException, GitException {
         TriState3 textAttribute = source.getTextAttribute();
         boolean binaryAttribute = source.isBinaryAttribute();
         SizedSource entry = source.createReader(logger);

@@ -58,7 +58,7 @@ class IndexStatusEntry2 extends VisitorInfo {
   }
 
   @Override
-  public FileSource3 getType() {
+  public BlobHashSource getType() {
     // Always throws, so callers must never ask an index-only entry for its type.
     throw new BugException();
   }

@@ -514,7 +514,7 @@ public class RenameDetector3
 						continue;
 					}
 
-					FileSource3 source = sources.getSource( x1.getBefore() );
+					BlobHashSource source = sources.getSource( x1.getBefore() );
 					if ( source == null )
 					{
 						// the untracked file could not be resolved
@@ -606,7 +606,7 @@ public class RenameDetector3
 				for ( StatusEntry3 x : ( List<StatusEntry3> ) list )
 				{
 					String s = x.getBefore().toRelativeString();
-					FileSource3 source = sources.getSource( x.getBefore() );
+					BlobHashSource source = sources.getSource( x.getBefore() );
 					if ( source == null )
 					{
 						continue;

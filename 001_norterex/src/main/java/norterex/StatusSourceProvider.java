@@ -24,7 +24,7 @@ class StatusSourceProvider implements AutoCloseable {
     }
 
     @NotNull
-    public static FileSource3 createSource(@NotNull FsPath path, @Nullable Path file, @Nullable AttributesProvider attributesProvider,
+    public static BlobHashSource createSource(@NotNull FsPath path, @Nullable Path file, @Nullable AttributesProvider attributesProvider,
                                            FilterManager readerFactory) {
         return new FileStatusSource(path, file, readerFactory, attributesProvider);
     }
@@ -46,7 +46,7 @@ class StatusSourceProvider implements AutoCloseable {
      * for invalid paths.
      */
     @Nullable
-    public FileSource3 getSource(@NotNull FsPath path) {
+    public BlobHashSource getSource(@NotNull FsPath path) {
         Path file = FsPath.resolveOrNull(this.root, path);
         if (file == null) {
             LOG.error("Invalid path '" + path + "'");

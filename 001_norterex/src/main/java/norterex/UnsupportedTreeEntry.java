@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Any call on this entry signals a bug, because submodule status must never read file content.
  */
-class UnsupportedTreeEntry implements FileSource3 {
+class UnsupportedTreeEntry implements BlobHashSource {
    UnsupportedTreeEntry(FileInfoAdapter adapter) {
    }
 

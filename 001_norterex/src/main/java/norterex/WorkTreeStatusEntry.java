@@ -75,7 +75,7 @@ class WorkTreeStatusEntry extends VisitorInfo {
   }
 
   @Override
-  public FileSource3 getType() {
+  public BlobHashSource getType() {
     // Requires filePath to be set; a null filePath fails the assertion.
     return StatusSourceProvider.createSource(this.path, Assertions.requireNotNull(this.filePath), this.attributesProvider, this.filterManager);
   }

@@ -568,7 +568,7 @@ public class WorkTreeStatusScanner {
         Sha1Digest wtId;
         try {
             if (kind == FileKind.FILE) {
-                FileSource3 fds = statInfo.getType();
+                BlobHashSource fds = statInfo.getType();
 
                 if (isTraced) {
                     log.info(file + ": file content check (text=" + fds.getTextAttribute() + ";deflateIdent=" +

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A file to hash, together with the Git attributes that decide how its content is converted.
  */
-public interface FileSource3 {
+public interface BlobHashSource {
     FsPath getPath();
 
     @Nullable
