@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class BlameOpener extends AbstractRepositoryItem
 {
-  private static final Set SUPPORTED_TYPES = FileStatus2.setOf(FileStatus2.UNCHANGED, FileStatus2.MODIFIED, FileStatus2.CONFLICTED);
+  private static final Set SUPPORTED_TYPES = IndexStatus.setOf(IndexStatus.UNCHANGED, IndexStatus.MODIFIED, IndexStatus.CONFLICTED);
 
   private final ChangesCompareView positions;
   private final BlameHost host;

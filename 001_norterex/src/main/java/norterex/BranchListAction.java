@@ -45,7 +45,7 @@ public final class BranchListAction extends FileSelectionAction {
     Collection collection = fileSet.filter(
         (indexStatus, worktreeStatus, kind) ->
             worktreeStatus == FileStatus3.UNTRACKED
-                && (indexStatus == null || indexStatus == FileStatus2.REMOVED), PairMatcher.ANY);
+                && (indexStatus == null || indexStatus == IndexStatus.REMOVED), PairMatcher.ANY);
 
     // A null collection throws IllegalStateException.
     if (collection == null) {

@@ -616,10 +616,10 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 			for (Iterator _itr = ((List) entries.first).iterator(); _itr.hasNext(); )
 			{
 				ReadOnlyVcsNode status = (ReadOnlyVcsNode) _itr.next();
-				FileStatus2 type = status.getKeyRef();
+				IndexStatus type = status.getKeyRef();
 				if (type == null)
 					collect(status, staged);
-				else if (type == FileStatus2.UNCHANGED)
+				else if (type == IndexStatus.UNCHANGED)
 				{
 					collect(status, staged);
 					collect(status, unstaged);

@@ -76,21 +76,21 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 		}
 
 		IndexNode p = j.getIndexStatus();
-		FileStatus2 q = p != null ? p.getType() : null;
+		IndexStatus q = p != null ? p.getType() : null;
 		// Index status is checked first, so an ADDED or REMOVED index entry is cached under that
 		// kind whatever the working tree says.
 		FileStatus3 w = j.getWorkingTreeStatus().getType();
 
 		FsPath ww = j.getPath();
 		FsPath ww1 = j.getOldPath();
-		if ( q == FileStatus2.ADDED )
+		if ( q == IndexStatus.ADDED )
 		{
 			LOG.debug( () -> "Caching ADDED file " + ww1 );
 
 			this.addedFiles.add( j );
 			this.cacheEntry( j, StatusEntry3.create( ww, ww1, StatusKind.added, p ) );
 		}
-		else if ( q == FileStatus2.REMOVED )
+		else if ( q == IndexStatus.REMOVED )
 		{
 			LOG.debug( () -> "Caching REMOVED file " + ww1 );
 

@@ -34,18 +34,18 @@ final class ChangeClassifier extends CancelAwareListener {
         }
 
         IndexNode indexStatus = args.getIndexStatus();
-        FileStatus2 indexType = indexStatus != null
+        IndexStatus indexType = indexStatus != null
                 ? indexStatus.getType() : null;
         FileStatus3 workingTreeStatus = args.getWorkingTreeStatus().getType();
         // Untracked files with an unchanged index go to neither list.
-        if (indexType == FileStatus2.UNCHANGED
+        if (indexType == IndexStatus.UNCHANGED
                 && workingTreeStatus == FileStatus3.UNTRACKED) {
             // untracked file
             return;
         }
 
         // Conflicted entries count as handled even when the working tree is unchanged.
-        if (indexType == FileStatus2.CONFLICTED) {
+        if (indexType == IndexStatus.CONFLICTED) {
             handled.add(path);
             return;
         }

@@ -12,7 +12,7 @@ public final class ChangeEntry {
 	@NotNull
 	private final ChangedEvent entry;
 	@Nullable
-	private final FileStatus2 indexStatus;
+	private final IndexStatus indexStatus;
 	@Nullable
 	private final FileStatus3 workingTreeStatus;
 	@Nullable
@@ -21,7 +21,7 @@ public final class ChangeEntry {
 	private final Target previous;
 	private final boolean computeContent;
 
-	public ChangeEntry(@NotNull ChangedEvent entry, @Nullable FileStatus2 indexStatus, @Nullable FileStatus3 workingTreeStatus, @Nullable WorkingTreeStatus statusDetail, @Nullable Target previous, boolean computeContent) {
+	public ChangeEntry(@NotNull ChangedEvent entry, @Nullable IndexStatus indexStatus, @Nullable FileStatus3 workingTreeStatus, @Nullable WorkingTreeStatus statusDetail, @Nullable Target previous, boolean computeContent) {
 		this.entry = entry;
 		this.indexStatus = indexStatus;
 		this.workingTreeStatus = workingTreeStatus;
@@ -36,7 +36,7 @@ public final class ChangeEntry {
 	}
 
 	@Nullable
-	public FileStatus2 getIndexStatus() {
+	public IndexStatus getIndexStatus() {
 		return indexStatus;
 	}
 

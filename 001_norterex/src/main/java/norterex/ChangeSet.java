@@ -30,14 +30,14 @@ public final class ChangeSet {
 	public static ChangeSet fromDiff(@NotNull EntryCollection entries, @NotNull ChangeMatcher matcher) {
 		final List<ChangeEntry> changes = new ArrayList<>();
 		for (DetailedEntry entry : (Collection<DetailedEntry>) entries.getEntries()) {
-			final FileStatus2 indexStatus = entry.getKeyRef();
+			final IndexStatus indexStatus = entry.getKeyRef();
 			final FileStatus3 workTreeStatus = entry.getNameRef();
 			final WorkingTreeStatus detail = entry.getStatus();
 			if (matcher.doesMatch(indexStatus, workTreeStatus, detail)) {
 				final Target previous = entry.getLink();
 				// As with EntryCollector, content is computed unless an added file with a previous
 				// target meets a matcher that needs file content.
-				final boolean computeContent = previous == null || indexStatus != FileStatus2.ADDED || !matcher.needsFileContent();
+				final boolean computeContent = previous == null || indexStatus != IndexStatus.ADDED || !matcher.needsFileContent();
 				changes.add(new ChangeEntry(new ChangedEvent(entry.getRepository(), entry.getPath2()), indexStatus, workTreeStatus, detail, previous, computeContent));
 			}
 		}
@@ -68,7 +68,7 @@ public final class ChangeSet {
 	public static ChangeSet forStaging(@NotNull ChangeSet changes) {
 		final List<ChangeEntry> staged = new ArrayList<>();
 		for (ChangeEntry change : changes.changes) {
-			if (FileStatus2.isChanged(change.getIndexStatus())) {
+			if (IndexStatus.isChanged(change.getIndexStatus())) {
 				staged.add(change);
 			}
 		}
@@ -116,7 +116,7 @@ public final class ChangeSet {
 	 * True if the index status of any change is one of the given ones; git refuses to stash
 	 * while any path is unmerged.
 	 */
-	public boolean matchesAll(@NotNull Set<FileStatus2> statuses) {
+	public boolean matchesAll(@NotNull Set<IndexStatus> statuses) {
 		for (ChangeEntry change : changes) {
 			if (statuses.contains(change.getIndexStatus())) {
 				return true;

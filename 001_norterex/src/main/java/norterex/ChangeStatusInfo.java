@@ -35,7 +35,7 @@ public final class ChangeStatusInfo {
       if (entry instanceof RevisionFileEntry) {
          RevisionFileEntry commitEntry = (RevisionFileEntry)entry;
          IndexNode indexNode = commitEntry.getMode();
-         FileStatus2 modeType = indexNode != null ? indexNode.getType() : null;
+         IndexStatus modeType = indexNode != null ? indexNode.getType() : null;
          FileStatus3 file = commitEntry.getNameRef();
          return isIndexStatus(mode, modeType, file) ? ResetScope.index : (isWorkTreeStatus(mode, modeType, file) ? ResetScope.wt : mode);
       } else {
@@ -49,7 +49,7 @@ public final class ChangeStatusInfo {
          Target link = ent.getLink();
          RenameInfo renameInfo = link != null ? link.getTarget() : null;
          IndexNode indexNode = ent.getMode();
-         FileStatus2 modeType = indexNode != null ? indexNode.getType() : null;
+         IndexStatus modeType = indexNode != null ? indexNode.getType() : null;
          FileStatus3 file = ent.getNameRef();
          ResetScope resolvedMode = resolveMode(entry, mode);
          Pair<ChangeKind2, String> arg;
@@ -91,8 +91,8 @@ public final class ChangeStatusInfo {
          }
 
          // Staged means the file shows no change while the index key shows one.
-         boolean staged = !FileStatus3.isChanged(ent.getNameRef()) && FileStatus2.isChanged(ent.getKeyRef());
-         boolean conflicted = modeType == FileStatus2.CONFLICTED;
+         boolean staged = !FileStatus3.isChanged(ent.getNameRef()) && IndexStatus.isChanged(ent.getKeyRef());
+         boolean conflicted = modeType == IndexStatus.CONFLICTED;
          return new ChangeStatusInfo(entry.getRepository(), ref, ent.getSourceInfo(), kind, resolvedMode, changeKind, change, null, null, origin, true, staged, conflicted, info, new Pair(info, payload));
       } else {
          FsPath original = entry.getFileRef();
@@ -264,23 +264,23 @@ public final class ChangeStatusInfo {
       return this.display;
    }
 
-   private static boolean isIndexStatus(@NotNull ResetScope mode, @Nullable FileStatus2 modeType, @Nullable FileStatus3 file) {
+   private static boolean isIndexStatus(@NotNull ResetScope mode, @Nullable IndexStatus modeType, @Nullable FileStatus3 file) {
       // Index wins for mixed only when the index shows a change and the file is either absent or
       // unchanged itself.
-      return mode == ResetScope.index ? true : (mode == ResetScope.mixed ? FileStatus2.isChanged(modeType) && (file == null || FileStatus3.isUnchangedState(file)) : false);
+      return mode == ResetScope.index ? true : (mode == ResetScope.mixed ? IndexStatus.isChanged(modeType) && (file == null || FileStatus3.isUnchangedState(file)) : false);
    }
 
-   private static boolean isWorkTreeStatus(@NotNull ResetScope mode, @Nullable FileStatus2 modeType, @Nullable FileStatus3 file) {
+   private static boolean isWorkTreeStatus(@NotNull ResetScope mode, @Nullable IndexStatus modeType, @Nullable FileStatus3 file) {
       // For mixed this is the complement of the index check, so exactly one of the two holds.
       return mode == ResetScope.wt ? true : (mode == ResetScope.mixed ? !isIndexStatus(mode, modeType, file) : false);
    }
 
-   private static Pair<ChangeKind2, String> classify(boolean forIndex, @Nullable FileStatus3 file, @Nullable WorkingTreeStatus status, @Nullable FileStatus2 modeType, @Nullable RenameInfo rename) {
+   private static Pair<ChangeKind2, String> classify(boolean forIndex, @Nullable FileStatus3 file, @Nullable WorkingTreeStatus status, @Nullable IndexStatus modeType, @Nullable RenameInfo rename) {
       // Exactly one of file and status must be given.
       Assertions.assertTrue(file != null ^ status != null);
       // The FileStatus3.isUnchangedState test is applied here as written, and ASSUMED_MODIFIED is
       // excluded from it.
-      boolean unchanged = (file == null || FileStatus3.isUnchangedState(file) && file != FileStatus3.ASSUMED_MODIFIED) && (status == null || WorkingTreeStatus.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == FileStatus2.UNCHANGED);
+      boolean unchanged = (file == null || FileStatus3.isUnchangedState(file) && file != FileStatus3.ASSUMED_MODIFIED) && (status == null || WorkingTreeStatus.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == IndexStatus.UNCHANGED);
       ChangeKind2 changeKind;
       if (unchanged) {
          changeKind = ChangeKind2.UNCHANGED;
@@ -299,24 +299,24 @@ public final class ChangeStatusInfo {
       return new Pair(changeKind, status != null ? status.getLabel() : Assertions.requireNotNull(file).getLabel());
    }
 
-   private static Pair<ChangeKind2, String> classifyStatus(FileStatus2 status, @Nullable RenameInfo rename) {
+   private static Pair<ChangeKind2, String> classifyStatus(IndexStatus status, @Nullable RenameInfo rename) {
       ChangeKind2 changeKind;
-      if (status == FileStatus2.ADDED) {
+      if (status == IndexStatus.ADDED) {
          changeKind = ChangeKind2.ADDED;
          if (rename != null) {
             return new Pair(changeKind, "Renamed");
          }
-      } else if (status == FileStatus2.CONFLICTED) {
+      } else if (status == IndexStatus.CONFLICTED) {
          changeKind = ChangeKind2.MODIFIED;
-      } else if (status == FileStatus2.INTENT_TO_ADD) {
+      } else if (status == IndexStatus.INTENT_TO_ADD) {
          changeKind = ChangeKind2.ADDED;
-      } else if (status == FileStatus2.MODIFIED) {
+      } else if (status == IndexStatus.MODIFIED) {
          changeKind = ChangeKind2.MODIFIED;
-      } else if (status == FileStatus2.REMOVED) {
+      } else if (status == IndexStatus.REMOVED) {
          changeKind = ChangeKind2.DELETED;
       } else {
          // Any status other than those listed above is treated as a programming error.
-         if (status != FileStatus2.UNCHANGED) {
+         if (status != IndexStatus.UNCHANGED) {
             throw new BugException();
          }
 

@@ -309,8 +309,8 @@ final class ChangedFilesPanel implements DisposalCondition, RepositoryContext4 {
 
 		// included holds matching extras whose key status is set and is not UNCHANGED.
 		this.forEachMatching( state.extras, (Consumer<RevisionFileEntry>) ( entry ) -> {
-			FileStatus2 keyStatus = entry.getKeyRef();
-			if (keyStatus != null && keyStatus != FileStatus2.UNCHANGED) {
+			IndexStatus keyStatus = entry.getKeyRef();
+			if (keyStatus != null && keyStatus != IndexStatus.UNCHANGED) {
 				this.addRelatedPaths( entry, included );
 			}
 
@@ -323,10 +323,10 @@ final class ChangedFilesPanel implements DisposalCondition, RepositoryContext4 {
 		// Selected entries with no key status go to selected. UNCHANGED entries go to both
 		// selected and selectedUnchanged, and all others go to all.
 		this.forEachMatching( this.filesTable.getSelection(), (Consumer<RevisionFileEntry>) ( entry ) -> {
-			FileStatus2 keyStatus = entry.getKeyRef();
+			IndexStatus keyStatus = entry.getKeyRef();
 			if (keyStatus == null) {
 				this.addRelatedPaths( entry, selected );
-			} else if (keyStatus == FileStatus2.UNCHANGED) {
+			} else if (keyStatus == IndexStatus.UNCHANGED) {
 				this.addRelatedPaths( entry, selected );
 				this.addRelatedPaths( entry, selectedUnchanged );
 			} else {

@@ -243,7 +243,7 @@ public final class ChangesCompareView extends AbstractChangesView{
         // Both flags derive from the new type and are always opposites.
         boolean initialCompareTypeIsIndex = compareType != CompareType.WORKING_TREE_VS_INDEX;
         boolean newCompareTypeIsWorkingTree = compareType == CompareType.WORKING_TREE_VS_INDEX;
-        boolean currentNodeIsUnknown = !FileStatus3.isChanged(currentNode.getNameRef()) || FileStatus2.isChanged(currentNode.getKeyRef());
+        boolean currentNodeIsUnknown = !FileStatus3.isChanged(currentNode.getNameRef()) || IndexStatus.isChanged(currentNode.getKeyRef());
         ScrollTarget scrollTarget = chooseAnchorMode(true, initialCompareTypeIsIndex, newCompareTypeIsWorkingTree,
             currentNodeIsUnknown, currentNodeIsUnknown);
 
@@ -369,8 +369,8 @@ public final class ChangesCompareView extends AbstractChangesView{
             scrollTarget = chooseAnchorMode(sameChange,
                 !FileStatus3.isChanged(currentNode.getNameRef()) && initialIsWorkingTree,
                 !FileStatus3.isChanged(selectedNode.getNameRef()) && workingTreeCompare,
-                !FileStatus3.isChanged(currentNode.getNameRef()) && FileStatus2.isChanged(currentNode.getKeyRef()),
-                !FileStatus3.isChanged(selectedNode.getNameRef()) && FileStatus2.isChanged(selectedNode.getKeyRef()));
+                !FileStatus3.isChanged(currentNode.getNameRef()) && IndexStatus.isChanged(currentNode.getKeyRef()),
+                !FileStatus3.isChanged(selectedNode.getNameRef()) && IndexStatus.isChanged(selectedNode.getKeyRef()));
             // Moving to a different file drops the in-diff selection; the same file keeps it.
             if (!sameChange) {
                 resetSelection();
@@ -427,9 +427,9 @@ public final class ChangesCompareView extends AbstractChangesView{
 
     @Nullable
     private static CompareType chooseCompareType(ReadOnlyVcsNode node, CompareType requestedType) {
-        FileStatus2 submoduleStatus = node.getKeyRef();
+        IndexStatus submoduleStatus = node.getKeyRef();
         FileStatus3 fileStatus = node.getNameRef();
-        boolean inSubmodule = FileStatus2.isChanged(submoduleStatus);
+        boolean inSubmodule = IndexStatus.isChanged(submoduleStatus);
 
         boolean isPhysicalFile = false;
 
@@ -454,7 +454,7 @@ public final class ChangesCompareView extends AbstractChangesView{
             return CompareType.INDEX_VS_HEAD;
         }
 
-        if (submoduleStatus == FileStatus2.UNCHANGED && fileStatus == FileStatus3.MISSING) {
+        if (submoduleStatus == IndexStatus.UNCHANGED && fileStatus == FileStatus3.MISSING) {
             return CompareType.WORKING_TREE_VS_INDEX;
         }
 

@@ -32,7 +32,7 @@ final class CollectRemovableFilesTask implements Job {
     try (RepositoryClient client = this.clientFactory.createClientEnvironment(repository)) {
       final StatusScanner scanner = StatusScanner.create(client.openRepository());
       for (IndexStatusEntry entry : (Iterable<IndexStatusEntry>) scanner.getEntries()) {
-        final FileStatus2 indexStatus = entry.getIndexStatus().getType();
+        final IndexStatus indexStatus = entry.getIndexStatus().getType();
         // A file of the index exists in the working tree unless the scan says otherwise, so it
         // counts as unchanged there.
         if (entry.getPath().isUnderOrSame(path) && this.matcher.doesMatch(indexStatus, FileStatus3.UNCHANGED, null)) {

@@ -371,7 +371,7 @@ public final class CommitController {
         if (selection.getLocalFiles().isEmpty()) {
             Iterator<DetailedEntry> it = selection.getEntries().iterator();
             while (it.hasNext()) {
-                if (it.next().getKeyRef() == FileStatus2.CONFLICTED) {
+                if (it.next().getKeyRef() == IndexStatus.CONFLICTED) {
                     return true;
                 }
             }
@@ -391,7 +391,7 @@ public final class CommitController {
             return;
         }
         EntryMatcher matcher = (submoduleStatus, indexStatus, worktreeStatus) -> {
-            return FileStatus2.isChanged(submoduleStatus) || WorkTreeFilesPanel.isStatusShown(indexStatus) || WorkTreeFilesPanel.isConflict(worktreeStatus);
+            return IndexStatus.isChanged(submoduleStatus) || WorkTreeFilesPanel.isStatusShown(indexStatus) || WorkTreeFilesPanel.isConflict(worktreeStatus);
         };
         Collection<ChangeEntry> collectionSelectMatching = selection.selectMatching(matcher, EntryKinds.LOCAL);
         Set<TaskContext> matchingFiles = new HashSet(selection.selectMatching(matcher, EntryKinds.STAGED));

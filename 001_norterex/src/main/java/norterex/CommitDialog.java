@@ -661,12 +661,12 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
         while (iterator.hasNext()) {
             ChangeEntry changeEntry = (ChangeEntry) iterator.next();
             FileStatus3 worktree = changeEntry.getWorkingTreeStatus();
-            FileStatus2 index = changeEntry.getIndexStatus();
+            IndexStatus index = changeEntry.getIndexStatus();
             // Untracked or index-added entries count as added, missing or index-removed entries
             // count as removed, and the rest as changed. Each file is counted once, with added
             // taking priority.
-            if (worktree != FileStatus3.UNTRACKED && index != FileStatus2.ADDED) {
-                if (worktree != FileStatus3.MISSING && index != FileStatus2.REMOVED) {
+            if (worktree != FileStatus3.UNTRACKED && index != IndexStatus.ADDED) {
+                if (worktree != FileStatus3.MISSING && index != IndexStatus.REMOVED) {
                     ++changed;
                 } else {
                     ++removed;

@@ -36,7 +36,7 @@ public final class CommitFilter {
 		final Set<FsPath> untracked = new HashSet<>();
 		for (RevisionFileEntry entry : model.getEntries()) {
 			final FileStatus3 workTreeStatus = entry.getNameRef();
-			if (FileStatus2.isChanged(entry.getKeyRef())) {
+			if (IndexStatus.isChanged(entry.getKeyRef())) {
 				staged.add(entry.getPath());
 			}
 			if (workTreeStatus == FileStatus3.UNTRACKED) {

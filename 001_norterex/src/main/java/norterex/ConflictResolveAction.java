@@ -95,7 +95,7 @@ public final class ConflictResolveAction
             IndexStatusEntry indexStatusEntry = statusScanner.getEntry(filePath);
             if (indexStatusEntry == null) continue;
             IndexNode indexNode = indexStatusEntry.getIndexStatus();
-            if (indexNode.getType() != FileStatus2.CONFLICTED) continue;
+            if (indexNode.getType() != IndexStatus.CONFLICTED) continue;
             ConflictType conflictType = indexNode.getDetail();
             if (conflictType == ConflictType.ADDED_BY_US) {
                 addedByUs.add(filePath);

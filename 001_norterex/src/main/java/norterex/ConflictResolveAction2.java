@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * handled apart from file conflicts.
  */
 public final class ConflictResolveAction2 extends RepositoryActionBase {
-    private static final Set supportedTypes = FileStatus2.setOf(FileStatus2.CONFLICTED);
+    private static final Set supportedTypes = IndexStatus.setOf(IndexStatus.CONFLICTED);
 
     /**
      * askMarkResolved controls whether the user is asked to stage the result after resolving.
@@ -167,7 +167,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
         DetailedEntry single = collection.single();
         // A single conflicted submodule is only enabled for side resolutions, checked against its
         // own conflict info.
-        if (single != null && single.getStatus() != null && single.getKeyRef() == FileStatus2.CONFLICTED) {
+        if (single != null && single.getStatus() != null && single.getKeyRef() == IndexStatus.CONFLICTED) {
             if (!this.sideResolution) {
                 return false;
             }

@@ -46,7 +46,7 @@ public final class ConflictResolver extends FileSelectionAction {
             if (entry != null && entry.getStatus() != null) {
                 // The single entry must be conflicted and the mode applyDirect; otherwise the
                 // action is unavailable.
-                if (entry.getKeyRef() == FileStatus2.CONFLICTED && this.applyDirect) {
+                if (entry.getKeyRef() == IndexStatus.CONFLICTED && this.applyDirect) {
                     GitStatusEntry category = entry.getCategory();
                     return ConflictResolveAction2.canResolve(this.mode,
                             category != null ? category.getConflictContentState() : null,
@@ -55,7 +55,7 @@ public final class ConflictResolver extends FileSelectionAction {
                 return false;
             } else if (!fileSet.hasLinkedEntry() && fileSet.size() != 0) {
                 for (RevisionFileEntry member : (Collection<RevisionFileEntry>) fileSet.getEntries()) {
-                    if (member.getKeyRef() != FileStatus2.CONFLICTED) {
+                    if (member.getKeyRef() != IndexStatus.CONFLICTED) {
                         return false;
                     }
 

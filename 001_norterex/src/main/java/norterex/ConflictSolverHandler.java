@@ -19,9 +19,9 @@ public final class ConflictSolverHandler extends RepositoryActionBase {
 		if (selection.isEmpty()) {
 			return false;
 		}
-		FileStatus2 status = selection.getFirstKey();
+		IndexStatus status = selection.getFirstKey();
 		// Enabled only when the first selected entry is conflicted and has a task context.
-		return selection.getFirstValue() != null && status == FileStatus2.CONFLICTED;
+		return selection.getFirstValue() != null && status == IndexStatus.CONFLICTED;
 	}
 
 	@Override

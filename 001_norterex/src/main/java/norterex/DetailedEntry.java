@@ -15,7 +15,7 @@ public abstract interface DetailedEntry extends FileEntry2, BaseEntry
 
   public abstract @Nullable IndexNode getMode();
 
-  public abstract @Nullable FileStatus2 getKeyRef();
+  public abstract @Nullable IndexStatus getKeyRef();
 
   public abstract @Nullable GitStatusEntry getCategory();
 
@@ -50,8 +50,8 @@ public abstract interface DetailedEntry extends FileEntry2, BaseEntry
   /**
    * Present means known and not UNCHANGED.
    */
-  public static boolean isKeyPresent(@Nullable FileStatus2 key1)
+  public static boolean isKeyPresent(@Nullable IndexStatus key1)
 {
-    return (key1 != null) && (key1 != FileStatus2.UNCHANGED);
+    return (key1 != null) && (key1 != IndexStatus.UNCHANGED);
   }
 }

@@ -76,7 +76,7 @@ public final class EditInIndexAction extends RepositoryActionBase {
 
     // Enabled only for a single selected entry whose working-tree status is neither intent-to-add
     // nor conflicted and that has at least one of the listed index states.
-    return selection.isSingle() && ((selection.getFirstKey() != FileStatus2.INTENT_TO_ADD) && (selection.getFirstKey() != FileStatus2.CONFLICTED) &&
+    return selection.isSingle() && ((selection.getFirstKey() != IndexStatus.INTENT_TO_ADD) && (selection.getFirstKey() != IndexStatus.CONFLICTED) &&
         selection.hasAnyWorkTreeStatus(excludedStates));
   }
 

@@ -222,7 +222,7 @@ public abstract class EntryCollection
   }
 
   @Nullable
-  public final FileStatus2 getFirstKey()
+  public final IndexStatus getFirstKey()
   {
     if (entries.size()!=1)
       return null;

@@ -19,7 +19,7 @@ final class EntryCollector {
 
    public void addEntry(DetailedStatus entry, RepoPaths paths) {
       IndexNode index = entry.getIndexStatus();
-      FileStatus2 type = index != null ? index.getType() : null;
+      IndexStatus type = index != null ? index.getType() : null;
       FileStatus3 status = entry.getWorkingTreeStatus().getType();
       if (this.matcher.doesMatch(type, status, null)) {
          ChangedEvent selection = new ChangedEvent(paths, entry.getOldPath());
@@ -35,7 +35,7 @@ final class EntryCollector {
     */
    public void addTreeEntry(GitStatusEntry entry, RepoPaths paths) {
       IndexNode index = entry.getIndexStatus();
-      FileStatus2 type = index != null ? index.getType() : null;
+      IndexStatus type = index != null ? index.getType() : null;
       WorkingTreeStatus status = entry.getWorkingTreeStatus();
       if (this.matcher.doesMatch(type, null, status)) {
          ChangedEvent selection = new ChangedEvent(paths, entry.getOrigPath());
@@ -50,16 +50,16 @@ final class EntryCollector {
     */
    public void addEntryWithPrevious(DetailedStatus prev, DetailedStatus entry, Target previous, RepoPaths paths) {
       IndexNode index = entry.getIndexStatus();
-      FileStatus2 type = index != null ? index.getType() : null;
+      IndexStatus type = index != null ? index.getType() : null;
       FileStatus3 status = entry.getWorkingTreeStatus().getType();
       IndexNode index2 = prev.getIndexStatus();
-      FileStatus2 type2 = index2 != null ? index2.getType() : null;
+      IndexStatus type2 = index2 != null ? index2.getType() : null;
       FileStatus3 status2 = prev.getWorkingTreeStatus().getType();
       if (this.matcher.doesMatch(type, status, null) || this.matcher.doesMatch(type2, status2, null)) {
          ChangedEvent selection = new ChangedEvent(paths, entry.getOldPath());
          // Content is computed unless all of these hold: a previous target exists, the file is
          // ADDED, and the matcher needs file content.
-         boolean computeContent = previous == null || type != FileStatus2.ADDED || !this.matcher.needsFileContent();
+         boolean computeContent = previous == null || type != IndexStatus.ADDED || !this.matcher.needsFileContent();
          ChangeEntry change = new ChangeEntry(selection, type, status, null, previous, computeContent);
          this.entries.add(change);
       }

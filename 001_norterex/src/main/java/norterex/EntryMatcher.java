@@ -10,7 +10,7 @@ public interface EntryMatcher {
     /**
      * Each argument may be null; implementations decide how a null state matches.
      */
-    boolean doesMatch(@Nullable FileStatus2 status,
+    boolean doesMatch(@Nullable IndexStatus status,
                       @Nullable FileStatus3 index,
                       @Nullable WorkingTreeStatus workTree);
 

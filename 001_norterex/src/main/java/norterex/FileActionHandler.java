@@ -95,7 +95,7 @@ public final class FileActionHandler {
     }
 
     private boolean isConflicted(DetailedEntry entry) {
-        return entry.getKeyRef() == FileStatus2.CONFLICTED;
+        return entry.getKeyRef() == IndexStatus.CONFLICTED;
     }
 
     private boolean canStage(DetailedEntry entry) {
@@ -103,7 +103,7 @@ public final class FileActionHandler {
     }
 
     private boolean canUnstage(DetailedEntry entry) {
-        return FileStatus2.isChanged(entry.getKeyRef());
+        return IndexStatus.isChanged(entry.getKeyRef());
     }
 
     /**
@@ -113,16 +113,16 @@ public final class FileActionHandler {
     private boolean canDiscard(DetailedEntry entry) {
         final FileStatus3 worktree = entry.getNameRef();
         if (worktree != FileStatus3.UNTRACKED) {
-            final FileStatus2 submodule = entry.getKeyRef();
-            if (!(submodule == FileStatus2.ADDED && FileStatus3.isUnchangedState(worktree)))
-                if (!(FileStatus3.isUnchangedState(worktree) && !FileStatus2.isChanged(submodule)))
+            final IndexStatus submodule = entry.getKeyRef();
+            if (!(submodule == IndexStatus.ADDED && FileStatus3.isUnchangedState(worktree)))
+                if (!(FileStatus3.isUnchangedState(worktree) && !IndexStatus.isChanged(submodule)))
                     return true;
         }
         return (this.fileActions.getRevision(entry) != null);
     }
 
     private boolean canView(DetailedEntry entry) {
-        return (entry.getNameRef() != FileStatus3.MISSING && entry.getKeyRef() != FileStatus2.REMOVED);
+        return (entry.getNameRef() != FileStatus3.MISSING && entry.getKeyRef() != IndexStatus.REMOVED);
     }
 
 }

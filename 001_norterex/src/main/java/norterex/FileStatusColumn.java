@@ -15,7 +15,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 	 * A non-null submodule flag takes precedence, so submodule entries never get LFS lock
 	 * overlays; all other entries go through the lock-aware icon path.
 	 */
-	public static IconProvider statusIcon(@Nullable FileStatus2 changeStatus, @Nullable  FileStatus3 fileStatus, @Nullable WorkingTreeStatus subStatus, @NotNull LockOutcome flags, @Nullable Target link, @NotNull ResetScope side) {
+	public static IconProvider statusIcon(@Nullable IndexStatus changeStatus, @Nullable  FileStatus3 fileStatus, @Nullable WorkingTreeStatus subStatus, @NotNull LockOutcome flags, @Nullable Target link, @NotNull ResetScope side) {
 		if( flags == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -138,8 +138,8 @@ public class FileStatusColumn extends NamedNodeComparator {
 	 * becomes UNCHANGED.
 	 */
 	@NotNull
-	public static FileStatus2 normalizeState(@Nullable FileStatus2 state) {
-		return (state == FileStatus2.CONFLICTED || state == FileStatus2.INTENT_TO_ADD) ? state : FileStatus2.UNCHANGED;
+	public static IndexStatus normalizeState(@Nullable IndexStatus state) {
+		return (state == IndexStatus.CONFLICTED || state == IndexStatus.INTENT_TO_ADD) ? state : IndexStatus.UNCHANGED;
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 		appendStatusDetails(model.getMode(), model.getKind(), model.getFlags(), model.getLink(), sink, repository);
 	}
 
-	protected IconProvider statusIconFor(@NotNull ReadOnlyVcsNode model, @Nullable FileStatus2 dest, @Nullable FileStatus3 newState, @Nullable WorkingTreeStatus subState, @Nullable Target link, @NotNull ResetScope side) {
+	protected IconProvider statusIconFor(@NotNull ReadOnlyVcsNode model, @Nullable IndexStatus dest, @Nullable FileStatus3 newState, @Nullable WorkingTreeStatus subState, @Nullable Target link, @NotNull ResetScope side) {
 		if( model == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -252,7 +252,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 	 * Starts from the base state icon and adds an LFS overlay; a lock is checked before the state,
 	 * so a locked file shows the self or others lock overlay in any non-none state.
 	 */
-	private static IconProvider lockedIcon(@Nullable FileStatus2 changeStatus, @Nullable FileStatus3 fileStatus, @NotNull LockOutcome flags, @Nullable Target link, @NotNull ResetScope side) {
+	private static IconProvider lockedIcon(@Nullable IndexStatus changeStatus, @Nullable FileStatus3 fileStatus, @NotNull LockOutcome flags, @Nullable Target link, @NotNull ResetScope side) {
 		if( flags == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -293,7 +293,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 	}
 
 	@NotNull
-	private static RepoStateIcon baseIcon(@Nullable FileStatus2 dest, @Nullable FileStatus3 newState, @Nullable Target link, @NotNull ResetScope side) {
+	private static RepoStateIcon baseIcon(@Nullable IndexStatus dest, @Nullable FileStatus3 newState, @Nullable Target link, @NotNull ResetScope side) {
 		if( side == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -310,24 +310,24 @@ public class FileStatusColumn extends NamedNodeComparator {
 			}
 			return link.isRoot() ? RepoStateIcon.ICON_SLOT_N : RepoStateIcon.ICON_SLOT_O;
 		}
-		else if( dest == FileStatus2.CONFLICTED ) {
+		else if( dest == IndexStatus.CONFLICTED ) {
 			return RepoStateIcon.ICON_SLOT_A;
 		}
 		else if( FileStatus3.isModifiedOrHead(newState) ) {
-			if( dest == FileStatus2.MODIFIED ) {
+			if( dest == IndexStatus.MODIFIED ) {
 				return RepoStateIcon.ICON_SLOT_L;
 			}
-			else if( dest == FileStatus2.ADDED ) {
+			else if( dest == IndexStatus.ADDED ) {
 				return RepoStateIcon.ICON_SLOT_M;
 			}
-			else if( dest == FileStatus2.INTENT_TO_ADD ) {
+			else if( dest == IndexStatus.INTENT_TO_ADD ) {
 				return RepoStateIcon.ICON_SLOT_I;
 			}
 			else {
 				return RepoStateIcon.ICON_SLOT_F;
 			}
 		}
-		else if( dest == FileStatus2.REMOVED ) {
+		else if( dest == IndexStatus.REMOVED ) {
 			return RepoStateIcon.ICON_SLOT_J;
 		}
 		else if( newState == FileStatus3.UNTRACKED ) {
@@ -355,13 +355,13 @@ public class FileStatusColumn extends NamedNodeComparator {
 			// Only known states are expected to reach this point; the icon is then chosen by the
 			// index state alone.
 			Assertions.assertTrue(FileStatus3.isUnchangedState(newState));
-			if( dest == FileStatus2.UNCHANGED ) {
+			if( dest == IndexStatus.UNCHANGED ) {
 				return RepoStateIcon.ICON_SLOT_B;
 			}
-			else if( dest == FileStatus2.ADDED ) {
+			else if( dest == IndexStatus.ADDED ) {
 				return RepoStateIcon.ICON_SLOT_H;
 			}
-			else if( dest == FileStatus2.INTENT_TO_ADD ) {
+			else if( dest == IndexStatus.INTENT_TO_ADD ) {
 				return RepoStateIcon.ICON_SLOT_I;
 			}
 			else {
@@ -373,25 +373,25 @@ public class FileStatusColumn extends NamedNodeComparator {
 	/**
 	 * Conflict is checked first, so it overrides every submodule flag, including MODIFIED.
 	 */
-	private static IconProvider submoduleIcon(@Nullable FileStatus2 fileStatus, @Nullable WorkingTreeStatus status) {
-		if( fileStatus == FileStatus2.CONFLICTED ) {
+	private static IconProvider submoduleIcon(@Nullable IndexStatus fileStatus, @Nullable WorkingTreeStatus status) {
+		if( fileStatus == IndexStatus.CONFLICTED ) {
 			return PaneIcon.ICON_VARIANT_C;
 		}
 		if( status == WorkingTreeStatus.MODIFIED ) {
-			if( fileStatus == FileStatus2.MODIFIED ) {
+			if( fileStatus == IndexStatus.MODIFIED ) {
 				return PaneIcon.ICON_VARIANT_I;
 			}
-			else if( fileStatus == FileStatus2.ADDED ) {
+			else if( fileStatus == IndexStatus.ADDED ) {
 				return PaneIcon.ICON_VARIANT_H;
 			}
-			else if( fileStatus == FileStatus2.INTENT_TO_ADD ) {
+			else if( fileStatus == IndexStatus.INTENT_TO_ADD ) {
 				return PaneIcon.ICON_VARIANT_E;
 			}
 			else {
 				return PaneIcon.ICON_VARIANT_G;
 			}
 		}
-		else if( fileStatus == FileStatus2.REMOVED ) {
+		else if( fileStatus == IndexStatus.REMOVED ) {
 			return PaneIcon.ICON_VARIANT_K;
 		}
 		else if( status == WorkingTreeStatus.NESTED_ROOT ) {
@@ -423,13 +423,13 @@ public class FileStatusColumn extends NamedNodeComparator {
 		if( fileStatus == null ) {
 			return PaneIcon.ICON_VARIANT_N;
 		}
-		else if( fileStatus == FileStatus2.UNCHANGED ) {
+		else if( fileStatus == IndexStatus.UNCHANGED ) {
 			return PaneIcon.ICON_VARIANT_N;
 		}
-		else if( fileStatus == FileStatus2.ADDED ) {
+		else if( fileStatus == IndexStatus.ADDED ) {
 			return PaneIcon.ICON_VARIANT_A;
 		}
-		else if( fileStatus == FileStatus2.INTENT_TO_ADD ) {
+		else if( fileStatus == IndexStatus.INTENT_TO_ADD ) {
 			return PaneIcon.ICON_VARIANT_E;
 		}
 		else {

@@ -8,20 +8,20 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FileStatusInfo {
    @Nullable
-   private final FileStatus2 status;
+   private final IndexStatus status;
    @Nullable
    private final WorkingTreeStatus state;
    @Nullable
    private final ContentComparison conflict;
 
-   public FileStatusInfo(@Nullable FileStatus2 status, @Nullable WorkingTreeStatus state, @Nullable ContentComparison conflict) {
+   public FileStatusInfo(@Nullable IndexStatus status, @Nullable WorkingTreeStatus state, @Nullable ContentComparison conflict) {
       this.status = status;
       this.state = state;
       this.conflict = conflict;
    }
 
    @Nullable
-   public FileStatus2 getStatus() {
+   public IndexStatus getStatus() {
       return this.status;
    }
 

@@ -26,7 +26,7 @@ class HistoryVisibilityFilter extends VisibilityResolver {
     if (node == null) {
       throwNullArgument(0);
     }
-    FileStatus2 indexStatus = node.getKeyRef();
+    IndexStatus indexStatus = node.getKeyRef();
     FileStatus3 worktreeStatus = node.getNameRef();
     Visibility visibility = super.resolveVisibility(node, root);
     // Entries of another part than the root are hidden, classified by their status.
@@ -42,7 +42,7 @@ class HistoryVisibilityFilter extends VisibilityResolver {
       } else {
         // Only an unchanged index yields invisible_unchanged; any other staged status counts as
         // modified.
-        if (indexStatus == FileStatus2.UNCHANGED) {
+        if (indexStatus == IndexStatus.UNCHANGED) {
           Visibility invisibleUnchanged = Visibility.invisible_unchanged;
           if (invisibleUnchanged == null) {
             throwNullArgument(2);

@@ -16,9 +16,9 @@ public final class IgnoredFilesAction extends NodeAction<BranchNode3>
      * Despite the names, these three sets hold file statuses that MatchingEntryFilter checks
      * against.
      */
-    private static final Set ignoredDirectoryNames = FileStatus2.setOf(
-            FileStatus2.ADDED, FileStatus2.CONFLICTED,
-            FileStatus2.MODIFIED, FileStatus2.REMOVED );
+    private static final Set ignoredDirectoryNames = IndexStatus.setOf(
+            IndexStatus.ADDED, IndexStatus.CONFLICTED,
+            IndexStatus.MODIFIED, IndexStatus.REMOVED );
 
     private static final Set ignoredFileNames = FileStatus3.setOf(
             FileStatus3.MODIFIED, FileStatus3.AS_HEAD,

@@ -28,9 +28,9 @@ public final class IndexEditorAction extends FileSelectionAction {
         RevisionFileEntry ep = (RevisionFileEntry)el.single();
         if(ep == null)
             return false;
-        FileStatus2 q = ep.getKeyRef();
+        IndexStatus q = ep.getKeyRef();
         // Intent-to-add and conflicted entries have no usable index content.
-        if(q == FileStatus2.INTENT_TO_ADD || q == FileStatus2.CONFLICTED)
+        if(q == IndexStatus.INTENT_TO_ADD || q == IndexStatus.CONFLICTED)
             return false;
         else
             return EditInIndexAction.excludedStates.contains(ep.getNameRef());

@@ -13,7 +13,7 @@ class IndexNameTable extends FileStatusColumn {
   }
 
   @Override
-  protected IconProvider statusIconFor(@NotNull final ReadOnlyVcsNode node, @Nullable final FileStatus2 headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final Target stash, @NotNull final ResetScope treeMode) {
+  protected IconProvider statusIconFor(@NotNull final ReadOnlyVcsNode node, @Nullable final IndexStatus headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final Target stash, @NotNull final ResetScope treeMode) {
     // The index state is always replaced with AS_INDEX and index mode is forced, so the icon color
     // describes staged content.
     return super.statusIconFor(node, headStatus, FileStatus3.AS_INDEX, worktreeStatus, stash, ResetScope.index);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Status of one path as seen in the index and the tree; either id may be missing but not both.
  */
 public class IndexNode {
-    private final FileStatus2 type;
+    private final IndexStatus type;
     private final Sha1Digest indexId;
     private final Sha1Digest treeId;
     private final EntryKind nodeKind;
@@ -17,7 +17,7 @@ public class IndexNode {
     private final long indexTime;
     private final long treeTime;
 
-    public IndexNode(@NotNull FileStatus2 type, @Nullable Sha1Digest indexId, @Nullable Sha1Digest treeId, @Nullable FileMode2 kind, @Nullable ConflictType detail, boolean indexed, boolean ignored, long indexTime, long treeTime) {
+    public IndexNode(@NotNull IndexStatus type, @Nullable Sha1Digest indexId, @Nullable Sha1Digest treeId, @Nullable FileMode2 kind, @Nullable ConflictType detail, boolean indexed, boolean ignored, long indexTime, long treeTime) {
         // At least one id must be present, so getId never has to return null.
         Assertions.assertTrueStrict(indexId != null || treeId != null, "indexId != null || treeId != null");
         Assertions.assertTrueStrict(ObjectIds.isDifferent(indexId, treeId), "!canonical");
@@ -38,7 +38,7 @@ public class IndexNode {
     }
 
     @NotNull
-    public FileStatus2 getType() {
+    public IndexStatus getType() {
         return this.type;
     }
 

@@ -14,12 +14,12 @@ public final class IndexStateColumn extends TextComparator {
             $$$reportNull$$$0(0);
         }
 
-        FileStatus2 status = change.getKeyRef();
+        IndexStatus status = change.getKeyRef();
         if (status == null) {
             return null;
         } else {
             ConflictType owner = change.getOwner();
-            if (status == FileStatus2.CONFLICTED && owner != null) {
+            if (status == IndexStatus.CONFLICTED && owner != null) {
                 StringBuilder result = new StringBuilder();
                 result.append(status.toString());
                 StatusRequest request = change.getKind();
@@ -52,17 +52,17 @@ public final class IndexStateColumn extends TextComparator {
                 Target linkInfo = change.getLink();
                 if (linkInfo != null) {
                     // A recursive link on a removed entry marks the source side of a rename.
-                    if (linkInfo.isRecursive() && status== FileStatus2.REMOVED) {
+                    if (linkInfo.isRecursive() && status== IndexStatus.REMOVED) {
                         return "Rename source";
                     }
 
-                    if (!linkInfo.isRecursive() && status==FileStatus2.ADDED) {
+                    if (!linkInfo.isRecursive() && status==IndexStatus.ADDED) {
                         return "Renamed";
                     }
                 }
 
                 // MODIFIED is shown as "Staged"; other states use their own text.
-                if (status== FileStatus2.MODIFIED) {
+                if (status== IndexStatus.MODIFIED) {
                     return "Staged";
                 } else {
                     return status.toString();
@@ -80,13 +80,13 @@ public final class IndexStateColumn extends TextComparator {
             $$$reportNull$$$0(2);
         }
 
-        FileStatus2 myState = mine.getKeyRef();
-        FileStatus2 theirState = theirs.getKeyRef();
+        IndexStatus myState = mine.getKeyRef();
+        IndexStatus theirState = theirs.getKeyRef();
         // Direction is applied only when both states exist; a null pairing uses compareNullity no
         // matter the sort direction.
         if (myState != null && theirState != null) {
             int result = Comparators.compareInts(myState.getIndex(), theirState.getIndex());
-            if (result == 0 && myState == FileStatus2.CONFLICTED) {
+            if (result == 0 && myState == IndexStatus.CONFLICTED) {
                 ConflictType myConflictState = mine.getOwner();
                 ConflictType theirConflictState = theirs.getOwner();
                 // Negated, so the null ordering of compareNullity is reversed before the
@@ -147,12 +147,12 @@ public final class IndexStateColumn extends TextComparator {
      * Rank 1 is a rename source and rank 2 a rename target; all else, including null input, gives
      * 0.
      */
-    private static int renameOrCopyRank(@Nullable Target linkInfo, @Nullable FileStatus2 status) {
+    private static int renameOrCopyRank(@Nullable Target linkInfo, @Nullable IndexStatus status) {
         if (linkInfo != null && status != null) {
-            if (linkInfo.isRecursive() && status == FileStatus2.REMOVED) {
+            if (linkInfo.isRecursive() && status == IndexStatus.REMOVED) {
                 return 1;
             } else {
-                return !linkInfo.isRecursive() && status == FileStatus2.ADDED ? 2 : 0;
+                return !linkInfo.isRecursive() && status == IndexStatus.ADDED ? 2 : 0;
             }
         } else {
             return 0;

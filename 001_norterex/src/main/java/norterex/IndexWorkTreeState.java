@@ -14,7 +14,7 @@ public final class IndexWorkTreeState {
     /**
      * Null values are never stored; the add methods drop them.
      */
-    private final Set/*<FileStatus2>*/ indexStates   = new HashSet();
+    private final Set/*<IndexStatus>*/ indexStates   = new HashSet();
     private final Set/*<FileStatus3 >*/  worktreeStates = new HashSet();
     private final Set/*<WorkingTreeStatus>*/   flags         = new HashSet();
 
@@ -32,7 +32,7 @@ public final class IndexWorkTreeState {
         return sb.toString();
     }
 
-    public void addIndexStatus(@Nullable FileStatus2 status) {
+    public void addIndexStatus(@Nullable IndexStatus status) {
         if (status == null) {
             return;
         }
@@ -59,9 +59,9 @@ public final class IndexWorkTreeState {
     /**
      * True if at least one given state is present here; an empty argument always gives false.
      */
-    public boolean hasAnyIndexStatus(Set/*<FileStatus2>*/ states) {
+    public boolean hasAnyIndexStatus(Set/*<IndexStatus>*/ states) {
         for (Iterator it = states.iterator(); it.hasNext(); ) {
-            final FileStatus2 state = (FileStatus2) it.next();
+            final IndexStatus state = (IndexStatus) it.next();
 
             if (indexStates.contains(state)) {
                 return true;
@@ -72,9 +72,9 @@ public final class IndexWorkTreeState {
     }
 
     //Returns true if the index states are a subset of the given set
-    public boolean indexStatusesWithin(Set/*<FileStatus2>*/ states) {
+    public boolean indexStatusesWithin(Set/*<IndexStatus>*/ states) {
         for (Iterator it = indexStates.iterator(); it.hasNext(); ) {
-            final FileStatus2 state = (FileStatus2) it.next();
+            final IndexStatus state = (IndexStatus) it.next();
 
             if (!states.contains(state)) {
                 return false;

@@ -48,7 +48,7 @@ final class LogEntryAdapter implements CommitSource
 	{
 		// Tree entry info is only looked up for conflicted files; for any other status the result
 		// is null.
-		if (this.context.getKeyRef() == FileStatus2.CONFLICTED)
+		if (this.context.getKeyRef() == IndexStatus.CONFLICTED)
 		{
 			return TreeEntryInfo.find(this.context.getPath(), repositoryClient.openRepository());
 		}

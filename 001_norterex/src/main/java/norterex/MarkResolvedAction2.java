@@ -19,7 +19,7 @@ public final class MarkResolvedAction2 extends RepositoryActionBase {
     final DetailedEntry entry = repositorySettings.getSelectedEntries().single();
 
     // Enabled only for exactly one selected entry whose working-tree status is conflicted.
-    return (entry != null) && (entry.getKeyRef() == FileStatus2.CONFLICTED);
+    return (entry != null) && (entry.getKeyRef() == IndexStatus.CONFLICTED);
   }
 
 

@@ -17,13 +17,13 @@ public final class MatchingEntryFilter implements ChangeMatcher {
     private final Set/*<FileStatus3 >*/  flags;
     private final Set/*<WorkingTreeStatus>*/ workTreeFlag;
 
-    private final Set/*<FileStatus2>*/ statuses;
+    private final Set/*<IndexStatus>*/ statuses;
     private final boolean                  inverted;
 
     /**
      * A null set is stored as an empty set, so that criterion matches nothing rather than failing.
      */
-    public MatchingEntryFilter(@Nullable Set/*<FileStatus2>*/ statuses,
+    public MatchingEntryFilter(@Nullable Set/*<IndexStatus>*/ statuses,
                                @Nullable Set/*<FileStatus3 >*/ indexFlag,
                                @Nullable Set/*<WorkingTreeStatus>*/ workTreeFlag,
                                boolean inverted) {
@@ -34,7 +34,7 @@ public final class MatchingEntryFilter implements ChangeMatcher {
     }
 
     @Override
-    public boolean doesMatch(@Nullable FileStatus2 keyRef, @Nullable FileStatus3 index, @Nullable WorkingTreeStatus workTree) {
+    public boolean doesMatch(@Nullable IndexStatus keyRef, @Nullable FileStatus3 index, @Nullable WorkingTreeStatus workTree) {
         // Any single hit is enough; the inverted flag plays no part in matching.
         boolean result = keyRef != null && statuses.contains(keyRef) ||
                 index != null && flags.contains(index) ||

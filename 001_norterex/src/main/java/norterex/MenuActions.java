@@ -546,7 +546,7 @@ public final class MenuActions {
 			final RevisionFileEntry ep = getSelectedCommit();
 			// Only the first selected entry is checked. When it is conflicted, conflictSolver is added
 			// here and the Resolve submenu later.
-			final boolean z = ep != null && ep.getKeyRef() == FileStatus2.CONFLICTED;
+			final boolean z = ep != null && ep.getKeyRef() == IndexStatus.CONFLICTED;
 			if (z) {
 				gt.addItem(this.actionMap.findAction(ActionIds.conflictSolver), true);
 			}
@@ -781,7 +781,7 @@ public final class MenuActions {
 		// The Resolve submenu appears when the first entry is conflicted, or when a state exists
 		// and the entries are all conflicted. The hasAnyIndexStatus test also requires at least one
 		// conflicted entry.
-		final boolean z3 = z || (fa != null && el.hasAnyIndexStatus(Set.of(FileStatus2.CONFLICTED)) && el.indexStatusesWithin(Set.of(FileStatus2.CONFLICTED)));
+		final boolean z3 = z || (fa != null && el.hasAnyIndexStatus(Set.of(IndexStatus.CONFLICTED)) && el.indexStatusesWithin(Set.of(IndexStatus.CONFLICTED)));
 		if (el.hasAnyWorkTreeStatus(Set.of(FileStatus3.ASSUMED_UNCHANGED)) && el.workTreeStatusesWithin(Set.of(FileStatus3.ASSUMED_UNCHANGED))) {
 			gt.addIfPresent(this.actionMap.findAction(ActionIds.skipWorkTree));
 			return;
@@ -800,7 +800,7 @@ public final class MenuActions {
 		// with addIfPresent because they exist only when stage is enabled.
 		if (ep != null && fa != null && SkipWorktreeAction.isSkipWorktreeCandidate(el)) {
 			final boolean z4 = el.hasAnyWorkTreeStatus(Set.of(FileStatus3.MODIFIED, FileStatus3.DELETED));
-			if (z4 && el.hasAnyIndexStatus(Set.of(FileStatus2.UNCHANGED)) && propertyDefaults.getValueSynchronized()) {
+			if (z4 && el.hasAnyIndexStatus(Set.of(IndexStatus.UNCHANGED)) && propertyDefaults.getValueSynchronized()) {
 				gt.addIfPresent(this.actionMap.findAction(ActionIds.skipWorkTree));
 				gt.addIfPresent(this.actionMap.findAction(ActionIds.assumeUnchangedToggle));
 			}

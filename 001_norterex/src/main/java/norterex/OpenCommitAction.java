@@ -23,7 +23,7 @@ public final class OpenCommitAction extends FileSelectionAction {
 		RevisionFileEntry entry = (RevisionFileEntry)fs.single();
 		// Requires a conflicted status and a non-null name, so the solver always has a file to
 		// open.
-		return entry != null && entry.getKeyRef() == FileStatus2.CONFLICTED && entry.getNameRef() != null;
+		return entry != null && entry.getKeyRef() == IndexStatus.CONFLICTED && entry.getNameRef() != null;
 	}
 	
 	@Override

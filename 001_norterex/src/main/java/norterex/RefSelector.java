@@ -136,17 +136,17 @@ public final class RefSelector {
         int removed = 0;
         for (RevisionFileEntry entry : this.entries) {
             byPath.put(entry.getPath(), entry);
-            FileStatus2 indexStatus = entry.getKeyRef();
+            IndexStatus indexStatus = entry.getKeyRef();
             FileStatus3 workTreeStatus = entry.getNameRef();
-            boolean conflicted = indexStatus == FileStatus2.CONFLICTED;
-            boolean indexChanged = !conflicted && FileStatus2.isChanged(indexStatus);
+            boolean conflicted = indexStatus == IndexStatus.CONFLICTED;
+            boolean indexChanged = !conflicted && IndexStatus.isChanged(indexStatus);
             boolean workTreeChanged = workTreeStatus != FileStatus3.IGNORED && FileStatus3.isChanged(workTreeStatus);
             if (conflicted) {
                 conflicts++;
             }
             if (indexChanged) {
                 staged++;
-                if (indexStatus == FileStatus2.REMOVED) {
+                if (indexStatus == IndexStatus.REMOVED) {
                     removed++;
                 }
                 else {

@@ -84,7 +84,7 @@ final class ReferenceEntry extends AbstractVcsNode implements ReadOnlyVcsNode {
   }
 
   @Override
-  public @Nullable FileStatus2 getKeyRef() {
+  public @Nullable IndexStatus getKeyRef() {
     return branchInfo != null ? branchInfo.getType() : null;
   }
 

@@ -91,7 +91,7 @@ public final class RemoveAction extends RepositoryActionBase {
 
   static {
     trackedFlags = FileStatus3.ALL_EXCEPT_INACCESSIBLE;
-    untrackedFlags = FileStatus2.setOf(FileStatus2.ADDED, FileStatus2.CONFLICTED, FileStatus2.MODIFIED, FileStatus2.UNCHANGED);
+    untrackedFlags = IndexStatus.setOf(IndexStatus.ADDED, IndexStatus.CONFLICTED, IndexStatus.MODIFIED, IndexStatus.UNCHANGED);
     ignoredFlags = FileStatus.of(FileStatus.IGNORED, FileStatus.TRACKED);
   }
 }

@@ -42,7 +42,7 @@ public final class RemoveFilesTask extends ListOperation {
 
         // Paths already marked REMOVED, or with no index status, are left out of the index
         // removal.
-        if (indexStatus != null && indexStatus.getType() != FileStatus2.REMOVED) {
+        if (indexStatus != null && indexStatus.getType() != IndexStatus.REMOVED) {
           list1.add(path1);
         }
       }

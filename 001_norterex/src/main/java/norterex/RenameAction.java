@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RenameAction extends RepositoryActionBase {
   private static final Set renameableTypes = FileStatus3.ALL_EXCEPT_INACCESSIBLE;
-  private static final Set blockedStatuses = FileStatus2.setOf(FileStatus2.ADDED, FileStatus2.MODIFIED, FileStatus2.UNCHANGED);
+  private static final Set blockedStatuses = IndexStatus.setOf(IndexStatus.ADDED, IndexStatus.MODIFIED, IndexStatus.UNCHANGED);
 
   /**
    * Determines whether a file status allows renaming.
@@ -30,7 +30,7 @@ public final class RenameAction extends RepositoryActionBase {
     }
 
     // valid work tree states?
-    final FileStatus2 state = file.getKeyRef();
+    final IndexStatus state = file.getKeyRef();
     // Added, modified or unchanged working-tree files are always renameable.
     if (blockedStatuses.contains(state)) {
       return true;

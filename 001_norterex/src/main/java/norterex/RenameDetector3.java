@@ -146,7 +146,7 @@ public class RenameDetector3
 	public void addEntry( StatusEntry3 x )
 	{
 		// conflicts are not handled by the rename detection
-		if ( x.getAttributes() == FileStatus2.CONFLICTED )
+		if ( x.getAttributes() == IndexStatus.CONFLICTED )
 		{
 			return;
 		}

@@ -113,13 +113,13 @@ public class RenameProcessor implements TreeListener2
 					IndexNode indexNode = candidate.getMode();
 					StatusRequest statusRequest = candidate.getKind();
 					FileStatus3 status = statusRequest != null ? statusRequest.getType() : null;
-					FileStatus2 indexType = indexNode != null ? indexNode.getType() : null;
+					IndexStatus indexType = indexNode != null ? indexNode.getType() : null;
 					FsPath path = candidate.getPath2().resolve( root );
 					byPath.put( path, candidate );
 					FsPath pathAfter = candidate.getTreeRef();
 					// Index status is checked before the worktree status, so an added or removed
 					// index entry counts as such even if it is also untracked or missing.
-					if (indexType == FileStatus2.ADDED)
+					if (indexType == IndexStatus.ADDED)
 					{
 						detector.addEntry(
 								StatusEntry3
@@ -131,7 +131,7 @@ public class RenameProcessor implements TreeListener2
 										)
 						);
 					}
-					else if (indexType == FileStatus2.REMOVED)
+					else if (indexType == IndexStatus.REMOVED)
 					{
 						detector.addEntry(
 								StatusEntry3
@@ -250,9 +250,9 @@ public class RenameProcessor implements TreeListener2
 		}
 		else
 		{
-			FileStatus2 indexStatus = entry.getKeyRef();
-			return indexStatus == FileStatus2.ADDED
-			       || indexStatus == FileStatus2.REMOVED
+			IndexStatus indexStatus = entry.getKeyRef();
+			return indexStatus == IndexStatus.ADDED
+			       || indexStatus == IndexStatus.REMOVED
 			       || worktreeStatus == FileStatus3.UNTRACKED
 			       || worktreeStatus == FileStatus3.MISSING;
 		}

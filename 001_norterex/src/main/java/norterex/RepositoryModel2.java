@@ -922,7 +922,7 @@ public final class RepositoryModel2 {
       if (!WorkingTreeStatus.isUnchangedOrModified(parentData.getStatus())) {
          return false;
       }
-      if (parentData.getKeyRef() == FileStatus2.REMOVED) {
+      if (parentData.getKeyRef() == IndexStatus.REMOVED) {
          return false;
       }
       return true;

@@ -101,7 +101,7 @@ public class RevisionFileEntry extends RefEntry implements FileItem, DetailedEnt
 	}
 
 	@Override @Nullable
-	public FileStatus2 getKeyRef() {
+	public IndexStatus getKeyRef() {
 		// Both tree-derived values are null when no tree info was given.
 		return treeInfo != null ? treeInfo.getType() : null;
 	}

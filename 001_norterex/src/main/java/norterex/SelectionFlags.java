@@ -13,10 +13,10 @@ final class SelectionFlags {
       Target link = entry.getLink();
       Target usableLink = link != null && !link.isRecursive() ? link : null;
       this.hasWorkingTreeChange = FileStatus3.isModifiedOrHead(entry.getNameRef()) || entry.getNameRef() == FileStatus3.ASSUMED_MODIFIED || entry.getStatus() == WorkingTreeStatus.MODIFIED || usableLink != null && usableLink.isLocal();
-      FileStatus2 indexStatus = entry.getKeyRef();
+      IndexStatus indexStatus = entry.getKeyRef();
       // True for added, unchanged, modified or removed index states.
-      this.hasConflict = indexStatus == FileStatus2.ADDED || indexStatus == FileStatus2.UNCHANGED || indexStatus == FileStatus2.MODIFIED || indexStatus == FileStatus2.REMOVED;
+      this.hasConflict = indexStatus == IndexStatus.ADDED || indexStatus == IndexStatus.UNCHANGED || indexStatus == IndexStatus.MODIFIED || indexStatus == IndexStatus.REMOVED;
       // Any usable link sets this, local or not.
-      this.hasIndexChange = indexStatus == FileStatus2.MODIFIED || usableLink != null && !usableLink.isLocal() || usableLink != null && usableLink.isLocal();
+      this.hasIndexChange = indexStatus == IndexStatus.MODIFIED || usableLink != null && !usableLink.isLocal() || usableLink != null && usableLink.isLocal();
    }
 }

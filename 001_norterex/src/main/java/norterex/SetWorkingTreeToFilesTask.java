@@ -132,10 +132,10 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
          DetailedStatus entry = snapshot.getSource(path);
          if (entry != null) {
             IndexNode indexStatus = entry.getIndexStatus();
-            FileStatus2 indexType = indexStatus != null ? indexStatus.getType() : null;
+            IndexStatus indexType = indexStatus != null ? indexStatus.getType() : null;
             // The Index is checked only when staging, since adding would overwrite changes already
             // in it.
-            if (forStage && indexType != FileStatus2.UNCHANGED) {
+            if (forStage && indexType != IndexStatus.UNCHANGED) {
                throw new GitException("File '" + path.toRelativeString() + "' is modified in the Index.");
             }
 

@@ -307,12 +307,12 @@ public final class ShowChangesAction4 {
     */
    private static boolean isComparable(DetailedEntry entry) {
       FileStatus3 nameStatus = entry.getNameRef();
-      FileStatus2 indexStatus = entry.getKeyRef();
+      IndexStatus indexStatus = entry.getKeyRef();
       WorkingTreeStatus status = entry.getStatus();
-      if ((status == WorkingTreeStatus.MODIFIED || FileStatus3.isModifiedOrHead(nameStatus)) && indexStatus != FileStatus2.INTENT_TO_ADD) {
+      if ((status == WorkingTreeStatus.MODIFIED || FileStatus3.isModifiedOrHead(nameStatus)) && indexStatus != IndexStatus.INTENT_TO_ADD) {
          return true;
       } else {
-         return (indexStatus == FileStatus2.MODIFIED || indexStatus == FileStatus2.UNCHANGED) && (FileStatus3.isUnchangedState(nameStatus) || status == WorkingTreeStatus.UNCHANGED) ? true : status == null;
+         return (indexStatus == IndexStatus.MODIFIED || indexStatus == IndexStatus.UNCHANGED) && (FileStatus3.isUnchangedState(nameStatus) || status == WorkingTreeStatus.UNCHANGED) ? true : status == null;
       }
    }
 }

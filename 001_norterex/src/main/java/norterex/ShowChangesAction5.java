@@ -89,7 +89,7 @@ final class ShowChangesAction5 extends PathActionBase {
     RevisionFileEntry entry = loadResult.findEntry(change.getRef());
     return entry != null
       && entry.getNameRef() == FileStatus3.UNCHANGED
-      && entry.getKeyRef() == FileStatus2.UNCHANGED
+      && entry.getKeyRef() == IndexStatus.UNCHANGED
     ;
   }
 

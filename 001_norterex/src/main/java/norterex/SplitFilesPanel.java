@@ -52,7 +52,7 @@ public final class SplitFilesPanel implements FileListModel {
       return false;
     
     if (state == FileStatus3.DELETED)
-      return change.getKeyRef() != FileStatus2.REMOVED;
+      return change.getKeyRef() != IndexStatus.REMOVED;
     
     if (state == null)
       return change.getStatus() != WorkingTreeStatus.UNCHANGED;
@@ -65,8 +65,8 @@ public final class SplitFilesPanel implements FileListModel {
    * status counts. A change can pass both this and canStage and then shows in both tables.
    */
   public static boolean isTrackedChange(@NotNull final DetailedEntry change) {
-    final FileStatus2 status = change.getKeyRef();
-    return (status == FileStatus2.MODIFIED) || (status == FileStatus2.ADDED) || (status == FileStatus2.REMOVED);
+    final IndexStatus status = change.getKeyRef();
+    return (status == IndexStatus.MODIFIED) || (status == IndexStatus.ADDED) || (status == IndexStatus.REMOVED);
   }
 
   /**

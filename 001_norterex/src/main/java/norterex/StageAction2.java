@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * @see StageFiles
  */
 public final class StageAction2 extends RepositoryActionBase {
-  private static final Set conflictStates = FileStatus2.setOf(FileStatus2.CONFLICTED);
+  private static final Set conflictStates = IndexStatus.setOf(IndexStatus.CONFLICTED);
 
   /**
    * States in which a file must be if the action should be enabled.
@@ -74,7 +74,7 @@ public final class StageAction2 extends RepositoryActionBase {
     final DetailedEntry entry2 = selection2.single();
     // A single conflicted file is staged directly from the selection, skipping node and
     // nested-repo handling.
-    if (entry2 != null && entry2.getKeyRef() == FileStatus2.CONFLICTED) {
+    if (entry2 != null && entry2.getKeyRef() == IndexStatus.CONFLICTED) {
       stageFiles(ChangeSet.fromDiff(selection2, new MatchingEntryFilter(conflictStates, stageableStates, skippedTypes, true)).toFileList(), repositoryModel);
       return;
     }

@@ -37,10 +37,10 @@ final class StagedCommitOperation implements Job {
 		try (RepositoryClient client = clientFactory.createClientEnvironment(repository)) {
 			final StatusScanner scanner = StatusScanner.create(client.openRepository());
 			for (IndexStatusEntry entry : (Iterable<IndexStatusEntry>) scanner.getEntries()) {
-				final FileStatus2 indexStatus = entry.getIndexStatus().getType();
+				final IndexStatus indexStatus = entry.getIndexStatus().getType();
 				// path.isUnderOrSame(p): p lies below path. The working tree state is not scanned; as with the removable files, a
 				// file of the index counts as unchanged there (the commit dialog's state column asserts a known state).
-				if (FileStatus2.isChanged(indexStatus) && path.isUnderOrSame(entry.getPath())) {
+				if (IndexStatus.isChanged(indexStatus) && path.isUnderOrSame(entry.getPath())) {
 					changes.add(new ChangeEntry(new ChangedEvent(repository, entry.getPath()), indexStatus, FileStatus3.UNCHANGED, null, null, true));
 				}
 			}
@@ -59,9 +59,9 @@ final class StagedCommitOperation implements Job {
 			scanner.scanAndGetState(scanner.getInitializedRanges(), new CancelAwareListener(flag) {
 				@Override
 				public void onEntryStatus(@NotNull DetailedStatus status) {
-					final FileStatus2 indexStatus = status.getIndexStatus() != null ? status.getIndexStatus().getType() : null;
+					final IndexStatus indexStatus = status.getIndexStatus() != null ? status.getIndexStatus().getType() : null;
 					final FileStatus3 workTree = status.getWorkingTreeStatus().getType();
-					if (FileStatus2.isChanged(indexStatus) || workTree != FileStatus3.IGNORED && !FileStatus3.isUnchangedState(workTree)) {
+					if (IndexStatus.isChanged(indexStatus) || workTree != FileStatus3.IGNORED && !FileStatus3.isUnchangedState(workTree)) {
 						changes.add(new ChangeEntry(new ChangedEvent(repository, status.getPath()), indexStatus, workTree, null, null, true));
 					}
 				}

@@ -16,7 +16,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 	private static final ChangeMatcher conflictFilter;
 
 	static {
-		stashableStatuses = FileStatus2.setOf(FileStatus2.ADDED, FileStatus2.INTENT_TO_ADD, FileStatus2.MODIFIED, FileStatus2.REMOVED);
+		stashableStatuses = IndexStatus.setOf(IndexStatus.ADDED, IndexStatus.INTENT_TO_ADD, IndexStatus.MODIFIED, IndexStatus.REMOVED);
 		stashableFileStates = FileStatus3.setOf(FileStatus3.MODIFIED, FileStatus3.AS_HEAD, FileStatus3.UNTRACKED, FileStatus3.MISSING, FileStatus3.ASSUMED_MODIFIED);
 		conflictFilter = new MatchingEntryFilter(stashableStatuses, stashableFileStates, null, false);
 	}
@@ -63,7 +63,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 		ChangeSet changes = ChangeSet.fromDiff(context.getEntries(), conflictFilter);
 		// Stops with a warning instead of stashing when the filtered changes match the conflicted
 		// status.
-		if (changes.matchesAll(Set.of(FileStatus2.CONFLICTED))) {
+		if (changes.matchesAll(Set.of(IndexStatus.CONFLICTED))) {
 			MessageDialogs.showWithActions(
 					"sgStashSelectionWarnConflicts",
 					"Stash Selection",

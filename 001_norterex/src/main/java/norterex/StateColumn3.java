@@ -19,12 +19,12 @@ public final class StateColumn3 extends TextComparator {
 	 */
 	@Nullable
 	public static String getDefaultStateText(DetailedEntry entry) {
-		FileStatus2 stagedState = entry.getKeyRef();
-		return describeState(entry, stagedState == FileStatus2.CONFLICTED ? stagedState : FileStatus2.UNCHANGED, entry.getNameRef(), ResetScope.wt);
+		IndexStatus stagedState = entry.getKeyRef();
+		return describeState(entry, stagedState == IndexStatus.CONFLICTED ? stagedState : IndexStatus.UNCHANGED, entry.getNameRef(), ResetScope.wt);
 	}
 
 	@Nullable
-	public static String describeState(@NotNull DetailedEntry entry, @Nullable FileStatus2 stagedState, @Nullable FileStatus3 newState, @NotNull ResetScope side) {
+	public static String describeState(@NotNull DetailedEntry entry, @Nullable IndexStatus stagedState, @Nullable FileStatus3 newState, @NotNull ResetScope side) {
 		if( entry == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -36,7 +36,7 @@ public final class StateColumn3 extends TextComparator {
 			// For a recursive link, a missing file with no index change is described as a
 			// working-tree change; otherwise the index status is used.
 			if( link.isRecursive() ) {
-				if( newState == FileStatus3.MISSING && (stagedState == null || stagedState == FileStatus2.UNCHANGED) ) {
+				if( newState == FileStatus3.MISSING && (stagedState == null || stagedState == IndexStatus.UNCHANGED) ) {
 					return WorkingTreeComparator.describeChange(entry);
 				}
 				return IndexStateColumn.describeStatus(entry);
@@ -51,12 +51,12 @@ public final class StateColumn3 extends TextComparator {
 				return IndexStateColumn.describeStatus(entry);
 			}
 		}
-		else if( stagedState == FileStatus2.CONFLICTED || stagedState == FileStatus2.REMOVED ) {
+		else if( stagedState == IndexStatus.CONFLICTED || stagedState == IndexStatus.REMOVED ) {
 			return IndexStateColumn.describeStatus(entry);
 		}
 		else {
 			WorkingTreeStatus status = entry.getStatus();
-			if( stagedState == FileStatus2.ADDED || stagedState == FileStatus2.INTENT_TO_ADD ) {
+			if( stagedState == IndexStatus.ADDED || stagedState == IndexStatus.INTENT_TO_ADD ) {
 				// When the working tree matches the index, or the submodule is unchanged, only the
 				// index status is shown; otherwise the working-tree change is appended, for
 				// example "Added Modified".
@@ -67,7 +67,7 @@ public final class StateColumn3 extends TextComparator {
 					return IndexStateColumn.describeStatus(entry) + " " + WorkingTreeComparator.describeChange(entry);
 				}
 			}
-			else if( stagedState == FileStatus2.MODIFIED ) {
+			else if( stagedState == IndexStatus.MODIFIED ) {
 				if( newState == FileStatus3.AS_INDEX || status == WorkingTreeStatus.UNCHANGED ) {
 					return "Staged";
 				}
@@ -78,12 +78,12 @@ public final class StateColumn3 extends TextComparator {
 					return "Staged " + WorkingTreeComparator.describeChange(entry);
 				}
 			}
-			else if( stagedState == FileStatus2.UNCHANGED || stagedState == null ) {
+			else if( stagedState == IndexStatus.UNCHANGED || stagedState == null ) {
 				if( status != WorkingTreeStatus.UNCHANGED ) {
 					return WorkingTreeComparator.describeChange(entry);
 				}
 				else {
-					return FileStatus2.UNCHANGED.toString();
+					return IndexStatus.UNCHANGED.toString();
 				}
 			}
 			else {
@@ -104,9 +104,9 @@ public final class StateColumn3 extends TextComparator {
 		if( entry2 == null ) {
 			throw new IllegalArgumentException();
 		}
-		FileStatus2 conflicted1 = entry1.getKeyRef();
-		FileStatus2 conflicted2 = entry2.getKeyRef();
-		int diff = Comparators.compareBooleans(conflicted1 == FileStatus2.CONFLICTED, conflicted2 == FileStatus2.CONFLICTED);
+		IndexStatus conflicted1 = entry1.getKeyRef();
+		IndexStatus conflicted2 = entry2.getKeyRef();
+		int diff = Comparators.compareBooleans(conflicted1 == IndexStatus.CONFLICTED, conflicted2 == IndexStatus.CONFLICTED);
 		if( diff == 0 ) {
 			diff = WorkingTreeComparator.compareChanges(entry1, entry2, reversed); 
 			if( diff == 0 ) {

@@ -14,7 +14,7 @@ public final class StatusEntry3 {
 	private final StatusKind kind;
 	private final Sha1Digest stage;
 	@Nullable
-	private final FileStatus2 attributes;
+	private final IndexStatus attributes;
 	private final long timestamp;
 
 	public static StatusEntry3 create(@NotNull FsPath before, @NotNull FsPath after, @NotNull StatusKind kind, @NotNull IndexNode node) {
@@ -75,7 +75,7 @@ public final class StatusEntry3 {
 		return new StatusEntry3(path, path, StatusKind.untracked, null, null, timestamp);
 	}
 
-	private StatusEntry3(@NotNull FsPath before, @NotNull FsPath after, @NotNull StatusKind kind, @Nullable Sha1Digest stage, @Nullable FileStatus2 attributes, long timestamp) {
+	private StatusEntry3(@NotNull FsPath before, @NotNull FsPath after, @NotNull StatusKind kind, @Nullable Sha1Digest stage, @Nullable IndexStatus attributes, long timestamp) {
 		if (before == null) {
 			reportNullArgument(8);
 		}
@@ -138,7 +138,7 @@ public final class StatusEntry3 {
 	}
 
 	@Nullable
-	public FileStatus2 getAttributes() {
+	public IndexStatus getAttributes() {
 		return this.attributes;
 	}
 

@@ -48,7 +48,7 @@ public class StatusScanner {
         for (IndexStatusEntry entry : (List<IndexStatusEntry>) entries) {
             if (entry != null) {
                 IndexNode entryIndexStatus = entry.getIndexStatus();
-                if (entryIndexStatus.getType() != FileStatus2.UNCHANGED) {
+                if (entryIndexStatus.getType() != IndexStatus.UNCHANGED) {
                     return true;
                 }
             }
@@ -128,7 +128,7 @@ public class StatusScanner {
         Sha1Digest o_new = fileInfo != null ? ObjectIds.pickCommonId(oid, fileInfo.getEntry()) : null;
         FileMode2 mode_new = fileInfo != null ? fileInfo.getType() : null;
 
-        FileStatus2 type = Assertions.requireNotNull(WorkTreeStatusScanner.getEntryStatus(entry));
+        IndexStatus type = Assertions.requireNotNull(WorkTreeStatusScanner.getEntryStatus(entry));
         // Uses the index mode when an index object exists, otherwise the working tree mode.
         FileMode2 mode_full = oid != null ? mode : mode_new;
         IndexNode indexStatus = new IndexNode(type,

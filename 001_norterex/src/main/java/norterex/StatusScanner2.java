@@ -802,7 +802,7 @@ public class StatusScanner2 {
 		final boolean daux = s != null && s.isAssumeValid();
 		boolean ia = s != null && s.isIntentToAdd();
 
-		FileStatus2 idxStatus = states.getStatus();
+		IndexStatus idxStatus = states.getStatus();
 		WorkingTreeStatus wtPrefix = Assertions.requireNotNull(states.getState());
 		// Skip-worktree submodules outside the sparse-checkout filter are not reported at all.
 		if (ia) {
@@ -942,7 +942,7 @@ public class StatusScanner2 {
 					}
 				}
 			}
-			final FileStatus2 idxStatus = WorkTreeStatusScanner.getEntryStatus(visibleEntry);
+			final IndexStatus idxStatus = WorkTreeStatusScanner.getEntryStatus(visibleEntry);
 			final FsPath oldPath = visibleEntry.getFileInfo();
 			if (idxStatus == null) {
 				throw new BugException(oldPath.toString());
@@ -977,7 +977,7 @@ public class StatusScanner2 {
 					} else if (f != null && s != null && s.isValid()) {
 						ax = FileStatus3.SPARSE_MODIFIED;
 						f = null;
-					} else if (idxStatus == FileStatus2.REMOVED) {
+					} else if (idxStatus == IndexStatus.REMOVED) {
 						ax = getStatusKind(rel, scanContext.ignore);
 					} else if (daux) {
 						if (f == null) {
@@ -986,9 +986,9 @@ public class StatusScanner2 {
 							ax = FileStatus3.ASSUMED_MODIFIED;
 						}
 					} else if (f == null) {
-						if (idxStatus == FileStatus2.MODIFIED) {
+						if (idxStatus == IndexStatus.MODIFIED) {
 							ax = FileStatus3.AS_INDEX;
-						} else if (idxStatus == FileStatus2.ADDED) {
+						} else if (idxStatus == IndexStatus.ADDED) {
 							ax = FileStatus3.AS_INDEX;
 						} else {
 							ax = FileStatus3.UNCHANGED;
@@ -1008,7 +1008,7 @@ public class StatusScanner2 {
 				boolean c02 = f != null && f.isSizeChanged();
 				boolean t01rev = f != null && f.isTimeChangedReverse();
 				boolean c01rev = f != null && f.isSizeChangedReverse();
-				final ContentComparison contentComparison = idxStatus == FileStatus2.CONFLICTED && f != null ? ContentComparison.compare(f) : null;
+				final ContentComparison contentComparison = idxStatus == IndexStatus.CONFLICTED && f != null ? ContentComparison.compare(f) : null;
 				final StatusRequest v = new StatusRequest(ax, t02, c02, t01rev, c01rev, contentComparison);
 
 				List<DetailedStatus> statuses = Collections.<DetailedStatus>emptyList();
@@ -1018,7 +1018,7 @@ public class StatusScanner2 {
 					for (StatusEntry2 tempWtNode : wtRoot) {
 						final IndexEntryView s2 = tempWtNode.getIndexEntry();
 						final WorktreeEntry t2 = tempWtNode.getWorkingTreeEntry();
-						final FileStatus2 idxStatus2 = WorkTreeStatusScanner.getEntryStatus(tempWtNode);
+						final IndexStatus idxStatus2 = WorkTreeStatusScanner.getEntryStatus(tempWtNode);
 						final FsPath oldPath2 = tempWtNode.getFileInfo();
 						// Other entries in the same directory are duplicates unless this is an
 						// added entry and the other a removed one; then the removed one is
@@ -1028,7 +1028,7 @@ public class StatusScanner2 {
 							// the entry itself
 						} else if (!rel.requireParent().equals(oldPath2.requireParent())) {
 							duplicateStatus = true;
-						} else if (idxStatus == FileStatus2.ADDED && idxStatus2 == FileStatus2.REMOVED) {
+						} else if (idxStatus == IndexStatus.ADDED && idxStatus2 == IndexStatus.REMOVED) {
 							final Sha1Digest cid = ObjectIds.pickCommonId(indexId, getLfsOid(tempWtNode));
 
 							final FileMode2 indexMode2 = t2 != null ? t2.getType() : s2 != null ? s2.getMode() : null;
@@ -1063,7 +1063,7 @@ public class StatusScanner2 {
 					visibleStatus = FileStatus3.INACCESSIBLE;
 				} else if (daux) {
 					visibleStatus = FileStatus3.ASSUMED_MODIFIED;
-				} else if (idxStatus == FileStatus2.REMOVED) {
+				} else if (idxStatus == IndexStatus.REMOVED) {
 					visibleStatus = FileStatus3.DELETED;
 				} else if (submoduleActive && isExcluded(rel, scanContext)) {
 					visibleStatus = FileStatus3.MODIFIED;
@@ -1072,7 +1072,7 @@ public class StatusScanner2 {
 				}
 
 				ContentComparison ax02;
-				if (idxStatus == FileStatus2.CONFLICTED) {
+				if (idxStatus == IndexStatus.CONFLICTED) {
 					final ConflictType conflictKind = RepoIndex.conflictTypeOf(visibleEntry);
 					// Conflicts deleted by them or added by us compare to ours; deleted by us or
 					// added by them compare to theirs; other conflict kinds get no comparison.

@@ -134,9 +134,9 @@ class StatusSnapshot2 {
       // An ignore value of "all" reports the index side as unchanged and skips the content
       // comparison.
       boolean smIgnore = "all".equals(ignore);
-      FileStatus2 status = null;
+      IndexStatus status = null;
       if (mrd != null) {
-         status = smIgnore ? FileStatus2.UNCHANGED : WorkTreeStatusScanner.getEntryStatus(mrd);
+         status = smIgnore ? IndexStatus.UNCHANGED : WorkTreeStatusScanner.getEntryStatus(mrd);
       }
 
       WorkingTreeStatus state = null;

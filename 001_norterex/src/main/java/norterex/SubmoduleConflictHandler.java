@@ -70,7 +70,7 @@ final class SubmoduleConflictHandler implements CommitSource
 	{
 		// Tree entry information exists only for conflicted entries. For any other status this
 		// returns null.
-		if (repository.getKeyRef() != FileStatus2.CONFLICTED)
+		if (repository.getKeyRef() != IndexStatus.CONFLICTED)
 			return null;
 
 		return TreeEntryInfo.find (repository.getPath(), client.openRepository());
@@ -241,7 +241,7 @@ final class SubmoduleConflictHandler implements CommitSource
 		// and any non-unchanged state means WORKING_TREE_VS_INDEX.
 		Set<CompareType> sidesToChooseFrom = new HashSet<> ();
 
-		if (FileStatus2.isChanged (repository.getKeyRef()))
+		if (IndexStatus.isChanged (repository.getKeyRef()))
 			sidesToChooseFrom.add (CompareType.INDEX_VS_HEAD);
 
 		if (DetailedEntry.isStatusLinked (repository.getNameRef(), repository.getStatus()))

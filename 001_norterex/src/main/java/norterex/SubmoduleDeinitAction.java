@@ -14,7 +14,7 @@ public final class SubmoduleDeinitAction extends RepositoryActionBase {
       WorkingTreeStatus.UNCHANGED, WorkingTreeStatus.ASSUMED_UNCHANGED, WorkingTreeStatus.ASSUMED_MODIFIED,
       WorkingTreeStatus.MISSING, WorkingTreeStatus.MODIFIED);
 
-  private static final Set allowedFileStates = FileStatus2.setOf(FileStatus2.UNCHANGED);
+  private static final Set allowedFileStates = IndexStatus.setOf(IndexStatus.UNCHANGED);
 
   public SubmoduleDeinitAction(ActionContext2 env, ActionOptions cfg) {
     super(env, cfg);

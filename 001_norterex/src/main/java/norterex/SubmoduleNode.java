@@ -185,6 +185,6 @@ public final class SubmoduleNode extends BaseFileAction {
 	}
 
 	static {
-		HIDDEN_TYPES = FileStatus2.setOf(FileStatus2.CONFLICTED, FileStatus2.MODIFIED, FileStatus2.REMOVED, FileStatus2.UNCHANGED);
+		HIDDEN_TYPES = IndexStatus.setOf(IndexStatus.CONFLICTED, IndexStatus.MODIFIED, IndexStatus.REMOVED, IndexStatus.UNCHANGED);
 	}
 }

@@ -23,8 +23,8 @@ public final class SubmoduleReset extends RepositoryActionBase {
     // nothing.
     Set set = null;
     for (DetailedEntry entry : (Collection<DetailedEntry>) entries.getEntries()) {
-      FileStatus2 status = entry.getKeyRef();
-      if ((status == null || status == FileStatus2.UNCHANGED)
+      IndexStatus status = entry.getKeyRef();
+      if ((status == null || status == IndexStatus.UNCHANGED)
         && (entry.getStatus() == WorkingTreeStatus.MISSING || entry.getStatus() == WorkingTreeStatus.MODIFIED)) {
         if (set == null) {
           set = new HashSet();

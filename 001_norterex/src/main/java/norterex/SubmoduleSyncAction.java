@@ -32,7 +32,7 @@ public final class SubmoduleSyncAction extends RepositoryActionBase {
       EntryCollection entries = context.getEntries();
       DetailedEntry entry = entries.single();
       // Needs exactly one entry that is not REMOVED and has one of the listed statuses.
-      boolean enabled = entry != null && entry.getKeyRef() != FileStatus2.REMOVED && entries.hasAnyFlag(relevantStatuses);
+      boolean enabled = entry != null && entry.getKeyRef() != IndexStatus.REMOVED && entries.hasAnyFlag(relevantStatuses);
       return enabled;
     }
   }

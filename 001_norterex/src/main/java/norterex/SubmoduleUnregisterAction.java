@@ -23,7 +23,7 @@ public final class SubmoduleUnregisterAction extends RepositoryActionBase {
     EntryCollection entries = context.getEntries();
     DetailedEntry entry = entries.single();
     // Needs exactly one entry that is not REMOVED and has one of the listed statuses.
-    return entry != null && entry.getKeyRef() != FileStatus2.REMOVED && entries.hasAnyFlag(relevantStatuses);
+    return entry != null && entry.getKeyRef() != IndexStatus.REMOVED && entries.hasAnyFlag(relevantStatuses);
   }
 
   @Override

@@ -475,8 +475,8 @@ public final class TreeController implements DisposalCondition, ChangeListener11
          {
             final ReadOnlyVcsNode treeNodeInfo = (ReadOnlyVcsNode)entry;
 
-            final FileStatus2 status = treeNodeInfo.getKeyRef();
-            if (status == null || status == FileStatus2.UNCHANGED || !matcher.doesMatch(status, treeNodeInfo.getNameRef(), treeNodeInfo.getStatus()))
+            final IndexStatus status = treeNodeInfo.getKeyRef();
+            if (status == null || status == IndexStatus.UNCHANGED || !matcher.doesMatch(status, treeNodeInfo.getNameRef(), treeNodeInfo.getStatus()))
             {
                continue;
             }

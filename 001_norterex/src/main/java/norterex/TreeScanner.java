@@ -229,7 +229,7 @@ final class TreeScanner {
                     // files do not reset it.
                     directReach = isTracked(file) ? Reachability.DIRECT : directReach;
                     indirectReach = hasStatus(file) ? Reachability.DIRECT : indirectReach;
-                    shadowed |= file.getKeyRef() == FileStatus2.CONFLICTED;
+                    shadowed |= file.getKeyRef() == IndexStatus.CONFLICTED;
                     maxLevel = NestingLevel.deeperOf(maxLevel, file.getTimestamp());
                 }
 
@@ -302,7 +302,7 @@ final class TreeScanner {
         Set set = new HashSet();
 
         for (ReferenceEntry file : (List<ReferenceEntry>) visitor.getFiles()) {
-            if (WorkingTreeStatus.isUnchangedOrModified(file.getStatus()) && file.getKeyRef() != FileStatus2.REMOVED) {
+            if (WorkingTreeStatus.isUnchangedOrModified(file.getStatus()) && file.getKeyRef() != IndexStatus.REMOVED) {
                 set.add(file.getOriginalRepoPath());
             }
         }
@@ -343,8 +343,8 @@ final class TreeScanner {
     }
 
     private static boolean hasStatus(ReadOnlyVcsNode node) {
-        FileStatus2 status = node.getKeyRef();
-        return status != null && status != FileStatus2.UNCHANGED;
+        IndexStatus status = node.getKeyRef();
+        return status != null && status != IndexStatus.UNCHANGED;
     }
 
     private static void putNode(DefaultVcsNode node, Reachability direct, Reachability indirect, boolean shadowed, Map nodes, @NotNull NestingLevel level) {

@@ -9,7 +9,7 @@ public final class UnstageAction2 extends RepositoryActionBase {
 	/**
 	 * Index states that can be unstaged from the entries list.
 	 */
-	private static final Set<FileStatus2> unstageStates = FileStatus2.setOf(FileStatus2.REMOVED, FileStatus2.ADDED, FileStatus2.MODIFIED, FileStatus2.INTENT_TO_ADD);
+	private static final Set<IndexStatus> unstageStates = IndexStatus.setOf(IndexStatus.REMOVED, IndexStatus.ADDED, IndexStatus.MODIFIED, IndexStatus.INTENT_TO_ADD);
 	/**
 	 * Fallback for a single tracked selection, such as a submodule, that is not missing in the
 	 * working tree.

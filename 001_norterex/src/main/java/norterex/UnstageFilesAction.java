@@ -34,7 +34,7 @@ final class UnstageFilesAction implements Job {
 		try (RepositoryClient client = this.clientFactory.createClientEnvironment(repository)) {
 			final StatusScanner scanner = StatusScanner.create(client.openRepository());
 			for (IndexStatusEntry entry : (Iterable<IndexStatusEntry>) scanner.getEntries()) {
-				final FileStatus2 indexStatus = entry.getIndexStatus().getType();
+				final IndexStatus indexStatus = entry.getIndexStatus().getType();
 				if (entry.getPath().isUnderOrSame(path) && this.filter.doesMatch(indexStatus, null, null)) {
 					changes.add(new ChangeEntry(new ChangedEvent(repository, entry.getPath()), indexStatus, null, null, null, true));
 				}

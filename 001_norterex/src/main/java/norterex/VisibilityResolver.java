@@ -66,14 +66,14 @@ public class VisibilityResolver {
     }
 
     @NotNull
-    Visibility classify(@Nullable FileStatus2 keyRef, @Nullable FileStatus3 status, @Nullable WorkingTreeStatus flags, @NotNull LockOutcome lockOutcome, @Nullable Target link) {
+    Visibility classify(@Nullable IndexStatus keyRef, @Nullable FileStatus3 status, @Nullable WorkingTreeStatus flags, @NotNull LockOutcome lockOutcome, @Nullable Target link) {
         if (lockOutcome == null) {
             $$$reportNull$$$0(4);
         }
 
         // Only index-unchanged entries with no LFS warning, shown while unchanged files are
         // hidden, reach these two checks.
-        if ((keyRef == null || keyRef == FileStatus2.UNCHANGED) && lockOutcome.getState().severity != Severity2.warning && !viewOptions.isUnchanged()) {
+        if ((keyRef == null || keyRef == IndexStatus.UNCHANGED) && lockOutcome.getState().severity != Severity2.warning && !viewOptions.isUnchanged()) {
             // Assumed states are excluded here so that the later assume-unchanged option still
             // decides them.
             if (FileStatus3.isUnchangedState(status) && !FileStatus3.ASSUMED_STATES.contains(status)) {
@@ -96,7 +96,7 @@ public class VisibilityResolver {
             }
         }
 
-        if (!viewOptions.isUnchangedAssumed() && !viewOptions.isUnchanged() && keyRef == FileStatus2.UNCHANGED && FileStatus3.ASSUMED_STATES.contains(status)) {
+        if (!viewOptions.isUnchangedAssumed() && !viewOptions.isUnchanged() && keyRef == IndexStatus.UNCHANGED && FileStatus3.ASSUMED_STATES.contains(status)) {
             Visibility result = Visibility.invisible_unchanged;
             if (result == null) {
                 $$$reportNull$$$0(7);
@@ -117,7 +117,7 @@ public class VisibilityResolver {
             } else {
                 if (!viewOptions.isIgnored()) {
                     // A null index state is treated the same as UNCHANGED.
-                    boolean unchanged = keyRef == null || keyRef == FileStatus2.UNCHANGED;
+                    boolean unchanged = keyRef == null || keyRef == IndexStatus.UNCHANGED;
                     if (status == FileStatus3.IGNORED && unchanged) {
                         Visibility result = Visibility.invisible_ignored;
                         if (result == null) {
@@ -141,7 +141,7 @@ public class VisibilityResolver {
                 // recursive.
                 if (!viewOptions.isRenameSources() && link != null && link.isRecursive()) {
                     boolean destination = link.isLocal();
-                    if (destination && FileStatus2.isUnchangedOrMissing(keyRef, true)) {
+                    if (destination && IndexStatus.isUnchangedOrMissing(keyRef, true)) {
                         Visibility result = Visibility.invisible_unchanged;
                         if (result == null) {
                             $$$reportNull$$$0(11);

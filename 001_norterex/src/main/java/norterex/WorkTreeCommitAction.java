@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class WorkTreeCommitAction extends RepositoryActionBase {
-	private static final Set unmergeableStates = FileStatus2.setOf(FileStatus2.MODIFIED, FileStatus2.REMOVED, FileStatus2.ADDED, FileStatus2.CONFLICTED);
+	private static final Set unmergeableStates = IndexStatus.setOf(IndexStatus.MODIFIED, IndexStatus.REMOVED, IndexStatus.ADDED, IndexStatus.CONFLICTED);
 	private static final Set conflictStates = FileStatus3.setOf(FileStatus3.MODIFIED, FileStatus3.MISSING);
 	private static final Set mergeStates = WorkingTreeStatus.setOf(new WorkingTreeStatus[]{WorkingTreeStatus.MODIFIED});
 	private static final BooleanProperty amendProperty = new SplitTableFocusPreference();

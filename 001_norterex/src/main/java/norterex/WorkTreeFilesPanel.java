@@ -461,11 +461,11 @@ public final class WorkTreeFilesPanel {
         Set items0 = new HashSet();
         boolean hasConflicts0 = false;
         for (RevisionFileEntry entry : (List<RevisionFileEntry>) source) {
-            FileStatus2 status = entry.getKeyRef();
-            if( status == FileStatus2.CONFLICTED ) {
+            IndexStatus status = entry.getKeyRef();
+            if( status == IndexStatus.CONFLICTED ) {
                 hasConflicts0 = true;
             }
-            if( status != null && status != FileStatus2.UNCHANGED && status != FileStatus2.CONFLICTED) {
+            if( status != null && status != IndexStatus.UNCHANGED && status != IndexStatus.CONFLICTED) {
                 Target link = entry.getLink();
                 items0.add( entry.getPath() );
                 if( !_hasMultipleSelected && link != null && link.isRecursive() && !(link.isLocal()) ) {

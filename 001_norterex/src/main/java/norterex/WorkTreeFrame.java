@@ -848,13 +848,13 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 					// amendable rather than changed.
 					for (DetailedEntry entry : (Collection<DetailedEntry>) stagedChanges) {
 						FsPath path = entry.getPath2();
-						FileStatus2 status = entry.getKeyRef();
+						IndexStatus status = entry.getKeyRef();
 						// Only submodule entries carry a working tree status of their own.
 						if (entry.getStatus() != null) {
 							submodules.add(path);
-						} else if (status == FileStatus2.ADDED && amend) {
+						} else if (status == IndexStatus.ADDED && amend) {
 							amendable.add(path);
-						} else if (FileStatus2.isChanged(status)) {
+						} else if (IndexStatus.isChanged(status)) {
 							changed.add(path);
 						}
 					}

@@ -107,7 +107,7 @@ public class WorkTreeStatusScanner {
      * Conflicts are checked first, so a conflicted entry is never reported as MODIFIED or ADDED.
      * Null means the path is in neither the index nor the working tree.
      */
-    public static @Nullable FileStatus2 getEntryStatus(@NotNull StatusEntry2 status) {
+    public static @Nullable IndexStatus getEntryStatus(@NotNull StatusEntry2 status) {
         IndexEntryView indexEntry = status.getIndexEntry();
         WorktreeEntry workingTreeEntry = status.getWorkingTreeEntry();
 
@@ -116,17 +116,17 @@ public class WorkTreeStatusScanner {
         ChangeStatus changeStatus = status.getStatus();
 
         if (IndexEntryView.isComplete(indexConflicts)) {
-            return FileStatus2.CONFLICTED;
+            return IndexStatus.CONFLICTED;
         } else if (changeStatus == ChangeStatus.modified) {
-            return FileStatus2.MODIFIED;
+            return IndexStatus.MODIFIED;
         } else if (changeStatus == ChangeStatus.added) {
-            return FileStatus2.ADDED;
+            return IndexStatus.ADDED;
         } else if (changeStatus == ChangeStatus.intentToAdd) {
-            return FileStatus2.INTENT_TO_ADD;
+            return IndexStatus.INTENT_TO_ADD;
         } else if (changeStatus == ChangeStatus.removed) {
-            return FileStatus2.REMOVED;
+            return IndexStatus.REMOVED;
         } else {
-            return indexId != null || WorktreeEntry.entryOf(workingTreeEntry) != null ? FileStatus2.UNCHANGED : null;
+            return indexId != null || WorktreeEntry.entryOf(workingTreeEntry) != null ? IndexStatus.UNCHANGED : null;
         }
     }
 

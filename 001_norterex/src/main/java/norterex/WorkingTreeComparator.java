@@ -32,7 +32,7 @@ public final class WorkingTreeComparator extends TextComparator {
          Target link = entry.getLink();
          if (link != null && link.isLocal()) {
             return link.isRecursive() ? "Rename source (missing)" : "Renamed (untracked)";
-         } else if (entry.getKeyRef() == FileStatus2.INTENT_TO_ADD) {
+         } else if (entry.getKeyRef() == IndexStatus.INTENT_TO_ADD) {
             return "Intent to Add";
          } else if (type != FileStatus3.AS_HEAD && type != FileStatus3.MODIFIED) {
             return type.toString();
@@ -75,9 +75,9 @@ public final class WorkingTreeComparator extends TextComparator {
     * content detail, then by rename role.
     */
    public static int compareChanges(@NotNull DetailedEntry first, @NotNull DetailedEntry second, boolean ascending) {
-      FileStatus2 firstKey = first.getKeyRef();
-      FileStatus2 secondKey = second.getKeyRef();
-      if (firstKey != FileStatus2.CONFLICTED && secondKey != FileStatus2.CONFLICTED) {
+      IndexStatus firstKey = first.getKeyRef();
+      IndexStatus secondKey = second.getKeyRef();
+      if (firstKey != IndexStatus.CONFLICTED && secondKey != IndexStatus.CONFLICTED) {
          StatusRequest firstChange = first.getKind();
          StatusRequest secondChange = second.getKind();
          WorkingTreeStatus firstStatus = first.getStatus();
@@ -102,7 +102,7 @@ public final class WorkingTreeComparator extends TextComparator {
 
          return Comparators.applyDirection(result, ascending);
       } else {
-         int conflictResult = Comparators.compareBooleans(firstKey == FileStatus2.CONFLICTED, secondKey == FileStatus2.CONFLICTED);
+         int conflictResult = Comparators.compareBooleans(firstKey == IndexStatus.CONFLICTED, secondKey == IndexStatus.CONFLICTED);
          return conflictResult != 0 ? conflictResult : IndexStateColumn.compareStatus(first, second, ascending);
       }
    }

@@ -44,8 +44,8 @@ class GitOpsRefreshTest {
 		Map<String, RevisionFileEntry> files = entries(refresh(repo));
 
 		assertEquals(FileStatus3.MODIFIED, files.get("a.txt").getNameRef());
-		assertEquals(FileStatus2.UNCHANGED, files.get("a.txt").getKeyRef());
-		assertEquals(FileStatus2.ADDED, files.get("s.txt").getKeyRef());
+		assertEquals(IndexStatus.UNCHANGED, files.get("a.txt").getKeyRef());
+		assertEquals(IndexStatus.ADDED, files.get("s.txt").getKeyRef());
 		assertNull(files.get("s.txt").getLink());
 		assertEquals(FileStatus3.UNTRACKED, files.get("u.txt").getNameRef());
 		// the staged rename pairs the removed and the added side
@@ -53,7 +53,7 @@ class GitOpsRefreshTest {
 		assertNotNull(rename);
 		assertEquals("old.txt", rename.getSourceRef().toRelativeString());
 		assertEquals("new.txt", rename.getTargetRef().toRelativeString());
-		assertEquals(FileStatus2.REMOVED, files.get("old.txt").getKeyRef());
+		assertEquals(IndexStatus.REMOVED, files.get("old.txt").getKeyRef());
 	}
 
 	@Test
@@ -74,7 +74,7 @@ class GitOpsRefreshTest {
 
 		RepositoryModel model = refresh(repo);
 
-		assertEquals(FileStatus2.CONFLICTED, entries(model).get("a.txt").getKeyRef());
+		assertEquals(IndexStatus.CONFLICTED, entries(model).get("a.txt").getKeyRef());
 		assertEquals(RepositoryState.MERGING, model.getRepoInfo().getRepoState());
 	}
 
@@ -133,7 +133,7 @@ class GitOpsRefreshTest {
 
 		assertEquals(FileStatus3.MISSING, files.get("a.txt").getWorkingTreeStatus().getType());
 		assertEquals(FileStatus3.MODIFIED, files.get("d/e/b.txt").getWorkingTreeStatus().getType());
-		assertEquals(FileStatus2.INTENT_TO_ADD, files.get("i.txt").getIndexStatus().getType());
+		assertEquals(IndexStatus.INTENT_TO_ADD, files.get("i.txt").getIndexStatus().getType());
 	}
 
 	private RepositoryModel refresh(Path repo) throws GitException {

@@ -7,7 +7,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.DetailedStatus;
-import norterex.FileStatus2;
+import norterex.IndexStatus;
 import norterex.FileStatus3;
 import norterex.GitStatusEntry;
 import norterex.CancelAwareListener;
@@ -44,7 +44,7 @@ class ListingVisitor extends CancelAwareListener {
 
         // Entries skippable in the working tree and unchanged in the index are counted but not
         // printed.
-        if (FileStatus3.isUnchangedState(workTreeStatus.getType()) && indexStatus != null && indexStatus.getType() == FileStatus2.UNCHANGED) {
+        if (FileStatus3.isUnchangedState(workTreeStatus.getType()) && indexStatus != null && indexStatus.getType() == IndexStatus.UNCHANGED) {
             return;
         }
 

@@ -6,13 +6,13 @@ import java.util.Set;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class FileStatus2 {
-    public static final FileStatus2 CONFLICTED = new FileStatus2("Conflicted", 'C');
-    public static final FileStatus2 REMOVED = new FileStatus2("Removed", 'R');
-    public static final FileStatus2 ADDED = new FileStatus2("Added", 'A');
-    public static final FileStatus2 INTENT_TO_ADD = new FileStatus2("Intent to add", 'a');
-    public static final FileStatus2 MODIFIED = new FileStatus2("Modified", 'M');
-    public static final FileStatus2 UNCHANGED = new FileStatus2("Unchanged", ' ');
+public final class IndexStatus {
+    public static final IndexStatus CONFLICTED = new IndexStatus("Conflicted", 'C');
+    public static final IndexStatus REMOVED = new IndexStatus("Removed", 'R');
+    public static final IndexStatus ADDED = new IndexStatus("Added", 'A');
+    public static final IndexStatus INTENT_TO_ADD = new IndexStatus("Intent to add", 'a');
+    public static final IndexStatus MODIFIED = new IndexStatus("Modified", 'M');
+    public static final IndexStatus UNCHANGED = new IndexStatus("Unchanged", ' ');
     /**
      * Counts instances in declaration order, so UNCHANGED ends with index 5 and CONFLICTED with 0;
      * reordering the constants changes every index.
@@ -25,22 +25,22 @@ public final class FileStatus2 {
     /**
      * Intent to add counts as unchanged here; null is treated as not changed.
      */
-    public static boolean isChanged(@Nullable FileStatus2 x) {
+    public static boolean isChanged(@Nullable IndexStatus x) {
         return x != null && x != UNCHANGED && x != INTENT_TO_ADD;
     }
 
     /**
      * Null counts as unchanged only when missingIsUnchanged is true.
      */
-    public static boolean isUnchangedOrMissing(@Nullable FileStatus2 x, boolean missingIsUnchanged) {
+    public static boolean isUnchangedOrMissing(@Nullable IndexStatus x, boolean missingIsUnchanged) {
         return x == UNCHANGED || missingIsUnchanged && x == null;
     }
 
-    public static Set setOf(FileStatus2... stats) {
+    public static Set setOf(IndexStatus... stats) {
         return new HashSet(Arrays.asList(stats));
     }
 
-    private FileStatus2(String label, char symbol) {
+    private IndexStatus(String label, char symbol) {
         this.label = label;
         this.symbol = symbol;
         this.index = nextOrdinal++;
