@@ -9,14 +9,14 @@ public final class AssumeUnchangedAction extends RepositoryActionBase {
     * Missing, modified and as-HEAD files, together with the unchanged states, qualify for marking
     * as assume-unchanged.
     */
-   private static final Set unchangedFilter = FileStatus3.union(
-      FileStatus3.setOf(FileStatus3.MISSING, FileStatus3.MODIFIED, FileStatus3.AS_HEAD), FileStatus3.UNCHANGED_STATES
+   private static final Set unchangedFilter = WorkTreeFileStatus.union(
+      WorkTreeFileStatus.setOf(WorkTreeFileStatus.MISSING, WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.AS_HEAD), WorkTreeFileStatus.UNCHANGED_STATES
    );
    /**
     * Assumed entries, plus those three explicit states without the unchanged ones, keep the action
     * available.
     */
-   private static final Set changedFilter = FileStatus3.union(FileStatus3.ASSUMED_STATES, FileStatus3.difference(unchangedFilter, FileStatus3.UNCHANGED_STATES));
+   private static final Set changedFilter = WorkTreeFileStatus.union(WorkTreeFileStatus.ASSUMED_STATES, WorkTreeFileStatus.difference(unchangedFilter, WorkTreeFileStatus.UNCHANGED_STATES));
    private static final Set assumeFilter = WorkingTreeStatus.union(WorkingTreeStatus.setOf(WorkingTreeStatus.MODIFIED), WorkingTreeStatus.UNCHANGED_STATES);
 
    /**

@@ -34,8 +34,8 @@ final class BaseEntryTask implements Job {
         public void onEntryStatus(@NotNull DetailedStatus status) {
           // An untracked file has no index status; ignored files stay out, as git stages a directory.
           final IndexNode index = status.getIndexStatus();
-          final FileStatus3 workTree = status.getWorkingTreeStatus().getType();
-          if (workTree != FileStatus3.IGNORED && filter.doesMatch(index != null ? index.getType() : null, workTree, null)) {
+          final WorkTreeFileStatus workTree = status.getWorkingTreeStatus().getType();
+          if (workTree != WorkTreeFileStatus.IGNORED && filter.doesMatch(index != null ? index.getType() : null, workTree, null)) {
             selection.add(new ChangedEvent(repository, status.getPath()));
           }
         }

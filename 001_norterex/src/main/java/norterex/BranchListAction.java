@@ -44,7 +44,7 @@ public final class BranchListAction extends FileSelectionAction {
     // Keeps entries whose worktree status is UNTRACKED and whose index status is null or REMOVED.
     Collection collection = fileSet.filter(
         (indexStatus, worktreeStatus, kind) ->
-            worktreeStatus == FileStatus3.UNTRACKED
+            worktreeStatus == WorkTreeFileStatus.UNTRACKED
                 && (indexStatus == null || indexStatus == IndexStatus.REMOVED), PairMatcher.ANY);
 
     // A null collection throws IllegalStateException.

@@ -79,7 +79,7 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 		IndexStatus q = p != null ? p.getType() : null;
 		// Index status is checked first, so an ADDED or REMOVED index entry is cached under that
 		// kind whatever the working tree says.
-		FileStatus3 w = j.getWorkingTreeStatus().getType();
+		WorkTreeFileStatus w = j.getWorkingTreeStatus().getType();
 
 		FsPath ww = j.getPath();
 		FsPath ww1 = j.getOldPath();
@@ -97,14 +97,14 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 			this.removedFiles.add( j );
 			this.cacheEntry( j, StatusEntry3.create( ww, ww1, StatusKind.removed, p ) );
 		}
-		else if ( w == FileStatus3.UNTRACKED && this.detector.isEnabled() )
+		else if ( w == WorkTreeFileStatus.UNTRACKED && this.detector.isEnabled() )
 		{
 			LOG.debug( () -> "Caching UNRACKED file " + ww1 );
 
 			this.untrackedFiles.add( j );
 			this.cacheEntry( j, StatusEntry3.createUntracked( ww, j.getFileSize() ) );
 		}
-		else if ( w == FileStatus3.MISSING && this.detector.isEnabled() )
+		else if ( w == WorkTreeFileStatus.MISSING && this.detector.isEnabled() )
 		{
 			LOG.debug( () -> "Caching MISSING file " + ww1 );
 

@@ -36,10 +36,10 @@ final class ChangeClassifier extends CancelAwareListener {
         IndexNode indexStatus = args.getIndexStatus();
         IndexStatus indexType = indexStatus != null
                 ? indexStatus.getType() : null;
-        FileStatus3 workingTreeStatus = args.getWorkingTreeStatus().getType();
+        WorkTreeFileStatus workingTreeStatus = args.getWorkingTreeStatus().getType();
         // Untracked files with an unchanged index go to neither list.
         if (indexType == IndexStatus.UNCHANGED
-                && workingTreeStatus == FileStatus3.UNTRACKED) {
+                && workingTreeStatus == WorkTreeFileStatus.UNTRACKED) {
             // untracked file
             return;
         }
@@ -49,7 +49,7 @@ final class ChangeClassifier extends CancelAwareListener {
             handled.add(path);
             return;
         }
-        if (!FileStatus3.isUnchangedState(workingTreeStatus)) {
+        if (!WorkTreeFileStatus.isUnchangedState(workingTreeStatus)) {
             skipped.add(path);
         }
     }

@@ -14,14 +14,14 @@ public final class ChangeEntry {
 	@Nullable
 	private final IndexStatus indexStatus;
 	@Nullable
-	private final FileStatus3 workingTreeStatus;
+	private final WorkTreeFileStatus workingTreeStatus;
 	@Nullable
 	private final WorkingTreeStatus statusDetail;
 	@Nullable
 	private final Target previous;
 	private final boolean computeContent;
 
-	public ChangeEntry(@NotNull ChangedEvent entry, @Nullable IndexStatus indexStatus, @Nullable FileStatus3 workingTreeStatus, @Nullable WorkingTreeStatus statusDetail, @Nullable Target previous, boolean computeContent) {
+	public ChangeEntry(@NotNull ChangedEvent entry, @Nullable IndexStatus indexStatus, @Nullable WorkTreeFileStatus workingTreeStatus, @Nullable WorkingTreeStatus statusDetail, @Nullable Target previous, boolean computeContent) {
 		this.entry = entry;
 		this.indexStatus = indexStatus;
 		this.workingTreeStatus = workingTreeStatus;
@@ -41,7 +41,7 @@ public final class ChangeEntry {
 	}
 
 	@Nullable
-	public FileStatus3 getWorkingTreeStatus() {
+	public WorkTreeFileStatus getWorkingTreeStatus() {
 		return workingTreeStatus;
 	}
 

@@ -15,7 +15,7 @@ public interface ChangeMatcher extends EntryMatcher {
     static ChangeMatcher and(@NotNull final ChangeMatcher first, @NotNull final ChangeMatcher second) {
         return new ChangeMatcher() {
             @Override
-            public boolean doesMatch(IndexStatus status, FileStatus3 index, WorkingTreeStatus workTree) {
+            public boolean doesMatch(IndexStatus status, WorkTreeFileStatus index, WorkingTreeStatus workTree) {
                 return first.doesMatch(status, index, workTree) && second.doesMatch(status, index, workTree);
             }
 

@@ -31,7 +31,7 @@ public final class ChangeSet {
 		final List<ChangeEntry> changes = new ArrayList<>();
 		for (DetailedEntry entry : (Collection<DetailedEntry>) entries.getEntries()) {
 			final IndexStatus indexStatus = entry.getKeyRef();
-			final FileStatus3 workTreeStatus = entry.getNameRef();
+			final WorkTreeFileStatus workTreeStatus = entry.getNameRef();
 			final WorkingTreeStatus detail = entry.getStatus();
 			if (matcher.doesMatch(indexStatus, workTreeStatus, detail)) {
 				final Target previous = entry.getLink();
@@ -52,9 +52,9 @@ public final class ChangeSet {
 	public static ChangeSet filter(@NotNull ChangeSet changes, boolean includeUntracked, boolean includeMissing) {
 		final List<ChangeEntry> filtered = new ArrayList<>();
 		for (ChangeEntry change : changes.changes) {
-			final FileStatus3 workTreeStatus = change.getWorkingTreeStatus();
-			final boolean missing = workTreeStatus == FileStatus3.MISSING || change.getStatusDetail() == WorkingTreeStatus.MISSING;
-			if (workTreeStatus == FileStatus3.UNTRACKED ? includeUntracked : !missing || includeMissing) {
+			final WorkTreeFileStatus workTreeStatus = change.getWorkingTreeStatus();
+			final boolean missing = workTreeStatus == WorkTreeFileStatus.MISSING || change.getStatusDetail() == WorkingTreeStatus.MISSING;
+			if (workTreeStatus == WorkTreeFileStatus.UNTRACKED ? includeUntracked : !missing || includeMissing) {
 				filtered.add(change);
 			}
 		}
@@ -103,7 +103,7 @@ public final class ChangeSet {
 	/**
 	 * True if the working tree status of any change is one of the given ones.
 	 */
-	public boolean matchesAny(@NotNull Set<FileStatus3> statuses) {
+	public boolean matchesAny(@NotNull Set<WorkTreeFileStatus> statuses) {
 		for (ChangeEntry change : changes) {
 			if (statuses.contains(change.getWorkingTreeStatus())) {
 				return true;

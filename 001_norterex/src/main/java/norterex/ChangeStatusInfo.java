@@ -36,7 +36,7 @@ public final class ChangeStatusInfo {
          RevisionFileEntry commitEntry = (RevisionFileEntry)entry;
          IndexNode indexNode = commitEntry.getMode();
          IndexStatus modeType = indexNode != null ? indexNode.getType() : null;
-         FileStatus3 file = commitEntry.getNameRef();
+         WorkTreeFileStatus file = commitEntry.getNameRef();
          return isIndexStatus(mode, modeType, file) ? ResetScope.index : (isWorkTreeStatus(mode, modeType, file) ? ResetScope.wt : mode);
       } else {
          return mode;
@@ -50,7 +50,7 @@ public final class ChangeStatusInfo {
          RenameInfo renameInfo = link != null ? link.getTarget() : null;
          IndexNode indexNode = ent.getMode();
          IndexStatus modeType = indexNode != null ? indexNode.getType() : null;
-         FileStatus3 file = ent.getNameRef();
+         WorkTreeFileStatus file = ent.getNameRef();
          ResetScope resolvedMode = resolveMode(entry, mode);
          Pair<ChangeKind2, String> arg;
          Object payload;
@@ -91,7 +91,7 @@ public final class ChangeStatusInfo {
          }
 
          // Staged means the file shows no change while the index key shows one.
-         boolean staged = !FileStatus3.isChanged(ent.getNameRef()) && IndexStatus.isChanged(ent.getKeyRef());
+         boolean staged = !WorkTreeFileStatus.isChanged(ent.getNameRef()) && IndexStatus.isChanged(ent.getKeyRef());
          boolean conflicted = modeType == IndexStatus.CONFLICTED;
          return new ChangeStatusInfo(entry.getRepository(), ref, ent.getSourceInfo(), kind, resolvedMode, changeKind, change, null, null, origin, true, staged, conflicted, info, new Pair(info, payload));
       } else {
@@ -264,32 +264,32 @@ public final class ChangeStatusInfo {
       return this.display;
    }
 
-   private static boolean isIndexStatus(@NotNull ResetScope mode, @Nullable IndexStatus modeType, @Nullable FileStatus3 file) {
+   private static boolean isIndexStatus(@NotNull ResetScope mode, @Nullable IndexStatus modeType, @Nullable WorkTreeFileStatus file) {
       // Index wins for mixed only when the index shows a change and the file is either absent or
       // unchanged itself.
-      return mode == ResetScope.index ? true : (mode == ResetScope.mixed ? IndexStatus.isChanged(modeType) && (file == null || FileStatus3.isUnchangedState(file)) : false);
+      return mode == ResetScope.index ? true : (mode == ResetScope.mixed ? IndexStatus.isChanged(modeType) && (file == null || WorkTreeFileStatus.isUnchangedState(file)) : false);
    }
 
-   private static boolean isWorkTreeStatus(@NotNull ResetScope mode, @Nullable IndexStatus modeType, @Nullable FileStatus3 file) {
+   private static boolean isWorkTreeStatus(@NotNull ResetScope mode, @Nullable IndexStatus modeType, @Nullable WorkTreeFileStatus file) {
       // For mixed this is the complement of the index check, so exactly one of the two holds.
       return mode == ResetScope.wt ? true : (mode == ResetScope.mixed ? !isIndexStatus(mode, modeType, file) : false);
    }
 
-   private static Pair<ChangeKind2, String> classify(boolean forIndex, @Nullable FileStatus3 file, @Nullable WorkingTreeStatus status, @Nullable IndexStatus modeType, @Nullable RenameInfo rename) {
+   private static Pair<ChangeKind2, String> classify(boolean forIndex, @Nullable WorkTreeFileStatus file, @Nullable WorkingTreeStatus status, @Nullable IndexStatus modeType, @Nullable RenameInfo rename) {
       // Exactly one of file and status must be given.
       Assertions.assertTrue(file != null ^ status != null);
-      // The FileStatus3.isUnchangedState test is applied here as written, and ASSUMED_MODIFIED is
+      // The WorkTreeFileStatus.isUnchangedState test is applied here as written, and ASSUMED_MODIFIED is
       // excluded from it.
-      boolean unchanged = (file == null || FileStatus3.isUnchangedState(file) && file != FileStatus3.ASSUMED_MODIFIED) && (status == null || WorkingTreeStatus.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == IndexStatus.UNCHANGED);
+      boolean unchanged = (file == null || WorkTreeFileStatus.isUnchangedState(file) && file != WorkTreeFileStatus.ASSUMED_MODIFIED) && (status == null || WorkingTreeStatus.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == IndexStatus.UNCHANGED);
       ChangeKind2 changeKind;
       if (unchanged) {
          changeKind = ChangeKind2.UNCHANGED;
-      } else if (file == FileStatus3.UNTRACKED || status == WorkingTreeStatus.NESTED_ROOT) {
+      } else if (file == WorkTreeFileStatus.UNTRACKED || status == WorkingTreeStatus.NESTED_ROOT) {
          changeKind = ChangeKind2.ADDED;
          if (rename != null) {
             return new Pair(changeKind, "Renamed");
          }
-      } else if (file != FileStatus3.MISSING && status != WorkingTreeStatus.MISSING) {
+      } else if (file != WorkTreeFileStatus.MISSING && status != WorkingTreeStatus.MISSING) {
          changeKind = ChangeKind2.MODIFIED;
       } else {
          changeKind = ChangeKind2.DELETED;

@@ -243,7 +243,7 @@ public final class ChangesCompareView extends AbstractChangesView{
         // Both flags derive from the new type and are always opposites.
         boolean initialCompareTypeIsIndex = compareType != CompareType.WORKING_TREE_VS_INDEX;
         boolean newCompareTypeIsWorkingTree = compareType == CompareType.WORKING_TREE_VS_INDEX;
-        boolean currentNodeIsUnknown = !FileStatus3.isChanged(currentNode.getNameRef()) || IndexStatus.isChanged(currentNode.getKeyRef());
+        boolean currentNodeIsUnknown = !WorkTreeFileStatus.isChanged(currentNode.getNameRef()) || IndexStatus.isChanged(currentNode.getKeyRef());
         ScrollTarget scrollTarget = chooseAnchorMode(true, initialCompareTypeIsIndex, newCompareTypeIsWorkingTree,
             currentNodeIsUnknown, currentNodeIsUnknown);
 
@@ -367,10 +367,10 @@ public final class ChangesCompareView extends AbstractChangesView{
             boolean workingTreeCompare = compareType == CompareType.WORKING_TREE_VS_INDEX;
 
             scrollTarget = chooseAnchorMode(sameChange,
-                !FileStatus3.isChanged(currentNode.getNameRef()) && initialIsWorkingTree,
-                !FileStatus3.isChanged(selectedNode.getNameRef()) && workingTreeCompare,
-                !FileStatus3.isChanged(currentNode.getNameRef()) && IndexStatus.isChanged(currentNode.getKeyRef()),
-                !FileStatus3.isChanged(selectedNode.getNameRef()) && IndexStatus.isChanged(selectedNode.getKeyRef()));
+                !WorkTreeFileStatus.isChanged(currentNode.getNameRef()) && initialIsWorkingTree,
+                !WorkTreeFileStatus.isChanged(selectedNode.getNameRef()) && workingTreeCompare,
+                !WorkTreeFileStatus.isChanged(currentNode.getNameRef()) && IndexStatus.isChanged(currentNode.getKeyRef()),
+                !WorkTreeFileStatus.isChanged(selectedNode.getNameRef()) && IndexStatus.isChanged(selectedNode.getKeyRef()));
             // Moving to a different file drops the in-diff selection; the same file keeps it.
             if (!sameChange) {
                 resetSelection();
@@ -428,7 +428,7 @@ public final class ChangesCompareView extends AbstractChangesView{
     @Nullable
     private static CompareType chooseCompareType(ReadOnlyVcsNode node, CompareType requestedType) {
         IndexStatus submoduleStatus = node.getKeyRef();
-        FileStatus3 fileStatus = node.getNameRef();
+        WorkTreeFileStatus fileStatus = node.getNameRef();
         boolean inSubmodule = IndexStatus.isChanged(submoduleStatus);
 
         boolean isPhysicalFile = false;
@@ -438,7 +438,7 @@ public final class ChangesCompareView extends AbstractChangesView{
             isPhysicalFile = Files.isRegularFile(node.getDirectRange().getPath());
         } catch (GitException2 ignored) {}
 
-        boolean fileInIndex = isPhysicalFile && FileStatus3.isTracked(fileStatus);
+        boolean fileInIndex = isPhysicalFile && WorkTreeFileStatus.isTracked(fileStatus);
 
         // A tracked regular file in a changed submodule supports either side, so the requested
         // type is kept.
@@ -454,11 +454,11 @@ public final class ChangesCompareView extends AbstractChangesView{
             return CompareType.INDEX_VS_HEAD;
         }
 
-        if (submoduleStatus == IndexStatus.UNCHANGED && fileStatus == FileStatus3.MISSING) {
+        if (submoduleStatus == IndexStatus.UNCHANGED && fileStatus == WorkTreeFileStatus.MISSING) {
             return CompareType.WORKING_TREE_VS_INDEX;
         }
 
-        if (submoduleStatus == null && fileStatus == FileStatus3.UNTRACKED) {
+        if (submoduleStatus == null && fileStatus == WorkTreeFileStatus.UNTRACKED) {
             return CompareType.WORKING_TREE_VS_INDEX;
         }
 

@@ -35,8 +35,8 @@ final class CollectRemovableFilesTask implements Job {
         final IndexStatus indexStatus = entry.getIndexStatus().getType();
         // A file of the index exists in the working tree unless the scan says otherwise, so it
         // counts as unchanged there.
-        if (entry.getPath().isUnderOrSame(path) && this.matcher.doesMatch(indexStatus, FileStatus3.UNCHANGED, null)) {
-          changes.add(new ChangeEntry(new ChangedEvent(repository, entry.getPath()), indexStatus, FileStatus3.UNCHANGED, null, null, true));
+        if (entry.getPath().isUnderOrSame(path) && this.matcher.doesMatch(indexStatus, WorkTreeFileStatus.UNCHANGED, null)) {
+          changes.add(new ChangeEntry(new ChangedEvent(repository, entry.getPath()), indexStatus, WorkTreeFileStatus.UNCHANGED, null, null, true));
         }
       }
     } catch (final GitException ex) {

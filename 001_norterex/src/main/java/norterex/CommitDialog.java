@@ -660,13 +660,13 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
 
         while (iterator.hasNext()) {
             ChangeEntry changeEntry = (ChangeEntry) iterator.next();
-            FileStatus3 worktree = changeEntry.getWorkingTreeStatus();
+            WorkTreeFileStatus worktree = changeEntry.getWorkingTreeStatus();
             IndexStatus index = changeEntry.getIndexStatus();
             // Untracked or index-added entries count as added, missing or index-removed entries
             // count as removed, and the rest as changed. Each file is counted once, with added
             // taking priority.
-            if (worktree != FileStatus3.UNTRACKED && index != IndexStatus.ADDED) {
-                if (worktree != FileStatus3.MISSING && index != IndexStatus.REMOVED) {
+            if (worktree != WorkTreeFileStatus.UNTRACKED && index != IndexStatus.ADDED) {
+                if (worktree != WorkTreeFileStatus.MISSING && index != IndexStatus.REMOVED) {
                     ++changed;
                 } else {
                     ++removed;
@@ -727,10 +727,10 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
         // detail is MISSING.
         if (this.filterByState) {
             filter = (entry) -> {
-                FileStatus3 worktreeStatus = entry.getWorkingTreeStatus();
-                if (worktreeStatus == FileStatus3.MISSING) {
+                WorkTreeFileStatus worktreeStatus = entry.getWorkingTreeStatus();
+                if (worktreeStatus == WorkTreeFileStatus.MISSING) {
                     return hasAmend;
-                } else if (worktreeStatus == FileStatus3.UNTRACKED) {
+                } else if (worktreeStatus == WorkTreeFileStatus.UNTRACKED) {
                     return hasSignOff;
                 } else {
                     return entry.getStatusDetail() == WorkingTreeStatus.MISSING ? hasAmend : true;
@@ -837,7 +837,7 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
                 FsPath entryPath = changeEntry.getEntry().getRefName();
                 // Untracked selections go into their own set, separate from tracked files.
                 // Counterparts always count as tracked.
-                if (changeEntry.getWorkingTreeStatus() == FileStatus3.UNTRACKED) {
+                if (changeEntry.getWorkingTreeStatus() == WorkTreeFileStatus.UNTRACKED) {
                     resetPaths.add(entryPath);
                 } else {
                     repoFiles.add(entryPath);

@@ -35,14 +35,14 @@ public final class CommitFilter {
 		final Set<FsPath> unstaged = new HashSet<>();
 		final Set<FsPath> untracked = new HashSet<>();
 		for (RevisionFileEntry entry : model.getEntries()) {
-			final FileStatus3 workTreeStatus = entry.getNameRef();
+			final WorkTreeFileStatus workTreeStatus = entry.getNameRef();
 			if (IndexStatus.isChanged(entry.getKeyRef())) {
 				staged.add(entry.getPath());
 			}
-			if (workTreeStatus == FileStatus3.UNTRACKED) {
+			if (workTreeStatus == WorkTreeFileStatus.UNTRACKED) {
 				untracked.add(entry.getPath());
 			}
-			else if (workTreeStatus != FileStatus3.IGNORED && FileStatus3.isChanged(workTreeStatus)) {
+			else if (workTreeStatus != WorkTreeFileStatus.IGNORED && WorkTreeFileStatus.isChanged(workTreeStatus)) {
 				unstaged.add(entry.getPath());
 			}
 		}

@@ -90,7 +90,7 @@ public final class CompareLauncher {
         final RevisionFileEntry entry = selector.findEntry(change.getRef());
         // Both the name status and the key status must be UNCHANGED for the entry to count as
         // comparable.
-        return entry != null && entry.getNameRef() == FileStatus3.UNCHANGED && entry.getKeyRef() == IndexStatus.UNCHANGED;
+        return entry != null && entry.getNameRef() == WorkTreeFileStatus.UNCHANGED && entry.getKeyRef() == IndexStatus.UNCHANGED;
     }
 
     void compareAll(@NotNull List selectedChanges, @NotNull RepoPaths owner, @NotNull EdtExecutor taskRunner_) {

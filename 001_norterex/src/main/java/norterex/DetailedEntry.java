@@ -11,7 +11,7 @@ public abstract interface DetailedEntry extends FileEntry2, BaseEntry
 
   public abstract @Nullable StatusRequest getKind();
 
-  public abstract @Nullable FileStatus3 getNameRef();
+  public abstract @Nullable WorkTreeFileStatus getNameRef();
 
   public abstract @Nullable IndexNode getMode();
 
@@ -41,10 +41,10 @@ public abstract interface DetailedEntry extends FileEntry2, BaseEntry
    * Linked when the name state is meaningful (not neutral, ignored or skipped), or when a status
    * exists that is displayed.
    */
-  public static boolean isStatusLinked(@Nullable FileStatus3 locker, @Nullable WorkingTreeStatus newOwner)
+  public static boolean isStatusLinked(@Nullable WorkTreeFileStatus locker, @Nullable WorkingTreeStatus newOwner)
 {
     return
-      ((locker != null) && (!FileStatus3.isUnchangedState(locker)) && (locker != FileStatus3.IGNORED) && (locker != FileStatus3.SKIPPED)) || ((newOwner != null) && (!WorkingTreeStatus.isNonDisplayed(newOwner, true)));
+      ((locker != null) && (!WorkTreeFileStatus.isUnchangedState(locker)) && (locker != WorkTreeFileStatus.IGNORED) && (locker != WorkTreeFileStatus.SKIPPED)) || ((newOwner != null) && (!WorkingTreeStatus.isNonDisplayed(newOwner, true)));
   }
 
   /**

@@ -6,7 +6,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 public final class DiscardChangesAction extends FileSelectionAction {
-    private static final Set DISCARDABLE_STATUSES = Set.of(FileStatus3.MISSING, FileStatus3.AS_HEAD, FileStatus3.MODIFIED, FileStatus3.UNTRACKED);
+    private static final Set DISCARDABLE_STATUSES = Set.of(WorkTreeFileStatus.MISSING, WorkTreeFileStatus.AS_HEAD, WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.UNTRACKED);
     private static final Set CONFLICT_TYPES;
 
     public DiscardChangesAction(RevisionViewModel context) {
@@ -46,7 +46,7 @@ public final class DiscardChangesAction extends FileSelectionAction {
                 }
             }, PairMatcher.ANY);
             // Tells the dialog whether untracked files will be deleted.
-            boolean removeUntracked = files.hasAnyWorkTreeStatus(Set.of(FileStatus3.UNTRACKED));
+            boolean removeUntracked = files.hasAnyWorkTreeStatus(Set.of(WorkTreeFileStatus.UNTRACKED));
             // Shared between the dialog and the discard task to report whether a backup was made.
             BooleanFlag backupCreated = new BooleanFlag();
 

@@ -12,7 +12,7 @@ import com.miratra.norterex.ActionIds;
  * changes can't be restored.
  */
 public class DiscardCommand extends RepositoryActionBase {
-	private static final Set DISCARDABLE_STATUSES = FileStatus3.setOf(FileStatus3.MISSING, FileStatus3.AS_HEAD, FileStatus3.MODIFIED, FileStatus3.UNTRACKED);
+	private static final Set DISCARDABLE_STATUSES = WorkTreeFileStatus.setOf(WorkTreeFileStatus.MISSING, WorkTreeFileStatus.AS_HEAD, WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.UNTRACKED);
 	private static final Set DISCARDABLE_WORK_TREE_STATUSES = WorkingTreeStatus.setOf(WorkingTreeStatus.MISSING, WorkingTreeStatus.MODIFIED);
 
 	private final ShowChangesAction4 showChangesAction;

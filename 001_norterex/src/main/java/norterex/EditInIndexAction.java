@@ -15,8 +15,8 @@ public final class EditInIndexAction extends RepositoryActionBase {
    * States of which the selected file must have at least one for the action to be enabled.
    */
   public static final Set excludedStates = Collections.unmodifiableSet(
-      FileStatus3.setOf(FileStatus3.AS_HEAD, FileStatus3.MODIFIED, FileStatus3.AS_INDEX,
-                        FileStatus3.UNCHANGED, FileStatus3.AS_INDEX));
+      WorkTreeFileStatus.setOf(WorkTreeFileStatus.AS_HEAD, WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.AS_INDEX,
+                        WorkTreeFileStatus.UNCHANGED, WorkTreeFileStatus.AS_INDEX));
 
   /**
    * Diff support handed to the Index Editor task when it is opened.

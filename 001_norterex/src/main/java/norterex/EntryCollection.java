@@ -230,7 +230,7 @@ public abstract class EntryCollection
   }
 
   @Nullable
-  public final FileStatus3 getFirstValue()
+  public final WorkTreeFileStatus getFirstValue()
   {
     if (entries.size()!=1)
       return null;

@@ -20,7 +20,7 @@ final class EntryCollector {
    public void addEntry(DetailedStatus entry, RepoPaths paths) {
       IndexNode index = entry.getIndexStatus();
       IndexStatus type = index != null ? index.getType() : null;
-      FileStatus3 status = entry.getWorkingTreeStatus().getType();
+      WorkTreeFileStatus status = entry.getWorkingTreeStatus().getType();
       if (this.matcher.doesMatch(type, status, null)) {
          ChangedEvent selection = new ChangedEvent(paths, entry.getOldPath());
          ChangeEntry change = new ChangeEntry(selection, type, status, null, null, false);
@@ -30,7 +30,7 @@ final class EntryCollector {
    }
 
    /**
-    * Tree entries are matched on their working-tree status object rather than a FileStatus3, so
+    * Tree entries are matched on their working-tree status object rather than a WorkTreeFileStatus, so
     * the other status slot is passed as null.
     */
    public void addTreeEntry(GitStatusEntry entry, RepoPaths paths) {
@@ -51,10 +51,10 @@ final class EntryCollector {
    public void addEntryWithPrevious(DetailedStatus prev, DetailedStatus entry, Target previous, RepoPaths paths) {
       IndexNode index = entry.getIndexStatus();
       IndexStatus type = index != null ? index.getType() : null;
-      FileStatus3 status = entry.getWorkingTreeStatus().getType();
+      WorkTreeFileStatus status = entry.getWorkingTreeStatus().getType();
       IndexNode index2 = prev.getIndexStatus();
       IndexStatus type2 = index2 != null ? index2.getType() : null;
-      FileStatus3 status2 = prev.getWorkingTreeStatus().getType();
+      WorkTreeFileStatus status2 = prev.getWorkingTreeStatus().getType();
       if (this.matcher.doesMatch(type, status, null) || this.matcher.doesMatch(type2, status2, null)) {
          ChangedEvent selection = new ChangedEvent(paths, entry.getOldPath());
          // Content is computed unless all of these hold: a previous target exists, the file is

@@ -11,7 +11,7 @@ public interface EntryMatcher {
      * Each argument may be null; implementations decide how a null state matches.
      */
     boolean doesMatch(@Nullable IndexStatus status,
-                      @Nullable FileStatus3 index,
+                      @Nullable WorkTreeFileStatus index,
                       @Nullable WorkingTreeStatus workTree);
 
 }

@@ -99,7 +99,7 @@ public final class FileActionHandler {
     }
 
     private boolean canStage(DetailedEntry entry) {
-        return !FileStatus3.isUnchangedState(entry.getNameRef());
+        return !WorkTreeFileStatus.isUnchangedState(entry.getNameRef());
     }
 
     private boolean canUnstage(DetailedEntry entry) {
@@ -111,18 +111,18 @@ public final class FileActionHandler {
      * unchanged. Otherwise true only if a revision to compare exists.
      */
     private boolean canDiscard(DetailedEntry entry) {
-        final FileStatus3 worktree = entry.getNameRef();
-        if (worktree != FileStatus3.UNTRACKED) {
+        final WorkTreeFileStatus worktree = entry.getNameRef();
+        if (worktree != WorkTreeFileStatus.UNTRACKED) {
             final IndexStatus submodule = entry.getKeyRef();
-            if (!(submodule == IndexStatus.ADDED && FileStatus3.isUnchangedState(worktree)))
-                if (!(FileStatus3.isUnchangedState(worktree) && !IndexStatus.isChanged(submodule)))
+            if (!(submodule == IndexStatus.ADDED && WorkTreeFileStatus.isUnchangedState(worktree)))
+                if (!(WorkTreeFileStatus.isUnchangedState(worktree) && !IndexStatus.isChanged(submodule)))
                     return true;
         }
         return (this.fileActions.getRevision(entry) != null);
     }
 
     private boolean canView(DetailedEntry entry) {
-        return (entry.getNameRef() != FileStatus3.MISSING && entry.getKeyRef() != IndexStatus.REMOVED);
+        return (entry.getNameRef() != WorkTreeFileStatus.MISSING && entry.getKeyRef() != IndexStatus.REMOVED);
     }
 
 }

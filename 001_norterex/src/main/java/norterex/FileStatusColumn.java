@@ -15,7 +15,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 	 * A non-null submodule flag takes precedence, so submodule entries never get LFS lock
 	 * overlays; all other entries go through the lock-aware icon path.
 	 */
-	public static IconProvider statusIcon(@Nullable IndexStatus changeStatus, @Nullable  FileStatus3 fileStatus, @Nullable WorkingTreeStatus subStatus, @NotNull LockOutcome flags, @Nullable Target link, @NotNull ResetScope side) {
+	public static IconProvider statusIcon(@Nullable IndexStatus changeStatus, @Nullable  WorkTreeFileStatus fileStatus, @Nullable WorkingTreeStatus subStatus, @NotNull LockOutcome flags, @Nullable Target link, @NotNull ResetScope side) {
 		if( flags == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -238,7 +238,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 		appendStatusDetails(model.getMode(), model.getKind(), model.getFlags(), model.getLink(), sink, repository);
 	}
 
-	protected IconProvider statusIconFor(@NotNull ReadOnlyVcsNode model, @Nullable IndexStatus dest, @Nullable FileStatus3 newState, @Nullable WorkingTreeStatus subState, @Nullable Target link, @NotNull ResetScope side) {
+	protected IconProvider statusIconFor(@NotNull ReadOnlyVcsNode model, @Nullable IndexStatus dest, @Nullable WorkTreeFileStatus newState, @Nullable WorkingTreeStatus subState, @Nullable Target link, @NotNull ResetScope side) {
 		if( model == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -252,7 +252,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 	 * Starts from the base state icon and adds an LFS overlay; a lock is checked before the state,
 	 * so a locked file shows the self or others lock overlay in any non-none state.
 	 */
-	private static IconProvider lockedIcon(@Nullable IndexStatus changeStatus, @Nullable FileStatus3 fileStatus, @NotNull LockOutcome flags, @Nullable Target link, @NotNull ResetScope side) {
+	private static IconProvider lockedIcon(@Nullable IndexStatus changeStatus, @Nullable WorkTreeFileStatus fileStatus, @NotNull LockOutcome flags, @Nullable Target link, @NotNull ResetScope side) {
 		if( flags == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -293,19 +293,19 @@ public class FileStatusColumn extends NamedNodeComparator {
 	}
 
 	@NotNull
-	private static RepoStateIcon baseIcon(@Nullable IndexStatus dest, @Nullable FileStatus3 newState, @Nullable Target link, @NotNull ResetScope side) {
+	private static RepoStateIcon baseIcon(@Nullable IndexStatus dest, @Nullable WorkTreeFileStatus newState, @Nullable Target link, @NotNull ResetScope side) {
 		if( side == null ) {
 			throw new IllegalArgumentException();
 		}
 		if( matchesSide(link, side) ) {
 			// Recursive link icons depend only on whether the working-tree file is missing.
 			if( link.isRecursive() ) {
-				return newState == FileStatus3.MISSING ? RepoStateIcon.ICON_SLOT_Q : RepoStateIcon.ICON_SLOT_P;
+				return newState == WorkTreeFileStatus.MISSING ? RepoStateIcon.ICON_SLOT_Q : RepoStateIcon.ICON_SLOT_P;
 			}
-			if( newState == FileStatus3.UNTRACKED ) {
+			if( newState == WorkTreeFileStatus.UNTRACKED ) {
 				return link.isRoot() ? RepoStateIcon.ICON_SLOT_R : RepoStateIcon.ICON_SLOT_S;
 			}
-			if( newState == FileStatus3.MODIFIED || newState == FileStatus3.AS_HEAD ) {
+			if( newState == WorkTreeFileStatus.MODIFIED || newState == WorkTreeFileStatus.AS_HEAD ) {
 				return RepoStateIcon.ICON_SLOT_O;
 			}
 			return link.isRoot() ? RepoStateIcon.ICON_SLOT_N : RepoStateIcon.ICON_SLOT_O;
@@ -313,7 +313,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 		else if( dest == IndexStatus.CONFLICTED ) {
 			return RepoStateIcon.ICON_SLOT_A;
 		}
-		else if( FileStatus3.isModifiedOrHead(newState) ) {
+		else if( WorkTreeFileStatus.isModifiedOrHead(newState) ) {
 			if( dest == IndexStatus.MODIFIED ) {
 				return RepoStateIcon.ICON_SLOT_L;
 			}
@@ -330,31 +330,31 @@ public class FileStatusColumn extends NamedNodeComparator {
 		else if( dest == IndexStatus.REMOVED ) {
 			return RepoStateIcon.ICON_SLOT_J;
 		}
-		else if( newState == FileStatus3.UNTRACKED ) {
+		else if( newState == WorkTreeFileStatus.UNTRACKED ) {
 			return RepoStateIcon.ICON_SLOT_D;
 		}
-		else if( newState == FileStatus3.MISSING ) {
+		else if( newState == WorkTreeFileStatus.MISSING ) {
 			return RepoStateIcon.ICON_SLOT_E;
 		}
-		else if( newState == FileStatus3.IGNORED ) {
+		else if( newState == WorkTreeFileStatus.IGNORED ) {
 			return RepoStateIcon.ICON_SLOT_T;
 		}
-		else if( newState == FileStatus3.SKIPPED ) {
+		else if( newState == WorkTreeFileStatus.SKIPPED ) {
 			return RepoStateIcon.ICON_SLOT_U;
 		}
-		else if( newState == FileStatus3.INACCESSIBLE ) {
+		else if( newState == WorkTreeFileStatus.INACCESSIBLE ) {
 			return RepoStateIcon.ICON_SLOT_V;
 		}
-		else if( newState == FileStatus3.SPARSE_MODIFIED ) {
+		else if( newState == WorkTreeFileStatus.SPARSE_MODIFIED ) {
 			return RepoStateIcon.ICON_SLOT_C;
 		}
-		else if( newState == FileStatus3.ASSUMED_MODIFIED || newState == FileStatus3.ASSUMED_UNCHANGED ) {
+		else if( newState == WorkTreeFileStatus.ASSUMED_MODIFIED || newState == WorkTreeFileStatus.ASSUMED_UNCHANGED ) {
 			return RepoStateIcon.ICON_SLOT_C;
 		}
 		else {
 			// Only known states are expected to reach this point; the icon is then chosen by the
 			// index state alone.
-			Assertions.assertTrue(FileStatus3.isUnchangedState(newState));
+			Assertions.assertTrue(WorkTreeFileStatus.isUnchangedState(newState));
 			if( dest == IndexStatus.UNCHANGED ) {
 				return RepoStateIcon.ICON_SLOT_B;
 			}

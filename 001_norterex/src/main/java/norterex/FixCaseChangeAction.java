@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class FixCaseChangeAction extends RepositoryActionBase
 {
-  /* package */ static final Set<FileStatus3> caseFixTypes = FileStatus3.union( FileStatus3.UNCHANGED_STATES, Set.of( FileStatus3.AS_HEAD, FileStatus3.MODIFIED ) );
+  /* package */ static final Set<WorkTreeFileStatus> caseFixTypes = WorkTreeFileStatus.union( WorkTreeFileStatus.UNCHANGED_STATES, Set.of( WorkTreeFileStatus.AS_HEAD, WorkTreeFileStatus.MODIFIED ) );
 
   public static boolean canFixCase( final EntryCollection selection )
   {
@@ -40,7 +40,7 @@ public final class FixCaseChangeAction extends RepositoryActionBase
     {
       // A single entry outside the unchanged states disables the rename option through the
       // conflict message.
-      modified |= !FileStatus3.UNCHANGED_STATES.contains( entry.getNameRef() );
+      modified |= !WorkTreeFileStatus.UNCHANGED_STATES.contains( entry.getNameRef() );
       if ( entry.getSource() == ChangeKind3.duplicate )
       {
         duplicate = true;

@@ -27,13 +27,13 @@ class HistoryVisibilityFilter extends VisibilityResolver {
       throwNullArgument(0);
     }
     IndexStatus indexStatus = node.getKeyRef();
-    FileStatus3 worktreeStatus = node.getNameRef();
+    WorkTreeFileStatus worktreeStatus = node.getNameRef();
     Visibility visibility = super.resolveVisibility(node, root);
     // Entries of another part than the root are hidden, classified by their status.
     if (visibility == Visibility.visible && root != null && !this.filterVisibility.isFromSubmodules() && node.getPart() != root.getPart()) {
       // Ignored status wins over the index status, so an ignored entry is reported as
       // invisible_ignored even if it is staged.
-      if (worktreeStatus == FileStatus3.IGNORED) {
+      if (worktreeStatus == WorkTreeFileStatus.IGNORED) {
         Visibility invisibleIgnored = Visibility.invisible_ignored;
         if (invisibleIgnored == null) {
           throwNullArgument(1);

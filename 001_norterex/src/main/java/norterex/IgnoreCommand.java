@@ -20,11 +20,11 @@ public final class IgnoreCommand extends RepositoryActionBase {
      * If any of these states are present, the selection holds tracked files that must be removed
      * as well as ignored.
      */
-    private static final Set fileKinds = FileStatus3.without(FileStatus3.ALL_STATES, FileStatus3.UNTRACKED);
+    private static final Set fileKinds = WorkTreeFileStatus.without(WorkTreeFileStatus.ALL_STATES, WorkTreeFileStatus.UNTRACKED);
     /**
      * Of these, the states that also hold local changes, which triggers the discard confirmation.
      */
-    private static final Set directoryKinds = Set.of(FileStatus3.AS_HEAD, FileStatus3.MODIFIED, FileStatus3.ASSUMED_MODIFIED);
+    private static final Set directoryKinds = Set.of(WorkTreeFileStatus.AS_HEAD, WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.ASSUMED_MODIFIED);
     private static final BooleanProperty trackedDirProp = new TrackedDirIgnoreProp();
 
     public static void openIgnoreDialog(Collection collection, CommandContext commandContext, ActionOptions options, ShellScope shell) {

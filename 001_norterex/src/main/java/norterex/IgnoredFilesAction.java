@@ -20,9 +20,9 @@ public final class IgnoredFilesAction extends NodeAction<BranchNode3>
             IndexStatus.ADDED, IndexStatus.CONFLICTED,
             IndexStatus.MODIFIED, IndexStatus.REMOVED );
 
-    private static final Set ignoredFileNames = FileStatus3.setOf(
-            FileStatus3.MODIFIED, FileStatus3.AS_HEAD,
-            FileStatus3.MISSING, FileStatus3.UNTRACKED );
+    private static final Set ignoredFileNames = WorkTreeFileStatus.setOf(
+            WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.AS_HEAD,
+            WorkTreeFileStatus.MISSING, WorkTreeFileStatus.UNTRACKED );
 
     private static final Set ignoredExtensions
             = WorkingTreeStatus.setOf( WorkingTreeStatus.MODIFIED );

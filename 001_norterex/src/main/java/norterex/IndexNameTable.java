@@ -13,9 +13,9 @@ class IndexNameTable extends FileStatusColumn {
   }
 
   @Override
-  protected IconProvider statusIconFor(@NotNull final ReadOnlyVcsNode node, @Nullable final IndexStatus headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final Target stash, @NotNull final ResetScope treeMode) {
+  protected IconProvider statusIconFor(@NotNull final ReadOnlyVcsNode node, @Nullable final IndexStatus headStatus, @Nullable final WorkTreeFileStatus indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final Target stash, @NotNull final ResetScope treeMode) {
     // The index state is always replaced with AS_INDEX and index mode is forced, so the icon color
     // describes staged content.
-    return super.statusIconFor(node, headStatus, FileStatus3.AS_INDEX, worktreeStatus, stash, ResetScope.index);
+    return super.statusIconFor(node, headStatus, WorkTreeFileStatus.AS_INDEX, worktreeStatus, stash, ResetScope.index);
   }
 }

@@ -15,7 +15,7 @@ public final class IndexWorkTreeState {
      * Null values are never stored; the add methods drop them.
      */
     private final Set/*<IndexStatus>*/ indexStates   = new HashSet();
-    private final Set/*<FileStatus3 >*/  worktreeStates = new HashSet();
+    private final Set/*<WorkTreeFileStatus >*/  worktreeStates = new HashSet();
     private final Set/*<WorkingTreeStatus>*/   flags         = new HashSet();
 
     /**
@@ -40,7 +40,7 @@ public final class IndexWorkTreeState {
         indexStates.add(status);
     }
 
-    public void addWorkTreeStatus(@Nullable FileStatus3 status) {
+    public void addWorkTreeStatus(@Nullable WorkTreeFileStatus status) {
         if (status == null) {
             return;
         }
@@ -88,9 +88,9 @@ public final class IndexWorkTreeState {
      * The parameter shadows the field; this.worktreeStates is the stored set, the argument is the
      * query.
      */
-    public boolean hasAnyWorkTreeStatus(Set/*<FileStatus3 >*/ worktreeStates) {
+    public boolean hasAnyWorkTreeStatus(Set/*<WorkTreeFileStatus >*/ worktreeStates) {
         for (Iterator it = worktreeStates.iterator(); it.hasNext(); ) {
-            final FileStatus3 state = (FileStatus3) it.next();
+            final WorkTreeFileStatus state = (WorkTreeFileStatus) it.next();
 
             if (this.worktreeStates.contains(state)) {
                 return true;
@@ -100,9 +100,9 @@ public final class IndexWorkTreeState {
     }
 
     //Returns true if the worktree states are a subset of the given set
-    public boolean workTreeStatusesWithin(Set/*<FileStatus3 >*/ worktreeStates) {
+    public boolean workTreeStatusesWithin(Set/*<WorkTreeFileStatus >*/ worktreeStates) {
         for (Iterator it = this.worktreeStates.iterator(); it.hasNext(); ) {
-            final FileStatus3 state = (FileStatus3) it.next();
+            final WorkTreeFileStatus state = (WorkTreeFileStatus) it.next();
 
             if (!worktreeStates.contains(state)) {
                 return false;

@@ -66,7 +66,7 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
   @NotNull
   private Collection selectedFiles(@NotNull RepositoryContext3 ctx) {
     // Only untracked files are offered for tracking.
-    return ctx.getEntries().filter((r, s, f) -> (s == FileStatus3.UNTRACKED),
+    return ctx.getEntries().filter((r, s, f) -> (s == WorkTreeFileStatus.UNTRACKED),
         PairMatcher.ANY);
   }
 }

@@ -14,7 +14,7 @@ public final class MatchingEntryFilter implements ChangeMatcher {
      * Index-side values matched against the second argument of doesMatch; never null after
      * construction.
      */
-    private final Set/*<FileStatus3 >*/  flags;
+    private final Set/*<WorkTreeFileStatus >*/  flags;
     private final Set/*<WorkingTreeStatus>*/ workTreeFlag;
 
     private final Set/*<IndexStatus>*/ statuses;
@@ -24,7 +24,7 @@ public final class MatchingEntryFilter implements ChangeMatcher {
      * A null set is stored as an empty set, so that criterion matches nothing rather than failing.
      */
     public MatchingEntryFilter(@Nullable Set/*<IndexStatus>*/ statuses,
-                               @Nullable Set/*<FileStatus3 >*/ indexFlag,
+                               @Nullable Set/*<WorkTreeFileStatus >*/ indexFlag,
                                @Nullable Set/*<WorkingTreeStatus>*/ workTreeFlag,
                                boolean inverted) {
         this.inverted = inverted;
@@ -34,7 +34,7 @@ public final class MatchingEntryFilter implements ChangeMatcher {
     }
 
     @Override
-    public boolean doesMatch(@Nullable IndexStatus keyRef, @Nullable FileStatus3 index, @Nullable WorkingTreeStatus workTree) {
+    public boolean doesMatch(@Nullable IndexStatus keyRef, @Nullable WorkTreeFileStatus index, @Nullable WorkingTreeStatus workTree) {
         // Any single hit is enough; the inverted flag plays no part in matching.
         boolean result = keyRef != null && statuses.contains(keyRef) ||
                 index != null && flags.contains(index) ||

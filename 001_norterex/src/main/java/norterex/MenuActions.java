@@ -782,11 +782,11 @@ public final class MenuActions {
 		// and the entries are all conflicted. The hasAnyIndexStatus test also requires at least one
 		// conflicted entry.
 		final boolean z3 = z || (fa != null && el.hasAnyIndexStatus(Set.of(IndexStatus.CONFLICTED)) && el.indexStatusesWithin(Set.of(IndexStatus.CONFLICTED)));
-		if (el.hasAnyWorkTreeStatus(Set.of(FileStatus3.ASSUMED_UNCHANGED)) && el.workTreeStatusesWithin(Set.of(FileStatus3.ASSUMED_UNCHANGED))) {
+		if (el.hasAnyWorkTreeStatus(Set.of(WorkTreeFileStatus.ASSUMED_UNCHANGED)) && el.workTreeStatusesWithin(Set.of(WorkTreeFileStatus.ASSUMED_UNCHANGED))) {
 			gt.addIfPresent(this.actionMap.findAction(ActionIds.skipWorkTree));
 			return;
 		}
-		if (el.hasAnyWorkTreeStatus(FileStatus3.ASSUMED_STATES) && el.workTreeStatusesWithin(FileStatus3.ASSUMED_STATES)) {
+		if (el.hasAnyWorkTreeStatus(WorkTreeFileStatus.ASSUMED_STATES) && el.workTreeStatusesWithin(WorkTreeFileStatus.ASSUMED_STATES)) {
 			gt.addIfPresent(this.actionMap.findAction(ActionIds.assumeUnchangedToggle));
 			return;
 		}
@@ -799,7 +799,7 @@ public final class MenuActions {
 		// both revert and mark-resolved, but only while the advanced toggle is on. Both are added
 		// with addIfPresent because they exist only when stage is enabled.
 		if (ep != null && fa != null && SkipWorktreeAction.isSkipWorktreeCandidate(el)) {
-			final boolean z4 = el.hasAnyWorkTreeStatus(Set.of(FileStatus3.MODIFIED, FileStatus3.DELETED));
+			final boolean z4 = el.hasAnyWorkTreeStatus(Set.of(WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.DELETED));
 			if (z4 && el.hasAnyIndexStatus(Set.of(IndexStatus.UNCHANGED)) && propertyDefaults.getValueSynchronized()) {
 				gt.addIfPresent(this.actionMap.findAction(ActionIds.skipWorkTree));
 				gt.addIfPresent(this.actionMap.findAction(ActionIds.assumeUnchangedToggle));

@@ -11,5 +11,5 @@ public interface PairMatcher {
   /**
    * Either state may be null.
    */
-  boolean doesMatch(@Nullable IndexStatus keyState, @Nullable FileStatus3 nameState);
+  boolean doesMatch(@Nullable IndexStatus keyState, @Nullable WorkTreeFileStatus nameState);
 }

@@ -82,7 +82,7 @@ public final class PathColumn2 extends IconTextColumn {
         }
         // In the index view the tracker state is always shown as the index version, whatever the
         // row reports.
-        FileStatus3 trackerStatus = viewType == ResetScope.index ? FileStatus3.AS_INDEX : row.getNameRef();
+        WorkTreeFileStatus trackerStatus = viewType == ResetScope.index ? WorkTreeFileStatus.AS_INDEX : row.getNameRef();
         IndexStatus flags = row.getKeyRef();
         // Only the working-tree view normalizes the flags before the colour lookup.
         if (viewType == ResetScope.wt) {

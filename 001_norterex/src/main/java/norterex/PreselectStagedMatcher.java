@@ -15,9 +15,9 @@ final class PreselectStagedMatcher implements ChangeMatcher {
 	}
 
 	@Override
-	public boolean doesMatch(@Nullable IndexStatus status, @Nullable FileStatus3 index, @Nullable WorkingTreeStatus workTree) {
+	public boolean doesMatch(@Nullable IndexStatus status, @Nullable WorkTreeFileStatus index, @Nullable WorkingTreeStatus workTree) {
 		// A file removed from the index but still present shows up as untracked in the working tree.
-		if (status == IndexStatus.REMOVED && index == FileStatus3.UNTRACKED) {
+		if (status == IndexStatus.REMOVED && index == WorkTreeFileStatus.UNTRACKED) {
 			this.sawStaged = true;
 		}
 		return true;

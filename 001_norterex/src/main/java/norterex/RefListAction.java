@@ -44,7 +44,7 @@ public final class RefListAction extends EditAction {
 	private @NotNull List<DetailedEntry> getMatchingRefs(@NotNull FileSet fileSet) {
 		// Only the second argument, the file status, decides the match.
 		return fileSet.filterEntries(
-				(e, c, d) -> c == FileStatus3.UNTRACKED
+				(e, c, d) -> c == WorkTreeFileStatus.UNTRACKED
 		);
 	}
 }

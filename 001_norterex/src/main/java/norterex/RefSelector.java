@@ -137,10 +137,10 @@ public final class RefSelector {
         for (RevisionFileEntry entry : this.entries) {
             byPath.put(entry.getPath(), entry);
             IndexStatus indexStatus = entry.getKeyRef();
-            FileStatus3 workTreeStatus = entry.getNameRef();
+            WorkTreeFileStatus workTreeStatus = entry.getNameRef();
             boolean conflicted = indexStatus == IndexStatus.CONFLICTED;
             boolean indexChanged = !conflicted && IndexStatus.isChanged(indexStatus);
-            boolean workTreeChanged = workTreeStatus != FileStatus3.IGNORED && FileStatus3.isChanged(workTreeStatus);
+            boolean workTreeChanged = workTreeStatus != WorkTreeFileStatus.IGNORED && WorkTreeFileStatus.isChanged(workTreeStatus);
             if (conflicted) {
                 conflicts++;
             }

@@ -99,7 +99,7 @@ final class ReferenceEntry extends AbstractVcsNode implements ReadOnlyVcsNode {
   }
 
   @Override
-  public @Nullable FileStatus3 getNameRef() {
+  public @Nullable WorkTreeFileStatus getNameRef() {
     return headInfo != null ? headInfo.getType() : null;
   }
 

@@ -90,7 +90,7 @@ public final class RemoveAction extends RepositoryActionBase {
   }
 
   static {
-    trackedFlags = FileStatus3.ALL_EXCEPT_INACCESSIBLE;
+    trackedFlags = WorkTreeFileStatus.ALL_EXCEPT_INACCESSIBLE;
     untrackedFlags = IndexStatus.setOf(IndexStatus.ADDED, IndexStatus.CONFLICTED, IndexStatus.MODIFIED, IndexStatus.UNCHANGED);
     ignoredFlags = FileStatus.of(FileStatus.IGNORED, FileStatus.TRACKED);
   }

@@ -42,7 +42,7 @@ final class RemoveDialog extends StandardDialog implements ChangeListener2 {
     this.deleteLocalFilesCheckBox = new CheckBoxField(RemoveStrings.getDeleteLocalFilesLabel(), panel);
     this.fileTree.select(this.selection, ChangeFilter.ACCEPT_ALL);
     // Missing files have no local copy, so the delete option is disabled and off.
-    if (this.selection.matchesAny(Collections.singleton(FileStatus3.MISSING))) {
+    if (this.selection.matchesAny(Collections.singleton(WorkTreeFileStatus.MISSING))) {
       this.deleteLocalFilesCheckBox.setEnabled2(false);
       this.deleteLocalFilesCheckBox.setChecked(false);
     }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * @see RenameFileTask
  */
 public final class RenameAction extends RepositoryActionBase {
-  private static final Set renameableTypes = FileStatus3.ALL_EXCEPT_INACCESSIBLE;
+  private static final Set renameableTypes = WorkTreeFileStatus.ALL_EXCEPT_INACCESSIBLE;
   private static final Set blockedStatuses = IndexStatus.setOf(IndexStatus.ADDED, IndexStatus.MODIFIED, IndexStatus.UNCHANGED);
 
   /**
@@ -23,7 +23,7 @@ public final class RenameAction extends RepositoryActionBase {
    */
   public static boolean isRenameable(final DetailedEntry file) {
     // within valid index states?
-    final FileStatus3 indexState = file.getNameRef();
+    final WorkTreeFileStatus indexState = file.getNameRef();
     // A null index state passes; only known states outside the allowed set block renaming.
     if (indexState != null && !renameableTypes.contains(indexState)) {
       return false;
@@ -37,7 +37,7 @@ public final class RenameAction extends RepositoryActionBase {
     }
 
     // otherwise only untracked files without a work tree state
-    return (state == null) && (indexState == FileStatus3.UNTRACKED);
+    return (state == null) && (indexState == WorkTreeFileStatus.UNTRACKED);
 
   }
 

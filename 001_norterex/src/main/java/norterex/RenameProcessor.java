@@ -112,7 +112,7 @@ public class RenameProcessor implements TreeListener2
 					DetailedEntry candidate = (DetailedEntry) candidateIterator.next();
 					IndexNode indexNode = candidate.getMode();
 					StatusRequest statusRequest = candidate.getKind();
-					FileStatus3 status = statusRequest != null ? statusRequest.getType() : null;
+					WorkTreeFileStatus status = statusRequest != null ? statusRequest.getType() : null;
 					IndexStatus indexType = indexNode != null ? indexNode.getType() : null;
 					FsPath path = candidate.getPath2().resolve( root );
 					byPath.put( path, candidate );
@@ -144,7 +144,7 @@ public class RenameProcessor implements TreeListener2
 										)
 						);
 					}
-					else if (status == FileStatus3.UNTRACKED)
+					else if (status == WorkTreeFileStatus.UNTRACKED)
 					{
 						detector.addEntry(
 								StatusEntry3.createUntracked( path, candidate.getStart() )
@@ -154,7 +154,7 @@ public class RenameProcessor implements TreeListener2
 					{
 						// isRenameCandidate admits only these four states, so reaching here with
 						// any other status is an internal error.
-						if (status != FileStatus3.MISSING)
+						if (status != WorkTreeFileStatus.MISSING)
 						{
 							throw new BugException();
 						}
@@ -243,7 +243,7 @@ public class RenameProcessor implements TreeListener2
 	 */
 	private boolean isRenameCandidate(DetailedEntry entry)
 	{
-		FileStatus3 worktreeStatus = entry.getNameRef();
+		WorkTreeFileStatus worktreeStatus = entry.getNameRef();
 		if (worktreeStatus == null)
 		{
 			return false;
@@ -253,8 +253,8 @@ public class RenameProcessor implements TreeListener2
 			IndexStatus indexStatus = entry.getKeyRef();
 			return indexStatus == IndexStatus.ADDED
 			       || indexStatus == IndexStatus.REMOVED
-			       || worktreeStatus == FileStatus3.UNTRACKED
-			       || worktreeStatus == FileStatus3.MISSING;
+			       || worktreeStatus == WorkTreeFileStatus.UNTRACKED
+			       || worktreeStatus == WorkTreeFileStatus.MISSING;
 		}
 	}
 

@@ -10,7 +10,7 @@ public final class ReviewMenuAction extends RepositoryActionBase {
    * Every status except inaccessible, plus missing files.
    */
   public static final Set REVIEW_TYPES = 
-      FileStatus3.union(FileStatus3.ALL_EXCEPT_INACCESSIBLE, FileStatus3.setOf(FileStatus3.MISSING));
+      WorkTreeFileStatus.union(WorkTreeFileStatus.ALL_EXCEPT_INACCESSIBLE, WorkTreeFileStatus.setOf(WorkTreeFileStatus.MISSING));
 
   public ReviewMenuAction(final ActionContext2 environment, final ActionOptions options) {
     super(environment, options);

@@ -95,7 +95,7 @@ public class RevisionFileEntry extends RefEntry implements FileItem, DetailedEnt
 	}
 
 	@Override @Nullable
-	public FileStatus3 getNameRef() {
+	public WorkTreeFileStatus getNameRef() {
 		// Null whenever no commit status was given.
 		return commitInfo != null ? commitInfo.getType() : null;
 	}

@@ -41,6 +41,6 @@ public final class RewriteTextFilesAction extends RepositoryActionBase {
 	}
 
 	static {
-		textFileTypes = CollectionUtils.newHashSet(FileStatus3.AS_HEAD, FileStatus3.MODIFIED, FileStatus3.UNCHANGED, FileStatus3.AS_INDEX);
+		textFileTypes = CollectionUtils.newHashSet(WorkTreeFileStatus.AS_HEAD, WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.UNCHANGED, WorkTreeFileStatus.AS_INDEX);
 	}
 }

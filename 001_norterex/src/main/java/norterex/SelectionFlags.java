@@ -12,7 +12,7 @@ final class SelectionFlags {
    SelectionFlags(DetailedEntry entry) {
       Target link = entry.getLink();
       Target usableLink = link != null && !link.isRecursive() ? link : null;
-      this.hasWorkingTreeChange = FileStatus3.isModifiedOrHead(entry.getNameRef()) || entry.getNameRef() == FileStatus3.ASSUMED_MODIFIED || entry.getStatus() == WorkingTreeStatus.MODIFIED || usableLink != null && usableLink.isLocal();
+      this.hasWorkingTreeChange = WorkTreeFileStatus.isModifiedOrHead(entry.getNameRef()) || entry.getNameRef() == WorkTreeFileStatus.ASSUMED_MODIFIED || entry.getStatus() == WorkingTreeStatus.MODIFIED || usableLink != null && usableLink.isLocal();
       IndexStatus indexStatus = entry.getKeyRef();
       // True for added, unchanged, modified or removed index states.
       this.hasConflict = indexStatus == IndexStatus.ADDED || indexStatus == IndexStatus.UNCHANGED || indexStatus == IndexStatus.MODIFIED || indexStatus == IndexStatus.REMOVED;

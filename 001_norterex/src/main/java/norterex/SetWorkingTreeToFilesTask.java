@@ -139,8 +139,8 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
                throw new GitException("File '" + path.toRelativeString() + "' is modified in the Index.");
             }
 
-            FileStatus3 workTreeStatus = entry.getWorkingTreeStatus().getType();
-            if (workTreeStatus != FileStatus3.UNCHANGED && workTreeStatus != FileStatus3.AS_INDEX) {
+            WorkTreeFileStatus workTreeStatus = entry.getWorkingTreeStatus().getType();
+            if (workTreeStatus != WorkTreeFileStatus.UNCHANGED && workTreeStatus != WorkTreeFileStatus.AS_INDEX) {
                throw new GitException("File '" + path.toRelativeString() + "' is modified in the working tree.");
             }
          }

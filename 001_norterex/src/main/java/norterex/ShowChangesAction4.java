@@ -282,8 +282,8 @@ public final class ShowChangesAction4 {
    }
 
    private boolean isNewFile(DetailedEntry entry) {
-      FileStatus3 status = entry.getNameRef();
-      return status == FileStatus3.MISSING || status == FileStatus3.DELETED;
+      WorkTreeFileStatus status = entry.getNameRef();
+      return status == WorkTreeFileStatus.MISSING || status == WorkTreeFileStatus.DELETED;
    }
 
    private static List<DetailedEntry> filterComparable(Collection<DetailedEntry> entries) {
@@ -306,13 +306,13 @@ public final class ShowChangesAction4 {
     * status always counts.
     */
    private static boolean isComparable(DetailedEntry entry) {
-      FileStatus3 nameStatus = entry.getNameRef();
+      WorkTreeFileStatus nameStatus = entry.getNameRef();
       IndexStatus indexStatus = entry.getKeyRef();
       WorkingTreeStatus status = entry.getStatus();
-      if ((status == WorkingTreeStatus.MODIFIED || FileStatus3.isModifiedOrHead(nameStatus)) && indexStatus != IndexStatus.INTENT_TO_ADD) {
+      if ((status == WorkingTreeStatus.MODIFIED || WorkTreeFileStatus.isModifiedOrHead(nameStatus)) && indexStatus != IndexStatus.INTENT_TO_ADD) {
          return true;
       } else {
-         return (indexStatus == IndexStatus.MODIFIED || indexStatus == IndexStatus.UNCHANGED) && (FileStatus3.isUnchangedState(nameStatus) || status == WorkingTreeStatus.UNCHANGED) ? true : status == null;
+         return (indexStatus == IndexStatus.MODIFIED || indexStatus == IndexStatus.UNCHANGED) && (WorkTreeFileStatus.isUnchangedState(nameStatus) || status == WorkingTreeStatus.UNCHANGED) ? true : status == null;
       }
    }
 }

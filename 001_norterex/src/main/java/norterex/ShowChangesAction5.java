@@ -88,7 +88,7 @@ final class ShowChangesAction5 extends PathActionBase {
   private boolean isUnchangedIn(RefSelector loadResult, ChangeStatusInfo change) {
     RevisionFileEntry entry = loadResult.findEntry(change.getRef());
     return entry != null
-      && entry.getNameRef() == FileStatus3.UNCHANGED
+      && entry.getNameRef() == WorkTreeFileStatus.UNCHANGED
       && entry.getKeyRef() == IndexStatus.UNCHANGED
     ;
   }

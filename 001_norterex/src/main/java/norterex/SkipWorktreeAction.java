@@ -8,12 +8,12 @@ public final class SkipWorktreeAction extends RepositoryActionBase {
     /**
      * Files the flag can apply to, including unchanged files.
      */
-    private static final Set worktreeFilter = FileStatus3.union(FileStatus3.setOf(FileStatus3.MISSING, FileStatus3.MODIFIED, FileStatus3.AS_HEAD, FileStatus3.SKIPPED), FileStatus3.UNCHANGED_STATES);
+    private static final Set worktreeFilter = WorkTreeFileStatus.union(WorkTreeFileStatus.setOf(WorkTreeFileStatus.MISSING, WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.AS_HEAD, WorkTreeFileStatus.SKIPPED), WorkTreeFileStatus.UNCHANGED_STATES);
     /**
      * Shown only when a selected file is changed or already skipped; unchanged files alone do not
      * make the action available.
      */
-    private static final Set enabledFilter = FileStatus3.union(Set.of(FileStatus3.SKIPPED), FileStatus3.difference(worktreeFilter, FileStatus3.UNCHANGED_STATES));
+    private static final Set enabledFilter = WorkTreeFileStatus.union(Set.of(WorkTreeFileStatus.SKIPPED), WorkTreeFileStatus.difference(worktreeFilter, WorkTreeFileStatus.UNCHANGED_STATES));
     private static final Set conflictFilter = WorkingTreeStatus.union(WorkingTreeStatus.setOf(WorkingTreeStatus.MODIFIED), WorkingTreeStatus.UNCHANGED_STATES);
 
     public static boolean isSkipWorktreeCandidate(EntryCollection entryCollection) {

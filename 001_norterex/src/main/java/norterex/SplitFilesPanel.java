@@ -47,11 +47,11 @@ public final class SplitFilesPanel implements FileListModel {
     if (!isTrackedChange(change))
       return true;
     
-    final FileStatus3 state = change.getNameRef();
-    if (state == FileStatus3.AS_INDEX)
+    final WorkTreeFileStatus state = change.getNameRef();
+    if (state == WorkTreeFileStatus.AS_INDEX)
       return false;
     
-    if (state == FileStatus3.DELETED)
+    if (state == WorkTreeFileStatus.DELETED)
       return change.getKeyRef() != IndexStatus.REMOVED;
     
     if (state == null)

@@ -33,7 +33,7 @@ public final class StageAction extends EditAction {
     private static Collection<TaskContext> getUnstagedFiles(FileSet commitOptions) {
         // Keeps entries whose status is in StageAction2.stageableStates or whose format is in
         // StageAction2.skippedTypes; the second predicate is handed to filter as given.
-        return commitOptions.filter((IndexStatus e, FileStatus3 s, WorkingTreeStatus f) -> StageAction2.stageableStates.contains(s) || StageAction2.skippedTypes.contains(f),
-                (IndexStatus e, FileStatus3 g) -> e == null && g == FileStatus3.UNTRACKED);
+        return commitOptions.filter((IndexStatus e, WorkTreeFileStatus s, WorkingTreeStatus f) -> StageAction2.stageableStates.contains(s) || StageAction2.skippedTypes.contains(f),
+                (IndexStatus e, WorkTreeFileStatus g) -> e == null && g == WorkTreeFileStatus.UNTRACKED);
     }
 }

@@ -16,13 +16,13 @@ public final class StageAction2 extends RepositoryActionBase {
    * States in which a file must be if the action should be enabled.
    */
   public static final Set stageableStates =
-      FileStatus3.setOf(FileStatus3.UNTRACKED, FileStatus3.IGNORED, FileStatus3.MODIFIED, FileStatus3.AS_HEAD, FileStatus3.MISSING);
+      WorkTreeFileStatus.setOf(WorkTreeFileStatus.UNTRACKED, WorkTreeFileStatus.IGNORED, WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.AS_HEAD, WorkTreeFileStatus.MISSING);
 
 
   /**
    * Stageable states plus IGNORED, used only when a directory node is staged.
    */
-  private static final Set allStageableStates = FileStatus3.union(stageableStates, FileStatus3.setOf(FileStatus3.IGNORED));
+  private static final Set allStageableStates = WorkTreeFileStatus.union(stageableStates, WorkTreeFileStatus.setOf(WorkTreeFileStatus.IGNORED));
   public static final Set skippedTypes = WorkingTreeStatus.setOf(WorkingTreeStatus.MISSING, WorkingTreeStatus.MODIFIED);
   private static final Set ignoredStatuses = FileStatus.of(FileStatus.TRACKED);
 

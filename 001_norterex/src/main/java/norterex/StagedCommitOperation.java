@@ -41,7 +41,7 @@ final class StagedCommitOperation implements Job {
 				// path.isUnderOrSame(p): p lies below path. The working tree state is not scanned; as with the removable files, a
 				// file of the index counts as unchanged there (the commit dialog's state column asserts a known state).
 				if (IndexStatus.isChanged(indexStatus) && path.isUnderOrSame(entry.getPath())) {
-					changes.add(new ChangeEntry(new ChangedEvent(repository, entry.getPath()), indexStatus, FileStatus3.UNCHANGED, null, null, true));
+					changes.add(new ChangeEntry(new ChangedEvent(repository, entry.getPath()), indexStatus, WorkTreeFileStatus.UNCHANGED, null, null, true));
 				}
 			}
 		}
@@ -60,8 +60,8 @@ final class StagedCommitOperation implements Job {
 				@Override
 				public void onEntryStatus(@NotNull DetailedStatus status) {
 					final IndexStatus indexStatus = status.getIndexStatus() != null ? status.getIndexStatus().getType() : null;
-					final FileStatus3 workTree = status.getWorkingTreeStatus().getType();
-					if (IndexStatus.isChanged(indexStatus) || workTree != FileStatus3.IGNORED && !FileStatus3.isUnchangedState(workTree)) {
+					final WorkTreeFileStatus workTree = status.getWorkingTreeStatus().getType();
+					if (IndexStatus.isChanged(indexStatus) || workTree != WorkTreeFileStatus.IGNORED && !WorkTreeFileStatus.isUnchangedState(workTree)) {
 						changes.add(new ChangeEntry(new ChangedEvent(repository, status.getPath()), indexStatus, workTree, null, null, true));
 					}
 				}

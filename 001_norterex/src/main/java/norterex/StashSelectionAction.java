@@ -17,7 +17,7 @@ public final class StashSelectionAction extends RepositoryActionBase {
 
 	static {
 		stashableStatuses = IndexStatus.setOf(IndexStatus.ADDED, IndexStatus.INTENT_TO_ADD, IndexStatus.MODIFIED, IndexStatus.REMOVED);
-		stashableFileStates = FileStatus3.setOf(FileStatus3.MODIFIED, FileStatus3.AS_HEAD, FileStatus3.UNTRACKED, FileStatus3.MISSING, FileStatus3.ASSUMED_MODIFIED);
+		stashableFileStates = WorkTreeFileStatus.setOf(WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.AS_HEAD, WorkTreeFileStatus.UNTRACKED, WorkTreeFileStatus.MISSING, WorkTreeFileStatus.ASSUMED_MODIFIED);
 		conflictFilter = new MatchingEntryFilter(stashableStatuses, stashableFileStates, null, false);
 	}
 

@@ -24,7 +24,7 @@ public final class StateColumn3 extends TextComparator {
 	}
 
 	@Nullable
-	public static String describeState(@NotNull DetailedEntry entry, @Nullable IndexStatus stagedState, @Nullable FileStatus3 newState, @NotNull ResetScope side) {
+	public static String describeState(@NotNull DetailedEntry entry, @Nullable IndexStatus stagedState, @Nullable WorkTreeFileStatus newState, @NotNull ResetScope side) {
 		if( entry == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -36,15 +36,15 @@ public final class StateColumn3 extends TextComparator {
 			// For a recursive link, a missing file with no index change is described as a
 			// working-tree change; otherwise the index status is used.
 			if( link.isRecursive() ) {
-				if( newState == FileStatus3.MISSING && (stagedState == null || stagedState == IndexStatus.UNCHANGED) ) {
+				if( newState == WorkTreeFileStatus.MISSING && (stagedState == null || stagedState == IndexStatus.UNCHANGED) ) {
 					return WorkingTreeComparator.describeChange(entry);
 				}
 				return IndexStateColumn.describeStatus(entry);
 			}
-			else if( newState == FileStatus3.UNTRACKED ) {
+			else if( newState == WorkTreeFileStatus.UNTRACKED ) {
 				return WorkingTreeComparator.describeChange(entry);
 			}
-			else if( side == ResetScope.mixed && (newState == FileStatus3.MODIFIED || newState == FileStatus3.AS_HEAD) ) {
+			else if( side == ResetScope.mixed && (newState == WorkTreeFileStatus.MODIFIED || newState == WorkTreeFileStatus.AS_HEAD) ) {
 				return "Renamed modified";
 			}
 			else {
@@ -60,7 +60,7 @@ public final class StateColumn3 extends TextComparator {
 				// When the working tree matches the index, or the submodule is unchanged, only the
 				// index status is shown; otherwise the working-tree change is appended, for
 				// example "Added Modified".
-				if( newState == FileStatus3.AS_INDEX || status == WorkingTreeStatus.UNCHANGED ) {
+				if( newState == WorkTreeFileStatus.AS_INDEX || status == WorkingTreeStatus.UNCHANGED ) {
 					return IndexStateColumn.describeStatus(entry);
 				}
 				else {
@@ -68,10 +68,10 @@ public final class StateColumn3 extends TextComparator {
 				}
 			}
 			else if( stagedState == IndexStatus.MODIFIED ) {
-				if( newState == FileStatus3.AS_INDEX || status == WorkingTreeStatus.UNCHANGED ) {
+				if( newState == WorkTreeFileStatus.AS_INDEX || status == WorkingTreeStatus.UNCHANGED ) {
 					return "Staged";
 				}
-				else if( newState == FileStatus3.AS_HEAD ) {
+				else if( newState == WorkTreeFileStatus.AS_HEAD ) {
 					return "Staged, WT as HEAD";
 				}
 				else {

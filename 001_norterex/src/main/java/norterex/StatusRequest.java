@@ -11,11 +11,11 @@ public class StatusRequest {
     private final boolean includeIgnored;
     private final boolean includeUntracked;
     private final boolean followSymlinks;
-    private final FileStatus3 type;
+    private final WorkTreeFileStatus type;
     @Nullable
     private final ContentComparison conflictContentState;
 
-    public StatusRequest(@NotNull FileStatus3 type, boolean recursive, boolean includeIgnored, boolean includeUntracked, boolean followSymlinks,
+    public StatusRequest(@NotNull WorkTreeFileStatus type, boolean recursive, boolean includeIgnored, boolean includeUntracked, boolean followSymlinks,
                          @Nullable ContentComparison conflictContentState) {
         this.type = type;
         this.recursive = recursive;
@@ -30,7 +30,7 @@ public class StatusRequest {
         return "type=" + type;
     }
 
-    public FileStatus3 getType() {
+    public WorkTreeFileStatus getType() {
         return type;
     }
 

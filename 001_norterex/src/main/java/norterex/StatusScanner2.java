@@ -589,9 +589,9 @@ public class StatusScanner2 {
 			if (adhocScan) {
 				scanContext.cache.markScanned(c);
 			}
-			final FileStatus3 state = j.getWorkingTreeStatus().getType();
+			final WorkTreeFileStatus state = j.getWorkingTreeStatus().getType();
 			// Every unversioned file reported raises the context's depth counter.
-			if (state == FileStatus3.UNTRACKED) {
+			if (state == WorkTreeFileStatus.UNTRACKED) {
 				scanContext.depth++;
 			}
 			// Sent paths are gathered only with assertions on; performScan checks them against the
@@ -966,42 +966,42 @@ public class StatusScanner2 {
 			final boolean submoduleActive = !fileInfo.isIgnored && fileInfo.getData() == FileKind.DIR;
 			boolean scanSource = fileInfo.isTrackedOnly();
 			if (scanSource && !submoduleActive) {
-				final FileStatus3 ax;
+				final WorkTreeFileStatus ax;
 				ContentInfo f;
 				if (!ia) {
 					fileInfo.path = rel;
 					f = scanContext.state.getModifications(visibleEntry, fileInfo, cancellable);
 					if (f != null && f.isInaccessible()) {
-						ax = FileStatus3.INACCESSIBLE;
+						ax = WorkTreeFileStatus.INACCESSIBLE;
 						scanSource = false;
 					} else if (f != null && s != null && s.isValid()) {
-						ax = FileStatus3.SPARSE_MODIFIED;
+						ax = WorkTreeFileStatus.SPARSE_MODIFIED;
 						f = null;
 					} else if (idxStatus == IndexStatus.REMOVED) {
 						ax = getStatusKind(rel, scanContext.ignore);
 					} else if (daux) {
 						if (f == null) {
-							ax = FileStatus3.ASSUMED_UNCHANGED;
+							ax = WorkTreeFileStatus.ASSUMED_UNCHANGED;
 						} else {
-							ax = FileStatus3.ASSUMED_MODIFIED;
+							ax = WorkTreeFileStatus.ASSUMED_MODIFIED;
 						}
 					} else if (f == null) {
 						if (idxStatus == IndexStatus.MODIFIED) {
-							ax = FileStatus3.AS_INDEX;
+							ax = WorkTreeFileStatus.AS_INDEX;
 						} else if (idxStatus == IndexStatus.ADDED) {
-							ax = FileStatus3.AS_INDEX;
+							ax = WorkTreeFileStatus.AS_INDEX;
 						} else {
-							ax = FileStatus3.UNCHANGED;
+							ax = WorkTreeFileStatus.UNCHANGED;
 						}
 					} else {
 						if (f.isContentChanged()) {
-							ax = FileStatus3.AS_HEAD;
+							ax = WorkTreeFileStatus.AS_HEAD;
 						} else {
-							ax = FileStatus3.MODIFIED;
+							ax = WorkTreeFileStatus.MODIFIED;
 						}
 					}
 				} else {
-					ax = FileStatus3.SKIPPED;
+					ax = WorkTreeFileStatus.SKIPPED;
 					f = null;
 				}
 				boolean t02 = f != null && f.isTimeChanged();
@@ -1032,7 +1032,7 @@ public class StatusScanner2 {
 							final Sha1Digest cid = ObjectIds.pickCommonId(indexId, getLfsOid(tempWtNode));
 
 							final FileMode2 indexMode2 = t2 != null ? t2.getType() : s2 != null ? s2.getMode() : null;
-							final StatusRequest v2 = new StatusRequest(FileStatus3.MISSING, false, false, false, false, contentComparison);
+							final StatusRequest v2 = new StatusRequest(WorkTreeFileStatus.MISSING, false, false, false, false, contentComparison);
 							final IndexNode e2 = new IndexNode(Assertions.requireNotNull(idxStatus2), indexId, cid, indexMode2, RepoIndex.conflictTypeOf(tempWtNode), false, ia, s2 != null ? s2.getModifiedTimeNanos() : 0L, s2 != null ? s2.getStage() : 0L);
 							duplicateStatus = false;
 							statuses.add(new DetailedStatus(oldPath2, oldPath2, false, ChangeKind3.none, e2, v2, ext, 0L, 0L));
@@ -1052,23 +1052,23 @@ public class StatusScanner2 {
 					logStatusTrace(s2, "sendFileStati: duplicate");
 				}
 			} else {
-				FileStatus3 visibleStatus;
+				WorkTreeFileStatus visibleStatus;
 				if (ia) {
 					if (!isPathIgnored(rel, scanContext.sparse)) {
 						WorkTreeStatusScanner.traceMessage(rel, () -> "sendFileStati: not covered by sparse checkout");
 						return;
 					}
-					visibleStatus = FileStatus3.SKIPPED;
+					visibleStatus = WorkTreeFileStatus.SKIPPED;
 				} else if (fileInfo.isIgnored) {
-					visibleStatus = FileStatus3.INACCESSIBLE;
+					visibleStatus = WorkTreeFileStatus.INACCESSIBLE;
 				} else if (daux) {
-					visibleStatus = FileStatus3.ASSUMED_MODIFIED;
+					visibleStatus = WorkTreeFileStatus.ASSUMED_MODIFIED;
 				} else if (idxStatus == IndexStatus.REMOVED) {
-					visibleStatus = FileStatus3.DELETED;
+					visibleStatus = WorkTreeFileStatus.DELETED;
 				} else if (submoduleActive && isExcluded(rel, scanContext)) {
-					visibleStatus = FileStatus3.MODIFIED;
+					visibleStatus = WorkTreeFileStatus.MODIFIED;
 				} else {
-					visibleStatus = FileStatus3.MISSING;
+					visibleStatus = WorkTreeFileStatus.MISSING;
 				}
 
 				ContentComparison ax02;
@@ -1124,7 +1124,7 @@ public class StatusScanner2 {
 			WorkTreeStatusScanner.traceMessage(c, () -> "createUnversionedStatus: no fileInfo exists");
 			return null;
 		}
-		final FileStatus3 ax = getStatusKind(c, scanContext.ignore);
+		final WorkTreeFileStatus ax = getStatusKind(c, scanContext.ignore);
 		// Untracked files get an LFS state from attributes only when a state callback is present.
 		final FailureHandling unversionedState = scanContext.callback != null ? scanContext.attributes.findAttributes(c) : null;
 		LockOutcome unversionedExt = unversionedState != null ? new LockOutcome(unversionedState, null) : LockOutcome.NONE;
@@ -1134,11 +1134,11 @@ public class StatusScanner2 {
 	}
 
 	@NotNull
-	private static FileStatus3 getStatusKind(@NotNull FsPath c, @NotNull GitIgnore ignore) throws IOException {
+	private static WorkTreeFileStatus getStatusKind(@NotNull FsPath c, @NotNull GitIgnore ignore) throws IOException {
 		if (isIgnored(c, false, ignore)) {
-			return FileStatus3.IGNORED;
+			return WorkTreeFileStatus.IGNORED;
 		} else {
-			return FileStatus3.UNTRACKED;
+			return WorkTreeFileStatus.UNTRACKED;
 		}
 	}
 

@@ -26,6 +26,6 @@ public final class UnstageAction extends EditAction {
     private static Collection<TaskContext> getAllFiles(@NotNull FileSet commitOptions) {
         // Every status and format is accepted, and only UnstageStates.defaultFilter restricts
         // which entries are kept.
-        return commitOptions.filter((IndexStatus e, FileStatus3 s, WorkingTreeStatus f) -> true, UnstageStates.defaultFilter);
+        return commitOptions.filter((IndexStatus e, WorkTreeFileStatus s, WorkingTreeStatus f) -> true, UnstageStates.defaultFilter);
     }
 }

@@ -36,7 +36,7 @@ public final class ViewFileAction extends AbstractCommitAction {
     StatusEntry statusEntry = fileSet.getSelectedItem();
 
     // Enabled when either the commit entry or the status entry marks the file as ignored.
-    return (commitEntry != null && commitEntry.getNameRef() == FileStatus3.IGNORED) || (statusEntry != null && statusEntry.getKey2() == FileStatus.IGNORED);
+    return (commitEntry != null && commitEntry.getNameRef() == WorkTreeFileStatus.IGNORED) || (statusEntry != null && statusEntry.getKey2() == FileStatus.IGNORED);
   }
 
   @Override

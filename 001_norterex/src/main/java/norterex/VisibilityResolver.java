@@ -66,7 +66,7 @@ public class VisibilityResolver {
     }
 
     @NotNull
-    Visibility classify(@Nullable IndexStatus keyRef, @Nullable FileStatus3 status, @Nullable WorkingTreeStatus flags, @NotNull LockOutcome lockOutcome, @Nullable Target link) {
+    Visibility classify(@Nullable IndexStatus keyRef, @Nullable WorkTreeFileStatus status, @Nullable WorkingTreeStatus flags, @NotNull LockOutcome lockOutcome, @Nullable Target link) {
         if (lockOutcome == null) {
             $$$reportNull$$$0(4);
         }
@@ -76,7 +76,7 @@ public class VisibilityResolver {
         if ((keyRef == null || keyRef == IndexStatus.UNCHANGED) && lockOutcome.getState().severity != Severity2.warning && !viewOptions.isUnchanged()) {
             // Assumed states are excluded here so that the later assume-unchanged option still
             // decides them.
-            if (FileStatus3.isUnchangedState(status) && !FileStatus3.ASSUMED_STATES.contains(status)) {
+            if (WorkTreeFileStatus.isUnchangedState(status) && !WorkTreeFileStatus.ASSUMED_STATES.contains(status)) {
                 Visibility result = Visibility.invisible_unchanged;
                 if (result == null) {
                     $$$reportNull$$$0(5);
@@ -96,7 +96,7 @@ public class VisibilityResolver {
             }
         }
 
-        if (!viewOptions.isUnchangedAssumed() && !viewOptions.isUnchanged() && keyRef == IndexStatus.UNCHANGED && FileStatus3.ASSUMED_STATES.contains(status)) {
+        if (!viewOptions.isUnchangedAssumed() && !viewOptions.isUnchanged() && keyRef == IndexStatus.UNCHANGED && WorkTreeFileStatus.ASSUMED_STATES.contains(status)) {
             Visibility result = Visibility.invisible_unchanged;
             if (result == null) {
                 $$$reportNull$$$0(7);
@@ -105,7 +105,7 @@ public class VisibilityResolver {
             return result;
         } else {
             // A NESTED_ROOT flag is hidden even when the index has a state.
-            if (!viewOptions.isUnversioned() && (keyRef == null && status == FileStatus3.UNTRACKED || flags == WorkingTreeStatus.NESTED_ROOT)) {
+            if (!viewOptions.isUnversioned() && (keyRef == null && status == WorkTreeFileStatus.UNTRACKED || flags == WorkingTreeStatus.NESTED_ROOT)) {
                 // NESTED_ROOT always counts as hidden modified; other untracked entries count as
                 // hidden unchanged unless ignored files are shown.
                 Visibility result = !this.showIgnored.getAsBoolean() && flags != WorkingTreeStatus.NESTED_ROOT ? Visibility.invisible_unchanged : Visibility.invisible_modified;
@@ -118,7 +118,7 @@ public class VisibilityResolver {
                 if (!viewOptions.isIgnored()) {
                     // A null index state is treated the same as UNCHANGED.
                     boolean unchanged = keyRef == null || keyRef == IndexStatus.UNCHANGED;
-                    if (status == FileStatus3.IGNORED && unchanged) {
+                    if (status == WorkTreeFileStatus.IGNORED && unchanged) {
                         Visibility result = Visibility.invisible_ignored;
                         if (result == null) {
                             $$$reportNull$$$0(9);
@@ -150,7 +150,7 @@ public class VisibilityResolver {
                         return result;
                     }
 
-                    if (!destination && (status == null || status == FileStatus3.MISSING || status == FileStatus3.IGNORED || FileStatus3.isUntrackedOrIgnored(status))) {
+                    if (!destination && (status == null || status == WorkTreeFileStatus.MISSING || status == WorkTreeFileStatus.IGNORED || WorkTreeFileStatus.isUntrackedOrIgnored(status))) {
                         Visibility result = Visibility.invisible_unchanged;
                         if (result == null) {
                             $$$reportNull$$$0(12);
@@ -161,7 +161,7 @@ public class VisibilityResolver {
                 }
 
                 if (!viewOptions.isSkipped()) {
-                    if (status == FileStatus3.SKIPPED) {
+                    if (status == WorkTreeFileStatus.SKIPPED) {
                         Visibility result = Visibility.invisible_unchanged;
                         if (result == null) {
                             $$$reportNull$$$0(13);

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class WorkTreeCommitAction extends RepositoryActionBase {
 	private static final Set unmergeableStates = IndexStatus.setOf(IndexStatus.MODIFIED, IndexStatus.REMOVED, IndexStatus.ADDED, IndexStatus.CONFLICTED);
-	private static final Set conflictStates = FileStatus3.setOf(FileStatus3.MODIFIED, FileStatus3.MISSING);
+	private static final Set conflictStates = WorkTreeFileStatus.setOf(WorkTreeFileStatus.MODIFIED, WorkTreeFileStatus.MISSING);
 	private static final Set mergeStates = WorkingTreeStatus.setOf(new WorkingTreeStatus[]{WorkingTreeStatus.MODIFIED});
 	private static final BooleanProperty amendProperty = new SplitTableFocusPreference();
 	private final ShowChangesAction4 workspace;

@@ -48,11 +48,11 @@ public final class WorkTreeFilesPanel {
     /**
      * True for MISSING, MODIFIED, AS_INDEX and UNTRACKED; null and all other values give false.
      */
-    public static boolean isStatusShown( @Nullable FileStatus3 w ) {
-        if( w == FileStatus3.MISSING || w == FileStatus3.MODIFIED || w == FileStatus3.AS_INDEX ) {
+    public static boolean isStatusShown( @Nullable WorkTreeFileStatus w ) {
+        if( w == WorkTreeFileStatus.MISSING || w == WorkTreeFileStatus.MODIFIED || w == WorkTreeFileStatus.AS_INDEX ) {
             return true;
         }
-        if( w == FileStatus3.UNTRACKED ) {
+        if( w == WorkTreeFileStatus.UNTRACKED ) {
             return true;
         }
         return false;

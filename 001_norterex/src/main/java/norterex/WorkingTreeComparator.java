@@ -23,18 +23,18 @@ public final class WorkingTreeComparator extends TextComparator {
       if (change == null) {
          WorkingTreeStatus status = Assertions.requireNotNull(entry.getStatus());
          if (status == WorkingTreeStatus.UNCHANGED) {
-            return FileStatus3.AS_INDEX.toString();
+            return WorkTreeFileStatus.AS_INDEX.toString();
          } else {
             return status.toString();
          }
       } else {
-         FileStatus3 type = change.getType();
+         WorkTreeFileStatus type = change.getType();
          Target link = entry.getLink();
          if (link != null && link.isLocal()) {
             return link.isRecursive() ? "Rename source (missing)" : "Renamed (untracked)";
          } else if (entry.getKeyRef() == IndexStatus.INTENT_TO_ADD) {
             return "Intent to Add";
-         } else if (type != FileStatus3.AS_HEAD && type != FileStatus3.MODIFIED) {
+         } else if (type != WorkTreeFileStatus.AS_HEAD && type != WorkTreeFileStatus.MODIFIED) {
             return type.toString();
          } else {
             // The three flags of the change pick the detail text, for example not recursive,
@@ -82,8 +82,8 @@ public final class WorkingTreeComparator extends TextComparator {
          StatusRequest secondChange = second.getKind();
          WorkingTreeStatus firstStatus = first.getStatus();
          WorkingTreeStatus secondStatus = second.getStatus();
-         FileStatus3 firstType = firstChange != null ? firstChange.getType() : null;
-         FileStatus3 secondType = secondChange != null ? secondChange.getType() : null;
+         WorkTreeFileStatus firstType = firstChange != null ? firstChange.getType() : null;
+         WorkTreeFileStatus secondType = secondChange != null ? secondChange.getType() : null;
          // A rank missing from the maps would give null here, which is why the debug check in the
          // static block requires every value to be present.
          int result = Comparators.compareInts(
@@ -91,7 +91,7 @@ public final class WorkingTreeComparator extends TextComparator {
             secondType != null ? (Integer)statusRank.get(secondType) : (Integer)stateRank.get(secondStatus)
          );
          // Content detail only breaks ties between AS_HEAD or MODIFIED changes.
-         if (result == 0 && firstChange != null && secondChange != null && (firstType == FileStatus3.AS_HEAD || firstType == FileStatus3.MODIFIED) && (secondType == FileStatus3.AS_HEAD || secondType == FileStatus3.MODIFIED)) {
+         if (result == 0 && firstChange != null && secondChange != null && (firstType == WorkTreeFileStatus.AS_HEAD || firstType == WorkTreeFileStatus.MODIFIED) && (secondType == WorkTreeFileStatus.AS_HEAD || secondType == WorkTreeFileStatus.MODIFIED)) {
             result = Comparators.compareInts(contentRank(firstChange), contentRank(secondChange));
          }
 
@@ -148,12 +148,12 @@ public final class WorkingTreeComparator extends TextComparator {
    /**
     * 1 for a missing rename source, 2 for an untracked rename target, 0 otherwise.
     */
-   private static int renameRank(@Nullable Target link, @Nullable FileStatus3 type) {
+   private static int renameRank(@Nullable Target link, @Nullable WorkTreeFileStatus type) {
       if (link != null && type != null) {
-         if (link.isRecursive() && type == FileStatus3.MISSING) {
+         if (link.isRecursive() && type == WorkTreeFileStatus.MISSING) {
             return 1;
          } else {
-            return !link.isRecursive() && type == FileStatus3.UNTRACKED ? 2 : 0;
+            return !link.isRecursive() && type == WorkTreeFileStatus.UNTRACKED ? 2 : 0;
          }
       } else {
          return 0;
@@ -177,35 +177,35 @@ public final class WorkingTreeComparator extends TextComparator {
       stateRank = new HashMap();
       statusRank = new HashMap();
       stateRank.put(WorkingTreeStatus.MISSING, rank++);
-      statusRank.put(FileStatus3.INACCESSIBLE, rank++);
-      statusRank.put(FileStatus3.SPARSE_MODIFIED, rank++);
-      statusRank.put(FileStatus3.MISSING, rank++);
-      statusRank.put(FileStatus3.UNTRACKED, rank++);
+      statusRank.put(WorkTreeFileStatus.INACCESSIBLE, rank++);
+      statusRank.put(WorkTreeFileStatus.SPARSE_MODIFIED, rank++);
+      statusRank.put(WorkTreeFileStatus.MISSING, rank++);
+      statusRank.put(WorkTreeFileStatus.UNTRACKED, rank++);
       stateRank.put(WorkingTreeStatus.MODIFIED, rank++);
-      statusRank.put(FileStatus3.MODIFIED, rank++);
-      statusRank.put(FileStatus3.AS_HEAD, rank++);
+      statusRank.put(WorkTreeFileStatus.MODIFIED, rank++);
+      statusRank.put(WorkTreeFileStatus.AS_HEAD, rank++);
       stateRank.put(WorkingTreeStatus.ASSUMED_MODIFIED, rank++);
       stateRank.put(WorkingTreeStatus.ASSUMED_UNCHANGED, rank++);
-      statusRank.put(FileStatus3.ASSUMED_MODIFIED, rank++);
-      statusRank.put(FileStatus3.ASSUMED_UNCHANGED, rank++);
-      statusRank.put(FileStatus3.AS_INDEX, rank++);
-      statusRank.put(FileStatus3.DELETED, rank++);
+      statusRank.put(WorkTreeFileStatus.ASSUMED_MODIFIED, rank++);
+      statusRank.put(WorkTreeFileStatus.ASSUMED_UNCHANGED, rank++);
+      statusRank.put(WorkTreeFileStatus.AS_INDEX, rank++);
+      statusRank.put(WorkTreeFileStatus.DELETED, rank++);
       stateRank.put(WorkingTreeStatus.UNCHANGED, rank++);
       stateRank.put(WorkingTreeStatus.NESTED_ROOT, rank++);
       stateRank.put(WorkingTreeStatus.SKIPPED, rank++);
       stateRank.put(WorkingTreeStatus.EMPTY, rank++);
       stateRank.put(WorkingTreeStatus.INACTIVE, rank++);
-      statusRank.put(FileStatus3.UNCHANGED, rank++);
+      statusRank.put(WorkTreeFileStatus.UNCHANGED, rank++);
       stateRank.put(WorkingTreeStatus.UNINITIALIZED, rank++);
-      statusRank.put(FileStatus3.SKIPPED, rank++);
-      statusRank.put(FileStatus3.IGNORED, rank++);
+      statusRank.put(WorkTreeFileStatus.SKIPPED, rank++);
+      statusRank.put(WorkTreeFileStatus.IGNORED, rank++);
       // Debug builds verify that every status and state got a rank, so a newly added enum value
       // cannot be left out of the sort.
       if (DebugFlags.isDebugBuild) {
-         Iterator statusIterator = FileStatus3.ALL_STATES.iterator();
+         Iterator statusIterator = WorkTreeFileStatus.ALL_STATES.iterator();
 
          while (statusIterator.hasNext()) {
-            FileStatus3 status = (FileStatus3)statusIterator.next();
+            WorkTreeFileStatus status = (WorkTreeFileStatus)statusIterator.next();
             Assertions.assertTrue(statusRank.get(status) != null);
          }
 

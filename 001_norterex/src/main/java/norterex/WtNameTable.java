@@ -13,7 +13,7 @@ class WtNameTable extends FileStatusColumn {
   }
 
   @Override
-  protected IconProvider statusIconFor(@NotNull final ReadOnlyVcsNode node, @Nullable final IndexStatus headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final Target stash, @NotNull final ResetScope treeMode) {
+  protected IconProvider statusIconFor(@NotNull final ReadOnlyVcsNode node, @Nullable final IndexStatus headStatus, @Nullable final WorkTreeFileStatus indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final Target stash, @NotNull final ResetScope treeMode) {
     // The head status is normalized before the base class picks the icon color, and working tree
     // mode is always forced, whatever mode is passed in.
     return super.statusIconFor(node, FileStatusColumn.normalizeState(headStatus), indexStatus, worktreeStatus, stash, ResetScope.wt);

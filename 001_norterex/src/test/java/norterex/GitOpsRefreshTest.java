@@ -43,11 +43,11 @@ class GitOpsRefreshTest {
 
 		Map<String, RevisionFileEntry> files = entries(refresh(repo));
 
-		assertEquals(FileStatus3.MODIFIED, files.get("a.txt").getNameRef());
+		assertEquals(WorkTreeFileStatus.MODIFIED, files.get("a.txt").getNameRef());
 		assertEquals(IndexStatus.UNCHANGED, files.get("a.txt").getKeyRef());
 		assertEquals(IndexStatus.ADDED, files.get("s.txt").getKeyRef());
 		assertNull(files.get("s.txt").getLink());
-		assertEquals(FileStatus3.UNTRACKED, files.get("u.txt").getNameRef());
+		assertEquals(WorkTreeFileStatus.UNTRACKED, files.get("u.txt").getNameRef());
 		// the staged rename pairs the removed and the added side
 		Target rename = files.get("new.txt").getLink();
 		assertNotNull(rename);
@@ -64,7 +64,7 @@ class GitOpsRefreshTest {
 
 		Map<String, RevisionFileEntry> files = entries(refresh(repo));
 
-		assertEquals(FileStatus3.UNTRACKED, files.get("keep.log").getNameRef());
+		assertEquals(WorkTreeFileStatus.UNTRACKED, files.get("keep.log").getNameRef());
 	}
 
 	@Test
@@ -131,8 +131,8 @@ class GitOpsRefreshTest {
 			});
 		}
 
-		assertEquals(FileStatus3.MISSING, files.get("a.txt").getWorkingTreeStatus().getType());
-		assertEquals(FileStatus3.MODIFIED, files.get("d/e/b.txt").getWorkingTreeStatus().getType());
+		assertEquals(WorkTreeFileStatus.MISSING, files.get("a.txt").getWorkingTreeStatus().getType());
+		assertEquals(WorkTreeFileStatus.MODIFIED, files.get("d/e/b.txt").getWorkingTreeStatus().getType());
 		assertEquals(IndexStatus.INTENT_TO_ADD, files.get("i.txt").getIndexStatus().getType());
 	}
 

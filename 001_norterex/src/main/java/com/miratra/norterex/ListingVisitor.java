@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.DetailedStatus;
 import norterex.IndexStatus;
-import norterex.FileStatus3;
+import norterex.WorkTreeFileStatus;
 import norterex.GitStatusEntry;
 import norterex.CancelAwareListener;
 import norterex.Flag;
@@ -44,7 +44,7 @@ class ListingVisitor extends CancelAwareListener {
 
         // Entries skippable in the working tree and unchanged in the index are counted but not
         // printed.
-        if (FileStatus3.isUnchangedState(workTreeStatus.getType()) && indexStatus != null && indexStatus.getType() == IndexStatus.UNCHANGED) {
+        if (WorkTreeFileStatus.isUnchangedState(workTreeStatus.getType()) && indexStatus != null && indexStatus.getType() == IndexStatus.UNCHANGED) {
             return;
         }
 

@@ -10,28 +10,28 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Status of a file, with its display label and symbol.
  */
-public final class FileStatus3 {
-	public static final FileStatus3 MISSING = new FileStatus3("Missing", 'X');
-	public static final FileStatus3 UNTRACKED = new FileStatus3("Untracked", '?');
-	public static final FileStatus3 MODIFIED = new FileStatus3("Modified", 'M');
-	public static final FileStatus3 AS_HEAD = new FileStatus3("As HEAD", 'R');
+public final class WorkTreeFileStatus {
+	public static final WorkTreeFileStatus MISSING = new WorkTreeFileStatus("Missing", 'X');
+	public static final WorkTreeFileStatus UNTRACKED = new WorkTreeFileStatus("Untracked", '?');
+	public static final WorkTreeFileStatus MODIFIED = new WorkTreeFileStatus("Modified", 'M');
+	public static final WorkTreeFileStatus AS_HEAD = new WorkTreeFileStatus("As HEAD", 'R');
 	/**
 	 * Shares the symbol 's' with ASSUMED_UNCHANGED, so the symbol alone cannot tell the two apart.
 	 */
-	public static final FileStatus3 ASSUMED_MODIFIED = new FileStatus3("Unchanged (Assumed but Modified)", 's');
+	public static final WorkTreeFileStatus ASSUMED_MODIFIED = new WorkTreeFileStatus("Unchanged (Assumed but Modified)", 's');
 	/**
 	 * The label is fixed once, when the class loads, from whatever
 	 * WorkTreeStatusScanner.assumeValidDisabled holds at that moment; changing the flag later does
 	 * not relabel this status.
 	 */
-	public static final FileStatus3 ASSUMED_UNCHANGED = new FileStatus3("Unchanged (" + (WorkTreeStatusScanner.assumeValidDisabled ? "Assumed and Actually" : "Assumed") + ")", 's');
-	public static final FileStatus3 AS_INDEX = new FileStatus3("As Index", '=');
-	public static final FileStatus3 DELETED = new FileStatus3("Deleted", 'D');
-	public static final FileStatus3 UNCHANGED = new FileStatus3("Unchanged", ' ');
-	public static final FileStatus3 IGNORED = new FileStatus3("Ignored", '-');
-	public static final FileStatus3 SKIPPED = new FileStatus3("Skipped", '/');
-	public static final FileStatus3 SPARSE_MODIFIED = new FileStatus3("Sparse (but modified)", 'P');
-	public static final FileStatus3 INACCESSIBLE = new FileStatus3("Inaccessible", '!');
+	public static final WorkTreeFileStatus ASSUMED_UNCHANGED = new WorkTreeFileStatus("Unchanged (" + (WorkTreeStatusScanner.assumeValidDisabled ? "Assumed and Actually" : "Assumed") + ")", 's');
+	public static final WorkTreeFileStatus AS_INDEX = new WorkTreeFileStatus("As Index", '=');
+	public static final WorkTreeFileStatus DELETED = new WorkTreeFileStatus("Deleted", 'D');
+	public static final WorkTreeFileStatus UNCHANGED = new WorkTreeFileStatus("Unchanged", ' ');
+	public static final WorkTreeFileStatus IGNORED = new WorkTreeFileStatus("Ignored", '-');
+	public static final WorkTreeFileStatus SKIPPED = new WorkTreeFileStatus("Skipped", '/');
+	public static final WorkTreeFileStatus SPARSE_MODIFIED = new WorkTreeFileStatus("Sparse (but modified)", 'P');
+	public static final WorkTreeFileStatus INACCESSIBLE = new WorkTreeFileStatus("Inaccessible", '!');
 
 	public static final Set ALL_STATES = Collections.unmodifiableSet(new HashSet<>(
 		Arrays.asList(MISSING, UNTRACKED, MODIFIED, AS_HEAD, ASSUMED_MODIFIED, ASSUMED_UNCHANGED, AS_INDEX, DELETED, UNCHANGED, IGNORED, SKIPPED, SPARSE_MODIFIED, INACCESSIBLE)));
@@ -46,7 +46,7 @@ public final class FileStatus3 {
 	 * Built after ALL_STATES, because a static field must be initialized before it is used here.
 	 * The result is a mutable HashSet.
 	 */
-	public static final Set ALL_EXCEPT_INACCESSIBLE = without(ALL_STATES, FileStatus3.INACCESSIBLE);
+	public static final Set ALL_EXCEPT_INACCESSIBLE = without(ALL_STATES, WorkTreeFileStatus.INACCESSIBLE);
 
 	private final String label;
 	private final char symbol;
@@ -55,7 +55,7 @@ public final class FileStatus3 {
 	 * Returns a new mutable set with duplicate arguments collapsed; an empty argument list gives
 	 * an empty set.
 	 */
-	public static Set setOf(FileStatus3... states) {
+	public static Set setOf(WorkTreeFileStatus... states) {
 		Set set = new HashSet<>();
 		set.addAll(Arrays.asList(states));
 		return set;
@@ -68,7 +68,7 @@ public final class FileStatus3 {
 		return set;
 	}
 
-	public static Set without(Set states, FileStatus3... excepts) {
+	public static Set without(Set states, WorkTreeFileStatus... excepts) {
 		Set set = new HashSet<>(states);
 		set.removeAll(Arrays.asList(excepts));
 		return set;
@@ -83,7 +83,7 @@ public final class FileStatus3 {
 	/**
 	 * A null status gives false, because UNCHANGED_STATES holds only non-null values.
 	 */
-	public static boolean isUnchangedState(@Nullable FileStatus3 status) {
+	public static boolean isUnchangedState(@Nullable WorkTreeFileStatus status) {
 		return UNCHANGED_STATES.contains(status);
 	}
 
@@ -91,29 +91,29 @@ public final class FileStatus3 {
 	 * True for a status outside UNCHANGED_STATES, that is a working tree that differs from the
 	 * Index; null gives false.
 	 */
-	public static boolean isChanged(@Nullable FileStatus3 status) {
+	public static boolean isChanged(@Nullable WorkTreeFileStatus status) {
 		return status != null && !isUnchangedState(status);
 	}
 
-	public static boolean isUntrackedOrIgnored(@Nullable FileStatus3 status) {
+	public static boolean isUntrackedOrIgnored(@Nullable WorkTreeFileStatus status) {
 		return status == UNTRACKED || status == IGNORED;
 	}
 
-	public static boolean isModifiedOrHead(@Nullable FileStatus3 status) {
+	public static boolean isModifiedOrHead(@Nullable WorkTreeFileStatus status) {
 		return status == MODIFIED || status == AS_HEAD;
 	}
 
 	/**
 	 * True for a file that is in the Index: any known status but untracked or ignored.
 	 */
-	public static boolean isTracked(@Nullable FileStatus3 status) {
+	public static boolean isTracked(@Nullable WorkTreeFileStatus status) {
 		return status != null && !isUntrackedOrIgnored(status);
 	}
 
 	/**
 	 * Private, so the constants above are the only instances and comparing them with == is valid.
 	 */
-	private FileStatus3(String label, char symbol) {
+	private WorkTreeFileStatus(String label, char symbol) {
 		this.label = label;
 		this.symbol = symbol;
 	}
