@@ -3,7 +3,7 @@ package norterex;
 /**
  * Forwards filter callbacks to the owner's filterController, which must exist by then.
  */
-class FilterActionsAdapter implements FilterListener2 {
+class FilterActionsAdapter implements FilterStripListener {
     final GraphTab tab;
 
     FilterActionsAdapter(GraphTab tab) {

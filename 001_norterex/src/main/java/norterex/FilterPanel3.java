@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FilterPanel3 extends ToolbarSection {
     private final List filterButtons = new ArrayList();
-    final FilterListener2 listener;
+    final FilterStripListener listener;
     @NotNull
     final LogGraphFilter filter;
     @Nullable
@@ -30,7 +30,7 @@ public final class FilterPanel3 extends ToolbarSection {
     private Button resetButton;
     private boolean filtering;
 
-    public FilterPanel3(@NotNull FilterListener2 listener, @NotNull LogGraphFilter filter, @NotNull Selections2 selections) {
+    public FilterPanel3(@NotNull FilterStripListener listener, @NotNull LogGraphFilter filter, @NotNull Selections2 selections) {
         this.listener = listener;
         this.filter = filter;
         // Reveal is enabled only when exactly one commit is selected. This listener can fire

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Forwards toggle events to the target; the presenter argument is not kept.
  */
-class ToggleAdapter implements FilterListener2 {
+class ToggleAdapter implements FilterStripListener {
 
     final CommitFilesPanel target;
 

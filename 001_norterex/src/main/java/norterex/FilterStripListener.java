@@ -3,7 +3,7 @@ package norterex;
 /**
  * setFiltering gets true from Reveal and false from Reset. reset follows a toggle change.
  */
-public interface FilterListener2 {
+public interface FilterStripListener {
     void setFiltering(boolean viaReveal);
 
     void reset();
