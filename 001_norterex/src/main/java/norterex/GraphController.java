@@ -51,7 +51,7 @@ public class GraphController {
     @Nullable
     RepositoryStateBanner extraFilterSection;
     PanelSwitcher panelHost;
-    FilterPanel3 highlightHandler;
+    FilterStatusStrip highlightHandler;
     HistoryWarningPanel commitDetailsHandler;
     LfsStatusPanel pathSetFilter;
 

@@ -62,7 +62,7 @@ class GraphTab extends FocusGroupPanel {
         // filter has focus.
         owner.panelHost = new PanelSwitcher(composite, () -> owner.graphView.refreshGraph());
         BorderedPanel theme = owner.panelHost.getTheme();
-        owner.highlightHandler = (FilterPanel3) owner.panelHost.addItem(new FilterPanel3(new FilterActionsAdapter(this), owner.graphSource, owner.graphView.getGraphView()));
+        owner.highlightHandler = (FilterStatusStrip) owner.panelHost.addItem(new FilterStatusStrip(new FilterActionsAdapter(this), owner.graphSource, owner.graphView.getGraphView()));
         owner.commitDetailsHandler = (HistoryWarningPanel) owner.panelHost.addItem(new HistoryWarningPanel());
         owner.pathSetFilter = (LfsStatusPanel) owner.panelHost.addItem(new LfsStatusPanel());
         // The banner exists only when viewMode is null, which is why every user checks

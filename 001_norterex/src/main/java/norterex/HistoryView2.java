@@ -46,7 +46,7 @@ final class HistoryView2 {
     private final RepositoryStateBanner ids;
     private final LocalChangesBanner localChangesBanner;
     private final LfsStatusPanel panel;
-    private final FilterPanel3 graphFilterPanel;
+    private final FilterStatusStrip graphFilterPanel;
     @NotNull
     private final ModeStateManager selectionManager;
 
@@ -158,7 +158,7 @@ final class HistoryView2 {
         this.container.getGraphView().addVisibleRangeListener((VisibleRangeListener) (firstRow, lastRow) -> loadMoreIfNeeded(lastRow));
 
         CommitFilesPanel filesPanel = new CommitFilesPanel(this.branchFilter, this.container, persistentSearchOptions, this.mainPanel);
-        graphFilterPanel = (FilterPanel3) panelSwitcher.addItem(new FilterPanel3(new ToggleAdapter(this, filesPanel), this.branchFilter, container));
+        graphFilterPanel = (FilterStatusStrip) panelSwitcher.addItem(new FilterStatusStrip(new ToggleAdapter(this, filesPanel), this.branchFilter, container));
         this.ids = (RepositoryStateBanner) panelSwitcher.addItem(new RepositoryStateBanner());
         this.localChangesBanner = (LocalChangesBanner) panelSwitcher.addItem(new LocalChangesBanner());
         this.panel = (LfsStatusPanel) panelSwitcher.addItem(new LfsStatusPanel());

@@ -4,9 +4,9 @@ package norterex;
  * Re-runs the panel's current filter through its LogGraphFilter.
  */
 class RerunThoroughlyAction extends Action {
-    final FilterPanel3 panel;
+    final FilterStatusStrip panel;
 
-    RerunThoroughlyAction(FilterPanel3 panel, String id) {
+    RerunThoroughlyAction(FilterStatusStrip panel, String id) {
         this.panel = panel;
         super(id);
     }

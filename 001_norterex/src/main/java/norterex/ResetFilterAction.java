@@ -4,9 +4,9 @@ package norterex;
  * Calls setFiltering(false), the plain reset that selects the HEAD/WT commit.
  */
 class ResetFilterAction extends Action {
-    final FilterPanel3 panel;
+    final FilterStatusStrip panel;
 
-    ResetFilterAction(FilterPanel3 panel, String id) {
+    ResetFilterAction(FilterStatusStrip panel, String id) {
         this.panel = panel;
         super(id);
     }

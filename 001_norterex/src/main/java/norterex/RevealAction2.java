@@ -4,9 +4,9 @@ package norterex;
  * Calls setFiltering(true), the Reveal path that keeps the selected commit.
  */
 class RevealAction2 extends Action {
-    final FilterPanel3 panel;
+    final FilterStatusStrip panel;
 
-    RevealAction2(FilterPanel3 panel, String id) {
+    RevealAction2(FilterStatusStrip panel, String id) {
         this.panel = panel;
         super(id);
     }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Filter status strip. When a label is present it shows that message with Rerun. Otherwise it
  * shows "Match:" plus one toggle per filter field. Reveal and Reset are always laid out.
  */
-public final class FilterPanel3 extends ToolbarSection {
+public final class FilterStatusStrip extends ToolbarSection {
     private final List filterButtons = new ArrayList();
     final FilterStripListener listener;
     @NotNull
@@ -30,7 +30,7 @@ public final class FilterPanel3 extends ToolbarSection {
     private Button resetButton;
     private boolean filtering;
 
-    public FilterPanel3(@NotNull FilterStripListener listener, @NotNull LogGraphFilter filter, @NotNull Selections2 selections) {
+    public FilterStatusStrip(@NotNull FilterStripListener listener, @NotNull LogGraphFilter filter, @NotNull Selections2 selections) {
         this.listener = listener;
         this.filter = filter;
         // Reveal is enabled only when exactly one commit is selected. This listener can fire
@@ -158,8 +158,8 @@ public final class FilterPanel3 extends ToolbarSection {
         // 13 is SWT.Selection. Toggling stores the key's new value and then restarts the filter
         // through listener.reset().
         button.addListener(13, e -> {
-            FilterPanel3.this.filter.getRepository().setOption(key, button.getSelection());
-            FilterPanel3.this.listener.reset();
+            FilterStatusStrip.this.filter.getRepository().setOption(key, button.getSelection());
+            FilterStatusStrip.this.listener.reset();
         });
         return new FilterButton(key, button);
     }
