@@ -80,7 +80,7 @@ final class GitLabSettingsPanel
 
 		this.generateButton =
 				ButtonFactory.createButton(
-						new GenerateTokenAction2(this, this.account, this.executor, this.repoFactory, this.httpClientFactory),
+						new GitLabGenerateTokenAction(this, this.account, this.executor, this.repoFactory, this.httpClientFactory),
 						contentPane);
 
 		// Use SSH

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * An action for generating tokens through OAuth.
  */
-final class GenerateTokenAction2 extends Action {
-	public GenerateTokenAction2(
+final class GitLabGenerateTokenAction extends Action {
+	public GitLabGenerateTokenAction(
 			@NotNull final TokenSink2 tokenSink,
 			@NotNull final ProxySettings proxySettings,
 			@NotNull final Executor executor,
