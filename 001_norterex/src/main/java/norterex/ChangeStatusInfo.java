@@ -86,7 +86,7 @@ public final class ChangeStatusInfo {
          Object info;
          try {
             info = tree.getPath();
-         } catch (GitException2 e) {
+         } catch (InvalidFsPathException e) {
             info = TaskContext.getPathKey(tree);
          }
 

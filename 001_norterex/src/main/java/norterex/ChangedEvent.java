@@ -38,7 +38,7 @@ public final class ChangedEvent implements TaskContext {
       return new ChangedEvent(
           new FilePath(ref.getPath()), FsPath.ROOT);
 
-    } catch (GitException2 e) {
+    } catch (InvalidFsPathException e) {
       throw new BugException(e);
     }
   }
@@ -68,7 +68,7 @@ public final class ChangedEvent implements TaskContext {
   }
 
   @Override
-  public @NotNull Path getPath() throws GitException2 {
+  public @NotNull Path getPath() throws InvalidFsPathException {
     return this.location.toPath(this.refName);
   }
 

@@ -436,7 +436,7 @@ public final class ChangesCompareView extends AbstractChangesView{
         try {
             // A lookup failure is treated as not a regular file.
             isPhysicalFile = Files.isRegularFile(node.getDirectRange().getPath());
-        } catch (GitException2 ignored) {}
+        } catch (InvalidFsPathException ignored) {}
 
         boolean fileInIndex = isPhysicalFile && WorkTreeFileStatus.isTracked(fileStatus);
 

@@ -64,7 +64,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
     Path localPath;
     try {
       localPath = treeData.toPath(repoPath);
-    } catch (GitException2 ex) {
+    } catch (InvalidFsPathException ex) {
       CommandErrors.showErrorLater(ex, false, conflictHandler);
       return;
     }

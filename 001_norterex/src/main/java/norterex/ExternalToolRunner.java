@@ -264,7 +264,7 @@ public final class ExternalToolRunner {
       ToolUpdateTask updateTask =
         new ToolUpdateTask(this, launchParams, initialWorkingDirs, selectedPaths, selectedPaths2, merger, factory, context);
       dialog.setCallback(updateTask);
-    } catch (GitException2 e) {
+    } catch (InvalidFsPathException e) {
       CommandErrors.showErrorLater(e, false, context);
     }
   }

@@ -434,7 +434,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		}
 	}
 
-	private void addFileMacros(TaskContext side, Map variables) throws GitException2 {
+	private void addFileMacros(TaskContext side, Map variables) throws InvalidFsPathException {
 		final Path file = side.getPath();
 		final String encoding = createTextFileSupport(side, true, true).getEncoding();
 		ExternalTool.filePath.put(PathUtils.getAbsolutePath(file), variables);

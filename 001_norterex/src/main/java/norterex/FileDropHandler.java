@@ -67,7 +67,7 @@ public final class FileDropHandler implements DragHandler, TransferSpec {
             try {
                 paths[i] = PathUtils.getAbsolutePath(entry.getRepository().toPath(entry.getFileRef()));
                 ++i;
-            } catch (GitException2 ex) {
+            } catch (InvalidFsPathException ex) {
                 LOG.error(ex.getMessage(), ex);
             }
         }

@@ -59,7 +59,7 @@ public class FilePath implements RepoPaths {
 
   @Override
   public @NotNull Path toPath(@NotNull FsPath fsPath)
-    throws GitException2 {
+    throws InvalidFsPathException {
     // The root is answered directly, without going through resolution or its IOException.
     if (FsPath.ROOT.equals(fsPath)) {
       return path;
@@ -71,7 +71,7 @@ public class FilePath implements RepoPaths {
     }
     catch (IOException e) {
       // Resolution failures are wrapped together with the offending repository path.
-      throw new GitException2(fsPath, e);
+      throw new InvalidFsPathException(fsPath, e);
     }
   }
 

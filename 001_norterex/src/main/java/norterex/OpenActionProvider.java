@@ -34,7 +34,7 @@ public final class OpenActionProvider {
     final Path path;
     try {
       path = commitEntry.getTarget().getPath();
-    } catch (GitException2 e) {
+    } catch (InvalidFsPathException e) {
       return;
     }
 

@@ -61,11 +61,11 @@ public class PathCommand extends RepoCommand {
 		return result;
 	}
 
-	protected final Path resolvePath(FsPath path) throws GitException2 {
+	protected final Path resolvePath(FsPath path) throws InvalidFsPathException {
 		return this.repo.toPath(path);
 	}
 	
-	protected final List toPaths(List paths) throws GitException2 {
+	protected final List toPaths(List paths) throws InvalidFsPathException {
 		return PathPatterns.toPaths(paths, this.repo);
 	}
 	

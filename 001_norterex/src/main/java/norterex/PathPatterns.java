@@ -15,9 +15,9 @@ public class PathPatterns {
 
     /**
      * Converts each repository-relative path through the given project; the first failing
-     * conversion aborts the whole call with GitException2.
+     * conversion aborts the whole call with InvalidFsPathException.
      */
-    public static List toPaths(Collection paths, RepoPaths project) throws GitException2 {
+    public static List toPaths(Collection paths, RepoPaths project) throws InvalidFsPathException {
         List result = new ArrayList();
         for (FsPath repoPath : (Collection<FsPath>) paths) {
             result.add(project.toPath(repoPath));

@@ -61,7 +61,7 @@ final class RefreshHandle implements RefreshRoots, RepoPaths {
 
     @NotNull
     @Override
-    public Path toPath(@NotNull FsPath repoPath) throws GitException2 {
+    public Path toPath(@NotNull FsPath repoPath) throws InvalidFsPathException {
         return new FilePath(this.workingTreePath).toPath(repoPath);
     }
 

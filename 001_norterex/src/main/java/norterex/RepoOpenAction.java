@@ -41,7 +41,7 @@ public final class RepoOpenAction extends RepositoryActionBase {
         Path path;
         try {
             path = detailedEntry.getTarget().getPath();
-        } catch (GitException2 e) {
+        } catch (InvalidFsPathException e) {
             return;
         }
         // The path is captured before scheduling, so the task uses the selection as it was when

@@ -12,7 +12,7 @@ public interface RepoPaths {
     Path getRootPath();
 
     @NotNull
-    Path toPath(@NotNull FsPath repoPath) throws GitException2;
+    Path toPath(@NotNull FsPath repoPath) throws InvalidFsPathException;
 
     @NotNull
     FsPath toRepoPath(@NotNull Path path);

@@ -307,7 +307,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 		return (treeData, fsPath) -> {
 			try {
 				openPath(treeData.toPath(fsPath));
-			} catch (GitException2 e) {
+			} catch (InvalidFsPathException e) {
 				LOG.warn(e.getMessage());
 			}
 		};

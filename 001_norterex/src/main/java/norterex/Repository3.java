@@ -140,7 +140,7 @@ public class Repository3 implements RepoPaths {
 
 	@NotNull
 	@Override
-	public final Path toPath(@NotNull final FsPath rel) throws GitException2 {
+	public final Path toPath(@NotNull final FsPath rel) throws InvalidFsPathException {
 		// The root itself maps straight to the root path without resolving.
 		if (FsPath.ROOT.equals(rel))
 			return state.path;
@@ -152,7 +152,7 @@ public class Repository3 implements RepoPaths {
 		}
 		catch (IOException e) {
 			// I/O failures while resolving are rethrown with the relative path attached.
-			throw new GitException2(rel, e);
+			throw new InvalidFsPathException(rel, e);
 		}
 		return resolved;
 	}

@@ -84,8 +84,8 @@ public class RepositoryEntry implements TreeProvider {
     public final 
     @org.jetbrains.annotations.NotNull
     Path getPath()
-            throws GitException2 {
-        // Resolving the location goes through the repository and can throw GitException2.
+            throws InvalidFsPathException {
+        // Resolving the location goes through the repository and can throw InvalidFsPathException.
         return this.repository.toPath(this.location);
     }
 

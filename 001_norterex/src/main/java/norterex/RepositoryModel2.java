@@ -351,7 +351,7 @@ public final class RepositoryModel2 {
    }
 
    @NotNull
-   private Path getPathFor(FsPath path) throws GitException2
+   private Path getPathFor(FsPath path) throws InvalidFsPathException
    {
       Path file = this.location.toPath(path);
       if (file == null) {
@@ -657,7 +657,7 @@ public final class RepositoryModel2 {
       try {
          path = getPathFor(root);
       }
-      catch (GitException2 e) {
+      catch (InvalidFsPathException e) {
          throw new ChainedFailureBase(e);
       }
       try (RepositoryClient gitRunner = clients.createClientEnvironment(new FilePath(path))) {

@@ -212,7 +212,7 @@ public class RepositoryRefreshChecks {
 
             // The signed BigInteger constructor is used, so the result can be negative.
             return new BigInteger(digest.digest());
-        } catch (NoSuchAlgorithmException | GitException2 | IOException e) {
+        } catch (NoSuchAlgorithmException | InvalidFsPathException | IOException e) {
             throw new GitException(e);
         }
     }

@@ -76,8 +76,8 @@ public class ResourceRef implements TreeProvider {
 
     @Override
     @NotNull
-    public final Path getPath() throws GitException2 {
-        // Resolution goes through the repository and may fail with GitException2.
+    public final Path getPath() throws InvalidFsPathException {
+        // Resolution goes through the repository and may fail with InvalidFsPathException.
         Path value = this.repo.toPath(this.location);
         if (value == null) {
             throwNullViolation(5);

@@ -28,7 +28,7 @@ public final class SaveFileAsAction
             } else {
                 initialSelection = targetRepo.toPath(selectedChange_.getRef());
             }
-        } catch (GitException2 e) {
+        } catch (InvalidFsPathException e) {
             // Path resolution failures are reported later and no dialog is shown.
             CommandErrors.showErrorLater(e, false, monitor_);
             return;

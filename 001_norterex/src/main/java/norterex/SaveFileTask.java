@@ -20,7 +20,7 @@ class SaveFileTask extends CommandOperation {
 	}
 
 	@Override
-	protected EdtTask doRun(@NotNull ProgressSink parent, @NotNull Flag monitor) throws GitException2 {
+	protected EdtTask doRun(@NotNull ProgressSink parent, @NotNull Flag monitor) throws InvalidFsPathException {
 		TaskContext source = fileChange.getSource();
 		try (RepositoryClient env = this.view.environmentFactory.createClientEnvironment(source.getLocation())) {
 			final KeyedIndex previous;

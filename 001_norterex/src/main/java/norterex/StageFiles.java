@@ -73,7 +73,7 @@ public final class StageFiles extends ListOperation {
     return null;
   }
 
-  private boolean hasAnyConflictMarkers(final Set<FsPath> skippedFiles, final RepoPaths repositoryName) throws GitException2 {
+  private boolean hasAnyConflictMarkers(final Set<FsPath> skippedFiles, final RepoPaths repositoryName) throws InvalidFsPathException {
     for (final FsPath f : skippedFiles) {
       if (hasConflictMarkers(repositoryName.toPath(f))) {
         return true;

@@ -677,7 +677,7 @@ public class StatusScanner2 {
 	) throws IOException {
 		try {
 			return isLfsRepository(scanContext.adminRoot.toPath(nextPath), scanContext.config);
-		} catch (GitException2 jz1) {
+		} catch (InvalidFsPathException jz1) {
 			throw new IOException(jz1);
 		}
 	}
@@ -1174,7 +1174,7 @@ public class StatusScanner2 {
 		final Path p;
 		try {
 			p = worktree.toPath(path);
-		} catch (GitException2 jz1) {
+		} catch (InvalidFsPathException jz1) {
 			throw new IOException(jz1);
 		}
 		return p;
@@ -1204,7 +1204,7 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	private static Sha1Digest readLfsPointer(@NotNull RepoPaths paths, @NotNull FsPath path, @NotNull GitBlobHasher hasher) throws Cancellation, GitException2, GitException3 {
+	private static Sha1Digest readLfsPointer(@NotNull RepoPaths paths, @NotNull FsPath path, @NotNull GitBlobHasher hasher) throws Cancellation, InvalidFsPathException, GitException3 {
 		try {
 			final Path p = paths.toPath(path);
 			final long size = Files.size(p);

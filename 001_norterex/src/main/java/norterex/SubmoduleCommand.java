@@ -280,7 +280,7 @@ public class SubmoduleCommand extends PathCommand
         run(CommandLine.create("submodule", "sync"), listener);
     }
     
-    private String getSubmodulePath(FsPath path) throws GitException2
+    private String getSubmodulePath(FsPath path) throws InvalidFsPathException
     {
         // Always use '/' as path separator
         return toRelativePath(resolvePath(path)).replace(File.separatorChar, '/');

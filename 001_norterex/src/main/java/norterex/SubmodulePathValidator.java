@@ -47,7 +47,7 @@ public class SubmodulePathValidator
 			// Git message.
 			repoRoot = repository.getPath();
 		}
-		catch(GitException2 ex)
+		catch(InvalidFsPathException ex)
 		{
 			throw new ValidationException(ex.getMessage());
 		}

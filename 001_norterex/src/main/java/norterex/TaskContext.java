@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 public interface TaskContext {
   @NotNull RepoPaths getLocation();
   @NotNull FsPath getRefName();
-  @NotNull Path getPath() throws GitException2;
+  @NotNull Path getPath() throws InvalidFsPathException;
 
   @NotNull String getRefNameText();
   @NotNull String getCanonicalName();
@@ -25,7 +25,7 @@ public interface TaskContext {
   static @Nullable Path getPathOrNull(TaskContext t) {
     try {
       return t.getPath();
-    } catch (GitException2 ignored) {
+    } catch (InvalidFsPathException ignored) {
       return null;
     }
   }
@@ -36,7 +36,7 @@ public interface TaskContext {
   static @NotNull Path requirePath(TaskContext gr) throws IOException {
     try {
       return gr.getPath();
-    } catch (GitException2 err) {
+    } catch (InvalidFsPathException err) {
       throw new IOException(err);
     }
   }
@@ -44,7 +44,7 @@ public interface TaskContext {
   static String getPathKey(TaskContext ref) {
     try {
       return PathUtils.getAbsolutePath(ref.getPath());
-    } catch (GitException2 ignored) {
+    } catch (InvalidFsPathException ignored) {
       // If the path cannot be resolved, the key joins the absolute root path and the ref name with
       // exactly one separator. For root "/r" and name "a/b" on Unix this gives "/r/a/b".
       String absLocPath = PathUtils.getAbsolutePath(ref.getLocation().getRootPath());

@@ -69,7 +69,7 @@ final class TextFileRewriter implements CommandHandler {
 		Path path;
 		try {
 			path = c.getPath();
-		} catch (GitException2 e) {
+		} catch (InvalidFsPathException e) {
 			// entries without a file on disk are skipped
 			return;
 		}
