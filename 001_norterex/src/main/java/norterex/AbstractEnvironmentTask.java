@@ -48,6 +48,6 @@ abstract class AbstractEnvironmentTask
     return null;
   }
 
-  protected abstract boolean handleEnvironment(@NotNull GitFlowOperations2 flowOperations, @NotNull OutputListener monitor, @NotNull ChangeListener6 userInputs)
+  protected abstract boolean handleEnvironment(@NotNull GitFlowFacade flowOperations, @NotNull OutputListener monitor, @NotNull ChangeListener6 userInputs)
     throws GitException;
 }

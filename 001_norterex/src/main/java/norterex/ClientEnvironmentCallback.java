@@ -24,7 +24,7 @@ class ClientEnvironmentCallback extends OperationStep {
       // commandOutput3.
       OutputListener monitor = myCommandOutput.getMonitor();
       return myTask.handleEnvironment(
-          new GitFlowOperations2(myTask.myFlowConfig, client3),
+          new GitFlowFacade(myTask.myFlowConfig, client3),
           monitor, changeListener2
       );
     } catch (GitFlowException e) {

@@ -89,7 +89,7 @@ public final class CloneTask extends ContextOperation {
 			};
 			cloneCommand.clone(url, branch, singleBranch, depth, limit, absolutePath, mirror, processMonitor, progressCallback, progressSink, updateFlag);
 			try (RepositoryClient client = environmentFactory.createClientEnvironment(target)) {
-				GitFlowOperations2.execute(false, client, processMonitor);
+				GitFlowFacade.execute(false, client, processMonitor);
 				performPostClone(postCloneAction, client, progressSink, processMonitor);
 			}
 			// A fresh client is opened so the config reflects the repository after the git-flow

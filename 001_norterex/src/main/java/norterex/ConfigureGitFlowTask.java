@@ -28,7 +28,7 @@ class ConfigureGitFlowTask extends SingleRepositoryOperation {
   ) throws GitException {
     // Passes true and the command output's monitor so progress shows in the output; a failure
     // propagates as GitException.
-    new GitFlowOperations2(flowConfig, client)
+    new GitFlowFacade(flowConfig, client)
         .createOperations()
         .execute(true, commandOutput.getMonitor());
     // Listeners are told of the config change only after execute returns without throwing.

@@ -59,7 +59,7 @@ public final class FeatureFinisher {
                   final CommitMessagePanel panel;
                   // A commit message panel is created only when custom branches are supported;
                   // otherwise the dialog gets null.
-                  if (GitFlowOperations2.supportsCustomBranches()) {
+                  if (GitFlowFacade.supportsCustomBranches()) {
                     panel = CommitMessagePanel.create(
                         null,
                         repository,

@@ -21,8 +21,8 @@ class FlowFinishOperation extends AbstractEnvironmentTask {
     }
 
     @Override
-    protected boolean handleEnvironment(@NotNull GitFlowOperations2 flowOps, @NotNull OutputListener outputListener, @NotNull ChangeListener6 changeListener) throws GitException {
-        final GitFlowOperations2 ops = flowOps;
+    protected boolean handleEnvironment(@NotNull GitFlowFacade flowOps, @NotNull OutputListener outputListener, @NotNull ChangeListener6 changeListener) throws GitException {
+        final GitFlowFacade ops = flowOps;
         // The message is stored before running so it survives a failure and reappears as the
         // dialog's default next time.
         dialog.messageHolder.swapValue(dialog.releaseBranch);

@@ -117,7 +117,7 @@ final class FlowFinishReleaseDialog extends ConfigurableDialog implements Editor
         pushCheck = new CheckBoxField("Push results and remove remote release branch", panel);
 
         final String tagOption = "Create version tag";
-        final String customizeWarning = GitFlowOperations2.getTagCustomizationWarning();
+        final String customizeWarning = GitFlowFacade.getTagCustomizationWarning();
 
         // When tag customization is unavailable there is no name field; only the checkbox remains,
         // with the warning as tooltip, and tagRef stays null.
@@ -226,7 +226,7 @@ final class FlowFinishReleaseDialog extends ConfigurableDialog implements Editor
     }
 
     private static @Nullable String checkMergeModeSupport(@NotNull CommitRef3 branch, @NotNull GitFlowConfig flow) {
-        final boolean canUseMasterBase = GitFlowOperations2.supportsBaseBranches();
+        final boolean canUseMasterBase = GitFlowFacade.supportsBaseBranches();
         final CommitRef3 baseBranch = flow.getBaseBranch(branch, true);
 
         // Reports the first failing reason: system Git-Flow configured, else a configured base

@@ -30,7 +30,7 @@ final class FlowIntegrateDialog extends ConfigurableDialog {
         // The description says "Merge or rebase" only when custom prefixes are supported, matching
         // the radio buttons createMainControl shows in that case.
         super(268437616, "sgFlowIntegrateDevelop", "Integrate commits from '" + baseBranch + "'",
-                describeIntegration(branchName, GitFlowOperations2.supportsCustomPrefixes(), originDevelop), Icons.getFeatureIntegrateImage(), scope);
+                describeIntegration(branchName, GitFlowFacade.supportsCustomPrefixes(), originDevelop), Icons.getFeatureIntegrateImage(), scope);
 
         updateUniqueItem(ComponentKind.dialogInfo, ListenerChange.remove);
 
@@ -52,7 +52,7 @@ final class FlowIntegrateDialog extends ConfigurableDialog {
         // Without custom-prefix support neither radio button exists; rebaseCheck stays null and
         // hasChildShells then treats rebase as selected.
         RadioField mergeOption;
-        if (GitFlowOperations2.supportsCustomPrefixes()) {
+        if (GitFlowFacade.supportsCustomPrefixes()) {
             final ButtonGroup group = new ButtonGroup();
 
             mergeOption = new RadioField("Merge from '" + baseBranch + "'", group, panel);

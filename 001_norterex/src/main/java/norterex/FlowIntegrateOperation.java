@@ -22,8 +22,8 @@ class FlowIntegrateOperation extends AbstractEnvironmentTask {
     }
 
     @Override
-    protected boolean handleEnvironment(@NotNull GitFlowOperations2 flowOps, @NotNull OutputListener outputListener, @NotNull ChangeListener6 changeListener) throws GitException {
-        final GitFlowOperations2 ops = flowOps;
+    protected boolean handleEnvironment(@NotNull GitFlowFacade flowOps, @NotNull OutputListener outputListener, @NotNull ChangeListener6 changeListener) throws GitException {
+        final GitFlowFacade ops = flowOps;
         // The two handlers are asked what to do when the branch or the flow base branch has
         // diverged; both use the dialog title for their prompts.
         ops.createOperations().finishMergeFlow(branch, dialog.fetchSelected, dialog.rebaseSelected,

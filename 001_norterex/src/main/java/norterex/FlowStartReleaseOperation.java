@@ -22,7 +22,7 @@ class FlowStartReleaseOperation extends RemoteBranchNameDialog {
     }
 
     @Override
-    protected void runFlow(@NotNull String name, @NotNull CommitRef3 lastCommit, @NotNull GitFlowOperations2 flowOps,
+    protected void runFlow(@NotNull String name, @NotNull CommitRef3 lastCommit, @NotNull GitFlowFacade flowOps,
                            @NotNull ChangeListener6 changeListener, @NotNull OutputListener outputListener) throws GitException {
         // Creates the branch from lastCommit, fetching first if requested; a diverged local branch
         // is resolved through a prompt titled like this dialog.

@@ -104,11 +104,11 @@ final class HotfixFinishDialog
     final Composite tagPanel = WidgetFactory.createPanel(parent);
     fetchCheck = new CheckBoxField("Fetch latest '" + baseBranch.getDisplayName() + "' commits", parent);
     deleteBranchCheck = new CheckBoxField("Delete hotfix branch", parent);
-    mergeCheck = GitFlowOperations2.supportsCustomBranches() ? new CheckBoxField("Merge to develop", parent) : null;
+    mergeCheck = GitFlowFacade.supportsCustomBranches() ? new CheckBoxField("Merge to develop", parent) : null;
     pushCheck = new CheckBoxField("Push results and remove remote hotfix branch", parent);
 
     final String createVersionTagText = "Create version tag";
-    final String tagCreationHint = GitFlowOperations2.getTagCustomizationWarning();
+    final String tagCreationHint = GitFlowFacade.getTagCustomizationWarning();
     // When a hint exists the name field is left out and the tag name is not entered here;
     // versionTag then stays null.
     if (tagCreationHint != null)

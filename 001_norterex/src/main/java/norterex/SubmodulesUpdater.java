@@ -421,7 +421,7 @@ public final class SubmodulesUpdater {
 
          try {
             if (submoduleClient.isBare()) {
-               GitFlowOperations2.execute(false, submoduleClient, outputListener);
+               GitFlowFacade.execute(false, submoduleClient, outputListener);
             }
          } finally {
             repositoryHolder.releaseEnvironment(submoduleClient);

@@ -27,7 +27,7 @@ class SwitchOffTask extends SingleRepositoryOperation {
   ) throws SourceException, GitStateException {
     // Runs the operations built from the captured config with no monitor, unlike configure, which
     // passes true and the command output's monitor.
-    new GitFlowOperations2(owner.flowConfig, client)
+    new GitFlowFacade(owner.flowConfig, client)
         .createOperations()
         .execute();
     // Reports a config change afterwards so listeners refresh; no follow-up work is returned to

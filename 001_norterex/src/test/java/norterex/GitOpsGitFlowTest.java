@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Built-in Git-Flow: init (ConfigureGitFlowTask), feature start and finish as the start dialog's
- * runner and FeatureFinishOperation run them through GitFlowOperations2.
+ * runner and FeatureFinishOperation run them through GitFlowFacade.
  */
 class GitOpsGitFlowTest {
 	@TempDir
@@ -139,7 +139,7 @@ class GitOpsGitFlowTest {
 	private AbstractEnvironmentTask startFeature(String name) {
 		return new AbstractEnvironmentTask(new FilePath(repo), config) {
 			@Override
-			protected boolean handleEnvironment(GitFlowOperations2 flow, OutputListener out, ChangeListener6 listener) throws GitException {
+			protected boolean handleEnvironment(GitFlowFacade flow, OutputListener out, ChangeListener6 listener) throws GitException {
 				flow.createOperations().startNamedBranch(name, config.getDevelopRef(), BranchComparator.alwaysFalse, listener, out);
 				return false;
 			}
@@ -149,7 +149,7 @@ class GitOpsGitFlowTest {
 	private AbstractEnvironmentTask finishFeature(String name, FinishMode mode) {
 		return new AbstractEnvironmentTask(new FilePath(repo), config) {
 			@Override
-			protected boolean handleEnvironment(GitFlowOperations2 flow, OutputListener out, ChangeListener6 listener) throws GitException {
+			protected boolean handleEnvironment(GitFlowFacade flow, OutputListener out, ChangeListener6 listener) throws GitException {
 				flow.createOperations().finishBranchFlow(CommitRef3.branchRef(config.getFeaturePrefix() + name), null, mode, true, false, BranchComparator.alwaysFalse, listener, out);
 				return true;
 			}

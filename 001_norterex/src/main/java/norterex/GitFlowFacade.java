@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * which changes its implementation depending on whether a
  * externally used Git-Flow is enabled or not.
  */
-public class GitFlowOperations2 {
+public class GitFlowFacade {
 
   private final GitFlowConfig config;
   private final GitFlowService callbacks;
@@ -21,7 +21,7 @@ public class GitFlowOperations2 {
       return;
 
     // This path uses the implementation chosen by the external Git-Flow setting.
-    new GitFlowOperations2(config, repository).createOperations().run(doFinish, listener);
+    new GitFlowFacade(config, repository).createOperations().run(doFinish, listener);
   }
 
   public static boolean supportsCustomBranches() {
@@ -58,7 +58,7 @@ public class GitFlowOperations2 {
 
   private final RepositoryClient repository;
 
-  public GitFlowOperations2(@NotNull GitFlowConfig config, @NotNull RepositoryClient repository) {
+  public GitFlowFacade(@NotNull GitFlowConfig config, @NotNull RepositoryClient repository) {
     this.config = config;
     this.callbacks = new RepositoryDelegate(repository);
     this.repository = repository;
