@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * relative pattern gets a leading "**&#47;" and a trailing "/" stands for everything below.
  */
 class GitDirCondition extends IncludeCondition {
-  private final GlobPattern2 pattern;
+  private final CompiledGlob pattern;
   private final boolean ignoreCase;
 
   public static GitDirCondition create(@NotNull String condition, @NotNull Path configFile, @NotNull Path baseDir, boolean ignoreCase) throws SourceException {
@@ -36,14 +36,14 @@ class GitDirCondition extends IncludeCondition {
     }
 
     try {
-      return new GitDirCondition(GlobPattern2.compile(ignoreCase ? pattern.toLowerCase(Locale.ROOT) : pattern, false), ignoreCase);
+      return new GitDirCondition(CompiledGlob.compile(ignoreCase ? pattern.toLowerCase(Locale.ROOT) : pattern, false), ignoreCase);
     }
     catch (InvalidPatternException e) {
       throw SourceException.wrapping(e);
     }
   }
 
-  private GitDirCondition(@NotNull GlobPattern2 pattern, boolean ignoreCase) {
+  private GitDirCondition(@NotNull CompiledGlob pattern, boolean ignoreCase) {
     this.pattern = pattern;
     this.ignoreCase = ignoreCase;
   }

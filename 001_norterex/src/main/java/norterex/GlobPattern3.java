@@ -12,7 +12,7 @@ class GlobPattern3 extends PathPattern {
     private final String pattern;
 
     @Nullable
-    private GlobPattern2 compiled;
+    private CompiledGlob compiled;
     private boolean invalid;
 
     public GlobPattern3(String pattern) {
@@ -36,14 +36,14 @@ class GlobPattern3 extends PathPattern {
     }
 
     @Nullable
-    private GlobPattern2 getCompiled() {
+    private CompiledGlob getCompiled() {
         if (compiled == null) {
             compiled = compile2(this.pattern);
         }
         return compiled;
     }
 
-    private boolean matchesCompiled(@Nullable GlobPattern2 pattern, String path) {
+    private boolean matchesCompiled(@Nullable CompiledGlob pattern, String path) {
         if (pattern == null) {
             return false;
         }
@@ -51,7 +51,7 @@ class GlobPattern3 extends PathPattern {
     }
 
     @Nullable
-    private GlobPattern2 compile2(String pattern) {
+    private CompiledGlob compile2(String pattern) {
         // Counts the backslashes at the end of the pattern, for example "a\\\\\\" ends with three,
         // which is odd and leaves the last one escaping nothing.
         if (!invalid) {
@@ -74,12 +74,12 @@ class GlobPattern3 extends PathPattern {
             return null;
         }
         try {
-            final boolean absolute = GlobPattern2.isAbsolute(pattern);
+            final boolean absolute = CompiledGlob.isAbsolute(pattern);
             // Absolute patterns are normalized and given a trailing '/' before compiling.
             if (absolute) {
-                pattern = GlobPattern2.withTrailingChar(GlobPattern2.normalize(pattern), '/');
+                pattern = CompiledGlob.withTrailingChar(CompiledGlob.normalize(pattern), '/');
             }
-            return GlobPattern2.compile(pattern, absolute);
+            return CompiledGlob.compile(pattern, absolute);
         } catch (InvalidPatternException e) {
             // A syntax error is kept as the invalid flag, so matching stays false without
             // throwing.

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 class IgnoreMatcher {
     private final static Logger2 log = Log.getLogger("norterex.core.ignore");
 
-    private final GlobPattern2 pattern;
+    private final CompiledGlob pattern;
     private final boolean negated;
     private final boolean directoryOnly;
 
@@ -19,7 +19,7 @@ class IgnoreMatcher {
         if (pattern.isEmpty()) {
             directoryOnly = false;
             negated = false;
-            this.pattern = GlobPattern2.NOOP;
+            this.pattern = CompiledGlob.NOOP;
             return;
         }
         negated = pattern.charAt(0) == '!';
@@ -27,14 +27,14 @@ class IgnoreMatcher {
             pattern = pattern.substring(1);
             if (pattern.isEmpty()) {
                 directoryOnly = false;
-                this.pattern = GlobPattern2.NOOP;
+                this.pattern = CompiledGlob.NOOP;
                 return;
             }
         }
 
         // comment
         if (pattern.charAt(0) == '#') {
-            this.pattern = GlobPattern2.NOOP;
+            this.pattern = CompiledGlob.NOOP;
             directoryOnly = false;
             return;
         }
@@ -51,28 +51,28 @@ class IgnoreMatcher {
 
         // A trailing backslash escapes nothing, so the pattern is treated as unusable.
         if (pattern.charAt(pattern.length() - 1) == '\\') {
-            this.pattern = GlobPattern2.NOOP;
+            this.pattern = CompiledGlob.NOOP;
             directoryOnly = false;
             return;
         }
 
         // A trailing slash restricts the pattern to directories; the slashes are removed before
         // compiling.
-        this.directoryOnly = GlobPattern2.isDirectoryPattern(pattern);
+        this.directoryOnly = CompiledGlob.isDirectoryPattern(pattern);
         if (directoryOnly) {
-            pattern = GlobPattern2.dropTrailingSeparator(pattern);
-            pattern = GlobPattern2.trimTrailing(pattern, '/');
+            pattern = CompiledGlob.dropTrailingSeparator(pattern);
+            pattern = CompiledGlob.trimTrailing(pattern, '/');
             if (pattern.isEmpty()) {
-                this.pattern = GlobPattern2.NOOP;
+                this.pattern = CompiledGlob.NOOP;
                 return;
             }
         }
 
-        GlobPattern2 compiledPattern;
+        CompiledGlob compiledPattern;
         try {
-            compiledPattern = GlobPattern2.compile(pattern, directoryOnly);
+            compiledPattern = CompiledGlob.compile(pattern, directoryOnly);
         } catch (InvalidPatternException ex) {
-            compiledPattern = GlobPattern2.NOOP;
+            compiledPattern = CompiledGlob.NOOP;
             log.error(ex.getMessage(), ex);
         }
         this.pattern = compiledPattern;
@@ -140,7 +140,7 @@ class IgnoreMatcher {
     }
 
     public boolean isNoop() {
-        return this.pattern == GlobPattern2.NOOP;
+        return this.pattern == CompiledGlob.NOOP;
     }
 
     /**

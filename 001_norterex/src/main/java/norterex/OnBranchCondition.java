@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Matches when HEAD is a symbolic ref whose name, without remote, fits a glob.
  */
 class OnBranchCondition extends IncludeCondition {
-  private final GlobPattern2 pattern;
+  private final CompiledGlob pattern;
 
   public static OnBranchCondition create(@NotNull String condition) throws SourceException {
     if (condition.endsWith("/")) {
@@ -15,14 +15,14 @@ class OnBranchCondition extends IncludeCondition {
     }
 
     try {
-      return new OnBranchCondition(GlobPattern2.compile(condition, false));
+      return new OnBranchCondition(CompiledGlob.compile(condition, false));
     }
     catch (InvalidPatternException e) {
       throw SourceException.wrapping(e);
     }
   }
 
-  private OnBranchCondition(@NotNull GlobPattern2 pattern) {
+  private OnBranchCondition(@NotNull CompiledGlob pattern) {
     this.pattern = pattern;
   }
 

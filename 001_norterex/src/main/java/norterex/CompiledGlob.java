@@ -8,15 +8,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A compiled gitignore-style glob, matched by JGit's path matcher. NOOP matches nothing.
  */
-final class GlobPattern2 {
+final class CompiledGlob {
 
-    static final GlobPattern2 NOOP = new GlobPattern2("", false, IMatcher.NO_MATCH);
+    static final CompiledGlob NOOP = new CompiledGlob("", false, IMatcher.NO_MATCH);
 
     private final String pattern;
     private final boolean dirOnly;
     private final IMatcher matcher;
 
-    private GlobPattern2(@NotNull String pattern, boolean dirOnly, @NotNull IMatcher matcher) {
+    private CompiledGlob(@NotNull String pattern, boolean dirOnly, @NotNull IMatcher matcher) {
         this.pattern = pattern;
         this.dirOnly = dirOnly;
         this.matcher = matcher;
@@ -26,8 +26,8 @@ final class GlobPattern2 {
      * With dirOnly set, the pattern matches directories only.
      */
     @NotNull
-    static GlobPattern2 compile(@NotNull String pattern, boolean dirOnly) throws InvalidPatternException {
-        return new GlobPattern2(pattern, dirOnly, IMatcher.createPathMatcher(pattern, dirOnly));
+    static CompiledGlob compile(@NotNull String pattern, boolean dirOnly) throws InvalidPatternException {
+        return new CompiledGlob(pattern, dirOnly, IMatcher.createPathMatcher(pattern, dirOnly));
     }
 
     /**
@@ -99,7 +99,7 @@ final class GlobPattern2 {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof GlobPattern2 other && this.pattern.equals(other.pattern) && this.dirOnly == other.dirOnly
+        return obj instanceof CompiledGlob other && this.pattern.equals(other.pattern) && this.dirOnly == other.dirOnly
                && (this.matcher == IMatcher.NO_MATCH) == (other.matcher == IMatcher.NO_MATCH);
     }
 }
