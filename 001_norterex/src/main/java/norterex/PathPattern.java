@@ -35,7 +35,7 @@ public abstract class PathPattern {
         } else if (isStar(pattern)) {
             return new BasenamePattern();
         } else {
-            return new GlobPattern3(pat);
+            return new LazyGlobPattern(pat);
         }
     }
 

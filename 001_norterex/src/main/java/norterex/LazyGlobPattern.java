@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Compiles lazily on first match. Once the pattern is marked invalid, every match returns false
  * and compiling is never retried.
  */
-class GlobPattern3 extends PathPattern {
+class LazyGlobPattern extends PathPattern {
 
     private final String pattern;
 
@@ -15,7 +15,7 @@ class GlobPattern3 extends PathPattern {
     private CompiledGlob compiled;
     private boolean invalid;
 
-    public GlobPattern3(String pattern) {
+    public LazyGlobPattern(String pattern) {
         this.pattern = pattern;
         this.compiled = null;
         this.invalid = false;
