@@ -39,7 +39,7 @@ public class SubtreeLogger {
                 j.findNode(params.getCommitId());
                 try {
                     Set<CheckoutParams> roots = Collections.singleton(params);
-                    GraphBuilder2 graphBuilder2 = new GraphBuilder2(roots, true, repo);
+                    SubtreeGraphBuilder graphBuilder2 = new SubtreeGraphBuilder(roots, true, repo);
                     // Primary parents only, no rename detection and stop at addition: the first
                     // row built is the newest commit touching the path.
                     new SubtreeLogWalker(ParentMode.PRIMARY_PARENT_ONLY, graphBuilder2, RenameDetectionMode2.NONE, true, 0, false).walk(repo, j, roots, graphBuilder2, monitor);
@@ -90,7 +90,7 @@ public class SubtreeLogger {
                 List<GraphRow2> rows = new ArrayList<>();
                 this.repository.runQuery((j) -> {
                     try {
-                        GraphBuilder2 graphBuilder2 = new GraphBuilder2(allRoots, false, repo);
+                        SubtreeGraphBuilder graphBuilder2 = new SubtreeGraphBuilder(allRoots, false, repo);
                         // With all parents the walker writes into a BatchLayout that is replayed
                         // afterwards, rather than feeding the graph builder directly.
                         if (parentMode == ParentMode.ALL_PARENTS) {

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  * Collects nodes from a traversal, splices out nodes that are not kept, and orders the kept ones
  * into graph rows.
  */
-final class GraphBuilder2 implements Converter, Handler2<BuildNode> {
+final class SubtreeGraphBuilder implements Converter, Handler2<BuildNode> {
 
     private final boolean hasLimit;
 
@@ -33,7 +33,7 @@ final class GraphBuilder2 implements Converter, Handler2<BuildNode> {
      * Every commit id in the checkout parameters is tracked, and is carried onto the nearest kept
      * node.
      */
-    public GraphBuilder2(Set checkoutParams, boolean hasLimit, GitRepository layoutFactory) {
+    public SubtreeGraphBuilder(Set checkoutParams, boolean hasLimit, GitRepository layoutFactory) {
         this.hasLimit = hasLimit;
         this.layoutFactory = layoutFactory;
 
