@@ -10,7 +10,7 @@ public class AndFilter implements NodeFilter {
 	private final NodeFilter[] filters;
 
 	@Override
-	public boolean matches(GraphNode2 node) {
+	public boolean matches(TrackingGraphNode node) {
 		// Stops at the first filter that rejects, so later filters are not evaluated.
 		for (NodeFilter filter : filters) if (!filter.matches(node)) return false;
 		return true;

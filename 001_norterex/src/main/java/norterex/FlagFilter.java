@@ -10,7 +10,7 @@ public class FlagFilter implements NodeFilter {
 	private final FlagSet flags;
 
 	@Override
-	public boolean matches(GraphNode2 node) {
+	public boolean matches(TrackingGraphNode node) {
 		return node.flags.hasAll(flags);
 	}
 

@@ -30,7 +30,7 @@ class LaneFilter implements NodeFilter {
 	}
 
 	@Override
-	public boolean matches(GraphNode2 node) {
+	public boolean matches(TrackingGraphNode node) {
 		final FlagSet flags = node.getFlags();
 		final boolean isOtherLane = (flags.has(TrackingFlag.LOCAL) || flags.has(TrackingFlag.REMOTE) || flags.has(TrackingFlag.ANCESTOR)) &&
 				!aheadNodes.contains(node.getRef())
@@ -53,7 +53,7 @@ class LaneFilter implements NodeFilter {
 		}
 		if (count <= 1) {
 			int withinCount = 0;
-			for (GraphNode2 child : (List<GraphNode2>) node.getChildren()) {
+			for (TrackingGraphNode child : (List<TrackingGraphNode>) node.getChildren()) {
 				if (child.getFlags().hasAny(requiredFlags)) {
 					withinCount++;
 				}

@@ -5,6 +5,6 @@ package norterex;
  */
 public interface NodeFilter {
 
-	boolean matches(GraphNode2 node);
+	boolean matches(TrackingGraphNode node);
 
 }

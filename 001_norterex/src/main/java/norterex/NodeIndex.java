@@ -4,6 +4,6 @@ package norterex;
  * Pairs a graph node with an integer position.
  */
 final class NodeIndex {
-    GraphNode2 node;
+    TrackingGraphNode node;
     int index;
 }

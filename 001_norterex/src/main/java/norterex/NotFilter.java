@@ -10,7 +10,7 @@ public class NotFilter implements NodeFilter {
 	private final NodeFilter inner;
 
 	@Override
-	public boolean matches(GraphNode2 node) {
+	public boolean matches(TrackingGraphNode node) {
 		return !inner.matches(node);
 	}
 

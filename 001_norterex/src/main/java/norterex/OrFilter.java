@@ -10,7 +10,7 @@ public class OrFilter implements NodeFilter {
 	private final NodeFilter[] filters;
 
 	@Override
-	public boolean matches(GraphNode2 node) {
+	public boolean matches(TrackingGraphNode node) {
 		// Stops at the first filter that accepts.
 		for (NodeFilter filter : filters) if (filter.matches(node)) return true;
 		return false;

@@ -34,10 +34,10 @@ public class TrackingGraph {
     private final @NotNull BranchState2 location;
     private final Map<CommitRef3, Sha1Digest> refToCommit = new HashMap<>();
     private final FlagSet changeSet = new FlagSet();
-    private final List<GraphNode2> sortedNodes = new ArrayList<>();
-    private final Map<TrackingFlag, GraphNode2> nodesByFlag = new HashMap<>();
+    private final List<TrackingGraphNode> sortedNodes = new ArrayList<>();
+    private final Map<TrackingFlag, TrackingGraphNode> nodesByFlag = new HashMap<>();
 
-    private final Map<Sha1Digest, GraphNode2> nodesByCommit = new HashMap<>();
+    private final Map<Sha1Digest, TrackingGraphNode> nodesByCommit = new HashMap<>();
 
     public static TrackingGraph build(
         @Nullable final CommitRef3 localRef,
@@ -111,24 +111,24 @@ public class TrackingGraph {
 
             // load commit info for nodes that have none yet
             for (final Sha1Digest commitId : new HashSet<>(result.nodesByCommit.keySet())) {
-                final GraphNode2 g = result.nodesByCommit.get(commitId);
+                final TrackingGraphNode g = result.nodesByCommit.get(commitId);
                 if (g.info == null) {
                     g.info = infoLoader.loadCommit(commitId);
                 }
             }
 
             // count the children of each graphNode
-            List<GraphNode2> allGraphNodes = new ArrayList<>(result.nodesByCommit.values());
+            List<TrackingGraphNode> allGraphNodes = new ArrayList<>(result.nodesByCommit.values());
             // depth is reused here as the number of children; it must be zero for every node
             // beforehand.
-            for (GraphNode2 graphNode : allGraphNodes) {
-                for (GraphNode2 parent : graphNode.parents) {
+            for (TrackingGraphNode graphNode : allGraphNodes) {
+                for (TrackingGraphNode parent : graphNode.parents) {
                     parent.depth++;
                 }
             }
 
             // Order by descending timestamp
-            Set<GraphNode2> leafNodes = new TreeSet<>((o1, o2) -> {
+            Set<TrackingGraphNode> leafNodes = new TreeSet<>((o1, o2) -> {
                 int res = -Comparators.compareLongs(o1.info.getCommitTime(), o2.info.getCommitTime());
                 if (res != 0) {
                     return res;
@@ -137,7 +137,7 @@ public class TrackingGraph {
                 return Comparators.compareNullable(o1.ref.toHexString(), o2.ref.toHexString());
             });
 
-            for (GraphNode2 graphNode : allGraphNodes) {
+            for (TrackingGraphNode graphNode : allGraphNodes) {
                 if (graphNode.depth == 0) {
                     leafNodes.add(graphNode);
                 }
@@ -145,12 +145,12 @@ public class TrackingGraph {
             // Kahn-style topological sort: a node is emitted only after all its children, so
             // sortedNodes runs from tips toward roots and a parent's depth ends at zero.
             while (!leafNodes.isEmpty()) {
-                Iterator<GraphNode2> singleLeaf = leafNodes.iterator();
-                GraphNode2 singleNode = singleLeaf.next();
+                Iterator<TrackingGraphNode> singleLeaf = leafNodes.iterator();
+                TrackingGraphNode singleNode = singleLeaf.next();
                 singleLeaf.remove();
 
                 result.sortedNodes.add(singleNode);
-                for (GraphNode2 parent : singleNode.parents) {
+                for (TrackingGraphNode parent : singleNode.parents) {
                     int pd = --parent.depth;
                     if (pd == 0) {
                         leafNodes.add(parent);
@@ -159,10 +159,10 @@ public class TrackingGraph {
             }
 
             // pass flags on to the parents, or only verify them when checking is enabled
-            for (GraphNode2 node : result.sortedNodes) {
-                GraphNode2[] parents = node.parents;
+            for (TrackingGraphNode node : result.sortedNodes) {
+                TrackingGraphNode[] parents = node.parents;
                 for (int i = 0; i < parents.length; i++) {
-                    GraphNode2 parent = parents[i];
+                    TrackingGraphNode parent = parents[i];
                     boolean isFirstParent = i == 0;
                     if (DebugFlags.updateCheckEnabled) {
                         verifyPropagation(node, parent, isFirstParent);
@@ -179,7 +179,7 @@ public class TrackingGraph {
 
             // order is the node's index in sortedNodes; findPath and getIndex rely on it.
             for (int i = 0; i < result.sortedNodes.size(); i++) {
-                GraphNode2 node = result.sortedNodes.get(i);
+                TrackingGraphNode node = result.sortedNodes.get(i);
                 node.order = i;
             }
             return result;
@@ -238,19 +238,19 @@ public class TrackingGraph {
     {
         final Set<Sha1Digest> heads = new HashSet<>();
         for (TrackingFlag trackingFlag : flags) {
-            final GraphNode2 node = nodesByFlag.get(trackingFlag);
+            final TrackingGraphNode node = nodesByFlag.get(trackingFlag);
             if (node != null) {
                 heads.add(node.ref);
             }
         }
-        final Set<GraphNode2> openSet = new HashSet<>();
+        final Set<TrackingGraphNode> openSet = new HashSet<>();
         for (final Sha1Digest sha1Digest : heads) {
-            final GraphNode2 node = Assertions.requireNotNull(nodesByCommit.get(sha1Digest));
+            final TrackingGraphNode node = Assertions.requireNotNull(nodesByCommit.get(sha1Digest));
             openSet.add(node);
         }
 
         final List<Sha1Digest> result = new ArrayList<>();
-        for (GraphNode2 node: sortedNodes) {
+        for (TrackingGraphNode node: sortedNodes) {
             if (!openSet.contains(node)) {
                 continue;
             }
@@ -259,7 +259,7 @@ public class TrackingGraph {
             }
             // Root commits have no parents and end the chain.
             if (node.parents.length >= 1) {
-                final GraphNode2 firstParent = node.parents[0];
+                final TrackingGraphNode firstParent = node.parents[0];
                 openSet.add(firstParent);
             }
         }
@@ -269,25 +269,25 @@ public class TrackingGraph {
     public @Nullable List<Sha1Digest> findPath(@NotNull Sha1Digest source, @NotNull Collection<Sha1Digest> targets) {
         // Ordered by topological position, so a node is taken only after all its children that
         // were queued, and its predecessor entry is final when reached.
-        TreeSet<GraphNode2> openSet = new TreeSet<>(
+        TreeSet<TrackingGraphNode> openSet = new TreeSet<>(
             (o1, o2) -> {
                 Assertions.assertTrue(o1 == o2 || o1.order != o2.order);
                 return Integer.compare(o1.order, o2.order);
             }
         );
-        GraphNode2 g = Assertions.requireNotNull(nodesByCommit.get(source));
+        TrackingGraphNode g = Assertions.requireNotNull(nodesByCommit.get(source));
         openSet.add(g);
 
         // Collect predecessor nodes (including distance from source node)
-        Map<GraphNode2, NodeIndex> predecessors = new HashMap<>();
+        Map<TrackingGraphNode, NodeIndex> predecessors = new HashMap<>();
         predecessors.put(g, new NodeIndex());
         while (!openSet.isEmpty()) {
             // Start with lowest position
-            GraphNode2 currentNode = openSet.first();
+            TrackingGraphNode currentNode = openSet.first();
             openSet.remove(currentNode);
             if (targets.contains(currentNode.ref)) {
                 final List<Sha1Digest> result = new ArrayList<>();
-                GraphNode2 backTrackNode = currentNode;
+                TrackingGraphNode backTrackNode = currentNode;
                 // The source's entry has a null node, which ends the backtrack.
                 while (backTrackNode != null) {
                     result.add(backTrackNode.ref);
@@ -299,9 +299,9 @@ public class TrackingGraph {
             }
 
             final NodeIndex currentNodeIndex = Assertions.requireNotNull(predecessors.get(currentNode));
-            GraphNode2[] nodes = currentNode.parents;
+            TrackingGraphNode[] nodes = currentNode.parents;
             for (int i = 0; i < nodes.length; i++) {
-                GraphNode2 predecessor = nodes[i];
+                TrackingGraphNode predecessor = nodes[i];
                 openSet.add(predecessor);
                 // A first parent adds nothing; any other parent adds one.
                 int idx = currentNodeIndex.index + (i == 0 ? 0 : 1);
@@ -323,18 +323,18 @@ public class TrackingGraph {
 
     public @NotNull Commit2 refFor(@NotNull Sha1Digest id)
     {
-        GraphNode2 node = Assertions.requireNotNull(nodesByCommit.get(id));
+        TrackingGraphNode node = Assertions.requireNotNull(nodesByCommit.get(id));
         return node.info;
     }
 
     public @NotNull PushState getState(final @NotNull Sha1Digest id) {
-        final GraphNode2 node = nodesByCommit.get(id);
+        final TrackingGraphNode node = nodesByCommit.get(id);
         // Commits not in the graph report unknown.
         return node != null ? node.pushState : PushState.unknown;
     }
 
     public @Nullable BranchState2 getLocation(final @NotNull Sha1Digest id) {
-        final GraphNode2 node = nodesByCommit.get(id);
+        final TrackingGraphNode node = nodesByCommit.get(id);
         // Commits not in the graph report EMPTY, not null.
         return node != null ? node.mode : BranchState2.EMPTY;
     }
@@ -358,7 +358,7 @@ public class TrackingGraph {
     }
 
     public int getIndex(Sha1Digest commitId) {
-        GraphNode2 node = nodesByCommit.get(commitId);
+        TrackingGraphNode node = nodesByCommit.get(commitId);
         // Throws NullPointerException for a commit not in the graph.
         return node.order;
     }
@@ -375,10 +375,10 @@ public class TrackingGraph {
         return location;
     }
 
-    final GraphNode2 getOrCreateNode(Sha1Digest node) {
-        GraphNode2 g = nodesByCommit.get(node);
+    final TrackingGraphNode getOrCreateNode(Sha1Digest node) {
+        TrackingGraphNode g = nodesByCommit.get(node);
         if (g == null) {
-            g = new GraphNode2(node);
+            g = new TrackingGraphNode(node);
             nodesByCommit.put(node, g);
         }
         return g;
@@ -393,13 +393,13 @@ public class TrackingGraph {
         if (hash == null) {
             return;
         }
-        final GraphNode2 g2 = addNode(hash, flag, startCommits);
+        final TrackingGraphNode g2 = addNode(hash, flag, startCommits);
         // Each flag may be registered once; a second call for the same flag fails the assertion.
         Assertions.assertTrue(nodesByFlag.put(flag, g2) == null);
     }
 
     @Nullable
-    private GraphNode2 addNode(@Nullable Sha1Digest id, @NotNull TrackingFlag flag, @NotNull List<Sha1Digest> startCommits) {
+    private TrackingGraphNode addNode(@Nullable Sha1Digest id, @NotNull TrackingFlag flag, @NotNull List<Sha1Digest> startCommits) {
         if (id == null) {
             return null;
         }
@@ -407,7 +407,7 @@ public class TrackingGraph {
         if (!startCommits.contains(id)) {
             startCommits.add(id);
         }
-        final GraphNode2 g2 = getOrCreateNode(id);
+        final TrackingGraphNode g2 = getOrCreateNode(id);
         g2.flags.addFlag(flag);
         changeSet.addFlag(flag);
         return g2;
@@ -420,21 +420,21 @@ public class TrackingGraph {
     //  | |   | |\ \\ \_/ / |_| | |   | |___| \__/\ |_| | |_\ \
     //  \_|   \_| \_|\___/ \___/\_|   \____/ \____/\___/ \____/
 
-    static void propagateFrom(GraphNode2 singleNode) {
-        Set<GraphNode2> processedNodes = new HashSet<>();
-        List<GraphNode2> nodes = new ArrayList<>();
+    static void propagateFrom(TrackingGraphNode singleNode) {
+        Set<TrackingGraphNode> processedNodes = new HashSet<>();
+        List<TrackingGraphNode> nodes = new ArrayList<>();
         nodes.add(singleNode);
         while (!nodes.isEmpty()) {
-            GraphNode2 node = nodes.removeFirst();
+            TrackingGraphNode node = nodes.removeFirst();
 
             if (!processedNodes.add(node)) {
                 // Already processed
                 continue;
             }
 
-            GraphNode2[] parents = node.parents;
+            TrackingGraphNode[] parents = node.parents;
             for (int i = 0; i < parents.length; i++) {
-                GraphNode2 parent = parents[i];
+                TrackingGraphNode parent = parents[i];
                 boolean changed = propagateFlag(node, parent, i == 0);
                 if (changed) {
                     nodes.add(parent);
@@ -447,7 +447,7 @@ public class TrackingGraph {
      * Every flag passes to the first parent; only persistent flags pass to other parents. Returns
      * whether the parent gained a flag.
      */
-    private static boolean propagateFlag(final GraphNode2 child, final GraphNode2 parent, final boolean isFirstParent)
+    private static boolean propagateFlag(final TrackingGraphNode child, final TrackingGraphNode parent, final boolean isFirstParent)
     {
         boolean changed = false;
         for (TrackingFlag flag : TrackingFlag.ALL_FLAGS) {
@@ -467,7 +467,7 @@ public class TrackingGraph {
     /**
      * Checks the same rule as propagateFlag without changing any flags.
      */
-    private static void verifyPropagation(GraphNode2 child, GraphNode2 parent, boolean assertPropagation)
+    private static void verifyPropagation(TrackingGraphNode child, TrackingGraphNode parent, boolean assertPropagation)
     {
         for (TrackingFlag flag : TrackingFlag.ALL_FLAGS) {
             if (child.flags.has(flag)) {

@@ -35,7 +35,7 @@ class TrackingGraphWalker implements NetProcessor {
 	@Override
 	public boolean process(@NotNull CommitHandle entry, @NotNull RepositoryView view) throws GitException {
 		final Sha1Digest id = entry.getId();
-		final GraphNode2 node = graph.getOrCreateNode(id);
+		final TrackingGraphNode node = graph.getOrCreateNode(id);
 		pending.remove(id);
 		node.pushState = view.getCommitInfo(entry);
 		node.mode = view.getLineageOf(entry);
@@ -50,7 +50,7 @@ class TrackingGraphWalker implements NetProcessor {
 		if (node.flags.hasAll(flags)) {
 			commonCount++;
 		}
-		for (GraphNode2 parent : node.parents) {
+		for (TrackingGraphNode parent : node.parents) {
 			if (parent.flags.hasAll(flags)) {
 				pending.remove(parent.ref);
 			}

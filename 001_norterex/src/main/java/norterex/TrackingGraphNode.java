@@ -9,15 +9,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Commit node in the tracking graph, linked in both directions to parents and children.
  */
-public class GraphNode2 {
+public class TrackingGraphNode {
 
 	final FlagSet flags;
 	final Sha1Digest ref;
 	Commit2 info;
 	public PushState pushState;
 	@NotNull BranchState2 mode;
-	GraphNode2[] parents;
-	private GraphNode2[] children;
+	TrackingGraphNode[] parents;
+	private TrackingGraphNode[] children;
 	int depth;
 	int order;
 
@@ -45,7 +45,7 @@ public class GraphNode2 {
 	 * Links this node to a parent and records this node as the parent's child, keeping both arrays
 	 * in step. Linking the same parent twice logs an error, then fails the strict check.
 	 */
-	final void addParent(GraphNode2 parent) {
+	final void addParent(TrackingGraphNode parent) {
 		if (CollectionUtils.indexOfIdentity(parents, parent) >= 0) {
 			TrackingGraph.LOG.error("Linking " + this + " to " + parent + " which is already contained in parents");
 		}
@@ -65,12 +65,12 @@ public class GraphNode2 {
 	 * Starts with no flags, unknown push state, empty mode and empty link arrays, so addParent can
 	 * copy them without null checks.
 	 */
-	protected GraphNode2(Sha1Digest ref) {
+	protected TrackingGraphNode(Sha1Digest ref) {
 		flags = new FlagSet();
 		pushState = PushState.unknown;
 		mode = BranchState2.EMPTY;
-		parents = new GraphNode2[0];
-		children = new GraphNode2[0];
+		parents = new TrackingGraphNode[0];
+		children = new TrackingGraphNode[0];
 		this.ref = ref;
 	}
 
