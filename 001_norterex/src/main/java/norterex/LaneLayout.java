@@ -17,30 +17,30 @@ public class LaneLayout
 	 * Without a branch state every node becomes an entry and keeps its original child links; with
 	 * one, only nodes given a lane kind survive.
 	 */
-	public static List<LogCommitEntry> layout(@NotNull List<GraphNode4> nodes, @Nullable BranchSelectionState branchState, boolean cvsMode)
+	public static List<LogCommitEntry> layout(@NotNull List<RefGraphNode> nodes, @Nullable BranchSelectionState branchState, boolean cvsMode)
 	{
 		if (branchState == null)
 			return layoutSimple(nodes, cvsMode);
 		return layoutLanes(nodes, branchState, cvsMode);
 	}
 
-	private static List<LogCommitEntry> layoutSimple(@NotNull List<GraphNode4> nodes, boolean cvsMode)
+	private static List<LogCommitEntry> layoutSimple(@NotNull List<RefGraphNode> nodes, boolean cvsMode)
 	{
-		Map<GraphNode4, LogCommitEntry> commitMap = new HashMap<>();
+		Map<RefGraphNode, LogCommitEntry> commitMap = new HashMap<>();
 		List<LogCommitEntry> commits = new ArrayList<>();
 
 		long commitIndex = 0;
-		for (GraphNode4 node : nodes)
+		for (RefGraphNode node : nodes)
 		{
 			LogCommitEntry commit = node.createRevision(null, cvsMode, commitIndex++);
 			commits.add(commit);
 			commitMap.put(node, commit);
 		}
 
-		for (GraphNode4 node : nodes)
+		for (RefGraphNode node : nodes)
 		{
 			LogCommitEntry commit = Assertions.requireNotNull(commitMap.get(node));
-			for (GraphNode4 childNode : node.getChildren())
+			for (RefGraphNode childNode : node.getChildren())
 			{
 				LogCommitEntry childCommit = Assertions.requireNotNull(commitMap.get(childNode));
 				commit.addChild(childCommit);
@@ -50,14 +50,14 @@ public class LaneLayout
 		return commits;
 	}
 
-	private static List<LogCommitEntry> layoutLanes(@NotNull List<GraphNode4> nodes, @NotNull BranchSelectionState branchState, boolean cvsMode)
+	private static List<LogCommitEntry> layoutLanes(@NotNull List<RefGraphNode> nodes, @NotNull BranchSelectionState branchState, boolean cvsMode)
 	{
 		// Tree nodes are attached to each lane node here and released by finish() at the end, so
 		// the lane nodes must not be laid out twice at once.
-		List<GraphNode4> trackablenodes = GraphNode4.sortByOrder(nodes);
+		List<RefGraphNode> trackablenodes = RefGraphNode.sortByOrder(nodes);
 
 		List<TreeNode2> treeNodes = new ArrayList<>();
-		for (GraphNode4 laneNode : trackablenodes)
+		for (RefGraphNode laneNode : trackablenodes)
 		{
 			TreeNode2 treeNode = new TreeNode2(laneNode);
 			laneNode.setUserData(treeNode);
@@ -71,7 +71,7 @@ public class LaneLayout
 		{
 			treeNode.kind = branchState.getStatus(treeNode.node.getCommit());
 
-			for (GraphNode4 childLaneNode : treeNode.node.getChildren())
+			for (RefGraphNode childLaneNode : treeNode.node.getChildren())
 			{
 				TreeNode2 childNode = (TreeNode2)childLaneNode.getUserData();
 				treeNode.children.add(childNode);
@@ -184,7 +184,7 @@ public class LaneLayout
 		// Entries are numbered in list order, counting only kept nodes.
 		for (TreeNode2 node : trackableItems)
 		{
-			GraphNode4 laneNode = node.node;
+			RefGraphNode laneNode = node.node;
 			CommitScope kind = node.kind;
 			LogCommitEntry commit = laneNode.createRevision(kind, cvsMode, commitIndex++);
 			commits.add(commit);
@@ -203,7 +203,7 @@ public class LaneLayout
 		}
 
 		// 7. Free up trees
-		for (GraphNode4 node : trackablenodes)
+		for (RefGraphNode node : trackablenodes)
 		{
 			node.clearUserData();
 		}
@@ -217,7 +217,7 @@ public class LaneLayout
 	 */
 	private static final class TreeNode2
 	{
-		final GraphNode4 node;
+		final RefGraphNode node;
 		@Nullable
 		CommitScope kind;
 		final List<TreeNode2> children = new ArrayList<>();
@@ -228,7 +228,7 @@ public class LaneLayout
 		final List<TreeNode2> inputs = new ArrayList<>();
 		final List<TreeNode2> outputs = new ArrayList<>();
 
-		TreeNode2(@NotNull GraphNode4 node)
+		TreeNode2(@NotNull RefGraphNode node)
 		{
 			this.node = node;
 		}

@@ -33,7 +33,7 @@ class MergeProgressListener implements TaskCallback {
       Iterator iterator = this.graph.values().iterator();
 
       while (iterator.hasNext()) {
-        GraphNode4 node = (GraphNode4) iterator.next();
+        RefGraphNode node = (RefGraphNode) iterator.next();
 
         // Each node key must have a position in the builder or this throws.
         Assertions.requireNotNull(builder.requirePosition(node.getNodeKey()));

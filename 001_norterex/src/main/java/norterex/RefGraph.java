@@ -46,7 +46,7 @@ public class RefGraph implements RefProvider {
       }
     }
     for (Sha1Digest id : (Set<Sha1Digest>) res.keySet()) {
-      var node = (GraphNode4) res.get(id);
+      var node = (RefGraphNode) res.get(id);
       var left = leftRefs.configFor(id);
       var right = rightRefs.configFor(id);
       // The left rows are added to the node while the right rows are stored together with their
@@ -76,14 +76,14 @@ public class RefGraph implements RefProvider {
 
   private RefGraph(@NotNull Map es, @NotNull TagGroupingConfig r) {
     this.entries = es;
-    this.nodes = GraphNode4.sortByOrder(es.values());
+    this.nodes = RefGraphNode.sortByOrder(es.values());
     this.rootRef = r;
   }
 
   @Override
   @Nullable
   public TreeSnapshot getOnRefs(@NotNull CheckoutParams checkout) {
-    for (GraphNode4 node : (List<GraphNode4>) nodes) {
+    for (RefGraphNode node : (List<RefGraphNode>) nodes) {
       if (node.getNodeKey().equals(checkout)) {
         return node.getEndRef();
       }
@@ -141,12 +141,12 @@ public class RefGraph implements RefProvider {
    * Returns the existing node for the commit, so a commit reached both as a row and as a parent
    * maps to one node.
    */
-  private static GraphNode4 nodeFor(@NotNull GraphRow2 row,
+  private static RefGraphNode nodeFor(@NotNull GraphRow2 row,
       Map map, WorkflowPath path) {
     var id = row.getCommit();
-    var node = (GraphNode4) map.get(id);
+    var node = (RefGraphNode) map.get(id);
     if (node == null) {
-      node = new GraphNode4(id, row, path, row.getRow());
+      node = new RefGraphNode(id, row, path, row.getRow());
       map.put(id, node);
     }
     return node;

@@ -138,7 +138,7 @@ class BlameEngineTest {
 		assertEquals(gitBlame("a.txt"), investigate("a.txt", false).subList(0, 5));
 		// the investigate graph holds the file's history, merge and both parents' lines
 		Set<String> commits = new HashSet<>();
-		graph.values().forEach(node -> commits.add(((GraphNode4) node).getCommit().toHexString()));
+		graph.values().forEach(node -> commits.add(((RefGraphNode) node).getCommit().toHexString()));
 		assertEquals(Set.copyOf(git("rev-list", "HEAD").lines().toList()), commits);
 
 		GraphRow side = (GraphRow) result.summarize((Commit) result.getRevisions().getLast(), DateFormat.getDateInstance(), "UTF-8").getLines().get(4);

@@ -12,8 +12,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A commit node holding its children, a sort order, and the refs used when building a log entry.
  */
-class GraphNode4 {
-   private final List<GraphNode4> children;
+class RefGraphNode {
+   private final List<RefGraphNode> children;
    @NotNull
    private final Sha1Digest commit;
    private final GraphRow2 repository;
@@ -30,10 +30,10 @@ class GraphNode4 {
     * Sorts by order, highest first, e.g. orders 1, 3, 2 become 3, 2, 1.
     */
    public static List sortByOrder(Collection nodes) {
-      return CollectionUtils.sortedCopy(nodes, (Comparator<GraphNode4>) (left, right) -> -Integer.compare(left.order, right.order));
+      return CollectionUtils.sortedCopy(nodes, (Comparator<RefGraphNode>) (left, right) -> -Integer.compare(left.order, right.order));
    }
 
-   public GraphNode4(@NotNull Sha1Digest commit, @NotNull GraphRow2 repository, @NotNull WorkflowPath context, int order) {
+   public RefGraphNode(@NotNull Sha1Digest commit, @NotNull GraphRow2 repository, @NotNull WorkflowPath context, int order) {
       if (commit == null) {
          throwNotNullViolation(0);
       }
@@ -88,9 +88,9 @@ class GraphNode4 {
    }
 
    @NotNull
-   public List<GraphNode4> getChildren() {
+   public List<RefGraphNode> getChildren() {
       // This is a read-only view, so children added later still show through it.
-      List<GraphNode4> list = Collections.unmodifiableList(this.children);
+      List<RefGraphNode> list = Collections.unmodifiableList(this.children);
       if (list == null) {
          throwNotNullViolation(5);
       }
@@ -116,7 +116,7 @@ class GraphNode4 {
    /**
     * Adding the same child twice is treated as a bug and throws.
     */
-   void addChild(GraphNode4 child) {
+   void addChild(RefGraphNode child) {
       if (this.children.contains(child)) {
          throw new BugException(this.repository.getCommit() + " " + child);
       }
