@@ -193,7 +193,7 @@ public final class Blame {
                         }
                         final ChangeNode current = node;
                         log.debug(() -> "Processing commit " + current.owner + ": root=" + (current.loader != null ? current.loader.start : null) + ", completionState=" + current.reader + ", entities=" + Arrays.stream(current.model.getConnectors()).map(connector -> connector.getPrimaryRef().toRelativeString()).collect(Collectors.joining(",")) + ", parents=" + current.entries.stream().map(parent -> parent.owner.toString()).collect(Collectors.joining(",")));
-                        GraphRow2 graphRow = node.model;
+                        SubtreeGraphRow graphRow = node.model;
                         Sha1Digest commitId = graphRow.getLayout().getId();
                         FsPath path = graphRow.getConnectors()[0].getPrimaryRef();
                         CheckoutParams nodeCheckout = new CheckoutParams(commitId, path);

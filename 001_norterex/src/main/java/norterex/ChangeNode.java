@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class ChangeNode {
     final CheckoutParams owner;
-    final GraphRow2 model;
+    final SubtreeGraphRow model;
     @NotNull
     final Connector context;
     final List children = new ArrayList();
@@ -18,7 +18,7 @@ class ChangeNode {
     ContextHolder loader;
     ProcessStatus reader;
 
-    protected ChangeNode(CheckoutParams owner, GraphRow2 model, @NotNull Connector context) {
+    protected ChangeNode(CheckoutParams owner, SubtreeGraphRow model, @NotNull Connector context) {
         this.owner = owner;
         this.model = model;
         this.context = context;

@@ -22,13 +22,13 @@ public class LogCommitEntry extends CommitGraphNode {
     }
 
     @NotNull
-    public static CheckoutParams getRef(GraphRow2 row) {
+    public static CheckoutParams getRef(SubtreeGraphRow row) {
         // Assumes the row has at least one connector; with none this throws.
         Connector connector = row.getConnectors()[0];
         return new CheckoutParams(row.getCommit(), connector.getPrimaryRef());
     }
 
-    public LogCommitEntry(@NotNull GraphRow2 row, @NotNull WorkflowPath path, @Nullable CommitScope graphInfo) {
+    public LogCommitEntry(@NotNull SubtreeGraphRow row, @NotNull WorkflowPath path, @Nullable CommitScope graphInfo) {
         super(row.getCommit(), path);
 
         Commit2 commit = row.getLayout();

@@ -4,5 +4,5 @@ package norterex;
  * Receives each graph row of a subtree log, in the order the builder produced them.
  */
 public interface LogEntryHandler {
-    void handleLogEntry(GraphRow2 row) throws GitException;
+    void handleLogEntry(SubtreeGraphRow row) throws GitException;
 }

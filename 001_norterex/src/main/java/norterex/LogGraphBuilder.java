@@ -446,7 +446,7 @@ public class LogGraphBuilder
 		final Set<Sha1Digest> rootGraph = roots.getRefs();
 		final Set<Sha1Digest> rootAux = roots.getTags();
 		final ParentRewriter ancestorMapping = ancestors.project( rootGraph );
-		final List<GraphRow2> subtreeNodes = new ArrayList<>();
+		final List<SubtreeGraphRow> subtreeNodes = new ArrayList<>();
 		final HashSet<Sha1Digest> graphTargets = new HashSet<>();
 		final HashSet<Sha1Digest> auxTargets = new HashSet<>();
 		final RenameDetectionMode2 renameMode = subtreeOptions.followRenames;
@@ -467,7 +467,7 @@ public class LogGraphBuilder
 				}
 			}
 		}, new CancellationChecker3( abortFlag ) );
-		final HashMap<Sha1Digest, GraphRow2> byCommit = new HashMap<>();
+		final HashMap<Sha1Digest, SubtreeGraphRow> byCommit = new HashMap<>();
 		final IntCounter maxRow = new IntCounter( Integer.MIN_VALUE );
 		final IntCounter minRow = new IntCounter( Integer.MAX_VALUE );
 		subtreeNodes.forEach( rowData -> {
@@ -493,7 +493,7 @@ public class LogGraphBuilder
 			final Sha1Digest[] parents = row.getParents();
 			for( Sha1Digest parent : parents )
 			{
-				final GraphRow2 commitState = byCommit.get( parent );
+				final SubtreeGraphRow commitState = byCommit.get( parent );
 				orderTracker.link( order, commitState.getRow() );
 			}
 
@@ -544,7 +544,7 @@ public class LogGraphBuilder
 			final Sha1Digest[] processedParents = mapper.processAncestors( commit, commitParents );
 			for( Sha1Digest parent : processedParents )
 			{
-				final GraphRow2 commitState = byCommit.get( parent );
+				final SubtreeGraphRow commitState = byCommit.get( parent );
 				final GraphCommitNode parentNode = getOrCreateNode( parent, commitState.getRow(), head, stashIds, uniqueNodes, itemFactory );
 				commit.attachChild( parentNode );
 			}

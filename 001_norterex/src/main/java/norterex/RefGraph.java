@@ -35,10 +35,10 @@ public class RefGraph implements RefProvider {
     Assertions.assertTrue(leftRefs.getDefaultConfig() == rightRefs.getDefaultConfig());
     Map res = new HashMap();
     for (var commitId : map.keySet()) {
-      var row = (GraphRow2) map.get(commitId);
+      var row = (SubtreeGraphRow) map.get(commitId);
       var node = nodeFor(row, res, workflowPath);
       for (var parentId : row.getParents()) {
-        var parentRow = (GraphRow2) map.get(parentId);
+        var parentRow = (SubtreeGraphRow) map.get(parentId);
         // Parents must have a lower row number than their children; a missing parent in the map
         // fails here with a null dereference.
         Assertions.assertTrue(row.getRow() > parentRow.getRow());
@@ -63,10 +63,10 @@ public class RefGraph implements RefProvider {
   public static RefGraph build(Map map, @NotNull WorkflowPath workflowPath) {
     Map res = new HashMap();
     for (var commitId : map.keySet()) {
-      var row = (GraphRow2) map.get(commitId);
+      var row = (SubtreeGraphRow) map.get(commitId);
       var node = nodeFor(row, res, workflowPath);
       for (var parentId : row.getParents()) {
-        var parentRow = (GraphRow2) map.get(parentId);
+        var parentRow = (SubtreeGraphRow) map.get(parentId);
         Assertions.assertTrue(row.getRow() > parentRow.getRow());
         node.addChild(nodeFor(parentRow, res, workflowPath));
       }
@@ -141,7 +141,7 @@ public class RefGraph implements RefProvider {
    * Returns the existing node for the commit, so a commit reached both as a row and as a parent
    * maps to one node.
    */
-  private static RefGraphNode nodeFor(@NotNull GraphRow2 row,
+  private static RefGraphNode nodeFor(@NotNull SubtreeGraphRow row,
       Map map, WorkflowPath path) {
     var id = row.getCommit();
     var node = (RefGraphNode) map.get(id);

@@ -16,7 +16,7 @@ class RefGraphNode {
    private final List<RefGraphNode> children;
    @NotNull
    private final Sha1Digest commit;
-   private final GraphRow2 repository;
+   private final SubtreeGraphRow repository;
    private final WorkflowPath context;
    private final int order;
    private final CheckoutParams nodeKey;
@@ -33,7 +33,7 @@ class RefGraphNode {
       return CollectionUtils.sortedCopy(nodes, (Comparator<RefGraphNode>) (left, right) -> -Integer.compare(left.order, right.order));
    }
 
-   public RefGraphNode(@NotNull Sha1Digest commit, @NotNull GraphRow2 repository, @NotNull WorkflowPath context, int order) {
+   public RefGraphNode(@NotNull Sha1Digest commit, @NotNull SubtreeGraphRow repository, @NotNull WorkflowPath context, int order) {
       if (commit == null) {
          throwNotNullViolation(0);
       }

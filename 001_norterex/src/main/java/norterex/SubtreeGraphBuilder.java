@@ -243,7 +243,7 @@ final class SubtreeGraphBuilder implements Converter, Handler2<BuildNode> {
     }
 
     @NotNull
-    private static GraphRow2 toGraphRow(BuildNode x, int row, @NotNull GitRepository repository) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException {
+    private static SubtreeGraphRow toGraphRow(BuildNode x, int row, @NotNull GitRepository repository) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException {
         Sha1Digest[] p = new Sha1Digest[x.successors.size()];
         for (int i = 0; i < x.successors.size(); i++) {
             p[i] = ((BuildNode) x.successors.get(i)).getNodeId();
@@ -257,7 +257,7 @@ final class SubtreeGraphBuilder implements Converter, Handler2<BuildNode> {
             Arrays.sort(m, (t, t1) -> FsPathComparator.hierarchy.compare(t.getPrimaryRef(), t1.getPrimaryRef()));
         }
 
-        return new GraphRow2(x.getNodeId(), row, p, m, repository.readTreeObject(x.getNodeId()), markedCommits);
+        return new SubtreeGraphRow(x.getNodeId(), row, p, m, repository.readTreeObject(x.getNodeId()), markedCommits);
     }
 
 }

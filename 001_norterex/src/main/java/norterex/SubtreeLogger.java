@@ -43,7 +43,7 @@ public class SubtreeLogger {
                     // Primary parents only, no rename detection and stop at addition: the first
                     // row built is the newest commit touching the path.
                     new SubtreeLogWalker(ParentMode.PRIMARY_PARENT_ONLY, graphBuilder2, RenameDetectionMode2.NONE, true, 0, false).walk(repo, j, roots, graphBuilder2, monitor);
-                    List<GraphRow2> rows = graphBuilder2.build();
+                    List<SubtreeGraphRow> rows = graphBuilder2.build();
                     // An empty graph leaves the holder at null, so the method returns null when no
                     // commit touches the path.
                     holder.swapValue(rows.size() > 0 ?  rows.getFirst() : null);
@@ -53,7 +53,7 @@ public class SubtreeLogger {
             });
 
 
-            GraphRow2 row = (GraphRow2)holder.getValue();
+            SubtreeGraphRow row = (SubtreeGraphRow)holder.getValue();
             return (row != null ? row.getCommit() : null);
         });
     }
@@ -87,7 +87,7 @@ public class SubtreeLogger {
                 commitIds.forEach((commitId) -> {
                     allRoots.add(new CheckoutParams(commitId, currentPath));
                 });
-                List<GraphRow2> rows = new ArrayList<>();
+                List<SubtreeGraphRow> rows = new ArrayList<>();
                 this.repository.runQuery((j) -> {
                     try {
                         SubtreeGraphBuilder graphBuilder2 = new SubtreeGraphBuilder(allRoots, false, repo);
@@ -101,7 +101,7 @@ public class SubtreeLogger {
                             holder.swapValue((new SubtreeLogWalker(parentMode, graphBuilder2, renameDetectionMode, stopAtAddition, contextLines, reportDeletions)).walk(repo, j, allRoots, graphBuilder2, monitor));
                         }
 
-                        List<GraphRow2> graphRows = graphBuilder2.build();
+                        List<SubtreeGraphRow> graphRows = graphBuilder2.build();
                         rows.addAll(graphRows);
                     } catch (IllegalArgumentException e) {
                         throw new GitException(e);
@@ -115,7 +115,7 @@ public class SubtreeLogger {
                 Iterator rowIterator = rows.iterator();
 
                 while (rowIterator.hasNext()) {
-                    GraphRow2 row = (GraphRow2)rowIterator.next();
+                    SubtreeGraphRow row = (SubtreeGraphRow)rowIterator.next();
                     commitId = row.getCommit();
                     commitedNodes.add(commitId);
                     Iterator parentIterator = Arrays.asList(row.getParents()).iterator();
@@ -168,7 +168,7 @@ public class SubtreeLogger {
                 rowIterator = rows.iterator();
     
                 while(rowIterator.hasNext()) {
-                    GraphRow2 row = (GraphRow2)rowIterator.next();
+                    SubtreeGraphRow row = (SubtreeGraphRow)rowIterator.next();
                     handler.handleLogEntry(row);
                 }
     

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class GraphRow2 {
+public final class SubtreeGraphRow {
 
     private final Sha1Digest commit;
     private final int row;
@@ -20,7 +20,7 @@ public final class GraphRow2 {
      * Connectors must hold at least one entry; the parent and connector arrays are kept as passed,
      * not copied.
      */
-    GraphRow2(@NotNull Sha1Digest commit, int row, @NotNull Sha1Digest[] parents, @NotNull Connector[] connectors, @NotNull Commit2 layout, Set trackedCommits) {
+    SubtreeGraphRow(@NotNull Sha1Digest commit, int row, @NotNull Sha1Digest[] parents, @NotNull Connector[] connectors, @NotNull Commit2 layout, Set trackedCommits) {
         assertTrue(connectors.length >= 1);
 
         this.commit = commit;
