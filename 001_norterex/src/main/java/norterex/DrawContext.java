@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.jetbrains.annotations.NotNull;
 
-final class DrawContext implements GraphPainter2 {
+final class DrawContext implements EdgePainter {
   private final List segments = new ArrayList();
   private final GC gc;
   private final GraphStyle edgeRouter;

@@ -229,7 +229,7 @@ public class GraphEdge {
 	 * @param painter The painter to paint with
 	 * @return The number of edge points drawn
 	 */
-	public int drawSegments(final LayoutInfo from, final LayoutInfo to, final NodeGrid grid, final GraphPainter2 painter) {
+	public int drawSegments(final LayoutInfo from, final LayoutInfo to, final NodeGrid grid, final EdgePainter painter) {
 		final int startIndex = lastIndexBefore(points, from.getStartRow());
 		if (startIndex >= points.size()) {
 			return 0;
@@ -488,7 +488,7 @@ public class GraphEdge {
 		return label;
 	}
 
-	private void paintPoint(@NotNull final GraphPainter2 painter, @Nullable final PathSegment segment) {
+	private void paintPoint(@NotNull final EdgePainter painter, @Nullable final PathSegment segment) {
 		if ((obstacles == null) || (segment == null)) {
 			painter.drawEdge(this, Collections.singletonList(from));
 			return;

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface GraphPainter2 {
+public interface EdgePainter {
 	/**
 	 * Draw the given edge using this painter.
 	 * @param obstacles The start vertex followed by the vertices blocking the edge
