@@ -55,7 +55,7 @@ public class ClientSession {
 	private final FlowServiceBase context;
 
 	public ClientSession(@NotNull RepositoryClient client) {
-		this(new HistoryLoader2(client));
+		this(new ClientFlowService(client));
 	}
 
 	public ClientSession(@NotNull FlowServiceBase context) {

@@ -29,7 +29,7 @@ public class PullRequestService2
 
   public PullRequestService2(@NotNull RepositoryClient client)
   {
-    this(new HistoryLoader2(client));
+    this(new ClientFlowService(client));
   }
 
 

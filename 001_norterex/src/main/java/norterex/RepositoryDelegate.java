@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Implements the Git-Flow service by passing each call to a command created fresh from the session
  * for that call.
  */
-public class RepositoryDelegate extends HistoryLoader2 implements GitFlowService {
+public class RepositoryDelegate extends ClientFlowService implements GitFlowService {
     private final RepositoryClient session;
 
     public RepositoryDelegate(RepositoryClient session) {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * HistoryLoader that forwards every operation to a RepositoryClient. The backend is not
  * null-checked.
  */
-public class HistoryLoader2
+public class ClientFlowService
 implements
     FlowServiceBase
 {
@@ -21,7 +21,7 @@ implements
     private final Random random = new Random ();
 
 
-    public HistoryLoader2 (final RepositoryClient backend)
+    public ClientFlowService (final RepositoryClient backend)
     {
         this.backend = backend;
     }
