@@ -10,11 +10,11 @@ final class AdvancedBisectMenu extends Action {
   private static final String SHOW_TAGS_KEY = "std.graph.history.showTags";
 
   @NotNull
-  private final HistoryView2 view;
+  private final CommitGraphView view;
   @NotNull
   private final Preferences preferences;
 
-  public AdvancedBisectMenu(@NotNull HistoryView2 view, @NotNull Preferences preferences) {
+  public AdvancedBisectMenu(@NotNull CommitGraphView view, @NotNull Preferences preferences) {
     this.view = view;
     this.preferences = preferences;
     setText("Show Tags");

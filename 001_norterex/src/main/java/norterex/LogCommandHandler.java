@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class LogCommandHandler extends AbstractDropTarget {
     final RevisionViewModel settings;
-    final HistoryView2 presenter;
+    final CommitGraphView presenter;
 
-    LogCommandHandler(HistoryView2 presenter, ActionOptions handler, MoveSquashCommitAction columns, DropMenuBuilder rows, boolean enabled, EnvironmentAction listeners, RevisionViewModel history) {
+    LogCommandHandler(CommitGraphView presenter, ActionOptions handler, MoveSquashCommitAction columns, DropMenuBuilder rows, boolean enabled, EnvironmentAction listeners, RevisionViewModel history) {
         super(handler, columns, rows, enabled, listeners);
         this.presenter = presenter;
         settings = history;

@@ -44,7 +44,7 @@ class RefListFilter implements ListFilter {
                 // limit; at or under the limit nothing is marked.
                 return !hideIfMany ? sorted : (((List<RefDiff>) sorted).stream().filter((row) -> {
                     return isLocalOnly(row);
-                }).count() <= HistoryView2.truncateTagsLimit.getValue() ? sorted : filterWith(sorted, (Predicate<RefDiff>) (row) -> {
+                }).count() <= CommitGraphView.truncateTagsLimit.getValue() ? sorted : filterWith(sorted, (Predicate<RefDiff>) (row) -> {
                     return isLocalOnly(row);
                 }));
             } else {

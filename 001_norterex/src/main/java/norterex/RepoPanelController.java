@@ -27,7 +27,7 @@ public final class RepoPanelController {
     private final ReflogPanel workingCopyController;
     private final WorkTreeFilesPanel fileListController;
     private final StdDirsView detailsController;
-    private final HistoryView2 graphController;
+    private final CommitGraphView graphController;
     private final CommitFilesView logController;
     private final ComparePanel searchController;
     @NotNull
@@ -87,7 +87,7 @@ public final class RepoPanelController {
         // is set, which WaitIndicator toggles.
         CommandProcessingAware processing = () -> viewState.isMarked(model);
         PanelLayoutFactory layouts = new PanelLayoutFactory();
-        this.graphController = new HistoryView2(this.repoLoader, layouts.createBuilder(context.getGraphPanel()), viewState, refFilter, selection, app, processing, colors);
+        this.graphController = new CommitGraphView(this.repoLoader, layouts.createBuilder(context.getGraphPanel()), viewState, refFilter, selection, app, processing, colors);
         this.graphController.addMenuProvider(new DefaultMenuProvider(bindings.buildBranchMenu()));
         this.graphController.addListener(bindings.getActions());
         this.menuActions = new RepositoryRefresher(this.repoLoader, this.graphController, this.guiScheduler, app, this.selection, dispatcher, this.scheduler, this.statusSink);

@@ -18,7 +18,7 @@ public final class RepositoryRefresher implements CommandContext {
 
     @NotNull
 
-    final HistoryView2 settings;
+    final CommitGraphView settings;
     final ClientEnvironmentFactory commandFactory;
 
     @NotNull
@@ -34,7 +34,7 @@ public final class RepositoryRefresher implements CommandContext {
     final EdtExecutor executor;
     private final TaskQueue commandQueue;
 
-    public RepositoryRefresher(@NotNull ModelManager monitorSource, @NotNull HistoryView2 settings, @NotNull TaskQueue commandQueue, @NotNull ClientEnvironmentFactory commandFactory, @NotNull ModeStateManager pathHandler, @NotNull EdtExecutor executor, @NotNull TabContentPanel views, @NotNull IntValueListener config) {
+    public RepositoryRefresher(@NotNull ModelManager monitorSource, @NotNull CommitGraphView settings, @NotNull TaskQueue commandQueue, @NotNull ClientEnvironmentFactory commandFactory, @NotNull ModeStateManager pathHandler, @NotNull EdtExecutor executor, @NotNull TabContentPanel views, @NotNull IntValueListener config) {
         if (monitorSource == null) {
             $$$reportNull$$$0(0);
         }

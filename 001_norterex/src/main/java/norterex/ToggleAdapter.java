@@ -7,7 +7,7 @@ class ToggleAdapter implements FilterStripListener {
 
     final CommitFilesPanel target;
 
-    ToggleAdapter(HistoryView2 presenter, CommitFilesPanel target) {
+    ToggleAdapter(CommitGraphView presenter, CommitFilesPanel target) {
         this.target = target;
     }
 

@@ -631,7 +631,7 @@ class StandardWindowTest {
 		RepoPanelController controls = ((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false);
 		Field history = RepoPanelController.class.getDeclaredField("graphController");
 		history.setAccessible(true);
-		return ((HistoryView2) history.get(controls)).container;
+		return ((CommitGraphView) history.get(controls)).container;
 	}
 
 	/** A bare clone of repo as its origin, which main tracks. */

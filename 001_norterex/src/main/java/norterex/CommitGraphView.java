@@ -30,7 +30,7 @@ import com.miratra.norterex.AppContext;
  * for the model manager, queues selections for the next graph update, and asks for more commits
  * when scrolled near the end.
  */
-final class HistoryView2 {
+final class CommitGraphView {
     static final IntegerProperty truncateTagsLimit = new TruncateTagsLimitProp();
 
     private static final String LOADING = UiStrings.ellipsizeSpaced("Loading");
@@ -73,7 +73,7 @@ final class HistoryView2 {
     @Nullable
     private Focus revealTarget;
 
-    public HistoryView2(@NotNull final ModelManager modelManager, @NotNull ControlLayouter layout, @NotNull RevisionViewModel revCtrl, @NotNull final RefFilter refFilter, @NotNull final ModeStateManager selectionManager, @NotNull final AppContext appContext, @NotNull final CommandProcessingAware resources, @NotNull final ColorProvider6 colorManager) {
+    public CommitGraphView(@NotNull final ModelManager modelManager, @NotNull ControlLayouter layout, @NotNull RevisionViewModel revCtrl, @NotNull final RefFilter refFilter, @NotNull final ModeStateManager selectionManager, @NotNull final AppContext appContext, @NotNull final CommandProcessingAware resources, @NotNull final ColorProvider6 colorManager) {
         this.modelManager = modelManager;
         this.refFilter = refFilter;
         this.selectionManager = selectionManager;
@@ -149,7 +149,7 @@ final class HistoryView2 {
         this.panelSwitcher = new PanelSwitcher(mainPanel, () -> refreshGraph());
         final BorderedPanel switcherComposite = this.panelSwitcher.getTheme();
         this.container.createGraph(switcherComposite.getBorderComposite());
-        this.container.setEmptyMessage(HistoryView2.LOADING);
+        this.container.setEmptyMessage(CommitGraphView.LOADING);
         CursorManager cursorManager = new CursorManager();
         cursorManager.addControl(this.container.getGraphView().getTableControl());
         this.linkMenu = this.container.createLinkMenu(cursorManager);
