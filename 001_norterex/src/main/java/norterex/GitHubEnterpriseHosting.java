@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Provider for GitHub Enterprise accounts, sharing HostingProvider2 with github.com.
+ * Provider for GitHub Enterprise accounts, sharing AbstractGitHubHosting with github.com.
  */
-public final class GitHubEnterpriseHosting extends HostingProvider2 {
-    public static HostingProvider2 create(final @NotNull ProxySettings proxySettings,
+public final class GitHubEnterpriseHosting extends AbstractGitHubHosting {
+    public static AbstractGitHubHosting create(final @NotNull ProxySettings proxySettings,
                                                  final @NotNull HasLicenseType licenseTypeProvider,
                                                  final @NotNull FingerprintStore fingerprintStore,
                                                  final @NotNull UsageStats usageStats) {

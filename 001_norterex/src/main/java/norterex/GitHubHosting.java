@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Provider for github.com accounts; the shared behaviour lives in HostingProvider2.
+ * Provider for github.com accounts; the shared behaviour lives in AbstractGitHubHosting.
  */
-public final class GitHubHosting extends HostingProvider2 {
-    public static HostingProvider2 create(final @NotNull ProxySettings proxySettings,
+public final class GitHubHosting extends AbstractGitHubHosting {
+    public static AbstractGitHubHosting create(final @NotNull ProxySettings proxySettings,
                                                  final @NotNull HasLicenseType licenseTypeProvider,
                                                  final @NotNull FingerprintStore fingerprintStore,
                                                  final @NotNull UsageStats usageStats) {

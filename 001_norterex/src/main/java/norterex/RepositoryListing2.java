@@ -12,11 +12,11 @@ import org.jetbrains.annotations.NotNull;
 class RepositoryListing2
 		implements HostingProviderAuthenticator {
 	final ShellScope monitor;
-	final HostingProvider2 provider;
+	final AbstractGitHubHosting provider;
 
 	private GitHubOAuthConfig cachedToken;
 
-	RepositoryListing2(HostingProvider2 provider, ShellScope monitor) {
+	RepositoryListing2(AbstractGitHubHosting provider, ShellScope monitor) {
 		this.provider = provider;
 		this.monitor = monitor;
 	}
@@ -36,7 +36,7 @@ class RepositoryListing2
 		boolean queryTopRepositories = account2.isQueryTopRepositories();
 		// Organizations are only queried along with own repositories, and only when the property
 		// is on.
-		boolean queryOrganizations = queryOwnRepositories && HostingProvider2.includeOrganizationsProp.getValueSynchronized();
+		boolean queryOrganizations = queryOwnRepositories && AbstractGitHubHosting.includeOrganizationsProp.getValueSynchronized();
 		boolean queryStarredRepositories = account2.isQueryStarredRepositories();
 		this.cachedToken = GitHubConfiguration.createProvider(account2, this.provider.licenseType);
 		GitHubOAuthConfig token = this.cachedToken;

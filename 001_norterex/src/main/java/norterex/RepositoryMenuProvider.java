@@ -10,7 +10,7 @@ class RepositoryMenuProvider implements HostingProviderResultSource {
 	final GitHubAccount account;
 	final Refreshable listener;
 
-	RepositoryMenuProvider(HostingProvider2 hostingProvider, GitHubAccount gitHubAccount, Refreshable refreshable) {
+	RepositoryMenuProvider(AbstractGitHubHosting hostingProvider, GitHubAccount gitHubAccount, Refreshable refreshable) {
 		this.account = gitHubAccount;
 		this.listener = refreshable;
 	}

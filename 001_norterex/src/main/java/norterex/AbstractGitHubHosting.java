@@ -18,9 +18,9 @@ import org.jetbrains.annotations.Nullable;
  * Base for the GitHub hosting provider: keeps the proxy, license, fingerprint and usage-stats
  * dependencies and hands them to every client, editor and loader it creates.
  */
-public abstract class HostingProvider2
+public abstract class AbstractGitHubHosting
         implements HostingProvider {
-	protected HostingProvider2(
+	protected AbstractGitHubHosting(
 			@NotNull ProxySettings proxySettings,
 			@NotNull HasLicenseType licenseType,
 			@NotNull FingerprintStore fingerprintStore,
