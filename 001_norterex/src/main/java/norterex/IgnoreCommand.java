@@ -35,7 +35,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
     public static void openPatternDialog(TaskContext changeSide, Preferences preferences, CommandContext commandContext, ShellScope shell) {
         String name = changeSide.getRefNameText();
         IgnoreDirectoryConfirm confirm = new IgnoreDirectoryConfirm(name, preferences, shell);
-        confirm.show(new IgnoreCommandListener2(confirm, changeSide, name, commandContext));
+        confirm.show(new IgnoreDirectoryConfirmHandler(confirm, changeSide, name, commandContext));
     }
 
     public IgnoreCommand(ActionContext2 actionContext, ActionOptions options) {

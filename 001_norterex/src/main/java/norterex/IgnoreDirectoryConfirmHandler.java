@@ -7,13 +7,13 @@ import java.util.Collections;
  * Confirm handler for ignoring a directory: writes a rule for the directory, "/name/", into the
  * ignore file chosen in the dialog.
  */
-class IgnoreCommandListener2 extends OptionHandler2 {
+class IgnoreDirectoryConfirmHandler extends OptionHandler2 {
     final IgnoreDirectoryConfirm dialog;
     final TaskContext directory;
     final String name;
     final CommandContext commandContext;
 
-    IgnoreCommandListener2(IgnoreDirectoryConfirm dialog, TaskContext directory, String name, CommandContext commandContext) {
+    IgnoreDirectoryConfirmHandler(IgnoreDirectoryConfirm dialog, TaskContext directory, String name, CommandContext commandContext) {
         this.dialog = dialog;
         this.directory = directory;
         this.name = name;
