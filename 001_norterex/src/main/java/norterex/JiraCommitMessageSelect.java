@@ -57,7 +57,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     this.issueTable.setHeaderVisible(false);
     this.issueTable.addColumn(new IssueKeyColumn(this, "Key"), true, 75);
     this.issueTable.addColumn(new IssueSummaryColumn(this, "Summary"), true, 300);
-    this.issueTable.addColumn(new ItemComparator2(this, "Fix Version"), true, 100);
+    this.issueTable.addColumn(new FixVersionComparator(this, "Fix Version"), true, 100);
     this.issueTable.addColumn(new ItemLabelProvider(this, "Status"), true, 100);
     this.issueTable.setPreferredSize(new Point(200, 100));
     // Default sort is by status first and then by fix version, both with the flag false.

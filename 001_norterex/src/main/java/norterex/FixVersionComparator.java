@@ -8,12 +8,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Compares issues by the first item of their links.
  */
-class ItemComparator2 extends TextComparator {
+class FixVersionComparator extends TextComparator {
 
     /**
      * Sorts issues by the position of their first linked version; the view argument is not used.
      */
-    ItemComparator2(JiraCommitMessageSelect view, String itemType) {
+    FixVersionComparator(JiraCommitMessageSelect view, String itemType) {
         super(itemType);
     }
 
