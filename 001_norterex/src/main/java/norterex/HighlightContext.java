@@ -128,7 +128,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         this.rightApplier = new ChangeResolution(this.mergePane, this.rightPane, this.currentPaneHolder, behavior);
         this.leftTextField.addButtonListener(this.leftApplier);
         this.rightTextField.addButtonListener(this.rightApplier);
-        this.mergePane.addListener5(new LayoutChangeListener2(this));
+        this.mergePane.addListener5(new MergeTextChangeListener(this));
         // The panes are listed in screen order: left, merge, right.
         this.paneSynchronizer = new ScrollSynchronizer(this.mainPanel, Arrays.asList((LineSource4) this.leftPane, (LineSource4) this.mergePane, (LineSource4) this.rightPane));
         new ScrollSyncListener(this, this.leftPane);

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Tells the group listeners of a three-way merge view whenever the merge text changes or gets new
  * content, so that state such as a modified flag follows.
  */
-class LayoutChangeListener2 implements SourceListener {
+class MergeTextChangeListener implements SourceListener {
     final HighlightContext merger;
 
-    LayoutChangeListener2(@NotNull HighlightContext merger) {
+    MergeTextChangeListener(@NotNull HighlightContext merger) {
         this.merger = merger;
     }
 
