@@ -820,7 +820,7 @@ public class BlameFrame implements LayoutOrientation {
                 ")" : "";
         // Plain blame with less than high confidence suggests investigating origins; every other
         // case offers going deeper.
-        if (model.getConfidence() == Level2.high || this.model.getViewKind() != ViewKind2.blame)
+        if (model.getConfidence() == ConfidenceLevel.high || this.model.getViewKind() != ViewKind2.blame)
             this.blameAction.setLabel("Blame (go deeper)" + info);
         else
             this.blameAction.setLabel("Investigate origins" + info);

@@ -27,7 +27,7 @@ class BlameMatchPopup {
      * Antialiasing is turned on just for the oval and restored in finally, so the caller's GC
      * state survives an exception.
      */
-    public static void paintMarker(@Nullable Level2 levelValue, int x, int y, int width, GC gc, Control control) {
+    public static void paintMarker(@Nullable ConfidenceLevel levelValue, int x, int y, int width, GC gc, Control control) {
         int antialias = gc.getAntialias();
         gc.setAntialias(SWT.ON);
         try {
@@ -119,14 +119,14 @@ class BlameMatchPopup {
     }
 
     /**
-     * Any Level2 value other than null, high or low is treated as a bug.
+     * Any ConfidenceLevel value other than null, high or low is treated as a bug.
      */
-    private static ColorValue colorFor(@Nullable Level2 levelValue) {
+    private static ColorValue colorFor(@Nullable ConfidenceLevel levelValue) {
         if (levelValue == null)
             return DeepGitColors.confidenceNone;
-        else if (levelValue == Level2.high)
+        else if (levelValue == ConfidenceLevel.high)
             return DeepGitColors.confidenceHigh;
-        else if (levelValue == Level2.low)
+        else if (levelValue == ConfidenceLevel.low)
             return DeepGitColors.confidenceLow;
         else
             throw new BugException();
@@ -233,7 +233,7 @@ class BlameMatchPopup {
         // here.
         hasMatch = mode == ViewKind2.blame && r.getType() != CopyDetection.CREATION;
 
-        Level2 levelValue = blameModel.getConfidence();
+        ConfidenceLevel levelValue = blameModel.getConfidence();
         BlameRange loc = r.getCurrent();
         anchorX = loc.getStart();
         anchorY = loc.getEnd();
@@ -246,9 +246,9 @@ class BlameMatchPopup {
         hp.setForeground(colorFor(levelValue));
         if (levelValue == null)
             hp.getLogger(Localization.translateLabel("confidence not evaluated", container, "blameMatchPopup"));
-        else if (levelValue == Level2.high)
+        else if (levelValue == ConfidenceLevel.high)
             hp.getLogger(Localization.translateLabel("single origin, high likelihood", container, "blameMatchPopup"));
-        else if (levelValue == Level2.low)
+        else if (levelValue == ConfidenceLevel.low)
             hp.getLogger(Localization.translateLabel("other possible origins", container, "blameMatchPopup"));
         else
             throw new BugException();

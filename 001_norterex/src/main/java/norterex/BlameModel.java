@@ -69,7 +69,7 @@ public class BlameModel {
 	private @Nullable ChangeHunks originLineMatch;
 	private @Nullable CheckoutParams originBeforeRevision;
 	private @Nullable CheckoutParams originAfterRevision;
-	private @Nullable Level2 originPriority;
+	private @Nullable ConfidenceLevel originPriority;
 	private @Nullable RowLayout linesMatch;
 	private int originProgress = -1;
 	private CommitKey originPosition = new CommitKey(null, null, null, null);
@@ -676,7 +676,7 @@ public class BlameModel {
 		return originMatch;
 	}
 
-	public @Nullable Level2 getConfidence() {
+	public @Nullable ConfidenceLevel getConfidence() {
 		return originPriority;
 	}
 
@@ -890,9 +890,9 @@ public class BlameModel {
 	 * Priority is null when there are no candidates. A single candidate always rates high, because
 	 * hasSingleHighScore accepts lists shorter than two.
 	 */
-	private @Nullable Level2 computeOriginPriority() {
+	private @Nullable ConfidenceLevel computeOriginPriority() {
 		return (originCandidates != null && !originCandidates.isEmpty())
-				? (hasSingleHighScore(originCandidates) ? Level2.high : Level2.low)
+				? (hasSingleHighScore(originCandidates) ? ConfidenceLevel.high : ConfidenceLevel.low)
 				: null;
 	}
 

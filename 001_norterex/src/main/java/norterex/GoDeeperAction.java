@@ -56,6 +56,6 @@ class GoDeeperAction extends Action {
   private boolean canInvestigate() {
     return model.getMatchCommit() != null
            && model.getViewKind() == ViewKind2.blame
-           && model.getConfidence() != Level2.high;
+           && model.getConfidence() != ConfidenceLevel.high;
   }
 }

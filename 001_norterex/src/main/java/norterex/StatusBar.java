@@ -25,7 +25,7 @@ final class StatusBar {
             builder.append(" - ").append(target.getRef());
         }
 
-        final Level2 confidence = model.getConfidence();
+        final ConfidenceLevel confidence = model.getConfidence();
         if (confidence != null) {
             builder.append(" - confidence ").append(confidence);
         }

@@ -3,13 +3,13 @@ package norterex;
 /**
  * toString gives the lower-case label.
  */
-public enum Level2 {
+public enum ConfidenceLevel {
     low("low"),
     high("high");
 
     private final String label;
 
-    Level2(String label) {
+    ConfidenceLevel(String label) {
         this.label = label;
     }
 
