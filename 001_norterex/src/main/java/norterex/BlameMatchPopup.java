@@ -204,7 +204,7 @@ class BlameMatchPopup {
             return;
         }
 
-        LineChange2 r = g != null ? g.getFileContent() : null;
+        BlameLineOrigin r = g != null ? g.getFileContent() : null;
         if (r == null) {
             popupActive = false;
             hasMatch = false;
@@ -261,7 +261,7 @@ class BlameMatchPopup {
         List lines = diff != null ? diff.getBeforeLines() : null;
 
         VersionedEntries vc = blameModel.getOriginLines();
-        LineChange2 sel = vc != null ? vc.getSelection() : null;
+        BlameLineOrigin sel = vc != null ? vc.getSelection() : null;
         if (lines != null && sel != null) {
             BlameRange dd = sel.getBefore();
             final int selLine = dd.getPosition();

@@ -62,7 +62,7 @@ public class BlameModel {
 	private @Nullable CheckoutParams matchCommit;
 	private @Nullable List originCandidates;
 	private @Nullable CommitItem originCandidate;
-	private @Nullable LineChange2 originMatch;
+	private @Nullable BlameLineOrigin originMatch;
 	private @Nullable List originCandidateFiles;
 	private @Nullable FileDiff originCandidateFile;
 	private @Nullable FileDiff originDiffFile;
@@ -252,7 +252,7 @@ public class BlameModel {
 		if (originCandidates != null && !originCandidates.isEmpty()) {
 			boolean hasCandidate = false;
 			for (CommitItem it: (List<CommitItem>) originCandidates) {
-				LineChange2 lc = it.getFileContent();
+				BlameLineOrigin lc = it.getFileContent();
 				if (lc != null && lc.getType() != CopyDetection.CREATION) {
 					hasCandidate = true;
 					break;
@@ -672,7 +672,7 @@ public class BlameModel {
 		return originAfterRevision;
 	}
 
-	public @Nullable LineChange2 getOriginMatch() {
+	public @Nullable BlameLineOrigin getOriginMatch() {
 		return originMatch;
 	}
 
@@ -720,7 +720,7 @@ public class BlameModel {
 
 	public void setOriginData(@NotNull CommitKey position, @Nullable Sha1Digest contents,
 			@Nullable DiffResult4 contentFile, @Nullable FileDiff originFile,
-			@Nullable LineChange2 match) {
+			@Nullable BlameLineOrigin match) {
 		flushUiTasks();
 		originPosition = position;
 		updateOriginContents(contents, contentFile, originFile);
@@ -729,7 +729,7 @@ public class BlameModel {
 		postEvent("model-changed", "model-data-changed");
 	}
 
-	public void setOriginMatch(@NotNull CommitKey position, @Nullable LineChange2 match,
+	public void setOriginMatch(@NotNull CommitKey position, @Nullable BlameLineOrigin match,
 			@Nullable ChangeHunks lineMatch) {
 		flushUiTasks();
 		originPosition = position;
@@ -849,7 +849,7 @@ public class BlameModel {
 
 
 	private void refreshRows() {
-		LineChange2 currentCandidateContents =
+		BlameLineOrigin currentCandidateContents =
 				(originCandidate != null) ? originCandidate.getFileContent() : null;
 		CheckoutParams current = (currentCandidateContents != null)
 				? currentCandidateContents.getCurrent().toLocation()
@@ -857,7 +857,7 @@ public class BlameModel {
 		CheckoutParams before = (currentCandidateContents != null)
 				? currentCandidateContents.getBefore().toLocation()
 				: null;
-		LineChange2 selected = (originLines != null) ? originLines.getSelection() : null;
+		BlameLineOrigin selected = (originLines != null) ? originLines.getSelection() : null;
 		RepositoryRef originRepo = (originContents != null) ? originContents.getBeforeCommit() : null;
 		CheckoutParams selectedOrigin = (originRepo != null) ? originRepo.getKey() : null;
 		TreeItemState item = (blameLines != null && (lineSelection.getIndex() != null))
@@ -1034,7 +1034,7 @@ public class BlameModel {
 	}
 
 
-	private void updateOriginLines(LineChange2 match, ChangeHunks lineMatch) {
+	private void updateOriginLines(BlameLineOrigin match, ChangeHunks lineMatch) {
 		if ((originLines == null) || (originContents == null))
 			return;
 		logMessage("Update origin datas for " + originContentFile + " (match=" + match + ")");
@@ -1348,7 +1348,7 @@ public class BlameModel {
 		List refactored = new ArrayList();
 		for (Iterator it = candidates.iterator(); it.hasNext(); ) {
 			CommitItem candidate = (CommitItem) it.next();
-			LineChange2 change = candidate.getFileContent();
+			BlameLineOrigin change = candidate.getFileContent();
 			if (change == null)
 				continue;
 			CopyDetection type = change.getType();
@@ -1400,7 +1400,7 @@ public class BlameModel {
 		List otherItems = new ArrayList();
 		for (Iterator it = items.iterator(); it.hasNext(); ) {
 			CommitItem item = (CommitItem) it.next();
-			LineChange2 diff = item.getFileContent();
+			BlameLineOrigin diff = item.getFileContent();
 			if (diff == null)
 				continue;
 			Double similarity = diff.getSimilarity();

@@ -74,7 +74,7 @@ public class BlameOriginView extends EditorPanelBase {
         List entries = diff != null ? diff.getBeforeLines() : null;
         VersionedEntries newOrigin = model.getOriginLines();
         List newEntries = newOrigin != null ? newOrigin.getEntries() : null;
-        LineChange2 changeSource = newOrigin != null ? newOrigin.getSelection() : null;
+        BlameLineOrigin changeSource = newOrigin != null ? newOrigin.getSelection() : null;
         CheckoutParams selectedChange = newOrigin != null ? newOrigin.getOwner().getKey() : null;
         // A different version object means another commit; lines are rebuilt from scratch, with
         // empty lists and a disabled view when either side is missing.
@@ -113,13 +113,13 @@ public class BlameOriginView extends EditorPanelBase {
 
     public void scrollToSelection(BlameModel model, BlameTextView remoteView) {
         VersionedEntries entries = model.getOriginLines();
-        LineChange2 selection = entries != null ? entries.getSelection() : null;
+        BlameLineOrigin selection = entries != null ? entries.getSelection() : null;
         if (selection != null) {
             this.scrollToCell(remoteView, selection);
         }
     }
 
-    private void scrollToCell(BlameTextView remoteView, LineChange2 selection) {
+    private void scrollToCell(BlameTextView remoteView, BlameLineOrigin selection) {
         int targetRow = selection.getCurrent().getPosition();
         int originRow = selection.getBefore().getPosition();
         // Both rows must lie within their views; a negative row or one past the end skips the

@@ -20,7 +20,7 @@ final class CommitItem implements SearchSink {
     private final TaskContext side;
 
     private final FileDiff file;
-    @Nullable private final LineChange2 fileContent;
+    @Nullable private final BlameLineOrigin fileContent;
     @Nullable private final FailureInfo fileDiff;
 
     CommitItem(@NotNull final Commit2 commit, @NotNull final TaskContext side, final DateFormatter dateFormatter) {
@@ -53,7 +53,7 @@ final class CommitItem implements SearchSink {
     }
 
     CommitItem(
-        @NotNull FileDiff file, @Nullable LineChange2 fileContent, @Nullable FailureInfo fileDiff) {
+        @NotNull FileDiff file, @Nullable BlameLineOrigin fileContent, @Nullable FailureInfo fileDiff) {
       // Exclusive or: exactly one of fileContent and fileDiff must be non-null.
       Assertions.assertTrue((fileContent != null) ^ (fileDiff != null));
       this.text = null;
@@ -109,7 +109,7 @@ final class CommitItem implements SearchSink {
     }
 
     @Nullable
-    public LineChange2 getFileContent() {
+    public BlameLineOrigin getFileContent() {
       return this.fileContent;
     }
 

@@ -9,9 +9,9 @@ class ContentReadCallback implements DiffExecutor {
 
     final CommitKey key;
     final ContentUpdater owner;
-    final LineChange2 origin;
+    final BlameLineOrigin origin;
 
-    ContentReadCallback( ContentUpdater owner, CommitKey key, LineChange2 origin ) {
+    ContentReadCallback( ContentUpdater owner, CommitKey key, BlameLineOrigin origin ) {
         this.owner = owner;
         this.key = key;
         this.origin = origin;

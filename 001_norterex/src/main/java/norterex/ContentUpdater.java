@@ -38,9 +38,9 @@ public class ContentUpdater extends AsyncCompareTaskBase {
         }
         CommitKey currentKey = this.context.getOriginPosition();
         CommitKey key = this.context.getComparePosition();
-        LineChange2 oldOrigin = this.context.getOriginMatch();
+        BlameLineOrigin oldOrigin = this.context.getOriginMatch();
         VersionedEntries entries = this.context.getOriginLines();
-        LineChange2 origin = entries != null ? entries.getSelection() : null;
+        BlameLineOrigin origin = entries != null ? entries.getSelection() : null;
         // Origins are compared by identity, so an equal but distinct origin still triggers an
         // update.
         if ( Objects.equals( currentKey, key ) && origin == oldOrigin ) {
@@ -57,7 +57,7 @@ public class ContentUpdater extends AsyncCompareTaskBase {
                 Objects.equals( oldChange.getOldFile(), afterPath )) );
         BlameBuilder builder = this.context.getBlameData();
         if ( !key.isComplete() || (beforePath == null && afterPath == null) || builder == null ) {
-            this.context.setOriginData( key, (Sha1Digest)null, (DiffResult4)null, (FileDiff)null, (LineChange2)null );
+            this.context.setOriginData( key, (Sha1Digest)null, (DiffResult4)null, (FileDiff)null, (BlameLineOrigin)null );
             return;
         }
         FilePath commitKey = Assertions.requireNotNull( key.getCommit() );

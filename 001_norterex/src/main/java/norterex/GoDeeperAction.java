@@ -38,7 +38,7 @@ class GoDeeperAction extends Action {
 
     model.setViewKind(model.isPreferSimpleBlamePerspective() ? ViewKind2.blame:ViewKind2.blameOrigin);
     RepositoryRef src = selected.getOwner();
-    LineChange2 change = selected.getSelection();
+    BlameLineOrigin change = selected.getSelection();
     // Navigates to the selected change's line before the change. Without a selection the line is
     // null and the last argument is true.
     final Integer line = (change != null) ?

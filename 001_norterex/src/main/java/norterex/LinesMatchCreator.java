@@ -115,9 +115,9 @@ class LinesMatchCreator {
 
 				BlameRange previousOriginatingBlock = new BlameRange(optimizedKey.getPath(), optimizedKey.getCommitId(), optimizedStart, optimizedStart + previousSize - 1, optimizedLine);
 				LOG.debug(() -> "createLinesMatch: previousOriginatingBlock=" + previousOriginatingBlock);
-				return new Pair2(LineChange2.inPlace(currentRange, previousOriginatingBlock, previousRange, false), Boolean.TRUE);
+				return new Pair2(BlameLineOrigin.inPlace(currentRange, previousOriginatingBlock, previousRange, false), Boolean.TRUE);
 			} else {
-				Pair2 result = new Pair2(LineChange2.inPlace(currentRange, previousRange, null, removed), Boolean.TRUE);
+				Pair2 result = new Pair2(BlameLineOrigin.inPlace(currentRange, previousRange, null, removed), Boolean.TRUE);
 				LOG.debug(() -> "createLinesMatch: removed=" + removed + ", optimizeCreationOrigins=" + optimizeCreationOrigins + ", tupe=" + result);
 				if(result == null) {
 					throwNullViolation(4);
@@ -157,11 +157,11 @@ class LinesMatchCreator {
 							Sha1Digest commit = creationKey.getCommitId();
 							// Without extension both ranges hold a single line.
 							if(!extendsLineToBlock) {
-								return new Pair2(LineChange2.creation(new BlameRange(key.getPath(), key.getCommitId(), lineIndex, lineIndex, lineIndex), new BlameRange(path, commit, creationIndex, creationIndex, creationIndex)), Boolean.TRUE);
+								return new Pair2(BlameLineOrigin.creation(new BlameRange(key.getPath(), key.getCommitId(), lineIndex, lineIndex, lineIndex), new BlameRange(path, commit, creationIndex, creationIndex, creationIndex)), Boolean.TRUE);
 							} else {
 								Pair lineBounds = findBlockBounds(line, node);
 								Pair creationBounds = findBlockBounds(creationEntry, creationNode);
-								return new Pair2(LineChange2.creation(new BlameRange(key.getPath(), key.getCommitId(), ((Integer)lineBounds.first).intValue(), ((Integer)lineBounds.second).intValue(), lineIndex), new BlameRange(path, commit, ((Integer)creationBounds.first).intValue(), ((Integer)creationBounds.second).intValue(), creationIndex)), Boolean.TRUE);
+								return new Pair2(BlameLineOrigin.creation(new BlameRange(key.getPath(), key.getCommitId(), ((Integer)lineBounds.first).intValue(), ((Integer)lineBounds.second).intValue(), lineIndex), new BlameRange(path, commit, ((Integer)creationBounds.first).intValue(), ((Integer)creationBounds.second).intValue(), creationIndex)), Boolean.TRUE);
 							}
 						}
 					}

@@ -39,7 +39,7 @@ public class OriginCandidateRenderer extends NodeRenderer<LogSelection> {
     // A row carries at most one of these payloads; the checks below pick the first non-null in
     // this order: file content, failure, message, then the grouping mode.
     CommitItem item = node.getCommitFile();
-    LineChange2 fileContent = item != null ? item.getFileContent() : null;
+    BlameLineOrigin fileContent = item != null ? item.getFileContent() : null;
     FailureInfo fileChange = node.getFileChange();
     String message = node.getMessage();
     CopyDetectionKind mode = node.getMode();

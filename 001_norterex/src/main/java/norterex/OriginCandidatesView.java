@@ -238,7 +238,7 @@ public class OriginCandidatesView implements DisposalCondition {
     Iterator it = candidates.iterator();
     while( it.hasNext() ) {
       CommitItem item = (CommitItem) it.next();
-      LineChange2 fileContent = item.getFileContent();
+      BlameLineOrigin fileContent = item.getFileContent();
       FailureInfo fileChange = item.getFileDiff();
       if( fileChange != null ) {
         failures.add( fileChange );

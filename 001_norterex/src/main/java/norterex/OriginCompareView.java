@@ -18,7 +18,7 @@ public class OriginCompareView extends CompareViewBase {
       RepositoryRef leftRevision = diff != null ? diff.getBeforeCommit() : null;
       RepositoryRef rightRevision = diff != null ? diff.getAfterCommit() : null;
       VersionedEntries lineSelection = model.getOriginLines();
-      LineChange2 change = lineSelection != null ? lineSelection.getSelection() : null;
+      BlameLineOrigin change = lineSelection != null ? lineSelection.getSelection() : null;
       // Keep focus is always true here, so without a selected change the view never jumps to the
       // first change.
       this.updateFromModel(file, diff, leftRevision, rightRevision, change != null ? Integer.valueOf(change.getBefore().getStart()) : null, model.getComparePosition(), true);

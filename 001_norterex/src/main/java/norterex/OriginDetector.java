@@ -23,11 +23,11 @@ class OriginDetector implements ChangeCalculator {
     private final FsPath baseFile;
     private final Sha1Digest baseCommit;
     private final RowLayout similarity;
-    private final LineChange2 previousMatch;
+    private final BlameLineOrigin previousMatch;
 
     public OriginDetector(
         FsPath file, Sha1Digest commit, List<String> lines, int offset, int startIndex, Charset charset,
-        RowLayout similarity, @Nullable LineChange2 previousMatch) {
+        RowLayout similarity, @Nullable BlameLineOrigin previousMatch) {
         BlameModel.flushUiTasks();
         // startIndex must point inside lines, since it marks the current line within the block.
         Assertions.assertTrue( startIndex < lines.size() );
@@ -66,7 +66,7 @@ class OriginDetector implements ChangeCalculator {
                 aliasFirst = aliasItem;
                 continue;
             }
-            aliasFirst = new CommitItem( diff, LineChange2.promoteAlias( previousMatch ), null );
+            aliasFirst = new CommitItem( diff, BlameLineOrigin.promoteAlias( previousMatch ), null );
         }
         for ( FileDiff diff : (List<FileDiff>)diffs ) {
             CancelledException4.throwIfRaised( flag );
@@ -76,7 +76,7 @@ class OriginDetector implements ChangeCalculator {
                     diff.getRepository() ) ) );
                 continue;
             }
-            for ( LineChange2 origin : (List<LineChange2>)detectMatches( diff, content, progress, lineCache, each ) ) {
+            for ( BlameLineOrigin origin : (List<BlameLineOrigin>)detectMatches( diff, content, progress, lineCache, each ) ) {
                 Double similar = Assertions.requireNotNull( origin.getSimilarity() );
                 // Once perfect matches (similarity 1.0) exceed the limit, all found origins are
                 // dropped and every diff gets a failure entry; with the default 16, the
@@ -100,11 +100,11 @@ class OriginDetector implements ChangeCalculator {
                     continue;
                 }
                 aliasItem = new CommitItem( diff,
-                    LineChange2.withSimilarity( this.previousMatch, Assertions.requireNotNull( origin.getSimilarity() ) ), null );
+                    BlameLineOrigin.withSimilarity( this.previousMatch, Assertions.requireNotNull( origin.getSimilarity() ) ), null );
                 Double d = origin.getSimilarity();
                 Assertions.requireNotNull( d );
                 aliasFirst = new CommitItem( diff,
-                    LineChange2.withSimilarity( Assertions.requireNotNull( Assertions.requireNotNull( aliasFirst ).getFileContent() ),
+                    BlameLineOrigin.withSimilarity( Assertions.requireNotNull( Assertions.requireNotNull( aliasFirst ).getFileContent() ),
                         origin.getSimilarity().doubleValue() ),
                     null );
             }
@@ -185,7 +185,7 @@ class OriginDetector implements ChangeCalculator {
                 Commit2 change1 = content.readCommit( commit );
                 // Ranges on the current side are shifted by lineOffset, and ranges on the old side
                 // by the hunk start, so both refer to whole file lines.
-                found.add( LineChange2.similar(
+                found.add( BlameLineOrigin.similar(
                     new BlameRange( this.baseFile, this.baseCommit, this.lineOffset + item.getStart1(),
                         this.lineOffset + item.getEnd1(), this.lineOffset + item.getPosition1() ),
                     new BlameRange( afterPath, change1.getId(), hunk.getStart1() + item.getStart2(),
@@ -197,10 +197,10 @@ class OriginDetector implements ChangeCalculator {
         return found;
     }
 
-    private static boolean matchesOrigin( @NotNull LineChange2 origin, @NotNull LineChange2 previousMatch ) {
+    private static boolean matchesOrigin( @NotNull BlameLineOrigin origin, @NotNull BlameLineOrigin previousMatch ) {
         BlameRange alias = previousMatch.getAlias();
-        return LineChange2.isSameSpan( origin.getBefore(), previousMatch.getBefore() ) ||
-            (alias != null && LineChange2.isSameSpan( origin.getBefore(), alias ));
+        return BlameLineOrigin.isSameSpan( origin.getBefore(), previousMatch.getBefore() ) ||
+            (alias != null && BlameLineOrigin.isSameSpan( origin.getBefore(), alias ));
     }
 
     // max is 128

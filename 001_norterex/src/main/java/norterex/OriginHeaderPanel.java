@@ -18,7 +18,7 @@ class OriginHeaderPanel extends CommitHeaderPanel {
     private final DispatcherFactory blameProvider;
 
     private RepositoryRef lastBlame;
-    private LineChange2 lastLineOrigin;
+    private BlameLineOrigin lastLineOrigin;
 
     public OriginHeaderPanel(@NotNull BlameModel repository, @NotNull GravatarCache context, @NotNull DateFormatFactory displayContext, @NotNull PanelLayoutGroup listener, @NotNull DispatcherFactory blameProvider, @NotNull CursorManager errorSink) {
         super(context, displayContext, listener, "no file selected", errorSink);
@@ -31,7 +31,7 @@ class OriginHeaderPanel extends CommitHeaderPanel {
         final VersionedEntries selectedEntry = repository.getOriginLines();
         final RepositoryRef blame = selectedEntry != null ? selectedEntry.getOwner() : null;
         final Sha1Digest origin = selectedEntry != null ? selectedEntry.getAccount() : null;
-        final LineChange2 lineOrigin = selectedEntry != null ? selectedEntry.getSelection() : null;
+        final BlameLineOrigin lineOrigin = selectedEntry != null ? selectedEntry.getSelection() : null;
         final CommitKey blamePosition = repository.getOriginPosition();
         final Dispatcher2 selection = blameProvider.createDispatcher(blamePosition.getCommit());
         // Skips rebuilding when neither the revision nor the line origin changed since the last
@@ -99,9 +99,9 @@ class OriginHeaderPanel extends CommitHeaderPanel {
      * Two null origins match; otherwise kind and before-span must both agree, so a change in
      * either one forces a redraw.
      */
-    private static boolean sameOrigin(@Nullable LineChange2 o1, @Nullable LineChange2 o2) {
+    private static boolean sameOrigin(@Nullable BlameLineOrigin o1, @Nullable BlameLineOrigin o2) {
         if (o1 == null)
             return o2 == null;
-        return o2 != null && o1.getType() == o2.getType() && LineChange2.isSameSpan(o1.getBefore(), o2.getBefore());
+        return o2 != null && o1.getType() == o2.getType() && BlameLineOrigin.isSameSpan(o1.getBefore(), o2.getBefore());
     }
 }

@@ -92,7 +92,7 @@ public class OriginUpdater {
             return;
         }
         int index = Assertions.requireNotNull( currentKey.getIndex() ).intValue();
-        LineChange2 previousMatch = (LineChange2)currentMatch.first;
+        BlameLineOrigin previousMatch = (BlameLineOrigin)currentMatch.first;
         ChangeCalculator calculator;
         // A line created in its commit has no moved origin; the previous match is reported only
         // for diffs in its source repository.

@@ -17,7 +17,7 @@ public final class VersionedEntries {
     private final RepositoryRef owner;
     private final Sha1Digest account;
     private final List entries;
-    private LineChange2 selection;
+    private BlameLineOrigin selection;
     private long version;
 
     public VersionedEntries(@NotNull RepositoryRef owner,
@@ -47,11 +47,11 @@ public final class VersionedEntries {
     }
 
     @Nullable
-    public LineChange2 getSelection() {
+    public BlameLineOrigin getSelection() {
         return this.selection;
     }
 
-    public void setSelection(@Nullable LineChange2 selection) {
+    public void setSelection(@Nullable BlameLineOrigin selection) {
         // Identity comparison: setting the same object leaves the version unchanged, while an
         // equal but distinct object bumps it.
         if (this.selection == selection) {

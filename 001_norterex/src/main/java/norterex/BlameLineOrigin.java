@@ -9,34 +9,34 @@ import org.jetbrains.annotations.Nullable;
  * Immutable record of where a blamed line range came from: the kind of detection, the range now
  * and the range it was traced back to.
  */
-public class LineChange2 {
+public class BlameLineOrigin {
 
-    public static LineChange2 creation(@NotNull BlameRange current, @NotNull BlameRange before) {
-        return new LineChange2(CopyDetection.CREATION, current, before, null, false, null);
+    public static BlameLineOrigin creation(@NotNull BlameRange current, @NotNull BlameRange before) {
+        return new BlameLineOrigin(CopyDetection.CREATION, current, before, null, false, null);
     }
 
-    public static LineChange2 inPlace(@NotNull BlameRange current, @NotNull BlameRange before, @Nullable BlameRange firstLine, boolean wasDeletion) {
-        return new LineChange2(CopyDetection.IN_PLACE, current, before, firstLine, wasDeletion, null);
+    public static BlameLineOrigin inPlace(@NotNull BlameRange current, @NotNull BlameRange before, @Nullable BlameRange firstLine, boolean wasDeletion) {
+        return new BlameLineOrigin(CopyDetection.IN_PLACE, current, before, firstLine, wasDeletion, null);
     }
 
-    public static LineChange2 similar(@NotNull BlameRange current, @NotNull BlameRange before, double similarity) {
-        return new LineChange2(CopyDetection.SIMILARITY, current, before, null, false, Double.valueOf(similarity));
+    public static BlameLineOrigin similar(@NotNull BlameRange current, @NotNull BlameRange before, double similarity) {
+        return new BlameLineOrigin(CopyDetection.SIMILARITY, current, before, null, false, Double.valueOf(similarity));
     }
 
     /**
      * Keeps type, ranges, alias and removed flag, and replaces only the similarity score.
      */
-    public static LineChange2 withSimilarity(@NotNull LineChange2 info, double similarity) {
-        return new LineChange2(info.type, info.current, info.before, info.alias, info.removed, Double.valueOf(similarity));
+    public static BlameLineOrigin withSimilarity(@NotNull BlameLineOrigin info, double similarity) {
+        return new BlameLineOrigin(info.type, info.current, info.before, info.alias, info.removed, Double.valueOf(similarity));
     }
 
     /**
      * Makes the alias the new "before" range; the alias, removed flag and similarity are dropped.
      * Fails the assertion when there is no alias.
      */
-    public static LineChange2 promoteAlias(@NotNull LineChange2 info) {
+    public static BlameLineOrigin promoteAlias(@NotNull BlameLineOrigin info) {
         Assertions.requireNotNull(info.alias);
-        return new LineChange2(info.type, info.current, info.alias, null, false, null);
+        return new BlameLineOrigin(info.type, info.current, info.alias, null, false, null);
     }
 
     private final CopyDetection type;
@@ -54,7 +54,7 @@ public class LineChange2 {
                 && Objects.equals(r1.revision, r2.revision);
     }
 
-    private LineChange2(@NotNull CopyDetection type, @NotNull BlameRange current, @NotNull BlameRange before, @Nullable BlameRange alias, boolean removed, @Nullable Double similarity) {
+    private BlameLineOrigin(@NotNull CopyDetection type, @NotNull BlameRange current, @NotNull BlameRange before, @Nullable BlameRange alias, boolean removed, @Nullable Double similarity) {
         this.type = type;
         this.current = current;
         this.before = before;
@@ -80,7 +80,7 @@ public class LineChange2 {
         if (obj == null || obj.getClass() != getClass())
             return false;
 
-        LineChange2 o = (LineChange2)obj;
+        BlameLineOrigin o = (BlameLineOrigin)obj;
         return type == o.type && Objects.equals(current, o.current)
                 && Objects.equals(before, o.before)
                 && removed == o.removed
