@@ -28,7 +28,7 @@ final class DiffViewer
     private final Side3 side;
     private final Composite parentControl;
     private final StripeBar stripeBar;
-    private final LineNumberRuler2 gutterPainter;
+    private final DiffGutterPainter gutterPainter;
     private final StripeColorProvider stripeColors;
 
     @Nullable
@@ -55,7 +55,7 @@ final class DiffViewer
 
         final SideStyles styles = new SideStyles();
         final StyledTextRenderer textRenderer = new StyledTextRenderer(this.textWidget, styles, colorScheme);
-        this.gutterPainter = new LineNumberRuler2(styles, this.textWidget, colorScheme);
+        this.gutterPainter = new DiffGutterPainter(styles, this.textWidget, colorScheme);
         this.stripeBar = new StripeBar(container);
         this.stripeColors = new SideColorProvider(colorScheme, side);
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Paints the line-number gutter to the left of the styled text, together with the separator, the
  * current-line highlight and the change-boundary lines.
  */
-final class LineNumberRuler2 {
+final class DiffGutterPainter {
     private final TextStyleProvider colors;
 
     private final SpacedStyledText styledText;
@@ -25,7 +25,7 @@ final class LineNumberRuler2 {
      */
     private int currentLine = -1;
 
-    public LineNumberRuler2(TextStyleProvider colors, SpacedStyledText styledText, DiffColorScheme theme) {
+    public DiffGutterPainter(TextStyleProvider colors, SpacedStyledText styledText, DiffColorScheme theme) {
         this.colors = colors;
         this.styledText = styledText;
         this.theme = theme;
