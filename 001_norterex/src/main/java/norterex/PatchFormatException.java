@@ -12,7 +12,7 @@ public final class PatchFormatException extends IOException {
     /**
      * The reader must have read at least one line, since getLineNumber asserts that.
      */
-    public PatchFormatException(String message, LineReader2 reader) {
+    public PatchFormatException(String message, PushbackLineReader reader) {
         super(message);
         this.lineNumber = reader.getLineNumber();
     }

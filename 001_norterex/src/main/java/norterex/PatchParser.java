@@ -33,7 +33,7 @@ public abstract class PatchParser<F> {
      * @return <tt>null</tt> if EOF was reached, else the object created for the file header.
      */
     @Nullable
-    protected final F parseFile(@NotNull LineReader2 lines) throws IOException {
+    protected final F parseFile(@NotNull PushbackLineReader lines) throws IOException {
         // lastLines[0] is the previous line, lastLines[1] the one before it, and so on
         String[] lastLines = new String[4];
 
@@ -76,7 +76,7 @@ public abstract class PatchParser<F> {
      * are no hunks. Stops at EOF, at an empty line, or at a line that is not a hunk header; that
      * line is unread so parseFile can read it next.
      */
-    protected final void parseHunks(@NotNull F fileDiff, @NotNull LineReader2 lines)
+    protected final void parseHunks(@NotNull F fileDiff, @NotNull PushbackLineReader lines)
             throws IOException {
         String hunkHeader = readRequiredLine(lines);
         if (hunkHeader.equals("")) {
@@ -258,7 +258,7 @@ public abstract class PatchParser<F> {
     /**
      * A missing line here is a format error, not end of file.
      */
-    private String readRequiredLine(LineReader2 lines) throws IOException {
+    private String readRequiredLine(PushbackLineReader lines) throws IOException {
         String result = lines.readLine();
         if (result == null) {
             throw new PatchFormatException("Unexpected end of file", lines);

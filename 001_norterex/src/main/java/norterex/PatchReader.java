@@ -82,7 +82,7 @@ public final class PatchReader extends PatchParser<FsPath> {
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     FileUtils2.copyStream(input, buffer);
     try {
-      LineReader2 reader = new LineReader2(createReader(buffer));
+      PushbackLineReader reader = new PushbackLineReader(createReader(buffer));
       FsPath file = parseFile(reader);
       while (file != null) {
         parseHunks(file, reader);

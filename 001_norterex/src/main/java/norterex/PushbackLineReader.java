@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Counting line number reader.
  */
-public final class LineReader2 {
+public final class PushbackLineReader {
 
     /**
      * Lines that were unread, in the order they will be read again. The newest unread line is at
@@ -24,7 +24,7 @@ public final class LineReader2 {
     private int lineCount;
     private String currentLine;
 
-    public LineReader2(@NotNull LineSource5 source) {
+    public PushbackLineReader(@NotNull LineSource5 source) {
         this.source = source;
     }
 
