@@ -96,7 +96,7 @@ public final class Blame {
         int totalRoots = 0;
         int doneRoots = 0;
         boolean collapseWhitespace = request.collapseWhitespace;
-        LineReader3 lineReader = new LineReader3(collapseWhitespace);
+        ByteLineSplitter lineReader = new ByteLineSplitter(collapseWhitespace);
         CheckoutParams target = workflowPath.getTarget();
         callback.onMessage("updating cache");
         NodeCacheDelegate cacheDelegate = new NodeCacheDelegate(cache, SubtreeWalker.forRepository(repo));

@@ -73,7 +73,7 @@ class DiffTask implements Task2 {
             CancelledException4.throwIfRaised(flag);
 
             FileContent fileContent = openedRepository.getContent();
-            LineReader3 lineReader = new LineReader3( false);
+            ByteLineSplitter lineReader = new ByteLineSplitter( false);
 
             RepositoryRef leftFile = leftSpec != null ?
                     new RepositoryRef(fileContent.readCommit(leftSpec.getCommitId()), leftSpec.getPath()) : null;
@@ -115,7 +115,7 @@ class DiffTask implements Task2 {
      * Returns null when the reader finds no content for the revision.
      */
     @Nullable
-    private static List<String> readLines(CheckoutParams revisionConfig, FileContent fileContent, Charset defaultCharset, LineReader3 lineReader)
+    private static List<String> readLines(CheckoutParams revisionConfig, FileContent fileContent, Charset defaultCharset, ByteLineSplitter lineReader)
             throws IOException, GitException {
         FsPath path = revisionConfig.getPath();
         Sha1Digest commitId = revisionConfig.getCommitId();
@@ -128,7 +128,7 @@ class DiffTask implements Task2 {
         if (hasModifications)
             return parseLines(commit, path, fileContent.getRepository());
         else {
-            NullablePair<LineList, Charset> content = LineReader3.readContent(revisionConfig, fileContent, lineReader);
+            NullablePair<LineList, Charset> content = ByteLineSplitter.readContent(revisionConfig, fileContent, lineReader);
             if (content == null)
                 return null;
 

@@ -27,7 +27,7 @@ class FileDiffer
 
     private final GitRepository repository;
 
-    private final LineReader3 lineSplitter;
+    private final ByteLineSplitter lineSplitter;
 
     /**
      * Collects charsets that decode about one char per byte.
@@ -47,7 +47,7 @@ class FileDiffer
 
     public FileDiffer( @NotNull BlameBuilder blameLines_,
                         @NotNull GitRepository git_,
-                        @NotNull LineReader3 lineSplitter_ )
+                        @NotNull ByteLineSplitter lineSplitter_ )
     {
         blameBuilder = blameLines_;
         repository = git_;

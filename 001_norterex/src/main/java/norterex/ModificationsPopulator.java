@@ -35,9 +35,9 @@ class ModificationsPopulator implements Task2 {
     }
 
     @Nullable
-    public static ChangeHunks buildChange(@NotNull CheckoutParams before, @NotNull CheckoutParams after, FileContent session, ContentReaderConfig options, boolean renamed, LineReader3 context) throws IOException, GitException {
-        NullablePair newBytes = LineReader3.readContent(after, session, context);
-        NullablePair oldBytes = LineReader3.readContent(before, session, context);
+    public static ChangeHunks buildChange(@NotNull CheckoutParams before, @NotNull CheckoutParams after, FileContent session, ContentReaderConfig options, boolean renamed, ByteLineSplitter context) throws IOException, GitException {
+        NullablePair newBytes = ByteLineSplitter.readContent(after, session, context);
+        NullablePair oldBytes = ByteLineSplitter.readContent(before, session, context);
         // If either side cannot be read, no change is built.
         if (newBytes == null || oldBytes == null)
             return null;
@@ -86,7 +86,7 @@ class ModificationsPopulator implements Task2 {
             NodeCache graph = NodeCacheRegistry.getInstance().getCommitIndex(session.getContent().getRepository().getLayout());
             IntCounter counter = new IntCounter();
             final ProgressCounter progress = new ProgressCounter(this, 100, false, false, counter);
-            LineReader3 completion = new LineReader3(false);
+            ByteLineSplitter completion = new ByteLineSplitter(false);
             List changes;
             List revisions;
             try {
@@ -149,7 +149,7 @@ class ModificationsPopulator implements Task2 {
     }
 
     @NotNull
-    private static FileDiff populateChange(FileDiff entry, FileContent session, ContentReaderConfig options, LineReader3 context) throws IOException, GitException {
+    private static FileDiff populateChange(FileDiff entry, FileContent session, ContentReaderConfig options, ByteLineSplitter context) throws IOException, GitException {
         RepositoryRef data = entry.getRenamedFrom();
         // New files and merged entries carry no hunks.
         if (data == null || entry.isMerged()) {

@@ -47,7 +47,7 @@ class OriginDetector implements ChangeCalculator {
         List result = new ArrayList<>();
 
         FileContent content = session.getContent();
-        LineReader3 lineCache = new LineReader3( false );
+        ByteLineSplitter lineCache = new ByteLineSplitter( false );
         NodeCacheDelegate delegate = new NodeCacheDelegate( cache,
             SubtreeWalker.forRepository( content.getRepository() ) );
         SubtreeLogger each = new SubtreeLogger( delegate.getSession() );
@@ -126,7 +126,7 @@ class OriginDetector implements ChangeCalculator {
 
     @NotNull
     private List detectMatches(
-        FileDiff diff, FileContent content, ProgressCallback progress, LineReader3 lineCache, SubtreeLogger each )
+        FileDiff diff, FileContent content, ProgressCallback progress, ByteLineSplitter lineCache, SubtreeLogger each )
         throws IOException, GitException {
         Assertions.assertTrue( !diff.isBinary() );
         RepositoryRef after = diff.getRenamedFrom();
@@ -146,7 +146,7 @@ class OriginDetector implements ChangeCalculator {
         // content gets searched.
         if ( diff.getChangeType() == FileDiffChangeType.REMOVAL ) {
             Assertions.assertTrue( diff.getHunks() == null );
-            file = LineReader3.readRequired( beforePath, content, lineCache );
+            file = ByteLineSplitter.readRequired( beforePath, content, lineCache );
             LineList list = file.first;
             // An empty removed file has nothing to match.
             if ( list.size() < 1 ) {
@@ -159,7 +159,7 @@ class OriginDetector implements ChangeCalculator {
             if ( change == null || change.getHunks().isEmpty() ) {
                 return Collections.emptyList();
             }
-            file = LineReader3.readRequired( beforePath, content, lineCache );
+            file = ByteLineSplitter.readRequired( beforePath, content, lineCache );
         }
         LineList lines = file.first;
         // The charset read with the file wins; the detector's charset is only a fallback.

@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
  * Splits file bytes into lines, keeping raw bytes and an optional whitespace-collapsed form used
  * as the line's content.
  */
-public final class LineReader3 {
+public final class ByteLineSplitter {
 
 	@NotNull
-	public static NullablePair readRequired(CheckoutParams params, FileContent content, LineReader3 reader) throws IOException, GitException {
-		@Nullable final NullablePair result = LineReader3.readContent(params, content, reader);
+	public static NullablePair readRequired(CheckoutParams params, FileContent content, ByteLineSplitter reader) throws IOException, GitException {
+		@Nullable final NullablePair result = ByteLineSplitter.readContent(params, content, reader);
 		if (result == null) {
 			throw new IOException("Couldn't read '" + params + "'");
 		}
@@ -26,7 +26,7 @@ public final class LineReader3 {
 	}
 
 	@Nullable
-	public static NullablePair readContent(CheckoutParams params, FileContent content, LineReader3 reader) throws IOException, GitException {
+	public static NullablePair readContent(CheckoutParams params, FileContent content, ByteLineSplitter reader) throws IOException, GitException {
 		final FsPath path = params.getPath();
 		final Sha1Digest commitId = params.getCommitId();
 		final GitRepository repository = content.getRepository();
@@ -58,7 +58,7 @@ public final class LineReader3 {
 	 * Both buffers are allocated once per reader and reused for every line, so one instance must
 	 * not split two inputs at the same time.
 	 */
-	public LineReader3(boolean collapseWhitespace) {
+	public ByteLineSplitter(boolean collapseWhitespace) {
 		this.collapseWhitespace = collapseWhitespace;
 		// 8 MiB per line
 		lineBuffer = new byte[8388608];
