@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractStripeTree extends LineTextEditor implements LineSource4 {
+public abstract class AbstractStripeTree extends LineTextEditor implements ScrollSyncPane {
     private final String name;
     private final GraphPositionCache nodeIndex;
 

@@ -142,7 +142,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
 
     /* Set up events. */
     scrollSynchronizer =
-        new ScrollSynchronizer(splitPane, Arrays.asList(new LineSource4[]{leftPane, rightPane}));
+        new ScrollSynchronizer(splitPane, Arrays.asList(new ScrollSyncPane[]{leftPane, rightPane}));
     // These listeners are built only for their side effects; no reference is kept.
     new ScrollPositionListener(this, leftPane);
     new ScrollPositionListener(this, rightPane);

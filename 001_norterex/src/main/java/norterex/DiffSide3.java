@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Adapts one DiffViewer to the scroll synchronizer. It reads the model fields that SplitDiffPane
  * assigns after construction.
  */
-class DiffSide3 implements LineSource4 {
+class DiffSide3 implements ScrollSyncPane {
     @NotNull
     final DiffViewer host;
     private final Consumer changeListener;

@@ -130,7 +130,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         this.rightTextField.addButtonListener(this.rightApplier);
         this.mergePane.addListener5(new MergeTextChangeListener(this));
         // The panes are listed in screen order: left, merge, right.
-        this.paneSynchronizer = new ScrollSynchronizer(this.mainPanel, Arrays.asList((LineSource4) this.leftPane, (LineSource4) this.mergePane, (LineSource4) this.rightPane));
+        this.paneSynchronizer = new ScrollSynchronizer(this.mainPanel, Arrays.asList((ScrollSyncPane) this.leftPane, (ScrollSyncPane) this.mergePane, (ScrollSyncPane) this.rightPane));
         new ScrollSyncListener(this, this.leftPane);
         new ScrollSyncListener(this, this.rightPane);
         new ScrollSyncListener(this, this.mergePane);

@@ -21,7 +21,7 @@ class ScrollSyncListener implements ScrollListener
     @Override
     public void scrolled(@NotNull LineTextEditor pane)
     {
-        merger.paneSynchronizer.onPaneScrolled((LineSource4)pane);
+        merger.paneSynchronizer.onPaneScrolled((ScrollSyncPane)pane);
 
         // The connectors are repainted only if the revision is unchanged since the last event; the
         // first scroll after an edit only stores the new revision.

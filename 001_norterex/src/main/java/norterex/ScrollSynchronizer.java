@@ -20,7 +20,7 @@ public final class ScrollSynchronizer {
   private final static Logger2 log = Log.getLogger("sc.styledText.virtualBlockManager");
   private final List<SyncBlock> blocks;
   private final Map<Object, SyncBlock> blocksByKey;
-  private final List<LineSource4> panes;
+  private final List<ScrollSyncPane> panes;
 
   private final ScrollView scroller;
   private int totalHeight;
@@ -43,7 +43,7 @@ public final class ScrollSynchronizer {
     return Math.round(slope * y_clamp + (lowerYPrime - slope * lowerY));
   }
 
-  public ScrollSynchronizer(ScrollView persistentScrollBar, @NotNull List<LineSource4> panes) {
+  public ScrollSynchronizer(ScrollView persistentScrollBar, @NotNull List<ScrollSyncPane> panes) {
     this.blocks = new ArrayList<>();
     this.blocksByKey = new HashMap<>();
     assertTrue(!panes.isEmpty());
@@ -60,7 +60,7 @@ public final class ScrollSynchronizer {
     syncOtherPanes(null);
   }
 
-  public void onPaneScrolled(@NotNull LineSource4 sourcePane) {
+  public void onPaneScrolled(@NotNull ScrollSyncPane sourcePane) {
     int srcIndex = panes.indexOf(sourcePane);
     assertTrue(srcIndex >= 0);
     if (!scroller.isVisible() || !sourcePane.isReady()) {
@@ -150,7 +150,7 @@ public final class ScrollSynchronizer {
       int height = 0;
       
       for (int i = 0; i < rangesToCompare.length; ++i) {
-        LineSource4 pane = panes.get(i);
+        ScrollSyncPane pane = panes.get(i);
         Object key = rangesToCompare[i];
         
         Integer to = pane.getStartLine(key);
@@ -205,7 +205,7 @@ public final class ScrollSynchronizer {
     if (!scroller.isVisible()) {
       return;
     }
-    LineSource4 activePane = activePane();
+    ScrollSyncPane activePane = activePane();
     int viewportHeight = activePane.getViewportHeight();
     halfHeight = viewportHeight / 2;
     int totalHeight = this.totalHeight;
@@ -228,7 +228,7 @@ public final class ScrollSynchronizer {
   /**
    * Scrolls all panes except {@code source} to the position interpolated from the scroll bar.
    */
-  private void syncOtherPanes(@Nullable LineSource4 source) {
+  private void syncOtherPanes(@Nullable ScrollSyncPane source) {
     if (!scroller.isVisible()) {
       return;
     }
@@ -240,7 +240,7 @@ public final class ScrollSynchronizer {
 
     IntRange managerRange = block.range;
     for (int i = 0; i < panes.size(); i++) {
-      LineSource4 pane = panes.get(i);
+      ScrollSyncPane pane = panes.get(i);
       if (pane == source) {
         continue;
       }
@@ -259,8 +259,8 @@ public final class ScrollSynchronizer {
   }
 
   @NotNull
-  private LineSource4 activePane() {
-    for (LineSource4 pane : panes) {
+  private ScrollSyncPane activePane() {
+    for (ScrollSyncPane pane : panes) {
       if (pane.isActive()) {
         return pane;
       }
@@ -279,7 +279,7 @@ public final class ScrollSynchronizer {
    * another key, the centre lies on a boundary and the parent key is returned.
    */
   @Nullable
-  private static Object getTopKey(LineSource4 pane) {
+  private static Object getTopKey(ScrollSyncPane pane) {
     int viewportHeight2 = pane.getViewportHeight() / 2;
 
     Integer linePos = pane.findLineAt(viewportHeight2);

@@ -51,7 +51,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
         // Both sides repaint the connector whenever their scroll position actually changes.
         this.leftSide = new DiffSide3(leftView, (Consumer<DiffSide3>) side -> this.scrollBar.update());
         this.rightSide = new DiffSide3(rightView, (Consumer<DiffSide3>) side -> this.scrollBar.update());
-        this.scrollSync = new ScrollSynchronizer(this, Arrays.asList(new LineSource4[]{this.leftSide, this.rightSide}));
+        this.scrollSync = new ScrollSynchronizer(this, Arrays.asList(new ScrollSyncPane[]{this.leftSide, this.rightSide}));
         LayoutBuilder2 pt = LayoutBuilder2.filled(panel);
         pt.add(leftView.getStripeBar());
         pt.getColumnCount(1);

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface LineSource4 {
+public interface ScrollSyncPane {
 
   int getViewportHeight();
 
