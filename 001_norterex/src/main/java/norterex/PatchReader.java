@@ -90,7 +90,7 @@ public final class PatchReader extends PatchParser<FsPath> {
       }
     } catch (IOException ex) {
       // Log the whole patch with line numbers to help diagnosing the parse failure
-      LineSource5 reader = createReader(buffer);
+      CountingLineReader reader = createReader(buffer);
       String s = reader.readLine();
       while (s != null) {
         LOG.warn(reader.getLineCount() + ":" + s);
@@ -101,8 +101,8 @@ public final class PatchReader extends PatchParser<FsPath> {
     }
   }
 
-  private LineSource5 createReader(ByteArrayOutputStream buffer) {
-    return new LineSource5(new LineReader(new InputStreamReader(
+  private CountingLineReader createReader(ByteArrayOutputStream buffer) {
+    return new CountingLineReader(new LineReader(new InputStreamReader(
       new ByteArrayInputStream(buffer.toByteArray())),
       false, 128, false));
   }

@@ -17,14 +17,14 @@ public final class PushbackLineReader {
      * the front.
      */
     private final List pushedBack = new LinkedList();
-    private final LineSource5 source;
+    private final CountingLineReader source;
     /**
      * Number of lines handed out, less those unread. 0 before the first read.
      */
     private int lineCount;
     private String currentLine;
 
-    public PushbackLineReader(@NotNull LineSource5 source) {
+    public PushbackLineReader(@NotNull CountingLineReader source) {
         this.source = source;
     }
 

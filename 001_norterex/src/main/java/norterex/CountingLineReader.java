@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A simple line source.
  */
-public class LineSource5 {
+public class CountingLineReader {
 
     /**
      * Counts only non-null lines, so end-of-file does not add to the count.
@@ -15,7 +15,7 @@ public class LineSource5 {
     private final LineReader lines;
     private int lineCount;
 
-    public LineSource5(LineReader lines) {
+    public CountingLineReader(LineReader lines) {
         this.lines = lines;
     }
 
