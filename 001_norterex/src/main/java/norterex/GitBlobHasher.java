@@ -91,7 +91,7 @@ class GitBlobHasher {
             // set, null forces the buffered path.
             SizedSource converter = length > 65536 && !binaryAttribute
                     ? (shouldBeText || !isBinaryContent(entry) && (expected == null || !containsCarriageReturn(expected, cancellable))
-                    ? new LineSource6(entry)
+                    ? new CrLfNormalizingSource(entry)
                     : entry)
                     : null;
             if (converter != null) {
@@ -258,6 +258,6 @@ class GitBlobHasher {
     }
 
     private InputStream wrapStream(InputStream in) {
-        return LineSource6.readBytes(in);
+        return CrLfNormalizingSource.readBytes(in);
     }
 }

@@ -445,15 +445,15 @@ public class WorkTreeStatusScanner {
                     traceStream(worktreeFile + ": wt: ", bos); //$NON-NLS-1$
 
                     bos = isTraced ? new ByteArrayOutputStream() : null;
-                    // The same reader is hashed a second time through LineSource6, which requires
+                    // The same reader is hashed a second time through CrLfNormalizingSource, which requires
                     // that the reader can be read more than once.
-                    Sha1Digest wtCanonicalId = this.contentConverter.hashEntry(new LineSource6(reader), monitor, bos);
+                    Sha1Digest wtCanonicalId = this.contentConverter.hashEntry(new CrLfNormalizingSource(reader), monitor, bos);
                     traceStream(worktreeFile + ": wtCanonical: ", bos); //$NON-NLS-1$
 
                     Sha1Digest indexCanonicalId = null;
                     if (indexId != null) {
                         bos = isTraced ? new ByteArrayOutputStream() : null;
-                        indexCanonicalId = contentConverter.hashEntry(new LineSource6(new ResourceSource(this, indexId)), monitor, bos);
+                        indexCanonicalId = contentConverter.hashEntry(new CrLfNormalizingSource(new ResourceSource(this, indexId)), monitor, bos);
                         traceStream(worktreeFile + ": indexCanonical: ", bos); //$NON-NLS-1$
                     }
                     if (isTraced) {

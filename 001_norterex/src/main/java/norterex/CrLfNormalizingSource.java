@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 import org.jetbrains.annotations.NotNull;
 
-class LineSource6 implements SizedSource {
+class CrLfNormalizingSource implements SizedSource {
 
     private final SizedSource source;
 
@@ -12,7 +12,7 @@ class LineSource6 implements SizedSource {
         return new PatternReplacingInputStream(stream, new byte[]{'\r', '\n'}, new byte[]{'\n'});
     }
 
-    public LineSource6(final SizedSource source) {
+    public CrLfNormalizingSource(final SizedSource source) {
         this.source = source;
     }
 
