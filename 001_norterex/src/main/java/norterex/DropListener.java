@@ -6,9 +6,9 @@ import org.eclipse.swt.dnd.DropTargetListener;
 
 class DropListener implements DropTargetListener {
   final GraphView view;
-  final ListDropHandler2 owner;
+  final GraphViewDropHandler owner;
 
-  DropListener(ListDropHandler2 handler, GraphView view) {
+  DropListener(GraphViewDropHandler handler, GraphView view) {
     this.owner = handler;
     this.view = view;
   }

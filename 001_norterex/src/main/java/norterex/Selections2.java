@@ -596,7 +596,7 @@ public final class Selections2 implements DisposalCondition {
 
   public void setRefFilterListener(@NotNull RefFilterListener listener) {
     TableDragSource2.install(this.graphView, DND.DROP_MOVE, listener, null, () -> this.colorScheme);
-    ListDropHandler2.install(this.graphView, new GraphSelectionAdapter(this, listener));
+    GraphViewDropHandler.install(this.graphView, new GraphSelectionAdapter(this, listener));
   }
 
   /**

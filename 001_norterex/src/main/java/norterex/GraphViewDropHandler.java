@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Handles drop events into one of GraphView's.
  */
-public final class ListDropHandler2 {
+public final class GraphViewDropHandler {
   private final GraphView view;
 
   private final ListDropSink dropSink;
@@ -27,10 +27,10 @@ public final class ListDropHandler2 {
    * on the control's DropTarget.
    */
   public static void install(@NotNull GraphView view, @NotNull ListDropSink dropSink) {
-    new ListDropHandler2(view, dropSink);
+    new GraphViewDropHandler(view, dropSink);
   }
 
-  private ListDropHandler2(@NotNull GraphView view, @NotNull ListDropSink dropSink) {
+  private GraphViewDropHandler(@NotNull GraphView view, @NotNull ListDropSink dropSink) {
     this.view = view;
     this.dropSink = dropSink;
     // Only move drops are accepted, so feedback and detail below are limited to DROP_MOVE or
