@@ -318,9 +318,9 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	 */
 	@Override
 	public void load() throws SourceException {
-  	LockFile2 lock;
+  	GitLockFile lock;
 		try {
-			lock = LockFile2.acquire(path);
+			lock = GitLockFile.acquire(path);
 		} catch (IOException e) {
 			String message = e.getMessage();
 			if (e instanceof NoSuchFileException) {

@@ -16,14 +16,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A git-style lock that creates targetFile.lock exclusively and then writes the target file.
  */
-public class LockFile2 {
+public class GitLockFile {
 
   /**
    * Acquires the lock. <br> <br>
    *
    * @param targetFile File to lock. Not the <code>.lock</code> file!
    */
-  public static LockFile2 acquire(@NotNull Path targetFile) throws IOException {
+  public static GitLockFile acquire(@NotNull Path targetFile) throws IOException {
     int tryCount = 0;
     Path lockFile;
     IOException lastException;
@@ -47,7 +47,7 @@ public class LockFile2 {
 
         try {
           java.nio.channels.FileLock lock = channel.lock();
-          return new LockFile2(lockFile, targetFile, channel, lock);
+          return new GitLockFile(lockFile, targetFile, channel, lock);
         }
         catch (OverlappingFileLockException e) {
           throw lockFailure(targetFile, lockFile, e);
@@ -82,7 +82,7 @@ public class LockFile2 {
     }
   }
 
-  private LockFile2(Path lockFile, Path targetFile, FileChannel channel, java.nio.channels.FileLock lock) {
+  private GitLockFile(Path lockFile, Path targetFile, FileChannel channel, java.nio.channels.FileLock lock) {
     this.lockFile = lockFile;
     this.targetFile = targetFile;
     this.channel = channel;
