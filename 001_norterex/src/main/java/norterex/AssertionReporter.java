@@ -3,7 +3,7 @@ package norterex;
 /**
  * Sends errors and fatals to the "assertions" logger, looked up anew on each call.
  */
-public class AssertionReporter implements Logger3 {
+public class AssertionReporter implements AssertionLogger {
   
   @Override
   public void error(String message, Throwable throwable) {

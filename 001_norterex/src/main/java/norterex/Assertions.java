@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * until set.
  */
 public final class Assertions {
-    private static Logger3 logger;
+    private static AssertionLogger logger;
 
     @NotNull
     public static <T> T requireNotNull(@Nullable T obj) {
@@ -188,14 +188,14 @@ public final class Assertions {
     /**
      * Lazy and unsynchronized, so two threads may each create a reporter; either one works.
      */
-    private static Logger3 getLogger() {
+    private static AssertionLogger getLogger() {
         if(logger==null) {
             logger=new StderrErrorReporter();
         }
         return logger;
     }
 
-    public static void setLogger(Logger3 log) {
+    public static void setLogger(AssertionLogger log) {
         logger=log;
     }
 

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Forwards to both reporters, first then second; if first throws, second is not called.
  */
-public class CompositeReporter implements Logger3 {
+public class CompositeReporter implements AssertionLogger {
   
-  private final Logger3 first;
-  private final Logger3 second;
+  private final AssertionLogger first;
+  private final AssertionLogger second;
 
   
-  public CompositeReporter(@NotNull Logger3 first, @NotNull Logger3 second) {
+  public CompositeReporter(@NotNull AssertionLogger first, @NotNull AssertionLogger second) {
     this.first = first;
     this.second = second;
   }

@@ -12,7 +12,7 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ErrorReporter implements Logger3 {
+public final class ErrorReporter implements AssertionLogger {
 
     /**
      * Formatter for timestamps.

@@ -6,7 +6,7 @@ import java.io.PrintStream;
  * Writes only the current thread and the stack trace to standard error; the message argument is
  * not printed.
  */
-public class StderrErrorReporter implements Logger3 {
+public class StderrErrorReporter implements AssertionLogger {
   @Override
   public void error(String message, Throwable th) {
     printThrowable(th, System.err);

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Receiver for the bug reports logged by Assertions.
  */
-public interface Logger3 {
+public interface AssertionLogger {
 
     void error(String str, Throwable th);
 
