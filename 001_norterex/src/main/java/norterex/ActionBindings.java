@@ -485,7 +485,7 @@ public final class ActionBindings {
         ActionRegistryImpl localRegistry = new ActionRegistryImpl(this.mainRegistry);
         localRegistry.register(ActionIds.resolveOurs, new BindableItem(ConflictResolveAction2.createOurs(false, context, commandHandler), node), callback);
         localRegistry.register(ActionIds.resolveTheirs, new BindableItem(ConflictResolveAction2.createTheirs(false, context, commandHandler), node), callback);
-        localRegistry.register(ActionIds.stage, new BindableItem(new MarkResolvedAction2(context, commandHandler), node), callback);
+        localRegistry.register(ActionIds.stage, new BindableItem(new MarkConflictResolvedAction(context, commandHandler), node), callback);
         compareView.setDiffListener(localRegistry);
     }
 

@@ -8,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
  *
  * @see StageFile
  */
-public final class MarkResolvedAction2 extends RepositoryActionBase {
-  public MarkResolvedAction2(final ActionContext2 operations, final ActionOptions options) {
+public final class MarkConflictResolvedAction extends RepositoryActionBase {
+  public MarkConflictResolvedAction(final ActionContext2 operations, final ActionOptions options) {
     super(operations, options);
   }
 
