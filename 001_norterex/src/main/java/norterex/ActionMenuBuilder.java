@@ -16,7 +16,7 @@ public final class ActionMenuBuilder {
   private final ShortcutRegistry actions = new ShortcutRegistry();
   private final MenuBuilder2 menuBar = new MenuBuilder2();
   private final MenuItemNamer localizer;
-  private final Menu2 rootMenu;
+  private final MenuModel rootMenu;
 
   public ActionMenuBuilder(ActionNamer actionNamer) {
     // Registration order sets the order of menus in the bar.
@@ -102,13 +102,13 @@ public final class ActionMenuBuilder {
     return handler;
   }
 
-  private Menu2 createMainMenu(ActionNamer actionNamer) {
+  private MenuModel createMainMenu(ActionNamer actionNamer) {
     // Uses the field registry, not a parameter, unlike the other builders.
     return MainMenuFactory.createRepositoryMenu(ActionMenuBuilder.this.actions, actionNamer);
   }
 
-  private Menu2 createRepositoryMenu(ActionRegistrar actions, ActionNamer actionNamer) {
-    final Menu2 menu = new Menu2(Flags.getEditLabel());
+  private MenuModel createRepositoryMenu(ActionRegistrar actions, ActionNamer actionNamer) {
+    final MenuModel menu = new MenuModel(Flags.getEditLabel());
     menu.addActionItem(ActionIds.revealCommit, actionNamer, actions);
 
     menu.addActionItem(ActionIds.filterCommits, actionNamer, actions);
@@ -150,8 +150,8 @@ public final class ActionMenuBuilder {
     return menu;
   }
 
-  private Menu2 createLocalMenu(ActionRegistrar actions, ActionNamer actionNamer) {
-    final Menu2 menu = new Menu2(Flags.getViewLabel());
+  private MenuModel createLocalMenu(ActionRegistrar actions, ActionNamer actionNamer) {
+    final MenuModel menu = new MenuModel(Flags.getViewLabel());
     menu.addActionItem(
       ActionIds.stdSetModeWt,
       actionNamer,
@@ -194,8 +194,8 @@ public final class ActionMenuBuilder {
     return menu;
   }
 
-  private Menu2 createChangesMenu(MenuBuilder2 menuBar, ActionRegistrar actions, ActionNamer actionNamer) {
-    final Menu2 menu = menuBar.newHamburgerItem("Changes");
+  private MenuModel createChangesMenu(MenuBuilder2 menuBar, ActionRegistrar actions, ActionNamer actionNamer) {
+    final MenuModel menu = menuBar.newHamburgerItem("Changes");
     DiffPanel.bindMainPreferences(menu, actions, actionNamer);
 
     menu.addSubmenu();
@@ -207,15 +207,15 @@ public final class ActionMenuBuilder {
     return menu;
   }
 
-  private Menu2 createToolsMenu() {
-    final Menu2 menu = new Menu2(Flags.toolsMenuTitle());
+  private MenuModel createToolsMenu() {
+    final MenuModel menu = new MenuModel(Flags.toolsMenuTitle());
     // Empty placeholder; its "tools" id is matched by the handler registered in executeAction.
     menu.addId("tools");
     return menu;
   }
 
-  private Menu2 createWindowMenu(ActionRegistrar actions, ActionNamer actionNamer) {
-    final Menu2 menu = new Menu2(Flags.getWindowLabel());
+  private MenuModel createWindowMenu(ActionRegistrar actions, ActionNamer actionNamer) {
+    final MenuModel menu = new MenuModel(Flags.getWindowLabel());
     // On macOS the New Window item is left out of this menu.
     if (!Platform2.isMacOs()) {
       MainMenuFactory.addNewWindowItem(menu, actions, actionNamer);
@@ -247,8 +247,8 @@ public final class ActionMenuBuilder {
     return menu;
   }
 
-  private static Menu2 createBranchMenu(ActionRegistrar actions, ActionNamer actionNamer) {
-    final Menu2 menu = new Menu2(Flags.branchMenu());
+  private static MenuModel createBranchMenu(ActionRegistrar actions, ActionNamer actionNamer) {
+    final MenuModel menu = new MenuModel(Flags.branchMenu());
     menu.addActionItem(
       ActionIds.checkout,
       actionNamer,

@@ -118,7 +118,7 @@ public class AuthorColumn
 			// The style submenu is built only when a person is displayed; "none" hides it
 			// entirely.
 			String label = authorDisplay == AuthorDisplay.author ? "Author" : "Committer";
-			submenu = Menu2.createMenu(
+			submenu = MenuModel.createMenu(
 				label,
 				parent,
 				new BranchScopeAction( label + " Avatar", PersonDisplayStyle.avatar, this ),

@@ -92,12 +92,12 @@ public abstract class BaseWindow implements DisposalCondition
 
   protected abstract void setUpShell( @NotNull Shell shell );
 
-  public static void addCloseItem( @NotNull Menu2 menu, @NotNull ActionRegistrar registrar, @NotNull ActionNamer namer )
+  public static void addCloseItem( @NotNull MenuModel menu, @NotNull ActionRegistrar registrar, @NotNull ActionNamer namer )
   {
     menu.addActionItem( FILE_CLOSE, namer, registrar );
   }
 
-  public static void addFullScreenItem( @NotNull Menu2 menu, @NotNull ActionRegistrar registrar, ActionNamer namer )
+  public static void addFullScreenItem( @NotNull MenuModel menu, @NotNull ActionRegistrar registrar, ActionNamer namer )
   {
     if ( Platform2.isMacOs() && FULL_SCREEN_SUPPORTED )
     {
@@ -114,7 +114,7 @@ public abstract class BaseWindow implements DisposalCondition
         .setAccelerator( SWT.COMMAND | SWT.CTRL, 'F' );
   }
 
-  public static void addWindowButtons( @NotNull Menu2 menu, @NotNull ActionRegistrar registrar, @NotNull ActionNamer namer )
+  public static void addWindowButtons( @NotNull MenuModel menu, @NotNull ActionRegistrar registrar, @NotNull ActionNamer namer )
   {
     menu.addSubmenu();
 

@@ -36,8 +36,8 @@ public final class BlameMenu extends MenuFactory {
     keyBindings.prune();
   }
 
-  private Menu2 createBlameMenu(ActionNamer router) {
-    final Menu2 menu = new Menu2(Flags.getFileLabel());
+  private MenuModel createBlameMenu(ActionNamer router) {
+    final MenuModel menu = new MenuModel(Flags.getFileLabel());
     createItem(menu, OPEN_FILE_LOG, router);
     createItem(menu, OPEN_REPOSITORY_LOG, router);
     menu.addSubmenu();
@@ -46,8 +46,8 @@ public final class BlameMenu extends MenuFactory {
     return menu;
   }
 
-  private Menu2 createHelpMenu(ActionNamer router) {
-    final Menu2 menu = new Menu2("Help");
+  private MenuModel createHelpMenu(ActionNamer router) {
+    final MenuModel menu = new MenuModel("Help");
     createItem(menu, MenuFactory.resetHelpCommand, router);
     menu.addSubmenu();
     // As in BlamePreferencesPage, License and About are left out on macOS.

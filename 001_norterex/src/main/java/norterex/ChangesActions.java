@@ -33,7 +33,7 @@ public class ChangesActions {
      * and take-right actions.
      */
     public static void addContextMenuItems(boolean addPeekActions, ActionRegistrar registrar, ActionNamer namer) {
-        Menu2 groupItem = new Menu2("Context menu");
+        MenuModel groupItem = new MenuModel("Context menu");
 
         groupItem.addActionItem(APPLY_INNERLINE_LEFT, namer, registrar);
         groupItem.addActionItem(APPLY_INNERLINE_RIGHT, namer, registrar);

@@ -56,8 +56,8 @@ public final class CommitNavigationModule {
       this.actionSet.attachToShell(registry, handlers, window.getShell());
    }
 
-   private Menu2 buildCommitHandler(ActionRegistrar registrar, ActionNamer namer) {
-      Menu2 menu = new Menu2(Flags.getFileLabel());
+   private MenuModel buildCommitHandler(ActionRegistrar registrar, ActionNamer namer) {
+      MenuModel menu = new MenuModel(Flags.getFileLabel());
       menu.addActionItem(backKey, namer, registrar);
       menu.addActionItem(forwardKey, namer, registrar);
       menu.addSubmenu();
@@ -65,16 +65,16 @@ public final class CommitNavigationModule {
       return menu;
    }
 
-   private Menu2 buildDefaultHandler(ActionRegistrar registrar, ActionNamer namer) {
+   private MenuModel buildDefaultHandler(ActionRegistrar registrar, ActionNamer namer) {
       return MenuFactory2.createFileMenu(registrar, namer);
    }
 
-   private Menu2 buildSelectionHandler(ActionRegistrar registrar, ActionNamer namer) {
+   private MenuModel buildSelectionHandler(ActionRegistrar registrar, ActionNamer namer) {
       return MenuFactory2.createViewMenu(registrar, namer);
    }
 
-   private Menu2 buildNavigationHandler(ActionRegistrar registrar, ActionNamer namer) {
-      Menu2 menu = new Menu2(Flags.getGoToLabel());
+   private MenuModel buildNavigationHandler(ActionRegistrar registrar, ActionNamer namer) {
+      MenuModel menu = new MenuModel(Flags.getGoToLabel());
       // Listed as first, previous, next, last so the menu order follows the commit order.
       menu.addActionItem(commitFirstKey, namer, registrar);
       menu.addActionItem(commitPreviousKey, namer, registrar);
@@ -89,8 +89,8 @@ public final class CommitNavigationModule {
       return menu;
    }
 
-   private Menu2 buildWindowHandler(ActionRegistrar registrar, ActionNamer namer) {
-      Menu2 menu = new Menu2(Flags.getWindowLabel());
+   private MenuModel buildWindowHandler(ActionRegistrar registrar, ActionNamer namer) {
+      MenuModel menu = new MenuModel(Flags.getWindowLabel());
       BaseWindow.addWindowButtons(menu, registrar, namer);
       menu.addActionItem(historyKey, namer, registrar);
       menu.addActionItem(windowHideViewKey, namer, registrar);

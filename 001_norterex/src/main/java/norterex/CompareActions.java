@@ -27,9 +27,9 @@ public final class CompareActions
     * Builds the editor key map in three sections: the shared edit actions, the search actions,
     * then take-left and take-right. Each section is separated by a submenu break.
     */
-   public static Menu2 createEditorKeyMap(String title, boolean enabled, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
+   public static MenuModel createEditorKeyMap(String title, boolean enabled, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
-      Menu2 keyMapping = new Menu2(title);
+      MenuModel keyMapping = new MenuModel(title);
       EditorActions.registerEditActions(keyMapping, actionRegistrar, actionNameMapping);
       keyMapping.addSubmenu();
       EditorActions.registerSearchActions(keyMapping, enabled, actionRegistrar, actionNameMapping);
@@ -39,7 +39,7 @@ public final class CompareActions
       return keyMapping;
    }
 
-   public static void addEditorActions(Menu2 menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
+   public static void addEditorActions(MenuModel menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
       menu.addActionItem(takeLeft, actionNameMapping, actionRegistrar).setIconAndText(CompareIcons.getTakeLeftIcon(), EditorStrings.takeLeft(), EditorStrings.takeLeftTooltip());
       menu.addActionItem(takeRight, actionNameMapping, actionRegistrar).setIconAndText(CompareIcons.getTakeRightIcon(), EditorStrings.takeRight(), EditorStrings.takeRightTooltip());
@@ -58,7 +58,7 @@ public final class CompareActions
    /**
     * The order of the calls here sets the order of the items in the View menu.
     */
-   public static void addViewActions(Menu2 menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
+   public static void addViewActions(MenuModel menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
       menu.addActionItem(layoutLeftBesideRight, actionNameMapping, actionRegistrar);
       menu.addActionItem(layoutLeftOverRight, actionNameMapping, actionRegistrar);
@@ -89,7 +89,7 @@ public final class CompareActions
       EditorActions.addViewAccelerators(title, mapping);
    }
 
-   public static void addWhitespaceActions(Menu2 menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
+   public static void addWhitespaceActions(MenuModel menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
       menu.addActionItem(ignoreWhitespaces, actionNameMapping, actionRegistrar).withText("Ignore WS", "Ignore irrelevant whitespace");
       menu.addActionItem(ignoreCaseChanges, actionNameMapping, actionRegistrar);
@@ -110,9 +110,9 @@ public final class CompareActions
       }), actionDecorator);
    }
 
-   public static Menu2 createNavigationKeyMap(String title, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
+   public static MenuModel createNavigationKeyMap(String title, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
-      Menu2 keyMapping = new Menu2(title);
+      MenuModel keyMapping = new MenuModel(title);
       addNavigationActions(keyMapping, actionRegistrar, actionNameMapping);
       keyMapping.addSubmenu();
       EditorActions.registerGotoLine(keyMapping, actionRegistrar, actionNameMapping);
@@ -126,7 +126,7 @@ public final class CompareActions
       EditorActions.addGotoLineAccelerator(title, mapping);
    }
 
-   public static void addNavigationActions(Menu2 menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
+   public static void addNavigationActions(MenuModel menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
       menu.addActionItem(previousDiff, actionNameMapping, actionRegistrar).setIconAndText(CompareIcons.getDiffPreviousIcon(), EditorStrings.previousChangeShort(), EditorStrings.previousChangeTooltip());
       menu.addActionItem(nextDiff, actionNameMapping, actionRegistrar).setIconAndText(CompareIcons.getDiffNextIcon(), EditorStrings.nextChangeShort(), EditorStrings.nextChangeTooltip());

@@ -63,10 +63,10 @@ public class ConflictActions{
         menuBuilder.attachToShell(registry,actionHandlers,window.getShell());
     }
 
-    private @NotNull Menu2 buildFileMenu(
+    private @NotNull MenuModel buildFileMenu(
             ActionRegistrar shortcuts,
             ActionNamer i18n ){
-        Menu2 menu=new Menu2(ConflictSolverTexts.getFileMenu());
+        MenuModel menu=new MenuModel(ConflictSolverTexts.getFileMenu());
 
         menu.addActionItem(openBase,i18n,shortcuts).
             setIconAndText(
@@ -82,10 +82,10 @@ public class ConflictActions{
         return menu;
     }
 
-    private @NotNull Menu2 buildCompareMenu(
+    private @NotNull MenuModel buildCompareMenu(
             ActionRegistrar shortcuts,
             ActionNamer i18n ){
-        Menu2 menu=new Menu2(ConflictSolverTexts.getEditMenu());
+        MenuModel menu=new MenuModel(ConflictSolverTexts.getEditMenu());
         EditorActions.registerEditActions(menu,shortcuts,i18n);
         menu.addSubmenu();
         EditorActions.registerSearchActions(menu,true,shortcuts,i18n);
@@ -112,11 +112,11 @@ public class ConflictActions{
         return menu;
     }
 
-    private @NotNull Menu2 buildLayoutMenu(
+    private @NotNull MenuModel buildLayoutMenu(
             boolean isBase,
             ActionRegistrar shortcuts,
             ActionNamer i18n ){
-        Menu2 menu=new Menu2(ConflictSolverTexts.getViewMenu());
+        MenuModel menu=new MenuModel(ConflictSolverTexts.getViewMenu());
 
         // The layout items are added with a label string where other items use the namer.
         menu.addActionItemWithLabel(layoutAll,ConflictLabels.allLabel(),shortcuts).
@@ -162,10 +162,10 @@ public class ConflictActions{
         return menu;
     }
 
-    private @NotNull Menu2 buildNavigationMenu(
+    private @NotNull MenuModel buildNavigationMenu(
             ActionRegistrar shortcuts,
             ActionNamer i18n ){
-        Menu2 menu=new Menu2(ConflictSolverTexts.getGoToMenu());
+        MenuModel menu=new MenuModel(ConflictSolverTexts.getGoToMenu());
         CompareActions.addNavigationActions(menu,shortcuts,i18n);
         menu.addSubmenu();
 
@@ -184,10 +184,10 @@ public class ConflictActions{
         return menu;
     }
 
-    private @NotNull Menu2 buildWindowMenu(
+    private @NotNull MenuModel buildWindowMenu(
             ActionRegistrar shortcuts,
             ActionNamer i18n ){
-        Menu2 menu=new Menu2(ConflictSolverTexts.getWindowMenu());
+        MenuModel menu=new MenuModel(ConflictSolverTexts.getWindowMenu());
         BaseWindow.addWindowButtons(menu,shortcuts,i18n);
         // The "windows" id gives this menu an anchor that other code can look up.
         menu.addId("windows");

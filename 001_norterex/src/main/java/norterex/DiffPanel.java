@@ -88,12 +88,12 @@ public abstract class DiffPanel {
     definitions.add(DiffPanel.sideBySideKey, "Side by Side").setCategory(s);
   }
 
-  public static void bindPreferences(final Menu2 menu, final ActionRegistrar registrar, final ActionNamer namer) {
+  public static void bindPreferences(final MenuModel menu, final ActionRegistrar registrar, final ActionNamer namer) {
     menu.addActionItem(CompareActions.previousDiff, namer, registrar).withIcon(CompareIcons.getDiffPreviousIcon(), EditorStrings.previousChange());
     menu.addActionItem(CompareActions.nextDiff, namer, registrar).withIcon(CompareIcons.getDiffNextIcon(), EditorStrings.nextChange());
   }
 
-  public static void bindMainPreferences(final Menu2 menu, final ActionRegistrar registrar, final ActionNamer namer) {
+  public static void bindMainPreferences(final MenuModel menu, final ActionRegistrar registrar, final ActionNamer namer) {
     CompareActions.addWhitespaceActions(menu, registrar, namer);
     menu.addActionItem(DiffPanel.ignoreLineSeparatorsKey, namer, registrar);
     menu.addSubmenu();
@@ -103,11 +103,11 @@ public abstract class DiffPanel {
     menu.addActionItem(DiffPanel.sideBySideKey, namer, registrar);
   }
 
-  public static void bindViewPreferences(final Menu2 menu, final ActionRegistrar registrar, final ActionNamer namer) {
+  public static void bindViewPreferences(final MenuModel menu, final ActionRegistrar registrar, final ActionNamer namer) {
     EditorActions.registerSearchActions(menu, false, registrar, namer);
   }
 
-  public static void bindLayoutPreferences(final Menu2 menu, final ActionRegistrar registrar, final ActionNamer namer) {
+  public static void bindLayoutPreferences(final MenuModel menu, final ActionRegistrar registrar, final ActionNamer namer) {
     EditorActions.registerGotoLine(menu, registrar, namer);
   }
 

@@ -28,7 +28,7 @@ public final class EditorActions {
    public static final ActionEvent rememberViewAction = ActionEvent.of("view-remember-as-default");
    public static final ActionEvent viewSettingsAction = ActionEvent.of("view-settings");
 
-   public static void registerCopy(Menu2 menu, ActionRegistrar registrar, ActionNamer namer) {
+   public static void registerCopy(MenuModel menu, ActionRegistrar registrar, ActionNamer namer) {
       menu.addActionItem(copyAction, namer, registrar);
    }
 
@@ -37,7 +37,7 @@ public final class EditorActions {
       mapping.add(copyAction, EditorStrings.copy()).setAccelerator(ShortcutKeys.primaryModifier, 67);
    }
 
-   public static void registerEditActions(Menu2 menu, ActionRegistrar registrar, ActionNamer namer) {
+   public static void registerEditActions(MenuModel menu, ActionRegistrar registrar, ActionNamer namer) {
       menu.addActionItem(undoAction, namer, registrar);
       menu.addActionItem(redoAction, namer, registrar);
       menu.addSubmenu();
@@ -56,7 +56,7 @@ public final class EditorActions {
       mapping.add(pasteAction, EditorStrings.paste()).setAccelerator(ShortcutKeys.primaryModifier, 86);
    }
 
-   public static void registerSearchActions(Menu2 menu, boolean withReplace, ActionRegistrar registrar, ActionNamer namer) {
+   public static void registerSearchActions(MenuModel menu, boolean withReplace, ActionRegistrar registrar, ActionNamer namer) {
       menu.addActionItem(searchFindAction, namer, registrar);
       menu.addActionItem(searchNextAction, namer, registrar);
       menu.addActionItem(searchPreviousAction, namer, registrar);
@@ -78,7 +78,7 @@ public final class EditorActions {
       }
    }
 
-   public static void registerGotoLine(Menu2 menu, ActionRegistrar registrar, ActionNamer namer) {
+   public static void registerGotoLine(MenuModel menu, ActionRegistrar registrar, ActionNamer namer) {
       menu.addActionItem(gotoLineAction, namer, registrar);
    }
 
@@ -89,7 +89,7 @@ public final class EditorActions {
          .setAccelerator(262144, 71, 4194304, 74);
    }
 
-   public static void registerSyntaxAndLineNumbers(Menu2 menu, ActionRegistrar registrar, ActionNamer namer) {
+   public static void registerSyntaxAndLineNumbers(MenuModel menu, ActionRegistrar registrar, ActionNamer namer) {
       menu.addActionItem(setSyntaxAction, namer, registrar);
       menu.addActionItem(showLineNumbersAction, namer, registrar);
    }
@@ -99,7 +99,7 @@ public final class EditorActions {
       mapping.add(showLineNumbersAction, SettingsLabels.getShowLineNumbersLabel()).setCategory(prefix);
    }
 
-   public static void registerViewActions(Menu2 menu, ActionRegistrar registrar, ActionNamer namer) {
+   public static void registerViewActions(MenuModel menu, ActionRegistrar registrar, ActionNamer namer) {
       menu.addActionItem(viewSettingsAction, namer, registrar);
       menu.addActionItem(rememberViewAction, namer, registrar);
    }

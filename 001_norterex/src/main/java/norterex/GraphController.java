@@ -286,12 +286,12 @@ public class GraphController {
 
                 // The submenu lists the sort ids in reverse of their registration order in
                 // populateActions.
-                Menu2.createMenuFromActions("Sort", menu, registry,
+                MenuModel.createMenuFromActions("Sort", menu, registry,
                         ActionIds.sortCommitsMergeParentsBeforeFirstParents,
                         ActionIds.sortCommitsFirstParentsBeforeMergeParents,
                         ActionIds.sortCommitsAsIs);
                 if (viewMode == EntryKind.FILE) {
-                    Menu2.createMenuFromActions("Include Merge", menu, registry,
+                    MenuModel.createMenuFromActions("Include Merge", menu, registry,
                             ActionIds.subtreeIncludeMergesChangedOnly,
                             ActionIds.subtreeIncludeMergesChangedAdded,
                             ActionIds.subtreeIncludeMergesInsignificant);

@@ -56,15 +56,15 @@ public final class MainMenuFactory
    * The "Changes" hamburger menu built by addChangesMenu. Each changes toolbar made by
    * createChangesToolbarFiller attaches its menu listener to this same instance.
    */
-  private final Menu2 popupMenu;
+  private final MenuModel popupMenu;
 
   /**
    * Builds the Repositories menu. The platform checks follow the macOS layout: New Window appears
    * at the top only on macOS, and Exit appears only on other platforms.
    */
-  public static Menu2 createRepositoryMenu(final ActionRegistrar actions, final ActionNamer context)
+  public static MenuModel createRepositoryMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 repositoriesMenu = new Menu2(Flags.repositoryMenu());
+    final MenuModel repositoriesMenu = new MenuModel(Flags.repositoryMenu());
 
     if (Platform2.isMacOs())
       addNewWindowItem(repositoriesMenu, actions, context);
@@ -115,7 +115,7 @@ public final class MainMenuFactory
    */
   public static void addBranchesMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 branchesMenu = menuBuilder.newHamburgerItem("Branches");
+    final MenuModel branchesMenu = menuBuilder.newHamburgerItem("Branches");
     branchesMenu.addActionItem(ActionIds.branchesSortByName, context, actions);
     branchesMenu.addActionItem(ActionIds.branchesSortByNameReversed, context, actions);
     branchesMenu.addActionItem(ActionIds.branchesSortByTime, context, actions);
@@ -131,9 +131,9 @@ public final class MainMenuFactory
    * Builds the Changes menu. Stage All and Unstage All are added only when their static flags are
    * true, and each one sits right after its single-item counterpart.
    */
-  public static Menu2 buildChangesMenu(final ActionRegistrar actions, final ActionNamer context)
+  public static MenuModel buildChangesMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 changesMenu = new Menu2(Flags.localMenu());
+    final MenuModel changesMenu = new MenuModel(Flags.localMenu());
     changesMenu.addActionItem(ActionIds.editFile, context, actions);
     changesMenu.addActionItem(ActionIds.rewriteTextFile, context, actions);
     changesMenu.addSubmenu();
@@ -150,7 +150,7 @@ public final class MainMenuFactory
     changesMenu.addActionItem(ActionIds.rename, context, actions);
 
     // Resolve is built as a nested menu and added between Rename and the assume-unchanged group.
-    final Menu2 resolveMenu = new Menu2("Resolve");
+    final MenuModel resolveMenu = new MenuModel("Resolve");
     resolveMenu.addActionItemWithLabel(ActionIds.resolveOurs, "Take Ours", actions);
     resolveMenu.addActionItemWithLabel(ActionIds.resolveTheirs, "Take Theirs", actions);
     resolveMenu.addActionItemWithLabel(ActionIds.resolveRecreateConflict, "Recreate Conflict", actions);
@@ -196,9 +196,9 @@ public final class MainMenuFactory
    * Builds the History menu: fetching, sync, push, remotes, submodules and subtrees, depth, and
    * remote properties.
    */
-  public static Menu2 buildHistoryMenu(final ActionRegistrar actions, final ActionNamer context)
+  public static MenuModel buildHistoryMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 historyMenu = new Menu2(Flags.historyMenuTitle());
+    final MenuModel historyMenu = new MenuModel(Flags.historyMenuTitle());
     historyMenu.addActionItem(ActionIds.fetch, context, actions).setIconAndText(Icons.getPullImage(), PullStrings.getPullLabelWithMnemonic(), PullStrings.getPullDescription());
     historyMenu.addActionItem(ActionIds.remoteFetch, context, actions).setIconAndText(Icons.getPullImage(), RemoteTexts.fetchLabel(), RemoteTexts.getFetchDescription());
     historyMenu.addActionItem(ActionIds.remoteFetchAll, context, actions).setIconAndText(Icons.getPullImage(), RemoteTexts.fetchAllLabel(), RemoteTexts.getFetchAllDescription());
@@ -239,9 +239,9 @@ public final class MainMenuFactory
   /**
    * Builds the Settings menu. Check for Updates and Register License are skipped on macOS.
    */
-  public static Menu2 buildSettingsMenu(final ActionRegistrar actions, final ActionNamer context)
+  public static MenuModel buildSettingsMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 settingsMenu = new Menu2(Flags.settingsMenuTitle());
+    final MenuModel settingsMenu = new MenuModel(Flags.settingsMenuTitle());
     settingsMenu.addActionItem(SettingsActions.GENERAL, context, actions);
     settingsMenu.addActionItem(ActionIds.settingsHostingProviders, context, actions);
     settingsMenu.addActionItem(ActionIds.settingsSshClient, context, actions);
@@ -263,9 +263,9 @@ public final class MainMenuFactory
    * here; License Agreement and About are left out on macOS, which shows them in its application
    * menu.
    */
-  public static Menu2 buildHelpMenu(final ActionRegistrar actions, final ActionNamer context)
+  public static MenuModel buildHelpMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 helpMenu = new Menu2("Help");
+    final MenuModel helpMenu = new MenuModel("Help");
     helpMenu.addActionItem(FindActionContribution.findActionKey, context, actions);
     helpMenu.addActionItem(ActionIds.findObject, context, actions);
     helpMenu.addSubmenu();
@@ -290,9 +290,9 @@ public final class MainMenuFactory
    * Builds the Advanced menu. When the debug menu is off it returns an empty menu titled Advanced,
    * which is still added to the menu bar.
    */
-  public static Menu2 buildAdvancedMenu(final ActionRegistrar actions, final ActionNamer context)
+  public static MenuModel buildAdvancedMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 advancedMenu = new Menu2(Flags.getDebugMenuTitle());
+    final MenuModel advancedMenu = new MenuModel(Flags.getDebugMenuTitle());
 
     if (DebugFlags.isDebugMenuEnabled())
     {
@@ -346,9 +346,9 @@ public final class MainMenuFactory
    * Builds the Integration menu. addMergeItems adds the rebase and commit-editing group between
    * Delete and the tracking items.
    */
-  public static Menu2 buildIntegrationMenu(final ActionRegistrar actions, final ActionNamer context)
+  public static MenuModel buildIntegrationMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 integrationMenu = new Menu2(Flags.branchMenu());
+    final MenuModel integrationMenu = new MenuModel(Flags.branchMenu());
     integrationMenu.addMenu(buildGitFlowMenu(actions, context));
     integrationMenu.addActionItem(ActionIds.checkout, context, actions).setIconAndText(Icons.getCheckoutImage(), CheckoutTexts.getCheckoutLabel(), CheckoutTexts.getCheckoutDescription());
     integrationMenu.addActionItem(ActionIds.integrateMain, context, actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate Main", "Integrate latest changes from the main branch");
@@ -378,7 +378,7 @@ public final class MainMenuFactory
    * Appends rebase and commit-editing items with a separator before, between and after them. It
    * ends with a separator, so whatever the caller adds next starts a new group.
    */
-  public static void addMergeItems(final Menu2 integrationMenu, final ActionRegistrar actions, final ActionNamer context)
+  public static void addMergeItems(final MenuModel integrationMenu, final ActionRegistrar actions, final ActionNamer context)
   {
     integrationMenu.addSubmenu();
     integrationMenu.addActionItem(ActionIds.rebaseStep, context, actions);
@@ -397,9 +397,9 @@ public final class MainMenuFactory
    * Builds the Open menu. fromWorkingTree only changes the label of the Open item; the same action
    * id is used either way.
    */
-  public static Menu2 buildOpenMenu(final ActionRegistrar actions, final boolean fromWorkingTree, final ActionNamer context)
+  public static MenuModel buildOpenMenu(final ActionRegistrar actions, final boolean fromWorkingTree, final ActionNamer context)
   {
-    final Menu2 openMenu = new Menu2(Flags.openMenuTitle());
+    final MenuModel openMenu = new MenuModel(Flags.openMenuTitle());
 
     final String openLabel = fromWorkingTree
       ? "Open from Working Tree"
@@ -480,7 +480,7 @@ public final class MainMenuFactory
    * New Window is added through this one helper. The Repositories menu uses it on macOS and the
    * Window menu uses it on other platforms, so the item appears exactly once.
    */
-  public static void addNewWindowItem(final Menu2 menu, final ActionRegistrar actions, final ActionNamer context)
+  public static void addNewWindowItem(final MenuModel menu, final ActionRegistrar actions, final ActionNamer context)
   {
     menu.addActionItem(ActionIds.newWindow, context, actions);
   }
@@ -491,7 +491,7 @@ public final class MainMenuFactory
    */
   public static void addRepositoriesContextMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 repositoriesMenu = menuBuilder.newSquareItem("Repositories");
+    final MenuModel repositoriesMenu = menuBuilder.newSquareItem("Repositories");
     repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryFavorite, "Toggle Favorite", actions);
     repositoriesMenu.addActionItem(ActionIds.repositoryOpen, context, actions);
     repositoriesMenu.addActionItem(ActionIds.repositoryOpenInNewWindow, context, actions);
@@ -514,9 +514,9 @@ public final class MainMenuFactory
   /**
    * Builds the Bisect menu: start, mark good, mark bad, and reset.
    */
-  public static Menu2 buildBisectMenu(final ActionRegistrar actions)
+  public static MenuModel buildBisectMenu(final ActionRegistrar actions)
   {
-    final Menu2 menu = new Menu2(BisectLabels.getBisectName());
+    final MenuModel menu = new MenuModel(BisectLabels.getBisectName());
     menu.addActionItemWithLabel(ActionIds.bisectStart, BisectLabels.getStartLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.bisectGood, BisectLabels.getMarkGoodLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.bisectBad, BisectLabels.getMarkBadLabel(), actions);
@@ -528,9 +528,9 @@ public final class MainMenuFactory
    * Builds the Rebase menu. Only the rebase-branch item gets an icon, and that item is also a
    * toolbar button.
    */
-  public static Menu2 buildRebaseMenu(final ActionRegistrar actions, final ActionNamer context)
+  public static MenuModel buildRebaseMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 menu = new Menu2("Rebase");
+    final MenuModel menu = new MenuModel("Rebase");
     menu.addActionItem(ActionIds.rebaseHeadTo, context, actions).setIconAndText(Icons.getRebaseImage(), RebaseStrings.getRebaseButtonLabel(), RebaseStrings.getRebaseDescription());
     menu.addActionItemWithLabel(ActionIds.rebaseConflictToMerge, RebaseStrings.getConflictToMergeLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.rebaseConflictToRebase, RebaseStrings.getConflictToRebaseLabel(), actions);
@@ -785,9 +785,9 @@ public final class MainMenuFactory
     return menuBar;
   }
 
-  private Menu2 buildReviewMenu(final ActionRegistrar actions, final ActionNamer context)
+  private MenuModel buildReviewMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 menu = new Menu2(Flags.reviewMenuTitle());
+    final MenuModel menu = new MenuModel(Flags.reviewMenuTitle());
     menu.addActionItem(ActionIds.reviewPullRequestCreate, context, actions);
     menu.addSubmenu();
     menu.addActionItemWithLabel(ActionIds.reviewSync, "Sync", actions);
@@ -800,9 +800,9 @@ public final class MainMenuFactory
   /**
    * Builds the Edit menu. Preferences goes here on non-macOS platforms only.
    */
-  private Menu2 buildEditMenu(final ActionRegistrar actions, final ActionNamer context)
+  private MenuModel buildEditMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 menu = new Menu2(Flags.getEditLabel());
+    final MenuModel menu = new MenuModel(Flags.getEditLabel());
     menu.addActionItem(EditorActions.undoAction, context, actions);
     menu.addSubmenu();
     menu.addActionItem(EditorActions.cutAction, context, actions);
@@ -824,9 +824,9 @@ public final class MainMenuFactory
     return menu;
   }
 
-  private Menu2 buildViewMenu(final ActionRegistrar actions, final ActionNamer context)
+  private MenuModel buildViewMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 menu = new Menu2(Flags.getViewLabel());
+    final MenuModel menu = new MenuModel(Flags.getViewLabel());
     DiffPanel.bindPreferences(menu, actions, context);
     menu.addSubmenu();
     menu.addActionItem(ActionIds.refresh, context, actions).setIconAndText(Icons.getRefreshImage(), "Refresh", "Refresh local state.");
@@ -852,9 +852,9 @@ public final class MainMenuFactory
    * Adds the "Changes" hamburger menu to the builder and returns it. The constructor keeps the
    * result as popupMenu.
    */
-  private Menu2 addChangesMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions)
+  private MenuModel addChangesMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions)
   {
-    final Menu2 changesMenu = menuBuilder.newHamburgerItem("Changes");
+    final MenuModel changesMenu = menuBuilder.newHamburgerItem("Changes");
     changesMenu.addActionItemWithLabel(ActionIds.previewRefresh, "Reload", actions).setIconAndTooltip(Icons.getRefreshImage(), "Reload the previewed file contents.");
     changesMenu.addSubmenu();
     changesMenu.addActionItem(ActionIds.previewCompareHeadVsIndex, this.context, actions).setIconAndTooltip(Icons.getIndexImage(), "Show changes between index (staged state) and HEAD (repository state).");
@@ -873,9 +873,9 @@ public final class MainMenuFactory
   /**
    * The Tools menu is left empty here. The "tools" menu id lets it be found and filled by id.
    */
-  private Menu2 buildToolsMenu()
+  private MenuModel buildToolsMenu()
   {
-    final Menu2 menu = new Menu2(Flags.toolsMenuTitle());
+    final MenuModel menu = new MenuModel(Flags.toolsMenuTitle());
     menu.addId("tools");
     return menu;
   }
@@ -883,9 +883,9 @@ public final class MainMenuFactory
   /**
    * Builds the Window menu. Its menu id, "windows", is set last, after all items are added.
    */
-  private Menu2 buildWindowMenu(final ActionRegistrar actions, final ActionNamer context)
+  private MenuModel buildWindowMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 menu = new Menu2(Flags.getWindowLabel());
+    final MenuModel menu = new MenuModel(Flags.getWindowLabel());
     // This uses this.context rather than the parameter. Both are the same object when called from
     // createMenuBar.
     if (!Platform2.isMacOs())
@@ -913,9 +913,9 @@ public final class MainMenuFactory
     return menu;
   }
 
-  private static Menu2 buildLfsMenu(final ActionRegistrar actions)
+  private static MenuModel buildLfsMenu(final ActionRegistrar actions)
   {
-    final Menu2 menu = new Menu2("LFS");
+    final MenuModel menu = new MenuModel("LFS");
     menu.addActionItemWithLabel(ActionIds.lfsInstall, UiStrings.ellipsize("Install"), actions);
     menu.addActionItemWithLabel(ActionIds.lfsTrack, UiStrings.ellipsize("Track"), actions);
     menu.addSubmenu();
@@ -929,17 +929,17 @@ public final class MainMenuFactory
   /**
    * Builds the submenu for editing the Git config at repository or user level.
    */
-  private static Menu2 buildEditConfigMenu(final ActionRegistrar actions)
+  private static MenuModel buildEditConfigMenu(final ActionRegistrar actions)
   {
-    final Menu2 editConfigMenu = new Menu2("Edit Git Config");
+    final MenuModel editConfigMenu = new MenuModel("Edit Git Config");
     editConfigMenu.addActionItemWithLabel(ActionIds.repositoryEditConfig, "Repository", actions);
     editConfigMenu.addActionItemWithLabel(ActionIds.repositoryEditConfigUser, "User", actions);
     return editConfigMenu;
   }
 
-  private static Menu2 buildSubmoduleMenu(final ActionRegistrar actions, final ActionNamer context)
+  private static MenuModel buildSubmoduleMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 menu = new Menu2(Flags.submoduleMenuTitle());
+    final MenuModel menu = new MenuModel(Flags.submoduleMenuTitle());
     menu.addActionItemWithLabel(ActionIds.submoduleRegister, SubmoduleTexts.addLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.submoduleDeinit, SubmoduleTexts.deinitLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.submoduleSync, SubmoduleTexts.synchronizeLabel(), actions);
@@ -952,9 +952,9 @@ public final class MainMenuFactory
     return menu;
   }
 
-  private static Menu2 buildGitFlowMenu(final ActionRegistrar actions, final ActionNamer context)
+  private static MenuModel buildGitFlowMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 menu = new Menu2("Git-Flow");
+    final MenuModel menu = new MenuModel("Git-Flow");
     // The toolbar's Git-Flow item stands for one of the items below: it gets its icon and texts,
     // but no menu entry of its own, which would repeat that item.
     actions.register(ActionIds.flowContext, context.nameOf(ActionIds.flowContext)).setIconAndText(Icons.getFeatureStartImage(), "Git-Flow", "Start or finish a new Git-Flow feature.");
@@ -980,9 +980,9 @@ public final class MainMenuFactory
     return menu;
   }
 
-  private static Menu2 buildSubtreeMenu(final ActionRegistrar actions)
+  private static MenuModel buildSubtreeMenu(final ActionRegistrar actions)
   {
-    final Menu2 menu = new Menu2("Subtree");
+    final MenuModel menu = new MenuModel("Subtree");
     menu.addActionItemWithLabel(ActionIds.subtreeAdd, SubtreeLabels.getAddLabel(), actions);
     menu.addSubmenu();
     menu.addActionItemWithLabel(ActionIds.subtreeMerge, SubtreeLabels.getMergeLabel(), actions);

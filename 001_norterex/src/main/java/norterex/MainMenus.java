@@ -14,7 +14,7 @@ public final class MainMenus {
    private final ShortcutRegistry actions;
    private final MenuBuilder2 menuBar;
    private final MenuItemNamer labels;
-   private final Menu2 toolbar;
+   private final MenuModel toolbar;
 
    public MainMenus(ActionNamer names) {
       this.actions = new ShortcutRegistry();
@@ -33,7 +33,7 @@ public final class MainMenus {
       this.menuBar.register(MainMenuFactory.buildAdvancedMenu(this.actions, names));
       // Kept in a local variable before registering; the menu ends with the "windows" id slot that
       // later code fills.
-      Menu2 m2 = this.buildWindowMenu(this.actions, names);
+      MenuModel m2 = this.buildWindowMenu(this.actions, names);
       this.menuBar.register(m2);
       this.menuBar.register(MainMenuFactory.buildSettingsMenu(this.actions, names));
       // The "Changes" hamburger menu is the one replayed into each panel by createHandler, so it
@@ -90,8 +90,8 @@ public final class MainMenus {
       };
    }
 
-   private Menu2 buildMainToolbar(ActionRegistrar directives, ActionNamer refs) {
-      Menu2 menu = new Menu2(Flags.mainToolbar());
+   private MenuModel buildMainToolbar(ActionRegistrar directives, ActionNamer refs) {
+      MenuModel menu = new MenuModel(Flags.mainToolbar());
       menu.addActionItem(ActionIds.revealCommit, refs, directives);
       menu.addActionItem(ActionIds.findObject, refs, directives);
       menu.addActionItem(FindActionContribution.findActionKey, refs, directives);
@@ -124,8 +124,8 @@ public final class MainMenus {
       return menu;
    }
 
-   private Menu2 buildLogMenu(ActionRegistrar handlers, ActionNamer actionRefs) {
-      Menu2 menu = new Menu2(Flags.log());
+   private MenuModel buildLogMenu(ActionRegistrar handlers, ActionNamer actionRefs) {
+      MenuModel menu = new MenuModel(Flags.log());
       DiffPanel.bindPreferences(menu, handlers, actionRefs);
       menu.addSubmenu();
       menu.addActionItem(ActionIds.refresh, actionRefs, handlers)
@@ -138,8 +138,8 @@ public final class MainMenus {
       return menu;
    }
 
-   private Menu2 buildChangesMenu(MenuBuilder2 sink, ActionRegistrar directives, ActionNamer refs) {
-      Menu2 menu = sink.newHamburgerItem("Changes");
+   private MenuModel buildChangesMenu(MenuBuilder2 sink, ActionRegistrar directives, ActionNamer refs) {
+      MenuModel menu = sink.newHamburgerItem("Changes");
       DiffPanel.bindMainPreferences(menu, directives, refs);
       menu.addSubmenu();
       DiffPanel.bindViewPreferences(menu, directives, refs);
@@ -150,7 +150,7 @@ public final class MainMenus {
    }
 
    private void buildCommitsMenu(MenuBuilder2 sink, ActionRegistrar directives, ActionNamer refs) {
-      Menu2 menuName = sink.newHamburgerItem("Commits");
+      MenuModel menuName = sink.newHamburgerItem("Commits");
       menuName.addActionItem(ActionIds.revealPrevCommit, refs, directives)
          .setIconAndTooltip(Icons.getSmallRevealCommitImage(), "Go back to previous graph selection.");
       menuName.addActionItem(ActionIds.revealHomeCommit, refs, directives)
@@ -174,14 +174,14 @@ public final class MainMenus {
    /**
     * Holds only the "tools" id, which runTool fills per window with the current tab's builder.
     */
-   private Menu2 buildToolsMenu() {
-      Menu2 menu = new Menu2(Flags.toolsMenuTitle());
+   private MenuModel buildToolsMenu() {
+      MenuModel menu = new MenuModel(Flags.toolsMenuTitle());
       menu.addId("tools");
       return menu;
    }
 
-   private Menu2 buildRepositoryMenu(ActionRegistrar handlers, ActionNamer refs) {
-      Menu2 sink = new Menu2(Flags.reviewMenuTitle());
+   private MenuModel buildRepositoryMenu(ActionRegistrar handlers, ActionNamer refs) {
+      MenuModel sink = new MenuModel(Flags.reviewMenuTitle());
       sink.addActionItem(ActionIds.reviewPullRequestCreate, refs, handlers);
       sink.addActionItem(ActionIds.reviewCommentCreate, refs, handlers);
       sink.addSubmenu();
@@ -198,8 +198,8 @@ public final class MainMenus {
       return sink;
    }
 
-   private Menu2 buildWindowMenu(ActionRegistrar actions, ActionNamer actionRefs) {
-      Menu2 menu = new Menu2(Flags.getWindowLabel());
+   private MenuModel buildWindowMenu(ActionRegistrar actions, ActionNamer actionRefs) {
+      MenuModel menu = new MenuModel(Flags.getWindowLabel());
       // The New Window item is left out on macOS, so the window menu starts with the new standard
       // window item there.
       if (!Platform2.isMacOs()) {

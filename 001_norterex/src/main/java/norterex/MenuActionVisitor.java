@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Converts a Menu2 tree into LazyMenu items. Each submenu gets its own visitor and sink.
+ * Converts a MenuModel tree into LazyMenu items. Each submenu gets its own visitor and sink.
  */
 public final class MenuActionVisitor extends MenuVisitor
 {
@@ -56,7 +56,7 @@ public final class MenuActionVisitor extends MenuVisitor
     }
 
     @Override
-    public void visitMenu(@NotNull Menu2 menu)
+    public void visitMenu(@NotNull MenuModel menu)
     {
         // The child visitor writes into a new submenu sink that carries the submenu's title.
         MenuActionVisitor visitor = new MenuActionVisitor(converter, handlers, invoker,
@@ -74,7 +74,7 @@ public final class MenuActionVisitor extends MenuVisitor
         }
     }
 
-    public void visitMenuContents(Menu2 menu)
+    public void visitMenuContents(MenuModel menu)
     {
         menu.accept(this);
         // The sink is disposed after all entries are visited, so the visitor must not be reused

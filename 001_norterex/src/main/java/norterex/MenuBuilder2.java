@@ -16,11 +16,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class MenuBuilder2 {
 
-    private final List registeredItems = new ArrayList(); // Menu2
-    private final List createdItems = new ArrayList(); // Menu2
+    private final List registeredItems = new ArrayList(); // MenuModel
+    private final List createdItems = new ArrayList(); // MenuModel
 
     public void visitItems(@NotNull MenuVisitor visitor) {
-        for (Menu2 menu: (List<Menu2>)registeredItems) {
+        for (MenuModel menu: (List<MenuModel>)registeredItems) {
             visitor.visitMenu(menu);
         }
     }
@@ -30,27 +30,27 @@ public final class MenuBuilder2 {
      */
     public void visitAll(@NotNull MenuVisitor visitor) {
         visitItems(visitor);
-        for (Menu2 menu: (List<Menu2>)createdItems) {
+        for (MenuModel menu: (List<MenuModel>)createdItems) {
             visitor.visitMenu(menu);
         }
     }
 
-    public void register(@NotNull Menu2 menu) {
+    public void register(@NotNull MenuModel menu) {
         registeredItems.add(menu);
     }
 
     @NotNull
-    public Menu2 newHamburgerItem(@NotNull String title) {
+    public MenuModel newHamburgerItem(@NotNull String title) {
         // Title gets a hamburger symbol suffix.
-        Menu2 result = new Menu2(title + " \u2630");
+        MenuModel result = new MenuModel(title + " \u2630");
         createdItems.add(result);
         return result;
     }
 
     @NotNull
-    public Menu2 newSquareItem(@NotNull String title) {
+    public MenuModel newSquareItem(@NotNull String title) {
         // Title gets a square symbol suffix.
-        Menu2 result = new Menu2(title + " \u25a4");
+        MenuModel result = new MenuModel(title + " \u25a4");
         createdItems.add(result);
         return result;
     }
@@ -83,7 +83,7 @@ public final class MenuBuilder2 {
     public void prune() {
         Iterator i = registeredItems.iterator();
         while (i.hasNext()) {
-            Menu2 menu = (Menu2)i.next();
+            MenuModel menu = (MenuModel)i.next();
             menu.inlineSubmenus();
             if (menu.getItemCount() == 0) {
                 i.remove();
@@ -93,7 +93,7 @@ public final class MenuBuilder2 {
 
     private void bindKeys(@NotNull ActionRegistry actionRegistry, @NotNull Shell shell) {
         MenuVisitor visitor = new ShellActionVisitor(this, actionRegistry, shell);
-        for (Menu2 menu: (List<Menu2>)createdItems) {
+        for (MenuModel menu: (List<MenuModel>)createdItems) {
             menu.accept(visitor);
         }
     }
@@ -108,7 +108,7 @@ public final class MenuBuilder2 {
         MenuProvider menuProvider)
     {
         MnemonicAssigner mnemonicAssigner = MnemonicAssigner.create();
-        for (final Menu2 menu: (List<Menu2>)registeredItems) {
+        for (final MenuModel menu: (List<MenuModel>)registeredItems) {
             // The submenu is created only when its first item is needed, so empty menus leave no
             // cascade item.
             Supplier supplier = () -> LazyMenu.createSubmenu(menu.getTitle(), menuProvider.getMenu(), mnemonicAssigner);

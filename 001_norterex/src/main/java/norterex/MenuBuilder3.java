@@ -35,8 +35,8 @@ public final class MenuBuilder3 {
 		menuManager.attachToShell(actionRegistry, handlerRegistry, frameWindow.getShell());
 	}
 
-	private Menu2 createFileMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
-		Menu2 fileMenu = new Menu2("File");
+	private MenuModel createFileMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+		MenuModel fileMenu = new MenuModel("File");
 		ActionBuilder saveItem = fileMenu.addActionItem(fileSaveId, actionNamer, actionRegistrar);
 		saveItem.setIconAndText(CompareIcons.getSaveIcon(), SaveStrings.getSaveName(), SaveStrings.getSaveDescription());
 		fileMenu.addActionItem(CompareEditorSettings.autoSaveOption, actionNamer, actionRegistrar);
@@ -46,8 +46,8 @@ public final class MenuBuilder3 {
 		return fileMenu;
 	}
 
-	private Menu2 createEditMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
-		Menu2 editMenu = new Menu2("Edit");
+	private MenuModel createEditMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+		MenuModel editMenu = new MenuModel("Edit");
 		EditorActions.registerEditActions(editMenu, actionRegistrar, actionNamer);
 		editMenu.addSubmenu();
 		editMenu.addActionItem(CompareEditorSettings.blockSelectionOption, actionNamer, actionRegistrar);
@@ -60,8 +60,8 @@ public final class MenuBuilder3 {
 		return editMenu;
 	}
 
-	private Menu2 createViewMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
-		Menu2 viewMenu = new Menu2("View");
+	private MenuModel createViewMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+		MenuModel viewMenu = new MenuModel("View");
 		viewMenu.addSubmenu();
 		BaseWindow.addFullScreenItem(viewMenu, actionRegistrar, actionNamer);
 		viewMenu.addSubmenu();
@@ -72,8 +72,8 @@ public final class MenuBuilder3 {
 		return viewMenu;
 	}
 
-	private Menu2 createWindowMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
-		Menu2 windowMenu = new Menu2("Window");
+	private MenuModel createWindowMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+		MenuModel windowMenu = new MenuModel("Window");
 		BaseWindow.addWindowButtons(windowMenu, actionRegistrar, actionNamer);
 		// Marks where the open windows list is attached at runtime.
 		windowMenu.addId("windows");

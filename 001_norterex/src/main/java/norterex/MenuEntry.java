@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * One element of a Menu2. It dispatches to the matching MenuVisitor method.
+ * One element of a MenuModel. It dispatches to the matching MenuVisitor method.
  */
 interface MenuEntry
 {

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
  */
 class MenuExpander extends MenuVisitor
 {
-    MenuExpander(Menu2 menu2)
+    MenuExpander(MenuModel menu2)
     {
     }
 
     @Override
-    public void visitMenu(@NotNull Menu2 menu)
+    public void visitMenu(@NotNull MenuModel menu)
     {
         menu.inlineSubmenus();
     }

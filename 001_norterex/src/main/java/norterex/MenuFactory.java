@@ -131,8 +131,8 @@ public abstract class MenuFactory {
      * Separators split copy, search and filter groups; filter items use the ids given names in
      * populateMenu.
      */
-    protected final Menu2 createFileMenu(ActionNamer actionNamer) {
-        Menu2 menu2 = new Menu2(Flags.getFileLabel());
+    protected final MenuModel createFileMenu(ActionNamer actionNamer) {
+        MenuModel menu2 = new MenuModel(Flags.getFileLabel());
         EditorActions.registerCopy(menu2, this.actionManager, actionNamer);
         menu2.addSubmenu();
         EditorActions.registerSearchActions(menu2, false, this.actionManager, actionNamer);
@@ -143,8 +143,8 @@ public abstract class MenuFactory {
         return menu2;
     }
 
-    protected final Menu2 createViewMenu(ActionNamer actionNamer) {
-        Menu2 menu2 = new Menu2("View");
+    protected final MenuModel createViewMenu(ActionNamer actionNamer) {
+        MenuModel menu2 = new MenuModel("View");
         menu2.addActionItem(viewToolbarCommand, actionNamer, this.actionManager);
         menu2.addSubmenu();
         menu2.addActionItem(goBackCommand, actionNamer, this.actionManager)
@@ -178,8 +178,8 @@ public abstract class MenuFactory {
         return menu2;
     }
 
-    protected final Menu2 createChangeMenu(ActionNamer actionNamer) {
-        Menu2 menu2 = new Menu2(Flags.getChangeMenuTitle());
+    protected final MenuModel createChangeMenu(ActionNamer actionNamer) {
+        MenuModel menu2 = new MenuModel(Flags.getChangeMenuTitle());
         ActionBuilder previousDiff = menu2.addActionItem(CompareActions.previousDiff, actionNamer, this.actionManager);
         previousDiff.setIconAndText(CompareImages2.getPreviousDiffImage(), "Prev. Change", "Go to previous change in current view.");
         ActionBuilder nextDiff = menu2.addActionItem(CompareActions.nextDiff, actionNamer, this.actionManager);
@@ -192,8 +192,8 @@ public abstract class MenuFactory {
     /**
      * The new window item and its separator appear only when requested.
      */
-    protected final Menu2 createWindowMenu(boolean addNewWindow, ActionNamer actionNamer) {
-        Menu2 menu2 = new Menu2("Window");
+    protected final MenuModel createWindowMenu(boolean addNewWindow, ActionNamer actionNamer) {
+        MenuModel menu2 = new MenuModel("Window");
         if (addNewWindow) {
             menu2.addActionItem(newWindowCommand, actionNamer, this.actionManager);
             menu2.addSubmenu();
@@ -223,7 +223,7 @@ public abstract class MenuFactory {
     }
 
     @NotNull
-    protected final ActionBuilder createItem(@NotNull Menu2 menu2, @NotNull ActionEvent actionEvent, @NotNull ActionNamer actionNamer) {
+    protected final ActionBuilder createItem(@NotNull MenuModel menu2, @NotNull ActionEvent actionEvent, @NotNull ActionNamer actionNamer) {
         ActionBuilder actionBuilder = menu2.addActionItem(actionEvent, actionNamer, this.actionManager);
         return actionBuilder;
     }

@@ -7,16 +7,16 @@ public final class MenuFactory2 {
    * The menu is titled with the Edit label. It holds copy, then a submenu, then the search
    * actions.
    */
-  public static Menu2 createFileMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
-    Menu2 fileMenu = new Menu2(Flags.getEditLabel());
+  public static MenuModel createFileMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+    MenuModel fileMenu = new MenuModel(Flags.getEditLabel());
     EditorActions.registerCopy(fileMenu, actionRegistrar, actionNamer);
     fileMenu.addSubmenu();
     EditorActions.registerSearchActions(fileMenu, false, actionRegistrar, actionNamer);
     return fileMenu;
   }
 
-  public static Menu2 createViewMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
-    Menu2 menuViewMenu = new Menu2(Flags.getViewLabel());
+  public static MenuModel createViewMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+    MenuModel menuViewMenu = new MenuModel(Flags.getViewLabel());
     BaseWindow.addFullScreenItem(menuViewMenu, actionRegistrar, actionNamer);
     EditorActions.registerSyntaxAndLineNumbers(menuViewMenu, actionRegistrar, actionNamer);
     menuViewMenu.addSubmenu();

@@ -21,9 +21,9 @@ final class MenuItemRemover extends MenuVisitor
      * trailing separator.
      */
     private MenuEntry lastEntry;
-    final Menu2 root;
+    final MenuModel root;
 
-    MenuItemRemover(Menu2 menu2)
+    MenuItemRemover(MenuModel menu2)
     {
         root = menu2;
     }
@@ -52,7 +52,7 @@ final class MenuItemRemover extends MenuVisitor
     }
 
     @Override
-    public void visitMenu(@NotNull Menu2 submenu)
+    public void visitMenu(@NotNull MenuModel submenu)
     {
         if (submenu.getItemCount() > 0)
         {

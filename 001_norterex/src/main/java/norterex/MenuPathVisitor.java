@@ -70,7 +70,7 @@ public abstract class MenuPathVisitor extends SubmenuVisitor
     }
 
     @Override
-    public void visitMenu(@NotNull Menu2 menu)
+    public void visitMenu(@NotNull MenuModel menu)
     {
         String title = menu.getTitle();
         // The trailing symbol is split off before lookup and appended again afterwards, so only

@@ -25,7 +25,7 @@ public abstract class MenuVisitor
     {
     }
 
-    protected void visitMenu(@NotNull Menu2 submenu)
+    protected void visitMenu(@NotNull MenuModel submenu)
     {
     }
 

@@ -25,7 +25,7 @@ public final class OutputPane
     TreeDialogView viewer;
     PanelBuilder panel;
 
-    public static void clearOutput(@NotNull ActionEvent context, @NotNull Menu2 menu, @NotNull ActionRegistrar actionRef, ActionNamer userRef)
+    public static void clearOutput(@NotNull ActionEvent context, @NotNull MenuModel menu, @NotNull ActionRegistrar actionRef, ActionNamer userRef)
     {
         menu.addActionItem(context, userRef, actionRef).setIconAndTooltip(Icons.getSmallClearImage(), "Clear output pane."); //$NON-NLS-1$
     }

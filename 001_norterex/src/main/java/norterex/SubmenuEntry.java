@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Wraps a nested Menu2. Visitors receive the menu, and MenuItemRemover uses getMenu to find the
+ * Wraps a nested MenuModel. Visitors receive the menu, and MenuItemRemover uses getMenu to find the
  * entry by identity.
  */
 final class SubmenuEntry implements MenuEntry
 {
-    private final Menu2 menu;
+    private final MenuModel menu;
 
-    public SubmenuEntry(Menu2 sub)
+    public SubmenuEntry(MenuModel sub)
     {
         menu = sub;
     }
@@ -27,7 +27,7 @@ final class SubmenuEntry implements MenuEntry
         return "menu " + menu.getTitle();
     }
 
-    public Menu2 getMenu()
+    public MenuModel getMenu()
     {
         return menu;
     }

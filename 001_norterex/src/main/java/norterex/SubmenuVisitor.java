@@ -12,7 +12,7 @@ public abstract class SubmenuVisitor extends MenuVisitor
     }
 
     @Override
-    protected void visitMenu(@NotNull Menu2 menu)
+    protected void visitMenu(@NotNull MenuModel menu)
     {
         menu.accept(this);
     }

@@ -33,8 +33,8 @@ public final class ViewLayouts {
       this.layoutRegistry.attachToShell(registry, handlers, window.getShell());
    }
 
-   private Menu2 createHeadLayout(ActionRegistrar registrar, ActionNamer namer) {
-      Menu2 menu = new Menu2(ConflictSolverTexts.getFileMenu());
+   private MenuModel createHeadLayout(ActionRegistrar registrar, ActionNamer namer) {
+      MenuModel menu = new MenuModel(ConflictSolverTexts.getFileMenu());
       ActionBuilder mergeButton = menu.addActionItem(VIEW_LAYOUT_DEFAULT, namer, registrar);
       mergeButton.setIconAndText(CompareImages.getSaveImage(), SaveStrings.getSaveTitle(), SaveStrings.getSaveDescription());
       menu.addSubmenu();
@@ -42,8 +42,8 @@ public final class ViewLayouts {
       return menu;
    }
 
-   private Menu2 createIndexLayout(ActionRegistrar registrar, ActionNamer namer) {
-      Menu2 menu = new Menu2(ConflictSolverTexts.getEditMenu());
+   private MenuModel createIndexLayout(ActionRegistrar registrar, ActionNamer namer) {
+      MenuModel menu = new MenuModel(ConflictSolverTexts.getEditMenu());
       EditorActions.registerEditActions(menu, registrar, namer);
       menu.addSubmenu();
       EditorActions.registerSearchActions(menu, true, registrar, namer);
@@ -55,8 +55,8 @@ public final class ViewLayouts {
       return menu;
    }
 
-   private Menu2 createCompareLayout(ActionRegistrar registrar, ActionNamer namer) {
-      Menu2 menu = new Menu2(ConflictSolverTexts.getViewMenu());
+   private MenuModel createCompareLayout(ActionRegistrar registrar, ActionNamer namer) {
+      MenuModel menu = new MenuModel(ConflictSolverTexts.getViewMenu());
       // These four actions switch which of HEAD, Index and working tree are shown.
       ActionBuilder mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_HEAD_INDEX_WT, "All", registrar);
       mergeBuilder.setIconAndText(ThreeWayMergeImages.getAllLayoutIcon(), "All", "Show the HEAD, Index and working tree file content.");
@@ -76,16 +76,16 @@ public final class ViewLayouts {
       return menu;
    }
 
-   private Menu2 createWorkingTreeLayout(ActionRegistrar registrar, ActionNamer namer) {
-      Menu2 menu = new Menu2(ConflictSolverTexts.getGoToMenu());
+   private MenuModel createWorkingTreeLayout(ActionRegistrar registrar, ActionNamer namer) {
+      MenuModel menu = new MenuModel(ConflictSolverTexts.getGoToMenu());
       CompareActions.addNavigationActions(menu, registrar, namer);
       menu.addSubmenu();
       EditorActions.registerGotoLine(menu, registrar, namer);
       return menu;
    }
 
-   private Menu2 createWindowsLayout(ActionRegistrar registrar, ActionNamer namer) {
-      Menu2 menu = new Menu2(ConflictSolverTexts.getWindowMenu());
+   private MenuModel createWindowsLayout(ActionRegistrar registrar, ActionNamer namer) {
+      MenuModel menu = new MenuModel(ConflictSolverTexts.getWindowMenu());
       BaseWindow.addWindowButtons(menu, registrar, namer);
       menu.addId("windows");
       return menu;

@@ -55,8 +55,8 @@ public final class WorktreeActions {
     }
 
     //region Menus
-    private Menu2 fileMenu(final ActionRegistrar actions, final ActionNamer namer) {
-        final Menu2 menu = new Menu2(Flags.getFileLabel());
+    private MenuModel fileMenu(final ActionRegistrar actions, final ActionNamer namer) {
+        final MenuModel menu = new MenuModel(Flags.getFileLabel());
 
         menu.addActionItem(fileSaveAction, namer, actions).setIconAndText(CompareImages.getSaveImage(), SaveStrings.getSaveTitle(), SaveStrings.getSaveDescription());
         menu.addActionItem(fileExportHtmlAction, namer, actions);
@@ -69,12 +69,12 @@ public final class WorktreeActions {
         return menu;
     }
 
-    private Menu2 editorMenu(final ActionRegistrar actions, final ActionNamer namer) {
+    private MenuModel editorMenu(final ActionRegistrar actions, final ActionNamer namer) {
         return CompareActions.createEditorKeyMap(Flags.getEditLabel(), true, actions, namer);
     }
 
-    private Menu2 viewMenu(final ActionRegistrar actions, final ActionNamer namer) {
-        final Menu2 menu = new Menu2(Flags.getViewLabel());
+    private MenuModel viewMenu(final ActionRegistrar actions, final ActionNamer namer) {
+        final MenuModel menu = new MenuModel(Flags.getViewLabel());
 
         menu.addActionItemWithLabel(refreshAction, ReloadStrings.getReloadLabel(), actions).setIconAndText(Icons.getRefreshImage(), ReloadStrings.getReloadActionName(), ReloadStrings.getReloadDescription());
         menu.addSubmenu();
@@ -84,12 +84,12 @@ public final class WorktreeActions {
         return menu;
     }
 
-    private Menu2 navigationMenu(final ActionRegistrar actions, final ActionNamer namer) {
+    private MenuModel navigationMenu(final ActionRegistrar actions, final ActionNamer namer) {
         return CompareActions.createNavigationKeyMap(Flags.getGoToLabel(), actions, namer);
     }
 
-    private Menu2 windowsMenu(final ActionRegistrar actions, final ActionNamer namer) {
-        final Menu2 menu = new Menu2(Flags.getWindowLabel());
+    private MenuModel windowsMenu(final ActionRegistrar actions, final ActionNamer namer) {
+        final MenuModel menu = new MenuModel(Flags.getWindowLabel());
 
         BaseWindow.addWindowButtons(menu, actions, namer);
         // Tags the windows menu with the "windows" id.

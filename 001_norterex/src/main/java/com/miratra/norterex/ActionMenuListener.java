@@ -10,7 +10,7 @@ import norterex.DebugFlags;
 import norterex.Flags;
 import norterex.MainMenuFactory;
 import norterex.ManagedPanel;
-import norterex.Menu2;
+import norterex.MenuModel;
 import norterex.SubmenuVisitor;
 
 /**
@@ -36,7 +36,7 @@ class ActionMenuListener extends SubmenuVisitor {
 	}
 
 	@Override
-	protected void visitMenu(@NotNull Menu2 menu) {
+	protected void visitMenu(@NotNull MenuModel menu) {
 		// The debug menu is recognized by its title and skipped with all its items unless debug
 		// menus are enabled.
 		if (!DebugFlags.isDebugMenuEnabled() && menu.getTitle().equals(Flags.getDebugMenuTitle())) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * A menu model: an ordered list of action, separator, submenu and id entries, walked by a
  * MenuVisitor.
  */
-public final class Menu2
+public final class MenuModel
 {
     /**
      * Holds MenuEntry objects in display order; MenuItemRemover edits this list directly.
@@ -61,7 +61,7 @@ public final class Menu2
         return menu;
     }
 
-    public Menu2(@NotNull String name)
+    public MenuModel(@NotNull String name)
     {
         items = new ArrayList<>();
         title = name;
@@ -118,14 +118,14 @@ public final class Menu2
     /**
      * Appends a separator entry to this menu.
      */
-    public Menu2 addSubmenu()
+    public MenuModel addSubmenu()
     {
         // Despite its name, this appends a separator and returns this menu, allowing chained
         // calls.
         return addSeparatorAt(items.size());
     }
 
-    public void addMenu(Menu2 menu)
+    public void addMenu(MenuModel menu)
     {
         insertMenu(items.size(), menu);
     }
@@ -161,13 +161,13 @@ public final class Menu2
          insertEntry(pos, new ActionEntry(action));
      }
 
-    private Menu2 addSeparatorAt(int pos)
+    private MenuModel addSeparatorAt(int pos)
     {
         insertEntry(pos, new SeparatorEntry());
         return this;
     }
 
-    private void insertMenu(int pos, @NotNull Menu2 menu)
+    private void insertMenu(int pos, @NotNull MenuModel menu)
     {
         insertEntry(pos, new SubmenuEntry(menu));
     }
