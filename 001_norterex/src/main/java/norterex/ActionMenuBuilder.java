@@ -14,7 +14,7 @@ import com.miratra.norterex.Icons;
 public final class ActionMenuBuilder {
 
   private final ShortcutRegistry actions = new ShortcutRegistry();
-  private final MenuBuilder2 menuBar = new MenuBuilder2();
+  private final MenuBarModel menuBar = new MenuBarModel();
   private final MenuItemNamer localizer;
   private final MenuModel rootMenu;
 
@@ -194,7 +194,7 @@ public final class ActionMenuBuilder {
     return menu;
   }
 
-  private MenuModel createChangesMenu(MenuBuilder2 menuBar, ActionRegistrar actions, ActionNamer actionNamer) {
+  private MenuModel createChangesMenu(MenuBarModel menuBar, ActionRegistrar actions, ActionNamer actionNamer) {
     final MenuModel menu = menuBar.newHamburgerItem("Changes");
     DiffPanel.bindMainPreferences(menu, actions, actionNamer);
 

@@ -25,7 +25,7 @@ public final class BlameMenu extends MenuFactory {
   }
 
   public BlameMenu(ActionNamer router) {
-    final MenuBuilder2 keyBindings = getKeyBindings();
+    final MenuBarModel keyBindings = getKeyBindings();
     keyBindings.register(createBlameMenu(router));
     keyBindings.register(createFileMenu(router));
     keyBindings.register(createViewMenu(router));

@@ -27,7 +27,7 @@ public final class CommitNavigationModule {
     * getKeyBindings.
     */
    private final ShortcutRegistry keyBindings = new ShortcutRegistry();
-   private final MenuBuilder2 actionSet = new MenuBuilder2();
+   private final MenuBarModel actionSet = new MenuBarModel();
 
    /**
     * Menus are registered in display order: commit, file, view, navigation, window. prune runs

@@ -35,7 +35,7 @@ public class ConflictActions{
     private final ShortcutRegistry shortcuts=
         new ShortcutRegistry();
 
-    private final MenuBuilder2 menuBuilder=new MenuBuilder2();
+    private final MenuBarModel menuBuilder=new MenuBarModel();
 
     /**
      * When isBase is true, the layout menu labels are given in base terms. prune runs after every

@@ -46,7 +46,7 @@ public final class MainMenuFactory
 
   private final ActionNamer context;
 
-  private final MenuBuilder2 menuBar;
+  private final MenuBarModel menuBar;
 
   private final ToolbarModel toolbar;
 
@@ -104,7 +104,7 @@ public final class MainMenuFactory
   /**
    * Adds a hamburger menu to the builder that holds only the "select obsolete" repositories item.
    */
-  public static void addRepositoriesMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions, final ActionNamer context)
+  public static void addRepositoriesMenu(final MenuBarModel menuBuilder, final ActionRegistrar actions, final ActionNamer context)
   {
     menuBuilder.newHamburgerItem("Repositories").addActionItem(ActionIds.repositorySelectObsolete, context, actions);
   }
@@ -113,7 +113,7 @@ public final class MainMenuFactory
    * Adds the Branches hamburger menu. Labels that start with two spaces show as options nested
    * under the grouping item just above them, so keep them in order after that item.
    */
-  public static void addBranchesMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions, final ActionNamer context)
+  public static void addBranchesMenu(final MenuBarModel menuBuilder, final ActionRegistrar actions, final ActionNamer context)
   {
     final MenuModel branchesMenu = menuBuilder.newHamburgerItem("Branches");
     branchesMenu.addActionItem(ActionIds.branchesSortByName, context, actions);
@@ -489,7 +489,7 @@ public final class MainMenuFactory
    * Builds the context menu for the repositories list. getRepositoriesContextActions must list
    * these same ids.
    */
-  public static void addRepositoriesContextMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions, final ActionNamer context)
+  public static void addRepositoriesContextMenu(final MenuBarModel menuBuilder, final ActionRegistrar actions, final ActionNamer context)
   {
     final MenuModel repositoriesMenu = menuBuilder.newSquareItem("Repositories");
     repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryFavorite, "Toggle Favorite", actions);
@@ -601,7 +601,7 @@ public final class MainMenuFactory
   }
 
   @NotNull
-  public MenuBuilder2 getMenuBar()
+  public MenuBarModel getMenuBar()
   {
     return this.menuBar;
   }
@@ -762,9 +762,9 @@ public final class MainMenuFactory
    * Menus are added in the order they appear on the bar. The Review menu is added only when the
    * license allows review. The standard menus are added before the hamburger menus.
    */
-  private MenuBuilder2 createMenuBar(final ActionRegistrar actions)
+  private MenuBarModel createMenuBar(final ActionRegistrar actions)
   {
-    final MenuBuilder2 menuBar = new MenuBuilder2();
+    final MenuBarModel menuBar = new MenuBarModel();
     menuBar.register(createRepositoryMenu(actions, this.context));
     menuBar.register(this.buildEditMenu(actions, this.context));
     menuBar.register(this.buildViewMenu(actions, this.context));
@@ -852,7 +852,7 @@ public final class MainMenuFactory
    * Adds the "Changes" hamburger menu to the builder and returns it. The constructor keeps the
    * result as popupMenu.
    */
-  private MenuModel addChangesMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions)
+  private MenuModel addChangesMenu(final MenuBarModel menuBuilder, final ActionRegistrar actions)
   {
     final MenuModel changesMenu = menuBuilder.newHamburgerItem("Changes");
     changesMenu.addActionItemWithLabel(ActionIds.previewRefresh, "Reload", actions).setIconAndTooltip(Icons.getRefreshImage(), "Reload the previewed file contents.");

@@ -12,13 +12,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class MainMenus {
    private final ShortcutRegistry actions;
-   private final MenuBuilder2 menuBar;
+   private final MenuBarModel menuBar;
    private final MenuItemNamer labels;
    private final MenuModel toolbar;
 
    public MainMenus(ActionNamer names) {
       this.actions = new ShortcutRegistry();
-      this.menuBar = new MenuBuilder2();
+      this.menuBar = new MenuBarModel();
       // Registration order follows the call order, so reordering these calls reorders the
       // registered menus.
       this.menuBar.register(MainMenuFactory.createRepositoryMenu(this.actions, names));
@@ -138,7 +138,7 @@ public final class MainMenus {
       return menu;
    }
 
-   private MenuModel buildChangesMenu(MenuBuilder2 sink, ActionRegistrar directives, ActionNamer refs) {
+   private MenuModel buildChangesMenu(MenuBarModel sink, ActionRegistrar directives, ActionNamer refs) {
       MenuModel menu = sink.newHamburgerItem("Changes");
       DiffPanel.bindMainPreferences(menu, directives, refs);
       menu.addSubmenu();
@@ -149,7 +149,7 @@ public final class MainMenus {
       return menu;
    }
 
-   private void buildCommitsMenu(MenuBuilder2 sink, ActionRegistrar directives, ActionNamer refs) {
+   private void buildCommitsMenu(MenuBarModel sink, ActionRegistrar directives, ActionNamer refs) {
       MenuModel menuName = sink.newHamburgerItem("Commits");
       menuName.addActionItem(ActionIds.revealPrevCommit, refs, directives)
          .setIconAndTooltip(Icons.getSmallRevealCommitImage(), "Go back to previous graph selection.");

@@ -5,7 +5,7 @@ public final class MenuBuilder3 {
 	public static final ActionEvent fileSaveId = ActionEvent.of("file-save");
 
 	private final ShortcutRegistry rootMenu;
-	private final MenuBuilder2 menuManager;
+	private final MenuBarModel menuManager;
 
 	/**
 	 * Menus are registered in display order, File, Edit, View, Window; prune runs only after all
@@ -13,7 +13,7 @@ public final class MenuBuilder3 {
 	 */
 	public MenuBuilder3(ActionNamer actionNamer) {
 		rootMenu = new ShortcutRegistry();
-		menuManager = new MenuBuilder2();
+		menuManager = new MenuBarModel();
 		menuManager.register(createFileMenu(rootMenu, actionNamer));
 		menuManager.register(createEditMenu(rootMenu, actionNamer));
 		menuManager.register(createViewMenu(rootMenu, actionNamer));

@@ -102,18 +102,18 @@ public abstract class MenuFactory {
     }
 
     private final ShortcutRegistry actionManager;
-    private final MenuBuilder2 keyBindings;
+    private final MenuBarModel keyBindings;
 
     protected MenuFactory() {
         this.actionManager = new ShortcutRegistry();
-        this.keyBindings = new MenuBuilder2();
+        this.keyBindings = new MenuBarModel();
     }
 
     public final ShortcutRegistry getActionManager() {
         return this.actionManager;
     }
 
-    protected final MenuBuilder2 getKeyBindings() {
+    protected final MenuBarModel getKeyBindings() {
         return this.keyBindings;
     }
 

@@ -25,7 +25,7 @@ public abstract class MenuPathVisitor extends SubmenuVisitor
 
     protected abstract void registerAction(String path, ActionEvent action);
 
-    public static Map collectPaths(MenuBuilder2 menus, ShortcutActionNamer labelProvider, @Nullable String pathPrefix)
+    public static Map collectPaths(MenuBarModel menus, ShortcutActionNamer labelProvider, @Nullable String pathPrefix)
     {
         final Map shortcutPaths = new HashMap();
 

@@ -11,7 +11,7 @@ class ShellActionVisitor extends MenuVisitor {
     final ActionRegistry actions;
     final Shell shell;
 
-    ShellActionVisitor(MenuBuilder2 menuBuilder2, ActionRegistry actions, Shell shell) {
+    ShellActionVisitor(MenuBarModel menuBuilder2, ActionRegistry actions, Shell shell) {
         this.actions = actions;
         this.shell = shell;
     }

@@ -16,7 +16,7 @@ class ShellMenuProvider implements MenuProvider {
 
     private Menu menu;
 
-    ShellMenuProvider(MenuBuilder2 menuBuilder2, Shell shell) {
+    ShellMenuProvider(MenuBarModel menuBuilder2, Shell shell) {
         this.shell = shell;
     }
 

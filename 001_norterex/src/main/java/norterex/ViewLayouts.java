@@ -11,7 +11,7 @@ public final class ViewLayouts {
    public static final ActionEvent VIEW_LAYOUT_HEAD_INDEX;
    public static final ActionEvent VIEW_LAYOUT_INDEX_WT;
    private final ShortcutRegistry layoutModel = new ShortcutRegistry();
-   private final MenuBuilder2 layoutRegistry = new MenuBuilder2();
+   private final MenuBarModel layoutRegistry = new MenuBarModel();
 
    public ViewLayouts(ActionNamer namer) {
       this.layoutRegistry.register(this.createHeadLayout(this.layoutModel, namer));

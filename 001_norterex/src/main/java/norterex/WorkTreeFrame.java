@@ -34,7 +34,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private final int index = instanceCount++;
 
 	private final RepositoryHistory history;
-	private final MenuBuilder2 menuBuilder;
+	private final MenuBarModel menuBuilder;
 	private final ChangeRegistry settingsStore;
 	private final ChangeListener11 settingsListener;
 	private final ChangeListener11 modifyHistoryListener;

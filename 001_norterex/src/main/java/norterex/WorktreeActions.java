@@ -17,11 +17,11 @@ public final class WorktreeActions {
 
     private final ShortcutRegistry shortcuts;
 
-    private final MenuBuilder2 menuBuilder;
+    private final MenuBarModel menuBuilder;
 
     public WorktreeActions(final ActionNamer namer) {
         this.shortcuts = new ShortcutRegistry();
-        this.menuBuilder = new MenuBuilder2();
+        this.menuBuilder = new MenuBarModel();
 
         // Menus are registered in menu-bar order: file, editor, view, navigation, windows.
         this.menuBuilder.register(fileMenu(this.shortcuts, namer));

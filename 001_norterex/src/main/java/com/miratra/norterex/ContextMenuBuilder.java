@@ -19,7 +19,7 @@ import norterex.HandlerRegistry;
 import norterex.LazyMenu;
 import norterex.MainMenuFactory;
 import norterex.ManagedPanel;
-import norterex.MenuBuilder2;
+import norterex.MenuBarModel;
 import norterex.OpenUrlAction;
 import norterex.RepositoryFrame;
 import norterex.ShellScope;
@@ -70,7 +70,7 @@ final class ContextMenuBuilder extends ExitHandler {
         listener.bind(com.miratra.norterex.ActionIds.openDocumentation, OpenUrlAction.createDocumentationAction(root));
         listener.bind(com.miratra.norterex.ActionIds.openUserEcho, OpenUrlAction.createUserechoAction(root));
         MainMenuFactory context = appContext.getMenuRegistry().getHistory();
-        MenuBuilder2 build = context.getMenuBar();
+        MenuBarModel build = context.getMenuBar();
         build.visitItems(new ActionMenuListener(this, context, listener));
         // Attached only after the visitor has added its stubs, so the model covers every visible
         // menu id.

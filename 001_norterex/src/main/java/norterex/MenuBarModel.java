@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Registered menus go into the menu bar or parent menu. Created items (hamburger/square) are
  * visited and bound to keys, but not populated here.
  */
-public final class MenuBuilder2 {
+public final class MenuBarModel {
 
     private final List registeredItems = new ArrayList(); // MenuModel
     private final List createdItems = new ArrayList(); // MenuModel
