@@ -442,7 +442,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
       this.actions.add(ActionIds.stdLayout2, "Set Layout 2").setAccelerator(SWT.CTRL | SWT.ALT, '2');
     }
 
-    this.actions.add(MenuBuilder3.fileSaveId, SaveStrings.getSaveName()).setAccelerator(ShortcutKeys.primaryModifier, 'S');
+    this.actions.add(CompareEditorMenuBar.fileSaveId, SaveStrings.getSaveName()).setAccelerator(ShortcutKeys.primaryModifier, 'S');
     // Edit and search accelerators are added by EditorActions. The true argument is passed through
     // unchanged.
     EditorActions.addEditAccelerators(actions);

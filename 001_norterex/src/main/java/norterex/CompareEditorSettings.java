@@ -12,7 +12,7 @@ public final class CompareEditorSettings extends ManagedPanel {
 	public static final ActionEvent autoSaveOption = ActionEvent.of("saveAuto");
 	public static final ActionEvent blockSelectionOption = ActionEvent.of("blockSelection");
 
-	private final MenuBuilder3 editorHost;
+	private final CompareEditorMenuBar editorHost;
 	private final FileCompareModel compareFile;
 
 	public static void bindOptionLabels(String labelId, NameMapping map) {
@@ -34,7 +34,7 @@ public final class CompareEditorSettings extends ManagedPanel {
 		bind(BaseWindow.MINIMIZE, session.getMinimizeAction());
 		// One model is both the save action and the object returned by getCompareFile.
 		compareFile = new FileCompareModel(titleUpdater, dialogContext);
-		bind(MenuBuilder3.fileSaveId, compareFile);
+		bind(CompareEditorMenuBar.fileSaveId, compareFile);
 		bind(autoSaveOption, new AutoSaveAction(session, context.getPreferences()));
 
 		bind(EditorActions.undoAction, new ExpandAllAction(editor));
@@ -61,7 +61,7 @@ public final class CompareEditorSettings extends ManagedPanel {
 
 	public Control createControl(Shell parent) {
 		ToolbarModel toolbar = new ToolbarModel();
-		toolbar.addItem(MenuBuilder3.fileSaveId);
+		toolbar.addItem(CompareEditorMenuBar.fileSaveId);
 
 		// The toolbar shows only the save item.
 		return PanelBuilder.buildInShell(toolbar, getModel(), parent);

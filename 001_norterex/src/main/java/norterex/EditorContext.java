@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 import org.jetbrains.annotations.NotNull;
 
 public interface EditorContext {
-    MenuBuilder3 getFileOptions();
+    CompareEditorMenuBar getFileOptions();
     ManagerProvider getSettings();
     EditorFactory getThemes();
     FrameManager getParentPane();

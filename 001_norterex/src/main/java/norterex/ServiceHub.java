@@ -15,7 +15,7 @@ public final class ServiceHub {
   private final ConflictActions remoteBranches;
   private final ConflictActions allBranches;
   private final ViewLayouts tags;
-  private final MenuBuilder3 stashes;
+  private final CompareEditorMenuBar stashes;
   private final MainMenus status;
   private final MainMenuFactory history;
   private final ActionMenuBuilder files;
@@ -30,7 +30,7 @@ public final class ServiceHub {
     this.remoteBranches = new ConflictActions(false, options);
     this.allBranches = new ConflictActions(true, options);
     this.tags = new ViewLayouts(options);
-    this.stashes = new MenuBuilder3(options);
+    this.stashes = new CompareEditorMenuBar(options);
     this.files = new ActionMenuBuilder(options);
   }
 
@@ -65,8 +65,8 @@ public final class ServiceHub {
   }
 
   @NotNull
-  public MenuBuilder3 getStashes() {
-    MenuBuilder3 stashActions = this.stashes;
+  public CompareEditorMenuBar getStashes() {
+    CompareEditorMenuBar stashActions = this.stashes;
     return stashActions;
   }
 

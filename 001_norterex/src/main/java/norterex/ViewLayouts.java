@@ -92,7 +92,7 @@ public final class ViewLayouts {
    }
 
    static {
-      VIEW_LAYOUT_DEFAULT = MenuBuilder3.fileSaveId;
+      VIEW_LAYOUT_DEFAULT = CompareEditorMenuBar.fileSaveId;
       VIEW_LAYOUT_HEAD_INDEX_WT = ActionEvent.of("view-layout-head-index-wt");
       VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX = ActionEvent.of("view-layout-head-wt-above-index");
       VIEW_LAYOUT_HEAD_INDEX = ActionEvent.of("view-layout-head-index");

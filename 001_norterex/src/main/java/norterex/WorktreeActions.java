@@ -9,7 +9,7 @@ import com.miratra.norterex.Icons;
  */
 public final class WorktreeActions {
 
-    public static final ActionEvent fileSaveAction = MenuBuilder3.fileSaveId;
+    public static final ActionEvent fileSaveAction = CompareEditorMenuBar.fileSaveId;
 
     public static final ActionEvent fileExportHtmlAction = ActionEvent.of("file-export-html");
 

@@ -8,7 +8,7 @@ import norterex.EditorContext;
 import norterex.EditorFactory;
 import norterex.FrameManager;
 import norterex.ManagerProvider;
-import norterex.MenuBuilder3;
+import norterex.CompareEditorMenuBar;
 import norterex.EditorSettings2;
 import norterex.SearchSettingsHolder;
 import norterex.Preferences;
@@ -25,7 +25,7 @@ class ComponentProvider implements EditorContext {
     }
 
     @Override
-    public MenuBuilder3 getFileOptions() {
+    public CompareEditorMenuBar getFileOptions() {
         return context.menuBuilder.getStashes();
     }
 

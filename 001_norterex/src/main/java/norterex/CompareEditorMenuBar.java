@@ -1,6 +1,6 @@
 package norterex;
 
-public final class MenuBuilder3 {
+public final class CompareEditorMenuBar {
 
 	public static final ActionEvent fileSaveId = ActionEvent.of("file-save");
 
@@ -11,7 +11,7 @@ public final class MenuBuilder3 {
 	 * Menus are registered in display order, File, Edit, View, Window; prune runs only after all
 	 * four are in.
 	 */
-	public MenuBuilder3(ActionNamer actionNamer) {
+	public CompareEditorMenuBar(ActionNamer actionNamer) {
 		rootMenu = new ShortcutRegistry();
 		menuManager = new MenuBarModel();
 		menuManager.register(createFileMenu(rootMenu, actionNamer));
