@@ -48,7 +48,7 @@ public final class HeadRefAction extends RefOperationAction {
     }
 
     // requireNotNull relies on isEnabled having accepted this same branch state.
-    MergeAction2.applyChange(Assertions.requireNotNull(getHead(branchState)), repository, context, config, head);
+    PushToAction.applyChange(Assertions.requireNotNull(getHead(branchState)), repository, context, config, head);
   }
 
   @Nullable

@@ -332,7 +332,7 @@ public final class MenuActions {
 		addAction(ActionIds.push, new PushableCountItem(selection));
 		putAction(branchActions, ActionIds.push, new CompareWithHeadAction(selection));
 		putAction(workingActions, ActionIds.push, new RefMergeAction(selection));
-		putAction(branchActions, ActionIds.pushTo, new MergeAction2(selection, app::getRepoSettingsFor, layout));
+		putAction(branchActions, ActionIds.pushTo, new PushToAction(selection, app::getRepoSettingsFor, layout));
 		putAction(workingActions, ActionIds.pushTo, new HeadRefAction(selection, app::getRepoSettingsFor, layout));
 		addActionIf(ActionIds.pushCommits, new ModifyRefAction(selection), standardActions.isPushUpToOptionEnabled());
 		putAction(branchActions, ActionIds.reviewPullRequestCreate, new CreatePullRequestAction(selection, services, false));

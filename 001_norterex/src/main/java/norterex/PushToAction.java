@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
  * Pushes the selected branch or remote ref via a push dispatcher configured from the repository's
  * push settings.
  */
-public final class MergeAction2 extends AbstractBranchAction
+public final class PushToAction extends AbstractBranchAction
 {
 	private final RepositorySettingsFactory settingsFactory;
 	private final GitSettings gitSettings;
 
-	public MergeAction2(@NotNull RevisionViewModel revisionViewModel, @NotNull RepositorySettingsFactory settingsFactory, @NotNull GitSettings gitSettings)
+	public PushToAction(@NotNull RevisionViewModel revisionViewModel, @NotNull RepositorySettingsFactory settingsFactory, @NotNull GitSettings gitSettings)
 	{
 		super(revisionViewModel);
 		this.settingsFactory = settingsFactory;
