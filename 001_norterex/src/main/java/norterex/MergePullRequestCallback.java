@@ -4,10 +4,10 @@ class MergePullRequestCallback extends OptionHandler2 {
     final MergePullRequestPage2 action;
     final ShellScope progress;
     final OperationName title;
-    final MergePullRequestAction2 owner;
+    final GitHubMergePullRequestAction owner;
 
     MergePullRequestCallback(
-            MergePullRequestAction2 owner,
+            GitHubMergePullRequestAction owner,
             MergePullRequestPage2 dialog,
             ShellScope progress,
             OperationName title) {

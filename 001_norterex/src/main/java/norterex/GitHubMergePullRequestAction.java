@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Action that opens the merge dialog for one pull request and hands the chosen merge target to
  * MergePullRequestCallback.
  */
-final class MergePullRequestAction2 extends Action
+final class GitHubMergePullRequestAction extends Action
 {
     final GitHubPullRequestReference sourceAction;
     final SourceSelection repository;
@@ -17,7 +17,7 @@ final class MergePullRequestAction2 extends Action
     @NotNull
     final SessionProvider remoteRef;
 
-    public MergePullRequestAction2(
+    public GitHubMergePullRequestAction(
             @NotNull GitHubPullRequestReference sourceAction,
             @NotNull SourceSelection repository,
             @NotNull ActionContext2 context,
