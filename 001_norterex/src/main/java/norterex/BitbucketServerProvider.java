@@ -232,7 +232,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
     }
 
     protected Action createJob(@NotNull PullRequestItem3 item, @NotNull SourceSelection selection) {
-        return new MergePullRequestAction3(item, selection, this.credentials, this.httpClient, this.getKind(), this.account);
+        return new BitbucketServerMergePullRequestAction(item, selection, this.credentials, this.httpClient, this.getKind(), this.account);
     }
 
     @Override

@@ -5,9 +5,9 @@ class MergeChoiceHandler extends OptionHandler2
   final MergeOptionsDialog dialog;
   final ShellScope context;
   final OperationName progress;
-  final MergePullRequestAction3 action;
+  final BitbucketServerMergePullRequestAction action;
 
-  MergeChoiceHandler( final MergePullRequestAction3 action, final MergeOptionsDialog dialog,
+  MergeChoiceHandler( final BitbucketServerMergePullRequestAction action, final MergeOptionsDialog dialog,
                              final ShellScope context, final OperationName progress )
   {
     super();

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Pull Request merge action.
  */
-final class MergePullRequestAction3 extends Action
+final class BitbucketServerMergePullRequestAction extends Action
 {
   final PullRequestItem3 parent;
   final SourceSelection pullRequest;
@@ -14,7 +14,7 @@ final class MergePullRequestAction3 extends Action
   final RefreshListener4 refStore;
   final ServiceLocator repository;
 
-  public MergePullRequestAction3(@NotNull PullRequestItem3 parent,
+  public BitbucketServerMergePullRequestAction(@NotNull PullRequestItem3 parent,
                                  @NotNull SourceSelection pullRequest,
                                  @NotNull ActionContext2 connection,
                                  @NotNull ActionOptions resources,
