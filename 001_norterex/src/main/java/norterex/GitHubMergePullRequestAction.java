@@ -44,7 +44,7 @@ final class GitHubMergePullRequestAction extends Action
         // inOut tells the dialog whether the pull request's direction is inout.
         boolean inOut = this.sourceAction
                 .getDirection() == Direction.inout;
-        MergePullRequestPage2 dialog = new MergePullRequestPage2(
+        GitHubMergePullRequestPage dialog = new GitHubMergePullRequestPage(
                 this.repository,
                 ((PullRequestItem2) this.sourceAction
                         .getEdge()).getLabel(),

@@ -1,14 +1,14 @@
 package norterex;
 
 class MergePullRequestCallback extends OptionHandler2 {
-    final MergePullRequestPage2 action;
+    final GitHubMergePullRequestPage action;
     final ShellScope progress;
     final OperationName title;
     final GitHubMergePullRequestAction owner;
 
     MergePullRequestCallback(
             GitHubMergePullRequestAction owner,
-            MergePullRequestPage2 dialog,
+            GitHubMergePullRequestPage dialog,
             ShellScope progress,
             OperationName title) {
         this.owner = owner;

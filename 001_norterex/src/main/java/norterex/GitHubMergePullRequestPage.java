@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * commit message and the deletion of the source branch apply only to the server merge; the source
  * branch can be deleted only for a pull request that also comes from the repository itself.
  */
-final class MergePullRequestPage2 extends ConfigurableDialog {
+final class GitHubMergePullRequestPage extends ConfigurableDialog {
   private final CommitMessagePanel commitMessageField;
   private final boolean inOut;
 
@@ -29,7 +29,7 @@ final class MergePullRequestPage2 extends ConfigurableDialog {
   private ReviewStateRef method;
   private boolean deleteSourceBranch;
 
-  public MergePullRequestPage2(@NotNull final SourceSelection repository,
+  public GitHubMergePullRequestPage(@NotNull final SourceSelection repository,
                                @Nullable final String commitMessage,
                                @NotNull final RepositoryProvider view,
                                @NotNull final ActionOptions commitEnvironment,
