@@ -552,7 +552,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     this.changeApplier.applyChange(left, right, forward);
   }
 
-  public final void addMergeStep(@NotNull MergeStep2 step) {
+  public final void addMergeStep(@NotNull MergerLayoutListener step) {
     this.mergeSteps.add(step);
   }
 

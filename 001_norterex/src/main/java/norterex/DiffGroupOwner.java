@@ -80,7 +80,7 @@ final class DiffGroupOwner extends SashSplitPane {
   @Override
   protected void onLayoutChanged() {
     model.updateLayout();
-    for (MergeStep2 step : (Iterable<MergeStep2>) model.mergeSteps) {
+    for (MergerLayoutListener step : (Iterable<MergerLayoutListener>) model.mergeSteps) {
       step.onMergerChanged();
     }
   }

@@ -549,7 +549,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         }
     }
 
-    public final void addStateListener(@NotNull MergeStep2 stateListener) {
+    public final void addStateListener(@NotNull MergerLayoutListener stateListener) {
         this.stateListeners.add(stateListener);
     }
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class LayoutModeToggle extends Action implements MergeStep2
+public final class LayoutModeToggle extends Action implements MergerLayoutListener
 {
     private final MergeLayout layout;
     private final HighlightContext merger;

@@ -99,7 +99,7 @@ final class ThreeWayMergePanel extends AbstractThreeWayPanel
     @Override
     protected void onModeChanged()
     {
-        for (MergeStep2 listener : (Iterable<MergeStep2>) merger.stateListeners) {
+        for (MergerLayoutListener listener : (Iterable<MergerLayoutListener>) merger.stateListeners) {
             listener.onMergerChanged();
         }
     }

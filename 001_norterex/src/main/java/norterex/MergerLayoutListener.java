@@ -3,6 +3,6 @@ package norterex;
 /**
  * Told whenever the layout of a compare or merge view changes.
  */
-public interface MergeStep2 {
+public interface MergerLayoutListener {
     void onMergerChanged();
 }
