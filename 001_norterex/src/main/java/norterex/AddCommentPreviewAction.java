@@ -42,7 +42,7 @@ final class AddCommentPreviewAction extends Action {
 				String comment = dialog.getComment();
 				// The left side of the diff is the old version of the file.
 				CommentAnchor anchor = CommentAnchor.of(file, line, isLeft);
-				MergeStep3 step = provider.getCommentActions().createMerge(commit, anchor, lineLength, comment, selection, relation.getRepository(), provider.context, provider.mode, scope);
+				HostingRepositoryTask step = provider.getCommentActions().createMerge(commit, anchor, lineLength, comment, selection, relation.getRepository(), provider.context, provider.mode, scope);
 				provider.ui.getCommandContext().submit(new RunnerJob(selection, relation.getRepository(), step, provider.mode, scope), new OperationName(title));
 			}
 		});

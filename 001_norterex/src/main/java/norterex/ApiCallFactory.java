@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface ApiCallFactory
 {
    @NotNull
-   MergeStep3 createApiCall(
+   HostingRepositoryTask createApiCall(
            RepositoryId rid,
            @NotNull String text,
            @NotNull SourceSelection repository,

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for Azure DevOps pull request actions: run resolves a session for the repository and then
  * hands the resulting service to the subclass's applyTo.
  */
-abstract class AzureDevOpsTask implements MergeStep3 {
+abstract class AzureDevOpsTask implements HostingRepositoryTask {
     private final ServiceLocator context;
 
     protected abstract void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull RefreshListener6 statusListener)

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for Bitbucket pull-request and comment actions; each run resolves the site and credentials
  * again before delegating to the subclass.
  */
-abstract class BitbucketOperation implements MergeStep3 {
+abstract class BitbucketOperation implements HostingRepositoryTask {
 	private final ServiceLocator context;
 	
 	protected abstract void performOperation(@NotNull final RepoPaths paths, @NotNull final BitbucketPullRequests details,

@@ -20,7 +20,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	 * lineNumber, source, repo, refresh and scope are ignored; the comment position comes from the
 	 * anchor alone.
 	 */
-	public MergeStep3 createRemoteOperation(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor, 
+	public HostingRepositoryTask createRemoteOperation(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor, 
 			final int lineNumber, @NotNull final String message, @NotNull final SourceSelection source,
 			@NotNull final RepositoryRef3 repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh, 
 			@NotNull final ShellScope scope) {
@@ -30,7 +30,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	/**
 	 * Builds the reply action; the text parameter is named from but carries the reply body.
 	 */
-	public MergeStep3 createNamedOperation(@NotNull final AbstractRevisionBase details, @NotNull final String from,
+	public HostingRepositoryTask createNamedOperation(@NotNull final AbstractRevisionBase details, @NotNull final String from,
 			@NotNull final SourceSelection source, @NotNull final RepositoryRef3 repo, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		return new BitbucketSingleOperation(this, context, details, from);
@@ -39,7 +39,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	/**
 	 * Builds the comment-update action with the new text.
 	 */
-	public MergeStep3 createAlternateOperation(@NotNull final AbstractRevisionBase details, @NotNull final String text,
+	public HostingRepositoryTask createAlternateOperation(@NotNull final AbstractRevisionBase details, @NotNull final String text,
 			@NotNull final SourceSelection source, @NotNull final RepositoryRef3 repo, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		return new BitbucketSecondaryOperation(this, context, details, text);
@@ -48,7 +48,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	/**
 	 * Builds the comment-delete action.
 	 */
-	public MergeStep3 createSimpleOperation(@NotNull final AbstractRevisionBase details, @NotNull final SourceSelection source,
+	public HostingRepositoryTask createSimpleOperation(@NotNull final AbstractRevisionBase details, @NotNull final SourceSelection source,
 			@NotNull final RepositoryRef3 repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
 		return new BitbucketSimpleOperation(this, context, details);
 	}
@@ -57,14 +57,14 @@ class BitbucketOperationFactory implements MergeFactory {
 	 * Builds the decline action; the message may be null. Uses the passed-in context rather than
 	 * the factory's field.
 	 */
-	public MergeStep3 createConfigOperation(@NotNull final RepositoryPullRequest details, @Nullable final String message,
+	public HostingRepositoryTask createConfigOperation(@NotNull final RepositoryPullRequest details, @Nullable final String message,
 			@NotNull final SourceSelection source, @NotNull final RefreshListener4 refresh, @NotNull final ServiceLocator context,
 			@NotNull final ShellScope scope) {
 		return new BitbucketRefreshOperation(details, message, context);
 	}
 	
 	@Override
-	public MergeStep3 createMergeForNode(@NotNull final DirectedRelation pullRequest, @Nullable final String message,
+	public HostingRepositoryTask createMergeForNode(@NotNull final DirectedRelation pullRequest, @Nullable final String message,
 			@NotNull final SourceSelection source, @NotNull final RefreshListener4 refresh, @NotNull final ServiceLocator context,
 			@NotNull final ShellScope scope) {
 		// Declining a pull request is routed through createConfigOperation.
@@ -72,14 +72,14 @@ class BitbucketOperationFactory implements MergeFactory {
 	}
 	
 	@Override
-	public MergeStep3 createMergeForChange(@NotNull final AbstractPullRequestActivity comment, @NotNull final SourceSelection source,
+	public HostingRepositoryTask createMergeForChange(@NotNull final AbstractPullRequestActivity comment, @NotNull final SourceSelection source,
 			@NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
 		// Deleting a comment is routed through createSimpleOperation.
 		return createSimpleOperation((AbstractRevisionBase)comment, source, (RepositoryRef3)repo, refresh, scope);
 	}
 	
 	@Override
-	public MergeStep3 createRefMergeFromPath(@NotNull final AbstractPullRequestActivity comment, @NotNull final String text,
+	public HostingRepositoryTask createRefMergeFromPath(@NotNull final AbstractPullRequestActivity comment, @NotNull final String text,
 			@NotNull final SourceSelection source, @NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		// Updating a comment is routed through createAlternateOperation.
@@ -87,7 +87,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	}
 	
 	@Override
-	public MergeStep3 createRefMerge(@NotNull final AbstractPullRequestActivity comment, @NotNull final String text,
+	public HostingRepositoryTask createRefMerge(@NotNull final AbstractPullRequestActivity comment, @NotNull final String text,
 			@NotNull final SourceSelection source, @NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		// Replying to a comment is routed through createNamedOperation.
@@ -95,7 +95,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	}
 	
 	@Override
-	public MergeStep3 createMerge(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor,
+	public HostingRepositoryTask createMerge(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor,
 			final int lineNumber, @NotNull final String message, @NotNull final SourceSelection source,
 			@NotNull final RepositoryId repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {

@@ -21,7 +21,7 @@ class GitHubOperationFactory implements MergeFactory {
 	 * Builds the step that posts a review comment on the pull request whose local commit is
 	 * pullReqKey.
 	 */
-	public MergeStep3 createPullRequestComment(@NotNull Sha1Digest pullReqKey, 
+	public HostingRepositoryTask createPullRequestComment(@NotNull Sha1Digest pullReqKey, 
 			@NotNull CommentAnchor comment, 
 			int retryCount, 
 			@NotNull String body,
@@ -33,7 +33,7 @@ class GitHubOperationFactory implements MergeFactory {
 		return new PullRequestCommenter(cache, settings, pullReqKey, comment.getLine(), comment.getFile(), body);
 	}
 
-	public MergeStep3 createNamedOperation(@NotNull ActivityItem changeItem, 
+	public HostingRepositoryTask createNamedOperation(@NotNull ActivityItem changeItem, 
 	                                       @NotNull String ref, 
 	                                       @NotNull SourceSelection source, 
 	                                       @NotNull GitHubRepository id, 
@@ -43,7 +43,7 @@ class GitHubOperationFactory implements MergeFactory {
 		return new ThreadResolveVisitor(this, settings, cache, changeItem, ref);
 	}
 
-	public MergeStep3 createUnsupportedOperation(@NotNull ActivityItem changeItem, 
+	public HostingRepositoryTask createUnsupportedOperation(@NotNull ActivityItem changeItem, 
 	                                             @NotNull String accountId, 
 	                                             @NotNull SourceSelection source, 
 	                                             @NotNull GitHubRepository repositoryId, 
@@ -53,7 +53,7 @@ class GitHubOperationFactory implements MergeFactory {
 		throw new BugException();
 	}
 
-	public MergeStep3 createOperation(@NotNull ActivityItem changeItem, 
+	public HostingRepositoryTask createOperation(@NotNull ActivityItem changeItem, 
 	                                  @NotNull SourceSelection source, 
 	                                  @NotNull GitHubRepository id, 
 	                                  @NotNull RefreshListener4 refreshListener, 
@@ -61,7 +61,7 @@ class GitHubOperationFactory implements MergeFactory {
 		return new ThreadVisitor2(this, settings, cache, changeItem);
 	}
 
-	public MergeStep3 createRemoteBranchOperation(@NotNull GitHubPullRequestReference remoteBranches, 
+	public HostingRepositoryTask createRemoteBranchOperation(@NotNull GitHubPullRequestReference remoteBranches, 
 	                                              @Nullable String localRef, 
 	                                              @NotNull SourceSelection source, 
 	                                              @NotNull RefreshListener4 refreshListener, 
@@ -72,7 +72,7 @@ class GitHubOperationFactory implements MergeFactory {
 	}
 
 	@Override
-	public MergeStep3 createMergeForNode(@NotNull DirectedRelation relation, 
+	public HostingRepositoryTask createMergeForNode(@NotNull DirectedRelation relation, 
 	                                     @Nullable String name, 
 	                                     @NotNull SourceSelection source, 
 	                                     @NotNull RefreshListener4 refreshListener, 
@@ -83,23 +83,23 @@ class GitHubOperationFactory implements MergeFactory {
 	}
 
 	@Override
-	public MergeStep3 createMergeForChange(@NotNull AbstractPullRequestActivity changeItem, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+	public HostingRepositoryTask createMergeForChange(@NotNull AbstractPullRequestActivity changeItem, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
 		return createOperation((ActivityItem)changeItem, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
 
 	@Override
-	public MergeStep3 createRefMerge(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+	public HostingRepositoryTask createRefMerge(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
 		return createUnsupportedOperation((ActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
 
 	@Override
-	public MergeStep3 createRefMergeFromPath(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+	public HostingRepositoryTask createRefMergeFromPath(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
 		// The accountId becomes the ref argument of the named operation.
 		return createNamedOperation((ActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
 
 	@Override
-	public MergeStep3 createMerge(@NotNull Sha1Digest pullReqKey, 
+	public HostingRepositoryTask createMerge(@NotNull Sha1Digest pullReqKey, 
 	                              @NotNull CommentAnchor comment, 
 	                              int retryCount, 
 	                              @NotNull String body, 

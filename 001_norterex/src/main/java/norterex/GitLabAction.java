@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for GitLab merge request actions: execute opens an API connection, then hands it to
  * performAction.
  */
-abstract class GitLabAction implements MergeStep3 {
+abstract class GitLabAction implements HostingRepositoryTask {
 	private final ServiceLocator locator;
 
 	protected abstract void performAction(@NotNull RepoPaths paths, @NotNull GitLabMergeRequestApi api, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull RefreshListener6 refresher, @NotNull ProgressSink

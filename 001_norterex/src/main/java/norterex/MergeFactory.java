@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Factory for {@link MergeStep3} instances for Bitbucket Server.
+ * Factory for {@link HostingRepositoryTask} instances for Bitbucket Server.
  */
 public interface MergeFactory
 {
@@ -12,7 +12,7 @@ public interface MergeFactory
    * Builds a step for a merge identified by a commit digest and comment anchor; cloneMode is
    * passed through as given.
    */
-  MergeStep3 createMerge( @NotNull Sha1Digest digest,
+  HostingRepositoryTask createMerge( @NotNull Sha1Digest digest,
                         @NotNull CommentAnchor anchor,
                         int cloneMode,
                         @NotNull String name, @NotNull SourceSelection selection,
@@ -24,12 +24,12 @@ public interface MergeFactory
   /**
    * Same inputs as createRefMerge; the two differ only in the step they return.
    */
-  MergeStep3 createRefMergeFromPath(@NotNull AbstractPullRequestActivity object,
+  HostingRepositoryTask createRefMergeFromPath(@NotNull AbstractPullRequestActivity object,
                                @NotNull String branchName, @NotNull SourceSelection selection,
                                @NotNull RepositoryId remoteId, @NotNull RefreshListener4 refreshListener,
                                @NotNull ShellScope shellScope);
 
-  MergeStep3 createRefMerge(@NotNull AbstractPullRequestActivity object,
+  HostingRepositoryTask createRefMerge(@NotNull AbstractPullRequestActivity object,
                           @NotNull String branchName, @NotNull SourceSelection selection,
                           @NotNull RepositoryId remoteId, @NotNull RefreshListener4 refreshListener,
                           @NotNull ShellScope shellScope);
@@ -37,7 +37,7 @@ public interface MergeFactory
   /**
    * Builds a step for a single pull request activity in the given repository.
    */
-  MergeStep3 createMergeForChange(@NotNull AbstractPullRequestActivity activity,
+  HostingRepositoryTask createMergeForChange(@NotNull AbstractPullRequestActivity activity,
                                     @NotNull SourceSelection selection,
                                     @NotNull RepositoryId id, @NotNull RefreshListener4 listener,
                                     @NotNull ShellScope scope);
@@ -45,7 +45,7 @@ public interface MergeFactory
   /**
    * checkoutId may be null; the node supplies the pull request context.
    */
-  MergeStep3 createMergeForNode(@NotNull DirectedRelation node,
+  HostingRepositoryTask createMergeForNode(@NotNull DirectedRelation node,
                                   @Nullable String checkoutId, @NotNull SourceSelection selection,
                                   @NotNull RefreshListener4 refreshListener,
                                   @NotNull ServiceLocator serviceLocator,

@@ -19,13 +19,13 @@ class ProviderRunner implements CommandHandler {
     final Pair branchPair;
     final Pair2 alignment;
     final CommitRef3 branchRef;
-    final MergeStep3 runner;
+    final HostingRepositoryTask runner;
     final RepositoryId pullRequestRef;
     final ShellScope conflictHandler;
     final RepositoryId pullRequestRef2;
     final AbstractPullRequestCreator creator;
 
-    ProviderRunner(final AbstractPullRequestCreator creator, final SourceSelection repository, final ObjectHolder modelHolder, final Pair branchPair, final Pair2 alignment, final CommitRef3 branchRef, final MergeStep3 runner, final RepositoryId pullRequestRef, final ShellScope conflictHandler, final RepositoryId pullRequestRef2) {
+    ProviderRunner(final AbstractPullRequestCreator creator, final SourceSelection repository, final ObjectHolder modelHolder, final Pair branchPair, final Pair2 alignment, final CommitRef3 branchRef, final HostingRepositoryTask runner, final RepositoryId pullRequestRef, final ShellScope conflictHandler, final RepositoryId pullRequestRef2) {
         this.creator = creator;
         this.repository = repository;
         this.modelHolder = modelHolder;

@@ -20,7 +20,7 @@ class PullRequestRejectJob extends OptionHandler2 {
         // The comment is read from the dialog after it closed; it may be empty.
         String comment = this.commentDialog.getComment();
         OperationName name = new OperationName(this.rejectAction.pullRequest.getId() + " " + this.rejectAction.pullRequest.getTitle());
-        MergeStep3 step = this.rejectAction.commentFactory.createMergeForNode(this.rejectAction.host, comment, this.rejectAction.anchor, this.rejectAction.fetchSettings, this.rejectAction.application, this.monitor);
+        HostingRepositoryTask step = this.rejectAction.commentFactory.createMergeForNode(this.rejectAction.host, comment, this.rejectAction.anchor, this.rejectAction.fetchSettings, this.rejectAction.application, this.monitor);
         // The operation name is "<id> <title>", matching the dialog title.
         this.rejectAction.executor.getCommandContext().submit(new RunnerJob(this.rejectAction.anchor, this.rejectAction.host.getRepository(), step, this.rejectAction.fetchSettings, this.monitor), name);
     }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Builds a GitHub client and session for the source, then hands posting to the subclass's
  * postComment.
  */
-public abstract class ReviewUpdater implements MergeStep3 {
+public abstract class ReviewUpdater implements HostingRepositoryTask {
 	private final ServiceLocator settings;
 	@NotNull private final SessionProvider sessionProvider;
 

@@ -7,14 +7,14 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Bitbucket Server job that delegates its work to a {@link MergeStep3}.
+ * Bitbucket Server job that delegates its work to a {@link HostingRepositoryTask}.
  */
 public final class RunnerJob extends AbstractProviderRefresher
 {
   /**
    * Called once per repository id the base refresher iterates.
    */
-  private final MergeStep3 runner;
+  private final HostingRepositoryTask runner;
 
   /**
    * Constructor for a single repository.
@@ -26,7 +26,7 @@ public final class RunnerJob extends AbstractProviderRefresher
    * @param defaultScope Shell scope.
    */
   public RunnerJob(@NotNull SourceSelection selection, @NotNull RepositoryId repositoryId,
-                     @NotNull MergeStep3 task, @NotNull RefreshListener4 refreshListener,
+                     @NotNull HostingRepositoryTask task, @NotNull RefreshListener4 refreshListener,
                      @NotNull ShellScope defaultScope)
   {
     // Wraps the single id in a one-element set so both constructors share one path.
@@ -44,7 +44,7 @@ public final class RunnerJob extends AbstractProviderRefresher
    */
   public RunnerJob(@NotNull SourceSelection pullRequestSelection, @NotNull Collection remoteIds,
                      @NotNull RefreshListener4 refreshListener, @NotNull ShellScope defaultScope,
-                     @NotNull MergeStep3 task)
+                     @NotNull HostingRepositoryTask task)
   {
     // The base class owns iteration over the ids and supplies a client per repository.
     super( pullRequestSelection, remoteIds, refreshListener, defaultScope );

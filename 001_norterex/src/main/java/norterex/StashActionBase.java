@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for Bitbucket Server actions: resolves the site and credentials for the repository, then
  * hands an authenticated service to execute.
  */
-abstract class StashActionBase implements MergeStep3 {
+abstract class StashActionBase implements HostingRepositoryTask {
 
 	/**
 	 * Passes false as the third argument, unlike findConfiguration and createStashSession, which

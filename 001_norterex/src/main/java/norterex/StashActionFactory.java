@@ -19,7 +19,7 @@ class StashActionFactory implements MergeFactory {
 		this.commitMapper = commitMapper;
 	}
 
-	public MergeStep3 createCommentAction(
+	public HostingRepositoryTask createCommentAction(
 		@NotNull Sha1Digest commitId,
 		@NotNull CommentAnchor anchor,
 		int lineNumber,
@@ -34,7 +34,7 @@ class StashActionFactory implements MergeFactory {
 		return new StashCommentAction(commitId, anchor, comment, commitMapper, context);
 	}
 
-	public MergeStep3 createPullRequestAction(
+	public HostingRepositoryTask createPullRequestAction(
 		@NotNull BaseComment comment,
 		@NotNull String project,
 		@NotNull SourceSelection selection,
@@ -45,7 +45,7 @@ class StashActionFactory implements MergeFactory {
 		return new LabelledSelectAction(this, context, comment, project);
 	}
 
-	public MergeStep3 createCheckoutAction(
+	public HostingRepositoryTask createCheckoutAction(
 		@NotNull BaseComment comment,
 		@NotNull SourceSelection selection,
 		@NotNull RepositoryId3 repositoryId,
@@ -55,7 +55,7 @@ class StashActionFactory implements MergeFactory {
 		return new SelectAction(this, context, comment);
 	}
 
-	public MergeStep3 createFetchAction(
+	public HostingRepositoryTask createFetchAction(
 		@NotNull BaseComment comment,
 		@NotNull String project,
 		@NotNull SourceSelection selection,
@@ -66,7 +66,7 @@ class StashActionFactory implements MergeFactory {
 		return new LabelledDeselectAction(this, context, comment, project);
 	}
 
-	public MergeStep3 createCommentOnMergeAction(
+	public HostingRepositoryTask createCommentOnMergeAction(
 		@NotNull PullRequestItem3 item,
 		@Nullable String comment,
 		@NotNull SourceSelection selection,
@@ -77,7 +77,7 @@ class StashActionFactory implements MergeFactory {
 	}
 
 	@Override
-	public MergeStep3 createMergeForNode(
+	public HostingRepositoryTask createMergeForNode(
 		@NotNull DirectedRelation node,
 		@Nullable String comment,
 		@NotNull SourceSelection selection,
@@ -89,7 +89,7 @@ class StashActionFactory implements MergeFactory {
 	}
 
 	@Override
-	public MergeStep3 createMergeForChange(
+	public HostingRepositoryTask createMergeForChange(
 		@NotNull AbstractPullRequestActivity change,
 		@NotNull SourceSelection selection,
 		@NotNull RepositoryId repositoryId,
@@ -101,7 +101,7 @@ class StashActionFactory implements MergeFactory {
 	}
 
 	@Override
-	public MergeStep3 createRefMerge(
+	public HostingRepositoryTask createRefMerge(
 		@NotNull AbstractPullRequestActivity change,
 		@NotNull String project,
 		@NotNull SourceSelection selection,
@@ -112,7 +112,7 @@ class StashActionFactory implements MergeFactory {
 	}
 
 	@Override
-	public MergeStep3 createRefMergeFromPath(
+	public HostingRepositoryTask createRefMergeFromPath(
 		@NotNull AbstractPullRequestActivity change,
 		@NotNull String project,
 		@NotNull SourceSelection selection,
@@ -125,7 +125,7 @@ class StashActionFactory implements MergeFactory {
 	}
 
 	@Override
-	public MergeStep3 createMerge(
+	public HostingRepositoryTask createMerge(
 		@NotNull Sha1Digest commitId,
 		@NotNull CommentAnchor anchor,
 		int lineNumber,

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A unit of Bitbucket Server work run for one repository inside a refresh job.
  */
-public interface MergeStep3
+public interface HostingRepositoryTask
 {
   /**
    * Shares the command handler's logger.
