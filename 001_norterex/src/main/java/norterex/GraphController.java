@@ -220,7 +220,7 @@ public class GraphController {
      */
     public void populateActions(CommitSelection6 source, BiConsumer consumer) {
         if (options.isEnabled()) {
-            consumer.accept(ActionIds.revealPrevCommit, new NavigationHistory2(uiDispatcher, source, graphPresenter));
+            consumer.accept(ActionIds.revealPrevCommit, new RevealPreviousCommitAction(uiDispatcher, source, graphPresenter));
             consumer.accept(ActionIds.revealHomeCommit, new UniqueSelectionPolicy(uiDispatcher, source, graphPresenter, filterController));
         }
         // Only "default" and "varying" carry a preference id. Branch and merge coloring get a

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Back navigation over previously selected commits, holding at most 100 entries with no two equal
  * neighbours.
  */
-public final class NavigationHistory2 extends PathActionBase {
+public final class RevealPreviousCommitAction extends PathActionBase {
    private static final boolean debugEnabled = DebugFlags.isExpensiveCheckEnabled();
    private final LinkedList history = new LinkedList<>();
    private final RevelationListener output;
@@ -25,7 +25,7 @@ public final class NavigationHistory2 extends PathActionBase {
    private RepoPaths lastState;
    private boolean wasBusy;
 
-   public NavigationHistory2(@NotNull RevelationListener output, @NotNull CommitSelection6 selection, @NotNull RefStore breadCrumbs) {
+   public RevealPreviousCommitAction(@NotNull RevelationListener output, @NotNull CommitSelection6 selection, @NotNull RefStore breadCrumbs) {
       super(selection);
       this.output = output;
       this.resolver = breadCrumbs;
