@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class BackHistoryAction extends Action implements RunnableHost {
-    public BackHistoryAction(NavigationHistory3 history, SessionRegistry entryLookup, DateFormatFactory dateSettings) {
+    public BackHistoryAction(BlameNavigationHistory history, SessionRegistry entryLookup, DateFormatFactory dateSettings) {
         this.history = history;
         super("Back");
         this.entryLookup = entryLookup;
@@ -78,7 +78,7 @@ class BackHistoryAction extends Action implements RunnableHost {
         }
     }
 
-    final NavigationHistory3 history;
+    final BlameNavigationHistory history;
     private final SessionRegistry entryLookup;
     private final DateFormatFactory dateSettings;
 }

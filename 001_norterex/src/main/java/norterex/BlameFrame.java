@@ -33,7 +33,7 @@ public class BlameFrame implements LayoutOrientation {
     private final NavigationPane navigation;
     private final OriginCandidatesView summaryView;
     private final Dispatcher notifier;
-    private final NavigationHistory3 logView;
+    private final BlameNavigationHistory logView;
     private final CursorManager trace;
     private final SessionRegistry eventHub;
 
@@ -145,7 +145,7 @@ public class BlameFrame implements LayoutOrientation {
         this.displayOptions = new SelectionModel4(prefs);
 
         this.navigation = new NavigationPane(this.model, this.displayOptions, context, this.events, this.trace, host);
-        this.logView = new NavigationHistory3(this.model, this.eventHub, dateFormatFactory);
+        this.logView = new BlameNavigationHistory(this.model, this.eventHub, dateFormatFactory);
         this.detailView = new BlameCommitFilesView(this.model, context.getEditorPair().getSecond(), context.getPreferences(), context.getChangeNotifier());
 
         this.summaryView = new OriginCandidatesView(this.model, context.getEditorPair().getSecond(), context.getPreferences(), context.getChangeNotifier());
@@ -641,7 +641,7 @@ public class BlameFrame implements LayoutOrientation {
         return this.originView;
     }
 
-    public NavigationHistory3 getLogView() {
+    public BlameNavigationHistory getLogView() {
         return this.logView;
     }
 

@@ -15,7 +15,7 @@ public class DualFieldPanel extends ManagedPanel {
    * always bound to the history actions.
    */
   public DualFieldPanel(@Nullable Action act, @NotNull MenuFactory factory, @NotNull ManagerProvider manager,
-                        @NotNull BlameTextView model0, @NotNull BlameOriginView model1, @NotNull NavigationHistory3 history) {
+                        @NotNull BlameTextView model0, @NotNull BlameOriginView model1, @NotNull BlameNavigationHistory history) {
     super(factory.getActionManager(), manager);
     leftModel = model0;
     rightModel = model1;

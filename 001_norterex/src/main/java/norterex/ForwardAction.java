@@ -1,7 +1,7 @@
 package norterex;
 
 class ForwardAction extends Action {
-    ForwardAction(NavigationHistory3 history, String name) {
+    ForwardAction(BlameNavigationHistory history, String name) {
         this.history = history;
         super(name);
     }
@@ -17,5 +17,5 @@ class ForwardAction extends Action {
         this.history.goForward();
     }
 
-    final NavigationHistory3 history;
+    final BlameNavigationHistory history;
 }

@@ -5,12 +5,12 @@ import java.util.LinkedList;
 /**
  * Back, forward, and history-jump actions for blame commit navigation.
  */
-public class NavigationHistory3 {
+public class BlameNavigationHistory {
     /**
      * The last entry on the back stack is the current position, so going back needs at least two
      * entries.
      */
-    public NavigationHistory3(BlameModel model, SessionRegistry sessions, DateFormatFactory dateFormats) {
+    public BlameNavigationHistory(BlameModel model, SessionRegistry sessions, DateFormatFactory dateFormats) {
         this.backStack = new LinkedList();
         this.forwardStack = new LinkedList();
         this.lastModelId = 0;
