@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class DisjointSetNode {
   @NotNull
-  private final NodeFactory2 factory;
+  private final DisjointSetNodeFactory factory;
   private final Object value;
   /** Link to this node, used by nodes which are united into this node's set. */
   private final SetLink link;
@@ -40,7 +40,7 @@ public final class DisjointSetNode {
     return pa;
   }
 
-  public DisjointSetNode(int set, @NotNull Object object, @NotNull NodeFactory2 factory) {
+  public DisjointSetNode(int set, @NotNull Object object, @NotNull DisjointSetNodeFactory factory) {
     this.value = object;
     this.link = new SetLink(set, this);
     this.factory = factory;
@@ -77,7 +77,7 @@ public final class DisjointSetNode {
   }
 
   @NotNull
-  public NodeFactory2 getFactory() {
+  public DisjointSetNodeFactory getFactory() {
     return factory;
   }
 

@@ -40,7 +40,7 @@ class RefMapping {
   private int suspendDepth;
 
   public static RefMapping create(@NotNull Object object, @NotNull TagGroupingConfig config,
-      @NotNull LimitSettings options, @NotNull Map refs, @NotNull NodeFactory2 node) {
+      @NotNull LimitSettings options, @NotNull Map refs, @NotNull DisjointSetNodeFactory node) {
     return new RefMapping(node.newNode(object), config, options, refs);
   }
 
@@ -48,7 +48,7 @@ class RefMapping {
    * Groups and singles are copied onto the new node so later changes to either mapping leave the
    * other unchanged; the config, options and ref map are shared.
    */
-  public static RefMapping rebase(@NotNull Object object, @NotNull RefMapping r, @NotNull NodeFactory2 node) {
+  public static RefMapping rebase(@NotNull Object object, @NotNull RefMapping r, @NotNull DisjointSetNodeFactory node) {
     DisjointSetNode set = node.newNode(object);
     RefMapping result = new RefMapping(set, r.config, r.options, r.refMap);
     if (r.groups != null) {

@@ -205,7 +205,7 @@ class RefSelection5 {
     // First we ditch any duplicates.
     for (RefEntry5 e : entries) e.marked = false;
 
-    NodeFactory2 f = null;
+    DisjointSetNodeFactory f = null;
 
     SlotCache c = null;
 
@@ -224,7 +224,7 @@ class RefSelection5 {
         pass2.add(r);
       }
       else {
-        NodeFactory2 g = origin.getFactory();
+        DisjointSetNodeFactory g = origin.getFactory();
         if (f==null) {
           f = g;
           // One counter per factory; every origin in a call must come from the same factory.

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class TreeVisitor {
 
-  private final NodeFactory2 ancestorPool;
+  private final DisjointSetNodeFactory ancestorPool;
   @NotNull private final Set remaining;
   @NotNull private final MultiMap pathIndex;
   @NotNull private final Map rootTrees;
@@ -34,7 +34,7 @@ public final class TreeVisitor {
     this.results = new HashMap();
     this.nodes = new DigestMap(16);
     this.rootTrees = rootTrees;
-    this.ancestorPool = new NodeFactory2();
+    this.ancestorPool = new DisjointSetNodeFactory();
   }
 
   /**

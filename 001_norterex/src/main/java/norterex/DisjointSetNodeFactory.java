@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Creates {@link DisjointSetNode}s with increasing indices.
  */
-class NodeFactory2 {
+class DisjointSetNodeFactory {
   private final SlotCache counter = new SlotCache();
   private int nextId;
 
-  public NodeFactory2() {}
+  public DisjointSetNodeFactory() {}
 
   public DisjointSetNode newNode(@NotNull Object object) {
     // Indices start at 0 and increase for each factory; two factories can hand out the same index.
