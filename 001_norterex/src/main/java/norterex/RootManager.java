@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Opens, adds, removes and scans repository models and schedules the root-related
  * tasks of their repositories.
  */
-final class RootManager implements NodeVisitor5<RepositoryModel2>
+final class RootManager implements RootModelRegistry<RepositoryModel2>
 {
 
 	private static final Logger2 log = Log.getLogger("norterex.project.ui");

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * nodes of the window's repository tree: a node keeps its model, a new node gets an opened one,
  * and attached, updated and closed nodes add, scan and remove their model.
  */
-public interface NodeVisitor5<T> extends TreeNodeRegistry
+public interface RootModelRegistry<T> extends TreeNodeRegistry
 {
 	@NotNull
 	T openRoot(@NotNull Path primary, @Nullable T previous);
