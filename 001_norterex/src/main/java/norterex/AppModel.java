@@ -34,7 +34,7 @@ public final class AppModel extends DebouncedFlusher {
     private final UiConfig bookmarks;
     private final UiState hooks;
     private final PersistentCredentialStore devOpsConfig;
-    private final PasswordStore2 passwordStore;
+    private final PasswordStoreFile passwordStore;
     private final CredentialStore2 fileIndex;
     final HostingProviders repoCatalog;
     private final PersistentNotificationFilter notifications;
@@ -396,13 +396,13 @@ public final class AppModel extends DebouncedFlusher {
      * An unreadable password file is recorded as failed and replaced by an empty store at the same
      * path, so a later save overwrites it.
      */
-    private PasswordStore2 openPasswordStore(Path path, Set failedPaths) {
+    private PasswordStoreFile openPasswordStore(Path path, Set failedPaths) {
         try {
-            return PasswordStore2.load(path);
+            return PasswordStoreFile.load(path);
         }
         catch (IOException e) {
             failedPaths.add(path);
-            return PasswordStore2.createEmpty(path);
+            return PasswordStoreFile.createEmpty(path);
         }
     }
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ChangeMasterPasswordDialog extends ConfigurableDialog implements EditorListener, EditorChecker {
     private final ShellShaker bindings;
-    private final PasswordStore2 store;
+    private final PasswordStoreFile store;
     private RadioField changeCheckbox;
     private TrimmingTextField currentPasswordEditor;
     private TrimmingTextField newPasswordEditor;
@@ -25,7 +25,7 @@ final class ChangeMasterPasswordDialog extends ConfigurableDialog implements Edi
     private String currentPassword;
     private String newPassword;
 
-    private static String getHelpText(PasswordStore2 store) {
+    private static String getHelpText(PasswordStoreFile store) {
         String result = "To change the master password, enter the current one.";
         // The extra sentence depends on whether the store accepts an empty password, so the help
         // text matches what validation will later allow.
@@ -38,7 +38,7 @@ final class ChangeMasterPasswordDialog extends ConfigurableDialog implements Edi
     }
 
     // The store accepts an empty password if checking the cipher with "" does not fail.
-    private static boolean supportsEmptyPassword(PasswordStore2 store) {
+    private static boolean supportsEmptyPassword(PasswordStoreFile store) {
         boolean result = false;
         try {
             store.checkCipher("");
@@ -48,7 +48,7 @@ final class ChangeMasterPasswordDialog extends ConfigurableDialog implements Edi
         return result;
     }
 
-    public ChangeMasterPasswordDialog(PasswordStore2 store, @NotNull ShellScope parentScope) {
+    public ChangeMasterPasswordDialog(PasswordStoreFile store, @NotNull ShellScope parentScope) {
         // The help text is computed before construction, so supportsEmptyPassword runs against the
         // store once per dialog.
         super(268437616, "scMasterPasswordChange", "Change or reset the master password", getHelpText(store), VcsIconCache.getSafeIcon(), parentScope);

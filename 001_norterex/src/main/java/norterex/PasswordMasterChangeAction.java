@@ -10,7 +10,7 @@ public final class PasswordMasterChangeAction extends Action {
 
     private static final Logger2 LOG = Log.getLogger("sc.password.manager");
 
-    private final PasswordStore2 passwordStore;
+    private final PasswordStoreFile passwordStore;
     private final ShellScope parentWindow;
 
     /**
@@ -19,7 +19,7 @@ public final class PasswordMasterChangeAction extends Action {
      * @param passwordStore2 to save/retrieve password
      * @param shellScope owner of the shown dialogs
      */
-    public PasswordMasterChangeAction(@NotNull PasswordStore2 passwordStore2, @NotNull ShellScope shellScope) {
+    public PasswordMasterChangeAction(@NotNull PasswordStoreFile passwordStore2, @NotNull ShellScope shellScope) {
         super();
         this.passwordStore = passwordStore2;
         this.parentWindow = shellScope;

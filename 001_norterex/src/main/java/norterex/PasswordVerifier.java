@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class PasswordVerifier extends EnterMasterPasswordDialog {
 
-    final PasswordStore2 store;
+    final PasswordStoreFile store;
 
-    PasswordVerifier(PasswordPrompts passwordPrompts, String storePath, ShellScope scope, PasswordStore2 passwordStore2) {
+    PasswordVerifier(PasswordPrompts passwordPrompts, String storePath, ShellScope scope, PasswordStoreFile passwordStore2) {
         super(storePath, scope);
         this.store = passwordStore2;
     }

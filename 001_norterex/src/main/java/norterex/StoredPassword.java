@@ -26,7 +26,7 @@ final class StoredPassword implements CredentialHolder {
     }
 
     @Nullable
-    public static CredentialHolder load(@NotNull String key, @NotNull PrefsNode settings, PasswordStore2 store) {
+    public static CredentialHolder load(@NotNull String key, @NotNull PrefsNode settings, PasswordStoreFile store) {
         // Integer.MIN_VALUE marks a missing key, so an entry with that id cannot be loaded back.
         int phraseId = settings.getInt(key, Integer.MIN_VALUE);
         return phraseId == Integer.MIN_VALUE ? null : store.findPhrase(phraseId);

@@ -38,12 +38,12 @@ class PasswordStoreTest {
 	private static PasswordService user(String masterPassword) {
 		return new PasswordService() {
 			@Override
-			public void startCheck(PasswordStore2 store, Callback2 callback) {
+			public void startCheck(PasswordStoreFile store, Callback2 callback) {
 				callback.accept(masterPassword);
 			}
 
 			@Override
-			public void startStore(PasswordStore2 store, Callback2 callback) {
+			public void startStore(PasswordStoreFile store, Callback2 callback) {
 				callback.accept(masterPassword);
 			}
 
@@ -116,7 +116,7 @@ class PasswordStoreTest {
 		model.saveAll();
 
 		AppModel restarted = SettingsPersistenceTest.start(paths);
-		PasswordStore2 store = (PasswordStore2) restarted.getPasswordStore();
+		PasswordStoreFile store = (PasswordStoreFile) restarted.getPasswordStore();
 		assertFalse(store.hasPassword());
 		assertEquals("secret", helperAnswer(restarted, "https://host.test").second);
 
@@ -126,7 +126,7 @@ class PasswordStoreTest {
 		restarted.saveAll();
 
 		AppModel again = SettingsPersistenceTest.start(paths);
-		PasswordStore2 reloaded = (PasswordStore2) again.getPasswordStore();
+		PasswordStoreFile reloaded = (PasswordStoreFile) again.getPasswordStore();
 		assertTrue(reloaded.hasPassword());
 		assertFalse(reloaded.checkPassword(""));
 		assertNotNull(unlock(again, "new"));
@@ -188,7 +188,7 @@ class PasswordStoreTest {
 		AppPaths paths = SettingsPersistenceTest.paths(dir);
 		Path settings = paths.getSettingsPath();
 		// older settings kept these passwords by number
-		PasswordStore2 old = PasswordStore2.createEmpty(settings.resolve("passwords"));
+		PasswordStoreFile old = PasswordStoreFile.createEmpty(settings.resolve("passwords"));
 		old.setPassword("master");
 		for (String secret : List.of("ghp_old", "glpat_old", "proxy_old")) {
 			CredentialHolder entry = old.getEntry();

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import norterex.CredentialStore2;
 import norterex.Notification2;
 import norterex.NotificationHandler;
-import norterex.PasswordStore2;
+import norterex.PasswordStoreFile;
 import norterex.SshHostConfig;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -169,7 +169,7 @@ class SshConnectionRulesTest {
 	}
 
 	private CredentialStore2 store() {
-		return CredentialStore2.create(dir, () -> {}, PasswordStore2.createEmpty(dir.resolve("passwords")), new HashSet<>());
+		return CredentialStore2.create(dir, () -> {}, PasswordStoreFile.createEmpty(dir.resolve("passwords")), new HashSet<>());
 	}
 
 	private static SshAuthUi provider(CredentialStore2 store) {

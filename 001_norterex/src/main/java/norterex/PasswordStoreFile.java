@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
  * properties text of "phrase.&lt;id&gt;" and "token.&lt;name&gt;" entries, AES-GCM encrypted
  * with a key derived from the master password when "encrypted" is true.
  */
-public final class PasswordStore2 implements PasswordStore, PasswordUnlocker {
+public final class PasswordStoreFile implements PasswordStore, PasswordUnlocker {
     private static final Logger2 LOG = Log.getLogger("sc.password.manager");
     private static final int KEY_ITERATIONS = 65536;
     private static final int KEY_BITS = 256;
@@ -83,7 +83,7 @@ public final class PasswordStore2 implements PasswordStore, PasswordUnlocker {
     private String encryptedData;
 
     @NotNull
-    public static PasswordStore2 load(@NotNull Path file) throws IOException {
+    public static PasswordStoreFile load(@NotNull Path file) throws IOException {
         if (!Files.exists(file)) {
             return createEmpty(file);
         }
@@ -93,7 +93,7 @@ public final class PasswordStore2 implements PasswordStore, PasswordUnlocker {
             properties.load(reader);
         }
 
-        PasswordStore2 store = new PasswordStore2(file);
+        PasswordStoreFile store = new PasswordStoreFile(file);
         store.initialized = true;
         store.nextId = parseInt(properties.getProperty("nextId"));
         store.encrypted = Boolean.parseBoolean(properties.getProperty("encrypted"));
@@ -112,14 +112,14 @@ public final class PasswordStore2 implements PasswordStore, PasswordUnlocker {
     }
 
     @NotNull
-    public static PasswordStore2 createEmpty(@NotNull Path file) {
-        PasswordStore2 store = new PasswordStore2(file);
+    public static PasswordStoreFile createEmpty(@NotNull Path file) {
+        PasswordStoreFile store = new PasswordStoreFile(file);
         store.phrases = new HashMap<>();
         store.tokens = new LinkedHashMap<>();
         return store;
     }
 
-    private PasswordStore2(@NotNull Path file) {
+    private PasswordStoreFile(@NotNull Path file) {
         this.file = file;
     }
 
@@ -607,7 +607,7 @@ public final class PasswordStore2 implements PasswordStore, PasswordUnlocker {
         @Override
         @Nullable
         public SecretEntry findToken(@NotNull String name) {
-            synchronized (PasswordStore2.this) {
+            synchronized (PasswordStoreFile.this) {
                 if (!isUnlocked()) {
                     return null;
                 }
@@ -621,7 +621,7 @@ public final class PasswordStore2 implements PasswordStore, PasswordUnlocker {
          */
         @Override
         public void storeToken(@NotNull String name, @Nullable String token) {
-            synchronized (PasswordStore2.this) {
+            synchronized (PasswordStoreFile.this) {
                 if (!isUnlocked()) {
                     return;
                 }
@@ -637,7 +637,7 @@ public final class PasswordStore2 implements PasswordStore, PasswordUnlocker {
 
         @Override
         public List getAllTokens() {
-            synchronized (PasswordStore2.this) {
+            synchronized (PasswordStoreFile.this) {
                 List<SecretEntry> result = new ArrayList<>();
                 if (isUnlocked()) {
                     Set<String> names = new TreeSet<>(tokens.keySet());
