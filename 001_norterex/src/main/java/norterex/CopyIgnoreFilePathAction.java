@@ -5,7 +5,7 @@ import java.nio.file.Path;
 /**
  * Copies the absolute path of the selected ignore file to the clipboard.
  */
-class CopyIgnoreFilePathAction extends PathAction2 {
+class CopyIgnoreFilePathAction extends IgnoreEntryAction {
     CopyIgnoreFilePathAction(IgnoreEditDialog dialog, String s, SelectionModel2 selectionModel) {
         super(s, selectionModel);
     }

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 /**
  * Opens the selected ignore file through the dialog's revealer.
  */
-class RevealAction extends PathAction2 {
+class RevealAction extends IgnoreEntryAction {
     final IgnoreEditDialog dialog;
 
     RevealAction(IgnoreEditDialog dialog, String s, SelectionModel2 selectionModel) {

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action working on exactly one selected ignore entry; it is disabled otherwise.
  */
-abstract class PathAction2 extends FilterBase {
+abstract class IgnoreEntryAction extends FilterBase {
 
     protected abstract void onPath(Path p);
 
-    protected PathAction2(String title, SelectionModel2 selectionModel) {
+    protected IgnoreEntryAction(String title, SelectionModel2 selectionModel) {
         super(selectionModel);
         this.setText(title);
         this.initialize();
