@@ -176,7 +176,7 @@ class IndexMerger {
             }
         }
 
-        PathNormalizer2 pathNormalizer = new PathNormalizer2(ignoreCase);
+        CasePathNormalizer pathNormalizer = new CasePathNormalizer(ignoreCase);
         TreeBuilder2 treeBuilder =
                 TreeBuilder2.of(oldDirNodes, pathNormalizer, stats);
         // Removals go first so an add sharing a path with a removed entry is not undone.

@@ -25,15 +25,15 @@ public final class Options {
     static final boolean checkSorted = DebugFlags.isExpensiveCheckEnabled();
     static final boolean verify = DebugFlags.isExpensiveCheckEnabled();
 
-    public static final Options DEFAULT = new Options(new TreeDiffEntry[0], PathLookup.EMPTY, new PathNormalizer2(false), false, new Context());
+    public static final Options DEFAULT = new Options(new TreeDiffEntry[0], PathLookup.EMPTY, new CasePathNormalizer(false), false, new Context());
 
     final @NotNull TreeDiffEntry[] entries;
     final @NotNull PathLookup lookup;
-    final @NotNull PathNormalizer2 normalizer;
+    final @NotNull CasePathNormalizer normalizer;
     final boolean fullScan;
     private final @NotNull Context stats;
 
-    Options(@NotNull TreeDiffEntry[] entries, @NotNull PathLookup lookup, @NotNull PathNormalizer2 normalizer, boolean fullScan, @NotNull Context stats) {
+    Options(@NotNull TreeDiffEntry[] entries, @NotNull PathLookup lookup, @NotNull CasePathNormalizer normalizer, boolean fullScan, @NotNull Context stats) {
         this.entries = entries;
         this.lookup = lookup;
         this.normalizer = normalizer;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class TreeBuilder2 {
 
-	private final @NotNull PathNormalizer2 source;
+	private final @NotNull CasePathNormalizer source;
 	private final @NotNull Context context;
 
 	// source tree
@@ -27,13 +27,13 @@ class TreeBuilder2 {
 
 
 
-	public static TreeBuilder2 of(@NotNull PathLookup lookup, @NotNull PathNormalizer2 source, @NotNull Context context) {
+	public static TreeBuilder2 of(@NotNull PathLookup lookup, @NotNull CasePathNormalizer source, @NotNull Context context) {
 		var rootTree = lookup.root;
 
 		return new TreeBuilder2(rootTree, source, context);
 	}
 
-	public TreeBuilder2(@NotNull DirNode rootTree, @NotNull PathNormalizer2 source, @NotNull Context context) {
+	public TreeBuilder2(@NotNull DirNode rootTree, @NotNull CasePathNormalizer source, @NotNull Context context) {
 		this.rootTree = rootTree;
 		this.source = source;
 		this.context = context;

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Makes paths and names case-neutral only when case is ignored; otherwise returns them unchanged.
  */
-class PathNormalizer2 {
+class CasePathNormalizer {
     final boolean caseInsensitive;
 
-    public PathNormalizer2( boolean caseInsensitive
+    public CasePathNormalizer( boolean caseInsensitive
     ) {
         this.caseInsensitive = caseInsensitive;
     }
