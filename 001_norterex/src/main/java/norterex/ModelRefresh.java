@@ -45,7 +45,7 @@ final class ModelRefresh {
     @NotNull
     private final ClientContext clientContext;
     @NotNull
-    private final PathResolver2 pathResolver;
+    private final WorkingTreeRootFinder pathResolver;
     private final boolean useStatusCache;
     @NotNull
     private final DataSource providerSource;
@@ -77,7 +77,7 @@ final class ModelRefresh {
         return graph != null && isUnchanged(model, scope) && !graph.isClosed();
     }
 
-    ModelRefresh(@NotNull ScopeProvider scopeProvider, @NotNull GraphSettings graphSettings, @NotNull NodeCacheProvider nodeCacheProvider, @NotNull ClientContext clientContext, @NotNull PathResolver2 pathResolver, boolean useStatusCache, @NotNull DataSource providerSource, boolean loadProviderData, @NotNull NetUpdater netUpdater, @NotNull FileEventListener listener) {
+    ModelRefresh(@NotNull ScopeProvider scopeProvider, @NotNull GraphSettings graphSettings, @NotNull NodeCacheProvider nodeCacheProvider, @NotNull ClientContext clientContext, @NotNull WorkingTreeRootFinder pathResolver, boolean useStatusCache, @NotNull DataSource providerSource, boolean loadProviderData, @NotNull NetUpdater netUpdater, @NotNull FileEventListener listener) {
         this.scopeProvider = scopeProvider;
         this.graphSettings = graphSettings;
         this.nodeCacheProvider = nodeCacheProvider;

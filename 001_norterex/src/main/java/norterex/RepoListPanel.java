@@ -29,7 +29,7 @@ final class RepoListPanel {
 	public RepoListPanel(@NotNull com.miratra.norterex.AppContext app, @NotNull RepositoryFrame frame, @NotNull Composite parent) {
 		settingsVault = PathFormatter.create();
 		repoModel = app.getRepositoryLocator();
-		PathResolver2 pathResolver = app.getPathResolver();
+		WorkingTreeRootFinder pathResolver = app.getPathResolver();
 		ReviewStorage reviewStorage = app.getReviewStorage();
 		TreeStateFactory stateFactory = app.getTreeStateFactory();
 		GitExecutable gitExecutable = app.getClientEnvironment(false, app.getScope()).getGitExecutable();

@@ -18,11 +18,11 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RepoOperation extends DropTargetAdapter {
   private final RepositoryLocator locator;
-  private final PathResolver2 pathResolver;
+  private final WorkingTreeRootFinder pathResolver;
   private final ReviewStorage storage;
   private final RepoTreePanel panel;
 
-  RepoOperation(@NotNull RepositoryLocator locator, @NotNull PathResolver2 pathResolver, @NotNull ReviewStorage storage, @NotNull RepoTreePanel panel) {
+  RepoOperation(@NotNull RepositoryLocator locator, @NotNull WorkingTreeRootFinder pathResolver, @NotNull ReviewStorage storage, @NotNull RepoTreePanel panel) {
     this.locator = locator;
     this.pathResolver = pathResolver;
     this.storage = storage;

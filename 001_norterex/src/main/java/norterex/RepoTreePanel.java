@@ -183,7 +183,7 @@ public class RepoTreePanel implements DisposalCondition {
         applySearch(new RepoSearchFilter(this));
     }
 
-    public final void runOperation(@NotNull PathResolver2 request, @NotNull ReviewStorage storage)
+    public final void runOperation(@NotNull WorkingTreeRootFinder request, @NotNull ReviewStorage storage)
     {
         new RepoOperation(repoStore, request, storage, this).execute();
     }

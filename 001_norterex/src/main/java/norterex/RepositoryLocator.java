@@ -365,7 +365,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
      * Automatically creates Repository2 using a good default name.
      * If needed, determines the root path using pathResolver.
      */
-    public Repository2 getOrAddResolvedRepository(@NotNull Path absolutePath, @NotNull PathResolver2 pathResolver, @Nullable ExpandableNode group) {
+    public Repository2 getOrAddResolvedRepository(@NotNull Path absolutePath, @NotNull WorkingTreeRootFinder pathResolver, @Nullable ExpandableNode group) {
         return (Repository2) computeChecked(() -> {
             Path path = absolutePath;
             // The given path is looked up first. Only an unknown path is resolved to its root, and

@@ -44,7 +44,7 @@ public final class RepositoryOpener {
    * Returns the repository at the given path, adding it to the provided locator if it is not known yet.
    */
   public static Repository2 findOrAddRepository(final Path path, RepositoryLocator locator,
-                                                ConfigContext configContext, @NotNull PathResolver2 resolver, @Nullable ExpandableNode node) {
+                                                ConfigContext configContext, @NotNull WorkingTreeRootFinder resolver, @Nullable ExpandableNode node) {
     final Repository2 existingRepository = locator.findRepository(path);
     if (existingRepository != null) {
       return existingRepository;

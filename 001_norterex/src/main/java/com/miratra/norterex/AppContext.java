@@ -39,7 +39,7 @@ import norterex.LicenseInfo;
 import norterex.LockingRepositoryOpener;
 import norterex.MutableRegistry;
 import norterex.NotificationService;
-import norterex.PathResolver2;
+import norterex.WorkingTreeRootFinder;
 import norterex.Preferences;
 import norterex.PreferencesDialogOpener;
 import norterex.ProjectEnvironment;
@@ -170,7 +170,7 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	 * Resolves a path to the root of the working tree that holds it.
 	 */
 	@NotNull
-	PathResolver2 getPathResolver();
+	WorkingTreeRootFinder getPathResolver();
 
 	@NotNull
 	RepositorySettings getRepoSettingsFor(@NotNull RepoPaths repoPaths);

@@ -73,7 +73,7 @@ import norterex.FrameManager;
 import norterex.GitExecutable;
 import norterex.GitExecutableSettings;
 import norterex.GitRepository;
-import norterex.PathResolver2;
+import norterex.WorkingTreeRootFinder;
 import norterex.GitSettings;
 import norterex.GitUser;
 import norterex.GlobalSettings;
@@ -156,7 +156,7 @@ import norterex.WindowActionSource;
  * paths and executor that the launcher prepared, and hands them out to the windows, views and
  * actions. Services that several callers know under different names are the same instance.
  */
-public final class NorteRexApplication implements AppContext, PathResolver2 {
+public final class NorteRexApplication implements AppContext, WorkingTreeRootFinder {
 
 	private final AppPaths appPaths;
 	private final DistributedReviewSession distributedReviewSession;
@@ -1466,7 +1466,7 @@ public final class NorteRexApplication implements AppContext, PathResolver2 {
 
 	@NotNull
 	@Override
-	public PathResolver2 getPathResolver() {
+	public WorkingTreeRootFinder getPathResolver() {
 		return this;
 	}
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Returns null when no root is found for the path.
  */
-public interface PathResolver2
+public interface WorkingTreeRootFinder
 {
 	@Nullable
 	Path findRoot(@NotNull Path path);
