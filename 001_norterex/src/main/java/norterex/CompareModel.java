@@ -47,7 +47,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   StatusBar2 statusBar;
   private CompareOptions2 options = CompareOptions2.DEFAULT;
   @Nullable
-  PendingAction2 pendingAction;
+  PendingCompareAction pendingAction;
 
   boolean pendingActive;
 
@@ -404,7 +404,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
       @NotNull TextSelectionMode rightSelectionMode,
       @Nullable List refinements,
       @Nullable DiffBlockApplier blockApplier,
-      @NotNull PendingAction2 action,
+      @NotNull PendingCompareAction action,
       boolean scrollToChange,
       @Nullable ColorProvider3 editorType,
       @Nullable ColorProvider3 labels,
@@ -436,7 +436,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
       @NotNull TextSelectionMode rightSelectionMode,
       @Nullable List refinements,
       @Nullable DiffBlockApplier blockApplier,
-      @NotNull PendingAction2 action,
+      @NotNull PendingCompareAction action,
       boolean scrollToChange,
       @Nullable ColorProvider3 editorType,
       @Nullable ColorProvider3 labels,

@@ -133,7 +133,7 @@ public abstract class CompareViewBase {
                 details = hunks.getDetails();
             }
 
-            this.viewer.setContent(leftLines, rightLines, false, TextSelectionMode.NONE, TextSelectionMode.NONE, changes, details, PendingAction2.DEFAULT, false, null, null, Language.None);
+            this.viewer.setContent(leftLines, rightLines, false, TextSelectionMode.NONE, TextSelectionMode.NONE, changes, details, PendingCompareAction.DEFAULT, false, null, null, Language.None);
 
             // A given change index takes precedence; otherwise the first change gets focus unless
             // the caller asked to keep it.

@@ -63,7 +63,7 @@ public final class FileComparePanel extends CompareModel {
 			@Nullable List refinements, @Nullable DiffBlockApplier blockApplier, @NotNull CompareFlags flags,
 			boolean scrollToChange, @Nullable ColorProvider3 editorType, @Nullable ColorProvider3 labels,
 			@NotNull Language language) {
-		PendingAction2 action = flags == CompareFlags.INITIAL ? PendingAction2.DEFAULT
+		PendingCompareAction action = flags == CompareFlags.INITIAL ? PendingCompareAction.DEFAULT
 				: (model, selectLeftSide) -> model.scrollCaretIntoView(false);
 		setContent(leftLines, rightLines, incomplete, leftSelectionMode, rightSelectionMode, refinements,
 				blockApplier, action, scrollToChange, editorType, labels, language);
