@@ -183,7 +183,7 @@ final class LogActions {
 		final StashSelectionAction stashSelection = new StashSelectionAction(actionContext, context);
 		register(ActionIds.stashSave, new RepoTreeNode(new StashMenuAction(stashSelection, context.getGlobalStashSettings(), actionContext, context, selection), selection));
 		register(ActionIds.stashSaveSelection, new RepoTreeNode(stashSelection, selection));
-		register(ActionIds.stashApply, new PickCommitAction2(selection, actionContext, context));
+		register(ActionIds.stashApply, new LogStashApplyAction(selection, actionContext, context));
 		register(ActionIds.stashRename, new EditCommitMessageAction(selection, actionContext, context));
 		register(ActionIds.stashDrop, new SingleCommitAction(selection, actionContext, context));
 		register(ActionIds.localGc, new RepoTreeNode(new GarbageCollectHandler(actionContext, context), selection));

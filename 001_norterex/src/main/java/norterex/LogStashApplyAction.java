@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Applies the target commit as a stash, falling back to the stash apply strategy.
  */
-final class PickCommitAction2 extends CommitOperationAction {
+final class LogStashApplyAction extends CommitOperationAction {
 	private final ActionOptions settings;
 
-	public PickCommitAction2(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
+	public LogStashApplyAction(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
 		super(new StashApplyAction2(context, settings, selection), selection, context);
 		this.settings = settings;
 	}
