@@ -10,12 +10,12 @@ public final class CloneLayoutPanel extends MainReviewTabs {
   /**
    * Stores the default main layout under the "main" key, replacing any earlier one.
    */
-  public static void saveLayout(Preferences2 preferences, boolean showSuppressMessage) {
+  public static void saveLayout(PerspectivePreferences preferences, boolean showSuppressMessage) {
     String data = LayoutSerializer.toText(createDefaultLayout(showSuppressMessage));
     preferences.put("main", data);
   }
 
-  public CloneLayoutPanel(@NotNull Composite parent, @NotNull Preferences2 preferences) {
+  public CloneLayoutPanel(@NotNull Composite parent, @NotNull PerspectivePreferences preferences) {
     super(parent, preferences);
   }
 

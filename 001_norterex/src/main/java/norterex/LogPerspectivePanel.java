@@ -14,7 +14,7 @@ final class LogPerspectivePanel extends MainReviewTabs {
    @Nullable
    private final UsageStats logPerspective;
 
-   public LogPerspectivePanel(@NotNull Composite parent, @NotNull Preferences2 preferences, @Nullable UsageStats logPerspective) {
+   public LogPerspectivePanel(@NotNull Composite parent, @NotNull PerspectivePreferences preferences, @Nullable UsageStats logPerspective) {
       super(parent, preferences);
       this.logPerspective = logPerspective;
       // Saved layouts are updated so that they always contain the debug-log item.

@@ -7,17 +7,17 @@ public abstract class MainReviewTabs extends LayoutComponent {
     /**
      * Each perspective's layout is stored under prefix-qualified keys in the module node.
      */
-    public static Preferences2 createStore(String prefix, PrefsNode moduleNode) {
+    public static PerspectivePreferences createStore(String prefix, PrefsNode moduleNode) {
         return new PrefixedPreferences(moduleNode, prefix);
     }
 
-    private final Preferences2 pageStore;
+    private final PerspectivePreferences pageStore;
 
     protected abstract LayoutNode createMainPage();
 
     protected abstract LayoutNode createReviewPage();
 
-    protected MainReviewTabs(Composite parent, @NotNull Preferences2 pageStore) {
+    protected MainReviewTabs(Composite parent, @NotNull PerspectivePreferences pageStore) {
         super(parent);
         this.pageStore = pageStore;
     }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Wraps a preferences node and prefixes all keys with a fixed prefix.
  */
-class PrefixedPreferences implements Preferences2 {
+class PrefixedPreferences implements PerspectivePreferences {
 
   final PrefsNode store;
   final String prefix;

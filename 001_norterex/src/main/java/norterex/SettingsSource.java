@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface SettingsSource {
     @NotNull
-    Preferences2 getDefaultFileName();
+    PerspectivePreferences getDefaultFileName();
     @NotNull
     StringSetting getDefaultWindowType();
 }

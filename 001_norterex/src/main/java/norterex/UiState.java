@@ -29,8 +29,8 @@ public final class UiState extends ConfigStore implements SettingsSource {
 	private final ColumnStateProvider outgoingColumns;
 	private final LayoutSettings conflictSolverFrame;
 	private final LayoutSettings indexEditorFrame;
-	private final Preferences2 projectLayout;
-	private final Preferences2 logRootLayout;
+	private final PerspectivePreferences projectLayout;
+	private final PerspectivePreferences logRootLayout;
 	private final WindowStateStore repositoriesToReopen;
 	
 	private final TempDirRegistry tempDirs;
@@ -88,7 +88,7 @@ public final class UiState extends ConfigStore implements SettingsSource {
 
 	@NotNull
 	@Override
-	public Preferences2 getDefaultFileName() {
+	public PerspectivePreferences getDefaultFileName() {
 		return logRootLayout;
 	}
 	
@@ -134,7 +134,7 @@ public final class UiState extends ConfigStore implements SettingsSource {
 	}
 	
 	@NotNull
-	public Preferences2 getProjectLayout() {
+	public PerspectivePreferences getProjectLayout() {
 		return projectLayout;
 	}
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Preference access with a choice between the "main" and the "review" layout.
  */
-public interface Preferences2 {
+public interface PerspectivePreferences {
 
   /**
    * Returns null when no value is stored under the key.
