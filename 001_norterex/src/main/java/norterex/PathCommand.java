@@ -89,7 +89,7 @@ public class PathCommand extends RepoCommand {
 		ByteArrayOutputStream stderr = new ByteArrayOutputStream();
 		ByteArrayInputStream stdin = new ByteArrayInputStream(builder.toString().getBytes(StandardCharsets.UTF_8));
 		
-		ProcessStreams2 source = new ProcessStreams2(this, stdout, stderr, stdin);
+		InMemoryProcessStreams source = new InMemoryProcessStreams(this, stdout, stderr, stdin);
 		createRunner(cl).execute(source, listener);
 	}
 	

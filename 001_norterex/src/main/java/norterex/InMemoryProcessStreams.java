@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * In-memory stdio for one process run: output is collected into byte buffers and stdin is served
  * from a prepared byte array.
  */
-class ProcessStreams2 implements ProcessStreamsSource {
+class InMemoryProcessStreams implements ProcessStreamsSource {
 	final ByteArrayOutputStream stdout;
 	final ByteArrayOutputStream stderr;
 	final ByteArrayInputStream stdin;
@@ -17,7 +17,7 @@ class ProcessStreams2 implements ProcessStreamsSource {
 	/**
 	 * The PathCommand argument is not stored; only the three in-memory streams are kept.
 	 */
-	ProcessStreams2(PathCommand PathCommand, ByteArrayOutputStream stdout, ByteArrayOutputStream stderr, ByteArrayInputStream stdin) {
+	InMemoryProcessStreams(PathCommand PathCommand, ByteArrayOutputStream stdout, ByteArrayOutputStream stderr, ByteArrayInputStream stdin) {
 		this.stdout = stdout;
 		this.stderr = stderr;
 		this.stdin = stdin;
