@@ -216,7 +216,7 @@ public class WorkTreeCommand
 		LimitedOutputStream stderrStream = new LimitedOutputStream(new ByteArrayOutputStream(), limit);
 		// Either stream reaching its limit stops the process, so huge diffs stay bounded.
 		CompositeFlag allStopFlags = new CompositeFlag(stdoutStream, stderrStream);
-		ProcessStreams3 streams = new ProcessStreams3(this, stdoutStream, stderrStream);
+		LimitedProcessStreams streams = new LimitedProcessStreams(this, stdoutStream, stderrStream);
 		int exitStatus;
 		try {
 			exitStatus = createRunner(command).setHooks(allStopFlags).execute(streams);

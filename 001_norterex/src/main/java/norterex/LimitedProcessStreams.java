@@ -7,13 +7,13 @@ import java.io.OutputStream;
 /**
  * Connects the git process to the size-limited collectors of runDiff.
  */
-class ProcessStreams3
+class LimitedProcessStreams
 	implements ProcessStreamsSource
 {
 	final LimitedOutputStream stdout;
 	final LimitedOutputStream stderr;
 
-	ProcessStreams3(WorkTreeCommand workTreeCommand, LimitedOutputStream stdoutCollector, LimitedOutputStream stderrCollector) {
+	LimitedProcessStreams(WorkTreeCommand workTreeCommand, LimitedOutputStream stdoutCollector, LimitedOutputStream stderrCollector) {
 		this.stdout = stdoutCollector;
 		this.stderr = stderrCollector;
 	}
