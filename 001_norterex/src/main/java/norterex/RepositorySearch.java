@@ -184,7 +184,7 @@ public abstract class RepositorySearch
      */
     public void search( final Path start, ProgressSink label, final Flag cancelFlag )
     {
-        runExclusively( () -> searchDirectory( start, new ProgressListener2( label ),
+        runExclusively( () -> searchDirectory( start, new SearchProgressListener( label ),
                 cancelFlag, 10 ) );
     }
 

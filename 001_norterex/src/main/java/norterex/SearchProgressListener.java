@@ -5,11 +5,11 @@ import java.nio.file.Path;
 /**
  * Shows the path being checked and then "Finished" on a label; the found count is not shown.
  */
-public class ProgressListener2 implements SearchListener
+public class SearchProgressListener implements SearchListener
 {
     private final ProgressSink label;
 
-    public ProgressListener2( ProgressSink label )
+    public SearchProgressListener( ProgressSink label )
     {
         this.label = label;
     }
