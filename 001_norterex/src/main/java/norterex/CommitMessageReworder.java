@@ -36,7 +36,7 @@ class CommitMessageReworder {
    private final @NotNull Preferences settings;
    private final @NotNull SerialTaskQueue serialExecutor;
    private final @NotNull ClientEnvironmentFactory2 environmentFactory;
-   private final @NotNull ProgressListener3 progressReporter;
+   private final @NotNull BusyFlagListener progressReporter;
    private final @NotNull ShellScope windowHost;
    private final @NotNull DisposalCondition uiDispatcher;
 
@@ -78,7 +78,7 @@ class CommitMessageReworder {
                                 @NotNull final Preferences settings,
                                 @NotNull final ClientEnvironmentFactory2 environmentFactory,
                                 @NotNull final Executor executor,
-                                @NotNull final ProgressListener3 progressReporter,
+                                @NotNull final BusyFlagListener progressReporter,
                                 @NotNull final DisposalCondition uiDispatcher,
                                 @NotNull final ShellScope windowHost) {
 

@@ -3,6 +3,6 @@ package norterex;
 /**
  * Receives a true or false busy flag for a running operation.
  */
-public interface ProgressListener3 {
+public interface BusyFlagListener {
     void setProgress(boolean inProgress);
 }
