@@ -3,7 +3,7 @@ package norterex;
 /**
  * Marks the line selection active while a queued task runs and inactive after it finishes.
  */
-class AnnotateToggleListener implements ProgressListener4 {
+class AnnotateToggleListener implements TaskQueueListener {
 
     AnnotateToggleListener(AnnotateWindow owner) {
         this.owner = owner;

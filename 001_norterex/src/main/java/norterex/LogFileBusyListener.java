@@ -1,6 +1,6 @@
 package norterex;
 
-class LogFileBusyListener implements ProgressListener4 {
+class LogFileBusyListener implements TaskQueueListener {
   final CursorRequest cursorRequest;
   final LogFileFrame frame;
 

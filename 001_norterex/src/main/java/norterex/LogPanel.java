@@ -668,7 +668,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	 * Marks the window as processing a command while the task queue runs, with the busy cursor.
 	 * Runs on the SWT thread only.
 	 */
-	private final class BusyStateListener implements ProgressListener4 {
+	private final class BusyStateListener implements TaskQueueListener {
 		private final CursorRequest cursorRequest;
 
 		BusyStateListener(CursorRequest cursorRequest) {

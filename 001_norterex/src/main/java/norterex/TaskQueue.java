@@ -64,7 +64,7 @@ public final class TaskQueue implements TaskSubmitter {
         this.executor.enqueue(new JobRunnable(this, job, viaShellScope), false, true);
     }
 
-    public void addListener(@NotNull ProgressListener4 listener) {
+    public void addListener(@NotNull TaskQueueListener listener) {
         // The list is not synchronized; listeners are iterated on the display thread.
         listeners.add(listener);
     }
@@ -92,14 +92,14 @@ public final class TaskQueue implements TaskSubmitter {
 
     private void notifyStarted() {
         for (Object listener : listeners) {
-            ((ProgressListener4) listener).start();
+            ((TaskQueueListener) listener).start();
         }
     }
 
     final void notifyFinished() {
 
         for (Object listener : listeners) {
-            ((ProgressListener4) listener).finish();
+            ((TaskQueueListener) listener).finish();
         }
     }
 

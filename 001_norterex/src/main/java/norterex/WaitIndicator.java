@@ -4,7 +4,7 @@ package norterex;
  * Sets the wait marker for the tab's model around queued work; start and finish must run on the
  * SWT thread.
  */
-class WaitIndicator implements ProgressListener4 {
+class WaitIndicator implements TaskQueueListener {
     final WindowContext window;
     final RevisionViewModel viewState;
     final ProgressBase label;

@@ -4,7 +4,7 @@ package norterex;
  * Switches the panel into a busy state on start and back out on finish. Runs only on the SWT
  * thread.
  */
-class WorkTreeBusyListener implements ProgressListener4 {
+class WorkTreeBusyListener implements TaskQueueListener {
   final CursorRequest callback;
   final WorkTreeFrame panel;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Paired callbacks bracketing one tracked operation; finish follows a matching start.
  */
-public interface ProgressListener4
+public interface TaskQueueListener
 {
   /**
    * Start tracking the progress.
