@@ -100,7 +100,7 @@ public final class Blame {
         CheckoutParams target = workflowPath.getTarget();
         callback.onMessage("updating cache");
         NodeCacheDelegate cacheDelegate = new NodeCacheDelegate(cache, SubtreeWalker.forRepository(repo));
-        cacheDelegate.fetch(Collections.singleton(target.getCommitId()), () -> repo, ProgressListener5.NOOP);
+        cacheDelegate.fetch(Collections.singleton(target.getCommitId()), () -> repo, CommitProgressListener.NOOP);
         callback.onMessage("building log");
         long logStartMillis = System.currentTimeMillis();
         SubtreeLogger subtreeLogger = new SubtreeLogger(cacheDelegate.getSession());

@@ -178,7 +178,7 @@ final class BranchOverviewRefresher implements Task2 {
                     return gitRepository;
                 };
 
-                commitNet.update(context, Collections.emptySet(), false, delegate, repositoryProvider, refIndex, ProgressListener5.NOOP, TextSink.NONE);
+                commitNet.update(context, Collections.emptySet(), false, delegate, repositoryProvider, refIndex, CommitProgressListener.NOOP, TextSink.NONE);
             }
 
 

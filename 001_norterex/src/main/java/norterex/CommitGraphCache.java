@@ -101,7 +101,7 @@ class CommitGraphCache extends NodeCache {
     protected @NotNull UpdateStats updateNodes(@NotNull Collection<Sha1Digest> tips,
                                                @NotNull RepositoryProvider2 provider,
                                                @NotNull BooleanFlag cancellation,
-                                               @NotNull ProgressListener5 listener,
+                                               @NotNull CommitProgressListener listener,
                                                boolean shortLog) throws GitException {
         try {
             try (CommitGraphReader graph = CommitGraphReader.open(graphPath)) {

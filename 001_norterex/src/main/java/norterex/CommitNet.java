@@ -53,7 +53,7 @@ public class CommitNet {
 	public static UpdateStats buildNet(
 		@NotNull NodeCacheDelegate view, @NotNull Collection ids,
 		@NotNull RepositoryProvider2 provider, @NotNull BooleanFlag cancel,
-		@NotNull ProgressListener5 progress, @NotNull TextSink sink) throws GitException {
+		@NotNull CommitProgressListener progress, @NotNull TextSink sink) throws GitException {
 		if (view.getCache().checkStale()) {
 			sink.setText(UiStrings.ellipsize("Initializing Log-Cache"));
 		}
@@ -107,7 +107,7 @@ public class CommitNet {
 	public synchronized void update(
 		@NotNull RepoContext4 repo, @NotNull Set extra, boolean force,
 		@NotNull NodeCacheDelegate view, @NotNull RepositoryProvider2 provider,
-		@NotNull SubtreeCache cache, @NotNull ProgressListener5 progress,
+		@NotNull SubtreeCache cache, @NotNull CommitProgressListener progress,
 		@NotNull TextSink sink) throws GitException {
 		this.updateWith(repo, extra, force, view, provider, cache, new BooleanFlag(), progress, sink);
 	}
@@ -116,7 +116,7 @@ public class CommitNet {
 		@NotNull RepoContext4 repo, @NotNull Set extra, boolean force,
 		@NotNull NodeCacheDelegate view, @NotNull RepositoryProvider2 provider,
 		@NotNull SubtreeCache cache, BooleanFlag cancel,
-		@NotNull ProgressListener5 progress, @NotNull TextSink sink) throws GitException {
+		@NotNull CommitProgressListener progress, @NotNull TextSink sink) throws GitException {
 		DisplayManager.checkNotSwtThread();
 
 		// A null extra ref would end up among the net roots and in the reachability targets.

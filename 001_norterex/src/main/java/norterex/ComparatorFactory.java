@@ -35,7 +35,7 @@ public class ComparatorFactory {
 		// comparators see a filled graph.
 		NodeCacheDelegate nodeGraph = NodeCaches.get(settings);
 		// The additional commits (e.g. ref values from before a fetch) are fetched with the refs.
-		nodeGraph.fetch(CollectionUtils.union(new Collection[]{gitRepo.getIds(), additionalRefs}), () -> settings, ProgressListener5.NOOP);
+		nodeGraph.fetch(CollectionUtils.union(new Collection[]{gitRepo.getIds(), additionalRefs}), () -> settings, CommitProgressListener.NOOP);
 		return new ComparatorFactory(nodeGraph);
 	}
 

@@ -95,7 +95,7 @@ class DatabaseNodeCache extends NodeCache {
 			@NotNull Collection roots,
 			@NotNull RepositoryProvider2 repositoryProvider,
 			@NotNull BooleanFlag needsFormatting,
-			@NotNull ProgressListener5 progressListener,
+			@NotNull CommitProgressListener progressListener,
 			boolean logNewRoots)
 			throws GitException {
 		try {

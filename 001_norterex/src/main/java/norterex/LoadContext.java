@@ -70,7 +70,7 @@ class LoadContext {
         }
 
         ctx.nodeSet.updateWith(ctx.repo, commitIds, false, ctx.rootNode, provider, ctx.refStore,
-                flag, ProgressListener5.NOOP, TextSink.NONE);
+                flag, CommitProgressListener.NOOP, TextSink.NONE);
         ctx.repoState.update(repo, flag.getValue());
     }
 

@@ -268,7 +268,7 @@ public class LogBuilder {
 
 	private static void fetchHistory( @NotNull NodeCache log, FileContent tasks, MultiMap refStores ) throws GitException {
 		GitRepository repository = tasks.getRepository();
-		log.update( refStores.keys(), () -> repository, ProgressListener5.NOOP );
+		log.update( refStores.keys(), () -> repository, CommitProgressListener.NOOP );
 	}
 
 	/**

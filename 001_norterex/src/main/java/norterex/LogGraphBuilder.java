@@ -152,7 +152,7 @@ public class LogGraphBuilder
 		}
 
 		final BooleanFlag flag = new BooleanFlag();
-		CommitNet.buildNet( taskExecutor, nodeCacheIds, () -> repoRef, flag, ProgressListener5.NOOP, textSink );
+		CommitNet.buildNet( taskExecutor, nodeCacheIds, () -> repoRef, flag, CommitProgressListener.NOOP, textSink );
 		final long nodeCacheTime = stopwatch.lap();
 
 		// The node cache is updated only after the net is built, because it reads the net's flag
@@ -160,7 +160,7 @@ public class LogGraphBuilder
 		nodeCache.update( repoRef, flag.getValueSynchronized() );
 		final long commitCacheTime = stopwatch.lap();
 
-		commitNet.update( refSet, graphIds, false, taskExecutor, () -> repoRef, subtreeCache, ProgressListener5.NOOP, textSink );
+		commitNet.update( refSet, graphIds, false, taskExecutor, () -> repoRef, subtreeCache, CommitProgressListener.NOOP, textSink );
 		final long commitNetTime = stopwatch.lap();
 
 		return new LogGraphBuilder( effectiveFilters, commitSource, commitFilter, filter, ancestors, nodeCache, repository, refSet, workingTree, taskExecutor, head, nodeSink, stopwatch, initTime, nodeCacheTime, commitCacheTime, commitNetTime, filterCacheOverride );

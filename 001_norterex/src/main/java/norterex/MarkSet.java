@@ -31,7 +31,7 @@ public class MarkSet {
         final Set<Sha1Digest> wantedCommits = CollectionUtils.union(good, bad, Collections.singleton(headCommit));
         // Loads every commit the walk starts from into the cache first, so the walker can read
         // their parents.
-        cache.fetch(wantedCommits, () -> repo, ProgressListener5.NOOP);
+        cache.fetch(wantedCommits, () -> repo, CommitProgressListener.NOOP);
         final ObjectSetWalker osw = ObjectSetWalker.create(Repository4.read(repo, true), wantedCommits, cache, () -> repo);
         final Map<Sha1Digest, List<Sha1Digest>> cm = new HashMap<>();
         final Map<Sha1Digest, List<Sha1Digest>> pm = new HashMap<>();

@@ -45,7 +45,7 @@ public abstract class NodeCache {
     protected abstract NodeIndexRange getGraphData();
 
     @NotNull
-    protected abstract UpdateStats updateNodes(@NotNull Collection<Sha1Digest> rootIds, @NotNull RepositoryProvider2 repo, @NotNull BooleanFlag cancelled, @NotNull ProgressListener5 progress, boolean debug) throws GitException;
+    protected abstract UpdateStats updateNodes(@NotNull Collection<Sha1Digest> rootIds, @NotNull RepositoryProvider2 repo, @NotNull BooleanFlag cancelled, @NotNull CommitProgressListener progress, boolean debug) throws GitException;
 
     public static void configure(@Nullable Integer verifySizeLimit, @NotNull RootsAssertionHandler walkOnlyRootsAssertionHandler) {
         LOG.info("init: verifySizeLimit=" + verifySizeLimit + ";walkOnlyRootsAssertionHandler=" + walkOnlyRootsAssertionHandler.label);
@@ -147,11 +147,11 @@ public abstract class NodeCache {
         }
     }
 
-    public final UpdateStats update(@NotNull Collection<Sha1Digest> ignore, @NotNull RepositoryProvider2 repo, @NotNull ProgressListener5 progress) throws GitException {
+    public final UpdateStats update(@NotNull Collection<Sha1Digest> ignore, @NotNull RepositoryProvider2 repo, @NotNull CommitProgressListener progress) throws GitException {
         return this.updateAndReport(ignore, repo, new BooleanFlag(), progress);
     }
 
-    public final UpdateStats updateAndReport(@NotNull Collection<Sha1Digest> ignore, @NotNull RepositoryProvider2 repo, @NotNull BooleanFlag cancelled, @NotNull ProgressListener5 progress) throws GitException {
+    public final UpdateStats updateAndReport(@NotNull Collection<Sha1Digest> ignore, @NotNull RepositoryProvider2 repo, @NotNull BooleanFlag cancelled, @NotNull CommitProgressListener progress) throws GitException {
         if (LOG.isDebugEnabled()) {
             this.logInfo("Starting update");
         }

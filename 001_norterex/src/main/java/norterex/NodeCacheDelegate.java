@@ -45,7 +45,7 @@ public class NodeCacheDelegate implements NodeVisitor4 {
         return this.cache.getPath();
     }
 
-    public void fetch(@NotNull final Collection nodes, @NotNull final RepositoryProvider2 cmdRunner, @NotNull final ProgressListener5 progressListener) throws GitException {
+    public void fetch(@NotNull final Collection nodes, @NotNull final RepositoryProvider2 cmdRunner, @NotNull final CommitProgressListener progressListener) throws GitException {
         // nodes that were all requested before are not fetched again
         final Set added = new HashSet<>(nodes);
         added.removeAll(this.pendingCollections);
@@ -63,7 +63,7 @@ public class NodeCacheDelegate implements NodeVisitor4 {
         }
     }
 
-    public UpdateStats query(@NotNull final Collection nodes, @NotNull final RepositoryProvider2 cmdRunner, @NotNull final BooleanFlag cancelFlag, @NotNull final ProgressListener5 progressListener) throws GitException {
+    public UpdateStats query(@NotNull final Collection nodes, @NotNull final RepositoryProvider2 cmdRunner, @NotNull final BooleanFlag cancelFlag, @NotNull final CommitProgressListener progressListener) throws GitException {
         return this.cache.updateAndReport(nodes, cmdRunner, cancelFlag, progressListener);
     }
 

@@ -29,7 +29,7 @@ public class NodeCaches {
   public static NodeCacheDelegate create(@NotNull GitRepository repository, @NotNull Collection additionalTips) throws GitException {
     NodeCache cache = NodeCacheRegistry.getInstance().getCommitIndex(repository.getLayout());
     NodeCacheDelegate delegate = new NodeCacheDelegate(cache, SubtreeWalker.forRepository(repository));
-    delegate.fetch(CollectionUtils.union(new Collection[]{Repository4.read(repository, true).getIds(), additionalTips}), () -> repository, ProgressListener5.NOOP);
+    delegate.fetch(CollectionUtils.union(new Collection[]{Repository4.read(repository, true).getIds(), additionalTips}), () -> repository, CommitProgressListener.NOOP);
     return delegate;
   }
 

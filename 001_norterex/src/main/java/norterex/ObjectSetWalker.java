@@ -16,7 +16,7 @@ public class ObjectSetWalker {
     public static ObjectSetWalker create(@NotNull Repository4 refStore, Set set, @NotNull NodeCacheDelegate reader, @NotNull RepositoryProvider2 repoSupplier) throws GitException {
         // Ref tips are always included, and all objects are fetched before walking.
         Set allObjects = CollectionUtils.union(new Collection[]{refStore.getIds(), set});
-        reader.fetch(allObjects, repoSupplier, ProgressListener5.NOOP);
+        reader.fetch(allObjects, repoSupplier, CommitProgressListener.NOOP);
         return new ObjectSetWalker(allObjects, reader);
     }
 

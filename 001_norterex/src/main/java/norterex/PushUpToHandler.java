@@ -220,8 +220,8 @@ public final class PushUpToHandler
 
       // The cache must be filled with all current refs before the update so the snapshot reflects
       // the repository as it is now.
-      commitCache.fetch(updater.getAllValues(), () -> r2, ProgressListener5.NOOP);
-      commitNet.update(updater, Collections.emptySet(), false, commitCache, repositoryProvider, refIndex, ProgressListener5.NOOP, TextSink.NONE);
+      commitCache.fetch(updater.getAllValues(), () -> r2, CommitProgressListener.NOOP);
+      commitNet.update(updater, Collections.emptySet(), false, commitCache, repositoryProvider, refIndex, CommitProgressListener.NOOP, TextSink.NONE);
 
       SyncStatusTable syncStatusTable = commitNet.execute((snapshot) -> SyncStatusTable.fromSnapshot(snapshot));
       SyncStatus3 syncStatus = syncStatusTable.getStatus(commitId);

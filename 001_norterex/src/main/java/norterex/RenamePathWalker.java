@@ -260,7 +260,7 @@ public class RenamePathWalker
 	{
 		final Set startIds = CollectionUtils.union(new Collection[] { this.targetPaths, this.extraPaths, this.sourcePaths, startPoint });
 		// All start commits are fetched before reading, so the reader finds them locally.
-		this.repository.fetch(startIds, this.source, ProgressListener5.NOOP);
+		this.repository.fetch(startIds, this.source, CommitProgressListener.NOOP);
 		this.repository.createReader(startPoint, (v, w) -> {
 			// Cancellation is checked after each visit and ends the walk.
 			return visitor.process(v, w) && !cancellation.isRaised();

@@ -470,7 +470,7 @@ public final class RepositoryLog {
       Set<Sha1Digest> roots = stashes.getStashIds();
       NodeCacheDelegate nodes = this.nodeCache.createView(commitIndex, SubtreeWalker.forSubtrees(roots));
       this.nodeCache.update(context, Collections.emptySet(), false, nodes, () -> handle,
-          refIndex, ProgressListener5.NOOP, TextSink.NONE);
+          refIndex, CommitProgressListener.NOOP, TextSink.NONE);
     }
 
     Sha1Digest commitTreeId = head != null
@@ -538,7 +538,7 @@ public final class RepositoryLog {
       // not yet in cache
       cacheLog.info("Updating node cache for missing root '" + rootId + "'");
       index.fetch(Collections.singleton(rootId),
-          () -> handle, ProgressListener5.NOOP);
+          () -> handle, CommitProgressListener.NOOP);
     }
     return new SubtreeLogger(index.getSession()).findSubtreeCommit(
         checkoutParams, handle, new CancellationChecker3(abort));

@@ -585,7 +585,7 @@ public final class RepositoryModel2 {
          // Serializes updates to a TrackingConfig that several calls can share through its earlier
          // snapshot.
          synchronized (trackingConfig) {
-            trackingConfig.update(heads, Collections.emptySet(), true, options, repoSupplier, refIndex, ProgressListener5.NOOP, textSink);
+            trackingConfig.update(heads, Collections.emptySet(), true, options, repoSupplier, refIndex, CommitProgressListener.NOOP, textSink);
             SnapshotData cache = trackingConfig.execute(view -> {
                Map<Sha1Digest, CommitData> details2 = new HashMap<>();
                details.update(tr.getHandle(), false);

@@ -47,7 +47,7 @@ public class TrackingStatus {
         GitRepository gitRepo = repository.getHandle();
         RepositoryProvider2 repoProvider = () -> gitRepo;
         // Loads all known commits into the walk cache before any walking.
-        cache.fetch(refStore.getIds(), repoProvider, ProgressListener5.NOOP);
+        cache.fetch(refStore.getIds(), repoProvider, CommitProgressListener.NOOP);
         Sha1Digest localId = refStore.findId(localRef);
         if (localId == null) return null;
         RefLink upstream = graph.findBranch(localRef);

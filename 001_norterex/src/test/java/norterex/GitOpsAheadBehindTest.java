@@ -141,7 +141,7 @@ class GitOpsAheadBehindTest {
 			RepositoryLocation4 layout = g.getLayout();
 			NodeCacheDelegate view = net.createView(NodeCacheRegistry.getInstance().getCommitIndex(layout), SubtreeWalker.forRepository(g));
 			net.update(context, Collections.emptySet(), false, view, () -> g, NodeCacheRegistry.getInstance().getRefIndex(layout),
-				ProgressListener5.NOOP, TextSink.NONE);
+				CommitProgressListener.NOOP, TextSink.NONE);
 			return job.run(net, view, context, r);
 		}
 	}

@@ -1,10 +1,10 @@
 package norterex;
 
-public interface ProgressListener5 {
+public interface CommitProgressListener {
     /**
      * A listener that ignores every progress report.
      */
-    ProgressListener5 NOOP = (id, idx) -> {
+    CommitProgressListener NOOP = (id, idx) -> {
     };
 
     void processing(Sha1Digest id, long count);
