@@ -316,7 +316,7 @@ public final class ConflictResolveAction
         }
         boolean binary = GitRepository.isBinaryFile(path);
         try (BufferedInputStream bufferedInputStream = new BufferedInputStream(Files.newInputStream(path))) {
-            return (Boolean) GitRepository.readBlobNonNull(gitRepository, objectId, ProgressSink2.adapt(inputStream -> ConflictResolveAction.contentEquals(bufferedInputStream, inputStream, eolValue, binary)));
+            return (Boolean) GitRepository.readBlobNonNull(gitRepository, objectId, ThrowingStreamReader.adapt(inputStream -> ConflictResolveAction.contentEquals(bufferedInputStream, inputStream, eolValue, binary)));
         }
     }
 

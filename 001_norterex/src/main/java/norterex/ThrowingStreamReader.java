@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
  * Reads a stream and may fail with an I/O error; {@link #adapt} turns it into a
  * {@link StreamConsumer3}, which reports such an error as a {@link GitException}.
  */
-public interface ProgressSink2 {
+public interface ThrowingStreamReader {
 
   Object read(@NotNull InputStream stream) throws IOException;
 
   @NotNull
-  static StreamConsumer3 adapt(@NotNull ProgressSink2 reader) {
+  static StreamConsumer3 adapt(@NotNull ThrowingStreamReader reader) {
     return stream -> {
       try {
         return reader.read(stream);
