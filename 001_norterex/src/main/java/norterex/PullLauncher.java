@@ -218,7 +218,7 @@ public final class PullLauncher
         pullRebaseLabel = PullStrings.getPullMenuText();
       } else {
         // repository is non-null here, since refLink can only be found through it.
-        final IntegrationType strategy = PullAction2.chooseStrategy(repositorySettings, refLink, repositoryHead, repository.getUpstream(), rebase);
+        final IntegrationType strategy = PullIntegrator.chooseStrategy(repositorySettings, refLink, repositoryHead, repository.getUpstream(), rebase);
         if (strategy == IntegrationType.MERGE_COMMIT) {
           pullRebaseLabel = PullStrings.getPullMergeLabel();
         } else if (strategy == IntegrationType.MERGE) {

@@ -70,7 +70,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 
 		OutputListener listener = output.getMonitor();
 		List remotes;
-		PullAction2 submoduleUpdater;
+		PullIntegrator submoduleUpdater;
 
 		// Without a specific remote, every configured remote is fetched and nothing is merged or
 		// fast-forwarded.
@@ -145,9 +145,9 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	}
 
 	@NotNull
-	private static PullAction2 createSubmoduleUpdater(@NotNull RepositoryClient client, @Nullable Boolean rebase) throws GitException
+	private static PullIntegrator createSubmoduleUpdater(@NotNull RepositoryClient client, @Nullable Boolean rebase) throws GitException
 	{
-		return PullAction2.create(PullStrings.getPullMenuText(), client, rebase, null);
+		return PullIntegrator.create(PullStrings.getPullMenuText(), client, rebase, null);
 	}
 
 	@NotNull

@@ -41,7 +41,7 @@ class PullRequestFetchTask extends OperationStep {
             // pull path; any other upstream falls through to the plain fetch below.
             if (upstream != null && upstream.hasRemote() && upstream.equals(remoteRef)) {
                 // The pull request source is already the upstream branch, so behave like a pull.
-                PullAction2 actions = PullAction2.create(PullStrings.getPullMenuText(), client, null, this.owner.sessionData);
+                PullIntegrator actions = PullIntegrator.create(PullStrings.getPullMenuText(), client, null, this.owner.sessionData);
                 RemoteFetch pullCommand = client.createRebaseCommand();
                 pullCommand.fetchRefspec(this.remote, fetchRef, TagMode.NONE, output.getMonitor(), progressSink);
                 actions.run(client, output, this.progress, flag);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Integrates the tracked branch into the checked-out branch after a fetch, by merge or rebase as
  * chosen or configured; local changes are stashed around it on demand.
  */
-final class PullAction2 {
+final class PullIntegrator {
 	private static final Logger2 log = Log.getLogger("norterex.std.pull");
 
 	private final String operationName;
@@ -29,11 +29,11 @@ final class PullAction2 {
 	}
 
 	@NotNull
-	public static PullAction2 create(@NotNull String operationName, @NotNull RepositoryClient client, @Nullable Boolean rebase, @Nullable GlobalStashSettingsProvider stashSettings) {
-		return new PullAction2(operationName, rebase, stashSettings);
+	public static PullIntegrator create(@NotNull String operationName, @NotNull RepositoryClient client, @Nullable Boolean rebase, @Nullable GlobalStashSettingsProvider stashSettings) {
+		return new PullIntegrator(operationName, rebase, stashSettings);
 	}
 
-	private PullAction2(@NotNull String operationName, @Nullable Boolean rebase, @Nullable GlobalStashSettingsProvider stashSettings) {
+	private PullIntegrator(@NotNull String operationName, @Nullable Boolean rebase, @Nullable GlobalStashSettingsProvider stashSettings) {
 		this.operationName = operationName;
 		this.rebase = rebase;
 		this.stashSettings = stashSettings;
