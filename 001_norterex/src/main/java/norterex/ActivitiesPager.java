@@ -14,11 +14,11 @@ class ActivitiesPager extends JsonHandler
 {
   private final BitBucketPullRequestService service;
   private final int limit;
-  private final PullRequest2 pullRequest;
+  private final BitbucketServerPullRequest pullRequest;
   private final Sha1Digest baseVersionCommit;
   private final List<AbstractPullRequestActivity> elements;
 
-  ActivitiesPager(@NotNull BitBucketPullRequestService service, int limit, @NotNull PullRequest2 pullRequest,
+  ActivitiesPager(@NotNull BitBucketPullRequestService service, int limit, @NotNull BitbucketServerPullRequest pullRequest,
                   @NotNull Sha1Digest baseVersionCommit, @NotNull List<AbstractPullRequestActivity> elements)
   {
     this.service = service;

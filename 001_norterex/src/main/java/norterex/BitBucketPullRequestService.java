@@ -59,7 +59,7 @@ public class BitBucketPullRequestService
     request.put("text", text);
 
     if (comment instanceof PullRequestHolder prComment) {
-      PullRequest2 pullRequest = prComment.getPullRequest();
+      BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
       forRepository((RepositoryId3) pullRequest.getBranchRef().getProvider())
           .put("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments/" + comment.getId(), JSONObject.class, request);
     }
@@ -79,7 +79,7 @@ public class BitBucketPullRequestService
     assert comment != null;
 
     if (comment instanceof PullRequestHolder prComment) {
-      PullRequest2 pullRequest = prComment.getPullRequest();
+      BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
       forRepository((RepositoryId3) pullRequest.getBranchRef().getProvider())
           .delete("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments/" + comment.getId() + "?version=" + comment.getCommentId());
     }
@@ -106,7 +106,7 @@ public class BitBucketPullRequestService
     request.put("parent", parent);
 
     if (comment instanceof PullRequestHolder prComment) {
-      PullRequest2 pullRequest = prComment.getPullRequest();
+      BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
       forRepository((RepositoryId3) pullRequest.getBranchRef().getProvider())
           .post("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments", JSONObject.class, request);
     }
@@ -121,7 +121,7 @@ public class BitBucketPullRequestService
    * line of a file in the diff.
    */
   @SneakyThrows
-  public void createComment(@NotNull String text, @Nullable CommentAnchor anchor, @NotNull PullRequest2 pullRequest2)
+  public void createComment(@NotNull String text, @Nullable CommentAnchor anchor, @NotNull BitbucketServerPullRequest pullRequest2)
   {
     assert text != null;
     assert pullRequest2 != null;
@@ -229,7 +229,7 @@ public class BitBucketPullRequestService
    */
   public SearchResult getPullRequests(int limit, @Nullable PullRequestsReadListener2 readListener) throws IOException
   {
-    List<PullRequest2> pullRequests = new ArrayList<>();
+    List<BitbucketServerPullRequest> pullRequests = new ArrayList<>();
 
     try {
       // Despite its name, deleteWithCallback only issues paged GET requests through fetchAllPages.
@@ -328,7 +328,7 @@ public class BitBucketPullRequestService
    * current version on the server.
    */
   @SneakyThrows
-  public void declinePullRequest(PullRequest2 pullRequest) {
+  public void declinePullRequest(BitbucketServerPullRequest pullRequest) {
     RepositoryId3 pr_repo = (RepositoryId3) pullRequest.getBranchRef().getProvider();
 
     JSONObject request = new JSONObject();
@@ -344,7 +344,7 @@ public class BitBucketPullRequestService
    * server's current version.
    */
   @SneakyThrows
-  public void mergePullRequest(PullRequest2 pullRequest) {
+  public void mergePullRequest(BitbucketServerPullRequest pullRequest) {
     RepositoryId3 pr_repo = (RepositoryId3) pullRequest.getBranchRef().getProvider();
 
     JSONObject request = new JSONObject();
@@ -360,7 +360,7 @@ public class BitBucketPullRequestService
    * builds. As in getPullRequests, hitting the limit returns the partial list flagged as
    * truncated.
    */
-  public SearchResult getActivities(@NotNull PullRequest2 pullRequest, @NotNull Sha1Digest baseVersionCommit, int limit)
+  public SearchResult getActivities(@NotNull BitbucketServerPullRequest pullRequest, @NotNull Sha1Digest baseVersionCommit, int limit)
   {
     assert pullRequest != null;
     assert baseVersionCommit != null;
@@ -383,7 +383,7 @@ public class BitBucketPullRequestService
    * First collects every changed path of the pull request, then reads that path's comments with
    * one paged request per path, so the request count grows with the number of changed files.
    */
-  public List getChanges(@NotNull PullRequest2 pullRequest, @NotNull Sha1Digest baseVersionCommit) throws PageLimitException
+  public List getChanges(@NotNull BitbucketServerPullRequest pullRequest, @NotNull Sha1Digest baseVersionCommit) throws PageLimitException
   {
     assert pullRequest != null;
     assert baseVersionCommit != null;
@@ -408,7 +408,7 @@ public class BitBucketPullRequestService
    * Returns null when either side is not a branch ref, so callers must skip such pull requests.
    */
   @Nullable
-  PullRequest2 parsePullRequest(JSONObject jPullRequest)
+  BitbucketServerPullRequest parsePullRequest(JSONObject jPullRequest)
   {
     // @formatter:off
     // {
@@ -500,7 +500,7 @@ public class BitBucketPullRequestService
     String selfLink = selfLinks != null && selfLinks.size() == 1 && selfLinks.get(0) instanceof JSONObject
              ? JsonHttpClient.requireValue((JSONObject) selfLinks.get(0), "href", String.class) : null;
 
-    return new PullRequest2(
+    return new BitbucketServerPullRequest(
         new CommitSequenceKey(toRepositoryId, id),
         version,
         new RepositoryRef2(toRepositoryId, toCloneUrls, toId, toId, new ValueHolder(toCommit)),
@@ -566,7 +566,7 @@ public class BitBucketPullRequestService
    * Creates a comment and then, depending on the reply depth, each reply with the created comment
    * as parent. The comment is handed only to the factory; nothing is returned.
    */
-  void parseComments(@NotNull JSONObject jComment, @NotNull PullRequest2 parentPR,
+  void parseComments(@NotNull JSONObject jComment, @NotNull BitbucketServerPullRequest parentPR,
                              @NotNull CommentFactory2 commentFactory,
                              @Nullable PullRequestHolder parentComment) {
     assert jComment != null;

@@ -196,7 +196,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
           CancelledException4.throwIfRaised(cancel);
 
           final BiFunction<PullRequestItem3, Direction, PullRequestItem3> roleChange = (order, role) -> {
-            return PullRequestItem3.create((RepositoryId3)order.getRepository(), role, (PullRequest2)order.getEdge());
+            return PullRequestItem3.create((RepositoryId3)order.getRepository(), role, (BitbucketServerPullRequest)order.getEdge());
           };
 
           store.updateSelection(mergeDirections(incomingItems, repositories, roleChange),
@@ -255,7 +255,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
           // Only repositories refreshed in this run get their comments re-read.
           if (!ids.contains(id)) continue;
 
-          final PullRequest2 pullRequest = (PullRequest2)wrapper.getEdge();
+          final BitbucketServerPullRequest pullRequest = (BitbucketServerPullRequest)wrapper.getEdge();
           related.put(id, pullRequest);
           versions.put(pullRequest, sharedRef.getHeadCommit());
         }
@@ -267,7 +267,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
           final BitBucketPullRequestService service = (BitBucketPullRequestService)p.first;
           repositoryNames.put(id, p.second);
 
-          for (final PullRequest2 request : (Set<PullRequest2>)related.get(id)) {
+          for (final BitbucketServerPullRequest request : (Set<BitbucketServerPullRequest>)related.get(id)) {
             output.setText("Reading pull request comments for #" + request.getConfig().getSequence() + " from '" + id.getOwner() + "'.");
             final Sha1Digest version = (Sha1Digest)versions.get(request);
 
@@ -353,7 +353,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     CloneUrls knownForkUrl = null;
 
     for (final PullRequestItem3 item : (List<PullRequestItem3>)result.getItems()) {
-      final PullRequest2 request = (PullRequest2)item.getEdge();
+      final BitbucketServerPullRequest request = (BitbucketServerPullRequest)item.getEdge();
 
       if (!ScanSnapshot.isUnbound(request)) {
         items.add(item);
@@ -394,7 +394,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     final Map map = refs.getRefs();
 
     for (final PullRequestItem3 item : (List<PullRequestItem3>)internalItems) {
-      final PullRequest2 request = (PullRequest2)item.getEdge();
+      final BitbucketServerPullRequest request = (BitbucketServerPullRequest)item.getEdge();
 
       final CommitRef3 from = CommitRef3.fromName("refs/pull-requests/" + request.getConfig().getSequence() + "/from");
       final Sha1Digest sha1 = (Sha1Digest)map.get(from);
@@ -432,7 +432,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
           from,
           (ValueHolder)repoLoc.getOptions());
 
-      final PullRequest2 newRequest = new PullRequest2(
+      final BitbucketServerPullRequest newRequest = new BitbucketServerPullRequest(
         request.getConfig(),
         request.getId(),
         request.getBranchRef(),
@@ -451,7 +451,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
   private static List toRoleItems(final RepositoryId3 repositoryId, final List orders) {
     final List roleOrders = new ArrayList();
-    for (final PullRequest2 order : (List<PullRequest2>)orders) {
+    for (final BitbucketServerPullRequest order : (List<BitbucketServerPullRequest>)orders) {
       roleOrders.add(PullRequestItem3.create(
         repositoryId,
         Objects.equals(order.getRepository().getProvider(), repositoryId) ? Direction.inout : Direction.in,
@@ -503,7 +503,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     final List list = new ArrayList();
     final SearchResult outgoingSearch = parentService.getPullRequests(PAGE_LIMIT_PROPERTY.getValue(), null);
 
-    for (final PullRequest2 order : (List<PullRequest2>)outgoingSearch.getItems()) {
+    for (final BitbucketServerPullRequest order : (List<BitbucketServerPullRequest>)outgoingSearch.getItems()) {
       // Keeps only the parent's pull requests whose source is this repository.
       if (!Objects.equals(repositoryInfo.getRepository4(), order.getRepository().getProvider())) continue;
       list.add(PullRequestItem3.create(service.getRepository(), Direction.out, order));

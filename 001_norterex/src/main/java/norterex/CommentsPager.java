@@ -12,11 +12,11 @@ import org.json.simple.JSONObject;
 class CommentsPager extends JsonHandler
 {
   private final BitBucketPullRequestService service;
-  private final PullRequest2 pullRequest;
+  private final BitbucketServerPullRequest pullRequest;
   private final Sha1Digest baseVersionCommit;
   private final List<AbstractPullRequestActivity> activities;
 
-  CommentsPager(@NotNull BitBucketPullRequestService service, @NotNull PullRequest2 pullRequest,
+  CommentsPager(@NotNull BitBucketPullRequestService service, @NotNull BitbucketServerPullRequest pullRequest,
                 @NotNull Sha1Digest baseVersionCommit, @NotNull List<AbstractPullRequestActivity> activities)
   {
     this.service = service;

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PullRequestEntry extends CommentActivity implements PullRequestHolder {
 
-  private final PullRequest2 myPullRequest;
+  private final BitbucketServerPullRequest myPullRequest;
 
 
   public PullRequestEntry(@NotNull RepositoryId3 repository, final long id, final long version, @NotNull Sha1Digest commit,
-                          @NotNull Date date, @NotNull AuthorName author, @NotNull String text, PullRequest2 pullRequest,
+                          @NotNull Date date, @NotNull AuthorName author, @NotNull String text, BitbucketServerPullRequest pullRequest,
                           @Nullable final BaseComment parent) {
     super(repository, id, version, commit, date, author, text, parent);
     myPullRequest = pullRequest;
@@ -23,7 +23,7 @@ public class PullRequestEntry extends CommentActivity implements PullRequestHold
 
   @Override
   @NotNull
-  public PullRequest2 getPullRequest() {
+  public BitbucketServerPullRequest getPullRequest() {
     return myPullRequest;
   }
 

@@ -8,6 +8,6 @@ import org.jetbrains.annotations.NotNull;
 public interface PullRequestHolder {
 
   @NotNull
-  PullRequest2 getPullRequest();
+  BitbucketServerPullRequest getPullRequest();
 
 }

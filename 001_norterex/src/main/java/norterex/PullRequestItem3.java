@@ -10,14 +10,14 @@ public class PullRequestItem3 extends DirectedRelation {
   public static PullRequestItem3 create(
     @NotNull RepositoryId3 id,
     @NotNull Direction role,
-    @NotNull PullRequest2 order) {
+    @NotNull BitbucketServerPullRequest order) {
     return new PullRequestItem3(id, role, order);
   }
 
   private PullRequestItem3(
     @NotNull RepositoryId3 id,
     @NotNull Direction role,
-    @NotNull PullRequest2 order) {
+    @NotNull BitbucketServerPullRequest order) {
     super(id, role, order);
   }
 }

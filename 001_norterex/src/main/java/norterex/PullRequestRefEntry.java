@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PullRequestRefEntry extends RefEntry4 implements PullRequestHolder {
 
-  private final PullRequest2 myPullRequest;
+  private final BitbucketServerPullRequest myPullRequest;
 
   public PullRequestRefEntry(@NotNull RepositoryId3 repository, final long id, final long version, @NotNull Sha1Digest commit,
                              @NotNull Date date, @NotNull AuthorName author, @NotNull CommentAnchor anchor, @NotNull String text,
-                             @NotNull PullRequest2 pullRequest, @Nullable final BaseComment parent) {
+                             @NotNull BitbucketServerPullRequest pullRequest, @Nullable final BaseComment parent) {
     super(repository, id, version, commit, date, author, anchor, text, parent);
     myPullRequest = pullRequest;
   }
@@ -22,7 +22,7 @@ public class PullRequestRefEntry extends RefEntry4 implements PullRequestHolder 
 
   @Override
   @NotNull
-  public PullRequest2 getPullRequest() {
+  public BitbucketServerPullRequest getPullRequest() {
     return myPullRequest;
   }
 

@@ -15,10 +15,10 @@ class PullRequestsPager extends JsonHandler
 {
   private final BitBucketPullRequestService service;
   private final int limit;
-  private final List<PullRequest2> pullRequests;
+  private final List<BitbucketServerPullRequest> pullRequests;
   private final PullRequestsReadListener2 readListener;
 
-  PullRequestsPager(@NotNull BitBucketPullRequestService service, int limit, @NotNull List<PullRequest2> pullRequests,
+  PullRequestsPager(@NotNull BitBucketPullRequestService service, int limit, @NotNull List<BitbucketServerPullRequest> pullRequests,
                     @Nullable PullRequestsReadListener2 readListener)
   {
     this.service = service;
@@ -36,7 +36,7 @@ class PullRequestsPager extends JsonHandler
   @Override
   public void handle(JSONObject json)
   {
-    PullRequest2 pullRequest = service.parsePullRequest(json);
+    BitbucketServerPullRequest pullRequest = service.parsePullRequest(json);
     if (pullRequest != null) {
       pullRequests.add(pullRequest);
     }

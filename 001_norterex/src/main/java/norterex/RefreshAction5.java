@@ -31,8 +31,8 @@ class RefreshAction5 extends StashActionBase {
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abortionRequester,
 		@NotNull ShellScope notifier) {
-		// The cast assumes the owner holds a PullRequest2; another type throws ClassCastException.
-		PullRequest2 pullRequest = (PullRequest2) owner.getEdge();
+		// The cast assumes the owner holds a BitbucketServerPullRequest; another type throws ClassCastException.
+		BitbucketServerPullRequest pullRequest = (BitbucketServerPullRequest) owner.getEdge();
 		if (name != null) {
 			pullRequestService.createComment(name, null, pullRequest);
 		}

@@ -36,7 +36,7 @@ class ServerMergeJob extends AbstractRefreshOperation
       throws GitException
   {
     // The item must hold a Bitbucket pull request; another type fails the cast.
-    PullRequest2 pullRequest = (PullRequest2) item.getEdge();
+    BitbucketServerPullRequest pullRequest = (BitbucketServerPullRequest) item.getEdge();
     // The session is opened for the repository of the pull request's branch ref, so a fork's pull
     // request merges via that repository's service.
     RepositoryId3 origin = (RepositoryId3) pullRequest.getBranchRef().getProvider();

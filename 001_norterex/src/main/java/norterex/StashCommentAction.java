@@ -46,7 +46,7 @@ class StashCommentAction extends StashActionBase {
 				"Can't add comment to plain commit.",
 				"You have to fetch a pull request first, select the resulting merge commit and add comments there.");
 		}
-		target.createComment(text, anchor, (PullRequest2) item.getEdge());
+		target.createComment(text, anchor, (BitbucketServerPullRequest) item.getEdge());
 	}
 
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Snapshot of one pull request; field names do not match the getters that expose them, so go by
  * the getter each field feeds.
  */
-public class PullRequest2 extends ScanSnapshot {
+public class BitbucketServerPullRequest extends ScanSnapshot {
 
   private final CommitSequenceKey source;
   private final long id;
@@ -22,7 +22,7 @@ public class PullRequest2 extends ScanSnapshot {
   private final String description;
 
 
-  public PullRequest2(final CommitSequenceKey source, final long id, @NotNull RepositoryRef2 author, @NotNull HostedRepositoryLocation state,
+  public BitbucketServerPullRequest(final CommitSequenceKey source, final long id, @NotNull RepositoryRef2 author, @NotNull HostedRepositoryLocation state,
                       @NotNull Date createdDate, @NotNull AuthorName type, @NotNull String title, @Nullable final String description,
                       @Nullable final String category) {
     // The category goes to the superclass and is not kept here.
@@ -88,8 +88,8 @@ public class PullRequest2 extends ScanSnapshot {
 
   @Override
   protected boolean isSameAs(final ScanSnapshot other) {
-    // The cast assumes both snapshots are PullRequest2; the long ids are boxed before comparing.
-    return Objects.equals(id, ((PullRequest2) other).id);
+    // The cast assumes both snapshots are BitbucketServerPullRequest; the long ids are boxed before comparing.
+    return Objects.equals(id, ((BitbucketServerPullRequest) other).id);
   }
 
   public long getId() {
