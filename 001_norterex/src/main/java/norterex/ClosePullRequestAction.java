@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Close Pull Request action.
  */
 final class ClosePullRequestAction extends Action {
-    final PullRequest3 pullRequest;
+    final ReviewPullRequest pullRequest;
     final Repository3 window;
     final ActionContext3 repository;
     private final ReviewProjectContext session;
 
-    public ClosePullRequestAction(@NotNull PullRequest3 pullRequest, @NotNull Repository3 window, @NotNull ActionContext3 repository, @NotNull ReviewProjectContext session) {
+    public ClosePullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull Repository3 window, @NotNull ActionContext3 repository, @NotNull ReviewProjectContext session) {
         this.pullRequest = pullRequest;
         this.window = window;
         this.repository = repository;

@@ -176,7 +176,7 @@ final class CreateReviewPullRequestDialog extends ConfigurableDialog implements 
             CommitRef3 target = (CommitRef3)this.targetBranchField.getSelectedItem();
             // Only one pull request may exist per source and target pair; picking a target that
             // already has one blocks confirmation.
-            PullRequest3 request = this.pullRequestIndex.getByHeads(this.sourceBranch, target);
+            ReviewPullRequest request = this.pullRequestIndex.getByHeads(this.sourceBranch, target);
             if (request != null) {
                 throw new ValidationException("There already exists a pull requests from '" + this.sourceBranch.getNameWithoutRemote() + "' to '" + target.getNameWithoutRemote() + "'.");
             }

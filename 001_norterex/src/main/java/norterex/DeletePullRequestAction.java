@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 final class DeletePullRequestAction extends Action {
 
-    final @NotNull PullRequest3 pullRequest;
+    final @NotNull ReviewPullRequest pullRequest;
     final @NotNull Repository3 remote;
     final @NotNull ActionContext3 context;
 
-    public DeletePullRequestAction(@NotNull PullRequest3 pullRequest, @NotNull Repository3 remote, @NotNull ActionContext3 context) {
+    public DeletePullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull Repository3 remote, @NotNull ActionContext3 context) {
         this.pullRequest = pullRequest;
         this.remote = remote;
         this.context = context;

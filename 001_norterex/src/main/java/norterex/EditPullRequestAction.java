@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
 final class EditPullRequestAction extends Action {
 
     final private @NotNull ReviewProjectContext settings;
-    final @NotNull PullRequest3 pullRequest;
+    final @NotNull ReviewPullRequest pullRequest;
     final @NotNull Repository3 remote;
     final @NotNull ActionContext3 context;
 
-    public EditPullRequestAction(@NotNull PullRequest3 pullRequest, @NotNull Repository3 remote, @NotNull ActionContext3 context, @NotNull ReviewProjectContext settings) {
+    public EditPullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull Repository3 remote, @NotNull ActionContext3 context, @NotNull ReviewProjectContext settings) {
         this.pullRequest = pullRequest;
         this.remote = remote;
         this.context = context;

@@ -15,7 +15,7 @@ final class IntegratePullRequestAction extends Action
 {
 
 
-  final PullRequest3 pullRequest;
+  final ReviewPullRequest pullRequest;
   final Repository3 integrationTarget;
   final ActionContext2 sessionRunner;
 
@@ -25,7 +25,7 @@ final class IntegratePullRequestAction extends Action
 
 
   public IntegratePullRequestAction(
-    @NotNull PullRequest3 pullRequest,
+    @NotNull ReviewPullRequest pullRequest,
     @NotNull Repository3 integrationTarget,
     @NotNull ActionContext2 sessionRunner,
     @NotNull ActionOptions gitRunner,

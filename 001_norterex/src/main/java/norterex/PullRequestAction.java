@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class PullRequestAction extends Action
 {
   final String description;
-  final PullRequest3 pullRequest;
+  final ReviewPullRequest pullRequest;
   final Repository3 workspace;
   final ActionContext3 host;
   private final String name;
@@ -18,7 +18,7 @@ final class PullRequestAction extends Action
   public PullRequestAction(
     @NotNull String name,
     @NotNull String description,
-    @NotNull PullRequest3 pullRequest,
+    @NotNull ReviewPullRequest pullRequest,
     @NotNull Repository3 workspace,
     @NotNull ActionContext3 host,
     @NotNull ReviewProjectContext actionOptions)

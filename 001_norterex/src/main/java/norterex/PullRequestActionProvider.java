@@ -43,7 +43,7 @@ public class PullRequestActionProvider
     ColumnRendererFactory item = (ColumnRendererFactory)selectedItems.getFirst();
     if (item instanceof PullRequestReviewItem)
     {
-      PullRequest3 pullRequestInfo = ((PullRequestReviewItem)item).getPullRequest();
+      ReviewPullRequest pullRequestInfo = ((PullRequestReviewItem)item).getPullRequest();
       if (!pullRequestInfo.isOpen())
       {
         // A closed pull request offers only reopening.

@@ -11,13 +11,13 @@ public class PullRequestComparator implements Comparator {
 	private PullRequestComparator() {
 	}
 
-	public int compareTimestamps(PullRequest3 first, PullRequest3 second) {
+	public int compareTimestamps(ReviewPullRequest first, ReviewPullRequest second) {
 		// Author times may be null; compareNullable decides their position.
 		return Comparators.compareNullable(first.getAuthor().getWhen(), second.getAuthor().getWhen());
 	}
 
 	@Override
 	public int compare(Object o1, Object o2) {
-		return this.compareTimestamps((PullRequest3)o1, (PullRequest3)o2);
+		return this.compareTimestamps((ReviewPullRequest)o1, (ReviewPullRequest)o2);
 	}
 }

@@ -18,7 +18,7 @@ final class PullRequestEditPage extends ConfigurableDialog implements EditorChec
 {
 
 
-  private final PullRequest3 pullRequest;
+  private final ReviewPullRequest pullRequest;
   private final ReviewUserList remoteRefs;
   private final List reviewers = new ArrayList();
 
@@ -29,7 +29,7 @@ final class PullRequestEditPage extends ConfigurableDialog implements EditorChec
 
 
   public PullRequestEditPage(
-    @NotNull PullRequest3 pullRequest,
+    @NotNull ReviewPullRequest pullRequest,
     @Nullable ReviewUserList remoteRefs,
     @NotNull WindowPlacementProvider placementProvider,
     @NotNull ShellScope shellScope)

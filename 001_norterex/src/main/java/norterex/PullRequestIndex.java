@@ -66,8 +66,8 @@ public class PullRequestIndex {
 			refs.put(new Pair<>(c, n.getTarget()), n);
 		}
 
-		Map<Pair<CommitRef3, CommitRef3>, PullRequest3> pr1 = new HashMap<>();
-		MultiMap<Pair<CommitRef3, CommitRef3>, PullRequest3> pr2 = MultiMap.newSetMultimap();
+		Map<Pair<CommitRef3, CommitRef3>, ReviewPullRequest> pr1 = new HashMap<>();
+		MultiMap<Pair<CommitRef3, CommitRef3>, ReviewPullRequest> pr2 = MultiMap.newSetMultimap();
 
 		for (Pair<CommitRef3, CommitRef3> k : refs.keys()) {
 			List<PullRequestInfo> c = CollectionUtils.sortedCopy(refs.get(k),
@@ -98,7 +98,7 @@ public class PullRequestIndex {
 				}
 				// A null result, such as when there are no tip heads, leaves no entry for this
 				// pair.
-				PullRequest3 r = createPullRequest(k.first, CollectionUtils.concat(active, mergedDrafts), author, reviews, bases, repo);
+				ReviewPullRequest r = createPullRequest(k.first, CollectionUtils.concat(active, mergedDrafts), author, reviews, bases, repo);
 				if (r != null) {
 					pr1.put(k, r);
 				}
@@ -113,7 +113,7 @@ public class PullRequestIndex {
 					Set<PullRequestInfo> recs = nd.get(r);
 					List<PullRequestInfo> recs2 = CollectionUtils.sortedCopy(recs,
 						(a, b) -> Comparators.compareNullable(a.getCreated().getName(), b.getCreated().getName()));
-					PullRequest3 e = createPullRequest(k.first, recs2, author, reviews, bases, repo);
+					ReviewPullRequest e = createPullRequest(k.first, recs2, author, reviews, bases, repo);
 					if (e != null) {
 						pr2.put(k, e);
 					}
@@ -153,35 +153,35 @@ public class PullRequestIndex {
 		return rc;
 	}
 
-	private final Map<Pair<CommitRef3, CommitRef3>, PullRequest3> pullRequestsByHeads;
+	private final Map<Pair<CommitRef3, CommitRef3>, ReviewPullRequest> pullRequestsByHeads;
 	// draft-only pull requests, several per pair of heads
-	private final MultiMap<Pair<CommitRef3, CommitRef3>, PullRequest3> pullRequestsByRef;
+	private final MultiMap<Pair<CommitRef3, CommitRef3>, ReviewPullRequest> pullRequestsByRef;
 
 	private PullRequestIndex(
-		@NotNull Map<Pair<CommitRef3, CommitRef3>, PullRequest3> pullRequestsByHeads,
-		@NotNull MultiMap<Pair<CommitRef3, CommitRef3>, PullRequest3> pullRequestsByRef)
+		@NotNull Map<Pair<CommitRef3, CommitRef3>, ReviewPullRequest> pullRequestsByHeads,
+		@NotNull MultiMap<Pair<CommitRef3, CommitRef3>, ReviewPullRequest> pullRequestsByRef)
 	{
 		this.pullRequestsByHeads = pullRequestsByHeads;
 		this.pullRequestsByRef = pullRequestsByRef;
 	}
 
 	@Nullable
-	public PullRequest3 getByHeads(@NotNull CommitRef3 tip, @NotNull CommitRef3 base) {
+	public ReviewPullRequest getByHeads(@NotNull CommitRef3 tip, @NotNull CommitRef3 base) {
 		return pullRequestsByHeads.get(new Pair<>(tip, base));
 	}
 
 	@Nullable
-	public PullRequest3 findByRef(@NotNull NoteKey ref, boolean all) {
+	public ReviewPullRequest findByRef(@NotNull NoteKey ref, boolean all) {
 		// Published requests are searched first, so a published match wins over a draft with the
 		// same key.
-		for (PullRequest3 pr : pullRequestsByHeads.values()) {
+		for (ReviewPullRequest pr : pullRequestsByHeads.values()) {
 			if (Objects.equals(ref, pr.getFirstEventDetail())) {
 				return pr;
 			}
 		}
 		if (all) {
 			for (Pair<CommitRef3, CommitRef3> k : pullRequestsByRef.keys()) {
-				for (PullRequest3 pr : pullRequestsByRef.get(k)) {
+				for (ReviewPullRequest pr : pullRequestsByRef.get(k)) {
 					if (Objects.equals(ref, pr.getFirstEventDetail())) {
 						return pr;
 					}
@@ -192,11 +192,11 @@ public class PullRequestIndex {
 	}
 
 	@NotNull
-	public Collection<PullRequest3> getAll(boolean all) {
+	public Collection<ReviewPullRequest> getAll(boolean all) {
 		if (!all) {
 			return Collections.unmodifiableCollection(pullRequestsByHeads.values());
 		}
-		List<PullRequest3> prs = new ArrayList<>();
+		List<ReviewPullRequest> prs = new ArrayList<>();
 		prs.addAll(pullRequestsByHeads.values());
 		for (Pair<CommitRef3, CommitRef3> k : pullRequestsByRef.keys()) {
 			pullRequestsByRef.collectValues(k, prs);
@@ -205,7 +205,7 @@ public class PullRequestIndex {
 	}
 
 	@Nullable
-	private static PullRequest3 createPullRequest(
+	private static ReviewPullRequest createPullRequest(
 		CommitRef3 base,
 		List<PullRequestInfo> recs2, @Nullable PersonIdent2 viewer,
 		MultiMap<NoteKey, NoteEntry> reviews,
@@ -306,7 +306,7 @@ public class PullRequestIndex {
 		// Invalid when heads were supplied but none belong to this base ref.
 		boolean invalid = repositoryBases != null && !repositoryBases.containsKey(base);
 
-		return new PullRequest3(
+		return new ReviewPullRequest(
 			base, base2, tipHeads, ancestors,
 			sourceHead, targetHead,
 			notes2, author, committer, onlyDraft, mergeBase,

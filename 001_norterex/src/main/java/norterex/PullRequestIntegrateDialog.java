@@ -15,7 +15,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
 {
   private static final StringProperty messageTemplate = new IntegrateTemplateProp();
 
-  private final PullRequest3 pullRequest;
+  private final ReviewPullRequest pullRequest;
   private final ObjectHolder messageSource;
   private final boolean pushDeletion;
   private final boolean preferRebase;
@@ -36,7 +36,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
   private boolean deleteBranchChosen;
   private boolean pushChosen;
 
-  public PullRequestIntegrateDialog(@NotNull PullRequest3 pullRequest,
+  public PullRequestIntegrateDialog(@NotNull ReviewPullRequest pullRequest,
                                     ObjectHolder messageSource,
                                     boolean pushDeletion,
                                     @Nullable String rebaseHint,
@@ -271,7 +271,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
     messageField.setEnabled(!rebaseButton.isChecked());
   }
 
-  private static String describeIntegration(@NotNull PullRequest3 pullRequest)
+  private static String describeIntegration(@NotNull ReviewPullRequest pullRequest)
   {
     return new StringBuilder()
       .append("Select how to integrate '")

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 
 public final class PullRequestReviewItem extends ItemSelectionHolder implements StyleContext, ExtendedRefListener {
 	private final LinkCreator context;
-	private PullRequest3 pullRequest;
+	private ReviewPullRequest pullRequest;
 
-	public PullRequestReviewItem(@NotNull PullRequest3 pullRequest, @NotNull LinkCreator context) {
+	public PullRequestReviewItem(@NotNull ReviewPullRequest pullRequest, @NotNull LinkCreator context) {
 		this.pullRequest = pullRequest;
 		this.context = context;
 	}
@@ -144,11 +144,11 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 	}
 
 	@NotNull
-	public PullRequest3 getPullRequest() {
+	public ReviewPullRequest getPullRequest() {
 		return this.pullRequest;
 	}
 
-	public void setPullRequest(@NotNull PullRequest3 pullRequest) {
+	public void setPullRequest(@NotNull ReviewPullRequest pullRequest) {
 		this.pullRequest = pullRequest;
 	}
 

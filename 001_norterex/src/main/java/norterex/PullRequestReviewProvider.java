@@ -71,7 +71,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 continue;
             }
             ReviewContext2 context = (ReviewContext2)filter;
-            PullRequest3 bundle = context.getReview();
+            ReviewPullRequest bundle = context.getReview();
             // A pull request is labelled only at its own head revisions that are in the graph or
             // still pending.
             if (!isVisibleIn(bundle, revision, state)) {
@@ -94,7 +94,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull ExtendedRefListener ext) {
         if (ext instanceof PullRequestReviewItem) {
             PullRequestReviewItem reviewExt = (PullRequestReviewItem)ext;
-            PullRequest3 bundle = reviewExt.getPullRequest();
+            ReviewPullRequest bundle = reviewExt.getPullRequest();
             Titled label = ReviewLocation.of(bundle);
             return label;
         }
@@ -149,14 +149,14 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 map.put(ext.getPullRequest().getFirstEventDetail(), ext);
             }
         }
-        Collection<PullRequest3> values =
-                new ArrayList<PullRequest3>(index.getAll(true));
+        Collection<ReviewPullRequest> values =
+                new ArrayList<ReviewPullRequest>(index.getAll(true));
         // Closed pull requests are hidden unless outdated ones are shown; a closed request that is
         // also a draft or blocked stays visible anyway.
-        values.removeIf((PullRequest3 cbb) ->
+        values.removeIf((ReviewPullRequest cbb) ->
                 !showOutdated && !cbb.isOpen() && !cbb.isDraft() && !cbb.isLocked());
-        List<PullRequest3> bundles = CollectionUtils.sortedCopy(values,
-                (PullRequest3 cbb1, PullRequest3 cbb2) -> {
+        List<ReviewPullRequest> bundles = CollectionUtils.sortedCopy(values,
+                (ReviewPullRequest cbb1, ReviewPullRequest cbb2) -> {
                     // Sort keys in order: open before closed (negated), then non-draft,
                     // non-blocked, non-stale and non-urgent first (false sorts before true), then
                     // source and target branch leaf names in natural order, then author name with
@@ -204,7 +204,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         	});
         if (LOG.isDebugEnabled()) {
             LOG.debug("Pull requests:");
-            for (PullRequest3 bundle : bundles) {
+            for (ReviewPullRequest bundle : bundles) {
                 LOG.debug(bundle.getFirstEventDetail() + ";" +
                           bundle.getHead() + ";" +
                           bundle.getTarget() + ";" +
@@ -213,7 +213,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             }
         }
         List<ExtendedRefListener> nodes = new ArrayList<ExtendedRefListener>();
-        for (PullRequest3 bundle : bundles) {
+        for (ReviewPullRequest bundle : bundles) {
             // Existing items are reused by pull request id so tree nodes keep their identity
             // across refreshes; only their pull request is replaced.
             PullRequestReviewItem item = map.get(bundle.getFirstEventDetail());
@@ -340,7 +340,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         }
         PullRequestIndex index = state.getState();
         LinkCreator lookup = state.getLookup();
-        for (PullRequest3 bundle : getBundlesFor(id, index)) {
+        for (ReviewPullRequest bundle : getBundlesFor(id, index)) {
             renderReviewHeader(paths, bundle, model, id, lookup);
             for (ReviewEntry2 entry : bundle.getReviewers()) {
                 model.setIndex(2);
@@ -746,7 +746,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             NoteKey id = NoteKey.parse(args.getFirst());
             Sha1Digest objectId = ObjectIds.parseId(args.get(1));
             PullRequestIndex index = state.getState();
-            PullRequest3 bundle = null;
+            ReviewPullRequest bundle = null;
             if (id != null) {
                 bundle = index.findByRef(id, true);
             }
@@ -873,7 +873,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                                                         fileComments,
                                                         lineComments,
                                                         lookup, data);
-                for (PullRequest3 bundle :
+                for (ReviewPullRequest bundle :
                         allowed.getAll(true)) {
                     // Only the first head present locally per pull request is marked pending, so
                     // that one version shows even before it is in the graph's ids. Heads missing
@@ -1024,7 +1024,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     private void renderReviewHeader(
             @NotNull RepoPaths paths,
-            @NotNull PullRequest3 bundle,
+            @NotNull ReviewPullRequest bundle,
             @NotNull StyledTextSink model,
             @NotNull Sha1Digest current,
             @NotNull LinkCreator lookup) {
@@ -1183,7 +1183,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     private static boolean isVisibleIn(
-            @NotNull PullRequest3 bundle,
+            @NotNull ReviewPullRequest bundle,
             @NotNull Sha1Digest revision,
             @NotNull ReviewState2 state) {
         if (!bundle.getCommits().contains(revision) &&
@@ -1461,12 +1461,12 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     @NotNull
-    private static List<PullRequest3> getBundlesFor(
+    private static List<ReviewPullRequest> getBundlesFor(
             @NotNull Sha1Digest id,
             @NotNull PullRequestIndex state) {
-        List<PullRequest3> result =
-                new ArrayList<PullRequest3>();
-        for (PullRequest3 bundle : state.getAll(true)) {
+        List<ReviewPullRequest> result =
+                new ArrayList<ReviewPullRequest>();
+        for (ReviewPullRequest bundle : state.getAll(true)) {
             if (bundle.getCommits().contains(id) ||
                 bundle.getReachableCommits().contains(id)) {
                 result.add(bundle);

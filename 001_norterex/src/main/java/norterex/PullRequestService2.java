@@ -152,7 +152,7 @@ public class PullRequestService2
     }
 
     boolean found = false;
-    for (PullRequest3 pullRequest : getReviewSnapshot().getAll(false))
+    for (ReviewPullRequest pullRequest : getReviewSnapshot().getAll(false))
     {
       // Every pull request is synced even after one reports a change; the result is true if any
       // changed.
@@ -219,7 +219,7 @@ public class PullRequestService2
 
     // map each commit to its single tip head, if there is exactly one
     Map<Sha1Digest, Sha1Digest> commitsHeadsMap = new HashMap<>();
-    for (PullRequest3 pullRequestInfo : getReviewSnapshot().getAll(true))
+    for (ReviewPullRequest pullRequestInfo : getReviewSnapshot().getAll(true))
     {
       List<Sha1Digest> commits = CollectionUtils.concat(pullRequestInfo.getCommits(), pullRequestInfo.getReachableCommits());
       for (Sha1Digest commit : commits)
@@ -253,7 +253,7 @@ public class PullRequestService2
 
 
   public void updateReview(
-    @NotNull PullRequest3 pullRequest,
+    @NotNull ReviewPullRequest pullRequest,
     @Nullable String message,
     @Nullable List reviewers,
     @NotNull PersonIdent2 author)
@@ -284,7 +284,7 @@ public class PullRequestService2
   }
 
 
-  public void updateReviewHead(@NotNull PullRequest3 info, @Nullable Sha1Digest head, @NotNull PersonIdent2 author)
+  public void updateReviewHead(@NotNull ReviewPullRequest info, @Nullable Sha1Digest head, @NotNull PersonIdent2 author)
     throws GitException
   {
     final ClientSession session = new ClientSession(repositoryContext);
@@ -302,7 +302,7 @@ public class PullRequestService2
 
 
   public void mergePullRequest(
-    @NotNull PullRequest3 pullRequestInfo,
+    @NotNull ReviewPullRequest pullRequestInfo,
     @NotNull PersonIdent2 mergeAuthor,
     @NotNull MergeMode mergeStrategy,
     @Nullable String commitMessage,
@@ -407,7 +407,7 @@ public class PullRequestService2
 
 
   public void deletePullRequest(
-    PullRequest3 pullRequest,
+    ReviewPullRequest pullRequest,
     String commitMessage,
     boolean deleteObjects)
     throws GitException
@@ -491,7 +491,7 @@ public class PullRequestService2
   }
 
 
-  public @Nullable ReviewEntry2 findOwnComment(@NotNull PullRequest3 pullRequest)
+  public @Nullable ReviewEntry2 findOwnComment(@NotNull ReviewPullRequest pullRequest)
     throws GitStateException
   {
     PersonIdent2 personIdent = repositoryContext.getCurrentRef();
@@ -518,7 +518,7 @@ public class PullRequestService2
 
 
   public void addComment(
-    @NotNull PullRequest3 pullRequest,
+    @NotNull ReviewPullRequest pullRequest,
     @Nullable ReviewKind type,
     @Nullable String message)
     throws GitException
@@ -601,7 +601,7 @@ public class PullRequestService2
   }
 
 
-  private boolean syncPullRequest(@NotNull PullRequest3 pullRequest)
+  private boolean syncPullRequest(@NotNull ReviewPullRequest pullRequest)
     throws GitException
   {
     CommitRef3 sourceBranch = pullRequest.getHead();

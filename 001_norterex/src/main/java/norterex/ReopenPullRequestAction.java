@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * marked open again, as a named background task.
  */
 final class ReopenPullRequestAction extends Action {
-    final PullRequest3 pullRequest;
+    final ReviewPullRequest pullRequest;
     final Repository3 window;
     final ActionContext3 repository;
 
-    public ReopenPullRequestAction(@NotNull PullRequest3 pullRequest, @NotNull Repository3 window, @NotNull ActionContext3 repository) {
+    public ReopenPullRequestAction(@NotNull ReviewPullRequest pullRequest, @NotNull Repository3 window, @NotNull ActionContext3 repository) {
         this.pullRequest = pullRequest;
         this.window = window;
         this.repository = repository;

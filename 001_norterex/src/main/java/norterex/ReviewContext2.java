@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * dot.
  */
 class ReviewContext2 implements BranchFilter {
-    private final PullRequest3 review;
+    private final ReviewPullRequest review;
     private final Commit2 repository;
 
-    public ReviewContext2(@NotNull PullRequest3 review, @NotNull Commit2 repository) {
+    public ReviewContext2(@NotNull ReviewPullRequest review, @NotNull Commit2 repository) {
         if (review == null) throwNotNull(0);
         if (repository == null) throwNotNull(1);
         this.review = review;
@@ -32,8 +32,8 @@ class ReviewContext2 implements BranchFilter {
      * bypassed.
      */
     @NotNull
-    public PullRequest3 getReview() {
-        PullRequest3 retval = this.review;
+    public ReviewPullRequest getReview() {
+        ReviewPullRequest retval = this.review;
         if (retval == null) throwNotNull(2);
         return retval;
     }

@@ -8,15 +8,15 @@ import org.jetbrains.annotations.NotNull;
  * Location of a pull request; equality and hash depend only on the request id.
  */
 public class ReviewLocation implements Titled {
-    private final PullRequest3 review;
+    private final ReviewPullRequest review;
 
-    public static Titled of(@NotNull PullRequest3 review) {
+    public static Titled of(@NotNull ReviewPullRequest review) {
         if (review == null) throwNotNull(0);
 
         return new ReviewLocation(review);
     }
 
-    private ReviewLocation(@NotNull PullRequest3 review) {
+    private ReviewLocation(@NotNull ReviewPullRequest review) {
         if (review == null) throwNotNull(1);
         this.review = review;
     }

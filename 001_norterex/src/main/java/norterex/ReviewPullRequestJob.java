@@ -4,12 +4,12 @@ import org.jetbrains.annotations.NotNull;
 
 final class ReviewPullRequestJob extends Action {
 	final String name;
-	final PullRequest3 review;
+	final ReviewPullRequest review;
 	final Repository3 repository;
 	final ActionContext3 actionContext;
 	private final ReviewProjectContext context;
 
-	public ReviewPullRequestJob(@NotNull String text, @NotNull String operationName, @NotNull PullRequest3 review, @NotNull Repository3 repository,
+	public ReviewPullRequestJob(@NotNull String text, @NotNull String operationName, @NotNull ReviewPullRequest review, @NotNull Repository3 repository,
 								@NotNull ActionContext3 actionContext,
 								@NotNull ReviewProjectContext ctx) {
 		this.name = operationName;

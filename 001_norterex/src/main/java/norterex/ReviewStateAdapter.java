@@ -7,9 +7,9 @@ package norterex;
  * (excluded ids).
  */
 class ReviewStateAdapter implements RollbackOptions {
-	private final PullRequest3 delegate;
+	private final ReviewPullRequest delegate;
 
-	public ReviewStateAdapter(PullRequest3 dlg) {
+	public ReviewStateAdapter(ReviewPullRequest dlg) {
 		this.delegate = dlg;
 	}
 

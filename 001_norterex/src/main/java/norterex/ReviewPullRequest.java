@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Read-only view of one pull request. Lists are exposed only as unmodifiable views.
  */
-public class PullRequest3
+public class ReviewPullRequest
 {
   private final CommitRef3 head;
   private final CommitRef3 target;
@@ -32,7 +32,7 @@ public class PullRequest3
   private final boolean reviewed;
   private final boolean archived;
 
-  PullRequest3(@NotNull CommitRef3 head, @NotNull CommitRef3 target, @NotNull List commits,
+  ReviewPullRequest(@NotNull CommitRef3 head, @NotNull CommitRef3 target, @NotNull List commits,
                @NotNull List reachableCommits, @NotNull Sha1Digest targetHead,
                @NotNull Sha1Digest sourceHead, @NotNull List/*:NoteEntry*/ events,
                @NotNull PersonIdent2 author, @Nullable PersonIdent2 mergedBy,
