@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class AcceptAllFilter implements PullRequestFilter {
 
     @Override
-    public boolean matches(@NotNull PullRequestItem2 item) {
+    public boolean matches(@NotNull GitHubPullRequest item) {
         return true;
     }
 

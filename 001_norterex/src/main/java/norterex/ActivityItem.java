@@ -13,7 +13,7 @@ public abstract class ActivityItem extends AbstractPullRequestActivity implement
 {
   @NotNull private final String title;
   @NotNull private final Date createdAt;
-  @NotNull private final PullRequestItem2 details;
+  @NotNull private final GitHubPullRequest details;
 
   protected ActivityItem(@NotNull GitHubRepository repository,
                       @NotNull String title,
@@ -23,7 +23,7 @@ public abstract class ActivityItem extends AbstractPullRequestActivity implement
                       @NotNull AuthorName author,
                       @NotNull String nodeId,
                       boolean editable,
-                      @NotNull PullRequestItem2 details)
+                      @NotNull GitHubPullRequest details)
   {
     // The key pairs the repository with the numeric id, so the same id in two repositories yields
     // distinct keys.
@@ -73,7 +73,7 @@ public abstract class ActivityItem extends AbstractPullRequestActivity implement
   }
 
   @NotNull
-  public final PullRequestItem2 getDetails()
+  public final GitHubPullRequest getDetails()
   {
     return details;
   }

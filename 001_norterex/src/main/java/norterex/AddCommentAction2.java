@@ -31,6 +31,6 @@ class AddCommentAction2 extends ReviewUpdater {
     String title = this.text;
     // The client call goes through the details supplier rather than directly on pullClient; the
     // comment is posted as the pull request's issue comment (addComment reads a comment by its id).
-    details.runAndCache((client) -> client.addReview((PullRequestItem2)reference.getEdge(), title), pullClient);
+    details.runAndCache((client) -> client.addReview((GitHubPullRequest)reference.getEdge(), title), pullClient);
   }
 }

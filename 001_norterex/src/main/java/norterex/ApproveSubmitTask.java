@@ -31,10 +31,10 @@ class ApproveSubmitTask extends AbstractDisabledOperation {
             @NotNull ProgressSink progressMonitor,
             @NotNull Flag flag
     ) throws GitException {
-		// The cast assumes the entry's record is a PullRequestItem2; any other record type throws
+		// The cast assumes the entry's record is a GitHubPullRequest; any other record type throws
 		// ClassCastException.
 		Provider repo = task.action.connector.connect(task.commit);
-		PullRequestItem2 item = (PullRequestItem2) task.pullRequest.getRecord();
+		GitHubPullRequest item = (GitHubPullRequest) task.pullRequest.getRecord();
 		repo.fetch(item);
 		CommitRef3 base = PullRequestRef.refOf(item);
 		RefCommand approvePullRequest = clientEnvironment.createCherryPickCommand();

@@ -36,8 +36,8 @@ class ClosePullRequestTask extends AbstractDisabledOperation {
             @NotNull Flag flag
     ) throws GitException {
         Provider repo = action.connector.connect(commit);
-        // The cast requires the entry's record to be a PullRequestItem2.
-        PullRequestItem2 item = (PullRequestItem2) pullRequest.getRecord();
+        // The cast requires the entry's record to be a GitHubPullRequest.
+        GitHubPullRequest item = (GitHubPullRequest) pullRequest.getRecord();
         // The push goes first, so the cherry-pick runs only if the push does not throw.
         repo.push(item);
         CommitRef3 head = PullRequestRef.refOf(item);

@@ -23,7 +23,7 @@ public class CommentItem2 extends ActivityItem implements AnchorProvider
                       @NotNull CommentAnchor kind,
                       @NotNull String nodeId,
                       @Nullable String body,
-                      @NotNull PullRequestItem2 details)
+                      @NotNull GitHubPullRequest details)
   {
     // A comment counts as editable exactly when it has a body.
     super(repository, title, id, filesSha1Digest, createdAt, author, nodeId, body != null, details);

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
  */
 class CommentPostAction extends DiffCommentAdder {
 	final PullRequestCache session;
-	final PullRequestItem2 pullRequest;
+	final GitHubPullRequest pullRequest;
 	final PullRequestClient repository;
 	final PullRequestCommenter owner;
 	
-	CommentPostAction(PullRequestCommenter owner, PullRequestCache cache, PullRequestItem2 pullRequest, PullRequestClient repository) {
+	CommentPostAction(PullRequestCommenter owner, PullRequestCache cache, GitHubPullRequest pullRequest, PullRequestClient repository) {
 		this.owner = owner;
 		this.session = cache;
 		this.pullRequest = pullRequest;

@@ -104,14 +104,14 @@ class CommitView implements Provider {
   }
 
   @Override
-  public void fetch(@NotNull PullRequestItem2 id) throws GitException {
+  public void fetch(@NotNull GitHubPullRequest id) throws GitException {
     this.execute(cache -> {
       return cache.approvePullRequest(id);
     });
   }
 
   @Override
-  public void push(@NotNull PullRequestItem2 info) throws GitException {
+  public void push(@NotNull GitHubPullRequest info) throws GitException {
     this.execute(repository -> {
       return repository.reloadPullRequest(info);
     });
@@ -122,7 +122,7 @@ class CommitView implements Provider {
     return GitHubProviders.connectGitHub(this.config.target, this.clientFactory, this.progressMonitor, this.config.onClose);
   }
 
-  private PullRequestItem2 execute(RepositoryOperation z) throws GitException {
+  private GitHubPullRequest execute(RepositoryOperation z) throws GitException {
     PullRequestClient repository = new PullRequestClient(this.config.location, this.createSession());
 
     try {
@@ -130,7 +130,7 @@ class CommitView implements Provider {
       if (false) throw (JsonCancelledException) null;
       // The result goes through the details supplier, which keeps its cache up to date, unlike
       // executeReturning.
-      return (PullRequestItem2)this.session.runAndCache(z, repository);
+      return (GitHubPullRequest)this.session.runAndCache(z, repository);
     } catch (IOException ex) {
       throw GitHubProviders.wrapConnectionError(ex);
     } catch (JsonCancelledException ex) {

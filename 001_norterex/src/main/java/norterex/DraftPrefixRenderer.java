@@ -17,7 +17,7 @@ class DraftPrefixRenderer extends PullRequestItemBase {
     @Override
     public void describe(@NotNull ValueSink out, @NotNull DateFormatFactory formatter) {
         // The prefix must be written before the link so it appears in front of it.
-        if (((PullRequestItem2)reference.getEdge()).isDraft()) {
+        if (((GitHubPullRequest)reference.getEdge()).isDraft()) {
             out.setUrl("(draft) ");
         }
 

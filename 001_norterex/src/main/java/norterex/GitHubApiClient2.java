@@ -211,7 +211,7 @@ public class GitHubApiClient2 {
             progressMonitor));
   }
 
-  public List<PullRequestItem2> listPullRequestComments(
+  public List<GitHubPullRequest> listPullRequestComments(
       @NotNull String pullRequestId, @Nullable Integer limit, @NotNull RetryCounter counter)
       throws IOException {
     if (limit == null) {
@@ -223,7 +223,7 @@ public class GitHubApiClient2 {
     return query.comments;
   }
 
-  public @Nullable PullRequestItem2 closePullRequest(@NotNull String pullRequestId, Integer limit)
+  public @Nullable GitHubPullRequest closePullRequest(@NotNull String pullRequestId, Integer limit)
       throws IOException {
     if (limit == null) {
       limit = 100;
@@ -342,7 +342,7 @@ public class GitHubApiClient2 {
     }
   }
 
-  public @Nullable PullRequestItem2 createPullRequest(
+  public @Nullable GitHubPullRequest createPullRequest(
       String authorEmail,
       String authorName,
       String targetBranchID,
@@ -388,7 +388,7 @@ public class GitHubApiClient2 {
     }
   }
 
-  public @Nullable PullRequestItem2 getPullRequest(
+  public @Nullable GitHubPullRequest getPullRequest(
       @NotNull String nodeId, @Nullable Integer commentLimit) throws IOException {
     if (commentLimit == null) {
       commentLimit = 100;
@@ -405,7 +405,7 @@ public class GitHubApiClient2 {
     }
   }
 
-  public @Nullable PullRequestItem2 approvePullRequest(
+  public @Nullable GitHubPullRequest approvePullRequest(
       @NotNull String pullRequestId,
       @NotNull String reviewText,
       @NotNull PullRequestReviewEvent event,
@@ -426,7 +426,7 @@ public class GitHubApiClient2 {
     }
   }
 
-  public @Nullable PullRequestItem2 mergePullRequest(
+  public @Nullable GitHubPullRequest mergePullRequest(
       @NotNull String pullRequestId,
       @NotNull PullRequestMergeMethod mergeMethod,
       @Nullable String headline,
@@ -451,7 +451,7 @@ public class GitHubApiClient2 {
 
   public @NotNull CommentItem2 addPullRequestReviewComment(
       GitHubRepository repository,
-      PullRequestItem2 pullRequest,
+      GitHubPullRequest pullRequest,
       @NotNull String relPath,
       @NotNull String remoteBranchName,
       int lineNr,
@@ -482,7 +482,7 @@ public class GitHubApiClient2 {
 
   public SimpleActivityItem addPullRequestIssueComment(
       GitHubRepository repository,
-      PullRequestItem2 pullRequest,
+      GitHubPullRequest pullRequest,
       @NotNull String pullRequestId,
       @NotNull String body)
       throws IOException {
@@ -521,7 +521,7 @@ public class GitHubApiClient2 {
   }
 
   public @NotNull CommentItem2 getPullRequestReviewComment(
-      @NotNull GitHubRepository repository, PullRequestItem2 pullRequest, String commentId)
+      @NotNull GitHubRepository repository, GitHubPullRequest pullRequest, String commentId)
       throws IOException {
     try {
       FutureContinuation<PullRequestReviewComment> continuation = new FutureContinuation<>();
@@ -665,7 +665,7 @@ public class GitHubApiClient2 {
    * valid object id, or when either anchor is missing. Callers have to tolerate pull requests
    * being skipped.
    */
-  static @Nullable PullRequestItem2 toPullRequest(PullRequest pullRequest) {
+  static @Nullable GitHubPullRequest toPullRequest(PullRequest pullRequest) {
     String id = pullRequest.getId();
     long number = (long) pullRequest.getNumber();
     String title = pullRequest.getTitle();
@@ -789,7 +789,7 @@ public class GitHubApiClient2 {
       mergeInfo = MergeInfo.unknown__;
     }
 
-    return new PullRequestItem2(
+    return new GitHubPullRequest(
         key,
         id,
         target,
@@ -919,8 +919,8 @@ public class GitHubApiClient2 {
   static @Nullable SimpleActivityItem toIssueComment(
       IssueComment comment,
       GitHubRepository repository,
-      PullRequestItem2 item,
-      Function<PullRequestItem2, Sha1Digest> commitId) {
+      GitHubPullRequest item,
+      Function<GitHubPullRequest, Sha1Digest> commitId) {
     Object databaseId = comment.getDatabaseId();
     // databaseId arrives as either a Long or an Integer, depending on its size. The Integer case
     // is widened to long, for example 42 becomes 42L. Any other type fails the cast.
@@ -948,8 +948,8 @@ public class GitHubApiClient2 {
   static @Nullable CommentItem2 toReviewComment(
       PullRequestReviewComment comment,
       GitHubRepository repository,
-      PullRequestItem2 pullRequest,
-      Function<PullRequestItem2, Sha1Digest> commitId) {
+      GitHubPullRequest pullRequest,
+      Function<GitHubPullRequest, Sha1Digest> commitId) {
     Object databaseId = comment.getDatabaseId();
     long commentId = databaseId instanceof Long ? (long) databaseId : (int) databaseId;
     Sha1Digest id = commitId.apply(pullRequest);

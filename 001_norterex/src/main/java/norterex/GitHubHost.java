@@ -244,7 +244,7 @@ public class GitHubHost
    */
   protected Action createTask(@NotNull GitHubPullRequestReference reference, @NotNull SourceSelection selection) {
     // draft pull requests can't be merged
-    return ((PullRequestItem2)reference.getEdge()).isDraft() ? null : new GitHubMergePullRequestAction(reference, selection, this.actionEnvironment, this.commandHandler, this.getKind(), this.serviceLocator, this);
+    return ((GitHubPullRequest)reference.getEdge()).isDraft() ? null : new GitHubMergePullRequestAction(reference, selection, this.actionEnvironment, this.commandHandler, this.getKind(), this.serviceLocator, this);
   }
 
   @Override

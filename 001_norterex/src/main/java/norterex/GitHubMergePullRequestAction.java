@@ -46,7 +46,7 @@ final class GitHubMergePullRequestAction extends Action
                 .getDirection() == Direction.inout;
         GitHubMergePullRequestPage dialog = new GitHubMergePullRequestPage(
                 this.repository,
-                ((PullRequestItem2) this.sourceAction
+                ((GitHubPullRequest) this.sourceAction
                         .getEdge()).getLabel(),
                 this.context,
                 this.mergeOptions,

@@ -11,7 +11,7 @@ public class GitHubPullRequestReference extends DirectedRelation
 	public static @NotNull GitHubPullRequestReference create (
 		@NotNull GitHubRepository  repository,
 		@NotNull Direction direction,
-		@NotNull PullRequestItem2    edge )
+		@NotNull GitHubPullRequest    edge )
 	{
 		return new GitHubPullRequestReference( repository, direction, edge );
 	}
@@ -19,7 +19,7 @@ public class GitHubPullRequestReference extends DirectedRelation
 	private GitHubPullRequestReference (
 		@NotNull GitHubRepository  repository,
 		@NotNull Direction direction,
-		@NotNull PullRequestItem2    edge )
+		@NotNull GitHubPullRequest    edge )
 	{
 		super( repository, direction, edge );
 	}

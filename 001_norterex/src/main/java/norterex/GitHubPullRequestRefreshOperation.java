@@ -37,9 +37,9 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 		@NotNull ShellScope                            messages )
 		throws IOException, GitException
 	{
-		PullRequestItem2 item = (PullRequestItem2) pullRequest.getEdge();
+		GitHubPullRequest item = (GitHubPullRequest) pullRequest.getEdge();
 
-		RepositoryRef2 ref = ( (PullRequestItem2) pullRequest.getEdge() ).getBranchRef();
+		RepositoryRef2 ref = ( (GitHubPullRequest) pullRequest.getEdge() ).getBranchRef();
 
 		// The pull request is reloaded through a client for the repository of its branch ref, not
 		// the one passed in.

@@ -290,7 +290,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 					BiFunction <GitHubPullRequestReference, Direction, GitHubPullRequestReference> fn = ( reference, direction ) -> GitHubPullRequestReference.create(
 							(GitHubRepository) reference.getRepository(),
 							direction,
-							(PullRequestItem2) reference.getEdge() );
+							(GitHubPullRequest) reference.getEdge() );
 
 					Set directed = mergeDirections( incoming, repositories, fn );
 
@@ -350,8 +350,8 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 			// still exist on the server.
 			if ( commentLimit >= 1 )
 			{
-				MultiMap <GitHubRepository, PullRequestItem2> fetched = MultiMap.newDefaultMultimap();
-				Map <PullRequestItem2, Sha1Digest>           commitsByItem    = new HashMap <PullRequestItem2, Sha1Digest>();
+				MultiMap <GitHubRepository, GitHubPullRequest> fetched = MultiMap.newDefaultMultimap();
+				Map <GitHubPullRequest, Sha1Digest>           commitsByItem    = new HashMap <GitHubPullRequest, Sha1Digest>();
 				for ( Sha1Digest id : pullRequestRefs.keySet() )
 				{
 					PullRequestRef ref = pullRequestRefs.get( id );
@@ -373,7 +373,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 						continue;
 					}
 
-					PullRequestItem2 item = (PullRequestItem2) pr.getEdge();
+					GitHubPullRequest item = (GitHubPullRequest) pr.getEdge();
 
 					fetched.put( repository, item );
 
@@ -514,7 +514,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 	private static List wrapPullRequests ( GitHubRepository repository, List pullRequests )
 	{
 		List <GitHubPullRequestReference> items = new ArrayList <GitHubPullRequestReference>();
-		for ( PullRequestItem2 item : ( (List <PullRequestItem2>) pullRequests ) )
+		for ( GitHubPullRequest item : ( (List <GitHubPullRequest>) pullRequests ) )
 		{
 			//noinspection ObjectAllocationInLoop
 			items.add( GitHubPullRequestReference.create(
@@ -684,7 +684,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 			throw e;
 		}
 
-		for ( PullRequestItem2 item : (List <PullRequestItem2>) upstreamResult.getItems() )
+		for ( GitHubPullRequest item : (List <GitHubPullRequest>) upstreamResult.getItems() )
 		{
 			if ( !Objects.equals( info.getRepository3(), item.getRepository().getProvider() ) )
 			{

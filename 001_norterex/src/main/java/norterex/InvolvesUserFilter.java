@@ -16,7 +16,7 @@ class InvolvesUserFilter implements PullRequestFilter {
     }
 
     @Override
-    public boolean matches(@NotNull PullRequestItem2 item) {
+    public boolean matches(@NotNull GitHubPullRequest item) {
         return Objects.equals(user, item.getFilter()) || item.getLabels().contains(user) || item.getAssignees().contains(user);
     }
 

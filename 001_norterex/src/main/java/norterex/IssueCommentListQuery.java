@@ -23,7 +23,7 @@ class IssueCommentListQuery implements ChildTransformer {
 		"query($q: String!, $first: Int!, $after: String, $limit: Int!) { search(query: $q, type: ISSUE, first: $first, after: $after) " +
 		"{ pageInfo { endCursor hasNextPage } nodes { ...PullRequest } } } " + PullRequest.FRAGMENT_DEFINITIONS;
 
-	final List<PullRequestItem2> comments = new ArrayList<>();
+	final List<GitHubPullRequest> comments = new ArrayList<>();
 
 	private final SgGitHubClient client;
 	private final String query;
@@ -67,7 +67,7 @@ class IssueCommentListQuery implements ChildTransformer {
 		for (Object node : GitHubQueries.nodes(search)) {
 			// Search results that are no pull requests come as empty objects.
 			if (node != null && ((JSONObject)node).get("id") != null) {
-				PullRequestItem2 pullRequest = GitHubApiClient2.toPullRequest(PullRequest.fromJson((JSONObject)node));
+				GitHubPullRequest pullRequest = GitHubApiClient2.toPullRequest(PullRequest.fromJson((JSONObject)node));
 				if (pullRequest != null) {
 					comments.add(pullRequest);
 				}

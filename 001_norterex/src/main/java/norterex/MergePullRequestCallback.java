@@ -52,7 +52,7 @@ class MergePullRequestCallback extends OptionHandler2 {
             // listener refreshes that repository afterwards.
             RunnerJob job = new RunnerJob(
                     owner.repository,
-                    ((PullRequestItem2) owner.sourceAction
+                    ((GitHubPullRequest) owner.sourceAction
                             .getEdge()).getBranchRef()
                             .getProvider(),
                     refresh,

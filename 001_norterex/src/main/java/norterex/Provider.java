@@ -43,13 +43,13 @@ public interface Provider {
 	 *
 	 * @param item    item
 	 */
-	void fetch(@NotNull PullRequestItem2 item) throws GitException;
+	void fetch(@NotNull GitHubPullRequest item) throws GitException;
 
 	/**
 	 * Pushes the given item.
 	 *
 	 * @param item    item
 	 */
-	void push(@NotNull final PullRequestItem2 item) throws GitException;
+	void push(@NotNull final GitHubPullRequest item) throws GitException;
 
 }

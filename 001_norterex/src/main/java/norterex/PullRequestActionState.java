@@ -50,8 +50,8 @@ public class PullRequestActionState {
         RefListing refs = repository.fetchRefs(PullRequestQuery.ofBranches(base, out));
         AuthorName viewer = refs.head;
         List commits = refs.branches;
-        List<PullRequestItem2> viewerActiveItems = refs.tags;
-        PullRequestItem2 matchingPullRequest;
+        List<GitHubPullRequest> viewerActiveItems = refs.tags;
+        GitHubPullRequest matchingPullRequest;
         PullRequestAssignment status;
         // At most one active item is expected; more than one fails the assertion, and the detail
         // message lists every item's config, source and target.

@@ -35,10 +35,10 @@ public class PullRequestCache {
      * or appears among its labels or assignees.
      */
     @NotNull
-    public static List<PullRequestItem2> listPullRequests(CommitDetails details) {
+    public static List<GitHubPullRequest> listPullRequests(CommitDetails details) {
         AuthorName cachedAuthor = details.author;
 
-        return streamOfType(details, PullRequestItem2.class).filter(pr -> {
+        return streamOfType(details, GitHubPullRequest.class).filter(pr -> {
             if (!pr.isLocked()) {
                 return false;
             }
@@ -78,10 +78,10 @@ public class PullRequestCache {
      * @throws IOException if the query returned too many pull requests
      */
     @NotNull
-    public synchronized List<PullRequestItem2> queryPullRequests(@NotNull SearchResult query) throws IOException {
+    public synchronized List<GitHubPullRequest> queryPullRequests(@NotNull SearchResult query) throws IOException {
         // Merging happens before the flag check, so the cache is updated even when the method then
         // throws.
-        List<PullRequestItem2> returned = removeStale(query.getItems());
+        List<GitHubPullRequest> returned = removeStale(query.getItems());
 
         if (query.getFlag()) {
             throw new IOException("Query returns too many pull requests");
@@ -135,7 +135,7 @@ public class PullRequestCache {
         SearchResult result =
             fetchPullRequests(filter, refresh, limit, client);
 
-        List<PullRequestItem2> items = new ArrayList<>(result.getItems());
+        List<GitHubPullRequest> items = new ArrayList<>(result.getItems());
         boolean flag = result.getFlag();
 
         // A second fetch runs only when the repository info has an upstream; it uses the same
@@ -145,7 +145,7 @@ public class PullRequestCache {
                 fetchPullRequests(filter, refresh, limit, client);
 
             /* Only a subset of upstream PRs is relevant here: */
-            for (PullRequestItem2 item: (List<PullRequestItem2>) upstreamResult.getItems()) {
+            for (GitHubPullRequest item: (List<GitHubPullRequest>) upstreamResult.getItems()) {
                 // Only upstream pull requests whose repository equals the local one are added.
                 if (Objects.equals(item.getRepository().getProvider(), local) ) {
                     items.add(item);
@@ -183,12 +183,12 @@ public class PullRequestCache {
         SearchResult searchResult = (SearchResult) response.first;
         GitHubRepositoryInfo repositoryInfo = (GitHubRepositoryInfo) response.second;
 
-        List<PullRequestItem2> items = new ArrayList<>(searchResult.getItems());
+        List<GitHubPullRequest> items = new ArrayList<>(searchResult.getItems());
         removeStale(items);
 
         GitHubRepository repository = repositoryInfo.getRepository3();
 
-        Predicate<PullRequestItem2> predicate = item -> {
+        Predicate<GitHubPullRequest> predicate = item -> {
             // Items of other repositories are never listed or rechecked here.
             if (!repository.equals(item.getConfig().getCommit())) {
                 /* We are interested in a single repo only: */
@@ -206,7 +206,7 @@ public class PullRequestCache {
         // Titles cached and matching the predicate but absent from the fresh result; for example,
         // cached {A, B, C} with fetched {A, C} leaves {B}.
         Set<String> stale = CollectionUtils.difference(
-            streamOf(PullRequestItem2.class).filter(predicate)
+            streamOf(GitHubPullRequest.class).filter(predicate)
                 .map(DatedItem::getTitle)
                 .collect(Collectors.toSet()),
             titles
@@ -237,7 +237,7 @@ public class PullRequestCache {
         }
 
 
-        List<PullRequestItem2> remaining = streamOf(PullRequestItem2.class)
+        List<GitHubPullRequest> remaining = streamOf(GitHubPullRequest.class)
             .filter(predicate)
             .sorted(Comparator.comparingLong(ScanSnapshot::getTimestamp))
             .collect(Collectors.toList());
@@ -279,11 +279,11 @@ public class PullRequestCache {
     /**
      * Merges the items into the cache, then removes those that are not locked.
      */
-    private List<PullRequestItem2> removeStale(
-        List<PullRequestItem2> items
+    private List<GitHubPullRequest> removeStale(
+        List<GitHubPullRequest> items
     ) {
         // Returns the merged items, including cached ones kept because they were newer.
-        List<PullRequestItem2> ignored = mergeWithCache(items);
+        List<GitHubPullRequest> ignored = mergeWithCache(items);
 
         updateCache( state -> state.update(
             (BiConsumer<Map, Map>) (poolByTitle, ignored0) -> ignored.forEach(item -> {

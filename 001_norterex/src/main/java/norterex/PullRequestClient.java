@@ -82,13 +82,13 @@ public class PullRequestClient {
         Assert.isTrue(gitHubApi.checkNodeType(historyRef).equals(historyRef));
     }
 
-    public PullRequestItem2 fetchPullRequest (final @NotNull String pullRequestId) throws IOException {
-        final ObjectHolder<PullRequestItem2> holder = new ObjectHolder<>();
+    public GitHubPullRequest fetchPullRequest (final @NotNull String pullRequestId) throws IOException {
+        final ObjectHolder<GitHubPullRequest> holder = new ObjectHolder<>();
         holder.swapValue(gitHubApi.getPullRequest(pullRequestId, Integer.valueOf(100)));
-        return (PullRequestItem2) unwrapResult(holder);
+        return (GitHubPullRequest) unwrapResult(holder);
     }
 
-    public @NotNull PullRequestItem2 createPullRequest (
+    public @NotNull GitHubPullRequest createPullRequest (
         final @NotNull GitHubRepository targetRepo,
         final @NotNull String title,
         final @NotNull String srcRefName,
@@ -114,15 +114,15 @@ public class PullRequestClient {
         // here, not a clone URL.
         final String baseRepositoryId = fetchRepositoryOn(targetRepo, UrlScheme.HTTPS).getTitle();
 
-        final ObjectHolder<PullRequestItem2> objectHolder = new ObjectHolder<>();
+        final ObjectHolder<GitHubPullRequest> objectHolder = new ObjectHolder<>();
         objectHolder.swapValue(gitHubApi.createPullRequest(title, head, dstRefName, baseRepositoryId, body, draft, Integer.valueOf(100)));
-        return (PullRequestItem2) unwrapResult(objectHolder);
+        return (GitHubPullRequest) unwrapResult(objectHolder);
     }
 
-    public @NotNull PullRequestItem2 approvePullRequest (final @NotNull PullRequestItem2 pullRequest) throws IOException {
+    public @NotNull GitHubPullRequest approvePullRequest (final @NotNull GitHubPullRequest pullRequest) throws IOException {
         final String pullRequestId = pullRequest.getTitle();
 
-        final ObjectHolder<PullRequestItem2> objectHolder = new ObjectHolder<>();
+        final ObjectHolder<GitHubPullRequest> objectHolder = new ObjectHolder<>();
         objectHolder.swapValue(gitHubApi.approvePullRequest(
                 pullRequestId,
                 String.valueOf(((ValueHolder) pullRequest.getRepository().getOptions()).getValueOrThrow()),
@@ -130,10 +130,10 @@ public class PullRequestClient {
                 Integer.valueOf(100)
         ));
 
-        return (PullRequestItem2) unwrapResult(objectHolder);
+        return (GitHubPullRequest) unwrapResult(objectHolder);
     }
 
-    public @NotNull PullRequestItem2 mergePullRequest (final @NotNull PullRequestItem2 pullRequest, final @Nullable String commitMessage, final @NotNull ReviewStateRef mergeMethod) throws IOException {
+    public @NotNull GitHubPullRequest mergePullRequest (final @NotNull GitHubPullRequest pullRequest, final @Nullable String commitMessage, final @NotNull ReviewStateRef mergeMethod) throws IOException {
         // Merging is only allowed for pull requests whose branch provider is this client's
         // repository.
         Assert.isTrue(pullRequest.getBranchRef().getProvider().equals(repository));
@@ -142,7 +142,7 @@ public class PullRequestClient {
 
         final String pullRequestId = pullRequest.getTitle();
 
-        final ObjectHolder<PullRequestItem2> objectHolder = new ObjectHolder<>();
+        final ObjectHolder<GitHubPullRequest> objectHolder = new ObjectHolder<>();
         final PullRequestMergeMethod mergeMethod2 =
             switch (mergeMethod) { // Important: `switch` must be exhaustive, so that all ReviewStateRef constants are translated to PullRequestMergeMethod.
                 case merge -> PullRequestMergeMethod.MERGE;
@@ -156,7 +156,7 @@ public class PullRequestClient {
                 titleAndBody.second,
                 100));
 
-        final PullRequestItem2 response = (PullRequestItem2) unwrapResult(objectHolder);
+        final GitHubPullRequest response = (GitHubPullRequest) unwrapResult(objectHolder);
 
         // A successful response is not enough; the pull request must also report itself as merged,
         // otherwise this fails.
@@ -167,19 +167,19 @@ public class PullRequestClient {
         return response;
     }
 
-    public @NotNull PullRequestItem2 reloadPullRequest (final @NotNull PullRequestItem2 pullRequest) throws IOException {
+    public @NotNull GitHubPullRequest reloadPullRequest (final @NotNull GitHubPullRequest pullRequest) throws IOException {
         final String pullRequestId = pullRequest.getTitle();
-        return (PullRequestItem2) unwrapResult(new ObjectHolder<>(gitHubApi.closePullRequest(pullRequestId, Integer.valueOf(100))));
+        return (GitHubPullRequest) unwrapResult(new ObjectHolder<>(gitHubApi.closePullRequest(pullRequestId, Integer.valueOf(100))));
     }
 
-    public CommentItem2 addComment (final @NotNull String body, final @NotNull PullRequestItem2 pullRequest) throws IOException {
+    public CommentItem2 addComment (final @NotNull String body, final @NotNull GitHubPullRequest pullRequest) throws IOException {
         final ObjectHolder<CommentItem2> objectHolder = new ObjectHolder<>();
         objectHolder.swapValue(gitHubApi.getPullRequestReviewComment(repository, pullRequest, body));
         return (CommentItem2) unwrapResult(objectHolder);
     }
 
     public @NotNull List<@NotNull ActivityItem> fetchPullRequestsBatch (
-        final @NotNull Collection<@NotNull PullRequestItem2> items,
+        final @NotNull Collection<@NotNull GitHubPullRequest> items,
         final @NotNull Function deps,
         final @Nullable Integer pageSize,
         final @Nullable Integer retryLimit
@@ -193,8 +193,8 @@ public class PullRequestClient {
 
         // Duplicate ids keep the last item in the map, while the id list still holds every
         // occurrence.
-        final Map<String, PullRequestItem2> id2pullrequest = new HashMap<>();
-        for (final PullRequestItem2 prev : items) {
+        final Map<String, GitHubPullRequest> id2pullrequest = new HashMap<>();
+        for (final GitHubPullRequest prev : items) {
             final String id = prev.getTitle();
             ids.add(id);
             id2pullrequest.put(id, prev);
@@ -204,7 +204,7 @@ public class PullRequestClient {
     }
 
     public @NotNull SimpleActivityItem addReview (
-        final @NotNull PullRequestItem2 pullRequest,
+        final @NotNull GitHubPullRequest pullRequest,
         final @NotNull String text
     ) throws IOException {
         final String pullRequestId = pullRequest.getTitle();
@@ -216,7 +216,7 @@ public class PullRequestClient {
     }
 
     public @NotNull CommentItem2 addReviewComment (
-        final @NotNull PullRequestItem2 pullRequest,
+        final @NotNull GitHubPullRequest pullRequest,
         final @NotNull FsPath fsPath,
         final @NotNull Integer line,
         final @NotNull String text
@@ -308,7 +308,7 @@ public class PullRequestClient {
             builder.appendQueryString(queryBuilder);
         }
 
-        final List<PullRequestItem2> pullRequests = gitHubApi.listPullRequestComments(queryBuilder.toString(), pullRequestPageSize, retryCounter);
+        final List<GitHubPullRequest> pullRequests = gitHubApi.listPullRequestComments(queryBuilder.toString(), pullRequestPageSize, retryCounter);
         // The exhausted flag records whether retries ran out, so callers can tell the result may
         // be incomplete.
         return new Pair<>(new SearchResult(pullRequests, retryCounter.isExhausted()), repositoryInfo);

@@ -43,7 +43,7 @@ class PullRequestCommenter extends ReviewUpdater {
 	                           @NotNull ShellScope shellScope) throws IOException, GitException {
 		// A null result means the commit is not a known pull request ref or the repository has no
 		// collector; the other failures throw inside the lookup.
-		PullRequestItem2 pullRequest = findPullRequest(pullRequestKey, client, repositoryClient.openRepository().getHandle());
+		GitHubPullRequest pullRequest = findPullRequest(pullRequestKey, client, repositoryClient.openRepository().getHandle());
 		if (pullRequest == null) {
 			throw new GitException("Could not determine pull request to comment on", "Try to refresh the GitHub data.");
 		}
@@ -53,7 +53,7 @@ class PullRequestCommenter extends ReviewUpdater {
 	}
 	
 	@Nullable
-	private PullRequestItem2 findPullRequest(Sha1Digest commitId, PullRequestClient client, GitRepository repository) throws IOException, GitException {
+	private GitHubPullRequest findPullRequest(Sha1Digest commitId, PullRequestClient client, GitRepository repository) throws IOException, GitException {
 		// The map is keyed by commit id, so a commit that is not a pull request head gives null
 		// here.
 		PullRequestRef ref = (PullRequestRef) HostingDataCache.collectPullRequests(Repository4.read(repository, false), repository).get(commitId);
@@ -78,7 +78,7 @@ class PullRequestCommenter extends ReviewUpdater {
 		
 		// Used only for the error message.
 		long version = ref.getVersion();
-		PullRequestItem2 pullRequest = client.fetchPullRequest(((PullRequestItem2) ghRef.getEdge()).getTitle());
+		GitHubPullRequest pullRequest = client.fetchPullRequest(((GitHubPullRequest) ghRef.getEdge()).getTitle());
 		if (pullRequest == null)
 			throw new GitException("Pull request #" + version + " could not be read.");
 		

@@ -10,7 +10,7 @@ public interface PullRequestFilter extends PullRequestQuery {
     /**
      * Client-side check applied to fetched items, on top of the query string.
      */
-    boolean matches(@NotNull PullRequestItem2 item);
+    boolean matches(@NotNull GitHubPullRequest item);
 
     static PullRequestFilter involving(@NotNull AuthorName user) {
         return new InvolvesUserFilter(user);

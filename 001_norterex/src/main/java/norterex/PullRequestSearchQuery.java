@@ -29,8 +29,8 @@ class PullRequestSearchQuery implements ChildTransformer {
 	private final SgGitHubClient client;
 	private final GitHubRepository repository;
 	private final List<String> ids;
-	private final Map<String, PullRequestItem2> idToPullRequest;
-	private final Function<PullRequestItem2, Sha1Digest> commitOf;
+	private final Map<String, GitHubPullRequest> idToPullRequest;
+	private final Function<GitHubPullRequest, Sha1Digest> commitOf;
 	private final int limit;
 	private final RetryCounter counter;
 	@Nullable
@@ -40,7 +40,7 @@ class PullRequestSearchQuery implements ChildTransformer {
 	 * @param commitOf the commit that the comments of a pull request refer to
 	 */
 	PullRequestSearchQuery(@NotNull SgGitHubClient client, @NotNull GitHubRepository repository, @NotNull List<String> ids,
-	                       @NotNull Map<String, PullRequestItem2> idToPullRequest, @NotNull Function<PullRequestItem2, Sha1Digest> commitOf,
+	                       @NotNull Map<String, GitHubPullRequest> idToPullRequest, @NotNull Function<GitHubPullRequest, Sha1Digest> commitOf,
 	                       int limit, @NotNull RetryCounter counter, @Nullable Runnable errorCallback) {
 		this.client = client;
 		this.repository = repository;
@@ -111,7 +111,7 @@ class PullRequestSearchQuery implements ChildTransformer {
 
 		for (int n = 0; n < requested.size(); n++) {
 			String id = requested.get(n);
-			PullRequestItem2 pullRequest = idToPullRequest.get(id);
+			GitHubPullRequest pullRequest = idToPullRequest.get(id);
 			JSONObject node = (JSONObject)data.get("p" + n);
 			if (node == null || pullRequest == null) {
 				continue;

@@ -83,7 +83,7 @@ public class PullRequestTimeline
     * The new event's id is one above the current sequence number, which is what advanceTo
     * compares; for example current at 3 yields an event with id 4.
     */
-   static PullRequestTimeline appendEvent(@NotNull GitHubRepository sourceId, @NotNull GitHubRepository targetId, @NotNull AuthorName author, @NotNull List<PullRequestItem2> pullRequests, @NotNull ProviderType provider, @NotNull PullRequestTimeline current, @NotNull Remote remote)
+   static PullRequestTimeline appendEvent(@NotNull GitHubRepository sourceId, @NotNull GitHubRepository targetId, @NotNull AuthorName author, @NotNull List<GitHubPullRequest> pullRequests, @NotNull ProviderType provider, @NotNull PullRequestTimeline current, @NotNull Remote remote)
    {
       final PullRequestRecord event = new PullRequestRecord(current.sequenceNumber() + 1, sourceId, targetId, author, pullRequests, provider, remote);
       // A null metadata argument makes build reuse the current timeline's metadata.
@@ -198,7 +198,7 @@ public class PullRequestTimeline
          // ignored refs and once among the remote items.
          Map<CommitRef3, PullRequestReview> reviewsByName = ((Set<PullRequestReview>) info.getIgnoredRefs()).stream().collect(Collectors.toMap(r -> r.getRef(), r -> r));
          Map<CommitRef3, PullRequestReviewBase> activitiesByName = info.getRemoteItems().stream().collect(Collectors.toMap(r -> r.getRef(), r -> r));
-         for (PullRequestItem2 snapshot : (List<PullRequestItem2>) event.reviewers)
+         for (GitHubPullRequest snapshot : (List<GitHubPullRequest>) event.reviewers)
          {
             Assertions.requireNotNull(snapshot.getName());
             final boolean processedInSource = Objects.equals(snapshot.getBranchRef().getProvider(), targetId);
@@ -264,7 +264,7 @@ public class PullRequestTimeline
       }
    }
 
-   private static @NotNull PullRequestItem createItem(@NotNull PullRequestMetadata version, @NotNull PullRequestRecord event, @NotNull Map<CommitRef3, PullRequestReview> reviewsByName, @NotNull Map<CommitRef3, PullRequestReviewBase> activitiesByName, @NotNull PullRequestItem2 pullRequest, boolean anchorToSourceBranch, @NotNull GitHubRepository branchRef)
+   private static @NotNull PullRequestItem createItem(@NotNull PullRequestMetadata version, @NotNull PullRequestRecord event, @NotNull Map<CommitRef3, PullRequestReview> reviewsByName, @NotNull Map<CommitRef3, PullRequestReviewBase> activitiesByName, @NotNull GitHubPullRequest pullRequest, boolean anchorToSourceBranch, @NotNull GitHubRepository branchRef)
    {
       // The remote-tracking fallback applies only when this property is set; a local ref match in
       // reviewsByName always yields outgoing.
@@ -286,7 +286,7 @@ public class PullRequestTimeline
       return createItemWithDirection(version, event, reviewsByName, activitiesByName, pullRequest, direction, ref, branchRef);
    }
 
-   private static @NotNull PullRequestItem createItemWithDirection(@NotNull PullRequestMetadata version, @NotNull PullRequestRecord event, @NotNull Map<CommitRef3, PullRequestReview> reviewsByName, @NotNull Map<CommitRef3, PullRequestReviewBase> activitiesByName, @NotNull PullRequestItem2 pullRequest, PullRequestDirection direction, CommitRef3 ref, @NotNull GitHubRepository branchRef)
+   private static @NotNull PullRequestItem createItemWithDirection(@NotNull PullRequestMetadata version, @NotNull PullRequestRecord event, @NotNull Map<CommitRef3, PullRequestReview> reviewsByName, @NotNull Map<CommitRef3, PullRequestReviewBase> activitiesByName, @NotNull GitHubPullRequest pullRequest, PullRequestDirection direction, CommitRef3 ref, @NotNull GitHubRepository branchRef)
    {
       // The chosen ref must be a branch.
       Assertions.assertTrue(ref.isBranch());
@@ -339,7 +339,7 @@ public class PullRequestTimeline
    }
 
    @Nullable
-   private static ReviewStatus reviewStatusOf(@NotNull PullRequestRecord event, PullRequestItem2 pullRequest)
+   private static ReviewStatus reviewStatusOf(@NotNull PullRequestRecord event, GitHubPullRequest pullRequest)
    {
       // Pending review wins over changes requested, which wins over mere assignment; with none of
       // these the status is null.
@@ -362,7 +362,7 @@ public class PullRequestTimeline
       return status;
    }
 
-   private static boolean isAuthor(AuthorName user, PullRequestItem2 pullRequest)
+   private static boolean isAuthor(AuthorName user, GitHubPullRequest pullRequest)
    {
       AuthorName item = pullRequest.getFilter();
       return Objects.equals(item, user);

@@ -33,12 +33,12 @@ class ReviewStateUpdate extends AbstractRefreshOperation
                              Flag executor,
                              @NotNull ShellScope scope) throws IOException, GitException
   {
-    // Both casts assume the reference holds a PullRequestItem2 whose branch repository is a
+    // Both casts assume the reference holds a GitHubPullRequest whose branch repository is a
     // GitHubRepository.
-    final PullRequestItem2 pullRequest = (PullRequestItem2)reference.getEdge();
+    final GitHubPullRequest pullRequest = (GitHubPullRequest)reference.getEdge();
     // The client is obtained for the pull request's own repository.
     final PullRequestClient reviewUpdater = (PullRequestClient)ReviewUpdater.createGitHubClient(
-      true, services, source, (GitHubRepository)((PullRequestItem2)reference.getEdge()).getBranchRef()
+      true, services, source, (GitHubRepository)((GitHubPullRequest)reference.getEdge()).getBranchRef()
         .getProvider(), services.getNotifier(), scope).first;
     // Submits the merge with the optional message and the given review state; IOException and
     // GitException propagate to the caller.

@@ -13,7 +13,7 @@ public class SimpleActivityItem extends ActivityItem
                             @NotNull Date createdAt,
                             @NotNull AuthorName author,
                             @NotNull String nodeId,
-                            @NotNull PullRequestItem2 details)
+                            @NotNull GitHubPullRequest details)
   {
     // Plain activities are never editable, so false is passed unconditionally.
     super(repository, title, id, filesSha1Digest, createdAt, author, nodeId, false, details);

@@ -49,13 +49,13 @@ class GitHubPullRequestRefreshTest {
 
 	@Test
 	void refreshListsCreatedPullRequestWithItsComments() throws Exception {
-		PullRequestItem2 created = client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", "Body", false);
+		GitHubPullRequest created = client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", "Body", false);
 
 		PullRequestCache cache = new PullRequestCache();
 		SearchResult incoming = GitHubRefreshTask.fetchIncomingPullRequests(client, cache);
 		assertEquals(1, incoming.getItems().size());
 		GitHubPullRequestReference reference = (GitHubPullRequestReference) incoming.getItems().getFirst();
-		PullRequestItem2 listed = (PullRequestItem2) reference.getEdge();
+		GitHubPullRequest listed = (GitHubPullRequest) reference.getEdge();
 		assertEquals(created.getTitle(), listed.getTitle());
 		assertEquals("Add feature", listed.getLabel());
 		assertEquals(Direction.inout, reference.getDirection());
@@ -78,14 +78,14 @@ class GitHubPullRequestRefreshTest {
 		CommitDetails details = cache.getCache();
 		assertEquals("octo", details.author.getName());
 		assertEquals(new GitHubRepository("octo", "demo"), details.repositoryInfo.getRepository3());
-		List<PullRequestItem2> listed = PullRequestCache.listPullRequests(details);
+		List<GitHubPullRequest> listed = PullRequestCache.listPullRequests(details);
 		assertEquals(1, listed.size());
 		assertTrue(listed.getFirst().isDraft());
 	}
 
 	@Test
 	void closedPullRequestDropsOutOfTheRefresh() throws Exception {
-		PullRequestItem2 created = client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", null, false);
+		GitHubPullRequest created = client.createPullRequest(client.getRepository(), "Add feature", "feature", "main", null, false);
 		PullRequestCache cache = new PullRequestCache();
 		assertEquals(1, GitHubRefreshTask.fetchIncomingPullRequests(client, cache).getItems().size());
 

@@ -6,7 +6,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class PullRequestItem2 extends ScanSnapshot implements DatedItem
+public class GitHubPullRequest extends ScanSnapshot implements DatedItem
 {
   private final CommitSequenceKey id;
   @Nullable private final String title;
@@ -28,7 +28,7 @@ public class PullRequestItem2 extends ScanSnapshot implements DatedItem
    * base ref, navigable the draft flag, commentClient the locked flag, hashCode goes to the
    * superclass.
    */
-  public PullRequestItem2(@NotNull CommitSequenceKey id,
+  public GitHubPullRequest(@NotNull CommitSequenceKey id,
                           @Nullable String filesSha1Digest,
                           @NotNull RepositoryRef2 repository,
                           @NotNull HostedRepositoryLocation state,
@@ -124,8 +124,8 @@ public class PullRequestItem2 extends ScanSnapshot implements DatedItem
   @Override
   protected boolean isSameAs(ScanSnapshot yb)
   {
-    // Cast assumes the other snapshot is also a PullRequestItem2.
-    return this.draft == ((PullRequestItem2)yb).draft;
+    // Cast assumes the other snapshot is also a GitHubPullRequest.
+    return this.draft == ((GitHubPullRequest)yb).draft;
   }
 
   @Override // norterex.DatedItem
