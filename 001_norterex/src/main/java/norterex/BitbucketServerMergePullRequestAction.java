@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  */
 final class BitbucketServerMergePullRequestAction extends Action
 {
-  final PullRequestItem3 parent;
+  final BitbucketServerPullRequestReference parent;
   final SourceSelection pullRequest;
   final ActionContext2 connection;
   final ActionOptions resources;
   final RefreshListener4 refStore;
   final ServiceLocator repository;
 
-  public BitbucketServerMergePullRequestAction(@NotNull PullRequestItem3 parent,
+  public BitbucketServerMergePullRequestAction(@NotNull BitbucketServerPullRequestReference parent,
                                  @NotNull SourceSelection pullRequest,
                                  @NotNull ActionContext2 connection,
                                  @NotNull ActionOptions resources,

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Pull request provider for Bitbucket Server repositories. Only repository ids of type
- * RepositoryId3 are handled, and every view item it produces is a PullRequestItem3 wrapped in a
+ * RepositoryId3 are handled, and every view item it produces is a BitbucketServerPullRequestReference wrapped in a
  * RepositoryUpdateHandler.
  */
 public class BitbucketServerProvider extends AbstractPullRequestProvider {
@@ -147,7 +147,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
         Iterator iterator = this.sortNodes(items).iterator();
 
         while(iterator.hasNext()) {
-            PullRequestItem3 item = (PullRequestItem3)iterator.next();
+            BitbucketServerPullRequestReference item = (BitbucketServerPullRequestReference)iterator.next();
             result.add(new RepositoryUpdateHandler(item, linkCreator));
         }
 
@@ -193,7 +193,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
     public boolean addComment(@NotNull RepoPaths paths, @NotNull Sha1Digest sha, @NotNull BitbucketServerCache cache) {
         // The add comment action is offered only for commits that have a pull request node in this
         // cache. Otherwise the method returns false and no dialog opens.
-        PullRequestItem3 item = (PullRequestItem3)HostingDataCache.findNodeFor(sha, cache);
+        BitbucketServerPullRequestReference item = (BitbucketServerPullRequestReference)HostingDataCache.findNodeFor(sha, cache);
         if (item == null) {
             return false;
         } else {
@@ -231,7 +231,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
         return new PullRequestSync(refresh, account, context);
     }
 
-    protected Action createJob(@NotNull PullRequestItem3 item, @NotNull SourceSelection selection) {
+    protected Action createJob(@NotNull BitbucketServerPullRequestReference item, @NotNull SourceSelection selection) {
         return new BitbucketServerMergePullRequestAction(item, selection, this.credentials, this.httpClient, this.getKind(), this.account);
     }
 
@@ -244,7 +244,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
 
     @Override
     protected boolean isActionable(@NotNull DirectedRelation relation) {
-        return relation instanceof PullRequestItem3;
+        return relation instanceof BitbucketServerPullRequestReference;
     }
 
     @Override
@@ -280,7 +280,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
 
     @Override
     protected Action createActionFor(@NotNull DirectedRelation relation, @NotNull SourceSelection selection) {
-        return this.createJob((PullRequestItem3)relation, selection);
+        return this.createJob((BitbucketServerPullRequestReference)relation, selection);
     }
 
     @Override

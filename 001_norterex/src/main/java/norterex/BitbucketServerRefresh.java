@@ -195,8 +195,8 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
           CancelledException4.throwIfRaised(cancel);
 
-          final BiFunction<PullRequestItem3, Direction, PullRequestItem3> roleChange = (order, role) -> {
-            return PullRequestItem3.create((RepositoryId3)order.getRepository(), role, (BitbucketServerPullRequest)order.getEdge());
+          final BiFunction<BitbucketServerPullRequestReference, Direction, BitbucketServerPullRequestReference> roleChange = (order, role) -> {
+            return BitbucketServerPullRequestReference.create((RepositoryId3)order.getRepository(), role, (BitbucketServerPullRequest)order.getEdge());
           };
 
           store.updateSelection(mergeDirections(incomingItems, repositories, roleChange),
@@ -244,7 +244,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
         for (final Sha1Digest key : (Set<Sha1Digest>)refs.keySet()) {
           final PullRequestRef sharedRef = (PullRequestRef)refs.get(key);
-          final PullRequestItem3 wrapper = (PullRequestItem3)HostingDataCache.findRelation(store, sharedRef.getKey());
+          final BitbucketServerPullRequestReference wrapper = (BitbucketServerPullRequestReference)HostingDataCache.findRelation(store, sharedRef.getKey());
 
           if (wrapper == null) {
             LOG.warn("Pull request '" + sharedRef.getVersion() + "' present locally, but not on the Bitbucket server.");
@@ -352,7 +352,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
     CloneUrls knownForkUrl = null;
 
-    for (final PullRequestItem3 item : (List<PullRequestItem3>)result.getItems()) {
+    for (final BitbucketServerPullRequestReference item : (List<BitbucketServerPullRequestReference>)result.getItems()) {
       final BitbucketServerPullRequest request = (BitbucketServerPullRequest)item.getEdge();
 
       if (!ScanSnapshot.isUnbound(request)) {
@@ -393,7 +393,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
         .lsRemote(new TextualLocation(cloneUrl), "refs/pull-requests", OutputListener.ECHO, Flag.NONE, false);
     final Map map = refs.getRefs();
 
-    for (final PullRequestItem3 item : (List<PullRequestItem3>)internalItems) {
+    for (final BitbucketServerPullRequestReference item : (List<BitbucketServerPullRequestReference>)internalItems) {
       final BitbucketServerPullRequest request = (BitbucketServerPullRequest)item.getEdge();
 
       final CommitRef3 from = CommitRef3.fromName("refs/pull-requests/" + request.getConfig().getSequence() + "/from");
@@ -443,7 +443,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
         request.getDescription(),
         request.getName());
 
-      items.add(PullRequestItem3.create((RepositoryId3)item.getRepository(), item.getDirection(), newRequest));
+      items.add(BitbucketServerPullRequestReference.create((RepositoryId3)item.getRepository(), item.getDirection(), newRequest));
     }
 
     return new SearchResult(items, result.getFlag());
@@ -452,7 +452,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
   private static List toRoleItems(final RepositoryId3 repositoryId, final List orders) {
     final List roleOrders = new ArrayList();
     for (final BitbucketServerPullRequest order : (List<BitbucketServerPullRequest>)orders) {
-      roleOrders.add(PullRequestItem3.create(
+      roleOrders.add(BitbucketServerPullRequestReference.create(
         repositoryId,
         Objects.equals(order.getRepository().getProvider(), repositoryId) ? Direction.inout : Direction.in,
         order));
@@ -506,7 +506,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     for (final BitbucketServerPullRequest order : (List<BitbucketServerPullRequest>)outgoingSearch.getItems()) {
       // Keeps only the parent's pull requests whose source is this repository.
       if (!Objects.equals(repositoryInfo.getRepository4(), order.getRepository().getProvider())) continue;
-      list.add(PullRequestItem3.create(service.getRepository(), Direction.out, order));
+      list.add(BitbucketServerPullRequestReference.create(service.getRepository(), Direction.out, order));
     }
 
     return new SearchResult(list, outgoingSearch.getFlag());

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
  */
 class RefreshAction5 extends StashActionBase {
 
-	private final PullRequestItem3 owner;
+	private final BitbucketServerPullRequestReference owner;
 	private final String name;
 
 	public RefreshAction5(
-		@NotNull PullRequestItem3 owner,
+		@NotNull BitbucketServerPullRequestReference owner,
 		@Nullable String name,
 		ServiceLocator configuration) {
 		super(configuration);

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class RepositoryUpdateHandler extends PullRequestItemBase {
 
-	private final PullRequestItem3 owner;
+	private final BitbucketServerPullRequestReference owner;
 
 	public RepositoryUpdateHandler(
-		@NotNull PullRequestItem3 owner,
+		@NotNull BitbucketServerPullRequestReference owner,
 		@NotNull LinkCreator linkCreator) {
 		super(owner, linkCreator, PullRequestTerms.terms);
 		this.owner = owner;

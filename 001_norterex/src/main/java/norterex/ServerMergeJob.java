@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class ServerMergeJob extends AbstractRefreshOperation
 {
-  public ServerMergeJob(PullRequestItem3 parent,
+  public ServerMergeJob(BitbucketServerPullRequestReference parent,
                         @NotNull SourceSelection pullRequest,
                         @NotNull RefreshListener4 refStore,
                         @NotNull ServiceLocator repository,
@@ -29,7 +29,7 @@ class ServerMergeJob extends AbstractRefreshOperation
    *
    * @throws GitException For error merging.
    */
-  protected void runOperation(@NotNull PullRequestItem3 item, @NotNull ServiceLocator serviceLocator,
+  protected void runOperation(@NotNull BitbucketServerPullRequestReference item, @NotNull ServiceLocator serviceLocator,
                               @NotNull SourceSelection pullRequestSelection,
                               RepositoryClient repositoryClient, Flag cancelFlag,
                               @NotNull ShellScope defaultScope)
@@ -51,8 +51,8 @@ class ServerMergeJob extends AbstractRefreshOperation
                               @NotNull ShellScope defaultScope)
       throws GitException
   {
-    // Base-class entry point; assumes every object passed here is a PullRequestItem3.
-    runOperation( (PullRequestItem3)object, serviceLocator, sourceSelection, repositoryClient,
+    // Base-class entry point; assumes every object passed here is a BitbucketServerPullRequestReference.
+    runOperation( (BitbucketServerPullRequestReference)object, serviceLocator, sourceSelection, repositoryClient,
                   cancelFlag, defaultScope );
   }
 }

@@ -67,7 +67,7 @@ class StashActionFactory implements MergeFactory {
 	}
 
 	public HostingRepositoryTask createCommentOnMergeAction(
-		@NotNull PullRequestItem3 item,
+		@NotNull BitbucketServerPullRequestReference item,
 		@Nullable String comment,
 		@NotNull SourceSelection selection,
 		@NotNull RefreshListener4 refreshListener,
@@ -84,8 +84,8 @@ class StashActionFactory implements MergeFactory {
 		@NotNull RefreshListener4 refreshListener,
 		@NotNull ServiceLocator context,
 		@NotNull ShellScope scope) {
-		// The node must be a PullRequestItem3, or the cast throws ClassCastException.
-		return createCommentOnMergeAction((PullRequestItem3) node, comment, selection, refreshListener, context, scope);
+		// The node must be a BitbucketServerPullRequestReference, or the cast throws ClassCastException.
+		return createCommentOnMergeAction((BitbucketServerPullRequestReference) node, comment, selection, refreshListener, context, scope);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ class StashCommentAction extends StashActionBase {
 		@NotNull ShellScope scope) throws GitException {
 
 		// find the pull request node for this commit
-		PullRequestItem3 item = (PullRequestItem3) HostingDataCache.findNodeFor(commitId, provider.getState(ctx));
+		BitbucketServerPullRequestReference item = (BitbucketServerPullRequestReference) HostingDataCache.findNodeFor(commitId, provider.getState(ctx));
 		if (item == null) {
 			throw new GitException(
 				"Can't add comment to plain commit.",

@@ -5,16 +5,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A pull request tied to the repository it was read for and its direction seen from there.
  */
-public class PullRequestItem3 extends DirectedRelation {
+public class BitbucketServerPullRequestReference extends DirectedRelation {
   @NotNull
-  public static PullRequestItem3 create(
+  public static BitbucketServerPullRequestReference create(
     @NotNull RepositoryId3 id,
     @NotNull Direction role,
     @NotNull BitbucketServerPullRequest order) {
-    return new PullRequestItem3(id, role, order);
+    return new BitbucketServerPullRequestReference(id, role, order);
   }
 
-  private PullRequestItem3(
+  private BitbucketServerPullRequestReference(
     @NotNull RepositoryId3 id,
     @NotNull Direction role,
     @NotNull BitbucketServerPullRequest order) {
