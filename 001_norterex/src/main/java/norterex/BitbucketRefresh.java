@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BitbucketRefresh extends AbstractSyncPanel {
     private static final Logger2            log = Log.getLogger("norterex.bitbucket.log.refresh");
-    private static final IntegerProperty pullRequestPageLimit = new PullRequestPageLimitProp2();
+    private static final IntegerProperty pullRequestPageLimit = new BitbucketCloudPullRequestPageLimitProp();
     private static final IntegerProperty commentPageLimit	= new PullRequestCommentPageLimitProp();
 
 

@@ -7,7 +7,7 @@ import com.miratra.core.prop.QPropDescI;
  * Caps how many pages of pull requests are read for each repository listing; at least 1, default
  * 3.
  */
-class PullRequestPageLimitProp2 extends @QPropDescI(key="bitbucketCloud.pullRequestPageLimit",
+class BitbucketCloudPullRequestPageLimitProp extends @QPropDescI(key="bitbucketCloud.pullRequestPageLimit",
         min=1,
         def=3,
         needsRestart=false,
