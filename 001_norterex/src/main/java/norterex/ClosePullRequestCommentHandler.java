@@ -14,7 +14,7 @@ class ClosePullRequestCommentHandler extends AbstractReviewAction {
 
     @Override
     protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 author, @NotNull CommandOutput2 output, @NotNull ChangeListener6 writeListener, @NotNull ProgressSink progressQueue, @NotNull Flag cancelled, @NotNull ShellScope owner) throws GitException {
-        final PullRequestService2 service = new PullRequestService2(client);
+        final ReviewNotesService service = new ReviewNotesService(client);
         // The review head is updated before any comment is written, so the close happens whether
         // or not a comment is given.
         service.updateReviewHead(task.action.pullRequest, null, author);

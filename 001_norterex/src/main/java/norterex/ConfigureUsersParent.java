@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
  */
 class ConfigureUsersParent extends SingleRepositoryOperation {
     final Repository3 repository;
-    final PullRequestService2 state;
+    final ReviewNotesService state;
     final ActionContext2 actionContext;
 
-    ConfigureUsersParent(Repository3 repository, PullRequestService2 state, ActionContext2 actionContext) {
+    ConfigureUsersParent(Repository3 repository, ReviewNotesService state, ActionContext2 actionContext) {
         super(repository);
         this.repository = repository;
         this.state = state;

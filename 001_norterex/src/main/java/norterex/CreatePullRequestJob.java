@@ -26,7 +26,7 @@ class CreatePullRequestJob extends AbstractReviewAction {
     @Override
     protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 ident, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope shell) throws GitException
     {
-        PullRequestService2 service = new PullRequestService2(client);
+        ReviewNotesService service = new ReviewNotesService(client);
         // The field branch holds the chosen target while task.branch is the source, so the
         // argument order is remote, source, target.
         service.createPullRequest(this.task.matchedIds[0], this.task.branch, this.branch, this.message, this.assignees);

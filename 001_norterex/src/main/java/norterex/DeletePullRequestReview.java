@@ -24,7 +24,7 @@ class DeletePullRequestReview extends AbstractReviewAction {
         message.append(this.task.action.pullRequest.getHead().getNameWithoutRemote());
         message.append(" -> ");
         message.append(this.task.action.pullRequest.getTarget().getNameWithoutRemote());
-        PullRequestService2 service = new PullRequestService2(client);
+        ReviewNotesService service = new ReviewNotesService(client);
         service.deletePullRequest(this.task.action.pullRequest, message.toString(), this.deleteComments);
     }
 }

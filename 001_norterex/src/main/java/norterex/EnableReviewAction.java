@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * Turns on review sync for the service; the configurator argument is not kept.
  */
 class EnableReviewAction extends SingleRepositoryOperation {
-  final PullRequestService2 state;
+  final ReviewNotesService state;
 
-  EnableReviewAction(ReviewConfigurator configurator, RepoPaths treeData, PullRequestService2 service) {
+  EnableReviewAction(ReviewConfigurator configurator, RepoPaths treeData, ReviewNotesService service) {
     super(treeData);
     this.state = service;
   }

@@ -7,13 +7,13 @@ class InitializeFromRemoteCallback extends OptionHandler2 {
 
   final Repository3 window;
 
-  final PullRequestService2 state;
+  final ReviewNotesService state;
 
   final RefName remote;
 
   final ReviewConfigurator configurator;
 
-  InitializeFromRemoteCallback(ReviewConfigurator configurator, Repository3 window, PullRequestService2 state, RefName remote) {
+  InitializeFromRemoteCallback(ReviewConfigurator configurator, Repository3 window, ReviewNotesService state, RefName remote) {
     super();
     this.configurator = configurator;
     this.window = window;

@@ -7,11 +7,11 @@ class InitializeNewReviewCallback extends OptionHandler2 {
 
   final Repository3 window;
 
-  final PullRequestService2 state;
+  final ReviewNotesService state;
 
   final ReviewConfigurator configurator;
 
-  InitializeNewReviewCallback(ReviewConfigurator configurator, Repository3 window, PullRequestService2 state) {
+  InitializeNewReviewCallback(ReviewConfigurator configurator, Repository3 window, ReviewNotesService state) {
     super();
     this.configurator = configurator;
     this.window = window;

@@ -45,8 +45,8 @@ class IntegrateCommitAction extends AbstractReviewAction
     final boolean pushChosen = operation.reviewRequest.isPushChosen();
     final boolean deleteBranchChosen = operation.reviewRequest.isDeleteBranchChosen();
 
-    final PullRequestService2 pullRequestService
-      = new PullRequestService2(client);
+    final ReviewNotesService pullRequestService
+      = new ReviewNotesService(client);
 
     pullRequestService.mergePullRequest(
       operation.owner.pullRequest,

@@ -19,6 +19,6 @@ class PostReviewAction extends AbstractReviewAction {
         final ReviewKind reviewLevel = parent.reviewDialog.getVote();
         final String comment = parent.reviewDialog.getComment();
 
-        new PullRequestService2(gitEnv).addComment(parent.owner.review, reviewLevel, comment);
+        new ReviewNotesService(gitEnv).addComment(parent.owner.review, reviewLevel, comment);
     }
 }

@@ -122,7 +122,7 @@ public final class PushOperation {
       PushTask.pushSpecRefs(pushRefs, repository.getRemoteName(), client, handler);
     }
 
-    new PullRequestService2(client).updatePullRequestBranch(remote, pushMonitor);
+    new ReviewNotesService(client).updatePullRequestBranch(remote, pushMonitor);
 
     if (listener != null) {
       listener.resolveRefs(repositoryData, result.getPushedRefNames());

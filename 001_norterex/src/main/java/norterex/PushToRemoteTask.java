@@ -36,7 +36,7 @@ class PushToRemoteTask extends SingleRepositoryOperation {
     PushResult result = client.createSubmoduleCommand().push(this.targetBranch, Collections.singletonList(refSpec), PushMode.fromForceFlag(this.forced), this.pruned, false, confirm, outputListener, progress);
     // Rejected refs are reported before the pull request branch is updated.
     PushOperation.checkRejectedRefs(result, output, true);
-    (new PullRequestService2(client)).updatePullRequestBranch(this.targetBranch, outputListener);
+    (new ReviewNotesService(client)).updatePullRequestBranch(this.targetBranch, outputListener);
     return null;
   }
 }

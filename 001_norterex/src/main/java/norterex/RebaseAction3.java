@@ -143,7 +143,7 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
       op.unregister();
     }
 
-    new PullRequestService2(repoClient).syncReviews();
+    new ReviewNotesService(repoClient).syncReviews();
 
     return true;
   }

@@ -74,7 +74,7 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
          RebaseHelper.rebaseBranch(this.base, this.commit, this.onto, true, outputMonitor, client, progress, Flag.NONE);
       }
 
-      (new PullRequestService2(client)).syncReviews();
+      (new ReviewNotesService(client)).syncReviews();
       return true;
    }
 

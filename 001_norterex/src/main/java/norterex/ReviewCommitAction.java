@@ -34,7 +34,7 @@ class ReviewCommitAction extends AbstractReviewAction
     // Reads the dialog's results, which are only set once the dialog has been confirmed.
     final List reviewers = review.page.getReviewers();
     final String description = review.page.getDescription();
-    PullRequestService2 pullRequestService = new PullRequestService2(client);
+    ReviewNotesService pullRequestService = new ReviewNotesService(client);
     pullRequestService.updateReview(
       review.action.pullRequest, description, reviewers, user);
   }

@@ -34,7 +34,7 @@ public final class ReviewConfigurator {
     taskCallback.setStatusSource((factory, progressNotifier, progressMonitor, conflictHandler) -> {
       try (final RepositoryClient clientEnvironment = factory.createClientEnvironment(window)) {
         
-        final PullRequestService2 service = new PullRequestService2(clientEnvironment);
+        final ReviewNotesService service = new ReviewNotesService(clientEnvironment);
         final CommitRefs repositoryContext = service.getDatabaseSummary();
         
         /* Initialize database if none is present at all */
@@ -111,7 +111,7 @@ public final class ReviewConfigurator {
   @SuppressWarnings({"deprecation", "ConstantConditions"})
   private void initializeAllRemotes(
       final RepositoryClient clientEnvironment, 
-      final PullRequestService2 service, 
+      final ReviewNotesService service, 
       final Repository3 window,
       @NotNull final OutputListener messageSink)
       throws GitException3, GitConfigException, GitStateException {
@@ -182,7 +182,7 @@ public final class ReviewConfigurator {
   }
 
   @SuppressWarnings("ConstantConditions")
-  private void initializeNewDatabase(@NotNull final PullRequestService2 service, @NotNull final Repository3 window) {
+  private void initializeNewDatabase(@NotNull final ReviewNotesService service, @NotNull final Repository3 window) {
     final OptionDialog dialog = 
         new OptionDialog(
             "sgReviewConfigureIntializeNew", 
@@ -201,7 +201,7 @@ public final class ReviewConfigurator {
 
   private void initializeFromRemote(
       @NotNull final RefName remote,
-      final PullRequestService2 service, 
+      final ReviewNotesService service, 
       @NotNull final Repository3 window) {
     final OptionDialog dialog = 
         new OptionDialog(
@@ -217,7 +217,7 @@ public final class ReviewConfigurator {
   
   private void initializeFromRemotes(
       final Collection<RefName> remotes,
-      final PullRequestService2 service, 
+      final ReviewNotesService service, 
       @NotNull final Repository3 window) {
     final RemoteSelectPage remoteSelectPage =
         new RemoteSelectPage(

@@ -38,7 +38,7 @@ final class ReviewPostTask extends AbstractReviewAction {
         if (flag == null) throwNotNull(9);
         if (scope == null) throwNotNull(10);
 
-        PullRequestService2 pullReqService = new PullRequestService2(repository);
+        ReviewNotesService pullReqService = new ReviewNotesService(repository);
         pullReqService.createReview(
                 target,
                 path,

@@ -52,7 +52,7 @@ public final class ReviewProjectHandler extends BaseFileAction {
         // throws.
         settingsStore.getCommandContext().execute((context, progressHandler, isCancelled, repoIndex) -> {
             try (RepositoryClient repoClient = context.createClientEnvironment(panel.getRepository())) {
-                new PullRequestService2(repoClient).dumpDatabase();
+                new ReviewNotesService(repoClient).dumpDatabase();
             }
             return null;
         });

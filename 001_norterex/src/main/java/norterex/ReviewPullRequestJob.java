@@ -29,7 +29,7 @@ final class ReviewPullRequestJob extends Action {
 			// The client environment is closed before the dialog opens, so the found comment must
 			// not depend on it afterwards.
 			try (RepositoryClient gitEnv = freeServices.createClientEnvironment(repository)) {
-				comment = new PullRequestService2(gitEnv).findOwnComment(review);
+				comment = new ReviewNotesService(gitEnv).findOwnComment(review);
 			}
 
 			// the dialog starts with the vote of the own previous review, if any

@@ -7,10 +7,10 @@ package norterex;
 class ScheduleTask extends OptionHandler2 {
    final RemoteSelectPage source;
    final Repository3 target;
-   final PullRequestService2 listener;
+   final ReviewNotesService listener;
    final ReviewConfigurator parent;
 
-   ScheduleTask(ReviewConfigurator parent, RemoteSelectPage source, Repository3 target, PullRequestService2 listener) {
+   ScheduleTask(ReviewConfigurator parent, RemoteSelectPage source, Repository3 target, ReviewNotesService listener) {
       this.parent = parent;
       this.source = source;
       this.target = target;

@@ -48,7 +48,7 @@ class SyncDatabaseTask extends SingleRepositoryOperation {
 			client.createRemoteCommand().packRefs(true, out);
 		}
 
-		PullRequestService2 service = new PullRequestService2(client);
+		ReviewNotesService service = new ReviewNotesService(client);
 		boolean pushed = false;
 
 		// Every remote is pushed to; the push call runs after the loop variable is assigned for

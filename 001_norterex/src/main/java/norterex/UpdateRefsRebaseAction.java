@@ -37,7 +37,7 @@ class UpdateRefsRebaseAction extends AbstractRebaseAction {
       op.unregister();
     }
 
-    new PullRequestService2(repoClient).syncReviews();
+    new ReviewNotesService(repoClient).syncReviews();
 
     return true;
   }

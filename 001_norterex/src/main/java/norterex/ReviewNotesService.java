@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Service for pull requests and review comments whose data lives as notes in a review database
  * reached through a ClientSession built from the repository context.
  */
-public class PullRequestService2
+public class ReviewNotesService
 {
   private static final Logger2 LOG = Log.getLogger("norterex.review");
 
@@ -27,13 +27,13 @@ public class PullRequestService2
   private final @NotNull FlowServiceBase repositoryContext;
 
 
-  public PullRequestService2(@NotNull RepositoryClient client)
+  public ReviewNotesService(@NotNull RepositoryClient client)
   {
     this(new ClientFlowService(client));
   }
 
 
-  public PullRequestService2(@NotNull FlowServiceBase repositoryContext)
+  public ReviewNotesService(@NotNull FlowServiceBase repositoryContext)
   {
     this.repositoryContext = repositoryContext;
     reviewDatabase = new ClientSession(repositoryContext);
