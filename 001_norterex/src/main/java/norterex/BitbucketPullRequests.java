@@ -408,7 +408,7 @@ public class BitbucketPullRequests
 	 * When paging stops early, the page holds what was read so far and is marked incomplete.
 	 */
 	public SearchResult listPullRequests(@Nullable CloneUrls cloneUrl, int requestPageSize,
-	                                         @Nullable PullRequestsListener2 listener)
+	                                         @Nullable BitbucketPullRequestsListener listener)
 		throws IOException
 	{
 		List pullRequests = new ArrayList<>();

@@ -21,10 +21,10 @@ class PullRequestPageHandler extends JsonHandler
 	private final CloneUrls cloneUrl;
 	private final List pullRequests;
 	@Nullable
-	private final PullRequestsListener2 listener;
+	private final BitbucketPullRequestsListener listener;
 
 	PullRequestPageHandler(@NotNull BitbucketPullRequests api, int pageLimit, @Nullable CloneUrls cloneUrl, @NotNull List pullRequests,
-	                       @Nullable PullRequestsListener2 listener)
+	                       @Nullable BitbucketPullRequestsListener listener)
 	{
 		this.api = api;
 		this.pageLimit = pageLimit;

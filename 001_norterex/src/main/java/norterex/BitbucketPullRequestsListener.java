@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface PullRequestsListener2
+public interface BitbucketPullRequestsListener
 {
 	/**
 	 * Receives the pull requests read so far.
