@@ -227,7 +227,7 @@ public class BitBucketPullRequestService
    * PageLimitException means the limit was hit; the pull requests read so far are returned with
    * the truncated flag set.
    */
-  public SearchResult getPullRequests(int limit, @Nullable PullRequestsReadListener2 readListener) throws IOException
+  public SearchResult getPullRequests(int limit, @Nullable BitbucketServerPullRequestsListener readListener) throws IOException
   {
     List<BitbucketServerPullRequest> pullRequests = new ArrayList<>();
 

@@ -16,10 +16,10 @@ class PullRequestsPager extends JsonHandler
   private final BitBucketPullRequestService service;
   private final int limit;
   private final List<BitbucketServerPullRequest> pullRequests;
-  private final PullRequestsReadListener2 readListener;
+  private final BitbucketServerPullRequestsListener readListener;
 
   PullRequestsPager(@NotNull BitBucketPullRequestService service, int limit, @NotNull List<BitbucketServerPullRequest> pullRequests,
-                    @Nullable PullRequestsReadListener2 readListener)
+                    @Nullable BitbucketServerPullRequestsListener readListener)
   {
     this.service = service;
     this.limit = limit;

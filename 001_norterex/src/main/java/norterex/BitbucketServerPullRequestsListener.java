@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Callback receiving the pull requests read from the server.
  */
-public interface PullRequestsReadListener2
+public interface BitbucketServerPullRequestsListener
 {
   /**
    * Notification of pull requests that were read.
