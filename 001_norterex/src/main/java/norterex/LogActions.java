@@ -204,7 +204,7 @@ final class LogActions {
 		register(ActionIds.lfsUnlock, new RepoTreeNode(new LfsLockAction(actionContext, context, true), selection));
 		// Branch menu
 		register(ActionIds.merge, new MergeLogView(new MergeActions(actionContext, context, null), selection, actionContext, context));
-		register(ActionIds.rebaseHeadTo, new RepoTreeNode(new RebaseAction2(actionContext, context), selection));
+		register(ActionIds.rebaseHeadTo, new RepoTreeNode(new RebaseHeadToAction(actionContext, context), selection));
 		register(ActionIds.rebaseInteractive, new MergeCommitAction(selection, actionContext, context));
 		register(ActionIds.modifyCommit, new ModifyCommitAction2(selection, actionContext, context));
 		register(ActionIds.splitCommit, new SplitCommitLogAction(selection, actionContext, context));

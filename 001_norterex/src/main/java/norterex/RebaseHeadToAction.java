@@ -2,13 +2,13 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
+final class RebaseHeadToAction extends RebaseActionBase<CommitSelection6> {
     private final ActionContext3 context;
 
     /**
      * The context must also be an ActionContext3, because it is stored in a field of that type.
      */
-    public RebaseAction2(@NotNull ActionContext2 context, @NotNull ActionOptions progressFactory) {
+    public RebaseHeadToAction(@NotNull ActionContext2 context, @NotNull ActionOptions progressFactory) {
         super(context, progressFactory);
         if (context == null) {
             throwNullArgument(0);
