@@ -2,9 +2,9 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RebaseAction4 extends AbstractRepositoryItem {
+public final class RebaseJournalAction extends AbstractRepositoryItem {
 
-    public RebaseAction4(
+    public RebaseJournalAction(
             @NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options) {
 
         super(node, context, options);
