@@ -288,8 +288,8 @@ public class HeadReader {
       // is moved out of the done list into stoppedCommit.
       if (doneList != null && doneList.size() > 0) {
         TodoEntry last = (TodoEntry) doneList.getLast();
-        boolean edit = last.action == RebaseAction5.edit;
-        if (edit || last.action == RebaseAction5.pick || last.action == RebaseAction5.fixup) {
+        boolean edit = last.action == RebaseTodoCommand.edit;
+        if (edit || last.action == RebaseTodoCommand.pick || last.action == RebaseTodoCommand.fixup) {
           doneList.removeLast();
           stoppedCommit = last.commit;
           stoppedForEdit = edit;

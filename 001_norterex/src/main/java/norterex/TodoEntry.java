@@ -2,9 +2,9 @@ package norterex;
 
   class TodoEntry {
     final Sha1Digest commit;
-    final RebaseAction5 action;
+    final RebaseTodoCommand action;
 
-    public TodoEntry(Sha1Digest commit, RebaseAction5 action) {
+    public TodoEntry(Sha1Digest commit, RebaseTodoCommand action) {
       this.commit = commit;
       this.action = action;
     }

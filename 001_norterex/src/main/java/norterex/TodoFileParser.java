@@ -18,8 +18,8 @@ class TodoFileParser extends TodoLineParser {
   }
 
   @Override
-  protected @Nullable String processCommand(@NotNull String sha1, @NotNull RebaseAction5 rebaseAction, String line) {
-    if (rebaseAction != RebaseAction5.pick && rebaseAction != RebaseAction5.fixup) {
+  protected @Nullable String processCommand(@NotNull String sha1, @NotNull RebaseTodoCommand rebaseAction, String line) {
+    if (rebaseAction != RebaseTodoCommand.pick && rebaseAction != RebaseTodoCommand.fixup) {
       return "Unexpected command in line: " + line;
     }
 
@@ -45,7 +45,7 @@ class TodoFileParser extends TodoLineParser {
     }
 
     // Returning null means the line was accepted.
-    this.commands.add(new TodoCommit(commit, commitInfo, rebaseAction == RebaseAction5.pick));
+    this.commands.add(new TodoCommit(commit, commitInfo, rebaseAction == RebaseTodoCommand.pick));
     return null;
   }
 }

@@ -17,7 +17,7 @@ class TodoLineCollector extends TodoLineParser {
 
     @Override
     @Nullable
-    protected String processCommand(@NotNull String commitish, @NotNull RebaseAction5 action, String line) {
+    protected String processCommand(@NotNull String commitish, @NotNull RebaseTodoCommand action, String line) {
         try {
             Sha1Digest id = ObjectIds.isValidId(commitish) ? ObjectIds.parseIdChecked(commitish) : null;
             if (id != null && this.repository.tryReadCommit(id) != null) {

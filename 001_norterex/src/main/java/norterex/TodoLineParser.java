@@ -62,19 +62,19 @@ public abstract class TodoLineParser {
     }
 
     final String firstWord = line.substring(0, firstSpace);
-    final RebaseAction5 action;
+    final RebaseTodoCommand action;
     if (firstWord.equals("pick")) {
-       action = RebaseAction5.pick;
+       action = RebaseTodoCommand.pick;
     }
     else if (firstWord.equals("fixup")) {
-       action = RebaseAction5.fixup;
+       action = RebaseTodoCommand.fixup;
     }
     else if (firstWord.equals("edit")) {
-       action = RebaseAction5.edit;
+       action = RebaseTodoCommand.edit;
     }
     else {
        // other actions are not evaluated
-       action = RebaseAction5.other;
+       action = RebaseTodoCommand.other;
     }
 
     // The second word, such as the commit id, is checked by the subclass.
@@ -103,5 +103,5 @@ public abstract class TodoLineParser {
   * @param line           line of command
   * @return an error message, if detected
   */
- protected abstract String processCommand(@NotNull final String commitIdOrName, @NotNull final RebaseAction5 action, String line);
+ protected abstract String processCommand(@NotNull final String commitIdOrName, @NotNull final RebaseTodoCommand action, String line);
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-public enum RebaseAction5 {
+public enum RebaseTodoCommand {
 
  pick,
 
