@@ -108,7 +108,7 @@ class RebaseActionFactory {
                             text.append("' to '");
                             text.append(CommitNode.describe(this.target));
                             text.append("'");
-                            return List.of(new RebaseAction6(this, "Rebase", text.toString(), this.context, this.handler, head, parent));
+                            return List.of(new RebaseDropAction(this, "Rebase", text.toString(), this.context, this.handler, head, parent));
                         }
                     }
                 } else {

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Rebases onto the factory's target commit, using the head ref and parent captured when the action
  * was built.
  */
-class RebaseAction6 extends AbstractDropAction {
+class RebaseDropAction extends AbstractDropAction {
     final CommitRef3 repository;
     final Sha1Digest baseCommit;
     final RebaseActionFactory factory;
 
-    RebaseAction6(RebaseActionFactory factory, String baseCommit, String commitID, RepoPaths repoPaths, ActionContext3 repositoryName, CommitRef3 head, Sha1Digest parent) {
+    RebaseDropAction(RebaseActionFactory factory, String baseCommit, String commitID, RepoPaths repoPaths, ActionContext3 repositoryName, CommitRef3 head, Sha1Digest parent) {
         this.factory = factory;
         this.repository = head;
         this.baseCommit = parent;
