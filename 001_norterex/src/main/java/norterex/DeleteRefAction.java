@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class DeleteRefAction extends RefAction2 {
+class DeleteRefAction extends AbstractBisectAction {
 
     @Override
     protected boolean isApplicable(BisectState bisect, RepoContext repoContext) {

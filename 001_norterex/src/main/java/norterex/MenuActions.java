@@ -234,9 +234,9 @@ public final class MenuActions {
 		addAction(ActionIds.branchAdd, new AddBranchAction(selection));
 		addActionIf(ActionIds.branchAddTag, new HistoryRefAction(selection), standardActions.isTagOptionEnabled());
 		if (standardActions.isFlowEnabled()) {
-			addAction(ActionIds.bisectStart, RefAction2.createDefaultAction(selection));
-			addAction(ActionIds.bisectGood, RefAction2.createUpdateAction(selection));
-			addAction(ActionIds.bisectBad, RefAction2.createDeleteAction(selection));
+			addAction(ActionIds.bisectStart, AbstractBisectAction.createDefaultAction(selection));
+			addAction(ActionIds.bisectGood, AbstractBisectAction.createUpdateAction(selection));
+			addAction(ActionIds.bisectBad, AbstractBisectAction.createDeleteAction(selection));
 			addAction(ActionIds.bisectTryCommit, new CheckoutRemoteBranchAction(selection, shellScope));
 		}
 		final ResourceOpener resourceOpener = frame.getFileSets();

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class UpdateRefAction extends RefAction2 {
+class UpdateRefAction extends AbstractBisectAction {
 
     @Override
     protected boolean isApplicable(BisectState bisect, RepoContext repoContext) {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Base for bisect actions that are enabled only while a bisect session exists and the subclass
  * condition holds.
  */
-public abstract class RefAction2 extends RefTypeAction {
+public abstract class AbstractBisectAction extends RefTypeAction {
 
     @Override
     protected boolean canRun(@NotNull RepoContext repoContext, @NotNull ActionContext context) {
@@ -21,7 +21,7 @@ public abstract class RefAction2 extends RefTypeAction {
         ViewSection.history, ViewSection.refs
     };
 
-    RefAction2(RevisionViewModel model) {
+    AbstractBisectAction(RevisionViewModel model) {
         super(model, defaultActions);
     }
 
