@@ -24,7 +24,7 @@ public class AuthorColumn
 
 	static final int truncateLength = new AuthorTruncateLengthProp().getValue();
 
-	private final List<RefEntry2> columns;
+	private final List<AuthorColumnEntry> columns;
 
 	private final String prefix;
 
@@ -96,7 +96,7 @@ public class AuthorColumn
 		MenuBuilder submenu = parent.addTranslatedSubmenu( "Columns" );
 		// Only entries whose column is enabled get a menu item; the columns list is filled by
 		// createColumns, so calling this earlier yields an empty submenu section.
-		for (RefEntry2 entry : columns)
+		for (AuthorColumnEntry entry : columns)
 		{
 			if (!entry.ref.isEnabled())
 				continue;
@@ -134,7 +134,7 @@ public class AuthorColumn
 
 	public void applySettings()
 	{
-		for (RefEntry2 entry : columns)
+		for (AuthorColumnEntry entry : columns)
 		{
 			// The stored flag wins; the entry's flag is only the default when nothing is saved
 			// yet.
@@ -198,7 +198,7 @@ public class AuthorColumn
 		boolean visible)
 	{
 		String key = prefix + ".columns." + settingName;
-		columns.add( new RefEntry2( column, key, visible, new AuthorToggleItem( name, column, settings, key, this ) ) );
+		columns.add( new AuthorColumnEntry( column, key, visible, new AuthorToggleItem( name, column, settings, key, this ) ) );
 	}
 
 	public void attach(

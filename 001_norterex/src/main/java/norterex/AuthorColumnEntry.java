@@ -3,13 +3,13 @@ package norterex;
 /**
  * Immutable holder of a column, a name, a flag and a toggle item.
  */
-class RefEntry2 {
+class AuthorColumnEntry {
     final GraphColumn ref;
     final String name;
     final boolean flag;
     final AuthorToggleItem mode;
     
-    protected RefEntry2(final GraphColumn ref, final String name, final boolean flag, final AuthorToggleItem mode) {
+    protected AuthorColumnEntry(final GraphColumn ref, final String name, final boolean flag, final AuthorToggleItem mode) {
 		this.ref = ref;
 		this.name = name;
 		this.flag = flag;
