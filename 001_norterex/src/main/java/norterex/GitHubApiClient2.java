@@ -695,10 +695,10 @@ public class GitHubApiClient2 {
     PullRequest.ReviewRequests reviewRequests = pullRequest.getReviewRequests();
     PullRequest.Reviews reviews = pullRequest.getReviews();
     PullRequestRepository repository = pullRequest.getRepository().getPullRequestRepository();
-    RefEntry3 ref;
+    GitHubRepositoryCloneUrls ref;
     try {
       ref =
-          new RefEntry3(
+          new GitHubRepositoryCloneUrls(
               new GitHubRepository(repository.getOwner().getLogin(), repository.getName()),
               CloneUrls.fromStrings(
                   (String) repository.getUrl(),
@@ -849,8 +849,8 @@ public class GitHubApiClient2 {
     GitHubRepository repository;
     CloneUrls cloneUrls;
     if (repo != null) {
-      RefEntry3 parsed =
-          new RefEntry3(
+      GitHubRepositoryCloneUrls parsed =
+          new GitHubRepositoryCloneUrls(
               new GitHubRepository(repo.getOwner().getLogin(), repo.getName()),
               CloneUrls.fromStrings((String) repo.getUrl(), (String) repo.getSshUrl()));
       repository = parsed.ref;
