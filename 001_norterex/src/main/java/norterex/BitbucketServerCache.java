@@ -56,8 +56,8 @@ public class BitbucketServerCache extends HostingDataCache {
         HostingBranchNode node;
         while(iterator.hasNext()) {
             BaseComment comment = (BaseComment)iterator.next();
-            if (comment instanceof RefEntry4) {
-                RefEntry4 activity = (RefEntry4)comment;
+            if (comment instanceof AnchoredComment) {
+                AnchoredComment activity = (AnchoredComment)comment;
                 Sha1Digest commitSha = activity.getAuthor();
                 String author = Assertions.requireNotNull((String)titles.get(comment.getRemote()));
                 node = new HostingBranchNode(activity, author, linkCreator);
@@ -68,22 +68,22 @@ public class BitbucketServerCache extends HostingDataCache {
                 if (comment.getParent() == null) {
                     result.add(commitSha, activity.getAnchor().getFile(), node);
                 } else {
-                    nested.add((RefEntry4) comment);
+                    nested.add((AnchoredComment) comment);
                 }
             }
         }
 
         // Replies are attached to their parents in sort key order.
-        nested = CollectionUtils.sortedCopy(nested, (Comparator<RefEntry4>) (RefEntry4 left, RefEntry4 right) -> {
+        nested = CollectionUtils.sortedCopy(nested, (Comparator<AnchoredComment>) (AnchoredComment left, AnchoredComment right) -> {
             return Comparators.compareNullable(left.getId(), right.getId());
         });
         iterator = nested.iterator();
 
         while(iterator.hasNext()) {
-            RefEntry4 activity = (RefEntry4)iterator.next();
+            AnchoredComment activity = (AnchoredComment)iterator.next();
             BaseComment parent = Assertions.requireNotNull(activity.getParent());
             node = Assertions.requireNotNull((HostingBranchNode)activities.get(activity));
-            // The parent must itself be a RefEntry4 from the same collection. If it is not, the
+            // The parent must itself be a AnchoredComment from the same collection. If it is not, the
             // assertion fails, because such a parent never got a node in the first pass.
             HostingBranchNode parentNode = Assertions.requireNotNull((HostingBranchNode)activities.get(parent));
             parentNode.addReply(node);

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Anchored comment on a pull request; identity combines anchor, inherited content and request.
  */
-public class PullRequestRefEntry extends RefEntry4 implements PullRequestHolder {
+public class PullRequestRefEntry extends AnchoredComment implements PullRequestHolder {
 
   private final BitbucketServerPullRequest myPullRequest;
 
@@ -28,7 +28,7 @@ public class PullRequestRefEntry extends RefEntry4 implements PullRequestHolder 
 
   @Override
   protected int computeHash() {
-    // Adds the request hash to the anchor-based hash from RefEntry4, keeping it consistent with
+    // Adds the request hash to the anchor-based hash from AnchoredComment, keeping it consistent with
     // equalsContent.
     return super.computeHash() ^ hashOfRequest(myPullRequest);
   }

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A comment activity that also carries an anchor, which takes part in hashing and equality.
  */
-public class RefEntry4 extends BaseComment implements AnchorProvider {
+public class AnchoredComment extends BaseComment implements AnchorProvider {
 
   private final CommentAnchor myAnchor;
 
 
-  protected RefEntry4(@NotNull RepositoryId3 repository, final long id, final long version, @NotNull Sha1Digest commit, @NotNull Date date,
+  protected AnchoredComment(@NotNull RepositoryId3 repository, final long id, final long version, @NotNull Sha1Digest commit, @NotNull Date date,
                       @NotNull AuthorName author, @NotNull CommentAnchor anchor, @NotNull String text, @Nullable final BaseComment parent) {
     super(repository, id, version, commit, date, author, text, parent);
     myAnchor = anchor;
@@ -39,6 +39,6 @@ public class RefEntry4 extends BaseComment implements AnchorProvider {
   @Override
   protected boolean equalsContent(final AbstractPullRequestActivity otherActivity) {
     // The cast assumes the caller only compares activities of the same class.
-    return super.equalsContent(otherActivity) && Objects.equals(myAnchor, ((RefEntry4) otherActivity).myAnchor);
+    return super.equalsContent(otherActivity) && Objects.equals(myAnchor, ((AnchoredComment) otherActivity).myAnchor);
   }
 }
