@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * </p>
  *
  * @see DirTreeView
- * @see RefFilter3
+ * @see DirTreeUpdateFilter
  * @see TreeListener2
  *
  */
@@ -281,7 +281,7 @@ public class DirTree
 	 * @param repoFilter ranges to update
 	 * @param events update events
 	 */
-	public void update(@NotNull FsPath subTree, @NotNull RefFilter3 repoFilter, @NotNull TreeListener2 events)
+	public void update(@NotNull FsPath subTree, @NotNull DirTreeUpdateFilter repoFilter, @NotNull TreeListener2 events)
 	{
 		Assertions.assertTrue(Objects.equals(subTree, updateBase));
 

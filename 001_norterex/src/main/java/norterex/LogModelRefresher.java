@@ -151,7 +151,7 @@ public class LogModelRefresher {
                 RenameProcessor renames = new RenameProcessor((entry, target) -> RevisionFileEntry.withAnnotation((RevisionFileEntry) entry, target),
                                                               entry -> false);
 
-                RefFilter3 filter =
+                DirTreeUpdateFilter filter =
                     RepositoryRefreshChecks.createDiffResult(scanner, workTreeCache,
                                                              effectiveScanRanges, origin, entry -> false);
                 // Renames are applied only after the tree update and the working tree check, so

@@ -278,7 +278,7 @@ final class MutableDirNode extends TreeNode6
 	 * @param events Listener that receives removals and additions.
 	 * @return True if anything changed.
 	 */
-	public boolean update(@NotNull RefFilter3 repoFilter, @NotNull TreeListener2 events)
+	public boolean update(@NotNull DirTreeUpdateFilter repoFilter, @NotNull TreeListener2 events)
 	{
 		Assertions.assertTrue(!detached);
 

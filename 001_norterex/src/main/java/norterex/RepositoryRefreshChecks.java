@@ -168,7 +168,7 @@ public class RepositoryRefreshChecks {
     }
 
     @NotNull
-    public static RefFilter3 createDiffResult(@NotNull StatusScanner2 scanner,
+    public static DirTreeUpdateFilter createDiffResult(@NotNull StatusScanner2 scanner,
                                               @Nullable ScanState targetScanState,
                                               @NotNull ScanResult scanResult,
                                               @NotNull FsPath scanLocation, SubRootChecker subRootChecker) {
@@ -176,13 +176,13 @@ public class RepositoryRefreshChecks {
         // state.
         boolean myFullRefresh = scanResult.getDepth(FsPath.ROOT) == ChangeType.INFINITY;
         if (myFullRefresh)
-            return RefFilter3.ofRef(scanLocation, subRootChecker);
+            return DirTreeUpdateFilter.ofRef(scanLocation, subRootChecker);
 
         boolean ignoreKnownFiles = scanner.getOptions().isIgnoreCase();
         if (targetScanState == null)
-            return RefFilter3.ofRefWithFilter(scanLocation, subRootChecker);
+            return DirTreeUpdateFilter.ofRefWithFilter(scanLocation, subRootChecker);
         else {
-            return RefFilter3.of(scanLocation,
+            return DirTreeUpdateFilter.of(scanLocation,
                                     ScanResult.relativeTo(scanLocation, targetScanState.snapshot()),
                                     ScanResult.relativeTo(scanLocation, targetScanState.getFiles()).getPaths(),
                                     subRootChecker, ignoreKnownFiles);

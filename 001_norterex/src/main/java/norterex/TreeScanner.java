@@ -145,7 +145,7 @@ final class TreeScanner {
                 return ((DefaultVcsNode) node).isClean();
             };
 
-            RefFilter3 refFilter = RepositoryRefreshChecks.createDiffResult(scanner, scanState, outputCopy, this.root, checker);
+            DirTreeUpdateFilter refFilter = RepositoryRefreshChecks.createDiffResult(scanner, scanState, outputCopy, this.root, checker);
             PathCollector collector = new PathCollector();
             // The collector records every path the update touched; those paths later raise the
             // nesting level during pruning.

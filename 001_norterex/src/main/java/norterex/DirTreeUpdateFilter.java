@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Decides which refs and tree nodes a walk accepts. A null refFilter means every ref and path is
  * accepted.
  */
-public class RefFilter3 {
+public class DirTreeUpdateFilter {
   @NotNull
   private final FsPath ref;
   @Nullable
@@ -25,7 +25,7 @@ public class RefFilter3 {
   private final boolean dereference;
 
   @NotNull
-  public static RefFilter3 ofRef(@NotNull final FsPath ref, @NotNull final SubRootChecker rootChecker) {
+  public static DirTreeUpdateFilter ofRef(@NotNull final FsPath ref, @NotNull final SubRootChecker rootChecker) {
     if (ref == null) {
       throwNullValue(0);
     }
@@ -36,11 +36,11 @@ public class RefFilter3 {
 
     // There is no index here, so acceptsRef and accepts always return true and isEmptyFilter is
     // always false.
-    return new RefFilter3(ref, null, Collections.emptySet(), new HashSet<>(), rootChecker, false);
+    return new DirTreeUpdateFilter(ref, null, Collections.emptySet(), new HashSet<>(), rootChecker, false);
   }
 
   @NotNull
-  public static RefFilter3 ofRefWithFilter(@NotNull final FsPath ref, @NotNull final SubRootChecker rootChecker) {
+  public static DirTreeUpdateFilter ofRefWithFilter(@NotNull final FsPath ref, @NotNull final SubRootChecker rootChecker) {
     if (ref == null) {
       throwNullValue(2);
     }
@@ -51,11 +51,11 @@ public class RefFilter3 {
 
     // This uses an empty index and no excluded refs, so isEmptyFilter returns true for this
     // instance.
-    return new RefFilter3(ref, new Index(Collections.emptyList(), false), Collections.emptySet(), new HashSet<>(), rootChecker, false);
+    return new DirTreeUpdateFilter(ref, new Index(Collections.emptyList(), false), Collections.emptySet(), new HashSet<>(), rootChecker, false);
   }
 
   @NotNull
-  public static RefFilter3 of(@NotNull final FsPath ref, @NotNull final ScanResult scanResult, @NotNull final Set refs, @NotNull final SubRootChecker rootChecker, final boolean dereference) {
+  public static DirTreeUpdateFilter of(@NotNull final FsPath ref, @NotNull final ScanResult scanResult, @NotNull final Set refs, @NotNull final SubRootChecker rootChecker, final boolean dereference) {
     if (ref == null) {
       throwNullValue(4);
     }
@@ -86,7 +86,7 @@ public class RefFilter3 {
 
     // The given refs become the excluded set and their ancestor folders the included set. With
     // dereference set, both hold copies, so lookups must also use copies.
-    return new RefFilter3(
+    return new DirTreeUpdateFilter(
         ref,
         refFilter,
         mapRefs(refs, dereference),
@@ -96,7 +96,7 @@ public class RefFilter3 {
     );
   }
 
-  private RefFilter3(@NotNull final FsPath ref, @Nullable final Index refFilter, @NotNull final Set excludedRefs, @NotNull final Set includedRefs, @NotNull final SubRootChecker rootChecker, final boolean dereference) {
+  private DirTreeUpdateFilter(@NotNull final FsPath ref, @Nullable final Index refFilter, @NotNull final Set excludedRefs, @NotNull final Set includedRefs, @NotNull final SubRootChecker rootChecker, final boolean dereference) {
     if (ref == null) {
       throwNullValue(8);
     }
