@@ -35,7 +35,7 @@ public class RemoteSelectPage extends StandardDialog {
     @NotNull
     protected final Control createMainControl(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createPanel(parent);
-        this.remoteSelector = new RefLabelProvider2(this, "Remote", panel);
+        this.remoteSelector = new RemoteChoiceField(this, "Remote", panel);
         // Items are shown sorted by name, so the default pick is the first remote by name, not the
         // first in the given collection.
         List list = CollectionUtils.sortedCopy(this.remotes, NameComparator4.INSTANCE);

@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Choice field that shows each remote by its name.
  */
-class RefLabelProvider2 extends ChoiceField {
-    RefLabelProvider2(RemoteSelectPage page, String label, Composite parent) {
+class RemoteChoiceField extends ChoiceField {
+    RemoteChoiceField(RemoteSelectPage page, String label, Composite parent) {
         super(label, parent);
     }
 
