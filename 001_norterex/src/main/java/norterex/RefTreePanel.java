@@ -57,7 +57,7 @@ public final class RefTreePanel {
     refsTree = new ListPanel(renderer, container);
     refsTree.reset();
     refsTree.setLabelSupplier(() -> emptyMessage);
-    new RefLabelProvider3(this, "all branches and tags", refsTree.getTreeView()).install();
+    new RefTreeItemTextProvider(this, "all branches and tags", refsTree.getTreeView()).install();
 
     filterManager = SearchField.create();
     Pair<Control, PanelBuilder> form = filterManager.createWithFlag("Filter or Tag Search", true, container);

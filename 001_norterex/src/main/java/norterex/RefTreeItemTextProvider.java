@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Supplies accessibility labels, reusing the renderer's tooltip text for each node.
  */
-class RefLabelProvider3 extends ItemTextProvider<RefTreeNode> {
+class RefTreeItemTextProvider extends ItemTextProvider<RefTreeNode> {
   final RefTreePanel owner;
 
-  RefLabelProvider3(RefTreePanel owner, String emptyMessage, ControlState control) {
+  RefTreeItemTextProvider(RefTreePanel owner, String emptyMessage, ControlState control) {
     super(emptyMessage, control);
     this.owner = owner;
   }
