@@ -183,18 +183,18 @@ public final class BranchColorAssigner {
       // Visible refs get depth 0; the others get spaced even depths by encounter order, e.g. index
       // 3 gives 26, leaving odd depths for their tracking refs at depth+1.
       int depth = refs.isVisible(ref) ? 0 : 2 * (10 + index);
-      nodes.put(ref, new RefNode2(ref, ref.getDisplayName(), ref, depth, refs.isVisible(ref)));
+      nodes.put(ref, new BranchColorEntry(ref, ref.getDisplayName(), ref, depth, refs.isVisible(ref)));
       ++index;
     }
 
     for (CommitRef3 ref : (List<CommitRef3>) newRefs) {
       CommitRef3 parentRef = Assertions.requireNotNull(refs.getParentRef(ref));
-      RefNode2 parentNode = (RefNode2)nodes.get(parentRef);
-      nodes.put(ref, new RefNode2(ref, ref.getDisplayName(), parentRef, parentNode.depth + 1, parentNode.primary));
+      BranchColorEntry parentNode = (BranchColorEntry)nodes.get(parentRef);
+      nodes.put(ref, new BranchColorEntry(ref, ref.getDisplayName(), parentRef, parentNode.depth + 1, parentNode.primary));
     }
 
-    List list = CollectionUtils.sortedCopy(nodes.values(), Comparator.comparingInt((RefNode2 n) -> n.depth).thenComparing(n -> n.ref.getFullName()));
-    for (RefNode2 node : (List<RefNode2>) list) {
+    List list = CollectionUtils.sortedCopy(nodes.values(), Comparator.comparingInt((BranchColorEntry n) -> n.depth).thenComparing(n -> n.ref.getFullName()));
+    for (BranchColorEntry node : (List<BranchColorEntry>) list) {
       CommitRef3 ref = node.ref;
       Color type = (Color)this.colorFunction.apply(node.ref, this.colorSet.getConnectorColors());
       Color laneColor;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * One ref placed in the lane order; parentRef is the ref itself for refs that track nothing.
  */
-class RefNode2 {
+class BranchColorEntry {
   final CommitRef3 ref;
   final String label;
   @NotNull
@@ -16,7 +16,7 @@ class RefNode2 {
   final int depth;
   final boolean primary;
 
-  protected RefNode2(@NotNull CommitRef3 ref, @NotNull String label, @NotNull CommitRef3 parentRef, int nodeOffset, boolean primary) {
+  protected BranchColorEntry(@NotNull CommitRef3 ref, @NotNull String label, @NotNull CommitRef3 parentRef, int nodeOffset, boolean primary) {
     this.ref = ref;
     this.label = label;
     this.parentRef = parentRef;
