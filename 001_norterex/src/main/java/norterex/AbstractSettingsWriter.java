@@ -64,7 +64,7 @@ public abstract class AbstractSettingsWriter extends ToolMenuContributor {
     }
 
     private void writeSettings(TreeNavigator nav) {
-        RefSelection4 sel = this.settingsSource.getState();
+        RepositoryListSelection sel = this.settingsSource.getState();
         this.settingsWriter.buildMenu(sel, nav.getTree());
     }
 }

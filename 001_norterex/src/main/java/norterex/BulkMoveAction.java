@@ -13,7 +13,7 @@ public final class BulkMoveAction extends FilterBase<StateTrackingView> {
 
     @Override
     protected boolean accepts(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         // Enabled, and because isVisibleFor delegates here also visible, whenever anything is
         // selected.
         return state.countRefs() + state.countContainers() > 0;
@@ -32,7 +32,7 @@ public final class BulkMoveAction extends FilterBase<StateTrackingView> {
 
     @Override
     protected void execute(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         // Repositories and groups are passed together in one call with the frame.
         mover.removeRepositories(state.getRefs(), state.getContainers(), selection);
     }

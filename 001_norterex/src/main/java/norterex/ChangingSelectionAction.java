@@ -18,14 +18,14 @@ public final class ChangingSelectionAction extends FilterBase<StateTrackingView>
 
     @Override
     protected boolean accepts(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         // Toggling favorites applies to repositories only; any selected group disables the action.
         return state.countRefs() > 0 && state.countContainers() == 0;
     }
 
     @Override
     protected boolean isAvailable(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         return state.countRefs() + state.countContainers() > 0;
     }
 

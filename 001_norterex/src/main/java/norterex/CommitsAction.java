@@ -37,7 +37,7 @@ public final class CommitsAction extends RepositoryActionBase {
             return true;
         }
 
-        RefSelection4 refs = context.getState();
+        RepositoryListSelection refs = context.getState();
         Repository2 r = refs.getFirstRef();
         if (r != null && refs.isActive(r)) {
             return true;
@@ -60,7 +60,7 @@ public final class CommitsAction extends RepositoryActionBase {
             return true;
         }
 
-        RefSelection4 ref = context.getState();
+        RepositoryListSelection ref = context.getState();
         if (ref.countRefs() > 0) {
             return true;
         }

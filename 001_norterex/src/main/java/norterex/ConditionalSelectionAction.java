@@ -21,7 +21,7 @@ public final class ConditionalSelectionAction extends FilterBase<StateTrackingVi
 
     @Override
     protected boolean accepts(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         Set selection = this.selection.getSelection();
 
         if (state.countRefs() > 0) {
@@ -48,7 +48,7 @@ public final class ConditionalSelectionAction extends FilterBase<StateTrackingVi
 
     @Override
     protected boolean isAvailable(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         // XOR makes the action visible for repositories only or for exactly one group, but not for
         // both together.
         return state.countRefs() > 0 ^ state.countContainers() == 1;
@@ -56,7 +56,7 @@ public final class ConditionalSelectionAction extends FilterBase<StateTrackingVi
 
     @Override
     protected void execute(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
 
         Set<Repository2> toSelect;
         if (state.countRefs() > 0) {

@@ -43,7 +43,7 @@ public abstract class CopyPathAction extends ContextActionItem {
 		if (branchNode3.getEntries().isNotEmpty()) {
 			return true;
 		}
-		final RefSelection4 refSelection = branchNode3.getState();
+		final RepositoryListSelection refSelection = branchNode3.getState();
 		final RepositorySelection treeEntries = branchNode3.getRepositorySelection();
 		return refSelection.countRefs() > 0 || treeEntries.getEntries().size() > 0;
 	}
@@ -56,7 +56,7 @@ public abstract class CopyPathAction extends ContextActionItem {
 	protected final void copyToClipboard(@NotNull final BranchNode3 branchNode3) {
 		final RepositorySelection treeEntries = branchNode3.getRepositorySelection();
 		final ItemList3 itemList = branchNode3.getEntries();
-		final RefSelection4 refSelection = branchNode3.getState();
+		final RepositoryListSelection refSelection = branchNode3.getState();
 		// The set removes duplicates, e.g. two entries with the same name yield a single line.
 		final Set set = new HashSet();
 		final Collection items = itemList.getEntries();

@@ -38,7 +38,7 @@ abstract class CopyTextAction2 extends AbstractLogCopyAction {
   @Override protected final String buildText(CommitSelection6 selection) {
     List pathObjects = selection.getNodeList();
     SingleEntryList entryList = selection.getFileState();
-    RefSelection4 refSelection = selection.getState();
+    RepositoryListSelection refSelection = selection.getState();
     StatusHolder statusHolder = selection.getSelectedObject();
     TaskContext changeSide = selection.getSelectedPath();
 

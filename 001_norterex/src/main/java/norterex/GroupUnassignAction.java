@@ -19,14 +19,14 @@ public class GroupUnassignAction extends FilterBase<StateTrackingView> {
 
     @Override
     protected boolean accepts(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         // The action is enabled when the selection contains excluded entries or contains a group.
         return state.containsExcluded() || state.getFirstContainer() != null;
     }
 
     @Override
     protected boolean isAvailable(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         return state.countRefs() + state.countContainers() > 0;
     }
 

@@ -468,7 +468,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	@Override
 	public Pair2 getRepository() {
 		// The repository and the group selected in the Repositories view, where an added or cloned repository is placed.
-		RefSelection4 selection = commandRunner.getState();
+		RepositoryListSelection selection = commandRunner.getState();
 		return new Pair2(selection.getFirstRef(), selection.getFirstContainer());
 	}
 

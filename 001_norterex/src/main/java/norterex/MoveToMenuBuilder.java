@@ -13,7 +13,7 @@ public final class MoveToMenuBuilder {
         this.parent = parent;
     }
 
-    public void buildMenu(RefSelection4 selection, MenuBuilder builder) {
+    public void buildMenu(RepositoryListSelection selection, MenuBuilder builder) {
         buildMenuFor(new RepositoryGroupSelection(selection.getRefs(), selection.getContainers()), builder);
     }
 

@@ -16,14 +16,14 @@ public final class RepositoryAssignAction extends FilterBase<StateTrackingView> 
 
     @Override
     protected boolean accepts(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         // Enabled when visible repositories or a group are selected.
         return state.countVisibleRefs() > 0 || state.getFirstContainer() != null;
     }
 
     @Override
     protected boolean isAvailable(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         return state.countRefs() + state.countContainers() > 0;
     }
 

@@ -43,7 +43,7 @@ public interface RepositoryContext3 extends CommandProcessingAware
 	}
 
 	@NotNull
-	RefSelection4 getState ();
+	RepositoryListSelection getState ();
 
 	boolean isBranches ();
 

@@ -22,7 +22,7 @@ public final class RepositoryFilterAction extends FilterBase<StateTrackingView>
 
    @Override protected boolean accepts(@NotNull StateTrackingView panel)
    {
-      RefSelection4 selection = panel.getState();
+      RepositoryListSelection selection = panel.getState();
       // Enabled only when the selection holds groups but no repositories.
       if (selection.countRefs() == 0 && selection.countContainers() > 0)
       {
@@ -36,7 +36,7 @@ public final class RepositoryFilterAction extends FilterBase<StateTrackingView>
 
    @Override protected void execute(@NotNull StateTrackingView table)
    {
-      RefSelection4 selection = table.getState();
+      RepositoryListSelection selection = table.getState();
       ExpandableNode parentGroup = this.findCommonTarget(selection);
       AddGroupDialog dialog = new AddGroupDialog(parentGroup, this.repositoryFilter.getRepositoryCache(), this.uiContext);
       dialog.show(new AddGroupOkAction(this, dialog, parentGroup));
@@ -44,7 +44,7 @@ public final class RepositoryFilterAction extends FilterBase<StateTrackingView>
 
    // returns the group shared by all selected repositories and groups, or null if they differ
    @Nullable
-   private ExpandableNode findCommonTarget(RefSelection4 selection)
+   private ExpandableNode findCommonTarget(RepositoryListSelection selection)
    {
       RepositoryLocator caches = this.repositoryFilter.getRepositoryCache();
       ExpandableNode result = null;

@@ -96,7 +96,7 @@ public final class RepositoryListItem extends ContextActionItem
 	{
 		final ObjectSelection selection = block.getSelection();
 		final EntryCollection filter = block.getEntries();
-		final RefSelection4 refs = block.getState();
+		final RepositoryListSelection refs = block.getState();
 
 		// Without a direct repository, a selection of exactly one repository is used; zero or
 		// several give null.

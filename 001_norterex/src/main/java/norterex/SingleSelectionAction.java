@@ -13,7 +13,7 @@ public final class SingleSelectionAction extends FilterBase<StateTrackingView> {
 
     @Override
     protected boolean accepts(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         // Rename needs exactly one item, but the action stays visible for larger selections, where
         // it is disabled.
         return state.countRefs() + state.countContainers() == 1;
@@ -21,7 +21,7 @@ public final class SingleSelectionAction extends FilterBase<StateTrackingView> {
 
     @Override
     protected boolean isAvailable(@NotNull StateTrackingView source) {
-        RefSelection4 state = source.getState();
+        RepositoryListSelection state = source.getState();
         return state.countRefs() + state.countContainers() > 0;
     }
 

@@ -19,7 +19,7 @@ public class StateTrackingView extends CommandAwareComponent
 
 	private final RepositoryEventListener listener;
 
-	private RefSelection4 state = RefSelection4.EMPTY;
+	private RepositoryListSelection state = RepositoryListSelection.EMPTY;
 
 	protected StateTrackingView(@Nullable final RepositoryTreeModel2 manager, @NotNull final UsageStats usageTracker)
 	{
@@ -54,11 +54,11 @@ public class StateTrackingView extends CommandAwareComponent
 
 			// The holder stays unset if collectTargets picks no current repository, so the
 			// selection then has a null current repository.
-			state = new RefSelection4(repositories, activeRepositories, manager.getItemKeys(), currentRepository.getValue());
+			state = new RepositoryListSelection(repositories, activeRepositories, manager.getItemKeys(), currentRepository.getValue());
 		}
 		else
 		{
-			state = RefSelection4.EMPTY;
+			state = RepositoryListSelection.EMPTY;
 		}
 
 		// The state is rebuilt before the superclass refresh so that command checks see the new
@@ -77,7 +77,7 @@ public class StateTrackingView extends CommandAwareComponent
 	}
 
 	@NotNull
-	public final RefSelection4 getState()
+	public final RepositoryListSelection getState()
 	{
 		return state;
 	}

@@ -684,7 +684,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	@NotNull
 	@Override
 	public Pair2 getRepository() {
-		RefSelection4 selection = branchNode.getState();
+		RepositoryListSelection selection = branchNode.getState();
 		return new Pair2(selection.getFirstRef(), selection.getFirstContainer());
 	}
 

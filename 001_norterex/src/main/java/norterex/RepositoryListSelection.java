@@ -7,11 +7,11 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class RefSelection4 {
+public class RepositoryListSelection {
   /**
    * Shared instance with empty immutable sets and no primary ref.
    */
-  public static final RefSelection4 EMPTY = new RefSelection4(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), null);
+  public static final RepositoryListSelection EMPTY = new RepositoryListSelection(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), null);
 
   private final Set refs;
   private final Set visibleRefs;
@@ -22,7 +22,7 @@ public class RefSelection4 {
   private final Set excludedRefs;
   private final Set wrappedRefs;
 
-  public RefSelection4(@NotNull Set refs, @NotNull Set containers, @NotNull Set excludedRefs, @Nullable Repository2 primaryRef) {
+  public RepositoryListSelection(@NotNull Set refs, @NotNull Set containers, @NotNull Set excludedRefs, @Nullable Repository2 primaryRef) {
     this.refs = refs;
     this.containers = containers;
     this.excludedRefs = excludedRefs;
