@@ -38,7 +38,7 @@ class CommitLookupFactory implements ProviderConnector {
                 ProviderSettings info = Assertions.requireNotNull((ProviderSettings)result.second);
                 PullRequestCache details = Assertions.requireNotNull((PullRequestCache)result.third);
                 CommitDetails commitDetails = details.getCache();
-                return new RefSnapshot2(info.location, info.target, commitDetails.author, PullRequestCache.listPullRequests(commitDetails));
+                return new GitHubCommitInfo(info.location, info.target, commitDetails.author, PullRequestCache.listPullRequests(commitDetails));
             }
         };
 

@@ -266,7 +266,7 @@ final class ModelRefresh {
             return previous;
         }
 
-        RefSnapshot2 data = this.providerSource.getData(repoInfo);
+        GitHubCommitInfo data = this.providerSource.getData(repoInfo);
         if (data == null) {
             return previous;
         }

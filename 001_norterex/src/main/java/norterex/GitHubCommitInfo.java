@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class RefSnapshot2 {
+public class GitHubCommitInfo {
 
 	public final GitHubRepository key;
 	@NotNull
@@ -17,7 +17,7 @@ public class RefSnapshot2 {
 	/**
 	 * The items list is stored as given, not copied.
 	 */
-	public RefSnapshot2(@NotNull final GitHubRepository key, @NotNull final GitHubSite value, @Nullable final AuthorName extra, @NotNull final List items) {
+	public GitHubCommitInfo(@NotNull final GitHubRepository key, @NotNull final GitHubSite value, @Nullable final AuthorName extra, @NotNull final List items) {
 		this.key = key;
 		this.value = value;
 		this.extra = extra;
