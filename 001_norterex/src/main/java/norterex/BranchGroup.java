@@ -57,7 +57,7 @@ public final class BranchGroup {
 			if (CommitRef3.isMetaRef(cr))
 				return META_NODE;
 			// Non-branch-like refs whose full name is a root ref are grouped with HEAD.
-			if (RefStore2.rootRefNames.contains(cr.getFullName())) {
+			if (RefFileStore.rootRefNames.contains(cr.getFullName())) {
 				return HEAD_NODE;
 			}
 			return OTHER_NODE;

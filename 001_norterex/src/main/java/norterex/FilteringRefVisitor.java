@@ -12,7 +12,7 @@ class FilteringRefVisitor implements RefVisitor {
     final List aliases;
     final List names;
 
-    FilteringRefVisitor(final RefStore2 refStore2, final List _refs, final List _aliases, final List _names) {
+    FilteringRefVisitor(final RefFileStore refStore2, final List _refs, final List _aliases, final List _names) {
         this.refs = _refs;
         this.aliases = _aliases;
         this.names = _names;

@@ -27,7 +27,7 @@ public class GitReplaceMap {
   private final boolean enabled;
 
   @NotNull
-  public static GitReplaceMap load(@NotNull RefStore2 walk) {
+  public static GitReplaceMap load(@NotNull RefFileStore walk) {
     if (!ENABLED) {
       return new GitReplaceMap(null, false);
     }

@@ -55,7 +55,7 @@ public class GitRepository implements Closeable {
   @NotNull RecoveringObjectReader objectStore;
   private @NotNull GitReplaceMap refDatabase;
   private @NotNull ObjectDatabase objectWriter;
-  private @NotNull RefStore2 refStorage;
+  private @NotNull RefFileStore refStorage;
   private @NotNull CommitParser objectResolver;
   private @NotNull GitConfig2 repoConfig;
   private @NotNull MailmapMapper stateManager;
@@ -1301,7 +1301,7 @@ public class GitRepository implements Closeable {
    */
   private void initStorage() {
     this.ownsStorage = true;
-    this.refStorage = new RefStore2(RepositoryLocation4.commonDirOf(this.layout), this.layout.getGitDir(), (path, refresh) -> {
+    this.refStorage = new RefFileStore(RepositoryLocation4.commonDirOf(this.layout), this.layout.getGitDir(), (path, refresh) -> {
        return this.packedRefsReader.readPackedRefs(this, refresh);
     });
     this.refDatabase = GitReplaceMap.load(this.refStorage);

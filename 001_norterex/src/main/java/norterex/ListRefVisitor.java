@@ -14,7 +14,7 @@ class ListRefVisitor implements RefVisitor {
     final List aliases;
     final List names;
 
-    ListRefVisitor(final RefStore2 refStore2, final List _refs, final List _tags, final List _aliases, final List _names) {
+    ListRefVisitor(final RefFileStore refStore2, final List _refs, final List _tags, final List _aliases, final List _names) {
         this.refs = _refs;
         this.tags = _tags;
         this.aliases = _aliases;

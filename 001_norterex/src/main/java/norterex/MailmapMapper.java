@@ -19,10 +19,10 @@ public class MailmapMapper implements PersonMapper {
 	@NotNull
 	private final ObjectDatabase objectDb;
 	@NotNull
-	private final RefStore2 revisionResolver;
+	private final RefFileStore revisionResolver;
 	private PersonMapper delegate;
 
-	public MailmapMapper(@NotNull RepositoryLocation4 repo, @NotNull GitConfig2 attributes, @NotNull ObjectDatabase objectDb, @NotNull RefStore2 revisionResolver) {
+	public MailmapMapper(@NotNull RepositoryLocation4 repo, @NotNull GitConfig2 attributes, @NotNull ObjectDatabase objectDb, @NotNull RefFileStore revisionResolver) {
 		this.repo = repo;
 		this.attributes = attributes;
 		this.objectDb = objectDb;

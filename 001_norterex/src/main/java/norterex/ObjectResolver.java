@@ -70,7 +70,7 @@ public class ObjectResolver {
      * null.
      */
     @Nullable
-    public static Sha1Digest resolveTreeish(@NotNull String gitPath, @NotNull ObjectDatabase database, @NotNull RefStore2 walk) throws GitException3 {
+    public static Sha1Digest resolveTreeish(@NotNull String gitPath, @NotNull ObjectDatabase database, @NotNull RefFileStore walk) throws GitException3 {
         if (ObjectIds.isValidId(gitPath)) {
             return ObjectIds.parseId(gitPath);
         }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class ProcessingRefVisitor implements RefVisitor {
     final RefProcessor processor;
 
-    ProcessingRefVisitor(final RefStore2 refStore2, final RefProcessor _processor) {
+    ProcessingRefVisitor(final RefFileStore refStore2, final RefProcessor _processor) {
         this.processor = _processor;
     }
 

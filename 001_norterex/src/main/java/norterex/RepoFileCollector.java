@@ -36,7 +36,7 @@ class RepoFileCollector extends SimpleFileVisitor {
 
         // A null filter keeps every file; TRUE keeps only per-repo refs and FALSE keeps only the
         // others.
-        if (nameFilter != null && nameFilter != RefStore2.isPerRepoRef(displayName)) {
+        if (nameFilter != null && nameFilter != RefFileStore.isPerRepoRef(displayName)) {
             //Drop if this is not from our target file set
             return FileVisitResult.CONTINUE;
         }

@@ -34,7 +34,7 @@ import static norterex.CollectionUtils.binarySearchBy;
  * Reads loose refs, packed refs and reflogs below gitDir and commonDir. All reads share
  * readBuffer, so calls on one instance must not overlap.
  */
-public class RefStore2 implements AutoCloseable {
+public class RefFileStore implements AutoCloseable {
   private static final @NotNull Logger2 log = Log.getLogger("norterex.core.refs");
   private static final @NotNull BooleanProperty followSymlinksSetting = new FollowSymlinksSetting();
   public static final @NotNull List<String> rootRefNames;
@@ -59,7 +59,7 @@ public class RefStore2 implements AutoCloseable {
 
 
 
-  public RefStore2(
+  public RefFileStore(
       final @NotNull Path gitDir, final @NotNull Path commonDir, final @NotNull PackedRefsReader2 packedRefReader) {
     this.gitDir = gitDir;
     this.commonDir = commonDir;
