@@ -215,7 +215,7 @@ public final class MenuActions {
 			addAction(ActionIds.localGc, new ShowChangesAction2(selection));
 		}
 		if (standardActions.isStashOptionEnabled()) {
-			addAction(ActionIds.stashSave, new RefreshAction2(selection));
+			addAction(ActionIds.stashSave, new StashAllUntrackedAction(selection));
 			addAction(ActionIds.stashSaveSelection, new ResolveConflictAction(selection));
 			addAction(ActionIds.stashApply, new StashApplyAction(selection));
 			addAction(ActionIds.stashDrop, new DropStashAction(selection));

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Always enabled; stashes everything below the repository root, untracked files included.
  */
-public final class RefreshAction2 extends AbstractCommitAction {
+public final class StashAllUntrackedAction extends AbstractCommitAction {
 
-    public RefreshAction2(RevisionViewModel model) {
+    public StashAllUntrackedAction(RevisionViewModel model) {
         super(model);
     }
 
