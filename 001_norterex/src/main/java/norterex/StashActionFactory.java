@@ -73,7 +73,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull RefreshListener4 refreshListener,
 		@NotNull ServiceLocator context,
 		@NotNull ShellScope scope) {
-		return new RefreshAction5(item, comment, context);
+		return new DeclinePullRequestAction(item, comment, context);
 	}
 
 	@Override

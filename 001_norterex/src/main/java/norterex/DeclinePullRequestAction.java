@@ -6,12 +6,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Declines the owner's pull request, first posting name as a comment when it is not null.
  */
-class RefreshAction5 extends StashActionBase {
+class DeclinePullRequestAction extends StashActionBase {
 
 	private final BitbucketServerPullRequestReference owner;
 	private final String name;
 
-	public RefreshAction5(
+	public DeclinePullRequestAction(
 		@NotNull BitbucketServerPullRequestReference owner,
 		@Nullable String name,
 		ServiceLocator configuration) {
