@@ -4,7 +4,7 @@ import java.util.Collections;
 
 /**
  * Asks the user to confirm deleting a single node; the deletion runs only through
- * RefreshCallback2.
+ * DeleteCommentCallback.
  */
 class RefreshNodesTask extends Action
 {
@@ -30,6 +30,6 @@ class RefreshNodesTask extends Action
         // The callback receives this task so it can reach the session, repository and node.
         CommentUtils.confirmDelete(
                 Collections.singletonList(node),
-                session.context.getRepositoryManager(), new RefreshCallback2(this), session.ui.getShellScope());
+                session.context.getRepositoryManager(), new DeleteCommentCallback(this), session.ui.getShellScope());
     }
 }

@@ -5,11 +5,11 @@ import java.util.Collections;
 /**
  * Confirmation callback that deletes the task's node.
  */
-class RefreshCallback2 extends OptionHandler2
+class DeleteCommentCallback extends OptionHandler2
 {
     final RefreshNodesTask task;
 
-    RefreshCallback2(RefreshNodesTask task)
+    DeleteCommentCallback(RefreshNodesTask task)
     {
         this.task = task;
     }
