@@ -203,7 +203,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		graphController.attach(branchesPanel, pullRequests, anchorTracker);
 
 		diffPanel = new ChangedFilesPanel(repositoryCache, appContext.getUiState(), true, RowDecorator.DEFAULT, appContext.getFlags(), appContext.getTreeStateFactory(), appContext.getReviewSettings());
-		detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(appContext), appContext.getGravatarCache(), this, appContext.getRepositoryTarget(), commandExecutor, appContext, cursorManager, new RefreshListener2(this));
+		detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(appContext), appContext.getGravatarCache(), this, appContext.getRepositoryTarget(), commandExecutor, appContext, cursorManager, new LogRangeSelectionHandler(this));
 		selectionHandler = new CommitFilesUpdater2(diffPanel, detailsView, repositoryCache, repositoryCache, appContext.getRepositoryTarget(), this, resultSink, appContext.getExecutor());
 		diffPanel.setRefresher(selectionHandler);
 		commentsController = new CommentsController(appContext.getEditorPair().getSecond().getColumnState("log.comments"), comments, appContext.getGlobalSettings(), refStore, graphView, diffPanel, appContext.getExecutor(), shellScope);

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Passes a range selection on to the panel's selection handler with every other option left off.
  */
-class RefreshListener2 implements SelectionHandler {
+class LogRangeSelectionHandler implements SelectionHandler {
    final LogPanel panel;
 
-   RefreshListener2(LogPanel panel) {
+   LogRangeSelectionHandler(LogPanel panel) {
       this.panel = panel;
    }
 
