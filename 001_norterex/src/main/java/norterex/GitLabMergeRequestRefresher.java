@@ -79,7 +79,7 @@ class GitLabMergeRequestRefresher
         CancelledException4.throwIfRaised(cancelIndicator);
         progress.setText("Reading incoming merge requests from '" + repository.getOwner() + "'.");
         final SearchResult pullRequests =
-          GitLabRefresh.loadMergeRequests(api, new RefreshListener3(this));
+          GitLabRefresh.loadMergeRequests(api, new PartialMergeRequestsCallback(this));
         aggregated.addAll(pullRequests.getItems());
         DisplayManager.syncExec(new Runnable() {
           public void run() {

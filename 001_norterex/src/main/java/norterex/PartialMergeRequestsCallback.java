@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Publishes partial results while loading is still in progress.
  */
-class RefreshListener3 implements MergeRequestCallback {
+class PartialMergeRequestsCallback implements MergeRequestCallback {
   final GitLabMergeRequestRefresher refresher;
 
-  RefreshListener3(GitLabMergeRequestRefresher refresher) {
+  PartialMergeRequestsCallback(GitLabMergeRequestRefresher refresher) {
     this.refresher = refresher;
   }
 
