@@ -29,7 +29,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
     private final Registry repositoryManager;
     private final ShellScope hooks;
     private final DelayedTask throttle;
-    private RefreshRunner2 currentRun;
+    private RefreshQueueRunner currentRun;
 
     public RepositoryRefreshManager(
             String refreshId,
@@ -151,7 +151,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
         }
     }
 
-    void onRunFinished(RefreshRunner2 runner)
+    void onRunFinished(RefreshQueueRunner runner)
     {
         synchronized (this.lock)
         {
@@ -171,12 +171,12 @@ public final class RepositoryRefreshManager implements ChangeListener10
     private void startRefresh(@NotNull RefreshTask5 task)
     {
         RefreshTracker.logEvent("SdRefreshManager.refresh " + task);
-        RefreshRunner2 startedRunnable;
+        RefreshQueueRunner startedRunnable;
         synchronized (this.lock)
         {
             if (this.currentRun == null)
             {
-                startedRunnable = this.currentRun = new RefreshRunner2(this.refreshId, this.lock, this, this.statusListener);
+                startedRunnable = this.currentRun = new RefreshQueueRunner(this.refreshId, this.lock, this, this.statusListener);
             }
             else
             {

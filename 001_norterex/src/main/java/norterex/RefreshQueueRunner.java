@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Drains the refresh queue on one thread until the queue is empty or the runner is disposed. Every
  * access to tasks, disposed and currentTask is guarded by the shared lock.
  */
-final class RefreshRunner2 implements NamedRunnable {
+final class RefreshQueueRunner implements NamedRunnable {
     private static final Object REFRESH_LABEL = "Refresh";
     private static final Logger2 LOG = Log.getLogger("norterex.refresh.thread");
 
@@ -24,7 +24,7 @@ final class RefreshRunner2 implements NamedRunnable {
     private boolean disposed;
     private Thread thread;
 
-    public RefreshRunner2(String name, Object lock, RepositoryRefreshManager listener, SelectionStateTracker statusSink) {
+    public RefreshQueueRunner(String name, Object lock, RepositoryRefreshManager listener, SelectionStateTracker statusSink) {
         this.name = name;
         this.lock = lock;
         this.listener = listener;
