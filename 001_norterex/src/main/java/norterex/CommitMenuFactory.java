@@ -74,7 +74,7 @@ final class CommitMenuFactory {
             return null;
         }
 
-        final Action action = new RefreshTask2(this, MergeTexts.getFastForwardName(), branch, repoService);
+        final Action action = new FastForwardBranchAction(this, MergeTexts.getFastForwardName(), branch, repoService);
         // The action stays visible but is disabled when the branch cannot be deleted.
         action.setEnabled(branch.isDeletable());
         return action;

@@ -1,11 +1,11 @@
 package norterex;
 
-class RefreshTask2 extends Action {
+class FastForwardBranchAction extends Action {
    final BranchState branch;
    final Repository3 repository;
    final CommitMenuFactory owner;
 
-   RefreshTask2(CommitMenuFactory owner, String text, BranchState branch, Repository3 repository) {
+   FastForwardBranchAction(CommitMenuFactory owner, String text, BranchState branch, Repository3 repository) {
       super(text);
       this.owner = owner;
       this.branch = branch;
