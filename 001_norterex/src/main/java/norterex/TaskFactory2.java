@@ -43,7 +43,7 @@ class TaskFactory2 implements MergeFactory {
                                         @NotNull SourceSelection config, @NotNull RefreshListener4 listener, @NotNull ServiceLocator context, @NotNull ShellScope shell) {
         // Builds the action that abandons the pull request, using the context passed in rather
         // than the field. The message may be null.
-        return new RefreshTask4(target, msg, context);
+        return new AbandonPullRequestTask(target, msg, context);
     }
 
     // The overrides below take the general types and delegate to the Azure-specific variants above.

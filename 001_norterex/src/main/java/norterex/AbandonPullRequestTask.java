@@ -6,11 +6,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Abandons the pull request and then asks the listener to refresh it.
  */
-class RefreshTask4 extends AzureDevOpsTask {
+class AbandonPullRequestTask extends AzureDevOpsTask {
     private final AzurePullRequest site;
     private final String label;
 
-    public RefreshTask4(@NotNull AzurePullRequest pullRequest, @Nullable String note, ServiceLocator context) {
+    public AbandonPullRequestTask(@NotNull AzurePullRequest pullRequest, @Nullable String note, ServiceLocator context) {
         super(context);
         this.site = pullRequest;
         this.label = note;
