@@ -50,7 +50,7 @@ final class LocalRefreshTask
                 new AdminDirRepositoryRoot(this.repositoryRoot, this.gitDir));
         boolean commitsChanged = changes.isCommitsChanged();
         // Only working tree paths are taken here (getPaths(true, false)), unlike the (true, true)
-        // used by RefreshTask5.
+        // used by RepositoryRefreshRequest.
         Set changedPaths = new HashSet(changes.getPaths(true, false));
         // The listener is called only if commits or paths changed; an empty change set is dropped.
         if ((!commitsChanged) && (changedPaths.size() <= 0)) {

@@ -20,7 +20,7 @@ final class RefreshQueueRunner implements NamedRunnable {
     private final Object lock;
     private final RepositoryRefreshManager listener;
     private final SelectionStateTracker statusSink;
-    private RefreshTask5 currentTask;
+    private RepositoryRefreshRequest currentTask;
     private boolean disposed;
     private Thread thread;
 
@@ -46,7 +46,7 @@ final class RefreshQueueRunner implements NamedRunnable {
         this.thread = Thread.currentThread();
         while (true) {
             List mergedPaths = new ArrayList();
-            RefreshTask5 task;
+            RepositoryRefreshRequest task;
             RepositoryModel2 repository;
             synchronized (this.lock) {
                 // A disposed runner already cleared currentTask in dispose. Calling setCurrentTask
@@ -59,7 +59,7 @@ final class RefreshQueueRunner implements NamedRunnable {
                     this.listener.onRunFinished(this);
                     return;
                 }
-                task = (RefreshTask5)this.tasks.getFirst();
+                task = (RepositoryRefreshRequest)this.tasks.getFirst();
                 repository = task.getRepository();
                 if (task.isPriority()) {
                     // Priority tasks run alone. Only non-priority tasks absorb queued tasks of the
@@ -69,13 +69,13 @@ final class RefreshQueueRunner implements NamedRunnable {
                     // merge all queued tasks of the same repository into one
                     Iterator iterator = this.tasks.iterator();
                     while (iterator.hasNext()) {
-                        RefreshTask5 queuedTask = (RefreshTask5)iterator.next();
+                        RepositoryRefreshRequest queuedTask = (RepositoryRefreshRequest)iterator.next();
                         if (queuedTask.getRepository() != repository) {
                             continue;
                         }
                         // A task is removed from the queue only when merge returns a result. A
                         // null result leaves the queued task in place to run later.
-                        RefreshTask5 mergedTask = task.merge(queuedTask);
+                        RepositoryRefreshRequest mergedTask = task.merge(queuedTask);
                         if (mergedTask != null) {
                             task = mergedTask;
                             iterator.remove();
@@ -85,7 +85,7 @@ final class RefreshQueueRunner implements NamedRunnable {
                 }
             }
             try {
-                final RefreshTask5 startedTask = task;
+                final RepositoryRefreshRequest startedTask = task;
                 // The start callback marks the task as current only if the runner has not been
                 // disposed while the task was waiting.
                 task.perform(new Runnable() {
@@ -141,7 +141,7 @@ final class RefreshQueueRunner implements NamedRunnable {
         synchronized (this.lock) {
             Assertions.assertTrue(!this.disposed);
             for (Iterator iterator = this.tasks.iterator(); iterator.hasNext(); ) {
-                RefreshTask5 task = (RefreshTask5)iterator.next();
+                RepositoryRefreshRequest task = (RepositoryRefreshRequest)iterator.next();
                 if (task.getRepository() != repository)
                     continue;
                 iterator.remove();
@@ -152,7 +152,7 @@ final class RefreshQueueRunner implements NamedRunnable {
         }
     }
 
-    public void schedule(RefreshTask5 task)
+    public void schedule(RepositoryRefreshRequest task)
     {
         synchronized (this.lock) {
             Assertions.assertTrue(!this.disposed);
@@ -168,7 +168,7 @@ final class RefreshQueueRunner implements NamedRunnable {
             if (task.isPriority()) {
                 // priority tasks go behind the already queued priority tasks
                 int i = 0;
-                while ((i < this.tasks.size()) && (((RefreshTask5)this.tasks.get(i)).isPriority()))
+                while ((i < this.tasks.size()) && (((RepositoryRefreshRequest)this.tasks.get(i)).isPriority()))
                     i++;
                 this.tasks.add(i, task);
             } else {
@@ -199,7 +199,7 @@ final class RefreshQueueRunner implements NamedRunnable {
      * Must be called before dispose. The status label is updated only when the runner switches
      * between idle and busy.
      */
-    private void setCurrentTask(@Nullable RefreshTask5 task)
+    private void setCurrentTask(@Nullable RepositoryRefreshRequest task)
     {
         boolean wasActive = this.currentTask != null;
         boolean isActive = task != null;
@@ -211,7 +211,7 @@ final class RefreshQueueRunner implements NamedRunnable {
         }
 
         this.statusSink.setActive(isActive, REFRESH_LABEL);
-        this.statusSink.setLabel(RefreshTask5.LABEL, REFRESH_LABEL);
+        this.statusSink.setLabel(RepositoryRefreshRequest.LABEL, REFRESH_LABEL);
     }
 
 }

@@ -32,7 +32,7 @@ public class RepositoryOpener2 {
                     throw new IOException("No valid admin directory '" + directory + "'");
                 }
             } else {
-                adminDirectory = RefreshTask5.findAdminRoot(directory);
+                adminDirectory = RepositoryRefreshRequest.findAdminRoot(directory);
                 // When no separate admin root is found, the directory itself must exist as a
                 // directory.
                 if (Objects.equals(adminDirectory, directory) && !Files.isDirectory(adminDirectory)) {

@@ -83,7 +83,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
     public void onRemoved(RepositoryModel2 model, Collection events)
     {
         // Removal runs synchronously on the calling thread, with no hooks and no delay.
-        RefreshTask5 task = new RefreshTask5(model, events, false, this.clientEnvironment, null, RepositoryBusyChecker.ALWAYS_BUSY,
+        RepositoryRefreshRequest task = new RepositoryRefreshRequest(model, events, false, this.clientEnvironment, null, RepositoryBusyChecker.ALWAYS_BUSY,
                 this.repositoryFinder, this.cache, null);
 
         task.perform(NoOpRunnable.NO_OP, TextSink.NONE);
@@ -119,7 +119,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
             return false;
         }
                 : RepositoryBusyChecker.ALWAYS_BUSY;
-        RefreshTask5 refreshTask5 = new RefreshTask5(model, events, followAlternates,
+        RepositoryRefreshRequest refreshTask5 = new RepositoryRefreshRequest(model, events, followAlternates,
                 this.clientEnvironment, onTaskCreated, predicate,
                 this.repositoryFinder, this.cache, runHooks ? this.hooks : null);
         this.startRefresh(refreshTask5);
@@ -168,7 +168,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
      * Adds the task to the current run. A runner is started on the executor only when a new one
      * was created, all under the lock, so a finishing run cannot slip in between.
      */
-    private void startRefresh(@NotNull RefreshTask5 task)
+    private void startRefresh(@NotNull RepositoryRefreshRequest task)
     {
         RefreshTracker.logEvent("SdRefreshManager.refresh " + task);
         RefreshQueueRunner startedRunnable;

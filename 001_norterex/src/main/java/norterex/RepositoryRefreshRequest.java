@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * One refresh request for a repository. An empty path list means a full refresh; a non-empty list
  * means a local refresh of the changed paths.
  */
-final class RefreshTask5
+final class RepositoryRefreshRequest
         implements Cancellable
 {
     public static final String LABEL = UiStrings.ellipsize("Refreshing");
@@ -45,7 +45,7 @@ final class RefreshTask5
         return adminRoot;
     }
 
-    public RefreshTask5(@NotNull RepositoryModel2 repo, @NotNull Collection paths, boolean priority, @NotNull ClientEnvironmentFactory2 factory, @Nullable Action3 finish, @NotNull RepositoryBusyChecker busyChecker, @NotNull PreferencesDialogOpener errorHandler, @NotNull ScopeProvider credentials, @Nullable ShellScope owner)
+    public RepositoryRefreshRequest(@NotNull RepositoryModel2 repo, @NotNull Collection paths, boolean priority, @NotNull ClientEnvironmentFactory2 factory, @Nullable Action3 finish, @NotNull RepositoryBusyChecker busyChecker, @NotNull PreferencesDialogOpener errorHandler, @NotNull ScopeProvider credentials, @Nullable ShellScope owner)
     {
         this.repository = repo;
         // Copies the given paths so that later changes by the caller do not affect this task.
@@ -204,13 +204,13 @@ final class RefreshTask5
      * Both tasks must belong to the same repository. The result keeps this task's priority, finish
      * callback and owner, and allows a locked refresh if either busy checker allows it.
      */
-    public RefreshTask5 merge(RefreshTask5 otherTask)
+    public RepositoryRefreshRequest merge(RepositoryRefreshRequest otherTask)
     {
         Assertions.assertTrue(otherTask.repository == this.repository);
         Collection mergedPaths = new ArrayList();
         mergedPaths.addAll(getPaths());
         mergedPaths.addAll(otherTask.getPaths());
-        return new RefreshTask5(this.repository, mergedPaths, this.priority, this.context, this.finishCallback,
+        return new RepositoryRefreshRequest(this.repository, mergedPaths, this.priority, this.context, this.finishCallback,
                 new RepositoryBusyChecker()
                 {
                     public boolean handleRepositoryInProgress(Path path) {
