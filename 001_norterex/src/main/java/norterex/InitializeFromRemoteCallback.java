@@ -24,6 +24,6 @@ class InitializeFromRemoteCallback extends OptionHandler2 {
   @Override
   protected void resetCache() {
     // The chosen remote is kept on this callback for the registered task.
-    this.configurator.context.getCommandContext().registerCommand(new RefreshTask6(this, this.window), this.configurator.initializeTaskName());
+    this.configurator.context.getCommandContext().registerCommand(new InitializeFromRemoteOperation(this, this.window), this.configurator.initializeTaskName());
   }
 }

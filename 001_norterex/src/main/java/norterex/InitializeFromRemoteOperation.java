@@ -6,10 +6,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Task that runs the owner's initialization from its remote on the repository worker.
  */
-class RefreshTask6 extends SingleRepositoryOperation {
+class InitializeFromRemoteOperation extends SingleRepositoryOperation {
    final InitializeFromRemoteCallback owner;
 
-   RefreshTask6(InitializeFromRemoteCallback parentTask, RepoPaths target) {
+   InitializeFromRemoteOperation(InitializeFromRemoteCallback parentTask, RepoPaths target) {
       super(target);
       this.owner = parentTask;
    }
