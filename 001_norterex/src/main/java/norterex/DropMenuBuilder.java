@@ -199,7 +199,7 @@ public class DropMenuBuilder {
         if (action == null) {
           filler.markSeparatorNeeded();
         } else {
-          final Action menuAction = new RefreshTask7(this, action);
+          final Action menuAction = new DropMenuAction(this, action);
           menuAction.setText(action.getTitle());
           menuAction.setEnabled(action.isEnabled());
           filler.add(menuAction);

@@ -3,11 +3,11 @@ package norterex;
 /**
  * Adapts a drop action into an Action; the options argument is not stored.
  */
-class RefreshTask7 extends Action {
+class DropMenuAction extends Action {
 
 	final DropAction task;
 
-	RefreshTask7(DropMenuBuilder options, DropAction task) {
+	DropMenuAction(DropMenuBuilder options, DropAction task) {
 		this.task = task;
 	}
 
