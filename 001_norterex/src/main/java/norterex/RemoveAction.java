@@ -85,7 +85,7 @@ public final class RemoveAction extends RepositoryActionBase {
     }
     else {
       RemoveDialog dialog = new RemoveDialog(changes, repositorySettings.getPreferences(), repositorySettings.getEditorPair().getFirst(), repositoryModel.getShellScope());
-      dialog.show(new RemoveSelectedAction2(this, dialog));
+      dialog.show(new RemoveFilesConfirmCallback(this, dialog));
     }
   }
 

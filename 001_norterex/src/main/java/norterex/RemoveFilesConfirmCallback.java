@@ -3,11 +3,11 @@ package norterex;
 /**
  * Runs the removal with the files and option chosen in the dialog.
  */
-class RemoveSelectedAction2 extends OptionHandler2 {
+class RemoveFilesConfirmCallback extends OptionHandler2 {
   final RemoveDialog dialog;
   final RemoveAction owner;
 
-  RemoveSelectedAction2(RemoveAction owner, RemoveDialog dialog) {
+  RemoveFilesConfirmCallback(RemoveAction owner, RemoveDialog dialog) {
     this.owner = owner;
     this.dialog = dialog;
     super();
