@@ -34,7 +34,7 @@ public class RenameDetector4 {
      * Compares relative path strings only, never file contents.
      */
     public static int compareByPath(final @NotNull FsPath _fileA, final @NotNull FsPath _fileB) {
-        return RenameDetector2.similarity(_fileA.toRelativeString(), _fileB.toRelativeString());
+        return SimilarityRenameDetector.similarity(_fileA.toRelativeString(), _fileB.toRelativeString());
     }
 
     public RenameDetector4(final @NotNull Supplier _sourceSupplier, final @NotNull Repository5 _config, final int _renameLimit, final int _minScore, final @NotNull Supplier _cacheSupplier) {

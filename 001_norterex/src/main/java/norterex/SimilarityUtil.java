@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Detects renames and copies among a set of file changes: first additions and deletions with the
- * same content id, then those with similar content (see RenameDetector2). Changes are added, then
+ * same content id, then those with similar content (see SimilarityRenameDetector). Changes are added, then
  * detect returns all of them with the found pairs joined into renames and copies.
  */
 public class SimilarityUtil {
@@ -166,7 +166,7 @@ public class SimilarityUtil {
             overRenameLimit = true;
             return;
         }
-        RenameDetector2 d = new RenameDetector2(reader, deleted, added);
+        SimilarityRenameDetector d = new SimilarityRenameDetector(reader, deleted, added);
         d.setMinSimilarity(similarity);
         d.detect(monitor);
         deleted = d.getSources();
@@ -199,7 +199,7 @@ public class SimilarityUtil {
                     }
                     // a deletion not yet renamed wins over one already used
                     boolean unused = d.changeType == DiffEntryChangeType.DELETE;
-                    int score = RenameDetector2.similarity(d.oldPath, a.newPath);
+                    int score = SimilarityRenameDetector.similarity(d.oldPath, a.newPath);
                     if (best == null || (unused && !bestUnused) || (unused == bestUnused && score > bestScore)) {
                         best = d;
                         bestScore = score;

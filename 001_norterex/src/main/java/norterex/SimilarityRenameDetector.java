@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * RenameDetector
  */
-class RenameDetector2 {
+class SimilarityRenameDetector {
 
     /**
      * Compute a 0..100 similarity index for the given file names.
@@ -137,7 +137,7 @@ class RenameDetector2 {
 
     private boolean errored;
 
-    RenameDetector2(BlobAccessPair repo, List srcEntries, List dstEntries) {
+    SimilarityRenameDetector(BlobAccessPair repo, List srcEntries, List dstEntries) {
         database = repo;
         sources = srcEntries;
         targets = dstEntries;
