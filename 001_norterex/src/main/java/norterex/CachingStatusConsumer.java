@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * <p>
  * It
  * <ul>
- *     <li>caches added, removed, untracked and missing entries and registers them at the {@link RenameDetector3}.</li>
+ *     <li>caches added, removed, untracked and missing entries and registers them at the {@link StatusRenameDetector}.</li>
  *     <li>passes all other entries on to the implementation.</li>
  * </ul>
  */
@@ -29,12 +29,12 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 	 * @param wrappedConsumer a wrapped status consumer
 	 * @return a new status consumer which filters files for rename handling.
 	 */
-	public static CachingStatusConsumer wrap( RenameDetector3 detector, StatusVisitor wrappedConsumer )
+	public static CachingStatusConsumer wrap( StatusRenameDetector detector, StatusVisitor wrappedConsumer )
 	{
 		return new DelegatingStatusConsumer( detector, wrappedConsumer );
 	}
 
-	private final RenameDetector3 detector;
+	private final StatusRenameDetector detector;
 
 	// maps the cached rename entries to their status
 	private final Map statusByEntry;
@@ -49,7 +49,7 @@ public abstract class CachingStatusConsumer implements StatusVisitor
 	 * @param detector the rename detector which will receive the status entries of the cached files
 	 *                 (optional).
 	 */
-	protected CachingStatusConsumer( @Nullable RenameDetector3 detector )
+	protected CachingStatusConsumer( @Nullable StatusRenameDetector detector )
 	{
 		this.detector = detector;
 		this.statusByEntry = new HashMap();

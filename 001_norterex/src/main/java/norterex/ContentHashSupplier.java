@@ -13,7 +13,7 @@ class ContentHashSupplier implements ContentHasher
 	final GitBlobHasher hashReader;
 	final BlobHashSource blobEntry;
 
-	ContentHashSupplier( RenameDetector3 renameDetector, GitBlobHasher hashReader, BlobHashSource blobEntry )
+	ContentHashSupplier( StatusRenameDetector renameDetector, GitBlobHasher hashReader, BlobHashSource blobEntry )
 	{
 		this.hashReader = hashReader;
 		this.blobEntry = blobEntry;

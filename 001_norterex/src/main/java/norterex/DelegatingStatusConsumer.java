@@ -10,7 +10,7 @@ class DelegatingStatusConsumer extends CachingStatusConsumer
 {
 	final StatusVisitor delegate;
 
-	DelegatingStatusConsumer( RenameDetector3 detector, StatusVisitor delegate )
+	DelegatingStatusConsumer( StatusRenameDetector detector, StatusVisitor delegate )
 	{
 		super( detector );
 		this.delegate = delegate;

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Callback which {@link RenameDetector3} notifies of each detected rename.
+ * Callback which {@link StatusRenameDetector} notifies of each detected rename.
  */
 public interface RenameHandler
 {

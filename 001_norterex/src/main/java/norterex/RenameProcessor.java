@@ -98,7 +98,7 @@ public class RenameProcessor implements TreeListener2
 			}
 			else
 			{
-				final RenameDetector3 detector = new RenameDetector3(
+				final StatusRenameDetector detector = new StatusRenameDetector(
 						settings.getUntrackedCount(), repository, scanner, Cancellable.NOT_CANCELLED,
 						new RenameDetails( this, tree, candidates, scanResult, reportedPaths )
 				);

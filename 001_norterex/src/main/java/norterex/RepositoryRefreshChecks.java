@@ -140,7 +140,7 @@ public class RepositoryRefreshChecks {
     }
 
     public static void checkSlowRenameDetection(FsPath repositoryLocation, RenameTimings renameTimings,
-                                                FileEventListener fileListener, RenameDetector3 renameDetector) {
+                                                FileEventListener fileListener, StatusRenameDetector renameDetector) {
         long durationForUntrackedAndMissing = renameTimings.getUntrackedMissingDuration();
         long durationForAddedAndRemoved = renameTimings.getAddedRemovedDuration();
         long fullDuration = durationForUntrackedAndMissing + durationForAddedAndRemoved;

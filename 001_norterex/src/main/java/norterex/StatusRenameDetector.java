@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * @see CachingStatusConsumer
  */
-public class RenameDetector3
+public class StatusRenameDetector
 {
 	private static final Logger2 LOG = Log.getLogger( "norterex.status.rename" );
 
@@ -73,7 +73,7 @@ public class RenameDetector3
 	 *                            the {@code exactDetectionLimit}.
 	 * @param hashOptions         handling cancellation
 	 */
-	public RenameDetector3( int exactDetectionLimit,
+	public StatusRenameDetector( int exactDetectionLimit,
 	                        @NotNull GitRepository repository,
 	                        @Nullable StatusScanner2 contentStore,
 	                        @NotNull Cancellable hashOptions,
@@ -97,7 +97,7 @@ public class RenameDetector3
 	 * @param hashOptions         handling cancellation
 	 * @param renameLimit         the limit passed to the rename matcher
 	 */
-	public RenameDetector3( int exactDetectionLimit,
+	public StatusRenameDetector( int exactDetectionLimit,
 	                        int preDetectionLimit,
 	                        @NotNull GitRepository repository,
 	                        @Nullable StatusScanner2 contentStore,
