@@ -74,7 +74,7 @@ public final class RenameAction extends RepositoryActionBase {
     }
 
     final String oldName = change.getRefNameText();
-    final AbstractRenameDialog dialog = new RenameDialog2(oldName, type, caseOnlyRename, shell);
+    final AbstractRenameDialog dialog = new FileRenameDialog(oldName, type, caseOnlyRename, shell);
 
     dialog.setPlacer("rename", helpSettings.getEditorPair().getFirst());
     dialog.show(new RenameCallback(dialog, caseOnlyRename, oldName, taskQueue, change));

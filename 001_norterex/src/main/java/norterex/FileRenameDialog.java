@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Dialog for file rename operations.
  */
-class RenameDialog2 extends AbstractRenameDialog {
-  protected RenameDialog2(final String oldName, final String type, final boolean caseRename, final ShellScope shell) {
+class FileRenameDialog extends AbstractRenameDialog {
+  protected FileRenameDialog(final String oldName, final String type, final boolean caseRename, final ShellScope shell) {
     super(oldName, "sgRenameFile", "Move or Rename", "Move or Rename the " + type, "Enter the new path and name of the " + type + '.', caseRename, shell);
   }
 
