@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Paints commit rows through the pane's shared painter. By default it reports no change type and
  * no child paths; subclasses may override rowType and childRows.
  */
-class CommitRowRenderer extends RenamedPathRenderer2 {
+class CommitRowRenderer extends RenameLabelRowPainter {
 
     final BlameGraphStyle styleProvider;
     final TextItemHost tooltipProvider;

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Commit-specific painting and text for the log graph; the overridden hooks all cast to
  * CommitNode, so every row handed in must be one.
  */
-class LogGraphTable extends RenamedPathRenderer2 {
+class LogGraphTable extends RenameLabelRowPainter {
 	final Selections2 owner;
 	private final Set overflowRows;
 	private final PaintableImage iconPainter;

@@ -18,10 +18,10 @@ import org.jetbrains.annotations.Nullable;
  * Draws a rename, move or copy label in front of a vertex's normal content, comparing its paths
  * with those of its first child.
  */
-public abstract class RenamedPathRenderer2 extends RowPainter {
+public abstract class RenameLabelRowPainter extends RowPainter {
 	@Nullable private Font labelFont;
 
-	protected RenamedPathRenderer2(@NotNull SymbolFactory symbolFactory, @NotNull DrawerFactory drawerFactory) {
+	protected RenameLabelRowPainter(@NotNull SymbolFactory symbolFactory, @NotNull DrawerFactory drawerFactory) {
 		super(symbolFactory, drawerFactory);
 	}
 
