@@ -178,8 +178,8 @@ implements RefFilterListener {
         Sha1Digest targetSha1 = targetNode.getCommitId();
         if (targetSha1 != null) {
             boolean isHead = selectedRef != null && Objects.equals(snapshot.getHead(), selectedRef);
-            Object context3 = new RepoContext3(targetSha1, selectedRef, targetNode.getBranchState(), isHead);
-            actions.addAll(this.dropPolicy.buildActions(dropData, (RepoContext3)context3, snapshot, source));
+            Object context3 = new DropTargetInfo(targetSha1, selectedRef, targetNode.getBranchState(), isHead);
+            actions.addAll(this.dropPolicy.buildActions(dropData, (DropTargetInfo)context3, snapshot, source));
         }
         // After a rebase action, copy actions are added only when the keep-selection option is
         // set.
@@ -267,7 +267,7 @@ implements RefFilterListener {
         CommitRef3 selectedRef = preferredRef != null && preferredRef.isBranch() ? preferredRef : CommitNode.findUniqueHead(targetNode);
         boolean isHead = selectedRef != null && Objects.equals(snapshot.getHead(), selectedRef);
         BranchState2 targetBranchState = targetNode.getBranchState();
-        RepoContext3 context3 = new RepoContext3(targetSha1, selectedRef, targetBranchState, isHead);
+        DropTargetInfo context3 = new DropTargetInfo(targetSha1, selectedRef, targetBranchState, isHead);
         ArrayList actions = new ArrayList(this.dropPolicy.buildDropActions(commitsToCopy, context3, snapshot, source));
         // Copy actions need one or two commits, none of them the target, on the target's branch
         // state.

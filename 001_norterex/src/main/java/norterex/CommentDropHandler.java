@@ -53,7 +53,7 @@ final class CommentDropHandler implements DropHandler2 {
 
 		if (item instanceof BranchNode) {
 			final BranchNode branchNode = (BranchNode) item;
-			final RepoContext3 tracker = new RepoContext3(branchNode.getRepository(), branchNode.getState(),
+			final DropTargetInfo tracker = new DropTargetInfo(branchNode.getRepository(), branchNode.getState(),
 					branchNode.getSettings(), branchNode.isFlagged());
 
 			final CommitRef3 target = branchNode.getState();

@@ -57,7 +57,7 @@ public class DropMenuBuilder {
   }
 
   @NotNull
-  public List buildActions(@NotNull final List sources, @NotNull final RepoContext3 target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  public List buildActions(@NotNull final List sources, @NotNull final DropTargetInfo target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
     if (sources == null) {
       throwNullValue(2);
     }
@@ -121,7 +121,7 @@ public class DropMenuBuilder {
   }
 
   @NotNull
-  public Collection buildDropActions(@NotNull final List sources, @NotNull final RepoContext3 target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  public Collection buildDropActions(@NotNull final List sources, @NotNull final DropTargetInfo target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
     if (sources == null) {
       throwNullValue(7);
     }
@@ -212,7 +212,7 @@ public class DropMenuBuilder {
     }, shell);
   }
 
-  private List buildBranchActions(@NotNull final BranchState2 sourceSettings, @NotNull final RepoContext3 target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  private List buildBranchActions(@NotNull final BranchState2 sourceSettings, @NotNull final DropTargetInfo target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
     if (sourceSettings == null) {
       throwNullValue(12);
     }
@@ -272,7 +272,7 @@ public class DropMenuBuilder {
     }
   }
 
-  private List buildRefActions(@NotNull final RepoContextSource source, @NotNull final RepoContext3 target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
+  private List buildRefActions(@NotNull final RepoContextSource source, @NotNull final DropTargetInfo target, @NotNull final Repository3 repository, @NotNull final ActionContext3 actionContext) {
     if (source == null) {
       throwNullValue(16);
     }
@@ -507,7 +507,7 @@ public class DropMenuBuilder {
     }
   }
 
-  private static boolean isHeadAt(@NotNull final RepoContext3 target, @NotNull final Repository3 repository) {
+  private static boolean isHeadAt(@NotNull final DropTargetInfo target, @NotNull final Repository3 repository) {
     if (target == null) {
       throwNullValue(42);
     }
@@ -521,7 +521,7 @@ public class DropMenuBuilder {
     return Objects.equals(repository.getHead(), target.getState());
   }
 
-  private static String describeTarget(@NotNull final RepoContext3 target) {
+  private static String describeTarget(@NotNull final DropTargetInfo target) {
     if (target == null) {
       throwNullValue(44);
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class LocalNodeFactory extends AbstractDropAction {
 
-	LocalNodeFactory(DropMenuBuilder builder, String desc, String tip, RepoPaths postUpdate, ActionContext3 cache0, RepoContext3 popup, ActionContext3 cache) {
+	LocalNodeFactory(DropMenuBuilder builder, String desc, String tip, RepoPaths postUpdate, ActionContext3 cache0, DropTargetInfo popup, ActionContext3 cache) {
 		super(desc, tip, postUpdate, cache0);
 		this.owner = builder;
 		this.source = popup;
@@ -36,7 +36,7 @@ class LocalNodeFactory extends AbstractDropAction {
 			shell);
 	}
 
-	private final RepoContext3 source;
+	private final DropTargetInfo source;
 	private final ActionContext3 cache;
 	private final DropMenuBuilder owner;
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Immutable snapshot of a repository, optional commit state, branch settings and an enabled flag.
  */
-public class RepoContext3 {
+public class DropTargetInfo {
     private final Sha1Digest repository;
     private final CommitRef3 state;
     private final BranchState2 settings;
@@ -15,7 +15,7 @@ public class RepoContext3 {
     /**
      * Only state may be null, so callers must check getState before use.
      */
-    public RepoContext3(@NotNull Sha1Digest repository, @Nullable CommitRef3 state, @NotNull BranchState2 settings, boolean enabled) {
+    public DropTargetInfo(@NotNull Sha1Digest repository, @Nullable CommitRef3 state, @NotNull BranchState2 settings, boolean enabled) {
         this.repository = repository;
         this.state = state;
         this.settings = settings;
