@@ -105,7 +105,7 @@ class AiConfig {
     /**
      * Writes a GitHub LLM entry and reloads the config so the new values take effect.
      */
-    public static void writeDefaults(@NotNull Repository5 config) throws SourceException {
+    public static void writeDefaults(@NotNull WritableConfig config) throws SourceException {
         String name = "github";
         config.setValue("ai-llm", name, "type", LlmType.GITHUB.getTypeName());
         config.setValue("ai-llm", name, "model", "gpt-4.1");

@@ -53,7 +53,7 @@ public final class BackgroundFetcher2 implements Runnable {
 	/**
 	 * Enabling removes the key rather than writing true, because absence already means enabled.
 	 */
-	public static void setEnabled (Textual remote, Repository5 config, boolean enabled) throws SourceException {
+	public static void setEnabled (Textual remote, WritableConfig config, boolean enabled) throws SourceException {
 		if (enabled) {
 			config.unsetValue("remote", remote.toText(), "norterexBackgroundFetch");
 		} else {
@@ -88,7 +88,7 @@ public final class BackgroundFetcher2 implements Runnable {
 			}
 
 			Repository6 repo = client.openRepository();
-			Repository5 config = repo.getConfig();
+			WritableConfig config = repo.getConfig();
 			// The lock holder is checked for every remote, so a lock taken mid-loop makes the
 			// client reopen before the next fetch.
 			for (Remote remote : RemoteConfig.load(repo).getRemotes()) {

@@ -11,7 +11,7 @@ public class BranchConfigRemover extends RepositoryHolder {
 	public void delete(CommitRef3 ref) throws SourceException, GitStateException {
 		// Reloads first so the unset applies to the current file contents, then loads again so the
 		// cached config matches.
-		Repository5 config = getRepository().getConfig();
+		WritableConfig config = getRepository().getConfig();
 		config.reload();
 		config.unset("branch", ref.getDisplayName());
 		config.load();

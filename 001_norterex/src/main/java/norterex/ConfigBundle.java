@@ -9,30 +9,30 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ConfigBundle {
     @Nullable
-    final Repository5 superConfig;
+    final WritableConfig superConfig;
     @Nullable
-    final Repository5 systemConfig;
+    final WritableConfig systemConfig;
     @NotNull
-    final Repository5 userConfig;
+    final WritableConfig userConfig;
 
-    public ConfigBundle(@Nullable Repository5 superConfig, @Nullable Repository5 systemConfig, @NotNull Repository5 userConfig) {
+    public ConfigBundle(@Nullable WritableConfig superConfig, @Nullable WritableConfig systemConfig, @NotNull WritableConfig userConfig) {
         this.superConfig = superConfig;
         this.systemConfig = systemConfig;
         this.userConfig = userConfig;
     }
 
     @Nullable
-    public Repository5 getSuper() {
+    public WritableConfig getSuper() {
         return superConfig;
     }
 
     @Nullable
-    public Repository5 getSystem() {
+    public WritableConfig getSystem() {
         return systemConfig;
     }
 
     @NotNull
-    public Repository5 getUser() {
+    public WritableConfig getUser() {
         return userConfig;
     }
 }

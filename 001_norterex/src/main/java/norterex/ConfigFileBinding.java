@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  * and empty tag grouping.
  */
 class ConfigFileBinding implements GitConfigSource {
-    final Repository5 repository;
+    final WritableConfig repository;
 
-    ConfigFileBinding(Repository5 configFile) {
+    ConfigFileBinding(WritableConfig configFile) {
         this.repository = configFile;
     }
 

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
  * saving.
  */
 class ConfigFileWriter implements GitConfigSink {
-    final Repository5 readFile;
+    final WritableConfig readFile;
     @NotNull
-    final Repository5 writeFile;
+    final WritableConfig writeFile;
 
-    public ConfigFileWriter(@NotNull Repository5 readFile, @NotNull Repository5 writeFile) {
+    public ConfigFileWriter(@NotNull WritableConfig readFile, @NotNull WritableConfig writeFile) {
         this.readFile = readFile;
         this.writeFile = writeFile;
     }

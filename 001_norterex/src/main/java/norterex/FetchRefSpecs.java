@@ -28,7 +28,7 @@ public class FetchRefSpecs {
 		}
 
 		final String remoteNamePlain = remoteName.toText();
-		final Repository5 config = repo.getConfig();
+		final WritableConfig config = repo.getConfig();
 		final List<String> newFetchSpecs = new ArrayList<>();
 		final String[] fetchSpecStrings = config.getAllValues("remote", remoteNamePlain, "fetch", ConfigFormat.legacy);
 

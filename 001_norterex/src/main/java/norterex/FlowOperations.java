@@ -372,7 +372,7 @@ public abstract class FlowOperations {
    * check can offer to replace the remote branch.
    */
   protected void markRewritten(@NotNull CommitRef3 branch, @NotNull Sha1Digest localCommit, @NotNull Sha1Digest remoteCommit) throws GitException {
-    final Repository5 configuration = service.getRepositoryState().getConfig();
+    final WritableConfig configuration = service.getRepositoryState().getConfig();
     configuration.setValue("gitflow", "branch." + branch.getNameWithoutRemote(), "rewritten", localCommit.toHexString() + " " + remoteCommit.toHexString());
     configuration.load();
   }
@@ -523,7 +523,7 @@ public abstract class FlowOperations {
    * base removes the record.
    */
   public static void writeBaseConfig(@NotNull CommitRef3 branch, @Nullable CommitRef3 base, boolean withCommit, @NotNull Repository6 repository) throws GitException {
-    final Repository5 configuration = repository.getConfig();
+    final WritableConfig configuration = repository.getConfig();
     final String subsection = "branch." + branch.getNameWithoutRemote();
     if (base == null) {
       configuration.unsetValue("gitflow", subsection, "base");
@@ -542,7 +542,7 @@ public abstract class FlowOperations {
    * Records whether the branch is kept after finishing.
    */
   public static void setKeptBranch(@NotNull CommitRef3 branch, boolean kept, @NotNull Repository6 repository) throws SourceException {
-    final Repository5 configuration = repository.getConfig();
+    final WritableConfig configuration = repository.getConfig();
     final String subsection = "branch." + branch.getNameWithoutRemote();
     if (kept) {
       configuration.setValue("gitflow", subsection, "keep", "true");

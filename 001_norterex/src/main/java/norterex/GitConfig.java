@@ -44,12 +44,12 @@ public final class GitConfig implements ConfigSource {
     @NotNull
     private static GitConfig load(Path path, ConfigContext context, boolean useCache) {
         Path gitDir = GitRepository.resolveGitDirOrSelf(path, context);
-        Repository5 localConfig = GitRepository.openConfigAt(gitDir.resolve("config"), context);
-        Repository5 norteRexConfig = GitRepository.openConfigAt(gitDir.resolve("norterex.config"), context);
+        WritableConfig localConfig = GitRepository.openConfigAt(gitDir.resolve("config"), context);
+        WritableConfig norteRexConfig = GitRepository.openConfigAt(gitDir.resolve("norterex.config"), context);
 
         // the effective config combines the global and the local settings
-        Repository5 systemGlobalConfig = RepositoryCache.acquire(context, useCache);
-        Repository5 effectiveConfig = Repository5.openWorktree(systemGlobalConfig, gitDir.resolve("config"), context);
+        WritableConfig systemGlobalConfig = RepositoryCache.acquire(context, useCache);
+        WritableConfig effectiveConfig = WritableConfig.openWorktree(systemGlobalConfig, gitDir.resolve("config"), context);
         try {
             // release reloads the configs, which throws GitException undeclared; this keeps the catch clause valid
             if (false) throw (GitException) null;
@@ -132,9 +132,9 @@ public final class GitConfig implements ConfigSource {
         return defaultValue;
     }
 
-    private final Repository5 localConfig;
-    private final Repository5 effectiveConfig;
-    private final Repository5 globalConfig;
+    private final WritableConfig localConfig;
+    private final WritableConfig effectiveConfig;
+    private final WritableConfig globalConfig;
 
     private boolean globalChanged;
 
@@ -143,7 +143,7 @@ public final class GitConfig implements ConfigSource {
      * systemGlobal). So the field named globalConfig holds the combined worktree config, and
      * effectiveConfig holds the system/global one.
      */
-    private GitConfig(@Nullable Repository5 localConfig, @Nullable Repository5 globalConfig, @NotNull Repository5 effectiveConfig) {
+    private GitConfig(@Nullable WritableConfig localConfig, @Nullable WritableConfig globalConfig, @NotNull WritableConfig effectiveConfig) {
         this.localConfig = localConfig;
         this.globalConfig = globalConfig;
         this.effectiveConfig = effectiveConfig;
@@ -155,9 +155,9 @@ public final class GitConfig implements ConfigSource {
     }
 
     public void setValue(ConfigKey key, @Nullable String value) {
-        Repository5 lc = configFor(ConfigScope.LOCAL);
-        Repository5 gc = configFor(ConfigScope.GLOBAL);
-        Repository5 ec = configFor(ConfigScope.EFFECTIVE);
+        WritableConfig lc = configFor(ConfigScope.LOCAL);
+        WritableConfig gc = configFor(ConfigScope.GLOBAL);
+        WritableConfig ec = configFor(ConfigScope.EFFECTIVE);
 
         // Both values are read before the early return, so the scope decision uses the state
         // before any write.
@@ -201,9 +201,9 @@ public final class GitConfig implements ConfigSource {
     }
 
     public void setList(ConfigKey key, @NotNull List list) {
-        Repository5 lc = configFor(ConfigScope.LOCAL);
-        Repository5 gc = configFor(ConfigScope.GLOBAL);
-        Repository5 ec = configFor(ConfigScope.EFFECTIVE);
+        WritableConfig lc = configFor(ConfigScope.LOCAL);
+        WritableConfig gc = configFor(ConfigScope.GLOBAL);
+        WritableConfig ec = configFor(ConfigScope.EFFECTIVE);
 
         // Old values are read with the legacy format whatever format callers use in getList, so a
         // list is compared in its legacy form.
@@ -225,7 +225,7 @@ public final class GitConfig implements ConfigSource {
 
     /**
      * save() only calls load() on the configs; whether that writes or rereads depends on
-     * Repository5. The config reached through the global scope is reloaded only when a GLOBAL
+     * WritableConfig. The config reached through the global scope is reloaded only when a GLOBAL
      * write happened.
      */
     public void save() throws SourceException {
@@ -241,7 +241,7 @@ public final class GitConfig implements ConfigSource {
 
     @Nullable
     public String getGlobalValue(ConfigKey key) {
-        Repository5 cfg = configFor(ConfigScope.GLOBAL);
+        WritableConfig cfg = configFor(ConfigScope.GLOBAL);
         return cfg.getValue(key.section, null, key.name);
     }
 
@@ -388,19 +388,19 @@ public final class GitConfig implements ConfigSource {
         return configFor(ConfigScope.EFFECTIVE);
     }
 
-    public Repository5 getLocalConfig() {
+    public WritableConfig getLocalConfig() {
         return configFor(ConfigScope.LOCAL);
     }
 
     @NotNull
-    private Repository5 configFor(@NotNull ConfigScope scope) {
+    private WritableConfig configFor(@NotNull ConfigScope scope) {
         // When the local or global config is missing, and for GLOBAL in every case, the config
         // held as effectiveConfig is returned. GLOBAL reads and writes therefore never touch the
         // local config.
         if (localConfig == null || globalConfig == null || scope == ConfigScope.GLOBAL) {
             return effectiveConfig;
         }
-        Repository5 value = scope == ConfigScope.LOCAL ? localConfig : globalConfig;
+        WritableConfig value = scope == ConfigScope.LOCAL ? localConfig : globalConfig;
         return value;
     }
 
@@ -411,7 +411,7 @@ public final class GitConfig implements ConfigSource {
 
     private void writeValue(@NotNull String section, @Nullable String subsection, @NotNull String name, @Nullable String value, @NotNull ConfigScope scope) {
         Assertions.assertTrue(scope == ConfigScope.LOCAL || scope == ConfigScope.GLOBAL);
-        Repository5 config = configFor(scope);
+        WritableConfig config = configFor(scope);
         writeOrRemove(config, section, subsection, name, value);
         // Local writes are mirrored into the effective config so reads see them before save
         // reloads.
@@ -440,7 +440,7 @@ public final class GitConfig implements ConfigSource {
 
     private void writeBooleanScoped(@NotNull String section, @Nullable String subsection, @NotNull String name, @Nullable Boolean value, @NotNull ConfigScope scope) {
         Assertions.assertTrue(scope == ConfigScope.LOCAL || scope == ConfigScope.GLOBAL);
-        Repository5 config = configFor(scope);
+        WritableConfig config = configFor(scope);
         writeOrRemove(config, section, subsection, name, value);
         if (scope == ConfigScope.LOCAL) {
             config = configFor(ConfigScope.EFFECTIVE);
@@ -449,7 +449,7 @@ public final class GitConfig implements ConfigSource {
         this.globalChanged |= (scope == ConfigScope.GLOBAL);
     }
 
-    private static void writeOrRemove(@NotNull Repository5 config, @NotNull String section, @Nullable String subsection, @NotNull String name, @Nullable String value) {
+    private static void writeOrRemove(@NotNull WritableConfig config, @NotNull String section, @Nullable String subsection, @NotNull String name, @Nullable String value) {
         if (value != null) {
             config.setValue(section, subsection, name, value);
         } else {
@@ -459,7 +459,7 @@ public final class GitConfig implements ConfigSource {
         }
     }
 
-    private static void writeOrRemove(@NotNull Repository5 config, @NotNull String section, @Nullable String subsection, @NotNull String name, @Nullable Boolean value) {
+    private static void writeOrRemove(@NotNull WritableConfig config, @NotNull String section, @Nullable String subsection, @NotNull String name, @Nullable Boolean value) {
         if (value != null) {
             config.setEntry(section, subsection, name, value);
         } else {
@@ -468,7 +468,7 @@ public final class GitConfig implements ConfigSource {
         }
     }
 
-    private static void writeOrRemove(@NotNull Repository5 config, @NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull List list) {
+    private static void writeOrRemove(@NotNull WritableConfig config, @NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull List list) {
         // A non-empty list replaces all values; an empty list removes the key.
         if (list.size() >= 1) {
             config.setMultiValues(section, subsection, name, list);
@@ -478,7 +478,7 @@ public final class GitConfig implements ConfigSource {
         }
     }
 
-    private static void pruneEmptySection(@NotNull Repository5 config, @NotNull String section, @Nullable String subsection) {
+    private static void pruneEmptySection(@NotNull WritableConfig config, @NotNull String section, @Nullable String subsection) {
         if (!config.hasOption(section, subsection)) {
             config.unset(section, subsection);
         }

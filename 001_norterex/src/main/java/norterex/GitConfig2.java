@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * Layered git config: each instance holds the parsed state of one file and falls back to its
  * parent chain for reads, while writes only change this file's own state.
  */
-public class GitConfig2 extends ConfigReader2 implements Repository5 {
+public class GitConfig2 extends ConfigReader2 implements WritableConfig {
 	private static final Logger2 LOG = Log.getLogger("norterex.core.config.cache");
 	
 	private final Path path;
@@ -342,7 +342,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
   }
 
 	@Override
-	public boolean sameAs(@NotNull Repository5 other) {
+	public boolean sameAs(@NotNull WritableConfig other) {
 		// Assumes other is a GitConfig2; any other type throws ClassCastException.
 		GitConfig2 c2 = (GitConfig2) other;
   	return state.hasSameEntries(c2.state);

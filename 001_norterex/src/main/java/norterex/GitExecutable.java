@@ -205,7 +205,7 @@ public final class GitExecutable {
         }
 
         final ConfigBundle configs = loadConfigs(this.repositoryConfig);
-        final Repository5 superConfig = configs.superConfig;
+        final WritableConfig superConfig = configs.superConfig;
         if (superConfig != null) {
             final Path path = superConfig.getPath();
             executableLog.info("  Super config: " + path + " (" + ((path != null && Files.isRegularFile(path)) ? "exists" : "does not exist") + ")");
@@ -217,7 +217,7 @@ public final class GitExecutable {
                 executableLog.warn(configException.getMessage());
             }
         }
-        final Repository5 systemConfig = configs.systemConfig;
+        final WritableConfig systemConfig = configs.systemConfig;
         if (systemConfig != null) {
             final Path path2 = systemConfig.getPath();
             executableLog.info("  System config: " + path2 + " (" + ((path2 != null && Files.isRegularFile(path2)) ? "exists" : "does not exist") + ")");
@@ -229,7 +229,7 @@ public final class GitExecutable {
                 executableLog.warn(configException.getMessage());
             }
         }
-        final Repository5 userConfig = configs.userConfig;
+        final WritableConfig userConfig = configs.userConfig;
         // Unlike the super and system configs, the user config is not null-checked, so loadConfigs
         // must always supply one.
         final Path path3 = userConfig.getPath();
@@ -653,9 +653,9 @@ public final class GitExecutable {
     }
 
     public static ConfigBundle loadConfigs(@NotNull final ConfigContext configContext) {
-        final Repository5 superConfig = Repository5.findRepository(configContext);
-        final Repository5 systemConfig = Repository5.findRelated(superConfig, configContext);
-        return new ConfigBundle(superConfig, systemConfig, Repository5.openOrCreate(systemConfig, configContext));
+        final WritableConfig superConfig = WritableConfig.findRepository(configContext);
+        final WritableConfig systemConfig = WritableConfig.findRelated(superConfig, configContext);
+        return new ConfigBundle(superConfig, systemConfig, WritableConfig.openOrCreate(systemConfig, configContext));
     }
 
     // Compares dot-separated segments numerically, falling back to character comparison

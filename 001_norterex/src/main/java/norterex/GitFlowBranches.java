@@ -34,7 +34,7 @@ public class GitFlowBranches {
     return readConfig(branches, config, context);
   }
 
-  public static void setMainBranches(@NotNull String pattern, @NotNull RefSnapshot refs, @NotNull Repository5 repository) {
+  public static void setMainBranches(@NotNull String pattern, @NotNull RefSnapshot refs, @NotNull WritableConfig repository) {
     setMainBranch(pattern, refs.getItemMap().keySet(), repository);
   }
 
@@ -72,7 +72,7 @@ public class GitFlowBranches {
    * the develop branch and the pattern key is removed; otherwise develop is cleared and the value
    * is stored as a pattern list.
    */
-  static void setMainBranch(@NotNull String main, @NotNull Set<CommitRef3> branches, @NotNull Repository5 repo) {
+  static void setMainBranch(@NotNull String main, @NotNull Set<CommitRef3> branches, @NotNull WritableConfig repo) {
     if (containsBranch(main, branches)) {
       GitFlowConfig.writeDevelopBranch(CommitRef3.branchRef(main), repo);
       repo.unsetValue("gitflow", "branch", "mains");
@@ -134,7 +134,7 @@ public class GitFlowBranches {
       if (repoPath != null) {
         // "master" is added only when this config's default branch differs from the one read from
         // the repository itself.
-        if (!Objects.equals(current, Config.getDefaultBranch(Repository5.open(repoPath, context)))) {
+        if (!Objects.equals(current, Config.getDefaultBranch(WritableConfig.open(repoPath, context)))) {
           checkBranches.add("master");
         }
 

@@ -128,13 +128,13 @@ public class GitFlowConfig {
     if (!Files.isRegularFile(gitFlowFile))
       return null;
 
-    Repository5 config = GitRepository.openConfigAt(gitFlowFile, repository.getFileSystem());
+    WritableConfig config = GitRepository.openConfigAt(gitFlowFile, repository.getFileSystem());
     config.reload();
     return fromConfig(config);
   }
 
   public static void saveTo(@NotNull GitFlowConfig gitFlow, @NotNull Repository6 repository) throws SourceException {
-    Repository5 configuration = repository.getConfig();
+    WritableConfig configuration = repository.getConfig();
     writeBranchName("develop", gitFlow.developBranch, configuration);
     writeBranchName("master", gitFlow.masterBranch, configuration);
 
@@ -160,7 +160,7 @@ public class GitFlowConfig {
    * Removes all Git-Flow entries from the config
    */
   public static void clearConfig(@NotNull Repository6 repository) throws SourceException {
-    Repository5 configuration = repository.getConfig();
+    WritableConfig configuration = repository.getConfig();
     configuration.unset("gitflow", "branch");
 
     // Per-branch entries ("branch.<name>" subsections holding bases) are removed one by one, since
@@ -181,7 +181,7 @@ public class GitFlowConfig {
   }
 
   public static void removeBranch(@NotNull CommitRef3 branch, @NotNull Repository6 repository) throws SourceException {
-    Repository5 configuration = repository.getConfig();
+    WritableConfig configuration = repository.getConfig();
     configuration.unset("gitflow", "branch." + branch.getDisplayName());
     configuration.load();
   }
@@ -302,7 +302,7 @@ public class GitFlowConfig {
     return (name != null) ? CommitRef3.branchRef(name) : null;
   }
 
-  public static void writeDevelopBranch(@Nullable CommitRef3 branch, @NotNull Repository5 configEditor) {
+  public static void writeDevelopBranch(@Nullable CommitRef3 branch, @NotNull WritableConfig configEditor) {
     if (branch != null) {
       configEditor.setValue(
           "gitflow",
@@ -339,7 +339,7 @@ public class GitFlowConfig {
     return null;
   }
 
-  public static void writeFeaturePrefix(@Nullable String value, @NotNull Repository5 configEditor) {
+  public static void writeFeaturePrefix(@Nullable String value, @NotNull WritableConfig configEditor) {
     if (value != null)
       configEditor.setValue("gitflow", "prefix", "feature", value);
     else
@@ -590,7 +590,7 @@ public class GitFlowConfig {
     return readConfigValue("branch", role, defaultName, config);
   }
 
-  private static void writeBranchName(@NotNull String role, @Nullable String value, @NotNull Repository5 configEditor) {
+  private static void writeBranchName(@NotNull String role, @Nullable String value, @NotNull WritableConfig configEditor) {
     writeConfigValue("branch", role, value, configEditor);
   }
 
@@ -599,7 +599,7 @@ public class GitFlowConfig {
     return readConfigValue("prefix", role, defaultValue, config);
   }
 
-  private static void writePrefix(@NotNull String role, @Nullable String value, @NotNull Repository5 configEditor) {
+  private static void writePrefix(@NotNull String role, @Nullable String value, @NotNull WritableConfig configEditor) {
     writeConfigValue("prefix", role, value, configEditor);
   }
 
@@ -615,7 +615,7 @@ public class GitFlowConfig {
   private static void writeConfigValue(@Nullable String section,
                                        @NotNull String key,
                                        @Nullable String value,
-                                       @NotNull Repository5 configEditor) {
+                                       @NotNull WritableConfig configEditor) {
     // A null value removes the key instead of writing an empty string.
     if (value == null)
       configEditor.unsetValue("gitflow", section, key);

@@ -288,7 +288,7 @@ public class GitFlowState {
             return null;
         }
         ConfigContext configContext = gitRepository.getOptions();
-        Repository5 repository5 = GitRepository.openConfigAt(flowFile, configContext);
+        WritableConfig repository5 = GitRepository.openConfigAt(flowFile, configContext);
         repository5.reload();
         return GitFlowBranches.load(refSnapshot, repository5, configContext);
     }

@@ -99,7 +99,7 @@ class GitObjectFetcher implements TreeChecker
     if (removeFetched(toFetch, repository))
       return true;
 
-    Repository5 config = repository.getConfig();
+    WritableConfig config = repository.getConfig();
     // Remotes are tried in natural name order, and the loop stops at the first remote after which
     // nothing is missing.
     List<String> remotes = CollectionUtils.sortedNaturalCopy(config.getSubsectionNames("remote"));

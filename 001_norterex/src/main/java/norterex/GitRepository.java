@@ -294,15 +294,15 @@ public class GitRepository implements Closeable {
     });
   }
 
-  public static @NotNull Repository5 getGlobalConfig(ConfigContext settings) {
-    Repository5 config = Repository5.create(settings);
+  public static @NotNull WritableConfig getGlobalConfig(ConfigContext settings) {
+    WritableConfig config = WritableConfig.create(settings);
     if (config == null) reportNullArgument(37);
 
     return config;
   }
 
-  public static @NotNull Repository5 getSystemConfig(ConfigContext settings) {
-    Repository5 config = Repository5.createBare(settings);
+  public static @NotNull WritableConfig getSystemConfig(ConfigContext settings) {
+    WritableConfig config = WritableConfig.createBare(settings);
     if (config == null) reportNullArgument(38);
 
     return config;
@@ -318,17 +318,17 @@ public class GitRepository implements Closeable {
     Path adminDir = workTree != null ? requireAdminDir(workTree, settings.getDir()) : null;
     if (workTree == null) return getGlobalConfig(settings);
     else {
-      Repository5 config = Repository5.openAt(adminDir, settings);
+      WritableConfig config = WritableConfig.openAt(adminDir, settings);
       if (config == null) reportNullArgument(41);
 
       return config;
     }
   }
 
-  public static @NotNull Repository5 openConfigAt(@NotNull Path path, @NotNull ConfigContext settings) {
+  public static @NotNull WritableConfig openConfigAt(@NotNull Path path, @NotNull ConfigContext settings) {
     if (path == null) reportNullArgument(42);
     if (settings == null) reportNullArgument(43);
-    Repository5 config = Repository5.open(path, settings);
+    WritableConfig config = WritableConfig.open(path, settings);
     if (config == null) reportNullArgument(44);
 
     return config;
@@ -509,7 +509,7 @@ public class GitRepository implements Closeable {
   }
 
   public static @Nullable PersonIdent2 readUserIdentity(GitRepository repository) {
-    Repository5 config = repository.getConfig();
+    WritableConfig config = repository.getConfig();
     String name = config.getValue("user", null, "name");
     if (name == null) return null;
     else {
@@ -788,7 +788,7 @@ public class GitRepository implements Closeable {
    * value makes this return true.
    */
   public final boolean hasPartialClone() throws SourceException {
-    Repository5 config = this.getConfig();
+    WritableConfig config = this.getConfig();
     Iterator iterator = CollectionUtils.sortedNaturalCopy(config.getSubsectionNames("remote")).iterator();
 
     String remote;
@@ -846,7 +846,7 @@ public class GitRepository implements Closeable {
   }
 
   public final PersonIdent2 createDefaultIdent() {
-    Repository5 config = this.getConfig();
+    WritableConfig config = this.getConfig();
     Date now = new Date();
     // The offset is in minutes, e.g. UTC+2 gives 7200000 ms / 60000 = 120, and is taken for the
     // current instant, so daylight saving is applied.
@@ -1138,7 +1138,7 @@ public class GitRepository implements Closeable {
     }
   }
 
-  public @NotNull Repository5 getConfig() {
+  public @NotNull WritableConfig getConfig() {
     this.repoConfig.loadIfNeeded();
     GitConfig2 result = this.repoConfig;
     if (result == null) reportNullArgument(120);

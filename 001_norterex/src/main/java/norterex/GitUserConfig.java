@@ -36,7 +36,7 @@ public final class GitUserConfig
   }
 
   public boolean load(@NotNull final GitExecutableSettings executableSettings) {
-    final Repository5 globalConfig;
+    final WritableConfig globalConfig;
     try {
       // getGlobalConfig throws SourceException undeclared; this keeps the catch clause valid
       if (false) throw (SourceException) null;
@@ -72,7 +72,7 @@ public final class GitUserConfig
     if (executable == null) {
       return;
     }
-    Repository5 globalConfig;
+    WritableConfig globalConfig;
     try {
       // getGlobalConfig throws SourceException undeclared; this keeps the catch clause valid
       if (false) throw (SourceException) null;
@@ -96,7 +96,7 @@ public final class GitUserConfig
     }
   }
 
-  private void setOrUnset(final String setting, final String entry, @Nullable final String value, final Repository5 record) {
+  private void setOrUnset(final String setting, final String entry, @Nullable final String value, final WritableConfig record) {
     if (StringUtils.isNullOrEmpty(value)) {
       record.unsetValue(setting, null, entry);
     }

@@ -44,7 +44,7 @@ final class LogRepositoryTask extends ContextOperation {
 				repositoryRoot = higherLevelRepository;
 		}
 
-		final Repository5 repositoryConfig = Repository5.open(repositoryRoot, config);
+		final WritableConfig repositoryConfig = WritableConfig.open(repositoryRoot, config);
 		final TaskContext side = ChangedEvent.create(
 				repositoryRoot,
 				assertNotNull(PathConverter.relativize(repositoryRoot, absolutePath)));

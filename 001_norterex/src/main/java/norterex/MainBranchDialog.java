@@ -156,7 +156,7 @@ class MainBranchDialog extends ConfigurableDialog {
                                              @NotNull RepositoryClient client)
       throws GitException {
 
-    Repository5 repo = client.openRepository()
+    WritableConfig repo = client.openRepository()
                                        .getConfig();
     GitFlowBranches.setMainBranches(mainRefsPattern, refSnapshot, repo);
     GitFlowConfig.writeFeaturePrefix(featurePrefix, repo);

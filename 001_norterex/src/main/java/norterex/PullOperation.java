@@ -296,7 +296,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 
 	private static boolean hasOnlyForeignAuthors(@NotNull CommitRef3 branch, @NotNull Repository4 refStore, @NotNull ComparatorFactory comparatorFactory, @NotNull GitRepository gitRepository) throws GitException
 	{
-		Repository5 identity = gitRepository.getConfig();
+		WritableConfig identity = gitRepository.getConfig();
 		String userName = identity.getValue("user", null, "name");
 		String userEmail = identity.getValue("user", null, "email");
 		// Without both a user name and an email, authorship cannot be judged, so nothing counts as

@@ -189,7 +189,7 @@ public abstract class RebaseSequenceEditor {
    * replaced as well, since its length is also not 1.
    */
   private @NotNull String readCommentChar(GitRepository repo) throws GitException {
-    final Repository5 config = repo.getConfig();
+    final WritableConfig config = repo.getConfig();
     String commentChar = ConfigKey.CORE_COMMENT_CHAR.getStringValue(config);
     log.info("core.commentChar = " + commentChar);
     if (commentChar.length() != 1) {

@@ -205,7 +205,7 @@ public class RefSnapshot {
      */
     public static void updateFavoriteBranches(@NotNull GitRepository repository, @NotNull Function function)
             throws SourceException {
-        Repository5 config = repository.getConfig();
+        WritableConfig config = repository.getConfig();
         Set set = (Set) function.apply(new HashSet<>(readFavoriteBranches(config)));
 
         if (set.isEmpty()) {

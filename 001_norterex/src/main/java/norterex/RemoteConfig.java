@@ -231,14 +231,14 @@ public class RemoteConfig {
 	 * NorteRex-specific: Sets the 'norterex-upstream' for the given remote.
 	 */
 	public static void setNorteRexUpstream(@NotNull Textual remoteName, @Nullable ResourceUri url, @NotNull GitRepository repo) throws SourceException {
-		final Repository5 config = repo.getConfig();
+		final WritableConfig config = repo.getConfig();
 		config.setValue("remote", remoteName.toText(), "norterex-upstream", url != null ? url.toEncodedString(false) : "");
 		config.load();
 	}
 
 	@Nullable
 	public static RemoteId findRemoteId(@NotNull Textual remoteName, @NotNull GitRepository repo) {
-		final Repository5 config = repo.getConfig();
+		final WritableConfig config = repo.getConfig();
 		final RemoteId id = RemoteConfig.readRemoteId(remoteName, config);
 		return id;
 	}
@@ -248,7 +248,7 @@ public class RemoteConfig {
 	 */
 	@NotNull
 	public static RemoteId getOrCreateRemoteId(@NotNull Textual remoteName, @NotNull GitRepository repo, @NotNull Random r) throws SourceException {
-		final Repository5 config = repo.getConfig();
+		final WritableConfig config = repo.getConfig();
 		final RemoteId existingId = RemoteConfig.readRemoteId(remoteName, config);
 		if (existingId != null) {
 			return existingId;
@@ -635,7 +635,7 @@ public class RemoteConfig {
 		return idString != null ? new RemoteId(idString) : null;
 	}
 
-	private static void writeRemoteId(@NotNull Textual remoteName, @NotNull RemoteId id, @NotNull Repository5 config) {
+	private static void writeRemoteId(@NotNull Textual remoteName, @NotNull RemoteId id, @NotNull WritableConfig config) {
 		config.setValue("remote", remoteName.toText(), "norterex-id", id.toString());
 	}
 

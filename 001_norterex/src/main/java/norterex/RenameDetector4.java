@@ -13,7 +13,7 @@ public class RenameDetector4 {
     @NotNull
     private final Supplier sourceSupplier;
     @NotNull
-    private final Repository5 config;
+    private final WritableConfig config;
     private final int renameLimit;
     private final int minScore;
     @NotNull
@@ -37,7 +37,7 @@ public class RenameDetector4 {
         return SimilarityRenameDetector.similarity(_fileA.toRelativeString(), _fileB.toRelativeString());
     }
 
-    public RenameDetector4(final @NotNull Supplier _sourceSupplier, final @NotNull Repository5 _config, final int _renameLimit, final int _minScore, final @NotNull Supplier _cacheSupplier) {
+    public RenameDetector4(final @NotNull Supplier _sourceSupplier, final @NotNull WritableConfig _config, final int _renameLimit, final int _minScore, final @NotNull Supplier _cacheSupplier) {
         this.sourceSupplier = _sourceSupplier;
         this.config = _config;
         this.renameLimit = _renameLimit;

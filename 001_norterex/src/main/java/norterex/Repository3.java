@@ -333,7 +333,7 @@ public class Repository3 implements RepoPaths {
 		if (isEnabled && !tree.isLayoutValid()) {
 			return factory.createRoot(defaultState(repoRoot, fs, ValidityStatus.PRESENT_BUT_DEFECTIVE));
 		}
-		final Repository5 config = tree.getConfig();
+		final WritableConfig config = tree.getConfig();
 		final boolean clean = tree.isClean();
 		final boolean empty = tree.isEmpty();
 		final GitRepository handle = tree.getHandle();

@@ -133,14 +133,14 @@ public class Repository6 {
      * @return The configuration.
      */
     @NotNull
-    public static synchronized Repository5 open(@Nullable Path path, @NotNull ConfigContext fileSystem) {
+    public static synchronized WritableConfig open(@Nullable Path path, @NotNull ConfigContext fileSystem) {
         if (fileSystem == null) {
             failNullCheck(1);
         }
 
         // The global config is read first so the repository config, when present, is layered on
         // top of it.
-        Repository5 mainRepo = GitRepository.getGlobalConfig(fileSystem);
+        WritableConfig mainRepo = GitRepository.getGlobalConfig(fileSystem);
 
         Path workTree = null;
         if (path != null) {
@@ -150,7 +150,7 @@ public class Repository6 {
         if (workTree != null) {
             // Load the repository's config file on top of the global configuration
             Path gitDir = GitRepository.requireAdminDir(workTree, GitExecutable.homePath());
-            Repository5 repositoryAnswerRepo = Repository5.openWorktree(mainRepo, gitDir.resolve("config"), fileSystem);
+            WritableConfig repositoryAnswerRepo = WritableConfig.openWorktree(mainRepo, gitDir.resolve("config"), fileSystem);
             repositoryAnswerRepo.reload();
             if (repositoryAnswerRepo == null) {
                 failNullCheck(2);
@@ -823,7 +823,7 @@ public class Repository6 {
      *
      * @return The configuration.
      */
-    public Repository5 getConfig() {
+    public WritableConfig getConfig() {
         return getHandle().getConfig();
     }
 

@@ -13,11 +13,11 @@ private static final StateCache cache = new StateCache();
  * @param context the configured context of the repository
  * @return the Repository instance
  */
-public static synchronized Repository5 acquire(@NotNull final ConfigContext context, final boolean cache1) {
+public static synchronized WritableConfig acquire(@NotNull final ConfigContext context, final boolean cache1) {
 	// Without caching a new instance is created; with caching the new instance is registered in
 	// the shared cache through release.
 	if (!cache1) {
-		return Repository5.create(context);
+		return WritableConfig.create(context);
 	} else {
 		final GitConfig2 repository = GitConfig2.create(context);
 		release(repository, cache1);
@@ -31,7 +31,7 @@ public static synchronized Repository5 acquire(@NotNull final ConfigContext cont
  * otherwise the repository is reloaded.
  * @param repository the repository instance
  */
-public static synchronized void release(@NotNull final Repository5 repository, final boolean cache2) {
+public static synchronized void release(@NotNull final WritableConfig repository, final boolean cache2) {
 	if (cache2) {
 		// This cast requires cached repositories to be GitConfig2 instances.
 		GitConfig2.loadCached((GitConfig2) repository, cache);

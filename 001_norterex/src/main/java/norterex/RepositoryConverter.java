@@ -26,7 +26,7 @@ public class RepositoryConverter {
         } else if (Files.exists(target)) {
             throw new GitException("Target directory '" + target + "' already exists.");
         } else {
-            Repository5 config = RepositoryCache.acquire(git.getRepositoryConfig(), false);
+            WritableConfig config = RepositoryCache.acquire(git.getRepositoryConfig(), false);
             // Missing name or email is taken from the git config; the conversion stops before
             // anything is copied if either is absent there too.
             if (userName == null) {

@@ -383,7 +383,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
 
     static void convertToRelativeWorktree(Path path, GlobalsProvider environment) throws IOException, SourceException {
         Path workTree = GitRepository.findAdminDir(path, GitExecutable.homePath());
-        Repository5 config = Repository6.open(path, environment.createClientEnvironmentGlobals().getGitExecutable().getRepositoryConfig());
+        WritableConfig config = Repository6.open(path, environment.createClientEnvironmentGlobals().getGitExecutable().getRepositoryConfig());
         String worktreeStr = config.getValue("core", null, "worktree");
         if (worktreeStr == null) {
             throw new IOException("core.worktree not set.");

@@ -20,7 +20,7 @@ class SetRemotePropertiesTask extends CreateRemoteTask {
     protected void onCreated(@NotNull RepositoryClient repositoryClient) throws SourceException, GitStateException {
         // Runs after the remote's URLs are written, using the same client.
         Repository6 repository = repositoryClient.openRepository();
-        Repository5 repositoryConfig = repository.getConfig();
+        WritableConfig repositoryConfig = repository.getConfig();
         BackgroundFetcher2.setEnabled(this.remote3, repositoryConfig, this.pollEnabled);
     }
 }

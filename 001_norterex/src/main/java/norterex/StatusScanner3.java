@@ -122,7 +122,7 @@ public class StatusScanner3 {
     this.statusScanner.initialize(ignoreCase, this.options.getGitCompatible(), this.options.getFastStatus(), repository);
     TreeFinder treeFinder = this.statusScanner.getSnapshot();
     StatusSnapshot2 snapshot = StatusSnapshot2.load(new WorkingTreeContext(path, this.configContext, repository.getConfig(), this.statusScanner.getStatusSource()), this.statusScanner, treeFinder, ignoreCase);
-    Repository5 config = repository.getConfig();
+    WritableConfig config = repository.getConfig();
     // Locks are loaded only when LFS is enabled and lock evaluation is on.
     LfsLockCache lfsCache = LfsLockCache.loadLocks(repository, this.settings.isLfsEnabled() && this.settings.isEvaluateLfsLocks());
     // The start time comes from creation, not from this run, so every run shares the value

@@ -60,7 +60,7 @@ public class SubmoduleCommand extends PathCommand
     public void setSubmoduleUrl(FsPath path, ResourceUri url, OutputListener listener)
         throws GitException
     {
-        Repository5 configuration = reflog.getConfig();
+        WritableConfig configuration = reflog.getConfig();
         // Reloads before writing so the change is applied to the current on-disk config, then
         // loads again to pick up the written value.
         configuration.reload();
@@ -77,7 +77,7 @@ public class SubmoduleCommand extends PathCommand
      */
     public void setSubmoduleActive(FsPath path, boolean active) throws GitException
     {
-        Repository5 configuration = reflog.getConfig();
+        WritableConfig configuration = reflog.getConfig();
         configuration.reload();
         configuration.setEntry("submodule", getSubmoduleUrl(path), "active", active);
         configuration.load();

@@ -26,7 +26,7 @@ public class Submodules {
 
     public static Submodules load(@NotNull WorkingTreeContext c, @Nullable RepositoryOpener3 tm) throws GitException {
         Path root = FsPath.resolveInto(c.getRoot(), GITMODULES);
-        Repository5 repo = Repository5.open(root, c.getGitDir());
+        WritableConfig repo = WritableConfig.open(root, c.getGitDir());
         repo.reload();
         List submodules = new ArrayList();
         Map<String, SubmoduleBuilder> byName = new HashMap<String, SubmoduleBuilder>();
@@ -115,7 +115,7 @@ public class Submodules {
     }
 
     public static void removeSubmodule(Repository6 c, FsPath posix) throws SourceException {
-        Repository5 r = Repository5.open(FsPath.resolveInto(c.getCommonDir(), GITMODULES), c.getFileSystem());
+        WritableConfig r = WritableConfig.open(FsPath.resolveInto(c.getCommonDir(), GITMODULES), c.getFileSystem());
         r.reload();
         // getPathString starts with '/', which is removed to get the subsection name.
         r.unset("submodule", posix.getPathString().substring(1));

@@ -33,7 +33,7 @@ public class TagGroupingConfig {
 
     @NotNull
     public static TagGroupingConfig fromRepository(@NotNull GitRepository repository) {
-        Repository5 config = repository.getConfig();
+        WritableConfig config = repository.getConfig();
         // The reload runs only when a legacy section was migrated; load errors are logged, not
         // thrown.
         return fromConfig(config, () -> {
@@ -46,7 +46,7 @@ public class TagGroupingConfig {
     }
 
     @NotNull
-    public static TagGroupingConfig fromConfig(@NotNull Repository5 config, @NotNull Runnable configReload) {
+    public static TagGroupingConfig fromConfig(@NotNull WritableConfig config, @NotNull Runnable configReload) {
         // Reading order: "taggrouping" wins; "refmapping" is read and migrated only when the new
         // section is absent.
         boolean newconfig = config.hasOption("taggrouping", null);
@@ -100,14 +100,14 @@ public class TagGroupingConfig {
     }
 
     public static void save(@NotNull GitRepository repository, @NotNull TagGroupingConfig config) throws SourceException {
-        Repository5 c = repository.getConfig();
+        WritableConfig c = repository.getConfig();
         // force=true writes both options even when blank, so an EMPTY config still leaves a
         // "taggrouping" section behind.
         saveTo(c, config, true);
         c.load();
     }
 
-    public static void saveTo(@NotNull Repository5 config, @NotNull TagGroupingConfig tgConfig, boolean force) {
+    public static void saveTo(@NotNull WritableConfig config, @NotNull TagGroupingConfig tgConfig, boolean force) {
         // Non-short-circuit "|" so both lists are always saved.
         boolean modified = false | saveList(config, "groups", tgConfig.groupPatterns, force) | saveList(config, "singles", tgConfig.singlePatterns, force);
         // Without force, the section is removed once both lists were blank and nothing else
@@ -178,7 +178,7 @@ public class TagGroupingConfig {
         return !this.groupPatterns.isEmpty() || !this.singlePatterns.isEmpty();
     }
 
-    private static boolean saveList(@NotNull Repository5 config, @NotNull String option, @NotNull List<RefPattern> patterns, boolean force) {
+    private static boolean saveList(@NotNull WritableConfig config, @NotNull String option, @NotNull List<RefPattern> patterns, boolean force) {
         String patternString = RefPattern.join(patterns);
         // Without force, blank lists are unset instead of being stored as empty strings.
         if (!force && patternString.isBlank()) {

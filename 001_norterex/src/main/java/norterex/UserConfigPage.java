@@ -27,8 +27,8 @@ final class UserConfigPage implements PageContent {
   public static UserConfigPage create(GitExecutableSettings executableSettings, int textStyle, ShellScope shellScope) {
     ConfigContext context = GitExecutable.getConfig(executableSettings.getExecutable());
     ConfigBundle configLocations = GitExecutable.loadConfigs(context);
-    final Repository5 configFile;
-    final Repository5 writeTarget;
+    final WritableConfig configFile;
+    final WritableConfig writeTarget;
     try {
       // getSystemConfig throws GitConfigException undeclared; this keeps the catch clause valid
       if (false) throw (GitConfigException) null;
@@ -106,7 +106,7 @@ final class UserConfigPage implements PageContent {
    * Null for a missing config or a config without a path, so the caller can leave out that row.
    */
   @Nullable
-  private String toPathString(@Nullable Repository5 gitConfig) {
+  private String toPathString(@Nullable WritableConfig gitConfig) {
     if (gitConfig == null) {
       return null;
     }
@@ -117,7 +117,7 @@ final class UserConfigPage implements PageContent {
     return PathAliases.replaceAliases(path);
   }
 
-  private static GitConfigSource createFileTarget(@Nullable Repository5 config) {
+  private static GitConfigSource createFileTarget(@Nullable WritableConfig config) {
     return new ConfigFileBinding(config);
   }
 
@@ -125,7 +125,7 @@ final class UserConfigPage implements PageContent {
    * Null means read-only: no config, a config that is not dirty, or no write target.
    */
   @Nullable
-  private static ConfigFileWriter createWritable(@Nullable Repository5 configFile, @Nullable Repository5 writeTarget) {
+  private static ConfigFileWriter createWritable(@Nullable WritableConfig configFile, @Nullable WritableConfig writeTarget) {
     if (configFile == null || !configFile.isDirty() || writeTarget == null) {
       return null;
     }

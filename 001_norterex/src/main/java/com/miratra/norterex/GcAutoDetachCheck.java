@@ -13,7 +13,7 @@ import norterex.Logger2;
 import norterex.SourceException;
 import norterex.ConfigContext;
 import norterex.Notification2;
-import norterex.Repository5;
+import norterex.WritableConfig;
 import norterex.Severity;
 
 /**
@@ -54,7 +54,7 @@ class GcAutoDetachCheck extends Notification2
 				// The config is resolved for the Git executable currently set in the preferences,
 				// so the write goes to the global config that executable reads.
 				ConfigContext config = GitExecutable.getConfig(context.getSettings().getGitSettings().getExecutable());
-				Repository5 globalWriter = GitRepository.getGlobalConfig(config);
+				WritableConfig globalWriter = GitRepository.getGlobalConfig(config);
 				// Writes gc.autoDetach=false with no subsection; the value is the string "false"
 				// as Git config expects.
 				globalWriter.setValue("gc", null, "autoDetach", "false");

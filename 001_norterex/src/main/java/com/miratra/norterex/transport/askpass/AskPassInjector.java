@@ -40,7 +40,7 @@ import norterex.ProcessLauncher;
 import norterex.ProxySettings;
 import norterex.ProxySyncException;
 import norterex.RemoteLocation;
-import norterex.Repository5;
+import norterex.WritableConfig;
 import norterex.Repository6;
 import norterex.ResourceUri;
 import norterex.ScriptResult;
@@ -219,7 +219,7 @@ public final class AskPassInjector extends ProcessLauncher {
       return;
     }
 
-    Repository5 useConfig = null;
+    WritableConfig useConfig = null;
     try {
       // reload throws GitConfigException undeclared; this keeps the catch clause valid
       if (false) throw (GitConfigException) null;
@@ -227,7 +227,7 @@ public final class AskPassInjector extends ProcessLauncher {
       // settings from either one are seen. If loading fails, the check below treats it as no proxy
       // config.
       useConfig = GitRepository.getGlobalConfig(repository);
-      useConfig = Repository5.openWorktree(useConfig, this.gitDir.resolve(GitRepository.gitDirName.getName()).resolve("config"), repository);
+      useConfig = WritableConfig.openWorktree(useConfig, this.gitDir.resolve(GitRepository.gitDirName.getName()).resolve("config"), repository);
       useConfig.reload();
     } catch (GitConfigException e) {
       // ignore
@@ -374,11 +374,11 @@ public final class AskPassInjector extends ProcessLauncher {
         .filter((v) -> !v.startsWith("cache ")).collect(Collectors.toList());
   }
 
-  private static boolean hasProxyConfig(Repository5 config) {
+  private static boolean hasProxyConfig(WritableConfig config) {
     return hasProxyConfigFor(config, "http") || hasProxyConfigFor(config, "https");
   }
 
-  private static boolean hasProxyConfigFor(Repository5 config, String section) {
+  private static boolean hasProxyConfigFor(WritableConfig config, String section) {
     // 1) general
     var proxy = config.getValue(section, null, "proxy");
     if (proxy != null) {

@@ -7,7 +7,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface Repository5 extends Config {
+public interface WritableConfig extends Config {
 
     void setEntry(@NotNull String section, @Nullable String subsection, @NotNull String name, boolean value);
 
@@ -25,47 +25,47 @@ public interface Repository5 extends Config {
 
     boolean isDirty();
 
-    boolean sameAs(@NotNull Repository5 other);
+    boolean sameAs(@NotNull WritableConfig other);
 
     @NotNull
-    static Repository5 open(@NotNull Path root, @NotNull ConfigContext ctx) {
+    static WritableConfig open(@NotNull Path root, @NotNull ConfigContext ctx) {
         HeadFile parentHf = findGitDir(root);
         return GitConfig2.createFor(root, ctx, null, parentHf);
     }
 
     @NotNull
-    static Repository5 openWorktree(@NotNull Repository5 base, @NotNull Path root, @NotNull ConfigContext ctx) {
+    static WritableConfig openWorktree(@NotNull WritableConfig base, @NotNull Path root, @NotNull ConfigContext ctx) {
         HeadFile parentHf = findGitDir(root);
         return GitConfig2.createFor(root, ctx, (GitConfig2) base, parentHf);
     }
 
     @Nullable
-    static Repository5 findRepository(ConfigContext ctx) {
+    static WritableConfig findRepository(ConfigContext ctx) {
         return GitConfig2.findRepository(ctx);
     }
 
     @Nullable
-    static Repository5 findRelated(@Nullable Repository5 base, ConfigContext ctx) {
+    static WritableConfig findRelated(@Nullable WritableConfig base, ConfigContext ctx) {
         return GitConfig2.forGitDir((GitConfig2) base, ctx);
     }
 
     @NotNull
-    static Repository5 openOrCreate(@Nullable Repository5 base, ConfigContext ctx) {
+    static WritableConfig openOrCreate(@Nullable WritableConfig base, ConfigContext ctx) {
         return GitConfig2.loadRepoConfig((GitConfig2) base, ctx);
     }
 
     @NotNull
-    static Repository5 create(@NotNull ConfigContext ctx) {
+    static WritableConfig create(@NotNull ConfigContext ctx) {
         return GitConfig2.createBare(ctx);
     }
 
     @NotNull
-    static Repository5 createBare(@NotNull ConfigContext ctx) {
+    static WritableConfig createBare(@NotNull ConfigContext ctx) {
         return GitConfig2.createBare(null, ctx);
     }
 
     @NotNull
-    static Repository5 openAt(@NotNull Path p, @NotNull ConfigContext ctx) {
+    static WritableConfig openAt(@NotNull Path p, @NotNull ConfigContext ctx) {
         return GitConfig2.openAt(p, ctx);
     }
 
