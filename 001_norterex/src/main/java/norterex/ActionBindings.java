@@ -187,7 +187,7 @@ public final class ActionBindings {
         this.addToPeerRegistry(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(node, repositoryHistory, frame, ViewMode.wt, () -> {
             return false;
         }));
-        RepositoryActions2 repositoryOpener = repositoryHistory.getRepositoryOpener();
+        RepositoryListActions repositoryOpener = repositoryHistory.getRepositoryOpener();
         this.addToPeerRegistry(ActionIds.repositoryFavorite, new ChangingSelectionAction(node, repositoryOpener));
         this.addToPeerRegistry(ActionIds.repositoryRemove, new BulkMoveAction(node, frame, repositoryOpener));
         this.addToPeerRegistry(ActionIds.repositoryRename, new SingleSelectionAction(node, repositoryOpener));

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class BulkMoveAction extends FilterBase<StateTrackingView> {
 
-    public BulkMoveAction(@NotNull StateTrackingView view, @NotNull RepositoryFrame selection, @NotNull RepositoryActions2 mover) {
+    public BulkMoveAction(@NotNull StateTrackingView view, @NotNull RepositoryFrame selection, @NotNull RepositoryListActions mover) {
         super(view);
         this.selection = selection;
         this.mover = mover;
@@ -38,6 +38,6 @@ public final class BulkMoveAction extends FilterBase<StateTrackingView> {
     }
 
     private final RepositoryFrame selection;
-    private final RepositoryActions2 mover;
+    private final RepositoryListActions mover;
 
 }

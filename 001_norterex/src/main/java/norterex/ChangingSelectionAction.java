@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ChangingSelectionAction extends FilterBase<StateTrackingView> {
 
-    public ChangingSelectionAction(@NotNull StateTrackingView source, @NotNull RepositoryActions2 mover) {
+    public ChangingSelectionAction(@NotNull StateTrackingView source, @NotNull RepositoryListActions mover) {
         super(source);
 
         this.mover = mover;
@@ -51,6 +51,6 @@ public final class ChangingSelectionAction extends FilterBase<StateTrackingView>
         mover.toggleFavorite(favorites);
     }
 
-    private final RepositoryActions2 mover;
+    private final RepositoryListActions mover;
 
 }

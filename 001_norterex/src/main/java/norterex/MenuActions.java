@@ -63,7 +63,7 @@ public final class MenuActions {
 
 	private final ShortcutRegistry keyMap;
 
-	final RepositoryActions2 copyHelper;
+	final RepositoryListActions copyHelper;
 
 	private final OpenActionProvider statusActions;
 
@@ -133,7 +133,7 @@ public final class MenuActions {
 		addAction(ActionIds.windowDirectories, new FileActionTarget(selection, frame));
 		addAction(ActionIds.repositorySearch, new SelectionSynchronizer(frame, app.getRepositoryLocator(), app.getReviewStorage(), app.getUiState().getBounds(), app.executor()));
 		// Must exist before the graph actions below, which take it.
-		copyHelper = new RepositoryActions2(app.getRepositoryLocator(), app.getUiState().getConfirmationStore(), shellScope);
+		copyHelper = new RepositoryListActions(app.getRepositoryLocator(), app.getUiState().getConfirmationStore(), shellScope);
 		putAction(graphActions, ActionIds.repositoryOpen, new SelectionDiffAction(selectionModel, frame));
 		putAction(graphActions, ActionIds.repositoryRemove, new StatusUpdateTask(selectionModel, frame, copyHelper));
 		putAction(graphActions, ActionIds.repositoryRename, new SingleItemSinkTask(selectionModel, copyHelper));

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
  * Rename dialog whose name field is set up with configure(false, true).
  */
 class RenameDialog extends AbstractRenameDialog {
-	RenameDialog(final RepositoryActions2 repositoryActions, String name, String title, String okLabel, String key, String message, ShellScope owner) {
+	RenameDialog(final RepositoryListActions repositoryActions, String name, String title, String okLabel, String key, String message, ShellScope owner) {
 		super(name, title, okLabel, key, message, owner);
 	}
 

@@ -6,9 +6,9 @@ package norterex;
 class RenameTask extends OptionHandler2 {
 	final AbstractRenameDialog dialog;
 	final NamedNode repository;
-	final RepositoryActions2 actions;
+	final RepositoryListActions actions;
 
-	RenameTask(RepositoryActions2 actions, AbstractRenameDialog dialog, NamedNode repository) {
+	RenameTask(RepositoryListActions actions, AbstractRenameDialog dialog, NamedNode repository) {
 		super();
 
 		this.actions = actions;
@@ -20,7 +20,7 @@ class RenameTask extends OptionHandler2 {
 	protected void resetCache() {
 		String newName = dialog.getNewName();
 
-		RepositoryActions2.log.info("renaming " + repository + " to " + newName);
+		RepositoryListActions.log.info("renaming " + repository + " to " + newName);
 		actions.repositoryManager.rename(repository, newName);
 	}
 }

@@ -16,14 +16,14 @@ public final class RepositoryHistory {
   private final RepositoryFrame target;
   private final AppContext context;
   private final ViewMode filter;
-  private final RepositoryActions2 repositoryOpener;
+  private final RepositoryListActions repositoryOpener;
 
   public RepositoryHistory(@NotNull RepositoryFrame target, @NotNull AppContext context, @NotNull ViewMode filter,
                            @NotNull OptionStore optionStore, @NotNull ShellScope parentShell) {
     this.target = target;
     this.context = context;
     this.filter = filter;
-    this.repositoryOpener = new RepositoryActions2(context.getRepositoryLocator(), optionStore, parentShell);
+    this.repositoryOpener = new RepositoryListActions(context.getRepositoryLocator(), optionStore, parentShell);
   }
 
   @NotNull
@@ -71,7 +71,7 @@ public final class RepositoryHistory {
     target.removeFromSelection(repositories);
   }
 
-  public RepositoryActions2 getRepositoryOpener() {
+  public RepositoryListActions getRepositoryOpener() {
     return repositoryOpener;
   }
 }

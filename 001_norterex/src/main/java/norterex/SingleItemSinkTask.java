@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SingleItemSinkTask extends FilterBase<SelectionModel3> {
 
-    private final RepositoryActions2 sink;
+    private final RepositoryListActions sink;
 
-    public SingleItemSinkTask(SelectionModel3 model, RepositoryActions2 sink) {
+    public SingleItemSinkTask(SelectionModel3 model, RepositoryListActions sink) {
         super(model);
         this.sink = sink;
 

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class SingleSelectionAction extends FilterBase<StateTrackingView> {
 
-    public SingleSelectionAction(@NotNull StateTrackingView view, @NotNull RepositoryActions2 mover) {
+    public SingleSelectionAction(@NotNull StateTrackingView view, @NotNull RepositoryListActions mover) {
         super(view);
 
         this.mover = mover;
@@ -34,6 +34,6 @@ public final class SingleSelectionAction extends FilterBase<StateTrackingView> {
         mover.promptRename(node);
     }
 
-    private final RepositoryActions2 mover;
+    private final RepositoryListActions mover;
 
 }

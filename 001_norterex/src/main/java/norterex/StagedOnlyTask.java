@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StagedOnlyTask extends FilterBase<SelectionModel3> {
 
-    private final RepositoryActions2 sink;
+    private final RepositoryListActions sink;
 
-    public StagedOnlyTask(SelectionModel3 model, RepositoryActions2 sink) {
+    public StagedOnlyTask(SelectionModel3 model, RepositoryListActions sink) {
         super(model);
         this.sink = sink;
 

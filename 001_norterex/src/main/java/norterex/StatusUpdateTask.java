@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 public final class StatusUpdateTask extends FilterBase<SelectionModel3> {
 
     private final RepositoryFrame selectionModel;
-    private final RepositoryActions2 statusUpdater;
+    private final RepositoryListActions statusUpdater;
 
-    public StatusUpdateTask(SelectionModel3 model, RepositoryFrame selectionModel, RepositoryActions2 statusUpdater) {
+    public StatusUpdateTask(SelectionModel3 model, RepositoryFrame selectionModel, RepositoryListActions statusUpdater) {
         super(model);
         this.selectionModel = selectionModel;
         this.statusUpdater = statusUpdater;

@@ -11,14 +11,14 @@ import org.jetbrains.annotations.NotNull;
  * Offers rename, remove and favorite actions for repositories and repository groups, and asks for
  * confirmation where needed.
  */
-public final class RepositoryActions2 {
+public final class RepositoryListActions {
 	static final Logger2 log = Log.getLogger("norterex.repository");
 	
 	final RepositoryLocator repositoryManager;
 	private final OptionStore confirmations;
 	private final ShellScope owner;
 	
-	public RepositoryActions2(RepositoryLocator repositoryManager, OptionStore confirmations, ShellScope owner) {
+	public RepositoryListActions(RepositoryLocator repositoryManager, OptionStore confirmations, ShellScope owner) {
 		this.repositoryManager = repositoryManager;
 		this.confirmations = confirmations;
 		this.owner = owner;
