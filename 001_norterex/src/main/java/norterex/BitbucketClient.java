@@ -38,7 +38,7 @@ public class BitbucketClient {
 	private static final long EXPIRY_MARGIN_MS = 60 * 1000;
 
 	private final BitbucketServer server;
-	private final RepositoryContext2 session;
+	private final BitbucketSession session;
 	private final UrlOpener urlOpener;
 	private final FingerprintStore fingerprintStore;
 	private final ShellScope scope;
@@ -48,7 +48,7 @@ public class BitbucketClient {
 	/**
 	 * @param cleanup run when the server rejects the session's token
 	 */
-	public BitbucketClient(@NotNull BitbucketServer server, @NotNull RepositoryContext2 session, @NotNull UrlOpener urlOpener,
+	public BitbucketClient(@NotNull BitbucketServer server, @NotNull BitbucketSession session, @NotNull UrlOpener urlOpener,
 	                       @NotNull FingerprintStore fingerprintStore, @Nullable ShellScope scope, @Nullable Runnable cleanup) {
 		this.server = server;
 		this.session = session;
@@ -64,12 +64,12 @@ public class BitbucketClient {
 	 */
 	@NotNull
 	@SneakyThrows
-	public static RepositoryContext2 createSession(@NotNull BitbucketAccountEntry account, @NotNull FingerprintStore fingerprintStore,
+	public static BitbucketSession createSession(@NotNull BitbucketAccountEntry account, @NotNull FingerprintStore fingerprintStore,
 	                                               @NotNull UrlOpener urlOpener, @Nullable ShellScope scope,
 	                                               @Nullable Runnable onAccountChanged) {
 		CachedToken cached = account.getCachedToken();
 		if (cached != null && cached.getExpiresAt() - EXPIRY_MARGIN_MS > System.currentTimeMillis()) {
-			return new RepositoryContext2(cached.getToken(), account);
+			return new BitbucketSession(cached.getToken(), account);
 		}
 
 		String refreshToken = account.getRefreshToken();
@@ -90,7 +90,7 @@ public class BitbucketClient {
 		if (onAccountChanged != null) {
 			onAccountChanged.run();
 		}
-		return new RepositoryContext2(accessToken, account);
+		return new BitbucketSession(accessToken, account);
 	}
 
 	@NotNull
@@ -242,11 +242,11 @@ public class BitbucketClient {
 	 * account's cache so the next session fetches a new one.
 	 */
 	private static final class BitbucketRequest extends BaseHttpRequest {
-		private final RepositoryContext2 session;
+		private final BitbucketSession session;
 		@Nullable
 		private final Runnable cleanup;
 
-		BitbucketRequest(@NotNull TlsProvider tlsProvider, @NotNull UrlOpener urlOpener, @NotNull RepositoryContext2 session,
+		BitbucketRequest(@NotNull TlsProvider tlsProvider, @NotNull UrlOpener urlOpener, @NotNull BitbucketSession session,
 		                 @Nullable Runnable cleanup) {
 			super(StandardCharsets.UTF_8, StandardCharsets.UTF_8, tlsProvider, urlOpener, "application/json");
 			this.session = session;

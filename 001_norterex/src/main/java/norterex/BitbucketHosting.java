@@ -87,7 +87,7 @@ public final class BitbucketHosting implements HostingProvider {
         // No persist callback is passed to createSession here, so refreshed session data is not
         // written back through the provider list.
         final BitbucketServer server = BitbucketConfig.createRemote(configuration);
-        final RepositoryContext2 session = BitbucketClient.createSession(configuration, fingerprintStore, urlOpener, shellScope, null);
+        final BitbucketSession session = BitbucketClient.createSession(configuration, fingerprintStore, urlOpener, shellScope, null);
         final BitbucketClient client = new BitbucketClient(server, session, urlOpener, fingerprintStore,shellScope, null);
         final BitbucketCloudApi restApi = new BitbucketCloudApi(client);
 
@@ -139,7 +139,7 @@ public final class BitbucketHosting implements HostingProvider {
 
             // Unlike save, this session gets a callback that writes the configuration back through
             // the provider list, so a refreshed token persists.
-            final RepositoryContext2 session = BitbucketClient.createSession(configuration, fingerprintStore, urlOpener, shellScope,
+            final BitbucketSession session = BitbucketClient.createSession(configuration, fingerprintStore, urlOpener, shellScope,
                     () -> utils.updateProvider(providers, configuration));
             final BitbucketClient client = new BitbucketClient(server, session, urlOpener, fingerprintStore, shellScope, null);
 

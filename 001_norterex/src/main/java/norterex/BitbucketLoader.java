@@ -37,7 +37,7 @@ class BitbucketLoader implements HostingProviderAuthenticator {
 
         UrlOpener urlOpener = new DefaultUrlOpener(hosting.proxySettings, shellScope);
 
-        final RepositoryContext2 session = BitbucketClient.createSession(configuration, hosting.fingerprintStore, urlOpener, shellScope, null);
+        final BitbucketSession session = BitbucketClient.createSession(configuration, hosting.fingerprintStore, urlOpener, shellScope, null);
         final BitbucketClient client = new BitbucketClient(server, session, urlOpener, hosting.fingerprintStore, shellScope, null);
         final BitbucketCloudApi restApi = new BitbucketCloudApi(client);
 

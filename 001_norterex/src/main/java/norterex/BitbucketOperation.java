@@ -77,7 +77,7 @@ abstract class BitbucketOperation implements HostingRepositoryTask {
 		final DefaultUrlOpener opener = new DefaultUrlOpener(proxySettings, scope);
 		// The callback stores the entry back through the manager, so refreshed credentials persist
 		// in the settings store.
-		final RepositoryContext2 repoContext = BitbucketClient.createSession(configEntry, context.getOAuthProvider(), opener, scope, () -> {
+		final BitbucketSession repoContext = BitbucketClient.createSession(configEntry, context.getOAuthProvider(), opener, scope, () -> {
 			store.updateProvider(details, configEntry);
 		});
 		final BitbucketClient client = new BitbucketClient(bbConfig, repoContext, opener, context.getOAuthProvider(), scope, resolvedProvider.cleanup);

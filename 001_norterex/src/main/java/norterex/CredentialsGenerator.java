@@ -287,7 +287,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
         BitbucketAccountEntry credentials = (BitbucketAccountEntry) this.registry.resolveCredentials(provider, this.parent != null, this.parent);
         DefaultUrlOpener environment = new DefaultUrlOpener(this.settings, this.parent);
         // The callback writes refreshed credentials back to the registry.
-        RepositoryContext2 auth = BitbucketClient.createSession(credentials, this.registry, environment, this.parent, () -> this.registry.updateProvider(provider, credentials));
+        BitbucketSession auth = BitbucketClient.createSession(credentials, this.registry, environment, this.parent, () -> this.registry.updateProvider(provider, credentials));
         return new TokenAuthCredentials(this, auth, credentials);
     }
 

@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 
 class TokenAuthCredentials implements GeneratedCredentials {
 
-	final RepositoryContext2 context;
+	final BitbucketSession context;
 	final BitbucketAccountEntry account;
 
-	TokenAuthCredentials(CredentialsGenerator generator, RepositoryContext2 context, BitbucketAccountEntry account) {
+	TokenAuthCredentials(CredentialsGenerator generator, BitbucketSession context, BitbucketAccountEntry account) {
 		super();
 		this.context = context;
 		this.account = account;

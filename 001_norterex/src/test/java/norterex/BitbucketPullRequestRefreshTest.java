@@ -41,7 +41,7 @@ class BitbucketPullRequestRefreshTest {
 		account.setAccount("octo");
 		account.setRefreshToken("bb-refresh-token");
 		UrlOpener opener = new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
-		RepositoryContext2 session = BitbucketClient.createSession(account, FingerprintStore.DEFAULT, opener, null, null);
+		BitbucketSession session = BitbucketClient.createSession(account, FingerprintStore.DEFAULT, opener, null, null);
 		BitbucketClient client = new BitbucketClient(BitbucketConfig.createRemote(account), session, opener, FingerprintStore.DEFAULT, null, null);
 		api = new BitbucketPullRequests(new RepositoryRef3("octo", "demo"), client, account);
 	}

@@ -2,14 +2,14 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RepositoryContext2
+public class BitbucketSession
 {
 	@NotNull
 	private final String name;
 	@NotNull
 	private final BitbucketAccountEntry provider;
 
-	public RepositoryContext2(@NotNull String name, @NotNull BitbucketAccountEntry provider)
+	public BitbucketSession(@NotNull String name, @NotNull BitbucketAccountEntry provider)
 	{
 		this.name = name;
 		this.provider = provider;
