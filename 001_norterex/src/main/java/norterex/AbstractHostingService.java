@@ -149,7 +149,7 @@ public abstract class AbstractHostingService implements HostingProvider {
 			if (account == null) {
 				return new ParentUrlResult(null, false);
 			}
-			RepositoryId2 id = GitLabConfiguration.findRepositoryId(remoteUrl, account.asSite(), false);
+			GitLabProjectId id = GitLabConfiguration.findRepositoryId(remoteUrl, account.asSite(), false);
 			String userId = account.getAccountId();
 			// "false" marks that no lookup was done, unlike the "true" results below, which mean
 			// the server answered.
@@ -165,7 +165,7 @@ public abstract class AbstractHostingService implements HostingProvider {
 
 			GitLabClient client = new GitLabClient(base, prompt, opener, this.context, shell, null);
 			NoteFactoryProvider factory = new GitLabNoteFactoryProvider(this, client, account, userId);
-			RepositoryId2 parentId = factory.createNoteFactory(id).fetchProject().getParentProject();
+			GitLabProjectId parentId = factory.createNoteFactory(id).fetchProject().getParentProject();
 
 			// A project without a parent is a definite answer, reported as success with no URL.
 			if (parentId == null) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class AbstractPositionedComment extends AbstractPullRequestActivity {
     private final long id;
 
-    protected AbstractPositionedComment(@NotNull RepositoryId2 repository, long id, long sequence, @NotNull Sha1Digest commitId, @NotNull Date date, @NotNull AuthorName author, @NotNull String text) {
+    protected AbstractPositionedComment(@NotNull GitLabProjectId repository, long id, long sequence, @NotNull Sha1Digest commitId, @NotNull Date date, @NotNull AuthorName author, @NotNull String text) {
         super(new CommitSequenceKey(repository, sequence), commitId, date, author, text, false);
 
         this.id = id;

@@ -13,7 +13,7 @@ public abstract class BitBucketAbstractComment extends AbstractPositionedComment
   private final BitBucketInlineComment mergeRequest;
   private final BitBucketAbstractComment parent;
 
-  protected BitBucketAbstractComment(@NotNull RepositoryId2 repository, long id, long sequence, @NotNull Sha1Digest commitId,
+  protected BitBucketAbstractComment(@NotNull GitLabProjectId repository, long id, long sequence, @NotNull Sha1Digest commitId,
                                      @NotNull Date date, @NotNull AuthorName author, @NotNull String text,
                                      @NotNull BitBucketInlineComment mergeRequest, @Nullable BitBucketAbstractComment parent) {
     super(repository, id, sequence, commitId, date, author, text);

@@ -8,5 +8,5 @@ interface CommentProcessor2 {
     /**
      * Builds the concrete comment object once the shared note fields have been parsed.
      */
-    AbstractPositionedComment processComment(@NotNull RepositoryId2 repository, long id, long sequence, @NotNull BitBucketInlineComment request, @NotNull Date date, @NotNull AuthorName author, @NotNull String text);
+    AbstractPositionedComment processComment(@NotNull GitLabProjectId repository, long id, long sequence, @NotNull BitBucketInlineComment request, @NotNull Date date, @NotNull AuthorName author, @NotNull String text);
 }

@@ -21,7 +21,7 @@ final class CreateMergeRequestAction
             @NotNull Set targets,
             @NotNull CommitRef3 localRef,
             @Nullable CommitRef3 remoteRef,
-            @NotNull RepositoryId2 repository,
+            @NotNull GitLabProjectId repository,
             @Nullable String prefix,
             @NotNull UiState config,
             @NotNull ShellScope parentBean)

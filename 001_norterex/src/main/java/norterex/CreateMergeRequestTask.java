@@ -22,12 +22,12 @@ class CreateMergeRequestTask extends OptionHandler2 {
   @Override
   protected void resetCache() {
     PullRequestTarget pullTarget = task.getSelectedTarget();
-    RepositoryId2 target = (RepositoryId2)pullTarget.getRepository();
+    GitLabProjectId target = (GitLabProjectId)pullTarget.getRepository();
     Pair<String, String> pair = task.splitTitleDescription();
     final String assignee = task.getAssignee();
 
     callback.run(target, pair, (pr, nope, localRepository, tag, reloaded, options, view, autoCommit, caught) -> {
-      final GitLabMergeRequestApi mrClient = GitLabAction.createConnection(true, action.config, pr, (RepositoryId2)nope, caught);
+      final GitLabMergeRequestApi mrClient = GitLabAction.createConnection(true, action.config, pr, (GitLabProjectId)nope, caught);
 
       Integer assigneeId = null;
       // With no assignee the ID stays null. Otherwise the name is resolved to a user ID through an

@@ -47,7 +47,7 @@ abstract class GitLabAction implements HostingRepositoryTask {
 	}
 
 	@Nullable
-	public static GitLabAccountKey findConfig(@NotNull SourceSelection selection, @NotNull RepositoryId2 browseKey, @NotNull ServiceLocator locator) {
+	public static GitLabAccountKey findConfig(@NotNull SourceSelection selection, @NotNull GitLabProjectId browseKey, @NotNull ServiceLocator locator) {
 		if (selection == null) {
 			$$$reportNull$$$0(4);
 		}
@@ -69,7 +69,7 @@ abstract class GitLabAction implements HostingRepositoryTask {
 
 	@NotNull
 	public static GitLabMergeRequestApi createConnection(final boolean disablePooling, @NotNull ServiceLocator locator,
-														 @NotNull SourceSelection selection, @NotNull RepositoryId2 browseKey, @NotNull ShellScope scope) throws GitException {
+														 @NotNull SourceSelection selection, @NotNull GitLabProjectId browseKey, @NotNull ShellScope scope) throws GitException {
 		if (locator == null) {
 			$$$reportNull$$$0(7);
 		}
@@ -110,7 +110,7 @@ abstract class GitLabAction implements HostingRepositoryTask {
 		this.locator = locator;
 	}
 
-	public void execute(@NotNull SourceSelection selection, @NotNull RepositoryId2 primary, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull RefreshListener6 refresher, @NotNull ProgressSink
+	public void execute(@NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull RefreshListener6 refresher, @NotNull ProgressSink
 			progress, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException, GitException {
 		if (selection == null) {
 			$$$reportNull$$$0(12);
@@ -189,9 +189,9 @@ abstract class GitLabAction implements HostingRepositoryTask {
 	@Override
 	public void run(@NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull RefreshListener6 refresh, @NotNull ProgressSink
 			progress, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException, GitException {
-		// The cast assumes every caller passes a RepositoryId2; any other kind throws
+		// The cast assumes every caller passes a GitLabProjectId; any other kind throws
 		// ClassCastException.
-		this.execute(selection, (RepositoryId2) primary, client, output, listener, refresh, progress, flag, scope);
+		this.execute(selection, (GitLabProjectId) primary, client, output, listener, refresh, progress, flag, scope);
 	}
 
 	/**

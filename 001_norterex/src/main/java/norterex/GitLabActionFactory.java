@@ -21,7 +21,7 @@ class GitLabActionFactory implements MergeFactory {
 	 * position, selection, primary and listener are checked for null but not used in the action
 	 * that is built.
 	 */
-	public HostingRepositoryTask createCommentAction(@NotNull Sha1Digest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull RepositoryId2 primary, @NotNull ServiceLocator locator, @NotNull RefreshListener4
+	public HostingRepositoryTask createCommentAction(@NotNull Sha1Digest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull ServiceLocator locator, @NotNull RefreshListener4
 			listener, @NotNull ShellScope scope) {
 		if (project == null) {
 			$$$reportNull$$$0(0);
@@ -60,7 +60,7 @@ class GitLabActionFactory implements MergeFactory {
 		return new GitLabCommentAction(this.service, locator, project, options, ref);
 	}
 
-	public HostingRepositoryTask createTargetAction(@NotNull AbstractPositionedComment comment, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId2 primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createTargetAction(@NotNull AbstractPositionedComment comment, @NotNull String description, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
 		if (comment == null) {
 			$$$reportNull$$$0(8);
 		}
@@ -89,7 +89,7 @@ class GitLabActionFactory implements MergeFactory {
 		return new TargetedAction(this, this.locator, comment, description);
 	}
 
-	public HostingRepositoryTask createRefAction(@NotNull AbstractPositionedComment comment, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId2 primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createRefAction(@NotNull AbstractPositionedComment comment, @NotNull String description, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
 		if (comment == null) {
 			$$$reportNull$$$0(14);
 		}
@@ -118,7 +118,7 @@ class GitLabActionFactory implements MergeFactory {
 		return new RefTargetedAction(this, this.locator, comment, description);
 	}
 
-	public HostingRepositoryTask createSimpleAction(@NotNull AbstractPositionedComment comment, @NotNull SourceSelection selection, @NotNull RepositoryId2 primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public HostingRepositoryTask createSimpleAction(@NotNull AbstractPositionedComment comment, @NotNull SourceSelection selection, @NotNull GitLabProjectId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
 		if (comment == null) {
 			$$$reportNull$$$0(20);
 		}
@@ -176,25 +176,25 @@ class GitLabActionFactory implements MergeFactory {
 
 	@Override
 	public HostingRepositoryTask createMergeForChange(@NotNull AbstractPullRequestActivity node, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
-		// The change must be an AbstractPositionedComment and primary a RepositoryId2, or a
+		// The change must be an AbstractPositionedComment and primary a GitLabProjectId, or a
 		// ClassCastException follows.
-		return this.createSimpleAction((AbstractPositionedComment) node, selection, (RepositoryId2) primary, listener, scope);
+		return this.createSimpleAction((AbstractPositionedComment) node, selection, (GitLabProjectId) primary, listener, scope);
 	}
 
 	@Override
 	public HostingRepositoryTask createRefMerge(@NotNull AbstractPullRequestActivity node, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
-		return this.createRefAction((AbstractPositionedComment) node, description, selection, (RepositoryId2) primary, listener, scope);
+		return this.createRefAction((AbstractPositionedComment) node, description, selection, (GitLabProjectId) primary, listener, scope);
 	}
 
 	@Override
 	public HostingRepositoryTask createRefMergeFromPath(@NotNull AbstractPullRequestActivity node, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
-		return this.createTargetAction((AbstractPositionedComment) node, description, selection, (RepositoryId2) primary, listener, scope);
+		return this.createTargetAction((AbstractPositionedComment) node, description, selection, (GitLabProjectId) primary, listener, scope);
 	}
 
 	@Override
 	public HostingRepositoryTask createMerge(@NotNull Sha1Digest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull ServiceLocator locator, @NotNull RefreshListener4
 			listener, @NotNull ShellScope scope) {
-		return this.createCommentAction(project, options, position, ref, selection, (RepositoryId2) primary, locator, listener, scope);
+		return this.createCommentAction(project, options, position, ref, selection, (GitLabProjectId) primary, locator, listener, scope);
 	}
 
 	/**

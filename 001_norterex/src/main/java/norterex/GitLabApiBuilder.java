@@ -26,7 +26,7 @@ final class GitLabApiBuilder {
 	}
 
 	@NotNull
-	GitLabMergeRequestApi build(@NotNull RepositoryId2 repository) throws GitException {
+	GitLabMergeRequestApi build(@NotNull GitLabProjectId repository) throws GitException {
 		final HostingProviders store = locator.getSettingsStore();
 		final GitLabAccount account = (GitLabAccount) store.resolveCredentials(config, interactive, scope);
 		final String userId = account.getAccountId();

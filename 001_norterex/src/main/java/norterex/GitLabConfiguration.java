@@ -33,9 +33,9 @@ public class GitLabConfiguration extends RepositoryMatches {
 	 * Matches a single URL against one account and returns the repository id of the match, or
 	 * null.
 	 */
-	public static @Nullable RepositoryId2 findRepositoryId(@NotNull ResourceUri url, @NotNull GitLabAccountKey accountKey, boolean force) {
+	public static @Nullable GitLabProjectId findRepositoryId(@NotNull ResourceUri url, @NotNull GitLabAccountKey accountKey, boolean force) {
 		MatchedRepository ms = matchSite(url, Set.of(accountKey), force);
-		return ms != null ? (RepositoryId2) ms.id : null;
+		return ms != null ? (GitLabProjectId) ms.id : null;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class GitLabConfiguration extends RepositoryMatches {
 			if (matchedPath == null) continue;
 
 			if (isDebugEnabled(force)) log.debug(" ... site " + account + " found.");
-			RepositoryId2 id = toRepositoryId(matchedPath);
+			GitLabProjectId id = toRepositoryId(matchedPath);
 			if (id == null) {
 				log.warn("Can't create repository id for path '" + matchedPath + "'");
 				continue;
@@ -130,13 +130,13 @@ public class GitLabConfiguration extends RepositoryMatches {
 	 * Drops one trailing .git. For example, grp/proj.git becomes grp/proj, and a path that reduces
 	 * to root yields null.
 	 */
-	private static @Nullable RepositoryId2 toRepositoryId(@NotNull FsPath project) {
+	private static @Nullable GitLabProjectId toRepositoryId(@NotNull FsPath project) {
 		String path = project.getPathString();
 		if (path.endsWith(".git")) {
 			path = path.substring(0, path.length() - ".git".length());
 		}
 
 		FsPath p = FsPath.fromPath(path);
-		return p.isRoot() ? null : new RepositoryId2(p);
+		return p.isRoot() ? null : new GitLabProjectId(p);
 	}
 }

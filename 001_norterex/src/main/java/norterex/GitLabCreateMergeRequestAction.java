@@ -43,7 +43,7 @@ final class GitLabCreateMergeRequestAction
    */
   protected Set<?> computeMergeRequests(@NotNull final ServiceLocator config,
                                         @NotNull final SourceSelection source,
-                                        @NotNull final RepositoryId2 sourceRepository,
+                                        @NotNull final GitLabProjectId sourceRepository,
                                         @NotNull final ShellScope monitor)
     throws GitException {
     final GitLabMergeRequestApi mrClient = GitLabAction.createConnection(true, config, source, sourceRepository, monitor);
@@ -51,7 +51,7 @@ final class GitLabCreateMergeRequestAction
     SiteProject sourceProject = mrClient.fetchProject();
     // Null when the project has no parent. Such a project, or one whose parent equals itself, is
     // its own target.
-    final RepositoryId2 targetId = sourceProject.getParentProject();
+    final GitLabProjectId targetId = sourceProject.getParentProject();
 
     // check if target is a different repo, use parent project if yes.
     if (targetId == null || Objects.equals(sourceRepository, targetId)) {
@@ -71,7 +71,7 @@ final class GitLabCreateMergeRequestAction
    */
   protected void openCreateMergeRequest(@NotNull final SourceSelection source, @NotNull final Set targetProjects,
                                         @NotNull final CommitRef3 branch,
-                                        @NotNull final RepositoryId2 sourceRepository,
+                                        @NotNull final GitLabProjectId sourceRepository,
                                         @NotNull final SiteProject sourceProject,
                                         @Nullable final String description, @NotNull final ShellScope monitor,
                                         final ActionRunner callback) {
@@ -127,7 +127,7 @@ final class GitLabCreateMergeRequestAction
                                    @NotNull final RepositoryChoice sourceProject,
                                    @Nullable final String description, @NotNull final ShellScope monitor,
                                    final ActionRunner callback) {
-    openCreateMergeRequest(source, targetProjects, branch, (RepositoryId2)sourceRepository,
+    openCreateMergeRequest(source, targetProjects, branch, (GitLabProjectId)sourceRepository,
                            ((SiteProject)sourceProject), description, monitor, callback);
   }
 
@@ -135,6 +135,6 @@ final class GitLabCreateMergeRequestAction
   protected Set<?> fetchTargets(@NotNull final ServiceLocator config, @NotNull final SourceSelection source,
                                 @NotNull final RepositoryId sourceRepository,
                                 @NotNull final ShellScope monitor) throws GitException {
-    return computeMergeRequests(config, source, (RepositoryId2)sourceRepository, monitor);
+    return computeMergeRequests(config, source, (GitLabProjectId)sourceRepository, monitor);
   }
 }

@@ -33,7 +33,7 @@ public class GitLabMergeRequestApi {
   private static final DateFormat dateFormat = DateUtils.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"));
   private static final Logger2 log = Log.getLogger("norterex.gitlab");
 
-  private final RepositoryId2 repository;
+  private final GitLabProjectId repository;
   private final GitLabClient client;
   private final GitLabAccount currentUser;
   @NotNull
@@ -45,14 +45,14 @@ public class GitLabMergeRequestApi {
   public static SiteProject parseProject(@NotNull JSONObject body, @NotNull UrlScheme projectContext) {
     // The id arrives as a Long and is narrowed to int.
     int projectId = requireValue(body, "id", Long.class).intValue();
-    final RepositoryId2 repository = parseRepository(body);
+    final GitLabProjectId repository = parseRepository(body);
     final CloneUrls repositoryUrl = parseRepositoryUrls(body);
-    RepositoryId2 originalRepository = null;
+    GitLabProjectId originalRepository = null;
     final JSONObject forkedFrom = getValueAt(body, "forked_from_project", JSONObject.class);
     // "forked_from_project" is present only for forks; otherwise originalRepository stays null.
     if (forkedFrom != null) {
       final FsPath forkedFromPath = FsPath.fromPath(requireValue(forkedFrom, "path_with_namespace", String.class));
-      originalRepository = new RepositoryId2(forkedFromPath);
+      originalRepository = new GitLabProjectId(forkedFromPath);
     }
     CommitRef3 defaultBranch = null;
     final String defaultBranchName = getValueAt(body, "default_branch", String.class);
@@ -63,7 +63,7 @@ public class GitLabMergeRequestApi {
     return new SiteProject(repository, projectId, repositoryUrl.urlFor(projectContext), originalRepository, defaultBranch);
   }
 
-  public GitLabMergeRequestApi(@NotNull RepositoryId2 repository, @NotNull GitLabClient client, @NotNull GitLabAccount currentUser, @NotNull String baseUrl, @NotNull NoteFactoryProvider userProvider) {
+  public GitLabMergeRequestApi(@NotNull GitLabProjectId repository, @NotNull GitLabClient client, @NotNull GitLabAccount currentUser, @NotNull String baseUrl, @NotNull NoteFactoryProvider userProvider) {
     this.repository = repository;
     this.client = client;
     this.currentUser = currentUser;
@@ -76,7 +76,7 @@ public class GitLabMergeRequestApi {
   }
 
   @NotNull
-  public RepositoryId2 getRepository() {
+  public GitLabProjectId getRepository() {
     return repository;
   }
 
@@ -88,7 +88,7 @@ public class GitLabMergeRequestApi {
   /**
    * Returns a new instance because the repository is final; the client, user and URL are shared.
    */
-  public GitLabMergeRequestApi withRepository(@NotNull RepositoryId2 repository) {
+  public GitLabMergeRequestApi withRepository(@NotNull GitLabProjectId repository) {
     return new GitLabMergeRequestApi(repository, client, currentUser, baseUrl, userProvider);
   }
 
@@ -107,7 +107,7 @@ public class GitLabMergeRequestApi {
       // it stops at maxResults by throwing PageLimitException, the page is returned flagged
       // as truncated.
       streamFromProject("merge_requests?state=opened", new MergeRequestVisitor(this, maxResults, mergeRequests, listener, result));
-      final Map<Integer, CacheKey<RepositoryId2, CloneUrls, String>> repoIdToUrlAndRepository = fetchProjects(mergeRequests);
+      final Map<Integer, CacheKey<GitLabProjectId, CloneUrls, String>> repoIdToUrlAndRepository = fetchProjects(mergeRequests);
       for (MergeRequestRef mergeRequest : mergeRequests) {
         final BitBucketInlineComment mergeRequestEntity = parseMergeRequest(mergeRequest, repoIdToUrlAndRepository);
         if (mergeRequestEntity != null) {
@@ -131,7 +131,7 @@ public class GitLabMergeRequestApi {
   }
 
   public void createMergeRequest(
-    @NotNull RepositoryId2 targetRepository,
+    @NotNull GitLabProjectId targetRepository,
     @NotNull String targetBranchInTargetRepository,
     @NotNull String sourceBranchInFork,
     @NotNull String mergeRequestName,
@@ -306,14 +306,14 @@ public class GitLabMergeRequestApi {
   }
 
   @NotNull
-  private Map<Integer, CacheKey<RepositoryId2, CloneUrls, String>> fetchProjects(List<MergeRequestRef> mergeRequestsRefs) {
+  private Map<Integer, CacheKey<GitLabProjectId, CloneUrls, String>> fetchProjects(List<MergeRequestRef> mergeRequestsRefs) {
     // The set removes duplicates so that a project shared by many merge requests is fetched once.
     final Set<Integer> repoIds = new HashSet<>();
     for (MergeRequestRef ref : mergeRequestsRefs) {
       repoIds.add(ref.startLine);
       repoIds.add(ref.endLine);
     }
-    final Map<Integer, CacheKey<RepositoryId2, CloneUrls, String>> repoIdToUrlAndRepository = new HashMap<>();
+    final Map<Integer, CacheKey<GitLabProjectId, CloneUrls, String>> repoIdToUrlAndRepository = new HashMap<>();
     // Projects are fetched in sorted id order, so requests go out in a repeatable order.
     for (int repoId : CollectionUtils.sortedNaturalCopy(repoIds)) {
       JSONObject responseObject;
@@ -327,7 +327,7 @@ public class GitLabMergeRequestApi {
       }
       // The returned id must match the requested id.
       Assertions.assertTrue(repoId == requireValue(responseObject, "id", Long.class).intValue());
-      final RepositoryId2 repository = parseRepository(responseObject);
+      final GitLabProjectId repository = parseRepository(responseObject);
       final CloneUrls repositoryUrl = parseRepositoryUrls(responseObject);
       final String path = getValueAt(responseObject, "path_with_namespace", String.class);
       repoIdToUrlAndRepository.put(repoId, new CacheKey<>(repository, repositoryUrl, path));
@@ -343,7 +343,7 @@ public class GitLabMergeRequestApi {
   }
 
   @Nullable
-  private BitBucketInlineComment parseMergeRequest(MergeRequestRef ref, Map<Integer, CacheKey<RepositoryId2, CloneUrls, String>> repoIdToUrlAndRepository) {
+  private BitBucketInlineComment parseMergeRequest(MergeRequestRef ref, Map<Integer, CacheKey<GitLabProjectId, CloneUrls, String>> repoIdToUrlAndRepository) {
     final JSONObject payload = ref.payload;
     final long id = requireValue(payload, "id", Long.class);
     final long iid = requireValue(payload, "iid", Long.class);
@@ -367,12 +367,12 @@ public class GitLabMergeRequestApi {
     }
 
     final int startedFromRepoId = requireValue(payload, "project_id", Long.class).intValue();
-    final CacheKey<RepositoryId2, CloneUrls, String> targetUrlAndRepository = repoIdToUrlAndRepository.get(startedFromRepoId);
+    final CacheKey<GitLabProjectId, CloneUrls, String> targetUrlAndRepository = repoIdToUrlAndRepository.get(startedFromRepoId);
     if (targetUrlAndRepository == null) {
       log.warn("Merge request #" + id + ": target project #" + startedFromRepoId + " not found (this should not be possible).");
       return null;
     }
-    final RepositoryId2 targetRepository = targetUrlAndRepository.first;
+    final GitLabProjectId targetRepository = targetUrlAndRepository.first;
     // A target that differs from this repository is accepted only if its path matches the path
     // reported by the server, as after a move. Otherwise the method throws.
     if (!Objects.equals(targetRepository, repository)) {
@@ -398,12 +398,12 @@ public class GitLabMergeRequestApi {
     final Sha1Digest headCommitId = ObjectIds.parseId(sha);
 
     final int startedFromRepoId2 = requireValue(payload, "source_project_id", Long.class).intValue();
-    final CacheKey<RepositoryId2, CloneUrls, String> sourceUrlAndRepository = repoIdToUrlAndRepository.get(startedFromRepoId2);
+    final CacheKey<GitLabProjectId, CloneUrls, String> sourceUrlAndRepository = repoIdToUrlAndRepository.get(startedFromRepoId2);
     if (sourceUrlAndRepository == null) {
       log.warn("Merge request #" + id + ": source project #" + startedFromRepoId2 + " not found.");
       return null;
     }
-    RepositoryId2 sourceRepository = sourceUrlAndRepository.first;
+    GitLabProjectId sourceRepository = sourceUrlAndRepository.first;
     CloneUrls sourceUrls = sourceUrlAndRepository.second;
     // The merge request id and target info are keyed by this.repository, not by the fetched target
     // repository.
@@ -465,13 +465,13 @@ public class GitLabMergeRequestApi {
   }
 
   @NotNull
-  private static RepositoryId2 parseRepository(JSONObject body) {
+  private static GitLabProjectId parseRepository(JSONObject body) {
     final String name = requireValue(body, "name", String.class);
     // A project "name" must not contain '/'; the full path comes from "path_with_namespace".
     Assertions.assertTrue(!name.contains("/"));
     final String pathWithNamespace = requireValue(body, "path_with_namespace", String.class);
     final FsPath repoPath = FsPath.fromPath(pathWithNamespace);
-    return new RepositoryId2(repoPath);
+    return new GitLabProjectId(repoPath);
   }
 
   @NotNull

@@ -38,10 +38,10 @@ extends GitLabAction {
                 .getEdge()).getBranchRef();
         // The API is rebound to the branch's repository before closing, since the merge request
         // may belong to another repository.
-        GitLabMergeRequestApi repoApi = api.withRepository((RepositoryId2) repoRef
+        GitLabMergeRequestApi repoApi = api.withRepository((GitLabProjectId) repoRef
                 .getProvider());
         repoApi.closeMergeRequest(mergeRequest);
-        RepositoryId2 repoId = (RepositoryId2) mergeRequest
+        GitLabProjectId repoId = (GitLabProjectId) mergeRequest
                 .getRepository()
                 .getProvider();
         // Both the merge request's repository and the branch's repository are refreshed; the first

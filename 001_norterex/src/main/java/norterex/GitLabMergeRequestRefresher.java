@@ -62,7 +62,7 @@ class GitLabMergeRequestRefresher
     final Set aggregated = new HashSet();
     loaded = aggregated;
 
-    for (RepositoryId2 repository : (List<RepositoryId2>) RepositoryMatches.repositoryIds(config)) {
+    for (GitLabProjectId repository : (List<GitLabProjectId>) RepositoryMatches.repositoryIds(config)) {
       if (!isSelected(repository)) {
         LOG.debug("Skipping refreshing of '" + repository + "'.");
         continue;
@@ -112,7 +112,7 @@ class GitLabMergeRequestRefresher
     }
   }
 
-  private boolean isSelected(final RepositoryId2 repository) {
+  private boolean isSelected(final GitLabProjectId repository) {
     return selectedRepositories == null || selectedRepositories.contains(repository);
   }
 

@@ -20,7 +20,7 @@ class GitLabNoteFactoryProvider implements NoteFactoryProvider {
 	}
 
 	@Override
-	public GitLabMergeRequestApi createNoteFactory(@NotNull RepositoryId2 repositoryId) {
+	public GitLabMergeRequestApi createNoteFactory(@NotNull GitLabProjectId repositoryId) {
 		return new GitLabMergeRequestApi(repositoryId, this.context, this.repository, this.name, this);
 	}
 

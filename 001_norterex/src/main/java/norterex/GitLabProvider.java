@@ -42,10 +42,10 @@ public class GitLabProvider
     if (paramCommitId == null) {
       throwNullArgument(3);
     }
-    // Assumes the entry's info is a GitLabAccountKey and its source a RepositoryId2; any other
+    // Assumes the entry's info is a GitLabAccountKey and its source a GitLabProjectId; any other
     // type fails with ClassCastException here.
     ResourceUri localResourceUri = GitLabAccountKey.getSiteUrl((GitLabAccountKey)paramProviderEntry.getInfo());
-    RepositoryId2 localRepositoryId3 = (RepositoryId2)paramProviderEntry.getSource();
+    GitLabProjectId localRepositoryId3 = (GitLabProjectId)paramProviderEntry.getSource();
     // The path is "<namespace>/<displayName>/-/commit/<hex>" under the site URL; for namespace
     // "grp", name "proj" and a commit id, it yields ".../grp/proj/-/commit/<hex>". The trailing
     // "/-/" keeps the commit segment apart from the project path.
@@ -194,8 +194,8 @@ public class GitLabProvider
     if (paramRepositoryId == null) {
       throwNullArgument(22);
     }
-    // Only RepositoryId2 sources are handled; the casts in buildCommitUrl rely on this.
-    return paramRepositoryId instanceof RepositoryId2;
+    // Only GitLabProjectId sources are handled; the casts in buildCommitUrl rely on this.
+    return paramRepositoryId instanceof GitLabProjectId;
   }
   
   protected ProviderOperation createLoader(@NotNull GitLabRefresher paramGitLabRefresher, boolean paramBoolean, @Nullable Set paramSet, @NotNull PrioritizedClientEnvironmentFactory paramPrioritizedClientEnvironmentFactory, @NotNull PullRequestRefresher paramPullRequestRefresher, @NotNull ServiceLocator paramServiceLocator, @NotNull ShellScope paramShellScope)
@@ -269,8 +269,8 @@ public class GitLabProvider
     if ((paramNode2 instanceof CommitComment))
     {
       CommitComment localCommitComment = (CommitComment)paramNode2;
-      // Comments whose commit is not from a RepositoryId2 get no description.
-      if (!(localCommitComment.getCommit3() instanceof RepositoryId2)) {
+      // Comments whose commit is not from a GitLabProjectId get no description.
+      if (!(localCommitComment.getCommit3() instanceof GitLabProjectId)) {
         return null;
       }
       CommitSequenceKey localCommitSequenceKey = localCommitComment.getCommit().getRepository();

@@ -77,7 +77,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 	public static SearchResult loadMergeRequests(
 		GitLabMergeRequestApi mergeRequestApi,
 		@Nullable MergeRequestCallback callback) throws IOException {
-		RepositoryId2 repositoryId = mergeRequestApi.getRepository();
+		GitLabProjectId repositoryId = mergeRequestApi.getRepository();
 		SearchResult result = mergeRequestApi.listOpenMergeRequests(
 			mergeRequestPageLimitProp.getValue(),
 			intermediate -> {
@@ -132,12 +132,12 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		// Clear any earlier failure text; reportFailure sets it again if this run fails.
 		context.setError(null);
 
-		List<RepositoryId2> repos = new ArrayList<RepositoryId2>();
-		Map<RepositoryId2, String> baseUrls = new HashMap<RepositoryId2, String>();
+		List<GitLabProjectId> repos = new ArrayList<GitLabProjectId>();
+		Map<GitLabProjectId, String> baseUrls = new HashMap<GitLabProjectId, String>();
 		StringBuilder stringBuilder = new StringBuilder();
 		// First pass only checks that a connection can be built; a cancellation or a reported
 		// failure stops the whole refresh before anything is fetched.
-		for (RepositoryId2 repositoryId : (List<RepositoryId2>) RepositoryMatches.repositoryIds(prConfig)) {
+		for (GitLabProjectId repositoryId : (List<GitLabProjectId>) RepositoryMatches.repositoryIds(prConfig)) {
 			log.debug("Creating RepositoryAPI for " + repositoryId);
 			try {
 				GitLabMergeRequestApi connection = GitLabAction.createConnection(
@@ -161,9 +161,9 @@ public class GitLabRefresh extends AbstractSyncPanel {
 			}
 		}
 
-		MultiMap<RepositoryId2, MergeRequestSpec> fetchedMap = MultiMap.newSetMultimap();
-		MultiMap<RepositoryId2, RepositoryId2> stale = MultiMap.newSetMultimap();
-		MultiMap<RepositoryId2, AbstractPositionedComment> comments = MultiMap.newSetMultimap();
+		MultiMap<GitLabProjectId, MergeRequestSpec> fetchedMap = MultiMap.newSetMultimap();
+		MultiMap<GitLabProjectId, GitLabProjectId> stale = MultiMap.newSetMultimap();
+		MultiMap<GitLabProjectId, AbstractPositionedComment> comments = MultiMap.newSetMultimap();
 		// Seeds the maps from earlier results so that repositories not refreshed this time keep
 		// their previous merge requests and comments.
 		reconcileExisting(
@@ -175,7 +175,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 			comments,
 			log);
 		try {
-			for (RepositoryId2 repository : repos) {
+			for (GitLabProjectId repository : repos) {
 				if (!isIncluded(repository)) {
 					log.debug("Skipping refreshing of '" + repository + "'.");
 					continue;
@@ -217,7 +217,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 					CancelledException4.throwIfRaised(abortionRequester);
 					BiFunction<MergeRequestSpec, Direction, MergeRequestSpec> mapping =
 						(requestSpec, direction) -> MergeRequestSpec.create(
-							(RepositoryId2)requestSpec.getRepository(),
+							(GitLabProjectId)requestSpec.getRepository(),
 							direction,
 							(BitBucketInlineComment)requestSpec.getEdge());
 					// Incoming and outgoing entries are merged across all repositories, then
@@ -260,7 +260,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 			// that comments were not reloaded.
 			boolean refreshed = pageLimit >= 1;
 			if (pageLimit >= 1) {
-				MultiMap<RepositoryId2, BitBucketInlineComment> requests = MultiMap.newDefaultMultimap();
+				MultiMap<GitLabProjectId, BitBucketInlineComment> requests = MultiMap.newDefaultMultimap();
 				Map<BitBucketInlineComment, Sha1Digest> headCommits = new HashMap<BitBucketInlineComment, Sha1Digest>();
 				for (Sha1Digest key : map.keySet()) {
 					PullRequestRef ref = map.get(key);
@@ -273,7 +273,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 						continue;
 					}
 
-					RepositoryId2 repositoryId = (RepositoryId2)requestSpec.getRepository();
+					GitLabProjectId repositoryId = (GitLabProjectId)requestSpec.getRepository();
 					if (!isIncluded(repositoryId)) {
 						continue;
 					}
@@ -290,7 +290,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 					if (false) {
 						throw (JsonCancelledException) null;
 					}
-					for (RepositoryId2 repositoryId : requests.keys()) {
+					for (GitLabProjectId repositoryId : requests.keys()) {
 						GitLabMergeRequestApi connection = GitLabAction.createConnection(
 							includeDetails,
 							configuration,
@@ -335,7 +335,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		}
 	}
 
-	private boolean isIncluded(RepositoryId2 repositoryId) {
+	private boolean isIncluded(GitLabProjectId repositoryId) {
 
 		return allowedRepositories == null || allowedRepositories.contains(repositoryId);
 	}
@@ -370,7 +370,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 	/**
 	 * Marks a merge request inout when its source project is the repository itself, otherwise in.
 	 */
-	private static List tagMergeRequests(RepositoryId2 repositoryId, List mergeRequests) {
+	private static List tagMergeRequests(GitLabProjectId repositoryId, List mergeRequests) {
 		List requests = new ArrayList();
 		for (Object mergeRequest : mergeRequests) {
 			BitBucketInlineComment copy = (BitBucketInlineComment)mergeRequest;
@@ -388,12 +388,12 @@ public class GitLabRefresh extends AbstractSyncPanel {
 	 */
 	@NotNull
 	private static Collection combineChanges(
-		@NotNull MultiMap<RepositoryId2, AbstractPositionedComment> current,
-		@NotNull MultiMap<RepositoryId2, AbstractPositionedComment> mine) {
+		@NotNull MultiMap<GitLabProjectId, AbstractPositionedComment> current,
+		@NotNull MultiMap<GitLabProjectId, AbstractPositionedComment> mine) {
 		Set<Sha1Digest> intersection = new HashSet<Sha1Digest>();
 		Set<Sha1Digest> itemsToMoveExistingDigests = new HashSet<Sha1Digest>();
 		Set<AbstractPositionedComment> items = new HashSet<AbstractPositionedComment>();
-		for (RepositoryId2 repositoryId : current.keys()) {
+		for (GitLabProjectId repositoryId : current.keys()) {
 			for (AbstractPositionedComment change : current.get(repositoryId)) {
 				items.add(change);
 				Sha1Digest existingDigest = change.getAuthor();
@@ -405,7 +405,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 				}
 			}
 		}
-		for (RepositoryId2 repositoryId2 : mine.keys()) {
+		for (GitLabProjectId repositoryId2 : mine.keys()) {
 			for (AbstractPositionedComment change2 : mine.get(repositoryId2)) {
 				Sha1Digest existingDigest2 = change2.getAuthor();
 				Set<Sha1Digest> intersection2 = change2 instanceof ProjectCommit ?
@@ -425,7 +425,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 	 */
 	private static SearchResult loadOutgoingRequests(SiteProject repositoryInfo, GitLabMergeRequestApi connection)
 		throws IOException {
-		RepositoryId2 parent = repositoryInfo.getParentProject();
+		GitLabProjectId parent = repositoryInfo.getParentProject();
 		if (parent == null) {
 			return new SearchResult(Collections.emptyList(), false);
 		}

@@ -48,7 +48,7 @@ public class GitLabRefresher
         // Comments are grouped by the commit returned from getAuthor; each group is created on
         // first use.
         List localList = (List)localHashMap.computeIfAbsent(localAbstractPositionedComment.getAuthor(), (Function<Sha1Digest, List>)paramCommitId -> new ArrayList());
-        RepositoryId2 localRepositoryId3 = (RepositoryId2)localAbstractPositionedComment.getRemote();
+        GitLabProjectId localRepositoryId3 = (GitLabProjectId)localAbstractPositionedComment.getRemote();
         // Every comment's remote must map to an account name; a missing entry is logged with the
         // full map and aborts the whole build.
         String str1 = (String)paramMap.get(localRepositoryId3);

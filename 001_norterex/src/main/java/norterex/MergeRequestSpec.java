@@ -9,7 +9,7 @@ public class MergeRequestSpec extends DirectedRelation {
 
     @NotNull
     public static MergeRequestSpec create(
-            @NotNull RepositoryId2 repository,
+            @NotNull GitLabProjectId repository,
             @NotNull Direction direction,
             @NotNull BitBucketInlineComment edge)
     {
@@ -17,7 +17,7 @@ public class MergeRequestSpec extends DirectedRelation {
     }
 
     private MergeRequestSpec(
-            @NotNull RepositoryId2 repository,
+            @NotNull GitLabProjectId repository,
             @NotNull Direction direction,
             @NotNull BitBucketInlineComment edge)
     {

@@ -6,5 +6,5 @@ public interface NoteFactoryProvider {
     /**
      * Builds the merge request API that parses notes for the given repository.
      */
-    GitLabMergeRequestApi createNoteFactory(@NotNull RepositoryId2 repository) throws GitException;
+    GitLabMergeRequestApi createNoteFactory(@NotNull GitLabProjectId repository) throws GitException;
 }

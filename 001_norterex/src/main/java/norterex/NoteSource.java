@@ -21,7 +21,7 @@ final class NoteSource implements CredentialSupplier {
   @NotNull
   @Override
   public Sha1Digest loadCredentials() throws GitException {
-    RepositoryId2 repository = (RepositoryId2)mergeRequestId.getCommit();
+    GitLabProjectId repository = (GitLabProjectId)mergeRequestId.getCommit();
     GitLabClient client = provider.createNoteFactory(repository).getClient();
     JSONObject mergeRequest = client.get("projects/" + repository.toEscapedPath().toRelativeString() +
                                          "/merge_requests/" + mergeRequestId.getSequence(), JSONObject.class);

@@ -14,7 +14,7 @@ public class ProjectCommit extends BitBucketAbstractComment implements AnchorPro
 	private final CommentAnchor provider;
 	private final String refName;
 
-	public ProjectCommit(@NotNull RepositoryId2 project, long activityId, long version, @NotNull String refName, @NotNull Sha1Digest commit, @NotNull Date date, @NotNull AuthorName author,
+	public ProjectCommit(@NotNull GitLabProjectId project, long activityId, long version, @NotNull String refName, @NotNull Sha1Digest commit, @NotNull Date date, @NotNull AuthorName author,
 						 @NotNull CommentAnchor anchor, @NotNull String text, @NotNull BitBucketInlineComment context, @Nullable BitBucketAbstractComment parent) {
 		super(project, activityId, version, commit, date, author, text, context, parent);
 		this.refName = refName;

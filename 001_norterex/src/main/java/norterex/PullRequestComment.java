@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public class PullRequestComment extends PullRequestCommentBase
 {
 
-  public PullRequestComment(@NotNull RepositoryId2 provider, long id, long version, @NotNull Sha1Digest commit, @NotNull Date lastModified,
+  public PullRequestComment(@NotNull GitLabProjectId provider, long id, long version, @NotNull Sha1Digest commit, @NotNull Date lastModified,
                             @NotNull AuthorName filter, @NotNull String label, @NotNull HostedPullRequest comment)
   {
     super(provider, id, version, commit, lastModified, filter, label, comment, null);

@@ -20,7 +20,7 @@ public abstract class PullRequestCommentBase extends AbstractPositionedComment
    */
   private final PullRequestCommentBase parent;
 
-  protected PullRequestCommentBase(@NotNull RepositoryId2 provider, long id, long version, @NotNull Sha1Digest commit, @NotNull Date lastModified,
+  protected PullRequestCommentBase(@NotNull GitLabProjectId provider, long id, long version, @NotNull Sha1Digest commit, @NotNull Date lastModified,
                                    @NotNull AuthorName filter, @NotNull String label, @NotNull HostedPullRequest comment, @Nullable PullRequestCommentBase parent)
   {
     super(provider, id, version, commit, lastModified, filter, label);

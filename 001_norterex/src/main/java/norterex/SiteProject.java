@@ -7,16 +7,16 @@ import org.jetbrains.annotations.Nullable;
  * Immutable selection entry for one project on a site.
  */
 public final class SiteProject implements RepositoryChoice {
-	private final RepositoryId2 project;
+	private final GitLabProjectId project;
 	private final ResourceUri url;
-	private final RepositoryId2 parent;
+	private final GitLabProjectId parent;
 	private final CommitRef3 credentials;
 	private final int siteId;
 
 	/**
 	 * Parent and credentials may be null. Project and url are required.
 	 */
-	public SiteProject(@NotNull RepositoryId2 project, int siteId, @NotNull ResourceUri url, @Nullable RepositoryId2 parent, @Nullable CommitRef3 credentials) {
+	public SiteProject(@NotNull GitLabProjectId project, int siteId, @NotNull ResourceUri url, @Nullable GitLabProjectId parent, @Nullable CommitRef3 credentials) {
 		this.siteId = siteId;
 		this.project = project;
 		this.url = url;
@@ -44,7 +44,7 @@ public final class SiteProject implements RepositoryChoice {
 		return project.getDisplayName();
 	}
 
-	public @NotNull RepositoryId2 getProject() {
+	public @NotNull GitLabProjectId getProject() {
 		return project;
 	}
 
@@ -52,7 +52,7 @@ public final class SiteProject implements RepositoryChoice {
 		return siteId;
 	}
 
-	public @Nullable RepositoryId2 getParentProject() {
+	public @Nullable GitLabProjectId getParentProject() {
 		return parent;
 	}
 

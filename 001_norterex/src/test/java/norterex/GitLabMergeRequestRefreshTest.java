@@ -40,7 +40,7 @@ class GitLabMergeRequestRefreshTest {
 		DefaultUrlOpener opener = new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
 		RepositorySession session = new RepositorySession(new TokenSource("glpat-stubtoken", true), account);
 		GitLabClient client = new GitLabClient(config, session, opener, FingerprintStore.DEFAULT, null, null);
-		api = new GitLabNoteFactoryProvider(null, client, account, "octo").createNoteFactory(new RepositoryId2(FsPath.fromPath("octo/demo")));
+		api = new GitLabNoteFactoryProvider(null, client, account, "octo").createNoteFactory(new GitLabProjectId(FsPath.fromPath("octo/demo")));
 	}
 
 	@AfterEach
@@ -83,7 +83,7 @@ class GitLabMergeRequestRefreshTest {
 		assertEquals(409, duplicate.getCode());
 
 		JsonIoException missing = assertThrows(JsonIoException.class,
-				() -> api.withRepository(new RepositoryId2(FsPath.fromPath("octo/missing"))).fetchProject());
+				() -> api.withRepository(new GitLabProjectId(FsPath.fromPath("octo/missing"))).fetchProject());
 		assertEquals(404, missing.getCode());
 	}
 

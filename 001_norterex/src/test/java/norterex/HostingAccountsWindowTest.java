@@ -412,7 +412,7 @@ class HostingAccountsWindowTest {
 		GitLabClient client = new GitLabClient(GitLabConfig.create(ResourceUri.parse(gitLab.getBaseUrl()), null, null, null, UrlScheme.HTTPS),
 			new RepositorySession(new TokenSource("glpat-other", true), account), new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null),
 			FingerprintStore.DEFAULT, null, null);
-		GitLabMergeRequestApi api = new GitLabNoteFactoryProvider(null, client, account, "hubot").createNoteFactory(new RepositoryId2(FsPath.fromPath("octo/demo")));
+		GitLabMergeRequestApi api = new GitLabNoteFactoryProvider(null, client, account, "hubot").createNoteFactory(new GitLabProjectId(FsPath.fromPath("octo/demo")));
 		api.createMergeRequest(api.getRepository(), "main", "feature", "Add feature", "Body", null);
 
 		Shell preferences = preferences(app, repo);

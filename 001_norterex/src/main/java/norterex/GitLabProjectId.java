@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RepositoryId2 extends RepositoryId {
+public class GitLabProjectId extends RepositoryId {
 	private final FsPath path;
 
-	public RepositoryId2(@NotNull FsPath path) {
+	public GitLabProjectId(@NotNull FsPath path) {
 		// Empty paths are rejected because the namespace and display name need at least one
 		// segment.
 		super(path.copy(), true);
