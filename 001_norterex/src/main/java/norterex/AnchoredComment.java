@@ -14,7 +14,7 @@ public class AnchoredComment extends BaseComment implements AnchorProvider {
   private final CommentAnchor myAnchor;
 
 
-  protected AnchoredComment(@NotNull RepositoryId3 repository, final long id, final long version, @NotNull Sha1Digest commit, @NotNull Date date,
+  protected AnchoredComment(@NotNull BitbucketServerRepositoryId repository, final long id, final long version, @NotNull Sha1Digest commit, @NotNull Date date,
                       @NotNull AuthorName author, @NotNull CommentAnchor anchor, @NotNull String text, @Nullable final BaseComment parent) {
     super(repository, id, version, commit, date, author, text, parent);
     myAnchor = anchor;

@@ -13,7 +13,7 @@ public abstract class BaseComment extends AbstractPullRequestActivity
   private final long commentId;
   private final BaseComment parent;
 
-  protected BaseComment(@NotNull RepositoryId3 repositoryId, long sequenceNumber, long commentId,
+  protected BaseComment(@NotNull BitbucketServerRepositoryId repositoryId, long sequenceNumber, long commentId,
                            @NotNull Sha1Digest digest, @NotNull Date date, @NotNull AuthorName author,
                            @NotNull String text, @Nullable BaseComment parent)
   {

@@ -21,10 +21,10 @@ public class BitBucketPullRequestService
 {
   static final Logger2 log = Log.getLogger("norterex.stash");
 
-  private final RepositoryId3 bitBucketRepository;
+  private final BitbucketServerRepositoryId bitBucketRepository;
   private final BitbucketServerClient client;
 
-  public BitBucketPullRequestService(@NotNull RepositoryId3 bitBucketRepository,
+  public BitBucketPullRequestService(@NotNull BitbucketServerRepositoryId bitBucketRepository,
                   @NotNull BitbucketServerClient client)
   {
     assert bitBucketRepository != null;
@@ -35,7 +35,7 @@ public class BitBucketPullRequestService
   }
 
   @NotNull
-  public RepositoryId3 getRepository()
+  public BitbucketServerRepositoryId getRepository()
   {
     return bitBucketRepository;
   }
@@ -60,7 +60,7 @@ public class BitBucketPullRequestService
 
     if (comment instanceof PullRequestHolder prComment) {
       BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
-      forRepository((RepositoryId3) pullRequest.getBranchRef().getProvider())
+      forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider())
           .put("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments/" + comment.getId(), JSONObject.class, request);
     }
     else {
@@ -80,7 +80,7 @@ public class BitBucketPullRequestService
 
     if (comment instanceof PullRequestHolder prComment) {
       BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
-      forRepository((RepositoryId3) pullRequest.getBranchRef().getProvider())
+      forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider())
           .delete("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments/" + comment.getId() + "?version=" + comment.getCommentId());
     }
     else {
@@ -107,7 +107,7 @@ public class BitBucketPullRequestService
 
     if (comment instanceof PullRequestHolder prComment) {
       BitbucketServerPullRequest pullRequest = prComment.getPullRequest();
-      forRepository((RepositoryId3) pullRequest.getBranchRef().getProvider())
+      forRepository((BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider())
           .post("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments", JSONObject.class, request);
     }
     else {
@@ -126,7 +126,7 @@ public class BitBucketPullRequestService
     assert text != null;
     assert pullRequest2 != null;
 
-    BitBucketPullRequestService forRepositoryService = forRepository((RepositoryId3) pullRequest2.getBranchRef().getProvider());
+    BitBucketPullRequestService forRepositoryService = forRepository((BitbucketServerRepositoryId) pullRequest2.getBranchRef().getProvider());
 
     JSONObject comment = new JSONObject();
     comment.put("text", text);
@@ -159,7 +159,7 @@ public class BitBucketPullRequestService
    * Creates a sibling instance that shares the client but targets another repository; this
    * instance is left unchanged.
    */
-  public BitBucketPullRequestService forRepository(@NotNull RepositoryId3 bitBucketRepository)
+  public BitBucketPullRequestService forRepository(@NotNull BitbucketServerRepositoryId bitBucketRepository)
   {
     assert bitBucketRepository != null;
 
@@ -197,12 +197,12 @@ public class BitBucketPullRequestService
     // }
     // @formatter:on
 
-    RepositoryId3 using = parseRepoSlug(jRepository);
+    BitbucketServerRepositoryId using = parseRepoSlug(jRepository);
     // parseCloneUrls is asked to fail rather than return null here, so a repository without clone
     // links throws instead of producing an entry with no URL.
     CloneUrls cloneUrls = Assertions.requireNotNull(parseCloneUrls(jRepository, baseUrl, "repository " + using.getDisplayName(), true));
 
-    RepositoryId3 upstream = null;
+    BitbucketServerRepositoryId upstream = null;
     // "origin" is only present for forks; a repository without it gets a null upstream.
     JSONObject parent = JsonHttpClient.getValueAt(jRepository, "origin", JSONObject.class);
     if (parent != null) {
@@ -213,13 +213,13 @@ public class BitBucketPullRequestService
   }
 
   @NotNull
-  private static RepositoryId3 parseRepoSlug(JSONObject jRepository)
+  private static BitbucketServerRepositoryId parseRepoSlug(JSONObject jRepository)
   {
     String slug = JsonHttpClient.requireValue(jRepository, "slug", String.class);
     JSONObject project = JsonHttpClient.requireValue(jRepository, "project", JSONObject.class);
     String key = JsonHttpClient.requireValue(project, "key", String.class);
 
-    return new RepositoryId3(key, slug);
+    return new BitbucketServerRepositoryId(key, slug);
   }
 
   /**
@@ -247,7 +247,7 @@ public class BitBucketPullRequestService
    * and posts to the source repository given as fromRepository.
    */
   @SneakyThrows
-  public void createPullRequest(@NotNull RepositoryId3 fromRepository, @NotNull CommitRef3 sourceBranchId, @NotNull CommitRef3 targetBranchId,
+  public void createPullRequest(@NotNull BitbucketServerRepositoryId fromRepository, @NotNull CommitRef3 sourceBranchId, @NotNull CommitRef3 targetBranchId,
                                 @NotNull String title, @Nullable String description, List reviewerSlugsList)
   {
     assert fromRepository != null;
@@ -329,7 +329,7 @@ public class BitBucketPullRequestService
    */
   @SneakyThrows
   public void declinePullRequest(BitbucketServerPullRequest pullRequest) {
-    RepositoryId3 pr_repo = (RepositoryId3) pullRequest.getBranchRef().getProvider();
+    BitbucketServerRepositoryId pr_repo = (BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider();
 
     JSONObject request = new JSONObject();
     request.put("version", pullRequest.getId());
@@ -345,7 +345,7 @@ public class BitBucketPullRequestService
    */
   @SneakyThrows
   public void mergePullRequest(BitbucketServerPullRequest pullRequest) {
-    RepositoryId3 pr_repo = (RepositoryId3) pullRequest.getBranchRef().getProvider();
+    BitbucketServerRepositoryId pr_repo = (BitbucketServerRepositoryId) pullRequest.getBranchRef().getProvider();
 
     JSONObject request = new JSONObject();
     request.put("version", pullRequest.getId());
@@ -454,7 +454,7 @@ public class BitBucketPullRequestService
     long version = (long) JsonHttpClient.requireValue(jPullRequest, "version", Long.class);
     JSONObject jFrom = JsonHttpClient.requireValue(jPullRequest, "fromRef", JSONObject.class);
     JSONObject jFromRepository = JsonHttpClient.requireValue(jFrom, "repository", JSONObject.class);
-    RepositoryId3 fromRepositoryId = parseRepoSlug(jFromRepository);
+    BitbucketServerRepositoryId fromRepositoryId = parseRepoSlug(jFromRepository);
     CommitRef3 fromId = CommitRef3.fromName(JsonHttpClient.requireValue(jFrom, "id", String.class));
     if (!fromId.isBranch()) {
       // not a branch
@@ -476,7 +476,7 @@ public class BitBucketPullRequestService
 
     JSONObject jTo = JsonHttpClient.requireValue(jPullRequest, "toRef", JSONObject.class);
     JSONObject jToRepository = JsonHttpClient.requireValue(jTo, "repository", JSONObject.class);
-    RepositoryId3 toRepositoryId = parseRepoSlug(jToRepository);
+    BitbucketServerRepositoryId toRepositoryId = parseRepoSlug(jToRepository);
     CommitRef3 toId = CommitRef3.fromName(JsonHttpClient.requireValue(jTo, "id", String.class));
     if (!toId.isBranch()) {
       // not a branch

@@ -51,7 +51,7 @@ class BitbucketServerProjectRefresh implements ProviderOperation {
 
     final Set incomingItems = new HashSet();
 
-    for (final RepositoryId3 id : (List<RepositoryId3>)SiteConfigurations.repositoryIds(configurations)) {
+    for (final BitbucketServerRepositoryId id : (List<BitbucketServerRepositoryId>)SiteConfigurations.repositoryIds(configurations)) {
       if (!isSelected(id)) {
         LOG.debug("Skipping refreshing of '" + id + "'.");
         continue;
@@ -93,7 +93,7 @@ class BitbucketServerProjectRefresh implements ProviderOperation {
     }
   }
 
-  private boolean isSelected(final RepositoryId3 id) {
+  private boolean isSelected(final BitbucketServerRepositoryId id) {
     return repositoryFilter == null || repositoryFilter.contains(id);
   }
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Pull request provider for Bitbucket Server repositories. Only repository ids of type
- * RepositoryId3 are handled, and every view item it produces is a BitbucketServerPullRequestReference wrapped in a
+ * BitbucketServerRepositoryId are handled, and every view item it produces is a BitbucketServerPullRequestReference wrapped in a
  * RepositoryUpdateHandler.
  */
 public class BitbucketServerProvider extends AbstractPullRequestProvider {
@@ -36,9 +36,9 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
     @NotNull
     public static ResourceUri commitUrl(@NotNull ProviderEntry entry, @NotNull Sha1Digest sha) {
         StashAccountInfo info = (StashAccountInfo)entry.getInfo();
-        // The cast assumes the entry's source is a RepositoryId3, which isSupported requires of
+        // The cast assumes the entry's source is a BitbucketServerRepositoryId, which isSupported requires of
         // repositories this provider handles.
-        FsPath path = FsPath.fromPath("projects").append(((RepositoryId3)entry.getSource()).getOriginalPath());
+        FsPath path = FsPath.fromPath("projects").append(((BitbucketServerRepositoryId)entry.getSource()).getOriginalPath());
         // The commit page sits under the server root at projects, then the repository slug, then
         // commits and the full hex hash. For slug a/b this resolves to projects/a/b/commits/<40
         // hex chars>.
@@ -134,7 +134,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
 
     @Override
     public boolean isSupported(@NotNull RepositoryId repoId) {
-        return repoId instanceof RepositoryId3;
+        return repoId instanceof BitbucketServerRepositoryId;
     }
 
     protected ProviderOperation createView(@NotNull BitbucketServerCache cache, boolean careful, @Nullable Set selection, @NotNull PrioritizedClientEnvironmentFactory view, @NotNull PullRequestRefresher refresher, @NotNull ServiceLocator account, @NotNull ShellScope scope) {
@@ -176,7 +176,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
             CommitComment comment = (CommitComment)node;
             RepositoryId repository = comment.getCommit3();
             // Only Bitbucket Server repositories have the web path layout used below.
-            if (!(repository instanceof RepositoryId3)) {
+            if (!(repository instanceof BitbucketServerRepositoryId)) {
                 return null;
             }
 

@@ -152,7 +152,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
             }
 
             // The URL is matched only against this one account.
-            RepositoryId3 repositoryId = SiteConfigurations.findRepositoryId(url, Collections.singleton(ss.asAccountInfo()), false);
+            BitbucketServerRepositoryId repositoryId = SiteConfigurations.findRepositoryId(url, Collections.singleton(ss.asAccountInfo()), false);
             String account = ss.getAccount();
             ResourceUri site = ss.getRootUrl();
             String password = ss.randomId();
@@ -162,7 +162,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
                 DefaultUrlOpener connector = new DefaultUrlOpener(this.context, monitor);
                 BitbucketServerClient client = new BitbucketServerClient(config, account, password, connector, this.store, monitor);
                 BitBucketPullRequestService service = new BitBucketPullRequestService(repositoryId, client);
-                RepositoryId3 parent = service.fetchRepository().getParent();
+                BitbucketServerRepositoryId parent = service.fetchRepository().getParent();
                 if (parent == null) {
                     // The repository was found but has no parent, so the lookup succeeded with no
                     // URL.

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 public class BitbucketServerPullRequestReference extends DirectedRelation {
   @NotNull
   public static BitbucketServerPullRequestReference create(
-    @NotNull RepositoryId3 id,
+    @NotNull BitbucketServerRepositoryId id,
     @NotNull Direction role,
     @NotNull BitbucketServerPullRequest order) {
     return new BitbucketServerPullRequestReference(id, role, order);
   }
 
   private BitbucketServerPullRequestReference(
-    @NotNull RepositoryId3 id,
+    @NotNull BitbucketServerRepositoryId id,
     @NotNull Direction role,
     @NotNull BitbucketServerPullRequest order) {
     super(id, role, order);

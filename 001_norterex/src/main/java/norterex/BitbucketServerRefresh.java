@@ -58,7 +58,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
   @NotNull
   public static SearchResult fetchPullRequests(BitBucketPullRequestService service, @Nullable PullRequestListCallback callback) throws IOException {
-    final RepositoryId3 id = service.getRepository();
+    final BitbucketServerRepositoryId id = service.getRepository();
     // The callback sees each partial list converted to role items, so listeners can show progress
     // before the full result is in.
     final SearchResult result = service.getPullRequests(PAGE_LIMIT_PROPERTY.getValue(), list -> {
@@ -125,7 +125,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     final StringBuilder errorMessage = new StringBuilder();
     // Opens a session per configured repository; only repositories whose session opened are
     // refreshed, and any failure ends the whole run because handleFailure always returns false.
-    for (final RepositoryId3 repositoryId : (List<RepositoryId3>)SiteConfigurations.repositoryIds(configurations)) {
+    for (final BitbucketServerRepositoryId repositoryId : (List<BitbucketServerRepositoryId>)SiteConfigurations.repositoryIds(configurations)) {
       LOG.debug("Creating RepositoryAPI for " + repositoryId);
       final Pair p;
       try {
@@ -163,7 +163,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
             ? new HashSet(repositories)
             : this.repositoryFilter;
 
-      for (final RepositoryId3 id : (Set<RepositoryId3>)ids) {
+      for (final BitbucketServerRepositoryId id : (Set<BitbucketServerRepositoryId>)ids) {
         LOG.info("Refreshing repository '" + id + "'.");
 
         // Clears earlier items for this id so a failed or partial read never mixes with stale
@@ -196,7 +196,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
           CancelledException4.throwIfRaised(cancel);
 
           final BiFunction<BitbucketServerPullRequestReference, Direction, BitbucketServerPullRequestReference> roleChange = (order, role) -> {
-            return BitbucketServerPullRequestReference.create((RepositoryId3)order.getRepository(), role, (BitbucketServerPullRequest)order.getEdge());
+            return BitbucketServerPullRequestReference.create((BitbucketServerRepositoryId)order.getRepository(), role, (BitbucketServerPullRequest)order.getEdge());
           };
 
           store.updateSelection(mergeDirections(incomingItems, repositories, roleChange),
@@ -251,7 +251,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
             continue;
           }
 
-          final RepositoryId3 id = (RepositoryId3)wrapper.getRepository();
+          final BitbucketServerRepositoryId id = (BitbucketServerRepositoryId)wrapper.getRepository();
           // Only repositories refreshed in this run get their comments re-read.
           if (!ids.contains(id)) continue;
 
@@ -260,7 +260,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
           versions.put(pullRequest, sharedRef.getHeadCommit());
         }
 
-        for (final RepositoryId3 id : (Set<RepositoryId3>)related.keys()) {
+        for (final BitbucketServerRepositoryId id : (Set<BitbucketServerRepositoryId>)related.keys()) {
           updatedItems.removeAll(id);
 
           final Pair p = StashActionBase.createStashSession(fullRefresh, configStore, repository, id, owner);
@@ -417,7 +417,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
         continue;
       }
 
-      final RepositoryId3 fromId = (RepositoryId3)repoLoc.getProvider();
+      final BitbucketServerRepositoryId fromId = (BitbucketServerRepositoryId)repoLoc.getProvider();
       if (fromId == null) {
         LOG.warn("Could not find sourceId for '" + from + "'");
         items.add(item);
@@ -443,13 +443,13 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
         request.getDescription(),
         request.getName());
 
-      items.add(BitbucketServerPullRequestReference.create((RepositoryId3)item.getRepository(), item.getDirection(), newRequest));
+      items.add(BitbucketServerPullRequestReference.create((BitbucketServerRepositoryId)item.getRepository(), item.getDirection(), newRequest));
     }
 
     return new SearchResult(items, result.getFlag());
   }
 
-  private static List toRoleItems(final RepositoryId3 repositoryId, final List orders) {
+  private static List toRoleItems(final BitbucketServerRepositoryId repositoryId, final List orders) {
     final List roleOrders = new ArrayList();
     for (final BitbucketServerPullRequest order : (List<BitbucketServerPullRequest>)orders) {
       roleOrders.add(BitbucketServerPullRequestReference.create(
@@ -471,14 +471,14 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     final Set existingIds = new HashSet();
     final Set existingComments = new HashSet();
 
-    for (final RepositoryId3 id : (Set<RepositoryId3>)updatedItems.keys()) {
+    for (final BitbucketServerRepositoryId id : (Set<BitbucketServerRepositoryId>)updatedItems.keys()) {
       for (final BaseComment comment : (Set<BaseComment>)updatedItems.get(id)) {
         existingComments.add(comment);
         existingIds.add(comment.getCommentId());
       }
     }
 
-    for (final RepositoryId3 id : (Set<RepositoryId3>)alreadyUpdated.keys()) {
+    for (final BitbucketServerRepositoryId id : (Set<BitbucketServerRepositoryId>)alreadyUpdated.keys()) {
       for (BaseComment comment : (Set<BaseComment>)alreadyUpdated.get(id)) {
         if (!existingIds.contains(comment.getCommentId())) {
           existingComments.add(comment);
@@ -492,7 +492,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
   private static SearchResult fetchOutgoing(
     final RepositoryLocation3 repositoryInfo,
     final BitBucketPullRequestService service) throws IOException {
-    final RepositoryId3 parent = repositoryInfo.getParent();
+    final BitbucketServerRepositoryId parent = repositoryInfo.getParent();
     // A repository without a parent is not a fork and has no outgoing pull requests.
     if (parent == null) {
       return new SearchResult(Collections.emptyList(), false);

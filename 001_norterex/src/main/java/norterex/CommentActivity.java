@@ -13,7 +13,7 @@ public abstract class CommentActivity extends BaseComment
   /**
    * A thin subclass; every value goes unchanged to BaseComment.
    */
-  protected CommentActivity(@NotNull RepositoryId3 remote, long sequenceNumber, long remoteId,
+  protected CommentActivity(@NotNull BitbucketServerRepositoryId remote, long sequenceNumber, long remoteId,
                                @NotNull Sha1Digest digest, @NotNull Date date,
                                @NotNull AuthorName name, @NotNull String message,
                                @Nullable BaseComment parent)

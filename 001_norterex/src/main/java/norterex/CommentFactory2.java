@@ -13,7 +13,7 @@ interface CommentFactory2
   /**
    * parent is null for top-level comments; replies carry the comment they answer.
    */
-  PullRequestHolder createComment( @NotNull RepositoryId3 repositoryId, long sequenceNumber, long commentId,
+  PullRequestHolder createComment( @NotNull BitbucketServerRepositoryId repositoryId, long sequenceNumber, long commentId,
                                          @NotNull Sha1Digest digest, @NotNull Date date,
                                          @NotNull AuthorName author,
                                          @NotNull String text,

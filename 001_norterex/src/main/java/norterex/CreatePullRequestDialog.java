@@ -17,7 +17,7 @@ final class CreatePullRequestDialog extends AbstractPullRequestDialog {
   public CreatePullRequestDialog(
     @NotNull Set ids,
     @NotNull CommitRef3 ref,
-    @NotNull RepositoryId3 id,
+    @NotNull BitbucketServerRepositoryId id,
     @Nullable String version,
     @NotNull UiState state,
     @NotNull ShellScope owner) {

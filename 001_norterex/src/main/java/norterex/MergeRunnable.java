@@ -30,7 +30,7 @@ class MergeRunnable extends OptionHandler2
   protected void resetCache()
   {
     PullRequestTarget target = this.task.getSelectedTarget();
-    RepositoryId3 targetId = (RepositoryId3) target.getRepository();
+    BitbucketServerRepositoryId targetId = (BitbucketServerRepositoryId) target.getRepository();
     // First element is the title, second the description.
     Pair<String, String> message = this.task.splitTitleDescription();
     // Captured now so the background lambda doesn't touch the dialog later.
@@ -41,7 +41,7 @@ class MergeRunnable extends OptionHandler2
       // A fresh session is opened for the remote the runner hands in, not the one chosen in the
       // dialog.
       BitBucketPullRequestService service = (BitBucketPullRequestService) StashActionBase.createStashSession(
-          true, creator.repository, selection, (RepositoryId3) remote, defaultScope ).first;
+          true, creator.repository, selection, (BitbucketServerRepositoryId) remote, defaultScope ).first;
       service.createPullRequest( targetId, target.getBranch(), handler, message.first,
                                  message.second, reviewers );
     });

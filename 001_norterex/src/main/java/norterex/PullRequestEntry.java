@@ -13,7 +13,7 @@ public class PullRequestEntry extends CommentActivity implements PullRequestHold
   private final BitbucketServerPullRequest myPullRequest;
 
 
-  public PullRequestEntry(@NotNull RepositoryId3 repository, final long id, final long version, @NotNull Sha1Digest commit,
+  public PullRequestEntry(@NotNull BitbucketServerRepositoryId repository, final long id, final long version, @NotNull Sha1Digest commit,
                           @NotNull Date date, @NotNull AuthorName author, @NotNull String text, BitbucketServerPullRequest pullRequest,
                           @Nullable final BaseComment parent) {
     super(repository, id, version, commit, date, author, text, parent);

@@ -12,7 +12,7 @@ public class PullRequestRefEntry extends AnchoredComment implements PullRequestH
 
   private final BitbucketServerPullRequest myPullRequest;
 
-  public PullRequestRefEntry(@NotNull RepositoryId3 repository, final long id, final long version, @NotNull Sha1Digest commit,
+  public PullRequestRefEntry(@NotNull BitbucketServerRepositoryId repository, final long id, final long version, @NotNull Sha1Digest commit,
                              @NotNull Date date, @NotNull AuthorName author, @NotNull CommentAnchor anchor, @NotNull String text,
                              @NotNull BitbucketServerPullRequest pullRequest, @Nullable final BaseComment parent) {
     super(repository, id, version, commit, date, author, anchor, text, parent);

@@ -43,7 +43,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
 
   protected Set<CacheKey> computeResults(@NotNull ServiceLocator serviceLocator,
                                          @NotNull SourceSelection selection,
-                                         @NotNull RepositoryId3 repositoryId,
+                                         @NotNull BitbucketServerRepositoryId repositoryId,
                                          @NotNull ShellScope defaultScope)
       throws IOException, GitException
   {
@@ -54,7 +54,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
     RepositoryLocation3 source = service.fetchRepository();
     // A non-null parent marks the source as a fork; the parent's id is then the pull request
     // target.
-    RepositoryId3 targetId = source.getParent();
+    BitbucketServerRepositoryId targetId = source.getParent();
     // A fork targets its parent repository
     if (targetId != null && !Objects.equals(repositoryId, targetId))
     {
@@ -72,7 +72,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
   protected void createPullRequest(@NotNull SourceSelection selection,
                                    @NotNull Set results,
                                    @NotNull CommitRef3 commit,
-                                   @NotNull RepositoryId3 context,
+                                   @NotNull BitbucketServerRepositoryId context,
                                    @NotNull RepositoryLocation3 remote,
                                    @Nullable String defaultBranch,
                                    @NotNull ShellScope defaultScope,
@@ -99,7 +99,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
   {
     // The base class calls with generic types; these casts assume a Bitbucket Server repository
     // and location.
-    createPullRequest( selection, results, commit, (RepositoryId3) context, (RepositoryLocation3) remote,
+    createPullRequest( selection, results, commit, (BitbucketServerRepositoryId) context, (RepositoryLocation3) remote,
                        defaultBranch, defaultScope, runner );
   }
 
@@ -111,6 +111,6 @@ final class PullRequestSync extends AbstractPullRequestCreator
       throws IOException, GitException
   {
     // Same cast assumption as above; a non-Bitbucket id would throw ClassCastException.
-    return computeResults( serviceLocator, selection, (RepositoryId3) repositoryId, defaultScope );
+    return computeResults( serviceLocator, selection, (BitbucketServerRepositoryId) repositoryId, defaultScope );
   }
 }

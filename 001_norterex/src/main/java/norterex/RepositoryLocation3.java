@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepositoryLocation3 implements RepositoryChoice {
 
-  private final RepositoryId3 repository;
+  private final BitbucketServerRepositoryId repository;
   private final String prefix;
   private final ResourceUri url;
-  private final RepositoryId3 parent;
+  private final BitbucketServerRepositoryId parent;
 
 
-  public RepositoryLocation3(@NotNull final RepositoryId3 repository, @Nullable final String prefix,
-                             @NotNull final ResourceUri url, @Nullable final RepositoryId3 parent) {
+  public RepositoryLocation3(@NotNull final BitbucketServerRepositoryId repository, @Nullable final String prefix,
+                             @NotNull final ResourceUri url, @Nullable final BitbucketServerRepositoryId parent) {
     this.repository = repository;
     this.prefix = prefix;
     this.url = url;
@@ -50,12 +50,12 @@ public final class RepositoryLocation3 implements RepositoryChoice {
   }
 
   @NotNull
-  public RepositoryId3 getRepository4() {
+  public BitbucketServerRepositoryId getRepository4() {
     return repository;
   }
 
   @Nullable
-  public RepositoryId3 getParent() {
+  public BitbucketServerRepositoryId getParent() {
     return parent;
   }
 }

@@ -57,10 +57,10 @@ public class SiteConfigurations extends RepositoryMatches {
 
 
   @Nullable
-  public static RepositoryId3 findRepositoryId(final @NotNull ResourceUri url, final @NotNull Set<StashAccountInfo> accounts, boolean debug) {
+  public static BitbucketServerRepositoryId findRepositoryId(final @NotNull ResourceUri url, final @NotNull Set<StashAccountInfo> accounts, boolean debug) {
     final MatchedRepository matchedRepository = matchRepositoryLink(url, accounts, debug);
     // Null when the URL matches no site or its path has no parent folder.
-    return matchedRepository != null ? (RepositoryId3) matchedRepository.id : null;
+    return matchedRepository != null ? (BitbucketServerRepositoryId) matchedRepository.id : null;
   }
 
 
@@ -233,7 +233,7 @@ public class SiteConfigurations extends RepositoryMatches {
       relativeString = relativeString.substring(0, relativeString.length() - ".git".length());
     }
 
-    final RepositoryId3 repositoryId = repositoryIdFromPath(FsPath.fromPath(relativeString));
+    final BitbucketServerRepositoryId repositoryId = repositoryIdFromPath(FsPath.fromPath(relativeString));
     if (debug && log.isDebugEnabled()) {
       log.debug(" ... repositoryId=" + repositoryId);
     }
@@ -248,14 +248,14 @@ public class SiteConfigurations extends RepositoryMatches {
 
 
   @Nullable
-  private static RepositoryId3 repositoryIdFromPath(@NotNull final FsPath repositoryPath) {
+  private static BitbucketServerRepositoryId repositoryIdFromPath(@NotNull final FsPath repositoryPath) {
     // A one-segment path has no parent and yields no id: "repo" gives null, while "proj/repo"
     // gives owner "proj", slug "repo".
     final FsPath ownerResources = repositoryPath.getParent();
     if (ownerResources == null) {
       return null;
     }
-    return new RepositoryId3(ownerResources.getName(), repositoryPath.getName());
+    return new BitbucketServerRepositoryId(ownerResources.getName(), repositoryPath.getName());
   }
 
 }

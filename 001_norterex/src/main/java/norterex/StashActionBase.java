@@ -39,7 +39,7 @@ abstract class StashActionBase implements HostingRepositoryTask {
 		boolean checkCredentials,
 		@NotNull ServiceLocator serviceLocator,
 		@NotNull SourceSelection selection,
-		@NotNull RepositoryId3 repositoryId,
+		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull ShellScope scope) throws GitException {
 		Set<StashAccountInfo> existingAccounts = getStashAccounts(serviceLocator);
 		SiteConfigurations siteConfigurations =
@@ -104,7 +104,7 @@ abstract class StashActionBase implements HostingRepositoryTask {
 
 	public void executeOnRepository(
 		@NotNull SourceSelection selection,
-		@NotNull RepositoryId3 repositoryId,
+		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull RepositoryClient client,
 		@NotNull CommandOutput2 output,
 		@NotNull ChangeListener6 changeListener,
@@ -129,7 +129,7 @@ abstract class StashActionBase implements HostingRepositoryTask {
 		@NotNull Flag abort,
 		@NotNull ShellScope scope) throws GitException {
 		executeOnRepository(selection,
-			(RepositoryId3) repositoryId,
+			(BitbucketServerRepositoryId) repositoryId,
 			client, output, changeListener, refreshListener, progressSink, abort, scope);
 	}
 

@@ -25,7 +25,7 @@ class StashActionFactory implements MergeFactory {
 		int lineNumber,
 		@NotNull String comment,
 		@NotNull SourceSelection selection,
-		@NotNull RepositoryId3 repositoryId,
+		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull ServiceLocator context,
 		@NotNull RefreshListener4 refreshListener,
 		@NotNull ShellScope scope) {
@@ -38,7 +38,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull BaseComment comment,
 		@NotNull String project,
 		@NotNull SourceSelection selection,
-		@NotNull RepositoryId3 repositoryId,
+		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull RefreshListener4 refreshListener,
 		@NotNull ShellScope scope) {
 		// The pull request action uses the labelled select action with the project.
@@ -48,7 +48,7 @@ class StashActionFactory implements MergeFactory {
 	public HostingRepositoryTask createCheckoutAction(
 		@NotNull BaseComment comment,
 		@NotNull SourceSelection selection,
-		@NotNull RepositoryId3 repositoryId,
+		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull RefreshListener4 refreshListener,
 		@NotNull ShellScope scope) {
 		// The checkout action uses the plain select action without a project.
@@ -59,7 +59,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull BaseComment comment,
 		@NotNull String project,
 		@NotNull SourceSelection selection,
-		@NotNull RepositoryId3 repositoryId,
+		@NotNull BitbucketServerRepositoryId repositoryId,
 		@NotNull RefreshListener4 refreshListener,
 		@NotNull ShellScope scope) {
 		// The fetch action uses the labelled deselect action with the project.
@@ -95,9 +95,9 @@ class StashActionFactory implements MergeFactory {
 		@NotNull RepositoryId repositoryId,
 		@NotNull RefreshListener4 refreshListener,
 		@NotNull ShellScope scope) {
-		// Change activities must be BaseComment and repository ids RepositoryId3 for this factory;
+		// Change activities must be BaseComment and repository ids BitbucketServerRepositoryId for this factory;
 		// other types throw ClassCastException.
-		return createCheckoutAction((BaseComment) change, selection, (RepositoryId3) repositoryId, refreshListener, scope);
+		return createCheckoutAction((BaseComment) change, selection, (BitbucketServerRepositoryId) repositoryId, refreshListener, scope);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull RepositoryId repositoryId,
 		@NotNull RefreshListener4 refreshListener,
 		@NotNull ShellScope scope) {
-		return createFetchAction((BaseComment) change, project, selection, (RepositoryId3) repositoryId, refreshListener, scope);
+		return createFetchAction((BaseComment) change, project, selection, (BitbucketServerRepositoryId) repositoryId, refreshListener, scope);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull ShellScope scope) {
 		// createRefMergeFromPath maps to the pull request action, and createRefMerge maps to the
 		// fetch action.
-		return createPullRequestAction((BaseComment) change, project, selection, (RepositoryId3) repositoryId, refreshListener, scope);
+		return createPullRequestAction((BaseComment) change, project, selection, (BitbucketServerRepositoryId) repositoryId, refreshListener, scope);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ class StashActionFactory implements MergeFactory {
 		@NotNull ServiceLocator context,
 		@NotNull RefreshListener4 refreshListener,
 		@NotNull ShellScope scope) {
-		return createCommentAction(commitId, anchor, lineNumber, comment, selection, (RepositoryId3) repositoryId, context, refreshListener, scope);
+		return createCommentAction(commitId, anchor, lineNumber, comment, selection, (BitbucketServerRepositoryId) repositoryId, context, refreshListener, scope);
 	}
 
 }

@@ -2,12 +2,12 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RepositoryId3 extends RepositoryId {
+public class BitbucketServerRepositoryId extends RepositoryId {
 
   private final String owner;
   private final String slug;
 
-  public RepositoryId3(@NotNull final String owner, @NotNull final String slug) {
+  public BitbucketServerRepositoryId(@NotNull final String owner, @NotNull final String slug) {
     // The superclass path keeps the original case, e.g. "Proj/repos/Repo", while the fields are
     // lowercased.
     super(FsPath.fromPath(owner + "/repos/" + slug), true);
