@@ -38,7 +38,7 @@ public abstract class RepositoryPickerPage extends ConfigurableDialog {
     protected final Control createMainControl(@NotNull Composite lastComposite) {
         Composite composite = WidgetFactory.createPanel(lastComposite);
         // The page argument is not kept by the combo; it only takes the label and parent.
-        this.repositoryCombo = new RepositoryLabelProvider2(this, "Repository", composite);
+        this.repositoryCombo = new RepositoryIdChoiceField(this, "Repository", composite);
         this.repositoryCombo.setItems(this.repositories);
         this.repositoryCombo.addListener(event -> refreshSelection());
         // This initial value is replaced straight away by refreshSelection below, which reads the

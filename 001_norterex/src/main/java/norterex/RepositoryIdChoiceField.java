@@ -3,9 +3,9 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-class RepositoryLabelProvider2 extends ChoiceField {
+class RepositoryIdChoiceField extends ChoiceField {
 
-    RepositoryLabelProvider2(RepositoryPickerPage page, String label, Composite parent) {
+    RepositoryIdChoiceField(RepositoryPickerPage page, String label, Composite parent) {
         super(label, parent);
     }
 
