@@ -54,7 +54,7 @@ public abstract class AbstractHostingService implements HostingProvider {
 	@NotNull
 	@Override
 	public HostingProviderAuthenticator createPanel(@NotNull ShellScope shell) {
-		return new RepositoryLister2(this, shell);
+		return new GitLabRepositoryLister(this, shell);
 	}
 
 	@NotNull

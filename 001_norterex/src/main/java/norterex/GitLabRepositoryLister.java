@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Lists the repositories visible to a GitLab account and remembers the server config for getName.
  */
-class RepositoryLister2 implements HostingProviderAuthenticator {
+class GitLabRepositoryLister implements HostingProviderAuthenticator {
 	final AbstractHostingService service;
 	final ShellScope conflictHandler;
 	private GitLabConfig getUrl;
 
-	RepositoryLister2(AbstractHostingService service, ShellScope conflictHandler) {
+	GitLabRepositoryLister(AbstractHostingService service, ShellScope conflictHandler) {
 		this.service = service;
 		this.conflictHandler = conflictHandler;
 	}
