@@ -130,7 +130,7 @@ public abstract class AbstractGitHubHosting
 
 	@Override
 	public @NotNull HostingProviderAuthenticator createPanel(@NotNull ShellScope monitor) {
-		return new RepositoryListing2(this, monitor);
+		return new GitHubRepositoryLister(this, monitor);
 	}
 
 	public void addAccountIdentity(

@@ -41,7 +41,7 @@ class PullRequestListQuery implements ChildTransformer {
 	private final UrlScheme scheme;
 	private final boolean[] enabled;
 	private final int[] pageSizes;
-	/** the client's sink for the scopes its token lacks (AbstractGitHubHosting, RepositoryListing2), not for progress */
+	/** the client's sink for the scopes its token lacks (AbstractGitHubHosting, GitHubRepositoryLister), not for progress */
 	@Nullable
 	private final Consumer<Double> progressListener;
 	@Nullable

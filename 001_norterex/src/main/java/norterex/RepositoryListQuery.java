@@ -30,7 +30,7 @@ class RepositoryListQuery implements ChildTransformer {
 	private final int organizationPageSize;
 	private final int repositoryPageSize;
 	private final UrlScheme scheme;
-	/** the client's sink for the scopes its token lacks (AbstractGitHubHosting, RepositoryListing2), not for progress */
+	/** the client's sink for the scopes its token lacks (AbstractGitHubHosting, GitHubRepositoryLister), not for progress */
 	@Nullable
 	private final Consumer<Double> progressListener;
 	@Nullable

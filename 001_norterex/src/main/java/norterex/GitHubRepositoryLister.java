@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Lists repositories for the account-setup dialog, using the query options stored on the account.
  */
-class RepositoryListing2
+class GitHubRepositoryLister
 		implements HostingProviderAuthenticator {
 	final ShellScope monitor;
 	final AbstractGitHubHosting provider;
 
 	private GitHubOAuthConfig cachedToken;
 
-	RepositoryListing2(AbstractGitHubHosting provider, ShellScope monitor) {
+	GitHubRepositoryLister(AbstractGitHubHosting provider, ShellScope monitor) {
 		this.provider = provider;
 		this.monitor = monitor;
 	}
