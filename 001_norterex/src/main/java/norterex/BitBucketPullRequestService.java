@@ -168,11 +168,11 @@ public class BitBucketPullRequestService
 
   @NotNull
   @SneakyThrows
-  public RepositoryLocation3 fetchRepository() throws IOException {
+  public BitbucketServerRepositoryChoice fetchRepository() throws IOException {
     return parseRepository((JSONObject)get("", JSONObject.class), client.getServerSettings());
   }
 
-  public static RepositoryLocation3 parseRepository(JSONObject jRepository, @NotNull UrlScheme baseUrl)
+  public static BitbucketServerRepositoryChoice parseRepository(JSONObject jRepository, @NotNull UrlScheme baseUrl)
   {
     assert baseUrl != null;
 
@@ -209,7 +209,7 @@ public class BitBucketPullRequestService
       upstream = parseRepoSlug(parent);
     }
 
-    return new RepositoryLocation3(using, using.getDisplayName(), cloneUrls.urlFor(baseUrl), upstream);
+    return new BitbucketServerRepositoryChoice(using, using.getDisplayName(), cloneUrls.urlFor(baseUrl), upstream);
   }
 
   @NotNull

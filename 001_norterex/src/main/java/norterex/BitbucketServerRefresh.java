@@ -176,7 +176,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
           final BitBucketPullRequestService service = (BitBucketPullRequestService)StashActionBase.createStashSession(fullRefresh, configStore, repository, id, owner).first;
 
           output.setText("Reading repository info from '" + id.getOwner() + "'.");
-          final RepositoryLocation3 repositoryInfo = service.fetchRepository();
+          final BitbucketServerRepositoryChoice repositoryInfo = service.fetchRepository();
 
           CancelledException4.throwIfRaised(cancel);
 
@@ -490,7 +490,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
   }
 
   private static SearchResult fetchOutgoing(
-    final RepositoryLocation3 repositoryInfo,
+    final BitbucketServerRepositoryChoice repositoryInfo,
     final BitBucketPullRequestService service) throws IOException {
     final BitbucketServerRepositoryId parent = repositoryInfo.getParent();
     // A repository without a parent is not a fork and has no outgoing pull requests.

@@ -51,7 +51,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
     // used, cast to the Bitbucket service.
     BitBucketPullRequestService service = (BitBucketPullRequestService) StashActionBase.createStashSession(
         true, serviceLocator, selection, repositoryId, defaultScope ).first;
-    RepositoryLocation3 source = service.fetchRepository();
+    BitbucketServerRepositoryChoice source = service.fetchRepository();
     // A non-null parent marks the source as a fork; the parent's id is then the pull request
     // target.
     BitbucketServerRepositoryId targetId = source.getParent();
@@ -60,7 +60,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
     {
       // A second session view for the parent is needed because the fork's service only describes
       // the fork itself.
-      RepositoryLocation3 target = service.forRepository( targetId ).fetchRepository();
+      BitbucketServerRepositoryChoice target = service.forRepository( targetId ).fetchRepository();
       // Always one key: the target repository paired with the source location, so the dialog
       // offers exactly one destination.
       return Collections.singleton( new CacheKey( targetId, target.getRepository(), source ) );
@@ -73,7 +73,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
                                    @NotNull Set results,
                                    @NotNull CommitRef3 commit,
                                    @NotNull BitbucketServerRepositoryId context,
-                                   @NotNull RepositoryLocation3 remote,
+                                   @NotNull BitbucketServerRepositoryChoice remote,
                                    @Nullable String defaultBranch,
                                    @NotNull ShellScope defaultScope,
                                    ActionRunner runner)
@@ -99,7 +99,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
   {
     // The base class calls with generic types; these casts assume a Bitbucket Server repository
     // and location.
-    createPullRequest( selection, results, commit, (BitbucketServerRepositoryId) context, (RepositoryLocation3) remote,
+    createPullRequest( selection, results, commit, (BitbucketServerRepositoryId) context, (BitbucketServerRepositoryChoice) remote,
                        defaultBranch, defaultScope, runner );
   }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A selectable repository entry pairing an id with its URL and an optional parent.
  */
-public final class RepositoryLocation3 implements RepositoryChoice {
+public final class BitbucketServerRepositoryChoice implements RepositoryChoice {
 
   private final BitbucketServerRepositoryId repository;
   private final String prefix;
@@ -14,7 +14,7 @@ public final class RepositoryLocation3 implements RepositoryChoice {
   private final BitbucketServerRepositoryId parent;
 
 
-  public RepositoryLocation3(@NotNull final BitbucketServerRepositoryId repository, @Nullable final String prefix,
+  public BitbucketServerRepositoryChoice(@NotNull final BitbucketServerRepositoryId repository, @Nullable final String prefix,
                              @NotNull final ResourceUri url, @Nullable final BitbucketServerRepositoryId parent) {
     this.repository = repository;
     this.prefix = prefix;
