@@ -167,7 +167,7 @@ final class BranchOverviewRefresher implements Task2 {
             } else {
                 LOG.info("Building commit graph");
                 commitNet = new CommitNet(NetUpdater.NOOP);
-                RepositoryLocation4 layout = repo.getHandle().getLayout();
+                RepositoryLayout layout = repo.getHandle().getLayout();
                 NodeCache commitIndex = NodeCacheRegistry.getInstance().getCommitIndex(layout);
                 SubtreeCache refIndex = NodeCacheRegistry.getInstance().getRefIndex(layout);
                 GitRepository gitRepository = repo.getHandle();

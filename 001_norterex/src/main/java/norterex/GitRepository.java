@@ -51,7 +51,7 @@ public class GitRepository implements Closeable {
   private final boolean debugTracking;
   private final @NotNull PackedRefsReader packedRefsReader;
   private final @NotNull ThreadBoundResource threadGuard;
-  private @NotNull RepositoryLocation4 layout;
+  private @NotNull RepositoryLayout layout;
   @NotNull RecoveringObjectReader objectStore;
   private @NotNull GitReplaceMap refDatabase;
   private @NotNull ObjectDatabase objectWriter;
@@ -82,7 +82,7 @@ public class GitRepository implements Closeable {
     try {
       // the calls below throw GitException undeclared; this keeps the catch clause valid
       if (false) throw (GitException) null;
-      RepositoryLocation4 location = RepositoryLocation4.openRepositoryAllowingMissing(path, settings.getDir(), true);
+      RepositoryLayout location = RepositoryLayout.openRepositoryAllowingMissing(path, settings.getDir(), true);
       return isValidAdminDir(location.getWorktreeDir(), location.getGitDir(), settings);
     } catch (GitException ex) {
       if (log.isDebugEnabled()) log.debug(ex.getMessage(), ex);
@@ -92,7 +92,7 @@ public class GitRepository implements Closeable {
   }
 
   public static @Nullable Path resolveGitDir(Path path, ConfigContext settings) {
-    RepositoryLocation4 location = RepositoryLocation4.openRepositoryAllowingMissing(path, settings.getDir(), true);
+    RepositoryLayout location = RepositoryLayout.openRepositoryAllowingMissing(path, settings.getDir(), true);
     Path worktreeDir = location.getWorktreeDir();
     if (!isValidAdminDir(worktreeDir, location.getGitDir(), settings)) return null;
     else return worktreeDir != null ? worktreeDir : location.getWorkDir();
@@ -115,7 +115,7 @@ public class GitRepository implements Closeable {
   public static @NotNull Path requireAdminDir(Path path, @NotNull Path gitDirHint) {
     if (gitDirHint == null) reportNullArgument(3);
 
-    Path adminDir = RepositoryLocation4.openRepositoryAllowingMissing(path, gitDirHint, true).getGitDir();
+    Path adminDir = RepositoryLayout.openRepositoryAllowingMissing(path, gitDirHint, true).getGitDir();
     if (adminDir == null) reportNullArgument(4);
 
     return adminDir;
@@ -128,7 +128,7 @@ public class GitRepository implements Closeable {
     try {
       // the calls below throw GitException undeclared; this keeps the catch clause valid
       if (false) throw (GitException) null;
-      return RepositoryLocation4.openRepositoryAllowingMissing(path, gitDirHint, true).isBare();
+      return RepositoryLayout.openRepositoryAllowingMissing(path, gitDirHint, true).isBare();
     } catch (GitException ex) {
       return false;
     }
@@ -352,7 +352,7 @@ public class GitRepository implements Closeable {
 
     // Given a work tree, the layout is discovered from it; otherwise adminDir is required and used
     // directly.
-    RepositoryLocation4 location = workTree != null ? RepositoryLocation4.openRepository(workTree, settings.getDir()) : RepositoryLocation4.createRepository(Assertions.requireNotNull(adminDir), null, settings.getDir());
+    RepositoryLayout location = workTree != null ? RepositoryLayout.openRepository(workTree, settings.getDir()) : RepositoryLayout.createRepository(Assertions.requireNotNull(adminDir), null, settings.getDir());
     // Opened repositories are tracked as open and bound to the calling thread; each one must be
     // closed.
     GitRepository repository = new GitRepository(location, filter, packedRefsReader, new ThreadBoundResource(location.getGitDir(), Thread.currentThread()), settings, true);
@@ -528,7 +528,7 @@ public class GitRepository implements Closeable {
     try {
       // the call below throws GitException3 undeclared; this keeps the catch clause valid
       if (false) throw (GitException3) null;
-      commonDir = RepositoryLocation4.openRepositoryAllowingMissing(path, settings.getDir(), true).getCommonDir();
+      commonDir = RepositoryLayout.openRepositoryAllowingMissing(path, settings.getDir(), true).getCommonDir();
     } catch (GitException3 ex) {
       if (path == null) reportNullArgument(65);
 
@@ -587,7 +587,7 @@ public class GitRepository implements Closeable {
     }
   }
 
-  private GitRepository(@NotNull RepositoryLocation4 layout, @NotNull TreeChecker partialFilter, @NotNull PackedRefsReader packedRefsReader, @NotNull ThreadBoundResource threadGuard, @NotNull ConfigContext settings, boolean debugTracking) {
+  private GitRepository(@NotNull RepositoryLayout layout, @NotNull TreeChecker partialFilter, @NotNull PackedRefsReader packedRefsReader, @NotNull ThreadBoundResource threadGuard, @NotNull ConfigContext settings, boolean debugTracking) {
     if (layout == null) reportNullArgument(69);
     if (partialFilter == null) reportNullArgument(70);
     if (packedRefsReader == null) reportNullArgument(71);
@@ -865,8 +865,8 @@ public class GitRepository implements Closeable {
     }
   }
 
-  public @NotNull RepositoryLocation4 getLayout() {
-    RepositoryLocation4 result = this.layout;
+  public @NotNull RepositoryLayout getLayout() {
+    RepositoryLayout result = this.layout;
     if (result == null) reportNullArgument(92);
 
     return result;
@@ -1177,7 +1177,7 @@ public class GitRepository implements Closeable {
     } else {
       List heads = new ArrayList();
       // Each MERGE_HEAD line is parsed as one id and replacements are applied.
-      String[] lines = RepositoryLocation4.readTextFile(mergeHeadFile, true).split("\n");
+      String[] lines = RepositoryLayout.readTextFile(mergeHeadFile, true).split("\n");
 
       for (String line : lines) {
         Sha1Digest id = this.applyReplacement(ObjectIds.parseIdChecked(line));
@@ -1187,7 +1187,7 @@ public class GitRepository implements Closeable {
       if (includeOrigHead) {
         Path origHeadFile = adminDir.resolve("ORIG_HEAD");
         if (Files.isRegularFile(origHeadFile)) {
-          String origHeadText = RepositoryLocation4.readTextFile(origHeadFile, true);
+          String origHeadText = RepositoryLayout.readTextFile(origHeadFile, true);
           Sha1Digest origHead = ObjectIds.parseIdChecked(origHeadText);
           origHead = this.applyReplacement(origHead);
           // ORIG_HEAD, when requested and present, is placed first, ahead of the merge heads.
@@ -1264,8 +1264,8 @@ public class GitRepository implements Closeable {
   private void relocateLayout() {
     this.threadGuard.run();
     if (this.ownsStorage) this.closeStorage();
-    RepositoryLocation4 current = this.layout;
-    this.layout = RepositoryLocation4.createRepository(current.getGitDir(), current.getWorkDir(), current.getRepoRoot());
+    RepositoryLayout current = this.layout;
+    this.layout = RepositoryLayout.createRepository(current.getGitDir(), current.getWorkDir(), current.getRepoRoot());
     this.initStorage();
   }
 
@@ -1301,7 +1301,7 @@ public class GitRepository implements Closeable {
    */
   private void initStorage() {
     this.ownsStorage = true;
-    this.refStorage = new RefFileStore(RepositoryLocation4.commonDirOf(this.layout), this.layout.getGitDir(), (path, refresh) -> {
+    this.refStorage = new RefFileStore(RepositoryLayout.commonDirOf(this.layout), this.layout.getGitDir(), (path, refresh) -> {
        return this.packedRefsReader.readPackedRefs(this, refresh);
     });
     this.refDatabase = GitReplaceMap.load(this.refStorage);

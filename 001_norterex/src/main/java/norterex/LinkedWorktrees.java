@@ -249,7 +249,7 @@ public class LinkedWorktrees {
 			// raw head text.
 			// openRepositoryAllowingMissing throws GitException undeclared; this keeps the catch clause valid
 			if (false) throw (GitException) null;
-			RepositoryLocation4 location = RepositoryLocation4.openRepositoryAllowingMissing(gitdirFile, context.getDir(), true);
+			RepositoryLayout location = RepositoryLayout.openRepositoryAllowingMissing(gitdirFile, context.getDir(), true);
 			try (GitRepository repository = GitRepository.openRepository(location.getWorktreeDir(), location.getGitDir(), context)) {
 				HeadReader headReader = HeadReader.load(repository);
 				if (headReader != null) {

@@ -38,7 +38,7 @@ class LoadContext {
                                      @Nullable LoadContext previous, @NotNull NetUpdater progress) throws GitException {
         CommitNet net = previous != null ? previous.nodeSet : new CommitNet(progress);
         TopoCommitCache topo = previous != null ? previous.repoState : TopoCommitCache.create();
-        RepositoryLocation4 location = repo.getLayout();
+        RepositoryLayout location = repo.getLayout();
         NodeCache nodeCache = provider.getNodeCache(location);
         SubtreeCache subtrees = NodeCacheRegistry.getInstance().getRefIndex(location);
         NodeCacheDelegate reader = net.createView(nodeCache, SubtreeWalker.forRepository(repo));

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public class MailmapMapper implements PersonMapper {
 	private static final Logger2 LOG = Log.getLogger("norterex.core.mailmap");
 	@NotNull
-	private final RepositoryLocation4 repo;
+	private final RepositoryLayout repo;
 	@NotNull
 	private final GitConfig2 attributes;
 	@NotNull
@@ -22,7 +22,7 @@ public class MailmapMapper implements PersonMapper {
 	private final RefFileStore revisionResolver;
 	private PersonMapper delegate;
 
-	public MailmapMapper(@NotNull RepositoryLocation4 repo, @NotNull GitConfig2 attributes, @NotNull ObjectDatabase objectDb, @NotNull RefFileStore revisionResolver) {
+	public MailmapMapper(@NotNull RepositoryLayout repo, @NotNull GitConfig2 attributes, @NotNull ObjectDatabase objectDb, @NotNull RefFileStore revisionResolver) {
 		this.repo = repo;
 		this.attributes = attributes;
 		this.objectDb = objectDb;

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface NodeCacheProvider {
     @NotNull
-    public NodeCache getNodeCache(@NotNull RepositoryLocation4 location);
+    public NodeCache getNodeCache(@NotNull RepositoryLayout location);
 }

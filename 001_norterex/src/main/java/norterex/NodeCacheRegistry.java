@@ -23,12 +23,12 @@ public final class NodeCacheRegistry {
         return INSTANCE;
     }
 
-    public synchronized NodeCache getCommitIndex(@NotNull RepositoryLocation4 location) {
+    public synchronized NodeCache getCommitIndex(@NotNull RepositoryLayout location) {
 
         return getCache(location).commitCache;
     }
 
-    public synchronized SubtreeCache getRefIndex(@NotNull RepositoryLocation4 location) {
+    public synchronized SubtreeCache getRefIndex(@NotNull RepositoryLayout location) {
 
         return getCache(location).subtreeCache;
     }
@@ -38,7 +38,7 @@ public final class NodeCacheRegistry {
      * cache.
      */
     @NotNull
-    private NodeCache3 getCache(@NotNull RepositoryLocation4 location) {
+    private NodeCache3 getCache(@NotNull RepositoryLayout location) {
 
         final Path commonDir = location.getCommonDir();
         // Weak values let a cache be collected once it has dropped out of the LRU list and no

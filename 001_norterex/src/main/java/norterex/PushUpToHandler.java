@@ -210,7 +210,7 @@ public final class PushUpToHandler
       Repository6 repository = repositoryService.openRepository();
       GitRepository r = repository.getHandle();
       final RepoContext4 updater = RepoContext4.open(r, true);
-      RepositoryLocation4 layout = r.getLayout();
+      RepositoryLayout layout = r.getLayout();
 
       NodeCache commitIndex = NodeCacheRegistry.getInstance().getCommitIndex(layout);
       SubtreeCache refIndex = NodeCacheRegistry.getInstance().getRefIndex(layout);

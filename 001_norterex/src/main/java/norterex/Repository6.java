@@ -295,7 +295,7 @@ public class Repository6 {
         try {
             // the calls below throw GitException undeclared; this keeps the catch clause valid
             if (false) throw (GitException) null;
-            RepositoryLocation4 openResult = RepositoryLocation4.openRepositoryAllowingMissing(directory,
+            RepositoryLayout openResult = RepositoryLayout.openRepositoryAllowingMissing(directory,
                     fileSystem.getDir(), true);
             directoryFinal = openResult.getWorktreeDir();
             gitDir1 = openResult.getGitDir();

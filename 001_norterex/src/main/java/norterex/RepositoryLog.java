@@ -207,7 +207,7 @@ public final class RepositoryLog {
         // "state" lap by runLogRefresh.
         stopwatch.pause();
 
-        RepositoryLocation4 layout = repoHolder.getHandle().getLayout();
+        RepositoryLayout layout = repoHolder.getHandle().getLayout();
 
         runLogRefresh(context, repoHolder, NodeCacheRegistry.getInstance().getCommitIndex(layout), NodeCacheRegistry.getInstance().getRefIndex(layout),
             processor, extra, sink, abort, stopwatch);
@@ -280,7 +280,7 @@ public final class RepositoryLog {
       }
       try (RepositoryClient client = clientFactory.createClientEnvironment(repoCtx)) {
         Repository6 snapshotClient = client.openRepository();
-        RepositoryLocation4 layout = snapshotClient.getHandle().getLayout();
+        RepositoryLayout layout = snapshotClient.getHandle().getLayout();
         runLogRefresh(context, snapshotClient, NodeCacheRegistry.getInstance().getCommitIndex(layout),
             NodeCacheRegistry.getInstance().getRefIndex(layout), processor, null, sink, abort, null);
       }
@@ -464,7 +464,7 @@ public final class RepositoryLog {
     // a disabled cache skips this step.
     if (!this.repoRef.isRoot() && !this.nodeCache.isDisabled()) {
       GitRepository handle = holder.getHandle();
-      RepositoryLocation4 layout = handle.getLayout();
+      RepositoryLayout layout = handle.getLayout();
       NodeCache commitIndex = NodeCacheRegistry.getInstance().getCommitIndex(layout);
       SubtreeCache refIndex = NodeCacheRegistry.getInstance().getRefIndex(layout);
       Set<Sha1Digest> roots = stashes.getStashIds();

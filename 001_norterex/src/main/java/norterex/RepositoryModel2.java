@@ -573,7 +573,7 @@ public final class RepositoryModel2 {
       }
 
       try {
-         RepositoryLocation4 layout = tr.getHandle().getLayout();
+         RepositoryLayout layout = tr.getHandle().getLayout();
          NodeCache cacheIndex = NodeCacheRegistry.getInstance().getCommitIndex(layout);
          SubtreeCache refIndex = NodeCacheRegistry.getInstance().getRefIndex(layout);
 

@@ -203,7 +203,7 @@ public final class RepositoryOpener {
     try {
       // openRepository throws GitException3 undeclared; this keeps the catch clause valid
       if (false) throw (GitException3) null;
-      final Path workDir = RepositoryLocation4.openRepository(path, configContext.getDir()).getWorkDir();
+      final Path workDir = RepositoryLayout.openRepository(path, configContext.getDir()).getWorkDir();
       return workDir;
     } catch (GitException3 e) {
       log.error(e.getMessage());

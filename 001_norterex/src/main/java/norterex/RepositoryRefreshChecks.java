@@ -535,7 +535,7 @@ public class RepositoryRefreshChecks {
                 byte[] gitlink = Files.readAllBytes(parentDir);
                 String s = new String(gitlink, StandardCharsets.UTF_8);
                 if (s.startsWith("gitdir: ") && !s.startsWith("gitdir: ../")) {
-                    Path gitdirPath = RepositoryLocation4.resolveGitDirFile(parentDir);
+                    Path gitdirPath = RepositoryLayout.resolveGitDirFile(parentDir);
                     gitLinkRelativizable = gitdirPath != null && FileUtils2.relativePath(gitdirPath, parentDir) != null;
                 }
             } catch (IOException e) {

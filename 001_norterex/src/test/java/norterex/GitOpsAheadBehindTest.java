@@ -138,7 +138,7 @@ class GitOpsAheadBehindTest {
 			GitRepository g = r.getHandle();
 			RepoContext4 context = RepoContext4.open(g, true);
 			CommitNet net = new CommitNet(NetUpdater.NOOP);
-			RepositoryLocation4 layout = g.getLayout();
+			RepositoryLayout layout = g.getLayout();
 			NodeCacheDelegate view = net.createView(NodeCacheRegistry.getInstance().getCommitIndex(layout), SubtreeWalker.forRepository(g));
 			net.update(context, Collections.emptySet(), false, view, () -> g, NodeCacheRegistry.getInstance().getRefIndex(layout),
 				CommitProgressListener.NOOP, TextSink.NONE);

@@ -10,7 +10,7 @@ import norterex.GitException3;
 import norterex.GitRepository;
 import norterex.PackedRefs;
 import norterex.PackedRefsFile;
-import norterex.RepositoryLocation4;
+import norterex.RepositoryLayout;
 
 /**
  * Packed refs paired with the file's modification time, used to detect changes.

@@ -16,14 +16,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Utility for finding repository directories based on the `gitdir: ../../.git` redirection, also used by git for submodules.
  */
-public class RepositoryLocation4 {
+public class RepositoryLayout {
 
   private static final Logger2 log = Log.getLogger("norterex.core");
 
   /**
    * Opens a repository in dir and fails if no git directory can be found there.
    */
-  public static RepositoryLocation4 openRepository(Path dir, @NotNull Path repoRoot) {
+  public static RepositoryLayout openRepository(Path dir, @NotNull Path repoRoot) {
     return openRepositoryAllowingMissing(dir, repoRoot, false);
   }
 
@@ -32,7 +32,7 @@ public class RepositoryLocation4 {
    * the git directory when allowMissing is set.
    */
   @SneakyThrows
-  public static RepositoryLocation4 openRepositoryAllowingMissing(Path dir, @NotNull Path repoRoot, boolean allowMissing) {
+  public static RepositoryLayout openRepositoryAllowingMissing(Path dir, @NotNull Path repoRoot, boolean allowMissing) {
     if (!Files.exists(dir)) {
       throw new InvalidRepositoryException2("Repository at '" + dir + "' does not exist.");
     }
@@ -85,7 +85,7 @@ public class RepositoryLocation4 {
    * metadata lives in gitDir while objects and refs live in commonDir.
    */
   @SneakyThrows
-  public static RepositoryLocation4 createRepository(@NotNull Path gitDir, @Nullable Path workDir, @NotNull Path repoRoot) {
+  public static RepositoryLayout createRepository(@NotNull Path gitDir, @Nullable Path workDir, @NotNull Path repoRoot) {
     if (!Files.isDirectory(gitDir)) {
       throw new InvalidRepositoryException2("GIT_DIR for repository at '" + gitDir + "' does not exist.");
     }
@@ -172,7 +172,7 @@ public class RepositoryLocation4 {
         }
       }
 
-      return new RepositoryLocation4(workDir, gitDir, commonDir, newWorkDir, repoRoot, repositoryFormatVersion);
+      return new RepositoryLayout(workDir, gitDir, commonDir, newWorkDir, repoRoot, repositoryFormatVersion);
     }
     catch (SourceException e) {
       throw new GitException3(e);
@@ -218,11 +218,11 @@ public class RepositoryLocation4 {
     return config.getInt("core", null, "repositoryformatversion", 0);
   }
 
-  public static Path commonDirOf(@NotNull RepositoryLocation4 pointer) {
+  public static Path commonDirOf(@NotNull RepositoryLayout pointer) {
     return pointer.commonDir;
   }
 
-  private RepositoryLocation4(@NotNull Path workDir, @NotNull Path gitDir, @NotNull Path commonDir,
+  private RepositoryLayout(@NotNull Path workDir, @NotNull Path gitDir, @NotNull Path commonDir,
                               @Nullable Path worktreeDir, @NotNull Path repoRoot, @Nullable Integer repositoryFormatVersion) {
     this.workDir = workDir;
     this.gitDir = gitDir;
