@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractBranchedRevision extends AbstractRevisionBase {
 	private final RevisionDetails ref;
 
-	protected AbstractBranchedRevision(@NotNull RepositoryRef3 entry, long serial, @NotNull Sha1Digest commitId, @NotNull Date committerDate, @NotNull AuthorName committerName, @NotNull String subject, RevisionDetails ref, @Nullable AbstractRevisionBase rev) {
+	protected AbstractBranchedRevision(@NotNull BitbucketRepositoryId entry, long serial, @NotNull Sha1Digest commitId, @NotNull Date committerDate, @NotNull AuthorName committerName, @NotNull String subject, RevisionDetails ref, @Nullable AbstractRevisionBase rev) {
 		super(entry, serial, commitId, committerDate, committerName, subject, rev);
 		this.ref = ref;
 	}

@@ -14,7 +14,7 @@ public abstract class AbstractRevisionBase extends AbstractPullRequestActivity {
 
 	protected AbstractRevisionBase(
 			@NotNull
-			final RepositoryRef3 entry,
+			final BitbucketRepositoryId entry,
 			final long serial,
 			@NotNull final
 			Sha1Digest revisionId,

@@ -46,13 +46,13 @@ public class BitbucketConfig extends RepositoryMatches {
     }
 
     @Nullable
-    public static RepositoryRef3 findRepository(@NotNull ResourceUri url, @NotNull BitbucketAccount account,
+    public static BitbucketRepositoryId findRepository(@NotNull ResourceUri url, @NotNull BitbucketAccount account,
                                                 boolean verbose) {
 
         // Wraps the single account in a one-element set so the same lookup serves both entry
         // points.
         MatchedRepository entry = findSite(url, Set.of(account), verbose);
-        return (entry != null ? (RepositoryRef3) entry.id : null);
+        return (entry != null ? (BitbucketRepositoryId) entry.id : null);
     }
 
     @NotNull
@@ -114,7 +114,7 @@ public class BitbucketConfig extends RepositoryMatches {
      * null if either part is missing.
      */
     @Nullable
-    private static RepositoryRef3 toRepository(@NotNull FsPath remote2) {
+    private static BitbucketRepositoryId toRepository(@NotNull FsPath remote2) {
 
         if (remote2.isRoot()) {
             return null;
@@ -136,7 +136,7 @@ public class BitbucketConfig extends RepositoryMatches {
             name = name.substring(0, name.length() - ".git".length());
         }
 
-        return new RepositoryRef3(owner.getName(), name);
+        return new BitbucketRepositoryId(owner.getName(), name);
     }
 
 }

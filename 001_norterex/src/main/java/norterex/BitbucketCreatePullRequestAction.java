@@ -49,7 +49,7 @@ final class BitbucketCreatePullRequestAction extends AbstractPullRequestCreator 
     protected Set collectParentInfo(
         @NotNull ServiceLocator repository,
         @NotNull SourceSelection stats,
-        @NotNull RepositoryRef3 upstream,
+        @NotNull BitbucketRepositoryId upstream,
         @NotNull ShellScope scope
     ) throws IOException, GitException {
         // Only the first element of the prepared pair, the API client, is used.
@@ -62,7 +62,7 @@ final class BitbucketCreatePullRequestAction extends AbstractPullRequestCreator 
         ).first;
 
         RepositoryLink info = api.fetchRepository();
-        RepositoryRef3 parent = info.getParentRepository();
+        BitbucketRepositoryId parent = info.getParentRepository();
 
         // Without a parent, or when the parent is the upstream itself, the upstream is the only
         // target.
@@ -109,7 +109,7 @@ final class BitbucketCreatePullRequestAction extends AbstractPullRequestCreator 
         @NotNull SourceSelection stats,
         @NotNull Set targets,
         @NotNull CommitRef3 sourceBranch,
-        @NotNull RepositoryRef3 upstream,
+        @NotNull BitbucketRepositoryId upstream,
         @NotNull RepositoryLink originHint,
         @Nullable String title,
         @NotNull ShellScope scope,
@@ -171,11 +171,11 @@ final class BitbucketCreatePullRequestAction extends AbstractPullRequestCreator 
 
     @Override
     protected Set fetchTargets(@NotNull ServiceLocator repository, @NotNull SourceSelection stats, @NotNull RepositoryId upstream, @NotNull ShellScope scope) throws IOException, GitException {
-        return collectParentInfo(repository, stats, (RepositoryRef3) upstream, scope);
+        return collectParentInfo(repository, stats, (BitbucketRepositoryId) upstream, scope);
     }
 
     @Override
     protected void createPullRequest(@NotNull SourceSelection stats, @NotNull Set targets, @NotNull CommitRef3 sourceBranch, @NotNull RepositoryId upstream, @NotNull RepositoryChoice originHint, @Nullable String title, @NotNull ShellScope scope, ActionRunner refresh) {
-        createPullRequest(stats, targets, sourceBranch, (RepositoryRef3) upstream, (RepositoryLink) originHint, title, scope, refresh);
+        createPullRequest(stats, targets, sourceBranch, (BitbucketRepositoryId) upstream, (RepositoryLink) originHint, title, scope, refresh);
     }
 }

@@ -125,7 +125,7 @@ public final class BitbucketHosting implements HostingProvider {
                 return new ParentUrlResult(null, false);
             }
 
-            RepositoryRef3 url = BitbucketConfig.findRepository(repositoryUrl, providers, false);
+            BitbucketRepositoryId url = BitbucketConfig.findRepository(repositoryUrl, providers, false);
             String account = configuration.getAccount();
             if (url == null || account == null) {
                 return new ParentUrlResult(null, false);
@@ -146,7 +146,7 @@ public final class BitbucketHosting implements HostingProvider {
             final BitbucketPullRequests repositoryApi0 = new BitbucketPullRequests(url, client, configuration);
             // A null result means the repository has nothing to resolve, which is still a
             // successful server contact, hence true.
-            final RepositoryRef3 parentUrl = repositoryApi0.fetchRepository().getParentRepository();
+            final BitbucketRepositoryId parentUrl = repositoryApi0.fetchRepository().getParentRepository();
             if (parentUrl == null) {
                 return new ParentUrlResult(null, true);
             }

@@ -39,7 +39,7 @@ abstract class BitbucketOperation implements HostingRepositoryTask {
 	
 	@NotNull
 	public static Pair prepareOperation(final boolean interactive, @NotNull final ServiceLocator context,
-			@NotNull final SourceSelection query, @NotNull final RepositoryRef3 currentRepository, @NotNull final ShellScope scope) throws IOException, GitException {
+			@NotNull final SourceSelection query, @NotNull final BitbucketRepositoryId currentRepository, @NotNull final ShellScope scope) throws IOException, GitException {
 		// The label passed here is "GitLab" although the lookup and type filter are Bitbucket; it
 		// is kept as it stands.
 		final ResolvedProvider resolvedProvider = ProviderResolver.resolveOrPrompt(query, currentRepository, context, BitbucketConfig::createConfig, "GitLab",
@@ -91,7 +91,7 @@ abstract class BitbucketOperation implements HostingRepositoryTask {
 		this.context = context;
 	}
 	
-	public void execute(@NotNull final SourceSelection source, @NotNull final RepositoryRef3 currentRepository,
+	public void execute(@NotNull final SourceSelection source, @NotNull final BitbucketRepositoryId currentRepository,
 			@NotNull final RepositoryClient client, @NotNull final CommandOutput2 output, @NotNull final ChangeListener6 changeListener,
 			@NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
 			@NotNull final ShellScope scope) throws IOException, GitException {
@@ -130,6 +130,6 @@ abstract class BitbucketOperation implements HostingRepositoryTask {
 			@NotNull final RepositoryClient client, @NotNull final CommandOutput2 output, @NotNull final ChangeListener6 changeListener,
 			@NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
 			@NotNull final ShellScope scope) throws IOException, GitException {
-		execute(source, (RepositoryRef3)repository, client, output, changeListener, refreshListener, sink, flag, scope);
+		execute(source, (BitbucketRepositoryId)repository, client, output, changeListener, refreshListener, sink, flag, scope);
 	}
 }

@@ -22,7 +22,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	 */
 	public HostingRepositoryTask createRemoteOperation(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor, 
 			final int lineNumber, @NotNull final String message, @NotNull final SourceSelection source,
-			@NotNull final RepositoryRef3 repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh, 
+			@NotNull final BitbucketRepositoryId repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh, 
 			@NotNull final ShellScope scope) {
 		return new AddCommentAction(commit, anchor, message, sourceFactory, context);
 	}
@@ -31,7 +31,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	 * Builds the reply action; the text parameter is named from but carries the reply body.
 	 */
 	public HostingRepositoryTask createNamedOperation(@NotNull final AbstractRevisionBase details, @NotNull final String from,
-			@NotNull final SourceSelection source, @NotNull final RepositoryRef3 repo, @NotNull final RefreshListener4 refresh,
+			@NotNull final SourceSelection source, @NotNull final BitbucketRepositoryId repo, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		return new BitbucketSingleOperation(this, context, details, from);
 	}
@@ -40,7 +40,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	 * Builds the comment-update action with the new text.
 	 */
 	public HostingRepositoryTask createAlternateOperation(@NotNull final AbstractRevisionBase details, @NotNull final String text,
-			@NotNull final SourceSelection source, @NotNull final RepositoryRef3 repo, @NotNull final RefreshListener4 refresh,
+			@NotNull final SourceSelection source, @NotNull final BitbucketRepositoryId repo, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		return new BitbucketSecondaryOperation(this, context, details, text);
 	}
@@ -49,7 +49,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	 * Builds the comment-delete action.
 	 */
 	public HostingRepositoryTask createSimpleOperation(@NotNull final AbstractRevisionBase details, @NotNull final SourceSelection source,
-			@NotNull final RepositoryRef3 repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
+			@NotNull final BitbucketRepositoryId repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
 		return new BitbucketSimpleOperation(this, context, details);
 	}
 	
@@ -75,7 +75,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	public HostingRepositoryTask createMergeForChange(@NotNull final AbstractPullRequestActivity comment, @NotNull final SourceSelection source,
 			@NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
 		// Deleting a comment is routed through createSimpleOperation.
-		return createSimpleOperation((AbstractRevisionBase)comment, source, (RepositoryRef3)repo, refresh, scope);
+		return createSimpleOperation((AbstractRevisionBase)comment, source, (BitbucketRepositoryId)repo, refresh, scope);
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ class BitbucketOperationFactory implements MergeFactory {
 			@NotNull final SourceSelection source, @NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		// Updating a comment is routed through createAlternateOperation.
-		return createAlternateOperation((AbstractRevisionBase)comment, text, source, (RepositoryRef3)repo, refresh, scope);
+		return createAlternateOperation((AbstractRevisionBase)comment, text, source, (BitbucketRepositoryId)repo, refresh, scope);
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ class BitbucketOperationFactory implements MergeFactory {
 			@NotNull final SourceSelection source, @NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		// Replying to a comment is routed through createNamedOperation.
-		return createNamedOperation((AbstractRevisionBase)comment, text, source, (RepositoryRef3)repo, refresh, scope);
+		return createNamedOperation((AbstractRevisionBase)comment, text, source, (BitbucketRepositoryId)repo, refresh, scope);
 	}
 	
 	@Override
@@ -99,6 +99,6 @@ class BitbucketOperationFactory implements MergeFactory {
 			final int lineNumber, @NotNull final String message, @NotNull final SourceSelection source,
 			@NotNull final RepositoryId repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
-		return createRemoteOperation(commit, anchor, lineNumber, message, source, (RepositoryRef3)repo, context, refresh, scope);
+		return createRemoteOperation(commit, anchor, lineNumber, message, source, (BitbucketRepositoryId)repo, context, refresh, scope);
 	}
 }

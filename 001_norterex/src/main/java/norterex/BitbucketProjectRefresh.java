@@ -16,7 +16,7 @@ class BitbucketProjectRefresh implements ProviderOperation {
     private static final Logger2 log = Log.getLogger("norterex.bitbucket.project.refresh");
 
     private final SourceSelection               	project;
-    private final Set<RepositoryRef3>              allowedRepositories;
+    private final Set<BitbucketRepositoryId>              allowedRepositories;
     private final ServiceLocator                	settings;
     private final ShellScope                      	window;
     private final IncomingMarkerManager				listener;
@@ -25,7 +25,7 @@ class BitbucketProjectRefresh implements ProviderOperation {
 
 
     public BitbucketProjectRefresh(@NotNull SourceSelection project, @NotNull IncomingMarkerManager listener, boolean forceRefresh,
-    							   @Nullable Set<RepositoryRef3> allowedRepositories, @NotNull ServiceLocator env, @NotNull ShellScope window) {
+    							   @Nullable Set<BitbucketRepositoryId> allowedRepositories, @NotNull ServiceLocator env, @NotNull ShellScope window) {
         this.project = project;
         this.forceRefresh = forceRefresh;
         this.showFailureDialog = forceRefresh;
@@ -48,7 +48,7 @@ class BitbucketProjectRefresh implements ProviderOperation {
 
         Set<RevisionDetails> allPullRequests = new HashSet<>();
 
-        for(RepositoryRef3 repo : (List<RepositoryRef3>) BitbucketConfig.repositoryIds(config)) {
+        for(BitbucketRepositoryId repo : (List<BitbucketRepositoryId>) BitbucketConfig.repositoryIds(config)) {
             if(!isRepositoryAllowed(repo)) {
                 log.debug("Skipping refreshing of '" + repo + "'.");
                 continue;
@@ -88,7 +88,7 @@ class BitbucketProjectRefresh implements ProviderOperation {
     }
 
     
-    private boolean isRepositoryAllowed(RepositoryRef3 ref) {
+    private boolean isRepositoryAllowed(BitbucketRepositoryId ref) {
         return allowedRepositories == null
                 || allowedRepositories.contains(ref);
     }

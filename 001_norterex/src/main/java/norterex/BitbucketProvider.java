@@ -35,9 +35,9 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 
 	@NotNull
 	public static ResourceUri getCommitFile(@NotNull ProviderEntry entry, @NotNull Sha1Digest commitId) {
-		// The cast assumes the entry's source is a RepositoryRef3, which is what isSupported
+		// The cast assumes the entry's source is a BitbucketRepositoryId, which is what isSupported
 		// admits. Any other source type throws ClassCastException.
-		RepositoryRef3 source = (RepositoryRef3) entry.getSource();
+		BitbucketRepositoryId source = (BitbucketRepositoryId) entry.getSource();
 		FsPath basePath = source.getCanonicalPath();
 		// Gives a path of the form commits/<40-digit hex> below the repository base path, resolved
 		// against BITBUCKET_URL.
@@ -118,7 +118,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 
 	@Override
 	public boolean isSupported(@NotNull RepositoryId id) {
-		return id instanceof RepositoryRef3;
+		return id instanceof BitbucketRepositoryId;
 	}
 
 	public ProviderOperation createTreeModel(@NotNull BitbucketRevisionTree tree, boolean visible, @Nullable Set expected, @NotNull PrioritizedClientEnvironmentFactory factory, @NotNull PullRequestRefresher refresher, @NotNull ServiceLocator serviceLocator, @NotNull ShellScope shellScope) {
@@ -159,9 +159,9 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 			CommitComment comment = (CommitComment) node;
 			RepositoryId repository = comment.getCommit3();
 
-			// Only RepositoryRef3 repositories produce a description. The value is the canonical
+			// Only BitbucketRepositoryId repositories produce a description. The value is the canonical
 			// path plus "<full ref name>/<sequence>", for example ".../refs/heads/main/3".
-			if (!(repository instanceof RepositoryRef3)) {
+			if (!(repository instanceof BitbucketRepositoryId)) {
 				return null;
 			}
 			CommitSequenceKey key = comment.getCommit().getRepository();

@@ -30,7 +30,7 @@ public class BitbucketPullRequests
 	private static final Logger2 logger = Log.getLogger("norterex.bitbucket");
 
 	@NotNull
-	private final RepositoryRef3 repo;
+	private final BitbucketRepositoryId repo;
 
 	@NotNull
 	private final BitbucketClient client;
@@ -39,7 +39,7 @@ public class BitbucketPullRequests
 	private final BitbucketAccountEntry authProvider;
 
 	@NotNull
-	public RepositoryRef3 getRepo()
+	public BitbucketRepositoryId getRepo()
 	{
 		return repo;
 	}
@@ -50,7 +50,7 @@ public class BitbucketPullRequests
 	 */
 	private static final DateFormat dateFormat = DateUtils.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX"));
 
-	public BitbucketPullRequests(@NotNull RepositoryRef3 repo, @NotNull BitbucketClient client, @NotNull BitbucketAccountEntry authProvider)
+	public BitbucketPullRequests(@NotNull BitbucketRepositoryId repo, @NotNull BitbucketClient client, @NotNull BitbucketAccountEntry authProvider)
 	{
 		this.repo = repo;
 		this.client = client;
@@ -61,7 +61,7 @@ public class BitbucketPullRequests
 	 * Reuses the same client and account entry; only the repository that request paths are built
 	 * from changes.
 	 */
-	public BitbucketPullRequests forRepository(@NotNull RepositoryRef3 repo)
+	public BitbucketPullRequests forRepository(@NotNull BitbucketRepositoryId repo)
 	{
 		return new BitbucketPullRequests(repo, client, authProvider);
 	}
@@ -245,7 +245,7 @@ public class BitbucketPullRequests
 
 	public void postInlineComment(@NotNull String text, @Nullable CommentAnchor target, @NotNull RevisionDetails pr)
 	{
-		BitbucketPullRequests requests = forRepository((RepositoryRef3) pr.getBranchRef().getProvider());
+		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getProvider());
 
 		JSONObject jcontent = new JSONObject();
 		jcontent.put("raw", text);
@@ -287,7 +287,7 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails pr = ((AbstractBranchedRevision) comment).getRef();
 
-			BitbucketPullRequests requests = forRepository((RepositoryRef3) pr.getBranchRef().getProvider());
+			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getProvider());
 
 			requests.putRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments/" + comment.getId(), JSONObject.class,
 			                         jcomment);
@@ -312,7 +312,7 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails parentPr = ((AbstractBranchedRevision) parent).getRef();
 
-			BitbucketPullRequests requests = forRepository((RepositoryRef3) parentPr.getBranchRef().getProvider());
+			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) parentPr.getBranchRef().getProvider());
 
 			requests.postRepoResource("pullrequests/" + parentPr.getConfig().getSequence() + "/comments", JSONObject.class, jcomment);
 		}
@@ -327,7 +327,7 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails pr = ((AbstractBranchedRevision) comment).getRef();
 
-			BitbucketPullRequests requests = forRepository((RepositoryRef3) pr.getBranchRef().getProvider());
+			BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getProvider());
 
 			requests.deleteRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments/" + comment.getId());
 		}
@@ -340,7 +340,7 @@ public class BitbucketPullRequests
 		JSONObject jcontent = new JSONObject();
 		jcontent.put("message", message);
 
-		BitbucketPullRequests requests = forRepository((RepositoryRef3) pr.getBranchRef().getProvider());
+		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getProvider());
 		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/merge", JSONObject.class, jcontent);
 	}
 
@@ -350,11 +350,11 @@ public class BitbucketPullRequests
 		if(message != null)
 			jcontent.put("message", message);
 
-		BitbucketPullRequests requests = forRepository((RepositoryRef3) pr.getBranchRef().getProvider());
+		BitbucketPullRequests requests = forRepository((BitbucketRepositoryId) pr.getBranchRef().getProvider());
 		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/decline", JSONObject.class, jcontent);
 	}
 
-	public void createPullRequest(@NotNull RepositoryRef3 toRepo, @NotNull CommitRef3 toRef,
+	public void createPullRequest(@NotNull BitbucketRepositoryId toRepo, @NotNull CommitRef3 toRef,
 	                              @NotNull CommitRef3 fromRef, @NotNull String title, @Nullable String description, List<String> reviewerIds)
 	{
 		JSONObject jfromBranch = new JSONObject();
@@ -441,7 +441,7 @@ public class BitbucketPullRequests
 	public static RepositoryLink parsePullRequest(JSONObject jelem, @NotNull UrlScheme urlScheme, @NotNull BitbucketAccountEntry authProvider,
 	                                              int apiVersion)
 	{
-		RepositoryRef3 repo = parseRepository(jelem, apiVersion);
+		BitbucketRepositoryId repo = parseRepository(jelem, apiVersion);
 
 		JSONArray jclones = JsonHttpClient.getValueAt(jelem, "links/clone", JSONArray.class);
 
@@ -479,7 +479,7 @@ public class BitbucketPullRequests
 		CloneUrls cloneUrls = CloneUrls.fromStrings(httpsClone, sshClone);
 
 		JSONObject jparent = JsonHttpClient.getValueAt(jelem, "parent", JSONObject.class);
-		RepositoryRef3 parent = null;
+		BitbucketRepositoryId parent = null;
 		if(jparent != null)
 			parent = parseRepository(jparent, apiVersion);
 
@@ -487,7 +487,7 @@ public class BitbucketPullRequests
 	}
 
 	@NotNull
-	private static CloneUrls resolveCloneCredentials(@NotNull RepositoryRef3 repo, @NotNull RepositoryRef3 matchRepo,
+	private static CloneUrls resolveCloneCredentials(@NotNull BitbucketRepositoryId repo, @NotNull BitbucketRepositoryId matchRepo,
 	                                                      @Nullable CloneUrls cloneUrl, @NotNull ResourceUri hostUrl)
 		throws IOException
 	{
@@ -499,7 +499,7 @@ public class BitbucketPullRequests
 			return cloneUrl;
 	}
 
-	private static CloneUrls buildCloneTarget(@NotNull ResourceUri url, @NotNull RepositoryRef3 repo, boolean includeGitSuffix)
+	private static CloneUrls buildCloneTarget(@NotNull ResourceUri url, @NotNull BitbucketRepositoryId repo, boolean includeGitSuffix)
 		throws IOException
 	{
 		FsPath path = repo.getOriginalPath();
@@ -512,13 +512,13 @@ public class BitbucketPullRequests
 	}
 
 	@NotNull
-	private static RepositoryRef3 parseRepository(JSONObject jelem, int apiVersion)
+	private static BitbucketRepositoryId parseRepository(JSONObject jelem, int apiVersion)
 	{
 		if(apiVersion == 1)
 		{
 			String owner = JsonHttpClient.requireValue(jelem, "owner", String.class);
 			String repo = JsonHttpClient.requireValue(jelem, "name", String.class);
-			return new RepositoryRef3(owner, repo);
+			return new BitbucketRepositoryId(owner, repo);
 		}
 		else
 		{
@@ -528,7 +528,7 @@ public class BitbucketPullRequests
 			FsPath fullPath = FsPath.fromPath(fullName);
 			FsPath ownerName = Assertions.requireNotNull(fullPath.getTopLevel());
 			String repoName = fullPath.resolve(ownerName).getName();
-			return new RepositoryRef3(ownerName.getName(), repoName);
+			return new BitbucketRepositoryId(ownerName.getName(), repoName);
 		}
 	}
 
@@ -601,14 +601,14 @@ public class BitbucketPullRequests
 		long id = JsonHttpClient.requireValue(jpr, "id", Long.class);
 
 		JSONObject jsource = JsonHttpClient.requireValue(jpr, "source", JSONObject.class);
-		RepositoryRef3 sourceRepo = parseRepository(JsonHttpClient.requireValue(jsource, "repository", JSONObject.class), 2);
+		BitbucketRepositoryId sourceRepo = parseRepository(JsonHttpClient.requireValue(jsource, "repository", JSONObject.class), 2);
 		CommitRef3 sourceRef = CommitRef3.branchRef(JsonHttpClient.requireValue(jsource, "branch/name", String.class));
 		String sourceHash = JsonHttpClient.requireValue(jsource, "commit/hash", String.class);
 
 		Date created = parseDate(JsonHttpClient.requireValue(jpr, "created_on", String.class));
 
 		JSONObject jdestination = JsonHttpClient.requireValue(jpr, "destination", JSONObject.class);
-		RepositoryRef3 targetRepo = parseRepository(JsonHttpClient.requireValue(jdestination, "repository", JSONObject.class), 2);
+		BitbucketRepositoryId targetRepo = parseRepository(JsonHttpClient.requireValue(jdestination, "repository", JSONObject.class), 2);
 		CommitRef3 targetRef = CommitRef3.branchRef(JsonHttpClient.requireValue(jdestination, "branch/name", String.class));
 		String targetHash = JsonHttpClient.getValueAt(jdestination, "commit/hash", String.class);
 		// A pull request without a destination commit is skipped rather than failing the whole

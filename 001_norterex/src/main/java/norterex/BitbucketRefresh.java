@@ -61,7 +61,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
      */
     @NotNull
     public static SearchResult readPullRequests(BitbucketPullRequests pullRequests, @NotNull CloneUrls urls, @Nullable PullRequestsReadListener outer) throws IOException {
-    	RepositoryRef3 repo = pullRequests.getRepo();
+    	BitbucketRepositoryId repo = pullRequests.getRepo();
     
         SearchResult searchResult = pullRequests.listPullRequests(urls, pullRequestPageLimit.getValue(),
                 list -> {
@@ -75,7 +75,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 
 
     private final BitbucketRevisionTree             refreshState;
-    private final Set<RepositoryRef3>				repositories;
+    private final Set<BitbucketRepositoryId>				repositories;
     private final ClientEnvironmentFactory2              cacheMode;
     private final ServiceLocator               	settings;
     private final ShellScope                    window;
@@ -84,7 +84,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 
 
     public BitbucketRefresh(@NotNull BitbucketRevisionTree refreshState, boolean forceRefresh,
-    						@Nullable Set<RepositoryRef3> repositories, @NotNull ClientEnvironmentFactory2 cacheMode,
+    						@Nullable Set<BitbucketRepositoryId> repositories, @NotNull ClientEnvironmentFactory2 cacheMode,
     						@NotNull PullRequestRefresher branchRefresher, @NotNull ServiceLocator settings, @NotNull ShellScope window) {
         super(refreshState, branchRefresher);
         this.refreshState = refreshState;
@@ -103,7 +103,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     public void execute(@NotNull TextSink sink, @NotNull Flag isCancelled) throws CancelledException4 {
     	SourceSelection selection = refreshState.getRepository();
     	BitbucketConfig config; 
-    	Set<RepositoryRef3> allowed;
+    	Set<BitbucketRepositoryId> allowed;
     	Set<CommitRef3> cached;
     	
     	// The three values are read under the tree's lock so they form one consistent snapshot;
@@ -116,13 +116,13 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 
         // Any error left over from a previous run is cleared before this run can report new ones.
         refreshState.setError(null);
-        List<RepositoryRef3> fetched = new ArrayList<>();
-        Map<RepositoryRef3, String> idMapping = new HashMap<>();
+        List<BitbucketRepositoryId> fetched = new ArrayList<>();
+        Map<BitbucketRepositoryId, String> idMapping = new HashMap<>();
     	StringBuilder errorsAtSetup = new StringBuilder();
         
     	// Preparing each operation first fills idMapping and the list of reachable repositories. A
     	// cancel stops the whole refresh.
-    	for(RepositoryRef3 repo : (List<RepositoryRef3>) RepositoryMatches.repositoryIds(config)) {
+    	for(BitbucketRepositoryId repo : (List<BitbucketRepositoryId>) RepositoryMatches.repositoryIds(config)) {
     		log.debug("Creating RepositoryAPI for " + repo);
 
     		try {
@@ -142,21 +142,21 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     		}
     	}
 
-        MultiMap<RepositoryRef3, RepositoryPullRequest> connectionsToUpdate = MultiMap.newSetMultimap();
-        MultiMap<RepositoryRef3, AbstractRevisionBase> orphansToHate = MultiMap.newSetMultimap();
-        MultiMap<RepositoryRef3, AbstractRevisionBase> info = MultiMap.newSetMultimap();
+        MultiMap<BitbucketRepositoryId, RepositoryPullRequest> connectionsToUpdate = MultiMap.newSetMultimap();
+        MultiMap<BitbucketRepositoryId, AbstractRevisionBase> orphansToHate = MultiMap.newSetMultimap();
+        MultiMap<BitbucketRepositoryId, AbstractRevisionBase> info = MultiMap.newSetMultimap();
         // Splits existing state per repository before any network reads, so that only the
         // repositories actually refreshed get replaced.
         reconcileExisting(fetched, allowed, cached, connectionsToUpdate, orphansToHate, info, log);
 
         DelegatingEnvironmentProvider eP = new DelegatingEnvironmentProvider(settings.getBranchManager(), false, window); 
-        Set<RepositoryRef3> repositoriesToUpdate;
+        Set<BitbucketRepositoryId> repositoriesToUpdate;
 
         try {
 	        // A null filter means every repository that passed setup is refreshed.
 	        repositoriesToUpdate = (repositories == null) ? new HashSet<>(fetched) : repositories;
 	
-	         for(RepositoryRef3 repo: repositoriesToUpdate) {
+	         for(BitbucketRepositoryId repo: repositoriesToUpdate) {
 	        	log.info("Refreshing repository '" + repo + "'.");
 	        	// Old entries for this repository are dropped first, so a failed read cannot leave
 	        	// stale pull requests mixed with new ones.
@@ -188,7 +188,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 	
 		    	    BiFunction<RepositoryPullRequest, Direction, RepositoryPullRequest> converter =
 		    	    		(RepositoryPullRequest repositoryPullRequest, Direction sense) ->
-		    	    			{ return RepositoryPullRequest.create((RepositoryRef3) repositoryPullRequest.getRepository(), sense, (RevisionDetails) repositoryPullRequest.getEdge()); }; 
+		    	    			{ return RepositoryPullRequest.create((BitbucketRepositoryId) repositoryPullRequest.getRepository(), sense, (RevisionDetails) repositoryPullRequest.getEdge()); }; 
 		    	    // The tree is rebuilt from every repository collected so far, not just this
 		    	    // one, because updateTree replaces its contents.
 		    	    Set edgesForTree = mergeDirections(connectionsToUpdate, fetched, converter);
@@ -225,7 +225,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     	    // A limit of 0 or below skips comment loading, but the final updateComments call still
     	    // runs.
     	    if(pageLimit >= 1) {
-    		    MultiMap<RepositoryRef3, RevisionDetails> needingComments = MultiMap.newDefaultMultimap();
+    		    MultiMap<BitbucketRepositoryId, RevisionDetails> needingComments = MultiMap.newDefaultMultimap();
     		    Map<RevisionDetails, Sha1Digest> targetCommits = new HashMap<>();
 
     		    for(Sha1Digest headCommit : currentRefs.keySet()) {
@@ -237,7 +237,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     		        if(rpr == null) {
     			        log.warn("Pull request '" + ref.getVersion() + "' present locally, but not on the Bitbucket server.");
     		        } else {
-    			        RepositoryRef3 repo = (RepositoryRef3) rpr.getRepository();
+    			        BitbucketRepositoryId repo = (BitbucketRepositoryId) rpr.getRepository();
     		  
     		        	// Comments are loaded only for repositories refreshed in this run.
     		        	if(repositoriesToUpdate.contains(repo)) {
@@ -248,7 +248,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     		        }
     		    }
     		
-    		    for(RepositoryRef3 repository : needingComments.keys()) {
+    		    for(BitbucketRepositoryId repository : needingComments.keys()) {
     		    	info.removeAll(repository);
     		        Pair<BitbucketPullRequests,String> operation = BitbucketOperation.prepareOperation(forceRefresh, settings, selection, repository, window);
      		        BitbucketPullRequests api = operation.first;
@@ -304,7 +304,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
      * Marked inout when the pull request's source repository login equals this repository,
      * otherwise in.
      */
-    private static List<RepositoryPullRequest> wrapPullRequests(RepositoryRef3 repo, List<RevisionDetails> edges) {
+    private static List<RepositoryPullRequest> wrapPullRequests(BitbucketRepositoryId repo, List<RevisionDetails> edges) {
         List<RepositoryPullRequest> wrappedEdges = new ArrayList<>();
 
         for (RevisionDetails edge : edges) {
@@ -321,12 +321,12 @@ public class BitbucketRefresh extends AbstractSyncPanel {
      * connection has the same subject, so new data wins per subject.
      */
     @NotNull
-    private static Collection<AbstractRevisionBase> mergeRefreshResults(@NotNull MultiMap<RepositoryRef3, AbstractRevisionBase> newConnections,
-    														  @NotNull MultiMap<RepositoryRef3, AbstractRevisionBase> info) {
+    private static Collection<AbstractRevisionBase> mergeRefreshResults(@NotNull MultiMap<BitbucketRepositoryId, AbstractRevisionBase> newConnections,
+    														  @NotNull MultiMap<BitbucketRepositoryId, AbstractRevisionBase> info) {
         Set<CommitSequenceKey> subjects = new HashSet<>();
         Set<AbstractRevisionBase> merged = new HashSet<>();
 
-        for(RepositoryRef3 referrer : newConnections.keys()) {
+        for(BitbucketRepositoryId referrer : newConnections.keys()) {
             Set<AbstractRevisionBase> rds = newConnections.get(referrer);
 
             for (AbstractRevisionBase rd : rds) {
@@ -335,7 +335,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
             }
         }
 
-        for(RepositoryRef3 ref : info.keys()) {
+        for(BitbucketRepositoryId ref : info.keys()) {
             Set<AbstractRevisionBase> updateInfo = info.get(ref);
 	
             for(AbstractRevisionBase edge : updateInfo) {
@@ -353,7 +353,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
      * Without a parent, or when reading the parent fails, the result is empty and not flagged.
      */
     private static SearchResult readOutgoingPullRequests(RepositoryLink urls, BitbucketPullRequests repositoryAPI) {
-        RepositoryRef3 parent = urls.getParentRepository();
+        BitbucketRepositoryId parent = urls.getParentRepository();
         if(parent == null) {
             return new SearchResult(Collections.emptyList(), false);
         }

@@ -14,7 +14,7 @@ public class CommentItem extends AbstractBranchedRevision implements AnchorProvi
 
     private final CommentAnchor thread;
 
-    public CommentItem(@NotNull RepositoryRef3 repository, long id, @NotNull Sha1Digest hash, @NotNull Date date,
+    public CommentItem(@NotNull BitbucketRepositoryId repository, long id, @NotNull Sha1Digest hash, @NotNull Date date,
                        @NotNull AuthorName author, @NotNull CommentAnchor anchor, @NotNull String title,
                        @NotNull RevisionDetails details, @Nullable AbstractRevisionBase parent) {
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 interface CommentProcessor
 {
-	public AbstractRevisionBase processComment(@NotNull RepositoryRef3 repo, long id, @NotNull RevisionDetails pr,
+	public AbstractRevisionBase processComment(@NotNull BitbucketRepositoryId repo, long id, @NotNull RevisionDetails pr,
 	                                           @NotNull Date date, @NotNull AuthorName author, @NotNull String content,
 	                                           @Nullable AbstractRevisionBase parentComment);
 }

@@ -15,7 +15,7 @@ final class CreatePullRequestCommand extends AbstractPullRequestDialog {
     private List<String> reviewers = new ArrayList<>();
 
 
-    public CreatePullRequestCommand(@NotNull Set<PullRequestTarget> trackables, @NotNull CommitRef3 commit, @NotNull RepositoryRef3 parentRepository,
+    public CreatePullRequestCommand(@NotNull Set<PullRequestTarget> trackables, @NotNull CommitRef3 commit, @NotNull BitbucketRepositoryId parentRepository,
     						@Nullable String message, @NotNull UiState state, @NotNull ShellScope shell) {
         super("sgBitbucketPullRequestCreate",
               "Create a Pull Request", 

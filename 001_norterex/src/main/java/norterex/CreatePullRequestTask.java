@@ -18,7 +18,7 @@ class CreatePullRequestTask extends OptionHandler2 {
         // Values are read from the command before the runner is called, so the lambda uses this
         // snapshot.
         PullRequestTarget destination = command.getSelectedTarget();
-        RepositoryRef3 upstream = (RepositoryRef3) destination.getRepository();
+        BitbucketRepositoryId upstream = (BitbucketRepositoryId) destination.getRepository();
         Pair titleAndDescription = command.splitTitleDescription();
         List<String> reviewers = command.getReviewers();
 
@@ -39,7 +39,7 @@ class CreatePullRequestTask extends OptionHandler2 {
                 true,
                 outer.repository,
                 stats,
-                (RepositoryRef3) upstream0,
+                (BitbucketRepositoryId) upstream0,
                 scope
             ).first).createPullRequest(
                 upstream,

@@ -11,11 +11,11 @@ import org.json.simple.JSONObject;
  */
 final class LazyCommit extends PrefixMatcher {
 	@NotNull
-	private final RepositoryRef3 repository;
+	private final BitbucketRepositoryId repository;
 	@NotNull
 	private final BitbucketPullRequests api;
 
-	LazyCommit(@NotNull String hash, @NotNull RepositoryRef3 repository, @NotNull BitbucketPullRequests api) {
+	LazyCommit(@NotNull String hash, @NotNull BitbucketRepositoryId repository, @NotNull BitbucketPullRequests api) {
 		super(hash);
 		this.repository = repository;
 		this.api = api;

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
  * clone URL settings.
  */
 public final class RepositoryLink implements RepositoryChoice {
-    private final RepositoryRef3 repository;
+    private final BitbucketRepositoryId repository;
     private final ResourceUri url;
-    private final RepositoryRef3 parentRepository;
+    private final BitbucketRepositoryId parentRepository;
 
     @NotNull
     private final CloneUrls settings;
 
-    public RepositoryLink(@NotNull RepositoryRef3 repository, @NotNull ResourceUri url, @Nullable RepositoryRef3 parentRepository, @NotNull CloneUrls settings) {
+    public RepositoryLink(@NotNull BitbucketRepositoryId repository, @NotNull ResourceUri url, @Nullable BitbucketRepositoryId parentRepository, @NotNull CloneUrls settings) {
         this.repository = repository;
         this.url = url;
         this.parentRepository = parentRepository;
@@ -38,7 +38,7 @@ public final class RepositoryLink implements RepositoryChoice {
     @Override
     @NotNull
     public String getLabel() {
-        // The label is the owner, since RepositoryRef3 returns the owner from getHost.
+        // The label is the owner, since BitbucketRepositoryId returns the owner from getHost.
         String host = this.repository.getHost();
         return host;
     }
@@ -52,12 +52,12 @@ public final class RepositoryLink implements RepositoryChoice {
     }
 
     @NotNull
-    public RepositoryRef3 getRepository2() {
+    public BitbucketRepositoryId getRepository2() {
         return this.repository;
     }
 
     @Nullable
-    public RepositoryRef3 getParentRepository() {
+    public BitbucketRepositoryId getParentRepository() {
         return this.parentRepository;
     }
 

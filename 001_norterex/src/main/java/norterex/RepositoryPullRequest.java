@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RepositoryPullRequest extends DirectedRelation {
     @NotNull
-    public static RepositoryPullRequest create(@NotNull RepositoryRef3 repository, @NotNull Direction direction,
+    public static RepositoryPullRequest create(@NotNull BitbucketRepositoryId repository, @NotNull Direction direction,
                                                @NotNull RevisionDetails edge) {
         return new RepositoryPullRequest(repository, direction, edge);
     }
 
 
-    private RepositoryPullRequest(@NotNull RepositoryRef3 repository, @NotNull Direction direction, @NotNull RevisionDetails edge) {
+    private RepositoryPullRequest(@NotNull BitbucketRepositoryId repository, @NotNull Direction direction, @NotNull RevisionDetails edge) {
         super(repository, direction, edge);
     }
 }

@@ -43,7 +43,7 @@ class BitbucketPullRequestRefreshTest {
 		UrlOpener opener = new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
 		BitbucketSession session = BitbucketClient.createSession(account, FingerprintStore.DEFAULT, opener, null, null);
 		BitbucketClient client = new BitbucketClient(BitbucketConfig.createRemote(account), session, opener, FingerprintStore.DEFAULT, null, null);
-		api = new BitbucketPullRequests(new RepositoryRef3("octo", "demo"), client, account);
+		api = new BitbucketPullRequests(new BitbucketRepositoryId("octo", "demo"), client, account);
 	}
 
 	@AfterEach
@@ -99,14 +99,14 @@ class BitbucketPullRequestRefreshTest {
 		String fix = "3333333333333333333333333333333333333333";
 		BitbucketStub.Repository fork = server.addRepository("bob/demo", repository, "main");
 		server.setBranch(fork, "fix", fix);
-		api.forRepository(new RepositoryRef3("bob", "demo")).createPullRequest(api.getRepo(), CommitRef3.branchRef("main"),
+		api.forRepository(new BitbucketRepositoryId("bob", "demo")).createPullRequest(api.getRepo(), CommitRef3.branchRef("main"),
 				CommitRef3.branchRef("fix"), "Fix", null, List.of());
 
 		RepositoryPullRequest listed = (RepositoryPullRequest) BitbucketRefresh.readPullRequests(api, api.fetchRepository().getSettings(), null)
 				.getItems().getFirst();
 		assertEquals(Direction.in, listed.getDirection());
 		HostedRepositoryLocation source = ((RevisionDetails) listed.getEdge()).getRepository();
-		assertEquals(new RepositoryRef3("bob", "demo"), source.getProvider());
+		assertEquals(new BitbucketRepositoryId("bob", "demo"), source.getProvider());
 		assertEquals(Sha1Digest.fromString(fix), source.getOptions().loadCredentials());
 	}
 
@@ -138,7 +138,7 @@ class BitbucketPullRequestRefreshTest {
 		assertTrue(noBranch.getMessage().contains("400"), noBranch.getMessage());
 		assertTrue(server.getPullRequests().isEmpty());
 
-		assertThrows(IOException.class, () -> api.forRepository(new RepositoryRef3("octo", "missing")).fetchRepository());
+		assertThrows(IOException.class, () -> api.forRepository(new BitbucketRepositoryId("octo", "missing")).fetchRepository());
 
 		BitbucketAccountEntry revoked = new BitbucketAccountEntry(new Object(), UUID.randomUUID(), TokenStore.NONE);
 		revoked.setAccount("revoked");

@@ -511,7 +511,7 @@ class HostingAccountsWindowTest {
 			account.setAccount("hubot");
 			account.setRefreshToken("bb-other");
 			UrlOpener opener = new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), ProxySyncFactory.create()), (ShellScope) null);
-			BitbucketPullRequests api = new BitbucketPullRequests(new RepositoryRef3("octo", "demo"), new BitbucketClient(BitbucketConfig.createRemote(account),
+			BitbucketPullRequests api = new BitbucketPullRequests(new BitbucketRepositoryId("octo", "demo"), new BitbucketClient(BitbucketConfig.createRemote(account),
 				BitbucketClient.createSession(account, FingerprintStore.DEFAULT, opener, null, null), opener, FingerprintStore.DEFAULT, null, null), account);
 			api.createPullRequest(api.getRepo(), CommitRef3.branchRef("main"), CommitRef3.branchRef("feature"), "Add feature", "Body", List.of());
 			account.clearCachedToken();

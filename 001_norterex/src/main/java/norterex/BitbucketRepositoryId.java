@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Owner and repository name, stored in lower case so differently cased URLs give equal values.
  */
-public class RepositoryRef3 extends RepositoryId {
+public class BitbucketRepositoryId extends RepositoryId {
 
     private final String owner;
     private final String repo;
 
-    public RepositoryRef3(@NotNull String owner, @NotNull String repo) {
+    public BitbucketRepositoryId(@NotNull String owner, @NotNull String repo) {
         // The path passed to the base class keeps the original case; only the fields are
         // lower-cased.
         super(FsPath.fromPath(owner + "/" + repo), true);
