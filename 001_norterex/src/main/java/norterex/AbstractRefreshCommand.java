@@ -33,7 +33,7 @@ abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
         final List models = this.repoLookup.getEntries();
         final MultiMap repoIndex = buildRepoIndex(models);
         List modifiedModels = new ArrayList();
-        for (RepositoryModel2 model : (List<RepositoryModel2>) models) {
+        for (WorkTreeModel model : (List<WorkTreeModel>) models) {
             Set sharedRoots = new HashSet();
             for (ScopedRepo key : model.getRepositoryKeys()) {
                 sharedRoots.add(key.getRootPath());
@@ -53,7 +53,7 @@ abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
             MultiMap relevantRepoScopes = MultiMap.newDefaultMultimap();
             for (Path pathKey : (Set<Path>) changedPaths.keys()) {
                 for (ScopedRepo scopedRepo : (Set<ScopedRepo>) repoIndex.get(pathKey)) {
-                    RepositoryModel2 model = Assertions.requireNotNull(scopedRepo.getRepo());
+                    WorkTreeModel model = Assertions.requireNotNull(scopedRepo.getRepo());
                     // Every hit scopes at least the repository root non-recursively.
                     relevantRepoScopes.put(model, new SubmoduleRef(scopedRepo.resolveAgainst(FsPath.ROOT), ChangeType.NON_RECURSIVE));
                     Set changes = changedPaths.get(pathKey);
@@ -77,7 +77,7 @@ abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
                     }
                 }
             }
-            for (RepositoryModel2 repo : (List<RepositoryModel2>) modifiedModels) {
+            for (WorkTreeModel repo : (List<WorkTreeModel>) modifiedModels) {
                 Set paths = this.refreshManager.getPendingPaths(repo);
                 if (paths == null) {
                     LOGGER.warn("Model " + repo.getRepositoryDirectory() + " not registered anymore; probably project has already been closed.");
@@ -87,7 +87,7 @@ abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
                 // delivered are not lost.
                 relevantRepoScopes.putAll(repo, paths);
             }
-            for (RepositoryModel2 repo : (Set<RepositoryModel2>) relevantRepoScopes.keys()) {
+            for (WorkTreeModel repo : (Set<WorkTreeModel>) relevantRepoScopes.keys()) {
                 Set repoRoots = relevantRepoScopes.get(repo);
                 // Up to nine paths are logged in full; ten or more only as a count.
                 LOGGER.info("Post-command refresh for " + String.valueOf(repoRoots.size() < 10 ? (Object) repoRoots : (Object) (repoRoots.size() + " paths")) + " for " + repo.getRepositoryDirectory());
@@ -105,7 +105,7 @@ abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
      */
     private static MultiMap buildRepoIndex(List models) {
         MultiMap index = MultiMap.newSetMultimap();
-        for (RepositoryModel2 model : (List<RepositoryModel2>) models) {
+        for (WorkTreeModel model : (List<WorkTreeModel>) models) {
             for (ScopedRepo node : new ArrayList<ScopedRepo>(model.getRepositoryKeys())) {
                 index.put(node.getRootPath(), node);
             }

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.NotNull;
  */
 abstract class AbstractRefreshController extends WorkingCopyUtils {
     private static final Logger2 LOGGER = Log.getLogger("sc.refresh.controller.model");
-    private final RepositoryModel2 model;
+    private final WorkTreeModel model;
     private final Path path;
     private final ChangeListener10 sink;
 
-    protected AbstractRefreshController(@NotNull RepositoryModel2 model, @NotNull Path path, @NotNull FileMonitor monitor, @NotNull ChangeListener10 listener, @NotNull RefreshSettings settings, @NotNull Executor executor) {
+    protected AbstractRefreshController(@NotNull WorkTreeModel model, @NotNull Path path, @NotNull FileMonitor monitor, @NotNull ChangeListener10 listener, @NotNull RefreshSettings settings, @NotNull Executor executor) {
         super(path, monitor, settings, executor);
         this.model = model;
         this.path = path;

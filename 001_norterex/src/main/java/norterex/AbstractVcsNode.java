@@ -22,7 +22,7 @@ public abstract class AbstractVcsNode implements VcsNode {
      * Skipped unless model assertions are on.
      */
     public static void assertDistinct(FsPath first, FsPath... rest) {
-        if (!RepositoryModel2.assertionsEnabled) {
+        if (!WorkTreeModel.assertionsEnabled) {
             return;
         }
 

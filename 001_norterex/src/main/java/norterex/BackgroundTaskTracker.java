@@ -27,12 +27,12 @@ public final class BackgroundTaskTracker extends NoOpStateListener implements It
 	}
 
 	@Override
-	public synchronized void onStateChanged(@NotNull final RepositoryModel2 model, final boolean readNeeded) {
+	public synchronized void onStateChanged(@NotNull final WorkTreeModel model, final boolean readNeeded) {
 		++this.activeRequests;
 	}
 
 	@Override
-	public synchronized void onStateReset(@NotNull final RepositoryModel2 model, final boolean readNeeded) {
+	public synchronized void onStateReset(@NotNull final WorkTreeModel model, final boolean readNeeded) {
 		// Finished calls must pair with started calls or the count would go negative.
 		Assertions.assertTrue(this.activeRequests > 0);
 		--this.activeRequests;

@@ -234,7 +234,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 					if (owner == null)
 						continue;
 					addNode(vcsNode.getRepository());
-					selectedRoots.add((RepositoryModel2) owner.getValue());
+					selectedRoots.add((WorkTreeModel) owner.getValue());
 				}
 				else if (node.getExpandable() != null)
 				{
@@ -261,7 +261,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 							if (vcsChild == null)
 								continue;
 							addNode(vcsChild.getRepository());
-							selectedRoots.add((RepositoryModel2) child.getValue());
+							selectedRoots.add((WorkTreeModel) child.getValue());
 						}
 					all &= resolved;
 				}
@@ -668,7 +668,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 		for (RepoNode owner = node; owner != null; owner = owner.getParent())
 		{
 			if (owner.getRepository() != null)
-				return owner.getValue() instanceof RepositoryModel2 ? owner : null;
+				return owner.getValue() instanceof WorkTreeModel ? owner : null;
 		}
 		return null;
 	}

@@ -53,25 +53,25 @@ class CachedTreeController extends RepositoryTreeModel2
    {
       // Nodes are observed by the current selectionHandler, so it must exist before nodes are
       // added.
-      ((RepositoryModel2) node).addListener(this.controller.selectionHandler);
+      ((WorkTreeModel) node).addListener(this.controller.selectionHandler);
    }
 
    @Override
    protected void onNodeRemoved(final Object node)
    {
-      ((RepositoryModel2) node).removeListener(this.controller.selectionHandler);
+      ((WorkTreeModel) node).removeListener(this.controller.selectionHandler);
    }
 
    @Override
    protected boolean isCloseable(final Object node)
    {  
       // Anything that is not a directory on disk, including a missing path, counts as a file node.
-      return !Files.isDirectory(((RepositoryModel2) node).getRepositoryDirectory());
+      return !Files.isDirectory(((WorkTreeModel) node).getRepositoryDirectory());
    }
 
    @Override
    protected Collection getChildren(final Object node)
    {
-      return ((RepositoryModel2) node).getRepositoryKeys();
+      return ((WorkTreeModel) node).getRepositoryKeys();
    }
 }

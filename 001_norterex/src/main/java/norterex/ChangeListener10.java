@@ -6,7 +6,7 @@ import java.util.Collection;
  * Notified when items are added to or removed from a repository model.
  */
 public interface ChangeListener10 {
-    void onAdded(RepositoryModel2 model, Collection items);
+    void onAdded(WorkTreeModel model, Collection items);
 
-    void onRemoved(RepositoryModel2 model, Collection items);
+    void onRemoved(WorkTreeModel model, Collection items);
 }

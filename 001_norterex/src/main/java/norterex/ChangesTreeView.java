@@ -127,8 +127,8 @@ public final class ChangesTreeView implements FileListModel {
       } else if (!Objects.equals(first.getPath2(), second.getPath2())) {
          return false;
       } else {
-         RepositoryModel2 firstModel = first.getRepository().getRepo();
-         RepositoryModel2 secondModel = second.getRepository().getRepo();
+         WorkTreeModel firstModel = first.getRepository().getRepo();
+         WorkTreeModel secondModel = second.getRepository().getRepo();
          return firstModel != null && secondModel != null ? Objects.equals(firstModel, secondModel) : false;
       }
    }

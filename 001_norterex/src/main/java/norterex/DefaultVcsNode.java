@@ -11,7 +11,7 @@ final class DefaultVcsNode extends AbstractVcsNode implements RootVcsNode {
     public DefaultVcsNode(FsPath path, FsPath repoPath, FsPath vcsPath, FsPath rawPath, @NotNull TreeNode4 part, FileStatus rootNode, Reachability directReach, Reachability indirectReach, boolean shadowed, @NotNull NestingLevel timestamp) {
         super(path, repoPath, vcsPath, rawPath, part, timestamp);
         // Checked only when model assertions are on; the part must contain this node's path.
-        Assertions.assertTrue(!RepositoryModel2.assertionsEnabled || part.getObjectId().isUnderOrSame(path));
+        Assertions.assertTrue(!WorkTreeModel.assertionsEnabled || part.getObjectId().isUnderOrSame(path));
         this.rootNode = rootNode;
         this.directReach = directReach;
         this.indirectReach = indirectReach;

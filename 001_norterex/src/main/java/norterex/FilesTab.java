@@ -83,10 +83,10 @@ final class FilesTab extends FocusGroupPanel {
 	public void updateSelection(@Nullable final Repository3 repository, @NotNull final Set set) {
 		this.fileFilter.setRepository(repository);
 		// With a null repository nothing matches, so the LFS panel receives an empty set.
-		final Set set2 = (Set) set.stream().filter(repo -> repository != null && ((RepositoryModel2) repo).getRepositoryDirectory().equals(repository.getRootPath())).collect(Collectors.toSet());
+		final Set set2 = (Set) set.stream().filter(repo -> repository != null && ((WorkTreeModel) repo).getRepositoryDirectory().equals(repository.getRootPath())).collect(Collectors.toSet());
 		// Nested keys are shown only when exactly one repository matches; zero or several matches
 		// give an empty set.
-		final Set set3 = (set2.size() == 1) ? ((RepositoryModel2) set2.iterator().next()).getNestedKeys() : Set.of();
+		final Set set3 = (set2.size() == 1) ? ((WorkTreeModel) set2.iterator().next()).getNestedKeys() : Set.of();
 		this.fileSelector.setLfsStates(set3);
 	}
 

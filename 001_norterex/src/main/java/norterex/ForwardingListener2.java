@@ -16,7 +16,7 @@ class ForwardingListener2 extends NoOpStateListener
 	}
 
 	@Override
-	public void onStateReset(@NotNull RepositoryModel2 model, boolean flag)
+	public void onStateReset(@NotNull WorkTreeModel model, boolean flag)
 	{
 		super.onStateReset(model, flag);
 		this.owner.rescheduleTasks(model);

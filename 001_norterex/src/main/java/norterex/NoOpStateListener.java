@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class NoOpStateListener implements StateListener {
     @Override
-    public void onStateChanged(@NotNull RepositoryModel2 model, boolean flag) {
+    public void onStateChanged(@NotNull WorkTreeModel model, boolean flag) {
         if (model == null) {
             throwNullViolation(0);
         }
@@ -15,7 +15,7 @@ public class NoOpStateListener implements StateListener {
     }
 
     @Override
-    public void onStateReset(@NotNull RepositoryModel2 model, boolean flag) {
+    public void onStateReset(@NotNull WorkTreeModel model, boolean flag) {
         if (model == null) {
             throwNullViolation(1);
         }

@@ -21,7 +21,7 @@ public class PathRefreshListener implements RefreshListener7 {
 
   @Override
   public void refresh(Path path) {
-    for (RepositoryModel2 model : (List<RepositoryModel2>) workspace.getVisibleNodes()) {
+    for (WorkTreeModel model : (List<WorkTreeModel>) workspace.getVisibleNodes()) {
       for (ScopedRepo scopedRepo : model.getRepositoryKeys()) {
         if (scopedRepo.getRootPath().equals(path)) {
           // Reports the repository location as changed.

@@ -34,7 +34,7 @@ abstract class RefreshManager {
         this.settings = settings;
     }
 
-    public synchronized void register(@NotNull final RepositoryModel2 model) {
+    public synchronized void register(@NotNull final WorkTreeModel model) {
         // Registering the same model twice is an assertion failure, not a replacement.
         Assertions.assertTrue(!this.controllers.containsKey(model));
         Path rootPath = model.getRepositoryDirectory();
@@ -47,7 +47,7 @@ abstract class RefreshManager {
         });
     }
 
-    public synchronized void unregister(RepositoryModel2 model) {
+    public synchronized void unregister(WorkTreeModel model) {
         // Unregistering an unknown model is a no-op.
         final AbstractRefreshController ctrl = (AbstractRefreshController)this.controllers.remove(model);
         if (ctrl != null) {
@@ -57,7 +57,7 @@ abstract class RefreshManager {
         }
     }
 
-    public synchronized void refresh(RepositoryModel2 model) {
+    public synchronized void refresh(WorkTreeModel model) {
         AbstractRefreshController ctrl = (AbstractRefreshController)this.controllers.get(model);
         if (ctrl != null) {
             ctrl.requestRefresh();
@@ -65,7 +65,7 @@ abstract class RefreshManager {
     }
 
     @Nullable
-    public synchronized Set getPendingPaths(RepositoryModel2 model) {
+    public synchronized Set getPendingPaths(WorkTreeModel model) {
         AbstractRefreshController ctrl = (AbstractRefreshController)this.controllers.get(model);
         // Returns a copy so the caller can modify it; null means the model is not registered.
         return ctrl == null ? null : new HashSet(ctrl.getChangedPaths());
@@ -80,14 +80,14 @@ abstract class RefreshManager {
             if (this.monitor.collectChanges() && !this.monitor.isFailed()) {
                 Iterator iterator = models.iterator();
 
-                RepositoryModel2 model;
+                WorkTreeModel model;
                 AbstractRefreshController ctrl;
                 do {
                     if (!iterator.hasNext()) {
                         return true;
                     }
 
-                    model = (RepositoryModel2)iterator.next();
+                    model = (WorkTreeModel)iterator.next();
                     ctrl = (AbstractRefreshController)this.controllers.get(model);
                     if (ctrl == null) {
                         LOGGER.warn("No controllers registered for " + model.getRepositoryDirectory() + ".");

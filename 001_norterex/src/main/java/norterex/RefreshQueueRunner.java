@@ -47,7 +47,7 @@ final class RefreshQueueRunner implements NamedRunnable {
         while (true) {
             List mergedPaths = new ArrayList();
             RepositoryRefreshRequest task;
-            RepositoryModel2 repository;
+            WorkTreeModel repository;
             synchronized (this.lock) {
                 // A disposed runner already cleared currentTask in dispose. Calling setCurrentTask
                 // again would fail its not-disposed assertion, so it is skipped here.
@@ -136,7 +136,7 @@ final class RefreshQueueRunner implements NamedRunnable {
      * Removes the queued tasks of this repository and cancels its running task. Calling this after
      * dispose fails an assertion.
      */
-    public void removeTasksFor(RepositoryModel2 repository)
+    public void removeTasksFor(WorkTreeModel repository)
     {
         synchronized (this.lock) {
             Assertions.assertTrue(!this.disposed);
@@ -156,7 +156,7 @@ final class RefreshQueueRunner implements NamedRunnable {
     {
         synchronized (this.lock) {
             Assertions.assertTrue(!this.disposed);
-            RepositoryModel2 repository = task.getRepository();
+            WorkTreeModel repository = task.getRepository();
             Collection paths = task.getPaths();
             if (LOG.isDebugEnabled())
                 LOG.debug("Refresh scheduled for " + repository + ": " + paths + " (priority=" + task.isPriority() + ")");

@@ -23,7 +23,7 @@ public interface RepoLookup {
             throwNullViolation(1);
         }
 
-        for (RepositoryModel2 model : (List<RepositoryModel2>) lookup.getEntries()) {
+        for (WorkTreeModel model : (List<WorkTreeModel>) lookup.getEntries()) {
             for (ScopedRepo repo : model.getRepositoryKeys()) {
                 if (FilePath.isSameLocation(paths, repo)) {
                     return new Pair(model, repo);

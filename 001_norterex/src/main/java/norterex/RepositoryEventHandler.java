@@ -35,10 +35,10 @@ public final class RepositoryEventHandler extends AbstractBranchNodeHandler
       RootVcsNode root = model.getCurrentRoot();
       if (root != null)
       {
-         Set<RepositoryModel2> repositories = model.getSelectedRoots();
+         Set<WorkTreeModel> repositories = model.getSelectedRoots();
          // The selected root is only used when exactly one repository is involved; otherwise every
          // repository model gets a full refresh from its root path.
-         RepositoryModel2 repository = repositories.size() == 1 ? repositories.iterator().next() : null;
+         WorkTreeModel repository = repositories.size() == 1 ? repositories.iterator().next() : null;
          if (repository != null)
          {
             this.refreshManager.refreshRepository(repository, Collections.singletonList(new SubmoduleRef(root.getPath2(), ChangeType.INFINITY)), false, true, false, null);
@@ -46,7 +46,7 @@ public final class RepositoryEventHandler extends AbstractBranchNodeHandler
          }
       }
 
-      for (RepositoryModel2 repo : (Set<RepositoryModel2>) model.getSelectedRoots())
+      for (WorkTreeModel repo : (Set<WorkTreeModel>) model.getSelectedRoots())
       {
          this.refreshManager.refreshRepository(repo, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), false, true, false, null);
       }

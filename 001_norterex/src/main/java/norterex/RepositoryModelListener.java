@@ -7,5 +7,5 @@ public interface RepositoryModelListener extends StateListener {
   /**
    * May return null when there is nothing to perform for this repository.
    */
-  @Nullable Performer createAction(@NotNull RepositoryModel2 repository, boolean submodulesMode);
+  @Nullable Performer createAction(@NotNull WorkTreeModel repository, boolean submodulesMode);
 }

@@ -58,14 +58,14 @@ public final class RepositoryRefreshManager implements ChangeListener10
             MultiMap snapshot = MultiMap.newDefaultMultimap();
             synchronized (this.pendingRefreshes)
             {
-                for (RepositoryModel2 m : (Set<RepositoryModel2>) this.pendingRefreshes.keys())
+                for (WorkTreeModel m : (Set<WorkTreeModel>) this.pendingRefreshes.keys())
                 {
                     snapshot.putAll(m, this.pendingRefreshes.get(m));
                 }
                 // Taken and cleared together, so events postponed again during the replay are kept.
                 this.pendingRefreshes.clear();
             }
-            for (RepositoryModel2 m : (Set<RepositoryModel2>) snapshot.keys())
+            for (WorkTreeModel m : (Set<WorkTreeModel>) snapshot.keys())
             {
                 this.onAdded(m, snapshot.get(m));
             }
@@ -73,14 +73,14 @@ public final class RepositoryRefreshManager implements ChangeListener10
     }
 
     @Override
-    public void onAdded(RepositoryModel2 model, Collection events)
+    public void onAdded(WorkTreeModel model, Collection events)
     {
         this.refreshRepository(model, events, false, false, true, null);
     }
 
     @Override
     @SneakyThrows
-    public void onRemoved(RepositoryModel2 model, Collection events)
+    public void onRemoved(WorkTreeModel model, Collection events)
     {
         // Removal runs synchronously on the calling thread, with no hooks and no delay.
         RepositoryRefreshRequest task = new RepositoryRefreshRequest(model, events, false, this.clientEnvironment, null, RepositoryBusyChecker.ALWAYS_BUSY,
@@ -89,7 +89,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
         task.perform(NoOpRunnable.NO_OP, TextSink.NONE);
     }
 
-    public void refreshRepository(RepositoryModel2 model, Collection events, boolean followAlternates,
+    public void refreshRepository(WorkTreeModel model, Collection events, boolean followAlternates,
                                   boolean runHooks, boolean delayIfBusy, @Nullable Action3 onTaskCreated)
     {
         EntryInfo entry = this.repositoryManager.findEntry(model.getRepositoryDirectory(), false);
@@ -128,7 +128,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
     /**
      * Drops pending tasks for this model from the current run.
      */
-    public void addRepository(RepositoryModel2 model)
+    public void addRepository(WorkTreeModel model)
     {
         synchronized (this.lock)
         {

@@ -21,7 +21,7 @@ final class RepositoryRefreshRequest
 
     private static final Logger2 LOG = Log.getLogger("norterex.refresh.thread");
 
-    private final RepositoryModel2 repository;
+    private final WorkTreeModel repository;
     private final Collection paths;
     private final boolean priority;
     private final ClientEnvironmentFactory2 context;
@@ -45,7 +45,7 @@ final class RepositoryRefreshRequest
         return adminRoot;
     }
 
-    public RepositoryRefreshRequest(@NotNull RepositoryModel2 repo, @NotNull Collection paths, boolean priority, @NotNull ClientEnvironmentFactory2 factory, @Nullable Action3 finish, @NotNull RepositoryBusyChecker busyChecker, @NotNull PreferencesDialogOpener errorHandler, @NotNull ScopeProvider credentials, @Nullable ShellScope owner)
+    public RepositoryRefreshRequest(@NotNull WorkTreeModel repo, @NotNull Collection paths, boolean priority, @NotNull ClientEnvironmentFactory2 factory, @Nullable Action3 finish, @NotNull RepositoryBusyChecker busyChecker, @NotNull PreferencesDialogOpener errorHandler, @NotNull ScopeProvider credentials, @Nullable ShellScope owner)
     {
         this.repository = repo;
         // Copies the given paths so that later changes by the caller do not affect this task.
@@ -221,7 +221,7 @@ final class RepositoryRefreshRequest
                 }, this.errorHandler, this.credentials, this.owner);
     }
 
-    public RepositoryModel2 getRepository()
+    public WorkTreeModel getRepository()
     {
         return this.repository;
     }

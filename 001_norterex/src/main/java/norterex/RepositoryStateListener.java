@@ -34,8 +34,8 @@ class RepositoryStateListener implements ChangeListener11 {
 		}
 		this.lastValue = current;
 		// The value changed: refresh every repository from its root.
-		final List<RepositoryModel2> repositories = this.repositories.getVisibleNodes();
-		for (final RepositoryModel2 repo : repositories) {
+		final List<WorkTreeModel> repositories = this.repositories.getVisibleNodes();
+		for (final WorkTreeModel repo : repositories) {
 			this.dispatcher.refreshRepository(repo, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), false, false, true, null);
 		}
 	}

@@ -111,12 +111,12 @@ public final class RepositoryStateUpdater implements StateListener
 	}
 
 	@Override
-	public void onStateChanged(@NotNull RepositoryModel2 model, boolean isExternal)
+	public void onStateChanged(@NotNull WorkTreeModel model, boolean isExternal)
 	{
 	}
 
 	@Override
-	public void onStateReset(@NotNull final RepositoryModel2 model, final boolean isExternal)
+	public void onStateReset(@NotNull final WorkTreeModel model, final boolean isExternal)
 	{
 		// The keys are copied into a new set so the model can change while the loop runs. Nodes
 		// that are gone are skipped.

@@ -35,7 +35,7 @@ class ResultCache implements SnapshotCache, ReviewStateStore {
       return null;
     }
 
-    Set<Path> keys = ((RepositoryModel2) result.first).getRepositoryKeys().stream().map(scopedRepo -> scopedRepo.getRootPath()).collect(Collectors.toSet());
+    Set<Path> keys = ((WorkTreeModel) result.first).getRepositoryKeys().stream().map(scopedRepo -> scopedRepo.getRootPath()).collect(Collectors.toSet());
 
     // Evicts entries whose root is no longer a key of the matched model, so the map does not keep
     // removed repositories.

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Opens, adds, removes and scans repository models and schedules the root-related
  * tasks of their repositories.
  */
-final class RootManager implements RootModelRegistry<RepositoryModel2>
+final class RootManager implements RootModelRegistry<WorkTreeModel>
 {
 
 	private static final Logger2 log = Log.getLogger("norterex.project.ui");
@@ -50,14 +50,14 @@ final class RootManager implements RootModelRegistry<RepositoryModel2>
 	/**
 	 * Passed to new repository models.
 	 *
-	 * @see #openRoot(Path, RepositoryModel2)
+	 * @see #openRoot(Path, WorkTreeModel)
 	 */
 	private final LockingRepositoryOpener factory;
 
 	/**
 	 * Passed to new repository models.
 	 *
-	 * @see #openRoot(Path, RepositoryModel2)
+	 * @see #openRoot(Path, WorkTreeModel)
 	 */
 	private final GitExecutableProvider historyOptions;
 
@@ -117,9 +117,9 @@ final class RootManager implements RootModelRegistry<RepositoryModel2>
 	 * @param primary  The repository's path.
 	 */
 	@NotNull
-	public RepositoryModel2 openRoot(@NotNull Path primary, @Nullable RepositoryModel2 previous)
+	public WorkTreeModel openRoot(@NotNull Path primary, @Nullable WorkTreeModel previous)
 	{
-		return RepositoryModel2.create(
+		return WorkTreeModel.create(
 			new FilePath(primary),
 			factory,
 			historyOptions,
@@ -133,7 +133,7 @@ final class RootManager implements RootModelRegistry<RepositoryModel2>
 	/**
 	 * Registers the given repository model and refreshes it.
 	 */
-	public void addRoot(@NotNull RepositoryModel2 model)
+	public void addRoot(@NotNull WorkTreeModel model)
 	{
 		// Registration with the notifier and the index comes before the first refresh.
 		registry.register(model);
@@ -144,7 +144,7 @@ final class RootManager implements RootModelRegistry<RepositoryModel2>
 	/**
 	 * Unregisters the given repository model and unschedules the tasks of its repositories.
 	 */
-	public void removeRoot(@NotNull RepositoryModel2 _model)
+	public void removeRoot(@NotNull WorkTreeModel _model)
 	{
 		// Cached results go first, then the registrations, then each repository's tasks and
 		// markers.
@@ -163,7 +163,7 @@ final class RootManager implements RootModelRegistry<RepositoryModel2>
 	/**
 	 * Scans this repository tree asynchronously.
 	 */
-	public void scanRoot(@NotNull RepositoryModel2 model)
+	public void scanRoot(@NotNull WorkTreeModel model)
 	{
 		log.info("Starting to scan " + model.getRepositoryDirectory());
 		// Requests a refresh from FsPath.ROOT with ChangeType.INFINITY; the callback logs the
@@ -197,7 +197,7 @@ final class RootManager implements RootModelRegistry<RepositoryModel2>
 	 * Schedules the tasks of new repositories of the model and unschedules those of
 	 * repositories that are gone.
 	 */
-	final void rescheduleTasks(@NotNull RepositoryModel2 model)
+	final void rescheduleTasks(@NotNull WorkTreeModel model)
 	{
 		// rootIndex is only read or written inside synchronized (this) blocks.
 		Path key = model.getRepositoryDirectory();
@@ -237,7 +237,7 @@ final class RootManager implements RootModelRegistry<RepositoryModel2>
 	/**
 	 * Schedules the root-related tasks of the given repository if it is valid.
 	 */
-	private void scheduleTasks(RepositoryModel2 model, ScopedRepo scopedRepo)
+	private void scheduleTasks(WorkTreeModel model, ScopedRepo scopedRepo)
 	{
 		Path key = model.getRepositoryDirectory();
 		// Invalid repositories are neither indexed nor scheduled, so rescheduleTasks tries them
@@ -257,7 +257,7 @@ final class RootManager implements RootModelRegistry<RepositoryModel2>
 	/**
 	 * Unschedules the root-related tasks of the repository at the given path.
 	 */
-	private void unscheduleTasks(RepositoryModel2 model, Path path)
+	private void unscheduleTasks(WorkTreeModel model, Path path)
 	{
 		log.debug("Unscheduling root-related tasks for " + path + ".");
 		scheduler.unregisterIfPresent(path, executor);

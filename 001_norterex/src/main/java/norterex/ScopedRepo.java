@@ -13,7 +13,7 @@ public final class ScopedRepo extends Repository3 {
     private final WeakReference repoRef;
     private final FsPath location;
 
-    public static ScopedRepo create(Path path, FsPath location, RepositoryModel2 model, @NotNull ConfigContext context) {
+    public static ScopedRepo create(Path path, FsPath location, WorkTreeModel model, @NotNull ConfigContext context) {
         if (context == null) {
             throwNullViolation(0);
         }
@@ -21,7 +21,7 @@ public final class ScopedRepo extends Repository3 {
         return new ScopedRepo(location, model, defaultState(path, context, (ValidityStatus)null));
     }
 
-    public static ScopedRepo createDefault(Path path, @Nullable RepositoryModel2 model, @NotNull ConfigContext context) {
+    public static ScopedRepo createDefault(Path path, @Nullable WorkTreeModel model, @NotNull ConfigContext context) {
         if (context == null) {
             throwNullViolation(1);
         }
@@ -42,18 +42,18 @@ public final class ScopedRepo extends Repository3 {
             // For a bare client the repository is opened with its index; the factory requires the
             // source model to be still reachable.
             return (ScopedRepo)openFromTree(source.getRootPath(), source.location.isRoot(), repository, index, client.getGitExecutable().getExecutablePath(), (data) -> {
-                return new ScopedRepo(source.location, Assertions.requireNotNull((RepositoryModel2)source.repoRef.get()), data);
+                return new ScopedRepo(source.location, Assertions.requireNotNull((WorkTreeModel)source.repoRef.get()), data);
             });
         }
     }
 
-    public static ScopedRepo createWrapped(Path path, FsPath location, RepositoryModel2 model, Repository6 repository, @Nullable RepoIndex index, @Nullable Path executablePath) throws GitException {
+    public static ScopedRepo createWrapped(Path path, FsPath location, WorkTreeModel model, Repository6 repository, @Nullable RepoIndex index, @Nullable Path executablePath) throws GitException {
         return (ScopedRepo)openFromTree(path, location.isRoot(), repository, index, executablePath, (data) -> {
             return new ScopedRepo(location, model, data);
         });
     }
 
-    private ScopedRepo(@NotNull FsPath location, @Nullable RepositoryModel2 model, @NotNull RootContext data) {
+    private ScopedRepo(@NotNull FsPath location, @Nullable WorkTreeModel model, @NotNull RootContext data) {
         if (location == null) {
             throwNullViolation(2);
         }
@@ -70,8 +70,8 @@ public final class ScopedRepo extends Repository3 {
     }
 
     @Nullable
-    public RepositoryModel2 getRepo() {
-        return (RepositoryModel2)this.repoRef.get();
+    public WorkTreeModel getRepo() {
+        return (WorkTreeModel)this.repoRef.get();
     }
 
     public FsPath resolveAgainst(FsPath relative) {

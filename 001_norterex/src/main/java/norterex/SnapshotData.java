@@ -25,7 +25,7 @@ public class SnapshotData {
    * cached for it.
    */
   public static @Nullable SnapshotData fromNode(@NotNull ScopedRepo node) {
-    RepositoryModel2 repo = node.getRepo();
+    WorkTreeModel repo = node.getRepo();
     return repo == null ? null : repo.getCached(node);
   }
 

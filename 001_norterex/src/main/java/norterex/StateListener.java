@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Receives state changes and resets of a repository model.
  */
 public interface StateListener {
-    void onStateChanged(@NotNull RepositoryModel2 model, boolean flag);
+    void onStateChanged(@NotNull WorkTreeModel model, boolean flag);
 
-    void onStateReset(@NotNull RepositoryModel2 model, boolean flag);
+    void onStateReset(@NotNull WorkTreeModel model, boolean flag);
 }

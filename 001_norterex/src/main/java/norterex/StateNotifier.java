@@ -13,7 +13,7 @@ public final class StateNotifier implements RepositoryModelListener {
     private final List listeners = new ArrayList();
 
     @Override
-    public void onStateChanged(@NotNull RepositoryModel2 model, boolean flag) {
+    public void onStateChanged(@NotNull WorkTreeModel model, boolean flag) {
         if (model == null) {
             throwNullViolation(0);
         }
@@ -33,7 +33,7 @@ public final class StateNotifier implements RepositoryModelListener {
 
     @Override
     @Nullable
-    public Performer createAction(@NotNull RepositoryModel2 model, boolean flag) {
+    public Performer createAction(@NotNull WorkTreeModel model, boolean flag) {
         if (model == null) {
             throwNullViolation(1);
         }
@@ -43,7 +43,7 @@ public final class StateNotifier implements RepositoryModelListener {
     }
 
     @Override
-    public void onStateReset(@NotNull RepositoryModel2 model, boolean flag) {
+    public void onStateReset(@NotNull WorkTreeModel model, boolean flag) {
         if (model == null) {
             throwNullViolation(2);
         }
@@ -62,11 +62,11 @@ public final class StateNotifier implements RepositoryModelListener {
     /**
      * Hooks this notifier onto a model; pair each call with unregister.
      */
-    public void register(RepositoryModel2 model) {
+    public void register(WorkTreeModel model) {
         model.addListener(this);
     }
 
-    public void unregister(RepositoryModel2 model) {
+    public void unregister(WorkTreeModel model) {
         model.removeListener(this);
     }
 

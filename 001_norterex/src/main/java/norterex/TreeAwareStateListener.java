@@ -16,7 +16,7 @@ class TreeAwareStateListener extends NoOpStateListener
    }
 
    @Override
-   public void onStateReset(@NotNull final RepositoryModel2 model, final boolean flag)
+   public void onStateReset(@NotNull final WorkTreeModel model, final boolean flag)
    {
       super.onStateReset(model, flag);
       DisplayManager.asyncExec(() -> this.view.refresh(true));

@@ -245,7 +245,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    public Set getSelectedRepositories()
    {
       final Set repositories = new HashSet();
-      for (final RepositoryModel2 model : (List<RepositoryModel2>) this.tree.getNodes())
+      for (final WorkTreeModel model : (List<WorkTreeModel>) this.tree.getNodes())
       {
          repositories.addAll(model.getRepositoryKeys());
       }
@@ -263,7 +263,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
    }
 
    @Nullable
-   public RepoNode findNode(final RepositoryModel2 modelNode)
+   public RepoNode findNode(final WorkTreeModel modelNode)
    {
       // The directory rows of a repository grow under its root directory row.
       final RepoNode node = this.tree.findEntry(modelNode);

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
 public class TreeNode4 {
   private final FsPath objectId;
   private final TreeNode4 parent;
-  private final RepositoryModel2 branch;
+  private final WorkTreeModel branch;
   private ScopedRepo entry;
   private BigInteger revisionNumber;
 
-  public TreeNode4(@NotNull FsPath objectId, @Nullable TreeNode4 parent, @NotNull RepositoryModel2 branch, @NotNull ScopedRepo entry) {
+  public TreeNode4(@NotNull FsPath objectId, @Nullable TreeNode4 parent, @NotNull WorkTreeModel branch, @NotNull ScopedRepo entry) {
     // Starts at zero so getRevisionNumber never returns null before the first set.
     this.revisionNumber = BigInteger.ZERO;
     this.objectId = objectId;
@@ -42,7 +42,7 @@ public class TreeNode4 {
     return objectId;
   }
 
-  public @NotNull RepositoryModel2 getBranch() {
+  public @NotNull WorkTreeModel getBranch() {
     return branch;
   }
 

@@ -40,7 +40,7 @@ final class TreeTableSynchronizer implements RepositoryModelListener {
    }
 
    @Override
-   public void onStateChanged(@NotNull RepositoryModel2 repository, boolean reset) {
+   public void onStateChanged(@NotNull WorkTreeModel repository, boolean reset) {
       synchronized (this.timestamps) {
          // Resets the level to ROOT on a reset or for a repository seen for the first time, so the
          // next sync covers everything.
@@ -55,7 +55,7 @@ final class TreeTableSynchronizer implements RepositoryModelListener {
     * until uiUpdateDelay has passed since the last update.
     */
    @Override
-   public Performer createAction(@NotNull RepositoryModel2 repository, boolean reset) {
+   public Performer createAction(@NotNull WorkTreeModel repository, boolean reset) {
       if (!reset) {
          return null;
       } else {
@@ -75,7 +75,7 @@ final class TreeTableSynchronizer implements RepositoryModelListener {
    }
 
    @Override
-   public void onStateReset(@NotNull RepositoryModel2 repository, boolean reset) {
+   public void onStateReset(@NotNull WorkTreeModel repository, boolean reset) {
       this.updateNode(repository, repository.getVisitor(), reset);
    }
 
@@ -107,7 +107,7 @@ final class TreeTableSynchronizer implements RepositoryModelListener {
                Iterator iterator = pending.iterator();
 
                while (iterator.hasNext()) {
-                  RepositoryModel2 repository = (RepositoryModel2)iterator.next();
+                  WorkTreeModel repository = (WorkTreeModel)iterator.next();
                   this.updateNode(repository, repository.getVisitor(), true);
                }
             });
@@ -119,7 +119,7 @@ final class TreeTableSynchronizer implements RepositoryModelListener {
     * Runs on the display thread; while busy the repository is only queued, and a repository with
     * no tree node is skipped.
     */
-   private void updateNode(@NotNull RepositoryModel2 repository, @NotNull Visitor visitor, boolean reset) {
+   private void updateNode(@NotNull WorkTreeModel repository, @NotNull Visitor visitor, boolean reset) {
       Boolean synced = (Boolean) DisplayManager.syncCall(() -> {
          if (this.queueIfBusy(repository)) {
             return false;
@@ -149,7 +149,7 @@ final class TreeTableSynchronizer implements RepositoryModelListener {
       }
    }
 
-   private synchronized boolean queueIfBusy(@NotNull RepositoryModel2 repository) {
+   private synchronized boolean queueIfBusy(@NotNull WorkTreeModel repository) {
       if (this.busyDepth > 0) {
          this.pendingRefs.add(repository);
          return true;

@@ -219,7 +219,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// Refreshes only the working-tree state at the root of each selected repository. It
 		// depends on branchNode, so it must not fire before createContents.
 		ProjectEnvironment refreshTrigger = () -> {
-			for (RepositoryModel2 repository : (Set<RepositoryModel2>) branchNode.getSelectedRoots()) {
+			for (WorkTreeModel repository : (Set<WorkTreeModel>) branchNode.getSelectedRoots()) {
 				refreshManager.onAdded(repository, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.EMPTY)));
 			}
 		};
@@ -425,8 +425,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 			// each open repository.
 			DisplayManager.checkSwtThread();
 
-			List<RepositoryModel2> roots = branchNode.getVisibleNodes();
-			for (RepositoryModel2 repository : roots) {
+			List<WorkTreeModel> roots = branchNode.getVisibleNodes();
+			for (WorkTreeModel repository : roots) {
 				refreshManager.refreshRepository(repository, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.EMPTY)), false, true, false, null);
 			}
 		};
@@ -809,7 +809,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private SnapshotData getHistoryState(@NotNull RepoPaths item) {
 		final Pair data = RepoLookup.findMatch(item, this);
 		// findMatch returns a repository model with its scoped repo, or null when nothing matches.
-		return data == null ? null : ((RepositoryModel2)data.first).getCached((ScopedRepo)data.second);
+		return data == null ? null : ((WorkTreeModel)data.first).getCached((ScopedRepo)data.second);
 	}
 
 	/**
@@ -823,7 +823,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 			return null;
 		}
 
-		RepositoryModel2 model = scoped.getRepo();
+		WorkTreeModel model = scoped.getRepo();
 		if (model == null) {
 			return null;
 		}

@@ -49,7 +49,7 @@ final class WorkTreeStateProvider implements PathResolver, JournalView {
 	 */
 	@Override
 	public void setRange(@Nullable BranchState2 range) {
-		for (RepositoryModel2 model : (List<RepositoryModel2>) this.frame.getEntries()) {
+		for (WorkTreeModel model : (List<WorkTreeModel>) this.frame.getEntries()) {
 			this.refreshManager.refreshRepository(model, Collections.emptyList(), false, false, true, null);
 		}
 	}
@@ -70,7 +70,7 @@ final class WorkTreeStateProvider implements PathResolver, JournalView {
 		}
 
 		FsPath location = ((ScopedRepo) match.second).getLocation();
-		this.refreshManager.refreshRepository((RepositoryModel2) match.first,
+		this.refreshManager.refreshRepository((WorkTreeModel) match.first,
 				location.isRoot() ? Collections.emptyList() : Collections.singleton(new SubmoduleRef(location, ChangeType.EMPTY)),
 				false, false, true, null);
 	}

@@ -71,7 +71,7 @@ class GitOpsAheadBehindTest {
 	}
 
 	/**
-	 * The tracking graph of HEAD's branch as RepositoryModel2 builds it (walked to the common commit
+	 * The tracking graph of HEAD's branch as WorkTreeModel builds it (walked to the common commit
 	 * limit WorkTreeStateProvider gives), laid out as JournalPanel lays it out.
 	 */
 	private List<GraphCommit> journal(Path repo, int commonLimit) throws Exception {

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 // lock: MAY be locked from within refreshLock
 // refreshLock: MAY NOT be locked from within lock
-public final class RepositoryModel2 {
+public final class WorkTreeModel {
 
    /**
     * The logger for refresh start, warnings and failures; timing output goes to timingLog instead.
@@ -68,7 +68,7 @@ public final class RepositoryModel2 {
     * Factory that checks every argument before construction; a null argument raises
     * IllegalArgumentException through failNullArgument.
     */
-   public static RepositoryModel2 create(@NotNull FilePath location, @NotNull LockingRepositoryOpener indexProvider, @NotNull GitExecutableProvider context,
+   public static WorkTreeModel create(@NotNull FilePath location, @NotNull LockingRepositoryOpener indexProvider, @NotNull GitExecutableProvider context,
          @NotNull FileEventListener cacheStore, @NotNull Preparer preparer, @NotNull PathResolver pathResolver, @NotNull NetUpdater updater)
    {
       if (location == null) {
@@ -92,13 +92,13 @@ public final class RepositoryModel2 {
       if (updater == null) {
          failNullArgument(6);
       }
-      return new RepositoryModel2(location, indexProvider, context, cacheStore, preparer, pathResolver, updater);
+      return new WorkTreeModel(location, indexProvider, context, cacheStore, preparer, pathResolver, updater);
    }
 
    /**
     * Starts with an empty tree, so hasIndexEntry() is false until the first refresh commits.
     */
-   private RepositoryModel2(@NotNull FilePath location, @NotNull LockingRepositoryOpener indexProvider, @NotNull GitExecutableProvider context,
+   private WorkTreeModel(@NotNull FilePath location, @NotNull LockingRepositoryOpener indexProvider, @NotNull GitExecutableProvider context,
          @NotNull FileEventListener cacheStore, @NotNull Preparer preparer, @NotNull PathResolver pathResolver, @NotNull NetUpdater cacheFactory)
    {
       if (location == null) {
@@ -625,8 +625,8 @@ public final class RepositoryModel2 {
 
                SnapshotData result = new SnapshotData(generation, trackingConfig, tracking2, history, stashes, details2, details, statusInfo);
                // This put synchronizes on cache, like the reads above.
-               synchronized (RepositoryModel2.this.cache) {
-                  RepositoryModel2.this.cache.put(path, result);
+               synchronized (WorkTreeModel.this.cache) {
+                  WorkTreeModel.this.cache.put(path, result);
                }
                return result;
             });
@@ -787,14 +787,14 @@ public final class RepositoryModel2 {
       });
    }
 
-   private static void fireBefore(boolean hierarchyChanged, RepositoryModel2 model, List<RepositoryModelListener> listeners)
+   private static void fireBefore(boolean hierarchyChanged, WorkTreeModel model, List<RepositoryModelListener> listeners)
    {
       for (RepositoryModelListener listener: listeners) {
          listener.onStateChanged(model, hierarchyChanged);
       }
    }
 
-   private static void fireAfter(boolean hierarchyChanged, @NotNull RepositoryModel2 model, List<RepositoryModelListener> listeners)
+   private static void fireAfter(boolean hierarchyChanged, @NotNull WorkTreeModel model, List<RepositoryModelListener> listeners)
    {
       if (model == null) {
          failNullArgument(34);
@@ -809,7 +809,7 @@ public final class RepositoryModel2 {
     * are asked once per listener, and a null means that listener has nothing to do. They walk the
     * pending, uncommitted tree and skip nodes not newer than their barrier.
     */
-   private static TreeChangeListener createRefreshTask(@NotNull DirTree tree, @NotNull NestingLevel newVersion, boolean hierarchyChanged, @NotNull RepositoryModel2 model,
+   private static TreeChangeListener createRefreshTask(@NotNull DirTree tree, @NotNull NestingLevel newVersion, boolean hierarchyChanged, @NotNull WorkTreeModel model,
       List<RepositoryModelListener> listeners)
    {
       if (tree == null) {
@@ -867,7 +867,7 @@ public final class RepositoryModel2 {
     * when the repository entry is missing.
     */
    @NotNull
-   private static DefaultVcsNode createContext(FsPath root, ConfigContext o, @Nullable DefaultVcsNode oldState, @Nullable DefaultVcsNode oldCtx, @NotNull RepositoryModel2 model,
+   private static DefaultVcsNode createContext(FsPath root, ConfigContext o, @Nullable DefaultVcsNode oldState, @Nullable DefaultVcsNode oldCtx, @NotNull WorkTreeModel model,
          @Nullable ScopedRepo entity, @NotNull NestingLevel newVersion)
    {
       if (model == null) {
