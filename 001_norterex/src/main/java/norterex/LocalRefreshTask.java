@@ -38,7 +38,7 @@ final class LocalRefreshTask
     @Nullable
     protected VirtualFileMonitor createMonitor(@NotNull Path path, @NotNull FileMonitor fileMonitor, @NotNull FileChangeListener fileChangeListener)
             throws IOException {
-        return RepositoryOpener2.openRepository(path, fileMonitor, fileChangeListener);
+        return RepositoryMonitorFactory.openRepository(path, fileMonitor, fileChangeListener);
     }
 
     @Override

@@ -16,7 +16,7 @@ class PathStateLoader extends RefreshManager {
 
   @Override
   protected VirtualFileMonitor createController(@NotNull Path refName, @NotNull FileMonitor sharedFileMonitor, @NotNull FileChangeListener repositoryRefreshManager) throws IOException {
-    VirtualFileMonitor controller = RepositoryOpener2.openRepository(refName, sharedFileMonitor, repositoryRefreshManager);
+    VirtualFileMonitor controller = RepositoryMonitorFactory.openRepository(refName, sharedFileMonitor, repositoryRefreshManager);
 
     return controller;
   }

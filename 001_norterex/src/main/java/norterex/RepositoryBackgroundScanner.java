@@ -438,7 +438,7 @@ public final class RepositoryBackgroundScanner {
             LOG.info("Starting to monitor " + moni.path + " for changes.");
             try {
                 synchronized (moni) {
-                    moni.summary = RepositoryOpener2.openRepository(moni.path, repositoryManager, moni.scanner);
+                    moni.summary = RepositoryMonitorFactory.openRepository(moni.path, repositoryManager, moni.scanner);
                 }
             }
             catch (final IOException e) {

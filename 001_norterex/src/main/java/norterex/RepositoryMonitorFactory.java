@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Creates a file monitor for a working tree or repository directory, keeping administrative paths
  * apart from working-tree files.
  */
-public class RepositoryOpener2 {
+public class RepositoryMonitorFactory {
     private static final List GIT_ADMIN_PATHS = collectAdminPaths(FsPath.ROOT.resolveString(".git"));
     private static final List ROOT_ADMIN_PATHS = collectAdminPaths(FsPath.ROOT);
 
