@@ -25,7 +25,7 @@ public final class BisectState {
 		try {
 			// getRepositoryState throws GitException undeclared; this keeps the catch clause valid
 			if (false) throw (GitException) null;
-			if (repository.getRepositoryState() != RepositoryState2.BISECTING)
+			if (repository.getRepositoryState() != OperationInProgress.BISECTING)
 				return null;
 		} catch (GitException e) {
 			LOG.error(e.getMessage());

@@ -443,7 +443,7 @@ class CommitMessageReworder {
                return;
             }
 
-            RepositoryState2 repositoryState2 = client.getRepositoryState();
+            OperationInProgress repositoryState2 = client.getRepositoryState();
             if (repositoryState2 != null) {
                LOG.warn("Checking for completed commits: Postponing commit message update due to non-standard repo " +
                      "state (" + repositoryState2.name() + ")");

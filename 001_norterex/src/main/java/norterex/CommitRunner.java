@@ -44,7 +44,7 @@ implements ConfigTask {
             Repository6 gitRepository = repositoryClient.openRepository();
             // During a merge the whole index is committed, because a merge commit cannot be
             // partial; chosen files bring the tracked changes in (see commitAll).
-            boolean merging = gitRepository.getRepositoryState() == RepositoryState2.MERGING;
+            boolean merging = gitRepository.getRepositoryState() == OperationInProgress.MERGING;
             if (merging) {
                 if (this.amend) {
                     throw new GitException("Amending while merging is not allowed.");

@@ -77,7 +77,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
             // A commit is created only when the rebase merge head differs from HEAD, that is, when
             // the staged state has not been committed yet, and only for interactive rebases.
             if (rebaseMerge != null && !Objects.equals(rebaseMerge, head)) {
-                if (repo.getRepositoryState() == RepositoryState2.REBASING_INTERACTIVE) {
+                if (repo.getRepositoryState() == OperationInProgress.REBASING_INTERACTIVE) {
                     String message = RebaseHelper.readRebaseMessage(repo);
                     repositoryClient.createFetchCommand().commitChanges(message, false, false, false, false, false, null, listener, ProgressSink.NONE);
                 }

@@ -948,7 +948,7 @@ class GitFlowOperations extends FlowOperations {
       Sha1Digest recordedCommit = readBaseInfo != null ? (Sha1Digest) readBaseInfo.second : null;
       // The base is written again only when the repository state is not safe, and only if the
       // recorded base and commit match the ones used or are missing.
-      if (!RepositoryState2.isSafeState(repo.getRepositoryState().getRepositoryState()) && (recordedBase == null || Objects.equals(baseRef, recordedBase))
+      if (!OperationInProgress.isSafeState(repo.getRepositoryState().getRepositoryState()) && (recordedBase == null || Objects.equals(baseRef, recordedBase))
           && (recordedCommit == null || mergeBase == null || Objects.equals(mergeBase, recordedCommit))) {
         writeBase(branch, baseRef, true);
       }

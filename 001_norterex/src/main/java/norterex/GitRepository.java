@@ -562,7 +562,7 @@ public class GitRepository implements Closeable {
     }
   }
 
-  public static @Nullable RepositoryState2 readSequencerAction(Path adminDir) {
+  public static @Nullable OperationInProgress readSequencerAction(Path adminDir) {
     Path todoFile = adminDir.resolve("sequencer/todo");
     if (!Files.isRegularFile(todoFile)) return null;
     else {
@@ -581,8 +581,8 @@ public class GitRepository implements Closeable {
       // starting with whitespace gives index 0 and is kept whole, so it matches neither action.
       int separatorIndex = StringUtils.indexOfAny(action, " \t\r\n");
       if (separatorIndex >= 1) action = action.substring(0, separatorIndex);
-      if ("pick".equals(action)) return RepositoryState2.CHERRY_PICKING_COMMITTED;
-      else if ("revert".equals(action)) return RepositoryState2.REVERTING_COMMITTED;
+      if ("pick".equals(action)) return OperationInProgress.CHERRY_PICKING_COMMITTED;
+      else if ("revert".equals(action)) return OperationInProgress.REVERTING_COMMITTED;
       else return null;
     }
   }
@@ -1146,23 +1146,23 @@ public class GitRepository implements Closeable {
     return result;
   }
 
-  public @Nullable RepositoryState2 getRepositoryState() {
+  public @Nullable OperationInProgress getRepositoryState() {
     Path workTree = this.layout.getWorktreeDir();
     if (workTree == null) return null;
     else {
       Path adminDir = this.layout.getGitDir();
-      if (Files.isRegularFile(workTree.resolve(".dotest"))) return RepositoryState2.REBASING_REBASING;
-      else if (pathExists(adminDir, ".dotest-merge")) return RepositoryState2.REBASING_INTERACTIVE;
+      if (Files.isRegularFile(workTree.resolve(".dotest"))) return OperationInProgress.REBASING_REBASING;
+      else if (pathExists(adminDir, ".dotest-merge")) return OperationInProgress.REBASING_INTERACTIVE;
       else if (!pathExists(adminDir, "rebase-apply/rebasing") && !pathExists(adminDir, "rebase-apply/applying") && !pathExists(adminDir, "rebase-apply")) {
-        if (pathExists(adminDir, "rebase-merge/interactive")) return RepositoryState2.REBASING_INTERACTIVE;
-        else if (pathExists(adminDir, "rebase-merge")) return RepositoryState2.REBASING_MERGE;
-        else if (pathExists(adminDir, "MERGE_HEAD")) return RepositoryState2.MERGING;
-        else if (pathExists(adminDir, "BISECT_LOG")) return RepositoryState2.BISECTING;
-        else if (pathExists(adminDir, "CHERRY_PICK_HEAD")) return RepositoryState2.CHERRY_PICKING;
-        else if (pathExists(adminDir, "REVERT_HEAD")) return RepositoryState2.REVERTING;
+        if (pathExists(adminDir, "rebase-merge/interactive")) return OperationInProgress.REBASING_INTERACTIVE;
+        else if (pathExists(adminDir, "rebase-merge")) return OperationInProgress.REBASING_MERGE;
+        else if (pathExists(adminDir, "MERGE_HEAD")) return OperationInProgress.MERGING;
+        else if (pathExists(adminDir, "BISECT_LOG")) return OperationInProgress.BISECTING;
+        else if (pathExists(adminDir, "CHERRY_PICK_HEAD")) return OperationInProgress.CHERRY_PICKING;
+        else if (pathExists(adminDir, "REVERT_HEAD")) return OperationInProgress.REVERTING;
         else if (pathExists(adminDir, "sequencer/todo")) return readSequencerAction(adminDir);
         else return null;
-      } else return RepositoryState2.REBASING_REBASING;
+      } else return OperationInProgress.REBASING_REBASING;
     }
   }
 

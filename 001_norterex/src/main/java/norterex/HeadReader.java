@@ -63,12 +63,12 @@ public class HeadReader {
   public static HeadReader load(GitRepository gitRepository) {
     HeadReader headReader;
     try {
-      RepositoryState2 state = gitRepository.getRepositoryState();
-      if (state == RepositoryState2.REBASING_REBASING) {
+      OperationInProgress state = gitRepository.getRepositoryState();
+      if (state == OperationInProgress.REBASING_REBASING) {
         headReader = loadApplyState(gitRepository);
-      } else if (state == RepositoryState2.REBASING_MERGE) {
+      } else if (state == OperationInProgress.REBASING_MERGE) {
         headReader = loadMergeState(gitRepository);
-      } else if (state == RepositoryState2.REBASING_INTERACTIVE) {
+      } else if (state == OperationInProgress.REBASING_INTERACTIVE) {
         headReader = loadInteractiveState(gitRepository);
       } else {
         headReader = null;

@@ -127,7 +127,7 @@ final class PushConditionsChecker {
 				List localCommits = new ArrayList();
 				// While merging with merge checking on, all listed stashes count as local commits
 				// instead of the single ref's commit.
-				if (this.checkMerge && repository.getRepositoryState() == RepositoryState2.MERGING) {
+				if (this.checkMerge && repository.getRepositoryState() == OperationInProgress.MERGING) {
 					localCommits.addAll(repository.listStashes(true));
 				} else {
 					localCommits.add(repository.requireCommit(refToPush));

@@ -119,9 +119,9 @@ public final class RebaseContinueAction extends RepositoryActionBase
     {
         Repository6 historyReader = env.openRepository();
 
-        RepositoryState2 rebaseState = historyReader.getRepositoryState();
+        OperationInProgress rebaseState = historyReader.getRepositoryState();
         StatusScanner scanner = StatusScanner.create( historyReader );
-        if( scanner.hasChanges() || rebaseState == RepositoryState2.CHERRY_PICKING_COMMITTED )
+        if( scanner.hasChanges() || rebaseState == OperationInProgress.CHERRY_PICKING_COMMITTED )
         {
             env.createCheckoutCommand().resume( operationCtx.getMonitor() );
         }

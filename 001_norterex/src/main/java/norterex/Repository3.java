@@ -456,16 +456,16 @@ public class Repository3 implements RepoPaths {
 
 	@NotNull
 	private static RepositoryState deriveRepoState(Repository6 tree) {
-		final RepositoryState2 src = tree.getRepositoryState();
-		if (RepositoryState2.isRebasing(src))
+		final OperationInProgress src = tree.getRepositoryState();
+		if (OperationInProgress.isRebasing(src))
 			return RepositoryState.REBASING;
-		if (src == RepositoryState2.MERGING)
+		if (src == OperationInProgress.MERGING)
 			return RepositoryState.MERGING;
-		if (RepositoryState2.isCherryPicking(src))
+		if (OperationInProgress.isCherryPicking(src))
 			return RepositoryState.CHERRY_PICKING;
-		if (RepositoryState2.isReverting(src))
+		if (OperationInProgress.isReverting(src))
 			return RepositoryState.REVERTING;
-		if (src == RepositoryState2.BISECTING)
+		if (src == OperationInProgress.BISECTING)
 			return RepositoryState.BISECTING;
 		return RepositoryState.NORMAL;
 	}

@@ -91,22 +91,22 @@ public class Repository6 {
             if (false) throw (GitException) null;
             Path workdir = GitRepository.findWorkingTree(root, fs);
             if (checkState) {
-                RepositoryState2 state;
+                OperationInProgress state;
                 // The handle is opened only to read the state and is closed right away by
                 // try-with-resources.
                 try (GitRepository repo = GitRepository.openRepository(root, root.resolve(".git"), fs)) {
                     state = repo.getRepositoryState();
                 }
 
-                if (state == RepositoryState2.BISECTING
-                        || state == RepositoryState2.CHERRY_PICKING
-                        || state == RepositoryState2.CHERRY_PICKING_COMMITTED
-                        || state == RepositoryState2.MERGING
-                        || state == RepositoryState2.REBASING_INTERACTIVE
-                        || state == RepositoryState2.REBASING_MERGE
-                        || state == RepositoryState2.REBASING_REBASING
-                        || state == RepositoryState2.REVERTING
-                        || state == RepositoryState2.REVERTING_COMMITTED) {
+                if (state == OperationInProgress.BISECTING
+                        || state == OperationInProgress.CHERRY_PICKING
+                        || state == OperationInProgress.CHERRY_PICKING_COMMITTED
+                        || state == OperationInProgress.MERGING
+                        || state == OperationInProgress.REBASING_INTERACTIVE
+                        || state == OperationInProgress.REBASING_MERGE
+                        || state == OperationInProgress.REBASING_REBASING
+                        || state == OperationInProgress.REVERTING
+                        || state == OperationInProgress.REVERTING_COMMITTED) {
                     return true;
                 }
             }
@@ -477,7 +477,7 @@ public class Repository6 {
      * @return The current repository state; or <code>null</code>.
      */
     @Nullable
-    public RepositoryState2 getRepositoryState() {
+    public OperationInProgress getRepositoryState() {
         Assertions.requireNotNull(gitDir);
 
         return getHandle().getRepositoryState();

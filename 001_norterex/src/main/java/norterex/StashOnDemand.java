@@ -188,11 +188,11 @@ public final class StashOnDemand {
 			{
 
 				final Repository6 repo = repository.openRepository();
-				final RepositoryState2 state = repo.getRepositoryState();
+				final OperationInProgress state = repo.getRepositoryState();
 
 				// A stash during a merge, rebase or cherry-pick would interfere with that state,
 				// so the original error is rethrown.
-				if (state == RepositoryState2.MERGING || RepositoryState2.isRebasing(state) || RepositoryState2.isCherryPicking(state)) {
+				if (state == OperationInProgress.MERGING || OperationInProgress.isRebasing(state) || OperationInProgress.isCherryPicking(state)) {
 					throw gitEx;
 				}
 			}

@@ -26,7 +26,7 @@ class SubtreeResetCallback extends SingleRepositoryOperation {
          // On decline, any pending merge state is aborted and no commit is made.
          if (!yes) {
             Repository6 repo = client.openRepository();
-            if (repo.getRepositoryState() == RepositoryState2.MERGING) {
+            if (repo.getRepositoryState() == OperationInProgress.MERGING) {
                MergeCommand cmd = client.createTagCommand();
                cmd.abortMerge(listener);
             }
