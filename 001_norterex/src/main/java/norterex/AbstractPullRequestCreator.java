@@ -76,7 +76,7 @@ public abstract class AbstractPullRequestCreator {
 
 				// Branches of the push remote in the push repository, apart from the push branch
 				// itself, become targets.
-				for (final Iterator processEntry = collectBranches(HeadInfoImpl.refsOf((List<RepositoryView2>) RefList.getRemoteBranches(repository)), remoteUrl).iterator(); processEntry.hasNext(); ) {
+				for (final Iterator processEntry = collectBranches(HeadInfoImpl.refsOf((List<HeadInfo>) RefList.getRemoteBranches(repository)), remoteUrl).iterator(); processEntry.hasNext(); ) {
 					final CommitRef3 branch = (CommitRef3) processEntry.next();
 					if (branch.equals(item) && RefName.sameName(remoteUrl, remoteUrl))
 						continue;
@@ -90,7 +90,7 @@ public abstract class AbstractPullRequestCreator {
 					final RepositoryId configId = RepositoryMatches.findRepository(matcher, config);
 					if (configId != null && !Objects.equals(configId, rawId)) {
 						repositoryIds.add(configId);
-						final Iterator entryIterator = collectBranches(HeadInfoImpl.refsOf((List<RepositoryView2>) RefList.getRemoteBranches(repository)), config).iterator();
+						final Iterator entryIterator = collectBranches(HeadInfoImpl.refsOf((List<HeadInfo>) RefList.getRemoteBranches(repository)), config).iterator();
 
 						while (entryIterator.hasNext()) {
 							final CommitRef3 branch = (CommitRef3) entryIterator.next();

@@ -29,7 +29,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
     private static final int maxTagMessageLength = SystemProperties.getInt("branches.tag.maxMessageLength", 0, 1000, 100);
     private static final BooleanProperty classicNumbersProp = new ClassicAheadBehindProp();
 
-    private final RepositoryView2 ref;
+    private final HeadInfo ref;
     private final CommitRef3 pushTarget;
     final BranchTrackingStatus tracking;
     private final boolean current;
@@ -215,7 +215,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         return pack.getOldRef();
     }
 
-    public BranchNode(@NotNull RepositoryView2 refItem, @NotNull Commit2 commit, @Nullable CommitRef3 pushTarget, @Nullable BranchTrackingStatus tracking, boolean current,
+    public BranchNode(@NotNull HeadInfo refItem, @NotNull Commit2 commit, @Nullable CommitRef3 pushTarget, @Nullable BranchTrackingStatus tracking, boolean current,
                       boolean showRemoteName, boolean selectable, @NotNull BranchState2 visibility, @Nullable BranchStateSnapshot basedOn, @Nullable WorktreeLocation worktree)
     {
         super(commit);
@@ -454,7 +454,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         decoration = extra;
     }
 
-    public @NotNull RepositoryView2 getRefItem()
+    public @NotNull HeadInfo getRefItem()
     {
         return ref;
     }
@@ -576,7 +576,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
                 mtBehind);
     }
 
-    private static void appendHead(RepositoryView2 refItem, ValueSink outputBuilder)
+    private static void appendHead(HeadInfo refItem, ValueSink outputBuilder)
     {
         final String suffix = " (" + ObjectIds.shorten(refItem.getHead().toHexString()) + ")";
         outputBuilder.getLogger("HEAD");

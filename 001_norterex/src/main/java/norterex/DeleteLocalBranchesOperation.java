@@ -81,7 +81,7 @@ public final class DeleteLocalBranchesOperation extends SingleRepositoryOperatio
 
       Log2.debug("Remove branches '" + this.branches + " from " + context + ".");
       RepositoryRefs refs = RepositoryRefs.load(repo);
-      RepositoryView2 view = repo.openRepository().getHeadState();
+      HeadInfo view = repo.openRepository().getHeadState();
       // deleting the current branch requires detaching HEAD first
       if (view != null && this.branches.contains(view.getRef())) {
          if (!allowDeleteCurrent.getValueSynchronized()) {

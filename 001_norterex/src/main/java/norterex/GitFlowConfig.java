@@ -524,7 +524,7 @@ public class GitFlowConfig {
 
   private boolean hasDevelopAndMaster(@NotNull Remote remote,
                                       @NotNull Repository4 repository) {
-    List branches = HeadInfoImpl.refsOf((List<RepositoryView2>) RefList.listRefs(repository));
+    List branches = HeadInfoImpl.refsOf((List<HeadInfo>) RefList.listRefs(repository));
 
     boolean hasDevelop = false;
     boolean hasMaster = false;

@@ -6,14 +6,14 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class HeadInfoImpl implements RepositoryView2 {
+public class HeadInfoImpl implements HeadInfo {
 	/**
 	 * One ref per element in iteration order. Duplicates are kept and an empty input gives an
 	 * empty list.
 	 */
-	public static List<CommitRef3> refsOf(Collection<RepositoryView2> reposRef) {
+	public static List<CommitRef3> refsOf(Collection<HeadInfo> reposRef) {
 		final List<CommitRef3> result = new ArrayList<>();
-		for (RepositoryView2 xor : reposRef) {
+		for (HeadInfo xor : reposRef) {
 			result.add(xor.getRef());
 		}
 		return result;
@@ -22,9 +22,9 @@ public class HeadInfoImpl implements RepositoryView2 {
 	/**
 	 * One head digest per element in iteration order.
 	 */
-	public static List<Sha1Digest> reposOf(Collection<RepositoryView2> reposRef) {
+	public static List<Sha1Digest> reposOf(Collection<HeadInfo> reposRef) {
 		final List<Sha1Digest> result = new ArrayList<>();
-		for (RepositoryView2 xor : reposRef) {
+		for (HeadInfo xor : reposRef) {
 			result.add(xor.getHead());
 		}
 		return result;

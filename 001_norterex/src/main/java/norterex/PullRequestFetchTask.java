@@ -53,7 +53,7 @@ class PullRequestFetchTask extends OperationStep {
         // Collects local branches tracking the remote ref that sit exactly at its current commit,
         // so only branches with no local commits of their own are moved after the fetch.
         List<CommitRef3> branches = new ArrayList();
-        for (CommitRef3 local : HeadInfoImpl.refsOf((List<RepositoryView2>) RefList.getLocalBranches(repository))) {
+        for (CommitRef3 local : HeadInfoImpl.refsOf((List<HeadInfo>) RefList.getLocalBranches(repository))) {
             CommitRef3 upstream = RemoteConfig.findUpstreamRef(local, client);
             if (upstream != null
                     && Objects.equals(upstream, remoteRef)

@@ -25,7 +25,7 @@ public class PullRequestIndex {
 	public static PullRequestIndex build(
 		@NotNull Collection<NoteEntry> entries,
 		@Nullable PersonIdent2 author,
-		@Nullable Collection<? extends RepositoryView2> heads,
+		@Nullable Collection<? extends HeadInfo> heads,
 		@NotNull GitRepository repo
 	) throws GitException3 {
 		// Reviews are keyed by the note they point to, so a pull request finds its reviews through
@@ -41,7 +41,7 @@ public class PullRequestIndex {
 		MultiMap<CommitRef3, Sha1Digest> bases = null;
 		if (heads != null) {
 			bases = MultiMap.newSetMultimap();
-			for (RepositoryView2 ref : heads) {
+			for (HeadInfo ref : heads) {
 				CommitRef3 c = ref.getRef();
 				// Remote refs are folded into the matching branch ref, so local and remote heads
 				// of one branch share a single bases entry.

@@ -87,7 +87,7 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
       Iterator iterator = refs.iterator();
 
       while(iterator.hasNext()) {
-         RepositoryView2 ref = (RepositoryView2)iterator.next();
+         HeadInfo ref = (HeadInfo)iterator.next();
          CommitRef3 name = ref.getRef();
          // The base's own head is skipped, because the rebase moves it away from the commit.
          if (!name.equals(this.base)) {

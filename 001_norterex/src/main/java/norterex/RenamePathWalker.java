@@ -26,7 +26,7 @@ public class RenamePathWalker
 	public static void addPaths (final RenamePathWalker walker, final Repository6 repository)
 		throws GitException3, GitStateException
 	{
-		for (final RepositoryView2 ref : (List<RepositoryView2>)new RefList(repository).listBranches())
+		for (final HeadInfo ref : (List<HeadInfo>)new RefList(repository).listBranches())
 			walker.addSourcePath(ref.getHead());
 	}
 	
@@ -35,7 +35,7 @@ public class RenamePathWalker
 	{
 		final List revIds = new ArrayList();
 		RefList.collectRefs(revIds, revIds, revIds, repository);
-		for (final RepositoryView2 ref : (List<RepositoryView2>)revIds)
+		for (final HeadInfo ref : (List<HeadInfo>)revIds)
 			walker.addSourcePath(ref.getHead());
 	}
 	

@@ -326,8 +326,8 @@ public class Repository4 {
     return Collections.unmodifiableCollection(refIds.values());
   }
 
-  public @NotNull List<RepositoryView2> getEntries(Collection<CommitRef3> refS) {
-    var result = new ArrayList<RepositoryView2>();
+  public @NotNull List<HeadInfo> getEntries(Collection<CommitRef3> refS) {
+    var result = new ArrayList<HeadInfo>();
     for (CommitRef3 r : refS) {
       Sha1Digest commitId = refIds.get(r);
       if (commitId != null) {

@@ -511,7 +511,7 @@ public class Repository6 {
     public CommitRef3 getCurrentBranch() throws GitException3 {
         Assertions.requireNotNull(gitDir);
 
-        RepositoryView2 headState = getHeadState();
+        HeadInfo headState = getHeadState();
         return headState != null ? headState.getRef() : null;
     }
 
@@ -522,7 +522,7 @@ public class Repository6 {
      * @throws GitException3 If a problem occurs.
      */
     @Nullable
-    public RepositoryView2 getHeadState() throws GitException3 {
+    public HeadInfo getHeadState() throws GitException3 {
         Assertions.requireNotNull(gitDir);
 
         Pair2 revHead = getHandle().readHeadState(false);

@@ -7,11 +7,11 @@ class SetTrackingConfirmHandler
         extends OptionHandler2
 {
     final RepoPaths repository;
-    final RepositoryView2 tracked;
-    final RepositoryView2 branch;
+    final HeadInfo tracked;
+    final HeadInfo branch;
     final ActionContext3 context;
 
-    SetTrackingConfirmHandler( RepoPaths repository, RepositoryView2 tracked, RepositoryView2 branch, ActionContext3 context )
+    SetTrackingConfirmHandler( RepoPaths repository, HeadInfo tracked, HeadInfo branch, ActionContext3 context )
     {
         this.repository = repository;
         this.tracked = tracked;

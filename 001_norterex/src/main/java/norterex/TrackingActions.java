@@ -86,7 +86,7 @@ public class TrackingActions
         RepoPaths repository = branchNode.getHead();
         List branches = branchNode.getRefs();
         BranchNode branch1 = (BranchNode) branches.get( 0 );
-        RepositoryView2 ref1 = branch1.getRefItem();
+        HeadInfo ref1 = branch1.getRefItem();
         // One selected branch: choose a target from all refs of the container.
         if ( branches.size() == 1 )
         {
@@ -97,10 +97,10 @@ public class TrackingActions
             return;
         }
         BranchNode branch2 = (BranchNode) branches.get( 1 );
-        RepositoryView2 ref2 = branch2.getRefItem();
+        HeadInfo ref2 = branch2.getRefItem();
         // If ref1 can track ref2 it is the tracking side; otherwise the roles swap.
-        RepositoryView2 branchIt = canTrack( ref1.getRef(), ref2.getRef() ) ? ref1 : ref2;
-        RepositoryView2 trackedIt = canTrack( ref1.getRef(), ref2.getRef() ) ? ref2 : ref1;
+        HeadInfo branchIt = canTrack( ref1.getRef(), ref2.getRef() ) ? ref1 : ref2;
+        HeadInfo trackedIt = canTrack( ref1.getRef(), ref2.getRef() ) ? ref2 : ref1;
         String caption = BranchDialogTexts.setTrackedBranchLabel();
         String title = BranchDialogTexts.configureTrackingPrompt( branchIt.getRef().getName(), trackedIt.getRef().getName() );
         String explanation = BranchDialogTexts.trackingConfigNotice();

@@ -96,10 +96,10 @@ public class TrackingGraph {
             for (Sha1Digest seedCommit : seeds) {
                 result.addNode(seedCommit, TrackingFlag.KEEP, startCommits);
             }
-            final List<RepositoryView2> foundRefs = new ArrayList<>();
+            final List<HeadInfo> foundRefs = new ArrayList<>();
             RefList.collectRefsFiltered(refStorage, foundRefs, foundRefs, foundRefs, null);
 
-            for (RepositoryView2 reference : foundRefs) {
+            for (HeadInfo reference : foundRefs) {
                 result.refToCommit.put(reference.getRef(), reference.getHead());
             }
             result.refToCommit.put(CommitRef3.HEAD, tip);

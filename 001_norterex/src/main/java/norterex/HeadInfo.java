@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A repository view with its head commit and ref.
  */
-public interface RepositoryView2 {
+public interface HeadInfo {
     @NotNull
     Sha1Digest getHead();
     @NotNull
