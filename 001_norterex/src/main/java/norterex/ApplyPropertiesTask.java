@@ -5,9 +5,9 @@ import java.util.Set;
 class ApplyPropertiesTask extends OptionHandler2 {
 
   final Set<Property> items;
-  final ResetAction2 owner;
+  final ResetPropertiesAction owner;
 
-  ApplyPropertiesTask(ResetAction2 owner, Set<Property> items) {
+  ApplyPropertiesTask(ResetPropertiesAction owner, Set<Property> items) {
     this.owner = owner;
     this.items = items;
   }

@@ -191,7 +191,7 @@ public final class LowLevelPropertiesPage implements PageContent {
 
   @NotNull
   private Action createResetAction(ButtonBarOwner buttonsOwner) {
-    return new ResetAction2(this, buttonsOwner.getLayoutFactory());
+    return new ResetPropertiesAction(this, buttonsOwner.getLayoutFactory());
   }
 
   @NotNull

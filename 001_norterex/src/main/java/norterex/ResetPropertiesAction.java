@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Reset action, disabled with an empty selection; the actual reset happens only after
  * confirmation.
  */
-class ResetAction2 extends SelectionFilter<SelectionModel> {
+class ResetPropertiesAction extends SelectionFilter<SelectionModel> {
   final LowLevelPropertiesPage owner;
 
-  ResetAction2(LowLevelPropertiesPage page, SelectionModel selection) {
+  ResetPropertiesAction(LowLevelPropertiesPage page, SelectionModel selection) {
     super(selection);
     this.owner = page;
     this.setText(UiStrings.ellipsize("Reset"));
