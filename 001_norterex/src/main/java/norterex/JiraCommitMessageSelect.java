@@ -87,7 +87,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     // resolveQuery also stores the default query into the property when none is set yet, so
     // opening the dialog can write the setting.
     this.queryField.setText(resolveQuery(this.jqlProperty));
-    Button resetButton = ButtonFactory.createButton(new ResetAction3(this, "Reset to default"), qcp);
+    Button resetButton = ButtonFactory.createButton(new ResetJiraQueryAction(this, "Reset to default"), qcp);
     GridBuilder gbQcp = GridBuilder.of(qcp);
     gbQcp.setMargins();
     gbQcp.setFill();

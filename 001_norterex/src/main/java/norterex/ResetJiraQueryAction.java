@@ -1,10 +1,10 @@
 package norterex;
 
-class ResetAction3 extends Action {
+class ResetJiraQueryAction extends Action {
 
     final JiraCommitMessageSelect owner;
 
-    ResetAction3(JiraCommitMessageSelect sel, String s) {
+    ResetJiraQueryAction(JiraCommitMessageSelect sel, String s) {
         owner = sel;
         super(s);
     }
