@@ -21,6 +21,6 @@ class ClosedRepoViewFactory extends AbstractDropAction {
     @NotNull
     protected CommandHandler createOperation(@NotNull RepoPaths selectedRepositories, @NotNull ShellScope runner) {
         GlobalStashSettingsProvider indexForStatus = this.menuBuilder.options.getHistoryProvider();
-        return new ResetOperation(false, selectedRepositories, this.commit, ResetMode2.HARD, true, indexForStatus, this.targetContext.getOperationHost(), this.menuBuilder.options, this.menuBuilder.options.getChangeCallback(), runner);
+        return new ResetOperation(false, selectedRepositories, this.commit, GitResetMode.HARD, true, indexForStatus, this.targetContext.getOperationHost(), this.menuBuilder.options, this.menuBuilder.options.getChangeCallback(), runner);
     }
 }

@@ -41,10 +41,10 @@ final class ModifySplitTask extends SingleRepositoryOperation implements Hosting
 
         // KEEP reset to the given commit comes first, then the SOFT reset back to the temporary
         // ref.
-        client.createShowCommand().checkoutFiles(false, listeners, new DigestLabel(ops), ResetMode2.KEEP, SubProgress.subRangeStarted(progress, 1L, 10L));
+        client.createShowCommand().checkoutFiles(false, listeners, new DigestLabel(ops), GitResetMode.KEEP, SubProgress.subRangeStarted(progress, 1L, 10L));
         // SOFT reset returns to the saved tip while keeping the index, so the later changes stay
         // staged.
-        client.createShowCommand().checkoutFiles(false, listeners, CommitRef3.fromName(tempRef), ResetMode2.SOFT, SubProgress.subRangeStarted(progress, 5L, 10L));
+        client.createShowCommand().checkoutFiles(false, listeners, CommitRef3.fromName(tempRef), GitResetMode.SOFT, SubProgress.subRangeStarted(progress, 5L, 10L));
 
         client.createDescribeCommand().deleteTag(tempRef, listeners);
 

@@ -22,10 +22,10 @@ class ResetAdvancedCallback extends OptionHandler2 {
 
 	@Override
 	protected void resetCache() {
-		final ResetMode2 resetType = dialog.getResetType();
+		final GitResetMode resetType = dialog.getResetType();
 		final boolean updateWorkingTree = dialog.isWorkingTreeUpdated();
 		// Only a hard reset is blocked by local changes that were not stashed.
-		final boolean checkLocalChanges = resetType == ResetMode2.HARD;
+		final boolean checkLocalChanges = resetType == GitResetMode.HARD;
 
 		// updateWorkingTree is passed as ResetOperation's updateIndex argument.
 		final ResetOperation operation = new ResetOperation(updateWorkingTree, repository, commitRef, resetType, checkLocalChanges, services.getHistoryProvider(), context.getOperationHost(), services, services.getChangeCallback(), monitor);

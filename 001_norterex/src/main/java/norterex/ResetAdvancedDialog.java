@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ResetAdvancedDialog extends StandardDialog {
 	private final ResetModeGroup modeGroup;
 
-	private ResetMode2 resetType;
+	private GitResetMode resetType;
 	private boolean updateWorkingTree;
 
 	public ResetAdvancedDialog(@NotNull Sha1Digest commitId, @NotNull Preferences modelHolder, @NotNull ShellScope handler) {
@@ -42,8 +42,8 @@ public final class ResetAdvancedDialog extends StandardDialog {
 	}
 
 	@NotNull
-	public ResetMode2 getResetType() {
-		final ResetMode2 resetType = this.resetType;
+	public GitResetMode getResetType() {
+		final GitResetMode resetType = this.resetType;
 		return resetType;
 	}
 

@@ -26,7 +26,7 @@ public final class ResetCommand extends PathspecCommand {
         runWithPathspec(_command, _files, _outputListener, _progressSink, 1);
     }
 
-    public void checkoutFiles(final boolean _filterAttributes, final @NotNull OutputListener _listener, final @NotNull NamedRef2 _ref, final @NotNull ResetMode2 mode, final ProgressSink _progressSink) throws GitException {
+    public void checkoutFiles(final boolean _filterAttributes, final @NotNull OutputListener _listener, final @NotNull NamedRef2 _ref, final @NotNull GitResetMode mode, final ProgressSink _progressSink) throws GitException {
         final var command = new CommandLine("reset");
         command.add("--" + mode.getLabel());
         command.add(_ref.getName());

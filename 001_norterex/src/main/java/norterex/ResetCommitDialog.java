@@ -13,7 +13,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 	private final ResetModeGroup modeGroup;
 	private Sha1Digest targetCommit;
 	private boolean preserveIndex;
-	private ResetMode2 resetMode;
+	private GitResetMode resetMode;
 
 	public ResetCommitDialog(
 			boolean advanced, @NotNull ScopedRepo repository, @NotNull CacheProvider cacheProvider,
@@ -77,7 +77,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 			this.resetMode = this.modeGroup.getResetMode();
 			this.preserveIndex = this.modeGroup.isPreserveIndex();
 		} else {
-			this.resetMode = ResetMode2.HARD;
+			this.resetMode = GitResetMode.HARD;
 			this.preserveIndex = false;
 		}
 
@@ -88,7 +88,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 		return this.targetCommit;
 	}
 
-	public ResetMode2 getResetMode() {
+	public GitResetMode getResetMode() {
 		return this.resetMode;
 	}
 

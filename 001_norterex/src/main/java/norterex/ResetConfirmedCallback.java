@@ -19,10 +19,10 @@ class ResetConfirmedCallback extends OptionHandler2 {
 	@Override
 	protected void resetCache() {
 		final Sha1Digest commitId = resetTask.getTargetCommit();
-		final ResetMode2 resetType = resetTask.getResetMode();
+		final GitResetMode resetType = resetTask.getResetMode();
 		final boolean preserveIndex = resetTask.isPreserveIndex();
 		// As in the advanced path, only hard resets check for local changes.
-		final boolean checkLocalChanges = resetType == ResetMode2.HARD;
+		final boolean checkLocalChanges = resetType == GitResetMode.HARD;
 		// The owner's context serves as both task runner and result callback.
 		owner.context.getCommandContext().submit(new ResetOperation(preserveIndex, repositoryNode, commitId, resetType, checkLocalChanges, owner.options.getHistoryProvider(), owner.context, owner.options,
 				owner.options.getChangeCallback(), monitor), ResetToCommitCommand.createSuccessOption());

@@ -111,19 +111,19 @@ final class ResetModeGroup {
 	 * createPanel reads, so changing one mapping requires changing the other.
 	 */
 	@NotNull
-	public ResetMode2 getResetMode() {
-		ResetMode2 mode;
+	public GitResetMode getResetMode() {
+		GitResetMode mode;
 		if (this.mixedButton.isChecked()) {
-			mode = ResetMode2.MIXED;
+			mode = GitResetMode.MIXED;
 			this.settings.putInt("git.reset", 0);
 		} else if (this.softButton.isChecked()) {
-			mode = ResetMode2.SOFT;
+			mode = GitResetMode.SOFT;
 			this.settings.putInt("git.reset", 1);
 		} else if (this.hardButton.isChecked()) {
-			mode = ResetMode2.HARD;
+			mode = GitResetMode.HARD;
 			this.settings.putInt("git.reset", 2);
 		} else if (this.keepButton.isChecked()) {
-			mode = ResetMode2.KEEP;
+			mode = GitResetMode.KEEP;
 			this.settings.putInt("git.reset", 3);
 		} else {
 			// The buttons share one group, so one must be checked; if none is, that is treated as
@@ -132,11 +132,11 @@ final class ResetModeGroup {
 				throw new BugException();
 			}
 
-			mode = ResetMode2.MERGE;
+			mode = GitResetMode.MERGE;
 			this.settings.putInt("git.reset", 4);
 		}
 
-		ResetMode2 result = mode;
+		GitResetMode result = mode;
 		return result;
 	}
 

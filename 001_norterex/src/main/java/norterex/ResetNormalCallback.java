@@ -6,14 +6,14 @@ package norterex;
 class ResetNormalCallback extends OptionHandler2 {
 	final RepoPaths repository;
 	final Sha1Digest commitRef;
-	final ResetMode2 resetType;
+	final GitResetMode resetType;
 	final boolean checkLocalChanges;
 	final GlobalStashSettingsProvider rebaseOptions;
 	final ActionContext3 context;
 	final ActionOptions services;
 	final ShellScope monitor;
 
-	ResetNormalCallback(RepoPaths repository, Sha1Digest commitId, ResetMode2 resetType, boolean checkLocalChanges, GlobalStashSettingsProvider rebaseOptions, ActionContext3 context, ActionOptions services, ShellScope handler) {
+	ResetNormalCallback(RepoPaths repository, Sha1Digest commitId, GitResetMode resetType, boolean checkLocalChanges, GlobalStashSettingsProvider rebaseOptions, ActionContext3 context, ActionOptions services, ShellScope handler) {
 		this.repository = repository;
 		commitRef = commitId;
 		this.resetType = resetType;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ResetOperation extends SingleRepositoryOperation {
 	final boolean updateIndex;
 	final Sha1Digest commit;
-	final ResetMode2 resetType;
+	final GitResetMode resetType;
 	private final boolean checkLocalChanges;
 	private final GlobalStashSettingsProvider rebaseOptions;
 	private final OperationHost resultCallback;
@@ -18,7 +18,7 @@ public final class ResetOperation extends SingleRepositoryOperation {
 	private final ChangeCallback changeCallback;
 	private final ShellScope monitor;
 
-	public ResetOperation(boolean updateIndex, @NotNull RepoPaths repository, @NotNull Sha1Digest commit, @NotNull ResetMode2 resetType,
+	public ResetOperation(boolean updateIndex, @NotNull RepoPaths repository, @NotNull Sha1Digest commit, @NotNull GitResetMode resetType,
 						  boolean checkLocalChanges, @Nullable GlobalStashSettingsProvider rebaseOptions,
 						  @NotNull OperationHost resultCallback, @NotNull ExecutorProvider syncObserver, @NotNull ChangeCallback changeCallback, @NotNull ShellScope monitor) {
 		super(repository);

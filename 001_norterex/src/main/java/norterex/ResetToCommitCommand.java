@@ -29,14 +29,14 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem {
 		} else {
 			// The type comes from the low-level property reset.default, "hard" unless changed.
 			final String resetTypeName = resetTypeProperty.getNonNullValue();
-			final ResetMode2 resetType = ResetMode2.fromLabel(resetTypeName);
+			final GitResetMode resetType = GitResetMode.fromLabel(resetTypeName);
 			// An unknown label cannot be mapped, so the user is told to fix the setting and
 			// nothing runs.
 			if (resetType == null) {
 				MessageDialog2.error("sgResetConfirmError", ResetTexts2.getName(), "Invalid reset type configured: " + resetTypeName + "!", "Be sure to configure a valid value for the low-level property reset.default.", false, handler).show(OptionHandler.NO_OP);
 			} else {
 				// Confirm normal reset.
-				new OptionDialog("sgResetConfirm", ResetTexts2.getName(), "Do you want to reset the HEAD to commit " + ObjectIds.toShortString(commitId) + "?", resetType == ResetMode2.HARD ? ResetTexts2.getHardWarning() : "The 'git reset --" + resetType + "' command will be executed.", "Reset", false, handler)
+				new OptionDialog("sgResetConfirm", ResetTexts2.getName(), "Do you want to reset the HEAD to commit " + ObjectIds.toShortString(commitId) + "?", resetType == GitResetMode.HARD ? ResetTexts2.getHardWarning() : "The 'git reset --" + resetType + "' command will be executed.", "Reset", false, handler)
 						.show(new ResetNormalCallback(repository, commitId, resetType, checkLocalChanges, rebaseOptions, actionContext, services, handler));
 			}
 		}

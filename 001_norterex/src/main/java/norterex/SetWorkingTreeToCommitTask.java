@@ -69,11 +69,11 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
          ResetCommand commitRefInputs = workTree.createShowCommand();
          // A KEEP reset to the target brings the working tree and Index to that commit. It covers
          // progress steps 1 to 10.
-         commitRefInputs.checkoutFiles(false, outputListener, new DigestLabel(this.commitId), ResetMode2.KEEP, SubProgress.subRangeStarted(progressMonitor, 1L, 10L));
+         commitRefInputs.checkoutFiles(false, outputListener, new DigestLabel(this.commitId), GitResetMode.KEEP, SubProgress.subRangeStarted(progressMonitor, 1L, 10L));
          // Resetting back to the backup branch restores HEAD. SOFT leaves the Index at the target,
          // so the differences appear staged. MIXED resets the Index to HEAD, so the differences
          // stay unstaged.
-         ResetMode2 resetMode = this.stage ? ResetMode2.SOFT : ResetMode2.MIXED;
+         GitResetMode resetMode = this.stage ? GitResetMode.SOFT : GitResetMode.MIXED;
          commitRefInputs = workTree.createShowCommand();
          commitRefInputs.checkoutFiles(false, outputListener, CommitRef3.fromName(backupBranchName), resetMode, SubProgress.subRangeStarted(progressMonitor, 5L, 10L));
          workTree.createDescribeCommand().deleteTag(backupBranchName, outputListener);

@@ -36,16 +36,16 @@ class GitOpsResetTest {
 		commit(repo, "second");
 		String second = git(repo, "rev-parse", "HEAD");
 
-		fx.run(reset(repo, first, ResetMode2.SOFT, false));
+		fx.run(reset(repo, first, GitResetMode.SOFT, false));
 		assertEquals(first.toHexString(), git(repo, "rev-parse", "HEAD"));
 		assertEquals("M  a.txt", git(repo, "status", "--porcelain"));
 
 		git(repo, "reset", "-q", "--hard", second);
-		fx.run(reset(repo, first, ResetMode2.MIXED, false));
+		fx.run(reset(repo, first, GitResetMode.MIXED, false));
 		assertEquals(" M a.txt", git(repo, "status", "--porcelain"));
 
 		git(repo, "reset", "-q", "--hard", second);
-		fx.run(reset(repo, first, ResetMode2.HARD, true));
+		fx.run(reset(repo, first, GitResetMode.HARD, true));
 		assertEquals("", git(repo, "status", "--porcelain"));
 		assertEquals("a\n", Files.readString(repo.resolve("a.txt")));
 	}
@@ -58,7 +58,7 @@ class GitOpsResetTest {
 		commit(repo, "second");
 		write(repo, "a.txt", "local\n");
 
-		GitException e = assertThrows(GitException.class, () -> fx.run(reset(repo, first, ResetMode2.HARD, true)));
+		GitException e = assertThrows(GitException.class, () -> fx.run(reset(repo, first, GitResetMode.HARD, true)));
 
 		assertEquals("The working tree has local changes.", e.getMessage());
 		assertEquals("local\n", Files.readString(repo.resolve("a.txt")));
@@ -85,7 +85,7 @@ class GitOpsResetTest {
 		assertFalse(Files.exists(repo.resolve("u.txt")));
 	}
 
-	private ResetOperation reset(Path repo, Sha1Digest commit, ResetMode2 mode, boolean checkLocalChanges) {
+	private ResetOperation reset(Path repo, Sha1Digest commit, GitResetMode mode, boolean checkLocalChanges) {
 		return new ResetOperation(false, new FilePath(repo), commit, mode, checkLocalChanges, null, fx.host, fx.executors, refresher, GitOpsFixture.SCOPE);
 	}
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Possible _reset mode_ values for resetting branches or paths.
  */
-public enum ResetMode2 {
+public enum GitResetMode {
   MIXED("mixed"),
   SOFT("soft"),
   HARD("hard"),
@@ -16,8 +16,8 @@ public enum ResetMode2 {
    * Returns null for unknown labels, e.g. "Hard", because matching is case-sensitive.
    */
   @Nullable
-  public static ResetMode2 fromLabel(String label) {
-    for (ResetMode2 resetMode : values()) {
+  public static GitResetMode fromLabel(String label) {
+    for (GitResetMode resetMode : values()) {
       if (resetMode.label.equals(label)) {
         return resetMode;
       }
@@ -25,7 +25,7 @@ public enum ResetMode2 {
     return null;
   }
 
-  ResetMode2(String label) {
+  GitResetMode(String label) {
     this.label = label;
   }
 
