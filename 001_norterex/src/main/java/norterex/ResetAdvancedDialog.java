@@ -17,8 +17,8 @@ public final class ResetAdvancedDialog extends StandardDialog {
 		super(268437600, "sgResetAdv", "Reset to commit " + ObjectIds.toShortString(commitId), "Reset the current branch (HEAD) to the selected commit and optionally update Index and working tree.", com.miratra.norterex.Icons.getResetImage(), handler);
 
 		modeGroup = new ResetModeGroup(modelHolder);
-		setTitle(ResetTexts2.getName());
-		getAffirmAction().setText(ResetTexts2.getAdvancedName());
+		setTitle(ResetDialogTexts.getName());
+		getAffirmAction().setText(ResetDialogTexts.getAdvancedName());
 	}
 
 	@Override

@@ -22,8 +22,8 @@ final class ResetCommitDialog extends LogChooserDialog {
 		super(
 				repository,
 				"sgResetCommitChooser",
-				ResetTexts2.getCommitDialogTitle(),
-				ResetTexts2.getCommitDialogText(),
+				ResetDialogTexts.getCommitDialogTitle(),
+				ResetDialogTexts.getCommitDialogText(),
 				Icons.getResetImage(),
 				true,
 				settingsProvider,
@@ -33,8 +33,8 @@ final class ResetCommitDialog extends LogChooserDialog {
 		// A null mode group marks the simple variant; createMainControl and hasChildShells both branch
 		// on it.
 		this.modeGroup = advanced ? new ResetModeGroup(options.getPreferences()) : null;
-		this.setTitle(ResetTexts2.getTitle());
-		this.getAffirmAction().setText(ResetTexts2.getAdvancedName());
+		this.setTitle(ResetDialogTexts.getTitle());
+		this.getAffirmAction().setText(ResetDialogTexts.getAdvancedName());
 		// Separate placement keys let the simple and advanced dialogs remember their own size and
 		// position.
 		this.setPlacer(advanced ? "git.reset.adv" : "git.reset", 750, 580, options.getEditorPair().getFirst());

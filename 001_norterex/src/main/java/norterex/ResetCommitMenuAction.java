@@ -32,7 +32,7 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem {
 
 		final ShellScope handler = context.getShellScope();
 
-		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
+		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetDialogTexts.getName(), handler)) return;
 
 		final GraphCommit commitRef = item.getPrimaryDiff().getSelectedCommit();
 		// Checked again because the reference may have gone since isApplicable ran.

@@ -22,11 +22,11 @@ final class ResetModeGroup {
 
 	public GridBuilder createPanel(Composite composite, MnemonicAssigner assigner) {
 		ButtonGroup group = new ButtonGroup();
-		this.mixedButton = new RadioField(ResetTexts2.getMixedDescription(), group, composite);
-		this.softButton = new RadioField(ResetTexts2.getSoftDescription(), group, composite);
-		this.hardButton = new RadioField(ResetTexts2.getHardDescription(), group, composite);
-		this.keepButton = new RadioField(ResetTexts2.getKeepDescription(), group, composite);
-		this.mergeButton = new RadioField(ResetTexts2.getMergeDescription(), group, composite);
+		this.mixedButton = new RadioField(ResetDialogTexts.getMixedDescription(), group, composite);
+		this.softButton = new RadioField(ResetDialogTexts.getSoftDescription(), group, composite);
+		this.hardButton = new RadioField(ResetDialogTexts.getHardDescription(), group, composite);
+		this.keepButton = new RadioField(ResetDialogTexts.getKeepDescription(), group, composite);
+		this.mergeButton = new RadioField(ResetDialogTexts.getMergeDescription(), group, composite);
 		// stored mode: 0 mixed, 1 soft, 2 hard, 3 keep, 4 merge
 		int mode = PreferenceUtils.getInt("git.reset", 0, this.settings);
 		if (mode == 0) {
@@ -41,7 +41,7 @@ final class ResetModeGroup {
 			this.softButton.notifyGroup();
 		}
 
-		this.preserveIndexCheckbox = new CheckBoxField(ResetTexts2.getLineEndingsDescription(), composite);
+		this.preserveIndexCheckbox = new CheckBoxField(ResetDialogTexts.getLineEndingsDescription(), composite);
 		// The checkbox follows the hard button's state, so it can be ticked only for a hard reset;
 		// isPreserveIndex still reports its value whatever mode is chosen.
 		EnablementBinding.bindSource(this.hardButton, new Enablable[]{EnablementBinding.createEnabler(this.preserveIndexCheckbox)});
@@ -59,7 +59,7 @@ final class ResetModeGroup {
 		grid.add(this.mixedButton, grid.currentRow(), 0, 1, 2);
 		grid.newRow();
 		grid.add(ControlFactory.createFormattedLabel(
-						ResetTexts2.getStagedLostWarning(),
+						ResetDialogTexts.getStagedLostWarning(),
 						DisplayManager.getDispatcher().getFont(),
 						composite),
 				grid.currentRow(),
@@ -68,7 +68,7 @@ final class ResetModeGroup {
 		grid.add(this.softButton, grid.currentRow(), 0, 1, 2);
 		grid.newRow();
 		grid.add(ControlFactory.createFormattedLabel(
-						ResetTexts2.getSoftExplanation(),
+						ResetDialogTexts.getSoftExplanation(),
 						DisplayManager.getDispatcher().getFont(),
 						composite),
 				grid.currentRow(),
@@ -77,7 +77,7 @@ final class ResetModeGroup {
 		grid.add(this.hardButton, grid.currentRow(), 0, 1, 2);
 		grid.newRow();
 		grid.add(ControlFactory.createFormattedLabel(
-						ResetTexts2.getHardWarning(),
+						ResetDialogTexts.getHardWarning(),
 						DisplayManager.getDispatcher().getFont(),
 						composite),
 				grid.currentRow(),
@@ -89,7 +89,7 @@ final class ResetModeGroup {
 		grid.add(this.keepButton, grid.currentRow(), 0, 1, 2);
 		grid.newRow();
 		grid.add(ControlFactory.createFormattedLabel(
-						ResetTexts2.getKeepExplanation(),
+						ResetDialogTexts.getKeepExplanation(),
 						DisplayManager.getDispatcher().getFont(),
 						composite),
 				grid.currentRow(),
@@ -98,7 +98,7 @@ final class ResetModeGroup {
 		grid.add(this.mergeButton, grid.currentRow(), 0, 1, 2);
 		grid.newRow();
 		grid.add(ControlFactory.createFormattedLabel(
-						ResetTexts2.getMergeExplanation(),
+						ResetDialogTexts.getMergeExplanation(),
 						DisplayManager.getDispatcher().getFont(),
 						composite),
 				grid.currentRow(),

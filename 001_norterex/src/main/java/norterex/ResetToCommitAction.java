@@ -39,7 +39,7 @@ public final class ResetToCommitAction extends RepositoryActionBase {
 
 		final ShellScope handler = repositoryModel.getShellScope();
 
-		if (!checkNotEmptyAndValid(repository, ResetTexts2.getName(), handler)) return;
+		if (!checkNotEmptyAndValid(repository, ResetDialogTexts.getName(), handler)) return;
 
 		final Sha1Digest commitId = findTarget(e.getBranchNode());
 		if (commitId == null) return;

@@ -33,10 +33,10 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem {
 			// An unknown label cannot be mapped, so the user is told to fix the setting and
 			// nothing runs.
 			if (resetType == null) {
-				MessageDialog2.error("sgResetConfirmError", ResetTexts2.getName(), "Invalid reset type configured: " + resetTypeName + "!", "Be sure to configure a valid value for the low-level property reset.default.", false, handler).show(OptionHandler.NO_OP);
+				MessageDialog2.error("sgResetConfirmError", ResetDialogTexts.getName(), "Invalid reset type configured: " + resetTypeName + "!", "Be sure to configure a valid value for the low-level property reset.default.", false, handler).show(OptionHandler.NO_OP);
 			} else {
 				// Confirm normal reset.
-				new OptionDialog("sgResetConfirm", ResetTexts2.getName(), "Do you want to reset the HEAD to commit " + ObjectIds.toShortString(commitId) + "?", resetType == GitResetMode.HARD ? ResetTexts2.getHardWarning() : "The 'git reset --" + resetType + "' command will be executed.", "Reset", false, handler)
+				new OptionDialog("sgResetConfirm", ResetDialogTexts.getName(), "Do you want to reset the HEAD to commit " + ObjectIds.toShortString(commitId) + "?", resetType == GitResetMode.HARD ? ResetDialogTexts.getHardWarning() : "The 'git reset --" + resetType + "' command will be executed.", "Reset", false, handler)
 						.show(new ResetNormalCallback(repository, commitId, resetType, checkLocalChanges, rebaseOptions, actionContext, services, handler));
 			}
 		}
@@ -65,7 +65,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem {
 		final ScopedRepo repo = Assertions.requireNotNull(item.getScopedRepo());
 
 		final ShellScope handler = context.getShellScope();
-		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
+		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetDialogTexts.getName(), handler)) return;
 
 		final ResetCommitDialog reset = new ResetCommitDialog(updateIndex, repo, cacheProvider, viewContext, context, options, logRootSettings);
 		// The callback reads target, mode and index flag from reset once the user has confirmed.
@@ -74,6 +74,6 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem {
 
 	@NotNull
 	static OperationName createSuccessOption() {
-		return new OperationName(ResetTexts2.getCaption());
+		return new OperationName(ResetDialogTexts.getCaption());
 	}
 }

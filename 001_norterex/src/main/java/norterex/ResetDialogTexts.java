@@ -3,7 +3,7 @@ package norterex;
 /**
  * Labels and warnings for the reset dialogs; the quoted words match git reset mode names.
  */
-public class ResetTexts2 extends ResetTexts {
+public class ResetDialogTexts extends ResetTexts {
 	public static String getAdvancedName() {
 		return "Reset";
 	}
