@@ -41,7 +41,7 @@ public final class DefaultRepositoryFactory implements RepositoryOpener3 {
 
         // Each call creates a new instance with default index and packed-refs providers; nothing
         // is cached.
-        return new Repository6(path, this, fileSystem, Resolver2.DEFAULT, PackedRefsReader.DEFAULT, listener);
+        return new Repository6(path, this, fileSystem, RepoIndexProvider.DEFAULT, PackedRefsReader.DEFAULT, listener);
     }
 
     @Override

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Builds the index with the default settings.
  */
-class DefaultResolver implements Resolver2 {
+class DefaultResolver implements RepoIndexProvider {
 
 	@Override
 	public RepoIndex resolve(@NotNull GitRepository repository) {

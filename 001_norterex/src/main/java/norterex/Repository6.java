@@ -244,7 +244,7 @@ public class Repository6 {
      * Provider for the working tree's index.
      */
     @NotNull
-    private final Resolver2 indexProvider;
+    private final RepoIndexProvider indexProvider;
 
     /**
      * Handle to the Git repository.
@@ -263,7 +263,7 @@ public class Repository6 {
      * @param listener      The listener passed to the repository handle.
      */
     Repository6(@NotNull Path directory, @NotNull RepositoryOpener3 parent, @NotNull ConfigContext fileSystem,
-                @NotNull Resolver2 indexProvider, @NotNull PackedRefsReader storage,
+                @NotNull RepoIndexProvider indexProvider, @NotNull PackedRefsReader storage,
                 @NotNull TreeChecker listener) {
         if (directory == null) {
             failNullCheck(9);

@@ -19,7 +19,7 @@ public final class RepositoryPool implements LockingRepositoryOpener {
   private static final Logger2 log = Log.getLogger("norterex.repository.pool");
 
   private final ObjectFactory objectFactory;
-  private final Resolver2 configResolver;
+  private final RepoIndexProvider configResolver;
   private final PackedRefsReader lastModifiedListener;
   private final Map locks = new HashMap();
   private final Map openTraces = new HashMap();
@@ -32,7 +32,7 @@ public final class RepositoryPool implements LockingRepositoryOpener {
    * @param configResolver   passed to the opened repositories
    * @param lastModListener  passed to the opened repositories
    */
-  public RepositoryPool(ObjectFactory factory, Resolver2 configResolver, PackedRefsReader lastModListener) {
+  public RepositoryPool(ObjectFactory factory, RepoIndexProvider configResolver, PackedRefsReader lastModListener) {
     this.objectFactory = factory;
     this.configResolver = configResolver;
     this.lastModifiedListener = lastModListener;

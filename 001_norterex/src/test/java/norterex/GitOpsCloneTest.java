@@ -143,7 +143,7 @@ class GitOpsCloneTest {
 		Host(Path target) {
 			GitExecutable git = new GitExecutable(GitOpsFixture.GIT, Map.of("GIT_CONFIG_COUNT", "1", "GIT_CONFIG_KEY_0", "protocol.file.allow",
 				"GIT_CONFIG_VALUE_0", "always"), fx.context.getGitExecutable().getExecutor(), NoOpHandler.INSTANCE, GitListener.INSTANCE, false);
-			client = new ClientContext(git, AppContext.getInstance(), new RepositoryPool(() -> GitOpsFixture.GIT, Resolver2.DEFAULT, PackedRefsReader.DEFAULT));
+			client = new ClientContext(git, AppContext.getInstance(), new RepositoryPool(() -> GitOpsFixture.GIT, RepoIndexProvider.DEFAULT, PackedRefsReader.DEFAULT));
 		}
 
 		public CommandResult findItem(OperationSource operation) { return this; }

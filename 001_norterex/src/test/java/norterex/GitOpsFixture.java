@@ -41,7 +41,7 @@ final class GitOpsFixture implements ClientEnvironmentFactory2 {
 			}
 		}
 		GitExecutable git = new GitExecutable(GIT, env, EXECUTOR, NoOpHandler.INSTANCE, GitListener.INSTANCE, false);
-		RepositoryPool pool = new RepositoryPool(() -> GIT, Resolver2.DEFAULT, PackedRefsReader.DEFAULT);
+		RepositoryPool pool = new RepositoryPool(() -> GIT, RepoIndexProvider.DEFAULT, PackedRefsReader.DEFAULT);
 		context = new ClientContext(git, app, pool);
 	}
 

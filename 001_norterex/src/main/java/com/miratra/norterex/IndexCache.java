@@ -18,13 +18,13 @@ import norterex.PackedRefsReader;
 import norterex.RepoIndex;
 import norterex.Repository2;
 import norterex.RepositoryLocator;
-import norterex.Resolver2;
+import norterex.RepoIndexProvider;
 
 /**
  * Caches the index and packed-refs per repository, keyed by the work tree, or by the git dir for
  * bare repositories. All access is synchronized on this instance.
  */
-final class IndexCache implements Resolver2, PackedRefsReader {
+final class IndexCache implements RepoIndexProvider, PackedRefsReader {
   private static final Logger2 log = Log.getLogger("norterex.index.cache");
 
   private final Map states = new HashMap();

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Maps a repository to its RepoIndex; DEFAULT uses Defaults.DEFAULT.
  */
-public interface Resolver2 {
+public interface RepoIndexProvider {
 
-	Resolver2 DEFAULT = new DefaultResolver();
+	RepoIndexProvider DEFAULT = new DefaultResolver();
 
 	RepoIndex resolve(@NotNull GitRepository repository);
 
