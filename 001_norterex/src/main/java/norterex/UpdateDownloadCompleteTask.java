@@ -39,7 +39,7 @@ class UpdateDownloadCompleteTask implements Runnable {
             owner.currentTask = new UpdateUpgradeFailedNotice(this, "update-fetch-" + this.version, "success", "Can't upgrade to " + owner.describeVersion(this.version, this.build) + ".", Severity.ERROR, null, true, owner.notificationSink);
             owner.currentTask.show();
         } else {
-            owner.currentTask = new RestartNotification2(this, "updateCheckFetchVersionSuccess", "update-fetch-" + this.version, "success", "Successfully downloaded version " + owner.describeVersion(this.version, this.build) + ".", Severity.INFO, null, true, owner.notificationSink);
+            owner.currentTask = new UpdateRestartNotification(this, "updateCheckFetchVersionSuccess", "update-fetch-" + this.version, "success", "Successfully downloaded version " + owner.describeVersion(this.version, this.build) + ".", Severity.INFO, null, true, owner.notificationSink);
             owner.currentTask.show();
         }
 

@@ -4,11 +4,11 @@ import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.NotNull;
 
-class RestartNotification2 extends Notification2 {
+class UpdateRestartNotification extends Notification2 {
 	final UpdateDownloadCompleteTask owner;
 	private boolean ready = true;
 
-	RestartNotification2(UpdateDownloadCompleteTask owner, String key, String title, String shortText, String content, Severity severity,
+	UpdateRestartNotification(UpdateDownloadCompleteTask owner, String key, String title, String shortText, String content, Severity severity,
 			Dispatcher dispatcher, boolean isClosable, NotificationHandler handler) {
 		super(key, title, shortText, content, severity, dispatcher, isClosable, handler);
 		this.owner = owner;
