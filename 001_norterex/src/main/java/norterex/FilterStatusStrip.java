@@ -58,7 +58,7 @@ public final class FilterStatusStrip extends ToolbarSection {
         this.summaryText = this.createTextField();
         this.rerunButton = this.createButton(new RerunThoroughlyAction(this, "Rerun Thoroughly"));
         this.rerunButton.setToolTipText("Rerun the filter, this time also searching for the filter text in commit messages, authors, ...");
-        this.revealButton = this.createButton(new RevealAction2(this, "Reveal"));
+        this.revealButton = this.createButton(new FilterPanelRevealAction(this, "Reveal"));
         this.revealButton.setToolTipText("Reset the filter but preserve the selected commit and make it visible in the unfiltered graph.");
         this.resetButton = this.createButton(new ResetFilterAction(this, "Reset"));
         this.resetButton.setToolTipText("Reset the filter and select the HEAD/WT commit.");

@@ -3,10 +3,10 @@ package norterex;
 /**
  * Calls setFiltering(true), the Reveal path that keeps the selected commit.
  */
-class RevealAction2 extends Action {
+class FilterPanelRevealAction extends Action {
     final FilterStatusStrip panel;
 
-    RevealAction2(FilterStatusStrip panel, String id) {
+    FilterPanelRevealAction(FilterStatusStrip panel, String id) {
         this.panel = panel;
         super(id);
     }
