@@ -67,10 +67,10 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         for (Map.Entry<Sha1Digest, BranchFilter> entry : ((Map<Sha1Digest, BranchFilter>) state.getAnnotations()).entrySet()) {
             Sha1Digest revision = entry.getKey();
             BranchFilter filter = entry.getValue();
-            if (!(filter instanceof ReviewContext2)) {
+            if (!(filter instanceof PullRequestCommitFilter)) {
                 continue;
             }
-            ReviewContext2 context = (ReviewContext2)filter;
+            PullRequestCommitFilter context = (PullRequestCommitFilter)filter;
             ReviewPullRequest bundle = context.getReview();
             // A pull request is labelled only at its own head revisions that are in the graph or
             // still pending.
@@ -891,8 +891,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                         }
                         Commit2 repository =
                                 tr.getCommit(id);
-                        ReviewContext2 review =
-                                new ReviewContext2(
+                        PullRequestCommitFilter review =
+                                new PullRequestCommitFilter(
                                         bundle, repository);
                         state.putAnnotation(id, review);
                     }
@@ -1055,14 +1055,14 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
         Map<Sha1Digest, BranchFilter> nodes = state.getAnnotations();
         List<Sha1Digest> unknown = new ArrayList<Sha1Digest>();
-        List<ReviewContext2> known = new ArrayList<ReviewContext2>();
+        List<PullRequestCommitFilter> known = new ArrayList<PullRequestCommitFilter>();
         for (Sha1Digest revision : bundle.getCommits()) {
             BranchFilter node = nodes.get(revision);
-            if (!(node instanceof ReviewContext2)) {
+            if (!(node instanceof PullRequestCommitFilter)) {
                 unknown.add(revision);
                 continue;
             }
-            known.add((ReviewContext2)node);
+            known.add((PullRequestCommitFilter)node);
         }
         for (Sha1Digest revision : bundle.getReachableCommits()) {
             // Target heads appear in the version list only if some file or line comment refers to
@@ -1071,15 +1071,15 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 continue;
             }
             BranchFilter node = nodes.get(revision);
-            if (node instanceof ReviewContext2) {
-                known.add((ReviewContext2)node);
+            if (node instanceof PullRequestCommitFilter) {
+                known.add((PullRequestCommitFilter)node);
                 continue;
             }
             unknown.add(revision);
         }
         // Versions are listed oldest first by commit time; compareNullable decides where missing
         // times go.
-        known.sort((ReviewContext2 ctx1, ReviewContext2 ctx2) -> {
+        known.sort((PullRequestCommitFilter ctx1, PullRequestCommitFilter ctx2) -> {
             return Comparators.compareNullable(
                     ctx1.getRepository().getCommitterDate(),
                     ctx2.getRepository().getCommitterDate());
@@ -1094,7 +1094,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         model.getLogger("Versions");
         ColorValue c = new ColorValue(
                 "table.auxiliary.foregroundDark");
-        for (ReviewContext2 ctx : known) {
+        for (PullRequestCommitFilter ctx : known) {
             Commit2 repository = ctx.getRepository();
             Sha1Digest sha1 = Assertions.requireNotNull(
                     repository.getId());

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Pairs a pull request with a commit and always presents itself as an enabled filter with an open
  * dot.
  */
-class ReviewContext2 implements BranchFilter {
+class PullRequestCommitFilter implements BranchFilter {
     private final ReviewPullRequest review;
     private final Commit2 repository;
 
-    public ReviewContext2(@NotNull ReviewPullRequest review, @NotNull Commit2 repository) {
+    public PullRequestCommitFilter(@NotNull ReviewPullRequest review, @NotNull Commit2 repository) {
         if (review == null) throwNotNull(0);
         if (repository == null) throwNotNull(1);
         this.review = review;
