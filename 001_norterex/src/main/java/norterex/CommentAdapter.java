@@ -2,9 +2,9 @@ package norterex;
 
 class CommentAdapter implements RollbackOptions {
 
-	private final ReviewEntry2 comment;
+	private final ReviewNoteEntry comment;
 
-	public CommentAdapter(ReviewEntry2 comment) {
+	public CommentAdapter(ReviewNoteEntry comment) {
 		this.comment = comment;
 	}
 

@@ -34,7 +34,7 @@ final class DeleteCommentsAction extends Action {
 		while (iterator.hasNext()) {
 			// Entries with a discussion are never deleted; they are silently dropped from the
 			// selection.
-			if (((ReviewEntry2)iterator.next()).hasDiscussion()) {
+			if (((ReviewNoteEntry)iterator.next()).hasDiscussion()) {
 				iterator.remove();
 			}
 		}
@@ -51,7 +51,7 @@ final class DeleteCommentsAction extends Action {
 			// Singular and plural wording use distinct dialog ids, so each confirmation keeps its
 			// own remembered dialog settings.
 			if (list.size() == 1) {
-				message = "Do you really want to delete comment from '" + ((ReviewEntry2)list.getFirst()).getAuthor().getContact() + "'?";
+				message = "Do you really want to delete comment from '" + ((ReviewNoteEntry)list.getFirst()).getAuthor().getContact() + "'?";
 				dialogId = "sgReviewPullRequestVoteDeleteConfirm";
 			}
 			else {

@@ -29,11 +29,11 @@ class DeleteCommentsTask extends AbstractReviewAction {
 	{
 		List list = new ArrayList();
 
-		ReviewEntry2 entry;
+		ReviewNoteEntry entry;
 		// The add runs in the update clause, after each cast, so every filtered entry contributes
 		// its note; an empty list yields an empty deletion.
 		for (Iterator iterator = ownerTask.comments.iterator(); iterator.hasNext(); list.add(entry.getNote())) {
-			entry = (ReviewEntry2) iterator.next();
+			entry = (ReviewNoteEntry) iterator.next();
 		}
 
 		ClientSession session = new ClientSession(client);

@@ -67,7 +67,7 @@ public class PullRequestActionProvider
     }
     else if (item instanceof ReviewEventRenderer)
     {
-      ReviewEntry2 reviewEvent = ((ReviewEventRenderer)item).getReview();
+      ReviewNoteEntry reviewEvent = ((ReviewEventRenderer)item).getReview();
       navigator.select(new DeleteCommentsAction(Collections.singletonList(reviewEvent), repository, repositorySource));
     }
     else if (item instanceof PullRequestsItem)

@@ -32,7 +32,7 @@ public class PullRequestIndex {
 		// its own note key.
 		MultiMap<NoteKey, NoteEntry> reviews = MultiMap.newSetMultimap();
 		for (NoteEntry r : entries) {
-			ReviewEntry2 e = ReviewEntry2.fromNote(r, null);
+			ReviewNoteEntry e = ReviewNoteEntry.fromNote(r, null);
 			if (e != null) {
 				reviews.put(e.getRef(), e.getNote());
 			}
@@ -244,7 +244,7 @@ public class PullRequestIndex {
 		labels.addAll(first.getAssignees());
 		List<Sha1Digest> tipHeads = new ArrayList<>();
 		List<Sha1Digest> ancestors = new ArrayList<>();
-		Set<ReviewEntry2> notes = new HashSet<>();
+		Set<ReviewNoteEntry> notes = new HashSet<>();
 
 		boolean onlyDraft = true;
 		boolean discussion = true;
@@ -292,7 +292,7 @@ public class PullRequestIndex {
 		for (NoteEntry e : reviews.get(key)) {
 			// fromNote must not return null here, because these notes passed the same parsing when
 			// the reviews map was built.
-			notes.add(Assert.requireNotNull(ReviewEntry2.fromNote(e, targetHead)));
+			notes.add(Assert.requireNotNull(ReviewNoteEntry.fromNote(e, targetHead)));
 		}
 
 		if (tipHeads.isEmpty()) {

@@ -34,7 +34,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 		if (!this.pullRequest.isOpen()) {
 			cellSink.setValue("(closed) ", com.miratra.norterex.R.INFO);
 		} else {
-			for (ReviewEntry2 entry : this.pullRequest.getReviewers()) {
+			for (ReviewNoteEntry entry : this.pullRequest.getReviewers()) {
 				if (entry.isHeadChanged()) {
 					++headChangedCount;
 					continue;

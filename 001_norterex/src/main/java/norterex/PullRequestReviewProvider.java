@@ -225,15 +225,15 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             nodes.add(item);
 
             List<ReviewEventRenderer> children = new ArrayList<ReviewEventRenderer>();
-            Map<ReviewEntry2, ReviewEventRenderer> renderers =
-                    new HashMap<ReviewEntry2, ReviewEventRenderer>();
+            Map<ReviewNoteEntry, ReviewEventRenderer> renderers =
+                    new HashMap<ReviewNoteEntry, ReviewEventRenderer>();
             for (ColumnRendererFactory type : (List<ColumnRendererFactory>) item.getItems()) {
                 if (type instanceof ReviewEventRenderer) {
                     ReviewEventRenderer renderer = (ReviewEventRenderer)type;
                     renderers.put(renderer.getReview(), renderer);
                 }
             }
-            for (ReviewEntry2 review : bundle.getReviewers()) {
+            for (ReviewNoteEntry review : bundle.getReviewers()) {
                 ReviewEventRenderer renderer = renderers.get(review);
                 // A renderer is rebuilt when its collapsed state no longer matches the request's
                 // closed state, because collapse is fixed when the renderer is created.
@@ -342,7 +342,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         LinkCreator lookup = state.getLookup();
         for (ReviewPullRequest bundle : getBundlesFor(id, index)) {
             renderReviewHeader(paths, bundle, model, id, lookup);
-            for (ReviewEntry2 entry : bundle.getReviewers()) {
+            for (ReviewNoteEntry entry : bundle.getReviewers()) {
                 model.setIndex(2);
                 renderEntry(entry, model, lookup);
             }
@@ -1144,7 +1144,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     private void renderEntry(
-            @NotNull ReviewEntry2 entry,
+            @NotNull ReviewNoteEntry entry,
             @NotNull StyledTextSink model,
             @NotNull LinkCreator lookup) {
         model.setLineBackground(com.miratra.norterex.R.COMMENT_HEADER_BACKGROUND);

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class ReviewEventRenderer implements ColumnRendererFactory {
-	final ReviewEntry2 review;
+	final ReviewNoteEntry review;
 	final boolean collapsed;
 	private ReviewLinkCreator renderer;
 
-	public static void writeHeader(ReviewEntry2 pReview,
+	public static void writeHeader(ReviewNoteEntry pReview,
 								   ValueSink pathHolder,
 								   DateFormatFactory formatProvider) {
 		PersonIdent2 author = pReview.getAuthor();
@@ -38,7 +38,7 @@ public class ReviewEventRenderer implements ColumnRendererFactory {
 		pathHolder.getLogger(":");
 	}
 
-	public ReviewEventRenderer(@NotNull ReviewEntry2 review,
+	public ReviewEventRenderer(@NotNull ReviewNoteEntry review,
 							   @NotNull boolean collapsed,
 							   @NotNull ReviewLinkCreator renderer) {
 		this.review = review;
@@ -80,7 +80,7 @@ public class ReviewEventRenderer implements ColumnRendererFactory {
 	}
 
 	@NotNull
-	public ReviewEntry2 getReview() {
+	public ReviewNoteEntry getReview() {
 		return review;
 	}
 

@@ -491,7 +491,7 @@ public class ReviewNotesService
   }
 
 
-  public @Nullable ReviewEntry2 findOwnComment(@NotNull ReviewPullRequest pullRequest)
+  public @Nullable ReviewNoteEntry findOwnComment(@NotNull ReviewPullRequest pullRequest)
     throws GitStateException
   {
     PersonIdent2 personIdent = repositoryContext.getCurrentRef();
@@ -504,7 +504,7 @@ public class ReviewNotesService
     // Only a comment by the same email on the current head counts as the user's own; one on an
     // older head does not.
     Sha1Digest head = pullRequest.getSourceHead();
-    for (ReviewEntry2 item : pullRequest.getReviewers())
+    for (ReviewNoteEntry item : pullRequest.getReviewers())
     {
       if (Objects.equals(email, item.getAuthor().getEmail())
           && Objects.equals(head, item.getHead()))
@@ -531,7 +531,7 @@ public class ReviewNotesService
     }
 
     // Replace own previous comments with new one
-    ReviewEntry2 previousComment = findOwnComment(pullRequest);
+    ReviewNoteEntry previousComment = findOwnComment(pullRequest);
     if (previousComment != null)
     {
       // The previous comment is removed in a change of its own before the new note is created.

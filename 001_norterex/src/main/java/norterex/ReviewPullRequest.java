@@ -181,7 +181,7 @@ public class ReviewPullRequest
    * Reviewers are the assignees passed to the constructor.
    */
   @NotNull
-  public List<ReviewEntry2> getReviewers()
+  public List<ReviewNoteEntry> getReviewers()
   {
     return Collections.unmodifiableList(this.assignees);
   }

@@ -25,7 +25,7 @@ final class ReviewPullRequestJob extends Action {
 		// The lookup of the own comment runs inside the executor job; the dialog is shown by the
 		// returned callback.
 		actionContext.getCommandContext().run((freeServices, jobSetup, cwd, nonInteractiveProcess) -> {
-			ReviewEntry2 comment;
+			ReviewNoteEntry comment;
 			// The client environment is closed before the dialog opens, so the found comment must
 			// not depend on it afterwards.
 			try (RepositoryClient gitEnv = freeServices.createClientEnvironment(repository)) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * including whether the head changed, so the same note read against different heads gives unequal
  * entries.
  */
-public class ReviewEntry2 {
+public class ReviewNoteEntry {
 	private final NoteEntry note;
 	private final Sha1Digest head;
 	private final ReviewKind kind;
@@ -26,16 +26,16 @@ public class ReviewEntry2 {
 	 * indicated in the note is different.
 	 */
 	@Nullable
-	public static ReviewEntry2 fromNote(@NotNull NoteEntry note, @Nullable Sha1Digest head) {
+	public static ReviewNoteEntry fromNote(@NotNull NoteEntry note, @Nullable Sha1Digest head) {
 		// Returns null whenever the note has no target note-key or fails ReviewNote validation.
 		ReviewNote e = ReviewNote.fromNote(note);
 		if (e == null) {
 			return null;
 		}
-		return new ReviewEntry2(note, e, head);
+		return new ReviewNoteEntry(note, e, head);
 	}
 
-	private ReviewEntry2(@NotNull NoteEntry note, @NotNull ReviewNote noteEntry, @Nullable Sha1Digest currentBase) {
+	private ReviewNoteEntry(@NotNull NoteEntry note, @NotNull ReviewNote noteEntry, @Nullable Sha1Digest currentBase) {
 		this.note = note;
 		head = noteEntry.getSourceHead();
 		kind = noteEntry.getKind();
@@ -56,8 +56,8 @@ public class ReviewEntry2 {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj instanceof ReviewEntry2) {
-			ReviewEntry2 e = (ReviewEntry2) obj;
+		if (obj instanceof ReviewNoteEntry) {
+			ReviewNoteEntry e = (ReviewNoteEntry) obj;
 			return
 				Objects.equals(note, e.note) &&
 				Objects.equals(head, e.head) &&
@@ -115,7 +115,7 @@ public class ReviewEntry2 {
 
 	/**
 	 * Check, if the head-reference does not match the expected value.
-	 * @see ReviewEntry2#fromNote
+	 * @see ReviewNoteEntry#fromNote
 	 */
 	public boolean isHeadChanged() {
 		return headChanged;
