@@ -17,7 +17,7 @@ class PathCacheEntry {
    @Nullable
    BranchContent data;
    @Nullable
-   ReviewState2 details;
+   RepositoryReviewState details;
    @Nullable
    ViewSnapshot stats;
    @Nullable

@@ -60,7 +60,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull GraphSource data,
             @NotNull NodeRegistry registry) {
         RepoPaths r = data.getRepository();
-        ReviewState2 state = findReview(r);
+        RepositoryReviewState state = findReview(r);
         if (state == null) {
             return;
         }
@@ -119,7 +119,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull Set<Sha1Digest> inspections,
             @NotNull Repository4 data,
             @NotNull Set<? extends ExtendedRefListener> types) {
-        ReviewState2 state = findReview(paths);
+        RepositoryReviewState state = findReview(paths);
         if (state == null) {
             return Collections.emptyList();
         }
@@ -263,7 +263,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull RepoPaths paths,
             @NotNull List<? extends ExtendedRefListener> listeners,
             @NotNull RefMultimap ui) {
-        ReviewState2 review = findReview(paths);
+        RepositoryReviewState review = findReview(paths);
         if (review == null) {
             return;
         }
@@ -288,7 +288,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @NotNull
     @Override
     public List<CommentRow> getComments(@NotNull RepoPaths paths) {
-        ReviewState2 state = findReview(paths);
+        RepositoryReviewState state = findReview(paths);
         if (state == null) {
             return Collections.emptyList();
         }
@@ -313,7 +313,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public List<? extends CommitRenderer> getBadges(
             @NotNull RepoPaths data,
             @NotNull Sha1Digest revision) {
-        ReviewState2 state = findReview(data);
+        RepositoryReviewState state = findReview(data);
         if (state == null) {
             return Collections.emptyList();
         }
@@ -334,7 +334,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull RepoPaths paths,
             @NotNull Sha1Digest id,
             @NotNull StyledTextSink model) {
-        ReviewState2 state = findReview(paths);
+        RepositoryReviewState state = findReview(paths);
         if (state == null) {
             return;
         }
@@ -373,7 +373,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public List<ReviewLineComment> getFileItems(
             @NotNull RepoPaths paths,
             @NotNull Sha1Digest id) {
-        ReviewState2 state = findReview(paths);
+        RepositoryReviewState state = findReview(paths);
         if (state == null) {
             return Collections.emptyList();
         }
@@ -385,7 +385,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public String getDescription(
             @NotNull RepoPaths data,
             @NotNull CommentRow node) {
-        ReviewState2 state = findReview(data);
+        RepositoryReviewState state = findReview(data);
         if (state == null) {
             return null;
         }
@@ -400,7 +400,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public boolean canView(
             @NotNull RepoPaths paths,
             @NotNull Sha1Digest id) {
-        ReviewState2 state = findReview(paths);
+        RepositoryReviewState state = findReview(paths);
         return (state != null);
     }
 
@@ -408,7 +408,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public boolean canMark(
             @NotNull RepoPaths paths,
             @NotNull Sha1Digest id) {
-        ReviewState2 state = findReview(paths);
+        RepositoryReviewState state = findReview(paths);
         if (state == null) {
             return false;
         }
@@ -423,7 +423,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public List<? extends Action> findRelated(
             @NotNull RepoPaths paths,
             @NotNull CommitNode commit) {
-        ReviewState2 state = findReview(paths);
+        RepositoryReviewState state = findReview(paths);
         if (state == null) {
             return Collections.emptyList();
         }
@@ -443,7 +443,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public boolean deleteAll(
             @NotNull RepoPaths data,
             @NotNull List<? extends CommentRow> nodes) {
-        ReviewState2 state = findReview(data);
+        RepositoryReviewState state = findReview(data);
         if (state == null) {
             return false;
         }
@@ -465,7 +465,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public boolean edit(
             @NotNull RepoPaths data,
             @NotNull CommentRow node) {
-        ReviewState2 state = findReview(data);
+        RepositoryReviewState state = findReview(data);
         if (state == null) {
             return false;
         }
@@ -481,7 +481,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public boolean canReply(
             @NotNull RepoPaths data,
             @NotNull CommentRow node) {
-        ReviewState2 state = findReview(data);
+        RepositoryReviewState state = findReview(data);
         if (state == null) {
             return false;
         }
@@ -514,7 +514,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public List<? extends TextSegment> getRefBadges(
             @NotNull ChangeStatusInfo fileSpec,
             @NotNull CompareSide side) {
-        ReviewState2 state = findReview(fileSpec.getRepo());
+        RepositoryReviewState state = findReview(fileSpec.getRepo());
         if (state == null) {
             return Collections.emptyList();
         }
@@ -733,7 +733,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     public boolean isNamed(
             @NotNull RepoPaths data,
             @NotNull String url) {
-        ReviewState2 state = findReview(data);
+        RepositoryReviewState state = findReview(data);
         if (state == null) {
             return false;
         }
@@ -793,7 +793,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         SourceSelection selection = SourceSelection.of(
                     graph.getRepository(),
                     graph.getRepository().getGitRepo());
-        ReviewState2 state = reviewStore.findState(selection.getSource());
+        RepositoryReviewState state = reviewStore.findState(selection.getSource());
         if (unpacked && state != null) {
             state.applyAnnotations(graph);
         }
@@ -850,7 +850,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                                 related, creator,
                                 heads,
                                 s);
-                ReviewState2 state =
+                RepositoryReviewState state =
                         reviewStore.findState(in.getRepository());
                 Map<NoteKey, ReviewCommentData> extras =
                         (state != null) ? state.getExtras()
@@ -868,7 +868,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                                 (state != null) ? state.getStore() : null);
                 // A fresh state replaces the old one as a whole. Extras and the old line-comment
                 // cache are read from the previous state before it is replaced.
-                state = new ReviewState2(allowed,
+                state = new RepositoryReviewState(allowed,
                                                         pending,
                                                         fileComments,
                                                         lineComments,
@@ -930,7 +930,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     }
 
     @Nullable
-    private synchronized ReviewState2 findReview(@NotNull RepoPaths paths) {
+    private synchronized RepositoryReviewState findReview(@NotNull RepoPaths paths) {
         if (!application.getReviewLicense().isReviewLicensed()) {
             return null;
         }
@@ -1028,7 +1028,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             @NotNull StyledTextSink model,
             @NotNull Sha1Digest current,
             @NotNull LinkCreator lookup) {
-        ReviewState2 state = findReview(paths);
+        RepositoryReviewState state = findReview(paths);
         if (state == null) {
             return;
         }
@@ -1185,7 +1185,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     private static boolean isVisibleIn(
             @NotNull ReviewPullRequest bundle,
             @NotNull Sha1Digest revision,
-            @NotNull ReviewState2 state) {
+            @NotNull RepositoryReviewState state) {
         if (!bundle.getCommits().contains(revision) &&
             !bundle.getReachableCommits().contains(revision)) {
             return false;
@@ -1197,7 +1197,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @NotNull
     private static List<ReviewLineComment> getCommentsFor(
             @NotNull Sha1Digest id,
-            @NotNull ReviewState2 state) {
+            @NotNull RepositoryReviewState state) {
         CommentIndex comments = state.getStore();
         List<ReviewLineComment> result =
                 new ArrayList<ReviewLineComment>();
@@ -1210,7 +1210,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
     @NotNull
     private static List<ReviewFileComment> getThreadsFor(
             @NotNull Sha1Digest id,
-            @NotNull ReviewState2 state) {
+            @NotNull RepositoryReviewState state) {
         Map<Sha1Digest, List<ReviewFileComment>> fileMap =
                 state.getIndex();
         List<ReviewFileComment> coll = fileMap.get(id);
@@ -1489,7 +1489,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     private static boolean hasAnyVersionComment(
             Sha1Digest revision,
-            @NotNull ReviewState2 state) {
+            @NotNull RepositoryReviewState state) {
         Map<Sha1Digest, List<ReviewFileComment>> versionTexts =
                 state.getIndex();
         List<ReviewFileComment> coll = versionTexts.get(revision);

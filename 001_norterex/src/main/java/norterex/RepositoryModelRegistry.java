@@ -145,7 +145,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
 
    @Override
    @Nullable
-   public ReviewState2 findState(@NotNull RepoPaths treeData) {
+   public RepositoryReviewState findState(@NotNull RepoPaths treeData) {
       synchronized(this.lock) {
          PathCacheEntry entry = this.getEntry(treeData, false);
          return entry != null?entry.details:null;
@@ -153,7 +153,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    @Override
-   public void setState(@NotNull RepoPaths treeData, @Nullable ReviewState2 state) {
+   public void setState(@NotNull RepoPaths treeData, @Nullable RepositoryReviewState state) {
       synchronized(this.lock) {
          PathCacheEntry entry = Assertions.requireNotNull(this.getEntry(treeData, true));
          entry.details = state;

@@ -59,14 +59,14 @@ class ResultCache implements SnapshotCache, ReviewStateStore {
   }
 
   @Override
-  public @Nullable ReviewState2 findState(@NotNull RepoPaths repository) {
+  public @Nullable RepositoryReviewState findState(@NotNull RepoPaths repository) {
     synchronized (reviewStates) {
-      return (ReviewState2) reviewStates.get(repository.getRootPath());
+      return (RepositoryReviewState) reviewStates.get(repository.getRootPath());
     }
   }
 
   @Override
-  public void setState(@NotNull RepoPaths repository, @Nullable ReviewState2 state) {
+  public void setState(@NotNull RepoPaths repository, @Nullable RepositoryReviewState state) {
     synchronized (reviewStates) {
       // A null state clears the entry.
       if (state == null) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ReviewStateStore {
     @Nullable
-    ReviewState2 findState(@NotNull RepoPaths repository);
+    RepositoryReviewState findState(@NotNull RepoPaths repository);
 
-    void setState(@NotNull RepoPaths repository, @Nullable ReviewState2 state);
+    void setState(@NotNull RepoPaths repository, @Nullable RepositoryReviewState state);
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Bundles the review state for one repository. Only the pending set is guarded by this object's
  * lock; the other collections are held as given.
  */
-public class ReviewState2 extends CommitAnnotationCache {
+public class RepositoryReviewState extends CommitAnnotationCache {
     private final PullRequestIndex state;
     private final Set ids;
     private final Map index;
@@ -24,7 +24,7 @@ public class ReviewState2 extends CommitAnnotationCache {
      */
     private final Set pending = new HashSet();
 
-    public ReviewState2(@NotNull PullRequestIndex state, @NotNull Set ids, @NotNull Map index, @NotNull CommentIndex store, @NotNull LinkCreator lookup, @NotNull Map extras) {
+    public RepositoryReviewState(@NotNull PullRequestIndex state, @NotNull Set ids, @NotNull Map index, @NotNull CommentIndex store, @NotNull LinkCreator lookup, @NotNull Map extras) {
         this.state = state;
         this.ids = ids;
         this.index = index;
