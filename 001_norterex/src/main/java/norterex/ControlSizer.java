@@ -15,7 +15,7 @@ class ControlSizer extends WeightedSizer {
     final List items;
     final SizeMetric metric;
 
-    ControlSizer(SashLayout2 slo, int spacing, List items, SizeMetric metric) {
+    ControlSizer(SashPaneLayout slo, int spacing, List items, SizeMetric metric) {
         super(spacing);
         this.items = items;
         this.metric = metric;
@@ -37,7 +37,7 @@ class ControlSizer extends WeightedSizer {
     }
 
     protected int readWeight(@NotNull Control control) {
-        return SashLayout2.getWeight(control);
+        return SashPaneLayout.getWeight(control);
     }
 
     /**

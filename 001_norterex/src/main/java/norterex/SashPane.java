@@ -44,7 +44,7 @@ public final class SashPane extends Composite {
     @NotNull
     private final List sashes = new ArrayList<>(); // Sash widgets in visual order
     @NotNull
-    private final SashLayout2 sashLayout;
+    private final SashPaneLayout sashLayout;
     @NotNull
     private final Listener sashListener;
 
@@ -60,7 +60,7 @@ public final class SashPane extends Composite {
      */
     public SashPane(Composite parent, int style) {
         super(parent, getSashStyle(style));
-        this.sashLayout = new SashLayout2();
+        this.sashLayout = new SashPaneLayout();
         setLayout(this.sashLayout);
         // The sashes run across the pane's direction: a vertically styled pane gets horizontal sashes.
         this.style = (style & SWT.VERTICAL) != 0 ? SWT.HORIZONTAL : SWT.VERTICAL;
@@ -96,7 +96,7 @@ public final class SashPane extends Composite {
     public int getWeight(@NotNull Control control) {
         // The weight lives in the control's layout data, so a non-integer layout data reads as 0.
         Assertions.assertTrue(getControls(false).contains(control));
-        return SashLayout2.getWeight(control);
+        return SashPaneLayout.getWeight(control);
     }
 
     /**
@@ -123,7 +123,7 @@ public final class SashPane extends Composite {
         int[] result = new int[controls.size()];
         int idx = 0;
         for (Control control : (List<Control>) controls) {
-            result[idx] = SashLayout2.getWeight(control);
+            result[idx] = SashPaneLayout.getWeight(control);
             idx++;
         }
         return result;

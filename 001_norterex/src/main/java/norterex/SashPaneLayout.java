@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Sash;
 import org.jetbrains.annotations.NotNull;
 
-final class SashLayout2 extends Layout {
+final class SashPaneLayout extends Layout {
 
     /**
      * Layout data that is not an Integer, null included, counts as weight 0.
@@ -26,7 +26,7 @@ final class SashLayout2 extends Layout {
 
     private boolean debug;
 
-    public SashLayout2() {
+    public SashPaneLayout() {
     }
 
     @Override
