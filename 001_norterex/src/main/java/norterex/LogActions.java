@@ -75,8 +75,8 @@ final class LogActions {
 				graph.getUiDispatcher(), selection));
 		register(ActionIds.rollbackTo, new RollbackToCommitAction(selection, actionContext, context));
 		register(ActionIds.cherryPick, new CherryPickAction3(selection, actionContext, context));
-		register(ActionIds.branchAdd, new SaveAction2(selection, actionContext, context, false));
-		register(ActionIds.branchAddTag, new SaveAction2(selection, actionContext, context, true));
+		register(ActionIds.branchAdd, new AddBranchOrTagAction(selection, actionContext, context, false));
+		register(ActionIds.branchAddTag, new AddBranchOrTagAction(selection, actionContext, context, true));
 		register(ActionIds.bisectStart, new BisectStartAction(selection, actionContext));
 		register(ActionIds.bisectGood, RootAction.createHidden(selection, actionContext));
 		register(ActionIds.bisectBad, RootAction.createVisible(selection, actionContext));

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
  * Adds a branch, or a tag, starting from the selected details target, or from none when there is no
  * target.
  */
-final class SaveAction2 extends BaseFileAction<CommitSelection6> {
+final class AddBranchOrTagAction extends BaseFileAction<CommitSelection6> {
 
 	private final ActionContext2	context;
 	private final ActionOptions		options;
 	private final boolean			tag;
 
-	public SaveAction2(@NotNull final CommitSelection6 selection, @NotNull final ActionContext2 context,
+	public AddBranchOrTagAction(@NotNull final CommitSelection6 selection, @NotNull final ActionContext2 context,
 			@NotNull final ActionOptions options, final boolean tag) {
 		super(selection);
 		assert context != null;
