@@ -53,7 +53,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         RemoteConfig branches = RemoteConfig.load(git);
 
         Map<ResourceUri, List<RefSpec2>> specs = new LinkedHashMap<>();
-        List<ScanContext2> contexts = new ArrayList<>();
+        List<PullRequestFetchContext> contexts = new ArrayList<>();
 
         // Existing temporary refs are collected so new names never collide with them; refs created
         // here are added to the same set, so the cleanup at the end removes them too.
@@ -68,11 +68,11 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
 
             Sha1Digest sourceCommit = source.getOptions().loadCredentials();
             RepositoryRef2 targetInfo = pr.getBranchRef();
-            contexts.add(new ScanContext2(pr, source, sourceCommit, targetInfo, target));
+            contexts.add(new PullRequestFetchContext(pr, source, sourceCommit, targetInfo, target));
         }
 
         // Fetch other side's commits that the pull request points to.
-        for(ScanContext2 context : contexts) {
+        for(PullRequestFetchContext context : contexts) {
             // Fetching is skipped when the head commit is already present, unless forceFetch is
             // set.
             if(!git.hasObject(context.head) || forceFetch) {
@@ -110,7 +110,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         for(ResourceUri url : specs.keySet()) {
             repositoryEnvironment.createRebaseCommand().fetchUri(url, specs.get(url), TagMode.NONE, true, 0, output, progressMonitor);
         }
-        for(ScanContext2 context : contexts) {
+        for(PullRequestFetchContext context : contexts) {
             // Fetching succeeds without guaranteeing the object, so presence is checked again
             // after the fetch.
             if(!git.hasObject(context.head)) {
@@ -136,7 +136,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         // Create pseudo commits: a merge commit between the currently tracked branch and the
         // to-be-fetched PR's head if it were already merged.
 
-        for(ScanContext2 context : contexts) {
+        for(PullRequestFetchContext context : contexts) {
             Commit2 headCommit = git.getCommit(context.head);
 
             PersonIdent2 author = headCommit.getAuthor();

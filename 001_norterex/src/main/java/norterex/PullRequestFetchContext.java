@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * Everything is fixed at construction except pending and pendingHead, which stay null until they
  * are assigned later.
  */
-final class ScanContext2 {
+final class PullRequestFetchContext {
 
     final ScanSnapshot key;
 
@@ -23,7 +23,7 @@ final class ScanContext2 {
 
     Sha1Digest pendingHead;
 
-    ScanContext2(final ScanSnapshot key, final HostedRepositoryLocation repository, final Sha1Digest head,
+    PullRequestFetchContext(final ScanSnapshot key, final HostedRepositoryLocation repository, final Sha1Digest head,
                  final RepositoryRef2 remote, final CommitRef3 upstream) {
 
         this.key = key;
