@@ -244,7 +244,7 @@ public final class RepositoryBackgroundScanner {
                 }
 
                 for (final Path path : (Set<Path>)monitors.keySet()) {
-                    final ScanContext3 moni = (ScanContext3)monitors.get(path);
+                    final PathMonitorState moni = (PathMonitorState)monitors.get(path);
                     if (moni == null) {
                         continue;
                     }
@@ -383,10 +383,10 @@ public final class RepositoryBackgroundScanner {
 
     private void monitorRepositories() {
         // inUse collects the monitors created in this pass, newUse the ones no longer needed
-        final Set<ScanContext3> inUse = new HashSet<>();
+        final Set<PathMonitorState> inUse = new HashSet<>();
         // Starts out as every existing monitor; monitors that are still wanted are removed, and
         // whatever is left gets stopped.
-        final Set<ScanContext3> newUse;
+        final Set<PathMonitorState> newUse;
         synchronized (monitors) {
             newUse = new HashSet<>(monitors.values());
             if (scanGate.isEnabled()) {
@@ -396,15 +396,15 @@ public final class RepositoryBackgroundScanner {
                     }
                     final Path path = repository.getAbsolutePath();
 
-                    ScanContext3 moni = (ScanContext3)monitors.get(path);
+                    PathMonitorState moni = (PathMonitorState)monitors.get(path);
                     if (moni == null) {
                         // On Windows, a path that differs from its real path is only logged; it is
                         // still monitored.
                         if (Platform2.isWindows() && !FileUtils2.toRealPathOrSelf(path, LOG).equals(path)) {
                             LOG.warn("Path '" + path + "' is not canonical. There might be file-monitoring problems.");
                         }
-                        moni = new ScanContext3(path);
-                        final ScanContext3 finalMoni5 = moni;
+                        moni = new PathMonitorState(path);
+                        final PathMonitorState finalMoni5 = moni;
                         // Records the change under the monitor lock, then schedules a refresh,
                         // which has no effect while refresh is inactive.
                         finalMoni5.scanner = (changedPath, changeType, sequence) -> {
@@ -427,14 +427,14 @@ public final class RepositoryBackgroundScanner {
                 }
             }
 
-            for (final ScanContext3 moni : newUse) {
+            for (final PathMonitorState moni : newUse) {
                 monitors.remove(moni.path);
             }
         }
 
         // Monitors are opened and reset outside the monitors lock, holding only each monitor's own
         // lock.
-        for (final ScanContext3 moni : inUse) {
+        for (final PathMonitorState moni : inUse) {
             LOG.info("Starting to monitor " + moni.path + " for changes.");
             try {
                 synchronized (moni) {
@@ -446,7 +446,7 @@ public final class RepositoryBackgroundScanner {
             }
         }
 
-        for (final ScanContext3 moni : newUse) {
+        for (final PathMonitorState moni : newUse) {
             LOG.info("Stopping to monitor " + moni + " for changes.");
             try {
                 synchronized (moni) {

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Per-path scanning state; summary may stay null.
  */
-final class ScanContext3 {
+final class PathMonitorState {
 	final Path path;
 	final ChangeSetCache changeSetCache = new ChangeSetCache();
 	FileChangeListener scanner;
 	@Nullable
 	VirtualFileMonitor summary;
 
-	ScanContext3(Path path) {
+	PathMonitorState(Path path) {
 		this.path = path;
 	}
 }
