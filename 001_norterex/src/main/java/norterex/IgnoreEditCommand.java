@@ -52,7 +52,7 @@ public final class IgnoreEditCommand implements ConfigTask {
             StatusScanner2 scanner = StatusScanner2.create(d, context);
             final Map d2 = new HashMap();
             final Set s = new HashSet();
-            ScanContext4 scan = scanner.createScan(scanner.getInitializedRanges());
+            StatusScanContext scan = scanner.createScan(scanner.getInitializedRanges());
             if (scan != null) {
                 scanner.performScan(scan, new IgnoreFileVisitor(this, flag, scan, s, d2, r));
             }

@@ -10,14 +10,14 @@ import org.jetbrains.annotations.NotNull;
  * Feeds every ignore source seen during the status scan into the owning command.
  */
 class IgnoreFileVisitor extends CancelAwareListener {
-    final ScanContext4 scan;
+    final StatusScanContext scan;
     final Set visited;
     final Map nodesByRevision;
     final List results;
     final IgnoreEditCommand owner;
 
     IgnoreFileVisitor(
-        IgnoreEditCommand owner, Flag flag, ScanContext4 scan, Set visited, Map nodesByRevision, List results) {
+        IgnoreEditCommand owner, Flag flag, StatusScanContext scan, Set visited, Map nodesByRevision, List results) {
         super(flag);
         this.owner = owner;
         this.scan = scan;

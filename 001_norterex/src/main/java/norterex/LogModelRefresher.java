@@ -130,7 +130,7 @@ public class LogModelRefresher {
 
                 final Index flatRanges = scanner.getInitializedRanges();
 
-                final ScanContext4 scanContext = scanner.createScan(flatRanges);
+                final StatusScanContext scanContext = scanner.createScan(flatRanges);
                 final ScanState workTreeCache;
 
                 if (scanContext != null) {

@@ -133,7 +133,7 @@ public class RepositoryRefreshChecks {
     }
 
     public static void checkWorkingTree(@NotNull FsPath repoLocation, @NotNull GitRepository repo,
-                                        @Nullable ScanContext4 scanContext, @Nullable FileEventListener fileListener) {
+                                        @Nullable StatusScanContext scanContext, @Nullable FileEventListener fileListener) {
         checkSlowCleanFilters(repoLocation, repo, scanContext, fileListener);
         checkJunctions(repoLocation, repo, scanContext, fileListener);
         checkManyUntrackedFiles(repoLocation, repo, scanContext, fileListener);
@@ -368,7 +368,7 @@ public class RepositoryRefreshChecks {
     }
 
     private static void checkSlowCleanFilters(@NotNull FsPath repositoryLocation, @NotNull GitRepository repo,
-                                              @Nullable ScanContext4 scanContext, @Nullable FileEventListener fileListener) {
+                                              @Nullable StatusScanContext scanContext, @Nullable FileEventListener fileListener) {
         if (scanContext == null)
             return;
         StatusTiming statusTiming = scanContext.getFilter();
@@ -405,7 +405,7 @@ public class RepositoryRefreshChecks {
     }
 
     private static boolean checkJunctions(@NotNull FsPath repositoryLocation, @NotNull GitRepository repo,
-                                          @Nullable ScanContext4 scanContext, @Nullable FileEventListener fileListener) {
+                                          @Nullable StatusScanContext scanContext, @Nullable FileEventListener fileListener) {
         if (scanContext == null)
             return false;
 
@@ -429,7 +429,7 @@ public class RepositoryRefreshChecks {
     }
 
     private static boolean checkManyUntrackedFiles(@NotNull FsPath repositoryLocation, @NotNull GitRepository repo,
-                                                   @Nullable ScanContext4 scanContext, @Nullable FileEventListener fileListener) {
+                                                   @Nullable StatusScanContext scanContext, @Nullable FileEventListener fileListener) {
         if (scanContext == null)
             return false;
 

@@ -24,7 +24,7 @@ final class ScanVisitor implements FileTreeVisitor {
 	 * The directory that is walked; paths are made relative to it.
 	 */
 	private final Path root;
-	private final ScanContext4 scanContext;
+	private final StatusScanContext scanContext;
 	private final StatusVisitor visitor;
 	private final DirectoryStack slots;
 	private final boolean ignoreCase;
@@ -50,7 +50,7 @@ final class ScanVisitor implements FileTreeVisitor {
 	ScanVisitor(
 		@NotNull StatusScanner2 scanner,
 		@NotNull Path root,
-		@NotNull ScanContext4 scanContext,
+		@NotNull StatusScanContext scanContext,
 		@NotNull StatusVisitor visitor,
 		@NotNull DirectoryStack slots,
 		boolean ignoreCase,

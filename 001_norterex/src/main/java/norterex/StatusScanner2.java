@@ -196,7 +196,7 @@ public class StatusScanner2 {
 		@NotNull Index initializedRanges,
 		@NotNull StatusVisitor visitor
 	) throws GitException {
-		final ScanContext4 scanContext = createScan(initializedRanges);
+		final StatusScanContext scanContext = createScan(initializedRanges);
 		if (scanContext == null) {
 			return null;
 		}
@@ -207,7 +207,7 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	public ScanContext4 createScan(@NotNull Index initializedRanges) throws GitException {
+	public StatusScanContext createScan(@NotNull Index initializedRanges) throws GitException {
 		// The requested ranges must lie within the ranges this scanner was created with.
 		Assertions.assertTrueStrict(this.initializedRanges.isSubsetOf(initializedRanges), "initializedRanges.containsAll(wtRanges)");
 
@@ -265,7 +265,7 @@ public class StatusScanner2 {
 				}
 				return new LockOutcome(newState, lock);
 			};
-			return new ScanContext4(
+			return new StatusScanContext(
 				initializedRanges, monitor,
 				rootIgnore, sparseIgnore,
 				attributesStack, requirements,
@@ -277,7 +277,7 @@ public class StatusScanner2 {
 		}
 	}
 
-	public void performScan(@NotNull ScanContext4 scanContext, @NotNull StatusVisitor visitor) throws GitException {
+	public void performScan(@NotNull StatusScanContext scanContext, @NotNull StatusVisitor visitor) throws GitException {
 		final Index wtRoot = scanContext.initializedRanges;
 		try (FilterManager contentInfoFilter = new FilterManager(indexFile, settings, cache, verbose, scanContext.getFilter())) {
 			final boolean noAttributes = options.isIgnoreCase();
@@ -405,7 +405,7 @@ public class StatusScanner2 {
 		@Nullable FileEntry3 workInfo,
 		@Nullable IndexTree parentTree,
 		@NotNull StatusVisitor visitor,
-		@NotNull ScanContext4 scanContext,
+		@NotNull StatusScanContext scanContext,
 		@NotNull Set<FsPath> scanned,
 		@NotNull IndexStatusEntry2 stack,
 		boolean forceScan,
@@ -528,7 +528,7 @@ public class StatusScanner2 {
 		@NotNull ChangeType wtStatus,
 		boolean forceScan,
 		boolean processIndexedState,
-		@NotNull ScanContext4 scanContext,
+		@NotNull StatusScanContext scanContext,
 		@NotNull StatusVisitor visitor
 	) throws IOException {
 		final PathStatus g = computeStatusKind(c, workInfo, wtRoot, parentTree, forceScan, worktree, scanContext, config);
@@ -575,7 +575,7 @@ public class StatusScanner2 {
 		@NotNull VisitorInfo fileInfo,
 		StatusEntry2 workInfo,
 		@Nullable List<StatusEntry2> wtRoot,
-		@NotNull ScanContext4 scanContext,
+		@NotNull StatusScanContext scanContext,
 		boolean adhocScan,
 		@NotNull StatusVisitor visitor
 	) throws IOException, GitException {
@@ -602,7 +602,7 @@ public class StatusScanner2 {
 		}, scanContext);
 	}
 
-	final void sendSubmoduleStatus(@NotNull FsPath c, @Nullable StatusEntry2 workingTree, boolean adhocScan, @NotNull ScanContext4 scanContext, @NotNull StatusVisitor visitor) throws IOException {
+	final void sendSubmoduleStatus(@NotNull FsPath c, @Nullable StatusEntry2 workingTree, boolean adhocScan, @NotNull StatusScanContext scanContext, @NotNull StatusVisitor visitor) throws IOException {
 		final GitStatusEntry t = createSubmoduleStatus(c, workingTree, entryStates, scanContext.sparse);
 		if (isTracing(false)) {
 			logMessage(" Submodule status for " + c + " is " + t);
@@ -618,7 +618,7 @@ public class StatusScanner2 {
 		}
 	}
 
-	private boolean isIncludedByCheckout(FsPath c, @Nullable FileEntry3 workInfo, @Nullable IndexTree parentTree, @NotNull ScanContext4 scanContext) throws IOException {
+	private boolean isIncludedByCheckout(FsPath c, @Nullable FileEntry3 workInfo, @Nullable IndexTree parentTree, @NotNull StatusScanContext scanContext) throws IOException {
 		final PathStatus g = computeStatusKind(c, workInfo, Collections.<StatusEntry2>emptyList(), parentTree, true, worktree, scanContext, config);
 		final FileStatus h = (g != null) ? g.getType() : null;
 		return h != null && h != FileStatus.SKIPPED && h != FileStatus.IGNORED;
@@ -673,7 +673,7 @@ public class StatusScanner2 {
 
 	private static boolean isExcluded(
 		@NotNull FsPath nextPath,
-		@NotNull ScanContext4 scanContext
+		@NotNull StatusScanContext scanContext
 	) throws IOException {
 		try {
 			return isLfsRepository(scanContext.adminRoot.toPath(nextPath), scanContext.config);
@@ -835,7 +835,7 @@ public class StatusScanner2 {
 		@Nullable IndexTree parentCache,
 		boolean adhocScan,
 		@NotNull FilePath worktree,
-		ScanContext4 scanContext,
+		StatusScanContext scanContext,
 		ConfigContext o
 	) throws IOException {
 		boolean hasEntry = false;
@@ -910,7 +910,7 @@ public class StatusScanner2 {
 		@Nullable List<StatusEntry2> wtRoot,
 		@NotNull Cancellable cancellable,
 		@NotNull Consumer consumer,
-		@NotNull ScanContext4 scanContext
+		@NotNull StatusScanContext scanContext
 	) throws IOException, GitException {
 		// With no working entry, or no id from either side, the file is reported as unversioned or
 		// ignored.
@@ -1118,7 +1118,7 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	private static DetailedStatus createUnversionedStatus(@NotNull FsPath c, @NotNull VisitorInfo fileInfo, @NotNull ScanContext4 scanContext, @NotNull FsPath rel) throws IOException {
+	private static DetailedStatus createUnversionedStatus(@NotNull FsPath c, @NotNull VisitorInfo fileInfo, @NotNull StatusScanContext scanContext, @NotNull FsPath rel) throws IOException {
 		// Without file info no status is produced and the caller reports nothing.
 		if (!fileInfo.isTrackedOnly()) {
 			WorkTreeStatusScanner.traceMessage(c, () -> "createUnversionedStatus: no fileInfo exists");

@@ -96,7 +96,7 @@ final class TreeScanner {
             Map nodes = collectNodes(this.root, builder);
             builder.setUpdateBase(this.root);
             TreeUpdateVisitor visitor = new TreeUpdateVisitor(this.repoContext, cancellable, this.nodeIndex, this.listener, builder, this.depth);
-            final ScanContext4 scanCtx = scanner.createScan(index);
+            final StatusScanContext scanCtx = scanner.createScan(index);
             final ScanState scanState;
             if (scanCtx != null) {
                 scanner.performScan(scanCtx, visitor);

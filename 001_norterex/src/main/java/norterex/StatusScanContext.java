@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * State shared across a single scan run.
  */
-public class ScanContext4 {
+public class StatusScanContext {
 
   final Map entries;
 
@@ -56,7 +56,7 @@ public class ScanContext4 {
 
   boolean aborted;
 
-  public ScanContext4(Index dir, TreeFinder tree, @NotNull GitIgnore root, @Nullable GitIgnore parent, @NotNull AttributesStack listener, @Nullable StateLookup callback, @NotNull WorkTreeStatusScanner state, FilePath adminRoot, StatusSnapshot2 tracker, ConfigContext options, StatusTiming filter) {
+  public StatusScanContext(Index dir, TreeFinder tree, @NotNull GitIgnore root, @Nullable GitIgnore parent, @NotNull AttributesStack listener, @Nullable StateLookup callback, @NotNull WorkTreeStatusScanner state, FilePath adminRoot, StatusSnapshot2 tracker, ConfigContext options, StatusTiming filter) {
     // Each scan context gets its own fresh map and scan state, so nothing is shared between runs.
     this.entries = new HashMap<>();
     this.cache = new ScanState();
