@@ -344,7 +344,7 @@ public final class TreeController implements DisposalCondition, ChangeListener11
 
    public void addDoubleClickHandler(final WorkTreeFrame handler)
    {
-      this.tree.scheduleTaskWhen(new SelectionAction2(this, "tree-double-click", handler), false);
+      this.tree.scheduleTaskWhen(new TreeDoubleClickAction(this, "tree-double-click", handler), false);
    }
 
    public void registerAction(final ControlLayout keyStroke, final Action action)

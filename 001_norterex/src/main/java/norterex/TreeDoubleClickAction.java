@@ -1,11 +1,11 @@
 package norterex;
 
-class SelectionAction2 extends Action
+class TreeDoubleClickAction extends Action
 {
    final WorkTreeFrame action;
    final TreeController controller;
 
-   SelectionAction2(final TreeController controller, final String id, final WorkTreeFrame action)
+   TreeDoubleClickAction(final TreeController controller, final String id, final WorkTreeFrame action)
    {
       super(id);
 
