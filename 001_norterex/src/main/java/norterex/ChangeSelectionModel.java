@@ -96,7 +96,7 @@ public final class ChangeSelectionModel {
     this.table = new ControlState(true, composite);
     CheckBoxRenderer selectionInfo = null;
     if (create) {
-      selectionInfo = new SelectionAdapter2(this);
+      selectionInfo = new ChangeCheckBoxRenderer(this);
       this.table.addColumn(selectionInfo);
       this.table.addDataListener(() -> {
         this.notifyListener();

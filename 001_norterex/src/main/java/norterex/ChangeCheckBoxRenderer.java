@@ -3,10 +3,10 @@ package norterex;
 /**
  * Maps checkbox state directly onto the model's selected set.
  */
-class SelectionAdapter2 extends CheckBoxRenderer {
+class ChangeCheckBoxRenderer extends CheckBoxRenderer {
    final ChangeSelectionModel owner;
 
-   SelectionAdapter2(ChangeSelectionModel owner) {
+   ChangeCheckBoxRenderer(ChangeSelectionModel owner) {
       this.owner = owner;
    }
 
