@@ -99,7 +99,7 @@ public final class LogAction extends ContextOperation {
 		final EntryKind pt2 = pt;
 		DisplayManager.syncExec( () -> {
 			GraphSettings settings = context.getGraphSettings();
-			SelectionFilter2 filter = logRequest.getFilter();
+			LogRootSelection filter = logRequest.getFilter();
 			if ( logTarget.getRefName().isRoot() ) {
 				// Builds a nested context chain from the outermost parent repository down to the
 				// target repository, which is added last.

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * the exception on a Git failure.
  */
 class LogInitTask extends RepositoryRefresher2 {
-    public LogInitTask(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @NotNull ResolvedLog resolvedLog, @NotNull SelectionFilter2 selectionFilter, @NotNull DelegatingEnvironmentProvider environmentProvider, GraphSettings settings, EntryKind entryKind, NodeAcceptor nodeAcceptor, WtStateFactory wtStateFactory, @NotNull TaskScheduler3 scheduler, LogRootSettings rootSettings, @NotNull WorkingTreeIndexState indexState, @NotNull ScopeProvider scopeProvider, @NotNull RefStore refStore, @NotNull NetUpdater netUpdater, @NotNull StatLogger statLogger, @NotNull TaskScheduler2 taskScheduler, @NotNull FileEventListener fileListener, @NotNull LogUpdateExtra logUpdateExtra, @NotNull LogModelCallback callback) {
+    public LogInitTask(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @NotNull ResolvedLog resolvedLog, @NotNull LogRootSelection selectionFilter, @NotNull DelegatingEnvironmentProvider environmentProvider, GraphSettings settings, EntryKind entryKind, NodeAcceptor nodeAcceptor, WtStateFactory wtStateFactory, @NotNull TaskScheduler3 scheduler, LogRootSettings rootSettings, @NotNull WorkingTreeIndexState indexState, @NotNull ScopeProvider scopeProvider, @NotNull RefStore refStore, @NotNull NetUpdater netUpdater, @NotNull StatLogger statLogger, @NotNull TaskScheduler2 taskScheduler, @NotNull FileEventListener fileListener, @NotNull LogUpdateExtra logUpdateExtra, @NotNull LogModelCallback callback) {
         super(id.getSourcePath());
 
         this.modelRegistry = modelRegistry;
@@ -61,7 +61,7 @@ class LogInitTask extends RepositoryRefresher2 {
     private final RefStore refStore;
 	
     private final ResolvedLog resolvedLog;
-    private final SelectionFilter2 selectionFilter;
+    private final LogRootSelection selectionFilter;
 
     @Override
     @Nullable

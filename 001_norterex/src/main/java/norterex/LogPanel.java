@@ -510,7 +510,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	/**
 	 * Opens the log of the given repository, selecting what resolved and filter name.
 	 */
-	public void initialize(@NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull SelectionFilter2 filter) {
+	public void initialize(@NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull LogRootSelection filter) {
 		DisplayManager.checkSwtThread();
 		ModelRegistry model = repositoryCache.findModel(id.getPath());
 		if (model == null) {
@@ -532,7 +532,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	/**
 	 * Like initialize, for a window that already shows the repository: its log is built again.
 	 */
-	public void reinitialize(@NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull SelectionFilter2 filter) {
+	public void reinitialize(@NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull LogRootSelection filter) {
 		ModelRegistry model = repositoryCache.findModel(id.getPath());
 		if (model != null) {
 			model.removeMatching(id);
@@ -598,7 +598,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		activeRepository = repository;
 		ModelRegistry model = repositoryCache.findModel(repository.getAbsolutePath());
 		if (model == null || model.getCurrentHolder() == null) {
-			initialize(ModelId.of(new FilePath(repository.getAbsolutePath())), ResolvedLog.EMPTY, SelectionFilter2.EMPTY);
+			initialize(ModelId.of(new FilePath(repository.getAbsolutePath())), ResolvedLog.EMPTY, LogRootSelection.EMPTY);
 		} else if (repositoryCache.activateModel(model)) {
 			// an open repository shown again: the graph is rebuilt from its model, as setModel does after loading it
 			LogModel log = model.getCurrentHolder();
@@ -608,7 +608,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		updateTitle();
 	}
 
-	private void loadModel(@NotNull ModelRegistry model, @NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull SelectionFilter2 filter) {
+	private void loadModel(@NotNull ModelRegistry model, @NotNull ModelId id, @NotNull ResolvedLog resolved, @NotNull LogRootSelection filter) {
 		RefStore refStore = graphController.getGraphPresenter();
 		NetUpdater netUpdater = appContext.getDistributedReviewSession().createNetUpdater(appContext.getUsageStats(), getShellScope());
 		taskQueue.submit(new LogInitTask(model, id, resolved, filter, environmentProvider, appContext.getGraphSettings(), null, comments,
@@ -632,7 +632,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 				// the rebuilt log reads the branches to show from the settings, so the shown ones are saved first
 				shown.updateGraph(rootSettingsProvider);
 			}
-			loadModel(registry, registry.getCurrent(), ResolvedLog.EMPTY, SelectionFilter2.EMPTY);
+			loadModel(registry, registry.getCurrent(), ResolvedLog.EMPTY, LogRootSelection.EMPTY);
 		}
 	}
 

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Optional path spec and selected path set; null for either means no restriction.
  */
-public final class SelectionFilter2 {
-	public static final SelectionFilter2 EMPTY=new SelectionFilter2(null, null);
+public final class LogRootSelection {
+	public static final LogRootSelection EMPTY=new LogRootSelection(null, null);
 
 	@Nullable
 	private final Titled pathSpec;
@@ -16,7 +16,7 @@ public final class SelectionFilter2 {
 	@Nullable
 	private final Set<CommitRef3> selectedPaths;
 
-	public SelectionFilter2(@Nullable Titled pathSpec, @Nullable Set<CommitRef3> selectedPaths) {
+	public LogRootSelection(@Nullable Titled pathSpec, @Nullable Set<CommitRef3> selectedPaths) {
 		this.pathSpec = pathSpec;
 		this.selectedPaths = selectedPaths;
 	}
