@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Selection filter bound to SelectionModel2.
+ * Selection filter bound to TreeDialogSelectionModel.
  */
-public abstract class BaseSelectionAdapter extends FilterBase<SelectionModel2> {
-    protected BaseSelectionAdapter(@NotNull SelectionModel2 selectionModel) {
+public abstract class BaseSelectionAdapter extends FilterBase<TreeDialogSelectionModel> {
+    protected BaseSelectionAdapter(@NotNull TreeDialogSelectionModel selectionModel) {
         super(selectionModel);
     }
 }

@@ -14,7 +14,7 @@ class ChooseColorAction extends BaseSelectionAdapter {
    */
   private RGB[] customColors;
 
-  protected ChooseColorAction(ColorSettingsEditor panel, SelectionModel2 adapter, Shell shell) {
+  protected ChooseColorAction(ColorSettingsEditor panel, TreeDialogSelectionModel adapter, Shell shell) {
     super(adapter);
     this.editor = panel;
     this.shell = shell;
@@ -26,13 +26,13 @@ class ChooseColorAction extends BaseSelectionAdapter {
    * Enabled only for a single selected entry that carries a color, so never for groups.
    */
   @Override
-  protected boolean accepts(@NotNull SelectionModel2 controller) {
+  protected boolean accepts(@NotNull TreeDialogSelectionModel controller) {
     ColorEntry node = (ColorEntry)controller.getSingleSelected();
     return node != null && node.color != null;
   }
 
   @Override
-  protected void execute(@NotNull SelectionModel2 controller) {
+  protected void execute(@NotNull TreeDialogSelectionModel controller) {
     ColorEntry node = (ColorEntry)controller.getSingleSelected();
     if (node == null || node.color == null) {
       return;

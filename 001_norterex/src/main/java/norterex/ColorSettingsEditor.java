@@ -65,7 +65,7 @@ public final class ColorSettingsEditor {
     this.rootItem = new ColorEntry("", null, swatchSize, null, null, null);
     this.textView.setRootNode(this.rootItem);
     this.buildColorItems();
-    SelectionModel2 selection = new SelectionModel2(this.textView);
+    TreeDialogSelectionModel selection = new TreeDialogSelectionModel(this.textView);
     ChooseColorAction chooseAction = new ChooseColorAction(this, selection, body.getShell());
     SwapColorsAction swapAction = new SwapColorsAction(this, selection);
     ResetColorsAction resetAction = new ResetColorsAction(this, selection);

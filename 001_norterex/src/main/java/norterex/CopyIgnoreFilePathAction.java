@@ -6,7 +6,7 @@ import java.nio.file.Path;
  * Copies the absolute path of the selected ignore file to the clipboard.
  */
 class CopyIgnoreFilePathAction extends IgnoreEntryAction {
-    CopyIgnoreFilePathAction(IgnoreEditDialog dialog, String s, SelectionModel2 selectionModel) {
+    CopyIgnoreFilePathAction(IgnoreEditDialog dialog, String s, TreeDialogSelectionModel selectionModel) {
         super(s, selectionModel);
     }
 

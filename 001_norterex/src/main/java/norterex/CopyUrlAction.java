@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class CopyUrlAction extends BaseSelectionAdapter {
-    CopyUrlAction(RepositorySelector owner, SelectionModel2 selection) {
+    CopyUrlAction(RepositorySelector owner, TreeDialogSelectionModel selection) {
         super(selection);
         setText("Copy URL");
         // Key code 67 with the primary modifier.
@@ -11,14 +11,14 @@ class CopyUrlAction extends BaseSelectionAdapter {
         init();
     }
 
-    protected boolean isEnabled(@NotNull SelectionModel2 selection) {
+    protected boolean isEnabled(@NotNull TreeDialogSelectionModel selection) {
         ValueNode selected = (ValueNode) selection.getSingleSelected();
         // Enabled only for a single selected repository node; groups and multiple selections are
         // excluded.
         return (selected == null || ((RepositoryTreeNode) selected.requireValue()).repository == null) ? false : true;
     }
 
-    protected void copyUrl(@NotNull SelectionModel2 selection) {
+    protected void copyUrl(@NotNull TreeDialogSelectionModel selection) {
         ValueNode selected = (ValueNode) selection.getSingleSelected();
         RepositoryTreeNode data = selected != null ? (RepositoryTreeNode) selected.getValue() : null;
         HostingAccountInfo repository = data != null ? data.repository : null;
@@ -29,12 +29,12 @@ class CopyUrlAction extends BaseSelectionAdapter {
     }
 
     @Override
-    protected void execute(@NotNull SelectionModel2 o) {
+    protected void execute(@NotNull TreeDialogSelectionModel o) {
         copyUrl(o);
     }
 
     @Override
-    protected boolean accepts(@NotNull SelectionModel2 o) {
+    protected boolean accepts(@NotNull TreeDialogSelectionModel o) {
         return isEnabled(o);
     }
 }

@@ -74,7 +74,7 @@ final class IgnoreEditDialog extends ConfigurableDialog {
         this.tree.addPendingRunnable((Runnable)(() -> {
             this.setMessage((this.tree.getSingleSelection() == null) ? "Please select a Git ignore file." : null);
         }));
-        SelectionModel2 selectionModel = new SelectionModel2(this.tree);
+        TreeDialogSelectionModel selectionModel = new TreeDialogSelectionModel(this.tree);
         CopyIgnoreFilePathAction copyPath = new CopyIgnoreFilePathAction(this, "Copy Path", selectionModel);
         RevealAction reveal = this.revealer.isSupported() ? new RevealAction(this, "Reveal", selectionModel) : null;
         this.tree.setMenuFiller((m) -> {

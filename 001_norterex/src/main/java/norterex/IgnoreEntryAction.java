@@ -11,17 +11,17 @@ abstract class IgnoreEntryAction extends FilterBase {
 
     protected abstract void onPath(Path p);
 
-    protected IgnoreEntryAction(String title, SelectionModel2 selectionModel) {
+    protected IgnoreEntryAction(String title, TreeDialogSelectionModel selectionModel) {
         super(selectionModel);
         this.setText(title);
         this.initialize();
     }
 
-    protected boolean isEnabled(@NotNull SelectionModel2 model) {
+    protected boolean isEnabled(@NotNull TreeDialogSelectionModel model) {
         return model.getSingleSelected() != null;
     }
 
-    protected void onSelection(@NotNull SelectionModel2 selectionModel) {
+    protected void onSelection(@NotNull TreeDialogSelectionModel selectionModel) {
         IgnoreEntry n = (IgnoreEntry)selectionModel.getSingleSelected();
         if (n == null) {
             return;
@@ -32,11 +32,11 @@ abstract class IgnoreEntryAction extends FilterBase {
 
     @Override
     protected void execute(@NotNull Object state) {
-        this.onSelection((SelectionModel2)state);
+        this.onSelection((TreeDialogSelectionModel)state);
     }
 
     @Override
     protected boolean accepts(@NotNull Object state) {
-        return this.isEnabled((SelectionModel2)state);
+        return this.isEnabled((TreeDialogSelectionModel)state);
     }
 }

@@ -70,7 +70,7 @@ public class RepositorySelector {
         this.treeViewer.setRootNode(this.rootNode);
         this.filterJob = new FilterJob(this, composite);
         this.treeViewer.addEventHandler(new FilterShortcutAction(this));
-        SelectionModel2 selection = new SelectionModel2(this.treeViewer);
+        TreeDialogSelectionModel selection = new TreeDialogSelectionModel(this.treeViewer);
         CopyUrlAction copyUrlAction = new CopyUrlAction(this, selection);
         this.treeViewer.addEventHandler(copyUrlAction);
         this.treeViewer.setMenuFiller(menu -> {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 class ResetColorsAction extends BaseSelectionAdapter {
   final ColorSettingsEditor editor;
 
-  ResetColorsAction(ColorSettingsEditor panel, SelectionModel2 selection) {
+  ResetColorsAction(ColorSettingsEditor panel, TreeDialogSelectionModel selection) {
     super(selection);
     this.editor = panel;
     this.setText("Reset to Default");
@@ -21,7 +21,7 @@ class ResetColorsAction extends BaseSelectionAdapter {
    * Enabled while at least one selected entry carries a color; groups alone do not count.
    */
   @Override
-  protected boolean accepts(@NotNull SelectionModel2 selection) {
+  protected boolean accepts(@NotNull TreeDialogSelectionModel selection) {
     for (ColorEntry node : (List<ColorEntry>) selection.getSelectedNodes()) {
       if (node.color != null) {
         return true;
@@ -31,7 +31,7 @@ class ResetColorsAction extends BaseSelectionAdapter {
   }
 
   @Override
-  protected void execute(@NotNull SelectionModel2 selection) {
+  protected void execute(@NotNull TreeDialogSelectionModel selection) {
     ConflictColorSettings defaults = this.editor.createScheme();
     ConflictColorSettings history = this.editor.colorTree.getHistory();
     for (ColorEntry node : (List<ColorEntry>) selection.getSelectedNodes()) {

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 class RevealAction extends IgnoreEntryAction {
     final IgnoreEditDialog dialog;
 
-    RevealAction(IgnoreEditDialog dialog, String s, SelectionModel2 selectionModel) {
+    RevealAction(IgnoreEditDialog dialog, String s, TreeDialogSelectionModel selectionModel) {
         super(s, selectionModel);
         this.dialog = dialog;
     }

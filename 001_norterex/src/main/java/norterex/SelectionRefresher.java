@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class SelectionRefresher extends BaseSelectionAdapter {
     final TreeDialogView owner;
 
-    SelectionRefresher(TreeDialogView owner, SelectionModel2 selectionModel) {
+    SelectionRefresher(TreeDialogView owner, TreeDialogSelectionModel selectionModel) {
         super(selectionModel);
         this.owner = owner;
         // Subscribes only after the owner is assigned, so a callback never sees a null owner.
@@ -16,12 +16,12 @@ class SelectionRefresher extends BaseSelectionAdapter {
     }
 
     @Override
-    protected boolean accepts(@NotNull SelectionModel2 selectionModel) {
+    protected boolean accepts(@NotNull TreeDialogSelectionModel selectionModel) {
         return selectionModel.getSelectionCount() > 0;
     }
 
     @Override
-    protected void execute(@NotNull SelectionModel2 selectionModel) {
+    protected void execute(@NotNull TreeDialogSelectionModel selectionModel) {
         this.owner.ensureListeners();
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 class SwapColorsAction extends BaseSelectionAdapter {
   final ColorSettingsEditor editor;
 
-  SwapColorsAction(ColorSettingsEditor panel, SelectionModel2 selection) {
+  SwapColorsAction(ColorSettingsEditor panel, TreeDialogSelectionModel selection) {
     super(selection);
     this.editor = panel;
     this.setText("Swap Colors");
@@ -22,13 +22,13 @@ class SwapColorsAction extends BaseSelectionAdapter {
    * Enabled only for exactly two selected entries that both carry a color.
    */
   @Override
-  protected boolean accepts(@NotNull SelectionModel2 selection) {
+  protected boolean accepts(@NotNull TreeDialogSelectionModel selection) {
     List nodes = selection.getSelectedNodes();
     return nodes.size() == 2 && ((ColorEntry) nodes.get(0)).color != null && ((ColorEntry) nodes.get(1)).color != null;
   }
 
   @Override
-  protected void execute(@NotNull SelectionModel2 selection) {
+  protected void execute(@NotNull TreeDialogSelectionModel selection) {
     if (!accepts(selection)) {
       return;
     }

@@ -107,7 +107,7 @@ public final class TreeDialogView extends AbstractNodeTree {
 
   @NotNull
   public Action createContextMenu() {
-    SelectionModel2 selectionModel = new SelectionModel2(this);
+    TreeDialogSelectionModel selectionModel = new TreeDialogSelectionModel(this);
     BaseSelectionAdapter action = new SelectionRefresher(this, selectionModel);
     action.setText("Copy");
     action.setKeyStroke(ControlLayout.of(SWT.MOD1, 'C'));

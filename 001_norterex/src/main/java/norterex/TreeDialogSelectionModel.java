@@ -13,12 +13,12 @@ import org.jetbrains.annotations.Nullable;
  * Keeps the selected nodes in sync with the owner's selected paths and notifies listeners only
  * when those paths change.
  */
-public class SelectionModel2 extends ListModelBase {
+public class TreeDialogSelectionModel extends ListModelBase {
     private final List lastNodes = new ArrayList<>();
     private final List selectedNodes = new ArrayList<>();
     private final TreeDialogView owner;
 
-    public SelectionModel2(@NotNull TreeDialogView treeDialogView) {
+    public TreeDialogSelectionModel(@NotNull TreeDialogView treeDialogView) {
         super();
         this.owner = treeDialogView;
         this.owner.addPendingRunnable((Runnable) this::onTreeChanged);
