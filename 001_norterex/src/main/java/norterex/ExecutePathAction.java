@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
 public final class ExecutePathAction extends Action {
   private final RepositoryFrame commit;
   private final RepositoryOpener opener;
-  private final SelectionModel3 pathSource;
+  private final RepoListSelectionModel pathSource;
 
   public ExecutePathAction(
       @NotNull
       RepositoryFrame commit,
       @NotNull
-      RepositoryOpener opener, @NotNull SelectionModel3 pathSource
+      RepositoryOpener opener, @NotNull RepoListSelectionModel pathSource
   ) {
     this.commit = commit;
     this.opener = opener;

@@ -127,7 +127,7 @@ public final class MenuActions {
 			final RepoContext fa = selection.getState();
 			return fa != null ? fa.getSelection().getPath() : null;
 		};
-		final SelectionModel3 selectionModel = repoList.getViewState();
+		final RepoListSelectionModel selectionModel = repoList.getViewState();
 		addAction(ActionIds.repositoryAdd, new ExecutePathAction(frame, app.opener(), selectionModel));
 		addAction(ActionIds.repositoryClone, new PathSupplyingTask(frame, supplier, app.getSubtreeSettings()));
 		addAction(ActionIds.windowDirectories, new FileActionTarget(selection, frame));

@@ -21,7 +21,7 @@ final class RepoListPanel {
 	final Composite panel;
 	final PanelBuilder resultsView;
 	final FilterableTree repoTree;
-	final SelectionModel3 viewState;
+	final RepoListSelectionModel viewState;
 	final SearchField filterBox;
 	final Link obsoleteLink;
 	@Nullable Runnable onSelect;
@@ -100,14 +100,14 @@ final class RepoListPanel {
 		panel.addListener(12, (it) -> {
 			repoModel.removeListener(treeStatusListener);
 		});
-		viewState = new SelectionModel3(this);
+		viewState = new RepoListSelectionModel(this);
 	}
 
 	public Control getControl() {
 		return panel;
 	}
 
-	public SelectionModel3 getViewState() {
+	public RepoListSelectionModel getViewState() {
 		return viewState;
 	}
 

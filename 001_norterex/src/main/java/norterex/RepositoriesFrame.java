@@ -244,7 +244,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	@Override
 	public Pair2 getRepository() {
 		// The repository and the group selected in the repository list, where an added or cloned repository is placed.
-		SelectionModel3 selection = repoList.getViewState();
+		RepoListSelectionModel selection = repoList.getViewState();
 		return new Pair2(selection.getFirstItem(), CollectionUtils.getSingleOrNull((Iterable) selection.getNodes()));
 	}
 

@@ -8,23 +8,23 @@ import org.jetbrains.annotations.NotNull;
  * Reselects the first selected repository in the repository tree; init() follows the field
  * assignment so execute has a tree to use.
  */
-public final class SelectionDiffAction extends FilterBase<SelectionModel3> {
+public final class SelectionDiffAction extends FilterBase<RepoListSelectionModel> {
 
     private final RepositoryFrame selectionModel;
 
-    public SelectionDiffAction(@NotNull SelectionModel3 model, @NotNull RepositoryFrame selectionModel) {
+    public SelectionDiffAction(@NotNull RepoListSelectionModel model, @NotNull RepositoryFrame selectionModel) {
         super(model);
         this.selectionModel = selectionModel;
         init();
     }
 
     @Override
-    protected boolean accepts(@NotNull SelectionModel3 model) {
+    protected boolean accepts(@NotNull RepoListSelectionModel model) {
         return model.getFirstItem() != null;
     }
 
     @Override
-    protected void execute(@NotNull SelectionModel3 model) {
+    protected void execute(@NotNull RepoListSelectionModel model) {
         Repository2 repo = model.getFirstItem();
         if (repo == null) return;
 

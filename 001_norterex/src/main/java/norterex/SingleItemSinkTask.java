@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Enabled only for exactly one selected item or node in total; execute still skips a null single
  * selection.
  */
-public final class SingleItemSinkTask extends FilterBase<SelectionModel3> {
+public final class SingleItemSinkTask extends FilterBase<RepoListSelectionModel> {
 
     private final RepositoryListActions sink;
 
-    public SingleItemSinkTask(SelectionModel3 model, RepositoryListActions sink) {
+    public SingleItemSinkTask(RepoListSelectionModel model, RepositoryListActions sink) {
         super(model);
         this.sink = sink;
 
@@ -18,12 +18,12 @@ public final class SingleItemSinkTask extends FilterBase<SelectionModel3> {
     }
 
     @Override
-    protected boolean accepts(@NotNull SelectionModel3 model) {
+    protected boolean accepts(@NotNull RepoListSelectionModel model) {
         return model.getItemCount() + model.getNodeCount() == 1;
     }
 
     @Override
-    protected void execute(@NotNull SelectionModel3 model) {
+    protected void execute(@NotNull RepoListSelectionModel model) {
         NamedNode item = model.getSingleSelection();
         if (item != null) {
             sink.promptRename(item);

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * Enabled only when items are selected and no nodes are; the state is set to changing before the
  * first refresh.
  */
-public final class StagedOnlyTask extends FilterBase<SelectionModel3> {
+public final class StagedOnlyTask extends FilterBase<RepoListSelectionModel> {
 
     private final RepositoryListActions sink;
 
-    public StagedOnlyTask(SelectionModel3 model, RepositoryListActions sink) {
+    public StagedOnlyTask(RepoListSelectionModel model, RepositoryListActions sink) {
         super(model);
         this.sink = sink;
 
@@ -22,12 +22,12 @@ public final class StagedOnlyTask extends FilterBase<SelectionModel3> {
     }
 
     @Override
-    protected boolean accepts(@NotNull SelectionModel3 model) {
+    protected boolean accepts(@NotNull RepoListSelectionModel model) {
         return model.getItemCount() > 0 && model.getNodeCount() == 0;
     }
 
     @Override
-    protected void execute(@NotNull SelectionModel3 model) {
+    protected void execute(@NotNull RepoListSelectionModel model) {
         sink.toggleFavorite(model.getItems());
     }
 

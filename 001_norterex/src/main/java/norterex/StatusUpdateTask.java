@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Enabled when at least one item or node is selected; both collections go to the status updater
  * along with the tree.
  */
-public final class StatusUpdateTask extends FilterBase<SelectionModel3> {
+public final class StatusUpdateTask extends FilterBase<RepoListSelectionModel> {
 
     private final RepositoryFrame selectionModel;
     private final RepositoryListActions statusUpdater;
 
-    public StatusUpdateTask(SelectionModel3 model, RepositoryFrame selectionModel, RepositoryListActions statusUpdater) {
+    public StatusUpdateTask(RepoListSelectionModel model, RepositoryFrame selectionModel, RepositoryListActions statusUpdater) {
         super(model);
         this.selectionModel = selectionModel;
         this.statusUpdater = statusUpdater;
@@ -20,12 +20,12 @@ public final class StatusUpdateTask extends FilterBase<SelectionModel3> {
     }
 
     @Override
-    protected boolean accepts(@NotNull SelectionModel3 model) {
+    protected boolean accepts(@NotNull RepoListSelectionModel model) {
         return model.getItems().size() + model.getNodes().size() > 0;
     }
 
     @Override
-    protected void execute(@NotNull SelectionModel3 model) {
+    protected void execute(@NotNull RepoListSelectionModel model) {
         statusUpdater.removeRepositories(model.getItems(), model.getNodes(), selectionModel);
     }
 

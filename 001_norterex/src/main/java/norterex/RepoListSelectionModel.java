@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Selection of repositories (items) and zone nodes (nodes), refilled from the owner on every
  * change.
  */
-public final class SelectionModel3 extends ListModelBase {
+public final class RepoListSelectionModel extends ListModelBase {
     private final Set nodes = new HashSet();
     private final Set items = new HashSet();
     private final RepoListPanel owner;
@@ -20,7 +20,7 @@ public final class SelectionModel3 extends ListModelBase {
     @Nullable
     private Path selectedPath;
 
-    public SelectionModel3(@NotNull RepoListPanel owner) {
+    public RepoListSelectionModel(@NotNull RepoListPanel owner) {
         super();
         if (owner == null) {
             throwNullArgument(0);
