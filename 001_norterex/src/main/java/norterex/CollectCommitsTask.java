@@ -5,10 +5,10 @@ import java.util.List;
 class CollectCommitsTask extends Action {
   final GraphView source;
   final Selections2 filter;
-  final SelectionTracker3 target;
+  final MarkedCommitsTracker target;
   final Runnable onComplete;
 
-  CollectCommitsTask(GraphView source, Selections2 selections, SelectionTracker3 target, Runnable runnable) {
+  CollectCommitsTask(GraphView source, Selections2 selections, MarkedCommitsTracker target, Runnable runnable) {
     this.source = source;
     this.filter = selections;
     this.target = target;
@@ -22,7 +22,7 @@ class CollectCommitsTask extends Action {
     CommitNode node = (CommitNode) source.getSelection();
     // The hidden merge parents are queued and the callback runs only for a selectable node that
     // has a non-null list of them.
-    if (SelectionTracker3.isSelectable(node, filter)) {
+    if (MarkedCommitsTracker.isSelectable(node, filter)) {
       List children = node.getSelectableNodes();
       if (children != null) {
         target.pending.addAll(children);

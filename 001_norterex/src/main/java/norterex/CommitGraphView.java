@@ -56,7 +56,7 @@ final class CommitGraphView {
     @NotNull
     final CommandProcessingAware resources;
     private final CommitSelectionListener refRefresher;
-    private final SelectionTracker3 expansionTracker;
+    private final MarkedCommitsTracker expansionTracker;
     private final PanelSwitcher panelSwitcher;
     private final ChangeListener11 preferencesListener;
     private final ChangeRegistry changeRegistry;

@@ -11,11 +11,11 @@ class GraphClickListener implements Listener {
 
 	final Selections2 graph;
 	final CursorRequest callback;
-	final SelectionTracker3 tracker;
+	final MarkedCommitsTracker tracker;
 	final Runnable onChange;
 	final GraphView canvas;
 
-	GraphClickListener( final Selections2 graph, final CursorRequest callback, final SelectionTracker3 tracker,
+	GraphClickListener( final Selections2 graph, final CursorRequest callback, final MarkedCommitsTracker tracker,
 						final Runnable onChange, final GraphView canvas ) {
 		this.graph = graph;
 		this.callback = callback;
@@ -28,7 +28,7 @@ class GraphClickListener implements Listener {
 	public void handleEvent( final Event event ) {
 		// The node is only trusted when its row index matches the hit item's index.
 		final CommitNode node = findNodeAt( new Point( event.x, event.y ) );
-		if( !SelectionTracker3.isSelectable( node, graph ) ) {
+		if( !MarkedCommitsTracker.isSelectable( node, graph ) ) {
 			// Clicking outside a selectable node turns the cursor request off before returning.
 			callback.setActive( false );
 			return;

@@ -254,7 +254,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		graphHandle = graphView.createLinkMenu (logGraph);
 	}
 
-	public final SelectionTracker3 trackSelection (@NotNull final Runnable runnable) {
+	public final MarkedCommitsTracker trackSelection (@NotNull final Runnable runnable) {
 		return graphView.installSelectionTracker (logGraph, runnable);
 	}
 

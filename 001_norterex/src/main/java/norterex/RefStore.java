@@ -45,7 +45,7 @@ implements DisposalCondition, RevealProvider {
     private final StatLogger styleSet;
     final ClientEnvironmentFactory2 clientFactory;
     private final GraphSettings viewSettings;
-    private SelectionTracker3 dataView;
+    private MarkedCommitsTracker dataView;
     @Nullable
     private RepoPaths currentTip;
     private ThrottledJob updateTimer;

@@ -4,10 +4,10 @@ class SelectionClearTask extends Action {
 
 	final GraphView canvas;
 	final Selections2 graph;
-	final SelectionTracker3 tracker;
+	final MarkedCommitsTracker tracker;
 	final Runnable onChange;
 
-	SelectionClearTask( final GraphView gc, final Selections2 g, final SelectionTracker3 t, final Runnable r ) {
+	SelectionClearTask( final GraphView gc, final Selections2 g, final MarkedCommitsTracker t, final Runnable r ) {
 		canvas = gc;
 		graph = g;
 		tracker = t;
@@ -18,7 +18,7 @@ class SelectionClearTask extends Action {
 	protected void execute() {
 		// Works on the anchor node, not the mouse position.
 		final CommitNode node = (CommitNode)this.canvas.getAnchor();
-		if( !SelectionTracker3.isSelectable( node, this.graph ) ) {
+		if( !MarkedCommitsTracker.isSelectable( node, this.graph ) ) {
 			return;
 		}
 		// Only nodes without a list of selectable nodes clear their children; the others leave the

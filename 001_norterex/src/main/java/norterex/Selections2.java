@@ -546,9 +546,9 @@ public final class Selections2 implements DisposalCondition {
     return menu;
   }
 
-  public @NotNull SelectionTracker3 installSelectionTracker(@NotNull CursorManager cursorManager, @NotNull Runnable contextMenu) {
+  public @NotNull MarkedCommitsTracker installSelectionTracker(@NotNull CursorManager cursorManager, @NotNull Runnable contextMenu) {
     CursorRequest layer = cursorManager.createLayer(21, 100, "graphLinkHandling");
-    SelectionTracker3 tracker = SelectionTracker3.install(this, layer, contextMenu);
+    MarkedCommitsTracker tracker = MarkedCommitsTracker.install(this, layer, contextMenu);
     return tracker;
   }
 

@@ -10,17 +10,17 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Manage the set of currently selected or marked commits in the Log.
  */
-public class SelectionTracker3 {
+public class MarkedCommitsTracker {
 	/**
 	 * Wires mouse and keyboard handling onto the graph view and returns the tracker they share.
 	 */
-	public static SelectionTracker3 install(
+	public static MarkedCommitsTracker install(
 			@NotNull final Selections2 selections,
 			@NotNull final CursorRequest callback,
 			@NotNull final Runnable onChange
 	) {
 		final GraphView canvas = selections.getGraphView();
-		final SelectionTracker3 tracker = new SelectionTracker3();
+		final MarkedCommitsTracker tracker = new MarkedCommitsTracker();
 		final GraphClickListener clickHandler = new GraphClickListener( selections, callback, tracker, onChange, canvas );
 		// Both event types go to the same handler, which tells them apart by type.
 		canvas.addListener( 4, clickHandler );
@@ -38,7 +38,7 @@ public class SelectionTracker3 {
 	 */
 	final Set pending = new HashSet<>();
 
-	private SelectionTracker3() {
+	private MarkedCommitsTracker() {
 	}
 
 	public Set getPending() {
