@@ -19,7 +19,7 @@ public final class BlockDiffer {
 	 */
 	public static BlockDiffer of(@NotNull TextLines left, @NotNull TextLines right,
 	                              @NotNull WhitespaceNormalizer options, boolean limitBlocks, boolean mergeAdjacent) {
-		SequencePair2 pair = new SequencePair2(left, right);
+		TextLinesPair pair = new TextLinesPair(left, right);
 		return new BlockDiffer(pair, options, CancellationChecker.NONE, limitBlocks, mergeAdjacent);
 	}
 

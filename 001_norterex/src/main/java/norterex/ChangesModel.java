@@ -1153,7 +1153,7 @@ public abstract class ChangesModel {
         TextLines linesLeft = leftContents.getLines();
         TextLines linesRight = rightContents.getLines();
 
-        SequencePair2 sequences = new SequencePair2(linesLeft, linesRight);
+        TextLinesPair sequences = new TextLinesPair(linesLeft, linesRight);
 
         WhitespaceNormalizer quickHashes = settings.toComparisonSettings();
         BlockDiffer differ = new BlockDiffer(

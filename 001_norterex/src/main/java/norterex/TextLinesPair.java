@@ -2,12 +2,12 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SequencePair2 implements TwoSidedLinesFactory {
+public final class TextLinesPair implements TwoSidedLinesFactory {
 
 	private final TextLines left;
 	private final TextLines right;
 
-	public SequencePair2(@NotNull TextLines left, @NotNull TextLines right) {
+	public TextLinesPair(@NotNull TextLines left, @NotNull TextLines right) {
 		this.left = left;
 		this.right = right;
 	}
