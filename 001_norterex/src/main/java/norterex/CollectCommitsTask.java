@@ -4,11 +4,11 @@ import java.util.List;
 
 class CollectCommitsTask extends Action {
   final GraphView source;
-  final Selections2 filter;
+  final CommitGraphController filter;
   final MarkedCommitsTracker target;
   final Runnable onComplete;
 
-  CollectCommitsTask(GraphView source, Selections2 selections, MarkedCommitsTracker target, Runnable runnable) {
+  CollectCommitsTask(GraphView source, CommitGraphController selections, MarkedCommitsTracker target, Runnable runnable) {
     this.source = source;
     this.filter = selections;
     this.target = target;

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class CommentProvider implements CommentProvider2 {
-	final Selections2 owner;
+	final CommitGraphController owner;
 
-	CommentProvider(Selections2 owner) {
+	CommentProvider(CommitGraphController owner) {
 		this.owner = owner;
 	}
 

@@ -14,7 +14,7 @@ public final class CommitFilesPanel extends FilterPanelBase {
 
   public CommitFilesPanel(
     @NotNull FilterListener listener,
-    @NotNull Selections2 selections,
+    @NotNull CommitGraphController selections,
     @NotNull PatternHistory history,
     @NotNull Composite parent
   ) {

@@ -39,7 +39,7 @@ final class CommitGraphView {
     private final ModelManager modelManager;
     @NotNull
     private final RefFilter refFilter;
-    final Selections2 container;
+    final CommitGraphController container;
     private final Composite mainPanel;
     private final ChoiceButton branchChoice;
     private boolean onlyHeadBranch;
@@ -100,7 +100,7 @@ final class CommitGraphView {
         AuthorColumn authorColumn = new AuthorColumn(
                 appContext.getDisplayContext(), "log.git", this.preferences, gravatarImageLoader);
         this.mainPanel = layout.getContainer();
-        this.container = new Selections2(false, appContext.getDisplayContext(), RowDecorator.DEFAULT, this.refsColors, this.refRefresher, StatLogger.NO_OP, (graphPanel, gridSize, row, c) -> {
+        this.container = new CommitGraphController(false, appContext.getDisplayContext(), RowDecorator.DEFAULT, this.refsColors, this.refRefresher, StatLogger.NO_OP, (graphPanel, gridSize, row, c) -> {
             // Only rows whose local ref is a BranchRow with a known pull request get a
             // PullRequestDrawer. Every other row is drawn by the shared factory.
             PullRequestItem pullRequest = (PullRequestItem) NullableValue.ofType(graphPanel.getLocalRef(), BranchRow.class).map(data -> ((BranchRow) data).getRef()).map(ref -> modelManager.getModel().getProvider().findItem((CommitRef3) ref)).get();
@@ -418,7 +418,7 @@ final class CommitGraphView {
     }
 
     public RefNameSet getGraphSelection() {
-        return Selections2.refNamesOf(this.container);
+        return CommitGraphController.refNamesOf(this.container);
     }
 
     /** Returns a new wrapper around the graph. */

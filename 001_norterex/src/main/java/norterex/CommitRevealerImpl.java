@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
 public class CommitRevealerImpl
   implements CommitRevealer2
 {
-  private final Selections2 model;
+  private final CommitGraphController model;
 
-  public CommitRevealerImpl(@NotNull Selections2 model)
+  public CommitRevealerImpl(@NotNull CommitGraphController model)
 {
     if (model == null) {
 		nullCheckFailed(0);

@@ -25,7 +25,7 @@ public class DefaultCommitPredicate implements CommitPredicate
 		else if (branchRow.isHeadFlag() && commitGraph.containsRef( CommitRef3.HEAD ))
 			result = true;
 		else if (left)
-			result = !commitRef.isOther() || Selections2.showOtherRefs;
+			result = !commitRef.isOther() || CommitGraphController.showOtherRefs;
 		else
 			result = false;
 		return result;

@@ -14,7 +14,7 @@ public interface DetailsFilter {
    * The layout the graph currently shows.
    */
   @NotNull
-  Selections2 getValue();
+  CommitGraphController getValue();
 
   @NotNull
   List getSelectedNodes();

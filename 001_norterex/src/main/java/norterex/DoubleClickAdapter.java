@@ -5,9 +5,9 @@ import java.util.Set;
 
 class DoubleClickAdapter extends Action {
 	final DoubleClickListener2 listener;
-	final Selections2 owner;
+	final CommitGraphController owner;
 
-	DoubleClickAdapter(Selections2 owner, DoubleClickListener2 listener) {
+	DoubleClickAdapter(CommitGraphController owner, DoubleClickListener2 listener) {
 		this.owner = owner;
 		this.listener = listener;
 	}

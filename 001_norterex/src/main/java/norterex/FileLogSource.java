@@ -14,7 +14,7 @@ class FileLogSource implements RefreshJobFactory {
 
   @Override
   public RefNameSet getRoot() {
-    return Selections2.refNamesOf(this.frame.logTable.getGraphView().getGraphView());
+    return CommitGraphController.refNamesOf(this.frame.logTable.getGraphView().getGraphView());
   }
 
   @Override

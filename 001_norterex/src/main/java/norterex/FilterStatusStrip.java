@@ -30,7 +30,7 @@ public final class FilterStatusStrip extends ToolbarSection {
     private Button resetButton;
     private boolean filtering;
 
-    public FilterStatusStrip(@NotNull FilterStripListener listener, @NotNull LogGraphFilter filter, @NotNull Selections2 selections) {
+    public FilterStatusStrip(@NotNull FilterStripListener listener, @NotNull LogGraphFilter filter, @NotNull CommitGraphController selections) {
         this.listener = listener;
         this.filter = filter;
         // Reveal is enabled only when exactly one commit is selected. This listener can fire

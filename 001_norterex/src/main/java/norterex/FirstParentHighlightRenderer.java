@@ -124,7 +124,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 	 * Repaints only when the selected lineage actually changed, so reselecting the same row costs
 	 * nothing.
 	 */
-	public static void installHighlightRefresh(final @NotNull Selections2 selections) {
+	public static void installHighlightRefresh(final @NotNull CommitGraphController selections) {
 		selections.addListener(() -> {
 			// Looked up on each event because the renderer may sit anywhere in the delegate chain,
 			// or be absent.

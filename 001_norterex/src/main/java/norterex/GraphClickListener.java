@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
 
 class GraphClickListener implements Listener {
 
-	final Selections2 graph;
+	final CommitGraphController graph;
 	final CursorRequest callback;
 	final MarkedCommitsTracker tracker;
 	final Runnable onChange;
 	final GraphView canvas;
 
-	GraphClickListener( final Selections2 graph, final CursorRequest callback, final MarkedCommitsTracker tracker,
+	GraphClickListener( final CommitGraphController graph, final CursorRequest callback, final MarkedCommitsTracker tracker,
 						final Runnable onChange, final GraphView canvas ) {
 		this.graph = graph;
 		this.callback = callback;

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
 class GraphSelectionAdapter implements ListDropSink {
 	final RefFilterListener selectionHandler;
 
-	final Selections2 graph;
+	final CommitGraphController graph;
 
-	GraphSelectionAdapter(Selections2 graph, RefFilterListener selectionHandler) {
+	GraphSelectionAdapter(CommitGraphController graph, RefFilterListener selectionHandler) {
 		this.graph = graph;
 		this.selectionHandler = selectionHandler;
 	}

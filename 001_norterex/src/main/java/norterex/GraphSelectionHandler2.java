@@ -1,9 +1,9 @@
 package norterex;
 
 class GraphSelectionHandler2 implements LinkSelectionModel {
-  final Selections2 labelLayout;
+  final CommitGraphController labelLayout;
 
-  GraphSelectionHandler2(Selections2 graph) {
+  GraphSelectionHandler2(CommitGraphController graph) {
     this.labelLayout = graph;
   }
 

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class GraphStateBridge implements StateStore {
   final UrlLinkAction command;
-  final Selections2 labelLayout;
+  final CommitGraphController labelLayout;
 
-  GraphStateBridge(Selections2 graph, UrlLinkAction command) {
+  GraphStateBridge(CommitGraphController graph, UrlLinkAction command) {
     this.labelLayout = graph;
     this.command = command;
   }

@@ -414,7 +414,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   }
 
   private void drawCommit(@NotNull GraphCommit commit, @NotNull StyledTextSink sink) {
-    Selections2.writeMessage(commit.getNode(), commit.getRepository().getStatus(), this.imageCache, sink);
+    CommitGraphController.writeMessage(commit.getNode(), commit.getRepository().getStatus(), this.imageCache, sink);
   }
 
   private void fillTooltip(@NotNull GraphCommit commit, int x, @NotNull ValueSink writer) {

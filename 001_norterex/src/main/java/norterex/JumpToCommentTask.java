@@ -36,7 +36,7 @@ final class JumpToCommentTask extends Action {
 	protected void execute() {
 		Sha1Digest commitId = target.getCommitId();
 		Revelation revelation = new Revelation(commitId, null, RefSelectionMode.SET);
-		revelation.setState(Selections2.refNamesOf(selectionModel.getGraphView()));
+		revelation.setState(CommitGraphController.refNamesOf(selectionModel.getGraphView()));
 
 		ProgressDialog.show((model, ui) -> {
 

@@ -19,14 +19,14 @@ import org.jetbrains.annotations.Nullable;
  * CommitNode, so every row handed in must be one.
  */
 class LogGraphTable extends RenameLabelRowPainter {
-	final Selections2 owner;
+	final CommitGraphController owner;
 	private final Set overflowRows;
 	private final PaintableImage iconPainter;
 	final Composite parentComposite;
 	final TextItemHost commitFormatter;
 	final RefResolver colorScheme;
 
-	LogGraphTable(Selections2 owner, SymbolFactory vcsLookup, DrawerFactory drawerFactory, Composite composite, TextItemHost commitFormatter, RefResolver colorScheme) {
+	LogGraphTable(CommitGraphController owner, SymbolFactory vcsLookup, DrawerFactory drawerFactory, Composite composite, TextItemHost commitFormatter, RefResolver colorScheme) {
 		super(vcsLookup, drawerFactory);
 		overflowRows = new HashSet();
 		this.owner = owner;
@@ -103,7 +103,7 @@ class LogGraphTable extends RenameLabelRowPainter {
 		// Ref and signature icons are drawn only when the row has no decoration of its own.
 		if (node.getLabelSource() == null) {
 			if (node.getInfoDetail() != null) {
-				if (Selections2.denoteSignedCommits.getValueSynchronized()) {
+				if (CommitGraphController.denoteSignedCommits.getValueSynchronized()) {
 					if (decorations.second != null) {
 						decorations.second.paint(baseX, rowY, itemHeight, gc);
 						// The next icon starts right after the ref icon, so the x offsets add up
@@ -213,7 +213,7 @@ class LogGraphTable extends RenameLabelRowPainter {
 		// The message and the rename label are added only if the decoration list wrote nothing and
 		// the point lies past the lanes.
 		if (sink.getLength() <= start && !this.fitsHeight(node, maxX)) {
-			Selections2.writeTruncatedMessage(node.getInfo(), this.owner.selection != null ? this.owner.selection.getStatusProvider() : null, this.colorScheme, this.overflowRows.contains(node), sink);
+			CommitGraphController.writeTruncatedMessage(node.getInfo(), this.owner.selection != null ? this.owner.selection.getStatusProvider() : null, this.colorScheme, this.overflowRows.contains(node), sink);
 			this.addLabel(node, sink);
 		}
 	}

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * working tree row shows its summary, such as "Index (1 changed), merging".
  */
 final class LogLinkHandler implements TextItemHost {
-  private final Selections2 owner;
+  private final CommitGraphController owner;
   private final RefResolver parser;
 
-  LogLinkHandler(@NotNull Selections2 owner, @NotNull RefResolver parser) {
+  LogLinkHandler(@NotNull CommitGraphController owner, @NotNull RefResolver parser) {
     this.owner = owner;
     this.parser = parser;
   }
@@ -29,7 +29,7 @@ final class LogLinkHandler implements TextItemHost {
     // Without a graph there are no issue link settings, so the message is written without links.
     CommitGraph graph = this.owner.selection;
     IssueLinkResult issueLinks = graph != null ? graph.getStatusProvider() : IssueLinkResult.none();
-    Selections2.writeMessage(node.getInfo(), issueLinks, this.parser, sink);
+    CommitGraphController.writeMessage(node.getInfo(), issueLinks, this.parser, sink);
   }
 
   @Override

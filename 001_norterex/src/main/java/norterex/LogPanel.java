@@ -337,7 +337,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		layoutPanel.initTabs();
 		// Commits dropped on the graph are moved or squashed; the graph tab's control exists once
 		// the perspective is shown.
-		Selections2 graphTable = graphController.getGraphView().getGraphView();
+		CommitGraphController graphTable = graphController.getGraphView().getGraphView();
 		MoveSquashCommitAction moveAction = new MoveSquashCommitAction(null, BranchActionSet.HISTORY_TAB, appContext.getGitSettings(), GitFlowState.BRANCH_FILTER);
 		DropMenuBuilder menuBuilder = new DropMenuBuilder(graphTable.getControl(), appContext, ModeProvider::ensureClean);
 		graphTable.setRefFilterListener(new RollbackSelectionHandler(this, appContext, moveAction, menuBuilder, false, ModeProvider::ensureClean));
@@ -710,7 +710,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private final class LogRefreshSource implements RefreshJobFactory {
 		@Override
 		public RefNameSet getRoot() {
-			return Selections2.refNamesOf(graphController.getGraphView().getGraphView());
+			return CommitGraphController.refNamesOf(graphController.getGraphView().getGraphView());
 		}
 
 		@Override

@@ -15,7 +15,7 @@ public class MarkedCommitsTracker {
 	 * Wires mouse and keyboard handling onto the graph view and returns the tracker they share.
 	 */
 	public static MarkedCommitsTracker install(
-			@NotNull final Selections2 selections,
+			@NotNull final CommitGraphController selections,
 			@NotNull final CursorRequest callback,
 			@NotNull final Runnable onChange
 	) {
@@ -52,7 +52,7 @@ public class MarkedCommitsTracker {
 	/**
 	 * False for a missing node, a non-selectable commit, or a missing or empty graph.
 	 */
-	static boolean isSelectable( @Nullable final CommitNode node, @NotNull final Selections2 selections ) {
+	static boolean isSelectable( @Nullable final CommitNode node, @NotNull final CommitGraphController selections ) {
 		if( node == null ) {
 			return false;
 		}

@@ -34,7 +34,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	private final CursorRequest graphProgress;
 	private final CommitSelectionListener initialStyle;
 	private final ChangeNotifier anchorEvents = new ChangeNotifier ();
-	private final Selections2 graphView;
+	private final CommitGraphController graphView;
 	private final AuthorColumn logRepository;
 	private CommitSelectionListener style;
 	private boolean showAllRefs;
@@ -60,7 +60,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		logRepository = new AuthorColumn (dateFormats, "log.git", settings, gravatarCache);
 		// Separate keys for subtree and root logs let each remember its own show-all-refs choice.
 		showAllRefsKey = "log.dvcs.showAllRefs." + (shortAuthor ? "subtreeLog" : "rootLog");
-		graphView = new Selections2 (shortAuthor, dateFormats, rowDecorator, refColors, style, statLogger, drawerFactory,
+		graphView = new CommitGraphController (shortAuthor, dateFormats, rowDecorator, refColors, style, statLogger, drawerFactory,
 				showIconColumn, mnemonics, logRepository, commitRevealer, commitSink);
 		// Defaults to showing all refs in the root log and only selected refs in the subtree log.
 		showAllRefs = settings.getBoolean (showAllRefsKey, !shortAuthor);
@@ -75,7 +75,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		return graphView.isDisposed ();
 	}
 
-	public Selections2 getGraphView () {
+	public CommitGraphController getGraphView () {
 		return graphView;
 	}
 

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RefPairFilter implements RefPairProvider
 {
-	private final Selections2 context;
+	private final CommitGraphController context;
 
 	private final CommitPredicate matcher;
 
 	private final ListFilter filter;
 
 	protected RefPairFilter(
-		Selections2 context,
+		CommitGraphController context,
 		CommitPredicate matcher,
 		ListFilter filter)
 	{

@@ -93,7 +93,7 @@ implements DisposalCondition, RevealProvider {
                 revisionFilter = RefNodeInfo.collectRefs(panel.getSelectedCommits());
             } else if (enabled) {
                 revisionFilter = RefNodeInfo.collectRefs(panel.getSelectedCommits());
-                session = revisionFilter.size() == 1 ? new CommitQuery((Sha1Digest)revisionFilter.iterator().next(), Selections2.refNamesOf(panel.getGraphView())) : null;
+                session = revisionFilter.size() == 1 ? new CommitQuery((Sha1Digest)revisionFilter.iterator().next(), CommitGraphController.refNamesOf(panel.getGraphView())) : null;
             } else {
                 session = null;
             }
@@ -117,7 +117,7 @@ implements DisposalCondition, RevealProvider {
     @Override
     @NotNull
     public RefNameSet getNode() {
-        RefNameSet refNameSet = Selections2.refNamesOf(this.graphPanel.getGraphView());
+        RefNameSet refNameSet = CommitGraphController.refNamesOf(this.graphPanel.getGraphView());
         return refNameSet;
     }
 

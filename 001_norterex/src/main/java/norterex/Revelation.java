@@ -29,7 +29,7 @@ public class Revelation {
         if (item == null) {
             return null;
         }
-        final Pair pair = Selections2.checkOutdated(item.state, logModel);
+        final Pair pair = CommitGraphController.checkOutdated(item.state, logModel);
         if ((Boolean) pair.first) {
             Revelation.LOG.warn("Ignoring outdated revelation " + item + ";oldState=" + item.state + ";newState=" + pair.second);
             return null;

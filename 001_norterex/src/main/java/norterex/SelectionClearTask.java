@@ -3,11 +3,11 @@ package norterex;
 class SelectionClearTask extends Action {
 
 	final GraphView canvas;
-	final Selections2 graph;
+	final CommitGraphController graph;
 	final MarkedCommitsTracker tracker;
 	final Runnable onChange;
 
-	SelectionClearTask( final GraphView gc, final Selections2 g, final MarkedCommitsTracker t, final Runnable r ) {
+	SelectionClearTask( final GraphView gc, final CommitGraphController g, final MarkedCommitsTracker t, final Runnable r ) {
 		canvas = gc;
 		graph = g;
 		tracker = t;

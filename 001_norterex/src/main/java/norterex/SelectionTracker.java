@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
  * Remembers which label lies under the last context menu point.
  */
 class SelectionTracker implements ContextMenuListener {
-    private final Selections2 resolver;
+    private final CommitGraphController resolver;
     @Nullable
     BranchState selection;
 
-    public SelectionTracker(Selections2 layout) {
+    public SelectionTracker(CommitGraphController layout) {
         resolver = layout;
     }
 

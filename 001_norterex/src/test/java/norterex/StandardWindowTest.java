@@ -290,7 +290,7 @@ class StandardWindowTest {
 		ctrl2.character = '2';
 		ctrl2.stateMask = SWT.MOD1;
 		frame.getShell().notifyListeners(SWT.KeyDown, ctrl2);
-		Selections2 graph = graph(frame, repo);
+		CommitGraphController graph = graph(frame, repo);
 		java.util.Set<Sha1Digest> side = java.util.Set.of(Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "side~1")), Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "side")));
 		app.pumpUntil(() -> graph.getCommits().size() == 4, 30_000);
 		// both side commits chosen in the graph: Cherry-Pick picks these two, not HEAD too
@@ -321,7 +321,7 @@ class StandardWindowTest {
 		ctrl2.character = '2';
 		ctrl2.stateMask = SWT.MOD1;
 		frame.getShell().notifyListeners(SWT.KeyDown, ctrl2);
-		Selections2 graph = graph(frame, repo);
+		CommitGraphController graph = graph(frame, repo);
 		ActionRegistryImpl actions = actions(frame);
 		Sha1Digest head = Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD"));
 		Sha1Digest parent = Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "HEAD~1"));
@@ -354,7 +354,7 @@ class StandardWindowTest {
 		MenuItem history = Arrays.stream(view.getMenu().getItems()).filter(i -> i.getText().replace("&", "").startsWith("Show History")).findFirst().orElseThrow();
 		app.pumpUntil(history::isEnabled, 30_000);
 		frame.getShell().notifyListeners(SWT.KeyDown, ctrl2);
-		Selections2 graph = graph(frame, repo);
+		CommitGraphController graph = graph(frame, repo);
 		app.pumpUntil(() -> graph.getCommits().size() == 2, 30_000);
 		// the Index row chosen: Rollback To, run as its menu item runs it, has no commit to roll back to and does nothing
 		CommitNode index = (CommitNode) graph.getCommits().stream().filter(n -> ((CommitNode) n).getCommitId() == null).findFirst().orElseThrow();
@@ -384,7 +384,7 @@ class StandardWindowTest {
 		GitOpsFixture.write(repo, "a.txt", "changed\n");
 		String head = GitOpsFixture.git(repo, "rev-parse", "HEAD");
 		RepositoriesFrame frame = standardWindow(app, repo);
-		Selections2 graph = graph(frame, repo);
+		CommitGraphController graph = graph(frame, repo);
 		Sha1Digest side = Sha1Digest.fromString(GitOpsFixture.git(repo, "rev-parse", "side"));
 		// the window opens on the local changes; View > Show History shows the graph once they have loaded
 		MenuItem view = Arrays.stream(frame.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("View")).findFirst().orElseThrow();
@@ -418,7 +418,7 @@ class StandardWindowTest {
 		ctrl2.character = '2';
 		ctrl2.stateMask = SWT.MOD1;
 		shell.notifyListeners(SWT.KeyDown, ctrl2);
-		Selections2 graph = graph(frame, repo);
+		CommitGraphController graph = graph(frame, repo);
 		app.pumpUntil(() -> graph.getCommits().size() == 2, 30_000);
 		// the history shown: Window > Graph, Files and Repositories each give their view the focus, chosen as a user
 		// chooses them in the window that the click activates (Files once the files list has loaded)
@@ -453,7 +453,7 @@ class StandardWindowTest {
 		GitOpsFixture.write(repo, "b.txt", "b\n");
 		GitOpsFixture.commit(repo, "second");
 		RepositoriesFrame frame = standardWindow(app, repo);
-		Selections2 graph = graph(frame, repo);
+		CommitGraphController graph = graph(frame, repo);
 		app.pumpUntil(() -> graph.getCommits().size() == 2, 30_000);
 		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
 		manager.setAccessible(true);
@@ -560,7 +560,7 @@ class StandardWindowTest {
 		Field refsPanel = RepoPanelController.class.getDeclaredField("remoteController");
 		refsPanel.setAccessible(true);
 		Composite refs = (Composite) ((RefTreePanel) refsPanel.get(((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false))).getControl();
-		Selections2 graph = graph(frame, repo);
+		CommitGraphController graph = graph(frame, repo);
 		app.pumpUntil(() -> graph.getSelection() != null && graph.getSelection().getHead() != null, 30_000);
 		// All Branches + Tags, its list filtered to side: the graph shows side's commits, without HEAD's
 		state.setMode(ViewSection.refs, null);
@@ -587,7 +587,7 @@ class StandardWindowTest {
 		GitOpsFixture.git(repo, "tag", "v0.1");
 		RepositoriesFrame frame = standardWindow(app, repo);
 		RevisionViewModel state = viewModel(frame);
-		Selections2 graph = graph(frame, repo);
+		CommitGraphController graph = graph(frame, repo);
 		app.pumpUntil(() -> graph.getSelection() != null && graph.getSelection().getHead() != null, 30_000);
 		// All Branches + Tags, then My History again (Show Tags on): its new graph draws v0.1 at the head row
 		CommitGraph first = graph.getSelection();
@@ -625,7 +625,7 @@ class StandardWindowTest {
 	}
 
 	/** The history graph of the window's repository tab. */
-	private static Selections2 graph(RepositoriesFrame frame, Path repo) throws Exception {
+	private static CommitGraphController graph(RepositoriesFrame frame, Path repo) throws Exception {
 		Field manager = RepositoriesFrame.class.getDeclaredField("controlsManager");
 		manager.setAccessible(true);
 		RepoPanelController controls = ((RepoControlsManager) manager.get(frame)).getControls(((RepoControlsManager) manager.get(frame)).getRepo(repo), false);

@@ -21,12 +21,12 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class Selections2 implements DisposalCondition {
+public final class CommitGraphController implements DisposalCondition {
 
   /**
    * Keys keep the iteration order of the selected commits, and duplicate keys are collapsed.
    */
-  public static @NotNull RefNameSet refNamesOf(@NotNull Selections2 graph) {
+  public static @NotNull RefNameSet refNamesOf(@NotNull CommitGraphController graph) {
     Set<Object> result = new LinkedHashSet<>();
     for (CommitNode node : (Set<CommitNode>)graph.getSelectedCommits()) {
       // the working tree row is keyed by its kind (CommitNode.getKey)
@@ -40,7 +40,7 @@ public final class Selections2 implements DisposalCondition {
    * Changed is true when there is no previous snapshot or the key collections differ.
    */
   public static Pair checkOutdated(@Nullable RefNameSet previous, RefLogPanelModel selection) {
-    Selections2 current = selection.getGraphView();
+    CommitGraphController current = selection.getGraphView();
     RefNameSet currentDetails = refNamesOf(current);
     boolean changed = previous == null || !Objects.equals(previous.names, currentDetails.names);
     return new Pair(changed, currentDetails);
@@ -191,7 +191,7 @@ public final class Selections2 implements DisposalCondition {
   private Set pendingSelection = Collections.emptySet();
   private String emptyMessage;
 
-  public Selections2(boolean showGraph,
+  public CommitGraphController(boolean showGraph,
                      @NotNull DateFormatFactory displayContext,
                      @NotNull RowDecorator uiSettings,
                      @NotNull GraphRefColors refColors,
