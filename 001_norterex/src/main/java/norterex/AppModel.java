@@ -89,7 +89,7 @@ public final class AppModel extends DebouncedFlusher {
                 return activationManager.createLicenseView().getType();
             }
         };
-        SettingsAdapter2 settingsAdapter = new SettingsAdapter2(this);
+        CatalogFingerprintStore settingsAdapter = new CatalogFingerprintStore(this);
         this.updater = UsageStats.load(paths, this.dirtyNotifier, failedPaths);
         // Provider registration must come before HostingProviders.create, which builds the catalog
         // from the registered providers.

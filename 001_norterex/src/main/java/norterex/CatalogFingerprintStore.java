@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Adapts the repository catalog of the app settings to the FingerprintStore interface; lookups may
  * return null.
  */
-class SettingsAdapter2 implements FingerprintStore {
+class CatalogFingerprintStore implements FingerprintStore {
 	final AppModel settings;
 
-	SettingsAdapter2(AppModel settings) {
+	CatalogFingerprintStore(AppModel settings) {
 		this.settings = settings;
 	}
 
