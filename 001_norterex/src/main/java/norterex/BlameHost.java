@@ -97,7 +97,7 @@ public interface BlameHost {
     UndoEvent getUndoEvent();
 
     @NotNull
-    SettingsHolder2 getSettingsHolder();
+    CompareSettingsHolder getSettingsHolder();
 
     @NotNull
     DiffPreferences getDiffPreferences();

@@ -12,7 +12,7 @@ public final class ConflictSolverSettings{
 
     private final ConfirmationHandler confirmation;
 
-    private final SettingsHolder2 documentSet;
+    private final CompareSettingsHolder documentSet;
 
     private final ManagerProvider dialogFactory;
 
@@ -32,7 +32,7 @@ public final class ConflictSolverSettings{
     public ConflictSolverSettings(
             @NotNull StringMatcherPolicy policy,
             @NotNull ConfirmationHandler confirmation,
-            @NotNull SettingsHolder2 documentSet,
+            @NotNull CompareSettingsHolder documentSet,
             @NotNull ConflictActions actions,
             @NotNull ManagerProvider dialogFactory,
             @NotNull LayoutSettings windowListener,
@@ -58,7 +58,7 @@ public final class ConflictSolverSettings{
         return confirmation;
     }
 
-    public @NotNull SettingsHolder2 getDocumentSet(){
+    public @NotNull CompareSettingsHolder getDocumentSet(){
         return documentSet;
     }
 

@@ -158,7 +158,7 @@ implements TitleListener{
         // The layout is read from these settings when the editor is built and is written back to
         // them in onClosed.
         undoHistory=settings.getWindowListener();
-        documentSet=SettingsHolder2.create(settings.getDocumentSet());
+        documentSet=CompareSettingsHolder.create(settings.getDocumentSet());
         confirmation=settings.getConfirmation();
         // Sets the initial title without the modified star. This calls setTitle during
         // construction, before any contents exist.

@@ -39,7 +39,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	private final Switchable2 settings;
 	private final ConflictSolverPreferences fileTypeResolver;
 	private final ToolRegistry externalTools;
-	private final SettingsHolder2 context;
+	private final CompareSettingsHolder context;
 	private final ActionRegistry2 repository;
 	final ChangeRegistry dialogs;
 	private final TextFileSupportProvider textFileSupportFactory;

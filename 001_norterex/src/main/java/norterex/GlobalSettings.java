@@ -18,7 +18,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
   private final GraphSettings logSettings;
   private final ComparePreviewSettings comparePreviewSettings;
   private final DateFormatSettings dateFormatSettings;
-  private final SettingsHolder2 defaultViewSettings;
+  private final CompareSettingsHolder defaultViewSettings;
   private final GitExecutableSettings gitSettings;
   private final SshClientOption sshSettings;
   private final DiffPreferences deepGitSettings;
@@ -85,7 +85,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
     logSettings = new GraphSettings(root.getOrCreateSection("logSettings"));
     comparePreviewSettings = new ComparePreviewSettings(root.getOrCreateSection("comparePreviewSettings"));
     dateFormatSettings = new DateFormatSettings(root.getOrCreateSection("dateFormat"));
-    defaultViewSettings = new SettingsHolder2(root.getOrCreateSection("defaultViewSettings"));
+    defaultViewSettings = new CompareSettingsHolder(root.getOrCreateSection("defaultViewSettings"));
     gitSettings = new GitExecutableSettings(root.getOrCreateSection("git"));
     sshSettings = new SshClientOption(root.getOrCreateSection("ssh"));
     deepGitSettings = new DiffPreferences(root.getOrCreateSection("deepGit2"));
@@ -189,7 +189,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
   }
 
   @NotNull
-  public SettingsHolder2 getDefaultViewSettings() {
+  public CompareSettingsHolder getDefaultViewSettings() {
     return defaultViewSettings;
   }
 

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class HighlightRunner {
     public static void highlight(@NotNull LinkPair pair, ShellScope shellScope, HighlightContext context, ActionRegistryImpl actions, ActionDecorator decorator) {
-        var settings = ((SettingsHolder2) pair.getSecond()).getSettings().getTextSettings();
+        var settings = ((CompareSettingsHolder) pair.getSecond()).getSettings().getTextSettings();
         var view = CompareViewFactory.create(context, pair, shellScope);
         // Syntax actions are always registered as enabled here.
         boolean enabled = true;

@@ -52,7 +52,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 	}
 
 	public IndexEditor(final @NotNull FrameManager frame, final @Nullable ComparePair initialSelection, final @NotNull String fileName, final String title, final ChangeRegistry preferences,
-			final @NotNull SettingsHolder2 settingsHolder, final @NotNull ViewLayouts actionSet, final @NotNull ActionRegistry2 actionRegistry, final @NotNull LayoutSettings layoutSettings,
+			final @NotNull CompareSettingsHolder settingsHolder, final @NotNull ViewLayouts actionSet, final @NotNull ActionRegistry2 actionRegistry, final @NotNull LayoutSettings layoutSettings,
 			final @NotNull MergeSidesInfo compareData, final @NotNull ReaderWriterFactory leftText, final @NotNull ReaderWriterFactory rightText, final @NotNull SaveStageHandler resolver,
 			final @NotNull TextSearchSupport fileSystem, final @NotNull UsageStats usage) {
 		super(frame, "git.indexEditor");
@@ -68,7 +68,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 		this.rightText = rightText;
 		this.resolver = resolver;
 		this.fileSystem = fileSystem;
-		settings = SettingsHolder2.create(settingsHolder);
+		settings = CompareSettingsHolder.create(settingsHolder);
 		setSaveEnabled(false);
 		initialize();
 		usage.recordInvocation("window.indexEditor");

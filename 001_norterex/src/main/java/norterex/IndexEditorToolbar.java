@@ -43,9 +43,9 @@ final class IndexEditorToolbar extends ManagedPanel {
 		bind(ViewLayouts.VIEW_LAYOUT_HEAD_INDEX, new LayoutModeToggle(MergeLayout.LEFT_MERGE, highlight));
 		bind(ViewLayouts.VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX, new LayoutModeToggle(MergeLayout.LEFT_RIGHT_MERGE, highlight));
 		bind(ViewLayouts.VIEW_LAYOUT_INDEX_WT, new LayoutModeToggle(MergeLayout.MERGE_RIGHT, highlight));
-		// link.getSecond() must be a SettingsHolder2; any other type fails with a
+		// link.getSecond() must be a CompareSettingsHolder; any other type fails with a
 		// ClassCastException here.
-		CompareActions.addCompareActions(highlight, ((SettingsHolder2) link.getSecond()).getSettings(), getContainer(), getContext());
+		CompareActions.addCompareActions(highlight, ((CompareSettingsHolder) link.getSecond()).getSettings(), getContainer(), getContext());
 		HighlightRunner.highlight(link, shellScope, highlight, getContainer(), getContext());
 		EditorActions.registerSearchActionsFor(highlight, true, searchSettings, shellScope, getContainer(), getContext());
 		bind(EditorActions.gotoLineAction, new GoToLineTreeAction(highlight, shellScope));

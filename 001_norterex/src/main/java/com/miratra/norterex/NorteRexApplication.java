@@ -124,7 +124,7 @@ import norterex.ScriptFactory;
 import norterex.ServiceHub;
 import norterex.ServiceLocator;
 import norterex.SettingsHolder;
-import norterex.SettingsHolder2;
+import norterex.CompareSettingsHolder;
 import norterex.ShellScope;
 import norterex.StashSettings2;
 import norterex.StringValue;
@@ -862,7 +862,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public SettingsHolder2 getSettingsHolder() {
+	public CompareSettingsHolder getSettingsHolder() {
 		return settings.getDefaultViewSettings();
 	}
 

@@ -6,25 +6,25 @@ import org.jetbrains.annotations.NotNull;
  * Holds one set of compare settings under the "compareSettings" child node and copies them between
  * instances when linked.
  */
-public final class SettingsHolder2 implements Linkable, GroupSettings {
+public final class CompareSettingsHolder implements Linkable, GroupSettings {
 	private final CompareOptions3 settings;
 
 	@NotNull
-	public static LinkPair create(@NotNull SettingsHolder2 other) {
+	public static LinkPair create(@NotNull CompareSettingsHolder other) {
 		// The second holder gets a fresh settings section, so it starts independent of the first
 		// until values are copied in.
-		return new LinkPair(other, new SettingsHolder2());
+		return new LinkPair(other, new CompareSettingsHolder());
 	}
 
-	private SettingsHolder2() {
+	private CompareSettingsHolder() {
 		this(SettingsSection.create());
 	}
 
-	public SettingsHolder2(@NotNull PrefsNode rootNode) {
+	public CompareSettingsHolder(@NotNull PrefsNode rootNode) {
 		settings = new CompareOptions3(rootNode.getOrAddChild("compareSettings"));
 	}
 
-	public void assignSettings(@NotNull SettingsHolder2 other) {
+	public void assignSettings(@NotNull CompareSettingsHolder other) {
 		settings.copyFrom(other.settings);
 	}
 
@@ -40,7 +40,7 @@ public final class SettingsHolder2 implements Linkable, GroupSettings {
 
 	@Override
 	public void attach(@NotNull Linkable other) {
-		// Throws ClassCastException if the linked object is not a SettingsHolder2.
-		assignSettings((SettingsHolder2)other);
+		// Throws ClassCastException if the linked object is not a CompareSettingsHolder.
+		assignSettings((CompareSettingsHolder)other);
 	}
 }
