@@ -212,7 +212,7 @@ public final class MenuActions {
 			addAction(ActionIds.clean, new RefActionHandler(selection));
 		}
 		if (standardActions.isLocalGcEnabled()) {
-			addAction(ActionIds.localGc, new ShowChangesAction2(selection));
+			addAction(ActionIds.localGc, new GarbageCollectAction(selection));
 		}
 		if (standardActions.isStashOptionEnabled()) {
 			addAction(ActionIds.stashSave, new StashAllUntrackedAction(selection));

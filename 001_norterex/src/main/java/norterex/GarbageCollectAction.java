@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ShowChangesAction2 extends AbstractCommitAction {
-  public ShowChangesAction2(RevisionViewModel viewModel) {
+public final class GarbageCollectAction extends AbstractCommitAction {
+  public GarbageCollectAction(RevisionViewModel viewModel) {
     super(viewModel);
   }
 
