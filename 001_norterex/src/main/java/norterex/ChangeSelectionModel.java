@@ -112,7 +112,7 @@ public final class ChangeSelectionModel {
     // Sorts by directory and then by name.
     this.table.applyColumnStates(new SortSpec[]{new SortSpec("Directory", false), new SortSpec("Name", false)});
     // "Show Changes" is offered only when a change consumer was given to the constructor.
-    ShowChangesAction3 showChanges = this.changeListener != null ? new ShowChangesAction3(this, "Show Changes") : null;
+    ShowSelectedChangeAction showChanges = this.changeListener != null ? new ShowSelectedChangeAction(this, "Show Changes") : null;
 
     if (showChanges != null) {
       this.table.addAction(showChanges);

@@ -4,10 +4,10 @@ package norterex;
  * Enabled only while a table row is selected. It must be created after owner.table is set, because
  * the constructor registers a listener on it.
  */
-class ShowChangesAction3 extends Action {
+class ShowSelectedChangeAction extends Action {
    final ChangeSelectionModel owner;
 
-   ShowChangesAction3(ChangeSelectionModel owner, String name) {
+   ShowSelectedChangeAction(ChangeSelectionModel owner, String name) {
       super(name);
       this.owner = owner;
       this.refreshState();
