@@ -64,7 +64,7 @@ final class LogActions {
 		final ShellScope shellScope = actionContext.getShellScope();
 
 		register(BaseWindow.FILE_CLOSE, window.getCloseAction());
-		register(ActionIds.showChanges, new ShowChangesAction5(logSource, selection, actionContext.getCommandContext(), actionContext.getClientFactory(),
+		register(ActionIds.showChanges, new LogShowChangesAction(logSource, selection, actionContext.getCommandContext(), actionContext.getClientFactory(),
 				projectSettings.getDiffService(), showChanges, context.getDisplayContext().getDefaultFileName(), context.getCommitProvider(), shellScope,
 				actionContext.getEdtExecutor()));
 		register(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(selection, actionContext.getCommandContext(), actionContext.getClientFactory(),

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens a diff for the selected file changes, or the file state of a single selected submodule.
  */
-final class ShowChangesAction5 extends PathActionBase {
+final class LogShowChangesAction extends PathActionBase {
 
   private final SelectionSource selectionSource;
   private final ShowChangesAction4 changeSelector;
   private final ShellScope localFileSelector;
   private final CompareLauncher changeHelper;
 
-  public ShowChangesAction5(SelectionSource selectionSource, CommitSelection6 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, LogWindowOpener changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
+  public LogShowChangesAction(SelectionSource selectionSource, CommitSelection6 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, LogWindowOpener changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
     super(selection);
 
     this.selectionSource = selectionSource;
