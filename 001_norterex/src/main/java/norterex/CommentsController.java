@@ -49,7 +49,7 @@ final class CommentsController {
 
 	public void configureTable() {
 
-		this.table.addAction(new SingleSelectionAction2(this));
+		this.table.addAction(new JumpToCommentAction(this));
 
 		// The menu is rebuilt per popup. With no graph selection it stays empty. Jump, edit and
 		// reply entries need exactly one selected comment, while delete is decided for the whole

@@ -2,10 +2,10 @@ package norterex;
 
 import java.util.List;
 
-class SingleSelectionAction2 extends Action {
+class JumpToCommentAction extends Action {
   final CommentsController model;
 
-  SingleSelectionAction2(CommentsController model) {
+  JumpToCommentAction(CommentsController model) {
     this.model = model;
   }
 
