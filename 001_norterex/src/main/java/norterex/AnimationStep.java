@@ -11,7 +11,7 @@ class AnimationStep implements Runnable {
   final Control first;
   final Control second;
   final double startRatio;
-  final Side2 side;
+  final SplitSide side;
   final long startTime;
   final long endTime;
   final double fromRatio;
@@ -22,7 +22,7 @@ class AnimationStep implements Runnable {
   final boolean secondVisible;
   final SplitController owner;
 
-  AnimationStep(SplitController owner, Control first, Control second, double startRatio, Side2 side,
+  AnimationStep(SplitController owner, Control first, Control second, double startRatio, SplitSide side,
                 long startTime, long endTime, double fromRatio, double toRatio,
                 boolean firstWasVisible, boolean firstVisible, boolean secondWasVisible, boolean secondVisible) {
     this.owner = owner;
@@ -48,7 +48,7 @@ class AnimationStep implements Runnable {
     if (first.isDisposed() && second.isDisposed()) {
       owner.setRatio(this.startRatio);
       List<? extends SplitListener> listeners = owner.listeners;
-      Side2 side = this.side;
+      SplitSide side = this.side;
       listeners.forEach(listener -> listener.onAfterChange(side));
 
       return;
@@ -75,7 +75,7 @@ class AnimationStep implements Runnable {
       owner.setRatio(this.startRatio);
       owner.requestLayout();
       List<? extends SplitListener> listeners = owner.listeners;
-      Side2 side = this.side;
+      SplitSide side = this.side;
       listeners.forEach(listener -> listener.onAfterChange(side));
       return;
     }

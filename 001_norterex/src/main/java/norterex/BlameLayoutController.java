@@ -139,12 +139,12 @@ class BlameLayoutController implements SplitListener, TransitionListener {
     }
 
     @Override
-    public void onBeforeChange(Side2 side) {
+    public void onBeforeChange(SplitSide side) {
         this.beginUpdate();
     }
 
     @Override
-    public void onAfterChange(Side2 side) {
+    public void onAfterChange(SplitSide side) {
         this.endUpdate();
     }
 
@@ -207,7 +207,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
         // A null side control hides the side pane; otherwise the side card slides from the side
         // away from the log card, or with no offset if the container was hidden.
         if (control == null) {
-            this.modeLayoutA.setVisibleSide(Side2.left);
+            this.modeLayoutA.setVisibleSide(SplitSide.left);
         } else {
             if (!this.sideContainer.getVisible()) {
                 this.sideOffset.setOffset(0, 0);
@@ -216,13 +216,13 @@ class BlameLayoutController implements SplitListener, TransitionListener {
                 this.sideOffset.setOffset(this.sideContainer.getCurrentCard() == this.logControl ? 1 : -1, 0);
                 this.sideContainer.showCard(control);
             }
-            this.modeLayoutA.setVisibleSide(sideFlag ? Side2.both : Side2.right);
+            this.modeLayoutA.setVisibleSide(sideFlag ? SplitSide.both : SplitSide.right);
         }
         this.wrapToggleState.setFilesTabVisible(wrapped);
         // Diff to blame and blame to diff use their own split and slide animations rather than a
         // card switch.
         if (this.lastMode == ViewKind2.diff && kind == ViewKind2.blame) {
-            this.blameTracker.setVisibleSide(Side2.right);
+            this.blameTracker.setVisibleSide(SplitSide.right);
         } else if (this.lastMode == ViewKind2.blame && kind == ViewKind2.diff) {
             this.swipeDetector.start();
         } else if (target != this.mainPanel.getCurrentCard()) {
@@ -247,7 +247,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
         // Changes the split only when the detail host's visibility must change; reveal records
         // that it has just appeared.
         if (hostVisible != this.detailHost.getContainer().getVisible()) {
-            this.blameLayoutB.setVisibleSide(hostVisible ? Side2.both : Side2.left);
+            this.blameLayoutB.setVisibleSide(hostVisible ? SplitSide.both : SplitSide.left);
             reveal = hostVisible;
         }
         // Leaving blame for log or diff hands the blame editor state to the history view; coming
@@ -267,7 +267,7 @@ class BlameLayoutController implements SplitListener, TransitionListener {
         }
         // The detail split must already have a second control, or the assertion fails.
         if (detailVisible != Assertions.requireNotNull(this.detailView.getSecondControl()).getVisible()) {
-            this.detailLayout.setVisibleSide(detailVisible ? Side2.both : Side2.left);
+            this.detailLayout.setVisibleSide(detailVisible ? SplitSide.both : SplitSide.left);
         }
         // Scrolls to the selection only after the split has made the detail host visible.
         if (reveal) {

@@ -15,18 +15,18 @@ class BlameSwitchListener implements SplitListener {
     }
 
     @Override
-    public void onBeforeChange(Side2 side) {
+    public void onBeforeChange(SplitSide side) {
         this.controller.beginUpdate();
     }
 
     @Override
-    public void onAfterChange(Side2 side) {
+    public void onAfterChange(SplitSide side) {
         if (this.controller.isDisposing()) {
             return;
         }
         // On the right side the blame card is shown before the count drops, so the pending focus
         // finds it.
-        if (side == Side2.right) {
+        if (side == SplitSide.right) {
             this.mainPanel.showCard(this.blameControl);
         }
         this.controller.blameTracker.resume();

@@ -30,14 +30,14 @@ public abstract class SplitController {
     listeners.add(listener);
   }
 
-  public void setVisibleSide(Side2 side) {
+  public void setVisibleSide(SplitSide side) {
     final Control first = getFirstControl();
     final Control second = getSecondControl();
     // Does nothing until both controls exist.
     if (first == null || second == null) return;
 
-    final boolean showFirst = side == Side2.left || side == Side2.both;
-    final boolean showSecond = side == Side2.right || side == Side2.both;
+    final boolean showFirst = side == SplitSide.left || side == SplitSide.both;
+    final boolean showSecond = side == SplitSide.right || side == SplitSide.both;
     boolean firstVisible = first.getVisible() == showFirst;
     boolean secondVisible = second.getVisible() == showSecond;
     // Nothing to do when both controls already have the requested visibility.

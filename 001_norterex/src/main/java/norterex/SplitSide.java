@@ -3,7 +3,7 @@ package norterex;
 /**
  * Selects the left side, the right side, or both.
  */
-public enum Side2
+public enum SplitSide
 {
   left, right, both
 }
