@@ -20,7 +20,7 @@ final class LineMarkerTracker implements TextEditSink
 	 * Kept sorted by offset so findMarkerIndex can use binary search.
 	 */
 	private final List markers;
-	final Side4 bias;
+	final MarkerBias bias;
 	private int length;
 
 	/**
@@ -31,7 +31,7 @@ final class LineMarkerTracker implements TextEditSink
 	 * @param bias
 	 *           The new instance's bias.
 	 */
-	public LineMarkerTracker(@NotNull Side4 bias)
+	public LineMarkerTracker(@NotNull MarkerBias bias)
 	{
 		this.markers = new ArrayList();
 		this.bias = bias;
@@ -80,7 +80,7 @@ final class LineMarkerTracker implements TextEditSink
 				/*
 				 * Markers within the replaced range move to the side given by the bias.
 				 */
-				marker.offset = this.bias == Side4.LEFT ? offset : collapsedEnd;
+				marker.offset = this.bias == MarkerBias.LEFT ? offset : collapsedEnd;
 			}
 			else
 			{

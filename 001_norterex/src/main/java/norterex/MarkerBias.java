@@ -4,7 +4,7 @@ package norterex;
  * The side a marker keeps when the text around it is replaced: the start (LEFT) or the end (RIGHT)
  * of the new text.
  */
-enum Side4
+enum MarkerBias
 {
 	LEFT,
 	RIGHT
