@@ -84,18 +84,18 @@ public class MergeWalker {
             return CheckMode.stop;
         }
 
-        final Side5 cached = (Side5) cache.get(node);
+        final MergeSide cached = (MergeSide) cache.get(node);
         // The node's own side comes from the cache or from matching a target; the counters follow
         // every change to or from LOCAL and REMOTE.
-        final Side5 side = resolveSide(cached, classify(node), node, cache);
+        final MergeSide side = resolveSide(cached, classify(node), node, cache);
         localCount += localDelta(cached, side);
         remoteCount += remoteDelta(cached, side);
 
         if (side != null) {
             // Each parent inherits the side, so a parent reached from both sides becomes BASE.
             visitor.forEachParent(node, (parent, i, p) -> {
-                final Side5 cachedParent = (Side5) cache.get(parent);
-                final Side5 parentSide = resolveSide(cachedParent, side, parent, cache);
+                final MergeSide cachedParent = (MergeSide) cache.get(parent);
+                final MergeSide parentSide = resolveSide(cachedParent, side, parent, cache);
                 localCount += localDelta(cachedParent, parentSide);
                 remoteCount += remoteDelta(cachedParent, parentSide);
                 return true;
@@ -103,11 +103,11 @@ public class MergeWalker {
         }
         // A node that stays LOCAL or REMOTE after being walked leaves the open count; the counters
         // track sided nodes not yet walked.
-        if (side == Side5.LOCAL) {
+        if (side == MergeSide.LOCAL) {
             localNodes.add(node);
             localCount--;
         }
-        if (side == Side5.REMOTE) {
+        if (side == MergeSide.REMOTE) {
             remoteNodes.add(node);
             remoteCount--;
         }
@@ -162,7 +162,7 @@ public class MergeWalker {
     }
 
     @Nullable
-    private Side5 classify(@NotNull CommitNode3 node) {
+    private MergeSide classify(@NotNull CommitNode3 node) {
         final Sha1Digest id = node.getId();
         // A matched target is cleared, so each target is matched at most once.
         final boolean local = localTarget != null && Objects.equals(id, localTarget);
@@ -173,17 +173,17 @@ public class MergeWalker {
             remoteTarget = null;
             localFound = node;
             remoteFound = node;
-            return Side5.BASE;
+            return MergeSide.BASE;
         }
         if (local) {
             localTarget = null;
             localFound = node;
-            return Side5.LOCAL;
+            return MergeSide.LOCAL;
         }
         if (remote) {
             remoteTarget = null;
             remoteFound = node;
-            return Side5.REMOTE;
+            return MergeSide.REMOTE;
         }
         return null;
     }
@@ -192,21 +192,21 @@ public class MergeWalker {
      * +1 when a node becomes REMOTE, -1 when it stops being REMOTE, so the counter equals the
      * number of REMOTE nodes.
      */
-    private static int remoteDelta(Side5 before, @Nullable Side5 after) {
-        if (before != Side5.REMOTE && after == Side5.REMOTE) {
+    private static int remoteDelta(MergeSide before, @Nullable MergeSide after) {
+        if (before != MergeSide.REMOTE && after == MergeSide.REMOTE) {
             return 1;
         }
-        if (before == Side5.REMOTE && after != Side5.REMOTE) {
+        if (before == MergeSide.REMOTE && after != MergeSide.REMOTE) {
             return -1;
         }
         return 0;
     }
 
-    private static int localDelta(Side5 before, @Nullable Side5 after) {
-        if (before != Side5.LOCAL && after == Side5.LOCAL) {
+    private static int localDelta(MergeSide before, @Nullable MergeSide after) {
+        if (before != MergeSide.LOCAL && after == MergeSide.LOCAL) {
             return 1;
         }
-        if (before == Side5.LOCAL && after != Side5.LOCAL) {
+        if (before == MergeSide.LOCAL && after != MergeSide.LOCAL) {
             return -1;
         }
         return 0;
@@ -217,25 +217,25 @@ public class MergeWalker {
      * null next leaves the cached side as it is.
      */
     @Nullable
-    private static Side5 resolveSide(
-        @Nullable Side5 cached,
-        @Nullable Side5 next,
+    private static MergeSide resolveSide(
+        @Nullable MergeSide cached,
+        @Nullable MergeSide next,
         @NotNull CommitNode3 node,
         @NotNull ValueCache cache
     ) {
         if (cached == null) {
             if (next != null) {
                 // The stored side is returned so callers can compare it with the previous value.
-                return (Side5) cache.put(node, next);
+                return (MergeSide) cache.put(node, next);
             }
             return null;
-        } else if (cached == Side5.LOCAL && (next == Side5.REMOTE || next == Side5.BASE)) {
-            return (Side5) cache.put(node, Side5.BASE);
-        } else if (cached == Side5.REMOTE && (next == Side5.LOCAL || next == Side5.BASE)) {
-            return (Side5) cache.put(node, Side5.BASE);
+        } else if (cached == MergeSide.LOCAL && (next == MergeSide.REMOTE || next == MergeSide.BASE)) {
+            return (MergeSide) cache.put(node, MergeSide.BASE);
+        } else if (cached == MergeSide.REMOTE && (next == MergeSide.LOCAL || next == MergeSide.BASE)) {
+            return (MergeSide) cache.put(node, MergeSide.BASE);
         } else {
             // Rewrites the existing value; the store holds the same side as before.
-            return (Side5) cache.put(node, cached);
+            return (MergeSide) cache.put(node, cached);
         }
     }
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 // Which target a commit leads to; BASE means both.
-enum Side5 {
+enum MergeSide {
     LOCAL,
     REMOTE,
     BASE
