@@ -18,7 +18,7 @@ public final class BlobAccessPair {
     /**
      * The old side uses the entry's old id and the new side its new id.
      */
-    public long getBlobSize(Side6 side, FileEntry4 entry) throws IOException {
+    public long getBlobSize(ChangeSide side, FileEntry4 entry) throws IOException {
         switch (side) {
             case OLD -> {
                 return this.oldAccess.getBlobSize(entry.oldId);
@@ -31,7 +31,7 @@ public final class BlobAccessPair {
         }
     }
 
-    public BlobContent getBlob(Side6 side, FileEntry4 entry) throws IOException, MissingObjectException2 {
+    public BlobContent getBlob(ChangeSide side, FileEntry4 entry) throws IOException, MissingObjectException2 {
         switch (side) {
             case OLD -> {
                 return this.oldAccess.getBlob(entry.oldId);

@@ -227,13 +227,13 @@ class SimilarityRenameDetector {
                 // as 1, which also keeps max non-zero in the division below.
                 long srcSz = srcSizes[srcIdx];
                 if (srcSz == 0) {
-                    srcSz = contentLength(Side6.OLD, src) + 1;
+                    srcSz = contentLength(ChangeSide.OLD, src) + 1;
                     srcSizes[srcIdx] = srcSz;
                 }
 
                 long dstSz = dstSizes[dstIdx];
                 if (dstSz == 0) {
-                    dstSz = contentLength(Side6.NEW, dst) + 1;
+                    dstSz = contentLength(ChangeSide.NEW, dst) + 1;
                     dstSizes[dstIdx] = dstSz;
                 }
 
@@ -248,7 +248,7 @@ class SimilarityRenameDetector {
                     // passes the size check.
                     if (srcIdx1 == null) {
                         try {
-                            srcIdx1 = loadContent(Side6.OLD, src);
+                            srcIdx1 = loadContent(ChangeSide.OLD, src);
                         } catch (ContentUnavailableException e) {
                             errored = true;
                             // Without source content no target can be scored, so the whole target
@@ -258,7 +258,7 @@ class SimilarityRenameDetector {
                     }
                     SimilarityIndex dstIdx1;
                     try {
-                        dstIdx1 = loadContent(Side6.NEW, dst);
+                        dstIdx1 = loadContent(ChangeSide.NEW, dst);
                     } catch (ContentUnavailableException e) {
                         // A target whose content cannot be loaded is remembered so later sources
                         // skip it instead of retrying.
@@ -284,14 +284,14 @@ class SimilarityRenameDetector {
         return cnt;
     }
 
-    private SimilarityIndex loadContent(Side6 side, FileEntry4 ent) throws IOException, GitException, ContentUnavailableException {
+    private SimilarityIndex loadContent(ChangeSide side, FileEntry4 ent) throws IOException, GitException, ContentUnavailableException {
         SimilarityIndex idx = new SimilarityIndex();
         idx.add(database.getBlob(side, ent));
         idx.finish();
         return idx;
     }
 
-    private long contentLength(Side6 side, FileEntry4 ent) throws IOException {
+    private long contentLength(ChangeSide side, FileEntry4 ent) throws IOException {
         return database.getBlobSize(side, ent);
     }
 
