@@ -38,7 +38,7 @@ public class CachingTextDocument implements LineTextModel2 {
 
     @Override
     @NotNull
-    public Span2 lineSpan(int line) {
+    public TextRegion lineSpan(int line) {
         return this.delegate.lineSpan(line);
     }
 

@@ -84,7 +84,7 @@ final class LineSegmentList
 	 *           The index of the segment.
 	 * @return The offset range.
 	 */
-	public Span2 getSegmentRegion(int index)
+	public TextRegion getSegmentRegion(int index)
 	{
 		TextSegment2 segment = (TextSegment2)this.segments.get(index);
 		// Length minus the separator, so the span covers only the line content.

@@ -79,7 +79,7 @@ public final class LineTextModel implements LineTextModel2
 
 	@Override
 	@NotNull
-	public Span2 lineSpan(int line)
+	public TextRegion lineSpan(int line)
 	{
 		if (line < 0)
 			throw new IllegalArgumentException();
@@ -91,13 +91,13 @@ public final class LineTextModel implements LineTextModel2
 		// text.
 		if (line == size)
 		{
-			Span2 span = Spans.create(this.lastLineStart, this.textLength - this.lastLineStart);
+			TextRegion span = Spans.create(this.lastLineStart, this.textLength - this.lastLineStart);
 			return span;
 		}
 		else
 		{
 			// For other lines the span excludes the trailing separator.
-			Span2 span = this.lines.getSegmentRegion(line);
+			TextRegion span = this.lines.getSegmentRegion(line);
 			return span;
 		}
 	}
@@ -123,7 +123,7 @@ public final class LineTextModel implements LineTextModel2
 			throw new IllegalArgumentException();
 
 		int line = lineStart(offset);
-		Span2 past = lineSpan(line);
+		TextRegion past = lineSpan(line);
 		if (end <= past.getStart() + past.getLength())
 			return 0;
 		else
@@ -167,14 +167,14 @@ public final class LineTextModel implements LineTextModel2
 			throw new IllegalArgumentException();
 
 		int startLine = lineStart(offset);
-		Span2 startLinePast = lineSpan(startLine);
+		TextRegion startLinePast = lineSpan(startLine);
 		// Edits must not split a "\r\n" pair or start inside a separator, because the segments
 		// would no longer match the text.
 		if (Spans.compare(startLinePast, offset, true) != 0)
 			throw new IllegalArgumentException("Start must not be within line separators");
 
 		int endLine = lineStart(end);
-		Span2 endLinePast = lineSpan(endLine);
+		TextRegion endLinePast = lineSpan(endLine);
 		if (Spans.compare(endLinePast, end, true) != 0)
 			throw new IllegalArgumentException("End must not be within line separators");
 

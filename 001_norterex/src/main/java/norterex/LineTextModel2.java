@@ -21,7 +21,7 @@ public interface LineTextModel2
 	 * Returns the range of the line without its separator.
 	 */
 	@NotNull
-	Span2 lineSpan(int line);
+	TextRegion lineSpan(int line);
 
 	/**
 	 * Returns the number of lines.

@@ -41,7 +41,7 @@ public final class ListenableTextDocument implements TextDocument {
 
     @Override
     @NotNull
-    public Span2 getLineRegion(int line) {
+    public TextRegion getLineRegion(int line) {
         return this.offsets.lineSpan(line);
     }
 

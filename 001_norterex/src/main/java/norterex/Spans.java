@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Creates {@link Span2} ranges and places offsets relative to them.
+ * Creates {@link TextRegion} ranges and places offsets relative to them.
  */
 final class Spans
 {
@@ -12,14 +12,14 @@ final class Spans
 	}
 
 	@NotNull
-	public static Span2 create(int start, int length)
+	public static TextRegion create(int start, int length)
 	{
 		if (start < 0)
 			throw new IllegalArgumentException();
 		if (length < 0)
 			throw new IllegalArgumentException();
 
-		return new Span2(start, length);
+		return new TextRegion(start, length);
 	}
 
 	/**
@@ -27,7 +27,7 @@ final class Spans
 	 * beyond it, and zero if it lies within it; with endInclusive the offset right after the span's
 	 * last character counts as within it.
 	 */
-	public static int compare(@NotNull Span2 span, int offset, boolean endInclusive)
+	public static int compare(@NotNull TextRegion span, int offset, boolean endInclusive)
 	{
 		if (offset < span.getStart())
 			return -1;

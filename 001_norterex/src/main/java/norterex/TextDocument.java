@@ -17,7 +17,7 @@ public interface TextDocument
 	int getLineStartOffset(int line);
 
 	@NotNull
-	Span2 getLineRegion(int line);
+	TextRegion getLineRegion(int line);
 
 	int getPrefixEnd();
 

@@ -3,12 +3,12 @@ package norterex;
 /**
  * A range of a text: its start offset and its length.
  */
-public final class Span2
+public final class TextRegion
 {
 	private final int start;
 	private final int length;
 
-	Span2(int start, int length)
+	TextRegion(int start, int length)
 	{
 		this.start = start;
 		this.length = length;
@@ -27,7 +27,7 @@ public final class Span2
 	@Override
 	public boolean equals(Object obj)
 	{
-		return obj instanceof Span2 other && other.start == this.start && other.length == this.length;
+		return obj instanceof TextRegion other && other.start == this.start && other.length == this.length;
 	}
 
 	@Override
