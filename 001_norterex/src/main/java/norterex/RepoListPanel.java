@@ -75,7 +75,7 @@ final class RepoListPanel {
 			new ObsoleteRepositoriesAction(repoTree, repoModel).run();
 		}, panel);
 
-		panel.setLayout(new SplitLayout2(this, label, filterField, run, repoTreeControl));
+		panel.setLayout(new RepoListPanelLayout(this, label, filterField, run, repoTreeControl));
 
 		// Mimic border
 		panel.addListener(9, (e) -> {

@@ -6,14 +6,14 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Layout;
 
-class SplitLayout2 extends Layout {
+class RepoListPanelLayout extends Layout {
     final Label title;
     final Control body;
     final Control sidebar;
     final Control footer;
     final RepoListPanel owner;
 
-    SplitLayout2(RepoListPanel owner, Label title, Control body, Control sidebar, Control footer) {
+    RepoListPanelLayout(RepoListPanel owner, Label title, Control body, Control sidebar, Control footer) {
         super();
         this.owner = owner;
         this.title = title;
