@@ -91,7 +91,7 @@ public final class LocalCommitPanel {
         // Each view refresh of the commit panel stops a running message generation.
         commitPanel.runOnView(() -> historyPanel.stop());
 
-        commitBox.setLayout(new SplitLayout3(this, commitPanelControl, targetComboControl));
+        commitBox.setLayout(new CommitBoxLayout(this, commitPanelControl, targetComboControl));
         installBorderPainter(commitPanelControl, commitBox);
         // A commit can change the editor height, so the box is laid out again.
         commitPanel.addCommitListener(() -> commitBox.requestLayout());

@@ -9,13 +9,13 @@ import org.eclipse.swt.widgets.Layout;
  * Places the commit editor above the target combo and leaves the rest of the height for the mini
  * log below.
  */
-class SplitLayout3 extends Layout {
+class CommitBoxLayout extends Layout {
 
     final Control left;
     final Control right;
     final LocalCommitPanel panel;
 
-    SplitLayout3(LocalCommitPanel owner, Control left, Control right) {
+    CommitBoxLayout(LocalCommitPanel owner, Control left, Control right) {
         this.panel = owner;
         this.left = left;
         this.right = right;
