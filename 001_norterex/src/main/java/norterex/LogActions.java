@@ -255,7 +255,7 @@ final class LogActions {
 		// Use Message for Commit: into the repository's commit message (CommitMessages), which Local > Commit... offers.
 		register(ActionIds.fixup, new UseCommitMessageAction(revealer, selection, refStore, context.getChangeCallback(), layout, true));
 		register(ActionIds.copyPath, AbstractLogCopyAction.createCopyPathAction(selection));
-		register(ActionIds.squashCommits, new SquashCommitsAction2(selection, actionContext, context, new LogFeature()));
+		register(ActionIds.squashCommits, new SquashCommitsLogAction(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.editCommitMessage, new EditMessageAction2(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.editCommitAuthor, new EditAuthorAction3(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.branchSplitFiles, new SplitOffFilesAction(selection, actionContext, context));

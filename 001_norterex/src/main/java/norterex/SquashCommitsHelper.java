@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * Squash helper that builds the command from the action's settings and scope.
  */
 class SquashCommitsHelper extends AbstractSquashAction<CommitNodeAdapter> {
-	final SquashCommitsAction2 action;
+	final SquashCommitsLogAction action;
 
-	SquashCommitsHelper(SquashCommitsAction2 action0, RewriteCallback callback, ActionOptions settings) {
+	SquashCommitsHelper(SquashCommitsLogAction action0, RewriteCallback callback, ActionOptions settings) {
 		super(callback, settings);
 		this.action = action0;
 	}

@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Tree filter for squashing the selected commits into one.
  */
-public final class SquashCommitsAction2 extends AbstractTreeFilter {
+public final class SquashCommitsLogAction extends AbstractTreeFilter {
 	final ActionContext3 context7;
 	final ActionOptions settings2;
 
 	private final RewriteCallback commitSource;
 
-	public SquashCommitsAction2(@NotNull CommitSelection6 selection2, @NotNull ActionContext3 context6, @NotNull ActionOptions options, @NotNull RewriteCallback commitSource) {
+	public SquashCommitsLogAction(@NotNull CommitSelection6 selection2, @NotNull ActionContext3 context6, @NotNull ActionOptions options, @NotNull RewriteCallback commitSource) {
 		super("Squash Commits", selection2, context6, options);
 
 		this.context7 = context6;
