@@ -19,7 +19,7 @@ class SquashCommitCreator extends AbstractSquashAction {
       @NotNull String message, @Nullable PersonIdent2 ident, @NotNull RewriteCallback callback) {
     // The trailing null argument and the shell scope are fixed here; only the commit ids, message,
     // identity and callback change per call.
-    return new SquashCommitsAction3(target.getRepository(), target.getCommitId(), targetParent.getCommitId(), message, callback, ident, null, options.getShellScope());
+    return new SquashCommitsCommand(target.getRepository(), target.getCommitId(), targetParent.getCommitId(), message, callback, ident, null, options.getShellScope());
   }
 
   // Accepts the general node type and forwards to the commit-specific overload.

@@ -22,7 +22,7 @@ class SquashCommitRewrite extends AbstractSquashAction {
     }
 
     protected CommandHandler createSquashedCommit(@NotNull GraphCommit lastCommit, @NotNull GraphCommit firstCommit, @NotNull String message, @Nullable PersonIdent2 oldBranch, @NotNull RewriteCallback callback) {
-        return new SquashCommitsAction3(lastCommit.getRepository(), lastCommit.getCommitId(), firstCommit.getCommitId(), message, callback, oldBranch, this.owner.options.getHistoryProvider(), this.owner.context.getShellScope());
+        return new SquashCommitsCommand(lastCommit.getRepository(), lastCommit.getCommitId(), firstCommit.getCommitId(), message, callback, oldBranch, this.owner.options.getHistoryProvider(), this.owner.context.getShellScope());
     }
 
     @Override

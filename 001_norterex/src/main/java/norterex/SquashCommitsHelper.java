@@ -18,7 +18,7 @@ class SquashCommitsHelper extends AbstractSquashAction<CommitNodeAdapter> {
 	protected CommandHandler createSquashCommit( @NotNull CommitNodeAdapter latest, @NotNull CommitNodeAdapter oldest, @NotNull String message, @Nullable PersonIdent2 author, @NotNull RewriteCallback callback) {
 		// The squash spans from the oldest to the latest commit and uses the configured commit
 		// template.
-		return new SquashCommitsAction3(
+		return new SquashCommitsCommand(
 				latest.getRepository(),
 				latest.getCommitId(),
 				oldest.getCommitId(),

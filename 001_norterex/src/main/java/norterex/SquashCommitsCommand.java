@@ -10,13 +10,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Squashes the range from first to last into one commit during a rebase.
  */
-public final class SquashCommitsAction3 extends HistoryCommand {
+public final class SquashCommitsCommand extends HistoryCommand {
     private final Sha1Digest first;
     private final Sha1Digest last;
     private final String message;
     private final PersonIdent2 date;
 
-    public SquashCommitsAction3(@NotNull Repository3 repository, @NotNull Sha1Digest first, @Nullable Sha1Digest last, @NotNull String message, @NotNull RewriteCallback rewriteCallback, @Nullable PersonIdent2 date, @Nullable GlobalStashSettingsProvider globalStashSettingsProvider, @NotNull ShellScope context) {
+    public SquashCommitsCommand(@NotNull Repository3 repository, @NotNull Sha1Digest first, @Nullable Sha1Digest last, @NotNull String message, @NotNull RewriteCallback rewriteCallback, @Nullable PersonIdent2 date, @Nullable GlobalStashSettingsProvider globalStashSettingsProvider, @NotNull ShellScope context) {
         super("Squash Commits", repository, rewriteCallback, globalStashSettingsProvider, context);
         this.first = first;
         this.last = last;
