@@ -283,9 +283,9 @@ public final class BranchesContentBuilder
                     }
                 }
             }
-            final Iterator stashIterator = CollectionUtils.sortedCopy(this.tags, Comparator.comparing(StashEntry3::getName)).iterator();
+            final Iterator stashIterator = CollectionUtils.sortedCopy(this.tags, Comparator.comparing(StashReflogEntry::getName)).iterator();
             while (stashIterator.hasNext()) {
-                final StashEntry3 stash2 = (StashEntry3) stashIterator.next();
+                final StashReflogEntry stash2 = (StashReflogEntry) stashIterator.next();
                 final StashEntry stash = new StashEntry(stash2);
                 final StashEntry oldStash = (StashEntry) stashesByRef.get(stash.getStash().getName());
                 // Keeps the previous stash object when the name and the stash both match, so the

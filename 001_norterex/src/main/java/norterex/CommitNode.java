@@ -38,7 +38,7 @@ implements RevelationSource, RefNodeInfo
 	private BranchState2 status;
 	private boolean merged;
 	@Nullable
-	private StashEntry3 commitRef;
+	private StashReflogEntry commitRef;
 	@Nullable
 	private Sha1Digest original;
 	@Nullable
@@ -412,7 +412,7 @@ implements RevelationSource, RefNodeInfo
 	}
 
 	@Nullable
-	public final StashEntry3 getCommitRef()
+	public final StashReflogEntry getCommitRef()
 	{
 		return this.commitRef;
 	}
@@ -705,7 +705,7 @@ implements RevelationSource, RefNodeInfo
 		this.dependents.add(node);
 	}
 
-	void initState(@NotNull Commit2 info, @Nullable StashEntry3 commitRef, @Nullable Sha1Digest original, @NotNull BranchState2 state, boolean merged)
+	void initState(@NotNull Commit2 info, @Nullable StashReflogEntry commitRef, @Nullable Sha1Digest original, @NotNull BranchState2 state, boolean merged)
 	{
 		this.info = info;
 		this.commitRef = commitRef;

@@ -7,5 +7,5 @@ public interface DoubleClickListener2 {
 	/**
 	 * The hash and stash may be null; the state never is.
 	 */
-	void notifyDoubleClick(@Nullable Sha1Digest commitHash, @Nullable BranchState branchState, @NotNull BranchState2 state, @Nullable StashEntry3 stash);
+	void notifyDoubleClick(@Nullable Sha1Digest commitHash, @Nullable BranchState branchState, @NotNull BranchState2 state, @Nullable StashReflogEntry stash);
 }

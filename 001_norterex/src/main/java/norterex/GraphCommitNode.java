@@ -101,7 +101,7 @@ class GraphCommitNode extends CommitNode {
 		return parentList;
 	}
 
-	void initialize(@NotNull Commit2 commit, @NotNull GraphParent[] parents, @Nullable StashEntry3 stash, @Nullable Sha1Digest referenceCommit, @NotNull BranchState2 branchState, boolean reachable) {
+	void initialize(@NotNull Commit2 commit, @NotNull GraphParent[] parents, @Nullable StashReflogEntry stash, @Nullable Sha1Digest referenceCommit, @NotNull BranchState2 branchState, boolean reachable) {
 		if (commit == null) {
 			nullCheckFailed(7);
 		}

@@ -470,8 +470,8 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             return true;
 
         for (final Sha1Digest cid : (Set<Sha1Digest>) oldLog.getNodes()) {
-            final StashEntry3 oldInfo = Assertions.requireNotNull(oldLog.findCommit(cid));
-            final StashEntry3 newInfo = Assertions.requireNotNull(newLog.findCommit(cid));
+            final StashReflogEntry oldInfo = Assertions.requireNotNull(oldLog.findCommit(cid));
+            final StashReflogEntry newInfo = Assertions.requireNotNull(newLog.findCommit(cid));
             if (!oldInfo.equals(newInfo))
                 return true;
         }

@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 
 public final class RefDescriptorItem extends AbstractPullRequestNode {
 	@NotNull
-	private final StashEntry3 descriptor;
+	private final StashReflogEntry descriptor;
 
 	/**
 	 * The node's commit is taken from the descriptor's ref, and the descriptor stays kept for name
 	 * and target.
 	 */
-	public RefDescriptorItem(@NotNull StashEntry3 descriptor) {
+	public RefDescriptorItem(@NotNull StashReflogEntry descriptor) {
 		super(descriptor.getRef());
 		this.descriptor = descriptor;
 	}

@@ -154,7 +154,7 @@ public class RefList extends RepositoryHolder {
 			}
 
 			Commit2 stashCommit = repository.readTree(newId);
-			stashes.add(new StashEntry3("stash@{" + index + "}", rec.getComment(), stashCommit));
+			stashes.add(new StashReflogEntry("stash@{" + index + "}", rec.getComment(), stashCommit));
 		}
 		
 		return stashes;

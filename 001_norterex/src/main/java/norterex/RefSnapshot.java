@@ -165,7 +165,7 @@ public class RefSnapshot {
             RefDescriptorItem stashItem = null;
 
             for (Sha1Digest stashId : stashes.getNodes()) {
-                StashEntry3 entry = Assertions.requireNotNull(stashes.findCommit(stashId));
+                StashReflogEntry entry = Assertions.requireNotNull(stashes.findCommit(stashId));
                 RefDescriptorItem item = new RefDescriptorItem(entry);
                 stashItems.add(item);
                 // Only the entry named stash@{0} becomes the single stash item. If none matches,

@@ -111,7 +111,7 @@ public final class RepoPanelController {
             if (repoContext != null && actionContext != null) {
                 CheckoutAction.checkoutBranchOrCommit(commitId, repoContext.getRepository(), windowContext.getFileSets(), actionContext, app, scope);
             }
-        }, (Consumer<StashEntry3>) stash -> {
+        }, (Consumer<StashReflogEntry>) stash -> {
             RepoContext repoContext = viewState.getState();
             ActionContext actionContext = viewState.getDetail();
             if (repoContext != null && actionContext != null) {

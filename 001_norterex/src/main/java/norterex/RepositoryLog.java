@@ -350,7 +350,7 @@ public final class RepositoryLog {
       // Ids from refs that the selection resolves are added to the commit set; refs it does not
       // resolve are skipped.
       for (Sha1Digest ref : refs) {
-        StashEntry3 commitRef = resolver.findCommit(ref);
+        StashReflogEntry commitRef = resolver.findCommit(ref);
         if (commitRef != null) {
           otherIds.addAll(commitRef.getRef().getParents());
         }
@@ -608,7 +608,7 @@ public final class RepositoryLog {
     // by identity.
     Assertions.assertTrue(ref == status.getRepository());
     Map infos = CommitInfoLoader.load(ref.getRefStore(), required, loader);
-    Set<StashEntry3> leaves = new HashSet<>();
+    Set<StashReflogEntry> leaves = new HashSet<>();
     for (Sha1Digest pos : (Set<Sha1Digest>) selection.getNodes()) {
       leaves.add(selection.findCommit(pos));
     }

@@ -11,7 +11,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
     static final BooleanProperty option = new StashApplyOption();
 
     public static void applyStash(
-            @NotNull StashEntry3 stash, @NotNull Repository3 repo, @NotNull ActionContext context) {
+            @NotNull StashReflogEntry stash, @NotNull Repository3 repo, @NotNull ActionContext context) {
         applyStashRef(stash.getCommitId(), repo, context);
     }
 

@@ -33,7 +33,7 @@ public class StashCommand extends PathspecCommand
      * @throws GitException if the command fails
      */
     @Nullable
-    public StashEntry3 pushStash(boolean keepIndex, boolean includeUntracked, @Nullable String message,
+    public StashReflogEntry pushStash(boolean keepIndex, boolean includeUntracked, @Nullable String message,
             @NotNull OutputListener listener) throws GitException
     {
         // The existing stash IDs are taken before pushing, so the new entry can afterwards be
@@ -68,7 +68,7 @@ public class StashCommand extends PathspecCommand
      * @throws GitException if the command fails
      */
     @Nullable
-    public StashEntry3 pushStashPaths(@NotNull List paths, boolean keepIndex, boolean includeUntracked,
+    public StashReflogEntry pushStashPaths(@NotNull List paths, boolean keepIndex, boolean includeUntracked,
             @Nullable String message, @NotNull OutputListener listener) throws GitException
     {
         Set<Sha1Digest> ids = getStashIds();
@@ -164,19 +164,19 @@ public class StashCommand extends PathspecCommand
         UnexpectedTypeException
     {
         Set<Sha1Digest> ids = new HashSet<Sha1Digest>();
-        for (StashEntry3 stash : (List<StashEntry3>) RefList.getStashes(reflog.getHandle())) {
+        for (StashReflogEntry stash : (List<StashReflogEntry>) RefList.getStashes(reflog.getHandle())) {
             ids.add(stash.getCommitId());
         }
         return ids;
     }
     
     @Nullable
-    private StashEntry3 findNewStash(Set<Sha1Digest> ids)
+    private StashReflogEntry findNewStash(Set<Sha1Digest> ids)
         throws GitException
     {
         // The first entry whose ID was not there before the push counts as the new stash; it must
         // be at "@{0}", otherwise the result is ambiguous and an exception is thrown.
-        for (StashEntry3 stash : (List<StashEntry3>) RefList.getStashes(reflog.getHandle())) {
+        for (StashReflogEntry stash : (List<StashReflogEntry>) RefList.getStashes(reflog.getHandle())) {
             if (ids.contains(stash.getCommitId())) continue;
             if (!stash.getName().contains("@{0}")) {
                 throw new GitException("Could not reliably determine stash ID.");
@@ -196,7 +196,7 @@ public class StashCommand extends PathspecCommand
     private static String findStashName(Sha1Digest commitId, Repository6 reflog)
         throws GitException
     {
-        for (StashEntry3 stash : (List<StashEntry3>) RefList.getStashes(reflog.getHandle())) {
+        for (StashReflogEntry stash : (List<StashReflogEntry>) RefList.getStashes(reflog.getHandle())) {
             if (stash.getCommitId().equals(commitId)) {
                 return stash.getName();
             }

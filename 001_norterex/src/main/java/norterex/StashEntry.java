@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 
 public final class StashEntry extends CommitInfoBase
 {
-	private final StashEntry3 stash;
+	private final StashReflogEntry stash;
 
-	public StashEntry(@NotNull StashEntry3 stash)
+	public StashEntry(@NotNull StashReflogEntry stash)
 	{
 		if (stash == null)
 		{
@@ -117,9 +117,9 @@ public final class StashEntry extends CommitInfoBase
 	}
 
 	@NotNull
-	public StashEntry3 getStash()
+	public StashReflogEntry getStash()
 	{
-		StashEntry3 stash = this.stash;
+		StashReflogEntry stash = this.stash;
 		if (stash == null)
 		{
 			throwNotNull(7);

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class StashEntry2 {
     final Sha1Digest base;
-    final StashEntry3 entry;
+    final StashReflogEntry entry;
 
-    StashEntry2(@NotNull Sha1Digest base, @NotNull StashEntry3 entry) {
+    StashEntry2(@NotNull Sha1Digest base, @NotNull StashReflogEntry entry) {
         if (base == null) {
             StashEntry2.$$$reportNull$$$0(0);
         }

@@ -30,7 +30,7 @@ public final class StashFilesTask extends ListOperation {
 		customHandler.setText(UiStrings.ellipsize("Saving stash"));
 
 		final OutputListener monitor = operationContext.getMonitor();
-		final StashEntry3 stash = environment.createRevertCommand().pushStashPaths(paths, keepIndex, true, message, monitor);
+		final StashReflogEntry stash = environment.createRevertCommand().pushStashPaths(paths, keepIndex, true, message, monitor);
 
 		if (reapply) {
 			// pushStashPaths can return null, for instance when nothing was stashed, and then

@@ -32,7 +32,7 @@ public final class StashIndex implements StashLookup {
         if (gitdir.isRoot()) {
             HashMap<Sha1Digest, StashEntry2> hashMap = new HashMap<Sha1Digest, StashEntry2>();
             HashMap<Sha1Digest, Sha1Digest> hashMap2 = new HashMap<Sha1Digest, Sha1Digest>();
-            for (StashEntry3 entry : (List<StashEntry3>) RefList.getStashes(repo)) {
+            for (StashReflogEntry entry : (List<StashReflogEntry>) RefList.getStashes(repo)) {
                 Sha1Digest id2 = entry.getCommitId();
                 Commit2 commit = repo.tryReadTree(id2);
                 if (commit == null) {
@@ -104,7 +104,7 @@ public final class StashIndex implements StashLookup {
 
     @Override
     @Nullable
-    public StashEntry3 findCommit(Sha1Digest id) {
+    public StashReflogEntry findCommit(Sha1Digest id) {
         StashEntry2 stashEntry = this.entries.get(id);
         return stashEntry != null ? stashEntry.entry : null;
     }

@@ -14,5 +14,5 @@ public interface StashLookup {
 	Set getNodes();
 
 	@Nullable
-	StashEntry3 findCommit(Sha1Digest id);
+	StashReflogEntry findCommit(Sha1Digest id);
 }

@@ -241,7 +241,7 @@ public final class StashOnDemand {
 
 			}
 
-			StashEntry3 stashEntry = null;
+			StashReflogEntry stashEntry = null;
 			if (stash) {
 				final boolean ask;
 				if (!autoStashAllowed) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StashRoot implements Titled
 {
-    public static StashRoot of(@NotNull final StashEntry3 entity)
+    public static StashRoot of(@NotNull final StashReflogEntry entity)
     {
         return new StashRoot(entity.getCommitId(), entity.getMessage());
     }

@@ -24,7 +24,7 @@ final class StashSaveTask extends SingleRepositoryOperation {
 		Log2.info("Stash save " + selection + " (keepIndex=" + keepIndex + ", reapply" + reapplyAfterSave + ")");
 		final OutputListener ol = output.getMonitor();
 		progress.setText(UiStrings.ellipsize("Saving stash"));
-		StashEntry3 entry = client.createRevertCommand().pushStash(keepIndex, includeUntracked, message, ol);
+		StashReflogEntry entry = client.createRevertCommand().pushStash(keepIndex, includeUntracked, message, ol);
 		// Reapplies only when save returned an entry; a null entry means no stash was made, so
 		// nothing is restored.
 		if (reapplyAfterSave && entry != null) {

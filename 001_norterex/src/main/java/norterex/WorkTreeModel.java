@@ -563,7 +563,7 @@ public final class WorkTreeModel {
          generation = (oldCache != null) ? oldCache.getRevision() + 1 : 0;
       }
 
-      Set<StashEntry3> stashes = new HashSet<>();
+      Set<StashReflogEntry> stashes = new HashSet<>();
       try {
          // Failing to list stashes is only logged; the snapshot then has an empty stash set.
          stashes.addAll(RefList.getStashes(tr.getHandle()));

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Represents a single stash entry in the local Git reflog.
  */
-public final class StashEntry3 {
+public final class StashReflogEntry {
     
     private final String name;
     private final String message;
     private final Commit2 ref;
     
-    public StashEntry3(@NotNull String name, @NotNull String message, @NotNull Commit2 ref)
+    public StashReflogEntry(@NotNull String name, @NotNull String message, @NotNull Commit2 ref)
     {
         // The message is kept on a single line, so a multi-line message fails the assertion here
         // rather than being stored.
@@ -32,9 +32,9 @@ public final class StashEntry3 {
     {
         // All three fields take part in equality, so two entries with the same commit but
         // different reflog names (for example after a new push shifts the indexes) are not equal.
-        return o != null && o.getClass() == getClass() && name.equals(((StashEntry3) o).getName())
-                && ref.equals(((StashEntry3) o).getRef())
-                && message.equals(((StashEntry3) o).getMessage());
+        return o != null && o.getClass() == getClass() && name.equals(((StashReflogEntry) o).getName())
+                && ref.equals(((StashReflogEntry) o).getRef())
+                && message.equals(((StashReflogEntry) o).getMessage());
     }
     
     @Override
