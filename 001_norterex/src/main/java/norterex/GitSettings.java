@@ -15,7 +15,7 @@ public final class GitSettings implements ChangeChecker, GitOptions, ExtendedRep
     private final CommitSettings commitOptions;
     private final CompareSettings compareOptions;
     private final ConflictSolverPreferences conflictSolverOptions;
-    private final StashSettings2 stashOptions;
+    private final StashOptions stashOptions;
     private final BooleanSetting alwaysConfigureTracking;
     private final BooleanSetting pushTags;
     private final BooleanSetting syncPushBeforePull;
@@ -39,7 +39,7 @@ public final class GitSettings implements ChangeChecker, GitOptions, ExtendedRep
         this.commitOptions = new CommitSettings(config.getOrAddChild("commit"));
         this.compareOptions = new CompareSettings(config.getOrAddChild("compare"));
         this.conflictSolverOptions = new ConflictSolverPreferences(config.getOrAddChild("conflictSolver"));
-        this.stashOptions = new StashSettings2(config.getOrAddChild("stash"));
+        this.stashOptions = new StashOptions(config.getOrAddChild("stash"));
         this.alwaysConfigureTracking = new BooleanSetting("alwaysConfigureTracking", true, config);
         // Read once here; later changes go through setHistoryPolicy so the cached value and the
         // stored value stay in step.
@@ -171,7 +171,7 @@ public final class GitSettings implements ChangeChecker, GitOptions, ExtendedRep
     }
 
     @NotNull
-    public StashSettings2 getStashOptions() {
+    public StashOptions getStashOptions() {
         return this.stashOptions;
     }
 

@@ -4,5 +4,5 @@ package norterex;
  * Source of the global stash settings.
  */
 public interface GlobalStashSettingsProvider {
-    StashSettings2 getGlobalStashSettings();
+    StashOptions getGlobalStashSettings();
 }

@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class QuickStashAllAction extends RepositoryActionBase {
-	private final StashSettings2 stashSettings;
+	private final StashOptions stashSettings;
 
-	public QuickStashAllAction(StashSettings2 stashSettings, ActionContext2 actionContext, @NotNull ActionOptions actionOptions) {
+	public QuickStashAllAction(StashOptions stashSettings, ActionContext2 actionContext, @NotNull ActionOptions actionOptions) {
 		super(actionContext, actionOptions);
 		this.stashSettings = stashSettings;
 	}

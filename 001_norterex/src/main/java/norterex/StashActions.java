@@ -80,7 +80,7 @@ public class StashActions
 	 * With no placement the stash is saved at once, with no message and both flags false, and no
 	 * dialog is shown.
 	 */
-	public static void stashAll(@NotNull RepoPaths repoPaths, @NotNull StashSettings2 stashSettings, @Nullable WindowPlacementProvider placement, @NotNull CommandContext context, @NotNull ShellScope shellScope)
+	public static void stashAll(@NotNull RepoPaths repoPaths, @NotNull StashOptions stashSettings, @Nullable WindowPlacementProvider placement, @NotNull CommandContext context, @NotNull ShellScope shellScope)
 	{
 		if(repoPaths == null)
 		throwNullCheck(6);
@@ -213,7 +213,7 @@ public class StashActions
 		context.submit(task, new OperationName("Save Stash"));
 	}
 
-	static void saveEntriesStash(@Nullable String message, boolean hasStagedFilesBeforeStash, boolean reapplyIndex, @NotNull RepoPaths repositories, @NotNull StashSettings2 stashSettings, @NotNull CommandContext context)
+	static void saveEntriesStash(@Nullable String message, boolean hasStagedFilesBeforeStash, boolean reapplyIndex, @NotNull RepoPaths repositories, @NotNull StashOptions stashSettings, @NotNull CommandContext context)
 	{
 		if(repositories == null)
 		throwNullCheck(14);

@@ -8,10 +8,10 @@ class StashAllAction extends OptionHandler2
 {
 	final StashSaveDialog dialog;
 	final RepoPaths repoPaths;
-	final StashSettings2 stashSettings;
+	final StashOptions stashSettings;
 	final CommandContext context;
 
-	StashAllAction(StashSaveDialog dialog, RepoPaths repoPaths, StashSettings2 stashSettings, CommandContext context)
+	StashAllAction(StashSaveDialog dialog, RepoPaths repoPaths, StashOptions stashSettings, CommandContext context)
 	{
 		this.dialog = dialog;
 		this.repoPaths = repoPaths;

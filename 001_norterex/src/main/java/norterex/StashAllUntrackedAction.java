@@ -21,7 +21,7 @@ public final class StashAllUntrackedAction extends AbstractCommitAction {
         final ActionOptions uiContext = context.getUiContext();
 
         final SettingsSection section = SettingsSection.create();
-        final StashSettings2 settings = new StashSettings2(section);
+        final StashOptions settings = new StashOptions(section);
         // Untracked files go into the stash too, so they also leave the working tree.
         settings.setIncludeUntrackedFiles(true);
 

@@ -7,9 +7,9 @@ import java.util.function.Supplier;
  */
 class StashDialogHandler extends BlockingLoader {
 	final boolean autoStash;
-	final StashSettings2 stashSettings;
+	final StashOptions stashSettings;
 
-	StashDialogHandler(final StashOnDemand stashOnDemand, final Supplier supplier, final boolean autoStash, final StashSettings2 stashSettings) {
+	StashDialogHandler(final StashOnDemand stashOnDemand, final Supplier supplier, final boolean autoStash, final StashOptions stashSettings) {
 		super(supplier);
 		this.autoStash = autoStash;
 		this.stashSettings = stashSettings;

@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 
 public class StashMenuAction extends RepositoryActionBase implements RunnableHost {
 	private final StashSelectionAction stashSelectionAction;
-	private final StashSettings2 stashSettings;
+	private final StashOptions stashSettings;
 	private final RepositoryContext3 selection;
 
-	public StashMenuAction(@NotNull StashSelectionAction stashSelectionAction, StashSettings2 stashSettings, ActionContext2 actionContext, @NotNull ActionOptions actionOptions, @NotNull RepositoryContext3 selection) {
+	public StashMenuAction(@NotNull StashSelectionAction stashSelectionAction, StashOptions stashSettings, ActionContext2 actionContext, @NotNull ActionOptions actionOptions, @NotNull RepositoryContext3 selection) {
 		super(actionContext, actionOptions);
 		this.stashSelectionAction = stashSelectionAction;
 		this.stashSettings = stashSettings;

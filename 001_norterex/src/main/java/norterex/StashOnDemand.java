@@ -116,7 +116,7 @@ public final class StashOnDemand {
 	}
 
 	public void execute() throws GitException {
-		final StashSettings2 globalStashSettings = stashSettingsProvider != null ? stashSettingsProvider.getGlobalStashSettings() : null;
+		final StashOptions globalStashSettings = stashSettingsProvider != null ? stashSettingsProvider.getGlobalStashSettings() : null;
 		final boolean autoStashUntracked = globalStashSettings != null && globalStashSettings.getIncludeUntrackedFiles();
 
 		/*

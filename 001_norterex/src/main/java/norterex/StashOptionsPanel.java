@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.Composite;
  */
 final class StashOptionsPanel
 {
-  private final StashSettings2 settings;
+  private final StashOptions settings;
   private CheckBoxField autoStashCheckbox;
   private CheckBoxField includeUntrackedCheckbox;
 
-  public StashOptionsPanel( StashSettings2 settings )
+  public StashOptionsPanel( StashOptions settings )
   {
     this.settings = settings;
   }

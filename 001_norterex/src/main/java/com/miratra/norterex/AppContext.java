@@ -58,7 +58,7 @@ import norterex.ReviewLicenseInfo;
 import norterex.ReviewStorage;
 import norterex.ServiceHub;
 import norterex.ShellScope;
-import norterex.StashSettings2;
+import norterex.StashOptions;
 import norterex.SystemPropertyStore;
 import norterex.TextFileSupportProvider;
 import norterex.ToolRegistry;
@@ -137,7 +137,7 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	GlobalSettings getGlobalSettings();
 
 	@NotNull
-	StashSettings2 getGlobalStashSettings();
+	StashOptions getGlobalStashSettings();
 
 	@NotNull
 	GraphSettings getGraphSettings();

@@ -126,7 +126,7 @@ import norterex.ServiceLocator;
 import norterex.SettingsHolder;
 import norterex.CompareSettingsHolder;
 import norterex.ShellScope;
-import norterex.StashSettings2;
+import norterex.StashOptions;
 import norterex.StringValue;
 import norterex.SupportReportTask;
 import norterex.StringUtils;
@@ -802,7 +802,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public StashSettings2 getGlobalStashSettings() {
+	public StashOptions getGlobalStashSettings() {
 		return settings.getActionSettings().getStashOptions();
 	}
 

@@ -15,7 +15,7 @@ import norterex.PushModelFactory;
 import norterex.PushSettings;
 import norterex.PushTargetModel;
 import norterex.RepoPaths;
-import norterex.StashSettings2;
+import norterex.StashOptions;
 import norterex.SyncSettings;
 
 /**
@@ -42,7 +42,7 @@ public final class ProjectSettingsAdapter implements CloneListener, PushModelFac
     }
 
     @Override
-    public StashSettings2 getGlobalStashSettings() {
+    public StashOptions getGlobalStashSettings() {
         return context.getAppModel().getSettings().getActionSettings().getStashOptions();
     }
 

@@ -1,10 +1,10 @@
 package norterex;
 
-public final class StashSettings2 {
+public final class StashOptions {
 	private final BooleanSetting stashAutomatically;
 	private final BooleanSetting includeUntrackedFiles;
 
-	public StashSettings2(PrefsNode prefs) {
+	public StashOptions(PrefsNode prefs) {
 		// Both preferences default to false when nothing is stored yet.
 		stashAutomatically = new BooleanSetting("stashAutomatically", false, prefs);
 		includeUntrackedFiles = new BooleanSetting("includeUntrackedFiles", false, prefs);
