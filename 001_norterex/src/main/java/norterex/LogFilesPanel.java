@@ -464,9 +464,9 @@ public final class LogFilesPanel implements SelectablePanel {
         table.setColumnsMovable(false);
         table.addColumn(PathColumn2.createNameColumn(scope, WidgetUtils.getDpiFactorOf(parent), repoContext), true, 200);
         table.addColumn(PathColumn2.createRelativePathColumn(scope, WidgetUtils.getDpiFactorOf(parent), repoContext), false, 500);
-        // Index tables use StateColumn, working tree tables StateColumn2, and the mixed table
+        // Index tables use StateColumn, working tree tables WorkTreeStateColumn, and the mixed table
         // ModificationRenderer.
-        table.addColumn(scope == ResetScope.index ? new StateColumn() : (scope == ResetScope.wt ? new StateColumn2() : new ModificationRenderer()), true, 60);
+        table.addColumn(scope == ResetScope.index ? new StateColumn() : (scope == ResetScope.wt ? new WorkTreeStateColumn() : new ModificationRenderer()), true, 60);
         table.addColumn(new ExtColumn("Ext.", repoContext, modeSupplier), false);
         // Index tables have no path, last changed or size columns, so column indexes differ by
         // scope.

@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
  * State column that only understands RevisionFileEntry entries; other file items show "?" and compare
  * as equal.
  */
-final class StateColumn2 extends TextComparator {
-    public StateColumn2() {
+final class WorkTreeStateColumn extends TextComparator {
+    public WorkTreeStateColumn() {
         super("State");
     }
 
