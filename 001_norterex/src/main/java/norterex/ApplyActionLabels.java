@@ -29,8 +29,8 @@ public final class ApplyActionLabels {
 	 * Both the left and the right pane apply into the merge pane with the same labels.
 	 */
 	@NotNull
-	public StatusListener2 toStatusListener() {
-		return new StatusListener2(mergeInnerLineLabel, mergeLineLabel, mergeSelectionLabel,
+	public ThreePaneApplyLabels toStatusListener() {
+		return new ThreePaneApplyLabels(mergeInnerLineLabel, mergeLineLabel, mergeSelectionLabel,
 				rightInnerLineLabel, rightLineLabel, rightSelectionLabel,
 				mergeInnerLineLabel, mergeLineLabel, mergeSelectionLabel);
 	}

@@ -37,7 +37,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     final LeftMergeStyle leftSyncUpdater;
     @NotNull
     final MergeRightStyle rightSyncUpdater;
-    StatusListener2 labels;
+    ThreePaneApplyLabels labels;
     private String leftRevisionId;
     private String rightRevisionId;
     private String mergeRevisionId;
@@ -570,7 +570,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         return false;
     }
 
-    public void setStatusListener(@NotNull StatusListener2 statusListener) {
+    public void setStatusListener(@NotNull ThreePaneApplyLabels statusListener) {
         this.labels = statusListener;
     }
 

@@ -89,7 +89,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 		contentPanel.setLeftText(fileName);
 		contentPanel.setResultText("Index");
 		contentPanel.setRightText("Working Tree");
-		contentPanel.setStatusListener(new StatusListener2(ChangeLabels.unstageInnerLineLabel(), ChangeLabels.unstageLineLabel(), ChangeLabels.unstageSelectionLabel(), ChangeLabels.discardInnerLineLabel(),
+		contentPanel.setStatusListener(new ThreePaneApplyLabels(ChangeLabels.unstageInnerLineLabel(), ChangeLabels.unstageLineLabel(), ChangeLabels.unstageSelectionLabel(), ChangeLabels.discardInnerLineLabel(),
 				ChangeLabels.discardLineLabel(), ChangeLabels.discardSelectionLabel(), ChangeLabels.stageInnerLineLabel(), ChangeLabels.stageLineLabel(), ChangeLabels.stageSelectionLabel()));
 		layoutButtons(contentPanel.getControl(), null, createLineEndingsBar(panel), panel);
 		return panel;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * the merge pane, from the merge pane into the right pane, and from the right pane into the merge
  * pane, each for an inner-line change, a line and a selection.
  */
-public final class StatusListener2 {
+public final class ThreePaneApplyLabels {
 	@NotNull final String innerLineMiddle;
 	@NotNull final String lineMiddle;
 	@NotNull final String selectionMiddle;
@@ -18,7 +18,7 @@ public final class StatusListener2 {
 	@NotNull final String rightLineLabel;
 	@NotNull final String rightSelectionLabel;
 
-	public StatusListener2(@NotNull String leftInnerLineLabel, @NotNull String leftLineLabel, @NotNull String leftSelectionLabel,
+	public ThreePaneApplyLabels(@NotNull String leftInnerLineLabel, @NotNull String leftLineLabel, @NotNull String leftSelectionLabel,
 	                       @NotNull String mergeInnerLineLabel, @NotNull String mergeLineLabel, @NotNull String mergeSelectionLabel,
 	                       @NotNull String rightInnerLineLabel, @NotNull String rightLineLabel, @NotNull String rightSelectionLabel) {
 		this.innerLineMiddle = leftInnerLineLabel;
