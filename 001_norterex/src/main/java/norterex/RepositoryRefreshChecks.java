@@ -72,7 +72,7 @@ public class RepositoryRefreshChecks {
                                      @NotNull ScanFilter scanContext,
                                      @Nullable IndexChanges matcher, boolean afterIndexChange) throws GitException {
         {
-            StatusScanner3 creator = StatusScanner3.create(index, scanContext);
+            StatusScanSetup creator = StatusScanSetup.create(index, scanContext);
             // After an index change, every changed path's parent and all of its ancestors are
             // rescanned one level deep. When the scope already covers everything, this step is
             // skipped.

@@ -71,7 +71,7 @@ public class StatusScanner2 {
 			if (index == null)
 				throw new GitException("Repository has no Index.");
 
-			StatusScanner3 scanner3 = StatusScanner3.createWith(index, context, includeUntracked, includeIgnored, evaluateLfsState, includeMetadata, untrackedOnly, includeTimes);
+			StatusScanSetup scanner3 = StatusScanSetup.createWith(index, context, includeUntracked, includeIgnored, evaluateLfsState, includeMetadata, untrackedOnly, includeTimes);
 			Index initializedRanges = new Index(statusCache.getRefs(), scanner3.settings.isIgnoreCase());
 			return scanner3.scan(initializedRanges, context);
 		}

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Status scan setup for one repository; {@link #scan} creates the scanner for a run.
  */
-public class StatusScanner3 {
+public class StatusScanSetup {
 
   /**
    * Whether untracked directories are descended into.
@@ -58,7 +58,7 @@ public class StatusScanner3 {
   /**
    * Creates a scanner using the configured status properties.
    */
-  public static StatusScanner3 create(RepoIndex repoIndex, @NotNull ScanFilter context) throws GitException {
+  public static StatusScanSetup create(RepoIndex repoIndex, @NotNull ScanFilter context) throws GitException {
     // The one LFS property value is passed twice: as evaluateLfsState and also as includeIgnored.
     boolean evaluateLfsState = StatusScanner2.secondaryProp.getValueSynchronized();
     // The last two flags keep forceTreatAsLfs and disableCustomFilters off for the default
@@ -74,7 +74,7 @@ public class StatusScanner3 {
     return Files.isDirectory(FsPath.resolveInto(repository.getGitDir(), StatusScanner2.lfsPath));
   }
 
-  private StatusScanner3(FilePath root, Path adminRoot, WorkTreeStatusScanner statusScanner, ScanSettings settings, boolean descendUntracked, ScanCache options, boolean sparseCheckout, @Nullable Boolean precomposeUnicode, @Nullable Path globalIgnoreFile, ConfigContext configContext, long startTime, boolean disableCustomFilters) {
+  private StatusScanSetup(FilePath root, Path adminRoot, WorkTreeStatusScanner statusScanner, ScanSettings settings, boolean descendUntracked, ScanCache options, boolean sparseCheckout, @Nullable Boolean precomposeUnicode, @Nullable Path globalIgnoreFile, ConfigContext configContext, long startTime, boolean disableCustomFilters) {
     this.root = root;
     this.adminRoot = adminRoot;
     this.statusScanner = statusScanner;
@@ -133,7 +133,7 @@ public class StatusScanner3 {
   /**
    * Creates a scanner with explicitly given scan options.
    */
-  static StatusScanner3 createWith(RepoIndex repoIndex, @NotNull ScanFilter context, boolean descendUntracked, boolean evaluateLfsState, boolean evaluateLfsLocks, boolean includeIgnored, boolean forceTreatAsLfs, boolean disableCustomFilters) throws GitException {
+  static StatusScanSetup createWith(RepoIndex repoIndex, @NotNull ScanFilter context, boolean descendUntracked, boolean evaluateLfsState, boolean evaluateLfsLocks, boolean includeIgnored, boolean forceTreatAsLfs, boolean disableCustomFilters) throws GitException {
     // Captured before any config is read, so the setup work counts toward the elapsed time.
     long startTime = System.currentTimeMillis();
     GitRepository repository = context.getRepository();
@@ -178,7 +178,7 @@ public class StatusScanner3 {
         StatusScanner2.log.info("  disableCustomFilters=" + disableCustomFilters);
       }
 
-      return new StatusScanner3(root, gitAdminRoot, statusScanner, settings, descendUntracked, options, sparseCheckout, precomposeUnicode, globalIgnoreFile, configContext, startTime, disableCustomFilters);
+      return new StatusScanSetup(root, gitAdminRoot, statusScanner, settings, descendUntracked, options, sparseCheckout, precomposeUnicode, globalIgnoreFile, configContext, startTime, disableCustomFilters);
     }
   }
 }
