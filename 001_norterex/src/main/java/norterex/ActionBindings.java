@@ -21,7 +21,7 @@ import com.miratra.norterex.ProjectSettingsAdapter;
  */
 public final class ActionBindings {
     /**
-     * Passed to SyncAction2 when it is built. reset() fires a change event on this listener with a
+     * Passed to SyncRepositoriesAction when it is built. reset() fires a change event on this listener with a
      * null argument.
      */
     private final ChangeNotifier lockHolder = new ChangeNotifier();
@@ -328,9 +328,9 @@ public final class ActionBindings {
 
         this.registerMain(ActionIds.pushCommits, new ReferenceUpdateAction(netProvider, node, context, commandHandler));
         this.createAndRegister(ActionIds.setDepth, new SetDepthHandler(context, commandHandler), node);
-        // SyncAction2 is given lockHolder. reset() fires a change on that listener with a null
+        // SyncRepositoriesAction is given lockHolder. reset() fires a change on that listener with a null
         // argument.
-        this.createAndRegister(ActionIds.sync, new SyncAction2(projectSettings, context, commandHandler, appModel.getRemoteSettings(), norteRex.getChangeRegistry(), this.lockHolder), node);
+        this.createAndRegister(ActionIds.sync, new SyncRepositoriesAction(projectSettings, context, commandHandler, appModel.getRemoteSettings(), norteRex.getChangeRegistry(), this.lockHolder), node);
         this.createAndRegister(ActionIds.lfsInstall, new LfsInstallAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.lfsPrune, new LfsPruneAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.lfsTrack, new LfsTrackMenuAction(context, commandHandler), node);
@@ -506,7 +506,7 @@ public final class ActionBindings {
     }
 
     /**
-     * Notifies lockHolder's listeners with a null argument. SyncAction2 was given lockHolder when
+     * Notifies lockHolder's listeners with a null argument. SyncRepositoriesAction was given lockHolder when
      * it was built.
      */
     public void reset() {

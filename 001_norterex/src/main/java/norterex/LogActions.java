@@ -158,7 +158,7 @@ final class LogActions {
 		if (MainMenuFactory.pushToGerritEnabled) {
 			register(ActionIds.pushToGerrit, gerritPushItem);
 		}
-		register(ActionIds.sync, new RepoTreeNode(new SyncAction2(projectSettings, actionContext, context, appModel.getRemoteSettings(), context.getChangeRegistry(), new ChangeNotifier()), selection));
+		register(ActionIds.sync, new RepoTreeNode(new SyncRepositoriesAction(projectSettings, actionContext, context, appModel.getRemoteSettings(), context.getChangeRegistry(), new ChangeNotifier()), selection));
 		register(ActionIds.remoteAdd, new RepoTreeNode(new ConfigureRemoteAction(actionContext, context, context.getSettingsStore()), selection));
 		register(ActionIds.remoteRename, new RepoTreeNode(new RenameRemoteAction(actionContext, context), selection));
 		register(ActionIds.remoteDelete, new RepoTreeNode(new RemoteDeleteAction(actionContext, context), selection));

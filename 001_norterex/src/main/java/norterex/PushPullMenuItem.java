@@ -5,9 +5,9 @@ package norterex;
  */
 class PushPullMenuItem extends Action {
   private final boolean pushFirst;
-  final SyncAction2 owner;
+  final SyncRepositoriesAction owner;
 
-  protected PushPullMenuItem(SyncAction2 owner, String title, boolean pushFirst) {
+  protected PushPullMenuItem(SyncRepositoriesAction owner, String title, boolean pushFirst) {
     this.owner = owner;
     super(title);
     this.pushFirst = pushFirst;

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
 class SyncSelectionTask extends ScopedOperation {
   final boolean pushFirst;
   final boolean pullFirst;
-  final SyncAction2 owner;
+  final SyncRepositoriesAction owner;
 
-  SyncSelectionTask(SyncAction2 owner, Set set, ActionContext2 environment, boolean pushFirst, boolean pullFirst) {
+  SyncSelectionTask(SyncRepositoriesAction owner, Set set, ActionContext2 environment, boolean pushFirst, boolean pullFirst) {
     this.owner = owner;
     this.pushFirst = pushFirst;
     this.pullFirst = pullFirst;

@@ -13,14 +13,14 @@ import com.miratra.norterex.Icons;
  * Toolbar action that pushes and pulls the selected repositories, in the order chosen by
  * settings.isPushFirst().
  */
-public final class SyncAction2 extends RepositoryActionBase implements RunnableHost {
+public final class SyncRepositoriesAction extends RepositoryActionBase implements RunnableHost {
   final SyncSettings settings;
   private final MutableRegistry clientContext;
   private final SettingsHolder repositoryFactory;
   private final WindowPlacementProvider executor;
   private final OptionStore preferences;
 
-  public SyncAction2(SyncSettings settings, ActionContext2 environment, ActionOptions options, @NotNull MutableRegistry clientContext, @NotNull ChangeRegistry changeRegistry, @NotNull ChangeNotifier changeNotifier) {
+  public SyncRepositoriesAction(SyncSettings settings, ActionContext2 environment, ActionOptions options, @NotNull MutableRegistry clientContext, @NotNull ChangeRegistry changeRegistry, @NotNull ChangeNotifier changeNotifier) {
     super(environment, options);
     this.settings = settings;
     this.clientContext = clientContext;
