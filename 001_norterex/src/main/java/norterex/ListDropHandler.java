@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Installs drop handlers on a table viewer.
  */
 public final class ListDropHandler
-        extends TableDropHandler2
+        extends AbstractTableDropHandler
 {
     private final DropCallbacks handler;
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * items are dropped between or onto existing table items.
  */
 public final class TableDropHandler
-        extends TableDropHandler2
+        extends AbstractTableDropHandler
 {
     private final ReorderDropCallback callback;
     private int insertIndex;

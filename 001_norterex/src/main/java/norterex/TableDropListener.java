@@ -12,9 +12,9 @@ import org.eclipse.swt.dnd.DropTargetListener;
  */
 class TableDropListener implements DropTargetListener
 {
-  final TableDropHandler2 handler;
+  final AbstractTableDropHandler handler;
 
-  TableDropListener( TableDropHandler2 handler )
+  TableDropListener( AbstractTableDropHandler handler )
   {
     this.handler = handler;
   }

@@ -11,14 +11,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  *  Handles drop for table like controls.
  */
-abstract class TableDropHandler2
+abstract class AbstractTableDropHandler
 {
   private final ControlState model;
 
   protected abstract int computeDropIndex(@NotNull List items, @NotNull Point tablePoint, @NotNull ControlState model);
   protected abstract void moveItems(@NotNull List items, int index, @NotNull ControlState model);
 
-  protected TableDropHandler2(@NotNull ControlState model)
+  protected AbstractTableDropHandler(@NotNull ControlState model)
   {
     this.model = model;
     // Registers itself once per table during construction, before subclass fields are set.
