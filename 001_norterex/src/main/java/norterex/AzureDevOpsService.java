@@ -257,7 +257,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
   @NotNull
   @Override
   protected MergeFactory getCommentActions() {
-    return new TaskFactory2(this.context, this);
+    return new AzureCommentTaskFactory(this.context, this);
   }
 
   @Override

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 class DeleteTask extends AzureDevOpsTask {
     final AbstractRevision target;
 
-    DeleteTask(TaskFactory2 factory, ServiceLocator context, AbstractRevision target) {
+    DeleteTask(AzureCommentTaskFactory factory, ServiceLocator context, AbstractRevision target) {
         super(context);
         this.target = target;
     }

@@ -10,7 +10,7 @@ class ReadTask extends AzureDevOpsTask {
     final AbstractRevision target;
     final String name;
 
-    ReadTask(TaskFactory2 factory, ServiceLocator context, AbstractRevision target, String name) {
+    ReadTask(AzureCommentTaskFactory factory, ServiceLocator context, AbstractRevision target, String name) {
         super(context);
         this.target = target;
         this.name = name;

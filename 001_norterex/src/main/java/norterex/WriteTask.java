@@ -10,7 +10,7 @@ class WriteTask extends AzureDevOpsTask {
     final AbstractRevision target;
     final String name;
 
-    WriteTask(TaskFactory2 factory, ServiceLocator context, AbstractRevision target, String text) {
+    WriteTask(AzureCommentTaskFactory factory, ServiceLocator context, AbstractRevision target, String text) {
         super(context);
         this.target = target;
         this.name = text;

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
  * Creates the Azure-specific comment and pull request actions. Each action gets its own session
  * when it runs.
  */
-class TaskFactory2 implements MergeFactory {
+class AzureCommentTaskFactory implements MergeFactory {
     private final ServiceLocator context;
     private final AzureDevOpsService store;
 
-    public TaskFactory2(ServiceLocator context, AzureDevOpsService store) {
+    public AzureCommentTaskFactory(ServiceLocator context, AzureDevOpsService store) {
         this.context = context;
         this.store = store;
     }
