@@ -17,7 +17,7 @@ public final class AnchorTracker {
 	private static final Logger2 LOG = Log.getLogger("norterex.log.root");
 
 	public static norterex.AnchorTracker create(boolean fullRefresh, @NotNull RefStore refStore, @NotNull RefLabelProvider anchorFactory,
-			@NotNull GraphSettings settings, @NotNull LogRootSettingsProvider logSettings, boolean showRoot, @NotNull TaskScheduler3 scheduler) {
+			@NotNull GraphSettings settings, @NotNull LogRootSettingsProvider logSettings, boolean showRoot, @NotNull GitFlowBranchSettings scheduler) {
 		return new norterex.AnchorTracker(fullRefresh, refStore, anchorFactory, settings, logSettings, showRoot, scheduler);
 	}
 
@@ -40,7 +40,7 @@ public final class AnchorTracker {
 	private RepositoryLog repository;
 
 	private AnchorTracker(boolean fullRefresh, @NotNull RefStore refStore, @NotNull RefLabelProvider anchorFactory,
-			@NotNull GraphSettings settings, @NotNull LogRootSettingsProvider logSettings, boolean showRoot, @NotNull TaskScheduler3 scheduler) {
+			@NotNull GraphSettings settings, @NotNull LogRootSettingsProvider logSettings, boolean showRoot, @NotNull GitFlowBranchSettings scheduler) {
 		this.listeners = new ChangeNotifier();
 		// Root changes and additional-root changes both rebuild the stored filter sets and fire
 		// this tracker's listeners.

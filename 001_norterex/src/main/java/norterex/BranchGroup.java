@@ -37,7 +37,7 @@ public final class BranchGroup {
 	 */
 	@Nullable
 	public static NullablePair classify(@NotNull final CommitRef3 cr,
-									   @NotNull final TaskScheduler3 scheduler,
+									   @NotNull final GitFlowBranchSettings scheduler,
 									   @Nullable final GitFlowConfig flow,
 									   @NotNull final RemoteConfig remoteConfig,
 									   @NotNull final BranchStateMap stateMap)

@@ -52,7 +52,7 @@ public final class BranchTreeBuilder {
     private final boolean showRecyclable;
     private final BranchHistoryProvider nodeProvider;
     @NotNull
-    final TaskScheduler3 taskRunner;
+    final GitFlowBranchSettings taskRunner;
     boolean sectionize;
     boolean compact;
     boolean sectionBeforeRefs;
@@ -71,7 +71,7 @@ public final class BranchTreeBuilder {
     private NodeRef recyclableCategory;
     private boolean hasFlow;
 
-    public BranchTreeBuilder(boolean showStashes, boolean showRecyclable, @NotNull BranchHistoryProvider nodeProvider, @NotNull TaskScheduler3 taskRunner) {
+    public BranchTreeBuilder(boolean showStashes, boolean showRecyclable, @NotNull BranchHistoryProvider nodeProvider, @NotNull GitFlowBranchSettings taskRunner) {
         this.nodeCache = new HashMap();
         this.showStashes = showStashes;
         this.showRecyclable = showRecyclable;

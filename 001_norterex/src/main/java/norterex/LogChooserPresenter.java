@@ -29,7 +29,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
     private final   boolean                             readOnly;
 
     private  final LogGraphFilter            nodeModel;
-    private  final TaskScheduler3              selectionModel;
+    private  final GitFlowBranchSettings              selectionModel;
                    final AnchorTracker refresher;
     private  final RefLogPanelModel           logPanel;
     private  final RefStore        graphView;
@@ -116,7 +116,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
 
         revealHandler.setProvider(graphView);
 
-        selectionModel = new TaskScheduler3(!readOnly, viewContext.getPreferences());
+        selectionModel = new GitFlowBranchSettings(!readOnly, viewContext.getPreferences());
 
         refresher = AnchorTracker.create(
             false,

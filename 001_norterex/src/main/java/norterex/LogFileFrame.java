@@ -43,7 +43,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     final Object lock = new Object();
     private final boolean headOnly;
     private final FocusGroup focusGroup = new FocusGroup();
-    private final TaskScheduler3 options;
+    private final GitFlowBranchSettings options;
     final CloneProgressPanel logPanel;
     private final TaskQueue taskQueue;
     final ProgressBase progressBase;
@@ -142,7 +142,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         RefLogPanelModel repoPanel = this.logTable.getGraphView();
         repoPanel.addContentListener(new ContentChangeListener2(this));
         this.refStore = this.logTable.getGraphPresenter();
-        this.options = new TaskScheduler3(true, context.getPreferences());
+        this.options = new GitFlowBranchSettings(true, context.getPreferences());
         // Needs refStore and options, so it must follow both assignments above.
         this.anchorTracker = AnchorTracker.create(true, this.refStore, NodeAcceptor.DEFAULT, this.logConfig, rootSettingsProvider, false, this.options);
         FilterDelegate pendingQueue = new FilterDelegate();

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * the exception on a Git failure.
  */
 class LogInitTask extends RepositoryRefresher2 {
-    public LogInitTask(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @NotNull ResolvedLog resolvedLog, @NotNull LogRootSelection selectionFilter, @NotNull DelegatingEnvironmentProvider environmentProvider, GraphSettings settings, EntryKind entryKind, NodeAcceptor nodeAcceptor, WtStateFactory wtStateFactory, @NotNull TaskScheduler3 scheduler, LogRootSettings rootSettings, @NotNull WorkingTreeIndexState indexState, @NotNull ScopeProvider scopeProvider, @NotNull RefStore refStore, @NotNull NetUpdater netUpdater, @NotNull StatLogger statLogger, @NotNull TaskScheduler2 taskScheduler, @NotNull FileEventListener fileListener, @NotNull LogUpdateExtra logUpdateExtra, @NotNull LogModelCallback callback) {
+    public LogInitTask(@NotNull ModelRegistry modelRegistry, @NotNull ModelId id, @NotNull ResolvedLog resolvedLog, @NotNull LogRootSelection selectionFilter, @NotNull DelegatingEnvironmentProvider environmentProvider, GraphSettings settings, EntryKind entryKind, NodeAcceptor nodeAcceptor, WtStateFactory wtStateFactory, @NotNull GitFlowBranchSettings scheduler, LogRootSettings rootSettings, @NotNull WorkingTreeIndexState indexState, @NotNull ScopeProvider scopeProvider, @NotNull RefStore refStore, @NotNull NetUpdater netUpdater, @NotNull StatLogger statLogger, @NotNull TaskScheduler2 taskScheduler, @NotNull FileEventListener fileListener, @NotNull LogUpdateExtra logUpdateExtra, @NotNull LogModelCallback callback) {
         super(id.getSourcePath());
 
         this.modelRegistry = modelRegistry;
@@ -55,7 +55,7 @@ class LogInitTask extends RepositoryRefresher2 {
     private final LogUpdateExtra logUpdateExtra;
     private final WtStateFactory wtStateFactory;
     @NotNull
-    private final TaskScheduler3 scheduler;
+    private final GitFlowBranchSettings scheduler;
     private final LogRootSettings rootSettings;
 	private final WorkingTreeIndexState indexState;
     private final RefStore refStore;

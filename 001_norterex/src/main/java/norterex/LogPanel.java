@@ -37,7 +37,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	final AppContext appContext;
 	private final FocusGroup focusGroup = new FocusGroup();
 	private final WorkingTreeIndexState indexState;
-	private final TaskScheduler3 branchOptions;
+	private final GitFlowBranchSettings branchOptions;
 	private final LogRootSettingsProvider rootSettingsProvider;
 	final CloneProgressPanel progressPanel;
 	private final ProgressBase progressBase;
@@ -110,7 +110,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		ShellScope shellScope = getShellScope();
 
 		indexState = new WorkingTreeIndexState(appContext.getPreferences(), true);
-		branchOptions = new TaskScheduler3(true, appContext.getPreferences());
+		branchOptions = new GitFlowBranchSettings(true, appContext.getPreferences());
 		rootSettingsProvider = root -> appContext.getRepoSettingsFor(root).getMergeSettings().getSettings();
 
 		progressPanel = new CloneProgressPanel(getShell());

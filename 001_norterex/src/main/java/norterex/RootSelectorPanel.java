@@ -13,7 +13,7 @@ final class RootSelectorPanel extends ShownBranchesSwitch {
     private final AnchorTracker selection2;
     private final TagBranchBrowser rootTable;
 
-    public RootSelectorPanel(@NotNull RepoPaths root, @NotNull AnchorTracker selection, @NotNull BranchRepoContext repoContext, @NotNull ViewDependencies dependencies, @NotNull TaskScheduler3 scheduler, @NotNull WindowPlacementProvider placementProvider, @NotNull ShellScope shellScope) {
+    public RootSelectorPanel(@NotNull RepoPaths root, @NotNull AnchorTracker selection, @NotNull BranchRepoContext repoContext, @NotNull ViewDependencies dependencies, @NotNull GitFlowBranchSettings scheduler, @NotNull WindowPlacementProvider placementProvider, @NotNull ShellScope shellScope) {
         // super(...) must come first, so selection reaches the superclass before it is checked for
         // null.
         super(selection, new FilterDelegate(), shellScope);

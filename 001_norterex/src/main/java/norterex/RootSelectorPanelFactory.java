@@ -13,13 +13,13 @@ final class RootSelectorPanelFactory extends BranchFilterProvider {
     private final ViewDependencies rootSource;
 
     @NotNull
-    private final TaskScheduler3 rootOptions;
+    private final GitFlowBranchSettings rootOptions;
 
     private final WindowPlacementProvider resourceProvider;
     private final ShellScope uiContext;
 
     public RootSelectorPanelFactory(@NotNull RepoPaths root, @NotNull AnchorTracker selection, @NotNull BranchRepoContext rootQuery,
-                                    @NotNull ViewDependencies rootSource, @NotNull TaskScheduler3 rootOptions, @NotNull WindowPlacementProvider resourceProvider, @NotNull ShellScope uiContext) {
+                                    @NotNull ViewDependencies rootSource, @NotNull GitFlowBranchSettings rootOptions, @NotNull WindowPlacementProvider resourceProvider, @NotNull ShellScope uiContext) {
         super();
         if (root == null) {
             failNull(0);

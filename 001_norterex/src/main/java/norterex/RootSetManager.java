@@ -34,7 +34,7 @@ public final class RootSetManager
     private final NodeAcceptor nodeFilter;
 
     @NotNull
-    private final TaskScheduler3 taskScheduler;
+    private final GitFlowBranchSettings taskScheduler;
     private final boolean includeHead;
 
     private LogRoots currentRoots;
@@ -83,7 +83,7 @@ public final class RootSetManager
                 useExtendedRoots ? logRootSettings.getExtendedRoots() : LogRoots.serialize(LogRoots.of(stashAnchors)));
     }
 
-    public RootSetManager(final GraphSettings graphSettings, final boolean includeExtendedRoots, @NotNull final NodeAcceptor nodeFilter, @NotNull final TaskScheduler3 taskScheduler, final boolean includeHead)
+    public RootSetManager(final GraphSettings graphSettings, final boolean includeExtendedRoots, @NotNull final NodeAcceptor nodeFilter, @NotNull final GitFlowBranchSettings taskScheduler, final boolean includeHead)
     {
         this.rootsChanged = new ChangeNotifier();
         this.additionalRootsChanged = new ChangeNotifier();

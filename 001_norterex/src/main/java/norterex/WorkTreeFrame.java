@@ -145,7 +145,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				branchRepoContext,
 				appContext,
 				null,
-				new BranchTreeBuilder(true, false, compositeProvider, new TaskScheduler3(false, appContext.getPreferences())),
+				new BranchTreeBuilder(true, false, compositeProvider, new GitFlowBranchSettings(false, appContext.getPreferences())),
 				compositeProvider,
 				resultCache,
 				s -> {

@@ -156,7 +156,7 @@ class GitOpsLogGraphTest {
 		GraphOptions options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, mode, false, textFilter);
 		RepositoryLog log;
 		RootSetManager roots = new RootSetManager(settings, true, NodeAcceptor.DEFAULT,
-			new TaskScheduler3(true, new PreferencesImpl(SettingsSection.create())), true);
+			new GitFlowBranchSettings(true, new PreferencesImpl(SettingsSection.create())), true);
 		try (RepositoryClient client = fx.createClientEnvironment(root)) {
 			log = RepositoryLog.create(root, false, kind, NodeAcceptor.DEFAULT, file == null ? FsPath.ROOT : file, null, false, client,
 				options, LogUpdater2.EMPTY, StatLogger.NO_OP, NetUpdater.NOOP, Flag.NONE);

@@ -5,8 +5,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class TaskScheduler3 {
-	public TaskScheduler3(boolean hasFlow, @NotNull final Preferences settings) {
+public final class GitFlowBranchSettings {
+	public GitFlowBranchSettings(boolean hasFlow, @NotNull final Preferences settings) {
 		listeners = new ArrayList<Runnable>();
 		this.flowEnabled = hasFlow;
 		// Defaults to true when the preference is unset.
