@@ -54,7 +54,7 @@ final class LineSegmentList
 	{
 		// Offsets at segment.offset + length belong to the next segment, so the range is
 		// half-open.
-		TextSegment2 segment = (TextSegment2)this.segments.get(index);
+		LineSegment segment = (LineSegment)this.segments.get(index);
 		int delta = offset - segment.offset;
 		if (delta < 0)
 			return -1;
@@ -72,7 +72,7 @@ final class LineSegmentList
 	 */
 	public int getSegmentOffset(int index)
 	{
-		return ((TextSegment2)this.segments.get(index)).offset;
+		return ((LineSegment)this.segments.get(index)).offset;
 	}
 
 	/**
@@ -86,7 +86,7 @@ final class LineSegmentList
 	 */
 	public TextRegion getSegmentRegion(int index)
 	{
-		TextSegment2 segment = (TextSegment2)this.segments.get(index);
+		LineSegment segment = (LineSegment)this.segments.get(index);
 		// Length minus the separator, so the span covers only the line content.
 		return Spans.create(segment.offset, segment.length - segment.text.length());
 	}
@@ -98,7 +98,7 @@ final class LineSegmentList
 
 	public void insert(int index, int offset, int length, String text)
 	{
-		this.segments.add(index, new TextSegment2(offset, length, text));
+		this.segments.add(index, new LineSegment(offset, length, text));
 	}
 
 	/**
@@ -112,7 +112,7 @@ final class LineSegmentList
 	 */
 	public int getSegmentEnd(int index)
 	{
-		TextSegment2 segment = (TextSegment2)this.segments.get(index);
+		LineSegment segment = (LineSegment)this.segments.get(index);
 		return segment.offset + segment.length;
 	}
 
@@ -123,7 +123,7 @@ final class LineSegmentList
 
 	public void setSegment(int index, int offset, int length)
 	{
-		TextSegment2 segment = (TextSegment2)this.segments.get(index);
+		LineSegment segment = (LineSegment)this.segments.get(index);
 		segment.offset = offset;
 		segment.length = length;
 	}
@@ -143,7 +143,7 @@ final class LineSegmentList
 		// Only offsets change; lengths stay as they are.
 		for (int i = index; i < this.segments.size(); i++)
 		{
-			TextSegment2 segment = (TextSegment2)this.segments.get(i);
+			LineSegment segment = (LineSegment)this.segments.get(i);
 			segment.offset += deltaLength;
 		}
 	}

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * One line: its start offset, its length including the separator, and the separator text.
  */
-final class TextSegment2
+final class LineSegment
 {
 	/**
 	 * <p>
@@ -40,7 +40,7 @@ final class TextSegment2
 	 * @param s
 	 *           The line separator text.
 	 */
-	protected TextSegment2(int offset, int length, @NotNull String s)
+	protected LineSegment(int offset, int length, @NotNull String s)
 	{
 		if (offset < 0)
 			throw new IllegalArgumentException();
