@@ -58,7 +58,7 @@ class GitHubOperationFactory implements MergeFactory {
 	                                  @NotNull GitHubRepository id, 
 	                                  @NotNull RefreshListener4 refreshListener, 
 	                                  @NotNull ShellScope shellScope) {
-		return new ThreadVisitor2(this, settings, cache, changeItem);
+		return new GitHubCommentDeleter(this, settings, cache, changeItem);
 	}
 
 	public HostingRepositoryTask createRemoteBranchOperation(@NotNull GitHubPullRequestReference remoteBranches, 

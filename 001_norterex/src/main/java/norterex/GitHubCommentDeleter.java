@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Deletes the target comment directly through the client.
  */
-class ThreadVisitor2 extends ReviewUpdater {
+class GitHubCommentDeleter extends ReviewUpdater {
     final ActivityItem target;
 
-    ThreadVisitor2(GitHubOperationFactory norteRexConnector, ServiceLocator locator, GitHubHost securityManager, ActivityItem target) {
+    GitHubCommentDeleter(GitHubOperationFactory norteRexConnector, ServiceLocator locator, GitHubHost securityManager, ActivityItem target) {
         super(locator, securityManager);
         this.target = target;
     }
