@@ -44,7 +44,7 @@ public final class CompareEditorSettings extends ManagedPanel {
 		bind(EditorActions.pasteAction, new CharacterNodeFilterAction(editor));
 		bind(enforceLineEndingOption, new EofEnforceToggle(session, context.getPreferences()));
 		bind(replaceTabsOption, new TrimTrailingWhitespaceAction(editor));
-		bind(blockSelectionOption, new ToggleAction2(session));
+		bind(blockSelectionOption, new BlockSelectionToggleAction(session));
 
 		EditorActions.registerSearchActionsFor(editor, true, context.getFileIo(), dialogContext, getContainer(), getContext());
 		bind(EditorActions.gotoLineAction, new GoToLineTreeAction(editor, dialogContext));

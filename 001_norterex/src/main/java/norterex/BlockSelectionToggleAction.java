@@ -1,9 +1,9 @@
 package norterex;
 
-final class ToggleAction2 extends Action {
+final class BlockSelectionToggleAction extends Action {
 	private final FileEditor panel;
 	
-	public ToggleAction2(FileEditor panel) {
+	public BlockSelectionToggleAction(FileEditor panel) {
 		this.panel = panel;
 		setSelectable(true);
 	}
