@@ -105,7 +105,7 @@ public final class CompareActions
          document.reload();
       };
       actionRegistryImpl.register(ignoreWhitespaces, new UnifiedScrollBarAction(options, refresher), actionDecorator);
-      actionRegistryImpl.register(ignoreCaseChanges, new ToggleAction3(options.getIgnoreCaseChanges(), () -> {
+      actionRegistryImpl.register(ignoreCaseChanges, new BooleanPreferenceToggleAction(options.getIgnoreCaseChanges(), () -> {
          document.reload();
       }), actionDecorator);
    }

@@ -346,8 +346,8 @@ public abstract class DiffPanel {
     final CompareOptions3 options = (CompareOptions3)this.optionsHolder.getSecond();
     final Runnable runnable = () -> this.applyModel();
     binder.register(CompareActions.ignoreWhitespaces, new UnifiedScrollBarAction(options, runnable), scope);
-    binder.register(CompareActions.ignoreCaseChanges, new ToggleAction3(options.getIgnoreCaseChanges(), runnable), scope);
-    binder.register(DiffPanel.ignoreLineSeparatorsKey, new ToggleAction3(options.getIgnoreLineSeparators(), runnable), scope);
+    binder.register(CompareActions.ignoreCaseChanges, new BooleanPreferenceToggleAction(options.getIgnoreCaseChanges(), runnable), scope);
+    binder.register(DiffPanel.ignoreLineSeparatorsKey, new BooleanPreferenceToggleAction(options.getIgnoreLineSeparators(), runnable), scope);
     binder.register(DiffPanel.unifiedKey, new UnifiedModeAction(this, this.refresher, true), scope);
     binder.register(DiffPanel.sideBySideKey, new SideBySideModeAction(this, this.refresher, true), scope);
     binder.register(DiffPanel.compactKey, new CompactModeAction(this, this.refresher, false), scope);

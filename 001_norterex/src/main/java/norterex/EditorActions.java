@@ -137,7 +137,7 @@ public final class EditorActions {
    ) {
       if (withLineNumbers) {
          // The toggle refreshes the pane so the change becomes visible at once.
-         registry.register(showLineNumbersAction, new ToggleAction3(viewSettings.getShowLineNumbers(), () -> pane.refresh()), decorator);
+         registry.register(showLineNumbersAction, new BooleanPreferenceToggleAction(viewSettings.getShowLineNumbers(), () -> pane.refresh()), decorator);
       }
 
       registry.register(setSyntaxAction, AbstractSyntaxHighlightingAction.create(pane, shellScope), decorator);

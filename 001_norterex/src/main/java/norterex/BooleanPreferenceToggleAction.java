@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Checkbox action bound to a boolean preference; the checked state follows the preference through
  * its listener, so changes made elsewhere also show here.
  */
-public final class ToggleAction3 extends Action implements ChangeListener2 {
+public final class BooleanPreferenceToggleAction extends Action implements ChangeListener2 {
 
   @NotNull private final BooleanPreference model;
   @NotNull private final Runnable callback;
 
-  public ToggleAction3( @NotNull BooleanPreference model, @NotNull Runnable callback ) {
+  public BooleanPreferenceToggleAction( @NotNull BooleanPreference model, @NotNull Runnable callback ) {
     this.model = model;
     this.callback = callback;
     setSelectable( true );
