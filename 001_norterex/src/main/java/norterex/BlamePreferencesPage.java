@@ -36,7 +36,7 @@ class BlamePreferencesPage extends PanelHolder {
     addAction(MenuFactory.blamePerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.blame, view.getModel(), context.getDiffPreferences(), view.getHost()));
     addAction(MenuFactory.blameOriginPerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.blameOrigin, view.getModel(), context.getDiffPreferences(), view.getHost()));
     addAction(MenuFactory.originsPerspectiveCommand, new PerspectiveSwitchAction(ViewKind2.origins, view.getModel(), context.getDiffPreferences(), view.getHost()));
-    addAction(MenuFactory.lineHistoryCommand, new ToggleAction4(view.getModel(), context.getDiffPreferences()));
+    addAction(MenuFactory.lineHistoryCommand, new LineHistoryToggleAction(view.getModel(), context.getDiffPreferences()));
     // Back and Forward of the toolbar and the View menu walk the navigation history.
     addAction(MenuFactory.goBackCommand, view.getLogView().getBackAction());
     addAction(MenuFactory.goForwardCommand, view.getLogView().getForwardAction());

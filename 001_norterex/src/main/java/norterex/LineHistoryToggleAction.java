@@ -2,12 +2,12 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class ToggleAction4 extends Action {
+class LineHistoryToggleAction extends Action {
 
   private final BlameModel model;
   private final DiffPreferences preferences;
 
-  public ToggleAction4(@NotNull BlameModel models, @NotNull DiffPreferences pref) {
+  public LineHistoryToggleAction(@NotNull BlameModel models, @NotNull DiffPreferences pref) {
     model = models;
     preferences = pref;
 
