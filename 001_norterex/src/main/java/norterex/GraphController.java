@@ -253,7 +253,7 @@ public class GraphController {
             consumer.accept(ActionIds.subtreeIncludeMergesInsignificant,
                     new ResetRepositoryAction(ParentMode.ALL_PARENTS, graphPresenter, mergeNotifier));
         }
-        consumer.accept(ActionIds.logShowOnlyFirstParents, new ToggleAction5(graphPresenter));
+        consumer.accept(ActionIds.logShowOnlyFirstParents, new FirstParentToggleAction(graphPresenter));
         consumer.accept(ActionIds.logTopoFiltering, new ToggleFlagAction3(graphSource, graphPresenter.getViewSettings()));
         consumer.accept(ActionIds.includeTrackedRemoteBranches, new ToggleState(settings));
     }

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Toggles the extended mode.
  */
-final class ToggleAction5 extends Action {
+final class FirstParentToggleAction extends Action {
 
   private final RefStore model;
 
-  public ToggleAction5(@NotNull RefStore model) {
+  public FirstParentToggleAction(@NotNull RefStore model) {
     this.model = model;
     setSelectable(true);
     syncWithModel();
