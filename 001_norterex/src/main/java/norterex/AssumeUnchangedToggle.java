@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Toggles "assume-unchanged". Indexed nodes count as already flagged, so their flag is cleared.
  */
-final class AssumeUnchangedToggle extends ToggleFlagAction2 {
+final class AssumeUnchangedToggle extends AbstractIndexFlagToggle {
    public AssumeUnchangedToggle(Collection items) {
       super(items, "assume-unchanged");
    }

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sets the skip-worktree index flag on the given files.
  */
-final class SkipWorktreeOperation extends ToggleFlagAction2 {
+final class SkipWorktreeOperation extends AbstractIndexFlagToggle {
     public SkipWorktreeOperation( Collection collection) {
         super(collection, "skip-worktree");
     }
 
     @Override
     protected boolean accepts(@NotNull IndexNode node) {
-        // Nodes already flagged count as matching; ToggleFlagAction2 decides how matches are
+        // Nodes already flagged count as matching; AbstractIndexFlagToggle decides how matches are
         // used.
         return node.isIgnored();
     }

@@ -10,9 +10,9 @@ class ToggleSplitVisitor extends CancelAwareListener {
    final Set pending;
    final List withFlag;
    final List withoutFlag;
-   final ToggleFlagAction2 owner;
+   final AbstractIndexFlagToggle owner;
 
-   ToggleSplitVisitor(ToggleFlagAction2 action, Flag cancelFlag, Set pendingPaths, List flaggedPaths, List unflaggedPaths) {
+   ToggleSplitVisitor(AbstractIndexFlagToggle action, Flag cancelFlag, Set pendingPaths, List flaggedPaths, List unflaggedPaths) {
       super(cancelFlag);
       this.owner = action;
       this.pending = pendingPaths;

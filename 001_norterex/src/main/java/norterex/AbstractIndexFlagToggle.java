@@ -12,14 +12,14 @@ import org.jetbrains.annotations.Nullable;
  * Base for actions that flip a per-file flag. accepts judges each file's current state, and the
  * file is set or cleared to the opposite.
  */
-public abstract class ToggleFlagAction2 extends ListOperation {
+public abstract class AbstractIndexFlagToggle extends ListOperation {
    private final String actionName;
 
    protected abstract boolean accepts(@NotNull IndexNode node);
 
    protected abstract void applyToFiles(@NotNull List items, boolean enable, RepositoryClient client, OutputListener listener) throws GitException;
 
-   protected ToggleFlagAction2(Collection items, String name) {
+   protected AbstractIndexFlagToggle(Collection items, String name) {
       super(items);
       this.actionName = name;
    }
