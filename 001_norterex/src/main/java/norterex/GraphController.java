@@ -254,7 +254,7 @@ public class GraphController {
                     new ResetRepositoryAction(ParentMode.ALL_PARENTS, graphPresenter, mergeNotifier));
         }
         consumer.accept(ActionIds.logShowOnlyFirstParents, new FirstParentToggleAction(graphPresenter));
-        consumer.accept(ActionIds.logTopoFiltering, new ToggleFlagAction3(graphSource, graphPresenter.getViewSettings()));
+        consumer.accept(ActionIds.logTopoFiltering, new TopoFilteringToggleAction(graphSource, graphPresenter.getViewSettings()));
         consumer.accept(ActionIds.includeTrackedRemoteBranches, new ToggleState(settings));
     }
 

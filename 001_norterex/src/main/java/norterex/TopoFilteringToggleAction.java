@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Toggles the always-include-merges flag together with the topological filtering setting.
  */
-final class ToggleFlagAction3 extends Action {
+final class TopoFilteringToggleAction extends Action {
 
   @NotNull
   private final LogGraphFilter flagTarget;
   @NotNull
   private final GraphSettings selectionModel;
 
-  public ToggleFlagAction3(@NotNull LogGraphFilter flagTarget, @NotNull GraphSettings selectionModel) {
+  public TopoFilteringToggleAction(@NotNull LogGraphFilter flagTarget, @NotNull GraphSettings selectionModel) {
     this.flagTarget = flagTarget;
     this.selectionModel = selectionModel;
     setSelectable(true);
