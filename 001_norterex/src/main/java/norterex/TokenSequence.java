@@ -20,7 +20,7 @@ public class TokenSequence implements StringSequence {
 
   public static TokenSequence tokenize(final List lines, final WordFinder wordFinder, final int firstLine, final int lastLine) {
     List<String> tokenList = new ArrayList();
-    List<TokenSpan2> tokenOrigins = new ArrayList();
+    List<TokenOrigin> tokenOrigins = new ArrayList();
     List<Integer> lineStarts = new ArrayList();
     for (int lineId = firstLine; lineId < lastLine; lineId++) {
       final String line = (String)lines.get(lineId);
@@ -37,7 +37,7 @@ public class TokenSequence implements StringSequence {
       words.forEachToken((s, tokenClass, tokenStart, tokenLimit) -> {
             final String token = s.substring(tokenStart, tokenLimit);
             tokenList.add(token);
-            tokenOrigins.add(new TokenSpan2(currentLineId, tokenStart));
+            tokenOrigins.add(new TokenOrigin(currentLineId, tokenStart));
             return true;
           });
     }
@@ -65,11 +65,11 @@ public class TokenSequence implements StringSequence {
   }
 
   public int tokenStart(final int index) {
-    return ((TokenSpan2)this.tokenOrigins.get(index)).a;
+    return ((TokenOrigin)this.tokenOrigins.get(index)).a;
   }
 
   public int tokenEnd(final int index) {
-    return ((TokenSpan2)this.tokenOrigins.get(index)).b;
+    return ((TokenOrigin)this.tokenOrigins.get(index)).b;
   }
 
   public int lineTokenStart(final int lineId) {

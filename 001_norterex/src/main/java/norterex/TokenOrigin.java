@@ -3,12 +3,12 @@ package norterex;
 /**
  * Where a token of a TokenSequence comes from: its line a and its start column b.
  */
-public class TokenSpan2 {
+public class TokenOrigin {
   public final int a;
 
   public final int b;
 
-  public TokenSpan2(final int a_, final int b_) {
+  public TokenOrigin(final int a_, final int b_) {
     this.a = a_;
     this.b = b_;
   }
