@@ -18,7 +18,7 @@ final class AbstractApplyBlockAction
                            boolean fromLeft, @NotNull Runnable action)
   {
     SidePane source = fromLeft ? model.getLeftPane() : model.getRightPane();
-    TreeNode3 change = source.getNodeAt(line);
+    NodeListEntry change = source.getNodeAt(line);
     if (change != null && !change.getContent().isVisible()) {
       menu.add(new RunnableAction2(label, action));
     }

@@ -72,12 +72,12 @@ abstract class AbstractApplyLineAction
   @Nullable
   public static Runnable create(int line, @NotNull AbstractStripeTree source, @NotNull AbstractStripeTree target, @NotNull Function counterpart)
   {
-    TreeNode3 change = source.getNodeAt(line);
+    NodeListEntry change = source.getNodeAt(line);
     if (change == null || change.getContent().isVisible()) {
       return null;
     }
     Integer sourceStart = source.getNodeIndex().getStart(change);
-    TreeNode3 targetChange = (TreeNode3) counterpart.apply(change);
+    NodeListEntry targetChange = (NodeListEntry) counterpart.apply(change);
     Integer targetStart = target.getNodeIndex().getStart(targetChange);
     Integer targetEnd = target.getNodeIndex().getEnd(targetChange);
     if (sourceStart == null || targetStart == null || targetEnd == null) {

@@ -31,7 +31,7 @@ abstract class AbstractApplySelectionAction
   /**
    * Maps a change of the source pane to its change in the target pane.
    */
-  protected abstract TreeNode3 narrow(TreeNode3 block);
+  protected abstract NodeListEntry narrow(NodeListEntry block);
 
   @Override
   public void createMenuItems(int line, @Nullable Integer offset, @NotNull MenuBuilder menu)
@@ -63,7 +63,7 @@ abstract class AbstractApplySelectionAction
    * not shown in the target.
    */
   @Nullable
-  private static Runnable create(@NotNull AbstractStripeTree source, @NotNull AbstractStripeTree target, @NotNull Function<TreeNode3, TreeNode3> counterpart)
+  private static Runnable create(@NotNull AbstractStripeTree source, @NotNull AbstractStripeTree target, @NotNull Function<NodeListEntry, NodeListEntry> counterpart)
   {
     Point selection = source.getTextWidget().getSelection();
     if (selection.x == selection.y) {
@@ -75,11 +75,11 @@ abstract class AbstractApplySelectionAction
     if (lastLine > firstLine && selection.y == source.getLineStartOffset(lastLine)) {
       lastLine--;
     }
-    TreeNode3 change = source.getNodeAt(firstLine);
+    NodeListEntry change = source.getNodeAt(firstLine);
     if (change == null || change.getContent().isVisible() || source.getNodeAt(lastLine) != change) {
       return null;
     }
-    TreeNode3 targetChange = counterpart.apply(change);
+    NodeListEntry targetChange = counterpart.apply(change);
     Integer targetStart = target.getNodeIndex().getStart(targetChange);
     Integer targetEnd = target.getNodeIndex().getEnd(targetChange);
     if (targetStart == null || targetEnd == null) {

@@ -24,11 +24,11 @@ public abstract class AbstractStripeTree extends LineTextEditor implements Scrol
         StripeBar stripeBar = getSideControl();
         if (stripeBar != null) {
             stripeBar.setTooltip(name);
-            // Clicked stripe items are cast to TreeNode3, so the stripe bar must be fed such
+            // Clicked stripe items are cast to NodeListEntry, so the stripe bar must be fed such
             // nodes.
             stripeBar.addChangeStripeListener(
                 item -> {
-                    select((TreeNode3) item);
+                    select((NodeListEntry) item);
                     focus();
                 });
         }
@@ -40,12 +40,12 @@ public abstract class AbstractStripeTree extends LineTextEditor implements Scrol
     }
 
     @Nullable
-    public Integer getStartRow(TreeNode3 item) {
+    public Integer getStartRow(NodeListEntry item) {
         return nodeIndex.getStart(item);
     }
 
     @Nullable
-    public Integer getEndRow(TreeNode3 item) {
+    public Integer getEndRow(NodeListEntry item) {
         return nodeIndex.getEnd(item);
     }
 
@@ -55,18 +55,18 @@ public abstract class AbstractStripeTree extends LineTextEditor implements Scrol
     }
 
     @Nullable
-    public TreeNode3 getNext(TreeNode3 item) {
+    public NodeListEntry getNext(NodeListEntry item) {
         return nodeIndex.findPrevious(item);
     }
 
     @Nullable
-    public TreeNode3 getNodeAt(int line) {
+    public NodeListEntry getNodeAt(int line) {
         TreeNode2 se = (TreeNode2)getRow(line);
-        return se != null ? (TreeNode3)se.getValue() : null;
+        return se != null ? (NodeListEntry)se.getValue() : null;
     }
 
     public final boolean canMoveUp() {
-        TreeNode3 sel = getSelectedNode();
+        NodeListEntry sel = getSelectedNode();
         if (sel == null) {
             return false;
         }
@@ -116,10 +116,10 @@ public abstract class AbstractStripeTree extends LineTextEditor implements Scrol
     }
 
     @Nullable
-    public final TreeNode3 findVisibleSibling(
-        @NotNull TreeNode3 node) {
+    public final NodeListEntry findVisibleSibling(
+        @NotNull NodeListEntry node) {
         // Skips hidden nodes; null when no visible node follows.
-        TreeNode3 sibling = node.getNext();
+        NodeListEntry sibling = node.getNext();
         while (sibling != null && sibling.getContent().isVisible()) {
             sibling = sibling.getNext();
         }
@@ -127,14 +127,14 @@ public abstract class AbstractStripeTree extends LineTextEditor implements Scrol
     }
 
     @Nullable
-    public final TreeNode3 getCurrentNode() {
+    public final NodeListEntry getCurrentNode() {
         return findNeighbour(getCaretLine());
     }
 
     @Nullable
-    public TreeNode3 getNodeForRow(int row) {
+    public NodeListEntry getNodeForRow(int row) {
         TreeNode2 el = (TreeNode2)getRow(row);
-        return el != null ? (TreeNode3)el.getValue() : null;
+        return el != null ? (NodeListEntry)el.getValue() : null;
     }
 
     /**
@@ -150,11 +150,11 @@ public abstract class AbstractStripeTree extends LineTextEditor implements Scrol
             return null;
         }
 
-        TreeNode3 von = (TreeNode3)vonEl.getValue();
+        NodeListEntry von = (NodeListEntry)vonEl.getValue();
         if (von.getContent().isVisible()) {
             von = findVisibleSibling(von);
         }
-        TreeNode3 bis = (TreeNode3)bisEl.getValue();
+        NodeListEntry bis = (NodeListEntry)bisEl.getValue();
         while (bis.getContent().isVisible()) {
             // Stops at the start node so the result never lies before the range.
             if (bis == vonEl.getValue()) {
@@ -173,26 +173,26 @@ public abstract class AbstractStripeTree extends LineTextEditor implements Scrol
      * next at the end.
      */
     @Nullable
-    public TreeNode3 findNeighbour(int line) {
+    public NodeListEntry findNeighbour(int line) {
         TreeNode2 see = (TreeNode2)getRow(line);
         if (see == null) {
             return null;
         }
 
-        TreeNode3 se = (TreeNode3)see.getValue();
+        NodeListEntry se = (NodeListEntry)see.getValue();
         if (!se.getContent().isVisible()) {
             return se;
         }
 
         if (see.isGroupStart(this, line)) {
-            TreeNode3 previous = nodeIndex.findPrevious(se);
+            NodeListEntry previous = nodeIndex.findPrevious(se);
             if (previous != null) {
                 return previous;
             }
         }
 
         if (see.isGroupEnd(this, line)) {
-            TreeNode3 next = nodeIndex.findNext(se);
+            NodeListEntry next = nodeIndex.findNext(se);
             if (next != null) {
                 return next;
             }
@@ -201,14 +201,14 @@ public abstract class AbstractStripeTree extends LineTextEditor implements Scrol
         return null;
     }
 
-    public final void select(@Nullable TreeNode3 node) {
+    public final void select(@Nullable NodeListEntry node) {
         selectNode(node, 0);
     }
 
     /**
      * direction is passed on unchanged to updateLine.
      */
-    public final void selectNode(@Nullable TreeNode3 node, int direction) {
+    public final void selectNode(@Nullable NodeListEntry node, int direction) {
         if (node == null) {
             return;
         }
@@ -248,20 +248,20 @@ public abstract class AbstractStripeTree extends LineTextEditor implements Scrol
     }
 
     @Nullable
-    public TreeNode3 getSelectedNode() {
+    public NodeListEntry getSelectedNode() {
         TreeNode2 sel = (TreeNode2)getRow(getCaretLine());
-        return sel != null ? findVisibleSibling((TreeNode3)sel.getValue()) : null;
+        return sel != null ? findVisibleSibling((NodeListEntry)sel.getValue()) : null;
     }
 
     @Nullable
-    public TreeNode3 findNextNode() {
+    public NodeListEntry findNextNode() {
         final int line = getCaretLine();
         TreeNode2 se = (TreeNode2)getRow(line);
         if (se == null) {
             return null;
         }
-        TreeNode3 sel = (TreeNode3)se.getValue();
-        TreeNode3 nn = sel.getPrevious();
+        NodeListEntry sel = (NodeListEntry)se.getValue();
+        NodeListEntry nn = sel.getPrevious();
         if (nodeIndex.contains(nn)) {
             // On the first line there is no earlier row to compare.
             if (line == 0) {
@@ -290,19 +290,19 @@ public abstract class AbstractStripeTree extends LineTextEditor implements Scrol
     @Nullable
     @Override
     public Object getParentKey(Object item) {
-        return getNext((TreeNode3)item);
+        return getNext((NodeListEntry)item);
     }
 
     @Nullable
     @Override
     public Integer getEndLine(Object item) {
-        return getEndRow((TreeNode3)item);
+        return getEndRow((NodeListEntry)item);
     }
 
     @Nullable
     @Override
     public Integer getStartLine(Object item) {
-        return getStartRow((TreeNode3)item);
+        return getStartRow((NodeListEntry)item);
     }
 
     @Override

@@ -17,7 +17,7 @@ class ApplySelectedChunkToRightResultAction
    * Returns the right part of the given block.
    */
   @Override
-  protected TreeNode3 narrow(TreeNode3 block)
+  protected NodeListEntry narrow(NodeListEntry block)
   {
     return ((LinkedBlock)block).getRight();
   }

@@ -17,7 +17,7 @@ class ApplySelectionToMiddleAction
    * Returns the result part of the given block.
    */
   @Override
-  protected TreeNode3 narrow(TreeNode3 block)
+  protected NodeListEntry narrow(NodeListEntry block)
   {
     return ((ResultView)block).getResult();
   }

@@ -13,7 +13,7 @@ final class ChangeResolution extends DiffChangeApplier implements ButtonClickLis
    }
 
    public void applyChange(DiffBlock2 leftBlock, DiffBlock2 rightBlock, boolean mode) {
-      super.applyChange((TreeNode3)leftBlock, (TreeNode3)rightBlock, mode);
+      super.applyChange((NodeListEntry)leftBlock, (NodeListEntry)rightBlock, mode);
    }
 
    protected PostChangeBehavior getBehavior(DiffBlock2 style) {
@@ -22,7 +22,7 @@ final class ChangeResolution extends DiffChangeApplier implements ButtonClickLis
    }
 
    @Override
-   protected PostChangeBehavior getPostChangeBehavior(TreeNode3 block) {
+   protected PostChangeBehavior getPostChangeBehavior(NodeListEntry block) {
       return this.getBehavior((DiffBlock2)block);
    }
 

@@ -128,7 +128,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     Assertions.requireNotNull(splitPane.getContentView())
         .addButtonListener(
             (left, right, forward) -> {
-              changeApplier.applyChange((TreeNode3) left, (TreeNode3) right, forward);
+              changeApplier.applyChange((NodeListEntry) left, (NodeListEntry) right, forward);
             });
 
     /* Set up model. */

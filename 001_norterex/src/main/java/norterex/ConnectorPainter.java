@@ -40,10 +40,10 @@ public abstract class ConnectorPainter {
    protected abstract ConnectorPanel getTarget();
 
    @NotNull
-   protected abstract TreeNode3 mapLeftToRight(@NotNull TreeNode3 line);
+   protected abstract NodeListEntry mapLeftToRight(@NotNull NodeListEntry line);
 
    @NotNull
-   protected abstract TreeNode3 mapRightToLeft(@NotNull TreeNode3 line);
+   protected abstract NodeListEntry mapRightToLeft(@NotNull NodeListEntry line);
 
    protected ConnectorPainter(@NotNull String name) {
       this.enabled = true;
@@ -89,7 +89,7 @@ public abstract class ConnectorPainter {
 
          while (connectionsIterator.hasNext()) {
             Map.Entry entry = (Map.Entry)connectionsIterator.next();
-            TreeNode3 leftLine = (TreeNode3)entry.getKey();
+            NodeListEntry leftLine = (NodeListEntry)entry.getKey();
             Integer leftStart = leftIndex.getStart(leftLine);
             Integer leftEnd = leftIndex.getEnd(leftLine);
             // Lines with no start or end position in the index get no connection.
@@ -97,7 +97,7 @@ public abstract class ConnectorPainter {
                continue;
             }
 
-            TreeNode3 rightLine = (TreeNode3)entry.getValue();
+            NodeListEntry rightLine = (NodeListEntry)entry.getValue();
             Integer rightStart = rightIndex.getStart(rightLine);
             Integer rightEnd = rightIndex.getEnd(rightLine);
             if (rightStart == null || rightEnd == null) {
@@ -146,11 +146,11 @@ public abstract class ConnectorPainter {
       Iterator iterator = this.collectLines(this.getLeftSide()).iterator();
 
       while(iterator.hasNext()) {
-         TreeNode3 leftLine = (TreeNode3)iterator.next();
+         NodeListEntry leftLine = (NodeListEntry)iterator.next();
          Checkable leftContent = leftLine.getContent();
          // Only pairs where both lines' content is not visible are connected.
          if (!leftContent.isVisible()) {
-            TreeNode3 rightLine = this.mapRightToLeft(leftLine);
+            NodeListEntry rightLine = this.mapRightToLeft(leftLine);
             Checkable rightContent = rightLine.getContent();
             if (!rightContent.isVisible()) {
                connections.put(leftLine, rightLine);
@@ -161,10 +161,10 @@ public abstract class ConnectorPainter {
       iterator = this.collectLines(this.getRightSide()).iterator();
 
       while(iterator.hasNext()) {
-         TreeNode3 rightLine = (TreeNode3)iterator.next();
+         NodeListEntry rightLine = (NodeListEntry)iterator.next();
          Checkable rightContent = rightLine.getContent();
          if (!rightContent.isVisible()) {
-            TreeNode3 leftLine = this.mapLeftToRight(rightLine);
+            NodeListEntry leftLine = this.mapLeftToRight(rightLine);
             Checkable leftContent = leftLine.getContent();
             if (!leftContent.isVisible()) {
                connections.put(leftLine, rightLine);
@@ -182,9 +182,9 @@ public abstract class ConnectorPainter {
       Set result = new LinkedHashSet(nodes.size());
 
       for (TreeNode2 node : (Collection<TreeNode2>) nodes) {
-         TreeNode3 value = (TreeNode3) node.getValue();
-         TreeNode3 previous = positionCache.findPrevious(value);
-         TreeNode3 next = positionCache.findNext(value);
+         NodeListEntry value = (NodeListEntry) node.getValue();
+         NodeListEntry previous = positionCache.findPrevious(value);
+         NodeListEntry next = positionCache.findNext(value);
          if (previous != null) {
             result.add(previous);
          }

@@ -21,17 +21,17 @@ public abstract class DiffChangeApplier
       this.includeTrailingEmptyLine = includeTrailingEmptyLine;
    }
 
-   protected abstract PostChangeBehavior getPostChangeBehavior(TreeNode3 node);
+   protected abstract PostChangeBehavior getPostChangeBehavior(NodeListEntry node);
 
    /**
     * Applies the change at offset 0, so it may take in the target's trailing empty line.
     */
-   public final void applyChange(@NotNull TreeNode3 node1, @NotNull TreeNode3 node2, boolean applyLeftToRight)
+   public final void applyChange(@NotNull NodeListEntry node1, @NotNull NodeListEntry node2, boolean applyLeftToRight)
    {
       this.applyChangeAt(node1, node2, applyLeftToRight, 0);
    }
 
-   public final void applyChangeAt(@NotNull TreeNode3 node1, @NotNull TreeNode3 node2, boolean applyLeftToRight, int offset)
+   public final void applyChangeAt(@NotNull NodeListEntry node1, @NotNull NodeListEntry node2, boolean applyLeftToRight, int offset)
    {
       AbstractStripeTree targetTree;
       // Left-to-right reads from the left tree and writes into the right tree. Otherwise the roles
@@ -55,7 +55,7 @@ public abstract class DiffChangeApplier
       }
    }
 
-   private void transferLines(int offset, AbstractStripeTree tree1, AbstractStripeTree tree2, GraphPositionCache cache1, GraphPositionCache cache2, TreeNode3 node1, TreeNode3 node2)
+   private void transferLines(int offset, AbstractStripeTree tree1, AbstractStripeTree tree2, GraphPositionCache cache1, GraphPositionCache cache2, NodeListEntry node1, NodeListEntry node2)
    {
       // Selection and focus move before the text is replaced. The behavior is looked up from the
       // target node.
@@ -67,7 +67,7 @@ public abstract class DiffChangeApplier
             stripeTree = tree1;
          }
 
-         TreeNode3 node;
+         NodeListEntry node;
          if (stripeTree == tree1) {
             node = stripeTree.findVisibleSibling(node1);
             if (node != null) {

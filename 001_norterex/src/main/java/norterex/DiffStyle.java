@@ -65,14 +65,14 @@ abstract class DiffStyle<K, B> extends ConnectorPainter
     }
 
     @Override
-    protected final @NotNull TreeNode3 mapLeftToRight(@NotNull TreeNode3 line)
+    protected final @NotNull NodeListEntry mapLeftToRight(@NotNull NodeListEntry line)
     {
-        return (TreeNode3)toLeftView((B)line);
+        return (NodeListEntry)toLeftView((B)line);
     }
 
     @Override
-    protected final @NotNull TreeNode3 mapRightToLeft(@NotNull TreeNode3 line)
+    protected final @NotNull NodeListEntry mapRightToLeft(@NotNull NodeListEntry line)
     {
-        return (TreeNode3)toRightView((B)line);
+        return (NodeListEntry)toRightView((B)line);
     }
 }

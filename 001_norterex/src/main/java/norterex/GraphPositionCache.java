@@ -50,11 +50,11 @@ public abstract class GraphPositionCache {
       return;
     }
 
-    TreeNode3 root = (TreeNode3)rootEntry.getValue();
+    NodeListEntry root = (NodeListEntry)rootEntry.getValue();
     int row = 0;
 
     // Each node covers a contiguous run of rows.
-    for (TreeNode3 s : (Iterable<TreeNode3>)root.getOwner()) {
+    for (NodeListEntry s : (Iterable<NodeListEntry>)root.getOwner()) {
       startIndexes.put(s, row);
 
       // Rows are consumed while they belong to s; the end index is exclusive, e.g. rows 3..5 give
@@ -87,20 +87,20 @@ public abstract class GraphPositionCache {
   }
 
   @Nullable
-  public final Integer getStart(@Nullable TreeNode3 s) {
+  public final Integer getStart(@Nullable NodeListEntry s) {
     return (Integer)startIndexes.get(s);
   }
 
-  public final int getStartValue(@Nullable TreeNode3 s) {
+  public final int getStartValue(@Nullable NodeListEntry s) {
     return GraphPositionCache.valueOrMin(getStart(s));
   }
 
   @Nullable
-  public final Integer getEnd(@Nullable TreeNode3 s) {
+  public final Integer getEnd(@Nullable NodeListEntry s) {
     return (Integer)endIndexes.get(s);
   }
 
-  public final int getEndValue(@Nullable TreeNode3 s) {
+  public final int getEndValue(@Nullable NodeListEntry s) {
     return GraphPositionCache.valueOrMin(getEnd(s));
   }
 
@@ -136,7 +136,7 @@ public abstract class GraphPositionCache {
   /**
    * Returns end - start, or 0 when s is null or not cached.
    */
-  public final int span(@Nullable TreeNode3 s) {
+  public final int span(@Nullable NodeListEntry s) {
     if (s == null) {
       return 0;
     }
@@ -147,7 +147,7 @@ public abstract class GraphPositionCache {
   }
 
   @Nullable
-  public final TreeNode3 findPrevious(@Nullable TreeNode3 s) {
+  public final NodeListEntry findPrevious(@Nullable NodeListEntry s) {
     if (s == null) {
       return null;
     }
@@ -156,7 +156,7 @@ public abstract class GraphPositionCache {
   }
 
   @Nullable
-  public final TreeNode3 findNext(@Nullable TreeNode3 s) {
+  public final NodeListEntry findNext(@Nullable NodeListEntry s) {
     if (s == null) {
       return null;
     }
@@ -164,7 +164,7 @@ public abstract class GraphPositionCache {
     return lookupPresent(s.getNext());
   }
 
-  public final boolean contains(@Nullable TreeNode3 s) {
+  public final boolean contains(@Nullable NodeListEntry s) {
     return lookupPresent(s) != null;
   }
 
@@ -172,7 +172,7 @@ public abstract class GraphPositionCache {
    * Drops entry and shifts every following cached node by the change in row count; e.g. a span of
    * 3 replaced by 5 rows moves later nodes down by 2.
    */
-  public final void removeRow(@NotNull TreeNode3 entry, int rowCount) {
+  public final void removeRow(@NotNull NodeListEntry entry, int rowCount) {
     int oldSpan = span(entry);
     int diff = rowCount - oldSpan;
 
@@ -185,7 +185,7 @@ public abstract class GraphPositionCache {
     }
 
     // Only nodes reached via getNext() are shifted; nodes not in the cache are skipped.
-    for (TreeNode3 s = entry.getNext(); s != null; s = s.getNext()) {
+    for (NodeListEntry s = entry.getNext(); s != null; s = s.getNext()) {
       Integer start = (Integer)startIndexes.get(s);
       if (start != null) {
         int newStart = start + diff;
@@ -197,7 +197,7 @@ public abstract class GraphPositionCache {
   }
 
   @Nullable
-  private TreeNode3 lookupPresent(@Nullable TreeNode3 entry) {
+  private NodeListEntry lookupPresent(@Nullable NodeListEntry entry) {
     if (entry == null) {
       return null;
     }

@@ -481,7 +481,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
             }
 
             link = sideResult.getResult();
-            this.leftApplier.applyChange((TreeNode3)sideResult, (TreeNode3)link, fromLeft);
+            this.leftApplier.applyChange((NodeListEntry)sideResult, (NodeListEntry)link, fromLeft);
         } else if (pane == this.rightPane) {
             sideResult = (ResultView)this.rightPane.getCurrentNode();
             if (sideResult == null) {
@@ -489,7 +489,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
             }
 
             link = sideResult.getResult();
-            this.rightApplier.applyChange((TreeNode3)link, (TreeNode3)sideResult, fromLeft);
+            this.rightApplier.applyChange((NodeListEntry)link, (NodeListEntry)sideResult, fromLeft);
         } else {
             Assertions.assertTrue(pane == this.mergePane);
             link = (LinkedBlock)this.mergePane.getCurrentNode();
@@ -499,10 +499,10 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
 
             if (fromLeft) {
                 sideResult = link.getLeft();
-                this.leftApplier.applyChange((TreeNode3)sideResult, (TreeNode3)link, true);
+                this.leftApplier.applyChange((NodeListEntry)sideResult, (NodeListEntry)link, true);
             } else {
                 sideResult = link.getRight();
-                this.rightApplier.applyChange((TreeNode3)link, (TreeNode3)sideResult, false);
+                this.rightApplier.applyChange((NodeListEntry)link, (NodeListEntry)sideResult, false);
             }
         }
 

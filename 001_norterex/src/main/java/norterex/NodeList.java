@@ -16,28 +16,28 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Ordered node list with an index map that is built lazily and dropped on every change.
  */
-public abstract class NodeList implements Iterable<TreeNode3> {
+public abstract class NodeList implements Iterable<NodeListEntry> {
 
-  private final List<TreeNode3> items = new ArrayList<>();
-  private final Set<TreeNode3> itemSet = new HashSet<>();
+  private final List<NodeListEntry> items = new ArrayList<>();
+  private final Set<NodeListEntry> itemSet = new HashSet<>();
   /**
    * Null means the map is stale; indexOf rebuilds it before the next lookup.
    */
-  private Map<TreeNode3, Integer> indexMap;
+  private Map<NodeListEntry, Integer> indexMap;
 
   protected NodeList() {
   }
 
   @Override
   @NotNull
-  public final Iterator<TreeNode3> iterator() {
+  public final Iterator<NodeListEntry> iterator() {
     // Read-only view, so callers cannot change the list while the index map stays valid.
-    Iterator<TreeNode3> result = Collections.unmodifiableList(items).iterator();
+    Iterator<NodeListEntry> result = Collections.unmodifiableList(items).iterator();
     return result;
   }
 
   @Nullable
-  public final TreeNode3 getPrevious(@NotNull TreeNode3 changeListNode) {
+  public final NodeListEntry getPrevious(@NotNull NodeListEntry changeListNode) {
     int index = indexOf(changeListNode);
     // The node must belong to this list; a foreign node fails in indexOf already.
     Assertions.assertTrue(index >= 0);
@@ -49,7 +49,7 @@ public abstract class NodeList implements Iterable<TreeNode3> {
   }
 
   @Nullable
-  public final TreeNode3 getNext(@NotNull TreeNode3 changeListNode) {
+  public final NodeListEntry getNext(@NotNull NodeListEntry changeListNode) {
     int index = indexOf(changeListNode);
     Assertions.assertTrue(index >= 0);
     // The last node has no successor, so null is returned.
@@ -61,7 +61,7 @@ public abstract class NodeList implements Iterable<TreeNode3> {
   }
 
   public final void clear() {
-    for (TreeNode3 item : items) {
+    for (NodeListEntry item : items) {
       // Nodes are detached first so their neighbour lookups return null instead of failing after
       // the clear.
       item.detach();
@@ -73,12 +73,12 @@ public abstract class NodeList implements Iterable<TreeNode3> {
   }
 
   @NotNull
-  public final Iterator<TreeNode3> descendingIterator() {
-    ListIterator<TreeNode3> iter = items.listIterator(items.size());
+  public final Iterator<NodeListEntry> descendingIterator() {
+    ListIterator<NodeListEntry> iter = items.listIterator(items.size());
     return new ReverseNodeIterator(this, iter);
   }
 
-  final void register(TreeNode3 item) {
+  final void register(NodeListEntry item) {
     // Adding the same node twice is rejected, because the index map needs unique keys.
     Assertions.assertTrue(!itemSet.contains(item));
     // Any addition invalidates the cached indices.
@@ -87,7 +87,7 @@ public abstract class NodeList implements Iterable<TreeNode3> {
     itemSet.add(item);
   }
 
-  private int indexOf(@NotNull TreeNode3 node) {
+  private int indexOf(@NotNull NodeListEntry node) {
     if (indexMap == null) {
       rebuildIndex();
     }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A change node linked to its matching node in the other tree.
  */
-public final class PairedChange extends TreeNode3
+public final class PairedChange extends NodeListEntry
 {
    private PairedChange counterpart;
 

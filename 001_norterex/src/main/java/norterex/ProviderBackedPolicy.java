@@ -17,7 +17,7 @@ class ProviderBackedPolicy extends DiffChangeApplier {
     }
 
     @Override
-    protected PostChangeBehavior getPostChangeBehavior(final TreeNode3 treeNode3) {
+    protected PostChangeBehavior getPostChangeBehavior(final NodeListEntry treeNode3) {
         // The cast fails with ClassCastException for any node that is not a PairedChange.
         return this.postChangeBehavior((PairedChange)treeNode3);
     }

@@ -6,14 +6,14 @@ import java.util.ListIterator;
 /**
  * Walks a list backwards from its end; removal is not supported.
  */
-class ReverseNodeIterator implements Iterator<TreeNode3> {
+class ReverseNodeIterator implements Iterator<NodeListEntry> {
 
-  final ListIterator<TreeNode3> listIterator;
+  final ListIterator<NodeListEntry> listIterator;
 
   /**
    * The list argument is not stored.
    */
-  ReverseNodeIterator(NodeList changeListItems, ListIterator<TreeNode3> listIterator) {
+  ReverseNodeIterator(NodeList changeListItems, ListIterator<NodeListEntry> listIterator) {
     this.listIterator = listIterator;
   }
 
@@ -23,11 +23,11 @@ class ReverseNodeIterator implements Iterator<TreeNode3> {
   }
 
   @Override
-  public TreeNode3 next() {
+  public NodeListEntry next() {
     return previousNode();
   }
 
-  public TreeNode3 previousNode() {
+  public NodeListEntry previousNode() {
     return listIterator.previous();
   }
 

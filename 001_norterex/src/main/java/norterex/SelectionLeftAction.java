@@ -30,10 +30,10 @@ class SelectionLeftAction
   }
 
   /**
-   * @see AbstractApplySelectionAction#narrow(TreeNode3)
+   * @see AbstractApplySelectionAction#narrow(NodeListEntry)
    */
   @Override
-  protected TreeNode3 narrow(TreeNode3 block)
+  protected NodeListEntry narrow(NodeListEntry block)
   {
     return narrow((DiffBlock2)block);
   }

@@ -29,10 +29,10 @@ class SelectionMiddleAction
   }
 
   /**
-   * @see AbstractApplySelectionAction#narrow(TreeNode3)
+   * @see AbstractApplySelectionAction#narrow(NodeListEntry)
    */
   @Override
-  protected TreeNode3 narrow(TreeNode3 block)
+  protected NodeListEntry narrow(NodeListEntry block)
   {
     return narrow((DiffBlock2)block);
   }

@@ -7,13 +7,13 @@ import org.jetbrains.annotations.Nullable;
  * List entry that registers itself with its owning list on construction and reaches its neighbours
  * through that list.
  */
-public abstract class TreeNode3 {
+public abstract class NodeListEntry {
 
   private final Checkable content;
   @Nullable
   private NodeList owner;
 
-  protected TreeNode3(@NotNull NodeList owner, @NotNull Checkable content) {
+  protected NodeListEntry(@NotNull NodeList owner, @NotNull Checkable content) {
     this.owner = owner;
     this.content = content;
 
@@ -48,7 +48,7 @@ public abstract class TreeNode3 {
   }
 
   @Nullable
-  public final TreeNode3 getPrevious() {
+  public final NodeListEntry getPrevious() {
     if (owner == null) {
       return null;
     }
@@ -57,7 +57,7 @@ public abstract class TreeNode3 {
   }
 
   @Nullable
-  public final TreeNode3 getNext() {
+  public final NodeListEntry getNext() {
     if (owner == null) {
       return null;
     }
