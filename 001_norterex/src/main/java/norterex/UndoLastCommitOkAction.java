@@ -13,7 +13,7 @@ class UndoLastCommitOkAction extends OptionHandler2 {
 	@Override
 	protected void resetCache() {
 		this.command.operationFactory.registerCommand(
-				new UndoLastCommitAction2(this.command.repository, this.command.context.getChangeCallback()),
+				new UndoLastCommitTask(this.command.repository, this.command.context.getChangeCallback()),
 				new OperationName(UndoCommitTexts.getName()));
 	}
 }

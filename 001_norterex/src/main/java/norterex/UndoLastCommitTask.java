@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Runs the undo on the repository and hands the undone commit's message back through the callback,
  * for example so it can be reused.
  */
-final class UndoLastCommitAction2 extends SingleRepositoryOperation {
+final class UndoLastCommitTask extends SingleRepositoryOperation {
 	private final ChangeCallback undoHandler;
 
-	public UndoLastCommitAction2(Repository3 repository, @NotNull ChangeCallback undoHandler) {
+	public UndoLastCommitTask(Repository3 repository, @NotNull ChangeCallback undoHandler) {
 		super(repository);
 		this.undoHandler = undoHandler;
 	}
