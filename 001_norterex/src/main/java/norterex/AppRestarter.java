@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Helper for restarting the application.
  */
-public abstract class AppRestarter implements UpdateChecker2 {
+public abstract class AppRestarter implements Restarter {
 
     /**
      * The initial delay after which the application should be restarted.

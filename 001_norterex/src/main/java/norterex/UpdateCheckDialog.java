@@ -22,7 +22,7 @@ public final class UpdateCheckDialog extends StandardDialog {
      */
     private static final int skipDelaySeconds = SystemProperties.getInt("updateCheck.dialog.secondsUntilSkip", 1, 3600, 60);
     final UpdateCheckParams checkParams;
-    private final UpdateChecker2 restarter;
+    private final Restarter restarter;
     final UpdateCheckHandler callback;
     private final Executor executor;
     private final Action retryAction;
@@ -46,7 +46,7 @@ public final class UpdateCheckDialog extends StandardDialog {
     @Nullable
     public static UpdateCheckDialog create(
             @NotNull UpdateCheckParams checkParams,
-            @NotNull UpdateChecker2 restarter,
+            @NotNull Restarter restarter,
             @NotNull UpdateCheckHandler callback,
             @NotNull Executor executor,
             @NotNull ShellScope shellScope
@@ -86,7 +86,7 @@ public final class UpdateCheckDialog extends StandardDialog {
     private UpdateCheckDialog(
             @Nullable ReleaseInfo latestVersion,
             @NotNull UpdateCheckParams checkParams,
-            @NotNull UpdateChecker2 restarter,
+            @NotNull Restarter restarter,
             @NotNull UpdateCheckHandler callback,
             @NotNull Executor executor,
             @NotNull ShellScope shellScope

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Restarts the application, for example after an update has been downloaded.
  */
-public interface UpdateChecker2 {
+public interface Restarter {
 	/**
 	 * Whether a restart is possible; otherwise check can only exit.
 	 */
