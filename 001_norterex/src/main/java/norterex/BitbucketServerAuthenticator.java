@@ -46,7 +46,7 @@ class BitbucketServerAuthenticator implements HostingProviderAuthenticator {
 
         // One request per project, so the time grows with the number of projects.
         while (iterator.hasNext()) {
-            ValueHolder2 project = (ValueHolder2) iterator.next();
+            ProjectKey project = (ProjectKey) iterator.next();
             repositories.addAll(HostingAccountInfo.fromList(projectClient.listProjectRepositories(project)));
         }
 

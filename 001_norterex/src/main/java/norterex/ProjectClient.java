@@ -52,7 +52,7 @@ public class ProjectClient
    *
    * @return Repository list.
    */
-  public List listProjectRepositories(@NotNull ValueHolder2 project) throws IOException
+  public List listProjectRepositories(@NotNull ProjectKey project) throws IOException
   {
     ArrayList repositories = new ArrayList<>();
     // The project's value is put into the path unescaped.

@@ -24,6 +24,6 @@ class ProjectCollector extends JsonHandler
     String name = JsonHttpClient.getValueAt( record, "name", String.class );
     String key = JsonHttpClient.getValueAt( record, "key", String.class );
     // Project key is what the repository listing path needs.
-    projects.add( new ValueHolder2( key ) );
+    projects.add( new ProjectKey( key ) );
   }
 }

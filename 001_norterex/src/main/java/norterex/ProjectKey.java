@@ -3,12 +3,12 @@ package norterex;
 /**
  * Holds a single string as given; null is accepted and returned unchanged.
  */
-public class ValueHolder2 {
+public class ProjectKey {
 
   private final String myValue;
 
 
-  public ValueHolder2(String value) {
+  public ProjectKey(String value) {
     myValue = value;
   }
 
