@@ -23,7 +23,7 @@ public class LinkedWorktrees {
 	private final WorktreeLocation mainWorkDir;
 	@Nullable
 	private final CommitRef3 headRef;
-	private final List<WorktreeEntry2> worktrees;
+	private final List<LinkedWorktree> worktrees;
 	private final boolean isMainRepo;
 	private final String label;
 
@@ -114,7 +114,7 @@ public class LinkedWorktrees {
 					if (headRef == null) {
 						broken = appendMessage(broken, "No head ref found for '" + dir + "'");
 					} else {
-						worktrees.add(new WorktreeEntry2(new WorktreeLocation(repoDir, dir), headRef));
+						worktrees.add(new LinkedWorktree(new WorktreeLocation(repoDir, dir), headRef));
 					}
 				}
 			}
@@ -153,7 +153,7 @@ public class LinkedWorktrees {
 		}
 
 		// Linked worktrees are checked before the main checkout's head ref.
-		WorktreeEntry2 linkedWorktree = worktrees.findWorktreeByRef(headRef);
+		LinkedWorktree linkedWorktree = worktrees.findWorktreeByRef(headRef);
 		if (linkedWorktree != null) {
 			// Skip the entry whose git dir is the scanned path itself
 			if (!linkedWorktree.getLocation().getGitDir().equals(worktrees.commonDir)) {
@@ -192,7 +192,7 @@ public class LinkedWorktrees {
 
 	public Set getWorkDirs() {
 		Set dirs = new HashSet();
-		for (WorktreeEntry2 worktree : worktrees) {
+		for (LinkedWorktree worktree : worktrees) {
 			dirs.add(worktree.location.getWorkDir());
 		}
 		return dirs;
@@ -207,9 +207,9 @@ public class LinkedWorktrees {
 	 * @param name name of the worktree's git dir below {@code worktrees/}.
 	 */
 	@Nullable
-	public WorktreeEntry2 findWorktreeByName(String name) {
+	public LinkedWorktree findWorktreeByName(String name) {
 		// Returns the first entry whose git dir's last name segment equals name; null if none.
-		for (WorktreeEntry2 worktree : worktrees) {
+		for (LinkedWorktree worktree : worktrees) {
 			if (PathUtils.getName(worktree.location.getGitDir()).equals(name)) {
 				return worktree;
 			}
@@ -222,15 +222,15 @@ public class LinkedWorktrees {
 	 */
 	public Set getHeadRefs() {
 		Set refs = new HashSet();
-		for (WorktreeEntry2 worktree : worktrees) {
+		for (LinkedWorktree worktree : worktrees) {
 			refs.add(worktree.ref);
 		}
 		return refs;
 	}
 
 	@Nullable
-	private WorktreeEntry2 findWorktreeByRef(@NotNull CommitRef3 headRef) {
-		for (WorktreeEntry2 worktree : worktrees) {
+	private LinkedWorktree findWorktreeByRef(@NotNull CommitRef3 headRef) {
+		for (LinkedWorktree worktree : worktrees) {
 			if (worktree.ref.equals(headRef)) {
 				return worktree;
 			}

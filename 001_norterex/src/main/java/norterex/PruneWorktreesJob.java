@@ -44,7 +44,7 @@ class PruneWorktreesJob implements ConfigTask {
         try (RepositoryClient client = clientEnvironments.createClientEnvironment(this.repository)) {
             // The listing happens while the client is open; the returned UI task only uses the
             // result.
-            final List<WorktreeEntry2> obsoleteWorktrees = client
+            final List<LinkedWorktree> obsoleteWorktrees = client
                 .createDefaultRemote()
                 .listPrunableWorktrees(OutputListener.ECHO);
 
@@ -63,7 +63,7 @@ class PruneWorktreesJob implements ConfigTask {
                 }
 
                 final List<String> labels = new ArrayList<>(obsoleteWorktrees.size());
-                for (WorktreeEntry2 entry : obsoleteWorktrees) {
+                for (LinkedWorktree entry : obsoleteWorktrees) {
                     // Each label combines the formatted path and git's reason, e.g. "/repo-wt
                     // (gitdir file points to non-existent location)".
                     labels.add(PathFormatter.create().toDisplayString(entry.getLocation().getWorkDir()) + " (" + entry.getDetail().getText() + ")");

@@ -45,7 +45,7 @@ class WorktreeRemovalHandler extends ForwardingOutputListener {
 			String name = line.substring(prefix.length());
 			int l = name.indexOf(": ");
 			// A line with no ": " or with it at the start never reaches the lookup.
-			WorktreeEntry2 wt = l > 0 ? repo.findWorktreeByName(name.substring(0, l)) : null;
+			LinkedWorktree wt = l > 0 ? repo.findWorktreeByName(name.substring(0, l)) : null;
 			if (wt != null) {
 				// The text after ": " is Git's reason for pruning, e.g. "gitdir file points to non-existent location".
 				removedWorktrees.add(wt.withDetail(new OutputMessage(name.substring(l + 2), false, false, false)));

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * One linked worktree: where it lives and the ref it has checked out.
  */
-public final class WorktreeEntry2 {
+public final class LinkedWorktree {
 	@NotNull
 	final WorktreeLocation location;
 	@NotNull
@@ -18,11 +18,11 @@ public final class WorktreeEntry2 {
 	@Nullable
 	private final OutputMessage detail;
 
-	public WorktreeEntry2(@NotNull WorktreeLocation location, @NotNull CommitRef3 ref) {
+	public LinkedWorktree(@NotNull WorktreeLocation location, @NotNull CommitRef3 ref) {
 		this(location, ref, null);
 	}
 
-	private WorktreeEntry2(@NotNull WorktreeLocation location, @NotNull CommitRef3 ref, @Nullable OutputMessage detail) {
+	private LinkedWorktree(@NotNull WorktreeLocation location, @NotNull CommitRef3 ref, @Nullable OutputMessage detail) {
 		this.location = location;
 		this.ref = ref;
 		this.detail = detail;
@@ -32,8 +32,8 @@ public final class WorktreeEntry2 {
 	 * The same worktree with Git's remark on it.
 	 */
 	@NotNull
-	public WorktreeEntry2 withDetail(@NotNull OutputMessage detail) {
-		return new WorktreeEntry2(location, ref, detail);
+	public LinkedWorktree withDetail(@NotNull OutputMessage detail) {
+		return new LinkedWorktree(location, ref, detail);
 	}
 
 	@Nullable
