@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Subclasses receive only the change set. The repository and scope are checked but not passed on.
  */
-abstract class AbstractCommitAction3 extends WorkingTreeScanner {
+abstract class AbstractChangeSetAction extends WorkingTreeScanner {
    protected abstract void execute(@NotNull ChangeSet changes);
 
-   protected AbstractCommitAction3(@NotNull TreeProvider treeProvider, @NotNull ScopeProvider scopeProvider) {
+   protected AbstractChangeSetAction(@NotNull TreeProvider treeProvider, @NotNull ScopeProvider scopeProvider) {
       if (treeProvider == null) {
          throwNotNullViolation(0);
       }
