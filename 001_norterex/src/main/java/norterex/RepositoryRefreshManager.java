@@ -90,7 +90,7 @@ public final class RepositoryRefreshManager implements ChangeListener10
     }
 
     public void refreshRepository(WorkTreeModel model, Collection events, boolean followAlternates,
-                                  boolean runHooks, boolean delayIfBusy, @Nullable Action3 onTaskCreated)
+                                  boolean runHooks, boolean delayIfBusy, @Nullable RefreshFinishCallback onTaskCreated)
     {
         EntryInfo entry = this.repositoryManager.findEntry(model.getRepositoryDirectory(), false);
         // Linked (cloning) entries are skipped and not queued, so their refresh must be requested

@@ -3,6 +3,6 @@ package norterex;
 /**
  * Parameterless action with no result.
  */
-public interface Action3 {
+public interface RefreshFinishCallback {
     void run();
 }
