@@ -2,9 +2,9 @@ package norterex;
 
 class ActionItemAdapter extends Action
 {
-    final ActionItem3 item;
+    final ButtonAction item;
 
-    ActionItemAdapter(final ActionItem3 item)
+    ActionItemAdapter(final ButtonAction item)
     {
         this.item=item;
     }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.eclipse.swt.graphics.Image;
 
-class OwnedActionItem extends ActionItem3
+class OwnedActionItem extends ButtonAction
 {
     final ValueEditorWithButton owner;
 

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import org.eclipse.swt.graphics.Image;
 
 // "Reveal directory in file manager"
-class RevealDirectoryButton extends ActionItem3 {
+class RevealDirectoryButton extends ButtonAction {
 
 	final FileRevealer revealer;
 	final Path directory;

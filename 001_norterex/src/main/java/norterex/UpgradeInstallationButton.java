@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.swt.graphics.Image;
 
 // Upgrade Installation
-class UpgradeInstallationButton extends ActionItem3 {
+class UpgradeInstallationButton extends ButtonAction {
 
 	final LicenseStatus version;
 	final int installedVersion;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ValueEditorWithButton
 {
 	protected final ValueEditor context;
-	private final ActionItem3 toolbarWidget;
+	private final ButtonAction toolbarWidget;
 	private boolean selected;
 	private boolean available;
 

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Simplest button action that only calls a function.
  */
-public abstract class ActionItem3
+public abstract class ButtonAction
 {
     private final Action item;
     private Button button;
 
-    public ActionItem3(@NotNull final Image icon, @NotNull final String name)
+    public ButtonAction(@NotNull final Image icon, @NotNull final String name)
     {
         // The adapter routes the action's trigger back to onAction of this item.
         this.item=new ActionItemAdapter(this);
