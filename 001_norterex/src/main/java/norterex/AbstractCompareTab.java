@@ -30,7 +30,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 
 	private final WorktreeActions keys;
 
-	private final ActionRegistry2 menuSource;
+	private final ActionShortcutRegistry menuSource;
 
 	private final LinkPair factory;
 
@@ -116,7 +116,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 			String key, String labelPrefix,
 			@NotNull DocumentFactory fileOptions,
 			@NotNull CompareOptions3 options,
-			@NotNull WorktreeActions keys, @NotNull ActionRegistry2 menuSource,
+			@NotNull WorktreeActions keys, @NotNull ActionShortcutRegistry menuSource,
 			ChangeRegistry settingsStore,
 			@NotNull FrameManager frameManager,
 			@NotNull UiState storage, @NotNull TextSearchSupport diffContext) {

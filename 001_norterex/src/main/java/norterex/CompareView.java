@@ -22,7 +22,7 @@ final class CompareView extends ManagedPanel {
 	public CompareView(ShellScope shellScope, LinkPair factory,
 			AbstractCompareTab compareTab, CompareSide2 leftSource, CompareSide2 rightSource, String prefix,
 			@NotNull WorktreeActions actions,
-			@NotNull ActionRegistry2 menuSource, @Nullable Action loaderAction,
+			@NotNull ActionShortcutRegistry menuSource, @Nullable Action loaderAction,
 			SearchSettingsHolder region,
 			UiState storage) {
 		// actions is dereferenced before its null check, so a null fails with a

@@ -40,7 +40,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	private final ConflictSolverPreferences fileTypeResolver;
 	private final ToolRegistry externalTools;
 	private final CompareSettingsHolder context;
-	private final ActionRegistry2 repository;
+	private final ActionShortcutRegistry repository;
 	final ChangeRegistry dialogs;
 	private final TextFileSupportProvider textFileSupportFactory;
 	private final ConfigAdapter compareContext;
@@ -52,7 +52,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	private final ServiceHub configProvider;
 	private final GitExecutableSettings rootPathProvider;
 
-	public FileCompareManager(@NotNull GlobalSettings globalSettings, @NotNull ActionRegistry2 repository, @NotNull ServiceHub configProvider, @NotNull ChangeRegistry dialogs, @NotNull FrameManager parentWindow,
+	public FileCompareManager(@NotNull GlobalSettings globalSettings, @NotNull ActionShortcutRegistry repository, @NotNull ServiceHub configProvider, @NotNull ChangeRegistry dialogs, @NotNull FrameManager parentWindow,
 	                          TextFileSupportProvider textFileSupportFactory, @NotNull DocumentFactory fileOpener, @NotNull TextSearchSupport executors,
 	                          @NotNull UiState uiSettings, @NotNull ToolRegistry externalTools, @NotNull GitExecutableSettings rootPathProvider,
 	                          Map environment, @NotNull UsageStats windowTracker) {

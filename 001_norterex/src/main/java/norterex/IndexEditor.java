@@ -23,7 +23,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 	private final String title;
 	private final LinkPair settings;
 	private final ViewLayouts actionSet;
-	private final ActionRegistry2 actionRegistry;
+	private final ActionShortcutRegistry actionRegistry;
 	private final LayoutSettings layoutSettings;
 	private final MergeSidesInfo compareData;
 	private final ReaderWriterFactory leftText;
@@ -52,7 +52,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 	}
 
 	public IndexEditor(final @NotNull FrameManager frame, final @Nullable ComparePair initialSelection, final @NotNull String fileName, final String title, final ChangeRegistry preferences,
-			final @NotNull CompareSettingsHolder settingsHolder, final @NotNull ViewLayouts actionSet, final @NotNull ActionRegistry2 actionRegistry, final @NotNull LayoutSettings layoutSettings,
+			final @NotNull CompareSettingsHolder settingsHolder, final @NotNull ViewLayouts actionSet, final @NotNull ActionShortcutRegistry actionRegistry, final @NotNull LayoutSettings layoutSettings,
 			final @NotNull MergeSidesInfo compareData, final @NotNull ReaderWriterFactory leftText, final @NotNull ReaderWriterFactory rightText, final @NotNull SaveStageHandler resolver,
 			final @NotNull TextSearchSupport fileSystem, final @NotNull UsageStats usage) {
 		super(frame, "git.indexEditor");

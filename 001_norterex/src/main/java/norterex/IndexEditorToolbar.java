@@ -15,7 +15,7 @@ final class IndexEditorToolbar extends ManagedPanel {
 	private final ViewLayouts actionSet;
 
 	public IndexEditorToolbar(final @NotNull HighlightContext highlight, final @NotNull ShellScope shellScope, final @NotNull LinkPair link, final @NotNull ModificationListener modListener,
-			final @NotNull FrameWindow frame, final @NotNull ViewLayouts layouts, final @NotNull ActionRegistry2 registry, final @NotNull SearchSettingsHolder searchSettings) {
+			final @NotNull FrameWindow frame, final @NotNull ViewLayouts layouts, final @NotNull ActionShortcutRegistry registry, final @NotNull SearchSettingsHolder searchSettings) {
 		super(layouts.getLayout(), registry);
 		actionSet = layouts;
 		model = new IndexEditorPresenter(highlight, modListener, shellScope);

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
  * Stores accelerator assignments as overrides of the registry defaults.
  */
 class KeyStrokeStoreAdapter implements AssignmentStore {
-    final ActionRegistry2 holder;
+    final ActionShortcutRegistry holder;
 
-    KeyStrokeStoreAdapter(ActionRegistry2 registry) {
+    KeyStrokeStoreAdapter(ActionShortcutRegistry registry) {
         this.holder = registry;
     }
 

@@ -83,7 +83,7 @@ final class PreferencesPage extends PageTreePanel {
     HasLicenseType hasLicenseType,
     AppPaths appPaths,
     GravatarCache gravatarCache,
-    ActionRegistry2 actionRegistry,
+    ActionShortcutRegistry actionRegistry,
     @NotNull ObjectHolder handle,
     UiState uiState,
     @NotNull ShellScope shellScope) {

@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
 import norterex.AboutDialogOpener;
 import norterex.ActionContext2;
 import norterex.ActionOptions;
-import norterex.ActionRegistry2;
+import norterex.ActionShortcutRegistry;
 import norterex.AppModel;
 import norterex.AppPaths;
 import norterex.ChangeCallback;
@@ -240,7 +240,7 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	ActionContext2 createActionEnvironment(@NotNull CommandContext commandContext, @NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ProjectEnvironment environment, @NotNull CacheProvider cacheProvider, @NotNull EdtExecutor edtExecutor, @NotNull ShellScope shellScope);
 
 	@NotNull
-	ActionRegistry2 getActionRegistry();
+	ActionShortcutRegistry getActionRegistry();
 
 	/**
 	 * Counts the task queues of the open windows; a window adds its queue on opening and removes it on closing.

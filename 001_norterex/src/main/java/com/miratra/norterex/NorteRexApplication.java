@@ -23,7 +23,7 @@ import com.miratra.norterex.transport.ssh.SshTransport2;
 import norterex.AboutDialogOpener;
 import norterex.ActionContext2;
 import norterex.ActionNamer;
-import norterex.ActionRegistry2;
+import norterex.ActionShortcutRegistry;
 import norterex.ActivationManager;
 import norterex.AppModel;
 import norterex.AppPaths;
@@ -171,7 +171,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	private final GlobalSettings settings;
 	private final UiState uiState;
-	private final ActionRegistry2 actionRegistry;
+	private final ActionShortcutRegistry actionRegistry;
 	final ManagerProvider managerProvider;
 	private final ReviewLicenseInfo reviewLicense;
 	/**
@@ -259,7 +259,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 		settings = appModel.getSettings();
 		uiState = appModel.getHooks();
 
-		actionRegistry = new ActionRegistry2(appModel);
+		actionRegistry = new ActionShortcutRegistry(appModel);
 		managerProvider = actionRegistry;
 		// Asked on every call, so a license change is seen at once.
 		reviewLicense = () -> distributedReviewSession.createLicenseView().isDistributedReviewsEnabled();
@@ -1006,7 +1006,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public ActionRegistry2 getActionRegistry() {
+	public ActionShortcutRegistry getActionRegistry() {
 		return actionRegistry;
 	}
 

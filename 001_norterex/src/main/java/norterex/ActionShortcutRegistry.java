@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Central table of named actions and their default shortcuts. It is also the visitor that gives
  * each action its current key stroke from the assignment store.
  */
-public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
+public final class ActionShortcutRegistry implements ActionVisitor, ManagerProvider {
   final PanelRegistry listeners;
   final NameMapping actions;
   final ShortcutMap shortcutMap;
@@ -72,7 +72,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
    * instance, so the adapter sees every action. The shortcut map comes from the model's remote
    * store and is independent of the registrations.
    */
-  public ActionRegistry2(final AppModel model) {
+  public ActionShortcutRegistry(final AppModel model) {
     this.listeners = new PanelRegistry();
     this.actions = new NameMapping();
 
