@@ -234,7 +234,7 @@ public final class ActionBindings {
         WorkTreeCommitAction commitOperation = new WorkTreeCommitAction(showChangesAction, context, commandHandler, commitMessages, commitPresenter.getComposeHandler(), frame.getShell());
         this.createAndRegister(ActionIds.branchAbort, new AbortOperationAction(itemNamer, context, commandHandler), node);
         this.createAndRegister(ActionIds.branchContinue, new RebaseContinueAction(false, commitOperation, context, commandHandler), node);
-        this.registerMain(ActionIds.branchAdd, new AddBranchAction2(node, context, commandHandler));
+        this.registerMain(ActionIds.branchAdd, new WorkTreeAddBranchAction(node, context, commandHandler));
         this.registerMain(ActionIds.branchAddTag, new AddTagAction(node, context, commandHandler));
         this.registerMain(ActionIds.checkout, new FixCaseChangeHandler(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
         this.registerMain(ActionIds.cherryPick, new CherryPickAction2(node, reflogRootSettings, cacheProvider, viewContext, context, commandHandler));

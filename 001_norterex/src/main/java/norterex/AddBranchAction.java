@@ -49,7 +49,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 
 		// With no head ref the handler gets a null commit and skips its same-commit check.
 		Sha1Digest headCommitId = headRef != null ? repoContext.lookupValue(headRef) : null;
-		AddBranchAction2.startAddBranch(
+		WorkTreeAddBranchAction.startAddBranch(
 			repo,
 			headRef,
 			canAddBranch(headRef, repoCtx, repo),

@@ -67,7 +67,7 @@ final class AddBranchOrTagAction extends BaseFileAction<CommitSelection6> {
 		if (this.tag) {
 			AddTagAction.showAddTagDialog(repository, initialBranch, this.context, this.options);
 		} else {
-			AddBranchAction2.addBranch(repository, initialBranch, this.context, this.options);
+			WorkTreeAddBranchAction.addBranch(repository, initialBranch, this.context, this.options);
 		}
 	}
 }

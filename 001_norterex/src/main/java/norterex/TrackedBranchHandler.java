@@ -37,7 +37,7 @@ public final class TrackedBranchHandler
         } else
         {
             DigestLabel hash = new DigestLabel( commit.getCommitId() );
-            AddBranchAction2.addBranch( repoContext, hash, context, options );
+            WorkTreeAddBranchAction.addBranch( repoContext, hash, context, options );
             return;
         }
     }

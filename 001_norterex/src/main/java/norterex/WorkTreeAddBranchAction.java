@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Action on a branch tree node that opens the Add Branch dialog for the node's repository. The new
  * branch is always created at HEAD here, because onSelected passes no start point.
  */
-public final class AddBranchAction2 extends AbstractRepositoryItem {
+public final class WorkTreeAddBranchAction extends AbstractRepositoryItem {
    /**
     * Entry point that always offers checkout and uses the default checker. The stash settings come
     * from the action configuration.
@@ -24,7 +24,7 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
 
       // A null repo has already thrown above, so startAddBranch only sees a non-null repo from
       // this path.
-      AddBranchAction2.startAddBranch(
+      WorkTreeAddBranchAction.startAddBranch(
          repo, startPoint, true,
          actionContext,
          actionConfig.getHistoryProvider(),
@@ -86,7 +86,7 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
     * The super constructor runs before the null checks, so it receives the arguments unchecked.
     * initialize() runs only after all three checks pass.
     */
-   public AddBranchAction2(@NotNull BranchNode3 uiElement, @NotNull ActionContext2 actionContext, @NotNull ActionOptions actionConfig) {
+   public WorkTreeAddBranchAction(@NotNull BranchNode3 uiElement, @NotNull ActionContext2 actionContext, @NotNull ActionOptions actionConfig) {
       super(uiElement, actionContext, actionConfig);
       if (uiElement == null) {
          throwNullArgument(2);
