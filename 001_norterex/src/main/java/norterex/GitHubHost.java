@@ -206,7 +206,7 @@ public class GitHubHost
       this.openDialog(() -> {
           return CommentDialog.newAddComment(new ArrayList(RepositoryMatches.repositoryIds(cache.getEnvironment())), "GitHub", this.serviceLocator.getTagManager().getColumnLayout().getFirst(), conflicts);
       }, null, reference, cache.getRepository(), "Add Comment", (repository, title, selection, services) -> {
-          return new AddCommentAction2(this, services, this, reference, title);
+          return new GitHubCommentUpdater(this, services, this, reference, title);
       }, conflicts);
       return true;
     } else {

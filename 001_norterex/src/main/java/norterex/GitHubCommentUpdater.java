@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Posts one comment to the pull request of the stored reference when the updater runs.
  */
-class AddCommentAction2 extends ReviewUpdater {
+class GitHubCommentUpdater extends ReviewUpdater {
   final GitHubPullRequestReference target;
   final String text;
 
@@ -15,7 +15,7 @@ class AddCommentAction2 extends ReviewUpdater {
    * The fields are assigned before the super constructor runs; this needs flexible constructor
    * bodies.
    */
-  AddCommentAction2(GitHubHost host, ServiceLocator services, SessionProvider reviewHost, GitHubPullRequestReference reference, String title) {
+  GitHubCommentUpdater(GitHubHost host, ServiceLocator services, SessionProvider reviewHost, GitHubPullRequestReference reference, String title) {
     this.target = reference;
     this.text = title;
     super(services, reviewHost);
