@@ -970,7 +970,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         ShellScope shell = workspace.getShellScope();
         ReviewCommentDialog dialog = ReviewCommentDialog.newAddDialog(
                 application.getRepository().getColumnLayout().getFirst(), shell);
-        AddCommentAction3 act = new AddCommentAction3(
+        PostReviewCommentHandler act = new PostReviewCommentHandler(
                 this, dialog, id, line, path, paths, shell);
         dialog.show(act);
     }

@@ -1,6 +1,6 @@
 package norterex;
 
-class AddCommentAction3 extends OptionHandler2
+class PostReviewCommentHandler extends OptionHandler2
 {
   final ReviewCommentDialog commentSource;
   final Sha1Digest reference;
@@ -10,7 +10,7 @@ class AddCommentAction3 extends OptionHandler2
   final ShellScope monitor;
   final PullRequestReviewProvider owner;
 
-  AddCommentAction3(PullRequestReviewProvider owner,
+  PostReviewCommentHandler(PullRequestReviewProvider owner,
                     ReviewCommentDialog commentSource,
                     Sha1Digest reference,
                     Integer position,
