@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 class AddCommentTask extends AbstractReviewAction {
     final String comment;
-    final AddCommentAction4 owner;
+    final PostCommentReplyHandler owner;
 
-    AddCommentTask(AddCommentAction4 owner, RepoPaths repository, ShellScope view, String comment) {
+    AddCommentTask(PostCommentReplyHandler owner, RepoPaths repository, ShellScope view, String comment) {
         super(repository, view);
         this.owner = owner;
         this.comment = comment;

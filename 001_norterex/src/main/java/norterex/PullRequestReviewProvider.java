@@ -1017,7 +1017,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         ReviewCommentDialog dialog = ReviewCommentDialog.newReplyDialog(
                 application.getRepository().getColumnLayout().getFirst(),
                 shell);
-        AddCommentAction4 act = new AddCommentAction4(
+        PostCommentReplyHandler act = new PostCommentReplyHandler(
                 this, dialog, paths, shell, context);
         dialog.show(act);
     }

@@ -1,13 +1,13 @@
 package norterex;
 
-class AddCommentAction4 extends OptionHandler2 {
+class PostCommentReplyHandler extends OptionHandler2 {
     final ReviewCommentData session;
     final ReviewCommentDialog commentSource;
     final RepoPaths repository;
     final ShellScope view;
     final PullRequestReviewProvider workspace;
 
-    AddCommentAction4(PullRequestReviewProvider workspace, ReviewCommentDialog commentSource, RepoPaths repository, ShellScope view, ReviewCommentData session) {
+    PostCommentReplyHandler(PullRequestReviewProvider workspace, ReviewCommentDialog commentSource, RepoPaths repository, ShellScope view, ReviewCommentData session) {
         this.workspace = workspace;
         this.commentSource = commentSource;
         this.repository = repository;
