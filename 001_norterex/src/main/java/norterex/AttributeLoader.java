@@ -88,11 +88,11 @@ public final class AttributeLoader {
      * is not given.
      */
     @NotNull
-    public Attributes2 getAttributes(@NotNull FsPath path) throws IOException {
+    public GitTextAttributes getAttributes(@NotNull FsPath path) throws IOException {
         textCollector.reset();
         visit(path, textCollector);
         TriState3 text = textCollector.text != null ? textCollector.text : textCollector.eol;
-        return new Attributes2(text, textCollector.filterName, textCollector.ident, textCollector.workingTreeEncoding);
+        return new GitTextAttributes(text, textCollector.filterName, textCollector.ident, textCollector.workingTreeEncoding);
     }
 
     /**

@@ -56,7 +56,7 @@ public class AttributesStack implements AttributesProvider {
     }
 
     @Override
-    public Attributes2 getTextAttributes(FsPath path) throws IOException {
+    public GitTextAttributes getTextAttributes(FsPath path) throws IOException {
         return this.indexStore.getAttributes(path);
     }
 

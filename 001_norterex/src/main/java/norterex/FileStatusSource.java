@@ -14,7 +14,7 @@ class FileStatusSource implements BlobHashSource {
     final Path file;
     final FilterManager readerFactory;
     final AttributesProvider attributesProvider;
-    private Attributes2 cachedAttributes;
+    private GitTextAttributes cachedAttributes;
     @Nullable
     private String filter;
 
@@ -72,10 +72,10 @@ class FileStatusSource implements BlobHashSource {
     /**
      * With no attributes provider, defaults are used: no text attribute, no filter, ident off.
      */
-    private Attributes2 loadAttributes() throws IOException, GitException {
+    private GitTextAttributes loadAttributes() throws IOException, GitException {
         if (this.cachedAttributes == null) {
             if (this.attributesProvider == null) {
-                this.cachedAttributes = new Attributes2(null, null, false, null);
+                this.cachedAttributes = new GitTextAttributes(null, null, false, null);
             } else {
                 this.cachedAttributes = this.attributesProvider.getTextAttributes(this.path);
             }

@@ -144,7 +144,7 @@ public final class GitAttributes
   }
 
   @NotNull
-  public Attributes2 getAttributes(@NotNull FsPath path) throws IOException
+  public GitTextAttributes getAttributes(@NotNull FsPath path) throws IOException
   {
     return loader.getAttributes(path);
   }

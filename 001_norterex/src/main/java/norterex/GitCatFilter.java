@@ -441,7 +441,7 @@ public class GitCatFilter extends RepositoryHolder {
         } else {
             attributeResolver = GitAttributes.forCommit(path, commitOrTreeId.getCommitId(), localRepository);
         }
-        final Attributes2 attributes;
+        final GitTextAttributes attributes;
         try {
             attributes = attributeResolver.getAttributes(path);
         } catch (IOException e) {

@@ -50,7 +50,7 @@ public final class TextFileSupport implements ReaderWriterFactory
       GitAttributes attributes = loadAttributes(context, configContext, config);
       if (attributes != null)
       {
-        Attributes2 attributeSet = attributes.getAttributes(context.getRefName());
+        GitTextAttributes attributeSet = attributes.getAttributes(context.getRefName());
         if (attributeSet.workingTreeEncoding != null)
         {
           workingTreeEncoding = attributeSet.workingTreeEncoding;

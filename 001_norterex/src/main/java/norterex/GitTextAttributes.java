@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Value object compared on all four fields, so equal settings give equal hashes. Only
  * workingTreeEncoding is final.
  */
-public final class Attributes2 {
+public final class GitTextAttributes {
 
     @Nullable
     public TriState3 text;
@@ -18,7 +18,7 @@ public final class Attributes2 {
     @Nullable
     public final String workingTreeEncoding;
 
-    public Attributes2(@Nullable TriState3 text, @Nullable String filter, boolean ident, @Nullable String workingTreeEncoding) {
+    public GitTextAttributes(@Nullable TriState3 text, @Nullable String filter, boolean ident, @Nullable String workingTreeEncoding) {
         this.text = text;
         this.filter = filter;
         this.ident = ident;
@@ -27,8 +27,8 @@ public final class Attributes2 {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof Attributes2) {
-            Attributes2 other = (Attributes2) obj;
+        if (obj instanceof GitTextAttributes) {
+            GitTextAttributes other = (GitTextAttributes) obj;
             return Objects.equals(this.text, other.text) && Objects.equals(this.filter, other.filter) && this.ident == other.ident && Objects.equals(this.workingTreeEncoding, other.workingTreeEncoding);
         }
         return false;
