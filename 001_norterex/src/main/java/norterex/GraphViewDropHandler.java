@@ -36,7 +36,7 @@ public final class GraphViewDropHandler {
     // Only move drops are accepted, so feedback and detail below are limited to DROP_MOVE or
     // DROP_NONE.
     final DropTarget dropTarget = new DropTarget(view.getTableControl(), DND.DROP_MOVE);
-    dropTarget.setDropTargetEffect(new AutoScrollDropEffect2(view));
+    dropTarget.setDropTargetEffect(new ListAutoScrollDropEffect(view));
     dropTarget.setTransfer(new Transfer[] { ListTransfer.getInstance() });
     dropTarget.addDropListener(new DropListener(this, view));
   }

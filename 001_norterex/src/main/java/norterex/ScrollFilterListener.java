@@ -4,9 +4,9 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 class ScrollFilterListener implements Listener {
-  final AutoScrollDropEffect2 owner;
+  final ListAutoScrollDropEffect owner;
 
-  ScrollFilterListener(AutoScrollDropEffect2 owner) {
+  ScrollFilterListener(ListAutoScrollDropEffect owner) {
     this.owner = owner;
   }
 

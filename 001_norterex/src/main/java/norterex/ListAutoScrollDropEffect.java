@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Provide minimal auto-scroll during drags over the drop target. This extends DropTargetEffect to do auto-scrolling. Autoscrolling occurs only when the feedback contains FEEDBACK_SCROLL. The
  * automatic scrolling begins after an initial delay time has elapsed. After the first scroll, subsequent scolls occur after successively smaller delay times.
  */
-public final class AutoScrollDropEffect2 extends DropTargetEffect {
+public final class ListAutoScrollDropEffect extends DropTargetEffect {
   private final AbstractTable owner;
   /**
    * Non-null while the reset filter from dragLeave is installed; dragEnter keeps the old entry
@@ -32,7 +32,7 @@ public final class AutoScrollDropEffect2 extends DropTargetEffect {
 
   @Nullable private Point lastPoint;
 
-  public AutoScrollDropEffect2(@NotNull AbstractTable owner) {
+  public ListAutoScrollDropEffect(@NotNull AbstractTable owner) {
     super(owner.getTableControl());
     this.owner = owner;
   }
