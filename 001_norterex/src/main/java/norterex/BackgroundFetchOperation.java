@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class BackgroundFetchOperation extends MultiRepositoryOperation implements PlainOperation {
 	private final LatchFlag monitor;
-	final BackgroundFetcher2 owner;
+	final ActiveRepositoryFetcher owner;
 
-	protected BackgroundFetchOperation (BackgroundFetcher2 owner2, @NotNull Set locations, @NotNull LatchFlag monitor) {
+	protected BackgroundFetchOperation (ActiveRepositoryFetcher owner2, @NotNull Set locations, @NotNull LatchFlag monitor) {
 		super(locations, false);
 		this.owner = owner2;
 		this.monitor = monitor;
@@ -29,7 +29,7 @@ class BackgroundFetchOperation extends MultiRepositoryOperation implements Plain
 		@NotNull Flag cancel) throws Cancellation
 	{
 		try {
-			if (!BackgroundFetcher2.fetchRepository(side.getLocation(), true, false,
+			if (!ActiveRepositoryFetcher.fetchRepository(side.getLocation(), true, false,
 					ClientEnvironmentCache.fromEnvironment(client), this.owner.environments,
 					out.getMonitor(), new CompositeFlag(cancel, this.monitor))) {
 				out.writeOutput("Skipping invalid repository " + side.getLocation());

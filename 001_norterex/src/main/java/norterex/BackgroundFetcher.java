@@ -227,7 +227,7 @@ public class BackgroundFetcher
 			// A fetch needs a favorite that is not in use, scanning enabled, the initial delay
 			// passed since start, and the fetch delay passed since the last fetch; fetched
 			// repositories are polled too.
-			if (isFavorite&&!repo.isInUse()&&scanForRepositories&&startTime+BackgroundFetcher2.getInitialDelayMillis()<=now&&lastRemoteFetch+BackgroundFetcher2.getDelayMillis()<now) {
+			if (isFavorite&&!repo.isInUse()&&scanForRepositories&&startTime+ActiveRepositoryFetcher.getInitialDelayMillis()<=now&&lastRemoteFetch+ActiveRepositoryFetcher.getDelayMillis()<now) {
 				repositoriesToFetch.add(path);
 				repositoriesToPoll.add(path);
 			}
@@ -325,7 +325,7 @@ public class BackgroundFetcher
 			try {
 				ClientContext clientContext = globalsFactory.createClientEnvironmentGlobals();
 				clientEnvironment = ClientEnvironmentCache.create(clientEnvironmentFactory, clientContext);
-				boolean success = BackgroundFetcher2.fetchRepository(new FilePath(path), true, true, clientEnvironment, trackingStore, OutputListener.ECHO, Flag.NONE);
+				boolean success = ActiveRepositoryFetcher.fetchRepository(new FilePath(path), true, true, clientEnvironment, trackingStore, OutputListener.ECHO, Flag.NONE);
 				if (!success) {
 					log.warn("Skipping invalid "+path);
 				}

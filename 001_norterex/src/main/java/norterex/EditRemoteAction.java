@@ -61,7 +61,7 @@ public final class EditRemoteAction extends RepositoryActionBase {
                 }
                 fetchUrl = remote.getFetchUrl();
                 pushUrl = remote.getPushUrl();
-                pollEnabled = BackgroundFetcher2.isEnabled(remoteRefs, gitRepo.getConfig());
+                pollEnabled = ActiveRepositoryFetcher.isEnabled(remoteRefs, gitRepo.getConfig());
             }
             return dlgShellScope -> {
                 Path repositoryPath = repository.getRootPath();

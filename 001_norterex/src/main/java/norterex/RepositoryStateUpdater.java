@@ -228,7 +228,7 @@ public final class RepositoryStateUpdater implements StateListener
 				upstream = upstreamRef;
 			}
 
-			if (!BackgroundFetcher2.isEnabled(upstream.requireRemote(), repository.getConfig()))
+			if (!ActiveRepositoryFetcher.isEnabled(upstream.requireRemote(), repository.getConfig()))
 			{
 				return false;
 			}

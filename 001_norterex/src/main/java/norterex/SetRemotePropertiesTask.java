@@ -21,6 +21,6 @@ class SetRemotePropertiesTask extends CreateRemoteTask {
         // Runs after the remote's URLs are written, using the same client.
         Repository6 repository = repositoryClient.openRepository();
         WritableConfig repositoryConfig = repository.getConfig();
-        BackgroundFetcher2.setEnabled(this.remote3, repositoryConfig, this.pollEnabled);
+        ActiveRepositoryFetcher.setEnabled(this.remote3, repositoryConfig, this.pollEnabled);
     }
 }

@@ -75,7 +75,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private final ResultCache resultCache;
 	private CloneLayoutPanel layoutPanel;
 	TreeController treeController;
-	private BackgroundFetcher2 backgroundFetcher;
+	private ActiveRepositoryFetcher backgroundFetcher;
 	BranchNode3 branchNode;
 	private RootManager contentLoader;
 	private FilesTab filesTab;
@@ -433,7 +433,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		appContext.getChangeRegistry().register("settings.preferences", preferencesListener);
 		appContext.getChangeRegistry().register("settings.preferences.hostingProviders", hostingProvidersListener);
 
-		backgroundFetcher = BackgroundFetcher2.create(
+		backgroundFetcher = ActiveRepositoryFetcher.create(
 				repositoryLocator,
 				appContext.getHooks(),
 				this,

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Periodically fetches the selected repositories that are in use, rescheduling itself through the
  * runner until cancelled.
  */
-public final class BackgroundFetcher2 implements Runnable {
+public final class ActiveRepositoryFetcher implements Runnable {
 	private final Capabilities capabilities;
 	private final CommandContext context;
 	private final RepositoryLocator repositories;
@@ -152,7 +152,7 @@ public final class BackgroundFetcher2 implements Runnable {
 		return true;
 	}
 
-	public static @NotNull BackgroundFetcher2 create (
+	public static @NotNull ActiveRepositoryFetcher create (
 		@NotNull RepositoryLocator locator,
 		@NotNull MutableRegistry registry,
 		@NotNull RepositoryFrame executor,
@@ -160,13 +160,13 @@ public final class BackgroundFetcher2 implements Runnable {
 		@NotNull Capabilities capabilities,
 		@NotNull BackgroundRunner runner)
 	{
-		BackgroundFetcher2 fetcher = new BackgroundFetcher2(locator, registry, executor, context, capabilities,
+		ActiveRepositoryFetcher fetcher = new ActiveRepositoryFetcher(locator, registry, executor, context, capabilities,
 				runner);
 		runner.schedule(fetcher);
 		return fetcher;
 	}
 
-	private BackgroundFetcher2 (
+	private ActiveRepositoryFetcher (
 		@NotNull RepositoryLocator repositories,
 		@NotNull MutableRegistry cache,
 		@NotNull RepositoryFrame executor,
