@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Callback that feeds blame progress and results from the computation back into its owning
- * BlameAction2 and its listener.
+ * FileBlameRun and its listener.
  */
 class BlameGenerator2 implements ComposeService {
     final Flag cancelFlag;
-    final BlameAction2 owner;
+    final FileBlameRun owner;
 
-    BlameGenerator2(BlameAction2 blameAction, Flag flag) {
+    BlameGenerator2(FileBlameRun blameAction, Flag flag) {
         this.owner = blameAction;
         this.cancelFlag = flag;
     }
@@ -46,7 +46,7 @@ class BlameGenerator2 implements ComposeService {
         // The owner's cancelled flag is set whenever the log reader is anything other than
         // TagGroupingConfig.EMPTY.
         this.owner.cancelled = tagGroupingConfig != TagGroupingConfig.EMPTY;
-        BlameAction2.log.debug("Blame generation log graph took " + (System.currentTimeMillis() - startTime) + "ms");
+        FileBlameRun.log.debug("Blame generation log graph took " + (System.currentTimeMillis() - startTime) + "ms");
         this.owner.listener.prepare(rootPath, logBuilder);
         startTime = System.currentTimeMillis();
         // Only the log graph load is timed before this; the timer is restarted so the two debug
@@ -58,7 +58,7 @@ class BlameGenerator2 implements ComposeService {
                 context.getLogStore(),
                 context.getExecutor()
         );
-        BlameAction2.log.debug("Blame generation blame graph took " + (System.currentTimeMillis() - startTime) + "ms");
+        FileBlameRun.log.debug("Blame generation blame graph took " + (System.currentTimeMillis() - startTime) + "ms");
         // Pushes the fresh graph to the view before trees are loaded, so the result shows even if
         // tree loading takes long.
         compose(blameStructure, refGraph, from, to);
@@ -74,7 +74,7 @@ class BlameGenerator2 implements ComposeService {
                 break;
             }
         }
-        BlameAction2.log.debug("Blame population log commits took " + (System.currentTimeMillis() - startTime) + "ms");
+        FileBlameRun.log.debug("Blame population log commits took " + (System.currentTimeMillis() - startTime) + "ms");
         return refGraph;
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * given options, and the listener and the progress view hear of the start, of the loaded log and of
  * every update of the structure through {@link BlameGenerator2}.
  */
-final class BlameAction2 {
+final class FileBlameRun {
     static final Logger2 log = Log.getLogger("deepgit.blame");
 
     final WorkflowPath repository;
@@ -27,7 +27,7 @@ final class BlameAction2 {
      */
     boolean cancelled;
 
-    BlameAction2(@NotNull WorkflowPath repository, @NotNull BlameOptions blameOptions, @NotNull Listener listener, @NotNull Progress progress) {
+    FileBlameRun(@NotNull WorkflowPath repository, @NotNull BlameOptions blameOptions, @NotNull Listener listener, @NotNull Progress progress) {
         this.repository = repository;
         this.blameOptions = blameOptions;
         this.listener = listener;
