@@ -20,12 +20,12 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
 
     private static final Logger2 log = Log.getLogger("norterex.annotate");
     final TaskContext repo;
-    final BlameBuilder2 lineDiffer;
+    final RevisionLineTracker lineDiffer;
     final CommitTextFormatter renderer;
     final BlameHost context;
     final String path;
 
-    public AnnotateWindow(@NotNull TaskContext repo, BlameBuilder2 lineDiffer, String title, @NotNull BlameHost context, @NotNull String path) {
+    public AnnotateWindow(@NotNull TaskContext repo, RevisionLineTracker lineDiffer, String title, @NotNull BlameHost context, @NotNull String path) {
         super(context.getFrameManager(), "annotate");
 
         this.repo = repo;
@@ -150,7 +150,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
      * selected row, then the origin marker. A null row or a row without a line gives an empty
      * selection.
      */
-    private static AnnotationSummary buildLineHistory(@Nullable GraphRow row, @NotNull BlameBuilder2 differ, @NotNull DateFormat dateFormat, @NotNull String path) {
+    private static AnnotationSummary buildLineHistory(@Nullable GraphRow row, @NotNull RevisionLineTracker differ, @NotNull DateFormat dateFormat, @NotNull String path) {
         if (row == null) {
             return new AnnotationSummary(Collections.emptyList(), dateFormat);
         } else {

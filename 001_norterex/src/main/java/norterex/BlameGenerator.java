@@ -35,7 +35,7 @@ public final class BlameGenerator
             throws CancelledIOException, GitException
     {
         LOG.info( "Annotate " + changeSide );
-        BlameBuilder2 diffResult;
+        RevisionLineTracker diffResult;
 
         ClientEnvironmentFactory clientEnvFactory = annotateCtx.getEnvironmentFactory();
         try( RepositoryClient client = clientEnvFactory.createEnvironment( changeSide.getLocation(), 0, false, conflictHandler ) )
@@ -106,7 +106,7 @@ public final class BlameGenerator
      * @throws GitException if blaming failed
      * @throws CancelledIOException if blaming was cancelled.
      */
-    public BlameBuilder2 computeBlame( @NotNull FsPath path, @Nullable Sha1Digest startCommit, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor )
+    public RevisionLineTracker computeBlame( @NotNull FsPath path, @Nullable Sha1Digest startCommit, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor )
             throws CancelledIOException, GitException
     {
         // A null start means HEAD, resolved once here so everything after this uses a concrete
@@ -144,7 +144,7 @@ public final class BlameGenerator
         BlameBuilder structure = resultRef.get();
         Map<BlameEntry, RepositoryRef> blameMap = blameMapRef.get();
 
-        BlameBuilder2 result = new BlameBuilder2( false );
+        RevisionLineTracker result = new RevisionLineTracker( false );
 
         Charset encoding = structure.getCharset();
 

@@ -196,7 +196,7 @@ class FileDiffer
             {
                 LineList aLines = buildDiffSequence( parentEntries );
                 LineList bLines = buildDiffSequence( bEntries );
-                diffChunks = BlameBuilder2.diff( aLines, bLines );
+                diffChunks = RevisionLineTracker.diff( aLines, bLines );
             }
             else
             {

@@ -31,8 +31,8 @@ class LineAligner {
     }
     
     static LineAligner create(LineList left, LineList right, LineList ancestor) {
-        List leftPairs = BlameBuilder2.diff(left, ancestor);
-        List rightPairs = BlameBuilder2.diff(right, ancestor);
+        List leftPairs = RevisionLineTracker.diff(left, ancestor);
+        List rightPairs = RevisionLineTracker.diff(right, ancestor);
         return new LineAligner(left, right, leftPairs, rightPairs);
     }
     

@@ -35,7 +35,7 @@ class BlameEngineTest {
 	}
 
 	/** The annotate result for the file at HEAD. */
-	private BlameBuilder2 annotate(String file) throws Exception {
+	private RevisionLineTracker annotate(String file) throws Exception {
 		try (GitRepository r = open()) {
 			return new BlameGenerator(new FilePath(repo), r, Blame.settingsProperty.getValue())
 					.computeBlame(FsPath.fromPath(file), null, ProgressSink.NONE, Flag.NONE);
@@ -43,7 +43,7 @@ class BlameEngineTest {
 	}
 
 	/** "commit text" per row of the HEAD revision, as the window's ruler and text show them. */
-	private static List<String> rows(BlameBuilder2 result) {
+	private static List<String> rows(RevisionLineTracker result) {
 		List<String> rows = new ArrayList<>();
 		for (Object o : result.summarize((Commit) result.getRevisions().getLast(), DateFormat.getDateInstance(), "UTF-8").getLines()) {
 			GraphRow row = (GraphRow) o;
@@ -107,7 +107,7 @@ class BlameEngineTest {
 		write("a.txt", "one\ntwo\nthree\nfour\n", "c1");
 		write("a.txt", "one\nTWO\nthree\nfour\nfive\n", "c2");
 		write("a.txt", "four\none\nTWO\nthree\nfive\nsix\n", "c3");
-		BlameBuilder2 result = annotate("a.txt");
+		RevisionLineTracker result = annotate("a.txt");
 		assertBlame(gitBlame("a.txt"), rows(result));
 		assertEquals(gitBlame("a.txt"), investigate("a.txt", false).subList(0, 6));
 
@@ -133,7 +133,7 @@ class BlameEngineTest {
 		git("merge", "-q", "--no-ff", "--no-commit", "side");
 		Files.writeString(repo.resolve("a.txt"), "main\none\nTWO\nthree\nside\n");
 		commit("merge");
-		BlameBuilder2 result = annotate("a.txt");
+		RevisionLineTracker result = annotate("a.txt");
 		assertBlame(gitBlame("a.txt"), rows(result));
 		assertEquals(gitBlame("a.txt"), investigate("a.txt", false).subList(0, 5));
 		// the investigate graph holds the file's history, merge and both parents' lines

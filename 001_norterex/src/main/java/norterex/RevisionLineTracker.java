@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Collects the lines of each revision, then after finish() maps lines between revisions by
  * following previous and next links. It also supplies the counters for every GraphLine it creates.
  */
-public final class BlameBuilder2 implements SequenceSource {
+public final class RevisionLineTracker implements SequenceSource {
   private static final Logger2 log = Log.getLogger("sc.annotate");
   private final List revisions;
   private final Map revisionLines;
@@ -46,7 +46,7 @@ public final class BlameBuilder2 implements SequenceSource {
     }
   }
 
-  public BlameBuilder2(boolean strict) {
+  public RevisionLineTracker(boolean strict) {
     this.strict = strict;
     this.revisions = new ArrayList();
     this.revisionLines = new HashMap();
