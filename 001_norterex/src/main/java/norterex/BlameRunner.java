@@ -82,7 +82,7 @@ public class BlameRunner {
                 logger.info("Setting existing blame structure " + position);
                 RefGraph chunk = (RefGraph) found.second;
                 // The opened revision (e.g. HEAD, where the file did not change) is no position of
-                // the structure; as BlameCallback2 does, it is shown as the structure's root.
+                // the structure; as BlameProgressForwarder does, it is shown as the structure's root.
                 if (((BlameBuilder) found.first).getPosition(position.getPath()) == null) {
                     anchored = ((BlameBuilder) found.first).getRootPosition();
                     position = new CommitKey(position.getCommit(), anchored.getRef(), position.getIndex(), position.getSource());
@@ -125,6 +125,6 @@ public class BlameRunner {
     }
 
     private ChooserView createCallback(int originalVersion) {
-        return new BlameCallback2(this, originalVersion);
+        return new BlameProgressForwarder(this, originalVersion);
     }
 }

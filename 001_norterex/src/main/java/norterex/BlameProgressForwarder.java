@@ -4,7 +4,7 @@ package norterex;
  * Receives blame progress from a worker thread and forwards it to the UI, throttled, via the
  * owner's event bus.
  */
-class BlameCallback2 implements ChooserView {
+class BlameProgressForwarder implements ChooserView {
 
     private long lastRunTime;
     private long lastProgressTime;
@@ -12,7 +12,7 @@ class BlameCallback2 implements ChooserView {
     final int generation;
     final BlameRunner owner;
 
-    BlameCallback2(BlameRunner owner, int generation) {
+    BlameProgressForwarder(BlameRunner owner, int generation) {
         this.owner = owner;
         this.generation = generation;
     }
