@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * One blame run of a file that reuses the repository's node cache: the history is read with the
  * given options, and the listener and the progress view hear of the start, of the loaded log and of
- * every update of the structure through {@link BlameGenerator2}.
+ * every update of the structure through {@link FileBlameRunCallback}.
  */
 final class FileBlameRun {
     static final Logger2 log = Log.getLogger("deepgit.blame");
@@ -40,7 +40,7 @@ final class FileBlameRun {
      * CancelledException4.
      */
     void run(@NotNull Sha1Digest commit, @NotNull NodeFactory nodeFactory, @NotNull TreeChecker checker, @NotNull Flag cancel) throws CancelledException4, GitException {
-        Blame.blameWithCache(this.repository, commit, new BlameGenerator2(this, cancel), nodeFactory, checker, cancel);
+        Blame.blameWithCache(this.repository, commit, new FileBlameRunCallback(this, cancel), nodeFactory, checker, cancel);
     }
 
     boolean isCancelled() {

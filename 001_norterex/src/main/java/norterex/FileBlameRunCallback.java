@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
  * Callback that feeds blame progress and results from the computation back into its owning
  * FileBlameRun and its listener.
  */
-class BlameGenerator2 implements ComposeService {
+class FileBlameRunCallback implements ComposeService {
     final Flag cancelFlag;
     final FileBlameRun owner;
 
-    BlameGenerator2(FileBlameRun blameAction, Flag flag) {
+    FileBlameRunCallback(FileBlameRun blameAction, Flag flag) {
         this.owner = blameAction;
         this.cancelFlag = flag;
     }
