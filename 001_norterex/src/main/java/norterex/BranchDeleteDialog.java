@@ -16,7 +16,7 @@ class BranchDeleteDialog extends CheckBoxDialog {
 
   BranchDeleteDialog(MessageIcon icon, String name, String headline, String action, String furtherInformation, String label, String text, boolean def, ShellScope scope,
                      String checkBoxText, List<CommitRef3> localBranches, List<CommitRef3> trackedBranches, RepoPaths repository, ActionContext3 ctx) {
-    super(icon, name, headline, action, furtherInformation, checkBoxText, BranchDeleteAction2.preselectDeleteFromRemoteProp.getValueSynchronized(), label, text, def, scope);
+    super(icon, name, headline, action, furtherInformation, checkBoxText, BranchPanelDeleteAction.preselectDeleteFromRemoteProp.getValueSynchronized(), label, text, def, scope);
     this.localBranches = localBranches;
     this.trackedBranches = trackedBranches;
     this.repository = repository;
@@ -31,9 +31,9 @@ class BranchDeleteDialog extends CheckBoxDialog {
     super.disposeShell(option);
     // 2 is the affirmation.
     if (option == 2) {
-      BranchDeleteAction2.showStatus(new DeleteLocalBranchesOperation(repository, localBranches), "Delete", ctx.getCommandContext());
+      BranchPanelDeleteAction.showStatus(new DeleteLocalBranchesOperation(repository, localBranches), "Delete", ctx.getCommandContext());
       if (isCheckBoxChecked2()) {
-        BranchDeleteAction2.showStatus(new RemoveBranchesOperation(repository, trackedBranches), "Delete", ctx.getCommandContext());
+        BranchPanelDeleteAction.showStatus(new RemoveBranchesOperation(repository, trackedBranches), "Delete", ctx.getCommandContext());
       }
     }
   }

@@ -21,7 +21,7 @@ public final class IntegrateBranchesAction extends AbstractBranchAction {
 		final List remoteBranches = (List) toIntegrate.stream().map( r -> ( (BranchState) r ).getBranch() ).filter( p -> ( (CommitRef3) p ).hasRemote() ).collect( Collectors.toList( ) );
 		if( remoteBranches.size() > 0 )
 		{
-			BranchDeleteAction2.confirmRemoteBranchDeletion( remoteBranches, repo, actionContext.getWorkspace(), actionContext.getExecutor().getShellScope() );
+			BranchPanelDeleteAction.confirmRemoteBranchDeletion( remoteBranches, repo, actionContext.getWorkspace(), actionContext.getExecutor().getShellScope() );
 			return;
 		}
 
@@ -30,13 +30,13 @@ public final class IntegrateBranchesAction extends AbstractBranchAction {
 		{
 			// No remote entry is part of the selection (remote branches are handled above), so
 			// the tags are deleted locally only.
-			BranchDeleteAction2.confirmTagDeletion( tags, repo, Collections.emptySet(), actionContext.getWorkspace(), actionContext.getExecutor().getShellScope( ) );
+			BranchPanelDeleteAction.confirmTagDeletion( tags, repo, Collections.emptySet(), actionContext.getWorkspace(), actionContext.getExecutor().getShellScope( ) );
 			return;
 		}
 
 		final List localBranches = filterUpdatable( toIntegrate );
 		if( localBranches.size() > 0 )
-			BranchDeleteAction2.deleteLocalBranches( localBranches, repo, actionContext.getExecutor() );
+			BranchPanelDeleteAction.deleteLocalBranches( localBranches, repo, actionContext.getExecutor() );
 	}
 
 	public IntegrateBranchesAction( RevisionViewModel context )

@@ -18,6 +18,6 @@ class LocalDeleteCallback extends OptionHandler2 {
 
   @Override
   protected void resetCache() {
-    BranchDeleteAction2.showStatus(new DeleteLocalBranchesOperation(repository, branches), "Delete", ctx.getCommandContext());
+    BranchPanelDeleteAction.showStatus(new DeleteLocalBranchesOperation(repository, branches), "Delete", ctx.getCommandContext());
   }
 }

@@ -398,7 +398,7 @@ final class LogActions {
 	@NotNull
 	public PopupMenuFiller createContextMenu(@NotNull ActionRegistry actions, @NotNull BranchPanel branches) {
 		// Delete of the Branches view's refs asks the view which of its refs to delete.
-		register(ActionIds.branchDelete, new RepoTreeNode(new BranchDeleteAction2(branches, this.actionContext, this.context), this.selection));
+		register(ActionIds.branchDelete, new RepoTreeNode(new BranchPanelDeleteAction(branches, this.actionContext, this.context), this.selection));
 		return new CommitContextMenu(this.graph.getGraphView(), this.selection, null, actions, this.actionContext, this.context,
 				new CommitMenuFactory(new CheckoutController(this.actionContext, this.context, this.context.repositoryStore()), branches,
 						new MergeActions(this.actionContext, this.context, null), this.actionContext, this.context, this.projectSettings));

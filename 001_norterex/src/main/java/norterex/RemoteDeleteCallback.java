@@ -23,9 +23,9 @@ class RemoteDeleteCallback extends OptionHandler2 {
   @Override
   protected void resetCache() {
     if (dialog.isCheckBoxChecked2()) {
-      BranchDeleteAction2.showStatus(new RemoveBranchesOperation(repository, branches), "Delete", callback);
+      BranchPanelDeleteAction.showStatus(new RemoveBranchesOperation(repository, branches), "Delete", callback);
     } else {
-      BranchDeleteAction2.showStatus(new DeleteBranchesOperation(repository, branches), "Delete", callback);
+      BranchPanelDeleteAction.showStatus(new DeleteBranchesOperation(repository, branches), "Delete", callback);
     }
   }
 }

@@ -20,6 +20,6 @@ class SelectAndOpenTask extends Action {
     */
    @Override
    protected void execute() {
-      BranchDeleteAction2.deleteTags(Collections.singletonList(this.branch), this.repository, this.owner.gitContext);
+      BranchPanelDeleteAction.deleteTags(Collections.singletonList(this.branch), this.repository, this.owner.gitContext);
    }
 }

@@ -27,7 +27,7 @@ class TagDeleteDialog extends OptionDialog {
     super.disposeShell(option);
     // 2 is the affirmation.
     if (option == 2) {
-      BranchDeleteAction2.showStatus(new DeleteTagsOperation(repository, tagNames, !selectedRemotes.isEmpty()), "Delete", callback);
+      BranchPanelDeleteAction.showStatus(new DeleteTagsOperation(repository, tagNames, !selectedRemotes.isEmpty()), "Delete", callback);
     }
   }
 }

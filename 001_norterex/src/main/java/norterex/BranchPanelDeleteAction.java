@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Action for deleting the selected branch group, remote group or tag refs in the branch panel,
  * choosing a confirmation dialog by selection kind and count.
  */
-public final class BranchDeleteAction2 extends RepositoryActionBase {
+public final class BranchPanelDeleteAction extends RepositoryActionBase {
 
   /**
    * Read when the remote-branch dialog opens, so a change takes effect on the next deletion
@@ -277,7 +277,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
 
   private final BranchPanel repo;
 
-  public BranchDeleteAction2(@NotNull BranchPanel repo, @NotNull ActionContext2 ctx, @NotNull ActionOptions inputHandler) {
+  public BranchPanelDeleteAction(@NotNull BranchPanel repo, @NotNull ActionContext2 ctx, @NotNull ActionOptions inputHandler) {
     super(ctx, inputHandler);
     this.repo = repo;
   }
