@@ -73,7 +73,7 @@ final class FetchMoreDialog extends ConfigurableDialog {
 
     this.branchTable.addActivateAction(this.getLogger());
     this.branchTable.addDoubleClickListener(() -> this.onSelectionChanged());
-    this.branchTable.applyFunction(new BranchFilter3(this, false));
+    this.branchTable.applyFunction(new FetchBranchNameFilter(this, false));
     this.branchTable.setRows(this.selectedBranches);
     this.branchTable.redraw();
 

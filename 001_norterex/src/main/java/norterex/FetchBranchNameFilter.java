@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Filters branches by matching their display name against the typed text.
  */
-class BranchFilter3 extends PatternMatchFunction {
+class FetchBranchNameFilter extends PatternMatchFunction {
 
-  BranchFilter3(FetchMoreDialog dialog, boolean flag) {
+  FetchBranchNameFilter(FetchMoreDialog dialog, boolean flag) {
     super(flag);
   }
 
