@@ -3,9 +3,9 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-class BranchLabelProvider2 extends ChoiceField
+class NamedItemChoiceField extends ChoiceField
 {
-	BranchLabelProvider2( BranchListOwner owner, String any, Composite parent )
+	NamedItemChoiceField( BranchListOwner owner, String any, Composite parent )
 	{
 		super( any, parent );
 	}
