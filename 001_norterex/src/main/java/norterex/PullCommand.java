@@ -156,7 +156,7 @@ public final class PullCommand extends RepositoryActionBase implements RunnableH
         // Enablement guarantees at least one repository or file path, so this map is never empty
         // here.
         Assertions.assertTrue(map.size() > 0);
-        new BranchSelectionTask2(this, new HashSet<>(map.values()), this.repositoryModel, operation).schedule();
+        new PullRootsOperation(this, new HashSet<>(map.values()), this.repositoryModel, operation).schedule();
       }
     }
   }

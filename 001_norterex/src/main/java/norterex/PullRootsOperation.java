@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Hands the collected roots to the pull operation, which decides whether it can proceed for them.
  */
-class BranchSelectionTask2 extends ScopedOperation {
+class PullRootsOperation extends ScopedOperation {
   final PullLauncher filter;
 
-  BranchSelectionTask2(PullCommand pullCommand, Set set, ActionContext2 context, PullLauncher operation) {
+  PullRootsOperation(PullCommand pullCommand, Set set, ActionContext2 context, PullLauncher operation) {
     super(set, context);
     this.filter = operation;
   }
