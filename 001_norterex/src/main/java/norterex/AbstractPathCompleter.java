@@ -34,7 +34,7 @@ public abstract class AbstractPathCompleter extends CompletionSupport {
   @Override
   protected void computeItems(@NotNull final CaretContext cur,
                               @NotNull final Control control,
-                              @NotNull final Callback2 returnRequest) {
+                              @NotNull final StreamingCallback returnRequest) {
 
     // extract caret line, token start position and prefix
     final String caretLine = cur.prefix;

@@ -17,7 +17,7 @@ class CloneUrlFilter extends PathProposalProvider
   }
 
   @Override
-  protected void computeItems( @NotNull CaretContext context, final @NotNull Control combo, final @NotNull Callback2 callback )
+  protected void computeItems( @NotNull CaretContext context, final @NotNull Control combo, final @NotNull StreamingCallback callback )
   {
     // Path proposals are offered only for absolute paths. Other text ends the request at once with
     // no items.

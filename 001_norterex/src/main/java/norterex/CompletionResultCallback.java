@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Receives the result of one computeItems call of a {@link CompletionSupport}: a request shows the
  * popup with its items, and completing without one hides the popup.
  */
-final class CompletionResultCallback implements Callback2 {
+final class CompletionResultCallback implements StreamingCallback {
   private final CompletionSupport owner;
 
   CompletionResultCallback(@NotNull CompletionSupport owner) {

@@ -33,7 +33,7 @@ public abstract class CompletionSupport {
    * later.
    */
   protected abstract void computeItems(@NotNull CaretContext lastCaretLineContext,
-                                       @NotNull Control control, @NotNull Callback2 callback2);
+                                       @NotNull Control control, @NotNull StreamingCallback callback2);
 
   @NotNull
   public static ControlLayout getPool() {

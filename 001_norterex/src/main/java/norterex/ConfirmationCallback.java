@@ -8,11 +8,11 @@ import java.nio.file.Path;
  */
 class ConfirmationCallback extends BooleanDispatcher {
 	final FileDialogLauncher launcher;
-	final Callback2 callback;
+	final StreamingCallback callback;
 	final Path selected;
 	final ShellScope conflictHandler;
 
-	ConfirmationCallback( FileDialogLauncher launcher, Callback2 callback, Path selected, ShellScope conflictHandler ){
+	ConfirmationCallback( FileDialogLauncher launcher, StreamingCallback callback, Path selected, ShellScope conflictHandler ){
 		this.launcher = launcher;
 		this.callback = callback;
 		this.selected = selected;

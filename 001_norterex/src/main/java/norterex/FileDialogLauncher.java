@@ -69,7 +69,7 @@ public final class FileDialogLauncher
 /*==================================================================================================
 |  Auxiliary methods
 |#################################################################################################*/
-	void showDialog( @Nullable Path editedValue, @NotNull ShellScope conflictHandler, Callback2 callback ){
+	void showDialog( @Nullable Path editedValue, @NotNull ShellScope conflictHandler, StreamingCallback callback ){
 		Shell parent = conflictHandler.getShell();
 		// Without a parent shell no dialog is shown and the callback is completed with no value.
 		if( parent==null ){

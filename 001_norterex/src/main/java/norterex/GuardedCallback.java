@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class GuardedCallback implements Callback2<CompletionRequest>
+class GuardedCallback implements StreamingCallback<CompletionRequest>
 {
     final Runnable expectedTask;
     final ProposalTask task;
@@ -19,7 +19,7 @@ class GuardedCallback implements Callback2<CompletionRequest>
         // Captured now so the check on the UI thread compares against the task this callback was
         // created for.
         Runnable scheduledTask = expectedTask;
-        Callback2 callback = task.callback;
+        StreamingCallback callback = task.callback;
         DisplayManager.syncExec(() -> {
             // A newer computeItems call has replaced pendingTask, so this result belongs to stale
             // input.
@@ -36,7 +36,7 @@ class GuardedCallback implements Callback2<CompletionRequest>
     public void onComplete()
     {
         Runnable scheduledTask = expectedTask;
-        Callback2 callback = task.callback;
+        StreamingCallback callback = task.callback;
         // Same staleness check as accept, so an outdated task cannot close a popup opened by a
         // newer one.
         DisplayManager.syncExec(() -> {

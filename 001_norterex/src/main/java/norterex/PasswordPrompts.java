@@ -42,13 +42,13 @@ public final class PasswordPrompts implements PasswordService {
      * Must be called on the SWT thread. The callback receives the entered password, or completion
      * if the dialog ends another way.
      */
-    public void startCheck(PasswordStoreFile passwordStore2, Callback2 callback) {
+    public void startCheck(PasswordStoreFile passwordStore2, StreamingCallback callback) {
         DisplayManager.checkSwtThread();
         EnterMasterPasswordDialog dialog = new PasswordVerifier(this, storePath, owner, passwordStore2);
         dialog.show(new PasswordVerifyCallback(this, callback, dialog));
     }
 
-    public void startStore(PasswordStoreFile passwordStore2, Callback2 callback) {
+    public void startStore(PasswordStoreFile passwordStore2, StreamingCallback callback) {
         DisplayManager.checkSwtThread();
         // masterKey is never assigned in this class, so it stays null here.
         CreateMasterPasswordDialog createMasterPasswordDialog = new CreateMasterPasswordDialog(masterKey, passwordStore2.getFile(), owner);

@@ -15,9 +15,9 @@ public interface PasswordService {
     PasswordService NO_OP      = new NoOpPasswordService();
     PasswordService UNAVAILABLE = new UnavailablePasswordService();
 
-    void startCheck(PasswordStoreFile store, Callback2 onComplete);
+    void startCheck(PasswordStoreFile store, StreamingCallback onComplete);
 
-    void startStore(PasswordStoreFile store, Callback2 onComplete);
+    void startStore(PasswordStoreFile store, StreamingCallback onComplete);
 
     void showMessage(@Nullable String title, String text, String value, String details);
 

@@ -5,11 +5,11 @@ package norterex;
  */
 class PasswordStoreCallback extends OptionHandler2 {
 
-    final Callback2 callback;
+    final StreamingCallback callback;
 
     final CreateMasterPasswordDialog task;
 
-    PasswordStoreCallback(PasswordPrompts passwordPrompts, Callback2 callback, CreateMasterPasswordDialog task) {
+    PasswordStoreCallback(PasswordPrompts passwordPrompts, StreamingCallback callback, CreateMasterPasswordDialog task) {
         this.callback = callback;
         this.task     = task;
     }

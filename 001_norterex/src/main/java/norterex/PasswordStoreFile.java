@@ -403,7 +403,7 @@ public final class PasswordStoreFile implements PasswordStore, PasswordUnlocker 
             isNew = !initialized;
         }
         if (isNew && service != null && service != PasswordService.NO_OP) {
-            service.startStore(this, new Callback2() {
+            service.startStore(this, new StreamingCallback() {
                 @Override
                 public void accept(@NotNull Object value) {
                     try {
@@ -430,7 +430,7 @@ public final class PasswordStoreFile implements PasswordStore, PasswordUnlocker 
             dispatcher.onDisabled();
             return;
         }
-        service.startCheck(this, new Callback2() {
+        service.startCheck(this, new StreamingCallback() {
             @Override
             public void accept(@NotNull Object value) {
                 try {

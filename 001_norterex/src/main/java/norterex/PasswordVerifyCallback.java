@@ -6,11 +6,11 @@ package norterex;
  */
 class PasswordVerifyCallback extends OptionHandler2 {
 
-    final Callback2 callback;
+    final StreamingCallback callback;
 
     final EnterMasterPasswordDialog task;
 
-    PasswordVerifyCallback(PasswordPrompts passwordPrompts, Callback2 callback, EnterMasterPasswordDialog task) {
+    PasswordVerifyCallback(PasswordPrompts passwordPrompts, StreamingCallback callback, EnterMasterPasswordDialog task) {
         this.callback = callback;
         this.task     = task;
     }

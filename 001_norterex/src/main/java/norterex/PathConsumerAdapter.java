@@ -6,10 +6,10 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Adapts a plain Consumer to Callback2; the owner argument is not stored.
+ * Adapts a plain Consumer to StreamingCallback; the owner argument is not stored.
  */
 class PathConsumerAdapter
-implements Callback2
+implements StreamingCallback
 {
 	final Consumer consumer;
 

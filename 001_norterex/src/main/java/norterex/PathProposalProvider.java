@@ -55,7 +55,7 @@ public class PathProposalProvider extends CompletionSupport
     }
 
     @Override
-    protected void computeItems(@NotNull CaretContext context, @NotNull Control control, @NotNull Callback2 callback)
+    protected void computeItems(@NotNull CaretContext context, @NotNull Control control, @NotNull StreamingCallback callback)
     {
         if (executor == null)
         {
@@ -106,7 +106,7 @@ public class PathProposalProvider extends CompletionSupport
         return true;
     }
 
-    void collectProposals(@NotNull CaretContext context, @NotNull Callback2 callback)
+    void collectProposals(@NotNull CaretContext context, @NotNull StreamingCallback callback)
     {
         String prefix = context.prefix;
 

@@ -10,10 +10,10 @@ final class ProposalTask implements Runnable
 {
     final PathProposalProvider provider;
     final CaretContext context;
-    final Callback2 callback;
+    final StreamingCallback callback;
     final Control control;
 
-    ProposalTask(PathProposalProvider provider, CaretContext context, Callback2 callback, Control control)
+    ProposalTask(PathProposalProvider provider, CaretContext context, StreamingCallback callback, Control control)
     {
         this.provider = provider;
         this.context = context;

@@ -19,7 +19,7 @@ class TagNameCompleter extends CompletionSupport {
    }
 
    @Override
-   protected void computeItems(@NotNull CaretContext context, @NotNull Control focusedControl, @NotNull Callback2 finishTask) {
+   protected void computeItems(@NotNull CaretContext context, @NotNull Control focusedControl, @NotNull StreamingCallback finishTask) {
       if (context == null) {
          nullArgument(0);
       }

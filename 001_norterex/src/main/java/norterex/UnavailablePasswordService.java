@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
  */
 class UnavailablePasswordService implements PasswordService {
 
-    public void startCheck(PasswordStoreFile store, Callback2 callback) {
+    public void startCheck(PasswordStoreFile store, StreamingCallback callback) {
         throw new BugException();
     }
 
-    public void startStore(PasswordStoreFile store, Callback2 callback) {
+    public void startStore(PasswordStoreFile store, StreamingCallback callback) {
         throw new BugException();
     }
 

@@ -675,8 +675,8 @@ class HostingAccountsWindowTest {
 	/** A password store without master password, as its first use sets it up when the user declines one. */
 	static void plainPasswordStore(WindowTestApp app) {
 		app.model.getPasswordStore().getStoreAsync(new PasswordService() {
-			public void startCheck(PasswordStoreFile store, Callback2 callback) { callback.accept(""); }
-			public void startStore(PasswordStoreFile store, Callback2 callback) { callback.accept(""); }
+			public void startCheck(PasswordStoreFile store, StreamingCallback callback) { callback.accept(""); }
+			public void startStore(PasswordStoreFile store, StreamingCallback callback) { callback.accept(""); }
 			public void showMessage(String title, String text, String value, String details) {}
 		}, store -> {});
 	}

@@ -77,8 +77,8 @@ class JiraIntegrationTest {
 	private void login(String user, String password) {
 		TokenStore[] tokens = new TokenStore[1];
 		model.getPasswordStore().getStoreAsync(new PasswordService() {
-			public void startCheck(PasswordStoreFile store, Callback2 callback) { callback.accept(""); }
-			public void startStore(PasswordStoreFile store, Callback2 callback) { callback.accept(""); }
+			public void startCheck(PasswordStoreFile store, StreamingCallback callback) { callback.accept(""); }
+			public void startStore(PasswordStoreFile store, StreamingCallback callback) { callback.accept(""); }
 			public void showMessage(String title, String text, String value, String details) {}
 		}, store -> tokens[0] = (TokenStore) store);
 		ServerCredentials credentials = ServerCredentials.create(server.getBaseUrl(), model.getPasswordStore());

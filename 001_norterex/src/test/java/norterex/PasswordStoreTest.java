@@ -38,12 +38,12 @@ class PasswordStoreTest {
 	private static PasswordService user(String masterPassword) {
 		return new PasswordService() {
 			@Override
-			public void startCheck(PasswordStoreFile store, Callback2 callback) {
+			public void startCheck(PasswordStoreFile store, StreamingCallback callback) {
 				callback.accept(masterPassword);
 			}
 
 			@Override
-			public void startStore(PasswordStoreFile store, Callback2 callback) {
+			public void startStore(PasswordStoreFile store, StreamingCallback callback) {
 				callback.accept(masterPassword);
 			}
 

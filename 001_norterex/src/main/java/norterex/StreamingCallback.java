@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Receives a series of non-null values through accept, then onComplete.
  */
-public interface Callback2<T> {
+public interface StreamingCallback<T> {
     void accept(@NotNull T value);
     void onComplete();
 }
