@@ -85,14 +85,14 @@ public final class ShellManager {
    * without deadlock.
    */
   public void notifyCallbacks() {
-    Callback3[] callbacksToNotify;
+    DialogShowCallback[] callbacksToNotify;
     synchronized( this ) {
       if( callbacks.isEmpty() ) {
         return;
       }
-      callbacksToNotify = (Callback3[])callbacks.toArray( new Callback3[ 0 ] );
+      callbacksToNotify = (DialogShowCallback[])callbacks.toArray( new DialogShowCallback[ 0 ] );
     }
-    for( Callback3 callback : callbacksToNotify ) {
+    for( DialogShowCallback callback : callbacksToNotify ) {
       callback.run();
     }
   }

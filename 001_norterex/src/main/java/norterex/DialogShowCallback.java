@@ -3,7 +3,7 @@ package norterex;
 /**
  * A callback with no arguments that ShellManager runs.
  */
-public interface Callback3 {
+public interface DialogShowCallback {
 
   void run();
 
