@@ -142,7 +142,7 @@ public final class Blame {
                 log.debug(() -> "Initial root set to " + rootContext.start);
                 rootQueue.add(rootContext);
             }
-        }, new CancellationChecker3(cancel));
+        }, new FlagCancellationChecker(cancel));
         log.info("Blame generation subtree log took " + (System.currentTimeMillis() - logStartMillis) + "ms");
         BlameBuilder blameBuilder = builders[0];
         if (blameBuilder == null) {

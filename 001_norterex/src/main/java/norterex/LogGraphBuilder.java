@@ -466,7 +466,7 @@ public class LogGraphBuilder
 					auxTargets.add( row.getCommit() );
 				}
 			}
-		}, new CancellationChecker3( abortFlag ) );
+		}, new FlagCancellationChecker( abortFlag ) );
 		final HashMap<Sha1Digest, SubtreeGraphRow> byCommit = new HashMap<>();
 		final IntCounter maxRow = new IntCounter( Integer.MIN_VALUE );
 		final IntCounter minRow = new IntCounter( Integer.MAX_VALUE );

@@ -132,7 +132,7 @@ final class LogTreeLoadTask implements DataSource2
                     // shadows it for the UI task below.
                     rootModel = BranchRefSet.compute(
                             headId, repositoryConfig.getSortOrder().getFilter(), repositoryConfig.getSorter(),
-                            new NodeCacheDelegate(cache, walker), () -> repo, new CancellationChecker3(flag), this.rootModel);
+                            new NodeCacheDelegate(cache, walker), () -> repo, new FlagCancellationChecker(flag), this.rootModel);
                 }
                 else
                     rootModel = null;

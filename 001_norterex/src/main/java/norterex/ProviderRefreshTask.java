@@ -49,7 +49,7 @@ final class ProviderRefreshTask implements Task2 {
     public void run2(@NotNull Flag flag) {
         Pair result;
         try {
-            result = this.provider.refreshState(this.model, this.operations, () -> this.manager.createModelRefresh(this.manager.progressMonitor), new CancellationChecker3(flag));
+            result = this.provider.refreshState(this.model, this.operations, () -> this.manager.createModelRefresh(this.manager.progressMonitor), new FlagCancellationChecker(flag));
         }
         catch(Cancellation e) {
             ModelManager.log.info("refresh of " + this.provider.getName() + " cancelled");

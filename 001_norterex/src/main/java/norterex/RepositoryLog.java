@@ -541,7 +541,7 @@ public final class RepositoryLog {
           () -> handle, CommitProgressListener.NOOP);
     }
     return new SubtreeLogger(index.getSession()).findSubtreeCommit(
-        checkoutParams, handle, new CancellationChecker3(abort));
+        checkoutParams, handle, new FlagCancellationChecker(abort));
   }
 
   @NotNull

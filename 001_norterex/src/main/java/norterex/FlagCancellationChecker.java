@@ -3,11 +3,11 @@ package norterex;
 /**
  * Turns a raised flag into a Cancellation thrown at the point of the check.
  */
-public class CancellationChecker3 implements Defaults {
+public class FlagCancellationChecker implements Defaults {
 
   private final Flag monitor;
 
-  public CancellationChecker3(Flag monitor) {
+  public FlagCancellationChecker(Flag monitor) {
     this.monitor = monitor;
   }
 
