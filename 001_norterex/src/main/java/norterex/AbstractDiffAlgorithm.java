@@ -36,7 +36,7 @@ public abstract class AbstractDiffAlgorithm implements DiffAlgorithm {
   @NotNull
   protected List diff(List linesAsChunks, SequencePair pair, @NotNull CancellationChecker canceller, boolean reducedText,
                       boolean tokenChangeTypes)
-      throws CancelledException3 {
+      throws DiffCancelledException {
     List chunks = linesAsChunks;
 
     if (preferLineBreaks) {

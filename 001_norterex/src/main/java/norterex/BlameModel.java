@@ -1257,11 +1257,11 @@ public class BlameModel {
 									() -> {
 										// cancels the detection once the time budget is used up
 										if (System.currentTimeMillis() - time >= timeoutMillis)
-											throw new CancelledException3();
+											throw new DiffCancelledException();
 									})
 							.second;
 				}
-				catch (CancelledException3 e) {
+				catch (DiffCancelledException e) {
 					LOG.warn("Expensive inline-change detection postponed for " + blameFile.getModelRoot());
 				}
 				wordMatch = new ChangeHunks(lineMatch, blameFile.getModelRoot(),

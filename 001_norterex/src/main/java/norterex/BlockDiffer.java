@@ -49,11 +49,11 @@ public final class BlockDiffer {
 		this.mergeAdjacent = mergeAdjacent;
 	}
 
-	public @NotNull List<LineRange> getBlocks() throws CancelledException3 {
+	public @NotNull List<LineRange> getBlocks() throws DiffCancelledException {
 		return toRanges(buildBlocks());
 	}
 
-	public @NotNull List<Chunk> buildBlocks() throws CancelledException3 {
+	public @NotNull List<Chunk> buildBlocks() throws DiffCancelledException {
 		LOG.debug("Starting building blocks");
 
 		// The first pass ignores whitespace fully to find coarse blocks; the caller's options are

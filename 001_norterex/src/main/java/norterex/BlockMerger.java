@@ -38,7 +38,7 @@ public final class BlockMerger implements Task2 {
       // simply not called.
       try {
          this.merge(flag);
-      } catch (CancelledException3 ignored) {
+      } catch (DiffCancelledException ignored) {
       }
    }
 
@@ -53,7 +53,7 @@ public final class BlockMerger implements Task2 {
       return timeA == this.stampA && timeB == this.stampB && timeC == this.stampC;
    }
 
-   private void merge(Flag flag) throws CancelledException3 {
+   private void merge(Flag flag) throws DiffCancelledException {
       // Stamps are taken before reading any text so that an edit during the diff makes
       // isUpToDate() return false.
       this.stampA = this.model.getTextA().getModifiedTime();
@@ -68,10 +68,10 @@ public final class BlockMerger implements Task2 {
          Set<LineRange> rangesA = new HashSet<>();
          Set<LineRange> rangesB = new HashSet<>();
          // Polled throughout the diff so that raising the flag aborts the work with
-         // CancelledException3.
+         // DiffCancelledException.
          CancellationChecker checker = () -> {
             if (flag.isRaised()) {
-               throw new CancelledException3();
+               throw new DiffCancelledException();
             }
          };
 
@@ -93,7 +93,7 @@ public final class BlockMerger implements Task2 {
    // Joins all diff ranges that touch one run of changed result lines into a single range.
    private List<LineRange> collectBlocks(
       @NotNull DocumentPair pair, @NotNull Set<LineRange> rangeSet, @NotNull CancellationChecker checker, @NotNull List<ChangeFlagNode> flagNodes
-   ) throws CancelledException3 {
+   ) throws DiffCancelledException {
       WhitespaceNormalizer settings = this.compareOptions.toComparisonSettings();
       BlockDiffer differ = new BlockDiffer(pair, settings, checker, this.compareOptions.getCompareBlockBuildOptions().getCoalesceNearbyChangeBlocks());
       List<LineRange> ranges = differ.getBlocks();

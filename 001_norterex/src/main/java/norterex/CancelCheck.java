@@ -9,6 +9,6 @@ public interface CancelCheck {
         return (u, v) -> checker.checkCancelled();
     }
 
-    void checkCancelled(int unmatchedCountFirst, int unmatchedCountSecond) throws CancelledException3;
+    void checkCancelled(int unmatchedCountFirst, int unmatchedCountSecond) throws DiffCancelledException;
 
 }

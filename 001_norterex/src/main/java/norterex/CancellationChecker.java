@@ -2,7 +2,7 @@ package norterex;
 
 public interface CancellationChecker
 {
-  void checkCancelled() throws CancelledException3;
+  void checkCancelled() throws DiffCancelledException;
 
   /**
    * A checker that never cancels.

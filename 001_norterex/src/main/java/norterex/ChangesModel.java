@@ -1163,7 +1163,7 @@ public abstract class ChangesModel {
                 // Cancellation is checked during block building and comparison; the internal
                 // exception is translated to the checked one at the end.
                 if (progress.isRaised()) {
-                    throw new CancelledException3();
+                    throw new DiffCancelledException();
                 }
             },
             settings.getCompareBlockBuildOptions().getCoalesceNearbyChangeBlocks()
@@ -1179,7 +1179,7 @@ public abstract class ChangesModel {
                 true,
                 () -> {
                     if (progress.isRaised()) {
-                        throw new CancelledException3();
+                        throw new DiffCancelledException();
                     }
                 }
             );
@@ -1188,7 +1188,7 @@ public abstract class ChangesModel {
                 new ConfigurableItems((List)alignment_.first, settings),
                 (DiffBlockApplier)alignment_.second
             );
-        } catch (CancelledException3 yi) {
+        } catch (DiffCancelledException yi) {
             throw new CancelledIOException(yi);
         }
     }

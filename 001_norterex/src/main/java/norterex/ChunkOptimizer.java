@@ -76,7 +76,7 @@ public class ChunkOptimizer
    * Sliding runs two passes. The backward pass walks a reversed copy, and its result is reversed
    * again so the list ends up in ascending order.
    */
-  public List optimize( List changes ) throws CancelledException3
+  public List optimize( List changes ) throws DiffCancelledException
   {
     if ( changes.isEmpty() )
     {
@@ -130,7 +130,7 @@ public class ChunkOptimizer
    * the preference likes best. If the chunk reaches the previous chunk, the two may be merged and
    * the slide repeats with the merged chunk.
    */
-  private void slideForward( Chunk chunk, @Nullable Chunk next, List list ) throws CancelledException3
+  private void slideForward( Chunk chunk, @Nullable Chunk next, List list ) throws DiffCancelledException
   {
     Chunk best;
     while ( true )
@@ -210,7 +210,7 @@ public class ChunkOptimizer
    * Mirror of slideForward for a list walked in reverse. "previous" is the later chunk, and the
    * limit is the left/right count when no later chunk exists.
    */
-  private void slideBackward( Chunk chunk, @Nullable Chunk next, List list ) throws CancelledException3
+  private void slideBackward( Chunk chunk, @Nullable Chunk next, List list ) throws DiffCancelledException
   {
     Chunk best;
     while ( true )
@@ -286,7 +286,7 @@ public class ChunkOptimizer
    * Removes leading and trailing line pairs that the edit query reports as matching. A chunk
    * trimmed to nothing on both sides is dropped, and an untouched chunk is reused as it is.
    */
-  private List trimCommon( List chunks ) throws CancelledException3
+  private List trimCommon( List chunks ) throws DiffCancelledException
   {
     List result = new ArrayList();
 

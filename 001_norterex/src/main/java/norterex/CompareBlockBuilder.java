@@ -27,7 +27,7 @@ public class CompareBlockBuilder implements Task2 {
 	@NotNull
 	public static Pair compare(@NotNull TextLines left, @NotNull TextLines right, @NotNull Language language, @NotNull List ranges,
 	                           @NotNull CompareOptions2 options, boolean allowTextDiff, @NotNull CancellationChecker checker)
-			throws CancelledException3 {
+			throws DiffCancelledException {
 		if (left == null) {
 			throwNull(0);
 		}
@@ -59,7 +59,7 @@ public class CompareBlockBuilder implements Task2 {
 
 	@NotNull
 	public static Pair compareBlocks(TextLines left, TextLines right, Language language, List ranges, Set skipped, CompareOptions2 options,
-	                                 boolean comparatorMode, boolean allowTextDiff, CancellationChecker checker) throws CancelledException3 {
+	                                 boolean comparatorMode, boolean allowTextDiff, CancellationChecker checker) throws DiffCancelledException {
 		CompareBlockBuildOptions buildOptions = options.getCompareBlockBuildOptions();
 		DiffAlgorithm algorithm = options.createComparator(comparatorMode);
 
@@ -140,7 +140,7 @@ public class CompareBlockBuilder implements Task2 {
 
 		try {
 			this.compareInBackground(cancelFlag);
-		} catch (CancelledException3 ex) {
+		} catch (DiffCancelledException ex) {
 		}
 	}
 
@@ -162,7 +162,7 @@ public class CompareBlockBuilder implements Task2 {
 		return (DiffSourcePair) DisplayManager.syncCall(supplier, condition);
 	}
 
-	private void compareInBackground(@NotNull Flag cancelFlag) throws CancelledException3 {
+	private void compareInBackground(@NotNull Flag cancelFlag) throws DiffCancelledException {
 		if (cancelFlag == null) {
 			throwNull(10);
 		}
@@ -196,7 +196,7 @@ public class CompareBlockBuilder implements Task2 {
 
 		CancellationChecker checker = () -> {
 			if (cancelFlag.isRaised()) {
-				throw new CancelledException3();
+				throw new DiffCancelledException();
 			}
 		};
 		List ranges;

@@ -37,7 +37,7 @@ final class ContentDiffMatcher {
 		try {
 			result = LineComparison.compareStreams(oldStream, newStream, LineComparison.searchDepthExponent, EOL, ChunkPreference.lengthThenStart);
 		}
-		catch (CancelledException3 e) {
+		catch (DiffCancelledException e) {
 			throw new IOException(e);
 		}
 		LineList oldLines = result.getFirst();

@@ -15,11 +15,11 @@ class DiffEffortChecker implements CancelCheck {
     }
 
     @Override
-    public void checkCancelled(final int n, final int n2) throws CancelledException3 {
+    public void checkCancelled(final int n, final int n2) throws DiffCancelledException {
         ++this.checkCount;
         // give up once the work clearly exceeds the expected effort for the input size
         if (this.checkCount % DiffTuning.CHECK_INTERVAL == 0 && this.checkCount > Math.pow(n * (long)n2, 0.6)) {
-            throw new CancelledException3();
+            throw new DiffCancelledException();
         }
         if (this.checkCount % 1000000 == 0) {
             this.progress.checkCancelled();

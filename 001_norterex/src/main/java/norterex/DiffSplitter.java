@@ -22,13 +22,13 @@ public class DiffSplitter
   }
 
 
-  public void run() throws CancelledException3
+  public void run() throws DiffCancelledException
   {
     SubSequence data = new SubSequence( sequence );
     diffRecursive( data );
   }
 
-  private void diffRecursive( SubSequence sequence ) throws CancelledException3
+  private void diffRecursive( SubSequence sequence ) throws DiffCancelledException
   {
     int length1 = sequence.getLength1();
     int length2 = sequence.getLength2();

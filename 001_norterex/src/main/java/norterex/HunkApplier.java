@@ -60,7 +60,7 @@ class HunkApplier {
             // The checker passed here never cancels, so a cancellation means something is broken
             // and is rethrown as a BugException.
             result = algorithm.diff(currentTokens, beforeTokens, CancellationChecker.NONE);
-        } catch (CancelledException3 ex) {
+        } catch (DiffCancelledException ex) {
             throw new BugException(ex);
         }
 

@@ -30,7 +30,7 @@ public final class LineComparison implements Sequences, EditQuery
      */
     public static CompareResult compare(ByteSource fromS, ByteSource toS,
                                         double searchDepthExponent,
-                                        byte[] endOfLine, ChunkPreference preference) throws IOException, CancelledException3 {
+                                        byte[] endOfLine, ChunkPreference preference) throws IOException, DiffCancelledException {
         try (InputStream fromIs = fromS.openStream(0, fromS.length());
              InputStream toIs = toS.openStream(0, toS.length()))
         {
@@ -125,7 +125,7 @@ public final class LineComparison implements Sequences, EditQuery
             InputStream to,
             double searchDepthExponent,
             byte[] endOfLine,
-            ChunkPreference preference) throws IOException, CancelledException3 {
+            ChunkPreference preference) throws IOException, DiffCancelledException {
         // Both inputs are split with the same end-of-line replacement so that differing line
         // endings alone do not make lines unequal.
         LineList lines1 = LineList.parse(from, endOfLine);

@@ -351,7 +351,7 @@ class LineReplacement {
       // BugException.
       try {
         pair = CompareBlockBuilder.compare(dstFile, srcFile, lang, diffRanges, config, false, CancellationChecker.NONE);
-      } catch (CancelledException3 e) {
+      } catch (DiffCancelledException e) {
         throw new BugException(e);
       }
       // Take over the line notes computed within the changed block

@@ -28,7 +28,7 @@ class MiddleSnakeFinder
     return snake;
   }
 
-  public int findMiddleSnake( Sequence sequence ) throws CancelledException3
+  public int findMiddleSnake( Sequence sequence ) throws DiffCancelledException
   {
     snake.reset();
 

@@ -49,14 +49,14 @@ class ModificationsPopulator implements Task2 {
             // Lines are aligned only for renames; otherwise the mapper stays null.
             Pair comparisons = renamed ? diffLines(oldLines, newLines, cumulative, options.source, CancellationChecker.NONE) : null;
             return new ChangeHunks(cumulative, after, before, comparisons != null ? (DiffBlockApplier) comparisons.second : null);
-        } catch (CancelledException3 ex) {
+        } catch (DiffCancelledException ex) {
             // CancelCheck.NONE never cancels, so a cancel here is unexpected.
             throw new BugException(ex);
         }
     }
 
     @NotNull
-    public static Pair diffTexts(List oldLines, List newLines, List mapping, CompareOptions2 settings, CancellationChecker cancelCheck) throws CancelledException3 {
+    public static Pair diffTexts(List oldLines, List newLines, List mapping, CompareOptions2 settings, CancellationChecker cancelCheck) throws DiffCancelledException {
         return diffLines(toLines(oldLines), toLines(newLines), mapping, settings, cancelCheck);
     }
 
@@ -143,7 +143,7 @@ class ModificationsPopulator implements Task2 {
     }
 
     @NotNull
-    private static Pair diffLines(TextLines oldLines, TextLines newLines, List mapping, CompareOptions2 settings, CancellationChecker cancelCheck) throws CancelledException3 {
+    private static Pair diffLines(TextLines oldLines, TextLines newLines, List mapping, CompareOptions2 settings, CancellationChecker cancelCheck) throws DiffCancelledException {
         List spans = BlockDiffer.toRanges(mapping);
         return CompareBlockBuilder.compareBlocks(oldLines, newLines, Language.None, spans, new HashSet(), settings, false, true, cancelCheck);
     }

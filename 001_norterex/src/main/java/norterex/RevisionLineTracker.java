@@ -29,7 +29,7 @@ public final class RevisionLineTracker implements SequenceSource {
   private boolean finished;
 
   /**
-   * Cancellation is disabled, so a CancelledException3 is not expected here and is rethrown as a
+   * Cancellation is disabled, so a DiffCancelledException is not expected here and is rethrown as a
    * BugException.
    */
   public static List diff(final LineList previous, final LineList current) {
@@ -41,7 +41,7 @@ public final class RevisionLineTracker implements SequenceSource {
       List diffs = SequenceDiff.diff(sequences, new IdentityLineSource(sequences), filter, CancelCheck.NONE);
       ChunkOptimizer optimizer = new ChunkOptimizer(comparison, ChunkPreference.lengthThenStart, CancellationChecker.NONE);
       return optimizer.optimize(diffs);
-    } catch (CancelledException3 e) {
+    } catch (DiffCancelledException e) {
       throw new BugException(e);
     }
   }

@@ -7,7 +7,7 @@ public class SequenceDiff implements Sequence, LineSource {
     /**
      * Convenience overload with no limit on deletions, passing Integer.MAX_VALUE as the bound.
      */
-    public static List diff(final HashedInput input, final LineSource mapping, final LineFilter filter, CancelCheck progress) throws CancelledException3 {
+    public static List diff(final HashedInput input, final LineSource mapping, final LineFilter filter, CancelCheck progress) throws DiffCancelledException {
         return diff(input, mapping, filter, progress, Integer.MAX_VALUE);
     }
 
@@ -15,12 +15,12 @@ public class SequenceDiff implements Sequence, LineSource {
      * Diffs only the lines left after filtering; the cancel callback receives the current
      * unmatched counts of both sides.
      */
-    public static List diff(final HashedInput input, final LineSource mapping, final LineFilter filter, CancelCheck cancel, int maxDeletions) throws CancelledException3 {
+    public static List diff(final HashedInput input, final LineSource mapping, final LineFilter filter, CancelCheck cancel, int maxDeletions) throws DiffCancelledException {
         final SequenceDiff diff = new SequenceDiff(input, mapping, filter);
         return new SequenceDiffer(diff, diff, maxDeletions, new CancellationChecker() {
 
             @Override
-            public void checkCancelled() throws CancelledException3 {
+            public void checkCancelled() throws DiffCancelledException {
                 cancel.checkCancelled(diff.first.unmatchedCount, diff.second.unmatchedCount);
             }
         }).diff();

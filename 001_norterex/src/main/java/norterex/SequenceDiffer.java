@@ -95,7 +95,7 @@ public final class SequenceDiffer
   /**
    * Order matters here: the states must be fully marked before the chunks are built from them.
    */
-  public List diff() throws CancelledException3
+  public List diff() throws DiffCancelledException
   {
     new DiffSplitter( hashes, this, costLimit, canceller ).run();
 

@@ -37,7 +37,7 @@ public final class TextDiffAlgorithm extends AbstractDiffAlgorithm {
 
     @Nullable
     @Override
-    public DiffResult3 diff(@NotNull final TokenizedLines tokenizedLines, @NotNull final TokenizedLines tokenizedLines2, @NotNull final CancellationChecker cancellationChecker) throws CancelledException3 {
+    public DiffResult3 diff(@NotNull final TokenizedLines tokenizedLines, @NotNull final TokenizedLines tokenizedLines2, @NotNull final CancellationChecker cancellationChecker) throws DiffCancelledException {
         if (tokenizedLines == null) {
             reportNullArgument(0);
         }
@@ -73,7 +73,7 @@ public final class TextDiffAlgorithm extends AbstractDiffAlgorithm {
         List diff;
         try {
             diff = SequenceDiff.diff(filteredSequence, shiftCorrelatingSequenceComparator, skippingLimit, cancellationChecker2);
-        } catch (final CancelledException3 cancelledException3) {
+        } catch (final DiffCancelledException cancelledException3) {
             cancellationChecker.checkCancelled();
             return null;
         }

@@ -38,7 +38,7 @@ public final class TokenDiffAlgorithm extends AbstractDiffAlgorithm {
 
     @Nullable
     @Override
-    public DiffResult3 diff(@NotNull final TokenizedLines tokenizedLines, @NotNull final TokenizedLines tokenizedLines2, @NotNull final CancellationChecker cancellationChecker) throws CancelledException3 {
+    public DiffResult3 diff(@NotNull final TokenizedLines tokenizedLines, @NotNull final TokenizedLines tokenizedLines2, @NotNull final CancellationChecker cancellationChecker) throws DiffCancelledException {
         // If either side has too many words, there is no result.
         final WordSegments segments = this.findWords(tokenizedLines.lines);
         final WordSegments segments2 = this.findWords(tokenizedLines2.lines);
@@ -67,7 +67,7 @@ public final class TokenDiffAlgorithm extends AbstractDiffAlgorithm {
         List diff;
         try {
             diff = SequenceDiff.diff(filteredSequence, shiftCorrelatingSequenceComparator, skippingLimit, cancellationChecker2);
-        } catch (final CancelledException3 cancelledException3) {
+        } catch (final DiffCancelledException cancelledException3) {
             cancellationChecker.checkCancelled();
             return null;
         }
