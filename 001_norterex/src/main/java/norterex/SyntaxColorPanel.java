@@ -98,7 +98,7 @@ final class SyntaxColorPanel {
    }
 
    public void setCaretListener(Consumer consumer) {
-      CaretTracker2 runnable = new CaretTracker2(this, consumer);
+      CaretHighlightTracker runnable = new CaretHighlightTracker(this, consumer);
       this.caretRunnable = runnable;
       this.editor.addDecorator(runnable);
    }

@@ -2,13 +2,13 @@ package norterex;
 
 import java.util.function.Consumer;
 
-class CaretTracker2 implements Runnable, CaretListener {
+class CaretHighlightTracker implements Runnable, CaretListener {
    private int line;
    private int column;
    final Consumer consumer;
    final SyntaxColorPanel panel;
 
-   CaretTracker2(SyntaxColorPanel panel, Consumer consumer) {
+   CaretHighlightTracker(SyntaxColorPanel panel, Consumer consumer) {
       this.panel = panel;
       this.consumer = consumer;
    }
