@@ -26,7 +26,7 @@ class AzureTrustSettings implements TlsProvider
 	@Override
 	public TrustManager getTrustManager(@NotNull String hostname,@NotNull BooleanFlag flag)
 	{
-		return new CertificateTrustManager2(host,hostname,true,settings,callback);
+		return new PromptingTrustManager(host,hostname,true,settings,callback);
 	}
 
 	@Override

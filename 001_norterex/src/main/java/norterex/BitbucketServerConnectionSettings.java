@@ -38,7 +38,7 @@ class BitbucketServerConnectionSettings implements CredentialProvider {
 
     @Override
     public TrustManager getTrustManager(@NotNull final String host, @NotNull final BooleanFlag sslVerify) {
-        return new CertificateTrustManager2(defaultFingerprint, host, true, proxySettings, requestOptions);
+        return new PromptingTrustManager(defaultFingerprint, host, true, proxySettings, requestOptions);
     }
 
     @Override

@@ -21,7 +21,7 @@ class PinnedTrustSettings implements TlsProvider
 	@Override
 	public TrustManager getTrustManager(@NotNull String hostname,@NotNull BooleanFlag flag)
 	{
-		return new CertificateTrustManager2("0D:17:F9:24:BF:21:14:57:B3:ED:92:85:DD:F0:B1:CA:F0:67:7F:28",hostname,true,settings,callback);
+		return new PromptingTrustManager("0D:17:F9:24:BF:21:14:57:B3:ED:92:85:DD:F0:B1:CA:F0:67:7F:28",hostname,true,settings,callback);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ final class ServerCertificateInfo {
 
 	@Deprecated
 	public static ServerCertificateInfo fromCertificate(String url, X509Certificate certificate) throws CertificateException {
-		return new ServerCertificateInfo(null, url, CertificateTrustManager2.fingerprint(certificate, "MD5"), CertificateTrustManager2.fingerprint(certificate, "SHA"));
+		return new ServerCertificateInfo(null, url, PromptingTrustManager.fingerprint(certificate, "MD5"), PromptingTrustManager.fingerprint(certificate, "SHA"));
 	}
 
 	@Nullable

@@ -40,7 +40,7 @@ class SslClientConfig implements CredentialProvider {
     public TrustManager getTrustManager(@NotNull String url, @NotNull BooleanFlag cancelFlag) {
         // Server certificates are checked against the configured fingerprint and the fingerprint
         // store, with conflicts reported to the listener.
-        return new CertificateTrustManager2(certificateFingerprint, url, true, this.trustPolicy, this.listener);
+        return new PromptingTrustManager(certificateFingerprint, url, true, this.trustPolicy, this.listener);
     }
 
     @Override

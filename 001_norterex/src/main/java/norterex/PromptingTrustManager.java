@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * Trusts a server when local authorities validate its chain, when its SHA fingerprint matches the
  * stored or default one, or when the user accepts it in a dialog.
  */
-public final class CertificateTrustManager2 implements X509TrustManager {
+public final class PromptingTrustManager implements X509TrustManager {
 
   private static final Logger2 logger;
   /**
@@ -104,7 +104,7 @@ public final class CertificateTrustManager2 implements X509TrustManager {
    * The host is the store key; with no "://" or no slash after the authority, the whole URL is
    * kept.
    */
-  public CertificateTrustManager2(@Nullable String defaultFingerprint, @NotNull String url, boolean checkLocalAuthorities,
+  public PromptingTrustManager(@Nullable String defaultFingerprint, @NotNull String url, boolean checkLocalAuthorities,
                                    @NotNull FingerprintStore fingerprintStore, @Nullable ShellScope dialogDisplayer) {
     this.defaultFingerprint = defaultFingerprint;
     this.checkLocalAuthorities = checkLocalAuthorities;
