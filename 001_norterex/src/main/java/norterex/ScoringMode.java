@@ -11,7 +11,7 @@ public class ScoringMode extends FieldConstants {
 	public static final ScoringMode compactRegions = new ScoringMode("compact-regions",
 		new LineOriginsCalculator(MatchingBlockFinder.DEFAULT, createScoring()));
 	public static final ScoringMode compactLines = new ScoringMode("compact-lines",
-		new ChangeDetector2(MatchingBlockFinder.DEFAULT, createScoring()));
+		new WordRowMatcher(MatchingBlockFinder.DEFAULT, createScoring()));
 	public static final ScoringMode simple = new ScoringMode("simple", FuzzyLineMatcher.createDefault());
 
 	// "constant" selects constant scoring, any other value length-dependent scoring

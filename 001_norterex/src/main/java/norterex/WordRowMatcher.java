@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * Compares one old row against each new row by word tokens and emits a match block for every
  * aligned hunk.
  */
-public class ChangeDetector2 implements RowLayout {
+public class WordRowMatcher implements RowLayout {
     private final ScoreCalculator scoreCalculator;
     private final RangeAligner options;
 
-    public ChangeDetector2( RangeAligner changesDetector, WeightFunction weightFunction ) {
+    public WordRowMatcher( RangeAligner changesDetector, WeightFunction weightFunction ) {
         this.options = changesDetector;
         this.scoreCalculator = new ScoreCalculator(weightFunction);
     }
