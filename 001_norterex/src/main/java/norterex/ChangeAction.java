@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Kinds of change; ChangeEntry2 may also hold null instead.
+ * Kinds of change; ChangedPath may also hold null instead.
  */
 public enum ChangeAction {
     ADD, COPY, RENAME, DELETE;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * One recorded entry of a single parent-to-target comparison, kept until rename detection and
  * reporting finish.
  */
-class FileChange extends ChangeEntry2 {
+class FileChange extends ChangedPath {
 
   final byte[] rawPath;
 

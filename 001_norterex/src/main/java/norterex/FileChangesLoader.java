@@ -212,14 +212,14 @@ public final class FileChangesLoader {
 
           ChangeStatus r = p.getStatus();
           if (r == ChangeStatus.removed) {
-            changes.add(new ChangeEntry2(p.getFileInfo().getPathString(), WorktreeEntry.entryOf(t), ChangeAction.DELETE));
+            changes.add(new ChangedPath(p.getFileInfo().getPathString(), WorktreeEntry.entryOf(t), ChangeAction.DELETE));
           } else {
             // Modified and unchanged entries take no part in rename pairing.
             if (r != ChangeStatus.added) {
               continue;
             }
 
-            changes.add(new ChangeEntry2(p.getFileInfo().getPathString(), IndexEntryView.entryOf(s), ChangeAction.ADD));
+            changes.add(new ChangedPath(p.getFileInfo().getPathString(), IndexEntryView.entryOf(s), ChangeAction.ADD));
           }
         }
 

@@ -85,7 +85,7 @@ public class RenameDetector
 			final List forward = new ArrayList();
 			
 			for (Object obj : entries) {
-				final ChangeEntry2 ce = (ChangeEntry2)obj;
+				final ChangedPath ce = (ChangedPath)obj;
 
 				final ChangeAction action = ce.getChangeType();
 				if (action == ChangeAction.ADD || action == ChangeAction.COPY || action == ChangeAction.RENAME) {
@@ -109,7 +109,7 @@ public class RenameDetector
 			final List extra = new ArrayList();
 
 			for (Object obj : otherEntries) {
-				final ChangeEntry2 ce = (ChangeEntry2)obj;
+				final ChangedPath ce = (ChangedPath)obj;
 				
 				// An entry counts as unmatched only when no rename or copy ends at its path,
 				// judged by the new path alone.

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ResolvedStatusEntry extends ChangeEntry2
+class ResolvedStatusEntry extends ChangedPath
 {
 	@Nullable
 	final Sha1Digest headItem;

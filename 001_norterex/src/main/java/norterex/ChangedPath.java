@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ChangeEntry2 {
+public class ChangedPath {
     private final String path;
     private final Sha1Digest objectId;
     private final ChangeAction changeType;
@@ -11,7 +11,7 @@ public class ChangeEntry2 {
     /**
      * Only the path is required; the object id and the change type may both be null.
      */
-    public ChangeEntry2(@NotNull final String _path, @Nullable final Sha1Digest _objectId, @Nullable final ChangeAction _changeType) {
+    public ChangedPath(@NotNull final String _path, @Nullable final Sha1Digest _objectId, @Nullable final ChangeAction _changeType) {
         this.path = _path;
         this.objectId = _objectId;
         this.changeType = _changeType;
