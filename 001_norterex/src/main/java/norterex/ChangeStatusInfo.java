@@ -16,7 +16,7 @@ public final class ChangeStatusInfo {
    private final FileLocation kind;
    @Nullable
    private final ResetScope mode;
-   private final ChangeKind2 changeKind;
+   private final FileChangeKind changeKind;
    private final String path;
    private final ChangeRef source;
    private final CommitHolder target;
@@ -52,7 +52,7 @@ public final class ChangeStatusInfo {
          IndexStatus modeType = indexNode != null ? indexNode.getType() : null;
          WorkTreeFileStatus file = ent.getNameRef();
          ResetScope resolvedMode = resolveMode(entry, mode);
-         Pair<ChangeKind2, String> arg;
+         Pair<FileChangeKind, String> arg;
          Object payload;
          FsPath ref;
          if (resolvedMode == ResetScope.index) {
@@ -75,12 +75,12 @@ public final class ChangeStatusInfo {
          }
 
          FileLocation kind = FileLocation.WORKSPACE;
-         ChangeKind2 changeKind = arg.first;
+         FileChangeKind changeKind = arg.first;
          String change = arg.second;
          FsPath path = ent.getPath();
          // For an added entry the origin is the rename source, or null when there is none; every
          // other kind uses the entry's own path.
-         FsPath origin = changeKind == ChangeKind2.ADDED ? (renameInfo != null ? renameInfo.getOldPath() : null) : path;
+         FsPath origin = changeKind == FileChangeKind.ADDED ? (renameInfo != null ? renameInfo.getOldPath() : null) : path;
          TreeProvider tree = ent.getTarget();
 
          Object info;
@@ -97,8 +97,8 @@ public final class ChangeStatusInfo {
       } else {
          FsPath original = entry.getFileRef();
          BaseCommitNode node = (BaseCommitNode)entry;
-         Pair<ChangeKind2, String> itemKind = classifyChange(node.getRefs());
-         ChangeKind2 changeKind = itemKind.first;
+         Pair<FileChangeKind, String> itemKind = classifyChange(node.getRefs());
+         FileChangeKind changeKind = itemKind.first;
          RenameInfo rename = node.getParent();
          FsPath path = rename != null ? rename.getOldPath() : original;
          FileLocation location;
@@ -145,7 +145,7 @@ public final class ChangeStatusInfo {
       }
    }
 
-   public static ChangeStatusInfo of(@NotNull RepoPaths repo, @NotNull FsPath ref, @Nullable FsPath origin, @NotNull EntryKind refSpec, @NotNull Sha1Digest id, @NotNull List<Sha1Digest> parents, @NotNull ChangeKind2 changeKind, @NotNull String path) {
+   public static ChangeStatusInfo of(@NotNull RepoPaths repo, @NotNull FsPath ref, @Nullable FsPath origin, @NotNull EntryKind refSpec, @NotNull Sha1Digest id, @NotNull List<Sha1Digest> parents, @NotNull FileChangeKind changeKind, @NotNull String path) {
       ChangeRef source = new ChangeRef(id, true);
       // The target is the first parent, or null for a commit that has no parents.
       CommitHolder target = parents.size() > 0 ? new CommitHolder(parents.getFirst()) : null;
@@ -167,7 +167,7 @@ public final class ChangeStatusInfo {
       }
    }
 
-   private ChangeStatusInfo(@NotNull RepoPaths repo, @NotNull FsPath ref, @NotNull EntryKind refSpec, @NotNull FileLocation kind, @Nullable ResetScope mode, @NotNull ChangeKind2 changeKind, @NotNull String path, @Nullable ChangeRef source, @Nullable CommitHolder target, @Nullable FsPath origin, boolean renamed, boolean staged, boolean conflicted, @NotNull Object payload, @NotNull Object display) {
+   private ChangeStatusInfo(@NotNull RepoPaths repo, @NotNull FsPath ref, @NotNull EntryKind refSpec, @NotNull FileLocation kind, @Nullable ResetScope mode, @NotNull FileChangeKind changeKind, @NotNull String path, @Nullable ChangeRef source, @Nullable CommitHolder target, @Nullable FsPath origin, boolean renamed, boolean staged, boolean conflicted, @NotNull Object payload, @NotNull Object display) {
       // A reset scope is allowed only for the workspace location.
       Assertions.assertTrue(kind == FileLocation.WORKSPACE || mode == null);
       this.repo = repo;
@@ -228,7 +228,7 @@ public final class ChangeStatusInfo {
    }
 
    @NotNull
-   public ChangeKind2 getChangeKind() {
+   public FileChangeKind getChangeKind() {
       return this.changeKind;
    }
 
@@ -275,81 +275,81 @@ public final class ChangeStatusInfo {
       return mode == ResetScope.wt ? true : (mode == ResetScope.mixed ? !isIndexStatus(mode, modeType, file) : false);
    }
 
-   private static Pair<ChangeKind2, String> classify(boolean forIndex, @Nullable WorkTreeFileStatus file, @Nullable WorkingTreeStatus status, @Nullable IndexStatus modeType, @Nullable RenameInfo rename) {
+   private static Pair<FileChangeKind, String> classify(boolean forIndex, @Nullable WorkTreeFileStatus file, @Nullable WorkingTreeStatus status, @Nullable IndexStatus modeType, @Nullable RenameInfo rename) {
       // Exactly one of file and status must be given.
       Assertions.assertTrue(file != null ^ status != null);
       // The WorkTreeFileStatus.isUnchangedState test is applied here as written, and ASSUMED_MODIFIED is
       // excluded from it.
       boolean unchanged = (file == null || WorkTreeFileStatus.isUnchangedState(file) && file != WorkTreeFileStatus.ASSUMED_MODIFIED) && (status == null || WorkingTreeStatus.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == IndexStatus.UNCHANGED);
-      ChangeKind2 changeKind;
+      FileChangeKind changeKind;
       if (unchanged) {
-         changeKind = ChangeKind2.UNCHANGED;
+         changeKind = FileChangeKind.UNCHANGED;
       } else if (file == WorkTreeFileStatus.UNTRACKED || status == WorkingTreeStatus.NESTED_ROOT) {
-         changeKind = ChangeKind2.ADDED;
+         changeKind = FileChangeKind.ADDED;
          if (rename != null) {
             return new Pair(changeKind, "Renamed");
          }
       } else if (file != WorkTreeFileStatus.MISSING && status != WorkingTreeStatus.MISSING) {
-         changeKind = ChangeKind2.MODIFIED;
+         changeKind = FileChangeKind.MODIFIED;
       } else {
-         changeKind = ChangeKind2.DELETED;
+         changeKind = FileChangeKind.DELETED;
       }
 
       // The label comes from the status when one is present, otherwise from the file.
       return new Pair(changeKind, status != null ? status.getLabel() : Assertions.requireNotNull(file).getLabel());
    }
 
-   private static Pair<ChangeKind2, String> classifyStatus(IndexStatus status, @Nullable RenameInfo rename) {
-      ChangeKind2 changeKind;
+   private static Pair<FileChangeKind, String> classifyStatus(IndexStatus status, @Nullable RenameInfo rename) {
+      FileChangeKind changeKind;
       if (status == IndexStatus.ADDED) {
-         changeKind = ChangeKind2.ADDED;
+         changeKind = FileChangeKind.ADDED;
          if (rename != null) {
             return new Pair(changeKind, "Renamed");
          }
       } else if (status == IndexStatus.CONFLICTED) {
-         changeKind = ChangeKind2.MODIFIED;
+         changeKind = FileChangeKind.MODIFIED;
       } else if (status == IndexStatus.INTENT_TO_ADD) {
-         changeKind = ChangeKind2.ADDED;
+         changeKind = FileChangeKind.ADDED;
       } else if (status == IndexStatus.MODIFIED) {
-         changeKind = ChangeKind2.MODIFIED;
+         changeKind = FileChangeKind.MODIFIED;
       } else if (status == IndexStatus.REMOVED) {
-         changeKind = ChangeKind2.DELETED;
+         changeKind = FileChangeKind.DELETED;
       } else {
          // Any status other than those listed above is treated as a programming error.
          if (status != IndexStatus.UNCHANGED) {
             throw new BugException();
          }
 
-         changeKind = ChangeKind2.UNCHANGED;
+         changeKind = FileChangeKind.UNCHANGED;
       }
 
       return new Pair(changeKind, status.getLabel());
    }
 
-   private static Pair<ChangeKind2, String> classifyChange(FileChangeStatus status) {
-      ChangeKind2 changeKind;
+   private static Pair<FileChangeKind, String> classifyChange(FileChangeStatus status) {
+      FileChangeKind changeKind;
       String label;
       if (status == FileChangeStatus.ADDED) {
-         changeKind = ChangeKind2.ADDED;
+         changeKind = FileChangeKind.ADDED;
          label = "Added";
       } else if (status == FileChangeStatus.COPIED) {
-         changeKind = ChangeKind2.ADDED;
+         changeKind = FileChangeKind.ADDED;
          label = "Copied";
       } else if (status == FileChangeStatus.DELETED) {
-         changeKind = ChangeKind2.DELETED;
+         changeKind = FileChangeKind.DELETED;
          label = "Deleted";
       } else if (status == FileChangeStatus.RENAMED) {
          // A rename counts as a modification, whether or not the content changed.
-         changeKind = ChangeKind2.MODIFIED;
+         changeKind = FileChangeKind.MODIFIED;
          label = "Renamed";
       } else if (status == FileChangeStatus.RENAMED_CHANGED) {
-         changeKind = ChangeKind2.MODIFIED;
+         changeKind = FileChangeKind.MODIFIED;
          label = "Renamed";
       } else if (status == FileChangeStatus.UNCHANGED) {
-         changeKind = ChangeKind2.UNCHANGED;
+         changeKind = FileChangeKind.UNCHANGED;
          label = "Unchanged";
       } else {
-         changeKind = ChangeKind2.MODIFIED;
+         changeKind = FileChangeKind.MODIFIED;
          label = "Modified";
       }
 

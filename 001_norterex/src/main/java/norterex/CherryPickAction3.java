@@ -34,7 +34,7 @@ final class CherryPickAction3 extends BaseFileAction {
         for (final ChangeStatusInfo status : changes) {
           final ChangeRef source = status.getSource();
           if (source != null && source.isMerged()) {
-            if (status.getChangeKind() == ChangeKind2.UNCHANGED) {
+            if (status.getChangeKind() == FileChangeKind.UNCHANGED) {
               return false;
             }
           }

@@ -803,15 +803,15 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                         // path. With several paths, the first is used after the warning.
                         GraphParent parent = (GraphParent) paths.getFirst();
                         String line;
-                        ChangeKind2 state;
+                        FileChangeKind state;
                         // A commit without parents in the graph counts as added; otherwise it counts
                         // as modified.
                         if (value.getChildren().isEmpty()) {
                             line = "Added";
-                            state = ChangeKind2.ADDED;
+                            state = FileChangeKind.ADDED;
                         } else {
                             line = "Modified";
-                            state = ChangeKind2.MODIFIED;
+                            state = FileChangeKind.MODIFIED;
                         }
 
                         Sha1Digest commitId = value.getCommitId();

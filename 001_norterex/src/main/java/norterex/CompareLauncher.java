@@ -62,11 +62,11 @@ public final class CompareLauncher {
         if (selectedChanges.size() == 2) {
             final ChangeStatusInfo firstSelected = (ChangeStatusInfo) selectedChanges.getFirst();
             final ChangeStatusInfo secondSelected = (ChangeStatusInfo) selectedChanges.get(1);
-            final ChangeKind2 firstChangeKind = firstSelected.getChangeKind();
-            final ChangeKind2 secondChangeKind = secondSelected.getChangeKind();
-            if (firstChangeKind == ChangeKind2.ADDED && secondChangeKind != ChangeKind2.ADDED) {
+            final FileChangeKind firstChangeKind = firstSelected.getChangeKind();
+            final FileChangeKind secondChangeKind = secondSelected.getChangeKind();
+            if (firstChangeKind == FileChangeKind.ADDED && secondChangeKind != FileChangeKind.ADDED) {
                 this.compareTwo(secondSelected, firstSelected, owner, this.taskRunner);
-            } else if (firstChangeKind != ChangeKind2.ADDED && secondChangeKind == ChangeKind2.ADDED) {
+            } else if (firstChangeKind != FileChangeKind.ADDED && secondChangeKind == FileChangeKind.ADDED) {
                 this.compareTwo(firstSelected, secondSelected, owner, this.taskRunner);
             } else {
                 // Otherwise the user chooses between one compare of the two files and a separate
@@ -107,7 +107,7 @@ public final class CompareLauncher {
 
     void compareTwo(ChangeStatusInfo left, ChangeStatusInfo right, @NotNull RepoPaths owner, @NotNull EdtExecutor taskRunner_) {
         // A deleted left file has no current content, so its left (previous) side is used instead.
-        final RevisionSide clickedSide = sideOf(left, left.getChangeKind() == ChangeKind2.DELETED);
+        final RevisionSide clickedSide = sideOf(left, left.getChangeKind() == FileChangeKind.DELETED);
         final RevisionSide selectedSide = sideOf(right, false);
         final List onePair = Collections.singletonList(new Pair2(clickedSide, selectedSide));
         this.compareRunner.enqueue(onePair, this.diffOptions, owner, true, this.fileStore, this.settings, taskRunner_);

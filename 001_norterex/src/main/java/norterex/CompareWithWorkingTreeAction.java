@@ -53,12 +53,12 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
    * background.
    */
   public static void compareWorkingTree(@NotNull ChangeStatusInfo change, @NotNull RepoPaths treeData, TaskSubmitter taskSubmitter, DiffService diffService, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink, ShellScope conflictHandler) {
-    ChangeKind2 changeKind = change.getChangeKind();
+    FileChangeKind changeKind = change.getChangeKind();
 
     // An added file has no Before side and a deleted file has no After side, so at least one side
     // is always present.
-    boolean beforeAvailable = changeKind != ChangeKind2.ADDED;
-    boolean afterAvailable = changeKind != ChangeKind2.DELETED;
+    boolean beforeAvailable = changeKind != FileChangeKind.ADDED;
+    boolean afterAvailable = changeKind != FileChangeKind.DELETED;
 
     FsPath repoPath = change.getRef();
     Path localPath;

@@ -154,7 +154,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 			ChangeStatusInfo change = (ChangeStatusInfo) iterator.next();
 			if (change.getRefSpec() == EntryKind.FILE) {
 				FsPath resolvedRef = change.getRef();
-				if (change.getChangeKind() == ChangeKind2.DELETED) {
+				if (change.getChangeKind() == FileChangeKind.DELETED) {
 					deletedPaths.add(resolvedRef);
 				} else {
 					rollbackedPaths.add(resolvedRef);

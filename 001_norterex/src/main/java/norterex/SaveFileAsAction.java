@@ -12,9 +12,9 @@ public final class SaveFileAsAction
      * left side, and DELETED or UNCHANGED have no right side.
      */
     public static void openSaveFileAs(@NotNull ChangeStatusInfo selectedChange_, @NotNull Repository3 targetRepo, TaskSubmitter actionQueue_, ClientEnvironmentFactory2 fileStore_, WindowPlacementProvider placer_, ShellScope monitor_) {
-        final ChangeKind2 changeKind = selectedChange_.getChangeKind();
-        final boolean leftRevisionExists = changeKind != ChangeKind2.ADDED;
-        final boolean rightRevisionExists = changeKind != ChangeKind2.DELETED && changeKind != ChangeKind2.UNCHANGED;
+        final FileChangeKind changeKind = selectedChange_.getChangeKind();
+        final boolean leftRevisionExists = changeKind != FileChangeKind.ADDED;
+        final boolean rightRevisionExists = changeKind != FileChangeKind.DELETED && changeKind != FileChangeKind.UNCHANGED;
         // Every change kind leaves at least one side to save, so the dialog always has an enabled
         // button.
         Assertions.check(leftRevisionExists || rightRevisionExists);

@@ -24,7 +24,7 @@ public final class SubmoduleNode extends BaseFileAction {
 		FsPath physicalPath = node.getOrigin();
 		FileLocation location;
 		FsPath path;
-		if (node.getChangeKind() == ChangeKind2.DELETED && physicalPath != null) {
+		if (node.getChangeKind() == FileChangeKind.DELETED && physicalPath != null) {
 			location = node.getTarget();
 			path = physicalPath;
 		} else {
