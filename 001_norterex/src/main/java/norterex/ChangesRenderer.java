@@ -75,8 +75,8 @@ class ChangesRenderer extends CommitTableRenderer<RevisionFileEntry> {
         }
         else {
             FsPath path = entry.getLabelText();
-            ChangeKind3 kind = entry.getSource();
-            return kind != ChangeKind3.none ? new Pair( path, kind ) : null;
+            PathChangeKind kind = entry.getSource();
+            return kind != PathChangeKind.none ? new Pair( path, kind ) : null;
         }
     }
 

@@ -101,7 +101,7 @@ abstract class CommitTableRenderer<T extends FileItem> extends TextCellRenderer 
       oldPath = (FsPath)decoration.first;
     }
 
-    ChangeKind3 kind = decoration != null ? (ChangeKind3)decoration.second : ChangeKind3.none;
+    PathChangeKind kind = decoration != null ? (PathChangeKind)decoration.second : PathChangeKind.none;
     int width = this.layoutRow(path, oldPath, kind, depth, layout, event);
     // If the full text fits it is drawn directly. Otherwise the renderer shortens it and the dirty
     // flag is set.
@@ -115,12 +115,12 @@ abstract class CommitTableRenderer<T extends FileItem> extends TextCellRenderer 
     }
   }
 
-  private int layoutRow(FsPath path, @Nullable FsPath oldPath, @NotNull ChangeKind3 kind, int height, TextLayout layout, @NotNull Event event) {
+  private int layoutRow(FsPath path, @Nullable FsPath oldPath, @NotNull PathChangeKind kind, int height, TextLayout layout, @NotNull Event event) {
     StyledTextBuilder text = new StyledTextBuilder();
     this.renderer.drawDetails(path, oldPath, text);
-    if (kind == ChangeKind3.changed) {
+    if (kind == PathChangeKind.changed) {
       text.setValue(" (no true rename but case-change only)", new ColorValue("table.auxiliary.foregroundLight"));
-    } else if (kind == ChangeKind3.duplicate) {
+    } else if (kind == PathChangeKind.duplicate) {
       text.setValue(" (duplicate file in Index which differs only in case)", new ColorValue("table.auxiliary.foregroundLight"));
     }
 

@@ -35,7 +35,7 @@ public abstract interface DetailedEntry extends FileEntry2, BaseEntry
 
   public abstract long getEnd();
 
-  public abstract @NotNull ChangeKind3 getSource();
+  public abstract @NotNull PathChangeKind getSource();
 
   /**
    * Linked when the name state is meaningful (not neutral, ignored or skipped), or when a status

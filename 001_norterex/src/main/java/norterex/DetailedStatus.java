@@ -15,7 +15,7 @@ public final class DetailedStatus {
     private final FsPath path;
     private final boolean copied;
     @NotNull
-    private final ChangeKind3 changeKind;
+    private final PathChangeKind changeKind;
     private final IndexNode indexStatus;
     private final StatusRequest workingTreeStatus;
     private final LockOutcome conflictStatus;
@@ -29,7 +29,7 @@ public final class DetailedStatus {
     public DetailedStatus(@NotNull FsPath oldPath,
                           @NotNull FsPath path,
                           boolean copied,
-                          @NotNull ChangeKind3 changeKind,
+                          @NotNull PathChangeKind changeKind,
                           @Nullable IndexNode indexStatus,
                           @NotNull StatusRequest workingTreeStatus,
                           @NotNull LockOutcome conflictStatus,
@@ -63,7 +63,7 @@ public final class DetailedStatus {
                + "workingTreeStatus=["
                + workingTreeStatus
                + "]"
-               + (changeKind != ChangeKind3.none ? changeKind.getLabel() : "");
+               + (changeKind != PathChangeKind.none ? changeKind.getLabel() : "");
     }
 
     @NotNull
@@ -85,8 +85,8 @@ public final class DetailedStatus {
     }
 
     @NotNull
-    public ChangeKind3 getChangeKind() {
-        ChangeKind3 result = changeKind;
+    public PathChangeKind getChangeKind() {
+        PathChangeKind result = changeKind;
         if (result == null) { throwNullArgument(7); }
         return result;
     }

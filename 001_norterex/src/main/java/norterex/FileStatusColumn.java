@@ -166,7 +166,7 @@ public class FileStatusColumn extends NamedNodeComparator {
   		  builder.append(name);
 		}
 
-		if( model.getSource() == ChangeKind3.duplicate ) {
+		if( model.getSource() == PathChangeKind.duplicate ) {
 			if( builder.length() > 0 ) {
 				builder.append(", ");
 			}

@@ -21,7 +21,7 @@ public final class FixCaseChangeAction extends RepositoryActionBase
     final Collection<DetailedEntry> fixCase = selection.getEntries();
     for ( DetailedEntry e : fixCase )
     {
-      if ( e.getSource() == ChangeKind3.none )
+      if ( e.getSource() == PathChangeKind.none )
       {
         return false;
       }
@@ -41,7 +41,7 @@ public final class FixCaseChangeAction extends RepositoryActionBase
       // A single entry outside the unchanged states disables the rename option through the
       // conflict message.
       modified |= !WorkTreeFileStatus.UNCHANGED_STATES.contains( entry.getNameRef() );
-      if ( entry.getSource() == ChangeKind3.duplicate )
+      if ( entry.getSource() == PathChangeKind.duplicate )
       {
         duplicate = true;
       }

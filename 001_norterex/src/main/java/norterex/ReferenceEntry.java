@@ -17,7 +17,7 @@ final class ReferenceEntry extends AbstractVcsNode implements ReadOnlyVcsNode {
   private final @NotNull LockOutcome author;
   private final Target parentTarget;
   private final boolean flagged;
-  private final ChangeKind3 status;
+  private final PathChangeKind status;
   private final long timestamp2;
   private final long size;
 
@@ -29,7 +29,7 @@ final class ReferenceEntry extends AbstractVcsNode implements ReadOnlyVcsNode {
     return new ReferenceEntry(referenceNode.getOriginalPath(), referenceNode.getOriginalRepoPath(), referenceNode.getPath(), referenceNode.getTreeRef(), referenceNode.getPart(), referenceNode.branchInfo, referenceNode.headInfo, referenceNode.remoteInfo, referenceNode.author, newTarget, referenceNode.flagged, referenceNode.status, referenceNode.timestamp2, referenceNode.size, referenceNode.getTimestamp());
   }
 
-  public ReferenceEntry(FsPath originalPath, FsPath originalRepoPath, FsPath path, FsPath treeRef, TreeNode4 part, @Nullable IndexNode branchInfo, @Nullable StatusRequest headInfo, @Nullable GitStatusEntry remoteInfo, @NotNull LockOutcome author, @Nullable Target parentTarget, boolean flagged, ChangeKind3 status, long timestamp2, long size, @NotNull NestingLevel timestamp) {
+  public ReferenceEntry(FsPath originalPath, FsPath originalRepoPath, FsPath path, FsPath treeRef, TreeNode4 part, @Nullable IndexNode branchInfo, @Nullable StatusRequest headInfo, @Nullable GitStatusEntry remoteInfo, @NotNull LockOutcome author, @Nullable Target parentTarget, boolean flagged, PathChangeKind status, long timestamp2, long size, @NotNull NestingLevel timestamp) {
     super(originalPath, originalRepoPath, path, treeRef, part, timestamp);
     // Rejects both or neither being set. The message holds the head type and the remote info, or
     // "<null>" for the missing one.
@@ -64,7 +64,7 @@ final class ReferenceEntry extends AbstractVcsNode implements ReadOnlyVcsNode {
   }
 
   @Override
-  public @NotNull ChangeKind3 getSource() {
+  public @NotNull PathChangeKind getSource() {
     return status;
   }
 

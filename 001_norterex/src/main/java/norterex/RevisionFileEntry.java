@@ -23,7 +23,7 @@ public class RevisionFileEntry extends RefEntry implements FileItem, DetailedEnt
 	private final long timestamp;
 	private final long length;
 	private final Target annotation;
-	private final ChangeKind3 options;
+	private final PathChangeKind options;
 	
 	//------------------
 	//--Factory method
@@ -40,7 +40,7 @@ public class RevisionFileEntry extends RefEntry implements FileItem, DetailedEnt
 		boolean flagged,
 		long timestamp,
 		long length,
-		@NotNull ChangeKind3 options)
+		@NotNull PathChangeKind options)
 	{
 		// At least one of the commit status or path status must be given; the tree info may be
 		// null.
@@ -73,7 +73,7 @@ public class RevisionFileEntry extends RefEntry implements FileItem, DetailedEnt
 		long timestamp,
 		long length,
 		@Nullable Target annotation,
-		@NotNull ChangeKind3 options)
+		@NotNull PathChangeKind options)
 	{
 		super(fromRef, toRef, info);
 		canonicalRef = PathConverter.replaceControlChars(toRef);
@@ -157,7 +157,7 @@ public class RevisionFileEntry extends RefEntry implements FileItem, DetailedEnt
 
 	@NotNull
 	@Override
-	public ChangeKind3 getSource() {
+	public PathChangeKind getSource() {
 		return this.options;
 	}
 	

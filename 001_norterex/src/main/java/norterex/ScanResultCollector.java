@@ -78,7 +78,7 @@ class ScanResultCollector implements StatusVisitor {
         RevisionFileEntry entry =
             RevisionFileEntry.create(path, origPath, fileState,
                                 EntryKind.SUBMODULE, null, oldState, meta,
-                                LockOutcome.NONE, null, true, 0L, 0L, ChangeKind3.none);
+                                LockOutcome.NONE, null, true, 0L, 0L, PathChangeKind.none);
         tree.addFile(entry);
     }
 

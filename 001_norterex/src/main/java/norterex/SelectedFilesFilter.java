@@ -29,8 +29,8 @@ class SelectedFilesFilter extends ListFilterModel {
             return true;
 
 
-        ChangeKind3 change = file.getSource();
-        if (change != ChangeKind3.none)
+        PathChangeKind change = file.getSource();
+        if (change != PathChangeKind.none)
             return true;
 
         return (file.getFlags().getState().severity == Severity2.warning);

@@ -1035,13 +1035,13 @@ public class StatusScanner2 {
 							final StatusRequest v2 = new StatusRequest(WorkTreeFileStatus.MISSING, false, false, false, false, contentComparison);
 							final IndexNode e2 = new IndexNode(Assertions.requireNotNull(idxStatus2), indexId, cid, indexMode2, RepoIndex.conflictTypeOf(tempWtNode), false, ia, s2 != null ? s2.getModifiedTimeNanos() : 0L, s2 != null ? s2.getStage() : 0L);
 							duplicateStatus = false;
-							statuses.add(new DetailedStatus(oldPath2, oldPath2, false, ChangeKind3.none, e2, v2, ext, 0L, 0L));
+							statuses.add(new DetailedStatus(oldPath2, oldPath2, false, PathChangeKind.none, e2, v2, ext, 0L, 0L));
 						} else {
 							duplicateStatus = true;
 						}
 					}
 				}
-				final ChangeKind3 duplicateStatus2 = duplicateStatus ? ChangeKind3.duplicate : ChangeKind3.compare(oldPath, rel);
+				final PathChangeKind duplicateStatus2 = duplicateStatus ? PathChangeKind.duplicate : PathChangeKind.compare(oldPath, rel);
 				// Modification time goes from nanoseconds to milliseconds, e.g. 1500000000 ns
 				// becomes 1500 ms.
 				final DetailedStatus j = new DetailedStatus(oldPath, rel, scanSource, duplicateStatus2, entryStatus, v, ext, fileInfo.getModified(), fileInfo.getSize() / 1000000L);
@@ -1089,7 +1089,7 @@ public class StatusScanner2 {
 					ax02 = null;
 				}
 				StatusRequest v = new StatusRequest(visibleStatus, false, false, false, submoduleActive, ax02);
-				ChangeKind3 duplicateStatus = ChangeKind3.compare(oldPath, rel);
+				PathChangeKind duplicateStatus = PathChangeKind.compare(oldPath, rel);
 				DetailedStatus j = new DetailedStatus(oldPath, rel, false, duplicateStatus, entryStatus, v, ext, 0L, 0L);
 				consumer.accept(j);
 				logStatusTrace(j, "sendFileStati");
@@ -1128,7 +1128,7 @@ public class StatusScanner2 {
 		// Untracked files get an LFS state from attributes only when a state callback is present.
 		final FailureHandling unversionedState = scanContext.callback != null ? scanContext.attributes.findAttributes(c) : null;
 		LockOutcome unversionedExt = unversionedState != null ? new LockOutcome(unversionedState, null) : LockOutcome.NONE;
-		final DetailedStatus j = new DetailedStatus(rel, c, true, ChangeKind3.none, null, new StatusRequest(ax, false, false, false, false, null), unversionedExt, fileInfo.getModified(), fileInfo.getSize() / 1000000L);
+		final DetailedStatus j = new DetailedStatus(rel, c, true, PathChangeKind.none, null, new StatusRequest(ax, false, false, false, false, null), unversionedExt, fileInfo.getModified(), fileInfo.getSize() / 1000000L);
 		logStatusTrace(j, "createUnversionedStatus");
 		return j;
 	}

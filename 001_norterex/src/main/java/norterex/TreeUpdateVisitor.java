@@ -118,7 +118,7 @@ final class TreeUpdateVisitor implements StatusVisitor {
         FsPath filePath = this.nodeIndex.getObjectId().append(fileRelativePath);
         IndexNode indexStatus = change.getIndexStatus();
         FsPath checkedPath = requirePath(filePath);
-        ReferenceEntry entry = new ReferenceEntry(filePath, relativePath, fileRelativePath, checkedPath, this.nodeIndex, indexStatus, null, change, LockOutcome.NONE, null, true, ChangeKind3.none, 0L, 0L, this.depth);
+        ReferenceEntry entry = new ReferenceEntry(filePath, relativePath, fileRelativePath, checkedPath, this.nodeIndex, indexStatus, null, change, LockOutcome.NONE, null, true, PathChangeKind.none, 0L, 0L, this.depth);
         // A nested root replaced by a submodule entry counts as a tree change.
         if (change.getWorkingTreeStatus() != WorkingTreeStatus.NESTED_ROOT) {
             ReadOnlyVcsNode previous = (ReadOnlyVcsNode) this.tree.getFile(entry.getOriginalPath(), false);

@@ -4,20 +4,20 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-public enum ChangeKind3 {
+public enum PathChangeKind {
 	 none("none"), changed("changed"), duplicate("duplicate");
 	 private final String label;
 	 
 	 /**
 	  * Never returns duplicate; only none for equal paths or changed otherwise.
 	  */
-	 static ChangeKind3 compare(@NotNull FsPath oldPath, @NotNull FsPath newPath) {
+	 static PathChangeKind compare(@NotNull FsPath oldPath, @NotNull FsPath newPath) {
 		  if (oldPath == null) { throwNullArgument(0); }
 		  if (newPath == null) { throwNullArgument(1); }
 		  return Objects.equals(oldPath, newPath) ? none : changed;
 	 }
 
-	 ChangeKind3(String label) {
+	 PathChangeKind(String label) {
 		  this.label = label;
 	 }
 
