@@ -62,7 +62,7 @@ public class CheckBoxField extends Editor {
 		return label;
 	}
 
-	void addBindingListener(@NotNull ChangeListener3 listener) {
+	void addBindingListener(@NotNull BindingListener listener) {
 		binding.addListener( listener );
 	}
 

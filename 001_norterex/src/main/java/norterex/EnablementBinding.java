@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Keeps the enabled state of dependent editors and controls in step with one or more source
  * fields, and is recomputed whenever a source changes.
  */
-public abstract class EnablementBinding implements EditorListener, ChangeListener3 {
+public abstract class EnablementBinding implements EditorListener, BindingListener {
   private static EnablementBinding current = null;
 
   private final List sources;

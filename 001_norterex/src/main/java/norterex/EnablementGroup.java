@@ -15,7 +15,7 @@ final class EnablementGroup
 /*##################################################################################################
 |	Instance members
 |#################################################################################################*/
-	private final List<ChangeListener3> listeners = new ArrayList<>();
+	private final List<BindingListener> listeners = new ArrayList<>();
 
 /*==================================================================================================
 |	Class native methods
@@ -26,7 +26,7 @@ final class EnablementGroup
 /*==================================================================================================
 |	Instance own methods
 |=================================================================================================*/
-	public void addListener( @NotNull ChangeListener3 l ){
+	public void addListener( @NotNull BindingListener l ){
 		listeners.add( l );
 	}
 
@@ -43,6 +43,6 @@ final class EnablementGroup
 
 		// Listeners are called in the order they were added, with no information about which
 		// control changed.
-		for( ChangeListener3 l : listeners ) l.changed();
+		for( BindingListener l : listeners ) l.changed();
 	}
 }

@@ -117,7 +117,7 @@ public class RadioField extends Editor {
 		group.select(radioButton);
 	}
 
-	void addBindingListener(@NotNull ChangeListener3 listener) {
+	void addBindingListener(@NotNull BindingListener listener) {
 		binding.addListener( listener );
 	}
 

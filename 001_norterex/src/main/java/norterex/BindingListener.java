@@ -3,7 +3,7 @@ package norterex;
 /**
  * Notified about some event.
  */
-public interface ChangeListener3
+public interface BindingListener
 {
 	/**
 	 * Carries no event data; receivers re-read any state they need.
