@@ -18,11 +18,11 @@ public final class AcceleratorsConfig extends ConfigStore {
     private final ShortcutMap globalKeyMap = new ShortcutMap("global", this.root);
 
     @NotNull
-    public static AcceleratorsConfig create(@NotNull Path directory, @NotNull ChangeListener4 screenCapture, @NotNull Set gitOptions) {
+    public static AcceleratorsConfig create(@NotNull Path directory, @NotNull SettingsDirtyListener screenCapture, @NotNull Set gitOptions) {
         return new AcceleratorsConfig(directory.resolve("accelerators.yml"), screenCapture, gitOptions);
     }
 
-    private AcceleratorsConfig(@NotNull Path file, ChangeListener4 screenCapture, @NotNull Set gitOptions) {
+    private AcceleratorsConfig(@NotNull Path file, SettingsDirtyListener screenCapture, @NotNull Set gitOptions) {
         super(file, screenCapture, gitOptions);
         // Order matters: later sections overwrite earlier ones for the same action, since each is
         // added into the same global map.

@@ -21,11 +21,11 @@ public final class BackupStore implements MutableRegistry {
     private final List<ChangeListener12> listeners = new CopyOnWriteArrayList<>();
 
     @NotNull
-    public static BackupStore create(@NotNull Path root, ChangeListener4 dirtyListener) {
+    public static BackupStore create(@NotNull Path root, SettingsDirtyListener dirtyListener) {
         return new BackupStore(root.resolve("repository-state.yml"), dirtyListener);
     }
 
-    private BackupStore(Path path, ChangeListener4 dirtyListener) {
+    private BackupStore(Path path, SettingsDirtyListener dirtyListener) {
         this.path = path;
         // A missing or unreadable file yields an empty section, so every repository starts
         // without state.

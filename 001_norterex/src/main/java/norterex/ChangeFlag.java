@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
  * Sets a flag on the first change and notifies the inner listener once until consumeChanged resets
  * it.
  */
-class ChangeFlag implements ChangeListener4 {
+class ChangeFlag implements SettingsDirtyListener {
 
 	private boolean changed;
 
 	@Nullable
-	private ChangeListener4 listener;
+	private SettingsDirtyListener listener;
 
 	public ChangeFlag() {
 	}
@@ -35,7 +35,7 @@ class ChangeFlag implements ChangeListener4 {
 		}
 	}
 
-	public void setListener(@NotNull ChangeListener4 changeListener) {
+	public void setListener(@NotNull SettingsDirtyListener changeListener) {
 		this.listener = changeListener;
 	}
 }

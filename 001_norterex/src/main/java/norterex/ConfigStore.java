@@ -47,11 +47,11 @@ public abstract class ConfigStore {
 
    }
 
-   protected ConfigStore(@NotNull Path path, @NotNull ChangeListener4 listener, @NotNull Set failedPaths) {
+   protected ConfigStore(@NotNull Path path, @NotNull SettingsDirtyListener listener, @NotNull Set failedPaths) {
       this(path, listener, (String)null, failedPaths);
    }
 
-   protected ConfigStore(@NotNull Path path, @NotNull ChangeListener4 listener, @Nullable String defaultFileName, @NotNull Set failedPaths) {
+   protected ConfigStore(@NotNull Path path, @NotNull SettingsDirtyListener listener, @Nullable String defaultFileName, @NotNull Set failedPaths) {
       this.refMaps = new HashMap();
       this.listRefs = new HashMap();
       // The primary file must be YAML; the XML fallback is resolved next to it.
@@ -103,7 +103,7 @@ public abstract class ConfigStore {
       return listRefs;
    }
 
-   protected final @Nullable DirtyTrackedSection load(@NotNull Path path, @Nullable ChangeListener4 listener, @NotNull Set failedPaths) {
+   protected final @Nullable DirtyTrackedSection load(@NotNull Path path, @Nullable SettingsDirtyListener listener, @NotNull Set failedPaths) {
       if (PathUtils.isRegularFile(path)) {
          try {
             // A file whose root is not an object is ignored without marking it as failed.

@@ -34,7 +34,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   final PrefsGroup sshCredentialStore;
   final PrefsGroup askedPasswordStore;
 
-  public static CredentialStore2 create(@NotNull Path home, ChangeListener4 changeListener, PasswordStore storage, @NotNull Set deferredChangeNotifierTypes) {
+  public static CredentialStore2 create(@NotNull Path home, SettingsDirtyListener changeListener, PasswordStore storage, @NotNull Set deferredChangeNotifierTypes) {
     Path storePath = home.resolve("credentials.yml");
     return new CredentialStore2(storePath, changeListener, storage, deferredChangeNotifierTypes);
   }
@@ -43,7 +43,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
    * Loading drops persisted nodes that no longer parse, so the file is pruned as a side effect of
    * construction.
    */
-  private CredentialStore2(Path storePath, ChangeListener4 changeListener, PasswordStore storage, Set deferredChangeNotifierTypes) {
+  private CredentialStore2(Path storePath, SettingsDirtyListener changeListener, PasswordStore storage, Set deferredChangeNotifierTypes) {
     super(storePath, changeListener, deferredChangeNotifierTypes);
 
     this.storage = storage;

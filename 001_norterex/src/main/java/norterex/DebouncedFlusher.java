@@ -2,7 +2,7 @@ package norterex;
 
 public abstract class DebouncedFlusher {
     private final BooleanLatch dirty = new BooleanLatch(false);
-    protected final ChangeListener4 dirtyNotifier;
+    protected final SettingsDirtyListener dirtyNotifier;
 
     protected abstract void flush(boolean ui);
 

@@ -26,7 +26,7 @@ public final class DirtyTrackedSection extends SettingsSection {
 	/**
 	 * No lock is taken here; until a listener is set, changes are not recorded.
 	 */
-	public void setListener(@NotNull ChangeListener4 changeListener) {
+	public void setListener(@NotNull SettingsDirtyListener changeListener) {
 		((ChangeFlag) listener).setListener(changeListener);
 	}
 }

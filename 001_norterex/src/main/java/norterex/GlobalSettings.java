@@ -56,7 +56,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
   private Boolean settingsImported;
 
   public static GlobalSettings create(
-          @NotNull Path baseDir, ChangeListener4 listener, @NotNull SettingsOwner owner,
+          @NotNull Path baseDir, SettingsDirtyListener listener, @NotNull SettingsOwner owner,
           AppPaths appPaths, @NotNull PasswordStore passwordStore, @NotNull Set<String> keywords) {
     final Path preferencesFile = baseDir.resolve("preferences.yml");
     return new GlobalSettings(preferencesFile, listener, owner, appPaths, passwordStore, keywords);
@@ -70,7 +70,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
   }
 
   private GlobalSettings(
-          Path filePath, ChangeListener4 listener, SettingsOwner owner,
+          Path filePath, SettingsDirtyListener listener, SettingsOwner owner,
           AppPaths appPaths, PasswordStore passwordStore, Set<String> keywords) {
     super(filePath, listener, "settings.xml", keywords);
     // Setting false and then true again writes the value even though it is already true, so it is

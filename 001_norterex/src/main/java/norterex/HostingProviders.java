@@ -55,7 +55,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 
 	public static HostingProviders create(
 			@NotNull Path configDir,
-			ChangeListener4 configChangeListener,
+			SettingsDirtyListener configChangeListener,
 			@NotNull PasswordStore globalSettings,
 			@NotNull UsageStats statistics,
 			@NotNull Set<String> excludedProxies) {
@@ -122,7 +122,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 
 	private HostingProviders(
 			Path path,
-			ChangeListener4 configChangeListener,
+			SettingsDirtyListener configChangeListener,
 			PasswordStore globalSettings,
 			UsageStats statistics,
 			Set<String> excludedProxies) {

@@ -21,9 +21,9 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ItemList extends LockedContainer implements PrefsGroup {
    private final List items = new ArrayList();
-   private final ChangeListener4 notifier;
+   private final SettingsDirtyListener notifier;
 
-   public ItemList(@NotNull ThreadReadWriteLock lock, ChangeListener4 notifier) {
+   public ItemList(@NotNull ThreadReadWriteLock lock, SettingsDirtyListener notifier) {
       super(lock);
       this.notifier = notifier;
    }

@@ -32,11 +32,11 @@ public final class PersistentCredentialStore extends ConfigStore implements Cred
   
   private final PrefsGroup clientCertificateList;
   
-  public static PersistentCredentialStore create(Path path, ChangeListener4 changeListener4, PasswordStore passwordStore, @NotNull Set<Path> flags) {
+  public static PersistentCredentialStore create(Path path, SettingsDirtyListener changeListener4, PasswordStore passwordStore, @NotNull Set<Path> flags) {
     return new PersistentCredentialStore(path, changeListener4, passwordStore, flags);
   }
   
-  private PersistentCredentialStore(Path path, ChangeListener4 listener, PasswordStore passwordStore, Set flags) {
+  private PersistentCredentialStore(Path path, SettingsDirtyListener listener, PasswordStore passwordStore, Set flags) {
     super(path, listener, null, flags);
     this.settings = passwordStore;
     // Entries that fail to load are removed from the prefs while loading, so broken nodes do not

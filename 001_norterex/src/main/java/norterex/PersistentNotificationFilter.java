@@ -16,12 +16,12 @@ import org.jetbrains.annotations.NotNull;
 public final class PersistentNotificationFilter extends ConfigStore implements NotificationFilter {
     @NotNull
     public static PersistentNotificationFilter create(@NotNull Path dataDir,
-                                                      @NotNull ChangeListener4 platform, @NotNull Set loadIssues) {
+                                                      @NotNull SettingsDirtyListener platform, @NotNull Set loadIssues) {
         return new PersistentNotificationFilter(dataDir.resolve("notifications.yml"), platform, loadIssues);
     }
 
     private PersistentNotificationFilter(@NotNull Path file,
-                                         @NotNull ChangeListener4 platform, @NotNull Set loadIssues) {
+                                         @NotNull SettingsDirtyListener platform, @NotNull Set loadIssues) {
         super(file, platform, loadIssues);
         this.readPreference = root.getOrAddGroup("readNotifications");
         // Restores the permanently suppressed ids saved in the read-notifications group.

@@ -24,7 +24,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
     private static final BooleanProperty duplicateNamePolicy = new RepositoryMakeNameUniqueProp();
     private static final BooleanProperty pathGroupingEnabled = new RepositorySuggestGroupProp();
 
-    @NotNull public static RepositoryLocator create(Path storageDir, ChangeListener4 changeListener, Set excludeChildren) {
+    @NotNull public static RepositoryLocator create(Path storageDir, SettingsDirtyListener changeListener, Set excludeChildren) {
         return new RepositoryLocator(
                 storageDir.resolve("repository-grouping.yml"),
                 changeListener,
@@ -37,7 +37,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
     private final Map groupMembers; // ExpandableNode -> Set<Repository2>
     private final PrefsGroup structure;
 
-    private RepositoryLocator(Path saveFile, ChangeListener4 changeListener, Set excludeChildren) {
+    private RepositoryLocator(Path saveFile, SettingsDirtyListener changeListener, Set excludeChildren) {
         super(saveFile, changeListener, "repositories.xml", excludeChildren);
 
         PathFormatter pathFormatter = PathFormatter.create();

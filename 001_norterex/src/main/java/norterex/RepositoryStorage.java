@@ -18,12 +18,12 @@ public final class RepositoryStorage extends ConfigStore {
    * Stored as repositories.yml in the given config directory; projects.xml is passed on to the
    * base store.
    */
-  public static RepositoryStorage open(@NotNull Path configDir, ChangeListener4 persister,
+  public static RepositoryStorage open(@NotNull Path configDir, SettingsDirtyListener persister,
                                        @NotNull SettingsOwner defaults, @NotNull Set action) {
     return new RepositoryStorage(configDir.resolve("repositories.yml"), persister, action, defaults);
   }
 
-  private RepositoryStorage(Path file, ChangeListener4 persister, Set action, SettingsOwner defaults) {
+  private RepositoryStorage(Path file, SettingsDirtyListener persister, Set action, SettingsOwner defaults) {
     super(file, persister, "projects.xml", action);
     ConfigUtils.setOwner(root, defaults);
     gitRootSettings = new RepositorySettingsRegistry(root.getOrAddChild("gitRootSettingsSet"));

@@ -28,13 +28,13 @@ public class SettingsSection extends LockedContainer implements PrefsNode {
 
 	private final Map values = new LinkedHashMap();
 
-	@NotNull protected final ChangeListener4 listener;
+	@NotNull protected final SettingsDirtyListener listener;
 
 	/**
 	 * Standalone tree with a listener that ignores changes.
 	 */
 	public static SettingsSection create() {
-		return new SettingsSection(new ThreadReadWriteLock(), new ChangeListener4() {
+		return new SettingsSection(new ThreadReadWriteLock(), new SettingsDirtyListener() {
 			public void setChanged() {
 				/* do nothing */
 			}
@@ -51,7 +51,7 @@ public class SettingsSection extends LockedContainer implements PrefsNode {
 		owners.put(((LockedContainer) node).lock, owner);
 	}
 
-	protected SettingsSection(@NotNull ThreadReadWriteLock lock, @NotNull ChangeListener4 listener) {
+	protected SettingsSection(@NotNull ThreadReadWriteLock lock, @NotNull SettingsDirtyListener listener) {
 		super (lock);
 		this.listener = listener;
 	}

@@ -49,11 +49,11 @@ public final class StandardActionsSettings
     private final BooleanSetting advancedProp;
     private final BooleanSetting finishDeleteBranch;
 
-    public static StandardActionsSettings create(@NotNull Path baseDir, ChangeListener4 listener, @NotNull Set changeSet) {
+    public static StandardActionsSettings create(@NotNull Path baseDir, SettingsDirtyListener listener, @NotNull Set changeSet) {
         return new StandardActionsSettings(baseDir.resolve("std.yml"), listener, changeSet);
     }
 
-    private StandardActionsSettings(Path file, ChangeListener4 listener, Set changeSet) {
+    private StandardActionsSettings(Path file, SettingsDirtyListener listener, Set changeSet) {
         super(file, listener, null, changeSet);
         this.advancedProp = new BooleanSetting("advanced", true, this.root);
         // Read once here, so setAdvanced does not change the is*Enabled results until a new

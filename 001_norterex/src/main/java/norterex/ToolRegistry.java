@@ -38,7 +38,7 @@ public final class ToolRegistry extends ConfigStore {
 
    public static ToolRegistry create(
          @NotNull Path configDir,
-         ChangeListener4 listener,
+         SettingsDirtyListener listener,
          @NotNull Set options
    ) {
       return new ToolRegistry(configDir.resolve("tools.yml"), listener, options);
@@ -152,7 +152,7 @@ public final class ToolRegistry extends ConfigStore {
 
    private ToolRegistry(
          Path file,
-         ChangeListener4 listener,
+         SettingsDirtyListener listener,
          Set options
    ) {
       super(file, listener, options);

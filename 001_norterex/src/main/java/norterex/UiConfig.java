@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class UiConfig extends ConfigStore {
 	@NotNull
-	public static UiConfig create(@NotNull Path root, ChangeListener4 dirtyListener, @NotNull Set<AutoCloseable> closeAfterPersist) {
+	public static UiConfig create(@NotNull Path root, SettingsDirtyListener dirtyListener, @NotNull Set<AutoCloseable> closeAfterPersist) {
 		return new UiConfig(root.resolve("ui-config.yml"), dirtyListener, closeAfterPersist);
 	}
 
@@ -21,7 +21,7 @@ public final class UiConfig extends ConfigStore {
 	private final PatternHistory filterConfiguration;
 	private final FilterSets standardSettings;
 
-	private UiConfig(Path file, ChangeListener4 dirtyListener, Set<AutoCloseable> closeAfterPersist) {
+	private UiConfig(Path file, SettingsDirtyListener dirtyListener, Set<AutoCloseable> closeAfterPersist) {
 		super(file, dirtyListener, closeAfterPersist);
 		// putRef entries map older keys to current ones, so older settings files still load. The
 		// order matters: they must be set before the sections are read.

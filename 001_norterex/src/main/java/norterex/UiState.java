@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class UiState extends ConfigStore implements SettingsSource {
 	@NotNull
-	public static UiState create(@NotNull Path root, ChangeListener4 dirtyListener, @NotNull Set<AutoCloseable> closeAfterPersist) {
+	public static UiState create(@NotNull Path root, SettingsDirtyListener dirtyListener, @NotNull Set<AutoCloseable> closeAfterPersist) {
 		return new UiState(root.resolve("ui-state.yml"), dirtyListener, closeAfterPersist);
 	}
 
@@ -35,7 +35,7 @@ public final class UiState extends ConfigStore implements SettingsSource {
 	
 	private final TempDirRegistry tempDirs;
 
-	private UiState(Path file, ChangeListener4 dirtyListener, Set<AutoCloseable> closeAfterPersist) {
+	private UiState(Path file, SettingsDirtyListener dirtyListener, Set<AutoCloseable> closeAfterPersist) {
 		super(file, dirtyListener, "ui-settings.xml", closeAfterPersist);
 
 		bounds = PersistedWindowPlacementProvider.load("bounds", root);

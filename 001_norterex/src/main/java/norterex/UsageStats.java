@@ -42,7 +42,7 @@ public class UsageStats {
 	 * @param changedFiles the set of changed files; must not be {@code null}
 	 * @return the usage statistics
 	 */
-	public static UsageStats load(@NotNull AppPaths appPaths, ChangeListener4 listener, @NotNull Set changedFiles) {
+	public static UsageStats load(@NotNull AppPaths appPaths, SettingsDirtyListener listener, @NotNull Set changedFiles) {
 		var statsPath = getStatsFile(appPaths);
 		var updated = new BooleanFlag();
 

@@ -297,7 +297,7 @@ final class ViewMenuPopulator
 	 * Rebuilds only when the mode or the filtered flag differs from the last seen value, so
 	 * repeated notifications cost nothing.
 	 */
-	public ChangeListener4 listenerFor(RevisionViewModel revisionViewModel)
+	public SettingsDirtyListener listenerFor(RevisionViewModel revisionViewModel)
 	{
 		return () -> {
 			final ViewSection mode = revisionViewModel.getMode();

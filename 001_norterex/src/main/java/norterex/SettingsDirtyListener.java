@@ -3,7 +3,7 @@ package norterex;
 /**
  * Told whenever a settings tree changes.
  */
-public interface ChangeListener4 {
+public interface SettingsDirtyListener {
 
 	void setChanged();
 }
