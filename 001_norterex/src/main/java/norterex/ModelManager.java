@@ -205,7 +205,7 @@ public final class ModelManager {
         this.scheduleRefresh(target, false);
     }
 
-    public void addGraphListener(ChangeListener5 listener) {
+    public void addGraphListener(GraphModelListener listener) {
         this.graphListeners.add(listener);
     }
 
@@ -609,7 +609,7 @@ public final class ModelManager {
 
     void fireGraphChanged(RepositoryModel model, @NotNull NodeSelection selection, boolean z, boolean z1) {
         for (Object o: this.graphListeners) {
-            ChangeListener5 listener = (ChangeListener5)o;
+            GraphModelListener listener = (GraphModelListener)o;
             listener.notifyChanged(model, selection, z, z1);
         }
 

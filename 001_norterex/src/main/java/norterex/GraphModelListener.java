@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Callback that reports a new model selection and node state.
  */
-public interface ChangeListener5 {
+public interface GraphModelListener {
 
     void notifyChanged(@NotNull RepositoryModel selection, @NotNull NodeSelection selectedBraches, boolean selectedNode, boolean expanded);
 
