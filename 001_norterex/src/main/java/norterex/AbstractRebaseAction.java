@@ -34,7 +34,7 @@ abstract class AbstractRebaseAction extends SingleRepositoryOperation {
      */
     @Override
     protected EdtTask runOnRepository(@NotNull TaskContext repository, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutput2 outputHandler,
-            @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag flag) throws GitException {
+            @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag flag) throws GitException {
         SubmodulesUpdater.runUpdate(new RebaseExecution(this, repository, repositoryClient, outputHandler), OnOffAlways.on, repositoryClient, this.firstOption, this.secondOption, outputHandler,
                 changeListener, progressMonitor, flag);
         changeListener.notifyChanged(repository, ChangeType.INFINITY, false);

@@ -31,7 +31,7 @@ public abstract class AbstractReviewAction implements CommandHandler {
   public final EdtTask execute(
       @NotNull final ClientEnvironmentFactory2 clientFactory, 
       @NotNull final CommandOutput2 context,
-      @NotNull final ChangeListener6 changeListener, 
+      @NotNull final RepositoryChangeListener changeListener, 
       @NotNull final ProgressSink progressNotifier,
       @NotNull final Flag progressMonitor)
       throws GitException {
@@ -61,7 +61,7 @@ public abstract class AbstractReviewAction implements CommandHandler {
       @NotNull final RepositoryClient clientEnvironment, 
       @NotNull final PersonIdent2 user,
       @NotNull final CommandOutput2 context,
-      @NotNull final ChangeListener6 changeListener, 
+      @NotNull final RepositoryChangeListener changeListener, 
       @NotNull final ProgressSink progressNotifier,
       @NotNull final Flag progressMonitor,
       @NotNull final ShellScope conflictHandler

@@ -36,7 +36,7 @@ public abstract class AbstractSyncAction extends SingleRepositoryOperation {
       @NotNull final TaskContext lid, 
       @NotNull final RepositoryClient clientEnvironment,
       @NotNull final CommandOutput2 context, 
-      @NotNull final ChangeListener6 changeListener,
+      @NotNull final RepositoryChangeListener changeListener,
       @NotNull final ProgressSink progressNotifier, 
       @NotNull final Flag progressMonitor)
       throws GitException {

@@ -27,7 +27,7 @@ class ApproveSubmitTask extends AbstractDisabledOperation {
             @NotNull TaskContext treeData,
             @NotNull RepositoryClient clientEnvironment,
             @NotNull CommandOutput2 operationContext,
-			@NotNull ChangeListener6 listener,
+			@NotNull RepositoryChangeListener listener,
             @NotNull ProgressSink progressMonitor,
             @NotNull Flag flag
     ) throws GitException {

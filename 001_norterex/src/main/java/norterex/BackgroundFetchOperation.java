@@ -24,7 +24,7 @@ class BackgroundFetchOperation extends MultiRepositoryOperation implements Plain
 		@NotNull TaskContext side,
 		@NotNull RepositoryClient client,
 		@NotNull CommandOutput2 out,
-		@NotNull ChangeListener6 listener,
+		@NotNull RepositoryChangeListener listener,
 		@NotNull ProgressSink progress,
 		@NotNull Flag cancel) throws Cancellation
 	{

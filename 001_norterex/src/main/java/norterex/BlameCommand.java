@@ -16,7 +16,7 @@ public final class BlameCommand extends ListOperation {
      */
     public static void runBlame(@NotNull final RepoPaths paths, @NotNull final ClientEnvironmentCache shell, @Nullable final Collection checkoutPaths,
                                 final boolean allowInit, final OnOffAlways update, @NotNull final CommandOutput2 out,
-                                @NotNull final ChangeListener6 changeListener, @NotNull final OperationHost factory,
+                                @NotNull final RepositoryChangeListener changeListener, @NotNull final OperationHost factory,
                                 @NotNull final ExecutorProvider workingDirProvider, @NotNull final ProgressSink progressListener, @NotNull final Flag stop)
             throws GitException {
         SubmodulesUpdater.create(paths, true, shell, factory, workingDirProvider)

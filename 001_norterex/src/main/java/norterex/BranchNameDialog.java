@@ -117,7 +117,7 @@ abstract class BranchNameDialog extends ConfigurableDialog implements EditorChec
         }
     }
 
-    protected abstract void runFlow(@NotNull String name, @NotNull CommitRef3 base, @NotNull GitFlowFacade flow, @NotNull ChangeListener6 changeListener, @NotNull OutputListener outputListener) throws GitException;
+    protected abstract void runFlow(@NotNull String name, @NotNull CommitRef3 base, @NotNull GitFlowFacade flow, @NotNull RepositoryChangeListener changeListener, @NotNull OutputListener outputListener) throws GitException;
 
     @Override
     protected void hasChildShells() {

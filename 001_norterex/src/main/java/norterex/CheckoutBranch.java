@@ -64,7 +64,7 @@ final class CheckoutBranch extends AbstractModeView
   protected @Nullable EdtTask runOnRepository(@NotNull TaskContext context,
                                               @NotNull RepositoryClient client,
                                               @NotNull CommandOutput2 output,
-                                              @NotNull ChangeListener6 listener,
+                                              @NotNull RepositoryChangeListener listener,
                                               @NotNull ProgressSink sink,
                                               @NotNull Flag flag)
     throws GitException

@@ -29,7 +29,7 @@ class CheckoutActionJob extends OperationStep
   @Override
   public boolean run (@NotNull RepositoryClient repositoryOptions,
                       @NotNull CommandOutput2 context,
-                      @NotNull ChangeListener6 listener,
+                      @NotNull RepositoryChangeListener listener,
                       @NotNull ProgressSink monitor,
                       @NotNull Flag monitor2) throws GitException
   {

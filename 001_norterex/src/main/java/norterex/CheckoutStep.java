@@ -22,7 +22,7 @@ class CheckoutStep extends OperationStep {
 
     @Override
     public boolean run(@NotNull RepositoryClient environment, @NotNull CommandOutput2 target,
-                       @NotNull ChangeListener6 listener,
+                       @NotNull RepositoryChangeListener listener,
                        @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor)
             throws GitException {
 

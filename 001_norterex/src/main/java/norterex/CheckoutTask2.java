@@ -40,7 +40,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
       TaskContext changeSide,
       @NotNull RepositoryClient repositoryOptions,
       CommandOutput2 context,
-      ChangeListener6 listener,
+      RepositoryChangeListener listener,
       String actionName,
       @Nullable GlobalStashSettingsProvider commitTarget,
       @Nullable OperationHost progressListener,
@@ -168,7 +168,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
   protected EdtTask runOnRepository (@NotNull TaskContext changeSide,
                                             @NotNull RepositoryClient repositoryOptions,
                                             @NotNull CommandOutput2 context,
-                                            @NotNull ChangeListener6 listener,
+                                            @NotNull RepositoryChangeListener listener,
                                             @NotNull ProgressSink monitor,
                                             @NotNull Flag monitor2) throws GitException
   {

@@ -72,7 +72,7 @@ public final class CherryPickOperation extends SingleRepositoryOperation {
   protected EdtTask runOnRepository(@NotNull TaskContext side,
                                           @NotNull RepositoryClient environment,
                                           @NotNull CommandOutput2 context,
-                                          @NotNull ChangeListener6 listener,
+                                          @NotNull RepositoryChangeListener listener,
                                           @NotNull ProgressSink progress,
                                           @NotNull Flag monitor) throws GitException {
     LOG.info("Cherry-picking " + side + " (commitIds=" + commitIds + ";commit=" + commit + ";branchToCheckout=" + branchToCheckout + ")");
@@ -112,7 +112,7 @@ public final class CherryPickOperation extends SingleRepositoryOperation {
   private EdtTask pickEach(@NotNull TaskContext side,
                                  @NotNull RepositoryClient environment,
                                  @NotNull CommandOutput2 context,
-                                 @NotNull ChangeListener6 stateListener,
+                                 @NotNull RepositoryChangeListener stateListener,
                                  @NotNull ProgressSink progressListener,
                                  @NotNull Flag monitor,
                                  Repository6 message) throws GitException {

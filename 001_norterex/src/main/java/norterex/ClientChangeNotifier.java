@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class ClientChangeNotifier implements ChangeTracker {
 
-	ClientChangeNotifier(ListOperation operation, ChangeListener6 changeTracker, RepoPaths loc) {
+	ClientChangeNotifier(ListOperation operation, RepositoryChangeListener changeTracker, RepoPaths loc) {
 		listener = changeTracker;
 		repoPaths = loc;
 	}
@@ -39,6 +39,6 @@ class ClientChangeNotifier implements ChangeTracker {
 		}
 	}
 
-	final ChangeListener6 listener;
+	final RepositoryChangeListener listener;
 	final RepoPaths repoPaths;
 }

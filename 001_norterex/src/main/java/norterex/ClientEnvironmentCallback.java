@@ -17,7 +17,7 @@ class ClientEnvironmentCallback extends OperationStep {
   }
 
   @Override
-  public boolean run(@NotNull RepositoryClient client3, @NotNull CommandOutput2 commandOutput3, @NotNull ChangeListener6 changeListener2, @NotNull ProgressSink progressSink2, @NotNull Flag cancelled2)
+  public boolean run(@NotNull RepositoryClient client3, @NotNull CommandOutput2 commandOutput3, @NotNull RepositoryChangeListener changeListener2, @NotNull ProgressSink progressSink2, @NotNull Flag cancelled2)
       throws GitException {
     try {
       // Uses the monitor from the output captured at construction, not the per-call

@@ -31,7 +31,7 @@ class ClosePullRequestTask extends AbstractDisabledOperation {
             @NotNull TaskContext treeData,
             @NotNull RepositoryClient clientEnvironment,
             @NotNull CommandOutput2 operationContext,
-            @NotNull ChangeListener6 listener,
+            @NotNull RepositoryChangeListener listener,
             @NotNull ProgressSink progressMonitor,
             @NotNull Flag flag
     ) throws GitException {

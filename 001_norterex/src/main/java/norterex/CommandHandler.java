@@ -21,6 +21,6 @@ public interface CommandHandler
    */
   @Nullable
   EdtTask execute( @NotNull ClientEnvironmentFactory2 provider, @NotNull CommandOutput2 out,
-    @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation )
+    @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation )
     throws GitException;
 }

@@ -34,7 +34,7 @@ public final class CompositeTaskFactory implements CommandHandler {
 	public EdtTask execute(
 			@NotNull ClientEnvironmentFactory2 clientFactory,
 			@NotNull CommandOutput2 context,
-			@NotNull ChangeListener6 changeTracker,
+			@NotNull RepositoryChangeListener changeTracker,
 			@NotNull ProgressSink monitor,
 			@NotNull Flag canceler) throws GitException {
 		List<EdtTask> batchResults = new ArrayList<>();

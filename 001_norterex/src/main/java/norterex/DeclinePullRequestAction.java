@@ -26,7 +26,7 @@ class DeclinePullRequestAction extends StashActionBase {
 		@NotNull BitBucketPullRequestService pullRequestService,
 		@NotNull RepositoryClient rm,
 		@NotNull CommandOutput2 output,
-		@NotNull ChangeListener6 changeListener,
+		@NotNull RepositoryChangeListener changeListener,
 		@NotNull RefreshListener6 refreshListener,
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abortionRequester,

@@ -21,7 +21,7 @@ class DeleteCommentsTask extends AbstractReviewAction {
 			@NotNull RepositoryClient client,
 			@NotNull PersonIdent2 person,
 			@NotNull CommandOutput2 output,
-			@NotNull ChangeListener6 listener,
+			@NotNull RepositoryChangeListener listener,
 			@NotNull ProgressSink progress,
 			@NotNull Flag flag,
 			@NotNull ShellScope scope)

@@ -11,7 +11,7 @@ class DialogFlowRunner extends AbstractEnvironmentTask {
     }
 
     @Override
-    protected boolean handleEnvironment(@NotNull GitFlowFacade workflow, @NotNull OutputListener outputListener, @NotNull ChangeListener6 changeListener) throws GitException {
+    protected boolean handleEnvironment(@NotNull GitFlowFacade workflow, @NotNull OutputListener outputListener, @NotNull RepositoryChangeListener changeListener) throws GitException {
         // The name is stored before running so it is offered again if the flow throws and never
         // reaches the reset below.
         this.dialog.nameSource.swapValue(this.dialog.resolvedName);

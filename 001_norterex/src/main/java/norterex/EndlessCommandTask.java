@@ -30,7 +30,7 @@ class EndlessCommandTask
     public EdtTask execute(
         @NotNull ClientEnvironmentFactory2 factory,
         @NotNull CommandOutput2 context,
-        @NotNull ChangeListener6 modelListener,
+        @NotNull RepositoryChangeListener modelListener,
         @NotNull ProgressSink progress,
         @NotNull Flag monitor
     ) {

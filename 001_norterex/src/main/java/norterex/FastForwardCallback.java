@@ -15,7 +15,7 @@ class FastForwardCallback extends OperationStep {
 
 	@Override
 	public boolean run(@NotNull RepositoryClient env, @NotNull CommandOutput2 opCtx,
-					   @NotNull ChangeListener6 ctx, @NotNull ProgressSink uiMonitor,
+					   @NotNull RepositoryChangeListener ctx, @NotNull ProgressSink uiMonitor,
 					   @NotNull Flag monitor) throws GitException {
 		// FF_ONLY means the merge cannot create a merge commit.
 		env.createTagCommand().merge(new DigestLabel(targetRevision), false, MergeStrategy.FF_ONLY, null,

@@ -25,7 +25,7 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 	@Override
 	protected EdtTask runOnRepository(
 		@NotNull TaskContext side, @NotNull RepositoryClient env, @NotNull CommandOutput2 opCtx,
-		@NotNull ChangeListener6 ctx, @NotNull ProgressSink uiMonitor,
+		@NotNull RepositoryChangeListener ctx, @NotNull ProgressSink uiMonitor,
 		@NotNull Flag monitor) throws GitException {
 
 		LOG.debug("Fast-forward " + side + ", branch=" + branch);

@@ -18,7 +18,7 @@ class FeatureBranchNameDialog
   }
 
   @Override
-  protected void runFlow(@NotNull String branchName, @NotNull CommitRef3 startCommit, @NotNull GitFlowFacade baseOps, @NotNull ChangeListener6 model, @NotNull OutputListener logger)
+  protected void runFlow(@NotNull String branchName, @NotNull CommitRef3 startCommit, @NotNull GitFlowFacade baseOps, @NotNull RepositoryChangeListener model, @NotNull OutputListener logger)
       throws GitException
   {
     // The handler is built with this dialog's title and parent so any checkout prompt shows over

@@ -24,7 +24,7 @@ class FeatureFinishOperation
   }
 
   @Override
-  protected boolean handleEnvironment(@NotNull GitFlowFacade baseOps, @NotNull OutputListener logger, @NotNull ChangeListener6 model)
+  protected boolean handleEnvironment(@NotNull GitFlowFacade baseOps, @NotNull OutputListener logger, @NotNull RepositoryChangeListener model)
       throws GitException
   {
     // Stores the entered message before running, so it is kept and reused if the finish fails with

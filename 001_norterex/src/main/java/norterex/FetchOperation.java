@@ -34,7 +34,7 @@ final class FetchOperation extends MultiRepositoryOperation {
 	 * change for the repository when one of them changed. Does nothing while LFS locks are
 	 * disabled.
 	 */
-	public static void refreshLockFiles(@Nullable Remote remote, @NotNull RepoPaths repository, @NotNull ChangeListener6 listener, @NotNull RepositoryClient client, @NotNull OutputListener output) throws GitException {
+	public static void refreshLockFiles(@Nullable Remote remote, @NotNull RepoPaths repository, @NotNull RepositoryChangeListener listener, @NotNull RepositoryClient client, @NotNull OutputListener output) throws GitException {
 		if (!LfsLockCache.isEnabled()) {
 			return;
 		}
@@ -81,7 +81,7 @@ final class FetchOperation extends MultiRepositoryOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
+	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
 		RepoPaths repository = context.getLocation();
 		Remote remote = (Remote) this.repositoryMap.get(repository);
 		if (this.rememberDefault) {

@@ -23,7 +23,7 @@ final class FetchPullRequestTask extends SingleRepositoryOperation {
             @NotNull TaskContext treeData,
             @NotNull RepositoryClient clientEnvironment,
             @NotNull CommandOutput2 operationContext,
-            @NotNull ChangeListener6 listener,
+            @NotNull RepositoryChangeListener listener,
             @NotNull ProgressSink progressMonitor,
             @NotNull Flag flag
     ) throws GitException {

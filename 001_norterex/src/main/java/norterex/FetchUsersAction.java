@@ -16,7 +16,7 @@ class FetchUsersAction extends SingleRepositoryOperation {
     @Nullable
     @Override
     protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient repoClient,
-                                      @NotNull CommandOutput2 repoOutput, @NotNull ChangeListener6 context,
+                                      @NotNull CommandOutput2 repoOutput, @NotNull RepositoryChangeListener context,
                                       @NotNull ProgressSink progressHandler, @NotNull Flag isCancelled) throws GitException {
         if (taskContext == null) {
             $$$reportNull$$$0(0);
@@ -36,7 +36,7 @@ class FetchUsersAction extends SingleRepositoryOperation {
         if (isCancelled == null) {
             $$$reportNull$$$0(5);
         }
-        // this.context is the DispatchTask field, not the ChangeListener6 parameter of the same
+        // this.context is the DispatchTask field, not the RepositoryChangeListener parameter of the same
         // name. The database is pushed to the selected remote, which initializes it there. Output
         // goes to the output's monitor.
         new ClientSession(repoClient).push(this.context.source.getSelectedRemote(), repoOutput.getMonitor());

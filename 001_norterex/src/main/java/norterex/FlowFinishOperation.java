@@ -21,7 +21,7 @@ class FlowFinishOperation extends AbstractEnvironmentTask {
     }
 
     @Override
-    protected boolean handleEnvironment(@NotNull GitFlowFacade flowOps, @NotNull OutputListener outputListener, @NotNull ChangeListener6 changeListener) throws GitException {
+    protected boolean handleEnvironment(@NotNull GitFlowFacade flowOps, @NotNull OutputListener outputListener, @NotNull RepositoryChangeListener changeListener) throws GitException {
         final GitFlowFacade ops = flowOps;
         // The message is stored before running so it survives a failure and reappears as the
         // dialog's default next time.

@@ -22,7 +22,7 @@ class FlowIntegrateOperation extends AbstractEnvironmentTask {
     }
 
     @Override
-    protected boolean handleEnvironment(@NotNull GitFlowFacade flowOps, @NotNull OutputListener outputListener, @NotNull ChangeListener6 changeListener) throws GitException {
+    protected boolean handleEnvironment(@NotNull GitFlowFacade flowOps, @NotNull OutputListener outputListener, @NotNull RepositoryChangeListener changeListener) throws GitException {
         final GitFlowFacade ops = flowOps;
         // The two handlers are asked what to do when the branch or the flow base branch has
         // diverged; both use the dialog title for their prompts.

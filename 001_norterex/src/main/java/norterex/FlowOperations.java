@@ -44,25 +44,25 @@ public abstract class FlowOperations {
   // ---------------------------------
 
   protected abstract CommitRef3 createBranch(@NotNull String name, @Nullable CommitRef3 base, @NotNull BranchComparator comparator,
-                                             @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException;
+                                             @NotNull RepositoryChangeListener listener, @NotNull OutputListener outputListener) throws GitException;
 
   protected abstract void finishBranch(@NotNull CommitRef3 branch, @Nullable String message, @NotNull FinishMode mode, boolean delete, boolean includeRemote,
-                                       @NotNull BranchComparator comparator, @NotNull ChangeListener6 listener,
+                                       @NotNull BranchComparator comparator, @NotNull RepositoryChangeListener listener,
                                        @NotNull OutputListener outputListener) throws GitException;
 
   protected abstract void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull BranchComparator comparator,
                                                 DivergedBaseHandler divergedHandler, @Nullable GlobalStashSettingsProvider stashSettingsProvider,
-                                                @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener,
+                                                @NotNull RepositoryChangeListener listener, @NotNull OutputListener outputListener,
                                                 @Nullable ShellScope shellScope) throws GitException;
 
   protected abstract CommitRef3 createBranchOrNot(@NotNull String name, @Nullable CommitRef3 base, boolean fetch,
-                                                  @NotNull BranchComparator comparator, @NotNull ChangeListener6 listener,
+                                                  @NotNull BranchComparator comparator, @NotNull RepositoryChangeListener listener,
                                                   @NotNull OutputListener outputListener) throws GitException;
 
   protected abstract void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 tag,
                                            boolean delete, boolean push, boolean backMerge, @Nullable String message,
                                            @NotNull BranchComparator comparator, @NotNull TagOverwritePolicy overwritePolicy,
-                                           @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException;
+                                           @NotNull RepositoryChangeListener listener, @NotNull OutputListener outputListener) throws GitException;
 
   /**
    * Initializes Git-Flow for the repository with the configuration; with createLocal a missing
@@ -71,17 +71,17 @@ public abstract class FlowOperations {
   public abstract void run(boolean createLocal, @NotNull OutputListener outputListener) throws GitException;
 
   protected abstract CommitRef3 startBranch(@NotNull String version, @Nullable CommitRef3 base, boolean fetch,
-                                            @NotNull BranchComparator comparator, @NotNull ChangeListener6 listener,
+                                            @NotNull BranchComparator comparator, @NotNull RepositoryChangeListener listener,
                                             @NotNull OutputListener outputListener) throws GitException;
 
   protected abstract void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 tag,
                                              boolean delete, boolean push, @Nullable String message,
                                              @NotNull MergeStrategy mergeStrategy, @NotNull BranchComparator comparator,
-                                             @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener,
+                                             @NotNull TagOverwritePolicy overwritePolicy, @NotNull RepositoryChangeListener listener,
                                              @NotNull OutputListener outputListener) throws GitException;
 
   protected abstract CommitRef3 createFromTag(@NotNull String version, @Nullable NamedRef2 start, boolean fetch,
-                                              @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException;
+                                              @NotNull RepositoryChangeListener listener, @NotNull OutputListener outputListener) throws GitException;
 
   // ---------------------------------
   // --- Flows -----------------------
@@ -91,7 +91,7 @@ public abstract class FlowOperations {
    * Starts a feature branch with the given name from the start commit.
    */
   public CommitRef3 startNamedBranch(@NotNull String name, @Nullable CommitRef3 start, @NotNull BranchComparator comparator,
-                                     @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException {
+                                     @NotNull RepositoryChangeListener listener, @NotNull OutputListener outputListener) throws GitException {
     return createBranch(name, start, comparator, listener, outputListener);
   }
 
@@ -100,7 +100,7 @@ public abstract class FlowOperations {
    * remote side is fetched and updated too.
    */
   public void finishBranchFlow(@NotNull CommitRef3 branch, @Nullable String message, @NotNull FinishMode mode, boolean delete, boolean fetchPush,
-                               @NotNull BranchComparator comparator, @NotNull ChangeListener6 listener,
+                               @NotNull BranchComparator comparator, @NotNull RepositoryChangeListener listener,
                                @NotNull OutputListener outputListener) throws GitException {
     Assertions.assertTrue(config.isFeature(branch));
     finishBranch(branch, message, mode, delete, fetchPush, comparator, listener, outputListener);
@@ -111,7 +111,7 @@ public abstract class FlowOperations {
    */
   public void finishMergeFlow(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull BranchComparator comparator,
                               @NotNull DivergedBaseHandler divergedHandler, @Nullable GlobalStashSettingsProvider stashSettingsProvider,
-                              @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener,
+                              @NotNull RepositoryChangeListener listener, @NotNull OutputListener outputListener,
                               @Nullable ShellScope shellScope) throws GitException {
     Assertions.assertTrue(config.isFeature(branch));
     finishBranchWithMerge(branch, fetch, rebase, comparator, divergedHandler, stashSettingsProvider, listener, outputListener, shellScope);
@@ -121,7 +121,7 @@ public abstract class FlowOperations {
    * Starts a release branch for the version from the base.
    */
   public CommitRef3 startBranchFlow(@NotNull String version, @Nullable CommitRef3 base, boolean fetch, @NotNull BranchComparator comparator,
-                                    @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException {
+                                    @NotNull RepositoryChangeListener listener, @NotNull OutputListener outputListener) throws GitException {
     return startBranch(version, base, fetch, comparator, listener, outputListener);
   }
 
@@ -132,7 +132,7 @@ public abstract class FlowOperations {
   public void finishStrategyFlow(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 tag, boolean delete,
                                  boolean push, @Nullable String message, @NotNull MergeStrategy mergeStrategy,
                                  @NotNull BranchComparator comparator, @NotNull TagOverwritePolicy overwritePolicy,
-                                 @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException {
+                                 @NotNull RepositoryChangeListener listener, @NotNull OutputListener outputListener) throws GitException {
     Assertions.assertTrue(config.isRelease(branch));
     finishWithStrategy(branch, fetch, createTag, tag, delete, push, message, mergeStrategy, comparator, overwritePolicy, listener, outputListener);
   }
@@ -142,7 +142,7 @@ public abstract class FlowOperations {
    */
   public void finishRebaseFlow(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 tag, boolean delete,
                                boolean push, boolean backMerge, @Nullable String message, @NotNull BranchComparator comparator,
-                               @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener,
+                               @NotNull TagOverwritePolicy overwritePolicy, @NotNull RepositoryChangeListener listener,
                                @NotNull OutputListener outputListener) throws GitException {
     Assertions.assertTrue(config.isHotfix(branch));
     finishWithRebase(branch, fetch, createTag, tag, delete, push, backMerge, message, comparator, overwritePolicy, listener, outputListener);
@@ -152,14 +152,14 @@ public abstract class FlowOperations {
    * Starts a hotfix branch with the given name from the base.
    */
   public CommitRef3 createTracked(@NotNull String name, @Nullable CommitRef3 base, boolean fetch, @NotNull BranchComparator comparator,
-                                  @NotNull ChangeListener6 listener, @NotNull OutputListener outputListener) throws GitException {
+                                  @NotNull RepositoryChangeListener listener, @NotNull OutputListener outputListener) throws GitException {
     return createBranchOrNot(name, base, fetch, comparator, listener, outputListener);
   }
 
   /**
    * Starts a support branch for the version from the start.
    */
-  public CommitRef3 startBranch(@NotNull String version, @Nullable NamedRef2 start, boolean fetch, @NotNull ChangeListener6 listener,
+  public CommitRef3 startBranch(@NotNull String version, @Nullable NamedRef2 start, boolean fetch, @NotNull RepositoryChangeListener listener,
                                 @NotNull OutputListener outputListener) throws GitException {
     return createFromTag(version, start, fetch, listener, outputListener);
   }
@@ -326,7 +326,7 @@ public abstract class FlowOperations {
       if (comparator.isDiverged(branch, remoteBranch)) {
         service.updateRefAt(branch, remoteId, "Git-Flow: reset to " + remoteBranch.getDisplayName(), outputListener);
         if (isCurrent) {
-          service.checkoutBranch(branch, null, true, false, ChangeListener6.NOOP, outputListener, ProgressSink.NONE);
+          service.checkoutBranch(branch, null, true, false, RepositoryChangeListener.NOOP, outputListener, ProgressSink.NONE);
         }
         return;
       }
@@ -337,7 +337,7 @@ public abstract class FlowOperations {
   /**
    * Checks out the branch; ignoreOtherWorktrees also when another worktree has it checked out.
    */
-  protected void deleteBranch(@NotNull CommitRef3 branch, boolean ignoreOtherWorktrees, @NotNull ChangeListener6 listener,
+  protected void deleteBranch(@NotNull CommitRef3 branch, boolean ignoreOtherWorktrees, @NotNull RepositoryChangeListener listener,
                               @NotNull OutputListener outputListener) throws GitException {
     service.checkoutBranch(branch, null, false, ignoreOtherWorktrees, listener, outputListener, ProgressSink.NONE);
   }

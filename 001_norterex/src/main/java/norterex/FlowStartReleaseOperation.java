@@ -23,7 +23,7 @@ class FlowStartReleaseOperation extends RemoteBranchNameDialog {
 
     @Override
     protected void runFlow(@NotNull String name, @NotNull CommitRef3 lastCommit, @NotNull GitFlowFacade flowOps,
-                           @NotNull ChangeListener6 changeListener, @NotNull OutputListener outputListener) throws GitException {
+                           @NotNull RepositoryChangeListener changeListener, @NotNull OutputListener outputListener) throws GitException {
         // Creates the branch from lastCommit, fetching first if requested; a diverged local branch
         // is resolved through a prompt titled like this dialog.
         flowOps.createOperations().startBranchFlow(name, lastCommit, fetchRequested,

@@ -39,7 +39,7 @@ class GitFlowCli extends FlowOperations {
   protected CommitRef3 createBranch(@NotNull final String name,
                                     @Nullable final CommitRef3 base,
                                     BranchComparator comparator,
-                                    @NotNull ChangeListener6 listener,
+                                    @NotNull RepositoryChangeListener listener,
                                     @NotNull OutputListener outputListener) throws GitException {
     List<String> args = new ArrayList<>();
     args.add("start");
@@ -61,7 +61,7 @@ class GitFlowCli extends FlowOperations {
                               boolean tag,
                               boolean fetch,
                               @NotNull BranchComparator comparator,
-                              @NotNull ChangeListener6 listener,
+                              @NotNull RepositoryChangeListener listener,
                               @NotNull OutputListener outputListener) throws GitException {
     // This command line has no option for a finish message, so callers must pass null.
     Assertions.assertTrue(message == null);
@@ -94,7 +94,7 @@ class GitFlowCli extends FlowOperations {
                                        @NotNull final BranchComparator comparator,
                                        final DivergedBaseHandler divergedHandler,
                                        @Nullable GlobalStashSettingsProvider stashSettingsProvider,
-                                       @NotNull final ChangeListener6 listener,
+                                       @NotNull final RepositoryChangeListener listener,
                                        @NotNull OutputListener outputListener, @Nullable ShellScope shellScope) throws GitException {
     final BranchDivergenceChecker divergenceChecker = createDivergenceChecker();
     // Callers must request fetch; the flow below pushes and compares against the remote.
@@ -136,7 +136,7 @@ class GitFlowCli extends FlowOperations {
                                          @Nullable CommitRef3 base,
                                          boolean createDevelopBranchFirst,
                                          @NotNull BranchComparator comparator,
-                                         @NotNull ChangeListener6 listener,
+                                         @NotNull RepositoryChangeListener listener,
                                          @NotNull OutputListener outputListener) throws GitException {
     List<String> args = new ArrayList<>();
     args.add("start");
@@ -160,7 +160,7 @@ class GitFlowCli extends FlowOperations {
                                   @Nullable final String message,
                                   @NotNull BranchComparator comparator,
                                   @NotNull TagOverwritePolicy overwritePolicy,
-                                  @NotNull ChangeListener6 listener,
+                                  @NotNull RepositoryChangeListener listener,
                                   @NotNull OutputListener outputListener) throws GitException {
     List<String> args = new ArrayList<>();
     args.add("finish");
@@ -215,7 +215,7 @@ class GitFlowCli extends FlowOperations {
                                    @Nullable CommitRef3 base,
                                    boolean fetch,
                                    @NotNull BranchComparator comparator,
-                                   @NotNull ChangeListener6 listener,
+                                   @NotNull RepositoryChangeListener listener,
                                    @NotNull OutputListener outputListener) throws GitException {
     List<String> args = new ArrayList<>();
     args.add("start");
@@ -241,7 +241,7 @@ class GitFlowCli extends FlowOperations {
                                     @NotNull MergeStrategy mergeStrategy,
                                     @NotNull BranchComparator comparator,
                                     @NotNull TagOverwritePolicy overwritePolicy,
-                                    @NotNull ChangeListener6 listener,
+                                    @NotNull RepositoryChangeListener listener,
                                     @NotNull OutputListener outputListener) throws GitException {
     // This finish path supports only the default base and NO_FF_MODE; any other argument trips the
     // assertion.
@@ -282,7 +282,7 @@ class GitFlowCli extends FlowOperations {
   protected CommitRef3 createFromTag(@NotNull String version,
                                      @Nullable NamedRef2 start,
                                      boolean fetch,
-                                     @NotNull ChangeListener6 listener,
+                                     @NotNull RepositoryChangeListener listener,
                                      @NotNull OutputListener outputListener) throws GitException {
     List<String> args = new ArrayList<>();
     args.add("start");

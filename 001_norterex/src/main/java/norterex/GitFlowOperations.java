@@ -44,7 +44,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 createBranch(@NotNull final String name, @Nullable CommitRef3 branch, @NotNull BranchComparator progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
+  protected CommitRef3 createBranch(@NotNull final String name, @Nullable CommitRef3 branch, @NotNull BranchComparator progress, @NotNull final RepositoryChangeListener listener, @NotNull final OutputListener messages) throws GitException {
     BranchDivergenceChecker state = createDivergenceChecker();
 
     boolean fetch = isFlagSet("feature.start.fetch");
@@ -68,7 +68,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull FinishMode mergeMode, boolean delete, boolean includeRemote, @NotNull BranchComparator progress, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull FinishMode mergeMode, boolean delete, boolean includeRemote, @NotNull BranchComparator progress, @NotNull RepositoryChangeListener listener, @NotNull OutputListener messages) throws GitException {
     BranchDivergenceChecker state = createDivergenceChecker();
     boolean fetchBase = includeRemote;
     // In REBASE mode the branch is rebased inside the merge step below, so the separate pre-merge
@@ -171,7 +171,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull BranchComparator progress, DivergedBaseHandler divergence, @Nullable GlobalStashSettingsProvider rebaseOptions, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, @Nullable ShellScope conflict) throws GitException {
+  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull BranchComparator progress, DivergedBaseHandler divergence, @Nullable GlobalStashSettingsProvider rebaseOptions, @NotNull RepositoryChangeListener listener, @NotNull OutputListener messages, @Nullable ShellScope conflict) throws GitException {
     BranchDivergenceChecker state = createDivergenceChecker();
     assertFeatureBranch(branch);
     // Checks out the feature branch first, because both the rebase and the merge in
@@ -215,7 +215,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 createBranchOrNot(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull BranchComparator progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
+  protected CommitRef3 createBranchOrNot(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull BranchComparator progress, @NotNull final RepositoryChangeListener listener, @NotNull final OutputListener messages) throws GitException {
     BranchDivergenceChecker state = createDivergenceChecker();
 
     CommitRef3 base = branch != null ? branch : this.config.getMasterRef();
@@ -246,7 +246,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull RepositoryChangeListener listener, @NotNull OutputListener messages) throws GitException {
     BranchDivergenceChecker state = createDivergenceChecker();
     boolean keep = !delete;
     // Without push the remote branch is always kept. With push it is kept only if delete is off
@@ -413,7 +413,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 startBranch(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull BranchComparator progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
+  protected CommitRef3 startBranch(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull BranchComparator progress, @NotNull final RepositoryChangeListener listener, @NotNull final OutputListener messages) throws GitException {
     BranchDivergenceChecker state = createDivergenceChecker();
 
     CommitRef3 base = branch != null ? branch : this.config.getDevelopRef();
@@ -442,7 +442,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull RepositoryChangeListener listener, @NotNull OutputListener messages) throws GitException {
     BranchDivergenceChecker state = createDivergenceChecker();
 
     boolean keep = !delete;
@@ -498,7 +498,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 createFromTag(@NotNull final String name, @Nullable NamedRef2 baseForNaming, boolean shouldRemote, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
+  protected CommitRef3 createFromTag(@NotNull final String name, @Nullable NamedRef2 baseForNaming, boolean shouldRemote, @NotNull final RepositoryChangeListener listener, @NotNull final OutputListener messages) throws GitException {
     if (!isFlagEnabled("gitflow.allowdirty")) {
       assertCleanWorkingTree();
     }
@@ -522,7 +522,7 @@ class GitFlowOperations extends FlowOperations {
     return assertBranchAbsent;
   }
 
-  private void completeBranchMerge(CommitRef3 mergedBranch, CommitRef3 activeBranch, boolean maintainBase, boolean maintainBranch, boolean retainRemote, boolean retainLocal, boolean discardForce, boolean inQuestion, @NotNull ChangeListener6 modelListener, @NotNull OutputListener consoleMessages) throws GitException {
+  private void completeBranchMerge(CommitRef3 mergedBranch, CommitRef3 activeBranch, boolean maintainBase, boolean maintainBranch, boolean retainRemote, boolean retainLocal, boolean discardForce, boolean inQuestion, @NotNull RepositoryChangeListener modelListener, @NotNull OutputListener consoleMessages) throws GitException {
     assertCleanWorkingTree();
     if (maintainBase) {
       pushTrackingBranch(activeBranch, findRemote(new CommitRef3[]{activeBranch}), consoleMessages);
@@ -535,7 +535,7 @@ class GitFlowOperations extends FlowOperations {
     cleanupBranches(mergedBranch, activeBranch, maintainBranch, retainRemote, retainLocal, discardForce, inQuestion, modelListener, consoleMessages);
   }
 
-  private void cleanupBranches(CommitRef3 resolvedBranch, CommitRef3 cleanupBranch, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, boolean squashed, @NotNull ChangeListener6 modelListener, @NotNull OutputListener consoleMessages) throws GitException {
+  private void cleanupBranches(CommitRef3 resolvedBranch, CommitRef3 cleanupBranch, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, boolean squashed, @NotNull RepositoryChangeListener modelListener, @NotNull OutputListener consoleMessages) throws GitException {
     if (!keep) {
       if (!keepRemote) {
         CommitRef3 remoteBranch = findRemoteBranch(resolvedBranch);
@@ -567,7 +567,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull BranchDivergenceChecker branchSet) throws GitException {
+  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull RepositoryChangeListener listener, @NotNull OutputListener messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull BranchDivergenceChecker branchSet) throws GitException {
     CommitRef3 master = this.config.getMasterRef();
     CommitRef3 develop = this.config.getDevelopRef();
     if (fetch) {
@@ -639,7 +639,7 @@ class GitFlowOperations extends FlowOperations {
     cleanupBranches(mergeBranchRef, master, keep, keepRemote, keepLocal, forceDelete, isSquash, listener, messages);
   }
 
-  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull BranchDivergenceChecker branchSet) throws GitException {
+  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull BranchComparator progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull RepositoryChangeListener listener, @NotNull OutputListener messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull BranchDivergenceChecker branchSet) throws GitException {
     if (fetch) {
       pushBranch(baseRef, remote, messages);
     }
@@ -940,7 +940,7 @@ class GitFlowOperations extends FlowOperations {
     return "Resolve these conflicts (using Query|Conflict Solver), commit the resolution and invoke Finish again.";
   }
 
-  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable Sha1Digest mergeBase, @NotNull GitFlowService repo, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable Sha1Digest mergeBase, @NotNull GitFlowService repo, @NotNull RepositoryChangeListener listener, @NotNull OutputListener messages) throws GitException {
     if (shouldRebase) {
       repo.createBranch(branch, mergeBase, baseRef, false, messages, ProgressSink.NONE, Flag.NONE);
       Pair2 readBaseInfo = readBaseInfo(branch);

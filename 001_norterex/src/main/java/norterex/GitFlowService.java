@@ -20,7 +20,7 @@ public interface GitFlowService extends FlowServiceBase {
 
   void checkoutBranch(@NotNull final NamedRef2 branch, @Nullable final String prefix,
                        boolean skipTests, boolean createRelease,
-                       @NotNull final ChangeListener6 listener,
+                       @NotNull final RepositoryChangeListener listener,
                        @NotNull OutputListener outputListener,
                        ProgressSink progress) throws GitException;
 
@@ -62,6 +62,6 @@ public interface GitFlowService extends FlowServiceBase {
                        @NotNull OutputListener outputListener, @NotNull ProgressSink progressReporter,
                        @NotNull GlobalStashSettingsProvider stashSettingsProvider, @NotNull ShellScope shellScope) throws GitException;
 
-  void refresh(@NotNull ChangeListener6 branchListener, @NotNull OutputListener outputListener) throws GitException;
+  void refresh(@NotNull RepositoryChangeListener branchListener, @NotNull OutputListener outputListener) throws GitException;
 
 }

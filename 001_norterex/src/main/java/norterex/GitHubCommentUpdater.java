@@ -24,7 +24,7 @@ class GitHubCommentUpdater extends ReviewUpdater {
   @Override
   protected void postComment(@NotNull RepoPaths t, @NotNull PullRequestClient pullClient, @NotNull PullRequestCache details,
                          @NotNull RepositoryClient clientEnvironment, @NotNull CommandOutput2 context,
-                         @NotNull ChangeListener6 modelListener, @NotNull RefreshListener6 refreshListener,
+                         @NotNull RepositoryChangeListener modelListener, @NotNull RefreshListener6 refreshListener,
                          @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor,
                          @NotNull ShellScope conflictHandler) throws IOException {
     GitHubPullRequestReference reference = this.target;

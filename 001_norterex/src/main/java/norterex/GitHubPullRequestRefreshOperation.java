@@ -30,7 +30,7 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 		@NotNull PullRequestCache                state,
 		@NotNull RepositoryClient                    client,
 		@NotNull CommandOutput2 output,
-		@NotNull ChangeListener6         changeListener,
+		@NotNull RepositoryChangeListener         changeListener,
 		@NotNull RefreshListener6      listener,
 		@NotNull ProgressSink                    sink,
 		@NotNull Flag                     cancellation,

@@ -25,7 +25,7 @@ extends GitLabAction {
             @NotNull GitLabMergeRequestApi api,
             @NotNull RepositoryClient client,
             @NotNull CommandOutput2 output,
-            @NotNull ChangeListener6 listener,
+            @NotNull RepositoryChangeListener listener,
             @NotNull RefreshListener6 refreshListener,
             @NotNull ProgressSink progress,
             @NotNull Flag cancelled,

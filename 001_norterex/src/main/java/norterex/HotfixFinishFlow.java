@@ -22,7 +22,7 @@ class HotfixFinishFlow extends AbstractEnvironmentTask {
 	}
 
 	@Override
-	protected boolean handleEnvironment( @NotNull GitFlowFacade flowOperations, @NotNull OutputListener output, @NotNull ChangeListener6 listener )
+	protected boolean handleEnvironment( @NotNull GitFlowFacade flowOperations, @NotNull OutputListener output, @NotNull RepositoryChangeListener listener )
 		throws GitException {
 		// The tag name is put into the holder before the finish runs and cleared afterwards; if
 		// the finish throws, the clear is skipped and the tag name stays in the holder.

@@ -35,7 +35,7 @@ class IntegrateMainCallback extends OperationStep {
     public boolean run(
         @NotNull RepositoryClient client,
         @NotNull CommandOutput2 commandOutput,
-        @NotNull ChangeListener6 changeListener,
+        @NotNull RepositoryChangeListener changeListener,
         @NotNull ProgressSink progress,
         @NotNull Flag cancelFlag
     ) throws GitException {

@@ -159,7 +159,7 @@ final class IntegrateOperation {
      * commits the feature branch lacks.
      */
     @Nullable
-    final EdtTask integrateMainBranch(@NotNull CommitRef3 featureBranch, @NotNull CommitRelation mainBranch, @NotNull ObjectHolder repoContextHolder, @NotNull GitRepository repository, @NotNull CommandOutput2 commandOutput, @NotNull ChangeListener6 changeListener, @NotNull RepositoryClient client, @Nullable OperationHost operationHost, @Nullable ExecutorProvider executorProvider, IntegrationSteps steps, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
+    final EdtTask integrateMainBranch(@NotNull CommitRef3 featureBranch, @NotNull CommitRelation mainBranch, @NotNull ObjectHolder repoContextHolder, @NotNull GitRepository repository, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull RepositoryClient client, @Nullable OperationHost operationHost, @Nullable ExecutorProvider executorProvider, IntegrationSteps steps, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
         String mainBranchName = getMainBranchName(mainBranch);
         RepoContext4 repoContext = (RepoContext4)repoContextHolder.getNonNullValue();
         Sha1Digest mainCommit = mainBranch.resolveHead(repoContext);

@@ -20,7 +20,7 @@ class LfsTrackPatternOperation extends SingleRepositoryOperation {
   protected EdtTask runOnRepository(@NotNull TaskContext model,
                                     @NotNull RepositoryClient repository,
                                     @NotNull CommandOutput2 output,
-                                    @NotNull ChangeListener6 changeListener,
+                                    @NotNull RepositoryChangeListener changeListener,
                                     @NotNull ProgressSink progress,
                                     @NotNull Flag cancellation) throws GitException {
     LfsCommand command = repository.createStashCommand();

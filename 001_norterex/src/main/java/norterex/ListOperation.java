@@ -50,7 +50,7 @@ public abstract class ListOperation implements CommandHandler {
 	public final EdtTask execute(
 			@NotNull ClientEnvironmentFactory2 clientFactory,
 			@NotNull CommandOutput2 context,
-			@NotNull ChangeListener6 changeTracker,
+			@NotNull RepositoryChangeListener changeTracker,
 			@NotNull ProgressSink monitor,
 			@NotNull Flag canceler) throws GitException {
 		// Need to collate files by repository root

@@ -97,7 +97,7 @@ public final class MultiRepositoryCommitOperation extends MultiRepositoryOperati
     @Nullable
     protected EdtTask runOnRepository(@NotNull TaskContext repositoryId,
             @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
-            @NotNull ChangeListener6 listener,
+            @NotNull RepositoryChangeListener listener,
             @NotNull ProgressSink sink, @NotNull Flag cancelFlag)
                     throws GitException {
         LOG.info("Commit " + repositoryId + " (amend=" + amend

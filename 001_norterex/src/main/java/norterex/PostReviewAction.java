@@ -12,7 +12,7 @@ class PostReviewAction extends AbstractReviewAction {
 
     @Override
     protected void performReview(@NotNull RepositoryClient gitEnv, @NotNull PersonIdent2 who, @NotNull CommandOutput2 log,
-                                 @NotNull ChangeListener6 job, @NotNull ProgressSink progressMonitor,
+                                 @NotNull RepositoryChangeListener job, @NotNull ProgressSink progressMonitor,
                                  @NotNull Flag stopped,
                                  @NotNull ShellScope shell) throws GitException {
         // Vote may be null when the withdraw option was chosen; it is passed on as is.

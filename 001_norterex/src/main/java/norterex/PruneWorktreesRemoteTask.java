@@ -32,7 +32,7 @@ class PruneWorktreesRemoteTask extends SingleRepositoryOperation {
         @NotNull final TaskContext context,
         @NotNull final RepositoryClient client,
         @NotNull final CommandOutput2 output,
-        @NotNull final ChangeListener6 listener,
+        @NotNull final RepositoryChangeListener listener,
         @NotNull final ProgressSink progress,
         @NotNull final Flag stop
     ) throws GitException {

@@ -36,7 +36,7 @@ class PullRequestCommenter extends ReviewUpdater {
 	                           @NotNull PullRequestCache pullRequestCache,
 	                           @NotNull RepositoryClient repositoryClient,
 	                           @NotNull CommandOutput2 commandOutput,
-	                           @NotNull ChangeListener6 changeListener,
+	                           @NotNull RepositoryChangeListener changeListener,
 	                           @NotNull RefreshListener6 refreshListener,
 	                           @NotNull ProgressSink progress,
 	                           @NotNull Flag flag,

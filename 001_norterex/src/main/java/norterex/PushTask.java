@@ -60,7 +60,7 @@ public class PushTask extends MultiRepositoryOperation {
 			@NotNull TaskContext context,
 			@NotNull RepositoryClient repository,
 			@NotNull CommandOutput2 output,
-			@NotNull ChangeListener6 changeCollector,
+			@NotNull RepositoryChangeListener changeCollector,
 			@NotNull ProgressSink progress,
 			@NotNull Flag cancelFlag
 	) throws GitException {

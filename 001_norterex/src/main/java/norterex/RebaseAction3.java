@@ -81,7 +81,7 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
   protected EdtTask runOnRepository(@NotNull TaskContext changeSide,
                                     @NotNull RepositoryClient repoClient,
                                     @NotNull CommandOutput2 commandOutput,
-                                    @NotNull ChangeListener6 changeListener,
+                                    @NotNull RepositoryChangeListener changeListener,
                                     @NotNull ProgressSink progressMonitor,
                                     @NotNull Flag stopFlag) throws GitException {
     LOG.debug("Rebase " + changeSide + " starting with (inclusive) " + startCommit);

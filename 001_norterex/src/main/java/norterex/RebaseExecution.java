@@ -20,7 +20,7 @@ class RebaseExecution extends OperationStep {
     }
 
     @Override
-    public boolean run(@NotNull RepositoryClient environment, @NotNull CommandOutput2 client, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag flag)
+    public boolean run(@NotNull RepositoryClient environment, @NotNull CommandOutput2 client, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag flag)
             throws GitException {
         // Progress runs on a scale of 10: the rebase takes 0 to 8, committing the finish ref takes
         // 8 to 9, and the last unit is never reported.

@@ -22,7 +22,7 @@ final class RebaseStateOperation extends SingleRepositoryOperation
     @Override
     @Nullable
     protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
-            @NotNull ChangeListener6 changePort, @NotNull ProgressSink monitor, @NotNull Flag cancel ) throws GitException
+            @NotNull RepositoryChangeListener changePort, @NotNull ProgressSink monitor, @NotNull Flag cancel ) throws GitException
     {
         LOG.info( "Continue " + state + " in " + context + "." );
         RebaseContinueAction.doContinue( client, output, cancel );

@@ -29,7 +29,7 @@ class RemoteDeleteTask implements CommandHandler {
     @Override
     public EdtTask execute(@NotNull ClientEnvironmentFactory2 clientEnvironmentFactory,
                                  @NotNull CommandOutput2 commandOutput,
-                                 @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
+                                 @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
         // The client environment is closed before the change is announced, so listeners only see
         // the state after the delete.
         try (RepositoryClient clientEnvironment = clientEnvironmentFactory.createClientEnvironment(repository)) {

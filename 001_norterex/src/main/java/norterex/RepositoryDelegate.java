@@ -50,7 +50,7 @@ public class RepositoryDelegate extends ClientFlowService implements GitFlowServ
     }
 
     @Override
-    public void checkoutBranch(@NotNull NamedRef2 flowRef, @Nullable String originMessage, boolean fileArg, boolean force, @NotNull ChangeListener6 changeListener, @NotNull OutputListener listener, ProgressSink progress) throws GitException {
+    public void checkoutBranch(@NotNull NamedRef2 flowRef, @Nullable String originMessage, boolean fileArg, boolean force, @NotNull RepositoryChangeListener changeListener, @NotNull OutputListener listener, ProgressSink progress) throws GitException {
         SubmodulesUpdater updater = SubmodulesUpdater.create(this.session.getRepository(), false, ClientEnvironmentCache.fromEnvironment(this.session), null, null);
         GitCheckoutCommand commit = this.session.createCommitCommand();
         commit.checkout(flowRef, originMessage, fileArg, false, force, listener, progress);
@@ -123,7 +123,7 @@ public class RepositoryDelegate extends ClientFlowService implements GitFlowServ
     }
 
     @Override
-    public void refresh(@NotNull ChangeListener6 changeListener, @NotNull OutputListener listener) throws GitException {
+    public void refresh(@NotNull RepositoryChangeListener changeListener, @NotNull OutputListener listener) throws GitException {
         SubmodulesUpdater.updateSubmodules(null, null, null, this.session, listener, changeListener, TextSink.NONE, Flag.NONE);
     }
 }

@@ -36,7 +36,7 @@ public final class RevertFilesOperation extends SingleRepositoryOperation {
       @NotNull TaskContext taskContext,
       @NotNull RepositoryClient client,
       @NotNull CommandOutput2 output,
-      @NotNull ChangeListener6 listener,
+      @NotNull RepositoryChangeListener listener,
       @NotNull ProgressSink progress,
       @NotNull Flag flag
     ) throws GitException {

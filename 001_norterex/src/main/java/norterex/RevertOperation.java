@@ -72,7 +72,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
       @NotNull TaskContext taskContext,
       @NotNull RepositoryClient client,
       @NotNull CommandOutput2 output,
-      @NotNull ChangeListener6 listener,
+      @NotNull RepositoryChangeListener listener,
       @NotNull ProgressSink progress,
       @NotNull Flag flag
     ) throws GitException {
@@ -106,7 +106,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
       @NotNull TaskContext taskContext,
       @NotNull RepositoryClient client,
       @NotNull CommandOutput2 output,
-      @NotNull ChangeListener6 listener,
+      @NotNull RepositoryChangeListener listener,
       @NotNull ProgressSink progress,
       @NotNull Flag flag
     ) throws GitException {

@@ -27,7 +27,7 @@ class ReviewCommitAction extends AbstractReviewAction
   @Override
   protected void performReview(
     @NotNull RepositoryClient client, @NotNull PersonIdent2 user, @NotNull CommandOutput2 progressOut,
-    @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag,
+    @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag,
     @NotNull ShellScope shellScope)
     throws GitException
   {

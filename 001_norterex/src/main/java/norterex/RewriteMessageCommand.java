@@ -77,7 +77,7 @@ public final class RewriteMessageCommand extends HistoryCommand
   public EdtTask execute (
     final @NotNull ClientEnvironmentFactory2 environmentFactory,
     final @NotNull CommandOutput2 parentCommandHandler,
-    final @NotNull ChangeListener6 changeTracker,
+    final @NotNull RepositoryChangeListener changeTracker,
     final @NotNull ProgressSink progressHandler,
     final @NotNull Flag allErrors)
   throws GitException

@@ -23,7 +23,7 @@ class SelectAction extends StashActionBase {
 		@NotNull BitBucketPullRequestService pullRequestService,
 		@NotNull RepositoryClient rm,
 		@NotNull CommandOutput2 output,
-		@NotNull ChangeListener6 changeListener,
+		@NotNull RepositoryChangeListener changeListener,
 		@NotNull RefreshListener6 refreshListener,
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abortionRequester,

@@ -17,7 +17,7 @@ class StartHotfixDialog extends RemoteBranchNameDialog {
 
 	@Override
 	protected void runFlow( @NotNull String name, @NotNull CommitRef3 branch, @NotNull GitFlowFacade flowOperations,
-						   @NotNull ChangeListener6 listener, @NotNull OutputListener output ) throws GitException {
+						   @NotNull RepositoryChangeListener listener, @NotNull OutputListener output ) throws GitException {
 		// The new branch is created from the given branch, fetching first if requested; the user's
 		// choice for a diverged branch is passed along with it.
 		flowOperations.createOperations().createTracked( name, branch, fetchRequested,

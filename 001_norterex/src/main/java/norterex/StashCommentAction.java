@@ -33,7 +33,7 @@ class StashCommentAction extends StashActionBase {
 		@NotNull BitBucketPullRequestService target,
 		@NotNull RepositoryClient client,
 		@NotNull CommandOutput2 output,
-		@NotNull ChangeListener6 changeListener,
+		@NotNull RepositoryChangeListener changeListener,
 		@NotNull RefreshListener6 refreshListener,
 		@NotNull ProgressSink progressSink,
 		@NotNull Flag abort,

@@ -26,7 +26,7 @@ final class StashDropTask extends SingleRepositoryOperation {
 	@NotNull
 			final CommandOutput2 operationContext,
 	@NotNull
-			final ChangeListener6 modelListener,
+			final RepositoryChangeListener modelListener,
 	@NotNull
 			final ProgressSink progressHandler,
 	@NotNull

@@ -20,7 +20,7 @@ final class StashRenameOperation extends SingleRepositoryOperation {
 	@Nullable
 	protected EdtTask runOnRepository(
 			@NotNull TaskContext side, @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
-			@NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+			@NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
 		LOG.info("Stash rename " + side + " " + this.commit);
 		OutputListener monitor = output.getMonitor();
 		StashCommand revertCommand = client.createRevertCommand();

@@ -30,7 +30,7 @@ abstract class SubmoduleInitOperation extends SingleRepositoryOperation {
     }
 
     @Override
-    protected final EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag canceled) throws GitException {
+    protected final EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag canceled) throws GitException {
         // The operation must run on the same repository it was built for.
         Assertions.assertTrue(taskContext.getLocation() == this.repository2.getLocation());
         Path path = this.repository2.getPath();

@@ -50,12 +50,12 @@ public final class SubmodulesUpdater {
     * Convenience entry point: builds a forcing updater, so modified submodules are not skipped and
     * update=none notices are written to the output.
     */
-   public static void updateSubmodules(@Nullable Collection moduleWatcher, @Nullable OperationHost credentialsProvider, @Nullable ExecutorProvider authCallback, @NotNull RepositoryClient repositoryClient, @NotNull OutputListener output, @NotNull ChangeListener6 changeListener, @NotNull TextSink textSink, @NotNull Flag cancel) throws GitException {
+   public static void updateSubmodules(@Nullable Collection moduleWatcher, @Nullable OperationHost credentialsProvider, @Nullable ExecutorProvider authCallback, @NotNull RepositoryClient repositoryClient, @NotNull OutputListener output, @NotNull RepositoryChangeListener changeListener, @NotNull TextSink textSink, @NotNull Flag cancel) throws GitException {
       SubmodulesUpdater su = create(repositoryClient.getRepository(), true, ClientEnvironmentCache.fromEnvironment(repositoryClient), credentialsProvider, authCallback);
       su.updateSubmodules(moduleWatcher, true, false, OnOffAlways.on, false, changeListener, output, textSink, cancel);
    }
 
-   public static void updateSubmodulesOf(@Nullable SubmodulesUpdater submodulesUpdater, @Nullable Collection subsetToUpdate, boolean recursive, boolean fetchAllTags, OnOffAlways fetchSubmodules, @NotNull OutputListener output, @NotNull ChangeListener6 changeListener, @NotNull TextSink textSink, @NotNull Flag cancel) throws GitException {
+   public static void updateSubmodulesOf(@Nullable SubmodulesUpdater submodulesUpdater, @Nullable Collection subsetToUpdate, boolean recursive, boolean fetchAllTags, OnOffAlways fetchSubmodules, @NotNull OutputListener output, @NotNull RepositoryChangeListener changeListener, @NotNull TextSink textSink, @NotNull Flag cancel) throws GitException {
       if (submodulesUpdater != null) {
          submodulesUpdater.updateSubmodules(subsetToUpdate, recursive, fetchAllTags, fetchSubmodules, true, changeListener, output, textSink, cancel);
       }
@@ -65,7 +65,7 @@ public final class SubmodulesUpdater {
     * Runs the step, then updates submodules; a failure to build the updater is only logged, so the
     * step still runs without submodule handling.
     */
-   public static void runUpdate(@NotNull OperationStep step, OnOffAlways subModuleFetch, @NotNull RepositoryClient client, @Nullable OperationHost credentialsProvider, @Nullable ExecutorProvider authCallback, @NotNull CommandOutput2 output, @NotNull ChangeListener6 changeHandler, @NotNull ProgressSink progressSink, @NotNull Flag cancel) throws GitException {
+   public static void runUpdate(@NotNull OperationStep step, OnOffAlways subModuleFetch, @NotNull RepositoryClient client, @Nullable OperationHost credentialsProvider, @Nullable ExecutorProvider authCallback, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeHandler, @NotNull ProgressSink progressSink, @NotNull Flag cancel) throws GitException {
       RepoPaths paths = client.getRepository();
       SubmodulesUpdater update = null;
 
@@ -160,7 +160,7 @@ public final class SubmodulesUpdater {
     * moduleWatcher limits the update to the listed paths; null means every submodule from the mode
     * map.
     */
-   public void updateSubmodules(@Nullable Collection moduleWatcher, boolean recursive, boolean fetchAllTags, OnOffAlways fetchSubmodules, boolean skipModifiedSubmodules, @NotNull ChangeListener6 changeListener, @NotNull OutputListener output, @NotNull TextSink textSink, @NotNull Flag cancel) throws GitException {
+   public void updateSubmodules(@Nullable Collection moduleWatcher, boolean recursive, boolean fetchAllTags, OnOffAlways fetchSubmodules, boolean skipModifiedSubmodules, @NotNull RepositoryChangeListener changeListener, @NotNull OutputListener output, @NotNull TextSink textSink, @NotNull Flag cancel) throws GitException {
       log.info("Updating submodules for " + this.repository + " (recursive=" + recursive + ";skipModifiedSubmodules=" + skipModifiedSubmodules + ")");
       textSink.setText(UiStrings.ellipsize("Reading submodules information"));
       // Output for update=none notices is passed only when forcing, otherwise they go to the log.
@@ -384,7 +384,7 @@ public final class SubmodulesUpdater {
                   }
 
                   ClientSession.refreshRemote(remote, submoduleRepository);
-                  FetchOperation.refreshLockFiles(remote, target, ChangeListener6.NOOP, submoduleRepository, outputListener);
+                  FetchOperation.refreshLockFiles(remote, target, RepositoryChangeListener.NOOP, submoduleRepository, outputListener);
                }
             }
 

@@ -40,7 +40,7 @@ final class SubtreeAddOperation extends SingleRepositoryOperation {
       @NotNull TaskContext task,
       @NotNull RepositoryClient client,
       @NotNull CommandOutput2 out,
-      @NotNull ChangeListener6 changeListener,
+      @NotNull RepositoryChangeListener changeListener,
       @NotNull ProgressSink pl,
       @NotNull Flag stop
    ) throws GitException {

@@ -19,7 +19,7 @@ class SupportStartDialog extends RemoteBranchNameDialog {
 
     @Override
     protected void runFlow(@NotNull String name, @NotNull CommitRef3 base, @NotNull GitFlowFacade flow,
-                           @NotNull ChangeListener6 changelistener, @NotNull OutputListener outputListener) throws GitException {
+                           @NotNull RepositoryChangeListener changelistener, @NotNull OutputListener outputListener) throws GitException {
         // The branch starts from the resolved base, fetching first if the checkbox was checked.
         flow.createOperations().startBranch(name, base, this.fetchRequested, changelistener, outputListener);
     }

@@ -24,7 +24,7 @@ class SupportStartHandlerDialog extends RemoteBranchNameDialog {
 
     @Override
     protected void runFlow(@NotNull String name, @NotNull CommitRef3 base, @NotNull GitFlowFacade flow,
-                           @NotNull ChangeListener6 changeListener, @NotNull OutputListener outputListener) throws GitException {
+                           @NotNull RepositoryChangeListener changeListener, @NotNull OutputListener outputListener) throws GitException {
         // The chosen base is ignored; the branch always starts at the stored digest.
         flow.createOperations().startBranch(name, new DigestLabel(this.handler),
                 this.fetchRequested, changeListener, outputListener);

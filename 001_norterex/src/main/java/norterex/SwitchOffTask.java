@@ -21,7 +21,7 @@ class SwitchOffTask extends SingleRepositoryOperation {
       @NotNull final TaskContext context,
       @NotNull final RepositoryClient client,
       @NotNull final CommandOutput2 commandOutput,
-      @NotNull final ChangeListener6 changeListener,
+      @NotNull final RepositoryChangeListener changeListener,
       @NotNull final ProgressSink progressOccupation,
       @NotNull final Flag cancellationQuery
   ) throws SourceException, GitStateException {

@@ -45,7 +45,7 @@ final class SyncSelectionInfo implements CommandHandler {
 
   @Nullable
   @Override
-  public EdtTask execute(@NotNull ClientEnvironmentFactory2 provider, @NotNull CommandOutput2 out, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
+  public EdtTask execute(@NotNull ClientEnvironmentFactory2 provider, @NotNull CommandOutput2 out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
     for (Map.Entry<Repository3, SyncTarget> entry : this.targets.entrySet()) {
       if (cancellation.isRaised()) {
         break;

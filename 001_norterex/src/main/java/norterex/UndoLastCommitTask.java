@@ -17,7 +17,7 @@ final class UndoLastCommitTask extends SingleRepositoryOperation {
 	@Override
 	protected EdtTask runOnRepository(
 			@NotNull TaskContext side, @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
-			@NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+			@NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
 		LOG.info("Undo Last Commit " + side);
 		Repository6 repo = client.openRepository();
 		// The message is read before the command runs, while HEAD still points at the commit being

@@ -19,7 +19,7 @@ public final class UpdateRefTask extends SingleRepositoryOperation implements Ho
     protected EdtTask runOnRepository(@NotNull TaskContext context,
                                       @NotNull RepositoryClient client,
                                       @NotNull CommandOutput2 commandOutput,
-                                      @NotNull ChangeListener6 changeListener,
+                                      @NotNull RepositoryChangeListener changeListener,
                                       @NotNull ProgressSink progressSink,
                                       @NotNull Flag cancelFlag) throws GitException {
         Log2.info("Update ref " + ref + " to " + newId + ".");

@@ -53,7 +53,7 @@ final class GitOpsFixture implements ClientEnvironmentFactory2 {
 	/** Runs a job as the command queue does and returns what it printed. */
 	Output run(CommandHandler job) throws GitException {
 		Output out = new Output();
-		out.result = job.execute(this, out, ChangeListener6.NOOP, ProgressSink.NONE, Flag.NONE);
+		out.result = job.execute(this, out, RepositoryChangeListener.NOOP, ProgressSink.NONE, Flag.NONE);
 		return out;
 	}
 

@@ -139,7 +139,7 @@ class GitOpsGitFlowTest {
 	private AbstractEnvironmentTask startFeature(String name) {
 		return new AbstractEnvironmentTask(new FilePath(repo), config) {
 			@Override
-			protected boolean handleEnvironment(GitFlowFacade flow, OutputListener out, ChangeListener6 listener) throws GitException {
+			protected boolean handleEnvironment(GitFlowFacade flow, OutputListener out, RepositoryChangeListener listener) throws GitException {
 				flow.createOperations().startNamedBranch(name, config.getDevelopRef(), BranchComparator.alwaysFalse, listener, out);
 				return false;
 			}
@@ -149,7 +149,7 @@ class GitOpsGitFlowTest {
 	private AbstractEnvironmentTask finishFeature(String name, FinishMode mode) {
 		return new AbstractEnvironmentTask(new FilePath(repo), config) {
 			@Override
-			protected boolean handleEnvironment(GitFlowFacade flow, OutputListener out, ChangeListener6 listener) throws GitException {
+			protected boolean handleEnvironment(GitFlowFacade flow, OutputListener out, RepositoryChangeListener listener) throws GitException {
 				flow.createOperations().finishBranchFlow(CommitRef3.branchRef(config.getFeaturePrefix() + name), null, mode, true, false, BranchComparator.alwaysFalse, listener, out);
 				return true;
 			}

@@ -2,12 +2,12 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface ChangeListener6
+public interface RepositoryChangeListener
 {
   /**
    * Listener that ignores every notification, for callers that need no change tracking.
    */
-  ChangeListener6 NOOP = new ChangeListener6()
+  RepositoryChangeListener NOOP = new RepositoryChangeListener()
   {
     @Override
     public void notifyChanged( @NotNull TaskContext context, @NotNull ChangeType change, boolean canRevert )
