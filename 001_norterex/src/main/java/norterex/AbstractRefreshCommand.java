@@ -15,11 +15,11 @@ import org.jetbrains.annotations.NotNull;
  */
 abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
     private static final Logger2 LOGGER = Log.getLogger("norterex.command.refresh");
-    private final ChangeListener10 sink;
+    private final RepositoryItemsListener sink;
     private final RepoLookup repoLookup;
     private final RefreshManager refreshManager;
 
-    protected AbstractRefreshCommand(@NotNull OutputPane pane, @NotNull EdtExecutor edtExecutor, ChangeListener10 sink, @NotNull TaskQueue queue, @NotNull RepoLookup reg, @NotNull RefreshManager refreshMgr) {
+    protected AbstractRefreshCommand(@NotNull OutputPane pane, @NotNull EdtExecutor edtExecutor, RepositoryItemsListener sink, @NotNull TaskQueue queue, @NotNull RepoLookup reg, @NotNull RefreshManager refreshMgr) {
         super(queue, edtExecutor, pane);
         this.sink = sink;
         this.repoLookup = reg;

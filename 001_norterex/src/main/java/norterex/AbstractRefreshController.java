@@ -14,9 +14,9 @@ abstract class AbstractRefreshController extends WorkingCopyUtils {
     private static final Logger2 LOGGER = Log.getLogger("sc.refresh.controller.model");
     private final WorkTreeModel model;
     private final Path path;
-    private final ChangeListener10 sink;
+    private final RepositoryItemsListener sink;
 
-    protected AbstractRefreshController(@NotNull WorkTreeModel model, @NotNull Path path, @NotNull FileMonitor monitor, @NotNull ChangeListener10 listener, @NotNull RefreshSettings settings, @NotNull Executor executor) {
+    protected AbstractRefreshController(@NotNull WorkTreeModel model, @NotNull Path path, @NotNull FileMonitor monitor, @NotNull RepositoryItemsListener listener, @NotNull RefreshSettings settings, @NotNull Executor executor) {
         super(path, monitor, settings, executor);
         this.model = model;
         this.path = path;

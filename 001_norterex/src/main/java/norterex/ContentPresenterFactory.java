@@ -10,7 +10,7 @@ final class ContentPresenterFactory extends AbstractRefreshCommand {
   private final ClientEnvironmentFactory factory;
   final WorkTreeFrame panel;
 
-  ContentPresenterFactory(WorkTreeFrame panel, OutputPane output, EdtExecutor ui, ChangeListener10 changeHandler, TaskQueue commandQueue, ClientEnvironmentFactory factory, RepoLookup range, RefreshManager contentValidator, UsageTimestamps localLocationHistoryService) {
+  ContentPresenterFactory(WorkTreeFrame panel, OutputPane output, EdtExecutor ui, RepositoryItemsListener changeHandler, TaskQueue commandQueue, ClientEnvironmentFactory factory, RepoLookup range, RefreshManager contentValidator, UsageTimestamps localLocationHistoryService) {
     super(output, ui, changeHandler, commandQueue, range, contentValidator);
     this.panel = panel;
     this.factory = factory;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 class DefaultRefreshController extends AbstractRefreshController {
     final RefreshManager owner;
 
-    DefaultRefreshController(RefreshManager owner, WorkTreeModel model, Path path, FileMonitor monitor, ChangeListener10 sink, RefreshSettings settings, Executor executor) {
+    DefaultRefreshController(RefreshManager owner, WorkTreeModel model, Path path, FileMonitor monitor, RepositoryItemsListener sink, RefreshSettings settings, Executor executor) {
         super(model, path, monitor, sink, settings, executor);
         this.owner = owner;
     }

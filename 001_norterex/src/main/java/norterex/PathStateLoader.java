@@ -10,7 +10,7 @@ class PathStateLoader extends RefreshManager {
   /**
    * The panel is accepted but not kept.
    */
-  PathStateLoader(WorkTreeFrame panel, ChangeListener10 environment, Executor executor, FileMonitor sharedFileMonitor, RefreshSettings offlineSupport) {
+  PathStateLoader(WorkTreeFrame panel, RepositoryItemsListener environment, Executor executor, FileMonitor sharedFileMonitor, RefreshSettings offlineSupport) {
     super(environment, executor, sharedFileMonitor, offlineSupport);
   }
 

@@ -20,14 +20,14 @@ import org.jetbrains.annotations.Nullable;
 abstract class RefreshManager {
     private static final Logger2 LOGGER = Log.getLogger("norterex.refresh");
     private final Map controllers = new HashMap();
-    private final ChangeListener10 sink;
+    private final RepositoryItemsListener sink;
     private final Executor executor;
     private final FileMonitor monitor;
     private final RefreshSettings settings;
 
     protected abstract VirtualFileMonitor createController(@NotNull Path path, @NotNull FileMonitor monitor, @NotNull FileChangeListener listener) throws IOException;
 
-    protected RefreshManager(@NotNull ChangeListener10 sink, @NotNull Executor executor, @NotNull FileMonitor monitor, @NotNull RefreshSettings settings) {
+    protected RefreshManager(@NotNull RepositoryItemsListener sink, @NotNull Executor executor, @NotNull FileMonitor monitor, @NotNull RefreshSettings settings) {
         this.sink = sink;
         this.executor = executor;
         this.monitor = monitor;

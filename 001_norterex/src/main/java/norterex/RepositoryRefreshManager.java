@@ -13,7 +13,7 @@ import lombok.SneakyThrows;
  * Serializes repository refreshes through one runner. Refreshes refused as busy are collected and
  * retried by a one-second throttle.
  */
-public final class RepositoryRefreshManager implements ChangeListener10
+public final class RepositoryRefreshManager implements RepositoryItemsListener
 {
     public static final Object refreshKey = "Refresh";
     private static final Logger2 log = Log.getLogger("norterex.refresh");
