@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractChangesView extends AbstractDiffView implements ChangeListener11 {
+public abstract class AbstractChangesView extends AbstractDiffView implements ChangedKeysListener {
 	static final Logger2 LOG = Log.getLogger("norterex.changes");
 
 	private static final BooleanProperty preservePositionProp = new PreservePositionProperty();

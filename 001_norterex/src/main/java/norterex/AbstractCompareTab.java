@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Base panel for file comparison frames.
  */
 public abstract class AbstractCompareTab extends DialogFrame
-		implements TitleListener, ChangeListener11 {
+		implements TitleListener, ChangedKeysListener {
 
 	//
 	// data
@@ -238,7 +238,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 
 
 	//
-	// public methods from ChangeListener11
+	// public methods from ChangedKeysListener
 	//
 
 	@Override

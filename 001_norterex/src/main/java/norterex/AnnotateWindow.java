@@ -343,7 +343,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
 
     private final FocusGroup sharedSource = new FocusGroup();
     private final RevisionLoader loader;
-    private final ChangeListener11 settingsListener;
+    private final ChangedKeysListener settingsListener;
     final EditorSettings2 editorSettings;
     final LineSelection lineSelection;
     final TaskQueue busyIndicator;

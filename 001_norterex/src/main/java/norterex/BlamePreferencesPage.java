@@ -9,7 +9,7 @@ class BlamePreferencesPage extends PanelHolder {
   // BEGIN FIELDS
 
   private final ChangeRegistry settings;
-  private final ChangeListener11 settingsListener;
+  private final ChangedKeysListener settingsListener;
 
   // END FIELDS
 
@@ -47,7 +47,7 @@ class BlamePreferencesPage extends PanelHolder {
       addAction(MenuFactory.licenseCommand, new BrowserOpenTask("License Agreement", "https://www.vendor.example/app/license.html", "Open Browser", view.getHost()));
     }
 
-    settingsListener = new ChangeListener11() {
+    settingsListener = new ChangedKeysListener() {
       @Override
       public void event(Set changes) {
         // Changes may arrive after the views are disposed; key bindings are reapplied only while

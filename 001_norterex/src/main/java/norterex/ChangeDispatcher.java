@@ -15,11 +15,11 @@ import org.jetbrains.annotations.NotNull;
  * sets the notification order.
  */
 public final class ChangeDispatcher implements ChangeRegistry {
-    private final List<ChangeListener11> listeners = new ArrayList<>();
-    private final Map<ChangeListener11, Set<String>> keysByListener = new HashMap<>();
+    private final List<ChangedKeysListener> listeners = new ArrayList<>();
+    private final Map<ChangedKeysListener, Set<String>> keysByListener = new HashMap<>();
 
     @Override // norterex.ChangeRegistry
-    public void register(@NotNull String key, @NotNull ChangeListener11 listener) {
+    public void register(@NotNull String key, @NotNull ChangedKeysListener listener) {
         Set set = (Set) this.keysByListener.get(listener);
         if (set == null) {
             set = new HashSet();
@@ -30,7 +30,7 @@ public final class ChangeDispatcher implements ChangeRegistry {
     }
 
     @Override // norterex.ChangeRegistry
-    public void unregister(@NotNull ChangeListener11 listener) {
+    public void unregister(@NotNull ChangedKeysListener listener) {
         // The listener must be registered; the check fails on an unknown or repeated unregister.
         Assertions.assertTrue(this.listeners.contains(listener));
         this.listeners.remove(listener);
@@ -44,7 +44,7 @@ public final class ChangeDispatcher implements ChangeRegistry {
         for (String relatedKey : relatedKeys) {
             collectRelatedKeys(relatedKey, changedKeys);
         }
-        for (ChangeListener11 listener : getAffectedListeners(changedKeys)) {
+        for (ChangedKeysListener listener : getAffectedListeners(changedKeys)) {
             listener.event(changedKeys);
         }
     }
@@ -79,9 +79,9 @@ public final class ChangeDispatcher implements ChangeRegistry {
         return key.startsWith(parent);
     }
 
-    private Collection<ChangeListener11> getAffectedListeners(Set<String> keys) {
-        ArrayList<ChangeListener11> affectedListeners = new ArrayList<>(this.listeners.size());
-        for (ChangeListener11 listener : this.listeners) {
+    private Collection<ChangedKeysListener> getAffectedListeners(Set<String> keys) {
+        ArrayList<ChangedKeysListener> affectedListeners = new ArrayList<>(this.listeners.size());
+        for (ChangedKeysListener listener : this.listeners) {
             for (String registeredKey : this.keysByListener.get(listener)) {
                 if (keys.contains(registeredKey)) {
                     affectedListeners.add(listener);

@@ -161,7 +161,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
 
     // When the hosting provider preferences change, the buttons are rebuilt and the selected
     // button runs again so the matching card is shown.
-    final ChangeListener11 providerListener = changed ->
+    final ChangedKeysListener providerListener = changed ->
     {
       rebuildAccountList( false );
       listComposite.requestLayout();

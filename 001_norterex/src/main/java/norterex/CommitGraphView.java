@@ -58,7 +58,7 @@ final class CommitGraphView {
     private final CommitSelectionListener refRefresher;
     private final MarkedCommitsTracker expansionTracker;
     private final PanelSwitcher panelSwitcher;
-    private final ChangeListener11 preferencesListener;
+    private final ChangedKeysListener preferencesListener;
     private final ChangeRegistry changeRegistry;
     private final LogGraphFilter branchFilter;
     private final GraphLinkMenu linkMenu;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Conflict solver window that rebuilds its menus whenever text-component preferences change.
  */
 public final class ConflictSolverDialog extends ConflictSolverWindow
-  implements ChangeListener11
+  implements ChangedKeysListener
 {
   private final ChangeRegistry preferences;
 

@@ -74,10 +74,10 @@ public class HostingProviderCheck
 								provider.getLabel( false ) + "-integration is not yet configured.",
 								Severity.INFO, dispatcher, true, notificationHandler, provider, providers, code, registry, executor, shellScope
 						);
-						ChangeListener11 listener;
+						ChangedKeysListener listener;
 						notice.show();
 
-						listener = (ChangeListener11) new ProviderSettingsListener( providers, code, notice, registry );
+						listener = (ChangedKeysListener) new ProviderSettingsListener( providers, code, notice, registry );
 						// Listener hides the notice once the provider shows up in the settings.
 						registry.register("settings.preferences.hostingProviders", listener);
 					}

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Three-pane editor that shows the file's HEAD content on the left, the Index in the merge pane
  * and the Working Tree on the right.
  */
-public final class IndexEditor extends DialogFrame implements ModificationListener, ChangeListener11 {
+public final class IndexEditor extends DialogFrame implements ModificationListener, ChangedKeysListener {
 	private final TextSearchSupport fileSystem;
 	private final ComparePair initialSelection;
 	private final String fileName;

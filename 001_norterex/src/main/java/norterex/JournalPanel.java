@@ -44,7 +44,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   final GraphStyle gridModel;
   final SymbolFactory hintFactory;
   private final TinyPopup messageBar = new TinyPopup();
-  private final ChangeListener11 settingsListener;
+  private final ChangedKeysListener settingsListener;
   @NotNull
   private final ChangeRegistry eventRegistry;
 

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * at each line's limit column; listens for settings changes under the commit message preferences
  * key.
  */
-final class LineLengthGuides implements ChangeListener11 {
+final class LineLengthGuides implements ChangedKeysListener {
 
     /**
      * Limits are read once at class load, so a changed property takes effect only after restart.

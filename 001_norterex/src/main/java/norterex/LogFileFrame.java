@@ -59,7 +59,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     final GraphController logTable;
     private final ChangedFilesPanel graphView;
     private final OutputPane outputView;
-    private final ChangeListener11 settingsChangeHandler;
+    private final ChangedKeysListener settingsChangeHandler;
     private final Supplier toolbarFactory;
     private final Dispatcher toolbarState;
     private final ToolMenuBuilder refresher;

@@ -83,7 +83,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	 * Gives the actions their keys after Keyboard Shortcuts changed them, rebuilds the toolbar
 	 * after Configure Toolbar changed its items and the Tools menu after Preferences changed the tools.
 	 */
-	private final ChangeListener11 settingsListener = keys -> {
+	private final ChangedKeysListener settingsListener = keys -> {
 		if (keys.contains("settings.preferences.accelerators")) {
 			this.actions.updateAccelerators();
 		}

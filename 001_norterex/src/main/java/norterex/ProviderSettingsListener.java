@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Watches the preferences and closes the provider notice once that provider is configured.
  */
-class ProviderSettingsListener implements ChangeListener11
+class ProviderSettingsListener implements ChangedKeysListener
 {
 	final HostingProviders   settings;
 	final String                      providerId;
@@ -36,7 +36,7 @@ class ProviderSettingsListener implements ChangeListener11
 			this.notice.setVisible( false );
 			// Unregisters itself so it fires at most one successful time and the registry no
 			// longer holds it.
-			this.prefs.unregister( (ChangeListener11) this );
+			this.prefs.unregister( (ChangedKeysListener) this );
 		}
 
 	}

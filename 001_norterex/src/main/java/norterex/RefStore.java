@@ -25,7 +25,7 @@ implements DisposalCondition, RevealProvider {
     private static final BooleanProperty showFetchCount = new LogCommitCountInTabTitleProperty();
     private final GraphRefreshScheduler taskRunner;
     final RefLogPanelModel graphPanel;
-    private final ChangeListener11 preferencesListener;
+    private final ChangedKeysListener preferencesListener;
     private final RevisionCache laneStore;
     @NotNull
     private final Function summaryFactory;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Refreshes all repositories fully whenever the scope's rename detection settings object changes.
  */
-class RepositoryStateListener implements ChangeListener11 {
+class RepositoryStateListener implements ChangedKeysListener {
 	final ScopeProvider source;
 	final BranchNode3 repositories;
 	final RepositoryRefreshManager dispatcher;

@@ -29,7 +29,7 @@ public final class SyncRepositoriesAction extends RepositoryActionBase implement
     preferences = options.getOptionStore();
     // Redraws icon and description whenever the sync preferences change; the second listener
     // unregisters it so the registry does not keep this action alive after disposal.
-    ChangeListener11 listener = set -> refreshView();
+    ChangedKeysListener listener = set -> refreshView();
     changeRegistry.register("settings.preferences.commands.sync", listener);
     changeNotifier.addListener(o -> changeRegistry.unregister(listener));
   }

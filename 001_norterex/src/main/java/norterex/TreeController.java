@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class TreeController implements DisposalCondition, ChangeListener11
+public final class TreeController implements DisposalCondition, ChangedKeysListener
 {
    final RepositoryTreeModel2 tree;
    private final FileCollector collector;

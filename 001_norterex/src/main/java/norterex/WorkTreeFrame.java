@@ -36,8 +36,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private final RepositoryHistory history;
 	private final MenuBarModel menuBuilder;
 	private final ChangeRegistry settingsStore;
-	private final ChangeListener11 settingsListener;
-	private final ChangeListener11 modifyHistoryListener;
+	private final ChangedKeysListener settingsListener;
+	private final ChangedKeysListener modifyHistoryListener;
 	private final Supplier<Pair<ToolbarModel, Supplier<ToolbarModel>>> toolbarSupplier;
 	private final HandlerRegistry handlerRegistry;
 	private final ToolMenuBuilder toolMenuBuilder;
@@ -80,8 +80,8 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private RootManager contentLoader;
 	private FilesTab filesTab;
 	ActionBindings actionBindings;
-	private ChangeListener11 preferencesListener;
-	private ChangeListener11 hostingProvidersListener;
+	private ChangedKeysListener preferencesListener;
+	private ChangedKeysListener hostingProvidersListener;
 	PanelBuilder menuPanel;
 	private PanelBuilder toolbarPanel;
 
@@ -881,7 +881,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		return new RepoState(scoped, filter, netProvider.getCommitNet(scoped));
 	}
 
-	private static ChangeListener11 createStateListener(RepositoryRefreshManager refreshManager, AppContext appContext, BranchNode3 node) {
+	private static ChangedKeysListener createStateListener(RepositoryRefreshManager refreshManager, AppContext appContext, BranchNode3 node) {
 		GitSettings gitSettings = appContext.getGitSettings();
 
 		return new RepositoryStateListener(gitSettings, node, refreshManager);

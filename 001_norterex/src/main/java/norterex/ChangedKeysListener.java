@@ -7,6 +7,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Receives the set of changed keys, expanded with related keys.
  */
-public interface ChangeListener11 {
+public interface ChangedKeysListener {
     void event(@NotNull Set set);
 }
