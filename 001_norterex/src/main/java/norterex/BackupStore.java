@@ -18,7 +18,7 @@ public final class BackupStore implements MutableRegistry {
     private final Path path;
     private final DirtyTrackedSection root;
     private final Map<Path, Entry> entries = new HashMap<>();
-    private final List<ChangeListener12> listeners = new CopyOnWriteArrayList<>();
+    private final List<RegistryChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     @NotNull
     public static BackupStore create(@NotNull Path root, SettingsDirtyListener dirtyListener) {
@@ -56,12 +56,12 @@ public final class BackupStore implements MutableRegistry {
     }
 
     @Override
-    public void addListener(@NotNull ChangeListener12 listener) {
+    public void addListener(@NotNull RegistryChangeListener listener) {
         this.listeners.add(listener);
     }
 
     @Override
-    public void removeListener(@NotNull ChangeListener12 listener) {
+    public void removeListener(@NotNull RegistryChangeListener listener) {
         this.listeners.remove(listener);
     }
 
@@ -181,7 +181,7 @@ public final class BackupStore implements MutableRegistry {
     }
 
     private void fireChanged() {
-        for (ChangeListener12 listener : this.listeners) {
+        for (RegistryChangeListener listener : this.listeners) {
             listener.changed();
         }
     }

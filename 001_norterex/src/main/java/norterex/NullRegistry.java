@@ -24,13 +24,13 @@ class NullRegistry implements Registry
    }
 
    @Override
-   public void addListener(@NotNull final ChangeListener12 listener)
+   public void addListener(@NotNull final RegistryChangeListener listener)
    {
 
    }
 
    @Override
-   public void removeListener(@NotNull final ChangeListener12 listener)
+   public void removeListener(@NotNull final RegistryChangeListener listener)
    {
 
    }

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RefreshScheduler implements ChangeListener12
+public final class RefreshScheduler implements RegistryChangeListener
 {
    private final Registry registry;
    private final RepositoryLocator source;

@@ -1,6 +1,6 @@
 package norterex;
 
-class RefreshTrigger implements Runnable, ChangeListener12 {
+class RefreshTrigger implements Runnable, RegistryChangeListener {
 
     final RepoTreePanel owner;
 

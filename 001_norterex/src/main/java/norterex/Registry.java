@@ -20,7 +20,7 @@ public interface Registry {
 
     boolean isExcluded(@NotNull Path file);
 
-    void addListener(@NotNull ChangeListener12 listener);
+    void addListener(@NotNull RegistryChangeListener listener);
 
-    void removeListener(@NotNull ChangeListener12 listener);
+    void removeListener(@NotNull RegistryChangeListener listener);
 }

@@ -34,7 +34,7 @@ public class RepoTreePanel implements DisposalCondition {
     private final EntryChildrenProvider modelFactory;
     private final RepositoryEventListener selectionListener;
     private boolean disposed;
-    private final ChangeListener12    refreshListener;
+    private final RegistryChangeListener    refreshListener;
     final RepoNode rootNode;
     final NodeRenderer2 nodeRenderer;
     TreeDialogView                            treeView;

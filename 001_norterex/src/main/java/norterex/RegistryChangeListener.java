@@ -3,7 +3,7 @@ package norterex;
 /**
  * Callback with no payload; receivers query the registry themselves for what changed.
  */
-public interface ChangeListener12
+public interface RegistryChangeListener
 {
    void changed();
 }
