@@ -33,10 +33,10 @@ public class DualFieldPanel extends ManagedPanel {
    * with the right model.
    */
   public Control createLeftControl(Composite parent) {
-    return PanelBuilder.ofItems(parent, ChangeNavigationAction2.createPrevious(leftModel), ChangeNavigationAction2.createNext(leftModel));
+    return PanelBuilder.ofItems(parent, EditorChangeNavigationAction.createPrevious(leftModel), EditorChangeNavigationAction.createNext(leftModel));
   }
 
   public Control createRightControl(Composite parent) {
-    return PanelBuilder.ofItems(parent, ChangeNavigationAction2.createPrevious(rightModel), ChangeNavigationAction2.createNext(rightModel));
+    return PanelBuilder.ofItems(parent, EditorChangeNavigationAction.createPrevious(rightModel), EditorChangeNavigationAction.createNext(rightModel));
   }
 }

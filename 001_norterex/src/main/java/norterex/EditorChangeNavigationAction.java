@@ -3,22 +3,22 @@ package norterex;
 import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 
-class ChangeNavigationAction2 extends Action
+class EditorChangeNavigationAction extends Action
 {
     private final EditorPanelBase view;
     private final int direction;
 
     public static Action createPrevious(@NotNull EditorPanelBase view)
     {
-        return new ChangeNavigationAction2(view, -1, CompareImages2.getPreviousDiffImage(), "Go to previous change.");
+        return new EditorChangeNavigationAction(view, -1, CompareImages2.getPreviousDiffImage(), "Go to previous change.");
     }
 
     public static Action createNext(@NotNull EditorPanelBase view)
     {
-        return new ChangeNavigationAction2(view, 1, CompareImages2.getNextDiffImage(), "Go to next change.");
+        return new EditorChangeNavigationAction(view, 1, CompareImages2.getNextDiffImage(), "Go to next change.");
     }
 
-    private ChangeNavigationAction2(@NotNull EditorPanelBase view, int direction, @NotNull Image icon, @NotNull String tooltip)
+    private EditorChangeNavigationAction(@NotNull EditorPanelBase view, int direction, @NotNull Image icon, @NotNull String tooltip)
     {
         // Direction must be -1 (previous) or +1 (next).
         Assertions.assertTrue(Math.abs(direction) == 1);
