@@ -30,7 +30,7 @@ final class ScanVisitor implements FileTreeVisitor {
 	private final boolean ignoreCase;
 	private final ResultList results;
 	private final Index wtRoot;
-	private final ChangeTracker2 tracker;
+	private final ScannedNodeSet tracker;
 	private final LookupResult lookupResult;
 	/**
 	 * Reused for a tracked file whose working-tree file is gone.
@@ -56,7 +56,7 @@ final class ScanVisitor implements FileTreeVisitor {
 		boolean ignoreCase,
 		@NotNull ResultList results,
 		@NotNull Index wtRoot,
-		@NotNull ChangeTracker2 tracker,
+		@NotNull ScannedNodeSet tracker,
 		@NotNull LookupResult lookupResult,
 		@NotNull IndexStatusEntry2 stack,
 		boolean gitlinkScan,

@@ -293,7 +293,7 @@ public class StatusScanner2 {
 
 			final IndexStatusEntry2 stack = new IndexStatusEntry2();
 			final List<StackEntry> tempStack = new ArrayList<StackEntry>();
-			final ChangeTracker2 tracker = new ChangeTracker2();
+			final ScannedNodeSet tracker = new ScannedNodeSet();
 
 			final FileTreeWalker walker = new FileTreeWalker(eolConversion);
 			final ResultList results = new ResultList();
@@ -409,7 +409,7 @@ public class StatusScanner2 {
 		@NotNull Set<FsPath> scanned,
 		@NotNull IndexStatusEntry2 stack,
 		boolean forceScan,
-		@NotNull ChangeTracker2 tracker,
+		@NotNull ScannedNodeSet tracker,
 		boolean noAttributes
 	) throws IOException, GitException {
 		// The same working entry reaching scanEntry twice is an error, not a silent skip; the

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Tracks nodes, some of them marked, and can remap them onto another tree.
  */
-class ChangeTracker2 {
+class ScannedNodeSet {
 
   /**
    * All tracked nodes.
@@ -21,7 +21,7 @@ class ChangeTracker2 {
    */
   private final Set marked = new HashSet();
 
-  protected ChangeTracker2() {
+  protected ScannedNodeSet() {
   }
 
   /**
