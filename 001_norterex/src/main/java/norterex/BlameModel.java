@@ -1075,14 +1075,14 @@ public class BlameModel {
 				// the row after it when that row exists.
 				if (oursEmpty) {
 					updateOriginRow(start,
-							null, null, ChangeType4.added,
+							null, null, MergeSideChangeType.added,
 							false, false,
 							null, null,
 							null,
 							false, false, false);
 					if (start + 1 < lines.size()) {
 						updateOriginRow(start + 1,
-								null, ChangeType4.added, null,
+								null, MergeSideChangeType.added, null,
 								false, false,
 								null, null,
 								null,
@@ -1095,8 +1095,8 @@ public class BlameModel {
 				for (int row = start; row <= hunk.getEnd1(); row++) {
 					updateOriginRow(row,
 							theirsEmpty
-									? ChangeType4.removed
-									: ChangeType4.modified,
+									? MergeSideChangeType.removed
+									: MergeSideChangeType.modified,
 							null, null,
 							row == start, row == hunk.getEnd1(),
 							null, null,
@@ -1193,8 +1193,8 @@ public class BlameModel {
 
 
 	// null arguments keep the row's current values
-	private void updateOriginRow(int index, @Nullable ChangeType4 oursType,
-			@Nullable ChangeType4 baseType, @Nullable ChangeType4 theirsType,
+	private void updateOriginRow(int index, @Nullable MergeSideChangeType oursType,
+			@Nullable MergeSideChangeType baseType, @Nullable MergeSideChangeType theirsType,
 			@Nullable Boolean ourseEmpty, @Nullable Boolean baseEmpty,
 			@Nullable CopyMode oursCopy, @Nullable CopyMode baseCopy,
 			@Nullable CopyMode theirsCopy,

@@ -14,7 +14,7 @@ public class MatchTreeView extends AbstractDiffColorProvider {
 	@Nullable
 	static ChangeKind resolveMatchState(final MergeState value) {
 		CopyMode base = value.getBaseMode();
-		ChangeType4 baseChange = value.getBase();
+		MergeSideChangeType baseChange = value.getBase();
 		if (base == null && baseChange == null) {
 			base = value.getOursMode();
 			baseChange = value.getOurs();
@@ -98,7 +98,7 @@ public class MatchTreeView extends AbstractDiffColorProvider {
 	}
 
 	@Nullable
-	private static ChangeKind toMatchState(@Nullable final CopyMode mode, @Nullable final ChangeType4 change) {
+	private static ChangeKind toMatchState(@Nullable final CopyMode mode, @Nullable final MergeSideChangeType change) {
 		if (mode == CopyMode.similarity) {
 			return ChangeKind.MatchSimilarity;
 		}
@@ -108,13 +108,13 @@ public class MatchTreeView extends AbstractDiffColorProvider {
 		if (mode == CopyMode.creation) {
 			return ChangeKind.MatchCreation;
 		}
-		if (change == ChangeType4.modified) {
+		if (change == MergeSideChangeType.modified) {
 			return ChangeKind.ChangeModified;
 		}
-		if (change == ChangeType4.added) {
+		if (change == MergeSideChangeType.added) {
 			return ChangeKind.ChangeAdded;
 		}
-		if (change == ChangeType4.removed) {
+		if (change == MergeSideChangeType.removed) {
 			return ChangeKind.ChangeRemoved;
 		}
 		return null;

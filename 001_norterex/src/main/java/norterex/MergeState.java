@@ -20,9 +20,9 @@ public class MergeState extends ListSlot {
   }
 
   private final int stage;
-  private ChangeType4 base;
-  private ChangeType4 ours;
-  private ChangeType4 theirs;
+  private MergeSideChangeType base;
+  private MergeSideChangeType ours;
+  private MergeSideChangeType theirs;
   private boolean added;
   private boolean deleted;
   private CopyMode baseMode;
@@ -40,15 +40,15 @@ public class MergeState extends ListSlot {
     return stage;
   }
 
-  public @Nullable ChangeType4 getBase() {
+  public @Nullable MergeSideChangeType getBase() {
     return base;
   }
 
-  public @Nullable ChangeType4 getOurs() {
+  public @Nullable MergeSideChangeType getOurs() {
     return ours;
   }
 
-  public @Nullable ChangeType4 getTheirs() {
+  public @Nullable MergeSideChangeType getTheirs() {
     return theirs;
   }
 
@@ -87,7 +87,7 @@ public class MergeState extends ListSlot {
   /**
    * Also overwrites renamed, so a later setModes call replaces the value set here.
    */
-  public void setEntries(@Nullable ChangeType4 base, @Nullable ChangeType4 ours, @Nullable ChangeType4 theirs,
+  public void setEntries(@Nullable MergeSideChangeType base, @Nullable MergeSideChangeType ours, @Nullable MergeSideChangeType theirs,
       boolean renamed, boolean added, boolean deleted) {
     this.base = base;
     this.ours = ours;

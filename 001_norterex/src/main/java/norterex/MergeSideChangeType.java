@@ -3,7 +3,7 @@ package norterex;
 /**
  * The three states a change can have.
  */
-public enum ChangeType4 {
+public enum MergeSideChangeType {
 	modified,
 	added,
 	removed
