@@ -161,7 +161,7 @@ class SubtreeLogWalker {
 
                 List<SubtreeNode> pending = new ArrayList();
                 int parentCount = visitor.countParents(node);
-                ChangeType9[] changeTypes = new ChangeType9[parentCount];
+                TreeEntryChangeType[] changeTypes = new TreeEntryChangeType[parentCount];
                 SubtreeNode[] allParents = new SubtreeNode[parentCount];
                 visitor.forEachParent(node, (parent, parentIndex, parentTotal) -> {
                     {
@@ -179,9 +179,9 @@ class SubtreeLogWalker {
                                 pp = new TreePath(p.names);
                             }
 
-                            ChangeType9 changeType = compareCursors(new TreeEntryCursor(p, getTreeId(tree), reader), new TreeEntryCursor(pp, getTreeId(pNode), reader), 0);
+                            TreeEntryChangeType changeType = compareCursors(new TreeEntryCursor(p, getTreeId(tree), reader), new TreeEntryCursor(pp, getTreeId(pNode), reader), 0);
                             changeTypes[parentIndex] = maxChange(changeType, changeTypes[parentIndex]);
-                            if (changeType == ChangeType9.ADDITION) {
+                            if (changeType == TreeEntryChangeType.ADDITION) {
                                 Pair<String[], ObjectLocation> rename;
                                 // For a non-primary parent, rename detection runs only if the
                                 // primary parent saw a change.
@@ -197,7 +197,7 @@ class SubtreeLogWalker {
                                 } else if (this.stopAtAddition) {
                                     pp = null;
                                 }
-                            } else if (changeType == ChangeType9.DELETION) {
+                            } else if (changeType == TreeEntryChangeType.DELETION) {
                                 // The path exists in the parent but not the child, so the parent
                                 // entry is marked present.
                                 pp.flag = true;
@@ -300,7 +300,7 @@ class SubtreeLogWalker {
                             } else if (singleParent != null) {
                                 // Only the plain unchanged mode, or the exception mode with an
                                 // addition, follows the unchanged side parent alone.
-                                if (this.parentMode != ParentMode.UNCHANGED_AND_PRIMARY_PARENT && (this.parentMode != ParentMode.UNCHANGED_AND_PRIMARY_PARENT_EXCEPTION || changeTypes[0] == ChangeType9.ADDITION)) {
+                                if (this.parentMode != ParentMode.UNCHANGED_AND_PRIMARY_PARENT && (this.parentMode != ParentMode.UNCHANGED_AND_PRIMARY_PARENT_EXCEPTION || changeTypes[0] == TreeEntryChangeType.ADDITION)) {
                                     if (allParents[0] != singleParent) {
                                         this.addNode(nodes, allParents, parentIndex, pending, nodeSource);
                                     }
@@ -506,8 +506,8 @@ class SubtreeLogWalker {
                 parentId = current.getParents().getFirst();
                 TreePath pp = new TreePath(path.names);
                 Commit2 parent = repository.readTree(parentId);
-                ChangeType9 type = compareCursors(new TreeEntryCursor(path, getTreeId(tree), loader), new TreeEntryCursor(pp, parent.getTree(), loader), 0);
-                if (type != ChangeType9.ADDITION) {
+                TreeEntryChangeType type = compareCursors(new TreeEntryCursor(path, getTreeId(tree), loader), new TreeEntryCursor(pp, parent.getTree(), loader), 0);
+                if (type != TreeEntryChangeType.ADDITION) {
                     result.add(new Pair(parentId, pp));
                     return result;
                 }
@@ -526,7 +526,7 @@ class SubtreeLogWalker {
     }
 
     // compares both paths segment by segment, descending only while a segment is a tree
-    private static @Nullable ChangeType9 compareCursors(@NotNull TreeEntryCursor left, @NotNull TreeEntryCursor right, int index) throws GitException {
+    private static @Nullable TreeEntryChangeType compareCursors(@NotNull TreeEntryCursor left, @NotNull TreeEntryCursor right, int index) throws GitException {
         Assertions.assertTrue(index < left.names.length && index < right.names.length);
         Sha1Digest leftId = left.getObject(index);
         Sha1Digest rightId = right.getObject(index);
@@ -549,14 +549,14 @@ class SubtreeLogWalker {
 
         // The parent lacks the object: the child added the path.
         if (rightId == null) {
-            return ChangeType9.ADDITION;
+            return TreeEntryChangeType.ADDITION;
         }
 
         if (leftId == null) {
-            return ChangeType9.DELETION;
+            return TreeEntryChangeType.DELETION;
         }
 
-        return ChangeType9.CHANGE;
+        return TreeEntryChangeType.CHANGE;
     }
     private static @Nullable Pair<String[], ObjectLocation> detectRename(
         @NotNull TreePath path, 
@@ -606,12 +606,12 @@ class SubtreeLogWalker {
         }
     }
 
-    private static @Nullable ChangeType9 maxChange(@Nullable ChangeType9 left, @Nullable ChangeType9 right) {
+    private static @Nullable TreeEntryChangeType maxChange(@Nullable TreeEntryChangeType left, @Nullable TreeEntryChangeType right) {
         // On equal rank the left value wins; null ranks lowest.
         return changeRank(left) >= changeRank(right) ? left : right;
     }
 
-    private static int changeRank(@Nullable ChangeType9 type) {
+    private static int changeRank(@Nullable TreeEntryChangeType type) {
         if (type == null) {
             return 0;
         } else {

@@ -3,4 +3,4 @@ package norterex;
 /**
  * The three kinds of change that can apply to an entry.
  */
-enum ChangeType9 { CHANGE, ADDITION, DELETION }
+enum TreeEntryChangeType { CHANGE, ADDITION, DELETION }
