@@ -138,10 +138,10 @@ public final class JournalCheckoutAction extends AbstractRepositoryItem {
      */
     final void checkOut(@NotNull CommitRef3 commit, @Nullable CommitRef3 branch,
                         @NotNull ScopedRepo repository) {
-        // CheckoutTask3 takes (target, branch), so commit is passed as its branch and branch as
+        // BranchUpdateCheckoutTask takes (target, branch), so commit is passed as its branch and branch as
         // its target.
         context.getCommandContext().registerCommand(
-                new CheckoutTask3(this, repository, branch, commit), new OperationName("Check Out"));
+                new BranchUpdateCheckoutTask(this, repository, branch, commit), new OperationName("Check Out"));
     }
 
     @Override

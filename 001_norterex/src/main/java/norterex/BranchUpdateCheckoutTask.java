@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
  * Optionally runs the cherry-pick command with the target commit, then performs the checkout of
  * branch.
  */
-class CheckoutTask3 extends SingleRepositoryOperation {
+class BranchUpdateCheckoutTask extends SingleRepositoryOperation {
     final CommitRef3 target;
     final CommitRef3 branch;
     final JournalCheckoutAction action;
 
-    CheckoutTask3(JournalCheckoutAction action, RepoPaths repo, CommitRef3 target, CommitRef3 branch) {
+    BranchUpdateCheckoutTask(JournalCheckoutAction action, RepoPaths repo, CommitRef3 target, CommitRef3 branch) {
         super(repo);
         this.action = action;
         this.target = target;
