@@ -27,7 +27,7 @@ class CherryPickConfirmDialog extends MessageDialog {
         Composite panel = WidgetFactory.createPanel(parent);
         Control infoArea = super.createInfoArea(panel, statePropKey, mnemonicMgr);
         this.panel = new CheckBoxField(CherryPickStrings.getAppendShaText(), panel);
-        this.panel.setChecked(CherryPickAction2.isAppendShaEnabled(this.owner.repository.getBugtraqInfo()));
+        this.panel.setChecked(CherryPickDialogAction.isAppendShaEnabled(this.owner.repository.getBugtraqInfo()));
         this.panel.attachTo(mnemonicMgr);
         LayoutBuilder layoutBuilder = LayoutBuilder.of(panel);
         layoutBuilder.addControl(infoArea);
@@ -44,7 +44,7 @@ class CherryPickConfirmDialog extends MessageDialog {
         this.createNamedButton(UiStrings.cancelLabel(), -1, ButtonKind.CANCEL, panel, (MnemonicAssigner)null);
         // The commit button is the default only when it exists and committing was the remembered
         // choice.
-        return ((commitButton == null) || !CherryPickAction2.isCommitAfterCherryPick(this.owner.repository.getBugtraqInfo())) ? okButton : commitButton;
+        return ((commitButton == null) || !CherryPickDialogAction.isCommitAfterCherryPick(this.owner.repository.getBugtraqInfo())) ? okButton : commitButton;
     }
 
     @Override
@@ -57,10 +57,10 @@ class CherryPickConfirmDialog extends MessageDialog {
             // The commit preference is stored only when both buttons were offered, so a warning
             // never overwrites it.
             if (this.commitCaption == null) {
-                CherryPickAction2.setCommitAfterCherryPick(commitAfterCherryPick, this.owner.repository.getBugtraqInfo());
+                CherryPickDialogAction.setCommitAfterCherryPick(commitAfterCherryPick, this.owner.repository.getBugtraqInfo());
             }
 
-            CherryPickAction2.setAppendShaEnabled(appendShaToMessage, this.owner.repository.getBugtraqInfo());
+            CherryPickDialogAction.setAppendShaEnabled(appendShaToMessage, this.owner.repository.getBugtraqInfo());
             this.callback.cherryPick(commitAfterCherryPick, appendShaToMessage);
         }
 

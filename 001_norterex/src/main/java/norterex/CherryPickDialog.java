@@ -105,7 +105,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		model.getLogPanel().addRowSelectionListener(() -> refresh());
 
 		noCommitBox = new CheckBoxField(CherryPickStrings.getAppendShaText(), panel);
-		noCommitBox.setChecked(CherryPickAction2.isAppendShaEnabled(context.getEa()));
+		noCommitBox.setChecked(CherryPickDialogAction.isAppendShaEnabled(context.getEa()));
 
 		setPositionControl(chooserMainControl);
 		// The checkbox is attached to the chooser only after the chooser is set as the position
@@ -128,7 +128,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		// The commit-after preference is stored only on close code 2, the code loadCommits closes
 		// with, and only when no fixed revision was given.
 		if (code == 2 && revision == null) {
-			CherryPickAction2.setCommitAfterCherryPick(!noCommit, context.getEa());
+			CherryPickDialogAction.setCommitAfterCherryPick(!noCommit, context.getEa());
 		}
 	}
 
@@ -146,7 +146,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 	}
 
 	private boolean isFastForwardAllowed() {
-		return revision == null && CherryPickAction2.isCommitAfterCherryPick(context.getEa());
+		return revision == null && CherryPickDialogAction.isCommitAfterCherryPick(context.getEa());
 	}
 
 	/**
@@ -155,7 +155,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 	 */
 	void updateNoCommit(boolean noCommit) {
 		noCommitChecked = noCommitBox.isChecked();
-		CherryPickAction2.setAppendShaEnabled(noCommitChecked, context.getEa());
+		CherryPickDialogAction.setAppendShaEnabled(noCommitChecked, context.getEa());
 
 		loadCommits(noCommit);
 	}

@@ -8,9 +8,9 @@ import java.util.List;
 class CherryPickRunner extends OptionHandler2 {
     final CherryPickDialog dialog;
     final ScopedRepo repository;
-    final CherryPickAction2 action;
+    final CherryPickDialogAction action;
 
-    CherryPickRunner(CherryPickAction2 action, CherryPickDialog dialog, ScopedRepo repository) {
+    CherryPickRunner(CherryPickDialogAction action, CherryPickDialog dialog, ScopedRepo repository) {
         this.action = action;
         this.dialog = dialog;
         this.repository = repository;

@@ -46,7 +46,7 @@ public final class MergeAction3 extends AbstractRepositoryItem {
             return;
          }
 
-         if (CherryPickAction2.warnIfCherryPickInProgress(repo, this.context)) {
+         if (CherryPickDialogAction.warnIfCherryPickInProgress(repo, this.context)) {
             return;
          }
 

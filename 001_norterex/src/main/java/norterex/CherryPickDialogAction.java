@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CherryPickAction2 extends AbstractRepositoryItem {
+public final class CherryPickDialogAction extends AbstractRepositoryItem {
     private final LogRootSettingsProvider dialogFactory;
     private final CacheProvider commitFactory;
     private final ViewContext resultFactory;
@@ -44,7 +44,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
         prefs.putBoolean("git.cherryPick.appendSha", enabled);
     }
 
-    public CherryPickAction2(
+    public CherryPickDialogAction(
       BranchNode3 node,
       LogRootSettingsProvider dialogFactory,
       CacheProvider commitFactory,
