@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class CherryPickCommitSource extends CherryPicker {
-  CherryPickCommitSource(final CherryPickAction3 action, final String logKey, final ActionContext3 context, final ActionOptions options) {
+  CherryPickCommitSource(final LogCherryPickAction action, final String logKey, final ActionContext3 context, final ActionOptions options) {
     super(logKey, context, options);
   }
 

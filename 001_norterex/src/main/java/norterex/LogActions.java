@@ -74,7 +74,7 @@ final class LogActions {
 		register(ActionIds.checkout, new SetFileStateAction(new CheckoutController(actionContext, context, context.repositoryStore()),
 				graph.getUiDispatcher(), selection));
 		register(ActionIds.rollbackTo, new RollbackToCommitAction(selection, actionContext, context));
-		register(ActionIds.cherryPick, new CherryPickAction3(selection, actionContext, context));
+		register(ActionIds.cherryPick, new LogCherryPickAction(selection, actionContext, context));
 		register(ActionIds.branchAdd, new AddBranchOrTagAction(selection, actionContext, context, false));
 		register(ActionIds.branchAddTag, new AddBranchOrTagAction(selection, actionContext, context, true));
 		register(ActionIds.bisectStart, new BisectStartAction(selection, actionContext));

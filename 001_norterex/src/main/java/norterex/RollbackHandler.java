@@ -31,7 +31,7 @@ final class RollbackHandler extends PathActionBase {
       if (!RepositoryActionBase.hasBranch(repository)) {
          return false;
       } else {
-         return CherryPickAction3.canCherryPick(selection);
+         return LogCherryPickAction.canCherryPick(selection);
       }
    }
 
@@ -47,7 +47,7 @@ final class RollbackHandler extends PathActionBase {
 
       Repository3 repository = selection.getRepository(true);
       NullablePair<List<ChangeStatusInfo>, Sha1Digest> pSelected = selection.findCommonEntry();
-      if (pSelected != null && CherryPickAction3.areAllPickable(selection)) {
+      if (pSelected != null && LogCherryPickAction.areAllPickable(selection)) {
          List<FsPath> selectedPaths = pSelected.first.stream().map((change) -> {
             return change.getRef();
          }).collect(Collectors.toList());
@@ -66,7 +66,7 @@ final class RollbackHandler extends PathActionBase {
          reportNullArgument(2);
       }
 
-      List<CommitNode> selectedCommits = (List) CherryPickAction3.getSelectedCommits(selection);
+      List<CommitNode> selectedCommits = (List) LogCherryPickAction.getSelectedCommits(selection);
       if (selectedCommits == null) {
          reportNullArgument(3);
       }

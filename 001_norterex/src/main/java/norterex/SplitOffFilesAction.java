@@ -49,7 +49,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 			return false;
 		}
 
-		return CherryPickAction3.areAllPickable(selection) && UnmodifiableCommits.canApply(selection2);
+		return LogCherryPickAction.areAllPickable(selection) && UnmodifiableCommits.canApply(selection2);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 
-final class CherryPickAction3 extends BaseFileAction {
+final class LogCherryPickAction extends BaseFileAction {
   private final CherryPicker picker;
 
   public static boolean canCherryPick(@NotNull final CommitSelection6 rowSelection) {
@@ -56,7 +56,7 @@ final class CherryPickAction3 extends BaseFileAction {
     return rowSelection.getCommits(false, true);
   }
 
-  public CherryPickAction3(@NotNull final CommitSelection6 commitSelection, @NotNull final ActionContext3 stuff,
+  public LogCherryPickAction(@NotNull final CommitSelection6 commitSelection, @NotNull final ActionContext3 stuff,
                            @NotNull final ActionOptions mergeOptions) {
     super(commitSelection);
     picker = new CherryPickCommitSource(this, "git.cherryPick.log", stuff, mergeOptions);
