@@ -28,7 +28,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	private final ShellScope owner;
 	private final SerialTaskQueue queue;
 	@NotNull private final UsageStats prefs;
-	final ClientEnvironmentFactory2 environmentFactory;
+	final RepositoryClientFactory environmentFactory;
 	final TextconvContentFactory changeManager;
 	private final CursorManager listener;
 	private final CompareContext registry;
@@ -102,7 +102,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 
 	protected AbstractChangesView(
 			CompareOptions3 settings,
-			ClientEnvironmentFactory2 environmentFactory,
+			RepositoryClientFactory environmentFactory,
 			DocumentFactory documentFactory,
 			CompareExecutorContext context,
 			TaskQueue fileWriter,

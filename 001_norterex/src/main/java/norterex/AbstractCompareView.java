@@ -24,7 +24,7 @@ public abstract class AbstractCompareView<K, S extends CommitSource> extends Abs
 
 	protected AbstractCompareView(
 			@NotNull CompareOptions3 options,
-			@NotNull ClientEnvironmentFactory2 environmentFactory,
+			@NotNull RepositoryClientFactory environmentFactory,
 			@NotNull DocumentFactory documentFactory,
 			@NotNull CompareExecutorContext context,
 			TaskQueue taskQueue,

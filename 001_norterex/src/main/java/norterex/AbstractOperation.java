@@ -25,7 +25,7 @@ public abstract class AbstractOperation implements ModeProvider, ConfigTask {
    * Creates a client environment for the paths and runs {@link #execute} with it.
    */
   @Override
-  public final @Nullable EdtTask run(@NotNull ClientEnvironmentFactory2 factory,
+  public final @Nullable EdtTask run(@NotNull RepositoryClientFactory factory,
                                      @NotNull ProgressSink progress,
                                      @NotNull Flag cancellable,
                                      @NotNull ShellScope scope)

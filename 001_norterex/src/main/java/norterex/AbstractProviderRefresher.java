@@ -52,7 +52,7 @@ public abstract class AbstractProviderRefresher implements CommandHandler {
 
     @Override
     @Nullable
-    public final EdtTask execute(@NotNull ClientEnvironmentFactory2 environmentFactory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag) throws GitException {
+    public final EdtTask execute(@NotNull RepositoryClientFactory environmentFactory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag) throws GitException {
         // This set starts with every configured provider, so the cache is refreshed for all of
         // them even when a refresh fails before reaching some of them.
         Set touchedProviders = new HashSet(providers);

@@ -15,9 +15,9 @@ public abstract class AbstractRepoRefresher implements CommandContext {
 
     protected abstract Finisher newRefreshOperation(Set paths, CommandHandler handler);
 
-    protected abstract ClientEnvironmentFactory2 createJob(ConfigTask task);
+    protected abstract RepositoryClientFactory createJob(ConfigTask task);
 
-    protected abstract ClientEnvironmentFactory2 createTask(CommandHandler handler);
+    protected abstract RepositoryClientFactory createTask(CommandHandler handler);
 
     protected AbstractRepoRefresher(@NotNull TaskQueue store, @NotNull EdtExecutor context, @NotNull OutputPane scheduler) {
         this.scheduler = scheduler;

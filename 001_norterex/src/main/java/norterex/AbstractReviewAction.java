@@ -29,7 +29,7 @@ public abstract class AbstractReviewAction implements CommandHandler {
   @Override
   @Nullable
   public final EdtTask execute(
-      @NotNull final ClientEnvironmentFactory2 clientFactory, 
+      @NotNull final RepositoryClientFactory clientFactory, 
       @NotNull final CommandOutput2 context,
       @NotNull final RepositoryChangeListener changeListener, 
       @NotNull final ProgressSink progressNotifier,

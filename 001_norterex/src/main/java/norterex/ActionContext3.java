@@ -21,7 +21,7 @@ public interface ActionContext3 {
 	OperationHost getOperationHost();
 
 	@NotNull
-	ClientEnvironmentFactory2 getClientFactory();
+	RepositoryClientFactory getClientFactory();
 
 	@NotNull
 	ChangeFilter2 getChangeFilter();

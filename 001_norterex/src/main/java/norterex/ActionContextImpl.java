@@ -53,7 +53,7 @@ class ActionContextImpl implements ActionContext3 {
 
 	@NotNull
 	@Override
-	public ClientEnvironmentFactory2 getClientFactory() {
+	public RepositoryClientFactory getClientFactory() {
 		return this.cache;
 	}
 

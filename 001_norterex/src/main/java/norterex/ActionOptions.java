@@ -119,7 +119,7 @@ public interface ActionOptions extends ExecutorProvider, CommitEnvironment {
 	ClientEnvironmentFactory getEnvironment();
 
 	@NotNull
-	ClientEnvironmentFactory2 getClientFactory();
+	RepositoryClientFactory getClientFactory();
 
 	/**
 	 * The stash settings of checkouts and resets.

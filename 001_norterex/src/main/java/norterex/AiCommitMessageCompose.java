@@ -68,7 +68,7 @@ class AiCommitMessageCompose {
     final AtomicReference reasoningText;
 
     @NotNull
-    private final ClientEnvironmentFactory2 settings;
+    private final RepositoryClientFactory settings;
 
     @NotNull
     final Preferences preferences;
@@ -104,7 +104,7 @@ class AiCommitMessageCompose {
 
     public AiCommitMessageCompose(@NotNull CommitTextHolder messageAccessor, @NotNull AiLogSinkFactory clientFactory,
         @NotNull Supplier modeSupplier, @NotNull UiStateUpdater uiUpdater, @NotNull CommandContext commandContext,
-        @NotNull ClientEnvironmentFactory2 settings, @NotNull ActionOptions actionOptions, @NotNull DisposalCondition disposeCheck,
+        @NotNull RepositoryClientFactory settings, @NotNull ActionOptions actionOptions, @NotNull DisposalCondition disposeCheck,
         Runnable runnable, @NotNull ShellScope owner) {
 
         generation = new MessageSession(() -> {

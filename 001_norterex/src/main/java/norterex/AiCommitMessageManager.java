@@ -23,7 +23,7 @@ public class AiCommitMessageManager {
     final CommitMessageReworder popupController;
 
     @NotNull
-    private final ClientEnvironmentFactory2 repositoryContext;
+    private final RepositoryClientFactory repositoryContext;
 
     @NotNull
     private final ActionOptions repoContext;
@@ -53,7 +53,7 @@ public class AiCommitMessageManager {
     public AiCommitMessageManager(
             @NotNull TextHolder updater,
             @NotNull GraphRefreshListener refresher,
-            @NotNull ClientEnvironmentFactory2 repositoryContext,
+            @NotNull RepositoryClientFactory repositoryContext,
             @NotNull ActionOptions repoContext,
             @NotNull CommandContext commitService,
             @NotNull DisposalCondition disposable,

@@ -24,7 +24,7 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
     Runnable changeListener;
     private final AiCommitMessageCompose controller;
 
-    public AiCommitMessageMenu(@NotNull CommitTextHolder context, @NotNull Consumer menuFiller, @NotNull AiLogSinkFactory sinkFactory, CommandContext commandContext, @NotNull ClientEnvironmentFactory2 clientFactory,
+    public AiCommitMessageMenu(@NotNull CommitTextHolder context, @NotNull Consumer menuFiller, @NotNull AiLogSinkFactory sinkFactory, CommandContext commandContext, @NotNull RepositoryClientFactory clientFactory,
                                @NotNull ActionOptions options, @NotNull DisposalCondition disposalCondition, @NotNull ShellScope scope) {
         this.context = context;
         this.menuFiller = menuFiller;

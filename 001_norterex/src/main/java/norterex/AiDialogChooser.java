@@ -74,7 +74,7 @@ class AiDialogChooser implements CommitPanel2 {
 
         };
         CommandContext commandContext = factory.accountStore;
-        ClientEnvironmentFactory2 settings = factory.config;
+        RepositoryClientFactory settings = factory.config;
         ActionOptions actionOptions = factory.settingsStore;
         // Tied to the commit message control's lifetime.
         DisposalCondition disposeCheck = () -> model.getControl().isDisposed();

@@ -19,7 +19,7 @@ class AiDialogFactory implements CommitPanelFactory {
     final CommandContext accountStore;
 
     @NotNull
-    final ClientEnvironmentFactory2 config;
+    final RepositoryClientFactory config;
 
     /**
      * Passed as the environment argument to the composer's updateState on each refresh.
@@ -28,7 +28,7 @@ class AiDialogFactory implements CommitPanelFactory {
     final String repositoryId;
 
     public AiDialogFactory(@NotNull AiLogSinkFactory modelService, @NotNull ActionOptions settingsStore,
-        @NotNull CommandContext accountStore, @NotNull ClientEnvironmentFactory2 config, @NotNull String repositoryId) {
+        @NotNull CommandContext accountStore, @NotNull RepositoryClientFactory config, @NotNull String repositoryId) {
 
         this.modelService = modelService;
         this.settingsStore = settingsStore;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AmendMessageLoader {
   final OptionStore options;
   private final Executor executor;
-  private final ClientEnvironmentFactory2 clientFactory;
+  private final RepositoryClientFactory clientFactory;
   private final UiThreadExecutor uiThread;
   private final ShellScope errorHandler;
 
@@ -27,7 +27,7 @@ public abstract class AmendMessageLoader {
   protected AmendMessageLoader(
       OptionStore options,
       Executor executor,
-      ClientEnvironmentFactory2 clientFactory,
+      RepositoryClientFactory clientFactory,
       UiThreadExecutor uiThread,
       ShellScope errorHandler
   ) {

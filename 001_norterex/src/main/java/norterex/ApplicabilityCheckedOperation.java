@@ -17,7 +17,7 @@ class ApplicabilityCheckedOperation extends CommandOperation {
 
 	@Override
 	protected EdtTask doRun(@NotNull ProgressSink monitor, @NotNull Flag cancelCheck) throws GitException {
-		ClientEnvironmentFactory2 factory = this.operation.context.getClientFactory();
+		RepositoryClientFactory factory = this.operation.context.getClientFactory();
 		Set foundBranches = this.operation.filterBranches(this.operation.branches, factory);
 		return (context) -> {
 			// On failure the cache is refreshed before the message so the views show the state

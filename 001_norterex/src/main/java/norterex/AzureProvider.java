@@ -24,7 +24,7 @@ public class AzureProvider extends ReviewProvider {
 
    @Override
    @NotNull
-   public ProviderOperation createSynchronizer(@NotNull SourceSelection project, boolean interactive, Set allowedBranches, ClientEnvironmentFactory2 environmentFactory, IncomingMarkerManager listener, ServiceLocator services, ShellScope context) {
+   public ProviderOperation createSynchronizer(@NotNull SourceSelection project, boolean interactive, Set allowedBranches, RepositoryClientFactory environmentFactory, IncomingMarkerManager listener, ServiceLocator services, ShellScope context) {
       // The branch set is passed as the allowed repositories, and the environment factory is not
       // used.
       return new AzureProjectRefresh(project, listener, interactive, allowedBranches, services, context);

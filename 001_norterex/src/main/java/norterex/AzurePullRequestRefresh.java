@@ -30,7 +30,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
     * Null means every repository of the configuration is refreshed.
     */
    private final Set repositories;
-   private final ClientEnvironmentFactory2 policy;
+   private final RepositoryClientFactory policy;
    private final ServiceLocator settings;
    private final ShellScope context;
    private final boolean interactive;
@@ -79,7 +79,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
    }
 
    public AzurePullRequestRefresh(@NotNull AzureRefIndex cache, boolean interactive, @Nullable Set repositories,
-         @NotNull ClientEnvironmentFactory2 policy, @NotNull PullRequestRefresher resolver,
+         @NotNull RepositoryClientFactory policy, @NotNull PullRequestRefresher resolver,
          @NotNull ServiceLocator settings, @NotNull ShellScope context) {
       super(cache, resolver);
       this.cache = cache;

@@ -11,10 +11,10 @@ final class BaseEntryTask implements Job {
   final StageAction2 owner;
   final MatchingEntryFilter filter;
   final TreeProvider directory;
-  final ClientEnvironmentFactory2 clientFactory;
+  final RepositoryClientFactory clientFactory;
   final ActionContext3 context;
 
-  BaseEntryTask(StageAction2 owner, MatchingEntryFilter filter, TreeProvider directory, ClientEnvironmentFactory2 clientFactory, ActionContext3 context) {
+  BaseEntryTask(StageAction2 owner, MatchingEntryFilter filter, TreeProvider directory, RepositoryClientFactory clientFactory, ActionContext3 context) {
     this.owner = owner;
     this.filter = filter;
     this.directory = directory;

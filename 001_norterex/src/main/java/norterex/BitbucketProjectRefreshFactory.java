@@ -27,7 +27,7 @@ public class BitbucketProjectRefreshFactory extends ReviewProvider {
     @NotNull
     @Override
     public ProviderOperation createSynchronizer(@NotNull SourceSelection selection, boolean forceRefresh, Set repositories,
-                                                ClientEnvironmentFactory2 cacheMode, IncomingMarkerManager manager, 
+                                                RepositoryClientFactory cacheMode, IncomingMarkerManager manager, 
                                                 ServiceLocator settings, ShellScope window) {
         // cacheMode is not passed on; the project refresh does not use it.
         return new BitbucketProjectRefresh(selection, manager, forceRefresh, repositories, settings, window);

@@ -76,7 +76,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 
     private final BitbucketRevisionTree             refreshState;
     private final Set<BitbucketRepositoryId>				repositories;
-    private final ClientEnvironmentFactory2              cacheMode;
+    private final RepositoryClientFactory              cacheMode;
     private final ServiceLocator               	settings;
     private final ShellScope                    window;
     private final boolean                       forceRefresh;
@@ -84,7 +84,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 
 
     public BitbucketRefresh(@NotNull BitbucketRevisionTree refreshState, boolean forceRefresh,
-    						@Nullable Set<BitbucketRepositoryId> repositories, @NotNull ClientEnvironmentFactory2 cacheMode,
+    						@Nullable Set<BitbucketRepositoryId> repositories, @NotNull RepositoryClientFactory cacheMode,
     						@NotNull PullRequestRefresher branchRefresher, @NotNull ServiceLocator settings, @NotNull ShellScope window) {
         super(refreshState, branchRefresher);
         this.refreshState = refreshState;

@@ -75,7 +75,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
   private final BitbucketServerCache store;
   private final boolean fullRefresh;
   private final Set repositoryFilter;
-  private final ClientEnvironmentFactory2 scope;
+  private final RepositoryClientFactory scope;
   private boolean showFailureDialog;
   private final ServiceLocator configStore;
   private final ShellScope owner;
@@ -84,7 +84,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     @NotNull BitbucketServerCache store,
     boolean fullRefresh,
     @Nullable Set repositoryFilter,
-    @NotNull ClientEnvironmentFactory2 scope,
+    @NotNull RepositoryClientFactory scope,
     @NotNull PullRequestRefresher refresher,
     @NotNull ServiceLocator configStore,
     @NotNull ShellScope owner) {

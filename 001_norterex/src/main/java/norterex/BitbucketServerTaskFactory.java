@@ -29,7 +29,7 @@ public class BitbucketServerTaskFactory extends ReviewProvider {
     @NotNull SourceSelection source,
     boolean manual,
     Set repositories,
-    ClientEnvironmentFactory2 clientScope,
+    RepositoryClientFactory clientScope,
     IncomingMarkerManager manager,
     ServiceLocator ps,
     ShellScope window) {

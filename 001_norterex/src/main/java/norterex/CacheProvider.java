@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * reuse a single log cache.
  */
 public interface CacheProvider extends ContextFactory {
-    public abstract @NotNull ClientEnvironmentFactory2 getEnvironmentFactory();
+    public abstract @NotNull RepositoryClientFactory getEnvironmentFactory();
 
     public abstract @NotNull LogChooserCacheHolder getCacheHolder();
 }

@@ -20,7 +20,7 @@ public final class ChangeCompareView extends AbstractCompareView implements Cons
 
 	public ChangeCompareView(
 			@NotNull CompareOptions3 gopts,
-			@NotNull ClientEnvironmentFactory2 clientFactory,
+			@NotNull RepositoryClientFactory clientFactory,
 			@NotNull DocumentFactory documentFactory,
 			@NotNull CompareExecutorContext executorContext,
 			TaskQueue taskQueue,

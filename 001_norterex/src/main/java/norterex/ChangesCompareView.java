@@ -48,7 +48,7 @@ public final class ChangesCompareView extends AbstractChangesView{
                               Preferences mainPreferences,
                               FontProvider fontProvider,
                               @NotNull DocumentFactory documentFactory,
-                              @NotNull ClientEnvironmentFactory2 environmentFactory,
+                              @NotNull RepositoryClientFactory environmentFactory,
                               TaskQueue taskQueue,
                               @NotNull UsageStats usageStats,
                               @NotNull DateFormatFactory changeFilter,

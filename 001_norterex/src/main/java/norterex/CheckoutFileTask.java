@@ -17,7 +17,7 @@ public final class CheckoutFileTask extends CommandOperation {
   private final Path targetPath;
   private final boolean followRenames;
   private final RepoPaths connection;
-  private final ClientEnvironmentFactory2 environmentFactory;
+  private final RepositoryClientFactory environmentFactory;
 
   /**
    * Exports the file at the commit to a temp file and replaces target with it, keeping target's
@@ -69,7 +69,7 @@ public final class CheckoutFileTask extends CommandOperation {
   }
 
   public CheckoutFileTask(@NotNull final ChangeStatusInfo source, final Path targetPath, final boolean followRenames,
-                          final RepoPaths connection, final ClientEnvironmentFactory2 environmentFactory) {
+                          final RepoPaths connection, final RepositoryClientFactory environmentFactory) {
     super();
     this.source = source;
     this.targetPath = targetPath;

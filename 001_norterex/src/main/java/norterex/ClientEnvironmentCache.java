@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public final class ClientEnvironmentCache
 {
-  private final ClientEnvironmentFactory2 provider;
+  private final RepositoryClientFactory provider;
   private final ClientContext globals;
   private final List fixedEnvironments; //closing wrapped environments is not authorized
   private final Map environmentsByPath; //this cache refuses to track more than 1 environment per root path
@@ -21,16 +21,16 @@ public final class ClientEnvironmentCache
   /** remembers a single environment, leaving responsibility of closing it */
   public static ClientEnvironmentCache fromEnvironment( RepositoryClient environment )
   {
-    ClientEnvironmentFactory2 provider = environment.getFactory();
+    RepositoryClientFactory provider = environment.getFactory();
     return new ClientEnvironmentCache( provider, environment.getEnvironment(), environment );
   }
 
-  public static ClientEnvironmentCache create( ClientEnvironmentFactory2 provider, ClientContext vcsGlobals )
+  public static ClientEnvironmentCache create( RepositoryClientFactory provider, ClientContext vcsGlobals )
   {
     return new ClientEnvironmentCache( provider, vcsGlobals );
   }
 
-  private ClientEnvironmentCache( ClientEnvironmentFactory2 provider, ClientContext globals, RepositoryClient... existingEnvironments )
+  private ClientEnvironmentCache( RepositoryClientFactory provider, ClientContext globals, RepositoryClient... existingEnvironments )
   {
     this.provider = provider;
     this.globals = globals;

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 class ClientSetupTask extends CommandOperation {
-    final ClientEnvironmentFactory2 clientFactory;
+    final RepositoryClientFactory clientFactory;
 
     final Path repoPath;
 
@@ -13,7 +13,7 @@ class ClientSetupTask extends CommandOperation {
 
     final Notification2 callback;
 
-    ClientSetupTask(ClientEnvironmentFactory2 clientFactory, Path repoPath, String refName, Notification2 callback) {
+    ClientSetupTask(RepositoryClientFactory clientFactory, Path repoPath, String refName, Notification2 callback) {
         this.clientFactory = clientFactory;
         this.repoPath = repoPath;
         this.refName = refName;

@@ -75,7 +75,7 @@ public final class CloneTask extends ContextOperation {
 			DisplayManager.syncExec(() -> {
 				context.removeChangeListener(destination);
 			});
-			final ClientEnvironmentFactory2 environmentFactory = context.getRepository();
+			final RepositoryClientFactory environmentFactory = context.getRepository();
 			final ClientContext clientEnvironment = context.getClientEnvironment(false);
 			final FilePath target = new FilePath(absolutePath);
 			final OutputListener processMonitor = cloneCommandResult.getOutput().getMonitor();

@@ -14,9 +14,9 @@ final class CollectRemovableFilesTask implements Job {
   final RemoveAction owner;
   final ChangeMatcher matcher;
   final TreeProvider directory;
-  final ClientEnvironmentFactory2 clientFactory;
+  final RepositoryClientFactory clientFactory;
 
-  CollectRemovableFilesTask(RemoveAction owner, ChangeMatcher matcher, TreeProvider directory, ClientEnvironmentFactory2 clientFactory) {
+  CollectRemovableFilesTask(RemoveAction owner, ChangeMatcher matcher, TreeProvider directory, RepositoryClientFactory clientFactory) {
     this.owner = owner;
     this.matcher = matcher;
     this.directory = directory;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CommandTask extends ContextOperation {
 
-	public CommandTask(@NotNull ConfigTask task, ClientEnvironmentFactory2 clientFactory, @NotNull EdtExecutor edt) {
+	public CommandTask(@NotNull ConfigTask task, RepositoryClientFactory clientFactory, @NotNull EdtExecutor edt) {
 		super(edt);
 		
 		this.task = task;
@@ -21,5 +21,5 @@ public final class CommandTask extends ContextOperation {
 	}
 
 	private final ConfigTask task;
-	private final ClientEnvironmentFactory2 clientFactory;
+	private final RepositoryClientFactory clientFactory;
 }

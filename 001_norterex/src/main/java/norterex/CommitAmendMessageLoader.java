@@ -11,7 +11,7 @@ class CommitAmendMessageLoader extends AmendMessageLoader {
 
     final CommitController owner;
 
-    CommitAmendMessageLoader(CommitController owner, OptionStore optionStore, Executor executor, ClientEnvironmentFactory2 environmentFactory, UiThreadExecutor uiThreadExecutor, ShellScope shellScope) {
+    CommitAmendMessageLoader(CommitController owner, OptionStore optionStore, Executor executor, RepositoryClientFactory environmentFactory, UiThreadExecutor uiThreadExecutor, ShellScope shellScope) {
         super(optionStore, executor, environmentFactory, uiThreadExecutor, shellScope);
         this.owner = owner;
     }

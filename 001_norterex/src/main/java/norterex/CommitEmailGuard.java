@@ -18,14 +18,14 @@ public final class CommitEmailGuard {
     @NotNull
     private final Executor executor;
     @NotNull
-    private final ClientEnvironmentFactory2 clientFactory;
+    private final RepositoryClientFactory clientFactory;
     @NotNull
     private final UiThreadExecutor uiExecutor;
     @NotNull
     private final ShellScope shellScope;
 
     public CommitEmailGuard(@NotNull Preferences preferences, @NotNull OptionStore confirmations, @NotNull Executor executor,
-                            @NotNull ClientEnvironmentFactory2 clientFactory, @NotNull UiThreadExecutor uiExecutor, @NotNull ShellScope shellScope) {
+                            @NotNull RepositoryClientFactory clientFactory, @NotNull UiThreadExecutor uiExecutor, @NotNull ShellScope shellScope) {
         this.preferences = preferences;
         this.confirmations = confirmations;
         this.executor = executor;

@@ -19,7 +19,7 @@ class CommitMessageComposer {
     @NotNull
     private final CommitMessagePrompt request;
     @NotNull
-    private final ClientEnvironmentFactory2 environmentFactory;
+    private final RepositoryClientFactory environmentFactory;
     @NotNull
     private final MessageTaskRunner executor;
     @NotNull
@@ -27,7 +27,7 @@ class CommitMessageComposer {
     @NotNull
     private final String telemetryPrefix;
 
-    public CommitMessageComposer(@NotNull AiHttpConnection messageWriter, @NotNull CommitMessagePrompt generateRequest, @NotNull ClientEnvironmentFactory2 environmentFactory, @NotNull MessageTaskRunner executor, @NotNull UsageStats reporter, @NotNull String key) {
+    public CommitMessageComposer(@NotNull AiHttpConnection messageWriter, @NotNull CommitMessagePrompt generateRequest, @NotNull RepositoryClientFactory environmentFactory, @NotNull MessageTaskRunner executor, @NotNull UsageStats reporter, @NotNull String key) {
         this.messageWriter = messageWriter;
         this.request = generateRequest;
         this.environmentFactory = environmentFactory;

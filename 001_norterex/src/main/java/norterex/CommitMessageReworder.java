@@ -35,7 +35,7 @@ class CommitMessageReworder {
    private final @NotNull Consumer onRewordedHead;
    private final @NotNull Preferences settings;
    private final @NotNull SerialTaskQueue serialExecutor;
-   private final @NotNull ClientEnvironmentFactory2 environmentFactory;
+   private final @NotNull RepositoryClientFactory environmentFactory;
    private final @NotNull BusyFlagListener progressReporter;
    private final @NotNull ShellScope windowHost;
    private final @NotNull DisposalCondition uiDispatcher;
@@ -76,7 +76,7 @@ class CommitMessageReworder {
                                 @NotNull final Consumer onDone,
                                 @NotNull final Consumer onRewordedHead,
                                 @NotNull final Preferences settings,
-                                @NotNull final ClientEnvironmentFactory2 environmentFactory,
+                                @NotNull final RepositoryClientFactory environmentFactory,
                                 @NotNull final Executor executor,
                                 @NotNull final BusyFlagListener progressReporter,
                                 @NotNull final DisposalCondition uiDispatcher,

@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
 final class CommitRevisionOperation implements Job {
 	final WorkTreeCommitAction owner;
 	final TreeProvider selection;
-	final ClientEnvironmentFactory2 clientFactory;
+	final RepositoryClientFactory clientFactory;
 	final RepositoryState state;
 	final Repository3 repository;
 	@Nullable
 	final String warning;
 	final ShellScope scope;
 
-	CommitRevisionOperation(WorkTreeCommitAction owner, TreeProvider selection, ClientEnvironmentFactory2 clientFactory, RepositoryState state, Repository3 repository, @Nullable String warning, ShellScope scope) {
+	CommitRevisionOperation(WorkTreeCommitAction owner, TreeProvider selection, RepositoryClientFactory clientFactory, RepositoryState state, Repository3 repository, @Nullable String warning, ShellScope scope) {
 		this.owner = owner;
 		this.selection = selection;
 		this.clientFactory = clientFactory;

@@ -38,7 +38,7 @@ implements ConfigTask {
     }
 
     @Override
-    public EdtTask run(@NotNull ClientEnvironmentFactory2 environmentFactory, @NotNull ProgressSink progress, @NotNull Flag flag, @NotNull ShellScope scope) throws GitException {
+    public EdtTask run(@NotNull RepositoryClientFactory environmentFactory, @NotNull ProgressSink progress, @NotNull Flag flag, @NotNull ShellScope scope) throws GitException {
         EdtTask task;
         try (RepositoryClient repositoryClient = environmentFactory.createClientEnvironment(this.repository);){
             Repository6 gitRepository = repositoryClient.openRepository();

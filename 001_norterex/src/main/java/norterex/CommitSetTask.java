@@ -23,7 +23,7 @@ public abstract class CommitSetTask implements ConfigTask
     protected abstract void applyResult( Set<? extends Commit> commitSet, ShellScope conflictHandler );
 
     @Override
-    public @Nullable EdtTask run( @NotNull ClientEnvironmentFactory2 clientEnvFactory, @NotNull ProgressSink progressMonitor,
+    public @Nullable EdtTask run( @NotNull RepositoryClientFactory clientEnvFactory, @NotNull ProgressSink progressMonitor,
         @NotNull Flag monitor, @NotNull ShellScope conflictHandler ) throws GitException
     {
         Set<? extends Commit> reachable;

@@ -12,7 +12,7 @@ class CommitTargetSource extends AmendMessageLoader {
    final CommitDialog owner;
 
 
-   CommitTargetSource(CommitDialog owner, OptionStore optionStore, Executor executor, ClientEnvironmentFactory2 environmentFactory, UiThreadExecutor uiThreadExecutor, ShellScope shellScope) {
+   CommitTargetSource(CommitDialog owner, OptionStore optionStore, Executor executor, RepositoryClientFactory environmentFactory, UiThreadExecutor uiThreadExecutor, ShellScope shellScope) {
       super(optionStore, executor, environmentFactory, uiThreadExecutor, shellScope);
       this.owner = owner;
    }

@@ -18,7 +18,7 @@ public final class CompareFilesTask extends ContextOperation {
    private final DiffService textSupport;
    private final RepoPaths compareOptions;
    private final boolean ignoreWhitespace;
-   private final ClientEnvironmentFactory2 environmentFactory;
+   private final RepositoryClientFactory environmentFactory;
    private final DateFormatProvider dateFormats;
    private final Runnable onFinished;
 
@@ -99,7 +99,7 @@ public final class CompareFilesTask extends ContextOperation {
 
    }
 
-   CompareFilesTask(@NotNull List<Pair2<RevisionSide, RevisionSide>> comparisons, DiffService textSupport, RepoPaths compareOptions, boolean ignoreWhitespace, ClientEnvironmentFactory2 environmentFactory, @NotNull DateFormatProvider dateFormats, @NotNull EdtExecutor executor, @NotNull Runnable onFinished) {
+   CompareFilesTask(@NotNull List<Pair2<RevisionSide, RevisionSide>> comparisons, DiffService textSupport, RepoPaths compareOptions, boolean ignoreWhitespace, RepositoryClientFactory environmentFactory, @NotNull DateFormatProvider dateFormats, @NotNull EdtExecutor executor, @NotNull Runnable onFinished) {
       super(executor);
       this.comparisons = comparisons;
       this.textSupport = textSupport;

@@ -16,7 +16,7 @@ public final class CompareLauncher {
 
     private final @Nullable SelectionSource history;
     final @NotNull TaskSubmitter actionQueue;
-    final @NotNull ClientEnvironmentFactory2 fileStore;
+    final @NotNull RepositoryClientFactory fileStore;
     final @NotNull DateFormatProvider settings;
     final @NotNull LogWindowOpener compareOptions;
 
@@ -25,7 +25,7 @@ public final class CompareLauncher {
     final @NotNull DiffService diffOptions;
     final @NotNull CompareRequestQueue compareRunner;
 
-    public CompareLauncher(@Nullable SelectionSource history_, TaskSubmitter actionQueue_, ClientEnvironmentFactory2 fileStore_,
+    public CompareLauncher(@Nullable SelectionSource history_, TaskSubmitter actionQueue_, RepositoryClientFactory fileStore_,
                            DiffService diffOptions_, DateFormatProvider settings_, @NotNull LogWindowOpener compareOptions_,
                            ShellScope progressMonitor_, @NotNull EdtExecutor taskRunner_) {
         this.history = history_;

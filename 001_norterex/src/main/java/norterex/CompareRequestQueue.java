@@ -25,7 +25,7 @@ public class CompareRequestQueue {
       this.taskRunner = taskRunner;
    }
 
-   public void enqueue(@NotNull List<Pair2<RevisionSide, RevisionSide>> comparisons, DiffService textSupport, RepoPaths repoPaths, boolean ignoreWhitespace, ClientEnvironmentFactory2 environmentFactory, @NotNull DateFormatProvider dateFormats, @NotNull EdtExecutor executor) {
+   public void enqueue(@NotNull List<Pair2<RevisionSide, RevisionSide>> comparisons, DiffService textSupport, RepoPaths repoPaths, boolean ignoreWhitespace, RepositoryClientFactory environmentFactory, @NotNull DateFormatProvider dateFormats, @NotNull EdtExecutor executor) {
       final List pending = new ArrayList();
 
       // comparisons that are already running are skipped

@@ -15,10 +15,10 @@ final class CompareRevisionsJob extends CommandOperation {
    private final TaskContext second;
    private final boolean secondFromHead;
    private final DiffService textSupport;
-   private final ClientEnvironmentFactory2 environmentFactory;
+   private final RepositoryClientFactory environmentFactory;
    private final ShellScope dialogParent;
 
-   CompareRevisionsJob(@NotNull TaskContext first, boolean firstFromHead, @NotNull TaskContext second, boolean secondFromHead, @NotNull DiffService textSupport, @NotNull ClientEnvironmentFactory2 environmentFactory, @NotNull ShellScope dialogParent) {
+   CompareRevisionsJob(@NotNull TaskContext first, boolean firstFromHead, @NotNull TaskContext second, boolean secondFromHead, @NotNull DiffService textSupport, @NotNull RepositoryClientFactory environmentFactory, @NotNull ShellScope dialogParent) {
       this.first = first;
       this.firstFromHead = firstFromHead;
       this.second = second;

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
 
 public final class CompareWithWorkingTreeAction extends RefActionBase {
   private final TaskSubmitter taskSubmitter;
-  private final ClientEnvironmentFactory2 clientFactory;
+  private final RepositoryClientFactory clientFactory;
   private final EdtExecutor resultSink;
   private final DiffService diffService;
   private final DateFormatProvider compareTarget;
   private final ShellScope conflictHandler;
 
-  public CompareWithWorkingTreeAction(CommitSelection6 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull EdtExecutor resultSink, ShellScope conflictHandler) {
+  public CompareWithWorkingTreeAction(CommitSelection6 selection, TaskSubmitter taskSubmitter, RepositoryClientFactory clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull EdtExecutor resultSink, ShellScope conflictHandler) {
     super(selection);
 
     this.taskSubmitter = taskSubmitter;
@@ -52,7 +52,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
    * Shows the dialog for choosing the local file and the side, then queues the compare in the
    * background.
    */
-  public static void compareWorkingTree(@NotNull ChangeStatusInfo change, @NotNull RepoPaths treeData, TaskSubmitter taskSubmitter, DiffService diffService, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink, ShellScope conflictHandler) {
+  public static void compareWorkingTree(@NotNull ChangeStatusInfo change, @NotNull RepoPaths treeData, TaskSubmitter taskSubmitter, DiffService diffService, RepositoryClientFactory clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink, ShellScope conflictHandler) {
     FileChangeKind changeKind = change.getChangeKind();
 
     // An added file has no Before side and a deleted file has no After side, so at least one side

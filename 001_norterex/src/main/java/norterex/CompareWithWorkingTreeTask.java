@@ -15,11 +15,11 @@ class CompareWithWorkingTreeTask extends OptionHandler2 {
   final TaskSubmitter taskSubmitter;
   final DiffService diffService;
   final RepoPaths treeData;
-  final ClientEnvironmentFactory2 clientFactory;
+  final RepositoryClientFactory clientFactory;
   final DateFormatProvider dateFormats;
   final EdtExecutor resultSink;
 
-  CompareWithWorkingTreeTask(CompareWithWorkingTreeDialog dialog, CommitHolder primaryMarker, Pair pair, CommitHolder secondaryMarker, FsPath repoPath, TaskSubmitter taskSubmitter, DiffService diffService, RepoPaths treeData, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink) {
+  CompareWithWorkingTreeTask(CompareWithWorkingTreeDialog dialog, CommitHolder primaryMarker, Pair pair, CommitHolder secondaryMarker, FsPath repoPath, TaskSubmitter taskSubmitter, DiffService diffService, RepoPaths treeData, RepositoryClientFactory clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink) {
     this.dialog = dialog;
     this.primaryMarker = primaryMarker;
     this.pair = pair;

@@ -32,7 +32,7 @@ public final class CompositeTaskFactory implements CommandHandler {
 	@Override
 	@Nullable
 	public EdtTask execute(
-			@NotNull ClientEnvironmentFactory2 clientFactory,
+			@NotNull RepositoryClientFactory clientFactory,
 			@NotNull CommandOutput2 context,
 			@NotNull RepositoryChangeListener changeTracker,
 			@NotNull ProgressSink monitor,

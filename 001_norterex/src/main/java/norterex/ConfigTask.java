@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public interface ConfigTask {
 	@Nullable
 	EdtTask run(
-			@NotNull ClientEnvironmentFactory2 clientFactory,
+			@NotNull RepositoryClientFactory clientFactory,
 			@NotNull ProgressSink monitor,
 			@NotNull Flag canceler,
 			@NotNull ShellScope shellScope) throws CancelledException4, GitException;

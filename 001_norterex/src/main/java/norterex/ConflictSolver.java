@@ -104,7 +104,7 @@ public final class ConflictSolver implements ConfigTask {
 	}
 
 	@Override
-	public EdtTask run(@NotNull ClientEnvironmentFactory2 sessionFactory, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag, @NotNull ShellScope scope) throws GitException {
+	public EdtTask run(@NotNull RepositoryClientFactory sessionFactory, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag, @NotNull ShellScope scope) throws GitException {
 		// The session is closed when the solver call returns, including when it throws.
 		LOG.info("Conflict Solver " + this.repository);
 		try (RepositoryClient session = sessionFactory.createClientEnvironment(this.repository.getLocation())) {

@@ -17,13 +17,13 @@ final class ContentPresenterFactory extends AbstractRefreshCommand {
   }
 
   @Override
-  protected ClientEnvironmentFactory2 createJob(ConfigTask configJob) {
+  protected RepositoryClientFactory createJob(ConfigTask configJob) {
     // Config jobs always get false for the flag.
     return new DelegatingEnvironmentProvider(factory, false, panel.getShellScope());
   }
 
   @Override
-  protected ClientEnvironmentFactory2 createTask(CommandHandler commandHandler) {
+  protected RepositoryClientFactory createTask(CommandHandler commandHandler) {
     // The flag is true only for PlainOperation handlers.
     return new DelegatingEnvironmentProvider(factory, commandHandler instanceof PlainOperation, panel.getShellScope());
   }

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 public final class DefaultCacheProvider implements CacheProvider {
     private final LogChooserCacheHolder cacheHolder;
     private final ContextFactory contextFactory;
-    private final ClientEnvironmentFactory2 environmentFactory;
+    private final RepositoryClientFactory environmentFactory;
 
     public DefaultCacheProvider(
-        final @NotNull ClientEnvironmentFactory2 environmentFactory,
+        final @NotNull RepositoryClientFactory environmentFactory,
         final @NotNull ContextFactory contextFactory) {
         // Each provider owns its own holder, so the cache is shared only among users of this
         // provider.
@@ -18,7 +18,7 @@ public final class DefaultCacheProvider implements CacheProvider {
     }
 
     @Override
-    public @NotNull ClientEnvironmentFactory2 getEnvironmentFactory() {
+    public @NotNull RepositoryClientFactory getEnvironmentFactory() {
         return this.environmentFactory;
     }
 

@@ -23,7 +23,7 @@ class DelegatingConfigTask implements Switchable, ConfigTask {
 
   @Nullable
   @Override
-  public EdtTask run(@NotNull ClientEnvironmentFactory2 engine, @NotNull ProgressSink progress,
+  public EdtTask run(@NotNull RepositoryClientFactory engine, @NotNull ProgressSink progress,
       @NotNull Flag cancelled, @NotNull ShellScope shellScope) throws CancelledException4, GitException {
     if (engine == null) {
       throwNullArgument(1);

@@ -41,7 +41,7 @@ final class DiscardJob implements CommandHandler {
 
 	@Override
 	@Nullable
-	public EdtTask execute(@NotNull ClientEnvironmentFactory2 factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
+	public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
 		// Keeps the selection order of the paths within each repository.
 		Map<Repository3, List<FsPath>> pathsByRepository = new LinkedHashMap<>();
 		for (TreeProvider file : (Collection<TreeProvider>) this.files) {

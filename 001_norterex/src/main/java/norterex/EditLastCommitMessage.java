@@ -50,7 +50,7 @@ public final class EditLastCommitMessage implements ConfigTask {
 	}
 
 	@Override
-	public EdtTask run(@NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ProgressSink progress, @NotNull Flag progressMonitor, @NotNull ShellScope handler) throws GitException {
+	public EdtTask run(@NotNull RepositoryClientFactory clientFactory, @NotNull ProgressSink progress, @NotNull Flag progressMonitor, @NotNull ShellScope handler) throws GitException {
 		log.info("read last commit message for " + repository.getName());
 
 		// The client environment is closed when decide returns or throws.

@@ -15,7 +15,7 @@ public interface EditorHost {
                                  );
 
     @NotNull
-    public ClientEnvironmentFactory2 getRepository();
+    public RepositoryClientFactory getRepository();
 
     public void addChangeListener(
             @NotNull CommandOperation newTask

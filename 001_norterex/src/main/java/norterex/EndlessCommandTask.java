@@ -28,7 +28,7 @@ class EndlessCommandTask
     @Override
     @Nullable
     public EdtTask execute(
-        @NotNull ClientEnvironmentFactory2 factory,
+        @NotNull RepositoryClientFactory factory,
         @NotNull CommandOutput2 context,
         @NotNull RepositoryChangeListener modelListener,
         @NotNull ProgressSink progress,

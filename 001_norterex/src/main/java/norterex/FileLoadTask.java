@@ -59,7 +59,7 @@ public final class FileLoadTask implements ConfigTask
     }
 
     @Override
-    public EdtTask run( @NotNull ClientEnvironmentFactory2 clientEnvFactory, @NotNull ProgressSink progressMonitor,
+    public EdtTask run( @NotNull RepositoryClientFactory clientEnvFactory, @NotNull ProgressSink progressMonitor,
         @NotNull Flag monitor, @NotNull ShellScope conflictHandler ) throws GitException
     {
         // Plain loads use no compare mode and no temp-file listener.

@@ -25,7 +25,7 @@ public final class ForcePushConfirmation {
 	 * refsByRepository maps each repository to the list of refs to push from it.
 	 */
 	@NotNull
-	public static ForcePushConfirmation create(@NotNull Map refsByRepository, boolean checkMerge, @NotNull ClientEnvironmentFactory2 clientFactory,
+	public static ForcePushConfirmation create(@NotNull Map refsByRepository, boolean checkMerge, @NotNull RepositoryClientFactory clientFactory,
 			@NotNull ChangeFilter2 validator, @NotNull Executor executor) {
 		final Map<Repository3, PushConditionsChecker> checkers = new LinkedHashMap<>();
 		for (Map.Entry<Repository3, List> entry : ((Map<Repository3, List>) refsByRepository).entrySet()) {
@@ -38,7 +38,7 @@ public final class ForcePushConfirmation {
 	 * Checks one ref off the UI thread. When no force is needed, onConfirmed gets false on the UI
 	 * thread; otherwise it gets true on the UI thread only if the user confirms the forced push.
 	 */
-	public static void confirmAndPush(@NotNull CommitRef3 ref, @NotNull RepoPaths repository, @NotNull ClientEnvironmentFactory2 clientFactory,
+	public static void confirmAndPush(@NotNull CommitRef3 ref, @NotNull RepoPaths repository, @NotNull RepositoryClientFactory clientFactory,
 			@NotNull ChangeFilter2 validator, @NotNull Executor executor, @NotNull UiThreadExecutor uiExecutor, @NotNull ShellScope scope,
 			@NotNull Consumer<Boolean> onConfirmed) {
 		final List refs = new ArrayList();

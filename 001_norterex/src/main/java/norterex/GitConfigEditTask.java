@@ -31,7 +31,7 @@ class GitConfigEditTask implements ConfigTask
 
 	@Override
 	@Nullable
-	public EdtTask run(@NotNull ClientEnvironmentFactory2 factory, @NotNull ProgressSink listener, @NotNull Flag writer, @NotNull ShellScope handler)
+	public EdtTask run(@NotNull RepositoryClientFactory factory, @NotNull ProgressSink listener, @NotNull Flag writer, @NotNull ShellScope handler)
 			throws GitException
 	{
 		final ConfigContext configContext = GitExecutable.getConfig(repositoryPath);

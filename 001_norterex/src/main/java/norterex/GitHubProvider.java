@@ -26,7 +26,7 @@ public class GitHubProvider extends ReviewProvider
 		@NotNull SourceSelection        selection,
 		boolean                      userInitiated,
 		Set                 repositoryFilter,
-		ClientEnvironmentFactory2                     connectionRetryer,
+		RepositoryClientFactory                     connectionRetryer,
 		IncomingMarkerManager showIncomingChangesInProjectTree,
 		ServiceLocator                    config,
 		ShellScope                               messages )

@@ -25,7 +25,7 @@ public class GitLabMergeRequestProvider extends ReviewProvider {
   public @NotNull ProviderOperation createSynchronizer(@NotNull final SourceSelection repository,
                                                        final boolean complain,
                                                        final Set ignored,
-                                                       final ClientEnvironmentFactory2 source,
+                                                       final RepositoryClientFactory source,
                                                        final IncomingMarkerManager callback,
                                                        final ServiceLocator config,
                                                        final ShellScope monitor) {

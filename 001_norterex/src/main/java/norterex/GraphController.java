@@ -69,7 +69,7 @@ public class GraphController {
 
     public GraphController(@NotNull RootSetHolder graphData, @Nullable EntryKind viewMode, AppContext appContext, @NotNull NodeAcceptor nodeAcceptor,
                            @NotNull RowDecorator rowDecorator, @NotNull RevisionCache revisionCache,
-                           @NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ComponentDispatcher dispatcher, @NotNull SelectionSource scheduler,
+                           @NotNull RepositoryClientFactory clientFactory, @NotNull ComponentDispatcher dispatcher, @NotNull SelectionSource scheduler,
                            CursorManager rootListener,
                            WorkingTreeIndexState options, @Nullable LogUpdateExtra updateExtra,
                            @NotNull Function function, @NotNull StatLogger statLogger,

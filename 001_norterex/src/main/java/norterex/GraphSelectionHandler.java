@@ -16,7 +16,7 @@ class GraphSelectionHandler extends RefStore {
     final NodeAcceptor selectionModel2;
     final GraphController owner;
 
-    GraphSelectionHandler(GraphController owner, boolean fileMode, RootSetHolder graphData, WorkingTreeIndexState options, LogGraphFilter graphSource, RefLogPanelModel graphView, RevisionCache revisionCache, GraphSettings graphSettings, boolean flag, Function function, LogUpdateExtra updateExtra, NodeAcceptor nodeAcceptor, ChangeRegistry changeRegistry, StatLogger statLogger, GravatarCache gravatarCache, ClientEnvironmentFactory2 clientFactory, Executor executor, EdtExecutor dispatcher, NodeAcceptor selectionModel) {
+    GraphSelectionHandler(GraphController owner, boolean fileMode, RootSetHolder graphData, WorkingTreeIndexState options, LogGraphFilter graphSource, RefLogPanelModel graphView, RevisionCache revisionCache, GraphSettings graphSettings, boolean flag, Function function, LogUpdateExtra updateExtra, NodeAcceptor nodeAcceptor, ChangeRegistry changeRegistry, StatLogger statLogger, GravatarCache gravatarCache, RepositoryClientFactory clientFactory, Executor executor, EdtExecutor dispatcher, NodeAcceptor selectionModel) {
         super(fileMode, graphData, options, graphSource, graphView, revisionCache, graphSettings, flag, function, updateExtra, nodeAcceptor, changeRegistry, statLogger, gravatarCache, clientFactory, executor, dispatcher);
         this.owner = owner;
         selectionModel2 = selectionModel;

@@ -59,7 +59,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
   }
 
   @Override
-  public EdtTask execute(@NotNull ClientEnvironmentFactory2 factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener focusUpdateNeedListener, @NotNull ProgressSink progress, @NotNull Flag abort) throws GitException {
+  public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener focusUpdateNeedListener, @NotNull ProgressSink progress, @NotNull Flag abort) throws GitException {
     if (factory == null) {
       throwNullArgument(4);
     }
@@ -118,7 +118,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
   }
 
   @Nullable
-  protected Sha1Digest rewriteCommits(@NotNull RepoPaths repository, @NotNull ClientEnvironmentFactory2 factory, @NotNull OutputListener output, @NotNull ProgressSink progress) throws GitException {
+  protected Sha1Digest rewriteCommits(@NotNull RepoPaths repository, @NotNull RepositoryClientFactory factory, @NotNull OutputListener output, @NotNull ProgressSink progress) throws GitException {
     if (repository == null) {
       throwNullArgument(11);
     }

@@ -35,7 +35,7 @@ public final class IgnoreEditCommand implements ConfigTask {
     }
 
     @Override
-    public EdtTask run(@NotNull ClientEnvironmentFactory2 env, @NotNull ProgressSink progressSink, @NotNull Flag flag, @NotNull ShellScope scope) throws GitException {
+    public EdtTask run(@NotNull RepositoryClientFactory env, @NotNull ProgressSink progressSink, @NotNull Flag flag, @NotNull ShellScope scope) throws GitException {
         final List r = new ArrayList();
 
         try (RepositoryClient client = env.createClientEnvironment(this.repository)) {

@@ -26,14 +26,14 @@ public class IncomingMarkerManager extends ProviderStatusModel {
 
     private final RequestsLinkPanel panel;
 
-    private final ClientEnvironmentFactory2 sink;
+    private final RepositoryClientFactory sink;
 
     private final ShellScope options;
 
     /** Relations by repository root path. */
     private final Map markersByPath = new HashMap();
 
-    public IncomingMarkerManager(@NotNull List activeRepository, @NotNull ReviewService registry, @NotNull ServiceLocator ps, @NotNull RequestsLinkPanel panel, @NotNull ClientEnvironmentFactory2 sink, @NotNull ShellScope options) {
+    public IncomingMarkerManager(@NotNull List activeRepository, @NotNull ReviewService registry, @NotNull ServiceLocator ps, @NotNull RequestsLinkPanel panel, @NotNull RepositoryClientFactory sink, @NotNull ShellScope options) {
         super(ps, true);
         this.registry = registry;
         this.panel = panel;

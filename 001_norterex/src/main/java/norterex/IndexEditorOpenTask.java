@@ -28,7 +28,7 @@ public final class IndexEditorOpenTask implements ConfigTask {
    }
 
    @Override
-   public EdtTask run(@NotNull ClientEnvironmentFactory2 environmentFactory, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag, @NotNull ShellScope shellScope) throws GitException {
+   public EdtTask run(@NotNull RepositoryClientFactory environmentFactory, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag, @NotNull ShellScope shellScope) throws GitException {
       RepositoryClient repositoryClient = environmentFactory.createClientEnvironment(this.repository.getLocation());
       Throwable primaryError = null;
 

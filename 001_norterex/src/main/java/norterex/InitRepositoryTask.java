@@ -47,7 +47,7 @@ public final class InitRepositoryTask extends ContextOperation {
         try {
             final FilePath rootDir = new FilePath(path);
             final CommandOutput2 commandOutput = com.getOutput();
-            ClientEnvironmentFactory2 repoSource = this.context.getRepository();
+            RepositoryClientFactory repoSource = this.context.getRepository();
             this.initializeRepository(rootDir, repoSource, commandOutput);
             // The empty commit runs in a second client environment, only after initialization
             // succeeded, since a failure there throws past it.
@@ -83,7 +83,7 @@ public final class InitRepositoryTask extends ContextOperation {
 
     private void initializeRepository(
             @NotNull FilePath rootDir,
-            @NotNull ClientEnvironmentFactory2 repoSource,
+            @NotNull RepositoryClientFactory repoSource,
             @NotNull CommandOutput2 output
     ) throws GitException {
         try (RepositoryClient client = repoSource.createClientEnvironment(rootDir)) {
@@ -100,7 +100,7 @@ public final class InitRepositoryTask extends ContextOperation {
 
     private void createEmptyCommit(
           FilePath rootDir,
-          @NotNull ClientEnvironmentFactory2 repoSource,
+          @NotNull RepositoryClientFactory repoSource,
           @NotNull CommandOutput2 output
     ) throws GitException {
         try (RepositoryClient client = repoSource.createClientEnvironment(rootDir)) {

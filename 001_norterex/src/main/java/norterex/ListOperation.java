@@ -48,7 +48,7 @@ public abstract class ListOperation implements CommandHandler {
 
 	@Override
 	public final EdtTask execute(
-			@NotNull ClientEnvironmentFactory2 clientFactory,
+			@NotNull RepositoryClientFactory clientFactory,
 			@NotNull CommandOutput2 context,
 			@NotNull RepositoryChangeListener changeTracker,
 			@NotNull ProgressSink monitor,

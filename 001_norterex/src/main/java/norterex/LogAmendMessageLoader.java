@@ -12,7 +12,7 @@ class LogAmendMessageLoader extends AmendMessageLoader {
    final LogViewModel owner;
 
 
-   LogAmendMessageLoader(LogViewModel owner, OptionStore optionStore, Executor executor, ClientEnvironmentFactory2 environmentFactory, UiThreadExecutor uiThreadExecutor, ShellScope shellScope) {
+   LogAmendMessageLoader(LogViewModel owner, OptionStore optionStore, Executor executor, RepositoryClientFactory environmentFactory, UiThreadExecutor uiThreadExecutor, ShellScope shellScope) {
       super(optionStore, executor, environmentFactory, uiThreadExecutor, shellScope);
       this.owner = owner;
    }

@@ -320,7 +320,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
 
     @NotNull
     private EdtTask createRefreshTask(boolean singleSelect) throws GitException {
-        final ClientEnvironmentFactory2 environmentFactory = cacheProvider.getEnvironmentFactory();
+        final RepositoryClientFactory environmentFactory = cacheProvider.getEnvironmentFactory();
 
         FilterSets2 fs = null;
         GraphUpdateMode mode = null;

@@ -768,7 +768,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 		@NotNull
 		@Override
-		public ClientEnvironmentFactory2 getRepository() {
+		public RepositoryClientFactory getRepository() {
 			return environmentProvider;
 		}
 

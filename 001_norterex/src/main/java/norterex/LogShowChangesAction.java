@@ -16,7 +16,7 @@ final class LogShowChangesAction extends PathActionBase {
   private final ShellScope localFileSelector;
   private final CompareLauncher changeHelper;
 
-  public LogShowChangesAction(SelectionSource selectionSource, CommitSelection6 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, LogWindowOpener changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
+  public LogShowChangesAction(SelectionSource selectionSource, CommitSelection6 selection, TaskSubmitter taskSubmitter, RepositoryClientFactory clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, LogWindowOpener changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
     super(selection);
 
     this.selectionSource = selectionSource;

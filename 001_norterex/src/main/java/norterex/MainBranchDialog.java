@@ -245,7 +245,7 @@ class MainBranchDialog extends ConfigurableDialog {
                                              @NotNull RefSnapshot refSnapshot,
                                              @NotNull FlowSuggestions suggestions,
                                              @NotNull CommitRelation newMainRef,
-                                             @NotNull ClientEnvironmentFactory2 factory) throws GitException {
+                                             @NotNull RepositoryClientFactory factory) throws GitException {
     GitFlowState state;
     
     try (RepositoryClient client = factory.createClientEnvironment(context.getRepository())) {

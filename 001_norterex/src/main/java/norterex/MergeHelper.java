@@ -17,7 +17,7 @@ public class MergeHelper {
 		return new DigestLabel(Assertions.requireNotNull(node.getCommitId()));
 	}
 
-	public static NullablePair<MergeKind, String> computeMergeResult(Sha1Digest targetId, RepoPaths data, ClientEnvironmentFactory2 clientFactory,
+	public static NullablePair<MergeKind, String> computeMergeResult(Sha1Digest targetId, RepoPaths data, RepositoryClientFactory clientFactory,
 											   @NotNull Flag monitor) throws GitException {
 		try (RepositoryClient clientEnv = clientFactory.createClientEnvironment(data)) {
 			// When the target is HEAD itself, nothing needs to be merged.

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.NotNull;
  */
 abstract class MergeOwner {
 	final RepoPaths repository;
-	final Supplier<ClientEnvironmentFactory2> settings;
+	final Supplier<RepositoryClientFactory> settings;
 	/**
 	 * Set once the user has confirmed the fast-forward; read when the dialog has closed.
 	 */
 	boolean fastForwardAccepted;
 
-	MergeOwner(@NotNull RepoPaths repository, @NotNull Supplier<ClientEnvironmentFactory2> settings) {
+	MergeOwner(@NotNull RepoPaths repository, @NotNull Supplier<RepositoryClientFactory> settings) {
 		this.repository = repository;
 		this.settings = settings;
 	}

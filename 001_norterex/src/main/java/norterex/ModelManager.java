@@ -239,7 +239,7 @@ public final class ModelManager {
      * The clients that open the model's repository.
      */
     @NotNull
-    ClientEnvironmentFactory2 getClientFactory() {
+    RepositoryClientFactory getClientFactory() {
         return this.services.getClientFactory();
     }
 

@@ -33,7 +33,7 @@ public abstract class MultiRepositoryOperation implements CommandHandler {
 
 	@Override
 	@Nullable
-	public final EdtTask execute(@NotNull ClientEnvironmentFactory2 factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException {
+	public final EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException {
 		List runs = new ArrayList();
 		List errors = new ArrayList();
 		ProgressIterator it = new ProgressIterator(this.repositories, monitor);

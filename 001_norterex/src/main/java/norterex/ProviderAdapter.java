@@ -32,7 +32,7 @@ class ProviderAdapter implements EditorHost {
 
 	@NotNull
 	@Override
-	public ClientEnvironmentFactory2 getRepository() {
+	public RepositoryClientFactory getRepository() {
 		return this.provider;
 	}
 

@@ -32,7 +32,7 @@ class ProviderAdapterWithActions implements CloneContext {
 
 	@NotNull
 	@Override
-	public ClientEnvironmentFactory2 getRepository() {
+	public RepositoryClientFactory getRepository() {
 		return this.provider;
 	}
 

@@ -35,7 +35,7 @@ class PruneWorktreesJob implements ConfigTask {
 
     @Override
     public EdtTask run(
-        @NotNull final ClientEnvironmentFactory2 clientEnvironments,
+        @NotNull final RepositoryClientFactory clientEnvironments,
         @NotNull final ProgressSink progress,
         @NotNull final Flag stop,
         @NotNull final ShellScope dialogScope

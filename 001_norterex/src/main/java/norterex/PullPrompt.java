@@ -26,7 +26,7 @@ final class PullPrompt implements ConfigTask {
 
 	@Override
 	@Nullable
-	public EdtTask run(@NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ProgressSink monitor, @NotNull Flag canceler, @NotNull ShellScope shellScope) throws GitException {
+	public EdtTask run(@NotNull RepositoryClientFactory clientFactory, @NotNull ProgressSink monitor, @NotNull Flag canceler, @NotNull ShellScope shellScope) throws GitException {
 		final boolean diverged;
 		try (RepositoryClient client = clientFactory.createClientEnvironment(paths)) {
 			diverged = PullActionGroup.isDiverged(client);

@@ -27,7 +27,7 @@ final class PushConditionsChecker {
 		boolean checkMerge,
 		@NotNull Repository3 repository,
 		ChangeFilter2 validator,
-		@NotNull ClientEnvironmentFactory2 environmentFactory,
+		@NotNull RepositoryClientFactory environmentFactory,
 		@NotNull Executor executor)
 	{
 		PushConditionsChecker checker = new PushConditionsChecker(refs, checkMerge, validator, executor);
@@ -43,7 +43,7 @@ final class PushConditionsChecker {
 		boolean checkMerge,
 		@NotNull ChangeFilter2 validator,
 		@NotNull RepoPaths paths,
-		@NotNull ClientEnvironmentFactory2 environmentFactory,
+		@NotNull RepositoryClientFactory environmentFactory,
 		@NotNull Executor executor)
 	{
 		DisplayManager.checkNotSwtThread();
@@ -94,14 +94,14 @@ final class PushConditionsChecker {
         }
 	}
 
-	private void checkAsync (Repository3 repository, ClientEnvironmentFactory2 environmentFactory,
+	private void checkAsync (Repository3 repository, RepositoryClientFactory environmentFactory,
 		Executor executor) {
 		executor.execute(() -> {
 			this.runCheck(repository, environmentFactory);
 		});
 	}
 
-	private void runCheck (RepoPaths paths, ClientEnvironmentFactory2 environmentFactory) {
+	private void runCheck (RepoPaths paths, RepositoryClientFactory environmentFactory) {
 		boolean forceNeeded = false;
 		boolean hasUnmerged = false;
 		boolean hasLocalCommits = false;

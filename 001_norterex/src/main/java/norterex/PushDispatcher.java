@@ -133,7 +133,7 @@ public final class PushDispatcher {
           }
 
           Map tagMap = tagsByRepo(list);
-          ClientEnvironmentFactory2 factory = this.context.getClientFactory();
+          RepositoryClientFactory factory = this.context.getClientFactory();
           Executor executor = this.uiContext.getExecutor();
           ForcePushConfirmation confirmation = ForcePushConfirmation.create(tagMap, false, factory, this.context.getChangeFilter(), executor);
           ShellScope scope = this.context.getShellScope();

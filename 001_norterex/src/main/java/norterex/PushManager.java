@@ -46,7 +46,7 @@ public final class PushManager {
 
 	@Nullable
 	IssueResolver resolver;
-	final ClientEnvironmentFactory2 settings;
+	final RepositoryClientFactory settings;
 	final SettingsHolder storageFactory;
 
 	/**
@@ -84,7 +84,7 @@ public final class PushManager {
 	}
 
 	public PushManager(
-		@NotNull ClientEnvironmentFactory2 settings,
+		@NotNull RepositoryClientFactory settings,
 		@NotNull SettingsHolder storageFactory,
 		@NotNull Executor executor,
 		@NotNull ShellScope context

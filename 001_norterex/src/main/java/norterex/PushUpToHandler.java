@@ -199,7 +199,7 @@ public final class PushUpToHandler
    * Refreshes the commit graph from the repository, then derives the push kind for the commit.
    * Without a commit graph the push is inapplicable.
    */
-  private static PushOutcome evaluateState(Repository3 repo, Sha1Digest commitId, boolean whiteSpacePolicy, NetProvider netProvider, IgnoreFactory commitMessageRequiredHookRegistry, @NotNull final ChangeFilter2 serviceRegistry, ClientEnvironmentFactory2 clientFactory) throws GitException
+  private static PushOutcome evaluateState(Repository3 repo, Sha1Digest commitId, boolean whiteSpacePolicy, NetProvider netProvider, IgnoreFactory commitMessageRequiredHookRegistry, @NotNull final ChangeFilter2 serviceRegistry, RepositoryClientFactory clientFactory) throws GitException
   {
     CommitNet commitNet = netProvider.getCommitNet(repo);
     if (commitNet == null)

@@ -40,7 +40,7 @@ public class RebaseContinueHandler implements ConfigTask {
 
     @Override
     @Nullable
-    public final EdtTask run(@NotNull ClientEnvironmentFactory2 ecf, @NotNull ProgressSink progressMonitor, @NotNull Flag uiCallback, @NotNull ShellScope context) throws GitException {
+    public final EdtTask run(@NotNull RepositoryClientFactory ecf, @NotNull ProgressSink progressMonitor, @NotNull Flag uiCallback, @NotNull ShellScope context) throws GitException {
         boolean preserveDirty = this.resultHandler.getPreferences().getBoolean("rebase.preserveDirty", false);
         boolean serverCleanOrding;
         boolean serverBranchsepatedCommit;

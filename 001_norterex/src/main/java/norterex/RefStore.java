@@ -43,7 +43,7 @@ implements DisposalCondition, RevealProvider {
     private final NodeAcceptor selectionModel;
     @NotNull
     private final StatLogger styleSet;
-    final ClientEnvironmentFactory2 clientFactory;
+    final RepositoryClientFactory clientFactory;
     private final GraphSettings viewSettings;
     private MarkedCommitsTracker dataView;
     @Nullable
@@ -66,7 +66,7 @@ implements DisposalCondition, RevealProvider {
         return new LogUpdateDetails(result.getAddedCount() > 0 || result.getRemovedCount() > 0 || result.getError() != null, result.getChangedCount() > 0, result);
     }
 
-    public RefStore(boolean start, @NotNull RootSetHolder cache, @Nullable WorkingTreeIndexState config, @NotNull LogGraphFilter options, @NotNull RefLogPanelModel panel, @NotNull RevisionCache store, @NotNull GraphSettings settings, boolean extended, @NotNull Function summary, @Nullable LogUpdateExtra filterPolicy, @NotNull NodeAcceptor acceptor, @NotNull ChangeRegistry registry, @NotNull StatLogger set, @NotNull GravatarCache service, @NotNull ClientEnvironmentFactory2 factory, @NotNull Executor executor, @NotNull EdtExecutor edtExecutor) {
+    public RefStore(boolean start, @NotNull RootSetHolder cache, @Nullable WorkingTreeIndexState config, @NotNull LogGraphFilter options, @NotNull RefLogPanelModel panel, @NotNull RevisionCache store, @NotNull GraphSettings settings, boolean extended, @NotNull Function summary, @Nullable LogUpdateExtra filterPolicy, @NotNull NodeAcceptor acceptor, @NotNull ChangeRegistry registry, @NotNull StatLogger set, @NotNull GravatarCache service, @NotNull RepositoryClientFactory factory, @NotNull Executor executor, @NotNull EdtExecutor edtExecutor) {
         this.pendingRequests = new ArrayList();
         this.graphPanel = panel;
         this.laneStore = store;

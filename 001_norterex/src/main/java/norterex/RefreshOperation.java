@@ -112,14 +112,14 @@ final class RefreshOperation extends AbstractRepoRefresher
 
 
     @Override
-    protected ClientEnvironmentFactory2 createJob(final ConfigTask poll)
+    protected RepositoryClientFactory createJob(final ConfigTask poll)
     {
         return new DelegatingEnvironmentProvider(this.refreshSettings, false, this.fileMonitorProvider.getTarget());
     }
 
 
     @Override
-    protected ClientEnvironmentFactory2 createTask(final CommandHandler te)
+    protected RepositoryClientFactory createTask(final CommandHandler te)
     {
         return new DelegatingEnvironmentProvider(
                 this.refreshSettings, te instanceof PlainOperation, this.fileMonitorProvider.getTarget());

@@ -22,7 +22,7 @@ public class RefreshRunner {
             @NotNull GraphUpdateMode updateMode,
             @Nullable LogUpdateExtra update,
             @NotNull RewriteStrategy rewrite,
-            @NotNull ClientEnvironmentFactory2 factory,
+            @NotNull RepositoryClientFactory factory,
             @NotNull LogProcessor processor,
             @Nullable RebaseStrategy rebase,
             @NotNull RefreshPerformer2 work,

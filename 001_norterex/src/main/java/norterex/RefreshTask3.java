@@ -48,7 +48,7 @@ class RefreshTask3 extends CommandOperation {
             EdtTask task = null;
 
             try {
-                ClientEnvironmentFactory2 factory = this.owner.createTask(this.pathScope);
+                RepositoryClientFactory factory = this.owner.createTask(this.pathScope);
                 task = this.pathScope.execute(factory, result.getOutput(), (env, path, linesChanged) -> {
                     changes.put(env.getLocation().getRootPath(), new ChangeEvent(env.getRefName(), path, linesChanged));
                 }, sink, flag);

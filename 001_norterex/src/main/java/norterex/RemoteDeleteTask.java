@@ -27,7 +27,7 @@ class RemoteDeleteTask implements CommandHandler {
     }
 
     @Override
-    public EdtTask execute(@NotNull ClientEnvironmentFactory2 clientEnvironmentFactory,
+    public EdtTask execute(@NotNull RepositoryClientFactory clientEnvironmentFactory,
                                  @NotNull CommandOutput2 commandOutput,
                                  @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
         // The client environment is closed before the change is announced, so listeners only see

@@ -23,7 +23,7 @@ class RemotePropertiesTask implements ConfigTask {
   @org.jetbrains.annotations.Nullable
   public EdtTask run(
       @NotNull
-      ClientEnvironmentFactory2 clientEnvironmentFactory,
+      RepositoryClientFactory clientEnvironmentFactory,
       @NotNull
       ProgressSink progressSink,
       @NotNull

@@ -19,9 +19,9 @@ abstract class RepoTask extends NoticeBase {
 	final CommandContext commandContext;
 	final PathFormatter2 pathFormatter;
 	final Path rootPath;
-	final ClientEnvironmentFactory2 environment;
+	final RepositoryClientFactory environment;
 
-	RepoTask(FsPath pos, String message, boolean genitive, int count, CommandContext commandContext, PathFormatter2 pathFormatter, Path rootPath, ClientEnvironmentFactory2 environment) {
+	RepoTask(FsPath pos, String message, boolean genitive, int count, CommandContext commandContext, PathFormatter2 pathFormatter, Path rootPath, RepositoryClientFactory environment) {
 		this.pos = pos;
 		this.message = message;
 		this.genitive = genitive;

@@ -57,7 +57,7 @@ public class Repository3 implements RepoPaths {
 
 	@NotNull
 	public static Set openAll(@NotNull final Collection roots,
-								 @NotNull final ClientEnvironmentFactory2 environmentFactory)
+								 @NotNull final RepositoryClientFactory environmentFactory)
 			throws GitException
 	{
 		final Set repos = new HashSet();

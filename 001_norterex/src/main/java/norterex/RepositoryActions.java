@@ -13,9 +13,9 @@ final class RepositoryActions implements Runnable {
 	@NotNull
 	private final RepoPaths root;
 	@NotNull
-	private final ClientEnvironmentFactory2 environmentFactory;
+	private final RepositoryClientFactory environmentFactory;
 
-	RepositoryActions(@NotNull RepoPaths root, @NotNull ClientEnvironmentFactory2 environmentFactory) {
+	RepositoryActions(@NotNull RepoPaths root, @NotNull RepositoryClientFactory environmentFactory) {
 		this.root = root;
 		this.environmentFactory = environmentFactory;
 	}

@@ -24,10 +24,10 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	private final TempPathProvider refs;
 	private final Repository6 session;
 	private final ClientContext environment;
-	private final ClientEnvironmentFactory2 factory;
+	private final RepositoryClientFactory factory;
 	private boolean closed;
 
-	public RepositoryClient(@NotNull RepoPaths repository, @NotNull ClientContext environment, @NotNull ClientEnvironmentFactory2 factory, @NotNull ScanCache settings, int priority) {
+	public RepositoryClient(@NotNull RepoPaths repository, @NotNull ClientContext environment, @NotNull RepositoryClientFactory factory, @NotNull ScanCache settings, int priority) {
 		this.environment = environment;
 		this.factory = factory;
 		this.repository = repository;
@@ -137,7 +137,7 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 		return new ScanFilter(repository, this.gitExecutable, this.settings);
 	}
 
-	public ClientEnvironmentFactory2 getFactory() {
+	public RepositoryClientFactory getFactory() {
 		return this.factory;
 	}
 

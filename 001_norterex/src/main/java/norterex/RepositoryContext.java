@@ -29,7 +29,7 @@ class RepositoryContext implements CloneContext {
 	}
 
 	@Override
-	public @NotNull ClientEnvironmentFactory2 getRepository() {
+	public @NotNull RepositoryClientFactory getRepository() {
 		final DelegatingEnvironmentProvider environmentProvider = this.owner.environmentProvider;
 		return environmentProvider;
 	}

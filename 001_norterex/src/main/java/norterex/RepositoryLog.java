@@ -146,7 +146,7 @@ public final class RepositoryLog {
     this.pendingRefreshes.incrementAndGet();
   }
 
-  public void refreshRun(@NotNull ClientEnvironmentFactory2 clientFactory, @NotNull GraphPlugin plugin,
+  public void refreshRun(@NotNull RepositoryClientFactory clientFactory, @NotNull GraphPlugin plugin,
                          @NotNull GraphOptions options, @NotNull LogProcessor processor,
                          @Nullable LogUpdateExtra extra, @NotNull RewriteStrategy rewrite,
                          @NotNull TextSetter sink, @NotNull Flag abort) throws GitException {
@@ -257,7 +257,7 @@ public final class RepositoryLog {
   }
 
   public void logRun(@NotNull GraphState state, @NotNull LogProcessor processor,
-                     @NotNull ClientEnvironmentFactory2 clientFactory, TextSetter sink,
+                     @NotNull RepositoryClientFactory clientFactory, TextSetter sink,
                      Flag abort) throws GitException {
     traceRefresh("logRun");
     // A state prepared before a later refreshPrepare is stale: for example, a stamp of 3 when the

@@ -12,7 +12,7 @@ public class RepositoryPaths
 	private static final Logger2 log = Log.getLogger("norterex.repository.utils");
 	// /////
 	@NotNull
-	public static List<Path> findParentRepositories(@NotNull Path subdir, @NotNull ConfigContext config, @NotNull ClientEnvironmentFactory2 environmentFactory)
+	public static List<Path> findParentRepositories(@NotNull Path subdir, @NotNull ConfigContext config, @NotNull RepositoryClientFactory environmentFactory)
 	{
 		List<Path> result = null;
 		Path workTree = GitRepository.findWorkingTree(subdir, config);

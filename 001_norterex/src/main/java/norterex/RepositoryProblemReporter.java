@@ -35,7 +35,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
 
     final CommandContext taskQueue;
     final PathFormatter2 pathDescriber;
-    private final ClientEnvironmentFactory2 uiExecutor;
+    private final RepositoryClientFactory uiExecutor;
     final GlobalsProvider gitEnvironment;
     private final NotificationHandler problemNotifier;
     private final Dispatcher notificationSink;
@@ -67,7 +67,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
      */
     final MultiMap suppressedProblemIds = MultiMap.newDefaultMultimap();
 
-    public RepositoryProblemReporter(@NotNull CommandContext taskQueue, @NotNull PathFormatter2 pathDescriber, ClientEnvironmentFactory2 uiExecutor, @NotNull GlobalsProvider gitEnvironment, @NotNull NotificationHandler problemNotifier, @NotNull Dispatcher notificationSink, @NotNull HostingProviders commandRunner, @NotNull GlobalSettings preferences, @NotNull ChangeRegistry sessionRegistry, @NotNull UsageStats usageTracker, @NotNull AppPaths appDirectories, @NotNull Executor executor, @NotNull ShellScope launchContext) {
+    public RepositoryProblemReporter(@NotNull CommandContext taskQueue, @NotNull PathFormatter2 pathDescriber, RepositoryClientFactory uiExecutor, @NotNull GlobalsProvider gitEnvironment, @NotNull NotificationHandler problemNotifier, @NotNull Dispatcher notificationSink, @NotNull HostingProviders commandRunner, @NotNull GlobalSettings preferences, @NotNull ChangeRegistry sessionRegistry, @NotNull UsageStats usageTracker, @NotNull AppPaths appDirectories, @NotNull Executor executor, @NotNull ShellScope launchContext) {
         this.taskQueue = taskQueue;
         this.pathDescriber = pathDescriber;
         this.uiExecutor = uiExecutor;
@@ -347,7 +347,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
         postProblem(cnsId, rootPath, check, this.taskQueue, this.uiExecutor);
     }
 
-    private static void postProblem(String cnsId, Path rootPath, Notification2 check, CommandContext taskQueue, ClientEnvironmentFactory2 uiExecutor) {
+    private static void postProblem(String cnsId, Path rootPath, Notification2 check, CommandContext taskQueue, RepositoryClientFactory uiExecutor) {
         taskQueue.submit(new ClientSetupTask(uiExecutor, rootPath, cnsId, check));
     }
 

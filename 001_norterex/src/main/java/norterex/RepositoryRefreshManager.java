@@ -22,7 +22,7 @@ public final class RepositoryRefreshManager implements RepositoryItemsListener
     private final Object lock;
     private final String refreshId;
     private final SelectionStateTracker statusListener;
-    private final ClientEnvironmentFactory2 clientEnvironment;
+    private final RepositoryClientFactory clientEnvironment;
     private final PreferencesDialogOpener repositoryFinder;
     private final ScopeProvider cache;
     @NotNull
@@ -34,7 +34,7 @@ public final class RepositoryRefreshManager implements RepositoryItemsListener
     public RepositoryRefreshManager(
             String refreshId,
             SelectionStateTracker statusListener,
-            ClientEnvironmentFactory2 clientEnvironment,
+            RepositoryClientFactory clientEnvironment,
             Executor executor,
             PreferencesDialogOpener repositoryFinder,
             ScopeProvider cache,

@@ -24,7 +24,7 @@ final class RepositoryRefreshRequest
     private final WorkTreeModel repository;
     private final Collection paths;
     private final boolean priority;
-    private final ClientEnvironmentFactory2 context;
+    private final RepositoryClientFactory context;
     private final RefreshFinishCallback finishCallback;
     private final PreferencesDialogOpener errorHandler;
     private final ScopeProvider credentials;
@@ -45,7 +45,7 @@ final class RepositoryRefreshRequest
         return adminRoot;
     }
 
-    public RepositoryRefreshRequest(@NotNull WorkTreeModel repo, @NotNull Collection paths, boolean priority, @NotNull ClientEnvironmentFactory2 factory, @Nullable RefreshFinishCallback finish, @NotNull RepositoryBusyChecker busyChecker, @NotNull PreferencesDialogOpener errorHandler, @NotNull ScopeProvider credentials, @Nullable ShellScope owner)
+    public RepositoryRefreshRequest(@NotNull WorkTreeModel repo, @NotNull Collection paths, boolean priority, @NotNull RepositoryClientFactory factory, @Nullable RefreshFinishCallback finish, @NotNull RepositoryBusyChecker busyChecker, @NotNull PreferencesDialogOpener errorHandler, @NotNull ScopeProvider credentials, @Nullable ShellScope owner)
     {
         this.repository = repo;
         // Copies the given paths so that later changes by the caller do not affect this task.

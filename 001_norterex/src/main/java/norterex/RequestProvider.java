@@ -17,5 +17,5 @@ public interface RequestProvider extends ItemProvider
 	boolean canHandle(@NotNull SourceSelection repository, @NotNull ServiceLocator handler);
 
 	@NotNull
-	ProviderOperation createSynchronizer(@NotNull SourceSelection resource, boolean decoration, Set providerSet, ClientEnvironmentFactory2 filter, IncomingMarkerManager callback, ServiceLocator registry, ShellScope decorationUpdaterCallback);
+	ProviderOperation createSynchronizer(@NotNull SourceSelection resource, boolean decoration, Set providerSet, RepositoryClientFactory filter, IncomingMarkerManager callback, ServiceLocator registry, ShellScope decorationUpdaterCallback);
 }

@@ -75,7 +75,7 @@ public final class RewriteMessageCommand extends HistoryCommand
 
   @Override
   public EdtTask execute (
-    final @NotNull ClientEnvironmentFactory2 environmentFactory,
+    final @NotNull RepositoryClientFactory environmentFactory,
     final @NotNull CommandOutput2 parentCommandHandler,
     final @NotNull RepositoryChangeListener changeTracker,
     final @NotNull ProgressSink progressHandler,

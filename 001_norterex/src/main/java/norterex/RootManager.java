@@ -80,7 +80,7 @@ final class RootManager implements RootModelRegistry<WorkTreeModel>
 					   RepositoryRefreshManager scanner,
 					   TimestampedItemProvider itemProvider,
 					   CommandContext commandContext,
-					   ClientEnvironmentFactory2 clientFactory,
+					   RepositoryClientFactory clientFactory,
 					   GlobalsProvider globalsProvider,
 					   RepositoryFrame scheduler,
 					   @NotNull NotificationHandler notificationHandler,

@@ -11,9 +11,9 @@ class SaveFileAsRunner extends OptionHandler2 {
     final TaskSubmitter actionQueue;
     final ChangeStatusInfo selection;
     final Repository3 target;
-    final ClientEnvironmentFactory2 fileStore;
+    final RepositoryClientFactory fileStore;
 
-    SaveFileAsRunner(SaveFileAsDialog dialog_, TaskSubmitter actionQueue_, ChangeStatusInfo selection_, Repository3 target_, ClientEnvironmentFactory2 fileStore_) {
+    SaveFileAsRunner(SaveFileAsDialog dialog_, TaskSubmitter actionQueue_, ChangeStatusInfo selection_, Repository3 target_, RepositoryClientFactory fileStore_) {
         this.dialog = dialog_;
         this.actionQueue = actionQueue_;
         this.selection = selection_;

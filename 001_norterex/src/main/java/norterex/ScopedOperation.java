@@ -20,7 +20,7 @@ public abstract class ScopedOperation {
 		this.context = context;
 	}
 
-	protected Set filterBranches(@NotNull Set branches, @NotNull ClientEnvironmentFactory2 factory) throws GitException {
+	protected Set filterBranches(@NotNull Set branches, @NotNull RepositoryClientFactory factory) throws GitException {
 		return Repository3.openAll(branches, factory);
 	}
 

@@ -35,7 +35,7 @@ final class SearchTask implements ConfigTask {
 
     @Override
     @Nullable
-    public EdtTask run(@NotNull final ClientEnvironmentFactory2 clientFactory, @NotNull final ProgressSink monitor, @NotNull final Flag canceler, @NotNull final ShellScope shellScope) throws CancelledException4, GitException {
+    public EdtTask run(@NotNull final RepositoryClientFactory clientFactory, @NotNull final ProgressSink monitor, @NotNull final Flag canceler, @NotNull final ShellScope shellScope) throws CancelledException4, GitException {
         final List<SearchSink> found = new ArrayList<>();
         try (RepositoryClient client = clientFactory.createClientEnvironment(this.side.getLocation())) {
             final Repository6 repository = client.openRepository();

@@ -48,7 +48,7 @@ public final class ShowChangesAction extends AbstractCommitAction
     ActionContext3 actionWorker = userAction.getExecutor();
     RepositoryRefresher repositoryBackend = userAction.getWorkspace();
 
-    ClientEnvironmentFactory2 clientEnvironmentFactory = actionWorker.getClientFactory();
+    RepositoryClientFactory clientEnvironmentFactory = actionWorker.getClientFactory();
     EdtExecutor executor = actionWorker.getEdtExecutor();
     if (repoContext.getMode() == ViewSection.wt)
     {

@@ -22,7 +22,7 @@ public final class ShowChangesAction4 {
    private final DateFormatProvider dateFormats;
    private final ShellScope dialogParent;
    final TaskSubmitter taskRunner;
-   final ClientEnvironmentFactory2 environmentFactory;
+   final RepositoryClientFactory environmentFactory;
    final LogWindowOpener optionalHelper;
    final EdtExecutor executor;
 
@@ -50,7 +50,7 @@ public final class ShowChangesAction4 {
     * The queue shares the task runner, so all comparisons started here go through one
     * de-duplicating queue.
     */
-   public ShowChangesAction4(DiffService repository, Supplier<DiffMode> modeSupplier, FlagProvider indexChecker, DateFormatProvider dateFormats, ShellScope dialogParent, TaskSubmitter taskRunner, ClientEnvironmentFactory2 environmentFactory, @Nullable LogWindowOpener optionalHelper, EdtExecutor executor) {
+   public ShowChangesAction4(DiffService repository, Supplier<DiffMode> modeSupplier, FlagProvider indexChecker, DateFormatProvider dateFormats, ShellScope dialogParent, TaskSubmitter taskRunner, RepositoryClientFactory environmentFactory, @Nullable LogWindowOpener optionalHelper, EdtExecutor executor) {
       this.repository = repository;
       this.modeSupplier = modeSupplier;
       this.indexChecker = indexChecker;

@@ -25,7 +25,7 @@ public abstract class SingleRepositoryOperation implements CommandHandler {
 	}
 
 	@Override
-	public final EdtTask execute(@NotNull ClientEnvironmentFactory2 factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
+	public final EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
 		// try-with-resources closes the client even when runOnRepository throws.
 		try (RepositoryClient client = factory.createClientEnvironment(this.repository)) {
 			return this.runOnRepository(new ChangedEvent(this.repository, FsPath.ROOT), client, output, listener, progress, cancel);

@@ -13,13 +13,13 @@ import org.jetbrains.annotations.Nullable;
 final class StagedCommitOperation implements Job {
 	final WorkTreeCommitAction owner;
 	final TreeProvider filter;
-	final ClientEnvironmentFactory2 clientFactory;
+	final RepositoryClientFactory clientFactory;
 	final TreeProvider selection;
 	@Nullable
 	final String message;
 	final ShellScope scope;
 
-	StagedCommitOperation(WorkTreeCommitAction owner, TreeProvider filter, ClientEnvironmentFactory2 clientFactory, TreeProvider selection, @Nullable String message, ShellScope scope) {
+	StagedCommitOperation(WorkTreeCommitAction owner, TreeProvider filter, RepositoryClientFactory clientFactory, TreeProvider selection, @Nullable String message, ShellScope scope) {
 		this.owner = owner;
 		this.filter = filter;
 		this.clientFactory = clientFactory;
@@ -32,7 +32,7 @@ final class StagedCommitOperation implements Job {
 	 * The changes staged in the index of the repository, for the files below path.
 	 */
 	@NotNull
-	static ChangeSet readStagedChanges(@NotNull ClientEnvironmentFactory2 clientFactory, @NotNull Repository3 repository, @NotNull FsPath path) throws GitException {
+	static ChangeSet readStagedChanges(@NotNull RepositoryClientFactory clientFactory, @NotNull Repository3 repository, @NotNull FsPath path) throws GitException {
 		final List changes = new ArrayList();
 		try (RepositoryClient client = clientFactory.createClientEnvironment(repository)) {
 			final StatusScanner scanner = StatusScanner.create(client.openRepository());

@@ -17,7 +17,7 @@ public final class SubmoduleNode extends BaseFileAction {
 	final EdtExecutor dropListener;
 	final LogWindowOpener opener;
 	private final AnchorTracker cache;
-	final ClientEnvironmentFactory2 clientFactory;
+	final RepositoryClientFactory clientFactory;
 
 	@NotNull
 	public static NullablePair toLinkTarget(@NotNull ChangeStatusInfo node) {
@@ -35,7 +35,7 @@ public final class SubmoduleNode extends BaseFileAction {
 	}
 
 	// Without a usable submodule repository the mapper gets a key without path and submodule commit.
-	public static EdtTask createOpenTask(@NotNull RepoPaths repository, @NotNull FsPath submodulePath, @Nullable Sha1Digest commitId, @NotNull ClientEnvironmentFactory2 factory, Function mapper) throws GitException {
+	public static EdtTask createOpenTask(@NotNull RepoPaths repository, @NotNull FsPath submodulePath, @Nullable Sha1Digest commitId, @NotNull RepositoryClientFactory factory, Function mapper) throws GitException {
 		Sha1Digest commit;
 		Sha1Digest linkCommit;
 		try (RepositoryClient client = factory.createClientEnvironment(repository)) {
@@ -64,7 +64,7 @@ public final class SubmoduleNode extends BaseFileAction {
 		return (EdtTask) mapper.apply(new CacheKey(path, linkCommit, commit));
 	}
 
-	public SubmoduleNode(@NotNull CommitSelection6 value, @NotNull LogWindowOpener opener2, @NotNull AnchorTracker eliminator, @NotNull ClientEnvironmentFactory2 factory, @NotNull TaskSubmitter listener, @NotNull EdtExecutor executor) {
+	public SubmoduleNode(@NotNull CommitSelection6 value, @NotNull LogWindowOpener opener2, @NotNull AnchorTracker eliminator, @NotNull RepositoryClientFactory factory, @NotNull TaskSubmitter listener, @NotNull EdtExecutor executor) {
 		super(value);
 		this.opener = opener2;
 		this.cache = eliminator;

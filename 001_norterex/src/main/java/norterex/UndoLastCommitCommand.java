@@ -21,7 +21,7 @@ public class UndoLastCommitCommand implements ConfigTask {
 
 	@Override
 	public EdtTask run(
-			@NotNull ClientEnvironmentFactory2 factory, @NotNull ProgressSink progress, @NotNull Flag flag,
+			@NotNull RepositoryClientFactory factory, @NotNull ProgressSink progress, @NotNull Flag flag,
 			@NotNull ShellScope scope) throws GitException {
 		log.info("Undo last commit " + this.repository.getName());
 		RepositoryClient client = factory.createClientEnvironment(this.repository);

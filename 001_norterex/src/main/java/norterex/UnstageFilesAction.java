@@ -14,10 +14,10 @@ final class UnstageFilesAction implements Job {
 	final UnstageAction2 owner;
 	final MatchingEntryFilter filter;
 	final TreeProvider target;
-	final ClientEnvironmentFactory2 clientFactory;
+	final RepositoryClientFactory clientFactory;
 	final ActionContext3 context;
 
-	UnstageFilesAction(UnstageAction2 owner, MatchingEntryFilter filter, TreeProvider target, ClientEnvironmentFactory2 clientFactory, ActionContext3 context) {
+	UnstageFilesAction(UnstageAction2 owner, MatchingEntryFilter filter, TreeProvider target, RepositoryClientFactory clientFactory, ActionContext3 context) {
 		this.owner = owner;
 		this.filter = filter;
 		this.target = target;

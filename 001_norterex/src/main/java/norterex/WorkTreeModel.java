@@ -154,7 +154,7 @@ public final class WorkTreeModel {
     * The snapshot is updated only when the root is VALID or BARE; other kinds just get their entry
     * recorded.
     */
-   public void refresh(ClientEnvironmentFactory2 clientFactory, @NotNull TextSink textSink) throws GitException
+   public void refresh(RepositoryClientFactory clientFactory, @NotNull TextSink textSink) throws GitException
    {
       if (textSink == null) {
          failNullArgument(14);
@@ -182,7 +182,7 @@ public final class WorkTreeModel {
     * a scan propagates after a fallback root entry may have been installed.
     */
    public void refreshLocal(@NotNull Collection<? extends SubmoduleRef> changes, @NotNull ScopeProvider scope, boolean onlyForged,
-      @NotNull Cancellable cancellable, @Nullable ClientEnvironmentFactory2 clients, @NotNull TextSink textSink)
+      @NotNull Cancellable cancellable, @Nullable RepositoryClientFactory clients, @NotNull TextSink textSink)
       throws ChainedFailureBase {
       if (changes == null) {
          failNullArgument(15);
@@ -649,7 +649,7 @@ public final class WorkTreeModel {
     * Runs git's index refresh for one root. Cancellation and executable errors are ignored, and
     * other Git errors become ChainedFailureBase.
     */
-   private void forceIndexRefresh(ClientEnvironmentFactory2 clients, FsPath root) throws ChainedFailureBase
+   private void forceIndexRefresh(RepositoryClientFactory clients, FsPath root) throws ChainedFailureBase
    {
       log.debug("Forcing index refresh");
 

@@ -12,10 +12,10 @@ final class WorkingTreeCompareTask extends CommandOperation {
 	private final DiffService support;
 	private final boolean leftWorking;
 	private final boolean rightWorking;
-	private final ClientEnvironmentFactory2 clientEnvironments;
+	private final RepositoryClientFactory clientEnvironments;
 	private final ShellScope options;
 
-	public WorkingTreeCompareTask(final TaskContext left, final boolean leftWorking, final TaskContext right, final boolean rightWorking, final DiffService support, final ClientEnvironmentFactory2 clientEnvironments,
+	public WorkingTreeCompareTask(final TaskContext left, final boolean leftWorking, final TaskContext right, final boolean rightWorking, final DiffService support, final RepositoryClientFactory clientEnvironments,
 			final ShellScope options) {
 		this.left = left;
 		this.right = right;
@@ -38,7 +38,7 @@ final class WorkingTreeCompareTask extends CommandOperation {
 	}
 
 	private static Pair loadSide(final TaskContext task, final boolean working, final boolean applyFilters, final DiffService diffService,
-			final ClientEnvironmentFactory2 factory) throws GitException {
+			final RepositoryClientFactory factory) throws GitException {
 		final RepoPaths repoPaths = task.getLocation();
 		final FsPath fsPath = task.getRefName();
 		try (final RepositoryClient client = factory.createClientEnvironment(repoPaths)) {

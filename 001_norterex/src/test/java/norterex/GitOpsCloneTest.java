@@ -147,7 +147,7 @@ class GitOpsCloneTest {
 		}
 
 		public CommandResult findItem(OperationSource operation) { return this; }
-		public ClientEnvironmentFactory2 getRepository() { return paths -> new RepositoryClient(paths, client, getRepository(), new ScanCache(false), 0); }
+		public RepositoryClientFactory getRepository() { return paths -> new RepositoryClient(paths, client, getRepository(), new ScanCache(false), 0); }
 		public void addChangeListener(CommandOperation operation) {}
 		public void removeChangeListener(Repository2 repository) {}
 		public EdtExecutor getSettings() {

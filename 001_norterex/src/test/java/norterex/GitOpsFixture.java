@@ -16,9 +16,9 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Repositories made with the real git, and the program's client layer over them the way the
  * application joins it: a {@link GitExecutable} on /usr/bin/git, the repository pool, and one
- * {@link RepositoryClient} per job from a {@link ClientEnvironmentFactory2}.
+ * {@link RepositoryClient} per job from a {@link RepositoryClientFactory}.
  */
-final class GitOpsFixture implements ClientEnvironmentFactory2 {
+final class GitOpsFixture implements RepositoryClientFactory {
 	static final Path GIT = Path.of("/usr/bin/git");
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "git-io");

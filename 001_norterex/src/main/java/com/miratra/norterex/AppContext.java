@@ -15,7 +15,7 @@ import norterex.ChangeCallback;
 import norterex.LogWindowOpener;
 import norterex.CacheProvider;
 import norterex.ClientContext;
-import norterex.ClientEnvironmentFactory2;
+import norterex.RepositoryClientFactory;
 import norterex.CloneController;
 import norterex.CommandContext;
 import norterex.CompareOptions3;
@@ -237,7 +237,7 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	 * caches and shell.
 	 */
 	@NotNull
-	ActionContext2 createActionEnvironment(@NotNull CommandContext commandContext, @NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ProjectEnvironment environment, @NotNull CacheProvider cacheProvider, @NotNull EdtExecutor edtExecutor, @NotNull ShellScope shellScope);
+	ActionContext2 createActionEnvironment(@NotNull CommandContext commandContext, @NotNull RepositoryClientFactory clientFactory, @NotNull ProjectEnvironment environment, @NotNull CacheProvider cacheProvider, @NotNull EdtExecutor edtExecutor, @NotNull ShellScope shellScope);
 
 	@NotNull
 	ActionShortcutRegistry getActionRegistry();

@@ -39,7 +39,7 @@ import norterex.LogWindowOpener;
 import norterex.ChangeRegistry;
 import norterex.ClientContext;
 import norterex.ClientEnvironmentFactory;
-import norterex.ClientEnvironmentFactory2;
+import norterex.RepositoryClientFactory;
 import norterex.CloneController;
 import norterex.CommandContext;
 import norterex.CommitMessages;
@@ -632,7 +632,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public ClientEnvironmentFactory2 getClientFactory() {
+	public RepositoryClientFactory getClientFactory() {
 		return clientFactory;
 	}
 
@@ -1533,7 +1533,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public ActionContext2 createActionEnvironment(@NotNull CommandContext commandContext, @NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ProjectEnvironment environment, @NotNull CacheProvider cacheProvider, @NotNull EdtExecutor edtExecutor, @NotNull ShellScope shellScope) {
+	public ActionContext2 createActionEnvironment(@NotNull CommandContext commandContext, @NotNull RepositoryClientFactory clientFactory, @NotNull ProjectEnvironment environment, @NotNull CacheProvider cacheProvider, @NotNull EdtExecutor edtExecutor, @NotNull ShellScope shellScope) {
 		return new ProjectContext(this, commandContext, clientFactory, environment, cacheProvider, shellScope, edtExecutor);
 	}
 }

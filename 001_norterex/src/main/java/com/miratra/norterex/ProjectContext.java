@@ -7,7 +7,7 @@ import norterex.AppPaths;
 import norterex.CacheProvider;
 import norterex.ChangeFilter2;
 import norterex.ClientContext;
-import norterex.ClientEnvironmentFactory2;
+import norterex.RepositoryClientFactory;
 import norterex.CommandContext;
 import norterex.EdtExecutor;
 import norterex.GcIntervalSettings;
@@ -23,14 +23,14 @@ import norterex.TimestampedItem;
 class ProjectContext implements ActionContext2 {
 
     final CommandContext commandContext;
-    final ClientEnvironmentFactory2 clientFactory;
+    final RepositoryClientFactory clientFactory;
     final ProjectEnvironment environment;
     final CacheProvider cacheProvider;
     final ShellScope shellScope;
     final EdtExecutor edtExecutor;
     final AppContext appContext;
 
-    ProjectContext(AppContext appContext, CommandContext commandContext, ClientEnvironmentFactory2 clientFactory, ProjectEnvironment environment, CacheProvider cacheProvider, ShellScope shellScope, EdtExecutor edtExecutor) {
+    ProjectContext(AppContext appContext, CommandContext commandContext, RepositoryClientFactory clientFactory, ProjectEnvironment environment, CacheProvider cacheProvider, ShellScope shellScope, EdtExecutor edtExecutor) {
         this.appContext = appContext;
         this.commandContext = commandContext;
         this.clientFactory = clientFactory;
@@ -57,7 +57,7 @@ class ProjectContext implements ActionContext2 {
 
     @NotNull
     @Override
-    public ClientEnvironmentFactory2 getClientFactory() {
+    public RepositoryClientFactory getClientFactory() {
         return clientFactory;
     }
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import norterex.AppContext;
 import norterex.ClientContext;
-import norterex.ClientEnvironmentFactory2;
+import norterex.RepositoryClientFactory;
 import norterex.CommandOutput2;
 import norterex.DigestLabel;
 import norterex.FsPath;
@@ -93,7 +93,7 @@ class SgRebaseInteractiveMainTest {
 			public Path toPath(FsPath repoPath) { throw new UnsupportedOperationException(); }
 			public FsPath toRepoPath(Path path) { throw new UnsupportedOperationException(); }
 		};
-		return new RepositoryClient(repoPaths, context, ClientEnvironmentFactory2.DEFAULT, new ScanCache(false), 0);
+		return new RepositoryClient(repoPaths, context, RepositoryClientFactory.DEFAULT, new ScanCache(false), 0);
 	}
 
 	private static CommandOutput2 output() {

@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
  * Every factory must return a client for the given paths; DEFAULT throws BugException for any
  * call.
  */
-public interface ClientEnvironmentFactory2 {
-	ClientEnvironmentFactory2 DEFAULT = paths -> {
+public interface RepositoryClientFactory {
+	RepositoryClientFactory DEFAULT = paths -> {
 		throw new BugException();
 	};
 
