@@ -406,8 +406,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
       @Nullable DiffBlockApplier blockApplier,
       @NotNull PendingCompareAction action,
       boolean scrollToChange,
-      @Nullable ColorProvider3 editorType,
-      @Nullable ColorProvider3 labels,
+      @Nullable OffsetColorProvider editorType,
+      @Nullable OffsetColorProvider labels,
       @NotNull Language language) {
     this.setContentWithLabels(
         leftTree,
@@ -438,8 +438,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
       @Nullable DiffBlockApplier blockApplier,
       @NotNull PendingCompareAction action,
       boolean scrollToChange,
-      @Nullable ColorProvider3 editorType,
-      @Nullable ColorProvider3 labels,
+      @Nullable OffsetColorProvider editorType,
+      @Nullable OffsetColorProvider labels,
       @NotNull Language language) {
     // The action is held until the next resize that finds the container visible. showLeft,
     // showRight, revealCurrent and clearPending drop it.

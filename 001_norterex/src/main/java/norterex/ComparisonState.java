@@ -121,8 +121,8 @@ public final class ComparisonState implements ComparisonInput {
 		this.listener = listener;
 	}
 
-	public boolean update(@Nullable List leftContent, @Nullable List rightContent, boolean flag, @Nullable ColorProvider3 leftColors,
-	                      @Nullable ColorProvider3 rightColors, @NotNull Language language) {
+	public boolean update(@Nullable List leftContent, @Nullable List rightContent, boolean flag, @Nullable OffsetColorProvider leftColors,
+	                      @Nullable OffsetColorProvider rightColors, @NotNull Language language) {
 		if (language == null) {
 			throwNull(6);
 		}
@@ -175,7 +175,7 @@ public final class ComparisonState implements ComparisonInput {
 	}
 
 	private static boolean fillSide(@NotNull PairedChange change, @NotNull SidePane model,
-	                                @Nullable List content, boolean flag, @Nullable ColorProvider3 colors, @NotNull Language language) {
+	                                @Nullable List content, boolean flag, @Nullable OffsetColorProvider colors, @NotNull Language language) {
 		if (change == null) {
 			throwNull(9);
 		}

@@ -61,7 +61,7 @@ public final class FileComparePanel extends CompareModel {
 	public void updateContents(@Nullable List leftLines, @Nullable List rightLines, boolean incomplete,
 			@NotNull TextSelectionMode leftSelectionMode, @NotNull TextSelectionMode rightSelectionMode,
 			@Nullable List refinements, @Nullable DiffBlockApplier blockApplier, @NotNull CompareFlags flags,
-			boolean scrollToChange, @Nullable ColorProvider3 editorType, @Nullable ColorProvider3 labels,
+			boolean scrollToChange, @Nullable OffsetColorProvider editorType, @Nullable OffsetColorProvider labels,
 			@NotNull Language language) {
 		PendingCompareAction action = flags == CompareFlags.INITIAL ? PendingCompareAction.DEFAULT
 				: (model, selectLeftSide) -> model.scrollCaretIntoView(false);

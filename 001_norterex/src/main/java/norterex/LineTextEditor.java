@@ -58,7 +58,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
     private boolean active;
     private LayoutCell savedCaret;
     @Nullable
-    private ColorProvider3 foldingModel;
+    private OffsetColorProvider foldingModel;
     boolean focusedFlag;
     boolean explicitNewlines;
 
@@ -435,7 +435,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
             // row items aka viewmodel
             @NotNull List items,
             // Folding; null means off
-            @Nullable ColorProvider3 folding,
+            @Nullable OffsetColorProvider folding,
             @NotNull Language language
     ) {
         assertTrue(lineContent.size() == items.size());
@@ -1089,7 +1089,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
         this.setIndicatorHeight(this.textWidget.getClientArea().height);
     }
 
-    private void setFoldingModel(@Nullable ColorProvider3 provider) {
+    private void setFoldingModel(@Nullable OffsetColorProvider provider) {
         if (this.foldingModel != null) {
             this.foldingModel.begin();
         }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Color lookup by offset; begin and end bracket a batch of updates.
  */
-public interface ColorProvider3 {
+public interface OffsetColorProvider {
   @Nullable Integer getColorAt(int offset);
 
   void applyTo(@NotNull SpacedStyledText textWidget, @NotNull CompareColorScheme colorProvider);
