@@ -34,7 +34,7 @@ final class DiffViewer
     @Nullable
     ChangeLineSource model;
     @Nullable
-    private ColorProvider4 lineColorizer;
+    private LineColorizer lineColorizer;
     @Nullable
     private LinePainter linePainter;
 

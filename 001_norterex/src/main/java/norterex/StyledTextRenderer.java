@@ -162,7 +162,7 @@ public final class StyledTextRenderer {
    * Builds one StyleRange per character and then merges runs of identical (same object) entries
    * into e.ranges and e.styles.
    */
-  public void styleLine(LineStyleEvent e, @Nullable ColorProvider4 highlighter) {
+  public void styleLine(LineStyleEvent e, @Nullable LineColorizer highlighter) {
     int line = textView.getLineAtOffset(e.lineOffset);
     Assertions.assertTrue(e.lineOffset == textView.getOffsetAtLine(line));
     int len = e.lineText.length();

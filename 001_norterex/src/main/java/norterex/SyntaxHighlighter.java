@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Keeps one style byte per character of each line, including the trailing "\n" of every line but
  * the last, and edits that array in step with text changes so colors need no re-lexing.
  */
-public final class SyntaxHighlighter implements ColorProvider4 {
+public final class SyntaxHighlighter implements LineColorizer {
     /**
      * These registries are filled once by the static initializer and only read afterwards.
      */

@@ -34,7 +34,7 @@ final class UnifiedDiffView
     private int cachedFirstLine;
     private int cachedLastLine;
     @Nullable
-    private ColorProvider4 lineColorizer;
+    private LineColorizer lineColorizer;
 
     @Nullable
     ChangesLineModel model;
