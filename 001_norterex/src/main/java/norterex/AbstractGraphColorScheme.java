@@ -23,7 +23,7 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
 
   protected abstract void onSelectionChanged(final @NotNull CommitGraph graph);
 
-  protected AbstractGraphColorScheme(final @NotNull CommitSelectionListener delegate, final @NotNull ColorProvider6 colors) {
+  protected AbstractGraphColorScheme(final @NotNull CommitSelectionListener delegate, final @NotNull ThemeColorProvider colors) {
     this.delegate = delegate;
     rowColors = new GraphColorScheme2(colors);
     selectedColor = colors.getColor("graph.connectorSelected");

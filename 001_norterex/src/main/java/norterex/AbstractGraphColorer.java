@@ -36,7 +36,7 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
    */
   protected abstract void collectPairs(List anchors, Set pairs, Set highlighted, @NotNull CommitGraph graph);
 
-  protected AbstractGraphColorer(boolean stopOnMismatch, @NotNull AnchorSource anchorSource, @NotNull NodeColorSource colorSet, @NotNull ColorProvider6 colorProvider, boolean useAnchorColor, @NotNull Supplier colorSupplier, @NotNull Supplier fallbackColorSupplier) {
+  protected AbstractGraphColorer(boolean stopOnMismatch, @NotNull AnchorSource anchorSource, @NotNull NodeColorSource colorSet, @NotNull ThemeColorProvider colorProvider, boolean useAnchorColor, @NotNull Supplier colorSupplier, @NotNull Supplier fallbackColorSupplier) {
     super(colorSet, colorProvider);
     this.anchorIds = new HashSet();
     this.stopOnMismatch = stopOnMismatch;

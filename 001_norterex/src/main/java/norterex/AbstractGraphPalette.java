@@ -21,7 +21,7 @@ public abstract class AbstractGraphPalette implements GraphStyle {
      * All palette colors are looked up once here, so a theme change after construction is not seen
      * by this instance.
      */
-    protected AbstractGraphPalette(@NotNull ColorProvider6 colors) {
+    protected AbstractGraphPalette(@NotNull ThemeColorProvider colors) {
         this.textColor = colors.getColor("graph.text");
         this.headArrowColor = colors.getColor("graph.headarrow");
 

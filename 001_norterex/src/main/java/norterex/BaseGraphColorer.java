@@ -12,7 +12,7 @@ abstract class BaseGraphColorer extends AbstractGraphPalette implements CommitSe
   private final HeadLineStyler headLineSettings;
   private boolean strongHeadLine;
 
-  protected BaseGraphColorer(@NotNull NodeColorSource colorSet, @NotNull ColorProvider6 colorProvider) {
+  protected BaseGraphColorer(@NotNull NodeColorSource colorSet, @NotNull ThemeColorProvider colorProvider) {
     super(colorProvider);
     this.colorSet = colorSet;
     this.headLineSettings = new HeadLineStyler(colorProvider);

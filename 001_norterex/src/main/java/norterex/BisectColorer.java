@@ -14,7 +14,7 @@ public final class BisectColorer extends DelegatingRefColors {
   private final GraphColors colors;
   private boolean bisecting;
 
-  public BisectColorer(CommitSelectionListener commitSelectionListener, ColorProvider6 colorProvider) {
+  public BisectColorer(CommitSelectionListener commitSelectionListener, ThemeColorProvider colorProvider) {
     super(commitSelectionListener);
     this.colors = new GraphColors(colorProvider);
   }

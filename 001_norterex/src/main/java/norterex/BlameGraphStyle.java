@@ -14,7 +14,7 @@ public class BlameGraphStyle extends AbstractGraphPalette {
     /**
      * All four colors are looked up once, at construction, by their key names.
      */
-    public BlameGraphStyle(@NotNull NodeColorSource nodeColorSource, @NotNull ColorProvider6 colors) {
+    public BlameGraphStyle(@NotNull NodeColorSource nodeColorSource, @NotNull ThemeColorProvider colors) {
         if (nodeColorSource == null) {
             $$$reportNull$$$0(0);
         }

@@ -53,7 +53,7 @@ public final class BranchColorAssigner {
     }
   }
 
-  public BranchColorAssigner(@NotNull ColorProvider6 colorProvider, @NotNull BiFunction colorFunction, boolean preferUniqueColors) {
+  public BranchColorAssigner(@NotNull ThemeColorProvider colorProvider, @NotNull BiFunction colorFunction, boolean preferUniqueColors) {
     this.colorSet = new GraphColorScheme2(colorProvider);
     this.colorFunction = colorFunction;
     this.preferUniqueColors = preferUniqueColors;

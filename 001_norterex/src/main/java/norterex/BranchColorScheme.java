@@ -19,13 +19,13 @@ public final class BranchColorScheme extends BaseGraphColorer {
   private final GraphColorScheme2 colorSet;
   private final BranchColorAssigner colorAssigner;
 
-  public BranchColorScheme(@NotNull NodeColorSource nodeColorer, @NotNull ColorProvider6 colorProvider) {
+  public BranchColorScheme(@NotNull NodeColorSource nodeColorer, @NotNull ThemeColorProvider colorProvider) {
     // Default assigner gives HEAD the head color and every other ref a color picked from a hash of
     // its name, so a branch keeps its color across refreshes.
     this(nodeColorer, colorProvider, (BiFunction<CommitRef3, ConnectorColors, Color>) (ref, colors) -> BranchColorAssigner.hashColor(ref, colors));
   }
 
-  public BranchColorScheme(@NotNull NodeColorSource nodeColorer, @NotNull ColorProvider6 colorProvider, @NotNull BiFunction assigner) {
+  public BranchColorScheme(@NotNull NodeColorSource nodeColorer, @NotNull ThemeColorProvider colorProvider, @NotNull BiFunction assigner) {
     super(nodeColorer, colorProvider);
     this.colorSet = new GraphColorScheme2(colorProvider);
     // Unique-color preference is off here, so the visible or tip ref may still get the head

@@ -99,7 +99,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 
 		final LogChooserPresenter model = getChooserModel();
 
-		CommitReachabilityColorScheme.install(model, repository.getHeadId(), new ColorProvider6(parent.getDisplay()), false);
+		CommitReachabilityColorScheme.install(model, repository.getHeadId(), new ThemeColorProvider(parent.getDisplay()), false);
 		// Each change in the log selection re-runs checkRevision, which keeps the button state in
 		// line with the selection.
 		model.getLogPanel().addRowSelectionListener(() -> refresh());

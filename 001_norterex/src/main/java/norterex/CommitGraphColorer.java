@@ -7,7 +7,7 @@ public final class CommitGraphColorer extends DelegatingRefColors {
   private final SelectionSource selection;
   private final GraphColors colors;
 
-  public CommitGraphColorer(@NotNull SelectionSource selection, @NotNull CommitSelectionListener activity, @NotNull ColorProvider6 colorProvider) {
+  public CommitGraphColorer(@NotNull SelectionSource selection, @NotNull CommitSelectionListener activity, @NotNull ThemeColorProvider colorProvider) {
     super(activity);
     this.selection = selection;
     this.colors = new GraphColors(colorProvider);

@@ -52,7 +52,7 @@ final class CommitGraphView {
 
     private final GraphSettings graphSettings;
     private final GraphRefColors refsColors;
-    private final ColorProvider6 colorManager;
+    private final ThemeColorProvider colorManager;
     @NotNull
     final CommandProcessingAware resources;
     private final CommitSelectionListener refRefresher;
@@ -73,7 +73,7 @@ final class CommitGraphView {
     @Nullable
     private Focus revealTarget;
 
-    public CommitGraphView(@NotNull final ModelManager modelManager, @NotNull ControlLayouter layout, @NotNull RevisionViewModel revCtrl, @NotNull final RefFilter refFilter, @NotNull final ModeStateManager selectionManager, @NotNull final AppContext appContext, @NotNull final CommandProcessingAware resources, @NotNull final ColorProvider6 colorManager) {
+    public CommitGraphView(@NotNull final ModelManager modelManager, @NotNull ControlLayouter layout, @NotNull RevisionViewModel revCtrl, @NotNull final RefFilter refFilter, @NotNull final ModeStateManager selectionManager, @NotNull final AppContext appContext, @NotNull final CommandProcessingAware resources, @NotNull final ThemeColorProvider colorManager) {
         this.modelManager = modelManager;
         this.refFilter = refFilter;
         this.selectionManager = selectionManager;

@@ -18,7 +18,7 @@ final class CommitReachabilityColorScheme extends AbstractGraphColorScheme {
 	private final Set selectedIds = new HashSet();
 	private final boolean includeMatches;
 
-	public static void install(@NotNull LogChooserPresenter panel, @Nullable Sha1Digest id, @NotNull ColorProvider6 colorProvider, boolean addMatching) {
+	public static void install(@NotNull LogChooserPresenter panel, @Nullable Sha1Digest id, @NotNull ThemeColorProvider colorProvider, boolean addMatching) {
 		if (panel == null) {
 			throwNullArgument(0);
 		}
@@ -31,7 +31,7 @@ final class CommitReachabilityColorScheme extends AbstractGraphColorScheme {
 		model.setStyle(GraphController.wrapWithHighlighters(new CommitReachabilityColorScheme(model, colorProvider, addMatching), false, colorProvider));
 	}
 
-	private CommitReachabilityColorScheme(RefLogPanelModel model, ColorProvider6 colorProvider, boolean addMatching) {
+	private CommitReachabilityColorScheme(RefLogPanelModel model, ThemeColorProvider colorProvider, boolean addMatching) {
 		super(model.getInitialStyle(), colorProvider);
 
 		includeMatches = addMatching;

@@ -14,7 +14,7 @@ public final class ConnectorColors {
     private final Color headColor;
     private final List colors;
 
-    public ConnectorColors(@NotNull ColorProvider6 colors) {
+    public ConnectorColors(@NotNull ThemeColorProvider colors) {
         headColor = colors.getColor("graph.connector.head");
         this.colors = new ArrayList();
 

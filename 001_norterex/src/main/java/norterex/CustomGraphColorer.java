@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CustomGraphColorer extends AbstractGraphColorer {
   private final BranchColorAssigner assigner;
 
-  public CustomGraphColorer(@NotNull GraphRefColors colorSet, @NotNull ColorProvider6 colorProvider, boolean useAnchorColor, Supplier  colorSupplier, @NotNull BiFunction  paletteScheme) {
+  public CustomGraphColorer(@NotNull GraphRefColors colorSet, @NotNull ThemeColorProvider colorProvider, boolean useAnchorColor, Supplier  colorSupplier, @NotNull BiFunction  paletteScheme) {
     super(false, () -> {
       return Collections.emptyList();
     }, colorSet, colorProvider, useAnchorColor, colorSupplier, colorSupplier);

@@ -43,12 +43,12 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 		highlightColor = color;
 	}
 
-	private final @NotNull ColorProvider6 graphSettings;
+	private final @NotNull ThemeColorProvider graphSettings;
 	private @Nullable CommitNode selectedCommit;
 	private @NotNull Set<CommitNode> highlightedCommits = new HashSet<>();
 	private boolean firstParentBold;
 
-	public FirstParentHighlightRenderer(final @NotNull CommitSelectionListener delegate, final @NotNull ColorProvider6 graphSettings) {
+	public FirstParentHighlightRenderer(final @NotNull CommitSelectionListener delegate, final @NotNull ThemeColorProvider graphSettings) {
 		super(delegate);
 		this.graphSettings = graphSettings;
 	}

@@ -14,7 +14,7 @@ class GraphColorProvider implements NodeColorSource, SymbolFactory {
   private final Color tagColor;
   private final Color otherBranchColor;
 
-  public GraphColorProvider(@NotNull GraphRefColors source, @NotNull ColorProvider6 colorProvider) {
+  public GraphColorProvider(@NotNull GraphRefColors source, @NotNull ThemeColorProvider colorProvider) {
     this.source = source;
 
     // Both colors are looked up once, so later changes in the provider are not picked up.

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * Most getters query the provider on every call rather than caching the color.
  */
 public class GraphColorScheme2 {
-    protected final ColorProvider6 colors;
+    protected final ThemeColorProvider colors;
 
     private ConnectorColors connectorColors;
 
-    public GraphColorScheme2(@NotNull ColorProvider6 colors) {
+    public GraphColorScheme2(@NotNull ThemeColorProvider colors) {
         this.colors = colors;
     }
 

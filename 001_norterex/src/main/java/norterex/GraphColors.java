@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Named color lookups for graph dots and connectors; each key is resolved on every call.
  */
 public final class GraphColors extends GraphColorScheme2 {
-  public GraphColors(@NotNull ColorProvider6 colorProvider) {
+  public GraphColors(@NotNull ThemeColorProvider colorProvider) {
     super(colorProvider);
   }
 

@@ -25,7 +25,7 @@ public class GraphController {
     final RefStore graphPresenter;
     private final CommitSelectionListener filterSource;
     private final WorkingTreeIndexState options;
-    private final ColorProvider6 context;
+    private final ThemeColorProvider context;
     final LogGraphFilter graphSource;
     @NotNull
     private final RootSetHolder graphData;
@@ -60,7 +60,7 @@ public class GraphController {
      * FirstParentHighlightRenderer outermost. With highlight false only the bisect layer is
      * skipped; the other two are always applied.
      */
-    public static CommitSelectionListener wrapWithHighlighters(CommitSelectionListener colors, boolean highlight, ColorProvider6 colorProvider) {
+    public static CommitSelectionListener wrapWithHighlighters(CommitSelectionListener colors, boolean highlight, ThemeColorProvider colorProvider) {
         if (highlight) {
             colors = new BisectColorer(colors, colorProvider);
         }
@@ -73,7 +73,7 @@ public class GraphController {
                            CursorManager rootListener,
                            WorkingTreeIndexState options, @Nullable LogUpdateExtra updateExtra,
                            @NotNull Function function, @NotNull StatLogger statLogger,
-                           @NotNull ColorProvider6 context, @Nullable CommitSink commitSink,
+                           @NotNull ThemeColorProvider context, @Nullable CommitSink commitSink,
                            TaskQueue taskQueue,
                            ShellScope shellScope) {
         // Each check throws IllegalArgumentException through failNull. The index only selects

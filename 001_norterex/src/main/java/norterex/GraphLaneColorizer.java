@@ -15,7 +15,7 @@ public final class GraphLaneColorizer extends BaseGraphColorer {
    private final GraphColorScheme2 palette;
    private final GraphLaneAssigner lanePainter;
 
-   public GraphLaneColorizer(NodeColorSource source, ColorProvider6 resetListener) {
+   public GraphLaneColorizer(NodeColorSource source, ThemeColorProvider resetListener) {
       super(source, resetListener);
       this.palette = new GraphColorScheme2(resetListener);
       GraphNodeAccessor painterLaneAccessor = new GraphNodeAccessor(this);

@@ -17,7 +17,7 @@ class GraphRefColors implements NodeColorSource, SymbolFactory {
   private final Color otherBranchColor;
   private final Color refBorderColor;
 
-  public GraphRefColors(final @NotNull ColorProvider6 colors) {
+  public GraphRefColors(final @NotNull ThemeColorProvider colors) {
     tagColor = colors.getColor("graph.tag");
     localBranchColor = colors.getColor("graph.branch.local");
     remoteBranchColor = colors.getColor("graph.branch.remote");

@@ -14,7 +14,7 @@ public final class GraphRowStyler extends AbstractGraphPalette {
   private final NodeColorSource colorScheme;
   private final GraphColors colors;
 
-  public GraphRowStyler(@NotNull RefColorScheme refColors, @NotNull ColorProvider6 provider) {
+  public GraphRowStyler(@NotNull RefColorScheme refColors, @NotNull ThemeColorProvider provider) {
     super(provider);
     this.colorScheme = refColors;
     colors = new GraphColors(provider);

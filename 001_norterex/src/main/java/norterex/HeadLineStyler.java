@@ -13,15 +13,15 @@ public final class HeadLineStyler {
   private static final IntegerProperty headLineDpiProp = new HeadLineDpiScalingProp();
   public static final BooleanProperty headLinePreservesColorProp = new HeadLinePreservesColorProp();
   @NotNull
-  private final ColorProvider6 settings;
+  private final ThemeColorProvider settings;
   private int lastDpi;
   private boolean cachedStrong;
 
-  public static boolean isDpiAtLeast(int requiredDpi, ColorProvider6 colorProvider) {
+  public static boolean isDpiAtLeast(int requiredDpi, ThemeColorProvider colorProvider) {
     return colorProvider.getColorDepth() >= requiredDpi;
   }
 
-  public HeadLineStyler(@NotNull ColorProvider6 settings) {
+  public HeadLineStyler(@NotNull ThemeColorProvider settings) {
     this.settings = settings;
   }
 

@@ -40,7 +40,7 @@ public final class HistoryView
   public HistoryView(
     @NotNull ModeStateManager source,
     @NotNull ConnectorColors connectorColors,
-    @NotNull ColorProvider6 colorProvider,
+    @NotNull ThemeColorProvider colorProvider,
     @NotNull DateFormatProvider dateFormatProvider,
     @NotNull Composite parent)
   {

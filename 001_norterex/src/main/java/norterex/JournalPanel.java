@@ -76,12 +76,12 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   ItemTextRenderer subscription;
 
   public JournalPanel(@NotNull JournalView view, @NotNull DateFormatFactory dateFormats, @NotNull CommandContext eventBus, @NotNull IgnoreFactory settings, @NotNull GlobalStashSettingsProvider stashSettings, @NotNull RepositorySettingsFactory repositorySettingsFactory,
-      ColorProvider6 colors, ChangeRegistry changeRegistry, @NotNull Preferences preferences, @NotNull CursorManager changeListener, @NotNull GravatarCache gravatarCache, @NotNull ShellScope shellScope) {
+      ThemeColorProvider colors, ChangeRegistry changeRegistry, @NotNull Preferences preferences, @NotNull CursorManager changeListener, @NotNull GravatarCache gravatarCache, @NotNull ShellScope shellScope) {
     this(view, dateFormats, eventBus, settings, stashSettings, repositorySettingsFactory, changeRegistry, preferences, changeListener, shellScope, new RefColorScheme(colors), colors, gravatarCache);
   }
 
   private JournalPanel(@NotNull JournalView view, @NotNull DateFormatFactory dateFormats, @NotNull CommandContext eventBus, @NotNull IgnoreFactory settings, @NotNull GlobalStashSettingsProvider stashSettings, @NotNull RepositorySettingsFactory repositorySettingsFactory,
-      ChangeRegistry changeRegistry, @NotNull Preferences preferences, @NotNull CursorManager changeListener, @NotNull ShellScope graphContext, RefColorScheme auxRefOption, @NotNull ColorProvider6 colors, GravatarCache gravatarCache) {
+      ChangeRegistry changeRegistry, @NotNull Preferences preferences, @NotNull CursorManager changeListener, @NotNull ShellScope graphContext, RefColorScheme auxRefOption, @NotNull ThemeColorProvider colors, GravatarCache gravatarCache) {
     eventRegistry = changeRegistry;
     gridModel = new GraphRowStyler(auxRefOption, colors);
     hintFactory = new LaneTypeResolver();

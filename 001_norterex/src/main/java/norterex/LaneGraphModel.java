@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class LaneGraphModel
 extends AbstractGraphColorer {
-    public LaneGraphModel(@NotNull AnchorSource anchorSource, @NotNull GraphRefColors graphRefColors, @NotNull ColorProvider6 colorSettings, boolean enabled) {
+    public LaneGraphModel(@NotNull AnchorSource anchorSource, @NotNull GraphRefColors graphRefColors, @NotNull ThemeColorProvider colorSettings, boolean enabled) {
         // The super call runs before the checks, so null arguments reach the super constructor
         // first.
         super(true, anchorSource, graphRefColors, colorSettings, enabled, () -> new GraphColors(colorSettings).getConnectorUnavailableColor(), () -> new GraphColors(colorSettings).getConnectorUnavailableColor());

@@ -47,7 +47,7 @@ public abstract class LogChooserDialog extends ConfigurableDialog {
                 viewContext,
                 false,
                 showTrackStatus,
-                new ColorProvider6(getShell().getDisplay()),
+                new ThemeColorProvider(getShell().getDisplay()),
                 new WidgetDispatcher(this),
                 progressContext);
     }
@@ -76,7 +76,7 @@ public abstract class LogChooserDialog extends ConfigurableDialog {
                 viewContext,
                 readOnly,
                 showTrackStatus,
-                new ColorProvider6(getShell().getDisplay()),
+                new ThemeColorProvider(getShell().getDisplay()),
                 new WidgetDispatcher(this),
                 progressContext);
     }
@@ -104,7 +104,7 @@ public abstract class LogChooserDialog extends ConfigurableDialog {
                 viewContext,
                 false,
                 showTrackStatus,
-                new ColorProvider6(getShell().getDisplay()),
+                new ThemeColorProvider(getShell().getDisplay()),
                 new WidgetDispatcher(this),
                 progressContext);
     }

@@ -48,7 +48,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         final @NotNull ViewContext viewContext,
         final boolean readOnly,
         final boolean showTrackStatus,
-        final @NotNull ColorProvider6 colors,
+        final @NotNull ThemeColorProvider colors,
         final @NotNull EdtExecutor executor,
         final @NotNull ShellScope progressContext) {
         this.settings = settings;

@@ -133,7 +133,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // Reloads from cache with FileLocation.RESET after commands run through commandRunner.
         ProjectEnvironment refreshTrigger = () -> reloadNodes(true, Collections.singleton(SubmoduleRef.DEFAULT), GraphUpdateMode.RESET, null);
         this.commandRunner = context.createActionEnvironment(this.taskRunner, this.environmentFactory, refreshTrigger, byRepo, this.executor, conflictHandler);
-        ColorProvider6 branchTreeHolder = new ColorProvider6(this.getShell().getDisplay());
+        ThemeColorProvider branchTreeHolder = new ThemeColorProvider(this.getShell().getDisplay());
         Function function = this.createLogResolver();
         CommitSink nodeAcceptor = this.createLogSource();
         // logTable must exist before the lines below, which take its repo panel and ref store.

@@ -178,7 +178,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		}, appContext.getAppModel().getBackupScheduler());
 		repositoryCache.setTreeListener(repositoryTree);
 
-		ColorProvider6 colorProvider = new ColorProvider6(getShell().getDisplay());
+		ThemeColorProvider colorProvider = new ThemeColorProvider(getShell().getDisplay());
 		// The full log has no entry kind; GraphController then adds its extra filter section.
 		// The hosting providers keep their pull request state in this window's models; the routing provider
 		// accepts the graph's repositories, lists the pull requests in the Branches view and offers their actions.

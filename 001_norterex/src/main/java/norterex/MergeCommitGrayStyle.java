@@ -20,7 +20,7 @@ extends DelegatingRefColors {
     private final HeadLineStyler highlighter;
     private boolean dimMerges;
 
-    public MergeCommitGrayStyle(CommitSelectionListener graphColorScheme, ColorProvider6 colorSettings) {
+    public MergeCommitGrayStyle(CommitSelectionListener graphColorScheme, ThemeColorProvider colorSettings) {
         super(graphColorScheme);
         this.graphColors = new GraphColors(colorSettings);
         this.highlighter = new HeadLineStyler(colorSettings);

@@ -82,7 +82,7 @@ final class MergeDialog extends LogChooserDialog {
       LogChooserPresenter chooserModel = this.getChooserModel();
       // Requires the node to have a head commit, and fails otherwise.
       Sha1Digest headCommit = Assertions.requireNotNull(this.node.getHeadId());
-      ColorProvider6 colorProvider = new ColorProvider6(parent.getDisplay());
+      ThemeColorProvider colorProvider = new ThemeColorProvider(parent.getDisplay());
       CommitReachabilityColorScheme.install(chooserModel, headCommit, colorProvider, false);
       // Selection validation is set up after the branch filter is installed on the model.
       this.isRegistryValid();

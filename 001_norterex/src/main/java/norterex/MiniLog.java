@@ -127,7 +127,7 @@ final class MiniLog {
         colFG = gc.getForeground();
         colBG = gc.getBackground();
         colMouseOver = Colors.blendWithFactor(colBG, colFG, 0.05);
-        colorSet = new GraphColorScheme2(new ColorProvider6(event.display));
+        colorSet = new GraphColorScheme2(new ThemeColorProvider(event.display));
 
         y = scrollOffset;
         int commitIndex = 0;

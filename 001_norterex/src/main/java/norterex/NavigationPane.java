@@ -120,7 +120,7 @@ public class NavigationPane {
     public Control createControl (@NotNull final Composite parent) {
         final RefPairProvider selection = item -> ((CommitGraphNode)item).getChildren2();
         final CommentProvider2 details = item -> null;
-        final ColorProvider6 colors = new ColorProvider6 (parent.getDisplay());
+        final ThemeColorProvider colors = new ThemeColorProvider (parent.getDisplay());
         final GraphColorProvider graph = new GraphColorProvider (new GraphRefColors (colors), colors);
         final BlameGraphStyle graphStyle = new BlameGraphStyle (graph, colors);
         final List columns = new ArrayList();

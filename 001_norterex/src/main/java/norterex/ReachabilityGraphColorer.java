@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * connector color for both defaults.
  */
 public final class ReachabilityGraphColorer extends AbstractGraphColorer {
-  public ReachabilityGraphColorer(@NotNull AnchorSource anchorSource, @NotNull GraphRefColors colorSet, @NotNull ColorProvider6 colorProvider, boolean useAnchorColor) {
+  public ReachabilityGraphColorer(@NotNull AnchorSource anchorSource, @NotNull GraphRefColors colorSet, @NotNull ThemeColorProvider colorProvider, boolean useAnchorColor) {
     super(false, anchorSource, colorSet, colorProvider, useAnchorColor, () -> (new GraphColors(colorProvider)).getConnectorUnavailableColor(), () -> (new GraphColors(colorProvider)).getConnectorUnavailableColor());
   }
 

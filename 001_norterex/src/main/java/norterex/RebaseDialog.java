@@ -39,7 +39,7 @@ final class RebaseDialog extends LogChooserDialog {
     protected Control createMainControl(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createPanel(parent);
         Control formControl = createContent(panel);
-        ColorProvider6 colorProvider = new ColorProvider6(parent.getDisplay());
+        ThemeColorProvider colorProvider = new ThemeColorProvider(parent.getDisplay());
         RefLogPanelModel formPanel = getFormPanel();
         // The base policy is wrapped twice, each wrapper with the same flags.
         formPanel.setStyle(GraphController.wrapWithHighlighters(GraphController.wrapWithHighlighters(

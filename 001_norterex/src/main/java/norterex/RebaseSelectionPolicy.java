@@ -10,7 +10,7 @@ final class RebaseSelectionPolicy extends AbstractGraphColorScheme {
 
     private final RebaseSelectionState selectionState;
 
-    public RebaseSelectionPolicy(@NotNull RebaseSelectionState state, @NotNull CommitSelectionListener selectionListener, @NotNull ColorProvider6 colorProvider) {
+    public RebaseSelectionPolicy(@NotNull RebaseSelectionState state, @NotNull CommitSelectionListener selectionListener, @NotNull ThemeColorProvider colorProvider) {
         super(selectionListener, colorProvider);
         this.selectionState = state;
     }

@@ -14,7 +14,7 @@ final class RefColorScheme implements NodeColorSource {
   private final Color borderColor;
   private boolean highlightAuxiliary;
 
-  public RefColorScheme(@NotNull ColorProvider6 provider) {
+  public RefColorScheme(@NotNull ThemeColorProvider provider) {
     localBranchColor = provider.getColor("graph.branch.local");
     remoteBranchColor = provider.getColor("graph.branch.remote");
     auxiliaryBranchColor = provider.getColor("graph.branch.auxiliary");

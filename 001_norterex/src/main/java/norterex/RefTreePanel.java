@@ -45,7 +45,7 @@ public final class RefTreePanel {
     return date != null ? date.getTime() : 0;
   }
 
-  public RefTreePanel(@NotNull ModeStateManager repoContext, @NotNull ConnectorColors connectorColors, @NotNull RefFilter model, ColorProvider6 colorProvider, @NotNull Preferences settings, @NotNull Composite parent) {
+  public RefTreePanel(@NotNull ModeStateManager repoContext, @NotNull ConnectorColors connectorColors, @NotNull RefFilter model, ThemeColorProvider colorProvider, @NotNull Preferences settings, @NotNull Composite parent) {
     this.repoContext = repoContext;
     this.model = model;
     this.settings = settings;

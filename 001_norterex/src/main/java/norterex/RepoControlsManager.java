@@ -27,7 +27,7 @@ final class RepoControlsManager {
 	final WindowContext settings;
 	final DelegatingEnvironmentProvider taskRunner;
 	final ConnectorColors clock;
-	final ColorProvider6 eventBus;
+	final ThemeColorProvider eventBus;
 	@NotNull final ProviderConnector fileSystem;
 	@NotNull final OperationsFactory dialogs;
 	@NotNull final Dispatcher prefs;
@@ -37,7 +37,7 @@ final class RepoControlsManager {
 	ShellBinding updater;
 	@Nullable private RepoPanelController currentControls;
 
-	public RepoControlsManager(@NotNull AppContext app, @NotNull WindowContext settings, @NotNull DelegatingEnvironmentProvider taskRunner, @NotNull ConnectorColors clock, @NotNull ColorProvider6 eventBus, @NotNull ProviderConnector fileSystem, @NotNull OperationsFactory dialogs, @NotNull Dispatcher prefs) {
+	public RepoControlsManager(@NotNull AppContext app, @NotNull WindowContext settings, @NotNull DelegatingEnvironmentProvider taskRunner, @NotNull ConnectorColors clock, @NotNull ThemeColorProvider eventBus, @NotNull ProviderConnector fileSystem, @NotNull OperationsFactory dialogs, @NotNull Dispatcher prefs) {
 		recentRepos = new ArrayList();
 		pathToRepo = new HashMap();
 		repoToEntry = new HashMap();

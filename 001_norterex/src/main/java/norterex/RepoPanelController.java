@@ -59,7 +59,7 @@ public final class RepoPanelController {
     InitKind initMode;
     boolean deferred;
 
-    public RepoPanelController(PathRef repository, @Nullable InitKind initMode, RepoViewLayout context, AppContext app, WindowContext windowContext, RevisionViewModel viewState, MenuActions bindings, @NotNull ShellBinding shellBinding, @NotNull DelegatingEnvironmentProvider environment, ConnectorColors connectorColors, ColorProvider6 colors, @NotNull ProviderConnector connector, @NotNull OperationsFactory operations, @NotNull Dispatcher theme) {
+    public RepoPanelController(PathRef repository, @Nullable InitKind initMode, RepoViewLayout context, AppContext app, WindowContext windowContext, RevisionViewModel viewState, MenuActions bindings, @NotNull ShellBinding shellBinding, @NotNull DelegatingEnvironmentProvider environment, ConnectorColors connectorColors, ThemeColorProvider colors, @NotNull ProviderConnector connector, @NotNull OperationsFactory operations, @NotNull Dispatcher theme) {
         this.model = new RepoControlsMarker();
         this.selection = new ModeStateManager();
         this.currentView = ViewSection.history;

@@ -36,7 +36,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 	private final NotificationService notificationService;
 	private final Dispatcher dispatcher;
 	private final ProviderConnector providerConnector;
-	private final ColorProvider6 colors;
+	private final ThemeColorProvider colors;
 	private final RevisionViewModel viewModel;
 	private final RepoControlsManager controlsManager;
 
@@ -75,7 +75,7 @@ public final class RepositoriesFrame extends RepositoryFrame implements WindowCo
 
 		GitHubProviders providers = new GitHubProviders(appContext, shellScope);
 		providerConnector = providers.getLookup();
-		colors = new ColorProvider6(getShell().getDisplay());
+		colors = new ThemeColorProvider(getShell().getDisplay());
 		viewModel = new RevisionViewModel(this, appContext, resultSink, shellScope);
 		controlsManager = new RepoControlsManager(appContext, this, environmentProvider, new ConnectorColors(colors), colors, providerConnector, providers.getProviderFactory(), dispatcher);
 

@@ -101,7 +101,7 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
     @NotNull
     protected Control createMainControl(@NotNull Composite composite) {
         final Control content = createContent(composite);
-        CommitReachabilityColorScheme.install(getChooserModel(), repository.getHeadId(), new ColorProvider6(composite.getDisplay()), true);
+        CommitReachabilityColorScheme.install(getChooserModel(), repository.getHeadId(), new ThemeColorProvider(composite.getDisplay()), true);
         contributeToolbar(uiTracker);
 
         return content;

@@ -4,10 +4,10 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
-public final class ColorProvider6 {
+public final class ThemeColorProvider {
     private final Display display;
 
-    public ColorProvider6(Display display) {
+    public ThemeColorProvider(Display display) {
         this.display = display;
     }
 
