@@ -88,7 +88,7 @@ public final class FileComparatorsPage implements ListModel {
         ControlState toolbar = new ControlState(false, parent);
         toolbar.addColumn(new ToolNameColumn(this, FileCompareStrings.filePatternLabel()));
         toolbar.addColumn(new ToolCellRenderer(parent));
-        toolbar.addColumn(new CommandColumn2(this, ExternalToolMessages.argumentsCaption()));
+        toolbar.addColumn(new CompareToolArgumentsColumn(this, ExternalToolMessages.argumentsCaption()));
         return toolbar;
     }
 

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class CommandColumn2 extends DelegatingComparator {
-    CommandColumn2(final FileComparatorsPage page, String label) {
+class CompareToolArgumentsColumn extends DelegatingComparator {
+    CompareToolArgumentsColumn(final FileComparatorsPage page, String label) {
         super(label);
     }
 
