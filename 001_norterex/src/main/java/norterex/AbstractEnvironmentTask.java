@@ -31,7 +31,7 @@ abstract class AbstractEnvironmentTask
 
   @Nullable
   @Override
-  public final EdtTask execute(@NotNull RepositoryClientFactory clientFactory, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelled)
+  public final EdtTask execute(@NotNull RepositoryClientFactory clientFactory, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelled)
       throws GitException {
     try (RepositoryClient client2 = clientFactory.createClientEnvironment(myClientSpec)) {
       // Work runs through the submodule updater with the callback as step, so handleEnvironment is

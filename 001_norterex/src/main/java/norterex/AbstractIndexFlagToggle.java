@@ -26,7 +26,7 @@ public abstract class AbstractIndexFlagToggle extends ListOperation {
 
    @Nullable
    @Override
-   protected final EdtTask executeForFiles(List items, RepositoryClient client, CommandOutput2 output, ChangeTracker changeTracker, ProgressSink progress, Flag cancelFlag) throws GitException {
+   protected final EdtTask executeForFiles(List items, RepositoryClient client, CommandOutputSink output, ChangeTracker changeTracker, ProgressSink progress, Flag cancelFlag) throws GitException {
       LOG.info("Toggle '" + this.actionName + "' for " + items);
       final List applyEnabled = new ArrayList<>();
       final List applyDisabled = new ArrayList<>();

@@ -22,7 +22,7 @@ public abstract class AbstractProviderRefresher implements CommandHandler {
     private final RefreshListener4 cache;
     private final ShellScope context;
 
-    protected abstract void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId providerId, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull RefreshListener6 refreshListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag, @NotNull ShellScope context) throws IOException, GitException;
+    protected abstract void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId providerId, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull RefreshListener6 refreshListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag, @NotNull ShellScope context) throws IOException, GitException;
 
     protected AbstractProviderRefresher(@NotNull SourceSelection repository, @NotNull RepositoryId providerId, @NotNull RefreshListener4 cache, @NotNull ShellScope context) {
         this(repository, Collections.singleton(providerId), cache, context);
@@ -52,7 +52,7 @@ public abstract class AbstractProviderRefresher implements CommandHandler {
 
     @Override
     @Nullable
-    public final EdtTask execute(@NotNull RepositoryClientFactory environmentFactory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag) throws GitException {
+    public final EdtTask execute(@NotNull RepositoryClientFactory environmentFactory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag) throws GitException {
         // This set starts with every configured provider, so the cache is refreshed for all of
         // them even when a refresh fails before reaching some of them.
         Set touchedProviders = new HashSet(providers);

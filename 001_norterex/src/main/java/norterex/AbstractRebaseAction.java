@@ -19,7 +19,7 @@ abstract class AbstractRebaseAction extends SingleRepositoryOperation {
      * @return true, if the finishing steps should be applied afterwards
      * @throws GitException GitException
      */
-    protected abstract boolean executeRebase(TaskContext repository, RepositoryClient repositoryClient, CommandOutput2 outputHandler, ProgressSink progressMonitor) throws GitException;
+    protected abstract boolean executeRebase(TaskContext repository, RepositoryClient repositoryClient, CommandOutputSink outputHandler, ProgressSink progressMonitor) throws GitException;
 
     protected AbstractRebaseAction(RepoPaths context, @Nullable OperationHost firstOption, @Nullable ExecutorProvider secondOption) {
         super(context);
@@ -33,7 +33,7 @@ abstract class AbstractRebaseAction extends SingleRepositoryOperation {
      * for the UI thread.
      */
     @Override
-    protected EdtTask runOnRepository(@NotNull TaskContext repository, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutput2 outputHandler,
+    protected EdtTask runOnRepository(@NotNull TaskContext repository, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutputSink outputHandler,
             @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag flag) throws GitException {
         SubmodulesUpdater.runUpdate(new RebaseExecution(this, repository, repositoryClient, outputHandler), OnOffAlways.on, repositoryClient, this.firstOption, this.secondOption, outputHandler,
                 changeListener, progressMonitor, flag);

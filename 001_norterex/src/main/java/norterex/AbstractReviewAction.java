@@ -30,7 +30,7 @@ public abstract class AbstractReviewAction implements CommandHandler {
   @Nullable
   public final EdtTask execute(
       @NotNull final RepositoryClientFactory clientFactory, 
-      @NotNull final CommandOutput2 context,
+      @NotNull final CommandOutputSink context,
       @NotNull final RepositoryChangeListener changeListener, 
       @NotNull final ProgressSink progressNotifier,
       @NotNull final Flag progressMonitor)
@@ -60,7 +60,7 @@ public abstract class AbstractReviewAction implements CommandHandler {
   protected abstract void performReview(
       @NotNull final RepositoryClient clientEnvironment, 
       @NotNull final PersonIdent2 user,
-      @NotNull final CommandOutput2 context,
+      @NotNull final CommandOutputSink context,
       @NotNull final RepositoryChangeListener changeListener, 
       @NotNull final ProgressSink progressNotifier,
       @NotNull final Flag progressMonitor,

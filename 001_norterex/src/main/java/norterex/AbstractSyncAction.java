@@ -35,7 +35,7 @@ public abstract class AbstractSyncAction extends SingleRepositoryOperation {
   protected final EdtTask runOnRepository(
       @NotNull final TaskContext lid, 
       @NotNull final RepositoryClient clientEnvironment,
-      @NotNull final CommandOutput2 context, 
+      @NotNull final CommandOutputSink context, 
       @NotNull final RepositoryChangeListener changeListener,
       @NotNull final ProgressSink progressNotifier, 
       @NotNull final Flag progressMonitor)
@@ -61,7 +61,7 @@ public abstract class AbstractSyncAction extends SingleRepositoryOperation {
 
   protected abstract void execute(
       @NotNull RepositoryClient clientEnvironment,
-      @NotNull CommandOutput2 context,
+      @NotNull CommandOutputSink context,
       @NotNull ProgressSink progressNotifier
   )
       throws GitException;

@@ -15,7 +15,7 @@ class AddBranchJob extends OperationStep {
    }
 
    @Override
-   public boolean run(@NotNull RepositoryClient repo, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changedListener, @NotNull ProgressSink progress, @NotNull Flag abort) throws GitException {
+   public boolean run(@NotNull RepositoryClient repo, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changedListener, @NotNull ProgressSink progress, @NotNull Flag abort) throws GitException {
       if (repo == null) {
          throwNullArgument(0);
       }

@@ -13,7 +13,7 @@ class AddCommentTask extends AbstractReviewAction {
     }
 
     @Override
-    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 user, @NotNull CommandOutput2 out, @NotNull RepositoryChangeListener changeCallback, @NotNull ProgressSink progressMonitor, @NotNull Flag cancelMonitor, @NotNull ShellScope view) throws GitException {
+    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 user, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeCallback, @NotNull ProgressSink progressMonitor, @NotNull Flag cancelMonitor, @NotNull ShellScope view) throws GitException {
         ClientSession session = new ClientSession(client);
         // Metadata is copied from the comment being answered, then author and reply target are
         // overwritten for the new reply.

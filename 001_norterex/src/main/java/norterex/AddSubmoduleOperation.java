@@ -39,7 +39,7 @@ final class AddSubmoduleOperation extends SingleRepositoryOperation
 	}
 
 	@Override
-	protected EdtTask runOnRepository(@NotNull TaskContext currentTree, @NotNull RepositoryClient repoEnv, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeControl, @NotNull ProgressSink sink, @NotNull Flag progressFlag) throws GitException
+	protected EdtTask runOnRepository(@NotNull TaskContext currentTree, @NotNull RepositoryClient repoEnv, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeControl, @NotNull ProgressSink sink, @NotNull Flag progressFlag) throws GitException
 	{
 		if(currentTree == null)
 		throwNullCheck(3);

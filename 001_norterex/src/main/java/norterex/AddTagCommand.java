@@ -34,7 +34,7 @@ final class AddTagCommand extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected EdtTask runOnRepository(@NotNull TaskContext scope, @NotNull RepositoryClient client, @NotNull CommandOutput2 context, @NotNull RepositoryChangeListener info, @NotNull ProgressSink progressMon, @NotNull Flag secret) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext scope, @NotNull RepositoryClient client, @NotNull CommandOutputSink context, @NotNull RepositoryChangeListener info, @NotNull ProgressSink progressMon, @NotNull Flag secret) throws GitException {
       if (scope == null) {
          nullArgument(2);
       }

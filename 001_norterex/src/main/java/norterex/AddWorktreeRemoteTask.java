@@ -24,7 +24,7 @@ class AddWorktreeRemoteTask extends SingleRepositoryOperation {
     protected EdtTask runOnRepository(
         @NotNull final TaskContext context,
         @NotNull final RepositoryClient client,
-        @NotNull final CommandOutput2 output,
+        @NotNull final CommandOutputSink output,
         @NotNull final RepositoryChangeListener listener,
         @NotNull final ProgressSink progress,
         @NotNull final Flag stop

@@ -13,7 +13,7 @@ class AiMarkCommitsTask extends SingleRepositoryOperation {
     }
 
     @Override
-    protected @Nullable EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancelled) throws GitException {
+    protected @Nullable EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancelled) throws GitException {
         GitRepository repository = client.openRepository().getHandle();
         Repository4 jgitRepository = Repository4.read(repository, true);
 

@@ -26,7 +26,7 @@ class ApproveSubmitTask extends AbstractDisabledOperation {
 	protected EdtTask runOnRepository(
             @NotNull TaskContext treeData,
             @NotNull RepositoryClient clientEnvironment,
-            @NotNull CommandOutput2 operationContext,
+            @NotNull CommandOutputSink operationContext,
 			@NotNull RepositoryChangeListener listener,
             @NotNull ProgressSink progressMonitor,
             @NotNull Flag flag

@@ -23,7 +23,7 @@ class BackgroundFetchOperation extends MultiRepositoryOperation implements Plain
 	protected @Nullable EdtTask runOnRepository (
 		@NotNull TaskContext side,
 		@NotNull RepositoryClient client,
-		@NotNull CommandOutput2 out,
+		@NotNull CommandOutputSink out,
 		@NotNull RepositoryChangeListener listener,
 		@NotNull ProgressSink progress,
 		@NotNull Flag cancel) throws Cancellation

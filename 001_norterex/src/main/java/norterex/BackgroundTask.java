@@ -46,7 +46,7 @@ public abstract class BackgroundTask extends Notification2 {
 	 */
 	protected abstract boolean isReady(@NotNull RepoPaths repository, @Nullable ShellScope shellScope);
 
-	protected abstract void perform(@NotNull RepoPaths repository, @NotNull RepositoryClientFactory clientFactory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException;
+	protected abstract void perform(@NotNull RepoPaths repository, @NotNull RepositoryClientFactory clientFactory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException;
 
 	/**
 	 * Shows the notification and queues the task for the next time the repository is idle.
@@ -102,7 +102,7 @@ public abstract class BackgroundTask extends Notification2 {
 
 			@Nullable
 			@Override
-			public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutput2 out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
+			public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
 				perform(repository, provider, out, changeListener, progress, cancellation);
 				return null;
 			}

@@ -26,7 +26,7 @@ class BisectMarkTask extends SingleRepositoryOperation implements HostingQueryFa
 
    @Nullable
    @Override
-   protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient repository, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient repository, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
       LOG.info("Bisect " + side + " " + (this.good ? "good" : "bad"));
       // HEAD is read before marking so that a move can be detected afterwards.
       Sha1Digest headId = repository.openRepository().getHeadCommit();

@@ -17,7 +17,7 @@ class BisectResetOperation extends OperationStep {
    }
 
    @Override
-   public boolean run(@NotNull RepositoryClient client, @NotNull CommandOutput2 context, @NotNull RepositoryChangeListener info, @NotNull ProgressSink working, @NotNull Flag buffer) throws GitException {
+   public boolean run(@NotNull RepositoryClient client, @NotNull CommandOutputSink context, @NotNull RepositoryChangeListener info, @NotNull ProgressSink working, @NotNull Flag buffer) throws GitException {
       if (client == null) {
          nullArgument(0);
       }

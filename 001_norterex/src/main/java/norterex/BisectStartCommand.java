@@ -16,7 +16,7 @@ final class BisectStartCommand extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException {
       final BisectCommand bisect = client.createLsTreeCommand();
       bisect.start(output.getMonitor());
       // Without a commit id git marks the checked-out commit.

@@ -16,7 +16,7 @@ abstract class BitbucketOperation implements HostingRepositoryTask {
 	private final ServiceLocator context;
 	
 	protected abstract void performOperation(@NotNull final RepoPaths paths, @NotNull final BitbucketPullRequests details,
-			@NotNull final RepositoryClient client, @NotNull final CommandOutput2 output, @NotNull final RepositoryChangeListener changeListener,
+			@NotNull final RepositoryClient client, @NotNull final CommandOutputSink output, @NotNull final RepositoryChangeListener changeListener,
 			@NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
 			@NotNull final ShellScope scope) throws IOException, GitException;
 	
@@ -92,7 +92,7 @@ abstract class BitbucketOperation implements HostingRepositoryTask {
 	}
 	
 	public void execute(@NotNull final SourceSelection source, @NotNull final BitbucketRepositoryId currentRepository,
-			@NotNull final RepositoryClient client, @NotNull final CommandOutput2 output, @NotNull final RepositoryChangeListener changeListener,
+			@NotNull final RepositoryClient client, @NotNull final CommandOutputSink output, @NotNull final RepositoryChangeListener changeListener,
 			@NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
 			@NotNull final ShellScope scope) throws IOException, GitException {
 		// Always interactive: this path may prompt for a provider or credentials.
@@ -127,7 +127,7 @@ abstract class BitbucketOperation implements HostingRepositoryTask {
 	
 	@Override
 	public void run(@NotNull final SourceSelection source, @NotNull final RepositoryId repository,
-			@NotNull final RepositoryClient client, @NotNull final CommandOutput2 output, @NotNull final RepositoryChangeListener changeListener,
+			@NotNull final RepositoryClient client, @NotNull final CommandOutputSink output, @NotNull final RepositoryChangeListener changeListener,
 			@NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
 			@NotNull final ShellScope scope) throws IOException, GitException {
 		execute(source, (BitbucketRepositoryId)repository, client, output, changeListener, refreshListener, sink, flag, scope);

@@ -15,7 +15,7 @@ public final class BlameCommand extends ListOperation {
      * between the caller's arguments.
      */
     public static void runBlame(@NotNull final RepoPaths paths, @NotNull final ClientEnvironmentCache shell, @Nullable final Collection checkoutPaths,
-                                final boolean allowInit, final OnOffAlways update, @NotNull final CommandOutput2 out,
+                                final boolean allowInit, final OnOffAlways update, @NotNull final CommandOutputSink out,
                                 @NotNull final RepositoryChangeListener changeListener, @NotNull final OperationHost factory,
                                 @NotNull final ExecutorProvider workingDirProvider, @NotNull final ProgressSink progressListener, @NotNull final Flag stop)
             throws GitException {
@@ -36,7 +36,7 @@ public final class BlameCommand extends ListOperation {
      */
     @Override
     @Nullable
-    protected EdtTask executeForFiles(final List doneCheckouts, final RepositoryClient client, final CommandOutput2 out,
+    protected EdtTask executeForFiles(final List doneCheckouts, final RepositoryClient client, final CommandOutputSink out,
                               final ChangeTracker tracker, final ProgressSink progressListener, final Flag stop) throws GitException {
         runBlame(client.getRepository(), ClientEnvironmentCache.fromEnvironment(client), doneCheckouts, true, OnOffAlways.always, out, tracker,
                 this.factory, this.workingDirProvider, progressListener, stop);

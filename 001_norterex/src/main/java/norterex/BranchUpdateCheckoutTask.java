@@ -22,7 +22,7 @@ class BranchUpdateCheckoutTask extends SingleRepositoryOperation {
     @Nullable
     @Override
     protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repository,
-                                      @NotNull CommandOutput2 out, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink panel,
+                                      @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink panel,
                                       @NotNull Flag monitor) throws GitException {
         // The target must resolve to a commit; requireCommit is used so an unresolvable ref stops
         // the task before checkout.

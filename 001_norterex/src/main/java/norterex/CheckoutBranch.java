@@ -63,7 +63,7 @@ final class CheckoutBranch extends AbstractModeView
   @Override
   protected @Nullable EdtTask runOnRepository(@NotNull TaskContext context,
                                               @NotNull RepositoryClient client,
-                                              @NotNull CommandOutput2 output,
+                                              @NotNull CommandOutputSink output,
                                               @NotNull RepositoryChangeListener listener,
                                               @NotNull ProgressSink sink,
                                               @NotNull Flag flag)

@@ -29,7 +29,7 @@ final class CheckoutCommitCommand extends AbstractModeView {
 	@Nullable
 	@Override
 	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient session, @NotNull
-	CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink sink, @NotNull Flag interruptFlag) throws GitException {
+	CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink sink, @NotNull Flag interruptFlag) throws GitException {
 		LOG.info("Check out commit " + context + " (commit=" + commit + ")");
 
 		final DigestLabel target = new DigestLabel(commit);

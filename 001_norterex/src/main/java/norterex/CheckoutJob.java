@@ -28,7 +28,7 @@ class CheckoutActionJob extends OperationStep
 
   @Override
   public boolean run (@NotNull RepositoryClient repositoryOptions,
-                      @NotNull CommandOutput2 context,
+                      @NotNull CommandOutputSink context,
                       @NotNull RepositoryChangeListener listener,
                       @NotNull ProgressSink monitor,
                       @NotNull Flag monitor2) throws GitException

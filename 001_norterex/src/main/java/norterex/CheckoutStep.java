@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 class CheckoutStep extends OperationStep {
 
     final RepositoryClient environment;
-    final CommandOutput2 target;
+    final CommandOutputSink target;
     final TaskContext branchName;
     final LocalBranchCheckoutOperation owner;
 
-    CheckoutStep(LocalBranchCheckoutOperation owner, RepositoryClient environment, CommandOutput2 target, TaskContext branchName) {
+    CheckoutStep(LocalBranchCheckoutOperation owner, RepositoryClient environment, CommandOutputSink target, TaskContext branchName) {
         this.owner = owner;
         this.environment = environment;
         this.target = target;
@@ -21,7 +21,7 @@ class CheckoutStep extends OperationStep {
     }
 
     @Override
-    public boolean run(@NotNull RepositoryClient environment, @NotNull CommandOutput2 target,
+    public boolean run(@NotNull RepositoryClient environment, @NotNull CommandOutputSink target,
                        @NotNull RepositoryChangeListener listener,
                        @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor)
             throws GitException {

@@ -10,7 +10,7 @@ class CheckoutTask extends AbstractModeView {
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient repoClient, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
+    protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient repoClient, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
         LOG.debug("Checkout " + taskContext + " (commitId=" + commitId + ")");
         // Aborts before any checkout if there are local changes, so they cannot be overwritten.
         checkClean("checking out commit", repoClient);

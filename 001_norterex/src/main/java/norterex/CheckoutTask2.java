@@ -39,7 +39,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
       @Nullable Sha1Digest commit,
       TaskContext changeSide,
       @NotNull RepositoryClient repositoryOptions,
-      CommandOutput2 context,
+      CommandOutputSink context,
       RepositoryChangeListener listener,
       String actionName,
       @Nullable GlobalStashSettingsProvider commitTarget,
@@ -167,7 +167,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
   @Nullable
   protected EdtTask runOnRepository (@NotNull TaskContext changeSide,
                                             @NotNull RepositoryClient repositoryOptions,
-                                            @NotNull CommandOutput2 context,
+                                            @NotNull CommandOutputSink context,
                                             @NotNull RepositoryChangeListener listener,
                                             @NotNull ProgressSink monitor,
                                             @NotNull Flag monitor2) throws GitException

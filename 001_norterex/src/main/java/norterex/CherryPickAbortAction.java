@@ -11,7 +11,7 @@ class CherryPickAbortAction extends AbstractSyncAction {
   }
 
   @Override
-  protected void execute(@NotNull RepositoryClient client, @NotNull CommandOutput2 commandOutput, @NotNull ProgressSink progress) throws GitException {
+  protected void execute(@NotNull RepositoryClient client, @NotNull CommandOutputSink commandOutput, @NotNull ProgressSink progress) throws GitException {
     if (client == null)
       nullArgument(0);
     if (commandOutput == null)

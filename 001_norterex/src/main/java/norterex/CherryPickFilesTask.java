@@ -79,7 +79,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
 
   @Nullable
   @Override
-  protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient environment, @NotNull CommandOutput2 context, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag monitor) throws GitException {
+  protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient environment, @NotNull CommandOutputSink context, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag monitor) throws GitException {
     LOG.info("Cherry-picking " + side + " (commit=" + commit + ";files=" + files + ")");
     final Repository6 message = environment.openRepository();
     final RepoPaths repository = environment.getRepository();

@@ -71,7 +71,7 @@ public final class CherryPickOperation extends SingleRepositoryOperation {
   @Override
   protected EdtTask runOnRepository(@NotNull TaskContext side,
                                           @NotNull RepositoryClient environment,
-                                          @NotNull CommandOutput2 context,
+                                          @NotNull CommandOutputSink context,
                                           @NotNull RepositoryChangeListener listener,
                                           @NotNull ProgressSink progress,
                                           @NotNull Flag monitor) throws GitException {
@@ -111,7 +111,7 @@ public final class CherryPickOperation extends SingleRepositoryOperation {
   @Nullable
   private EdtTask pickEach(@NotNull TaskContext side,
                                  @NotNull RepositoryClient environment,
-                                 @NotNull CommandOutput2 context,
+                                 @NotNull CommandOutputSink context,
                                  @NotNull RepositoryChangeListener stateListener,
                                  @NotNull ProgressSink progressListener,
                                  @NotNull Flag monitor,

@@ -24,7 +24,7 @@ class CleanTask extends SingleRepositoryOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag) throws GitException {
+	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag) throws GitException {
 		Log2.info("Clean " + context + " (type=" + cleanMode + ";directories=" + untrackedDirectories + ")");
 		// A preview runs first so the user can confirm the exact list before anything is deleted.
 		final CleanCommand cleanCommand = client.createCloneCommand();

@@ -22,7 +22,7 @@ public final class CleanupRepositoryTask extends SingleRepositoryOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask runOnRepository(@NotNull TaskContext sinks, @NotNull RepositoryClient session, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener complexAction, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag) throws GitException {
+	protected EdtTask runOnRepository(@NotNull TaskContext sinks, @NotNull RepositoryClient session, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener complexAction, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag) throws GitException {
 		LOG.info("Cleanup " + sinks + "; pruneUntilNow=" + this.pruneUntilNow + ", aggressive=" + this.aggressive + ", reflogExpireNow=" + this.reflogExpireNow + ", lfsPrune=" + this.lfsPrune);
 		// Reflog expiry runs before gc, so gc can also prune objects that were only reachable
 		// through the reflog.

@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
  */
 class ClientEnvironmentCallback extends OperationStep {
 
-  final CommandOutput2 myCommandOutput;
+  final CommandOutputSink myCommandOutput;
   final AbstractEnvironmentTask myTask;
 
-  ClientEnvironmentCallback(AbstractEnvironmentTask task, CommandOutput2 commandOutput2) {
+  ClientEnvironmentCallback(AbstractEnvironmentTask task, CommandOutputSink commandOutput2) {
     super();
     this.myTask = task;
     myCommandOutput = commandOutput2;
   }
 
   @Override
-  public boolean run(@NotNull RepositoryClient client3, @NotNull CommandOutput2 commandOutput3, @NotNull RepositoryChangeListener changeListener2, @NotNull ProgressSink progressSink2, @NotNull Flag cancelled2)
+  public boolean run(@NotNull RepositoryClient client3, @NotNull CommandOutputSink commandOutput3, @NotNull RepositoryChangeListener changeListener2, @NotNull ProgressSink progressSink2, @NotNull Flag cancelled2)
       throws GitException {
     try {
       // Uses the monitor from the output captured at construction, not the per-call

@@ -97,7 +97,7 @@ final class ClonePanelController implements DisposalCondition {
      * The returned output appends every line of the clone command to this panel's output.
      */
     @NotNull
-    public CommandOutput2 createListener() {
+    public CommandOutputSink createListener() {
         OutputListener monitor = new OutputListener() {
             @Override
             public void showExecutedCommand(@Nullable Path workingDir, @NotNull List<String> command) {
@@ -124,7 +124,7 @@ final class ClonePanelController implements DisposalCondition {
                 refreshOutput();
             }
         };
-        return new CommandOutput2() {
+        return new CommandOutputSink() {
             @Override
             public OutputListener getMonitor() {
                 return monitor;

@@ -13,7 +13,7 @@ class ClosePullRequestCommentHandler extends AbstractReviewAction {
 
 
     @Override
-    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 author, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener writeListener, @NotNull ProgressSink progressQueue, @NotNull Flag cancelled, @NotNull ShellScope owner) throws GitException {
+    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 author, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener writeListener, @NotNull ProgressSink progressQueue, @NotNull Flag cancelled, @NotNull ShellScope owner) throws GitException {
         final ReviewNotesService service = new ReviewNotesService(client);
         // The review head is updated before any comment is written, so the close happens whether
         // or not a comment is given.

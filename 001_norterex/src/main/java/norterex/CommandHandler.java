@@ -20,7 +20,7 @@ public interface CommandHandler
    * GitException.
    */
   @Nullable
-  EdtTask execute( @NotNull RepositoryClientFactory provider, @NotNull CommandOutput2 out,
+  EdtTask execute( @NotNull RepositoryClientFactory provider, @NotNull CommandOutputSink out,
     @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation )
     throws GitException;
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class CommandOutput implements CommandResult, CommandOutput2, OutputListener
+final class CommandOutput implements CommandResult, CommandOutputSink, OutputListener
 {
 	private final OperationEntry logger;
 	private final OperationSource filter;
@@ -53,7 +53,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 	}
 
 	@Override
-	public CommandOutput2 getOutput()
+	public CommandOutputSink getOutput()
 	{
 		return this;
 	}

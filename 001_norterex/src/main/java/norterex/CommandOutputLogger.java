@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Routes git output into the status model and tracks whether a fatal line was seen.
  */
-class CommandOutputLogger implements CommandOutput2, OutputListener {
+class CommandOutputLogger implements CommandOutputSink, OutputListener {
     final CommandStatusModel output = new CommandStatusModel();
     private final TabContentPanel refresher;
     boolean fatal;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * Result of a command: its output plus an optional task to run in the UI thread.
  */
 public interface CommandResult {
-	public abstract CommandOutput2 getOutput();
+	public abstract CommandOutputSink getOutput();
 	
 	@Nullable
 	public abstract EdtTask execute(

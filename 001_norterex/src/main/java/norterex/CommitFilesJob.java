@@ -46,7 +46,7 @@ final class CommitFilesJob
     }
 
     @Override
-    protected EdtTask executeForFiles(List list, RepositoryClient clientEnvironment, CommandOutput2 oc, ChangeTracker changeTracker, ProgressSink pm, Flag monitor) throws GitException {
+    protected EdtTask executeForFiles(List list, RepositoryClient clientEnvironment, CommandOutputSink oc, ChangeTracker changeTracker, ProgressSink pm, Flag monitor) throws GitException {
         LOG.debug("Commit " + list + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
         ArrayList unstaged = new ArrayList();
         ArrayList unmerged = new ArrayList();

@@ -82,7 +82,7 @@ public final class CommitSupport {
       action.run();
    }
 
-   public static void createInitialCommit(@NotNull CommandOutput2 output, @NotNull RepositoryClient client) throws GitException {
+   public static void createInitialCommit(@NotNull CommandOutputSink output, @NotNull RepositoryClient client) throws GitException {
       if (output == null) {
          throwNotNullViolation(1);
       }

@@ -33,7 +33,7 @@ public final class CompositeTaskFactory implements CommandHandler {
 	@Nullable
 	public EdtTask execute(
 			@NotNull RepositoryClientFactory clientFactory,
-			@NotNull CommandOutput2 context,
+			@NotNull CommandOutputSink context,
 			@NotNull RepositoryChangeListener changeTracker,
 			@NotNull ProgressSink monitor,
 			@NotNull Flag canceler) throws GitException {

@@ -20,7 +20,7 @@ class ConfigureFeaturesOperation extends SingleRepositoryOperation
 
 	@Override
 	@Nullable
-	protected EdtTask runOnRepository( @NotNull TaskContext taskContext, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener changeListener6, @NotNull ProgressSink progressSink, @NotNull Flag flag )
+	protected EdtTask runOnRepository( @NotNull TaskContext taskContext, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener changeListener6, @NotNull ProgressSink progressSink, @NotNull Flag flag )
 			throws
 			GitException
 	{

@@ -21,7 +21,7 @@ class ConfigureGitFlowTask extends SingleRepositoryOperation {
   protected EdtTask runOnRepository(
       @NotNull final TaskContext context,
       @NotNull final RepositoryClient client,
-      @NotNull final CommandOutput2 commandOutput,
+      @NotNull final CommandOutputSink commandOutput,
       @NotNull final RepositoryChangeListener changeListener,
       @NotNull final ProgressSink progressOccupation,
       @NotNull final Flag cancellationQuery

@@ -23,7 +23,7 @@ class ConfigureUsersParent extends SingleRepositoryOperation {
     @Override
     @Nullable
     protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient repoClient,
-                                      @NotNull CommandOutput2 repoOutput, @NotNull RepositoryChangeListener context,
+                                      @NotNull CommandOutputSink repoOutput, @NotNull RepositoryChangeListener context,
                                       @NotNull ProgressSink progressHandler, @NotNull Flag isCancelled) throws GitException {
         // A new database starts with sync turned on, like one enabled for an existing repository.
         this.state.setSyncEnabled(true);

@@ -33,7 +33,7 @@ public final class ConflictResolveAction
             boolean stage,
             boolean checkManualChanges,
             RepositoryClient repositoryClient,
-            CommandOutput2 commandOutput2,
+            CommandOutputSink commandOutput2,
             ChangeTracker changeTracker,
             ProgressSink progressSink,
             Flag flag,
@@ -77,7 +77,7 @@ public final class ConflictResolveAction
     protected EdtTask executeForFiles(
             List list,
             RepositoryClient repositoryClient,
-            CommandOutput2 commandOutput2,
+            CommandOutputSink commandOutput2,
             ChangeTracker changeTracker,
             ProgressSink progressSink,
             Flag flag) throws GitException {
@@ -279,7 +279,7 @@ public final class ConflictResolveAction
      */
     private static void deleteFiles(
             RepositoryClient repositoryClient,
-            CommandOutput2 commandOutput2,
+            CommandOutputSink commandOutput2,
             List list,
             boolean stage) throws GitException {
         if (list.isEmpty()) {

@@ -30,7 +30,7 @@ public class ContentFreshnessCheckAction extends Action {
 
 			@Nullable
 			@Override
-			public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutput2 out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) {
+			public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) {
 				while (!cancellation.isRaised()) {
 					ThreadUtils.sleepSeconds(0.1);
 				}

@@ -40,7 +40,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
     }
 
     @Override
-    protected boolean executeRebase(TaskContext repository, RepositoryClient repositoryClient, CommandOutput2 outputHandler, ProgressSink progressMonitor) throws GitException {
+    protected boolean executeRebase(TaskContext repository, RepositoryClient repositoryClient, CommandOutputSink outputHandler, ProgressSink progressMonitor) throws GitException {
         Log2.debug("Rebase continue " + repository);
         OutputListener listener = outputHandler.getMonitor();
         WorkTreeCommand pullCmd = repositoryClient.createPullCommand();

@@ -19,7 +19,7 @@ class CountdownCommand extends SingleRepositoryOperation {
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient repoClient, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener error, @NotNull ProgressSink progress, @NotNull Flag uiContext) {
+    protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient repoClient, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener error, @NotNull ProgressSink progress, @NotNull Flag uiContext) {
         System.out.println("COMMAND: Starting " + this.commandId);
 		int step = 1;
 

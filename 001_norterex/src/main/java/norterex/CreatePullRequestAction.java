@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CreatePullRequestAction extends AbstractBranchAction
 {
-	public static void pushBranch(@NotNull CommitRef3 branch, @NotNull PushPlan pushPlan, @NotNull ThrowingRunnable2 onPushed, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ProgressSink progress, @NotNull Flag flag, @NotNull ShellScope shellScope) throws GitException
+	public static void pushBranch(@NotNull CommitRef3 branch, @NotNull PushPlan pushPlan, @NotNull ThrowingRunnable2 onPushed, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull ProgressSink progress, @NotNull Flag flag, @NotNull ShellScope shellScope) throws GitException
 	{
 		Remote remote = pushPlan.pushInfo;
 		PushRefMapBuilder builder = new PushRefMapBuilder();

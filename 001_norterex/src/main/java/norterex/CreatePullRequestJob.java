@@ -24,7 +24,7 @@ class CreatePullRequestJob extends AbstractReviewAction {
     }
 
     @Override
-    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 ident, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope shell) throws GitException
+    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 ident, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope shell) throws GitException
     {
         ReviewNotesService service = new ReviewNotesService(client);
         // The field branch holds the chosen target while task.branch is the source, so the

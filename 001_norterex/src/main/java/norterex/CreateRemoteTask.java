@@ -41,7 +41,7 @@ class CreateRemoteTask implements CommandHandler {
 
     @Override
     @Nullable
-    public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+    public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
         try (RepositoryClient client = factory.createClientEnvironment(this.repository)) {
             final RemoteCommand remote = new RemoteCommand(this.repository, client);
             final OutputListener monitor = output.getMonitor();

@@ -27,7 +27,7 @@ class DebugTagCreator implements CommandHandler {
   }
 
   @Override
-  public EdtTask execute(@NotNull RepositoryClientFactory environmentFactory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+  public EdtTask execute(@NotNull RepositoryClientFactory environmentFactory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
     final int number;
     // The shared counter array is locked so that concurrent tasks each take a distinct number;
     // read and increment must stay in one block or two tags could get the same name.

@@ -17,7 +17,7 @@ class DefaultRebaseEditor extends RebaseSequenceEditor {
 
   final ShellScope settings;
 
-  DefaultRebaseEditor(long id, Path repoPath, ConfigContext repository, CommandOutput2 errorReporter,
+  DefaultRebaseEditor(long id, Path repoPath, ConfigContext repository, CommandOutputSink errorReporter,
                       Repository3 repositoryContext, CommitEnvironment commitEnvironment, ShellScope settings) {
     super(id, repoPath, repository, errorReporter);
     this.repoContext = repositoryContext;

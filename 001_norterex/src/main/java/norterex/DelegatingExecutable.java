@@ -44,7 +44,7 @@ class DelegatingExecutable implements Switchable, CommandHandler {
 
   @Nullable
   @Override
-  public EdtTask execute(@NotNull RepositoryClientFactory environment, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener,
+  public EdtTask execute(@NotNull RepositoryClientFactory environment, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener,
       @NotNull ProgressSink progress, @NotNull Flag cancelled) throws GitException {
     if (environment == null) {
       throwNullArgument(1);

@@ -22,7 +22,7 @@ class DelegatingRepoControls extends AbstractRepoControls {
 	}
 
 	@Override
-	public CommandOutput2 getOutput() {
+	public CommandOutputSink getOutput() {
 		return delegateControls.cloneController.createListener();
 	}
 

@@ -29,7 +29,7 @@ public final class DeleteBranchesOperation extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repo, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changedListener, @NotNull ProgressSink progress, @NotNull Flag abort) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repo, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changedListener, @NotNull ProgressSink progress, @NotNull Flag abort) throws GitException {
       if (context == null) {
          throwNullArgument(2);
       }

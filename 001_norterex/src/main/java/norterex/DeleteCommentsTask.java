@@ -20,7 +20,7 @@ class DeleteCommentsTask extends AbstractReviewAction {
 	protected void performReview(
 			@NotNull RepositoryClient client,
 			@NotNull PersonIdent2 person,
-			@NotNull CommandOutput2 output,
+			@NotNull CommandOutputSink output,
 			@NotNull RepositoryChangeListener listener,
 			@NotNull ProgressSink progress,
 			@NotNull Flag flag,

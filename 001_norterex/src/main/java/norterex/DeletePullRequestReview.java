@@ -15,7 +15,7 @@ class DeletePullRequestReview extends AbstractReviewAction {
     }
 
     @Override
-    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 ident, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope shell) throws GitException
+    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 ident, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope shell) throws GitException
     {
         // Commit message in the form "Delete pull request feature -> main", using branch names
         // without the remote prefix.

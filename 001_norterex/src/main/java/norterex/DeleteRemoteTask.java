@@ -28,7 +28,7 @@ class DeleteRemoteTask implements CommandHandler {
   }
 
   @Override
-  public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+  public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
     // try-with-resources closes the client even when the command throws a GitException.
     try(RepositoryClient client = factory.createClientEnvironment(this.repository)) {
       client.createArchiveCommand().remove(this.refName, output.getMonitor());

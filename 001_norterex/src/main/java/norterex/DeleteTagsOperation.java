@@ -24,7 +24,7 @@ public final class DeleteTagsOperation extends SingleRepositoryOperation {
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository(@NotNull TaskContext lock, @NotNull RepositoryClient repository, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener eventManager, @NotNull ProgressSink progressMonitor, @NotNull Flag detector) throws GitException {
+    protected EdtTask runOnRepository(@NotNull TaskContext lock, @NotNull RepositoryClient repository, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener eventManager, @NotNull ProgressSink progressMonitor, @NotNull Flag detector) throws GitException {
         LOG.info("Delete tag " + lock + " (tagName=" + this.tagNames + ")");
         RemoteConfig config = RemoteConfig.load(repository.openRepository());
         List remotes = config.getRemotes();

@@ -31,7 +31,7 @@ class DeleteTask2 extends ListOperation
     @Override
     @Nullable
     protected EdtTask executeForFiles( List list_, RepositoryClient gitOperationFactory_,
-                         CommandOutput2 consoleContext_,
+                         CommandOutputSink consoleContext_,
                          ChangeTracker changeTracker_,
                          ProgressSink progressSink_, Flag cancelFlag_ )
             throws GitException

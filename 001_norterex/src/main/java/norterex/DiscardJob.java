@@ -41,7 +41,7 @@ final class DiscardJob implements CommandHandler {
 
 	@Override
 	@Nullable
-	public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
+	public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
 		// Keeps the selection order of the paths within each repository.
 		Map<Repository3, List<FsPath>> pathsByRepository = new LinkedHashMap<>();
 		for (TreeProvider file : (Collection<TreeProvider>) this.files) {
@@ -61,7 +61,7 @@ final class DiscardJob implements CommandHandler {
 
 				SubmodulesUpdater.runUpdate(new OperationStep() {
 					@Override
-					public boolean run(@NotNull RepositoryClient env, @NotNull CommandOutput2 out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink stepProgress, @NotNull Flag stop) throws GitException {
+					public boolean run(@NotNull RepositoryClient env, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink stepProgress, @NotNull Flag stop) throws GitException {
 						if (!tracked.isEmpty()) {
 							// Restores the working tree files from the Index.
 							env.createCommitCommand().checkoutList(tracked, false, out.getMonitor(), stepProgress);

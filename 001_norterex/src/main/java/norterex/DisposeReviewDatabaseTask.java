@@ -15,7 +15,7 @@ class DisposeReviewDatabaseTask extends SingleRepositoryOperation {
     @Nullable
     @Override
     protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient repoClient,
-                                      @NotNull CommandOutput2 repoOutput, @NotNull RepositoryChangeListener context,
+                                      @NotNull CommandOutputSink repoOutput, @NotNull RepositoryChangeListener context,
                                       @NotNull ProgressSink progressHandler, @NotNull Flag isCancelled) throws GitException {
         if (taskContext == null) {
             $$$reportNull$$$0(0);

@@ -13,7 +13,7 @@ class EditCommentTask extends AbstractReviewAction {
     }
 
     @Override
-    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 user, @NotNull CommandOutput2 out, @NotNull RepositoryChangeListener changeCallback, @NotNull ProgressSink progressMonitor, @NotNull Flag cancelMonitor, @NotNull ShellScope view) throws GitException {
+    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 user, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeCallback, @NotNull ProgressSink progressMonitor, @NotNull Flag cancelMonitor, @NotNull ShellScope view) throws GitException {
         ClientSession session = new ClientSession(client);
         // Fails if the existing message carries no review metadata; only the editor is replaced,
         // the original author stays in the metadata.

@@ -16,7 +16,7 @@ class EnableReviewAction extends SingleRepositoryOperation {
 
   @Override
   @Nullable
-  protected EdtTask runOnRepository(@NotNull TaskContext lid, @NotNull RepositoryClient clientEnvironment, @NotNull CommandOutput2 context, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressNotifier, @NotNull Flag progressMonitor) throws GitException {
+  protected EdtTask runOnRepository(@NotNull TaskContext lid, @NotNull RepositoryClient clientEnvironment, @NotNull CommandOutputSink context, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressNotifier, @NotNull Flag progressMonitor) throws GitException {
     // Always returns null; the change happens on the given service.
     this.state.setSyncEnabled(true);
     return null;

@@ -29,7 +29,7 @@ class EndlessCommandTask
     @Nullable
     public EdtTask execute(
         @NotNull RepositoryClientFactory factory,
-        @NotNull CommandOutput2 context,
+        @NotNull CommandOutputSink context,
         @NotNull RepositoryChangeListener modelListener,
         @NotNull ProgressSink progress,
         @NotNull Flag monitor

@@ -14,7 +14,7 @@ class FastForwardCallback extends OperationStep {
 	}
 
 	@Override
-	public boolean run(@NotNull RepositoryClient env, @NotNull CommandOutput2 opCtx,
+	public boolean run(@NotNull RepositoryClient env, @NotNull CommandOutputSink opCtx,
 					   @NotNull RepositoryChangeListener ctx, @NotNull ProgressSink uiMonitor,
 					   @NotNull Flag monitor) throws GitException {
 		// FF_ONLY means the merge cannot create a merge commit.

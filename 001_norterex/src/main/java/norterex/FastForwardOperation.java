@@ -24,7 +24,7 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 	@Nullable
 	@Override
 	protected EdtTask runOnRepository(
-		@NotNull TaskContext side, @NotNull RepositoryClient env, @NotNull CommandOutput2 opCtx,
+		@NotNull TaskContext side, @NotNull RepositoryClient env, @NotNull CommandOutputSink opCtx,
 		@NotNull RepositoryChangeListener ctx, @NotNull ProgressSink uiMonitor,
 		@NotNull Flag monitor) throws GitException {
 

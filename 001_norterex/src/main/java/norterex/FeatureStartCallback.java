@@ -19,7 +19,7 @@ extends OperationStep {
     }
 
     @Override
-    public boolean run(@NotNull RepositoryClient rc, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+    public boolean run(@NotNull RepositoryClient rc, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
         // The branch starts at the first position element, the start commit or the updated main
         // head.
         this.repository.createBranchCommand().create(this.operation.branchName, new DigestLabel((Sha1Digest)this.resetTarget.first), false, this.target);

@@ -24,7 +24,7 @@ extends SingleRepositoryOperation {
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository(@NotNull TaskContext task, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+    protected EdtTask runOnRepository(@NotNull TaskContext task, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
         NullablePair position;
         OutputListener monitor = output.getMonitor();
         Repository6 repository = repositoryClient.openRepository();

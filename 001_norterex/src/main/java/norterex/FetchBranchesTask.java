@@ -31,7 +31,7 @@ class FetchBranchesTask implements CommandHandler {
   }
 
   @Override
-  public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+  public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
     try(RepositoryClient client = factory.createClientEnvironment(this.repository)) {
       // One refspec per branch, source to tracking ref; an empty branch list yields an empty
       // refspec list.

@@ -81,7 +81,7 @@ final class FetchOperation extends MultiRepositoryOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
+	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
 		RepoPaths repository = context.getLocation();
 		Remote remote = (Remote) this.repositoryMap.get(repository);
 		if (this.rememberDefault) {

@@ -22,7 +22,7 @@ final class FetchPullRequestTask extends SingleRepositoryOperation {
     protected EdtTask runOnRepository(
             @NotNull TaskContext treeData,
             @NotNull RepositoryClient clientEnvironment,
-            @NotNull CommandOutput2 operationContext,
+            @NotNull CommandOutputSink operationContext,
             @NotNull RepositoryChangeListener listener,
             @NotNull ProgressSink progressMonitor,
             @NotNull Flag flag

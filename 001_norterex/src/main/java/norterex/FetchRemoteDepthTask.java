@@ -33,7 +33,7 @@ final class FetchRemoteDepthTask implements CommandHandler {
 
   @Override
   @Nullable
-  public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+  public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
     try(RepositoryClient client = factory.createClientEnvironment(this.repository)) {
       client.createRebaseCommand().fetchDepth(this.remote, this.depth, output.getMonitor(), progress);
     }

@@ -35,7 +35,7 @@ class FinishEmptyFeatureHandler extends OptionHandler2 {
 
 			@Override
 			@Nullable
-			protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
+			protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
 				OutputListener listener = output.getMonitor();
 				// The feature branch cannot be deleted while it is checked out.
 				client.createCommitCommand().checkout(mainBranch, null, false, false, false, listener, progress);

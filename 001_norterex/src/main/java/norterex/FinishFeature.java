@@ -74,7 +74,7 @@ public final class FinishFeature extends FeatureAction {
 			boolean deleteBranch,
 			@NotNull RepositoryClient client,
 			PushManager pushManager,
-			@NotNull CommandOutput2 output,
+			@NotNull CommandOutputSink output,
 			@NotNull ProgressSink progress) throws GitException {
 		OutputListener listener = output.getMonitor();
 		GitRepository repository = client.openRepository().getHandle();
@@ -147,7 +147,7 @@ public final class FinishFeature extends FeatureAction {
 			@NotNull CommitRef3 mainBranch,
 			@NotNull CommitRef3 featureBranch,
 			@Nullable CommitRef3 trackedBranch,
-			@NotNull CommandOutput2 output,
+			@NotNull CommandOutputSink output,
 			@Nullable Remote remote,
 			@NotNull RepositoryClient client,
 			@NotNull ProgressSink progress,

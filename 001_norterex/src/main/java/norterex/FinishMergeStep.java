@@ -42,7 +42,7 @@ class FinishMergeStep extends AbstractDisabledOperation {
 
    @Override
    @Nullable
-   protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
       // Each null argument throws IllegalArgumentException naming its position, 0 to 5.
       if(taskContext == null) {
          reportNull(0);

@@ -28,7 +28,7 @@ final class FixFileCaseCommand extends ListOperation {
 
    @Override
    @Nullable
-   protected EdtTask executeForFiles(List filesToFixCase, RepositoryClient client, CommandOutput2 context, ChangeTracker changeTracker, ProgressSink working, Flag buffer) throws GitException {
+   protected EdtTask executeForFiles(List filesToFixCase, RepositoryClient client, CommandOutputSink context, ChangeTracker changeTracker, ProgressSink working, Flag buffer) throws GitException {
       // Paths are normalized with copy() so lookups match index paths that differ only in case.
       Set<FsPath> filesToFixCaseSet = (Set)filesToFixCase.stream().map((p) -> {
          return ((FsPath)p).copy();

@@ -16,7 +16,7 @@ final class FixWorkingTreeCaseTask extends SingleRefOperation {
   }
 
   @Override
-  protected void runOnRef(FsPath path1, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+  protected void runOnRef(FsPath path1, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
     LOG.debug("Fix working tree case for " + path1);
     StatusScanner2 factory = StatusScanner2.create(ScanResult.of(Collections.singleton(new SubmoduleRef(path1, ChangeType.INFINITY))), client.getWorkTree());
     List list = new ArrayList<>();

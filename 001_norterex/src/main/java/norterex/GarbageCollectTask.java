@@ -42,7 +42,7 @@ final class GarbageCollectTask extends BackgroundTask {
 	}
 
 	@Override
-	protected void perform(@NotNull RepoPaths repoPaths, @NotNull RepositoryClientFactory sessionFactory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener complexAction, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag) throws GitException {
+	protected void perform(@NotNull RepoPaths repoPaths, @NotNull RepositoryClientFactory sessionFactory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener complexAction, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag) throws GitException {
 		// A zero interval means cleanup is turned off, even if the task was scheduled earlier.
 		if (this.cleanupSettings.getGcIntervalDays() == 0) {
 			return;

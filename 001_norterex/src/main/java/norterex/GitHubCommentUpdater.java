@@ -23,7 +23,7 @@ class GitHubCommentUpdater extends ReviewUpdater {
 
   @Override
   protected void postComment(@NotNull RepoPaths t, @NotNull PullRequestClient pullClient, @NotNull PullRequestCache details,
-                         @NotNull RepositoryClient clientEnvironment, @NotNull CommandOutput2 context,
+                         @NotNull RepositoryClient clientEnvironment, @NotNull CommandOutputSink context,
                          @NotNull RepositoryChangeListener modelListener, @NotNull RefreshListener6 refreshListener,
                          @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor,
                          @NotNull ShellScope conflictHandler) throws IOException {

@@ -29,7 +29,7 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 		@NotNull PullRequestClient               pullRequestClient,
 		@NotNull PullRequestCache                state,
 		@NotNull RepositoryClient                    client,
-		@NotNull CommandOutput2 output,
+		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener         changeListener,
 		@NotNull RefreshListener6      listener,
 		@NotNull ProgressSink                    sink,

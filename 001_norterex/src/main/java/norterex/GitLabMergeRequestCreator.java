@@ -24,7 +24,7 @@ extends GitLabAction {
             @NotNull RepoPaths repoPaths,
             @NotNull GitLabMergeRequestApi api,
             @NotNull RepositoryClient client,
-            @NotNull CommandOutput2 output,
+            @NotNull CommandOutputSink output,
             @NotNull RepositoryChangeListener listener,
             @NotNull RefreshListener6 refreshListener,
             @NotNull ProgressSink progress,

@@ -59,7 +59,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
   }
 
   @Override
-  public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener focusUpdateNeedListener, @NotNull ProgressSink progress, @NotNull Flag abort) throws GitException {
+  public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener focusUpdateNeedListener, @NotNull ProgressSink progress, @NotNull Flag abort) throws GitException {
     if (factory == null) {
       throwNullArgument(4);
     }

@@ -15,7 +15,7 @@ public interface HostingRepositoryTask
   Logger2 LOG = CommandHandler.LOG;
 
   void run( @NotNull SourceSelection selection, @NotNull RepositoryId repositoryId,
-            @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+            @NotNull RepositoryClient client, @NotNull CommandOutputSink output,
             @NotNull RepositoryChangeListener changeListener, @NotNull RefreshListener6 refreshCallback,
             @NotNull ProgressSink progress, @NotNull Flag cancelFlag, @NotNull ShellScope scope )
       throws IOException, GitException;

@@ -13,7 +13,7 @@ class IgnoreFilesOperation extends IgnoreWriter {
 
 	@Override
 	@Nullable
-	protected EdtTask executeForFiles( List files, RepositoryClient repository, CommandOutput2 output, ChangeTracker tracker,
+	protected EdtTask executeForFiles( List files, RepositoryClient repository, CommandOutputSink output, ChangeTracker tracker,
 								  ProgressSink progress, Flag flag ) throws GitException {
 		// Files are removed first, then the ignore patterns are written; progress is split into
 		// two halves.

@@ -25,7 +25,7 @@ class IgnoreWriter extends ListOperation {
 
     @Override
     @Nullable
-    protected EdtTask executeForFiles(List paths, RepositoryClient client, CommandOutput2 out, ChangeTracker changeTracker, ProgressSink progressSink, Flag cancellation) throws GitException {
+    protected EdtTask executeForFiles(List paths, RepositoryClient client, CommandOutputSink out, ChangeTracker changeTracker, ProgressSink progressSink, Flag cancellation) throws GitException {
         // Patterns are keyed by repository and then by path; a missing map or rule fails the
         // assertion.
         Map m = (Map)this.patterns.get(client.getRepository());

@@ -46,7 +46,7 @@ public final class InitRepositoryTask extends ContextOperation {
 
         try {
             final FilePath rootDir = new FilePath(path);
-            final CommandOutput2 commandOutput = com.getOutput();
+            final CommandOutputSink commandOutput = com.getOutput();
             RepositoryClientFactory repoSource = this.context.getRepository();
             this.initializeRepository(rootDir, repoSource, commandOutput);
             // The empty commit runs in a second client environment, only after initialization
@@ -84,7 +84,7 @@ public final class InitRepositoryTask extends ContextOperation {
     private void initializeRepository(
             @NotNull FilePath rootDir,
             @NotNull RepositoryClientFactory repoSource,
-            @NotNull CommandOutput2 output
+            @NotNull CommandOutputSink output
     ) throws GitException {
         try (RepositoryClient client = repoSource.createClientEnvironment(rootDir)) {
             Path root = rootDir.getRootPath();
@@ -101,7 +101,7 @@ public final class InitRepositoryTask extends ContextOperation {
     private void createEmptyCommit(
           FilePath rootDir,
           @NotNull RepositoryClientFactory repoSource,
-          @NotNull CommandOutput2 output
+          @NotNull CommandOutputSink output
     ) throws GitException {
         try (RepositoryClient client = repoSource.createClientEnvironment(rootDir)) {
             CommitSupport.createInitialCommit(output, client);

@@ -16,7 +16,7 @@ class InitializeFromRemoteOperation extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient environment, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient environment, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag) throws GitException {
       // Only the owner's state and remote are used; the repository client, output and listeners
       // passed in are not used.
       this.owner.state.updateRemote(this.owner.remote);

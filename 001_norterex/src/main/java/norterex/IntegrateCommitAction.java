@@ -24,7 +24,7 @@ class IntegrateCommitAction extends AbstractReviewAction
 
   @Override
   protected void performReview(
-    @NotNull RepositoryClient client, @NotNull PersonIdent2 user, @NotNull CommandOutput2 progressOut,
+    @NotNull RepositoryClient client, @NotNull PersonIdent2 user, @NotNull CommandOutputSink progressOut,
     @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag,
     @NotNull ShellScope shellScope)
     throws GitException

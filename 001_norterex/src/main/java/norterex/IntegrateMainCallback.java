@@ -34,7 +34,7 @@ class IntegrateMainCallback extends OperationStep {
     @Override
     public boolean run(
         @NotNull RepositoryClient client,
-        @NotNull CommandOutput2 commandOutput,
+        @NotNull CommandOutputSink commandOutput,
         @NotNull RepositoryChangeListener changeListener,
         @NotNull ProgressSink progress,
         @NotNull Flag cancelFlag

@@ -159,7 +159,7 @@ final class IntegrateOperation {
      * commits the feature branch lacks.
      */
     @Nullable
-    final EdtTask integrateMainBranch(@NotNull CommitRef3 featureBranch, @NotNull CommitRelation mainBranch, @NotNull ObjectHolder repoContextHolder, @NotNull GitRepository repository, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull RepositoryClient client, @Nullable OperationHost operationHost, @Nullable ExecutorProvider executorProvider, IntegrationSteps steps, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
+    final EdtTask integrateMainBranch(@NotNull CommitRef3 featureBranch, @NotNull CommitRelation mainBranch, @NotNull ObjectHolder repoContextHolder, @NotNull GitRepository repository, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull RepositoryClient client, @Nullable OperationHost operationHost, @Nullable ExecutorProvider executorProvider, IntegrationSteps steps, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
         String mainBranchName = getMainBranchName(mainBranch);
         RepoContext4 repoContext = (RepoContext4)repoContextHolder.getNonNullValue();
         Sha1Digest mainCommit = mainBranch.resolveHead(repoContext);
@@ -211,7 +211,7 @@ final class IntegrateOperation {
      * remote or remote branch there is nothing to push.
      */
     @Nullable
-    final EdtTask pushFeatureBranch(@NotNull CommitRef3 featureBranch, @Nullable CommitRef3 remoteBranch, @NotNull ObjectHolder repoContextHolder, @Nullable Remote remote, RepositoryClient client, CommandOutput2 commandOutput, RepoPaths repoPaths, @NotNull String mainBranchName, CommandContext commandContext) throws GitException {
+    final EdtTask pushFeatureBranch(@NotNull CommitRef3 featureBranch, @Nullable CommitRef3 remoteBranch, @NotNull ObjectHolder repoContextHolder, @Nullable Remote remote, RepositoryClient client, CommandOutputSink commandOutput, RepoPaths repoPaths, @NotNull String mainBranchName, CommandContext commandContext) throws GitException {
         if (remoteBranch != null && remote != null) {
             Sha1Digest featureCommit = ((RepoContext4)repoContextHolder.getNonNullValue()).lookupValue(featureBranch);
             Sha1Digest remoteCommit = ((RepoContext4)repoContextHolder.getNonNullValue()).lookupValue(remoteBranch);
@@ -274,7 +274,7 @@ final class IntegrateOperation {
         }
     }
 
-    private static void pushWithLease(CommitRef3 branch, Remote remote, RepositoryClient client, CommandOutput2 commandOutput, ProgressSink progress, Flag cancelFlag, ShellScope scope) throws GitException {
+    private static void pushWithLease(CommitRef3 branch, Remote remote, RepositoryClient client, CommandOutputSink commandOutput, ProgressSink progress, Flag cancelFlag, ShellScope scope) throws GitException {
         PushRefMapBuilder refMapBuilder = new PushRefMapBuilder();
         refMapBuilder.addUnresolved(branch);
         PushRefMap refMap = refMapBuilder.build(false);

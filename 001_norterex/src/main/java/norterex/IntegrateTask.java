@@ -32,7 +32,7 @@ final class IntegrateTask extends SingleRepositoryOperation {
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
+    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
         LOG.info("Integrate " + context + " (feature=" + this.featureBranch + ";main=" + this.mainBranchName + ")");
         GitRepository repository = client.openRepository().getHandle();
         ObjectHolder repoContextHolder = new ObjectHolder(RepoContext4.open(repository, true));

@@ -24,7 +24,7 @@ class LabelledDeselectAction extends StashActionBase {
 		@NotNull RepoPaths paths,
 		@NotNull BitBucketPullRequestService pullRequestService,
 		@NotNull RepositoryClient rm,
-		@NotNull CommandOutput2 output,
+		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener changeListener,
 		@NotNull RefreshListener6 refreshListener,
 		@NotNull ProgressSink progressSink,

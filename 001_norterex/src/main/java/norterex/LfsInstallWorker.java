@@ -13,7 +13,7 @@ class LfsInstallWorker extends SingleRepositoryOperation {
 
 	@Override
 	protected EdtTask runOnRepository( @NotNull TaskContext taskContext, @NotNull RepositoryClient repository,
-								  @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress,
+								  @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress,
 								  @NotNull Flag flag ) throws GitException {
 		// The command object comes from createStashCommand and runs the LFS install.
 		repository.createStashCommand().install( output.getMonitor() );

@@ -16,7 +16,7 @@ class LfsLockWorker extends SingleRepositoryOperation {
 
 	@Override
 	protected EdtTask runOnRepository( @NotNull TaskContext taskContext, @NotNull RepositoryClient repository,
-										@NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener,
+										@NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener,
 										@NotNull ProgressSink progress, @NotNull Flag flag ) throws GitException {
 		LfsCommand lfs = repository.createStashCommand();
 		OutputListener monitor = output.getMonitor();

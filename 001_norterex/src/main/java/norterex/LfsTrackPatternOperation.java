@@ -19,7 +19,7 @@ class LfsTrackPatternOperation extends SingleRepositoryOperation {
   @Nullable
   protected EdtTask runOnRepository(@NotNull TaskContext model,
                                     @NotNull RepositoryClient repository,
-                                    @NotNull CommandOutput2 output,
+                                    @NotNull CommandOutputSink output,
                                     @NotNull RepositoryChangeListener changeListener,
                                     @NotNull ProgressSink progress,
                                     @NotNull Flag cancellation) throws GitException {

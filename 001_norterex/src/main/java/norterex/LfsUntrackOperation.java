@@ -15,7 +15,7 @@ class LfsUntrackOperation extends SingleRepositoryOperation {
   @Override
   protected EdtTask runOnRepository(@NotNull TaskContext model,
                                     @NotNull RepositoryClient repository,
-                                    @NotNull CommandOutput2 output,
+                                    @NotNull CommandOutputSink output,
                                     @NotNull RepositoryChangeListener changeListener,
                                     @NotNull ProgressSink progress,
                                     @NotNull Flag cancellation) throws GitException {

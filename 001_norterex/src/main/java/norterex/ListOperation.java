@@ -41,7 +41,7 @@ public abstract class ListOperation implements CommandHandler {
 	protected abstract EdtTask executeForFiles(
 			List files,
 			RepositoryClient client,
-			CommandOutput2 output,
+			CommandOutputSink output,
 			ChangeTracker changeTracker,
 			ProgressSink monitor,
 			Flag canceler) throws GitException;
@@ -49,7 +49,7 @@ public abstract class ListOperation implements CommandHandler {
 	@Override
 	public final EdtTask execute(
 			@NotNull RepositoryClientFactory clientFactory,
-			@NotNull CommandOutput2 context,
+			@NotNull CommandOutputSink context,
 			@NotNull RepositoryChangeListener changeTracker,
 			@NotNull ProgressSink monitor,
 			@NotNull Flag canceler) throws GitException {

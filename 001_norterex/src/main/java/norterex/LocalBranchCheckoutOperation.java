@@ -36,7 +36,7 @@ public final class LocalBranchCheckoutOperation extends SingleRepositoryOperatio
     @Nullable
     @Override
     protected EdtTask runOnRepository(@NotNull final TaskContext side, @NotNull final RepositoryClient client,
-                                      @NotNull final CommandOutput2 output, @NotNull RepositoryChangeListener listener,
+                                      @NotNull final CommandOutputSink output, @NotNull RepositoryChangeListener listener,
                                       @NotNull ProgressSink monitor, @NotNull Flag progressMonitor2)
         throws GitException {
         // Logs the side and both checkout inputs so a failed checkout can be traced to the request

@@ -15,7 +15,7 @@ class MarkerTask extends SingleRepositoryOperation
 
   @Override
   @Nullable
-  protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelled)
+  protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelled)
     throws GitException
   {
     // Runs with true and the output monitor and returns null, so no follow-up task runs on the UI

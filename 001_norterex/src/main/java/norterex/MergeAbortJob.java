@@ -12,7 +12,7 @@ class MergeAbortJob extends AbstractSyncAction {
   }
 
   @Override
-  protected void execute(@NotNull RepositoryClient client, @NotNull CommandOutput2 commandOutput, @NotNull ProgressSink progress) throws GitException {
+  protected void execute(@NotNull RepositoryClient client, @NotNull CommandOutputSink commandOutput, @NotNull ProgressSink progress) throws GitException {
     // Progress for the command is reported through the output's monitor rather than the progress
     // sink.
     client.createTagCommand().abortMerge(commandOutput.getMonitor());

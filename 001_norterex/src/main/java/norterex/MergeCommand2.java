@@ -29,7 +29,7 @@ public final class MergeCommand2 extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
       LOG.info("Merge " + taskContext + " (fastForward=" + this.fastForward + ", commit=" + this.createCommit + ", squash=" + this.squash + ")");
       // The optional hook is applied with "rebase" before any merge work. A null hook skips this
       // step.

@@ -10,7 +10,7 @@ class MergeOperation extends OperationStep {
    }
 
    @Override
-   public boolean run(@NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
+   public boolean run(@NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
       MergeCommand2 mergeCommand = this.command;
       MergeStrategy strategy;
       // Squash wins over fast-forward. For example, squash=false with fastForward=false gives

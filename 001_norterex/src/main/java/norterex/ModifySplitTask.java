@@ -22,7 +22,7 @@ final class ModifySplitTask extends SingleRepositoryOperation implements Hosting
 
     @Nullable
     @Override
-    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag optionChoice) throws GitException {
+    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag optionChoice) throws GitException {
 
         OutputListener listeners = output.getMonitor();
 

@@ -96,7 +96,7 @@ public final class MultiRepositoryCommitOperation extends MultiRepositoryOperati
     @Override
     @Nullable
     protected EdtTask runOnRepository(@NotNull TaskContext repositoryId,
-            @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+            @NotNull RepositoryClient client, @NotNull CommandOutputSink output,
             @NotNull RepositoryChangeListener listener,
             @NotNull ProgressSink sink, @NotNull Flag cancelFlag)
                     throws GitException {

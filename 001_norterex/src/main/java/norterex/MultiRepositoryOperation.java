@@ -33,7 +33,7 @@ public abstract class MultiRepositoryOperation implements CommandHandler {
 
 	@Override
 	@Nullable
-	public final EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException {
+	public final EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException {
 		List runs = new ArrayList();
 		List errors = new ArrayList();
 		ProgressIterator it = new ProgressIterator(this.repositories, monitor);
@@ -91,5 +91,5 @@ public abstract class MultiRepositoryOperation implements CommandHandler {
 	}
 
 	@Nullable
-	protected abstract EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 casout, @NotNull RepositoryChangeListener changePort, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException;
+	protected abstract EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink casout, @NotNull RepositoryChangeListener changePort, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException;
 }

@@ -18,7 +18,7 @@ class NotifyTask extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
       // The notification runs on the repository task rather than on the caller's thread, and no
       // follow-up UI task is returned.
       this.parentTask.listener.updateRemote(this.item);

@@ -12,7 +12,7 @@ public abstract class OperationStep {
     /**
      * The return value's meaning is left to the caller; GitException passes straight out.
      */
-    public abstract boolean run(@NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener,
+    public abstract boolean run(@NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener,
                                 @NotNull ProgressSink progress, @NotNull Flag stop) throws GitException;
 
     protected final void disable() {

@@ -38,7 +38,7 @@ class PathRebaseAction extends RebaseAction3 {
 
   @NotNull
   @Override
-  protected RebaseSequenceEditor createOperation(@NotNull CommandOutput2 commandOutput, @NotNull RepositoryClient repoClient)
+  protected RebaseSequenceEditor createOperation(@NotNull CommandOutputSink commandOutput, @NotNull RepositoryClient repoClient)
       throws GitStateException {
 
     RebaseSequenceEditor op = RebaseSequenceEditor.createFromCommit(target, force, repoClient, commandOutput);
@@ -46,7 +46,7 @@ class PathRebaseAction extends RebaseAction3 {
   }
 
   @Override
-  protected void prepare(@NotNull RepositoryClient repoClient, @NotNull CommandOutput2 commandOutput) throws GitException {
+  protected void prepare(@NotNull RepositoryClient repoClient, @NotNull CommandOutputSink commandOutput) throws GitException {
     RepoPaths repo = repoClient.getRepository();
     // Resolved before any callback so cleanup always has the admin directory.
     Path adminDir = GitRepository.requireAdminDir(repo.getRootPath(), repoClient.openRepository().getGitDir());

@@ -11,7 +11,7 @@ class PostReviewAction extends AbstractReviewAction {
     }
 
     @Override
-    protected void performReview(@NotNull RepositoryClient gitEnv, @NotNull PersonIdent2 who, @NotNull CommandOutput2 log,
+    protected void performReview(@NotNull RepositoryClient gitEnv, @NotNull PersonIdent2 who, @NotNull CommandOutputSink log,
                                  @NotNull RepositoryChangeListener job, @NotNull ProgressSink progressMonitor,
                                  @NotNull Flag stopped,
                                  @NotNull ShellScope shell) throws GitException {

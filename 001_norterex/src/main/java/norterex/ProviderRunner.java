@@ -48,7 +48,7 @@ class ProviderRunner implements CommandHandler {
 
     @Override
     @Nullable
-    public EdtTask execute(@NotNull final RepositoryClientFactory clientFactory, @NotNull final CommandOutput2 operationContext, @NotNull final RepositoryChangeListener modelListener2, @NotNull final ProgressSink progressMonitor2, @NotNull final Flag progressMonitor) throws GitException {
+    public EdtTask execute(@NotNull final RepositoryClientFactory clientFactory, @NotNull final CommandOutputSink operationContext, @NotNull final RepositoryChangeListener modelListener2, @NotNull final ProgressSink progressMonitor2, @NotNull final Flag progressMonitor) throws GitException {
         // The branch pair is published before any work and cleared only on normal completion;
         // after a credential error or an IOException it stays set.
         this.modelHolder.swapValue(this.branchPair);

@@ -42,7 +42,7 @@ final class PullIntegrator {
 	/**
 	 * Does nothing on a detached HEAD or for a branch without tracked branch.
 	 */
-	public void run(@NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ShellScope scope, @NotNull Flag cancel) throws GitException {
+	public void run(@NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull ShellScope scope, @NotNull Flag cancel) throws GitException {
 		Repository6 repository = client.openRepository();
 		CommitRef3 branch = repository.getCurrentBranch();
 		if (branch == null) {

@@ -47,7 +47,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	}
 
 	@Override
-	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output,
 									  @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException
 	{
 		// A dirty working tree blocks pull unless the allow-dirty property is set; plain fetch

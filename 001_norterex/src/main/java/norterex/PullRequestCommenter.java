@@ -35,7 +35,7 @@ class PullRequestCommenter extends ReviewUpdater {
 	                           @NotNull PullRequestClient client,
 	                           @NotNull PullRequestCache pullRequestCache,
 	                           @NotNull RepositoryClient repositoryClient,
-	                           @NotNull CommandOutput2 commandOutput,
+	                           @NotNull CommandOutputSink commandOutput,
 	                           @NotNull RepositoryChangeListener changeListener,
 	                           @NotNull RefreshListener6 refreshListener,
 	                           @NotNull ProgressSink progress,

@@ -25,7 +25,7 @@ class PullRequestFetchTask extends OperationStep {
     }
 
     @Override
-    public boolean run(@NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
+    public boolean run(@NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
         // Fails before any fetch when the anchor has no ref, so nothing is fetched or changed for
         // an unresolved anchor.
         CommitRef3 fetchRef = this.anchor.getRef();

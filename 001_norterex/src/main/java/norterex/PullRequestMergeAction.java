@@ -24,7 +24,7 @@ public final class PullRequestMergeAction extends SingleRepositoryOperation {
 
     @Nullable
     @Override
-    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag)
+    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag)
             throws GitException {
         Repository6 repository = repositoryClient.openRepository();
         RemoteConfig config = RemoteConfig.load(repository);

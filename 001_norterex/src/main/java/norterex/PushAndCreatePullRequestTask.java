@@ -15,7 +15,7 @@ class PushAndCreatePullRequestTask extends AbstractDisabledOperation
 
 	@Nullable
 	@Override
-	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag flag)
+	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag flag)
 			throws GitException
 	{
 		// Pushes with the client captured when the dialog was built, not with the client passed to

@@ -23,7 +23,7 @@ class PushChoiceCommand implements CommandHandler {
 
     @Override
     @Nullable
-    public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
+    public EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
         return this.owner.pushOperation.execute(factory, output, listener, progress, cancel);
     }
 }

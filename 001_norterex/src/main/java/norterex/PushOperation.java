@@ -24,7 +24,7 @@ public final class PushOperation {
    * Lists every rejected ref in name order before failing, so the user sees all of them. The
    * exception is thrown only when pushSpecRefs is set.
    */
-  public static void checkRejectedRefs(PushResult result, CommandOutput2 handler, boolean pushSpecRefs) throws GitException {
+  public static void checkRejectedRefs(PushResult result, CommandOutputSink handler, boolean pushSpecRefs) throws GitException {
     Set<? extends NamedRef2> remoteRefs = result.getRejectedRefNames();
     List<NamedRef2> remoteRefsSorted = CollectionUtils.sortedCopy(remoteRefs, NameComparator3.INSTANCE);
 
@@ -98,11 +98,11 @@ public final class PushOperation {
    * The cancel flag is ignored; only doPush runs.
    */
   public void execute(
-          RepositoryClient client, CommandOutput2 handler, ProgressSink progressHandler, Flag cancelHandler) throws GitException {
+          RepositoryClient client, CommandOutputSink handler, ProgressSink progressHandler, Flag cancelHandler) throws GitException {
     doPush(client, handler, progressHandler);
   }
 
-  private void doPush(RepositoryClient client, CommandOutput2 handler, ProgressSink progressHandler) throws GitException {
+  private void doPush(RepositoryClient client, CommandOutputSink handler, ProgressSink progressHandler) throws GitException {
     Remote remote = repository.asRemote();
     Repository6 repositoryData = client.openRepository();
     RemoteConfig remoteConfig = RemoteConfig.load(repositoryData);

@@ -15,7 +15,7 @@ public class PushTask extends MultiRepositoryOperation {
 	 * Sets up tracking from each source ref to the matching ref under the given remote; refs with
 	 * no target are skipped, and a null sorted list does nothing.
 	 */
-	public static void pushSpecRefs(@NotNull PushRefMap pushSpecRefs, String remoteName, @NotNull RepositoryClient client, @NotNull CommandOutput2 output) throws GitException {
+	public static void pushSpecRefs(@NotNull PushRefMap pushSpecRefs, String remoteName, @NotNull RepositoryClient client, @NotNull CommandOutputSink output) throws GitException {
 		List refs = pushSpecRefs.getSortedRefs();
 		if (refs == null)
 			return;
@@ -59,7 +59,7 @@ public class PushTask extends MultiRepositoryOperation {
 	protected EdtTask runOnRepository(
 			@NotNull TaskContext context,
 			@NotNull RepositoryClient repository,
-			@NotNull CommandOutput2 output,
+			@NotNull CommandOutputSink output,
 			@NotNull RepositoryChangeListener changeCollector,
 			@NotNull ProgressSink progress,
 			@NotNull Flag cancelFlag

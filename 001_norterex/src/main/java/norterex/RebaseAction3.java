@@ -80,7 +80,7 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
   @Override
   protected EdtTask runOnRepository(@NotNull TaskContext changeSide,
                                     @NotNull RepositoryClient repoClient,
-                                    @NotNull CommandOutput2 commandOutput,
+                                    @NotNull CommandOutputSink commandOutput,
                                     @NotNull RepositoryChangeListener changeListener,
                                     @NotNull ProgressSink progressMonitor,
                                     @NotNull Flag stopFlag) throws GitException {
@@ -118,7 +118,7 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
   }
 
   @Override
-  protected final boolean executeRebase(TaskContext changeSide, RepositoryClient repoClient, CommandOutput2 commandOutput, ProgressSink progressMonitor) throws GitException {
+  protected final boolean executeRebase(TaskContext changeSide, RepositoryClient repoClient, CommandOutputSink commandOutput, ProgressSink progressMonitor) throws GitException {
     // Null when the start commit has no parent or several parents, meaning the rebase runs from
     // the root.
     NamedRef2 rootRef = findFirstCommit(repoClient);
@@ -149,12 +149,12 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
   }
 
   @NotNull
-  protected abstract RebaseSequenceEditor createOperation(@NotNull CommandOutput2 commandOutput, @NotNull RepositoryClient repoClient) throws GitException;
+  protected abstract RebaseSequenceEditor createOperation(@NotNull CommandOutputSink commandOutput, @NotNull RepositoryClient repoClient) throws GitException;
 
   /**
    * Hook run after a successful rebase; does nothing by default.
    */
-  protected void prepare(@NotNull RepositoryClient repoClient, @NotNull CommandOutput2 commandOutput) throws GitException {}
+  protected void prepare(@NotNull RepositoryClient repoClient, @NotNull CommandOutputSink commandOutput) throws GitException {}
 
   // Walks first parents from commitId down to startCommitId: 0 for a root commit, 2 for a merge commit, null if the chain is linear.
   @Nullable

@@ -114,7 +114,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
      * and any remaining one aborts with a GitException.
      */
     static void doContinue( @NotNull RepositoryClient env,
-            @NotNull CommandOutput2 operationCtx, @NotNull Flag monitor )
+            @NotNull CommandOutputSink operationCtx, @NotNull Flag monitor )
         throws GitException
     {
         Repository6 historyReader = env.openRepository();

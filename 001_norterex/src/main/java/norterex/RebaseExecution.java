@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 class RebaseExecution extends OperationStep {
     final TaskContext repository;
     final RepositoryClient environment;
-    final CommandOutput2 client;
+    final CommandOutputSink client;
     final AbstractRebaseAction parentAction;
 
-    RebaseExecution(AbstractRebaseAction parentAction, TaskContext repository, RepositoryClient environment, CommandOutput2 client) {
+    RebaseExecution(AbstractRebaseAction parentAction, TaskContext repository, RepositoryClient environment, CommandOutputSink client) {
         this.parentAction = parentAction;
         this.repository = repository;
         this.environment = environment;
@@ -20,7 +20,7 @@ class RebaseExecution extends OperationStep {
     }
 
     @Override
-    public boolean run(@NotNull RepositoryClient environment, @NotNull CommandOutput2 client, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag flag)
+    public boolean run(@NotNull RepositoryClient environment, @NotNull CommandOutputSink client, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag flag)
             throws GitException {
         // Progress runs on a scale of 10: the rebase takes 0 to 8, committing the finish ref takes
         // 8 to 9, and the last unit is never reported.

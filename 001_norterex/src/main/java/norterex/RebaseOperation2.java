@@ -45,7 +45,7 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
    }
 
    @Override
-   protected boolean executeRebase(TaskContext task, RepositoryClient client, CommandOutput2 out, ProgressSink progress) throws GitException {
+   protected boolean executeRebase(TaskContext task, RepositoryClient client, CommandOutputSink out, ProgressSink progress) throws GitException {
       LOG.debug("Rebase " + task + " (" + this.base + "," + this.commit + ") to " + this.onto);
       if (this.listener != null) {
          this.listener.apply("rebase", client);

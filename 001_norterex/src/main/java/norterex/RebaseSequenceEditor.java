@@ -34,11 +34,11 @@ public abstract class RebaseSequenceEditor {
 
   private final @NotNull ConfigContext repository;
 
-  private final @NotNull CommandOutput2 errorReporter;
+  private final @NotNull CommandOutputSink errorReporter;
 
   public static @NotNull RebaseSequenceEditor create(
     @NotNull RepositoryClient client,
-    @NotNull CommitEnvironment commitEnv, @NotNull CommandOutput2 errorReporter, @NotNull ShellScope settings
+    @NotNull CommitEnvironment commitEnv, @NotNull CommandOutputSink errorReporter, @NotNull ShellScope settings
   )
     throws GitException {
 
@@ -60,7 +60,7 @@ public abstract class RebaseSequenceEditor {
 
   public static RebaseSequenceEditor createFromCommit(
     @NotNull Sha1Digest commit, boolean changeAllDates, @NotNull RepositoryClient client,
-    @NotNull CommandOutput2 errorReporter) throws GitStateException {
+    @NotNull CommandOutputSink errorReporter) throws GitStateException {
     final RebaseSequenceEditor result;
     synchronized (instances) {
       final Repository6 git = client.openRepository();
@@ -114,7 +114,7 @@ public abstract class RebaseSequenceEditor {
   }
 
   RebaseSequenceEditor(
-    long id, @NotNull Path repoPath, @NotNull ConfigContext repository, @NotNull CommandOutput2 errorReporter) {
+    long id, @NotNull Path repoPath, @NotNull ConfigContext repository, @NotNull CommandOutputSink errorReporter) {
     this.id = id;
     this.repoPath = repoPath;
     this.repository = repository;

@@ -21,7 +21,7 @@ final class RebaseStateOperation extends SingleRepositoryOperation
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+    protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output,
             @NotNull RepositoryChangeListener changePort, @NotNull ProgressSink monitor, @NotNull Flag cancel ) throws GitException
     {
         LOG.info( "Continue " + state + " in " + context + "." );

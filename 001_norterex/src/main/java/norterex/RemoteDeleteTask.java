@@ -28,7 +28,7 @@ class RemoteDeleteTask implements CommandHandler {
 
     @Override
     public EdtTask execute(@NotNull RepositoryClientFactory clientEnvironmentFactory,
-                                 @NotNull CommandOutput2 commandOutput,
+                                 @NotNull CommandOutputSink commandOutput,
                                  @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
         // The client environment is closed before the change is announced, so listeners only see
         // the state after the delete.

@@ -27,7 +27,7 @@ public final class RemoveBranchesOperation
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient repository, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener taskState, @NotNull ProgressSink monitor, @NotNull Flag listener )
+    protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient repository, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener taskState, @NotNull ProgressSink monitor, @NotNull Flag listener )
             throws GitException
     {
         OutputListener consumer = output.getMonitor();

@@ -19,7 +19,7 @@ public final class RemoveFilesTask extends ListOperation {
   /**
    * Returns false when nothing needed removing from the index, so no Git command was run.
    */
-  public static boolean removeFiles(List list, boolean keepLocalFiles, RepositoryClient client, CommandOutput2 output, ProgressSink progress, Flag flag) throws GitException {
+  public static boolean removeFiles(List list, boolean keepLocalFiles, RepositoryClient client, CommandOutputSink output, ProgressSink progress, Flag flag) throws GitException {
     // The logged value is the negation of the keepLocalFiles parameter.
     LOG.debug("Remove " + list + " (keepLocalFiles=" + !keepLocalFiles + ")");
     StatusScanner2 factory = StatusScanner2.create(ScanResult.ofPaths(list), client.getWorkTree());
@@ -64,7 +64,7 @@ public final class RemoveFilesTask extends ListOperation {
 
   @Override
   @Nullable
-  protected EdtTask executeForFiles(List list, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+  protected EdtTask executeForFiles(List list, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
     removeFiles(list, this.keepLocalFiles, client, output, progress, flag);
     // All given paths are marked changed, even if none was removed.
     tracker.notifyPaths(list, ChangeType.EMPTY, false);

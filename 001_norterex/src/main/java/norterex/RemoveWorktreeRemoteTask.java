@@ -34,7 +34,7 @@ class RemoveWorktreeRemoteTask extends SingleRepositoryOperation {
     protected EdtTask runOnRepository(
         @NotNull final TaskContext context,
         @NotNull final RepositoryClient client,
-        @NotNull final CommandOutput2 output,
+        @NotNull final CommandOutputSink output,
         @NotNull final RepositoryChangeListener listener,
         @NotNull final ProgressSink progress,
         @NotNull final Flag stop

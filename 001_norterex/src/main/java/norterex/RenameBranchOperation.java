@@ -22,7 +22,7 @@ final class RenameBranchOperation
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient repository, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener taskState, @NotNull ProgressSink monitor, @NotNull Flag listener )
+    protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient repository, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener taskState, @NotNull ProgressSink monitor, @NotNull Flag listener )
             throws GitException
     {
         Log2.debug( "Rename branch " + context + " (newName=" + newName + ";oldRef=" + branch + ")" );

@@ -12,7 +12,7 @@ class RenameBranchTask extends SingleRepositoryOperation {
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repoClient, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag isRemote) throws GitException {
+    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repoClient, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag isRemote) throws GitException {
         LOG.debug((new StringBuilder()).append("Rename branch ").append(context).append(" (newRef=").append(newBranch).append(";oldRef=").append(oldBranch).append(")").toString());
         OutputListener operationOutput = commandOutput.getMonitor();
         GitRepository s = repoClient.openRepository().getHandle();

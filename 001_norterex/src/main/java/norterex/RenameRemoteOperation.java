@@ -22,7 +22,7 @@ class RenameRemoteOperation implements CommandHandler {
     }
 
     @Override
-    public EdtTask execute(@NotNull RepositoryClientFactory environmentFactory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
+    public EdtTask execute(@NotNull RepositoryClientFactory environmentFactory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
         try (RepositoryClient clientEnv = environmentFactory.createClientEnvironment(this.task.repository)) {
             clientEnv.createArchiveCommand().rename(this.task.oldName, this.newName, output.getMonitor());
         }

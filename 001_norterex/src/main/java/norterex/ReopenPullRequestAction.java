@@ -23,7 +23,7 @@ final class ReopenPullRequestAction extends Action {
         final ShellScope owner = repository.getShellScope();
         repository.getCommandContext().registerCommand(new AbstractReviewAction(window, owner) {
             @Override
-            protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 author, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener writeListener, @NotNull ProgressSink progressQueue, @NotNull Flag cancelled, @NotNull ShellScope owner) throws GitException {
+            protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 author, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener writeListener, @NotNull ProgressSink progressQueue, @NotNull Flag cancelled, @NotNull ShellScope owner) throws GitException {
                 final ClientSession session = new ClientSession(client);
                 // The counterpart of updateReviewHead: each note loses its closed mark and records
                 // who reopened it.

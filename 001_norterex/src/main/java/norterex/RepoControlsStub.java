@@ -18,7 +18,7 @@ class RepoControlsStub extends AbstractRepoControls {
 	}
 
 	@Override
-	public CommandOutput2 getOutput() {
+	public CommandOutputSink getOutput() {
 		// The returned listener discards all error and standard output lines.
 		return new StubTaskListener(this);
 	}

@@ -35,7 +35,7 @@ public final class ResetOperation extends SingleRepositoryOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull CommandOutput2 context, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
+	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull CommandOutputSink context, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
 		LOG.info("Reset " + side + " to " + commit + ".");
 
 		final OutputListener sink = context.getMonitor();

@@ -13,7 +13,7 @@ class ResetWorkingTreeStep extends OperationStep {
 	}
 
 	@Override
-	public boolean run(@NotNull RepositoryClient clientEnv, @NotNull CommandOutput2 context, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
+	public boolean run(@NotNull RepositoryClient clientEnv, @NotNull CommandOutputSink context, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
 		// A hard reset has a second progress unit, e.g. 2 parts with the reset taking part 0.
 		final int total = resetOperation.resetType == GitResetMode.HARD ? 2 : 1;
 		clientEnv.createShowCommand().checkoutFiles(resetOperation.updateIndex, context.getMonitor(), new DigestLabel(resetOperation.commit), resetOperation.resetType, SubProgress.subRangeStarted(progress, 0L, total));

@@ -32,7 +32,7 @@ public final class ResolveSubmoduleOperation extends ListOperation {
 
     @Override
     @Nullable
-    protected EdtTask executeForFiles(List list, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+    protected EdtTask executeForFiles(List list, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
         LOGGER.debug("Resolve " + list + " (targetStage=" + this.targetStage + ")");
         OutputListener listener = output.getMonitor();
         boolean ok;

@@ -35,7 +35,7 @@ public final class RevertFilesOperation extends SingleRepositoryOperation {
     protected EdtTask runOnRepository(
       @NotNull TaskContext taskContext,
       @NotNull RepositoryClient client,
-      @NotNull CommandOutput2 output,
+      @NotNull CommandOutputSink output,
       @NotNull RepositoryChangeListener listener,
       @NotNull ProgressSink progress,
       @NotNull Flag flag

@@ -71,7 +71,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
     protected EdtTask runOnRepository(
       @NotNull TaskContext taskContext,
       @NotNull RepositoryClient client,
-      @NotNull CommandOutput2 output,
+      @NotNull CommandOutputSink output,
       @NotNull RepositoryChangeListener listener,
       @NotNull ProgressSink progress,
       @NotNull Flag flag
@@ -105,7 +105,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
       @NotNull String template,
       @NotNull TaskContext taskContext,
       @NotNull RepositoryClient client,
-      @NotNull CommandOutput2 output,
+      @NotNull CommandOutputSink output,
       @NotNull RepositoryChangeListener listener,
       @NotNull ProgressSink progress,
       @NotNull Flag flag

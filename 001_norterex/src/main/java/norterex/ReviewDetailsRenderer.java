@@ -12,7 +12,7 @@ class ReviewDetailsRenderer extends AbstractReviewAction {
 	}
 
 	@Override
-	protected void performReview(@NotNull RepositoryClient clientEnvironment, @NotNull PersonIdent2 ref, @NotNull CommandOutput2 operationContext, @NotNull RepositoryChangeListener modelListener, @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor, @NotNull ShellScope conflictHandler) throws GitException {
+	protected void performReview(@NotNull RepositoryClient clientEnvironment, @NotNull PersonIdent2 ref, @NotNull CommandOutputSink operationContext, @NotNull RepositoryChangeListener modelListener, @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor, @NotNull ShellScope conflictHandler) throws GitException {
 		// Stores the selected reviewers on the pull request first; the note below is added only when
 		// the dialog has a comment.
 		new ReviewNotesService(clientEnvironment).updateReview(owner.outerAction.pullRequest, null, owner.pullRequestTask.getSelectedUsers(), ref);

@@ -29,7 +29,7 @@ final class ReviewPostTask extends AbstractReviewAction {
     }
 
     @Override
-    protected void performReview(@NotNull RepositoryClient repository, @NotNull PersonIdent2 ident, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener commitCompletedCallback, @NotNull ProgressSink progressSink, @NotNull Flag flag, @NotNull ShellScope scope) throws GitException {
+    protected void performReview(@NotNull RepositoryClient repository, @NotNull PersonIdent2 ident, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener commitCompletedCallback, @NotNull ProgressSink progressSink, @NotNull Flag flag, @NotNull ShellScope scope) throws GitException {
         if (repository == null) throwNotNull(4);
         if (ident == null) throwNotNull(5);
         if (commandOutput == null) throwNotNull(6);

@@ -18,7 +18,7 @@ class ReviewSyncTask extends AbstractReviewAction
   }
 
   @Override
-  protected void performReview(@NotNull final RepositoryClient client, @NotNull final PersonIdent2 person, @NotNull final CommandOutput2 output, @NotNull final RepositoryChangeListener changeListener, @NotNull final ProgressSink progress, @NotNull final Flag flag, @NotNull final ShellScope scope) throws GitException
+  protected void performReview(@NotNull final RepositoryClient client, @NotNull final PersonIdent2 person, @NotNull final CommandOutputSink output, @NotNull final RepositoryChangeListener changeListener, @NotNull final ProgressSink progress, @NotNull final Flag flag, @NotNull final ShellScope scope) throws GitException
   {
     if (client == null)
     {

@@ -76,7 +76,7 @@ public final class RewriteMessageCommand extends HistoryCommand
   @Override
   public EdtTask execute (
     final @NotNull RepositoryClientFactory environmentFactory,
-    final @NotNull CommandOutput2 parentCommandHandler,
+    final @NotNull CommandOutputSink parentCommandHandler,
     final @NotNull RepositoryChangeListener changeTracker,
     final @NotNull ProgressSink progressHandler,
     final @NotNull Flag allErrors)

@@ -56,7 +56,7 @@ public final class RunnerJob extends AbstractProviderRefresher
    */
   @Override
   protected void refreshWith( @NotNull SourceSelection selection, @NotNull RepositoryId remoteId,
-                              @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+                              @NotNull RepositoryClient client, @NotNull CommandOutputSink output,
                               @NotNull RepositoryChangeListener change, @NotNull RefreshListener6 refresh,
                               @NotNull ProgressSink progress, @NotNull Flag cancel,
                               @NotNull ShellScope defaultScope )

@@ -34,7 +34,7 @@ final class SaveIndexTask extends ListOperation {
 
     @Override
     @Nullable
-    protected EdtTask executeForFiles(List list, RepositoryClient repositoryClient, CommandOutput2 commandOutput2, ChangeTracker changeTracker, ProgressSink progressSink, Flag flag) throws GitException {
+    protected EdtTask executeForFiles(List list, RepositoryClient repositoryClient, CommandOutputSink commandOutput2, ChangeTracker changeTracker, ProgressSink progressSink, Flag flag) throws GitException {
 
         // The list holds only the workingTree context given to super, and its first entry is used
         // as the path.

@@ -22,7 +22,7 @@ class SelectAction extends StashActionBase {
 		@NotNull RepoPaths paths,
 		@NotNull BitBucketPullRequestService pullRequestService,
 		@NotNull RepositoryClient rm,
-		@NotNull CommandOutput2 output,
+		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener changeListener,
 		@NotNull RefreshListener6 refreshListener,
 		@NotNull ProgressSink progressSink,

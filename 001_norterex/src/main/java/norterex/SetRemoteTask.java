@@ -38,7 +38,7 @@ class SetRemoteTask implements CommandHandler {
   }
 
   @Override
-  public EdtTask execute(@NotNull RepositoryClientFactory clientFactory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+  public EdtTask execute(@NotNull RepositoryClientFactory clientFactory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
     // The provider is registered before verifying so the open call can use it for this URL.
     this.parent.settings.getHostingProviders().setProviderForUrl(ResourceUri.parse(this.remoteUrl), this.repository);
 

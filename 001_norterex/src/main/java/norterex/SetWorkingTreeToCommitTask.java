@@ -29,7 +29,7 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient workTree, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient workTree, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor) throws GitException {
       if (side == null) {
          reportNullArgument(2);
       }

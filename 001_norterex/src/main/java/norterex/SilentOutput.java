@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Output is dropped entirely; the display passed to the constructor is ignored.
  */
-class SilentOutput implements CommandOutput2 {
+class SilentOutput implements CommandOutputSink {
     SilentOutput(ProgressDisplay display) {
     }
 

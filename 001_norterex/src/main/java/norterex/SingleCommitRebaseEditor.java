@@ -14,7 +14,7 @@ class SingleCommitRebaseEditor extends RebaseSequenceEditor {
 
   final boolean editAll;
 
-  SingleCommitRebaseEditor(long id, Path repoPath, ConfigContext repository, CommandOutput2 errorReporter, Sha1Digest commit, boolean changeAllDates) {
+  SingleCommitRebaseEditor(long id, Path repoPath, ConfigContext repository, CommandOutputSink errorReporter, Sha1Digest commit, boolean changeAllDates) {
     super(id, repoPath, repository, errorReporter);
     this.commit = commit;
     this.editAll = changeAllDates;

@@ -20,7 +20,7 @@ public abstract class SingleRefOperation extends ListOperation {
 	protected final EdtTask executeForFiles(
 		List refs,
 		RepositoryClient client,
-		CommandOutput2 output,
+		CommandOutputSink output,
 		ChangeTracker tracker,
 		ProgressSink monitor,
 		Flag cancel
@@ -34,7 +34,7 @@ public abstract class SingleRefOperation extends ListOperation {
 	protected abstract void runOnRef(
 		FsPath p,
 		RepositoryClient client,
-		CommandOutput2 output,
+		CommandOutputSink output,
 		ChangeTracker tracker,
 		ProgressSink monitor,
 		Flag cancel

@@ -25,7 +25,7 @@ public abstract class SingleRepositoryOperation implements CommandHandler {
 	}
 
 	@Override
-	public final EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
+	public final EdtTask execute(@NotNull RepositoryClientFactory factory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
 		// try-with-resources closes the client even when runOnRepository throws.
 		try (RepositoryClient client = factory.createClientEnvironment(this.repository)) {
 			return this.runOnRepository(new ChangedEvent(this.repository, FsPath.ROOT), client, output, listener, progress, cancel);
@@ -33,5 +33,5 @@ public abstract class SingleRepositoryOperation implements CommandHandler {
 	}
 
 	@Nullable
-	protected abstract EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 casout, @NotNull RepositoryChangeListener changePort, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException;
+	protected abstract EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink casout, @NotNull RepositoryChangeListener changePort, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException;
 }

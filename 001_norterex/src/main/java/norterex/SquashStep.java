@@ -40,7 +40,7 @@ public final class SquashStep extends RebaseAction3 {
 
     @Override
     @NotNull
-    protected RebaseSequenceEditor createOperation(@NotNull CommandOutput2 commandOutput, @NotNull RepositoryClient client) throws GitStateException {
+    protected RebaseSequenceEditor createOperation(@NotNull CommandOutputSink commandOutput, @NotNull RepositoryClient client) throws GitStateException {
         // The rebase starts at the base commit given to the constructor.
         return RebaseSequenceEditor.createFromCommit(this.baseCommit, false, client, commandOutput);
     }
@@ -52,7 +52,7 @@ public final class SquashStep extends RebaseAction3 {
     }
 
     @Override
-    protected void prepare(@NotNull RepositoryClient client, @NotNull CommandOutput2 commandOutput) throws GitException {
+    protected void prepare(@NotNull RepositoryClient client, @NotNull CommandOutputSink commandOutput) throws GitException {
         OutputListener output = commandOutput.getMonitor();
         ProgressSink commandLogger = ProgressSink.NONE;
         ResetCommand showCommand = client.createShowCommand();

@@ -29,7 +29,7 @@ final class StageFile extends ListOperation {
 
   @Override
   @Nullable
-  protected EdtTask executeForFiles(final List paths, final RepositoryClient repository, final CommandOutput2 output,
+  protected EdtTask executeForFiles(final List paths, final RepositoryClient repository, final CommandOutputSink output,
                               final ChangeTracker listener, final ProgressSink monitor, final Flag cancel)
       throws GitException {
     // The constructor passes a singleton, so exactly one path is expected here.

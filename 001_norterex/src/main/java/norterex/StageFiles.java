@@ -25,7 +25,7 @@ public final class StageFiles extends ListOperation {
 
   @Override
   @Nullable
-  protected EdtTask executeForFiles(final List paths, final RepositoryClient repositoryProxy, final CommandOutput2 response,
+  protected EdtTask executeForFiles(final List paths, final RepositoryClient repositoryProxy, final CommandOutputSink response,
                               final ChangeTracker listener, final ProgressSink monitor, final Flag cancel) throws GitException {
     LOG.info("Stage " + paths);
     // Copy so the loop below works on a list that the caller's list is not tied to.

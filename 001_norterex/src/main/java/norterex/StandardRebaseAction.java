@@ -27,7 +27,7 @@ class StandardRebaseAction extends RebaseAction3 {
 
   @NotNull
   @Override
-  protected RebaseSequenceEditor createOperation(@NotNull CommandOutput2 commandOutput, @NotNull RepositoryClient repoClient)
+  protected RebaseSequenceEditor createOperation(@NotNull CommandOutputSink commandOutput, @NotNull RepositoryClient repoClient)
       throws GitException {
 
     RebaseSequenceEditor op = RebaseSequenceEditor.create(repoClient, options, commandOutput, monitor);

@@ -32,7 +32,7 @@ class StashCommentAction extends StashActionBase {
 		@NotNull RepoPaths ctx,
 		@NotNull BitBucketPullRequestService target,
 		@NotNull RepositoryClient client,
-		@NotNull CommandOutput2 output,
+		@NotNull CommandOutputSink output,
 		@NotNull RepositoryChangeListener changeListener,
 		@NotNull RefreshListener6 refreshListener,
 		@NotNull ProgressSink progressSink,

@@ -24,7 +24,7 @@ final class StashDropTask extends SingleRepositoryOperation {
 	@NotNull
 			final RepositoryClient environment,
 	@NotNull
-			final CommandOutput2 operationContext,
+			final CommandOutputSink operationContext,
 	@NotNull
 			final RepositoryChangeListener modelListener,
 	@NotNull

@@ -24,7 +24,7 @@ public final class StashFilesTask extends ListOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask executeForFiles(final List paths, final RepositoryClient environment, final CommandOutput2 operationContext, final ChangeTracker changeTracker, final ProgressSink customHandler,
+	protected EdtTask executeForFiles(final List paths, final RepositoryClient environment, final CommandOutputSink operationContext, final ChangeTracker changeTracker, final ProgressSink customHandler,
 			final Flag customHandler2) throws GitException {
 		Log2.info("Stash files " + paths + " " + "(keepIndex=" + keepIndex + ", reapply=" + reapply + ")");
 		customHandler.setText(UiStrings.ellipsize("Saving stash"));

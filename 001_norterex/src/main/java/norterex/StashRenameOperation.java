@@ -19,7 +19,7 @@ final class StashRenameOperation extends SingleRepositoryOperation {
 	@Override
 	@Nullable
 	protected EdtTask runOnRepository(
-			@NotNull TaskContext side, @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+			@NotNull TaskContext side, @NotNull RepositoryClient client, @NotNull CommandOutputSink output,
 			@NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
 		LOG.info("Stash rename " + side + " " + this.commit);
 		OutputListener monitor = output.getMonitor();

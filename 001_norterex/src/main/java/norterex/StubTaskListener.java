@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Output sink that drops every line written to it while still reporting the echo monitor.
  */
-class StubTaskListener implements CommandOutput2 {
+class StubTaskListener implements CommandOutputSink {
 
 	StubTaskListener(RepoControlsStub repoControlsStub) {
 	}

@@ -24,7 +24,7 @@ public final class SubmoduleAddOperation extends SingleRefOperation {
         }
     }
 
-    public static boolean tryAddSubmodule(FsPath parentPath, RepositoryClient parentClient, CommandOutput2 output, ChangeTracker changeTracker, ShellScope context) throws GitException {
+    public static boolean tryAddSubmodule(FsPath parentPath, RepositoryClient parentClient, CommandOutputSink output, ChangeTracker changeTracker, ShellScope context) throws GitException {
         Path subPath = parentClient.getRepository().toPath(parentPath);
 
         try {
@@ -57,11 +57,11 @@ public final class SubmoduleAddOperation extends SingleRefOperation {
     }
 
     @Override
-    protected void runOnRef(FsPath ref, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag canceled) throws GitException {
+    protected void runOnRef(FsPath ref, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag canceled) throws GitException {
         tryAddSubmodule(ref, client, output, tracker, this.context);
     }
 
-    private static void addSubmodule(FsPath path, RepositoryClient parentClient, RepositoryClient subClient, CommandOutput2 output, ChangeTracker updater, ShellScope context) throws GitException {
+    private static void addSubmodule(FsPath path, RepositoryClient parentClient, RepositoryClient subClient, CommandOutputSink output, ChangeTracker updater, ShellScope context) throws GitException {
         // A repository without commits has no commit the parent could record.
         if (subClient.openRepository().getHeadCommit() == null) {
             throw new GitException("Can't add empty submodule.", "The submodule requires to have at least one commit so it can be registered in the parent repository.");

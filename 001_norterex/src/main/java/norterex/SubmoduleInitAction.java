@@ -25,7 +25,7 @@ final class SubmoduleInitAction extends SingleRepositoryOperation {
 
   @Override
   protected EdtTask runOnRepository(@NotNull TaskContext ctx, @NotNull RepositoryClient c,
-      @NotNull CommandOutput2 sink, @NotNull RepositoryChangeListener notifier,
+      @NotNull CommandOutputSink sink, @NotNull RepositoryChangeListener notifier,
       @NotNull ProgressSink statusMonitor, @NotNull Flag cancelation)
       throws GitException {
     // Adds the submodule entries to .git/config.

@@ -16,7 +16,7 @@ abstract class SubmoduleInitOperation extends SingleRepositoryOperation {
     private final ExecutorProvider listener;
     private final MenuItemNamer settings;
 
-    protected abstract void doInit(FsPath path, RepositoryClient client, CommandOutput2 output, ProgressSink progress, Flag canceled) throws GitException;
+    protected abstract void doInit(FsPath path, RepositoryClient client, CommandOutputSink output, ProgressSink progress, Flag canceled) throws GitException;
 
     protected abstract void afterInit(TaskContext taskContext);
 
@@ -30,7 +30,7 @@ abstract class SubmoduleInitOperation extends SingleRepositoryOperation {
     }
 
     @Override
-    protected final EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag canceled) throws GitException {
+    protected final EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag canceled) throws GitException {
         // The operation must run on the same repository it was built for.
         Assertions.assertTrue(taskContext.getLocation() == this.repository2.getLocation());
         Path path = this.repository2.getPath();

@@ -14,7 +14,7 @@ final class SubmoduleInitWithUrlOperation extends SubmoduleInitOperation {
     }
 
     @Override
-    protected void doInit(FsPath path, RepositoryClient client, CommandOutput2 output, ProgressSink progress, Flag canceled) throws GitException {
+    protected void doInit(FsPath path, RepositoryClient client, CommandOutputSink output, ProgressSink progress, Flag canceled) throws GitException {
         // The URL is written before the initialized flag, so the entry never appears initialized
         // without a URL.
         client.createNotesCommand().setSubmoduleUrl(path, this.url, output.getMonitor());

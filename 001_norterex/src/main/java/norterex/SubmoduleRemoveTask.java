@@ -16,7 +16,7 @@ final class SubmoduleRemoveTask extends ListOperation {
 
   @Override
   @Nullable
-  protected EdtTask executeForFiles(List paths, RepositoryClient repo, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+  protected EdtTask executeForFiles(List paths, RepositoryClient repo, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
     SubmoduleCommand command = repo.createNotesCommand();
     Iterator iterator = new ProgressIterator(paths, progress);
 

@@ -26,7 +26,7 @@ public final class SubmoduleResetHeadOperation extends ListOperation {
 
     @Override
     @Nullable
-    protected EdtTask executeForFiles(List paths, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag canceled) throws GitException {
+    protected EdtTask executeForFiles(List paths, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag canceled) throws GitException {
         for (FsPath path : (List<FsPath>) paths) {
             // Declining the confirmation for any submodule aborts the whole batch before anything
             // is updated.

@@ -21,7 +21,7 @@ final class SubmoduleUpdateTask extends ListOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
 		final SubmoduleCommand submoduleCommand = client.createNotesCommand();
 		Iterator iterator = new ProgressIterator(sources, progress);
 		while (iterator.hasNext()) {

@@ -65,7 +65,7 @@ public final class SubmodulesUpdater {
     * Runs the step, then updates submodules; a failure to build the updater is only logged, so the
     * step still runs without submodule handling.
     */
-   public static void runUpdate(@NotNull OperationStep step, OnOffAlways subModuleFetch, @NotNull RepositoryClient client, @Nullable OperationHost credentialsProvider, @Nullable ExecutorProvider authCallback, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeHandler, @NotNull ProgressSink progressSink, @NotNull Flag cancel) throws GitException {
+   public static void runUpdate(@NotNull OperationStep step, OnOffAlways subModuleFetch, @NotNull RepositoryClient client, @Nullable OperationHost credentialsProvider, @Nullable ExecutorProvider authCallback, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeHandler, @NotNull ProgressSink progressSink, @NotNull Flag cancel) throws GitException {
       RepoPaths paths = client.getRepository();
       SubmodulesUpdater update = null;
 

@@ -39,7 +39,7 @@ final class SubtreeAddOperation extends SingleRepositoryOperation {
    protected EdtTask runOnRepository(
       @NotNull TaskContext task,
       @NotNull RepositoryClient client,
-      @NotNull CommandOutput2 out,
+      @NotNull CommandOutputSink out,
       @NotNull RepositoryChangeListener changeListener,
       @NotNull ProgressSink pl,
       @NotNull Flag stop

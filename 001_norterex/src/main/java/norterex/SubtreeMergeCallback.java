@@ -13,7 +13,7 @@ class SubtreeMergeCallback extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag finished) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag finished) throws GitException {
       MergeCommand cmd = client.createTagCommand();
       cmd.mergeSubtree(this.task.subtreeRef, output.getMonitor());
       return null;

@@ -13,7 +13,7 @@ class SubtreeResetCallback extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag finished) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag finished) throws GitException {
       OutputListener listener = output.getMonitor();
       client.createTagCommand().mergeWithStrategy(this.owner.subtreeDir, false, MergeStrategy.NO_FF, "message", "ours", listener);
       client.createGrepCommand().removeAll(this.owner.subtreeRoot, true, false, listener);

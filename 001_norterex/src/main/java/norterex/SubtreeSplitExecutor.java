@@ -14,7 +14,7 @@ class SubtreeSplitExecutor extends SingleRepositoryOperation {
 
   @Override
   protected @Nullable EdtTask runOnRepository(@NotNull TaskContext ctx, @NotNull RepositoryClient client,
-      @NotNull CommandOutput2 sink, @NotNull RepositoryChangeListener notifier, @NotNull ProgressSink progress,
+      @NotNull CommandOutputSink sink, @NotNull RepositoryChangeListener notifier, @NotNull ProgressSink progress,
       @NotNull Flag cancelation)
       throws GitException {
     // branch is null only when runSplit left the choice to the dialog; then the combo gives the

@@ -20,7 +20,7 @@ class SwitchOffTask extends SingleRepositoryOperation {
   protected EdtTask runOnRepository(
       @NotNull final TaskContext context,
       @NotNull final RepositoryClient client,
-      @NotNull final CommandOutput2 commandOutput,
+      @NotNull final CommandOutputSink commandOutput,
       @NotNull final RepositoryChangeListener changeListener,
       @NotNull final ProgressSink progressOccupation,
       @NotNull final Flag cancellationQuery

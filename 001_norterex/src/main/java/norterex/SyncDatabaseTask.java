@@ -14,7 +14,7 @@ class SyncDatabaseTask extends SingleRepositoryOperation {
 
 	@Nullable
 	@Override
-	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag)
+	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag)
 		throws GitException
 	{
 		ClientSession session = new ClientSession(client);

@@ -45,7 +45,7 @@ final class SyncSelectionInfo implements CommandHandler {
 
   @Nullable
   @Override
-  public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutput2 out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
+  public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
     for (Map.Entry<Repository3, SyncTarget> entry : this.targets.entrySet()) {
       if (cancellation.isRaised()) {
         break;
@@ -70,7 +70,7 @@ final class SyncSelectionInfo implements CommandHandler {
     return null;
   }
 
-  private static void push(RepositoryClientFactory provider, Repository3 repository, SyncTarget target, CommandOutput2 out, ProgressSink progress) throws GitException {
+  private static void push(RepositoryClientFactory provider, Repository3 repository, SyncTarget target, CommandOutputSink out, ProgressSink progress) throws GitException {
     try (RepositoryClient client = provider.createClientEnvironment(repository)) {
       // A rejected branch fails the push, so that push-first pulls and pushes again.
       PushOperation.checkRejectedRefs(client.createSubmoduleCommand().pushRef(target.remoteEntry, target.localBranch, out.getMonitor(), progress), out, true);

@@ -17,7 +17,7 @@ class SyncTask extends OperationStep {
   }
 
   @Override
-  public boolean run(@NotNull RepositoryClient clientEnvironment, @NotNull CommandOutput2 context, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressNotifier, @NotNull Flag progressMonitor) throws GitException {
+  public boolean run(@NotNull RepositoryClient clientEnvironment, @NotNull CommandOutputSink context, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressNotifier, @NotNull Flag progressMonitor) throws GitException {
     this.action.execute(clientEnvironment, context, progressNotifier);
     // Runs only if execute returns normally; an exception skips the completion callback.
     this.action.resultHandler.onComplete(this.request.getLocation());

@@ -46,7 +46,7 @@ final class TextFileRewriter implements CommandHandler {
 
 	@Override
 	@Nullable
-	public EdtTask execute(@NotNull RepositoryClientFactory clientFactory, @NotNull CommandOutput2 output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink monitor, @NotNull Flag cancelCheck) {
+	public EdtTask execute(@NotNull RepositoryClientFactory clientFactory, @NotNull CommandOutputSink output, @NotNull RepositoryChangeListener listener, @NotNull ProgressSink monitor, @NotNull Flag cancelCheck) {
 		try {
 			// The change notice runs in finally, so each file reached is reported even when its
 			// rewrite throws.
@@ -65,7 +65,7 @@ final class TextFileRewriter implements CommandHandler {
 		return null;
 	}
 
-	private void rewriteFile(TaskContext c, CommandOutput2 output) throws IOException {
+	private void rewriteFile(TaskContext c, CommandOutputSink output) throws IOException {
 		Path path;
 		try {
 			path = c.getPath();

@@ -40,7 +40,7 @@ final class ToolLaunchTask implements CommandHandler {
 
   @Override
   @Nullable
-  public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutput2 out, @NotNull RepositoryChangeListener changeListener,
+  public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeListener,
                          @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
     // A cancelled file prompt runs nothing.
     if (!runner.promptForPaths(promptPaths, launchParams, scope)) {

@@ -16,7 +16,7 @@ final class UndoLastCommitTask extends SingleRepositoryOperation {
 
 	@Override
 	protected EdtTask runOnRepository(
-			@NotNull TaskContext side, @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+			@NotNull TaskContext side, @NotNull RepositoryClient client, @NotNull CommandOutputSink output,
 			@NotNull RepositoryChangeListener listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
 		LOG.info("Undo Last Commit " + side);
 		Repository6 repo = client.openRepository();

@@ -18,7 +18,7 @@ final class UnregisterSubmodulesTask extends ListOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
 		final SubmoduleCommand submoduleCommand = client.createNotesCommand();
 		// ProgressIterator reports progress as each path is taken, so the loop needs no manual
 		// progress updates.

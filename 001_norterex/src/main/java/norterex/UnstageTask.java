@@ -13,7 +13,7 @@ public final class UnstageTask extends ListOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutputSink output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
 		Log2.info("Unstage " + sources);
 		// Chooses between two unstage commands depending on whether the repository has a HEAD commit:
 		// with one, the files are reset to HEAD; without one, they are removed from the index.

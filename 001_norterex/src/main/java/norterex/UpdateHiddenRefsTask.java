@@ -21,7 +21,7 @@ class UpdateHiddenRefsTask extends SingleRepositoryOperation {
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository(@NotNull TaskContext changeSide, @NotNull RepositoryClient client, @NotNull CommandOutput2 commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag canceler) throws SourceException, GitStateException {
+    protected EdtTask runOnRepository(@NotNull TaskContext changeSide, @NotNull RepositoryClient client, @NotNull CommandOutputSink commandOutput, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progressSink, @NotNull Flag canceler) throws SourceException, GitStateException {
         GitRepository repository = client.openRepository().getHandle();
         // The lambda mutates and returns the same set; removing an absent name or adding a present
         // one leaves the set unchanged.

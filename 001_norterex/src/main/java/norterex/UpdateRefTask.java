@@ -18,7 +18,7 @@ public final class UpdateRefTask extends SingleRepositoryOperation implements Ho
     @Override
     protected EdtTask runOnRepository(@NotNull TaskContext context,
                                       @NotNull RepositoryClient client,
-                                      @NotNull CommandOutput2 commandOutput,
+                                      @NotNull CommandOutputSink commandOutput,
                                       @NotNull RepositoryChangeListener changeListener,
                                       @NotNull ProgressSink progressSink,
                                       @NotNull Flag cancelFlag) throws GitException {

@@ -18,7 +18,7 @@ class UpdateRefsRebaseAction extends AbstractRebaseAction {
   }
 
   @Override
-  protected boolean executeRebase(TaskContext changeSide, RepositoryClient repoClient, CommandOutput2 commandOutput, ProgressSink progressMonitor)
+  protected boolean executeRebase(TaskContext changeSide, RepositoryClient repoClient, CommandOutputSink commandOutput, ProgressSink progressMonitor)
       throws GitException {
 
     RebaseSequenceEditor op = RebaseSequenceEditor.create(repoClient, options, commandOutput, monitor);

@@ -34,7 +34,7 @@ abstract class WorkingTreeScanner implements CommandHandler {
 
    @Nullable
    @Override
-   public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutput2 out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
+   public EdtTask execute(@NotNull RepositoryClientFactory provider, @NotNull CommandOutputSink out, @NotNull RepositoryChangeListener changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
       final Repository3 repository = this.treeProvider.getTreeRoot();
       final ChangeSet changes;
       try (RepositoryClient client = provider.createClientEnvironment(repository)) {

@@ -162,8 +162,8 @@ class GitOpsCloneTest {
 		public RefreshListener7 getTarget() { return refreshed::add; }
 
 		public void onProgress(ProgressPhase phase) { phases.add(phase.toString()); }
-		public CommandOutput2 getOutput() {
-			return new CommandOutput2() {
+		public CommandOutputSink getOutput() {
+			return new CommandOutputSink() {
 				public OutputListener getMonitor() {
 					return new OutputListener() {
 						public void showExecutedCommand(Path workingDir, List<String> command) {}

@@ -131,7 +131,7 @@ final class GitOpsFixture implements RepositoryClientFactory {
 	}
 
 	/** Records the command lines and the lines git printed. */
-	static final class Output implements CommandOutput2, OutputListener {
+	static final class Output implements CommandOutputSink, OutputListener {
 		final StringBuilder text = new StringBuilder();
 		final List<String> commands = new ArrayList<>();
 		EdtTask result;

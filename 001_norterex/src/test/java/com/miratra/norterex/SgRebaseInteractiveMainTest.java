@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import norterex.AppContext;
 import norterex.ClientContext;
 import norterex.RepositoryClientFactory;
-import norterex.CommandOutput2;
+import norterex.CommandOutputSink;
 import norterex.DigestLabel;
 import norterex.FsPath;
 import norterex.GitException;
@@ -96,8 +96,8 @@ class SgRebaseInteractiveMainTest {
 		return new RepositoryClient(repoPaths, context, RepositoryClientFactory.DEFAULT, new ScanCache(false), 0);
 	}
 
-	private static CommandOutput2 output() {
-		return new CommandOutput2() {
+	private static CommandOutputSink output() {
+		return new CommandOutputSink() {
 			public OutputListener getMonitor() { return OutputListener.SILENT; }
 			public void writeError(String error) { }
 			public void writeOutput(String output) { }

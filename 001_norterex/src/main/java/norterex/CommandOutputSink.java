@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Destination for a command's error and normal output text.
  */
-public interface CommandOutput2
+public interface CommandOutputSink
 {
   OutputListener getMonitor();
 
