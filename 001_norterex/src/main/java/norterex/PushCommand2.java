@@ -188,7 +188,7 @@ public final class PushCommand2 extends PathCommand {
 
   final PushFailure failure = new PushFailure(pushMode == PushMode.withLease, messageSink, progress);
   final OutputListener byteSink = LoggingOutputListener.wrapIfEnabled(failure);
-  final CommandRunner2 gitRunner = createRunner(args)
+  final GitCommandInvocation gitRunner = createRunner(args)
     .setOptions(RemoteFetch.resolveRemoteUrl(repository.getDirectory(), remote, repository.getFileSystem()));
   final int returnCode = gitRunner.execute(new ProcessStreams(byteSink), byteSink);
 

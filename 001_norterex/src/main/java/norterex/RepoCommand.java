@@ -52,8 +52,8 @@ public class RepoCommand {
 	 * A new runner is created per call; a CommandLine reused across calls keeps the arguments
 	 * already added to it.
 	 */
-	protected final CommandRunner2 createRunner(@NotNull CommandLine cl) {
-		return new CommandRunner2(this.repoPath, this.env, cl);
+	protected final GitCommandInvocation createRunner(@NotNull CommandLine cl) {
+		return new GitCommandInvocation(this.repoPath, this.env, cl);
 	}
 
 }

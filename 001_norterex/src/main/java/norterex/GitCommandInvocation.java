@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Builder-style wrapper that runs one git command line in one working directory through a
  * GitCommandRunner; setters return this so they can be chained before execute.
  */
-public class CommandRunner2
+public class GitCommandInvocation
 {
     @NotNull
     private final Path path;
@@ -28,7 +28,7 @@ public class CommandRunner2
     private Flag hooks;
     private boolean verbose;
 
-    public CommandRunner2(
+    public GitCommandInvocation(
         @NotNull Path path,
         @NotNull GitCommandRunner executor, 
         @NotNull CommandLine command)
@@ -41,22 +41,22 @@ public class CommandRunner2
         this.command = command;
     }
 
-    public CommandRunner2 setProgressListener(@Nullable Consumer tracker) {
+    public GitCommandInvocation setProgressListener(@Nullable Consumer tracker) {
         this.progressListener = tracker;
         return this;
     }
 
-    public CommandRunner2 setHooks(@Nullable Flag hooks) {
+    public GitCommandInvocation setHooks(@Nullable Flag hooks) {
         this.hooks = hooks;
         return this;
     }
 
-    public CommandRunner2 setOptions(@Nullable RemoteLocation options) {
+    public GitCommandInvocation setOptions(@Nullable RemoteLocation options) {
         this.options = options;
         return this;
     }
 
-    public CommandRunner2 setVerbose(boolean verbose) {
+    public GitCommandInvocation setVerbose(boolean verbose) {
         this.verbose = verbose;
         return this;
     }
