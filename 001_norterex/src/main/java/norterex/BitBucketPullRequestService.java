@@ -567,7 +567,7 @@ public class BitBucketPullRequestService
    * as parent. The comment is handed only to the factory; nothing is returned.
    */
   void parseComments(@NotNull JSONObject jComment, @NotNull BitbucketServerPullRequest parentPR,
-                             @NotNull CommentFactory2 commentFactory,
+                             @NotNull BitBucketCommentFactory commentFactory,
                              @Nullable PullRequestHolder parentComment) {
     assert jComment != null;
     assert parentPR != null;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Helper interface for creating comment instances.
  */
-interface CommentFactory2
+interface BitBucketCommentFactory
 {
   /**
    * parent is null for top-level comments; replies carry the comment they answer.
