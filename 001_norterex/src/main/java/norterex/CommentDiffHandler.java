@@ -33,7 +33,7 @@ class CommentDiffHandler implements PatchListener {
     Iterator iterator = (new HashSet(this.comments.getCommentsAt(this.commit, file, oldStart))).iterator();
 
     while(iterator.hasNext()) {
-      CommentItem2 comment = (CommentItem2)iterator.next();
+      GitHubCommentItem comment = (GitHubCommentItem)iterator.next();
       // oldEnd becomes the comment's reported length, its position in the diff.
       this.result.add(this.commit, file, new PositionedComment(this, comment, Assertions.requireNotNull((String)this.repositoryToAccount.get(comment.getRemote())), this.context, oldEnd));
     }

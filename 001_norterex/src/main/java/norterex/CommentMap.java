@@ -14,17 +14,17 @@ import org.jetbrains.annotations.Nullable;
  * Comments indexed by commit, then file, then anchor line; several comments may share a line.
  */
 class CommentMap {
-  private final Map<Sha1Digest, Map<FsPath, MultiMap<Integer, CommentItem2>>> commentsByCommit = new HashMap();
+  private final Map<Sha1Digest, Map<FsPath, MultiMap<Integer, GitHubCommentItem>>> commentsByCommit = new HashMap();
 
   // returns the comments at the given line and removes them from this map
   @NotNull
-  protected Set<CommentItem2> getCommentsAt(Sha1Digest commit, FsPath file, int line) {
-    MultiMap<Integer, CommentItem2> lines = this.findEntry(commit, file, false);
+  protected Set<GitHubCommentItem> getCommentsAt(Sha1Digest commit, FsPath file, int line) {
+    MultiMap<Integer, GitHubCommentItem> lines = this.findEntry(commit, file, false);
     if (lines == null) {
-      Set<CommentItem2> empty = Collections.emptySet();
+      Set<GitHubCommentItem> empty = Collections.emptySet();
       return empty;
     } else {
-      Set<CommentItem2> result = lines.get(line);
+      Set<GitHubCommentItem> result = lines.get(line);
       // Removing the line makes a second lookup of the same line return an empty set, so each
       // comment is positioned once.
       lines.removeAll(line);
@@ -33,8 +33,8 @@ class CommentMap {
     }
   }
 
-  protected void addComment(Sha1Digest commit, FsPath file, CommentItem2 comment) {
-    MultiMap<Integer, CommentItem2> lines = this.findEntry(commit, file, true);
+  protected void addComment(Sha1Digest commit, FsPath file, GitHubCommentItem comment) {
+    MultiMap<Integer, GitHubCommentItem> lines = this.findEntry(commit, file, true);
     ((MultiMap)Assertions.requireNotNull(lines)).put(comment.getAnchor().getLine(), comment);
   }
 
@@ -43,18 +43,18 @@ class CommentMap {
   }
 
   protected Set<FsPath> getRefs(Sha1Digest commit) {
-    Map<FsPath, MultiMap<Integer, CommentItem2>> refs = this.findMap(commit, false);
+    Map<FsPath, MultiMap<Integer, GitHubCommentItem>> refs = this.findMap(commit, false);
     // Returns the live key set; files stay listed even after all their lines are removed.
     return refs == null ? Collections.emptySet() : refs.keySet();
   }
 
-  protected Set<CommentItem2> getAllComments(Sha1Digest commit, FsPath file) {
-    MultiMap<Integer, CommentItem2> comments = this.findEntry(commit, file, false);
+  protected Set<GitHubCommentItem> getAllComments(Sha1Digest commit, FsPath file) {
+    MultiMap<Integer, GitHubCommentItem> comments = this.findEntry(commit, file, false);
     if (comments == null) {
       return Collections.emptySet();
     } else {
       // Merged into a new set, so later changes to the map don't affect the result.
-      Set<CommentItem2> result = new HashSet();
+      Set<GitHubCommentItem> result = new HashSet();
       Iterator iterator = comments.keys().iterator();
 
       while(iterator.hasNext()) {
@@ -67,8 +67,8 @@ class CommentMap {
   }
 
   @Nullable
-  private Map<FsPath, MultiMap<Integer, CommentItem2>> findMap(Sha1Digest commit, boolean create) {
-    Map<FsPath, MultiMap<Integer, CommentItem2>> refs = (Map)this.commentsByCommit.get(commit);
+  private Map<FsPath, MultiMap<Integer, GitHubCommentItem>> findMap(Sha1Digest commit, boolean create) {
+    Map<FsPath, MultiMap<Integer, GitHubCommentItem>> refs = (Map)this.commentsByCommit.get(commit);
     if (refs == null) {
       if (!create) {
         return null;
@@ -82,12 +82,12 @@ class CommentMap {
   }
 
   @Nullable
-  private MultiMap<Integer, CommentItem2> findEntry(Sha1Digest commit, FsPath file, boolean create) {
-    Map<FsPath, MultiMap<Integer, CommentItem2>> refs = this.findMap(commit, create);
+  private MultiMap<Integer, GitHubCommentItem> findEntry(Sha1Digest commit, FsPath file, boolean create) {
+    Map<FsPath, MultiMap<Integer, GitHubCommentItem>> refs = this.findMap(commit, create);
     if (refs == null) {
       return null;
     } else {
-      MultiMap<Integer, CommentItem2> entry = (MultiMap)refs.get(file);
+      MultiMap<Integer, GitHubCommentItem> entry = (MultiMap)refs.get(file);
       if (entry == null) {
         if (!create) {
           return null;

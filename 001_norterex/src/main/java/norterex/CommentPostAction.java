@@ -31,7 +31,7 @@ class CommentPostAction extends DiffCommentAdder {
 			// the calls below throw JsonCancelledException undeclared; this keeps the catch clause valid
 			if (false) throw (JsonCancelledException) null;
 			this.session.runAndCache( client -> {
-				CommentItem2 item = client.addReviewComment(pullRequest, owner.comment, line, owner.commentBody);
+				GitHubCommentItem item = client.addReviewComment(pullRequest, owner.comment, line, owner.commentBody);
 				
 				// With a pending reviewer the comment stays in the pending review.
 				if (pullRequest.getReviewers().contains(ReviewState.pending)) {

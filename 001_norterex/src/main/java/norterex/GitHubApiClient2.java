@@ -449,7 +449,7 @@ public class GitHubApiClient2 {
     }
   }
 
-  public @NotNull CommentItem2 addPullRequestReviewComment(
+  public @NotNull GitHubCommentItem addPullRequestReviewComment(
       GitHubRepository repository,
       GitHubPullRequest pullRequest,
       @NotNull String relPath,
@@ -463,7 +463,7 @@ public class GitHubApiClient2 {
       client.addPullRequestReviewComment(relPath, remoteBranchName, lineNr, body, continuation);
       PullRequestReviewComment comment = continuation.await();
 
-      CommentItem2 result =
+      GitHubCommentItem result =
           
               Assertions.requireNotNull(
                   toReviewComment(
@@ -520,14 +520,14 @@ public class GitHubApiClient2 {
     }
   }
 
-  public @NotNull CommentItem2 getPullRequestReviewComment(
+  public @NotNull GitHubCommentItem getPullRequestReviewComment(
       @NotNull GitHubRepository repository, GitHubPullRequest pullRequest, String commentId)
       throws IOException {
     try {
       FutureContinuation<PullRequestReviewComment> continuation = new FutureContinuation<>();
       client.readPullRequestLineComment(commentId, continuation);
 
-      CommentItem2 result =
+      GitHubCommentItem result =
           
               Assertions.requireNotNull(
                   toReviewComment(
@@ -945,7 +945,7 @@ public class GitHubApiClient2 {
         repository, comment.getId(), commentId, id, createdAt, author, comment.getBody(), item);
   }
 
-  static @Nullable CommentItem2 toReviewComment(
+  static @Nullable GitHubCommentItem toReviewComment(
       PullRequestReviewComment comment,
       GitHubRepository repository,
       GitHubPullRequest pullRequest,
@@ -982,7 +982,7 @@ public class GitHubApiClient2 {
         comment.getState().equals(PullRequestReviewCommentState.PENDING)
             ? comment.getPullRequestReview().getId()
             : null;
-    return new CommentItem2(
+    return new GitHubCommentItem(
         repository,
         comment.getId(),
         commentId,

@@ -74,7 +74,7 @@ public class GitHubDataCache extends HostingDataCache {
     CommentMap comments = new CommentMap();
 
     for (ActivityItem item : (Collection<ActivityItem>) items) {
-      if (item instanceof CommentItem2 commentItem) {
+      if (item instanceof GitHubCommentItem commentItem) {
         Sha1Digest commit = commentItem.getAuthor();
         CommentAnchor anchor = commentItem.getAnchor();
         // Edited comments go straight into the result without positioning against the diff.
@@ -131,7 +131,7 @@ public class GitHubDataCache extends HostingDataCache {
 
             // comments whose lines were not found in the diff
             for (FsPath path : comments.getRefs(commit)) {
-              for (CommentItem2 comment : comments.getAllComments(commit, path)) {
+              for (GitHubCommentItem comment : comments.getAllComments(commit, path)) {
                 String account = Assertions.requireNotNull((String)paths.get(comment.getRemote()));
                 result.add(commit, path, new UnpositionedComment(this, comment, account, linkCreator));
               }

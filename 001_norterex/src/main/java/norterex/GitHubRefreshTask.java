@@ -563,7 +563,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 				Set subjects;
 
-				if ( item instanceof CommentItem2 )
+				if ( item instanceof GitHubCommentItem )
 				{
 					subjects = commentSubjects;
 				}
@@ -603,7 +603,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 				Set subjects;
 
-				if ( item instanceof CommentItem2 )
+				if ( item instanceof GitHubCommentItem )
 				{
 					subjects = commentSubjects;
 				}

@@ -6,7 +6,7 @@ class PositionedComment extends HostingBranchNode {
    */
   final int index;
 
-  PositionedComment(CommentDiffHandler handler, CommentItem2 comment, String account, LinkCreator linkCreator, int index) {
+  PositionedComment(CommentDiffHandler handler, GitHubCommentItem comment, String account, LinkCreator linkCreator, int index) {
     this.index = index;
     super(comment, account, linkCreator);
   }

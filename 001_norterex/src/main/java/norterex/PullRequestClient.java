@@ -172,10 +172,10 @@ public class PullRequestClient {
         return (GitHubPullRequest) unwrapResult(new ObjectHolder<>(gitHubApi.closePullRequest(pullRequestId, Integer.valueOf(100))));
     }
 
-    public CommentItem2 addComment (final @NotNull String body, final @NotNull GitHubPullRequest pullRequest) throws IOException {
-        final ObjectHolder<CommentItem2> objectHolder = new ObjectHolder<>();
+    public GitHubCommentItem addComment (final @NotNull String body, final @NotNull GitHubPullRequest pullRequest) throws IOException {
+        final ObjectHolder<GitHubCommentItem> objectHolder = new ObjectHolder<>();
         objectHolder.swapValue(gitHubApi.getPullRequestReviewComment(repository, pullRequest, body));
-        return (CommentItem2) unwrapResult(objectHolder);
+        return (GitHubCommentItem) unwrapResult(objectHolder);
     }
 
     public @NotNull List<@NotNull ActivityItem> fetchPullRequestsBatch (
@@ -215,14 +215,14 @@ public class PullRequestClient {
         return objectHolder.getNonNullValue();
     }
 
-    public @NotNull CommentItem2 addReviewComment (
+    public @NotNull GitHubCommentItem addReviewComment (
         final @NotNull GitHubPullRequest pullRequest,
         final @NotNull FsPath fsPath,
         final @NotNull Integer line,
         final @NotNull String text
     ) throws IOException {
         final String pullRequestId = pullRequest.getTitle();
-        final ObjectHolder<CommentItem2> objectHolder = new ObjectHolder<>();
+        final ObjectHolder<GitHubCommentItem> objectHolder = new ObjectHolder<>();
         objectHolder.swapValue(gitHubApi.addPullRequestReviewComment(repository, pullRequest, pullRequestId, fsPath.toRelativeString(), line.intValue(), text));
         return objectHolder.getNonNullValue();
     }
@@ -232,13 +232,13 @@ public class PullRequestClient {
         final @NotNull String text
     ) throws IOException {
         final String id = item.getTitle();
-        if (item instanceof CommentItem2) {
+        if (item instanceof GitHubCommentItem) {
             return gitHubApi.updatePullRequestReviewComment(repository, item, id, text);
         }
         else if (item instanceof SimpleActivityItem) {
             return gitHubApi.updateIssueComment(repository, item, id, text);
         }
-        // Only CommentItem2 and SimpleActivityItem can be edited; any other ActivityItem type is
+        // Only GitHubCommentItem and SimpleActivityItem can be edited; any other ActivityItem type is
         // treated as a programming error.
         throw new BugException();
     }
@@ -247,7 +247,7 @@ public class PullRequestClient {
         final @NotNull ActivityItem item
     ) throws IOException {
         final String id = item.getTitle();
-        if (item instanceof CommentItem2) {
+        if (item instanceof GitHubCommentItem) {
             gitHubApi.deletePullRequestReviewComment(id);
         }
         else if (item instanceof SimpleActivityItem) {

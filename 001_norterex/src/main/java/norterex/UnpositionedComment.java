@@ -1,7 +1,7 @@
 package norterex;
 
 class UnpositionedComment extends HostingBranchNode {
-  UnpositionedComment(GitHubDataCache cache, CommentItem2 comment, String account, LinkCreator linkCreator) {
+  UnpositionedComment(GitHubDataCache cache, GitHubCommentItem comment, String account, LinkCreator linkCreator) {
     super(comment, account, linkCreator);
   }
 

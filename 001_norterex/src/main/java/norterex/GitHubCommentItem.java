@@ -6,7 +6,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CommentItem2 extends ActivityItem implements AnchorProvider
+public class GitHubCommentItem extends ActivityItem implements AnchorProvider
 {
   private final CommentAnchor kind;
 
@@ -14,7 +14,7 @@ public class CommentItem2 extends ActivityItem implements AnchorProvider
 
   private final boolean edited;
 
-  public CommentItem2(@NotNull GitHubRepository repository,
+  public GitHubCommentItem(@NotNull GitHubRepository repository,
                       @NotNull String title,
                       long id,
                       @NotNull Sha1Digest filesSha1Digest,
@@ -46,8 +46,8 @@ public class CommentItem2 extends ActivityItem implements AnchorProvider
   @Override
   protected boolean equalsContent(AbstractPullRequestActivity si)
   {
-    final CommentItem2 other = (CommentItem2)si;
-    // Parent comparison runs first, so the cast above is only reached for CommentItem2 peers.
+    final GitHubCommentItem other = (GitHubCommentItem)si;
+    // Parent comparison runs first, so the cast above is only reached for GitHubCommentItem peers.
     return super.equalsContent(si)
       && Objects.equals(kind, other.kind)
       && Objects.equals(body, other.body)
