@@ -291,7 +291,7 @@ public class GitLabMergeRequestApi {
   final AbstractPositionedComment parseComment(
     @NotNull JSONObject body,
     @NotNull BitBucketInlineComment mergeRequest,
-    @NotNull CommentProcessor2 noteProcessor,
+    @NotNull GitLabNoteProcessor noteProcessor,
     @NotNull List<AbstractPositionedComment> result) {
     // The note id is passed twice to processComment.
     final long id = requireValue(body, "id", Long.class);

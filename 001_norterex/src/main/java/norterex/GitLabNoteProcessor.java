@@ -4,7 +4,7 @@ import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
 
-interface CommentProcessor2 {
+interface GitLabNoteProcessor {
     /**
      * Builds the concrete comment object once the shared note fields have been parsed.
      */
