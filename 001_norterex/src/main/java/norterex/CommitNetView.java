@@ -94,7 +94,7 @@ class CommitNetView implements RepositoryView {
 	}
 
 	@Override
-	public void walk(@NotNull CommitHandle source, @NotNull CommitConsumer2 consumer) throws GitException {
+	public void walk(@NotNull CommitHandle source, @NotNull CommitIdConsumer consumer) throws GitException {
 		CommitNode3 top = (CommitNode3) source;
 		graphStore.forEachParent(top, (n, skip, limit) -> consumer.consume(n.getId()));
 	}

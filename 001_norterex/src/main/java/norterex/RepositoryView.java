@@ -35,7 +35,7 @@ public interface RepositoryView {
 
    int countCommits(@NotNull CommitHandle entry);
 
-   void walk(@NotNull CommitHandle entry, @NotNull CommitConsumer2 consumer) throws GitException;
+   void walk(@NotNull CommitHandle entry, @NotNull CommitIdConsumer consumer) throws GitException;
 
    @NotNull
    PushState getCommitInfo(@NotNull CommitHandle entry);

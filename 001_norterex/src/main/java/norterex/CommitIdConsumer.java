@@ -5,6 +5,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Receives one commit id per step of a walk.
  */
-public interface CommitConsumer2 {
+public interface CommitIdConsumer {
 	boolean consume(@NotNull Sha1Digest cid);
 }
