@@ -97,7 +97,7 @@ public final class AnchorTracker {
 		if (ref instanceof BranchNode branch) {
 			return RefAnchor.of(branch.getState());
 		}
-		if (ref instanceof CommitEntry2 commitEntry) {
+		if (ref instanceof BranchesCommitEntry commitEntry) {
 			return CommitRef.of(commitEntry.getCommit2());
 		}
 		if (ref instanceof StashEntry stash) {

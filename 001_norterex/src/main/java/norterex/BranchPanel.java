@@ -119,7 +119,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 								otherList.add(node);
 							}
 						}
-					} else if (selectedItem instanceof CommitEntry2 entry) {
+					} else if (selectedItem instanceof BranchesCommitEntry entry) {
 						list.add(entry);
 					} else if (selectedItem instanceof StashEntry s) {
 						stashList.add(s);

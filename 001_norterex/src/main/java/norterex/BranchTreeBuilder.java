@@ -349,7 +349,7 @@ public final class BranchTreeBuilder {
         iterator = content.getBranches().iterator();
 
         while (iterator.hasNext()) {
-            CommitEntry2 commit = (CommitEntry2) iterator.next();
+            BranchesCommitEntry commit = (BranchesCommitEntry) iterator.next();
             if (this.commitsCategory == null) {
                 this.commitsCategory = new LabelledItem("Commits", commitsOrder, (SortOrder) null);
             }

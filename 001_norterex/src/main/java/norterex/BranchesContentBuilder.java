@@ -204,7 +204,7 @@ public final class BranchesContentBuilder
             final Sha1Digest id = (Sha1Digest) commitIdIterator.next();
             final Commit2 commitInfo = (Commit2) this.commitsById.get(id);
             if (commitInfo != null) {
-                commits.add(new CommitEntry2(id, commitInfo));
+                commits.add(new BranchesCommitEntry(id, commitInfo));
             } else {
                 log.warn("Dropping invalid commit '" + id + "'");
             }

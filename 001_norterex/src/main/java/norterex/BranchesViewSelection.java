@@ -255,9 +255,9 @@ public final class BranchesViewSelection
     return stashes.size() == 1;
   }
 
-  public @Nullable CommitEntry2 firstStash()
+  public @Nullable BranchesCommitEntry firstStash()
   {
-    return (CommitEntry2) CollectionUtils.getSingleOrNull(stashes);
+    return (BranchesCommitEntry) CollectionUtils.getSingleOrNull(stashes);
   }
 
   public boolean hasStashes()

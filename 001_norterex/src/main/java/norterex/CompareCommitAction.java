@@ -101,7 +101,7 @@ abstract class CompareCommitAction extends BaseFileAction {
          if (pushBranch != null) {
             this.revealAnchor(pushBranch);
          } else {
-            CommitEntry2 commit = refNode.firstStash();
+            BranchesCommitEntry commit = refNode.firstStash();
             if (commit != null) {
                this.revealAnchor(commit);
             } else {

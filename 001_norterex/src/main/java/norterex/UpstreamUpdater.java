@@ -36,7 +36,7 @@ final class UpstreamUpdater extends BaseFileAction
     protected void applyUpstream(@NotNull CommitSelection6 uiState)
     {
         // The entry is read again here because the selection can change after the match check.
-        final CommitEntry2 commitEntry = uiState.getBranchNode(true).firstStash();
+        final BranchesCommitEntry commitEntry = uiState.getBranchNode(true).firstStash();
         if (commitEntry == null)
             return;
 

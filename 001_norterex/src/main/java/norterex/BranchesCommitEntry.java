@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitEntry2 extends CommitInfoBase {
+public final class BranchesCommitEntry extends CommitInfoBase {
   private final Sha1Digest commit;
 
-  public CommitEntry2(@NotNull Sha1Digest commit, @NotNull Commit2 info) {
+  public BranchesCommitEntry(@NotNull Sha1Digest commit, @NotNull Commit2 info) {
     super(info);
     this.commit = commit;
   }
