@@ -31,7 +31,7 @@ class ActionRunner2 extends FilterBase2 {
       if (!super.accepts(row)) {
          return false;
       } else {
-         CommitEntry4 entry = (CommitEntry4)row.getCurrentCommit();
+         BlameCommitKey entry = (BlameCommitKey)row.getCurrentCommit();
          return entry != null && !entry.isUncommitted();
       }
    }
@@ -39,7 +39,7 @@ class ActionRunner2 extends FilterBase2 {
    @Override
    protected void execute(@NotNull Object row) {
       // requireNotNull fails fast if the row has no commit entry.
-      CommitEntry4 entry = Assertions.requireNotNull((CommitEntry4)((FilterInput)row).getCurrentCommit());
+      BlameCommitKey entry = Assertions.requireNotNull((BlameCommitKey)((FilterInput)row).getCurrentCommit());
       runAction(entry.getCommitId(), new ChangedEvent(this.repository, entry.getAuthorPerson()), this.context, this.taskSink);
    }
 }

@@ -148,9 +148,9 @@ public final class BlameGenerator
 
         Charset encoding = structure.getCharset();
 
-        MemoizingMapper<RepositoryRef, CommitEntry4> mapper = new MemoizingMapper<>( rev -> new CommitEntry4( rev.getOwner(), rev.getKey().getPath() ) );
+        MemoizingMapper<RepositoryRef, BlameCommitKey> mapper = new MemoizingMapper<>( rev -> new BlameCommitKey( rev.getOwner(), rev.getKey().getPath() ) );
         Map<TreeNode5, RevisionLines> groupMap = new HashMap<>();
-        Set<CommitEntry4> allKeys = new HashSet<>();
+        Set<BlameCommitKey> allKeys = new HashSet<>();
 
         /*
          * Skip parents which have the same entries as their child.
@@ -178,7 +178,7 @@ public final class BlameGenerator
         // nodes are walked.
         while( node != null )
         {
-            CommitEntry4 key = mapper.lookup( node.getModel() );
+            BlameCommitKey key = mapper.lookup( node.getModel() );
             RevisionLines group = result.addRevision( key );
             groupMap.put( node, group );
             allKeys.add( key );
@@ -194,7 +194,7 @@ public final class BlameGenerator
         while( node != null )
         {
             RevisionLines group = groupMap.get( node );
-            CommitEntry4 key = (CommitEntry4) group.getRevision();
+            BlameCommitKey key = (BlameCommitKey) group.getRevision();
 
             for( int ii = 0; ii < node.size(); ii++ )
             {
@@ -206,7 +206,7 @@ public final class BlameGenerator
                 if( resultLine == null )
                 {
                     RepositoryRef revision = line.getCommit();
-                    CommitEntry4 originKey = null;
+                    BlameCommitKey originKey = null;
                     if( revision != null )
                     {
                         originKey = mapper.lookup( revision );
@@ -236,7 +236,7 @@ public final class BlameGenerator
         RevisionLines[] lastGroups = new RevisionLines[maxNodeIndex + 1];
         Arrays.fill( lastGroups, null );
 
-        for( CommitEntry4 key : (List<CommitEntry4>) result.getRevisions() )
+        for( BlameCommitKey key : (List<BlameCommitKey>) result.getRevisions() )
         {
             RevisionLines group = result.getRevisionLines( key );
 
@@ -278,9 +278,9 @@ public final class BlameGenerator
                 // revision becomes its merge revision.
                 if( previous != null && prevNode != null )
                 {
-                    CommitEntry4 key = (CommitEntry4) Assertions.requireNotNull( resultNode.getRevision() );
+                    BlameCommitKey key = (BlameCommitKey) Assertions.requireNotNull( resultNode.getRevision() );
 
-                    CommitEntry4 prevKey = mapper.lookup( Assertions.requireNotNull( previous.getCommit() ) );
+                    BlameCommitKey prevKey = mapper.lookup( Assertions.requireNotNull( previous.getCommit() ) );
                     if( !Objects.equals( key.getId(), prevKey.getId() ) )
                     {
                         resultNode.setRevision( prevKey );

@@ -47,7 +47,7 @@ class BlameEngineTest {
 		List<String> rows = new ArrayList<>();
 		for (Object o : result.summarize((Commit) result.getRevisions().getLast(), DateFormat.getDateInstance(), "UTF-8").getLines()) {
 			GraphRow row = (GraphRow) o;
-			rows.add(((CommitEntry4) row.getRevision()).getId().toHexString() + " " + row.getText());
+			rows.add(((BlameCommitKey) row.getRevision()).getId().toHexString() + " " + row.getText());
 		}
 		return rows;
 	}
@@ -142,8 +142,8 @@ class BlameEngineTest {
 		assertEquals(Set.copyOf(git("rev-list", "HEAD").lines().toList()), commits);
 
 		GraphRow side = (GraphRow) result.summarize((Commit) result.getRevisions().getLast(), DateFormat.getDateInstance(), "UTF-8").getLines().get(4);
-		assertEquals(git("rev-parse", "side").trim(), ((CommitEntry4) side.getRevision()).getId().toHexString());
-		assertEquals(git("rev-parse", "HEAD").trim(), ((CommitEntry4) side.getMergeRevision()).getId().toHexString());
+		assertEquals(git("rev-parse", "side").trim(), ((BlameCommitKey) side.getRevision()).getId().toHexString());
+		assertEquals(git("rev-parse", "HEAD").trim(), ((BlameCommitKey) side.getMergeRevision()).getId().toHexString());
 	}
 
 	@Test

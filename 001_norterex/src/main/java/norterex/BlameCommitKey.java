@@ -8,19 +8,19 @@ import org.jetbrains.annotations.NotNull;
  * Commit wrapper whose identity is the commit id alone. The author path takes no part in equals or
  * hashCode.
  */
-final class CommitEntry4 implements AnnotateRevision {
+final class BlameCommitKey implements AnnotateRevision {
    private final Commit2 commit;
    private final FsPath author;
 
-   public CommitEntry4(@NotNull Commit2 commit, @NotNull FsPath author) {
+   public BlameCommitKey(@NotNull Commit2 commit, @NotNull FsPath author) {
       this.commit = commit;
       this.author = author;
    }
 
    @Override
    public boolean equals(Object object) {
-      if (object instanceof CommitEntry4) {
-         CommitEntry4 entry = (CommitEntry4)object;
+      if (object instanceof BlameCommitKey) {
+         BlameCommitKey entry = (BlameCommitKey)object;
          Commit2 otherCommit = entry.commit;
          return this.commit.getId().equals(otherCommit.getId());
       } else {
