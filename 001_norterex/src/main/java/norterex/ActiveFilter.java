@@ -104,7 +104,7 @@ final class ActiveFilter implements RebaseStrategy
   }
 
   @Override
-  public CommitVisitor createGraph( CommitFactory2 node, RefMatcher probe, CommitConsumer consumer )
+  public CommitVisitor createGraph( CommitNodeCopier node, RefMatcher probe, CommitConsumer consumer )
   {
     return owner.createGraph( node, probe, consumer );
   }

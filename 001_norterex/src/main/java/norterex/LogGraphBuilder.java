@@ -367,7 +367,7 @@ public class LogGraphBuilder
 		final CommitVisitor filterApplier;
 		if( isFiltered )
 		{
-			final CommitFactory2 commitFactory = ( commit, flag ) -> GraphNode.copyWithFlag( (GraphNode)commit, flag );
+			final CommitNodeCopier commitFactory = ( commit, flag ) -> GraphNode.copyWithFlag( (GraphNode)commit, flag );
 			filterApplier = commitFilter.createGraph( commitFactory, ( commit, cancelFlag ) -> commitFilter.isApplicable( commit, refIndex, repository, cancelFlag ), nodeSink2 );
 		}
 		else
@@ -577,7 +577,7 @@ public class LogGraphBuilder
 		if( commitFilter != null )
 		{
 			final ConfigEntry finalFilter = commitFilter.getOptions();
-			final CommitFactory2 commitFactory = ( commit1, flag ) -> GraphCommitNode.copyWithFlag( (GraphCommitNode)commit1, flag );
+			final CommitNodeCopier commitFactory = ( commit1, flag ) -> GraphCommitNode.copyWithFlag( (GraphCommitNode)commit1, flag );
 			final MultiMap<Sha1Digest, CommitRef3> refIndex = commitSource.getRefIndex();
 			final CommitRefSnapshot snapshot = CommitRefSnapshot.createSnapshot( result.stream().map( n -> n.getId() ).filter( Objects::nonNull ).collect( Collectors.toUnmodifiableSet() ), refIndex, taskExecutor );
 			final CommitVisitor filterApplier = commitFilter.createGraph( commitFactory, ( node1, cancelFlag ) -> commitFilter.isApplicable( node1, snapshot.getFirstParentSet(), repository, cancelFlag ), nodeSink );

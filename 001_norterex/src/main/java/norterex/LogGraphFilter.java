@@ -96,7 +96,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
   }
 
   @Override
-  public CommitVisitor createGraph( CommitFactory2 commitFactory2, RefMatcher refMatcher, CommitConsumer graph )
+  public CommitVisitor createGraph( CommitNodeCopier commitFactory2, RefMatcher refMatcher, CommitConsumer graph )
   {
     // With merges forced in, the topological processor keeps merges through which a match is
     // reachable; otherwise only matching commits are visited.

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Passes on completed copies of only those commits the ref matcher accepts.
  */
 public class MatchingVisitor implements CommitVisitor {
-    private final CommitFactory2 factory;
+    private final CommitNodeCopier factory;
     private final CommitConsumer consumer;
     private final RefMatcher matcher;
 
-    public MatchingVisitor(CommitFactory2 factory, CommitConsumer consumer, RefMatcher matcher) {
+    public MatchingVisitor(CommitNodeCopier factory, CommitConsumer consumer, RefMatcher matcher) {
         this.factory = factory;
         this.consumer = consumer;
         this.matcher = matcher;

@@ -4,5 +4,5 @@ public interface RefGraphFactory {
 	/**
 	 * Builds a visitor from a node factory, a matcher and a consumer of the results.
 	 */
-	CommitVisitor createGraph (CommitFactory2 node, RefMatcher probe, CommitConsumer consumer);
+	CommitVisitor createGraph (CommitNodeCopier node, RefMatcher probe, CommitConsumer consumer);
 }

@@ -33,7 +33,7 @@ public class TopoFilterProcessor implements CommitVisitor {
 		topoFilterForced = true;
 	}
 
-	private final CommitFactory2 nodeFactory;
+	private final CommitNodeCopier nodeFactory;
 	private final CommitConsumer consumer;
 	private final RefMatcher matcher;
 	private final boolean alwaysIncludeMerges;
@@ -60,7 +60,7 @@ public class TopoFilterProcessor implements CommitVisitor {
 	private int maxParents;
 	private int rewriteCount;
 
-	public TopoFilterProcessor(CommitFactory2 nodeFactory, CommitConsumer consumer, RefMatcher matcher, boolean alwaysIncludeMerges, boolean processEagerly) {
+	public TopoFilterProcessor(CommitNodeCopier nodeFactory, CommitConsumer consumer, RefMatcher matcher, boolean alwaysIncludeMerges, boolean processEagerly) {
 		this.nodeFactory = nodeFactory;
 		this.consumer = consumer;
 		this.matcher = matcher;

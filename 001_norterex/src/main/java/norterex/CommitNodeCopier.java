@@ -1,6 +1,6 @@
 package norterex;
 
-public interface CommitFactory2 {
+public interface CommitNodeCopier {
   /**
    * Derives a new node from an existing one; the flag requests a mutable copy.
    */
