@@ -61,7 +61,7 @@ public final class LogFilesPanel implements SelectablePanel {
         Runnable notifier = () -> LogFilesPanel.this.notifyListeners();
         this.container = new CardPanel(parent);
         this.container.setData("miratra.border", Boolean.FALSE);
-        this.commitTable = CommitFilesPanel2.buildTable(uiState.getColumnLayout().getSecond().getColumnState("git.log.files.commit"), context, this.container);
+        this.commitTable = CommitFilesTablePanel.buildTable(uiState.getColumnLayout().getSecond().getColumnState("git.log.files.commit"), context, this.container);
         // Titles are read lazily so they follow the latest commitId passed to setContent.
         this.commitTable.setEmptyText(() -> this.commitId != null ? this.commitId : contextId);
         this.commitTable.addSelectionListener(notifier);

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Commit file table whose title falls back to a selection hint until a tab title is set.
  */
-public final class CommitFilesPanel2 implements SelectablePanel {
+public final class CommitFilesTablePanel implements SelectablePanel {
     private final ControlState table;
     private String title;
 
@@ -23,7 +23,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
                                          RepositoryContext4 source,
                                          Composite parent) {
         ControlState table = buildTable(columnState, source, parent);
-        return new CommitFilesPanel2(
+        return new CommitFilesTablePanel(
                 table,
                 "Commit files: select 1 commit\nDiff between commits: select 2 commits"
         );
@@ -85,7 +85,7 @@ public final class CommitFilesPanel2 implements SelectablePanel {
         return table;
     }
 
-    private CommitFilesPanel2(@NotNull ControlState table, String label) {
+    private CommitFilesTablePanel(@NotNull ControlState table, String label) {
         this.table = table;
         // Read every time the title is asked for, so a later setItems title takes effect.
         this.table.setEmptyText((Supplier<String>) () -> title != null ? title : label);
