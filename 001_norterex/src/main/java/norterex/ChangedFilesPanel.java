@@ -42,7 +42,7 @@ final class ChangedFilesPanel implements DisposalCondition, RepositoryContext4 {
 	@NotNull
 	private final FilterRegistry selectionCache;
 
-	private CommitFilesUpdater2 refresher;
+	private LogChangedFilesUpdater refresher;
 	private RevisionSelection fileInput = RevisionSelection.of( null );
 	private boolean suspended;
 	private FileFilterSpec viewState = FileFilterSpec.EMPTY;
@@ -105,7 +105,7 @@ final class ChangedFilesPanel implements DisposalCondition, RepositoryContext4 {
 		return settings;
 	}
 
-	public void setRefresher( @NotNull CommitFilesUpdater2 refresher ) {
+	public void setRefresher( @NotNull LogChangedFilesUpdater refresher ) {
 		this.refresher = refresher;
 	}
 

@@ -57,7 +57,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	private final CommentsDetailPanel branchesPanel;
 	final ChangedFilesPanel diffPanel;
 	private final DetailsPanelController detailsView;
-	final CommitFilesUpdater2 selectionHandler;
+	final LogChangedFilesUpdater selectionHandler;
 	private final ChangesPanel changesPanel;
 	private final LogRepositoryTree repositoryTree;
 	private final CommentsController commentsController;
@@ -204,7 +204,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 
 		diffPanel = new ChangedFilesPanel(repositoryCache, appContext.getUiState(), true, RowDecorator.DEFAULT, appContext.getFlags(), appContext.getTreeStateFactory(), appContext.getReviewSettings());
 		detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(appContext), appContext.getGravatarCache(), this, appContext.getRepositoryTarget(), commandExecutor, appContext, cursorManager, new LogRangeSelectionHandler(this));
-		selectionHandler = new CommitFilesUpdater2(diffPanel, detailsView, repositoryCache, repositoryCache, appContext.getRepositoryTarget(), this, resultSink, appContext.getExecutor());
+		selectionHandler = new LogChangedFilesUpdater(diffPanel, detailsView, repositoryCache, repositoryCache, appContext.getRepositoryTarget(), this, resultSink, appContext.getExecutor());
 		diffPanel.setRefresher(selectionHandler);
 		commentsController = new CommentsController(appContext.getEditorPair().getSecond().getColumnState("log.comments"), comments, appContext.getGlobalSettings(), refStore, graphView, diffPanel, appContext.getExecutor(), shellScope);
 		changesPanel = new ChangesPanel(repositoryCache, appContext.getOutputSettings(), diffPanel, environmentProvider, new DocumentFactory(8000), appContext.getCompareContext(), null, appContext.getDisplayContext(), ThemeUtils.getColorTheme(getShell().getDisplay()), taskQueue, shellScope, appContext.getGlobalSettings().getTextComponentSettings().getFont(), appContext.getUsageStats(), appContext.getPreferences(), new CompareContext(appContext.getCommitProvider(), taskQueue, appContext.getGravatarCache(), appContext.getDisplayContext().getDefaultFileName(), appContext.getExecutor(), shellScope), true, cursorManager);

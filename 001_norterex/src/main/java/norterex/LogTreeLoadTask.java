@@ -25,7 +25,7 @@ final class LogTreeLoadTask implements DataSource2
     private final RepoPaths logFile;
     @Nullable
     private final BranchRefSet rootModel;
-    private final CommitFilesUpdater2 tableUpdater;
+    private final LogChangedFilesUpdater tableUpdater;
     private final long timestamp;
 
 
@@ -40,7 +40,7 @@ final class LogTreeLoadTask implements DataSource2
             List preferredSelectionPaths,
             @NotNull CommitGraph repositoryConfig,
             @Nullable BranchRefSet rootModel,
-            CommitFilesUpdater2 tableUpdater,
+            LogChangedFilesUpdater tableUpdater,
             long timestamp)
     {
         // A workspace target needs a source to compare against, so the source may be null only
@@ -80,7 +80,7 @@ final class LogTreeLoadTask implements DataSource2
 
         try
         {
-            CommitFilesUpdater2.LOG.debug(
+            LogChangedFilesUpdater.LOG.debug(
                     "Starting log file table update for " + logFile + " (target=" + target
                             + ";source=" + source + ";preferredSelectionPaths="
                             + preferredSelectionPaths + ")");
@@ -113,7 +113,7 @@ final class LogTreeLoadTask implements DataSource2
                     final FsPath path = file.getPath();
                     if (preferredSelectionPaths.contains(path))
                     {
-                        CommitFilesUpdater2.LOG.debug("  ... preferred selection file " + path + " found");
+                        LogChangedFilesUpdater.LOG.debug("  ... preferred selection file " + path + " found");
                         holder.swapValue(file);
                     }
                 }

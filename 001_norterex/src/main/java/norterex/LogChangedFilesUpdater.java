@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Keeps the file view in line with the chosen commits; loads run in the background and only the
  * newest request is published.
  */
-final class CommitFilesUpdater2 {
+final class LogChangedFilesUpdater {
 	static final Logger2 LOG = Log.getLogger("log.files.updater");
 	private final ChangedFilesPanel view;
 	@NotNull
@@ -40,7 +40,7 @@ final class CommitFilesUpdater2 {
 	private Map lastMap;
 	private List lastList;
 
-	public CommitFilesUpdater2(@NotNull ChangedFilesPanel view,
+	public LogChangedFilesUpdater(@NotNull ChangedFilesPanel view,
 							   @NotNull LogChooserCallbacks listener,
 							   @NotNull NodeCacheSource repository,
 							   @NotNull SelectionSource historyProvider,
