@@ -5,7 +5,7 @@ import java.util.LinkedList;
 /**
  * Records the commits the input moves through, so one can step back to the previous one.
  */
-public final class NavigationHistory extends CommitFilter2 {
+public final class NavigationHistory extends CurrentCommitFilter {
 
     private final LinkedList history = new LinkedList();
     private final FilterInput input;

@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
  * Filter that accepts input only when the base filter accepts it and its commit exists and
  * matches.
  */
-public abstract class CommitFilter2 extends FilterBase2 {
+public abstract class CurrentCommitFilter extends FilterBase2 {
 
     private final FilterInput source;
 
     protected abstract void onCommit(final Commit commit);
     protected abstract boolean matches(final Commit commit);
 
-    protected CommitFilter2(@NotNull final FilterInput input) {
+    protected CurrentCommitFilter(@NotNull final FilterInput input) {
         super(input);
         source = input;
     }
