@@ -51,6 +51,6 @@ public abstract class CommitListAction extends RefTypeAction
             return;
         }
         // execute checks for null again because the focused commit can change after canRun.
-        CommitListAction2.selectCommit(this.listCommits(commit), this.commits, actionContext.getExecutor().getShellScope(), (Consumer<CommitNode>) node -> actionContext.getRepository().selectCommit((Sha1Digest)node.getId()));
+        LogRelatedCommitAction.selectCommit(this.listCommits(commit), this.commits, actionContext.getExecutor().getShellScope(), (Consumer<CommitNode>) node -> actionContext.getRepository().selectCommit((Sha1Digest)node.getId()));
     }
 }

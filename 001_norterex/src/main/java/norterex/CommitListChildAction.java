@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Navigates to the children of the selected commit.
  */
-class CommitListChildAction extends CommitListAction2 {
+class CommitListChildAction extends LogRelatedCommitAction {
    CommitListChildAction(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
       super(commitSelection, viewer, selectionSource, settings);
    }
@@ -19,7 +19,7 @@ class CommitListChildAction extends CommitListAction2 {
 
    /**
     * These overrides only forward to the base class, so enablement and priority match
-    * CommitListAction2.
+    * LogRelatedCommitAction.
     */
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {

@@ -263,8 +263,8 @@ final class LogActions {
 		register(ActionIds.conflictSolver, new RepoTreeNode(new ConflictSolverHandler(projectSettings.getConflictResolver(), actionContext, context), selection));
 		register(ActionIds.saveAs, new SaveFileAsAction(selection, actionContext.getCommandContext(), actionContext.getClientFactory(), context.getUiState().getBounds(), shellScope));
 		// A graph vertex's children are the commit's parents (see CommitNode.isFirstParentOf).
-		register(ActionIds.gotoParentsCommit, CommitListAction2.createForChildren(selection, graph.getGraphView(), context.getFormatter(), shellScope));
-		register(ActionIds.gotoChildrenCommit, CommitListAction2.createForParents(selection, graph.getGraphView(), context.getFormatter(), shellScope));
+		register(ActionIds.gotoParentsCommit, LogRelatedCommitAction.createForChildren(selection, graph.getGraphView(), context.getFormatter(), shellScope));
+		register(ActionIds.gotoChildrenCommit, LogRelatedCommitAction.createForParents(selection, graph.getGraphView(), context.getFormatter(), shellScope));
 		if (logSource instanceof NetProvider commits) {
 			register(ActionIds.pushCommits, new ContextAction(commits, selection, actionContext, context));
 		}

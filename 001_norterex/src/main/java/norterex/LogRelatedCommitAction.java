@@ -8,18 +8,18 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Moves the log selection to a related commit. Subclasses supply the parents or the children.
  */
-public abstract class CommitListAction2 extends BaseFileAction {
+public abstract class LogRelatedCommitAction extends BaseFileAction {
    private final DateFormatFactory selectionSource;
    private final ShellScope settings;
    private final RefLogPanelModel viewer;
 
    protected abstract List collectCommits(CommitNode commit); // 子类实现
 
-   public static CommitListAction2 createForParents(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+   public static LogRelatedCommitAction createForParents(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
       return new CommitListParentAction(commitSelection, viewer, selectionSource, settings);
    }
 
-   public static CommitListAction2 createForChildren(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+   public static LogRelatedCommitAction createForChildren(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
       return new CommitListChildAction(commitSelection, viewer, selectionSource, settings);
    }
 
@@ -35,7 +35,7 @@ public abstract class CommitListAction2 extends BaseFileAction {
       }
    }
 
-   CommitListAction2(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+   LogRelatedCommitAction(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
       super(commitSelection);
       this.viewer = viewer;
       this.selectionSource = selectionSource;
