@@ -89,7 +89,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
 
   @NotNull
   public FocusGroupPanel createDetailsView(@NotNull FocusGroup focusGroup, LayoutComponent layout) {
-    CommitMessagePanel2 view = new CommitMessagePanel2(this, "details", HistoryLabels.getCommitLabel(), focusGroup);
+    CommitViewCardsPanel view = new CommitViewCardsPanel(this, "details", HistoryLabels.getCommitLabel(), focusGroup);
     diffPanel.bindChanges(layout);
     focusGroup.addListener(() -> {
       // Amend mode in the log view follows whether the "details" sub-view holds focus.

@@ -13,13 +13,13 @@ import org.jetbrains.annotations.NotNull;
  * Builds the stacked cards of the commit view and records which controls take focus first and
  * which come after.
  */
-class CommitMessagePanel2 extends FocusGroupPanel {
+class CommitViewCardsPanel extends FocusGroupPanel {
 
 	private final Set firstControls = new LinkedHashSet();
 	private final Set otherControls = new LinkedHashSet();
 	final CommitViewPanel host;
 
-	CommitMessagePanel2(CommitViewPanel host, String title, String description, FocusGroup focusGroup) {
+	CommitViewCardsPanel(CommitViewPanel host, String title, String description, FocusGroup focusGroup) {
 		super(title, description, focusGroup);
 		this.host = host;
 	}
