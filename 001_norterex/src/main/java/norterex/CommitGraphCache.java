@@ -213,8 +213,8 @@ class CommitGraphCache extends NodeCache {
                     }
                 }
 
-                List<CommitNode4> commitWalk = new ArrayList<>();
-                Map<Sha1Digest, CommitNode4> visited = new HashMap<>();
+                List<CommitUpdateEntry> commitWalk = new ArrayList<>();
+                Map<Sha1Digest, CommitUpdateEntry> visited = new HashMap<>();
 
                 for (Sha1Digest id : added) {
                     // Ids found in the commit-graph are queued without any object read; others
@@ -242,7 +242,7 @@ class CommitGraphCache extends NodeCache {
                         }
                     }
 
-                    CommitNode4 entry = visited.computeIfAbsent(id, k -> new CommitNode4(id));
+                    CommitUpdateEntry entry = visited.computeIfAbsent(id, k -> new CommitUpdateEntry(id));
                     entry.node = nodes.get(id);
 
                     if (shortLog) {
@@ -262,7 +262,7 @@ class CommitGraphCache extends NodeCache {
 
                 // walk new part of graph
                 while (!commitWalk.isEmpty()) {
-                    CommitNode4 entry = commitWalk.removeFirst();
+                    CommitUpdateEntry entry = commitWalk.removeFirst();
                     if (shortLog) {
                         LOG9.trace("dequeue commit: " + entry);
                     }
@@ -325,19 +325,19 @@ class CommitGraphCache extends NodeCache {
                     }
 
                     List<Sha1Digest> parents = data.getParents();
-                    entry.parents = new CommitNode4[parents.size()];
+                    entry.parents = new CommitUpdateEntry[parents.size()];
 
                     for (int i = 0; i < entry.parents.length; i++) {
                         Sha1Digest parentId = parents.get(i);
 
-                        // Sharing CommitNode4 instances through visited makes a commit reached by
+                        // Sharing CommitUpdateEntry instances through visited makes a commit reached by
                         // several children a single entry with several child links.
-                        entry.parents[i] = visited.computeIfAbsent(parentId, k -> new CommitNode4(parentId));
+                        entry.parents[i] = visited.computeIfAbsent(parentId, k -> new CommitUpdateEntry(parentId));
                     }
 
                     entry.commitTime = data.getCommitTime();
 
-                    for (CommitNode4 parent : entry.parents) {
+                    for (CommitUpdateEntry parent : entry.parents) {
                         entry.pendingParents.add(parent);
                         parent.children.add(entry);
                         commitWalk.add(parent);
@@ -353,7 +353,7 @@ class CommitGraphCache extends NodeCache {
 
                 // Ordered by commit time with the hex id as tie-break, so the result is
                 // deterministic and the TreeSet never treats two different entries as equal.
-                SortedSet<CommitNode4> walkQueue = new TreeSet<>((first, second) -> {
+                SortedSet<CommitUpdateEntry> walkQueue = new TreeSet<>((first, second) -> {
                     int cmp = Comparators.compareLongs(first.commitTime, second.commitTime);
                     if (cmp == 0) {
                         cmp = first.commit.toHexString().compareTo(second.commit.toHexString());
@@ -364,7 +364,7 @@ class CommitGraphCache extends NodeCache {
                     return cmp;
                 });
 
-                for (CommitNode4 entry : visited.values()) {
+                for (CommitUpdateEntry entry : visited.values()) {
                     // Starting points of the topological sort: entries that already have a node,
                     // graph-covered entries and root commits. None of them has pending parents.
                     if (entry.node != null || entry.parents == null || entry.parents.length == 0) {
@@ -376,18 +376,18 @@ class CommitGraphCache extends NodeCache {
                     }
                 }
 
-                List<CommitNode4> sortedWalk = new ArrayList<>();
+                List<CommitUpdateEntry> sortedWalk = new ArrayList<>();
 
                 // Kahn-style topological sort: a child is queued only after all of its parents
                 // were emitted, so parents always get their nodes before their children below.
                 while (!walkQueue.isEmpty()) {
-                    CommitNode4 entry = walkQueue.first();
+                    CommitUpdateEntry entry = walkQueue.first();
                     walkQueue.remove(entry);
                     if (shortLog) {
                         LOG9.trace("dequeue root/enqueue sorted: " + entry.commit);
                     }
                     sortedWalk.add(entry);
-                    for (CommitNode4 child : new ArrayList<>(entry.children)) {
+                    for (CommitUpdateEntry child : new ArrayList<>(entry.children)) {
                         Assert.isTrue(child.processed);
                         entry.children.remove(child);
                         child.pendingParents.remove(entry);
@@ -403,7 +403,7 @@ class CommitGraphCache extends NodeCache {
                 int change = 0;
                 int heads = 0;
 
-                for (CommitNode4 entry : sortedWalk) {
+                for (CommitUpdateEntry entry : sortedWalk) {
                     if (shortLog) {
                         LOG9.trace("process sorted: " + entry.commit);
                     }

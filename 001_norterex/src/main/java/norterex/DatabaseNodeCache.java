@@ -171,7 +171,7 @@ class DatabaseNodeCache extends NodeCache {
 					List queue = new ArrayList();
 					Map allNodes = new HashMap();
 					for (Sha1Digest commitId : (Set<Sha1Digest>) actualRoots) {
-						CommitNode4 commitNode4 = getOrCreateNode(commitId, allNodes);
+						CommitUpdateEntry commitNode4 = getOrCreateNode(commitId, allNodes);
 						try {
 							// readCommitObject throws UnexpectedTypeException undeclared; this keeps the catch clause valid
 							if (false) throw (UnexpectedTypeException) null;
@@ -198,7 +198,7 @@ class DatabaseNodeCache extends NodeCache {
 
 					int numNodesUpdated = 0;
 					while (!queue.isEmpty()) {
-						CommitNode4 commitNode4 = (CommitNode4) queue.removeFirst();
+						CommitUpdateEntry commitNode4 = (CommitUpdateEntry) queue.removeFirst();
 						if (logNewRoots) {
 							LOG.trace("dequeue commit: " + commitNode4);
 						}
@@ -238,10 +238,10 @@ class DatabaseNodeCache extends NodeCache {
 						}
 
 						List parentCommitIds = commitData.getParents();
-						commitNode4.parents = new CommitNode4[parentCommitIds.size()];
+						commitNode4.parents = new CommitUpdateEntry[parentCommitIds.size()];
 						for (int i = 0; i < commitNode4.parents.length; ++i) {
 							Sha1Digest parentId = (Sha1Digest) parentCommitIds.get(i);
-							CommitNode4 parentNode = getOrCreateNode(parentId, allNodes);
+							CommitUpdateEntry parentNode = getOrCreateNode(parentId, allNodes);
 							parentNode.node = nodeCache.findById(parentId);
 							commitNode4.parents[i] = parentNode;
 						}
@@ -257,7 +257,7 @@ class DatabaseNodeCache extends NodeCache {
 
 						// Only commits new to the cache enqueue their parents; the walk stops at
 						// cached nodes, so an update costs time in proportion to the new history.
-						for (CommitNode4 parentNode : commitNode4.parents) {
+						for (CommitUpdateEntry parentNode : commitNode4.parents) {
 							commitNode4.pendingParents.add(parentNode);
 							parentNode.children.add(commitNode4);
 							queue.add(parentNode);
@@ -272,7 +272,7 @@ class DatabaseNodeCache extends NodeCache {
 					// Roots are taken oldest first by commit time, with the hex id breaking ties
 					// so two distinct nodes never compare equal; a zero result for different nodes
 					// would make the TreeSet drop one.
-					SortedSet<CommitNode4> rootNodes = new TreeSet<>((o1, o2) -> {
+					SortedSet<CommitUpdateEntry> rootNodes = new TreeSet<>((o1, o2) -> {
 						int result = Comparators.compareLongs(o1.commitTime, o2.commitTime);
 						if (result == 0) {
 							result = o1.commit.toHexString().compareTo(o2.commit.toHexString());
@@ -281,7 +281,7 @@ class DatabaseNodeCache extends NodeCache {
 						Assertions.assertTrue(result != 0 || o1 == o2);
 						return result;
 					});
-					for (CommitNode4 commitNode4 : (Collection<CommitNode4>) allNodes.values()) {
+					for (CommitUpdateEntry commitNode4 : (Collection<CommitUpdateEntry>) allNodes.values()) {
 						// A processed node seeds the ordering when it has no parents, or is
 						// already in the cache, so its index is fixed; missing nodes have null
 						// parents and count as roots too.
@@ -296,7 +296,7 @@ class DatabaseNodeCache extends NodeCache {
 
 					List orderedQueue = new ArrayList();
 					while (!rootNodes.isEmpty()) {
-						CommitNode4 commitNode4 = rootNodes.first();
+						CommitUpdateEntry commitNode4 = rootNodes.first();
 						rootNodes.remove(commitNode4);
 						if (logNewRoots) {
 							LOG.trace("dequeue root/enqueue sorted: " + commitNode4.commit);
@@ -306,7 +306,7 @@ class DatabaseNodeCache extends NodeCache {
 						// The child list is copied because it is modified while iterating; a child
 						// becomes a root only after its last pending parent is emitted, which
 						// gives a parent-before-child order.
-						for (CommitNode4 childNode : new ArrayList<>(commitNode4.children)) {
+						for (CommitUpdateEntry childNode : new ArrayList<>(commitNode4.children)) {
 							commitNode4.children.remove(childNode);
 							childNode.pendingParents.remove(commitNode4);
 							Assertions.assertTrue(childNode.processed);
@@ -324,7 +324,7 @@ class DatabaseNodeCache extends NodeCache {
 					int nextTopoIndex = nodeCache.getMaxTopoIndex() + 1;
 					int numNodesAdded = 0;
 					List sortedNodes = new ArrayList();
-					for (CommitNode4 commitNode4 : (List<CommitNode4>) orderedQueue) {
+					for (CommitUpdateEntry commitNode4 : (List<CommitUpdateEntry>) orderedQueue) {
 						if (logNewRoots) {
 							LOG.trace("process sorted: " + commitNode4.commit);
 						}
@@ -340,7 +340,7 @@ class DatabaseNodeCache extends NodeCache {
 						int numParents = commitNode4.parents != null ? commitNode4.parents.length : 0;
 						CommitNode3[] arr = new CommitNode3[numParents];
 						for (int nodeIdx = 0; nodeIdx < numParents; ++nodeIdx) {
-							CommitNode4 parentNode = commitNode4.parents[nodeIdx];
+							CommitUpdateEntry parentNode = commitNode4.parents[nodeIdx];
 							Assertions.assertTrue(parentNode.topoIndex >= 0);
 							Assertions.assertTrue(nextTopoIndex > parentNode.topoIndex);
 							arr[nodeIdx] = Assertions.requireNotNull(parentNode.node);
@@ -648,10 +648,10 @@ class DatabaseNodeCache extends NodeCache {
 		}
 	}
 
-	private static CommitNode4 getOrCreateNode(Sha1Digest commitId, Map nodes) {
-		CommitNode4 info = (CommitNode4) nodes.get(commitId);
+	private static CommitUpdateEntry getOrCreateNode(Sha1Digest commitId, Map nodes) {
+		CommitUpdateEntry info = (CommitUpdateEntry) nodes.get(commitId);
 		if (info == null) {
-			info = new CommitNode4(commitId);
+			info = new CommitUpdateEntry(commitId);
 			nodes.put(commitId, info);
 		}
 

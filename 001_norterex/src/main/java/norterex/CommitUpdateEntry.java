@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
  * This holds the working state of one commit during an update; equality and hash depend only on
  * the commit id, so one instance per id is kept in the node map.
  */
-class CommitNode4 {
+class CommitUpdateEntry {
 	final Sha1Digest commit;
-	final List<CommitNode4> pendingParents;
-	final List<CommitNode4> children;
+	final List<CommitUpdateEntry> pendingParents;
+	final List<CommitUpdateEntry> children;
 
 	@Nullable CommitNode3 node;
 
-	CommitNode4[] parents;
+	CommitUpdateEntry[] parents;
 
 	long commitTime;
 
@@ -26,7 +26,7 @@ class CommitNode4 {
 
 	int topoIndex;
 
-	public CommitNode4(Sha1Digest commit) {
+	public CommitUpdateEntry(Sha1Digest commit) {
 		pendingParents = new ArrayList<>();
 		children = new ArrayList<>();
 		// An index of -1 means no index has been assigned yet; a value of 0 or more means the node
@@ -42,10 +42,10 @@ class CommitNode4 {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (!(obj instanceof CommitNode4)) {
+		if (!(obj instanceof CommitUpdateEntry)) {
 			return false;
 		} else {
-			CommitNode4 other = (CommitNode4) obj;
+			CommitUpdateEntry other = (CommitUpdateEntry) obj;
 			return Objects.equals(other.commit, commit);
 		}
 	}
