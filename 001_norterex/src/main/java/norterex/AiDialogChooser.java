@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Dialog-based commit chooser for AI commit support.
  */
-class AiDialogChooser implements CommitPanel2 {
+class AiDialogChooser implements MessageHeaderPanel {
 
     private AiCommitMessageCompose composer;
     private Button generateButton;

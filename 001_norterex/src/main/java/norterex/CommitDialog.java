@@ -84,7 +84,7 @@ final class CommitDialog extends StandardDialog implements ChangeListener2, Edit
     private CheckBoxField bypassHookCheckbox;
 
     @Nullable
-    private CommitPanel2 refreshTask;
+    private MessageHeaderPanel refreshTask;
 
     private SelectionInfo selectionInfo;
 

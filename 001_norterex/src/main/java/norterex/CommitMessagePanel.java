@@ -29,7 +29,7 @@ public final class CommitMessagePanel {
     @Nullable
     private final Repository3 repository;
     @Nullable
-    private final CommitPanel2 validationListener;
+    private final MessageHeaderPanel validationListener;
     @Nullable
     private final String bugFormat;
     @NotNull
@@ -62,7 +62,7 @@ public final class CommitMessagePanel {
         return new CommitMessagePanel(title, true, logSource, environment, repository, null, bugFormat, predicate, optional, suggestions, scope);
     }
 
-    public CommitMessagePanel(@Nullable String title, boolean interactive, @Nullable LogMessageSelector logSource, @NotNull CommitEnvironment environment, @Nullable Repository3 repository, @Nullable CommitPanel2 commitPanel2, @Nullable String bugFormat, @NotNull Predicate predicate, boolean optional, @NotNull List suggestions, @NotNull ShellScope scope) {
+    public CommitMessagePanel(@Nullable String title, boolean interactive, @Nullable LogMessageSelector logSource, @NotNull CommitEnvironment environment, @Nullable Repository3 repository, @Nullable MessageHeaderPanel commitPanel2, @Nullable String bugFormat, @NotNull Predicate predicate, boolean optional, @NotNull List suggestions, @NotNull ShellScope scope) {
         this.title = title;
         this.interactive = interactive;
         this.logSource = logSource;

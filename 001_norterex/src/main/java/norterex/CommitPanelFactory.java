@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  * Builds the optional panel shown beside the message header.
  */
 public interface CommitPanelFactory {
-    public CommitPanel2 createCommitPanel(Repository3 repository, @NotNull Supplier supplier, ShellScope scope);
+    public MessageHeaderPanel createCommitPanel(Repository3 repository, @NotNull Supplier supplier, ShellScope scope);
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Extra panel placed in the message header row; createControl may return null, in which case
  * nothing is placed.
  */
-public interface CommitPanel2 {
+public interface MessageHeaderPanel {
     @Nullable
     public Control createControl(CommitMessageModel model, @NotNull Composite parent);
 
