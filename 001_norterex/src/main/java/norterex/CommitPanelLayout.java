@@ -22,9 +22,9 @@ class CommitPanelLayout extends Layout {
     private Point amendSize;
     private Point commitButtonSize;
     private Point authorSize;
-    final CommitPanel4 panel;
+    final CommitAreaPanel panel;
 
-    public CommitPanelLayout(CommitPanel4 panel, Control messageControl, Composite parent) {
+    public CommitPanelLayout(CommitAreaPanel panel, Control messageControl, Composite parent) {
         this.panel = panel;
         this.messageControl = messageControl;
         this.parent = parent;

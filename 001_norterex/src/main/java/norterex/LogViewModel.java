@@ -39,7 +39,7 @@ public final class LogViewModel {
     private final ChangeListener2 listener;
     private final CommentLineHandler cacheLoader;
 
-    private CommitPanel4 panel;
+    private CommitAreaPanel panel;
     ViewState2 state = ViewState2.EMPTY;
     @Nullable
     String message;
@@ -100,7 +100,7 @@ public final class LogViewModel {
      * assigned here.
      */
     public Control createControl(Composite composite) {
-        this.panel = new CommitPanel4(this.workspace, this.settings, this.cacheLoader, this.toolbarModel.getUpdatePolicy(), this.messages, this.owner, composite);
+        this.panel = new CommitAreaPanel(this.workspace, this.settings, this.cacheLoader, this.toolbarModel.getUpdatePolicy(), this.messages, this.owner, composite);
         this.panel.addTextChangeListener(() -> {
             // Programmatic text changes set updating, so only user edits are written back to the
             // draft; the button state is refreshed either way.

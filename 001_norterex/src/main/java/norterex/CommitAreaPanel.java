@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Commit area: message editor, option check boxes, author avatar and Commit button, positioned by
  * CommitPanelLayout.
  */
-final class CommitPanel4 {
+final class CommitAreaPanel {
     private final Composite container;
     private final CommitMessageModel messageEditor;
     final CheckBoxField amendToggle;
@@ -30,7 +30,7 @@ final class CommitPanel4 {
      */
     private CommitFileSets mode = CommitFileSets.EMPTY;
 
-    public CommitPanel4(CommitEnvironment environment, ChangeRegistry registry, CommentLineHandler commentHandler,
+    public CommitAreaPanel(CommitEnvironment environment, ChangeRegistry registry, CommentLineHandler commentHandler,
             GravatarCache gravatarCache, CursorManager cursorManager, ShellScope scope, Composite parent) {
         container = WidgetFactory.createPanel(parent);
         messageEditor = new CommitMessageModel(false, new Point(100, 20), environment.getFileStatusSource(), scope,
