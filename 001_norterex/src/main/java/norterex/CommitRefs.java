@@ -12,10 +12,10 @@ import org.jetbrains.annotations.NotNull;
 public class CommitRefs
 {
     private final Sha1Digest commit;
-    private final Set/*<CommitRef2>*/ refs;
+    private final Set/*<PushSourceRef>*/ refs;
 
 
-    public CommitRefs (@NotNull final Sha1Digest commit, @NotNull final Set/*<CommitRef2>*/ refs)
+    public CommitRefs (@NotNull final Sha1Digest commit, @NotNull final Set/*<PushSourceRef>*/ refs)
     {
         super ();
         this.commit = commit;

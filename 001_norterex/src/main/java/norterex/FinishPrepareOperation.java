@@ -56,7 +56,7 @@ class FinishPrepareOperation implements Job {
          PullRequestActionState pullRequestState = this.remote == null ? null : PullRequestActionState.create(this.consumer.featureBranch, this.consumer.relation.getHead(), this.repository, this.consumer.owner.connector, featureCommits, gitRepository);
          PushManager pushManager = new PushManager(executor.getClientFactory(), uiContext.getResolver(), uiContext.getTaskExecutor(), this.operation.uiContext);
          MultiMap messages = MultiMap.newDefaultMultimap();
-         messages.put(path, new CommitRef2(mainBranch, featureCommit));
+         messages.put(path, new PushSourceRef(mainBranch, featureCommit));
          pushManager.startResolve(messages);
          return new FinishEdtAction(this, fastForwardOnly, this.consumer.deleteBranch, pullRequestState, mainBranch, progress, flag, new ObjectHolder(pushManager), path, client, messages);
       } catch (GitException ex) {

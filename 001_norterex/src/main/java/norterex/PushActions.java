@@ -91,7 +91,7 @@ public final class PushActions {
 		Assertions.assertTrue(currentRef.isBranch() || currentRef.isTag());
 		PushManager pushManager = new PushManager(repoState.getClientFactory(), uiContext.getResolver(), uiContext.getTaskExecutor(), parent);
 		MultiMap commitMessage = MultiMap.newDefaultMultimap();
-		commitMessage.put(repoPaths.getRootPath(), new CommitRef2(currentRef, commit));
+		commitMessage.put(repoPaths.getRootPath(), new PushSourceRef(currentRef, commit));
 		// Resolution starts before the background step so the commit-message store is ready for
 		// the Jira check.
 		pushManager.startResolve(commitMessage);

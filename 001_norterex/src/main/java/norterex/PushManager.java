@@ -76,7 +76,7 @@ public final class PushManager {
 			for (Iterator refIterator = refs.iterator(); refIterator.hasNext(); ) {
 				CommitRef3 commitRef = (CommitRef3) refIterator.next();
 				// No commit id is attached here; only the ref is recorded.
-				targets.put(localPath, new CommitRef2(commitRef, null));
+				targets.put(localPath, new PushSourceRef(commitRef, null));
 			}
 		}
 
@@ -316,7 +316,7 @@ public final class PushManager {
 						RemoteConfig remoteConfig = RemoteConfig.load(repository);
 						Map remoteRefs = new HashMap();
 						for (Iterator targetIterator = targets.get(path).iterator(); targetIterator.hasNext(); ) {
-							CommitRef3 ref = ((CommitRef2) targetIterator.next()).getCommit();
+							CommitRef3 ref = ((PushSourceRef) targetIterator.next()).getCommit();
 							Sha1Digest remote = (Sha1Digest) findJiraIssueForCommit(ref, remoteConfig, repository).first;
 							remoteRefs.put(ref, remote);
 							RenamePathWalker walker = RenamePathWalker.forTree(repository);

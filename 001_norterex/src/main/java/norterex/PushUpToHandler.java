@@ -113,7 +113,7 @@ public final class PushUpToHandler
       else
       {
         MultiMap refsByRoot = MultiMap.newDefaultMultimap();
-        refsByRoot.put(repo.getRootPath(), new CommitRef2(branch, commitId));
+        refsByRoot.put(repo.getRootPath(), new PushSourceRef(branch, commitId));
         PushManager pushManager = new PushManager(clientFactory, this.settings.getResolver(), this.settings.getTaskExecutor(), scope);
         pushManager.startResolve(refsByRoot);
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Ref to push with an optional commit id.
  */
-public class CommitRef2 {
+public class PushSourceRef {
 
 	private final CommitRef3 commit;
 	/**
@@ -14,7 +14,7 @@ public class CommitRef2 {
 	 */
 	private final Sha1Digest branch;
 
-	public CommitRef2(@Nullable CommitRef3 commit, @Nullable Sha1Digest branch) {
+	public PushSourceRef(@Nullable CommitRef3 commit, @Nullable Sha1Digest branch) {
 		this.commit = commit;
 		this.branch = branch;
 	}
