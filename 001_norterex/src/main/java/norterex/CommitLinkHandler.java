@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
  * Handles clicks, tooltips and context menus for links in commit details.
  */
 public class CommitLinkHandler implements StateStore {
-	private final @Nullable CommitRevealer2 revealer;
+	private final @Nullable CommitIdRevealer revealer;
 	private final @Nullable RepositoryOpener3 repository;
 	private final @Nullable RootProvider root;
 	private final @NotNull Executor executor;
 	private final @NotNull ShellScope parent;
 	private Control control;
 
-	public CommitLinkHandler(@Nullable CommitRevealer2 revealer, @Nullable RepositoryOpener3 repository,
+	public CommitLinkHandler(@Nullable CommitIdRevealer revealer, @Nullable RepositoryOpener3 repository,
 			@Nullable RootProvider root, @NotNull Executor executor, @NotNull ShellScope parent) {
 		if (executor == null) {
 			nullCheckFailed(0);

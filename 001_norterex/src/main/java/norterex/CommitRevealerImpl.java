@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Reveals a commit by selecting its node in the model.
  */
 public class CommitRevealerImpl
-  implements CommitRevealer2
+  implements CommitIdRevealer
 {
   private final CommitGraphController model;
 

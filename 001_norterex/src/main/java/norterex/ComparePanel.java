@@ -39,7 +39,7 @@ public final class ComparePanel implements FilesPanelController {
 			ControlLayouter layouter,
 			AppContext appContext,
 			ShellBinding shell,
-			@Nullable CommitRevealer2 revealer,
+			@Nullable CommitIdRevealer revealer,
 			@NotNull RootProvider root,
 			ShellScope handler,
 			SelectionHandler selectionHandler) {

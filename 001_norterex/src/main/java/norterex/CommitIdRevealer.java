@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract interface CommitRevealer2
+public abstract interface CommitIdRevealer
 {
   /**
    * The commit must not be null.
