@@ -171,7 +171,7 @@ implements RefFilterListener {
             if ((value = targetNode.getExtra()) != null && ((BranchFilter)value).isEnabled()) {
                 return actions;
             }
-            if (CommitSelection6.hasBinaryPaths(targetNode)) {
+            if (LogWindowSelection.hasBinaryPaths(targetNode)) {
                 return actions;
             }
         }

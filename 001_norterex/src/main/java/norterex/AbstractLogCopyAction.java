@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Base for actions that copy text derived from the selection to the clipboard.
  */
 abstract class AbstractLogCopyAction extends PathActionBase {
-  public static Action createCopyHashAction(CommitSelection6 selection) {
+  public static Action createCopyHashAction(LogWindowSelection selection) {
     return new CopyFullIdAction(selection);
   }
 
-  public static Action createCopyNameAction(CommitSelection6 selection) {
+  public static Action createCopyNameAction(LogWindowSelection selection) {
     return new CopyCommitIdAction(selection);
   }
 
@@ -20,19 +20,19 @@ abstract class AbstractLogCopyAction extends PathActionBase {
    * The factory names here do not match the classes they create, so callers should go by the class
    * that is returned.
    */
-  public static Action createCopyPathAction(CommitSelection6 selection) {
+  public static Action createCopyPathAction(LogWindowSelection selection) {
     return new CopyTagNameAction(selection);
   }
 
-  public static Action createCopyTagAction(CommitSelection6 selection) {
+  public static Action createCopyTagAction(LogWindowSelection selection) {
     return new CopyEntryNameAction(selection);
   }
 
-  public static Action createCopyRevisionAction(@NotNull CommitSelection6 selection) {
+  public static Action createCopyRevisionAction(@NotNull LogWindowSelection selection) {
     return new CopyEntryRelativePathAction(selection);
   }
 
-  public static Action createCopyMessageAction(@NotNull CommitSelection6 selection) {
+  public static Action createCopyMessageAction(@NotNull LogWindowSelection selection) {
     return new CopyCommitMessageAction(selection);
   }
 
@@ -40,38 +40,38 @@ abstract class AbstractLogCopyAction extends PathActionBase {
    * The Branches view's Copy ID, or with message its Copy Message, of its selected refs, as the working tree window's
    * CopyRefsAction and CopyRefMessageAction on its own.
    */
-  public static Action createCopyRefsAction(@NotNull CommitSelection6 selection, boolean message) {
+  public static Action createCopyRefsAction(@NotNull LogWindowSelection selection, boolean message) {
     return new CopyRefsNameAction(selection, message);
   }
 
-  AbstractLogCopyAction(@NotNull CommitSelection6 selection) {
+  AbstractLogCopyAction(@NotNull LogWindowSelection selection) {
     super(selection);
 
     init();
   }
 
-  protected final void copyText(@NotNull CommitSelection6 selection) {
+  protected final void copyText(@NotNull LogWindowSelection selection) {
     DisplayManager.copyToClipboard(buildText(selection));
   }
 
-  protected abstract String buildText(CommitSelection6 selection);
+  protected abstract String buildText(LogWindowSelection selection);
 
   @Override
   protected final boolean allowsConcurrentCommands() {
     return true;
   }
 
-  @NotNull private static BranchesViewSelection getBranchNode(@NotNull CommitSelection6 selection) {
+  @NotNull private static BranchesViewSelection getBranchNode(@NotNull LogWindowSelection selection) {
     return selection.getBranchNode(true);
   }
 
   @NotNull
-  static List getRefNodeInfos(@NotNull CommitSelection6 selection) {
+  static List getRefNodeInfos(@NotNull LogWindowSelection selection) {
     return selection.getCommits(true, true);
   }
 
   @Override protected void execute(@NotNull Object o) {
-    copyText((CommitSelection6) o);
+    copyText((LogWindowSelection) o);
   }
 
   /**
@@ -80,23 +80,23 @@ abstract class AbstractLogCopyAction extends PathActionBase {
   private static final class CopyRefsNameAction extends AbstractLogCopyAction {
     private final boolean message;
 
-    CopyRefsNameAction(@NotNull CommitSelection6 selection, boolean message) {
+    CopyRefsNameAction(@NotNull LogWindowSelection selection, boolean message) {
       super(selection);
       this.message = message;
       init();
     }
 
     @Override protected boolean doAccept(@NotNull CommandAwareComponent selection) {
-      BranchesViewSelection refs = getBranchNode((CommitSelection6) selection);
+      BranchesViewSelection refs = getBranchNode((LogWindowSelection) selection);
       return message ? CopyRefMessageAction.isSingleNamedRef(refs) : CopyRefsAction.isCopyableRefs(refs);
     }
 
     @Override protected boolean isAvailable(@NotNull Object selection) {
-      BranchesViewSelection refs = getBranchNode((CommitSelection6) selection);
+      BranchesViewSelection refs = getBranchNode((LogWindowSelection) selection);
       return message ? CopyRefMessageAction.hasBranchOrTagRefs(refs) : CopyRefsAction.isCopyableRefs(refs);
     }
 
-    @Override protected String buildText(CommitSelection6 selection) {
+    @Override protected String buildText(LogWindowSelection selection) {
       return message ? CopyRefMessageAction.getRefName(getBranchNode(selection)) : CopyRefsAction.buildRefsText(getBranchNode(selection));
     }
   }
@@ -105,7 +105,7 @@ abstract class AbstractLogCopyAction extends PathActionBase {
    * Copies the full 40-digit id of each selected commit, whatever the id display setting is.
    */
   private static final class CopyFullIdAction extends CopyMessageAction {
-    CopyFullIdAction(@NotNull CommitSelection6 selection) {
+    CopyFullIdAction(@NotNull LogWindowSelection selection) {
       super(selection);
     }
 
@@ -118,7 +118,7 @@ abstract class AbstractLogCopyAction extends PathActionBase {
    * Copies the message of each selected commit; a commit without loaded details copies as empty.
    */
   private static final class CopyCommitMessageAction extends CopyMessageAction {
-    CopyCommitMessageAction(@NotNull CommitSelection6 selection) {
+    CopyCommitMessageAction(@NotNull LogWindowSelection selection) {
       super(selection);
     }
 

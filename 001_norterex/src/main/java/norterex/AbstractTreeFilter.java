@@ -19,7 +19,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
 
    protected abstract void applyNode(@NotNull CommitSelection3 node);
 
-   protected AbstractTreeFilter(@NotNull String label, @NotNull CommitSelection6 selection, @NotNull ActionContext3 context, @NotNull ActionOptions settings) {
+   protected AbstractTreeFilter(@NotNull String label, @NotNull LogWindowSelection selection, @NotNull ActionContext3 context, @NotNull ActionOptions settings) {
       super(selection);
       if (label == null) {
          $$$reportNull$$$0(0);
@@ -44,7 +44,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
       this.init();
    }
 
-   protected final boolean accepts(@NotNull CommitSelection6 args) {
+   protected final boolean accepts(@NotNull LogWindowSelection args) {
       if (args == null) {
          $$$reportNull$$$0(4);
       }
@@ -64,7 +64,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
       }
    }
 
-   protected final void applyEntry(@NotNull CommitSelection6 args) {
+   protected final void applyEntry(@NotNull LogWindowSelection args) {
       if (args == null) {
          $$$reportNull$$$0(5);
       }
@@ -106,12 +106,12 @@ abstract class AbstractTreeFilter extends BaseFileAction {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return this.accepts((CommitSelection6)k);
+      return this.accepts((LogWindowSelection)k);
    }
 
    @Override
    protected void execute(@NotNull Object args) {
-      this.applyEntry((CommitSelection6)args);
+      this.applyEntry((LogWindowSelection)args);
    }
 
    private static void $$$reportNull$$$0(int index) {

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Hidden debug action that replaces the debug tags on the repository.
  */
 public class ActionOwner extends Action {
-  private final CommitSelection6 selection;
+  private final LogWindowSelection selection;
   private final ActionContext2 context;
 
-  public ActionOwner(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context) {
+  public ActionOwner(@NotNull LogWindowSelection selection, @NotNull ActionContext2 context) {
     this.selection = selection;
     this.context = context;
 

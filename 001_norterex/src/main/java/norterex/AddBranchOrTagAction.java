@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
  * Adds a branch, or a tag, starting from the selected details target, or from none when there is no
  * target.
  */
-final class AddBranchOrTagAction extends BaseFileAction<CommitSelection6> {
+final class AddBranchOrTagAction extends BaseFileAction<LogWindowSelection> {
 
 	private final ActionContext2	context;
 	private final ActionOptions		options;
 	private final boolean			tag;
 
-	public AddBranchOrTagAction(@NotNull final CommitSelection6 selection, @NotNull final ActionContext2 context,
+	public AddBranchOrTagAction(@NotNull final LogWindowSelection selection, @NotNull final ActionContext2 context,
 			@NotNull final ActionOptions options, final boolean tag) {
 		super(selection);
 		assert context != null;
@@ -26,7 +26,7 @@ final class AddBranchOrTagAction extends BaseFileAction<CommitSelection6> {
 	}
 
 	@Override
-	protected boolean isAvailable(@NotNull final CommitSelection6 selection) {
+	protected boolean isAvailable(@NotNull final LogWindowSelection selection) {
 		assert selection != null;
 
 		// Repositories that are not valid (bare ones) still qualify when a details target is selected.
@@ -40,7 +40,7 @@ final class AddBranchOrTagAction extends BaseFileAction<CommitSelection6> {
 	}
 
 	@Override
-	protected boolean doAccept(@NotNull final CommitSelection6 selection) {
+	protected boolean doAccept(@NotNull final LogWindowSelection selection) {
 		assert selection != null;
 
 		// A selection without a target is enabled only for valid repositories, since execute then
@@ -52,7 +52,7 @@ final class AddBranchOrTagAction extends BaseFileAction<CommitSelection6> {
 	}
 
 	@Override
-	protected void execute(@NotNull final CommitSelection6 selection) {
+	protected void execute(@NotNull final LogWindowSelection selection) {
 		assert selection != null;
 
 		final Repository3 repository = selection.getRepository(false);

@@ -10,7 +10,7 @@ final class ApplyCommitAction extends BaseFileAction {
    private final ActionContext3 repository;
    private final ActionOptions operation;
 
-   public ApplyCommitAction(boolean requireUnique, @NotNull CommitSelection6 selection, @NotNull ActionContext3 repository, @NotNull ActionOptions operation) {
+   public ApplyCommitAction(boolean requireUnique, @NotNull LogWindowSelection selection, @NotNull ActionContext3 repository, @NotNull ActionOptions operation) {
       super(selection);
       this.requireUnique = requireUnique;
       this.repository = repository;
@@ -18,7 +18,7 @@ final class ApplyCommitAction extends BaseFileAction {
       this.init();
    }
 
-   protected boolean isApplicable(@NotNull CommitSelection6 selection) {
+   protected boolean isApplicable(@NotNull LogWindowSelection selection) {
       // When requireUnique is set, the action is disabled unless the repository settings report a
       // branch.
       if (this.requireUnique && !RepositoryActionBase.hasBranch(selection.getRepositoryOrNull())) {
@@ -33,7 +33,7 @@ final class ApplyCommitAction extends BaseFileAction {
     * Only called after isApplicable accepted the selection, so the ref info and its commit id are
     * required here.
     */
-   protected void applyTo(@NotNull CommitSelection6 selection) {
+   protected void applyTo(@NotNull LogWindowSelection selection) {
       RefNodeInfo refNode = Assertions.requireNotNull(selection.getRefNode(false));
       // The first flag is true only when requireUnique is set and the ref is not the current one.
       ResetToCommitCommand.confirmReset(this.requireUnique && !refNode.isHead(),
@@ -44,11 +44,11 @@ final class ApplyCommitAction extends BaseFileAction {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return this.isApplicable((CommitSelection6)k);
+      return this.isApplicable((LogWindowSelection)k);
    }
 
    @Override
    protected void execute(@NotNull Object o) {
-      this.applyTo((CommitSelection6)o);
+      this.applyTo((LogWindowSelection)o);
    }
 }

@@ -14,14 +14,14 @@ final class BranchChangeAction extends RepoTreeNode {
    private final ActionContext3 graph;
    private final ContentMerger output;
 
-   public static RepoTreeNode create(CommitSelection6 selection, ActionContext2 context, ActionOptions options, ContentMerger output) {
+   public static RepoTreeNode create(LogWindowSelection selection, ActionContext2 context, ActionOptions options, ContentMerger output) {
       // The context serves both as the commits action's context and as the graph passed to the
       // private constructor.
       CommitsAction commits = new CommitsAction(output, context, options);
       return new BranchChangeAction(selection, commits, context, output);
    }
 
-   private BranchChangeAction(CommitSelection6 selection, CommitsAction commits, ActionContext3 graph, ContentMerger output) {
+   private BranchChangeAction(LogWindowSelection selection, CommitsAction commits, ActionContext3 graph, ContentMerger output) {
       super(commits, selection, false);
       this.graph = graph;
       this.output = output;
@@ -29,7 +29,7 @@ final class BranchChangeAction extends RepoTreeNode {
    }
 
    @Override
-   protected boolean canDropOn(@NotNull CommitSelection6 selection) {
+   protected boolean canDropOn(@NotNull LogWindowSelection selection) {
       // Only the files of a single repository are handled here; anything else uses the base
       // behaviour. Opening them needs a working tree, which a bare repository lacks.
       if (selection.isFiles() && selection.hasNode(false)) {
@@ -47,7 +47,7 @@ final class BranchChangeAction extends RepoTreeNode {
    }
 
    @Override
-   protected void dropInto(@NotNull CommitSelection6 selection) {
+   protected void dropInto(@NotNull LogWindowSelection selection) {
       if (selection.isFiles() && selection.hasNode(true)) {
          List<FsPath> paths = new ArrayList<>();
          Model state = selection.getFileState().getSingleEntry();
@@ -70,11 +70,11 @@ final class BranchChangeAction extends RepoTreeNode {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent component) {
-      return this.canDropOn((CommitSelection6)component);
+      return this.canDropOn((LogWindowSelection)component);
    }
 
    @Override
    protected void execute(@NotNull Object object) {
-      this.dropInto((CommitSelection6)object);
+      this.dropInto((LogWindowSelection)object);
    }
 }

@@ -7,13 +7,13 @@ import org.jetbrains.annotations.Nullable;
 
 class BranchesMenuBuilder extends AbstractSelectionPanel
 {
-    final CommitSelection6 selection;
+    final LogWindowSelection selection;
     final ViewController owner;
 
 
-    BranchesMenuBuilder(final ViewController owner, final boolean detailed, final CommitSelection6 state,
+    BranchesMenuBuilder(final ViewController owner, final boolean detailed, final LogWindowSelection state,
                         final ToolRegistry tools, final ActionContext3 context, final ContentMerger navigator,
-                        final CommitSelection6 selection)
+                        final LogWindowSelection selection)
     {
         super(detailed, state, tools, context, navigator);
         this.owner = owner;

@@ -15,7 +15,7 @@ public final class ChangeFilter3 extends DiscardCommand {
 		if (!super.isEnabledFor(context)) {
 			return false;
 		}
-		CommitSelection6 selection = (CommitSelection6) context;
+		LogWindowSelection selection = (LogWindowSelection) context;
 		if (!selection.isWtTable() && !selection.isIndexTable()) {
 			return selection.isGraphMode() && selection.getCommitNode() != null;
 		}

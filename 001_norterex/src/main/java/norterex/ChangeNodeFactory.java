@@ -11,11 +11,11 @@ import org.jetbrains.annotations.Nullable;
 class ChangeNodeFactory extends RepositoryMenuBuilder {
 
 	final ChangedFilesPanel config;
-	final CommitSelection6 revision;
+	final LogWindowSelection revision;
 	final ContentMerger diffOptions;
 	final ActionContext3 context;
 
-	ChangeNodeFactory(ChangedFilesPanel config, ActionRegistry actionRegistry, ToolRegistry toolRegistry, CommitSelection6 revision, ContentMerger diffOptions, ActionContext3 context) {
+	ChangeNodeFactory(ChangedFilesPanel config, ActionRegistry actionRegistry, ToolRegistry toolRegistry, LogWindowSelection revision, ContentMerger diffOptions, ActionContext3 context) {
 		super(actionRegistry, toolRegistry);
 		this.config = config;
 		this.revision = revision;

@@ -300,7 +300,7 @@ public final class ChangesPanel extends AbstractChangesView
 	{
 	}
 
-	public void install(CommitSelection6 selection, CaretStatusTracker tracker, CursorManager cursorManager)
+	public void install(LogWindowSelection selection, CaretStatusTracker tracker, CursorManager cursorManager)
 	{
 		setLinePainter(new ChangesPaintListener(this));
 

@@ -11,7 +11,7 @@ public final class CheckoutRevisionAction extends BaseFileAction {
 
 	@Nullable
 	public static Action createIfSupported(@NotNull RepositoryStore selectionStore,
-	                                       @NotNull CommitSelection6 selection,
+	                                       @NotNull LogWindowSelection selection,
 	                                       @NotNull HasLicenseType licenseType) {
 		// Returns null for non-commercial licenses, so callers must treat the action as absent.
 		if (!licenseType.getType().isCommercial())
@@ -21,13 +21,13 @@ public final class CheckoutRevisionAction extends BaseFileAction {
 
 	private final RepositoryStore repository;
 
-	private CheckoutRevisionAction(RepositoryStore selectionStore, CommitSelection6 selection) {
+	private CheckoutRevisionAction(RepositoryStore selectionStore, LogWindowSelection selection) {
 		super(selection);
 		this.repository = selectionStore;
 		init();
 	}
 
-	protected boolean acceptsRevision(@NotNull CommitSelection6 selection) {
+	protected boolean acceptsRevision(@NotNull LogWindowSelection selection) {
 		return true;
 	}
 
@@ -36,7 +36,7 @@ public final class CheckoutRevisionAction extends BaseFileAction {
 		return true;
 	}
 
-	protected void applyRevision(@NotNull CommitSelection6 selection) {
+	protected void applyRevision(@NotNull LogWindowSelection selection) {
 		// With a selected repository its root path is saved in standard view. Without one a new
 		// target is created instead.
 		Repository3 selectedRepository = selection.getRepository(false);
@@ -49,11 +49,11 @@ public final class CheckoutRevisionAction extends BaseFileAction {
 
 	@Override
 	protected boolean doAccept(@NotNull CommandAwareComponent selection) {
-		return acceptsRevision((CommitSelection6) selection);
+		return acceptsRevision((LogWindowSelection) selection);
 	}
 
 	@Override
 	protected void execute(@NotNull Object selection) {
-		applyRevision((CommitSelection6) selection);
+		applyRevision((LogWindowSelection) selection);
 	}
 }

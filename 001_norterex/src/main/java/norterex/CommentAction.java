@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
  * Opens the log either for the selected file entry or, when there is none, for a submodule link
  * target.
  */
-final class CommentAction extends BaseFileAction<CommitSelection6> {
+final class CommentAction extends BaseFileAction<LogWindowSelection> {
 
 	private final ActionContext3	dispatcher;
 	private final TaskSubmitter		filter;
 	private final EdtExecutor		sink;
 	private final LogWindowOpener	context;
 
-	public CommentAction(@NotNull final CommitSelection6 selection, @NotNull final LogWindowOpener context,
+	public CommentAction(@NotNull final LogWindowSelection selection, @NotNull final LogWindowOpener context,
 			@NotNull final ActionContext3 dispatcher, @NotNull final TaskSubmitter filter, @NotNull final EdtExecutor sink) {
 		super(selection);
 
@@ -31,7 +31,7 @@ final class CommentAction extends BaseFileAction<CommitSelection6> {
 	}
 
 	@Override
-	protected boolean doAccept(@NotNull final CommitSelection6 selection) {
+	protected boolean doAccept(@NotNull final LogWindowSelection selection) {
 		assert selection != null;
 
 		// Without change info there is nothing to open, even for the submodule path.
@@ -51,7 +51,7 @@ final class CommentAction extends BaseFileAction<CommitSelection6> {
 	}
 
 	@Override
-	protected boolean isAvailable(@NotNull final CommitSelection6 selection) {
+	protected boolean isAvailable(@NotNull final LogWindowSelection selection) {
 		assert selection != null;
 
 		// Availability looks at single entries, while enablement and apply look at all entries.
@@ -63,7 +63,7 @@ final class CommentAction extends BaseFileAction<CommitSelection6> {
 	}
 
 	@Override
-	protected void execute(@NotNull final CommitSelection6 selection) {
+	protected void execute(@NotNull final LogWindowSelection selection) {
 		assert selection != null;
 
 		final EntryCollection entries = selection.getEntries();

@@ -12,5 +12,5 @@ public interface CommentActionProvider extends LabelProvider {
 
   @Nullable
   Action createMenuItem(@NotNull String title, @NotNull CommentRow comment, @NotNull RefNodeInfo commit,
-                        @NotNull CommitSelection6 selection);
+                        @NotNull LogWindowSelection selection);
 }

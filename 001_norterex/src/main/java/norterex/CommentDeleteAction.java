@@ -37,7 +37,7 @@ final class CommentDeleteAction extends Action {
      * Adds delete entries for the comments at the point or selection. The false flag differs from
      * edit and reply, which pass true.
      */
-    public static void open(@Nullable Point point, @NotNull CommitSelection6 selection, @NotNull LazyMenu menu, @NotNull CommentService service, @NotNull DateFormatFactory formats, @NotNull ShellScope owner) {
+    public static void open(@Nullable Point point, @NotNull LogWindowSelection selection, @NotNull LazyMenu menu, @NotNull CommentService service, @NotNull DateFormatFactory formats, @NotNull ShellScope owner) {
         Repository3 repo = selection.getRepositoryOrNull();
         CommentMenuHelper.addCommentActions(point, selection, menu, new DeleteActionFactory(repo, service, formats, owner), false, formats);
     }

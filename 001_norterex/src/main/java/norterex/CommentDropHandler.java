@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 final class CommentDropHandler implements DropHandler2 {
 
 	private final DropMenuBuilder	sink;
-	private final CommitSelection6	target;
+	private final LogWindowSelection	target;
 	private final ActionContext3	context;
 
-	public CommentDropHandler(final DropMenuBuilder sink, final CommitSelection6 target, final ActionContext3 context) {
+	public CommentDropHandler(final DropMenuBuilder sink, final LogWindowSelection target, final ActionContext3 context) {
 
 		this.sink = sink;
 		this.target = target;

@@ -12,7 +12,7 @@ final class CommentMenuHelper {
    * Adds menu items for comments drawn at the clicked x position of the selected commit; without a
    * position nothing is added.
    */
-  public static void addCommentActions(@Nullable final Point pos, final CommitSelection6 rowSelection,
+  public static void addCommentActions(@Nullable final Point pos, final LogWindowSelection rowSelection,
                                        LazyMenu addMenu, @NotNull final CommentActionProvider provider, final boolean onlyMine,
                                        @NotNull final DateFormatFactory dateFormatFactory) {
     final CommitNode artifact = rowSelection.getCommitNode(false, true, true);

@@ -104,7 +104,7 @@ public final class CommentsDetailPanel extends BranchPanel {
 				context.getLabels(), context.getHidden(), includeAll);
 	}
 
-	public void installDropSupport(final DropMenuBuilder c, final CommitSelection6 commitSelection,
+	public void installDropSupport(final DropMenuBuilder c, final LogWindowSelection commitSelection,
 			final ActionContext3 actionContext) {
 
 		// Only branch nodes can be dragged, unless the all-refs property is set, in which case

@@ -22,14 +22,14 @@ class CommitContextMenu implements PopupMenuFiller
     private final AppContext appContext;
     private final CommitMenuFactory itemFactory;
     private final RefLogPanelModel hitTester;
-    private final CommitSelection6 selection;
+    private final LogWindowSelection selection;
     private final RepositoryViewContext pullRequestSource;
     private final RefLabelCollector menuBuilder;
 
 
     protected CommitContextMenu(
             final RefLogPanelModel hitTester,
-            final CommitSelection6 selection,
+            final LogWindowSelection selection,
             @Nullable final RepositoryViewContext pullRequestSource,
             final ActionRegistry menuContext,
             final ActionContext2 actions,

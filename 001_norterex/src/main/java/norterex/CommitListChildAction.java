@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Navigates to the children of the selected commit.
  */
 class CommitListChildAction extends LogRelatedCommitAction {
-   CommitListChildAction(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+   CommitListChildAction(LogWindowSelection commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
       super(commitSelection, viewer, selectionSource, settings);
    }
 
@@ -23,16 +23,16 @@ class CommitListChildAction extends LogRelatedCommitAction {
     */
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return super.isEnabled((CommitSelection6)k);
+      return super.isEnabled((LogWindowSelection)k);
    }
 
    @Override
    protected int getPriority(@NotNull Object o) {
-      return super.getPriority((CommitSelection6)o);
+      return super.getPriority((LogWindowSelection)o);
    }
 
    @Override
    protected void execute(@NotNull Object o) {
-      super.runAction((CommitSelection6)o);
+      super.runAction((LogWindowSelection)o);
    }
 }

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs on the target commit of a selected ref node, otherwise falls back to the given strategy.
  */
-abstract class CommitOperationAction extends BaseFileAction<CommitSelection6> {
+abstract class CommitOperationAction extends BaseFileAction<LogWindowSelection> {
 	private final RepositoryActionBase strategy;
 	private final ActionContext3 context;
 
 	protected abstract void runForCommit(@NotNull Sha1Digest param1, @NotNull String param2, @NotNull Repository3 param3, @NotNull CommandContext param4, @NotNull ShellScope param5);
 
-	protected CommitOperationAction(@NotNull RepositoryActionBase strategy, @NotNull CommitSelection6 commits, @NotNull ActionContext3 context) {
+	protected CommitOperationAction(@NotNull RepositoryActionBase strategy, @NotNull LogWindowSelection commits, @NotNull ActionContext3 context) {
 		super(commits);
 
 		this.strategy = strategy;
@@ -21,7 +21,7 @@ abstract class CommitOperationAction extends BaseFileAction<CommitSelection6> {
 	}
 
 	@Override
-	protected final boolean doAccept(@NotNull CommitSelection6 selection) {
+	protected final boolean doAccept(@NotNull LogWindowSelection selection) {
 		if (this.strategy.isEnabledFor(selection)) {
 			return true;
 		}
@@ -31,12 +31,12 @@ abstract class CommitOperationAction extends BaseFileAction<CommitSelection6> {
 	}
 
 	@Override
-	protected final boolean isAvailable(@NotNull CommitSelection6 selection) {
+	protected final boolean isAvailable(@NotNull LogWindowSelection selection) {
 		return this.strategy.isAvailableFor(selection) || this.hasCommitTarget(selection);
 	}
 
 	@Override
-	protected final void execute(@NotNull CommitSelection6 selection) {
+	protected final void execute(@NotNull LogWindowSelection selection) {
 		final Repository3 repository = selection.getRepository(true);
 		final RefNodeInfo node = selection.getRefNode(true);
 		final CommandContext context = this.context.getCommandContext();
@@ -51,7 +51,7 @@ abstract class CommitOperationAction extends BaseFileAction<CommitSelection6> {
 		}
 	}
 
-	private boolean hasCommitTarget(@NotNull CommitSelection6 selection) {
+	private boolean hasCommitTarget(@NotNull LogWindowSelection selection) {
 		final RefNodeInfo node = selection.getRefNode(true);
 		// Nodes whose graph edges are still pending count as having no target even when they have a
 		// commit id.

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 final class CommitToggleAction extends BaseFileAction {
   private final CommentService handler;
 
-  public CommitToggleAction(@NotNull final CommentService handler, @NotNull final CommitSelection6 commitSelection) {
+  public CommitToggleAction(@NotNull final CommentService handler, @NotNull final LogWindowSelection commitSelection) {
     super(commitSelection);
     this.handler = handler;
     this.refreshState();
   }
 
-  protected boolean canApply(@NotNull final CommitSelection6 commitSelection) {
+  protected boolean canApply(@NotNull final LogWindowSelection commitSelection) {
     final Repository3 repository = commitSelection.getRepositoryOrNull();
     final RefNodeInfo commit = commitSelection.getRefNode(true);
     // Unavailable without both a repository and a selected commit, or when the handler says the
@@ -20,11 +20,11 @@ final class CommitToggleAction extends BaseFileAction {
            handler.canView(repository, Assertions.requireNotNull(commit.getCommitId()));
   }
 
-  protected boolean isApplicable(@NotNull final CommitSelection6 commitSelection) {
+  protected boolean isApplicable(@NotNull final LogWindowSelection commitSelection) {
     return canApply(commitSelection);
   }
 
-  protected void applyAction(@NotNull final CommitSelection6 commitSelection) {
+  protected void applyAction(@NotNull final LogWindowSelection commitSelection) {
     final Repository3 repository = commitSelection.getRepository(false);
     final RefNodeInfo commit = Assertions.requireNotNull(commitSelection.getRefNode(true));
     // Runs only after canApply passed, so the selected commit is expected to be present.
@@ -33,16 +33,16 @@ final class CommitToggleAction extends BaseFileAction {
 
   @Override
   protected boolean doAccept(@NotNull final CommandAwareComponent component) {
-    return canApply((CommitSelection6) component);
+    return canApply((LogWindowSelection) component);
   }
 
   @Override
   protected boolean isAvailable(@NotNull final Object o) {
-    return isApplicable((CommitSelection6) o);
+    return isApplicable((LogWindowSelection) o);
   }
 
   @Override
   protected void execute(@NotNull final Object o) {
-    applyAction((CommitSelection6) o);
+    applyAction((LogWindowSelection) o);
   }
 }

@@ -107,13 +107,13 @@ final class CommitViewPanel implements LogChooserCallbacks {
     dataSource.setHandler(handler);
   }
 
-  public void showSelection(CommitSelection6 commitState) {
+  public void showSelection(LogWindowSelection commitState) {
     logView.setState(commitState.getDetailsLevel());
     // Finishing a commit stops the commit message presenter.
     logView.setAfterCommit(() -> commitPresenter.stop());
   }
 
-  public void showCommitFor(CommitSelection6 selection) {
+  public void showCommitFor(LogWindowSelection selection) {
     logView.setState(selection.getDetailsLevel());
   }
 

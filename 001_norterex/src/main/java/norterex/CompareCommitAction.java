@@ -27,25 +27,25 @@ abstract class CompareCommitAction extends BaseFileAction {
    /**
     * Reveal uses includeHistory true, while both compare variants pass false.
     */
-   public static Action createReveal(@NotNull CopyableContext selection, CommitSelection6 commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
+   public static Action createReveal(@NotNull CopyableContext selection, LogWindowSelection commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
       return new SetCompareCommitAction(selection, true, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner);
    }
 
-   public static Action createCompareWithHead(@NotNull CopyableContext selection, CommitSelection6 commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
+   public static Action createCompareWithHead(@NotNull CopyableContext selection, LogWindowSelection commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
       Action action = new SetSelectionPolicy(selection, false, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner, selection);
       action.setActionId(ActionIds.revealCommitWithHead);
       action.setText("Compare with HEAD");
       return action;
    }
 
-   public static Action createCompareWithSelected(@NotNull CopyableContext selection, CommitSelection6 commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
+   public static Action createCompareWithSelected(@NotNull CopyableContext selection, LogWindowSelection commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
       Action action = new ExtendSelectionPolicy(selection, false, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner);
       action.setActionId(ActionIds.revealCommitExtend);
       action.setText("Compare with Selected Commit");
       return action;
    }
 
-   CompareCommitAction(@NotNull CopyableContext selection, boolean includeHistory, @NotNull RefStore nodeFilter, @NotNull AnchorTracker repositoryView, @NotNull RevelationListener viewerHost, @NotNull CommitSelection6 commitSelection, @NotNull OptionStore settings, @NotNull ShellScope owner) {
+   CompareCommitAction(@NotNull CopyableContext selection, boolean includeHistory, @NotNull RefStore nodeFilter, @NotNull AnchorTracker repositoryView, @NotNull RevelationListener viewerHost, @NotNull LogWindowSelection commitSelection, @NotNull OptionStore settings, @NotNull ShellScope owner) {
       super(commitSelection);
       this.selection = selection;
       this.includeHistory = includeHistory;
@@ -62,7 +62,7 @@ abstract class CompareCommitAction extends BaseFileAction {
     * its five lists) holds a single item. For example, one branch together with one tag sums to 2
     * and is rejected.
     */
-   protected boolean isSingleRef(@NotNull CommitSelection6 commitSelection) {
+   protected boolean isSingleRef(@NotNull LogWindowSelection commitSelection) {
       if (!this.selection.isFullLog()) {
          return false;
       } else {
@@ -76,7 +76,7 @@ abstract class CompareCommitAction extends BaseFileAction {
    /**
     * Reports a target when HEAD or any of those lists is selected, even if doAccept rejects it.
     */
-   protected boolean hasRef(@NotNull CommitSelection6 commitSelection) {
+   protected boolean hasRef(@NotNull LogWindowSelection commitSelection) {
       if (!this.selection.isFullLog()) {
          return false;
       } else {
@@ -91,7 +91,7 @@ abstract class CompareCommitAction extends BaseFileAction {
     * stash, extended ref. With none, the ref must be HEAD, and the current head commit is revealed
     * at the root anchor.
     */
-   protected void revealSelection(@NotNull CommitSelection6 commitSelection) {
+   protected void revealSelection(@NotNull LogWindowSelection commitSelection) {
       BranchesViewSelection refNode = this.getRefInfo(commitSelection);
       BranchNode branch = refNode.firstRef();
       if (branch != null) {
@@ -132,7 +132,7 @@ abstract class CompareCommitAction extends BaseFileAction {
    }
 
    @NotNull
-   private BranchesViewSelection getRefInfo(@NotNull CommitSelection6 commitSelection) {
+   private BranchesViewSelection getRefInfo(@NotNull LogWindowSelection commitSelection) {
       BranchesViewSelection refNode = commitSelection.getBranchNode(this.includeHistory);
       return refNode;
    }
@@ -194,16 +194,16 @@ abstract class CompareCommitAction extends BaseFileAction {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return this.isSingleRef((CommitSelection6)k);
+      return this.isSingleRef((LogWindowSelection)k);
    }
 
    @Override
    protected boolean isAvailable(@NotNull Object o) {
-      return this.hasRef((CommitSelection6)o);
+      return this.hasRef((LogWindowSelection)o);
    }
 
    @Override
    protected void execute(@NotNull Object o) {
-      this.revealSelection((CommitSelection6)o);
+      this.revealSelection((LogWindowSelection)o);
    }
 }

@@ -12,7 +12,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
   private final DateFormatProvider compareTarget;
   private final ShellScope conflictHandler;
 
-  public CompareWithWorkingTreeAction(CommitSelection6 selection, TaskSubmitter taskSubmitter, RepositoryClientFactory clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull EdtExecutor resultSink, ShellScope conflictHandler) {
+  public CompareWithWorkingTreeAction(LogWindowSelection selection, TaskSubmitter taskSubmitter, RepositoryClientFactory clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull EdtExecutor resultSink, ShellScope conflictHandler) {
     super(selection);
 
     this.taskSubmitter = taskSubmitter;
@@ -28,7 +28,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
   /**
    * Requires exactly one selected ref, and that ref must have a diff marker.
    */
-  protected boolean isEnabledFor(@NotNull CommitSelection6 selection) {
+  protected boolean isEnabledFor(@NotNull LogWindowSelection selection) {
     if (selection.hasNode(true)) {
       ChangeStatusInfo ref = findRef(selection);
       return ref != null;
@@ -37,7 +37,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
     return false;
   }
 
-  @Override protected void performOn(@NotNull ChangeStatusInfo change, CommitSelection6 selection) {
+  @Override protected void performOn(@NotNull ChangeStatusInfo change, LogWindowSelection selection) {
     compareWorkingTree(
       change, selection.getRepository(false),
       taskSubmitter, diffService, clientFactory, compareTarget, resultSink, conflictHandler
@@ -45,7 +45,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
   }
 
   @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
-    return isEnabledFor((CommitSelection6) k);
+    return isEnabledFor((LogWindowSelection) k);
   }
 
   /**

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Pushes commits up to the selected commit, handing the work to PushUpToHandler.
  */
-final class ContextAction extends BaseFileAction<CommitSelection6> {
+final class ContextAction extends BaseFileAction<LogWindowSelection> {
     private final PushUpToHandler handler;
 
-    public ContextAction(@NotNull NetProvider branchService, @NotNull CommitSelection6 commitSelectionService, @NotNull ActionContext3 contextProvider, @NotNull ActionOptions progressFactory) {
+    public ContextAction(@NotNull NetProvider branchService, @NotNull LogWindowSelection commitSelectionService, @NotNull ActionContext3 contextProvider, @NotNull ActionOptions progressFactory) {
         super(commitSelectionService);
         if (branchService == null) {
             throwNullArgument(0);
@@ -33,7 +33,7 @@ final class ContextAction extends BaseFileAction<CommitSelection6> {
     }
 
     @Override
-    protected boolean doAccept(@NotNull CommitSelection6 target) {
+    protected boolean doAccept(@NotNull LogWindowSelection target) {
         if (target == null) {
             throwNullArgument(4);
         }
@@ -48,7 +48,7 @@ final class ContextAction extends BaseFileAction<CommitSelection6> {
     }
 
     @Override
-    protected void execute(@NotNull CommitSelection6 target) {
+    protected void execute(@NotNull LogWindowSelection target) {
         if (target == null) {
             throwNullArgument(5);
         }

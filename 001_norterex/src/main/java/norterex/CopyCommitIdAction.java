@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class CopyCommitIdAction extends CopyMessageAction {
-  CopyCommitIdAction(CommitSelection6 selection) {
+  CopyCommitIdAction(LogWindowSelection selection) {
     super(selection);
   }
 

@@ -1,7 +1,7 @@
 package norterex;
 
 class CopyEntryNameAction extends CopyTextAction2 {
-  CopyEntryNameAction(CommitSelection6 selection) {
+  CopyEntryNameAction(LogWindowSelection selection) {
     super(selection);
   }
 

@@ -1,7 +1,7 @@
 package norterex;
 
 class CopyEntryRelativePathAction extends CopyTextAction2 {
-  CopyEntryRelativePathAction(CommitSelection6 selection) {
+  CopyEntryRelativePathAction(LogWindowSelection selection) {
     super(selection);
   }
 

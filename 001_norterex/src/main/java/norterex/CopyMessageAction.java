@@ -5,11 +5,11 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 abstract class CopyMessageAction extends AbstractLogCopyAction {
-  protected CopyMessageAction(@NotNull CommitSelection6 selection) {
+  protected CopyMessageAction(@NotNull LogWindowSelection selection) {
     super(selection);
   }
 
-  protected boolean isEnabledFor(@NotNull CommitSelection6 selection) {
+  protected boolean isEnabledFor(@NotNull LogWindowSelection selection) {
     return getRefNodeInfos(selection).size() > 0;
   }
 
@@ -19,7 +19,7 @@ abstract class CopyMessageAction extends AbstractLogCopyAction {
    * Joins one text per ref node that has a commit id, one per line. Nodes without a commit id are
    * skipped, and an empty string results if none remain.
    */
-  @Override protected String buildText(CommitSelection6 selection) {
+  @Override protected String buildText(LogWindowSelection selection) {
     StringBuilder ret = new StringBuilder();
     for (RefNodeInfo refNodeInfo : (List<RefNodeInfo>) getRefNodeInfos(selection)) {
       if (refNodeInfo.getCommitId() == null) {
@@ -37,11 +37,11 @@ abstract class CopyMessageAction extends AbstractLogCopyAction {
   }
 
   @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
-    return isEnabledFor((CommitSelection6) k);
+    return isEnabledFor((LogWindowSelection) k);
   }
 
   @Override protected void execute(@NotNull Object o) {
-    super.copyText((CommitSelection6) o);
+    super.copyText((LogWindowSelection) o);
   }
 
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 class CopyTagNameAction extends CopyTextAction2 {
-  CopyTagNameAction(CommitSelection6 selection) {
+  CopyTagNameAction(LogWindowSelection selection) {
     super(selection);
   }
 

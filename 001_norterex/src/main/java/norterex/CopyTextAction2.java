@@ -7,7 +7,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 abstract class CopyTextAction2 extends AbstractLogCopyAction {
-  protected CopyTextAction2(@NotNull CommitSelection6 selection) {
+  protected CopyTextAction2(@NotNull LogWindowSelection selection) {
     super(selection);
   }
 
@@ -15,7 +15,7 @@ abstract class CopyTextAction2 extends AbstractLogCopyAction {
    * Enabled for path objects in a repository node, for selected refs in ref mode, or for a change
    * side or modification entry.
    */
-  protected final boolean isEnabledFor(@NotNull CommitSelection6 selection) {
+  protected final boolean isEnabledFor(@NotNull LogWindowSelection selection) {
     if (selection.findRepository(false) != null
     && selection.getNodeList().size() > 0) {
       return true;
@@ -35,7 +35,7 @@ abstract class CopyTextAction2 extends AbstractLogCopyAction {
    * The sources are tried in a fixed order, and only the first non-empty one is used. Duplicate
    * texts collapse in the set and the rest are sorted naturally, one per line.
    */
-  @Override protected final String buildText(CommitSelection6 selection) {
+  @Override protected final String buildText(LogWindowSelection selection) {
     List pathObjects = selection.getNodeList();
     SingleEntryList entryList = selection.getFileState();
     RepositoryListSelection refSelection = selection.getState();
@@ -85,11 +85,11 @@ abstract class CopyTextAction2 extends AbstractLogCopyAction {
   }
 
   @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
-    return isEnabledFor((CommitSelection6) k);
+    return isEnabledFor((LogWindowSelection) k);
   }
 
   @Override protected void execute(@NotNull Object o) {
-    super.copyText((CommitSelection6) o);
+    super.copyText((LogWindowSelection) o);
   }
 
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Offers creating a review for the selected branch; the title tracks the selected repository.
  */
-final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
+final class CreateReviewAction extends BaseFileAction<LogWindowSelection> {
     @Nullable
     public static Action createAction(@NotNull Repository3 repository, @NotNull CommitRef3 ref, @NotNull ReviewCallbacks handler) {
         if (repository == null) {
@@ -33,7 +33,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
 
     private final ReviewCallbacks callbacks;
 
-    public CreateReviewAction(@NotNull ReviewCallbacks handler, @NotNull CommitSelection6 selectionService) {
+    public CreateReviewAction(@NotNull ReviewCallbacks handler, @NotNull LogWindowSelection selectionService) {
         super(selectionService);
         if (handler == null) {
             throwNullArgument(3);
@@ -56,7 +56,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
     }
 
     @Override
-    protected boolean doAccept(@NotNull CommitSelection6 target) {
+    protected boolean doAccept(@NotNull LogWindowSelection target) {
         if (target == null) {
             throwNullArgument(5);
         }
@@ -78,7 +78,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
     }
 
     @Override
-    protected boolean isAvailable(@NotNull CommitSelection6 target) {
+    protected boolean isAvailable(@NotNull LogWindowSelection target) {
         if (target == null) {
             throwNullArgument(6);
         }
@@ -92,7 +92,7 @@ final class CreateReviewAction extends BaseFileAction<CommitSelection6> {
     }
 
     @Override
-    protected void execute(@NotNull CommitSelection6 target) {
+    protected void execute(@NotNull LogWindowSelection target) {
         if (target == null) {
             throwNullArgument(7);
         }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class DeepGitHandler extends BaseFileAction<CommitSelection6> {
+final class DeepGitHandler extends BaseFileAction<LogWindowSelection> {
   private static final Logger2 LOG = Log.getLogger("norterex.deepgit");
 
   private final ChangesPanel pathProvider;
@@ -10,7 +10,7 @@ final class DeepGitHandler extends BaseFileAction<CommitSelection6> {
   private final ShellScope settings;
 
 
-  public DeepGitHandler(@NotNull CommitSelection6 selection, @NotNull ChangesPanel pathProvider,
+  public DeepGitHandler(@NotNull LogWindowSelection selection, @NotNull ChangesPanel pathProvider,
                         @NotNull BlameHost pathHandler, @NotNull ShellScope settings) {
     super(selection);
     this.pathProvider = pathProvider;
@@ -21,7 +21,7 @@ final class DeepGitHandler extends BaseFileAction<CommitSelection6> {
 
 
   @Override
-  protected boolean doAccept(@NotNull CommitSelection6 selection) {
+  protected boolean doAccept(@NotNull LogWindowSelection selection) {
     ChangeStatusInfo path = selection.getSingleNode();
     if (path == null) {
       return false;
@@ -38,7 +38,7 @@ final class DeepGitHandler extends BaseFileAction<CommitSelection6> {
   }
 
   @Override
-  protected boolean isAvailable(@NotNull CommitSelection6 selection) {
+  protected boolean isAvailable(@NotNull LogWindowSelection selection) {
     EntryCollection nodes = selection.getSelectedEntries();
     do {
       if (! nodes.isNotEmpty()) {
@@ -50,7 +50,7 @@ final class DeepGitHandler extends BaseFileAction<CommitSelection6> {
   }
 
   @Override
-  protected void execute(@NotNull CommitSelection6 selection) {
+  protected void execute(@NotNull LogWindowSelection selection) {
     ChangeStatusInfo path = selection.getSingleNode();
     // The fallback path is used when nothing is selected; if both are null, only a warning is
     // logged.

@@ -31,7 +31,7 @@ class DeleteActionFactory implements CommentActionProvider {
 
     @Override
     @Nullable
-    public Action createMenuItem(@NotNull String text, @NotNull CommentRow comment, @NotNull RefNodeInfo refInfo, @NotNull CommitSelection6 selection) {
+    public Action createMenuItem(@NotNull String text, @NotNull CommentRow comment, @NotNull RefNodeInfo refInfo, @NotNull LogWindowSelection selection) {
         if (this.repo == null) {
             return null;
         } else {

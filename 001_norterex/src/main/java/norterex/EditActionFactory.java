@@ -22,7 +22,7 @@ class EditActionFactory implements CommentActionProvider {
     }
 
     @Override
-    public Action createMenuItem(@NotNull String text, @NotNull CommentRow comment, @NotNull RefNodeInfo refInfo, @NotNull CommitSelection6 selection) {
+    public Action createMenuItem(@NotNull String text, @NotNull CommentRow comment, @NotNull RefNodeInfo refInfo, @NotNull LogWindowSelection selection) {
         if (this.repo == null) {
             return null;
         } else {

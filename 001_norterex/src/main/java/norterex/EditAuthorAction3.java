@@ -9,7 +9,7 @@ public final class EditAuthorAction3 extends AbstractTreeFilter {
 
 	private final EditAuthorSupport authorEditor;
 
-	public EditAuthorAction3(@NotNull CommitSelection6 selection, @NotNull ActionContext3 context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
+	public EditAuthorAction3(@NotNull LogWindowSelection selection, @NotNull ActionContext3 context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
 		super("Edit Author", selection, context, options);
 		this.authorEditor = new EditAuthorSupport(context, options, callback);
 		// The editor must exist before its menu item is created and added.

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 final class EditCommitMessageAction extends CommitOperationAction {
 	private final ActionOptions settings;
 
-	public EditCommitMessageAction(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
+	public EditCommitMessageAction(@NotNull LogWindowSelection selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
 		super(new StashRenameAction(context, settings), selection, context);
 		this.settings = settings;
 	}

@@ -14,7 +14,7 @@ public final class EditMessageAction2
   private final ActionContext2 repository;
   private final ActionOptions context16;
   
-  public EditMessageAction2(@NotNull CommitSelection6 selection, @NotNull ActionContext2 repository, @NotNull ActionOptions context16, @NotNull RewriteCallback callback)
+  public EditMessageAction2(@NotNull LogWindowSelection selection, @NotNull ActionContext2 repository, @NotNull ActionOptions context16, @NotNull RewriteCallback callback)
   {
     super("Edit Message", selection, repository, context16);
     this.repository = repository;
@@ -60,7 +60,7 @@ public final class EditMessageAction2
     return EditMessageSupport.checkLocked(commitSelection);
   }
   
-  protected int compareCommit(@NotNull CommitSelection6 selection)
+  protected int compareCommit(@NotNull LogWindowSelection selection)
   {
     // Returns 1 when an edit target can be resolved and -1 otherwise, never 0.
     return findEditTarget(selection.getSortOrder()) != null ? 1 : -1;

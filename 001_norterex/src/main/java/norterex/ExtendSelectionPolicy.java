@@ -13,7 +13,7 @@ class ExtendSelectionPolicy extends CompareCommitAction {
       RefStore breadCrumbs,
       AnchorTracker tracker,
       RevelationListener listener,
-      CommitSelection6 selection,
+      LogWindowSelection selection,
       OptionStore pref,
       ShellScope cm
    ) {
@@ -27,7 +27,7 @@ class ExtendSelectionPolicy extends CompareCommitAction {
    }
 
    @Override
-   protected boolean isSingleRef(@NotNull CommitSelection6 selection) {
+   protected boolean isSingleRef(@NotNull LogWindowSelection selection) {
       // A selection without a commit node is never accepted, even if the base check would pass.
       if (selection.getCommitNode() == null) {
          return false;
@@ -38,16 +38,16 @@ class ExtendSelectionPolicy extends CompareCommitAction {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return this.isSingleRef((CommitSelection6)k);
+      return this.isSingleRef((LogWindowSelection)k);
    }
 
    @Override
    protected boolean isAvailable(@NotNull Object k) {
-      return super.hasRef((CommitSelection6)k);
+      return super.hasRef((LogWindowSelection)k);
    }
 
    @Override
    protected void execute(@NotNull Object k) {
-      super.revealSelection((CommitSelection6)k);
+      super.revealSelection((LogWindowSelection)k);
    }
 }

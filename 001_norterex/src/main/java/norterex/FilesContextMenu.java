@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
  */
 class FilesContextMenu extends ToolMenuContributor {
 
-	final CommitSelection6 options;
+	final LogWindowSelection options;
 	final ContentMerger commitModel;
 	final ActionContext3 gitConfig;
 
-	FilesContextMenu( ChangedFilesPanel panel, ActionRegistry actionRegistry, ToolRegistry toolRegistry, CommitSelection6 options, ContentMerger commitModel,
+	FilesContextMenu( ChangedFilesPanel panel, ActionRegistry actionRegistry, ToolRegistry toolRegistry, LogWindowSelection options, ContentMerger commitModel,
 			ActionContext3 gitConfig ) {
 		super( actionRegistry, toolRegistry );
 		this.options = options;

@@ -26,7 +26,7 @@ public abstract class FindObjectPanel extends QuickSearchHistory {
         return new LogFindObjectPanel(adapter, env, commandHandler, selection, changeHandler, history, env, commandHandler);
     }
 
-    public static FindObjectPanel create(final ExtraItemsAdapter adapter, final CommitSelection6 selection, final DefaultRevealHandler revealHandler, final RefLogPanelModel detailsFilter, final RepositoryHistory repositoryHistory, final ActionContext2 env, final ActionOptions commandHandler) {
+    public static FindObjectPanel create(final ExtraItemsAdapter adapter, final LogWindowSelection selection, final DefaultRevealHandler revealHandler, final RefLogPanelModel detailsFilter, final RepositoryHistory repositoryHistory, final ActionContext2 env, final ActionOptions commandHandler) {
         return new GraphFindObjectPanel(adapter, env, commandHandler, selection, revealHandler, detailsFilter, repositoryHistory, env, commandHandler);
     }
 

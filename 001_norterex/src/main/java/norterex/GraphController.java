@@ -218,7 +218,7 @@ public class GraphController {
      * is the same condition buildActions uses for their buttons. filterController is captured as
      * it stands, so this belongs after GraphTab.createControl.
      */
-    public void populateActions(CommitSelection6 source, BiConsumer consumer) {
+    public void populateActions(LogWindowSelection source, BiConsumer consumer) {
         if (options.isEnabled()) {
             consumer.accept(ActionIds.revealPrevCommit, new RevealPreviousCommitAction(uiDispatcher, source, graphPresenter));
             consumer.accept(ActionIds.revealHomeCommit, new UniqueSelectionPolicy(uiDispatcher, source, graphPresenter, filterController));

@@ -5,7 +5,7 @@ package norterex;
  * details filter.
  */
 class GraphFindObjectPanel extends FindObjectPanel {
-    final CommitSelection6 treeSelection;
+    final LogWindowSelection treeSelection;
     final DefaultRevealHandler revealHandler;
     final RefLogPanelModel detailsFilter;
     final RepositoryHistory history;
@@ -16,7 +16,7 @@ class GraphFindObjectPanel extends FindObjectPanel {
      * The factory passes the same environment and command handler both to the base panel and for
      * the finder.
      */
-    GraphFindObjectPanel(final ActionSource source, final ActionContext2 context, final ActionOptions commandHandler, final CommitSelection6 treeSelection, final DefaultRevealHandler revealHandler, final RefLogPanelModel detailsFilter, final RepositoryHistory repositoryHistory, final ActionContext2 env, final ActionOptions commandHandler2) {
+    GraphFindObjectPanel(final ActionSource source, final ActionContext2 context, final ActionOptions commandHandler, final LogWindowSelection treeSelection, final DefaultRevealHandler revealHandler, final RefLogPanelModel detailsFilter, final RepositoryHistory repositoryHistory, final ActionContext2 env, final ActionOptions commandHandler2) {
         super(source, context, commandHandler);
         this.treeSelection = treeSelection;
         this.revealHandler = revealHandler;

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
 class GraphObjectFinder extends ObjectFinder {
 
     final ActionContext2 actionEnv;
-    final CommitSelection6 treeSelection;
+    final LogWindowSelection treeSelection;
     final DefaultRevealHandler revealHandler;
     final RefLogPanelModel detailsFilter;
 
-    GraphObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ObjectHolder p0, final ActionContext2 actionEnv, final CommitSelection6 treeSelection, final DefaultRevealHandler revealHandler, final RefLogPanelModel detailsFilter) {
+    GraphObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ObjectHolder p0, final ActionContext2 actionEnv, final LogWindowSelection treeSelection, final DefaultRevealHandler revealHandler, final RefLogPanelModel detailsFilter) {
         super(history, env, commandHandler, p0);
         this.actionEnv = actionEnv;
         this.treeSelection = treeSelection;

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /** Debug action that keeps a repository locked for a while. */
 public class LockRepositoryAction extends Action {
-  private final CommitSelection6 selection;
+  private final LogWindowSelection selection;
   private final ActionContext3 host;
 
   /**
@@ -13,7 +13,7 @@ public class LockRepositoryAction extends Action {
    * @param selection the source selection
    * @param host      the environment
    */
-  public LockRepositoryAction(@NotNull CommitSelection6 selection, @NotNull ActionContext3 host) {
+  public LockRepositoryAction(@NotNull LogWindowSelection selection, @NotNull ActionContext3 host) {
     this.selection = selection;
     this.host = host;
     setState(ActionState.off);

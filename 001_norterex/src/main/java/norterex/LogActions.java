@@ -34,7 +34,7 @@ final class LogActions {
 	@NotNull
 	private final ActionDecorator decorator;
 	@NotNull
-	private final CommitSelection6 selection;
+	private final LogWindowSelection selection;
 	@NotNull
 	private final GraphController graph;
 	@NotNull
@@ -48,7 +48,7 @@ final class LogActions {
 	@NotNull
 	private final CollapsibleSection toolbarItems;
 
-	LogActions(@NotNull CopyableContext logSource, @NotNull BaseWindow window, @NotNull CommitSelection6 selection,
+	LogActions(@NotNull CopyableContext logSource, @NotNull BaseWindow window, @NotNull LogWindowSelection selection,
 			@NotNull GraphController graph, @NotNull AppContext context, @NotNull ActionContext2 actionContext,
 			@NotNull AnchorTracker anchorTracker, @NotNull DockPerspectives layout, @NotNull Supplier toolbarSupplier,
 			@Nullable ReviewCallbacks hostingItems, @NotNull ShowChangesAction4 showChanges,
@@ -408,7 +408,7 @@ final class LogActions {
 	 * The branches view's context menu, with the log entry.
 	 */
 	@NotNull
-	public AbstractRefHandler createBranchMenu(@NotNull CommitSelection6 selection, @NotNull ActionContext2 actionContext) {
+	public AbstractRefHandler createBranchMenu(@NotNull LogWindowSelection selection, @NotNull ActionContext2 actionContext) {
 		return new BranchMenu(selection, this.context.tools(), actionContext, this.projectSettings.getContentMerger(), this.hostingItems, this.registry);
 	}
 
@@ -443,12 +443,12 @@ final class LogActions {
 	 * Ref menu of the branches view; with a hosting provider the selected refs also get its items.
 	 */
 	static final class BranchMenu extends AbstractSelectionPanel {
-		private final CommitSelection6 selection;
+		private final LogWindowSelection selection;
 		@Nullable
 		private final ReviewCallbacks hostingItems;
 		private final ActionRegistry actions;
 
-		BranchMenu(@NotNull CommitSelection6 selection, @NotNull ToolRegistry tools, @NotNull ActionContext3 context, @NotNull ContentMerger merger,
+		BranchMenu(@NotNull LogWindowSelection selection, @NotNull ToolRegistry tools, @NotNull ActionContext3 context, @NotNull ContentMerger merger,
 				@Nullable ReviewCallbacks hostingItems, @NotNull ActionRegistry actions) {
 			super(true, selection, tools, context, merger);
 			this.selection = selection;
@@ -471,11 +471,11 @@ final class LogActions {
 	 * is), as the Standard window's Blame (ResetAction) opens it for a file of its history; the log selection has no
 	 * Blame of its own, and its Investigate (DeepGitHandler) opens DeepGit.
 	 */
-	static final class BlameAction extends BaseFileAction<CommitSelection6> {
+	static final class BlameAction extends BaseFileAction<LogWindowSelection> {
 		private final ResetHelper blame;
 		private final ActionContext3 context;
 
-		BlameAction(@NotNull CommitSelection6 selection, @NotNull ResetHelper blame, @NotNull ActionContext3 context) {
+		BlameAction(@NotNull LogWindowSelection selection, @NotNull ResetHelper blame, @NotNull ActionContext3 context) {
 			super(selection);
 			this.blame = blame;
 			this.context = context;
@@ -483,7 +483,7 @@ final class LogActions {
 		}
 
 		@Override
-		protected boolean doAccept(@NotNull CommitSelection6 selection) {
+		protected boolean doAccept(@NotNull LogWindowSelection selection) {
 			final ChangeStatusInfo path = selection.getSingleNode();
 			final EntryCollection entries = selection.getEntries();
 			return path != null && (entries.isNotEmpty() ? BlameOpener.isBlameableNode(entries)
@@ -491,7 +491,7 @@ final class LogActions {
 		}
 
 		@Override
-		protected void execute(@NotNull CommitSelection6 selection) {
+		protected void execute(@NotNull LogWindowSelection selection) {
 			// the file's path and the commit of the Files view, none for the working tree
 			final NullablePair file = SubmoduleNode.toLinkTarget(Assertions.requireNotNull(selection.getSingleNode()));
 			this.blame.openFile(new ChangedEvent(selection.findRepository(false), (FsPath) file.first), (Sha1Digest) file.second, this.context.getCommandContext(),
@@ -505,12 +505,12 @@ final class LogActions {
 	 * own actions are only the marks (RootAction) and the reset (PlainRootAction).
 	 */
 	static final class BisectStartAction extends RootAction {
-		BisectStartAction(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context) {
+		BisectStartAction(@NotNull LogWindowSelection selection, @NotNull ActionContext2 context) {
 			super(selection, context);
 		}
 
 		@Override
-		protected boolean isApplicable(@NotNull CommitSelection6 selection) {
+		protected boolean isApplicable(@NotNull LogWindowSelection selection) {
 			return selection.hasNode(true) && BisectActions.isBisectInProgress(selection.getRepository(true));
 		}
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class LogCherryPickAction extends BaseFileAction {
   private final CherryPicker picker;
 
-  public static boolean canCherryPick(@NotNull final CommitSelection6 rowSelection) {
+  public static boolean canCherryPick(@NotNull final LogWindowSelection rowSelection) {
     // Ineligible selections are rejected before any commit lookup.
     if (!rowSelection.hasNode(true)) {
       return false;
@@ -22,7 +22,7 @@ final class LogCherryPickAction extends BaseFileAction {
    * True only for a change list paired with a merge commit where every change comes from a merged
    * source and none is UNCHANGED; an empty list gives false.
    */
-  public static boolean areAllPickable(@NotNull final CommitSelection6 rowSelection) {
+  public static boolean areAllPickable(@NotNull final LogWindowSelection rowSelection) {
     final NullablePair<List<ChangeStatusInfo>, Sha1Digest> mergePair =
         rowSelection.findCommonEntry();
     if (mergePair != null && mergePair.second != null) {
@@ -52,18 +52,18 @@ final class LogCherryPickAction extends BaseFileAction {
   }
 
   @NotNull
-  public static List<RefNodeInfo> getSelectedCommits(@NotNull final CommitSelection6 rowSelection) {
+  public static List<RefNodeInfo> getSelectedCommits(@NotNull final LogWindowSelection rowSelection) {
     return rowSelection.getCommits(false, true);
   }
 
-  public LogCherryPickAction(@NotNull final CommitSelection6 commitSelection, @NotNull final ActionContext3 stuff,
+  public LogCherryPickAction(@NotNull final LogWindowSelection commitSelection, @NotNull final ActionContext3 stuff,
                            @NotNull final ActionOptions mergeOptions) {
     super(commitSelection);
     picker = new CherryPickCommitSource(this, "git.cherryPick.log", stuff, mergeOptions);
     refreshState();
   }
 
-  protected boolean isApplicable(@NotNull final CommitSelection6 rowSelection) {
+  protected boolean isApplicable(@NotNull final LogWindowSelection rowSelection) {
     if (!RepositoryActionBase
         .hasBranch(rowSelection.findRepository(true))) {
       return false;
@@ -73,7 +73,7 @@ final class LogCherryPickAction extends BaseFileAction {
     }
   }
 
-  protected void runCherryPick(@NotNull final CommitSelection6 rowSelection) {
+  protected void runCherryPick(@NotNull final LogWindowSelection rowSelection) {
     // A pickable pair means picking the listed changes from the merge commit, so its commit must be
     // present; otherwise the selected commits are picked.
     final Repository3 repository = rowSelection
@@ -94,11 +94,11 @@ final class LogCherryPickAction extends BaseFileAction {
 
   @Override
   protected boolean doAccept(@NotNull final CommandAwareComponent component) {
-    return isApplicable((CommitSelection6) component);
+    return isApplicable((LogWindowSelection) component);
   }
 
   @Override
   protected void execute(@NotNull final Object o) {
-    runCherryPick((CommitSelection6) o);
+    runCherryPick((LogWindowSelection) o);
   }
 }

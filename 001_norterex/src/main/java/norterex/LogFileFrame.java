@@ -81,7 +81,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private RootSetManager logState;
     RefreshHandle cachedRoot;
     private LogPanelLayout panel;
-    CommitSelection6 logView;
+    LogWindowSelection logView;
     private LogActions actions;
     private PanelBuilder toolbar;
     /**
@@ -237,7 +237,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.panel.addLayoutItem(this.graphView.createFilesView(this.focusGroup, this.context.getDisplayContext()));
         this.panel.addLayoutItem(this.outputView.createPane("output", this.focusGroup));
         this.panel.addLayoutItem(this.changesView.createStatusListener("changes", this.focusGroup));
-        this.logView = new CommitSelection6(this, this, this.focusGroup, this.logTable.getGraphView(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getUsageStats());
+        this.logView = new LogWindowSelection(this, this, this.focusGroup, this.logTable.getGraphView(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getUsageStats());
         RefLogPanelModel repoPanel = this.logTable.getGraphView();
         this.detailsView.setFilter(repoPanel);
         // Every selection change in the table updates the details and diff views through

@@ -77,7 +77,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 	/**
 	 * Set in createContents; null before the window's contents exist.
 	 */
-	CommitSelection6 commandRunner;
+	LogWindowSelection commandRunner;
 	private PanelBuilder toolbarPanel;
 	/**
 	 * Gives the actions their keys after Keyboard Shortcuts changed them, rebuilds the toolbar
@@ -242,7 +242,7 @@ public final class LogPanel extends RepositoryFrame implements RootProvider, Log
 		});
 
 		RefLogPanelModel graphView = graphController.getGraphView();
-		commandRunner = new CommitSelection6(this, repositoryCache, focusGroup, graphView, branchesPanel, commentsController, changesPanel, diffPanel, appContext.getGraphSettings(), repositoryTree, appContext.getUsageStats());
+		commandRunner = new LogWindowSelection(this, repositoryCache, focusGroup, graphView, branchesPanel, commentsController, changesPanel, diffPanel, appContext.getGraphSettings(), repositoryTree, appContext.getUsageStats());
 		detailsView.setFilter(graphView);
 		// The selected commit fills the details, the files and the changes; several are listed.
 		graphView.addRowSelectionListener(() -> {

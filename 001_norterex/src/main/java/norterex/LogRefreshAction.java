@@ -9,16 +9,16 @@ import org.jetbrains.annotations.NotNull;
 final class LogRefreshAction extends BaseFileAction {
    private final RepositoryStore store;
 
-   public LogRefreshAction(CommitSelection6 selection, RepositoryStore store) {
+   public LogRefreshAction(LogWindowSelection selection, RepositoryStore store) {
       super(selection);
       this.store = store;
    }
 
-   protected boolean accepts(@NotNull CommitSelection6 selection) {
+   protected boolean accepts(@NotNull LogWindowSelection selection) {
       return true;
    }
 
-   protected void refreshLog(@NotNull CommitSelection6 selection) {
+   protected void refreshLog(@NotNull LogWindowSelection selection) {
       // The argument false is passed as is; a null result means no repository is selected.
       Repository3 repo = selection.getRepository(false);
       if (repo != null) {
@@ -31,11 +31,11 @@ final class LogRefreshAction extends BaseFileAction {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent component) {
-      return this.accepts((CommitSelection6)component);
+      return this.accepts((LogWindowSelection)component);
    }
 
    @Override
    protected void execute(@NotNull Object object) {
-      this.refreshLog((CommitSelection6)object);
+      this.refreshLog((LogWindowSelection)object);
    }
 }

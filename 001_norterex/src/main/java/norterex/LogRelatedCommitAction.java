@@ -15,11 +15,11 @@ public abstract class LogRelatedCommitAction extends BaseFileAction {
 
    protected abstract List collectCommits(CommitNode commit); // 子类实现
 
-   public static LogRelatedCommitAction createForParents(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+   public static LogRelatedCommitAction createForParents(LogWindowSelection commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
       return new CommitListParentAction(commitSelection, viewer, selectionSource, settings);
    }
 
-   public static LogRelatedCommitAction createForChildren(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+   public static LogRelatedCommitAction createForChildren(LogWindowSelection commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
       return new CommitListChildAction(commitSelection, viewer, selectionSource, settings);
    }
 
@@ -35,7 +35,7 @@ public abstract class LogRelatedCommitAction extends BaseFileAction {
       }
    }
 
-   LogRelatedCommitAction(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+   LogRelatedCommitAction(LogWindowSelection commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
       super(commitSelection);
       this.viewer = viewer;
       this.selectionSource = selectionSource;
@@ -46,7 +46,7 @@ public abstract class LogRelatedCommitAction extends BaseFileAction {
    /**
     * Enabled only with a selected commit that has at least one related commit.
     */
-   protected final boolean isEnabled(@NotNull CommitSelection6 commitSelection) {
+   protected final boolean isEnabled(@NotNull LogWindowSelection commitSelection) {
       CommitNode commit = commitSelection.getCommitNode();
       if (commit == null) {
          return false;
@@ -59,7 +59,7 @@ public abstract class LogRelatedCommitAction extends BaseFileAction {
    /**
     * The selection switches with RefSelectionMode.PRESERVE and false as the second argument.
     */
-   protected final void runAction(@NotNull CommitSelection6 commitSelection) {
+   protected final void runAction(@NotNull LogWindowSelection commitSelection) {
       List commits = this.collectCommits(Assertions.requireNotNull(commitSelection.getCommitNode()));
       // 执行 viewer.selectCommit(select_commit, false, RefSelectionMode.PRESERVE)
       selectCommit(commits, this.selectionSource, this.settings, (Consumer<CommitNode>) (ip) -> this.viewer.revealCommit(ip, false, RefSelectionMode.PRESERVE));
@@ -68,22 +68,22 @@ public abstract class LogRelatedCommitAction extends BaseFileAction {
    /**
     * Returns -1 when the selection has a fallback change, otherwise 0.
     */
-   protected int getPriority(@NotNull CommitSelection6 commitSelection) {
+   protected int getPriority(@NotNull LogWindowSelection commitSelection) {
       return commitSelection.getSelectedChange() != null ? -1 : 0;
    }
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return this.isEnabled((CommitSelection6)k);
+      return this.isEnabled((LogWindowSelection)k);
    }
 
    @Override
    protected int getPriority(@NotNull Object o) {
-      return this.getPriority((CommitSelection6)o);
+      return this.getPriority((LogWindowSelection)o);
    }
 
    @Override
    protected void execute(@NotNull Object o) {
-      this.runAction((CommitSelection6)o);
+      this.runAction((LogWindowSelection)o);
    }
 }

@@ -16,7 +16,7 @@ final class LogShowChangesAction extends PathActionBase {
   private final ShellScope localFileSelector;
   private final CompareLauncher changeHelper;
 
-  public LogShowChangesAction(SelectionSource selectionSource, CommitSelection6 selection, TaskSubmitter taskSubmitter, RepositoryClientFactory clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, LogWindowOpener changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
+  public LogShowChangesAction(SelectionSource selectionSource, LogWindowSelection selection, TaskSubmitter taskSubmitter, RepositoryClientFactory clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, LogWindowOpener changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
     super(selection);
 
     this.selectionSource = selectionSource;
@@ -31,7 +31,7 @@ final class LogShowChangesAction extends PathActionBase {
    * Enabled when a direct compare applies, when at least one file and no submodule is selected, or
    * when exactly one submodule and no file is selected. Mixed selections are rejected.
    */
-  protected boolean isApplicable(@NotNull CommitSelection6 selection) {
+  protected boolean isApplicable(@NotNull LogWindowSelection selection) {
     if (ShowChangesAction4.shouldCompare(entriesOf(selection))) {
       return true;
     }
@@ -49,7 +49,7 @@ final class LogShowChangesAction extends PathActionBase {
     return false;
   }
 
-  protected void performAction(@NotNull CommitSelection6 selection) {
+  protected void performAction(@NotNull LogWindowSelection selection) {
     // A compare handled by the change selector ends the action here, before the file and submodule
     // split is built.
     if (changeSelector.compareSelection(entriesOf(selection))) {
@@ -75,7 +75,7 @@ final class LogShowChangesAction extends PathActionBase {
     }
   }
 
-  private Collection entriesOf(@NotNull CommitSelection6 selection) {
+  private Collection entriesOf(@NotNull LogWindowSelection selection) {
     EntryCollection node = selection.getEntries();
     // The focused node is used only when it holds exactly one entry; otherwise the whole node's
     // entries are used.
@@ -97,7 +97,7 @@ final class LogShowChangesAction extends PathActionBase {
    * Splits the selection into files (first) and submodules (second). Null entries are skipped, and
    * other path types are dropped.
    */
-  private Pair splitChanges(@NotNull CommitSelection6 selection) {
+  private Pair splitChanges(@NotNull LogWindowSelection selection) {
     List changes = selection.getNodeList();
     // With no explicit changes selected, all changes of the selection are used instead.
     if (changes.size() == 0) {
@@ -130,16 +130,16 @@ final class LogShowChangesAction extends PathActionBase {
     return new Pair(files, submodules);
   }
 
-  private static boolean isOnHead(@NotNull CommitSelection6 selection) {
+  private static boolean isOnHead(@NotNull LogWindowSelection selection) {
     return selection.getDetailsTarget(false) == CommitRef3.HEAD;
   }
 
   @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
-    return isApplicable((CommitSelection6) k);
+    return isApplicable((LogWindowSelection) k);
   }
 
   @Override protected void execute(@NotNull Object o) {
-    performAction((CommitSelection6) o);
+    performAction((LogWindowSelection) o);
   }
 
 }

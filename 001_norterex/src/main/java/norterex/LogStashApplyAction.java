@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class LogStashApplyAction extends CommitOperationAction {
 	private final ActionOptions settings;
 
-	public LogStashApplyAction(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
+	public LogStashApplyAction(@NotNull LogWindowSelection selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
 		super(new StashApplyAction2(context, settings, selection), selection, context);
 		this.settings = settings;
 	}

@@ -11,7 +11,7 @@ class MarkBadAction extends RootAction {
 	final List				actions;
 	final Sha1Digest	commitId;
 
-	MarkBadAction(final CommitSelection6 selector, final ActionContext2 actionContext, final List actions,
+	MarkBadAction(final LogWindowSelection selector, final ActionContext2 actionContext, final List actions,
 			final Sha1Digest commitId) {
 		// Fields are set before super() so that they are already in place if the superclass
 		// constructor calls accepts.

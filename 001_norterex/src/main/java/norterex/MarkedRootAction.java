@@ -12,7 +12,7 @@ class MarkedRootAction extends RootAction
   /**
    * Registers itself in the caller's list; the list must be mutable.
    */
-  MarkedRootAction(CommitSelection6 selection, ActionContext2 context, List actions, Sha1Digest commit)
+  MarkedRootAction(LogWindowSelection selection, ActionContext2 context, List actions, Sha1Digest commit)
   {
     super(selection, context);
     this.items = actions;
@@ -37,11 +37,11 @@ class MarkedRootAction extends RootAction
 
   @Override
   protected boolean doAccept(@NotNull CommandAwareComponent component) {
-    return super.isApplicable((CommitSelection6)component);
+    return super.isApplicable((LogWindowSelection)component);
   }
 
   @Override
   protected void execute(@NotNull Object object) {
-    super.applyTo((CommitSelection6)object);
+    super.applyTo((LogWindowSelection)object);
   }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class MergeCommitAction extends AbstractTreeFilter {
     private final InteractiveRebaseStarter starter;
 
-    public MergeCommitAction(@NotNull CommitSelection6 commitSelectionService, @NotNull ActionContext3 contextProvider, @NotNull ActionOptions progressFactory) {
+    public MergeCommitAction(@NotNull LogWindowSelection commitSelectionService, @NotNull ActionContext3 contextProvider, @NotNull ActionOptions progressFactory) {
         // The superclass gets the arguments before they are null-checked, so a null reaches it
         // before this class reports it.
         super(RebaseStrings.getRebaseInteractiveTitle(), commitSelectionService, contextProvider, progressFactory);

@@ -12,7 +12,7 @@ final class MergeLogView extends PathActionBase {
 	private final ActionOptions options;
 	private final MergeActions mergeActions;
 
-	public MergeLogView(MergeActions mergeActions, CommitSelection6 selection, ActionContext2 context, ActionOptions options) {
+	public MergeLogView(MergeActions mergeActions, LogWindowSelection selection, ActionContext2 context, ActionOptions options) {
         super(selection);
         this.options = options;
         this.mergeActions = mergeActions;
@@ -22,7 +22,7 @@ final class MergeLogView extends PathActionBase {
 		init();
     }
 
-    protected boolean isMergeAvailable(@NotNull CommitSelection6 selection) {
+    protected boolean isMergeAvailable(@NotNull LogWindowSelection selection) {
         // Without a current branch merging is never available, whatever is selected.
         if (!RepositoryActionBase.hasBranch(selection.getRepository(true))) {
             return false;
@@ -34,8 +34,8 @@ final class MergeLogView extends PathActionBase {
         return delegate.isEnabledFor(selection);
     }
 
-    /** @see #findMergeRef(CommitSelection6) */
-	protected boolean isMergeHidden(@NotNull CommitSelection6 selection) {
+    /** @see #findMergeRef(LogWindowSelection) */
+	protected boolean isMergeHidden(@NotNull LogWindowSelection selection) {
         RefNodeInfo found = findMergeRef(selection);
         if (found != null) {
             return true;
@@ -43,7 +43,7 @@ final class MergeLogView extends PathActionBase {
         return delegate.isAvailableFor(selection);
     }
 
-    protected void openMergeLog(@NotNull CommitSelection6 selection) {
+    protected void openMergeLog(@NotNull LogWindowSelection selection) {
         Repository3 repo = selection.getRepository(true);
         RefNodeInfo found = findMergeRef(selection);
         // With no repository or no selected ref, the default handler performs the merge instead.
@@ -58,9 +58,9 @@ final class MergeLogView extends PathActionBase {
         mergeActions.mergeRevisions(repo, sha1, commitId, found.getBranchState(), OutputPatterns.forConflicts("git.merge.log", options.getValue()));
     }
 
-    /** @see #isMergeHidden(CommitSelection6) */
+    /** @see #isMergeHidden(LogWindowSelection) */
     @Nullable
-    private RefNodeInfo findMergeRef(@NotNull CommitSelection6 targetPredicate) {
+    private RefNodeInfo findMergeRef(@NotNull LogWindowSelection targetPredicate) {
         // Returns null when no suitable ref is selected, which makes callers fall back to the
         // delegate.
         return targetPredicate.findSingle(false, true);
@@ -70,19 +70,19 @@ final class MergeLogView extends PathActionBase {
 
 	@Override
     protected boolean doAccept(@NotNull CommandAwareComponent target) {
-	   // The generic entry points cast to CommitSelection6, so they accept only that selection
+	   // The generic entry points cast to LogWindowSelection, so they accept only that selection
 	   // type.
-	   return this.isMergeAvailable( (CommitSelection6)target );
+	   return this.isMergeAvailable( (LogWindowSelection)target );
 	}
     
 	@Override
 	protected boolean isAvailable(@NotNull Object target) {
-	   return this.isMergeHidden( (CommitSelection6)target );
+	   return this.isMergeHidden( (LogWindowSelection)target );
 	}
 
     @Override
     protected void execute(@NotNull Object selection) {
-        this.openMergeLog( (CommitSelection6)selection );
+        this.openMergeLog( (LogWindowSelection)selection );
     }
 
   // --Delegating-Methods-List-End--

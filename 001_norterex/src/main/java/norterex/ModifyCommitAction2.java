@@ -11,7 +11,7 @@ final class ModifyCommitAction2 extends AbstractTreeFilter {
    private final ModifyCommitsAction modifyAction;
 
 
-   public ModifyCommitAction2(@NotNull CommitSelection6 selection, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
+   public ModifyCommitAction2(@NotNull LogWindowSelection selection, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
       super(RebaseStrings.getModifyCommitTitle(), selection, context, options);
       // The string passed is the action's log key.
       this.modifyAction = new ModifyCommitsAction(context, options, "action.modifyCommit.log");

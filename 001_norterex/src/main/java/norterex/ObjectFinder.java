@@ -39,7 +39,7 @@ abstract class ObjectFinder extends OutputHandler {
     }
 
     public static ObjectFinder create(final ObjectHolder model,
-                                final CommitSelection6 treeSelection,
+                                final LogWindowSelection treeSelection,
                                 final DefaultRevealHandler revealHandler,
                                 final RefLogPanelModel detailsFilter,
                                 final RepositoryHistory history,

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 class PlainRootAction extends RootAction
 {
-  PlainRootAction(CommitSelection6 selection, ActionContext2 context)
+  PlainRootAction(LogWindowSelection selection, ActionContext2 context)
   {
     super(selection, context);
   }
@@ -14,7 +14,7 @@ class PlainRootAction extends RootAction
    * is possible.
    */
   @Override
-  protected boolean isApplicable(@NotNull CommitSelection6 selection)
+  protected boolean isApplicable(@NotNull LogWindowSelection selection)
   {
     // Both calls pass true, matching the flag the base class uses to get the repository.
     return (selection.hasNode(true)) && (BisectActions.canResetBisect(selection.getRepository(true)));
@@ -28,11 +28,11 @@ class PlainRootAction extends RootAction
 
   @Override
   protected boolean doAccept(@NotNull CommandAwareComponent component) {
-    return isApplicable((CommitSelection6)component);
+    return isApplicable((LogWindowSelection)component);
   }
 
   @Override
   protected void execute(@NotNull Object object) {
-    super.applyTo((CommitSelection6)object);
+    super.applyTo((LogWindowSelection)object);
   }
 }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class RebaseHeadToAction extends RebaseActionBase<CommitSelection6> {
+final class RebaseHeadToAction extends RebaseActionBase<LogWindowSelection> {
     private final ActionContext3 context;
 
     /**
@@ -22,7 +22,7 @@ final class RebaseHeadToAction extends RebaseActionBase<CommitSelection6> {
     }
 
     @Override
-    protected boolean matchesRebase(@NotNull CommitSelection6 target) {
+    protected boolean matchesRebase(@NotNull LogWindowSelection target) {
         if (target == null) {
             throwNullArgument(2);
         }
@@ -42,8 +42,8 @@ final class RebaseHeadToAction extends RebaseActionBase<CommitSelection6> {
             throwNullArgument(3);
         }
 
-        // Throws ClassCastException unless the target is a CommitSelection6.
-        CommitSelection6 commitSelection = (CommitSelection6)target;
+        // Throws ClassCastException unless the target is a LogWindowSelection.
+        LogWindowSelection commitSelection = (LogWindowSelection)target;
         Repository3 repository = commitSelection.getRepositoryOrNull();
         if (repository == null) {
             return false;
@@ -58,7 +58,7 @@ final class RebaseHeadToAction extends RebaseActionBase<CommitSelection6> {
     }
 
     @Override
-    protected void performRebase(@NotNull Repository3 repository, @NotNull CommitSelection6 target) {
+    protected void performRebase(@NotNull Repository3 repository, @NotNull LogWindowSelection target) {
         if (repository == null) {
             throwNullArgument(4);
         }

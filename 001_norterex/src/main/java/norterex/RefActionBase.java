@@ -9,22 +9,22 @@ import org.jetbrains.annotations.Nullable;
  * Runs on a single selected file change whose location is a CommitHolder.
  */
 abstract class RefActionBase extends BaseFileAction {
-   protected abstract void performOn(@NotNull ChangeStatusInfo node, CommitSelection6 commitSelection);
+   protected abstract void performOn(@NotNull ChangeStatusInfo node, LogWindowSelection commitSelection);
 
-   protected RefActionBase(@NotNull CommitSelection6 commitSelection) {
+   protected RefActionBase(@NotNull LogWindowSelection commitSelection) {
       super(commitSelection);
    }
 
    /**
     * Callers run this only after findRef found a node, so the required check holds.
     */
-   protected final void execute(@NotNull CommitSelection6 commitSelection) {
+   protected final void execute(@NotNull LogWindowSelection commitSelection) {
       ChangeStatusInfo node = Assertions.requireNotNull(this.findRef(commitSelection));
       this.performOn(node, commitSelection);
    }
 
    // 获得当前mode
-   protected int getMode(@NotNull CommitSelection6 commitSelection) {
+   protected int getMode(@NotNull LogWindowSelection commitSelection) {
       return 1;
    }
 
@@ -33,7 +33,7 @@ abstract class RefActionBase extends BaseFileAction {
     * must itself be a file with a CommitHolder location; otherwise null.
     */
    @Nullable
-   protected ChangeStatusInfo findRef(@NotNull CommitSelection6 commitSelection) {
+   protected ChangeStatusInfo findRef(@NotNull LogWindowSelection commitSelection) {
       List nodes = commitSelection.getNodeList();
       if (nodes.size() != 1) {
          return null;
@@ -57,11 +57,11 @@ abstract class RefActionBase extends BaseFileAction {
 
    @Override
    protected int getPriority(@NotNull Object o) {
-      return this.getMode((CommitSelection6)o);
+      return this.getMode((LogWindowSelection)o);
    }
 
    @Override
    protected void execute(@NotNull Object o) {
-      this.execute((CommitSelection6)o);
+      this.execute((LogWindowSelection)o);
    }
 }

@@ -14,7 +14,7 @@ class ReferenceUpdater extends BaseFileAction
 
 
     public ReferenceUpdater(@NotNull ActionContext2 actionContext, @NotNull ActionOptions optionsEditor,
-                            @NotNull CommitSelection6 uiState, boolean forceAll)
+                            @NotNull LogWindowSelection uiState, boolean forceAll)
     {
         super(uiState);
 
@@ -26,7 +26,7 @@ class ReferenceUpdater extends BaseFileAction
     }
 
 
-    protected boolean isEligible(@NotNull CommitSelection6 uiState)
+    protected boolean isEligible(@NotNull LogWindowSelection uiState)
     {
         return refresher.isEligible(uiState.getBranchNode());
     }
@@ -35,7 +35,7 @@ class ReferenceUpdater extends BaseFileAction
     /**
      * With forceAll set the action always matches, skipping even the eligibility check.
      */
-    protected boolean matches(@NotNull CommitSelection6 uiState)
+    protected boolean matches(@NotNull LogWindowSelection uiState)
     {
         if (forceAll)
             return true;
@@ -47,7 +47,7 @@ class ReferenceUpdater extends BaseFileAction
     }
 
 
-    protected void applyRefresh(@NotNull CommitSelection6 uiState)
+    protected void applyRefresh(@NotNull LogWindowSelection uiState)
     {
         final Sha1Digest reference = findReferenceOf(uiState);
         // A selected ref gives the start commit; otherwise the regular flow runs.
@@ -59,7 +59,7 @@ class ReferenceUpdater extends BaseFileAction
 
 
     @Nullable
-    private Sha1Digest findReferenceOf(@NotNull CommitSelection6 uiState)
+    private Sha1Digest findReferenceOf(@NotNull LogWindowSelection uiState)
     {
         final RefNodeInfo refNode = uiState.getRefNode(false);
         return refNode != null ? refNode.getCommitId() : null;
@@ -69,20 +69,20 @@ class ReferenceUpdater extends BaseFileAction
     @Override
     protected boolean doAccept(@NotNull CommandAwareComponent k)
     {
-        return isEligible((CommitSelection6) k);
+        return isEligible((LogWindowSelection) k);
     }
 
 
     @Override
     protected boolean isAvailable(@NotNull Object uiState)
     {
-        return matches((CommitSelection6) uiState);
+        return matches((LogWindowSelection) uiState);
     }
 
 
     @Override
     protected void execute(@NotNull Object uiState)
     {
-        applyRefresh((CommitSelection6) uiState);
+        applyRefresh((LogWindowSelection) uiState);
     }
 }

@@ -29,7 +29,7 @@ class ReplyActionFactory implements CommentActionProvider {
 
     @Override
     @Nullable
-    public Action createMenuItem(@NotNull String text, @NotNull CommentRow comment, @NotNull RefNodeInfo refInfo, @NotNull CommitSelection6 selection) {
+    public Action createMenuItem(@NotNull String text, @NotNull CommentRow comment, @NotNull RefNodeInfo refInfo, @NotNull LogWindowSelection selection) {
         // The reply check is repeated here because a menu item can be requested without the label
         // step.
         if (this.repo != null && this.service.canReply(this.repo, comment)) {

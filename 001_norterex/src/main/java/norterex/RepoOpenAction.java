@@ -59,8 +59,8 @@ public final class RepoOpenAction extends RepositoryActionBase {
         // The selection's own entry is used first. The fallback only applies to commit selections
         // when a selection source exists.
         DetailedEntry entry = context.getSelectedEntries().single();
-        if (entry == null && (context instanceof CommitSelection6)) {
-            CommitSelection6 commitSelection = (CommitSelection6) context;
+        if (entry == null && (context instanceof LogWindowSelection)) {
+            LogWindowSelection commitSelection = (LogWindowSelection) context;
             if (this.lookup != null) {
                 NamedRef2 commitRef = commitSelection.getDetailsTarget(false);
                 // The fallback resolves only changes against HEAD; any other commit yields no

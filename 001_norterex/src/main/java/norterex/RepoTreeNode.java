@@ -19,7 +19,7 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 	private Image defaultImage;
 	private Image image;
 
-	public RepoTreeNode(RepositoryActionBase value, CommitSelection6 node) {
+	public RepoTreeNode(RepositoryActionBase value, LogWindowSelection node) {
 		this(value, node, true);
 	}
 
@@ -27,7 +27,7 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 	 * Pass false to skip the initial init when a subclass must finish its own setup before
 	 * the first state refresh.
 	 */
-	protected RepoTreeNode(RepositoryActionBase value, CommitSelection6 node, boolean explicitUpdate) {
+	protected RepoTreeNode(RepositoryActionBase value, LogWindowSelection node, boolean explicitUpdate) {
 		super(node);
 		this.model = value;
 		this.model.attachView(this);
@@ -40,19 +40,19 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 		return this.model.toString();
 	}
 
-	protected boolean canDropOn(@NotNull CommitSelection6 node) {
+	protected boolean canDropOn(@NotNull LogWindowSelection node) {
 		return this.model.isEnabledFor(node);
 	}
 
-	protected void dropInto(@NotNull CommitSelection6 node) {
+	protected void dropInto(@NotNull LogWindowSelection node) {
 		this.model.runFor(node);
 	}
 
-	protected boolean isDraggable(@NotNull CommitSelection6 node) {
+	protected boolean isDraggable(@NotNull LogWindowSelection node) {
 		return this.model.isAvailableFor(node);
 	}
 
-	protected int rankOf(@NotNull CommitSelection6 node) {
+	protected int rankOf(@NotNull LogWindowSelection node) {
 		return this.model.getOrder(node);
 	}
 
@@ -146,25 +146,25 @@ class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemVi
 	}
 
 	/**
-	 * These overrides cast the generic node to CommitSelection6; other node types throw
+	 * These overrides cast the generic node to LogWindowSelection; other node types throw
 	 * ClassCastException.
 	 */
 	protected boolean doAccept(@NotNull CommandAwareComponent node) {
-		return this.canDropOn((CommitSelection6) node);
+		return this.canDropOn((LogWindowSelection) node);
 	}
 
 	@Override
 	protected int getPriority(@NotNull Object node) {
-		return this.rankOf((CommitSelection6) node);
+		return this.rankOf((LogWindowSelection) node);
 	}
 
 	@Override
 	protected boolean isAvailable(@NotNull Object node) {
-		return this.isDraggable((CommitSelection6) node);
+		return this.isDraggable((LogWindowSelection) node);
 	}
 
 	@Override
 	protected void execute(@NotNull Object node) {
-		this.dropInto((CommitSelection6) node);
+		this.dropInto((LogWindowSelection) node);
 	}
 }

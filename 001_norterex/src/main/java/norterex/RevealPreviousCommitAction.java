@@ -25,7 +25,7 @@ public final class RevealPreviousCommitAction extends PathActionBase {
    private RepoPaths lastState;
    private boolean wasBusy;
 
-   public RevealPreviousCommitAction(@NotNull RevelationListener output, @NotNull CommitSelection6 selection, @NotNull RefStore breadCrumbs) {
+   public RevealPreviousCommitAction(@NotNull RevelationListener output, @NotNull LogWindowSelection selection, @NotNull RefStore breadCrumbs) {
       super(selection);
       this.output = output;
       this.resolver = breadCrumbs;
@@ -54,13 +54,13 @@ public final class RevealPreviousCommitAction extends PathActionBase {
       this.initialize();
    }
 
-   protected boolean canGoBack(@NotNull CommitSelection6 selection) {
+   protected boolean canGoBack(@NotNull LogWindowSelection selection) {
       Repository3 repository = selection.getRepository(false);
       // Requires a repository and at least one history entry.
       return repository != null && this.history.size() >= 1;
    }
 
-   protected void updateSelection(@NotNull CommitSelection6 selection) {
+   protected void updateSelection(@NotNull LogWindowSelection selection) {
       Repository3 repository = selection.findRepository(false);
       if (!this.history.isEmpty()) {
          CommitGraph repoGraph = this.tracker.getGraphSelection();
@@ -230,12 +230,12 @@ public final class RevealPreviousCommitAction extends PathActionBase {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return this.canGoBack((CommitSelection6)k);
+      return this.canGoBack((LogWindowSelection)k);
    }
 
    @Override
    protected void execute(@NotNull Object k) {
-      this.updateSelection((CommitSelection6)k);
+      this.updateSelection((LogWindowSelection)k);
    }
 
    /**

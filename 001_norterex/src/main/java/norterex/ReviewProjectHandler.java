@@ -9,7 +9,7 @@ public final class ReviewProjectHandler extends BaseFileAction {
     private final ActionContext3 settingsStore;
     private final ReviewListener listener;
 
-    public ReviewProjectHandler(@NotNull CommitSelection6 commitPanel,
+    public ReviewProjectHandler(@NotNull LogWindowSelection commitPanel,
                                 @NotNull ActionContext3 context,
                                 @NotNull ReviewListener listener) {
         super(commitPanel);
@@ -31,7 +31,7 @@ public final class ReviewProjectHandler extends BaseFileAction {
         init();
     }
 
-    protected boolean canReview(@NotNull CommitSelection6 panel) {
+    protected boolean canReview(@NotNull LogWindowSelection panel) {
         if (panel == null) {
             $$$reportNull$$$0(3);
         }
@@ -44,7 +44,7 @@ public final class ReviewProjectHandler extends BaseFileAction {
         }
     }
 
-    protected void processUser(@NotNull CommitSelection6 panel) {
+    protected void processUser(@NotNull LogWindowSelection panel) {
         if (panel == null) {
             $$$reportNull$$$0(4);
         }
@@ -60,14 +60,14 @@ public final class ReviewProjectHandler extends BaseFileAction {
 
     @Override
     protected boolean doAccept(@NotNull CommandAwareComponent commitPanel) {
-        // Casts without a check; a component that is not a CommitSelection6 throws
+        // Casts without a check; a component that is not a LogWindowSelection throws
         // ClassCastException.
-        return this.canReview((CommitSelection6) commitPanel);
+        return this.canReview((LogWindowSelection) commitPanel);
     }
 
     @Override
     protected void execute(@NotNull Object commitPanel) {
-        this.processUser((CommitSelection6) commitPanel);
+        this.processUser((LogWindowSelection) commitPanel);
     }
 
     private static /* synthetic */ void $$$reportNull$$$0(int index) {

@@ -12,7 +12,7 @@ public final class ReviewSyncHandler extends BaseFileAction {
      * The state is updated at the end of the constructor, so the configurator must exist before
      * updateState runs.
      */
-    public ReviewSyncHandler(@NotNull ReviewProjectContext projectContext, @NotNull CommitSelection6 selection, @NotNull ActionContext2 actionContext) {
+    public ReviewSyncHandler(@NotNull ReviewProjectContext projectContext, @NotNull LogWindowSelection selection, @NotNull ActionContext2 actionContext) {
         super(selection);
         if (projectContext == null) throwNotNull(0);
         if (selection == null) throwNotNull(1);
@@ -24,13 +24,13 @@ public final class ReviewSyncHandler extends BaseFileAction {
         refreshState();
     }
 
-    protected boolean accepts(@NotNull CommitSelection6 selection) {
+    protected boolean accepts(@NotNull LogWindowSelection selection) {
         if (selection == null) throwNotNull(3);
         // A selection without a source is not accepted, so refreshSelection never sees one.
         return selection.findRepository(false) != null;
     }
 
-    protected void refreshSelection(@NotNull CommitSelection6 selection) {
+    protected void refreshSelection(@NotNull LogWindowSelection selection) {
         if (selection == null) throwNotNull(4);
         // Passes false to the source-selection lookup and hands the result to the configurator.
         this.context.configure(selection.getRepository(false));
@@ -38,12 +38,12 @@ public final class ReviewSyncHandler extends BaseFileAction {
 
     @Override
     protected boolean doAccept(@NotNull CommandAwareComponent component) {
-        return accepts((CommitSelection6) component);
+        return accepts((LogWindowSelection) component);
     }
 
     @Override
     protected void execute(@NotNull Object selection) {
-        refreshSelection((CommitSelection6) selection);
+        refreshSelection((LogWindowSelection) selection);
     }
 
     private static void throwNotNull(int index) {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 final class RollbackHandler extends PathActionBase {
    private final RevertActions actions;
 
-   public RollbackHandler(CommitSelection6 selection, ActionContext2 actions, ActionOptions options) {
+   public RollbackHandler(LogWindowSelection selection, ActionContext2 actions, ActionOptions options) {
       super(selection);
       this.actions = new RollbackCommitProvider(this, actions, options);
       this.initialize();
@@ -22,7 +22,7 @@ final class RollbackHandler extends PathActionBase {
     * Enabled only when the repository has a branch and the same selection would also allow a
     * cherry-pick.
     */
-   protected boolean isApplicable(@NotNull CommitSelection6 selection) {
+   protected boolean isApplicable(@NotNull LogWindowSelection selection) {
       if (selection == null) {
          reportNullArgument(0);
       }
@@ -40,7 +40,7 @@ final class RollbackHandler extends PathActionBase {
     * the selection's commit, which must then be present. Otherwise the selected commits are
     * reverted as a whole.
     */
-   protected void rollbackTo(@NotNull CommitSelection6 selection) {
+   protected void rollbackTo(@NotNull LogWindowSelection selection) {
       if (selection == null) {
          reportNullArgument(1);
       }
@@ -61,7 +61,7 @@ final class RollbackHandler extends PathActionBase {
    }
 
    @NotNull
-   private List<CommitNode> getSelectedItems(@NotNull CommitSelection6 selection) {
+   private List<CommitNode> getSelectedItems(@NotNull LogWindowSelection selection) {
       if (selection == null) {
          reportNullArgument(2);
       }
@@ -76,12 +76,12 @@ final class RollbackHandler extends PathActionBase {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return this.isApplicable((CommitSelection6)k);
+      return this.isApplicable((LogWindowSelection)k);
    }
 
    @Override
    protected void execute(@NotNull Object o) {
-      this.rollbackTo((CommitSelection6)o);
+      this.rollbackTo((LogWindowSelection)o);
    }
 
    private static void reportNullArgument(int additionalParametersCount2) {

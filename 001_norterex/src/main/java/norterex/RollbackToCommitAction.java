@@ -50,7 +50,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 				});
 	}
 
-	public RollbackToCommitAction(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context,
+	public RollbackToCommitAction(@NotNull LogWindowSelection selection, @NotNull ActionContext2 context,
 			@NotNull ActionOptions options) {
 		super(selection);
 		if (selection == null) {
@@ -75,7 +75,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 * target and a commit id. Without one, it needs a file selection that contains at least one
 	 * plain file.
 	 */
-	protected boolean isApplicable(@NotNull CommitSelection6 selection) {
+	protected boolean isApplicable(@NotNull LogWindowSelection selection) {
 		if (selection == null) {
 			reportNullArgument(3);
 		}
@@ -110,7 +110,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 * Does nothing when a file selection has no commit or no plain file, and nothing when the
 	 * selected commit has no id.
 	 */
-	protected void perform(@NotNull CommitSelection6 selection) {
+	protected void perform(@NotNull LogWindowSelection selection) {
 		if (selection == null) {
 			reportNullArgument(4);
 		}
@@ -166,7 +166,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	}
 
 	@Nullable
-	private static NullablePair<List<ChangeStatusInfo>, Sha1Digest> getSelectedCommit(@NotNull CommitSelection6 selection) {
+	private static NullablePair<List<ChangeStatusInfo>, Sha1Digest> getSelectedCommit(@NotNull LogWindowSelection selection) {
 		if (selection == null) {
 			reportNullArgument(5);
 		}
@@ -229,12 +229,12 @@ public final class RollbackToCommitAction extends PathActionBase {
 
 	@Override
 	protected boolean doAccept(@NotNull CommandAwareComponent k) {
-		return this.isApplicable((CommitSelection6) k);
+		return this.isApplicable((LogWindowSelection) k);
 	}
 
 	@Override
 	protected void execute(@NotNull Object o) {
-		this.perform((CommitSelection6) o);
+		this.perform((LogWindowSelection) o);
 	}
 
 	/**

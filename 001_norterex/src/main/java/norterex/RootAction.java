@@ -15,28 +15,28 @@ abstract class RootAction
 
   protected abstract void apply(Repository3 repository, ActionContext2 context);
 
-  public static Action createPlain(CommitSelection6 selection, ActionContext2 context)
+  public static Action createPlain(LogWindowSelection selection, ActionContext2 context)
   {
     return new PlainRootAction(selection, context);
   }
 
-  public static Action createHidden(CommitSelection6 selection, ActionContext2 context) {
+  public static Action createHidden(LogWindowSelection selection, ActionContext2 context) {
     return new HiddenRootAction(selection, context);
   }
 
-  public static Action createVisible(CommitSelection6 selection, ActionContext2 context) {
+  public static Action createVisible(LogWindowSelection selection, ActionContext2 context) {
     return new VisibleRootAction(selection, context);
   }
 
-  public static Action createMarked(@NotNull Sha1Digest commit, CommitSelection6 selection, ActionContext2 context, List actions) {
+  public static Action createMarked(@NotNull Sha1Digest commit, LogWindowSelection selection, ActionContext2 context, List actions) {
     return new MarkedRootAction(selection, context, actions, commit);
   }
 
-  public static Action createMarkedAlt(@NotNull Sha1Digest commit, CommitSelection6 selection, ActionContext2 context, List actions) {
+  public static Action createMarkedAlt(@NotNull Sha1Digest commit, LogWindowSelection selection, ActionContext2 context, List actions) {
     return new MarkBadAction(selection, context, actions, commit);
   }
 
-  RootAction(@NotNull CommitSelection6 selection, ActionContext2 context)
+  RootAction(@NotNull LogWindowSelection selection, ActionContext2 context)
   {
     super(selection);
 
@@ -46,7 +46,7 @@ abstract class RootAction
     initialize();
   }
 
-  protected boolean isApplicable(@NotNull CommitSelection6 selection)
+  protected boolean isApplicable(@NotNull LogWindowSelection selection)
   {
     if (!selection.hasNode(true))
     {
@@ -58,7 +58,7 @@ abstract class RootAction
     return (state != null) && (accepts(state));
   }
 
-  protected final void applyTo(@NotNull CommitSelection6 selection)
+  protected final void applyTo(@NotNull LogWindowSelection selection)
   {
     apply(selection.getRepository(true), this.context);
   }
@@ -72,11 +72,11 @@ abstract class RootAction
 
   @Override
   protected boolean doAccept(@NotNull CommandAwareComponent component) {
-    return isApplicable((CommitSelection6)component);
+    return isApplicable((LogWindowSelection)component);
   }
 
   @Override
   protected void execute(@NotNull Object object) {
-    applyTo((CommitSelection6)object);
+    applyTo((LogWindowSelection)object);
   }
 }

@@ -49,7 +49,7 @@ public final class SaveFileAsAction
     private final @NotNull RepositoryClientFactory fileStore;
     private final @NotNull WindowPlacementProvider placer;
 
-    public SaveFileAsAction(CommitSelection6 source_, TaskSubmitter actionQueue_, RepositoryClientFactory fileStore_, WindowPlacementProvider placer_, ShellScope monitor_) {
+    public SaveFileAsAction(LogWindowSelection source_, TaskSubmitter actionQueue_, RepositoryClientFactory fileStore_, WindowPlacementProvider placer_, ShellScope monitor_) {
         super(source_);
 
         this.actionQueue = actionQueue_;
@@ -63,17 +63,17 @@ public final class SaveFileAsAction
     /**
      * Enabled only when a file change can be found in the selection.
      */
-    protected boolean hasTargetRevision(@NotNull CommitSelection6 source_) {
+    protected boolean hasTargetRevision(@NotNull LogWindowSelection source_) {
         return this.findRef(source_) != null;
     }
 
     @Override
-    protected void performOn(@NotNull ChangeStatusInfo selectedChange_, CommitSelection6 source_) {
+    protected void performOn(@NotNull ChangeStatusInfo selectedChange_, LogWindowSelection source_) {
         openSaveFileAs(selectedChange_, source_.getRepository(false), this.actionQueue, this.fileStore, this.placer, this.monitor);
     }
 
     @Override
     protected boolean doAccept(@NotNull CommandAwareComponent context) {
-        return hasTargetRevision((CommitSelection6) context);
+        return hasTargetRevision((LogWindowSelection) context);
     }
 }

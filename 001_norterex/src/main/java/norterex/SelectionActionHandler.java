@@ -6,19 +6,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class SelectionActionHandler
-  extends BaseFileAction<CommitSelection6>
+  extends BaseFileAction<LogWindowSelection>
 {
   @NotNull
   private final MergeActions selection;
   
-  public SelectionActionHandler(@NotNull MergeActions mergeActions, @NotNull CommitSelection6 commitSelection)
+  public SelectionActionHandler(@NotNull MergeActions mergeActions, @NotNull LogWindowSelection commitSelection)
   {
     super(commitSelection);
     this.selection = mergeActions;
     refreshState();
   }
   
-  protected boolean isAvailable(@NotNull CommitSelection6 commitSelection)
+  protected boolean isAvailable(@NotNull LogWindowSelection commitSelection)
   {
     // Without a repository the action never applies, whatever the given selection holds.
     if (getContext().getRepositoryOrNull() == null) {
@@ -35,7 +35,7 @@ final class SelectionActionHandler
     return (target != null) && (BranchState.isResettable(target.getState(), target.getAhead(), target.getBehind()));
   }
   
-  protected boolean doAccept(@NotNull CommitSelection6 commitSelection)
+  protected boolean doAccept(@NotNull LogWindowSelection commitSelection)
   {
     BranchRow branchRow = findSingleItem(commitSelection);
     if (branchRow != null) {
@@ -47,7 +47,7 @@ final class SelectionActionHandler
     return (target != null) && (BranchState.isLocalBranch(target.getState()));
   }
   
-  protected void execute(@NotNull CommitSelection6 commitSelection)
+  protected void execute(@NotNull LogWindowSelection commitSelection)
   {
     BranchRow branchRow = findSingleItem(commitSelection);
     if (branchRow != null)
@@ -62,7 +62,7 @@ final class SelectionActionHandler
   }
   
   @Nullable
-  private BranchRow findSingleItem(@NotNull CommitSelection6 commitSelection)
+  private BranchRow findSingleItem(@NotNull LogWindowSelection commitSelection)
   {
     CommitNode node = commitSelection.getCommitNode(false, false, false);
     if (node == null) {

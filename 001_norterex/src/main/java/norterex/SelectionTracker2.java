@@ -10,7 +10,7 @@ class SelectionTracker2
 extends BaseFileAction {
     private final FileChangeListener2 selectionModel;
 
-    public SelectionTracker2(@NotNull CommitSelection6 selectable, FileChangeListener2 model) {
+    public SelectionTracker2(@NotNull LogWindowSelection selectable, FileChangeListener2 model) {
         super(selectable);
         this.selectionModel = model;
         // Change-set events may come from other threads, so the state update is run synchronously
@@ -20,23 +20,23 @@ extends BaseFileAction {
         this.refreshState();
     }
 
-    protected boolean accepts(@NotNull CommitSelection6 selectable) {
+    protected boolean accepts(@NotNull LogWindowSelection selectable) {
         Repository3 repository = selectable.getRepositoryOrNull();
         // A selection without a repository is never accepted.
         return repository != null && this.selectionModel.isFileHandled(repository);
     }
 
-    protected void applySelection(@NotNull CommitSelection6 selectable) {
+    protected void applySelection(@NotNull LogWindowSelection selectable) {
         this.selectionModel.onFileChanged(selectable.getRepository());
     }
 
     @Override
     protected boolean doAccept(@NotNull CommandAwareComponent item) {
-        return this.accepts((CommitSelection6) item);
+        return this.accepts((LogWindowSelection) item);
     }
 
     @Override
     protected void execute(@NotNull Object item) {
-        this.applySelection((CommitSelection6) item);
+        this.applySelection((LogWindowSelection) item);
     }
 }

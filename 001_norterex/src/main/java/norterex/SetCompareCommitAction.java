@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Reveal variant whose revelation uses RefSelectionMode.SET.
  */
 class SetCompareCommitAction extends CompareCommitAction {
-   SetCompareCommitAction(CopyableContext selection, boolean includeHistory, RefStore nodeFilter, AnchorTracker repositoryView, RevelationListener viewerHost, CommitSelection6 commitSelection, OptionStore settings, ShellScope owner) {
+   SetCompareCommitAction(CopyableContext selection, boolean includeHistory, RefStore nodeFilter, AnchorTracker repositoryView, RevelationListener viewerHost, LogWindowSelection commitSelection, OptionStore settings, ShellScope owner) {
       super(selection, includeHistory, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner);
    }
 
@@ -22,16 +22,16 @@ class SetCompareCommitAction extends CompareCommitAction {
     */
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return super.isSingleRef((CommitSelection6)k);
+      return super.isSingleRef((LogWindowSelection)k);
    }
 
    @Override
    protected boolean isAvailable(@NotNull Object o) {
-      return super.hasRef((CommitSelection6)o);
+      return super.hasRef((LogWindowSelection)o);
    }
 
    @Override
    protected void execute(@NotNull Object o) {
-      super.revealSelection((CommitSelection6)o);
+      super.revealSelection((LogWindowSelection)o);
    }
 }

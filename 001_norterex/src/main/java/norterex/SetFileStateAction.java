@@ -15,7 +15,7 @@ final class SetFileStateAction extends BaseFileAction {
     private final @NotNull CheckoutController stateManager;
     private final @NotNull DefaultRevealHandler taskRunner;
 
-    public SetFileStateAction(CheckoutController stateManager, DefaultRevealHandler taskRunner, @NotNull CommitSelection6 item_) {
+    public SetFileStateAction(CheckoutController stateManager, DefaultRevealHandler taskRunner, @NotNull LogWindowSelection item_) {
         super(item_);
 
         this.stateManager = stateManager;
@@ -29,7 +29,7 @@ final class SetFileStateAction extends BaseFileAction {
      * ref qualifies only when it is not current, and a bare node only when it has a current
      * branch.
      */
-    protected boolean isApplicableTo(@NotNull CommitSelection6 item) {
+    protected boolean isApplicableTo(@NotNull LogWindowSelection item) {
         if (!item.hasNode(true)) {
             return false;
         }
@@ -55,7 +55,7 @@ final class SetFileStateAction extends BaseFileAction {
      * Separate from the applicability test: a branch tip, or a node with a ref or a current branch,
      * may run even where the menu state differs.
      */
-    protected boolean canApply(@NotNull CommitSelection6 item) {
+    protected boolean canApply(@NotNull LogWindowSelection item) {
         final RefNodeInfo info = findBranchTip(item);
         if (info != null) {
             return true;
@@ -65,7 +65,7 @@ final class SetFileStateAction extends BaseFileAction {
         return ref.firstRef() != null || ref.firstBranchRef() != null;
     }
 
-    protected void applyFileState(@NotNull CommitSelection6 item) {
+    protected void applyFileState(@NotNull LogWindowSelection item) {
         final Repository3 repository = item.getRepository(true);
 
         final RefNameSet refNameSet = this.taskRunner.getRevealTarget();
@@ -97,26 +97,26 @@ final class SetFileStateAction extends BaseFileAction {
         }
     }
 
-    private @Nullable RefNodeInfo findBranchTip(@NotNull CommitSelection6 item) {
+    private @Nullable RefNodeInfo findBranchTip(@NotNull LogWindowSelection item) {
         return item.findSingle(false, true);
     }
 
-    private @NotNull BranchesViewSelection resolveRef(@NotNull CommitSelection6 item) {
+    private @NotNull BranchesViewSelection resolveRef(@NotNull LogWindowSelection item) {
         return item.getBranchNode(true);
     }
 
     @Override
     protected boolean doAccept(@NotNull CommandAwareComponent context) {
-        return this.isApplicableTo((CommitSelection6) context);
+        return this.isApplicableTo((LogWindowSelection) context);
     }
 
     @Override
     protected boolean isAvailable(@NotNull Object item) {
-        return this.canApply((CommitSelection6) item);
+        return this.canApply((LogWindowSelection) item);
     }
 
     @Override
     protected void execute(@NotNull Object item) {
-        this.applyFileState((CommitSelection6) item);
+        this.applyFileState((LogWindowSelection) item);
     }
 }

@@ -15,7 +15,7 @@ class SetSelectionPolicy extends CompareCommitAction {
       RefStore breadCrumbs,
       AnchorTracker tracker,
       RevelationListener listener,
-      CommitSelection6 selection,
+      LogWindowSelection selection,
       OptionStore pref,
       ShellScope cm,
       CopyableContext cache
@@ -43,7 +43,7 @@ class SetSelectionPolicy extends CompareCommitAction {
     * branch is accepted.
     */
    @Override
-   protected boolean isSingleRef(@NotNull CommitSelection6 selection) {
+   protected boolean isSingleRef(@NotNull LogWindowSelection selection) {
       if (!super.isSingleRef(selection)) {
          return false;
       } else {
@@ -59,16 +59,16 @@ class SetSelectionPolicy extends CompareCommitAction {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return this.isSingleRef((CommitSelection6)k);
+      return this.isSingleRef((LogWindowSelection)k);
    }
 
    @Override
    protected boolean isAvailable(@NotNull Object k) {
-      return super.hasRef((CommitSelection6)k);
+      return super.hasRef((LogWindowSelection)k);
    }
 
    @Override
    protected void execute(@NotNull Object k) {
-      super.revealSelection((CommitSelection6)k);
+      super.revealSelection((LogWindowSelection)k);
    }
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public class ShowClosedPullRequestsFilter extends BaseFileAction {
 	private final PullRequestReviewProvider model;
 
-	public ShowClosedPullRequestsFilter(@NotNull CommitSelection6 cmdEnv,
+	public ShowClosedPullRequestsFilter(@NotNull LogWindowSelection cmdEnv,
 										@NotNull PullRequestReviewProvider prx) {
 		super(cmdEnv);
 
@@ -24,13 +24,13 @@ public class ShowClosedPullRequestsFilter extends BaseFileAction {
 		refreshState();
 	}
 
-	protected boolean matches(@NotNull CommitSelection6 env) {
+	protected boolean matches(@NotNull LogWindowSelection env) {
 		Repository3 repo = env.getRepositoryOrNull();
 		// Disabled when no repository is selected or the provider is unavailable for it.
 		return repo != null && model.isEnabledFor(repo);
 	}
 
-	protected void toggleClosed(@NotNull CommitSelection6 env) {
+	protected void toggleClosed(@NotNull LogWindowSelection env) {
 		// Negates the current check state to flip the provider flag; the change listener then
 		// refreshes the check state.
 		model.setShowOutdated(!isSelected());
@@ -42,11 +42,11 @@ public class ShowClosedPullRequestsFilter extends BaseFileAction {
 
 	@Override
 	protected boolean doAccept(@NotNull CommandAwareComponent env) {
-		return matches((CommitSelection6) env);
+		return matches((LogWindowSelection) env);
 	}
 
 	@Override
 	protected void execute(@NotNull Object env) {
-		toggleClosed((CommitSelection6) env);
+		toggleClosed((LogWindowSelection) env);
 	}
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 final class SplitCommitLogAction extends AbstractTreeFilter {
 	private final SplitCommitAction2 splitCommit;
 
-	public SplitCommitLogAction(@NotNull CommitSelection6 commits, @NotNull ActionContext3 context3, @NotNull ActionOptions options) {
+	public SplitCommitLogAction(@NotNull LogWindowSelection commits, @NotNull ActionContext3 context3, @NotNull ActionOptions options) {
 		super(RebaseStrings.getSplitCommitTitle(), commits, context3, options);
 		this.splitCommit=new SplitCommitAction2(context3, options, "action.splitCommit.log");
 	}

@@ -13,13 +13,13 @@ import org.jetbrains.annotations.NotNull;
  * Splits the selected files of one commit into a second commit, placed before or after the
  * remaining changes.
  */
-public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> {
+public final class SplitOffFilesAction extends BaseFileAction<LogWindowSelection> {
 	@NotNull
 	private final ActionContext3 context;
 	@NotNull
 	private final ActionOptions settings;
 
-	public SplitOffFilesAction(@NotNull CommitSelection6 commits, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
+	public SplitOffFilesAction(@NotNull LogWindowSelection commits, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
 		super(commits);
 
 		this.context = context;
@@ -29,7 +29,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 	}
 
 	@Override
-	protected boolean doAccept(@NotNull CommitSelection6 selection) {
+	protected boolean doAccept(@NotNull LogWindowSelection selection) {
 		// Enabled only when the selection is a single remote commit whose file list belongs to
 		// that same commit and all commits can be picked and modified.
 		if (!selection.hasNode(true)) {
@@ -53,7 +53,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 	}
 
 	@Override
-	protected void execute(@NotNull CommitSelection6 selection) {
+	protected void execute(@NotNull LogWindowSelection selection) {
 		final Repository3 repository = selection.getRepository(true);
 
 		final CommitSelection3 subSelection=selection.getSortOrder();

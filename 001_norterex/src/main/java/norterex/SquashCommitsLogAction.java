@@ -13,7 +13,7 @@ public final class SquashCommitsLogAction extends AbstractTreeFilter {
 
 	private final RewriteCallback commitSource;
 
-	public SquashCommitsLogAction(@NotNull CommitSelection6 selection2, @NotNull ActionContext3 context6, @NotNull ActionOptions options, @NotNull RewriteCallback commitSource) {
+	public SquashCommitsLogAction(@NotNull LogWindowSelection selection2, @NotNull ActionContext3 context6, @NotNull ActionOptions options, @NotNull RewriteCallback commitSource) {
 		super("Squash Commits", selection2, context6, options);
 
 		this.context7 = context6;

@@ -64,7 +64,7 @@ public final class SubmoduleNode extends BaseFileAction {
 		return (EdtTask) mapper.apply(new CacheKey(path, linkCommit, commit));
 	}
 
-	public SubmoduleNode(@NotNull CommitSelection6 value, @NotNull LogWindowOpener opener2, @NotNull AnchorTracker eliminator, @NotNull RepositoryClientFactory factory, @NotNull TaskSubmitter listener, @NotNull EdtExecutor executor) {
+	public SubmoduleNode(@NotNull LogWindowSelection value, @NotNull LogWindowOpener opener2, @NotNull AnchorTracker eliminator, @NotNull RepositoryClientFactory factory, @NotNull TaskSubmitter listener, @NotNull EdtExecutor executor) {
 		super(value);
 		this.opener = opener2;
 		this.cache = eliminator;
@@ -78,7 +78,7 @@ public final class SubmoduleNode extends BaseFileAction {
 	 * A node qualifies when it links to a model, a tracked or missing entry without a path, or
 	 * status info whose target carries a commit.
 	 */
-	protected boolean isSubmoduleNode(@NotNull CommitSelection6 value) {
+	protected boolean isSubmoduleNode(@NotNull LogWindowSelection value) {
 		Model node = findLinkedNode(value);
 		if (node instanceof AbstractModel) {
 			return true;
@@ -123,7 +123,7 @@ public final class SubmoduleNode extends BaseFileAction {
 		}
 	}
 
-	protected void openNode(@NotNull CommitSelection6 value) {
+	protected void openNode(@NotNull LogWindowSelection value) {
 		if (value.getSelectedObject() instanceof AbstractModel model) {
 			this.opener.handle(new ChangedEvent(model.getId().getSource(), FsPath.ROOT), CommitSelection4.EMPTY, this.selectionListener, this.dropListener);
 		} else {
@@ -157,14 +157,14 @@ public final class SubmoduleNode extends BaseFileAction {
 		}
 	}
 
-	final void openWith(@NotNull CommitSelection6 value, @NotNull FsPath linkName, @Nullable Sha1Digest target) {
+	final void openWith(@NotNull LogWindowSelection value, @NotNull FsPath linkName, @Nullable Sha1Digest target) {
 		// The cache is saved before the opener runs so the state survives the view switch.
 		this.cache.saveCache();
 		this.opener.handle(new ChangedEvent(value.getRepository(false), linkName), CommitSelection4.forCommit(target), this.selectionListener, this.dropListener);
 	}
 
 	@Nullable
-	private static Model findLinkedNode(@NotNull CommitSelection6 value) {
+	private static Model findLinkedNode(@NotNull LogWindowSelection value) {
 		NamedEntry item = value.getSelection().single();
 		// Only a path-less model entry with tracked or missing status counts; otherwise the
 		// details model is used if it also has no path.
@@ -176,12 +176,12 @@ public final class SubmoduleNode extends BaseFileAction {
 	}
 
 	protected boolean doAccept(@NotNull CommandAwareComponent node) {
-		return this.isSubmoduleNode((CommitSelection6) node);
+		return this.isSubmoduleNode((LogWindowSelection) node);
 	}
 
 	@Override
 	protected void execute(@NotNull Object node) {
-		this.openNode((CommitSelection6) node);
+		this.openNode((LogWindowSelection) node);
 	}
 
 	static {

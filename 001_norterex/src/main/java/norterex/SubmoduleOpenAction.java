@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
  * matching log.
  */
 class SubmoduleOpenAction extends CommandOperation {
-	final CommitSelection6 node;
+	final LogWindowSelection node;
 	final FsPath linkName;
 	final Sha1Digest target;
 	final SubmoduleNode outer;
 
-	SubmoduleOpenAction(SubmoduleNode outer, CommitSelection6 node, FsPath linkPath, Sha1Digest value) {
+	SubmoduleOpenAction(SubmoduleNode outer, LogWindowSelection node, FsPath linkPath, Sha1Digest value) {
 		this.outer = outer;
 		this.node = node;
 		this.linkName = linkPath;

@@ -6,12 +6,12 @@ import java.nio.file.Path;
  * Handles the two answers of the open-submodule dialog for a resolved key.
  */
 class SubmoduleOpenDialogAction extends AbstractOptionListener {
-	final CommitSelection6 node;
+	final LogWindowSelection node;
 	final FsPath linkName;
 	final CacheKey target;
 	final SubmoduleOpenAction parent;
 
-	SubmoduleOpenDialogAction(SubmoduleOpenAction parent, CommitSelection6 node, FsPath linkPath, CacheKey key) {
+	SubmoduleOpenDialogAction(SubmoduleOpenAction parent, LogWindowSelection node, FsPath linkPath, CacheKey key) {
 		this.parent = parent;
 		this.node = node;
 		this.linkName = linkPath;

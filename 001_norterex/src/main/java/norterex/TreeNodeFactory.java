@@ -25,7 +25,7 @@ final class TreeNodeFactory extends BaseFileAction {
    */
   public static BaseFileAction create(
     @NotNull ExternalTool tool, @NotNull ActionContext2 settings,
-    @NotNull ContentMerger context, @NotNull CommitSelection6 selection
+    @NotNull ContentMerger context, @NotNull LogWindowSelection selection
   ) {
     return new TreeNodeFactory(tool, settings, context, selection);
   }
@@ -65,7 +65,7 @@ final class TreeNodeFactory extends BaseFileAction {
   @Nullable
   public static ToolActionMenuItem createNode(
     @NotNull ExternalTool tool,
-    @NotNull CommitSelection6 selection, @NotNull ContentMerger context,
+    @NotNull LogWindowSelection selection, @NotNull ContentMerger context,
     @NotNull CommandContext commandContext, @NotNull ShellScope shellScope
   ) {
     ExternalToolRunner model = new ExternalToolRunner(tool);
@@ -78,7 +78,7 @@ final class TreeNodeFactory extends BaseFileAction {
 
   private TreeNodeFactory(
     @NotNull ExternalTool tool,
-    ActionContext2 settings, ContentMerger context, @NotNull CommitSelection6 selection
+    ActionContext2 settings, ContentMerger context, @NotNull LogWindowSelection selection
   ) {
     super(selection);
 
@@ -94,11 +94,11 @@ final class TreeNodeFactory extends BaseFileAction {
     update();
   }
 
-  protected boolean isApplicable(@NotNull CommitSelection6 selection) {
+  protected boolean isApplicable(@NotNull LogWindowSelection selection) {
     return populateTree(treeModel, selection);
   }
 
-  protected void refreshFrom(@NotNull CommitSelection6 selection) {
+  protected void refreshFrom(@NotNull LogWindowSelection selection) {
     // Runs with whatever selection isApplicable last set on treeModel; the selection passed here
     // is not read.
     treeModel.run(context, settings.getCommandContext(), settings.getShellScope());
@@ -109,7 +109,7 @@ final class TreeNodeFactory extends BaseFileAction {
    * graph, changed files, local. If none matches, no new selection is set before asking the
    * runner.
    */
-  private static boolean populateTree(@NotNull ExternalToolRunner exetool, @NotNull CommitSelection6 selection) {
+  private static boolean populateTree(@NotNull ExternalToolRunner exetool, @NotNull LogWindowSelection selection) {
 
     NamedEntry currentItem = selection.getSelection().single();
     Model currentFile = selection.getFileState().getSingleEntry();
@@ -197,12 +197,12 @@ final class TreeNodeFactory extends BaseFileAction {
 
   @Override
   protected boolean doAccept(@NotNull CommandAwareComponent component) {
-    // Assumes every component offered is a CommitSelection6; anything else fails the cast.
-    return isApplicable((CommitSelection6) component);
+    // Assumes every component offered is a LogWindowSelection; anything else fails the cast.
+    return isApplicable((LogWindowSelection) component);
   }
 
   @Override
   protected void execute(@NotNull Object component) {
-    refreshFrom((CommitSelection6) component);
+    refreshFrom((LogWindowSelection) component);
   }
 }

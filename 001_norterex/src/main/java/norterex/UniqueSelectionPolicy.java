@@ -19,7 +19,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
     * True only when the selected commit has a reset entry of kind NONE; false when there is no
     * commit or no entry.
     */
-   public static boolean isUnlinked(@NotNull CommitSelection6 selection) {
+   public static boolean isUnlinked(@NotNull LogWindowSelection selection) {
       CommitNode commit = selection.getCommitNode();
       ResetEntry entry = commit != null ? commit.getLabelSource() : null;
       return entry != null && entry.getKind() == ResetMode.NONE;
@@ -27,7 +27,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
 
    public UniqueSelectionPolicy(
       @NotNull RevelationListener output,
-      @NotNull CommitSelection6 selection,
+      @NotNull LogWindowSelection selection,
       @NotNull RefStore breadCrumbs,
       @NotNull FilterPanel2 panel
    ) {
@@ -38,12 +38,12 @@ public class UniqueSelectionPolicy extends PathActionBase {
       this.initialize();
    }
 
-   protected boolean hasTarget(@NotNull CommitSelection6 selection) {
+   protected boolean hasTarget(@NotNull LogWindowSelection selection) {
       Repository3 repository = selection.getRepository(false);
       return repository != null && repository.getHeadCommit() != null;
    }
 
-   protected void updateSelection(@NotNull CommitSelection6 selection) {
+   protected void updateSelection(@NotNull LogWindowSelection selection) {
       CommitNode commit = selection.getCommitNode();
       Repository3 repository = selection.findRepository(false);
       CommitGraph repoGraph = this.resolver.getGraphPanel().getGraphSelection();
@@ -75,11 +75,11 @@ public class UniqueSelectionPolicy extends PathActionBase {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return this.hasTarget((CommitSelection6)k);
+      return this.hasTarget((LogWindowSelection)k);
    }
 
    @Override
    protected void execute(@NotNull Object k) {
-      this.updateSelection((CommitSelection6)k);
+      this.updateSelection((LogWindowSelection)k);
    }
 }

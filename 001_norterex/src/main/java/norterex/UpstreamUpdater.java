@@ -11,7 +11,7 @@ final class UpstreamUpdater extends BaseFileAction
     private final RootSetHolder targetHolder;
 
 
-    public UpstreamUpdater(@NotNull RootSetHolder targetHolder, @NotNull CommitSelection6 uiState)
+    public UpstreamUpdater(@NotNull RootSetHolder targetHolder, @NotNull LogWindowSelection uiState)
     {
         super(uiState);
 
@@ -21,19 +21,19 @@ final class UpstreamUpdater extends BaseFileAction
     }
 
 
-    protected boolean hasUpstream(@NotNull CommitSelection6 uiState)
+    protected boolean hasUpstream(@NotNull LogWindowSelection uiState)
     {
         return uiState.getBranchNode(true).firstStash() != null;
     }
 
 
-    protected boolean matches(@NotNull CommitSelection6 uiState)
+    protected boolean matches(@NotNull LogWindowSelection uiState)
     {
         return hasUpstream(uiState);
     }
 
 
-    protected void applyUpstream(@NotNull CommitSelection6 uiState)
+    protected void applyUpstream(@NotNull LogWindowSelection uiState)
     {
         // The entry is read again here because the selection can change after the match check.
         final BranchesCommitEntry commitEntry = uiState.getBranchNode(true).firstStash();
@@ -52,20 +52,20 @@ final class UpstreamUpdater extends BaseFileAction
     @Override
     protected boolean doAccept(@NotNull CommandAwareComponent k)
     {
-        return hasUpstream((CommitSelection6) k);
+        return hasUpstream((LogWindowSelection) k);
     }
 
 
     @Override
     protected boolean isAvailable(@NotNull Object uiState)
     {
-        return matches((CommitSelection6) uiState);
+        return matches((LogWindowSelection) uiState);
     }
 
 
     @Override
     protected void execute(@NotNull Object uiState)
     {
-        applyUpstream((CommitSelection6) uiState);
+        applyUpstream((LogWindowSelection) uiState);
     }
 }

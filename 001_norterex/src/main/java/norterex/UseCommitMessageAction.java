@@ -16,7 +16,7 @@ final class UseCommitMessageAction extends BaseFileAction
 
     public UseCommitMessageAction(
         @NotNull RevelationListener historyView,
-        @NotNull CommitSelection6 uiState,
+        @NotNull LogWindowSelection uiState,
         @NotNull RefStore refStore,
         @NotNull ChangeCallback messageWriter,
         @NotNull DockPerspectives dockPerspectives,
@@ -36,7 +36,7 @@ final class UseCommitMessageAction extends BaseFileAction
     /**
      * Enabled only with a repository and exactly the commit the same lookup in applyMessage uses.
      */
-    protected boolean canUpdate(@NotNull CommitSelection6 uiState)
+    protected boolean canUpdate(@NotNull LogWindowSelection uiState)
     {
         if(uiState.getRepositoryOrNull() == null)
             return false;
@@ -46,7 +46,7 @@ final class UseCommitMessageAction extends BaseFileAction
     }
 
 
-    protected void applyMessage(@NotNull CommitSelection6 uiState)
+    protected void applyMessage(@NotNull LogWindowSelection uiState)
     {
         final Repository3 repository = uiState.getRepositoryOrNull();
         final CommitNode item = uiState.getCommitNode(false, false, true);
@@ -84,13 +84,13 @@ final class UseCommitMessageAction extends BaseFileAction
     @Override
     protected boolean doAccept(@NotNull CommandAwareComponent k)
     {
-        return canUpdate((CommitSelection6) k);
+        return canUpdate((LogWindowSelection) k);
     }
 
 
     @Override
     protected void execute(@NotNull Object rawUiState)
     {
-        applyMessage((CommitSelection6) rawUiState);
+        applyMessage((LogWindowSelection) rawUiState);
     }
 }

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 class VisibleRootAction extends RootAction
 {
-  VisibleRootAction(CommitSelection6 selection, ActionContext2 context)
+  VisibleRootAction(LogWindowSelection selection, ActionContext2 context)
   {
     super(selection, context);
   }
@@ -26,11 +26,11 @@ class VisibleRootAction extends RootAction
 
   @Override
   protected boolean doAccept(@NotNull CommandAwareComponent component) {
-    return super.isApplicable((CommitSelection6)component);
+    return super.isApplicable((LogWindowSelection)component);
   }
 
   @Override
   protected void execute(@NotNull Object object) {
-    super.applyTo((CommitSelection6)object);
+    super.applyTo((LogWindowSelection)object);
   }
 }

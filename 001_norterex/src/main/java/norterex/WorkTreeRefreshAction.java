@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class WorkTreeRefreshAction extends BaseFileAction {
    private final RepositoryStore viewer;
 
-   public WorkTreeRefreshAction(CommitSelection6 selection, RepositoryStore viewer) {
+   public WorkTreeRefreshAction(LogWindowSelection selection, RepositoryStore viewer) {
       super(selection);
       this.viewer = viewer;
       // Initialization runs only after the viewer field is set, so anything init reaches can
@@ -16,7 +16,7 @@ final class WorkTreeRefreshAction extends BaseFileAction {
       this.init();
    }
 
-   protected boolean accepts(@NotNull CommitSelection6 selection) {
+   protected boolean accepts(@NotNull LogWindowSelection selection) {
       return true;
    }
 
@@ -25,7 +25,7 @@ final class WorkTreeRefreshAction extends BaseFileAction {
       return true;
    }
 
-   protected void refreshWorkTree(@NotNull CommitSelection6 selection) {
+   protected void refreshWorkTree(@NotNull LogWindowSelection selection) {
       // With no repository selected, a new working tree target is created instead of saving a
       // path.
       Repository3 repo = selection.getRepository(false);
@@ -39,11 +39,11 @@ final class WorkTreeRefreshAction extends BaseFileAction {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent component) {
-      return this.accepts((CommitSelection6)component);
+      return this.accepts((LogWindowSelection)component);
    }
 
    @Override
    protected void execute(@NotNull Object object) {
-      this.refreshWorkTree((CommitSelection6)object);
+      this.refreshWorkTree((LogWindowSelection)object);
    }
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Snapshot of the window's current selection, rebuilt from scratch by reset whenever an observed
  * model changes. The collections the getters return are read-only views.
  */
-public final class CommitSelection6 extends StateTrackingView implements RepositoryContext3 {
+public final class LogWindowSelection extends StateTrackingView implements RepositoryContext3 {
     private static final Logger2 LOG = Log.getLogger("norterex.log");
     private final List commitNodes;
     private final List selectedNodes;
@@ -87,7 +87,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
         return true;
     }
 
-    public CommitSelection6(@NotNull RootProvider repository, CopyableContext graphModel, FocusGroup appModel, RefLogPanelModel commitSource, @NotNull BranchPanel branchModel, @Nullable CommentsController repoModel, ChangesPanel refModel, @NotNull ChangedFilesPanel rowFactory, @NotNull GraphSettings filter, @Nullable RepositoryTreeModel2 treeModel, @NotNull UsageStats usageStats) {
+    public LogWindowSelection(@NotNull RootProvider repository, CopyableContext graphModel, FocusGroup appModel, RefLogPanelModel commitSource, @NotNull BranchPanel branchModel, @Nullable CommentsController repoModel, ChangesPanel refModel, @NotNull ChangedFilesPanel rowFactory, @NotNull GraphSettings filter, @Nullable RepositoryTreeModel2 treeModel, @NotNull UsageStats usageStats) {
         super(treeModel, usageStats);
         // The placeholders are set before the argument checks, so every @NotNull getter has a
         // value before the first reset.
