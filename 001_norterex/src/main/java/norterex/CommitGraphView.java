@@ -238,7 +238,7 @@ final class CommitGraphView {
 
         final BranchState selectionState = this.overlayState.selection;
 
-        CommitSelection7 helper = new CommitSelection7(graphSettings);
+        CommitGrouping helper = new CommitGrouping(graphSettings);
         List<PullRequestItem> selectedPullRequests = new ArrayList<>();
         for (CommitNode node : list) {
             PullRequestNode pullRequestNode = node.getExtra() instanceof PullRequestNode extra ? extra : null;

@@ -14,12 +14,12 @@ public final class CommitListState {
     /**
      * Shared empty request: no commits, head, selection, ref or filter.
      */
-    public static final CommitListState EMPTY = new CommitListState(Collections.emptyList(), null, CommitSelection3.EMPTY, new CommitSelection7(null), null, null, null);
+    public static final CommitListState EMPTY = new CommitListState(Collections.emptyList(), null, CommitSelection3.EMPTY, new CommitGrouping(null), null, null, null);
     private final List commits;
     @Nullable
     private final CommitNode head;
     private final CommitSelection3 options;
-    private final CommitSelection7 grouping;
+    private final CommitGrouping grouping;
     @Nullable
     private final BranchState selection;
     @Nullable
@@ -27,7 +27,7 @@ public final class CommitListState {
     @Nullable
     private final RepositoryModel filter;
 
-    public CommitListState(@NotNull List commits, @Nullable CommitNode head, @NotNull CommitSelection3 options, @NotNull CommitSelection7 grouping, @Nullable BranchState selection, @Nullable PullRequestItem refName, @Nullable RepositoryModel filter) {
+    public CommitListState(@NotNull List commits, @Nullable CommitNode head, @NotNull CommitSelection3 options, @NotNull CommitGrouping grouping, @Nullable BranchState selection, @Nullable PullRequestItem refName, @Nullable RepositoryModel filter) {
         this.commits = List.copyOf(commits);
         this.head = head;
         this.options = options;

@@ -20,7 +20,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
     private static final Logger2 LOG = Log.getLogger("norterex.log");
     private final List commitNodes;
     private final List selectedNodes;
-    private final CommitSelection7 selection;
+    private final CommitGrouping selection;
     private final RootProvider repository;
     private final CopyableContext graphModel;
     private final FocusGroup viewParams;
@@ -134,7 +134,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
         this.refModel = refModel;
         this.rowFactory = rowFactory;
         this.treeModel = treeModel;
-        this.selection = new CommitSelection7(filter);
+        this.selection = new CommitGrouping(filter);
         // Each change runs reset before refresh, so the rebuilt snapshot is in place when refresh
         // runs. The constructor does not call reset itself, so the placeholders stay until one of
         // these listeners runs.
@@ -459,7 +459,7 @@ public final class LogWindowSelection extends StateTrackingView implements Repos
 
     @Nullable
     public RefNodeInfo findSingle(boolean remote, boolean local) {
-        // remote becomes includeMarked and local becomes anyBranch, which CommitSelection7 passes
+        // remote becomes includeMarked and local becomes anyBranch, which CommitGrouping passes
         // on as includeMarkedSpecial.
         return this.selection.findSingle(remote, local);
     }

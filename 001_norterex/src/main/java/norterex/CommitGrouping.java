@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Sorts the commits of one selection into plain, marked and extra lists and answers which of them
  * a command may act on. Only addCommit fills the lists. clear empties them and drops the branch.
  */
-public final class CommitSelection7 {
+public final class CommitGrouping {
     private final List plainCommits;
     private final List markedCommits;
     private final List extraCommits;
@@ -21,7 +21,7 @@ public final class CommitSelection7 {
     @Nullable
     private BranchState2 branch;
 
-    public CommitSelection7(@Nullable GraphSettings filter) {
+    public CommitGrouping(@Nullable GraphSettings filter) {
         plainCommits = new ArrayList();
         markedCommits = new ArrayList();
         extraCommits = new ArrayList();
