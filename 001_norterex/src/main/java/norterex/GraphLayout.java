@@ -211,7 +211,7 @@ class GraphLayout {
 		List commonCommits = selectLanes(converted.get(BranchRelation.COMMON), commonLimit, null, edgeUses, refLabels, true);
 
 		// sort
-		List sortedCommits = CommitSorter2.sort(CollectionUtils.concat(auxCommits, aheadCommits, behindCommits, commonCommits));
+		List sortedCommits = JournalCommitSorter.sort(CollectionUtils.concat(auxCommits, aheadCommits, behindCommits, commonCommits));
 		// Rows follow the global sort order; markFirstLane and the router rely on these indices.
 		assignRows(sortedCommits);
 

@@ -12,7 +12,7 @@ import java.util.TreeSet;
 
 import org.jetbrains.annotations.NotNull;
 
-class CommitSorter2 {
+class JournalCommitSorter {
   private static final Logger2 LOG = Log.getLogger("norterex.journal");
 
   // Orders the entries so that every commit comes before its parents; ties keep the original order.
