@@ -59,7 +59,7 @@ final class CommentDropHandler implements DropHandler2 {
 			final CommitRef3 target = branchNode.getState();
 
 			final RepoContextSource source = findSingleComment(data);
-			final List<CommitSource2> commits = extractCommentItems(data);
+			final List<CommitNodeInfo> commits = extractCommentItems(data);
 
 			final List<Runnable> actions = new ArrayList<>();
 			if (source != null) {
@@ -77,20 +77,20 @@ final class CommentDropHandler implements DropHandler2 {
 	}
 
 	/**
-	 * The data is assumed to be a List. Holders are unwrapped and only CommitSource2 items are
+	 * The data is assumed to be a List. Holders are unwrapped and only CommitNodeInfo items are
 	 * kept.
 	 */
-	private List<CommitSource2> extractCommentItems(final Object data) {
+	private List<CommitNodeInfo> extractCommentItems(final Object data) {
 
 		@SuppressWarnings("unchecked")
 		final List<Object> list = (List<Object>) data;
-		final List<CommitSource2> result = new ArrayList<>();
+		final List<CommitNodeInfo> result = new ArrayList<>();
 		for (Object object : list) {
 			if (object instanceof ObjectHolder2) {
 				object = ((ObjectHolder2) object).getData();
 			}
-			if (object instanceof CommitSource2) {
-				result.add((CommitSource2) object);
+			if (object instanceof CommitNodeInfo) {
+				result.add((CommitNodeInfo) object);
 			}
 		}
 		return result;

@@ -138,13 +138,13 @@ public class DropMenuBuilder {
       throwNullValue(10);
     }
 
-    // Only CommitSource2 entries are used, and together they can yield at most one cherry-pick
+    // Only CommitNodeInfo entries are used, and together they can yield at most one cherry-pick
     // action.
     final List commitSources = new ArrayList();
 
     for (final Object commitSource : sources) {
-      if (commitSource instanceof CommitSource2) {
-        commitSources.add((CommitSource2) commitSource);
+      if (commitSource instanceof CommitNodeInfo) {
+        commitSources.add((CommitNodeInfo) commitSource);
       }
     }
 
@@ -466,7 +466,7 @@ public class DropMenuBuilder {
       final List commits = new ArrayList();
       final Set refs = new HashSet();
 
-      for (final CommitSource2 commitSource : (List<CommitSource2>) commitSources) {
+      for (final CommitNodeInfo commitSource : (List<CommitNodeInfo>) commitSources) {
         final FsPath ref = commitSource.getBranchState().getSingle(true);
         if (ref == null) {
           return null;

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface RefNodeInfo extends CommitSource2, GraphItem {
+public interface RefNodeInfo extends CommitNodeInfo, GraphItem {
   @Nullable
   String getLabel();
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The commit id may be null. The branch state never is.
  */
-public interface CommitSource2 {
+public interface CommitNodeInfo {
   @Nullable
   Sha1Digest getCommitId();
 
