@@ -76,7 +76,7 @@ public abstract class AbstractSquashAction<T extends HistoryEntry> {
     }
 
     @Nullable
-    public static List findSquashableCommits(@Nullable CommitSource3 source, boolean remoteOnly) {
+    public static List findSquashableCommits(@Nullable CommitSelectionProvider source, boolean remoteOnly) {
         if (source == null) {
             return null;
         } else {

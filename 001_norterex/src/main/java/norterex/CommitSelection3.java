@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Selection of commits from one branch state, plus an optional entry chosen as the selected one.
  */
-public class CommitSelection3 implements CommitSource3 {
+public class CommitSelection3 implements CommitSelectionProvider {
     /**
      * Shared empty selection: it has no entries, no selected entry and no label.
      */

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Immutable-view selection of commits; the label is the first commit's label.
  */
-public final class CommitSelection5 implements CommitSource3 {
+public final class CommitSelection5 implements CommitSelectionProvider {
   /**
    * Shared empty selection returned when commits cannot be selected together.
    */

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Builds newline-separated commit subjects or abbreviated ids for the selected commits.
  */
 public final class CommitTextCopier {
-    public static boolean hasCommits(@NotNull CommitSource3 data) {
+    public static boolean hasCommits(@NotNull CommitSelectionProvider data) {
         return data.getSelectedCommits().size() >= 1;
     }
 
-    public static void copyCommits(@NotNull CommitSource3 data, boolean message, @NotNull ActionOptions out) {
+    public static void copyCommits(@NotNull CommitSelectionProvider data, boolean message, @NotNull ActionOptions out) {
         final StringBuilder content = new StringBuilder();
         for (Iterator<GraphCommit> iter = data.getSelectedCommits().iterator(); iter.hasNext(); ) {
             final GraphCommit node = iter.next();

@@ -49,7 +49,7 @@ public class EditAuthorSupport {
       return null;
    }
 
-   public boolean isEnabled(@NotNull CommitSource3 selection) {
+   public boolean isEnabled(@NotNull CommitSelectionProvider selection) {
       if (selection == null) {
          throwNullArgument(3);
       }
@@ -58,7 +58,7 @@ public class EditAuthorSupport {
       return getCommit(selection) != null;
    }
 
-   public void run(@NotNull CommitSource3 selection) {
+   public void run(@NotNull CommitSelectionProvider selection) {
       if (selection == null) {
          throwNullArgument(4);
       }
@@ -73,7 +73,7 @@ public class EditAuthorSupport {
    }
 
    @Nullable
-   private static HistoryEntry getCommit(@Nullable CommitSource3 selection) {
+   private static HistoryEntry getCommit(@Nullable CommitSelectionProvider selection) {
       if (selection == null) {
          return null;
       } else {

@@ -22,7 +22,7 @@ public abstract class EditMessageSupport
   /**
    * Returns true or null, never false, so a caller can tell "locked" from "no opinion".
    */
-  public static @Nullable Boolean checkLocked (final @NotNull CommitSource3 commitSource)
+  public static @Nullable Boolean checkLocked (final @NotNull CommitSelectionProvider commitSource)
   {
     final HistoryEntry selected = commitSource.getSelectedCommit();
     if ((selected != null) && selected.isLocked())

@@ -17,12 +17,12 @@ public final class ModifyCommitsAction
     this.idPrefix = idPrefix;
   }
 
-  public boolean hasCommit (final @NotNull CommitSource3 commitSource)
+  public boolean hasCommit (final @NotNull CommitSelectionProvider commitSource)
   {
     return commitSource.getSelectedCommit() != null;
   }
 
-  public void modify (final @NotNull CommitSource3 commitSource)
+  public void modify (final @NotNull CommitSelectionProvider commitSource)
   {
     final HistoryEntry selectedCommit = commitSource.getSelectedCommit();
     // Silently does nothing when no commit is selected, matching hasCommit.

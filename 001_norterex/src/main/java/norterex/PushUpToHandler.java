@@ -60,7 +60,7 @@ public final class PushUpToHandler
    * Quick check on cached state for enabling the action; pushUpTo checks again against a fresh
    * commit graph.
    */
-  public boolean isApplicable(@NotNull CommitSource3 commitSource)
+  public boolean isApplicable(@NotNull CommitSelectionProvider commitSource)
   {
     HistoryEntry entry = commitSource.getSelectedCommit();
     if (entry == null)
@@ -77,7 +77,7 @@ public final class PushUpToHandler
     return outcome != PushOutcome.inapplicable;
   }
 
-  public void pushUpTo(@NotNull CommitSource3 commitSource)
+  public void pushUpTo(@NotNull CommitSelectionProvider commitSource)
   {
     HistoryEntry entry = Assertions.requireNotNull(commitSource.getSelectedCommit());
     // Work below runs on the scheduler; each returned lambda is a follow-up shown in a dialog

@@ -16,7 +16,7 @@ public final class SplitCommitAction2 {
         this.label = label;
     }
 
-    public boolean hasSelection(@NotNull CommitSource3 source) {
+    public boolean hasSelection(@NotNull CommitSelectionProvider source) {
         return source.getSelectedCommit() != null;
     }
 
@@ -24,7 +24,7 @@ public final class SplitCommitAction2 {
      * Does nothing without a selected commit; the split runs only from the dialog's confirm
      * callback.
      */
-    public void confirmSplit(@NotNull CommitSource3 source) {
+    public void confirmSplit(@NotNull CommitSelectionProvider source) {
         HistoryEntry entry = source.getSelectedCommit();
         if (entry == null) {
             return;

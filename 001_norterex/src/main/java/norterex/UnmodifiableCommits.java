@@ -14,7 +14,7 @@ public class UnmodifiableCommits
    * With the property off, operations always stay enabled and the check is deferred to
    * warnIfUnmodifiable.
    */
-  public static boolean canApply (final @NotNull CommitSource3 commitSource)
+  public static boolean canApply (final @NotNull CommitSelectionProvider commitSource)
   {
     if (!unmodifiableProperty.getValueSynchronized())
       return true;
@@ -22,7 +22,7 @@ public class UnmodifiableCommits
   }
 
   public static boolean warnIfUnmodifiable (final @NotNull String title,
-    final @NotNull CommitSource3 commitSource,
+    final @NotNull CommitSelectionProvider commitSource,
     final @NotNull ShellScope shellScope)
   {
     final String reason = commitSource.getLabel();

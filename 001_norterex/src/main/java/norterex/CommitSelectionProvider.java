@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Supplies the commit selection of a history view.
  */
-public interface CommitSource3 {
+public interface CommitSelectionProvider {
     /**
      * Null when nothing is selected.
      */
