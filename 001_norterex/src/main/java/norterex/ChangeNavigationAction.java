@@ -9,11 +9,11 @@ final class ChangeNavigationAction extends Action {
    private final boolean next;
 
    public static ChangeNavigationAction createPrevious(@NotNull CompareModel viewer) {
-      return new ChangeNavigationAction(viewer, false, CompareImages2.getPreviousDiffImage(), "Go to previous change.");
+      return new ChangeNavigationAction(viewer, false, ComparePreviewImages.getPreviousDiffImage(), "Go to previous change.");
    }
 
    public static ChangeNavigationAction createNext(@NotNull CompareModel viewer) {
-      return new ChangeNavigationAction(viewer, true, CompareImages2.getNextDiffImage(), "Go to next change.");
+      return new ChangeNavigationAction(viewer, true, ComparePreviewImages.getNextDiffImage(), "Go to next change.");
    }
 
    private ChangeNavigationAction(@NotNull CompareModel viewer, boolean next, @Nullable Image image, @Nullable String text) {

@@ -10,12 +10,12 @@ class EditorChangeNavigationAction extends Action
 
     public static Action createPrevious(@NotNull EditorPanelBase view)
     {
-        return new EditorChangeNavigationAction(view, -1, CompareImages2.getPreviousDiffImage(), "Go to previous change.");
+        return new EditorChangeNavigationAction(view, -1, ComparePreviewImages.getPreviousDiffImage(), "Go to previous change.");
     }
 
     public static Action createNext(@NotNull EditorPanelBase view)
     {
-        return new EditorChangeNavigationAction(view, 1, CompareImages2.getNextDiffImage(), "Go to next change.");
+        return new EditorChangeNavigationAction(view, 1, ComparePreviewImages.getNextDiffImage(), "Go to next change.");
     }
 
     private EditorChangeNavigationAction(@NotNull EditorPanelBase view, int direction, @NotNull Image icon, @NotNull String tooltip)

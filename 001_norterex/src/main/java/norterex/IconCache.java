@@ -28,7 +28,7 @@ public final class IconCache {
    */
   public static void loadIcons() {
     final Rectangle refreshingSize = Icons.getRefreshing16Frame().getBounds();
-    final Rectangle compressedSize = CompareImages2.getRefreshImage().getBounds();
+    final Rectangle compressedSize = ComparePreviewImages.getRefreshImage().getBounds();
     // The width of the refreshing frame must equal the height of the refresh image.
     Assertions.assertEquals(refreshingSize.width, compressedSize.height);
     Assertions.assertEquals(refreshingSize.width, compressedSize.height);

@@ -181,9 +181,9 @@ public abstract class MenuFactory {
     protected final MenuModel createChangeMenu(ActionNamer actionNamer) {
         MenuModel menu2 = new MenuModel(Flags.getChangeMenuTitle());
         ActionBuilder previousDiff = menu2.addActionItem(CompareActions.previousDiff, actionNamer, this.actionManager);
-        previousDiff.setIconAndText(CompareImages2.getPreviousDiffImage(), "Prev. Change", "Go to previous change in current view.");
+        previousDiff.setIconAndText(ComparePreviewImages.getPreviousDiffImage(), "Prev. Change", "Go to previous change in current view.");
         ActionBuilder nextDiff = menu2.addActionItem(CompareActions.nextDiff, actionNamer, this.actionManager);
-        nextDiff.setIconAndText(CompareImages2.getNextDiffImage(), "Next Change", "Go to next change in current view.");
+        nextDiff.setIconAndText(ComparePreviewImages.getNextDiffImage(), "Next Change", "Go to next change in current view.");
         menu2.addSubmenu();
         EditorActions.registerGotoLine(menu2, this.actionManager, actionNamer);
         return menu2;

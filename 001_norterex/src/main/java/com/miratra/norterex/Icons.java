@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import norterex.Assertions;
 import norterex.CompareIcons;
 import norterex.CompareImages;
-import norterex.CompareImages2;
+import norterex.ComparePreviewImages;
 import norterex.DirectoryIconIndex;
 import norterex.DisplayManager;
 import norterex.IconCache;
@@ -128,12 +128,12 @@ public final class Icons
 	{
 		CompareIcons.loadIcons();
 		VcsIconCache.init();
-		CompareImages2.loadImages();
+		ComparePreviewImages.loadImages();
 		IconCache.loadIcons();
 		CompareImages.loadImages();
 		ThreeWayMergeImages.loadImages();
 		final Rectangle refreshBounds16 = norterex.Icons.getRefreshing16Frame().getBounds();
-		final Rectangle refreshBounds17 = CompareImages2.getRefreshImage().getBounds();
+		final Rectangle refreshBounds17 = ComparePreviewImages.getRefreshImage().getBounds();
 		Assertions.assertEquals(refreshBounds16.width, refreshBounds17.height);
 		Assertions.assertEquals(refreshBounds16.width, refreshBounds17.height);
 		// The application icons are loaded in sizes 16 to 128. They are handed to MessageDialogs

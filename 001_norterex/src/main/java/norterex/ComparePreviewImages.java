@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Image;
 /**
  * Images must be loaded with loadImages before the getters return non-null.
  */
-public class CompareImages2
+public class ComparePreviewImages
 {
 	/**
 	 * Loaded but never returned by any getter.
