@@ -188,7 +188,7 @@ public class BlameModel {
 		return diffOptions.isUnifiedScrollBarVisible();
 	}
 
-	public CompareOptions2 getDiffSettings() {
+	public LineCompareOptions getDiffSettings() {
 		return diffOptions.createSettings();
 	}
 

@@ -15,12 +15,12 @@ public final class BlockMerger implements Task2 {
    final MergeModel model;
    final StyleUpdater context;
    private final MergeCallback callback;
-   private final CompareOptions2 compareOptions;
+   private final LineCompareOptions compareOptions;
    private long stampA;
    private long stampB;
    private long stampC;
 
-   public BlockMerger(@NotNull MergeModel model, @NotNull StyleUpdater context, @NotNull MergeCallback callback, @NotNull CompareOptions2 compareOptions) {
+   public BlockMerger(@NotNull MergeModel model, @NotNull StyleUpdater context, @NotNull MergeCallback callback, @NotNull LineCompareOptions compareOptions) {
       this.model = model;
       this.context = context;
       this.callback = callback;

@@ -422,7 +422,7 @@ public abstract class ChangesModel {
         CompareOptions newState;
         SettingsKey currentContents;
         synchronized (lock) {
-            CompareOptions2 settings = source.createSettings();
+            LineCompareOptions settings = source.createSettings();
             // Nothing to do if neither the compare settings nor the language changed; the new
             // state is stored even when there are no contents.
             if (settings.equals(state.settings) && language == state.language) {
@@ -505,7 +505,7 @@ public abstract class ChangesModel {
         // unchanged, unless forced.
         if (previousRequest != null && request != null && isSameContents(request, previousRequest)
             && request.leftEditable == previousRequest.leftEditable && request.rightEditable == previousRequest.rightEditable
-            && CompareOptions2.sameOptions(previous.compare.settings, this.state.settings)
+            && LineCompareOptions.sameOptions(previous.compare.settings, this.state.settings)
             && !force) {
             return false;
         }
@@ -608,7 +608,7 @@ public abstract class ChangesModel {
         @Nullable SettingsKey previous,
         int revision,
         @NotNull Language language,
-        @NotNull CompareOptions2 settings,
+        @NotNull LineCompareOptions settings,
         @Nullable LayoutInitializer initializer,
         @NotNull Flag progress
     ) throws CancelledIOException {
@@ -1119,7 +1119,7 @@ public abstract class ChangesModel {
     private static NullablePair computeAlignment(
         @NotNull DiffRequest contents,
         @NotNull Language compareMode,
-        @NotNull CompareOptions2 settings,
+        @NotNull LineCompareOptions settings,
         @NotNull Flag progress
     ) throws CancelledIOException {
         TextComparisonOptions leftContents = contents.getLeft();

@@ -26,7 +26,7 @@ public class CompareBlockBuilder implements Task2 {
 
 	@NotNull
 	public static Pair compare(@NotNull TextLines left, @NotNull TextLines right, @NotNull Language language, @NotNull List ranges,
-	                           @NotNull CompareOptions2 options, boolean allowTextDiff, @NotNull CancellationChecker checker)
+	                           @NotNull LineCompareOptions options, boolean allowTextDiff, @NotNull CancellationChecker checker)
 			throws DiffCancelledException {
 		if (left == null) {
 			throwNull(0);
@@ -58,7 +58,7 @@ public class CompareBlockBuilder implements Task2 {
 	}
 
 	@NotNull
-	public static Pair compareBlocks(TextLines left, TextLines right, Language language, List ranges, Set skipped, CompareOptions2 options,
+	public static Pair compareBlocks(TextLines left, TextLines right, Language language, List ranges, Set skipped, LineCompareOptions options,
 	                                 boolean comparatorMode, boolean allowTextDiff, CancellationChecker checker) throws DiffCancelledException {
 		CompareBlockBuildOptions buildOptions = options.getCompareBlockBuildOptions();
 		DiffAlgorithm algorithm = options.createComparator(comparatorMode);
@@ -108,11 +108,11 @@ public class CompareBlockBuilder implements Task2 {
 	private final ResultConsumer consumer;
 	private final ComparisonInput input;
 	private final boolean useAlignment;
-	private final CompareOptions2 settings;
+	private final LineCompareOptions settings;
 	private long stampA;
 	private long stampB;
 
-	public CompareBlockBuilder(@NotNull ResultConsumer consumer, @NotNull ComparisonInput input, boolean useAlignment, CompareOptions2 settings) {
+	public CompareBlockBuilder(@NotNull ResultConsumer consumer, @NotNull ComparisonInput input, boolean useAlignment, LineCompareOptions settings) {
 		if (consumer == null) {
 			throwNull(6);
 		}

@@ -45,7 +45,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   SidePane leftPane;
   SidePane rightPane;
   StatusBar2 statusBar;
-  private CompareOptions2 options = CompareOptions2.DEFAULT;
+  private LineCompareOptions options = LineCompareOptions.DEFAULT;
   @Nullable
   PendingCompareAction pendingAction;
 
@@ -272,7 +272,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @Override
-  public void setOptions(@NotNull CompareOptions2 options) {
+  public void setOptions(@NotNull LineCompareOptions options) {
     this.options = options;
   }
 

@@ -8,13 +8,13 @@ import java.util.List;
  */
 final class CompareOptions {
 	final List lines;
-	final CompareOptions2 settings;
+	final LineCompareOptions settings;
 	final Language language;
 	final boolean compact;
 	final CompactSettings compactParams;
 	final boolean enabled;
 
-	public CompareOptions(List lines, CompareOptions2 compareAlgorithm, Language syntaxLanguage, boolean compact,
+	public CompareOptions(List lines, LineCompareOptions compareAlgorithm, Language syntaxLanguage, boolean compact,
 	                      CompactSettings compactParams, boolean preserveVisibleLines) {
 		// List.copyOf rejects null elements by throwing NullPointerException.
 		this.lines = List.copyOf(lines);

@@ -84,14 +84,14 @@ public final class CompareOptions3 implements Linkable, GroupSettings
 		textSettings.saveTo( doc );
 	}
 
-	public CompareOptions2 createSettings()
+	public LineCompareOptions createSettings()
 	{
 		// With whitespace ignoring on, the global property picks all versus leading and trailing
 		// only; with it off, none.
 		final WhitespaceMode mode = unifiedScrollBarOption.getIgnoreWhitespaces()
 			? ignoreAllWhitespaceProp.getValueSynchronized() ? WhitespaceMode.all : WhitespaceMode.leading_and_trailing
 			: WhitespaceMode.none;
-		return new CompareOptions2(
+		return new LineCompareOptions(
 			mode,
 			isIgnoreCaseChanges(),
 			isIgnoreLineSeparators(),

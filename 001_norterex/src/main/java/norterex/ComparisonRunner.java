@@ -101,7 +101,7 @@ public final class ComparisonRunner {
 		this.executor = new SerialTaskQueue(executor);
 	}
 
-	public void start(CompareOptions2 options) {
+	public void start(LineCompareOptions options) {
 		DisplayManager.checkSwtThread();
 		synchronized (this) {
 			// Without both sides, an empty result is applied immediately on this thread.

@@ -12,12 +12,12 @@ class ConfigurableItems {
 
     private final List items;
     @NotNull
-    private final CompareOptions2 config;
+    private final LineCompareOptions config;
 
     /**
      * The items may be null, and getItems passes that null through unchanged.
      */
-    public ConfigurableItems(@Nullable List items, @NotNull CompareOptions2 config) {
+    public ConfigurableItems(@Nullable List items, @NotNull LineCompareOptions config) {
         this.items = items;
         this.config = config;
     }
@@ -28,7 +28,7 @@ class ConfigurableItems {
     }
 
     @NotNull
-    public CompareOptions2 getConfig() {
+    public LineCompareOptions getConfig() {
         return config;
     }
 }

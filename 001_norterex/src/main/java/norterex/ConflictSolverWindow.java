@@ -363,7 +363,7 @@ implements TitleListener{
         this.labels=labels;
     }
 
-    public void applyChanges( @NotNull CompareOptions2 set ){
+    public void applyChanges( @NotNull LineCompareOptions set ){
         mergeEditor.setOptions(set);
     }
 

@@ -6,10 +6,10 @@ import java.nio.charset.Charset;
  * Holds the compare options and charset used when reading file content.
  */
 public final class ContentReaderConfig {
-	final CompareOptions2 source;
+	final LineCompareOptions source;
 	final Charset charset;
 
-	public ContentReaderConfig(CompareOptions2 source, Charset charset) {
+	public ContentReaderConfig(LineCompareOptions source, Charset charset) {
 		this.source = source;
 		this.charset = charset;
 	}

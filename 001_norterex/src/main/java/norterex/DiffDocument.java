@@ -10,7 +10,7 @@ public interface DiffDocument extends TextPane {
    /**
     * Only stores the options; they take effect on the next {@link #reload()}.
     */
-   void setOptions(@NotNull CompareOptions2 options);
+   void setOptions(@NotNull LineCompareOptions options);
 
    /**
     * Compares the texts again with the current options.

@@ -46,7 +46,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     MergePane2 rightPane;
     ConnectorPanel leftTextField;
     ConnectorPanel rightTextField;
-    CompareOptions2 displayMode = CompareOptions2.DEFAULT;
+    LineCompareOptions displayMode = LineCompareOptions.DEFAULT;
     boolean ignoreWhitespace;
     private boolean revisionsDirty;
 
@@ -249,7 +249,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      * The options are only stored here. They take effect on the next reset, through applyStyle.
      */
     @Override
-    public void setOptions(@NotNull CompareOptions2 options) {
+    public void setOptions(@NotNull LineCompareOptions options) {
         this.displayMode = options;
     }
 

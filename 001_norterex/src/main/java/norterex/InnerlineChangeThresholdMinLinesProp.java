@@ -4,7 +4,7 @@ import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
- * A minimum block size in lines, with a default of 3, that CompareOptions2 passes unchanged to the
+ * A minimum block size in lines, with a default of 3, that LineCompareOptions passes unchanged to the
  * algorithms.
  */
 class InnerlineChangeThresholdMinLinesProp extends @QPropDescI(

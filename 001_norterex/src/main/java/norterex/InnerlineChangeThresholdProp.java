@@ -4,7 +4,7 @@ import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
- * A percentage from 0 to 100, with a default of 50. CompareOptions2 divides it by 100.
+ * A percentage from 0 to 100, with a default of 50. LineCompareOptions divides it by 100.
  */
 class InnerlineChangeThresholdProp extends @QPropDescI(
         key = "compare.innerlineChangeThreshold",

@@ -11,7 +11,7 @@ final class LineRangeComparator
 
     /** Initializes a new instance, comparing lines between two document views. */
     public LineRangeComparator(@NotNull DocumentView left, @NotNull DocumentView right,
-            @NotNull CompareOptions2 options)
+            @NotNull LineCompareOptions options)
     {
         leftLines = left;
         rightLines = right;

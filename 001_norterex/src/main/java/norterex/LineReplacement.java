@@ -329,7 +329,7 @@ class LineReplacement {
     List<LineRange> newChanges,
     @NotNull Side3 side,
     int formattingSizeThreshold,
-    @NotNull CompareOptions2 config) {
+    @NotNull LineCompareOptions config) {
 
     int dstFrom = changeHost.getStart(side);
     int dstTo = changeHost.getEnd(side) + 1;

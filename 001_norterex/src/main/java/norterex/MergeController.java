@@ -36,7 +36,7 @@ public final class MergeController {
 	 * Needs all three sides to start a merge. If any side is missing, the views are reset to one
 	 * equal block right away and no task runs.
 	 */
-	public void refresh(CompareOptions2 settings) {
+	public void refresh(LineCompareOptions settings) {
 		DisplayManager.checkSwtThread();
 		// currentTask is assigned under the lock because ResultDispatcher reads it to drop results
 		// from older tasks.
@@ -66,7 +66,7 @@ public final class MergeController {
 						List rightRanges,
 						@Nullable DiffBlockApplier leftApplier,
 						@Nullable DiffBlockApplier rightApplier,
-						CompareOptions2 settings) {
+						LineCompareOptions settings) {
 		DisplayManager.checkSwtThread();
 		if (this.comparison.isAnyDisposed()) {
 			return;

@@ -56,7 +56,7 @@ class ModificationsPopulator implements Task2 {
     }
 
     @NotNull
-    public static Pair diffTexts(List oldLines, List newLines, List mapping, CompareOptions2 settings, CancellationChecker cancelCheck) throws DiffCancelledException {
+    public static Pair diffTexts(List oldLines, List newLines, List mapping, LineCompareOptions settings, CancellationChecker cancelCheck) throws DiffCancelledException {
         return diffLines(toLines(oldLines), toLines(newLines), mapping, settings, cancelCheck);
     }
 
@@ -143,7 +143,7 @@ class ModificationsPopulator implements Task2 {
     }
 
     @NotNull
-    private static Pair diffLines(TextLines oldLines, TextLines newLines, List mapping, CompareOptions2 settings, CancellationChecker cancelCheck) throws DiffCancelledException {
+    private static Pair diffLines(TextLines oldLines, TextLines newLines, List mapping, LineCompareOptions settings, CancellationChecker cancelCheck) throws DiffCancelledException {
         List spans = BlockDiffer.toRanges(mapping);
         return CompareBlockBuilder.compareBlocks(oldLines, newLines, Language.None, spans, new HashSet(), settings, false, true, cancelCheck);
     }

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
  * Passes a finished merge back to the SWT thread and drops it if a newer task has replaced it.
  */
 class ResultDispatcher implements MergeCallback {
-	final CompareOptions2 callback;
+	final LineCompareOptions callback;
 	final MergeController controller;
 
-	ResultDispatcher(MergeController controller, CompareOptions2 callback) {
+	ResultDispatcher(MergeController controller, LineCompareOptions callback) {
 		this.controller = controller;
 		this.callback = callback;
 	}
@@ -29,7 +29,7 @@ class ResultDispatcher implements MergeCallback {
 			}
 		}
 
-		CompareOptions2 settings = this.callback;
+		LineCompareOptions settings = this.callback;
 		// Runs on the UI thread and checks again there, because the task may have gone stale in
 		// the meantime.
 		DisplayManager.syncExec(() -> {

@@ -33,8 +33,8 @@ class FileDiffTest {
 		return new TextComparisonOptions(d.getLines(), d.isFileInfoPresent(), d.isReadFailed(), !d.isSourceAvailable(), d.getContentStatus()).getLines();
 	}
 
-	private static CompareOptions2 options(WhitespaceMode whitespace) {
-		return new CompareOptions2(whitespace, false, false, false, WordDiffMode.ALPHA_NUMERIC, new CompareBlockBuildOptions(false, false));
+	private static LineCompareOptions options(WhitespaceMode whitespace) {
+		return new LineCompareOptions(whitespace, false, false, false, WordDiffMode.ALPHA_NUMERIC, new CompareBlockBuildOptions(false, false));
 	}
 
 	private static String blocks(String left, String right, WhitespaceMode whitespace) throws Exception {
@@ -96,14 +96,14 @@ class FileDiffTest {
 
 	@Test
 	void syntaxDependentIgnoreAllStillIgnoresTrailingWhitespace() throws Exception {
-		CompareOptions2 options = new CompareOptions2(WhitespaceMode.all, false, false, false, WordDiffMode.SYNTAX, new CompareBlockBuildOptions(false, false));
+		LineCompareOptions options = new LineCompareOptions(WhitespaceMode.all, false, false, false, WordDiffMode.SYNTAX, new CompareBlockBuildOptions(false, false));
 		assertEquals("@@ -3 +3 @@\n", hunks(BlockDiffer.of(lines("a\nb\nd e\n"), lines("a\nb  \nd  e\n"), options.toComparisonSettings(), false, false).buildBlocks()));
 	}
 
 	@Test
 	void innerLineDifferenceIsTheChangedWord() throws Exception {
 		TextLines left = lines("a\nfoo bar baz\nc\n"), right = lines("a\nfoo qux baz\nc\n");
-		CompareOptions2 options = options(WhitespaceMode.none);
+		LineCompareOptions options = options(WhitespaceMode.none);
 		List<LineRange> ranges = BlockDiffer.of(left, right, options.toComparisonSettings(), false, false).getBlocks();
 		Pair result = CompareBlockBuilder.compare(left, right, Language.None, ranges, options, true, CancellationChecker.NONE);
 		List<?>[] leftDetails = new List[left.size()], rightDetails = new List[right.size()];
@@ -117,7 +117,7 @@ class FileDiffTest {
 	@Test
 	void splitOffTrailingLineLeavesTheInnerLineChangeOnItsLine() throws Exception {
 		TextLines left = lines("a\nx y\nnew"), right = lines("a\nx");
-		CompareOptions2 options = new CompareOptions2(WhitespaceMode.none, false, false, false, WordDiffMode.ALPHA_NUMERIC, new CompareBlockBuildOptions(true, false));
+		LineCompareOptions options = new LineCompareOptions(WhitespaceMode.none, false, false, false, WordDiffMode.ALPHA_NUMERIC, new CompareBlockBuildOptions(true, false));
 		List<LineRange> ranges = BlockDiffer.of(left, right, options.toComparisonSettings(), false, false).getBlocks();
 		Pair result = CompareBlockBuilder.compare(left, right, Language.None, ranges, options, true, CancellationChecker.NONE);
 		List<?>[] leftDetails = new List[left.size()];

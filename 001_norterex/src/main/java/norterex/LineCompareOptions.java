@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Immutable compare settings. They decide how lines are normalized and which inner-line diff
  * algorithm runs.
  */
-public final class CompareOptions2
+public final class LineCompareOptions
 {
    /**
     * The property holds a percentage, so this turns it into a ratio. For example, the default 50
@@ -21,7 +21,7 @@ public final class CompareOptions2
     * Assigned in the static block at the end, so it is set only after all the threshold fields
     * above have their values.
     */
-   public static final CompareOptions2 DEFAULT;
+   public static final LineCompareOptions DEFAULT;
    private final WhitespaceMode whitespaceIgnoreType;
    private final boolean ignoreCaseChanges;
    private final boolean ignoreLineEndings;
@@ -32,12 +32,12 @@ public final class CompareOptions2
    private final double innerChangeThreshold;
    private final int innerSmallIdenticalEqualThreshold;
 
-   public CompareOptions2(WhitespaceMode whitespaceIgnoreType, boolean ignoreCaseChanges, boolean ignoreLineEndings, boolean trimInnerLineChanges, WordDiffMode innerLineComparisonType, CompareBlockBuildOptions compareBlockBuildOptions)
+   public LineCompareOptions(WhitespaceMode whitespaceIgnoreType, boolean ignoreCaseChanges, boolean ignoreLineEndings, boolean trimInnerLineChanges, WordDiffMode innerLineComparisonType, CompareBlockBuildOptions compareBlockBuildOptions)
    {
       this(whitespaceIgnoreType, ignoreCaseChanges, ignoreLineEndings, trimInnerLineChanges, innerLineComparisonType, compareBlockBuildOptions, true, innerChangeThresholdRatio, innerSmallIdenticalEqualLimit);
    }
 
-   public CompareOptions2(WhitespaceMode whitespaceIgnoreType, boolean ignoreCaseChanges, boolean ignoreLineEndings, boolean trimInnerLineChanges, WordDiffMode innerLineComparisonType, CompareBlockBuildOptions compareBlockBuildOptions, boolean innerShiftChanges, double innerChangeThreshold, int innerSmallIdenticalEqualThreshold)
+   public LineCompareOptions(WhitespaceMode whitespaceIgnoreType, boolean ignoreCaseChanges, boolean ignoreLineEndings, boolean trimInnerLineChanges, WordDiffMode innerLineComparisonType, CompareBlockBuildOptions compareBlockBuildOptions, boolean innerShiftChanges, double innerChangeThreshold, int innerSmallIdenticalEqualThreshold)
    {
       this.whitespaceIgnoreType = whitespaceIgnoreType;
       this.ignoreCaseChanges = ignoreCaseChanges;
@@ -77,7 +77,7 @@ public final class CompareOptions2
     * ignoreLineEndings is not compared, so two options that differ only in that flag count as the
     * same. Block build options are compared by their two flags, not by identity.
     */
-   public static boolean sameOptions(@NotNull CompareOptions2 options1, @NotNull CompareOptions2 options2)
+   public static boolean sameOptions(@NotNull LineCompareOptions options1, @NotNull LineCompareOptions options2)
    {
       return options1.whitespaceIgnoreType == options2.whitespaceIgnoreType &&
             options1.ignoreCaseChanges == options2.ignoreCaseChanges &&
@@ -125,6 +125,6 @@ public final class CompareOptions2
    }
 
    static {
-      DEFAULT = new CompareOptions2(WhitespaceMode.none, false, false, false, WordDiffMode.ALPHA_NUMERIC, new CompareBlockBuildOptions(false, false));
+      DEFAULT = new LineCompareOptions(WhitespaceMode.none, false, false, false, WordDiffMode.ALPHA_NUMERIC, new CompareBlockBuildOptions(false, false));
    }
 }
