@@ -101,7 +101,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	protected AbstractChangesView(
-			CompareOptions3 settings,
+			ComparePreferences settings,
 			RepositoryClientFactory environmentFactory,
 			DocumentFactory documentFactory,
 			CompareExecutorContext context,

@@ -115,7 +115,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 			@NotNull CompareSide2 rightSource,
 			String key, String labelPrefix,
 			@NotNull DocumentFactory fileOptions,
-			@NotNull CompareOptions3 options,
+			@NotNull ComparePreferences options,
 			@NotNull WorktreeActions keys, @NotNull ActionShortcutRegistry menuSource,
 			ChangeRegistry settingsStore,
 			@NotNull FrameManager frameManager,
@@ -162,7 +162,7 @@ public abstract class AbstractCompareTab extends DialogFrame
 		this.storage = storage;
 		this.diffContext = diffContext;
 		// Wraps the options once; createContents and preOpen read the same pair.
-		factory = CompareOptions3.wrapInEditor(options);
+		factory = ComparePreferences.wrapInEditor(options);
 	}
 
 

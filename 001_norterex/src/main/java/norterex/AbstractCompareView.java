@@ -23,7 +23,7 @@ public abstract class AbstractCompareView<K, S extends CommitSource> extends Abs
 	private boolean keepScrollPosition;
 
 	protected AbstractCompareView(
-			@NotNull CompareOptions3 options,
+			@NotNull ComparePreferences options,
 			@NotNull RepositoryClientFactory environmentFactory,
 			@NotNull DocumentFactory documentFactory,
 			@NotNull CompareExecutorContext context,

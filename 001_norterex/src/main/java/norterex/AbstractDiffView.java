@@ -36,7 +36,7 @@ public abstract class AbstractDiffView extends DiffPanel {
 	private boolean forced;
 
 	protected AbstractDiffView(@NotNull CompareExecutorContext compareContext, FontProvider fontProvider,
-			@NotNull CompareOptions3 options, Preferences preferences) {
+			@NotNull ComparePreferences options, Preferences preferences) {
 		super(compareContext, fontProvider, options, preferences);
 		this.compareContext = compareContext;
 	}

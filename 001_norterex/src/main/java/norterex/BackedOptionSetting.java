@@ -4,7 +4,7 @@ public final class BackedOptionSetting extends CompareSettingsAdapter
 {
 	private final DiffDocument target;
 
-	public BackedOptionSetting( CompareOptions3 options, DiffDocument target )
+	public BackedOptionSetting( ComparePreferences options, DiffDocument target )
 	{
 		super( options );
 

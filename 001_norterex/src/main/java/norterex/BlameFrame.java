@@ -44,7 +44,7 @@ public class BlameFrame implements LayoutOrientation {
     private final BlameCommitFilesView detailView;
     final BlameModel model;
 
-    private final CompareOptions3 styleOptions;
+    private final ComparePreferences styleOptions;
 
     private final PanelLayoutGroup layoutListener;
 
@@ -117,7 +117,7 @@ public class BlameFrame implements LayoutOrientation {
         this.highlightBlameChanges = prefs.isHighlightBlameChanges();
         this.highlightOriginChanges = prefs.isHighlightOriginChanges();
 
-        this.styleOptions = new CompareOptions3();
+        this.styleOptions = new ComparePreferences();
         this.styleOptions.setInnerLineComparisonType(WordDiffMode.ALPHA_NUMERIC);
         this.styleOptions.setTrimInnerLineChanges(false);
 

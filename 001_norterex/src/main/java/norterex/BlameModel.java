@@ -21,7 +21,7 @@ public class BlameModel {
 	private final EventRouter events;
 	private final DateFormatFactory options;
 
-	@NotNull private final CompareOptions3 diffOptions;
+	@NotNull private final ComparePreferences diffOptions;
 
 	private @Nullable Charset charset;
 	private boolean followRenames;
@@ -110,11 +110,11 @@ public class BlameModel {
 
 	public BlameModel(
 			@NotNull SessionRegistry blameSource, @NotNull EventRouter events,
-			@NotNull DateFormatFactory options, @NotNull CompareOptions3 diffOptions) {
+			@NotNull DateFormatFactory options, @NotNull ComparePreferences diffOptions) {
 		this.blameSource = blameSource;
 		this.events = events;
 		this.options = options;
-		this.diffOptions = (CompareOptions3) CompareOptions3.wrapInEditor(diffOptions).getSecond();
+		this.diffOptions = (ComparePreferences) ComparePreferences.wrapInEditor(diffOptions).getSecond();
 	}
 
 	public @NotNull SessionRegistry getBlameSource() {

@@ -19,7 +19,7 @@ public final class ChangeCompareView extends AbstractCompareView implements Cons
 	private CommitFilesView compareState;
 
 	public ChangeCompareView(
-			@NotNull CompareOptions3 gopts,
+			@NotNull ComparePreferences gopts,
 			@NotNull RepositoryClientFactory clientFactory,
 			@NotNull DocumentFactory documentFactory,
 			@NotNull CompareExecutorContext executorContext,

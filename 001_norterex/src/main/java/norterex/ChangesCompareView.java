@@ -42,7 +42,7 @@ public final class ChangesCompareView extends AbstractChangesView{
     private ConflictPreference preferenceState;
     private Composite sidePanel;
 
-    public ChangesCompareView(@NotNull CompareOptions3 options,
+    public ChangesCompareView(@NotNull ComparePreferences options,
                               @NotNull CompareExecutorContext context,
                               ComparePreviewSettings compareSettings,
                               Preferences mainPreferences,

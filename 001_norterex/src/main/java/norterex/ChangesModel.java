@@ -37,7 +37,7 @@ public abstract class ChangesModel {
     // ========================================================================
 
     @NotNull
-    private final CompareOptions3 source;
+    private final ComparePreferences source;
 
     /**
      * Thread safety aid utility.
@@ -75,7 +75,7 @@ public abstract class ChangesModel {
      */
     protected ChangesModel(
         @NotNull List lines,
-        @NotNull CompareOptions3 source,
+        @NotNull ComparePreferences source,
         @NotNull ActivationMode threadGuard
     ) {
         lock = new Object();

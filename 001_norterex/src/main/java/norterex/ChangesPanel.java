@@ -24,7 +24,7 @@ public final class ChangesPanel extends AbstractChangesView
 	private final DateFormatFactory settings;
 	final ColorTheme paintContext;
 
-	public ChangesPanel(NodeCacheSource cacheHost, CompareOptions3 options, ChangedFilesPanel selectionModel, DelegatingEnvironmentProvider environmentProvider, DocumentFactory documentFactory, CompareExecutorContext compareContext, @Nullable RepositoryViewContext diffPainter, DateFormatFactory settings, ColorTheme paintContext, TaskQueue taskQueue, ShellScope shellScope, FontProvider fontProvider, @NotNull UsageStats usageStats, Preferences preferences, @NotNull CompareContext undoManager, boolean isPrimary, CursorManager cursorManager)
+	public ChangesPanel(NodeCacheSource cacheHost, ComparePreferences options, ChangedFilesPanel selectionModel, DelegatingEnvironmentProvider environmentProvider, DocumentFactory documentFactory, CompareExecutorContext compareContext, @Nullable RepositoryViewContext diffPainter, DateFormatFactory settings, ColorTheme paintContext, TaskQueue taskQueue, ShellScope shellScope, FontProvider fontProvider, @NotNull UsageStats usageStats, Preferences preferences, @NotNull CompareContext undoManager, boolean isPrimary, CursorManager cursorManager)
 	{
 		super(options, environmentProvider, documentFactory, compareContext, taskQueue, shellScope, fontProvider, usageStats, preferences, undoManager, isPrimary, cursorManager);
 		if (usageStats == null)

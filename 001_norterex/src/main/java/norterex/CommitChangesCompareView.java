@@ -16,7 +16,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<Revision
     private boolean amend;
     private EntryProvider entryProvider;
 
-    public CommitChangesCompareView(@NotNull CompareOptions3 compareOptions, @NotNull RepositoryClientFactory clientEnvironmentFactory,
+    public CommitChangesCompareView(@NotNull ComparePreferences compareOptions, @NotNull RepositoryClientFactory clientEnvironmentFactory,
                         @NotNull DocumentFactory documentFactory, @NotNull CompareExecutorContext compareExecutorContext,
                         TaskQueue taskQueue, @NotNull ShellScope shellScope, FontProvider fontProvider,
                         @NotNull UsageStats usageStats, Preferences preferences, @NotNull CompareContext compareContext,

@@ -16,7 +16,7 @@ public class CommitCompareView extends CompareViewBase {
    @Nullable
    private CheckoutParams currentFile;
 
-   public CommitCompareView(@NotNull CompareOptions3 settings, @NotNull CompareExecutorContext actions, @NotNull GravatarCache context, @NotNull DateFormatFactory loggerFactory, @NotNull Preferences helpOptions, @NotNull ChangeNotifier helpContext, @NotNull DispatcherFactory statusFactory, @NotNull CursorManager eventFlags) {
+   public CommitCompareView(@NotNull ComparePreferences settings, @NotNull CompareExecutorContext actions, @NotNull GravatarCache context, @NotNull DateFormatFactory loggerFactory, @NotNull Preferences helpOptions, @NotNull ChangeNotifier helpContext, @NotNull DispatcherFactory statusFactory, @NotNull CursorManager eventFlags) {
       super("Commit Compare", settings, actions, context, loggerFactory, helpOptions, helpContext, getDescription(), statusFactory, eventFlags);
    }
 

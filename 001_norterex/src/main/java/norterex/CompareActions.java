@@ -99,7 +99,7 @@ public final class CompareActions
     * Both toggles call reload, so changing either option rebuilds the diff right away instead
     * of waiting for another trigger.
     */
-   public static void addCompareActions(@NotNull DiffDocument document, @NotNull CompareOptions3 options, @NotNull ActionRegistryImpl actionRegistryImpl, @NotNull ActionDecorator actionDecorator)
+   public static void addCompareActions(@NotNull DiffDocument document, @NotNull ComparePreferences options, @NotNull ActionRegistryImpl actionRegistryImpl, @NotNull ActionDecorator actionDecorator)
    {
       Runnable refresher = () -> {
          document.reload();
@@ -162,13 +162,13 @@ public final class CompareActions
       // The boolean passed to TakeChangeAction tells take-left apart from take-right.
       panel.bind(takeLeft, new TakeChangeAction(model, true));
       panel.bind(takeRight, new TakeChangeAction(model, false));
-      // The second item of the pair is cast to CompareOptions3 here and in addMergeActions. Any
+      // The second item of the pair is cast to ComparePreferences here and in addMergeActions. Any
       // other type fails with a ClassCastException.
-      addCompareActions(model, (CompareOptions3)pair.getSecond(), panel.getContainer(), panel.getContext());
+      addCompareActions(model, (ComparePreferences)pair.getSecond(), panel.getContainer(), panel.getContext());
       panel.bind(layoutLeftBesideRight, LayoutAction.leftBesideRight(model));
       panel.bind(layoutLeftOverRight, LayoutAction.leftOverRight(model));
       panel.bind(showCurrentLine, new PreferenceToggleAction(model, preferences, "compare.showCurrentLine", true));
-      panel.bind(synchronizeScrolling, new ToggleAction(model, ((CompareOptions3)pair.getSecond()).getUnifiedScrollBarVisibleSetting()));
+      panel.bind(synchronizeScrolling, new ToggleAction(model, ((ComparePreferences)pair.getSecond()).getUnifiedScrollBarVisibleSetting()));
       addMergeActions(model, pair, scope, panel.getContainer(), panel.getContext());
       EditorActions.registerSearchActionsFor(model, true, holder, scope, panel.getContainer(), panel.getContext());
       panel.bind(EditorActions.gotoLineAction, new GoToLineTreeAction(model, scope));
@@ -178,10 +178,10 @@ public final class CompareActions
 
    public static void addMergeActions(@NotNull CompareModel model, @NotNull LinkPair pair, @NotNull ShellScope scope, ActionRegistryImpl  registry, ActionDecorator decorator)
    {
-      NotifyingSettings notifyingSettings = new NotifyingSettings(((CompareOptions3)pair.getSecond()).getTextSettings(), model);
-      BackedOptionSetting option = new BackedOptionSetting((CompareOptions3)pair.getSecond(), model);
+      NotifyingSettings notifyingSettings = new NotifyingSettings(((ComparePreferences)pair.getSecond()).getTextSettings(), model);
+      BackedOptionSetting option = new BackedOptionSetting((ComparePreferences)pair.getSecond(), model);
       Action rememberDevAction = CompareOptionsPage.createPage(notifyingSettings, option, scope);
-      EditorActions.registerSyntaxActionsFor(model, ((CompareOptions3)pair.getSecond()).getTextSettings(), true, scope, rememberDevAction, registry, decorator);
+      EditorActions.registerSyntaxActionsFor(model, ((ComparePreferences)pair.getSecond()).getTextSettings(), true, scope, rememberDevAction, registry, decorator);
       registry.register(EditorActions.rememberViewAction, CompareOptionsPage.createEditorPage(pair), decorator);
    }
 

@@ -6,14 +6,14 @@ package norterex;
  */
 public abstract class CompareSettingsAdapter
 {
-	private final CompareOptions3 options;
+	private final ComparePreferences options;
 
 	/**
 	 * Called after each setter, including when the value did not change.
 	 */
 	protected abstract void onSettingChanged();
 
-	protected CompareSettingsAdapter( CompareOptions3 options )
+	protected CompareSettingsAdapter( ComparePreferences options )
 	{
 		this.options = options;
 	}

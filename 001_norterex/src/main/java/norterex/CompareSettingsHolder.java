@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * instances when linked.
  */
 public final class CompareSettingsHolder implements Linkable, GroupSettings {
-	private final CompareOptions3 settings;
+	private final ComparePreferences settings;
 
 	@NotNull
 	public static LinkPair create(@NotNull CompareSettingsHolder other) {
@@ -21,7 +21,7 @@ public final class CompareSettingsHolder implements Linkable, GroupSettings {
 	}
 
 	public CompareSettingsHolder(@NotNull PrefsNode rootNode) {
-		settings = new CompareOptions3(rootNode.getOrAddChild("compareSettings"));
+		settings = new ComparePreferences(rootNode.getOrAddChild("compareSettings"));
 	}
 
 	public void assignSettings(@NotNull CompareSettingsHolder other) {
@@ -34,7 +34,7 @@ public final class CompareSettingsHolder implements Linkable, GroupSettings {
 	}
 
 	@NotNull
-	public CompareOptions3 getSettings() {
+	public ComparePreferences getSettings() {
 		return settings;
 	}
 

@@ -20,7 +20,7 @@ public abstract class CompareViewBase {
     private static final Logger2 LOG = Log.getLogger("deepgit.compare");
 
     private final String title;
-    private final CompareOptions3 settings;
+    private final ComparePreferences settings;
     private final CompareExecutorContext paneOptions;
     @NotNull
     private final GravatarCache context;
@@ -56,7 +56,7 @@ public abstract class CompareViewBase {
 
     protected CompareViewBase(
             String title,
-            @NotNull CompareOptions3 settings,
+            @NotNull ComparePreferences settings,
             @NotNull CompareExecutorContext actions,
             @NotNull GravatarCache context,
             @NotNull DateFormatFactory loggerFactory,
@@ -68,7 +68,7 @@ public abstract class CompareViewBase {
         this.title = title;
         // The passed settings are wrapped and a fresh settings object is kept, so this view does
         // not hold the caller's instance.
-        this.settings = (CompareOptions3) CompareOptions3.wrapInEditor(settings).getSecond();
+        this.settings = (ComparePreferences) ComparePreferences.wrapInEditor(settings).getSecond();
         this.paneOptions = actions;
         this.context = context;
         this.contentSource = loggerFactory;

@@ -10,7 +10,7 @@ public final class CompareViewFactory extends CompareOptionsPage {
 	public static Action create(@NotNull DiffDocument document, @NotNull LinkPair pair, @NotNull ShellScope scope) {
 		// Reads the settings of the pair's second element, so that element must be a
 		// CompareSettingsHolder or the cast throws.
-		CompareOptions3 settings = ((CompareSettingsHolder)pair.getSecond()).getSettings();
+		ComparePreferences settings = ((CompareSettingsHolder)pair.getSecond()).getSettings();
 		NotifyingSettings textSettings = new NotifyingSettings(settings.getTextSettings(), document);
 		BackedOptionSetting optionSetting = new BackedOptionSetting(settings, document);
 		CompareViewFactory page = new CompareViewFactory(textSettings, optionSetting);

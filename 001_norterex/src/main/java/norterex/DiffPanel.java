@@ -111,11 +111,11 @@ public abstract class DiffPanel {
     EditorActions.registerGotoLine(menu, registrar, namer);
   }
 
-  protected DiffPanel(final CompareExecutorContext viewFactory, final FontProvider colorScheme, final CompareOptions3 options, final Preferences propertyStore) {
+  protected DiffPanel(final CompareExecutorContext viewFactory, final FontProvider colorScheme, final ComparePreferences options, final Preferences propertyStore) {
     this.viewFactory = viewFactory;
     this.colorScheme = colorScheme;
     this.propertyStore = propertyStore;
-    this.optionsHolder = CompareOptions3.wrapInEditor(options);
+    this.optionsHolder = ComparePreferences.wrapInEditor(options);
   }
 
   protected List getPanels() {
@@ -343,7 +343,7 @@ public abstract class DiffPanel {
   }
 
   public void bindAllActions(final ActionRegistryImpl binder, final ActionDecorator scope, final ShellScope shellScope) {
-    final CompareOptions3 options = (CompareOptions3)this.optionsHolder.getSecond();
+    final ComparePreferences options = (ComparePreferences)this.optionsHolder.getSecond();
     final Runnable runnable = () -> this.applyModel();
     binder.register(CompareActions.ignoreWhitespaces, new UnifiedScrollBarAction(options, runnable), scope);
     binder.register(CompareActions.ignoreCaseChanges, new BooleanPreferenceToggleAction(options.getIgnoreCaseChanges(), runnable), scope);
@@ -402,7 +402,7 @@ public abstract class DiffPanel {
    */
   protected void setIgnoreLineSeparators(final boolean b) {
     if (DiffPanel.enabledProp.getValueSynchronized()) {
-      ((CompareOptions3)this.optionsHolder.getSecond()).getIgnoreLineSeparators().setValue(b);
+      ((ComparePreferences)this.optionsHolder.getSecond()).getIgnoreLineSeparators().setValue(b);
     }
   }
 
@@ -410,7 +410,7 @@ public abstract class DiffPanel {
    * Recomputes only once per requested reset, and only while the options property is enabled.
    */
   protected void resetFlags() {
-    final CompareOptions3 options = (CompareOptions3)this.optionsHolder.getSecond();
+    final ComparePreferences options = (ComparePreferences)this.optionsHolder.getSecond();
     if (options.isUnifiedScrollBarVisible() && DiffPanel.enabledProp.getValueSynchronized()) {
       options.setUnifiedScrollBarVisible(false);
       this.applyModel();
@@ -508,8 +508,8 @@ public abstract class DiffPanel {
   }
 
   @NotNull
-  protected CompareOptions3 getSettings() {
-    return (CompareOptions3)this.optionsHolder.getSecond();
+  protected ComparePreferences getSettings() {
+    return (ComparePreferences)this.optionsHolder.getSecond();
   }
 
   @Nullable

@@ -35,7 +35,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 
 	public FileCompareTab(@NotNull FrameManager frameManager, String viewKey,
 			CompareSide2 leftSource, CompareSide2 rightSource, ShellScope pendingParent, boolean loaderEnabled,
-			@NotNull CompareOptions3 options,
+			@NotNull ComparePreferences options,
 			@NotNull WorktreeActions keys, @NotNull ActionShortcutRegistry menuSource, ChangeRegistry settingsStore,
 			@NotNull DocumentFactory fileOptions, @NotNull UiState storage, @NotNull TextSearchSupport diffContext) {
 		super(leftSource, rightSource, viewKey, "", fileOptions, options, keys, menuSource, settingsStore, frameManager, storage, diffContext);

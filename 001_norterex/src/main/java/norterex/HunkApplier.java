@@ -27,7 +27,7 @@ class HunkApplier {
      * writes the diff results back into slots by index. Each line list must be the same size as
      * its item list.
      */
-    public static void applyHunks(BlameLineOrigin change, List currentLines, List currentItems, List beforeLines, List beforeItems, @NotNull CompareOptions3 options) {
+    public static void applyHunks(BlameLineOrigin change, List currentLines, List currentItems, List beforeLines, List beforeItems, @NotNull ComparePreferences options) {
         if (options == null) {
             $$$reportNull$$$0(0);
         }

@@ -3,7 +3,7 @@ package norterex;
 class RefreshChangesAction extends CompareSettingsAdapter {
     final DiffPanel owner;
 
-    RefreshChangesAction(DiffPanel owner, CompareOptions3 options) {
+    RefreshChangesAction(DiffPanel owner, ComparePreferences options) {
         super(options);
         this.owner = owner;
     }

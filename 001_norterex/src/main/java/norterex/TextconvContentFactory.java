@@ -33,7 +33,7 @@ public final class TextconvContentFactory extends ChangesModel {
 
   public TextconvContentFactory(@NotNull List keys,
                                 @NotNull DocumentFactory contentFactory,
-                                @NotNull CompareOptions3 compareConfig,
+                                @NotNull ComparePreferences compareConfig,
                                 @NotNull ActivationMode activationMode) {
     super(keys, compareConfig, activationMode);
     this.contentFactory = contentFactory;

@@ -12,7 +12,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
   private FileCompareSession compareModel;
   private ShellScope monitor;
 
-  public TwoFileCompareFrame(@NotNull FrameManager frameManager, @NotNull CompareSide2 left, @NotNull CompareSide2 right, ShellScope progressMonitor, @NotNull CompareOptions3 compareOptions, @NotNull WorktreeActions commandContext, @NotNull ActionShortcutRegistry actionTracker, ChangeRegistry preferences, @NotNull DocumentFactory documentFactory, @NotNull UiState tabRegistry, @NotNull TextSearchSupport settings)
+  public TwoFileCompareFrame(@NotNull FrameManager frameManager, @NotNull CompareSide2 left, @NotNull CompareSide2 right, ShellScope progressMonitor, @NotNull ComparePreferences compareOptions, @NotNull WorktreeActions commandContext, @NotNull ActionShortcutRegistry actionTracker, ChangeRegistry preferences, @NotNull DocumentFactory documentFactory, @NotNull UiState tabRegistry, @NotNull TextSearchSupport settings)
   {
     super(left, right, "[" + left.getDisplayName() + "] - [" + right.getDisplayName() + "] - File Compare", "", documentFactory, compareOptions, commandContext, actionTracker, preferences, frameManager, tabRegistry, settings);
     this.monitor = progressMonitor;

@@ -2,11 +2,11 @@ package norterex;
 
 public final class UnifiedScrollBarAction extends Action
 {
-	private final CompareOptions3 options;
+	private final ComparePreferences options;
 
 	private final Runnable action;
 
-	public UnifiedScrollBarAction( CompareOptions3 options, Runnable action )
+	public UnifiedScrollBarAction( ComparePreferences options, Runnable action )
 	{
 		super();
 

@@ -18,7 +18,7 @@ import norterex.ClientContext;
 import norterex.RepositoryClientFactory;
 import norterex.CloneController;
 import norterex.CommandContext;
-import norterex.CompareOptions3;
+import norterex.ComparePreferences;
 import norterex.DevOpsContext;
 import norterex.DocumentFactory;
 import norterex.EdtExecutor;
@@ -276,7 +276,7 @@ public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, Bl
 	ServiceHub getMenuRegistry();
 
 	@NotNull
-	CompareOptions3 getOutputSettings();
+	ComparePreferences getOutputSettings();
 
 	@NotNull
 	CloneController getSubtreeSettings();

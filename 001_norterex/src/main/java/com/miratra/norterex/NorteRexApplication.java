@@ -45,7 +45,7 @@ import norterex.CommandContext;
 import norterex.CommitMessages;
 import norterex.CommitOptions;
 import norterex.CompareExecutorContext;
-import norterex.CompareOptions3;
+import norterex.ComparePreferences;
 import norterex.ComponentFactory;
 import norterex.CredentialPrompter;
 import norterex.CredentialStore;
@@ -868,7 +868,7 @@ public final class NorteRexApplication implements AppContext, WorkingTreeRootFin
 
 	@NotNull
 	@Override
-	public CompareOptions3 getOutputSettings() {
+	public ComparePreferences getOutputSettings() {
 		return settings.getDefaultViewSettings().getSettings();
 	}
 

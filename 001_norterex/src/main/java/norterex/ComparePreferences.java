@@ -4,7 +4,7 @@ import com.miratra.core.prop.BooleanProperty;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CompareOptions3 implements Linkable, GroupSettings 
+public final class ComparePreferences implements Linkable, GroupSettings 
 {
 	private WordDiffMode innerLineComparisonType = WordDiffMode.ALPHA_NUMERIC;
 
@@ -25,17 +25,17 @@ public final class CompareOptions3 implements Linkable, GroupSettings
 	 * The second options object is a fresh default instance linked to the given one.
 	 */
 	@NotNull
-	public static LinkPair wrapInEditor( @NotNull CompareOptions3 options )
+	public static LinkPair wrapInEditor( @NotNull ComparePreferences options )
 	{
-		return new LinkPair( options, new CompareOptions3() );
+		return new LinkPair( options, new ComparePreferences() );
 	}
 
-	public CompareOptions3()
+	public ComparePreferences()
 	{
 		this(SettingsSection.create());
 	}
 
-	public CompareOptions3( @NotNull PrefsNode settings )
+	public ComparePreferences( @NotNull PrefsNode settings )
 	{
 		this.settings = settings;
 		// Text settings live in a child node named textSettings.
@@ -52,7 +52,7 @@ public final class CompareOptions3 implements Linkable, GroupSettings
 		coalesceNearbyChanges = new BooleanPreference("coalesceNearbyChangeBlocks", true, settings );
 	}
 
-	public void copyFrom( @NotNull CompareOptions3 other )
+	public void copyFrom( @NotNull ComparePreferences other )
 	{
 		textSettings.copyFrom( other.textSettings );
 
@@ -71,9 +71,9 @@ public final class CompareOptions3 implements Linkable, GroupSettings
 	@Override
 	public void attach(@NotNull Linkable linkable )
 	{
-		// Assumes the linked object is another CompareOptions3; any other type throws
+		// Assumes the linked object is another ComparePreferences; any other type throws
 		// ClassCastException.
-		copyFrom((CompareOptions3)linkable);
+		copyFrom((ComparePreferences)linkable);
 	}
 
 	@Override
