@@ -37,12 +37,12 @@ public abstract class AbstractCompareTab extends DialogFrame
 	/**
 	 * The left-side comparison source.
 	 */
-	private final CompareSide2 leftSource;
+	private final CompareSideInput leftSource;
 
 	/**
 	 * The right-side comparison source.
 	 */
-	private final CompareSide2 rightSource;
+	private final CompareSideInput rightSource;
 
 	/**
 	 * The base title.
@@ -103,16 +103,16 @@ public abstract class AbstractCompareTab extends DialogFrame
 	 * Returns true when the comparison shows file info for either side; the result sets the
 	 * force-compare state of the options panel.
 	 */
-	protected abstract boolean compareSources(@NotNull CompareSide2 oldSource,
-			@NotNull CompareSide2 newSource, @Nullable DocumentFactory fileOptions, @NotNull CompareFlags flags);
+	protected abstract boolean compareSources(@NotNull CompareSideInput oldSource,
+			@NotNull CompareSideInput newSource, @Nullable DocumentFactory fileOptions, @NotNull CompareFlags flags);
 
 
 	//
 	// constructor
 	//
 
-	protected AbstractCompareTab(@NotNull CompareSide2 leftSource,
-			@NotNull CompareSide2 rightSource,
+	protected AbstractCompareTab(@NotNull CompareSideInput leftSource,
+			@NotNull CompareSideInput rightSource,
 			String key, String labelPrefix,
 			@NotNull DocumentFactory fileOptions,
 			@NotNull ComparePreferences options,

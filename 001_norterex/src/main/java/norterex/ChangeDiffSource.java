@@ -121,7 +121,7 @@ final class ChangeDiffSource implements CommitSource
 				Path workingFile = FileSystemUtil.resolvePath(filter.getRepository5().getDirectory(), path);
 				// A null result leaves side one empty, which later turns off editing for both
 				// sides.
-				Pair<StreamConsumer2, Boolean> created = CompareSide2.forPath(workingFile, filter, path, this.dateFormat);
+				Pair<StreamConsumer2, Boolean> created = CompareSideInput.forPath(workingFile, filter, path, this.dateFormat);
 				openOne = (created != null) ? created.first : null;
 				// Only the working-tree side is marked for discard and written on edit.
 				discardOne = true;
@@ -153,11 +153,11 @@ final class ChangeDiffSource implements CommitSource
 
 				if (ResetScope.affectsWorkingTree(mode))
 				{
-					openTwo = CompareSide2.createContent(originPath, dateFormat, filter);
+					openTwo = CompareSideInput.createContent(originPath, dateFormat, filter);
 				}
 				else if (mode == ResetScope.index)
 				{
-					openTwo = CompareSide2.compare(filter, originPath, TreeRef.DEFAULT_REF, dateFormat);
+					openTwo = CompareSideInput.compare(filter, originPath, TreeRef.DEFAULT_REF, dateFormat);
 				}
 				else
 				{
@@ -252,7 +252,7 @@ final class ChangeDiffSource implements CommitSource
 				throw new BugException();
 
 			if (mode == ResetScope.index)
-				return CompareSide2.createContent(path, dateFormat, filter);
+				return CompareSideInput.createContent(path, dateFormat, filter);
 
 			throw new BugException();
 		}
@@ -275,7 +275,7 @@ final class ChangeDiffSource implements CommitSource
 			$$$reportNull$$$0(13);
 		if (dateFormat == null)
 			$$$reportNull$$$0(14);
-		return CompareSide2.compare(filter, checkout.getPath(), TreeRef.ofCommit(checkout.getCommitId()), dateFormat);
+		return CompareSideInput.compare(filter, checkout.getPath(), TreeRef.ofCommit(checkout.getCommitId()), dateFormat);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public final class CompareContent implements StreamConsumer2 {
             // A submodule whose commit is not available falls back to its commit id.
             final Commit2 commit = (Commit2) catFilter.getMergeInfo(path, treeRef).first;
             if (commit != null) {
-                return StreamConsumer2.adapt(InputStreamSource.fromOpener(CompareSide2.buildCommitText(commit, dateFormat))).apply(consumer);
+                return StreamConsumer2.adapt(InputStreamSource.fromOpener(CompareSideInput.buildCommitText(commit, dateFormat))).apply(consumer);
             }
         }
         return catFilter.readContent(path, treeRef, smudge, new FilterConsumerWrapper(this, consumer));

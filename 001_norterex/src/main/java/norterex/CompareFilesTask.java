@@ -160,9 +160,9 @@ public final class CompareFilesTask extends ContextOperation {
             // may be absent.
             String fileName = right != null ? right.getPath().getName() : Assertions.requireNotNull(left).getPath().getName();
             boolean excluded = this.textSupport.isExcludedPath(fileName);
-            CompareSide2 leftSide = this.createDiffSide(left, right, dateFormat, leftLabel, excluded, false, client);
-            CompareSide2 rightSide = this.createDiffSide(right, left, dateFormat, rightLabel, excluded, rightIsWorkingTree, client);
-            CompareSide2 baseSide = null;
+            CompareSideInput leftSide = this.createDiffSide(left, right, dateFormat, leftLabel, excluded, false, client);
+            CompareSideInput rightSide = this.createDiffSide(right, left, dateFormat, rightLabel, excluded, rightIsWorkingTree, client);
+            CompareSideInput baseSide = null;
             // A base side is computed only for included paths; otherwise the diff has two sides.
             if (this.textSupport.isIncludedPath(fileName)) {
                baseSide = this.createMergeBaseDiff(left, right, dateFormat, excluded, leftSide, rightSide, client);
@@ -202,7 +202,7 @@ public final class CompareFilesTask extends ContextOperation {
    }
 
    @NotNull
-   private CompareSide2 createMergeBaseDiff(@Nullable RevisionSide left, @Nullable RevisionSide right, DateFormat dateFormat, boolean excluded, CompareSide2 leftSide, CompareSide2 rightSide, RepositoryClient client) throws GitException {
+   private CompareSideInput createMergeBaseDiff(@Nullable RevisionSide left, @Nullable RevisionSide right, DateFormat dateFormat, boolean excluded, CompareSideInput leftSide, CompareSideInput rightSide, RepositoryClient client) throws GitException {
       // Without a commit on both sides the base is whichever side lacks one, falling back to the
       // left side.
       Sha1Digest rightCommit = right != null ? right.getKind().getCommitId() : null;
@@ -230,14 +230,14 @@ public final class CompareFilesTask extends ContextOperation {
                // The base is exported at the left path and need not exist there.
                Path baseFile = materializeRevision(RevisionSide.ofCommit(base, path, false), client, dateFormat, excluded, false, true);
                ChangedEvent event = new ChangedEvent(this.compareOptions, path);
-               return CompareSide2.create(path, displayName, baseFile, event.getPath(), displayName + " (Base)", this.textSupport.createTextFileSupport(event, true, false));
+               return CompareSideInput.create(path, displayName, baseFile, event.getPath(), displayName + " (Base)", this.textSupport.createTextFileSupport(event, true, false));
             }
          }
       }
    }
 
    @NotNull
-   private CompareSide2 createDiffSide(@Nullable RevisionSide side, @Nullable RevisionSide otherSide, DateFormat dateFormat, @Nullable String label, boolean excluded, boolean otherIsWorkingTree, RepositoryClient client) throws GitException {
+   private CompareSideInput createDiffSide(@Nullable RevisionSide side, @Nullable RevisionSide otherSide, DateFormat dateFormat, @Nullable String label, boolean excluded, boolean otherIsWorkingTree, RepositoryClient client) throws GitException {
       FsPath otherPath = otherSide != null ? otherSide.getPath() : null;
       FsPath ownPath = side != null ? side.getPath() : null;
       FsPath path = Assertions.requireNotNull(ownPath != null ? ownPath : otherPath);
@@ -251,7 +251,7 @@ public final class CompareFilesTask extends ContextOperation {
          try {
             Path emptyFile = createTempPath(Assertions.requireNotNull(otherSide).getPath(), (String)null);
             PathUtils.deleteFile(emptyFile);
-            return CompareSide2.create(path, displayName, emptyFile, filePath, title, this.textSupport.createTextFileSupport(event, false, otherIsWorkingTree));
+            return CompareSideInput.create(path, displayName, emptyFile, filePath, title, this.textSupport.createTextFileSupport(event, false, otherIsWorkingTree));
          } catch (IOException e) {
             throw new GitException(e);
          }
@@ -259,9 +259,9 @@ public final class CompareFilesTask extends ContextOperation {
          // Working-tree content is edited in place, saved through TempFileSaver back to the real
          // file.
          TextFileSupport fileSupport = this.textSupport.createTextFileSupport(event, true, otherIsWorkingTree);
-         return CompareSide2.createWithContent(path, displayName, filePath, title, new TempFileSaver(filePath, fileSupport, fileSupport), fileSupport, client, event, dateFormat);
+         return CompareSideInput.createWithContent(path, displayName, filePath, title, new TempFileSaver(filePath, fileSupport, fileSupport), fileSupport, client, event, dateFormat);
       } else {
-         return CompareSide2.create(path, displayName, materializeRevision(side, client, dateFormat, excluded, false, true), filePath, title, this.textSupport.createTextFileSupport(event, true, otherIsWorkingTree));
+         return CompareSideInput.create(path, displayName, materializeRevision(side, client, dateFormat, excluded, false, true), filePath, title, this.textSupport.createTextFileSupport(event, true, otherIsWorkingTree));
       }
    }
 
@@ -291,7 +291,7 @@ public final class CompareFilesTask extends ContextOperation {
 
          try {
             Path target = createTempPath(path, suffix);
-            boolean applyFilters = CompareSide2.shouldApplyGitFilters(excluded);
+            boolean applyFilters = CompareSideInput.shouldApplyGitFilters(excluded);
             // The argument 2 is passed through as given.
             GitCatFilter catFilter = client.createCatFilter(2);
             // A path missing from the revision fails only for a required side; otherwise the empty

@@ -33,8 +33,8 @@ final class CompareRevisionsJob extends CommandOperation {
    protected EdtTask doRun(@NotNull ProgressSink monitor, @NotNull Flag cancelCheck) throws CancelledException4, GitException {
       try (RepositoryClient firstClient = this.environmentFactory.createClientEnvironment(this.first.getLocation());
            RepositoryClient secondClient = this.environmentFactory.createClientEnvironment(this.second.getLocation())) {
-         CompareSide2 left = this.createSide(this.first, this.firstFromHead, firstClient);
-         CompareSide2 right = this.createSide(this.second, this.secondFromHead, secondClient);
+         CompareSideInput left = this.createSide(this.first, this.firstFromHead, firstClient);
+         CompareSideInput right = this.createSide(this.second, this.secondFromHead, secondClient);
          // Both paths are named in the title, for example "[a/x.txt] - [b/y.txt]".
          String title = "[" + this.first.getRefName().toRelativeString() + "] - [" + this.second.getRefName().toRelativeString() + "]";
          return this.textSupport.compareFiles(left, right, null, title, false, this.dialogParent);
@@ -42,7 +42,7 @@ final class CompareRevisionsJob extends CommandOperation {
    }
 
    @NotNull
-   private CompareSide2 createSide(@NotNull TaskContext target, boolean fromHead, @NotNull RepositoryClient client) throws GitException {
+   private CompareSideInput createSide(@NotNull TaskContext target, boolean fromHead, @NotNull RepositoryClient client) throws GitException {
       FsPath path = target.getRefName();
       String displayName = path.toRelativeString();
       ChangedEvent event = new ChangedEvent(target.getLocation(), path);
@@ -50,10 +50,10 @@ final class CompareRevisionsJob extends CommandOperation {
       if (fromHead) {
          boolean excluded = this.textSupport.isExcludedPath(path.getName());
          Path headFile = CompareFilesTask.exportRevision(path, TreeRef.DEFAULT_REF, false, client, null, excluded);
-         return CompareSide2.create(path, displayName, headFile, filePath, displayName + " (HEAD)", this.textSupport.createTextFileSupport(event, true, false));
+         return CompareSideInput.create(path, displayName, headFile, filePath, displayName + " (HEAD)", this.textSupport.createTextFileSupport(event, true, false));
       }
       // Working-tree content is edited in place and saved back to the real file.
       TextFileSupport fileSupport = this.textSupport.createTextFileSupport(event, true, false);
-      return CompareSide2.createWithContent(path, displayName, filePath, displayName + " (Working Tree)", new TempFileSaver(filePath, fileSupport, fileSupport), fileSupport, client, event, null);
+      return CompareSideInput.createWithContent(path, displayName, filePath, displayName + " (Working Tree)", new TempFileSaver(filePath, fileSupport, fileSupport), fileSupport, client, event, null);
    }
 }

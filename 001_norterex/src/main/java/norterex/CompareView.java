@@ -20,7 +20,7 @@ final class CompareView extends ManagedPanel {
 	//
 
 	public CompareView(ShellScope shellScope, LinkPair factory,
-			AbstractCompareTab compareTab, CompareSide2 leftSource, CompareSide2 rightSource, String prefix,
+			AbstractCompareTab compareTab, CompareSideInput leftSource, CompareSideInput rightSource, String prefix,
 			@NotNull WorktreeActions actions,
 			@NotNull ActionShortcutRegistry menuSource, @Nullable Action loaderAction,
 			SearchSettingsHolder region,

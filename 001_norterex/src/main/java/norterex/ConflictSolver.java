@@ -116,7 +116,7 @@ public final class ConflictSolver implements ConfigTask {
 	private static Path fetchStage(FsPath path, ConflictStage stage, GitCatFilter catFile, boolean applyGitFilters) throws GitException {
 		Path tmpFile;
 		try {
-			applyGitFilters = CompareSide2.shouldApplyGitFilters(applyGitFilters);
+			applyGitFilters = CompareSideInput.shouldApplyGitFilters(applyGitFilters);
 			if (!catFile.hasIndexEntry(path, stage)) {
 				// No index entry for this stage: optionally take the file content from the history instead.
 				tmpFile = null;

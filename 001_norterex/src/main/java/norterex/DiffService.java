@@ -12,9 +12,9 @@ public interface DiffService extends TextFileSupportProvider {
      * The third side is optional; a null result means no task was created.
      */
     public @Nullable EdtTask compareFiles(
-        @NotNull CompareSide2 compareSide1,
-        @NotNull CompareSide2 compareSide2,
-        @Nullable CompareSide2 compareSide3,
+        @NotNull CompareSideInput compareSide1,
+        @NotNull CompareSideInput compareSide2,
+        @Nullable CompareSideInput compareSide3,
         @NotNull String caption,
         boolean comparingCommitsOrIndices,
         @NotNull ShellScope shellScope);

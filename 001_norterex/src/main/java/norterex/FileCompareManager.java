@@ -101,7 +101,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@Override
 	@Nullable
-	public EdtTask compareFiles(@NotNull CompareSide2 left, @NotNull CompareSide2 right, @Nullable CompareSide2 base, @NotNull String title, boolean openIdentical, @NotNull ShellScope conflictHandler) {
+	public EdtTask compareFiles(@NotNull CompareSideInput left, @NotNull CompareSideInput right, @Nullable CompareSideInput base, @NotNull String title, boolean openIdentical, @NotNull ShellScope conflictHandler) {
 		// Runs before tool selection so that identical content can stop the compare without a tool
 		// dialog being shown.
 		if (!confirmOpenIdentical(left, right, openIdentical, conflictHandler)) {
@@ -138,8 +138,8 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			ExternalFileCompareRule.createSingleFileCompare(tool, left.getLeftPath(), conflictHandler).execute();
 			ExternalFileCompareRule.createSingleFileCompare(tool, right.getLeftPath(), conflictHandler).execute();
 		} else {
-			final CompareSide2 resolvedLeft = resolveEntry(left);
-			final CompareSide2 resolvedRight = resolveEntry(right);
+			final CompareSideInput resolvedLeft = resolveEntry(left);
+			final CompareSideInput resolvedRight = resolveEntry(right);
 			// The built-in compare opens the two-file frame only when both sides have a save
 			// target; otherwise it opens a tab that is editable when either side has one.
 			return handle -> {
@@ -447,12 +447,12 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	}
 
 	// Wraps an entry's save target together with its parent side, if it has both.
-	private CompareSide2 resolveEntry(CompareSide2 fileEntry) {
+	private CompareSideInput resolveEntry(CompareSideInput fileEntry) {
 		final SaveTarget textSupport = fileEntry.getComparator();
 		final TaskContext parentEntry = fileEntry.getParent();
 		if (textSupport != null && parentEntry != null) {
 			final ProjectTrackingWriter saver = new ProjectTrackingWriter(textSupport, parentEntry);
-			return CompareSide2.createFromPath(fileEntry.getRepository(), fileEntry.getTitle(), fileEntry.getRightPath(), fileEntry.getDisplayName(), saver, fileEntry.getOptions(), fileEntry.getContent(), fileEntry.getParent());
+			return CompareSideInput.createFromPath(fileEntry.getRepository(), fileEntry.getTitle(), fileEntry.getRightPath(), fileEntry.getDisplayName(), saver, fileEntry.getOptions(), fileEntry.getContent(), fileEntry.getParent());
 		} else {
 			return fileEntry;
 		}
@@ -462,7 +462,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	 * Returns false only when content is equal and either openIdentical is false or the user
 	 * declines; null streams or read errors let the compare open.
 	 */
-	private boolean confirmOpenIdentical(CompareSide2 left, CompareSide2 right, boolean openIdentical, ShellScope conflictHandler) {
+	private boolean confirmOpenIdentical(CompareSideInput left, CompareSideInput right, boolean openIdentical, ShellScope conflictHandler) {
 		final StreamConsumer2 stream1 = left.getContent();
 		final StreamConsumer2 stream2 = right.getContent();
 		if (stream1 == null || stream2 == null) {

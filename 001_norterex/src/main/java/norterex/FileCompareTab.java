@@ -34,7 +34,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 
 
 	public FileCompareTab(@NotNull FrameManager frameManager, String viewKey,
-			CompareSide2 leftSource, CompareSide2 rightSource, ShellScope pendingParent, boolean loaderEnabled,
+			CompareSideInput leftSource, CompareSideInput rightSource, ShellScope pendingParent, boolean loaderEnabled,
 			@NotNull ComparePreferences options,
 			@NotNull WorktreeActions keys, @NotNull ActionShortcutRegistry menuSource, ChangeRegistry settingsStore,
 			@NotNull DocumentFactory fileOptions, @NotNull UiState storage, @NotNull TextSearchSupport diffContext) {
@@ -120,8 +120,8 @@ public final class FileCompareTab extends AbstractCompareTab {
 	}
 
 	@Override
-	protected boolean compareSources(@NotNull CompareSide2 left,
-			@NotNull CompareSide2 right, @Nullable DocumentFactory fileOptions,
+	protected boolean compareSources(@NotNull CompareSideInput left,
+			@NotNull CompareSideInput right, @Nullable DocumentFactory fileOptions,
 			@NotNull CompareFlags flags) {
 		if (left == null) {
 			throwNullCheck(11);
@@ -171,9 +171,9 @@ public final class FileCompareTab extends AbstractCompareTab {
 	}
 
 	private void updateViews(FileComparisonDetails leftResult,
-			@NotNull CompareSide2 left, boolean loadLeft,
+			@NotNull CompareSideInput left, boolean loadLeft,
 			FileComparisonDetails rightResult,
-			@NotNull CompareSide2 right, boolean loadRight, @NotNull CompareFlags m) {
+			@NotNull CompareSideInput right, boolean loadRight, @NotNull CompareFlags m) {
 		if (left == null) {
 			throwNullCheck(14);
 		}
@@ -211,7 +211,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 	}
 
 	private static LineSeparatorSupplier pickWriter(@NotNull LineEndingType possibleType,
-			@NotNull CompareSide2 left) {
+			@NotNull CompareSideInput left) {
 		if (possibleType == null) {
 			throwNullCheck(17);
 		}

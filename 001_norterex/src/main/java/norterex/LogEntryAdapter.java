@@ -92,12 +92,12 @@ final class LogEntryAdapter implements CommitSource
 			{
 				sourcePath = target.getSourceRef();
 			}
-			StreamConsumer2 orig = CompareSide2.createContent(path, format, gitCatFilter);
+			StreamConsumer2 orig = CompareSideInput.createContent(path, format, gitCatFilter);
 			// Reading from sourcePath is only tried when the direct path gives no content and the
 			// paths differ.
 			if (orig == null && sourcePath != path)
 			{
-				orig = CompareSide2.createContent(sourcePath, format, gitCatFilter);
+				orig = CompareSideInput.createContent(sourcePath, format, gitCatFilter);
 			}
 			boolean editable = this.merged;
 			boolean canSave = true;
@@ -106,7 +106,7 @@ final class LogEntryAdapter implements CommitSource
 			if (this.merged)
 			{
 				modified = orig;
-				final Pair forPath = CompareSide2.forPath(FileSystemUtil.resolvePath(gitCatFilter.getRepository5().getDirectory(), path), gitCatFilter, path, format);
+				final Pair forPath = CompareSideInput.forPath(FileSystemUtil.resolvePath(gitCatFilter.getRepository5().getDirectory(), path), gitCatFilter, path, format);
 				orig2 = ((forPath != null) ? (StreamConsumer2) forPath.first : null);
 				// A missing working tree side, or one flagged FALSE, leaves the comparison
 				// read-only and unsavable.
@@ -117,7 +117,7 @@ final class LogEntryAdapter implements CommitSource
 				}
 			} else
 			{
-				modified = CompareSide2.compare(gitCatFilter, sourcePath, TreeRef.DEFAULT_REF, format);
+				modified = CompareSideInput.compare(gitCatFilter, sourcePath, TreeRef.DEFAULT_REF, format);
 				orig2 = orig;
 			}
 			// Editing and saving need both sides present and readOnly false; for example, merged

@@ -79,12 +79,12 @@ final class RevisionComparisonSource implements CommitSource {
 		try {
 			DateFormat format = this.dateFormatFactory.getDefaultFileName().getDateFormat();
 			CommitHolder marker = (CommitHolder) this.node.getInfo().getFirst();
-			CompareContent current = CompareSide2.compare(filter, this.node.getRevision(), TreeRef.ofCommit(marker.getCommitId()), format);
+			CompareContent current = CompareSideInput.compare(filter, this.node.getRevision(), TreeRef.ofCommit(marker.getCommitId()), format);
 
 			CheckoutParams params = resolveParams(this.node);
 			// As in getNode, the parent side uses the resolved path, not the entry's own revision
 			// path; it is null when nothing resolves.
-			CompareContent parent = params != null ? CompareSide2.compare(filter, params.getPath(), TreeRef.ofCommit(params.getCommitId()), format) : null;
+			CompareContent parent = params != null ? CompareSideInput.compare(filter, params.getPath(), TreeRef.ofCommit(params.getCommitId()), format) : null;
 			return new FileSourcePair(
 					parent,
 					current,

@@ -125,11 +125,11 @@ final class SubmoduleConflictHandler implements CommitSource
 			if (target != null && !target.isRecursive())
 				lcaTreeSpec = target.getSourceRef();
 
-			StreamConsumer2 lcaSource = CompareSide2.createContent (path, dateFormat, filter);
+			StreamConsumer2 lcaSource = CompareSideInput.createContent (path, dateFormat, filter);
 			// The fallback is tried only when the alternative spec really differs. The reference
 			// comparison works because lcaTreeSpec starts out as the same object as path.
 			if (lcaSource == null && lcaTreeSpec != path)
-				lcaSource = CompareSide2.createContent (lcaTreeSpec, dateFormat, filter);
+				lcaSource = CompareSideInput.createContent (lcaTreeSpec, dateFormat, filter);
 
 			StreamConsumer2 leftSource = null;
 			StreamConsumer2 rightSource = null;
@@ -143,7 +143,7 @@ final class SubmoduleConflictHandler implements CommitSource
 				leftEditable = currentChosen;
 
 				leftSource = lcaSource;
-				Pair<StreamConsumer2, Boolean> rightEntry = CompareSide2.forPath (
+				Pair<StreamConsumer2, Boolean> rightEntry = CompareSideInput.forPath (
 					FileSystemUtil.resolvePath (filter.getRepository5().getDirectory(), path), filter, path, dateFormat);
 
 				if (rightEntry != null)
@@ -159,7 +159,7 @@ final class SubmoduleConflictHandler implements CommitSource
 			else
 			{
 				rightSource = lcaSource;
-				leftSource = CompareSide2.compare (filter, lcaTreeSpec, TreeRef.DEFAULT_REF, dateFormat);
+				leftSource = CompareSideInput.compare (filter, lcaTreeSpec, TreeRef.DEFAULT_REF, dateFormat);
 			}
 
 			// Editing is allowed only when both sides exist and the view is not single-sided.

@@ -12,7 +12,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
   private FileCompareSession compareModel;
   private ShellScope monitor;
 
-  public TwoFileCompareFrame(@NotNull FrameManager frameManager, @NotNull CompareSide2 left, @NotNull CompareSide2 right, ShellScope progressMonitor, @NotNull ComparePreferences compareOptions, @NotNull WorktreeActions commandContext, @NotNull ActionShortcutRegistry actionTracker, ChangeRegistry preferences, @NotNull DocumentFactory documentFactory, @NotNull UiState tabRegistry, @NotNull TextSearchSupport settings)
+  public TwoFileCompareFrame(@NotNull FrameManager frameManager, @NotNull CompareSideInput left, @NotNull CompareSideInput right, ShellScope progressMonitor, @NotNull ComparePreferences compareOptions, @NotNull WorktreeActions commandContext, @NotNull ActionShortcutRegistry actionTracker, ChangeRegistry preferences, @NotNull DocumentFactory documentFactory, @NotNull UiState tabRegistry, @NotNull TextSearchSupport settings)
   {
     super(left, right, "[" + left.getDisplayName() + "] - [" + right.getDisplayName() + "] - File Compare", "", documentFactory, compareOptions, commandContext, actionTracker, preferences, frameManager, tabRegistry, settings);
     this.monitor = progressMonitor;
@@ -58,7 +58,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
   }
 
   @Override
-  protected boolean compareSources(@NotNull CompareSide2 left, @NotNull CompareSide2 right, DocumentFactory documentModel, @NotNull CompareFlags options)
+  protected boolean compareSources(@NotNull CompareSideInput left, @NotNull CompareSideInput right, DocumentFactory documentModel, @NotNull CompareFlags options)
   {
     ComparisonBuilder result = ComparisonBuilder.create(left.getOptions(), right.getOptions(), StreamConsumer2.toVQOrNull(left.getContent()), StreamConsumer2.toVQOrNull(right.getContent()), documentModel, this.monitor != null ? this.monitor : getShellScope());
     // The supplied monitor serves the first load only; later loads use the tab's shell scope.

@@ -34,7 +34,7 @@ final class WorkingTreeCompareTask extends CommandOperation {
 		final Pair leftSide = loadSide(left, leftWorking, support.isExcludedPath(left.getRefNameText()), support, clientEnvironments);
 		final Pair rightSide = loadSide(right, rightWorking, support.isExcludedPath(right.getRefNameText()), support, clientEnvironments);
 		// The window title joins both side titles, e.g. "[a.txt (HEAD)] - [a.txt]".
-		return support.compareFiles((CompareSide2) leftSide.first, (CompareSide2) rightSide.first, null, "[" + (String) leftSide.second + "] - [" + (String) rightSide.second + "]", true, options);
+		return support.compareFiles((CompareSideInput) leftSide.first, (CompareSideInput) rightSide.first, null, "[" + (String) leftSide.second + "] - [" + (String) rightSide.second + "]", true, options);
 	}
 
 	private static Pair loadSide(final TaskContext task, final boolean working, final boolean applyFilters, final DiffService diffService,
@@ -66,7 +66,7 @@ final class WorkingTreeCompareTask extends CommandOperation {
 				saver = new TempFileSaver(path, textSupport, textSupport);
 				title = fsPath.getRelativeName();
 			}
-			final CompareSide2 side = CompareSide2.createWithContent(fsPath, fsPath.getName(), path, title, saver, textSupport, client, task, null);
+			final CompareSideInput side = CompareSideInput.createWithContent(fsPath, fsPath.getName(), path, title, saver, textSupport, client, task, null);
 			return new Pair(side, title);
 		}
 	}

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * One side of a compare view: its repository, title, paths, content source, optional save target
  * and text options; fields are fixed at construction.
  */
-public final class CompareSide2 {
+public final class CompareSideInput {
     private static final BooleanProperty APPLY_GIT_FILTERS_PROP = new ApplyGitFiltersProp();
     private static final BooleanProperty CLEAN_SMUDGE_FILTER_PROP = new ApplyCleanSmudgeFilterProp();
 
@@ -93,12 +93,12 @@ public final class CompareSide2 {
      * Passes no filter, repository or date format, so only files and symlinks produce content; any
      * other kind leaves content null.
      */
-    public static CompareSide2 create(@NotNull FsPath repository, String title, Path path, Path otherPath, String displayName, TextFileSupport options) throws GitException {
+    public static CompareSideInput create(@NotNull FsPath repository, String title, Path path, Path otherPath, String displayName, TextFileSupport options) throws GitException {
         Pair pair = forPath(path, null, null, null);
-        return new CompareSide2(repository, title, path, otherPath, displayName, null, options, (StreamConsumer2) (pair != null ? pair.first : null), null);
+        return new CompareSideInput(repository, title, path, otherPath, displayName, null, options, (StreamConsumer2) (pair != null ? pair.first : null), null);
     }
 
-    public static CompareSide2 createWithContent(@NotNull FsPath repository, String title, Path path, String displayName, @Nullable SaveTarget saveTarget, TextFileSupport options, @NotNull RepositoryClient rc, @Nullable TaskContext parent, @Nullable DateFormat dateFormat) throws GitException {
+    public static CompareSideInput createWithContent(@NotNull FsPath repository, String title, Path path, String displayName, @Nullable SaveTarget saveTarget, TextFileSupport options, @NotNull RepositoryClient rc, @Nullable TaskContext parent, @Nullable DateFormat dateFormat) throws GitException {
         // The filter is applied against the parent's repository; with no parent only plain files
         // and symlinks yield content.
         FsPath otherRepository = parent != null ? parent.getRefName() : null;
@@ -107,10 +107,10 @@ public final class CompareSide2 {
         // The save target is kept only when forPath reported the content as saveable, so directory
         // commit text is never written back.
         SaveTarget target = pair != null && Boolean.TRUE.equals(pair.second) ? saveTarget : null;
-        return new CompareSide2(repository, title, path, path, displayName, target, options, streamConsumer, parent);
+        return new CompareSideInput(repository, title, path, path, displayName, target, options, streamConsumer, parent);
     }
 
-    public static CompareSide2 createFromPath(@NotNull FsPath repository,
+    public static CompareSideInput createFromPath(@NotNull FsPath repository,
                                               String title,
                                               @NotNull Path path,
                                               @NotNull String displayName,
@@ -118,7 +118,7 @@ public final class CompareSide2 {
                                               @NotNull TextFileSupport options,
                                               @Nullable StreamConsumer2 content,
                                               @Nullable TaskContext changeSide) {
-        return new CompareSide2(repository, title, path, path, displayName, saveTarget, options, content, changeSide);
+        return new CompareSideInput(repository, title, path, path, displayName, saveTarget, options, content, changeSide);
     }
 
     /**
@@ -154,7 +154,7 @@ public final class CompareSide2 {
      * Both path arguments are the same path in every factory except create, which takes a separate
      * other path.
      */
-    private CompareSide2(@NotNull FsPath repository, @NotNull String title, @NotNull Path leftPath, @NotNull Path rightPath, @NotNull String displayName, @Nullable SaveTarget comparator, @NotNull TextFileSupport options, @Nullable StreamConsumer2 content, @Nullable TaskContext parent) {
+    private CompareSideInput(@NotNull FsPath repository, @NotNull String title, @NotNull Path leftPath, @NotNull Path rightPath, @NotNull String displayName, @Nullable SaveTarget comparator, @NotNull TextFileSupport options, @Nullable StreamConsumer2 content, @Nullable TaskContext parent) {
         this.repository = repository;
         this.title = title;
         this.leftPath = leftPath;
