@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * Layered git config: each instance holds the parsed state of one file and falls back to its
  * parent chain for reads, while writes only change this file's own state.
  */
-public class GitConfig2 extends ConfigReader2 implements WritableConfig {
+public class GitConfig2 extends AbstractGitConfigReader implements WritableConfig {
 	private static final Logger2 LOG = Log.getLogger("norterex.core.config.cache");
 	
 	private final Path path;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Adapts a parsed config file to the Config view with no parent, no file path and itself as the
  * effective config; every query passes null as the store's trailing argument.
  */
-class RepoConfigSource extends ConfigReader2 {
+class RepoConfigSource extends AbstractGitConfigReader {
   @NotNull private final ParsedConfigFile store;
 
   protected RepoConfigSource(@NotNull ParsedConfigFile store, @NotNull String description) {

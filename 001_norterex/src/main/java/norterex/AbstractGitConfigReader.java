@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
  * Base for readers that find single entries and build typed getters on top, reporting parse errors
  * with the description or the entry's line number.
  */
-abstract class ConfigReader2 implements Config {
+abstract class AbstractGitConfigReader implements Config {
   @NotNull private final String description;
 
-  protected ConfigReader2(@NotNull String description) {
+  protected AbstractGitConfigReader(@NotNull String description) {
     this.description = description;
   }
 
