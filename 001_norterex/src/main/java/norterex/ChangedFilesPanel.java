@@ -114,7 +114,7 @@ final class ChangedFilesPanel implements DisposalCondition, RepositoryContext4 {
 	}
 
 	public void initContextMenus( @NotNull ActionRegistryImpl actions, @NotNull ToolRegistry registry, @NotNull ActionContext3 context,
-			@NotNull LogWindowSelection selection, ConflictResolver3 resolver, ContentMerger merger, ShowChangesAction4 changes,
+			@NotNull LogWindowSelection selection, PathConflictResolver resolver, ContentMerger merger, ShowChangesAction4 changes,
 			@Nullable GitSettings settings ) {
 		fileSelection.setMenuFiller( new FilesContextMenu( this, actions, registry, selection, merger, context ) );
 

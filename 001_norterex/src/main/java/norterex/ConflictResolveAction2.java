@@ -40,7 +40,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
      * All entries must come from one repository; a single submodule conflict gets its own dialog
      * and skips the rest.
      */
-    public static void resolve(Collection entries, ActionContext3 context, @NotNull ConflictResolver3 resolver) {
+    public static void resolve(Collection entries, ActionContext3 context, @NotNull PathConflictResolver resolver) {
         ShellScope scope = context.getShellScope();
         OperationName operation = new OperationName("Resolve");
 

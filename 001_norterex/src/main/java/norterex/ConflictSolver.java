@@ -25,10 +25,10 @@ public final class ConflictSolver implements ConfigTask {
 
 	private final TaskContext repository;
 	private final CommandContext taskQueue;
-	private final ConflictResolver3 solverFactory;
+	private final PathConflictResolver solverFactory;
 
 	@Nullable
-	public static EdtTask solve(@NotNull TaskContext fileEntry, @NotNull RepositoryClient session, @NotNull ConflictResolver3 solverFactory, @NotNull CommandContext taskQueue, @NotNull ShellScope scope) throws IOException, GitException {
+	public static EdtTask solve(@NotNull TaskContext fileEntry, @NotNull RepositoryClient session, @NotNull PathConflictResolver solverFactory, @NotNull CommandContext taskQueue, @NotNull ShellScope scope) throws IOException, GitException {
 		FsPath path = fileEntry.getRefName();
 		GitCatFilter catFile = session.createCatFilter(Integer.valueOf(3));
 		boolean applyGitFilters = solverFactory.canHandle(fileEntry.getRefNameText());
@@ -52,7 +52,7 @@ public final class ConflictSolver implements ConfigTask {
 	}
 
 	@Nullable
-	public static EdtTask solveOrFail(@NotNull TaskContext fileEntry, @NotNull RepositoryClient session, @NotNull ConflictResolver3 solverFactory, @NotNull CommandContext taskQueue, @NotNull ShellScope scope) throws GitException {
+	public static EdtTask solveOrFail(@NotNull TaskContext fileEntry, @NotNull RepositoryClient session, @NotNull PathConflictResolver solverFactory, @NotNull CommandContext taskQueue, @NotNull ShellScope scope) throws GitException {
 		try {
 			return solve(fileEntry, session, solverFactory, taskQueue, scope);
 		} catch (IOException e) {
@@ -97,7 +97,7 @@ public final class ConflictSolver implements ConfigTask {
 		return blob1;
 	}
 
-	public ConflictSolver(@NotNull TaskContext repository, @NotNull CommandContext taskQueue, @NotNull ConflictResolver3 solverFactory) {
+	public ConflictSolver(@NotNull TaskContext repository, @NotNull CommandContext taskQueue, @NotNull PathConflictResolver solverFactory) {
 		this.repository = repository;
 		this.taskQueue = taskQueue;
 		this.solverFactory = solverFactory;

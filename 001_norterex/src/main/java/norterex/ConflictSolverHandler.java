@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Action that opens the conflict solver for the first selected file.
  */
 public final class ConflictSolverHandler extends RepositoryActionBase {
-	private final ConflictResolver3 solverFactory;
+	private final PathConflictResolver solverFactory;
 
-	public ConflictSolverHandler(ConflictResolver3 solverFactory, ActionContext2 actionContext, ActionOptions options) {
+	public ConflictSolverHandler(PathConflictResolver solverFactory, ActionContext2 actionContext, ActionOptions options) {
 		super(actionContext, options);
 		this.solverFactory = solverFactory;
 	}
@@ -41,7 +41,7 @@ public final class ConflictSolverHandler extends RepositoryActionBase {
 		ConflictSolverHandler.enqueueSolver(fileEntry, this.repositoryModel.getCommandContext(), solverFactory);
 	}
 
-	private static void enqueueSolver(TaskContext fileEntry, CommandContext taskQueue, ConflictResolver3 solverFactory) {
+	private static void enqueueSolver(TaskContext fileEntry, CommandContext taskQueue, PathConflictResolver solverFactory) {
 		taskQueue.setStatusSource(new ConflictSolver(fileEntry, taskQueue, solverFactory));
 	}
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FileActionHandler {
     private final RepositoryContext3 selectionSource;
-    private final ConflictResolver3 conflictSolverFactory;
+    private final PathConflictResolver conflictSolverFactory;
     private final ContentMerger stagingProvider;
     private final ActionContext3 actionContext;
     private final ShowChangesAction4 fileActions;
@@ -20,7 +20,7 @@ public final class FileActionHandler {
 
     public FileActionHandler(
       RepositoryContext3 selectionSource,
-      ConflictResolver3 conflictSolverFactory,
+      PathConflictResolver conflictSolverFactory,
       ContentMerger stagingProvider,
       ShowChangesAction4 fileActions,
       ActionContext3 actionContext,

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * Opens file compares, conflict solvers and index editors, either with the built-in windows or
  * through external tools chosen by per-path rules and settings.
  */
-public final class FileCompareManager implements ConflictResolver3, DiffService, ContentMerger, ExternalDiffSupport {
+public final class FileCompareManager implements PathConflictResolver, DiffService, ContentMerger, ExternalDiffSupport {
 
 	private static final Logger2 LOG = Log.getLogger("norterex.compare");
 

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class OpenCommitAction extends FileSelectionAction {
 
-	private final ConflictResolver3 conflictResolver;
+	private final PathConflictResolver conflictResolver;
 
-	public OpenCommitAction(ConflictResolver3 conflictResolver, RevisionViewModel navigator) {
+	public OpenCommitAction(PathConflictResolver conflictResolver, RevisionViewModel navigator) {
 		super(navigator);
 		this.conflictResolver = conflictResolver;
 	}

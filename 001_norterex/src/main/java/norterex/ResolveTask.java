@@ -10,11 +10,11 @@ class ResolveTask extends OptionHandler2 {
     final ActionContext3 context;
     final Collection entries;
     final FilePath repository;
-    final ConflictResolver3 callback;
+    final PathConflictResolver callback;
     final ShellScope progress;
     final OperationName sessionName;
 
-    ResolveTask(ConflictResolvePage resolver, ActionContext3 context, Collection entries, FilePath repository, ConflictResolver3 callback, ShellScope progress, OperationName sessionName) {
+    ResolveTask(ConflictResolvePage resolver, ActionContext3 context, Collection entries, FilePath repository, PathConflictResolver callback, ShellScope progress, OperationName sessionName) {
         this.resolver = resolver;
         this.context = context;
         this.entries = entries;
@@ -33,7 +33,7 @@ class ResolveTask extends OptionHandler2 {
         if (choice == ResolveChoice.CONFLICT_SOLVER && this.entries.size() == 1) {
             FilePath filePath = this.repository;
             Collection entries = this.entries;
-            ConflictResolver3 callback = this.callback;
+            PathConflictResolver callback = this.callback;
             commands.submit((factory, sink, flag, scope) -> {
                 try (RepositoryClient client = factory.createClientEnvironment(filePath)) {
                     return ConflictSolver.solveOrFail((TaskContext)entries.iterator().next(), client, callback, commands, scope);

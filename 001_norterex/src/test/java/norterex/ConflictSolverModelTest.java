@@ -29,7 +29,7 @@ class ConflictSolverModelTest {
 	/** What the solver is handed for the file: left, right, result and base. */
 	private ConflictFileSet solve(Path repo, String file) throws Exception {
 		ConflictFileSet[] handed = new ConflictFileSet[1];
-		ConflictResolver3 solver = new ConflictResolver3() {
+		PathConflictResolver solver = new PathConflictResolver() {
 			public boolean canHandle(String path) { return true; }
 			public EdtTask resolve(TaskContext context, ConflictFileSet files, CommandContext operations, ShellScope scope) {
 				handed[0] = files;

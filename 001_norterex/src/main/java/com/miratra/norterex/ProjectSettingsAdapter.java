@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 import norterex.BranchStateStore;
 import norterex.CloneListener;
 import norterex.AppModel;
-import norterex.ConflictResolver3;
+import norterex.PathConflictResolver;
 import norterex.ContentMerger;
 import norterex.DiffService;
 import norterex.ExternalDiffSupport;
@@ -80,7 +80,7 @@ public final class ProjectSettingsAdapter implements CloneListener, PushModelFac
     }
 
     @NotNull
-    public ConflictResolver3 getConflictResolver() {
+    public PathConflictResolver getConflictResolver() {
         return context.getCompareManager();
     }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Pluggable conflict resolver, selected by path.
  */
-public abstract interface ConflictResolver3
+public abstract interface PathConflictResolver
 {
   public abstract boolean canHandle(String path);
 
