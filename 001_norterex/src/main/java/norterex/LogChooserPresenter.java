@@ -112,7 +112,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             cacheProvider.getEnvironmentFactory(),
             viewContext.getExecutor(),
             executor);
-        logPanel.addContentListener(new ContentChangeHandler2(this));
+        logPanel.addContentListener(new LogChooserContentListener(this));
 
         revealHandler.setProvider(graphView);
 

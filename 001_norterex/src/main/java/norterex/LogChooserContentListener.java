@@ -1,9 +1,9 @@
 package norterex;
 
-class ContentChangeHandler2 implements ContentChangeListener {
+class LogChooserContentListener implements ContentChangeListener {
     final LogChooserPresenter owner;
 
-    ContentChangeHandler2(final LogChooserPresenter owner) {
+    LogChooserContentListener(final LogChooserPresenter owner) {
         this.owner = owner;
     }
 
