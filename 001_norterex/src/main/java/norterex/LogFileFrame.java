@@ -140,7 +140,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.logTable = new GraphController(this, this.logMode, context, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, RevisionCache.create(), this.environmentFactory, this.executor, this, this.progressFrame, this.settings, null, function, StatLogger.NO_OP, branchTreeHolder, nodeAcceptor, this.taskQueue, conflictHandler);
         this.graphView = new ChangedFilesPanel(FilterRegistry.create(), context.getUiState(), false, RowDecorator.DEFAULT, context.getFlags(), context.getTreeStateFactory(), context.getReviewSettings());
         RefLogPanelModel repoPanel = this.logTable.getGraphView();
-        repoPanel.addContentListener(new ContentChangeListener2(this));
+        repoPanel.addContentListener(new LogFrameContentListener(this));
         this.refStore = this.logTable.getGraphPresenter();
         this.options = new GitFlowBranchSettings(true, context.getPreferences());
         // Needs refStore and options, so it must follow both assignments above.

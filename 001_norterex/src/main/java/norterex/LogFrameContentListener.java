@@ -1,9 +1,9 @@
 package norterex;
 
-class ContentChangeListener2 implements ContentChangeListener {
+class LogFrameContentListener implements ContentChangeListener {
   final LogFileFrame frame;
 
-  ContentChangeListener2(LogFileFrame frame) {
+  LogFrameContentListener(LogFileFrame frame) {
     this.frame = frame;
   }
 
