@@ -74,7 +74,7 @@ class CachedContentSource extends BlobAccess {
         // most once.
         var entry = (LazyContent) cache.get(_blob);
         if (entry == null) {
-            final var loader = (ContentReader2) finder.loaders.get(_blob);
+            final var loader = (ContentLoader) finder.loaders.get(_blob);
             entry = loader != null ? new LazyContent(loader, finder.renameLimit) : null;
             cache.put(_blob, entry);
         }

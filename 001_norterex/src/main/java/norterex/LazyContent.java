@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
  * Loads bytes once, bounded by the limit, and reuses them for later size and byte queries.
  */
 class LazyContent implements BlobContent {
-    private final ContentReader2 loader;
+    private final ContentLoader loader;
     private final int limit;
 
     private boolean loaded;
     private byte[] data;
 
-    protected LazyContent(final ContentReader2 _loader, final int _limit) {
+    protected LazyContent(final ContentLoader _loader, final int _limit) {
         this.loader = _loader;
         this.limit = _limit;
     }

@@ -47,7 +47,7 @@ public class RenameFinder {
     /**
      * Loaders are keyed by blob id, so a second path with the same id replaces the earlier loader.
      */
-    public void addContent(final String _path, final Sha1Digest _newId, final ContentReader2 _content) {
+    public void addContent(final String _path, final Sha1Digest _newId, final ContentLoader _content) {
         //Store an accessor for the content reader.
         loaders.put(_newId, _content);
 

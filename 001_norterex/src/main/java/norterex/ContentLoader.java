@@ -3,7 +3,7 @@ package norterex;
 /**
  * A callback providing access to the content of a file.
  **/
-public interface ContentReader2 {
+public interface ContentLoader {
     /**
      * Returns whatever the consumer returns; callers cast the result to the expected type.
      */
