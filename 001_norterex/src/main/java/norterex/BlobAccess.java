@@ -10,7 +10,7 @@ public abstract class BlobAccess {
 
     public abstract BlobContent getBlob(Sha1Digest id) throws IOException, MissingObjectException2;
 
-    public static BlobAccess of(ContentSource2 db) {
+    public static BlobAccess of(BlobContentSource db) {
         return new StoreBlobAccess(db);
     }
 }

@@ -2,7 +2,7 @@ package norterex;
 
 import java.io.IOException;
 
-/* package */ class ObjectSizeProvider implements ContentSource2 {
+/* package */ class ObjectSizeProvider implements BlobContentSource {
 	final GitRepository repo;
 
 	ObjectSizeProvider(GitRepository repo) {

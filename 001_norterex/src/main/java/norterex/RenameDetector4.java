@@ -46,7 +46,7 @@ public class RenameDetector4 {
     }
 
     public void initialize() throws SourceException {
-        final var source = (ContentSource2) sourceSupplier.get();
+        final var source = (BlobContentSource) sourceSupplier.get();
         // diff.renameLimit (400 when unset) goes to the constructor, while setLimit below applies
         // renameLimit or 50 independently.
         detector = new SimilarityUtil(config.getInt("diff", null, "renameLimit", 400), source);

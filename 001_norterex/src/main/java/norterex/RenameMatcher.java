@@ -106,7 +106,7 @@ final class RenameMatcher
 	/**
 	 * Reads repository blobs, and the content of hashed files through their hasher.
 	 */
-	private final class MatcherContentSource implements ContentSource2
+	private final class MatcherContentSource implements BlobContentSource
 	{
 		@Override
 		public long getSize( Sha1Digest blobId, int largeFilesBytesLimit ) throws IOException

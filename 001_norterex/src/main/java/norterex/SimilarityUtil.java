@@ -62,7 +62,7 @@ public class SimilarityUtil {
         return (a.getBits() & 0170000) == (b.getBits() & 0170000);
     }
 
-    private final ContentSource2 source;
+    private final BlobContentSource source;
     private int renameLimit;
     private int similarity = 60;
     private List<FileEntry4> entries;
@@ -74,7 +74,7 @@ public class SimilarityUtil {
      * @param renameLimit at most this many additions or deletions are compared by content; 0 for
      *                    no limit
      */
-    public SimilarityUtil(int renameLimit, ContentSource2 source) {
+    public SimilarityUtil(int renameLimit, BlobContentSource source) {
         this.renameLimit = renameLimit;
         this.source = source;
         loadSources();

@@ -3,9 +3,9 @@ package norterex;
 import java.io.IOException;
 
 class StoreBlobAccess extends BlobAccess {
-    private final ContentSource2 store;
+    private final BlobContentSource store;
 
-    StoreBlobAccess(ContentSource2 store) {
+    StoreBlobAccess(BlobContentSource store) {
         this.store = store;
     }
 
