@@ -28,7 +28,7 @@ public class BlameFrame implements LayoutOrientation {
     final EventRouter events;
     final ShellScope host;
 
-    private final ControlFactory2 hintPanel;
+    private final SpacerPanelFactory hintPanel;
 
     private final NavigationPane navigation;
     private final OriginCandidatesView summaryView;
@@ -135,7 +135,7 @@ public class BlameFrame implements LayoutOrientation {
         // plain blame when simple is preferred, blame with origins otherwise.
         this.model.setViewKind(prefs.isPreferSimpleBlamePerspective() ? ViewKind2.blame : ViewKind2.blameOrigin);
 
-        this.hintPanel = new ControlFactory2();
+        this.hintPanel = new SpacerPanelFactory();
 
         this.notifier = context.getNotificationService().createSource("deepgit");
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Control;
 /**
  * Builds a composite holding only a spacer.
  */
-public final class ControlFactory2 {
+public final class SpacerPanelFactory {
     public Control create(Composite parent) {
         DialogBuilder builder = new DialogBuilder(parent);
         builder.addSpacer();
