@@ -38,7 +38,7 @@ final class SpellMenuInstaller {
                 }
                 builder.markSeparatorNeeded();
                 builder.add(new CutAction("Cut", text));
-                builder.add(new CopyAction2("Copy", text));
+                builder.add(new StyledTextCopyAction("Copy", text));
                 builder.add(new PasteAction("Paste", text));
             };
             if (customizer != null && (menuBuilder = (MenuFiller) customizer.apply(menuBuilder)) == null) {

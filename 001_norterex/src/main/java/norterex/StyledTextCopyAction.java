@@ -6,11 +6,11 @@ import org.eclipse.swt.custom.StyledText;
  * Editor action that copies the selection; enabled only if text was selected when the action was
  * built.
  */
-class CopyAction2 extends Action {
+class StyledTextCopyAction extends Action {
 
 	final StyledText text;
 
-	CopyAction2(String title, StyledText text) {
+	StyledTextCopyAction(String title, StyledText text) {
 		super(title);
 		this.text = text;
 		setEnabled(text.isTextSelected());
