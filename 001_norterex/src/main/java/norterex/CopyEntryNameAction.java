@@ -1,6 +1,6 @@
 package norterex;
 
-class CopyEntryNameAction extends CopyTextAction2 {
+class CopyEntryNameAction extends CopyEntryTextAction {
   CopyEntryNameAction(LogWindowSelection selection) {
     super(selection);
   }

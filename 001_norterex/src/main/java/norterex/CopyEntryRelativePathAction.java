@@ -1,6 +1,6 @@
 package norterex;
 
-class CopyEntryRelativePathAction extends CopyTextAction2 {
+class CopyEntryRelativePathAction extends CopyEntryTextAction {
   CopyEntryRelativePathAction(LogWindowSelection selection) {
     super(selection);
   }

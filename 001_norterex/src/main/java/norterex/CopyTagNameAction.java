@@ -1,6 +1,6 @@
 package norterex;
 
-class CopyTagNameAction extends CopyTextAction2 {
+class CopyTagNameAction extends CopyEntryTextAction {
   CopyTagNameAction(LogWindowSelection selection) {
     super(selection);
   }

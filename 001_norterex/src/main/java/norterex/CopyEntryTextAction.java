@@ -6,8 +6,8 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-abstract class CopyTextAction2 extends AbstractLogCopyAction {
-  protected CopyTextAction2(@NotNull LogWindowSelection selection) {
+abstract class CopyEntryTextAction extends AbstractLogCopyAction {
+  protected CopyEntryTextAction(@NotNull LogWindowSelection selection) {
     super(selection);
   }
 
