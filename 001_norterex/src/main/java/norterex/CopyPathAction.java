@@ -27,7 +27,7 @@ public abstract class CopyPathAction extends ContextActionItem {
 	}
 
 	public static Action forName(final BranchNode3 node) {
-		return new CopyNameAction2(node);
+		return new CopyNodeNameAction(node);
 	}
 
 	CopyPathAction(@NotNull final BranchNode3 branchNode3) {

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Copies bare names; a repository contributes only its name instead of its root path.
  */
-class CopyNameAction2 extends CopyPathAction {
+class CopyNodeNameAction extends CopyPathAction {
 
-	CopyNameAction2(final BranchNode3 branchNode3) {
+	CopyNodeNameAction(final BranchNode3 branchNode3) {
 		super(branchNode3);
 	}
 
