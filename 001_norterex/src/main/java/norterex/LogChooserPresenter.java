@@ -243,8 +243,8 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         this.footerButton = ButtonFactory.createButton(footerAction, composite);
 
         final GraphSelectionController selectionController = logPanel.createSelectionController();
-        final CopyMessageAction2 copyMessageItem =
-            new CopyMessageAction2(this, "Copy Message", selectionController);
+        final CopyLogChooserMessageAction copyMessageItem =
+            new CopyLogChooserMessageAction(this, "Copy Message", selectionController);
         final CopyLogChooserIdAction copyIdItem =
             new CopyLogChooserIdAction(this, "Copy ID", selectionController);
         final LogChooserRefreshAction refreshItem =

@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class CopyMessageAction2 extends AbstractLogChooserCopyAction {
-    CopyMessageAction2(final LogChooserPresenter owner, final String text, final GraphSelectionController selectionController) {
+class CopyLogChooserMessageAction extends AbstractLogChooserCopyAction {
+    CopyLogChooserMessageAction(final LogChooserPresenter owner, final String text, final GraphSelectionController selectionController) {
         super(text, selectionController);
     }
 
