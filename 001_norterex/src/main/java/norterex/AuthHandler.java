@@ -21,10 +21,10 @@ public final class AuthHandler {
   private final CredentialCache passwordStore;
   private final PasswordService progressHandler;
   private final AutoCredentialProvider autoProvider;
-  private final CredentialCache2 credentialCache;
+  private final CredentialProviderCache credentialCache;
   private final ShellScope uiContext;
 
-  public AuthHandler(long repositoryId, @Nullable ResourceUri repositoryUrl, @NotNull CredentialCache passwordStore, @NotNull AutoCredentialProvider autoProvider, CredentialCache2 credentialCache, @Nullable ShellScope uiContext) {
+  public AuthHandler(long repositoryId, @Nullable ResourceUri repositoryUrl, @NotNull CredentialCache passwordStore, @NotNull AutoCredentialProvider autoProvider, CredentialProviderCache credentialCache, @Nullable ShellScope uiContext) {
     this.repositoryId = repositoryId;
     this.repositoryUrl = repositoryUrl;
     this.passwordStore = passwordStore;

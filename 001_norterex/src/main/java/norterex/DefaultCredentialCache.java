@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class DefaultCredentialCache implements CredentialCache2 {
+public final class DefaultCredentialCache implements CredentialProviderCache {
 
   private static final Logger2 LOG = Log.getLogger("norterex.transport.http");
 

@@ -14,7 +14,7 @@ public class TransportContext {
 
   private final RemoteCommandTransport sshConfig;
   private final SshClientOption sshClient;
-  private final CredentialCache2 settings;
+  private final CredentialProviderCache settings;
   private final CredentialPrompter connectionFactory;
   private final int maxSessions;
   private final ProxySettings tasks;
@@ -26,7 +26,7 @@ public class TransportContext {
   private final ChangeRegistry proxyProvider;
   private final TempPathProvider listener;
 
-  public TransportContext(RemoteCommandTransport sshConfig, SshClientOption sshClient, CredentialCache2 settings, CredentialPrompter connectionFactory, int maxSessions, ProxySettings tasks, Executor executor, AppPaths paths, NotificationHandler environment, @NotNull UsageStats options, ChangeRegistry proxyProvider, TempPathProvider listener) {
+  public TransportContext(RemoteCommandTransport sshConfig, SshClientOption sshClient, CredentialProviderCache settings, CredentialPrompter connectionFactory, int maxSessions, ProxySettings tasks, Executor executor, AppPaths paths, NotificationHandler environment, @NotNull UsageStats options, ChangeRegistry proxyProvider, TempPathProvider listener) {
     this.sshConfig = sshConfig;
     this.sshClient = sshClient;
     this.settings = settings;
@@ -48,7 +48,7 @@ public class TransportContext {
   /**
    * Returns the settings field, not the SSH client option.
    */
-  public CredentialCache2 getSshClient() {
+  public CredentialProviderCache getSshClient() {
     return settings;
   }
 

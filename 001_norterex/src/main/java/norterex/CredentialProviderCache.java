@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Cache for values transmitted from and to the credentials provider.
  */
-public interface CredentialCache2 {
+public interface CredentialProviderCache {
 
   public void storeUrl(long repositoryId, @NotNull String url);
 
