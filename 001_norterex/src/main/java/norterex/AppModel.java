@@ -35,7 +35,7 @@ public final class AppModel extends DebouncedFlusher {
     private final UiState hooks;
     private final PersistentCredentialStore devOpsConfig;
     private final PasswordStoreFile passwordStore;
-    private final CredentialStore2 fileIndex;
+    private final CredentialFileStore fileIndex;
     final HostingProviders repoCatalog;
     private final PersistentNotificationFilter notifications;
     private final ToolRegistry backupScheduler;
@@ -95,7 +95,7 @@ public final class AppModel extends DebouncedFlusher {
         // from the registered providers.
         HostingProviders.init(this.license, GitHubHosting.create(proxySettings, this.license, settingsAdapter, this.updater), GitHubEnterpriseHosting.create(proxySettings, this.license, settingsAdapter, this.updater), BitbucketHosting.create(proxySettings, settingsAdapter), BitbucketServerProvider2.create(proxySettings, this.license, settingsAdapter), GitLabProvider2.create(proxySettings, this.license, settingsAdapter), GitLabSelfHostedProvider.create(proxySettings, this.license, settingsAdapter), AzureProvider2.create(proxySettings, this.license, settingsAdapter), OnPremiseServerType.create(proxySettings, this.license, settingsAdapter), AssemblaProvider.create(proxySettings), BeanstalkProvider.create(proxySettings), CodebaseProvider.create(proxySettings), UnfuddleClient.createProvider(proxySettings));
         this.repoCatalog = HostingProviders.create(settingsPath, this.dirtyNotifier, this.passwordStore, this.updater, failedPaths);
-        this.fileIndex = CredentialStore2.create(settingsPath, this.dirtyNotifier, this.passwordStore, failedPaths);
+        this.fileIndex = CredentialFileStore.create(settingsPath, this.dirtyNotifier, this.passwordStore, failedPaths);
         this.backupScheduler = ToolRegistry.create(settingsPath, this.dirtyNotifier, failedPaths);
         // Set after creation because the tool scope needs both the global settings and the install
         // paths.
@@ -324,8 +324,8 @@ public final class AppModel extends DebouncedFlusher {
     }
 
     @NotNull
-    public CredentialStore2 getFileIndex() {
-        CredentialStore2 value = this.fileIndex;
+    public CredentialFileStore getFileIndex() {
+        CredentialFileStore value = this.fileIndex;
         if (value == null) {
             throwNullViolation(17);
         }

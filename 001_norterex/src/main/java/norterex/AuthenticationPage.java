@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public final class AuthenticationPage implements PageContent {
   private final GlobalSettings globalSettings;
   private final SshSettingsPanel sshSettingsPanel;
-  final CredentialStore2 credentialStore;
+  final CredentialFileStore credentialStore;
   final SecretLoader secretLoader;
   final HostingProviders hostingProviders;
   final DateFormatFactory dateFormatFactory;
@@ -33,7 +33,7 @@ public final class AuthenticationPage implements PageContent {
   Action loadAllSecretsAction;
   Button loadAllButton;
 
-  public AuthenticationPage(GlobalSettings globalSettings, CredentialStore2 credentialStore, SecretLoader secretLoader, HostingProviders hostingProviders, DateFormatFactory dateFormatFactory, ShellScope shellScope) {
+  public AuthenticationPage(GlobalSettings globalSettings, CredentialFileStore credentialStore, SecretLoader secretLoader, HostingProviders hostingProviders, DateFormatFactory dateFormatFactory, ShellScope shellScope) {
     this.globalSettings = globalSettings;
     this.credentialStore = credentialStore;
     this.secretLoader = secretLoader;

@@ -5,10 +5,10 @@ package norterex;
  */
 class HttpCredentialEntry implements CredentialEntry {
 
-  final CredentialStore2 owner;
+  final CredentialFileStore owner;
   final StoredHttpPassword httpPassword;
 
-  HttpCredentialEntry(CredentialStore2 owner, StoredHttpPassword httpPassword) {
+  HttpCredentialEntry(CredentialFileStore owner, StoredHttpPassword httpPassword) {
     this.owner = owner;
     this.httpPassword = httpPassword;
   }

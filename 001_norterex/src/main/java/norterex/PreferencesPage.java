@@ -72,7 +72,7 @@ final class PreferencesPage extends PageTreePanel {
   private boolean localeChanged;
 
   public PreferencesPage(
-    CredentialStore2 credentialStore,
+    CredentialFileStore credentialStore,
     PasswordStore dialogHost,
     ToolRegistry toolRegistry,
     GlobalSettings context,

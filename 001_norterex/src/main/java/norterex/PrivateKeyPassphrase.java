@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class PrivateKeyPassphrase extends DelegatingAuthHolder {
 
-  final CredentialStore2 owner;
+  final CredentialFileStore owner;
   final Path keyPath;
 
-  PrivateKeyPassphrase(CredentialStore2 owner, PasswordStore storage, Path keyPath) {
+  PrivateKeyPassphrase(CredentialFileStore owner, PasswordStore storage, Path keyPath) {
     super(storage);
 
     this.owner = owner;

@@ -16,20 +16,20 @@ public final class RemoteCommandFactory implements ScriptFactory {
 
   private static final Logger2 log = Log.getLogger("norterex.executable.remoteCmd");
 
-  private final CredentialStore2 credentialStore;
+  private final CredentialFileStore credentialStore;
   private final boolean quiet;
   private final GitExecutableSettings sessionInfo;
   private final HostingProviders credentialsProvider;
   final TransportContext transportContext;
   private final ShellScope processWatcher;
 
-  public static ScriptFactory create(boolean quiet, @NotNull CredentialStore2 credentialStore, @NotNull GitExecutableSettings sessionInfo,
+  public static ScriptFactory create(boolean quiet, @NotNull CredentialFileStore credentialStore, @NotNull GitExecutableSettings sessionInfo,
                                      @NotNull HostingProviders credentialsProvider, @NotNull TransportContext transportContext,
                                      @NotNull ShellScope processWatcher) {
     return new RemoteCommandFactory(quiet, credentialStore, credentialsProvider, sessionInfo, transportContext, processWatcher);
   }
 
-  private RemoteCommandFactory(boolean quiet, @NotNull CredentialStore2 credentialStore, @NotNull HostingProviders credentialsProvider, @NotNull GitExecutableSettings sessionInfo, @NotNull TransportContext transportContext, @NotNull ShellScope processWatcher) {
+  private RemoteCommandFactory(boolean quiet, @NotNull CredentialFileStore credentialStore, @NotNull HostingProviders credentialsProvider, @NotNull GitExecutableSettings sessionInfo, @NotNull TransportContext transportContext, @NotNull ShellScope processWatcher) {
     this.credentialsProvider = credentialsProvider;
     this.transportContext = transportContext;
     this.credentialStore = credentialStore;

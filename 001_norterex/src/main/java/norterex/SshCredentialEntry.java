@@ -10,11 +10,11 @@ import java.nio.file.Path;
  */
 class SshCredentialEntry implements CredentialEntry {
 
-  final CredentialStore2 owner;
+  final CredentialFileStore owner;
   final SshCredentials sshCredential;
   final PathAliases context;
 
-  SshCredentialEntry(CredentialStore2 owner, SshCredentials sshCredential, PathAliases context) {
+  SshCredentialEntry(CredentialFileStore owner, SshCredentials sshCredential, PathAliases context) {
     this.owner = owner;
     this.sshCredential = sshCredential;
     this.context = context;

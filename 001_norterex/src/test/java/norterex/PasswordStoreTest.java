@@ -138,7 +138,7 @@ class PasswordStoreTest {
 		AppPaths paths = SettingsPersistenceTest.paths(dir);
 		AppModel model = SettingsPersistenceTest.start(paths);
 		unlock(model, "master");
-		CredentialStore2 credentials = model.getFileIndex();
+		CredentialFileStore credentials = model.getFileIndex();
 		SshCredentials password = SshCredentials.create("git", "ssh.test", credentials.getSshSettings());
 		password.getPassword().setSecret("sshpw");
 		credentials.storeSession(password);

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import norterex.CredentialStore2;
+import norterex.CredentialFileStore;
 import norterex.Notification2;
 import norterex.NotificationHandler;
 import norterex.PasswordStoreFile;
@@ -96,7 +96,7 @@ class SshConnectionRulesTest {
 	@Test
 	void aStoredPasswordAnswersAServerThatOnlyAsksKeyboardInteractive() throws Exception {
 		start(UserAuthKeyboardInteractiveFactory.INSTANCE);
-		CredentialStore2 store = store();
+		CredentialFileStore store = store();
 		SshCredentials login = SshCredentials.create("git", "127.0.0.1", store.getSshSettings());
 		login.getPassword().setSecret("secret");
 		store.storeSession(login);
@@ -107,7 +107,7 @@ class SshConnectionRulesTest {
 	@Test
 	void aStoredKeyLogsInWithItsStoredPassphrase() throws Exception {
 		start(UserAuthPublicKeyFactory.INSTANCE);
-		CredentialStore2 store = store();
+		CredentialFileStore store = store();
 		Path key = privateKey("phrase");
 		SshCredentials login = SshCredentials.create("git", "127.0.0.1", store.getSshSettings());
 		login.setPrivateKey(key);
@@ -120,7 +120,7 @@ class SshConnectionRulesTest {
 	@Test
 	void withoutWindowAMissingOrWrongPassphraseOrNoLoginAbortsAndAnUnknownHostIsRefused() throws Exception {
 		start(UserAuthPublicKeyFactory.INSTANCE);
-		CredentialStore2 store = store();
+		CredentialFileStore store = store();
 		Path key = privateKey("phrase");
 		SshCredentials login = SshCredentials.create("git", "127.0.0.1", store.getSshSettings());
 		login.setPrivateKey(key);
@@ -168,11 +168,11 @@ class SshConnectionRulesTest {
 		return authenticated;
 	}
 
-	private CredentialStore2 store() {
-		return CredentialStore2.create(dir, () -> {}, PasswordStoreFile.createEmpty(dir.resolve("passwords")), new HashSet<>());
+	private CredentialFileStore store() {
+		return CredentialFileStore.create(dir, () -> {}, PasswordStoreFile.createEmpty(dir.resolve("passwords")), new HashSet<>());
 	}
 
-	private static SshAuthUi provider(CredentialStore2 store) {
+	private static SshAuthUi provider(CredentialFileStore store) {
 		return SshConnectionProvider.create(store, new NotificationHandler() {
 			@Override
 			public void snooze(Notification2 notification, int days) {

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds SSH key passphrases, SSH credentials and asked HTTP passwords, each mirrored by a node
  * list in credentials.yml; every in-memory change also adds or removes the matching node.
  */
-public final class CredentialStore2 extends ConfigStore implements SshCredentialStore, CredentialCache {
+public final class CredentialFileStore extends ConfigStore implements SshCredentialStore, CredentialCache {
 
   private static final Logger2 log = Log.getLogger("norterex.transport");
 
@@ -34,16 +34,16 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   final PrefsGroup sshCredentialStore;
   final PrefsGroup askedPasswordStore;
 
-  public static CredentialStore2 create(@NotNull Path home, SettingsDirtyListener changeListener, PasswordStore storage, @NotNull Set deferredChangeNotifierTypes) {
+  public static CredentialFileStore create(@NotNull Path home, SettingsDirtyListener changeListener, PasswordStore storage, @NotNull Set deferredChangeNotifierTypes) {
     Path storePath = home.resolve("credentials.yml");
-    return new CredentialStore2(storePath, changeListener, storage, deferredChangeNotifierTypes);
+    return new CredentialFileStore(storePath, changeListener, storage, deferredChangeNotifierTypes);
   }
 
   /**
    * Loading drops persisted nodes that no longer parse, so the file is pruned as a side effect of
    * construction.
    */
-  private CredentialStore2(Path storePath, SettingsDirtyListener changeListener, PasswordStore storage, Set deferredChangeNotifierTypes) {
+  private CredentialFileStore(Path storePath, SettingsDirtyListener changeListener, PasswordStore storage, Set deferredChangeNotifierTypes) {
     super(storePath, changeListener, deferredChangeNotifierTypes);
 
     this.storage = storage;
