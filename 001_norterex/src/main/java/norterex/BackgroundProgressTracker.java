@@ -26,7 +26,7 @@ public class BackgroundProgressTracker {
     this.timeoutTimer = new ProgressTimeoutTimer(this, 300, false, disposable, indicator);
   }
 
-  public void startTracking(@NotNull DataSource2 dataSource) {
+  public void startTracking(@NotNull BackgroundLoadTask dataSource) {
     DisplayManager.checkSwtThread();
     // Each start bumps the generation, so fetchers and timer firings from earlier runs become
     // stale.

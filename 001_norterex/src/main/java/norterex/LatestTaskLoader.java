@@ -28,7 +28,7 @@ final class LatestTaskLoader {
   /**
    * Starts the load; must be called on the UI thread.
    */
-  public void submit(@NotNull DataSource2 source) {
+  public void submit(@NotNull BackgroundLoadTask source) {
     DisplayManager.checkSwtThread();
     if (disposed.getAsBoolean()) {
       return;

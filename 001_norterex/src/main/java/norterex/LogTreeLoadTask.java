@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Loads the file tree of a log entry off the UI thread and hands the result to the table updater
  * as a task to run on the UI thread.
  */
-final class LogTreeLoadTask implements DataSource2
+final class LogTreeLoadTask implements BackgroundLoadTask
 {
     private final FileLocation target;
     private final CommitHolder source;

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ThrottledFetcher implements Task2 {
   private final BackgroundProgressTracker tracker;
-  private final DataSource2 dataSource;
+  private final BackgroundLoadTask dataSource;
   private final EdtExecutor edtExecutor;
   private final long generation;
 
-  ThrottledFetcher(@NotNull BackgroundProgressTracker tracker, @NotNull DataSource2 dataSource, @NotNull EdtExecutor edtExecutor, long generation) {
+  ThrottledFetcher(@NotNull BackgroundProgressTracker tracker, @NotNull BackgroundLoadTask dataSource, @NotNull EdtExecutor edtExecutor, long generation) {
     this.tracker = tracker;
     this.dataSource = dataSource;
     this.edtExecutor = edtExecutor;

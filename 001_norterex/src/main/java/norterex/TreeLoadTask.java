@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Loads the file list off the UI thread and returns an EdtTask that applies it on the UI thread.
  */
-final class TreeLoadTask implements DataSource2 {
+final class TreeLoadTask implements BackgroundLoadTask {
 
   private final FileLocation target;
   private final CommitHolder source;

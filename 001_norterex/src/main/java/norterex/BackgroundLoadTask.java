@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A background load whose result is applied on the UI thread.
  */
-public interface DataSource2 {
+public interface BackgroundLoadTask {
   String getName();
 
   /**
