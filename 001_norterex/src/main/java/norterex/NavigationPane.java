@@ -134,7 +134,7 @@ public class NavigationPane {
 
         columns.add (paint);
         columns.add (new GroupColumn (this));
-        columns.add (new DateColumn2 (this, dateSource));
+        columns.add (new AuthorDateColumn (this, dateSource));
         final GraphRowList source = new GraphRowList (columns, paint);
 
         final BorderedPanel panel = BorderedPanel.withBorder (parent);

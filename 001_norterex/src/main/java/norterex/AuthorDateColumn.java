@@ -2,9 +2,9 @@ package norterex;
 
 import java.util.Date;
 
-class DateColumn2 extends DateCellRenderer {
+class AuthorDateColumn extends DateCellRenderer {
 
-    DateColumn2 (final NavigationPane host, final DateFormatFactory dateSource) {
+    AuthorDateColumn (final NavigationPane host, final DateFormatFactory dateSource) {
         super (dateSource);
     }
 
