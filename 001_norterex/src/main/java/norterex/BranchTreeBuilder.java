@@ -318,7 +318,7 @@ public final class BranchTreeBuilder {
     @Nullable
     private Comparator createComparator(SortOrder sortOrder, Map sectionsMap) {
         if (sortOrder != SortOrder.BY_NAME && sortOrder != SortOrder.BY_NAME_NUMBERS_REVERSED) {
-            return sortOrder == SortOrder.BY_DATE ? new DateComparator2(sectionsMap) : null;
+            return sortOrder == SortOrder.BY_DATE ? new BranchDateComparator(sectionsMap) : null;
         } else {
             return new NameComparator(sortOrder == SortOrder.BY_NAME_NUMBERS_REVERSED);
         }

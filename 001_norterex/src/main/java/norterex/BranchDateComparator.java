@@ -7,11 +7,11 @@ import java.util.Map;
  * Sorts newest first by date, falling back to name order when either date is missing or the dates
  * are equal.
  */
-class DateComparator2 extends NameComparator {
+class BranchDateComparator extends NameComparator {
 
 	private final Map childrenByName;
 
-	protected DateComparator2(Map childrenByName) {
+	protected BranchDateComparator(Map childrenByName) {
 		super(false);
 		this.childrenByName = childrenByName;
 	}
