@@ -13,7 +13,7 @@ public class AlternatingImage
   @NotNull private final Image onImage;
   @NotNull private final Image offImage;
   private final Consumer imageSink;
-  private final DelayedTask2 blinkTimer;
+  private final DelayedUpdateTask blinkTimer;
 
   private boolean active;
   int phase;

@@ -1,6 +1,6 @@
 package norterex;
 
-class AlternatingImageTimer extends DelayedTask2
+class AlternatingImageTimer extends DelayedUpdateTask
 {
   final AlternatingImage owner;
 

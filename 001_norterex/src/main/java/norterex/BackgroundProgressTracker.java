@@ -12,7 +12,7 @@ public class BackgroundProgressTracker {
   private final TaskScheduler executor;
   private final EdtExecutor loadUi;
 
-  private final DelayedTask2 timeoutTimer;
+  private final DelayedUpdateTask timeoutTimer;
 
   long generation;
   long activeGeneration;

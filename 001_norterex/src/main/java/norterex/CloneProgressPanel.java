@@ -17,7 +17,7 @@ public final class CloneProgressPanel implements DisposalCondition, ProgressSink
   private LabelHandle countLabel;
   LabelHandle progressLabel;
   private TaskbarProgressBar progressBar;
-  DelayedTask2 pulse;
+  DelayedUpdateTask pulse;
   private int busyCount;
   String busyText;
   String detailText;

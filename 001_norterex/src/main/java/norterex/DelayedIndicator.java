@@ -13,7 +13,7 @@ public final class DelayedIndicator
   /**
    * Polls every 50 milliseconds so the icon appears shortly after the deadline.
    */
-  private final DelayedTask2 timer;
+  private final DelayedUpdateTask timer;
   private final Consumer sink;
   private final long delayMillis;
 

@@ -1,6 +1,6 @@
 package norterex;
 
-class DelayedIndicatorTimer extends DelayedTask2
+class DelayedIndicatorTimer extends DelayedUpdateTask
 {
   final DelayedIndicator owner;
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.eclipse.swt.widgets.Widget;
 
-class DelayedRefresh extends DelayedTask2
+class DelayedRefresh extends DelayedUpdateTask
 {
    final RepositoryTreeModel2 dialog;
 

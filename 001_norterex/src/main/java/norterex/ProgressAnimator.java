@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Repeating task advancing the refresh icon animation frame.
  */
-class ProgressAnimator extends DelayedTask2 {
+class ProgressAnimator extends DelayedUpdateTask {
   final CloneProgressPanel owner;
 
   ProgressAnimator(CloneProgressPanel owner, int delay, boolean repeating, Widget widget) {

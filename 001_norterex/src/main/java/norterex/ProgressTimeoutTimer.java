@@ -1,6 +1,6 @@
 package norterex;
 
-class ProgressTimeoutTimer extends DelayedTask2 {
+class ProgressTimeoutTimer extends DelayedUpdateTask {
 
   final ProgressIndicator indicator;
   final BackgroundProgressTracker tracker;

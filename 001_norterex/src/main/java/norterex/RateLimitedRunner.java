@@ -7,7 +7,7 @@ public final class RateLimitedRunner
 {
   private static final Logger2 LOG = Log.getLogger("q.ui.refresh.rate-limited");
 
-  private final DelayedTask2 flushTimer;
+  private final DelayedUpdateTask flushTimer;
   private final int minIntervalMillis;
 
   private Runnable pending;

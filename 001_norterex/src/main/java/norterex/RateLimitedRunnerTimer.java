@@ -2,7 +2,7 @@ package norterex;
 
 import org.eclipse.swt.widgets.Widget;
 
-class RateLimitedRunnerTimer extends DelayedTask2
+class RateLimitedRunnerTimer extends DelayedUpdateTask
 {
   final RateLimitedRunner owner;
 

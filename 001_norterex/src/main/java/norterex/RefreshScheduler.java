@@ -8,7 +8,7 @@ public final class RefreshScheduler implements RegistryChangeListener
 {
    private final Registry registry;
    private final RepositoryLocator source;
-   private final DelayedTask2 refresher;
+   private final DelayedUpdateTask refresher;
 
    /**
     * Creates a refresh scheduler, registers it with the registry and unregisters it

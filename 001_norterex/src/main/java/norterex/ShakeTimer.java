@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Calls the shaker once for each timer tick.
  */
-class ShakeTimer extends DelayedTask2 {
+class ShakeTimer extends DelayedUpdateTask {
 
   final ShellShaker shaker;
 

@@ -14,7 +14,7 @@ public final class ShellShaker {
     10, -10, 5, -5, 0
   };
 
-  private final DelayedTask2 timer;
+  private final DelayedUpdateTask timer;
   private final BaseDialog target;
   private Point origin;
   private int index;

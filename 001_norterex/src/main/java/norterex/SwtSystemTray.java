@@ -94,6 +94,6 @@ final class SwtSystemTray implements SystemTrayIcon {
   private final TrayItem item;
   private final Image icon;
   private final Image alternateIcon;
-  private final DelayedTask2 blinker;
+  private final DelayedUpdateTask blinker;
   boolean showAlternate;
 }

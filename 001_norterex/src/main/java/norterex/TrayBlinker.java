@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Toggles the tray's alternate-image flag on each tick and redraws it.
  */
-class TrayBlinker extends DelayedTask2 {
+class TrayBlinker extends DelayedUpdateTask {
 
   final SwtSystemTray tray;
   final TrayItem item;

@@ -2,9 +2,9 @@ package com.miratra.norterex;
 
 import org.eclipse.swt.widgets.Widget;
 
-import norterex.DelayedTask2;
+import norterex.DelayedUpdateTask;
 
-class CountdownTimer extends DelayedTask2 {
+class CountdownTimer extends DelayedUpdateTask {
 	final long startMillis;
 	final StartupExpiredDialog owner;
 

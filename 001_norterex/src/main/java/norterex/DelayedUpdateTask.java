@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs update() after a delay. Further requests coalesce while a run is pending. Repeating tasks
  * mark themselves as queued on every request.
  */
-public abstract class DelayedTask2 {
+public abstract class DelayedUpdateTask {
 	private final boolean repeating;
 	private final DisposalCondition target;
 	private int delayMillis;
@@ -18,11 +18,11 @@ public abstract class DelayedTask2 {
 	/**
 	 * @param delayMillis delay before run
 	 */
-	protected DelayedTask2(int delayMillis, boolean repeating, @NotNull Widget target) {
+	protected DelayedUpdateTask(int delayMillis, boolean repeating, @NotNull Widget target) {
 		this(delayMillis, repeating, (DisposalCondition) () -> target.isDisposed());
 	}
 
-	protected DelayedTask2(int delayMillis, boolean repeating, @NotNull DisposalCondition target) {
+	protected DelayedUpdateTask(int delayMillis, boolean repeating, @NotNull DisposalCondition target) {
 		this.delayMillis = delayMillis;
 		this.repeating = repeating;
 		this.target = target;
