@@ -59,7 +59,7 @@ public abstract class DelegatingAuthHolder implements CredentialHolder {
 		}
 
 		// The wrapper rebinds the delegate before the caller's callback runs.
-		this.delegate.load(pwManager, new DelegatingCallback2(this, callback));
+		this.delegate.load(pwManager, new AuthRebindCallback(this, callback));
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package norterex;
 
-class DelegatingCallback2 extends BooleanDispatcher {
+class AuthRebindCallback extends BooleanDispatcher {
 	final BooleanDispatcher delegateCallback;
 	final DelegatingAuthHolder owner;
 
-	DelegatingCallback2(DelegatingAuthHolder owner, BooleanDispatcher callback) {
+	AuthRebindCallback(DelegatingAuthHolder owner, BooleanDispatcher callback) {
 		this.owner = owner;
 		this.delegateCallback = callback;
 		super();
