@@ -20,7 +20,7 @@ final class LinkingIssueHandler implements LinkProcessor
     public void process(@NotNull final String input, @NotNull final LinkSink output) {
         final String newInput = StringUtils.normalizeNewlines(input);
         // Links produced by the bug id scanner go straight to the output.
-        final DelegatingSink2 callback = new DelegatingSink2(this, output);
+        final LinkSinkMessageAdapter callback = new LinkSinkMessageAdapter(this, output);
         this.delegate.process(newInput, new ProxyCallback(this, callback, output));
     }
 }

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Turns scanner output into text and link appends on the target; the handler argument is not kept.
  */
-class DelegatingSink2 implements MessageSink2
+class LinkSinkMessageAdapter implements MessageSink2
 {
     final LinkSink target;
     
-    DelegatingSink2(final LinkingIssueHandler handlerRef, final LinkSink target) {
+    LinkSinkMessageAdapter(final LinkingIssueHandler handlerRef, final LinkSink target) {
         this.target = target;
     }
     
