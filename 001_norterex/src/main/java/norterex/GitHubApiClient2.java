@@ -69,9 +69,9 @@ public class GitHubApiClient2 {
     // an empty array is passed to the SSL context instead.
     KeyManager keyManger = tlsProvider.getKeyManager(targetUrl, acceptUnverifiedServer);
     TrustManager trustManager = tlsProvider.getTrustManager(targetUrl, acceptUnverifiedServer);
-    DelegatingTrustManager2 trustManagerProxy = null;
+    GitHubDelegatingTrustManager trustManagerProxy = null;
     if (trustManager instanceof X509TrustManager) {
-      trustManagerProxy = new DelegatingTrustManager2(this, (X509TrustManager) trustManager);
+      trustManagerProxy = new GitHubDelegatingTrustManager(this, (X509TrustManager) trustManager);
     }
     ClientCertKeyManager clientCertKeyManager = null;
     if (keyManger instanceof X509KeyManager) {

@@ -8,13 +8,13 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Forwards every trust check unchanged to the wrapped manager.
  */
-class DelegatingTrustManager2 implements X509TrustManager {
+class GitHubDelegatingTrustManager implements X509TrustManager {
     final X509TrustManager delegate;
 
     /**
      * The client argument is not stored.
      */
-    DelegatingTrustManager2(GitHubApiClient2 client, X509TrustManager delegate) {
+    GitHubDelegatingTrustManager(GitHubApiClient2 client, X509TrustManager delegate) {
         this.delegate = delegate;
     }
 
