@@ -22,6 +22,6 @@ class ExecutorDeleteOperation extends DeleteOperation
     protected CommandHandler createTask( Collection collection_,
                                              boolean recursively_, boolean moveToTrash_ )
     {
-        return new DeleteTask2( this, collection_, recursively_, moveToTrash_ );
+        return new DeletePathsTask( this, collection_, recursively_, moveToTrash_ );
     }
 }

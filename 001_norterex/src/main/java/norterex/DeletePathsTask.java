@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Background task that deletes the collected paths of one repository with the flags chosen in the
  * dialog.
  */
-class DeleteTask2 extends ListOperation
+class DeletePathsTask extends ListOperation
 {
     private static final Logger2 logger = Log.getLogger("norterex.operation.delete");
 
@@ -19,7 +19,7 @@ class DeleteTask2 extends ListOperation
 
     final ExecutorDeleteOperation owner;
 
-    DeleteTask2( ExecutorDeleteOperation owner_, Collection collection_,
+    DeletePathsTask( ExecutorDeleteOperation owner_, Collection collection_,
                    boolean recursive_, boolean moveToTrash_ )
     {
         super( collection_ );
