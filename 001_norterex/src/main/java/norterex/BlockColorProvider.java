@@ -22,7 +22,7 @@ final class BlockColorProvider implements StripeColorProvider {
 	/**
 	 * A block the indexer does not know maps to index 0.
 	 */
-	public int startIndex(DiffBlock2 block) {
+	public int startIndex(MergeBlock block) {
 		Integer start = this.indexer.getStart(block);
 		return start == null ? 0 : start;
 	}
@@ -30,13 +30,13 @@ final class BlockColorProvider implements StripeColorProvider {
 	/**
 	 * A block the indexer does not know maps to index 0, the same as for the start index.
 	 */
-	public int endIndex(DiffBlock2 block) {
+	public int endIndex(MergeBlock block) {
 		Integer end = this.indexer.getEnd(block);
 		return end == null ? 0 : end;
 	}
 
 	@Nullable
-	public Color foregroundColor(@NotNull DiffBlock2 block) {
+	public Color foregroundColor(@NotNull MergeBlock block) {
 		DiffBlockType type = (DiffBlockType) block.getContent();
 		if (type.isAdded()) {
 			return this.flipped ? this.colors.getAddedBackground(false) : this.colors.getRemovedBackground(false);
@@ -50,7 +50,7 @@ final class BlockColorProvider implements StripeColorProvider {
 	}
 
 	@Nullable
-	public Color backgroundColor(@NotNull DiffBlock2 block) {
+	public Color backgroundColor(@NotNull MergeBlock block) {
 		DiffBlockType type = (DiffBlockType) block.getContent();
 		if (type.isAdded()) {
 			return this.flipped ? this.colors.getLineNumberColor() : this.colors.getLineNumberBackground();
@@ -69,22 +69,22 @@ final class BlockColorProvider implements StripeColorProvider {
 	@Override
 	@Nullable
 	public Color getLineColor(@NotNull Object block) {
-		return this.backgroundColor((DiffBlock2) block);
+		return this.backgroundColor((MergeBlock) block);
 	}
 
 	@Override
 	@Nullable
 	public Color getFillColor(@NotNull Object block) {
-		return this.foregroundColor((DiffBlock2) block);
+		return this.foregroundColor((MergeBlock) block);
 	}
 
 	@Override
 	public int getEndIndex(Object block) {
-		return this.endIndex((DiffBlock2) block);
+		return this.endIndex((MergeBlock) block);
 	}
 
 	@Override
 	public int getStartIndex(Object block) {
-		return this.startIndex((DiffBlock2) block);
+		return this.startIndex((MergeBlock) block);
 	}
 }

@@ -9,7 +9,7 @@ public final class ChangeFlagNode extends TreeNode2
      */
     private boolean changed;
 
-    public ChangeFlagNode(@NotNull DiffBlock2 block)
+    public ChangeFlagNode(@NotNull MergeBlock block)
     {
         super(block);
     }

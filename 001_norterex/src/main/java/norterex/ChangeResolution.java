@@ -12,22 +12,22 @@ final class ChangeResolution extends DiffChangeApplier implements ButtonClickLis
       this.behaviorProvider = behaviorProvider;
    }
 
-   public void applyChange(DiffBlock2 leftBlock, DiffBlock2 rightBlock, boolean mode) {
+   public void applyChange(MergeBlock leftBlock, MergeBlock rightBlock, boolean mode) {
       super.applyChange((NodeListEntry)leftBlock, (NodeListEntry)rightBlock, mode);
    }
 
-   protected PostChangeBehavior getBehavior(DiffBlock2 style) {
+   protected PostChangeBehavior getBehavior(MergeBlock style) {
       // Conflicted blocks get no follow-up behavior; other blocks use the configured behavior.
       return style.getContent() == DiffBlockType.CONFLICTED ? PostChangeBehavior.NONE : this.behaviorProvider.getPostChangeBehavior();
    }
 
    @Override
    protected PostChangeBehavior getPostChangeBehavior(NodeListEntry block) {
-      return this.getBehavior((DiffBlock2)block);
+      return this.getBehavior((MergeBlock)block);
    }
 
    @Override
    public void buttonClicked(Object source, Object param, boolean value) {
-      this.applyChange((DiffBlock2)source, (DiffBlock2)param, value);
+      this.applyChange((MergeBlock)source, (MergeBlock)param, value);
    }
 }

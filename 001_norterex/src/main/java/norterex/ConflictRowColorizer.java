@@ -32,14 +32,14 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 		for (int index = row; index >= 0; --index) {
 			ChangeFlagNode node = (ChangeFlagNode) model.getRow(index);
 			if (node != null) {
-				return new ChangeFlagNode((DiffBlock2) node.getValue());
+				return new ChangeFlagNode((MergeBlock) node.getValue());
 			}
 		}
 
 		for (int index = row + 1; index < model.getRowCount(); ++index) {
 			ChangeFlagNode node = (ChangeFlagNode) model.getRow(index);
 			if (node != null) {
-				return new ChangeFlagNode((DiffBlock2) node.getValue());
+				return new ChangeFlagNode((MergeBlock) node.getValue());
 			}
 		}
 
@@ -66,7 +66,7 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 		// Equal blocks use the base selection color. Added and removed blocks swap their colors
 		// when swapped is set. Changed and conflicted blocks pick a variant according to whether
 		// the row has inline segments.
-		DiffBlockType type = (DiffBlockType) ((DiffBlock2) node.getValue()).getContent();
+		DiffBlockType type = (DiffBlockType) ((MergeBlock) node.getValue()).getContent();
 		if (type.isVisible()) {
 			return this.setValue(selected);
 		}
@@ -97,9 +97,9 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 			return null;
 		}
 
-		DiffBlock2 block = (DiffBlock2) node.getValue();
+		MergeBlock block = (MergeBlock) node.getValue();
 		if (node.isGroupStart(model, row)) {
-			DiffBlock2 previous = (DiffBlock2) this.navigator.findPrevious(block);
+			MergeBlock previous = (MergeBlock) this.navigator.findPrevious(block);
 			if (previous != null && !((DiffBlockType) previous.getContent()).isVisible()) {
 				if (((DiffBlockType) previous.getContent()).isConflicted()) {
 					return ((ConflictColors) this.colors).unresolvedColor();
@@ -123,9 +123,9 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 			return null;
 		}
 
-		DiffBlock2 block = (DiffBlock2) node.getValue();
+		MergeBlock block = (MergeBlock) node.getValue();
 		if (node.isGroupEnd(model, row)) {
-			DiffBlock2 next = (DiffBlock2) this.navigator.findNext(block);
+			MergeBlock next = (MergeBlock) this.navigator.findNext(block);
 			if (next != null && !((DiffBlockType) next.getContent()).isVisible()) {
 				if (((DiffBlockType) next.getContent()).isConflicted()) {
 					return ((ConflictColors) this.colors).unresolvedColor();
@@ -155,7 +155,7 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 			return Collections.emptyList();
 		}
 
-		DiffBlockType type = (DiffBlockType) ((DiffBlock2) node.getValue()).getContent();
+		DiffBlockType type = (DiffBlockType) ((MergeBlock) node.getValue()).getContent();
 		if (!type.isChanged() && !type.isConflicted()) {
 			return Collections.emptyList();
 		}
@@ -198,7 +198,7 @@ final class ConflictRowColorizer extends ColorSchemeBase {
 	 * Picks a color by the block's own type. It returns null for equal blocks.
 	 */
 	@Nullable
-	private Color fallbackColor(DiffBlock2 block) {
+	private Color fallbackColor(MergeBlock block) {
 		DiffBlockType type = (DiffBlockType) block.getContent();
 		if (type.isAdded()) {
 			return this.swapped ? ((ConflictColors) this.colors).getLineNumberColor() : ((ConflictColors) this.colors).getLineNumberBackground();

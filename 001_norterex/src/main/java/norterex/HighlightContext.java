@@ -87,15 +87,15 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         this.rightRange = new BlockColorProvider(false, this.rightPane.getNodeIndex(), conflictColors);
         // Only the merge pane's provider is built with true.
         this.mergeRange = new BlockColorProvider(true, this.mergePane.getNodeIndex(), conflictColors);
-        this.addMenuItems(this.leftPane, new InnerLineMiddleAction(this, this.leftPane, this.mergePane), new LineMiddleAction(this, this.leftPane, this.mergePane, "", (Function<DiffBlock2, DiffBlock2>) (block) -> {
+        this.addMenuItems(this.leftPane, new InnerLineMiddleAction(this, this.leftPane, this.mergePane), new LineMiddleAction(this, this.leftPane, this.mergePane, "", (Function<MergeBlock, MergeBlock>) (block) -> {
             return ((ResultView)block).getResult();
         }), new SelectionMiddleAction(this, this.leftPane, this.mergePane, ""), null, CopyMenu.menuFor(this.leftPane));
-        this.addMenuItems(this.mergePane, new InnerLineLeftAction(this, this.mergePane, this.leftPane), new InnerLineRightAction(this, this.mergePane, this.rightPane), new LineLeftAction(this, this.mergePane, this.leftPane, "", (Function<DiffBlock2, DiffBlock2>) (block) -> {
+        this.addMenuItems(this.mergePane, new InnerLineLeftAction(this, this.mergePane, this.leftPane), new InnerLineRightAction(this, this.mergePane, this.rightPane), new LineLeftAction(this, this.mergePane, this.leftPane, "", (Function<MergeBlock, MergeBlock>) (block) -> {
             return ((LinkedBlock)block).getLeft();
-        }), new SelectionLeftAction(this, this.mergePane, this.leftPane, ""), new ApplyLineToRightAction(this, this.mergePane, this.rightPane, "", (Function<DiffBlock2, DiffBlock2>) (block) -> {
+        }), new SelectionLeftAction(this, this.mergePane, this.leftPane, ""), new ApplyLineToRightAction(this, this.mergePane, this.rightPane, "", (Function<MergeBlock, MergeBlock>) (block) -> {
             return ((LinkedBlock)block).getRight();
         }), new ApplySelectedChunkToRightResultAction(this, this.mergePane, this.rightPane, ""), null, CopyMenu.menuFor(this.mergePane));
-        this.addMenuItems(this.rightPane, new ApplyInnerLineDiffToMiddleAction(this, this.rightPane, this.mergePane), new ApplyLineToMiddleAction(this, this.rightPane, this.mergePane, "", (Function<DiffBlock2, DiffBlock2>) (block) -> {
+        this.addMenuItems(this.rightPane, new ApplyInnerLineDiffToMiddleAction(this, this.rightPane, this.mergePane), new ApplyLineToMiddleAction(this, this.rightPane, this.mergePane, "", (Function<MergeBlock, MergeBlock>) (block) -> {
             return ((ResultView)block).getResult();
         }), new ApplySelectionToMiddleAction(this, this.rightPane, this.mergePane, ""), null, CopyMenu.menuFor(this.rightPane));
         // 11 is SWT.Resize. Resizing a text field refreshes the style updater on its own side
@@ -646,7 +646,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      */
     private void navigateToHunk(boolean next) {
         MergePane2 pane = this.getCurrentPane();
-        DiffBlock2 block = next ? (DiffBlock2) pane.getSelectedNode() : (DiffBlock2) pane.findNextNode();
+        MergeBlock block = next ? (MergeBlock) pane.getSelectedNode() : (MergeBlock) pane.findNextNode();
         pane.select(block);
 
         LinkedBlock link;
@@ -721,7 +721,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
             return false;
         } else {
             LinkedBlock first = null;
-            for (DiffBlock2 block : (Iterable<DiffBlock2>) (Iterable) this.diffState.getSideC()) {
+            for (MergeBlock block : (Iterable<MergeBlock>) (Iterable) this.diffState.getSideC()) {
                 if (!((DiffBlockType)block.getContent()).isVisible()) {
                     first = (LinkedBlock)block;
                     break;
@@ -752,7 +752,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     /**
      * A block whose start or end is missing from this pane's cache is ignored.
      */
-    private void applyChunkRange(@NotNull MergePane2 pane, @NotNull DiffBlock2 block) {
+    private void applyChunkRange(@NotNull MergePane2 pane, @NotNull MergeBlock block) {
         GraphPositionCache cache = pane.getNodeIndex();
         Integer position1 = cache.getStart(block);
         Integer position2 = cache.getEnd(block);

@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
 /** Colors the changes between the left and the merge text of a three-way merge view. */
-class LeftMergeStyle extends DiffStyle<DiffBlockType, DiffBlock2>
+class LeftMergeStyle extends DiffStyle<DiffBlockType, MergeBlock>
 {
     private final ConflictColors owner;
     final HighlightContext merger;
@@ -84,7 +84,7 @@ class LeftMergeStyle extends DiffStyle<DiffBlockType, DiffBlock2>
      * ClassCastException.
      */
     @Override
-    protected @NotNull DiffBlock2 toLeftView(@NotNull DiffBlock2 block)
+    protected @NotNull MergeBlock toLeftView(@NotNull MergeBlock block)
     {
         return ((LinkedBlock)block).getLeft();
     }
@@ -94,7 +94,7 @@ class LeftMergeStyle extends DiffStyle<DiffBlockType, DiffBlock2>
      * ClassCastException.
      */
     @Override
-    protected @NotNull DiffBlock2 toRightView(@NotNull DiffBlock2 block)
+    protected @NotNull MergeBlock toRightView(@NotNull MergeBlock block)
     {
         return ((ResultView)block).getResult();
     }

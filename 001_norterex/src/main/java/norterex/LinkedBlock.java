@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A result-side block that links back to the left and right blocks it was built from.
  */
-public final class LinkedBlock extends DiffBlock2 {
+public final class LinkedBlock extends MergeBlock {
 	private ResultView left;
 	private ResultView right;
 

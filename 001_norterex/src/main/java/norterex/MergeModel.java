@@ -129,7 +129,7 @@ public final class MergeModel {
    }
 
    private static void configurePane(
-      @NotNull DiffBlock2 side, @NotNull MergePane2 pane, @Nullable List<String> lines, @NotNull Language mode
+      @NotNull MergeBlock side, @NotNull MergePane2 pane, @Nullable List<String> lines, @NotNull Language mode
    ) {
       // An absent or empty side gets one blank line so that the pane always has a row with a flag;
       // it is editable only when the list was given.

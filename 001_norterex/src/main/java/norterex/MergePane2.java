@@ -43,15 +43,15 @@ public abstract class MergePane2 extends AbstractStripeTree {
 
    // Walks from the caret's block to the next conflicted block.
    @Nullable
-   private DiffBlock2 findPrevious() {
+   private MergeBlock findPrevious() {
       ChangeFlagNode flag = (ChangeFlagNode)this.getRow(this.getCaretLine());
       // Returns null when the caret row has no flag node.
       if (flag == null) {
          return null;
       } else {
-         DiffBlock2 block = (DiffBlock2)flag.getValue();
+         MergeBlock block = (MergeBlock)flag.getValue();
 
-         for (block = (DiffBlock2)block.getNext(); block != null && !((DiffBlockType)block.getContent()).isConflicted(); block = (DiffBlock2)block.getNext()) {
+         for (block = (MergeBlock)block.getNext(); block != null && !((DiffBlockType)block.getContent()).isConflicted(); block = (MergeBlock)block.getNext()) {
          }
 
          return block;
@@ -60,21 +60,21 @@ public abstract class MergePane2 extends AbstractStripeTree {
 
    // Walks from the caret's block back to the preceding conflicted block.
    @Nullable
-   private DiffBlock2 findNext() {
+   private MergeBlock findNext() {
       int caretNode = this.getCaretLine();
       ChangeFlagNode flag = (ChangeFlagNode)this.getRow(caretNode);
       if (flag == null) {
          return null;
       } else {
-         DiffBlock2 block = (DiffBlock2)flag.getValue();
-         DiffBlock2 node = (DiffBlock2)block.getPrevious();
+         MergeBlock block = (MergeBlock)flag.getValue();
+         MergeBlock node = (MergeBlock)block.getPrevious();
          // Skips one extra block back when the caret is not on the first row of its block.
          if (caretNode > 0 && this.getNodeIndex().contains(node) && ((ChangeFlagNode)this.getRow(caretNode - 1)).getValue() != block) {
-            node = (DiffBlock2)node.getPrevious();
+            node = (MergeBlock)node.getPrevious();
          }
 
          while (node != null && !((DiffBlockType)node.getContent()).isConflicted()) {
-            node = (DiffBlock2)node.getPrevious();
+            node = (MergeBlock)node.getPrevious();
          }
 
          return node;

@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
 /** Colors the changes between the merge and the right text of a three-way merge view. */
-class MergeRightStyle extends DiffStyle<DiffBlockType, DiffBlock2>
+class MergeRightStyle extends DiffStyle<DiffBlockType, MergeBlock>
 {
     private final ConflictColors owner;
     final HighlightContext merger;
@@ -80,7 +80,7 @@ class MergeRightStyle extends DiffStyle<DiffBlockType, DiffBlock2>
      * ClassCastException.
      */
     @Override
-    protected @NotNull DiffBlock2 toLeftView(@NotNull DiffBlock2 block)
+    protected @NotNull MergeBlock toLeftView(@NotNull MergeBlock block)
     {
         return ((ResultView)block).getResult();
     }
@@ -90,7 +90,7 @@ class MergeRightStyle extends DiffStyle<DiffBlockType, DiffBlock2>
      * ClassCastException.
      */
     @Override
-    protected @NotNull DiffBlock2 toRightView(@NotNull DiffBlock2 block)
+    protected @NotNull MergeBlock toRightView(@NotNull MergeBlock block)
     {
         return ((LinkedBlock)block).getRight();
     }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Side block that refers to the shared result block it is linked with.
  */
-public final class ResultView extends DiffBlock2 {
+public final class ResultView extends MergeBlock {
    private LinkedBlock result;
 
    public ResultView(DiffSide4 parent, DiffBlockType content) {

@@ -16,7 +16,7 @@ class SelectionLeftAction
   /**
    * Returns the left part of the given block.
    */
-  protected DiffBlock2 narrow(DiffBlock2 block)
+  protected MergeBlock narrow(MergeBlock block)
   {
     return ((LinkedBlock)block).getLeft();
   }
@@ -35,6 +35,6 @@ class SelectionLeftAction
   @Override
   protected NodeListEntry narrow(NodeListEntry block)
   {
-    return narrow((DiffBlock2)block);
+    return narrow((MergeBlock)block);
   }
 }

@@ -16,7 +16,7 @@ class SelectionMiddleAction
   /**
    * Returns the result part of the given block.
    */
-  protected DiffBlock2 narrow(DiffBlock2 block)
+  protected MergeBlock narrow(MergeBlock block)
   {
     return ((ResultView)block).getResult();
   }
@@ -34,6 +34,6 @@ class SelectionMiddleAction
   @Override
   protected NodeListEntry narrow(NodeListEntry block)
   {
-    return narrow((DiffBlock2)block);
+    return narrow((MergeBlock)block);
   }
 }

@@ -22,10 +22,10 @@ final class TripleIterator implements Iterator {
 	 * Returns the view, its linked result, and that result's right link, in that order. The third
 	 * entry is null if setLinks was never called on the result.
 	 */
-	public DiffBlock2[] nextTriple() {
+	public MergeBlock[] nextTriple() {
 		ResultView view = (ResultView) this.iterator.next();
 		LinkedBlock result = view.getResult();
-		return new DiffBlock2[]{view, result, result.getRight()};
+		return new MergeBlock[]{view, result, result.getRight()};
 	}
 
 	/**
