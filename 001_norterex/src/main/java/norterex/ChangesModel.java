@@ -165,7 +165,7 @@ public abstract class ChangesModel {
      */
     public static int getTextLength(@NotNull ChangeLineSource lineSource, int line) {
         DiffBlockList side = (DiffBlockList)lineSource;
-        DiffResult2 diff = side.data;
+        MergedLineDiffResult diff = side.data;
         Side3 lr = side.side;
         int length = 0;
         // Sums the text length of all source lines before the given line on this side, i.e. the
@@ -393,7 +393,7 @@ public abstract class ChangesModel {
 
             setContents(
                 createContentsState(
-                    DiffResult2.withAnnotations(contents.diff, newSelection),
+                    MergedLineDiffResult.withAnnotations(contents.diff, newSelection),
                     contents.request,
                     newSelection,
                     contents.compareState,
@@ -637,7 +637,7 @@ public abstract class ChangesModel {
 
             EditSet newSelection = restrictSelection(selection, request);
             ConfigurableItems items = new ConfigurableItems(changes, ((ConfigurableItems)alignment.first).getConfig());
-            DiffResult2 diff = DiffResult2.create(leftLines, rightLines, leftTokens, rightTokens, changes, leftDetails, rightDetails, language, newSelection);
+            MergedLineDiffResult diff = MergedLineDiffResult.create(leftLines, rightLines, leftTokens, rightTokens, changes, leftDetails, rightDetails, language, newSelection);
             // The diff must keep the input lines of each side unchanged.
             Assertions.assertTrue(TextLines.fromList(diff.textsFor(Side3.LEFT)).equals(leftLines));
             Assertions.assertTrue(TextLines.fromList(diff.textsFor(Side3.RIGHT)).equals(rightLines));
@@ -864,7 +864,7 @@ public abstract class ChangesModel {
      */
     @NotNull
     static SettingsKey createContentsState(
-        @NotNull DiffResult2 diff,
+        @NotNull MergedLineDiffResult diff,
         @NotNull DiffRequest contents,
         @NotNull EditSet newSelection,
         ConfigurableItems alignment,

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ContentsInitializer {
    @NotNull
-   ContextualDiffRanges initialize(@NotNull DiffResult2 result, @NotNull ContextualDiffRanges ranges);
+   ContextualDiffRanges initialize(@NotNull MergedLineDiffResult result, @NotNull ContextualDiffRanges ranges);
 }

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Bit set over the unified lines of a {@link DiffResult2}, marking changed lines together with their context.
+ * Bit set over the unified lines of a {@link MergedLineDiffResult}, marking changed lines together with their context.
  */
 public class ContextualDiffRanges {
 
     private final BitSet bits;
-    private final DiffResult2 layout;
+    private final MergedLineDiffResult layout;
 
     private final int contextLines;
 
@@ -23,7 +23,7 @@ public class ContextualDiffRanges {
      * Builds the initial visible set. A full rebuild, or an incremental one with no updates, marks
      * every unified line.
      */
-    public static ContextualDiffRanges fromChanges(@NotNull DiffResult2 result, @Nullable List<LineRange> updates,
+    public static ContextualDiffRanges fromChanges(@NotNull MergedLineDiffResult result, @Nullable List<LineRange> updates,
                                                    boolean incremental, @NotNull CompactSettings config) {
         int context = config.getContext();
         int threshold = config.getMinSize();
@@ -84,7 +84,7 @@ public class ContextualDiffRanges {
         return new ContextualDiffRanges(bits, result, threshold);
     }
 
-    private ContextualDiffRanges(BitSet bits, DiffResult2 layout, int contextLines) {
+    private ContextualDiffRanges(BitSet bits, MergedLineDiffResult layout, int contextLines) {
         this.bits = bits;
         this.layout = layout;
         this.contextLines = contextLines;
@@ -201,7 +201,7 @@ public class ContextualDiffRanges {
      * Marks each row of the side that has at least one annotation as a one-line change with
      * context.
      */
-    private static void markSideChanges(@NotNull DiffResult2 result, int context, int minToFolder,
+    private static void markSideChanges(@NotNull MergedLineDiffResult result, int context, int minToFolder,
                                         BitSet bits, @NotNull Side3 side) {
         int count = result.lineCount(side);
         for (int row = 0; row < count; row++) {

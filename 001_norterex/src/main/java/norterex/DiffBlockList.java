@@ -28,7 +28,7 @@ public class DiffBlockList extends DiffTextLines implements ChangeLineSource {
 
     final int[] rightLineNumbers;
 
-    DiffBlockList(SegmentKind[] kinds, int[] lineToData, int[] leftLineNumbers, int[] rightLineNumbers, String[] lines, Object[] data, @NotNull MultiMap source, boolean unified, @NotNull Side3 side, @NotNull List entries, @NotNull RegionTable index, @NotNull DiffResult2 model) {
+    DiffBlockList(SegmentKind[] kinds, int[] lineToData, int[] leftLineNumbers, int[] rightLineNumbers, String[] lines, Object[] data, @NotNull MultiMap source, boolean unified, @NotNull Side3 side, @NotNull List entries, @NotNull RegionTable index, @NotNull MergedLineDiffResult model) {
         super(kinds, lineToData, lines, data, model, side.isLeft());
         this.kinds = kinds;
         this.leftLineNumbers = leftLineNumbers;

@@ -25,7 +25,7 @@ public class DiffResult extends DiffTextLines implements ChangesLineModel
    @NotNull
    final RegionTable index;
 
-   DiffResult(SegmentKind[] kinds, int[] lineIndices, int[] leftLines, int[] rightLines, String[] texts, Object[] data, @NotNull List changes, @NotNull List hunks, @NotNull RegionTable index, DiffResult2 result) {
+   DiffResult(SegmentKind[] kinds, int[] lineIndices, int[] leftLines, int[] rightLines, String[] texts, Object[] data, @NotNull List changes, @NotNull List hunks, @NotNull RegionTable index, MergedLineDiffResult result) {
       super(kinds, lineIndices, texts, data, result, false);
       if (changes == null) {
          throwNullViolation(0);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Diff display lines that map through lineToData into DiffResult2; an entry below 0 marks a line
+ * Diff display lines that map through lineToData into MergedLineDiffResult; an entry below 0 marks a line
  * with no data, such as a filler.
  */
 public class DiffTextLines implements LineSource3 {
@@ -15,10 +15,10 @@ public class DiffTextLines implements LineSource3 {
 	private final String[] lines;
 	private final Object[] lineData;
 	@NotNull
-	final DiffResult2 data;
+	final MergedLineDiffResult data;
 	private final boolean includeEmpty;
 
-	public DiffTextLines(SegmentKind[] segments, int[] lineToData, String[] lines, Object[] lineData, @NotNull DiffResult2 data,
+	public DiffTextLines(SegmentKind[] segments, int[] lineToData, String[] lines, Object[] lineData, @NotNull MergedLineDiffResult data,
 	                     boolean includeEmpty) {
 		checkLines(lines);
 		this.segments = segments;

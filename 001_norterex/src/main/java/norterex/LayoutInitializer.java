@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
 @FunctionalInterface
 public interface LayoutInitializer {
     @NotNull
-    ContextualDiffRanges initialize(@NotNull DiffResult2 diff, @NotNull ContextualDiffRanges layout);
+    ContextualDiffRanges initialize(@NotNull MergedLineDiffResult diff, @NotNull ContextualDiffRanges layout);
 }

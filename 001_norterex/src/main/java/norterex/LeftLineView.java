@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * The left view shows only lines present on the left: common and left-origin lines.
  */
 class LeftLineView implements LineView {
-    final DiffResult2 diff;
+    final MergedLineDiffResult diff;
 
-    LeftLineView(final DiffResult2 result) {
+    LeftLineView(final MergedLineDiffResult result) {
         this.diff = result;
     }
 
@@ -56,7 +56,7 @@ class LeftLineView implements LineView {
                 ? null
                 : diff.leftAnnotations[diff.leftIndexes[index]];
         if (ret == null) {
-            ret = DiffResult2.EMPTY_ARRAY;
+            ret = MergedLineDiffResult.EMPTY_ARRAY;
         }
         return ret;
     }

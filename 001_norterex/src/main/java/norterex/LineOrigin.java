@@ -1,11 +1,11 @@
 package norterex;
 
 /**
- * Flags for a line occurring in a merged view, see {@link DiffResult2}.
+ * Flags for a line occurring in a merged view, see {@link MergedLineDiffResult}.
  */
 public enum LineOrigin {
     /**
-     * The code is stored per merged line in DiffResult2, so these values must stay distinct.
+     * The code is stored per merged line in MergedLineDiffResult, so these values must stay distinct.
      */
     common((byte) 0),
     left((byte) 1),

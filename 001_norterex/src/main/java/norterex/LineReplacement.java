@@ -16,7 +16,7 @@ import static norterex.StringEscapes.escape;
 
 class LineReplacement {
   private static final Logger2 log = Log.getLogger("sc.changesview");
-  private final DiffResult2 model;
+  private final MergedLineDiffResult model;
   private final ConfigurableItems changes;
   private final ContextualDiffRanges lineStates;
   private final EditSet file;
@@ -26,7 +26,7 @@ class LineReplacement {
    * and recomputes the changes and line states.
    */
   public static LineReplacement replaceLines(
-    @NotNull DiffResult2  model,
+    @NotNull MergedLineDiffResult  model,
     @NotNull EditSet      file,
 
     int                dstRawFrom,
@@ -175,11 +175,11 @@ class LineReplacement {
     dstFileStyles = spliceStyleRows(model, 0, 0, new StyleKind[][]{}, dstSide.opposite());
 
     Language lang = model.getSettings();
-    DiffResult2 newModel;
+    MergedLineDiffResult newModel;
     if (dstSide.isLeft()) {
-      newModel = DiffResult2.create(dstAfter, oldSrc, dstStylesNew, dstFileStyles, newChanges2, dstLineNotesNew, srcLineNotesNew, lang, file);
+      newModel = MergedLineDiffResult.create(dstAfter, oldSrc, dstStylesNew, dstFileStyles, newChanges2, dstLineNotesNew, srcLineNotesNew, lang, file);
     } else {
-      newModel = DiffResult2.create(oldSrc, dstAfter, dstFileStyles, dstStylesNew, newChanges2, srcLineNotesNew, dstLineNotesNew, lang, file);
+      newModel = MergedLineDiffResult.create(oldSrc, dstAfter, dstFileStyles, dstStylesNew, newChanges2, srcLineNotesNew, dstLineNotesNew, lang, file);
     }
 
     BitSet oldStateBits = lineStates.getSideBits(dstSide);
@@ -229,14 +229,14 @@ class LineReplacement {
     return new LineReplacement(newModel, file, new ConfigurableItems(newChanges2, changes.getConfig()), newDstLineStates);
   }
 
-  private LineReplacement(DiffResult2 model, EditSet file, ConfigurableItems changes, ContextualDiffRanges lineStates) {
+  private LineReplacement(MergedLineDiffResult model, EditSet file, ConfigurableItems changes, ContextualDiffRanges lineStates) {
     this.model = model;
     this.file = file;
     this.changes = changes;
     this.lineStates = lineStates;
   }
 
-  public DiffResult2 model() {
+  public MergedLineDiffResult model() {
     return model;
   }
 
@@ -262,7 +262,7 @@ class LineReplacement {
    * @return styles of the lines in the range
    */
   private static StyleKind[][]
-  createStyleRows(int dstFrom, int dstTo, DiffResult2 model, @NotNull Side3 side) {
+  createStyleRows(int dstFrom, int dstTo, MergedLineDiffResult model, @NotNull Side3 side) {
     // dstTo must not be below dstFrom, or the array size is negative. Visible indexes are mapped
     // through sourceIndex before styles are read.
     StyleKind[][] styles = new StyleKind[dstTo - dstFrom][];
@@ -274,7 +274,7 @@ class LineReplacement {
     return styles;
   }
   
-  private static StyleKind[][] spliceStyleRows(DiffResult2 model, int affectedFrom, int affectedTo, StyleKind[][] block, @NotNull Side3 side) {
+  private static StyleKind[][] spliceStyleRows(MergedLineDiffResult model, int affectedFrom, int affectedTo, StyleKind[][] block, @NotNull Side3 side) {
     int length = model.visibleLineCount(side);
     assertTrue(affectedFrom >= 0 && affectedFrom < length);
     assertTrue(affectedTo >= affectedFrom && affectedTo <= length);
@@ -319,7 +319,7 @@ class LineReplacement {
    * @return the changes with {@code changeHost} replaced by the recomputed ones
    */
   private static List<LineRange> relayoutLines(
-    @NotNull DiffResult2 model,
+    @NotNull MergedLineDiffResult model,
     @NotNull TextLines dstFile,
     @NotNull List<LaneSegment>[] dstLineLists,
     @NotNull TextLines srcFile,
@@ -474,7 +474,7 @@ class LineReplacement {
   }
 
   private static List<LaneSegment>[]
-  createLineLists(DiffResult2 model, int dstFrom, int dstTo, int newLength, boolean includeNotes, @NotNull Side3 side) {
+  createLineLists(MergedLineDiffResult model, int dstFrom, int dstTo, int newLength, boolean includeNotes, @NotNull Side3 side) {
     int length = model.visibleLineCount(side);
     assertTrue(dstFrom >= 0 && dstFrom < length);
     assertTrue(dstTo >= dstFrom && dstTo <= length);

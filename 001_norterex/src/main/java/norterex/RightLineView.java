@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * The right view shows only common and right-origin lines.
  */
 class RightLineView implements LineView {
-    final DiffResult2 diff;
+    final MergedLineDiffResult diff;
 
-    RightLineView(final DiffResult2 result) {
+    RightLineView(final MergedLineDiffResult result) {
         this.diff = result;
     }
 
@@ -54,7 +54,7 @@ class RightLineView implements LineView {
                 ? null
                 : diff.rightAnnotations[diff.rightIndexes[index]];
         if (ret == null) {
-            ret = DiffResult2.EMPTY_ARRAY;
+            ret = MergedLineDiffResult.EMPTY_ARRAY;
         }
         return ret;
     }

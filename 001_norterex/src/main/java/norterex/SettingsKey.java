@@ -18,7 +18,7 @@ final class SettingsKey {
     @NotNull
     final Language language;
     @NotNull
-    final DiffResult2 diff;
+    final MergedLineDiffResult diff;
     @NotNull
     final EditSet selection;
     final int revision;
@@ -54,7 +54,7 @@ final class SettingsKey {
     final CompareOptions compare;
 
     SettingsKey(@NotNull DiffRequest request, @NotNull ConfigurableItems compareState, @NotNull Language language,
-                @NotNull DiffResult2 diff, @NotNull EditSet selection, int revision,
+                @NotNull MergedLineDiffResult diff, @NotNull EditSet selection, int revision,
                 boolean trimWhitespace, boolean ignoreCase, boolean ignoreComments,
                 String displayName, String leftDescription, String rightDescription,
                 @NotNull List changes, @NotNull List allChanges,

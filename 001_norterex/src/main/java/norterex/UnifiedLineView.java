@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  * separator-adjusted so that joining them rebuilds one file.
  */
 class UnifiedLineView implements LineView {
-    final DiffResult2 diff;
+    final MergedLineDiffResult diff;
 
-    UnifiedLineView(final DiffResult2 result) {
+    UnifiedLineView(final MergedLineDiffResult result) {
         this.diff = result;
     }
 
@@ -57,9 +57,9 @@ class UnifiedLineView implements LineView {
     public Object[] annotations(final int index) {
         // A merged line carries annotations from both sides: left first, then right. The result is
         // concatenated only when both are non-empty.
-        Object[] ret = diff.leftAnnotations == null ? DiffResult2.EMPTY_ARRAY
+        Object[] ret = diff.leftAnnotations == null ? MergedLineDiffResult.EMPTY_ARRAY
                 : diff.leftAnnotations[diff.unifiedIndexes[index]];
-        final Object[] right = diff.rightAnnotations == null ? DiffResult2.EMPTY_ARRAY
+        final Object[] right = diff.rightAnnotations == null ? MergedLineDiffResult.EMPTY_ARRAY
                 : diff.rightAnnotations[diff.unifiedIndexes[index]];
         if (ret == null || ret.length == 0) {
             ret = right;
@@ -68,7 +68,7 @@ class UnifiedLineView implements LineView {
                     .toArray(Object[]::new);
         }
         if (ret == null) {
-            ret = DiffResult2.EMPTY_ARRAY;
+            ret = MergedLineDiffResult.EMPTY_ARRAY;
         }
         return ret;
     }

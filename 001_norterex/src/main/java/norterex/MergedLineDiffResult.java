@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * The left, right and unified views map their line indices to merged line indices.
  */
 @SuppressWarnings("pmd:TooManyMethods")
-public class DiffResult2 {
+public class MergedLineDiffResult {
 
     static final Object[] EMPTY_ARRAY = new Object[0];
 
@@ -82,7 +82,7 @@ public class DiffResult2 {
     private final Language settings;
 
     @SuppressWarnings("pmd:CognitiveComplexity")
-    public static DiffResult2 create(
+    public static MergedLineDiffResult create(
             @NotNull
             final TextLines left,
             @NotNull
@@ -354,7 +354,7 @@ public class DiffResult2 {
                 buildAnnotations(edits.getAdded(), l, origins.size(), edits.getLabelSupplier());
         final Object[][] rannotations =
                 buildAnnotations(edits.getRemoved(), r, origins.size(), edits.getLabelSupplier());
-        return new DiffResult2(l, r, toIntArray(uindexes), lcount, rcount, corigins,
+        return new MergedLineDiffResult(l, r, toIntArray(uindexes), lcount, rcount, corigins,
                 (String[]) ltexts.toArray(String[]::new), (String[]) rtexts.toArray(String[]::new),
                 (String[]) utexts.toArray(String[]::new), llines.stream()
                 .mapToInt(Integer::intValue)
@@ -370,14 +370,14 @@ public class DiffResult2 {
      * Rebuilds only the annotations from new edits and shares every other array with current, so
      * neither instance may change those arrays.
      */
-    public static DiffResult2 withAnnotations(final DiffResult2 current, final EditSet edits) {
+    public static MergedLineDiffResult withAnnotations(final MergedLineDiffResult current, final EditSet edits) {
         final Object[][] lannotations =
                 buildAnnotations(edits.getAdded(), current.leftIndexes, current.origins.length,
                         edits.getLabelSupplier());
         final Object[][] rannotations =
                 buildAnnotations(edits.getRemoved(), current.rightIndexes, current.origins.length,
                         edits.getLabelSupplier());
-        return new DiffResult2(current.leftIndexes, current.rightIndexes, current.unifiedIndexes,
+        return new MergedLineDiffResult(current.leftIndexes, current.rightIndexes, current.unifiedIndexes,
                 current.leftLineCount, current.rightLineCount, current.origins, current.leftTexts,
                 current.rightTexts, current.unifiedTexts, current.leftLineNumbers,
                 current.rightLineNumbers, current.leftFragments, current.rightFragments,
@@ -386,7 +386,7 @@ public class DiffResult2 {
     }
 
     @SuppressWarnings("pmd:TooManyArguments")
-    private DiffResult2(
+    private MergedLineDiffResult(
             final int[] leftIndexes,
             final int[] rightIndexes,
             final int[] unifiedIndexes,
