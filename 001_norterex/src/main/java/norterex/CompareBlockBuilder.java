@@ -86,7 +86,7 @@ public class CompareBlockBuilder implements Task2 {
 				// Range ends are inclusive, hence the +1 for the exclusive subRange end.
 				TokenizedLines leftPart = leftTokens.subRange(range.getLeftStart(), range.getLeftEnd() + 1);
 				TokenizedLines rightPart = rightTokens.subRange(range.getRightStart(), range.getRightEnd() + 1);
-				DiffResult3 result = algorithm.diff(leftPart, rightPart, checker);
+				LineBlocksDiffResult result = algorithm.diff(leftPart, rightPart, checker);
 				if (result != null) {
 					// The text-diff path is used only when the caller allows it and the comparator
 					// really is a TextDiffAlgorithm.
@@ -224,7 +224,7 @@ public class CompareBlockBuilder implements Task2 {
 		return range.getLeftEnd() - range.getLeftStart() >= 0 && range.getRightEnd() - range.getRightStart() >= 0;
 	}
 
-	private static void processBlock(DiffResult3 result, LineRange range, boolean useTextDiff, CompareBlockBuildOptions buildOptions,
+	private static void processBlock(LineBlocksDiffResult result, LineRange range, boolean useTextDiff, CompareBlockBuildOptions buildOptions,
 	                                 TokenizedLines leftPart, TokenizedLines rightPart, List ranges, List blocks) {
 		if (useTextDiff) {
 			Newton3.computeDiff(range, result, leftPart, rightPart, ranges, blocks);
@@ -233,9 +233,9 @@ public class CompareBlockBuilder implements Task2 {
 		}
 	}
 
-	private static void emitBlock(DiffResult3 result, LineRange range, CompareBlockBuildOptions buildOptions, TextLines leftText,
+	private static void emitBlock(LineBlocksDiffResult result, LineRange range, CompareBlockBuildOptions buildOptions, TextLines leftText,
 	                              TextLines rightText, List ranges, List blocks) {
-		if (DiffResult3.isEmpty(result)) {
+		if (LineBlocksDiffResult.isEmpty(result)) {
 			return;
 		}
 
@@ -253,7 +253,7 @@ public class CompareBlockBuilder implements Task2 {
 	 * range. Where only one side has leading lines, one side only ever has them, as the assertions
 	 * check.
 	 */
-	private static void splitBlock(LineRange range, DiffResult3 result, TextLines leftText, TextLines rightText, List ranges,
+	private static void splitBlock(LineRange range, LineBlocksDiffResult result, TextLines leftText, TextLines rightText, List ranges,
 	                               List blocks) {
 		List[] leftLanes = result.getLeftBlocks();
 		Assertions.assertTrue(leftLanes.length == range.getLeftEnd() - range.getLeftStart() + 1);
@@ -331,7 +331,7 @@ public class CompareBlockBuilder implements Task2 {
 		}
 
 		// Only the core range gets a DiffBlock; the split-off ranges carry no intra-line detail.
-		DiffResult3 trimmed = new DiffResult3(leftLanes, rightLanes);
+		LineBlocksDiffResult trimmed = new LineBlocksDiffResult(leftLanes, rightLanes);
 		blocks.add(new DiffBlock(range.getLeftStart(), range.getRightStart(), trimmed));
 	}
 

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface DiffAlgorithm {
     @Nullable
-    DiffResult3 diff(@NotNull final TokenizedLines p0, @NotNull final TokenizedLines p1, @NotNull final CancellationChecker p2) throws DiffCancelledException;
+    LineBlocksDiffResult diff(@NotNull final TokenizedLines p0, @NotNull final TokenizedLines p1, @NotNull final CancellationChecker p2) throws DiffCancelledException;
 }

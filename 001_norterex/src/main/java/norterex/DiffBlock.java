@@ -6,9 +6,9 @@ package norterex;
 public class DiffBlock {
     public final int leftStart;
     public final int rightStart;
-    public final DiffResult3 diff;
+    public final LineBlocksDiffResult diff;
 
-    public DiffBlock(final int leftStart, final int rightStart, final DiffResult3 diff) {
+    public DiffBlock(final int leftStart, final int rightStart, final LineBlocksDiffResult diff) {
         this.leftStart = leftStart;
         this.rightStart = rightStart;
         this.diff = diff;

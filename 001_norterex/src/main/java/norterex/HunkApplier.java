@@ -55,7 +55,7 @@ class HunkApplier {
         // No final newline is inserted for this line-level diff.
         DiffAlgorithm algorithm = options.createSettings().createComparator(false);
 
-        DiffResult3 result;
+        LineBlocksDiffResult result;
         try {
             // The checker passed here never cancels, so a cancellation means something is broken
             // and is rethrown as a BugException.

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 public final class Newton3 {
     public static void computeDiff(
         LineRange lineRange,
-        DiffResult3 diffResult3,
+        LineBlocksDiffResult diffResult3,
         TokenizedLines leftLines,
         TokenizedLines rightLines,
         List<LineRange> lineRanges0,
@@ -220,7 +220,7 @@ public final class Newton3 {
         List<LaneSegment>[] l1 = sliceLists(to1 - from1, lists0, from1);
         List<LaneSegment>[] l2 = sliceLists(to2 - from2, lists1, from2);
 
-        outDiffBlocks.add(new DiffBlock(isect0Start + from1, isect1Start + from2, new DiffResult3(l1, l2)));
+        outDiffBlocks.add(new DiffBlock(isect0Start + from1, isect1Start + from2, new LineBlocksDiffResult(l1, l2)));
     }
 
     @NotNull

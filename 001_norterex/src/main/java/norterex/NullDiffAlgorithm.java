@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public final class NullDiffAlgorithm implements DiffAlgorithm {
     @Nullable
     @Override
-    public DiffResult3 diff(@NotNull final TokenizedLines tokenizedLines, @NotNull final TokenizedLines tokenizedLines2, @NotNull final CancellationChecker cancellationChecker) {
+    public LineBlocksDiffResult diff(@NotNull final TokenizedLines tokenizedLines, @NotNull final TokenizedLines tokenizedLines2, @NotNull final CancellationChecker cancellationChecker) {
         if (tokenizedLines == null) {
             reportNullArgument(0);
         }

@@ -37,7 +37,7 @@ public final class TextDiffAlgorithm extends AbstractDiffAlgorithm {
 
     @Nullable
     @Override
-    public DiffResult3 diff(@NotNull final TokenizedLines tokenizedLines, @NotNull final TokenizedLines tokenizedLines2, @NotNull final CancellationChecker cancellationChecker) throws DiffCancelledException {
+    public LineBlocksDiffResult diff(@NotNull final TokenizedLines tokenizedLines, @NotNull final TokenizedLines tokenizedLines2, @NotNull final CancellationChecker cancellationChecker) throws DiffCancelledException {
         if (tokenizedLines == null) {
             reportNullArgument(0);
         }
@@ -123,7 +123,7 @@ public final class TextDiffAlgorithm extends AbstractDiffAlgorithm {
         // Checks the bucket contents before they are returned.
         verifyBuckets(buckets);
         verifyBuckets(buckets2);
-        return new DiffResult3(buckets, buckets2);
+        return new LineBlocksDiffResult(buckets, buckets2);
     }
 
     private static void reportNullArgument(final int n) {

@@ -38,7 +38,7 @@ public final class TokenDiffAlgorithm extends AbstractDiffAlgorithm {
 
     @Nullable
     @Override
-    public DiffResult3 diff(@NotNull final TokenizedLines tokenizedLines, @NotNull final TokenizedLines tokenizedLines2, @NotNull final CancellationChecker cancellationChecker) throws DiffCancelledException {
+    public LineBlocksDiffResult diff(@NotNull final TokenizedLines tokenizedLines, @NotNull final TokenizedLines tokenizedLines2, @NotNull final CancellationChecker cancellationChecker) throws DiffCancelledException {
         // If either side has too many words, there is no result.
         final WordSegments segments = this.findWords(tokenizedLines.lines);
         final WordSegments segments2 = this.findWords(tokenizedLines2.lines);
@@ -104,7 +104,7 @@ public final class TokenDiffAlgorithm extends AbstractDiffAlgorithm {
         }
         verifyBuckets(buckets);
         verifyBuckets(buckets2);
-        return new DiffResult3(buckets, buckets2);
+        return new LineBlocksDiffResult(buckets, buckets2);
     }
 
     /**

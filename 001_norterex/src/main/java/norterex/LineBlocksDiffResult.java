@@ -6,14 +6,14 @@ import java.util.List;
  * Per-line block lists for each side; an index matches a line, and an empty list means nothing
  * changed there.
  */
-public class DiffResult3 {
+public class LineBlocksDiffResult {
     private final List[] leftBlocks;
     private final List[] rightBlocks;
 
     /**
      * True only when every list on both sides is empty; a null list throws NullPointerException.
      */
-    public static boolean isEmpty(final DiffResult3 diffResult3) {
+    public static boolean isEmpty(final LineBlocksDiffResult diffResult3) {
         for (final List list : diffResult3.leftBlocks) {
             if (list.size() > 0) {
                 return false;
@@ -27,7 +27,7 @@ public class DiffResult3 {
         return true;
     }
 
-    public DiffResult3(final List[] leftBlocks, final List[] rightBlocks) {
+    public LineBlocksDiffResult(final List[] leftBlocks, final List[] rightBlocks) {
         this.leftBlocks = leftBlocks;
         this.rightBlocks = rightBlocks;
     }
