@@ -257,7 +257,7 @@ class BlameMatchPopup {
         Point size = messageText.computeSize(SWT.DEFAULT, SWT.DEFAULT);
         messageText.setSize(size);
 
-        DiffResult4 diff = blameModel.getOriginContents();
+        RevisionDiffResult diff = blameModel.getOriginContents();
         List lines = diff != null ? diff.getBeforeLines() : null;
 
         VersionedEntries vc = blameModel.getOriginLines();

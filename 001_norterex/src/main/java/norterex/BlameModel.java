@@ -47,7 +47,7 @@ public class BlameModel {
 	private @Nullable List revisionList;
 	private @Nullable List blameLines;
 	private @Nullable BlameData blameStats;
-	private @Nullable DiffResult4 originResult;
+	private @Nullable RevisionDiffResult originResult;
 	private @NotNull RefProvider blameFilter = RefProvider.EMPTY;
 
 	private FileLocation2 logTarget = new FileLocation2(null, null, null);
@@ -75,11 +75,11 @@ public class BlameModel {
 	private CommitKey originPosition = new CommitKey(null, null, null, null);
 	private TargetKind originMode = TargetKind.candidate;
 	private @Nullable FileDiff originContentFile;
-	private @Nullable DiffResult4 originContents;
+	private @Nullable RevisionDiffResult originContents;
 	private @Nullable VersionedEntries originLines;
 
 	private @Nullable FileDiff compareFile;
-	private @Nullable DiffResult4 compareContents;
+	private @Nullable RevisionDiffResult compareContents;
 	private int suspendDepth;
 	private boolean detectMovedLines;
 
@@ -480,7 +480,7 @@ public class BlameModel {
 		return blameData;
 	}
 
-	public @Nullable DiffResult4 getOriginResult() {
+	public @Nullable RevisionDiffResult getOriginResult() {
 		return originResult;
 	}
 
@@ -492,7 +492,7 @@ public class BlameModel {
 		return originLines;
 	}
 
-	public @Nullable DiffResult4 getOriginContents() {
+	public @Nullable RevisionDiffResult getOriginContents() {
 		return originContents;
 	}
 
@@ -719,7 +719,7 @@ public class BlameModel {
 	}
 
 	public void setOriginData(@NotNull CommitKey position, @Nullable Sha1Digest contents,
-			@Nullable DiffResult4 contentFile, @Nullable FileDiff originFile,
+			@Nullable RevisionDiffResult contentFile, @Nullable FileDiff originFile,
 			@Nullable BlameLineOrigin match) {
 		flushUiTasks();
 		originPosition = position;
@@ -742,11 +742,11 @@ public class BlameModel {
 		return compareFile;
 	}
 
-	public @Nullable DiffResult4 getCompareContents() {
+	public @Nullable RevisionDiffResult getCompareContents() {
 		return compareContents;
 	}
 
-	public void setCompareContents(@Nullable DiffResult4 contents, @Nullable FileDiff file) {
+	public void setCompareContents(@Nullable RevisionDiffResult contents, @Nullable FileDiff file) {
 		flushUiTasks();
 		if (contents == compareContents && file == compareFile)
 			return;
@@ -1010,7 +1010,7 @@ public class BlameModel {
 	 * Origin lines and blame highlights are dropped whenever the contents or their revision are
 	 * missing. New origin lines get one fresh row per before-side line.
 	 */
-	private void updateOriginContents(Sha1Digest contentsKey, DiffResult4 contents, FileDiff originFile) {
+	private void updateOriginContents(Sha1Digest contentsKey, RevisionDiffResult contents, FileDiff originFile) {
 		originContentFile = originFile;
 		List oldContents = (contents != null) ? contents.getBeforeLines() : null;
 		RepositoryRef repo = (contents != null) ? contents.getBeforeCommit() : null;
@@ -1048,7 +1048,7 @@ public class BlameModel {
 		// This is an identity check. The contents are rebuilt around the new line match and keep
 		// their lines.
 		if (originContents.getBlocks() != lineMatch) {
-			originContents = new DiffResult4(
+			originContents = new RevisionDiffResult(
 					originContents.getBeforeLines(),
 					originContents.getAfterLines(),
 					lineMatch,
@@ -1228,7 +1228,7 @@ public class BlameModel {
 	}
 
 
-	private DiffResult4 buildOriginResult(@NotNull TreeNode5 blameFile, @NotNull BlameBuilder blameData) {
+	private RevisionDiffResult buildOriginResult(@NotNull TreeNode5 blameFile, @NotNull BlameBuilder blameData) {
 		synchronized (blameData) {
 			List originLines =
 					TreeNode5.decodeAll(blameFile, blameData.getCharset());
@@ -1236,7 +1236,7 @@ public class BlameModel {
 					blameFile.getParentOf(true);
 			// A revision without a parent yields a result that carries only the after lines.
 			if (originFile == null)
-				return new DiffResult4(null, originLines, null, null, blameFile.getModel());
+				return new RevisionDiffResult(null, originLines, null, null, blameFile.getModel());
 			List oursLines = TreeNode5
 					.decodeAll(originFile, blameData.getCharset());
 			List lineMatch = blameFile.getCharsetList();
@@ -1269,7 +1269,7 @@ public class BlameModel {
 			}
 			else
 				wordMatch = null;
-			return new DiffResult4(
+			return new RevisionDiffResult(
 					oursLines,
 					originLines,
 					wordMatch,

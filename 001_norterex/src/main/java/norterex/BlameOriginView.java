@@ -70,7 +70,7 @@ public class BlameOriginView extends EditorPanelBase {
         if (this.isDisposed()) {
             return;
         }
-        DiffResult4 diff = model.getOriginContents();
+        RevisionDiffResult diff = model.getOriginContents();
         List entries = diff != null ? diff.getBeforeLines() : null;
         VersionedEntries newOrigin = model.getOriginLines();
         List newEntries = newOrigin != null ? newOrigin.getEntries() : null;

@@ -24,7 +24,7 @@ public class CommitCompareView extends CompareViewBase {
       ViewKind2 viewKind = model.getViewKind();
       CommitKey commitKey = model.getBlamePosition();
       CheckoutParams file;
-      DiffResult4 diff;
+      RevisionDiffResult diff;
       // In diff mode the file comes from the commit key; otherwise from the file diff, which may
       // be absent.
       if (viewKind == ViewKind2.diff) {

@@ -11,7 +11,7 @@ class CompareResultHandler implements DiffExecutor {
 	}
 
 	@Override
-	public void submit(@NotNull FileDiff diff, @NotNull DiffResult4 result) {
+	public void submit(@NotNull FileDiff diff, @NotNull RevisionDiffResult result) {
 		if(diff == null) {
 			reportNullArgument(0);
 		}

@@ -50,7 +50,7 @@ public abstract class CompareViewBase {
     NewContentsSide newContentsSide;
     private CompareModel viewer;
     @Nullable
-    private DiffResult4 diffSelection;
+    private RevisionDiffResult diffSelection;
     @Nullable
     private PaneLayoutData blameTracker;
 
@@ -81,7 +81,7 @@ public abstract class CompareViewBase {
 
     protected final boolean updateFromModel(
             @Nullable Sha1Digest leftFile,
-            @Nullable DiffResult4 diffSelection,
+            @Nullable RevisionDiffResult diffSelection,
             @Nullable RepositoryRef leftRevision,
             @Nullable RepositoryRef rightRevision,
             @Nullable Integer changeIndex,

@@ -18,7 +18,7 @@ class ContentReadCallback implements DiffExecutor {
     }
 
     @Override
-    public void submit( @NotNull FileDiff diff, @NotNull DiffResult4 result ) {
+    public void submit( @NotNull FileDiff diff, @NotNull RevisionDiffResult result ) {
         // Results that arrive after the view is disposed are dropped.
         if ( !this.owner.isControlAlive() ) {
             return;

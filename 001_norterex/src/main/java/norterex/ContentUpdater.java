@@ -57,11 +57,11 @@ public class ContentUpdater extends AsyncCompareTaskBase {
                 Objects.equals( oldChange.getOldFile(), afterPath )) );
         BlameBuilder builder = this.context.getBlameData();
         if ( !key.isComplete() || (beforePath == null && afterPath == null) || builder == null ) {
-            this.context.setOriginData( key, (Sha1Digest)null, (DiffResult4)null, (FileDiff)null, (BlameLineOrigin)null );
+            this.context.setOriginData( key, (Sha1Digest)null, (RevisionDiffResult)null, (FileDiff)null, (BlameLineOrigin)null );
             return;
         }
         FilePath commitKey = Assertions.requireNotNull( key.getCommit() );
-        DiffResult4 oldContent = this.context.getOriginContents();
+        RevisionDiffResult oldContent = this.context.getOriginContents();
         RepositoryRef oldRef = oldContent != null ? oldContent.getBeforeCommit() : null;
         CheckoutParams oldBefore = oldRef != null ? oldRef.getKey() : null;
         RepositoryRef oldRef2 = oldContent != null ? oldContent.getAfterCommit() : null;

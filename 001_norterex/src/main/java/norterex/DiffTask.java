@@ -99,7 +99,7 @@ class DiffTask implements Task2 {
             // The lambda needs an effectively final copy of the possibly reassigned hunks.
             final ChangeHunks finalModifications = modifications;
             BlameModel.runOrDispatch(() -> diffExecutor.submit(target,
-                    new DiffResult4(leftLines, rightLines, finalModifications, leftFile, rightFile)),
+                    new RevisionDiffResult(leftLines, rightLines, finalModifications, leftFile, rightFile)),
                     diffExecutor, false
             );
         } catch (IOException e) {

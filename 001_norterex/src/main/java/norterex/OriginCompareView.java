@@ -14,7 +14,7 @@ public class OriginCompareView extends CompareViewBase {
    public void onModelChanged(@NotNull BlameModel model) {
       CheckoutParams selectedCheckout = model.getMatchCommit();
       Sha1Digest file = selectedCheckout != null ? selectedCheckout.getCommitId() : null;
-      DiffResult4 diff = model.getOriginContents();
+      RevisionDiffResult diff = model.getOriginContents();
       RepositoryRef leftRevision = diff != null ? diff.getBeforeCommit() : null;
       RepositoryRef rightRevision = diff != null ? diff.getAfterCommit() : null;
       VersionedEntries lineSelection = model.getOriginLines();

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Diff result holding both line lists, the hunks and the commits they came from; any of them may
  * be null.
  */
-public class DiffResult4 {
+public class RevisionDiffResult {
 
     private final List beforeLines;
     private final List afterLines;
@@ -19,7 +19,7 @@ public class DiffResult4 {
     private final RepositoryRef beforeCommit;
     private final RepositoryRef afterCommit;
 
-    public DiffResult4(@Nullable List beforeLines_, @Nullable List afterLines_, @Nullable ChangeHunks blocks_, @Nullable RepositoryRef beforeCommit_, @Nullable RepositoryRef afterCommit_) {
+    public RevisionDiffResult(@Nullable List beforeLines_, @Nullable List afterLines_, @Nullable ChangeHunks blocks_, @Nullable RepositoryRef beforeCommit_, @Nullable RepositoryRef afterCommit_) {
         // Hunks must match the commits: the after commit key equals the hunks' old file, and the
         // before commit key equals their new file.
         Assertions.check(afterCommit_ == null || blocks_ == null || afterCommit_.getKey().equals(blocks_.getOldFile()));
