@@ -77,7 +77,7 @@ public class DiffMatrix {
     }
 
     @Nullable
-    public DiffResult5 collectHunks(boolean withExtraOrigins, BacktraceStrategy backtraceStrategy, @Nullable Integer maxOriginsCount) {
+    public AlignmentHunks collectHunks(boolean withExtraOrigins, BacktraceStrategy backtraceStrategy, @Nullable Integer maxOriginsCount) {
         // Each range gives a starting cell for a backtrace.
         List<IndexRange> ranges = backtraceStrategy.findRanges(scores);
         // Returns null when more ranges are found than allowed.
@@ -166,6 +166,6 @@ public class DiffMatrix {
             } while (currentChunks.size() > 0);
         }
 
-        return new DiffResult5(chunks);
+        return new AlignmentHunks(chunks);
     }
 }

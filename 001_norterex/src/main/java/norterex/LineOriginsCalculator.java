@@ -207,7 +207,7 @@ public class LineOriginsCalculator implements RowLayout
       LOG.warn("Maximum computation size exceeded.");
       return false;
     }
-    final DiffResult5 result = DiffMatrix.build(baseText, oldTokens, matcher).collectHunks(false, new BoundedCellSelector(null, null, null, null, true), 10);
+    final AlignmentHunks result = DiffMatrix.build(baseText, oldTokens, matcher).collectHunks(false, new BoundedCellSelector(null, null, null, null, true), 10);
     if (result == null)
     {
       LOG.warn("Too many starts.");

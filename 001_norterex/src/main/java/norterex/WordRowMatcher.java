@@ -34,7 +34,7 @@ public class WordRowMatcher implements RowLayout {
             DiffMatrix matrix = DiffMatrix.build(oldTokens, newTokens, scoreCalculator);
             // Hunks are collected with an unbounded cell selector and a limit of 10; a null result
             // skips the row.
-            DiffResult5 result = matrix.collectHunks(false, new BoundedCellSelector(null, null, null, null, false), 10);
+            AlignmentHunks result = matrix.collectHunks(false, new BoundedCellSelector(null, null, null, null, false), 10);
             if (result == null) {
                 continue;
             }

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Hunks from one alignment, kept in order.
  */
-public class DiffResult5 {
+public class AlignmentHunks {
     private final List<DiffChunk> hunks;
 
-    protected DiffResult5(List<DiffChunk> hunks) {
+    protected AlignmentHunks(List<DiffChunk> hunks) {
         this.hunks = hunks;
     }
 
