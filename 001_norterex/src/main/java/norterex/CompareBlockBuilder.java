@@ -180,8 +180,8 @@ public class CompareBlockBuilder implements Task2 {
 			} else if (this.input.isDisposed()) {
 				return null;
 			} else {
-				DiffSide2 sideA = this.input.getSideA();
-				DiffSide2 sideB = this.input.getSideB();
+				ComparisonSideText sideA = this.input.getSideA();
+				ComparisonSideText sideB = this.input.getSideB();
 				TextLines leftText = sideA.getText();
 				TextLines rightText = sideB.getText();
 				// Set inside the lambda, so a mutable flag carries the value out.

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  * Source data for a CompareBlockBuilder run.
  */
 public interface ComparisonInput {
-	DiffSide2 getSideA();
+	ComparisonSideText getSideA();
 
-	DiffSide2 getSideB();
+	ComparisonSideText getSideB();
 
 	boolean isDisposed();
 

@@ -53,13 +53,13 @@ public final class ComparisonState implements ComparisonInput {
 
 	@Override
 	@NotNull
-	public DiffSide2 getSideA() {
+	public ComparisonSideText getSideA() {
 		return new SideView(this.leftLines);
 	}
 
 	@Override
 	@NotNull
-	public DiffSide2 getSideB() {
+	public ComparisonSideText getSideB() {
 		return new SideView(this.rightLines);
 	}
 

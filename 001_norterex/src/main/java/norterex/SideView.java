@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Live view of a DocumentView; the modified time serves as the stamp.
  */
-class SideView implements DiffSide2 {
+class SideView implements ComparisonSideText {
 	private final DocumentView lines;
 
 	/**

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * One side of a comparison. The stamp changes whenever its text changes.
  */
-public interface DiffSide2 {
+public interface ComparisonSideText {
 	@NotNull
 	TextLines getText();
 
