@@ -25,8 +25,8 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
     @NotNull private final Supplier<DiffView> comparisonSupplier;
     private ScrollSynchronizer scrollSync;
     private ConnectorPanel scrollBar;
-    private DiffSide3 leftSide;
-    private DiffSide3 rightSide;
+    private DiffViewerScrollAdapter leftSide;
+    private DiffViewerScrollAdapter rightSide;
     private LineMaps diffModel;
     private DiffView comparison;
     private Side3 activeSide = Side3.RIGHT;
@@ -49,8 +49,8 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
         this.scrollBar = Assertions.requireNotNull((ConnectorPanel)cr.second);
         DiffViewer rightView = Assertions.requireNotNull((DiffViewer)cr.third);
         // Both sides repaint the connector whenever their scroll position actually changes.
-        this.leftSide = new DiffSide3(leftView, (Consumer<DiffSide3>) side -> this.scrollBar.update());
-        this.rightSide = new DiffSide3(rightView, (Consumer<DiffSide3>) side -> this.scrollBar.update());
+        this.leftSide = new DiffViewerScrollAdapter(leftView, (Consumer<DiffViewerScrollAdapter>) side -> this.scrollBar.update());
+        this.rightSide = new DiffViewerScrollAdapter(rightView, (Consumer<DiffViewerScrollAdapter>) side -> this.scrollBar.update());
         this.scrollSync = new ScrollSynchronizer(this, Arrays.asList(new ScrollSyncPane[]{this.leftSide, this.rightSide}));
         LayoutBuilder2 pt = LayoutBuilder2.filled(panel);
         pt.add(leftView.getStripeBar());
@@ -168,7 +168,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
     public void revealLine(@Nullable Integer index, @Nullable Integer y) {
         this.checkComparison();
         if (this.comparison != null) {
-            DiffSide3 side = this.activeTextSide();
+            DiffViewerScrollAdapter side = this.activeTextSide();
             int caretIndex = this.comparison.getSideState(this.activeSide).indexOfFilter(caretKey);
             if (caretIndex < 0) {
                 Iterator<ChangeSpan> iterator = this.diffModel.lines.iterator();
@@ -224,7 +224,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
         } else {
             this.checkComparison();
             if (direction != 0) {
-                DiffSide3 textSide = this.activeSide.isLeft() ? this.leftSide : this.rightSide;
+                DiffViewerScrollAdapter textSide = this.activeSide.isLeft() ? this.leftSide : this.rightSide;
                 int caret = textSide.text.getCaretOffset();
                 int line = textSide.text.getLineAtOffset(caret);
                 int startLine = change.startFor(this.activeSide);
@@ -246,7 +246,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
                 }
             }
 
-            DiffSide3 side = this.activeTextSide();
+            DiffViewerScrollAdapter side = this.activeTextSide();
             int leftTopBefore = this.leftSide.text.getTopPixel();
             int rightTopBefore = this.rightSide.text.getTopPixel();
             int leftCaretBefore = this.leftSide.text.getCaretOffset();
@@ -258,7 +258,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
 
     public boolean findAdjacentChange(boolean forward) {
         this.checkComparison();
-        DiffSide3 side = this.activeTextSide();
+        DiffViewerScrollAdapter side = this.activeTextSide();
         int resId = side.host.findAdjacentChange(forward);
         if (resId < 0) {
             return false;
@@ -306,7 +306,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
      */
     public void syncScroll(@NotNull Side3 whichSide) {
         this.checkComparison();
-        DiffSide3 side = whichSide.isLeft() ? this.leftSide : this.rightSide;
+        DiffViewerScrollAdapter side = whichSide.isLeft() ? this.leftSide : this.rightSide;
         int top = side.text.getTopPixel();
         if (whichSide.isLeft()) {
             this.scrollBar.setScrollX(top);
@@ -358,7 +358,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
         return lastFound;
     }
 
-    private DiffSide3 activeTextSide() {
+    private DiffViewerScrollAdapter activeTextSide() {
         return this.activeSide.isLeft() ? this.leftSide : this.rightSide;
     }
 
@@ -366,9 +366,9 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
      * Reveals the change in the target pane and puts the other pane's caret on the matching start
      * line. Scroll sync runs only if revealing actually moved the view.
      */
-    private void applyHunk(DiffSide3 targetSide, ChangeSpan change) {
+    private void applyHunk(DiffViewerScrollAdapter targetSide, ChangeSpan change) {
         if (this.comparison != null) {
-            DiffSide3 otherSide = targetSide == this.leftSide ? this.rightSide : this.leftSide;
+            DiffViewerScrollAdapter otherSide = targetSide == this.leftSide ? this.rightSide : this.leftSide;
             Side3 side = Side3.of(targetSide == this.leftSide);
             int line = change.startFor(side);
             int otherLine = change.startFor(side.opposite());

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Adapts one DiffViewer to the scroll synchronizer. It reads the model fields that SplitDiffPane
  * assigns after construction.
  */
-class DiffSide3 implements ScrollSyncPane {
+class DiffViewerScrollAdapter implements ScrollSyncPane {
     @NotNull
     final DiffViewer host;
     private final Consumer changeListener;
@@ -19,7 +19,7 @@ class DiffSide3 implements ScrollSyncPane {
     LineMaps diffModel;
     DiffView comparison;
 
-    public DiffSide3(DiffViewer host, Consumer changeListener) {
+    public DiffViewerScrollAdapter(DiffViewer host, Consumer changeListener) {
         this.text = host.getTextWidget();
         this.host = host;
         this.changeListener = changeListener;
