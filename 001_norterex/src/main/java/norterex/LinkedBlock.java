@@ -9,7 +9,7 @@ public final class LinkedBlock extends MergeBlock {
 	private ResultView left;
 	private ResultView right;
 
-	public LinkedBlock(DiffSide4 side, DiffBlockType type) {
+	public LinkedBlock(MergeSideBlocks side, DiffBlockType type) {
 		super(side, type);
 	}
 

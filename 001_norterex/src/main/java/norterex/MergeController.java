@@ -72,9 +72,9 @@ public final class MergeController {
 			return;
 		}
 
-		DiffSide4 leftSide = this.comparison.getSideA();
-		DiffSide4 rightSide = this.comparison.getSideB();
-		DiffSide4 matchSide = this.comparison.getSideC();
+		MergeSideBlocks leftSide = this.comparison.getSideA();
+		MergeSideBlocks rightSide = this.comparison.getSideB();
+		MergeSideBlocks matchSide = this.comparison.getSideC();
 		DocumentView leftText = this.comparison.getTextA();
 		DocumentView rightText = this.comparison.getTextB();
 		DocumentView matchText = this.comparison.getTextC();
@@ -186,9 +186,9 @@ public final class MergeController {
 	 */
 	private static void fillEqualGap(MergeModel model, int leftLimit, int matchLimit, int rightLimit, int lastLeft, int lastMatch, int lastRight, DocumentView leftText, DocumentView matchText, DocumentView rightText) {
 		if (leftLimit > lastLeft + 1 || rightLimit > lastRight + 1 || matchLimit > lastMatch + 1) {
-			DiffSide4 leftSide = model.getSideA();
-			DiffSide4 rightSide = model.getSideB();
-			DiffSide4 matchSide = model.getSideC();
+			MergeSideBlocks leftSide = model.getSideA();
+			MergeSideBlocks rightSide = model.getSideB();
+			MergeSideBlocks matchSide = model.getSideC();
 			LinkedBlock matchBlock = new LinkedBlock(matchSide, DiffBlockType.EQUAL);
 
 			for (int line = lastMatch + 1; line < matchLimit; ++line) {

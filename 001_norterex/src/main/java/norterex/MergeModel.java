@@ -18,9 +18,9 @@ public final class MergeModel {
    private final DocumentView textA;
    private final DocumentView textB;
    private final DocumentView textC;
-   private final DiffSide4 sideA;
-   private final DiffSide4 sideB;
-   private final DiffSide4 sideC;
+   private final MergeSideBlocks sideA;
+   private final MergeSideBlocks sideB;
+   private final MergeSideBlocks sideC;
    private boolean hasSideA;
    private boolean hasSideB;
    private boolean hasSideC;
@@ -34,9 +34,9 @@ public final class MergeModel {
       this.textA = new DocumentView(paneA);
       this.textB = new DocumentView(paneB);
       this.textC = new DocumentView(paneC);
-      this.sideA = new DiffSide4(this);
-      this.sideB = new DiffSide4(this);
-      this.sideC = new DiffSide4(this);
+      this.sideA = new MergeSideBlocks(this);
+      this.sideB = new MergeSideBlocks(this);
+      this.sideC = new MergeSideBlocks(this);
       // Sets up an initial linked EQUAL triple before any contents are loaded.
       ResultView styleA = new ResultView(this.sideA, DiffBlockType.EQUAL);
       ResultView styleB = new ResultView(this.sideB, DiffBlockType.EQUAL);
@@ -47,7 +47,7 @@ public final class MergeModel {
    }
 
    @NotNull
-   public DiffSide4 getSideA() {
+   public MergeSideBlocks getSideA() {
       return this.sideA;
    }
 
@@ -56,7 +56,7 @@ public final class MergeModel {
    }
 
    @NotNull
-   public DiffSide4 getSideB() {
+   public MergeSideBlocks getSideB() {
       return this.sideB;
    }
 
@@ -65,7 +65,7 @@ public final class MergeModel {
    }
 
    @NotNull
-   public DiffSide4 getSideC() {
+   public MergeSideBlocks getSideC() {
       return this.sideC;
    }
 

@@ -6,7 +6,7 @@ package norterex;
 public final class ResultView extends MergeBlock {
    private LinkedBlock result;
 
-   public ResultView(DiffSide4 parent, DiffBlockType content) {
+   public ResultView(MergeSideBlocks parent, DiffBlockType content) {
       super(parent, content);
    }
 
