@@ -21,7 +21,7 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 	private final RepositoryLocator pathCache;
 	private final RecentRepositories gitRepos;
 	private final ShellScope context;
-	private DirectoryChooser2 parentDirField;
+	private DirectoryChooserField parentDirField;
 	private TextField nameField;
 	private ReadOnlyTextField cloneIntoField;
 	@Nullable

@@ -20,14 +20,14 @@ public final class PathChooserFactory {
      * Creates a path chooser combo whose history contains the paths of the repositories known to the locator.
      * Path proposals are filtered by the given storage.
      */
-    public static DirectoryChooser2 createFilteredPathDialog(String promptText,
+    public static DirectoryChooserField createFilteredPathDialog(String promptText,
                                                              @Nullable Path path,
                                                              RepositoryLocator locator,
                                                              String helptTopic,
                                                              ReviewStorage storage,
                                                              ShellScope parentScope,
                                                              Composite panel) {
-        DirectoryChooser2 chooser = DirectoryChooser2.createCombo(promptText,
+        DirectoryChooserField chooser = DirectoryChooserField.createCombo(promptText,
                                                         true,
                                                         helptTopic,
                                                         parentScope,
@@ -50,12 +50,12 @@ public final class PathChooserFactory {
     /**
      * Creates a path chooser combo whose history contains the parent folders of the repositories known to the locator.
      */
-    public static DirectoryChooser2 createPathDialog(String promptText,
+    public static DirectoryChooserField createPathDialog(String promptText,
                                                       String helptTopic,
                                                       RepositoryLocator locator,
                                                       ShellScope parentScope,
                                                       Composite panel) {
-        DirectoryChooser2 chooser = DirectoryChooser2.createCombo(promptText,
+        DirectoryChooserField chooser = DirectoryChooserField.createCombo(promptText,
                                                         true,
                                                         helptTopic,
                                                         parentScope,

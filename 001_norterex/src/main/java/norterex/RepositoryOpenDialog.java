@@ -26,7 +26,7 @@ final class RepositoryOpenDialog extends ConfigurableDialog implements EditorChe
   private final GitExecutable gitExecutable;
   private final ReviewStorage repositoryMatcher;
 
-  private DirectoryChooser2 pathEditor;
+  private DirectoryChooserField pathEditor;
   private Path openedPath;
   private boolean newRepository;
 

@@ -28,7 +28,7 @@ final class RepositorySearchDialog
     private final Executor executor;
     private final List<FoundRepository> foundRepositories;
     final Set<FoundRepository> selectedRepositories;
-    DirectoryChooser2 searchPathChooser;
+    DirectoryChooserField searchPathChooser;
     private ControlState repositoryTable;
     final LabelUpdater statusLabel;
     final RepositorySearch searcher;
@@ -72,7 +72,7 @@ final class RepositorySearchDialog
     @NotNull
     protected Control createMainControl(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createPanel(parent);
-        searchPathChooser = DirectoryChooser2.createText(
+        searchPathChooser = DirectoryChooserField.createText(
             "Search In",
             true,
             "Specify the path where repositories should be searched.",

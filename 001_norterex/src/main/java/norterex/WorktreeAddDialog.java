@@ -23,7 +23,7 @@ final class WorktreeAddDialog extends ConfigurableDialog implements EditorChecke
 
   private final CommitRef3 sourceBranch;
   private ChoiceField branchBox;
-  private DirectoryChooser2 directoryField;
+  private DirectoryChooserField directoryField;
 
   // State afterwards
   private Path worktreePath;
@@ -66,7 +66,7 @@ final class WorktreeAddDialog extends ConfigurableDialog implements EditorChecke
     branchBox = new BranchChoiceField(this, "Branch", panel);
     branchBox.setItems(branches);
 
-    directoryField = DirectoryChooser2.createText("Directory", true, "Select the Working Tree directory.",
+    directoryField = DirectoryChooserField.createText("Directory", true, "Select the Working Tree directory.",
         getParentSource(), panel);
     directoryField.setInitialPath(repoDir);
     ((TextField) directoryField.getTextField()).finish();

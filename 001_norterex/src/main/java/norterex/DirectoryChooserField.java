@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * for a directory. Supports plain {@link Text} or {@link Combo} (editable)
  * widgets as input.
  */
-public final class DirectoryChooser2 extends ChooserField
+public final class DirectoryChooserField extends ChooserField
 {
     /**
      * The default proposal provider is created with true as its second argument; the raw Function
@@ -36,7 +36,7 @@ public final class DirectoryChooser2 extends ChooserField
      * @param parent           control in which to place the components
      * @return the created instance
      */
-    public static DirectoryChooser2 createText(
+    public static DirectoryChooserField createText(
       @NotNull final String title, final boolean isAbsolute, @NotNull final String defaultDirectory,
       @NotNull final ShellScope scope, @NotNull final Composite parent)
     {
@@ -55,7 +55,7 @@ public final class DirectoryChooser2 extends ChooserField
      * @param parent           control in which to place the components
      * @return the created instance
      */
-    public static DirectoryChooser2 createText(
+    public static DirectoryChooserField createText(
             @NotNull final String title, final boolean isAbsolute, @NotNull final String defaultDirectory,
             @NotNull final ShellScope scope, @NotNull final Function proposalProvider, @NotNull final Composite parent)
     {
@@ -67,7 +67,7 @@ public final class DirectoryChooser2 extends ChooserField
         // Lets a directory be dropped onto the text field.
         PathDropTarget.installDirDrop(text);
 
-        final DirectoryChooser2 chooser=new DirectoryChooser2(edit, isAbsolute, defaultDirectory, scope, parent);
+        final DirectoryChooserField chooser=new DirectoryChooserField(edit, isAbsolute, defaultDirectory, scope, parent);
         ((PathProposalProvider)proposalProvider.apply(chooser.getSettingsOwner())).attachToText(text);
 
         return chooser;
@@ -84,7 +84,7 @@ public final class DirectoryChooser2 extends ChooserField
      * @param parent           control in which to place the components
      * @return the created instance
      */
-    public static DirectoryChooser2 createCombo(
+    public static DirectoryChooserField createCombo(
       @NotNull final String title, final boolean isAbsolute, @NotNull final String defaultDirectory,
       @NotNull final ShellScope scope, @NotNull final Composite parent)
     {
@@ -103,7 +103,7 @@ public final class DirectoryChooser2 extends ChooserField
      * @param parent           control in which to place the components
      * @return the created instance
      */
-    public static DirectoryChooser2 createCombo(
+    public static DirectoryChooserField createCombo(
             @NotNull final String title, final boolean isAbsolute, @NotNull final String defaultDirectory,
             @NotNull final ShellScope scope, @NotNull final Function proposalProvider, @NotNull final Composite parent)
     {
@@ -114,13 +114,13 @@ public final class DirectoryChooser2 extends ChooserField
         // Lets a directory be dropped onto the combo.
         PathDropTarget.installComboDrop(combo);
 
-        final DirectoryChooser2 chooser=new DirectoryChooser2(edit, isAbsolute, defaultDirectory, scope, parent);
+        final DirectoryChooserField chooser=new DirectoryChooserField(edit, isAbsolute, defaultDirectory, scope, parent);
         ((PathProposalProvider)proposalProvider.apply(chooser.getSettingsOwner())).attachToCombo(combo);
 
         return chooser;
     }
 
-    private DirectoryChooser2(
+    private DirectoryChooserField(
       @NotNull final ValueEditor editor, final boolean isAbsolute, @NotNull final String defaultDirectory,
       @NotNull final ShellScope scope, @NotNull final Composite parent)
     {
