@@ -32,7 +32,7 @@ class BlameInfoPanel extends CommitHeaderPanel {
         // Stays null when the path has no node in the blame, so moving between unblamed lines does
         // not rebuild the header.
         CommitKey cur = n != null ? l : null;
-        Dispatcher2 dispatcher = lineProvider.createDispatcher(l.getCommit());
+        MessageDispatcher dispatcher = lineProvider.createDispatcher(l.getCommit());
         if (!force && Objects.equals(cur, previousLine) && blameInProgress == lastInProgress)
             return null;
 

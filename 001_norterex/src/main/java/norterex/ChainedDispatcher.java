@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Routes a message through the bug-ID linkifier when settings exist, otherwise straight to the
  * sink.
  */
-public class ChainedDispatcher implements Dispatcher2
+public class ChainedDispatcher implements MessageDispatcher
 {
 	private final MessageSink2 listener = new CallbackForwarder(this);
 	private final BugIdLinkifier channel;

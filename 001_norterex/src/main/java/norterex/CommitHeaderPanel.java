@@ -50,7 +50,7 @@ public abstract class CommitHeaderPanel
             @Nullable String message,
             @Nullable TreeSnapshot snapshot,
             @NotNull ValueSink sink,
-            @NotNull Dispatcher2 dispatcher,
+            @NotNull MessageDispatcher dispatcher,
             @NotNull Composite parent)
     {
         ColorValue headerColor = new ColorValue("table.auxiliary.foregroundDark");
@@ -126,7 +126,7 @@ public abstract class CommitHeaderPanel
                 this.avatarView.loadAvatar((String) data.a, (String) data.b);
             }
             String commitMessage = StringUtils.nullToEmpty((String) data.c).trim();
-            Dispatcher2 dispatcher = (Dispatcher2) data.d;
+            MessageDispatcher dispatcher = (MessageDispatcher) data.d;
             String shortMessage = CommitMessageUtils.shortenToShortLimit(commitMessage);
             // Only messages longer than the short limit get the +/- link; the link commands
             // "expand" and "inflate" are handled by ExpandToggleListener.
@@ -175,7 +175,7 @@ public abstract class CommitHeaderPanel
             out.getLogger("<" + Localization.translateLabel(titleKey, this.container, "textHeader") + ">");
         }
         out.setIndex(1);
-        appendCommitInfo(this.dateFormatter, commitId, person, null, snapshot, out, Dispatcher2.defaultDispatcher, this.container);
+        appendCommitInfo(this.dateFormatter, commitId, person, null, snapshot, out, MessageDispatcher.defaultDispatcher, this.container);
     }
 
     protected final void setHeight(int height)

@@ -53,7 +53,7 @@ abstract class CompareSideBase extends CommitHeaderPanel {
             description = CommitMessageUtils.shortenToMediumLimit(commit.getMessage());
         }
 
-        Dispatcher2 status = this.compareView.getStatus();
+        MessageDispatcher status = this.compareView.getStatus();
         // Name, email and description stay null unless a revision is present.
         return new HeaderData(nameString, emailString, description, status);
     }

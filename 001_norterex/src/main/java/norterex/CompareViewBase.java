@@ -44,7 +44,7 @@ public abstract class CompareViewBase {
     private RepositoryRef rightRevision;
     @Nullable
     private Integer changeIndex;
-    private Dispatcher2 status = Dispatcher2.defaultDispatcher;
+    private MessageDispatcher status = MessageDispatcher.defaultDispatcher;
 
     OldContentsSide oldContentsSide;
     NewContentsSide newContentsSide;
@@ -261,7 +261,7 @@ public abstract class CompareViewBase {
         WidgetUtils.setFocusLater(left ? this.viewer.getLeftPane().getTextWidget() : this.viewer.getRightPane().getTextWidget());
     }
 
-    public Dispatcher2 getStatus() {
+    public MessageDispatcher getStatus() {
         return this.status;
     }
 

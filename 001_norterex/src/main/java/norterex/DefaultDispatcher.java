@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Passes the message unchanged to the sink.
  */
-class DefaultDispatcher implements Dispatcher2
+class DefaultDispatcher implements MessageDispatcher
 {
 	@Override
 	public void dispatch (@NotNull String message, @NotNull ValueSink dst)

@@ -9,5 +9,5 @@ import org.jetbrains.annotations.Nullable;
 public interface DispatcherFactory
 {
 	@NotNull
-	Dispatcher2 createDispatcher (@Nullable FilePath platform);
+	MessageDispatcher createDispatcher (@Nullable FilePath platform);
 }

@@ -33,7 +33,7 @@ class OriginHeaderPanel extends CommitHeaderPanel {
         final Sha1Digest origin = selectedEntry != null ? selectedEntry.getAccount() : null;
         final BlameLineOrigin lineOrigin = selectedEntry != null ? selectedEntry.getSelection() : null;
         final CommitKey blamePosition = repository.getOriginPosition();
-        final Dispatcher2 selection = blameProvider.createDispatcher(blamePosition.getCommit());
+        final MessageDispatcher selection = blameProvider.createDispatcher(blamePosition.getCommit());
         // Skips rebuilding when neither the revision nor the line origin changed since the last
         // call; null tells the caller nothing changed, so the stored pair must be updated only
         // after this check.

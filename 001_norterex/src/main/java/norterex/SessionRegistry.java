@@ -20,10 +20,10 @@ public class SessionRegistry implements DispatcherFactory {
 
    @Override
    @NotNull
-   public synchronized Dispatcher2 createDispatcher(@Nullable FilePath path) {
+   public synchronized MessageDispatcher createDispatcher(@Nullable FilePath path) {
       // Repositories without an override use the default dispatcher.
       ChainedDispatcher dispatcher = path != null ? (ChainedDispatcher)this.repoOverridesByRepo.get(path) : null;
-      Dispatcher2 result = dispatcher != null ? dispatcher : Dispatcher2.defaultDispatcher;
+      MessageDispatcher result = dispatcher != null ? dispatcher : MessageDispatcher.defaultDispatcher;
       return result;
    }
 

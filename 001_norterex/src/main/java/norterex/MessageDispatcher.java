@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Routes a message to a sink. defaultDispatcher performs no linkifying.
  */
-public interface Dispatcher2
+public interface MessageDispatcher
 {
-	Dispatcher2 defaultDispatcher = new DefaultDispatcher();
+	MessageDispatcher defaultDispatcher = new DefaultDispatcher();
 
 
 	void dispatch (@NotNull String message, @NotNull ValueSink dst);
