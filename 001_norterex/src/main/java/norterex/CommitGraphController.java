@@ -508,7 +508,7 @@ public final class CommitGraphController implements DisposalCondition {
 
   }
 
-  public void addDoubleClickListener(DoubleClickListener2 listener, boolean installDefault) {
+  public void addDoubleClickListener(CommitDoubleClickListener listener, boolean installDefault) {
     // Null rows and rows whose extra state is enabled are ignored. A branch link is passed on only
     // when the clicked branch is not checked out.
     this.graphView.setDoubleClickHandler((row, x, y) -> {

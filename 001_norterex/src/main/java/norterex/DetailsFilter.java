@@ -38,7 +38,7 @@ public interface DetailsFilter {
    */
   void initialize();
 
-  void setDoubleClickHandler(@NotNull DoubleClickListener2 handler, boolean handleEnter);
+  void setDoubleClickHandler(@NotNull CommitDoubleClickListener handler, boolean handleEnter);
 
   void setContextMenu(@NotNull MenuFiller menu);
 }

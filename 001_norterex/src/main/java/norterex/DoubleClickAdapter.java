@@ -4,10 +4,10 @@ import java.util.Iterator;
 import java.util.Set;
 
 class DoubleClickAdapter extends Action {
-	final DoubleClickListener2 listener;
+	final CommitDoubleClickListener listener;
 	final CommitGraphController owner;
 
-	DoubleClickAdapter(CommitGraphController owner, DoubleClickListener2 listener) {
+	DoubleClickAdapter(CommitGraphController owner, CommitDoubleClickListener listener) {
 		this.owner = owner;
 		this.listener = listener;
 	}

@@ -296,7 +296,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		refreshGraph ();
 	}
 
-	public final void setDoubleClickListener (final DoubleClickListener2 listener, final boolean enabled) {
+	public final void setDoubleClickListener (final CommitDoubleClickListener listener, final boolean enabled) {
 		graphView.addDoubleClickListener (listener, enabled);
 	}
 

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface DoubleClickListener2 {
+public interface CommitDoubleClickListener {
 	/**
 	 * The hash and stash may be null; the state never is.
 	 */
