@@ -4,12 +4,12 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * Adapts the passed {@link DropHandler2}.
+ * Adapts the passed {@link NodeDropHandler}.
  */
 class BranchBrowserDropHandler extends DropHandler {
-    final DropHandler2 handler;
+    final NodeDropHandler handler;
 
-    BranchBrowserDropHandler(ContentSink owner,AbstractNodeTree tree, DropHandler2 dropHandler) {
+    BranchBrowserDropHandler(ContentSink owner,AbstractNodeTree tree, NodeDropHandler dropHandler) {
         super(tree);
         handler = dropHandler;
     }

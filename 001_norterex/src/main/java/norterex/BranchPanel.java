@@ -401,7 +401,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 		this.tree.setDragSource(renderer);
 	}
 
-	protected void setSorter(@NotNull DropHandler2 sorter) {
+	protected void setSorter(@NotNull NodeDropHandler sorter) {
 		this.tree.setDropHandler(sorter);
 	}
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Offers drop actions when branch nodes are dragged onto the target. canDrop and drop build the
  * same list, so a drop is allowed exactly when the menu would be non-empty.
  */
-final class CommentDropHandler implements DropHandler2 {
+final class CommentDropHandler implements NodeDropHandler {
 
 	private final DropMenuBuilder	sink;
 	private final LogWindowSelection	target;

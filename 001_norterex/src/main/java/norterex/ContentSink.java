@@ -345,7 +345,7 @@ final class ContentSink {
         });
     }
 
-    public void setDropHandler(@NotNull DropHandler2 dropHandler) {
+    public void setDropHandler(@NotNull NodeDropHandler dropHandler) {
         new BranchBrowserDropHandler(this, tree, dropHandler).register();
     }
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Point;
 /**
  * Drop target callbacks; canDrop should be checked before drop is called for the same event.
  */
-public interface DropHandler2 {
+public interface NodeDropHandler {
 
     boolean canDrop(ColumnRendererFactory source, Object userData, boolean onNode, DropTargetEvent event);
 
