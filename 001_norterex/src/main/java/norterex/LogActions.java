@@ -257,7 +257,7 @@ final class LogActions {
 		register(ActionIds.copyPath, AbstractLogCopyAction.createCopyPathAction(selection));
 		register(ActionIds.squashCommits, new SquashCommitsLogAction(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.editCommitMessage, new EditMessageAction2(selection, actionContext, context, new LogFeature()));
-		register(ActionIds.editCommitAuthor, new EditAuthorAction3(selection, actionContext, context, new LogFeature()));
+		register(ActionIds.editCommitAuthor, new LogEditAuthorAction(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.branchSplitFiles, new SplitOffFilesAction(selection, actionContext, context));
 		register(ActionIds.annotate, new BlameAction(selection, context.resetter(), actionContext));
 		register(ActionIds.conflictSolver, new RepoTreeNode(new ConflictSolverHandler(projectSettings.getConflictResolver(), actionContext, context), selection));

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu entry that hands matching and execution for authors to EditAuthorSupport.
  */
-public final class EditAuthorAction3 extends AbstractTreeFilter {
+public final class LogEditAuthorAction extends AbstractTreeFilter {
 
 	private final EditAuthorSupport authorEditor;
 
-	public EditAuthorAction3(@NotNull LogWindowSelection selection, @NotNull ActionContext3 context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
+	public LogEditAuthorAction(@NotNull LogWindowSelection selection, @NotNull ActionContext3 context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
 		super("Edit Author", selection, context, options);
 		this.authorEditor = new EditAuthorSupport(context, options, callback);
 		// The editor must exist before its menu item is created and added.
