@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 class EditCommentTask extends AbstractReviewAction {
     final String comment;
-    final EditCommentAction2 owner;
+    final EditReviewCommentHandler owner;
 
-    EditCommentTask(EditCommentAction2 owner, RepoPaths repository, ShellScope view, String comment) {
+    EditCommentTask(EditReviewCommentHandler owner, RepoPaths repository, ShellScope view, String comment) {
         super(repository, view);
         this.owner = owner;
         this.comment = comment;

@@ -1000,7 +1000,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                 application.getRepository().getColumnLayout().getFirst(),
                 shell);
         dialog.setText(context.getBody());
-        EditCommentAction2 act = new EditCommentAction2(
+        EditReviewCommentHandler act = new EditReviewCommentHandler(
                 this, dialog, paths, shell, context);
         dialog.show(act);
     }

@@ -1,13 +1,13 @@
 package norterex;
 
-class EditCommentAction2 extends OptionHandler2 {
+class EditReviewCommentHandler extends OptionHandler2 {
     final ReviewCommentData session;
     final ReviewCommentDialog commentSource;
     final RepoPaths repository;
     final ShellScope view;
     final PullRequestReviewProvider workspace;
 
-    EditCommentAction2(PullRequestReviewProvider workspace, ReviewCommentDialog commentSource, RepoPaths repository, ShellScope view, ReviewCommentData session) {
+    EditReviewCommentHandler(PullRequestReviewProvider workspace, ReviewCommentDialog commentSource, RepoPaths repository, ShellScope view, ReviewCommentData session) {
         this.workspace = workspace;
         this.commentSource = commentSource;
         this.repository = repository;
