@@ -11,7 +11,7 @@ class EditTaskCreator
   final ActionContext2 repository;
   final ActionOptions context17;
   
-  EditTaskCreator(EditMessageAction2 action, RewriteCallback callback, WindowPlacementProvider placement, ActionContext2 repository, ActionOptions options)
+  EditTaskCreator(LogEditMessageAction action, RewriteCallback callback, WindowPlacementProvider placement, ActionContext2 repository, ActionOptions options)
   {
     this.repository = repository;
     this.context17 = options;

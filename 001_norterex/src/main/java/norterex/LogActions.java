@@ -256,7 +256,7 @@ final class LogActions {
 		register(ActionIds.fixup, new UseCommitMessageAction(revealer, selection, refStore, context.getChangeCallback(), layout, true));
 		register(ActionIds.copyPath, AbstractLogCopyAction.createCopyPathAction(selection));
 		register(ActionIds.squashCommits, new SquashCommitsLogAction(selection, actionContext, context, new LogFeature()));
-		register(ActionIds.editCommitMessage, new EditMessageAction2(selection, actionContext, context, new LogFeature()));
+		register(ActionIds.editCommitMessage, new LogEditMessageAction(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.editCommitAuthor, new LogEditAuthorAction(selection, actionContext, context, new LogFeature()));
 		register(ActionIds.branchSplitFiles, new SplitOffFilesAction(selection, actionContext, context));
 		register(ActionIds.annotate, new BlameAction(selection, context.resetter(), actionContext));

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
  * Offers editing of a commit message for the single commit the selection resolves to; locked
  * commits take a separate path from ordinary ones.
  */
-public final class EditMessageAction2
+public final class LogEditMessageAction
   extends AbstractTreeFilter
 {
   private final EditMessageSupport editor;
   private final ActionContext2 repository;
   private final ActionOptions context16;
   
-  public EditMessageAction2(@NotNull LogWindowSelection selection, @NotNull ActionContext2 repository, @NotNull ActionOptions context16, @NotNull RewriteCallback callback)
+  public LogEditMessageAction(@NotNull LogWindowSelection selection, @NotNull ActionContext2 repository, @NotNull ActionOptions context16, @NotNull RewriteCallback callback)
   {
     super("Edit Message", selection, repository, context16);
     this.repository = repository;
