@@ -22,7 +22,7 @@ public class LongRunningCommandAction extends AbstractCommitAction {
 	protected void execute(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
 		// Two commands are submitted directly, then five countdown tasks are registered under one
 		// shared name.
-		ctx.getWorkspace().submit(new LongRunningCommandOne(this, ctx, repoCtx));
+		ctx.getWorkspace().submit(new FirstLongRunningBatchJob(this, ctx, repoCtx));
 		ctx.getWorkspace().submit(new LongRunningCommandTwo(this, ctx, repoCtx));
 		ctx.getWorkspace().registerCommand(createTask(repoCtx, ctx), new OperationName("Long Running Command"));
 		ctx.getWorkspace().registerCommand(createTask(repoCtx, ctx), new OperationName("Long Running Command"));

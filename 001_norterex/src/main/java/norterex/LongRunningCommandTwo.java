@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Queues five identical tasks, like LongRunningCommandOne, to exercise scheduling of several
+ * Queues five identical tasks, like FirstLongRunningBatchJob, to exercise scheduling of several
  * commands.
  */
 class LongRunningCommandTwo implements Job {

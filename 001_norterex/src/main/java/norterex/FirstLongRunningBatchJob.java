@@ -6,12 +6,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Queues five identical tasks to exercise concurrent scheduling in the workspace.
  */
-class LongRunningCommandOne implements Job {
+class FirstLongRunningBatchJob implements Job {
     final ActionContext view;
     final RepoContext selection;
     final LongRunningCommandAction owner;
 
-    LongRunningCommandOne(LongRunningCommandAction owner, ActionContext view, RepoContext selection) {
+    FirstLongRunningBatchJob(LongRunningCommandAction owner, ActionContext view, RepoContext selection) {
         this.owner = owner;
         this.view = view;
         this.selection = selection;
