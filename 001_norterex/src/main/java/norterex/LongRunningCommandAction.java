@@ -23,7 +23,7 @@ public class LongRunningCommandAction extends AbstractCommitAction {
 		// Two commands are submitted directly, then five countdown tasks are registered under one
 		// shared name.
 		ctx.getWorkspace().submit(new FirstLongRunningBatchJob(this, ctx, repoCtx));
-		ctx.getWorkspace().submit(new LongRunningCommandTwo(this, ctx, repoCtx));
+		ctx.getWorkspace().submit(new SecondLongRunningBatchJob(this, ctx, repoCtx));
 		ctx.getWorkspace().registerCommand(createTask(repoCtx, ctx), new OperationName("Long Running Command"));
 		ctx.getWorkspace().registerCommand(createTask(repoCtx, ctx), new OperationName("Long Running Command"));
 		ctx.getWorkspace().registerCommand(createTask(repoCtx, ctx), new OperationName("Long Running Command"));

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
  * Queues five identical tasks, like FirstLongRunningBatchJob, to exercise scheduling of several
  * commands.
  */
-class LongRunningCommandTwo implements Job {
+class SecondLongRunningBatchJob implements Job {
     final ActionContext view;
     final RepoContext selection;
     final LongRunningCommandAction owner;
 
-    LongRunningCommandTwo(LongRunningCommandAction owner, ActionContext view, RepoContext selection) {
+    SecondLongRunningBatchJob(LongRunningCommandAction owner, ActionContext view, RepoContext selection) {
         this.owner = owner;
         this.view = view;
         this.selection = selection;
