@@ -20,7 +20,7 @@ final class AnnotateController {
     private final LineSelection lineSelection;
     private final DetailsPanel document;
     private final BlameView blame;
-    private final EditorSettings2 editorSettings;
+    private final TextDisplaySettings editorSettings;
     private final Listener documentListener = event -> this.showLineHistory();
     private final Listener historyListener = event -> this.openHistoryRow();
     @Nullable
@@ -32,7 +32,7 @@ final class AnnotateController {
      * The window's context, revision loader, shell scope, layout setting, content panel, task
      * submitter and environments stay with the window, which builds its actions from them.
      */
-    AnnotateController(@NotNull AnnotateWindow window, @NotNull BlameHost context, @NotNull RevisionLoader loader, @NotNull LineSelection lineSelection, @NotNull DetailsPanel document, @NotNull BlameView blame, @NotNull EditorSettings2 editorSettings, @NotNull ShellScope shellScope, @NotNull StringSetting layout, @NotNull ContentPanel contentPanel, @NotNull TaskSubmitter taskSubmitter, @NotNull DelegatingEnvironmentProvider environments) {
+    AnnotateController(@NotNull AnnotateWindow window, @NotNull BlameHost context, @NotNull RevisionLoader loader, @NotNull LineSelection lineSelection, @NotNull DetailsPanel document, @NotNull BlameView blame, @NotNull TextDisplaySettings editorSettings, @NotNull ShellScope shellScope, @NotNull StringSetting layout, @NotNull ContentPanel contentPanel, @NotNull TaskSubmitter taskSubmitter, @NotNull DelegatingEnvironmentProvider environments) {
         this.window = window;
         this.lineSelection = lineSelection;
         this.document = document;

@@ -39,7 +39,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
         this.busyIndicator = new TaskQueue(context.getExecutor(), ProgressSink.NONE, ProgressReporter3.NO_OP, new ComponentDispatcher(this, this.getShellScope()));
         this.busyIndicator.addListener(new AnnotateToggleListener(this));
 
-        EditorSettings2 editorSettings = EditorSettings2.copyOf(context.getSettingsHolder().getSettings().getTextSettings());
+        TextDisplaySettings editorSettings = TextDisplaySettings.copyOf(context.getSettingsHolder().getSettings().getTextSettings());
 
         this.editorSettings = editorSettings;
         this.lineSelection = new LineSelection();
@@ -116,7 +116,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
         super.onClosed();
     }
 
-    private AnnotateController createAnnotateView(@NotNull RevisionLoader loader, @NotNull LineSelection lineSelection, @NotNull DetailsPanel document, @Nullable BlameView blame,  @NotNull EditorSettings2 editorSettings, @NotNull StringSetting viewOptions, @NotNull ContentPanel contentPanel, TaskQueue taskQueue, @NotNull TaskSubmitter taskSubmitter, @NotNull ShellScope shellScope) {
+    private AnnotateController createAnnotateView(@NotNull RevisionLoader loader, @NotNull LineSelection lineSelection, @NotNull DetailsPanel document, @Nullable BlameView blame,  @NotNull TextDisplaySettings editorSettings, @NotNull StringSetting viewOptions, @NotNull ContentPanel contentPanel, TaskQueue taskQueue, @NotNull TaskSubmitter taskSubmitter, @NotNull ShellScope shellScope) {
         // historyView must be non-null here; the assertion fails fast if the line-history panel
         // was not created.
         return new AnnotateController(this, this.context, loader, lineSelection, document, Assertions.requireNotNull(blame), editorSettings, shellScope, viewOptions, contentPanel, taskSubmitter, new DelegatingEnvironmentProvider(this.context.getEnvironmentFactory(), false, shellScope));
@@ -344,7 +344,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
     private final FocusGroup sharedSource = new FocusGroup();
     private final RevisionLoader loader;
     private final ChangedKeysListener settingsListener;
-    final EditorSettings2 editorSettings;
+    final TextDisplaySettings editorSettings;
     final LineSelection lineSelection;
     final TaskQueue busyIndicator;
     final DateFormat dateFormat;

@@ -25,7 +25,7 @@ public interface ApplicationContext extends OriginPolicy {
 
 	@NotNull ChangeNotifier getChangeNotifier();
 
-	@NotNull EditorSettings2 getEditorSettings();
+	@NotNull TextDisplaySettings getEditorSettings();
 
 	@NotNull UndoEvent getUndoEvent();
 

@@ -132,7 +132,7 @@ class BlameContext implements ApplicationContext {
 
     @NotNull
     @Override
-    public EditorSettings2 getEditorSettings() {
+    public TextDisplaySettings getEditorSettings() {
         return host.getSettingsHolder().getSettings().getTextSettings();
     }
 

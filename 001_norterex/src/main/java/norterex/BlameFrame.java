@@ -141,7 +141,7 @@ public class BlameFrame implements LayoutOrientation {
 
         // Works on a copy of the editor settings, so setShowLineNumbers below changes only this
         // copy and not the shared context settings.
-        final EditorSettings2 editorSettings = EditorSettings2.copyOf(context.getEditorSettings());
+        final TextDisplaySettings editorSettings = TextDisplaySettings.copyOf(context.getEditorSettings());
         this.displayOptions = new SelectionModel4(prefs);
 
         this.navigation = new NavigationPane(this.model, this.displayOptions, context, this.events, this.trace, host);

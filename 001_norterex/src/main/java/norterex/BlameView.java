@@ -33,7 +33,7 @@ final class BlameView extends GraphViewBase
     public static BlameView create( @NotNull Composite parent, @NotNull CommitTextFormatter textFormatter,
             @NotNull EditorFactory editorCreator, @NotNull DateFormat dateFormat,
             @NotNull MenuContributor popupMenuProcessor, @NotNull FilePatternModel patternProvider,
-            @NotNull EditorSettings2 editorSettings )
+            @NotNull TextDisplaySettings editorSettings )
     {
         Display display = parent.getDisplay();
         CompareColorScheme colorProvider = editorCreator.createView( display );
@@ -47,7 +47,7 @@ final class BlameView extends GraphViewBase
     private BlameView( @NotNull Composite parent, @NotNull CommitTextFormatter textFormatter,
             @NotNull CompareColorScheme colorProvider, @NotNull FontSettings panelsData,
             @NotNull MenuContributor popupMenuProcessor, @NotNull FilePatternModel patternProvider,
-            @NotNull EditorSettings2 editorCreator, BlameViewHelper table )
+            @NotNull TextDisplaySettings editorCreator, BlameViewHelper table )
     {
         super( parent, table, textFormatter, colorProvider, false, false, panelsData, popupMenuProcessor,
             patternProvider, editorCreator );

@@ -3,7 +3,7 @@ package norterex;
 class ChangesScrollListener extends IntPairWrapper {
     final DiffPanel owner;
 
-    ChangesScrollListener(DiffPanel owner, EditorSettings2 settings) {
+    ChangesScrollListener(DiffPanel owner, TextDisplaySettings settings) {
         super(settings);
         this.owner = owner;
     }

@@ -50,8 +50,8 @@ public final class CompareEditorSettings extends ManagedPanel {
 		bind(EditorActions.gotoLineAction, new GoToLineTreeAction(editor, dialogContext));
 
 		bind(EditorActions.setSyntaxAction, AbstractSyntaxHighlightingAction.create(editor, dialogContext));
-        // Assumes the second element of the pair is an EditorSettings2.
-        bind(EditorActions.viewSettingsAction, SettingsPage.create(editor, (EditorSettings2)compareProvider.getSecond(), dialogContext));
+        // Assumes the second element of the pair is an TextDisplaySettings.
+        bind(EditorActions.viewSettingsAction, SettingsPage.create(editor, (TextDisplaySettings)compareProvider.getSecond(), dialogContext));
 		bind(EditorActions.rememberViewAction, SettingsPage.wrap(compareProvider));
 	}
 

@@ -9,7 +9,7 @@ public final class ComparePreferences implements Linkable, GroupSettings
 	private WordDiffMode innerLineComparisonType = WordDiffMode.ALPHA_NUMERIC;
 
 	private final PrefsNode settings;
-	private final EditorSettings2 textSettings;
+	private final TextDisplaySettings textSettings;
 
 	private final BooleanPreference ignoreLineSeparators;
 	private final WhitespaceSettings unifiedScrollBarOption;
@@ -39,7 +39,7 @@ public final class ComparePreferences implements Linkable, GroupSettings
 	{
 		this.settings = settings;
 		// Text settings live in a child node named textSettings.
-		this.textSettings = new EditorSettings2( settings.getOrAddChild( "textSettings" ));
+		this.textSettings = new TextDisplaySettings( settings.getOrAddChild( "textSettings" ));
 
 		ignoreLineSeparators = new BooleanPreference("ignoreLineSeparators", true, settings);
 		unifiedScrollBarOption = new WhitespaceSettings( settings );
@@ -154,8 +154,8 @@ public final class ComparePreferences implements Linkable, GroupSettings
 	}
 
 	@NotNull
-	public EditorSettings2 getTextSettings() {
-		EditorSettings2 result = this.textSettings;
+	public TextDisplaySettings getTextSettings() {
+		TextDisplaySettings result = this.textSettings;
 
 		return result;
 	}

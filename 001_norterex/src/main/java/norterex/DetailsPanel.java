@@ -43,7 +43,7 @@ public final class DetailsPanel extends GraphViewBase {
         @NotNull CommitPanelBuilder notifier,
         @Nullable MenuContributor menuContributor,
         @NotNull FilePatternModel filePatternModel,
-        @NotNull EditorSettings2 editorSettings,
+        @NotNull TextDisplaySettings editorSettings,
         boolean withContextMenu
     )
     {
@@ -77,7 +77,7 @@ public final class DetailsPanel extends GraphViewBase {
         @NotNull CommitPanelBuilder notifier,
         @Nullable MenuContributor menuContributor,
         @NotNull FilePatternModel filePatternModel,
-        @NotNull EditorSettings2 editorSettings
+        @NotNull TextDisplaySettings editorSettings
     ) {
         super(
             parent,

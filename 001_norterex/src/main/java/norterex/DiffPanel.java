@@ -810,7 +810,7 @@ public abstract class DiffPanel {
   }
 
   private void applyRenderConfig() {
-    final EditorSettings2 settings = this.getSettings().getTextSettings();
+    final TextDisplaySettings settings = this.getSettings().getTextSettings();
     this.unifiedView.applySettings(settings);
     this.leftView.applySettings(settings);
     this.rightView.applySettings(settings);

@@ -128,7 +128,7 @@ public final class EditorActions {
     */
    public static void registerSyntaxActionsFor(
       TextPane pane,
-      EditorSettings2 viewSettings,
+      TextDisplaySettings viewSettings,
       boolean withLineNumbers,
       ShellScope shellScope,
       Action settingsAction,

@@ -12,6 +12,6 @@ public interface EditorContext {
     SearchSettingsHolder getFileIo();
     Preferences getPreferences();
     @NotNull
-    EditorSettings2 getTextCache();
+    TextDisplaySettings getTextCache();
     Executor getExecutor();
 }

@@ -19,7 +19,7 @@ public class EditorGroupView extends FontHolder {
 	private final LineTextEditor model;
 
 	private final FilePatternModel properties;
-	private final EditorSettings2 registry;
+	private final TextDisplaySettings registry;
 	private String name;
 	/**
 	 * Set when a style is chosen explicitly, so refresh does not overwrite it with the style
@@ -27,7 +27,7 @@ public class EditorGroupView extends FontHolder {
 	 */
 	private boolean dirty;
 
-	public EditorGroupView(LineTextEditor model, FilePatternModel properties, EditorSettings2 registry) {
+	public EditorGroupView(LineTextEditor model, FilePatternModel properties, TextDisplaySettings registry) {
 		super(model.getTextWidget().getDisplay());
 		this.model = model;
 		this.properties = properties;

@@ -39,7 +39,7 @@ public class FileEditor extends DialogFrame {
         this.context = context;
         // The second element is a fresh per-editor settings object, which createContents passes to
         // the EditorGroupView.
-        this.documentHolder = new LinkPair(context.getTextCache(), new EditorSettings2());
+        this.documentHolder = new LinkPair(context.getTextCache(), new TextDisplaySettings());
         String name = PathUtils.getName(input.path);
         this.title = name + " - [" + PathAliases.replaceAliases(input.path.getParent()) + "] - Editor";
         // initialize must run before loadItems, because textView and editModel are assigned in
@@ -105,7 +105,7 @@ public class FileEditor extends DialogFrame {
         this.textView = new FileEditorTextView(this, panel, new ColorSchemeBase(themeValues), themes.getController(), themeValues, true, true, false);
         this.textView.addFocusListener(new FileEditorCallbacks(this));
         this.textView.updateColors();
-        this.editModel = new EditorGroupView(this.textView, themes.getModel(), (EditorSettings2)this.documentHolder.getSecond());
+        this.editModel = new EditorGroupView(this.textView, themes.getModel(), (TextDisplaySettings)this.documentHolder.getSecond());
         this.editModel.setName(PathUtils.getName(this.input.path));
         this.editModel.attachRefreshListener();
         themes.register(this.editModel);

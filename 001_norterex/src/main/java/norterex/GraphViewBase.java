@@ -41,7 +41,7 @@ public abstract class GraphViewBase {
         @NotNull FontSettings fontSettings,
         @Nullable MenuContributor menuContributor,
         @NotNull FilePatternModel filePatternModel,
-        @NotNull EditorSettings2 editorSettings
+        @NotNull TextDisplaySettings editorSettings
     ) {
         this.formatter = formatter;
         this.showLineNumbers = showLineNumbers;

@@ -4,9 +4,9 @@ package norterex;
  * Adapter that maps two generic int accessors onto the tab size and the whitespaces setting.
  */
 public class IntPairWrapper {
-    private final EditorSettings2 target;
+    private final TextDisplaySettings target;
 
-    public IntPairWrapper(EditorSettings2 target) {
+    public IntPairWrapper(TextDisplaySettings target) {
         this.target = target;
     }
 

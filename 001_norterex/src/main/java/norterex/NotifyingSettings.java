@@ -7,7 +7,7 @@ public final class NotifyingSettings extends IntPairWrapper {
 
   private final TextPane sink;
 
-  public NotifyingSettings( EditorSettings2 settings, TextPane sink ) {
+  public NotifyingSettings( TextDisplaySettings settings, TextPane sink ) {
     super( settings );
     this.sink = sink;
   }

@@ -12,7 +12,7 @@ public class SettingsPage implements EditorListener {
 
   public static TextSettingsAction create(
     @NotNull TextPane textPane,
-    @NotNull EditorSettings2 settings,
+    @NotNull TextDisplaySettings settings,
     @NotNull ShellScope dialogManager
   ) {
     // The wrapper pushes each changed value to the text pane immediately, so the preview follows

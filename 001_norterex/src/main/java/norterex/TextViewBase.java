@@ -117,7 +117,7 @@ abstract class TextViewBase {
         this.textWidget.setBackground(enabled ? this.colorScheme.getSelectionColor() : this.colorScheme.getShadowColor());
     }
 
-    public final void applySettings(EditorSettings2 settings) {
+    public final void applySettings(TextDisplaySettings settings) {
         setTabWidth(settings.getTabSize());
         setMargin(settings.getWhitespaces());
     }

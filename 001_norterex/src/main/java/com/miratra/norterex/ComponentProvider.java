@@ -9,7 +9,7 @@ import norterex.EditorFactory;
 import norterex.FrameManager;
 import norterex.ManagerProvider;
 import norterex.CompareEditorMenuBar;
-import norterex.EditorSettings2;
+import norterex.TextDisplaySettings;
 import norterex.SearchSettingsHolder;
 import norterex.Preferences;
 
@@ -63,7 +63,7 @@ class ComponentProvider implements EditorContext {
      */
     @NotNull
     @Override
-    public EditorSettings2 getTextCache() {
+    public TextDisplaySettings getTextCache() {
         return context.project.getSettings().getDefaultViewSettings().getSettings().getTextSettings();
     }
 

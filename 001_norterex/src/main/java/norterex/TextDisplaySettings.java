@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Editor tab size, whitespace mode and line-number flag, each written to the prefs node whenever
  * it changes.
  */
-public final class EditorSettings2 implements Linkable {
+public final class TextDisplaySettings implements Linkable {
 
   @NotNull
-  public static EditorSettings2 copyOf( @NotNull EditorSettings2 settings ) {
-    EditorSettings2 result = new EditorSettings2();
+  public static TextDisplaySettings copyOf( @NotNull TextDisplaySettings settings ) {
+    TextDisplaySettings result = new TextDisplaySettings();
     result.copyFrom( settings );
     return result;
   }
@@ -20,12 +20,12 @@ public final class EditorSettings2 implements Linkable {
   private int tabSize;
   private int whitespaces;
 
-  public EditorSettings2() {
+  public TextDisplaySettings() {
     // Uses a fresh settings section rather than a caller's node.
     this( SettingsSection.create() );
   }
 
-  public EditorSettings2( @NotNull PrefsNode prefs ) {
+  public TextDisplaySettings( @NotNull PrefsNode prefs ) {
     this.prefs = prefs;
     // Field defaults are set before the setters because each setter ignores a value equal to the
     // current one, so stored defaults are not rewritten.
@@ -39,7 +39,7 @@ public final class EditorSettings2 implements Linkable {
     showLineNumbers = new BooleanPreference( "showLineNumbers", true, prefs );
   }
 
-  public void copyFrom( @NotNull EditorSettings2 settings ) {
+  public void copyFrom( @NotNull TextDisplaySettings settings ) {
     setTabSize( settings.tabSize );
     setWhitespaces( settings.whitespaces );
     showLineNumbers.setValue( settings.isShowLineNumbers() );
@@ -90,9 +90,9 @@ public final class EditorSettings2 implements Linkable {
 
   @Override
   public void attach( @NotNull Linkable other ) {
-    // Linking copies all values from the other instance, which must be an EditorSettings2 or the
+    // Linking copies all values from the other instance, which must be an TextDisplaySettings or the
     // cast fails.
-    copyFrom( ( EditorSettings2 )other );
+    copyFrom( ( TextDisplaySettings )other );
   }
 
 }
