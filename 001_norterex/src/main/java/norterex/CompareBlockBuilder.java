@@ -18,9 +18,9 @@ public class CompareBlockBuilder implements Task2 {
 	 * Starts as PASS_THROUGH, which rethrows, so tokenizing errors propagate until a different
 	 * handler is set.
 	 */
-	private static ErrorHandler2 handler = ErrorHandler2.PASS_THROUGH;
+	private static LocalizedExceptionHandler handler = LocalizedExceptionHandler.PASS_THROUGH;
 
-	public static void setHandler(ErrorHandler2 h) {
+	public static void setHandler(LocalizedExceptionHandler h) {
 		handler = h;
 	}
 

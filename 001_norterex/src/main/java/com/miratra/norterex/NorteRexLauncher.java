@@ -132,7 +132,7 @@ import norterex.AppInfo;
 import norterex.VirtualizationType;
 import norterex.FileMonitor;
 import norterex.CompareBlockBuilder;
-import norterex.ErrorHandler2;
+import norterex.LocalizedExceptionHandler;
 import norterex.PasswordPrompts;
 import norterex.TopoFilterProcessor;
 import norterex.WorkingTreeIndexState;
@@ -2061,7 +2061,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		// report them silently as bugs.
 		CompareBlockBuilder.setHandler(
 			buildChannel == ReleaseChannel.preview || buildChannel == ReleaseChannel.rc ?
-				ErrorHandler2.PASS_THROUGH :
+				LocalizedExceptionHandler.PASS_THROUGH :
 				(dk) -> BugReporter.getInstance().report("SILENT\n", dk));
 	}
 

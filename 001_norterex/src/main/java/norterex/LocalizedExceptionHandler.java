@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PASS_THROUGH rethrows, so the caller sees the exception.
  */
-public interface ErrorHandler2 {
-	ErrorHandler2 PASS_THROUGH = (e) -> {
+public interface LocalizedExceptionHandler {
+	LocalizedExceptionHandler PASS_THROUGH = (e) -> {
 		throw e;
 	};
 
