@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Passes each notification on to a fixed list of listeners, in the order they were given.
  */
-class CompositeFileChangeListener implements FileChangeListener2 {
-   private final List<FileChangeListener2> listeners;
+class CompositeFileChangeListener implements RepositoryFileChangeListener {
+   private final List<RepositoryFileChangeListener> listeners;
 
-   CompositeFileChangeListener(@NotNull FileChangeListener2... delegates) {
+   CompositeFileChangeListener(@NotNull RepositoryFileChangeListener... delegates) {
       if (delegates == null) {
          reportNullArgument(0);
       }
@@ -31,7 +31,7 @@ class CompositeFileChangeListener implements FileChangeListener2 {
       Iterator iterator = this.listeners.iterator();
 
       while(iterator.hasNext()) {
-         FileChangeListener2 listener = (FileChangeListener2)iterator.next();
+         RepositoryFileChangeListener listener = (RepositoryFileChangeListener)iterator.next();
          listener.onFileChanged(data);
       }
 
@@ -49,13 +49,13 @@ class CompositeFileChangeListener implements FileChangeListener2 {
 
       Iterator iterator = this.listeners.iterator();
 
-      FileChangeListener2 listener;
+      RepositoryFileChangeListener listener;
       do {
          if (!iterator.hasNext()) {
             return false;
          }
 
-         listener = (FileChangeListener2)iterator.next();
+         listener = (RepositoryFileChangeListener)iterator.next();
       } while(!listener.isFileHandled(data));
 
       return true;
@@ -70,7 +70,7 @@ class CompositeFileChangeListener implements FileChangeListener2 {
       Iterator iterator = this.listeners.iterator();
 
       while(iterator.hasNext()) {
-         FileChangeListener2 listener = (FileChangeListener2)iterator.next();
+         RepositoryFileChangeListener listener = (RepositoryFileChangeListener)iterator.next();
          listener.onChangeSet(changeSet);
       }
 

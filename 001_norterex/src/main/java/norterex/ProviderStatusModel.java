@@ -15,7 +15,7 @@ import com.miratra.norterex.Icons;
  * Tracks provider status for the selected repository root and keeps one serial loader per root
  * path.
  */
-public abstract class ProviderStatusModel implements DisposalCondition, FileChangeListener2 {
+public abstract class ProviderStatusModel implements DisposalCondition, RepositoryFileChangeListener {
 
     /**
      * All access to loaders must hold the monitor of this model.

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ReviewDatabaseSync implements FileChangeListener2 {
+public class ReviewDatabaseSync implements RepositoryFileChangeListener {
 
 	private final ReviewListener database;
 

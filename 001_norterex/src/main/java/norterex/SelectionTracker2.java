@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class SelectionTracker2
 extends BaseFileAction {
-    private final FileChangeListener2 selectionModel;
+    private final RepositoryFileChangeListener selectionModel;
 
-    public SelectionTracker2(@NotNull LogWindowSelection selectable, FileChangeListener2 model) {
+    public SelectionTracker2(@NotNull LogWindowSelection selectable, RepositoryFileChangeListener model) {
         super(selectable);
         this.selectionModel = model;
         // Change-set events may come from other threads, so the state update is run synchronously

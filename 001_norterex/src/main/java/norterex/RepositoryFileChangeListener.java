@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Receives per-file and change-set notifications for tree data.
  */
-public interface FileChangeListener2 {
+public interface RepositoryFileChangeListener {
     void onFileChanged(@NotNull RepoPaths data);
 
     boolean isFileHandled(@NotNull RepoPaths data);
