@@ -16,7 +16,7 @@ class CompositeTreeListener implements TreeListener2 {
   }
 
   @Override
-  public void onEvent(final FileEntry2 event) {
+  public void onEvent(final DirTreeFileEntry event) {
     this.first.onEvent(event);
     this.second.onEvent(event);
   }

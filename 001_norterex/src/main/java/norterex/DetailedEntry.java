@@ -5,7 +5,7 @@ import java.math.BigInteger;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract interface DetailedEntry extends FileEntry2, BaseEntry
+public abstract interface DetailedEntry extends DirTreeFileEntry, BaseEntry
 {
   public abstract @NotNull FsPath getLabelText();
 

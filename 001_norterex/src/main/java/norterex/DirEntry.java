@@ -3,7 +3,7 @@ package norterex;
 /**
  * Entity for directory revision metadata.
  *
- * @see FileEntry2
+ * @see DirTreeFileEntry
  *
  */
 public interface DirEntry

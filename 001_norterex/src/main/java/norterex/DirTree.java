@@ -185,7 +185,7 @@ public class DirTree
 	 *
 	 * @param file File entry to add.
 	 */
-	public void addFile(@NotNull FileEntry2 file)
+	public void addFile(@NotNull DirTreeFileEntry file)
 	{
 		Assertions.assertTrue(!visiting);
 		Assertions.assertTrue(updateBase != null);
@@ -203,7 +203,7 @@ public class DirTree
 	 * @param pending If true, pending entry is returned.
 	 */
 	@Nullable
-	public FileEntry2 getFile(@NotNull FsPath file, boolean pending)
+	public DirTreeFileEntry getFile(@NotNull FsPath file, boolean pending)
 	{
 		Assertions.assertTrue(!visiting);
 		Assertions.assertTrue(updateBase != null);
@@ -235,7 +235,7 @@ public class DirTree
 	 * @param file File path.
 	 */
 	@Nullable
-	public FileEntry2 findFile(@NotNull FsPath file)
+	public DirTreeFileEntry findFile(@NotNull FsPath file)
 	{
 		Assertions.assertTrue(!visiting);
 		Assertions.assertTrue(updateBase == null);
@@ -250,7 +250,7 @@ public class DirTree
 	 * @param oldFile Old entry.
 	 * @param newFile New entry.
 	 */
-	public boolean replaceFile(@NotNull FileEntry2 oldFile, @NotNull FileEntry2 newFile)
+	public boolean replaceFile(@NotNull DirTreeFileEntry oldFile, @NotNull DirTreeFileEntry newFile)
 	{
 		Assertions.assertTrue(!visiting);
 		Assertions.assertTrue(updateBase == null);
@@ -274,7 +274,7 @@ public class DirTree
 	 *
 	 * <p>
 	 * Committed files within the filter's ranges are replaced by the pending files added via
-	 * {@link #addFile(FileEntry2)}.
+	 * {@link #addFile(DirTreeFileEntry)}.
 	 * </p>
 	 *
 	 * @param subTree update base path

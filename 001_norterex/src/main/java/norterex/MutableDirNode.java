@@ -147,7 +147,7 @@ final class MutableDirNode extends TreeNode6
 	 * @return Matching entry, or null.
 	 */
 	@Nullable
-	public FileEntry2 findFile(@NotNull String name, boolean pending)
+	public DirTreeFileEntry findFile(@NotNull String name, boolean pending)
 	{
 		// A node that never received an entry keeps a null list, so null here means "no files"
 		// rather than an error.
@@ -157,7 +157,7 @@ final class MutableDirNode extends TreeNode6
 
 		for (Object o : list)
 		{
-			FileEntry2 e = (FileEntry2)o;
+			DirTreeFileEntry e = (DirTreeFileEntry)o;
 			if (e.getPath2().getName().equals(name))
 				return e;
 		}
@@ -188,7 +188,7 @@ final class MutableDirNode extends TreeNode6
 	 * @param file Entry to add.
 	 * @param pending If true, added as pending.
 	 */
-	public void addFile(FileEntry2 file, boolean pending)
+	public void addFile(DirTreeFileEntry file, boolean pending)
 	{
 		Assertions.assertTrue(!detached);
 		// Only direct children of this directory are accepted; deeper paths must be routed to
@@ -224,7 +224,7 @@ final class MutableDirNode extends TreeNode6
 	 * @param newFile Replacement entry.
 	 * @return True if replaced, otherwise false.
 	 */
-	public boolean replaceFile(FileEntry2 oldFile, FileEntry2 newFile)
+	public boolean replaceFile(DirTreeFileEntry oldFile, DirTreeFileEntry newFile)
 	{
 		Assertions.assertTrue(!detached);
 
@@ -345,7 +345,7 @@ final class MutableDirNode extends TreeNode6
 			Iterator it = files.iterator();
 			while (it.hasNext())
 			{
-				FileEntry2 file = (FileEntry2)it.next();
+				DirTreeFileEntry file = (DirTreeFileEntry)it.next();
 				if (repoFilter.acceptsRef(file.getPath2(), true))
 				{
 					it.remove();
@@ -366,7 +366,7 @@ final class MutableDirNode extends TreeNode6
 			Iterator it = pendingFiles.iterator();
 			while (it.hasNext())
 			{
-				FileEntry2 pendingFile = (FileEntry2)it.next();
+				DirTreeFileEntry pendingFile = (DirTreeFileEntry)it.next();
 				// Each pending file is taken out whether or not it is merged, so the list is
 				// always empty after the loop and gets nulled below.
 				it.remove();
@@ -523,7 +523,7 @@ final class MutableDirNode extends TreeNode6
 		if (entries != null)
 		{
 			for (Object f : entries)
-				events.onEvent((FileEntry2)f);
+				events.onEvent((DirTreeFileEntry)f);
 		}
 
 		List children = node.getChildren();
@@ -580,13 +580,13 @@ final class MutableDirNode extends TreeNode6
 		// Keyed by path so that each committed file is swapped for its pending version in O(1).
 		// Only paths already committed are overlaid, and the committed order is kept.
 		Map pendingFileMap = new HashMap();
-		for (FileEntry2 f : (List<FileEntry2>)pendingFiles)
+		for (DirTreeFileEntry f : (List<DirTreeFileEntry>)pendingFiles)
 			pendingFileMap.put(f.getPath2(), f);
 
 		List updated = new ArrayList(files.size());
-		for (FileEntry2 f : (List<FileEntry2>)files)
+		for (DirTreeFileEntry f : (List<DirTreeFileEntry>)files)
 		{
-			FileEntry2 x = (FileEntry2)pendingFileMap.get(f.getPath2());
+			DirTreeFileEntry x = (DirTreeFileEntry)pendingFileMap.get(f.getPath2());
 			updated.add(x != null ? x : f);
 		}
 

@@ -5,7 +5,7 @@ package norterex;
  */
 class NullTreeListener implements TreeListener2 {
   @Override
-  public void onEvent(final FileEntry2 fileEntry2) {}
+  public void onEvent(final DirTreeFileEntry fileEntry2) {}
 
   @Override
   public void onRefNode(final FsPath ref, final DirEntry dirEntry) {}

@@ -32,7 +32,7 @@ class PathCollector implements TreeListener2 {
     }
 
     @Override
-    public void onEvent(FileEntry2 entry) {
+    public void onEvent(DirTreeFileEntry entry) {
         this.onPending((ReferenceEntry) entry);
     }
 }

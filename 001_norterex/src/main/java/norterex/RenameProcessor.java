@@ -259,7 +259,7 @@ public class RenameProcessor implements TreeListener2
 	}
 
 	@Override
-	public void onEvent(FileEntry2 entry)
+	public void onEvent(DirTreeFileEntry entry)
 	{
 		this.addChange( (DetailedEntry) entry );
 	}

@@ -8,7 +8,7 @@ public interface TreeListener2 {
    */
   TreeListener2 DEFAULT = new NullTreeListener();
 
-  void onEvent(final FileEntry2 event);
+  void onEvent(final DirTreeFileEntry event);
 
   void onRefNode(final FsPath ref, @Nullable final DirEntry dirEntry);
 

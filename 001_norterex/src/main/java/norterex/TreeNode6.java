@@ -17,7 +17,7 @@ public abstract class TreeNode6 {
    * Compares entry names with a null-tolerant comparison.
    */
   static final Comparator itemOrder =
-      (Comparator<FileEntry2>)(o1, o2) -> Comparators.compareNullable(o1.getPath2().getName(), o2.getPath2().getName());
+      (Comparator<DirTreeFileEntry>)(o1, o2) -> Comparators.compareNullable(o1.getPath2().getName(), o2.getPath2().getName());
   static final Comparator childOrder =
       Comparator.comparing((TreeNode6 o) -> o.path.getName());
 
@@ -47,14 +47,14 @@ public abstract class TreeNode6 {
   }
 
   @Nullable
-  final FileEntry2 findEntry(@NotNull String name) {
+  final DirTreeFileEntry findEntry(@NotNull String name) {
     List nodes = getEntries();
     if (nodes == null) {
       return null;
     }
     // Binary search requires entries sorted by name; verifySorted checks this.
-    int p = CollectionUtils.binarySearchBy(nodes, (ToIntFunction<FileEntry2>)o -> o.getPath2().getName().compareTo(name));
-    return p >= 0 ? (FileEntry2)nodes.get(p) : null;
+    int p = CollectionUtils.binarySearchBy(nodes, (ToIntFunction<DirTreeFileEntry>)o -> o.getPath2().getName().compareTo(name));
+    return p >= 0 ? (DirTreeFileEntry)nodes.get(p) : null;
   }
 
   @Nullable
@@ -119,8 +119,8 @@ public abstract class TreeNode6 {
     List entries = getEntries();
     if (entries != null) {
       for (int i = 0; i < entries.size() - 1; i++) {
-        FileEntry2 a = (FileEntry2)entries.get(i);
-        FileEntry2 b = (FileEntry2)entries.get(i + 1);
+        DirTreeFileEntry a = (DirTreeFileEntry)entries.get(i);
+        DirTreeFileEntry b = (DirTreeFileEntry)entries.get(i + 1);
         Assertions.assertTrue(itemOrder.compare(a, b) < 0);
       }
     }

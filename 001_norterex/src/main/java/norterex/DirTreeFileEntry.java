@@ -6,7 +6,7 @@ package norterex;
  * @see DirEntry
  *
  */
-public interface FileEntry2
+public interface DirTreeFileEntry
 {
 	/**
 	 * Gets the file path associated with this entry.
