@@ -9,5 +9,5 @@ public interface NodeVisitor3 {
     /**
      * Returns true to continue the visit, false to stop it.
      */
-    boolean accept(@Nullable FileEntry3 entry, @Nullable IndexTree node);
+    boolean accept(@Nullable StatusFileNode entry, @Nullable IndexTree node);
 }

@@ -7,5 +7,5 @@ import java.util.List;
  * Reusable output buffer filled by TreeFinder.findInto.
  */
 public class ResultList {
-	public List<FileEntry3> results = new ArrayList<>();
+	public List<StatusFileNode> results = new ArrayList<>();
 }

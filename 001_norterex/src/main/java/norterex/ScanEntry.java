@@ -16,7 +16,7 @@ class ScanEntry {
   final FsPath name;
 
   @Nullable
-  final FileEntry3 repoFile;
+  final StatusFileNode repoFile;
 
   @Nullable
   final IndexTree indexEntry;
@@ -31,7 +31,7 @@ class ScanEntry {
   /**
    * The task argument is accepted but not stored.
    */
-  public ScanEntry(StatusScanner2 task, @NotNull FsPath path, @NotNull IndexTree index, @NotNull FsPath name, FileEntry3 repoFile, IndexTree indexEntry, boolean isDirectory, boolean isIgnored) {
+  public ScanEntry(StatusScanner2 task, @NotNull FsPath path, @NotNull IndexTree index, @NotNull FsPath name, StatusFileNode repoFile, IndexTree indexEntry, boolean isDirectory, boolean isIgnored) {
     this.path = path;
     this.index = index;
     this.name = name;

@@ -96,7 +96,7 @@ final class ScanVisitor implements FileTreeVisitor {
 
 		final TreeFinder finder = scanContext.tree;
 		final IndexTree tree;
-		FileEntry3 fileEntry = null;
+		StatusFileNode fileEntry = null;
 		if (isRoot) {
 			tree = finder.resetCache();
 		} else {
@@ -203,7 +203,7 @@ final class ScanVisitor implements FileTreeVisitor {
 		}
 
 		final StackEntry parent = slots.peek();
-		final FileEntry3 entry;
+		final StatusFileNode entry;
 		List<StatusEntry2> related = null;
 		if (parent.entry != null) {
 			entry = scanContext.tree.find(parent.entry, path, results);
@@ -226,7 +226,7 @@ final class ScanVisitor implements FileTreeVisitor {
 			if (related != null) {
 				for (StatusEntry2 other : related) {
 					if (other != entry) {
-						tracker.add((FileEntry3) other, false);
+						tracker.add((StatusFileNode) other, false);
 					}
 				}
 			}

@@ -52,13 +52,13 @@ class ScannedNodeSet {
     while(true) {
       while(iterator.hasNext()) {
         Node2 node = (Node2)iterator.next();
-        if (node instanceof FileEntry3) {
-          FileEntry3 fileEntry = (FileEntry3)node;
+        if (node instanceof StatusFileNode) {
+          StatusFileNode fileEntry = (StatusFileNode)node;
           FsPath path = fileEntry.getFileInfo();
           // The parent tree is looked up first. A missing parent means the file is not found at
           // all.
           IndexTree parentTree = tree.walkPath(path.requireParent(), lookup);
-          FileEntry3 found = parentTree != null ? tree.findInto(parentTree, path, false, results) : null;
+          StatusFileNode found = parentTree != null ? tree.findInto(parentTree, path, false, results) : null;
           // A file may be missing from the new tree only if its index entry is valid.
           Assertions.assertTrue(found != null || Assertions.requireNotNull(fileEntry.getIndexEntry()).isValid());
           if (found != null) {

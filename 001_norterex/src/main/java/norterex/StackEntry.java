@@ -34,7 +34,7 @@ final class StackEntry {
   final FsPath info;
 
   @Nullable
-  final FileEntry3 repoFile;
+  final StatusFileNode repoFile;
 
   @Nullable
   final IndexTree index;
@@ -53,7 +53,7 @@ final class StackEntry {
     this.isIgnored = false;
   }
 
-  StackEntry(FsPath info, @Nullable IndexTree entry, FsPath path, @Nullable FileEntry3 repoFile, @Nullable IndexTree index, boolean isDirectory, boolean isIgnored) {
+  StackEntry(FsPath info, @Nullable IndexTree entry, FsPath path, @Nullable StatusFileNode repoFile, @Nullable IndexTree index, boolean isDirectory, boolean isIgnored) {
     this.info = info;
     this.entry = entry;
     this.path = path;

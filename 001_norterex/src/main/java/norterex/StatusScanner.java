@@ -79,7 +79,7 @@ public class StatusScanner {
         if (folder == null) {
             return null;
         }
-        FileEntry3 fileEntry3 = tree.find(folder, path, this.submoduleRules);
+        StatusFileNode fileEntry3 = tree.find(folder, path, this.submoduleRules);
         if (fileEntry3 == null) {
             return null;
         }

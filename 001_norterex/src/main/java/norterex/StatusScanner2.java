@@ -321,7 +321,7 @@ public class StatusScanner2 {
 				if (!sentEntries.add(path))
 					continue;
 				final IndexTree asIndex = tempEntry.index;
-				FileEntry3 repoInfo = tempEntry.repoFile;
+				StatusFileNode repoInfo = tempEntry.repoFile;
 				if (asIndex != null && tempEntry.isDirectory && tracker.contains(asIndex, true)
 					|| repoInfo != null && !tempEntry.isDirectory && tracker.contains(repoInfo, false)
 				)
@@ -402,7 +402,7 @@ public class StatusScanner2 {
 		@NotNull FsPath effectivePath,
 		@NotNull IndexTree tree,
 		@NotNull FsPath posInWorktree,
-		@Nullable FileEntry3 workInfo,
+		@Nullable StatusFileNode workInfo,
 		@Nullable IndexTree parentTree,
 		@NotNull StatusVisitor visitor,
 		@NotNull StatusScanContext scanContext,
@@ -468,7 +468,7 @@ public class StatusScanner2 {
 
 		if (go) {
 			final IndexTree effectiveTree = scanContext.tree.findEntry(tree, posInWorktree, new LookupResult());
-			final List<NullablePair<FsPath, FileEntry3>> pair = new ArrayList<NullablePair<FsPath, FileEntry3>>();
+			final List<NullablePair<FsPath, StatusFileNode>> pair = new ArrayList<NullablePair<FsPath, StatusFileNode>>();
 			if (effectiveTree != null) {
 				// Collects only direct children of posInWorktree: file entries and child paths
 				// from tree nodes; deeper paths are reached through recursion.
@@ -476,18 +476,18 @@ public class StatusScanner2 {
 					if (f3 != null) {
 						FsPath p = f3.getFileInfo();
 						if (p.requireParent().equals(posInWorktree)) {
-							pair.add(new NullablePair<FsPath, FileEntry3>(p, f3));
+							pair.add(new NullablePair<FsPath, StatusFileNode>(p, f3));
 						}
 					}
 					if (node2 != null)
 						for (FsPath p : (List<FsPath>) node2.getChildren()) {
 							if (p.requireParent().equals(posInWorktree))
-								pair.add(new NullablePair<FsPath, FileEntry3>(p, null));
+								pair.add(new NullablePair<FsPath, StatusFileNode>(p, null));
 						}
 					return true;
 				});
 			}
-			for (NullablePair<FsPath, FileEntry3> info : pair) {
+			for (NullablePair<FsPath, StatusFileNode> info : pair) {
 				// Children already handled as files, for example in the deferred pass, are not
 				// visited again.
 				if (info.second != null && tracker.contains(info.second, false)) {
@@ -522,7 +522,7 @@ public class StatusScanner2 {
 	 */
 	final boolean shouldDescend(
 		@NotNull FsPath c,
-		@Nullable FileEntry3 workInfo,
+		@Nullable StatusFileNode workInfo,
 		@NotNull List<StatusEntry2> wtRoot,
 		@Nullable IndexTree parentTree,
 		@NotNull ChangeType wtStatus,
@@ -618,7 +618,7 @@ public class StatusScanner2 {
 		}
 	}
 
-	private boolean isIncludedByCheckout(FsPath c, @Nullable FileEntry3 workInfo, @Nullable IndexTree parentTree, @NotNull StatusScanContext scanContext) throws IOException {
+	private boolean isIncludedByCheckout(FsPath c, @Nullable StatusFileNode workInfo, @Nullable IndexTree parentTree, @NotNull StatusScanContext scanContext) throws IOException {
 		final PathStatus g = computeStatusKind(c, workInfo, Collections.<StatusEntry2>emptyList(), parentTree, true, worktree, scanContext, config);
 		final FileStatus h = (g != null) ? g.getType() : null;
 		return h != null && h != FileStatus.SKIPPED && h != FileStatus.IGNORED;
@@ -830,7 +830,7 @@ public class StatusScanner2 {
 	@Nullable
 	private static PathStatus computeStatusKind(
 		@NotNull FsPath c,
-		@Nullable FileEntry3 workInfo,
+		@Nullable StatusFileNode workInfo,
 		@NotNull List<StatusEntry2> wtRoot,
 		@Nullable IndexTree parentCache,
 		boolean adhocScan,

@@ -130,7 +130,7 @@ class StatusSnapshot2 {
       Path file = location.toPath(fsPath);
       FileMetadataSnapshot info = FileMetadataSnapshot.load(file, fsPath);
       IndexTree dir = tree.walkPath(fsPath.requireParent(), new LookupResult());
-      FileEntry3 mrd = dir != null ? tree.find(dir, fsPath, new ResultList()) : null;
+      StatusFileNode mrd = dir != null ? tree.find(dir, fsPath, new ResultList()) : null;
       // An ignore value of "all" reports the index side as unchanged and skips the content
       // comparison.
       boolean smIgnore = "all".equals(ignore);

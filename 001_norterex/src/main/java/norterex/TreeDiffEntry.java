@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Pairs an optional index entry with an optional tree entry for one path; at least one side is
  * always present, and type and status are fixed at construction.
  */
-public class TreeDiffEntry extends PathPair2 implements FileEntry3 {
+public class TreeDiffEntry extends PathPair2 implements StatusFileNode {
 
 	@Nullable
 	final IndexEntryNode dirCacheEntry;

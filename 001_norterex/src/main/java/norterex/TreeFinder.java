@@ -23,12 +23,12 @@ public class TreeFinder {
 		this.allowSubmodules = allowSubmodules;
 	}
 
-	public @Nullable FileEntry3 find(@NotNull IndexTree tree, @NotNull FsPath path, @NotNull ResultList out) {
+	public @Nullable StatusFileNode find(@NotNull IndexTree tree, @NotNull FsPath path, @NotNull ResultList out) {
 		return findInto(tree, path, this.allowSubmodules, out);
 	}
 
 	// Requires 'out' buffer, return in-place result
-	public @Nullable FileEntry3 findInto(@NotNull IndexTree tree, @NotNull FsPath path, boolean allowSubmodules, @NotNull ResultList out) {
+	public @Nullable StatusFileNode findInto(@NotNull IndexTree tree, @NotNull FsPath path, boolean allowSubmodules, @NotNull ResultList out) {
 		Assertions.assertTrue(!this.strict || tree.getTreeId().equals(repo.normalize(path.requireParent())));
 
 		var name = repo.normalizeName(path.getName());

@@ -3,6 +3,6 @@ package norterex;
 /**
  * Combines the StatusEntry2 and Node2 views into one interface.
  */
-public interface FileEntry3 extends StatusEntry2, Node2 {
+public interface StatusFileNode extends StatusEntry2, Node2 {
 
 }
