@@ -21,7 +21,7 @@ public class BlameCommitFilesView implements DisposalCondition {
   private final ChangeNotifier listener;
   private ControlState table;
   private int updateDepth;
-  private FileLocation2 lastCommit;
+  private BlameTarget lastCommit;
   private boolean sameCommit;
   private BlameKey selection;
   private InlineHelpPanel view;
@@ -84,8 +84,8 @@ public class BlameCommitFilesView implements DisposalCondition {
   public void updateFromModel(BlameModel blameModel) {
     DisplayManager.checkSwtThread();
     if (!this.table.isDisposed()) {
-      FileLocation2 base = blameModel.getLogTarget();
-      FileLocation2 current = blameModel.getCommitTarget();
+      BlameTarget base = blameModel.getLogTarget();
+      BlameTarget current = blameModel.getCommitTarget();
       boolean same = Objects.equals(base, current);
       // Rebuilds only when the base-current equality or the current location changed, so repeated
       // updates for the same commit do nothing.

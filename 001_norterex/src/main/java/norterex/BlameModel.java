@@ -50,11 +50,11 @@ public class BlameModel {
 	private @Nullable RevisionDiffResult originResult;
 	private @NotNull RefProvider blameFilter = RefProvider.EMPTY;
 
-	private FileLocation2 logTarget = new FileLocation2(null, null, null);
+	private BlameTarget logTarget = new BlameTarget(null, null, null);
 	private @Nullable List lineTexts;
 	private @Nullable List lineDetails;
 
-	private FileLocation2 commitTarget = new FileLocation2(null, null, null);
+	private BlameTarget commitTarget = new BlameTarget(null, null, null);
 	private @Nullable List commitFiles;
 	private @Nullable FileDiff commitFile;
 	private CommitKey matchPosition = new CommitKey(null, null, null, null);
@@ -360,7 +360,7 @@ public class BlameModel {
 			lineTexts = null;
 			lineDetails = null;
 			blameFilter = RefProvider.EMPTY;
-			commitTarget = new FileLocation2(null, null, null);
+			commitTarget = new BlameTarget(null, null, null);
 			commitFiles = null;
 			commitFile = null;
 			matchPosition = new CommitKey(null, null, null, null);
@@ -411,11 +411,11 @@ public class BlameModel {
 		setBlameTarget(new AnchoredRef(newPosition, target), line, copyState, false);
 	}
 
-	public @NotNull FileLocation2 getLogTarget() {
+	public @NotNull BlameTarget getLogTarget() {
 		return logTarget;
 	}
 
-	public void setLogTarget(@NotNull FileLocation2 value) {
+	public void setLogTarget(@NotNull BlameTarget value) {
 		flushUiTasks();
 		if (Objects.equals(value, logTarget))
 			return;
@@ -508,7 +508,7 @@ public class BlameModel {
 		refreshBlameLines();
 		// The log target follows the blame only when the revision index grows.
 		if (revistionIndex > this.revisionIndex)
-			logTarget = new FileLocation2(
+			logTarget = new BlameTarget(
 					target.getAnchor().getTask(),
 					Assertions.requireNotNull(position.getPath()).getCommitId(),
 					position.getSource());
@@ -553,7 +553,7 @@ public class BlameModel {
 		postEvent("model-changed", "model-data-changed");
 	}
 
-	public @NotNull FileLocation2 getCommitTarget() {
+	public @NotNull BlameTarget getCommitTarget() {
 		return commitTarget;
 	}
 
@@ -561,7 +561,7 @@ public class BlameModel {
 		return commitFiles != null ? Collections.unmodifiableList(commitFiles) : null;
 	}
 
-	public void setCommitFileList(@NotNull FileLocation2 target, @Nullable FsPath commitFileName,
+	public void setCommitFileList(@NotNull BlameTarget target, @Nullable FsPath commitFileName,
 			@NotNull List fileDiffs) {
 		flushUiTasks();
 		logMessage("Set commit files for " + target);
@@ -788,7 +788,7 @@ public class BlameModel {
 		blamePosition = new CommitKey(blamePosition.getCommit(), blamePosition.getPath(),
 				blamePosition.getIndex(), fileKey);
 		++changeCount;
-		logTarget = new FileLocation2(
+		logTarget = new BlameTarget(
 				logTarget.getRepository(), logTarget.getPath(), fileKey);
 	}
 

@@ -25,7 +25,7 @@ public class ContentCompareUpdater extends AsyncCompareTaskBase {
 
 		FileDiff diff = this.model.getCommitFile();
 		FileDiff other = this.model.getCompareFile();
-		FileLocation2 location = this.model.getCommitTarget();
+		BlameTarget location = this.model.getCommitTarget();
 		// Nothing is read while the displayed diff already matches the selection.
 		if(!Objects.equals(diff, other)) {
 			BlameBuilder builder = this.model.getBlameData();

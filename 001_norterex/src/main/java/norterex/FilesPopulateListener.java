@@ -5,10 +5,10 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 class FilesPopulateListener implements ComparisonListener {
-	final FileLocation2 location;
+	final BlameTarget location;
 	final FilesPopulator owner;
 
-	FilesPopulateListener(FilesPopulator owner, FileLocation2 location) {
+	FilesPopulateListener(FilesPopulator owner, BlameTarget location) {
 		this.owner = owner;
 		this.location = location;
 	}

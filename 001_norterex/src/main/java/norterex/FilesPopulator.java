@@ -11,7 +11,7 @@ public class FilesPopulator {
 	final BlameModel viewModel;
 	private final OriginPolicy context;
 	private final DisposalCondition disposable;
-	FileLocation2 populatingLocation;
+	BlameTarget populatingLocation;
 
 	public FilesPopulator(BlameModel viewModel, OriginPolicy context, Executor executor, DisposalCondition disposable, ShellScope options) {
 		this.viewModel = viewModel;
@@ -26,9 +26,9 @@ public class FilesPopulator {
 			return;
 		}
 
-		FileLocation2 newLocation = this.viewModel.getLogTarget();
-		FileLocation2 currentLocation = this.viewModel.getCommitTarget();
-		FileLocation2 populating;
+		BlameTarget newLocation = this.viewModel.getLogTarget();
+		BlameTarget currentLocation = this.viewModel.getCommitTarget();
+		BlameTarget populating;
 		synchronized (this) {
 			populating = this.populatingLocation;
 		}
@@ -67,7 +67,7 @@ public class FilesPopulator {
 		} else {
 			// An incomplete location or missing builder resets the files to an empty list with an
 			// empty location.
-			this.viewModel.setCommitFileList(new FileLocation2(null, null, null), null, new ArrayList());
+			this.viewModel.setCommitFileList(new BlameTarget(null, null, null), null, new ArrayList());
 		}
 	}
 

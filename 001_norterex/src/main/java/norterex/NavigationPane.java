@@ -177,7 +177,7 @@ public class NavigationPane {
                         }
                     }
 
-                    model.setLogTarget (new FileLocation2 (path.getTask(), hash, model.getLineSelection().getSource()));
+                    model.setLogTarget (new BlameTarget (path.getTask(), hash, model.getLineSelection().getSource()));
                 } else if (item instanceof ValueWrapper) {
                     final ValueWrapper value = (ValueWrapper) item;
 

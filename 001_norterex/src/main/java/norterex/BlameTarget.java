@@ -7,13 +7,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Immutable key of repository, path and revision; any part may be null.
  */
-public final class FileLocation2 {
+public final class BlameTarget {
 
 	private final FilePath repository;
 	private final Sha1Digest path;
 	private final BlameKey revision;
 
-	public FileLocation2(@Nullable FilePath repository, @Nullable Sha1Digest path, @Nullable BlameKey revision) {
+	public BlameTarget(@Nullable FilePath repository, @Nullable Sha1Digest path, @Nullable BlameKey revision) {
 		this.repository = repository;
 		this.path = path;
 		this.revision = revision;
@@ -29,7 +29,7 @@ public final class FileLocation2 {
 		// Exact class match keeps equality symmetric; repositories compare through
 		// FilePath.isSame.
 		if(o != null && o.getClass() == this.getClass()) {
-			FileLocation2 other = (FileLocation2)o;
+			BlameTarget other = (BlameTarget)o;
 			return FilePath.isSameLocation(this.repository, other.repository)
 					&& Objects.equals(this.path, other.path)
 					&& Objects.equals(this.revision, other.revision);
