@@ -6,5 +6,5 @@ package norterex;
 public interface CacheEntryInfo {
     Sha1Digest getKey();
 
-    FileMode2 getMode();
+    GitFileMode getMode();
 }

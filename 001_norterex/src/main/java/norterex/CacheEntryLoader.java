@@ -24,7 +24,7 @@ class CacheEntryLoader implements EntryVisitor {
     }
 
     @Override
-    public void visit(@NotNull byte[] key, @Nullable Sha1Digest id, @NotNull FileMode2 mode) throws GitException {
+    public void visit(@NotNull byte[] key, @Nullable Sha1Digest id, @NotNull GitFileMode mode) throws GitException {
         // Equal or descending keys fail here, so duplicates are rejected.
         Assertions.assertTrue(lastKey == null || Arrays.compareUnsigned(lastKey, key) < 0);
         lastKey = key;

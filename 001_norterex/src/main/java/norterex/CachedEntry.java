@@ -9,7 +9,7 @@ public final class CachedEntry extends IndexItem implements WorktreeEntry {
     @NotNull
     private final Sha1Digest key;
     @NotNull
-    private final FileMode2 mode;
+    private final GitFileMode mode;
 
     /**
      * Constructs a new element for the Git Index.
@@ -20,7 +20,7 @@ public final class CachedEntry extends IndexItem implements WorktreeEntry {
      * @param key   file sha1
      * @param mode  file mode
      */
-    public CachedEntry(byte[] ctime, byte[] mtime, @NotNull FsPath path, @NotNull Sha1Digest key, @NotNull FileMode2 mode) {
+    public CachedEntry(byte[] ctime, byte[] mtime, @NotNull FsPath path, @NotNull Sha1Digest key, @NotNull GitFileMode mode) {
         super(ctime, mtime, path);
         this.key = key;
         this.mode = mode;
@@ -34,7 +34,7 @@ public final class CachedEntry extends IndexItem implements WorktreeEntry {
 
     @Override
     @NotNull
-    public FileMode2 getType() {
+    public GitFileMode getType() {
         return mode;
     }
 
@@ -42,7 +42,7 @@ public final class CachedEntry extends IndexItem implements WorktreeEntry {
      * Mode is compared by identity, so a mode equal by value but a different instance does not
      * match.
      */
-    public boolean matches(@NotNull Sha1Digest key2, @NotNull FileMode2 mode2) {
+    public boolean matches(@NotNull Sha1Digest key2, @NotNull GitFileMode mode2) {
         return Objects.equals(key, key2) && mode == mode2;
     }
 }

@@ -40,7 +40,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
       if (versions.containsKey(filePath)) {
         final Pair newVersion = versions.remove(filePath);
         if (newVersion != null) {
-          treeBuilder.addEntry(treeWalk.getPathBytes(), (Sha1Digest)newVersion.first, (FileMode2)newVersion.second);
+          treeBuilder.addEntry(treeWalk.getPathBytes(), (Sha1Digest)newVersion.first, (GitFileMode)newVersion.second);
         }
         continue;
       }
@@ -50,7 +50,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
     // Files new in the commit are added afterwards in hierarchy order.
     for (final FsPath path : (List<FsPath>) CollectionUtils.sortedCopy(versions.keySet(), FsPathComparator.hierarchy)) {
       final Pair newVersion = Assertions.requireNotNull(versions.remove(path));
-      treeBuilder.addEntry(GitPathBytes.toUtf8Bytes(path.toRelativeString()), (Sha1Digest)newVersion.first, (FileMode2)newVersion.second);
+      treeBuilder.addEntry(GitPathBytes.toUtf8Bytes(path.toRelativeString()), (Sha1Digest)newVersion.first, (GitFileMode)newVersion.second);
     }
 
     return repository.writeCommit(treeBuilder.build(),

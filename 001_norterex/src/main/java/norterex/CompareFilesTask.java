@@ -93,7 +93,7 @@ public final class CompareFilesTask extends ContextOperation {
 
       // The executable bit is set only on request, where the file system supports it and the entry
       // mode is executable.
-      if (copyExecutable && FileSystemUtil.isPosixSupported() && catFilter.getModeOrNull(path, treeRef) == FileMode2.EXECUTABLE_FILE) {
+      if (copyExecutable && FileSystemUtil.isPosixSupported() && catFilter.getModeOrNull(path, treeRef) == GitFileMode.EXECUTABLE_FILE) {
          FileSystemUtil.setExecutable(target, true);
       }
 

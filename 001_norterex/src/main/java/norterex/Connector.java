@@ -9,7 +9,7 @@ public class Connector {
 	@Nullable
 	private final Sha1Digest status;
 	@Nullable
-	private final FileMode2 objectId;
+	private final GitFileMode objectId;
 	@Nullable
 	private final FsPath secondaryRef;
 	@Nullable
@@ -17,9 +17,9 @@ public class Connector {
 
 	/**
 	 * Getters follow the parameters, not field names: getStatus returns the ObjectLocation,
-	 * getObjectId the Sha1Digest, getStats the FileMode2.
+	 * getObjectId the Sha1Digest, getStats the GitFileMode.
 	 */
-	public Connector(@NotNull FsPath primaryRef, @Nullable FsPath refName, @Nullable Sha1Digest idx, @Nullable FileMode2 mtimes, @Nullable ObjectLocation status) {
+	public Connector(@NotNull FsPath primaryRef, @Nullable FsPath refName, @Nullable Sha1Digest idx, @Nullable GitFileMode mtimes, @Nullable ObjectLocation status) {
 		this.primaryRef = primaryRef;
 		this.secondaryRef = refName;
 		this.status = idx;
@@ -48,7 +48,7 @@ public class Connector {
 	}
 
 	@Nullable
-	public FileMode2 getStats() {
+	public GitFileMode getStats() {
 		return this.objectId;
 	}
 }

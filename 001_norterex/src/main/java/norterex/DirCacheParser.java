@@ -244,12 +244,12 @@ public class DirCacheParser {
 			boolean isAssumedValid = (flags & 128) == 128;
 			boolean skipWorktree = (extended & 1073741824) == 1073741824;
 			boolean isIntentToAdd = (extended & 536870912) == 536870912;
-			FileMode2 objectKind = FileMode2.fromFileMode(FileMode.fromBits(ByteUtils.readInt(entry, 24) & 262143));
+			GitFileMode objectKind = GitFileMode.fromFileMode(FileMode.fromBits(ByteUtils.readInt(entry, 24) & 262143));
 			long ctimeNanos = readTimestamp(entry, 0);
 			long mtimeNanos = readTimestamp(entry, 8);
 			// A zero size only proves emptiness when the id is the empty blob id.
 			boolean mightContainData = fileSize == 0 && Constants.EMPTY_BLOB_ID.compareTo(entry, 40) != 0;
-			process_tree |= objectKind == FileMode2.TREE;
+			process_tree |= objectKind == GitFileMode.TREE;
 			if (!processor.process(name, fileSize, id, mightContainData, slotType, isAssumedValid, skipWorktree, isIntentToAdd, objectKind, ctimeNanos, mtimeNanos, i, entryCount)) {
 				return false;
 			}

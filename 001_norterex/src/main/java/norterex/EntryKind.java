@@ -11,14 +11,14 @@ public final class EntryKind
 	private final String label;
 	
 	@NotNull
-	public static EntryKind of (final FileMode2 mode)
+	public static EntryKind of (final GitFileMode mode)
 	{
 		// Only trees and gitlinks get their own kind. Every other mode, including null, maps to
 		// FILE.
-		if (mode == FileMode2.TREE) {
+		if (mode == GitFileMode.TREE) {
 			return EntryKind.DIRECTORY;
 		}
-		if (mode == FileMode2.GITLINK) {
+		if (mode == GitFileMode.GITLINK) {
 			return EntryKind.SUBMODULE;
 		}
 		return EntryKind.FILE;

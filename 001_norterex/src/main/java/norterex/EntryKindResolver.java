@@ -19,7 +19,7 @@ public class EntryKindResolver {
    */
   public @Nullable EntryKind getEntryKind(@NotNull FsPath path, @NotNull TreeRef treeRef) {
     try {
-      FileMode2 mode;
+      GitFileMode mode;
       Sha1Digest key = repository.resolveTreeRef( treeRef );
       if( key == null ) {
         return null;
@@ -38,15 +38,15 @@ public class EntryKindResolver {
     }
   }
 
-  private static @Nullable EntryKind toEntryKind(FileMode2 mode) {
+  private static @Nullable EntryKind toEntryKind(GitFileMode mode) {
     // Symlinks count as files; gitlinks map to submodules; unknown modes give null.
-    if( mode == FileMode2.REGULAR_FILE || mode == FileMode2.EXECUTABLE_FILE || mode == FileMode2.SYMLINK ) {
+    if( mode == GitFileMode.REGULAR_FILE || mode == GitFileMode.EXECUTABLE_FILE || mode == GitFileMode.SYMLINK ) {
       return EntryKind.FILE;
     }
-    if( mode == FileMode2.GITLINK ) {
+    if( mode == GitFileMode.GITLINK ) {
       return EntryKind.SUBMODULE;
     }
-    if( mode == FileMode2.TREE ) {
+    if( mode == GitFileMode.TREE ) {
       return EntryKind.DIRECTORY;
     }
     return null;

@@ -28,12 +28,12 @@ final class EntryLookup {
         if (entry == null || entry.getKey() == null) {
             return null;
         }
-        FileMode2 mode = entry.getMode();
-        if (mode == FileMode2.REGULAR_FILE || mode == FileMode2.EXECUTABLE_FILE || mode == FileMode2.SYMLINK) {
+        GitFileMode mode = entry.getMode();
+        if (mode == GitFileMode.REGULAR_FILE || mode == GitFileMode.EXECUTABLE_FILE || mode == GitFileMode.SYMLINK) {
             return EntryKind.FILE;
-        } else if (mode == FileMode2.GITLINK) {
+        } else if (mode == GitFileMode.GITLINK) {
             return EntryKind.SUBMODULE;
-        } else if (mode == FileMode2.TREE) {
+        } else if (mode == GitFileMode.TREE) {
             return EntryKind.DIRECTORY;
         }
         return null;

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
  * Receives one non-tree entry. The id may be null, so check it before using it.
  */
 public interface EntryVisitor {
-  public void visit(@NotNull byte[] name, @Nullable Sha1Digest id, @NotNull FileMode2 mode) throws GitException;
+  public void visit(@NotNull byte[] name, @Nullable Sha1Digest id, @NotNull GitFileMode mode) throws GitException;
 }

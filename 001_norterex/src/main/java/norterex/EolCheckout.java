@@ -139,8 +139,8 @@ public class EolCheckout {
                         continue;
                      }
 
-                     FileMode2 mode = info.type;
-                     if (mode == FileMode2.EXECUTABLE_FILE || mode == FileMode2.REGULAR_FILE) {
+                     GitFileMode mode = info.type;
+                     if (mode == GitFileMode.EXECUTABLE_FILE || mode == GitFileMode.REGULAR_FILE) {
                         if (!isAlreadyCorrect(repo, info)) {
                            // A file that differs beyond line endings holds local edits, so it is
                            // logged and left alone.

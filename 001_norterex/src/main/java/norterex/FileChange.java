@@ -16,7 +16,7 @@ class FileChange extends ChangedPath {
   /**
    * Mode in the parent tree; MISSING when the path was added.
    */
-  final FileMode2 parentRawMode;
+  final GitFileMode parentRawMode;
 
   @Nullable
   final Sha1Digest oldTree;
@@ -24,7 +24,7 @@ class FileChange extends ChangedPath {
   /**
    * Mode in the target tree; MISSING when the path was deleted.
    */
-  final FileMode2 rawMode;
+  final GitFileMode rawMode;
 
   @Nullable
   final Sha1Digest newTree;
@@ -33,18 +33,18 @@ class FileChange extends ChangedPath {
    * Target mode, or the parent mode when the target side is MISSING, so the entry kind is known
    * for deletions too.
    */
-  final FileMode2 contentMode;
+  final GitFileMode contentMode;
 
   protected FileChange(String path,
                        @Nullable Sha1Digest id,
                        @Nullable ChangeAction statusCode,
                        byte[] rawPath,
                        FileChangeStatus statusType,
-                       @NotNull FileMode2 parentRawMode,
+                       @NotNull GitFileMode parentRawMode,
                        @Nullable Sha1Digest oldTree,
-                       @NotNull FileMode2 rawMode,
+                       @NotNull GitFileMode rawMode,
                        @Nullable Sha1Digest newTree,
-                       FileMode2 contentMode)
+                       GitFileMode contentMode)
   {
     super(path, id, statusCode);
     this.rawPath = rawPath;

@@ -234,10 +234,10 @@ public final class FileChangesLoader {
         EntryKind kind = p.getType() == ItemKind.submodule ? EntryKind.SUBMODULE : EntryKind.FILE;
         FileChangeStatus changeType = changeTypeOf(p);
         Sha1Digest v1 = WorktreeEntry.entryOf(p.getWorkingTreeEntry());
-        FileMode2 p1 = WorktreeEntry.typeOf(p.getWorkingTreeEntry());
-        FileMode2 p2 = IndexEntryView.typeOf(p.getIndexEntry());
+        GitFileMode p1 = WorktreeEntry.typeOf(p.getWorkingTreeEntry());
+        GitFileMode p2 = IndexEntryView.typeOf(p.getIndexEntry());
         // A missing mode on either side defaults to a regular file.
-        TreeWalker3.reportChange(path, changeType, kind, v, v1, null, null, p1 != null ? p1 : FileMode2.REGULAR_FILE, p2 != null ? p2 : FileMode2.REGULAR_FILE, renames, includeUnchanged, listener);
+        TreeWalker3.reportChange(path, changeType, kind, v, v1, null, null, p1 != null ? p1 : GitFileMode.REGULAR_FILE, p2 != null ? p2 : GitFileMode.REGULAR_FILE, renames, includeUnchanged, listener);
       }
     } else {
       try {

@@ -335,7 +335,7 @@ class FileDiffer
 
     private static boolean isRegularFile( RepositoryPosition position_ )
     {
-        return position_.refTarget == FileMode2.REGULAR_FILE || position_.refTarget == FileMode2.EXECUTABLE_FILE;
+        return position_.refTarget == GitFileMode.REGULAR_FILE || position_.refTarget == GitFileMode.EXECUTABLE_FILE;
     }
 
     /**

@@ -18,8 +18,8 @@ public class FileEntry4 {
     Sha1Digest oldId;
     @Nullable
     Sha1Digest newId;
-    FileMode2 oldMode;
-    FileMode2 newMode;
+    GitFileMode oldMode;
+    GitFileMode newMode;
     int score;
 
     /**
@@ -30,10 +30,10 @@ public class FileEntry4 {
         FileEntry4 e = new FileEntry4();
         e.changeType = DiffEntryChangeType.ADD;
         e.oldPath = DEV_NULL;
-        e.oldMode = FileMode2.MISSING;
+        e.oldMode = GitFileMode.MISSING;
         e.newPath = path;
         e.newId = id;
-        e.newMode = FileMode2.REGULAR_FILE;
+        e.newMode = GitFileMode.REGULAR_FILE;
         return e;
     }
 
@@ -46,9 +46,9 @@ public class FileEntry4 {
         e.changeType = DiffEntryChangeType.DELETE;
         e.oldPath = path;
         e.oldId = id;
-        e.oldMode = FileMode2.REGULAR_FILE;
+        e.oldMode = GitFileMode.REGULAR_FILE;
         e.newPath = DEV_NULL;
-        e.newMode = FileMode2.MISSING;
+        e.newMode = GitFileMode.MISSING;
         return e;
     }
 
@@ -94,11 +94,11 @@ public class FileEntry4 {
         return newId;
     }
 
-    public FileMode2 getOldMode() {
+    public GitFileMode getOldMode() {
         return oldMode;
     }
 
-    public FileMode2 getNewMode() {
+    public GitFileMode getNewMode() {
         return newMode;
     }
 

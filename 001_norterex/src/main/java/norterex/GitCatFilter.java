@@ -152,7 +152,7 @@ public class GitCatFilter extends RepositoryHolder {
     }
 
     @NotNull
-    public FileMode2 getMode(FsPath path, ConflictStage stage) throws GitException {
+    public GitFileMode getMode(FsPath path, ConflictStage stage) throws GitException {
         final PathCommit entry = findIndexEntry(path, stage, getRepository());
         return entry.getPath();
     }
@@ -161,7 +161,7 @@ public class GitCatFilter extends RepositoryHolder {
      * @param path       Root-relative path
      */
     @Nullable
-    public FileMode2 getModeOrNull(@NotNull FsPath path, @NotNull TreeRef commitOrTreeId) {
+    public GitFileMode getModeOrNull(@NotNull FsPath path, @NotNull TreeRef commitOrTreeId) {
         try {
             final Repository6 localRepository = getRepository();
             if (commitOrTreeId == TreeRef.INDEX) {
@@ -203,7 +203,7 @@ public class GitCatFilter extends RepositoryHolder {
             if (commitId == null) {
                 throw new GitException("tree " + commitOrTreeId.getDisplayName() + " not found");
             }
-            final Pair<Sha1Digest, FileMode2> entry = GitRepository.lookupFileEntry(path, commitId, localRepository.getHandle());
+            final Pair<Sha1Digest, GitFileMode> entry = GitRepository.lookupFileEntry(path, commitId, localRepository.getHandle());
             if (entry == null) {
                 throw new GitException("File '" + path + "' not found in commit tree " + commitId);
             }
@@ -374,7 +374,7 @@ public class GitCatFilter extends RepositoryHolder {
     }
 
     @Nullable
-    private FileMode2 lookupMode(FsPath path, Sha1Digest commitId)
+    private GitFileMode lookupMode(FsPath path, Sha1Digest commitId)
             throws CorruptObjectException2, MissingObjectException2, UnexpectedTypeException, GitStateException {
         if (path.isRoot()) {
             return null;
@@ -487,12 +487,12 @@ public class GitCatFilter extends RepositoryHolder {
      * Symlinks count as files here. Any mode other than the listed ones maps to null.
      */
     @Nullable
-    private static EntryKind toFileStatus(FileMode2 fileMode) {
-        if (fileMode == FileMode2.REGULAR_FILE || fileMode == FileMode2.EXECUTABLE_FILE || fileMode == FileMode2.SYMLINK) {
+    private static EntryKind toFileStatus(GitFileMode fileMode) {
+        if (fileMode == GitFileMode.REGULAR_FILE || fileMode == GitFileMode.EXECUTABLE_FILE || fileMode == GitFileMode.SYMLINK) {
             return EntryKind.FILE;
-        } else if (fileMode == FileMode2.GITLINK) {
+        } else if (fileMode == GitFileMode.GITLINK) {
             return EntryKind.SUBMODULE;
-        } else if (fileMode == FileMode2.TREE) {
+        } else if (fileMode == GitFileMode.TREE) {
             return EntryKind.DIRECTORY;
         }
         return null;

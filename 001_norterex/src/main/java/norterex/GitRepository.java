@@ -1032,7 +1032,7 @@ public class GitRepository implements Closeable {
 
     while (iterator.hasNext()) {
       CacheKey entry = (CacheKey) iterator.next();
-      builder.addEntry((byte[]) entry.first, (FileMode2) entry.third, (Sha1Digest) entry.second);
+      builder.addEntry((byte[]) entry.first, (GitFileMode) entry.third, (Sha1Digest) entry.second);
     }
 
     byte[] content = builder.toByteArray();
@@ -1384,16 +1384,16 @@ public class GitRepository implements Closeable {
       else return null;
     } else {
       Sha1Digest objectId = (Sha1Digest) entry.first;
-      FileMode2 mode = (FileMode2) entry.second;
+      GitFileMode mode = (GitFileMode) entry.second;
       // A submodule entry has no blob here, so the consumer receives the recorded commit id as hex
       // text.
-      if (mode == FileMode2.GITLINK) {
+      if (mode == GitFileMode.GITLINK) {
         try {
           return consumer.consume(new ByteArrayInputStream(objectId.toHexString().getBytes(StandardCharsets.UTF_8)));
         } catch (IllegalArgumentException ex) {
           throw new GitException(ex);
         }
-      } else if (mode == FileMode2.TREE) {
+      } else if (mode == GitFileMode.TREE) {
         if (failIfMissing) throw new GitException("File '" + path + "' not found in commit tree " + treeId);
         else return null;
       } else return repository.readObject(objectId, consumer, failIfMissing);

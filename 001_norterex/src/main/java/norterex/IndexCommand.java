@@ -26,15 +26,15 @@ public class IndexCommand extends PathCommand
      * @param listener message listener
      * @throws GitException if the command fails
      */
-    public void runCacheInfo(FsPath path, FileMode2 mode, Sha1Digest id, boolean add, OutputListener listener)
+    public void runCacheInfo(FsPath path, GitFileMode mode, Sha1Digest id, boolean add, OutputListener listener)
         throws GitException
     {
         String modeCode;
         // Only regular and executable files are supported; "644" and "755" are the modes Git
         // accepts for blobs, and any other mode, such as a symlink or gitlink, throws.
-        if (mode == FileMode2.REGULAR_FILE) {
+        if (mode == GitFileMode.REGULAR_FILE) {
             modeCode = "644";
-        } else if (mode == FileMode2.EXECUTABLE_FILE) {
+        } else if (mode == GitFileMode.EXECUTABLE_FILE) {
             modeCode = "755";
         } else {
             throw new GitException("Can't runCacheInfo for mode '" + mode + "'");

@@ -8,10 +8,10 @@ import java.util.Objects;
  */
 public final class IndexEntryKey implements CacheEntryInfo {
     private final Sha1Digest commit;
-    private final FileMode2 type;
+    private final GitFileMode type;
     private final long timestamp, offset, extra;
 
-    public IndexEntryKey(Sha1Digest commit, FileMode2 type, long timestamp, long offset, long extra) {
+    public IndexEntryKey(Sha1Digest commit, GitFileMode type, long timestamp, long offset, long extra) {
         this.commit = commit;
         this.type = type;
 
@@ -26,7 +26,7 @@ public final class IndexEntryKey implements CacheEntryInfo {
     }
 
     @Override
-    public FileMode2 getMode() {
+    public GitFileMode getMode() {
         return type;
     }
 

@@ -21,7 +21,7 @@ public final class IndexEntryNode extends IndexItem implements IndexEntryView
   /**
    * Creates a merged stage 0 entry with no flags, zero times and no parent chain.
    */
-  public static IndexEntryNode create(@NotNull IndexItem fileNode, @NotNull Sha1Digest entry, @NotNull FileMode2 type)
+  public static IndexEntryNode create(@NotNull IndexItem fileNode, @NotNull Sha1Digest entry, @NotNull GitFileMode type)
   {
     return new IndexEntryNode(fileNameOf(fileNode), fileDigestOf(fileNode), fileNode.getFileInfo(), 0, entry, ConflictStage.FULLY_MERGED, false, false, false, type, 0, 0, null, true);
   }
@@ -32,7 +32,7 @@ public final class IndexEntryNode extends IndexItem implements IndexEntryView
   private final boolean assumeValid;
   private final boolean intentToAdd;
   private final boolean assumeUnchanged;
-  @NotNull final FileMode2 type;
+  @NotNull final GitFileMode type;
   private final long createdTime;
   private final long modifiedTimeNanos;
   @Nullable final ParentSlots parent;
@@ -48,7 +48,7 @@ public final class IndexEntryNode extends IndexItem implements IndexEntryView
     boolean assumeValid,
     boolean intentToAdd,
     boolean assumeUnchanged,
-    @NotNull FileMode2 type,
+    @NotNull GitFileMode type,
     long createdTime,
     long modifiedTimeNanos,
     @Nullable ParentSlots parent,
@@ -100,7 +100,7 @@ public final class IndexEntryNode extends IndexItem implements IndexEntryView
 
   @NotNull
   @Override
-  public FileMode2 getMode()
+  public GitFileMode getMode()
   {
     return type;
   }
@@ -137,7 +137,7 @@ public final class IndexEntryNode extends IndexItem implements IndexEntryView
     return matchesFields(old.stage, old.entry, old.mode, old.assumeValid, old.intentToAdd, old.assumeUnchanged, old.type, old.createdTime, old.modifiedTimeNanos, old.parent, old.valid);
   }
 
-  public boolean matchesFields(int stage, @NotNull Sha1Digest entry, @NotNull ConflictStage mode, boolean assumeValid, boolean intentToAdd, boolean assumeUnchanged, @NotNull FileMode2 type, long createdTime, long modifiedTimeNanos, @Nullable ParentSlots parent, boolean valid)
+  public boolean matchesFields(int stage, @NotNull Sha1Digest entry, @NotNull ConflictStage mode, boolean assumeValid, boolean intentToAdd, boolean assumeUnchanged, @NotNull GitFileMode type, long createdTime, long modifiedTimeNanos, @Nullable ParentSlots parent, boolean valid)
   {
     return this.stage == stage && Objects.equals(this.entry, entry) && this.mode == mode && this.assumeValid == assumeValid && this.intentToAdd == intentToAdd && this.assumeUnchanged == assumeUnchanged && this.type == type && this.createdTime == createdTime && this.modifiedTimeNanos == modifiedTimeNanos && Objects.equals(this.parent, parent) && this.valid == valid;
   }

@@ -18,7 +18,7 @@ public interface IndexEntryView extends CacheEntryInfo
 
   @NotNull
   @Override
-  FileMode2 getMode();
+  GitFileMode getMode();
 
   long getCreatedTime();
 
@@ -69,7 +69,7 @@ public interface IndexEntryView extends CacheEntryInfo
   }
 
   @Nullable
-  static FileMode2 typeOf(@Nullable IndexEntryView item)
+  static GitFileMode typeOf(@Nullable IndexEntryView item)
   {
     return item != null ? item.getMode() : null;
   }

@@ -46,7 +46,7 @@ public final class IndexEntryWriter {
         }
 
         // Get current mode
-        FileMode2 mode; 
+        GitFileMode mode; 
         GitCatFilter rw = repoWorkspace.createCatFilter((Integer) null);
         try {
 

@@ -17,7 +17,7 @@ public class IndexNode {
     private final long indexTime;
     private final long treeTime;
 
-    public IndexNode(@NotNull IndexStatus type, @Nullable Sha1Digest indexId, @Nullable Sha1Digest treeId, @Nullable FileMode2 kind, @Nullable ConflictType detail, boolean indexed, boolean ignored, long indexTime, long treeTime) {
+    public IndexNode(@NotNull IndexStatus type, @Nullable Sha1Digest indexId, @Nullable Sha1Digest treeId, @Nullable GitFileMode kind, @Nullable ConflictType detail, boolean indexed, boolean ignored, long indexTime, long treeTime) {
         // At least one id must be present, so getId never has to return null.
         Assertions.assertTrueStrict(indexId != null || treeId != null, "indexId != null || treeId != null");
         Assertions.assertTrueStrict(ObjectIds.isDifferent(indexId, treeId), "!canonical");

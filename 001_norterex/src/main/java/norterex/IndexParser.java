@@ -33,7 +33,7 @@ class IndexParser implements EntryProcessor
   }
 
   @Override
-  public boolean process(byte[] pathName, int stage, @NotNull Sha1Digest id, boolean valid, @NotNull ConflictStage mode, boolean assumeValid, boolean intentToAdd, boolean assumeUnchanged, @NotNull FileMode2 fileMode, long createdTime, long modifiedTimeNanos, int stat_size, int stat_dev) throws IOException, GitException
+  public boolean process(byte[] pathName, int stage, @NotNull Sha1Digest id, boolean valid, @NotNull ConflictStage mode, boolean assumeValid, boolean intentToAdd, boolean assumeUnchanged, @NotNull GitFileMode fileMode, long createdTime, long modifiedTimeNanos, int stat_size, int stat_dev) throws IOException, GitException
   {
     // For the first entry previousName is still null.
     int diff = Arrays.compareUnsigned(previousName, pathName);
@@ -64,7 +64,7 @@ class IndexParser implements EntryProcessor
 
     int fileNameLength = pathName.length;
     // tree entries are stored with a trailing '/'
-    boolean isSubModule = fileMode == FileMode2.TREE;
+    boolean isSubModule = fileMode == GitFileMode.TREE;
     if (isSubModule && fileNameLength > 0) {
       Assertions.assertTrue(pathName[fileNameLength - 1] == '/');
       // The trailing slash is dropped from the key so the entry is stored under the plain name.
@@ -93,7 +93,7 @@ class IndexParser implements EntryProcessor
    * Links the new stage in front of the existing chain; a node without a chain first has its own
    * data turned into the base slot.
    */
-  private static ParentSlots createParentChain(@Nullable IndexEntryNode old, @NotNull Sha1Digest id, @NotNull ConflictStage mode, @NotNull FileMode2 fileMode, long stat_size, long stat_dev, long modifiedTimeNanos)
+  private static ParentSlots createParentChain(@Nullable IndexEntryNode old, @NotNull Sha1Digest id, @NotNull ConflictStage mode, @NotNull GitFileMode fileMode, long stat_size, long stat_dev, long modifiedTimeNanos)
   {
     // Calculate the new parent-info
     ParentSlots parents;

@@ -129,7 +129,7 @@ class MergedTreeWalk implements TreeWalk {
         lastFileIndex = -1;
 
         for (int i = 0; i < this.walkers.length; ++i) {
-          if (this.matched[i] && this.walkers[i].getEntryType() != FileMode2.TREE) {
+          if (this.matched[i] && this.walkers[i].getEntryType() != GitFileMode.TREE) {
             lastFileIndex = i;
           }
         }
@@ -178,8 +178,8 @@ class MergedTreeWalk implements TreeWalk {
 
   @NotNull
   @Override
-  public FileMode2 getMode(int i) {
-    FileMode2 type = this.matched[i] ? this.walkers[i].getEntryType() : FileMode2.MISSING;
+  public GitFileMode getMode(int i) {
+    GitFileMode type = this.matched[i] ? this.walkers[i].getEntryType() : GitFileMode.MISSING;
     return type;
   }
 

@@ -34,9 +34,9 @@ public class ObjectResolver {
             // means this is the last component.
             boolean isTree = !child.isRoot();
             while (walker.hasNext()) {
-                FileMode2 type = walker.getEntryType();
+                GitFileMode type = walker.getEntryType();
                 // On the last component, trees match only when includeTrees is set.
-                if (isTree && type != FileMode2.TREE || !isTree && !includeTrees && type == FileMode2.TREE) {
+                if (isTree && type != GitFileMode.TREE || !isTree && !includeTrees && type == GitFileMode.TREE) {
                     continue;
                 }
                 String name = walker.getEntryName();

@@ -11,10 +11,10 @@ class PathInfo2 {
     final Path path;
     final FsPath repoPath;
     final Sha1Digest objectId;
-    final FileMode2 type;
+    final GitFileMode type;
     final EolAttributeCollector attributes;
 
-    public PathInfo2(Path path, FsPath repoPath, Sha1Digest objectId, FileMode2 type, EolAttributeCollector attributes) {
+    public PathInfo2(Path path, FsPath repoPath, Sha1Digest objectId, GitFileMode type, EolAttributeCollector attributes) {
         this.path = path;
         this.repoPath = repoPath;
         this.objectId = objectId;

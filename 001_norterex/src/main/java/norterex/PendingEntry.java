@@ -6,9 +6,9 @@ class PendingEntry {
 	 */
 	final PathKey name;
 	final Sha1Digest id;
-	final FileMode2 type;
+	final GitFileMode type;
 
-	public PendingEntry(PathKey s, Sha1Digest id, FileMode2 type) {
+	public PendingEntry(PathKey s, Sha1Digest id, GitFileMode type) {
 		this.name = s;
 		this.id = id;
 		this.type = type;

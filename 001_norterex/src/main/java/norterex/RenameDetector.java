@@ -285,11 +285,11 @@ public class RenameDetector
 		return new RenameMap(result);
 	}
 	
-	private void collectPath (@Nullable final Sha1Digest id, @Nullable final FileMode2 mode, @NotNull final Set knownIds)
+	private void collectPath (@Nullable final Sha1Digest id, @Nullable final GitFileMode mode, @NotNull final Set knownIds)
 	{
 		// Entries without an id or mode, and submodule (gitlink) entries, are not collected for
 		// prefetching.
-		if (id == null || mode == null || mode == FileMode2.GITLINK)
+		if (id == null || mode == null || mode == GitFileMode.GITLINK)
 			return;
 		
 		knownIds.add(id);
@@ -313,16 +313,16 @@ public class RenameDetector
 			final String path = tw.getPathName();
 			final Sha1Digest id1 = tw.getObjectId(0);
 			final Sha1Digest id2 = tw.getObjectId(1);
-			final FileMode2 mode1 = tw.getMode(0);
-			final FileMode2 mode2 = tw.getMode(1);
+			final GitFileMode mode1 = tw.getMode(0);
+			final GitFileMode mode2 = tw.getMode(1);
 			// Only regular files take part. A file present only on the new side becomes an added
 			// entry.
-			if (id1 == null && id2 != null && FileMode2.isFile(mode2)) {
+			if (id1 == null && id2 != null && GitFileMode.isFile(mode2)) {
 				final FileEntry4 entry = FileEntry4.added(path, id2);
 				lst.add(entry);
 			}
 			// when reverted, every file still present on the old side counts as deleted
-			else if (id1 != null && (id2 == null ^ reverted) && FileMode2.isFile(mode1)) {
+			else if (id1 != null && (id2 == null ^ reverted) && GitFileMode.isFile(mode1)) {
 				final FileEntry4 entry = FileEntry4.deleted(path, id1);
 				lst.add(entry);
 			}

@@ -748,7 +748,7 @@ public class Repository6 {
         TreeFinder snapshot = index.newTreeFinder(false);
         PathCommit entry = snapshot.getTypeAndMode(directory, ConflictStage.FULLY_MERGED);
         // Only gitlink entries, i.e. submodules, yield a commit.
-        if (entry != null && entry.getPath() == FileMode2.GITLINK) {
+        if (entry != null && entry.getPath() == GitFileMode.GITLINK) {
             return entry.getCommit();
         }
 

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 class RepositoryPosition {
    final CheckoutParams repository;
    final Sha1Digest commitId;
-   final FileMode2 refTarget;
+   final GitFileMode refTarget;
 
-   public RepositoryPosition(@NotNull CheckoutParams repo, @Nullable Sha1Digest commitId, @Nullable FileMode2 refTarget) {
+   public RepositoryPosition(@NotNull CheckoutParams repo, @Nullable Sha1Digest commitId, @Nullable GitFileMode refTarget) {
       if (repo == null) {
          throwNullArgument(0);
       }

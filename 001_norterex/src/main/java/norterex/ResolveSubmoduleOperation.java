@@ -91,6 +91,6 @@ public final class ResolveSubmoduleOperation extends ListOperation {
      * True only if the index entry is a gitlink whose commit matches what is checked out at path.
      */
     private static boolean isSubmoduleAt(@NotNull Path path, @Nullable CacheEntryInfo entry, @NotNull ConfigContext config) {
-        return entry != null && entry.getMode() == FileMode2.GITLINK && WorkTreeStatusScanner.isTreeIdEqual(path, entry.getKey(), config);
+        return entry != null && entry.getMode() == GitFileMode.GITLINK && WorkTreeStatusScanner.isTreeIdEqual(path, entry.getKey(), config);
     }
 }

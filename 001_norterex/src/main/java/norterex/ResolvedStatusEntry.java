@@ -11,11 +11,11 @@ class ResolvedStatusEntry extends ChangedPath
 	final FileChangeStatus objectId;
 	@Nullable
 	final Sha1Digest workItem;
-	final FileMode2 primaryRef;
-	final FileMode2 secondaryRef;
-	final FileMode2 tertiaryRef;
+	final GitFileMode primaryRef;
+	final GitFileMode secondaryRef;
+	final GitFileMode tertiaryRef;
 	// /////
-	protected ResolvedStatusEntry(String ref, @Nullable Sha1Digest headItem, @Nullable ChangeAction action, byte[] rawExtra, FileChangeStatus objectId, @Nullable Sha1Digest workItem, @NotNull FileMode2 primaryRef, @NotNull FileMode2 secondaryRef, FileMode2 tertiaryRef, @Nullable Sha1Digest superIdItem)
+	protected ResolvedStatusEntry(String ref, @Nullable Sha1Digest headItem, @Nullable ChangeAction action, byte[] rawExtra, FileChangeStatus objectId, @Nullable Sha1Digest workItem, @NotNull GitFileMode primaryRef, @NotNull GitFileMode secondaryRef, GitFileMode tertiaryRef, @Nullable Sha1Digest superIdItem)
 	{
 		super(ref, superIdItem, action);
 		this.headItem = headItem;

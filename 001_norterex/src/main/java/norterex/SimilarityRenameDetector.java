@@ -107,8 +107,8 @@ class SimilarityRenameDetector {
         return ((long) score << 56) | (encodeIndex(sourceIdx) << 28) | encodeIndex(targetIdx);
     }
 
-    private static boolean isContentMode(FileMode2 mode) {
-        return FileMode2.isFile(mode);
+    private static boolean isContentMode(GitFileMode mode) {
+        return GitFileMode.isFile(mode);
     }
 
     private static int decodeIndex(int value) {

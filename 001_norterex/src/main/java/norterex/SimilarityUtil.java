@@ -58,7 +58,7 @@ public class SimilarityUtil {
      * Whether both modes are of the same type, e.g. both files or both symlinks; the executable
      * bit is not compared.
      */
-    public static boolean isSameKind(FileMode2 a, FileMode2 b) {
+    public static boolean isSameKind(GitFileMode a, GitFileMode b) {
         return (a.getBits() & 0170000) == (b.getBits() & 0170000);
     }
 

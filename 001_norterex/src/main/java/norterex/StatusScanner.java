@@ -116,7 +116,7 @@ public class StatusScanner {
         // Without an index entry, the id, mode and parent are null, the flags false, and time and
         // stage 0.
         Sha1Digest oid = fileEntry != null ? fileEntry.getKey() : null;
-        FileMode2 mode = fileEntry != null ? fileEntry.getMode() : null;
+        GitFileMode mode = fileEntry != null ? fileEntry.getMode() : null;
         boolean submodule = entry.getType() == ItemKind.submodule;
         boolean assumeValid = fileEntry != null ? fileEntry.isAssumeValid() : false;
         boolean intentToAdd = fileEntry != null ? fileEntry.isIntentToAdd() : false;
@@ -126,11 +126,11 @@ public class StatusScanner {
         // The working tree id is chosen from the index id and the working tree entry, and only
         // when a working tree file exists.
         Sha1Digest o_new = fileInfo != null ? ObjectIds.pickCommonId(oid, fileInfo.getEntry()) : null;
-        FileMode2 mode_new = fileInfo != null ? fileInfo.getType() : null;
+        GitFileMode mode_new = fileInfo != null ? fileInfo.getType() : null;
 
         IndexStatus type = Assertions.requireNotNull(WorkTreeStatusScanner.getEntryStatus(entry));
         // Uses the index mode when an index object exists, otherwise the working tree mode.
-        FileMode2 mode_full = oid != null ? mode : mode_new;
+        GitFileMode mode_full = oid != null ? mode : mode_new;
         IndexNode indexStatus = new IndexNode(type,
                                               oid,
                                               o_new,

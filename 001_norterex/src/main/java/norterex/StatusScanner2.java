@@ -822,7 +822,7 @@ public class StatusScanner2 {
 		final Sha1Digest worktreeId = t != null ? ObjectIds.pickCommonId(indexId, t.getEntry()) : null;
 		// No index status is attached when the index status is unknown or neither an index nor a
 		// working-tree id exists; -1 marks the unknown time and stage of a gitlink.
-		final IndexNode entryStatus = (idxStatus == null || (indexId == null && worktreeId == null)) ? null : new IndexNode(idxStatus, indexId, worktreeId, FileMode2.GITLINK, conflictKind, daux, ia, -1, -1);
+		final IndexNode entryStatus = (idxStatus == null || (indexId == null && worktreeId == null)) ? null : new IndexNode(idxStatus, indexId, worktreeId, GitFileMode.GITLINK, conflictKind, daux, ia, -1, -1);
 
 		return new GitStatusEntry(loc, rel, entryStatus, wtPrefix, states.getConflict());
 	}
@@ -922,7 +922,7 @@ public class StatusScanner2 {
 		} else {
 			final IndexEntryView s = workInfo.getIndexEntry();
 			final WorktreeEntry t = workInfo.getWorkingTreeEntry();
-			final FileMode2 indexMode = t != null ? t.getType() : Assertions.requireNotNull(s).getMode();
+			final GitFileMode indexMode = t != null ? t.getType() : Assertions.requireNotNull(s).getMode();
 
 			final Sha1Digest indexId = s != null ? s.getKey() : null;
 			final Sha1Digest worktreeId = t != null ? ObjectIds.pickCommonId(indexId, t.getEntry()) : null;
@@ -1031,7 +1031,7 @@ public class StatusScanner2 {
 						} else if (idxStatus == IndexStatus.ADDED && idxStatus2 == IndexStatus.REMOVED) {
 							final Sha1Digest cid = ObjectIds.pickCommonId(indexId, getLfsOid(tempWtNode));
 
-							final FileMode2 indexMode2 = t2 != null ? t2.getType() : s2 != null ? s2.getMode() : null;
+							final GitFileMode indexMode2 = t2 != null ? t2.getType() : s2 != null ? s2.getMode() : null;
 							final StatusRequest v2 = new StatusRequest(WorkTreeFileStatus.MISSING, false, false, false, false, contentComparison);
 							final IndexNode e2 = new IndexNode(Assertions.requireNotNull(idxStatus2), indexId, cid, indexMode2, RepoIndex.conflictTypeOf(tempWtNode), false, ia, s2 != null ? s2.getModifiedTimeNanos() : 0L, s2 != null ? s2.getStage() : 0L);
 							duplicateStatus = false;

@@ -181,8 +181,8 @@ class StatusSnapshot2 {
             Sha1Digest worktreeId = WorktreeEntry.entryOf(worktreeEntry);
             FsPath path = entry.getFileInfo();
             // An entry is kept if either the index side or the worktree side is a gitlink.
-            if (indexId == null || IndexEntryView.typeOf(indexEntry) != FileMode2.GITLINK) {
-               if (worktreeId == null || WorktreeEntry.typeOf(worktreeEntry) != FileMode2.GITLINK) {
+            if (indexId == null || IndexEntryView.typeOf(indexEntry) != GitFileMode.GITLINK) {
+               if (worktreeId == null || WorktreeEntry.typeOf(worktreeEntry) != GitFileMode.GITLINK) {
                   return;
                }
             }

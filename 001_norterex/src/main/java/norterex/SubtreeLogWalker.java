@@ -412,7 +412,7 @@ class SubtreeLogWalker {
                 FsPath parent = entry.parent != null ? toPath(entry.parent.names) : null;
                 // Object id and mode come from the last segment, the path's own object.
                 Sha1Digest entryObjectId = entry.objects[index - 1];
-                FileMode2 mode = entry.kinds[index - 1];
+                GitFileMode mode = entry.kinds[index - 1];
                 result[k++] = new Connector(toPath(names), parent, entryObjectId, mode, entry.source);
             }
         }
@@ -538,8 +538,8 @@ class SubtreeLogWalker {
         // Above the last segment, compare the next level only if one side is a tree; otherwise
         // report no change.
         if (index != left.names.length - 1 && index != right.names.length - 1) {
-            boolean leftSubtree = leftId != null && Assertions.requireNotNull(left).getKind(index) == FileMode2.TREE;
-            boolean rightSubtree = rightId != null && Assertions.requireNotNull(right).getKind(index) == FileMode2.TREE;
+            boolean leftSubtree = leftId != null && Assertions.requireNotNull(left).getKind(index) == GitFileMode.TREE;
+            boolean rightSubtree = rightId != null && Assertions.requireNotNull(right).getKind(index) == GitFileMode.TREE;
             if (!leftSubtree && !rightSubtree) {
                 return null;
             }
@@ -628,8 +628,8 @@ class SubtreeLogWalker {
         }
     }
 
-    private static boolean isRegularType(@Nullable FileMode2 type) {
-        return type == FileMode2.REGULAR_FILE || type == FileMode2.EXECUTABLE_FILE || type == FileMode2.GITLINK;
+    private static boolean isRegularType(@Nullable GitFileMode type) {
+        return type == GitFileMode.REGULAR_FILE || type == GitFileMode.EXECUTABLE_FILE || type == GitFileMode.GITLINK;
     }
 
 }

@@ -298,13 +298,13 @@ public final class TextconvContentFactory extends ChangesModel {
   @Nullable
   private static String describeFileMode(@NotNull TaskContext path, @NotNull FileSourcePair p, @NotNull Repository6 interestingRepoPaths) throws IOException {
     try {
-      FileMode2 left = p.leftView != null ? getFileMode(path.getRefName(), p.leftSnapshot, p.context, interestingRepoPaths) : null;
-      FileMode2 right = p.rightView != null ? getFileMode(path.getRefName(), p.rightSnapshot, p.context, interestingRepoPaths) : null;
+      GitFileMode left = p.leftView != null ? getFileMode(path.getRefName(), p.leftSnapshot, p.context, interestingRepoPaths) : null;
+      GitFileMode right = p.rightView != null ? getFileMode(path.getRefName(), p.rightSnapshot, p.context, interestingRepoPaths) : null;
       if (left != null && right != null && left != right) {
         return modeName(right) + " - expected " + modeName(left);
       }
       else {
-        return right == FileMode2.EXECUTABLE_FILE ? modeName(right) : null;
+        return right == GitFileMode.EXECUTABLE_FILE ? modeName(right) : null;
       }
     }
     catch (GitException e) {
@@ -312,18 +312,18 @@ public final class TextconvContentFactory extends ChangesModel {
     }
   }
 
-  private static String modeName(FileMode2 m) {
-    return m == FileMode2.EXECUTABLE_FILE ? "Executable" :
-        m == FileMode2.REGULAR_FILE ? "Regular" :
-            m == FileMode2.TREE ? "Directory" :
-                m == FileMode2.GITLINK ? "Gitlink" : "?";
+  private static String modeName(GitFileMode m) {
+    return m == GitFileMode.EXECUTABLE_FILE ? "Executable" :
+        m == GitFileMode.REGULAR_FILE ? "Regular" :
+            m == GitFileMode.TREE ? "Directory" :
+                m == GitFileMode.GITLINK ? "Gitlink" : "?";
   }
 
   @Nullable
-  private static FileMode2 getFileMode(FsPath path, @Nullable TreeRef ref, GitCatFilter g, Repository6 interestingRepoPaths) throws GitException {
+  private static GitFileMode getFileMode(FsPath path, @Nullable TreeRef ref, GitCatFilter g, Repository6 interestingRepoPaths) throws GitException {
     if (ref != null) {
-      FileMode2 m = g.getModeOrNull(path, ref);
-      return m != FileMode2.GITLINK ? m : FileMode2.TREE;
+      GitFileMode m = g.getModeOrNull(path, ref);
+      return m != GitFileMode.GITLINK ? m : GitFileMode.TREE;
     }
     else {
       Path f = FileSystemUtil.resolvePath(interestingRepoPaths.getDirectory(), path);
@@ -332,11 +332,11 @@ public final class TextconvContentFactory extends ChangesModel {
         return null;
       }
       else if (Files.isDirectory(f)) {
-        return FileMode2.TREE;
+        return GitFileMode.TREE;
       }
       else {
         boolean x = FileSystemUtil.isExecutable(f);
-        return x ? FileMode2.EXECUTABLE_FILE : FileMode2.REGULAR_FILE;
+        return x ? GitFileMode.EXECUTABLE_FILE : GitFileMode.REGULAR_FILE;
       }
     }
   }

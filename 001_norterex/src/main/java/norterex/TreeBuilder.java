@@ -23,9 +23,9 @@ public class TreeBuilder {
 		root = new TreeNode7();
 	}
 
-	public void addEntry(byte[] path, Sha1Digest id, FileMode2 type) {
+	public void addEntry(byte[] path, Sha1Digest id, GitFileMode type) {
 		/* Trees are implied by the paths inside them, so they must never be added directly. */
-		Assertions.assertTrue(type != FileMode2.TREE);
+		Assertions.assertTrue(type != GitFileMode.TREE);
 		TreeNode7 current = root;
 
 		while (true) {
@@ -56,7 +56,7 @@ public class TreeBuilder {
 		for (PathKey key : (Set<PathKey>)n.children.keySet()) {
 			TreeNode7 child = (TreeNode7)n.children.get(key);
 			Sha1Digest childOid = buildNode(child);
-			n.entries.add(new PendingEntry(key, childOid, FileMode2.TREE));
+			n.entries.add(new PendingEntry(key, childOid, GitFileMode.TREE));
 		}
 
 		List cacheKeys = new ArrayList();
@@ -66,11 +66,11 @@ public class TreeBuilder {
 				e1.name.bytes,
 				0,
 				e1.name.bytes.length,
-				e1.type == FileMode2.TREE,
+				e1.type == GitFileMode.TREE,
 				e2.name.bytes,
 				0,
 				e2.name.bytes.length,
-				e2.type == FileMode2.TREE));
+				e2.type == GitFileMode.TREE));
 		for (Object entry1 : entries) {
 			PendingEntry entry = (PendingEntry)entry1;
 			cacheKeys.add(new CacheKey(entry.name.bytes, entry.id, entry.type));

@@ -51,7 +51,7 @@ class TreeBuilder2 {
 			(tree, e) -> tree.children.add(e),
 			(tree, e) -> {
 				var dirCacheEntry = Assertions.requireNotNull(e.dirCacheEntry);
-				Assertions.assertTrue(dirCacheEntry.getMode() == FileMode2.TREE && dirCacheEntry.isValid());
+				Assertions.assertTrue(dirCacheEntry.getMode() == GitFileMode.TREE && dirCacheEntry.isValid());
 				Assertions.assertTrue(!tree.entries.contains(entry));
 				tree.entries.add(e);
 			}
@@ -71,7 +71,7 @@ class TreeBuilder2 {
 			},
 			(tree, e) -> {
 				var dirCacheEntry = Assertions.requireNotNull(e.dirCacheEntry);
-				Assertions.assertTrue(dirCacheEntry.getMode() == FileMode2.TREE && dirCacheEntry.isValid());
+				Assertions.assertTrue(dirCacheEntry.getMode() == GitFileMode.TREE && dirCacheEntry.isValid());
 				Assertions.assertTrue(tree.entries.remove(entry));
 			}
 		);
@@ -127,7 +127,7 @@ class TreeBuilder2 {
 			treeAppender.accept(selfCursor, node);
 
 			var entry = node.dirCacheEntry;
-			if (entry == null || !(entry.getMode() == FileMode2.TREE)) {
+			if (entry == null || !(entry.getMode() == GitFileMode.TREE)) {
 				return;
 			}
 		}

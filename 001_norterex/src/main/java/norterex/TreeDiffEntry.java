@@ -87,7 +87,7 @@ public class TreeDiffEntry extends PathPair2 implements StatusFileNode {
 			// The index mode wins when the index side carries a key; the tree side is used only
 			// otherwise.
 			var filemode = indexId != null ? s.getMode() : t.getType();
-			return filemode == FileMode2.GITLINK ? ItemKind.submodule : ItemKind.file;
+			return filemode == GitFileMode.GITLINK ? ItemKind.submodule : ItemKind.file;
 
 	}
 

@@ -8,22 +8,22 @@ public class TreeEntryBuilder {
     private final byte[] checksumBuffer = new byte[20];
     private final ByteArrayOutputStream content = new ByteArrayOutputStream();
     private byte[] lastName;
-    private FileMode2 lastType;
+    private GitFileMode lastType;
 
     /**
      * Names must be non-empty, contain no '/', and arrive in strictly increasing order under the
      * tree comparison, where a directory sorts as if its name ended in '/'. Duplicates fail the
      * check.
      */
-    public void addEntry(byte[] name, FileMode2 type, Sha1Digest id) {
+    public void addEntry(byte[] name, GitFileMode type, Sha1Digest id) {
         Assertions.assertTrue(name.length > 0);
         for (byte c : name) {
             Assertions.assertTrue(c != '/');
         }
         if (this.lastName != null) {
             Assertions.assertTrue(GitPathBytes.compareBytes(
-                    this.lastName, 0, this.lastName.length, this.lastType == FileMode2.TREE,
-                    name, 0, name.length, type == FileMode2.TREE) < 0);
+                    this.lastName, 0, this.lastName.length, this.lastType == GitFileMode.TREE,
+                    name, 0, name.length, type == GitFileMode.TREE) < 0);
         }
         id.writeTo(this.checksumBuffer, 0);
         try {

@@ -36,7 +36,7 @@ class TreeEntryCursor {
 			path.objects = new Sha1Digest[names.length];
 		}
 		if (path.kinds == null)
-			path.kinds = new FileMode2[names.length];
+			path.kinds = new GitFileMode[names.length];
 	}
 
 	@Nullable
@@ -58,8 +58,8 @@ class TreeEntryCursor {
 	}
 
 	@Nullable
-	public FileMode2 getKind(int pos) throws GitException {
-		FileMode2 kind = path.kinds[pos];
+	public GitFileMode getKind(int pos) throws GitException {
+		GitFileMode kind = path.kinds[pos];
 		if (kind != null)
 			return kind;
 
@@ -89,10 +89,10 @@ class TreeEntryCursor {
 	private void seek(int pos) throws GitException {
 		if (pos >= 1) {
 			Sha1Digest prev = path.objects[pos - 1];
-			FileMode2 prevKind = path.kinds[pos - 1];
+			GitFileMode prevKind = path.kinds[pos - 1];
 
 			// Only a tree can hold child entries, so a file or missing parent ends the lookup.
-			if (prev == null || prevKind != FileMode2.TREE) {
+			if (prev == null || prevKind != GitFileMode.TREE) {
 				path.objects[pos] = null;
 				path.kinds[pos] = null;
 				return;

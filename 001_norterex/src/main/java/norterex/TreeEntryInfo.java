@@ -26,7 +26,7 @@ public class TreeEntryInfo {
       return null;
     }
 
-    return new TreeEntryInfo(conflictType, IndexEntryView.typeOf(entry.getIndexEntry()) == FileMode2.GITLINK);
+    return new TreeEntryInfo(conflictType, IndexEntryView.typeOf(entry.getIndexEntry()) == GitFileMode.GITLINK);
   }
 
   private TreeEntryInfo(@NotNull ConflictType conflictType, boolean gitlink) {

@@ -24,5 +24,5 @@ public interface TreeEntryReader {
 	/**
 	 * File mode of the current entry, or null.
 	 */
-	@Nullable FileMode2 getStatus();
+	@Nullable GitFileMode getStatus();
 }

@@ -10,9 +10,9 @@ public class TreeEntryRef {
      */
     private final FsPath node;
     private final Sha1Digest key;
-    private final FileMode2 mode;
+    private final GitFileMode mode;
 
-    public TreeEntryRef(FsPath node, Sha1Digest key, FileMode2 mode) {
+    public TreeEntryRef(FsPath node, Sha1Digest key, GitFileMode mode) {
         this.node = node;
         this.key = key;
         this.mode = mode;
@@ -26,7 +26,7 @@ public class TreeEntryRef {
         return key;
     }
 
-    public FileMode2 getMode() {
+    public GitFileMode getMode() {
         return mode;
     }
 }

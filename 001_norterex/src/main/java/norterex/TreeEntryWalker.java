@@ -21,11 +21,11 @@ public class TreeEntryWalker {
                 (index < w1.depth ? w1.entryNames[index] : w1.entryParser.getBuffer()),
                 (index < w1.depth ? w1.entryModes[index] : w1.entryParser.getNameStart()),
                 (index < w1.depth ? w1.entryPositions[index] : w1.entryParser.getNameLength()),
-                (index < w1.depth ? w1.entryTypes[index] : w1.entryParser.getFileMode()) == FileMode2.TREE,
+                (index < w1.depth ? w1.entryTypes[index] : w1.entryParser.getFileMode()) == GitFileMode.TREE,
                 (index < w2.depth ? w2.entryNames[index] : w2.entryParser.getBuffer()),
                 (index < w2.depth ? w2.entryModes[index] : w2.entryParser.getNameStart()),
                 (index < w2.depth ? w2.entryPositions[index] : w2.entryParser.getNameLength()),
-                (index < w2.depth ? w2.entryTypes[index] : w2.entryParser.getFileMode()) == FileMode2.TREE);
+                (index < w2.depth ? w2.entryTypes[index] : w2.entryParser.getFileMode()) == GitFileMode.TREE);
     }
 
     /**
@@ -46,7 +46,7 @@ public class TreeEntryWalker {
     private byte[][] entryNames;
     private int[] entryFlags;
     private int[] entryLengths;
-    private FileMode2[] entryTypes;
+    private GitFileMode[] entryTypes;
     private int[] entryModes;
     private int[] entryPositions;
     private int[] entryIds;
@@ -63,7 +63,7 @@ public class TreeEntryWalker {
         this.entryNames = new byte[capacity][];
         this.entryFlags = new int[capacity];
         this.entryLengths = new int[capacity];
-        this.entryTypes = new FileMode2[capacity];
+        this.entryTypes = new GitFileMode[capacity];
         this.entryModes = new int[capacity];
         this.entryPositions = new int[capacity];
         this.entryIds = new int[capacity];
@@ -137,11 +137,11 @@ public class TreeEntryWalker {
 
     public boolean isTree() {
         // A negative name length is treated as no current entry.
-        return this.entryParser.getNameLength() >= 0 && this.entryParser.getFileMode() == FileMode2.TREE;
+        return this.entryParser.getNameLength() >= 0 && this.entryParser.getFileMode() == GitFileMode.TREE;
     }
 
     @NotNull
-    public FileMode2 getEntryType() {
+    public GitFileMode getEntryType() {
         return this.entryParser.getFileMode();
     }
 

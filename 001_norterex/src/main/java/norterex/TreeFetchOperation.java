@@ -74,7 +74,7 @@ class TreeFetchOperation implements TreeEntryReader {
 	}
 
 	@Override @NotNull
-	public FileMode2 getStatus() {
+	public GitFileMode getStatus() {
 		return pack.getFileMode();
 	}
 }

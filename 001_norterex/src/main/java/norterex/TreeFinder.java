@@ -171,6 +171,6 @@ public class TreeFinder {
 	}
 
 	private static boolean isSubmoduleEntry(@NotNull StatusEntry2 entry) {
-		return IndexEntryView.typeOf(entry.getIndexEntry()) == FileMode2.GITLINK;
+		return IndexEntryView.typeOf(entry.getIndexEntry()) == GitFileMode.GITLINK;
 	}
 }

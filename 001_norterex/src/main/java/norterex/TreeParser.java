@@ -15,7 +15,7 @@ public class TreeParser {
     private int nextEntry;
 
     @Nullable
-    private FileMode2 fileMode;
+    private GitFileMode fileMode;
 
     private int nameStart;
     private int nameLength;
@@ -53,7 +53,7 @@ public class TreeParser {
     }
 
     @NotNull
-    public FileMode2 getFileMode() {
+    public GitFileMode getFileMode() {
         return Assertions.requireNotNull(this.fileMode);
     }
 
@@ -90,7 +90,7 @@ public class TreeParser {
      * Stores every cursor field at the given index, so a walk can be resumed later with
      * restoreState.
      */
-    void saveState(byte[][] buffers, int[] entryStarts, int[] nextEntries, FileMode2[] fileModes, int[] nameStarts, int[] nameLengths, int[] objectIdStarts, int index) {
+    void saveState(byte[][] buffers, int[] entryStarts, int[] nextEntries, GitFileMode[] fileModes, int[] nameStarts, int[] nameLengths, int[] objectIdStarts, int index) {
         buffers[index] = this.buffer;
         entryStarts[index] = this.entryStart;
         nextEntries[index] = this.nextEntry;
@@ -100,7 +100,7 @@ public class TreeParser {
         objectIdStarts[index] = this.objectIdStart;
     }
 
-    void restoreState(byte[][] buffers, int[] entryStarts, int[] nextEntries, FileMode2[] fileModes, int[] nameStarts, int[] nameLengths, int[] objectIdStarts, int index) {
+    void restoreState(byte[][] buffers, int[] entryStarts, int[] nextEntries, GitFileMode[] fileModes, int[] nameStarts, int[] nameLengths, int[] objectIdStarts, int index) {
         this.buffer = buffers[index];
         this.entryStart = entryStarts[index];
         this.nextEntry = nextEntries[index];
@@ -130,7 +130,7 @@ public class TreeParser {
         for (mode = this.buffer[pos++] - 48; (b = this.buffer[pos++]) != 32; mode = (mode << 3) + (b - 48)) {
         }
 
-        this.fileMode = FileMode2.fromRawMode(mode);
+        this.fileMode = GitFileMode.fromRawMode(mode);
         this.nameStart = pos;
 
         while ((b = this.buffer[pos++]) != 0) {

@@ -12,7 +12,7 @@ class TreePath {
 	Sha1Digest[] objects;
 
 	Boolean flag;
-	FileMode2[] kinds;
+	GitFileMode[] kinds;
 
 	/**
 	 * The names array is kept, not copied, so later changes to it show here.

@@ -22,7 +22,7 @@ public interface TreeWalk {
   public int getSubtreeCount();
 
   @NotNull
-  public FileMode2 getMode(int index);
+  public GitFileMode getMode(int index);
 
   public boolean isSameEntry(int index1, int index2);
 }

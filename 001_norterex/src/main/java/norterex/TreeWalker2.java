@@ -163,10 +163,10 @@ public class TreeWalker2 {
   /**
    * 判断是否为普通文件
    */
-  private static boolean isFileMode(@NotNull FileMode2 mode) {
-    return mode == FileMode2.REGULAR_FILE ||
-        mode == FileMode2.EXECUTABLE_FILE ||
-        mode == FileMode2.MISSING;
+  private static boolean isFileMode(@NotNull GitFileMode mode) {
+    return mode == GitFileMode.REGULAR_FILE ||
+        mode == GitFileMode.EXECUTABLE_FILE ||
+        mode == GitFileMode.MISSING;
   }
 
   /**
@@ -197,8 +197,8 @@ public class TreeWalker2 {
   private static void recordChange(TreeWalk treeWalk, int index, int lastIndex,
                                    boolean reportUnchangedFiles, List entries)
   {
-    FileMode2 parentRawMode = treeWalk.getMode(index);
-    FileMode2 rawMode = treeWalk.getMode(lastIndex);
+    GitFileMode parentRawMode = treeWalk.getMode(index);
+    GitFileMode rawMode = treeWalk.getMode(lastIndex);
 
     Sha1Digest oldTree = treeWalk.getObjectId(index);
     Sha1Digest newTree = treeWalk.getObjectId(lastIndex);
@@ -209,12 +209,12 @@ public class TreeWalker2 {
     Sha1Digest id = null;
     // Added and deleted are decided by MISSING on exactly one side; both MISSING falls through to
     // the id and mode checks.
-    if ((parentRawMode == FileMode2.MISSING) && (rawMode != FileMode2.MISSING)) {
+    if ((parentRawMode == GitFileMode.MISSING) && (rawMode != GitFileMode.MISSING)) {
       statusType = FileChangeStatus.ADDED;
       statusCode = ChangeAction.ADD;
       id = treeWalk.getObjectId(lastIndex);
     }
-    else if ((parentRawMode != FileMode2.MISSING) && (rawMode == FileMode2.MISSING)) {
+    else if ((parentRawMode != GitFileMode.MISSING) && (rawMode == GitFileMode.MISSING)) {
       statusType = FileChangeStatus.DELETED;
       statusCode = ChangeAction.DELETE;
       id = treeWalk.getObjectId(index);
@@ -234,8 +234,8 @@ public class TreeWalker2 {
     }
 
     // sometimes mode is MISSING during addition or deletion
-    FileMode2 contentMode = treeWalk.getMode(lastIndex);
-    if (contentMode == FileMode2.MISSING) {
+    GitFileMode contentMode = treeWalk.getMode(lastIndex);
+    if (contentMode == GitFileMode.MISSING) {
       contentMode = treeWalk.getMode(index);
     }
     entries.add(new FileChange(
@@ -252,8 +252,8 @@ public class TreeWalker2 {
                                    @Nullable RenameMap renameMap, boolean reportUnchanged, PathDecoder decoder)
     throws GitException
   {
-    FileMode2 parentRawMode = change.parentRawMode;
-    FileMode2 rawMode = change.rawMode;
+    GitFileMode parentRawMode = change.parentRawMode;
+    GitFileMode rawMode = change.rawMode;
 
     FileChangeStatus statusType = change.statusType;
 

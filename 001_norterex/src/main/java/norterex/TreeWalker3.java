@@ -67,8 +67,8 @@ public class TreeWalker3
                                     @Nullable Sha1Digest workItemId,
                                     @Nullable Sha1Digest headObjectId,
                                     @Nullable Sha1Digest workObjectId,
-                                    @NotNull FileMode2 parentRawMode,
-                                    @NotNull FileMode2 thisRawMode,
+                                    @NotNull GitFileMode parentRawMode,
+                                    @NotNull GitFileMode thisRawMode,
                                     @Nullable RenameMap renames,
                                     boolean reportUnchangedFiles,
                                     StatusListener statusListener)
@@ -355,12 +355,12 @@ public class TreeWalker3
         return result;
         }
 
-    private static boolean isFileMode(@NotNull FileMode2 mode)
+    private static boolean isFileMode(@NotNull GitFileMode mode)
         {
         // MISSING counts as a file mode so that one-sided entries still pass the filter.
-        return mode == FileMode2.REGULAR_FILE
-               || mode == FileMode2.EXECUTABLE_FILE
-               || mode == FileMode2.MISSING;
+        return mode == GitFileMode.REGULAR_FILE
+               || mode == GitFileMode.EXECUTABLE_FILE
+               || mode == GitFileMode.MISSING;
         }
 
     /**
@@ -397,8 +397,8 @@ public class TreeWalker3
                                       boolean reportUnchangedFiles,
                                       List newStatusEntries)
         {
-        FileMode2 parentEntryMode = treeWalk.getMode(parentIndex);
-        FileMode2 thisEntryMode = treeWalk.getMode(targetIndex);
+        GitFileMode parentEntryMode = treeWalk.getMode(parentIndex);
+        GitFileMode thisEntryMode = treeWalk.getMode(targetIndex);
         FileChangeStatus changeType = FileChangeStatus.UNCHANGED;
         ChangeAction changeAction = null;
         Sha1Digest objectId = treeWalk.getObjectId(targetIndex);
@@ -407,13 +407,13 @@ public class TreeWalker3
 
         // A missing entry on one side is checked first, so an add or delete is never also reported
         // as a content or mode change.
-        if (parentEntryMode == FileMode2.MISSING && thisEntryMode != FileMode2.MISSING)
+        if (parentEntryMode == GitFileMode.MISSING && thisEntryMode != GitFileMode.MISSING)
             {
             changeType = FileChangeStatus.ADDED;
             changeAction = ChangeAction.ADD;
             workingObjectId = objectId;
             }
-        else if (parentEntryMode != FileMode2.MISSING && thisEntryMode == FileMode2.MISSING)
+        else if (parentEntryMode != GitFileMode.MISSING && thisEntryMode == GitFileMode.MISSING)
             {
             changeType = FileChangeStatus.DELETED;
             changeAction = ChangeAction.DELETE;
@@ -439,8 +439,8 @@ public class TreeWalker3
             }
         // For a deleted entry the target mode is missing, so the source mode is used instead and
         // the entry still has a real kind.
-        FileMode2 thisMode = treeWalk.getMode(targetIndex);
-        if (thisMode == FileMode2.MISSING)
+        GitFileMode thisMode = treeWalk.getMode(targetIndex);
+        if (thisMode == GitFileMode.MISSING)
             thisMode = treeWalk.getMode(parentIndex);
         ResolvedStatusEntry newEntry = new ResolvedStatusEntry(
                 treeWalk.getPathName(),

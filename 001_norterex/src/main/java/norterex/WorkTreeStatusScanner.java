@@ -151,7 +151,7 @@ public class WorkTreeStatusScanner {
      * 1_500_100_000 ns both become 1500 units, so the entry is racy. Gitlinks are never racy.
      */
     public static boolean isRacyTimestamp(IndexEntryView indexEntry, long indexFileTime, TimestampPrecision timestampPrecision) {
-        return indexEntry.getMode() != FileMode2.GITLINK && indexFileTime != 0
+        return indexEntry.getMode() != GitFileMode.GITLINK && indexFileTime != 0
                 && toTimestampUnits(indexFileTime, timestampPrecision) <= toTimestampUnits(indexEntry.getModifiedTimeNanos(), timestampPrecision);
     }
 
@@ -325,7 +325,7 @@ public class WorkTreeStatusScanner {
                 if (dataChanged) {
                     modifiedForced = indexEntry.getStage() != 0 && this.gitCompatibleMode;
                     boolean modified = modifiedForced && !inspectEol;
-                    if (indexEntry.getMode() == FileMode2.GITLINK || modified) {
+                    if (indexEntry.getMode() == GitFileMode.GITLINK || modified) {
                         if (isTraced) {
                             log.info(worktreeFile + ": dataChanged, GITLINK"); //$NON-NLS-1$
                             log.info(worktreeFile + ": modifiedForced=" + modifiedForced); //$NON-NLS-1$
@@ -338,7 +338,7 @@ public class WorkTreeStatusScanner {
                 /* check content */
                 TriState2 modification = checkContent(statInfo, indexId, contentConverter, statInfo.getData(), worktreeFile, monitor);
 
-                // The cast assumes the index mode is a FileMode2. A null mode fails the
+                // The cast assumes the index mode is a GitFileMode. A null mode fails the
                 // requireNotNull check.
                 boolean regularFile = isRegularFileMode(requireNotNull(indexEntry.getMode()));
                 boolean binary = TriState3.FALSE.equals(statInfo.getType().getTextAttribute());
@@ -519,7 +519,7 @@ public class WorkTreeStatusScanner {
     private static TriState2 checkModification(StatusEntry2 status, EntryMetadata statInfo, boolean fileModeSupported, boolean symlinksSupported,
             GitBlobHasher converter, FsPath worktreeFile, Cancellable monitor) throws IOException, GitException {
         WorktreeEntry worktreeEntry = status.getWorkingTreeEntry();
-        FileMode2 fileMode = requireNotNull(WorktreeEntry.typeOf(worktreeEntry));
+        GitFileMode fileMode = requireNotNull(WorktreeEntry.typeOf(worktreeEntry));
         FileKind kind = statInfo.getData();
 
         return isFileModeChanged(statInfo, fileMode, fileModeSupported, symlinksSupported) ? TriState2.TRUE
@@ -539,12 +539,12 @@ public class WorkTreeStatusScanner {
         }
 
         Sha1Digest stageId = stageEntry.getKey();
-        FileMode2 fileMode = stageEntry.getMode();
+        GitFileMode fileMode = stageEntry.getMode();
         FileKind stageKind = statInfo.getData();
-        if (fileMode != FileMode2.GITLINK && stageKind != FileKind.DIR) {
+        if (fileMode != GitFileMode.GITLINK && stageKind != FileKind.DIR) {
             return checkContent(statInfo, stageId, contentConverter, stageKind, worktreeFile, monitor) == TriState2.FALSE;
         }
-        if (fileMode == FileMode2.GITLINK && stageKind == FileKind.DIR) {
+        if (fileMode == GitFileMode.GITLINK && stageKind == FileKind.DIR) {
             return isTreeIdEqual(FsPath.resolveInto(workTreeDir, worktreeFile), stageId, repoContext);
         }
 
@@ -646,12 +646,12 @@ public class WorkTreeStatusScanner {
      * core.symlinks, a symlink checked out as a regular file is not a change, but any other kind
      * still is.
      */
-    private static boolean isFileModeChanged(EntryMetadata statInfo, @NotNull FileMode2 fileMode, boolean fileModeSupported, boolean symlinksSupported) {
-        FileMode2 cachedMode = getCanonicalMode(statInfo);
+    private static boolean isFileModeChanged(EntryMetadata statInfo, @NotNull GitFileMode fileMode, boolean fileModeSupported, boolean symlinksSupported) {
+        GitFileMode cachedMode = getCanonicalMode(statInfo);
         if (isRegularFileMode(fileMode)) {
             return !isRegularFileMode(cachedMode) || (fileModeSupported && cachedMode != fileMode); /* do not consider as change if have no file mode support */
-        } else if (fileMode == FileMode2.SYMLINK) {
-            return cachedMode != FileMode2.SYMLINK && (symlinksSupported || !isRegularFileMode(cachedMode));
+        } else if (fileMode == GitFileMode.SYMLINK) {
+            return cachedMode != GitFileMode.SYMLINK && (symlinksSupported || !isRegularFileMode(cachedMode));
         } else {
             return cachedMode != fileMode;
         }
@@ -721,8 +721,8 @@ public class WorkTreeStatusScanner {
             TimestampPrecision timestampPrecision) {
         int modifications = 0;
 
-        FileMode2 canonicalWorktreeMode = getCanonicalMode(contentInfo);
-        FileMode2 canonicalIndexMode = indexEntry.getMode();
+        GitFileMode canonicalWorktreeMode = getCanonicalMode(contentInfo);
+        GitFileMode canonicalIndexMode = indexEntry.getMode();
 
         FsPath worktreeFile = indexEntry.getFileInfo();
         boolean isTraced = isTraced(worktreeFile);
@@ -749,8 +749,8 @@ public class WorkTreeStatusScanner {
                 }
                 modifications |= 0x08;
             }
-        } else if (canonicalIndexMode == FileMode2.SYMLINK) {
-            if (canonicalWorktreeMode != FileMode2.SYMLINK) {
+        } else if (canonicalIndexMode == GitFileMode.SYMLINK) {
+            if (canonicalWorktreeMode != GitFileMode.SYMLINK) {
                 // A symlink stored as a plain file, on a system without symlink support, is not a
                 // type change. When typeChangeOption is set, the remaining checks are skipped as
                 // well.
@@ -770,8 +770,8 @@ public class WorkTreeStatusScanner {
                     modifications |= 0x40;
                 }
             }
-        } else if (canonicalIndexMode == FileMode2.GITLINK) {
-            if (canonicalWorktreeMode != FileMode2.TREE) {
+        } else if (canonicalIndexMode == GitFileMode.GITLINK) {
+            if (canonicalWorktreeMode != GitFileMode.TREE) {
                 if (isTraced) {
                     log.info(worktreeFile + ": TYPE_CHANGED, canonicalIndexFileMode=" + canonicalIndexMode + //$NON-NLS-1$
                             ";canonicalWorkingTreeFileMode=" + canonicalWorktreeMode + //$NON-NLS-1$
@@ -841,15 +841,15 @@ public class WorkTreeStatusScanner {
         return modifications;
     }
 
-    private static FileMode2 getCanonicalMode(EntryMetadata info) {
+    private static GitFileMode getCanonicalMode(EntryMetadata info) {
         FileKind kind = info.getData();
         if (kind == FileKind.DIR) {
-            return FileMode2.TREE;
+            return GitFileMode.TREE;
         } else if (kind == FileKind.SYMLINK) {
-            return FileMode2.SYMLINK;
+            return GitFileMode.SYMLINK;
         } else {
             // The validity flag decides between the executable and the regular file mode.
-            return info.isValid() ? FileMode2.EXECUTABLE_FILE : FileMode2.REGULAR_FILE;
+            return info.isValid() ? GitFileMode.EXECUTABLE_FILE : GitFileMode.REGULAR_FILE;
         }
     }
 
@@ -875,8 +875,8 @@ public class WorkTreeStatusScanner {
         }
     }
 
-    private static boolean isRegularFileMode(FileMode2 fileMode) {
-        return fileMode == FileMode2.REGULAR_FILE || fileMode == FileMode2.EXECUTABLE_FILE;
+    private static boolean isRegularFileMode(GitFileMode fileMode) {
+        return fileMode == GitFileMode.REGULAR_FILE || fileMode == GitFileMode.EXECUTABLE_FILE;
     }
 
     /**

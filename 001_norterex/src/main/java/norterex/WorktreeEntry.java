@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
 public interface WorktreeEntry
 {
   @NotNull Sha1Digest getEntry();
-  @NotNull FileMode2 getType();
+  @NotNull GitFileMode getType();
 
   @Nullable
   @Contract("!null -> !null")
-  static FileMode2 typeOf(@Nullable WorktreeEntry file)
+  static GitFileMode typeOf(@Nullable WorktreeEntry file)
   {
     // The contract states that a non-null argument always yields a non-null type.
     return file != null ? file.getType() : null;

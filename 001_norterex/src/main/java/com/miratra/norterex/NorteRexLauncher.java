@@ -184,7 +184,7 @@ import norterex.Config;
 import norterex.GitConfigException;
 import norterex.TreeChecker;
 import norterex.NoOpHandler;
-import norterex.FileMode2;
+import norterex.GitFileMode;
 import norterex.StreamConsumer2;
 import norterex.GitListener;
 import norterex.DirCacheParser;
@@ -2300,7 +2300,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				buffer.append(objectId.toHexString());
 				if (full) {
 					buffer.append("  ");
-					if (fileMode != FileMode2.GITLINK) {
+					if (fileMode != GitFileMode.GITLINK) {
 						GitRepository.readBlob(
 							repository,
 							objectId,

@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.jgit.lib.FileMode;
 import org.jetbrains.annotations.NotNull;
 
-public enum FileMode2 {
+public enum GitFileMode {
   REGULAR_FILE(0100644),
   EXECUTABLE_FILE(0100755),
   TREE(0040000),
@@ -18,7 +18,7 @@ public enum FileMode2 {
    * e.g. 0100744 gives EXECUTABLE_FILE. MISSING is never returned here; unknown types, including
    * 0, throw.
    */
-  public static @NotNull FileMode2 fromRawMode(int rawMode) {
+  public static @NotNull GitFileMode fromRawMode(int rawMode) {
     var t = rawMode & 0170000;
     if (t == 0100000) {
       return (rawMode & 0111) != 0 ? EXECUTABLE_FILE : REGULAR_FILE;
@@ -37,7 +37,7 @@ public enum FileMode2 {
     }
   }
 
-  public static @NotNull FileMode2 fromFileMode(@NotNull FileMode fileMode) {
+  public static @NotNull GitFileMode fromFileMode(@NotNull FileMode fileMode) {
     if (fileMode == FileMode.REGULAR_FILE) {
       return REGULAR_FILE;
     }
@@ -64,13 +64,13 @@ public enum FileMode2 {
     }
   }
 
-  public static boolean isFile(FileMode2 mode) {
+  public static boolean isFile(GitFileMode mode) {
     return mode == REGULAR_FILE || mode == EXECUTABLE_FILE;
   }
 
   private final int bits;
 
-  FileMode2(int bits) {
+  GitFileMode(int bits) {
     this.bits = bits;
   }
 
