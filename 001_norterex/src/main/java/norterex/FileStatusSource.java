@@ -41,7 +41,7 @@ class FileStatusSource implements BlobHashSource {
             }
             return filter != null
                     ? readerFactory.createFilteredContentReader(path, file, filter, logger)
-                    : new FileSource2(file);
+                    : new FileSizedSource(file);
         } else {
             if (logger != null) {
                 logger.info(path + ": createReader: no file");

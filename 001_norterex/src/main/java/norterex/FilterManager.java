@@ -133,13 +133,13 @@ public class FilterManager implements AutoCloseable {
 				log.info(path + ": createFilteredContentReader: failed");
 			}
 
-			return new FileSource2(file);
+			return new FileSizedSource(file);
 		} else if (this.disableCustomFilters) {
 			if (log != null) {
 				log.info(path + ": createFilteredContentReader: custom filters disabled");
 			}
 
-			return new FileSource2(file);
+			return new FileSizedSource(file);
 		} else {
 			// A process command takes priority over a clean command; a blank value counts as not
 			// set.
@@ -167,7 +167,7 @@ public class FilterManager implements AutoCloseable {
 					// The name is recorded as failed, so the error is logged only once per
 					// manager.
 					this.failedFilters.add(filterName);
-					return new FileSource2(file);
+					return new FileSizedSource(file);
 				} else {
 					List tokens = getCommandLine(cleanCommand, path);
 					if (log != null) {

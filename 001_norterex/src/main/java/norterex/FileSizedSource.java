@@ -8,10 +8,10 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-class FileSource2 implements SizedSource {
+class FileSizedSource implements SizedSource {
     private final Path path;
 
-    public FileSource2(final Path path) {
+    public FileSizedSource(final Path path) {
         this.path = path;
     }
 
