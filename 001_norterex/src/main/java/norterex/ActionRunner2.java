@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class ActionRunner2 extends FilterBase2 {
+class ActionRunner2 extends FilterInputAction {
    /**
     * Runs the context's command on one commit. Work goes through a submitter backed by the given
     * executor, with no progress sink and no flag.

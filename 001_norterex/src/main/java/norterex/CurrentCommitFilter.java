@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Filter that accepts input only when the base filter accepts it and its commit exists and
  * matches.
  */
-public abstract class CurrentCommitFilter extends FilterBase2 {
+public abstract class CurrentCommitFilter extends FilterInputAction {
 
     private final FilterInput source;
 

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class FilterBase2 extends FilterBase {
-  protected FilterBase2(@NotNull FilterInput filterInput) {
+public abstract class FilterInputAction extends FilterBase {
+  protected FilterInputAction(@NotNull FilterInput filterInput) {
     super(filterInput);
   }
 
