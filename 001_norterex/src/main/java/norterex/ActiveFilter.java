@@ -64,7 +64,7 @@ final class ActiveFilter implements RebaseStrategy
       return true;
     }
     Commit2 info = commit.getInfo();
-    if (isSet( "message" ) && info != null && FilterPanel2.matches( info.getMessage(), predicate ))
+    if (isSet( "message" ) && info != null && FilterBarController.matches( info.getMessage(), predicate ))
     {
       return true;
     }

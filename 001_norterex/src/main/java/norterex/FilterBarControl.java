@@ -2,9 +2,9 @@ package norterex;
 
 class FilterBarControl extends PatternSearchBase
 {
-	final FilterPanel2 owner;
+	final FilterBarController owner;
 
-	FilterBarControl(FilterPanel2 owner, SearchField resources, PopupMenuExtender extender)
+	FilterBarControl(FilterBarController owner, SearchField resources, PopupMenuExtender extender)
 	{
 		this.owner = owner;
 		// The owner is assigned before the super call, which needs flexible constructor bodies in

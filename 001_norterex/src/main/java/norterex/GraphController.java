@@ -44,7 +44,7 @@ public class GraphController {
     @Nullable
     PullRequestRefresher infoPanel;
     private AnchorTracker settings;
-    FilterPanel2 filterController;
+    FilterBarController filterController;
     PanelBuilder toolbar;
     private PanelContent toolbarActions;
     Control graphControl;

@@ -57,7 +57,7 @@ class GraphTab extends FocusGroupPanel {
         if (composite == null) {
             failNull(2);
         }
-        owner.filterController = new FilterPanel2(owner.graphSource, owner.graphSource.getRepository(), owner.graphView);
+        owner.filterController = new FilterBarController(owner.graphSource, owner.graphSource.getRepository(), owner.graphView);
         // The switcher's callback goes through FocusSafeGraphView, so it is skipped while the
         // filter has focus.
         owner.panelHost = new PanelSwitcher(composite, () -> owner.graphView.refreshGraph());

@@ -224,8 +224,8 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         final BorderedPanel borderedPanel = BorderedPanel.withBorder(composite);
         graphView.initialize(borderedPanel.getBorderComposite());
 
-        final FilterPanel2 filterPanel =
-            new FilterPanel2(nodeModel, nodeModel.getRepository(), logPanel);
+        final FilterBarController filterPanel =
+            new FilterBarController(nodeModel, nodeModel.getRepository(), logPanel);
         // The filter model is updated only after the filter panel exists, so the panel sees the
         // initial state.
         nodeModel.onUpdate();

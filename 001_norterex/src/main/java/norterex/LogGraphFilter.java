@@ -268,7 +268,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
 
   static boolean matchesAny( @Nullable final String name, @Nullable final String email, final @NotNull Predicate predicate )
   {
-    return FilterPanel2.matches( name, predicate ) || FilterPanel2.matches( email, predicate );
+    return FilterBarController.matches( name, predicate ) || FilterBarController.matches( email, predicate );
   }
 
   static boolean matchesFileLines( final @NotNull Sha1Digest blob, final @NotNull Predicate pattern, final @NotNull GitRepository repository ) throws GitException

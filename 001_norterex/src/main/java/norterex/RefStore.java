@@ -52,7 +52,7 @@ implements DisposalCondition, RevealProvider {
     private boolean refreshing;
     private boolean relaying;
     private boolean updatingGraph;
-    private FilterPanel2 graphListener;
+    private FilterBarController graphListener;
     private boolean extendedMode;
     @NotNull
     private ParentMode colorMode;
@@ -261,7 +261,7 @@ implements DisposalCondition, RevealProvider {
         return this.setGraph(graph, null) != SetState.notSet;
     }
 
-    public void setRefreshListener(@NotNull FilterPanel2 listener) {
+    public void setRefreshListener(@NotNull FilterBarController listener) {
         this.graphListener = listener;
     }
 

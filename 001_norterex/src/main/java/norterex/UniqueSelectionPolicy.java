@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public class UniqueSelectionPolicy extends PathActionBase {
    private final RevelationListener output;
    private final RefStore resolver;
-   private final FilterPanel2 listener;
+   private final FilterBarController listener;
 
    /**
     * True only when the selected commit has a reset entry of kind NONE; false when there is no
@@ -29,7 +29,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
       @NotNull RevelationListener output,
       @NotNull LogWindowSelection selection,
       @NotNull RefStore breadCrumbs,
-      @NotNull FilterPanel2 panel
+      @NotNull FilterBarController panel
    ) {
       super(selection);
       this.output = output;

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class FilterPanel2
+public class FilterBarController
 {
 	public static boolean matches(@Nullable String path, @NotNull Predicate<String> filter)
 	{
@@ -26,7 +26,7 @@ public class FilterPanel2
 	private PatternSearchBase filterBar;
 	// /////
 
-	public FilterPanel2(@NotNull FilterListener listener, @NotNull PatternHistory provider, @NotNull DisposalCondition host)
+	public FilterBarController(@NotNull FilterListener listener, @NotNull PatternHistory provider, @NotNull DisposalCondition host)
 	{
 		this.resources = SearchField.create();
 		this.listener = listener;
@@ -58,7 +58,7 @@ public class FilterPanel2
 		resources.requestFocusOn(stackParent);
 		final PopupMenuExtender extender = menu -> {
 			menu.markSeparatorNeeded();
-			for (Action action : FilterPanel2.this.pendingFilters)
+			for (Action action : FilterBarController.this.pendingFilters)
 				menu.add(action);
 		};
 		// Created here, so all methods that use filterBar need createControl to have run first.
