@@ -317,7 +317,7 @@ public final class AnchorTracker {
 	// ----------------------------------------------------------------------------------------------------------------------------
 	// helper
 
-	private void saveTo(FilterSets2 filterSets, RootSetManager rootSet) {
+	private void saveTo(RefSets filterSets, RootSetManager rootSet) {
 		refStore.showCommits(filterSets, Collections.emptySet(), rootSet.hasRecyclableCommits());
 	}
 

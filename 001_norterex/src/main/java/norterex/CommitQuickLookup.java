@@ -30,7 +30,7 @@ public class CommitQuickLookup implements RebaseOperation {
     }
 
     @Override
-    public CacheKey execute(@NotNull FilterSets2 filterSets, @Nullable Sha1Digest selectedCommit, MultiMap viewOptionsMap, @NotNull RepositoryView repositoryView, CommitInfoLoader infoLoader, @NotNull StashSnapshot stashSnapshot, @NotNull SyncStatusTable syncStatusTable, @NotNull CommitFactory factory) throws GitException {
+    public CacheKey execute(@NotNull RefSets filterSets, @Nullable Sha1Digest selectedCommit, MultiMap viewOptionsMap, @NotNull RepositoryView repositoryView, CommitInfoLoader infoLoader, @NotNull StashSnapshot stashSnapshot, @NotNull SyncStatusTable syncStatusTable, @NotNull CommitFactory factory) throws GitException {
         List commitNodes = new ArrayList();
         // The looked-up commit is added to the refs so its history is walked even when no filter
         // ref reaches it.

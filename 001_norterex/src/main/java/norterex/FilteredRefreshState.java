@@ -21,7 +21,7 @@ extends GraphPlugin {
     }
 
     @Override
-    public FilterSets2 createFilter(GraphSource source) {
+    public RefSets createFilter(GraphSource source) {
         // A source that is not openable is treated as absent, so the filter is built from the
         // roots for a null source.
         if (source != null && !RepositoryLog.isOpenable(source.getRepository())) {

@@ -67,7 +67,7 @@ class GraphContext implements GraphSource {
 		this.refTable = new ReflogHeadCache();
 		this.rootTree = rootTree;
 		this.graphState = new GraphState(
-			FilterSets2.empty(), Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), RewriteStrategy.ASIS, preferences, layout, compact,
+			RefSets.empty(), Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), RewriteStrategy.ASIS, preferences, layout, compact,
 			tipFilter, 0, 0 );
 	}
 

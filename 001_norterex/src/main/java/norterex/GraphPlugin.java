@@ -13,7 +13,7 @@ public abstract class GraphPlugin {
 	private final boolean mergeable;
 	private final Set tags;
 
-	public abstract FilterSets2 createFilter( GraphSource source );
+	public abstract RefSets createFilter( GraphSource source );
 
 	public abstract RenameDetectionMode2 createLayout( GraphSource source );
 

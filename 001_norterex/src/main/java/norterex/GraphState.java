@@ -37,7 +37,7 @@ class GraphState {
 		return new GraphState( g.kind, g.refs, g.remotes, g.filters, g.sort, g.preferences, g.layout, g.compact, g.tipFilter, maxDepth, g.limit );
 	}
 
-	private final FilterSets2 kind;
+	private final RefSets kind;
 	private final Set refs;
 	private final Set remotes;
 	@NotNull private final Set filters;
@@ -50,7 +50,7 @@ class GraphState {
 	private final int depth;
 	private final int limit;
 
-	public GraphState( @NotNull final FilterSets2 graphFilter, @NotNull final Set filters,
+	public GraphState( @NotNull final RefSets graphFilter, @NotNull final Set filters,
 					   @NotNull final Set zoom, @NotNull final Set pans,
 					   @NotNull final RewriteStrategy rewriteStrategy, @NotNull final ParentMode preferences,
 					   @NotNull final RenameDetectionMode2 layout, final boolean compact,
@@ -72,7 +72,7 @@ class GraphState {
 		this.limit = limit;
 	}
 
-	public FilterSets2 getFilters() {
+	public RefSets getFilters() {
 		return kind;
 	}
 

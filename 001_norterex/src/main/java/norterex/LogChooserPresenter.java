@@ -322,7 +322,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
     private EdtTask createRefreshTask(boolean singleSelect) throws GitException {
         final RepositoryClientFactory environmentFactory = cacheProvider.getEnvironmentFactory();
 
-        FilterSets2 fs = null;
+        RefSets fs = null;
         GraphUpdateMode mode = null;
 
         final Set<Sha1Digest> additionalCommits = new HashSet<>();

@@ -32,7 +32,7 @@ public class LogGraphBuilder
 	private static final IntegerProperty cacheLimitProp = new MaxFilteredCommitsProperty();
 	public static final IntegerProperty graphLimitProp = new CommitLimitProperty();
 
-	private final FilterSets2 roots;
+	private final RefSets roots;
 	private final RefSnapshot3 commitSource;
 	@Nullable
 	private final RebaseStrategy commitFilter;
@@ -59,7 +59,7 @@ public class LogGraphBuilder
 	private long buildTime;
 	private long worktreeTime;
 
-	public static LogGraphBuilder create( @NotNull FilterSets2 filterSets, @NotNull RefSnapshot3 commitSource, @Nullable RebaseStrategy commitFilter, @NotNull RepoContext4 refSet, @NotNull TopoCommitCache nodeCache, @NotNull GitRepository repository, boolean buildForBranchSwitch, @NotNull NodeCacheDelegate taskExecutor, @NotNull SubtreeCache subtreeCache, @NotNull CommitNet commitNet, @NotNull RewriteStrategy ancestors, @NotNull TextSink textSink, @Nullable Boolean filterCacheOverride ) throws GitException
+	public static LogGraphBuilder create( @NotNull RefSets filterSets, @NotNull RefSnapshot3 commitSource, @Nullable RebaseStrategy commitFilter, @NotNull RepoContext4 refSet, @NotNull TopoCommitCache nodeCache, @NotNull GitRepository repository, boolean buildForBranchSwitch, @NotNull NodeCacheDelegate taskExecutor, @NotNull SubtreeCache subtreeCache, @NotNull CommitNet commitNet, @NotNull RewriteStrategy ancestors, @NotNull TextSink textSink, @Nullable Boolean filterCacheOverride ) throws GitException
 	{
 		// The set is copied because branch-switch tips are added to it below, and the caller's
 		// filter sets must stay unchanged.
@@ -134,7 +134,7 @@ public class LogGraphBuilder
 			graphIds.addAll( rebaseTips );
 		}
 
-		final FilterSets2 effectiveFilters = new FilterSets2( graphIds, auxIds, filterSets.getOthers() );
+		final RefSets effectiveFilters = new RefSets( graphIds, auxIds, filterSets.getOthers() );
 
 		// Each lap() measures the time since the previous lap, so the four timings below cover
 		// consecutive phases.
@@ -184,7 +184,7 @@ public class LogGraphBuilder
 		return new CountingLimit( maxCount, true, count -> "Log graph performance limit has been reached (" + count + ")", cancelled );
 	}
 
-	private LogGraphBuilder( @NotNull FilterSets2 roots, @NotNull RefSnapshot3 commitSource, @Nullable RebaseStrategy commitFilter, @Nullable RebaseOperation filterResult, @NotNull RewriteStrategy ancestors, @NotNull TopoCommitCache nodeCache, @NotNull GitRepository repository, @NotNull RepoContext4 refSet, @Nullable HeadReader workingTree, @NotNull NodeCacheDelegate taskExecutor, @Nullable Sha1Digest head, @NotNull RebaseTodoListener nodeSink, @NotNull Stopwatch stopwatch, long initTime, long nodeCacheTime, long commitCacheTime, long commitNetTime, @Nullable Boolean filterCacheOverride )
+	private LogGraphBuilder( @NotNull RefSets roots, @NotNull RefSnapshot3 commitSource, @Nullable RebaseStrategy commitFilter, @Nullable RebaseOperation filterResult, @NotNull RewriteStrategy ancestors, @NotNull TopoCommitCache nodeCache, @NotNull GitRepository repository, @NotNull RepoContext4 refSet, @Nullable HeadReader workingTree, @NotNull NodeCacheDelegate taskExecutor, @Nullable Sha1Digest head, @NotNull RebaseTodoListener nodeSink, @NotNull Stopwatch stopwatch, long initTime, long nodeCacheTime, long commitCacheTime, long commitNetTime, @Nullable Boolean filterCacheOverride )
 	{
 		// A prepared filter operation never exists without the strategy that created it.
 		Assertions.assertTrue( filterResult == null || commitFilter != null );

@@ -22,15 +22,15 @@ class LogRefsFilter extends GraphPlugin {
     }
 
     @Override
-    public FilterSets2 createFilter(GraphSource state) {
-        FilterSets2 filterSets2 = rootSetManager.buildNodeSet(state);
+    public RefSets createFilter(GraphSource state) {
+        RefSets filterSets2 = rootSetManager.buildNodeSet(state);
         // adds the anchor commit to the refs of the filter
         if (this.anchorId != null) {
             Set unified = CollectionUtils.union(new Collection[]{filterSets2.getRefs(), Collections.singleton(this.anchorId)});
             // With an anchor, the second set is replaced by the current HEAD alone, and the set
             // returned by the manager for that slot is dropped.
             Set tags = CollectionUtils.newNonNullSet(state.getHeadId());
-            filterSets2 = new FilterSets2(unified, tags, filterSets2.getOthers());
+            filterSets2 = new RefSets(unified, tags, filterSets2.getOthers());
         }
         return filterSets2;
     }

@@ -309,7 +309,7 @@ final class ModelRefresh {
         ViewFilter built = new ViewFilter(roots, graphIds, revealIds, ancestorKeys, depth);
         MergeContext previous = model.getHeadHolder();
 
-        LogGraphBuilder builder = LogGraphBuilder.create(new FilterSets2(graphIds, revealIds, roots), workspace.navigator, filter, workspace.repo, workspace.repoState, handle, true, workspace.rootNode, workspace.refStore, workspace.nodeSet, rewrite, TextSink.NONE, null);
+        LogGraphBuilder builder = LogGraphBuilder.create(new RefSets(graphIds, revealIds, roots), workspace.navigator, filter, workspace.repo, workspace.repoState, handle, true, workspace.rootNode, workspace.refStore, workspace.nodeSet, rewrite, TextSink.NONE, null);
         AtomicBoolean performanceLimit = new AtomicBoolean();
         // The walk goes on until every commit to reveal was seen and, after all roots, depth more
         // commits; the performance limit stops it in any case.

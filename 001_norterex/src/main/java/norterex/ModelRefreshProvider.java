@@ -84,7 +84,7 @@ class ModelRefreshProvider implements RefreshProvider {
 			// Refresh unless the new set is covered by the empty-timeline set and equals the model's current "others" set.
 			final Set others = NullableValue.map(
 					NullableValue.map(updatedModel.getRepository(), CommitGraph::getRefs),
-					FilterSets2::getOthers);
+					RefSets::getOthers);
 			final boolean affected =
 					oldPullRequests.containsAll(newPullRequests) == false || !newPullRequests.equals(others);
 			if (affected) {

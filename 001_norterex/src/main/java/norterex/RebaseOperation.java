@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public interface RebaseOperation {
     boolean isEnabled();
 
-    CacheKey execute(@NotNull FilterSets2 filters, @Nullable Sha1Digest commitId, MultiMap refMap, @NotNull RepositoryView view, CommitInfoLoader infoLoader, @NotNull StashSnapshot stashSnapshot, @NotNull SyncStatusTable syncStatusTable, @NotNull CommitFactory tipFactory) throws GitException;
+    CacheKey execute(@NotNull RefSets filters, @Nullable Sha1Digest commitId, MultiMap refMap, @NotNull RepositoryView view, CommitInfoLoader infoLoader, @NotNull StashSnapshot stashSnapshot, @NotNull SyncStatusTable syncStatusTable, @NotNull CommitFactory tipFactory) throws GitException;
 
     @NotNull Set<Sha1Digest> getRequiredOptions();
 }

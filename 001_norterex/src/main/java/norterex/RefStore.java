@@ -208,7 +208,7 @@ implements DisposalCondition, RevealProvider {
                 this.setRefreshing(false);
             }
             log.debug("  ... starting log");
-            FilterSets2 visibility = this.addSelectedRefs(rootSet.buildNodeSet(store.getState()));
+            RefSets visibility = this.addSelectedRefs(rootSet.buildNodeSet(store.getState()));
             RenameDetectionMode2 renameDetection = (RenameDetectionMode2)this.summaryFactory.apply(graphInfo);
             GraphOptions options = new GraphOptions(this.colorMode, renameDetection, rootSet.hasRecyclableCommits(), this.graphOptions.getActiveFilter());
             GraphState desiredState = store.prepareLog(visibility, request.getPaths(), rootSet.getAdditionalRoots(), this.getLogFilter(), options, 1000);
@@ -241,7 +241,7 @@ implements DisposalCondition, RevealProvider {
         return this.nodeCacheHolder.getNodeCache();
     }
 
-    public FilterSets2 addSelectedRefs(FilterSets2 visibility) {
+    public RefSets addSelectedRefs(RefSets visibility) {
         // Refs anchored in the panel but absent from both refs and tags are added to the tags. The
         // input is returned unchanged when there are none.
         HashSet<Sha1Digest> all = new HashSet<Sha1Digest>(this.graphPanel.getAnchor().getRefs());
@@ -250,7 +250,7 @@ implements DisposalCondition, RevealProvider {
         if (all.isEmpty()) {
             return visibility;
         }
-        return new FilterSets2(visibility.getRefs(), CollectionUtils.union(new Collection[]{visibility.getTags(), all}), visibility.getOthers());
+        return new RefSets(visibility.getRefs(), CollectionUtils.union(new Collection[]{visibility.getTags(), all}), visibility.getOthers());
     }
 
     public void refreshGraph(@NotNull Set items, @NotNull GraphUpdateMode refType, boolean incremental, @Nullable HostingQuery request, @NotNull ProgressSink sink, @NotNull Flag monitor) throws GitException {
@@ -317,7 +317,7 @@ implements DisposalCondition, RevealProvider {
         return this.viewSettings;
     }
 
-    public void showCommits(@NotNull FilterSets2 visibility, @NotNull Set ids, boolean compact) {
+    public void showCommits(@NotNull RefSets visibility, @NotNull Set ids, boolean compact) {
         DisplayManager.checkSwtThread();
         this.reloadGraph();
         RepositoryLog cache = null;
@@ -338,7 +338,7 @@ implements DisposalCondition, RevealProvider {
         if (compact != source.getGraphState().isCompact()) {
             this.refreshInternal(GraphUpdateMode.DEFAULT, false, null, ids);
         } else {
-            FilterSets2 filterSets = this.addSelectedRefs(visibility);
+            RefSets filterSets = this.addSelectedRefs(visibility);
             RenameDetectionMode2 renameDetection = (RenameDetectionMode2)this.summaryFactory.apply(source);
             GraphOptions options = new GraphOptions(this.colorMode, renameDetection, compact, this.graphOptions.getActiveFilter());
             GraphState params = cache.prepareLog(filterSets, ids, rootSet.getAdditionalRoots(), this.getLogFilter(), options, 1000);

@@ -165,7 +165,7 @@ public final class RepositoryLog {
         Repository6 repoHolder = client.openRepository();
         Stopwatch stopwatch = new Stopwatch();
         context = createState(false, repoHolder, client, options, abort);
-        FilterSets2 filter = plugin.createFilter(context);
+        RefSets filter = plugin.createFilter(context);
 
         Set<Sha1Digest> tags = new HashSet<>(plugin.getTags());
 
@@ -226,7 +226,7 @@ public final class RepositoryLog {
   }
 
   @Nullable
-  public GraphState prepareLog(@NotNull FilterSets2 filter, @NotNull Collection<Sha1Digest> others,
+  public GraphState prepareLog(@NotNull RefSets filter, @NotNull Collection<Sha1Digest> others,
                                @NotNull Set<Sha1Digest> direct, @NotNull RewriteStrategy rewrite,
                                @NotNull GraphOptions uis, int incModulo) {
     traceRefresh("logPrepare");
@@ -333,7 +333,7 @@ public final class RepositoryLog {
     // without holding it.
     synchronized (context) {
       GraphState state = context.graphState;
-      FilterSets2 filter = state.getFilters();
+      RefSets filter = state.getFilters();
       Set<Sha1Digest> refs = state.getRefs();
       Set<Sha1Digest> otherIds = new HashSet<>(state.getOthers());
 
@@ -392,10 +392,10 @@ public final class RepositoryLog {
         this.nodeCache.createView(index, SubtreeWalker.forSubtrees(roots));
     RenameTrackingOptions options =
         new RenameTrackingOptions(sort, LogGraphBuilder.stopAtAdditionsProp.getValueSynchronized(), preferences, LogGraphBuilder.iterateRenamesProp.getValueSynchronized());
-    boolean root = isRoot(new FilterSets2(original, tags, others), context);
+    boolean root = isRoot(new RefSets(original, tags, others), context);
     TextSink ys = s -> sink.setText(this, s);
     LogGraphBuilder filterProvider =
-        LogGraphBuilder.create(new FilterSets2(original, tags, others), context.options,
+        LogGraphBuilder.create(new RefSets(original, tags, others), context.options,
             tipFilter, context.settings, this.cacheRegistry, snapshotClient.getHandle(),
             root, subtrees, nodeMap, this.nodeCache, context.graphState.getSort(), ys,
             null);
@@ -561,7 +561,7 @@ public final class RepositoryLog {
   }
 
   @SuppressWarnings("ForLoopReplaceableByForEach")
-  private static Set<Sha1Digest> collectReachable(@NotNull GraphContext state, @NotNull FilterSets2 filter,
+  private static Set<Sha1Digest> collectReachable(@NotNull GraphContext state, @NotNull RefSets filter,
                                             @NotNull Set<Sha1Digest> tags) {
     CommitGraph graph = state.status;
     if (graph == null) return Collections.emptySet();
@@ -649,7 +649,7 @@ public final class RepositoryLog {
     }
   }
 
-  private static boolean isRoot(@NotNull FilterSets2 filter, @NotNull GraphContext context) {
+  private static boolean isRoot(@NotNull RefSets filter, @NotNull GraphContext context) {
     // The filter counts as root when it shows HEAD or the branch currently checked out.
     CommitRef3 currentRef = context.getRepoContext().getHead();
     return filter.getOthers().contains(CommitRef3.HEAD) ||

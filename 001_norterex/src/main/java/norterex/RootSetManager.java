@@ -113,7 +113,7 @@ public final class RootSetManager
      * Computes the visible nodes for the current roots of the given model.
      * The current roots must already be initialized, e.g. using {@link #updateRoots}.
      */
-    public synchronized FilterSets2 buildNodeSet(@Nullable final GraphSource model)
+    public synchronized RefSets buildNodeSet(@Nullable final GraphSource model)
     {
         // A null model means no root map; fillRoots then returns without adding any nodes.
         final NodeRegistry rootMap = model != null ? getRootMap(model) : null;
@@ -125,7 +125,7 @@ public final class RootSetManager
         // The working commit, when present, is always included whatever the roots are.
         final Set commits = CollectionUtils.newNonNullSet(model != null ? model.getHeadId() : null);
 
-        return new FilterSets2(refAnchors, commits, recyclableCommits);
+        return new RefSets(refAnchors, commits, recyclableCommits);
     }
 
     /**

@@ -9,16 +9,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Immutable triple of ref, tag and other sets, usable as a value key.
  */
-public class FilterSets2 {
+public class RefSets {
   private final         Set refs;
   @NotNull private final Set tags;
   private final         Set others;
 
-  public static FilterSets2 empty() {
-    return new FilterSets2(Collections.emptySet(), Collections.emptySet(), Collections.emptySet());
+  public static RefSets empty() {
+    return new RefSets(Collections.emptySet(), Collections.emptySet(), Collections.emptySet());
   }
 
-  public FilterSets2( final @NotNull Set refs,  final @NotNull Set tags,  final @NotNull Set others) {
+  public RefSets( final @NotNull Set refs,  final @NotNull Set tags,  final @NotNull Set others) {
     // Copies make the instance independent of the caller's sets; Set.copyOf rejects null elements.
     this.refs = Set.copyOf(refs);
     this.tags = Set.copyOf(tags);
@@ -34,7 +34,7 @@ public class FilterSets2 {
   @Override
   public boolean equals( final Object obj) {
     if (obj != null && obj.getClass() == getClass()) {
-      final FilterSets2 that = (FilterSets2)obj;
+      final RefSets that = (RefSets)obj;
 
       return Objects.equals(refs, that.refs)
         && Objects.equals(tags, that.tags)
