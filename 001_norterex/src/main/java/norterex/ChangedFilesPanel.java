@@ -59,7 +59,7 @@ final class ChangedFilesPanel implements DisposalCondition, RepositoryContext4 {
 	FilterBar filterBar;
 	private PanelContent toolbarConfigurer;
 	private boolean hasSelection;
-	FilterState2 state = FilterState2.EMPTY;
+	ChangedFilesPanelState state = ChangedFilesPanelState.EMPTY;
 	FileLocation anchor;
 
 	public ChangedFilesPanel( @NotNull FilterRegistry selectionCache, @NotNull UiState repository, boolean autoExpand, @NotNull RowDecorator settings,
@@ -570,7 +570,7 @@ final class ChangedFilesPanel implements DisposalCondition, RepositoryContext4 {
 				this.fileSelection.update( this.viewUnchangedDirectories ? allFiles : entries, this.fileInput.labels, defaultPath, excludedPaths,
 						this.filter != null, this.anchor );
 				// The status is carried over and recomputed in updateSelection.
-				this.state = new FilterState2( this.anchor, this.state.status, hiddenFilesInfo, extras.size(), extrasSet, entries, allFiles );
+				this.state = new ChangedFilesPanelState( this.anchor, this.state.status, hiddenFilesInfo, extras.size(), extrasSet, entries, allFiles );
 				this.updateSelection( defaultPaths );
 				return;
 			} finally {

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
  * Filter state; EMPTY stands for no location or owner, the root path, depth 0 and empty
  * collections.
  */
-final class FilterState2 {
+final class ChangedFilesPanelState {
 
-	public static final FilterState2 EMPTY = new FilterState2(null, FsPath.ROOT, null, 0, Collections.emptySet(), Collections.emptyList(), Collections.emptyList());
+	public static final ChangedFilesPanelState EMPTY = new ChangedFilesPanelState(null, FsPath.ROOT, null, 0, Collections.emptySet(), Collections.emptyList(), Collections.emptyList());
 	@Nullable final FileLocation mode;
 	@Nullable final HiddenFilesInfo owner;
 	final int depth;
@@ -25,7 +25,7 @@ final class FilterState2 {
 	 */
 	FsPath status;
 
-	public FilterState2(@Nullable FileLocation mode, @NotNull FsPath status, @Nullable HiddenFilesInfo owner, int depth, @NotNull Set flags, @NotNull List entries, List extras) {
+	public ChangedFilesPanelState(@Nullable FileLocation mode, @NotNull FsPath status, @Nullable HiddenFilesInfo owner, int depth, @NotNull Set flags, @NotNull List entries, List extras) {
 		this.mode = mode;
 		this.status = status;
 		this.owner = owner;
