@@ -67,7 +67,7 @@ public class NavigationPane {
      */
     private boolean rebuildPending;
     private boolean logVisible;
-    private FilterState3 lastState;
+    private NavigationPaneState lastState;
     @Nullable private Sha1Digest renderedHash;
     @Nullable private CheckoutParams renderedPosition;
     boolean active;
@@ -516,12 +516,12 @@ public class NavigationPane {
             return;
         }
 
-        final FilterState3 state = new FilterState3 (layoutCache, selectedCommits);
+        final NavigationPaneState state = new NavigationPaneState (layoutCache, selectedCommits);
         ValueWrapper path = null;
         RefNode3 revision = null;
         LogCommitEntry entry = null;
         boolean clearSelection = true;
-        if (lastState != null && FilterState3.sameState (lastState, state)) {
+        if (lastState != null && NavigationPaneState.sameState (lastState, state)) {
             if (Objects.equals (renderedHash, selectedHash) &&
                 Objects.equals (renderedPosition, selectedPosition)) {
                 return;

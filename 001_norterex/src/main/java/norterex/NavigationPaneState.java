@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-class FilterState3 {
+class NavigationPaneState {
 
   private final Map properties;
   private final Set flags;
@@ -15,7 +15,7 @@ class FilterState3 {
    * Equal when the flags match, the key sets match, and every value is the same object.
    * Equal-but-distinct values make the states differ.
    */
-  protected static boolean sameState(FilterState3 a, FilterState3 b) {
+  protected static boolean sameState(NavigationPaneState a, NavigationPaneState b) {
     if (Objects.equals(a.flags, b.flags)
         && Objects.equals(a.properties.keySet(), b.properties.keySet())) {
       for (WorkflowPath key : (Set<WorkflowPath>) a.properties.keySet()) {
@@ -33,7 +33,7 @@ class FilterState3 {
    * props may be null and then yields an empty map. fl must not be null. Both are copied, so later
    * changes by the caller do not leak in.
    */
-  protected FilterState3(Map props, Set fl) {
+  protected NavigationPaneState(Map props, Set fl) {
     properties = props != null ?
                      new HashMap(props):
                      new HashMap();
