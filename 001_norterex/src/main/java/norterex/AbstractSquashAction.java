@@ -49,7 +49,7 @@ public abstract class AbstractSquashAction<T extends HistoryEntry> {
     }
 
     @NotNull
-    public static String joinUniqueMessages(@NotNull List items, @NotNull Formatter2 formatter) {
+    public static String joinUniqueMessages(@NotNull List items, @NotNull DisplayTextFormatter formatter) {
         StringBuilder builder = new StringBuilder();
         Set seen = new HashSet();
         Iterator iterator = items.iterator();

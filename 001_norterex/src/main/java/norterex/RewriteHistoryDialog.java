@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RewriteHistoryDialog extends StandardDialog {
 
-  static final Formatter2 commitIdMapper = value -> ObjectIds.abbreviate((Sha1Digest) value);
+  static final DisplayTextFormatter commitIdMapper = value -> ObjectIds.abbreviate((Sha1Digest) value);
 
   /**
    * Entries whose normalized message matches another entry's; used to colour rows.

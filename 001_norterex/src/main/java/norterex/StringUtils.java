@@ -490,7 +490,7 @@ public class StringUtils {
         joinWithConjunction(items, b, obj -> (String) obj);
     }
 
-    public static void joinWithConjunction(@NotNull Collection items, @NotNull StringBuilder b, @NotNull Formatter2 fmt) {
+    public static void joinWithConjunction(@NotNull Collection items, @NotNull StringBuilder b, @NotNull DisplayTextFormatter fmt) {
         int index = 0;
         int last = items.size() - 1;
         for (Object item : items) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Turns an object into its display text.
  */
-public interface Formatter2 {
+public interface DisplayTextFormatter {
 
     String toString(Object obj);
 }
