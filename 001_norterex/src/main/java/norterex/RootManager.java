@@ -108,7 +108,7 @@ final class RootManager implements RootModelRegistry<WorkTreeModel>
 		this.taskRunner = new RootScheduler(commandContext, appContext.getRepositoryLocator(), clientFactory, globalsProvider, this.scheduler, notificationHandler, dispatcher, historyOptions, itemProvider, appContext.getSettingsStore(), appContext.getGlobalSettings(), appContext.getChangeRegistry(), appContext.getUsageStats(), appContext.getAppPaths(), appContext.getExecutor(), shellScope);
 		this.notifier = notifier;
 		this.filter = appContext.getDistributedReviewSession().createNetUpdater(appContext.getUsageStats(), shellScope);
-		registry.addListener(new ForwardingListener2(this));
+		registry.addListener(new RefreshRescheduleListener(this));
 	}
 
 	/**

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Hands every finished refresh of a model to the root manager, which then reschedules the tasks of
  * the model's repositories.
  */
-class ForwardingListener2 extends NoOpStateListener
+class RefreshRescheduleListener extends NoOpStateListener
 {
 	final RootManager owner;
 
-	ForwardingListener2(RootManager owner)
+	RefreshRescheduleListener(RootManager owner)
 	{
 		this.owner = owner;
 	}
