@@ -43,7 +43,7 @@ public final class AttributeLoader {
     public static AttributeFileSet load(@NotNull Path root, boolean ignoreCase, @NotNull Config config, @NotNull ConfigContext ctx) throws IOException {
         MacroRegistry macros = new MacroRegistry();
         List<PathFilter> files = new ArrayList<>();
-        PathFilter global = parse(GitConfig2.resolveCoreFile("attributesfile", "attributes", root, config, ctx), ignoreCase, macros);
+        PathFilter global = parse(GitConfigLayer.resolveCoreFile("attributesfile", "attributes", root, config, ctx), ignoreCase, macros);
         if (global != null) {
             files.add(global);
         }

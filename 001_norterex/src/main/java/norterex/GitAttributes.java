@@ -114,7 +114,7 @@ public final class GitAttributes
       // info/attributes.
       MacroRegistry macros = new MacroRegistry();
       PathFilter global = config != null
-          ? parse(GitConfig2.resolveCoreFile("attributesfile", "attributes", workingTreeDirectory, config, configContext), ignoreCase, macros)
+          ? parse(GitConfigLayer.resolveCoreFile("attributesfile", "attributes", workingTreeDirectory, config, configContext), ignoreCase, macros)
           : null;
       PathFilter rootFile = reader.read(FsPath.ROOT, macros);
       PathFilter info = parse(GitRepository.resolveGitDirOrSelf(workingTreeDirectory, configContext).resolve("info/attributes"), ignoreCase, macros);

@@ -51,7 +51,7 @@ class GitConfigEditTask implements ConfigTask
 			final Map<String, String> environment = new HashMap<>(System.getenv());
 			GitExecutable.setupEnvironment(repositoryPath, environment);
 
-			final GitConfig2 repository = GitConfig2.loadRepoConfig(null, configContext);
+			final GitConfigLayer repository = GitConfigLayer.loadRepoConfig(null, configContext);
 			filePath = repository.getPath();
 		}
 
@@ -69,7 +69,7 @@ class GitConfigEditTask implements ConfigTask
 			{
 				try
 				{
-					GitConfig2.createFor((Path) value, configContext, null, null).reload();
+					GitConfigLayer.createFor((Path) value, configContext, null, null).reload();
 				}
 				catch (Exception e)
 				{

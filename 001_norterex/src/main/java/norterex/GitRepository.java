@@ -57,7 +57,7 @@ public class GitRepository implements Closeable {
   private @NotNull ObjectDatabase objectWriter;
   private @NotNull RefFileStore refStorage;
   private @NotNull CommitParser objectResolver;
-  private @NotNull GitConfig2 repoConfig;
+  private @NotNull GitConfigLayer repoConfig;
   private @NotNull MailmapMapper stateManager;
   // true once initStorage has opened storage for this instance rather than taking it from another
   private boolean ownsStorage;
@@ -1140,7 +1140,7 @@ public class GitRepository implements Closeable {
 
   public @NotNull WritableConfig getConfig() {
     this.repoConfig.loadIfNeeded();
-    GitConfig2 result = this.repoConfig;
+    GitConfigLayer result = this.repoConfig;
     if (result == null) reportNullArgument(120);
 
     return result;
@@ -1307,7 +1307,7 @@ public class GitRepository implements Closeable {
     this.refDatabase = GitReplaceMap.load(this.refStorage);
     this.objectWriter = new ObjectDatabase(ObjectDatabase.getObjectsDir(this.layout.getCommonDir()), this.refDatabase, this.threadGuard);
     this.objectStore = new RecoveringObjectReader(this.objectWriter, this.partialFilter, this);
-    this.repoConfig = GitConfig2.open(this.layout.getCommonDir(), this.settings);
+    this.repoConfig = GitConfigLayer.open(this.layout.getCommonDir(), this.settings);
     this.stateManager = new MailmapMapper(this.layout, this.repoConfig, this.objectWriter, this.refStorage);
     this.objectResolver = new CommitParser(ShallowCommits.load(this.layout.getGitDir()), this.stateManager);
     this.checkRepositoryFormat();
@@ -1346,7 +1346,7 @@ public class GitRepository implements Closeable {
       Path bugtraqFile = workTree.resolve(bugtraqPath.toRelativeString());
       if (!Files.isRegularFile(bugtraqFile)) return null;
       else {
-        GitConfig2 fileConfig = GitConfig2.createFor(bugtraqFile, this.settings, null, HeadFile.read(this.getGitDir()));
+        GitConfigLayer fileConfig = GitConfigLayer.createFor(bugtraqFile, this.settings, null, HeadFile.read(this.getGitDir()));
         fileConfig.reload();
         return new CollectionLookup(fileConfig);
       }

@@ -15,14 +15,14 @@ public class MailmapMapper implements PersonMapper {
 	@NotNull
 	private final RepositoryLayout repo;
 	@NotNull
-	private final GitConfig2 attributes;
+	private final GitConfigLayer attributes;
 	@NotNull
 	private final ObjectDatabase objectDb;
 	@NotNull
 	private final RefFileStore revisionResolver;
 	private PersonMapper delegate;
 
-	public MailmapMapper(@NotNull RepositoryLayout repo, @NotNull GitConfig2 attributes, @NotNull ObjectDatabase objectDb, @NotNull RefFileStore revisionResolver) {
+	public MailmapMapper(@NotNull RepositoryLayout repo, @NotNull GitConfigLayer attributes, @NotNull ObjectDatabase objectDb, @NotNull RefFileStore revisionResolver) {
 		this.repo = repo;
 		this.attributes = attributes;
 		this.objectDb = objectDb;

@@ -19,7 +19,7 @@ public static synchronized WritableConfig acquire(@NotNull final ConfigContext c
 	if (!cache1) {
 		return WritableConfig.create(context);
 	} else {
-		final GitConfig2 repository = GitConfig2.create(context);
+		final GitConfigLayer repository = GitConfigLayer.create(context);
 		release(repository, cache1);
 		return repository;
 
@@ -33,8 +33,8 @@ public static synchronized WritableConfig acquire(@NotNull final ConfigContext c
  */
 public static synchronized void release(@NotNull final WritableConfig repository, final boolean cache2) {
 	if (cache2) {
-		// This cast requires cached repositories to be GitConfig2 instances.
-		GitConfig2.loadCached((GitConfig2) repository, cache);
+		// This cast requires cached repositories to be GitConfigLayer instances.
+		GitConfigLayer.loadCached((GitConfigLayer) repository, cache);
 	} else {
 		repository.reload();
 	}

@@ -113,7 +113,7 @@ public class RepositoryLayout {
     }
 
     try {
-      GitConfig2 config = GitConfig2.create(commonDir.resolve("config"), repoRoot, null, null);
+      GitConfigLayer config = GitConfigLayer.create(commonDir.resolve("config"), repoRoot, null, null);
       config.reload();
 
       Pair wtInfo = resolveWorktree(gitDir, workDir, config);
@@ -214,7 +214,7 @@ public class RepositoryLayout {
     }
   }
 
-  private static int readFormatVersion(@NotNull GitConfig2 config) throws SourceException {
+  private static int readFormatVersion(@NotNull GitConfigLayer config) throws SourceException {
     return config.getInt("core", null, "repositoryformatversion", 0);
   }
 
@@ -292,7 +292,7 @@ public class RepositoryLayout {
    * @return normalized worktree and whether it comes from `core.worktree`, or {@code null} if there is none
    */
   @Nullable
-  private static Pair resolveWorktree(Path gitDir, @Nullable Path dir, @NotNull GitConfig2 config) throws SourceException, GitException3 {
+  private static Pair resolveWorktree(Path gitDir, @Nullable Path dir, @NotNull GitConfigLayer config) throws SourceException, GitException3 {
     // core.bare=true means there is no work tree even if other hints exist.
     if (config.getValue("core", null, "bare") != null && config.getBoolean("core", "bare", false)) {
       return null;

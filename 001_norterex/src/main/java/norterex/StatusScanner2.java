@@ -79,7 +79,7 @@ public class StatusScanner2 {
 
 	@Nullable
 	public static Path findExcludesFile(@NotNull Path gitDirectory, @NotNull Config cfg, @NotNull ConfigContext context) {
-		return GitConfig2.resolveCoreFile("excludesfile", "ignore", gitDirectory, cfg, context);
+		return GitConfigLayer.resolveCoreFile("excludesfile", "ignore", gitDirectory, cfg, context);
 	}
 
 	@Nullable

@@ -30,43 +30,43 @@ public interface WritableConfig extends Config {
     @NotNull
     static WritableConfig open(@NotNull Path root, @NotNull ConfigContext ctx) {
         HeadFile parentHf = findGitDir(root);
-        return GitConfig2.createFor(root, ctx, null, parentHf);
+        return GitConfigLayer.createFor(root, ctx, null, parentHf);
     }
 
     @NotNull
     static WritableConfig openWorktree(@NotNull WritableConfig base, @NotNull Path root, @NotNull ConfigContext ctx) {
         HeadFile parentHf = findGitDir(root);
-        return GitConfig2.createFor(root, ctx, (GitConfig2) base, parentHf);
+        return GitConfigLayer.createFor(root, ctx, (GitConfigLayer) base, parentHf);
     }
 
     @Nullable
     static WritableConfig findRepository(ConfigContext ctx) {
-        return GitConfig2.findRepository(ctx);
+        return GitConfigLayer.findRepository(ctx);
     }
 
     @Nullable
     static WritableConfig findRelated(@Nullable WritableConfig base, ConfigContext ctx) {
-        return GitConfig2.forGitDir((GitConfig2) base, ctx);
+        return GitConfigLayer.forGitDir((GitConfigLayer) base, ctx);
     }
 
     @NotNull
     static WritableConfig openOrCreate(@Nullable WritableConfig base, ConfigContext ctx) {
-        return GitConfig2.loadRepoConfig((GitConfig2) base, ctx);
+        return GitConfigLayer.loadRepoConfig((GitConfigLayer) base, ctx);
     }
 
     @NotNull
     static WritableConfig create(@NotNull ConfigContext ctx) {
-        return GitConfig2.createBare(ctx);
+        return GitConfigLayer.createBare(ctx);
     }
 
     @NotNull
     static WritableConfig createBare(@NotNull ConfigContext ctx) {
-        return GitConfig2.createBare(null, ctx);
+        return GitConfigLayer.createBare(null, ctx);
     }
 
     @NotNull
     static WritableConfig openAt(@NotNull Path p, @NotNull ConfigContext ctx) {
-        return GitConfig2.openAt(p, ctx);
+        return GitConfigLayer.openAt(p, ctx);
     }
 
 

@@ -28,13 +28,13 @@ import org.jetbrains.annotations.Nullable;
  * Layered git config: each instance holds the parsed state of one file and falls back to its
  * parent chain for reads, while writes only change this file's own state.
  */
-public class GitConfig2 extends AbstractGitConfigReader implements WritableConfig {
+public class GitConfigLayer extends AbstractGitConfigReader implements WritableConfig {
 	private static final Logger2 LOG = Log.getLogger("norterex.core.config.cache");
 	
 	private final Path path;
 	private final Path root;
 	private final boolean readOnly;
-	private final @Nullable GitConfig2 parent;
+	private final @Nullable GitConfigLayer parent;
 	private final @Nullable HeadFile gitDir;
 
 	/**
@@ -42,27 +42,27 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 	 */
 	private ParsedConfigFile state = ParsedConfigFile.EMPTY;
 	
-	public static @NotNull GitConfig2 create(
+	public static @NotNull GitConfigLayer create(
 			@NotNull Path path,
 			@NotNull Path root,
-			@Nullable GitConfig2 parent,
+			@Nullable GitConfigLayer parent,
 			@Nullable HeadFile gitDir) {
-		return new GitConfig2(path, root, parent, gitDir, false);
+		return new GitConfigLayer(path, root, parent, gitDir, false);
 	}
 
-	public static @NotNull GitConfig2 createFor(
+	public static @NotNull GitConfigLayer createFor(
 			@NotNull Path path,
 			@NotNull ConfigContext context,
-			@Nullable GitConfig2 parent,
+			@Nullable GitConfigLayer parent,
 			@Nullable HeadFile gitDir) {
-		return new GitConfig2(path, context.getDir(), parent, gitDir, false);
+		return new GitConfigLayer(path, context.getDir(), parent, gitDir, false);
 	}
 
 	/**
 	 * Returns null when ALLUSERSPROFILE is unset, so the chain then starts at the system config
 	 * file.
 	 */
-	public static @Nullable GitConfig2 findRepository(ConfigContext context) {
+	public static @Nullable GitConfigLayer findRepository(ConfigContext context) {
 		String allUsersProfile = System.getenv("ALLUSERSPROFILE");
 		Path root = context.getDir();
 		
@@ -74,7 +74,7 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 		return create(path, root, null, null);
 	}
 
-	public static @Nullable GitConfig2 forGitDir(@Nullable GitConfig2 parent, ConfigContext context) {
+	public static @Nullable GitConfigLayer forGitDir(@Nullable GitConfigLayer parent, ConfigContext context) {
 		Path gitDir = context.getAltDir();
 		if (gitDir == null)
 			return null;
@@ -85,8 +85,8 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 	 * Chains the XDG config (if it exists) below $HOME/.gitconfig; .gitconfig is still created
 	 * when missing if no XDG file was found, so the result is never null.
 	 */
-	public static @NotNull GitConfig2 loadRepoConfig(@Nullable GitConfig2 parent, ConfigContext context) {
-		GitConfig2 config = null;
+	public static @NotNull GitConfigLayer loadRepoConfig(@Nullable GitConfigLayer parent, ConfigContext context) {
+		GitConfigLayer config = null;
 		Path root = context.getDir();
 		Path xdgPath = resolveXdgConfig("config");
 		
@@ -105,26 +105,26 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 		return config;
 	}
 
-	public static @NotNull GitConfig2 create(ConfigContext context) {
+	public static @NotNull GitConfigLayer create(ConfigContext context) {
 		// parent chain, lowest precedence first:
 		// %ALLUSERSPROFILE%/Git/config, the system config file,
 		// $XDG_CONFIG_HOME/git/config (if present), $HOME/.gitconfig
 		return loadRepoConfig(forGitDir(findRepository(context), context), context);
 	}
 
-	public static @NotNull GitConfig2 open(@NotNull Path gitDir, ConfigContext context) {
-		return create(gitDir.resolve("config"), context.getDir(), GitConfig2.create(context), HeadFile.read(gitDir));
+	public static @NotNull GitConfigLayer open(@NotNull Path gitDir, ConfigContext context) {
+		return create(gitDir.resolve("config"), context.getDir(), GitConfigLayer.create(context), HeadFile.read(gitDir));
 	}
 	
-	public static @NotNull GitConfig2 createBare(@Nullable GitConfig2 parent, ConfigContext context) {
+	public static @NotNull GitConfigLayer createBare(@Nullable GitConfigLayer parent, ConfigContext context) {
 		return loaded(loadRepoConfig(parent, context));
 	}
 
-	public static @NotNull GitConfig2 createBare(ConfigContext context) {
+	public static @NotNull GitConfigLayer createBare(ConfigContext context) {
 		return loaded(create(context));
 	}
 
-	public static @NotNull GitConfig2 openAt(@NotNull Path gitDir, @NotNull ConfigContext context) {
+	public static @NotNull GitConfigLayer openAt(@NotNull Path gitDir, @NotNull ConfigContext context) {
 		return loaded(open(gitDir, context));
 	}
 
@@ -186,8 +186,8 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 	 * Walks the whole parent chain; each file whose digest matches its cache entry reuses the
 	 * cached state instead of rereading.
 	 */
-	static void loadCached(@NotNull GitConfig2 config, @NotNull StateCache cache) {
-		for (GitConfig2 current = config; current != null; current = current.parent) {
+	static void loadCached(@NotNull GitConfigLayer config, @NotNull StateCache cache) {
+		for (GitConfigLayer current = config; current != null; current = current.parent) {
 			CachedState cached = cache.get(current.path);
 			BigInteger digest = null;
 			try {
@@ -208,7 +208,7 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 		}
 	}
 
-	private GitConfig2(@NotNull Path path, @NotNull Path root, @Nullable GitConfig2 parent, @Nullable HeadFile gitDir, boolean readOnly) {
+	private GitConfigLayer(@NotNull Path path, @NotNull Path root, @Nullable GitConfigLayer parent, @Nullable HeadFile gitDir, boolean readOnly) {
 		super(path.toString());
 		this.parent = parent;
 		this.path = path;
@@ -219,7 +219,7 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 
 	@Override
   public boolean hasSection(@NotNull String section) {
-		GitConfig2 config = this;
+		GitConfigLayer config = this;
 		// Lookups walk from this file to the root, so nearer files win.
 		while (config != null) {
 			if (config.state.hasSection(section, gitDir)) return true;
@@ -232,7 +232,7 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
   public @NotNull SequencedSet getSubsectionNames(@NotNull String section) {
 		// LinkedHashSet keeps nearer files' subsections first and drops duplicates.
 		SequencedSet<String> result = new LinkedHashSet<>();
-		GitConfig2 config = this;
+		GitConfigLayer config = this;
 		while (config != null) {
 			result.addAll(config.state.getSubsections(section, gitDir));
 			config = config.parent;
@@ -242,7 +242,7 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 
 	@Override
   public boolean hasOption(@NotNull String section, @Nullable String subsection) {
-		GitConfig2 config = this;
+		GitConfigLayer config = this;
 		while (config != null) {
 			if (config.state.hasKey(section, subsection, gitDir)) return true;
 			config = config.parent;
@@ -252,7 +252,7 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 
 	@Override
   public boolean hasValue(@NotNull String section, @Nullable String subsection, @NotNull String option) {
-		GitConfig2 config = this;
+		GitConfigLayer config = this;
 		while (config != null) {
 			if (config.state.hasEntry(section, subsection, option, gitDir)) return true;
 			config = config.parent;
@@ -289,9 +289,9 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
   public void forEachEntry(@NotNull ConfigEntryHandler entries) {
 		if (state == null) return;
 		
-		GitConfig2 config = this;
+		GitConfigLayer config = this;
 		while (config != null) {
-			final GitConfig2 currentConfig = config;
+			final GitConfigLayer currentConfig = config;
 			
 			// Reports each entry together with the path of the file that contains it.
 			config.state.forEachEntry(gitDir, (section, subsection, name, value) -> entries.process(section, subsection, name, value, currentConfig.path));
@@ -343,14 +343,14 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 
 	@Override
 	public boolean sameAs(@NotNull WritableConfig other) {
-		// Assumes other is a GitConfig2; any other type throws ClassCastException.
-		GitConfig2 c2 = (GitConfig2) other;
+		// Assumes other is a GitConfigLayer; any other type throws ClassCastException.
+		GitConfigLayer c2 = (GitConfigLayer) other;
   	return state.hasSameEntries(c2.state);
   }
 
 	@Override
   protected @Nullable ConfigLine findEntry(@NotNull String section, @Nullable String subsection, @NotNull String option) {
-		GitConfig2 config = this;
+		GitConfigLayer config = this;
 		while (config != null) {
 			ConfigLine v = config.state.getEntry(section, subsection, option, gitDir);
 			if (v != null) return v;
@@ -363,7 +363,7 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 	@Override
   protected @NotNull List listValues(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull ConfigFormat format) {
 		List result = new ArrayList();
-		GitConfig2 config = this;
+		GitConfigLayer config = this;
 		while (config != null) {
 			List curEntries = config.state.getEntries(section, subsection, name, gitDir);
 			
@@ -386,7 +386,7 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 		return result;
   }
 
-	public @Nullable GitConfig2 getParent4() {
+	public @Nullable GitConfigLayer getParent4() {
   	return parent;
   }	
 	
@@ -450,7 +450,7 @@ public class GitConfig2 extends AbstractGitConfigReader implements WritableConfi
 		return new BigInteger(sha1.digest());
 	}
 
-	private static GitConfig2 loaded(GitConfig2 result) {
+	private static GitConfigLayer loaded(GitConfigLayer result) {
 	  result.reload();
 	  return result;
   }
