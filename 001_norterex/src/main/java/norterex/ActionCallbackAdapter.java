@@ -27,7 +27,7 @@ class ActionCallbackAdapter implements CandidateVisitor {
    }
 
    @Override
-   public boolean invokeRepository(@NotNull PullRequestReviewProvider graphSource, boolean isReset) throws SourceException, GitException3 {
+   public boolean invokeRepository(@NotNull PullRequestReviewProvider graphSource, boolean isReset) throws SourceException, RepositoryException {
       if (graphSource == null) {
          nullCheckFailed(1);
       }

@@ -42,7 +42,7 @@ public class BlobObject extends GitObject {
 
     /**
      * Runs the loader before each read, then hands the consumer a fresh stream; IO failures are
-     * rethrown as GitException3.
+     * rethrown as RepositoryException.
      */
     public Object read(StreamConsumer3 consumer) throws GitException {
         this.loader.run();
@@ -52,7 +52,7 @@ public class BlobObject extends GitObject {
                     return consumer.consume(stream);
                 }
             } catch (IOException e) {
-                throw new GitException3(e);
+                throw new RepositoryException(e);
             }
         } else {
             try {
@@ -62,7 +62,7 @@ public class BlobObject extends GitObject {
                     return consumer.consume(FileUtils2.buffered(stream));
                 }
             } catch (IOException e) {
-                throw new GitException3(e);
+                throw new RepositoryException(e);
             }
         }
     }

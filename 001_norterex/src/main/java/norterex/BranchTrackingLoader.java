@@ -7,7 +7,7 @@ public class BranchTrackingLoader {
 	/**
 	 * Builds tracking data from the branch subsections of the repository config.
 	 */
-	public static BranchUpstreamMap load(GitRepository rep) throws GitException3 {
+	public static BranchUpstreamMap load(GitRepository rep) throws RepositoryException {
 		WritableConfig config = rep.getConfig();
 		Set subsections = config.getSubsectionNames("branch");
 		CommitRef3 ref = rep.readHeadState(false).first;

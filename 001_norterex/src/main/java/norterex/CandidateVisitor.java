@@ -10,5 +10,5 @@ import org.jetbrains.annotations.Nullable;
 interface CandidateVisitor {
    boolean invokeExtension(@NotNull AbstractPullRequestProvider provider, @Nullable RepositoryMatches matches) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException;
 
-   boolean invokeRepository(@NotNull PullRequestReviewProvider repository, boolean filter) throws SourceException, GitException3;
+   boolean invokeRepository(@NotNull PullRequestReviewProvider repository, boolean filter) throws SourceException, RepositoryException;
 }

@@ -11,5 +11,5 @@ public interface ChangeFilter2 {
 
    boolean matchesRef(@Nullable CommitRef3 branch, @Nullable Config config, ConfigContext context);
 
-   boolean matches(@NotNull Repository6 repository) throws GitException3;
+   boolean matches(@NotNull Repository6 repository) throws RepositoryException;
 }

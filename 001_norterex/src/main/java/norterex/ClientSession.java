@@ -66,7 +66,7 @@ public class ClientSession {
 	 * The database head and the review remotes, or null when the repository has no review database.
 	 */
 	@Nullable
-	public static CommitRefs getCommitRefs(@NotNull GitRepository repository) throws GitException3 {
+	public static CommitRefs getCommitRefs(@NotNull GitRepository repository) throws RepositoryException {
 		try (Repository store = openStore(repository)) {
 			Ref head = store.exactRef(DATABASE_REF);
 			if (head == null) {
@@ -74,7 +74,7 @@ public class ClientSession {
 			}
 			return new CommitRefs(ObjectIds.fromObjectId(head.getObjectId()), listRemotes(store));
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class ClientSession {
 	 * notes' paths the same way. Versions that another version replaces are left out.
 	 */
 	@NotNull
-	public static List<NoteEntry> queryNotes(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set prefixes, @Nullable Set paths, @NotNull GitRepository repository) throws GitException3 {
+	public static List<NoteEntry> queryNotes(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set prefixes, @Nullable Set paths, @NotNull GitRepository repository) throws RepositoryException {
 		List<NoteEntry> result = new ArrayList<>();
 		try (Repository store = openStore(repository); RevWalk walk = new RevWalk(store)) {
 			Ref head = store.exactRef(DATABASE_REF);
@@ -133,7 +133,7 @@ public class ClientSession {
 				result.add(record.toEntry(deleted.isEmpty() ? null : deleted, pending.isEmpty() ? null : pending));
 			}
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 		return result;
 	}
@@ -164,18 +164,18 @@ public class ClientSession {
 	}
 
 	@Nullable
-	public CommitRefs getCommitRefs() throws GitException3, GitStateException {
+	public CommitRefs getCommitRefs() throws RepositoryException, GitStateException {
 		return getCommitRefs(context.getRepositoryState2());
 	}
 
 	@Nullable
-	public CommitData getHeadCommit() throws GitException3, GitStateException {
+	public CommitData getHeadCommit() throws RepositoryException, GitStateException {
 		GitRepository repository = context.getRepositoryState2();
 		try (Repository store = openStore(repository)) {
 			Ref head = store.exactRef(DATABASE_REF);
 			return head != null ? repository.readCommit(ObjectIds.fromObjectId(head.getObjectId())) : null;
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 	}
 
@@ -196,16 +196,16 @@ public class ClientSession {
 	 * The remotes whose review database has been fetched.
 	 */
 	@NotNull
-	public Set<RefName> listIds() throws GitException3, GitStateException {
+	public Set<RefName> listIds() throws RepositoryException, GitStateException {
 		try (Repository store = openStore(context.getRepositoryState2())) {
 			return listRemotes(store);
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 	}
 
 	@NotNull
-	public List<NoteEntry> queryNotes(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set prefixes, @Nullable Set paths) throws GitException3, GitStateException {
+	public List<NoteEntry> queryNotes(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set prefixes, @Nullable Set paths) throws RepositoryException, GitStateException {
 		return queryNotes(commits, refs, notes, prefixes, paths, context.getRepositoryState2());
 	}
 
@@ -280,7 +280,7 @@ public class ClientSession {
 				names.add(DATABASE_REF);
 			}
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 
 		for (String name : names) {
@@ -336,7 +336,7 @@ public class ClientSession {
 				}
 			}
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 
 		repository.reopen();
@@ -377,7 +377,7 @@ public class ClientSession {
 				}
 			}
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 
 		for (CommitRef3 ref : pruned) {
@@ -400,7 +400,7 @@ public class ClientSession {
 			Ref remoteCopy = store.exactRef(copyRef.getFullName());
 			copy = remoteCopy != null ? ObjectIds.fromObjectId(remoteCopy.getObjectId()) : null;
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 		if (head.equals(copy) && deleted.isEmpty()) {
 			return false;
@@ -463,7 +463,7 @@ public class ClientSession {
 			commitId = inserter.insert(builder);
 			inserter.flush();
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 
 		repository.reopen();

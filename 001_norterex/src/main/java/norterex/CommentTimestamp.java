@@ -9,7 +9,7 @@ public class CommentTimestamp {
 
 	@Nullable
 	public static CommentTimestamp load(@NotNull GitRepository repository)
-		throws SourceException, GitException3, GitStateException
+		throws SourceException, RepositoryException, GitStateException
 	{
 		ReviewSession reviewDatabase = new ReviewSession(repository);
 		ClientSession session = new ClientSession(reviewDatabase);

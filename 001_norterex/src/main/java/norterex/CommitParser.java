@@ -170,7 +170,7 @@ public class CommitParser {
         }
         parseHeaders(headers, raw, ptr, id);
         if (headers.tree == null || headers.parents == null) {
-            throw new GitException3("Invalid commit '" + id + "'");
+            throw new RepositoryException("Invalid commit '" + id + "'");
         } else if (headers.commitTime < 0) {
             headers.commitTime = 0;
         }
@@ -195,7 +195,7 @@ public class CommitParser {
         headers.setObject(raw);
         parseHeaders(headers, raw.getData(), 0, id);
         if (headers.objectId == null || headers.objectType == null || headers.tagName == null) {
-            throw new GitException3("Invalid annotated tag '" + id + "'");
+            throw new RepositoryException("Invalid annotated tag '" + id + "'");
         }
         return new SignedCommit(id, headers.objectType, headers.objectId, headers.tagger, headers.message);
     }

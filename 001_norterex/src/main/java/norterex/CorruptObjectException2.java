@@ -1,6 +1,6 @@
 package norterex;
 
-public final class CorruptObjectException2 extends GitException3 {
+public final class CorruptObjectException2 extends RepositoryException {
 
     public CorruptObjectException2(Sha1Digest id, String text) {
         // Message carries the object id in hex; id must not be null.

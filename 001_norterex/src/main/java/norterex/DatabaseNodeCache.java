@@ -437,7 +437,7 @@ class DatabaseNodeCache extends NodeCache {
 	}
 
 	private NodeCache4 validateCache(@NotNull GitRepository repository, @NotNull BooleanFlag needsFormatting)
-			throws IOException, GitException3 {
+			throws IOException, RepositoryException {
 		NodeCache4 nodeCache = openCache();
 		boolean hasShallowChanged = false;
 		for (CommitNode3 paramGraphNode : (Set<CommitNode3>) nodeCache.getMissingNodes()) {

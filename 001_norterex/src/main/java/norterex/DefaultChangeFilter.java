@@ -8,7 +8,7 @@ class DefaultChangeFilter implements ChangeFilter2 {
    }
 
    @Override
-   public boolean matches(@NotNull Repository6 repository) throws GitException3 {
+   public boolean matches(@NotNull Repository6 repository) throws RepositoryException {
       return this.matchesRef(repository.getCurrentBranch(), repository.getConfig(), repository.getFileSystem());
    }
 

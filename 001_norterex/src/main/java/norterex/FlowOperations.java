@@ -195,7 +195,7 @@ public abstract class FlowOperations {
    * The refs of the repository as they are now.
    */
   @NotNull
-  protected Repository4 readFlowRefs() throws GitException3, GitStateException {
+  protected Repository4 readFlowRefs() throws RepositoryException, GitStateException {
     return Repository4.read(service.getRepositoryState().getHandle(), false);
   }
 

@@ -15,7 +15,7 @@ implements ChangeFilter2 {
     }
 
     @Override
-    public boolean matches(@NotNull Repository6 repository6) throws GitException3 {
+    public boolean matches(@NotNull Repository6 repository6) throws RepositoryException {
         return this.matchesRef(repository6.getCurrentBranch(), repository6.getConfig(), repository6.getFileSystem());
     }
 

@@ -759,7 +759,7 @@ class GitFlowOperations extends FlowOperations {
     return branchRefs.contains(counterpart);
   }
 
-  private boolean shouldSkipTag(@NotNull CommitRef3 branchRef2, @NotNull TagOverwritePolicy overwritePolicy) throws CancelException, GitConfigException, GitStateException, GitException3 {
+  private boolean shouldSkipTag(@NotNull CommitRef3 branchRef2, @NotNull TagOverwritePolicy overwritePolicy) throws CancelException, GitConfigException, GitStateException, RepositoryException {
     Assertions.assertTrue(branchRef2.isTag());
     if (!readFlowRefs().getRefNames().contains(branchRef2)) {
       return false;
@@ -782,7 +782,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private boolean isBranchPresent(@NotNull CommitRef3 branchRef2) throws GitConfigException, GitStateException, GitException3 {
+  private boolean isBranchPresent(@NotNull CommitRef3 branchRef2) throws GitConfigException, GitStateException, RepositoryException {
     Assertions.assertTrue(branchRef2.isBranch());
     return readFlowRefs().getRefNames().contains(branchRef2);
   }

@@ -90,7 +90,7 @@ class GitObjectFetcher implements TreeChecker
     @NotNull Set<Sha1Digest> entries,
     @Nullable String filterSpec,
     @NotNull GitRepository repository,
-    @NotNull String debugTypeName) throws SourceException, GitException3
+    @NotNull String debugTypeName) throws SourceException, RepositoryException
   {
     // Works on a sorted copy so the caller's set is never modified and the ids and log output come
     // in a stable order.
@@ -162,7 +162,7 @@ class GitObjectFetcher implements TreeChecker
   /**
    * Removes ids already present from toFetch in place and returns true once the list is empty.
    */
-  private static boolean removeFetched(@NotNull List<Sha1Digest> toFetch, @NotNull GitRepository repository) throws GitException3
+  private static boolean removeFetched(@NotNull List<Sha1Digest> toFetch, @NotNull GitRepository repository) throws RepositoryException
   {
     // removes all objects which are already available in the repository
     for (Iterator<Sha1Digest> it = toFetch.iterator(); it.hasNext(); ) {

@@ -526,10 +526,10 @@ public class GitRepository implements Closeable {
     if (settings == null) reportNullArgument(63);
     Path commonDir;
     try {
-      // the call below throws GitException3 undeclared; this keeps the catch clause valid
-      if (false) throw (GitException3) null;
+      // the call below throws RepositoryException undeclared; this keeps the catch clause valid
+      if (false) throw (RepositoryException) null;
       commonDir = RepositoryLayout.openRepositoryAllowingMissing(path, settings.getDir(), true).getCommonDir();
-    } catch (GitException3 ex) {
+    } catch (RepositoryException ex) {
       if (path == null) reportNullArgument(65);
 
       return path;
@@ -904,7 +904,7 @@ public class GitRepository implements Closeable {
     return blob.read(consumer);
   }
 
-  public boolean hasObjectOfType(@NotNull Sha1Digest id, @Nullable ObjectType type) throws GitException3 {
+  public boolean hasObjectOfType(@NotNull Sha1Digest id, @Nullable ObjectType type) throws RepositoryException {
     if (id == null) reportNullArgument(95);
 
     this.threadGuard.run();
@@ -991,7 +991,7 @@ public class GitRepository implements Closeable {
     return target;
   }
 
-  public void findObjectsByPrefix(@NotNull String prefix, @NotNull final Set result) throws GitException3 {
+  public void findObjectsByPrefix(@NotNull String prefix, @NotNull final Set result) throws RepositoryException {
     if (prefix == null) reportNullArgument(106);
     if (result == null) reportNullArgument(107);
 
@@ -1082,7 +1082,7 @@ public class GitRepository implements Closeable {
     }
   }
 
-  public @NotNull List<Ref> listRefs() throws GitException3 {
+  public @NotNull List<Ref> listRefs() throws RepositoryException {
     this.threadGuard.run();
     RefTable snapshot = this.refStorage.readAllRefs();
     return new ArrayList(snapshot.added);
@@ -1093,7 +1093,7 @@ public class GitRepository implements Closeable {
     return this.refStorage.resolveRef(name);
   }
 
-  public final @NotNull Pair2<CommitRef3, Sha1Digest> readHeadState(boolean includeUnborn) throws GitException3 {
+  public final @NotNull Pair2<CommitRef3, Sha1Digest> readHeadState(boolean includeUnborn) throws RepositoryException {
     Ref head = this.getRef("HEAD");
     // With no HEAD ref, the unborn branch name is looked up only when includeUnborn is true.
     if (head == null) return new Pair2<>(includeUnborn ? this.refStorage.resolveRefId("HEAD") : null, null);
@@ -1166,7 +1166,7 @@ public class GitRepository implements Closeable {
     }
   }
 
-  public @NotNull List getMergeHeads(boolean includeOrigHead) throws GitException3 {
+  public @NotNull List getMergeHeads(boolean includeOrigHead) throws RepositoryException {
     Path adminDir = this.layout.getGitDir();
     Path mergeHeadFile = adminDir.resolve("MERGE_HEAD");
     if (!Files.isRegularFile(mergeHeadFile)) {
@@ -1217,7 +1217,7 @@ public class GitRepository implements Closeable {
     return result;
   }
 
-  public void flushState() throws GitException3 {
+  public void flushState() throws RepositoryException {
     this.stateManager.reload();
   }
 
@@ -1251,7 +1251,7 @@ public class GitRepository implements Closeable {
     }
   }
 
-  public @Nullable Integer getRepositoryFormatVersion() throws GitException3 {
+  public @Nullable Integer getRepositoryFormatVersion() throws RepositoryException {
     this.threadGuard.run();
     Integer version = this.layout.getRepositoryFormatVersion();
 
@@ -1317,7 +1317,7 @@ public class GitRepository implements Closeable {
   private void checkRepositoryFormat() {
     int version = Assertions.requireNotNull(this.layout.getRepositoryFormatVersion());
     // Format versions 0 and 1 are accepted; only higher values fail.
-    if (version > 1) throw new GitException3("Unknown repository format \"" + version + "\"; expected \"0\"");
+    if (version > 1) throw new RepositoryException("Unknown repository format \"" + version + "\"; expected \"0\"");
   }
 
   /**

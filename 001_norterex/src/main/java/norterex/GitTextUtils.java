@@ -136,9 +136,9 @@ public class GitTextUtils {
         return v;
     }
 
-    public static byte[] hexToBytes(String hex) throws GitException3 {
+    public static byte[] hexToBytes(String hex) throws RepositoryException {
         if (hex.length() % 2 != 0) {
-            throw new GitException3("Invalid hex string '" + hex + "'");
+            throw new RepositoryException("Invalid hex string '" + hex + "'");
         }
 
         byte[] bytes = new byte[hex.length() / 2];
@@ -147,7 +147,7 @@ public class GitTextUtils {
             int h = hexDigitValue(hex.charAt(i * 2));
             int l = hexDigitValue(hex.charAt(i * 2 + 1));
             if (h < 0 || l < 0) {
-                throw new GitException3("Invalid hex string '" + hex + "'");
+                throw new RepositoryException("Invalid hex string '" + hex + "'");
             }
 
             bytes[i] = (byte) (h << 4 | l);

@@ -220,7 +220,7 @@ public abstract class HostingDataCache extends CommitAnnotationCache
     public final void updateSelection(
             @NotNull Set selection,
             boolean allRefs,
-            @NotNull RepositoryClientFactory clientEnvironment) throws SourceException, GitException3, GitStateException
+            @NotNull RepositoryClientFactory clientEnvironment) throws SourceException, RepositoryException, GitStateException
     {
         try (RepositoryClient c = clientEnvironment.createClientEnvironment(repository.getSource()))
         {

@@ -339,7 +339,7 @@ final class IntegrateOperation {
     /**
      * Reopening first makes the new snapshot read the refs just written by git.
      */
-    static void refreshRefs(@NotNull GitRepository repository, @NotNull ObjectHolder repoContextHolder) throws SourceException, GitException3 {
+    static void refreshRefs(@NotNull GitRepository repository, @NotNull ObjectHolder repoContextHolder) throws SourceException, RepositoryException {
         repository.reopen();
         repoContextHolder.swapValue(RepoContext4.open(repository, true));
     }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Both messages are fixed; ofNull marks a null id.
  */
-public final class InvalidObjectIdException extends GitException3 {
+public final class InvalidObjectIdException extends RepositoryException {
     public static InvalidObjectIdException ofNull() {
         return new InvalidObjectIdException("Invalid object ID (null)");
     }

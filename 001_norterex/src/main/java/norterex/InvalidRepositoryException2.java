@@ -3,7 +3,7 @@ package norterex;
 /**
  * Thrown if the repository is not in a valid state.
  */
-public class InvalidRepositoryException2 extends GitException3 {
+public class InvalidRepositoryException2 extends RepositoryException {
 
   /**
    * Creates the exception with the given message and no cause.

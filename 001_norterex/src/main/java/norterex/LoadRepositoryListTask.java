@@ -21,7 +21,7 @@ public class LoadRepositoryListTask extends CommandOperation {
     }
 
     @Override
-    protected EdtTask doRun(@NotNull ProgressSink progressSink, @NotNull Flag cancelation) throws GitException3, GitStateException {
+    protected EdtTask doRun(@NotNull ProgressSink progressSink, @NotNull Flag cancelation) throws RepositoryException, GitStateException {
         DefaultRepositoryFactory repoFactory = new DefaultRepositoryFactory(gitExecutable.getExecutablePath());
         Repository6 repository = repoFactory.open(path, TreeChecker.DEFAULT);
         // Validity is checked before reading refs; an invalid repository throws and the callback

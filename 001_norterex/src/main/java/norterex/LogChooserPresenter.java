@@ -450,7 +450,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
      * Any difference counts as stale: no base commit, another current branch, changed targets,
      * changed stashes, another node set, or any changed commit entry.
      */
-    private static boolean isCacheStale(final @NotNull RepositoryLog cache, final @NotNull RepositoryClient client) throws SourceException, GitException3, GitStateException {
+    private static boolean isCacheStale(final @NotNull RepositoryLog cache, final @NotNull RepositoryClient client) throws SourceException, RepositoryException, GitStateException {
         final GraphSource oldState = cache.getState();
         if (oldState.getBaseCommit() == null)
             return true;

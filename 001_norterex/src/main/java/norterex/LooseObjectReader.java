@@ -73,7 +73,7 @@ class LooseObjectReader extends ObjectStoreBase {
     return true;
   }
 
-  public void walkObjects(@Nullable Sha1Digest fromId, @Nullable Sha1Digest toId, @NotNull ObjectSink consumer) throws GitException3 {
+  public void walkObjects(@Nullable Sha1Digest fromId, @Nullable Sha1Digest toId, @NotNull ObjectSink consumer) throws RepositoryException {
     Assertions.assertTrue((fromId == null) == (toId == null));
 
     try {
@@ -86,7 +86,7 @@ class LooseObjectReader extends ObjectStoreBase {
 
       Files.walkFileTree(root, options, Integer.MAX_VALUE, new ObjectFileVisitor(this, fromId, toId, consumer));
     } catch (IOException e) {
-      throw new GitException3(e);
+      throw new RepositoryException(e);
     }
   }
 
@@ -101,12 +101,12 @@ class LooseObjectReader extends ObjectStoreBase {
       // The file vanished during the read but exists now, so it is reported as an error instead of
       // as missing.
       if (Files.isRegularFile(path)) {
-        throw new GitException3(e);
+        throw new RepositoryException(e);
       } else {
         return null;
       }
     } catch (IOException e) {
-      throw new GitException3(e);
+      throw new RepositoryException(e);
     }
   }
 

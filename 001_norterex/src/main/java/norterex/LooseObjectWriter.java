@@ -53,7 +53,7 @@ class LooseObjectWriter extends ObjectStoreBase {
             // already-exists error.
             return;
           }
-          throw new GitException3("Object " + finalPath + " already exists");
+          throw new RepositoryException("Object " + finalPath + " already exists");
         }
 
         Path parent = finalPath.getParent();
@@ -85,7 +85,7 @@ class LooseObjectWriter extends ObjectStoreBase {
 
       throw new GitException("Failed to create object " + object.getId().toHexString(), "File " + finalPath + " could not be created.");
     } catch (IOException e) {
-      throw new GitException3(e);
+      throw new RepositoryException(e);
     }
   }
 

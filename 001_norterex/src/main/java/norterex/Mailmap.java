@@ -36,7 +36,7 @@ public class Mailmap implements PersonMapper {
 	}
 
 	@NotNull
-	public static Mailmap fromStream(@NotNull InputStream in, @Nullable Mailmap base) throws GitException3 {
+	public static Mailmap fromStream(@NotNull InputStream in, @Nullable Mailmap base) throws RepositoryException {
 		return parse(StreamConsumer2.readBytes(in), base);
 	}
 

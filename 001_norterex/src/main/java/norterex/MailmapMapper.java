@@ -49,13 +49,13 @@ public class MailmapMapper implements PersonMapper {
 		return mapper.map(id);
 	}
 
-	public void reload() throws GitException3 {
+	public void reload() throws RepositoryException {
 		this.attributes.loadIfNeeded();
 
 		try {
 			this.resolveMailmapFile(this.getBaseDir());
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 
 		this.delegate = null;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Raised when a requested object is not in the store.
  */
-public class MissingObjectException2 extends GitException3 {
+public class MissingObjectException2 extends RepositoryException {
 
   public MissingObjectException2(Sha1Digest id) {
     super("Missing object '" + id.toHexString() + "'");

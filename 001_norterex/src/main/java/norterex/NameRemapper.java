@@ -42,9 +42,9 @@ public class NameRemapper implements PersonMapper {
 
     /**
      * Decodes the stream as UTF-8 and reads it to the end, but does not close it. I/O failures are
-     * wrapped in GitException3.
+     * wrapped in RepositoryException.
      */
-    public static NameRemapper load(@NotNull final InputStream stream, @Nullable final NameRemapper parent) throws GitException3 {
+    public static NameRemapper load(@NotNull final InputStream stream, @Nullable final NameRemapper parent) throws RepositoryException {
         if (stream == null) throw new IllegalArgumentException("stream == null");
         try {
             return NameRemapper.parse(
@@ -53,7 +53,7 @@ public class NameRemapper implements PersonMapper {
                 ),
                 parent);
         } catch (final IOException ex) {
-            throw new GitException3(ex);
+            throw new RepositoryException(ex);
         }
     }
 
@@ -61,12 +61,12 @@ public class NameRemapper implements PersonMapper {
      * Files.newBufferedReader decodes UTF-8, and the reader is closed afterwards. An invalid path
      * is wrapped like an I/O failure.
      */
-    public static NameRemapper load(@NotNull final Path file, @Nullable final NameRemapper parent) throws GitException3 {
+    public static NameRemapper load(@NotNull final Path file, @Nullable final NameRemapper parent) throws RepositoryException {
         if (file == null) throw new IllegalArgumentException("file == null");
         try (final BufferedReader reader = Files.newBufferedReader(file)) {
             return NameRemapper.parse(reader, parent);
         } catch (final IOException | InvalidPathException ex) {
-            throw new GitException3(ex);
+            throw new RepositoryException(ex);
         }
     }
 

@@ -18,12 +18,12 @@ class NoTreesChecker implements TreeChecker {
 	}
 
 	@Override
-	public boolean matchesWithFlag(@NotNull Set<Sha1Digest> trees, boolean removeMissing, @NotNull GitRepository cgj) throws GitException3 {
+	public boolean matchesWithFlag(@NotNull Set<Sha1Digest> trees, boolean removeMissing, @NotNull GitRepository cgj) throws RepositoryException {
 		return TreeChecker.matchesAll(trees, cgj);
 	}
 
 	@Override
-	public boolean matchesAny(@NotNull Set<Sha1Digest> trees, @NotNull GitRepository cgj) throws GitException3 {
+	public boolean matchesAny(@NotNull Set<Sha1Digest> trees, @NotNull GitRepository cgj) throws RepositoryException {
 		return TreeChecker.matchesAll(trees, cgj);
 	}
 

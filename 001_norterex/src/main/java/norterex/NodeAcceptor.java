@@ -13,5 +13,5 @@ public interface NodeAcceptor extends RefLabelProvider {
 
   boolean accepts(@NotNull CommitGraph source, boolean submodulesOnly);
 
-  boolean accepts(@NotNull GraphSource source, @NotNull Repository6 repository, boolean submodulesOnly, boolean stashes) throws SourceException, GitException3;
+  boolean accepts(@NotNull GraphSource source, @NotNull Repository6 repository, boolean submodulesOnly, boolean stashes) throws SourceException, RepositoryException;
 }

@@ -73,7 +73,7 @@ public class ObjectDatabase implements AutoCloseable {
     /**
      * Checks every directory in scan order, main directory first, then alternates.
      */
-    public boolean hasObject(@NotNull Sha1Digest id, @Nullable ObjectType type) throws GitException3 {
+    public boolean hasObject(@NotNull Sha1Digest id, @Nullable ObjectType type) throws RepositoryException {
 
         for (final ObjectDirectory directory : directories) {
             if (directory.has(id, type)) {
@@ -105,7 +105,7 @@ public class ObjectDatabase implements AutoCloseable {
      * @param prefix   leading bytes of the object id, or null for all objects
      * @param consumer consumer to accept the objects
      */
-    public void readObjectData(@Nullable byte[] prefix, @NotNull ObjectSink consumer) throws GitException3 {
+    public void readObjectData(@Nullable byte[] prefix, @NotNull ObjectSink consumer) throws RepositoryException {
 
         // A null prefix means all objects, but a zero-length array matches none.
         if (prefix != null && prefix.length < 1) {
@@ -226,7 +226,7 @@ public class ObjectDatabase implements AutoCloseable {
             }
             return result.toArray(ObjectDirectory[]::new);
         } catch (IOException e) {
-            throw new GitException3(e);
+            throw new RepositoryException(e);
         }
     }
 

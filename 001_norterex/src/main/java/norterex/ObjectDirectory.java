@@ -57,7 +57,7 @@ class ObjectDirectory {
     /**
      * Unlike open, does not resolve replacement ids through idMapper.
      */
-    public boolean has(@NotNull Sha1Digest id, @Nullable ObjectType type) throws GitException3 {
+    public boolean has(@NotNull Sha1Digest id, @Nullable ObjectType type) throws RepositoryException {
 
         for (final PackFile2 packfile : loadPacks()) {
             if (packfile.copyObject(id, type)) {
@@ -89,7 +89,7 @@ class ObjectDirectory {
         return null;
     }
 
-    public void copyTo(@Nullable byte[] prefix, @NotNull ObjectSink consumer) throws GitException3 {
+    public void copyTo(@Nullable byte[] prefix, @NotNull ObjectSink consumer) throws RepositoryException {
 
         Sha1Digest idLow = null;
         Sha1Digest idHigh = null;
@@ -149,9 +149,9 @@ class ObjectDirectory {
                 final PackFile2 pack;
                 try {
                     pack = PackFile2.open(idxFile, objectReader, stats, continuationLink, verifyCrc);
-                } catch (GitException3 e) {
+                } catch (RepositoryException e) {
                     final String detail = e.getDetail();
-                    throw new GitException3(e, "Failed to read pack '" + idxFile + "'.",
+                    throw new RepositoryException(e, "Failed to read pack '" + idxFile + "'.",
                             "Either the .pack-file or the .idx-file seems to be corrupted. " +
                                     "Command line Git should report similar problems when invoking e.g. " +
                                     "'git show 12345678'. " +
@@ -176,7 +176,7 @@ class ObjectDirectory {
             success = true;
             return packs;
         } catch(IOException e) {
-            throw new GitException3(e);
+            throw new RepositoryException(e);
         } finally {
             // Close the packs opened so far if scanning failed
             if (!success) {

@@ -54,7 +54,7 @@ class ObjectFileVisitor extends SimpleFileVisitor {
       return FileVisitResult.CONTINUE;
     } catch (GitException e) {
       // Wrapped because the visitor may only throw IOException; walkObjects turns it into
-      // GitException3.
+      // RepositoryException.
       throw new IOException(e);
     }
   }

@@ -57,9 +57,9 @@ public class ObjectIds
     {
       return Sha1Digest.fromString(hex);
     }
-    catch (GitException3 e)
+    catch (RepositoryException e)
     {
-      // A GitException3 here is reported as a BugException, not as bad input.
+      // A RepositoryException here is reported as a BugException, not as bad input.
       throw new BugException(e);
     }
   }

@@ -70,7 +70,7 @@ public class ObjectResolver {
      * null.
      */
     @Nullable
-    public static Sha1Digest resolveTreeish(@NotNull String gitPath, @NotNull ObjectDatabase database, @NotNull RefFileStore walk) throws GitException3 {
+    public static Sha1Digest resolveTreeish(@NotNull String gitPath, @NotNull ObjectDatabase database, @NotNull RefFileStore walk) throws RepositoryException {
         if (ObjectIds.isValidId(gitPath)) {
             return ObjectIds.parseId(gitPath);
         }
@@ -102,12 +102,12 @@ public class ObjectResolver {
     }
 
     @Nullable
-    private static Sha1Digest resolveObjectId(@NotNull String partialId, @NotNull ObjectDatabase objectDatabase) throws GitException3 {
+    private static Sha1Digest resolveObjectId(@NotNull String partialId, @NotNull ObjectDatabase objectDatabase) throws RepositoryException {
         byte[] data;
         try {
             // Text that is not hex makes this return null instead of throwing.
             data = GitTextUtils.hexToBytes(partialId);
-        } catch (GitException3 ignored) {
+        } catch (RepositoryException ignored) {
             return null;
         }
 

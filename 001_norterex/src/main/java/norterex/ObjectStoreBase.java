@@ -29,7 +29,7 @@ class ObjectStoreBase {
       byte[] data;
       try {
         data = GitTextUtils.hexToBytes(value);
-      } catch (GitException3 e) {
+      } catch (RepositoryException e) {
         throw new BugException(e);
       }
 

@@ -30,10 +30,10 @@ class PackFile2 implements AutoCloseable
         @NotNull ObjectFactory2 factory, 
         @NotNull DeltaBaseCache cache, 
         @NotNull VoidAction lock,
-        boolean verifyCrc) throws GitException3
+        boolean verifyCrc) throws RepositoryException
     {
         if (!Files.exists(indexPath)) {
-            throw new GitException3("Pack index " + indexPath + " does not exist.");
+            throw new RepositoryException("Pack index " + indexPath + " does not exist.");
         }
         Path packPath = indexToPackPath(indexPath);
         if (packPath == null || !Files.exists(packPath)) {
@@ -56,11 +56,11 @@ class PackFile2 implements AutoCloseable
             // Index and pack must carry the same pack checksum, or offsets from the index cannot
             // be trusted for this pack.
             if (!Arrays.equals(index.getPackChecksum(), reader.getChecksum())) {
-                throw new GitException3("Invalid pack '" + packPath + "': checksum mismatch with index-file");
+                throw new RepositoryException("Invalid pack '" + packPath + "': checksum mismatch with index-file");
             }
             return new PackFile2(reader, index, Files.getLastModifiedTime(packPath).toMillis(), lock);
         } catch (IOException e) {
-            throw new GitException3(e);
+            throw new RepositoryException(e);
         }
     }
 
@@ -92,14 +92,14 @@ class PackFile2 implements AutoCloseable
     public void forEachInRange(
         @Nullable Sha1Digest first, 
         @Nullable Sha1Digest last, 
-        @NotNull ObjectSink consumer) throws GitException3 
+        @NotNull ObjectSink consumer) throws RepositoryException 
     {
         Assertions.assertTrue((first == null) == (last == null));
         this.lock.run();
 
         try {
-            // the index throws GitException3 undeclared; this keeps the catch clauses valid
-            if (false) throw (GitException3) null;
+            // the index throws RepositoryException undeclared; this keeps the catch clauses valid
+            if (false) throw (RepositoryException) null;
             long firstIndex = 0;
             long lastIndex = this.index.getObjectCount() - 1;
             if (first != null && last != null) {
@@ -122,10 +122,10 @@ class PackFile2 implements AutoCloseable
             for (long i = firstIndex; i <= lastIndex; i++) {
                 consumer.accept(this.index.getObjectId(i));
             }
-        } catch (GitException3 ex) {
+        } catch (RepositoryException ex) {
             throw ex;
         } catch (IOException | GitException e) {
-            throw new GitException3(e);
+            throw new RepositoryException(e);
         }
     }
 
@@ -135,7 +135,7 @@ class PackFile2 implements AutoCloseable
      */
     public boolean copyObject(
         @NotNull Sha1Digest id, 
-        @Nullable ObjectType type) throws GitException3 
+        @Nullable ObjectType type) throws RepositoryException 
     {
         this.lock.run();
         try {
@@ -153,7 +153,7 @@ class PackFile2 implements AutoCloseable
             }
             return false;
         } catch (IOException e) {
-            throw new GitException3(e);
+            throw new RepositoryException(e);
         }
     }
 
@@ -176,7 +176,7 @@ class PackFile2 implements AutoCloseable
             }
             return this.reader.readObject(offset, id, type, this.index.crcAt(indexPos));
         } catch (IOException e) {
-            throw new GitException3(e);
+            throw new RepositoryException(e);
         }
     }
 

@@ -80,7 +80,7 @@ class PackReader extends FileBackedIndex
         long requestedOffset, 
         @NotNull Sha1Digest id, 
         @Nullable ObjectType expectedType, 
-        long expectedCrc) throws GitException3 
+        long expectedCrc) throws RepositoryException 
     {
         try {
             long offset = requestedOffset;
@@ -137,7 +137,7 @@ class PackReader extends FileBackedIndex
                     Sha1Digest baseId = Sha1Digest.fromBytes(this.objectIdBuf);
                     baseOffset = this.index.findOffset(baseId);
                     if (baseOffset < 0) {
-                        throw new GitException3("Invalid ref base '" + baseId + "'");
+                        throw new RepositoryException("Invalid ref base '" + baseId + "'");
                     }
 
                     children = new ChainNode(children, requestedOffset, deltaSize,
@@ -188,7 +188,7 @@ class PackReader extends FileBackedIndex
                         this.pendingBases.add(holder);
                         break;
                     default:
-                        throw new GitException3("Unknown type '" + type + "'");
+                        throw new RepositoryException("Unknown type '" + type + "'");
                 }
                 streamObject(offset, data, id, children == null ? expectedCrc : -1);
             }
@@ -200,7 +200,7 @@ class PackReader extends FileBackedIndex
                 long targetSize = DeltaApplier.readVarint(delta.bytes);
                 // Target sizes must fit in an int array or buffer.
                 if (targetSize >= Integer.MAX_VALUE) {
-                    throw new GitException3("Can't apply delta larger than Integer.MAX_VALUE");
+                    throw new RepositoryException("Can't apply delta larger than Integer.MAX_VALUE");
                 }
                 int baseSize = (int)targetSize;
                 if (data instanceof ByteArrayData) {
@@ -234,7 +234,7 @@ class PackReader extends FileBackedIndex
             return this.repository.createFromStream(id, objectType,
                 new BufferStreamOpener(this, byteBuffer, directData), size);
         } catch (IOException e) {
-            throw new GitException3(e);
+            throw new RepositoryException(e);
         }
     }
 

@@ -89,7 +89,7 @@ public class PackedRefs {
 						Sha1Digest objectNo;
 						try {
 							objectNo = ObjectIds.parseIdChecked(line.substring(0, separatorNo));
-						} catch (GitException3 ex) {
+						} catch (RepositoryException ex) {
 							unparsed.add(line);
 							break;
 						}

@@ -19,7 +19,7 @@ public class PackedRefsFile {
 	}
 
 
-	public PackedRefs read() throws GitException3 {
+	public PackedRefs read() throws RepositoryException {
 		try {
 			ArrayList unparsed = new ArrayList<>();
 			List refs = PackedRefs.read(path, unparsed);
@@ -27,8 +27,8 @@ public class PackedRefsFile {
 			// The copies keep the returned lists from changing when the working lists change.
 			return new PackedRefs(path, List.copyOf(refs), List.copyOf(unparsed));
 		} catch (IOException ex) {
-			// I/O failures are wrapped so callers only handle GitException3.
-			throw new GitException3(ex);
+			// I/O failures are wrapped so callers only handle RepositoryException.
+			throw new RepositoryException(ex);
 		}
 	}
 

@@ -11,6 +11,6 @@ public interface PackedRefsReader {
 
 
 	public PackedRefs readPackedRefs(@NotNull GitRepository repo, boolean commonDir)
-		throws GitException3;
+		throws RepositoryException;
 
 }

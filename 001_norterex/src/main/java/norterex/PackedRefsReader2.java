@@ -10,5 +10,5 @@ public interface PackedRefsReader2 {
      */
     PackedRefsReader2 DEFAULT = (packedRefs, performConflictCheck) -> new PackedRefsFile(packedRefs).read();
 
-    PackedRefs readPackedRefs(@NotNull Path packedRefs, boolean performConflictCheck) throws GitException3;
+    PackedRefs readPackedRefs(@NotNull Path packedRefs, boolean performConflictCheck) throws RepositoryException;
 }

@@ -81,7 +81,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
    }
 
    @Override
-   public boolean accepts(@NotNull GraphSource source, @NotNull Repository6 repo, boolean flag, boolean filter) throws SourceException, GitException3 {
+   public boolean accepts(@NotNull GraphSource source, @NotNull Repository6 repo, boolean flag, boolean filter) throws SourceException, RepositoryException {
       if (source == null) {
          nullCheckFailed(1);
       }
@@ -657,7 +657,7 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
     * Picks at most one provider for the root, tells every other provider it was not chosen, then
     * records the choice. It always returns true; the visitors' own results only affect the choice.
     */
-   private boolean resolveAndStore(@NotNull RepoPaths request, @NotNull RemoteConfig candidates, boolean filter, @NotNull CandidateVisitor previous) throws SourceException, GitException3 {
+   private boolean resolveAndStore(@NotNull RepoPaths request, @NotNull RemoteConfig candidates, boolean filter, @NotNull CandidateVisitor previous) throws SourceException, RepositoryException {
       if (request == null) {
          nullCheckFailed(87);
       }

@@ -22,7 +22,7 @@ class ProcessorAdapter implements InputStreamSource {
         }
         catch (IOException e) {
           // The callback may only throw GitException, so the IOException is wrapped.
-          throw new GitException3(e);
+          throw new RepositoryException(e);
         }
       });
     }

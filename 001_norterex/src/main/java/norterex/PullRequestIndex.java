@@ -27,7 +27,7 @@ public class PullRequestIndex {
 		@Nullable PersonIdent2 author,
 		@Nullable Collection<? extends HeadInfo> heads,
 		@NotNull GitRepository repo
-	) throws GitException3 {
+	) throws RepositoryException {
 		// Reviews are keyed by the note they point to, so a pull request finds its reviews through
 		// its own note key.
 		MultiMap<NoteKey, NoteEntry> reviews = MultiMap.newSetMultimap();
@@ -129,7 +129,7 @@ public class PullRequestIndex {
 	 * non-merge ids are skipped, and they are logged only when ref is given.
 	 */
 	public static List<Sha1Digest> getTipHeads(@NotNull List<Sha1Digest> effectiveTargets, @NotNull GitRepository repo, @Nullable NoteKey ref)
-		throws GitException3
+		throws RepositoryException
 	{
 		List<Sha1Digest> rc = new ArrayList<>();
 		for (Sha1Digest id : effectiveTargets) {
@@ -211,7 +211,7 @@ public class PullRequestIndex {
 		MultiMap<NoteKey, NoteEntry> reviews,
 		@Nullable MultiMap<CommitRef3, Sha1Digest> repositoryBases,
 		GitRepository repo
-	) throws GitException3 {
+	) throws RepositoryException {
 		// Total order with a deterministic first element: author name, then note key, then commit
 		// ref; the assert states that two distinct commits never tie.
 		List<PullRequestInfo> c2 = CollectionUtils.sortedCopy(recs2, (a, b) -> {

@@ -804,7 +804,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 			@NotNull GraphSource in,
 			@NotNull Repository6 tr,
 			boolean log,
-			boolean fetch) throws SourceException, GitException3 {
+			boolean fetch) throws SourceException, RepositoryException {
         if (!application.getReviewLicense().isReviewLicensed()) {
             return false;
         }

@@ -47,7 +47,7 @@ class RecoveringObjectReader implements ObjectReader {
         } catch (GitException e) {
           // A checker failure is wrapped, so the caller cannot tell it apart from a read failure
           // unless it inspects the cause.
-          throw new GitException3(e);
+          throw new RepositoryException(e);
         }
 
         if (!objectExists) {

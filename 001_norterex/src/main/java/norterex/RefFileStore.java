@@ -75,7 +75,7 @@ public class RefFileStore implements AutoCloseable {
 
   }
 
-  public @NotNull RefTable readAllRefs() throws GitException3 {
+  public @NotNull RefTable readAllRefs() throws RepositoryException {
     try {
       List<PackedRef> allPackedRefs = new ArrayList<>();
       List<String> allShadowedRefNames = new ArrayList<>();
@@ -120,7 +120,7 @@ public class RefFileStore implements AutoCloseable {
           CollectionUtils.concat(allRefs, linkedSymbolicRefs), allShadowedRefNames,
           brokenRefs, allPackedRefs.size(), looseRefs.size());
     } catch (IOException e) {
-      throw new GitException3(e);
+      throw new RepositoryException(e);
     }
   }
 
@@ -361,14 +361,14 @@ public class RefFileStore implements AutoCloseable {
   }
 
   @Nullable
-  public CommitRef3 resolveRefId(@NotNull String refNameText) throws GitException3 {
+  public CommitRef3 resolveRefId(@NotNull String refNameText) throws RepositoryException {
     try {
       List<RefAlias> aliases = new ArrayList<>();
       scanRef(refNameText, new ArrayList<>(), aliases, new ArrayList<>());
       // Only the target of a symbolic ref is returned; a direct ref or a missing file gives null.
       return aliases.size() != 1 ? null : CommitRef3.fromName(aliases.get(0).getTargetName());
     } catch (IOException e) {
-      throw new GitException3(e);
+      throw new RepositoryException(e);
     }
   }
 

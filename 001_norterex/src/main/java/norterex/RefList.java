@@ -23,7 +23,7 @@ public class RefList extends RepositoryHolder {
 	 * Returns names of all local branches in given repository (with commit id).
 	 * Remote branches and HEAD are excluded from the result.
 	 */
-	public static List getLocalBranches(Repository6 repository) throws GitException3 {
+	public static List getLocalBranches(Repository6 repository) throws RepositoryException {
 		List localBranchesList = new ArrayList();
 		// Passing null for tags and remotes means only local branches are collected.
 		collectRefs(null, localBranchesList, null, repository.getHandle());
@@ -35,7 +35,7 @@ public class RefList extends RepositoryHolder {
 	 * Returns names of all remote branches in given repository (with commit id).
 	 * Local branches and HEAD are excluded from the result.
 	 */
-	public static List getRemoteBranches(Repository6 repository) throws GitException3 {
+	public static List getRemoteBranches(Repository6 repository) throws RepositoryException {
 		List remotes = new ArrayList();
 		collectRefs(null, null, remotes, repository.getHandle());
 		
@@ -46,7 +46,7 @@ public class RefList extends RepositoryHolder {
 	 * Returns names of all branches in given repository (with commit id).
 	 * Local and remote branches are returned, HEAD is excluded from the result.
 	 */
-	public static List getBranches(Repository6 repository) throws GitException3 {
+	public static List getBranches(Repository6 repository) throws RepositoryException {
 		List branches = new ArrayList();
 		// The same list is passed for local and remote branches, so both kinds land in one list in
 		// the order the refs are iterated.
@@ -66,7 +66,7 @@ public class RefList extends RepositoryHolder {
 	/**
 	 * Returns names of all tags in given repository (with commit id).
 	 */
-	public static List getTags(Repository6 repository) throws GitException3 {
+	public static List getTags(Repository6 repository) throws RepositoryException {
 		List tags = new ArrayList();
 		collectRefs(tags, null, null, repository.getHandle());
 		
@@ -80,7 +80,7 @@ public class RefList extends RepositoryHolder {
 	 * @param branchesList must not be {@code null} if the list needs to contain local branches
 	 * @param remotesList must not be {@code null} if the list needs to contain remote branches
 	 */
-	public static void collectRefs(@Nullable List tagsList, @Nullable List branchesList, @Nullable List remotesList, @NotNull GitRepository repository) throws GitException3 {
+	public static void collectRefs(@Nullable List tagsList, @Nullable List branchesList, @Nullable List remotesList, @NotNull GitRepository repository) throws RepositoryException {
 		// Wraps the repository handle; the meaning of the boolean flag is defined by
 		// Repository4.of.
 		collectRefsFiltered(Repository4.read(repository, true), tagsList, branchesList, remotesList, null);
@@ -208,7 +208,7 @@ public class RefList extends RepositoryHolder {
 	/**
 	 * Collects all refs from the repository.
 	 */
-	public List listBranches() throws GitException3, GitStateException {
+	public List listBranches() throws RepositoryException, GitStateException {
 		List tags = new ArrayList();
 		List localBranches = new ArrayList();
 		List remotes = new ArrayList();

@@ -11,5 +11,5 @@ public interface RefLookup {
 	public Sha1Digest findObjectId(final @NotNull CommitRef3 ref);
 
 	@Nullable
-	public CommitRef3 getHead() throws GitException3;
+	public CommitRef3 getHead() throws RepositoryException;
 }

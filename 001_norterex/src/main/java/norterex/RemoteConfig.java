@@ -55,12 +55,12 @@ public class RemoteConfig {
 	}
 
 	@NotNull
-	public static RemoteConfig load(Repository6 repository) throws SourceException, GitException3 {
+	public static RemoteConfig load(Repository6 repository) throws SourceException, RepositoryException {
 		return RemoteConfig.load(repository.getHandle());
 	}
 
 	@NotNull
-	public static RemoteConfig load(Path repoPath, ConfigContext configContext) throws SourceException, GitException3 {
+	public static RemoteConfig load(Path repoPath, ConfigContext configContext) throws SourceException, RepositoryException {
 		RemoteConfig ret;
 		try (GitRepository repo = GitRepository.openWithoutAdmin(repoPath, configContext)) {
 			ret = RemoteConfig.load(repo);
@@ -72,7 +72,7 @@ public class RemoteConfig {
 	 * Loads the remote-config from the given repository-handle.
 	 */
 	@NotNull
-	public static RemoteConfig load(GitRepository repo) throws SourceException, GitException3 {
+	public static RemoteConfig load(GitRepository repo) throws SourceException, RepositoryException {
 		return RemoteConfig.fromConfig(repo.getConfig(), new RepositoryRefSource(repo));
 	}
 
@@ -80,7 +80,7 @@ public class RemoteConfig {
 	 * Directly loads from the Config + object-sources.
 	 */
 	@NotNull
-	public static RemoteConfig fromConfig(@NotNull Config config, @NotNull RefLookup refsSource) throws SourceException, GitException3 {
+	public static RemoteConfig fromConfig(@NotNull Config config, @NotNull RefLookup refsSource) throws SourceException, RepositoryException {
 		//
 		// Read remotes.
 
@@ -199,7 +199,7 @@ public class RemoteConfig {
 	 * Retrieves the upstream-ref for the given branch-ref.
 	 */
 	@Nullable
-	public static CommitRef3 findUpstreamRef(@NotNull CommitRef3 ref, @NotNull RepositoryClient client) throws SourceException, GitException3, GitStateException {
+	public static CommitRef3 findUpstreamRef(@NotNull CommitRef3 ref, @NotNull RepositoryClient client) throws SourceException, RepositoryException, GitStateException {
 		final RemoteConfig remoteConfig = RemoteConfig.load(client.openRepository());
 		final RefLink branchLink = remoteConfig.findBranch(ref);
 		return branchLink != null ? branchLink.getOldRef() : null;

@@ -14,7 +14,7 @@ public class RemoteFetch extends PathCommand {
 
 
   @Nullable
-  public static RemoteLocation resolveRemoteUrl(Path repositoryDir, Textual remoteName, ConfigContext env) throws SourceException, GitException3 {
+  public static RemoteLocation resolveRemoteUrl(Path repositoryDir, Textual remoteName, ConfigContext env) throws SourceException, RepositoryException {
     Remote remote = RemoteConfig.load(repositoryDir, env).findRemote(remoteName);
 
     ResourceUri url = remote != null ? remote.getFetchUrl() : null;

@@ -27,7 +27,7 @@ class RemotePropertiesTask implements ConfigTask {
       @NotNull
       ProgressSink progressSink,
       @NotNull
-      Flag cancelFlag, @NotNull ShellScope jobScope) throws SourceException, GitException3, GitStateException {
+      Flag cancelFlag, @NotNull ShellScope jobScope) throws SourceException, RepositoryException, GitStateException {
 
     ResourceUri fetchUrl;
     ResourceUri pushUrl;

@@ -24,14 +24,14 @@ public class RenamePathWalker
 	private final NodeCacheDelegate repository;
 	
 	public static void addPaths (final RenamePathWalker walker, final Repository6 repository)
-		throws GitException3, GitStateException
+		throws RepositoryException, GitStateException
 	{
 		for (final HeadInfo ref : (List<HeadInfo>)new RefList(repository).listBranches())
 			walker.addSourcePath(ref.getHead());
 	}
 	
 	public static void addPaths (final RenamePathWalker walker, final GitRepository repository)
-		throws GitException3
+		throws RepositoryException
 	{
 		final List revIds = new ArrayList();
 		RefList.collectRefs(revIds, revIds, revIds, repository);

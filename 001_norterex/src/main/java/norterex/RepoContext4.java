@@ -27,7 +27,7 @@ public class RepoContext4 {
     }
 
     @NotNull
-    public static RemoteConfig buildGraph(GitRepository repo, Repository4 store) throws SourceException, GitException3 {
+    public static RemoteConfig buildGraph(GitRepository repo, Repository4 store) throws SourceException, RepositoryException {
         RemoteConfig l = RemoteConfig.fromConfig(repo.getConfig(), new RepoResolver(store));
         return l;
     }
@@ -36,7 +36,7 @@ public class RepoContext4 {
      * Order matters: the config graph is built over the loaded store, so the store must be loaded
      * first.
      */
-    public static RepoContext4 open(GitRepository repo, boolean validate) throws SourceException, GitException3 {
+    public static RepoContext4 open(GitRepository repo, boolean validate) throws SourceException, RepositoryException {
         Repository4 store = Repository4.read(repo, validate);
         RemoteConfig graph = buildGraph(repo, store);
         LinkedWorktrees wt = LinkedWorktrees.openFromLocation(repo);

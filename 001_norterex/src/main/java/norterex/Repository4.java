@@ -33,7 +33,7 @@ public class Repository4 {
     return new Repository4(null, null, null, Collections.emptyMap(), Collections.emptyMap(), Config.getDefaultBranch(null), 0, false);
   }
 
-  public static Repository4 read(GitRepository repository, boolean limitRefs) throws GitException3 {
+  public static Repository4 read(GitRepository repository, boolean limitRefs) throws RepositoryException {
     return readRefs(repository, limitRefs, LOAD_TAG_DETAILS);
   }
 
@@ -103,7 +103,7 @@ public class Repository4 {
    * For each ref, stores the (optionally peeled) id, and if the ref is a tag whose id differs from the peeled id, holds the info read for the tag
    * object. Also stores whether the git-repository was using "refs/replace" references at the time of reading.
    */
-  static Repository4 readRefs(GitRepository repo, boolean limitRefs, boolean loadPeeled) throws GitException3 {
+  static Repository4 readRefs(GitRepository repo, boolean limitRefs, boolean loadPeeled) throws RepositoryException {
     var config = repo.getConfig();
 
     Pattern excludeRemoteBranchRegex;

@@ -487,9 +487,9 @@ public class Repository6 {
      * Determine whether this repository is empty (i.e. there is no commits at all).
      *
      * @return <code>true</code> if this is an empty repository, otherwise <code>false</code>.
-     * @throws GitException3 If a problem occurs.
+     * @throws RepositoryException If a problem occurs.
      */
-    public boolean isEmpty() throws GitException3 {
+    public boolean isEmpty() throws RepositoryException {
         Assertions.requireNotNull(gitDir);
 
         GitRepository handle = getHandle();
@@ -505,10 +505,10 @@ public class Repository6 {
      * Gets the current branch from the HEAD state.
      *
      * @return The current branch, or <code>null</code> if there is no HEAD state.
-     * @throws GitException3 If a problem occurs.
+     * @throws RepositoryException If a problem occurs.
      */
     @Nullable
-    public CommitRef3 getCurrentBranch() throws GitException3 {
+    public CommitRef3 getCurrentBranch() throws RepositoryException {
         Assertions.requireNotNull(gitDir);
 
         HeadInfo headState = getHeadState();
@@ -519,10 +519,10 @@ public class Repository6 {
      * Gets the state of the current HEAD, e.g. which commit it points to and which branch is checked out.
      *
      * @return The current HEAD, or <code>null</code> if the commit or the branch is unknown.
-     * @throws GitException3 If a problem occurs.
+     * @throws RepositoryException If a problem occurs.
      */
     @Nullable
-    public HeadInfo getHeadState() throws GitException3 {
+    public HeadInfo getHeadState() throws RepositoryException {
         Assertions.requireNotNull(gitDir);
 
         Pair2 revHead = getHandle().readHeadState(false);
@@ -558,7 +558,7 @@ public class Repository6 {
         writeMessageFile(text, "MERGE_MSG");
     }
 
-    public List listStashes(boolean short2) throws GitException3 {
+    public List listStashes(boolean short2) throws RepositoryException {
         GitRepository handle = getHandle();
         return handle.getMergeHeads(short2);
     }

@@ -60,7 +60,7 @@ public class RepositoryLayout {
         }
       }
       catch (IOException e) {
-        throw new GitException3(e);
+        throw new RepositoryException(e);
       }
 
       if (!allowMissing) {
@@ -76,7 +76,7 @@ public class RepositoryLayout {
   /**
    * Reads the `.git` file given the `gitdir: ....` notation given.
    */
-  public static Path resolveGitDirFile(@NotNull Path gitFile) throws GitException3 {
+  public static Path resolveGitDirFile(@NotNull Path gitFile) throws RepositoryException {
     return readGitFilePointer(gitFile, "gitdir: ");
   }
 
@@ -175,7 +175,7 @@ public class RepositoryLayout {
       return new RepositoryLayout(workDir, gitDir, commonDir, newWorkDir, repoRoot, repositoryFormatVersion);
     }
     catch (SourceException e) {
-      throw new GitException3(e);
+      throw new RepositoryException(e);
     }
   }
 
@@ -183,13 +183,13 @@ public class RepositoryLayout {
    * Reads the given file, removes the prefix and resolves the rest against the file's directory. The normalized path
    * can now be resolved to further resolve the `.git` file.
    *
-   * @throws GitException3 if prefix is missing, file cannot be read or the path is malformed
+   * @throws RepositoryException if prefix is missing, file cannot be read or the path is malformed
    */
-  private static Path readGitFilePointer(@NotNull Path gitFile, @NotNull String prefix) throws GitException3 {
+  private static Path readGitFilePointer(@NotNull Path gitFile, @NotNull String prefix) throws RepositoryException {
     // The trailing line ending is stripped so that it does not become part of the path.
     String content = readTextFile(gitFile, true);
     if (!content.startsWith(prefix)) {
-      throw new GitException3("Missing prefix '" + prefix + "' in '" + gitFile + "'");
+      throw new RepositoryException("Missing prefix '" + prefix + "' in '" + gitFile + "'");
     }
     try {
       // Relative pointers resolve against the pointer file's directory; an absolute content
@@ -197,11 +197,11 @@ public class RepositoryLayout {
       return gitFile.getParent().resolve(content.substring(prefix.length())).normalize();
     }
     catch (InvalidPathException e) {
-      throw new GitException3(e);
+      throw new RepositoryException(e);
     }
   }
 
-  public static String readTextFile(@NotNull Path path, boolean unified) throws GitException3 {
+  public static String readTextFile(@NotNull Path path, boolean unified) throws RepositoryException {
     try {
       String text = Files.readString(path, StandardCharsets.UTF_8);
       if (unified) {
@@ -210,7 +210,7 @@ public class RepositoryLayout {
       return text;
     }
     catch (IOException e) {
-      throw new GitException3(e);
+      throw new RepositoryException(e);
     }
   }
 
@@ -292,7 +292,7 @@ public class RepositoryLayout {
    * @return normalized worktree and whether it comes from `core.worktree`, or {@code null} if there is none
    */
   @Nullable
-  private static Pair resolveWorktree(Path gitDir, @Nullable Path dir, @NotNull GitConfigLayer config) throws SourceException, GitException3 {
+  private static Pair resolveWorktree(Path gitDir, @Nullable Path dir, @NotNull GitConfigLayer config) throws SourceException, RepositoryException {
     // core.bare=true means there is no work tree even if other hints exist.
     if (config.getValue("core", null, "bare") != null && config.getBoolean("core", "bare", false)) {
       return null;

@@ -201,11 +201,11 @@ public final class RepositoryOpener {
     // Falls back to the given path when it cannot be opened as a repository; the error is only
     // logged.
     try {
-      // openRepository throws GitException3 undeclared; this keeps the catch clause valid
-      if (false) throw (GitException3) null;
+      // openRepository throws RepositoryException undeclared; this keeps the catch clause valid
+      if (false) throw (RepositoryException) null;
       final Path workDir = RepositoryLayout.openRepository(path, configContext.getDir()).getWorkDir();
       return workDir;
-    } catch (GitException3 e) {
+    } catch (RepositoryException e) {
       log.error(e.getMessage());
     }
 

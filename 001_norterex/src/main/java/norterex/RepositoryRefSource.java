@@ -25,7 +25,7 @@ class RepositoryRefSource implements RefLookup {
 
 	@Override
 	@Nullable
-	public CommitRef3 getHead() throws GitException3 {
+	public CommitRef3 getHead() throws RepositoryException {
 		// Reads the HEAD state; the returned head may be null or a non-branch ref.
 		return repository.readHeadState(false).first;
 	}

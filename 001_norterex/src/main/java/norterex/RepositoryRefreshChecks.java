@@ -555,7 +555,7 @@ public class RepositoryRefreshChecks {
 
     private static boolean checkSlowRefsRead(FsPath repositoryLocation, Repository6 handle,
                                              Repository3 refsSnapshot, FileEventListener fileEventListener)
-            throws GitException3 {
+            throws RepositoryException {
         LinkedWorktrees linkedWorktrees = refsSnapshot.getLinkedWorktrees();
         if (linkedWorktrees != null && !linkedWorktrees.isMain())
             return false;

@@ -17,7 +17,7 @@ public class RepositoryRefs {
     private final RemoteConfig refList;
     private final RepositoryClient repo;
 
-    public static RepositoryRefs load(RepositoryClient repo) throws SourceException, GitException3, GitStateException {
+    public static RepositoryRefs load(RepositoryClient repo) throws SourceException, RepositoryException, GitStateException {
         MultiMap refs = MultiMap.newSetMultimap();
         RemoteConfig refList = RemoteConfig.load(repo.openRepository());
         Iterator iterator = refList.getRemotes().iterator();

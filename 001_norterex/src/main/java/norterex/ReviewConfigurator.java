@@ -114,7 +114,7 @@ public final class ReviewConfigurator {
       final ReviewNotesService service, 
       final Repository3 window,
       @NotNull final OutputListener messageSink)
-      throws GitException3, GitConfigException, GitStateException {
+      throws RepositoryException, GitConfigException, GitStateException {
 
     /* fetch all remotes */
     final RemoteConfig index = RemoteConfig.load(clientEnvironment.openRepository());

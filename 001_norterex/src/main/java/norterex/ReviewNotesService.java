@@ -163,7 +163,7 @@ public class ReviewNotesService
 
 
   public @NotNull Set getReviewIds()
-    throws SourceException, GitException3, GitStateException
+    throws SourceException, RepositoryException, GitStateException
   {
     Set set = reviewDatabase.listIds();
     return set;
@@ -189,7 +189,7 @@ public class ReviewNotesService
 
 
   public @Nullable CommitRefs getDatabaseSummary()
-    throws SourceException, GitException3, GitStateException
+    throws SourceException, RepositoryException, GitStateException
   {
     return reviewDatabase.getCommitRefs();
   }

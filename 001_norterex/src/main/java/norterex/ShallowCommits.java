@@ -33,7 +33,7 @@ public class ShallowCommits {
             } catch (NoSuchFileException e) {
                 return EMPTY;
             } catch (IOException e) {
-                throw new GitException3(e);
+                throw new RepositoryException(e);
             }
 
             return new ShallowCommits(shallowIds);

@@ -13,5 +13,5 @@ interface StateLookup {
   /**
    * Can fail with I/O errors, a cancellation, or either Git exception type.
    */
-  public LockOutcome getState(@NotNull RepoPaths janitor, @NotNull FsPath addPath, @NotNull FsPath ignoredRootRelative, @Nullable Sha1Digest flag) throws IOException, Cancellation, InvalidFsPathException, GitException3;
+  public LockOutcome getState(@NotNull RepoPaths janitor, @NotNull FsPath addPath, @NotNull FsPath ignoredRootRelative, @Nullable Sha1Digest flag) throws IOException, Cancellation, InvalidFsPathException, RepositoryException;
 }

@@ -1204,7 +1204,7 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	private static Sha1Digest readLfsPointer(@NotNull RepoPaths paths, @NotNull FsPath path, @NotNull GitBlobHasher hasher) throws Cancellation, InvalidFsPathException, GitException3 {
+	private static Sha1Digest readLfsPointer(@NotNull RepoPaths paths, @NotNull FsPath path, @NotNull GitBlobHasher hasher) throws Cancellation, InvalidFsPathException, RepositoryException {
 		try {
 			final Path p = paths.toPath(path);
 			final long size = Files.size(p);
@@ -1224,7 +1224,7 @@ public class StatusScanner2 {
 		} catch (NoSuchFileException e) {
 			return null;
 		} catch (IOException e) {
-			throw new GitException3(e);
+			throw new RepositoryException(e);
 		}
 	}
 

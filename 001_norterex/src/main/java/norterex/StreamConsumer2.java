@@ -12,9 +12,9 @@ public interface StreamConsumer2
     Object apply(@NotNull StreamConsumer3 reader) throws GitException;
 
     /**
-     * An IOException while reading is rethrown as GitException3, keeping it as the cause.
+     * An IOException while reading is rethrown as RepositoryException, keeping it as the cause.
      */
-    static byte[] readBytes(InputStream in) throws GitException3
+    static byte[] readBytes(InputStream in) throws RepositoryException
     {
         try
         {
@@ -22,14 +22,14 @@ public interface StreamConsumer2
         }
         catch (IOException e)
         {
-            throw new GitException3(e);
+            throw new RepositoryException(e);
         }
     }
 
     /**
      * Returns the number of bytes read from the stream, not a value parsed from it.
      */
-    static long readLong(InputStream in) throws GitException3
+    static long readLong(InputStream in) throws RepositoryException
     {
         try
         {
@@ -37,7 +37,7 @@ public interface StreamConsumer2
         }
         catch (IOException e)
         {
-            throw new GitException3(e);
+            throw new RepositoryException(e);
         }
     }
 
@@ -48,7 +48,7 @@ public interface StreamConsumer2
 
     static @NotNull StreamConsumer3 fromProcessor(@NotNull StreamConsumer consumer)
     {
-        // Wraps I/O failures in GitException3 so the result can be used as a StreamConsumer3.
+        // Wraps I/O failures in RepositoryException so the result can be used as a StreamConsumer3.
         return in ->
         {
             try
@@ -57,7 +57,7 @@ public interface StreamConsumer2
             }
             catch (IOException e)
             {
-                throw new GitException3(e);
+                throw new RepositoryException(e);
             }
         };
     }
@@ -72,7 +72,7 @@ public interface StreamConsumer2
             }
             catch (IOException e)
             {
-                throw new GitException3(e);
+                throw new RepositoryException(e);
             }
         };
     }

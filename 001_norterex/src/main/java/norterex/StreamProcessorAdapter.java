@@ -15,7 +15,7 @@ class StreamProcessorAdapter implements StreamConsumer2 {
   }
 
   @Override
-  public Object apply(@NotNull StreamConsumer3 streamConsumer) throws GitException3 {
+  public Object apply(@NotNull StreamConsumer3 streamConsumer) throws RepositoryException {
     try {
       return delegate.consumeWith(is -> {
         try {
@@ -29,7 +29,7 @@ class StreamProcessorAdapter implements StreamConsumer2 {
       });
     }
     catch (IOException e) {
-      throw new GitException3(e);
+      throw new RepositoryException(e);
     }
   }
 

@@ -21,7 +21,7 @@ public interface TreeChecker {
   /**
    * Returns true for an empty set; stops at the first missing id.
    */
-  public static boolean matchesAll(@NotNull Set<Sha1Digest> ids, @NotNull GitRepository repo) throws GitException3 {
+  public static boolean matchesAll(@NotNull Set<Sha1Digest> ids, @NotNull GitRepository repo) throws RepositoryException {
   	for (Sha1Digest id : ids) {
   		/* The kind of object does not matter.
   			 What matters is if the *ID* still exists.

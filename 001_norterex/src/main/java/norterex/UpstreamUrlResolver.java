@@ -22,7 +22,7 @@ class UpstreamUrlResolver implements ConfigTask {
   }
 
   @Override
-  public EdtTask run(@NotNull RepositoryClientFactory factory, @NotNull ProgressSink progress, @NotNull Flag flag, @NotNull ShellScope shellScope) throws SourceException, GitException3, GitStateException {
+  public EdtTask run(@NotNull RepositoryClientFactory factory, @NotNull ProgressSink progress, @NotNull Flag flag, @NotNull ShellScope shellScope) throws SourceException, RepositoryException, GitStateException {
     Pair pair = this.findUpstream(factory, shellScope);
     Repository3 repo = this.branch;
     // The dialog is opened in the returned handle, not inside the background task.
@@ -32,7 +32,7 @@ class UpstreamUrlResolver implements ConfigTask {
   }
 
   @Nullable
-  private Pair findUpstream(@NotNull RepositoryClientFactory factory, @NotNull ShellScope shellScope) throws SourceException, GitException3, GitStateException {
+  private Pair findUpstream(@NotNull RepositoryClientFactory factory, @NotNull ShellScope shellScope) throws SourceException, RepositoryException, GitStateException {
     RemoteConfig remoteConfig;
     try (RepositoryClient client = factory.createClientEnvironment(this.branch)) {
       remoteConfig = RemoteConfig.load(client.openRepository());

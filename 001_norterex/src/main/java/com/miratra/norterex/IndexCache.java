@@ -9,7 +9,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.Defaults;
-import norterex.GitException3;
+import norterex.RepositoryException;
 import norterex.GitRepository;
 import norterex.Log;
 import norterex.Logger2;
@@ -62,7 +62,7 @@ final class IndexCache implements RepoIndexProvider, PackedRefsReader {
   }
 
   @Override
-  synchronized public PackedRefs readPackedRefs(final @NotNull GitRepository repository, final boolean force) throws GitException3 {
+  synchronized public PackedRefs readPackedRefs(final @NotNull GitRepository repository, final boolean force) throws RepositoryException {
     final Path cachePath = resolveCachePath(repository);
 
     PackedRefsCache cache = (PackedRefsCache) packedRefs.get(cachePath);

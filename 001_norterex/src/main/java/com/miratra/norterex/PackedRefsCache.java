@@ -6,7 +6,7 @@ import java.nio.file.NoSuchFileException;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.GitException3;
+import norterex.RepositoryException;
 import norterex.GitRepository;
 import norterex.PackedRefs;
 import norterex.PackedRefsFile;
@@ -19,25 +19,25 @@ class PackedRefsCache {
 	final PackedRefs packedRefs;
 	private final long modified;
 
-	static public PackedRefsCache load(final GitRepository repository) throws GitException3 {
+	static public PackedRefsCache load(final GitRepository repository) throws RepositoryException {
 		try {
 			final PackedRefsFile pf = new PackedRefsFile(repository.getLayout().getCommonDir());
 			final PackedRefs packedRefs = pf.read();
 			final long modified = getLastModified(pf);
 			return new PackedRefsCache(packedRefs, modified);
 		} catch (final IOException exc) {
-			throw new GitException3(exc);
+			throw new RepositoryException(exc);
 		}
 	}
 
-	static public boolean isCurrent(final @NotNull PackedRefsCache cache, final @NotNull GitRepository repository) throws GitException3 {
+	static public boolean isCurrent(final @NotNull PackedRefsCache cache, final @NotNull GitRepository repository) throws RepositoryException {
 		try {
 			final PackedRefsFile pf = new PackedRefsFile(repository.getLayout().getCommonDir());
 			// A missing file gives -1 on both sides, so a cache loaded while the file was absent
 			// stays current until the file appears.
 			return getLastModified(pf) == cache.modified;
 		} catch (final IOException exc) {
-			throw new GitException3(exc);
+			throw new RepositoryException(exc);
 		}
 	}
 

@@ -5,21 +5,21 @@ import java.nio.file.NoSuchFileException;
 
 import org.jetbrains.annotations.Nullable;
 
-public class GitException3 extends GitException {
+public class RepositoryException extends GitException {
 
-  public GitException3(Throwable cause) {
+  public RepositoryException(Throwable cause) {
     super(messageOf(cause), cause);
   }
 
-  public GitException3(String message) {
+  public RepositoryException(String message) {
     super(message);
   }
 
-  public GitException3(String message, @Nullable Throwable cause) {
+  public RepositoryException(String message, @Nullable Throwable cause) {
     super(message, cause);
   }
 
-  public GitException3(Throwable cause, String callbackErrorMessage, @Nullable String hint) {
+  public RepositoryException(Throwable cause, String callbackErrorMessage, @Nullable String hint) {
     super(cause, callbackErrorMessage, hint);
   }
 
