@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractGraphColorScheme implements CommitSelectionListener {
 
   private final CommitSelectionListener delegate;
-  private final GraphColorScheme2       rowColors;
+  private final GraphColorScheme       rowColors;
   private final Color                   selectedColor;
 
   protected abstract boolean isHighlightedEdge( GraphLayoutNode from,  GraphLayoutNode to);
@@ -25,7 +25,7 @@ public abstract class AbstractGraphColorScheme implements CommitSelectionListene
 
   protected AbstractGraphColorScheme(final @NotNull CommitSelectionListener delegate, final @NotNull ThemeColorProvider colors) {
     this.delegate = delegate;
-    rowColors = new GraphColorScheme2(colors);
+    rowColors = new GraphColorScheme(colors);
     selectedColor = colors.getColor("graph.connectorSelected");
   }
 

@@ -25,7 +25,7 @@ public final class BranchColorAssigner {
    * expects single-threaded calls.
    */
   private static final MessageDigest digest;
-  private final GraphColorScheme2 colorSet;
+  private final GraphColorScheme colorSet;
   @NotNull
   private final BiFunction colorFunction;
   private final boolean preferUniqueColors;
@@ -54,7 +54,7 @@ public final class BranchColorAssigner {
   }
 
   public BranchColorAssigner(@NotNull ThemeColorProvider colorProvider, @NotNull BiFunction colorFunction, boolean preferUniqueColors) {
-    this.colorSet = new GraphColorScheme2(colorProvider);
+    this.colorSet = new GraphColorScheme(colorProvider);
     this.colorFunction = colorFunction;
     this.preferUniqueColors = preferUniqueColors;
     // Shared marker for commits reached by unrelated branches; merging compares against this exact

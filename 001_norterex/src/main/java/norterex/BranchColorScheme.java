@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BranchColorScheme extends BaseGraphColorer {
 
-  private final GraphColorScheme2 colorSet;
+  private final GraphColorScheme colorSet;
   private final BranchColorAssigner colorAssigner;
 
   public BranchColorScheme(@NotNull NodeColorSource nodeColorer, @NotNull ThemeColorProvider colorProvider) {
@@ -27,7 +27,7 @@ public final class BranchColorScheme extends BaseGraphColorer {
 
   public BranchColorScheme(@NotNull NodeColorSource nodeColorer, @NotNull ThemeColorProvider colorProvider, @NotNull BiFunction assigner) {
     super(nodeColorer, colorProvider);
-    this.colorSet = new GraphColorScheme2(colorProvider);
+    this.colorSet = new GraphColorScheme(colorProvider);
     // Unique-color preference is off here, so the visible or tip ref may still get the head
     // connector color.
     this.colorAssigner = new BranchColorAssigner(colorProvider, assigner, false);

@@ -353,7 +353,7 @@ final class CommitGraphView {
                     // head ref only when colorByHead is on. Refs outside the branch refs get no
                     // color of their own.
                     CommitRef3 headRef = graph != null && graph.getHead() != null ? CommitNode.findUniqueHead(graph.getHead()) : null;
-                    GraphColorScheme2 colorContext = new GraphColorScheme2(colorManager);
+                    GraphColorScheme colorContext = new GraphColorScheme(colorManager);
                     Supplier<Color> headColor = () -> headRef != null && HeadLineStyler.headLinePreservesColorProp.getValueSynchronized() ? BranchColorAssigner.hashColor(headRef, colorContext.getConnectorColors()) : colorContext.getConnectorHeadColor();
                     listener = GraphController.wrapWithHighlighters(new BranchColorScheme(refsColors, colorManager,
                             (BiFunction<CommitRef3, ConnectorColors, Color>) (ref, connector) -> ref.isHead() ? headColor.get() : RepositoryModel.getRefNames(model).contains(ref) ? BranchColorAssigner.hashColor(ref, connector) : null),

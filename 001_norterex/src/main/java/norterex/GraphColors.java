@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Named color lookups for graph dots and connectors; each key is resolved on every call.
  */
-public final class GraphColors extends GraphColorScheme2 {
+public final class GraphColors extends GraphColorScheme {
   public GraphColors(@NotNull ThemeColorProvider colorProvider) {
     super(colorProvider);
   }

@@ -12,12 +12,12 @@ public final class GraphLaneColorizer extends BaseGraphColorer {
     * lane 0→0, 1→10, 2→4, 3→14. Indices of 16 or more are used unchanged.
     */
    private static final int[] laneOrder = new int[]{0, 10, 4, 14, 8, 2, 12, 6, 1, 11, 5, 15, 9, 3, 13, 7};
-   private final GraphColorScheme2 palette;
+   private final GraphColorScheme palette;
    private final GraphLaneAssigner lanePainter;
 
    public GraphLaneColorizer(NodeColorSource source, ThemeColorProvider resetListener) {
       super(source, resetListener);
-      this.palette = new GraphColorScheme2(resetListener);
+      this.palette = new GraphColorScheme(resetListener);
       GraphNodeAccessor painterLaneAccessor = new GraphNodeAccessor(this);
       this.lanePainter = new GraphLaneAssigner(painterLaneAccessor);
    }

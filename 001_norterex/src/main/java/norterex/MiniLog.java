@@ -113,7 +113,7 @@ final class MiniLog {
         int y;
         final int commitHeight;
         final boolean isLarge;
-        final GraphColorScheme2 colorSet;
+        final GraphColorScheme colorSet;
         final Point rootSize;
         final Color colMouseOver;
         final List layouts;
@@ -127,7 +127,7 @@ final class MiniLog {
         colFG = gc.getForeground();
         colBG = gc.getBackground();
         colMouseOver = Colors.blendWithFactor(colBG, colFG, 0.05);
-        colorSet = new GraphColorScheme2(new ThemeColorProvider(event.display));
+        colorSet = new GraphColorScheme(new ThemeColorProvider(event.display));
 
         y = scrollOffset;
         int commitIndex = 0;

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Most getters query the provider on every call rather than caching the color.
  */
-public class GraphColorScheme2 {
+public class GraphColorScheme {
     protected final ThemeColorProvider colors;
 
     private ConnectorColors connectorColors;
 
-    public GraphColorScheme2(@NotNull ThemeColorProvider colors) {
+    public GraphColorScheme(@NotNull ThemeColorProvider colors) {
         this.colors = colors;
     }
 
