@@ -72,7 +72,7 @@ final class AuthorCellRenderer extends TextColumnRenderer
 	 * The avatar style puts the avatar, as wide as the row is high, and its gap in front of the text.
 	 */
 	@Override
-	protected int measureContent(@NotNull GraphRowSource2 rows, int rowHeight, boolean reload, GC gc, Display display, Event event)
+	protected int measureContent(@NotNull VisibleGraphRows rows, int rowHeight, boolean reload, GC gc, Display display, Event event)
 	{
 		int width = super.measureContent( rows, rowHeight, reload, gc, display, event );
 		return owner.getAvatarStyle() == PersonDisplayStyle.avatar ? width + rowHeight + 3 : width;

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class AuxiliaryTextColumn extends ConditionalColumn {
 
-    protected abstract void paintAuxiliary(GraphItem row, @NotNull GraphRowSource2 source, int rowNumber, int xOffset, int yOffset, int textYOffset, int width, int beginRow, int rowHeight, boolean selected, boolean active, boolean hasFocus, Color background, Color shadow, GC gc, Display display, Event e);
+    protected abstract void paintAuxiliary(GraphItem row, @NotNull VisibleGraphRows source, int rowNumber, int xOffset, int yOffset, int textYOffset, int width, int beginRow, int rowHeight, boolean selected, boolean active, boolean hasFocus, Color background, Color shadow, GC gc, Display display, Event e);
 
     @Override
-    protected final void paintContent(GraphItem row, @NotNull GraphRowSource2 source, int rowNumber, int xOffset, int yOffset, int textYOffset, int width, int beginRow, int rowHeight, boolean selected, boolean active, boolean hasFocus, Color background, Color shadow, GC gc, Display display, Event e) {
+    protected final void paintContent(GraphItem row, @NotNull VisibleGraphRows source, int rowNumber, int xOffset, int yOffset, int textYOffset, int width, int beginRow, int rowHeight, boolean selected, boolean active, boolean hasFocus, Color background, Color shadow, GC gc, Display display, Event e) {
         // Set before delegating so subclasses draw with the themed color without setting it
         // themselves.
         gc.setForeground(ThemeUtils.getColor(getTextKey(row), display));

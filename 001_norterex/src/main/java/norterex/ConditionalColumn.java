@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class ConditionalColumn extends GraphColumn {
 
-    protected abstract int measureContent(@NotNull GraphRowSource2 source, int rowHeight, boolean active, GC gc, Display display, Event e);
+    protected abstract int measureContent(@NotNull VisibleGraphRows source, int rowHeight, boolean active, GC gc, Display display, Event e);
 
-    protected abstract void paintContent(GraphItem row, @NotNull GraphRowSource2 source, int rowNumber, int xOffset, int yOffset, int textYOffset, int width, int beginRow, int rowHeight, boolean selected, boolean active, boolean hasFocus, Color background, Color shadow, GC gc, Display display, Event e);
+    protected abstract void paintContent(GraphItem row, @NotNull VisibleGraphRows source, int rowNumber, int xOffset, int yOffset, int textYOffset, int width, int beginRow, int rowHeight, boolean selected, boolean active, boolean hasFocus, Color background, Color shadow, GC gc, Display display, Event e);
 
     /**
      * Decided during measuring and reused for every cell painted in the same pass, so measureWidth
@@ -22,7 +22,7 @@ public abstract class ConditionalColumn extends GraphColumn {
     private boolean skipPaint;
 
     @Override
-    protected final int measureWidth(@NotNull GraphRowSource2 source, int rowHeight, boolean active, GC gc, Display display, Event e) {
+    protected final int measureWidth(@NotNull VisibleGraphRows source, int rowHeight, boolean active, GC gc, Display display, Event e) {
         final boolean skipPreparing = GraphColumnGroup.skipPreparingTextProp.getValueSynchronized();
         skipPaint = GraphColumnGroup.skipDrawingTextProp.getValueSynchronized() || skipPreparing;
         // 10 is a fixed placeholder width used while content preparation is skipped.
@@ -30,7 +30,7 @@ public abstract class ConditionalColumn extends GraphColumn {
     }
 
     @Override
-    protected final void paintCell(GraphItem row, @NotNull GraphRowSource2 source, int rowNumber, int xOffset, int yOffset, int textYOffset, int width, int beginRow, int rowHeight, boolean selected, boolean active, boolean hasFocus, Color background, Color shadow, GC gc, Display display, Event e) {
+    protected final void paintCell(GraphItem row, @NotNull VisibleGraphRows source, int rowNumber, int xOffset, int yOffset, int textYOffset, int width, int beginRow, int rowHeight, boolean selected, boolean active, boolean hasFocus, Color background, Color shadow, GC gc, Display display, Event e) {
         if (!skipPaint) {
             paintContent(row,
                     source, rowNumber, xOffset, yOffset, textYOffset, width, beginRow, rowHeight,

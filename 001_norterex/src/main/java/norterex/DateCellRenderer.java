@@ -22,7 +22,7 @@ public abstract class DateCellRenderer extends AuxiliaryTextColumn {
   }
 
   @Override
-  protected int measureContent(@NotNull GraphRowSource2 rows,
+  protected int measureContent(@NotNull VisibleGraphRows rows,
                                int firstRowIndex,
                                boolean reload,
                                GC gc,
@@ -58,7 +58,7 @@ public abstract class DateCellRenderer extends AuxiliaryTextColumn {
   }
 
   protected void paintCell(AbstractCommitNode item,
-                           @NotNull GraphRowSource2 rows,
+                           @NotNull VisibleGraphRows rows,
                            int firstRowIndex,
                            int rowIndex,
                            int y,
@@ -105,7 +105,7 @@ public abstract class DateCellRenderer extends AuxiliaryTextColumn {
   }
 
   @Override
-  protected void paintAuxiliary(GraphItem item, @NotNull GraphRowSource2 rows, int firstRowIndex, int itemOrder, int y, int cellRight, int graphX,
+  protected void paintAuxiliary(GraphItem item, @NotNull VisibleGraphRows rows, int firstRowIndex, int itemOrder, int y, int cellRight, int graphX,
                                 int rowHeight, int itemOffsetY, boolean inCommitList, boolean mouseEntered, boolean paintFully,
                                 Color background, Color foreground, GC gc, Display display, Event event) {
     paintCell((AbstractCommitNode) item, rows, firstRowIndex, itemOrder, y, cellRight, graphX, rowHeight, itemOffsetY, inCommitList, mouseEntered, paintFully, background, foreground, gc, display, event);

@@ -25,7 +25,7 @@ public abstract class GraphColumn {
      * A negative return marks this column as the single flexible one that takes the remaining
      * width.
      */
-    protected abstract int measureWidth(@NotNull GraphRowSource2 source, int rowHeight, boolean active, GC gc, Display display, Event e);
+    protected abstract int measureWidth(@NotNull VisibleGraphRows source, int rowHeight, boolean active, GC gc, Display display, Event e);
 
     /**
      * backgrounds holds the color already painted for each visible row, in the same order.
@@ -33,7 +33,7 @@ public abstract class GraphColumn {
     protected void paintBackground(List<? extends GraphItem> visibleRows, int xOffset, int yOffset, int width, int rowHeight, boolean active, boolean hasFocus, Color foreground, Color[] backgrounds, GC gc, Event e) {
     }
 
-    protected abstract void paintCell(GraphItem row, @NotNull GraphRowSource2 source, int rowNumber, int xOffset, int yOffset, int textYOffset, int width, int beginRow, int rowHeight, boolean selected, boolean active, boolean hasFocus, Color background, Color shadow, GC gc, Display display, Event e);
+    protected abstract void paintCell(GraphItem row, @NotNull VisibleGraphRows source, int rowNumber, int xOffset, int yOffset, int textYOffset, int width, int beginRow, int rowHeight, boolean selected, boolean active, boolean hasFocus, Color background, Color shadow, GC gc, Display display, Event e);
 
     protected void dispatchClick(GraphItem row, int x, StyledTextSink sink, BooleanFlag flag) {
     }

@@ -102,7 +102,7 @@ public abstract class GraphColumnGroup implements GraphRenderer {
     }
 
     @Override
-    public final int handleEvent(GraphRowSource2 source, int width, int rowHeight, boolean active, GC gc, Display display, Event e) {
+    public final int handleEvent(VisibleGraphRows source, int width, int rowHeight, boolean active, GC gc, Display display, Event e) {
         GraphColumn weakColumn = null;
         int offset = 0;
         int anchorOffset = 0;
@@ -141,7 +141,7 @@ public abstract class GraphColumnGroup implements GraphRenderer {
     }
 
     @Override
-    public void paintRows(final List<? extends GraphItem> visibleRows, final GraphRowSource2 source, final Set<GraphItem> selectedRows, final int beginRow, final int beginOffset, final int extendedEndOffset, final int rowHeight, final boolean active, final boolean hasFocus, final ColorScheme s, final GC gc, final Display display, final Event e) {
+    public void paintRows(final List<? extends GraphItem> visibleRows, final VisibleGraphRows source, final Set<GraphItem> selectedRows, final int beginRow, final int beginOffset, final int extendedEndOffset, final int rowHeight, final boolean active, final boolean hasFocus, final ColorScheme s, final GC gc, final Display display, final Event e) {
         // beginRow is always 0 from GraphView, so offset starts at 0 there.
         int offset = beginRow * rowHeight;
         final Rectangle oldClip = gc.getClipping();

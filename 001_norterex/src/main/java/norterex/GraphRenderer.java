@@ -12,10 +12,10 @@ public interface GraphRenderer {
   /**
    * The int parameters are pixel values for the row.
    */
-  int handleEvent(GraphRowSource2 view, int atX, int rowHeight, boolean dumpInlineInfo,
+  int handleEvent(VisibleGraphRows view, int atX, int rowHeight, boolean dumpInlineInfo,
       GC gc, Display display, Event event);
 
-  void paintRows(List<? extends GraphItem> visibleItems, GraphRowSource2 view, Set<GraphItem> selectedItems,
+  void paintRows(List<? extends GraphItem> visibleItems, VisibleGraphRows view, Set<GraphItem> selectedItems,
       int offset, int rowHeight, int unsafe,
       int clipY, boolean onLastTransitList, boolean unused,
       ColorScheme colorScheme, GC gc, Display display, Event event);

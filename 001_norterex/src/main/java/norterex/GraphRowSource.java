@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-class GraphRowSource implements GraphRowSource2 {
+class GraphRowSource implements VisibleGraphRows {
 
     final int start;
     final int end;

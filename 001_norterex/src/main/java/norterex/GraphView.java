@@ -58,7 +58,7 @@ public class GraphView extends AbstractTable {
 
     private final GraphRenderer delegate;
 
-    private GraphRowSource2 rowSource;
+    private VisibleGraphRows rowSource;
 
     private boolean active = true;
     private int leftOffset;

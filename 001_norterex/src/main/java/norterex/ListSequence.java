@@ -6,7 +6,7 @@ import java.util.List;
  * Adapts a fixed list to a row source. The size is captured at construction, so later changes to
  * the list are not reflected.
  */
-class ListSequence implements GraphRowSource2 {
+class ListSequence implements VisibleGraphRows {
     public ListSequence(List items) {
         this.items = items;
         this.size = items.size();

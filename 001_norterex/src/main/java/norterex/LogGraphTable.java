@@ -39,7 +39,7 @@ class LogGraphTable extends RenameLabelRowPainter {
 	}
 
 	@Override
-	protected int measureWidth(@NotNull GraphRowSource2 itemVisitor, int leftMargin, boolean rightAlignDecorations, GC gc, Display display, Event measureEvent) {
+	protected int measureWidth(@NotNull VisibleGraphRows itemVisitor, int leftMargin, boolean rightAlignDecorations, GC gc, Display display, Event measureEvent) {
 		// Overflow is recorded during painting, so it is reset on each width measurement to drop
 		// rows that no longer overflow.
 		overflowRows.clear();

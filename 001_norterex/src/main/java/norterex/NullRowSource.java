@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * Row source of a view without items. As with ListSequence over an empty list, the visible range
  * runs from 0 to -1, so nothing is visited, and no index has an item.
  */
-class NullRowSource implements GraphRowSource2 {
+class NullRowSource implements VisibleGraphRows {
 
     NullRowSource(GraphView view) {
     }

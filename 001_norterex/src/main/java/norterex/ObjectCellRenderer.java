@@ -16,12 +16,12 @@ public abstract class ObjectCellRenderer extends AuxiliaryTextColumn {
   protected abstract String formatValue(Object value);
 
   @Override
-  protected int measureContent(@NotNull GraphRowSource2 rows, int firstRowIndex, boolean reload, GC gc, Display display, Event event) {
+  protected int measureContent(@NotNull VisibleGraphRows rows, int firstRowIndex, boolean reload, GC gc, Display display, Event event) {
     return measureWidth(gc);
   }
 
   protected void paintCell(AbstractCommitNode commit,
-                           @NotNull GraphRowSource2 rows,
+                           @NotNull VisibleGraphRows rows,
                            int firstRowIndex,
                            int rowIndex,
                            int y,
@@ -58,7 +58,7 @@ public abstract class ObjectCellRenderer extends AuxiliaryTextColumn {
   }
 
   @Override
-  protected void paintAuxiliary(GraphItem item, @NotNull GraphRowSource2 rows, int firstRowIndex, int rowIndex, int y, int cellRight, int graphX,
+  protected void paintAuxiliary(GraphItem item, @NotNull VisibleGraphRows rows, int firstRowIndex, int rowIndex, int y, int cellRight, int graphX,
                                 int rowHeight, int itemOffsetY, boolean inCommitList, boolean mouseEntered, boolean paintFully,
                                 Color background, Color foreground, GC gc, Display display, Event event) {
     paintCell((AbstractCommitNode) item, rows, firstRowIndex, rowIndex, y, cellRight, graphX, rowHeight, itemOffsetY, inCommitList, mouseEntered, paintFully, background, foreground, gc, display, event);

@@ -45,7 +45,7 @@ public abstract class RenameLabelRowPainter extends RowPainter {
 			GraphModel layoutInfo,
 			Event event);
 
-	@Override protected int measureWidth(@NotNull GraphRowSource2 cycle, int rowHeight, boolean remote, GC gc, Display display, Event event) {
+	@Override protected int measureWidth(@NotNull VisibleGraphRows cycle, int rowHeight, boolean remote, GC gc, Display display, Event event) {
 		// Drops the cached bold font on every measure pass, so the next paint rebuilds it from the
 		// current GC font.
 		labelFont = null;

@@ -31,7 +31,7 @@ class RowPaintAdapter implements GraphRenderer {
    * containing nothing but commit nodes.
    */
   @Override
-  public int handleEvent(GraphRowSource2 section, int offset, int maxHeight, boolean asSelection,
+  public int handleEvent(VisibleGraphRows section, int offset, int maxHeight, boolean asSelection,
                          GC gc, Display display, Event event) {
 
     List rows = new ArrayList();
@@ -54,7 +54,7 @@ class RowPaintAdapter implements GraphRenderer {
    * other item is drawn here, between the runs, at its own row.
    */
   @Override
-  public void paintRows(List items, GraphRowSource2 data, Set selected,
+  public void paintRows(List items, VisibleGraphRows data, Set selected,
                         int offset, int maxHeight, int zero,
                         int pass, boolean sameSubject,
                         boolean greenColor, ColorScheme colors,

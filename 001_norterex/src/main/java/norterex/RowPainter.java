@@ -39,7 +39,7 @@ public abstract class RowPainter extends GraphColumn {
   }
 
   @Override
-  protected int measureWidth(@NotNull GraphRowSource2 rows,
+  protected int measureWidth(@NotNull VisibleGraphRows rows,
                              int firstRowIndex,
                              boolean reload,
                              GC gc,
@@ -79,7 +79,7 @@ public abstract class RowPainter extends GraphColumn {
   }
 
   protected void paintCell(AbstractCommitNode node,
-                           @NotNull GraphRowSource2 rows,
+                           @NotNull VisibleGraphRows rows,
                            int firstRowIndex,
                            int itemOrder,
                            int y,
@@ -205,7 +205,7 @@ public abstract class RowPainter extends GraphColumn {
 
   @Override
   protected void paintCell(GraphItem item,
-                           @NotNull GraphRowSource2 rows,
+                           @NotNull VisibleGraphRows rows,
                            int firstRowIndex,
                            int itemOrder,
                            int y,

@@ -18,7 +18,7 @@ public abstract class TextColumnRenderer extends AuxiliaryTextColumn {
   }
 
   @Override
-  protected int measureContent(@NotNull GraphRowSource2 rows,
+  protected int measureContent(@NotNull VisibleGraphRows rows,
                                int firstRowIndex,
                                boolean reload,
                                GC gc,
@@ -46,7 +46,7 @@ public abstract class TextColumnRenderer extends AuxiliaryTextColumn {
   }
 
   protected void paintCell(AbstractCommitNode node,
-                           @NotNull GraphRowSource2 rows,
+                           @NotNull VisibleGraphRows rows,
                            int firstRowIndex,
                            int itemOrder,
                            int y,
@@ -94,7 +94,7 @@ public abstract class TextColumnRenderer extends AuxiliaryTextColumn {
   protected abstract String textOf(@NotNull AbstractCommitNode node, @Nullable AbstractCommitNode firstNode);
 
   @Override
-  protected void paintAuxiliary(GraphItem item, @NotNull GraphRowSource2 rows, int firstRowIndex, int itemOrder, int y, int cellRight, int graphX,
+  protected void paintAuxiliary(GraphItem item, @NotNull VisibleGraphRows rows, int firstRowIndex, int itemOrder, int y, int cellRight, int graphX,
                                 int rowHeight, int itemOffsetY, boolean inCommitList, boolean mouseEntered, boolean paintFully, Color background,
                                 Color foreground, GC gc, Display display, Event event) {
     paintCell((AbstractCommitNode) item, rows, firstRowIndex, itemOrder, y, cellRight, graphX, rowHeight, itemOffsetY, inCommitList, mouseEntered, paintFully, background, foreground, gc, display, event);

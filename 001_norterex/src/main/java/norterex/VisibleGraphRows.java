@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface GraphRowSource2 {
+public interface VisibleGraphRows {
   /**
    * Row indexes run from 0 to this count minus 1.
    */
