@@ -541,7 +541,7 @@ public final class CommitGraphController implements DisposalCondition {
   public @NotNull GraphLinkMenu createLinkMenu(@NotNull CursorManager cursorManager) {
     UrlLinkAction commands = new UrlLinkAction();
     GraphStateBridge state = new GraphStateBridge(this, commands);
-    GraphSelectionHandler2 selectionModel = new GraphSelectionHandler2(this);
+    CommitRevealSelectionModel selectionModel = new CommitRevealSelectionModel(this);
     GraphLinkMenu menu = GraphLinkMenu.create(this.graphView, state, this.textRenderer, cursorManager, selectionModel);
     return menu;
   }

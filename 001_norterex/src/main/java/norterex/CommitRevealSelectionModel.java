@@ -1,9 +1,9 @@
 package norterex;
 
-class GraphSelectionHandler2 implements LinkSelectionModel {
+class CommitRevealSelectionModel implements LinkSelectionModel {
   final CommitGraphController labelLayout;
 
-  GraphSelectionHandler2(CommitGraphController graph) {
+  CommitRevealSelectionModel(CommitGraphController graph) {
     this.labelLayout = graph;
   }
 
