@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Records all nodes first, then replays them into another handler so that modification flags can
  * be spread before layout.
  */
-class BatchLayout implements Converter, Handler2<BuildNode> {
+class BatchLayout implements Converter, GraphNodeSink<BuildNode> {
 
     private final List nodes = new ArrayList<>();
 
@@ -36,7 +36,7 @@ class BatchLayout implements Converter, Handler2<BuildNode> {
         return true;
     }
 
-    public void replay(Handler2 layout) {
+    public void replay(GraphNodeSink layout) {
         // start with nodes without a parent, i.e.
         // use all nodes except as children of other nodes
         List pending = new ArrayList<>();

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  * Collects nodes from a traversal, splices out nodes that are not kept, and orders the kept ones
  * into graph rows.
  */
-final class SubtreeGraphBuilder implements Converter, Handler2<BuildNode> {
+final class SubtreeGraphBuilder implements Converter, GraphNodeSink<BuildNode> {
 
     private final boolean hasLimit;
 

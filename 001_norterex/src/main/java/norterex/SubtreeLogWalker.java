@@ -80,7 +80,7 @@ class SubtreeLogWalker {
         @NotNull GitRepository repository,
         @NotNull NodeSource nodeSource,
         @NotNull Collection<CheckoutParams> allRoots,
-        @NotNull Handler2 handler,
+        @NotNull GraphNodeSink handler,
         @NotNull Defaults monitor
     ) throws GitException {
         IntCounter toInt = new IntCounter(0);

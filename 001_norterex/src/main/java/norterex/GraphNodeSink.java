@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface Handler2<T> {
+public interface GraphNodeSink<T> {
 	boolean addNode(@NotNull T source, Connector[] connectors, @NotNull List messages,
 	               boolean interactive);
 }
