@@ -39,7 +39,7 @@ class AuthenticatingRequest extends BaseHttpRequest {
     }
 
     @Override
-    protected boolean shouldRetry(@NotNull String url, @NotNull HttpExchange2 exchange, @NotNull IOException e, @Nullable JSONObject error) throws IOException {
+    protected boolean shouldRetry(@NotNull String url, @NotNull HttpClientExchange exchange, @NotNull IOException e, @Nullable JSONObject error) throws IOException {
         if (exchange.getStatusCode() != HttpURLConnection.HTTP_UNAUTHORIZED) {
             return false;
         }

@@ -41,7 +41,7 @@ class AzureRestClient extends BaseHttpRequest
 	}
 
 	@Override
-	protected boolean shouldRetry(@NotNull String url,@NotNull HttpExchange2 ex,@NotNull IOException conn,@Nullable JSONObject json) throws IOException
+	protected boolean shouldRetry(@NotNull String url,@NotNull HttpClientExchange ex,@NotNull IOException conn,@Nullable JSONObject json) throws IOException
 	{
     int status = ex.getStatusCode();
     if (status == HttpURLConnection.HTTP_UNAUTHORIZED)

@@ -259,7 +259,7 @@ public class BitbucketClient {
 		}
 
 		@Override
-		protected boolean shouldRetry(@NotNull String url, @NotNull HttpExchange2 conn, @NotNull IOException e, @Nullable JSONObject error) throws IOException {
+		protected boolean shouldRetry(@NotNull String url, @NotNull HttpClientExchange conn, @NotNull IOException e, @Nullable JSONObject error) throws IOException {
 			if (conn.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				session.closeProvider();
 				if (cleanup != null) {

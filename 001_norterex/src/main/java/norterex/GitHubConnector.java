@@ -54,7 +54,7 @@ class GitHubConnector extends AuthenticatingRequest {
 	@Override
 	protected boolean shouldRetry(
 			@NotNull final String handle,
-			@NotNull final HttpExchange2 exchange,
+			@NotNull final HttpClientExchange exchange,
 			@NotNull final IOException error,
 			@Nullable final JSONObject payload
 	) throws IOException {

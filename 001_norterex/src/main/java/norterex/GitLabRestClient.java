@@ -61,7 +61,7 @@ class GitLabRestClient extends BaseHttpRequest {
   }
 
   @Override
-  protected boolean shouldRetry(@NotNull String method, @NotNull HttpExchange2 response, @NotNull IOException xp, @Nullable JSONObject errorBody) throws IOException {
+  protected boolean shouldRetry(@NotNull String method, @NotNull HttpClientExchange response, @NotNull IOException xp, @Nullable JSONObject errorBody) throws IOException {
     // A 401 disposes the auth session so the next request does not reuse the rejected token. No
     // response is ever retried.
     if (response.getStatusCode() == 401) {

@@ -29,7 +29,7 @@ class JiraRequest extends AuthenticatingRequest {
     }
 
     @Override
-    protected boolean shouldRetry(@NotNull String url, @NotNull HttpExchange2 response, @NotNull IOException e, @Nullable JSONObject error) throws IOException {
+    protected boolean shouldRetry(@NotNull String url, @NotNull HttpClientExchange response, @NotNull IOException e, @Nullable JSONObject error) throws IOException {
         int responseCode = response.getStatusCode();
         // For these codes the user is prompted and the request is always retried; other codes use
         // the inherited rule.

@@ -400,7 +400,7 @@ public abstract class JsonHttpClient {
   /**
    * Lets subclasses decide whether a failed request should be sent again.
    */
-  protected abstract boolean shouldRetry(@NotNull final String url, @NotNull final HttpExchange2 conn, @NotNull final IOException e, @Nullable final JSONObject error) throws IOException;
+  protected abstract boolean shouldRetry(@NotNull final String url, @NotNull final HttpClientExchange conn, @NotNull final IOException e, @Nullable final JSONObject error) throws IOException;
 
   @NotNull
   private LoadedResource doGet(@NotNull final String url, @Nullable final Class clazz) throws IOException, JsonCancelledException {
@@ -556,7 +556,7 @@ public abstract class JsonHttpClient {
   @NotNull
   @SneakyThrows
   private LoadedResource readResponse(@NotNull final String url,
-      @NotNull final HttpExchange2 conn, @Nullable final Class clazz, final int id,
+      @NotNull final HttpClientExchange conn, @Nullable final Class clazz, final int id,
       final long requestStartTime, @Nullable final Long responseStartTime) {
 
     assert url != null;
@@ -694,7 +694,7 @@ public abstract class JsonHttpClient {
    * Parses JSON output from stream.
    */
   @Nullable
-  private Object parseStream(final InputStream is, @Nullable final Class clazz, final int id, final long requestStartTime, final String extension, @Nullable final Long responseStartTime, final HttpExchange2 conn) throws IOException {
+  private Object parseStream(final InputStream is, @Nullable final Class clazz, final int id, final long requestStartTime, final String extension, @Nullable final Long responseStartTime, final HttpClientExchange conn) throws IOException {
 
     final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     FileUtils2.copyStream(is, buffer);
@@ -737,7 +737,7 @@ public abstract class JsonHttpClient {
   @SneakyThrows
   private static Path writeDebugFile(final String result, final int id,
       final long requestStartTime, @Nullable final Long responseStartTime,
-      final String extension, final HttpExchange2 conn, final Charset charset) {
+      final String extension, final HttpClientExchange conn, final Charset charset) {
 
     final Path outputFile = debugPath(id, requestStartTime);
 

@@ -10,9 +10,9 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Wraps one HttpURLConnection as an HttpExchange2. The JsonHttpClient argument is not stored.
+ * Wraps one HttpURLConnection as an HttpClientExchange. The JsonHttpClient argument is not stored.
  */
-class RequestContext implements HttpExchange2 {
+class RequestContext implements HttpClientExchange {
     final String url;
     final HttpURLConnection connection;
     final boolean acceptsGzip;
@@ -25,12 +25,12 @@ class RequestContext implements HttpExchange2 {
         this.requestHeaders = map;
     }
 
-    @Override // norterex.HttpExchange2
+    @Override // norterex.HttpClientExchange
     public String getUrl() {
         return this.url;
     }
 
-    @Override // norterex.HttpExchange2
+    @Override // norterex.HttpClientExchange
     public InputStream getInputStream() throws IOException {
         // The body is decompressed only when gzip was accepted for this request and the server
         // listed "gzip" among the Content-Encoding values. Otherwise the raw stream is returned.
@@ -43,7 +43,7 @@ class RequestContext implements HttpExchange2 {
         return list == null ? openInputStream : list.contains("gzip") ? new GZIPInputStream(openInputStream) : openInputStream;
     }
 
-    @Override // norterex.HttpExchange2
+    @Override // norterex.HttpClientExchange
     public OutputStream getOutputStream() {
         try {
             // The checked IOException passes through unchanged, although the interface method
@@ -54,23 +54,23 @@ class RequestContext implements HttpExchange2 {
         }
     }
 
-    @Override // norterex.HttpExchange2
+    @Override // norterex.HttpClientExchange
     public Map getRequestHeaders() {
         // Callers get a read-only view, so later changes to the map still show through it.
         return Collections.unmodifiableMap(this.requestHeaders);
     }
 
-    @Override // norterex.HttpExchange2
+    @Override // norterex.HttpClientExchange
     public Map getResponseHeaders() {
         return this.connection.getHeaderFields();
     }
 
-    @Override // norterex.HttpExchange2
+    @Override // norterex.HttpClientExchange
     public InputStream getErrorStream() {
         return this.connection.getErrorStream();
     }
 
-    @Override // norterex.HttpExchange2
+    @Override // norterex.HttpClientExchange
     public int getStatusCode() throws IOException {
         return this.connection.getResponseCode();
     }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Object able to send {@link HttpExchange2} to a server.
+ * Object able to send {@link HttpClientExchange} to a server.
  */
 interface RequestSender {
 
@@ -13,5 +13,5 @@ interface RequestSender {
    * Never returns null, per the annotation.
    */
   @NotNull
-  Object send(@NotNull HttpExchange2 exchange) throws IOException;
+  Object send(@NotNull HttpClientExchange exchange) throws IOException;
 }

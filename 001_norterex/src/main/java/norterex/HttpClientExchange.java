@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Exchange between the client and the server
  */
-public interface HttpExchange2
+public interface HttpClientExchange
 {
     String getUrl();
     InputStream getInputStream() throws IOException;
