@@ -81,7 +81,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
         boolean filterIgnore = entries.hasAnyWorkTreeStatus(fileKinds);
         boolean hasChangedFiles = filterIgnore && entries.hasAnyWorkTreeStatus(directoryKinds);
         IgnoreDialog ignoreDialog = new IgnoreDialog(collection, filterIgnore, hasChangedFiles, repositorySettings, repositoryModel.getShellScope());
-        ignoreDialog.show(new IgnoreCommandListener3(this, ignoreDialog, collection));
+        ignoreDialog.show(new IgnoreEntriesConfirmHandler(this, ignoreDialog, collection));
     }
 
     @Override

@@ -6,12 +6,12 @@ import java.util.Collection;
  * Confirm handler of the ignore dialog opened by the ignore command: writes the chosen pattern, or
  * one literal rule per file, into the chosen ignore file.
  */
-class IgnoreCommandListener3 extends OptionHandler2 {
+class IgnoreEntriesConfirmHandler extends OptionHandler2 {
     final IgnoreCommand owner;
     final IgnoreDialog dialog;
     final Collection files;
 
-    IgnoreCommandListener3(IgnoreCommand owner, IgnoreDialog dialog, Collection files) {
+    IgnoreEntriesConfirmHandler(IgnoreCommand owner, IgnoreDialog dialog, Collection files) {
         this.owner = owner;
         this.dialog = dialog;
         this.files = files;
