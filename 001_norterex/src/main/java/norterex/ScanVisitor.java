@@ -35,7 +35,7 @@ final class ScanVisitor implements FileTreeVisitor {
 	/**
 	 * Reused for a tracked file whose working-tree file is gone.
 	 */
-	private final IndexStatusEntry2 stack;
+	private final IndexOnlyEntry stack;
 	/**
 	 * Whether the walked directory is the target of a symbolic link at startFile.
 	 */
@@ -58,7 +58,7 @@ final class ScanVisitor implements FileTreeVisitor {
 		@NotNull Index wtRoot,
 		@NotNull ScannedNodeSet tracker,
 		@NotNull LookupResult lookupResult,
-		@NotNull IndexStatusEntry2 stack,
+		@NotNull IndexOnlyEntry stack,
 		boolean gitlinkScan,
 		@NotNull Path startFile,
 		@NotNull WorkTreeStatusEntry listener,

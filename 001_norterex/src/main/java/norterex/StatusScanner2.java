@@ -291,7 +291,7 @@ public class StatusScanner2 {
 			final Set<FsPath> scanned = new HashSet<FsPath>();
 			final WorkTreeStatusEntry listener = new WorkTreeStatusEntry(scanContext.attributes, contentInfoFilter);
 
-			final IndexStatusEntry2 stack = new IndexStatusEntry2();
+			final IndexOnlyEntry stack = new IndexOnlyEntry();
 			final List<StackEntry> tempStack = new ArrayList<StackEntry>();
 			final ScannedNodeSet tracker = new ScannedNodeSet();
 
@@ -407,7 +407,7 @@ public class StatusScanner2 {
 		@NotNull StatusVisitor visitor,
 		@NotNull StatusScanContext scanContext,
 		@NotNull Set<FsPath> scanned,
-		@NotNull IndexStatusEntry2 stack,
+		@NotNull IndexOnlyEntry stack,
 		boolean forceScan,
 		@NotNull ScannedNodeSet tracker,
 		boolean noAttributes

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Status entry that has no file in the working tree.
  */
-class IndexStatusEntry2 extends VisitorInfo {
+class IndexOnlyEntry extends VisitorInfo {
 
   FileKind tree;
 
-  protected IndexStatusEntry2() {
+  protected IndexOnlyEntry() {
   }
 
   @Override
