@@ -485,7 +485,7 @@ class ParsedConfigFile {
         try {
             parser.parse();
         } catch (IOException | SourceException e) {
-            throw new InvalidConfigException2("invalid set: " + part.toString().replace("\n", "\\n"));
+            throw new InvalidConfigSetException("invalid set: " + part.toString().replace("\n", "\\n"));
         }
   }
 

@@ -3,8 +3,8 @@ package norterex;
 /**
  * Thrown by ParsedConfigFile when a section, subsection or key would not parse back.
  */
-public class InvalidConfigException2 extends BugException {
-  public InvalidConfigException2(String message) {
+public class InvalidConfigSetException extends BugException {
+  public InvalidConfigSetException(String message) {
     super(message);
   }
 }
