@@ -34,7 +34,7 @@ public class RepositoryLayout {
   @SneakyThrows
   public static RepositoryLayout openRepositoryAllowingMissing(Path dir, @NotNull Path repoRoot, boolean allowMissing) {
     if (!Files.exists(dir)) {
-      throw new InvalidRepositoryException2("Repository at '" + dir + "' does not exist.");
+      throw new InvalidGitDirException("Repository at '" + dir + "' does not exist.");
     }
 
     Path gitDir = dir.resolve(".git");
@@ -42,7 +42,7 @@ public class RepositoryLayout {
     // Here dir exists but is not a directory, so a file named like a repository is rejected before
     // .git is resolved.
     if (!Files.isDirectory(dir)) {
-      throw new InvalidRepositoryException2("GIT_DIR for repository at '" + gitDir + "' does not exist.");
+      throw new InvalidGitDirException("GIT_DIR for repository at '" + gitDir + "' does not exist.");
     }
 
     if (Files.isDirectory(gitDir)) {
@@ -64,7 +64,7 @@ public class RepositoryLayout {
       }
 
       if (!allowMissing) {
-        throw new InvalidRepositoryException2("GIT_DIR for repository at '" + dir + "' does not exist.");
+        throw new InvalidGitDirException("GIT_DIR for repository at '" + dir + "' does not exist.");
       }
 
       // Passing a null workDir lets createRepository derive the work tree from the config, so a
@@ -87,7 +87,7 @@ public class RepositoryLayout {
   @SneakyThrows
   public static RepositoryLayout createRepository(@NotNull Path gitDir, @Nullable Path workDir, @NotNull Path repoRoot) {
     if (!Files.isDirectory(gitDir)) {
-      throw new InvalidRepositoryException2("GIT_DIR for repository at '" + gitDir + "' does not exist.");
+      throw new InvalidGitDirException("GIT_DIR for repository at '" + gitDir + "' does not exist.");
     }
 
     Path commonDirFile = gitDir.resolve("commondir");
@@ -109,7 +109,7 @@ public class RepositoryLayout {
                     Files.isRegularFile(gitDir.resolve("HEAD"));
 
     if (!valid) {
-      throw new InvalidRepositoryException2("GIT_DIR for repository at '" + gitDir + "' does not seem to be valid.");
+      throw new InvalidGitDirException("GIT_DIR for repository at '" + gitDir + "' does not seem to be valid.");
     }
 
     try {

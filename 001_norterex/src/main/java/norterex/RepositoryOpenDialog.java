@@ -120,7 +120,7 @@ final class RepositoryOpenDialog extends ConfigurableDialog implements EditorChe
       // resolveGitDir throws GitException undeclared; this keeps the catch clauses valid
       if (false) throw (GitException) null;
       gitDir = GitRepository.resolveGitDir(directory, gitExecutable.getRepositoryConfig());
-    } catch (InvalidRepositoryException2 e) {
+    } catch (InvalidGitDirException e) {
       gitDir = null;
     } catch (GitException e) {
       MessageDialogs.showWithActions(

@@ -3,12 +3,12 @@ package norterex;
 /**
  * Thrown if the repository is not in a valid state.
  */
-public class InvalidRepositoryException2 extends RepositoryException {
+public class InvalidGitDirException extends RepositoryException {
 
   /**
    * Creates the exception with the given message and no cause.
    */
-  public InvalidRepositoryException2(String message) {
+  public InvalidGitDirException(String message) {
     super(message);
   }
 }
