@@ -20,7 +20,7 @@ public final class ItemSelection {
   /**
    * Row indexes used throughout this class are positions in this model.
    */
-  private final ItemList2 model = new ItemList2();
+  private final VersionedItemList model = new VersionedItemList();
   /**
    * Insertion order matters: firstSelected, keepOnlyFirst and normalizeLeadAnchor take the first
    * inserted element.

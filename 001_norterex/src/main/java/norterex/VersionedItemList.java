@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Item list with a version that counts replacements.
  */
-public final class ItemList2
+public final class VersionedItemList
 {
 
   private int version;
