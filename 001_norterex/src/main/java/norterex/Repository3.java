@@ -78,7 +78,7 @@ public class Repository3 implements RepoPaths {
 		final RepoIndex index = repository.getIndex();
 		final String message = repository.getMergeMessage();
 		final RootContext original = info.state;
-		final ItemList4 items = new ItemList4(original.resolver.getItems(), message);
+		final LabeledItemList items = new LabeledItemList(original.resolver.getItems(), message);
 		// Arguments are positional. Keep them in the same order as in buildRepository and
 		// defaultState.
 		final RootContext updated = new RootContext(original.path,
@@ -110,7 +110,7 @@ public class Repository3 implements RepoPaths {
 				Collections.emptyList(),
 				null,
 				RepoContext4.createEmpty(),
-				ItemList4.EMPTY,
+				LabeledItemList.EMPTY,
 				null,
 				null,
 				null,
@@ -192,7 +192,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@NotNull
-	public ItemList4 getMergeHeads() {
+	public LabeledItemList getMergeHeads() {
 		return state.resolver;
 	}
 
@@ -371,7 +371,7 @@ public class Repository3 implements RepoPaths {
 		final Sha1Digest headId = tree.getHeadCommit();
 		final Commit2 headAsCommit = headId != null ? tree.getCommit(headId) : null;
 		final List browser = Collections.unmodifiableList(collectBranches(headId, repo));
-		final ItemList4 resolver = new ItemList4(stashes, message);
+		final LabeledItemList resolver = new LabeledItemList(stashes, message);
 		final HeadReader cache = HeadReader.load(handle);
 		final BisectState tracker = BisectState.load(handle);
 		final LinkedWorktrees source = LinkedWorktrees.openFromRepository(tree);

@@ -22,7 +22,7 @@ public final class RootContext
   final LinkedWorktrees source;
   final boolean enabled;
   final RepoContext4 options;
-  final ItemList4 resolver;
+  final LabeledItemList resolver;
   final HeadReader cache;
   final CommitRef3 listener;
   final EntryList context;
@@ -47,7 +47,7 @@ public final class RootContext
    */
   RootContext(Path path, @Nullable ValidityStatus settings, @NotNull RepositoryState provider, boolean verbose,
               @Nullable Commit2 client, @NotNull List items, @Nullable CommitRef3 listener, @NotNull RepoContext4 options,
-              @NotNull ItemList4 resolver, @Nullable HeadReader cache, @Nullable BisectState tracker,
+              @NotNull LabeledItemList resolver, @Nullable HeadReader cache, @Nullable BisectState tracker,
               @Nullable LinkedWorktrees source, @NotNull EntryList context, boolean enabled,
               @Nullable GitFlowConfig filter, @NotNull IssueLinkResult format, @Nullable String label,
               @Nullable GerritRemoteResolver selection, @NotNull ConfigContext owner, @Nullable CommentTimestamp window,

@@ -9,15 +9,15 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Immutable list of items with an optional label.
  */
-public class ItemList4 {
-    public static final ItemList4 EMPTY = new ItemList4(Collections.emptyList(), null);
+public class LabeledItemList {
+    public static final LabeledItemList EMPTY = new LabeledItemList(Collections.emptyList(), null);
 
     private final List items;
 
     @Nullable
     private final String label;
 
-    public ItemList4(@NotNull final List list, @Nullable final String label) {
+    public LabeledItemList(@NotNull final List list, @Nullable final String label) {
         // List.copyOf makes an unmodifiable copy and rejects null elements.
         this.items = List.copyOf(list);
         this.label = label;
