@@ -8,7 +8,7 @@ import com.sun.jna.WString;
  */
 class WorkingDirectory {
 	protected static void setWorkingDirectory(String directory) {
-		Kernel32Library2 kernel32 = Native.load("kernel32", Kernel32Library2.class);
+		Kernel32DirectoryLibrary kernel32 = Native.load("kernel32", Kernel32DirectoryLibrary.class);
 		// The boolean result is ignored, so a failed change goes unreported.
 		kernel32.SetCurrentDirectoryW(new WString(directory));
 	}

@@ -6,6 +6,6 @@ import com.sun.jna.win32.StdCallLibrary;
 /**
  * JNA binding for the wide-character SetCurrentDirectoryW of kernel32.
  */
-public interface Kernel32Library2 extends StdCallLibrary {
+public interface Kernel32DirectoryLibrary extends StdCallLibrary {
 	boolean SetCurrentDirectoryW(WString pathName);
 }
