@@ -27,7 +27,7 @@ final class StatusLabelUpdater implements TextHandle {
       setLabelText(this.message, this.label);
       DialogBuilder.applyFont(this.label);
       Sizes.applyDefaults(this.label);
-      this.updater = new LabelUpdater2(this, 100, false, this.label);
+      this.updater = new StatusLabelRefreshJob(this, 100, false, this.label);
    }
 
    @Override

@@ -5,10 +5,10 @@ import org.eclipse.swt.widgets.Control;
 /**
  * Throttled job that refreshes its owner's status label when it runs.
  */
-class LabelUpdater2 extends ThrottledJob {
+class StatusLabelRefreshJob extends ThrottledJob {
    final StatusLabelUpdater owner;
 
-   LabelUpdater2(StatusLabelUpdater owner, int delay, boolean flag, Control control) {
+   StatusLabelRefreshJob(StatusLabelUpdater owner, int delay, boolean flag, Control control) {
       super(delay, flag, control);
       this.owner = owner;
    }
