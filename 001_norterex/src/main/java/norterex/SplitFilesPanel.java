@@ -400,7 +400,7 @@ public final class SplitFilesPanel implements FileListModel {
     table.addColumn(new WorkingTreeComparator(), false);
     table.addColumn(new StateColumn3(), true, 75);
     table.addColumn(treeFactory.createRelativeFilter(ResetScope.mixed), true, 300);
-    table.addColumn(new LastChangedColumn2(displayContext), false);
+    table.addColumn(new VcsNodeLastChangedColumn(displayContext), false);
     table.addColumn(new LfsColumn(), false);
     table.addColumn(new FileSizeColumn(), false);
     table.addColumn(new ExtensionColumn(), false);
@@ -420,7 +420,7 @@ public final class SplitFilesPanel implements FileListModel {
     table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, ResetScope.wt), false, 500);
     table.addColumn(new WorkingTreeComparator("State"), true, 75);
     table.addColumn(treeFactory.createRelativeFilter(ResetScope.wt), true, 300);
-    table.addColumn(new LastChangedColumn2(displayContext), false);
+    table.addColumn(new VcsNodeLastChangedColumn(displayContext), false);
     table.addColumn(new LfsColumn(), false);
     table.addColumn(new FileSizeColumn(), false);
     table.addColumn(new ExtensionColumn(), false);

@@ -5,8 +5,8 @@ import java.util.Date;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LastChangedColumn2 extends AbstractDateFormatPage {
-    public LastChangedColumn2(DateFormatFactory displayContext) {
+public final class VcsNodeLastChangedColumn extends AbstractDateFormatPage {
+    public VcsNodeLastChangedColumn(DateFormatFactory displayContext) {
         super("Last Changed On", displayContext);
     }
 
